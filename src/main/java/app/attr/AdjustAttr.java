@@ -87,13 +87,13 @@ public class AdjustAttr extends DoorObject {
       int rid = CommonKit.getAttribute(doc, sheetIndex, 196608, 16210);
       if (rid!=Integer.MAX_VALUE &&
           attr == 16236) {
- 	DoorsUtil.removeTagReference(doc, rid, DoorsUtil.toInt(attributes[i+1], attributes[i+2]), value2);
+ 	DoorsUtil.releaseRef(doc, rid, DoorsUtil.combine(attributes[i+1], attributes[i+2]), value2);
       } else if (rid!=Integer.MAX_VALUE && attr == 16237) {
-        DoorsUtil.removeTagReference(doc, rid, DoorsUtil.toInt(attributes[i+1], attributes[i+2]), value2);
+        DoorsUtil.releaseRef(doc, rid, DoorsUtil.combine(attributes[i+1], attributes[i+2]), value2);
       }else if(rid!=Integer.MAX_VALUE && attr== 16238){
-        DoorsUtil.removeTagReference(doc, rid, DoorsUtil.toInt(attributes[i+1], attributes[i+2]), value2);
+        DoorsUtil.releaseRef(doc, rid, DoorsUtil.combine(attributes[i+1], attributes[i+2]), value2);
       }else if(rid!=Integer.MAX_VALUE && attr== 16239){
-        DoorsUtil.removeTagReference(doc, rid, DoorsUtil.toInt(attributes[i+1], attributes[i+2]), value2);
+        DoorsUtil.releaseRef(doc, rid, DoorsUtil.combine(attributes[i+1], attributes[i+2]), value2);
       }
     }
   }

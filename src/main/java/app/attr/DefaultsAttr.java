@@ -34,17 +34,17 @@ public class DefaultsAttr extends DoorObject {
     super.adjustAfterOpen(obj, ver, level);
     // Each paired entry is dropped when its controlling entry is missing or out of range. The
     // first two checks reject zero, the last two accept it.
-    if (DoorsUtil.getAttribute(attributes, 0x3F56) <= 0) {
-      attributes = DoorsUtil.removeAttribute(attributes, 16214);
+    if (DoorsUtil.getValue(attributes, 0x3F56) <= 0) {
+      attributes = DoorsUtil.removeAttr(attributes, 16214);
     }
-    if (DoorsUtil.getAttribute(attributes, 0x3F55) <= 0) {
-      attributes = DoorsUtil.removeAttribute(attributes, 16213);
+    if (DoorsUtil.getValue(attributes, 0x3F55) <= 0) {
+      attributes = DoorsUtil.removeAttr(attributes, 16213);
     }
-    if (DoorsUtil.getAttribute(attributes, 0x3F53) < 0) {
-      attributes = DoorsUtil.removeAttribute(attributes, 16211);
+    if (DoorsUtil.getValue(attributes, 0x3F53) < 0) {
+      attributes = DoorsUtil.removeAttr(attributes, 16211);
     }
-    if (DoorsUtil.getAttribute(attributes, 0x3F54) < 0) {
-      attributes = DoorsUtil.removeAttribute(attributes, 16212);
+    if (DoorsUtil.getValue(attributes, 0x3F54) < 0) {
+      attributes = DoorsUtil.removeAttr(attributes, 16212);
     }
 
   }

@@ -66,8 +66,8 @@ public class FlagsAttr extends DoorObject implements JustSaver {
 
     int atype = getAttrType();
     if (atype > 0) {
-      AttrTable srcTable = src.getDocument().getAttrTable();
-      AttrTable tgtTable = tgt.getDocument().getAttrTable();
+      AttrTable srcTable = src.getBinder().getAttrTable();
+      AttrTable tgtTable = tgt.getBinder().getAttrTable();
       // The level is mapped from the source attribute table to the target one, since the two
       // documents may number levels differently.
       int level2 = AttrTable.translateLevel(srcTable, tgtTable, atype, getLevel(), pasteType);
@@ -92,7 +92,7 @@ public class FlagsAttr extends DoorObject implements JustSaver {
     // Entries are triples: an attribute key, then a value split over two shorts.
     for (int i=0; i<len; i+=3) {
       short attr = attributes[i];
-      int value = DoorsUtil.toInt(attributes[i+1], attributes[i+2]);
+      int value = DoorsUtil.combine(attributes[i+1], attributes[i+2]);
       boolean hasID = DoorsUtil.getTagId(attr) > 0;
       if (DoorsUtil.isReference(attr) ||
           hasID ||
@@ -118,8 +118,8 @@ public class FlagsAttr extends DoorObject implements JustSaver {
 
   public void apply(DoorData doc, int sheetIndex, int pos) {
     if (getAttrType() > 0 && doc != null &&
-        doc.getDocument() != null) {
-      applyAttribute(doc.getDocument().getAttrTable(),  0, pos, pos);
+        doc.getBinder() != null) {
+      applyAttribute(doc.getBinder().getAttrTable(),  0, pos, pos);
     }
 
     if (attributes == null) {
@@ -136,7 +136,7 @@ public class FlagsAttr extends DoorObject implements JustSaver {
         continue;
       }
       if (DoorsUtil.isReference(attr)) {
-        int rid = DoorsUtil.toInt(tmp[i+1], tmp[i+2]);
+        int rid = DoorsUtil.combine(tmp[i+1], tmp[i+2]);
         // Integer.MAX_VALUE marks an entry with no reference to release.
         if (rid != Integer.MAX_VALUE) {
           DoorsUtil.removeReference(doc, rid, pos);
@@ -144,12 +144,12 @@ public class FlagsAttr extends DoorObject implements JustSaver {
       }
       int tagID = DoorsUtil.getTagId(attr);
       if (tagID > 0) {
-        int rid = DoorsUtil.toInt(tmp[i+1], tmp[i+2]);
+        int rid = DoorsUtil.combine(tmp[i+1], tmp[i+2]);
         if (rid != Integer.MAX_VALUE) {
-          DoorsUtil.removeTagReference(doc, tagID, rid, pos);
+          DoorsUtil.releaseRef(doc, tagID, rid, pos);
         }
       }
-      attributes = DoorsUtil.removeAttribute(attributes, attr);
+      attributes = DoorsUtil.removeAttr(attributes, attr);
     }
   }
 

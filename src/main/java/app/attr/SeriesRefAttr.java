@@ -67,7 +67,7 @@ public class SeriesRefAttr extends DoorObject {
     extraIndexes[0] = extraIndex;
     this.chartName = chartName;
     // The context comes from the owning document, so obj must have one.
-    doc = obj.getDocument().getContext();
+    doc = obj.getBinder().getContext();
 
     // Text stays empty when no book has this name, or when the item is not found.
     if (doc.getBooks().getBook(chartName) != null) {
@@ -174,7 +174,7 @@ public class SeriesRefAttr extends DoorObject {
     tertiaryIndexes = tindexes;
     extraIndexes = eindexes;
     this.chartName = chartName;
-    doc = obj.getDocument().getContext();
+    doc = obj.getBinder().getContext();
 
     if (doc.getBooks().getBook(chartName) != null) {
       SheetModel2 srs = findSeriesItem(obj, chartName, col, row);
@@ -303,7 +303,7 @@ public class SeriesRefAttr extends DoorObject {
     if (pasteType == 805306368) {
       if (chartName.endsWith(".eit") && tgt.getIndex() < IdRanges.ranges[19][1]) {
 	obj.itemIndex = tgt.getIndex() - 100000;
-	obj.chartName = tgt.getDocument().getName();
+	obj.chartName = tgt.getBinder().getName();
       }
 
       return obj;
@@ -315,8 +315,8 @@ public class SeriesRefAttr extends DoorObject {
     // When copying into another owner's workbook (not "ClipItem"), a reference to the target
     // itself becomes relative by clearing the high flag bits. Any other reference is made
     // absolute.
-    if (src.getDocument().getOwner() != tgt.getDocument().getOwner() && tgt.getDocument().isWorkbook() && !tgt.getDocument().getName().equals("ClipItem")) {
-      if (obj.chartName.equals(tgt.getDocument().getName())) {
+    if (src.getBinder().getOwner() != tgt.getBinder().getOwner() && tgt.getBinder().isWorkbook() && !tgt.getBinder().getName().equals("ClipItem")) {
+      if (obj.chartName.equals(tgt.getBinder().getName())) {
 	if ((obj.flags & 0x10000) == 0x10000) {
 	  // The mask clears every bit above 16, including 0x20000, not just the absolute flag.
 	  obj.flags &= 0x0000FFFF;
@@ -345,8 +345,8 @@ public class SeriesRefAttr extends DoorObject {
     super.adjustAfterOpen(obj, ver, level);
     // A relative reference is rebound to the document it opens in. A standalone sheet also resets
     // the index to its own.
-    if ((flags & 0x10000) != 0x10000 && obj != null && obj.getDocument() != null) {
-      chartName = obj.getDocument().getName();
+    if ((flags & 0x10000) != 0x10000 && obj != null && obj.getBinder() != null) {
+      chartName = obj.getBinder().getName();
       if (itemIndex != -1 && obj.getContent() instanceof SheetModel2) {
 	SheetModel2 srs = (SheetModel2)obj.getContent();
 	if (srs.isStandalone() && srs.getIndex() != itemIndex) {

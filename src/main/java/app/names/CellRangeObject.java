@@ -685,25 +685,25 @@ public class CellRangeObject implements DoorsObject, Anchored, Disposable, PairH
         writer.write(fixedBytes);
 
         if (this.fontName != null) {
-            writer.write(BinaryCodec.encode(this.fontName));
+            writer.write(BinaryCodec.encodeString(this.fontName));
         }
         if (this.fontStyle != null) {
-            writer.write(BinaryCodec.encode(this.fontStyle));
+            writer.write(BinaryCodec.encodeString(this.fontStyle));
         }
         if (this.sheetName != null) {
-            writer.write(BinaryCodec.encode(this.sheetName));
+            writer.write(BinaryCodec.encodeString(this.sheetName));
         }
         if (this.operation != null) {
-            writer.write(BinaryCodec.encode(this.operation));
+            writer.write(BinaryCodec.encodeString(this.operation));
         }
         if (this.leftText != null) {
-            writer.write(BinaryCodec.encode(this.leftText));
+            writer.write(BinaryCodec.encodeString(this.leftText));
         }
         if (this.rightText != null) {
-            writer.write(BinaryCodec.encode(this.rightText));
+            writer.write(BinaryCodec.encodeString(this.rightText));
         }
         if (this.remark != null) {
-            writer.write(BinaryCodec.encode(this.remark));
+            writer.write(BinaryCodec.encodeString(this.remark));
         }
         if (this.startRange != null) {
             writer.write(this.startRange.getBytes(data, a));

@@ -251,7 +251,7 @@ public class DefinedName implements DoorsObject, Anchored, Disposable, SheetClip
             return normalized.equalsIgnoreCase(ArgSeparator.normalize(text));
         } else {
             return this.matchMode == 2
-                    ? ArgSeparator.matchesNormalized(this.name, text)
+                    ? ArgSeparator.matches(this.name, text)
                     : this.name.equalsIgnoreCase(ArgSeparator.normalize(text));
         }
     }

@@ -1611,7 +1611,7 @@ public class LinkRange implements DoorsObject, Anchored, SheetPropertySet, PairH
         // An empty target name is what adjustBeforeSave writes when the link points at its own
         // document. On open, it resolves to the document that owns this data.
         if ((this.targetName != null) && (this.targetName.equals("")))
-            doc = data.getDocument();
+            doc = data.getBinder();
         if (doc != null) {
             this.targetSheet = doc.getSheetView();
             if (this.targetSheet != null)
@@ -1625,13 +1625,13 @@ public class LinkRange implements DoorsObject, Anchored, SheetPropertySet, PairH
         // After an export, targetName returns to the value recorded in adjustBeforeSave. It must
         // run before the empty-name check below, so that a restored empty name is still replaced
         // by the document name.
-        if ((data != null) && (data.getDocument() != null)
-                && (data.getDocument().getSaveContext() != null)
-                && (data.getDocument().getSaveContext().isExporting()))
+        if ((data != null) && (data.getBinder() != null)
+                && (data.getBinder().getSaveContext() != null)
+                && (data.getBinder().getSaveContext().isExporting()))
             this.targetName = this.savedName;
         if (("".equals(this.targetName)) && (data != null)
-                && (data.getDocument() != null))
-            this.targetName = data.getDocument().getName();
+                && (data.getBinder() != null))
+            this.targetName = data.getBinder().getName();
     }
 
     @Override
@@ -1643,17 +1643,17 @@ public class LinkRange implements DoorsObject, Anchored, SheetPropertySet, PairH
         // A link to the document being saved is stored with an empty name, so it still resolves to
         // its own file after a rename. adjustAfterOpen and adjustAfterSave turn the empty name
         // back into a real one.
-        if ((data != null) && (data.getDocument() != null)
-                && (data.getDocument().getName().equals(this.targetName))) {
+        if ((data != null) && (data.getBinder() != null)
+                && (data.getBinder().getName().equals(this.targetName))) {
             this.targetName = "";
         }
         // During an export, the name chosen above is remembered in savedName, so that
         // adjustAfterSave can restore it once the export finishes.
-        if ((data != null) && (data.getDocument() != null)
-                && (data.getDocument().getSaveContext() != null)
-                && (data.getDocument().getSaveContext().isExporting())) {
+        if ((data != null) && (data.getBinder() != null)
+                && (data.getBinder().getSaveContext() != null)
+                && (data.getBinder().getSaveContext().isExporting())) {
             this.savedName = this.targetName;
-            ClipUtils.registerForSave(this, data.getDocument().getSaveContext());
+            ClipUtils.registerForSave(this, data.getBinder().getSaveContext());
         }
     }
 
@@ -1745,7 +1745,7 @@ public class LinkRange implements DoorsObject, Anchored, SheetPropertySet, PairH
     @Override
     public byte[] getBytes(DoorData data, int index) {
         ByteWriter builder = new ByteWriter();
-        byte[] temp = DoorsUtil.toBytes(this.attributes, data, index);
+        byte[] temp = DoorsUtil.getAttributeBytes(this.attributes, data, index);
 
         if (temp != null)
             builder.write(temp);

@@ -81,8 +81,8 @@ public class CellGrid implements ObjectMediatorHub {
                 DataItem dataItem = (DataItem) data;
                 // Fields with a sort order but no sort index get their default sort before layout
                 // reads them.
-                if (!dataItem.isCached() && dataItem.getSortOrder() != 0 && dataItem.getSortIndex() == 0) {
-                    dataItem.applyDefaultSort();
+                if (!dataItem.isCached() && dataItem.getSortMode() != 0 && dataItem.getSortFieldIndex() == 0) {
+                    dataItem.applySort();
                 }
             }
             i++;
@@ -353,14 +353,14 @@ public class CellGrid implements ObjectMediatorHub {
     }
 
     private ConditionItem[] sortItemsByValue(ConditionItem[] items, int[] indices, DataItem field) {
-        int order = field.getSortOrder();
+        int order = field.getSortMode();
         if (order == 0 || this.columns.size() == 0) {
             return items;
         }
         int length = items.length;
         // The sort index is 1-based, and 0 or out-of-range means no value sort. Fewer than two
         // items need no sort.
-        int grpIndex = field.getSortIndex() - 1;
+        int grpIndex = field.getSortFieldIndex() - 1;
         if (grpIndex < 0 || grpIndex >= this.columns.size() || length <= 1) {
             return items;
         }
@@ -969,13 +969,13 @@ public class CellGrid implements ObjectMediatorHub {
             captionStyle.hasFilterButton = true;
             captionStyle.filterButtonMode = 2;
         }
-        if (supported && this.owner.isShowCaption()) {
+        if (supported && this.owner.isShowFieldCaptions()) {
             // The caption text depends on orientation.
             grid.setCellValue(r, c, this.transposed ? "\u884c\u6807\u7b7e" : "\u5217\u6807\u7b7e");
             if (captionStyle != null) {
                 grid.setCellStyle(r, c, captionStyle, null);
             }
-        } else if (this.owner.isShowCaption()) {
+        } else if (this.owner.isShowFieldCaptions()) {
             // Without the caption style, each item's own text is written across the caption row.
             for (int i = 0; i < itemCount; i++) {
                 grid.setCellValue(r, c + i, ((SheetData) this.items.get(i)).getText());
@@ -1076,7 +1076,7 @@ public class CellGrid implements ObjectMediatorHub {
                 Object obj = this.items.get(i);
                 boolean bk = false;
                 if (obj instanceof DataItem) {
-                    bk = ((DataItem) obj).isHiddenBreak();
+                    bk = ((DataItem) obj).isPageBreakAfterItem();
                 }
                 if (bk) {
                     if (!breakPoint) {

@@ -58,7 +58,7 @@ public class FilterClickHandler implements CellSource, Disposable {
 				sheet.repaint();
 				return;
 			}
-			PivotObject shape = SheetInteractions.findShapeAt(
+			PivotObject shape = SheetInteractions.findPivot(
 					sheet.getEditTarget(), row, col);
 			if (shape != null) {
 				((PivotRegion) shape).getHandler().setView(sheet.getActiveSheet());
@@ -127,7 +127,7 @@ public class FilterClickHandler implements CellSource, Disposable {
 				}
 			}
 		} else {
-			PivotObject shape = SheetInteractions.findShapeAt(
+			PivotObject shape = SheetInteractions.findPivot(
 					sheet.getEditTarget(), row, col);
 			if (AutoFilterHelper.isSelected(sheet.getAppContext())) {
 				AutoFilterHelper.select(sheet.getAppContext(), null, sheet, false);

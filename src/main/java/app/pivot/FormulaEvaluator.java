@@ -144,10 +144,6 @@ public class FormulaEvaluator implements SheetHost, CellInfo {
         return settings;
     }
 
-    public PivotSettings getPivotData() {
-        return getPivotSettings();
-    }
-
     /** The settings as the CellInfo of the table's dialogs. */
     public Object getPivotModel() {
         return getPivotSettings();
@@ -229,10 +225,6 @@ public class FormulaEvaluator implements SheetHost, CellInfo {
         return tableStyle;
     }
 
-    public PivotTableStyle getStyle() {
-        return getTableStyle();
-    }
-
     /** Gives the table a style and lays it out again. */
     public void applyLayout(PivotTableStyle style, Object options) {
         this.tableStyle = style;
@@ -301,10 +293,6 @@ public class FormulaEvaluator implements SheetHost, CellInfo {
         clearCells();
         setSettings(settings);
         layout(true);
-    }
-
-    public void switchPivotSettings(PivotSettings settings) {
-        replacePivotSettings(settings);
     }
 
     /** Empties the table's cells and lets go of its source data. */
@@ -705,10 +693,6 @@ public class FormulaEvaluator implements SheetHost, CellInfo {
         return getTableRange();
     }
 
-    public CellRange getClipBounds() {
-        return getTotalBounds();
-    }
-
     /** The table with its page area. */
     public CellRange getTotalBounds() {
         CellRange t = getTableRange();
@@ -737,10 +721,6 @@ public class FormulaEvaluator implements SheetHost, CellInfo {
         return absolute(headerRows, headerColumns, rowCount - 1, columnCount - 1);
     }
 
-    public CellRange getDataRange() {
-        return getDataBounds();
-    }
-
     public CellRange getBodyRange() {
         return getDataBounds();
     }
@@ -749,32 +729,8 @@ public class FormulaEvaluator implements SheetHost, CellInfo {
         return absolute(headerRows, 0, rowCount - 1, headerColumns - 1);
     }
 
-    public CellRange getRowHeaderRange() {
-        return getRowHeaderBounds();
-    }
-
-    public CellRange getRowAreaRange() {
-        return getRowHeaderBounds();
-    }
-
-    public CellRange getRowAxisRange() {
-        return getRowHeaderBounds();
-    }
-
     public CellRange getColumnHeaderBounds() {
         return absolute(0, headerColumns, headerRows - 1, columnCount - 1);
-    }
-
-    public CellRange getColumnHeaderRange() {
-        return getColumnHeaderBounds();
-    }
-
-    public CellRange getColumnAreaRange() {
-        return getColumnHeaderBounds();
-    }
-
-    public CellRange getColumnAxisRange() {
-        return getColumnHeaderBounds();
     }
 
     /** The grand total row, or null. */
@@ -805,24 +761,12 @@ public class FormulaEvaluator implements SheetHost, CellInfo {
         return relative(headerRows, headerColumns, rowCount - 1, columnCount - 1);
     }
 
-    public CellRange getBodyArea() {
-        return getDataArea();
-    }
-
     public CellRange getHeaderArea() {
         return relative(0, headerColumns, headerRows - 1, columnCount - 1);
     }
 
-    public CellRange getColumnArea() {
-        return getHeaderArea();
-    }
-
     public CellRange getSideArea() {
         return relative(headerRows, 0, rowCount - 1, headerColumns - 1);
-    }
-
-    public CellRange getRowArea() {
-        return getSideArea();
     }
 
     /** The whole table. */
@@ -928,17 +872,9 @@ public class FormulaEvaluator implements SheetHost, CellInfo {
         return headerItem(row, column, KIND_COLUMN_ITEM);
     }
 
-    public Object getColumnHeaderItem(int row, int column, boolean inner) {
-        return getHeaderItem(row, column, inner);
-    }
-
     /** The row item at row and column of the table, or null. */
     public Object getSideItem(int row, int column, boolean inner) {
         return headerItem(row, column, KIND_ROW_ITEM);
-    }
-
-    public Object getRowHeaderItem(int row, int column, boolean inner) {
-        return getSideItem(row, column, inner);
     }
 
     /** The value of the data cell at row and column of the table, or null for other cells. */
@@ -1034,10 +970,6 @@ public class FormulaEvaluator implements SheetHost, CellInfo {
             }
         }
         return name;
-    }
-
-    public String formatName(String name) {
-        return quoteName(name);
     }
 
     /** base, or base with the first number appended that makes it differ from all of names. */
@@ -1239,23 +1171,11 @@ public class FormulaEvaluator implements SheetHost, CellInfo {
         return showColumnHeaders;
     }
 
-    public boolean showColumnHeaders() {
-        return showsColumnHeaders();
-    }
-
     public boolean isBandedRows() {
         return bandedRows;
     }
 
-    public boolean showBandedRows() {
-        return isBandedRows();
-    }
-
     public boolean isBandedColumns() {
         return bandedColumns;
-    }
-
-    public boolean showBandedColumns() {
-        return isBandedColumns();
     }
 }

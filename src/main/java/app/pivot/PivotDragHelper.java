@@ -252,7 +252,7 @@ public class PivotDragHelper
         float rate;
         double angle;
         final Font srcf = UIConstants.FONT;
-        FontMetrics fm = FontCache.getGroupMetricsFor( srcf );
+        FontMetrics fm = FontCache.getCompositeMetrics( srcf );
 
         // 缩减百分比
         float txtLen = fm.stringWidth( hint ) + 2;
@@ -282,7 +282,7 @@ public class PivotDragHelper
             if ( size <= 2 ) return; // 字号过小则不绘制
 
             font = srcf.deriveFont( size );
-            fm = FontCache.getGroupMetricsFor( font );
+            fm = FontCache.getCompositeMetrics( font );
             txtLen = fm.stringWidth( hint );
             txtHei = fm.getHeight();
         }

@@ -64,10 +64,6 @@ public class PivotSettings {
         return view;
     }
 
-    public SheetView getSheetView() {
-        return getView();
-    }
-
     /** A copy of the layout for a dialog to edit. */
     public SheetView copy() {
         return view.copy();

@@ -89,10 +89,6 @@ public class PivotStyleManager {
         return tables.toArray(new FormulaEvaluator[tables.size()]);
     }
 
-    public FormulaEvaluator[] getAllRegions() {
-        return getAllPivots();
-    }
-
     public FormulaEvaluator[] getTables() {
         return getAllPivots();
     }
@@ -109,10 +105,6 @@ public class PivotStyleManager {
     }
 
     public FormulaEvaluator[] getRegions(SheetModel2 sheet) {
-        return getPivotsOf(sheet);
-    }
-
-    public FormulaEvaluator[] getPivotTables(SheetModel2 sheet) {
         return getPivotsOf(sheet);
     }
 
@@ -141,19 +133,7 @@ public class PivotStyleManager {
         return findRegionAt(sheet, row, column);
     }
 
-    public FormulaEvaluator findPivotAt(SheetModel2 sheet, int row, int column) {
-        return findRegionAt(sheet, row, column);
-    }
-
     public FormulaEvaluator getTableAt(SheetModel2 sheet, int row, int column) {
-        return findRegionAt(sheet, row, column);
-    }
-
-    public FormulaEvaluator findTable(SheetModel2 sheet, int row, int column) {
-        return findRegionAt(sheet, row, column);
-    }
-
-    public FormulaEvaluator findRegion(SheetModel2 sheet, int row, int column) {
         return findRegionAt(sheet, row, column);
     }
 
@@ -177,10 +157,6 @@ public class PivotStyleManager {
             }
         }
         return null;
-    }
-
-    public FormulaEvaluator findPivotTable(SheetModel2 sheet, int top, int left, int bottom, int right) {
-        return findPivot(sheet, top, left, bottom, right);
     }
 
     static boolean overlaps(emo.doors.CellRange r, int top, int left, int bottom, int right) {
@@ -235,10 +211,6 @@ public class PivotStyleManager {
         return getCellKey(table, row, column);
     }
 
-    public long getCellCode(FormulaEvaluator table, int row, int column) {
-        return getCellKey(table, row, column);
-    }
-
     public long getAttribute(FormulaEvaluator table, int row, int column) {
         return getCellKey(table, row, column);
     }
@@ -264,11 +236,11 @@ public class PivotStyleManager {
     }
 
     public int getFieldIndex(long key) {
-        return SheetInteractions.getFieldIndex(key);
+        return SheetInteractions.unpackIndex(key);
     }
 
     public int getPackedIndexA(long key) {
-        return SheetInteractions.getFieldIndex(key);
+        return SheetInteractions.unpackIndex(key);
     }
 
     public int getRefFlags(long key) {
@@ -316,10 +288,6 @@ public class PivotStyleManager {
     /** The styles the user made. */
     public PivotTableStyle[] getStoredStyles() {
         return stored.toArray(new PivotTableStyle[stored.size()]);
-    }
-
-    public PivotTableStyle[] getEditableStyles() {
-        return getStoredStyles();
     }
 
     /** Every style: presets and the user's. */
@@ -433,9 +401,5 @@ public class PivotStyleManager {
 
     public String getStyleDisplayName(PivotTableStyle style) {
         return style == null ? "" : style.getName();
-    }
-
-    public String getDisplayName(PivotTableStyle style) {
-        return getStyleDisplayName(style);
     }
 }

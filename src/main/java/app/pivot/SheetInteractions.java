@@ -42,20 +42,8 @@ public final class SheetInteractions {
         return (int) ((key >> 8) & 0xFFFF) - 1;
     }
 
-    public static int getFieldIndex(long key) {
-        return unpackIndex(key);
-    }
-
     public static int unpackItemIndex(long key) {
         return (int) ((key >> 24) & 0xFFFFFF) - 1;
-    }
-
-    public static int getItemIndex(long key) {
-        return unpackItemIndex(key);
-    }
-
-    public static int getType(long key) {
-        return unpackType(key);
     }
 
     public static int getSpanIndex(long key) {
@@ -127,22 +115,6 @@ public final class SheetInteractions {
         return null;
     }
 
-    public static FormulaEvaluator findShapeAt(SheetModel2 sheet, int row, int column) {
-        return findPivot(sheet, row, column);
-    }
-
-    public static FormulaEvaluator findAt(SheetModel2 sheet, int row, int column) {
-        return findPivot(sheet, row, column);
-    }
-
-    public static FormulaEvaluator getPivotAt(SheetModel2 sheet, int row, int column) {
-        return findPivot(sheet, row, column);
-    }
-
-    public static FormulaEvaluator findConflict(SheetModel2 sheet, int row, int column) {
-        return findPivot(sheet, row, column);
-    }
-
     /** Whether a table of sheet overlaps the range. */
     public static boolean viewHitTest(SheetModel2 sheet, int top, int left, int bottom, int right) {
         for (PivotStyleManager m : PivotStyleManager.managers()) {
@@ -162,10 +134,6 @@ public final class SheetInteractions {
     }
 
     public static boolean hasPivot(SheetModel2 sheet, int top, int left, int bottom, int right) {
-        return viewHitTest(sheet, top, left, bottom, right);
-    }
-
-    public static boolean anyViewHit(SheetModel2 sheet, int top, int left, int bottom, int right) {
         return viewHitTest(sheet, top, left, bottom, right);
     }
 

@@ -524,7 +524,7 @@ public class ViewEdit extends Command {
                 // A single pivot whose range already matches this host's means the host is already
                 // registered, so nothing is added and opType stays 0.
                 if (sheets0 != null && sheets0.length == 1 &&
-                        sheets0[0].getRange().isSameAs(this.sheet.getRange())) {
+                        sheets0[0].getRange().isSameRange(this.sheet.getRange())) {
                     return;
                 }
                 // Switching to 1 before the work makes the next run remove the pivot again.
@@ -707,7 +707,7 @@ public class ViewEdit extends Command {
                 // The pivot at this host's start cell is replaced by this host, and the displaced
                 // one is moved to its end cell; sheet then refers to the displaced pivot, so the
                 // next run swaps them back.
-                SheetHost found = sheetSet.findPivotAt(sheet.getSheetModel(), sheet.getRange().getStartRow(), sheet.getRange().getStartColumn());
+                SheetHost found = sheetSet.findRegionAt(sheet.getSheetModel(), sheet.getRange().getStartRow(), sheet.getRange().getStartColumn());
                 sheetSet.removePivot(found);
                 PivotPlacement.relocate((FormulaEvaluator) found, found.getSheetModel(), found.getRange().getEndRow(), found.getRange().getEndColumn(), found.getLayoutSource(), found.getLayoutOptions(), found.getLayoutTarget());
                 sheetSet.addTo(sheet);
@@ -738,7 +738,7 @@ public class ViewEdit extends Command {
                 // A duplicate is stored because the live settings object is replaced by
                 // switchPivotSettings.
                 PivotSettings view5 = ((FormulaEvaluator) sheet).getPivotSettings().duplicate();
-                ((FormulaEvaluator) sheet).switchPivotSettings(viewState);
+                ((FormulaEvaluator) sheet).replacePivotSettings(viewState);
                 dataRange = ((FormulaEvaluator) sheet).getTable().exchangeRange(dataRange);
                 ((FormulaEvaluator) sheet).checkCurrentCell();
                 viewState = view5;
@@ -746,7 +746,7 @@ public class ViewEdit extends Command {
             }
             case 9: {
                 PivotSettings current = ((FormulaEvaluator) sheet).getPivotSettings();
-                ((FormulaEvaluator) sheet).switchPivotSettings(viewState);
+                ((FormulaEvaluator) sheet).replacePivotSettings(viewState);
                 ((FormulaEvaluator) sheet).refresh();
                 viewState = current;
                 break;
@@ -754,8 +754,8 @@ public class ViewEdit extends Command {
             case 10: {
                 CellAnchor tableInfo = ((FormulaEvaluator) sheet).getTable();
                 Expression field = tableInfo.getPivotTable().getFieldAt(index);
-                CellInfo previous = field.getInfo();
-                field.setInfo(snapshot);
+                CellInfo previous = field.getGroupInfo();
+                field.setGroupInfo(snapshot);
                 snapshot = previous;
                 Hashtable saved = new Hashtable();
                 Vector evaluators = tableInfo.getEvaluators();
@@ -778,7 +778,7 @@ public class ViewEdit extends Command {
                 Hashtable hashtable = new Hashtable();
                 SheetHost[] links;
                 CellInfo si;
-                si = item.getInfo();
+                si = item.getGroupInfo();
 
                 // Only pivots sharing this table's renderer have their settings saved and
                 // replaced.
@@ -797,9 +797,9 @@ public class ViewEdit extends Command {
                     // the owner's field list.
                     if (item.getIndex() == -1 && (pos >= 0) && pos < fields.size()) {
                         item = item.getOwner().getFieldAt(pos);
-                        si = item.getInfo();
+                        si = item.getGroupInfo();
                     }
-                    if (item != null && item.getIndex() >= 0 && item.getInfo() != null) {
+                    if (item != null && item.getIndex() >= 0 && item.getGroupInfo() != null) {
                         index = ((FormulaEvaluator) sheet).collectItems(item.getIndex());
                     }
                     indexes = ((FormulaEvaluator) sheet).dataItems;
@@ -826,11 +826,11 @@ public class ViewEdit extends Command {
                     Vector fields = item.getOwner().getFields();
                     if (item.getIndex() == -1 && (pos >= 0) && pos < fields.size()) {
                         item = item.getOwner().getFieldAt(pos);
-                        si = item.getInfo();
+                        si = item.getGroupInfo();
                     }
                 }
 
-                item.setInfo(snapshot);
+                item.setGroupInfo(snapshot);
                 for (int i = links.length; i-- > 0; ) {
                     FormulaEvaluator fe = (FormulaEvaluator) links[i];
                     if (fe.getRenderer() == table) {
@@ -856,7 +856,7 @@ public class ViewEdit extends Command {
             case 12: {
                 Vector fi = table.getFields();
                 SheetHost[] sheets2 = ((FormulaEvaluator) sheet).getSheetLink().getAllPivots();
-                CellInfo so = ((Expression) fi.get(item.getInfo().getBaseIndex())).getInfo();
+                CellInfo so = ((Expression) fi.get(item.getGroupInfo().getBaseFieldIndex())).getGroupInfo();
                 Hashtable m1 = new Hashtable();
                 int i = sheets2.length;
 
@@ -870,7 +870,7 @@ public class ViewEdit extends Command {
                 // On redo the base field's info is only replaced when it had one; on undo it is
                 // always restored.
                 if (so != null || !redoing) {
-                    ((Expression) fi.get(item.getInfo().getBaseIndex())).setInfo(snapshot);
+                    ((Expression) fi.get(item.getGroupInfo().getBaseFieldIndex())).setGroupInfo(snapshot);
                 }
 
                 // Membership decides the direction: an item already present is removed, otherwise
@@ -882,8 +882,8 @@ public class ViewEdit extends Command {
                     // A snapshot with link -1 marks a new derived field; the appended field takes
                     // the snapshot and the base field links to the last index.
                     if (snapshot != null && snapshot.getLink() == -1) {
-                        ((Expression) fi.get(fi.size() - 1)).setInfo(snapshot);
-                        ((Expression) fi.get(item.getInfo().getBaseIndex())).linkTo(fi.size() - 1);
+                        ((Expression) fi.get(fi.size() - 1)).setGroupInfo(snapshot);
+                        ((Expression) fi.get(item.getGroupInfo().getBaseFieldIndex())).linkTo(fi.size() - 1);
                     }
                 }
 
@@ -919,7 +919,7 @@ public class ViewEdit extends Command {
                     count = removedItems.length;
 
                     while (count-- > 0) {
-                        ((Expression) fields.get(count)).setInfo(removedItems[count]);
+                        ((Expression) fields.get(count)).setGroupInfo(removedItems[count]);
                     }
 
                     if (addedItems != null && addedItems.length > 0) {
@@ -933,7 +933,7 @@ public class ViewEdit extends Command {
 
                     int i;
                     for (i = 0; i < count; ++i) {
-                        ((Expression) fields.get(i)).setInfo(null);
+                        ((Expression) fields.get(i)).setGroupInfo(null);
                     }
 
                     if (addedItems != null && addedItems.length > 0) {
@@ -1073,7 +1073,7 @@ public class ViewEdit extends Command {
                 // The host is removed and re-added around the settings switch so the manager sees
                 // it with its new anchor.
                 manager.removePivot(sheet);
-                ((FormulaEvaluator) sheet).switchPivotSettings(viewState.withAnchor(viewport));
+                ((FormulaEvaluator) sheet).replacePivotSettings(viewState.withAnchor(viewport));
                 manager.addTo(sheet);
                 viewState = oldSettings;
                 viewport = oldTable;
@@ -1209,7 +1209,7 @@ public class ViewEdit extends Command {
                     if (mode == 1) {
                         if (redoing) {
                             if (snapshot == null) {
-                                ((Expression) fields.get(item.getInfo().getBaseIndex())).setInfo(snapshot);
+                                ((Expression) fields.get(item.getGroupInfo().getBaseFieldIndex())).setGroupInfo(snapshot);
                                 // A derived last field means derived fields sit at the end; the
                                 // index counts back past all of them to find the field to remove.
                                 if (((Expression) fields.lastElement()).isDerived()) {
@@ -1264,7 +1264,7 @@ public class ViewEdit extends Command {
                                     fields.add(item);
                                 }
 
-                                ((Expression) fields.get(item.getInfo().getBaseIndex())).linkTo(item.getIndex());
+                                ((Expression) fields.get(item.getGroupInfo().getBaseFieldIndex())).linkTo(item.getIndex());
                             } else {
                                 evaluator.getRenderer().getFieldAt(position).setInfo(prevData);
                             }
@@ -1283,9 +1283,9 @@ public class ViewEdit extends Command {
                     if (mode == 0) {
                         if (redoing) {
                             if (current.size() == 0) {
-                                item.setInfo(snapshot);
+                                item.setGroupInfo(snapshot);
                                 fields.add(position, item);
-                                ((Expression) fields.get(snapshot.getBaseIndex())).setInfo(new CellInfo(position));
+                                ((Expression) fields.get(snapshot.getBaseFieldIndex())).setGroupInfo(new CellInfo(position));
                             } else {
                                 prevData = evaluator.getRenderer().getFieldAt(position).getInfo();
                                 evaluator.getRenderer().getFieldAt(position).setInfo(snapshot);
@@ -1300,7 +1300,7 @@ public class ViewEdit extends Command {
                             }
                         } else {
                             if (prevData == null) {
-                                ((Expression) fields.get(snapshot.getBaseIndex())).setInfo(null);
+                                ((Expression) fields.get(snapshot.getBaseFieldIndex())).setGroupInfo(null);
                                 fields.remove(position);
                             } else {
                                 evaluator.getRenderer().getFieldAt(position).setInfo(prevData);
@@ -1403,9 +1403,9 @@ public class ViewEdit extends Command {
                     fields.remove(anchor);
                     // Unlinking the removed field clears the parent's info only once it has no
                     // links left.
-                    parent.getInfo().setLink(-1);
+                    parent.getGroupInfo().setLink(-1);
                     if (parent.hasNoLinks()) {
-                        parent.setInfo(null);
+                        parent.setGroupInfo(null);
                     }
 
                     toggled = true;

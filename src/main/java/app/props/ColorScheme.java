@@ -1084,7 +1084,7 @@ public class ColorScheme extends DoorObject implements Anchored {
       gi = gi < 0 ? 0 : (gi > 255 ? 255 : gi);
       bi = bi < 0 ? 0 : (bi > 255 ? 255 : bi);
       int alpha = (int)(rgba[3] + 0.5D);
-      return ColorUtil.createColor(ri, gi, bi, alpha);
+      return ColorUtil.getColor(ri, gi, bi, alpha);
    }
 
    /**

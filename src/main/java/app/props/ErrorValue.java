@@ -87,10 +87,6 @@ public final class ErrorValue implements DoorsObject, HmtxTable, Anchored {
       }
    }
 
-   public static ErrorValue of(int code) {
-      return fromCode(code);
-   }
-
    public static String codeToText(int code) {
       switch(code) {
       case 7:

@@ -111,26 +111,26 @@ public class ObjectProperties extends DoorObject {
             if( refs1[0]!=-1 ){
                 shs = t.getAttrs(268435479,refs1[0]);
                 if( shs!=null ){
-                    at = DoorsUtil.getAttr(shs,-660);
-                    if( DoorsUtil.isSet(at) ){
-                        sub = DoorsUtil.setAttr(new short[0],-660,at,false);
+                    at = DoorsUtil.getValue(shs,-660);
+                    if( DoorsUtil.isValid(at) ){
+                        sub = DoorsUtil.setValue(new short[0],-660,at,false);
                         ha = new Hashtable();
                         ha.put(AttrStyleApplier.INDEX_106,sub);
                     }
-                    at = DoorsUtil.getAttr(shs,-230);
+                    at = DoorsUtil.getValue(shs,-230);
                     sub = new short[0];
-                    if( DoorsUtil.isSet(at) ){
-                        sub = DoorsUtil.setAttr(sub,-230,at,false);
-                        at = DoorsUtil.getAttr(shs,193);
-                        if( DoorsUtil.isSet(at) && (at>=0) ){
+                    if( DoorsUtil.isValid(at) ){
+                        sub = DoorsUtil.setValue(sub,-230,at,false);
+                        at = DoorsUtil.getValue(shs,193);
+                        if( DoorsUtil.isValid(at) && (at>=0) ){
                             if( ha==null )
                                 ha = new Hashtable();
                             ha.put(AttrStyleApplier.KEY_104,t.getObject(536870986,at));
                         }
                     }
-                    at = DoorsUtil.getAttr(shs,-229);
-                    if( DoorsUtil.isSet(at) ){
-                        sub = DoorsUtil.setAttr(sub,-229,at,false);
+                    at = DoorsUtil.getValue(shs,-229);
+                    if( DoorsUtil.isValid(at) ){
+                        sub = DoorsUtil.setValue(sub,-229,at,false);
                     }
                     // Fewer than three shorts means neither -230 nor -229 was set, so no fill
                     // entry is made.
@@ -153,26 +153,26 @@ public class ObjectProperties extends DoorObject {
                     ha = null;
                     shs = t.getAttrs(268435471,refs1[1]);
                     if( shs!=null ){
-                        at = DoorsUtil.getAttr(shs,-658);
-                        if( DoorsUtil.isSet(at) ){
-                            sub = DoorsUtil.setAttr(new short[0],-658,at,false);
+                        at = DoorsUtil.getValue(shs,-658);
+                        if( DoorsUtil.isValid(at) ){
+                            sub = DoorsUtil.setValue(new short[0],-658,at,false);
                             ha = new Hashtable();
                             ha.put(AttrStyleApplier.INDEX_106,sub);
                         }
-                        at = DoorsUtil.getAttr(shs,-230);
+                        at = DoorsUtil.getValue(shs,-230);
                         sub = new short[0];
-                        if( DoorsUtil.isSet(at) ){
-                            sub = DoorsUtil.setAttr(sub,-230,at,false);
-                            at = DoorsUtil.getAttr(shs,193);
-                            if( DoorsUtil.isSet(at) && (at>=0) ){
+                        if( DoorsUtil.isValid(at) ){
+                            sub = DoorsUtil.setValue(sub,-230,at,false);
+                            at = DoorsUtil.getValue(shs,193);
+                            if( DoorsUtil.isValid(at) && (at>=0) ){
                                 if( ha==null )
                                     ha = new Hashtable();
                                 ha.put(AttrStyleApplier.KEY_104,t.getObject(536870986,at));
                             }
                         }
-                        at = DoorsUtil.getAttr(shs,-229);
-                        if( DoorsUtil.isSet(at) ){
-                            sub = DoorsUtil.setAttr(sub,-229,at,false);
+                        at = DoorsUtil.getValue(shs,-229);
+                        if( DoorsUtil.isValid(at) ){
+                            sub = DoorsUtil.setValue(sub,-229,at,false);
                         }
                         if( sub.length>=3 ){
                             if( ha==null )
@@ -207,8 +207,8 @@ public class ObjectProperties extends DoorObject {
                 if( at>=0 ){
                     shs = t.getAttrs(268435469,at);
                     if( shs!=null ){
-                        at = DoorsUtil.getAttr(shs,193);
-                        if( DoorsUtil.isSet(at) && at>=0 ){
+                        at = DoorsUtil.getValue(shs,193);
+                        if( DoorsUtil.isValid(at) && at>=0 ){
                             ha = new Hashtable();
                             ha.put(AttrStyleApplier.KEY_104,t.getObject(536870986,at));
                         }
@@ -247,26 +247,26 @@ public class ObjectProperties extends DoorObject {
                             Hashtable hlevel = null;
                             Hashtable htemp = null;
                             if( ps!=null ){
-                                at = DoorsUtil.getAttr(ps,-659);
-                                if( DoorsUtil.isSet(at) ){
-                                    sub = DoorsUtil.setAttr(new short[0],-659,at,false);
+                                at = DoorsUtil.getValue(ps,-659);
+                                if( DoorsUtil.isValid(at) ){
+                                    sub = DoorsUtil.setValue(new short[0],-659,at,false);
                                     hline = new Hashtable();
                                     hline.put(AttrStyleApplier.INDEX_106,sub);
                                 }
-                                at = DoorsUtil.getAttr(ps,-230);
+                                at = DoorsUtil.getValue(ps,-230);
                                 sub = new short[0];
-                                if( DoorsUtil.isSet(at) ){
-                                    sub = DoorsUtil.setAttr(sub,-230,at,false);
-                                    at = DoorsUtil.getAttr(ps,193);
-                                    if( DoorsUtil.isSet(at) && (at>=0) ){
+                                if( DoorsUtil.isValid(at) ){
+                                    sub = DoorsUtil.setValue(sub,-230,at,false);
+                                    at = DoorsUtil.getValue(ps,193);
+                                    if( DoorsUtil.isValid(at) && (at>=0) ){
                                         if( hline==null )
                                             hline = new Hashtable();
                                         hline.put(AttrStyleApplier.KEY_104,t.getObject(536870986,at));
                                     }
                                 }
-                                at = DoorsUtil.getAttr(ps,-229);
-                                if( DoorsUtil.isSet(at) ){
-                                    sub = DoorsUtil.setAttr(sub,-229,at,false);
+                                at = DoorsUtil.getValue(ps,-229);
+                                if( DoorsUtil.isValid(at) ){
+                                    sub = DoorsUtil.setValue(sub,-229,at,false);
                                 }
                                 if( sub.length>=3 ){
                                     if( hline==null )
@@ -309,32 +309,32 @@ public class ObjectProperties extends DoorObject {
                     shs = t.getAttrs(268435479,dnum);
                     if( shs!=null ){
                         boolean isarrow = false;
-                            at = DoorsUtil.getAttr(shs,-660);
-                            if( DoorsUtil.isSet(at) ){
+                            at = DoorsUtil.getValue(shs,-660);
+                            if( DoorsUtil.isValid(at) ){
                                 isarrow = at>=0;
-                                sub = DoorsUtil.setAttr(new short[0],-660,at,false);
+                                sub = DoorsUtil.setValue(new short[0],-660,at,false);
                                 ha = new Hashtable();
                                 ha.put(AttrStyleApplier.INDEX_106,sub);
                             }
-                            at = DoorsUtil.getAttr(shs,-230);
+                            at = DoorsUtil.getValue(shs,-230);
                             sub = new short[0];
-                            if( DoorsUtil.isSet(at) ){
+                            if( DoorsUtil.isValid(at) ){
                                 // The cast to short checks the sign of the low 16 bits only, so a
                                 // value stored in the low half still counts as non-negative when
                                 // the upper bits are set.
                                 isarrow |= (short)at>=0;
-                                sub = DoorsUtil.setAttr(sub,-230,at,false);
-                                at = DoorsUtil.getAttr(shs,193);
-                                if( DoorsUtil.isSet(at) && (at>=0) ){
+                                sub = DoorsUtil.setValue(sub,-230,at,false);
+                                at = DoorsUtil.getValue(shs,193);
+                                if( DoorsUtil.isValid(at) && (at>=0) ){
                                     if( ha==null )
                                         ha = new Hashtable();
                                     ha.put(AttrStyleApplier.KEY_104,t.getObject(536870986,at));
                                 }
                             }
-                            at = DoorsUtil.getAttr(shs,-229);
-                            if( DoorsUtil.isSet(at) ){
+                            at = DoorsUtil.getValue(shs,-229);
+                            if( DoorsUtil.isValid(at) ){
                                 isarrow = true;
-                                sub = DoorsUtil.setAttr(sub,-229,at,false);
+                                sub = DoorsUtil.setValue(sub,-229,at,false);
                             }
                             if( sub.length>=3 ){
                                 if( ha==null )
@@ -347,10 +347,10 @@ public class ObjectProperties extends DoorObject {
                             sub = DoorsUtil.removeAttr(sub,193);
                             //取出过上面的属性时，其余几项改为固定值
                             if( isarrow ){
-                                sub = DoorsUtil.setAttr(sub,-231,-1,false);
-                                sub = DoorsUtil.setAttr(sub,-233,1,false);
-                                sub = DoorsUtil.setAttr(sub,-480,0,false);
-                                sub = DoorsUtil.setAttr(sub,-104,0,false);
+                                sub = DoorsUtil.setValue(sub,-231,-1,false);
+                                sub = DoorsUtil.setValue(sub,-233,1,false);
+                                sub = DoorsUtil.setValue(sub,-480,0,false);
+                                sub = DoorsUtil.setValue(sub,-104,0,false);
                             }
                             if( sub!=null ){
                                 hts = new Hashtable();
@@ -404,7 +404,7 @@ public class ObjectProperties extends DoorObject {
     public void adjustAfterOpen(DoorData doc, int at, int state) {
         super.adjustAfterOpen(doc, at, state);
         // Must run before any later getProperties, because loadProperties reads through t.
-        t = doc.getDocument().getAttrTable();
+        t = doc.getBinder().getAttrTable();
         hasParse = false;
         restore = true;
     }
@@ -413,8 +413,8 @@ public class ObjectProperties extends DoorObject {
     @Override
     public DoorsObject clone(DoorData s,int si,DoorData d,int di,int mode){
         ObjectProperties o = (ObjectProperties)super.clone(s,si,d,di,mode);
-        AttrTable src = s.getDocument().getAttrTable();
-        AttrTable dst = d.getDocument().getAttrTable();
+        AttrTable src = s.getBinder().getAttrTable();
+        AttrTable dst = d.getBinder().getAttrTable();
         if( src==dst )
             return o;
         int st;
@@ -422,9 +422,9 @@ public class ObjectProperties extends DoorObject {
             // Only the first two slots are copied; any further slots of the new array stay 0.
             o.refs1 = new int[refs1.length];
             st = refs1[0];
-            o.refs1[0] = st==-1?-1:AttrTable.copyAttrs(src,dst,268435479,st,mode);
+            o.refs1[0] = st==-1?-1:AttrTable.copyAttr(src,dst,268435479,st,mode);
             st = refs1[1];
-            o.refs1[1] = st==-1?-1:AttrTable.copyAttrs(src,dst,268435471,st,mode);
+            o.refs1[1] = st==-1?-1:AttrTable.copyAttr(src,dst,268435471,st,mode);
         }
 
         if( refs2!=null ){
@@ -437,7 +437,7 @@ public class ObjectProperties extends DoorObject {
                 if( at==-1 ){
                     o.refs2[i*3] = -1;
                 }else{
-                    o.refs2[i*3] = AttrTable.copyAttrs(src,dst,268435469,at,mode);
+                    o.refs2[i*3] = AttrTable.copyAttr(src,dst,268435469,at,mode);
                 }
                 if( st==-1 ){
                     o.refs2[i*3+1] = -1;
@@ -450,8 +450,8 @@ public class ObjectProperties extends DoorObject {
                         int len = ssrc.length;
                         int ind = -1;
                         for( int j=0; j<len; j+=3 ){
-                            ind = AttrTable.copyAttrs(src,dst,268435484,(ssrc[j+1]<<16)|(char)ssrc[j+2],mode);
-                            edata = DoorsUtil.setAttr(edata,ssrc[j],ind,false);
+                            ind = AttrTable.copyAttr(src,dst,268435484,(ssrc[j+1]<<16)|(char)ssrc[j+2],mode);
+                            edata = DoorsUtil.setValue(edata,ssrc[j],ind,false);
                         }
                         // The rebuilt list holds each code paired with its new index in dst, so
                         // the list itself must be added again.
@@ -462,7 +462,7 @@ public class ObjectProperties extends DoorObject {
                 if( mult==-1 ){
                     o.refs2[i*3+2] = -1;
                 }else{
-                    o.refs2[i*3+2] = AttrTable.copyAttrs(src,dst,268435479,mult,mode);
+                    o.refs2[i*3+2] = AttrTable.copyAttr(src,dst,268435479,mult,mode);
                 }
             }
         }

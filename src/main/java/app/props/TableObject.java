@@ -308,7 +308,7 @@ public class TableObject
         int pos = getAttrSlot();
         switch (type) {
             case 0:
-                int rowLinePos = DoorsUtil.findAttr(attributes,
+                int rowLinePos = DoorsUtil.indexOfAttr(attributes,
                         32627);
                 if (rowLinePos != Integer.MAX_VALUE) {
                     int index[] = (int[]) model.getAt(pos, rowLinePos);
@@ -316,7 +316,7 @@ public class TableObject
                 }
                 return null;
             case 1:
-                int colLinePos = DoorsUtil.findAttr(attributes,
+                int colLinePos = DoorsUtil.indexOfAttr(attributes,
                         32626);
                 if (colLinePos != Integer.MAX_VALUE) {
                     int index[] = (int[]) model.getAt(pos, colLinePos);
@@ -324,7 +324,7 @@ public class TableObject
                 }
                 return null;
             case 2:
-                int cellLinePos = DoorsUtil.findAttr(attributes,
+                int cellLinePos = DoorsUtil.indexOfAttr(attributes,
                         32625);
                 if (cellLinePos != Integer.MAX_VALUE) {
                     int index[] = (int[]) model.getAt(pos, cellLinePos);
@@ -346,7 +346,7 @@ public class TableObject
         int oldIdx = -1;
         switch (type) {
             case 0:
-                oldIdx = DoorsUtil.findAttr(attributes,
+                oldIdx = DoorsUtil.indexOfAttr(attributes,
                         32627);
                 if (lines == null) {
                     attributes = DoorsUtil.removeAttr(attributes,
@@ -361,11 +361,11 @@ public class TableObject
                 } else {
                     idx = model.indexOfValue(pos, lines);
                 }
-                attributes = DoorsUtil.putAttr(attributes,
+                attributes = DoorsUtil.setValue(attributes,
                         32627, idx, false);
                 break;
             case 1:
-                oldIdx = DoorsUtil.findAttr(attributes,
+                oldIdx = DoorsUtil.indexOfAttr(attributes,
                         32626);
                 if (lines == null) {
                     attributes = DoorsUtil.removeAttr(attributes,
@@ -378,11 +378,11 @@ public class TableObject
                 } else {
                     idx = model.indexOfValue(pos, lines);
                 }
-                attributes = DoorsUtil.putAttr(attributes,
+                attributes = DoorsUtil.setValue(attributes,
                         32626, idx, false);
                 break;
             case 2:
-                oldIdx = DoorsUtil.findAttr(attributes,
+                oldIdx = DoorsUtil.indexOfAttr(attributes,
                         32625);
                 if (lines == null) {
                     attributes = DoorsUtil.removeAttr(attributes,
@@ -395,7 +395,7 @@ public class TableObject
                 } else {
                     idx = model.indexOfValue(pos, lines);
                 }
-                attributes = DoorsUtil.putAttr(attributes,
+                attributes = DoorsUtil.setValue(attributes,
                         32625, idx, false);
                 break;
         }
@@ -412,21 +412,21 @@ public class TableObject
     public int getStyleIndex(int type) {
         switch (type) {
             case 0:
-                int idxBy = DoorsUtil.findAttr(attributes,
+                int idxBy = DoorsUtil.indexOfAttr(attributes,
                         16692);
                 if (idxBy != Integer.MAX_VALUE) {
                     return idxBy;
                 }
                 return Integer.MAX_VALUE;
             case 1:
-                idxBy = DoorsUtil.findAttr(attributes,
+                idxBy = DoorsUtil.indexOfAttr(attributes,
                         16693);
                 if (idxBy != Integer.MAX_VALUE) {
                     return idxBy;
                 }
                 return Integer.MAX_VALUE;
             case 2:
-                idxBy = DoorsUtil.findAttr(attributes,
+                idxBy = DoorsUtil.indexOfAttr(attributes,
                         16694);
                 if (idxBy != Integer.MAX_VALUE) {
                     return idxBy;
@@ -450,7 +450,7 @@ public class TableObject
                     // When range2 is -1 it is stored as-is. Otherwise range1 goes in the high 16
                     // bits and range2 in the low 16, so range1 = 2 and range2 = 5 give 131077.
                     // range2 = Integer.MAX_VALUE removes the attribute instead.
-                    attributes = DoorsUtil.putAttr(attributes,
+                    attributes = DoorsUtil.setValue(attributes,
                             16692, range2 == -1
                                     ? range2 : (range1 << 16) | range2, false);
                 }
@@ -460,7 +460,7 @@ public class TableObject
                     attributes = DoorsUtil.removeAttr(attributes,
                             16693);
                 } else {
-                    attributes = DoorsUtil.putAttr(attributes,
+                    attributes = DoorsUtil.setValue(attributes,
                             16693, range2 == -1
                                     ? range2 : (range1 << 16) | range2, false);
                 }
@@ -470,7 +470,7 @@ public class TableObject
                     attributes = DoorsUtil.removeAttr(attributes,
                             16694);
                 } else {
-                    attributes = DoorsUtil.putAttr(attributes,
+                    attributes = DoorsUtil.setValue(attributes,
                             16694, range2 == -1
                                     ? range2 : (range1 << 16) | range2, false);
                 }
@@ -676,17 +676,17 @@ public class TableObject
      */
     private void releaseCells() {
         int pos = getAttrSlot();
-        int idx = DoorsUtil.findAttr(attributes,
+        int idx = DoorsUtil.indexOfAttr(attributes,
                 32627);
         if (DoorsUtil.isValid(idx)) {
             model.putObject(pos, idx, null);
         }
-        idx = DoorsUtil.findAttr(attributes,
+        idx = DoorsUtil.indexOfAttr(attributes,
                 32626);
         if (DoorsUtil.isValid(idx)) {
             model.putObject(pos, idx, null);
         }
-        idx = DoorsUtil.findAttr(attributes,
+        idx = DoorsUtil.indexOfAttr(attributes,
                 32625);
         if (DoorsUtil.isValid(idx)) {
             model.putObject(pos, idx, null);
@@ -851,7 +851,7 @@ public class TableObject
         int[] newIndices = new int[indices.length];
         for (int i = 0; i < indices.length; i++) {
             if (indices[i] != -1) {
-                newIndices[i] = AttrTable.remapIndex(context1, context2,
+                newIndices[i] = AttrTable.copyAttr(context1, context2,
                         67108873, indices[i], mode);
             }
         }

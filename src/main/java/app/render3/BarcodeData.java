@@ -2411,79 +2411,79 @@ public class BarcodeData extends DoorObject implements SolidContentInterface, Ba
 			String image = "";
 			// String attributes are indices into the source attribute table. Each one is added to
 			// the target table, and the new index is stored in the clone.
-			int idx = SprmUtil.findValue(attributes, 16672); 
+			int idx = SprmUtil.getValue(attributes, 16672); 
 			if (idx >= 0) {
 				image = (String) sat.getObject(536870966, idx);
 				clone.setAttributes(SprmUtil.putValue(sprm, 16672, dat.addObject(image, 536870966)));
 				clone.logoPath = image;
 			} 		
-			idx = SprmUtil.findValue(attributes, 16673); 
+			idx = SprmUtil.getValue(attributes, 16673); 
 			if (idx >= 0) {
 				image = (String) sat.getObject(536870966, idx);
 				clone.setAttributes(SprmUtil.putValue(sprm, 16673, dat.addObject(image, 536870966)));
 				clone.captionText = image;
 			} 	
-			idx = SprmUtil.findValue(attributes, 16674); 
+			idx = SprmUtil.getValue(attributes, 16674); 
 			if (idx >= 0) {
 				image = (String) sat.getObject(536870966, idx);
 				clone.setAttributes(SprmUtil.putValue(sprm, 16674, dat.addObject(image, 536870966)));
 				clone.line1 = image;
 			} 
-			idx = SprmUtil.findValue(attributes, 16675); 
+			idx = SprmUtil.getValue(attributes, 16675); 
 			if (idx >= 0) {
 				image = (String) sat.getObject(536870966, idx);
 				clone.setAttributes(SprmUtil.putValue(sprm, 16675, dat.addObject(image, 536870966)));
 				clone.line2 = image;
 			} 	
-			idx = SprmUtil.findValue(attributes, 16676); 
+			idx = SprmUtil.getValue(attributes, 16676); 
 			if (idx >= 0) {
 				image = (String) sat.getObject(536870966, idx);
 				clone.setAttributes(SprmUtil.putValue(sprm, 16676, dat.addObject(image, 536870966)));
 				clone.line3 = image;
 			}	
-			idx = SprmUtil.findValue(attributes, 16677); 
+			idx = SprmUtil.getValue(attributes, 16677); 
 			if (idx >= 0) {
 				image = (String) sat.getObject(536870966, idx);
 				clone.setAttributes(SprmUtil.putValue(sprm, 16677, dat.addObject(image, 536870966)));
 				clone.line4 = image;
 			} 	
-			idx = SprmUtil.findValue(attributes, 16678); 
+			idx = SprmUtil.getValue(attributes, 16678); 
 			if (idx >= 0) {
 				image = (String) sat.getObject(536870966, idx);
 				clone.setAttributes(SprmUtil.putValue(sprm, 16678, dat.addObject(image, 536870966)));
 				clone.line5 = image;
 			} 	
-			idx = SprmUtil.findValue(attributes, 16679); 
+			idx = SprmUtil.getValue(attributes, 16679); 
 			if (idx >= 0) {
 				image = (String) sat.getObject(536870966, idx);
 				clone.setAttributes(SprmUtil.putValue(sprm, 16679, dat.addObject(image, 536870966)));
 				clone.line6 = image;
 			} 	
-			idx = SprmUtil.findValue(attributes, 16680); 
+			idx = SprmUtil.getValue(attributes, 16680); 
 			if (idx >= 0) {
 				image = (String) sat.getObject(536870966, idx);
 				clone.setAttributes(SprmUtil.putValue(sprm, 16680, dat.addObject(image, 536870966)));
 				clone.line7 = image;
 			} 	
-			idx = SprmUtil.findValue(attributes, 16681); 
+			idx = SprmUtil.getValue(attributes, 16681); 
 			if (idx >= 0) {
 				image = (String) sat.getObject(536870966, idx);
 				clone.setAttributes(SprmUtil.putValue(sprm, 16681, dat.addObject(image, 536870966)));
 				clone.wifiSsid = image;
 			} 	
-			idx = SprmUtil.findValue(attributes, 16682); 
+			idx = SprmUtil.getValue(attributes, 16682); 
 			if (idx >= 0) {
 				image = (String) sat.getObject(536870966, idx);
 				clone.setAttributes(SprmUtil.putValue(sprm, 16682, dat.addObject(image, 536870966)));
 				clone.wifiPassword = image;
 			} 	
-			idx = SprmUtil.findValue(attributes, 16683); 
+			idx = SprmUtil.getValue(attributes, 16683); 
 			if (idx >= 0) {
 				image = (String) sat.getObject(536870966, idx);
 				clone.setAttributes(SprmUtil.putValue(sprm, 16683, dat.addObject(image, 536870966)));
 				clone.wifiType = image;
 			} 	
-			idx = SprmUtil.findValue(attributes, 16684); 
+			idx = SprmUtil.getValue(attributes, 16684); 
 			if (idx >= 0) {
 				image = (String) sat.getObject(536870966, idx);
 				clone.setAttributes(SprmUtil.putValue(sprm, 16684, dat.addObject(image, 536870966)));
@@ -2566,7 +2566,7 @@ public class BarcodeData extends DoorObject implements SolidContentInterface, Ba
 
 
 	public int getTagType() {
-		return DoorsUtil.getAttr(attributes, 16668);
+		return DoorsUtil.getValue(attributes, 16668);
 	}
 
 	/**
@@ -2576,79 +2576,79 @@ public class BarcodeData extends DoorObject implements SolidContentInterface, Ba
 		if (type > 0) {
 			multiLine = true;
 		}
-		attributes = DoorsUtil.setAttr(attributes, 16668, type, false);
+		attributes = DoorsUtil.setValue(attributes, 16668, type, false);
 		tagType = type;
 	}
 
 	public boolean getFlagBit7() {
-		return FlagUtil.isBitSet(DoorsUtil.getAttr(attributes, 16669), 7);
+		return FlagUtil.isSet(DoorsUtil.getValue(attributes, 16669), 7);
 	}
 
 	public void setFlagBit7(boolean flag) {
-		byte bits = (byte) FlagUtil.setBit(DoorsUtil.getAttr(attributes, 16669), 7, flag);
-		attributes = DoorsUtil.setAttr(attributes, 16669, bits, false);
+		byte bits = (byte) FlagUtil.set(DoorsUtil.getValue(attributes, 16669), 7, flag);
+		attributes = DoorsUtil.setValue(attributes, 16669, bits, false);
 		hasStartColor = flag;
 	}
 
 	public boolean getFlagBit6() {
-		return FlagUtil.isBitSet(DoorsUtil.getAttr(attributes, 16669), 6);
+		return FlagUtil.isSet(DoorsUtil.getValue(attributes, 16669), 6);
 	}
 
 	public void setFlagBit6(boolean flag) {
-		byte bits = (byte) FlagUtil.setBit(DoorsUtil.getAttr(attributes, 16669), 6, flag);
-		attributes = DoorsUtil.setAttr(attributes, 16669, bits, false);
+		byte bits = (byte) FlagUtil.set(DoorsUtil.getValue(attributes, 16669), 6, flag);
+		attributes = DoorsUtil.setValue(attributes, 16669, bits, false);
 		hasEndColor = flag;
 	}
 
 	public boolean getFlagBit5() {
-		return FlagUtil.isBitSet(DoorsUtil.getAttr(attributes, 16669), 5);
+		return FlagUtil.isSet(DoorsUtil.getValue(attributes, 16669), 5);
 	}
 
 	public void setFlagBit5(boolean flag) {
-		byte bits = (byte) FlagUtil.setBit(DoorsUtil.getAttr(attributes, 16669), 5, flag);
-		attributes = DoorsUtil.setAttr(attributes, 16669, bits, false);
+		byte bits = (byte) FlagUtil.set(DoorsUtil.getValue(attributes, 16669), 5, flag);
+		attributes = DoorsUtil.setValue(attributes, 16669, bits, false);
 		hasLogo = flag;
 	}
 
 	public boolean getFlagBit4() {
-		return FlagUtil.isBitSet(DoorsUtil.getAttr(attributes, 16669), 4);
+		return FlagUtil.isSet(DoorsUtil.getValue(attributes, 16669), 4);
 	}
 
 	public void setFlagBit4(boolean flag) {
-		byte bits = (byte) FlagUtil.setBit(DoorsUtil.getAttr(attributes, 16669), 4, flag);
-		attributes = DoorsUtil.setAttr(attributes, 16669, bits, false);
+		byte bits = (byte) FlagUtil.set(DoorsUtil.getValue(attributes, 16669), 4, flag);
+		attributes = DoorsUtil.setValue(attributes, 16669, bits, false);
 		hasCaption = flag;
 	}
 
 	public int getStartRgb() {
-		int value = DoorsUtil.getAttr(attributes, 16670);
+		int value = DoorsUtil.getValue(attributes, 16670);
 		// A stored value of -2147483647 gives black instead of being converted.
 		if (value == -2147483647) {
 			return Color.BLACK.getRGB();
 		}
-		return ColorUtil.toColor(value).getRGB();
+		return ColorUtil.getColor(value).getRGB();
 	}
 
 	public void setStartRgb(int rgb) {
-		attributes = DoorsUtil.setAttr(attributes, 16670, rgb, false);
+		attributes = DoorsUtil.setValue(attributes, 16670, rgb, false);
 		startRgb = rgb;
 	}
 
 	public int getEndRgb() {
-		int value = DoorsUtil.getAttr(attributes, 16671);
+		int value = DoorsUtil.getValue(attributes, 16671);
 		if (value == -2147483647) {
 			return Color.BLACK.getRGB();
 		}
-		return ColorUtil.toColor(value).getRGB();
+		return ColorUtil.getColor(value).getRGB();
 	}
 
 	public void setEndRgb(int rgb) {
-		attributes = DoorsUtil.setAttr(attributes, 16671, rgb, false);
+		attributes = DoorsUtil.setValue(attributes, 16671, rgb, false);
 		endRgb = rgb;
 	}
 
 	public String getLogoPath(AttrTable attrTable) {
-		int index = DoorsUtil.getAttr(attributes, 16672);
+		int index = DoorsUtil.getValue(attributes, 16672);
 		// A negative index gives an empty string instead of a lookup.
 		if (index >= 0) {
 			return (String) attrTable.getObject(536870966, index);
@@ -2658,12 +2658,12 @@ public class BarcodeData extends DoorObject implements SolidContentInterface, Ba
 
 	public void setLogoPath(AttrTable attrTable, String logoPath) {
 		int index = attrTable.addObject(logoPath, 536870966);
-		attributes = DoorsUtil.setAttr(attributes, 16672, index, false);
+		attributes = DoorsUtil.setValue(attributes, 16672, index, false);
 		this.logoPath = logoPath;
 	}
 
 	public String getCaptionText(AttrTable attrTable) {
-		int index = DoorsUtil.getAttr(attributes, 16673);
+		int index = DoorsUtil.getValue(attributes, 16673);
 		if (index >= 0) {
 			return (String) attrTable.getObject(536870966, index);
 		}
@@ -2672,12 +2672,12 @@ public class BarcodeData extends DoorObject implements SolidContentInterface, Ba
 
 	public void setCaptionText(AttrTable attrTable, String captionText) {
 		int index = attrTable.addObject(captionText, 536870966);
-		attributes = DoorsUtil.setAttr(attributes, 16673, index, false);
+		attributes = DoorsUtil.setValue(attributes, 16673, index, false);
 		this.captionText = captionText;
 	}
 
 	public String getLine1(AttrTable attrTable) {
-		int index = DoorsUtil.getAttr(attributes, 16674);
+		int index = DoorsUtil.getValue(attributes, 16674);
 		if (index >= 0) {
 			return (String) attrTable.getObject(536870966, index);
 		}
@@ -2686,12 +2686,12 @@ public class BarcodeData extends DoorObject implements SolidContentInterface, Ba
 
 	public void setLine1(AttrTable attrTable, String line1) {
 		int index = attrTable.addObject(line1, 536870966);
-		attributes = DoorsUtil.setAttr(attributes, 16674, index, false);
+		attributes = DoorsUtil.setValue(attributes, 16674, index, false);
 		this.line1 = line1;
 	}
 
 	public String getLine2(AttrTable attrTable) {
-		int index = DoorsUtil.getAttr(attributes, 16675);
+		int index = DoorsUtil.getValue(attributes, 16675);
 		if (index >= 0) {
 			return (String) attrTable.getObject(536870966, index);
 		}
@@ -2700,12 +2700,12 @@ public class BarcodeData extends DoorObject implements SolidContentInterface, Ba
 
 	public void setLine2(AttrTable attrTable, String line2) {
 		int index = attrTable.addObject(line2, 536870966);
-		attributes = DoorsUtil.setAttr(attributes, 16675, index, false);
+		attributes = DoorsUtil.setValue(attributes, 16675, index, false);
 		this.line2 = line2;
 	}
 
 	public String getLine3(AttrTable attrTable) {
-		int index = DoorsUtil.getAttr(attributes, 16676);
+		int index = DoorsUtil.getValue(attributes, 16676);
 		if (index >= 0) {
 			return (String) attrTable.getObject(536870966, index);
 		}
@@ -2714,12 +2714,12 @@ public class BarcodeData extends DoorObject implements SolidContentInterface, Ba
 
 	public void setLine3(AttrTable attrTable, String line3) {
 		int index = attrTable.addObject(line3, 536870966);
-		attributes = DoorsUtil.setAttr(attributes, 16676, index, false);
+		attributes = DoorsUtil.setValue(attributes, 16676, index, false);
 		this.line3 = line3;
 	}
 
 	public String getLine4(AttrTable attrTable) {
-		int index = DoorsUtil.getAttr(attributes, 16677);
+		int index = DoorsUtil.getValue(attributes, 16677);
 		if (index >= 0) {
 			return (String) attrTable.getObject(536870966, index);
 		}
@@ -2728,12 +2728,12 @@ public class BarcodeData extends DoorObject implements SolidContentInterface, Ba
 
 	public void setLine4(AttrTable attrTable, String line4) {
 		int index = attrTable.addObject(line4, 536870966);
-		attributes = DoorsUtil.setAttr(attributes, 16677, index, false);
+		attributes = DoorsUtil.setValue(attributes, 16677, index, false);
 		this.line4 = line4;
 	}
 
 	public String getLine5(AttrTable attrTable) {
-		int index = DoorsUtil.getAttr(attributes, 16678);
+		int index = DoorsUtil.getValue(attributes, 16678);
 		if (index >= 0) {
 			return (String) attrTable.getObject(536870966, index);
 		}
@@ -2742,12 +2742,12 @@ public class BarcodeData extends DoorObject implements SolidContentInterface, Ba
 
 	public void setLine5(AttrTable attrTable, String line5) {
 		int index = attrTable.addObject(line5, 536870966);
-		attributes = DoorsUtil.setAttr(attributes, 16678, index, false);
+		attributes = DoorsUtil.setValue(attributes, 16678, index, false);
 		this.line5 = line5;
 	}
 
 	public String getLine6(AttrTable attrTable) {
-		int index = DoorsUtil.getAttr(attributes, 16679);
+		int index = DoorsUtil.getValue(attributes, 16679);
 		if (index >= 0) {
 			return (String) attrTable.getObject(536870966, index);
 		}
@@ -2756,12 +2756,12 @@ public class BarcodeData extends DoorObject implements SolidContentInterface, Ba
 
 	public void setLine6(AttrTable attrTable, String line6) {
 		int index = attrTable.addObject(line6, 536870966);
-		attributes = DoorsUtil.setAttr(attributes, 16679, index, false);
+		attributes = DoorsUtil.setValue(attributes, 16679, index, false);
 		this.line6 = line6;
 	}
 
 	public String getLine7(AttrTable attrTable) {
-		int index = DoorsUtil.getAttr(attributes, 16680);
+		int index = DoorsUtil.getValue(attributes, 16680);
 		if (index >= 0) {
 			return (String) attrTable.getObject(536870966, index);
 		}
@@ -2770,12 +2770,12 @@ public class BarcodeData extends DoorObject implements SolidContentInterface, Ba
 
 	public void setLine7(AttrTable attrTable, String line7) {
 		int index = attrTable.addObject(line7, 536870966);
-		attributes = DoorsUtil.setAttr(attributes, 16680, index, false);
+		attributes = DoorsUtil.setValue(attributes, 16680, index, false);
 		this.line7 = line7;
 	}
 
 	public String getWifiSsid(AttrTable attrTable) {
-		int index = DoorsUtil.getAttr(attributes, 16681);
+		int index = DoorsUtil.getValue(attributes, 16681);
 		if (index >= 0) {
 			return (String) attrTable.getObject(536870966, index);
 		}
@@ -2784,12 +2784,12 @@ public class BarcodeData extends DoorObject implements SolidContentInterface, Ba
 
 	public void setWifiSsid(AttrTable attrTable, String wifiSsid) {
 		int index = attrTable.addObject(wifiSsid, 536870966);
-		attributes = DoorsUtil.setAttr(attributes, 16681, index, false);
+		attributes = DoorsUtil.setValue(attributes, 16681, index, false);
 		this.wifiSsid = wifiSsid;
 	}
 
 	public String getWifiPassword(AttrTable attrTable) {
-		int index = DoorsUtil.getAttr(attributes, 16682);
+		int index = DoorsUtil.getValue(attributes, 16682);
 		if (index >= 0) {
 			return (String) attrTable.getObject(536870966, index);
 		}
@@ -2798,12 +2798,12 @@ public class BarcodeData extends DoorObject implements SolidContentInterface, Ba
 
 	public void setWifiPassword(AttrTable attrTable, String wifiPassword) {
 		int index = attrTable.addObject(wifiPassword, 536870966);
-		attributes = DoorsUtil.setAttr(attributes, 16682, index, false);
+		attributes = DoorsUtil.setValue(attributes, 16682, index, false);
 		this.wifiPassword = wifiPassword;
 	}
 
 	public String getWifiType(AttrTable attrTable) {
-		int index = DoorsUtil.getAttr(attributes, 16683);
+		int index = DoorsUtil.getValue(attributes, 16683);
 		if (index >= 0) {
 			return (String) attrTable.getObject(536870966, index);
 		}
@@ -2812,12 +2812,12 @@ public class BarcodeData extends DoorObject implements SolidContentInterface, Ba
 
 	public void setWifiType(AttrTable attrTable, String wifiType) {
 		int index = attrTable.addObject(wifiType, 536870966);
-		attributes = DoorsUtil.setAttr(attributes, 16683, index, false);
+		attributes = DoorsUtil.setValue(attributes, 16683, index, false);
 		this.wifiType = wifiType;
 	}
 
 	public String getContentText(AttrTable attrTable) {
-		int index = DoorsUtil.getAttr(attributes, 16684);
+		int index = DoorsUtil.getValue(attributes, 16684);
 		if (index >= 0) {
 			return (String) attrTable.getObject(536870966, index);
 		}
@@ -2826,7 +2826,7 @@ public class BarcodeData extends DoorObject implements SolidContentInterface, Ba
 
 	public void setContentText(AttrTable attrTable, String contentText) {
 		int index = attrTable.addObject(contentText, 536870966);
-		attributes = DoorsUtil.setAttr(attributes, 16684, index, false);
+		attributes = DoorsUtil.setValue(attributes, 16684, index, false);
 		this.contentText = contentText;
 	}
 

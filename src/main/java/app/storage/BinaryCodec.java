@@ -49,10 +49,6 @@ public final class BinaryCodec {
       return bytes;
    }
 
-   public static byte[] encode(String text) {
-      return encodeString(text);
-   }
-
    /**
     * A four-byte count followed by the values, four bytes each.
     */

@@ -55,8 +55,4 @@ public class ByteWriter {
       System.arraycopy(this.buffer, 0, out, 0, this.length);
       return out;
    }
-
-   public byte[] toArray() {
-      return toByteArray();
-   }
 }

@@ -141,19 +141,19 @@ public final class ClassTypeMapper {
                 return new i();
             }
             case 17: {
-                return ReflectUtil.newInstanceByName("g.a9.h.b1");
+                return ReflectUtil.newInstance2("g.a9.h.b1");
             }
             case 18: {
-                return ReflectUtil.newInstanceByName("g.a9.h.az");
+                return ReflectUtil.newInstance2("g.a9.h.az");
             }
             case 25: {
-                return ReflectUtil.newInstanceByName("g.e.c.f");
+                return ReflectUtil.newInstance2("g.e.c.f");
             }
             case 26: {
-                return ReflectUtil.newInstanceByName("g.e.c.e");
+                return ReflectUtil.newInstance2("g.e.c.e");
             }
             case 27: {
-                return ReflectUtil.newInstanceByName("g.a7.f.a.a");
+                return ReflectUtil.newInstance2("g.a7.f.a.a");
             }
             case 36865: {
                 return new emo.doors.u();
@@ -166,7 +166,7 @@ public final class ClassTypeMapper {
             }
             case 36867: 
             case 1794048: {
-                return ReflectUtil.newInstanceByName("g.o.d.j");
+                return ReflectUtil.newInstance2("g.o.d.j");
             }
             // These five ids and 2818048 all build emo.ss1.Cell. The next two groups pair ids the
             // same way for emo.ss1.f and g.a5.b.c.
@@ -176,7 +176,7 @@ public final class ClassTypeMapper {
             case 38919: 
             case 38924: 
             case 2818048: {
-                return ReflectUtil.newInstanceByName("emo.ss1.Cell");
+                return ReflectUtil.newInstance2("emo.ss1.Cell");
             }
             case 38914: 
             case 38916: 
@@ -186,13 +186,13 @@ public final class ClassTypeMapper {
             case 2822144: {
                 // The cast throws ClassCastException if the created object is not a CellData, even
                 // though the method returns Object.
-                return (CellData) ReflectUtil.newInstanceByName("emo.ss1.f");
+                return (CellData) ReflectUtil.newInstance2("emo.ss1.f");
             }
             case 38921: 
             case 38922: 
             case 38923: 
             case 2883584: {
-                return ReflectUtil.newInstanceByName("g.a5.b.c");
+                return ReflectUtil.newInstance2("g.a5.b.c");
             }
             case 65536: {
                 return ReflectUtil.newInstanceWithArgs("g.c.c.e", mainControl);
@@ -234,7 +234,7 @@ public final class ClassTypeMapper {
                 return new g.e.a.l();
             }
             case 917504: {
-                return ReflectUtil.newInstanceByName("g.e.d.q");
+                return ReflectUtil.newInstance2("g.e.d.q");
             }
             case 983040: {
                 return new emo.doors.d();
@@ -243,46 +243,46 @@ public final class ClassTypeMapper {
                 return new g.j.c.a();
             }
             case 991232: {
-                return ReflectUtil.newInstanceByName("g.a4.n.b.d");
+                return ReflectUtil.newInstance2("g.a4.n.b.d");
             }
             case 995328: {
                 return new g.a2.c.g();
             }
             case 1114112: {
-                return ReflectUtil.newInstanceByName("g.k.d.d");
+                return ReflectUtil.newInstance2("g.k.d.d");
             }
             case 1245184: {
                 return new ah();
             }
             case 1376256: {
-                return ReflectUtil.newInstanceByName("g.k.a.l");
+                return ReflectUtil.newInstance2("g.k.a.l");
             }
             case 1441792: {
-                return ReflectUtil.newInstanceByName("g.k.d.g");
+                return ReflectUtil.newInstance2("g.k.d.g");
             }
             case 1507328: {
-                return ReflectUtil.newInstanceByName("g.k.d.i");
+                return ReflectUtil.newInstance2("g.k.d.i");
             }
             case 1511424: {
-                return ReflectUtil.newInstanceByName("g.k.d.k");
+                return ReflectUtil.newInstance2("g.k.d.k");
             }
             case 1515520: {
-                return ReflectUtil.newInstanceByName("g.k.d.o");
+                return ReflectUtil.newInstance2("g.k.d.o");
             }
             case 1519616: {
-                return ReflectUtil.newInstanceByName("g.k.d.p");
+                return ReflectUtil.newInstance2("g.k.d.p");
             }
             case 1572864: {
-                return ReflectUtil.newInstanceByName("g.k.d.n");
+                return ReflectUtil.newInstance2("g.k.d.n");
             }
             case 1638400: {
-                return ReflectUtil.newInstanceByName("g.k.d.q");
+                return ReflectUtil.newInstance2("g.k.d.q");
             }
             case 1703936: {
                 return new s();
             }
             case 1708032: {
-                return ReflectUtil.newInstanceByName("emo.file.ole.OleObject");
+                return ReflectUtil.newInstance2("emo.file.ole.OleObject");
             }
             case 1716224: {
                 return new g.d.j.b();
@@ -297,46 +297,46 @@ public final class ClassTypeMapper {
                 return new g.n.d.a();
             }
             case 1769472: {
-                return ReflectUtil.newInstanceByName("g.o.d.k");
+                return ReflectUtil.newInstance2("g.o.d.k");
             }
             case 1773568: {
-                return ReflectUtil.newInstanceByName("g.o.d.c");
+                return ReflectUtil.newInstance2("g.o.d.c");
             }
             case 1777664: {
-                return ReflectUtil.newInstanceByName("g.o.d.e");
+                return ReflectUtil.newInstance2("g.o.d.e");
             }
             case 1781760: {
-                return ReflectUtil.newInstanceByName("g.k.c.b.a");
+                return ReflectUtil.newInstance2("g.k.c.b.a");
             }
             case 1785856: {
-                return ReflectUtil.newInstanceByName("g.k.c.b.c");
+                return ReflectUtil.newInstance2("g.k.c.b.c");
             }
             case 1789952: {
-                return ReflectUtil.newInstanceByName("g.k.c.b.b");
+                return ReflectUtil.newInstance2("g.k.c.b.b");
             }
             case 1835008: {
-                return ReflectUtil.newInstanceByName("g.o.e.f");
+                return ReflectUtil.newInstance2("g.o.e.f");
             }
             case 1839104: {
-                return ReflectUtil.newInstanceByName("g.o.e.e");
+                return ReflectUtil.newInstance2("g.o.e.e");
             }
             case 1843200: {
-                return ReflectUtil.newInstanceByName("g.o.e.g");
+                return ReflectUtil.newInstance2("g.o.e.g");
             }
             case 1847296: {
-                return ReflectUtil.newInstanceByName("g.o.e.i");
+                return ReflectUtil.newInstance2("g.o.e.i");
             }
             case 1847552: {
-                return ReflectUtil.newInstanceByName("g.o.e.h");
+                return ReflectUtil.newInstance2("g.o.e.h");
             }
             case 1851392: {
                 return new g.m.a.a.e();
             }
             case 1855488: {
-                return ReflectUtil.newInstanceByName("emo.graphics.wordart.h");
+                return ReflectUtil.newInstance2("emo.graphics.wordart.h");
             }
             case 1859584: {
-                return ReflectUtil.newInstanceByName("g.o.e.q");
+                return ReflectUtil.newInstance2("g.o.e.q");
             }
             case 1966080: {
                 return new g.d.d.c();
@@ -354,13 +354,13 @@ public final class ClassTypeMapper {
                 return new g.e.c.a();
             }
             case 2293760: {
-                return ReflectUtil.newInstanceByName("g.z.g.b.a");
+                return ReflectUtil.newInstance2("g.z.g.b.a");
             }
             case 2359296: {
-                return ReflectUtil.newInstanceByName("g.z.g.b.g");
+                return ReflectUtil.newInstance2("g.z.g.b.g");
             }
             case 2424832: {
-                return ReflectUtil.newInstanceByName("g.z.g.c.a");
+                return ReflectUtil.newInstance2("g.z.g.c.a");
             }
             case 2490368: {
                 return new g.e.c.c();
@@ -372,19 +372,19 @@ public final class ClassTypeMapper {
                 return new g.e.c.d();
             }
             case 2686976: {
-                return ReflectUtil.newInstanceByName("g.z.g.o");
+                return ReflectUtil.newInstance2("g.z.g.o");
             }
             case 2752512: {
                 return new g.j.c.c();
             }
             case 2822400: {
-                return ReflectUtil.newInstanceByName("emo.ss1.e");
+                return ReflectUtil.newInstance2("emo.ss1.e");
             }
             case 2949120: {
-                return ReflectUtil.newInstanceByName("g.a5.b.d");
+                return ReflectUtil.newInstance2("g.a5.b.d");
             }
             case 3014656: {
-                return ReflectUtil.newInstanceByName("g.a4.n.b.c");
+                return ReflectUtil.newInstance2("g.a4.n.b.c");
             }
             case 3080192: {
                 return new g.e.r();
@@ -395,49 +395,49 @@ public final class ClassTypeMapper {
                 return cellRangeObject;
             }
             case 3211264: {
-                return ReflectUtil.newInstanceByName("g.a4.o.c");
+                return ReflectUtil.newInstance2("g.a4.o.c");
             }
             case 3276800: {
                 return ReflectUtil.newInstanceWithArgs("g.a4.o.f", mainControl);
             }
             case 3342336: {
-                return ReflectUtil.newInstanceByName("g.a2.d.c");
+                return ReflectUtil.newInstance2("g.a2.d.c");
             }
             case 3346432: {
-                return ReflectUtil.newInstanceByName("g.z.g.c.d");
+                return ReflectUtil.newInstance2("g.z.g.c.d");
             }
             case 3350528: {
-                return ReflectUtil.newInstanceByName("g.z.g.c.h");
+                return ReflectUtil.newInstance2("g.z.g.c.h");
             }
             case 3354624: {
-                return ReflectUtil.newInstanceByName("g.z.g.c.i");
+                return ReflectUtil.newInstance2("g.z.g.c.i");
             }
             case 3358720: {
-                return ReflectUtil.newInstanceByName("g.z.g.c.j");
+                return ReflectUtil.newInstance2("g.z.g.c.j");
             }
             case 3362816: {
-                return ReflectUtil.newInstanceByName("g.z.g.c.k");
+                return ReflectUtil.newInstance2("g.z.g.c.k");
             }
             case 3366912: {
-                return ReflectUtil.newInstanceByName("g.z.g.c.m");
+                return ReflectUtil.newInstance2("g.z.g.c.m");
             }
             case 3407872: {
-                return ReflectUtil.newInstanceByName("g.a2.d.p");
+                return ReflectUtil.newInstance2("g.a2.d.p");
             }
             case 3473408: {
-                return ReflectUtil.newInstanceByName("g.a2.d.z");
+                return ReflectUtil.newInstance2("g.a2.d.z");
             }
             case 3538944: {
-                return ReflectUtil.newInstanceByName("g.a9.i.d");
+                return ReflectUtil.newInstance2("g.a9.i.d");
             }
             case 3604480: {
-                return ReflectUtil.newInstanceByName("g.a9.i.f");
+                return ReflectUtil.newInstance2("g.a9.i.f");
             }
             case 3670016: {
-                return ReflectUtil.newInstanceByName("g.a9.c.ah");
+                return ReflectUtil.newInstance2("g.a9.c.ah");
             }
             case 3735552: {
-                return ReflectUtil.newInstanceByName("g.a9.e.d.a");
+                return ReflectUtil.newInstance2("g.a9.e.d.a");
             }
             case 3801088: {
                 return new g.a2.b.c.a();
@@ -449,13 +449,13 @@ public final class ClassTypeMapper {
                 return new g.a2.b.d.b();
             }
             case 3997696: {
-                return ReflectUtil.newInstanceByName("g.e.d.k");
+                return ReflectUtil.newInstance2("g.e.d.k");
             }
             case 4063232: {
                 return new g.a2.b.e.b();
             }
             case 4128768: {
-                return ReflectUtil.newInstanceByName("g.e.d.j");
+                return ReflectUtil.newInstance2("g.e.d.j");
             }
             case 4194304: {
                 return new g.a2.b.h.a();
@@ -476,7 +476,7 @@ public final class ClassTypeMapper {
                 return new g.d.b.c();
             }
             case 4653056: {
-                return ReflectUtil.newInstanceByName("g.a4.f.j");
+                return ReflectUtil.newInstance2("g.a4.f.j");
             }
             case 4718592: {
                 return new SSRangeCells(mainControl);
@@ -485,7 +485,7 @@ public final class ClassTypeMapper {
                 return new emo.commonkit.font.az();
             }
             case 4849664: {
-                return ReflectUtil.newInstanceByName("g.o.e.b.a");
+                return ReflectUtil.newInstance2("g.o.e.b.a");
             }
             case 4915200: {
                 return new g.a2.c.s();
@@ -500,55 +500,55 @@ public final class ClassTypeMapper {
                 return new emo.doors.l();
             }
             case 5373952: {
-                return ReflectUtil.newInstanceByName("emo.sketchapp.model.SketchObj");
+                return ReflectUtil.newInstance2("emo.sketchapp.model.SketchObj");
             }
             case 5439488: {
-                return ReflectUtil.newInstanceByName("emo.sketchapp.model.SketchContent");
+                return ReflectUtil.newInstance2("emo.sketchapp.model.SketchContent");
             }
             case 5636096: {
-                return ReflectUtil.newInstanceByName("emo.sketchapp.model.Animator");
+                return ReflectUtil.newInstance2("emo.sketchapp.model.Animator");
             }
             case 5701632: {
-                return ReflectUtil.newInstanceByName("g.d.l.f");
+                return ReflectUtil.newInstance2("g.d.l.f");
             }
             case 5767168: {
-                return ReflectUtil.newInstanceByName("emo.edu.navigation.eduplugin.ScieduPluginContent");
+                return ReflectUtil.newInstance2("emo.edu.navigation.eduplugin.ScieduPluginContent");
             }
             case 5832704: {
-                return ReflectUtil.newInstanceByName("emo.ballot.KeyInfo");
+                return ReflectUtil.newInstance2("emo.ballot.KeyInfo");
             }
             case 6291456: {
-                return ReflectUtil.newInstanceByName("emo.sketchapp.model.IteratorAttr");
+                return ReflectUtil.newInstance2("emo.sketchapp.model.IteratorAttr");
             }
             case 6356992: {
-                return ReflectUtil.newInstanceByName("g.e.b.d");
+                return ReflectUtil.newInstance2("g.e.b.d");
             }
             case 6422528: {
-                return ReflectUtil.newInstanceByName("g.a4.r.a");
+                return ReflectUtil.newInstance2("g.a4.r.a");
             }
             case 6553600: {
-                return ReflectUtil.newInstanceByName("g.a4.k.h");
+                return ReflectUtil.newInstance2("g.a4.k.h");
             }
             case 6619136: {
-                return ReflectUtil.newInstanceByName("g.a4.p.a.c.a");
+                return ReflectUtil.newInstance2("g.a4.p.a.c.a");
             }
             case 6684672: {
-                return ReflectUtil.newInstanceByName("g.z.g.c.e");
+                return ReflectUtil.newInstance2("g.z.g.c.e");
             }
             case 6750208: {
-                return ReflectUtil.newInstanceByName("g.a9.e.a7.b");
+                return ReflectUtil.newInstance2("g.a9.e.a7.b");
             }
             case 6815744: {
-                return ReflectUtil.newInstanceByName("g.o.d.h");
+                return ReflectUtil.newInstance2("g.o.d.h");
             }
             case 7340032: {
-                return ReflectUtil.newInstanceByName("g.j.c.e");
+                return ReflectUtil.newInstance2("g.j.c.e");
             }
             case 7405568: {
-                return ReflectUtil.newInstanceByName("g.j.c.b");
+                return ReflectUtil.newInstance2("g.j.c.b");
             }
             case 7471104: {
-                return ReflectUtil.newInstanceByName("g.j.c.d");
+                return ReflectUtil.newInstance2("g.j.c.d");
             }
             // Any id not listed above, including 0 from an unknown class, yields an r instead of
             // an exception or null.

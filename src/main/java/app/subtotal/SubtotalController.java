@@ -176,7 +176,7 @@ public class SubtotalController {
         FormulaEvaluator pivot = pivotBinder != null?pivotBinder.findPivot(sheet,top,left,bottom,right):null;
 		if(pivot!=null){
             CellRange sr = pivot.getRange();
-			if(rang.containsRange(sr)&& col<sr.getStartColumn())
+			if(rang.contains(sr)&& col<sr.getStartColumn())
 				MessageBox.show("w13025");
 			else
     			if(MessageBox.show("w20228")==0)
@@ -242,7 +242,7 @@ public class SubtotalController {
 
 		// The selection is replaced only when the range changed, so the user sees the exact area
 		// that will be summarized.
-		if(!originalRange.sameAs(range)) {
+		if(!originalRange.isSameRange(range)) {
 	        ranges.clear();
 	        ranges.add(range);
 	        ((SheetView)spread.getAppContext().getSheetView()).applyDoors(ranges);
@@ -521,7 +521,7 @@ public class SubtotalController {
 		// Outline grouping is applied to the selection only when there are no old subtotal rows to
 		// remove.
 		if(gc!=null && deletePositions.length==0)
-            gc.groupVectorSelection(moranges);
+            gc.ungroupSelection(moranges);
 		try{
 			// The cells from the range's first row to the sheet end are snapshotted before any
 			// change, so a single undo restores the old rows.
@@ -1899,7 +1899,7 @@ public class SubtotalController {
             temp_range.setEndColumn(temp_range.getEndColumn()+1);
         }
         boolean sameSheet = sheet.getSheetIndex()==nsheetIndex;
-        if(sameSheet && nrang.overlaps(temp_range)){
+        if(sameSheet && nrang.intersects(temp_range)){
             MessageBox.show("w10811");
             return false;
         }

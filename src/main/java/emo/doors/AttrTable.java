@@ -510,25 +510,16 @@ public class AttrTable {
 
     // ---------------------------------------------------------------- 调用者使用的同义名称
 
-    public short[] getAttrArray(int type, int index) { return getAttrs(type, index); }
-    public short[] getAttributes(int type, int index) { return getAttrs(type, index); }
     public short[] getSubArray(int type, int index) { return getAttrs(type, index); }
     public short[] getRecord(int type, int index) { return getAttrs(type, index); }
-    public short[] getShorts(int type, int index) { return getAttrs(type, index); }
     public short[] get(int type, int index) { return getAttrs(type, index); }
     public short[] getAttr(int type, int index) { return getAttrs(type, index); }
-    public short[] getAttribute(int type, int index) { return getAttrs(type, index); }
-    public short[] lookupAttrs(int type, int index) { return getAttrs(type, index); }
     public short[] lookupValue(int type, int index) { return getAttrs(type, index); }
-    public short[] getAttrOf(int type, int index) { return getAttrs(type, index); }
-    public short[] getShortAttrs(int type, int index) { return getAttrs(type, index); }
     public short[] getRow(int type, int index) { return getAttrs(type, index); }
     public short[] getAttrBytes(int type, int index) { return getAttrs(type, index); }
     /** 属性集在表中的那一份 */
     public short[] getAttrData(int type, short[] attrs) { return getAttrs(type, addAttrs(attrs, type)); }
 
-    public int internAttrs(short[] attrs, int type) { return addAttrs(attrs, type); }
-    public int addAttributes(short[] attrs, int type) { return addAttrs(attrs, type); }
     public int register(short[] attrs, int type) { return addAttrs(attrs, type); }
     public int encodeValue(short[] attrs, int type) { return addAttrs(attrs, type); }
     public int putRecord(short[] attrs, int type) { return addAttrs(attrs, type); }
@@ -544,75 +535,39 @@ public class AttrTable {
     public int indexOf(short[] attrs, int type) { return addAttrs(attrs, type); }
     public int findAttr(short[] attrs, int type) { return findAttrRow(attrs, type); }
 
-    public int getAttribute(int type, int index, int key) { return getInt(type, index, key); }
-    public int getValue(int type, int index, int key) { return getInt(type, index, key); }
-    public int getIntAttr(int type, int index, int key) { return getInt(type, index, key); }
-    public int getAttrValue(int type, int index, int key) { return getInt(type, index, key); }
-    public int getIntAttribute(int type, int index, int key) { return getInt(type, index, key); }
     public int getRawAttr(int type, int index, int key) { return getInt(type, index, key); }
     public int getDefault(int type, int index, int key) { return getInt(type, index, key); }
     public int getAttrKey(int type, int index, int key) { return getInt(type, index, key); }
     public int findIndex(int type, int index, int key) { return getInt(type, index, key); }
     public int matchAttr(int type, int index, int key) { return getInt(type, index, key); }
     public int getAttr(int type, int index, int key) { return getInt(type, index, key); }
-    public boolean hasAttr(int type, int index, int key) { return hasValue(type, index, key); }
-    public float getFloatAttr(int type, int index, int key) { return getFloat(type, index, key); }
-    public float getFloatAttribute(int type, int index, int key) { return getFloat(type, index, key); }
     public float getObjectAttr(int type, int index, int key) { return getFloat(type, index, key); }
 
-    public int getIntValue(int type, int index, int key, int subKey) { return getAttr(type, index, key, subKey); }
-    public float getFloatValue(int type, int index, int key, int subKey) { return getAttrFloat(type, index, key, subKey); }
     public Object getObjectAttr(int type, int index, int key, int objectType) { return getObject(type, index, key, objectType); }
 
-    public int setValue(int type, int index, int key, int value) { return setAttribute(type, index, key, value); }
-    public int setIntAttribute(int type, int index, int key, int value) { return setAttribute(type, index, key, value); }
-    public int putAttr(int type, int index, int key, int value) { return setAttribute(type, index, key, value); }
     public int findAttr(int type, int index, int key, int value) { return setAttribute(type, index, key, value); }
     public int setAttr(int type, int index, int key, int value) { return setAttribute(type, index, key, value); }
     public int setAttr(int type, int index, int key, int value, boolean inPlace) { return setAttribute(type, index, key, value); }
-    public int setIntAttr(int type, int index, int key, int value) { return setAttribute(type, index, key, value); }
-    public int putInt(int type, int index, int key, int value) { return setAttribute(type, index, key, value); }
-    public int setAttrInt(int type, int index, int key, int value) { return setAttribute(type, index, key, value); }
-    public int put(int type, int index, int key, int value) { return setAttribute(type, index, key, value); }
     public int addAttr(int type, int index, int key, int value) { return setAttribute(type, index, key, value); }
-    public int setInt(int type, int index, int key, int value) { return setAttribute(type, index, key, value); }
     public int replaceAttr(int type, int index, int key, int value) { return setAttribute(type, index, key, value); }
-    public int replaceAttribute(int type, int index, int key, int value) { return setAttribute(type, index, key, value); }
-    public int updateAttribute(int type, int index, int key, int value) { return setAttribute(type, index, key, value); }
     public int bindAttr(int type, int index, int key, int value) { return setAttribute(type, index, key, value); }
     public int resolveIndex(int type, int index, int key, int value) { return setAttribute(type, index, key, value); }
     public int withAttr(int type, int index, short key, int value) { return setAttribute(type, index, key, value); }
     public int deriveIndex(int type, int index, short key, int value) { return setAttribute(type, index, key, value); }
     public int putFloatAttr(int type, int index, int key, float value) { return setFloat(type, index, key, value); }
-    public int setFloatAttribute(int type, int index, int key, float value) { return setFloat(type, index, key, value); }
-    public int putFloat(int type, int index, int key, float value) { return setFloat(type, index, key, value); }
-    public int setFloatAttr(int type, int index, int key, float value) { return setFloat(type, index, key, value); }
-    public int setAttrFloat(int type, int index, int key, float value) { return setFloat(type, index, key, value); }
     public int withFloatAttr(int type, int index, int key, float value) { return setFloat(type, index, key, value); }
-    public int removeAttribute(int type, int index, int key) { return removeAttr(type, index, key); }
-    public int clearAttr(int type, int index, int key) { return removeAttr(type, index, key); }
     public int replaceKey(int type, int index, int key) { return removeAttr(type, index, key); }
-    public int setObjectAttr(int type, int index, int key, Object value, int objectType) { return setObjectAttribute(type, index, key, value, objectType); }
     public int putArrayAttr(int type, int index, int key, float[] value, int objectType) { return setObjectAttribute(type, index, key, value, objectType); }
 
     public int register(Object value, int type) { return addObject(value, type); }
-    public int registerObject(Object value, int type) { return addObject(value, type); }
-    public int addSharedObject(Object value, int type) { return addObject(value, type); }
     public int mapColorScheme(Object value, int type) { return addObject(value, type); }
     public int lookupSchemeColor(Object value, int type) { return addObject(value, type); }
-    public int addValue(Object value, int type) { return addObject(value, type); }
-    public int addString(String value, int type) { return addObject(value, type); }
     public int intern(Object value, int type) { return addObject(value, type); }
     public int storeArray(Object value, int type) { return addObject(value, type); }
-    public Object getValue(int type, int index) { return getObject(type, index); }
-    public Object lookup(int type, int index) { return getObject(type, index); }
-    public Object findObject(int type, int index) { return getObject(type, index); }
-    public Object getObjectValue(int type, int index) { return getObject(type, index); }
     public Object v(int type, int index) { return getObject(type, index); }
     public Object getShared(int type, int index) { return getObject(type, index); }
     public Object getString(int type, int index) { return getObject(type, index); }
     public Object loadArray(int type, int index) { return getObject(type, index); }
-    public int getSharedCount(int type) { return getCount(type); }
     /** 有效的序号原样返回，否则为空属性集的 0 */
     public int getStyleIndex(int type, int index) { return getAttrs(type, index) != null ? index : 0; }
 
@@ -637,8 +592,6 @@ public class AttrTable {
     public void setNotifyEnabled(int type, int index, boolean on) { setFlag(type, index, NOTIFY, on); }
     public void setCellCode(int type, int index, boolean on) { setFlag(type, index, CELL_CODE, on); }
 
-    public int updateReference(int type, int index, boolean add) { return addReference(type, index, add); }
-    public int adjustReference(int type, int index, boolean add) { return addReference(type, index, add); }
     public int releaseEntry(int type, int index, boolean release) { return addReference(type, index, false); }
     public int markAttUsed(int type, int index, int count) { return addReference(type, index, true); }
     public int recordEdit(int row, int column, int owner, int type, int index, int size) { return register(row, column, owner, type, index, size); }
@@ -654,31 +607,14 @@ public class AttrTable {
     public void addKey(int handle, int key) { removeAttrKey(handle, key); }
     public void addRemovalKey(int handle, int key) { removeAttrKey(handle, key); }
     public void markMixed(int handle, int key) { removeAttrKey(handle, key); }
-    public void putAttr(int handle, int key, int value) { setAttrValue(handle, key, value); }
-    public void putBufferAttr(int handle, int key, int value) { setAttrValue(handle, key, value); }
     public void putFloatAttr(int handle, int key, float value) { setAttrValue(handle, key, Float.floatToIntBits(value)); }
     public int removeKeys(int handle, int type, int index) { return addAttrRow(handle, type, index); }
     public int applyRemoval(int handle, int type, int index) { return addAttrRow(handle, type, index); }
     public int applyMixedMask(int handle, int type, int index) { return addAttrRow(handle, type, index); }
 
-    public ShortPairBuffer newBuffer() { return getPairBuffer(); }
-    public ShortPairBuffer newAttrBuffer() { return getPairBuffer(); }
-    public ShortPairBuffer obtainBuilder() { return getPairBuffer(); }
-    public ShortPairBuffer openBuffer() { return getPairBuffer(); }
-    public ShortPairBuffer newPairBuffer() { return getPairBuffer(); }
-    public ShortPairBuffer createPairBuffer() { return getPairBuffer(); }
-    public ShortPairBuffer newBuilder() { return getPairBuffer(); }
-    public ShortPairBuffer getAttributeBuffer() { return getPairBuffer(); }
-    public ShortPairBuffer createBuffer() { return getPairBuffer(); }
-    public ShortPairBuffer getBuffer() { return getPairBuffer(); }
-    public ShortPairBuffer createPropertyBuffer() { return getPairBuffer(); }
-    public ShortPairBuffer newAttributeBuffer() { return getPairBuffer(); }
 
     public int resolveMaster(int srcType, int srcIndex, int dstType, int dstIndex, boolean replace) { return convertAttributes(srcType, srcIndex, dstType, dstIndex, replace); }
-    public int convertAttLib(int srcType, int srcIndex, int dstType, int dstIndex, boolean replace) { return convertAttributes(srcType, srcIndex, dstType, dstIndex, replace); }
-    public int copyAttributeLib(int srcType, int srcIndex, int dstType, int dstIndex, boolean replace) { return convertAttributes(srcType, srcIndex, dstType, dstIndex, replace); }
     public int copyToRow(int srcType, int srcIndex, int dstType, int dstIndex, boolean replace) { return convertAttributes(srcType, srcIndex, dstType, dstIndex, replace); }
-    public int mergeInto(int srcType, int srcIndex, int dstType, int dstIndex) { return mergeAttributes(srcType, srcIndex, dstType, dstIndex); }
     /** 把 (srcType, srcIndex) 合并到 (type, index) 上 */
     public int replaceAttr(int type, int index, int key, int srcType, int srcIndex, int srcKey) { return mergeAttributes(srcType, srcIndex, type, index); }
 
@@ -686,13 +622,7 @@ public class AttrTable {
     public byte[] getAttrBytes(int type, int index, boolean withLevel, int option) { return toBytes(type, index, withLevel, option); }
 
     public static int lookupAttIndex(AttrTable from, AttrTable to, int type, int index, int option) { return copyAttr(from, to, type, index, option); }
-    public static int copyAttrs(AttrTable from, AttrTable to, int type, int index, int option) { return copyAttr(from, to, type, index, option); }
-    public static int mapIndex(AttrTable from, AttrTable to, int type, int index, int option) { return copyAttr(from, to, type, index, option); }
-    public static int convertAttrIndex(AttrTable from, AttrTable to, int type, int index, int option) { return copyAttr(from, to, type, index, option); }
     public static int resolveStyleIndex(AttrTable from, AttrTable to, int type, int index, int option) { return copyAttr(from, to, type, index, option); }
-    public static int convertAttr(AttrTable from, AttrTable to, int type, int index, int option) { return copyAttr(from, to, type, index, option); }
-    public static int copyAttributes(AttrTable from, AttrTable to, int type, int index, int option) { return copyAttr(from, to, type, index, option); }
-    public static int remapIndex(AttrTable from, AttrTable to, int type, int index, int option) { return copyAttr(from, to, type, index, option); }
     public static int translateLevel(AttrTable from, AttrTable to, int type, int index, int option) { return copyAttr(from, to, type, index, option); }
     public static int copyLevel(AttrTable from, AttrTable to, int type, int index, int option) { return copyAttr(from, to, type, index, option); }
     public static int diffAttrs(AttrTable from, AttrTable to, int type, int index, int option) { return copyAttr(from, to, type, index, option); }
@@ -705,8 +635,6 @@ public class AttrTable {
     public static int transferIndex(int type, int index, int option, AttrTable from, int dstType, int pos, int mode, AttrTable to) { return copyAttr(from, to, type, index, option); }
     public static int resolveLevel(int type, int index, int option, AttrTable from, int dstType, int pos, int mode, AttrTable to) { return copyAttr(from, to, type, index, option); }
 
-    public int putValue(int type, int index, int key, int value) { return setAttribute(type, index, key, value); }
-    public int putAttribute(int type, int index, int key, int value) { return setAttribute(type, index, key, value); }
     /** 去掉键，让它取默认值 */
     public int putDefault(int type, int index, int key) { return removeAttr(type, index, key); }
     public short[] getEntry(int type, int index) { return getAttrs(type, index); }
@@ -718,7 +646,6 @@ public class AttrTable {
     public int storeAttr(int srcType, int srcIndex, int dstType, int dstIndex, boolean replace) { return convertAttributes(srcType, srcIndex, dstType, dstIndex, replace); }
     public static int bd(AttrTable from, AttrTable to, int type, int index, int option, int mode) { return copyAttr(from, to, type, index, option); }
     public static int transferAttributes(AttrTable from, AttrTable to, int type, int index, int option, int mode) { return copyAttr(from, to, type, index, option); }
-    public static int translateIndex(AttrTable from, AttrTable to, int type, int index, int option) { return copyAttr(from, to, type, index, option); }
 
     /** 供排版时临时使用的共享矩形 */
     public static final java.awt.Rectangle sharedRect = new java.awt.Rectangle();
@@ -731,10 +658,6 @@ public class AttrTable {
     public boolean isFlagB(int type, int index) { return hasFlag(type, index, FLAG_B); }
     public void setPushed(int type, int index, boolean on) { setFlag(type, index, PUSHED, on); }
     public boolean isPushed(int type, int index) { return hasFlag(type, index, PUSHED); }
-    public int getAttrInt(int type, int index, int key) { return getInt(type, index, key); }
-    public int queryValue(int type, int index, int key) { return getInt(type, index, key); }
-    public boolean hasAttribute(int type, int index, int key) { return hasValue(type, index, key); }
-    public int replaceValue(int type, int index, int key, int value) { return setAttribute(type, index, key, value); }
     public int resolveAttribute(int type, int index, int key, int value) { return setAttribute(type, index, key, value); }
     public int allocAttr(int type, int index, int key, int value) { return setAttribute(type, index, key, value); }
     /** 把键记为 1，返回新属性集的序号 */
@@ -747,21 +670,16 @@ public class AttrTable {
         }
         return refs;
     }
-    public short[] getAttrRecord(int type, int index) { return getAttrs(type, index); }
     public short[] getArray(int type, int index) { return getAttrs(type, index); }
     public short[] getSprms(int type, int index) { return getAttrs(type, index); }
     public short[] getStyles(int type, int index) { return getAttrs(type, index); }
     public short[] getParentAttrs(int type, int index) { return getAttrs(type, index); }
     public short[] G(int type, int index) { return getAttrs(type, index); }
-    public Object getObjectAt(int type, int index) { return getObject(type, index); }
     public int lookupAttr(short[] attrs, int type) { return addAttrs(attrs, type); }
-    public int findOrAdd(short[] attrs, int type) { return addAttrs(attrs, type); }
-    public int addAttrRecord(short[] attrs, int type) { return addAttrs(attrs, type); }
     public int resolveAttrIndex(int type, int index, boolean strict) { return getStyleIndex(type, index); }
     public int resolveAttr(int srcType, int srcIndex, int dstType, int dstIndex, boolean replace) { return convertAttributes(srcType, srcIndex, dstType, dstIndex, replace); }
     public int setAttrIndex(int row, int column, int owner, int type, int index, int size) { return register(row, column, owner, type, index, size); }
     public int changeLib(int row, int column, int owner, int type, int index, int size) { return register(row, column, owner, type, index, size); }
-    public static int copyAttrIndex(AttrTable from, AttrTable to, int type, int index, int option) { return copyAttr(from, to, type, index, option); }
     public static int attributeRange(AttrTable from, AttrTable to, int type, int index) { return copyAttr(from, to, type, index, 0); }
     public static int mergeAttrRefs(AttrTable from, AttrTable to, int type, int index, int option, int mode) { return copyAttr(from, to, type, index, option); }
     public static int transferAttr(int type, int index, int option, AttrTable from, int dstType, int pos, int mode, AttrTable to) { return copyAttr(from, to, type, index, option); }

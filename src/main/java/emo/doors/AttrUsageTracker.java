@@ -26,7 +26,7 @@ public class AttrUsageTracker {
 			if (type > 0) {
 				attrIdx = pObj.getLevel();
 				// Index 0 is never counted. Entries are counted per object level.
-				if (attrIdx > 0 && DoorsUtil.isValidIndex(attrIdx)) {
+				if (attrIdx > 0 && DoorsUtil.isValid(attrIdx)) {
 					int[][] usageArr = (int[][]) usageByObject.get(pDoc);
 					int arrIdx = AttrTable.typeIndex(type);
 					// 没有被记录过

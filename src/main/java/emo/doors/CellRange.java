@@ -399,18 +399,10 @@ public class CellRange extends DoorObject {
     public int right() { return endColumn; }
     public int s() { return endColumn; }
 
-    public int getRowSpan() { return getRowCount(); }
-    public int getRowExtent() { return getRowCount(); }
     public int getSpan() { return getRowCount(); }
     public int getHeight() { return getRowCount(); }
-    public int height() { return getRowCount(); }
 
-    public int getColumnSpan() { return getColumnCount(); }
-    public int getColSpan() { return getColumnCount(); }
-    public int getColCount() { return getColumnCount(); }
-    public int getColumnExtent() { return getColumnCount(); }
     public int getWidth() { return getColumnCount(); }
-    public int width() { return getColumnCount(); }
 
     public int getX1() { return startRow; }
     public int getMinX() { return startRow; }
@@ -432,12 +424,8 @@ public class CellRange extends DoorObject {
     public void setCol1(int column) { startColumn = column; }
     public void setCol2(int column) { endColumn = column; }
     public int getLength() { return getRowCount(); }
-    public int getHeightCells() { return getRowCount(); }
-    public int getWidthCells() { return getColumnCount(); }
-    public int getColSpanCount() { return getColumnCount(); }
     public int getSpanCount() { return getCellCount(); }
     public int span() { return getCellCount(); }
-    public int getCount() { return getCellCount(); }
     public short getKind() { return type; }
     public short type() { return type; }
     public int getActiveRow() { return startRow; }
@@ -456,40 +444,11 @@ public class CellRange extends DoorObject {
     public void setBottom(int row) { endRow = row; }
     public void setLeft(int column) { startColumn = column; }
     public void setRight(int column) { endColumn = column; }
-    public void setRange(int startRow, int startColumn, int endRow, int endColumn) { setBounds(startRow, startColumn, endRow, endColumn); }
-    public void set(int startRow, int startColumn, int endRow, int endColumn) { setBounds(startRow, startColumn, endRow, endColumn); }
 
-    public boolean containsCell(int row, int column) { return contains(row, column); }
-    public boolean containsPoint(int row, int column) { return contains(row, column); }
     public boolean isAnchor(int row, int column) { return row == startRow && column == startColumn; }
-    public boolean containsRange(CellRange range) { return contains(range); }
-    public boolean containsRange(int startRow, int startColumn, int endRow, int endColumn) { return contains(startRow, startColumn, endRow, endColumn); }
-    public boolean containsArea(int startRow, int startColumn, int endRow, int endColumn) { return contains(startRow, startColumn, endRow, endColumn); }
-    public boolean covers(int startRow, int startColumn, int endRow, int endColumn) { return contains(startRow, startColumn, endRow, endColumn); }
-    public boolean containsAddress(CellRange range) { return contains(range); }
 
-    public boolean overlaps(CellRange range) { return intersects(range); }
-    public boolean overlapsRange(CellRange range) { return intersects(range); }
-    public boolean intersectsRange(CellRange range) { return intersects(range); }
-    public boolean intersectsArea(int startRow, int startColumn, int endRow, int endColumn) { return intersects(startRow, startColumn, endRow, endColumn); }
-    public CellRange intersect(CellRange range) { return intersection(range); }
-    public CellRange unionWith(CellRange range) { return union(range); }
 
-    public boolean sameRange(CellRange range) { return isSameRange(range); }
-    public boolean isSameArea(CellRange range) { return isSameRange(range); }
-    public boolean isSameAs(CellRange range) { return isSameRange(range); }
-    public boolean sameAs(CellRange range) { return isSameRange(range); }
-    public boolean sameBounds(CellRange range) { return isSameRange(range); }
-    public boolean isSame(CellRange range) { return isSameRange(range); }
     public boolean isSameCell(CellRange range) { return isSameRange(range); }
-    public boolean equalsRange(CellRange range) { return isSameRange(range); }
-    public boolean matches(CellRange range) { return isSameRange(range); }
-    public boolean matches(int startRow, int startColumn, int endRow, int endColumn) { return isSameRange(startRow, startColumn, endRow, endColumn); }
-    public boolean hasBounds(int startRow, int startColumn, int endRow, int endColumn) { return isSameRange(startRow, startColumn, endRow, endColumn); }
 
-    public boolean isWholeRow() { return isEntireRow(); }
-    public boolean isFullRow() { return isEntireRow(); }
     public boolean isRowRange() { return isEntireRow(); }
-    public boolean isWholeColumn() { return isEntireColumn(); }
-    public boolean isFullColumn() { return isEntireColumn(); }
 }

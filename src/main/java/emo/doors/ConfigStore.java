@@ -638,7 +638,7 @@ public class ConfigStore implements WorkbookManager, IConfigStore {
    public DoorData copyFormula(Binder src, int id, Binder dest, boolean internal) {
       DoorData oldDoor = src.getPart(id);
       DoorData targetAbove = oldDoor.getTop();
-      DoorData door = targetAbove.getLinked();
+      DoorData door = targetAbove.getLinkedDoor();
       int kind = targetAbove.getType();
       int type = kind < 3?kind:ComponentFactory.getGlobalType(src, kind);
       ValueResolver h = this.app.getDispatcher().getResolver(null, type);
@@ -656,7 +656,7 @@ public class ConfigStore implements WorkbookManager, IConfigStore {
       }
 
       int oldId = targetAbove.getId();
-      DoorData target = door2.getLinked();
+      DoorData target = door2.getLinkedDoor();
       int c = door2.getId();
       door.link(target.getId(), dest);
       targetAbove.link(c, dest);
@@ -1365,13 +1365,13 @@ public class ConfigStore implements WorkbookManager, IConfigStore {
          for(int i = 0; i < size; i += 2) {
             DoorData part = srcBinder.getPart(((Integer)pendingPairs.get(i)).intValue());
             int type = part.getType();
-            DoorData linked = part.getLinked();
+            DoorData linked = part.getLinkedDoor();
             DoorData newPart = cur.getPart(((Integer)pendingPairs.get(i + 1)).intValue());
             if((type == 1 || type == 3) && part instanceof DelegatingTable) {
                ((DelegatingTable)newPart).dirty = true;
             }
 
-            DoorData newLinked = newPart.getLinked();
+            DoorData newLinked = newPart.getLinkedDoor();
             linked.link(newLinked.getId(), cur);
             part.link(newPart.getId(), cur);
             newPart.setTitle(targetName);
@@ -2953,13 +2953,13 @@ public class ConfigStore implements WorkbookManager, IConfigStore {
          for(int i = 0; i < partSize; i += 2) {
             DoorData v = origin.getPart(((Integer)pendingPairs.get(i)).intValue());
             int type = v.getType();
-            DoorData linked = v.getLinked();
+            DoorData linked = v.getLinkedDoor();
             DoorData copy = result.getPart(((Integer)pendingPairs.get(i + 1)).intValue());
             if((v.getType() == 1 || v.getType() == 3) && v instanceof DelegatingTable) {
                ((DelegatingTable)v).dirty = true;
             }
 
-            DoorData copyLinked = copy.getLinked();
+            DoorData copyLinked = copy.getLinkedDoor();
             linked.link(copyLinked.getId(), result);
             v.link(copy.getId(), result);
             ObjectRenderUtil.update(copyLinked);

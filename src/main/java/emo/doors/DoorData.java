@@ -63,7 +63,6 @@ public interface DoorData extends Cloneable,Disposable{
     }
     public default void setItem(int r, int f, Object v) { setValue(r, f, v); }
     /** Puts v at column f of row r (null clears the entry, as a shape's content slot in row 48). */
-    public default void setObjectData(int r, int f, Object v) { setValue(r, f, v); }
 
     /** Writes item into row r from column f on. */
     public default void setItems(int r, int f, Object[] item) {
@@ -354,16 +353,13 @@ public interface DoorData extends Cloneable,Disposable{
     public default DoorData getDoorData() { return this; }
 
     /** The document (binder) the table belongs to, as the callers name it. */
-    public default Binder getDocument() { return getBinder(); }
     public default Binder getModel() { return getBinder(); }
     public default Binder getOwner() { return getBinder(); }
     public default Binder getRuntime() { return getBinder(); }
     public default Binder getApplication() { return getBinder(); }
     public default Binder getContext() { return getBinder(); }
     public default Binder getSheetSystem() { return getBinder(); }
-    public default Binder getSheetDocument() { return getBinder(); }
     public default Binder getDocumentOwner() { return getBinder(); }
-    public default Binder getOwnerBook() { return getBinder(); }
     public default Binder getDocumentContext() { return getBinder(); }
     public default Binder getMainDoor() { return getBinder(); }
 
@@ -373,7 +369,6 @@ public interface DoorData extends Cloneable,Disposable{
         return book == null ? null : book.getContext();
     }
 
-    public default AppContext2 getApp() { return getAppContext(); }
 
     public default AppContext2 getMainControl() { return getAppContext(); }
 
@@ -383,12 +378,9 @@ public interface DoorData extends Cloneable,Disposable{
     }
 
     /** The table linked to this one (getLinkedDoor), as the callers name it. */
-    public default DoorData getLinked() { return getLinkedDoor(); }
 
     /** The sheet that holds the table (getOwnerDoor), as the callers name it. */
     public default DoorData getSheetModel() { return getOwnerDoor(); }
-    public default DoorData getOwnerSheet() { return getOwnerDoor(); }
-    public default DoorData getParentModel() { return getOwnerDoor(); }
     public default DoorData getContentModel() { return getOwnerDoor(); }
 
     /** The id of the table in its document, as the callers name it. */
@@ -402,60 +394,24 @@ public interface DoorData extends Cloneable,Disposable{
 
     // ---------------------------------------------------------------- entries under other names
 
-    public default Object getObject(int r, int f) { return getValue(r, f); }
-    public default Object getAttribute(int r, int f) { return getValue(r, f); }
-    public default Object getElement(int r, int f) { return getValue(r, f); }
-    public default Object getAt2(int r, int f) { return getValue(r, f); }
-    public default Object getAttr(int r, int f) { return getValue(r, f); }
     public default Object getProperty(int r, int f) { return getValue(r, f); }
     public default Object getCell(int r, int f) { return getValue(r, f); }
-    public default Object fetch(int r, int f) { return getValue(r, f); }
-    public default Object findObject(int r, int f) { return getValue(r, f); }
     public default Object getData(int r, int f) { return getValue(r, f); }
 
-    public default void setEntry(int r, int f, Object v) { setValue(r, f, v); }
-    public default void put(int r, int f, Object v) { setValue(r, f, v); }
-    public default void set(int r, int f, Object v) { setValue(r, f, v); }
-    public default void setObject(int r, int f, Object v) { setValue(r, f, v); }
     public default void setCell(int r, int f, Object v) { setValue(r, f, v); }
     public default void setCellData(int r, int f, Object v) { setValue(r, f, v); }
-    public default void putEntry(int r, int f, Object v) { setValue(r, f, v); }
-    public default void setAttribute(int r, int f, Object v) { setValue(r, f, v); }
-    public default void setString(int r, int f, String v) { setValue(r, f, v); }
-    public default void setStringValue(int r, int f, String v) { setValue(r, f, v); }
-    public default void setIntValue(int r, int f, int v) { setInt(r, f, v); }
-    public default void setIntAttribute(int r, int f, int v) { setInt(r, f, v); }
-    public default void setFloatAttribute(int r, int f, float v) { setFloat(r, f, v); }
 
     public default void removeObject(int r, int f) { setValue(r, f, null); }
     public default void removeData(int r, int f) { setValue(r, f, null); }
 
     /** Row r as an array (the live row), as the callers name it. */
-    public default Object[] getItems(int r) { return getRow(r); }
     public default Object[] getObjects(int r) { return getRow(r); }
-    public default Object[] getAll(int r) { return getRow(r); }
-    public default Object[] getArray(int r) { return getRow(r); }
-    public default Object[] getAttributes(int r) { return getRow(r); }
-    public default Object[] getRowObjects(int r) { return getRow(r); }
 
-    public default void putArray(int r, Object[] row) { setRow(r, row); }
-    public default void putRow(int r, Object[] row) { setRow(r, row); }
-    public default void replace(int r, Object[] row) { setRow(r, row); }
-    public default void setObjects(int r, Object[] row) { setRow(r, row); }
-    public default void setAttribute(int r, Object[] row) { setRow(r, row); }
 
-    public default void clear(int r) { clearRow(r); }
-    public default void clearItems(int r) { clearRow(r); }
-    public default void removeAll(int r) { clearRow(r); }
-    public default void clearSection(int r) { clearRow(r); }
 
     /** The number of entries in row r, as the callers name it. */
-    public default int count(int r) { return getRowLength(r); }
     public default int getCount(int r) { return getRowLength(r); }
     public default int size(int r) { return getRowLength(r); }
-    public default int sizeOf(int r) { return getRowLength(r); }
-    public default int getObjectCount(int r) { return getRowLength(r); }
-    public default int getCellCount(int r) { return getRowLength(r); }
     public default int getRowSize(int r) { return getRowLength(r); }
 
     /** The column the next entry of row r takes: one past its last. */
@@ -469,13 +425,6 @@ public interface DoorData extends Cloneable,Disposable{
         setValue(r, c, v);
         return c;
     }
-    public default int registerObject(int r, Object v) { return addObject(r, v); }
-    public default int add(int r, Object v) { return addObject(r, v); }
-    public default int addEntry(int r, Object v) { return addObject(r, v); }
-    public default int addItem(int r, Object v) { return addObject(r, v); }
-    public default int registerValue(int r, Object v) { return addObject(r, v); }
-    public default int addCellData(int r, Object v) { return addObject(r, v); }
-    public default int addCell(int r, Object v) { return addObject(r, v); }
 
     /** Adds a row after the last one and returns it. */
     public default int addRow(Object[] row) { return indexOfAll(row); }

@@ -253,7 +253,7 @@ public class DoorDataFactoryBase implements DoorDataFactory {
 			SheetModel2 sheet = (SheetModel2) obj
 					.getTarget();
 			if(sheet.getBinder()!=null&&sheet.getBinder().isExternal())
-				return getObjectIn(obj.getDocument().indexOfBook(sheet.getBinder()),objId);
+				return getObjectIn(obj.getBinder().indexOfBook(sheet.getBinder()),objId);
 			else
 				return getObjectAt(objId);
 		} else
@@ -638,7 +638,7 @@ public class DoorDataFactoryBase implements DoorDataFactory {
 			if(!sheet.getBinder().isExternal()){
 				return findObject(objId);
 			}
-			return findObjectIn(obj.getDocument().indexOfBook(sheet.getBinder()),objId);
+			return findObjectIn(obj.getBinder().indexOfBook(sheet.getBinder()),objId);
 		} else
 			return findObject(objId);
 	}

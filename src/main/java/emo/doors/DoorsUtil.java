@@ -293,109 +293,32 @@ public final class DoorsUtil {
 
     // ---------------------------------------------------------------- 调用者使用的同义名称
 
-    public static boolean isSet(int value) { return isValid(value); }
-    public static boolean isIntSet(int value) { return isValid(value); }
-    public static boolean isValidInt(int value) { return isValid(value); }
-    public static boolean isValidIndex(int value) { return isValid(value); }
-    public static boolean isDefined(int value) { return isValid(value); }
-    public static boolean isValidAttr(int value) { return isValid(value); }
-    public static boolean isValidId(int value) { return isValid(value); }
-    public static boolean isValidLink(int value) { return isValid(value); }
-    public static boolean a(int value) { return isValid(value); }
-    public static boolean isValidFloat(float value) { return isValid(value); }
-    public static boolean isFloatSet(float value) { return isValid(value); }
-    public static boolean isValidValue(float value) { return isValid(value); }
-    public static boolean isValidSize(float value) { return isValid(value); }
-    public static boolean isValidLength(float value) { return isValid(value); }
-    public static boolean isValidWidth(float value) { return isValid(value); }
 
-    public static int toInt(short high, short low) { return combine(high, low); }
-    public static int combineWords(short high, short low) { return combine(high, low); }
-    public static int decodeInt(short high, short low) { return combine(high, low); }
     public static String toName(int value) { return toCode(value); }
     public static String toModeText(int value) { return toCode(value); }
-    public static String sheetKey(int value) { return toCode(value); }
 
-    public static int getAttr(short[] attrs, int key) { return getValue(attrs, key); }
-    public static int getInt(short[] attrs, int key) { return getValue(attrs, key); }
-    public static int getIntAttr(short[] attrs, int key) { return getValue(attrs, key); }
-    public static int getIntValue(short[] attrs, int key) { return getValue(attrs, key); }
-    public static int getAttrValue(short[] attrs, int key) { return getValue(attrs, key); }
-    public static int getAttribute(short[] attrs, int key) { return getValue(attrs, key); }
-    public static int getAttribute(short[] attrs, short key) { return getValue(attrs, key); }
-    public static int readField(short[] attrs, int key) { return getValue(attrs, key); }
-    public static int readValue(short[] attrs, int key) { return getValue(attrs, key); }
-    public static int findValue(short[] attrs, int key) { return getValue(attrs, key); }
     public static int getBitField(short[] attrs, int key) { return getValue(attrs, key); }
-    public static int getAttrAt(short[] attrs, int key) { return getValue(attrs, key); }
-    public static float getFloatAttr(short[] attrs, int key) { return getFloat(attrs, key); }
-    public static float getFloatValue(short[] attrs, int key) { return getFloat(attrs, key); }
-    public static int findAttr(short[] attrs, int key) { return indexOfAttr(attrs, key); }
     /** The value held under key, as its callers read it; Integer.MAX_VALUE when the key is missing. */
     public static int findKey(short[] attrs, int key) {
         int pos = indexOfAttr(attrs, key);
         return pos < 0 ? Integer.MAX_VALUE : combine(attrs[pos + 1], attrs[pos + 2]);
     }
-    public static short[] putKey(short[] attrs, int key, int value, boolean inPlace) { return setValue(attrs, key, value, inPlace); }
-    public static short[] mergeKeys(short[] base, short[] added, boolean keepBase) { return mergeAttrs(base, added, keepBase); }
 
-    public static short[] setAttr(short[] attrs, int key, int value, boolean inPlace) { return setValue(attrs, key, value, inPlace); }
-    public static short[] setAttr(short[] attrs, short key, int value, boolean inPlace) { return setValue(attrs, key, value, inPlace); }
-    public static short[] setAttr(short[] attrs, int key, byte value, boolean inPlace) { return setValue(attrs, key, value, inPlace); }
     public static short[] setValue(short[] attrs, short key, int value, boolean inPlace) { return setValue(attrs, key, value, inPlace); }
-    public static short[] setIntAttr(short[] attrs, int key, int value, boolean inPlace) { return setValue(attrs, key, value, inPlace); }
-    public static short[] putAttr(short[] attrs, int key, int value, boolean inPlace) { return setValue(attrs, key, value, inPlace); }
-    public static short[] setInt(short[] attrs, int key, int value, boolean inPlace) { return setValue(attrs, key, value, inPlace); }
-    public static short[] setInt(short[] attrs, int key, byte value, boolean inPlace) { return setValue(attrs, key, value, inPlace); }
-    public static short[] setAttribute(short[] attrs, int key, int value, boolean inPlace) { return setValue(attrs, key, value, inPlace); }
-    public static short[] setAttribute(short[] attrs, short key, int value, boolean inPlace) { return setValue(attrs, key, value, inPlace); }
-    public static short[] setIntValue(short[] attrs, int key, int value, boolean inPlace) { return setValue(attrs, key, value, inPlace); }
-    public static short[] setAttrValue(short[] attrs, int key, int value, boolean inPlace) { return setValue(attrs, key, value, inPlace); }
-    public static short[] writeField(short[] attrs, int key, int value, boolean inPlace) { return setValue(attrs, key, value, inPlace); }
     public static short[] setBitField(short[] attrs, int key, int value, boolean inPlace) { return setValue(attrs, key, value, inPlace); }
-    public static short[] replaceAttr(short[] attrs, int key, int value, boolean inPlace) { return setValue(attrs, key, value, inPlace); }
-    public static short[] e(short[] attrs, int key, int value, boolean inPlace) { return setValue(attrs, key, value, inPlace); }
     public static short[] setValue(short[] attrs, int key, int value, boolean inPlace, boolean unused) { return setValue(attrs, key, value, inPlace); }
     public static short[] writeIndexedValue(short[] attrs, int key, int value, boolean inPlace, boolean unused) { return setValue(attrs, key, value, inPlace); }
     public static short[] growAttrs(short[] attrs, int key, int value, boolean inPlace, boolean unused) { return setValue(attrs, key, value, inPlace); }
     public static short[] putEntry(short[] attrs, short key, short high, short low, boolean inPlace, boolean unused) { return setValue(attrs, key, combine(high, low), inPlace); }
-    public static short[] setFloatAttr(short[] attrs, int key, float value, boolean inPlace) { return setFloat(attrs, key, value, inPlace); }
-    public static short[] setFloatValue(short[] attrs, int key, float value, boolean inPlace) { return setFloat(attrs, key, value, inPlace); }
-    public static short[] setAttr(short[] attrs, int key, int value) { return setIntAttr(attrs, key, value); }
 
     public static void putValue(short[] attrs, int pos, int value) { putInt(attrs, pos, value); }
-    public static void setAttrValue(short[] attrs, int pos, int value) { putInt(attrs, pos, value); }
-    public static void setValue(short[] attrs, int pos, int value) { putInt(attrs, pos, value); }
-    public static void setWord(short[] attrs, int pos, int value) { putInt(attrs, pos, value); }
-    public static void encodeInt(short[] attrs, int pos, int value) { putInt(attrs, pos, value); }
     public static void setColumn(short[] attrs, int pos, int value) { putInt(attrs, pos, value); }
-    public static void putSlot(short[] attrs, int pos, int value) { putInt(attrs, pos, value); }
 
-    public static short[] removeValue(short[] attrs, int key) { return removeAttr(attrs, key); }
-    public static short[] removeAttribute(short[] attrs, int key) { return removeAttr(attrs, key); }
-    public static short[] removeAttribute(short[] attrs, short key) { return removeAttr(attrs, key); }
-    public static short[] removeKey(short[] attrs, int key) { return removeAttr(attrs, key); }
-    public static short[] remove(short[] attrs, int key) { return removeAttr(attrs, key); }
-    public static short[] stripAttr(short[] attrs, int key) { return removeAttr(attrs, key); }
 
-    public static int getTableId(short key) { return getRefType(key); }
     public static int getAttrType(short key) { return getRefType(key); }
-    public static boolean isLinkAttr(short key) { return isReference(key); }
 
-    public static short[] copyAttrs(short[] attrs, DoorData from, DoorData to, int option) { return copyAttributes(attrs, from, to, option); }
-    public static short[] convertAttrs(short[] attrs, DoorData from, DoorData to, int option) { return copyAttributes(attrs, from, to, option); }
-    public static short[] remapShorts(short[] attrs, DoorData from, DoorData to, int option) { return copyAttributes(attrs, from, to, option); }
     public static short[] blendShortValues(short[] attrs, DoorData from, DoorData to, int apply, int applyType) { return copyAttributes(attrs, from, to, apply); }
-    public static byte[] toBytes(short[] attrs, DoorData data, int option) { return getAttributeBytes(attrs, data, option); }
-    public static byte[] attrsToBytes(short[] attrs, DoorData data, int option) { return getAttributeBytes(attrs, data, option); }
-    public static byte[] encodeAttrs(short[] attrs, DoorData data, int option) { return getAttributeBytes(attrs, data, option); }
-    public static byte[] encodeAttributes(short[] attrs, DoorData data, int option) { return getAttributeBytes(attrs, data, option); }
-    public static byte[] writeShortValues(short[] attrs, DoorData data, int option) { return getAttributeBytes(attrs, data, option); }
-    public static byte[] getAttrBytes(short[] attrs, DoorData data, int option) { return getAttributeBytes(attrs, data, option); }
 
-    public static int copyObject(DoorData src, int type, int index, DoorData dst, int dstType, int dstIndex, int flags) { return copyEntry(src, type, index, dst, dstType, dstIndex, flags); }
-    public static int copyObjectIndex(DoorData src, int type, int index, DoorData dst, int dstType, int dstIndex, int flags) { return copyEntry(src, type, index, dst, dstType, dstIndex, flags); }
-    public static int copyCellValue(DoorData src, int type, int index, DoorData dst, int dstType, int dstIndex, int flags) { return copyEntry(src, type, index, dst, dstType, dstIndex, flags); }
     public static int copyRange(DoorData src, int type, int index, DoorData dst, int dstType, int dstIndex, int flags) { return copyEntry(src, type, index, dst, dstType, dstIndex, flags); }
     public static int copyDoorRange(DoorData src, int type, int index, DoorData dst, int dstType, int dstIndex, int flags) { return copyEntry(src, type, index, dst, dstType, dstIndex, flags); }
     public static int mapAttrIndex(DoorData src, int type, int index, DoorData dst, int dstType, int dstIndex, int flags) { return copyEntry(src, type, index, dst, dstType, dstIndex, flags); }
@@ -430,7 +353,6 @@ public final class DoorsUtil {
 
     public static void releaseLink(DoorData data, int id, int sign) { releaseRef(data, 536870967, id, sign); }
     public static void removeReference(DoorData data, int type, int index) { releaseRef(data, type, index, 0); }
-    public static void removeTagReference(DoorData data, int type, int index, int sign) { releaseRef(data, type, index, sign); }
 
     /** 属性数组中各引用的表项增加（add）或减少一次引用 */
     private static void countRefs(short[] attrs, DoorData data, boolean add) {
@@ -477,8 +399,6 @@ public final class DoorsUtil {
         return dstIndex;
     }
 
-    public static int copyEntry(DoorData src, int index, DoorData dst, int dstIndex, int flags) { return copyRow(src, index, dst, dstIndex, flags); }
-    public static int copyObject(DoorData src, int index, DoorData dst, int dstIndex, int flags) { return copyRow(src, index, dst, dstIndex, flags); }
     public static int saveState(DoorData src, int index, DoorData dst, int dstIndex, int flags) { return copyRow(src, index, dst, dstIndex, flags); }
     public static int copyChart(DoorData src, int index, DoorData dst, int dstIndex, int flags) { return copyRow(src, index, dst, dstIndex, flags); }
     public static int resolveObject(DoorData src, int index, DoorData dst, int dstIndex, int flags) { return copyRow(src, index, dst, dstIndex, flags); }
@@ -497,39 +417,16 @@ public final class DoorsUtil {
 
     public static void removeColumn(DoorData data, int type, int index, int size) { removeEntry(data, type, index, size); }
 
-    public static int readAttr(short[] attrs, int key) { return getValue(attrs, key); }
-    public static boolean isAttrValid(int value) { return isValid(value); }
-    public static boolean isValidSchemeIndex(int value) { return isValid(value); }
-    public static short[] writeAttr(short[] attrs, int key, int value, boolean inPlace) { return setValue(attrs, key, value, inPlace); }
     /** 把键记为 1 */
     public static short[] markAttr(short[] attrs, int key) { return setValue(attrs, key, 1, false); }
     /** 容纳 count 个键的数组，用作 removeAttrs 的键表 */
     public static short[] newAttrs(int count) { return new short[count]; }
     public static short[] createAttributes(int count) { return new short[count]; }
-    public static short[] removeAttrs(short[] attrs, short[] keys) { return removeValues(attrs, keys); }
     public static int getTagId(short key) { return getRefType(key); }
 
-    public static int getIntAttribute(short[] attrs, int key) { return getValue(attrs, key); }
-    public static int findAttrInt(short[] attrs, int key) { return getValue(attrs, key); }
     public static int getAttrIndex(short[] attrs, int key) { return getValue(attrs, key); }
-    public static float getFloatAttribute(short[] attrs, int key) { return getFloat(attrs, key); }
-    public static short[] setIntAttribute(short[] attrs, int key, int value, boolean inPlace) { return setValue(attrs, key, value, inPlace); }
-    public static short[] putFloat(short[] attrs, int key, float value, boolean inPlace) { return setFloat(attrs, key, value, inPlace); }
-    public static short[] setFloatAttribute(short[] attrs, int key, float value, boolean inPlace) { return setFloat(attrs, key, value, inPlace); }
-    public static short[] clearAttr(short[] attrs, int key) { return removeAttr(attrs, key); }
-    public static boolean isPresent(int value) { return isValid(value); }
-    public static boolean isValidAttrValue(int value) { return isValid(value); }
-    public static boolean hasValue(int value) { return isValid(value); }
-    public static boolean isValidStyle(int value) { return isValid(value); }
-    public static String encode(int value) { return toCode(value); }
-    public static String toKeyPart(int value) { return toCode(value); }
-    public static String keyOf(int value) { return toCode(value); }
     public static Object convertValue(Object value) { return copyValue(value); }
-    public static int copyRecord(DoorData src, int index, DoorData dst, int dstIndex, int flags) { return copyRow(src, index, dst, dstIndex, flags); }
     public static int getImageIndex(DoorData src, int index, DoorData dst, int dstIndex, int flags) { return copyRow(src, index, dst, dstIndex, flags); }
-    public static void removeObject(DoorData data, int row, int size) { removeRow(data, row, size); }
-    public static void removeRecord(DoorData data, int row, int size) { removeRow(data, row, size); }
-    public static int copyCellIndex(DoorData src, int type, int index, DoorData dst, int dstType, int dstIndex, int flags) { return copyEntry(src, type, index, dst, dstType, dstIndex, flags); }
     public static int allocateIndex(DoorData src, int type, int index, DoorData dst, int dstType, int dstIndex, int flags) { return copyEntry(src, type, index, dst, dstType, dstIndex, flags); }
     public static int allocateObjectId(DoorData src, int type, int index, DoorData dst, int dstType, int dstIndex, int flags) { return copyEntry(src, type, index, dst, dstType, dstIndex, flags); }
     /** type 栏中的项数 */

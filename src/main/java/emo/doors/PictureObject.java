@@ -464,12 +464,12 @@ public final class PictureObject extends DoorObject implements SolidContentInter
 	@Override
 	public void setRowLink(int paramInt)
 	{
-		this.attributes = DoorsUtil.setAttribute(this.attributes, 16371, paramInt, false);
+		this.attributes = DoorsUtil.setValue(this.attributes, 16371, paramInt, false);
 	}
 	@Override
 	public int getRowLink()
 	{
-		return DoorsUtil.getAttribute(this.attributes, 16371);
+		return DoorsUtil.getValue(this.attributes, 16371);
 	}
 	public void setEditorClassName(String paramString)
 	{

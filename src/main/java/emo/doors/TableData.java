@@ -52,7 +52,7 @@ public class TableData implements DoorsObject, Disposable    {
 		int sectionType = DoorObject.getSectionType(mode);
 		if(sectionType == 3)
 			return newValue;
-		newValue.shortValues = DoorsUtil.remapShorts(this.shortValues, oldFile.copy(), newFile.copy(), mode);
+		newValue.shortValues = DoorsUtil.copyAttributes(this.shortValues, oldFile.copy(), newFile.copy(), mode);
 		return newValue;
 	}
 
@@ -207,7 +207,7 @@ public class TableData implements DoorsObject, Disposable    {
 	{
 		ByteWriter writer = new ByteWriter();
 		adjustBeforeSave(file, -1, -1);
-		byte[] bytes = DoorsUtil.writeShortValues(shortValues, file, index); 
+		byte[] bytes = DoorsUtil.getAttributeBytes(shortValues, file, index); 
 		if(bytes != null)writer.write(bytes);		
 		writer.reserve(4);
 		BinaryCodec.writeInt(writer.buffer, writer.size, flags);

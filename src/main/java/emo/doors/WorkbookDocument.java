@@ -299,7 +299,7 @@ public class WorkbookDocument implements Binder {
         if (aSourceData.duplicate() instanceof SheetModel2) {
             SheetModel2 chartData1 = (SheetModel2) aSourceData.duplicate();
             if (chartData1.getSheet() != null && chartData1.getSheet().isSubChart()) {
-                int theParameterId = aSourceData.getDocument().indexOfSheet(chartData1.getSheet());
+                int theParameterId = aSourceData.getBinder().indexOfSheet(chartData1.getSheet());
                 return getObjectIn(theParameterId, aDiffStart1);
             }
             return getObjectAt(aDiffStart1);
@@ -324,7 +324,7 @@ public class WorkbookDocument implements Binder {
             // the registry.
             if (aCellData.duplicate() instanceof SheetModel2) {
                 if (((SheetContent) aCellData.duplicate()).getSheet().isSubChart()) {
-                    int theParameterId = aCellData.getDocument().indexOfSheet(((SheetContent) aCellData.duplicate()).getSheet());
+                    int theParameterId = aCellData.getBinder().indexOfSheet(((SheetContent) aCellData.duplicate()).getSheet());
                     this.cellTable.removeScoped(aCellData, theParameterId);
                 }
             } else {
@@ -358,7 +358,7 @@ public class WorkbookDocument implements Binder {
             if (!chartData.getSheet().isSubChart()) {
                 return findObject(aDiffStart1);
             }
-            int cellId = aCellData.getDocument().indexOfSheet(chartData.getSheet());
+            int cellId = aCellData.getBinder().indexOfSheet(chartData.getSheet());
             return findObjectIn(cellId, aDiffStart1);
         }
         return findObject(aDiffStart1);
@@ -1712,13 +1712,13 @@ public class WorkbookDocument implements Binder {
 
     @Override
     public void setNames(Object[] aNames) {
-        this.getObject(5).putArray(15, aNames);
+        this.getObject(5).setRow(15, aNames);
     }
 
     @Override
     public Object[] getNames() {
         DoorData calcSpec = this.findObject(SheetConstants.indexTable[5][0]);
-        Object[] result = calcSpec.getArray(15);
+        Object[] result = calcSpec.getRow(15);
         int num = calcSpec.getCount(15);
         if (num == 0) {
             return null;

@@ -429,7 +429,7 @@ public class AttributeStore implements Disposable, SheetFlags {
    private void applyFontAttr(int key, CellStyle2 style) {
       // The font group is copied only if the TEXT_KIND_ALT entry really exists. Keys below 1 are
       // skipped without a lookup.
-      if(key >= 1 && this.attributes.getShorts(TEXT_KIND_ALT, key) != null) {
+      if(key >= 1 && this.attributes.getAttrs(TEXT_KIND_ALT, key) != null) {
          style.hasTextCode = true;
          style.textCode = this.attributes.getInt(TEXT_KIND_ALT, key, -260);
          style.textName = (String)this.attributes.getObject(TEXT_KIND_ALT, key, 124, 536870966);
@@ -450,7 +450,7 @@ public class AttributeStore implements Disposable, SheetFlags {
 
    protected void applyBorderAttr(int key, CellStyle2 style) {
       if(key >= 1) {
-         short[] entries = this.attributes.getShorts(BORDER_KIND_ALT, key);
+         short[] entries = this.attributes.getAttrs(BORDER_KIND_ALT, key);
          if(entries != null) {
             int length = entries.length;
 
@@ -550,7 +550,7 @@ public class AttributeStore implements Disposable, SheetFlags {
 
    public void applyTextAttr(int key, CellStyle2 style) {
       if(key >= 1) {
-         short[] entries = this.attributes.getShorts(FONT_KIND_ALT, key);
+         short[] entries = this.attributes.getAttrs(FONT_KIND_ALT, key);
          if(entries != null) {
             int length = entries.length;
 
@@ -587,7 +587,7 @@ public class AttributeStore implements Disposable, SheetFlags {
                   // hasColorValue is set even when no value is stored, so the color slot counts as
                   // specified. In that case its previous value is kept.
                   if(this.attributes.hasValue(FONT_KIND_ALT, key, -303)) {
-                     style.colorValue = ColorUtil.toColor(DoorsUtil.combine(entries[pos + 1], entries[pos + 2]));
+                     style.colorValue = ColorUtil.getColor(DoorsUtil.combine(entries[pos + 1], entries[pos + 2]));
                   }
                   break;
                case -301:
@@ -597,7 +597,7 @@ public class AttributeStore implements Disposable, SheetFlags {
                case -299:
                   style.hasBackColor = true;
                   if(this.attributes.hasValue(FONT_KIND_ALT, key, -299)) {
-                     style.backColor = ColorUtil.toColor(DoorsUtil.combine(entries[pos + 1], entries[pos + 2]));
+                     style.backColor = ColorUtil.getColor(DoorsUtil.combine(entries[pos + 1], entries[pos + 2]));
                   }
                   break;
                case -298:
@@ -678,52 +678,52 @@ public class AttributeStore implements Disposable, SheetFlags {
       if(key >= 1) {
          // Each of the slots 52 to 57 is copied only when its -205 value is defined. Its color and
          // scale are read only in that case.
-         int value = this.attributes.getIntValue(PARAGRAPH_KIND_ALT, key, 52, -205);
+         int value = this.attributes.getAttr(PARAGRAPH_KIND_ALT, key, 52, -205);
          if(SheetUtils.isDefined(value)) {
             style.hasAttr52 = true;
             style.attrValue52 = value;
             style.attrColor52 = this.readColor(52, key);
-            style.attrScale52 = this.attributes.getFloatValue(PARAGRAPH_KIND_ALT, key, 52, -203);
+            style.attrScale52 = this.attributes.getAttrFloat(PARAGRAPH_KIND_ALT, key, 52, -203);
          }
 
-         value = this.attributes.getIntValue(PARAGRAPH_KIND_ALT, key, 53, -205);
+         value = this.attributes.getAttr(PARAGRAPH_KIND_ALT, key, 53, -205);
          if(SheetUtils.isDefined(value)) {
             style.hasAttr53 = true;
             style.attrValue53 = value;
             style.attrColor53 = this.readColor(53, key);
-            style.attrScale53 = this.attributes.getFloatValue(PARAGRAPH_KIND_ALT, key, 53, -203);
+            style.attrScale53 = this.attributes.getAttrFloat(PARAGRAPH_KIND_ALT, key, 53, -203);
          }
 
-         value = this.attributes.getIntValue(PARAGRAPH_KIND_ALT, key, 54, -205);
+         value = this.attributes.getAttr(PARAGRAPH_KIND_ALT, key, 54, -205);
          if(SheetUtils.isDefined(value)) {
             style.hasAttr54 = true;
             style.attrValue54 = value;
             style.attrColor54 = this.readColor(54, key);
-            style.attrScale54 = this.attributes.getFloatValue(PARAGRAPH_KIND_ALT, key, 54, -203);
+            style.attrScale54 = this.attributes.getAttrFloat(PARAGRAPH_KIND_ALT, key, 54, -203);
          }
 
-         value = this.attributes.getIntValue(PARAGRAPH_KIND_ALT, key, 55, -205);
+         value = this.attributes.getAttr(PARAGRAPH_KIND_ALT, key, 55, -205);
          if(SheetUtils.isDefined(value)) {
             style.hasAttr55 = true;
             style.attrValue55 = value;
             style.attrColor55 = this.readColor(55, key);
-            style.attrScale55 = this.attributes.getFloatValue(PARAGRAPH_KIND_ALT, key, 55, -203);
+            style.attrScale55 = this.attributes.getAttrFloat(PARAGRAPH_KIND_ALT, key, 55, -203);
          }
 
-         value = this.attributes.getIntValue(PARAGRAPH_KIND_ALT, key, 56, -205);
+         value = this.attributes.getAttr(PARAGRAPH_KIND_ALT, key, 56, -205);
          if(SheetUtils.isDefined(value)) {
             style.hasAttr56 = true;
             style.attrValue56 = value;
             style.attrColor56 = this.readColor(56, key);
-            style.attrScale56 = this.attributes.getFloatValue(PARAGRAPH_KIND_ALT, key, 56, -203);
+            style.attrScale56 = this.attributes.getAttrFloat(PARAGRAPH_KIND_ALT, key, 56, -203);
          }
 
-         value = this.attributes.getIntValue(PARAGRAPH_KIND_ALT, key, 57, -205);
+         value = this.attributes.getAttr(PARAGRAPH_KIND_ALT, key, 57, -205);
          if(SheetUtils.isDefined(value)) {
             style.hasAttr57 = true;
             style.attrValue57 = value;
             style.attrColor57 = this.readColor(57, key);
-            style.attrScale57 = this.attributes.getFloatValue(PARAGRAPH_KIND_ALT, key, 57, -203);
+            style.attrScale57 = this.attributes.getAttrFloat(PARAGRAPH_KIND_ALT, key, 57, -203);
          }
 
       }
@@ -733,7 +733,7 @@ public class AttributeStore implements Disposable, SheetFlags {
       // The color is looked up through the sub-entry stored under attr, and it is null when that
       // sub-entry has no -204 value.
       int entry = this.attributes.getInt(PARAGRAPH_KIND_ALT, key, attr);
-      return this.attributes.hasValue(PARAGRAPH_KIND_ALT, entry, -204)?ColorUtil.toColor(this.attributes.getIntValue(PARAGRAPH_KIND_ALT, key, attr, -204)):null;
+      return this.attributes.hasValue(PARAGRAPH_KIND_ALT, entry, -204)?ColorUtil.getColor(this.attributes.getAttr(PARAGRAPH_KIND_ALT, key, attr, -204)):null;
    }
 
    private void applyLinkedStyle(int index, CellStyle2 style) {
@@ -880,7 +880,7 @@ public class AttributeStore implements Disposable, SheetFlags {
          // then put back before returning.
          boolean batching = this.session.isBatching();
          this.session.setBatching(true);
-         ShortPairBuffer buffer = this.attributes.newBuffer();
+         ShortPairBuffer buffer = this.attributes.getPairBuffer();
          int key = this.saveTextCode(style);
          if(key >= 1) {
             // The slot keys 25, 26, 10, 18, 19, -495 and 163 match those read by the getters
@@ -932,7 +932,7 @@ public class AttributeStore implements Disposable, SheetFlags {
 
    private int saveTextCode(CellStyle2 style) {
       if(style.hasTextCode) {
-         ShortPairBuffer buffer = this.attributes.newBuffer();
+         ShortPairBuffer buffer = this.attributes.getPairBuffer();
          buffer.putPair(-260, style.textCode);
          buffer.putObject(124, style.textName, 536870966);
          return buffer.flushTo(TEXT_KIND_ALT, -1);
@@ -957,7 +957,7 @@ public class AttributeStore implements Disposable, SheetFlags {
    }
 
    protected int saveCharFlags(CellStyle2 style) {
-      ShortPairBuffer buffer = this.attributes.newBuffer();
+      ShortPairBuffer buffer = this.attributes.getPairBuffer();
       if(style.hasLeftBorder) {
          buffer.putPair(-259, style.leftBorder);
       }
@@ -1051,7 +1051,7 @@ public class AttributeStore implements Disposable, SheetFlags {
 
    @Override
    public int removeStyleFonts(CellStyle2 style) {
-      ShortPairBuffer buffer = this.attributes.newBuffer();
+      ShortPairBuffer buffer = this.attributes.getPairBuffer();
       int nullColors = 0;
       if(style.hasStrA) {
          buffer.putObject(106, style.strA, 536870972);
@@ -1132,7 +1132,7 @@ public class AttributeStore implements Disposable, SheetFlags {
    }
 
    public int saveParagraphAttrs(CellStyle2 style) {
-      ShortPairBuffer buffer = this.attributes.newBuffer();
+      ShortPairBuffer buffer = this.attributes.getPairBuffer();
       if(style.hasAttr52) {
          buffer.putPair(52, this.saveColorBorder(style.attrValue52, style.attrColor52, style.attrScale52));
       }
@@ -1161,7 +1161,7 @@ public class AttributeStore implements Disposable, SheetFlags {
    }
 
    private int saveColorBorder(int value, Color color, float scale) {
-      ShortPairBuffer buffer = this.attributes.newBuffer();
+      ShortPairBuffer buffer = this.attributes.getPairBuffer();
       buffer.putPair(-205, value);
       if(color != null) {
          buffer.putPair(-204, color.getRGB());
@@ -1193,7 +1193,7 @@ public class AttributeStore implements Disposable, SheetFlags {
    }
 
    public int removeAttr(int key, int attr) {
-      ShortPairBuffer buffer = this.attributes.newBuffer();
+      ShortPairBuffer buffer = this.attributes.getPairBuffer();
       // The slot named by attr is forced to -2 and so dropped. The other slots 52 to 57 are kept
       // only when they hold a defined key of at least 1.
       int value = attr == 52?-2:this.attributes.getInt(PARAGRAPH_KIND_ALT, key, 52);
@@ -1515,7 +1515,7 @@ public class AttributeStore implements Disposable, SheetFlags {
    }
 
    public int rebuildAttrs(int index, short mask, int value) {
-      ShortPairBuffer buffer = this.attributes.newBuffer();
+      ShortPairBuffer buffer = this.attributes.getPairBuffer();
       // For each slot selected by the mask, value replaces the stored key. Other slots are copied
       // from index. A value below 1 in a selected slot removes that slot; for frames the test is
       // isDefined instead.
@@ -1587,7 +1587,7 @@ public class AttributeStore implements Disposable, SheetFlags {
          // When the source lacks a masked key, the value from the style linked to the source is
          // used in its place.
          int inherited = this.getColorIndex(source);
-         ShortPairBuffer buffer = this.attributes.newBuffer();
+         ShortPairBuffer buffer = this.attributes.getPairBuffer();
          // A masked slot takes the source value when it is at least 1. Otherwise it keeps the
          // target's value.
          int fontKey = (mask & 1) != 0 && (fontKey = this.getFontSizeOr(source, inherited)) >= 1?fontKey:this.getFontSize(target);
@@ -1641,7 +1641,7 @@ public class AttributeStore implements Disposable, SheetFlags {
    }
 
    private boolean hasAttrs(int index, short mask) {
-      short[] entries = this.attributes.getShorts(STYLE_KIND, index);
+      short[] entries = this.attributes.getAttrs(STYLE_KIND, index);
       if(entries == null) {
          return false;
       } else {
@@ -1727,7 +1727,7 @@ public class AttributeStore implements Disposable, SheetFlags {
    }
 
    private int mergeStyles(int first, int second) {
-      ShortPairBuffer buffer = this.attributes.newBuffer();
+      ShortPairBuffer buffer = this.attributes.getPairBuffer();
       int value = this.attributes.getInt(PARAGRAPH_KIND_ALT, first, 52);
       // A value is kept only when both sides define it and they are equal, as reported by
       // equalInts returning 1.

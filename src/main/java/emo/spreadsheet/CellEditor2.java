@@ -1325,7 +1325,7 @@ public class CellEditor2 extends SheetModelBase
         for (int i = 0, len = regions.length; i < len; i++) {
             // Full rows and full columns both count as type 1, so they may be mixed with each
             // other but not with ordinary ranges.
-            if (regions[i].isFullRow() || regions[i].isFullColumn()) {
+            if (regions[i].isEntireRow() || regions[i].isEntireColumn()) {
                 if (typeFlag == 0) {
                     MessageBox.show("w10293");
                     return true;
@@ -1782,7 +1782,7 @@ public class CellEditor2 extends SheetModelBase
         // The undo record is '2', a NUL, then the encoded anchor followed by one encoded index per
         // inserted sheet.
         String undoStr = String.valueOf('2') + '\0'
-                + DoorsUtil.encode(anchor);
+                + DoorsUtil.toCode(anchor);
         boolean asc = isDescending();
         int idx = getSheetCount();
         SheetModel2 shape = null;
@@ -1814,7 +1814,7 @@ public class CellEditor2 extends SheetModelBase
                 // When not ascending, indexes count down from the old count plus the number of
                 // sheets, so the sheets are placed in reverse order at the end.
                 idx = asc ? sh[i] : idx - 1;
-                undoStr += DoorsUtil.encode(idx);
+                undoStr += DoorsUtil.toCode(idx);
                 models[i] = insertSheet(aIdx++, idx, (byte) 0);
                 if (shape == null) shape = models[i];
             }
@@ -1841,14 +1841,14 @@ public class CellEditor2 extends SheetModelBase
             return null;
         }
         String undoStr = String.valueOf('2') + '\0'
-                + DoorsUtil.encode(getActiveSheetIdFor(total));
+                + DoorsUtil.toCode(getActiveSheetIdFor(total));
         // Starts one past the final count and decrements first, so the recorded indexes run from
         // count + n - 1 down to count.
         int idx = getSheetCount() + count;
         SheetModel2[] models = new SheetModel2[count];
         for (int i = 0; i < count; i++) {
             idx--;
-            undoStr += DoorsUtil.encode(idx);
+            undoStr += DoorsUtil.toCode(idx);
             // With total -1 every sheet uses -1 as its position; otherwise the positions run on
             // from total.
             models[i] = insertSheet(total == -1 ? total : total++, idx, (byte) 0);
@@ -1897,7 +1897,7 @@ public class CellEditor2 extends SheetModelBase
         notifyModelChanged(3, getCurrentIndex());
         getAppContext().getEventCenter().fireDocumentChanged(getWorkbook(), null);
         String str = String.valueOf('2') + '\0'
-                + DoorsUtil.encode(-1) + DoorsUtil.encode(model.getId());
+                + DoorsUtil.toCode(-1) + DoorsUtil.toCode(model.getId());
         CellSyncSender.recordEdit(this, str, null);
         CellSyncSender.recordChange(this, str, null, getWorkbook().getEditState());
         try {
@@ -1929,8 +1929,8 @@ public class CellEditor2 extends SheetModelBase
 			SheetEvents.notifySheetsAdded(document, new SheetModel2[] { sheet });
 		} catch (Exception e) {
 		}
-		String txt = new StringBuilder(String.valueOf(String.valueOf('2'))).append('\u0001').append(DoorsUtil.toKeyPart(source.getId()))
-				.append(DoorsUtil.toKeyPart(sheet.getId())).toString();
+		String txt = new StringBuilder(String.valueOf(String.valueOf('2'))).append('\u0001').append(DoorsUtil.toCode(source.getId()))
+				.append(DoorsUtil.toCode(sheet.getId())).toString();
 		CellSyncSender.storeMacro(this, txt, null);
 		CellSyncSender.dispatchByFlags(this, txt, null, getWorkbook().getOpenMode());
 		return sheet;
@@ -1981,7 +1981,7 @@ public class CellEditor2 extends SheetModelBase
 		if (cellStyle != null) {
 			int[] selected = getSelectedIndices();
 			buildSheetKey(id, mode, selected);
-			String t1 = new StringBuilder(String.valueOf(DoorsUtil.toKeyPart(id))).append((char) mode).toString();
+			String t1 = new StringBuilder(String.valueOf(DoorsUtil.toCode(id))).append((char) mode).toString();
 			CellSyncSender.broadcastIntsGridWith(this, String.valueOf('4'), selected, null, t1, null);
 			CellSyncSender.sendGridRoute(this, String.valueOf('4'), selected, null, t1, null);
 		}
@@ -2138,8 +2138,8 @@ public class CellEditor2 extends SheetModelBase
 			return false;
 		}
 		final int sheetId = activeSheet.getId();
-		CellSyncSender.broadcastIntsGrid(this, String.valueOf('5'), toRemove, null, DoorsUtil.toKeyPart(sheetId));
-		CellSyncSender.sendGridRoute(this, String.valueOf('5'), toRemove, null, DoorsUtil.toKeyPart(sheetId), null);
+		CellSyncSender.broadcastIntsGrid(this, String.valueOf('5'), toRemove, null, DoorsUtil.toCode(sheetId));
+		CellSyncSender.sendGridRoute(this, String.valueOf('5'), toRemove, null, DoorsUtil.toCode(sheetId), null);
 		getAppContext().setRefreshEnabled(true);
 		MacroHelper.refreshMacros(getAppContext());
 		return null;
@@ -2287,15 +2287,15 @@ public class CellEditor2 extends SheetModelBase
 			ClipItemFactory.rebuildClips(this, context);
 			ClipItemFactory.flushClips(context);
 			if (!context.flags.isSet(4)) {
-				ClipItem ci = context.getClipboard().getClip(context);
+				ClipItem ci = context.getClipBoard().getClip(context);
 				if (ci != null && ci.getAssistant() instanceof CellBlock) {
 					CellBlock cb = (CellBlock) ci.getAssistant();
 					if (!cb.isEmpty() && !cb.isLinked()) {
-						context.getClipboard().deleteClip(context, 0);
+						context.getClipBoard().deleteClip(context, 0);
 					}
 				}
 			}
-			context.getClipboard().deleteSheetUpdate(document);
+			context.getClipBoard().deleteSheetUpdate(document);
 
 			PrintNames names = PrintNames.find(this);
 			if (names != null) {
@@ -2338,11 +2338,6 @@ public class CellEditor2 extends SheetModelBase
 			sheets[i].dispose();
 			sheets[i] = null;
 		}
-	}
-
-	@Override
-	public void selectSheet(int i) {
-		notifySheetSelected(i);
 	}
 
 	@Override
@@ -2754,7 +2749,7 @@ public class CellEditor2 extends SheetModelBase
         if(printNames==null){
         	return null;
         }
-        obj=printNames.getDefinedName(sheet,name);
+        obj=printNames.findName(sheet,name);
         if(obj!=null){
         	return obj.getBytes();
         }
@@ -2768,7 +2763,7 @@ public class CellEditor2 extends SheetModelBase
         if(printNames==null){
         	return null;
         }
-        obj=printNames.getDefinedName(sheet,name);
+        obj=printNames.findName(sheet,name);
         if(obj!=null){
         	return obj.getStorage();
         }
@@ -2782,7 +2777,7 @@ public class CellEditor2 extends SheetModelBase
         if(printNames==null){
         	return null;
         }
-        obj=printNames.getDefinedName(sheet,name);
+        obj=printNames.findName(sheet,name);
         if(obj!=null){
         	return obj.getBytes();
         }
@@ -2917,7 +2912,7 @@ public class CellEditor2 extends SheetModelBase
                 SheetModel2 sheet = getSheetByIndex(indices[i]);
                 ((SheetShapeModel)sheet.getContent()).getCommentModel().setOwner(null);
                 sheet.recordRowHeight(edit);
-                edit.addAction(((SheetShapeModel)sheet.getContent()).getCommentModel().snapshot());
+                edit.addEdit(((SheetShapeModel)sheet.getContent()).getCommentModel().snapshot());
             }
             
             edit.finish();
@@ -2939,7 +2934,7 @@ public class CellEditor2 extends SheetModelBase
                 SheetModel2 sheet = getSheetByIndex(indices[i]);
                 ((SheetShapeModel)sheet.getContent()).getCommentModel().setOwner(null);
                 sheet.recordColumnWidth(edit);
-                edit.addAction(((SheetShapeModel)sheet.getContent()).getCommentModel().snapshot());
+                edit.addEdit(((SheetShapeModel)sheet.getContent()).getCommentModel().snapshot());
             }
             
             edit.finish();
@@ -2961,7 +2956,7 @@ public class CellEditor2 extends SheetModelBase
                 SheetModel2 sheet = getSheetByIndex(indices[i]);
                 ((SheetShapeModel)sheet.getContent()).getCommentModel().setOwner(null);
                 sheet.applyColumnWidth(width,edit);
-                edit.addAction(((SheetShapeModel)sheet.getContent()).getCommentModel().snapshot());
+                edit.addEdit(((SheetShapeModel)sheet.getContent()).getCommentModel().snapshot());
             }
             edit.finish();
             SheetFormulaUtil.applyToSheet(edit, this, "\u8BBE\u7F6E\u5217\u5BBD"); //设置列宽
@@ -3000,7 +2995,7 @@ public class CellEditor2 extends SheetModelBase
             sheet.applyRowHeightEdit(height, edit);
             ActionList actions = ((SheetShapeModel)sheet.getContent()).getCommentModel().snapshot();
             if (edit != null) 
-            	edit.addAction(actions);
+            	edit.addEdit(actions);
 	     }finally{
 	    	 setEnabled(save);		
 	     }
@@ -3822,7 +3817,7 @@ public class CellEditor2 extends SheetModelBase
                             // A custom format (type 11) is resolved to its underlying type before
                             // the comparisons below.
                             if (oldType == 11) {
-                                oldType = CellTextUtil.parseType(style2.formatCode);
+                                oldType = CellTextUtil.getFormatType(style2.formatCode);
                             }
 
                             if (oldType == 11) {
@@ -3852,7 +3847,7 @@ public class CellEditor2 extends SheetModelBase
                             } else if (oldType == 1 && cellStyle.typeCode == 8) {
                                 cellStyle.valid = false;
                             } else if (oldType == 5) {
-                                if (CellTextUtil.parseType(cellStyle.formatCode) == 4) {
+                                if (CellTextUtil.getFormatType(cellStyle.formatCode) == 4) {
                                     cellStyle.valid = false;
                                 }
                             } else if (oldType == 3) {
@@ -3860,7 +3855,7 @@ public class CellEditor2 extends SheetModelBase
                             } else if (cellStyle.valid) {
                                 int newType = cellStyle.typeCode;
                                 if (cellStyle.typeCode == 11) {
-                                    newType = CellTextUtil.parseType(cellStyle.formatCode);
+                                    newType = CellTextUtil.getFormatType(cellStyle.formatCode);
                                 }
 
                                 if (newType == 4 && oldType == 4) {
@@ -4508,7 +4503,7 @@ public class CellEditor2 extends SheetModelBase
 						if ((origStyle != null) && (origStyle.formatSet)) {
 							int nType = origStyle.formatKind;
 							if (nType == 11) {
-								nType = CellTextUtil.resolveType(origStyle.formatCode);
+								nType = CellTextUtil.getFormatType(origStyle.formatCode);
 							}
 							if (nType == 11) {
 								if ((newStyle.formatSet) && (newStyle.formatKind != 0)
@@ -4524,7 +4519,7 @@ public class CellEditor2 extends SheetModelBase
 							} else if ((nType == 1) && (newStyle.formatKind == 8)) {
 								newStyle.formatSet = false;
 							} else if (nType == 5) {
-								p2 = CellTextUtil.resolveType(newStyle.formatCode);
+								p2 = CellTextUtil.getFormatType(newStyle.formatCode);
 								if (p2 == 4) {
 									newStyle.formatSet = false;
 								}
@@ -4533,7 +4528,7 @@ public class CellEditor2 extends SheetModelBase
 							} else if (newStyle.formatSet) {
 								int p3 = newStyle.formatKind;
 								if (newStyle.formatKind == 11) {
-									p3 = CellTextUtil.resolveType(newStyle.formatCode);
+									p3 = CellTextUtil.getFormatType(newStyle.formatCode);
 								}
 								if ((p3 == 4) && (nType == 4)) {
 									newStyle.formatSet = false;
@@ -5472,7 +5467,7 @@ public class CellEditor2 extends SheetModelBase
 			}
 			cells[i].markChanged(0x400000L);
 		}
-		ClipItemFactory.refreshClip(this.getAppContext());
+		ClipItemFactory.refreshViews(this.getAppContext());
 	}
 
 	/**
@@ -5509,7 +5504,7 @@ public class CellEditor2 extends SheetModelBase
 			this.applyToRect(cells, r0, c0, r1, c1, fmt, edit);
 			SheetFormulaUtil.repaintAll(this.getAppContext());
 			this.endBatch();
-			ClipItemFactory.refreshClip(this.getAppContext());
+			ClipItemFactory.refreshViews(this.getAppContext());
 		} finally {
 			this.setEditEnabled(runEnabled);
 			AppContext2.setWaiting(false);
@@ -5547,8 +5542,8 @@ public class CellEditor2 extends SheetModelBase
 
 			SheetModel2[] cells = this.getSelectedCells();
 			// The label is built from fmt.formatId, so fmt must not be null here.
-			String label = String.valueOf(DoorsUtil.keyOf(fmt.formatId));
-			label = label + DoorsUtil.keyOf(flag);
+			String label = String.valueOf(DoorsUtil.toCode(fmt.formatId));
+			label = label + DoorsUtil.toCode(flag);
 			CompoundEdit edit = new CompoundEdit();
 			this.applyFormatAll(cells, this.getActiveSheetRanges(), fmt, flag, true, flag2, edit);
 			edit.finish();
@@ -5575,7 +5570,7 @@ public class CellEditor2 extends SheetModelBase
 	 */
 	@Override
 	public void applyFormatAll(SheetModel2[] cells, CellRange[] ranges, CellStyle2 fmt, int what, boolean plusdecor, boolean plusborders, CompoundEdit edit) {
-		ClipItemFactory.refreshClip(this.getAppContext());
+		ClipItemFactory.refreshViews(this.getAppContext());
 		if (this.adapter != null) this.adapter.refresh();
 
 		// Cell objects are processed from last to first.
@@ -5628,7 +5623,7 @@ public class CellEditor2 extends SheetModelBase
 			edit.finish();
 			SheetFormulaUtil.applyToSheet(edit, this, "清除单元格");
 
-			ClipItemFactory.refreshClip(this.getAppContext());
+			ClipItemFactory.refreshViews(this.getAppContext());
 			CellSyncSender.broadcastIntsVectors(this, String.valueOf('\u0014'), this.getIndices(cells), data, null);
 			FormulaWriter.writeClear(this.getAppContext());
 			this.notifyUpdate(this, new Object[] { 8 });
@@ -5734,7 +5729,7 @@ public class CellEditor2 extends SheetModelBase
 
 			SheetOps.reloadWorkbook(this.getAppContext());
 
-			ClipItemFactory.refreshClip(this.getAppContext());
+			ClipItemFactory.refreshViews(this.getAppContext());
 			this.endBatch();
 			CellSyncSender.broadcastIntsVectors(this, String.valueOf('\u0016'), this.getIndices(cells), data, null);
 			CellSyncSender.sendPlainVectors(this, String.valueOf('\u0016'), this.getIndices(cells), data, null, null);
@@ -5767,7 +5762,7 @@ public class CellEditor2 extends SheetModelBase
 		boolean run = this.isEnabled();
 		this.setEditEnabled(false);
 		try {
-			ClipItemFactory.refreshClip(this.getAppContext());
+			ClipItemFactory.refreshViews(this.getAppContext());
 			SheetModel2[] cells = this.getSelectedCells();
 			Vector data = this.getActiveSheetRows();
 			if (cells == null || data == null) return;
@@ -5857,7 +5852,7 @@ public class CellEditor2 extends SheetModelBase
 
 			editDocument.finish();
 			SheetFormulaUtil.applyToSheet(editDocument, this, "清除单元格内容");
-			ClipItemFactory.refreshClip(this.getAppContext());
+			ClipItemFactory.refreshViews(this.getAppContext());
 
 			CellSyncSender.broadcastIntsVectors(this, String.valueOf('\u0015'), this.getCellIndices(), data, null);
 
@@ -5932,7 +5927,7 @@ public class CellEditor2 extends SheetModelBase
 			edit.finish();
 			SheetFormulaUtil.applyToSheet(edit, this, "合并单元格");
 
-			ClipItemFactory.refreshClip(this.getAppContext());
+			ClipItemFactory.refreshViews(this.getAppContext());
 			FormulaWriter.writeMerge(this.getAppContext(), merged);
 		} finally {
 			this.setEditEnabled(run);
@@ -6268,11 +6263,6 @@ public class CellEditor2 extends SheetModelBase
 
     public void setGraphicAt(int id, ChartObject g) {
         getSheetById(id).setGraphic(g); // Set the graphic for the current worksheet
-    }
-
-    @Override
-    public EditController getGraphic(int id) {
-        return getGraphicAt(id);
     }
 
     @Override
@@ -6848,13 +6838,13 @@ public class CellEditor2 extends SheetModelBase
     @Override
     public void setAttr(int id, int section, int index, Object value) {
         if (id == 0) {
-            docAttributes.put(section, index, value);
+            docAttributes.setValue(section, index, value);
         } else {
             SheetModel2 sheet = getSheetById(id);
             if (sheet != null) {
                 sheet.putValue(section, index, value);
             } else {
-                getDataAt(id).put(section, index, value);
+                getDataAt(id).setValue(section, index, value);
             }
         }
     }
@@ -6889,7 +6879,7 @@ public class CellEditor2 extends SheetModelBase
 
         SheetModel2 sheet = getSheetById(id);
         if (sheet != null) {
-            return sheet.getValues(values);
+            return sheet.addRecord(values);
         }
         return getDataAt(id).add(values);
     }
@@ -6905,12 +6895,12 @@ public class CellEditor2 extends SheetModelBase
         // A null array clears the whole section.
         if (valueCount < end) {
             for (int i = valueCount; i < end; ++i) {
-                data.put(section, i, null);
+                data.setValue(section, i, null);
             }
         }
 
         for (int i = valueCount - 1; i >= 0; --i) {
-            data.put(section, i, values[i]);
+            data.setValue(section, i, values[i]);
         }
     }
 
@@ -6925,7 +6915,7 @@ public class CellEditor2 extends SheetModelBase
         if (sheet != null) {
             sheet.setValues(section, values);
         } else {
-            getDataAt(id).putRow(section, values);
+            getDataAt(id).setRow(section, values);
         }
     }
 
@@ -6965,15 +6955,15 @@ public class CellEditor2 extends SheetModelBase
     }
 
     @Override
-    public void clearAttrAt(int id, int index) {
+    public void removeRecord(int id, int index) {
         if (id == 0) {
-            docAttributes.remove(index);
+            docAttributes.clearRow(index);
         } else {
             SheetModel2 sheet = getSheetById(id);
             if (sheet != null) {
-                sheet.clearAttr(index);
+                sheet.removeRecord(index);
             } else {
-                getDataAt(id).remove(index);
+                getDataAt(id).clearRow(index);
             }
         }
     }
@@ -7174,7 +7164,7 @@ public class CellEditor2 extends SheetModelBase
 				synchronized (lock) {
 					if (lock == pendingTasks.get(0))
 						if (lock instanceof ShapeUpdateThread) {
-							stopTask((ShapeUpdateThread)lock);
+							endTask((ShapeUpdateThread)lock);
 							((ShapeUpdateThread)lock).stop();
 						} else
 							lock.wait();
@@ -7608,7 +7598,7 @@ public class CellEditor2 extends SheetModelBase
 
 	@Override
 	public void refreshDocument(AppContext2 context) {
-		ClipItemFactory.refreshDocument(context);
+		ClipItemFactory.refresh(context);
 	}
 
 	@Override
@@ -7618,7 +7608,7 @@ public class CellEditor2 extends SheetModelBase
 
 	@Override
 	public SheetDocument createObjectItem(AppContext2 context, String source, int x,int y,int w, int h,int align){
-		return ClipItemFactory.createObjectItem(context, source,x,y,w,h,align);
+		return ClipItemFactory.createSheetDocument(context, source,x,y,w,h,align);
 	}
 
 	@Override
@@ -8602,11 +8592,6 @@ public class CellEditor2 extends SheetModelBase
 		pendingTasks.removeElement(task);
 	}
 
-	/** Removes a shape update thread that shutdown stops, so it is not waited on. */
-	public void stopTask(Object task) {
-		endTask(task);
-	}
-
 	/** Registers a running task, as beginTask does. */
 	public void addUpdatable(Object task) {
 		beginTask(task);
@@ -8839,10 +8824,10 @@ public class CellEditor2 extends SheetModelBase
 			row = row > list.getColumnCount() ? list.getColumnCount() : row;
 			col = col > list.getRowCount() ? list.getRowCount() : col;
 
-			if (list.isFullRow() && (row > 16383 || list.getColumnCount() > 16383))
+			if (list.isEntireRow() && (row > 16383 || list.getColumnCount() > 16383))
 				return false;
 
-			if (list.isFullColumn() && col > 16383)
+			if (list.isEntireColumn() && col > 16383)
 				return false;
 			// Each range is tested alone against 1125 cells. The product is not added up across
 			// ranges.
@@ -9216,7 +9201,7 @@ public class CellEditor2 extends SheetModelBase
             // With a null edit, as resizeSelected passes, the recorded actions are still ended but
             // then dropped.
             if (edit != null) {
-               edit.addAction(actionList);
+               edit.addEdit(actionList);
             }
          }
 
@@ -9414,7 +9399,7 @@ public class CellEditor2 extends SheetModelBase
             model.applyScaledSize(index, scaledOffset, value, edit);
             ActionList actionList = ((SheetShapeModel)model.getShapeModel()).getCommentModel().endRecording();
             if (edit != null) {
-               edit.addAction(actionList);
+               edit.addEdit(actionList);
             }
          }
 

@@ -1678,7 +1678,7 @@ public class CellGrid extends ChunkedBitSet implements Cloneable, Disposable {
 
     Color getRowColor(int i) {
         SheetNumber rowHead = this.getRowHeader(i);
-        return rowHead == null ? UIConstants.MENU_FONTCOLOR : ColorUtil.toColor(rowHead.getOffset());
+        return rowHead == null ? UIConstants.MENU_FONTCOLOR : ColorUtil.getColor(rowHead.getOffset());
     }
 
     void setColumnColor(int i, Color color) {
@@ -1695,7 +1695,7 @@ public class CellGrid extends ChunkedBitSet implements Cloneable, Disposable {
     Color getColumnColor(int i) {
         SheetNumber colHead = this.getColumnHeader(i);
         return colHead != null ?
-                ColorUtil.toColor(colHead.getOffset()) : UIConstants.MENU_FONTCOLOR;
+                ColorUtil.getColor(colHead.getOffset()) : UIConstants.MENU_FONTCOLOR;
     }
 
     private void recalcContentBounds() {

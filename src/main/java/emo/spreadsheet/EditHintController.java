@@ -147,7 +147,7 @@ public class EditHintController extends SheetEventAdapter implements ChangeListe
             return;
         }
         if (type == 0) {
-            final ClipItem item = context.getClipboard().getClip(context);
+            final ClipItem item = context.getClipBoard().getClip(context);
             // Type 0 needs clipboard data; with none, the pending edit and the selected item are
             // cleared as well.
             if (item == null || item.getData() == null) {
@@ -363,10 +363,10 @@ public class EditHintController extends SheetEventAdapter implements ChangeListe
         final int popupWidth = this.popup.getWidth();
         final int popupHeight = this.popup.getHeight();
         final int pane = app.getActivePane();
-        final int firstCol = app.getFirstVisibleColumn(pane);
-        final int firstRow = app.getFirstVisibleRow(pane);
-        final int lastCol = app.getLastVisibleColumn(pane);
-        final int lastRow = app.getLastVisibleRow(pane);
+        final int firstCol = app.getPaneStartColumn(pane);
+        final int firstRow = app.getPaneStartRow(pane);
+        final int lastCol = app.getColumnPosition(pane);
+        final int lastRow = app.getRowPosition(pane);
         final Rectangle cell = app.getPaneBounds(pane);
         final int boundLeft0 = cell.x;
         final int boundTop0 = cell.y;
@@ -928,7 +928,7 @@ public class EditHintController extends SheetEventAdapter implements ChangeListe
                         app.setCursor(SheetUtil.defaultCursor);
                     }
                 }
-                final ClipItem clip = context.getClipboard().getClipItem(context, 0);
+                final ClipItem clip = context.getClipBoard().getClipItem(context, 0);
                 // A cut on the clipboard is marked once, only if it is not already marked.
                 if (!ClipItemFactory.instance.isCutMarked() && clip != null && clip.isCut()) {
                     ClipItemFactory.instance.setCutMarked(clip.isCut());

@@ -91,7 +91,6 @@ import emo.interfaces.spreadsheet.SheetViewport;
 import emo.system.MessageBox;
 import app.layout.CalcFactory;
 import app.layout.RangeStyler;
-import app.cells.range.CellValueRange;
 import app.bitset.SpanCollector;
 import app.task.CellRangeUndo;
 import app.task.PropertyUndoAction;
@@ -1561,7 +1560,7 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
 
 	@Override
 	public void setScale(float zoomFactor) {
-		setScaleAt(zoomFactor, -1, null);
+		setScaleFactorAt(zoomFactor, -1, null);
 	}
 
 	@Override
@@ -1588,11 +1587,10 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
 		sheet.notifyChanged(this, rows);
 	}
 
-	public void setScaleAt(float zoomFactor, int rows, CompoundEdit spans) { setScaleFactorAt(zoomFactor, rows, spans); }
 
 	@Override
 	public float getScale() {
-		return getScaleAt(-1);
+		return getScaleFactorAt(-1);
 	}
 
 	@Override
@@ -1602,7 +1600,6 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
 		return attrTable == null ? 1.0f : attrTable.getScale();
 	}
 
-	public float getScaleAt(int compress) { return getScaleFactorAt(compress); }
 
 	@Override
 	public float getSizeX() {
@@ -2757,7 +2754,6 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
 		cellTable.putCell(index + 1, lineIndex + 1, newValue);
 	}
 
-	public void putCellObject(int index, int lineIndex, CellData newValue) { setCellData(index, lineIndex, newValue); }
 
 	@Override
 	public Object getCellData(int row, int col, boolean allocate) {
@@ -2772,7 +2768,6 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
 		cellTable.clearRegion(fromL + 1, toL + 1, fromT + 1, toT + 1);
 	}
 
-	public void clearRegion(int fromL, int toL, int fromT, int toT) { clearCells(fromL, toL, fromT, toT); }
 
 	@Override
 	public void setCellObject(int row, int col, CellData value) {
@@ -2941,7 +2936,6 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
 		return null;
 	}
 
-	public ISolidObject getDrawingObject(int row, int col) { return getShapeAt(row, col); }
 
 	@Override
 	public Object evaluateValue(Object obj, CellEvaluator params) {
@@ -2996,28 +2990,28 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
 	}
 
 	@Override
-	public CellValueRange getRangeView(int startRow, int startCol, int endRow, int endCol) {
-		return this.cellTable != null ? this.cellTable.getRangeView(startRow + 1, startCol + 1, endRow + 1, endCol + 1) : null;
+	public RangeIterator getRangeView(int startRow, int startCol, int endRow, int endCol) {
+		return this.cellTable != null ? this.cellTable.rectIterator(startRow + 1, startCol + 1, endRow + 1, endCol + 1) : null;
 	}
 
 	@Override
-	public CellValueRange getRangeViewWithFlag(int a, int b, int c, int d, boolean e) {
-		return this.cellTable.getRangeViewWithFlag(a + 1, b + 1, c + 1, d + 1, e);
+	public RangeIterator getRangeViewWithFlag(int a, int b, int c, int d, boolean e) {
+		return this.cellTable.rectIteratorBy(a + 1, b + 1, c + 1, d + 1, e);
 	}
 
 	@Override
-	public CellValueRange getSelectionRange() {
-		return this.cellTable.getSelectionRange();
+	public RangeIterator getSelectionRange() {
+		return this.cellTable.iterator();
 	}
 
 	@Override
-	public CellValueRange getActiveRange() {
-	    return this.cellTable.getActiveRange();
+	public RangeIterator getActiveRange() {
+	    return this.cellTable.orderedIterator();
 	}
 
 	@Override
 	public SpanCollector getRangeBounds(int row, int col, int width, int height) {
-		return this.cellTable.getRangeBounds(row + 1, col + 1, width + 1, height + 1);
+		return this.cellTable.newRange(row + 1, col + 1, width + 1, height + 1);
 	}
 
 	@Override
@@ -3028,8 +3022,8 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
 			CellRange range;
 			for (int i = ranges.length - 1; i >= 0; i--) {
 				range = ranges[i];
-				int size = RangeExpander.getDefaultSize(range.getRowSpan(),
-						range.getColumnSpan());
+				int size = RangeExpander.getDefaultSize(range.getRowCount(),
+						range.getColumnCount());
 				// Sizes 50 and 30 turn column wrapping off. The old flags are recorded first so an
 				// undo can restore them.
 				if ((size == 50 || size == 30) && isWrapColumns()) {
@@ -3433,7 +3427,7 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
      */
     @Override
     public int getScaledRowHeight(int row, int pane) {
-        return (int) (getRowHeightAt(row) * Math.min(scaleX, scaleY) * getScaleAt(pane) + 0.5);
+        return (int) (getRowHeightAt(row) * Math.min(scaleX, scaleY) * getScaleFactorAt(pane) + 0.5);
     }
 
     /**
@@ -3701,7 +3695,7 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
 
     @Override
     public int getScaledColumnWidth(int col, int pane) {
-        return (int) (getColumnWidthAt(col) * Math.min(scaleX, scaleY) * getScaleAt(pane) + 0.5);
+        return (int) (getColumnWidthAt(col) * Math.min(scaleX, scaleY) * getScaleFactorAt(pane) + 0.5);
     }
 
     @Override
@@ -5302,8 +5296,8 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
     		int startRow, endRow, i, j, row;
     		for (i = ranges.length - 1; i >= 0; i--) {
     			range = ranges[i];
-    			int size = RangeExpander.getDefaultSize(range.getRowSpan(),
-    					range.getColumnSpan());
+    			int size = RangeExpander.getDefaultSize(range.getRowCount(),
+    					range.getColumnCount());
     			if (size == 50 || size == 10) {
     				if (isWrapRows()) {
     					if (cmp != null) {

@@ -92,7 +92,7 @@ public class StyledCell extends AttributeCell implements SheetPropertySet,
 	}
 
 	public int getMaxExtent(int type) {
-		return DoorsUtil.getAttrAt(extraBits, type);
+		return DoorsUtil.getValue(extraBits, type);
 	}
 
 	/**
@@ -162,7 +162,7 @@ public class StyledCell extends AttributeCell implements SheetPropertySet,
 		}
 		StyledCell styledCell = new StyledCell(cell.getValue(), cell.getAttrIndex());
 		if (draw) {
-			styledCell.extraBits = DoorsUtil.copyAttrs(extraBits, src.copy(), dst.copy(), deep);
+			styledCell.extraBits = DoorsUtil.copyAttributes(extraBits, src.copy(), dst.copy(), deep);
 		} else {
 			styledCell.extraBits = (short[]) extraBits.clone();
 		}
@@ -178,7 +178,7 @@ public class StyledCell extends AttributeCell implements SheetPropertySet,
 		}
 		StyledCell cell = new StyledCell();
 		if (deep) {
-			cell.extraBits = DoorsUtil.copyAttrs(extraBits, src.copy(), dst.copy(),0);
+			cell.extraBits = DoorsUtil.copyAttributes(extraBits, src.copy(), dst.copy(),0);
 		}else{
 			cell.extraBits = (short[])this.extraBits.clone();
 		}
@@ -387,7 +387,7 @@ public class StyledCell extends AttributeCell implements SheetPropertySet,
 		if(b != null){
 			byteWriter.write(b);
 		}
-		b = DoorsUtil.getAttrBytes(extraBits, doorData, flags);
+		b = DoorsUtil.getAttributeBytes(extraBits, doorData, flags);
 		if(b != null){
 			byteWriter.write(b);
 		}

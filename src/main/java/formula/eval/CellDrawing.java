@@ -776,7 +776,7 @@ public final class CellDrawing {
                         CellRange range = new CellRange(arc.row, arc.col, arc.row, arc.col);
                         // Single-cell type-3 references are shifted only when they overlap
                         // adjustRange, or when adjustRange is null. Type 17 is always shifted.
-                        if (n != 3 || adjustRange == null || adjustRange.overlaps(range)) {
+                        if (n != 3 || adjustRange == null || adjustRange.intersects(range)) {
                             if (dltRow != 0) {
                                 increaseValue = arc.row + dltRow;
                                 arc.row = increaseValue;
@@ -3188,9 +3188,9 @@ public final class CellDrawing {
                 appContext.prompt.show(0);
                 return;
             }
-            sheetView.showSheet(sheetIndex);
+            sheetView.activateSheet(sheetIndex);
         }
-        sheetView.setRanges(addRangeFromEntry);
+        sheetView.setSelectionRanges(addRangeFromEntry);
         sheetView.moveCursor(sheetView.getCurrentSheet(), row, column);
         if (appContext.getMode() != 4) {
             sheetView.grabFocus();
@@ -3253,7 +3253,7 @@ public final class CellDrawing {
                     cellRange.load(formulaToken, sheetModel2);
                     cellRange2.load(formulaToken2, sheetModel2);
                     shiftRefNormalized(cellRange, n4, n5, true);
-                    if (!cellRange.sameAs(cellRange2)) {
+                    if (!cellRange.isSameRange(cellRange2)) {
                         return false;
                     }
                     break;
@@ -3975,7 +3975,7 @@ public final class CellDrawing {
     public static void writeFormula(SheetModel2 cellStorage, int column, int row, SheetStorage cellInfo) {
         CellDrawing engine = CalcFactory.create(cellStorage.getWorkbook(), cellStorage.getWorkbook().getAppContext());
         String formula = FormulaTokenDecoder.toFormulaString(cellInfo, cellStorage, column, row);
-        engine.writeStringPayload(cellStorage.getDocument(), cellInfo, formula);
+        engine.writeStringPayload(cellStorage.getBinder(), cellInfo, formula);
     }
 
     private void writeStringPayload(Document2 dataBook, SheetStorage cellInfo, String formula) {
@@ -4002,7 +4002,7 @@ public final class CellDrawing {
 
     public static void writeTokensOfCell(SheetModel2 cellStorage, SheetStorage cellInfo) {
         CellDrawing engine = CalcFactory.create(cellStorage.getWorkbook(), cellStorage.getWorkbook().getAppContext());
-        engine.encodeTokens(cellStorage.getDocument(), cellInfo);
+        engine.encodeTokens(cellStorage.getBinder(), cellInfo);
     }
 
     /**
@@ -4123,7 +4123,7 @@ public final class CellDrawing {
                     this.buffer.put((byte)(rows - 1));
                     for (int c = 0; c < cols; ++c) {
                         for (int r = 0; r < rows; ++r) {
-                            Object elementValue = arr.get(c, r);
+                            Object elementValue = arr.getCell(c, r);
                             if (elementValue instanceof Number) {
                                 double number = ((Number)elementValue).doubleValue();
                                 // A number that is exactly integral is stored as a type 0 long,

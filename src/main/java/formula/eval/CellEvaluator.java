@@ -288,7 +288,7 @@ public final class CellEvaluator {
             int count = ca.y & 0xFFFF;
             cells = new CellRange[count];
             for (int i = 0; i < count; ++i) {
-                Object o = ca.get(0, i);
+                Object o = ca.getCell(0, i);
                 if (o instanceof FormulaToken) {
                     cells[i] = CellRange.fromToken((FormulaToken) o, m);
                 }
@@ -371,7 +371,7 @@ public final class CellEvaluator {
             int columns = ca.y & 0xFFFF;
             for (int i = 0; i < rows; ++i) {
                 for (int j = 0; j < columns; ++j) {
-                    v.add(ca.get(i, j));
+                    v.add(ca.getCell(i, j));
                 }
             }
         } else {
@@ -454,7 +454,7 @@ public final class CellEvaluator {
                 }
                 for (int i = 0; i < rows; ++i) {
                     for (int j = 0; j < columns; ++j) {
-                        Object o = ca.get(i, j);
+                        Object o = ca.getCell(i, j);
                         // An empty element is printed as 0, and a type that is not string, number
                         // or boolean is printed as error text code 7.
                         if (o == null) {
@@ -659,7 +659,7 @@ public final class CellEvaluator {
                         // rows * columns claims.
                         int pos = i * (columns & 0xFFFF) + j;
                         if (pos > ca.values.length - 1 || pos < 0) break;
-                        Object o = ca.get(i, j);
+                        Object o = ca.getCell(i, j);
                         if (o == null) {
                             buf.append(FormulaFormatter.quoteDouble(""));
                         } else if (o instanceof String) {

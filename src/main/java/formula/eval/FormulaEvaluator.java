@@ -522,7 +522,7 @@ public class FormulaEvaluator {
       case 6:
          return Boolean.TRUE;
       case 11:
-         return ErrorValue.of(11);
+         return ErrorValue.fromCode(11);
       case 16:
          ArrayToken array = (ArrayToken)token;
          // During element-wise evaluation the current element is taken; otherwise the first
@@ -1419,7 +1419,7 @@ public class FormulaEvaluator {
       FormulaToken second = this.popToken();
       FormulaToken first = this.popToken();
       short firstType = first.type();
-      if(CellStyleHelper.isErrorCode(firstType)) {
+      if(CellStyleHelper.isErrorType(firstType)) {
          this.pushErrorCode(firstType);
       } else {
          Object firstValue = this.tokenToValue(first);
@@ -1428,7 +1428,7 @@ public class FormulaEvaluator {
             this.pushErrorCode((short)error.getCode());
          } else {
             short secondType = second.type();
-            if(CellStyleHelper.isErrorCode(secondType)) {
+            if(CellStyleHelper.isErrorType(secondType)) {
                this.pushErrorCode(secondType);
             } else {
                Object secondValue = this.tokenToValue(second);
@@ -1498,7 +1498,7 @@ public class FormulaEvaluator {
          case 1:
             double firstNumber = ((Number)first).doubleValue();
             double secondNumber = ((Number)second).doubleValue();
-            return DoubleUtil.compareDoubles(firstNumber, secondNumber);
+            return DoubleUtil.compare(firstNumber, secondNumber);
          case 2:
             String firstText = (String)first;
             String secondText = (String)second;
@@ -1523,7 +1523,7 @@ public class FormulaEvaluator {
          case 1:
             double firstNumber = ((Number)first).doubleValue();
             double secondNumber = ((Number)second).doubleValue();
-            return DoubleUtil.compareDoubles(firstNumber, secondNumber);
+            return DoubleUtil.compare(firstNumber, secondNumber);
          case 2:
             String firstText = (String)first;
             String secondText = (String)second;
@@ -1732,7 +1732,7 @@ public class FormulaEvaluator {
       FormulaToken second = this.popToken();
       FormulaToken first = this.popToken();
       short firstType = first.type();
-      if(CellStyleHelper.isErrorCode(firstType)) {
+      if(CellStyleHelper.isErrorType(firstType)) {
          this.pushErrorCode(firstType);
       } else {
          boolean firstIsList = false;
@@ -1758,7 +1758,7 @@ public class FormulaEvaluator {
          }
 
          short secondType = second.type();
-         if(CellStyleHelper.isErrorCode(secondType)) {
+         if(CellStyleHelper.isErrorType(secondType)) {
             this.pushErrorCode(secondType);
          } else {
             boolean secondIsList = false;
@@ -1923,12 +1923,12 @@ public class FormulaEvaluator {
    private static int compareStrings(String first, String second) {
       if(CompareContext.isSuspended()) {
          CompareContext.setSuspended(false);
-         int comparison = CompareContext.compare(first, second, false);
+         int comparison = CompareContext.compareString(first, second, false);
          CompareContext.setSuspended(true);
          return comparison;
       }
 
-      return CompareContext.compare(first, second, false);
+      return CompareContext.compareString(first, second, false);
    }
 
    /**
@@ -2347,9 +2347,9 @@ public class FormulaEvaluator {
                      }
                   }
                } else if(item.equalsIgnoreCase("#This Row") && (token.firstRow < dataRange.getStartRow() || token.firstRow > dataRange.getEndRow())) {
-                  target.setRange(-1, -1, -1, -1);
+                  target.setBounds(-1, -1, -1, -1);
                } else {
-                  target.setRange(token.firstRow, token.firstCol, token.lastRow, token.lastCol);
+                  target.setBounds(token.firstRow, token.firstCol, token.lastRow, token.lastCol);
                }
             }
          }
@@ -3168,7 +3168,7 @@ public class FormulaEvaluator {
                return values;
             }
 
-            return ErrorValue.of(values.type());
+            return ErrorValue.fromCode(values.type());
          }
 
          int firstRow = range.firstRow;
@@ -3201,7 +3201,7 @@ public class FormulaEvaluator {
       case 13:
       case 14:
       case 25:
-         return ErrorValue.of(type);
+         return ErrorValue.fromCode(type);
       case 16:
          if(keepArray) {
             return token;
@@ -3226,9 +3226,9 @@ public class FormulaEvaluator {
       case 118:
          return Constants.EMPTY_OBJECT;
       case 121:
-         return ErrorValue.of(7);
+         return ErrorValue.fromCode(7);
       case 122:
-         return ErrorValue.of(13);
+         return ErrorValue.fromCode(13);
       case 109:
          return ((StringToken)token).value;
       default:
@@ -3651,7 +3651,7 @@ public class FormulaEvaluator {
          case 4:
          case 18: {
             // A single-cell range, or flags equal to 1, keeps the range as it is.
-            if(CellStyleHelper.getRowCount(arg) == 1 && CellStyleHelper.getColumnCount(arg) == 1 || flags == 1) {
+            if(CellStyleHelper.rowCount(arg) == 1 && CellStyleHelper.colCount(arg) == 1 || flags == 1) {
                break;
             }
 
@@ -3800,7 +3800,7 @@ public class FormulaEvaluator {
             break;
          }
 
-         value = ErrorValue.of(9);
+         value = ErrorValue.fromCode(9);
          break;
       }
       case 109:
@@ -3812,7 +3812,7 @@ public class FormulaEvaluator {
             break;
          }
 
-         value = ErrorValue.of(type);
+         value = ErrorValue.fromCode(type);
       }
 
       result.set(curRow, curCol, value);
@@ -3914,8 +3914,8 @@ public class FormulaEvaluator {
          firstValue = null;
          firstArray = (ArrayToken)first;
       } else {
-         if(CellStyleHelper.isErrorCode(firstType)) {
-            firstValue = ErrorValue.of(firstType);
+         if(CellStyleHelper.isErrorType(firstType)) {
+            firstValue = ErrorValue.fromCode(firstType);
          } else {
             firstValue = this.tokenToValue(first);
          }
@@ -3942,8 +3942,8 @@ public class FormulaEvaluator {
          secondValue = null;
          secondArray = (ArrayToken)second;
       } else {
-         if(CellStyleHelper.isErrorCode(secondType)) {
-            secondValue = ErrorValue.of(secondType);
+         if(CellStyleHelper.isErrorType(secondType)) {
+            secondValue = ErrorValue.fromCode(secondType);
          } else {
             secondValue = this.tokenToValue(second);
          }
@@ -4095,7 +4095,7 @@ public class FormulaEvaluator {
             break;
          case 203:
             if(right == 0.0D) {
-               error = ErrorValue.of(8);
+               error = ErrorValue.fromCode(8);
                break;
             }
 
@@ -4231,7 +4231,7 @@ public class FormulaEvaluator {
          return token;
       }
 
-      return ErrorValue.of(token.type());
+      return ErrorValue.fromCode(token.type());
    }
 
    /**

@@ -2702,7 +2702,7 @@ public class FormulaEvaluator2 {
 		int columnArg = (int) columnValue;
 		int areaArg = (int) areaValue;
 
-		if (CellStyleHelper.isRangeType(arg1Type)) {
+		if (CellStyleHelper.isReferenceType(arg1Type)) {
 			if (areaArg > areaIndex)
 				pushError((short) 13);
 			else
@@ -3085,7 +3085,7 @@ public class FormulaEvaluator2 {
 			DefinedName dn = null;
 			PrintNames pn = PrintNames.find(sheetModel.getBookData());
 			if (pn != null) {
-				DefinedName nameObject = pn.resolveName(sheetModel,
+				DefinedName nameObject = pn.findName(sheetModel,
 						regionRefString);
 				dn = nameObject;
 			}
@@ -3328,7 +3328,7 @@ public class FormulaEvaluator2 {
 					continue;
 				}
 
-				value = ((MatrixToken) args.get(index)).cellAt(row, column);
+				value = ((MatrixToken) args.get(index)).getCell(row, column);
 
 				if ((value instanceof FormulaToken)) {
 					value = valueFrom((FormulaToken) value);
@@ -4746,7 +4746,7 @@ public class FormulaEvaluator2 {
 	}
 
 	private String textFrom(FormulaToken argToken) {
-		return refResolver.textFrom(argToken);
+		return refResolver.getText(argToken);
 	}
 
 	private double evalDouble(FormulaToken argToken) {
@@ -4758,7 +4758,7 @@ public class FormulaEvaluator2 {
 	}
 
 	private Object valueFrom(FormulaToken argToken) {
-		return refResolver.valueFrom(argToken);
+		return refResolver.resolveValue(argToken);
 	}
 
 	private Area3DToken newArea3DToken() {

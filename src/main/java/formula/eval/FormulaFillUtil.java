@@ -406,7 +406,7 @@ public class FormulaFillUtil {
                                     // A pivot table directly below an empty cell blocks growth:
                                     // the message is shown and the start column moves right by
                                     // one, so that column is left out.
-                                    if (SheetInteractions.getPivotAt(sheetModel2, endRow + 1, c) != null && sheetModel2.getCell(endRow + 1, c) == null) {
+                                    if (SheetInteractions.findPivot(sheetModel2, endRow + 1, c) != null && sheetModel2.getCell(endRow + 1, c) == null) {
                                         MessageBox.show("w10941");
                                         startCol++;
                                         break;
@@ -434,7 +434,7 @@ public class FormulaFillUtil {
                                 while (16383 > endCol && !isRangeRef(sheetModel2, r, endCol + 1, 0, 0)) {
                                     endCol++;
                                 }
-                                if (SheetInteractions.getPivotAt(sheetModel2, r, endCol + 1) != null && sheetModel2.getCell(r, endCol + 1) == null) {
+                                if (SheetInteractions.findPivot(sheetModel2, r, endCol + 1) != null && sheetModel2.getCell(r, endCol + 1) == null) {
                                     MessageBox.show("w10941");
                                     startRow++;
                                 }

@@ -125,7 +125,7 @@ public final class FormulaFormatter {
                 for (int t = 0, tLen = tokens.length; t < tLen; t++) {
                     FormulaToken tok = tokens[t];
                     short idType = tok.getId();
-                    if (CellStyleHelper.isErrorCode(idType)) {
+                    if (CellStyleHelper.isErrorType(idType)) {
                         buffer.append(ErrorValue.codeToText(idType));
                     } else if (idType == 3) {
                         AreaToken area = (AreaToken) tok;
@@ -207,7 +207,7 @@ public final class FormulaFormatter {
             short idType = tok.getId();
 
             // Error constants
-            if (CellStyleHelper.isErrorCode(idType)) {
+            if (CellStyleHelper.isErrorType(idType)) {
                 buffer.append(ErrorValue.codeToText(idType));
             }
             else if (idType == 811) {
@@ -329,7 +329,7 @@ public final class FormulaFormatter {
                                 sheetNameStr = filterCol.getDisplayName();
                             }
                         }
-                        sheetNameStr = evaluator.formatName(sheetNameStr);
+                        sheetNameStr = evaluator.quoteName(sheetNameStr);
                         int colIdx = (int) ref3d;
                         if (colIdx == -1) {
                             buffer.append(sheetNameStr);
@@ -346,7 +346,7 @@ public final class FormulaFormatter {
                                         break;
                                     }
                                 }
-                                String displayName = evaluator.formatName((String) evaluator.getPivotSettings().getItemName(sheetIdx, colIdx, true));
+                                String displayName = evaluator.quoteName((String) evaluator.getPivotSettings().getItemName(sheetIdx, colIdx, true));
                                 buffer.append(displayName);
                                 buffer.append(']');
                             }
@@ -517,7 +517,7 @@ public final class FormulaFormatter {
             short idType = tok.getId();
 
             // Error constants
-            if (CellStyleHelper.isErrorCode(idType)) {
+            if (CellStyleHelper.isErrorType(idType)) {
                 tokText = ErrorValue.codeToText(idType);
             }
             // Parentheses: wrap single operand
@@ -884,10 +884,10 @@ public final class FormulaFormatter {
     private static void appendArrayRows(StringBuilder buf, SheetModel2 context, int row, int col, ArrayToken token) {
         int nCols = token.columnCount & 0xFFFF;
         for (int c = 0; c < nCols - 1; c++) {
-            buf.append(renderToken((FormulaToken) token.get(0, c), context, row, col, 0, 0, false));
-            buf.append(ArgSeparator.forColumns());
+            buf.append(renderToken((FormulaToken) token.getCell(0, c), context, row, col, 0, 0, false));
+            buf.append(ArgSeparator.getColumnSeparator());
         }
-        buf.append(renderToken((FormulaToken) token.get(0, nCols - 1), context, row, col, 0, 0, false));
+        buf.append(renderToken((FormulaToken) token.getCell(0, nCols - 1), context, row, col, 0, 0, false));
     }
 
     /**
@@ -902,7 +902,7 @@ public final class FormulaFormatter {
         for (int r = 0; r < nRows; r++) {
             int lineStart = buf.length();
             for (int c = 0; c < nCols; c++) {
-                Object cell = token.get(r, c);
+                Object cell = token.getCell(r, c);
                 if (cell instanceof Number) {
                     buf.append(formatNumberMax(((Number) cell).doubleValue()));
                 } else if (cell == Boolean.TRUE) {
@@ -915,11 +915,11 @@ public final class FormulaFormatter {
                     // Cells of any other type write nothing but still get a separator.
                     buf.append(((ErrorValue) cell).toString());
                 }
-                buf.append(ArgSeparator.forColumns());
+                buf.append(ArgSeparator.getColumnSeparator());
             }
             if (lineStart != buf.length()) {
                 buf.deleteCharAt(buf.length() - 1);
-                buf.append(ArgSeparator.forRows());
+                buf.append(ArgSeparator.getRowSeparator());
             }
         }
         buf.deleteCharAt(buf.length() - 1);
@@ -1498,7 +1498,7 @@ public final class FormulaFormatter {
      * If wrapResult is true, the result is also enclosed in quoteChar.
      */
     private static String escapeQuotes(String s, char quoteChar, boolean wrapResult) {
-        char altQuote = ArgSeparator.alternateQuote(quoteChar);
+        char altQuote = ArgSeparator.alternateChar(quoteChar);
         StringBuilder buf = new StringBuilder();
         int len = s.length();
         int pos = 0;

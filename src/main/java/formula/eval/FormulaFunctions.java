@@ -216,7 +216,7 @@ public class FormulaFunctions {
 	private void a(ArrayList args) {
 		FormulaToken token= (FormulaToken) args.get(0);
 		short opcode= token.getType();
-		if (CellStyleHelper.isError(opcode)) {
+		if (CellStyleHelper.isErrorType(opcode)) {
 			pushError(opcode);
 			return;
 		}
@@ -244,7 +244,7 @@ public class FormulaFunctions {
 
 			for (int i= 0; i < rows; i++) {
 				for (int j= 0; j < columns; j++) {
-					Object item= array.get(i, j);
+					Object item= array.getCell(i, j);
 					if (item instanceof FormulaToken) {
 						item= evaluator.evaluate((FormulaToken) item);
 					}
@@ -296,7 +296,7 @@ public class FormulaFunctions {
 
 		short errorCode;
 
-		if (CellStyleHelper.isError(opcode)) {
+		if (CellStyleHelper.isErrorType(opcode)) {
 			errorCode= opcode;
 		} else {
 			Object errVal= evaluator.evaluate(token);
@@ -355,7 +355,7 @@ public class FormulaFunctions {
 	private void c(ArrayList args, short fno) {
 		FormulaToken arg1= (FormulaToken) args.get(0);
 		short type= arg1.getType();
-		if (CellStyleHelper.isError(type)) {
+		if (CellStyleHelper.isErrorType(type)) {
 			pushError(type);
 			return;
 		}
@@ -450,7 +450,7 @@ public class FormulaFunctions {
 				StringBuffer value= new StringBuffer();
 				for (int i= 0; i < rows; i++) {
 					for (int j= 0; j < columns; j++) {
-						FormulaToken item= (FormulaToken) range.get(i, j);
+						FormulaToken item= (FormulaToken) range.getCell(i, j);
 						value.append(f(item));
 					}
 				}
@@ -716,7 +716,7 @@ public class FormulaFunctions {
 			case 121 :
 				ArrayToken arr= (ArrayToken) arg;
 				// For an array argument, only the top-left element is tested.
-				h((FormulaToken) arr.get(0, 0));
+				h((FormulaToken) arr.getCell(0, 0));
 				return;
 
 			default :
@@ -801,7 +801,7 @@ public class FormulaFunctions {
 
 			case 121 :
 				ArrayToken array= (ArrayToken) token;
-				j((FormulaToken)array.get(0,0));
+				j((FormulaToken)array.getCell(0,0));
 				return;
 
 			default :
@@ -880,7 +880,7 @@ public class FormulaFunctions {
 
 			case 121 :
 				ArrayToken array= (ArrayToken) token;
-				l((FormulaToken) array.get(0, 0));
+				l((FormulaToken) array.getCell(0, 0));
 				return;
 
 			default :
@@ -911,8 +911,8 @@ public class FormulaFunctions {
 			firstRow= cellRange.startRow;
 			firstCol= cellRange.startColumn;
 		}
-		int width= CellStyleHelper.getColumnCount(arrgToken);
-		int height= CellStyleHelper.getRowCount(arrgToken);
+		int width= CellStyleHelper.colCount(arrgToken);
+		int height= CellStyleHelper.rowCount(arrgToken);
 		SheetModel2 refSheet = evaluator.getRefSheet();
 		if (refSheet == null) {
 			// With no reference sheet, the generic iterator visits every cell. A recalc marker
@@ -1029,7 +1029,7 @@ public class FormulaFunctions {
 			String str= evaluator.getWorkbook(appContext.getDocumentManager().getActiveDocument()).getFilePath();
 			pushNumber(appContext.getDocumentManager().getDocument(str).getBook().getSheetCount());
 		} else if (refName.equalsIgnoreCase("release")) {
-			pushString(AppConfig.getInfo(7));
+			pushString(AppConfig.get(7));
 		} else if (refName.equalsIgnoreCase("recalc")) {
 			pushString(SheetFormulaUtil.getLevel() != 1 ? "自动" : "手动");
 		} else {
@@ -1087,7 +1087,7 @@ public class FormulaFunctions {
 			case 716 :
 				// Type 716 tests for any error except code 9. Type 717 includes code 9, and type
 				// 719 tests for code 9 alone.
-				pushBoolean(typeId != 9 && CellStyleHelper.isError(typeId));
+				pushBoolean(typeId != 9 && CellStyleHelper.isErrorType(typeId));
 				return;
 			case 718 :
 				pushBoolean(typeId == 6 || typeId == 5);
@@ -1102,7 +1102,7 @@ public class FormulaFunctions {
 				pushBoolean(typeId == 109);
 				return;
 			case 717 :
-				pushBoolean(CellStyleHelper.isError(typeId));
+				pushBoolean(CellStyleHelper.isErrorType(typeId));
 				return;
 			case 719 :
 				pushBoolean(typeId == 9);
@@ -1133,7 +1133,7 @@ public class FormulaFunctions {
 			pushError(type);
 			return;
 		}
-		if (CellStyleHelper.isError(type)) {
+		if (CellStyleHelper.isErrorType(type)) {
 			pushNumber(16);
 			return;
 		}
@@ -1142,7 +1142,7 @@ public class FormulaFunctions {
 		// Under an array target, a multi-cell area is reported as an array (64) instead of reading
 		// one cell.
 		if (firstCalc && (type == 4 || type == 18)) {
-			if (CellStyleHelper.getColumnCount(token) != 1 || CellStyleHelper.getRowCount(token) != 1) {
+			if (CellStyleHelper.colCount(token) != 1 || CellStyleHelper.rowCount(token) != 1) {
 				type= 16;
 			}
 		}
@@ -1152,7 +1152,7 @@ public class FormulaFunctions {
 			return;
 		}
 
-		Object cell= evaluator.getReferencedValue(token);
+		Object cell= evaluator.resolveValue(token);
 		int result;
 		// An empty cell is reported as a number (1).
 		if (cell == null || cell instanceof Number) {
@@ -1199,7 +1199,7 @@ public class FormulaFunctions {
 			FormulaToken argToken= (FormulaToken) args.get(1);
 			short argType= argToken.getType();
 
-			if (CellStyleHelper.isError(argType)) {
+			if (CellStyleHelper.isErrorType(argType)) {
 				errorCode= argType;
 				scope= 0;
 			} else {
@@ -1432,7 +1432,7 @@ public class FormulaFunctions {
 			FormulaToken fileNameToken= (FormulaToken) args.get(1);
 
 			short refType= fileNameToken.getType();
-			if (CellStyleHelper.isError(refType)) {
+			if (CellStyleHelper.isErrorType(refType)) {
 				pushError(refType);
 				return;
 			}
@@ -1526,7 +1526,7 @@ public class FormulaFunctions {
 			FormulaToken arg2= (FormulaToken) args.get(1);
 
 			short type= arg2.getType();
-			if (CellStyleHelper.isError(type)) {
+			if (CellStyleHelper.isErrorType(type)) {
 				pushError(type);
 				return;
 			}
@@ -1726,10 +1726,10 @@ public class FormulaFunctions {
 					// plain color. A missing result becomes 0.
 					if ((int) value != 38 && (int) value != 64) {
 						if ((int) value == 39) {
-							ex= x(CellAttributes3.getPatternBackColor(prop, 268435479, style.patternIndex));
+							ex= x(CellAttributes3.getSecondaryColor(prop, 268435479, style.patternIndex));
 						}
 					} else {
-						ex= x(CellAttributes3.getPatternForeColor(prop, 268435479, style.patternIndex));
+						ex= x(CellAttributes3.getPrimaryColor(prop, 268435479, style.patternIndex));
 					}
 				} else if ((int) value == 38 || (int) value == 63) {
 					ex= x(cl);
@@ -1827,7 +1827,7 @@ public class FormulaFunctions {
 			case 61 :
 				PivotStyleManager pivotStyleManager= (PivotStyleManager) spreadsheetManager.getManager(14);
 				if (pivotStyleManager != null) {
-					FormulaEvaluator pivotBuilder= pivotStyleManager.findPivotTable(cell, row, col, row, col);
+					FormulaEvaluator pivotBuilder= pivotStyleManager.findPivot(cell, row, col, row, col);
 					if (pivotBuilder != null) {
 						CellRangeResolver refPoint= pivotBuilder.getLayout();
 						emo.doors.CellRange offset= pivotBuilder.getOffset();

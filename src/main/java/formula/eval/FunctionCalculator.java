@@ -329,7 +329,7 @@ public class FunctionCalculator {
 		int i;
 
 		// get names of targets
-		Document2 doc = vm.getSheet().getDocument();
+		Document2 doc = vm.getSheet().getBinder();
 		targets = MacroInvoker.getActionTargets(doc);
 		if (targets == null) {
 			vm.pushErrorCode((short) 11);
@@ -469,7 +469,7 @@ public class FunctionCalculator {
 			default: {
 				// A non-reference argument that is already an error is passed on. Any other value
 				// gives error 7.
-				if (app.layout.CellStyleHelper.isErrorCode(typeCode) == true)
+				if (app.layout.CellStyleHelper.isErrorType(typeCode) == true)
 					vm.pushErrorCode(typeCode);
 				else
 					vm.pushErrorCode((short) 7);
@@ -1124,7 +1124,7 @@ public class FunctionCalculator {
 		}
 
 		image.setScale(1.0, 1.0);
-		image.updateDrawBounds(0f, 0f, dstWidth, dstHeight);
+		image.setDrawRect(0f, 0f, dstWidth, dstHeight);
 		image.setLinkTarget(sheet.getDoorData(), key);
 		image.setHoverIndex((int) dval);
 
@@ -1430,11 +1430,11 @@ public class FunctionCalculator {
 					// An array result fills the whole evaluation scope. Cells outside the returned
 					// data get error value 9. A one-dimensional array is repeated on every row.
 					final CellRange scope = vm.getScope();
-					rows = scope.getRowSpan();
-					cols = scope.getColSpan();
+					rows = scope.getRowCount();
+					cols = scope.getColumnCount();
 					array = vm.nextArrayValToken(rows, cols);
 
-					errorValue = app.props.ErrorValue.of(9);
+					errorValue = app.props.ErrorValue.fromCode(9);
 					if (result instanceof Object[][]) {
 						array2 = (Object[][]) result;
 						for (int r = 0; r < rows; r++) {

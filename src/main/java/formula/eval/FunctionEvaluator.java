@@ -246,7 +246,7 @@ public class FunctionEvaluator {
     }
 
     private String toText(final FormulaToken formulaToken) {
-        return this.valueResolver.evaluateText(formulaToken);
+        return this.valueResolver.getText(formulaToken);
     }
 
     private MatrixToken toArray(final FormulaToken formulaToken) {

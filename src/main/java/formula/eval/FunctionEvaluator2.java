@@ -4159,7 +4159,7 @@ public class FunctionEvaluator2 {
     }
 
     private Object fetchValue(FormulaToken token) {
-        return this.evalState.valueOf(token);
+        return this.evalState.resolveValue(token);
     }
 
     private ArrayToken fetchMatrix(FormulaToken token) {

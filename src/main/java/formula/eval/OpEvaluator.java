@@ -92,7 +92,7 @@ public class OpEvaluator {
 			short tokenId = docFormula.getType();
 			// The first error operand ends the evaluation with that same error code; later
 			// operands are not read.
-			if (CellStyleHelper.isErrorCode(tokenId)) {
+			if (CellStyleHelper.isErrorType(tokenId)) {
 				this.signalError(tokenId);
 				break;
 			}
@@ -230,7 +230,7 @@ public class OpEvaluator {
 
 			FormulaToken token = (FormulaToken) args.get(i);
 			short type = token.getType();
-			if (CellStyleHelper.isErrorCode(type)) {
+			if (CellStyleHelper.isErrorType(type)) {
 				this.signalError(type);
 				break;
 			}
@@ -411,7 +411,7 @@ public class OpEvaluator {
 				} else {
 					double conditionVal = this.coerceNumber(condVal);
 					if (Double.isNaN(conditionVal)) {
-						outVal = ErrorValue.of(7);
+						outVal = ErrorValue.fromCode(7);
 					} else if (conditionVal == 1.0D) {
 						outVal = thenArr.cellValue(r, c);
 					} else if (sz == 3) {
@@ -483,7 +483,7 @@ public class OpEvaluator {
 							} else {
 								// Not assigned while resultArr is still null, so a non-matching
 								// cell moves on to the next one.
-								resultVal = ErrorValue.of(9);
+								resultVal = ErrorValue.fromCode(9);
 							}
 
 							if (resultArr != null) {
@@ -524,10 +524,10 @@ public class OpEvaluator {
 			case 16:
 			case 17:
 			case 18: {
-				Object value = this.resolver.evalValue(token);
+				Object value = this.resolver.resolveValue(token);
 				if (value instanceof FormulaToken) {
 					// A reference may resolve to another token; one more level is evaluated.
-					value = this.resolver.evalValue((FormulaToken) value);
+					value = this.resolver.resolveValue((FormulaToken) value);
 				}
 
 				if (value instanceof Number) {
@@ -550,7 +550,7 @@ public class OpEvaluator {
 
 			// Any error code picks the fallback argument; otherwise the original token, not the
 			// resolved value, is pushed.
-			if (CellStyleHelper.isErrorCode(type)) {
+			if (CellStyleHelper.isErrorType(type)) {
 				this.setResult((FormulaToken) args.get(1));
 			} else {
 				this.setResult(token);
@@ -571,9 +571,9 @@ public class OpEvaluator {
 				case 16:
 				case 17:
 				case 18: {
-					Object value = this.resolver.evalValue(token);
+					Object value = this.resolver.resolveValue(token);
 					if (value instanceof FormulaToken) {
-						value = this.resolver.evalValue((FormulaToken) value);
+						value = this.resolver.resolveValue((FormulaToken) value);
 					}
 
 					if (value instanceof Number) {
@@ -622,7 +622,7 @@ public class OpEvaluator {
 
 			FormulaToken quotePrefixVal = (FormulaToken) args.get(i);
 			short tokenId = quotePrefixVal.getType();
-			if (CellStyleHelper.isErrorCode(tokenId)) {
+			if (CellStyleHelper.isErrorType(tokenId)) {
 				this.signalError(tokenId);
 				break;
 			}

@@ -368,7 +368,7 @@ public class PasteHelper extends SheetEventAdapter {
      */
     private void fillRange(SheetModel2 srcSheet, CellRange srcRange, SheetModel2 dstSheet, CellRange dstRange, Object option) {
         // Pasting onto the same sheet within the source needs no rewrite.
-        if (srcSheet == dstSheet && srcRange.containsRange(dstRange)) {
+        if (srcSheet == dstSheet && srcRange.contains(dstRange)) {
             return;
         }
         boolean transposed = false;
@@ -601,9 +601,9 @@ public class PasteHelper extends SheetEventAdapter {
             AutoFilter srcFilter = srcManager.findCellByName(srcFilterName);
             // findCellByName is expected to find every table that a type 23 token names; a missing
             // table would fail here.
-            if (sourceSheet == srcFilter.getSheet() && srcRange.intersectsRange(srcFilter.getRange())) {
+            if (sourceSheet == srcFilter.getSheet() && srcRange.intersects(srcFilter.getRange())) {
                 AutoFilter dstFilter = dstManager != null ? dstManager.findCellAt(dstSheet, dstRange.getStartRow(), dstRange.getStartCol(), dstRange.getEndRow(), dstRange.getEndCol()) : null;
-                if (dstFilter != null && dstFilter.getRange().getWidth() == srcFilter.getRange().getWidth() && dstFilter.getRange().getHeight() == srcFilter.getRange().getHeight() && dstRange.intersectsRange(dstFilter.getRange())) {
+                if (dstFilter != null && dstFilter.getRange().getWidth() == srcFilter.getRange().getWidth() && dstFilter.getRange().getHeight() == srcFilter.getRange().getHeight() && dstRange.intersects(dstFilter.getRange())) {
                     String dstFilterName = dstFilter.getName();
                     int nIndex = dstView.addName(dstView, dstSheet, dstFilterName);
                     // replaceAll treats the source table name as a regular expression, so names
@@ -662,7 +662,7 @@ public class PasteHelper extends SheetEventAdapter {
      * the table name. Each touched cell is recorded in undo before it changes.
      */
     public static void renameTableRefs(AutoFilter filter, SheetModel2 model, CellRange range, CompoundEdit undo) {
-        if (!range.intersectsRange(filter.getRange())) {
+        if (!range.intersects(filter.getRange())) {
             return;
         }
         int firstRow = range.getStartRow();

@@ -47,14 +47,6 @@ final class StringEncoder {
         return resolveValue(token);
     }
 
-    Object evalValue(final FormulaToken token) {
-        return resolveValue(token);
-    }
-
-    Object getValue(final FormulaToken token) {
-        return resolveValue(token);
-    }
-
     // Number of an operand; NaN when it is none, after pushing its error (unless quiet)
     double toDoubleOrNaN(final FormulaToken token, final boolean quiet) {
         return toNumberOrNaN(resolveValue(token), quiet);
@@ -88,19 +80,8 @@ final class StringEncoder {
     }
 
     // The names the evaluators use for the same conversions
-    Object valueFrom(final FormulaToken token) {
-        return resolveValue(token);
-    }
-
-    Object valueOf(final FormulaToken token) {
-        return resolveValue(token);
-    }
 
     Object scalarOf(final FormulaToken token) {
-        return resolveValue(token);
-    }
-
-    Object getReferencedValue(final FormulaToken token) {
         return resolveValue(token);
     }
 
@@ -132,15 +113,7 @@ final class StringEncoder {
         return toDouble(value);
     }
 
-    String textFrom(final FormulaToken token) {
-        return getText(token);
-    }
-
     String evalString(final FormulaToken token) {
-        return getText(token);
-    }
-
-    String evaluateText(final FormulaToken token) {
         return getText(token);
     }
 

@@ -202,12 +202,12 @@ public class TextFunctions
     {
     FormulaToken tk0 = (FormulaToken) arrtk.get(0);
     short us0 = tk0.getType();
-    if (CellStyleHelper.isError(us0))
+    if (CellStyleHelper.isErrorType(us0))
       {
       this.setError(us0);
       return;
       }
-    Object obj = this.calc.getValue(tk0);
+    Object obj = this.calc.resolveValue(tk0);
     if (obj instanceof ErrorValue)
       {
       this.setError((short) ((ErrorValue) obj).getCode());
@@ -230,13 +230,13 @@ public class TextFunctions
     double d0 = 0.0;
     FormulaToken tk0 = (FormulaToken) arrtk.get(0);
     short us0 = tk0.getType();
-    if (CellStyleHelper.isError(us0))
+    if (CellStyleHelper.isErrorType(us0))
       {
       this.setError(us0);
       return;
       }
     FormulaToken tk1 = (FormulaToken) arrtk.get(1);
-    Object object = this.calc.getValue(tk0);
+    Object object = this.calc.resolveValue(tk0);
     if (object instanceof Boolean)
       {
       bl = true;
@@ -1293,13 +1293,13 @@ public class TextFunctions
     {
     FormulaToken tk0 = (FormulaToken) arrtk.get(0);
     short us0 = tk0.getType();
-    if (CellStyleHelper.isError(us0))
+    if (CellStyleHelper.isErrorType(us0))
       {
       this.setError(us0);
       }
     else
       {
-      Object object = this.calc.getValue(tk0);
+      Object object = this.calc.resolveValue(tk0);
       if (object instanceof Boolean)
         {
         this.setError((short) 7);
@@ -2381,12 +2381,12 @@ public class TextFunctions
     int n = arrtk.size();
     FormulaToken tk0 = (FormulaToken) arrtk.get(0);
     short us0 = tk0.getType();
-    if (CellStyleHelper.isError(us0))
+    if (CellStyleHelper.isErrorType(us0))
       {
       this.setError(us0);
       return;
       }
-    Object object = this.calc.getValue(tk0);
+    Object object = this.calc.resolveValue(tk0);
     if (object instanceof Boolean)
       {
       this.setError((short) 7);

@@ -63,14 +63,6 @@ public class CellInfo {
 		this.baseFieldIndex = index;
 	}
 
-	public int getBaseIndex() {
-		return getBaseFieldIndex();
-	}
-
-	public int getParentIndex() {
-		return getBaseFieldIndex();
-	}
-
 	public int getLabelIndex() {
 		return labelIndex;
 	}
@@ -85,10 +77,6 @@ public class CellInfo {
 
 	public void setLink(int index) {
 		setLabelIndex(index);
-	}
-
-	public int getColumnIndex() {
-		return getLabelIndex();
 	}
 
 	public int getPosition() {

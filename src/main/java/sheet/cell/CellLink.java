@@ -59,10 +59,6 @@ public class CellLink {
 		return itemIndex;
 	}
 
-	public int getElementIndex() {
-		return getItemIndex();
-	}
-
 	/** Field and item index. */
 	public int[] getIndexes() {
 		return new int[] {fieldIndex, itemIndex};
@@ -119,7 +115,7 @@ public class CellLink {
 
 	public void release(SpreadsheetView view) {
 		if (handle != 0) {
-			view.removeObject(0, handle);
+			view.removeRecord(0, handle);
 			handle = 0;
 		}
 	}

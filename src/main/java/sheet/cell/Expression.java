@@ -119,29 +119,13 @@ public class Expression {
 		return dataType;
 	}
 
-	public int getItemType() {
-		return getDataType();
-	}
-
 	public String getFormat() {
 		return format;
-	}
-
-	public int getFormatType() {
-		return getDataType();
-	}
-
-	public String getFormatPattern() {
-		return getFormat();
 	}
 
 	/** Types 4 and 5 are the date types of a source column. */
 	public boolean isDate() {
 		return dataType == 4 || dataType == 5;
-	}
-
-	public boolean isDateFormatted() {
-		return isDate();
 	}
 
 	/** The source region of the field's cache. */
@@ -169,19 +153,11 @@ public class Expression {
 		return owner != null ? owner.getFields().indexOf(this) : -1;
 	}
 
-	public int getFieldIndex() {
-		return getIndex();
-	}
-
 	// ---- items
 
 	/** The items (AttrValue) in cache order. */
 	public Vector getItems() {
 		return items;
-	}
-
-	public Vector getCacheItems() {
-		return getItems();
 	}
 
 	public Vector getValueList() {
@@ -221,17 +197,9 @@ public class Expression {
 		return (AttrValue) items.get(index);
 	}
 
-	public Object getItem(int index) {
-		return getItemValue(index);
-	}
-
 	/** The value of item index. */
 	public Object getItemValue(int index) {
 		return index >= 0 && index < items.size() ? ((AttrValue) items.get(index)).getValue() : null;
-	}
-
-	public Object getValueAt(int index) {
-		return getItemValue(index);
 	}
 
 	/** The value of item index; a date item gives its serial number unless keepDate is set. */
@@ -273,10 +241,6 @@ public class Expression {
 			}
 		}
 		return itemOrder;
-	}
-
-	public int[] getItemIndexes() {
-		return getItemOrder();
 	}
 
 	public Vector getHiddenItems() {
@@ -510,18 +474,6 @@ public class Expression {
 		this.groupInfo = info;
 	}
 
-	public CellInfo getInfo() {
-		return getGroupInfo();
-	}
-
-	public void setInfo(CellInfo info) {
-		setGroupInfo(info);
-	}
-
-	public CellInfo getCellInfo() {
-		return getGroupInfo();
-	}
-
 	/** Points the base field's grouping at the field that shows its groups. */
 	public void linkTo(int labelField) {
 		if (groupInfo == null) {
@@ -537,10 +489,6 @@ public class Expression {
 			return owner.getField(groupInfo.getBaseFieldIndex());
 		}
 		return this;
-	}
-
-	public Expression getSourceField() {
-		return getSource();
 	}
 
 	public String getSourceName() {
@@ -615,10 +563,6 @@ public class Expression {
 
 	public SheetStorage getFormula() {
 		return formula;
-	}
-
-	public SheetStorage getParsedFormula() {
-		return getFormula();
 	}
 
 	public void setParsedFormula(SheetStorage formula) {
@@ -720,7 +664,7 @@ public class Expression {
 	/** Removes the field's record from view's store. */
 	public void release(SpreadsheetView view) {
 		if (handle != 0) {
-			view.removeObject(0, handle);
+			view.removeRecord(0, handle);
 			handle = 0;
 		}
 	}

@@ -5,8 +5,4 @@ package sheet.edit;
  * 命令名即操作的名称。
  */
 public class Command extends ActionList {
-
-	public String getCommandName() {
-		return getPresentationName();
-	}
 }

@@ -78,26 +78,6 @@ public class CompoundEdit extends Command {
 	}
 
 	/** 与 addEdit 相同 */
-	public boolean addAction(ActionList action) {
-		return addEdit(action);
-	}
-
-	/** 与 addEdit 相同 */
-	public boolean addActions(ActionList action) {
-		return addEdit(action);
-	}
-
-	/** 与 addEdit 相同 */
-	public boolean addCommand(ActionList action) {
-		return addEdit(action);
-	}
-
-	/** 与 addEdit 相同 */
-	public boolean addUndo(ActionList action) {
-		return addEdit(action);
-	}
-
-	/** 与 addEdit 相同 */
 	public boolean record(ActionList action) {
 		return addEdit(action);
 	}
@@ -141,16 +121,6 @@ public class CompoundEdit extends Command {
 
 	/** 与 end 相同 */
 	public void D() {
-		end();
-	}
-
-	/** 与 end 相同 */
-	public void endEdit() {
-		end();
-	}
-
-	/** 与 end 相同 */
-	public void endCompound() {
 		end();
 	}
 

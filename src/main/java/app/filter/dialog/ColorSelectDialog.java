@@ -83,7 +83,7 @@ public class ColorSelectDialog extends EDialog implements ActionListener, EButto
         	// there is none.
         	for(int i = 0 ; i < fillCount; i++)
             {
-                if(priority == fillColors.elementAt(i))
+                if(priority == fillColors.get(i))
                 {
                     colorID = i;
                     break;
@@ -94,7 +94,7 @@ public class ColorSelectDialog extends EDialog implements ActionListener, EButto
         {
         	for(int i = 0 ; i < fontCount; i++)
             {
-                if(priority == fontColors.elementAt(i))
+                if(priority == fontColors.get(i))
                 {
                     colorID = i;
                     break;

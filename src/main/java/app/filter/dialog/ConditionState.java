@@ -341,7 +341,7 @@ public class ConditionState implements Layout, ConditionRenderer, Serializable {
 			rangeEditHandler.setRange(null);
 			return null;
 		}
-		if (rangeEditHandler != null && rangeEditHandler.getFilter() != null || sheetModel2.getAttribute(216, 2) != null) {
+		if (rangeEditHandler != null && rangeEditHandler.getFilter() != null || sheetModel2.getValue(216, 2) != null) {
 			((SheetShapeModel) sheetModel2.getShapeModel()).getCommentModel().setSelected(null);
 			clearFilter(sheetModel2);
 			if (rangeEditHandler != null) {
@@ -2014,7 +2014,7 @@ public class ConditionState implements Layout, ConditionRenderer, Serializable {
     */
    void reportMatchCount(SheetModel2 sheet, int headerRow, int lastRow, IntList hiddenList, IntList shownList) {
       ActionManager actions = sheet.getContext().getMainControl().getActionManager();
-      actions.setEnabled(225, true);
+      actions.setEnabled3(225, true);
       if (sheet.getObjectManager().getCount(80) > 0) {
          RangeHelper.updateRows(hiddenList.size() == 0 ? shownList.toArray() : hiddenList.toArray(), sheet);
       }
@@ -2046,7 +2046,7 @@ public class ConditionState implements Layout, ConditionRenderer, Serializable {
       // Runs after either branch. Action 225 is disabled only after the refresh.
       this.refreshRows(sheet, grid, -1, autoFilter);
       ActionManager actions = sheet.getContext().getMainControl().getActionManager();
-      actions.setEnabled(225, false);
+      actions.setEnabled3(225, false);
    }
 
    /**
@@ -2175,7 +2175,7 @@ public class ConditionState implements Layout, ConditionRenderer, Serializable {
             }
 
             sheet.getContext().getMainControl().getActionManager().setSelected(224, false);
-            sheet.getContext().getMainControl().getActionManager().setEnabled(225, false);
+            sheet.getContext().getMainControl().getActionManager().setEnabled3(225, false);
             return "w10377";
          }
 
@@ -2266,7 +2266,7 @@ public class ConditionState implements Layout, ConditionRenderer, Serializable {
             ActionManager actions = sheet.getContext().getMainControl().getActionManager();
             actions.setItemEnabled(1139, 0, false);
             actions.setSubItemEnabled(1139, 8, 0, false);
-            actions.setEnabled(225, false);
+            actions.setEnabled3(225, false);
             return "w10377";
          }
 
@@ -2612,7 +2612,7 @@ public class ConditionState implements Layout, ConditionRenderer, Serializable {
                 MessageBox.showMessage("w10011");
             }
 
-            ActionManager mgrTemp = sheetModel.getDocument().getFrame().getActionManager();
+            ActionManager mgrTemp = sheetModel.getBinder().getFrame().getActionManager();
             mgrTemp.setSelectedState(1139, 0, false);
             mgrTemp.setProperty(1139, 8, 0, false);
             mgrTemp.setSelectedFlag(224, false);
@@ -2703,7 +2703,7 @@ public class ConditionState implements Layout, ConditionRenderer, Serializable {
                     MessageBox.showMessage("w10377");
                 }
 
-                ActionManager mgrTemp = sheetModel.getDocument().getFrame().getActionManager();
+                ActionManager mgrTemp = sheetModel.getBinder().getFrame().getActionManager();
                 mgrTemp.setSelectedState(1139, 0, false);
                 mgrTemp.setProperty(1139, 8, 0, false);
                 mgrTemp.setSelectedFlag(224, false);
@@ -2727,7 +2727,7 @@ public class ConditionState implements Layout, ConditionRenderer, Serializable {
             }
 
             RangeEditHandler itemListEditor = (RangeEditHandler) sheetModel.getSheetModule(5);
-            SheetView view = (SheetView) sheetModel.getDocument().getFrame().getActiveView();
+            SheetView view = (SheetView) sheetModel.getBinder().getFrame().getActiveView();
             // The first time, a new filter range is built over the computed area. Later calls
             // rebind this state to the existing range and clear every hidden-row flag while
             // keeping the array length.
@@ -2778,7 +2778,7 @@ public class ConditionState implements Layout, ConditionRenderer, Serializable {
             return null;
         } else {
             MessageBox.showMessage("w10011");
-            ActionManager mgrTemp = sheetModel.getDocument().getFrame().getActionManager();
+            ActionManager mgrTemp = sheetModel.getBinder().getFrame().getActionManager();
             mgrTemp.setSelectedState(1139, 0, false);
             mgrTemp.setProperty(1139, 8, 0, false);
             mgrTemp.setSelectedFlag(224, false);
@@ -4397,7 +4397,7 @@ public class ConditionState implements Layout, ConditionRenderer, Serializable {
 		int pos = end / 2;
 
 		while (start < end) {
-			int compare = CompareContext.compare(str, (String) list.get(pos), false);
+			int compare = CompareContext.compareString(str, (String) list.get(pos), false);
 			if (compare < 0) {
 				if (end == pos) {
 					pos--;
@@ -4433,7 +4433,7 @@ public class ConditionState implements Layout, ConditionRenderer, Serializable {
 			String sh1 = (String) list1.get(i);
 
 			while (s2 < n2) {
-				int compare = CompareContext.compare(sh1, (String) list2.get(s2),
+				int compare = CompareContext.compareString(sh1, (String) list2.get(s2),
 						false);
 
 				if (compare < 0) {
@@ -5080,7 +5080,7 @@ public class ConditionState implements Layout, ConditionRenderer, Serializable {
                     return resolveEditCode(model, minCol, gridRow, 15, probeMode);
                 }
                 if (matchCol == 21) {
-                    return resolveDialogCode(model.getDocument().getAppContext(), probeMode);
+                    return resolveDialogCode(model.getBinder().getAppContext(), probeMode);
                 }
                 if (matchCol == 22) {
                     return 13;
@@ -5191,7 +5191,7 @@ public class ConditionState implements Layout, ConditionRenderer, Serializable {
         // 打开条件对话框
         if (!probeMode) {
             // A null cell shows an empty string; dialogMode 2 sets the last flag.
-            new AlignParams(sheet.getDocument().getAppContext().getOwnerWindow(), tip == null ? "" : SheetUtils.getCellDisplayText(sheet, row, col), this, pairs, matched, code, dialogMode == 2).show();
+            new AlignParams(sheet.getBinder().getAppContext().getOwnerWindow(), tip == null ? "" : SheetUtils.getCellDisplayText(sheet, row, col), this, pairs, matched, code, dialogMode == 2).show();
         }
 
         //当对话框模式处于取消
@@ -5267,7 +5267,7 @@ public class ConditionState implements Layout, ConditionRenderer, Serializable {
 
         //取单元格的当前底纹相关
         final SheetModel2 sheetModel = grid;
-        emo.doors.Document2 doc = sheetModel.getDocument();
+        emo.doors.Document2 doc = sheetModel.getBinder();
 
         // Both flags are reset here and are only ever set to true inside the loop.
         byRow = false;
@@ -6253,7 +6253,7 @@ public class ConditionState implements Layout, ConditionRenderer, Serializable {
 		{
 			sv.setRepaintEnabled(false);
 			int key=210;
-			Object data = sheetModel.getObject(key, 9);
+			Object data = sheetModel.getValue(key, 9);
 			if (data instanceof int[])
 			{
 				int[] indexes = (int[]) data;
@@ -6302,7 +6302,7 @@ public class ConditionState implements Layout, ConditionRenderer, Serializable {
 		int key=216;
 		// Only the presence of slot 2 under key 216 matters. A sheet-level clear with other
 		// columns still active removes it.
-		Object r = sheetModel2.getObject(key, 2);
+		Object r = sheetModel2.getValue(key, 2);
 		if(r!=null)
 			return true;
 		else

@@ -816,7 +816,7 @@ public class FilterTree extends ETree{
 				 
 					Font font = getFont();
 					String message = value_node;
-						FamilyFont star=FontCache.getScaledFont(UIConstants.FONT_NAME, 0, UIConstants.DPIAdjust(12));
+						FamilyFont star=FontCache.getFamilyFont(UIConstants.FONT_NAME, 0, UIConstants.DPIAdjust(12));
 						 // 绘制项后面的总数和(%)这种格式的文字 
 						if(message==null)
 						{ 
@@ -1025,7 +1025,7 @@ public class FilterTree extends ETree{
 			return;
 		}
 		// This is reached only when there are no nodes, and it draws the no-match message.
-		FamilyFont star=FontCache.getScaledFont(UIConstants.FONT_NAME, 0, UIConstants.DPIAdjust(15));
+		FamilyFont star=FontCache.getFamilyFont(UIConstants.FONT_NAME, 0, UIConstants.DPIAdjust(15));
 		int offset=EBeanUtilities.getTextWidth("无匹配项", star, 0, 0);
 		EBeanUtilities.paintText(g, "无匹配项", this.getWidth()/2-offset/2, this.getHeight()/10, star, 16384);   
 		

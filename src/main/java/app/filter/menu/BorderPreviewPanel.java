@@ -32,7 +32,7 @@ public class BorderPreviewPanel extends JPanel implements Icon{
 	
 	public BorderPreviewPanel(PivotTableStyle cell,SpreadsheetView sheetHost,PivotStyleManager sheet){
 		super();
-		this.tooltip = sheet.getDisplayName(cell);
+		this.tooltip = sheet.getStyleDisplayName(cell);
 		setToolTipText(tooltip);
 		setOpaque(false);
 		this.cell = cell;
@@ -62,9 +62,9 @@ public class BorderPreviewPanel extends JPanel implements Icon{
 			colhead = table.hasColumnHeader();
 			rowhead = table.hasRowHeader();
 			flags[0] = pivot.showRowHeaders();
-			flags[1] = pivot.showColumnHeaders();
-			flags[2] = pivot.showBandedRows();
-			flags[3] = pivot.showBandedColumns();
+			flags[1] = pivot.showsColumnHeaders();
+			flags[2] = pivot.isBandedRows();
+			flags[3] = pivot.isBandedColumns();
 		}else{
 			flags[0] = true;
 			flags[1] = true;

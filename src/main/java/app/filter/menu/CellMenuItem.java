@@ -34,7 +34,7 @@ public class CellMenuItem extends EMenuItem implements MouseListener,ActionListe
 		this.sheet = sheet;
 		this.cell = cell;
 		// Compares by identity. Only the styles returned here can be modified or deleted.
-		PivotTableStyle[] selects = sheet.getEditableStyles();
+		PivotTableStyle[] selects = sheet.getStoredStyles();
 		for(int i=0;i<selects.length;i++){
 			if(cell == selects[i]) 
 				inSelection = true;

@@ -293,7 +293,7 @@ public class FieldPopupMenu extends EButtonMenu
 		if (object == moveUpItem) { // 上移
 			if (directMode) {
 				sheet.moveField(area, selectedIndex, area, selectedIndex - 1);
-				((FormulaEvaluator) sheet).getHandler().refresh(pivotModel);
+				((FormulaEvaluator) sheet).getHandler().refreshView(pivotModel);
 			} else {
 				pivotController.moveField(area, selectedIndex, area,
 						selectedIndex - 1);
@@ -305,7 +305,7 @@ public class FieldPopupMenu extends EButtonMenu
 				// insert position counted before the field is removed. For example, index 1 with
 				// target 3 ends at position 2.
 				sheet.moveField(area, selectedIndex, area, selectedIndex + 2);
-				((FormulaEvaluator) sheet).getHandler().refresh(pivotModel);
+				((FormulaEvaluator) sheet).getHandler().refreshView(pivotModel);
 			} else {
 				pivotController.moveField(area, selectedIndex, area,
 						selectedIndex + 2);
@@ -314,7 +314,7 @@ public class FieldPopupMenu extends EButtonMenu
 		} else if (object == moveToStartItem) { // 移至开头
 			if (directMode) {
 				sheet.moveField(area, selectedIndex, area, 0);
-				((FormulaEvaluator) sheet).getHandler().refresh(pivotModel);
+				((FormulaEvaluator) sheet).getHandler().refreshView(pivotModel);
 			} else {
 				pivotController.moveField(area, selectedIndex, area, 0);
 			}
@@ -324,7 +324,7 @@ public class FieldPopupMenu extends EButtonMenu
 			if (directMode) {
 				// Target equals the list size, so the field is inserted after the last entry.
 				sheet.moveField(area, selectedIndex, area, toCount);
-				((FormulaEvaluator) sheet).getHandler().refresh(pivotModel);
+				((FormulaEvaluator) sheet).getHandler().refreshView(pivotModel);
 			} else {
 				pivotController.moveField(area, selectedIndex, area,
 						toCount);
@@ -335,7 +335,7 @@ public class FieldPopupMenu extends EButtonMenu
 					.getFilterFields().size();
 			if (directMode) {
 				sheet.moveField(area, selectedIndex, 1, toCount);
-				((FormulaEvaluator) sheet).getHandler().refresh(pivotModel);
+				((FormulaEvaluator) sheet).getHandler().refreshView(pivotModel);
 			} else {
 				pivotController.moveField(area, selectedIndex, 1, toCount);
 			}
@@ -345,7 +345,7 @@ public class FieldPopupMenu extends EButtonMenu
 					.getRowFields().size();
 			if (directMode) {
 				sheet.moveField(area, selectedIndex, 2, toCount);
-				((FormulaEvaluator) sheet).getHandler().refresh(pivotModel);
+				((FormulaEvaluator) sheet).getHandler().refreshView(pivotModel);
 			} else {
 				pivotController.moveField(area, selectedIndex, 2, toCount);
 			}
@@ -355,7 +355,7 @@ public class FieldPopupMenu extends EButtonMenu
 					.getColumnFields().size();
 			if (directMode) {
 				sheet.moveField(area, selectedIndex, 3, toCount);
-				((FormulaEvaluator) sheet).getHandler().refresh(pivotModel);
+				((FormulaEvaluator) sheet).getHandler().refreshView(pivotModel);
 			} else {
 				pivotController.moveField(area, selectedIndex, 3, toCount);
 			}
@@ -365,7 +365,7 @@ public class FieldPopupMenu extends EButtonMenu
 					.getValueFields().size();
 			if (directMode) {
 				sheet.moveField(area, selectedIndex, 4, toCount);
-				((FormulaEvaluator) sheet).getHandler().refresh(pivotModel);
+				((FormulaEvaluator) sheet).getHandler().refreshView(pivotModel);
 			} else {
 				pivotController.moveField(area, selectedIndex, 4, toCount);
 			}
@@ -375,7 +375,7 @@ public class FieldPopupMenu extends EButtonMenu
 				((FormulaEvaluator) sheet).removeField(area, selectedIndex, 0, selectedItem,
 						false, true);
 
-				((FormulaEvaluator) sheet).getHandler().refresh(pivotModel);
+				((FormulaEvaluator) sheet).getHandler().refreshView(pivotModel);
 			} else {
 				// In non-direct mode, delete is a move to area 0 at the field's data-model index.
 				pivotController.moveField(area, selectedIndex, 0,

@@ -131,7 +131,7 @@ class FieldSelectionPanel extends EPanel
                 }
 
                 // The base item is written from whichever cell data was read last.
-                owner.valueField.setBaseItem(SheetInteractions.getItemIndex(data));
+                owner.valueField.setBaseItem(SheetInteractions.unpackItemIndex(data));
                 }
               }
               else

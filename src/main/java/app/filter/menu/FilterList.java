@@ -34,7 +34,7 @@ class FilterList extends SelectionListBase {
 			super.paint(g);
 		} else {
 			FamilyFont font = FontCache
-					.getScaledFont(UIConstants.FONT_NAME, Font.PLAIN, UIConstants.DPIAdjust(15));
+					.getFamilyFont(UIConstants.FONT_NAME, Font.PLAIN, UIConstants.DPIAdjust(15));
 			int width = EBeanUtilities.getTextWidth("无匹配项", font, 0, 0);
 			EBeanUtilities.paintText(g, "无匹配项", getWidth() / 2 - width / 2, getHeight() / 10, font, 16384);
 		}

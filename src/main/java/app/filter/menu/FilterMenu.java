@@ -504,7 +504,7 @@ public class FilterMenu extends EButtonMenu implements FocusListener, ActionList
           checkedNode.setChecked(true);
           checkedNode.setEnabledState(true);
           PivotFilterNode selectAllNode = (PivotFilterNode)root.getChildAt(0);
-          selectAllNode.setPartialState(true);
+          selectAllNode.setPartial(true);
         } else {
           this.treeList.nodeChanged((ETreeNode)root.getChildAt(0), 2);
           updateCheckedNodes(root);
@@ -528,7 +528,7 @@ public class FilterMenu extends EButtonMenu implements FocusListener, ActionList
           if (((checkedIndices == null ? 0 : checkedIndices.length)) == root.getChildCount() - 1) {
             selectAllNode.setChecked(true);
           } else if (checkedIndices != null) {
-            selectAllNode.setPartialState(true);
+            selectAllNode.setPartial(true);
           }
         } else {
           // In single-select mode several checked items select row 0. Exactly one checked item
@@ -541,7 +541,7 @@ public class FilterMenu extends EButtonMenu implements FocusListener, ActionList
             node.setEnabledState(true);
             node.setChecked(true);
             this.treeList.selectRow(index);
-            selectAllNode.setPartialState(true);
+            selectAllNode.setPartial(true);
           }
         }
       }
@@ -2381,7 +2381,7 @@ public class FilterMenu extends EButtonMenu implements FocusListener, ActionList
         if(count == length - 1) {
           root.setChecked(checked);
         } else if(no || checkedIndices != null){
-          root.setPartialState(checked);
+          root.setPartial(checked);
         }
       }
     }

@@ -207,7 +207,7 @@ public class FormatDialog extends EDialog implements ActionListener, ChangeListe
 		if (this.cellInfo == null) {
 			this.cellInfo = new CellStyle2(mainControl);
 		} else {
-			cellInfo.resetBorders();
+			cellInfo.clearBorders();
 		}
 		applyStyle(style, cellInfo);
 	}
@@ -242,7 +242,7 @@ public class FormatDialog extends EDialog implements ActionListener, ChangeListe
 		if (cellInfo != null && cellInfo.hasDiagonalDown) {
 			if (cellInfo.diagonalDownType >= 0) {
 				style.setDiagonalDownSet(true);
-				style.setDiagonalDownType(cellInfo.diagonalDownType);
+				style.setDiagonalDownStyle(cellInfo.diagonalDownType);
 				style.setDiagonalDownColor(cellInfo.diagonalDownColor);
 				style.setDiagonalDownWidth(cellInfo.diagonalDownWidth);
 			}
@@ -253,7 +253,7 @@ public class FormatDialog extends EDialog implements ActionListener, ChangeListe
 		if (cellInfo != null && cellInfo.hasDiagonalUp) {
 			if (cellInfo.diagonalUpType >= 0) {
 				style.setDiagonalUpSet(true);
-				style.setDiagonalUpType(cellInfo.diagonalUpType);
+				style.setDiagonalUpStyle(cellInfo.diagonalUpType);
 				style.setDiagonalUpColor(cellInfo.diagonalUpColor);
 				style.setDiagonalUpWidth(cellInfo.diagonalUpWidth);
 			}
@@ -272,13 +272,13 @@ public class FormatDialog extends EDialog implements ActionListener, ChangeListe
 		if (style == null) {
 			return;
 		}
-		cellInfo.resetBorders();
+		cellInfo.clearBorders();
 		int size = style.getSize();
 		if (!style.isSymbolHidden()) {
 			cellInfo.hasTopBorder = true;
-			cellInfo.topBorderType = style.getSymbolTypeId();
+			cellInfo.topBorderType = style.getTopType();
 			cellInfo.topBorderWidth = style.getSymbolSize();
-			cellInfo.topBorderColor = style.getSymbolColor();
+			cellInfo.topBorderColor = style.getTopColor();
 		}
 
 		if (!style.isUseDefault()) {
@@ -286,45 +286,45 @@ public class FormatDialog extends EDialog implements ActionListener, ChangeListe
 			// For sizes 1 and 3, the bottom and right types go through MathUtil.convertBorderType.
 			// The top and left types are never converted.
 			if (size == 1 || size == 3) {
-				cellInfo.bottomBorderType = MathUtil.convertBorderType(style.getBorderType());
+				cellInfo.bottomBorderType = MathUtil.convertBorderType(style.getLeftType());
 			} else {
-				cellInfo.bottomBorderType = style.getBorderType();
+				cellInfo.bottomBorderType = style.getLeftType();
 			}
-			cellInfo.bottomBorderWidth = style.getBorderWidth();
-			cellInfo.bottomBorderColor = style.getBorderColor();
+			cellInfo.bottomBorderWidth = style.getLeftWidth();
+			cellInfo.bottomBorderColor = style.getLeftColor();
 		}
 
 		if (!style.isLineHovered()) {
 			cellInfo.hasLeftBorder = true;
-			cellInfo.leftBorderType = style.getSymbolType();
-			cellInfo.leftBorderWidth = style.getSymbolWidth();
-			cellInfo.leftBorderColor = style.getFillColor();
+			cellInfo.leftBorderType = style.getBottomType();
+			cellInfo.leftBorderWidth = style.getBottomWidth();
+			cellInfo.leftBorderColor = style.getBottomColor();
 		}
 
 		if (!style.isPressed2()) {
 			cellInfo.hasRightBorder = true;
 			if (size == 1 || size == 3) {
-				cellInfo.rightBorderType = MathUtil.convertBorderType(style.getHoverType());
+				cellInfo.rightBorderType = MathUtil.convertBorderType(style.getRightType());
 			} else {
-				cellInfo.rightBorderType = style.getHoverType();
+				cellInfo.rightBorderType = style.getRightType();
 			}
-			cellInfo.rightBorderWidth = style.getHoverWidth();
-			cellInfo.rightBorderColor = style.getHoverColor();
+			cellInfo.rightBorderWidth = style.getRightWidth();
+			cellInfo.rightBorderColor = style.getRightColor();
 		}
 
 		// A diagonal is applied only when its own flag is clear and isMarked() is false.
 		if (!style.isLineFlag() && !style.isMarked()) {
 			cellInfo.hasDiagonalUp = true;
-			cellInfo.diagonalUpType = style.getDiagonalUpType();
-			cellInfo.diagonalUpWidth = style.getDiagonalUpWidth();
-			cellInfo.diagonalUpColor = style.getDiagonalUpColor();
+			cellInfo.diagonalUpType = style.getSecondDiagonalType();
+			cellInfo.diagonalUpWidth = style.getSecondDiagonalWidth();
+			cellInfo.diagonalUpColor = style.getSecondDiagonalColor();
 		}
 
 		if (!style.isRounded() && !style.isMarked()) {
 			cellInfo.hasDiagonalDown = true;
-			cellInfo.diagonalDownType = style.getDiagonalDownType();
-			cellInfo.diagonalDownWidth = style.getDiagonalDownWidth();
-			cellInfo.diagonalDownColor = style.getDiagonalDownColor();
+			cellInfo.diagonalDownType = style.getFirstDiagonalType();
+			cellInfo.diagonalDownWidth = style.getFirstDiagonalWidth();
+			cellInfo.diagonalDownColor = style.getFirstDiagonalColor();
 		}
 	}
 

@@ -61,10 +61,6 @@ public class CellAnchor
 		return table;
 	}
 
-	public PivotTable getTable() {
-		return getPivotTable();
-	}
-
 	/** The pivot tables that show this data. */
 	public Vector<FormulaEvaluator> getEvaluators() {
 		return evaluators;
@@ -78,10 +74,6 @@ public class CellAnchor
 	/** The value of the field column in source row row. */
 	public Object getSourceValue(int column, int row) {
 		return table.getValue(column, row);
-	}
-
-	public Object getValueAt(int column, int row) {
-		return getSourceValue(column, row);
 	}
 
 	/** The number of source rows that column holds. */

@@ -141,20 +141,12 @@ public class DataItem
 		this.sortMode = mode;
 	}
 
-	public int getSortOrder() {
-		return getSortMode();
-	}
-
 	public int getSortFieldIndex() {
 		return sortFieldIndex;
 	}
 
 	public void setSortFieldIndex(int index) {
 		this.sortFieldIndex = index;
-	}
-
-	public int getSortIndex() {
-		return getSortFieldIndex();
 	}
 
 	/**
@@ -172,11 +164,6 @@ public class DataItem
 				return descending ? -c : c;
 			}
 		});
-	}
-
-	/** The sort a field with a sort order but no sort field gets before layout. */
-	public void applyDefaultSort() {
-		applySort();
 	}
 
 	static int compareValues(Object a, Object b) {
@@ -262,11 +249,6 @@ public class DataItem
 
 	public void setPageBreakAfterItem(boolean pageBreak) {
 		this.pageBreakAfterItem = pageBreak;
-	}
-
-	/** A break after each item, which the printed layout shows and the sheet hides. */
-	public boolean isHiddenBreak() {
-		return isPageBreakAfterItem();
 	}
 
 	public boolean isKeepEmpty() {

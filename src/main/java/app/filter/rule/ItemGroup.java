@@ -47,10 +47,6 @@ public class ItemGroup
 		return fields.size();
 	}
 
-	public int getFieldCount() {
-		return getGroupCount();
-	}
-
 	public DataItem getFieldAt(int index) {
 		return fields.get(index);
 	}

@@ -131,10 +131,6 @@ public class SheetView
 		return fields;
 	}
 
-	public DataItem[] getAllFields() {
-		return getFields();
-	}
-
 	/** The fields a filter tree lists: all fields of the table. */
 	public DataItem[] getItems() {
 		return getFields();
@@ -198,10 +194,6 @@ public class SheetView
 		return resolver;
 	}
 
-	public CellRangeResolver getRangeResolver() {
-		return getResolver();
-	}
-
 	public CellRangeResolver getStoredSettings() {
 		return getResolver();
 	}
@@ -249,10 +241,6 @@ public class SheetView
 		}
 		emo.doors.CellRange r = owner.getTotalBounds();
 		window.repaintRegion(r.getStartRow(), r.getStartColumn(), r.getEndRow(), r.getEndColumn());
-	}
-
-	public void refresh(app.sheet.view.SheetView window) {
-		refreshView(window);
 	}
 
 	/** Repaints the table in window, or where it was last shown when window is null. */
@@ -310,10 +298,6 @@ public class SheetView
 
 	public boolean isShowFieldCaptions() {
 		return showFieldCaptions;
-	}
-
-	public boolean isShowCaption() {
-		return isShowFieldCaptions();
 	}
 
 	public boolean isClassicLayout() {

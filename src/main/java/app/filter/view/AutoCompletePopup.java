@@ -256,7 +256,7 @@ public class AutoCompletePopup {
 		int actRow = sheet.getActiveRow();
 		int actColumn = sheet.getActiveColumn();
 		int defX = sheet.getColumnX(sheetIndex, actColumn, true);
-		int defY = sheet.getRowY(sheetIndex, actRow, true) + sheet.getRowHeight(actRow);
+		int defY = sheet.getRowY(sheetIndex, actRow, true) + sheet.getPaneStartRow(actRow);
 		Rectangle bg = sheet.getFrozenArea(sheetIndex); // fixed view area
 
 		// A cell origin above or left of the frozen area cannot anchor the popup, so it is hidden
@@ -277,8 +277,8 @@ public class AutoCompletePopup {
 			for(int i = v.size()-1; i >= 0; i--){
 				CellRange r = (CellRange)v.get(i);
 				if (r.contains(actRow, actColumn)){
-					Rectangle rr = sheet.getCellBounds(sheetIndex, r.getStartRow(), r.getStartColumn(), true);
-					Rectangle rs = sheet.getCellBounds(sheetIndex, r.getEndRow(), r.getEndColumn(), true);
+					Rectangle rr = sheet.computeCellRect(sheetIndex, r.getStartRow(), r.getStartColumn(), true);
+					Rectangle rs = sheet.computeCellRect(sheetIndex, r.getEndRow(), r.getEndColumn(), true);
 					rr.add(rs);
 					mergeCell = rr;
 					break;
@@ -286,7 +286,7 @@ public class AutoCompletePopup {
 			}
 		}
 		if(mergeCell == null){
-			mergeCell = sheet.getCellBounds(sheetIndex, actRow, actColumn, true);
+			mergeCell = sheet.computeCellRect(sheetIndex, actRow, actColumn, true);
 		}
 		boolean RTLLayout = sheet.isRightToLeft();
 		if(RTLLayout)
@@ -298,7 +298,7 @@ public class AutoCompletePopup {
 		mergeCell.height = ((CellEditor2)sheet.getInputEditor()).getView().getHeight();
 		int max_height = sheet.getViewHeight();
 		if(mergeCell.height > max_height){
-			mergeCell.height = sheet.getCellArea(actRow, actColumn).height;
+			mergeCell.height = sheet.getCellBounds(actRow, actColumn).height;
 		}
 		// 2 scaled pixels of gap between the cell and the popup; e.g. cell top 100, editor height
 		// 20, sheet at screen y 50 gives 172 before scaling.
@@ -318,7 +318,7 @@ public class AutoCompletePopup {
 		// max_height is reused here to hold the view width.
 		max_height = sheet.getViewWidth();
 		if(mergeCell.width > max_height){
-			mergeCell.width = sheet.getCellArea(actRow, actColumn).width;
+			mergeCell.width = sheet.getCellBounds(actRow, actColumn).width;
 		}
 		
 		int rightEdge = op.x + mergeCell.x + mergeCell.width + UIConstants.DPIAdjust(2);

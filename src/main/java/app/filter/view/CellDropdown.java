@@ -99,7 +99,7 @@ public class CellDropdown {
     CellDropdown(SheetView sheet) {
         this.view = new FilterButton(sheet.getEditController(), this);
         this.sheet = sheet;
-        this.layout(sheet.getCurrentPane());
+        this.layout(sheet.getActivePane());
     }
 
     /**
@@ -117,7 +117,7 @@ public class CellDropdown {
         this.row = row;
         this.view = new FilterButton(sheet.getEditController(), this, b);
         this.sheet = sheet;
-        this.layout(sheet.getCurrentPane());
+        this.layout(sheet.getActivePane());
         // multiSelect is set after layout, but layout does not read it, so the order makes no
         // difference.
         this.multiSelect = b;
@@ -134,7 +134,7 @@ public class CellDropdown {
         this.row = row;
         this.view = new FilterButton(sheet.getEditController(), this);
         this.sheet = sheet;
-        this.layout(sheet.getCurrentPane());
+        this.layout(sheet.getActivePane());
     }
 
     public FilterButton getView() {
@@ -149,7 +149,7 @@ public class CellDropdown {
         this.row = row;
         // The button position depends on the cell, so it is recomputed straight away for the
         // current pane.
-        this.layout(sheet.getCurrentPane());
+        this.layout(sheet.getActivePane());
     }
 
     /**
@@ -249,7 +249,7 @@ public class CellDropdown {
     }
 
     public int getColumnWidth() {
-        return this.sheet.getRowHeight(this.column);
+        return this.sheet.getPaneStartRow(this.column);
     }
 
     public int computeX(int rowWidth) {
@@ -331,7 +331,7 @@ public class CellDropdown {
                 // In right-to-left sheets the x position is mirrored against the view width.
                 minX = this.sheet.getWidth() - minX;
             }
-            ydif = this.sheet.getRowY(n, this.column, true) + this.sheet.getRowHeight(this.column) - UIConstants.DPIAdjust(5);
+            ydif = this.sheet.getRowY(n, this.column, true) + this.sheet.getPaneStartRow(this.column) - UIConstants.DPIAdjust(5);
             this.popup = new CellListPopup(this, this);
             this.popup.show(this.sheet, minX, ydif);
             this.popup.grabFocus();
@@ -436,7 +436,7 @@ public class CellDropdown {
         if (!DoorStateCache.canEdit(spreadsheetView.getControl(), spreadsheetView.getBookIndex(),
                 sheetModel.getSheetIndex(), sheetRow, sheetColumn, sheetRow, sheetColumn))
             return null;
-        if (SheetInteractions.findConflict(sheetModel, sheetRow, sheetColumn) != null) {
+        if (SheetInteractions.findPivot(sheetModel, sheetRow, sheetColumn) != null) {
             if (!match) {
                 MessageBox.show("w10941");
             }
@@ -552,8 +552,8 @@ public class CellDropdown {
             if (object instanceof RowSpanElement) {
                 // Rich text is cloned into the target document. Other values are copied so the
                 // source cell's object is not shared.
-                object = ((RowSpanElement) object).clone(model.getDocument(), -1,
-                        sheetModel.getDocument(), -1, 0);
+                object = ((RowSpanElement) object).clone(model.getBinder(), -1,
+                        sheetModel.getBinder(), -1, 0);
             } else {
                 object = SheetUtils.copy(object);
             }

@@ -654,7 +654,7 @@ public class DataValidation extends ValidationDialogs{
 	      int startcol = cr.startColumn;
 	      int endrow = cr.endRow;
 	      int endcol = cr.endColumn;
-	      Document2 doc = sheet.getDocument().getHub().getRegistry().findDocument(cr.bookName + cr.docName);
+	      Document2 doc = sheet.getBinder().getHub().getRegistry().findDocument(cr.bookName + cr.docName);
 	      SpreadsheetView book;
 	      if (cr.docName.length() == 0)
 	        book = sheet.getBook();
@@ -776,7 +776,7 @@ public class DataValidation extends ValidationDialogs{
 	      int startcol = cr.startColumn;
 	      int endrow = cr.endRow;
 	      int endcol = cr.endColumn;
-	      Document2 doc = sheet.getDocument().getHub().getRegistry().findDocument(cr.bookName + cr.docName);
+	      Document2 doc = sheet.getBinder().getHub().getRegistry().findDocument(cr.bookName + cr.docName);
 	      SpreadsheetView book;
 	      if (cr.docName.length() == 0)
 	        book = sheet.getBook();

@@ -969,7 +969,7 @@ public class DropdownListDialog extends EDialog
                         // more than once.
                         for (int i = 0; i < v.size(); i++) {
                             CellValidation ed = (CellValidation) v.get(i);
-                            if (cr.containsCell(ed.getRow(), ed.getColumn()))
+                            if (cr.contains(ed.getRow(), ed.getColumn()))
                                 --count;
                         }
                     }

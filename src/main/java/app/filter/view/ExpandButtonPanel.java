@@ -158,7 +158,7 @@ public class ExpandButtonPanel extends JPanel implements ActionListener,
 
 		// Locking is kept only if editing starts. On failure the previous lock state is restored.
 		sheet.getEditController().setLocked(true);
-		if(!sheet.startEdit(row, column, null))
+		if(!sheet.startEditing(row, column, null))
 			sheet.getEditController().setLocked(bp);
 
 		controller.setEditor(null);

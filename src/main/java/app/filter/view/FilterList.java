@@ -214,7 +214,7 @@ class FilterList extends SelectionListBase implements ActionListener {
 		}
 		else  //格式定制
 		{
-			this.context.format.onSelect(
+			this.context.format.paint(
 					this.context.sheet.getAppContext(),
 					this.context.getSheet(),
 					this.getSelectedValue(),
@@ -295,7 +295,7 @@ class FilterList extends SelectionListBase implements ActionListener {
 		// Only constant values are matched, by the cell's formatted display string.
 		if (SheetUtils.isConstantValue(obj)) {
 			this.setSelectedValue(SheetUtils.toDisplayString(model.getBook(),
-					obj, model.getFormatAt(row, col)), true);
+					obj, model.getCellStyle(row, col)), true);
 			// Up to seven rows below the selection are scrolled into view.
 			this.ensureIndexIsVisible(getSelectedIndex() + 7);
 		}

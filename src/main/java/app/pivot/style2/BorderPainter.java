@@ -262,7 +262,7 @@ public class BorderPainter
         for (int i = 0; i < promotes.length; i++)
         {
           CellRange range = promotes[i].getRange();
-          if (range.containsRange(beginRow,beginCol,endRow,endCol))
+          if (range.contains(beginRow,beginCol,endRow,endCol))
             noContent = false;
         }
       }
@@ -933,7 +933,7 @@ public class BorderPainter
   public static void assignTableName(SheetModel2 sheet,FormulaEvaluator pivotTable)
   {
   	PivotStyleManager cache = (PivotStyleManager) sheet.getBook().getManager(14);
-    PivotView[] tables = cache != null ? cache.getPivotTables(sheet) : null;
+    PivotView[] tables = cache != null ? cache.getPivotsOf(sheet) : null;
     // When the sheet has no pivot tables, the default number is used without any check.
     if (tables != null && tables.length != 0)
     {
@@ -1034,7 +1034,7 @@ public class BorderPainter
     {
       SheetModel2 sheet = (SheetModel2) sheets.get(i);
       PivotStyleManager pivotCache = (PivotStyleManager) sheet.getBook().getManager(14);
-      PivotView[] tables = pivotCache != null ? pivotCache.getPivotTables(sheet) : null;
+      PivotView[] tables = pivotCache != null ? pivotCache.getPivotsOf(sheet) : null;
       if (tables != null)
       {
         int l = tables.length;
@@ -1059,7 +1059,7 @@ public class BorderPainter
                   AutoFilter tempFilter = (AutoFilter)it.next();
                   // Any filter range that contains the source address is linked. When several
                   // match, the last one iterated wins.
-                  if(tempFilter.getRange().containsAddress(addr))
+                  if(tempFilter.getRange().contains(addr))
                     accessor.setAutoFilter(tempFilter);
                 }
               }
@@ -2536,7 +2536,7 @@ public class BorderPainter
 			objs[5] = false;
 			dispatchShape(holder, 2, start + 1, styleIndex, objs, null, null, compoundEdit, style);
 		} else {
-			if (filterRect != null && r.containsRange(filterRect)) {
+			if (filterRect != null && r.contains(filterRect)) {
 				Object[] objs = new Object[6];
 				objs[0] = Integer.valueOf(-1);
 				objs[1] = Integer.valueOf(0);
@@ -2549,7 +2549,7 @@ public class BorderPainter
 			if((info.isHidden() || (!info.getRowFields().isEmpty() && !info.getColumnFields().isEmpty()) || !info.getDataFields().isEmpty()) && !info.isHidden()) {
 				CellRange cellRect = holder.getTotalBounds();// 总外框
 				Object[] objs;
-				if(r.containsRange(cellRect)) {
+				if(r.contains(cellRect)) {
 					objs = new Object[6];
 					objs[0] = Integer.valueOf(-1);
 					objs[1] = Integer.valueOf(0);
@@ -2558,7 +2558,7 @@ public class BorderPainter
 					objs[5] = false;
 					dispatchShape(holder, 1, start, styleIndex, objs, null, null, compoundEdit, style);
 				} else if(r.intersects(cellRect)) {//区域与总外框相交
-					if(r.containsRange(cellRect)) {
+					if(r.contains(cellRect)) {
 						return;
 					}
 
@@ -2670,7 +2670,7 @@ public class BorderPainter
 			// offsets for the overlap.
 			CellRange tf = findLeadingRange(holder);
 			if(tf != null) {
-				if(r.containsRange(tf)) {
+				if(r.contains(tf)) {
 					Object[] objs = new Object[6];
 					objs[0] = Integer.valueOf(-1);
 					objs[1] = Integer.valueOf(0);
@@ -2798,7 +2798,7 @@ public class BorderPainter
 			
 			tf = findTrailingRange(holder);
 			if(tf != null) {
-				if(r.containsRange(tf)) {
+				if(r.contains(tf)) {
 					Object[] objs = new Object[6];
 					objs[0] = Integer.valueOf(-1);
 					objs[1] = Integer.valueOf(0);
@@ -3295,7 +3295,7 @@ public class BorderPainter
                                 int fl = hBounds.getStartRow();
                                 int fr = hBounds.getEndRow();
                                 for (int vr4 = fl + 1; vr4 <= fr; ++vr4) {
-                                    if (e.getType() == 3 && SheetInteractions.getCellType(tableInfo.getCellCode(evaluator, vr4 - dataBounds.getStartRow(), r12B - dataBounds.getStartColumn())) == 7) {
+                                    if (e.getType() == 3 && SheetInteractions.getCellType(tableInfo.getCellKey(evaluator, vr4 - dataBounds.getStartRow(), r12B - dataBounds.getStartColumn())) == 7) {
                                         FormulaToken tb2 = (FormulaToken) evaluator.getCellObject(vr4 - dataBounds.getStartRow(), r12B - dataBounds.getStartColumn(), 8);
                                         if (tb2 != null) {
                                             isDyna = true;
@@ -3381,9 +3381,9 @@ public class BorderPainter
                 // Reads the code from a row above leftX, offset by the number of column fields
                 // after the -2 field. When no field has index -2, the offset is the field count
                 // plus one.
-                long xv = tableInfo.getCellCode(evaluator, leftX - (rvt - subtotalIndex) - startRow, r12B - startCol);
+                long xv = tableInfo.getCellKey(evaluator, leftX - (rvt - subtotalIndex) - startRow, r12B - startCol);
                 if (isDyna) {
-                    xv = tableInfo.getCellCode(evaluator, l12B - startRow, r12B - startCol);
+                    xv = tableInfo.getCellKey(evaluator, l12B - startRow, r12B - startCol);
                 }
                 int style = SheetInteractions.getCellType(xv);
                 // For type 8 and type 9 codes, the distance back to the first cell of another kind
@@ -3553,7 +3553,7 @@ public class BorderPainter
             int colFieldCount = resolver.getColumnFields().size();
             // A column area holding only the data field, with data on columns, gets no borders.
             if (colFieldCount > 0 && (colFieldCount != 1 || !resolver.isDataOnColumns())) {
-                CellRange dataRange = evaluator.getColumnAreaRange();
+                CellRange dataRange = evaluator.getColumnHeaderBounds();
                 int dr_s_row = dataRange.getStartRow();
                 int dr_e_row = dataRange.getEndRow();
                 int dr_e_col = dataRange.getEndCol();
@@ -3655,7 +3655,7 @@ public class BorderPainter
             // Borders are drawn when the row area holds real fields besides a lone data field on
             // rows. They are also drawn when the only column field is the data field on columns.
             if (rowFieldCount > 0 && (rowFieldCount != 1 || !resolver.isDataOnRows()) || (colFieldCount == 1 && resolver.isDataOnColumns())) {
-                CellRange dataRange = evaluator.getRowAreaRange();
+                CellRange dataRange = evaluator.getRowHeaderBounds();
                 int dr_s_row = dataRange.getStartCol();
                 int dr_e_row = dataRange.getEndCol();
                 int dr_e_col = dataRange.getEndRow();
@@ -3839,7 +3839,7 @@ public class BorderPainter
 		if (left == -1 && right == -1 && top == -1 && bottom == -1)
 			return;
 
-		CellRange allRange = parent.getClipBounds();
+		CellRange allRange = parent.getTotalBounds();
 		int cols = left, rows = top, cole = right, rowe = bottom;
 		// The clip bounds replace an endpoint only when the view extends past them. Otherwise the
 		// span value computed above stays.
@@ -4786,10 +4786,10 @@ public class BorderPainter
             // This condition must stay in step with collectPivotRanges: the row axis exists when
             // there are row fields, or when there are column fields and exactly one data field.
             if (!resolver.getRowFields().isEmpty() || !noColumnFields && resolver.getDataFields().size() == 1) {
-                axisRange = evaluator.getRowAxisRange();
+                axisRange = evaluator.getRowHeaderBounds();
             }
         } else if (!noColumnFields || !resolver.getDataFields().isEmpty()) {
-            axisRange = evaluator.getColumnAxisRange();
+            axisRange = evaluator.getColumnHeaderBounds();
         }
         // No axis exists for this orientation, so there is nothing to paint and vector is left
         // untouched.
@@ -4857,7 +4857,7 @@ public class BorderPainter
                     // The column axis range is always used as the body bounds, even when rowAxis
                     // is true. For rowAxis the scans below are skipped, so labelCol, totalCol and
                     // totalRow stay -1.
-                    CellRange bodyRange = evaluator.getColumnAxisRange();
+                    CellRange bodyRange = evaluator.getColumnHeaderBounds();
                     int bodyStartRow = bodyRange.getStartRow();
                     int bodyEndRow = bodyRange.getEndRow();
                     int bodyStartCol = bodyRange.getStartColumn();
@@ -5217,9 +5217,9 @@ public class BorderPainter
         CellRange tableRange = evaluator.getTableRange();
         boolean noColumnFields = resolver.getColumnFields().isEmpty();
         if (!resolver.getRowFields().isEmpty() || !noColumnFields && resolver.getDataFields().size() == 1)
-            ranges.add(evaluator.getRowAxisRange());
+            ranges.add(evaluator.getRowHeaderBounds());
         if (!noColumnFields || !resolver.getDataFields().isEmpty())
-            ranges.add(evaluator.getColumnAxisRange());
+            ranges.add(evaluator.getColumnHeaderBounds());
         if (resolver.hasHeaderRow()) {
             int row = tableRange.getStartRow();
             int col = tableRange.getStartColumn();
@@ -5494,7 +5494,7 @@ public class BorderPainter
 		switch (kd) {
 			case 2:
 				{
-					Object o = fe.getRowHeaderItem(x, y, true);
+					Object o = fe.getSideItem(x, y, true);
 					if (o instanceof PivotItem) {
 						// indexOf also gives -1 when the item is not among the field's items.
 						return layout.getField(tag).getItems().indexOf(o);
@@ -5503,7 +5503,7 @@ public class BorderPainter
 				}
 			case 3:
 				{
-					Object o = fe.getColumnHeaderItem(x, y, true);
+					Object o = fe.getHeaderItem(x, y, true);
 					if (o instanceof PivotItem) {
 						return layout.getField(tag).getItems().indexOf(o);
 					}
@@ -5529,7 +5529,7 @@ public class BorderPainter
 		if (!layout.hasPageFields() && (layout.getColumnFields().isEmpty() || layout.getRowFields().isEmpty()) && layout.getDataFields().isEmpty()) {
 			return;
 		}
-		CellRange dataRange = fe.getDataRange();
+		CellRange dataRange = fe.getDataBounds();
 		CellRange origin = fe.getOrigin();
 		CellRange tableRange = fe.getTableRange();
 		int tableLeft = tableRange.getStartCol();
@@ -5652,7 +5652,7 @@ public class BorderPainter
 								// The header cell is the row just above the data range in the
 								// current column. Cell info offsets are relative to the origin.
 								long headerInfo = SheetInteractions.getCellInfo(fe, col - origin.getStartCol(), dataRange.getStartRow() - origin.getStartRow() - 1);
-								int headerField = SheetInteractions.getFieldIndex(headerInfo);
+								int headerField = SheetInteractions.unpackIndex(headerInfo);
 								// A type 2 field must be confirmed by the column header. It stays
 								// unmatched until one item's field equals the header field.
 								if (checkHeader && layout.getField(fieldIndex).getType() == 2) {
@@ -5703,7 +5703,7 @@ public class BorderPainter
 								}
 								if (headerField != fieldIndex) {
 									long rowInfo = SheetInteractions.getCellInfo(fe, dataRange.getStartCol() - origin.getStartCol() - 1, row - origin.getStartRow());
-									int rowField = SheetInteractions.getFieldIndex(rowInfo);
+									int rowField = SheetInteractions.unpackIndex(rowInfo);
 									cellType = SheetInteractions.getCellType(rowInfo);
 									if (cellType == 4 || cellType == 6) {
 										Vector fields = layout.getRowFields();
@@ -5804,7 +5804,7 @@ public class BorderPainter
 									if (layout.isCompactForm()) {
 										long info = manager.lookupCellInfo(fe, col - originCol, top - 1 - originRow);
 										if (SheetInteractions.getCellType(info) == 4) {
-											int dataIndex = SheetInteractions.getFieldIndex(info);
+											int dataIndex = SheetInteractions.unpackIndex(info);
 											int[] ranges = item.getRanges();
 											if (ranges != null) {
 												for (int m = ranges.length - 1; m >= 0; m--) {
@@ -5818,7 +5818,7 @@ public class BorderPainter
 											for (int c = col; c >= left; c--) {
 												long columnInfo = manager.lookupCellInfo(fe, c - originCol, top - 1 - originRow);
 												if (SheetInteractions.getCellType(columnInfo) == 4) {
-													int dataIndex = SheetInteractions.getFieldIndex(columnInfo);
+													int dataIndex = SheetInteractions.unpackIndex(columnInfo);
 													int[] ranges = item.getRanges();
 													if (ranges != null) {
 														for (int m = ranges.length - 1; m >= 0; m--) {
@@ -5846,7 +5846,7 @@ public class BorderPainter
 											paint = false;
 											break;
 										}
-										int dataIndex = SheetInteractions.getFieldIndex(info);
+										int dataIndex = SheetInteractions.unpackIndex(info);
 										int[] ranges = item.getRanges();
 										if (ranges != null) {
 											for (int m = ranges.length - 1; m >= 0; m--) {
@@ -5913,7 +5913,7 @@ public class BorderPainter
 											}
 										}
 									} else {
-										int dataIndex = SheetInteractions.getFieldIndex(info);
+										int dataIndex = SheetInteractions.unpackIndex(info);
 										int[] ranges = item.getRanges();
 										if (ranges != null) {
 											for (int m = ranges.length - 1; m >= 0; m--) {
@@ -5939,7 +5939,7 @@ public class BorderPainter
 								for (int c = tableLeft + 1; c <= tableRight; c++) {
 									long info = manager.lookupCellInfo(fe, c - origin.getStartCol(), row - origin.getStartRow());
 									int cellType = SheetInteractions.getCellType(info);
-									int cellField = SheetInteractions.getFieldIndex(info);
+									int cellField = SheetInteractions.unpackIndex(info);
 									if (cellType == 7 && cellField == fieldIndex) {
 										SubtotalCell subtotal = (SubtotalCell) fe.getCellObject(c - origin.getStartCol(), row - origin.getStartRow(), 8);
 										if (subtotal != null) {

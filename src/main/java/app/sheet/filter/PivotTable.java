@@ -152,7 +152,7 @@ public class PivotTable {
     Connection conn = null;
 
     try {
-      conn = queryInfo.getDataSource().getConnection(host);
+      conn = queryInfo.getDataSource().connect(host);
 
       String command = queryInfo.getQuery();
 
@@ -927,7 +927,7 @@ public class PivotTable {
     if (queryInfo != null) {
       Connection conn = null;
       try {
-        conn = queryInfo.getDataSource().getConnection(appView);
+        conn = queryInfo.getDataSource().connect(appView);
         String command = queryInfo.getQuery();
         ResultSet rs = conn.createStatement().executeQuery(command);
         String[] names = readColumnNames(rs);
@@ -1487,7 +1487,7 @@ public class PivotTable {
               cLink.setFieldIndex(k);
               // A link pointing past the new row count, or to a field that moved, has its format
               // reset to "=".
-              if (((CellLink) linkList.get(k3)).getElementIndex() > newCache.getRowCount() || k != k22) {
+              if (((CellLink) linkList.get(k3)).getItemIndex() > newCache.getRowCount() || k != k22) {
                 cLink.setFormat(null, "=");
               }
             }
@@ -1997,7 +1997,7 @@ public class PivotTable {
       while (i-- > 0) {
         CellLink link = (CellLink) dataFields.get(i);
         if (link.getFieldIndex() == field
-            && link.getElementIndex() == element)
+            && link.getItemIndex() == element)
         {
           return link;
         }
@@ -2564,7 +2564,7 @@ public class PivotTable {
       queryParams.release(thisView.getStore(0));
     }
 
-    thisView.removeObject(0, handle);
+    thisView.removeRecord(0, handle);
     handle = 0;
   }
 

@@ -215,7 +215,7 @@ public class SolidContent	extends DoorObject	implements SolidContentInterface
 	{
 		int linear_row = Integer.MAX_VALUE;
 		if(this.group != null)
-			linear_row = DoorsUtil.getAttribute(this.attributes, 32656);
+			linear_row = DoorsUtil.getValue(this.attributes, 32656);
 
 		if(this.group != null)
 		{
@@ -225,8 +225,8 @@ public class SolidContent	extends DoorObject	implements SolidContentInterface
 				this.solidObject.getCellObjectSheet().setCellData(94, linear_row, this.data);
 			else
 			{
-				linear_row = this.solidObject.getCellObjectSheet().addCellData(94, this.data);
-				this.attributes = DoorsUtil.setAttribute(this.attributes, 32656, linear_row, false);
+				linear_row = this.solidObject.getCellObjectSheet().addObject(94, this.data);
+				this.attributes = DoorsUtil.setValue(this.attributes, 32656, linear_row, false);
 			}
 		}
 		else if(linear_row != Integer.MAX_VALUE)

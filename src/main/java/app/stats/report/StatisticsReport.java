@@ -513,7 +513,7 @@ public class StatisticsReport {
 
         // 常数为零时截距一行显示错误值
         if (inputRange.isConstantZero()) {
-            ErrorValue errorVal = ErrorValue.of(9);
+            ErrorValue errorVal = ErrorValue.fromCode(9);
             for (int i = 2; i < 9; i++) {
                 grid.setCellValue(rowPos, startColumn + i, errorVal);
             }
@@ -924,10 +924,10 @@ public class StatisticsReport {
             // different error, and the mean array keeps NaN or infinity to match.
             if (n1 == 0) {
                 xbarA[i] = Double.NaN;
-                value = ErrorValue.of(8);
+                value = ErrorValue.fromCode(8);
             } else if (Double.isInfinite(sum)) {
                 xbarA[i] = Double.POSITIVE_INFINITY;
-                value = ErrorValue.of(12);
+                value = ErrorValue.fromCode(12);
             } else {
                 double a = sum / n1;
                 xbarA[i] = a;
@@ -964,10 +964,10 @@ public class StatisticsReport {
             Object value;
             if (n1 == 0) {
                 xbarB[j] = Double.NaN;
-                value = ErrorValue.of(8);
+                value = ErrorValue.fromCode(8);
             } else if (Double.isInfinite(sum)) {
                 xbarB[j] = Double.POSITIVE_INFINITY;
-                value = ErrorValue.of(12);
+                value = ErrorValue.fromCode(12);
             } else {
                 double a = sum / n1;
                 xbarB[j] = a;
@@ -1369,9 +1369,9 @@ public class StatisticsReport {
             Object value;
 
             if (sz == 0) {
-                value = ErrorValue.of(8);
+                value = ErrorValue.fromCode(8);
             } else if (Double.isInfinite(sumHeaderRow)) {
-                value = ErrorValue.of(12);
+                value = ErrorValue.fromCode(12);
             } else {
                 value = toCellValue(sumHeaderRow / sz);
             }
@@ -1418,7 +1418,7 @@ public class StatisticsReport {
         double statistic  = meanBetween / meanWithin;     // 统计量
         // An infinite F fills the F, p-value and critical cells with the same error value.
         if (Double.isInfinite(statistic)) {
-            ErrorValue val = ErrorValue.of(12);
+            ErrorValue val = ErrorValue.fromCode(12);
             grid.setCellValue(m, startColumn + 4, val);
             grid.setCellValue(m, startColumn + 5, val);
             grid.setCellValue(m, startColumn + 6, val);
@@ -2148,9 +2148,9 @@ public class StatisticsReport {
     private Object toCellValueOrError(double value, boolean nanRetursnError) {
         Object ret;
         if (Double.isInfinite(value)) {
-            ret = ErrorValue.of(12);
+            ret = ErrorValue.fromCode(12);
         } else if (Double.isNaN(value)) {
-            ret = nanRetursnError ? ErrorValue.of(12) : ErrorValue.of(8);
+            ret = nanRetursnError ? ErrorValue.fromCode(12) : ErrorValue.fromCode(8);
         } else {
             ret = new Double(value);
         }

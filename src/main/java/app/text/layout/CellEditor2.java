@@ -170,8 +170,8 @@ public class CellEditor2 extends AbstractEventSource implements CellEditorInterf
         long start = this.currentOffset();
 
         if (document != null) {
-            if (offset > document.getTextLength(start)) {
-                offset = (int) document.getTextLength(start);
+            if (offset > document.getAreaLength(start)) {
+                offset = (int) document.getAreaLength(start);
             }
 
             if (offset < 0) {
@@ -197,7 +197,7 @@ public class CellEditor2 extends AbstractEventSource implements CellEditorInterf
             long start = this.currentOffset();
 
             // a digit typed into an empty percent cell gets a trailing "%"
-            if (document.getTextLength(start) <= start && CellEditor2.percentPending && keyChar >= 48 && keyChar <= 57) {
+            if (document.getAreaLength(start) <= start && CellEditor2.percentPending && keyChar >= 48 && keyChar <= 57) {
                 try {
                     this.insertText("%");
                 } catch (Exception e) {
@@ -656,7 +656,7 @@ public class CellEditor2 extends AbstractEventSource implements CellEditorInterf
                     }
 
                     if (numeric) {
-                        double parsed = DoubleUtil.parseDouble(value.toString());
+                        double parsed = DoubleUtil.parse(value.toString());
 
                         // false only for NaN
                         if (parsed == parsed) {
@@ -677,7 +677,7 @@ public class CellEditor2 extends AbstractEventSource implements CellEditorInterf
         } else {
             DocumentModel document = target.getTextComponent().getDocumentModel();
             RowSpanElement element = target.getElement();
-            int first = element.getFirstIndex(document);
+            int first = element.getFirstRow(document);
             int last = element.getEndIndex(document);
             DoorData data = element.getDoorData();
 
@@ -832,7 +832,7 @@ public class CellEditor2 extends AbstractEventSource implements CellEditorInterf
         }
 
         if (style.hasColor) {
-            this.layout.setColorValue(this.bufferC, style.color);
+            this.layout.setColor(this.bufferC, style.color);
         }
 
         if (style.hasFontStyle) {
@@ -1254,7 +1254,7 @@ public class CellEditor2 extends AbstractEventSource implements CellEditorInterf
             style = (CellStyle2) current.clone();
         }
 
-        if (FontUtils.isValidFont(fontName) && !style.secondaryFontName.equalsIgnoreCase(fontName)) {
+        if (FontUtils.isLocalFont(fontName) && !style.secondaryFontName.equalsIgnoreCase(fontName)) {
             style.secondaryFontName = fontName;
             this.applyStyle(style);
         }
@@ -1338,7 +1338,7 @@ public class CellEditor2 extends AbstractEventSource implements CellEditorInterf
 
         int firstColumn = this.sheet.getRowPadding(grid);
         int lastColumn = this.sheet.getColumnPosition(grid);
-        Rectangle bounds = this.sheet.getCellBounds(grid);
+        Rectangle bounds = this.sheet.getPaneBounds(grid);
         int position = -1;
         Object cellValue = this.sheet.getCellValue(this.activeRow, this.activeCol);
         int valueKind;
@@ -1682,7 +1682,7 @@ public class CellEditor2 extends AbstractEventSource implements CellEditorInterf
             fontStyle = 2;
         }
 
-        return FontCache.getFontByPoint(name, fontStyle, size);
+        return FontCache.getPointFont(name, fontStyle, size);
     }
 
     @Override
@@ -2195,7 +2195,7 @@ public class CellEditor2 extends AbstractEventSource implements CellEditorInterf
         CaretState caret = this.textPane.getCaretState();
         DocumentModel document = this.textPane.getDocumentModel();
         long position = Math.min(caret.getPosition(), caret.getMark());
-        CellRef attributes = document.getParagraph(position).getAttributes();
+        CellRef attributes = document.getParagraphElement(position).getAttributes();
 
         return document.getAttributeHandler().getAttr304(attributes);
     }

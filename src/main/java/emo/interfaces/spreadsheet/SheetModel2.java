@@ -778,15 +778,6 @@ public interface SheetModel2 extends DoorData {
     /** All attribute tables of the sheet, one per view. */
     AttributeTable[] getAttributeTables();
 
-    /** An iterator over the cells of the rectangle. */
-    RangeIterator getRangeView(int startRow, int startCol, int endRow, int endCol);
-
-    /** An iterator over the cells of the rectangle, the flag choosing the cells it visits. */
-    RangeIterator getRangeViewWithFlag(int startRow, int startCol, int endRow, int endCol, boolean flag);
-
-    /** An iterator over the cells of the current selection. */
-    RangeIterator getSelectionRange();
-
     int getMinRowAt(int row);
 
     int getMinRow();
@@ -1324,19 +1315,19 @@ public interface SheetModel2 extends DoorData {
      */
     boolean isGridReady();
 
-    RangeIterator getRangeIterator(int left, int top, int right, int bottom);
+    RangeIterator getRangeView(int left, int top, int right, int bottom);
 
     /**
-     * Uses different argument names from getRangeIterator, so its bounds are not in left, top,
+     * Uses different argument names from getRangeView, so its bounds are not in left, top,
      * right, bottom order.
      */
-    RangeIterator getRangeIteratorWith(int boundary, int height, int col, int boundary1, boolean flag);
+    RangeIterator getRangeViewWithFlag(int boundary, int height, int col, int boundary1, boolean flag);
 
-    RangeIterator getIterator();
+    RangeIterator getSelectionRange();
 
-    RangeIterator getOrderedIterator();
+    RangeIterator getActiveRange();
 
-    SpanCollector getSpanCollector(int boundary, int height, int col, int boundary1);
+    SpanCollector getRangeBounds(int boundary, int height, int col, int boundary1);
 
     // 获取指定区域的范围列表
     List listRanges(int left, int top, int right, int bottom);

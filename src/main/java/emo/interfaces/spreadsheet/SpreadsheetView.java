@@ -801,7 +801,7 @@ public abstract interface SpreadsheetView
   public abstract int countDoorValues(int paramInt1, int paramInt2);
   
   /** Drops the record under handle from the book's record table; the handle is free again. */
-  public abstract void removeObject(int table, int handle);
+  public abstract void removeRecord(int table, int handle);
   
   public abstract void resetDoor(int paramInt1, int paramInt2);
   

@@ -101,10 +101,10 @@ public class SheetDataManager {
                         // the merge are skipped by jumping past the rest of the merged columns.
                         if (merged.getStartRow() != row ||
                             merged.getStartColumn() != col) {
-                            col += merged.getColumnSpan() - 1;
+                            col += merged.getColumnCount() - 1;
                             continue;
                         } else {
-                            col += merged.getColumnSpan() - 1;
+                            col += merged.getColumnCount() - 1;
                         }
                     }
 
@@ -789,7 +789,7 @@ public class SheetDataManager {
                         if (sheets[i] == sheet) {
                             for (CellRange range : fromRanges) {
                                 int movedRow = range.getStartRow();
-                                int rowCount = range.getRowSpan();
+                                int rowCount = range.getRowCount();
                                 long keys = cellKeys[i];
                                 int row = (int)(cellKeys[i] >> 32);
                                 if (row >= movedRow) {
@@ -812,7 +812,7 @@ public class SheetDataManager {
                         if (sheets[i] == sheet) {
                             for (CellRange range : fromRanges) {
                                 int movedRow = range.getStartRow();
-                                int rowCount = range.getRowSpan();
+                                int rowCount = range.getRowCount();
                                 long keys = cellKeys[i];
                                 int row = (int)(cellKeys[i] >> 32);
 
@@ -857,7 +857,7 @@ public class SheetDataManager {
                         if (sheets[i] == sheet) {
                             for (CellRange range : fromRanges) {
                                 int movedColumn = range.getStartColumn();
-                                int columnCount = range.getColumnSpan();
+                                int columnCount = range.getColumnCount();
                                 long keys = cellKeys[i];
                                 int column = (int)cellKeys[i];
                                 if (column >= movedColumn) {
@@ -883,7 +883,7 @@ public class SheetDataManager {
                         if (sheets[i] == sheet) {
                             for (CellRange range : fromRanges) {
                                 int movedColumn = range.getStartColumn();
-                                int columnCount = range.getColumnSpan();
+                                int columnCount = range.getColumnCount();
                                 long keys = cellKeys[i];
                                 int column = (int)cellKeys[i];
 
@@ -922,7 +922,7 @@ public class SheetDataManager {
                         if (sheets[i] == sheet) {
                             for (CellRange range : fromRanges) {
                                 int movedRow = range.getStartRow();
-                                int rowCount = range.getRowSpan();
+                                int rowCount = range.getRowCount();
                                 int movedColumn = range.getStartColumn();
                                 int endColumn = range.getEndColumn();
                                 long keys = cellKeys[i];
@@ -947,7 +947,7 @@ public class SheetDataManager {
                         if (sheets[i] == sheet) {
                             for (CellRange range : fromRanges) {
                                 int movedRow = range.getStartRow();
-                                int rowCount = range.getRowSpan();
+                                int rowCount = range.getRowCount();
                                 int movedColumn = range.getStartColumn();
                                 int endColumn = range.getEndColumn();
                                 long keys = cellKeys[i];
@@ -994,7 +994,7 @@ public class SheetDataManager {
                                 int startRow = range.getStartRow();
                                 int endRow = range.getEndRow();
                                 int movedColumn = range.getStartColumn();
-                                int columnCount = range.getColumnSpan();
+                                int columnCount = range.getColumnCount();
                                 long keys = cellKeys[i];
                                 int row = (int)(cellKeys[i] >> 32);
                                 int column = (int)cellKeys[i];
@@ -1017,7 +1017,7 @@ public class SheetDataManager {
                                 int startRow = range.getStartRow();
                                 int endRow = range.getEndRow();
                                 int movedColumn = range.getStartColumn();
-                                int columnCount = range.getColumnSpan();
+                                int columnCount = range.getColumnCount();
                                 long keys = cellKeys[i];
                                 int row = (int)(cellKeys[i] >> 32);
                                 int column = (int)cellKeys[i];

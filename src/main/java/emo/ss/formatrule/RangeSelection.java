@@ -187,7 +187,7 @@ public class RangeSelection implements Anchored
         boolean exists = false;
         for (CellRange item : (Vector<CellRange>) ranges)
         {
-            exists = item.containsRange(range);
+            exists = item.contains(range);
             if (exists)
             {
                 break;

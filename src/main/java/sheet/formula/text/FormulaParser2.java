@@ -1116,7 +1116,7 @@ final class FormulaParser2
                FormulaToken fToken;
                // A cached token is reused only if sheet expansion left the range unchanged (sameAs
                // the copy taken before it). A sheet chosen in a dialog would change it.
-               if (cachedToken instanceof FormulaToken && range.sameAs(temp)
+               if (cachedToken instanceof FormulaToken && range.isSameRange(temp)
                        && !SheetFormulaUtil.isEnabled())
                {
                   fToken = (FormulaToken) ((FormulaToken) cachedToken).clone();
@@ -1757,7 +1757,7 @@ final class FormulaParser2
       String result = FormulaSupport.unquoteString(key, '"');
 
 
-      Document2 doc = context.getDocument();
+      Document2 doc = context.getBinder();
       result = doc.internString(result);
       result = doc.normalizeString(result);
       doc = null;
@@ -1904,7 +1904,7 @@ final class FormulaParser2
          }
          // A type 15 reference naming the current file keeps only the part before the first '.',
          // so "Book1.xls" becomes "Book1".
-         if (range.getType() == 15 && sheetModel.getDocument().getFileName().equals(range.firstSheet))
+         if (range.getType() == 15 && sheetModel.getBinder().getFileName().equals(range.firstSheet))
          {
             range.firstSheet = range.firstSheet.substring(0, range.firstSheet.indexOf('.'));
             return null;

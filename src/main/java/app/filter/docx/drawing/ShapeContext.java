@@ -409,12 +409,12 @@ public class ShapeContext {
                 if(s5.length() == 0) {
                     s5 = FontDefaults.DEFAULT_FONT;
                 }
-                int l = (int) ColorParser.parseSize((String) attributeset.getAttribute("font-size"), 36f);
+                int l = (int) ColorParser.parseLength((String) attributeset.getAttribute("font-size"), 36f);
                 // In docType 28 a font size of 1 means autofit. -1 then marks that setFontSize is
                 // skipped and the current size is kept.
                 if(l == 1 && this.docType == 28) {
                     l = -1;
-                    wordArtAttributes.setAutoFit(true);
+                    wordArtAttributes.setAutoSize(true);
                 }
                 String s6 = (String) attributeset.getAttribute("font-weight");
                 boolean flag2 = false;
@@ -434,13 +434,13 @@ public class ShapeContext {
                 }
                 wordArtAttributes.setBold(flag2);
                 wordArtAttributes.setItalic(flag3);
-                wordArtAttributes.setFontName(s5);
+                wordArtAttributes.setLatinFont(s5);
                 // The East Asian font uses the same family as the Latin font.
-                wordArtAttributes.setEastAsiaFontName(s5);
+                wordArtAttributes.setEastAsiaFont(s5);
 
                 wordArtAttributes.setAlignment(UnitConverter.convertAlign(k));
                 wordArtAttributes.setRotateLetters(flag);
-                wordArtAttributes.setSameLetterHeights(kerning);
+                wordArtAttributes.setNormalizeHeight(kerning);
                 wordArtAttributes.setKerning(flag1);
                 wordArtAttributes.setSpacing(fkerning);
             }
@@ -508,7 +508,7 @@ public class ShapeContext {
             if(xmlpullparser.getEventType() == 2 && xmlpullparser.equalsName("recolorinfoentry")) {
                 color = null;
                 if(null != xmlpullparser.getAttributeValue("fromcolor")) {
-                    color = ColorParser.toColor(xmlpullparser.getAttributeValue("fromcolor"));
+                    color = ColorParser.parseColor(xmlpullparser.getAttributeValue("fromcolor"));
                     if(color == null) {
                         // When toColor yields null for this exact black notation, black is set
                         // explicitly so the entry is not dropped.
@@ -520,7 +520,7 @@ public class ShapeContext {
                         "1".equals(xmlpullparser.getAttributeValue("recolortype")) &&
                                 "3".equals(xmlpullparser.getAttributeValue("bitmaptype"))
                         ) {
-                    color = ColorParser.toColor(xmlpullparser.getAttributeValue("lbcolor"));
+                    color = ColorParser.parseColor(xmlpullparser.getAttributeValue("lbcolor"));
                     if(color == null) {
                         if("rgb(0,0,0)".equals(xmlpullparser.getAttributeValue("lbcolor"))) {
                             color = Color.BLACK;
@@ -528,7 +528,7 @@ public class ShapeContext {
                     }
                 }
 
-                color1 = ColorParser.toColor(xmlpullparser.getAttributeValue("tocolor"));
+                color1 = ColorParser.parseColor(xmlpullparser.getAttributeValue("tocolor"));
                 // Scheme names are resolved only when colorRef is set. Any other name leaves
                 // color1 null and drops the entry.
                 if(color1 == null && this.colorRef != null) {

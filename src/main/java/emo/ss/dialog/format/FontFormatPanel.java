@@ -189,7 +189,7 @@ public class FontFormatPanel extends EPanel implements ActionListener, ListSelec
 
 	public void initComponents() {
 
-		int test = AppContext2.get(owner).getSettings().getLanguageMode();
+		int test = AppContext2.findContext(owner).getSettings().getLanguageMode();
 		// The complex-script section is only built for language modes 1 and 15. When it is not
 		// built, complexFontCombo, complexShapeCombo and complexSizeCombo stay null, and every
 		// later use checks for that.
@@ -200,7 +200,7 @@ public class FontFormatPanel extends EPanel implements ActionListener, ListSelec
 		final int pad = LayoutMetrics.GAP;
 		int y = 0;
 		fontNames = (Vector) FontFileParseKit.getAsianName().clone();
-		fontNames.addAll((Vector) FontFileParseKit.getOnlyLatinName().clone());
+		fontNames.addAll((Vector) FontFileParseKit.getLatinName().clone());
 		
 		FontMetrics fm = getFontMetrics(UIConstants.FONT);
 		// The name column width is derived from the colour label's text width, so the colour box
@@ -256,7 +256,7 @@ public class FontFormatPanel extends EPanel implements ActionListener, ListSelec
 			fontSize = NumberUtils2.roundFontSize(fontModel.getFontSize());
 		}
 		CharacterStyle.applyOnSet = false;
-		sizeText = NumberUtils2.formatFontSize(fontSize);
+		sizeText = NumberUtils2.format(fontSize);
 		sizeList = new EList(fontSizeNames,
 				DialogGeometry.SIZE_WIDTH,DialogGeometry.LIST_HEIGHT, true);
 		sizeField.setText(fontSize > 0 ? sizeText : "");
@@ -302,7 +302,7 @@ public class FontFormatPanel extends EPanel implements ActionListener, ListSelec
 			if (complexSize == -1) {
 				complexSizeCombo.editor.setText("");
 			} else {
-				String complexSizeText = NumberUtils2.formatFontSize(complexSize);
+				String complexSizeText = NumberUtils2.format(complexSize);
 				complexSizeCombo.editor.setText(complexSizeText);
 			}
 			column1Y = pad;
@@ -669,7 +669,7 @@ public class FontFormatPanel extends EPanel implements ActionListener, ListSelec
 		// Text that does not parse, or a value outside 1 to 1638, silently becomes 12 here. Unlike
 		// validateFontSize, no message is shown.
 		String l = sizeField.getText();
-		l = DlgUtility.normalizeNumber(l);
+		l = DlgUtility.normalizeInput(l);
 		float size = 0;
 		try {
 			size = Float.valueOf(l);
@@ -1192,7 +1192,7 @@ public void attributeChanged(TextEvent event) {
 		// 字号
 		String tempFontSize = sizeField.getText();
 		tempFontSize = tempFontSize.trim();
-		tempFontSize = DlgUtility.normalizeNumber(tempFontSize);
+		tempFontSize = DlgUtility.normalizeInput(tempFontSize);
 		if (!tempFontSize.equals("")) {
 			char[] chars = tempFontSize.toCharArray();
 			int len = chars.length;
@@ -1445,7 +1445,7 @@ public void attributeChanged(TextEvent event) {
 
 		float v;
 			try {
-				v = Float.parseFloat(DlgUtility.normalizeNumber(str));
+				v = Float.parseFloat(DlgUtility.normalizeInput(str));
 
 				CharacterStyle.applyOnSet = false;
 				validNumber = true;
@@ -1493,24 +1493,24 @@ public void attributeChanged(TextEvent event) {
 			}
 			if (pendingStyleText) {
 				final long s, e;
-				s = latinShapeField.getSelectionStartOffset();
-				e = latinShapeField.getSelectionEndOffset();
+				s = latinShapeField.getSelectionStart();
+				e = latinShapeField.getSelectionEnd();
 				latinShapeField.setText(FontOptions.fontStyleNames[fontModel.getFontStyle()]);
 				latinShapeField.restoreSelection(s, e);
 				pendingStyleText = false;
 			}
 			if (pendingNameText) {
 				final long s, e;
-				s = fontNameField.getSelectionStartOffset();
-				e = fontNameField.getSelectionEndOffset();
+				s = fontNameField.getSelectionStart();
+				e = fontNameField.getSelectionEnd();
 				fontNameField.setText(fontModel.getFontName());
 				fontNameField.restoreSelection(s, e);
 				pendingNameText = false;
 			}
 			if (pendingComplexName) {
 				final long s, e;
-				s = complexFontCombo.editor.getSelectionStartOffset();
-				e = complexFontCombo.editor.getSelectionEndOffset();
+				s = complexFontCombo.editor.getSelectionStart();
+				e = complexFontCombo.editor.getSelectionEnd();
 				complexFontCombo.editor.setText(fontModel.getComplexFontName());
 				complexFontCombo.editor.restoreSelection(s, e);
 				pendingComplexName = false;

@@ -167,7 +167,7 @@ public class FormatPreviewIcon extends JPanel implements Icon {
 		BasicStroke[] strokes = edge.getStrokes();
 		float[] offsets = edge.getOffsets();
 
-		g2.setColor(enabled ? color : ColorUtil.toColor(toGray(color)));
+		g2.setColor(enabled ? color : ColorUtil.getColor(toGray(color)));
 		// Everything here is shifted up and left by one pixel and shifted back at the end. The
 		// caller's graphics state is restored in the same way.
 		g2.translate(-1, -1);
@@ -357,7 +357,7 @@ public class FormatPreviewIcon extends JPanel implements Icon {
 		Color oldColor = g2.getColor();
 		// Without a gradient, the background is always white, shown in gray when the control is
 		// disabled.
-		Color color = enabled ? Color.white : ColorUtil.toColor(toGray(Color.white));
+		Color color = enabled ? Color.white : ColorUtil.getColor(toGray(Color.white));
 
 		g2.setColor(color);
 		g2.fillRect((int)x, (int)y, (int)(x + width) - (int)x, (int)(y + height) - (int)y);
@@ -419,14 +419,14 @@ public class FormatPreviewIcon extends JPanel implements Icon {
 		// When shrinkFont is set, the font is reduced by 2 from the base size. The constructor
 		// always leaves the flag false.
 		font = shrinkFont == true ? (CompositeFont)baseFont.deriveFont((float)(baseFont.getSize() - 2)) : baseFont;
-		CompositeFontMetrics cfm = FontCache.getGroupFontMetrics(font);
+		CompositeFontMetrics cfm = FontCache.getCompositeFontMetrics(font);
 
 		float lineHeight = (cfm.roman.getLineHeight(rc));
 		float lineHeight_cjk = (cfm.cjk.getLineHeight(rc));
 
 		g_config.setFont(font, rc);
 
-		g_config.setColor(enabled ? color : ColorUtil.toColor(toGray(color)));
+		g_config.setColor(enabled ? color : ColorUtil.getColor(toGray(color)));
 
 		lineCount = 1;
 

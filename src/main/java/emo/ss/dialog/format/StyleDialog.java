@@ -740,28 +740,28 @@ public class StyleDialog extends EDialog implements ActionListener, ItemListener
 		if (border == null) {
 			return fmt;
 		}
-		fmt.applyBorderStyle(border);
+		fmt.applyChartStyle(border);
 		{
 			// After applyBorderStyle, the top and bottom style codes 8, 11 and 14 are raised by
 			// one and 9, 12 and 15 lowered by one. When the stored value equals the border's code,
 			// each pair trades places: 8 becomes 9 and 9 becomes 8. Left, right and diagonal sides
 			// are not shifted.
-			if (border.getBottomStyleCode() == 8
-					|| border.getBottomStyleCode() == 11
-					|| border.getBottomStyleCode() == 14) {
+			if (border.getBottomType() == 8
+					|| border.getBottomType() == 11
+					|| border.getBottomType() == 14) {
 				fmt.bottomBorderStyle++;
-			} else if (border.getBottomStyleCode() == 9
-					|| border.getBottomStyleCode() == 12
-					|| border.getBottomStyleCode() == 15) {
+			} else if (border.getBottomType() == 9
+					|| border.getBottomType() == 12
+					|| border.getBottomType() == 15) {
 				fmt.bottomBorderStyle--;
 			}
-			if (border.getTopStyleCode() == 8
-					|| border.getTopStyleCode() == 11
-					|| border.getTopStyleCode() == 14) {
+			if (border.getTopType() == 8
+					|| border.getTopType() == 11
+					|| border.getTopType() == 14) {
 				fmt.topBorderStyle++;
-			} else if (border.getTopStyleCode() == 9
-					|| border.getTopStyleCode() == 12
-					|| border.getTopStyleCode() == 15) {
+			} else if (border.getTopType() == 9
+					|| border.getTopType() == 12
+					|| border.getTopType() == 15) {
 				fmt.topBorderStyle--;
 			}
 		}
@@ -780,7 +780,7 @@ public class StyleDialog extends EDialog implements ActionListener, ItemListener
 		if (fmt == null) {
 			fmt = new CellStyle2(o);
 		}
-		fmt.applyBackground(config);
+		fmt.setBackgroundSpec(config);
 		return fmt;
 	}
 
@@ -1310,41 +1310,41 @@ public class StyleDialog extends EDialog implements ActionListener, ItemListener
 		{
 			// A side is enabled only when its style is 0 or more; a negative style means no line.
 			if (cellFmt.rightBorderStyle >= 0) {
-				border.setRightEnabled(true);
-				border.setRightStyle(cellFmt.rightBorderStyle);
+				border.setRightPresent(true);
+				border.setRightType(cellFmt.rightBorderStyle);
 				border.setRightColor(cellFmt.rightBorderColor);
 				border.setRightWidth(cellFmt.rightBorderWidth);
 				
 			}
 			if (cellFmt.leftBorderStyle >= 0) {
-				border.setLeftEnabled(true);
-				border.setLeftStyle(cellFmt.leftBorderStyle);
+				border.setLeftPresent(true);
+				border.setLeftType(cellFmt.leftBorderStyle);
 				border.setLeftWidth(cellFmt.leftBorderWidth);
 				border.setLeftColor(cellFmt.leftBorderColor);
 			}
 			if (cellFmt.topBorderStyle >= 0) {
-				border.setTopEnabled(true);
-				border.setTopStyle(cellFmt.topBorderStyle);
+				border.setTopPresent(true);
+				border.setTopType(cellFmt.topBorderStyle);
 				border.setTopColor(cellFmt.topBorderColor);
 				border.setTopWidth(cellFmt.topBorderWidth);
 				
 			}
 			
 			if (cellFmt.bottomBorderStyle >= 0) {
-				border.setBottomEnabled(true);
-				border.setBottomStyle(cellFmt.bottomBorderStyle);
+				border.setBottomPresent(true);
+				border.setBottomType(cellFmt.bottomBorderStyle);
 				border.setBottomColor(cellFmt.bottomBorderColor);
 				border.setBottomWidth(cellFmt.bottomBorderWidth);
 			}
 			if (cellFmt.diagonalDownStyle >= 0) {
-				border.setDiagonalDownEnabled(true);
+				border.setFirstDiagonalPresent(true);
 				border.setDiagonalDownStyle(cellFmt.diagonalDownStyle);
 				border.setDiagonalDownColor(cellFmt.diagonalDownColor);
 				border.setDiagonalDownWidth(cellFmt.diagonalDownWidth);
 			
 			}
 			if (cellFmt.diagonalUpStyle >= 0) {
-				border.setDiagonalUpEnabled(true);
+				border.setSecondDiagonalPresent(true);
 				border.setDiagonalUpStyle(cellFmt.diagonalUpStyle);
 				border.setDiagonalUpColor(cellFmt.diagonalUpColor);
 				border.setDiagonalUpWidth(cellFmt.diagonalUpWidth);
@@ -1577,12 +1577,12 @@ public class StyleDialog extends EDialog implements ActionListener, ItemListener
 			buffer.append("\u4e0b").append(
 					", ");
 		}
-		if (b.getDiagonalUpLine() != null && b.getDiagonalUpLine().getStyle() >= 0) {
+		if (b.getSecondDiagonalLine() != null && b.getSecondDiagonalLine().getStyle() >= 0) {
 			buffer.append("\u659c\u4e0a\u65b9").append(
 					", ");
 		}
-		if (b.getDiagonalDownLine() != null
-				&& b.getDiagonalDownLine().getStyle() >= 0) {
+		if (b.getFirstDiagonalLine() != null
+				&& b.getFirstDiagonalLine().getStyle() >= 0) {
 			buffer.append("\u659c\u4e0b\u65b9").append(
 					", ");
 		}

@@ -365,7 +365,7 @@ public class CalcOrderDialog extends EDialog implements ActionListener, WindowLi
 			if (items == null || items.size() == 0) {
 				Expression field = pivotTable.getField(col);
 				String t_pivot_1 = field.getName() + '[';
-				String t_pivot_2 = field.getItem(filed).toString();
+				String t_pivot_2 = field.getItemValue(filed).toString();
 				t_pivot_1 = t_pivot_1 + t_pivot_2 + ']';
 				String t_pivot = t_pivot_1 + cellLink.get(i).getFormula(mainframe);
 				arr_p[m_pivot++] = t_pivot;

@@ -84,8 +84,8 @@ public class DetailDataDialog extends EDialog implements ActionListener, MouseLi
 			if (index == -1) {
 				return;
 			}
-			SheetView sh = ((FormulaEvaluator) host).getPivotSettings().getSheetView();
-			CellRangeResolver cr = sh.getRangeResolver();
+			SheetView sh = ((FormulaEvaluator) host).getPivotSettings().getView();
+			CellRangeResolver cr = sh.getResolver();
 			Vector<FilterColumn> columns = null;
 			int pageIndex = -1;
 			if (pivotFilter != null) {

@@ -275,9 +275,9 @@ public class PivotFieldDialog extends EDialog implements ActionListener, EButton
                 }
                 // An unchanged name skips the clash checks, so a field never clashes with itself.
                 if (!name.equals(this.pivotField.getName())) {
-                    int length = this.pivotTable.getAllFields().length;
+                    int length = this.pivotTable.getFields().length;
                     while (length-- > 0) {
-                        if (!this.pivotTable.getAllFields()[length].getName().equals(name)) continue;
+                        if (!this.pivotTable.getFields()[length].getName().equals(name)) continue;
                         MessageBox.showOwnedMessage(this, "w10965");
                         this.fieldNameField.requestFocus();
                         return;

@@ -353,14 +353,14 @@ public class PivotFieldDragHandler extends AbstractDropHandler {
 					int x0;
 					int[] data;
 					if (q == 2) {
-						CellRange fr = table.getRowHeaderRange();
+						CellRange fr = table.getRowHeaderBounds();
 						// Row positions start one row below the row header range, hence the +1.
 						// The column branch adds the 1 to the width instead.
 						x0 = range.getStartRow() + fr.getStartRow() + 1;
 						data = table.computeDropIndexes(state >> 8 | fr.getEndRow() - fr.getStartRow() << 16,
 								row - x0, endRow - x0, q);
 					} else {
-						CellRange fr = table.getColumnHeaderRange();
+						CellRange fr = table.getColumnHeaderBounds();
 						x0 = range.getStartColumn() + fr.getStartColumn();
 						data = table.computeDropIndexes(
 								state >> 8 | fr.getEndColumn() - fr.getStartColumn() + 1 << 16,
@@ -542,7 +542,7 @@ public class PivotFieldDragHandler extends AbstractDropHandler {
 				if (!movedInPanel && dropKind != 0) {
 					MessageBox.show("w11913");
 				}
-				AutoFilterHelper.refresh(table.getSheet().getDocument().getDocumentSettings(), pivotModel);
+				AutoFilterHelper.refresh(table.getSheet().getBinder().getDocumentSettings(), pivotModel);
 			}
 			restoreFocus();
 			return;

@@ -66,10 +66,6 @@ public class PivotFilterNode extends ETreeNode {
         }
     }
 
-    public void setPartialState(boolean partial) {
-        setPartial(partial);
-    }
-
     public boolean isEnabledState() {
         return enabled;
     }

@@ -71,7 +71,7 @@ public class PivotGroupingDialog extends EDialog implements ActionListener, List
   
   private void addAutoGroupControls() {
     new ETitle("自动", LayoutMetrics2.GROUP_DIALOG_WIDTH).added(super.panel, 0, 0);
-    CellAnchor lv = ((FormulaEvaluator)this.sheetContext).getPivotData().getCellAnchor();
+    CellAnchor lv = ((FormulaEvaluator)this.sheetContext).getPivotSettings().getCellAnchor();
     PivotTable pt = lv.getPivotTable();
     int col = this.groupingField.findIndex();
     Expression exp = this.groupingField.getLink();
@@ -85,7 +85,7 @@ public class PivotGroupingDialog extends EDialog implements ActionListener, List
     if (exp.getGroupInfo() == null) {
       double[] range = null;
       int rowCount = lv.getRowCount(col);
-      double value = (lv.getValueAt(col, 0) instanceof Number) ? ((Number)lv.getValueAt(col, 0)).doubleValue() : 0.0D;
+      double value = (lv.getSourceValue(col, 0) instanceof Number) ? ((Number)lv.getSourceValue(col, 0)).doubleValue() : 0.0D;
       
       end = value;start = value;
       for (int i = 1; i < rowCount; i++) {

@@ -340,7 +340,7 @@ public class PivotGuideOneDialog extends EDialog implements ActionListener, EBut
         }else{
             return;
         }
-        sheetView.setSelection(pivotTable.getOffset());
+        sheetView.setSelectionRanges(pivotTable.getOffset());
         ObjectStateController ctrl = (ObjectStateController)sheetView.getAppContext().getController().lookup(null, 0);
         // Marks the controller busy before the refresh and the flag update that follow.
         ctrl.busy = true;

@@ -194,7 +194,7 @@ public class PivotSortDialog extends EDialog implements ActionListener, EButtonG
         this.topTypeCombo.setSelectedIndex(this.pivotField.isShowLargest() ? 0 : 1);
         // With no data fields both choices are locked to off. The spinner then stays disabled, so
         // OK neither checks nor stores a count, and the top field index saved is -1.
-        if (this.pivotTable.getDataArea() == null || this.pivotTable.getDataArea().getFieldCount() == 0) {
+        if (this.pivotTable.getDataArea() == null || this.pivotTable.getDataArea().getGroupCount() == 0) {
             rButton6.setEnabled(false);
             rButton7.setEnabled(false);
             this.autoFieldCombo.setEnabled(false);

@@ -32,10 +32,6 @@ public class ArrayToken extends MatrixToken {
 		return getCell(row, col);
 	}
 
-	public Object get(int row, int col) {
-		return getCell(row, col);
-	}
-
 	public void set(int row, int col, Object value) {
 		setCell(row, col, value);
 	}

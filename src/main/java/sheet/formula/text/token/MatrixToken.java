@@ -60,6 +60,5 @@ public class MatrixToken extends FormulaToken {
 
 	public Object valueAt(int row, int col) { return getCell(row, col); }
 	public Object getValueAt(int row, int col) { return getCell(row, col); }
-	public Object cellAt(int row, int col) { return getCell(row, col); }
 	public Object getValue(int row, int col) { return getCell(row, col); }
 }
