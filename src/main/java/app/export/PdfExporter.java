@@ -190,7 +190,7 @@ public class PdfExporter implements Exporter, ExportCancelListener {
         o document = null;
         Graphics2D g2d = null;
         boolean autoSpaceFlag = EditorHelper.isAutoSpace(appContext);
-        EditorHelper.setAutoSpace(appContext, true);
+        EditorHelper.setAutoSpacing(appContext, true);
         printer.setPrinting(true);
         printer.setExportMode(true);
         byte oldPageHAlign = 0;
@@ -207,7 +207,7 @@ public class PdfExporter implements Exporter, ExportCancelListener {
                 editor.getDocument().setPrintSettings(printSettings);
             }
             oldPageHAlign = printSettings.getHorizontalAlign();
-            int type = editor.getDocument().getDocumentType();
+            int type = editor.getDocument().getDocType();
             printSettings.setHorizontalAlign(type != 0 && type != 2 ? (byte) 0 : (byte) 2);
         } else if (mode == 0 && printer.getPageContainer() == null) {
             PrintController pageController = new PrintController(appContext, mode);
@@ -571,7 +571,7 @@ public class PdfExporter implements Exporter, ExportCancelListener {
             } catch (Exception ex2) {
                 ErrorLog.error("FC_Exception", ex2);
             }
-            EditorHelper.setAutoSpace(appContext, autoSpaceFlag);
+            EditorHelper.setAutoSpacing(appContext, autoSpaceFlag);
             printer.setPrinting(false);
             if (mode == 0) {
                 appContext.getMainControl().setPrintDone(true);
@@ -607,7 +607,7 @@ public class PdfExporter implements Exporter, ExportCancelListener {
         o document = null;
         Graphics2D g2d = null;
         boolean autoSpaceFlag = EditorHelper.isAutoSpace(appContext);
-        EditorHelper.setAutoSpace(appContext, true);
+        EditorHelper.setAutoSpacing(appContext, true);
         printer.setPrinting(true);
         printer.setExportMode(true);
         byte oldPageHAlign = 0;
@@ -624,7 +624,7 @@ public class PdfExporter implements Exporter, ExportCancelListener {
             }
             printSettings.setPrintRange(3);
             oldPageHAlign = printSettings.getHorizontalAlign();
-            int type = editor.getDocument().getDocumentType();
+            int type = editor.getDocument().getDocType();
             printSettings.setHorizontalAlign(type != 0 && type != 2 ? (byte) 0 : (byte) 2);
             printSettings.apply(appContext);
             printer.init(pageController, printSettings);
@@ -801,7 +801,7 @@ public class PdfExporter implements Exporter, ExportCancelListener {
             } catch (Exception e5) {
                 ErrorLog.error("FC_Exception", e5);
             }
-            EditorHelper.setAutoSpace(appContext, autoSpaceFlag);
+            EditorHelper.setAutoSpacing(appContext, autoSpaceFlag);
             printer.setPrinting(false);
             if (mode == 0) {
                 appContext.getMainControl().setPrintDone(false);
@@ -854,7 +854,7 @@ public class PdfExporter implements Exporter, ExportCancelListener {
                 this.sheetModel = (AttrStyleManager) this.sheet.getAttributeManager();
                 currentSheet = sheet.getDoorData();
                 currentDrawing = currentSheet.copy();
-                document = currentDrawing.getDocument();
+                document = currentDrawing.getBinder();
                 scale = (float) (0.75 / UIConstants.DPIZoom);
                 oldTextEditable = PrintState.exporting;
                 PrintState.exporting = true;
@@ -928,7 +928,7 @@ public class PdfExporter implements Exporter, ExportCancelListener {
                     sheet = new WpDocument(exporter.getSlideData(), 8);
                 }
                 sheetModel = (AttrStyleManager) sheet.getAttributeManager();
-                document = currentDrawing.getDocument();
+                document = currentDrawing.getBinder();
                 PrintState.exporting = true;
                 this.exportDrawing(exporter);
             }
@@ -1178,7 +1178,7 @@ public class PdfExporter implements Exporter, ExportCancelListener {
             if (keywords != null && keywords.length() > 0) {
                 document.u(keywords);
             }
-            String creator = AppConfig.getInfo(1);
+            String creator = AppConfig.get(1);
             if (creator != null && creator.length() > 0) {
                 document.w(creator);
             }
@@ -1368,7 +1368,7 @@ public class PdfExporter implements Exporter, ExportCancelListener {
     }
 
     private String readCellText(TextSpan range, StringBuffer key) {
-        TextCursor c = this.sheet.getCursor(range.getStart());
+        TextCursor c = this.sheet.createCursor(range.getStart());
         TextCursor last = c;
         long end = range.getEnd();
         boolean first = true;
@@ -1485,7 +1485,7 @@ public class PdfExporter implements Exporter, ExportCancelListener {
         if (this.mode != 1) {
             if (this.mode == 2) {
                 if (this.currentDrawing != null && this.currentDrawing.getCount(30) > 0) {
-                    Object[] vector = this.currentDrawing.getAll(30);
+                    Object[] vector = this.currentDrawing.getRow(30);
                     int count = vector.length;
                     for (int i = 0; i < count; i++) {
                         CellFormat ce = (CellFormat) vector[i];
@@ -1521,7 +1521,7 @@ public class PdfExporter implements Exporter, ExportCancelListener {
             return false;
         }
         if (this.formFieldNames != null) {
-            Object[] shapePtrs = this.currentDrawing.getAll(63);
+            Object[] shapePtrs = this.currentDrawing.getRow(63);
             if (shapePtrs != null) {
                 int size = shapePtrs.length;
                 for (int i = 0; i < size; i++) {
@@ -1561,7 +1561,7 @@ public class PdfExporter implements Exporter, ExportCancelListener {
         if (this.currentDrawing.getCount(30) <= 0) {
             return false;
         }
-        Object[] vector = this.currentDrawing.getAll(30);
+        Object[] vector = this.currentDrawing.getRow(30);
         int count = vector.length;
         for (int i = 0; i < count; i++) {
             CellFormat cf = (CellFormat) vector[i];
@@ -1584,7 +1584,7 @@ public class PdfExporter implements Exporter, ExportCancelListener {
         if (this.currentDrawing.getCount(64) <= 0) {
             return false;
         }
-        Object[] vector = this.currentDrawing.getAll(64);
+        Object[] vector = this.currentDrawing.getRow(64);
         for (int i = vector.length - 1; i >= 0; i--) {
             CharInfo ri = (CharInfo) vector[i];
             if (ri != null) {
@@ -1716,7 +1716,7 @@ public class PdfExporter implements Exporter, ExportCancelListener {
                 this.currentDrawing = this.currentSheet.copy();
                 if (this.currentDrawing != null && this.currentDrawing.getCount(30) > 0) {
                     hasobj = true;
-                    Object[] vector = this.currentDrawing.getAll(30);
+                    Object[] vector = this.currentDrawing.getRow(30);
                     int count = vector.length;
                     for (int i = 0; i < count; i++) {
                         CellFormat cf = (CellFormat) vector[i];
@@ -1749,7 +1749,7 @@ public class PdfExporter implements Exporter, ExportCancelListener {
                 }
             }
             if (rangePtrs != null) {
-                Object[] clips = this.workbook.getSheetData(0).getAll(21);
+                Object[] clips = this.workbook.getSheetData(0).getRow(21);
                 if (clips != null) {
                     int clipsCount = clips.length;
                     for (int k3 = 0; k3 < clipsCount; k3++) {
@@ -2172,7 +2172,7 @@ public class PdfExporter implements Exporter, ExportCancelListener {
         this.clipBottom = top + areaHeight;
         float defaultColWidth = 0.0f;
         if (this.currentDrawing != null) {
-            Object val = this.currentDrawing.getAttribute(203, 0);
+            Object val = this.currentDrawing.getValue(203, 0);
             defaultColWidth = val == null ? 0.0f : ((Float) val).floatValue();
         }
         SheetModel2 model = (SheetModel2) this.currentSheet;
@@ -2218,7 +2218,7 @@ public class PdfExporter implements Exporter, ExportCancelListener {
                 if (hasObject && cell != null && ((DoorsObject) cell).getDoorsObjectType() == 2822400) {
                     int cfIndex = cell.getAttribute(32715);
                     if (cfIndex >= 0) {
-                        CellFormat cf = (CellFormat) this.currentDrawing.getObject(30, cfIndex);
+                        CellFormat cf = (CellFormat) this.currentDrawing.getValue(30, cfIndex);
                         if (cf != null) {
                             Rectangle2D.Float beginRect;
                             Rectangle2D.Float endRect;
@@ -2330,7 +2330,7 @@ public class PdfExporter implements Exporter, ExportCancelListener {
             if (this.mode == 1) {
                 int styleIndex = object.getHyperLinkPointer();
                 if (styleIndex >= 0 && styleIndex != Integer.MAX_VALUE) {
-                    cellHlink = (CellFormat) this.currentDrawing.findObject(30, styleIndex);
+                    cellHlink = (CellFormat) this.currentDrawing.getValue(30, styleIndex);
                 }
             }
             ISolidObject[] children = ((GroupShape) object).getObjects();
@@ -2354,7 +2354,7 @@ public class PdfExporter implements Exporter, ExportCancelListener {
         int styleIndex = object.getHyperLinkPointer();
         CellFormat hlink = null;
         if (styleIndex >= 0 && styleIndex != Integer.MAX_VALUE) {
-            hlink = (CellFormat) this.currentDrawing.findObject(30, styleIndex);
+            hlink = (CellFormat) this.currentDrawing.getValue(30, styleIndex);
         }
         if (hlink == null && cellHlink != null) {
             hlink = cellHlink;
@@ -2457,7 +2457,7 @@ public class PdfExporter implements Exporter, ExportCancelListener {
     }
 
     private void emitCellLink(float cx, float cy, LayoutNode row, LayoutNode lastItem, LayoutNode firstItem, int mode2, ISolidObject obj, int index) {
-        CellFormat cf = (CellFormat) this.currentDrawing.getObject(30, index);
+        CellFormat cf = (CellFormat) this.currentDrawing.getValue(30, index);
         if (cf != null) {
             float x0;
             float y0;

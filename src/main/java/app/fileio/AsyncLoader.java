@@ -102,7 +102,7 @@ public abstract class AsyncLoader implements Runnable
 				if (doc != null)
 				{
 					// Listeners can veto event 3858, which cancels the load.
-					if (!environment.notifyEvent(3858, doc, environment.getActionRegistry().defaultAction))
+					if (!environment.fireEvent(3858, doc, environment.getActionRegistry().defaultAction))
 					{
 						rs = 2;	// Cancel
 					}

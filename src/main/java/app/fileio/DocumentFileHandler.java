@@ -1160,7 +1160,7 @@ public class DocumentFileHandler extends Methods implements FileAccess
             String sheetName = sheet.getName();
             if (kind == 1)
             {
-              WpDocument wpDocument = (WpDocument)EditorHelper.getInstance().getDocumentFor(sheet);
+              WpDocument wpDocument = (WpDocument)EditorHelper.getInstance().getDocument(sheet);
               if (wpDocument != null) {
                 try {
                   File target;
@@ -1308,7 +1308,7 @@ public class DocumentFileHandler extends Methods implements FileAccess
                 // entry "Memo" and openXml gives "D:\x\Book_Memo.docx".
                 file = new File(path.substring(0, path.lastIndexOf(".")) + "_" + entry[2] + (openXml ? ".docx" : ".doc"));
 
-                content = EditorHelper.getInstance().getDocumentFor(sheet);
+                content = EditorHelper.getInstance().getDocument(sheet);
               }
               else if (entryKind == 2) {
                 file = new File(path.substring(0, path.lastIndexOf(".")) + "_" + entry[2] + (openXml ? ".pptx" : ".ppt"));
@@ -1346,7 +1346,7 @@ public class DocumentFileHandler extends Methods implements FileAccess
         String label = sheet.getLabel();
         boolean written = false;
         if (kind == 1) {
-          written = writeObject(EditorHelper.getInstance().getDocumentFor(sheet), file, 1);
+          written = writeObject(EditorHelper.getInstance().getDocument(sheet), file, 1);
         }
         else if (kind == 2) {
           written = writeObject(sheet.getValue(100, 0), file, 1);
@@ -1384,7 +1384,7 @@ public class DocumentFileHandler extends Methods implements FileAccess
                 if (entryKind == 1) {
                   target = new File(path.substring(0, path.lastIndexOf(".")) + "_" + entry[2] + (openXml ? ".docx" : ".doc"));
 
-                  content = EditorHelper.getInstance().getDocumentFor(sheet);
+                  content = EditorHelper.getInstance().getDocument(sheet);
                 } else {
                   // Entries of any kind other than 1 or 2 are skipped.
                   if (entryKind != 2) continue;
@@ -2522,7 +2522,7 @@ public class DocumentFileHandler extends Methods implements FileAccess
         }
       }
       DoorData activeSheet = (DoorData)handler.queryValue(15, null);
-      content = EditorHelper.getInstance().getDocumentFor(activeSheet);
+      content = EditorHelper.getInstance().getDocument(activeSheet);
     } else if (this.mainControl.getMode() == 2) {
       content = PresentationHelper.getDocumentFromSheet((DoorData)handler.queryValue(15, null));
     }

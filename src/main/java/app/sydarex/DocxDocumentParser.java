@@ -773,7 +773,7 @@ public class DocxDocumentParser {
 				}// <w:bidi/>
 				else if (parser.equalsName("bidi")) {
 					val = parser.getAttributeValueINS("val");
-					if (val == null || NameUtils.isOn(val)) {
+					if (val == null || NameUtils.parseBoolean(val)) {
 						this.layoutProps.setBidi(1);
 					}
 				}
@@ -815,7 +815,7 @@ public class DocxDocumentParser {
 		this.layoutProps.setPageSize(PS.toArray());
 
 		// update section format
-		this.sectionFormat.setAttributes(this.layoutProps.toArray());
+		this.sectionFormat.setAttrs(this.layoutProps.toArray());
 		this.layoutProps.reset();
 	}
 
@@ -1889,7 +1889,7 @@ public class DocxDocumentParser {
 
 			// update paragraph properties
 			if (inStyle == false) {
-				attrs.setAttributes(this.layoutProps.toArray());
+				attrs.setAttrs(this.layoutProps.toArray());
 				this.layoutProps.reset();
 
 				if (sectNode != null) {
@@ -2354,7 +2354,7 @@ public class DocxDocumentParser {
 			floatTabArray = new float[floatItems];
 			for (i1 = 0; i1 < floatItems; i1++) {
 				// twips -> points
-				floatTabArray[i1] = floatTabs.valueAt(i1) / 20F;
+				floatTabArray[i1] = floatTabs.get(i1) / 20F;
 			}
 
 			this.layoutProps.setClearedTabs(floatTabArray);
@@ -2861,7 +2861,7 @@ public class DocxDocumentParser {
 						}// <w:cs/>
 						else if (parser.equalsName("cs")) {
 							val = parser.getAttributeValueINS("val");
-							if (ColorParser.hasText(val) && NameUtils.isOn(val) == false) {
+							if (ColorParser.hasText(val) && NameUtils.parseBoolean(val) == false) {
 								continue;
 							}
 
@@ -2873,7 +2873,7 @@ public class DocxDocumentParser {
 
 			// update character properties
 			if (!inStyle) {
-				attrs.setAttributes(this.layoutProps.toArray());
+				attrs.setAttrs(this.layoutProps.toArray());
 				this.layoutProps.reset();
 
 				if (annotationNode != null) {
@@ -2982,7 +2982,7 @@ public class DocxDocumentParser {
 			author = val;
 		}
 
-		return this.docBuilder.getRevisionManager().createRevision(false,
+		return this.docBuilder.getRevisionTracker().createRevision(false,
 				this.styleHelper.getRevisionIndex(attrs), author,
 				revisionType, date);
 	}
@@ -4168,7 +4168,7 @@ public class DocxDocumentParser {
 		for (int i1 = 0; i1 < count; i1++) {
 			int styleIndex = this.styleHelper
 					.resolveBuiltInStyle(this.latentLocked
-							.valueAt(i1));
+							.get(i1));
 			if (styleIndex >= 0) {
 				if (this.linkedStyleIds.contains(styleIndex) == false) {
 					this.linkedStyleIds.add(styleIndex);
@@ -4191,7 +4191,7 @@ public class DocxDocumentParser {
 				return;
 			}
 
-			int styleKey = styleKeys.valueAt(index); // style ID hash
+			int styleKey = styleKeys.get(index); // style ID hash
 
 			NodeListParser styleDef = (NodeListParser) this.styleDefs
 					.get(styleKey);

@@ -32,13 +32,13 @@ class RowStartHandler implements ElementHandler {
             height = 545;
          }
 
-         int autoFit = NumberParser.parseIntOr(current.attributeValue("AutoFitHeight"), 0);
+         int autoFit = NumberParser.parseInt(current.attributeValue("AutoFitHeight"), 0);
          int flags = 0;
          if (autoFit == 0) {
             flags |= 2;
          }
 
-         int hidden = NumberParser.parseIntOr(current.attributeValue("Hidden"), 0);
+         int hidden = NumberParser.parseInt(current.attributeValue("Hidden"), 0);
          if (hidden == 1) {
             flags |= 1;
          }
@@ -48,7 +48,7 @@ class RowStartHandler implements ElementHandler {
             inSpan = this.sheetReader.currentRow - 1 > this.sheetReader.spanStart && this.sheetReader.currentRow - 1 <= this.sheetReader.spanEnd;
          }
 
-         int span = NumberParser.parseIntOr(current.attributeValue("Span"), 0);
+         int span = NumberParser.parseInt(current.attributeValue("Span"), 0);
          this.sheetReader.rowSpan = span;
          int childCount = current.elements() == null ? 0 : current.elements().size();
          if (style >= 0 || flags > 0 || height != this.sheetReader.defaultRowHeight || childCount > 0) {

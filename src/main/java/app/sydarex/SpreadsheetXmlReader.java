@@ -90,7 +90,7 @@ public class SpreadsheetXmlReader {
 				return null;
 			}
 
-			this.document = context.getDocumentManager().createDocument(this.filePath, count);
+			this.document = context.getDocumentManager().createNamed(this.filePath, count);
 			this.book = (CellEditor2) this.document.getContent();
 			Vector sheets = this.book.getSheets();
 			for (int index = 0; index < count; ++index) {
@@ -162,10 +162,10 @@ public class SpreadsheetXmlReader {
 		SheetContent target = this.currentSheet();
 		String index = column.attributeValue("Index");
 		this.currentColumn = index != null ? NumberParser.parseInt(index) : this.currentColumn + 1;
-		int span = NumberParser.parseIntOr(column.attributeValue("Span"), 0);
+		int span = NumberParser.parseInt(column.attributeValue("Span"), 0);
 		String widthText = column.attributeValue("Width");
 		int width = widthText != null ? (int) Math.floor(NumberParser.parseDouble(widthText) + 0.5D) : this.defaultColumnWidth;
-		boolean hidden = NumberParser.parseIntOr(column.attributeValue("Hidden"), 0) == 1;
+		boolean hidden = NumberParser.parseInt(column.attributeValue("Hidden"), 0) == 1;
 		if (target != null) {
 			for (int col = this.currentColumn - 1; col < this.currentColumn + span; ++col) {
 				if (width != this.defaultColumnWidth) {
@@ -186,8 +186,8 @@ public class SpreadsheetXmlReader {
 		this.cellIndex = index != null ? NumberParser.parseInt(index) : this.cellIndex + 1;
 		int row = this.currentRow - 1;
 		int col = this.cellIndex - 1;
-		int acrossCount = NumberParser.parseIntOr(cell.attributeValue("MergeAcross"), 0);
-		int downCount = NumberParser.parseIntOr(cell.attributeValue("MergeDown"), 0);
+		int acrossCount = NumberParser.parseInt(cell.attributeValue("MergeAcross"), 0);
+		int downCount = NumberParser.parseInt(cell.attributeValue("MergeDown"), 0);
 		if (target == null) {
 			this.cellIndex += acrossCount;
 			return;
@@ -265,7 +265,7 @@ public class SpreadsheetXmlReader {
 	void readWorkbookSettings(Element element) {
 		Element active = element.element("ActiveSheet");
 		if (active != null) {
-			this.activeSheet = NumberParser.parseIntOr(active.getTextTrim(), 0);
+			this.activeSheet = NumberParser.parseInt(active.getTextTrim(), 0);
 		}
 	}
 
@@ -381,12 +381,12 @@ public class SpreadsheetXmlReader {
 			String indent = alignment.attributeValue("Indent");
 			if (indent != null) {
 				cellStyle.hasIndent = true;
-				cellStyle.indent = NumberParser.parseIntOr(indent, 0);
+				cellStyle.indent = NumberParser.parseInt(indent, 0);
 			}
 			String rotate = alignment.attributeValue("Rotate");
-			if (rotate != null && NumberParser.parseIntOr(rotate, 0) != 0) {
+			if (rotate != null && NumberParser.parseInt(rotate, 0) != 0) {
 				cellStyle.hasRotation = true;
-				cellStyle.rotation = NumberParser.parseIntOr(rotate, 0);
+				cellStyle.rotation = NumberParser.parseInt(rotate, 0);
 			}
 		}
 		Element font = style.element("Font");
@@ -501,7 +501,7 @@ public class SpreadsheetXmlReader {
 			for (int i = 0; i < list.size(); ++i) {
 				String row = textOf((Element) list.get(i), "Row");
 				if (row != null) {
-					breaks.add(new CellRange(NumberParser.parseIntOr(row, 0), -1, NumberParser.parseIntOr(row, 0), -1));
+					breaks.add(new CellRange(NumberParser.parseInt(row, 0), -1, NumberParser.parseInt(row, 0), -1));
 				}
 			}
 		}
@@ -511,7 +511,7 @@ public class SpreadsheetXmlReader {
 			for (int i = 0; i < list.size(); ++i) {
 				String column = textOf((Element) list.get(i), "Column");
 				if (column != null) {
-					breaks.add(new CellRange(-1, NumberParser.parseIntOr(column, 0), -1, NumberParser.parseIntOr(column, 0)));
+					breaks.add(new CellRange(-1, NumberParser.parseInt(column, 0), -1, NumberParser.parseInt(column, 0)));
 				}
 			}
 		}
@@ -579,14 +579,14 @@ public class SpreadsheetXmlReader {
 				if (end < 0) {
 					return null;
 				}
-				result[which] = base + NumberParser.parseIntOr(text.substring(pos + 1, end), 0);
+				result[which] = base + NumberParser.parseInt(text.substring(pos + 1, end), 0);
 				pos = end + 1;
 			} else {
 				int start = pos;
 				while (pos < length && (Character.isDigit(text.charAt(pos)))) {
 					++pos;
 				}
-				result[which] = start == pos ? base : NumberParser.parseIntOr(text.substring(start, pos), 1) - 1;
+				result[which] = start == pos ? base : NumberParser.parseInt(text.substring(start, pos), 1) - 1;
 			}
 			if (which == 1) {
 				break;

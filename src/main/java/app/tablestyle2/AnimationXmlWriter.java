@@ -344,7 +344,7 @@ public class AnimationXmlWriter {
             Element childTnLst = cTnElement.addElement(new QName("childTnLst", this.mainNamespace));
             Vector mediaEffects = new Vector<>();
             for (int i = 0; i < effectCount; ++i) {
-                ISolidObject obj = (ISolidObject) this.shapeContainer.copy().getEntry(49, scheme.getObjectIndex(i));
+                ISolidObject obj = (ISolidObject) this.shapeContainer.copy().getEntry(49, scheme.getObjectId(i));
                 AnimationEffect effect = (AnimationEffect) effects.get(i);
                 if (obj != null) {
                     String targetName = this.context.themeWriter.getShapeId(obj.getColumnNumber());
@@ -563,7 +563,7 @@ public class AnimationXmlWriter {
             // following after-previous effects join this click group; the next on-click effect ends it
             for (int i = effectIndex + 1; i < effectCount; ++i) {
                 AnimationEffect nextEffect = (AnimationEffect) effects.get(i);
-                ISolidObject nextObj = (ISolidObject) this.shapeContainer.copy().getEntry(49, scheme.getObjectIndex(i));
+                ISolidObject nextObj = (ISolidObject) this.shapeContainer.copy().getEntry(49, scheme.getObjectId(i));
                 String nextName = this.context.themeWriter.getShapeId(nextObj.getColumnNumber());
                 if (this.diagramIdMap != null && nextObj.isJalsaLio() && effect.getBuildLevel() > 0) {
                     int nestingDepth = 0;
@@ -654,7 +654,7 @@ public class AnimationXmlWriter {
             // following with-previous effects run in the same group
             for (int i = effectIndex + 1; i < effectCount; ++i) {
                 AnimationEffect nextEffect = (AnimationEffect) effects.get(i);
-                ISolidObject nextObj = (ISolidObject) this.shapeContainer.copy().getEntry(49, scheme.getObjectIndex(i));
+                ISolidObject nextObj = (ISolidObject) this.shapeContainer.copy().getEntry(49, scheme.getObjectId(i));
                 String nextName = this.context.themeWriter.getShapeId(nextObj.getColumnNumber());
                 if (this.diagramIdMap != null && nextObj.isJalsaLio() && effect.getBuildLevel() > 0) {
                     int nestingDepth = 0;
@@ -841,7 +841,7 @@ public class AnimationXmlWriter {
     }
 
     private void writeGroupId(AnimationEffect effect, String targetName, Element element, String label) {
-        int textLevel = effect.getTextLevel();
+        int textLevel = effect.getBuildLevel();
         ISolidObject obj = (ISolidObject) this.effectTable.findEntry(49, effect.getObjectIndex());
         int groupId;
         // Type 7 objects without a build level take a placeholder group id. The placeholder flag

@@ -1064,15 +1064,15 @@ public class SheetLoader {
                     } else if (parser.equalsName("penClr")) {
                         // The color index and the color are taken separately, each only when the
                         // reader produced one.
-                        this.docContext.getModel().readColor(parser, null, -1, false, false);
-                        if (this.docContext.getModel().getColorIndex() != -1) {
-                            this.presProps.setFillColorIndex(this.docContext.getModel().getColorIndex());
+                        this.docContext.getModel().parseColor(parser, null, -1, false, false);
+                        if (this.docContext.getModel().getParsedIndex() != -1) {
+                            this.presProps.setFillColorIndex(this.docContext.getModel().getParsedIndex());
                         }
                         if (this.docContext.getModel().getColor() != null) {
                             this.presProps.setFillColor(this.docContext.getModel().getColor());
                         }
                     } else if (parser.equalsName("laserClr")) {
-                        this.docContext.getModel().readColor(parser, null, -1, false, false);
+                        this.docContext.getModel().parseColor(parser, null, -1, false, false);
                         Color c = this.docContext.getModel().getColor();
                         if (c != null) {
                             // Pure green gives 0, pure blue 2, and any other color 1. The
@@ -1583,7 +1583,7 @@ public class SheetLoader {
 
     private void loadSlides(Vector rids) throws Exception {
         int size = rids.size();
-        int viewType = this.presProps.getViewType();
+        int viewType = this.presProps.getViewMode();
         boolean needThumb = viewType == 0 && this.presProps.getOpenMode() == 1;
         if (needThumb || viewType == 3) {
             // The slide count hint is -1 when there is no listener.

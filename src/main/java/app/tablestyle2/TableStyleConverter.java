@@ -315,12 +315,12 @@ public class TableStyleConverter {
       short[] _targetAttrs = new short[0];
       String value = nodeParser.getAttributeValue("b");
       if("on".equalsIgnoreCase(value)) {
-         _targetAttrs = DoorsUtil.setAttr(_targetAttrs, -306, 1, false);
+         _targetAttrs = DoorsUtil.setValue(_targetAttrs, -306, 1, false);
       }
 
       value = nodeParser.getAttributeValue("i");
       if("on".equalsIgnoreCase(value)) {
-         _targetAttrs = DoorsUtil.setAttr(_targetAttrs, -305, 1, false);
+         _targetAttrs = DoorsUtil.setValue(_targetAttrs, -305, 1, false);
       }
 
       // set while inside font/fontRef, whose colours are not the text colour
@@ -337,17 +337,17 @@ public class TableStyleConverter {
                if(nodeParser.equalsName("latin")) {
                   typeface = textParser.parseTypeface(nodeParser);
                   if(TextUtil.hasText(typeface)) {
-                     _targetAttrs = DoorsUtil.setAttr(_targetAttrs, 106, this.attributeLib.addObject(typeface, 536870972), false);
+                     _targetAttrs = DoorsUtil.setValue(_targetAttrs, 106, this.attributeLib.addObject(typeface, 536870972), false);
                   }
                } else if(nodeParser.equalsName("ea")) {
                   typeface = textParser.parseTypeface(nodeParser);
                   if(TextUtil.hasText(typeface)) {
-                     _targetAttrs = DoorsUtil.setAttr(_targetAttrs, 107, this.attributeLib.addObject(typeface, 536870972), false);
+                     _targetAttrs = DoorsUtil.setValue(_targetAttrs, 107, this.attributeLib.addObject(typeface, 536870972), false);
                   }
                } else if(nodeParser.equalsName("cs")) {
                   typeface = textParser.parseTypeface(nodeParser);
                   if(TextUtil.hasText(typeface)) {
-                     _targetAttrs = DoorsUtil.setAttr(_targetAttrs, 108, this.attributeLib.addObject(typeface, 536870972), false);
+                     _targetAttrs = DoorsUtil.setValue(_targetAttrs, 108, this.attributeLib.addObject(typeface, 536870972), false);
                   }
                }
             } else {
@@ -384,32 +384,32 @@ public class TableStyleConverter {
                if(nodeParser.equalsName("left")) {
                   from = this.readLineStyle(nodeParser);
                   if(from != -1) {
-                     _targetAttrs = DoorsUtil.setAttr(_targetAttrs, 53, from, false);
+                     _targetAttrs = DoorsUtil.setValue(_targetAttrs, 53, from, false);
                   }
                } else if(nodeParser.equalsName("right")) {
                   from = this.readLineStyle(nodeParser);
                   if(from != -1) {
-                     _targetAttrs = DoorsUtil.setAttr(_targetAttrs, 54, from, false);
+                     _targetAttrs = DoorsUtil.setValue(_targetAttrs, 54, from, false);
                   }
                } else if(nodeParser.equalsName("top")) {
                   from = this.readLineStyle(nodeParser);
                   if(from != -1) {
-                     _targetAttrs = DoorsUtil.setAttr(_targetAttrs, 52, from, false);
+                     _targetAttrs = DoorsUtil.setValue(_targetAttrs, 52, from, false);
                   }
                } else if(nodeParser.equalsName("bottom")) {
                   from = this.readLineStyle(nodeParser);
                   if(from != -1) {
-                     _targetAttrs = DoorsUtil.setAttr(_targetAttrs, 55, from, false);
+                     _targetAttrs = DoorsUtil.setValue(_targetAttrs, 55, from, false);
                   }
                } else if(nodeParser.equalsName("insideH")) {
                   from = this.readLineStyle(nodeParser);
                   if(from != -1) {
-                     _targetAttrs = DoorsUtil.setAttr(_targetAttrs, 211, from, false);
+                     _targetAttrs = DoorsUtil.setValue(_targetAttrs, 211, from, false);
                   }
                } else if(nodeParser.equalsName("insideV")) {
                   from = this.readLineStyle(nodeParser);
                   if(from != -1) {
-                     _targetAttrs = DoorsUtil.setAttr(_targetAttrs, 212, from, false);
+                     _targetAttrs = DoorsUtil.setValue(_targetAttrs, 212, from, false);
                   }
                } else if(nodeParser.equalsName("fill")) {
                   _targetAttrs = this.readFillProps(nodeParser, null, false, false);
@@ -420,7 +420,7 @@ public class TableStyleConverter {
                   // idx is 1-based in the XML and stored 0-based. A missing idx defaults to 0 and
                   // is stored as -1, which export writes back as fill/noFill.
                   from = NumberParser.parseInt(nodeParser.getAttributeValue("idx"), 0) - 1;
-                  _targetAttrs = DoorsUtil.setAttr(new short[0], -660, from, false);
+                  _targetAttrs = DoorsUtil.setValue(new short[0], -660, from, false);
                   _targetAttrs = this.readStyleRef(nodeParser, _targetAttrs, false, false);
                   borderInfo[_baseIndex * 3 + 2] = this.attributeLib.addAttrs(_targetAttrs, 268435479);
                }
@@ -449,7 +449,7 @@ public class TableStyleConverter {
             } else if(nodeParser.equalsName("lnRef")) {
                // A missing idx becomes -1 here, matching the noFill case on export.
                int from = NumberParser.parseInt(nodeParser.getAttributeValue("idx"), 0) - 1;
-               _targetAttrs = DoorsUtil.setAttr(new short[0], -659, from, false);
+               _targetAttrs = DoorsUtil.setValue(new short[0], -659, from, false);
                _targetAttrs = this.readStyleRef(nodeParser, _targetAttrs, false, false);
             }
          }
@@ -549,23 +549,23 @@ public class TableStyleConverter {
       // An ln with no w gives -1.0 here and stores no width. Dividing -1 for dbl/tri still stays
       // below zero.
       if(_lineWidth >= 0.0F) {
-         _targetAttrs = DoorsUtil.setFloatAttr(_targetAttrs, -200, _lineWidth, false);
+         _targetAttrs = DoorsUtil.setFloat(_targetAttrs, -200, _lineWidth, false);
       }
 
       if(compound >= 0) {
-         _targetAttrs = DoorsUtil.setAttr(_targetAttrs, -201, compound, false);
+         _targetAttrs = DoorsUtil.setValue(_targetAttrs, -201, compound, false);
       }
 
       if(dash >= 0) {
-         _targetAttrs = DoorsUtil.setAttr(_targetAttrs, -202, dash, false);
+         _targetAttrs = DoorsUtil.setValue(_targetAttrs, -202, dash, false);
       }
 
       if(cap != -1) {
-         _targetAttrs = DoorsUtil.setAttr(_targetAttrs, -49, cap, false);
+         _targetAttrs = DoorsUtil.setValue(_targetAttrs, -49, cap, false);
       }
 
       if(join >= 0) {
-         _targetAttrs = DoorsUtil.setAttr(_targetAttrs, -560, join, false);
+         _targetAttrs = DoorsUtil.setValue(_targetAttrs, -560, join, false);
       }
 
       return _targetAttrs;
@@ -588,12 +588,12 @@ public class TableStyleConverter {
                // Here a missing idx defaults to 1 and is stored as 0, unlike the cell fillRef,
                // which stores -1.
                int fillIndex = NumberParser.parseInt(nodeParser.getAttributeValue("idx"), 1) - 1;
-               refAttrs = DoorsUtil.setAttr(new short[0], -660, fillIndex, false);
+               refAttrs = DoorsUtil.setValue(new short[0], -660, fillIndex, false);
                refAttrs = this.readStyleRef(nodeParser, refAttrs, false, false);
                _refArray[0] = this.attributeLib.addAttrs(refAttrs, 268435479);
             } else if(nodeParser.equalsName("effectRef")) {
                int effectIndex = NumberParser.parseInt(nodeParser.getAttributeValue("idx"), 1) - 1;
-               refAttrs = DoorsUtil.setAttr(new short[0], -658, effectIndex, false);
+               refAttrs = DoorsUtil.setValue(new short[0], -658, effectIndex, false);
                refAttrs = this.readStyleRef(nodeParser, refAttrs, false, false);
                _refArray[1] = this.attributeLib.addAttrs(refAttrs, 268435471);
             }
@@ -622,7 +622,7 @@ public class TableStyleConverter {
             if(nodeParser.getEventType() == 2) {
                if(nodeParser.equalsName("noFill")) {
                   // noFill is recorded as fill reference -1. Export writes that back as noFill.
-                  _fillAttributes = DoorsUtil.setAttr(_fillAttributes, -660, -1, false);
+                  _fillAttributes = DoorsUtil.setValue(_fillAttributes, -660, -1, false);
                } else if(nodeParser.getName().endsWith("Fill")) {
                   // Scheme handling is switched off only around the readFill call and switched
                   // back right after. An exception in between leaves it off on the shared
@@ -632,13 +632,13 @@ public class TableStyleConverter {
                   // Cloned so the following setAttr does not change the array held by the
                   // attribute table.
                   _fillAttributes = (short[])this.attributeLib.getAttrs(268435479, _refId).clone();
-                  ColorScheme brush = AttrStyleApplier.getBrushById(this.attributeLib, DoorsUtil.getAttr(_fillAttributes, 193));
+                  ColorScheme brush = AttrStyleApplier.getBrushById(this.attributeLib, DoorsUtil.getValue(_fillAttributes, 193));
                   if(brush != null) {
                      int brushAlpha;
                      // Alpha is copied out only when positive, so a fully opaque brush adds no
                      // -232 entry.
                      if((brushAlpha = brush.getAlpha(0)) > 0) {
-                        _fillAttributes = DoorsUtil.setAttr(_fillAttributes, -232, brushAlpha, false);
+                        _fillAttributes = DoorsUtil.setValue(_fillAttributes, -232, brushAlpha, false);
                      }
                   }
 
@@ -651,16 +651,16 @@ public class TableStyleConverter {
          if("noFill".equals(_elementName)) {
             // In line context, noFill is recorded as line reference -1, unlike the fill reference
             // used above.
-            _fillAttributes = DoorsUtil.setAttr(_fillAttributes, -659, -1, false);
+            _fillAttributes = DoorsUtil.setValue(_fillAttributes, -659, -1, false);
          } else {
             this.wbContext.getModel().setIgnoreScheme(true);
             alpha = 0;
             _refId = DrawingUtils.readFill(this.attributeLib, 268435479, -1, this.wbContext, nodeParser, null, null, null, -1, true, true);
             _fillAttributes = (short[])this.attributeLib.getAttrs(268435479, _refId).clone();
-            brush = AttrStyleApplier.getBrushById(this.attributeLib, DoorsUtil.getAttr(_fillAttributes, 193));
+            brush = AttrStyleApplier.getBrushById(this.attributeLib, DoorsUtil.getValue(_fillAttributes, 193));
             if(brush != null) {
                if((alpha = brush.getAlpha(0)) > 0) {
-                  _fillAttributes = DoorsUtil.setAttr(_fillAttributes, -232, alpha, false);
+                  _fillAttributes = DoorsUtil.setValue(_fillAttributes, -232, alpha, false);
                }
             }
 
@@ -700,10 +700,10 @@ public class TableStyleConverter {
       if(_colorIndex != -1) {
          ColorScheme _schemeObj = colorParser.getLastEffect();
          if(_schemeObj != null) {
-            _schemeAttrs = DoorsUtil.setAttr(_schemeAttrs, 193, this.attributeLib.addObject(_schemeObj, 536870986), false);
+            _schemeAttrs = DoorsUtil.setValue(_schemeAttrs, 193, this.attributeLib.addObject(_schemeObj, 536870986), false);
             int _alpha = _schemeObj.getAlpha(0);
             if(_alpha > 0) {
-               _schemeAttrs = DoorsUtil.setAttr(_schemeAttrs, -232, _alpha, false);
+               _schemeAttrs = DoorsUtil.setValue(_schemeAttrs, -232, _alpha, false);
             }
          }
       } else {
@@ -711,17 +711,17 @@ public class TableStyleConverter {
          int _alpha = colorParser.getAlpha();
          if(_color != null) {
             // Alpha is written even when it is zero, unlike the scheme branch.
-            _schemeAttrs = DoorsUtil.setAttr(_schemeAttrs, -232, _alpha, false);
+            _schemeAttrs = DoorsUtil.setValue(_schemeAttrs, -232, _alpha, false);
             if(_isFontColor) {
-               _schemeAttrs = DoorsUtil.setAttr(_schemeAttrs, -303, _color.getRGB(), false);
+               _schemeAttrs = DoorsUtil.setValue(_schemeAttrs, -303, _color.getRGB(), false);
             } else {
-               _schemeAttrs = DoorsUtil.setAttr(_schemeAttrs, -229, _color.getRGB(), false);
+               _schemeAttrs = DoorsUtil.setValue(_schemeAttrs, -229, _color.getRGB(), false);
             }
          }
       }
 
       int colorKey = _isFontColor?-7:-230;
-      _schemeAttrs = DoorsUtil.setAttr(_schemeAttrs, colorKey, _colorIndex, false);
+      _schemeAttrs = DoorsUtil.setValue(_schemeAttrs, colorKey, _colorIndex, false);
       if(_schemeAttrs != null) {
          _targetAttrs = StyleUtil.concat(_targetAttrs, _schemeAttrs);
       }
@@ -749,8 +749,8 @@ public class TableStyleConverter {
          int rowCount = _graphObj.getRowCount();
          int colCount = _graphObj.getColumnCount();
          // Assumes the table has at least one row.
-         ContainerNode _curRow = _graphObj.getRow(rowCount - 1);
-         int lastRowCell = _curRow.getCellCount();
+         ContainerNode _curRow = _graphObj.getRowAt(rowCount - 1);
+         int lastRowCell = _curRow.getEntryCount();
          DocumentModel model = _graphObj.getDocumentModel();
          int previousStartRow = -1;
          int previousStartCol = -1;
@@ -779,7 +779,7 @@ public class TableStyleConverter {
                         previousStartCol = startCol;
                         int rowSpan = o.getEndRow() - startRow + 1;
                         int colSpan = o.getEndColumn() - startCol + 1;
-                        ContainerNode row = _graphObj.getRow(startRow);
+                        ContainerNode row = _graphObj.getRowAt(startRow);
                         PageLayout _decorator = row.getCellAt(startCol);
                         CellBorders presetBorders = this.buildCellStyle(startRow, startCol, arrayId, gs, lib, rowCount, colCount, colSpan, rowSpan);
                         // The format index is combined with the 262144 flag before being stored in
@@ -794,14 +794,14 @@ public class TableStyleConverter {
                            for(int cellCount = cell.getEnd() + 1; startRow < cellCount; ++startRow) {
                               FtRangeAttr c2 = (FtRangeAttr)_graphObj.getTextContent().getParagraphList().getElement(startRow, 0);
                               if(c2 != null) {
-                                 short[] attrDecorator1 = c2.getAttrs(model);
+                                 short[] attrDecorator1 = c2.getRawAttributes(model);
                                  if(attrDecorator1 != null) {
                                     // Cloned so the paragraph's current array is not changed in
                                     // place before applyAttributes.
                                     attrDecorator1 = (short[])attrDecorator1.clone();
                                  }
 
-                                 short[] newAttrs = DoorsUtil.setAttr(attrDecorator1, -662, _attrIndex, false);
+                                 short[] newAttrs = DoorsUtil.setValue(attrDecorator1, -662, _attrIndex, false);
                                  c2.applyAttributes(new AttributeSet2(newAttrs), this.document);
                               }
                            }
@@ -827,12 +827,12 @@ public class TableStyleConverter {
                   for(int end = paragraphRange.getEnd() + 1; o < end; ++o) {
                      FtRangeAttr paragraphAttr = (FtRangeAttr)_graphObj.getTextContent().getParagraphList().getElement(o, 0);
                      if(paragraphAttr != null) {
-                        short[] paragraphAttrs = paragraphAttr.getAttrs(model);
+                        short[] paragraphAttrs = paragraphAttr.getRawAttributes(model);
                         if(paragraphAttrs != null) {
                            paragraphAttrs = (short[])paragraphAttrs.clone();
                         }
 
-                        paragraphAttrs = DoorsUtil.setAttr(paragraphAttrs, -662, attrIndex, false);
+                        paragraphAttrs = DoorsUtil.setValue(paragraphAttrs, -662, attrIndex, false);
                         paragraphAttr.applyAttributes(new AttributeSet2(paragraphAttrs), this.document);
                      }
                   }
@@ -996,15 +996,15 @@ public class TableStyleConverter {
       short[] _attrs = null;
       short[] _cellStyleAttrs = null;
       short[] _sectorAttrs = null;
-      _attrs = DoorsUtil.setAttr(_attrs, 53, cb.getBorder(0), false);
-      _attrs = DoorsUtil.setAttr(_attrs, 54, cb.getBorder(1), false);
-      _attrs = DoorsUtil.setAttr(_attrs, 52, cb.getBorder(2), false);
-      _attrs = DoorsUtil.setAttr(_attrs, 55, cb.getBorder(3), false);
+      _attrs = DoorsUtil.setValue(_attrs, 53, cb.getBorder(0), false);
+      _attrs = DoorsUtil.setValue(_attrs, 54, cb.getBorder(1), false);
+      _attrs = DoorsUtil.setValue(_attrs, 52, cb.getBorder(2), false);
+      _attrs = DoorsUtil.setValue(_attrs, 55, cb.getBorder(3), false);
       int _lineStyleIndex = _attrLib2.addAttrs(_attrs, 268435478);
-      _cellStyleAttrs = DoorsUtil.setAttr(_cellStyleAttrs, 18, _lineStyleIndex, false);
-      _cellStyleAttrs = DoorsUtil.setAttr(_cellStyleAttrs, 9, cb.getFormatIndex(), false);
-      _sectorAttrs = DoorsUtil.setAttr(_sectorAttrs, 195, _attrLib2.addAttrs(_attrLib2.getAttrs(268435479, cb.getFillIndex()), 268435531), false);
-      _cellStyleAttrs = DoorsUtil.setAttr(_cellStyleAttrs, 19, _attrLib2.addAttrs(_sectorAttrs, 268435479), false);
+      _cellStyleAttrs = DoorsUtil.setValue(_cellStyleAttrs, 18, _lineStyleIndex, false);
+      _cellStyleAttrs = DoorsUtil.setValue(_cellStyleAttrs, 9, cb.getFormatIndex(), false);
+      _sectorAttrs = DoorsUtil.setValue(_sectorAttrs, 195, _attrLib2.addAttrs(_attrLib2.getAttrs(268435479, cb.getFillIndex()), 268435531), false);
+      _cellStyleAttrs = DoorsUtil.setValue(_cellStyleAttrs, 19, _attrLib2.addAttrs(_sectorAttrs, 268435479), false);
       int _newStyleIndex = _attrLib2.addAttrs(_cellStyleAttrs, 268435484);
       cs.hasFlag = true;
       StyleRecordAdapter _styleTable = CellStyleUtil.getStyleTable(_sheet);
@@ -1064,7 +1064,7 @@ public class TableStyleConverter {
          short[] _sectorAttrs = null;
          _sectorAttrs = lib.getAttrs(268435479, shape.getFillAttLib());
          if(_gs.getFillIndex() != -1) {
-            _keys = DoorsUtil.setAttr(_keys, 195, lib.addAttrs(lib.getAttrs(268435479, _gs.getFillIndex()), 268435531), false);
+            _keys = DoorsUtil.setValue(_keys, 195, lib.addAttrs(lib.getAttrs(268435479, _gs.getFillIndex()), 268435531), false);
             if(_sectorAttrs == null) {
                _sectorAttrs = _keys;
             } else {
@@ -1080,7 +1080,7 @@ public class TableStyleConverter {
          short[] shadowAttrs = null;
          shadowAttrs = lib.getAttrs(268435481, shape.getShadowAttLib());
          if(_gs.getShadowIndex() != -1) {
-            _keys = DoorsUtil.setAttr(_keys, 195, lib.addAttrs(lib.getAttrs(268435481, _gs.getShadowIndex()), 268435531), false);
+            _keys = DoorsUtil.setValue(_keys, 195, lib.addAttrs(lib.getAttrs(268435481, _gs.getShadowIndex()), 268435531), false);
             if(shadowAttrs == null) {
                shadowAttrs = _keys;
             } else {
@@ -1097,7 +1097,7 @@ public class TableStyleConverter {
          _keys = null;
          short[] reflectAttrs = lib.getAttrs(268435528, shape.getReflectAttLib());
          if(_gs.getReflectIndex() != -1) {
-            _keys = DoorsUtil.setAttr(_keys, 195, lib.addAttrs(lib.getAttrs(268435528, _gs.getReflectIndex()), 268435531), false);
+            _keys = DoorsUtil.setValue(_keys, 195, lib.addAttrs(lib.getAttrs(268435528, _gs.getReflectIndex()), 268435531), false);
             if(reflectAttrs == null) {
                reflectAttrs = _keys;
             } else {
@@ -1194,7 +1194,7 @@ public class TableStyleConverter {
                         Hashtable fillHashtable = (Hashtable)objAttr[0];
                         if(fillHashtable.containsKey(AttrStyleApplier.STYLE_REF)) {
                            // Fill reference -1 comes back as noFill. Others are written 1-based.
-                           int refId = DoorsUtil.getAttr((short[])fillHashtable.get(AttrStyleApplier.STYLE_REF), -660);
+                           int refId = DoorsUtil.getValue((short[])fillHashtable.get(AttrStyleApplier.STYLE_REF), -660);
                            if(refId == -1) {
                               this.addChildElement(bgElement, "noFill");
                            } else {
@@ -1211,7 +1211,7 @@ public class TableStyleConverter {
                         objAttr = (Object[])cellElement.get(2);
                         Hashtable effectHashtable = (Hashtable)objAttr[0];
                         if(effectHashtable.containsKey(AttrStyleApplier.STYLE_REF)) {
-                           int refId = DoorsUtil.getAttr((short[])effectHashtable.get(AttrStyleApplier.STYLE_REF), -658);
+                           int refId = DoorsUtil.getValue((short[])effectHashtable.get(AttrStyleApplier.STYLE_REF), -658);
                            if(refId == -1) {
                               // An effect reference of -1 is also written as noFill.
                               this.addChildElement(bgElement, "noFill");
@@ -1315,11 +1315,11 @@ public class TableStyleConverter {
    private void writeTextStyle(Element _parent, Hashtable _hashtable, int _style, int _region) {
       if(_hashtable.containsKey(AttrStyleApplier.KEY_TEXT_ATTR)) {
          short[] attrs = (short[])_hashtable.get(AttrStyleApplier.KEY_TEXT_ATTR);
-         if(DoorsUtil.getAttr(attrs, -306) == 1) {
+         if(DoorsUtil.getValue(attrs, -306) == 1) {
             _parent.addAttribute("b", "on");
          }
 
-         if(DoorsUtil.getAttr(attrs, -305) == 1) {
+         if(DoorsUtil.getValue(attrs, -305) == 1) {
             _parent.addAttribute("i", "on");
          }
 
@@ -1337,16 +1337,16 @@ public class TableStyleConverter {
          }
 
          Element colorElement = null;
-         int schemeIndex = DoorsUtil.getAttr(attrs, -7);
+         int schemeIndex = DoorsUtil.getValue(attrs, -7);
          // Scheme index -1 marks a non-theme colour, which falls through to the RGB value.
          if(DoorsUtil.isValid(schemeIndex) && schemeIndex >= 0) {
             colorElement = this.addChildElement(_parent, "schemeClr");
             colorElement.addAttribute("val", FormatUtils.getThemeColorName(schemeIndex));
          } else {
-            int color = DoorsUtil.getAttr(attrs, -303);
+            int color = DoorsUtil.getValue(attrs, -303);
             if(DoorsUtil.isValid(color)) {
                colorElement = this.addChildElement(_parent, "srgbClr");
-               colorElement.addAttribute("val", ColorMapReader.toHex(ColorUtil.toColor(color)));
+               colorElement.addAttribute("val", ColorMapReader.toHex(ColorUtil.getColor(color)));
             }
          }
 
@@ -1380,7 +1380,7 @@ public class TableStyleConverter {
                      lineHashtable = (Hashtable)obj[0];
                      if(lineHashtable != null) {
                         if(lineHashtable.containsKey(AttrStyleApplier.STYLE_REF)) {
-                           int refId = DoorsUtil.getAttr((short[])lineHashtable.get(AttrStyleApplier.STYLE_REF), -659);
+                           int refId = DoorsUtil.getValue((short[])lineHashtable.get(AttrStyleApplier.STYLE_REF), -659);
                            // Line reference -1 becomes ln/noFill, mirroring readLineStyle.
                            if(refId == -1) {
                               this.addChildElement(this.addChildElement(_borderElement, "ln"), "noFill");
@@ -1404,9 +1404,9 @@ public class TableStyleConverter {
                         }
 
                         short[] lineAttrs = (short[])formatHashtable.get(AttrStyleApplier.LINE_FORMAT);
-                        float lineWidth = DoorsUtil.getFloatAttr(lineAttrs, -200);
-                        int lineStyle = DoorsUtil.getAttr(lineAttrs, -201);
-                        int penStyle = DoorsUtil.getAttr(lineAttrs, -202);
+                        float lineWidth = DoorsUtil.getFloat(lineAttrs, -200);
+                        int lineStyle = DoorsUtil.getValue(lineAttrs, -201);
+                        int penStyle = DoorsUtil.getValue(lineAttrs, -202);
                         float realWidth = lineWidth;
                         if(DoorsUtil.isValid(lineStyle)) {
                            if(lineStyle == 1) {
@@ -1418,7 +1418,7 @@ public class TableStyleConverter {
                            }
                         }
 
-                        if(DoorsUtil.isValidWidth(lineWidth)) {
+                        if(DoorsUtil.isValid(lineWidth)) {
                            int _width = (int)(realWidth * 12700.0F);
                            _lineElement.addAttribute("w", Integer.toString(_width));
                         }
@@ -1457,7 +1457,7 @@ public class TableStyleConverter {
             Hashtable fillHashtable = (Hashtable)obj[0];
             Element _fillEl = null;
             if(fillHashtable.containsKey(AttrStyleApplier.STYLE_REF)) {
-               int refId = DoorsUtil.getAttr((short[])fillHashtable.get(AttrStyleApplier.STYLE_REF), -660);
+               int refId = DoorsUtil.getValue((short[])fillHashtable.get(AttrStyleApplier.STYLE_REF), -660);
                if(refId == -1) {
                   _fillEl = this.addChildElement(_parent, "fill");
                   this.addChildElement(_fillEl, "noFill");
@@ -1556,15 +1556,15 @@ public class TableStyleConverter {
       short[] attrs = (short[])_hashtable.get(_refId);
       ColorScheme scheme = (ColorScheme)_hashtable.get(AttrStyleApplier.COLOR_SCHEME);
       Element colorElement = null;
-      int colorType = DoorsUtil.getAttr(attrs, -230);
+      int colorType = DoorsUtil.getValue(attrs, -230);
       if(DoorsUtil.isValid(colorType) && colorType >= 0) {
          colorElement = this.addChildElement(_parent, "schemeClr");
          colorElement.addAttribute("val", FormatUtils.getThemeColorName(colorType));
       } else {
-         int color = DoorsUtil.getAttr(attrs, -229);
+         int color = DoorsUtil.getValue(attrs, -229);
          if(DoorsUtil.isValid(color)) {
             colorElement = this.addChildElement(_parent, "srgbClr");
-            colorElement.addAttribute("val", ColorMapReader.toHex(ColorUtil.toColor(color)));
+            colorElement.addAttribute("val", ColorMapReader.toHex(ColorUtil.getColor(color)));
          }
       }
 
@@ -1580,7 +1580,7 @@ public class TableStyleConverter {
     */
    private void writeFillRef(Element _parent, Hashtable _hashtable, int _refId) {
       short[] attrs = (short[])_hashtable.get(Integer.valueOf(_refId));
-      int fillType = DoorsUtil.getAttr(attrs, -233);
+      int fillType = DoorsUtil.getValue(attrs, -233);
       if(fillType == 0) {
          this.addChildElement(_parent, "noFill");
       } else {

@@ -274,7 +274,7 @@ public class TimingParser
 				{
 					int i6 = ((Integer)this.effectTargets.get(localAnimationEffect3)).intValue();
 					if ((i6 != 0) && (i8 == i6)
-							&& (localAnimationEffect3.getBuildGroupId() == i7)
+							&& (localAnimationEffect3.getGroupId() == i7)
 							&& (i7 != -1))
 					{
 						if (paramXmlPullParser.equalsName("bldP"))
@@ -313,15 +313,15 @@ public class TimingParser
 								// the two effects do not share a number.
 								if (localIntList == null)
 									localIntList = new IntList();
-								if (localIntList.contains(localAnimationEffect3.getBuildGroupId()))
+								if (localIntList.contains(localAnimationEffect3.getGroupId()))
 									buildIndex += 1;
 								localIntList.add(buildIndex);
 							}
-							localAnimationEffect3.setBuildGroupId(buildIndex);
+							localAnimationEffect3.setGroupId(buildIndex);
 						}
 						else if (paramXmlPullParser.equalsName("bldGraphic"))
 						{
-							localAnimationEffect3.setBuildGroupId(buildIndex);
+							localAnimationEffect3.setGroupId(buildIndex);
 							localAnimationEffect3.setStepCount(i11);
 							localAnimationEffect3.setBuildReverse(bool4);
 						}
@@ -489,7 +489,7 @@ public class TimingParser
 		str5 = paramXmlPullParser.getAttributeValue("fill");
 		if ("remove".equalsIgnoreCase(str5))
 			localAnimationEffect1.setReverse(true);
-		localAnimationEffect1.setBuildGroupId(NumberParser.parseInt(paramXmlPullParser.getAttributeValue("grpId"), -1));
+		localAnimationEffect1.setGroupId(NumberParser.parseInt(paramXmlPullParser.getAttributeValue("grpId"), -1));
 		int i1 = 0;
 		// "indefinite" gives easing 7. The counts 2000, 3000, 4000, 5000 and 10000 map to 1, 2, 3,
 		// 4 and 5. Any other number gives -1 and keeps the count as speed in thousandths, for
@@ -1189,12 +1189,12 @@ public class TimingParser
 								if ((!((Vector)this.paragraphIdsByShape
 										.get(this.effectCounter))
 										.contains(Integer.valueOf(paramAnimationEffect
-												.getBuildGroupId())))
-										&& (paramAnimationEffect.getBuildGroupId() != -1))
+												.getGroupId())))
+										&& (paramAnimationEffect.getGroupId() != -1))
 									((Vector)this.paragraphIdsByShape
 											.get(this.effectCounter))
 											.add(Integer.valueOf(paramAnimationEffect
-													.getBuildGroupId()));
+													.getGroupId()));
 							}
 						}
 						else if (paramXmlPullParser.equalsName("charRg"))
@@ -1215,12 +1215,12 @@ public class TimingParser
 										if ((!((Vector)this.paragraphIdsByShape
 												.get(this.effectCounter))
 												.contains(Integer.valueOf(paramAnimationEffect
-														.getBuildGroupId())))
-												&& (paramAnimationEffect.getBuildGroupId() != -1))
+														.getGroupId())))
+												&& (paramAnimationEffect.getGroupId() != -1))
 											((Vector)this.paragraphIdsByShape
 													.get(this.effectCounter))
 													.add(Integer.valueOf(paramAnimationEffect
-															.getBuildGroupId()));
+															.getGroupId()));
 									}
 								}
 								else
@@ -1233,12 +1233,12 @@ public class TimingParser
 									if ((!((Vector)this.paragraphIdsByShape
 											.get(this.effectCounter))
 											.contains(Integer.valueOf(paramAnimationEffect
-													.getBuildGroupId())))
-											&& (paramAnimationEffect.getBuildGroupId() != -1))
+													.getGroupId())))
+											&& (paramAnimationEffect.getGroupId() != -1))
 										((Vector)this.paragraphIdsByShape
 												.get(this.effectCounter))
 												.add(Integer.valueOf(paramAnimationEffect
-														.getBuildGroupId()));
+														.getGroupId()));
 								}
 						}
 						else if (paramXmlPullParser.equalsName("dgm"))

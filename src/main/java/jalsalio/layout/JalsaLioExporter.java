@@ -163,7 +163,7 @@ public class JalsaLioExporter {
         Element extElemnt = dataModelElement.addElement(new QName("extLst", dgmNamespace));
         // The extension is written only when this fill attribute reads exactly 1. Any other value
         // leaves `extLst` empty.
-        int recolorImg = jalsaLioObject.getShareAttLib().getAttribute(jalsaLioObject.getFillAttRow(),
+        int recolorImg = jalsaLioObject.getShareAttLib().getInt(jalsaLioObject.getFillAttRow(),
                 jalsaLioObject.getFillAttLib(), -626);
         if (recolorImg == 1) {
             Element ext_R = extElemnt.addElement(new QName("ext", host.drawingNs));
@@ -803,7 +803,7 @@ public class JalsaLioExporter {
                             addPresChain(c, child, child);
                             // The connector found for each child becomes that child's parent
                             // transition.
-                            ISolidObject connector = JalsaLioLayout2.findConnector(jalsaLioObject, c, false, false);
+                            ISolidObject connector = JalsaLioLayout2.findChildByTarget(jalsaLioObject, c, false, false);
                             if (connector != null) {
                                 DiagramNode trans = addParTrans(child, builder.newPoint());
                                 objectsByKey.put(trans.modelId, connector);
@@ -1734,7 +1734,7 @@ public class JalsaLioExporter {
                         DiagramNode node = appendChild(builder.root, builder.newPoint());
                         objectsByKey.put(node.modelId, item);
                         addPresChain(item, node, node);
-                        ISolidObject connector = JalsaLioLayout2.findConnector(jalsaLioObject, item, true, false);
+                        ISolidObject connector = JalsaLioLayout2.findChildByTarget(jalsaLioObject, item, true, false);
                         if (connector != null) {
                             DiagramNode trans = addParTrans(node, builder.newPoint());
                             objectsByKey.put(trans.modelId, connector);
@@ -1804,7 +1804,7 @@ public class JalsaLioExporter {
                             DiagramNode child = appendChild(node, builder.newPoint());
                             objectsByKey.put(child.modelId, c);
                             addPresChain(c, child, child);
-                            ISolidObject connector = JalsaLioLayout2.findConnector(jalsaLioObject, c, true, false);
+                            ISolidObject connector = JalsaLioLayout2.findChildByTarget(jalsaLioObject, c, true, false);
                             if (connector != null) {
                                 DiagramNode trans = addParTrans(child, builder.newPoint());
                                 objectsByKey.put(trans.modelId, connector);
@@ -2421,7 +2421,7 @@ public class JalsaLioExporter {
                 objectsByKey.put(aChild.modelId, c);
                 addPresChain(c, aChild, aChild);
 
-                ISolidObject aC = JalsaLioLayout2.findConnector(jalsaLioObject, c, true, false);
+                ISolidObject aC = JalsaLioLayout2.findChildByTarget(jalsaLioObject, c, true, false);
                 if (aC != null) {
                     DiagramNode trans = addParTrans(aChild, builder.newPoint());
                     objectsByKey.put(trans.modelId, aC);
@@ -2443,7 +2443,7 @@ public class JalsaLioExporter {
                     // When the employee has no connector of its own, the first assistant's
                     // connector is used as the parent transition instead.
                     if (aC == null) {
-                        ISolidObject assistConnector = JalsaLioLayout2.findConnector(jalsaLioObject, asts[0], true, false);
+                        ISolidObject assistConnector = JalsaLioLayout2.findChildByTarget(jalsaLioObject, asts[0], true, false);
                         if (assistConnector != null) {
                             DiagramNode trans = addParTrans(aChild, builder.newPoint());
                             objectsByKey.put(trans.modelId, assistConnector);
@@ -2471,7 +2471,7 @@ public class JalsaLioExporter {
                 objectsByKey.put(aChild.modelId, cs[i]);
                 addPresChain(cs[i], aChild, aChild);
 
-                ISolidObject connector = JalsaLioLayout2.findConnector(jalsaLioObject, cs[i], true, false);
+                ISolidObject connector = JalsaLioLayout2.findChildByTarget(jalsaLioObject, cs[i], true, false);
                 if (connector != null) {
                     DiagramNode trans = addParTrans(aChild, builder.newPoint());
                     objectsByKey.put(trans.modelId, connector);
@@ -2482,7 +2482,7 @@ public class JalsaLioExporter {
                     objectsByKey.put(aChild1.modelId, cs[i].getAssistObjects()[0]);
 
                     if (connector == null) {
-                        ISolidObject assistConnector = JalsaLioLayout2.findConnector(jalsaLioObject, cs[i].getAssistObjects()[0], true, false);
+                        ISolidObject assistConnector = JalsaLioLayout2.findChildByTarget(jalsaLioObject, cs[i].getAssistObjects()[0], true, false);
                         if (assistConnector != null) {
                             DiagramNode trans = addParTrans(aChild, builder.newPoint());
                             objectsByKey.put(trans.modelId, assistConnector);
@@ -2509,7 +2509,7 @@ public class JalsaLioExporter {
                 objectsByKey.put(aChild.modelId, cs[i]);
                 addPresChain(cs[i], aChild, aChild);
 
-                ISolidObject connector = JalsaLioLayout2.findConnector(jalsaLioObject, cs[i], true, false);
+                ISolidObject connector = JalsaLioLayout2.findChildByTarget(jalsaLioObject, cs[i], true, false);
                 if (connector != null) {
                     DiagramNode trans = addParTrans(aChild, builder.newPoint());
                     objectsByKey.put(trans.modelId, connector);
@@ -2534,7 +2534,7 @@ public class JalsaLioExporter {
                 objectsByKey.put(aChild.modelId, cs[i]);
                 addPresChain(cs[i], aChild, aChild);
 
-                ISolidObject connector = JalsaLioLayout2.findConnector(jalsaLioObject, cs[i], true, false);
+                ISolidObject connector = JalsaLioLayout2.findChildByTarget(jalsaLioObject, cs[i], true, false);
                 if (connector != null) {
                     DiagramNode trans = addParTrans(aChild, builder.newPoint());
                     objectsByKey.put(trans.modelId, connector);
@@ -2604,13 +2604,13 @@ public class JalsaLioExporter {
 
             // The start offset of the current paragraph. Each extra row moves it to the end of the
             // previous paragraph, which is where this one begins.
-            long p0 = datas.getStartPosition();
+            long p0 = datas.getStartOffset();
 
             for (int i = fmlRowStart + 1; i < frowEnd; i++) {
                 Object[] rowAttrs = fles.getAllAsArray(i);
                 if (rowAttrs != null && rowAttrs[0] != null) {
                     FtRangeAttr attr = (FtRangeAttr) rowAttrs[0];
-                    p0 = cell.getParagraph(p0).getEndOffset(cell);
+                    p0 = cell.getParagraphElement(p0).getEndOffset(cell);
 
                     int lvl = formule.getLevelF(attr);
                     // Level-0 paragraphs make no node, but the offset still moves past them.
@@ -3099,8 +3099,8 @@ public class JalsaLioExporter {
 
     protected int getRadScaleRad(ISolidObject a) {
         if (a != null) {
-            int n = DoorsUtil.getInt(((ShapeObject) a).getExtraAttributes(), 16644);
-            if (DoorsUtil.isSet(n)) {
+            int n = DoorsUtil.getValue(((ShapeObject) a).getExtraAttributes(), 16644);
+            if (DoorsUtil.isValid(n)) {
                 return n;
             }
         }
@@ -3109,8 +3109,8 @@ public class JalsaLioExporter {
 
     protected int getRadScaleInc(ISolidObject a) {
         if (a != null) {
-            int n = DoorsUtil.getInt(((ShapeObject) a).getExtraAttributes(), 16643);
-            if (DoorsUtil.isSet(n)) {
+            int n = DoorsUtil.getValue(((ShapeObject) a).getExtraAttributes(), 16643);
+            if (DoorsUtil.isValid(n)) {
                 return n;
             }
         }
@@ -3119,8 +3119,8 @@ public class JalsaLioExporter {
 
     protected int getScaleX(ISolidObject a) {
         if (a != null) {
-            int n = DoorsUtil.getInt(((ShapeObject) a).getExtraAttributes(), 16639);
-            if (DoorsUtil.isSet(n)) {
+            int n = DoorsUtil.getValue(((ShapeObject) a).getExtraAttributes(), 16639);
+            if (DoorsUtil.isValid(n)) {
                 return n;
             }
         }
@@ -3129,8 +3129,8 @@ public class JalsaLioExporter {
 
     protected static int getScaleY(ISolidObject a) {
         if (a != null) {
-            int n = DoorsUtil.getInt(((ShapeObject) a).getExtraAttributes(), 16640);
-            if (DoorsUtil.isSet(n)) {
+            int n = DoorsUtil.getValue(((ShapeObject) a).getExtraAttributes(), 16640);
+            if (DoorsUtil.isValid(n)) {
                 return n;
             }
         }
@@ -3677,8 +3677,8 @@ public class JalsaLioExporter {
                     if (n.timestamp != 0L)
                         position = n.timestamp;
                     else
-                        position = attr.getStartPosition();
-                    TextRun model_id = docc.getParagraph(position);
+                        position = attr.getStartOffset();
+                    TextRun model_id = docc.getParagraphElement(position);
                     if (model_id == null)
                         return;
 
@@ -3689,7 +3689,7 @@ public class JalsaLioExporter {
                         if (b0) {
                             Element shapeNode = t.getParent();
                             if (shapeNode != null) {
-                                Element prSet = (Element) ColorParser.findElement(shapeNode, "prSet");
+                                Element prSet = (Element) ColorParser.findChild(shapeNode, "prSet");
                                 if (prSet != null)
                                     prSet.addAttribute("custT", "1");
                             }
@@ -3697,7 +3697,7 @@ public class JalsaLioExporter {
                     } else {
                         Element shapeNode = t.getParent();
                         if (shapeNode != null) {
-                            Element prSet = (Element) ColorParser.findElement(shapeNode, "prSet");
+                            Element prSet = (Element) ColorParser.findChild(shapeNode, "prSet");
                             if (prSet != null) {
                                 prSet.addAttribute("phldrT", "[\u6587\u672c]");
                                 prSet.addAttribute("phldr", "1");

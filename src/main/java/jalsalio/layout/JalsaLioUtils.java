@@ -626,9 +626,9 @@ public class JalsaLioUtils {
                     }
                     targetPPrElement.add(element);
                 } else if ("marL".equals(nodeName)) {
-                    spSpcBefWidth = NumberParser.parseFloatOrDefault(attrValue, 0);
+                    spSpcBefWidth = NumberParser.parseFloat(attrValue, 0);
                 } else if ("indent".equals(nodeName)) {
-                    offsetWidth = NumberParser.parseFloatOrDefault(attrValue, 0);
+                    offsetWidth = NumberParser.parseFloat(attrValue, 0);
                 } else {
                     targetPPrElement.addAttribute(nodeName, attrValue);
                 }
@@ -682,7 +682,7 @@ public class JalsaLioUtils {
                 if (spcPct != null) {
                     attrValue = spcPct.attributeValue("val");
                     if (ColorParser.isValidNumber(attrValue)) {
-                        value = NumberParser.parseFloatOrDefault(attrValue, 100000);
+                        value = NumberParser.parseFloat(attrValue, 100000);
                         // The percentage is in thousandths of a percent, and 240 is single spacing
                         // for lineRule auto. For example, val 150000 gives 1.5 × 240 = 360. The
                         // cast truncates.
@@ -702,7 +702,7 @@ public class JalsaLioUtils {
                 if (spcPts != null) {
                     attrValue = spcPts.attributeValue("val");
                     if (ColorParser.isValidNumber(attrValue)) {
-                        value = NumberParser.parseFloatOrDefault(attrValue, 0);
+                        value = NumberParser.parseFloat(attrValue, 0);
                         // The value is in hundredths of a point and the output is in twips, so the
                         // factor is 1400/7000 = 1/5. For example, 1200 (12 pt) gives 240. If both
                         // spcPct and spcPts are present, spcPts runs second, so its line and
@@ -720,7 +720,7 @@ public class JalsaLioUtils {
                 if (spcPts != null) {
                     attrValue = spcPts.attributeValue("val");
                     if (ColorParser.isValidNumber(attrValue)) {
-                        value = NumberParser.parseFloatOrDefault(attrValue, 0);
+                        value = NumberParser.parseFloat(attrValue, 0);
                         // This is the same hundredths-of-a-point to twips factor (120/600 = 1/5).
                         // For example, 600 (6 pt) gives 120.
                         value = (value / 600) * 120;
@@ -735,7 +735,7 @@ public class JalsaLioUtils {
                 if (spcPts != null) {
                     attrValue = spcPts.attributeValue("val");
                     if (ColorParser.isValidNumber(attrValue)) {
-                        value = NumberParser.parseFloatOrDefault(attrValue, 0);
+                        value = NumberParser.parseFloat(attrValue, 0);
                         // This is the same factor as spcBef. For example, 1800 gives 360 twips
                         // after the paragraph.
                         value = (value / 600) * 120;
@@ -837,7 +837,7 @@ public class JalsaLioUtils {
                 attrValue = attribute.getValue();
                 nodeName = attribute.getName();
                 if ("sz".equals(nodeName)) {
-                    fontSize = NumberParser.parseFloatOrDefault(attrValue, 2000);
+                    fontSize = NumberParser.parseFloat(attrValue, 2000);
                     // sz is in hundredths of a point and w:sz is in half-points, so the value is
                     // divided by 100 and multiplied by 2. For example, 1800 gives 36. A value that
                     // cannot be parsed falls back to 2000, which gives 40.
@@ -850,7 +850,7 @@ public class JalsaLioUtils {
                     element.addAttribute("val", Integer.toString((int) fontSize));
                     runPr.add(element);
                 } else if ("kern".equals(nodeName)) {
-                    fontSize = NumberParser.parseFloatOrDefault(attrValue, 2000);
+                    fontSize = NumberParser.parseFloat(attrValue, 2000);
                     // This uses the same hundredths-of-a-point to half-point conversion as sz. For
                     // example, kern 1200 gives 24.
                     fontSize = (fontSize / 100) * 2;
@@ -903,11 +903,11 @@ public class JalsaLioUtils {
                 } else if ("baseline".equals(nodeName)) {
                     // A positive baseline offset maps to superscript and a negative one to
                     // subscript. Zero or an unparseable value adds no vertAlign.
-                    if (NumberParser.parseIntOrDefault(attrValue, 0) > 0) {
+                    if (NumberParser.parseInt(attrValue, 0) > 0) {
                         element = new DefaultElement("vertAlign", namespace);
                         element.addAttribute("val", "superscript");
                         runPr.add(element);
-                    } else if (NumberParser.parseIntOrDefault(attrValue, 0) < 0) {
+                    } else if (NumberParser.parseInt(attrValue, 0) < 0) {
                         element = new DefaultElement("vertAlign", namespace);
                         element.addAttribute("val", "subscript");
                         runPr.add(element);
@@ -917,7 +917,7 @@ public class JalsaLioUtils {
                     // Character spacing goes from hundredths of a point to twips by integer
                     // division by 5. For example, 300 gives 60, and -7 gives -1 (rounded toward
                     // zero).
-                    element.addAttribute("val", String.valueOf(NumberParser.parseIntOrDefault(attrValue, 0) / 5));
+                    element.addAttribute("val", String.valueOf(NumberParser.parseInt(attrValue, 0) / 5));
                     runPr.add(element);
                 } else {
                     // Any attribute not listed above is copied as an attribute of rPr itself.
@@ -968,7 +968,7 @@ public class JalsaLioUtils {
                                     // example, 30000 becomes 70000. This change is written into
                                     // the source element before it is copied, so converting the
                                     // same element twice flips it back.
-                                    int alphaValue = NumberParser.parseIntOrDefault(alphaV.getValue(), -1);
+                                    int alphaValue = NumberParser.parseInt(alphaV.getValue(), -1);
                                     if (alphaValue != -1) {
                                         alpha.remove(alphaV);
                                         alpha.addAttribute("val", Integer.toString(100000 - alphaValue));
@@ -1633,7 +1633,7 @@ public class JalsaLioUtils {
             Rectangle2D bounds = target.getTextSize();
             SelectionUtil.setLayoutMetrics(model, data.getLayoutId(),
                     (float) bounds.getWidth(), (float) bounds.getHeight(),
-                    data.getMarginLeft(), data.getMarginTop(), data.getMarginRight(), data.getMarginBottom());
+                    data.getLeftInset(), data.getTopInset(), data.getRightInset(), data.getBottomInset());
             AttributeSet2 attr = new AttributeSet2();
             model.getStyleStore().applyStyleType(attr, aligment);
             long fmtId = data.getDataId();

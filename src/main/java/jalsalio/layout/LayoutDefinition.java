@@ -236,7 +236,7 @@ public class LayoutDefinition {
       // A missing or unparsable pri attribute is stored as 0.
       while(parser.next() != 3 || !parser.equalsName("catLst")) {
          if(parser.getEventType() == 2 && parser.equalsName("cat")) {
-            this.categories.put(parser.getAttributeValue("type"), NumberParser.toInt(parser.getAttributeValue("pri"), 0));
+            this.categories.put(parser.getAttributeValue("type"), NumberParser.parseInt(parser.getAttributeValue("pri"), 0));
          }
       }
 

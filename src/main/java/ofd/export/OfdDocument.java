@@ -750,7 +750,7 @@ public class OfdDocument implements FileSession {
             /*2.3 提取物理坐标系*/
             if ("PhysicalBox".equals(type)) {
                 final String[] s = NameUtils
-                        .splitValues(element.getText());
+                        .split(element.getText());
                 if (s.length == 4) {
                     final CheckBoxUtility rect = new CheckBoxUtility();
                     rect.setX(toUnits(NumberParser.parseFloat(s[0],
@@ -767,7 +767,7 @@ public class OfdDocument implements FileSession {
             /*裁切坐标系*/
             else if ("ApplicationBox".equals(type)) {
                 final String[] s = NameUtils
-                        .splitValues(element.getText());
+                        .split(element.getText());
                 if (s.length == 4) {
                     final CheckBoxUtility rect = new CheckBoxUtility();
                     rect.setX(toUnits(NumberParser.parseFloat(s[0],
@@ -784,7 +784,7 @@ public class OfdDocument implements FileSession {
             /*内容坐标系*/
             else if ("ContentBox".equals(type)) {
                 final String[] s = NameUtils
-                        .splitValues(element.getText());
+                        .split(element.getText());
                 if (s.length == 4) {
                     final CheckBoxUtility rect = new CheckBoxUtility();
                     rect.setX(toUnits(NumberParser.parseFloat(s[0],
@@ -800,7 +800,7 @@ public class OfdDocument implements FileSession {
             }
             /*出血坐标系*/
             else if ("BleedBox".equals(type)) {
-                final String[] s = NameUtils.splitValues(
+                final String[] s = NameUtils.split(
                         element.getText());
                 if (s.length == 4) {
                     final CheckBoxUtility rect = new CheckBoxUtility();
@@ -960,7 +960,7 @@ public class OfdDocument implements FileSession {
         /*2.边界坐标系*/
         String boundary = graphicStateElem.attributeValue("Boundary");
         if (ColorParser.hasText(boundary)) {
-            String[] a = NameUtils.splitValues(boundary);
+            String[] a = NameUtils.split(boundary);
             if (a.length == 4) {
                 CheckBoxUtility rect = new CheckBoxUtility();
                 rect.setX(toUnits(NumberParser.parseFloat(a[0], 0.0f)));
@@ -983,7 +983,7 @@ public class OfdDocument implements FileSession {
         /*3.变换矩阵*/
         String ctm = graphicStateElem.attributeValue("CTM");
         if (ColorParser.hasText(ctm)) {
-            String[] t = NameUtils.splitValues(ctm);
+            String[] t = NameUtils.split(ctm);
             float[] matrix = new float[t.length];
             for (int i = 0; i < matrix.length; i++) {
                 matrix[i] = NumberParser.parseFloat(t[i],
@@ -1019,7 +1019,7 @@ public class OfdDocument implements FileSession {
         float[] dashes = null;
         String dashPattern = graphicStateElem.attributeValue("DashPattern");
         if (ColorParser.hasText(dashPattern)) {
-            String[] dp = NameUtils.splitValues(dashPattern);
+            String[] dp = NameUtils.split(dashPattern);
             dashes = new float[dp.length];
             for (int i = 0; i < dashes.length; i++)
                 dashes[i] = toUnits(NumberParser.parseFloat(dp[i], 0.0f));
@@ -1038,7 +1038,7 @@ public class OfdDocument implements FileSession {
                 /*1.1 提取颜色值*/
                 String colorVal = element_.attributeValue("Value");
                 if (ColorParser.hasText(colorVal)) {
-                    String[] rgb = NameUtils.splitValues(colorVal);
+                    String[] rgb = NameUtils.split(colorVal);
                     final int size_ = rgb.length;
                     if (size_ >= 3) {
                         final short[] rgb_ = new short[size_];
@@ -1068,7 +1068,7 @@ public class OfdDocument implements FileSession {
                 /*1/2 提取颜色值不透明度*/
                 String value_ = element_.attributeValue("Value");
                 if (ColorParser.hasText(value_)) {
-                    String[] rgb = NameUtils.splitValues(value_);
+                    String[] rgb = NameUtils.split(value_);
                     final int size_ = rgb.length;
                     if (size_ >= 3) {
                         final short[] rgb_ = new short[size_];
@@ -1134,7 +1134,7 @@ public class OfdDocument implements FileSession {
         /*5.线段特征 StartPoint 开始点位置*/
         String startPoint = axialShadingElem.attributeValue("StartPoint");
         if (ColorParser.hasText(startPoint)) {
-            String[] a = NameUtils.splitValues(startPoint);
+            String[] a = NameUtils.split(startPoint);
             int aL = a.length;
             if (aL >= 2) {
                 final float[] coords = new float[aL];
@@ -1147,7 +1147,7 @@ public class OfdDocument implements FileSession {
         /*6. EndPoint 结束点位置*/
         String endPoint = axialShadingElem.attributeValue("EndPoint");
         if (ColorParser.hasText(endPoint)) {
-            String[] a = NameUtils.splitValues(endPoint);
+            String[] a = NameUtils.split(endPoint);
             int aL = a.length;
             if (aL >= 2) {
                 final float[] coords = new float[aL];
@@ -1178,7 +1178,7 @@ public class OfdDocument implements FileSession {
                 /*7.2.1 RGB 值*/
                 String value = color.attributeValue("Value");
                 /*7.2.2 拆分颜色分量*/
-                String[] aexAlpha = NameUtils.splitValues(value);
+                String[] aexAlpha = NameUtils.split(value);
                 int aexlen = aexAlpha.length;
                 if (aexlen >= 3) {
                     int[] aey = new int[aexlen];
@@ -1266,11 +1266,11 @@ public class OfdDocument implements FileSession {
                 /*7.4 X增量*/
                 value = element.attributeValue("DeltaX");
                 if (ColorParser.hasText(value))
-                    text.setDeltaX(parseRepeatedFloats(NameUtils.splitValues(value)));
+                    text.setDeltaX(parseRepeatedFloats(NameUtils.split(value)));
                 /*7.5 Y增量*/
                 value = element.attributeValue("DeltaY");
                 if (ColorParser.hasText(value))
-                    text.setDeltaY(parseRepeatedFloats(NameUtils.splitValues(value)));
+                    text.setDeltaY(parseRepeatedFloats(NameUtils.split(value)));
                 /*7.2 文字，去掉换行符*/
                 String text_ = element.getText();
                 if (ColorParser.hasText(text_)) {
@@ -1297,7 +1297,7 @@ public class OfdDocument implements FileSession {
                 if (ColorParser.hasText(glyphs.getName())) { // 默认是Glyphs
                     String glyphsStr = glyphs.getText();
                     if (ColorParser.hasText(glyphsStr)) {
-                        String[] glyphsArr = NameUtils.splitValues(glyphsStr);
+                        String[] glyphsArr = NameUtils.split(glyphsStr);
                         text.setGlyphs(Arrays.asList(glyphsArr).stream().mapToInt(Integer::parseInt).toArray());
                     }
                 }
@@ -1315,7 +1315,7 @@ public class OfdDocument implements FileSession {
         this.parseGraphicState(pathObject, prop);
         /*2.描边标记*/
         String src = pathObject.attributeValue("Stroke");
-        prop.setStroke(NameUtils.parseBoolean(src, true));
+        prop.setStroke(NameUtils.toBoolean(src, true));
         /*规则*/
         int fillRule = 1;
         src = pathObject.attributeValue("Rule");
@@ -1708,7 +1708,7 @@ public class OfdDocument implements FileSession {
         String boundary = appearance.attributeValue("Boundary");
         CheckBoxUtility boundary_ = new CheckBoxUtility();
         if (ColorParser.hasText(boundary)) {
-            String[] coords = NameUtils.splitValues(boundary);
+            String[] coords = NameUtils.split(boundary);
             if (coords.length == 4) {
                 boundary_.setX(toUnits(NumberParser.parseFloat(coords[0], 0.0f)));
                 boundary_.setY(toUnits(NumberParser.parseFloat(coords[1], 0.0f)));

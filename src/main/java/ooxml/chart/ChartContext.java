@@ -2066,7 +2066,7 @@ public class ChartContext {
     Element ln = spPr.addElement(new QName("ln", this.drawingNamespace));
     Element solidFill = ln.addElement(new QName("solidFill", this.drawingNamespace));
     Element srgbClr = solidFill.addElement(new QName("srgbClr", this.drawingNamespace));
-    String clrStr = NameUtils.toColorString(color);
+    String clrStr = NameUtils.toHexColor(color);
     // srgbClr takes bare hex digits, so the leading character of the color string is dropped.
     clrStr = clrStr.substring(1);
     srgbClr.addAttribute("val", clrStr);
@@ -4386,7 +4386,7 @@ public class ChartContext {
 
         if ((this.fillMode == 1) && (this.borderMode >= 0)
                 && (this.borderMode <= 15)) {
-            Color c = ChartColors.getVaryColor(index, this.colorScheme2, this.borderMode,
+            Color c = ChartColors.getSeriesColor(index, this.colorScheme2, this.borderMode,
                     this.fillMode);
 
             int pointColor = CommonKit.getPropertyInt(this.chartModel, 268435490, marksId,
@@ -4401,14 +4401,14 @@ public class ChartContext {
             } else if (pointColor != 2147483647) {
                 writeFillProperties(marker, NameUtils.fromColorValue(pointColor));
             } else if ((symbolType < 4) || (symbolType == 8)) {
-                writeFillProperties(marker, NameUtils.fromColor(c));
+                writeFillProperties(marker, NameUtils.toHexColor(c));
             }
 
             int lineColor = CommonKit.getPropertyInt(this.chartModel, 268435490, marksId, -157, false);
             if (lineColor != 2147483647) {
                 writeLineProperties(marker, NameUtils.fromColorValue(lineColor));
             } else {
-                writeLineProperties(marker, NameUtils.fromColor(c));
+                writeLineProperties(marker, NameUtils.toHexColor(c));
             }
         } else {
             int pointColor = CommonKit.getPropertyInt(this.chartModel, 268435490, marksId, -156, false);
@@ -4615,9 +4615,9 @@ public class ChartContext {
             if ((fillMode == 1) && (borderMode >= 0) && (borderMode <= 15) && ((prop == -1) || (prop == 2147483647) || (fillStyle == 0))) {
 
                 if (this.dirty) {
-                    writeFillProperties(dpt, ChartColors.getVaryColor(key & 0xFFFF, count - 1, borderMode, fillMode));
+                    writeFillProperties(dpt, ChartColors.getSeriesColor(key & 0xFFFF, count - 1, borderMode, fillMode));
                 } else {
-                    writeFillProperties(dpt, ChartColors.getVaryColor(seriesId, count - 1, borderMode, fillMode));
+                    writeFillProperties(dpt, ChartColors.getSeriesColor(seriesId, count - 1, borderMode, fillMode));
                 }
             } else if ((this.autoColor) && ((fillStyle == -1) || (fillStyle == 0))) {
                 Color c;
@@ -4635,9 +4635,9 @@ public class ChartContext {
                 }
             } else if (prop == -1) {
                 if (this.dirty) {
-                    writeFillProperties(dpt, ChartColors.getVaryColor(key & 0xFFFF, count - 1, borderMode, fillMode));
+                    writeFillProperties(dpt, ChartColors.getSeriesColor(key & 0xFFFF, count - 1, borderMode, fillMode));
                 } else {
-                    writeFillProperties(dpt, ChartColors.getVaryColor(seriesId, this.colorScheme2, borderMode, fillMode));
+                    writeFillProperties(dpt, ChartColors.getSeriesColor(seriesId, this.colorScheme2, borderMode, fillMode));
                 }
             } else {
                 if ((prop != -1) && (prop != 2147483647)) {
@@ -4645,7 +4645,7 @@ public class ChartContext {
                 }
 
                 if (fillStyle == 0) {
-                    writeFillProperties(dpt, ChartColors.getVaryColor(key & 0xFFFF, count - 1, borderMode, fillMode));
+                    writeFillProperties(dpt, ChartColors.getSeriesColor(key & 0xFFFF, count - 1, borderMode, fillMode));
                 } else {
                     writeFillIndex(dpt, prop);
                 }
@@ -4724,7 +4724,7 @@ public class ChartContext {
 
         fillStyle = CommonKit.getPropertyValue(this.chartModel, 268435479, fillProp, -210);
         if ((fillMode != 0) && ((fillProp == -1) || (fillProp == 2147483647) || (fillStyle == 0))) {
-            writeFillProperties(dpt, ChartColors.getVaryColor(seriesId, this.colorScheme2, borderMode, fillMode));
+            writeFillProperties(dpt, ChartColors.getSeriesColor(seriesId, this.colorScheme2, borderMode, fillMode));
         } else if ((this.autoColor) && ((fillStyle == 0) || (fillStyle == -1))) {
             if ((this.chartType != 4) && ((this.chartType != 2) ||
                     (this.chartSubType == 6))) {
@@ -4834,7 +4834,7 @@ public class ChartContext {
                     if (this.autoColor) {
                         // The generated color depends on the point's position within the series,
                         // with numPoints - 1 as the upper bound.
-                        Color areaColor = ChartColors.getStyledColor(index & 0xFFFF, numPoints - 1, this.borderMode, this.fillMode, this.alphaBase);
+                        Color areaColor = ChartColors.getSeriesColor(index & 0xFFFF, numPoints - 1, this.borderMode, this.fillMode, this.alphaBase);
                         Object[] fillInfo = new Object[3];
                         // Type 8 subtype 1 writes the raw generated color without the fill-paint
                         // styling.
@@ -4844,7 +4844,7 @@ public class ChartContext {
                             writeFill(dPtElement, BitFields.getFillPaint(this.fillType, areaColor, null, this.is3D, this.chartType == 1, fillInfo), fillInfo);
                         }
                     } else {
-                        Color areaColor = ChartColors.getPlainColor(index & 0xFFFF, numPoints - 1, this.borderMode, this.fillMode);
+                        Color areaColor = ChartColors.getSeriesColor(index & 0xFFFF, numPoints - 1, this.borderMode, this.fillMode);
                         writeFillProperties(dPtElement, areaColor);
                     }
                 }
@@ -4868,7 +4868,7 @@ public class ChartContext {
                 } else {
                     int lineType = BitFields.getLineType(this.fillType);
                     if (this.autoColor) {
-                        Color borderColor = ChartColors.getStyledColor(index & 0xFFFF, numPoints - 1, this.borderMode, this.fillMode, this.alphaBase);
+                        Color borderColor = ChartColors.getSeriesColor(index & 0xFFFF, numPoints - 1, this.borderMode, this.fillMode, this.alphaBase);
                         // && binds tighter than ||, so this condition reads (type 2 and subtype
                         // not 6) or type 4.
                         if (this.chartType == 2 && this.chartSubType != 6 || this.chartType == 4) {
@@ -4877,7 +4877,7 @@ public class ChartContext {
                             writeBorder(dPtElement, lineType, BitFields.getBorderColor(this.fillType, borderColor, this.is3D), BitFields.getBorderWidth(this.fillType));
                         }
                     } else if ((this.chartType == 2) && (this.chartSubType != 6) || (this.chartType == 4)) {
-                        Color borderColor = ChartColors.getPlainColor(index & 0xFFFF, numPoints - 1, this.borderMode, this.fillMode);
+                        Color borderColor = ChartColors.getSeriesColor(index & 0xFFFF, numPoints - 1, this.borderMode, this.fillMode);
                         writeBorder(dPtElement, lineType, borderColor, BitFields.getBorderWidth(this.fillType));
                     }
                 }
@@ -4899,7 +4899,7 @@ public class ChartContext {
                 // -1 from the table means no stored symbol. A symbol is then derived from the
                 // point position and fillType.
                 if (symbolType == -1) {
-                    symbolType = ChartColors.getMarkerSymbol(i, this.fillType);
+                    symbolType = ChartColors.getDefaultSymbol(i, this.fillType);
                 }
                 // Only 1 to 10 index MARKER_SYMBOLS. Any other value leaves the symbol element
                 // without a val.
@@ -4930,13 +4930,13 @@ public class ChartContext {
                     Color fillColor = null;
                     Color lineColor = null;
                     if (this.autoColor) {
-                        Color baseColor = ChartColors.getStyledColor(index & 0xFFFF, numPoints - 1, this.borderMode, this.fillMode, this.alphaBase);
+                        Color baseColor = ChartColors.getSeriesColor(index & 0xFFFF, numPoints - 1, this.borderMode, this.fillMode, this.alphaBase);
                         // The names are crossed relative to their use: lineColor is written as the
                         // marker fill and fillColor as the marker border.
                         fillColor = BitFields.getMarkerBorderColor(this.fillType, baseColor);
                         lineColor = BitFields.getMarkerFillColor(this.fillType, baseColor);
                     } else {
-                        fillColor = ChartColors.getPlainColor(index & 0xFFFF, numPoints - 1, this.borderMode, this.fillMode);
+                        fillColor = ChartColors.getSeriesColor(index & 0xFFFF, numPoints - 1, this.borderMode, this.fillMode);
                         lineColor = fillColor;
                     }
 
@@ -5169,7 +5169,7 @@ public class ChartContext {
            // In auto-color mode with no explicit border, the line style is derived from seriesKey
            // and colorScheme2. Otherwise the stored border is written only when an id exists.
            if (this.autoColor && (borderFlag == -1 || borderFlag == 0)) {
-                Color color = ChartColors.getStyledColor(seriesKey, this.colorScheme2, this.borderMode, this.fillMode, this.alphaBase);
+                Color color = ChartColors.getSeriesColor(seriesKey, this.colorScheme2, this.borderMode, this.fillMode, this.alphaBase);
                 final int lineType = BitFields.getTrendlineType(this.fillType);
                 writeBorder(element, lineType, BitFields.getTrendlineColor(this.fillType, color), BitFields.getTrendlineWidth(this.fillType));
             } else if (borderId != -1) {
@@ -5274,8 +5274,8 @@ public class ChartContext {
                             // x = (width * value + X) / facX. For example, width 400, value 0.5, X
                             // 50 and facX 1000 give (200 + 50) / 1000 = 0.25. The facX > 0 and
                             // facY > 0 checks prevent division by zero.
-                            percentValue = globalInfo.getWidth() * percentValue / facX + globalInfo.getX() * 1.0f / facX;
-                            dblValue = globalInfo.getHeight() * dblValue / facY + globalInfo.getY() * 1.0f / facY;
+                            percentValue = globalInfo.getPreferredWidth() * percentValue / facX + globalInfo.getX() * 1.0f / facX;
+                            dblValue = globalInfo.getPreferredHeight() * dblValue / facY + globalInfo.getY() * 1.0f / facY;
                         }
                     }
 
@@ -5746,7 +5746,7 @@ public class ChartContext {
 					writeFill(parent, paint, imgHolder);
 				}
 			} else if (itemIndex == -1 || nullFlag == 0) {
-				writeFillProperties(parent, ChartColors.getBaseColor(colIndex, colorScheme2,
+				writeFillProperties(parent, ChartColors.getSeriesColor(colIndex, colorScheme2,
 						borderMode, fillMode));
 			} else {
 				if (is3D && autoColor && chartType != 3) {
@@ -5780,7 +5780,7 @@ public class ChartContext {
 							writeFill(parent, paint, imgHolder);
 						}
 					} else {
-						writeFillProperties(parent, ChartColors.getBaseColor(colIndex,
+						writeFillProperties(parent, ChartColors.getSeriesColor(colIndex,
 								colorScheme2, borderMode, fillMode));
 					}
 				}
@@ -5828,12 +5828,12 @@ public class ChartContext {
 			if (chartType == 2) {
 				// Line colours use the base colour entry eight places on; for example, series 2
 				// takes entry 10.
-				Color nullColor = ChartColors.getBaseColor(colIndex + 8, colorScheme2, borderMode, fillMode);
+				Color nullColor = ChartColors.getSeriesColor(colIndex + 8, colorScheme2, borderMode, fillMode);
 				writeSolidLine(parent, nullColor);
 			} else if (chartType == 4) {
 				int v1 = CommonKit.getSeriesFlag(chartModel, chartId, 655360, colIndex, 16397, false);
 				if (chartSubType != 0 || v1 == 1) {
-					Color nullColor = ChartColors.getBaseColor(colIndex + 8, colorScheme2, borderMode, fillMode);
+					Color nullColor = ChartColors.getSeriesColor(colIndex + 8, colorScheme2, borderMode, fillMode);
 					writeSolidLine(parent, nullColor);
 				} else {
 					writeLineProperties(parent, "none");
@@ -5870,8 +5870,8 @@ public class ChartContext {
 			// Both -1 and Integer.MAX_VALUE mean no item is stored.
 			if (itemIndex == -1 || itemIndex == Integer.MAX_VALUE) {
 				if (!dirty) {
-					Color fillColor = ChartColors.getBaseColor(colIndex, colorScheme2, subtype, palette);
-					writeFillProperties(parent, NameUtils.toColorValue(fillColor));
+					Color fillColor = ChartColors.getSeriesColor(colIndex, colorScheme2, subtype, palette);
+					writeFillProperties(parent, NameUtils.toHexColor(fillColor));
 				}
 			} else {
 				writeFillIndex(parent, itemIndex);
@@ -5901,11 +5901,11 @@ public class ChartContext {
 					writeDefaultLine(parent, lineIndex);
 				}
 			} else if (lineIndex == -1) {
-				Color lineColor = ChartColors.getBaseColor(colIndex, colorScheme2, subtype,
+				Color lineColor = ChartColors.getSeriesColor(colIndex, colorScheme2, subtype,
 						palette);
 				writeSolidLine(parent, lineColor);
 			} else {
-				Color lineColor = ChartColors.getBaseColor(colIndex, colorScheme2, subtype,
+				Color lineColor = ChartColors.getSeriesColor(colIndex, colorScheme2, subtype,
 						palette);
 				writeLine(parent, lineIndex, lineColor);
 			}
@@ -6448,7 +6448,7 @@ public class ChartContext {
 						if (i == maxNum - 1 && c2.endsWith("\n"))
 							c2 = c2.substring(0, c2.length() - 1);
 						if (StringUtil.hasText(c2)) {
-							ps = new AttributeSet(atable.getAttrs(268435470, tl3.getAttrId()));
+							ps = new AttributeSet(atable.getAttrs(268435470, tl3.getCachedAttr()));
 							AttributeSet charSet = ps;
 							ResourceMap buf = new ResourceMap();
 							for (int j = 0, len = c2.length(); j < len; j++) {

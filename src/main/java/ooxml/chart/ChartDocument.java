@@ -407,7 +407,7 @@ public class ChartDocument implements Callable{
             while (reader.next() != 1) {
                 if (reader.getEventType() == 2) {
                     if (reader.equalsName("style")) {
-                        this.chartType = NumberParser.parseIntOrDefault(reader.getAttributeValue("val"), 2);
+                        this.chartType = NumberParser.parseInt(reader.getAttributeValue("val"), 2);
                     } else if (reader.equalsName("AlternateContent")) {
                         boolean o = false;
 
@@ -419,9 +419,9 @@ public class ChartDocument implements Callable{
                                     o = false;
                                 } else if (reader.equalsName("style")) {
                                     if (o) {
-                                        this.chartType = NumberParser.parseIntOrDefault(reader.getAttributeValue("val"), 102) - 100;
+                                        this.chartType = NumberParser.parseInt(reader.getAttributeValue("val"), 102) - 100;
                                     } else {
-                                        this.chartType = NumberParser.parseIntOrDefault(reader.getAttributeValue("val"), 2);
+                                        this.chartType = NumberParser.parseInt(reader.getAttributeValue("val"), 2);
                                     }
                                 }
                             }
@@ -803,7 +803,7 @@ public class ChartDocument implements Callable{
                     hasLegend = true;
                     this.parseLegend(reader);
                 } else if (reader.equalsName("plotVisOnly")) {
-                    int plotVisOnly = NumberParser.parseIntOrDefault(reader.getAttributeValue("val"), 1);
+                    int plotVisOnly = NumberParser.parseInt(reader.getAttributeValue("val"), 1);
                     this.chartCount |= plotVisOnly;
                 } else if (reader.equalsName("dispBlanksAs")) {
                     String blanksValue = reader.getAttributeValue("val");
@@ -935,14 +935,14 @@ public class ChartDocument implements Callable{
         if (CommonKit.getValue(this.document, this.chartId, 786432, type, 26) == -1 && ("l".equalsIgnoreCase(pos) || "r".equalsIgnoreCase(pos))) {
             int cat = 0;
             if (this.primaryAxes != null) {
-                cat = this.primaryAxes.getStyleIndex(0);
+                cat = this.primaryAxes.get(0);
             }
             // Types 3 and 4 take their index from the secondary axes and fall back to 0 when there
             // are none.
             if (type == 3 || type == 4) {
                 cat = 0;
                 if (this.secondaryAxes != null) {
-                    cat = this.secondaryAxes.getStyleIndex(0);
+                    cat = this.secondaryAxes.get(0);
                 }
             }
             int cat2 = cat >> 16;
@@ -2214,7 +2214,7 @@ public class ChartDocument implements Callable{
                 // derived from the series' existing one and written back, and -175 is cleared to
                 // 0.
                 if (this.formulaText != null) {
-                    final int formatCode = CellTextUtil.parseType(this.formulaText);
+                    final int formatCode = CellTextUtil.getFormatType(this.formulaText);
                     CommonKit.setItemSubValue(this.document, this.chartId, 655360, k, 25, -260, formatCode);
                     final int oldFormatid = CommonKit.getItemValue(this.document, this.chartId, 655360, k, 25);
                     final int temp3 = CommonKit.deriveStringAttribute(this.document, 268435485, oldFormatid, 124, this.formulaText);
@@ -2280,7 +2280,7 @@ public class ChartDocument implements Callable{
                     throw new Exception("Invalid series index: " + aa1);
 
                 // Record the mapping between the current series and the current group.
-                indexList.addValue(aa1);
+                indexList.add(aa1);
 
                 // seriesList, dataFormats and areaFormat are grown together so that every slot
                 // index is valid in all three lists.
@@ -2470,7 +2470,7 @@ public class ChartDocument implements Callable{
         seriesList.set(aa1, nofill);
         dataFormats.set(aa1, index1);
         areaFormat.set(aa1, order);
-        entryIndexMap.addValue(aa1);
+        entryIndexMap.add(aa1);
 
         if (noShapeProps != 0 && !varyColors) {
             applyDefaultSeriesFormat(aa1, typeId);
@@ -2532,7 +2532,7 @@ public class ChartDocument implements Callable{
         }
 
         if (hasLabels == 0 && dataLabelFormat != null)
-            dataLabelFormat.addValue(aa1);
+            dataLabelFormat.add(aa1);
 
         // Default marker settings when the series has no marker element.
         if (noMarker != 0) {
@@ -2543,7 +2543,7 @@ public class ChartDocument implements Callable{
                 // Integer.MAX_VALUE means no series color was resolved, so the marker colors are
                 // left unset.
                 if (color != Integer.MAX_VALUE) {
-                    int markerSymbol = ChartColors.getMarkerSymbol(aa1, -1);
+                    int markerSymbol = ChartColors.getDefaultSymbol(aa1, -1);
                     CommonKit.setSubAttr(document, chartId, 655360, aa1, 30, -157, color);
                     // For marker symbols 4, 5 and 9 only the -157 color is set.
                     if (markerSymbol != 4 && markerSymbol != 5 && markerSymbol != 9)
@@ -4270,7 +4270,7 @@ public class ChartDocument implements Callable{
             if (event == 2) {
                 if (parser.equalsName("idx")) { // legend index
                     String val = parser.getAttributeValue("val"); //index
-                    fEntry = NumberParser.parseIntOrDefault(val, -1);
+                    fEntry = NumberParser.parseInt(val, -1);
                     if (fEntry >= 0) {
                         // The upper 16 bits of this attribute give the chart kind tested below.
                         // Single-series charts and kinds 3 and 6 number their legend entries by
@@ -4373,7 +4373,7 @@ public class ChartDocument implements Callable{
                     }
                 } else if (parser.equalsName("delete")) { // delete
                     String val = parser.getAttributeValue("val");
-                    int delete = NumberParser.parseIntOrDefault(val, 0);
+                    int delete = NumberParser.parseInt(val, 0);
 
                     ds = game.commonkit.CommonKit.getAttrValue(
                             document, chartId, 196608, 16209) >>
@@ -4498,8 +4498,8 @@ public class ChartDocument implements Callable{
         if (TextUtil.isNonEmpty(x) && TextUtil.isNonEmpty(y)) {
             // -1 is the fallback, so an unparsable x or y fails every range check below and
             // nothing is stored.
-            float f3 = NumberParser.parseFloatOrDefault(x, -1.0F);
-            float f4 = NumberParser.parseFloatOrDefault(y, -1.0F);
+            float f3 = NumberParser.parseFloat(x, -1.0F);
+            float f4 = NumberParser.parseFloat(y, -1.0F);
 
             if (type == 458752) {
                 // x and y must lie in [0, 1); w and h in (0, 1].
@@ -4508,8 +4508,8 @@ public class ChartDocument implements Callable{
                     game.commonkit.CommonKit.setFloatAttr(document, chartId, 458752, 16222, f4);
 
                     if (TextUtil.isNonEmpty(w) && TextUtil.isNonEmpty(h)) {
-                        float f1 = NumberParser.parseFloatOrDefault(w, 1.0F);
-                        float f2 = NumberParser.parseFloatOrDefault(h, 1.0F);
+                        float f1 = NumberParser.parseFloat(w, 1.0F);
+                        float f2 = NumberParser.parseFloat(h, 1.0F);
 
                         if (f1 > 0 && f1 <= 1 && f2 > 0 && f2 <= 1) {
                             game.commonkit.CommonKit.setFloatAttr(document, chartId, 458752, 16223, f1);
@@ -4561,8 +4561,8 @@ public class ChartDocument implements Callable{
                     borderWidth = f4;
 
                     if (TextUtil.isNonEmpty(w) && TextUtil.isNonEmpty(h)) {
-                        fontScale = NumberParser.parseFloatOrDefault(w, 1.0F);
-                        bottomMargin = NumberParser.parseFloatOrDefault(h, 1.0F);
+                        fontScale = NumberParser.parseFloat(w, 1.0F);
+                        bottomMargin = NumberParser.parseFloat(h, 1.0F);
                     }
                 }
             } else if (type == 851968) {
@@ -4824,7 +4824,7 @@ public class ChartDocument implements Callable{
                     }
                 } else if (parser.equalsName("size")) { // size
                     String val = parser.getAttributeValue("val");
-                    size = NumberParser.parseIntOrDefault(val, 5);
+                    size = NumberParser.parseInt(val, 5);
                     // Capped at 72 with no lower bound. An unparsable size falls back to 5.
                     if (size > 72) {
                         size = 72;
@@ -4950,7 +4950,7 @@ public class ChartDocument implements Callable{
             }
             if (parser.equalsName("solidFill")) {
                 ColorParser colorParser = this.chartContext.getModel();
-                colorParser.parse(parser, null, -1, false, false);
+                colorParser.parseColor(parser, null, -1, false, false);
                 lineColor = colorParser.getColor();
                 continue;
             }
@@ -4972,7 +4972,7 @@ public class ChartDocument implements Callable{
                     }
                     if (parser.getEventType() == XmlPullParser.START_TAG && parser.equalsName("fgClr")) {
                         ColorParser colorParser = this.chartContext.getModel();
-                        colorParser.parse(parser, null, -1, false, false);
+                        colorParser.parseColor(parser, null, -1, false, false);
                         lineColor = colorParser.getColor();
                     }
                 }
@@ -5217,7 +5217,7 @@ public class ChartDocument implements Callable{
                 // For type 196608 the scheme index and transform are kept, so the theme colour
                 // stays a reference. Other types store the resolved Color.
                 if (objectType == 196608) {
-                    colorParser.parse(parser, null, -1, true, false);
+                    colorParser.parseColor(parser, null, -1, true, false);
                     int schemeIdx = colorParser.getSchemeIndex();
                     Color c = colorParser.getColor();
                     if (schemeIdx != -1) {
@@ -5234,7 +5234,7 @@ public class ChartDocument implements Callable{
                         localStyle.setColorSet(true);
                     }
                 } else {
-                    colorParser.parse(parser, null, -1, false, false);
+                    colorParser.parseColor(parser, null, -1, false, false);
                     Color c = this.chartContext.getModel().getColor();
                     if (c != null) {
                         if (localStyle == null) {
@@ -5256,7 +5256,7 @@ public class ChartDocument implements Callable{
                         continue;
                     }
                     if (objectType == 196608) {
-                        colorParser.parse(parser, null, -1, true, false);
+                        colorParser.parseColor(parser, null, -1, true, false);
                         int schemeIdx = colorParser.getSchemeIndex();
                         Color c = colorParser.getColor();
                         if (schemeIdx != -1) {
@@ -5273,7 +5273,7 @@ public class ChartDocument implements Callable{
                             localStyle.setUnderlineColorSet(true);
                         }
                     } else {
-                        colorParser.parse(parser, null, -1, false, false);
+                        colorParser.parseColor(parser, null, -1, false, false);
                         Color c = this.chartContext.getModel().getColor();
                         if (c != null) {
                             if (localStyle == null) {
@@ -5554,13 +5554,13 @@ public class ChartDocument implements Callable{
             {
                 for (int i = 0; i < size; i++)
                 {
-                    if (areaFormat.getValueAt(i) > 0)
+                    if (areaFormat.get(i) > 0)
                     {
-                        areaFormat.setValueAt(i, areaFormat.getValueAt(i) - 1);
+                        areaFormat.set(i, areaFormat.get(i) - 1);
                     }
                     else
                     {
-                        areaFormat.setValueAt(i, areaFormat.getValueAt(i) + 1);
+                        areaFormat.set(i, areaFormat.get(i) + 1);
                     }
                 }
             }
@@ -5572,8 +5572,8 @@ public class ChartDocument implements Callable{
                 series[dstIdx] = (AdjustAttr) seriesList.elementAt(i);
                 if (series[dstIdx] == null)
                     continue;
-                ChartHelper.setFlags(series[dstIdx], this.dataFormats.getFormatAt(i));
-                CommonKit.setIndexedInt(doorData, this.chartId, 655360, i, 16244, areaFormat.getValueAt(series[dstIdx].getValue()));
+                ChartHelper.setFlags(series[dstIdx], this.dataFormats.get(i));
+                CommonKit.setIndexedInt(doorData, this.chartId, 655360, i, 16244, areaFormat.get(series[dstIdx].getValue()));
                 dstIdx++;
             }
             // The packed array is passed with its null tail.
@@ -5993,7 +5993,7 @@ public class ChartDocument implements Callable{
             float delta;
             for (int i = 0; i < ptCounts; i++)
             {
-                valueAt0 = dataRefFormat.getValueAt(i);
+                valueAt0 = dataRefFormat.get(i);
                 role = CommonKit.getIndexedValue(this.doorData, this.chartId, 655360, (valueAt0 >> 16),
                         16243);
                 // role packs two fields: 0x000A0003 gives autoNum1 10 and min1 3.

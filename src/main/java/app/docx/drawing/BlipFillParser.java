@@ -203,7 +203,7 @@ public class BlipFillParser {
 				if (fromFound && "0".equals(parser.getAttributeValue("val")))
 					return;
 			} else if (parser.equalsName("clrTo")) {
-				context.getModel().readColor(parser, null, -1, false, false);
+				context.getModel().parseColor(parser, null, -1, false, false);
 
 				// changeToColor is set only when the color parser reports a non-zero color type,
 				// so an unreadable clrTo leaves the previous value.
@@ -403,7 +403,7 @@ public class BlipFillParser {
 					if ("phClr".equals(attVal))
 						col = placeholderColor;
 					else
-						col = clrParser.getSchemeColor(attVal);
+						col = clrParser.resolveScheme(attVal);
 				} else {
 					col = context.parseRgbColor(attVal);
 				}
@@ -446,13 +446,13 @@ public class BlipFillParser {
 			if (parser.getEventType() != 2)
 				continue;
 
-			int eltId = cp.readColorElement(parser, phClr, phClrMapId, useBridge, false);
+			int eltId = cp.parseColorElement(parser, phClr, phClrMapId, useBridge, false);
 
 			// Every start tag adds an entry to all three lists, so index i refers to the same
 			// child in each.
 			colorList.add(cp.getColor());
 			intList.add(cp.getColorId());
-			schemeList.add(cp.getScheme());
+			schemeList.add(cp.getSchemeName());
 
 			// 5: preset color element
 			if (eltId == 5) {
@@ -553,7 +553,7 @@ public class BlipFillParser {
 			// outside [-1, 1] are ignored rather than clamped.
 			float bright = NumberParser.parseInt(blipProps.lumBright, 0) / 100000.0f;
 			if (bright >= -1 && bright <= 1)
-				attributes = attrs.setFloatAttr(zIndex, attributes, -437, bright + 1);
+				attributes = attrs.setFloat(zIndex, attributes, -437, bright + 1);
 		}
 
 		if (blipProps.lumContrast != null) {
@@ -561,7 +561,7 @@ public class BlipFillParser {
 			// Contrast uses the same scale but is stored without the +1 offset, so -30000 gives
 			// -0.3.
 			if (contrast >= -1 && contrast <= 1)
-				attributes = attrs.setFloatAttr(zIndex, attributes, -436, contrast);
+				attributes = attrs.setFloat(zIndex, attributes, -436, contrast);
 		}
 
 		return attributes;

@@ -2935,7 +2935,7 @@ public class DrawingXmlReader {
             }
 
             if (host != null && host.docType != 27) {
-                shape.setColumnNumber(shape.getCellObjectSheet().addItem(49, shape));
+                shape.setColumnNumber(shape.getCellObjectSheet().addObject(49, shape));
             }
         } else {
             ((SheetShapeModel) sheet.getShapeModel()).addObjectNoUndo(shape, false);

@@ -430,7 +430,7 @@ public class FillEffectParser {
 				if (color == null) {
 					// no operation
 				} else {
-					model.setColorValue(attrs, color);
+					model.setColor(attrs, color);
 					CellAttributes3.setFillIndex(attrs, 1);
 					CellAttributes3.setFillColor(attrs, color);
 
@@ -443,7 +443,7 @@ public class FillEffectParser {
 			} else {
 				// 形状填充
 				if (colorIdx == -1) {
-					model.setColorValue(attrs, color);
+					model.setColor(attrs, color);
 					model.setColorAndLineStyle(attrs, -1, colorTheme);
 				} else {
 					model.setColorAndLineStyle(attrs, colorIdx, colorTheme);

@@ -245,7 +245,7 @@ public class FillEffectReader {
         String imagePath = null;
         boolean tileMode = false;
         // rotWithShape defaults to 1 when the attribute is absent or unparsable.
-        boolean rotWithShape = NumberParser.parseIntOrDefault(blipFillElem.attributeValue("rotWithShape"), 1) == 1;
+        boolean rotWithShape = NumberParser.parseInt(blipFillElem.attributeValue("rotWithShape"), 1) == 1;
 
         // tile is checked before stretch. If both are present, stretch wins and the fill is stored
         // as a label (stretched) image.
@@ -359,7 +359,7 @@ public class FillEffectReader {
 
         // The shared blip parser keeps state between fills, so it is reset here before reading.
         blipFillParser.initProps();
-        boolean rotWithShape = NumberParser.parseIntOrDefault(imgParser.getAttributeValue("rotWithShape"), 1) == 1;
+        boolean rotWithShape = NumberParser.parseInt(imgParser.getAttributeValue("rotWithShape"), 1) == 1;
 
         while (true) {
             // 3: 结束标签
@@ -421,7 +421,7 @@ public class FillEffectReader {
                                     leftV = app.office.html.ColorParser.parseFloatOrDefault(valStr.substring(0, valStr.length() - 1), -1f) * 1000;
                                 }
                             } else {
-                                leftV = NumberParser.parseFloatOrDefault(valStr, -1);
+                                leftV = NumberParser.parseFloat(valStr, -1);
                             }
                         } else if ("t".equals(attrName)) {
                             String valStr = imgParser.getAttributeValue(i);
@@ -431,7 +431,7 @@ public class FillEffectReader {
                                     topV = app.office.html.ColorParser.parseFloatOrDefault(valStr.substring(0, valStr.length() - 1), -1f) * 1000;
                                 }
                             } else {
-                                topV = NumberParser.parseFloatOrDefault(valStr, -1);
+                                topV = NumberParser.parseFloat(valStr, -1);
                             }
                         } else if ("r".equals(attrName)) {
                             String valStr = imgParser.getAttributeValue(i);
@@ -441,7 +441,7 @@ public class FillEffectReader {
                                     rightV = app.office.html.ColorParser.parseFloatOrDefault(valStr.substring(0, valStr.length() - 1), -1f) * 1000;
                                 }
                             } else {
-                                rightV = NumberParser.parseFloatOrDefault(valStr, -1);
+                                rightV = NumberParser.parseFloat(valStr, -1);
                             }
                         } else if ("b".equals(attrName)) {
                             String valStr = imgParser.getAttributeValue(i);
@@ -451,7 +451,7 @@ public class FillEffectReader {
                                     bottomV = app.office.html.ColorParser.parseFloatOrDefault(valStr.substring(0, valStr.length() - 1), -1f) * 1000;
                                 }
                             } else {
-                                bottomV = NumberParser.parseFloatOrDefault(valStr, -1);
+                                bottomV = NumberParser.parseFloat(valStr, -1);
                             }
                         }
                     }
@@ -532,7 +532,7 @@ public class FillEffectReader {
         if (linElem != null) {
             // The angle is in 60000ths of a degree: 5400000 gives 90. A missing value gives
             // -1/60000, which is negative, so no angle is written.
-            int angVal = NumberParser.parseIntOrDefault(linElem.attributeValue("ang"), -1);
+            int angVal = NumberParser.parseInt(linElem.attributeValue("ang"), -1);
             angDeg = angVal / 60000f;
 
             if (angDeg >= 0) {
@@ -621,10 +621,10 @@ public class FillEffectReader {
                     fillR = app.office.html.ColorParser.parseIntOrDefault(fillToRectElem.attributeValue("r"), fillR) * 1000;
                     fillB = app.office.html.ColorParser.parseIntOrDefault(fillToRectElem.attributeValue("b"), fillB) * 1000;
                 } else {
-                    fillL = NumberParser.parseIntOrDefault(fillToRectElem.attributeValue("l"), fillL);
-                    fillT = NumberParser.parseIntOrDefault(fillToRectElem.attributeValue("t"), fillT);
-                    fillR = NumberParser.parseIntOrDefault(fillToRectElem.attributeValue("r"), fillR);
-                    fillB = NumberParser.parseIntOrDefault(fillToRectElem.attributeValue("b"), fillB);
+                    fillL = NumberParser.parseInt(fillToRectElem.attributeValue("l"), fillL);
+                    fillT = NumberParser.parseInt(fillToRectElem.attributeValue("t"), fillT);
+                    fillR = NumberParser.parseInt(fillToRectElem.attributeValue("r"), fillR);
+                    fillB = NumberParser.parseInt(fillToRectElem.attributeValue("b"), fillB);
                 }
             }
 
@@ -639,10 +639,10 @@ public class FillEffectReader {
                     fillR = app.office.html.ColorParser.parseIntOrDefault(tileRectElem.attributeValue("r"), fillR) * 1000;
                     fillB = app.office.html.ColorParser.parseIntOrDefault(tileRectElem.attributeValue("b"), fillB) * 1000;
                 } else {
-                    fillL = NumberParser.parseIntOrDefault(tileRectElem.attributeValue("l"), fillL);
-                    fillT = NumberParser.parseIntOrDefault(tileRectElem.attributeValue("t"), fillT);
-                    fillR = NumberParser.parseIntOrDefault(tileRectElem.attributeValue("r"), fillR);
-                    fillB = NumberParser.parseIntOrDefault(tileRectElem.attributeValue("b"), fillB);
+                    fillL = NumberParser.parseInt(tileRectElem.attributeValue("l"), fillL);
+                    fillT = NumberParser.parseInt(tileRectElem.attributeValue("t"), fillT);
+                    fillR = NumberParser.parseInt(tileRectElem.attributeValue("r"), fillR);
+                    fillB = NumberParser.parseInt(tileRectElem.attributeValue("b"), fillB);
                 }
             }
 
@@ -672,7 +672,7 @@ public class FillEffectReader {
             baseFillId = fillHelper.renderWithArrays(shareAttLib, attrRow, baseFillId, paintRGBs, new float[]{0f, 1f});
         }
 
-        int rotWithShape = NumberParser.parseIntOrDefault(gradFillElem.attributeValue("rotWithShape"), 1);
+        int rotWithShape = NumberParser.parseInt(gradFillElem.attributeValue("rotWithShape"), 1);
         // -213 stores rotWithShape, which defaults to 1, and -228 is always set to 2 for
         // gradients. These come last so nothing above overwrites them.
         baseFillId = shareAttLib.setAttribute(attrRow, baseFillId, -213, rotWithShape);
@@ -711,7 +711,7 @@ public class FillEffectReader {
         baseFillId = fillHelper.renderWithDefaultFlags(shareAttLib, attrRow, baseFillId);
         // rotWithShape is written before the loop here, unlike the DOM version, so it survives the
         // early return when colour conversion fails.
-        int rotWithShape = NumberParser.parseIntOrDefault(gradParser.getAttributeValue("rotWithShape"), 1);
+        int rotWithShape = NumberParser.parseInt(gradParser.getAttributeValue("rotWithShape"), 1);
         baseFillId = shareAttLib.setAttribute(attrRow, baseFillId, -213, rotWithShape);
 
         IntList positionList = new IntList();
@@ -739,7 +739,7 @@ public class FillEffectReader {
                     hasLin = true;
                     // The raw 60000ths value is kept in angDeg for the theme cache, and only the
                     // stored angle is divided. For example, 5400000 is stored as 90.
-                    angDeg = NumberParser.parseIntOrDefault(gradParser.getAttributeValueINS("ang"), -1);
+                    angDeg = NumberParser.parseInt(gradParser.getAttributeValueINS("ang"), -1);
 
                     if (angDeg >= 0) {
                         baseFillId = CellAttributes3.setBorderOffset(shareAttLib, attrRow, baseFillId, (int) (angDeg / 60000f));
@@ -764,19 +764,19 @@ public class FillEffectReader {
                         String attrName = gradParser.getAttributeName(i);
 
                         if ("l".equals(attrName)) {
-                            fillL = NumberParser.parseIntOrDefault(gradParser.getAttributeValue(i), fillL);
+                            fillL = NumberParser.parseInt(gradParser.getAttributeValue(i), fillL);
                         }
 
                         if ("t".equals(attrName)) {
-                            fillT = NumberParser.parseIntOrDefault(gradParser.getAttributeValue(i), fillT);
+                            fillT = NumberParser.parseInt(gradParser.getAttributeValue(i), fillT);
                         }
 
                         if ("r".equals(attrName)) {
-                            fillR = NumberParser.parseIntOrDefault(gradParser.getAttributeValue(i), fillR);
+                            fillR = NumberParser.parseInt(gradParser.getAttributeValue(i), fillR);
                         }
 
                         if ("b".equals(attrName)) {
-                            fillB = NumberParser.parseIntOrDefault(gradParser.getAttributeValue(i), fillB);
+                            fillB = NumberParser.parseInt(gradParser.getAttributeValue(i), fillB);
                         }
                     }
 
@@ -987,13 +987,13 @@ public class FillEffectReader {
             String attrName = transParser.getAttributeName(i);
 
             if ("tx".equals(attrName)) {
-                float txVal = NumberParser.parseFloatOrDefault(transParser.getAttributeValue(i), -1);
+                float txVal = NumberParser.parseFloat(transParser.getAttributeValue(i), -1);
 
                 if (txVal != -1) {
                     lib = CellAttributes3.setOffsetY(shareAttLib, row, lib, txVal / 12700);
                 }
             } else if ("ty".equals(attrName)) {
-                float tyVal = NumberParser.parseFloatOrDefault(transParser.getAttributeValue(i), -1);
+                float tyVal = NumberParser.parseFloat(transParser.getAttributeValue(i), -1);
 
                 if (tyVal != -1) {
                     lib = CellAttributes3.setSkew(shareAttLib, row, lib, tyVal / 12700);
@@ -1375,9 +1375,9 @@ public class FillEffectReader {
      * 构建阴影（DOM 版本）
      */
     private int buildOuterShadow(Element shadowElem, int attrRow, int baseShadowId, boolean isPresetFill) {
-        float blurRad = NumberParser.parseIntOrDefault(shadowElem.attributeValue("blurRad"), 0) / 12700f;
-        float dist = NumberParser.parseIntOrDefault(shadowElem.attributeValue("dist"), 0) / 12700f;
-        float dir = NumberParser.parseIntOrDefault(shadowElem.attributeValue("dir"), 0) / 60000f;
+        float blurRad = NumberParser.parseInt(shadowElem.attributeValue("blurRad"), 0) / 12700f;
+        float dist = NumberParser.parseInt(shadowElem.attributeValue("dist"), 0) / 12700f;
+        float dir = NumberParser.parseInt(shadowElem.attributeValue("dir"), 0) / 60000f;
         String shadowTag = shadowElem.getName();
         ColorParser colorParser = context.getModel();
         // The colour parser is shared. Its colour, scheme index and alpha must be read
@@ -1402,7 +1402,7 @@ public class FillEffectReader {
             if (context.strictNamespace) {
                 sx = app.office.html.ColorParser.parseIntOrDefault(sxStr, 100) / 100f;
             } else {
-                sx = NumberParser.parseIntOrDefault(sxStr, 100000) / 100000f;
+                sx = NumberParser.parseInt(sxStr, 100000) / 100000f;
             }
 
             String syStr = shadowElem.attributeValue("sy");
@@ -1410,12 +1410,12 @@ public class FillEffectReader {
             if (context.strictNamespace) {
                 sy = app.office.html.ColorParser.parseIntOrDefault(syStr, 100) / 100f;
             } else {
-                sy = NumberParser.parseIntOrDefault(syStr, 100000) / 100000f;
+                sy = NumberParser.parseInt(syStr, 100000) / 100000f;
             }
 
             // Skew values are divided by 10000000: 600000 becomes 0.06.
-            float kx = NumberParser.parseIntOrDefault(shadowElem.attributeValue("kx"), 0) / 10000000f;
-            float ky = NumberParser.parseIntOrDefault(shadowElem.attributeValue("ky"), 0) / 10000000f;
+            float kx = NumberParser.parseInt(shadowElem.attributeValue("kx"), 0) / 10000000f;
+            float ky = NumberParser.parseInt(shadowElem.attributeValue("ky"), 0) / 10000000f;
             String algnStr = shadowElem.attributeValue("algn");
             // A missing or unknown alignment falls back to bottom.
             int algnVal = fillHelper.parseAlignmentOrBottom(algnStr);
@@ -1435,7 +1435,7 @@ public class FillEffectReader {
             // The preset index is parsed from the digits after "shdw" and then decremented.
             // "shdw17" gives 16, and a value without the prefix gives -2.
             if (prstStr.startsWith("shdw")) {
-                idx = NumberParser.parseIntOrDefault(prstStr.substring(4), -1);
+                idx = NumberParser.parseInt(prstStr.substring(4), -1);
             }
 
             idx--;
@@ -1487,27 +1487,27 @@ public class FillEffectReader {
             String attrName = shadowParser.getAttributeName(i);
 
             if ("blurRad".equals(attrName)) {
-                blurRad = NumberParser.parseIntOrDefault(shadowParser.getAttributeValue(i), 0) / 12700f;
+                blurRad = NumberParser.parseInt(shadowParser.getAttributeValue(i), 0) / 12700f;
             } else if ("dist".equals(attrName)) {
-                dist = NumberParser.parseIntOrDefault(shadowParser.getAttributeValue(i), 0) / 12700f;
+                dist = NumberParser.parseInt(shadowParser.getAttributeValue(i), 0) / 12700f;
             } else if ("dir".equals(attrName)) {
-                dir = NumberParser.parseIntOrDefault(shadowParser.getAttributeValue(i), 0) / 60000f;
+                dir = NumberParser.parseInt(shadowParser.getAttributeValue(i), 0) / 60000f;
             } else if ("sx".equals(attrName)) {
                 if (context.strictNamespace) {
                     sx = app.office.html.ColorParser.parseIntOrDefault(shadowParser.getAttributeValue(i), 100) / 100f;
                 } else {
-                    sx = NumberParser.parseIntOrDefault(shadowParser.getAttributeValue(i), 100000) / 100000f;
+                    sx = NumberParser.parseInt(shadowParser.getAttributeValue(i), 100000) / 100000f;
                 }
             } else if ("sy".equals(attrName)) {
                 if (context.strictNamespace) {
                     sy = app.office.html.ColorParser.parseIntOrDefault(shadowParser.getAttributeValue(i), 100) / 100f;
                 } else {
-                    sy = NumberParser.parseIntOrDefault(shadowParser.getAttributeValue(i), 100000) / 100000f;
+                    sy = NumberParser.parseInt(shadowParser.getAttributeValue(i), 100000) / 100000f;
                 }
             } else if ("kx".equals(attrName)) {
-                kx = NumberParser.parseIntOrDefault(shadowParser.getAttributeValue(i), 0) / 10000000f;
+                kx = NumberParser.parseInt(shadowParser.getAttributeValue(i), 0) / 10000000f;
             } else if ("ky".equals(attrName)) {
-                ky = NumberParser.parseIntOrDefault(shadowParser.getAttributeValue(i), 0) / 10000000f;
+                ky = NumberParser.parseInt(shadowParser.getAttributeValue(i), 0) / 10000000f;
             } else if ("algn".equals(attrName)) {
                 algnVal = shadowParser.getAttributeValue(i);
             } else if ("prst".equals(attrName)) {
@@ -1543,7 +1543,7 @@ public class FillEffectReader {
             int idx = -1;
 
             if (prstVal.startsWith("shdw")) {
-                idx = NumberParser.parseIntOrDefault(prstVal.substring(4), -1);
+                idx = NumberParser.parseInt(prstVal.substring(4), -1);
             }
 
             idx--;
@@ -1658,10 +1658,10 @@ public class FillEffectReader {
     private int buildReflection(Element reflectElem, int attrRow, int baseReflectId) {
         // stA is in thousandths of a percent and is turned into 100 minus the percentage. The
         // default 100000 gives 0, and 50000 gives 50.
-        int alpha = 100 - NumberParser.parseIntOrDefault(reflectElem.attributeValue("stA"), 100000) / 1000;
-        float blurRad = NumberParser.parseIntOrDefault(reflectElem.attributeValue("blurRad"), 0) / 12700f;
-        float dist = NumberParser.parseIntOrDefault(reflectElem.attributeValue("dist"), 0) / 12700f;
-        float endPos = NumberParser.parseIntOrDefault(reflectElem.attributeValue("endPos"), 100000) / 1000f;
+        int alpha = 100 - NumberParser.parseInt(reflectElem.attributeValue("stA"), 100000) / 1000;
+        float blurRad = NumberParser.parseInt(reflectElem.attributeValue("blurRad"), 0) / 12700f;
+        float dist = NumberParser.parseInt(reflectElem.attributeValue("dist"), 0) / 12700f;
+        float endPos = NumberParser.parseInt(reflectElem.attributeValue("endPos"), 100000) / 1000f;
         // Group 1 marks the reflection as present. The cleared state written elsewhere uses 0.
         baseReflectId = ShapeAttributes.setGroupId(shareAttLib, attrRow, baseReflectId, 1);
         String stAStr = reflectElem.attributeValue("stA");
@@ -1670,7 +1670,7 @@ public class FillEffectReader {
         if (context.strictNamespace && stAStr != null) {
             alpha = 100 - app.office.html.ColorParser.parseIntOrDefault(stAStr, 100);
         } else {
-            alpha = 100 - NumberParser.parseIntOrDefault(stAStr, 100000) / 1000;
+            alpha = 100 - NumberParser.parseInt(stAStr, 100000) / 1000;
         }
 
         String endPosStr = reflectElem.attributeValue("endPos");
@@ -1678,7 +1678,7 @@ public class FillEffectReader {
         if (context.strictNamespace && endPosStr != null) {
             endPos = app.office.html.ColorParser.parseIntOrDefault(endPosStr, 100);
         } else {
-            endPos = NumberParser.parseIntOrDefault(endPosStr, 100000) / 1000f;
+            endPos = NumberParser.parseInt(endPosStr, 100000) / 1000f;
         }
 
         // An alpha outside 0 to 100, for example from stA above 100%, is not stored.
@@ -1711,20 +1711,20 @@ public class FillEffectReader {
             attrName = attrName.substring(attrName.indexOf(":") + 1);
 
             if ("blurRad".equals(attrName)) {
-                blurRad = NumberParser.parseIntOrDefault(reflectParser.getAttributeValue(i), 0) / 12700f;
+                blurRad = NumberParser.parseInt(reflectParser.getAttributeValue(i), 0) / 12700f;
             } else if ("stA".equals(attrName)) {
                 if (context.strictNamespace) {
-                    alpha = 100 - NumberParser.parseIntOrDefault(reflectParser.getAttributeValue(i), 100);
+                    alpha = 100 - NumberParser.parseInt(reflectParser.getAttributeValue(i), 100);
                 } else {
-                    alpha = 100 - NumberParser.parseIntOrDefault(reflectParser.getAttributeValue(i), 100000) / 1000;
+                    alpha = 100 - NumberParser.parseInt(reflectParser.getAttributeValue(i), 100000) / 1000;
                 }
             } else if ("dist".equals(attrName)) {
-                dist = NumberParser.parseIntOrDefault(reflectParser.getAttributeValue(i), 0) / 12700f;
+                dist = NumberParser.parseInt(reflectParser.getAttributeValue(i), 0) / 12700f;
             } else if ("endPos".equals(attrName)) {
                 if (context.strictNamespace) {
-                    endPos = NumberParser.parseIntOrDefault(reflectParser.getAttributeValue(i), 100);
+                    endPos = NumberParser.parseInt(reflectParser.getAttributeValue(i), 100);
                 } else {
-                    endPos = NumberParser.parseIntOrDefault(reflectParser.getAttributeValue(i), 100000) / 1000f;
+                    endPos = NumberParser.parseInt(reflectParser.getAttributeValue(i), 100000) / 1000f;
                 }
             }
         }
@@ -1747,7 +1747,7 @@ public class FillEffectReader {
     private int buildGlow(Element glowElem, int attrRow, int baseGlowId,
                            Color presetColor, int presetAlpha, boolean isPresetFill) {
         // rad is EMU converted to points: 63500 gives 5.
-        float radius = NumberParser.parseIntOrDefault(glowElem.attributeValue("rad"), 0) / 12700f;
+        float radius = NumberParser.parseInt(glowElem.attributeValue("rad"), 0) / 12700f;
 
         if ("glow".equals(glowElem.getName())) {
             ColorParser colorParser = context.getModel();
@@ -1784,7 +1784,7 @@ public class FillEffectReader {
                               int presetAlpha,
                               boolean isPresetFill,
                               boolean hasSolidFill) throws Exception {
-        float radius = NumberParser.parseIntOrDefault(glowParser.getAttributeValueINS("rad"), 0) / 12700f;
+        float radius = NumberParser.parseInt(glowParser.getAttributeValueINS("rad"), 0) / 12700f;
 
         if (glowParser.equalsName("glow")) {
             ColorParser colorParser = context.getModel();

@@ -170,7 +170,7 @@ public class JalsaLioBuilder {
          int shapeFillIndex = this.jalsaLio.getFillAttLib();
          // Recoloring writes attribute -626 on the group fill, then gives each child lacking -607
          // (value -1 or Integer.MAX_VALUE) the pair -607 = 0 and -608 = -2693388.
-         shapeFillIndex = this.jalsaLio.getShareAttLib().updateAttribute(this.jalsaLio.getFillAttRow(), shapeFillIndex, -626, 1);
+         shapeFillIndex = this.jalsaLio.getShareAttLib().setAttribute(this.jalsaLio.getFillAttRow(), shapeFillIndex, -626, 1);
          this.jalsaLio.setFillAttLib(shapeFillIndex);
          ISolidObject[] directChildren = this.jalsaLio.getDirectChild();
          if (directChildren != null) {
@@ -183,8 +183,8 @@ public class JalsaLioBuilder {
                if (childShape != null) {
                   int fillValue = childShape.getShareAttLib().findAttribute(childShape.getFillAttRow(), childShape.getFillAttLib(), -607);
                   if (fillValue == -1 || fillValue == Integer.MAX_VALUE) {
-                     fillValue = childShape.getShareAttLib().updateAttribute(childShape.getFillAttRow(), childShape.getFillAttLib(), -607, 0);
-                     fillValue = childShape.getShareAttLib().updateAttribute(childShape.getFillAttRow(), fillValue, -608, -2693388);
+                     fillValue = childShape.getShareAttLib().setAttribute(childShape.getFillAttRow(), childShape.getFillAttLib(), -607, 0);
+                     fillValue = childShape.getShareAttLib().setAttribute(childShape.getFillAttRow(), fillValue, -608, -2693388);
                      childShape.setFillAttLib(fillValue);
                   }
                }
@@ -1163,7 +1163,7 @@ public class JalsaLioBuilder {
       if (s.isJalsaLioCan()) {
          assignLeaders(s);
          LayoutUtil.setBusy(true);
-         AppContext2 ac = s.getCellObjectSheet().getDocument().getAppContext();
+         AppContext2 ac = s.getCellObjectSheet().getBinder().getAppContext();
          LayoutRules.refreshLayout((JalsaLioShape)s, ac);
       }
    }

@@ -805,7 +805,7 @@ public class ParagraphTextReader {
             // Left alignment is used by default. When algn is missing, the value from the sheet's
             // style is used instead, mapping 0..3 onto 1..4. Any other value falls back to left.
             if (alignAttr == null && shape != null) {
-                Object object = shape.getCellObjectSheet().getObject(
+                Object object = shape.getCellObjectSheet().getValue(
                         50, 1);
                 if (object != null && object instanceof short[]) {
                     align = StyleUtil.getValue((short[]) object, -329);

@@ -1185,7 +1185,7 @@ public class ShapeContext {
                     }
                     // The rule width comes from hrpct. An absent value gives 1000, "500" gives
                     // 500, and an unparseable value gives -1.
-                    int n = NumberParser.parseIntOr(weight, -1);
+                    int n = NumberParser.parseInt(weight, -1);
                     if (n == -1 && weight == null)
                         n = 1000;
                     builder.applyBorderWidth(sobj, n);
@@ -1421,7 +1421,7 @@ public class ShapeContext {
 				ChartData chartData = new ChartData();
 				chartData.open(null, new File(target), false);
 				if (chartData.root != null) {
-					DataStream input = chartData.openStream("equ_embed", false);
+					DataStream input = chartData.getStream("equ_embed", false);
 					if (input != null) {
 						int length = input.length();
 						byte[] extraData = new byte[length];
@@ -1942,7 +1942,7 @@ public class ShapeContext {
                 AttrTable attLib = shape.getShareAttLib();
                 int attRow = shape.getTextAttRow();
                 int attLibIndex = shape.getTextAttLib();
-                ShortPairBuffer localAttr = attLib.newAttrBuffer();
+                ShortPairBuffer localAttr = attLib.getPairBuffer();
                 String verticalTextAlignment = (String) declaration.getAttribute("v-text-anchor");
                 int verticalAlign = 0;
                 int mask = 0;
@@ -4628,7 +4628,7 @@ public class ShapeContext {
 						String a = parser.getText();
 						if (a != null && a.length() > 0) {
 							// From、fromX、FromY、To、toX、ToY:L,T,R,B
-							float[] addingBase = ColorParser.splitFloats(a,',');
+							float[] addingBase = ColorParser.parseFloats(a,',');
 							// Needs exactly eight values: start column, column offset, start row,
 							// row offset, then the same four for the end. Any other count leaves
 							// the position unset.

@@ -1915,7 +1915,7 @@ public class ShapeWriter {
         }
         // A valid, non-negative scheme index is written as a theme color, with any scheme
         // adjustments applied. Otherwise the RGB value is written.
-        if (DoorsUtil.isValidSchemeIndex(theme) && theme >= 0) {
+        if (DoorsUtil.isValid(theme) && theme >= 0) {
             Element solidFill = context.addDrawingElement(ln, "solidFill");
             Element schemeClr = context.addDrawingElement(solidFill, "schemeClr");
             schemeClr.addAttribute("val", FormatUtils.getThemeColorName(theme));
@@ -2855,7 +2855,7 @@ public class ShapeWriter {
 			// Without a canvasContext the object's own layout position is used as the index.
 			if (canvasContext != null) {
 				if (currentIndex == 6 || currentIndex == 1) {
-					index = ((SlideLayout) canvasContext).getPlaceholderIndex(graph);
+					index = ((SlideLayout) canvasContext).getSlotIndex(graph);
 				} else if (currentIndex == 4) {
 					SlideLayout slideLayout = ((PresentationSlide) canvasContext).getLayout();
 					// A slide placeholder uses its layout's index only when the layout type is not
@@ -2863,7 +2863,7 @@ public class ShapeWriter {
 					// the layout has a placeholder at that position.
 					if (slideLayout.getLayoutType() != 99 && index <= SlideUtils.getMaxPlaceholderIndex(slideLayout)
 							&& (index < 0 || slideLayout.getPlaceholder(graph.getLayoutPosition()) != null)) {
-						index = slideLayout.getPlaceholderIndex(graph);
+						index = slideLayout.getSlotIndex(graph);
 					} else {
 						// 4294967295 is the largest unsigned 32-bit value. Setting index to -2
 						// stops the branches below from writing a second idx.
@@ -2932,7 +2932,7 @@ public class ShapeWriter {
 				int mediaThreshold = 15360000; // 默认媒体文件大小上限
 				try {
 					// 获得文档用户配置的导出时媒体资源容量限制
-					mediaThreshold = graph.getCellObjectSheet().getDocument().getApplication().getOptions().getMaxMediaSize() * 1024;
+					mediaThreshold = graph.getCellObjectSheet().getBinder().getApplication().getOptions().getMaxMediaSize() * 1024;
 				} catch (Exception e) {
 				}
 
@@ -4832,7 +4832,7 @@ public class ShapeWriter {
             }
 
             // East Asian line break.
-            if (SprmUtil.hasSprmFlag(av, -318, 0x40)) {
+            if (SprmUtil.hasFlag(av, -318, 0x40)) {
                 written = true;
                 if (this.formatTable.isFilled(ref)) {
                     pPr.addAttribute("eaLnBrk", "1");
@@ -4851,7 +4851,7 @@ public class ShapeWriter {
             }
 
             // Latin line break.
-            if (SprmUtil.hasSprmFlag(av, -318, 0x80)) {
+            if (SprmUtil.hasFlag(av, -318, 0x80)) {
                 written = true;
                 if (this.formatTable.isEmboss(ref)) {
                     pPr.addAttribute("latinLnBrk", "1");
@@ -5563,7 +5563,7 @@ public class ShapeWriter {
     protected ISolidObject lookupObjectById(int lid) {
         if (this.context == null || this.context.pageSource == null) return null;
 
-        return (ISolidObject) (this.context.pageSource.getObject(49, lid));
+        return (ISolidObject) (this.context.pageSource.getValue(49, lid));
     }
 
     protected void writeCreationId(Element targetElement, String id) {

@@ -308,7 +308,7 @@ public class ShapeXmlCodec implements ShapeHelper {
                     // The transform is kept only when the caller collects it. It is switched off
                     // again after each stop so later parses by the shared parser are not affected.
                     colorParser.setKeepTransform(trans_list != null);
-                    colorParser.parse((Element) stopNode, oriCx, theme);
+                    colorParser.parseElement((Element) stopNode, oriCx, theme);
                     color_idx.add(colorParser.getColor());
                     alph_list.add(colorParser.getAlpha());
                     if (trans_list != null) {
@@ -335,7 +335,7 @@ public class ShapeXmlCodec implements ShapeHelper {
                 // A missing or unparsable pos is kept as -1, the same as in the DOM version.
                 pos_list.add(pos);
                 colorParser.setKeepTransform(trans_list != null);
-                colorParser.parse(parser, oriCx, theme, cache, false);
+                colorParser.parseColor(parser, oriCx, theme, cache, false);
                 color_idx.add(colorParser.getColor());
                 // Optional lists grow only when supplied. When they are present, they stay aligned
                 // by index with pos_list and color_idx.

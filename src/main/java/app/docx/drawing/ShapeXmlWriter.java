@@ -327,9 +327,9 @@ public class ShapeXmlWriter {
 			writeBlipRef(blipTag, rels, isWPS, row, lib);
 		}
 
-		int first = shareAttLib.getAttrValue(row, lib, -608);
-		int last = shareAttLib.getAttrValue(row, lib, -615);
-		int mode = shareAttLib.getAttrValue(row, lib, -607);
+		int first = shareAttLib.getInt(row, lib, -608);
+		int last = shareAttLib.getInt(row, lib, -615);
+		int mode = shareAttLib.getInt(row, lib, -607);
 
 		// When first and last colours are both valid they form the duotone. Otherwise mode 0 pairs
 		// first with black and mode 1 pairs it with white.
@@ -398,7 +398,7 @@ public class ShapeXmlWriter {
 			// Values of 32 or more resolve the picture from rich text; lower values are passed
 			// directly as a source id.
 			if (v >= 32) {
-				String str = TemplateHelper.toText(CellAttributes3.getRichTextValue(shareAttLib, row, lib), 3);
+				String str = TemplateHelper.toText(CellAttributes3.getTextureObject(shareAttLib, row, lib), 3);
 				pict.initFromSource(str, (byte) this.context.documentType, 1, false);
 			} else {
 				pict.initFromSource(v, (byte) this.context.documentType, 2, false);

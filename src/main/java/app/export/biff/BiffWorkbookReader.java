@@ -202,7 +202,7 @@ public class BiffWorkbookReader implements FileSession, LoadHandle, MailCallback
         this.readMode = -1;
         readGlobals(fileMode == 2 ? 2 : readMode);
         if (this.readMode == 2) {
-            oleDocument.closeData();
+            oleDocument.close();
             return;
         }
         fileLength = stream.getLength();
@@ -1770,7 +1770,7 @@ public class BiffWorkbookReader implements FileSession, LoadHandle, MailCallback
 
     @Override
     public void openSession() {
-        DocumentFileKit.initDirs();
+        DocumentFileKit.getFcDir();
     }
 
     @Override
@@ -1812,7 +1812,7 @@ public class BiffWorkbookReader implements FileSession, LoadHandle, MailCallback
         }
 
         if (oleDocument != null) {
-            oleDocument.closeData();
+            oleDocument.close();
             oleDocument = null;
         }
 

@@ -160,7 +160,7 @@ public class CsvImporter implements FileSession,Exporter{
             this.document = context.getDocumentManager().openAsNewDocument(this.filePath, 1);
         }
         else{
-          this.document = context.getDocumentManager().createDocument(this.filePath, 1);
+          this.document = context.getDocumentManager().createNamed(this.filePath, 1);
         }
         
         // The sheet is named after the file name without folder or extension; if there is no dot

@@ -27,8 +27,4 @@ public class Dispatch {
                 return ErrorValue.fromCode(13); // #REF!
         }
     }
-
-    public static ErrorValue errorValue(int biffCode) {
-        return toErrorValue(biffCode);
-    }
 }

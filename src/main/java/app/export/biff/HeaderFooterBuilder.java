@@ -1091,9 +1091,9 @@ public class HeaderFooterBuilder
         color = color.toLowerCase();
         int index = NameUtils.indexOf(ColorNames.names, color);
         if (index == -1) {
-            return ColorParser.parse(color);
+            return ColorParser.parseColor(color);
         } else {
-            return ColorParser.parse(ColorNames.values[index]);
+            return ColorParser.parseColor(ColorNames.values[index]);
         }
     }
 
@@ -1354,7 +1354,7 @@ public class HeaderFooterBuilder
         }
         styleBuilder.setFontSize(builder, fontSize);
         if (color != null) {
-            styleBuilder.setColorValue(builder, color);
+            styleBuilder.setColor(builder, color);
         }
         if (bold) {
             styleBuilder.setStrikethrough(builder, 1);

@@ -166,7 +166,7 @@ public class SheetChartParser {
                             reader.skipBytes(5);
                         } else {
                             if ((k == 3) && (l == 0x34)) {
-                                hasBorder = BitFlags.isBitSet(reader.readUnsignedShort(), 1);
+                                hasBorder = BitFlags.isSet(reader.readUnsignedShort(), 1);
                                 reader.skipBytes(4);
                             } else {
                                 reader.seekTo(p1 + sz);
@@ -326,17 +326,17 @@ public class SheetChartParser {
 						top = -1;
 					}
 		            int reserved = reader.readUnsignedShort();
-		            int direction0 = BitFlags.isBitSet(reserved, 0) ? 2 : 0;
-		            int direction1 = BitFlags.isBitSet(reserved, 1) ? 3 : direction0;
-		            int direction2 = BitFlags.isBitSet(reserved, 2) ? 1 : direction1;
-		            int direction = BitFlags.isBitSet(reserved, 3) ? 0 : direction2;
+		            int direction0 = BitFlags.isSet(reserved, 0) ? 2 : 0;
+		            int direction1 = BitFlags.isSet(reserved, 1) ? 3 : direction0;
+		            int direction2 = BitFlags.isSet(reserved, 2) ? 1 : direction1;
+		            int direction = BitFlags.isSet(reserved, 3) ? 0 : direction2;
 		            short lineStyle = BitFlags.extractBits(4, 4, reserved);
 		            int mLineStyle = mapLineStyle(lineStyle);
 		            boolean b5 = BitFlags.extractBits(8, 1, reserved) == 1;
-		            boolean b6 = BitFlags.isBitSet(reserved, 9);
-		            boolean b7 = BitFlags.isBitSet(reserved, 10);
-		            boolean b8 = BitFlags.isBitSet(reserved, 11);
-		            boolean b9 = BitFlags.isBitSet(reserved, 12);
+		            boolean b6 = BitFlags.isSet(reserved, 9);
+		            boolean b7 = BitFlags.isSet(reserved, 10);
+		            boolean b8 = BitFlags.isSet(reserved, 11);
+		            boolean b9 = BitFlags.isSet(reserved, 12);
 		            boolean b10 = false;
 		            if (b6) {
 		                b10 = true;
@@ -373,7 +373,7 @@ public class SheetChartParser {
 		                    BitFlags.extractBits(3, 1, pointFlags);
 		                    left = BitFlags.extractBits(6, 10, pointFlags); 
 		                    byte marker = reader.readByte();                      
-		                    boolean autoColor = BitFlags.isBitSet(reader.readInt(), 2);             
+		                    boolean autoColor = BitFlags.isSet(reader.readInt(), 2);             
 		                    int noOfSize = reader.readUnsignedShort();          
 		                    short rawPoint = reader.readShort();
 		                    
@@ -428,13 +428,13 @@ public class SheetChartParser {
 		                BitFlags.extractBits(2, 1, off);
 		                BitFlags.extractBits(3, 1, off);
 		                BitFlags.extractBits(4, 1, off);
-		                boolean hasNumberFormat = BitFlags.isBitSet(off, 9);
-		                boolean hasFont = BitFlags.isBitSet(off, 10);
-		                boolean hasAlignment = BitFlags.isBitSet(off, 11);
-		                boolean hasBorders = BitFlags.isBitSet(off, 12);
-		                boolean hasPattern = BitFlags.isBitSet(off, 13);
-		                boolean hasProtection = BitFlags.isBitSet(off, 14);
-		                BitFlags.isBitSet(off, 15);
+		                boolean hasNumberFormat = BitFlags.isSet(off, 9);
+		                boolean hasFont = BitFlags.isSet(off, 10);
+		                boolean hasAlignment = BitFlags.isSet(off, 11);
+		                boolean hasBorders = BitFlags.isSet(off, 12);
+		                boolean hasPattern = BitFlags.isSet(off, 13);
+		                boolean hasProtection = BitFlags.isSet(off, 14);
+		                BitFlags.isSet(off, 15);
 		                off = reader.readUnsignedShort();
 		                short mHasShadow = BitFlags.extractBits(0, 1, off);
 		                BitFlags.extractBits(2, 1, off);
@@ -455,7 +455,7 @@ public class SheetChartParser {
 		                        } 
 		                        l.hasFormat = true;
 		                        l.formatCode = format;
-		                        l.formatType = CellTextUtil.getType(format);
+		                        l.formatType = CellTextUtil.getFormatType(format);
 		                    }
 		                }
 		                
@@ -485,13 +485,13 @@ public class SheetChartParser {
 		                        l.fontSize = 11.0F;
 		                    }
 		                    int fontFlags = reader.readUnsignedShort();
-		                    if (BitFlags.isBitSet(fontFlags, 1)) {
+		                    if (BitFlags.isSet(fontFlags, 1)) {
 		                        l.hasFontStyle = true;
 		                        l.fontStyle |= 2;                
 		                        l.italic = true;
 		                    } else {
 		                        reader.skipBytes(18);
-		                        if (!BitFlags.isBitSet(reader.readUnsignedShort(), 1)) {
+		                        if (!BitFlags.isSet(reader.readUnsignedShort(), 1)) {
 		                            l.hasFontStyle = true;
 		                            l.italic = false;
 		                            boldv = 4;
@@ -499,12 +499,12 @@ public class SheetChartParser {
 		                        reader.seekTo(reader.available()-20);
 		                    }
 		                    
-		                    if (BitFlags.isBitSet(fontFlags, 7)) {
+		                    if (BitFlags.isSet(fontFlags, 7)) {
 		                        l.hasStrikeout = true;
 		                        l.strikeout = 1; 
 		                    } else {
 		                        reader.skipBytes(18);
-		                        if (!BitFlags.isBitSet(reader.readUnsignedShort(), 7)) {
+		                        if (!BitFlags.isSet(reader.readUnsignedShort(), 7)) {
 		                            l.hasStrikeout = true;
 		                            l.strikeout = 0; 
 		                        }
@@ -992,14 +992,14 @@ public class SheetChartParser {
 	            String y1String = (String)dateValues.elementAt(i);
 	            int qe = model.indexOfAll(new Object[] {
 	                        0,
-	                        valueBlocks.valueAt(i),
-	                        catRows.valueAt(i),
+	                        valueBlocks.get(i),
+	                        catRows.get(i),
 	                        categories.get(i),
 	                        XString,
-	                        typeRows.valueAt(i),
+	                        typeRows.get(i),
 	                        y1String,
-	                        arrayRows.valueAt(i),
-	                        flagRows.valueAt(i)
+	                        arrayRows.get(i),
+	                        flagRows.get(i)
 	                    });
 	            model.setValueAt(qe, 0, qe);
 	            sidepointer[i] = qe;
@@ -1416,9 +1416,9 @@ public class SheetChartParser {
 	            int formulaTotal = formulaRefs.size();
 	            formulas = new SheetFormula[formulaTotal];
 	            for (int j = 0; j < formulaTotal; j++) {
-	                reader.seekTo(formulaPositions.valueAt(2 * j));
+	                reader.seekTo(formulaPositions.get(2 * j));
 	                int[] refs = remapIndices((int[])formulaRefs.get(j));
-	                formulas[j] = chartBuilder.readFormula(formulaPositions.valueAt(2 * j + 1), refs, false, -1);
+	                formulas[j] = chartBuilder.readFormula(formulaPositions.get(2 * j + 1), refs, false, -1);
 	            }
 	            formulaPositions.clear();
 	            formulaRefs.clear();
@@ -1437,7 +1437,7 @@ public class SheetChartParser {
 	            int groupId = 0;
 	            if (i < fieldCount && itemIndexes[i] != null) {
 	                valuesId = spreadsheet.addObject(0, cellValues[i]);
-	                if (fieldMap.valueAt(i) == i) {
+	                if (fieldMap.get(i) == i) {
 	                    if (baseFields != null && baseFields[i] > 0) {
 	                        Object[] group = new Object[7];
 	                        group[0] = 0;
@@ -1583,7 +1583,7 @@ public class SheetChartParser {
 	        case 0x00CB: {
 	            reader.skipBytes(2);
 	            int sx = reader.readUnsignedShort();
-	            return new Object[] {Dispatch.errorValue(sx), (short)6};
+	            return new Object[] {Dispatch.toErrorValue(sx), (short)6};
 	        }
 	        case 0x00CD:
 	            return new Object[] {readText(), (short)4};
@@ -1717,11 +1717,11 @@ public class SheetChartParser {
 	    int rowcount0 = reader.readCount();
 	    reader.skipBytes(2);
 	    int flags = reader.readUnsignedShort();
-	    hasGrid = BitFlags.isBitSet(flags, 0);
+	    hasGrid = BitFlags.isSet(flags, 0);
 		if (fileVersion<3) {
-	        hasBorder = BitFlags.isBitSet(flags, 1);
+	        hasBorder = BitFlags.isSet(flags, 1);
 	    } 
-	    hasDataTable = BitFlags.isBitSet(flags, 2);
+	    hasDataTable = BitFlags.isSet(flags, 2);
 	    reader.skipBytes(2);
 	    int recordCount0 = reader.readUnsignedShort();
 	    int chartFlags = reader.readUnsignedShort();
@@ -1818,7 +1818,7 @@ public class SheetChartParser {
 	    int r3 = reader.readUnsignedShort();
 	    int r4 = reader.readUnsignedShort();
 	    int index = reader.readUnsignedShort();
-	    if (sizeIndex.valueAt(index) != 0x01) {
+	    if (sizeIndex.get(index) != 0x01) {
 	        rowIndex.set(index, -1);
 	        offsetIndex.set(index, -1);
 	        return -1;
@@ -1844,8 +1844,8 @@ public class SheetChartParser {
 	    reader.skipBytes(2);
 	    
 	    int align = reader.readUnsignedShort();
-	    int a1 = BitFlags.isBitSet(align, 0) ? 1 : 0;
-	    int a2 = BitFlags.isBitSet(align, 1) ? 1 : 0;
+	    int a1 = BitFlags.isSet(align, 0) ? 1 : 0;
+	    int a2 = BitFlags.isSet(align, 1) ? 1 : 0;
 	    if (a2 != a1) {
 	    	if (a2 != 0) {
 	    		a2 = 0;
@@ -1857,7 +1857,7 @@ public class SheetChartParser {
 	    }
 	    flagBits |= (long) (a1 << 7);
 	    flagBits |= (long) (a2 << 6);
-	    int a3 = BitFlags.isBitSet(align, 3) ? 1 : 0;
+	    int a3 = BitFlags.isSet(align, 3) ? 1 : 0;
         flagBits |= (long) (a3 << 8);
 	    sheetType = reader.readUnsignedShort();             
 	    int tLen = reader.readUnsignedShort();       
@@ -2015,17 +2015,17 @@ public class SheetChartParser {
 	        hasSizeRecord = true;
 	    } else {
 	        IntList nullList = new IntList();
-	        if (BitFlags.isBitSet(number, 1)) nullList.add(0);
-	        if (BitFlags.isBitSet(number, 2)) nullList.add(1);
-	        if (BitFlags.isBitSet(number, 3)) nullList.add(2);
-	        if (BitFlags.isBitSet(number, 4)) nullList.add(3);
-	        if (BitFlags.isBitSet(number, 5)) nullList.add(4);
-	        if (BitFlags.isBitSet(number, 6)) nullList.add(5);
-	        if (BitFlags.isBitSet(number, 7)) nullList.add(6);
-	        if (BitFlags.isBitSet(number, 8)) nullList.add(7);
-	        if (BitFlags.isBitSet(number, 9)) nullList.add(8);
-	        if (BitFlags.isBitSet(number, 10)) nullList.add(9);
-	        if (BitFlags.isBitSet(number, 11)) nullList.add(10);
+	        if (BitFlags.isSet(number, 1)) nullList.add(0);
+	        if (BitFlags.isSet(number, 2)) nullList.add(1);
+	        if (BitFlags.isSet(number, 3)) nullList.add(2);
+	        if (BitFlags.isSet(number, 4)) nullList.add(3);
+	        if (BitFlags.isSet(number, 5)) nullList.add(4);
+	        if (BitFlags.isSet(number, 6)) nullList.add(5);
+	        if (BitFlags.isSet(number, 7)) nullList.add(6);
+	        if (BitFlags.isSet(number, 8)) nullList.add(7);
+	        if (BitFlags.isSet(number, 9)) nullList.add(8);
+	        if (BitFlags.isSet(number, 10)) nullList.add(9);
+	        if (BitFlags.isSet(number, 11)) nullList.add(10);
 	        hasSizeRecord = false;
 	        if (seriesIndexes.length == nullList.size()) {
 	            for (int i = seriesIndexes.length-1;i >= 0;i--) {
@@ -2146,7 +2146,7 @@ public class SheetChartParser {
 	    if ("General".equalsIgnoreCase(fmt)) {
 	    	fmt = "General";
 	    }
-	    tempNumberFormats.add(CellTextUtil.getType(fmt));
+	    tempNumberFormats.add(CellTextUtil.getFormatType(fmt));
 	    numberFormats.addElement(fmt);
 	    if (bufferMode) {
 	        int ncount = reader.readUnsignedShort();
@@ -2200,7 +2200,7 @@ public class SheetChartParser {
 	    int m_dUserIdLen = reader.readUnsignedShort();
 	    reader.skipBytes(8);
 	    int f = reader.readUnsignedShort();
-	    if (BitFlags.isBitSet(f, 0)) {
+	    if (BitFlags.isSet(f, 0)) {
 	        flagBits |= 0x00800000;
 	    }
 	    short m_dFileSaveOptBin = BitFlags.extractBits(1, 7, f);
@@ -2233,20 +2233,20 @@ public class SheetChartParser {
 	    int blklen = reader.readUnsignedShort();
 	    int p1 = reader.available();
 	    int flags = reader.readUnsignedShort();
-	    int b1 = BitFlags.isBitSet(flags, 0) ? 1 : 0;
-	    int b2 = BitFlags.isBitSet(flags, 1) ? 1 : 0;
-	    int b3 = BitFlags.isBitSet(flags, 2) ? 1 : 0;
-	    int b4 = BitFlags.isBitSet(flags, 3) ? 1 : 0;
-	    int b4e = BitFlags.isBitSet(flags, 5) ? 0 : 1;
-	    boolean b5 = BitFlags.isBitSet(flags, 9);
-	    boolean b6 = BitFlags.isBitSet(flags, 10);
-	    boolean b7 = BitFlags.isBitSet(flags, 11);
-	    boolean b8 = BitFlags.isBitSet(flags, 12);
-	    int b9 = BitFlags.isBitSet(flags, 14) ? 1 : 0;
+	    int b1 = BitFlags.isSet(flags, 0) ? 1 : 0;
+	    int b2 = BitFlags.isSet(flags, 1) ? 1 : 0;
+	    int b3 = BitFlags.isSet(flags, 2) ? 1 : 0;
+	    int b4 = BitFlags.isSet(flags, 3) ? 1 : 0;
+	    int b4e = BitFlags.isSet(flags, 5) ? 0 : 1;
+	    boolean b5 = BitFlags.isSet(flags, 9);
+	    boolean b6 = BitFlags.isSet(flags, 10);
+	    boolean b7 = BitFlags.isSet(flags, 11);
+	    boolean b8 = BitFlags.isSet(flags, 12);
+	    int b9 = BitFlags.isSet(flags, 14) ? 1 : 0;
 	    int off = reader.readInt();
-	    int b5e = BitFlags.isBitSet(off, 5) ? 1 : 0;
-	    int ixBar = BitFlags.isBitSet(off, 6) ? 1 : 0;
-	    int ixLe = BitFlags.isBitSet(off, 7) ? 1 : 0;
+	    int b5e = BitFlags.isSet(off, 5) ? 1 : 0;
+	    int ixBar = BitFlags.isSet(off, 6) ? 1 : 0;
+	    int ixLe = BitFlags.isSet(off, 7) ? 1 : 0;
 	    int smk = reader.readInt();
 	    int mm = 0;
 	    if (b5 && b6) {
@@ -2319,7 +2319,7 @@ public class SheetChartParser {
 	    if ("General".equalsIgnoreCase(fmt)) {
 	    	fmt = "General";
 	    }
-	    int fmtInex = CellTextUtil.getType(fmt);
+	    int fmtInex = CellTextUtil.getFormatType(fmt);
 	    reader.seekTo(p1+blklen);
 	    int refs = 0;
 	    if (textRuns != null && textRuns.size() > 0) {
@@ -2356,7 +2356,7 @@ public class SheetChartParser {
 	    int color1 = reader.readInt();
 	    int color2 = reader.readInt();
 	    int color3 = reader.readInt();
-	    Color crr = ColorUtil.toColor(color0, color1, color2, color3);
+	    Color crr = ColorUtil.getColor(color0, color1, color2, color3);
 	    reader.skipBytes(8);
 	    return crr;
 	}
@@ -2507,7 +2507,7 @@ public class SheetChartParser {
 	        int color1 = reader.readInt();
 	        int color2 = reader.readInt();
 	        int color3 = reader.readInt();
-	        color = ColorUtil.toColor(color0, color1, color2, color3);
+	        color = ColorUtil.getColor(color0, color1, color2, color3);
 	    } else if (dCelColType == 3){              
 	        String fontName = themeColorName(reader.readUnsignedShort());
 	        color = nameResolver.getTheme().getColorScheme().getColor(fontName);
@@ -2526,31 +2526,31 @@ public class SheetChartParser {
 	private void readFontFlags() throws IOException {
 	    int off = reader.readUnsignedShort();
 	    int b1 = 0;
-	    b1 = (BitFlags.isBitSet(off, 0) ? 1 : 0);
+	    b1 = (BitFlags.isSet(off, 0) ? 1 : 0);
 	    if (b1 == 1) flagBits |= 0x00000200; 
 	    int m_dFontColor = 0;
-	    m_dFontColor = (BitFlags.isBitSet(off, 3) ? 1 : 0);
+	    m_dFontColor = (BitFlags.isSet(off, 3) ? 1 : 0);
 	    if (m_dFontColor == 1) flagBits |= 0x00000400;  
-	    m_dFontColor = (BitFlags.isBitSet(off, 4) ? 0 : 1);
+	    m_dFontColor = (BitFlags.isSet(off, 4) ? 0 : 1);
 	    if (m_dFontColor == 0) flagBits &= ~0x00010000;
-	    int b2 = (BitFlags.isBitSet(off, 1) ? 1 : 0);
+	    int b2 = (BitFlags.isSet(off, 1) ? 1 : 0);
 	    if (b2 == 1) flagBits |= 0x00200000; 
-	    int b3 = (BitFlags.isBitSet(off, 2) ? 1 : 0);
+	    int b3 = (BitFlags.isSet(off, 2) ? 1 : 0);
 	    if (b3 == 1) flagBits |= 0x00400000; 
-	    b1 = (BitFlags.isBitSet(off, 7) ? 0 : 1);
+	    b1 = (BitFlags.isSet(off, 7) ? 0 : 1);
 	    if (b1 == 1) flagBits |= 0x00100000; 
-	    m_dFontColor = (BitFlags.isBitSet(off, 8) ? 1 : 0);
+	    m_dFontColor = (BitFlags.isSet(off, 8) ? 1 : 0);
 	    if (m_dFontColor == 1) flagBits |= 0x00004000; 
-	    m_dFontColor = (BitFlags.isBitSet(off, 10) ? 0 : 1);
+	    m_dFontColor = (BitFlags.isSet(off, 10) ? 0 : 1);
 	    if (m_dFontColor == 1) flagBits |= 0x00000800; 
 	    int unknown1 = reader.readInt();
 	    int m_dObjTrack = 0;
-	    m_dObjTrack = (BitFlags.isBitSet(unknown1, 4) ? 0 : 1);
+	    m_dObjTrack = (BitFlags.isSet(unknown1, 4) ? 0 : 1);
 	    if (m_dObjTrack == 0) flagBits &= ~0x04000000;
-	    m_dObjTrack = (BitFlags.isBitSet(unknown1, 5) ? 1 : 0);
+	    m_dObjTrack = (BitFlags.isSet(unknown1, 5) ? 1 : 0);
 	    if (m_dObjTrack == 1) flagBits |= 0x01000000; 
 	    int unknown = reader.readInt();
-	    b1 = (BitFlags.isBitSet(unknown, 7) ? 0 : 1);
+	    b1 = (BitFlags.isSet(unknown, 7) ? 0 : 1);
 	    if (b1 == 0) flagBits &= ~0x10000000;
 	    fontStyle = 0;
 	    if (b1 == 0) {
@@ -2586,8 +2586,8 @@ public class SheetChartParser {
 	        return;
 	    }
 	    
-	    int flag = BitFlags.isBitSet(reader.readInt(), 3) ? 1 : 0;
-	    int itemNo = seriesList.valueAt(index);
+	    int flag = BitFlags.isSet(reader.readInt(), 3) ? 1 : 0;
+	    int itemNo = seriesList.get(index);
 	    Object itemArray[] = model.getRow(itemNo);
 	    itemArray[3] = ((Integer)itemArray[3]).intValue() | flag;
 	    model.fillFrom(itemNo, itemArray);
@@ -2601,11 +2601,11 @@ public class SheetChartParser {
 	private String readCaption() throws IOException {
 	    reader.skipBytes(6);
 	    int oFlags = reader.readUnsignedShort();
-	    if (BitFlags.isBitSet(oFlags, 4)) flagBits |= 0x0000002000000000L;
-	    if (BitFlags.isBitSet(oFlags, 5)) flagBits |= 0x0000004000000000L;
-	    if (BitFlags.isBitSet(oFlags, 2)) flagBits |= 0x0000008000000000L;
-	    if (BitFlags.isBitSet(oFlags, 3)) flagBits |= 0x0000010000000000L;
-	    if (BitFlags.isBitSet(oFlags, 1)) flagBits |= 0x0000020000000000L;
+	    if (BitFlags.isSet(oFlags, 4)) flagBits |= 0x0000002000000000L;
+	    if (BitFlags.isSet(oFlags, 5)) flagBits |= 0x0000004000000000L;
+	    if (BitFlags.isSet(oFlags, 2)) flagBits |= 0x0000008000000000L;
+	    if (BitFlags.isSet(oFlags, 3)) flagBits |= 0x0000010000000000L;
+	    if (BitFlags.isSet(oFlags, 1)) flagBits |= 0x0000020000000000L;
 	    int cap = reader.readUnsignedShort();
 	    if (cap == 0xffff) {
 	        cap = 0;
@@ -2728,7 +2728,7 @@ public class SheetChartParser {
 	        }
 	    } else if (cmnBegin == 3) {
 	        reader.skipBytes(10);
-	        m_dVer9Data = BitFlags.isBitSet(reader.readUnsignedShort(), 0);
+	        m_dVer9Data = BitFlags.isSet(reader.readUnsignedShort(), 0);
 	        
 	        if ((fontIndex != 3) && (fontIndex != 2)) {
 	            ccc = (int)reader.readDouble();
@@ -2755,7 +2755,7 @@ public class SheetChartParser {
 	    int tIndex = (Integer)labelData[1];
 	    if (currentChart != tIndex) {
 	        if (currentChart >= 0) {
-	            int itemNo0 = seriesList.valueAt(currentChart);
+	            int itemNo0 = seriesList.get(currentChart);
 	            Object item[] = model.getRow(itemNo0);
 	            item[12] = activeSeries.toArray();
 	            model.fillFrom(itemNo0, item);
@@ -2768,7 +2768,7 @@ public class SheetChartParser {
 	        activeSeries.append(itemNo);
 	    }
 	    if (--pendingCount == 0) {
-	        int itemNo0 = seriesList.valueAt(currentChart);
+	        int itemNo0 = seriesList.get(currentChart);
 	        Object item[] = model.getRow(itemNo0);
 	        item[12] = activeSeries.toArray();
 	        model.fillFrom(itemNo0, item);                
@@ -2777,12 +2777,12 @@ public class SheetChartParser {
 	    if (seriesRefs != null && seriesRefs.containsKey(tIndex)) {
 	        IntList axB = (IntList)seriesRefs.get(tIndex);
 	        for (int i = 0;i < axB.size();i++) {
-	            int ax = axB.valueAt(i);
+	            int ax = axB.get(i);
 	            int copyNo = model.indexOfAll(labelData);
 	            model.setValueAt(copyNo, 0, copyNo);
 	            activeSeries = new IntList();
 	            activeSeries.append(copyNo);
-	            int itemNo0 = seriesList.valueAt(ax);
+	            int itemNo0 = seriesList.get(ax);
 	            Object item[] = model.getRow(itemNo0);
 	            item[12] = activeSeries.toArray();
 	            model.fillFrom(itemNo0, item);
@@ -3091,7 +3091,7 @@ public class SheetChartParser {
 	        }
             
             DoorData excel8 = sheet.getModel(0);
-            int number = excel8.count(21);
+            int number = excel8.getRowLength(21);
             if (number > 0) {
 	            for (int i = number-1;i >= 0;i--) {
 	                SheetClipboard exficcel8 = (SheetClipboard)excel8.getItem(21, i);
@@ -3120,7 +3120,7 @@ public class SheetChartParser {
                     if (rowCT == null) {
 	                    continue;
                     }
-                    Object obj = rowCT.getAttribute(210, 16);
+                    Object obj = rowCT.getValue(210, 16);
                     if (obj instanceof int[]) {
 	                    int[] freamSeq = ((int[])obj);
                         for (int j = 0;j < freamSeq.length;j++) {
@@ -3167,7 +3167,7 @@ public class SheetChartParser {
 	            } 
 	        }
 	        DoorData excel8 = sheet.getModel(0);
-	        int number0 = excel8.count(21);
+	        int number0 = excel8.getRowLength(21);
             if (number0 > 0) {
 	            for (int i = number0-1;i >= 0;i--) {
 	                SheetClipboard exficcel8 = (SheetClipboard)excel8.getItem(21, i);
@@ -3246,7 +3246,7 @@ public class SheetChartParser {
 	    reader.skipBytes(2);
 	    int labelLen2 = reader.readUnsignedShort();
 	    reader.seekTo(sz+p1);
-	    boolean showValue = BitFlags.isBitSet(flags, 3);
+	    boolean showValue = BitFlags.isSet(flags, 3);
 	    String text1 = null;
 	    String text2 = null;
 	    if ((labelLen1 > 0) && reader.readUnsignedShort() == 0x00cd) {

@@ -4094,11 +4094,11 @@ public class BackgroundWriter {
 
 		DoorData gc = currentObject.getCellObjectSheet();
 		if (gc != null) {
-			int[] i = (int[]) CellLookup.getValue(gc, 77, 1);
+			int[] i = (int[]) CellLookup.getValueAt(gc, 77, 1);
 			int j = 0;
 			// With no count the loop does not run, so no override happens. The count must not
 			// exceed the length of the array from key 77.
-			Integer count = (Integer) CellLookup.getValue(gc, 78, 1);
+			Integer count = (Integer) CellLookup.getValueAt(gc, 78, 1);
 			if (count != null) {
 				j = count;
 			}
@@ -5040,7 +5040,7 @@ public class BackgroundWriter {
 				{
 					for(int j = ((Integer)starts.get(i)).intValue(); j<((Integer)starts.get(i+1)).intValue(); j++) {
 
-						dyn_temp_anim = scheme.getEffectAt(j);
+						dyn_temp_anim = scheme.getEffect(j);
 						eid = scheme.getEffectId(j);
 						// Only the first type-0 effect of each series is kept, and its series
 						// index becomes its z-order. A later series whose effect has the same id
@@ -5512,7 +5512,7 @@ public class BackgroundWriter {
 			// except -1 index the built-in resources. A value of -1 leaves src null, so the method
 			// returns false.
 			if (def >= 32) {
-				String fileName = CellAttributes3.getRichTextValue(at, row, col);
+				String fileName = CellAttributes3.getTextureObject(at, row, col);
 				fileName = MediaPaths.getPath(fileName, 3);
 				if (fileName == null || fileName.length() == 0)
 					return false;
@@ -7132,14 +7132,14 @@ public class BackgroundWriter {
             int mImageBackPatternTrans = 0;
             // The pattern fill always carries an empty title attribute.
             _v.addAttribute(new QName("title", namespace.officeNs), "");
-            mImageForePatternColor = CellAttributes3.getPatternForeColor(s, fillAttRow, otherLib);
+            mImageForePatternColor = CellAttributes3.getPrimaryColor(s, fillAttRow, otherLib);
             mImageForePatternTrans = CellAttributes3.getPatternForeTransparency(s, fillAttRow, otherLib);
             String fore = colorToString(mImageForePatternColor, mImageForePatternTrans, "black");
             if (fore != null) {
                 _v.addAttribute("color", fore);
             }
             String color = null;
-            mImageBackPatternColor = CellAttributes3.getPatternBackColor(s, fillAttRow, otherLib);
+            mImageBackPatternColor = CellAttributes3.getSecondaryColor(s, fillAttRow, otherLib);
             mImageBackPatternTrans = CellAttributes3.getPatternBackTransparency(s, fillAttRow, otherLib);
             // The fallbacks differ: "black" for the pattern foreground and "white" for the
             // background.

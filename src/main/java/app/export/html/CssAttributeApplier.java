@@ -954,9 +954,9 @@ public class CssAttributeApplier {
         continue;
       // A first lookup returning 4094 gets a second try with false. Anything still outside 0 to
       // 4093 is skipped.
-      int j = NameUtils.builtinIndexOf(str3.hashCode(), true);
+      int j = NameUtils.builtInStyleIndex(str3.hashCode(), true);
       if (j == 4094)
-        j = NameUtils.builtinIndexOf(str3.hashCode(), false);
+        j = NameUtils.builtInStyleIndex(str3.hashCode(), false);
       if ((j < 0) || (j >= 4094))
         continue;
       if (NameUtils.isTrue(str4)) {
@@ -1625,7 +1625,7 @@ public class CssAttributeApplier {
 					fontValues.reset(DefaultValues.DEFAULT);
 					SprmUtil.setSprm(fontValues, -271, 1);
 					styleWriter.setStyleType(fontValues, 0);
-					styleWriter.setStyleId(fontValues, 1);
+					styleWriter.setStyleIndex(fontValues, 1);
 					// applyDefaults resets the outline level to 0 and applyDefaultColor resets
 					// size, bold and kerning. The per-level values must therefore be set after
 					// these two calls, or they would be overwritten.
@@ -1644,7 +1644,7 @@ public class CssAttributeApplier {
 					fontValues.reset(DefaultValues.DEFAULT);
 					SprmUtil.setSprm(fontValues, -271, 2);
 					styleWriter.setStyleType(fontValues, 0);
-					styleWriter.setStyleId(fontValues, 2);
+					styleWriter.setStyleIndex(fontValues, 2);
 					applyDefaults(fontValues);
 					styleWriter.setOutlineLevel(fontValues, 2);
 					applyDefaultColor(fontValues, background);
@@ -1657,7 +1657,7 @@ public class CssAttributeApplier {
 					fontValues.reset(DefaultValues.DEFAULT);
 					SprmUtil.setSprm(fontValues, -271, 3);
 					styleWriter.setStyleType(fontValues, 0);
-					styleWriter.setStyleId(fontValues, 3);
+					styleWriter.setStyleIndex(fontValues, 3);
 					applyDefaults(fontValues);
 					styleWriter.setOutlineLevel(fontValues, 3);
 					applyDefaultColor(fontValues, background);
@@ -1670,7 +1670,7 @@ public class CssAttributeApplier {
 					fontValues.reset(DefaultValues.DEFAULT);
 					SprmUtil.setSprm(fontValues, -271, 4);
 					styleWriter.setStyleType(fontValues, 0);
-					styleWriter.setStyleId(fontValues, 4);
+					styleWriter.setStyleIndex(fontValues, 4);
 					applyDefaults(fontValues);
 					styleWriter.setOutlineLevel(fontValues, 4);
 					applyDefaultColor(fontValues, background);
@@ -1684,7 +1684,7 @@ public class CssAttributeApplier {
 					fontValues.reset(DefaultValues.DEFAULT);
 					SprmUtil.setSprm(fontValues, -271, 5);
 					styleWriter.setStyleType(fontValues, 0);
-					styleWriter.setStyleId(fontValues, 5);
+					styleWriter.setStyleIndex(fontValues, 5);
 					applyDefaults(fontValues);
 					styleWriter.setOutlineLevel(fontValues, 5);
 					applyDefaultColor(fontValues, background);
@@ -1697,7 +1697,7 @@ public class CssAttributeApplier {
 					fontValues.reset(DefaultValues.DEFAULT);
 					SprmUtil.setSprm(fontValues, -271, 6);
 					styleWriter.setStyleType(fontValues, 0);
-					styleWriter.setStyleId(fontValues, 6);
+					styleWriter.setStyleIndex(fontValues, 6);
 					applyDefaults(fontValues);
 					styleWriter.setOutlineLevel(fontValues, 6);
 					applyDefaultColor(fontValues, background);
@@ -1710,7 +1710,7 @@ public class CssAttributeApplier {
 					fontValues.reset(DefaultValues.DEFAULT);
 					SprmUtil.setSprm(fontValues, -271, 6);
 					styleWriter.setStyleType(fontValues, 0);
-					styleWriter.setStyleId(fontValues, 7);
+					styleWriter.setStyleIndex(fontValues, 7);
 					applyDefaults(fontValues);
 					styleWriter.setOutlineLevel(fontValues, 7);
 					applyDefaultColor(fontValues, background);
@@ -1722,7 +1722,7 @@ public class CssAttributeApplier {
 					fontValues.reset(DefaultValues.DEFAULT);
 					SprmUtil.setSprm(fontValues, -271, 6);
 					styleWriter.setStyleType(fontValues, 0);
-					styleWriter.setStyleId(fontValues, 8);
+					styleWriter.setStyleIndex(fontValues, 8);
 					applyDefaults(fontValues);
 					styleWriter.setOutlineLevel(fontValues, 8);
 					applyDefaultColor(fontValues, background);
@@ -1733,7 +1733,7 @@ public class CssAttributeApplier {
 					fontValues.reset(DefaultValues.DEFAULT);
 					SprmUtil.setSprm(fontValues, -271, 6);
 					styleWriter.setStyleType(fontValues, 0);
-					styleWriter.setStyleId(fontValues, 9);
+					styleWriter.setStyleIndex(fontValues, 9);
 					applyDefaults(fontValues);
 					styleWriter.setOutlineLevel(fontValues, 9);
 					applyDefaultColor(fontValues, background);
@@ -1804,9 +1804,9 @@ public class CssAttributeApplier {
 	private void applyDefaultColor(AttributeSet2 fontValues, Color background)
 	{
 		styleWriter.setFontSize(fontValues, 12f);
-		styleWriter.setFontColor(fontValues, background);
+		styleWriter.setColor(fontValues, background);
 		styleWriter.setItalic(fontValues, false);
-		styleWriter.setUnderlineType(fontValues, 0);
+		styleWriter.setUnderline(fontValues, 0);
 		SprmUtil.setSprm(fontValues, -292, 0);
 		SprmUtil.setSprm(fontValues, -293, 0);
 		styleWriter.setCharScale(fontValues, 1f);
@@ -1896,7 +1896,7 @@ public class CssAttributeApplier {
 						if (value0.length() > 2)
 						{
 							value0 = value0.substring(0, value0.length() - 2);
-							float value = NumberParser.parseFloatOr(value0, 0);
+							float value = NumberParser.parseFloat(value0, 0);
 
 							styleWriter.setSpaceBeforeLines(paragraph, value);
 							styleWriter.setSpaceAfterLines(paragraph, value);
@@ -2112,7 +2112,7 @@ public class CssAttributeApplier {
 			if (ColorParser.hasText(value2))
 			{
 				applyCharIndent = true;
-				float fvalue0 = NumberParser.parseFloatOr(value2, 0);
+				float fvalue0 = NumberParser.parseFloat(value2, 0);
 				if (fvalue0 > 0f)
 				{
 					applyCharIndentEx = true;
@@ -2237,7 +2237,7 @@ public class CssAttributeApplier {
 					// A percentage that does not parse counts as 100. Values of 100, 150 and 200
 					// map to fixed rules, and any other value becomes a multiple, so 120% gives
 					// 1.2.
-					int ivalue0 = NumberParser.parseIntOr(value2.substring(0, value2.length() - 1), 100);
+					int ivalue0 = NumberParser.parseInt(value2.substring(0, value2.length() - 1), 100);
 					if (ivalue0 == 100)
 					{
 						styleWriter.setLineSpacingRule(paragraph, 0);
@@ -3090,7 +3090,7 @@ public class CssAttributeApplier {
                             attrValue = attrValue.substring(0, i);
 
 
-                        fsize =ColorParser.toPoints(ColorParser.parseLengthOr(attrValue, 10F));
+                        fsize =ColorParser.toPoints(ColorParser.parseLength(attrValue, 10F));
 
                     }
 
@@ -3123,7 +3123,7 @@ public class CssAttributeApplier {
             if(ColorParser.hasValue(attrValue)){
                 if(stripMarkers)attrValue = stripMarker(attrValue);
 
-                float pt= ColorParser.parseLengthOr( attrValue,10);
+                float pt= ColorParser.parseLength( attrValue,10);
                 float f=ColorParser.toPoints(pt);
                 if (f < 1.0f) {
                     f = 1.0f;
@@ -3138,7 +3138,7 @@ public class CssAttributeApplier {
             if(ColorParser.hasValue(attrValue)){
                 if(stripMarkers)attrValue = stripMarker(attrValue);
 
-                float pt=ColorParser.parseLengthOr(attrValue,10);
+                float pt=ColorParser.parseLength(attrValue,10);
 
                 float f=ColorParser.toPoints(pt);
                 if (f < 1.0f) {
@@ -3612,13 +3612,13 @@ public class CssAttributeApplier {
                     // so "underline line-through" sets both.
                     if("none".equals(ss))
                     {
-                        styleWriter.setUnderlineType(docAttrs,0);
+                        styleWriter.setUnderline(docAttrs,0);
                         styleWriter.setStrikeType(docAttrs,0);
                         break;
                     }
                     if("underline".equals(ss))
                     {
-                        styleWriter.setUnderlineType(docAttrs,2);
+                        styleWriter.setUnderline(docAttrs,2);
                     }else if("line-through".equals(ss))
                     {
                         styleWriter.setStrikeType(docAttrs,1);
@@ -3660,7 +3660,7 @@ public class CssAttributeApplier {
                         if(BorderWidths.underlineStyles[i].equals(ss))
                         {
                             isfound=true;
-                            styleWriter.setUnderlineType(docAttrs, i);
+                            styleWriter.setUnderline(docAttrs, i);
                             break;
                         }
                     }
@@ -3888,7 +3888,7 @@ public class CssAttributeApplier {
                             attrValue = (String) htmlAttrs.getAttribute("text-fit");
                             if (ColorParser.hasValue(attrValue)) {
                                 if(stripMarkers)attrValue = stripMarker(attrValue);
-                                float pt = ColorParser.parseLengthOr(attrValue, 0);
+                                float pt = ColorParser.parseLength(attrValue, 0);
                                 int twip=(int)(pt*20F);
                                 if(twip>0) {
                                     styleWriter.setTextFitId(docAttrs,id);
@@ -3950,10 +3950,10 @@ public class CssAttributeApplier {
         // CSS 里面，windowtext 代表的是自动，就是文档主窗口默认的颜色
         if("windowtext".equals(color)) {
             // A null colour means automatic.
-            styleWriter.setFontColor(attrs, null);
+            styleWriter.setColor(attrs, null);
         } else {
             Color cc = ColorParser.parseColor(color);
-            styleWriter.setFontColor(attrs, cc);
+            styleWriter.setColor(attrs, cc);
         }
     }
 
@@ -5880,7 +5880,7 @@ public class CssAttributeApplier {
     }
 
     private void applyListReference(String value, AttributeSet2 styleSet, int listIndex) {
-        if ("none".equalsIgnoreCase(value)) styleWriter.setListIndex(styleSet, -1);
+        if ("none".equalsIgnoreCase(value)) styleWriter.setListId(styleSet, -1);
 
         int listPos = value.indexOf("l");
         int levelPos = value.indexOf("level");
@@ -5909,7 +5909,7 @@ public class CssAttributeApplier {
         int slot;
         if (mapped != null) {
             slot = mapped.intValue();
-            styleWriter.setListIndex(styleSet, slot);
+            styleWriter.setListId(styleSet, slot);
             styleWriter.setListLevel(styleSet, (byte) (level - 1));
             listsApplied = true;
             markListUsed(slot, true);
@@ -5922,7 +5922,7 @@ public class CssAttributeApplier {
                 defaultIndexes.add(lfoNo);
             } else {
                 slot = ((Integer) ht.get(new Integer(0))).intValue();
-                styleWriter.setListIndex(styleSet, slot);
+                styleWriter.setListId(styleSet, slot);
                 styleWriter.setListLevel(styleSet, (byte) (level - 1));
                 listsApplied = true;
                 markListUsed(slot, false);

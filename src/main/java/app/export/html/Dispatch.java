@@ -574,7 +574,7 @@ public class Dispatch {
     private void parseBorder(String border, AttributeSet attrs, boolean shadow, int between,
                              boolean inner) {
 
-        String[] tokens = ColorParser.splitTokens(border);
+        String[] tokens = ColorParser.splitValues(border);
         if (tokens != null) {
             Color tokenColor;
             // Each token is tried first as a color, then as a width if it starts with a digit or
@@ -629,11 +629,11 @@ public class Dispatch {
         if (this.borderWidth <= 0) {
             border = (String) attrs.getAttribute("mso-border-width-alt");
             if (ColorParser.hasValue(border)) {
-                this.borderWidth = ColorParser.parseLengthOrDefault(border, 0);
+                this.borderWidth = ColorParser.parseLength(border, 0);
             } else {
                 border = (String) attrs.getAttribute("border-width");
                 if (ColorParser.hasValue(border)) {
-                    this.borderWidth = ColorParser.parseLengthOrDefault(border, 0);
+                    this.borderWidth = ColorParser.parseLength(border, 0);
                 }
             }
         }

@@ -248,7 +248,7 @@ public class FontStyleWriter {
             // paragraph before this call.
             boolean prevCharIndent = this.propertyReader.isFirstLineIndentInChars(this.prevCell);
             int specialIndentType = this.propertyReader.getSpecialIndentType(p);
-            float specialIndent = this.propertyReader.getSpecialIndent(p);
+            float specialIndent = this.propertyReader.getIndentAmount(p);
             if (specialIndentType == 2) {
                 // hanging indent
                 float hanging = -specialIndent;
@@ -751,7 +751,7 @@ protected void writeParagraphStyle(CellRef cellRef, DefaultIValue style, Element
             }
 
             // Write page-break-before property
-            if (SprmUtil.hasSprmFlag(sprms, -319, 512)) {
+            if (SprmUtil.hasFlag(sprms, -319, 512)) {
                 if (propertyReader.isShadow(cellRef))
                     style.addAttribute("page-break-before", "always" + htmlStyleTerminator);
                 else
@@ -766,15 +766,15 @@ protected void writeParagraphStyle(CellRef cellRef, DefaultIValue style, Element
             boolean propertyIncluded2 = false;
             boolean propertyIncluded3 = false;
 
-            if (SprmUtil.hasSprmFlag(sprms, -319, 64)) {
+            if (SprmUtil.hasFlag(sprms, -319, 64)) {
                 hasProperty = true;
                 propertyIncluded1 = propertyReader.isPrinted(cellRef);
             }
-            if (SprmUtil.hasSprmFlag(sprms, -319, 128)) {
+            if (SprmUtil.hasFlag(sprms, -319, 128)) {
                 hasProperty = true;
                 propertyIncluded2 = propertyReader.isStrike(cellRef);
             }
-            if (SprmUtil.hasSprmFlag(sprms, -319, 1024)) {
+            if (SprmUtil.hasFlag(sprms, -319, 1024)) {
                 hasProperty = true;
                 propertyIncluded3 = propertyReader.isOutlined(cellRef);
             }
@@ -799,7 +799,7 @@ protected void writeParagraphStyle(CellRef cellRef, DefaultIValue style, Element
             }
 
             // Write page-break-after property
-            if (SprmUtil.hasSprmFlag(sprms, -319, 256)) {
+            if (SprmUtil.hasFlag(sprms, -319, 256)) {
                 if (propertyReader.isUnderline(cellRef))
                     style.addAttribute("page-break-after", "avoid" + htmlStyleTerminator);
                 else
@@ -816,7 +816,7 @@ protected void writeParagraphStyle(CellRef cellRef, DefaultIValue style, Element
             }
 
             // Hyphenation
-            if (SprmUtil.hasSprmFlag(sprms, -319, 2048)) {
+            if (SprmUtil.hasFlag(sprms, -319, 2048)) {
                 if (propertyReader.isCaps(cellRef))
                     style.addAttribute("mso-hyphenate", "none" + htmlStyleTerminator);
                 else
@@ -824,14 +824,14 @@ protected void writeParagraphStyle(CellRef cellRef, DefaultIValue style, Element
             }
 
             // Sprm -320 carries grid flags. Bits 32 and 16 each map to a separate attribute.
-            if (SprmUtil.hasSprmFlag(sprms, -320, 32)) {
+            if (SprmUtil.hasFlag(sprms, -320, 32)) {
                 if (propertyReader.isLocked(cellRef))
                     style.addAttribute("layout-grid-mode", "both" + htmlStyleTerminator);
                 else
                     style.addAttribute("layout-grid-mode", "char" + htmlStyleTerminator);
             }
 
-            if (SprmUtil.hasSprmFlag(sprms, -320, 16)) {
+            if (SprmUtil.hasFlag(sprms, -320, 16)) {
                 if (propertyReader.isWidowControl(cellRef))
                     style.addAttribute("mso-layout-grid-align", "auto" + htmlStyleTerminator);
                 else
@@ -839,7 +839,7 @@ protected void writeParagraphStyle(CellRef cellRef, DefaultIValue style, Element
             }
 
             // Punctuation trim
-            if (SprmUtil.hasSprmFlag(sprms, -318, 512)) {
+            if (SprmUtil.hasFlag(sprms, -318, 512)) {
                 if (propertyReader.isTrack(cellRef))
                     style.addAttribute("punctuation-trim", "leading" + htmlStyleTerminator);
                 else
@@ -848,7 +848,7 @@ protected void writeParagraphStyle(CellRef cellRef, DefaultIValue style, Element
 
             // punctuation-wrap is controlled by the same -318 bit 512 as punctuation-trim, so the
             // two attributes are always written together.
-            if (SprmUtil.hasSprmFlag(sprms, -318, 512)) {
+            if (SprmUtil.hasFlag(sprms, -318, 512)) {
                 if (propertyReader.isEngrave(cellRef))
                     style.addAttribute("punctuation-wrap", "hanging" + htmlStyleTerminator);
                 else
@@ -861,11 +861,11 @@ protected void writeParagraphStyle(CellRef cellRef, DefaultIValue style, Element
             propertyIncluded2 = false;
             hasProperty = false;
 
-            if (SprmUtil.hasSprmFlag(sprms, -318, 2048)) {
+            if (SprmUtil.hasFlag(sprms, -318, 2048)) {
                 hasProperty = true;
                 propertyIncluded1 = propertyReader.isStyled(cellRef);
             }
-            if (SprmUtil.hasSprmFlag(sprms, -318, 1024)) {
+            if (SprmUtil.hasFlag(sprms, -318, 1024)) {
                 hasProperty = true;
                 propertyIncluded2 = propertyReader.isHalf(cellRef);
             }
@@ -881,7 +881,7 @@ protected void writeParagraphStyle(CellRef cellRef, DefaultIValue style, Element
                     style.addAttribute("text-autospace", "none" + htmlStyleTerminator);
             }
 
-            if (SprmUtil.hasSprmFlag(sprms, -318, 64)) {
+            if (SprmUtil.hasFlag(sprms, -318, 64)) {
                 if (propertyReader.isFilled(cellRef))
                     style.addAttribute("mso-line-break-override", "none" + htmlStyleTerminator);
                 else
@@ -908,7 +908,7 @@ protected void writeParagraphStyle(CellRef cellRef, DefaultIValue style, Element
             }
 
             // Word break
-            if (SprmUtil.hasSprmFlag(sprms, -318, 128)) {
+            if (SprmUtil.hasFlag(sprms, -318, 128)) {
                 if (propertyReader.isEmboss(cellRef))
                     style.addAttribute("word-break", "break-all" + htmlStyleTerminator);
                 else
@@ -2806,7 +2806,7 @@ protected void writeParagraphStyle(CellRef cellRef, DefaultIValue style, Element
 	protected void applyRunProps(CellRef prop, CellRef base,
 			DefaultIValue emitAll, boolean currentRun, String footnoteID) {
 		try {
-			short[] bSpecials = prop.getAttributeKeys(document);
+			short[] bSpecials = prop.getRawAttributes(document);
 
 			if (emitStyles) {
 				// font size
@@ -5920,7 +5920,7 @@ protected void writeParagraphStyle(CellRef cellRef, DefaultIValue style, Element
                         if (cache != null) {
                             imax = cache.count();
                             for (int i = 0; i < imax; i++) {
-                                if (FormatNo == cache.valueAt(i)) {
+                                if (FormatNo == cache.get(i)) {
                                     text = text + " lfo" + (i + 2);
                                     break;
                                 }
@@ -6055,7 +6055,7 @@ protected void writeParagraphStyle(CellRef cellRef, DefaultIValue style, Element
                 // decoration is read.
                 LayoutElement layoutElem = app.text.layout3.LayoutUtils.findLayoutElement(this.layout, cellref, false);
                 if (layoutElem != null && layoutElem.getNodeType() == 4) {
-                    layoutElem = app.border2.CursorFinder.findCursor(layoutElem, cellref, false);
+                    layoutElem = app.border2.CursorFinder.findCursorTarget(layoutElem, cellref, false);
                 }
                 if (layoutElem != null) {
                     TextObject caret = layoutElem.getDecoration();
@@ -6133,7 +6133,7 @@ protected void writeParagraphStyle(CellRef cellRef, DefaultIValue style, Element
             value.addAttribute("mso-list", "Ignore");
             content.add(new CompoundAttribute("style", value));
             content = content.addElement("img");
-            CompositeFontMetrics fontMetrics = FontCache.getGroupFontMetrics(FontCache.getDefaultFontGroup(property, range, this.propertyReader));
+            CompositeFontMetrics fontMetrics = FontCache.getCompositeFontMetrics(FontCache.getDefaultFontGroup(property, range, this.propertyReader));
             FillStyle fillStyle = this.propertyReader.createFillStyle(property, range, null);
             Image pic = (Image) label;
             // The picture height is the font's roman height minus its descent, and the width keeps
@@ -7883,7 +7883,7 @@ protected void writeParagraphStyle(CellRef cellRef, DefaultIValue style, Element
         if(listNum instanceof Image)
         {
             Element el = e.addElement("img");
-            CompositeFontMetrics metrics = FontCache.getGroupFontMetrics(FontCache.getDefaultFontGroup(attrs, pInline, propertyReader));
+            CompositeFontMetrics metrics = FontCache.getCompositeFontMetrics(FontCache.getDefaultFontGroup(attrs, pInline, propertyReader));
             FillStyle fs = propertyReader.createWith(attrs, pInline, null);
             // The image keeps its own aspect ratio, and the height comes from the font's roman
             // height minus its descent. With a 2:1 image and h = 10 the width is written as 20. A

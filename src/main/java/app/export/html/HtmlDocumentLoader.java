@@ -404,7 +404,7 @@ public class HtmlDocumentLoader implements FileSession, IProcessor {
         if (oleDataHref != null) {
             if (oleDataHref.startsWith("file:")) {
                 try {
-                    URL url = ColorParser.resolveFileUrl(sourceUrl, oleDataHref, remote);
+                    URL url = ColorParser.resolveUrl(sourceUrl, oleDataHref, remote);
                     extractEmbeddedFiles(url.getPath());
                 } catch (Exception e1) {
                 }
@@ -444,7 +444,7 @@ public class HtmlDocumentLoader implements FileSession, IProcessor {
                         parseStopped = false;
                         /************************/
                     } catch (Exception ex) {
-                        ObjectLayouter.logError(ex);
+                        ObjectLayouter.logException(ex);
                     }
                 } else parseStopped = true;
 
@@ -514,7 +514,7 @@ public class HtmlDocumentLoader implements FileSession, IProcessor {
                     PresentationBuilder pb = new PresentationBuilder(filePath, this);
                     doorsView = pb.build(doc);
                 } catch (Exception e) {
-                    ObjectLayouter.logError(e);
+                    ObjectLayouter.logException(e);
                 }
             } else if (new File(pres).exists()) {
                 Document doc = parser.parse(pres, fileType);
@@ -995,7 +995,7 @@ public class HtmlDocumentLoader implements FileSession, IProcessor {
                         parseStopped = false;
                         /************************/
                     } catch (Exception ex) {
-                        ObjectLayouter.logError(ex);
+                        ObjectLayouter.logException(ex);
                     }
                 } else if (!fragmentMode) {
                     parseStopped = true;

@@ -2572,7 +2572,7 @@ public class HtmlSheetImporter implements IProcessor, MailCallback {
 
 	private Color parseColor(String value) {
 		// "windowtext" is matched case-sensitively here and means no explicit colour (null).
-		return "windowtext".equals(value) ? null : ColorParser.getColor(value);
+		return "windowtext".equals(value) ? null : ColorParser.parseColor(value);
 	}
 
 	/**
@@ -2610,7 +2610,7 @@ public class HtmlSheetImporter implements IProcessor, MailCallback {
 		// or "windowtext" gives a null colour, meaning automatic.
 		style.fontColorSet = true;
 		if (value != null && !"windowtext".equalsIgnoreCase(value.toString())) {
-			style.fontColor = ColorParser.getColor(value.toString());
+			style.fontColor = ColorParser.parseColor(value.toString());
 		} else {
 			style.fontColor = null;
 		}
@@ -2693,7 +2693,7 @@ public class HtmlSheetImporter implements IProcessor, MailCallback {
 				formatString = "[DBNum5]General;[Red][DBNum5]General";
 			}
 
-			int type = CellTextUtil.getType(formatString);
+			int type = CellTextUtil.getFormatType(formatString);
 			// Types 1 and 2 with a single section (no ';') are retyped as 11. Each distinct
 			// type-11 string is then stored once in columnNames.
 			if (type == 1 || type == 2) {
@@ -3101,7 +3101,7 @@ public class HtmlSheetImporter implements IProcessor, MailCallback {
 		// "auto" gives a null background. A missing colour keeps the default, so no fill is built
 		// unless a pattern or colour differs.
 		if (backgroundColor != null && !"auto".equals(backgroundColor.toString())) {
-			backGColor = ColorParser.getColor(backgroundColor.toString());
+			backGColor = ColorParser.parseColor(backgroundColor.toString());
 
 		} else if (backgroundColor != null && "auto".equals(backgroundColor.toString())) {
 			backGColor = null;
@@ -3117,7 +3117,7 @@ public class HtmlSheetImporter implements IProcessor, MailCallback {
 			if (patterns != null && patterns.length == 2) {
 				style_pattern = patternIndex(patterns[1]);
 				if (!"auto".equals(patterns[0])) {
-					foreColor = ColorParser.getColor(patterns[0]);
+					foreColor = ColorParser.parseColor(patterns[0]);
 				}
 			}
 		}
@@ -4167,7 +4167,7 @@ public class HtmlSheetImporter implements IProcessor, MailCallback {
                 // A missing or unparsable index falls back to 8, which maps to palette entry 0. No
                 // range check is made here, so an index above 63 or below 8 throws.
                 this.document.setAt(201, 27,
-                        this.palette[NumberParser.parseIntDefault(cur.getText(), 8) - 8].getRGB());
+                        this.palette[NumberParser.parseInt(cur.getText(), 8) - 8].getRGB());
             } else if ("Print".equalsIgnoreCase(nodeName)) {
                 this.parsePageSetup(cur);
             } else if(string_ACTIVEPANE.equalsIgnoreCase(nodeName)){
@@ -4406,11 +4406,11 @@ public class HtmlSheetImporter implements IProcessor, MailCallback {
                     }
                     indexSet.add(v);
                 } else if ("ActiveRow".equalsIgnoreCase(pName)) {
-                    rstart = NumberParser.parseIntDefault(curValue, 0);
+                    rstart = NumberParser.parseInt(curValue, 0);
                     value[value.length -4] = rstart;
                     
                 } else if ("ActiveCol".equalsIgnoreCase(pName)) {
-                    cstart = NumberParser.parseIntDefault(curValue, 0);
+                    cstart = NumberParser.parseInt(curValue, 0);
                     value[value.length -3] = cstart;
                 } else if ("RangeSelection".equalsIgnoreCase(pName)) {
                   CellRange[] area = this.parseRanges(curValue);
@@ -5439,11 +5439,11 @@ public class HtmlSheetImporter implements IProcessor, MailCallback {
         if(body!=null) {
             // The span attribute gives how many columns this col covers, with a default of 1. col
             // advances by this amount at the end of the method.
-            len = NumberParser.toInt(body, 1);
+            len = NumberParser.parseInt(body, 1);
         }
 
         if(compatMode) {
-            int width = NumberParser.toInt(div.attributeValue(HTML_WIDTH_TAG, true), columnIndex2);
+            int width = NumberParser.parseInt(div.attributeValue(HTML_WIDTH_TAG, true), columnIndex2);
             if(width>0) {
                 for(int i=0; i<len; i++) {
                     sheet.setColumnWidth(col+i, width, false, null);
@@ -5454,7 +5454,7 @@ public class HtmlSheetImporter implements IProcessor, MailCallback {
             // see if the width is specified as an attribute
             body = div.attributeValue(HTML_WIDTH_TAG, true);
             if(body!=null) {
-                w = NumberParser.toInt(body, w);
+                w = NumberParser.parseInt(body, w);
                 flags |= 2;
             }
 
@@ -5495,7 +5495,7 @@ public class HtmlSheetImporter implements IProcessor, MailCallback {
                                 // example, 48pt at 96 dpi becomes 64 pixels.
                                 w = (int)(Precision.toPixels(NumberParser.toDouble(s.substring(0, end), columnIndex2)) + 0.5);
                             } else {
-                                w = NumberParser.toInt(s, columnIndex2);
+                                w = NumberParser.parseInt(s, columnIndex2);
                             }
                             flags |= 2;
                         }
@@ -5544,7 +5544,7 @@ public class HtmlSheetImporter implements IProcessor, MailCallback {
             					w = 0;
             				}
             				} else {
-                            w = NumberParser.toInt(s, columnIndex2);
+                            w = NumberParser.parseInt(s, columnIndex2);
             				}
             				flags |= 2;
             			}
@@ -8515,7 +8515,7 @@ public class HtmlSheetImporter implements IProcessor, MailCallback {
             Color color = null;
             // bgcolor "auto" stores a fill with a null color rather than leaving the fill unset.
             if (!"auto".equals(attValue)) {
-                color = ColorParser.toColor(attValue);
+                color = ColorParser.parseColor(attValue);
             }
             CellAttributes.fillSet = true;
             CellAttributes.fillAttribute = CellAttributes3.setCellState(this.document.getData().getAttributeTable(), 268435479, 0, false, -1, color, 0);

@@ -1019,7 +1019,7 @@ public class HtmlTableExporter {
     */
    private void writeEmbeddedFile(Element parent, app.attrs.RowSpanElement section) throws Exception {
       Element current = parent;
-      String tempPath = app.fileio.common.BitFlags.createTempName(".tmp");
+      String tempPath = app.fileio.common.BitFlags.getTempPath(".tmp");
       FileOutputStream stream = new FileOutputStream(tempPath);
       HTMLWriter writer = new HTMLWriter(stream, this.outputFormat);
       int startRow = section.getStartRow(this.document);
@@ -1565,9 +1565,9 @@ public class HtmlTableExporter {
         // and time.
         if (ids != null && ids[1] == 17) {
             styled = 0;
-            int sprm = SprmUtil.findSprmValue(cellRef.getAttrs(), 16362);
+            int sprm = SprmUtil.getValue(cellRef.getAttrs(), 16362);
             Object placeholder2 = null;
-            short[] ss2 = DocUtil.resolveAttributes(fontContext.lookup(268435469, sprm), ss,
+            short[] ss2 = DocUtil.resolveAttributes(fontContext.getObject(268435469, sprm), ss,
                     context3.baseRange.getStyleAttrs(document), document);
             AttributeSet2 styleSet;
             if (ss2 != null && ss2.length > 0) {
@@ -1648,7 +1648,7 @@ public class HtmlTableExporter {
                     plain = 0;
                     int charStyleId = ShortPairTable.lookup(cellRef.getAttrs(), 16362);
                     Object placeholder = null;
-                    short[] ss = fontContext.lookup(268435470, charStyleId);
+                    short[] ss = fontContext.getObject(268435470, charStyleId);
                     short[] ss1 = ((TextRun) cellRef).getMergedAttrs(document);
                     short[] ss2 = DocUtil.resolveAttributes(ss, ss1, context3.baseRange.getStyleAttrs(document), document);
                     AttributeSet2 styleSet;
@@ -2349,14 +2349,14 @@ public class HtmlTableExporter {
                     }
                     if (jj >= 0) {
                         this.fieldPositionList.insertElementAt(fieldStart, jj);
-                        this.fieldTypes.insertAt(19, jj);
-                        this.fieldValues.insertAt(type, jj);
+                        this.fieldTypes.insert(19, jj);
+                        this.fieldValues.insert(type, jj);
                         this.fieldPositionList.insertElementAt(fieldSeparator, jj + 1);
-                        this.fieldTypes.insertAt(20, jj + 1);
-                        this.fieldValues.insertAt(type, jj + 1);
+                        this.fieldTypes.insert(20, jj + 1);
+                        this.fieldValues.insert(type, jj + 1);
                         this.fieldPositionList.insertElementAt(fieldEnd, jj + 2);
-                        this.fieldTypes.insertAt(21, jj + 2);
-                        this.fieldValues.insertAt(type, jj + 2);
+                        this.fieldTypes.insert(21, jj + 2);
+                        this.fieldValues.insert(type, jj + 2);
                     } else {
                         this.fieldPositionList.addElement(fieldStart);
                         this.fieldPositionList.addElement(fieldSeparator);
@@ -5016,7 +5016,7 @@ public class HtmlTableExporter {
             // number of exported columns.
             String tblStyle = this.writeTableStyle(tbl, sheet, smodel, indent, allCols, cr, this.currentParagraph, this.currentParagraph.getAnchor() - 1 == colWidths.length, linkedCell, false);
             if (writer != null && this.writeDepth == 0) {
-                writer.writeBeginElement(tbl);
+                writer.writeOpen(tbl);
             }
             boolean isHeadRow = false;
             Integer headVal = (Integer)sheet.getAt(203, 0);
@@ -5124,7 +5124,7 @@ public class HtmlTableExporter {
                                 try {
                                     int r2 = r + 1;
                                     if (r2 <= endRow) {
-                                        PageLayout pl = this.currentParagraph.getCellLayout(r2, c - 1);
+                                        PageLayout pl = this.currentParagraph.getCellAt(r2, c - 1);
                                         // The left spacer's bottom border is taken from the next
                                         // row's cell beside it, but only if that row starts at the
                                         // first column and the cell is not spanned.
@@ -5181,7 +5181,7 @@ public class HtmlTableExporter {
                                         st = DocUtil.styleForRange(st, this.borderLookup, smodel, r, range.getEndCol());
                                         this.writeCell(tr, sheet, smodel, r, c, endRow + 1, lastCol, st, range, width, isRtlTable, isHeadRow, tblStyle, parentStyle);
                                         // stop tracking column spans once two of them overlap
-                                        if (!removeTable && range.getColSpan() > 1) {
+                                        if (!removeTable && range.getColumnCount() > 1) {
                                             // int_hscnRanges holds flat (start, end) pairs, so
                                             // half its size is the number of spans recorded so
                                             // far.
@@ -5207,7 +5207,7 @@ public class HtmlTableExporter {
                                                 int_hscnRanges.add(mcs);
                                             }
                                         }
-                                        c += range.getColSpan();
+                                        c += range.getColumnCount();
                                         // A merge that starts and ends on this row is used up here
                                         // and leaves the list; a taller merge stays until its last
                                         // row is reached.
@@ -5222,14 +5222,14 @@ public class HtmlTableExporter {
                                     // covers are skipped because the merge's first row already
                                     // emitted the spanning cell.
                                     if (r > mre && r < range.getEndRow()) {
-                                        c += range.getColSpan();
+                                        c += range.getColumnCount();
                                         mrdCsTemp = true;
                                         break;
                                     }
                                     // On the merge's last row the columns are skipped and the
                                     // range is dropped, so later rows never match it again.
                                     if (r == range.getEndRow()) {
-                                        c += range.getColSpan();
+                                        c += range.getColumnCount();
                                         tmprangeList2.remove(d);
                                         mrdCsTemp = true;
                                         break;
@@ -5279,7 +5279,7 @@ public class HtmlTableExporter {
                         try {
                             int r2 = r + 1;
                             if (r2 <= endRow) {
-                                PageLayout pl = this.currentParagraph.getCellLayout(r2, c);
+                                PageLayout pl = this.currentParagraph.getCellAt(r2, c);
                                 // findLastNonNullCol returns endCol + 1 when the next row reaches
                                 // one column past the table; only then is the right spacer's
                                 // border taken from that row.
@@ -5475,7 +5475,7 @@ public class HtmlTableExporter {
                                 int mrs = range.getStartRow();
                                 if (r == mrs) {
                                     this.writeCells(parent, TableHelper.getCellValue(smodel, r, c), sheet, writer, false);
-                                    c += range.getColSpan();
+                                    c += range.getColumnCount();
                                     if (mrs == range.getEndRow()) {
                                         tmprangeList2.remove(d);
                                     }
@@ -5483,12 +5483,12 @@ public class HtmlTableExporter {
                                     break;
                                 }
                                 if (r > mrs && r < range.getEndRow()) {
-                                    c += range.getColSpan();
+                                    c += range.getColumnCount();
                                     mrdCsTemp = true;
                                     break;
                                 }
                                 if (r == range.getEndRow()) {
-                                    c += range.getColSpan();
+                                    c += range.getColumnCount();
                                     tmprangeList2.remove(d);
                                     mrdCsTemp = true;
                                     break;
@@ -5660,7 +5660,7 @@ public class HtmlTableExporter {
 				// written and detached as it is completed, and the end tag is written at the end,
 				// so the full table is never kept in memory.
 				if (HTMLWriter != null && writeDepth == 0) {
-					HTMLWriter.writeBeginElement(tableElement);
+					HTMLWriter.writeOpen(tableElement);
 				}
 
 				// set once any row needs spacer cells or its merged columns overlap
@@ -5744,7 +5744,7 @@ public class HtmlTableExporter {
 										// can share its bottom border.
 										int lastRowIndex = rowIndex + 1;
 										if (lastRowIndex < tableRowCount) {
-											PageLayout tableAfterRow = shape.getCell(lastRowIndex, colIndex - 1);
+											PageLayout tableAfterRow = shape.getCellAt(lastRowIndex, colIndex - 1);
 											if (tableAfterRow != null && !tableAfterRow.isEmpty()
 													&& DocUtil.getRowStartColumn(lastRowIndex, tableColumnCount, sheetModel2) == 0) {
 												prevRowCellStyle = TableHelper.getCellStyleAt(sheetModel2, tableAfterRow.getCellRef().getFirstRow(),
@@ -5887,7 +5887,7 @@ public class HtmlTableExporter {
 							try {
 								int i1 = rowIndex + 1;
 								if (i1 < tableRowCount) {
-									PageLayout tableAfterRowIndex = shape.getCell(i1, colIndex);
+									PageLayout tableAfterRowIndex = shape.getCellAt(i1, colIndex);
 									if (tableAfterRowIndex != null && !tableAfterRowIndex.isEmpty()
 											&& DocUtil.getRowEndColumn(i1, tableColumnCount, sheetModel2) == tableColumnCount) {
 										nextRowCellStyle = TableHelper
@@ -6230,17 +6230,17 @@ public class HtmlTableExporter {
 		}
 
 		// 表格内部水平边框
-		borderValue = context.getAttribute(203, 18);
+		borderValue = context.getValue(203, 18);
 		Color color = null;
 		float thickness = 0.0f;
 		// The inner horizontal border value is read first; colour and thickness are only looked up
 		// when a real border type is present, so a missing type leaves color null and thickness 0.
 		if (borderValue != null && (value = ((Integer) borderValue).intValue()) != -2) {
-			borderValue = context.getAttribute(203, 19);
+			borderValue = context.getValue(203, 19);
 			if (borderValue != null) {
 				color = TableHelper.toColor((Integer) borderValue);
 			}
-			borderValue = context.getAttribute(203, 20);
+			borderValue = context.getValue(203, 20);
 			if (borderValue != null) {
 				thickness = ((Float) borderValue).floatValue();
 			}
@@ -6249,18 +6249,18 @@ public class HtmlTableExporter {
 		}
 
 		// 表格内部垂直边框
-		Object borderLeftValue = context.getAttribute(203, 21);
+		Object borderLeftValue = context.getValue(203, 21);
 		Color leftColor = null;
 		float leftThickness = 0.0f;
 		int leftValue = -2;
 		// The inner vertical border follows the same rule and feeds both the left and right sides
 		// of interior cells.
 		if (borderLeftValue != null && (leftValue = ((Integer) borderLeftValue).intValue()) != -2) {
-			borderLeftValue = context.getAttribute(203, 22);
+			borderLeftValue = context.getValue(203, 22);
 			if (borderLeftValue != null) {
 				leftColor = TableHelper.toColor((Integer) borderLeftValue);
 			}
-			borderLeftValue = context.getAttribute(203, 23);
+			borderLeftValue = context.getValue(203, 23);
 			if (borderLeftValue != null) {
 				leftThickness = ((Float) borderLeftValue).floatValue();
 			}
@@ -6365,7 +6365,7 @@ public class HtmlTableExporter {
 			} else if (bg == -1) {
 				// A solid fill colour is only written when the document's background mode is 2; in
 				// other modes a solid fill is dropped.
-				if (appContext.getDocument().getOptions().backgroundMode == 2) {
+				if (appContext.getBinder().getOptions().backgroundMode == 2) {
 					Color col = CellAttributes3.getFillColor(fontContext, 268435479, cellStyle.fillIndex);
 
 					style.addAttribute("background", "" + ColorParser.toCssColor(col, "transparent"));
@@ -6385,7 +6385,7 @@ public class HtmlTableExporter {
 		style.setQuoteStrategy(2);
 
 		float lMarginIndent = 0.0F;
-		Object lMargin = context.getAttribute(203, 10);
+		Object lMargin = context.getValue(203, 10);
 		if (lMargin != null) {
 			lMarginIndent = DocUtil.toMilliPoints(((Integer) lMargin).intValue()) / 1000.0F;
 		}
@@ -6406,7 +6406,7 @@ public class HtmlTableExporter {
 			tableElement.addAttribute("border", Integer.toString(1));
 			style.addAttribute("border", "none");
 			int look = 0;
-			int[] tableLook = (int[]) context.getAttribute(203, 7);
+			int[] tableLook = (int[]) context.getValue(203, 7);
 			// The look flags are only emitted for a 7-entry array. Entries equal to 2 set bits 32,
 			// 64, 128 and 256, and entries equal to 0 set 512 and 1024.
 			if (tableLook != null && tableLook.length == 7) {
@@ -6437,7 +6437,7 @@ public class HtmlTableExporter {
 				style.addAttribute("mso-yfti-tbllook", Integer.toString(look));
 			}
 
-			Object cellSpacingObj = context.getAttribute(203, 0);
+			Object cellSpacingObj = context.getValue(203, 0);
 			// Zero or absent spacing collapses the borders. A stored -1 is written as 0pt spacing
 			// without collapsing.
 			if (cellSpacingObj == null || ((Integer) cellSpacingObj).intValue() == 0) {
@@ -6456,7 +6456,7 @@ public class HtmlTableExporter {
 				}
 			}
 
-			Object tableLayout = context.getAttribute(203, 6);
+			Object tableLayout = context.getValue(203, 6);
 			if (tableLayout != null && ((Integer) tableLayout).intValue() == 0) {
 				style.addAttribute("mso-table-layout-alt", "fixed");
 			}
@@ -6480,11 +6480,11 @@ public class HtmlTableExporter {
 			tableElement.addAttribute("cellpadding", "0");
 			int rtl;
 			if (needTableWidth) {
-				lMargin = context.getAttribute(203, 5);
+				lMargin = context.getValue(203, 5);
 				if (lMargin != null) {
 					rtl = ((Integer) lMargin).intValue();
 
-					lMargin = context.getAttribute(203, 8);
+					lMargin = context.getValue(203, 8);
 					if (lMargin != null && ((Integer) lMargin).intValue() == 1) {
 						// For a percent width the stored value is in thousandths of a percent,
 						// capped at 600%. For example, 50000 gives 50.0%.
@@ -6544,7 +6544,7 @@ public class HtmlTableExporter {
 				}
 
 			}
-			else if (Integer.valueOf(1).equals(context.getAttribute(203, 11))) {
+			else if (Integer.valueOf(1).equals(context.getValue(203, 11))) {
 				rtl = oriY.getHorAlignTo();
 				style.addAttribute("mso-table-anchor-horizontal", rtl == 0 ? "margin" : rtl == 1 ? "page" : "column");
 
@@ -6696,13 +6696,13 @@ public class HtmlTableExporter {
 			int nextCol = currentCol + 1;
 			int nextRow = currentRow + 1;
 			if (range != null) {
-				int colSpant = range.getColumnSpan();
+				int colSpant = range.getColumnCount();
 				if (colSpant > 1) {
 					e.addAttribute("colspan", Integer.toString(colSpant));
 					nextCol = currentCol + colSpant;
 				}
 
-				int rowSpant = range.getRowSpan();
+				int rowSpant = range.getRowCount();
 				if (rowSpant > 1) {
 					e.addAttribute("rowspan", Integer.toString(rowSpant));
 					nextRow = currentRow + rowSpant;
@@ -7109,7 +7109,7 @@ public class HtmlTableExporter {
                                     sdtElement.addAttribute("Calendar", "t");
                                     long stamp = view.getStamp();
                                     if (stamp > 0L) {
-                                        sdtElement.addAttribute("Date", ColorParser.formatDate(stamp));
+                                        sdtElement.addAttribute("Date", ColorParser.formatDateTime(stamp));
                                     }
                                     String dateFormat = view.getAuthor();
                                     sdtElement.addAttribute("DateFormat", dateFormat);

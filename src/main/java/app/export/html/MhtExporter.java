@@ -33,7 +33,7 @@ public class MhtExporter implements Exporter {
 		// single MHT file at path.
 		String headerPath = BitFlags.getTempPath("MHT")
 				+ File.separator;
-		BitFlags.createDirectory(headerPath);
+		BitFlags.ensureDir(headerPath);
 		String htmlPath = file.getName();
 
 		// The file name must contain a dot, or substring throws.
@@ -58,7 +58,7 @@ public class MhtExporter implements Exporter {
 	 */
 	public String exportMht(String htmPath, Vector headerFiles) {
 		String headerPath = BitFlags.getTempPath("MHT") + File.separator;
-		BitFlags.createDirectory(headerPath);
+		BitFlags.ensureDir(headerPath);
 		String path = headerPath + (System.currentTimeMillis()) + ".mht";
 		// The extra headerFiles are added before build, so they go into the archive.
 		MhtmlArchiver archiver = new MhtmlArchiver("file:///" + htmPath, true, false);

@@ -5849,7 +5849,7 @@ public class SheetHtmlExporter {
 					if (matchRule.getType() == 0 || matchRule.getType() == 1) {
 						Color ruleIndexColor = conditionalFormat.getRuleColor(rowIndex, columnIndex, matchObj);
 						if (ruleIndexColor != null) {
-							retStyle.applyColor(this.workbook, ruleIndexColor);
+							retStyle.setFillColor(this.workbook, ruleIndexColor);
 						}
 						continue;
 					}
@@ -7133,7 +7133,7 @@ public class SheetHtmlExporter {
             } else {
                 // The measured width includes charWidth per indent level. With the default of 28
                 // and an indent level of 2, 56 is added.
-                int n = FontCache.getGroupFontMetrics(FormatHelper.fontFor(this.sheet, cellStyle2)).stringWidth(string);
+                int n = FontCache.getCompositeFontMetrics(FormatHelper.fontFor(this.sheet, cellStyle2)).stringWidth(string);
                 if (cellStyle2.hasIndent && cellStyle2.indentLevel > 0) {
                     n += cellStyle2.indentLevel * this.charWidth;
                 }
@@ -8007,7 +8007,7 @@ public class SheetHtmlExporter {
         borderCache = new IntObjectTable(count * 4 / 3 + 1);
 
         for (int i = 1; i <= count; i++) {
-            if (sheetData.getAttribute(268435484, i) != null) {
+            if (sheetData.getAttrs(268435484, i) != null) {
                 CellStyle2 style = this.styleTable.styleAt(i);
 
                 if (style != null) {
@@ -8900,7 +8900,7 @@ public class SheetHtmlExporter {
                     }
                 }
                 // Check that the padding right is needed
-                if (columnRanges != null && columnRanges.contains(styleTable.getStyleKey(style)) || style.italic && (style.hasHorizontalAlign && style.horizontalAlign == 3)) {
+                if (columnRanges != null && columnRanges.contains(styleTable.countStyle(style)) || style.italic && (style.hasHorizontalAlign && style.horizontalAlign == 3)) {
                     result.addAttribute("padding-right", Float.toString((float) (style.fontSize * 0.17)).concat("pt"));
                 }
                 // Indent of the text
@@ -9026,7 +9026,7 @@ public class SheetHtmlExporter {
 
         if (format.isAttr305(pos)) {
             defaultStyle.italic = true;
-            defaultStyle.setItalicFlag(true);
+            defaultStyle.setItalic(true);
         }
 
         int scale = format.getAttr298(pos);
@@ -9050,7 +9050,7 @@ public class SheetHtmlExporter {
 
         if (format.isAttr306(pos)) {
             defaultStyle.bold = true;
-            defaultStyle.setBoldFlag(true);
+            defaultStyle.setBold(true);
         }
 
         scale = format.getAttr297(pos);

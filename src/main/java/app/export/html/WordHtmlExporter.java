@@ -1660,7 +1660,7 @@ public class WordHtmlExporter
          LayoutElement node = LayoutUtils.findLayoutAt(this.cssWriter.layoutRoot, position, false);
          // Type 4 nodes are resolved to the cursor node at the position before walking.
          if (node != null && node.getNodeType() == 4) {
-            node = CursorFinder.findCursor(node, position, false);
+            node = CursorFinder.findCursorTarget(node, position, false);
          }
 
          // Each node in the linked chain from the start position is scanned.
@@ -3963,7 +3963,7 @@ public class WordHtmlExporter
 
                 // The Latin font replaces the Asian one when the upper text does not start with an
                 // Asian character. The fallback below reuses this font.
-                if (!FontUtils.isAsianChar(upper.charAt(0))) {
+                if (!FontUtils.isCjkChar(upper.charAt(0))) {
                     cellText = attrQuery.getCombineLatinFont(cell);
                 }
 
@@ -5735,10 +5735,10 @@ public class WordHtmlExporter
                 if (model.getSpanList() != null) {
                     vector = (Vector)model.getSpanList().clone();
                 }
-                long oldstart = ((TextRun) arr[0]).getStartPos(docContext);
+                long oldstart = ((TextRun) arr[0]).getStartPosition(docContext);
                 // The end position excludes the last two positions of the run. carryOffset moves
                 // the start forward when earlier content already reached past it.
-                long oldend = ((TextRun) arr[0]).getEndPos(docContext) -2;
+                long oldend = ((TextRun) arr[0]).getEndPosition(docContext) -2;
                 long end = adjustEndPosition(oldstart, oldend);
                 if(carryOffset>oldstart)oldstart = carryOffset;
                 element = openLevelBlocks(element, oldstart, end);
@@ -5773,12 +5773,12 @@ public class WordHtmlExporter
                         wrapper.addAttribute("align", "center");
                         // When streaming at top level (a writer and no open controls), start tags
                         // are emitted at once so rows can be flushed and detached one by one.
-                        if(htmlWriter!=null&&sdtDepth==0)htmlWriter.writeBeginElement(wrapper);
+                        if(htmlWriter!=null&&sdtDepth==0)htmlWriter.writeOpen(wrapper);
                         table = wrapper.addElement("table");
                     } else if (align == 2) {
                         wrapper = element.addElement("DIV");
                         wrapper.addAttribute("align", "right");
-                        if(htmlWriter!=null&&sdtDepth==0)htmlWriter.writeBeginElement(wrapper);
+                        if(htmlWriter!=null&&sdtDepth==0)htmlWriter.writeOpen(wrapper);
                         table = wrapper.addElement("table");
                     } else {
                         wrapper = element.addElement("table");
@@ -5798,7 +5798,7 @@ public class WordHtmlExporter
                 CellStyle2 style = docProps.getCellStyle(model.getCellStyleId());
                 String tableId = writeTableStyle(table, cellRange, model, align, apr, cellRef, shapeNode, linked, visMark);
 
-                if(htmlWriter!=null&&sdtDepth==0)htmlWriter.writeBeginElement(table);
+                if(htmlWriter!=null&&sdtDepth==0)htmlWriter.writeOpen(table);
                 if(pageNumber==1){
                     this.cssWriter.linkedTable  = linked;
                     this.cssWriter.tableRuns = attrQuery.getWrappedArray((TextRun)arr[0]);
@@ -6688,12 +6688,12 @@ public class WordHtmlExporter
                 }
             }
             if (range != null) {
-                final int cc = range.getColSpan();
+                final int cc = range.getColumnCount();
                 if (cc > 1) {
                     cellElement.addAttribute("colspan", Integer.toString(cc));
                     lastCol = startCol + cc;
                 }
-                final int cr = range.getRowSpan();
+                final int cr = range.getRowCount();
                 if (cr > 1) {
                     cellElement.addAttribute("rowspan", Integer.toString(cr));
                     lastRow = startRow + cr;
@@ -6790,7 +6790,7 @@ public class WordHtmlExporter
             final CellRange cv = (CellRange)protoVal;
             int curRow = cv.getFirstRow();
             // Walks the rows of the cell's content range and stops at the first empty row.
-            for (int nY = curRow + cv.getRowSpan(); curRow < nY; ++curRow) {
+            for (int nY = curRow + cv.getRowCount(); curRow < nY; ++curRow) {
                 final Object[] cellVal2 = wrapper.getAllAsArray(curRow);
                 final int pIndex = wrapper.getIndexAt(curRow);
                 if (cellVal2[0] == null) {
@@ -6920,7 +6920,7 @@ public class WordHtmlExporter
                                 // is used in its place.
                                 if ((cls2 != null) && (cls2.length() > 0)) {
                                     if (!macdata.isAbsolutePath()) {
-                                        cls2 = AppPaths.getBaseDir().concat(cls2);
+                                        cls2 = AppPaths.getBasePath().concat(cls2);
                                     }
 
                                     if (!FileKit.exists(cls2)) {
@@ -7049,13 +7049,13 @@ public class WordHtmlExporter
                                 // The first level-text character decides whether the text style is
                                 // written in CJK form.
                                 if (oldchar != null && oldchar.length > 0) {
-                                    isCJKFlag = FontUtils.isCJK(oldchar[0]);
+                                    isCJKFlag = FontUtils.isCjkChar(oldchar[0]);
                                 }
                                 this.cssWriter.appendTextStyle(attrSet, null, sb, true,
                                         true, isCJKFlag, false, "", false);
                             }
                         } catch (Exception e) {
-                            ObjectLayouter.logError(e);
+                            ObjectLayouter.logException(e);
                         } finally {
                             currentList.add(new CompoundAttribute("style", sb));
                         }
@@ -7447,7 +7447,7 @@ public class WordHtmlExporter
             long stamp = temp.getStamp();
             if (stamp > 0) {
                 defElem.addAttribute("Date",
-                        ColorParser.formatDate(stamp));
+                        ColorParser.formatDateTime(stamp));
             }
             defElem.addAttribute("DateFormat", temp.getAuthor());
             defElem.addAttribute("Lang", temp.getOwner().toUpperCase());
@@ -7941,7 +7941,7 @@ public class WordHtmlExporter
             // first with " !msorm", then the current ones without it, into the same style value.
             if (runsAttrs[1] == 17) {
                 defaultStyle = false;
-                int memberId = SprmUtil.findValue(paraCellRange.getSprmData(),
+                int memberId = SprmUtil.getValue(paraCellRange.getSprmData(),
                         0x3FEA);
                 short[] sprmPara = this.attributeSet
                         .getSprms(268435469, memberId);
@@ -8026,7 +8026,7 @@ public class WordHtmlExporter
             // Revisions are scanned from last to first, and only the first format change found
             // (type 12) is written, because of the break. With no such revision, the run gets a
             // single styled span.
-            for (int i = this.attrQuery.getRevisionCount(runsAttrs) - 1; i >= 0; i--) {
+            for (int i = this.attrQuery.countRecords(runsAttrs) - 1; i >= 0; i--) {
                 int revisionType = this.attrQuery
                         .getRevisionType(runsAttrs, i);
                 if (revisionType == 12) { // format change
@@ -8192,7 +8192,7 @@ public class WordHtmlExporter
         // Each revision adds a nested element inside the previous one, so a run that is both
         // inserted and deleted ends up with DEL and INS nested in revision order.
         if (runsAttrs != null) {
-            int size = this.attrQuery.getRevisionCount(runsAttrs);
+            int size = this.attrQuery.countRecords(runsAttrs);
             el1 = el1.addElement("SPAN");
             for (int i = 0; i < size; i++) {
                 int type = this.attrQuery.getRevisionType(runsAttrs, i);
@@ -8802,8 +8802,8 @@ public class WordHtmlExporter
 					int size = filteredPositions.size();
 					for (int i = 0; i < size; i++) {
 						anchorIds.add((Long) filteredPositions.elementAt(i));
-						colBorders.append(bounds.valueAt(i));
-						cellBorders2.append(cellBounds.valueAt(i));
+						colBorders.append(bounds.get(i));
+						cellBorders2.append(cellBounds.get(i));
 					}
 					rowCount = filterCursor;
 					colCount = columnIndex;
@@ -8894,8 +8894,8 @@ public class WordHtmlExporter
 					int size = anchorIds.size();
 					for (int i = 0; i < size; i++) {
 						filteredPositions.add((Long) anchorIds.elementAt(i));
-						bounds.append(colBorders.valueAt(i));
-						cellBounds.append(cellBorders2.valueAt(i));
+						bounds.append(colBorders.get(i));
+						cellBounds.append(cellBorders2.get(i));
 					}
 					filterCursor = rowCount;
 					columnIndex = colCount;

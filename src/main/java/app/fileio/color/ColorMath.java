@@ -76,16 +76,6 @@ public final class ColorMath {
         return p;
     }
 
-    /** As rgbToHslDoubles. */
-    public static double[] rgbToHsl(double r, double g, double b) {
-        return rgbToHslDoubles(r, g, b);
-    }
-
-    /** As hslToRgbDoubles. */
-    public static void hslToRgb(double h, double s, double l, double[] rgb) {
-        hslToRgbDoubles(h, s, l, rgb);
-    }
-
     /** The hue, saturation and luminance of the colour. */
     public static float[] toHsl(Color c) {
         double[] hsl = rgbToHslDoubles(c.getRed(), c.getGreen(), c.getBlue());

@@ -37,22 +37,12 @@ public class BitFlags {
 		}
 	}
 
-	/** Makes the folder (and the folders above it) where it is missing. */
-	public static void createDirectory(String dir) {
-		ensureDir(dir);
-	}
-
 	/**
 	 * The path of a new file in the temporary folder, its name ending with suffix (an extension
 	 * such as ".html", or a word that marks a folder); nothing is made at the path.
 	 */
 	public static synchronized String getTempPath(String suffix) {
 		return tempRoot() + System.currentTimeMillis() + "_" + (tempCount++) + suffix;
-	}
-
-	/** The path of a new file in the temporary folder with the extension, as {@link #getTempPath}. */
-	public static String createTempName(String extension) {
-		return getTempPath(extension);
 	}
 
 	/**

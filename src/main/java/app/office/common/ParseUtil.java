@@ -86,10 +86,6 @@ public final class ParseUtil {
         return toInt(s, 0);
     }
 
-    public static int parseIntOrDefault(String s, int defaultValue) {
-        return toInt(s, defaultValue);
-    }
-
     /** The whole number, or the default when the text is none. */
     public static int toInt(String s, int defaultValue) {
         if (s == null) {

@@ -205,7 +205,7 @@ public class ColorParser {
          }
          String spreadSheetIndexColor = xpp.getAttributeValueINS("legacySpreadsheetColorIndex");
          if (ParseUtil.hasText(spreadSheetIndexColor)) {            
-            int indexColor=NumberParser.parseIntOr(spreadSheetIndexColor, -1);
+            int indexColor=NumberParser.parseInt(spreadSheetIndexColor, -1);
             if (indexedColors!= null && indexColor>=0 && indexColor<indexedColors.length) {
                m_color = indexedColors[indexColor];
             }
@@ -360,13 +360,13 @@ public class ColorParser {
          value = xpp.getAttributeValueINS("theme");
          if(value!=null){
             m_color = resolveScheme(value);
-            final float tint = NumberParser.parseFloatOr(xpp.getAttributeValueINS("tint"), 0);
+            final float tint = NumberParser.parseFloat(xpp.getAttributeValueINS("tint"), 0);
             m_color=tintColor(m_color, tint);
          }
          
          value = xpp.getAttributeValueINS("indexed");
          if(value!=null){
-            int indexColor=NumberParser.parseIntOr(value, -1);
+            int indexColor=NumberParser.parseInt(value, -1);
             // indexedColors must be set with at least 64 entries before indexed colors are read.
             // For fgColor, indices 0-7 are moved up to 8-15.
             if (indexColor>=0 && indexColor<64) {
@@ -393,13 +393,13 @@ public class ColorParser {
          value = xpp.getAttributeValueINS("theme");
          if(value!=null){
             m_color = resolveScheme(value);
-            final float tint = NumberParser.parseFloatOr(xpp.getAttributeValueINS("tint"), 0);
+            final float tint = NumberParser.parseFloat(xpp.getAttributeValueINS("tint"), 0);
             m_color=tintColor(m_color, tint);
          }
          
          value = xpp.getAttributeValueINS("indexed");
          if(value!=null){
-            final int indexColor=NumberParser.parseIntOr(value, -1);
+            final int indexColor=NumberParser.parseInt(value, -1);
             if (indexColor>=0 && indexColor<64) {
                m_color = indexedColors[indexColor];
             } else if (indexColor==64) {
@@ -422,13 +422,13 @@ public class ColorParser {
          value = xpp.getAttributeValueINS("theme");
          if(value!=null){
             m_color = resolveScheme(value);
-            final float tint = NumberParser.parseFloatOr(xpp.getAttributeValueINS("tint"), 0);
+            final float tint = NumberParser.parseFloat(xpp.getAttributeValueINS("tint"), 0);
             m_color=tintColor(m_color, tint);
          }
          
          value = xpp.getAttributeValueINS("indexed");
          if(value!=null){
-            final int indexColor=NumberParser.parseIntOr(value, -1);
+            final int indexColor=NumberParser.parseInt(value, -1);
             if (indexColor>=0 && indexColor<64) {
                m_color = indexedColors[indexColor];
             }
@@ -512,7 +512,7 @@ public class ColorParser {
          int value;
          if (xpp.equalsName("tint")) {
             // Transformation tint.
-            value = NumberParser.parseIntOr(xpp.getAttributeValueINS("val"), 0);
+            value = NumberParser.parseInt(xpp.getAttributeValueINS("val"), 0);
             if(render){
                transformTypes.add(0);
                // A percent-mode value such as 40 becomes 40000, matching the 1/100000 scale of
@@ -549,7 +549,7 @@ public class ColorParser {
                }
             }
          } else if (xpp.equalsName("shade")) {
-            value = NumberParser.parseIntOr(xpp.getAttributeValueINS("val"), 0);
+            value = NumberParser.parseInt(xpp.getAttributeValueINS("val"), 0);
             if(render){
                transformTypes.add(1);
                transformValues.add(percentMode ? value * 1000 : value);
@@ -616,7 +616,7 @@ public class ColorParser {
             rgb[0] = (rgb[0] * 0.2125) + (rgb[1] * 0.7154) + (rgb[2] * 0.0721);
             rgb[1] = rgb[2] = rgb[0];
          } else if (xpp.equalsName("hue")) {
-            value = NumberParser.parseIntOr(xpp.getAttributeValueINS("val"), 0);
+            value = NumberParser.parseInt(xpp.getAttributeValueINS("val"), 0);
             if(percentMode) {
                value*=1000;
             }
@@ -630,7 +630,7 @@ public class ColorParser {
             tempHSL[0] = (value/ 60000f);
             ColorMath.hslToRgbDoubles(tempHSL[0], tempHSL[1], tempHSL[2], rgb);
          } else if (xpp.equalsName("hueOff")) {
-            value = NumberParser.parseIntOr(xpp.getAttributeValueINS("val"), 0);
+            value = NumberParser.parseInt(xpp.getAttributeValueINS("val"), 0);
             if(percentMode) {
                value*=1000;
             }
@@ -644,7 +644,7 @@ public class ColorParser {
             tempHSL[0] += value/60000f;
             ColorMath.hslToRgbDoubles(tempHSL[0], tempHSL[1], tempHSL[2], rgb);
          } else if (xpp.equalsName("hueMod")) {
-            value = NumberParser.parseIntOr(xpp.getAttributeValueINS("val"), 0);
+            value = NumberParser.parseInt(xpp.getAttributeValueINS("val"), 0);
             if(percentMode) {
                value*=1000;
             }
@@ -658,7 +658,7 @@ public class ColorParser {
             ColorMath.hslToRgbDoubles(tempHSL[0], tempHSL[1], tempHSL[2], rgb);
 
          } else if (xpp.equalsName("sat")) {
-            value = NumberParser.parseIntOr(xpp.getAttributeValueINS("val"), 0);
+            value = NumberParser.parseInt(xpp.getAttributeValueINS("val"), 0);
             if(render){
                transformTypes.add(11);
                transformValues.add(percentMode ? value * 1000 : value);
@@ -670,7 +670,7 @@ public class ColorParser {
             tempHSL[1] = tintTemp * 255.0F;
             ColorMath.hslToRgbDoubles(tempHSL[0], tempHSL[1], tempHSL[2], rgb);
          } else if (xpp.equalsName("satOff")) {
-            value = NumberParser.parseIntOr(xpp.getAttributeValueINS("val"), 0);
+            value = NumberParser.parseInt(xpp.getAttributeValueINS("val"), 0);
             if(render){
                transformTypes.add(12);
                transformValues.add(percentMode ? value * 1000 : value);
@@ -682,7 +682,7 @@ public class ColorParser {
             tempHSL[1] += (tintTemp) *255.0F;
             ColorMath.hslToRgbDoubles(tempHSL[0], tempHSL[1], tempHSL[2], rgb);
          } else if (xpp.equalsName("satMod")) {
-            value = NumberParser.parseIntOr(xpp.getAttributeValueINS("val"), 0);
+            value = NumberParser.parseInt(xpp.getAttributeValueINS("val"), 0);
             if(render){
                transformTypes.add(13);
                transformValues.add(percentMode ? value * 1000 : value);
@@ -707,7 +707,7 @@ public class ColorParser {
                }
             }
          } else if (xpp.equalsName("lum")) {
-            value = NumberParser.parseIntOr(xpp.getAttributeValueINS("val"), 0);
+            value = NumberParser.parseInt(xpp.getAttributeValueINS("val"), 0);
             if(render){
                transformTypes.add(14);
                transformValues.add(percentMode ? value * 1000 : value);
@@ -724,7 +724,7 @@ public class ColorParser {
             tempHSL[2] = tintTemp * 255.0F;
             ColorMath.hslToRgbDoubles(tempHSL[0], tempHSL[1], tempHSL[2], rgb);
          } else if (xpp.equalsName("lumOff")) {
-            value = NumberParser.parseIntOr(xpp.getAttributeValueINS("val"), 0);
+            value = NumberParser.parseInt(xpp.getAttributeValueINS("val"), 0);
             if(render){
                transformTypes.add(15);
                transformValues.add(percentMode ? value * 1000 : value);
@@ -740,7 +740,7 @@ public class ColorParser {
             tempHSL[2] += tintTemp * 255.0F;
             ColorMath.hslToRgbDoubles(tempHSL[0], tempHSL[1], tempHSL[2], rgb);
          } else if (xpp.equalsName("lumMod")) {
-            value = NumberParser.parseIntOr(xpp.getAttributeValueINS("val"), 0);
+            value = NumberParser.parseInt(xpp.getAttributeValueINS("val"), 0);
             if(render){
                transformTypes.add(16);
                transformValues.add(percentMode ? value * 1000 : value);
@@ -757,7 +757,7 @@ public class ColorParser {
             ColorMath.hslToRgbDoubles(tempHSL[0], tempHSL[1], tempHSL[2], rgb);
          }
          else if (xpp.equalsName("alpha") || xpp.equalsName("alphaOff") || xpp.equalsName("alphaMod")) {
-            value = NumberParser.parseIntOr(xpp.getAttributeValueINS("val"), 0);
+            value = NumberParser.parseInt(xpp.getAttributeValueINS("val"), 0);
             if(percentMode) {
                value*=1000;
             }
@@ -792,7 +792,7 @@ public class ColorParser {
             }
          }
          else if (xpp.equalsName("red")){
-            value = NumberParser.parseIntOr(xpp.getAttributeValueINS("val"), 0);
+            value = NumberParser.parseInt(xpp.getAttributeValueINS("val"), 0);
             if(render){
                transformTypes.add(17);
                transformValues.add(percentMode ? value * 1000 : value);
@@ -807,7 +807,7 @@ public class ColorParser {
             rgb[0]=ColorMath.adjustChannel(rgb[0],"",tintTemp);
          }
          else if (xpp.equalsName("redOff")){
-            value = NumberParser.parseIntOr(xpp.getAttributeValueINS("val"), 0);
+            value = NumberParser.parseInt(xpp.getAttributeValueINS("val"), 0);
             if(render){
                transformTypes.add(18);
                transformValues.add(percentMode ? value * 1000 : value);
@@ -822,7 +822,7 @@ public class ColorParser {
             rgb[0]=ColorMath.adjustChannel(rgb[0],"off",tintTemp);
          }
          else if (xpp.equalsName("redMod")){
-            value = NumberParser.parseIntOr(xpp.getAttributeValueINS("val"), 0);
+            value = NumberParser.parseInt(xpp.getAttributeValueINS("val"), 0);
             if(render){
                transformTypes.add(19);
                transformValues.add(percentMode ? value * 1000 : value);
@@ -837,7 +837,7 @@ public class ColorParser {
             rgb[0]=ColorMath.adjustChannel(rgb[0],"mod",tintTemp);
          }
          else if (xpp.equalsName("green")){
-            value = NumberParser.parseIntOr(xpp.getAttributeValueINS("val"), 0);
+            value = NumberParser.parseInt(xpp.getAttributeValueINS("val"), 0);
             if(render){
                transformTypes.add(20);
                transformValues.add(percentMode ? value * 1000 : value);
@@ -851,7 +851,7 @@ public class ColorParser {
             }
             rgb[1]=ColorMath.adjustChannel(rgb[1],"",tintTemp);
          } else if (xpp.equalsName("greenOff")){
-            value = NumberParser.parseIntOr(xpp.getAttributeValueINS("val"), 0);
+            value = NumberParser.parseInt(xpp.getAttributeValueINS("val"), 0);
             if(render){
                transformTypes.add(21);
                transformValues.add(percentMode ? value * 1000 : value);
@@ -865,7 +865,7 @@ public class ColorParser {
             }
             rgb[1]=ColorMath.adjustChannel(rgb[1],"off",tintTemp);
          } else if (xpp.equalsName("greenMod")){
-            value = NumberParser.parseIntOr(xpp.getAttributeValueINS("val"), 0);
+            value = NumberParser.parseInt(xpp.getAttributeValueINS("val"), 0);
             if(render){
                transformTypes.add(22);
                transformValues.add(percentMode ? value * 1000 : value);
@@ -879,7 +879,7 @@ public class ColorParser {
             }
             rgb[1]=ColorMath.adjustChannel(rgb[1],"mod",tintTemp);
          } else if (xpp.equalsName("blue")){
-            value = NumberParser.parseIntOr(xpp.getAttributeValueINS("val"), 0);
+            value = NumberParser.parseInt(xpp.getAttributeValueINS("val"), 0);
             if(render){
                transformTypes.add(23);
                transformValues.add(percentMode ? value * 1000 : value);
@@ -893,7 +893,7 @@ public class ColorParser {
             }
             rgb[2]=ColorMath.adjustChannel(rgb[2],"",tintTemp);
          } else if (xpp.equalsName("blueOff")){
-            value = NumberParser.parseIntOr(xpp.getAttributeValueINS("val"), 0);
+            value = NumberParser.parseInt(xpp.getAttributeValueINS("val"), 0);
             if(render){
                transformTypes.add(24);
                transformValues.add(percentMode ? value * 1000 : value);
@@ -907,7 +907,7 @@ public class ColorParser {
             }
             rgb[2]=ColorMath.adjustChannel(rgb[2],"off",tintTemp);
          } else if (xpp.equalsName("blueMod")){
-            value = NumberParser.parseIntOr(xpp.getAttributeValueINS("val"), 0);
+            value = NumberParser.parseInt(xpp.getAttributeValueINS("val"), 0);
             if(render){
                transformTypes.add(25);
                transformValues.add(percentMode ? value * 1000 : value);
@@ -1078,7 +1078,7 @@ public class ColorParser {
             }
             String spreadSheetIndexColor=((Element) srgbClr).attributeValue("legacySpreadsheetColorIndex");
             if(ParseUtil.hasText(spreadSheetIndexColor)){
-               int indexColor=NumberParser.parseIntOr(spreadSheetIndexColor, -1);
+               int indexColor=NumberParser.parseInt(spreadSheetIndexColor, -1);
                if (indexedColors!=null && indexColor>=0 && indexColor<indexedColors.length) {
                   m_color = indexedColors[indexColor];
                }
@@ -1220,13 +1220,13 @@ public class ColorParser {
                value = ((Element) fgColorClr).attributeValue("theme");
                if(value!=null){
                   m_color = resolveScheme(value);
-                  final float tint = NumberParser.parseFloatOr(((Element) fgColorClr).attributeValue("tint"), 0);
+                  final float tint = NumberParser.parseFloat(((Element) fgColorClr).attributeValue("tint"), 0);
                   m_color=tintColor(m_color, tint);
                }
 
                value = ((Element) fgColorClr).attributeValue("indexed");
                if(value!=null){
-                  final int indexColor=NumberParser.parseIntOr(value, -1);
+                  final int indexColor=NumberParser.parseInt(value, -1);
                   if (indexColor>=0 && indexColor<64) {
                      // Same shift as the streaming fgColor: indices 0-7 read entries 8-15.
                      int fixedColor = indexColor>7?indexColor:indexColor+8;
@@ -1248,13 +1248,13 @@ public class ColorParser {
                value = ((Element) bgColorClr).attributeValue("theme");
                if(value!=null){
                   backColor = resolveScheme(value);
-                  final float tint = NumberParser.parseFloatOr(((Element) bgColorClr).attributeValue("tint"), 0);
+                  final float tint = NumberParser.parseFloat(((Element) bgColorClr).attributeValue("tint"), 0);
                   backColor=tintColor(backColor, tint);
                }
 
                value = ((Element) bgColorClr).attributeValue("indexed");
                if(value!=null){
-                  final int indexColor=NumberParser.parseIntOr(value, -1);
+                  final int indexColor=NumberParser.parseInt(value, -1);
                   if (indexColor>=0 && indexColor<64) {
                      backColor = indexedColors[indexColor];
                   }
@@ -1282,13 +1282,13 @@ public class ColorParser {
             value = ((Element) fontColorClr).attributeValue("theme");
             if(value!=null){
                m_color = resolveScheme(value);
-               final float tint = NumberParser.parseFloatOr(((Element) fontColorClr).attributeValue("tint"), 0);
+               final float tint = NumberParser.parseFloat(((Element) fontColorClr).attributeValue("tint"), 0);
                m_color=tintColor(m_color, tint);
             }
 
             value = ((Element) fontColorClr).attributeValue("indexed");
             if(value!=null){
-               final int indexColor=NumberParser.parseIntOr(value, -1);
+               final int indexColor=NumberParser.parseInt(value, -1);
                if (indexColor>=0 && indexColor<64) {
                   m_color = indexedColors[indexColor];
                }
@@ -1370,7 +1370,7 @@ public class ColorParser {
                         }
                      }
                      else{
-                        tintTemp=NumberParser.parseIntOr(tempString, 0)/ 100000f;
+                        tintTemp=NumberParser.parseInt(tempString, 0)/ 100000f;
                         if (tintTemp >= 0 && tintTemp < 1.0f) {
                            ColorMath.applyTint(color, tintTemp);
                            if(whiteLum){
@@ -1391,7 +1391,7 @@ public class ColorParser {
                         }
                      }
                      else{
-                        tintTemp=NumberParser.parseIntOr(tempString, 0)/ 100000f;
+                        tintTemp=NumberParser.parseInt(tempString, 0)/ 100000f;
                         if (tintTemp >= 0 && tintTemp < 1.0f) {
                            ColorMath.applyShade(color, tintTemp);
                         }
@@ -1767,7 +1767,7 @@ public class ColorParser {
                      iTemp=ParseUtil.parseLeadingInt(temp_cArgb, 0)*1000;
                   } 
                   else {
-                     iTemp=NumberParser.parseIntOr(temp_cArgb, 0);
+                     iTemp=NumberParser.parseInt(temp_cArgb, 0);
                   }
                   temp_transformTypes.add(0);
                   temp_transformValues.add(iTemp);
@@ -1778,7 +1778,7 @@ public class ColorParser {
                      iTemp=ParseUtil.parseLeadingInt(temp_cArgb, 0)*1000;
                   } 
                   else {
-                     iTemp=NumberParser.parseIntOr(temp_cArgb, 0);
+                     iTemp=NumberParser.parseInt(temp_cArgb, 0);
                   }
                   temp_transformTypes.add(1);
                   temp_transformValues.add(iTemp);
@@ -1789,7 +1789,7 @@ public class ColorParser {
                      iTemp=ParseUtil.parseLeadingInt(temp_cArgb, 0)*1000;
                   } 
                   else {
-                     iTemp=NumberParser.parseIntOr(temp_cArgb, 0);
+                     iTemp=NumberParser.parseInt(temp_cArgb, 0);
                   }
                   temp_transformTypes.add(2);
                   temp_transformValues.add(iTemp);
@@ -1800,7 +1800,7 @@ public class ColorParser {
                      iTemp=ParseUtil.parseLeadingInt(temp_cArgb, 0)*1000;
                   } 
                   else {
-                     iTemp=NumberParser.parseIntOr(temp_cArgb, 0);
+                     iTemp=NumberParser.parseInt(temp_cArgb, 0);
                   }
                   temp_transformTypes.add(3);
                   temp_transformValues.add(iTemp);
@@ -1811,7 +1811,7 @@ public class ColorParser {
                      iTemp=ParseUtil.parseLeadingInt(temp_cArgb, 0)*1000;
                   } 
                   else {
-                     iTemp=NumberParser.parseIntOr(temp_cArgb, 0);
+                     iTemp=NumberParser.parseInt(temp_cArgb, 0);
                   }
                   temp_transformTypes.add(4);
                   temp_transformValues.add(iTemp);
@@ -1822,7 +1822,7 @@ public class ColorParser {
                      iTemp=ParseUtil.parseLeadingInt(temp_cArgb, 0)*1000;
                   } 
                   else {
-                     iTemp=NumberParser.parseIntOr(temp_cArgb, 0);
+                     iTemp=NumberParser.parseInt(temp_cArgb, 0);
                   }
                   temp_transformTypes.add(26);
                   temp_transformValues.add(iTemp);
@@ -1833,7 +1833,7 @@ public class ColorParser {
                      iTemp=ParseUtil.parseLeadingInt(temp_cArgb, 0)*1000;
                   } 
                   else {
-                     iTemp=NumberParser.parseIntOr(temp_cArgb, 0);
+                     iTemp=NumberParser.parseInt(temp_cArgb, 0);
                   }
                   temp_transformTypes.add(27);
                   temp_transformValues.add(iTemp);
@@ -1844,7 +1844,7 @@ public class ColorParser {
                      iTemp=ParseUtil.parseLeadingInt(temp_cArgb, 0)*1000;
                   } 
                   else {
-                     iTemp=NumberParser.parseIntOr(temp_cArgb, 0);
+                     iTemp=NumberParser.parseInt(temp_cArgb, 0);
                   }
                   temp_transformTypes.add(11);
                   temp_transformValues.add(iTemp);
@@ -1855,7 +1855,7 @@ public class ColorParser {
                      iTemp=ParseUtil.parseLeadingInt(temp_cArgb, 0)*1000;
                   } 
                   else {
-                     iTemp=NumberParser.parseIntOr(temp_cArgb, 0);
+                     iTemp=NumberParser.parseInt(temp_cArgb, 0);
                   }
                   temp_transformTypes.add(12);
                   temp_transformValues.add(iTemp);
@@ -1866,7 +1866,7 @@ public class ColorParser {
                      iTemp=ParseUtil.parseLeadingInt(temp_cArgb, 0)*1000;
                   } 
                   else {
-                     iTemp=NumberParser.parseIntOr(temp_cArgb, 0);
+                     iTemp=NumberParser.parseInt(temp_cArgb, 0);
                   }
                   temp_transformTypes.add(13);
                   temp_transformValues.add(iTemp);
@@ -1877,7 +1877,7 @@ public class ColorParser {
                      iTemp=ParseUtil.parseLeadingInt(temp_cArgb, 0)*1000;
                   } 
                   else {
-                     iTemp=NumberParser.parseIntOr(temp_cArgb, 0);
+                     iTemp=NumberParser.parseInt(temp_cArgb, 0);
                   }
                   temp_transformTypes.add(8);
                   temp_transformValues.add(iTemp);
@@ -1888,7 +1888,7 @@ public class ColorParser {
                      iTemp=ParseUtil.parseLeadingInt(temp_cArgb, 0)*1000;
                   } 
                   else {
-                     iTemp=NumberParser.parseIntOr(temp_cArgb, 0);
+                     iTemp=NumberParser.parseInt(temp_cArgb, 0);
                   }
                   temp_transformTypes.add(9);
                   temp_transformValues.add(iTemp);
@@ -1899,7 +1899,7 @@ public class ColorParser {
                      iTemp=ParseUtil.parseLeadingInt(temp_cArgb, 0)*1000;
                   } 
                   else {
-                     iTemp=NumberParser.parseIntOr(temp_cArgb, 0);
+                     iTemp=NumberParser.parseInt(temp_cArgb, 0);
                   }
                   temp_transformTypes.add(10);
                   temp_transformValues.add(iTemp);
@@ -1910,7 +1910,7 @@ public class ColorParser {
                      iTemp=ParseUtil.parseLeadingInt(temp_cArgb, 0)*1000;
                   } 
                   else {
-                     iTemp=NumberParser.parseIntOr(temp_cArgb, 0);
+                     iTemp=NumberParser.parseInt(temp_cArgb, 0);
                   }
                   temp_transformTypes.add(14);
                   temp_transformValues.add(iTemp);
@@ -1921,7 +1921,7 @@ public class ColorParser {
                      iTemp=ParseUtil.parseLeadingInt(temp_cArgb, 0)*1000;
                   } 
                   else {
-                     iTemp=NumberParser.parseIntOr(temp_cArgb, 0);
+                     iTemp=NumberParser.parseInt(temp_cArgb, 0);
                   }
                   temp_transformTypes.add(15);
                   temp_transformValues.add(iTemp);
@@ -1932,7 +1932,7 @@ public class ColorParser {
                      iTemp=ParseUtil.parseLeadingInt(temp_cArgb, 0)*1000;
                   } 
                   else {
-                     iTemp=NumberParser.parseIntOr(temp_cArgb, 0);
+                     iTemp=NumberParser.parseInt(temp_cArgb, 0);
                   }
                   temp_transformTypes.add(16);
                   temp_transformValues.add(iTemp);
@@ -1943,7 +1943,7 @@ public class ColorParser {
                      iTemp=ParseUtil.parseLeadingInt(temp_cArgb, 0)*1000;
                   } 
                   else {
-                     iTemp=NumberParser.parseIntOr(temp_cArgb, 0);
+                     iTemp=NumberParser.parseInt(temp_cArgb, 0);
                   }
                   temp_transformTypes.add(17);
                   temp_transformValues.add(iTemp);
@@ -1954,7 +1954,7 @@ public class ColorParser {
                      iTemp=ParseUtil.parseLeadingInt(temp_cArgb, 0)*1000;
                   } 
                   else {
-                     iTemp=NumberParser.parseIntOr(temp_cArgb, 0);
+                     iTemp=NumberParser.parseInt(temp_cArgb, 0);
                   }
                   temp_transformTypes.add(18);
                   temp_transformValues.add(iTemp);
@@ -1965,7 +1965,7 @@ public class ColorParser {
                      iTemp=ParseUtil.parseLeadingInt(temp_cArgb, 0)*1000;
                   } 
                   else {
-                     iTemp=NumberParser.parseIntOr(temp_cArgb, 0);
+                     iTemp=NumberParser.parseInt(temp_cArgb, 0);
                   }
                   temp_transformTypes.add(19);
                   temp_transformValues.add(iTemp);
@@ -1976,7 +1976,7 @@ public class ColorParser {
                      iTemp=ParseUtil.parseLeadingInt(temp_cArgb, 0)*1000;
                   } 
                   else {
-                     iTemp=NumberParser.parseIntOr(temp_cArgb, 0);
+                     iTemp=NumberParser.parseInt(temp_cArgb, 0);
                   }
                   temp_transformTypes.add(20);
                   temp_transformValues.add(iTemp);
@@ -1987,7 +1987,7 @@ public class ColorParser {
                      iTemp=ParseUtil.parseLeadingInt(temp_cArgb, 0)*1000;
                   } 
                   else {
-                     iTemp=NumberParser.parseIntOr(temp_cArgb, 0);
+                     iTemp=NumberParser.parseInt(temp_cArgb, 0);
                   }
                   temp_transformTypes.add(21);
                   temp_transformValues.add(iTemp);
@@ -1998,7 +1998,7 @@ public class ColorParser {
                      iTemp=ParseUtil.parseLeadingInt(temp_cArgb, 0)*1000;
                   } 
                   else {
-                     iTemp=NumberParser.parseIntOr(temp_cArgb, 0);
+                     iTemp=NumberParser.parseInt(temp_cArgb, 0);
                   }
                   temp_transformTypes.add(22);
                   temp_transformValues.add(iTemp);
@@ -2009,7 +2009,7 @@ public class ColorParser {
                      iTemp=ParseUtil.parseLeadingInt(temp_cArgb, 0)*1000;
                   } 
                   else {
-                     iTemp=NumberParser.parseIntOr(temp_cArgb, 0);
+                     iTemp=NumberParser.parseInt(temp_cArgb, 0);
                   }
                   temp_transformTypes.add(23);
                   temp_transformValues.add(iTemp);
@@ -2020,7 +2020,7 @@ public class ColorParser {
                      iTemp=ParseUtil.parseLeadingInt(temp_cArgb, 0)*1000;
                   } 
                   else {
-                     iTemp=NumberParser.parseIntOr(temp_cArgb, 0);
+                     iTemp=NumberParser.parseInt(temp_cArgb, 0);
                   }
                   temp_transformTypes.add(24);
                   temp_transformValues.add(iTemp);
@@ -2031,7 +2031,7 @@ public class ColorParser {
                      iTemp=ParseUtil.parseLeadingInt(temp_cArgb, 0)*1000;
                   } 
                   else {
-                     iTemp=NumberParser.parseIntOr(temp_cArgb, 0);
+                     iTemp=NumberParser.parseInt(temp_cArgb, 0);
                   }
                   temp_transformTypes.add(25);
                   temp_transformValues.add(iTemp);
@@ -2041,7 +2041,7 @@ public class ColorParser {
                   if (percentMode) {
                      iTemp = ParseUtil.parseLeadingInt(temp_cArgb, 0) * 1000;
                   } else {
-                     iTemp = NumberParser.parseIntOr(temp_cArgb, 0);
+                     iTemp = NumberParser.parseInt(temp_cArgb, 0);
                   }
                   temp_transformTypes.add(5);
                   temp_transformValues.add(iTemp);
@@ -2052,7 +2052,7 @@ public class ColorParser {
                   if (percentMode) {
                      iTemp = ParseUtil.parseLeadingInt(temp_cArgb, 0) * 1000;
                   } else {
-                     iTemp = NumberParser.parseIntOr(temp_cArgb, 0);
+                     iTemp = NumberParser.parseInt(temp_cArgb, 0);
                   }
                   temp_transformTypes.add(6);
                   temp_transformValues.add(iTemp);
@@ -2063,7 +2063,7 @@ public class ColorParser {
                   if (percentMode) {
                      iTemp = ParseUtil.parseLeadingInt(temp_cArgb, 0) * 1000;
                   } else {
-                     iTemp = NumberParser.parseIntOr(temp_cArgb, 0);
+                     iTemp = NumberParser.parseInt(temp_cArgb, 0);
                   }
                   temp_transformTypes.add(7);
                   temp_transformValues.add(iTemp);
@@ -2462,58 +2462,19 @@ public class ColorParser {
     * This clears the scheme and map objects themselves, not only these references, so any other
     * holder of the same objects sees them emptied.
     */
-   /** As parseColor: reads the colour element the parser is at. */
-   public int parse(XmlPullParser xpp, final Color bc, final int index, final boolean appStyle, final boolean dml) {
-      return parseColor(xpp, bc, index, appStyle, dml);
-   }
-
-   /** As parseColor: reads the colour element the parser is at. */
-   public int readColor(XmlPullParser xpp, final Color bc, final int index, final boolean appStyle, final boolean dml) {
-      return parseColor(xpp, bc, index, appStyle, dml);
-   }
-
-   /** As parseColorElement. */
-   public int readColorElement(XmlPullParser xpp, final Color bc, final int index, final boolean appStyle,
-         final boolean dml) throws Exception {
-      return parseColorElement(xpp, bc, index, appStyle, dml);
-   }
 
    /** As parseElement: reads the colour that the element holds. */
    public void readColor(Element element, final Color bc, final int index) {
       parseElement(element, bc, index);
    }
 
-   /** As parseElement: reads the colour that the element holds. */
-   public void parse(Element element, final Color bc, final int index) {
-      parseElement(element, bc, index);
-   }
-
-   /** The palette index the last colour read gave, as getParsedIndex. */
-   public int getColorIndex() {
-      return getParsedIndex();
-   }
-
-   public void setColorMapping(HashMap colorMap) {
-      setColorMap(colorMap);
-   }
-
    public void setTheme(ChartTheme colorScheme) {
       setColorScheme(colorScheme);
-   }
-
-   /** The colour of the scheme colour of that name, as resolveScheme. */
-   public Color getSchemeColor(String colorVal) {
-      return resolveScheme(colorVal);
    }
 
    /** The palette index the last colour read gave, as getParsedIndex. */
    public int getColorId() {
       return getParsedIndex();
-   }
-
-   /** The scheme colour name of the last colour read, as getSchemeName. */
-   public String getScheme() {
-      return getSchemeName();
    }
 
    /** The transparency percentage (0-100) of the last colour read, as getAlpha. */

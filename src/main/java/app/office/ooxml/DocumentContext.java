@@ -503,7 +503,7 @@ public abstract class DocumentContext {
             appRoot.addElement("TotalTime").addText(
                     Integer.toString((int) (editTime / 60L)));
 
-            String appName = "Acme_Suite" + AppConfig.getBuildInfo(7);
+            String appName = "Acme_Suite" + AppConfig.get(7);
             // documentType 1 requires wpsDocument to be a WpDocument. The page, word and line
             // statistics are written only when an editor and its component state are found.
             if (this.documentType == 1) {
@@ -512,7 +512,7 @@ public abstract class DocumentContext {
                 }
                 appRoot.addElement("Application").addText(appName);
 
-                TextEditor editor = EditorHelper.getNavigationService().findEditor(this.wpsDocument);
+                TextEditor editor = EditorHelper.getNavigationService().getEditor(this.wpsDocument);
                 if (editor != null) {
                     ComponentState state = editor.getRootComponent().getComponent();
                     if (state != null) {
@@ -661,7 +661,7 @@ public abstract class DocumentContext {
             // PresentationExporter, so a type 2 context must be one.
             if ((DocumentPropertyUtils.hasThumbnail(this.documentSource))
                     && ((this.documentType == 1) || (this.documentType == 2))) {
-                Object header = this.documentType == 1 ? EditorHelper.getNavigationService().findEditor(this.wpsDocument)
+                Object header = this.documentType == 1 ? EditorHelper.getNavigationService().getEditor(this.wpsDocument)
                         : ((PresentationExporter) this).getPresentation();
                 Image image = this.documentSource.getRenderer().renderImage(header);
                 if (image != null) {

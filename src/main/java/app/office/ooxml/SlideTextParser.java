@@ -340,7 +340,7 @@ private boolean isLongLine;
                 this.curPara = (ParagraphBuffer) this.bulletStyle.get(0);
                 this.curPara.texts.set(this.curPara.runCount - 1, String.valueOf('\u000b'));
                 if (this.fieldKind > 0) {
-                    ((TextAttrs) this.curPara.runAttrs.get(this.curPara.runCount - 1)).clearAttr(-272);
+                    ((TextAttrs) this.curPara.runAttrs.get(this.curPara.runCount - 1)).removeAttribute(-272);
                 }
                 for (int para = 1; para < paraIndex; para++) {
                     ParagraphBuffer paraRuns = (ParagraphBuffer) this.bulletStyle.get(para);
@@ -350,7 +350,7 @@ private boolean isLongLine;
                     }
                     if (para < paraIndex - 1) {
                         if (this.fieldKind > 0) {
-                            ((TextAttrs) paraRuns.runAttrs.get(runCount)).clearAttr(-272);
+                            ((TextAttrs) paraRuns.runAttrs.get(runCount)).removeAttribute(-272);
                         }
                         appendRun((TextAttrs) paraRuns.runAttrs.get(runCount), String.valueOf('\u000b'));
                     }
@@ -378,14 +378,14 @@ private boolean isLongLine;
                             if (paraAttrs != null && paraAttrs.length > 0) {
                                 bl2 = false;
                             } else {
-                                short[] runAttrs = ((TextAttrs) lastParagraph.runAttrs.get(0)).getAttrs(this.spreadsheet);
+                                short[] runAttrs = ((TextAttrs) lastParagraph.runAttrs.get(0)).getRawAttributes(this.spreadsheet);
                                 if (runAttrs != null) {
                                     short[] remaining = AttrArrays.removeAttr(AttrArrays.removeAttr(runAttrs, -268), -58);
                                     if (remaining.length > 0) {
                                         if (newStyles != null && this.shapeKind != 27) {
                                             int styleIndex = this.sty.getStyleLevel(lastParagraph.paraAttrs);
                                             if (styleIndex >= 0 && this.fontCache != null && this.fontCache.get(this.drawingContext.theme) != null
-                                                    && !AttrArrays.sameAttrs(remaining, ((TextAttrs) ((Vector) this.fontCache.get(this.drawingContext.theme)).get(styleIndex)).getAttrs(this.spreadsheet))) {
+                                                    && !AttrArrays.sameAttrs(remaining, ((TextAttrs) ((Vector) this.fontCache.get(this.drawingContext.theme)).get(styleIndex)).getRawAttributes(this.spreadsheet))) {
                                                 bl2 = false;
                                             }
                                         } else {
@@ -415,13 +415,13 @@ private boolean isLongLine;
             if (PlaceholderTypes.isSingleLevel(this.placeholderType)) {
                 TextAttrs firstStyle = (TextAttrs) styles.get(0);
                 if (firstStyle.size() > 0) {
-                    this.textSheet.setItem(50, baseRow, firstStyle.getAttrs(this.spreadsheet));
+                    this.textSheet.setItem(50, baseRow, firstStyle.getRawAttributes(this.spreadsheet));
                 }
             } else if (isTitleType() && this.containerType == 0) {
                 TextAttrs firstStyle = (TextAttrs) styles.get(0);
                 if (firstStyle.size() > 0) {
                     short[] current = (short[]) this.textSheet.getItem(50, this.defaultColumn);
-                    short[] extra = AttrUtil.stripAttr(AttrUtil.stripAttr(firstStyle.getAttrs(this.spreadsheet), -307), -621);
+                    short[] extra = AttrUtil.stripAttr(AttrUtil.stripAttr(firstStyle.getRawAttributes(this.spreadsheet), -307), -621);
                     for (int k = 0; k < extra.length; k += 3) {
                         current = AttrArrays.putAttr(current, extra[k], PackedValues.pack(extra[k + 1], extra[k + 2]));
                     }
@@ -431,13 +431,13 @@ private boolean isLongLine;
             } else if (isSubtitleType()) {
                 TextAttrs firstStyle = (TextAttrs) styles.get(0);
                 if (firstStyle.size() > 0) {
-                    this.textSheet.setItem(50, baseRow, firstStyle.getAttrs(this.spreadsheet));
+                    this.textSheet.setItem(50, baseRow, firstStyle.getRawAttributes(this.spreadsheet));
                 }
             } else {
                 if (isBodyType()) {
                     for (int index = 0; index < 8; index++) {
                         TextAttrs levelStyle = (TextAttrs) styles.get(index);
-                        this.textSheet.setItem(50, baseRow + index, levelStyle.getAttrs(this.spreadsheet));
+                        this.textSheet.setItem(50, baseRow + index, levelStyle.getRawAttributes(this.spreadsheet));
                     }
                     return;
                 }
@@ -446,7 +446,7 @@ private boolean isLongLine;
                         TextAttrs levelStyle = (TextAttrs) styles.get(index);
                         if (levelStyle.size() > 0) {
                             short[] current = (short[]) this.textSheet.getItem(50, this.defaultColumn + index);
-                            short[] extra = AttrUtil.stripAttr(AttrUtil.stripAttr(levelStyle.getAttrs(this.spreadsheet), -307), -621);
+                            short[] extra = AttrUtil.stripAttr(AttrUtil.stripAttr(levelStyle.getRawAttributes(this.spreadsheet), -307), -621);
                             for (int k = 0; k < extra.length; k += 3) {
                                 current = AttrArrays.putAttr(current, extra[k], PackedValues.pack(extra[k + 1], extra[k + 2]));
                             }
@@ -586,7 +586,7 @@ private boolean isLongLine;
                             newStyles.add(new TextAttrs(DefaultAttrs.INITIAL));
                         }
                     }
-                    int level = NumberParser.toInt(String.valueOf(parser.getNameINS().charAt(3)), 1) - 1;
+                    int level = NumberParser.parseInt(String.valueOf(parser.getNameINS().charAt(3)), 1) - 1;
                     int level2 = level > 8 ? 8 : level;
                     TextAttrs base = (TextAttrs) newStyles.get(level2);
                     if (defStyle != null) {
@@ -784,9 +784,9 @@ private boolean isLongLine;
                 if (!this.fontTable.contains(typeface)) {
                     this.fontTable.add(typeface);
                     String charset = parser.getAttributeValue("charset");
-                    int charsetValue = TextUtil.hasText(charset) ? NumberParser.toInt(charset, 0) : 0;
+                    int charsetValue = TextUtil.hasText(charset) ? NumberParser.parseInt(charset, 0) : 0;
                     String pitchFamily = parser.getAttributeValue("pitchFamily");
-                    BuildHelper.registerFont(typeface, charsetValue, 0, TextUtil.hasText(pitchFamily) ? NumberParser.toInt(pitchFamily, 0) : 0,
+                    BuildHelper.registerFont(typeface, charsetValue, 0, TextUtil.hasText(pitchFamily) ? NumberParser.parseInt(pitchFamily, 0) : 0,
                             this.sheet);
                 }
             }
@@ -809,7 +809,7 @@ private boolean isLongLine;
         if (!isDefault && !AttrUtil.isAttrSet(style, -307)) {
             int level = 0;
             if (TextUtil.hasText(lvl) && !this.masterView) {
-                int value = NumberParser.toInt(lvl, 0);
+                int value = NumberParser.parseInt(lvl, 0);
                 level = value > 7 ? 7 : value;
             }
             this.sty.setStyleIndex(style, this.levelIndex + level);
@@ -826,7 +826,7 @@ private boolean isLongLine;
         }
         String defTabSz = parser.getAttributeValue("defTabSz");
         if (TextUtil.hasText(defTabSz)) {
-            float tab = NumberParser.toFloat(defTabSz, 0.0F) / 12700.0F;
+            float tab = NumberParser.parseFloat(defTabSz, 0.0F) / 12700.0F;
             this.sty.setDefaultTab(style, tab);
         }
         String rtl = parser.getAttributeValue("rtl");
@@ -869,10 +869,10 @@ private boolean isLongLine;
                 left = leftValue - indent;
             }
             if (TextUtil.hasText(marL)) {
-                left = NumberParser.toFloat(marL, 0.0F) / 12700.0F;
+                left = NumberParser.parseFloat(marL, 0.0F) / 12700.0F;
             }
             if (TextUtil.hasText(indentValue)) {
-                indent = NumberParser.toFloat(indentValue, 0.0F) / 12700.0F;
+                indent = NumberParser.parseFloat(indentValue, 0.0F) / 12700.0F;
             }
             float start = left + indent;
             if (indent > 0.0F) {
@@ -980,7 +980,7 @@ private boolean isLongLine;
                         String startAt = parser.getAttributeValue("startAt");
                         int start = 1;
                         if (TextUtil.hasText(startAt)) {
-                            start = NumberParser.toInt(startAt, 0);
+                            start = NumberParser.parseInt(startAt, 0);
                         }
                         this.bullet.setStartAt(start);
                     }
@@ -1038,16 +1038,16 @@ private boolean isLongLine;
                 if (parser.equalsName("buFontTx")) {
                     bulletDefined = true;
                     prepareBullet(style, false);
-                    this.bulletAttrs.clearAttr(106);
-                    this.bulletAttrs.clearAttr(108);
+                    this.bulletAttrs.removeAttribute(106);
+                    this.bulletAttrs.removeAttribute(108);
                     continue;
                 }
                 if (parser.equalsName("buClrTx")) {
                     bulletDefined = true;
                     colorFollowsText = true;
                     prepareBullet(style, false);
-                    this.bulletAttrs.clearAttr(-303);
-                    this.bulletAttrs.clearAttr(-7);
+                    this.bulletAttrs.removeAttribute(-303);
+                    this.bulletAttrs.removeAttribute(-7);
                     continue;
                 }
                 if (parser.equalsName("buClr")) {
@@ -1055,14 +1055,14 @@ private boolean isLongLine;
                     colorGiven = true;
                     prepareBullet(style, false);
                     boolean presentation = this.shapeKind == 29;
-                    this.colorParser.parse(parser, null, -1, presentation, false);
+                    this.colorParser.parseColor(parser, null, -1, presentation, false);
                     if (this.colorParser.getSchemeIndex() != -1) {
                         this.sty.setSchemeColor(this.bulletAttrs, this.colorParser.getSchemeIndex(), this.colorParser.getSchemeColor());
-                        this.bulletAttrs.clearAttr(-303);
+                        this.bulletAttrs.removeAttribute(-303);
                         continue;
                     }
                     this.sty.setColor(this.bulletAttrs, this.colorParser.getColor());
-                    this.bulletAttrs.clearAttr(-7);
+                    this.bulletAttrs.removeAttribute(-7);
                     continue;
                 }
                 if (parser.equalsName("buSzTx")) {
@@ -1076,7 +1076,7 @@ private boolean isLongLine;
                     String val = parser.getAttributeValue("val");
                     if (TextUtil.hasText(val)) {
                         prepareBullet(style, false);
-                        this.bullet.setSize(NumberParser.toInt(val, 100000) / 1000);
+                        this.bullet.setSize(NumberParser.parseInt(val, 100000) / 1000);
                     }
                     continue;
                 }
@@ -1088,7 +1088,7 @@ private boolean isLongLine;
                         if (this.bullet.getSize() != -1) {
                             this.bullet.setSize(-1);
                         }
-                        this.sty.setFontSize(this.bulletAttrs, NumberParser.toInt(val, 2400) / 100.0F);
+                        this.sty.setFontSize(this.bulletAttrs, NumberParser.parseInt(val, 2400) / 100.0F);
                     }
                 }
             }
@@ -1110,22 +1110,22 @@ private boolean isLongLine;
             int styleIndex = this.sty.getStyleIndex(style);
             if (this.shapeKind == 29 && this.placeholderType <= 0 && (colorFollowsText || !colorGiven) && this.cache != null && styleIndex > 0 && styleIndex < 9 && this.bulletAttrs != null) {
                 TextAttrs levelBullet = (TextAttrs) this.cache.get(styleIndex);
-                if (levelBullet != null && (AttrUtil.includesAttr(levelBullet.getAttrs(this.spreadsheet), -7) || AttrUtil.includesAttr(levelBullet.getAttrs(this.spreadsheet), -303))) {
+                if (levelBullet != null && (AttrUtil.includesAttr(levelBullet.getRawAttributes(this.spreadsheet), -7) || AttrUtil.includesAttr(levelBullet.getRawAttributes(this.spreadsheet), -303))) {
                     int schemeColor = this.sty.getSchemeColor(levelBullet);
                     Color color = this.sty.getColor(levelBullet);
                     if (AttrValues.isSchemeIndex(schemeColor) && schemeColor > 0) {
-                        this.sty.setSchemeColor(this.bulletAttrs, schemeColor, this.sty.getSchemeColorRef(levelBullet.getAttrs(this.spreadsheet), 193));
-                        this.bulletAttrs.clearAttr(-303);
+                        this.sty.setSchemeColor(this.bulletAttrs, schemeColor, this.sty.getSchemeColorRef(levelBullet.getRawAttributes(this.spreadsheet), 193));
+                        this.bulletAttrs.removeAttribute(-303);
                     } else if (color != null) {
                         this.sty.setColor(this.bulletAttrs, color);
-                        this.bulletAttrs.clearAttr(-7);
+                        this.bulletAttrs.removeAttribute(-7);
                     }
                 }
             }
             if (this.bullet != null) {
                 if (this.bullet.getNumberType() != -1 && this.bullet.getNumberType() != 23) {
                     this.bullet.setFollowFont(false);
-                    this.bulletAttrs.clearAttr(106);
+                    this.bulletAttrs.removeAttribute(106);
                 }
                 applyBulletColor(style, this.bullet, this.bulletAttrs);
             }
@@ -1157,7 +1157,7 @@ private boolean isLongLine;
                 }
                 String posStr = parser.getAttributeValue("pos");
                 if (TextUtil.hasText(posStr)) {
-                    float pos2 = NumberParser.toFloat(posStr, 0.0f) / 12700.0f;
+                    float pos2 = NumberParser.parseFloat(posStr, 0.0f) / 12700.0f;
                     if (pos2 != -1.0f) {
                         shorts = AttrUtil.addTabStop(shorts, pos2, type, -1);
                     }
@@ -1174,12 +1174,12 @@ private boolean isLongLine;
                 if (parser.equalsName("spcPct")) {
                     String val = parser.getAttributeValue("val");
                     if (TextUtil.hasText(val)) {
-                        return NumberParser.toFloat(val, 100000.0f) / 100000.0f;
+                        return NumberParser.parseFloat(val, 100000.0f) / 100000.0f;
                     }
                 } else if (parser.equalsName("spcPts")) {
                     String val2 = parser.getAttributeValue("val");
                     if (TextUtil.hasText(val2)) {
-                        float pts = NumberParser.toFloat(val2, 4400.0f) / 100.0f;
+                        float pts = NumberParser.parseFloat(val2, 4400.0f) / 100.0f;
                         if (pts > 526.0f) {
                             pts = 526.0f;
                         }
@@ -1210,7 +1210,7 @@ private boolean isLongLine;
         }
         String size = parser.getAttributeValue("sz");
         if (size != null) {
-            int value = NumberParser.toInt(size, -1);
+            int value = NumberParser.parseInt(size, -1);
             if (value != -1) {
                 float points = Convert.clamp(value, 100, 163800) / 100.0F;
                 this.sty.setFontSize(style, points);
@@ -1251,7 +1251,7 @@ private boolean isLongLine;
         }
         String kern = parser.getAttributeValue("kern");
         if (kern != null) {
-            int value = NumberParser.toInt(kern, 0);
+            int value = NumberParser.parseInt(kern, 0);
             int kerning = value == 0 ? 0 : Convert.clamp(value, 100, 158400);
             this.sty.setKerning(style, kerning / 100.0F);
         } else if (kern == null && this.treatMulticolumnAsList) {
@@ -1266,11 +1266,11 @@ private boolean isLongLine;
         }
         String spc = parser.getAttributeValue("spc");
         if (spc != null) {
-            AttrUtil.putAttr(style, -293, Convert.clamp(NumberParser.toInt(spc, 0), -158400, 158400));
+            AttrUtil.putAttr(style, -293, Convert.clamp(NumberParser.parseInt(spc, 0), -158400, 158400));
         }
         String baseline = parser.getAttributeValue("baseline");
         if (baseline != null) {
-            int value = NumberParser.toInt(baseline, 0);
+            int value = NumberParser.parseInt(baseline, 0);
             if (value > 0) {
                 this.sty.setBaseline(style, 1);
             } else if (value < 0) {
@@ -1296,7 +1296,7 @@ private boolean isLongLine;
                 }
                 if (parser.getName().endsWith("Fill")) {
                     if (inUnderlineFill) {
-                        this.colorParser.parse(parser, null, -1, presentation, false);
+                        this.colorParser.parseColor(parser, null, -1, presentation, false);
                         int schemeIndex = this.colorParser.getSchemeIndex();
                         if (schemeIndex != -1) {
                             AttrArrays.setAttr(style, -266, schemeIndex);
@@ -1361,7 +1361,7 @@ private boolean isLongLine;
                     continue;
                 }
                 if (parser.equalsName("highlight")) {
-                    this.colorParser.parse(parser, null, -1, presentation, false);
+                    this.colorParser.parseColor(parser, null, -1, presentation, false);
                     int schemeIndex = this.colorParser.getSchemeIndex();
                     int transparency = this.colorParser.getTransparency();
                     Color color;
@@ -1656,7 +1656,7 @@ private boolean isLongLine;
                 if (parser.equalsName("pPr") && !this.isNestedInPreviousRun) {
                     String lvl = parser.getAttributeValue("lvl");
                     if (TextUtil.hasText(lvl)) {
-                        int value = NumberParser.toInt(lvl, 0);
+                        int value = NumberParser.parseInt(lvl, 0);
                         styleLevel = value > 8 ? 8 : value;
                         level = value > 7 ? 7 : value;
                     }
@@ -1666,9 +1666,9 @@ private boolean isLongLine;
                         applyParagraphIndent(styles, paraStyle, runStyle, layoutId, layoutSubId, skipOnDemand, level, styleLevel);
                     }
                     parseParagraphProps(parser, paraStyle, false);
-                    short[] runAttrs = (short[]) splitStyles(paraStyle.getAttrs(this.spreadsheet))[1];
+                    short[] runAttrs = (short[]) splitStyles(paraStyle.getRawAttributes(this.spreadsheet))[1];
                     if (runAttrs.length > 0) {
-                        runStyle.setAttrs(AttrUtil.appendAttrs(runStyle.getAttrs(this.spreadsheet), runAttrs));
+                        runStyle.setAttrs(AttrUtil.appendAttrs(runStyle.getRawAttributes(this.spreadsheet), runAttrs));
                     }
                     continue;
                 }
@@ -1786,7 +1786,7 @@ private boolean isLongLine;
                                      TextAttrs defaultStyle) {
         short[] inheritedAttrs = null;
         short[] defaultAttrs = null;
-        Object[] pair = splitStyles(inheritedStyle.getAttrs(this.spreadsheet));
+        Object[] pair = splitStyles(inheritedStyle.getRawAttributes(this.spreadsheet));
         inheritedAttrs = (short[]) pair[0];
         defaultAttrs = (short[]) pair[1];
         if (inheritedAttrs == null) {
@@ -1795,9 +1795,9 @@ private boolean isLongLine;
         if (defaultAttrs == null) {
             defaultAttrs = new short[0];
         }
-        short[] inherited = AttrArrays.mergeAttrs(inheritedAttrs, paraStyle.getAttrs(this.spreadsheet));
+        short[] inherited = AttrArrays.mergeAttrs(inheritedAttrs, paraStyle.getRawAttributes(this.spreadsheet));
         paraStyle.setAttrs(inherited);
-        short[] defaults = AttrArrays.mergeAttrs(defaultAttrs, defaultStyle.getAttrs(this.spreadsheet));
+        short[] defaults = AttrArrays.mergeAttrs(defaultAttrs, defaultStyle.getRawAttributes(this.spreadsheet));
         defaultStyle.setAttrs(defaults);
     }
 
@@ -2439,7 +2439,7 @@ private boolean isLongLine;
                         position += ((String) this.curPara.texts.get(i3)).length();
                     }
                     String inRun = typeAttr.substring("datetime".length());
-                    int mode = NumberParser.toInt(inRun, 1);
+                    int mode = NumberParser.parseInt(inRun, 1);
                     int format = this.sty.getLanguage((TextAttributes) this.curPara.runAttrs.get(fldRun));
                     insertDateRun2(format, mode, fldRun, position);
                     offset += 2;
@@ -2536,7 +2536,7 @@ private boolean isLongLine;
 
     private void createParagraphRecord(int shareIndex, int textIndex) {
         applyShareAttLib();
-        int styleID = this.sty.findStyleFor(this.shareAttrs.getAttrs(this.spreadsheet), 268435468);
+        int styleID = this.sty.findStyleFor(this.shareAttrs.getRawAttributes(this.spreadsheet), 268435468);
         this.paragraphRecord = new ParagraphRecord(this.textSheet, shareIndex, textIndex, styleID, (short) 350);
         this.paragraphData.attach(this.paragraphRecord, null);
         this.shareOffset = this.textSheet.addItem(23, this.paragraphRecord);
@@ -2599,7 +2599,7 @@ private boolean isLongLine;
         if (pendingRun.getData() == null) {
             pendingRun.setData(new byte[9]);
         }
-        pendingRun.setAttrs(runStyle.getAttrs(null));
+        pendingRun.setAttrs(runStyle.getRawAttributes(null));
         if (this.shapeObject == null || !this.shapeObject.isJalsaLio()) {
             pendingRun.setSource((byte) 2);
         } else {
@@ -2688,7 +2688,7 @@ private boolean isLongLine;
 
     private TextAttrs copyStyle(TextAttrs style) {
         TextAttrs newStyle = new TextAttrs();
-        short[] oldRaw = style.getAttrs(this.spreadsheet);
+        short[] oldRaw = style.getRawAttributes(this.spreadsheet);
         short[] newRaw = null;
         if (oldRaw != null) {
             newRaw = new short[oldRaw.length];

@@ -148,7 +148,7 @@ public class StreamReader
 				}
 				else
 				{
-					clipPaths.add(ColorUtil.toColor(recordHeader[2]));
+					clipPaths.add(ColorUtil.getColor(recordHeader[2]));
 
 					charReader.skipBytes(4);
 
@@ -226,7 +226,7 @@ public class StreamReader
 					if (charReader.readCount() != 0x00100000)
 						charReader.seekTo(charReader.available() - 4);
 
-					clipPaths.add(ColorUtil.toColor(recordHeader[2]));
+					clipPaths.add(ColorUtil.getColor(recordHeader[2]));
 
 					found = true;
 				}
@@ -262,7 +262,7 @@ public class StreamReader
 					if (charReader.readShort() != 16)
 						charReader.seekTo(charReader.available() - 4);
 
-					clipPaths.add(ColorUtil.toColor(recordHeader[2]));
+					clipPaths.add(ColorUtil.getColor(recordHeader[2]));
 				}
 
 				found = true;
@@ -574,20 +574,20 @@ public class StreamReader
 				if (pos > 0x017F)
 					pos = 0x017F;
 
-				gradientInfo.setLineSpacingType(pathStart, 4);
+				gradientInfo.setLineSpacingRule(pathStart, 4);
 
 				gradientInfo.setLineSpacing(pathStart, pos);
 
 			}
 			else if (num == 100)
-				gradientInfo.setLineSpacingType(pathStart, 0);
+				gradientInfo.setLineSpacingRule(pathStart, 0);
 			else if (num == 150)
-				gradientInfo.setLineSpacingType(pathStart, 1);
+				gradientInfo.setLineSpacingRule(pathStart, 1);
 			else if (num == 200)
-				gradientInfo.setLineSpacingType(pathStart, 2);
+				gradientInfo.setLineSpacingRule(pathStart, 2);
 			else
 			{
-				gradientInfo.setLineSpacingType(pathStart, 5);
+				gradientInfo.setLineSpacingRule(pathStart, 5);
 
 				gradientInfo.setLineSpacing(pathStart, num / 100f);
 			}
@@ -683,7 +683,7 @@ public class StreamReader
 
 		gradientInfo.setListType(attrs, (byte) 0);
 
-		gradientInfo.setListIndex(attrs, row);
+		gradientInfo.setListId(attrs, row);
 
 		return row;
 	}
@@ -692,7 +692,7 @@ public class StreamReader
 	{
 		short[] arr = (short[]) document.getAt(50, model);
 
-		int row = gradientInfo.getIntAttr(arr, -10);
+		int row = gradientInfo.getAttrValueOf(arr, -10);
 
 		if (row == Integer.MIN_VALUE)
 			return null;

@@ -242,7 +242,7 @@ public class PrintDialog extends EDialog implements ActionListener, ItemListener
       // Printer details are looked up only when OS is 0. They are cached by printer name so that
       // switching back does not repeat the lookup. On other systems the detail labels stay empty.
       if (UIConstants.OS == 0) {
-         String[] info = PrintConstants2.getPrinterInfo(printerName);
+         String[] info = PrintConstants2.getPrinterAttributes(printerName);
          this.settingsCache.put(printerName, info);
          this.showPrinterInfo(info);
       }
@@ -414,7 +414,7 @@ public class PrintDialog extends EDialog implements ActionListener, ItemListener
          Object[] info = (Object[])this.settingsCache.get(printer);
          // Outside OS 0 nothing is loaded, and the detail labels keep their previous text.
          if (info == null && UIConstants.OS == 0) {
-            String[] loaded = PrintConstants2.getPrinterInfo(printer);
+            String[] loaded = PrintConstants2.getPrinterAttributes(printer);
             this.settingsCache.put(printer, loaded);
             info = loaded;
          }

@@ -166,7 +166,7 @@ public class PageNumberPrinter {
 						        rect.width = 0;
                     // The rectangle is reset to zero before every lookup so a value left from the
                     // previous page cannot carry into this one.
-                    rect = view.fillCellBounds(rect, page, aTemp[i],bTemp[j], false);
+                    rect = view.fillCellRect(rect, page, aTemp[i],bTemp[j], false);
                     // In smooth order pages are numbered down the b breaks first within each a
                     // strip, offset by cCount pages from earlier groups; with bCount = 3, i = 1
                     // and j = 2 the label is cCount + 6.
@@ -189,7 +189,7 @@ public class PageNumberPrinter {
                     rect.y = 0;
 						        rect.height = 0;
 						        rect.width = 0;
-                    rect = view.fillCellBounds(rect, page,aTemp[i], bTemp[j], false);
+                    rect = view.fillCellRect(rect, page,aTemp[i], bTemp[j], false);
                     // In the other order pages are numbered along the a breaks first within each b
                     // strip; with aCount = 4, j = 1 and i = 2 the label is cCount + 7.
                     drawPageLabel(g, (cCount + j * aCount + i + 1), scale, rect.x + scaledHeight / 2, rect.y + scaledWidth / 2, view);
@@ -243,7 +243,7 @@ public class PageNumberPrinter {
 		            rect.y = 0;
 			        rect.height = 0;
 			        rect.width = 0;
-					rect = view.fillCellBounds(rect, page, aBreaks[i],
+					rect = view.fillCellRect(rect, page, aBreaks[i],
 							bBreaks[j], false);
 					// Range numbering has no group offset, so it starts at 1 for the first page of
 					// the range.
@@ -267,7 +267,7 @@ public class PageNumberPrinter {
                   rect.y = 0;
 			      rect.height = 0;
 			      rect.width = 0;
-                  rect = view.fillCellBounds(rect, page, aBreaks[i], bBreaks[j],
+                  rect = view.fillCellRect(rect, page, aBreaks[i], bBreaks[j],
                        false);
                   // Same numbering rule as the smooth branch but with the strip order swapped: j *
                   // aCount + i + 1.

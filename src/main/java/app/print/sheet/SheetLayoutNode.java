@@ -16,7 +16,7 @@ public class SheetLayoutNode extends ItemBand {
     }
 
     public SheetLayoutNode(TextRun run) {
-        this.run = run;
+        super(run);
         this.shape = new DoorShape();
     }
 }

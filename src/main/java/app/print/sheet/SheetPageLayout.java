@@ -588,7 +588,7 @@ public class SheetPageLayout implements SheetModel {
 			cellStyle = bookview.getDefaultStyle();
 		}
 		final Font font = RowAutoFit.createFont(cellStyle, scale);
-		final CompositeFontMetrics metrics = FontCache.getGroupMetricsFor(font);
+		final CompositeFontMetrics metrics = FontCache.getCompositeMetrics(font);
 		final boolean legalName = SheetUtils.isLegalNameCached(font.getFamily());
 		final FillStyle fillStyle = cellStyle.getFillStyle(null);
 		final int style = ((CompositeFont) font).styleFlags;

@@ -66,7 +66,7 @@ public class SheetPageLayout2 extends LayoutBase {
         borders.clear();
         deferredBorders.clear();
         final DocumentModel dm = doc = layoutView.getDocumentModel();
-        this.cursor = dm.getCursorAt(0L);
+        this.cursor = dm.createCursor(0L);
         styleManager = (AttrStyleManager) dm.getStyleManager();
         prepareAttrs(dm, attrOps);
         final long typeBits = TextEditUtil.getRunTypeBits(rangeStart);

@@ -225,12 +225,12 @@ public class SheetPrinter implements PrintLayoutConstants, PrintHandler {
                 if (!this.printSetup.getDeviceOptionS(this.document.getEnvironment())) {
                     // Indexes outside 1..getPageCount() are skipped so getSlide is only asked for
                     // existing slides.
-                    if (this.pageIndexes[(pageIndex - 1) % indexCount] > this.document.getPageCount() || this.pageIndexes[(pageIndex - 1) % indexCount] < 1) continue;
+                    if (this.pageIndexes[(pageIndex - 1) % indexCount] > this.document.getSlideCount() || this.pageIndexes[(pageIndex - 1) % indexCount] < 1) continue;
                     this.document.getSlide(this.pageIndexes[(pageIndex - 1) % indexCount]).reset();
                     this.document.getSlide(this.pageIndexes[(pageIndex - 1) % indexCount]).getLayout().reset();
                     continue;
                 }
-                if (this.printData.getPageIndexes()[(pageIndex - 1) % indexCount] > this.document.getPageCount() || this.printData.getPageIndexes()[(pageIndex - 1) % indexCount] < 1) continue;
+                if (this.printData.getPageIndexes()[(pageIndex - 1) % indexCount] > this.document.getSlideCount() || this.printData.getPageIndexes()[(pageIndex - 1) % indexCount] < 1) continue;
                 this.document.getSlide(this.printData.getPageIndexes()[(pageIndex - 1) % indexCount]).reset();
                 this.document.getSlide(this.printData.getPageIndexes()[(pageIndex - 1) % indexCount]).getLayout().reset();
             }
@@ -243,18 +243,18 @@ public class SheetPrinter implements PrintLayoutConstants, PrintHandler {
             for (int i = 0; i < this.sameIndexCount; ++i) {
                 if (this.displayMode == 1) {
                     for (int j = 0; j < this.pagesPerRow; ++j) {
-                        if ((logicalIndex - 1) * this.pagesPerRow + j + 1 > this.document.getPageCount() || (logicalIndex - 1) * this.pagesPerRow + j + 1 < 1) continue;
+                        if ((logicalIndex - 1) * this.pagesPerRow + j + 1 > this.document.getSlideCount() || (logicalIndex - 1) * this.pagesPerRow + j + 1 < 1) continue;
                         this.document.getSlide(this.pageIndexes[(logicalIndex - 1) * this.pagesPerRow + j + 1]).reset();
                     }
                     continue;
                 }
                 if (this.displayMode == 3) continue;
                 if (!this.printSetup.getDeviceOptionS(this.document.getEnvironment())) {
-                    if (this.pageIndexes[logicalIndex - 1] > this.document.getPageCount() || this.pageIndexes[logicalIndex - 1] < 1) continue;
+                    if (this.pageIndexes[logicalIndex - 1] > this.document.getSlideCount() || this.pageIndexes[logicalIndex - 1] < 1) continue;
                     this.document.getSlide(this.pageIndexes[logicalIndex - 1]).reset();
                     continue;
                 }
-                if (this.printData.getPageIndexes()[logicalIndex - 1] > this.document.getPageCount() || this.printData.getPageIndexes()[logicalIndex - 1] < 1) continue;
+                if (this.printData.getPageIndexes()[logicalIndex - 1] > this.document.getSlideCount() || this.printData.getPageIndexes()[logicalIndex - 1] < 1) continue;
                 this.document.getSlide(this.printData.getPageIndexes()[logicalIndex - 1]).reset();
             }
         }
@@ -356,12 +356,12 @@ public class SheetPrinter implements PrintLayoutConstants, PrintHandler {
                 }
                 if (this.displayMode == 3) continue;
                 if (!this.printSetup.getDeviceOptionS(this.document.getEnvironment())) {
-                    if (this.pageIndexes[(pageIndex - 1) % indexCount] > this.document.getPageCount() || this.pageIndexes[(pageIndex - 1) % indexCount] < 1) continue;
+                    if (this.pageIndexes[(pageIndex - 1) % indexCount] > this.document.getSlideCount() || this.pageIndexes[(pageIndex - 1) % indexCount] < 1) continue;
                     this.document.getSlide(this.pageIndexes[(pageIndex - 1) % indexCount]).reset();
                     this.document.getSlide(this.pageIndexes[(pageIndex - 1) % indexCount]).getLayout().reset();
                     continue;
                 }
-                if (this.printData.getPageIndexes()[(pageIndex - 1) % indexCount] > this.document.getPageCount() || this.printData.getPageIndexes()[(pageIndex - 1) % indexCount] < 1) continue;
+                if (this.printData.getPageIndexes()[(pageIndex - 1) % indexCount] > this.document.getSlideCount() || this.printData.getPageIndexes()[(pageIndex - 1) % indexCount] < 1) continue;
                 this.document.getSlide(this.printData.getPageIndexes()[(pageIndex - 1) % indexCount]).reset();
                 this.document.getSlide(this.printData.getPageIndexes()[(pageIndex - 1) % indexCount]).getLayout().reset();
             }
@@ -372,18 +372,18 @@ public class SheetPrinter implements PrintLayoutConstants, PrintHandler {
             for (int i = 0; i < this.sameIndexCount; ++i) {
                 if (this.displayMode == 1) {
                     for (int j = 0; j < this.pagesPerRow; ++j) {
-                        if ((logicalIndex - 1) * this.pagesPerRow + j + 1 > this.document.getPageCount() || (logicalIndex - 1) * this.pagesPerRow + j + 1 < 1) continue;
+                        if ((logicalIndex - 1) * this.pagesPerRow + j + 1 > this.document.getSlideCount() || (logicalIndex - 1) * this.pagesPerRow + j + 1 < 1) continue;
                         this.document.getSlide(this.pageIndexes[(logicalIndex - 1) * this.pagesPerRow + j + 1]).reset();
                     }
                     continue;
                 }
                 if (this.displayMode == 3) continue;
                 if (!this.printSetup.getDeviceOptionS(this.document.getEnvironment())) {
-                    if (this.pageIndexes[logicalIndex - 1] > this.document.getPageCount() || this.pageIndexes[logicalIndex - 1] < 1) continue;
+                    if (this.pageIndexes[logicalIndex - 1] > this.document.getSlideCount() || this.pageIndexes[logicalIndex - 1] < 1) continue;
                     this.document.getSlide(this.pageIndexes[logicalIndex - 1]).reset();
                     continue;
                 }
-                if (this.printData.getPageIndexes()[logicalIndex - 1] > this.document.getPageCount() || this.printData.getPageIndexes()[logicalIndex - 1] < 1) continue;
+                if (this.printData.getPageIndexes()[logicalIndex - 1] > this.document.getSlideCount() || this.printData.getPageIndexes()[logicalIndex - 1] < 1) continue;
                 this.document.getSlide(this.printData.getPageIndexes()[logicalIndex - 1]).reset();
             }
         }

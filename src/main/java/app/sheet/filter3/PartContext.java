@@ -630,12 +630,12 @@ public class PartContext implements MailCallback {
                 // On the verified path the book wraps the pending result instead of the new
                 // document's content.
                 if (this.context.isVerified() && this.context.getPendingResult() != null) {
-                    this.document = app.getDocumentManager().createDocument(this.filePath, this.sheetCount);
+                    this.document = app.getDocumentManager().createNamed(this.filePath, this.sheetCount);
                     this.book = new CellEditor2(this.context.getPendingResult(), this.sheetCount, false, true);
                     this.context.getPendingResult().setBook(this.book);
                     this.context.getPendingResult().setFlags(1073741824);
                 } else if (useSheetIds) {
-                    this.document = app.getDocumentManager().createDocument(this.filePath, 0);
+                    this.document = app.getDocumentManager().createNamed(this.filePath, 0);
                     this.book = (CellEditor2) this.document.getContent();
                     int[] ids = new int[this.sheetCount];
 
@@ -645,12 +645,12 @@ public class PartContext implements MailCallback {
 
                     this.book.insertRowIndexes(ids);
                 } else {
-                    this.document = app.getDocumentManager().createDocument(this.filePath, this.sheetCount);
+                    this.document = app.getDocumentManager().createNamed(this.filePath, this.sheetCount);
                     this.book = (CellEditor2) this.document.getContent();
                 }
             } else {
                 if (mode == 3) {
-                    this.document = app.getDocumentManager().createDocument(this.filePath, this.sheetCount);
+                    this.document = app.getDocumentManager().createNamed(this.filePath, this.sheetCount);
                     this.book = (CellEditor2) this.document.getContent();
                 }
                 return;
@@ -2023,7 +2023,7 @@ public class PartContext implements MailCallback {
      * 2 start tag, 3 end tag. Each collection loop runs until the matching end tag.
      */
     private void readStyles(String stylesPath) throws Exception {
-        if (DocumentFileKit.isValidFile(stylesPath)) {
+        if (DocumentFileKit.isExistingFile(stylesPath)) {
             initNumberFormats();
             KXmlParser parser = new KXmlParser();
             parser.setInput(new FileInputStream(stylesPath), "UTF-8");
@@ -2547,7 +2547,7 @@ public class PartContext implements MailCallback {
 						// Bit layout of applyFlags: bit 0 number format, 1 alignment, 2 font, 3
 						// border, 4 fill, 5 protection. An absent attribute counts as 1, so a
 						// style with only applyFont="0" gets 63 minus 4, which is 59.
-						applyFlags = (NumberParser.parseIntOrDefault(attributeValue3, 1) | NumberParser.parseIntOrDefault(attributeValue4, 1) << 1 | NumberParser.parseIntOrDefault(attributeValue5, 1) << 2 | NumberParser.parseIntOrDefault(attributeValue6, 1) << 3 | NumberParser.parseIntOrDefault(attributeValue7, 1) << 4 | NumberParser.parseIntOrDefault(attributeValue8, 1) << 5);
+						applyFlags = (NumberParser.parseInt(attributeValue3, 1) | NumberParser.parseInt(attributeValue4, 1) << 1 | NumberParser.parseInt(attributeValue5, 1) << 2 | NumberParser.parseInt(attributeValue6, 1) << 3 | NumberParser.parseInt(attributeValue7, 1) << 4 | NumberParser.parseInt(attributeValue8, 1) << 5);
 						cellStyle.setApplyFlags((short) applyFlags);
 					} catch (Exception ex) {
 						// Any failure while reading the flags marks all six categories as applied
@@ -2599,7 +2599,7 @@ public class PartContext implements MailCallback {
 	 */
 	private CellStyle2 readXf(final NodeListParser parser) throws Exception {
 		final CellStyle2 cellStyle2 = new CellStyle2(this.workbook.getBook());
-		if (NumberParser.parseIntOrDefault(parser.getAttributeValue("quotePrefix"), 0) == 1) {
+		if (NumberParser.parseInt(parser.getAttributeValue("quotePrefix"), 0) == 1) {
 			cellStyle2.quotePrefix = true;
 			cellStyle2.hasQuotePrefix = true;
 		}
@@ -3216,7 +3216,7 @@ public class PartContext implements MailCallback {
 
                while (parser.next() != 1) {
                   if (parser.getEventType() == 2 && parser.equalsName("queryTable")) {
-                     int connectionId = NumberParser.parseIntOr(parser.getAttributeValue("connectionId"), -1);
+                     int connectionId = NumberParser.parseInt(parser.getAttributeValue("connectionId"), -1);
 
                      if (connectionId < 0) {
                         continue;
@@ -3317,7 +3317,7 @@ public class PartContext implements MailCallback {
 
          if (interval != null) {
             params.setIntervalEnabled(true);
-            params.setIntervalSeconds(NumberParser.parseIntOr(interval, 60));
+            params.setIntervalSeconds(NumberParser.parseInt(interval, 60));
          }
 
          do {
@@ -3407,7 +3407,7 @@ public class PartContext implements MailCallback {
          }
 
          if (parser.getEventType() == 2 && parser.equalsName("x")) {
-            int tableNumber = NumberParser.parseIntOr(parser.getAttributeValue("v"), 0);
+            int tableNumber = NumberParser.parseInt(parser.getAttributeValue("v"), 0);
 
             if (tableNumber > 0) {
                if (tableIndexes == null) {
@@ -4611,7 +4611,7 @@ public class PartContext implements MailCallback {
 
                             int roid = macroId;
                             macroId = docModel.indexOfAll(cellRange);
-                            externalRefs.setAt(roid, macroId);
+                            externalRefs.set(roid, macroId);
                         }
                         attributeTable[row] = null;
                     }
@@ -6343,13 +6343,13 @@ public class PartContext implements MailCallback {
             String saltValue = atts.getAttributeValue("saltValue");
             String spinCount = atts.getAttributeValue("spinCount");
             if (ColorParser.hasText(spinCount) && ColorParser.hasText(hashValue) && ColorParser.hasText(saltValue)) {
-                ProtectionHandler.storePasswordHash(this.sheet, hashValue, saltValue, NumberParser.toInt(spinCount, 0));
+                ProtectionHandler.storePasswordHash(this.sheet, hashValue, saltValue, NumberParser.parseInt(spinCount, 0));
                 ProtectionHandler.setProtectionFlags(this.sheet, flags);
             } else {
                 int password = -1;
                 String passwordStr = atts.getAttributeValue("password");
                 if (passwordStr != null && passwordStr.length() > 0) {
-                    password = NumberParser.toInt("0x".concat(passwordStr), -1);
+                    password = NumberParser.parseInt("0x".concat(passwordStr), -1);
                 }
 
                 ProtectionHandler.protectRange(this.sheet, password, flags);
@@ -6381,7 +6381,7 @@ public class PartContext implements MailCallback {
                     String passwordStr = parser.getAttributeValue("password");
                     int pwd = -1;
                     if (passwordStr != null && passwordStr.length() > 0) {
-                        pwd = NumberParser.toInt("0x".concat(passwordStr), -1);
+                        pwd = NumberParser.parseInt("0x".concat(passwordStr), -1);
                         if (pwd != -1) {
                             ProtectionHandler.registerRange(this.sheet, name, pwd);
                         }
@@ -6408,12 +6408,12 @@ public class PartContext implements MailCallback {
     private void sortProtectedRanges(Object[] arr, int start, int end) {
         if (start < end) {
             DefinedName key = (DefinedName)arr[start];
-            int pivot = NumberParser.toInt(key.getName().replace("区域", ""), 0);
+            int pivot = NumberParser.parseInt(key.getName().replace("区域", ""), 0);
             int low = start;
             int high = end;
 
             while (low < high) {
-                while (low < high && NumberParser.toInt(((DefinedName)arr[high]).getName().replace("区域", ""), 0) > pivot) {
+                while (low < high && NumberParser.parseInt(((DefinedName)arr[high]).getName().replace("区域", ""), 0) > pivot) {
                     --high;
                 }
 
@@ -6421,7 +6421,7 @@ public class PartContext implements MailCallback {
                     arr[low++] = arr[high];
                 }
 
-                while (low < high && NumberParser.toInt(((DefinedName)arr[low]).getName().replace("区域", ""), 0) < pivot) {
+                while (low < high && NumberParser.parseInt(((DefinedName)arr[low]).getName().replace("区域", ""), 0) < pivot) {
                     ++low;
                 }
 
@@ -6783,8 +6783,8 @@ public class PartContext implements MailCallback {
 			sortRange = bounds;
 		}
 		int tempType = 0;
-		int orientation = NumberParser.toInt(parser.getAttributeValue("columnSort"), 0);
-		int caseSensitive = NumberParser.toInt(parser.getAttributeValue("caseSensitive"), 0);
+		int orientation = NumberParser.parseInt(parser.getAttributeValue("columnSort"), 0);
+		int caseSensitive = NumberParser.parseInt(parser.getAttributeValue("caseSensitive"), 0);
 		String sortMethod = parser.getAttributeValue("sortMethod");
 		int[] sortCond = null;
 		String ref = null;
@@ -10381,7 +10381,7 @@ public class PartContext implements MailCallback {
         String spansValue = parser.getAttributeValue("spans");
         // For spans "1:5" the end is 4, as a 0-based column. Without spans it is 0, and it is
         // capped at column 16383.
-        int spanEnd = spansValue != null ? NumberParser.parseIntOr(spansValue.substring(spansValue.lastIndexOf(":") + 1), 0) - 1
+        int spanEnd = spansValue != null ? NumberParser.parseInt(spansValue.substring(spansValue.lastIndexOf(":") + 1), 0) - 1
                 : 0;
         int lastCol = spanEnd > 16383 ? 16383 : spanEnd;
         parser.getAttributeValue("customFormat");
@@ -10426,7 +10426,7 @@ public class PartContext implements MailCallback {
             }
             hiddenRows.add(rowIndex);
         }
-        int styleIndex = NumberParser.parseIntOr(parser.getAttributeValue("s"), -1);
+        int styleIndex = NumberParser.parseInt(parser.getAttributeValue("s"), -1);
         int styleId;
         if (hasStyles) {
             // A style index past the style table becomes -1, meaning no style.
@@ -10434,7 +10434,7 @@ public class PartContext implements MailCallback {
         } else {
             styleId = -1;
         }
-        int outlineLevel = NumberParser.parseIntOr(parser.getAttributeValue("outlineLevel"), 0);
+        int outlineLevel = NumberParser.parseInt(parser.getAttributeValue("outlineLevel"), 0);
         if (outlineLevel > 0) {
             hasAutoFilter = true;
             app.outline.bar.OutlineController.setRowFlag(rowIndex, outlineLevel);
@@ -10513,7 +10513,7 @@ public class PartContext implements MailCallback {
         // A missing or unparsable "s" gives -1. With a styles part, a missing or too-large index
         // becomes -2, and any other index 0 or above is mapped through cellStyles. Without a
         // styles part the style is always -1.
-        style = NumberParser.parseIntOr(cellStyle, -1);
+        style = NumberParser.parseInt(cellStyle, -1);
 
         if (hasStyles) {
 
@@ -10560,7 +10560,7 @@ public class PartContext implements MailCallback {
                     }
                     share_ref = parser.getAttributeValue("ref");
                     String si = parser.getAttributeValue("si");
-                    sIndex = NumberParser.parseIntOr(si, -1);
+                    sIndex = NumberParser.parseInt(si, -1);
                     // Only a TEXT event carries formula text. An empty f element, as on dependent
                     // shared-formula cells, leaves formula null.
                     temp = parser.next();
@@ -10576,7 +10576,7 @@ public class PartContext implements MailCallback {
                         hasV = false;
                         if (tagName != null && !"n".equalsIgnoreCase(tagName)) {
                             if ("s".equalsIgnoreCase(tagName)) {
-                                temp = NumberParser.parseIntOr(parser.getText(), -1);
+                                temp = NumberParser.parseInt(parser.getText(), -1);
                                 // A shared-string index out of range, or unparsable, is ignored
                                 // and leaves value as "". Formula cells take the string itself as
                                 // their cached value, while plain cells store the index.
@@ -10636,7 +10636,7 @@ public class PartContext implements MailCallback {
                             }
                         } else {
                             // Numeric text that cannot be parsed becomes 0.0.
-                            dnum = NumberParser.parseDoubleOr(parser.getText(), 0.0);
+                            dnum = NumberParser.parseDouble(parser.getText(), 0.0);
 
                             if ((long) dnum == dnum) {
                                 value = cellStore.boxLong((long) dnum);
@@ -10891,7 +10891,7 @@ public class PartContext implements MailCallback {
                                     arr3[1] = column;
                                     arr3[2] = new CellArea(((Integer) attri[0]).intValue(), column, ((Integer) attri[1]).intValue(), column);
                                     arr3[3] = attri[7];
-                                    externalRefs.setAt(sharedIndex, docModel.indexOfAll(arr3));
+                                    externalRefs.set(sharedIndex, docModel.indexOfAll(arr3));
                                     attributeTable[column] = null;
                                 } else {
                                     attributeTable[column] = null;
@@ -10902,7 +10902,7 @@ public class PartContext implements MailCallback {
                                 arr3[1] = column;
                                 arr3[2] = new CellArea(((Integer) attri[0]).intValue(), column, ((Integer) attri[1]).intValue(), column);
                                 arr3[3] = attri[7];
-                                externalRefs.setAt(sharedIndex, docModel.indexOfAll(arr3));
+                                externalRefs.set(sharedIndex, docModel.indexOfAll(arr3));
                                 attributeTable[column] = null;
                             } else {
                                 attributeTable[column] = null;
@@ -11067,7 +11067,7 @@ public class PartContext implements MailCallback {
                     arr3[1] = column;
                     arr3[2] = new CellArea(((Integer) attri[0]).intValue(), column, ((Integer) attri[1]).intValue(), column);
                     arr3[3] = attri[7];
-                    externalRefs.setAt(sharedIndex, docModel.indexOfAll(arr3));
+                    externalRefs.set(sharedIndex, docModel.indexOfAll(arr3));
                     attributeTable[column] = null;
                 }
             }
@@ -11285,7 +11285,7 @@ public class PartContext implements MailCallback {
                         // A negative index is clamped to 0. An index with no entry in
                         // externalLinkUrls discards every edit made so far and returns the input
                         // unchanged.
-                        int idx = NumberParser.toInt(value.toString(), 0);
+                        int idx = NumberParser.parseInt(value.toString(), 0);
                         if (idx < 0) {
                             idx = 0;
                         }
@@ -12521,16 +12521,16 @@ public class PartContext implements MailCallback {
                     if (parser.getAttributeValue("xSplit") == null) {
                         pw = 0;
                     } else if (parser.getAttributeValue("xSplit").indexOf('.') == -1) {
-                        pw = NumberParser.parseIntOr(parser.getAttributeValue("xSplit"), 0);
+                        pw = NumberParser.parseInt(parser.getAttributeValue("xSplit"), 0);
                     } else {
-                        pw = (int) NumberParser.parseDoubleOr(parser.getAttributeValue("xSplit"), 0.0);
+                        pw = (int) NumberParser.parseDouble(parser.getAttributeValue("xSplit"), 0.0);
                     }
                     if (parser.getAttributeValue("ySplit") == null) {
                         ph = 0;
                     } else if (parser.getAttributeValue("ySplit").indexOf('.') == -1) {
-                        ph = NumberParser.parseIntOr(parser.getAttributeValue("ySplit"), 0);
+                        ph = NumberParser.parseInt(parser.getAttributeValue("ySplit"), 0);
                     } else {
-                        ph = (int) NumberParser.parseDoubleOr(parser.getAttributeValue("ySplit"), 0.0);
+                        ph = (int) NumberParser.parseDouble(parser.getAttributeValue("ySplit"), 0.0);
                     }
 
                     // topLeftCell is the first visible cell of the bottom-right pane. Without it,

@@ -217,7 +217,7 @@ public class OleInsertHelper {
 	
 	public static void insertOle(ISolidObject shape) {
 		OleObject ole = (OleObject)shape.getDataByPointer();
-		String path = DocumentFileKit.newTempFile(".eof");
+		String path = DocumentFileKit.newTempPath(".eof");
 		String picPath = ole.getMetaFile().replace(".eof", ".emf");
 		File metaFile = new File(ole.getMetaFile());
 		if(metaFile == null){

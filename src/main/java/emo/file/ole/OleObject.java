@@ -1818,13 +1818,13 @@ public class OleObject extends app.format2.PictureObject implements Runnable , D
 	}
 	
 	private String getTypeName(DoorData sheet) {
-		int at = DoorsUtil.getAttribute(attributes, 16650);
+		int at = DoorsUtil.getValue(attributes, 16650);
 		return (String) sheet.getEntry(24, at);
 	}
 	
 	public void setTypeName(DoorData sheet, String value) {
 		int index = sheet.indexOfValue(24, value);
-		attributes = DoorsUtil.setAttribute(attributes, 16650, index, false);
+		attributes = DoorsUtil.setValue(attributes, 16650, index, false);
 	}
 
 	public void paintShadow(boolean shadow) {

@@ -88,11 +88,6 @@ public interface DocumentHandle {
         return !isSingleView();
     }
 
-    /** Whether the view shows one body only. */
-    default boolean hasSingleBody() {
-        return isSingleView();
-    }
-
     /** The size at which the editor is shown. */
     default Dimension getEditorSize(TextEditor editor) {
         return editor.getSize();

@@ -37,10 +37,6 @@ public class MenuButton extends MenuItemEntry {
         addActionListener(l);
     }
 
-    public void setButtonIcon(Icon icon) {
-        setItemIcon(icon);
-    }
-
     @Override
     protected void paintComponent(Graphics g) {
         super.paintComponent(g);

@@ -524,7 +524,7 @@ public class PageRangeParser {
 			}
 		}
 		// Sections are scanned up to the one holding the last character of the document.
-		int maxIndex = model.getSectionIndex(model.getTextLength(0) - 1);
+		int maxIndex = model.getSectionIndex(model.getAreaLength(0) - 1);
 		for (int m = 0; m <= maxIndex; m++) {
 			// 遍历每个section
 			TextRun section = model.getSection(m);

@@ -61,7 +61,7 @@ public class Precision {
 	}
 
 	public static String formatUnitName(int unit) {
-		return DlgUtility.formatUnitName(unit);
+		return DlgUtility.getUnitName(unit);
 	}
 
 	/** The largest whole value not above v. */
@@ -87,10 +87,6 @@ public class Precision {
 	/** Page units (points) in inches: 72 points to the inch. */
 	public static double toInch(double v) {
 		return v / 72.0;
-	}
-
-	public static double toInches(double v) {
-		return toInch(v);
 	}
 
 	/** Inches in page units (points); the reverse of toInch. */

@@ -449,14 +449,6 @@ public class PrintConstants2 {
         return sepPrinterName;
     }
 
-    /**
-     * Looks up the virtual printer of a kind ({@link #FIRST_VIRTUAL_PRINTER} or
-     * {@link #SECOND_VIRTUAL_PRINTER}) in the system's printer list, so that its name can be read.
-     */
-    public static void prepareVirtualPrinter(int kind, int state) {
-        refreshPrinterCache(kind, state);
-    }
-
     /** The installed name of the first virtual printer, or null where none was found. */
     public static String firstVirtualPrinterName() {
         return founderPrinterName;
@@ -577,15 +569,6 @@ public class PrintConstants2 {
         return 1;
     }
 
-    /** The attributes of the printer, as getPrinterAttributes gives them (index 3: its status). */
-    public static String[] getPrinterInfo(final String printerName) {
-        return getPrinterAttributes(printerName);
-    }
-
-    public static String[] queryPrinterInfo(final String printerName) {
-        return getPrinterAttributes(printerName);
-    }
-
     /**
      * The page ranges (int[2] {start, end}, as expandPageRanges reads them) that the page text
      * names, checked in the PageRangeParser mode given; null where the text is not valid.
@@ -617,13 +600,13 @@ public class PrintConstants2 {
     private static String[] insertionSortStrings(String[] values, final int startIndex, int endIndex, final int reserved, final boolean useHighStrength, boolean reverse) {
         for (int i = startIndex; i < endIndex; i++) {
             if (!reverse) {
-                for (int j = i; (j > startIndex) && (CompareContext.compare(values[j - 1], values[j], useHighStrength) >= 0); j--) {
+                for (int j = i; (j > startIndex) && (CompareContext.compareString(values[j - 1], values[j], useHighStrength) >= 0); j--) {
                     String temp = values[j];
                     values[j] = values[(j - 1)];
                     values[(j - 1)] = temp;
                 }
             } else {
-                for (int j = i; (j > startIndex) && (CompareContext.compare(values[j - 1], values[j], useHighStrength) < 0); j--) {
+                for (int j = i; (j > startIndex) && (CompareContext.compareString(values[j - 1], values[j], useHighStrength) < 0); j--) {
                     String temp = values[j];
                     values[j] = values[(j - 1)];
                     values[(j - 1)] = temp;

@@ -245,7 +245,7 @@ public class PrintController implements PrintManager, emo.file.print.PrintManage
             return;
         }
         final Frame frame = this.context.getFrame();
-        PrintConstants2.prepareVirtualPrinter(kind, PrintConstants2.VIRTUAL_DEFAULT);
+        PrintConstants2.refreshPrinterCache(kind, PrintConstants2.VIRTUAL_DEFAULT);
         if (kind == PrintConstants2.FIRST_VIRTUAL_PRINTER) {
             PrintController.selectedFile = PrintConstants2.firstVirtualPrinterName();
         }
@@ -492,7 +492,7 @@ public class PrintController implements PrintManager, emo.file.print.PrintManage
             return;
         }
         final Frame frame = this.context.getFrame();
-        PrintConstants2.prepareVirtualPrinter(kind, PrintConstants2.VIRTUAL_DEFAULT);
+        PrintConstants2.refreshPrinterCache(kind, PrintConstants2.VIRTUAL_DEFAULT);
         if (kind == PrintConstants2.FIRST_VIRTUAL_PRINTER) {
             PrintController.selectedFile = PrintConstants2.firstVirtualPrinterName();
         }
@@ -848,7 +848,7 @@ public class PrintController implements PrintManager, emo.file.print.PrintManage
                     int useDefault = 1;
                     int paperId = -1;
                     try {
-                        final PageSetup pageSetup = PageSetup.forDocument(this.context.getDocuments().getActiveDocument(), (DoorData) this.context.getActiveView().query(15, null), 1);
+                        final PageSetup pageSetup = PageSetup.forDocument(this.context.getDocuments().getActiveDocument(), (DoorData) this.context.getActiveView().queryValue(15, null), 1);
                         if (pageSetup != null) {
                             final int setupPaperId = pageSetup.getPaperId();
                             if (setupPaperId != PrintConstants2.PAPER_CUSTOM) {
@@ -927,7 +927,7 @@ public class PrintController implements PrintManager, emo.file.print.PrintManage
                     }
                 }
                 else if (appType == 2) {
-                    final PageSetup pageSetup = PageSetup.forDocument(this.context.getDocuments().getActiveDocument(), (DoorData) this.context.getActiveView().query(15, null), 2);
+                    final PageSetup pageSetup = PageSetup.forDocument(this.context.getDocuments().getActiveDocument(), (DoorData) this.context.getActiveView().queryValue(15, null), 2);
                     final int paperId = pageSetup.getPaperId();
                     if (paperId != PrintConstants2.PAPER_CUSTOM) {
                         final int width = (int) (Precision.toInch(pageSetup.getWidth()) * 100.0);
@@ -1886,7 +1886,7 @@ public class PrintController implements PrintManager, emo.file.print.PrintManage
         final DoorData table = this.context.getDocuments().getTable(PrintController.tableId);
         final String currentPrinter = getCurrentPrinter();
         final int indexOfPrinter = this.indexOfPrinter(currentPrinter);
-        table.setString(PrintController.KEY_NAME, indexOfPrinter, currentPrinter);
+        table.setValue(PrintController.KEY_NAME, indexOfPrinter, currentPrinter);
         table.setInt(PrintController.KEY_PAPER, indexOfPrinter, values[0]);
         // Copies go under KEY_COPIES and duplex under KEY_DUPLEX, while the values array holds
         // them at index 1 and 2.
@@ -2074,7 +2074,7 @@ public class PrintController implements PrintManager, emo.file.print.PrintManage
         if (type == 2) {
             final CallbackHandler view = this.context.getActiveView();
             if (this.context.getAppType() == 2) {
-                final SheetContext sheetContext = (SheetContext) view.query(46, null);
+                final SheetContext sheetContext = (SheetContext) view.queryValue(46, null);
                 printSettings = sheetContext.getPrintSettings();
                 if (printSettings == null) {
                     printSettings = new PrintSettings();
@@ -2157,7 +2157,7 @@ public class PrintController implements PrintManager, emo.file.print.PrintManage
         if (type == 2) {
             final CallbackHandler view = this.context.getActiveView();
             if (this.context.getAppType() == 2) {
-                ((SheetContext) view.query(46, null)).setPrintSettings(printSettings);
+                ((SheetContext) view.queryValue(46, null)).setPrintSettings(printSettings);
             }
         }
         else if (type == 0) {
@@ -2269,7 +2269,7 @@ public class PrintController implements PrintManager, emo.file.print.PrintManage
         final Vector<Object> pages = new Vector<Object>();
         SheetContext sheetContext = null;
         if (this.context.getWorkspace().mode != 2 && !ShapeUtil.inPictureExport) {
-            sheetContext = (SheetContext) this.context.getActiveView().query(46, null);
+            sheetContext = (SheetContext) this.context.getActiveView().queryValue(46, null);
         }
         else {
             sheetContext = ExportContext.activeSheet;
@@ -2323,7 +2323,7 @@ public class PrintController implements PrintManager, emo.file.print.PrintManage
         SheetContext sheetContext = null;
         boolean includeHidden = false;
         if (this.context.getWorkspace().mode != 2 && !ShapeUtil.inPictureExport) {
-            sheetContext = (SheetContext) this.context.getActiveView().query(46, null);
+            sheetContext = (SheetContext) this.context.getActiveView().queryValue(46, null);
             includeHidden = this.getSettingsFor(2).includeHidden();
         }
         else {

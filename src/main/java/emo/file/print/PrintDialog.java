@@ -608,7 +608,7 @@ public class PrintDialog extends EDialog
     {
       if (UIConstants.OS == 0)
       {
-        this.printerInfo = PrintConstants2.getPrinterInfo(this.currentPrinter);
+        this.printerInfo = PrintConstants2.getPrinterAttributes(this.currentPrinter);
         this.infoCache.put(this.currentPrinter, this.printerInfo);
         this.modelCache.put(this.currentPrinter, this.printerInfo[0]);
         this.portCache.put(this.currentPrinter, this.printerInfo[1]);
@@ -709,7 +709,7 @@ public class PrintDialog extends EDialog
     {
       if (UIConstants.OS == 0)
       {
-        this.printerInfo = PrintConstants2.getPrinterInfo(this.currentPrinter);
+        this.printerInfo = PrintConstants2.getPrinterAttributes(this.currentPrinter);
         this.infoCache.put(this.currentPrinter, this.printerInfo);
         this.modelCache.put(this.currentPrinter, this.printerInfo[0]);
         this.portCache.put(this.currentPrinter, this.printerInfo[1]);
@@ -932,7 +932,7 @@ public class PrintDialog extends EDialog
 
         if (this.infoCache.get(this.printerNames[this.printerIndex]) == null)
         {
-          this.printerInfo = PrintConstants2.getPrinterInfo(this.printerNames[this.printerIndex]);
+          this.printerInfo = PrintConstants2.getPrinterAttributes(this.printerNames[this.printerIndex]);
           this.infoCache.put(this.printerNames[this.printerIndex], this.printerInfo);
           this.modelCache.put(this.printerNames[this.printerIndex], this.printerInfo[0]);
           this.portCache.put(this.printerNames[this.printerIndex], this.printerInfo[1]);
@@ -1215,7 +1215,7 @@ public class PrintDialog extends EDialog
           }
           if (this.infoCache.get(this.printerNames[this.printerIndex]) == null)
           {
-            this.printerInfo = PrintConstants2.getPrinterInfo(this.printerNames[this.printerIndex]);
+            this.printerInfo = PrintConstants2.getPrinterAttributes(this.printerNames[this.printerIndex]);
             this.infoCache.put(this.printerNames[this.printerIndex], this.printerInfo);
             this.modelCache.put(this.printerNames[this.printerIndex], this.printerInfo[0]);
             this.portCache.put(this.printerNames[this.printerIndex], this.printerInfo[1]);
@@ -1708,7 +1708,7 @@ public class PrintDialog extends EDialog
         {
           if (UIConstants.OS == 0)
           {
-            this.printerInfo = PrintConstants2.getPrinterInfo(this.selectedPrinter);
+            this.printerInfo = PrintConstants2.getPrinterAttributes(this.selectedPrinter);
             this.infoCache.put(this.selectedPrinter, this.printerInfo);
             this.modelCache.put(this.selectedPrinter, this.printerInfo[0]);
             this.portCache.put(this.selectedPrinter, this.printerInfo[1]);

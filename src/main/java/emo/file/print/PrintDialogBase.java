@@ -209,13 +209,6 @@ public abstract class PrintDialogBase implements CellMapper, PrintHost {
     }
 
     /**
-     * The index in the paper list of the paper with the size (the sheet page setup's name).
-     */
-    public int paperSizeIndex(double width, double height) {
-        return findPaperIndex(width, height);
-    }
-
-    /**
      * The printer's paper id of the paper at the index of the paper list; an index outside the
      * list is given back as it is.
      */

@@ -941,7 +941,7 @@ public class PrintDialogPanel extends EDialog implements ActionListener, ItemLis
    private void updateScaleControls() {
       // Preview is enabled only when action 13 is enabled, manual duplex is not selected and auto
       // paper is off. The combo item is compared by reference with the literal.
-      if (this.app.getActionManager().isEnabled(13) && this.duplexCombo.getSelectedItem() != "\u624b\u52a8\u53cc\u9762\u6253\u5370") {
+      if (this.app.getActionManager().isEnabled3(13) && this.duplexCombo.getSelectedItem() != "\u624b\u52a8\u53cc\u9762\u6253\u5370") {
          if (!this.printSettings.isAutoPaper()) {
             if (UIConstants.OS_ARCH == 0) {
                this.previewBox.setEnabled(true);

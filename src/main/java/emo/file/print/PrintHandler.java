@@ -155,10 +155,10 @@ public class PrintHandler {
 		CallbackHandler handler = context.getActiveHandler();
 		SheetContext rangeContext;
 		if (context.getAppType() == 2) {
-			rangeContext = (SheetContext) handler.query(46, null);
+			rangeContext = (SheetContext) handler.queryValue(46, null);
 		} 
 		else if (callbackHandler != null && ShapeUtil.inPictureExport) {
-			rangeContext = (SheetContext) callbackHandler.query(46, null);
+			rangeContext = (SheetContext) callbackHandler.queryValue(46, null);
 		} 
 		else {
 			return;
@@ -335,7 +335,7 @@ public class PrintHandler {
 		if (orientation == 3) {
 			// The query is made before the null check just below, so callbackHandler must be
 			// non-null here.
-			DoorData doorData = (DoorData) callbackHandler.query(15, null);
+			DoorData doorData = (DoorData) callbackHandler.queryValue(15, null);
 			
 			if (callbackHandler != null && ShapeUtil.inPictureExport) {
 				FrameEdge.apply(PageSetup.create(doorData.getData(), doorData, 2));

@@ -27,7 +27,7 @@ public class PrintJobListener implements ChangeListener, Runnable {
     public static synchronized void enqueue(AppContext2 app, String path, boolean value) {
         if (queueThread != null) {
             queueThread.enqueue(path);
-        } else if (!AppWindows.isInDialog() && app.getActionManager().isEnabled(511)) {
+        } else if (!AppWindows.isInDialog() && app.getActionManager().isEnabled3(511)) {
             queueThread = new PrintQueueThread(app, path, value);
         }
     }

@@ -700,7 +700,7 @@ public class PrintPreviewPanel3 extends EPanel implements ActionListener, MouseL
 					PrintConstants2.refreshPrinterCache();
 					for (int i = 0; i < count; i++) {
 						if (infoCache.get(printerIdList[i]) == null) {
-							printerInfo = PrintConstants2.getPrinterInfo(printerIdList[i]);
+							printerInfo = PrintConstants2.getPrinterAttributes(printerIdList[i]);
 							infoCache.put(printerIdList[i], printerInfo);
 							modelCache.put(printerIdList[i], printerInfo[0]);
 							statusCache.put(printerIdList[i], printerInfo[3]);
@@ -975,7 +975,7 @@ public class PrintPreviewPanel3 extends EPanel implements ActionListener, MouseL
 
 		copiesSpinner = new ArrowTextField(1, 1, 10, spinnerWidth);
 		copiesSpinner.setFont(UIConstants.TITLE_FONT);
-		copiesSpinner.setValueRange(1.0, 32767.0, true, false, 1.0);
+		copiesSpinner.setRange(1.0, 32767.0, true, false, 1.0);
 		copiesSpinner.initEditor();
 		copiesSpinner.addChangeListener(this);
 		EBeanUtilities.added(copiesSpinner, settingsPanel, offsetX + WindowMetrics.FIELD_LABEL_WIDTH + extraWidth, offsetY, WindowMetrics.DROPDOWN_WIDTH
@@ -1234,7 +1234,7 @@ public class PrintPreviewPanel3 extends EPanel implements ActionListener, MouseL
 		DoorData previewData = docModel.getData(15);
 		previewData.setTitle("(预览)");
 		previewData.setViewMode(1);
-		EditorHelper.setPreviewActive(appContext, true);
+		EditorHelper.setPreviewMode(appContext, true);
 		appContext.getToolbarManager().setMode(2);
 		ShapeUtil.inPictureExport = true;
 		previewPane = appContext.getViewFactory().createView(docModel, previewData, false);
@@ -1268,7 +1268,7 @@ public class PrintPreviewPanel3 extends EPanel implements ActionListener, MouseL
 
 		editor.getCaret().hide();
 		editor.getCaret().stopBlinking();
-		PreviewContext.presentation = (SlideShowDocument) handler.query(46, null);
+		PreviewContext.presentation = (SlideShowDocument) handler.queryValue(46, null);
 		printSettings.setStartPage(PreviewContext.presentation.getCurrentSlideIndex() + 1);
 		SlideUtils.slideSize = PreviewContext.presentation.getSlideSize();
 		PreviewContext.slidePanel = (SlideEditorPanel) handler;
@@ -1385,7 +1385,7 @@ public class PrintPreviewPanel3 extends EPanel implements ActionListener, MouseL
 				}
 			}
 			if (infoCache.get(printerIdList[idx]) == null) {
-				printerInfo = PrintConstants2.getPrinterInfo(printerIdList[idx]);
+				printerInfo = PrintConstants2.getPrinterAttributes(printerIdList[idx]);
 				infoCache.put(printerIdList[idx], printerInfo);
 				modelCache.put(printerIdList[idx], printerInfo[0]);
 				statusCache.put(printerIdList[idx], printerInfo[3]);
@@ -1729,7 +1729,7 @@ public class PrintPreviewPanel3 extends EPanel implements ActionListener, MouseL
 	public String updateRangeSelection() {
 		String range = null;
 		if (printDoc.getView() != null) {
-			if (printDoc.getViewType() == 3)
+			if (printDoc.getViewMode() == 3)
 
 				isReadOnly = true;
 		} else {
@@ -3357,7 +3357,7 @@ public class PrintPreviewPanel3 extends EPanel implements ActionListener, MouseL
 		if (source == printerMenu && hasPrinters) {
 			ArrayList<String> descriptions = new ArrayList<String>();
 			if (infoCache.get(printerName) == null) {
-				printerInfo = PrintConstants2.getPrinterInfo(printerName);
+				printerInfo = PrintConstants2.getPrinterAttributes(printerName);
 				infoCache.put(printerName, printerInfo);
 				modelCache.put(printerName, printerInfo[0]);
 				portCache.put(printerName, printerInfo[1]);
@@ -3387,7 +3387,7 @@ public class PrintPreviewPanel3 extends EPanel implements ActionListener, MouseL
 					ArrayList<String> descri = new ArrayList<String>();
 
 					if (infoCache.get(printerIdList[i]) == null) {
-						printerInfo = PrintConstants2.getPrinterInfo(printerIdList[i]);
+						printerInfo = PrintConstants2.getPrinterAttributes(printerIdList[i]);
 						infoCache.put(printerIdList[i], printerInfo);
 						modelCache.put(printerIdList[i], printerInfo[0]);
 						portCache.put(printerIdList[i], printerInfo[1]);
@@ -3677,7 +3677,7 @@ public class PrintPreviewPanel3 extends EPanel implements ActionListener, MouseL
 		}
 
 		if (fontMetricsDefault.stringWidth(fullLabel) > WindowMetrics.MAX_LABEL_WIDTH) {
-			String label = DlgUtility.clipText(fullLabel, fontMetricsDefault, UIConstants.DPIAdjust(correctWidth));
+			String label = DlgUtility.fitText(fullLabel, fontMetricsDefault, UIConstants.DPIAdjust(correctWidth));
 			label = label.substring(1, label.length() - 1);
 			if (type == 1) {
 				wantBottomLabel.setTitle(label);
@@ -3709,7 +3709,7 @@ public class PrintPreviewPanel3 extends EPanel implements ActionListener, MouseL
 		}
 
 		if (fontMetricsDefault.stringWidth(fullLabel) > WindowMetrics.MAX_LABEL_WIDTH) {
-			String label = DlgUtility.clipText(fullLabel, fontMetricsDefault, UIConstants.DPIAdjust(correctWidth));
+			String label = DlgUtility.fitText(fullLabel, fontMetricsDefault, UIConstants.DPIAdjust(correctWidth));
 			label = label.substring(1, label.length() - 1);
 			if (type == 1) {
 				wantTopLabel.setCaption(label);

@@ -44,6 +44,6 @@ public class PrintSession {
         if (editor != null) {
             editor.commitPending();
         }
-        context.finishEditing();
+        context.stopEditing();
     }
 }

@@ -481,7 +481,7 @@ public class PrintSettingsPanel extends EPanel implements ActionListener,
 			for(int i = 0; i < this.printerIcons.length; ++i) {
 				if(this.selectedPrinter.equals(this.printerList[i])) {
 					this.setButtonText(this.printerPaths[i], this.printerButton, 170, 1);
-					this.printerButton.setButtonIcon(this.printerIcons[i]);
+					this.printerButton.setItemIcon(this.printerIcons[i]);
 					status = (String)this.statusCache.get(this.printerPaths[i]);
 				}
 			}
@@ -491,7 +491,7 @@ public class PrintSettingsPanel extends EPanel implements ActionListener,
 		} else if(!this.hasPrinter) {
 			this.setButtonText(this.printerNameList[0], this.printerButton, 170, 1);
 			this.printerButton.setSubtitle(null);
-			this.printerButton.setButtonIcon(ImageLoader.getIcon(6652));
+			this.printerButton.setItemIcon(ImageLoader.getIcon(6652));
 		}
 
 		this.updateMarginButton();
@@ -529,7 +529,7 @@ public class PrintSettingsPanel extends EPanel implements ActionListener,
 						// most once per printer for this panel. On a cache hit the shared
 						// printerStatus array is overwritten in place.
 						if(this.modelCache.get(this.printerNameList[i]) == null) {
-							this.printerStatus = PrintConstants2.getPrinterInfo(this.printerNameList[i]);
+							this.printerStatus = PrintConstants2.getPrinterAttributes(this.printerNameList[i]);
 							this.modelCache.put(this.printerNameList[i], this.printerStatus);
 							this.nameCache.put(this.printerNameList[i], this.printerStatus[0]);
 							this.statusCache.put(this.printerNameList[i], this.printerStatus[3]);
@@ -856,7 +856,7 @@ public class PrintSettingsPanel extends EPanel implements ActionListener,
 		this.propertiesLabel.addActionListener(this);
 		this.copiesField.getTextField().addKeyListener(this);
 		this.colorButton.setActionListener(this);
-		this.documentModel.addTextListener(this);
+		this.documentModel.addDocumentListener(this);
 		this.duplexButton.setActionListener(this);
 		this.collateButton.setActionListener(this);
 		this.orientationButton.setActionListener(this);
@@ -1157,7 +1157,7 @@ public class PrintSettingsPanel extends EPanel implements ActionListener,
 			}
 
 			if(this.modelCache.get(this.printerNameList[index]) == null) {
-				this.printerStatus = PrintConstants2.getPrinterInfo(this.printerNameList[index]);
+				this.printerStatus = PrintConstants2.getPrinterAttributes(this.printerNameList[index]);
 				this.modelCache.put(this.printerNameList[index], this.printerStatus);
 				this.nameCache.put(this.printerNameList[index], this.printerStatus[0]);
 				this.portCache.put(this.printerNameList[index], this.printerStatus[1]);
@@ -1289,14 +1289,14 @@ public class PrintSettingsPanel extends EPanel implements ActionListener,
 
 	private void updatePrinterStatus(String selectedPrinter) {
 		// The printer name is shown in parentheses, e.g. "(Printer)".
-		AppContext2.of(this).getCommandBar().setCommandProperty(14, "special", "(".concat(selectedPrinter).concat(")"));
+		AppContext2.findContext(this).getCommandBar().setCommandProperty(14, "special", "(".concat(selectedPrinter).concat(")"));
 	}
 
 	private void initDuplex() {
 		if(!this.hasPrinter) {
 			this.duplexButton.setTitle(PrintLabels.duplexNames[0]);
 			this.duplexButton.setSubtitle(PrintLabels.duplexHints[0]);
-			this.duplexButton.setButtonIcon(ImageLoader.getIcon(PrintLabels.duplexIconIds[0]));
+			this.duplexButton.setItemIcon(ImageLoader.getIcon(PrintLabels.duplexIconIds[0]));
 		} else {
 			if(UIConstants.OS == 0) {
 				byte[] propertiesData = this.getPropertiesData();
@@ -1682,7 +1682,7 @@ public class PrintSettingsPanel extends EPanel implements ActionListener,
 
 								this.applyMargins(i);
 								this.refreshPreview();
-								this.marginButton.setButtonIcon(this.marginIcons[i]);
+								this.marginButton.setItemIcon(this.marginIcons[i]);
 								this.marginButton.setTitle(this.marginItems[i].getTitle());
 								this.marginButton.setSubtitle(menuItem.getSubtitle());
 								this.marginButton.setSelected(false);
@@ -1725,14 +1725,14 @@ public class PrintSettingsPanel extends EPanel implements ActionListener,
 							this.setButtonText(this.formatPaperSize(this.pageSetup.getWidth(), this.pageSetup.getHeight()), this.paperSizeButton, 170, 2);
 						}
 
-						this.paperSizeButton.setButtonIcon(ImageLoader.getIcon(6524));
+						this.paperSizeButton.setItemIcon(ImageLoader.getIcon(6524));
 					} else {
 						this.setPaperSize(this.paperSizeValues[i][0], this.paperSizeValues[i][1]);
 						this.updatePageSetupButtons();
 						this.setButtonText(this.paperSizeNames[i], this.paperSizeButton, 180, 1);
 						this.setButtonText(this.formatPaperSize(this.paperSizeValues[i][0], this.paperSizeValues[i][1]), this.paperSizeButton, 170, 2);
 						int iconId = this.getPaperIconId(this.paperSizeNames[i]);
-						this.paperSizeButton.setButtonIcon(ImageLoader.getIcon(iconId));
+						this.paperSizeButton.setItemIcon(ImageLoader.getIcon(iconId));
 					}
 
 					this.refreshPreview();
@@ -1766,7 +1766,7 @@ public class PrintSettingsPanel extends EPanel implements ActionListener,
 						if(this.printerButton.getTitle() != null && !this.selectedPrinterPath.startsWith(this.printerButton.getTitle())) {
 							this.duplexButton.setTitle(PrintLabels.duplexNames[0]);
 							this.duplexButton.setSubtitle(PrintLabels.duplexHints[0]);
-							this.duplexButton.setButtonIcon(ImageLoader.getIcon(PrintLabels.duplexIconIds[0]));
+							this.duplexButton.setItemIcon(ImageLoader.getIcon(PrintLabels.duplexIconIds[0]));
 							this.duplexVec = null;
 							this.duplexItems = null;
 							this.paperSizeVec = null;
@@ -1809,7 +1809,7 @@ public class PrintSettingsPanel extends EPanel implements ActionListener,
 
 						this.setButtonText(this.selectedPrinterPath, this.printerButton, 170, 1);
 						this.printerButton.setSubtitle(this.printerItems[i].getDescription());
-						this.printerButton.setButtonIcon(this.printerIcons[i]);
+						this.printerButton.setItemIcon(this.printerIcons[i]);
 						this.printSettings.setPrinterName(this.selectedPrinter);
 						this.loadDuplexInfo(this.selectedPrinter.trim());
 						if(UIConstants.OS == 0) {
@@ -1888,7 +1888,7 @@ public class PrintSettingsPanel extends EPanel implements ActionListener,
 
 						for(int j = 0; j < PrintLabels.duplexNames.length; ++j) {
 							if(PrintLabels.duplexNames[j].equals(this.duplexItems[i].getTitle())) {
-								this.duplexButton.setButtonIcon(ImageLoader.getIcon(PrintLabels.duplexIconIds[j]));
+								this.duplexButton.setItemIcon(ImageLoader.getIcon(PrintLabels.duplexIconIds[j]));
 							}
 						}
 
@@ -1905,7 +1905,7 @@ public class PrintSettingsPanel extends EPanel implements ActionListener,
 			for(int i = 0; i < this.collateItems.length; ++i) {
 				if(source == this.collateItems[i]) {
 					this.setCollateIndex(i);
-					this.collateButton.setButtonIcon(ImageLoader.getIcon(PrintLabels.collateIconIds[i]));
+					this.collateButton.setItemIcon(ImageLoader.getIcon(PrintLabels.collateIconIds[i]));
 					this.collateButton.setSelected(false);
 					this.settingsPanel.repaint();
 					return;
@@ -1922,7 +1922,7 @@ public class PrintSettingsPanel extends EPanel implements ActionListener,
 
 					this.setOrientation(i);
 					this.orientationButton.setTitle(this.orientationItems[i].getTitle());
-					this.orientationButton.setButtonIcon(ImageLoader.getIcon(PrintLabels.orientationIconIds[i]));
+					this.orientationButton.setItemIcon(ImageLoader.getIcon(PrintLabels.orientationIconIds[i]));
 					this.orientationButton.setSelected(false);
 					this.settingsPanel.repaint();
 					return;
@@ -1953,7 +1953,7 @@ public class PrintSettingsPanel extends EPanel implements ActionListener,
 					this.scaleButton.setTitle(this.scaleItems[i].getTitle());
 					this.printSettings.setScaleIndex((byte)i);
 					this.printSettings.setScaleOption(this.scaleItems[i].getTitle());
-					this.scaleButton.setButtonIcon(ImageLoader.getIcon(PrintLabels.scaleIconIds[i]));
+					this.scaleButton.setItemIcon(ImageLoader.getIcon(PrintLabels.scaleIconIds[i]));
 					this.scaleButton.setSelected(false);
 					this.settingsPanel.repaint();
 					return;
@@ -1998,7 +1998,7 @@ public class PrintSettingsPanel extends EPanel implements ActionListener,
 
 	protected void updatePageSetupButtons() {
 		this.orientationButton.setTitle(PrintLabels.orientationNames[this.pageSetup.isLandscape() ? 1 : 0]);
-		this.orientationButton.setButtonIcon(ImageLoader.getIcon(PrintLabels.orientationIconIds[this.pageSetup.isLandscape() ? 1 : 0]));
+		this.orientationButton.setItemIcon(ImageLoader.getIcon(PrintLabels.orientationIconIds[this.pageSetup.isLandscape() ? 1 : 0]));
 		int paperSizeIndex = this.findPaperSizeIndex();
 		// -1 means the size matches no listed paper. The custom item and button then show the
 		// current size in portrait order.
@@ -2014,12 +2014,12 @@ public class PrintSettingsPanel extends EPanel implements ActionListener,
 			this.paperSizeItems[this.paperSizeValues.length].setSubtitle(this.formatPaperSize(this.customWidth, this.customHeight));
 			this.paperSizeButton.setTitle("自定义尺寸");
 			this.paperSizeButton.setSubtitle(this.formatPaperSize(this.customWidth, this.customHeight));
-			this.paperSizeButton.setButtonIcon(ImageLoader.getIcon(6524));
+			this.paperSizeButton.setItemIcon(ImageLoader.getIcon(6524));
 		} else {
 			this.setButtonText(this.paperSizeNames[paperSizeIndex], this.paperSizeButton, 180, 1);
 			this.paperSizeButton.setSubtitle(this.formatPaperSize(this.paperSizeValues[paperSizeIndex][0], this.paperSizeValues[paperSizeIndex][1]));
 			int iconID = this.getPaperIconId(this.paperSizeNames[paperSizeIndex]);
-			this.paperSizeButton.setButtonIcon(ImageLoader.getIcon(iconID));
+			this.paperSizeButton.setItemIcon(ImageLoader.getIcon(iconID));
 		}
 
 		int index;
@@ -2036,7 +2036,7 @@ public class PrintSettingsPanel extends EPanel implements ActionListener,
 			this.marginItems[0].setMarginValues(this.getMarginValues(0));
 		}
 
-		this.marginButton.setButtonIcon(this.marginIcons[index]);
+		this.marginButton.setItemIcon(this.marginIcons[index]);
 		this.marginButton.setTitle(PrintLabels.marginNames[index]);
 		this.marginButton.setSubtitle(this.marginItems[index].getSubtitle());
 		this.updateLayoutButton();
@@ -2207,7 +2207,7 @@ public class PrintSettingsPanel extends EPanel implements ActionListener,
 				state.setLayoutDirty(true);
 			}
 
-			EditorHelper.setPrintPreview(this.app, false);
+			EditorHelper.setPreviewMode(this.app, false);
 			RulerView ruler = (RulerView)EditorHelper.getRuler(EditorHelper.getActiveEditor(this.app));
 			if(ruler != null) {
 				ruler.setMode(0);
@@ -2340,7 +2340,7 @@ public class PrintSettingsPanel extends EPanel implements ActionListener,
 	private void setColorMode(int ct) {
 		this.colorButton.setTitle(PrintLabels.colorNames[ct]);
 		this.colorButton.setSubtitle(PrintLabels.colorHints[ct]);
-		this.colorButton.setButtonIcon(ImageLoader.getIcon(PrintLabels.colorIconIds[ct]));
+		this.colorButton.setItemIcon(ImageLoader.getIcon(PrintLabels.colorIconIds[ct]));
 		switch(ct) {
 		case 0:
 			this.printSettings.setColor(true);
@@ -2783,7 +2783,7 @@ public class PrintSettingsPanel extends EPanel implements ActionListener,
 			// Tooltips reuse the per-printer caches. Only the first hover per printer queries the
 			// system.
 			if(this.modelCache.get(this.selectedPrinter) == null) {
-				this.printerStatus = PrintConstants2.getPrinterInfo(this.selectedPrinter);
+				this.printerStatus = PrintConstants2.getPrinterAttributes(this.selectedPrinter);
 				this.modelCache.put(this.selectedPrinter, this.printerStatus);
 				this.nameCache.put(this.selectedPrinter, this.printerStatus[0]);
 				this.portCache.put(this.selectedPrinter, this.printerStatus[1]);
@@ -2812,7 +2812,7 @@ public class PrintSettingsPanel extends EPanel implements ActionListener,
 					EditorHelper.getToolTip().hide();
 					ArrayList list = new ArrayList();
 					if(this.modelCache.get(this.printerNameList[i]) == null) {
-						this.printerStatus = PrintConstants2.getPrinterInfo(this.printerNameList[i]);
+						this.printerStatus = PrintConstants2.getPrinterAttributes(this.printerNameList[i]);
 						this.modelCache.put(this.printerNameList[i], this.printerStatus);
 						this.nameCache.put(this.printerNameList[i], this.printerStatus[0]);
 						this.portCache.put(this.printerNameList[i], this.printerStatus[1]);
@@ -3010,7 +3010,7 @@ public class PrintSettingsPanel extends EPanel implements ActionListener,
 
 		this.marginButton.setTitle(PrintLabels.marginNames[i]);
 		this.marginButton.setSubtitle(this.marginItems[i].getSubtitle());
-		this.marginButton.setButtonIcon(this.marginIcons[i]);
+		this.marginButton.setItemIcon(this.marginIcons[i]);
 		return marginButtonLabel;
 	}
 
@@ -3019,12 +3019,12 @@ public class PrintSettingsPanel extends EPanel implements ActionListener,
 		if(this.printSettings.isCollate()) {
 			this.collateButton.setTitle(PrintLabels.collateNames[0]);
 			this.collateButton.setSubtitle(PrintLabels.collateHints[0]);
-			this.collateButton.setButtonIcon(ImageLoader.getIcon(PrintLabels.collateIconIds[0]));
+			this.collateButton.setItemIcon(ImageLoader.getIcon(PrintLabels.collateIconIds[0]));
 			collateButtonLabel = PrintLabels.collateNames[0];
 		} else {
 			this.collateButton.setTitle(PrintLabels.collateNames[1]);
 			this.collateButton.setSubtitle(PrintLabels.collateHints[1]);
-			this.collateButton.setButtonIcon(ImageLoader.getIcon(PrintLabels.collateIconIds[1]));
+			this.collateButton.setItemIcon(ImageLoader.getIcon(PrintLabels.collateIconIds[1]));
 			collateButtonLabel = PrintLabels.collateNames[1];
 		}
 
@@ -3036,7 +3036,7 @@ public class PrintSettingsPanel extends EPanel implements ActionListener,
 		this.layoutIndex = CellFormatDialog.getScaleIndex(this.app, this.printState, false);
 		this.layoutIndex = this.layoutIndex == -1 ? 4 : this.layoutIndex;
 		this.layoutButton.setTitle(PrintLabels.layoutNames[this.layoutIndex]);
-		this.layoutButton.setButtonIcon(ImageLoader.getIcon(PrintLabels.layoutIconIds[this.layoutIndex]));
+		this.layoutButton.setItemIcon(ImageLoader.getIcon(PrintLabels.layoutIconIds[this.layoutIndex]));
 		if(this.printState.isScaleLocked()) {
 			this.layoutButton.setEnabled(false);
 		} else {
@@ -3053,7 +3053,7 @@ public class PrintSettingsPanel extends EPanel implements ActionListener,
 			// Scale options are matched by reference against the label constants.
 			if(this.printSettings.getScaleOption() == PrintLabels.scaleNames[count]) {
 				this.scaleButton.setTitle(PrintLabels.scaleNames[count]);
-				this.scaleButton.setButtonIcon(ImageLoader.getIcon(PrintLabels.scaleIconIds[count]));
+				this.scaleButton.setItemIcon(ImageLoader.getIcon(PrintLabels.scaleIconIds[count]));
 				scaleButtonLabel = PrintLabels.scaleNames[count];
 			}
 		}
@@ -3084,7 +3084,7 @@ public class PrintSettingsPanel extends EPanel implements ActionListener,
 		}
 
 		if(fontM.stringWidth(item) > WindowMetrics.maxLabelWidth) {
-			String tmpItem = DlgUtility.truncateText(item, fontM, UIConstants.DPIAdjust(nLimit));
+			String tmpItem = DlgUtility.fitText(item, fontM, UIConstants.DPIAdjust(nLimit));
 			// The result of truncateText has its first and last characters cut off before use.
 			tmpItem = tmpItem.substring(1, tmpItem.length() - 1);
 			if(nFlag == 1) {
@@ -3115,7 +3115,7 @@ public class PrintSettingsPanel extends EPanel implements ActionListener,
 		// Text wider than the label limit is shortened to nLimit DPI-adjusted pixels. btnFlag 1
 		// sets the title, 2 the subtitle.
 		if(fontM.stringWidth(item) > WindowMetrics.maxLabelWidth) {
-			String tmpItem = DlgUtility.truncateText(item, fontM, UIConstants.DPIAdjust(nLimit));
+			String tmpItem = DlgUtility.fitText(item, fontM, UIConstants.DPIAdjust(nLimit));
 			tmpItem = tmpItem.substring(1, tmpItem.length() - 1);
 			if(btnFlag == 1) {
 				btn.setTitle(tmpItem);
@@ -3205,7 +3205,7 @@ public class PrintSettingsPanel extends EPanel implements ActionListener,
 		this.propertiesLabel.removeActionListener(this);
 		this.colorButton.removeActionListener(this);
 		this.pageRangeField.removeFocusListener(this);
-		this.documentModel.removeTextListener(this);
+		this.documentModel.removeDocumentListener(this);
 		this.duplexButton.removeActionListener(this);
 		this.collateButton.removeActionListener(this);
 		this.orientationButton.removeActionListener(this);
@@ -3378,7 +3378,7 @@ public class PrintSettingsPanel extends EPanel implements ActionListener,
 			}
 
 			this.orientationButton.setTitle(PrintLabels.orientationNames[this.pageSetup.isLandscape() ? 1 : 0]);
-			this.orientationButton.setButtonIcon(ImageLoader.getIcon(PrintLabels.orientationIconIds[this.pageSetup.isLandscape() ? 1 : 0]));
+			this.orientationButton.setItemIcon(ImageLoader.getIcon(PrintLabels.orientationIconIds[this.pageSetup.isLandscape() ? 1 : 0]));
 			int paperNum = ENativeMethods.getPaperIndexFromData(data);
 			if(paperNum > 0 && is_orientation) {
 				this.pageSetup.setPaperIndex(paperNum);

@@ -666,7 +666,7 @@ public class PrintSettingsPanel2 extends EPanel
                     {
                         if (this.infoCache.get(this.printerNameList[i]) == null)
                         {
-                            this.printerInfoBuffer = PrintConstants2.queryPrinterInfo(this.printerNameList[i]);
+                            this.printerInfoBuffer = PrintConstants2.getPrinterAttributes(this.printerNameList[i]);
                             this.infoCache.put(this.printerNameList[i], this.printerInfoBuffer);
                             this.modelCache.put(this.printerNameList[i], this.printerInfoBuffer[0]);
                             this.statusCache.put(this.printerNameList[i], this.printerInfoBuffer[3]);
@@ -932,7 +932,7 @@ public class PrintSettingsPanel2 extends EPanel
         this.copiesField.setFont(UIConstants.TITLE_FONT);
         this.copiesField.setRange(1.0, 32767.0, true, false, 1.0);
         this.copiesField.installArrows();
-        this.copiesField.addValueListener(this);
+        this.copiesField.addChangeListener(this);
 
         this.printerMenu = new ButtonMenu(null, null, 0, null, null);
         MenuData.addComponents(this.printerMenu, MenuData.getComponents(this.printerItems, null, -1, 0));
@@ -1029,7 +1029,7 @@ public class PrintSettingsPanel2 extends EPanel
         this.rangeMenu.setActionListener(this);
         rangeField.addActionListener(this);
         rangeField.addKeyListener(this);
-        this.rangeModel.addTextListener(this);
+        this.rangeModel.addDocumentListener(this);
         this.layoutMenu.setActionListener(this);
         this.sortMenu.setActionListener(this);
         this.collateMenu.setActionListener(this);
@@ -1229,7 +1229,7 @@ public class PrintSettingsPanel2 extends EPanel
 
                 if (this.infoCache.get(this.printerNameList[index]) == null)
                 {
-                    this.printerInfoBuffer = PrintConstants2.queryPrinterInfo(this.printerNameList[index]);
+                    this.printerInfoBuffer = PrintConstants2.getPrinterAttributes(this.printerNameList[index]);
                     this.infoCache.put(this.printerNameList[index], this.printerInfoBuffer);
                     this.modelCache.put(this.printerNameList[index], this.printerInfoBuffer[0]);
                     this.statusCache.put(this.printerNameList[index], this.printerInfoBuffer[3]);
@@ -3199,8 +3199,8 @@ public class PrintSettingsPanel2 extends EPanel
             {
                 ENativeMethods.setCopiesToData(result, Integer.valueOf(this.copiesField.getTextField().getText()));
                 PageSetup pageSetup = PageSetup.fromData(this.document, (DoorData) this.appContext.getHandler().queryValue(15, null), 2);
-                int width = (int) (Precision.toInches(pageSetup.getWidth()) * 100.0);
-                int height = (int) (Precision.toInches(pageSetup.getHeight()) * 100.0);
+                int width = (int) (Precision.toInch(pageSetup.getWidth()) * 100.0);
+                int height = (int) (Precision.toInch(pageSetup.getHeight()) * 100.0);
                 ENativeMethods.setPaperSizeToData(data, PageSetup.findPaperIndex(pageSetup.getPaperKind(), width, height), width, height);
                 int scale = this.printSettings.getScale();
                 if (scale > 0)
@@ -3351,7 +3351,7 @@ public class PrintSettingsPanel2 extends EPanel
         this.rangeMenu.removeActionListener(this);
         rangeField.removeFocusListener(this);
         rangeField.removeActionListener(this);
-        this.rangeModel.removeTextListener(this);
+        this.rangeModel.removeDocumentListener(this);
         this.layoutMenu.removeActionListener(this);
         this.sortMenu.removeActionListener(this);
         this.collateMenu.removeActionListener(this);
@@ -3362,7 +3362,7 @@ public class PrintSettingsPanel2 extends EPanel
         pageField.removeFocusListener(this);
         nextButton.removeActionListener(this);
         this.helpItem.removeActionListener(this);
-        this.copiesField.removeValueListener(this);
+        this.copiesField.removeChangeListener(this);
         if (this.contentPanel != null)
         {
             this.contentPanel.clearReference();
@@ -3730,7 +3730,7 @@ public class PrintSettingsPanel2 extends EPanel
             ArrayList list = new ArrayList<>();
             if (this.infoCache.get(this.selectedPrinter) == null)
             {
-                this.printerInfoBuffer = PrintConstants2.queryPrinterInfo(this.selectedPrinter);
+                this.printerInfoBuffer = PrintConstants2.getPrinterAttributes(this.selectedPrinter);
                 this.infoCache.put(this.selectedPrinter, this.printerInfoBuffer);
                 this.modelCache.put(this.selectedPrinter, this.printerInfoBuffer[0]);
                 this.portCache.put(this.selectedPrinter, this.printerInfoBuffer[1]);
@@ -3765,7 +3765,7 @@ public class PrintSettingsPanel2 extends EPanel
                     ArrayList list = new ArrayList<>();
                     if (this.infoCache.get(this.printerNameList[i]) == null)
                     {
-                        this.printerInfoBuffer = PrintConstants2.queryPrinterInfo(this.printerNameList[i]);
+                        this.printerInfoBuffer = PrintConstants2.getPrinterAttributes(this.printerNameList[i]);
                         this.infoCache.put(this.printerNameList[i], this.printerInfoBuffer);
                         this.modelCache.put(this.printerNameList[i], this.printerInfoBuffer[0]);
                         this.portCache.put(this.printerNameList[i], this.printerInfoBuffer[1]);

@@ -664,7 +664,7 @@ public class PrintTask implements Runnable {
 								if (isIndexOn) {
 									TextEditor app1 = params.getPrintDoc();
 									((PdfExporter) exporter).doExport(app1.getDocument(), null, true, null);
-									CellLookup.setCellValue(app1.getDocument(), app1.getDocument().getMainView(), 106,
+									CellLookup.setValue(app1.getDocument(), app1.getDocument().getMainView(), 106,
 											15, false);
 								} else {
 									exporter.exportTo(exportObj, null, printFileName);

@@ -792,7 +792,7 @@ public class PresentationExporter extends UofWriterBase {
         // This map is created here, so writeColorScheme may only look up style names after
         // writeMasters has started.
         masterElements = new HashMap<>();
-        int count = presentation.getMasterCount();
+        int count = presentation.getObjectCount();
         int masters[] = presentation.getOrderArray();
         PresentationSlide[] slides = presentation.getSlides();
         for(int i = 0; i < count; ++i) {
@@ -896,7 +896,7 @@ public class PresentationExporter extends UofWriterBase {
         // context set to that grid. The context is then set back to the layout before the layout's
         // own background is written.
         if(layout.isSlideLayout() || layout.isTitleSlideLayout()) {
-            GridKey sheet = ((SlideLayout)layout).getMasterSlideKey();
+            GridKey sheet = ((SlideLayout)layout).getMaster();
             objectWriter.context = sheet;
             node2 = UofXmlHelper.createElement(node1, "背景", "p0057");
             writeBackground(node2, sheet);
@@ -910,7 +910,7 @@ public class PresentationExporter extends UofWriterBase {
             if(layout.getTimeline() != null) {
                 writeAnimations(node1, layout);
             }
-        } else if(layout.getTimeline() != null || ((SlideLayout)layout).getMasterSlideKey().getTimeline() != null) {
+        } else if(layout.getTimeline() != null || ((SlideLayout)layout).getMaster().getTimeline() != null) {
             writeAnimations(node1, layout);
         }
     }
@@ -1034,8 +1034,8 @@ public class PresentationExporter extends UofWriterBase {
             // The range bounds are slide numbers, so the first slide number is subtracted to get
             // an index. For example, with numbering from 1, range 3 to 5 reads slides at index 2
             // and 4.
-            PresentationSlide slide = presentation.getSlideAt(firstIndex - offset);
-            PresentationSlide lastSlide = presentation.getSlideAt(lastIndex - offset);
+            PresentationSlide slide = presentation.getSlide(firstIndex - offset);
+            PresentationSlide lastSlide = presentation.getSlide(lastIndex - offset);
             if(firstIndex > 0 && lastIndex > 0 && slide != null && lastSlide != null)  {
                 writeSlideSequence(node1, new int[] {
                     slide.getId(), lastSlide.getId()
@@ -1245,13 +1245,13 @@ public class PresentationExporter extends UofWriterBase {
         if(sheet.isSlideLayout() || sheet.isTitleSlideLayout()) {
             // This path reads the master grid's timeline without a null check. Callers only reach
             // it when that timeline or the layout's own timeline exists.
-            AnimationScheme scheme = ((SlideLayout)sheet).getMasterSlideKey().getTimeline().getScheme();
+            AnimationScheme scheme = ((SlideLayout)sheet).getMaster().getTimeline().getScheme();
             Vector effects = scheme.getEffects();
             int count = effects.size();
             for(int i = 0; i < count; ++i) {
-                ISolidObject shape = (ShapeObject)m_oDocHandle.getRecordSet().getRecord(49, scheme.getShapeIdAt(i));
+                ISolidObject shape = (ShapeObject)m_oDocHandle.getRecordSet().getRecord(49, scheme.getObjectId(i));
                 if(!shape.isHolder()) {
-                    writeAnimation(node1, (AnimationEffect)effects.get(i), (String)objectWriter.nameMap.get(scheme.getShapeIdAt(i)), shape);
+                    writeAnimation(node1, (AnimationEffect)effects.get(i), (String)objectWriter.nameMap.get(scheme.getObjectId(i)), shape);
                 }
             }
         }
@@ -1259,8 +1259,8 @@ public class PresentationExporter extends UofWriterBase {
         AnimationScheme scheme = sheet.getTimeline().getScheme();
         Vector effects = scheme.getEffects();
         for(int i=0; i<effects.size(); ++i) {
-            ShapeObject shape = (ShapeObject)m_oDocHandle.getRecordSet().getRecord(49, scheme.getShapeIdAt(i));
-            writeAnimation(node1, (AnimationEffect)effects.get(i), (String)objectWriter.nameMap.get(scheme.getShapeIdAt(i)), shape);
+            ShapeObject shape = (ShapeObject)m_oDocHandle.getRecordSet().getRecord(49, scheme.getObjectId(i));
+            writeAnimation(node1, (AnimationEffect)effects.get(i), (String)objectWriter.nameMap.get(scheme.getObjectId(i)), shape);
         }
         if(node1.elements().size() == 0) {
             node.remove(node1);

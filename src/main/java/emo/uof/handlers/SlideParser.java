@@ -178,7 +178,7 @@ public class SlideParser extends BaseSlideParser {
 			String locId = node.attributeValue("locID");
 			// Attribute names come from the node's own attrList, so index 0 is the first declared
 			// attribute and not a fixed name.
-			String[] attrNames = NameUtils.splitAttrList(node.attributeValue("attrList"));
+			String[] attrNames = NameUtils.split(node.attributeValue("attrList"));
 			if("up001".equals(locId)) {
 				String value = node.getText();
 				if(ColorParser.isPresent(value)) {
@@ -239,7 +239,7 @@ public class SlideParser extends BaseSlideParser {
 			present = (Element)children.get(i);
 			String loc = present.attributeValue("locID");
 			if("w0027".equals(loc)) {
-				String[] attrs = NameUtils.splitAttrList(present.attributeValue("attrList"));
+				String[] attrs = NameUtils.split(present.attributeValue("attrList"));
 				// Only entries with exactly two declared attributes are used. The first attribute
 				// is the style id.
 				if(attrs.length == 2) { 
@@ -254,7 +254,7 @@ public class SlideParser extends BaseSlideParser {
 							present = (Element)content.get(j);
 							loc = present.attributeValue("locID");
 							if("w0030".equals(loc)) {
-								attrs = NameUtils.splitAttrList(present.attributeValue("attrList"));
+								attrs = NameUtils.split(present.attributeValue("attrList"));
 								if(attrs.length == 1) {
 									String colorValue = present.attributeValue(attrs[0]);
 									if(!ColorParser.isPresent(colorValue)) {
@@ -304,7 +304,7 @@ public class SlideParser extends BaseSlideParser {
 			present = (Element)children.get(i);
 			String loc = present.attributeValue("locID");
 			if("w0027".equals(loc)) {
-				String[] attrs = NameUtils.splitAttrList(present.attributeValue("attrList"));
+				String[] attrs = NameUtils.split(present.attributeValue("attrList"));
 				if(attrs.length == 2) { 
 					String text = present.attributeValue(attrs[0]);
 					if(!ColorParser.isPresent(text)) {
@@ -372,7 +372,7 @@ public class SlideParser extends BaseSlideParser {
 			Element node = (Element) children.get(i);
 			String id = node.attributeValue("locID");
 			if ("w0030".equals(id)) {
-				String[] attrNames = NameUtils.splitAttrList(node.attributeValue("attrList"));
+				String[] attrNames = NameUtils.split(node.attributeValue("attrList"));
 				if (attrNames.length == 1) {
 					String t = node.attributeValue(attrNames[0]);
 					if (!ColorParser.isPresent(t)) {
@@ -418,7 +418,7 @@ public class SlideParser extends BaseSlideParser {
 			beginItem();
 			Element node = (Element)children.get(i);
 			String locId = node.attributeValue("locID");
-			String[] attrNames = NameUtils.splitAttrList(node.attributeValue("attrList"));
+			String[] attrNames = NameUtils.split(node.attributeValue("attrList"));
 			// 样式
 			AttributeSet2 style = null;
 			// A u0044 entry must declare exactly six attributes. Index 0 is the style id and index
@@ -509,7 +509,7 @@ public class SlideParser extends BaseSlideParser {
 			beginItem();
 			Element node = (Element)children.get(i);
 			String loc = node.attributeValue("locID");
-			String[] attrNames = NameUtils.splitAttrList(node.attributeValue("attrList"));
+			String[] attrNames = NameUtils.split(node.attributeValue("attrList"));
 			if("p0135".equals(loc) && attrNames.length == 6) {
 				String effect = node.attributeValue(attrNames[1]);
 				String id = node.attributeValue(attrNames[0]);
@@ -792,12 +792,12 @@ public class SlideParser extends BaseSlideParser {
 		SlideLayout p = (SlideLayout)shapesById.get(ref);
 		if(p != null) {
 			// 记录母版引用关系
-			slide.setLayout(p);
+			slide.setLayoutModel(p);
 			layerBase = ((Integer)shapeOffsets.get(ref)).intValue();
 		}else {
 			// 默认一个
 			p = pageConfig.getLayout(0);
-			slide.setLayout(p);
+			slide.setLayoutModel(p);
 			layerBase = p.getSubtype();
 		}
 		
@@ -818,8 +818,8 @@ public class SlideParser extends BaseSlideParser {
 		
 		// Kind 0 with placeholders 15 and 16 in the first two slots marks the slide for relayout.
 		if(style.getKindCode() == 0 &&
-			style.getPlaceholderKind(0) == 15 && 
-			style.getPlaceholderKind(1) == 16) {
+			style.getPlaceholderType(0) == 15 && 
+			style.getPlaceholderType(1) == 16) {
 			slide.setNeedsLayout(true);
 		}
 
@@ -1298,10 +1298,10 @@ public class SlideParser extends BaseSlideParser {
 		// 声音
 		Element sound = UofXmlHelper.findChildByLocId(effect, "p0061");
 		if(sound != null) {
-			String[] attrs = NameUtils.splitAttrList(sound.attributeValue("attrList"));
+			String[] attrs = NameUtils.split(sound.attributeValue("attrList"));
 			// The loop flag is read from the third attribute only if one is declared. Otherwise
 			// null is passed to parseBool.
-			boolean loop = NameUtils.parseBool(attrs.length > 2 ? sound.attributeValue(attrs[2]) : null);
+			boolean loop = NameUtils.parseBoolean(attrs.length > 2 ? sound.attributeValue(attrs[2]) : null);
 			String s = sound.attributeValue(attrs[0]);
 			boolean internalName = false;
 			// A built-in sound name sets the sound index. Any other name is stored as a file
@@ -1680,7 +1680,7 @@ public class SlideParser extends BaseSlideParser {
 		int size = children.size();
 		for(int i=0;i<size;i++) {
 			Element node = (Element)children.get(i);
-			String[] attrNames = NameUtils.splitAttrList(node.attributeValue("attrList"));
+			String[] attrNames = NameUtils.split(node.attributeValue("attrList"));
 			if("p0018".equals(node.attributeValue("locID")) && attrNames.length == 2) {
 				String ref = node.attributeValue(attrNames[0]);
 				if(layoutElements == null) {
@@ -1702,21 +1702,21 @@ public class SlideParser extends BaseSlideParser {
 		if(presentSize != null) {
 			Element coord = UofXmlHelper.findChildByLocId(presentSize, "p0003");
 			if(coord != null) {
-				String[] attrNames = NameUtils.splitAttrList(coord.attributeValue("attrList"));
+				String[] attrNames = NameUtils.split(coord.attributeValue("attrList"));
 				if(attrNames.length == 3) {
 					String value = coord.attributeValue(attrNames[0]);
 					if(ColorParser.isPresent(value)) {
 						// The parsed value is scaled by v. Sizes outside 72..1583 are ignored, and
 						// accepted ones are stored times 1000. For example, 720 is stored as
 						// 720000.
-						float w = (float)(NameUtils.parseFloatOr(value, 0.0F) * v);
+						float w = (float)(NameUtils.parseFloat(value, 0.0F) * v);
 						if(w >= 72.0F && w <= 1583.0F) { // 限定大小
 							pageConfig.setPageWidth((int)(w * 1000.0F));
 						}
 					}
 					value = coord.attributeValue(attrNames[1]);
 					if(ColorParser.isPresent(value)) {
-						float h = (float)(NameUtils.parseFloatOr(value, 0.0F) * v);
+						float h = (float)(NameUtils.parseFloat(value, 0.0F) * v);
 						if(h >= 72.0F && h <= 1583.0F) { // 限定大小
 							pageConfig.setPageHeight((int)(h * 1000.0F));
 						}
@@ -1762,7 +1762,7 @@ public class SlideParser extends BaseSlideParser {
 		for(int i=0;i<size;i++) {
 			Element node = (Element)children.get(i);
 			String locId = node.attributeValue("locID");
-			String[] attrNames = NameUtils.splitAttrList(node.attributeValue("attrList"));
+			String[] attrNames = NameUtils.split(node.attributeValue("attrList"));
 			if("p0008".equals(locId) && attrNames.length == 3) {
 				String ref = node.attributeValue(attrNames[0]);
 				// Schemes with an empty reference cannot be found by applyElementAttributes, so
@@ -1800,21 +1800,21 @@ public class SlideParser extends BaseSlideParser {
 			// 获得颜色值
 			String s = color.getText();
 			if("p0009".equals(locId)) {
-				colors[0] = NameUtils.parseColorValue(s);
+				colors[0] = NameUtils.parseColor(s);
 			}else if("p0010".equals(locId)) {
-				colors[1] = NameUtils.parseColorValue(s);
+				colors[1] = NameUtils.parseColor(s);
 			}else if("p0011".equals(locId)) {
-				colors[2] = NameUtils.parseColorValue(s);
+				colors[2] = NameUtils.parseColor(s);
 			}else if("p0012".equals(locId)) {
-				colors[3] = NameUtils.parseColorValue(s);
+				colors[3] = NameUtils.parseColor(s);
 			}else if("p0013".equals(locId)) {
-				colors[4] = NameUtils.parseColorValue(s);
+				colors[4] = NameUtils.parseColor(s);
 			}else if("p0014".equals(locId)) {
-				colors[5] = NameUtils.parseColorValue(s);
+				colors[5] = NameUtils.parseColor(s);
 			}else if("p0015".equals(locId)) {
-				colors[6] = NameUtils.parseColorValue(s);
+				colors[6] = NameUtils.parseColor(s);
 			}else if("p0016".equals(locId)) {
-				colors[7] = NameUtils.parseColorValue(s);
+				colors[7] = NameUtils.parseColor(s);
 			}
 		}
 		
@@ -1841,7 +1841,7 @@ public class SlideParser extends BaseSlideParser {
 	 * @param fillStyle 属性节点
 	 */
 	protected void parseFillType(Element fillStyle) {
-		String[] attrNames = NameUtils.splitAttrList(fillStyle.attributeValue("attrList"));
+		String[] attrNames = NameUtils.split(fillStyle.attributeValue("attrList"));
 		String s = fillStyle.attributeValue(attrNames[0]);
 		if(ColorParser.isPresent(s)) {
 			if(ActionTarget.alignNames[0].equalsIgnoreCase(s)) {
@@ -1868,7 +1868,7 @@ public class SlideParser extends BaseSlideParser {
 	protected void parseSpacing(Element spacing) {
 		String value = spacing.getText();
 		if(value != null && value.length() > 0) {
-			int rate = NameUtils.parseIntOr(value, -1);
+			int rate = NameUtils.parseInt(value, -1);
 			// Only rates from 10 to 200 are accepted. An accepted rate also turns auto size off.
 			if(rate >= 10 && rate <= 200) {
 				pageConfig.setAutoSize(false);
@@ -1892,7 +1892,7 @@ public class SlideParser extends BaseSlideParser {
 		for(int i=0;i<size;i++) {
 			Element node = (Element)children.get(i);
 			String locId = node.attributeValue("locID");
-			String[] attrNames = NameUtils.splitAttrList(node.attributeValue("attrList"));
+			String[] attrNames = NameUtils.split(node.attributeValue("attrList"));
 			String t = node.getText();
 			if("p0022".equals(locId) && attrNames.length == 3 && t != null && t.length() > 0) {
 				String ref = node.attributeValue(attrNames[0]);
@@ -1907,7 +1907,7 @@ public class SlideParser extends BaseSlideParser {
 				}
 				
 				// 索引集
-				String[] values = NameUtils.splitAttrList(t);
+				String[] values = NameUtils.split(t);
 				// An entry whose third attribute is "false" and that holds exactly two values
 				// defines the slide range ids and takes no index.
 				if("false".equalsIgnoreCase(value)
@@ -1940,7 +1940,7 @@ public class SlideParser extends BaseSlideParser {
 		
 		Element rootBackground = UofXmlHelper.findChildByLocId(bg, "p0023");
 		if(rootBackground != null) {
-			String[] attrNames = NameUtils.splitAttrList(rootBackground.attributeValue("attrList"));
+			String[] attrNames = NameUtils.split(rootBackground.attributeValue("attrList"));
 			if(attrNames.length == 2) {
 				String ref = rootBackground.attributeValue(attrNames[1]);
 				if(ColorParser.isPresent(ref)) {
@@ -2076,35 +2076,35 @@ public class SlideParser extends BaseSlideParser {
 		try {
 			Element default1 = UofXmlHelper.findChildByLocId(settingsNode, "p0141");
 			if(default1 != null) {
-				String[] attrNames = NameUtils.splitAttrList(default1.attributeValue("attrList"));
+				String[] attrNames = NameUtils.split(default1.attributeValue("attrList"));
 				if(attrNames.length == 5) {
 					String s = default1.attributeValue(attrNames[0]);
 					if(ColorParser.isPresent(s)) {
-						boolean flag = NameUtils.parseBool(s);
+						boolean flag = NameUtils.parseBoolean(s);
 						pageConfig.setAutoTitle(flag);
 					}
 					
 					s = default1.attributeValue(attrNames[1]);
 					if(ColorParser.isPresent(s)) {
-						boolean flag = NameUtils.parseBool(s);
+						boolean flag = NameUtils.parseBoolean(s);
 						pageConfig.setAutoBackground(flag);
 					}
 					
 					s = default1.attributeValue(attrNames[2]);
 					if(ColorParser.isPresent(s)) {
-						boolean flag = NameUtils.parseBool(s);
+						boolean flag = NameUtils.parseBoolean(s);
 						pageConfig.setAutoNumber(flag);
 					}
 					
 					s = default1.attributeValue(attrNames[3]);
 					if(ColorParser.isPresent(s)) {
-						boolean flag = NameUtils.parseBool(s);
+						boolean flag = NameUtils.parseBoolean(s);
 						pageConfig.setTimingEnabled(flag);
 					}
 					
 					s = default1.attributeValue(attrNames[4]);
 					if(ColorParser.isPresent(s)) {
-						boolean flag = NameUtils.parseBool(s);
+						boolean flag = NameUtils.parseBoolean(s);
 						// The stored flag is the inverse of the parsed value.
 						pageConfig.setHiddenNumber(!flag);
 					}
@@ -2131,36 +2131,36 @@ public class SlideParser extends BaseSlideParser {
 			if(pageConfig.getTitleStyle() != null) {
 				default1 = UofXmlHelper.findChildByLocId(settingsNode, "p0142");
 				if(default1 != null) {
-					String[] attrNames = NameUtils.splitAttrList(default1.attributeValue("attrList"));
+					String[] attrNames = NameUtils.split(default1.attributeValue("attrList"));
 					Transition st = pageConfig.getLayoutStyle();
 					if(attrNames.length == 5) {
 						String s = default1.attributeValue(attrNames[0]);
 						if(ColorParser.isPresent(s)) {
-							boolean flag = NameUtils.parseBool(s);
+							boolean flag = NameUtils.parseBoolean(s);
 							st.setCycle(flag);
 						}
 						
 						s = default1.attributeValue(attrNames[1]);
 						if(ColorParser.isPresent(s)) {
-							boolean flag = NameUtils.parseBool(s);
+							boolean flag = NameUtils.parseBoolean(s);
 							st.setFade(flag);
 						}
 						
 						s = default1.attributeValue(attrNames[2]);
 						if(ColorParser.isPresent(s)) {
-							boolean flag = NameUtils.parseBool(s);
+							boolean flag = NameUtils.parseBoolean(s);
 							st.setSpin(flag);
 						}
 						
 						s = default1.attributeValue(attrNames[3]);
 						if(ColorParser.isPresent(s)) {
-							boolean flag = NameUtils.parseBool(s);
+							boolean flag = NameUtils.parseBoolean(s);
 							st.setRepeat(flag);
 						}
 						
 						s = default1.attributeValue(attrNames[4]);
 						if(ColorParser.isPresent(s)) {
-							boolean flag = NameUtils.parseBool(s);
+							boolean flag = NameUtils.parseBoolean(s);
 							st.setPause(flag);
 						}
 					}
@@ -2233,7 +2233,7 @@ public class SlideParser extends BaseSlideParser {
 	 */
 	private ISolidObject parseStep(Element obj, AnimationEffect effect, SheetModel g) {
 		ISolidObject o = null;
-		attrValues = NameUtils.splitAttrList(obj.attributeValue("attrList"));
+		attrValues = NameUtils.split(obj.attributeValue("attrList"));
 		if(attrValues.length == 2) {
 			// 编号
 			String s = obj.attributeValue(attrValues[0]);
@@ -2307,7 +2307,7 @@ public class SlideParser extends BaseSlideParser {
 	 * @param effect 效果
 	 */
 	private void parseStepTiming(Element obj, AnimationEffect effect) {
-		attrValues = NameUtils.splitAttrList(obj.attributeValue("attrList"));
+		attrValues = NameUtils.split(obj.attributeValue("attrList"));
 		if(attrValues.length >= 5) {
 			// 步进开始顺序
 			String s = obj.attributeValue(attrValues[0]);
@@ -2424,7 +2424,7 @@ public class SlideParser extends BaseSlideParser {
 				}
 				effect.setLoopType(loopType);
 			}else if("p0071".equals(locId)) { // 解析动画文本
-				attrValues = NameUtils.splitAttrList(node.attributeValue("attrList"));
+				attrValues = NameUtils.split(node.attributeValue("attrList"));
 				if(attrValues.length >= 4) {
 					// 分组文本
 					String groupText = node.attributeValue(attrValues[0]);
@@ -2464,7 +2464,7 @@ public class SlideParser extends BaseSlideParser {
 					attrValues = null;
 				}
 			}else if("p0061".equals(locId)) { // 声音
-				String[] attrs = NameUtils.splitAttrList(node.attributeValue("attrList"));
+				String[] attrs = NameUtils.split(node.attributeValue("attrList"));
 				String s = node.attributeValue(attrs[0]);
 				boolean internalName = false;
 				for(int i2=0;i2<ActionTarget.textTypeNames.length;i2++) {
@@ -2510,7 +2510,7 @@ public class SlideParser extends BaseSlideParser {
 				// A motion path node always sets type 3. The path is built only when exactly one
 				// attribute is declared.
 				effect.setEffectTypeAndId(3, 0);
-				attrValues = NameUtils.splitAttrList(node.attributeValue("attrList"));
+				attrValues = NameUtils.split(node.attributeValue("attrList"));
 				if(attrValues.length == 1) {
 					// 点字符串
 					String points = node.attributeValue(attrValues[0]);
@@ -2573,11 +2573,11 @@ public class SlideParser extends BaseSlideParser {
 					effect.setShrinking(false);
 				}
 			}else if("p0158".equals(loc)) { // 锁定路径
-				pathFlags[0] = NameUtils.parseBoolOr(child.getText(), false);
+				pathFlags[0] = NameUtils.toBoolean(child.getText(), false);
 			}else if("p0159".equals(loc)) { // 反转路径方向
-				pathFlags[1] = NameUtils.parseBoolOr(child.getText(), false);
+				pathFlags[1] = NameUtils.toBoolean(child.getText(), false);
 			}else if("p0160".equals(loc)) { // 闭合
-				pathFlags[2] = NameUtils.parseBoolOr(child.getText(), false);
+				pathFlags[2] = NameUtils.toBoolean(child.getText(), false);
 			}
 		}
 	}
@@ -2601,7 +2601,7 @@ public class SlideParser extends BaseSlideParser {
 			ref = effectInstance.attributeValue("locID");
 			if("p0080".equals(ref)) {
 				effect.setEffectTypeAndId(0, 0);
-				attrValues = NameUtils.splitAttrList(effectInstance.attributeValue("attrList"));
+				attrValues = NameUtils.split(effectInstance.attributeValue("attrList"));
 				if(attrValues.length == 2) {
 					String speedType = effectInstance.attributeValue(attrValues[0]);
 					if(speedType != null && speedType.length() > 0) {
@@ -2621,7 +2621,7 @@ public class SlideParser extends BaseSlideParser {
 				effect.setEffectTypeAndId(0, 2);
 			}else if("p0082".equals(ref)) {
 				effect.setEffectTypeAndId(0, 4);
-				attrValues = NameUtils.splitAttrList(effectInstance.attributeValue("attrList"));
+				attrValues = NameUtils.split(effectInstance.attributeValue("attrList"));
 				if(attrValues.length == 2) {
 					String speedType = effectInstance.attributeValue(attrValues[0]);
 					if(speedType != null && speedType.length() > 0) {
@@ -2639,7 +2639,7 @@ public class SlideParser extends BaseSlideParser {
 				}
 			}else if("p0083".equals(ref)) {
 				effect.setEffectTypeAndId(0, 6);
-				attrValues = NameUtils.splitAttrList(effectInstance.attributeValue("attrList"));
+				attrValues = NameUtils.split(effectInstance.attributeValue("attrList"));
 				if(attrValues.length == 2) {
 					String speedType = effectInstance.attributeValue(attrValues[0]);
 					if(speedType != null && speedType.length() > 0) {
@@ -2664,7 +2664,7 @@ public class SlideParser extends BaseSlideParser {
 				}
 			}else if("p0084".equals(ref)) {
 				effect.setEffectTypeAndId(0, 8);
-				attrValues = NameUtils.splitAttrList(effectInstance.attributeValue("attrList"));
+				attrValues = NameUtils.split(effectInstance.attributeValue("attrList"));
 				if(attrValues.length == 2) {
 					String speedType = effectInstance.attributeValue(attrValues[0]);
 					if(speedType != null && speedType.length() > 0) {
@@ -2688,7 +2688,7 @@ public class SlideParser extends BaseSlideParser {
 				}
 			}else if("p0085".equals(ref)) {
 				effect.setEffectTypeAndId(0, 10);
-				attrValues = NameUtils.splitAttrList(effectInstance.attributeValue("attrList"));
+				attrValues = NameUtils.split(effectInstance.attributeValue("attrList"));
 				if(attrValues.length == 2) {
 					String speedType = effectInstance.attributeValue(attrValues[0]);
 					if(speedType != null && speedType.length() > 0) {
@@ -2706,7 +2706,7 @@ public class SlideParser extends BaseSlideParser {
 				}
 			}else if("p0086".equals(ref)) {
 				effect.setEffectTypeAndId(0, 12);
-				attrValues = NameUtils.splitAttrList(effectInstance.attributeValue("attrList"));
+				attrValues = NameUtils.split(effectInstance.attributeValue("attrList"));
 				if(attrValues.length == 1) {
 					String speedType = effectInstance.attributeValue(attrValues[0]);
 					if(speedType != null && speedType.length() > 0) {
@@ -2715,7 +2715,7 @@ public class SlideParser extends BaseSlideParser {
 				}
 			}else if("p0087".equals(ref)) {
 				effect.setEffectTypeAndId(0, 14);
-				attrValues = NameUtils.splitAttrList(effectInstance.attributeValue("attrList"));
+				attrValues = NameUtils.split(effectInstance.attributeValue("attrList"));
 				if(attrValues.length == 2) {
 					String speedType = effectInstance.attributeValue(attrValues[0]);
 					if(speedType != null && speedType.length() > 0) {
@@ -2735,7 +2735,7 @@ public class SlideParser extends BaseSlideParser {
 				effect.setEffectTypeAndId(0, 16);
 			}else if("p0089".equals(ref)) {
 				effect.setEffectTypeAndId(0, 18);
-				attrValues = NameUtils.splitAttrList(effectInstance.attributeValue("attrList"));
+				attrValues = NameUtils.split(effectInstance.attributeValue("attrList"));
 				if(attrValues.length == 2) {
 					String speedType = effectInstance.attributeValue(attrValues[0]);
 					if(speedType != null && speedType.length() > 0) {
@@ -2753,7 +2753,7 @@ public class SlideParser extends BaseSlideParser {
 				}
 			}else if("p0090".equals(ref)) {
 				effect.setEffectTypeAndId(0, 1);
-				attrValues = NameUtils.splitAttrList(effectInstance.attributeValue("attrList"));
+				attrValues = NameUtils.split(effectInstance.attributeValue("attrList"));
 				if(attrValues.length == 2) {
 					String speedType = effectInstance.attributeValue(attrValues[0]);
 					if(speedType != null && speedType.length() > 0) {
@@ -2775,7 +2775,7 @@ public class SlideParser extends BaseSlideParser {
 				}
 			}else if("p0091".equals(ref)) {
 				effect.setEffectTypeAndId(0, 3);
-				attrValues = NameUtils.splitAttrList(effectInstance.attributeValue("attrList"));
+				attrValues = NameUtils.split(effectInstance.attributeValue("attrList"));
 				if(attrValues.length == 2) {
 					String speedType = effectInstance.attributeValue(attrValues[0]);
 					if(speedType != null && speedType.length() > 0) {
@@ -2805,7 +2805,7 @@ public class SlideParser extends BaseSlideParser {
 				}
 			}else if("p0092".equals(ref)) {
 				effect.setEffectTypeAndId(0, 5);
-				attrValues = NameUtils.splitAttrList(effectInstance.attributeValue("attrList"));
+				attrValues = NameUtils.split(effectInstance.attributeValue("attrList"));
 				if(attrValues.length == 2) {
 					String speedType = effectInstance.attributeValue(attrValues[0]);
 					if(speedType != null && speedType.length() > 0) {
@@ -2827,7 +2827,7 @@ public class SlideParser extends BaseSlideParser {
 				}
 			}else if("p0093".equals(ref)) {
 				effect.setEffectTypeAndId(0, 7);
-				attrValues = NameUtils.splitAttrList(effectInstance.attributeValue("attrList"));
+				attrValues = NameUtils.split(effectInstance.attributeValue("attrList"));
 				if(attrValues.length == 2) {
 					String speedType = effectInstance.attributeValue(attrValues[0]);
 					if(speedType != null && speedType.length() > 0) {
@@ -2846,7 +2846,7 @@ public class SlideParser extends BaseSlideParser {
 				}
 			}else if("p0094".equals(ref)) {
 				effect.setEffectTypeAndId(0, 9);
-				attrValues = NameUtils.splitAttrList(effectInstance.attributeValue("attrList"));
+				attrValues = NameUtils.split(effectInstance.attributeValue("attrList"));
 				if(attrValues.length == 2) {
 					String speedType = effectInstance.attributeValue(attrValues[0]);
 					if(speedType != null && speedType.length() > 0) {
@@ -2869,7 +2869,7 @@ public class SlideParser extends BaseSlideParser {
 				}
 			}else if("p0095".equals(ref)) {
 				effect.setEffectTypeAndId(0, 11);
-				attrValues = NameUtils.splitAttrList(effectInstance.attributeValue("attrList"));
+				attrValues = NameUtils.split(effectInstance.attributeValue("attrList"));
 				if(attrValues.length == 2) {
 					String speedType = effectInstance.attributeValue(attrValues[0]);
 					if(speedType != null && speedType.length() > 0) {
@@ -2891,7 +2891,7 @@ public class SlideParser extends BaseSlideParser {
 				}
 			}else if("p0096".equals(ref)) {
 				effect.setEffectTypeAndId(0, 13);
-				attrValues = NameUtils.splitAttrList(effectInstance.attributeValue("attrList"));
+				attrValues = NameUtils.split(effectInstance.attributeValue("attrList"));
 				if(attrValues.length == 1) {
 					String speedType = effectInstance.attributeValue(attrValues[0]);
 					if(speedType != null && speedType.length() > 0) {
@@ -2900,7 +2900,7 @@ public class SlideParser extends BaseSlideParser {
 				}
 			}else if("p0097".equals(ref)) {
 				effect.setEffectTypeAndId(0, 15);
-				attrValues = NameUtils.splitAttrList(effectInstance.attributeValue("attrList"));
+				attrValues = NameUtils.split(effectInstance.attributeValue("attrList"));
 				if(attrValues.length == 2) {
 					String speedType = effectInstance.attributeValue(attrValues[0]);
 					if(speedType != null && speedType.length() > 0) {
@@ -2919,7 +2919,7 @@ public class SlideParser extends BaseSlideParser {
 				}
 			}else if("p0098".equals(ref)) {
 				effect.setEffectTypeAndId(0, 17);
-				attrValues = NameUtils.splitAttrList(effectInstance.attributeValue("attrList"));
+				attrValues = NameUtils.split(effectInstance.attributeValue("attrList"));
 				if(attrValues.length == 1) {
 					String speedType = effectInstance.attributeValue(attrValues[0]);
 					if(speedType != null && speedType.length() > 0) {
@@ -2948,7 +2948,7 @@ public class SlideParser extends BaseSlideParser {
 			ref = effectInstance.attributeValue("locID");
 			if("p0100".equals(ref)) {
 				effect.setEffectTypeAndId(2, 0);
-				attrValues = NameUtils.splitAttrList(effectInstance.attributeValue("attrList"));
+				attrValues = NameUtils.split(effectInstance.attributeValue("attrList"));
 				if(attrValues.length == 2) {
 					String speedType = effectInstance.attributeValue(attrValues[0]);
 					if(speedType != null && speedType.length() > 0) {
@@ -2966,7 +2966,7 @@ public class SlideParser extends BaseSlideParser {
 				}
 			}else if("p0101".equals(ref)) {
 				effect.setEffectTypeAndId(2, 2);
-				attrValues = NameUtils.splitAttrList(effectInstance.attributeValue("attrList"));
+				attrValues = NameUtils.split(effectInstance.attributeValue("attrList"));
 				if(attrValues.length == 2) {
 					String speedType = effectInstance.attributeValue(attrValues[0]);
 					if(speedType != null && speedType.length() > 0) {
@@ -2996,7 +2996,7 @@ public class SlideParser extends BaseSlideParser {
 				}
 			}else if("p0102".equals(ref)) {
 				effect.setEffectTypeAndId(2, 4);
-				attrValues = NameUtils.splitAttrList(effectInstance.attributeValue("attrList"));
+				attrValues = NameUtils.split(effectInstance.attributeValue("attrList"));
 				if(attrValues.length == 2) {
 					String speedType = effectInstance.attributeValue(attrValues[0]);
 					if(speedType != null && speedType.length() > 0) {
@@ -3018,7 +3018,7 @@ public class SlideParser extends BaseSlideParser {
 				}
 			}else if("p0103".equals(ref)) {
 				effect.setEffectTypeAndId(2, 6);
-				attrValues = NameUtils.splitAttrList(effectInstance.attributeValue("attrList"));
+				attrValues = NameUtils.split(effectInstance.attributeValue("attrList"));
 				if(attrValues.length == 2) {
 					String speedType = effectInstance.attributeValue(attrValues[0]);
 					if(speedType != null && speedType.length() > 0) {
@@ -3036,7 +3036,7 @@ public class SlideParser extends BaseSlideParser {
 				}
 			}else if("p0104".equals(ref)) {
 				effect.setEffectTypeAndId(2, 8);
-				attrValues = NameUtils.splitAttrList(effectInstance.attributeValue("attrList"));
+				attrValues = NameUtils.split(effectInstance.attributeValue("attrList"));
 				if(attrValues.length == 2) {
 					String speedType = effectInstance.attributeValue(attrValues[0]);
 					if(speedType != null && speedType.length() > 0) {
@@ -3058,7 +3058,7 @@ public class SlideParser extends BaseSlideParser {
 				}
 			}else if("p0105".equals(ref)) {
 				effect.setEffectTypeAndId(2, 10);
-				attrValues = NameUtils.splitAttrList(effectInstance.attributeValue("attrList"));
+				attrValues = NameUtils.split(effectInstance.attributeValue("attrList"));
 				if(attrValues.length == 2) {
 					String speedType = effectInstance.attributeValue(attrValues[0]);
 					if(speedType != null && speedType.length() > 0) {
@@ -3080,7 +3080,7 @@ public class SlideParser extends BaseSlideParser {
 				}
 			}else if("p0106".equals(ref)) {
 				effect.setEffectTypeAndId(2, 12);
-				attrValues = NameUtils.splitAttrList(effectInstance.attributeValue("attrList"));
+				attrValues = NameUtils.split(effectInstance.attributeValue("attrList"));
 				if(attrValues.length == 1) {
 					String speedType = effectInstance.attributeValue(attrValues[0]);
 					if(speedType != null && speedType.length() > 0) {
@@ -3089,7 +3089,7 @@ public class SlideParser extends BaseSlideParser {
 				}
 			}else if("p0107".equals(ref)) {
 				effect.setEffectTypeAndId(2, 14);
-				attrValues = NameUtils.splitAttrList(effectInstance.attributeValue("attrList"));
+				attrValues = NameUtils.split(effectInstance.attributeValue("attrList"));
 				if(attrValues.length == 2) {
 					String speedType = effectInstance.attributeValue(attrValues[0]);
 					if(speedType != null && speedType.length() > 0) {
@@ -3107,7 +3107,7 @@ public class SlideParser extends BaseSlideParser {
 				}
 			}else if("p0108".equals(ref)) {
 				effect.setEffectTypeAndId(2, 16);
-				attrValues = NameUtils.splitAttrList(effectInstance.attributeValue("attrList"));
+				attrValues = NameUtils.split(effectInstance.attributeValue("attrList"));
 				if(attrValues.length == 1) {
 					String speedType = effectInstance.attributeValue(attrValues[0]);
 					if(speedType != null && speedType.length() > 0) {
@@ -3116,7 +3116,7 @@ public class SlideParser extends BaseSlideParser {
 				}
 			}else if("p0109".equals(ref)) {
 				effect.setEffectTypeAndId(2, 18);
-				attrValues = NameUtils.splitAttrList(effectInstance.attributeValue("attrList"));
+				attrValues = NameUtils.split(effectInstance.attributeValue("attrList"));
 				if(attrValues.length == 2) {
 					String speedType = effectInstance.attributeValue(attrValues[0]);
 					if(speedType != null && speedType.length() > 0) {
@@ -3134,7 +3134,7 @@ public class SlideParser extends BaseSlideParser {
 				}
 			}else if("p0110".equals(ref)) {
 				effect.setEffectTypeAndId(2, 1);
-				attrValues = NameUtils.splitAttrList(effectInstance.attributeValue("attrList"));
+				attrValues = NameUtils.split(effectInstance.attributeValue("attrList"));
 				if(attrValues.length == 2) {
 					String speedType = effectInstance.attributeValue(attrValues[0]);
 					if(speedType != null && speedType.length() > 0) {
@@ -3156,7 +3156,7 @@ public class SlideParser extends BaseSlideParser {
 				}
 			}else if("p0111".equals(ref)) {
 				effect.setEffectTypeAndId(2, 3);
-				attrValues = NameUtils.splitAttrList(effectInstance.attributeValue("attrList"));
+				attrValues = NameUtils.split(effectInstance.attributeValue("attrList"));
 				if(attrValues.length == 2) {
 					String speedType = effectInstance.attributeValue(attrValues[0]);
 					if(speedType != null && speedType.length() > 0) {
@@ -3174,7 +3174,7 @@ public class SlideParser extends BaseSlideParser {
 				}
 			}else if("p0112".equals(ref)) {
 				effect.setEffectTypeAndId(2, 5);
-				attrValues = NameUtils.splitAttrList(effectInstance.attributeValue("attrList"));
+				attrValues = NameUtils.split(effectInstance.attributeValue("attrList"));
 				if(attrValues.length == 2) {
 					String speedType = effectInstance.attributeValue(attrValues[0]);
 					if(speedType != null && speedType.length() > 0) {
@@ -3196,7 +3196,7 @@ public class SlideParser extends BaseSlideParser {
 				}
 			}else if("p0113".equals(ref)) {
 				effect.setEffectTypeAndId(2, 7);
-				attrValues = NameUtils.splitAttrList(effectInstance.attributeValue("attrList"));
+				attrValues = NameUtils.split(effectInstance.attributeValue("attrList"));
 				if(attrValues.length == 2) {
 					String speedType = effectInstance.attributeValue(attrValues[0]);
 					if(speedType != null && speedType.length() > 0) {
@@ -3221,7 +3221,7 @@ public class SlideParser extends BaseSlideParser {
 				}
 			}else if("p0114".equals(ref)) {
 				effect.setEffectTypeAndId(2, 9);
-				attrValues = NameUtils.splitAttrList(effectInstance.attributeValue("attrList"));
+				attrValues = NameUtils.split(effectInstance.attributeValue("attrList"));
 				if(attrValues.length == 2) {
 					String speedType = effectInstance.attributeValue(attrValues[0]);
 					if(speedType != null && speedType.length() > 0) {
@@ -3240,7 +3240,7 @@ public class SlideParser extends BaseSlideParser {
 				}
 			}else if("p0115".equals(ref)) {
 				effect.setEffectTypeAndId(2, 11);
-				attrValues = NameUtils.splitAttrList(effectInstance.attributeValue("attrList"));
+				attrValues = NameUtils.split(effectInstance.attributeValue("attrList"));
 				if(attrValues.length == 1) {
 					String speedType = effectInstance.attributeValue(attrValues[0]);
 					if(speedType != null && speedType.length() > 0) {
@@ -3249,7 +3249,7 @@ public class SlideParser extends BaseSlideParser {
 				}
 			}else if("p0116".equals(ref)) {
 				effect.setEffectTypeAndId(2, 13);
-				attrValues = NameUtils.splitAttrList(effectInstance.attributeValue("attrList"));
+				attrValues = NameUtils.split(effectInstance.attributeValue("attrList"));
 				if(attrValues.length == 2) {
 					String speedType = effectInstance.attributeValue(attrValues[0]);
 					if(speedType != null && speedType.length() > 0) {
@@ -3291,7 +3291,7 @@ public class SlideParser extends BaseSlideParser {
 
 			if("p0120".equals(refValue)) {
 				effect.setEffectTypeAndId(1, 0);
-				attrValues = NameUtils.splitAttrList(node.attributeValue("attrList"));
+				attrValues = NameUtils.split(node.attributeValue("attrList"));
 				if(attrValues.length == 4) {
 					// 速度
 					String speedType = node.attributeValue(attrValues[0]);
@@ -3339,13 +3339,13 @@ public class SlideParser extends BaseSlideParser {
 						effect.setStyle(-1);
 						// A custom amount sets style -1 and is rounded to two decimal places in
 						// percent. For example, "1.23456" becomes 123.46 and is stored as 1.2346.
-						float value = NameUtils.parseFloatOr(textFillAmount, 1.5f) * 100.0f;
+						float value = NameUtils.parseFloat(textFillAmount, 1.5f) * 100.0f;
 						effect.setOpacityScale(new BigDecimal(value).setScale(2, BigDecimal.ROUND_HALF_UP).floatValue() / 100.0f);
 					}
 				}
 			}else if("p0121".equals(refValue)) {
 				effect.setEffectTypeAndId(1, 2);
-				attrValues = NameUtils.splitAttrList(node.attributeValue("attrList"));
+				attrValues = NameUtils.split(node.attributeValue("attrList"));
 				if(attrValues.length == 2) {
 					// 速度
 					String speedType = node.attributeValue(attrValues[0]);
@@ -3359,7 +3359,7 @@ public class SlideParser extends BaseSlideParser {
 				}
 			}else if("p0122".equals(refValue)) {
 				effect.setEffectTypeAndId(1, 6);
-				attrValues = NameUtils.splitAttrList(node.attributeValue("attrList"));
+				attrValues = NameUtils.split(node.attributeValue("attrList"));
 				if(attrValues.length == 2) {
 					String text = node.attributeValue(attrValues[0]);
 					if(text != null && text.length() > 0) {
@@ -3373,7 +3373,7 @@ public class SlideParser extends BaseSlideParser {
 				}
 			}else if("p0123".equals(refValue)) {
 				effect.setEffectTypeAndId(1, 8);
-				attrValues = NameUtils.splitAttrList(node.attributeValue("attrList"));
+				attrValues = NameUtils.split(node.attributeValue("attrList"));
 				if(attrValues.length == 4) {
 					// 速度
 					String speedType = node.attributeValue(attrValues[0]);
@@ -3416,13 +3416,13 @@ public class SlideParser extends BaseSlideParser {
 					styleText = node.attributeValue(attrValues[3]);
 					if(styleText != null && styleText.length() > 0) {
 						effect.setStyle(-1);
-						float frequency = NameUtils.parseFloatOr(styleText, 360.0F);
+						float frequency = NameUtils.parseFloat(styleText, 360.0F);
 						effect.setOpacityScale(frequency);
 					}
 				}
 			}else if("p0124".equals(refValue)) {
 				effect.setEffectTypeAndId(1, 1);
-				attrValues = NameUtils.splitAttrList(node.attributeValue("attrList"));
+				attrValues = NameUtils.split(node.attributeValue("attrList"));
 				if(attrValues.length == 2) {
 					String speedType = node.attributeValue(attrValues[0]);
 					if(speedType != null && speedType.length() > 0) {
@@ -3436,7 +3436,7 @@ public class SlideParser extends BaseSlideParser {
 				}
 			}else if("p0125".equals(refValue)) {
 				effect.setEffectTypeAndId(1, 3);
-				attrValues = NameUtils.splitAttrList(node.attributeValue("attrList"));
+				attrValues = NameUtils.split(node.attributeValue("attrList"));
 				if(attrValues.length == 3) {
 					String speedType = node.attributeValue(attrValues[0]);
 					if(speedType != null && speedType.length() > 0) {
@@ -3460,13 +3460,13 @@ public class SlideParser extends BaseSlideParser {
 					type = node.attributeValue(attrValues[2]);
 					if(type != null && type.length() > 0) {
 						effect.setStyle(-1);
-						float value = NameUtils.parseFloatOr(type, 150.0F);
+						float value = NameUtils.parseFloat(type, 150.0F);
 						effect.setOpacityScale(value);
 					}
 				}
 			}else if("p0126".equals(refValue)) {
 				effect.setEffectTypeAndId(1, 5);
-				attrValues = NameUtils.splitAttrList(node.attributeValue("attrList"));
+				attrValues = NameUtils.split(node.attributeValue("attrList"));
 				if(attrValues.length == 2) {
 					String speedType = node.attributeValue(attrValues[0]);
 					if(speedType != null && speedType.length() > 0) {
@@ -3479,7 +3479,7 @@ public class SlideParser extends BaseSlideParser {
 				}
 			}else if("p0127".equals(refValue)) {
 				effect.setEffectTypeAndId(1, 7);
-				attrValues = NameUtils.splitAttrList(node.attributeValue("attrList"));
+				attrValues = NameUtils.split(node.attributeValue("attrList"));
 				if(attrValues.length == 3) {
 					String speedType = node.attributeValue(attrValues[0]);
 					if(speedType != null && speedType.length() > 0) {
@@ -3500,7 +3500,7 @@ public class SlideParser extends BaseSlideParser {
 					String alphaType = node.attributeValue(attrValues[1]);
 					if(alphaType != null && alphaType.length() > 0) {
 						effect.setStyle(-1);
-						float value = NameUtils.parseFloatOr(alphaType, 50.0F);
+						float value = NameUtils.parseFloat(alphaType, 50.0F);
 						effect.setOpacityScale(value);
 					}
 					String speedText = node.attributeValue(attrValues[2]);

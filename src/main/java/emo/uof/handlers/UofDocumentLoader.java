@@ -78,7 +78,7 @@ public class UofDocumentLoader implements FileSession {
 
 		@Override
 		public void openSession() {	
-			DocumentFileKit.initDirs();
+			DocumentFileKit.getFcDir();
 
 		}
 

@@ -42,7 +42,7 @@ public class UofExporter implements Exporter {
 
 	@Override
 	public void startExport() {
-		DocumentFileKit.initDirs();
+		DocumentFileKit.getFcDir();
 	}
 
 	/**

@@ -232,7 +232,7 @@ public class UofExporter2 extends UofWriterBase {
      */
     private void writeDocStatistics() {
         try {
-            TextEditor te = EditorHelper.getNavigationService().findEditor(this.document);
+            TextEditor te = EditorHelper.getNavigationService().getEditor(this.document);
             if (te != null) {
                 List list = WordCounter.getStatistics(te);
                 // Index 9 is not read, but the size check requires more than 9 entries. The
@@ -594,7 +594,7 @@ public class UofExporter2 extends UofWriterBase {
             UofXmlHelper.addAttributeIfNotEmpty(columnListElement, "t0049", "等宽", firstLineIndent ? "true" : "false");
             UofXmlHelper.addAttributeIfNotEmpty(columnListElement, "t0049", "分隔线线型", this.formatReader.isJustified(borderSpec) ? UofConstants.COLUMN_LINE_TYPES[1] : "none");
             UofXmlHelper.addAttributeIfNotEmpty(columnListElement, "t0049", "分隔线宽度", "0.25");
-            UofXmlHelper.addAttributeIfNotEmpty(columnListElement, "t0049", "分隔线颜色", NameUtils.colorToHex(drawFrameColor));
+            UofXmlHelper.addAttributeIfNotEmpty(columnListElement, "t0049", "分隔线颜色", NameUtils.toHexColor(drawFrameColor));
         }
         for (int i = 0; i < n3; ++i) {
             Element element6 = UofXmlHelper.createElementWithAttr(columnListElement, "栏", "t0050", "宽度 间距");
@@ -779,7 +779,7 @@ public class UofExporter2 extends UofWriterBase {
                 // Paragraph styles are created without a parent and collected, so writeStyles can
                 // attach them after all sentence styles.
                 Element paragraph_style_element = UofXmlHelper.createElementWithAttr(null, "段落式样", "u0044", "标识符 名称 类型 别名 基式样引用 后继式样引用");
-                alias = NameUtils.buildStyleName(builtinStyleId, styleAlias);
+                alias = NameUtils.getStyleName(builtinStyleId, styleAlias);
                 UofXmlHelper.addAttributeIfNotEmpty(paragraph_style_element, "t", "标识符", "id" + styleIndex);
                 UofXmlHelper.addAttributeIfNotEmpty(paragraph_style_element, "t", "名称", alias);
                 UofXmlHelper.addAttributeIfNotEmpty(paragraph_style_element, "t", "类型", UofConstants.STYLE_TYPES[1]);
@@ -793,7 +793,7 @@ public class UofExporter2 extends UofWriterBase {
                 this.styleElements.addElement(paragraph_style_element);
             } else {
                 Element sentence_style_element = UofXmlHelper.createElementWithAttr(this.sentenceStyleRoot, "句式样", "u0043", "标识符 名称 类型 别名 基式样引用 后继式样引用");
-                alias = NameUtils.buildStyleName(builtinStyleId, styleAlias);
+                alias = NameUtils.getStyleName(builtinStyleId, styleAlias);
                 UofXmlHelper.addAttributeIfNotEmpty(sentence_style_element, "t", "标识符", "id" + styleIndex);
                 UofXmlHelper.addAttributeIfNotEmpty(sentence_style_element, "t", "名称", alias);
                 UofXmlHelper.addAttributeIfNotEmpty(sentence_style_element, "t", "类型", UofConstants.STYLE_TYPES[1]);

@@ -53,11 +53,6 @@ public class EXMLWriter extends org.dom4j.io.XMLWriter {
         super.writeElement(element);
     }
 
-    /** Writes the start tag of the element with its attributes. */
-    public void writeBeginElement(Element element) throws IOException {
-        writeOpen(element);
-    }
-
     /** Writes the end tag of the element. */
     public void writeEndElement(Element element) throws IOException {
         writeClose(element);

@@ -48,11 +48,6 @@ public class HTMLWriter extends org.dom4j.io.HTMLWriter {
         }
     }
 
-    /** Writes the start tag of the element with its attributes. */
-    public void writeBeginElement(Element element) throws IOException {
-        writeOpen(element);
-    }
-
     /** Writes the end tag of the element. */
     public void writeEndElement(Element element) throws IOException {
         writeClose(element);

@@ -252,7 +252,7 @@ public class ShapeContext
 				// The size attribute is in twentieths of a point, so "220" gives 11.0. It is then
 				// rounded to a half point, falling back to 11.
 				size = Float.toString(NumberParser.parseNumber(parser.getAttributeValueINS("size")) / 20.0F);
-				textStyle.fontSize = SheetRecordParser.roundToHalfPoint(NameUtils.toFloat(size, 11f));
+				textStyle.fontSize = SheetRecordParser.roundToHalfPoint(NameUtils.parseFloat(size, 11f));
 			}
 			String color = parser.getAttributeValueINS("color");
 			if (ColorParser.hasText(color))
@@ -410,9 +410,9 @@ public class ShapeContext
 			t.setStrikethrough(cr, 0);
 		
 		if (textStyle.hasColor && textStyle.color != null)
-			t.setFontColor(cr, textStyle.color);
+			t.setColor(cr, textStyle.color);
 		else
-			t.setFontColor(cr, null);
+			t.setColor(cr, null);
 		
 		if (textStyle.bold)
 			t.setBold(cr, true);
@@ -649,7 +649,7 @@ public class ShapeContext
 			return;
 			
 		sheet = newModel;
-		document = newModel.getDocument();
+		document = newModel.getBinder();
 	}
 	
 	protected void setSpanContext(EIOSpanContext context)

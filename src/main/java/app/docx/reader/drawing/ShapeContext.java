@@ -783,7 +783,7 @@ public class ShapeContext{
 			String src = r.getAttributeValue("src");
 			if (src != null) {
 				try {
-					src = ColorParser.resolve(docPath, src, false).getPath();
+					src = ColorParser.resolveFile(docPath, src, false).getPath();
 					src = ImageUtils.normalizePath(src);
 				} catch (Exception e) {
 				}

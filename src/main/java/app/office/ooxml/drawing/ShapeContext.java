@@ -243,7 +243,7 @@ public class ShapeContext {
     }
 
     public RowSpanElement createShape(DocumentModel model, DoorData data, int row, int col) {
-        int styleId = ((AttrStyleManager) model.getAttributeStore()).getAttributeIndex(-1, 268435468);
+        int styleId = ((AttrStyleManager) model.getAttrTable()).getAttributeIndex(-1, 268435468);
         RowSpanElement shape = new RowSpanElement(data, row, col, styleId, (short) 350);
         shape.attachToOwnSheet(model);
         return shape;
@@ -446,7 +446,7 @@ public class ShapeContext {
         }
         String distanceValue = parser.getAttributeValue("distance");
         if (distanceValue != null) {
-            shapeByPointer.setVerticalGap(ColorParser.parseMeasure(distanceValue, 0.0F));
+            shapeByPointer.setVerticalGap(ColorParser.parseLength(distanceValue, 0.0F));
         }
         String dropValue = parser.getAttributeValue("drop");
         if (dropValue != null) {
@@ -465,11 +465,11 @@ public class ShapeContext {
         }
         String gapValue = parser.getAttributeValue("gap");
         if (gapValue != null) {
-            shapeByPointer.setHorizontalGap(ColorParser.parseMeasure(gapValue, 0.0F));
+            shapeByPointer.setHorizontalGap(ColorParser.parseLength(gapValue, 0.0F));
         }
         String lengthValue = parser.getAttributeValue("length");
         if (lengthValue != null) {
-            shapeByPointer.setLimitDistance(ColorParser.parseMeasure(lengthValue, 0.0F));
+            shapeByPointer.setLimitDistance(ColorParser.parseLength(lengthValue, 0.0F));
         }
         if ("t".equalsIgnoreCase(parser.getAttributeValue("lengthspecified"))) {
             shapeByPointer.setUseLimit(true);

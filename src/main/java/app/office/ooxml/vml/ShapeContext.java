@@ -279,7 +279,7 @@ public class ShapeContext {
         AttrTable table = odg.getShareAttLib();
         int index1 = odg.getTextAttRow();
         int index2 = odg.getTextAttLib();
-        ShortPairBuffer sp = table.createPairBuffer();
+        ShortPairBuffer sp = table.getPairBuffer();
         String attr = parser.getAttributeValue("style");
         String shapeAutoFit = null;
         String layoutFlow = null;
