@@ -14,7 +14,7 @@ class ControlActionTask implements Runnable {
 	public void run() {
 		application.writeDebugLog("Application2::run");
 		// The action's result goes into the shared field, and callers read it after run finishes.
-		application.result = application.mainControl.getActionManager().performAction(code_, tag_);
+		application.result = application.mainControl.getActionManager().perform2(code_, tag_);
 	}
 	
 }

@@ -15,7 +15,7 @@ public class RecentFile extends OfficeBaseImpl {
 
 	public void delete() {
 		writeDebugLog("RecentFile::delete");
-		recentFiles.removeFile(file);
+		recentFiles.removeRecentFile(file);
 	}
 
 	public void open() {

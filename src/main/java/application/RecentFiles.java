@@ -25,7 +25,7 @@ public class RecentFiles extends OfficeBaseImpl {
 		if (!file.exists() || file.isDirectory()) {
 			throw new MacroRunException("文件名称不合法，或文件路径不存在" + path);
 		}
-		recentFiles.addFile(path);
+		recentFiles.addRecentFile(path);
 
 		return new RecentFile(getApplication(), recentFiles, path);
 
@@ -33,13 +33,13 @@ public class RecentFiles extends OfficeBaseImpl {
 
 	public int getCount() {
 		writeDebugLog("RecentFiles::getCount");
-		return recentFiles.getFiles(false).length;
+		return recentFiles.getRecentFiles(false).length;
 	}
 
 	public RecentFile getItem(int index) {
 		writeDebugLog("RecentFiles::getItem(" + index + ")");
 
-		String[] paths = recentFiles.getFiles(false);
+		String[] paths = recentFiles.getRecentFiles(false);
 
 		// The index is 1-based and clamped to 1..length, so with 5 entries 0 becomes 1 and 7
 		// becomes 5.

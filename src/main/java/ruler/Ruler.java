@@ -218,7 +218,7 @@ public class Ruler extends ShapeObject {
 			// The font and its metrics are cached in transient fields and rebuilt only when absent
 			// or when fontSize no longer matches.
 			if(font == null || font.getSize() != fontSize) {
-				font = FontCache.getFontByPoint(UIConstants.FONT_SCHEME[2], Font.PLAIN, fontSize);
+				font = FontCache.getPointFont(UIConstants.FONT_SCHEME[2], Font.PLAIN, fontSize);
 				g2d.setFont(font);
 				fontMetrics = FontCache.getFontMetrics(font);
 			}

@@ -70,7 +70,7 @@ public class ObjectClipHandler extends DefaultLayerSource {
         ls.setAnchorKind(attrs, -48);
         // The anchor character carries the object index and anchor kind, so it marks where the
         // object sits in the text.
-        targetDoc.insertText(pos, String.valueOf('\n'), attrs);
+        targetDoc.insertString(pos, String.valueOf('\n'), attrs);
     }
 
     @Override
@@ -261,6 +261,6 @@ public class ObjectClipHandler extends DefaultLayerSource {
         new AttributeSet2();
         AttributeSet2 attrs = new AttributeSet2();
         this.target.getAttrStyle().setAnchorKind(attrs, Integer.MIN_VALUE);
-        ((WpDocument) this.target).setRangeAttributes(offs, length, attrs);
+        ((WpDocument) this.target).applyAttributes(offs, length, attrs);
     }
 }

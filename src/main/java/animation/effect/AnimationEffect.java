@@ -726,7 +726,7 @@ public class AnimationEffect extends DoorObject implements Disposable, JustSaver
         if (anchorId <= -1 || anchorId > 11) {
             return 721;
         }
-        Color color = sheetModel.getColorTable().getColor(sheetModel.getColorContext(), anchorId);
+        Color color = sheetModel.getColorTable().getMappedColor(sheetModel.getColorContext(), anchorId);
         final ColorScheme outlinePaint = this.getOutlinePaint();
         if (outlinePaint != null) {
             color = outlinePaint.applyTo(color, 0);
@@ -2030,7 +2030,7 @@ public class AnimationEffect extends DoorObject implements Disposable, JustSaver
                     if (kind == 2048) {
                         charColor = TextLayouts.getCharColor(solidObject, 0, 0L);
                     } else if (this.keyframeData[pos + 3] != -1) {
-                        charColor = model.getColorTable().getColor(model.getColorContext(), this.keyframeData[pos + 3]);
+                        charColor = model.getColorTable().getMappedColor(model.getColorContext(), this.keyframeData[pos + 3]);
                     } else {
                         charColor = new Color(this.keyframeData[pos + 4], true);
                     }
@@ -2052,12 +2052,12 @@ public class AnimationEffect extends DoorObject implements Disposable, JustSaver
                         if (DoorsUtil.isValid(c)) {
                             charColor2 = new Color(c, true);
                         } else if (this.keyframeData[pos + 6] != -1) {
-                            charColor2 = model.getColorTable().getColor(model.getColorContext(), this.keyframeData[pos + 6]);
+                            charColor2 = model.getColorTable().getMappedColor(model.getColorContext(), this.keyframeData[pos + 6]);
                         } else {
                             charColor2 = new Color(this.keyframeData[pos + 7], true);
                         }
                     } else {
-                        charColor2 = model.getColorTable().getColor(model.getColorContext(), clipId);
+                        charColor2 = model.getColorTable().getMappedColor(model.getColorContext(), clipId);
                         final ColorScheme fillPaint = this.getFillPaint();
                         if (fillPaint != null) {
                             charColor2 = fillPaint.applyTo(charColor2, 0);
@@ -2113,7 +2113,7 @@ public class AnimationEffect extends DoorObject implements Disposable, JustSaver
                     charColor = ShapeUtils.getFillColor(solidObject);
                 }
                 if (charColor2 == null) {
-                    charColor2 = model.getColorTable().getColor(model.getColorContext(), 5);
+                    charColor2 = model.getColorTable().getMappedColor(model.getColorContext(), 5);
                 }
                 // Fill colours take their transparency from the shape's fill attributes. Without
                 // that flag, most effects fade from and to clear white.
@@ -2951,24 +2951,12 @@ public class AnimationEffect extends DoorObject implements Disposable, JustSaver
         return this.endTime - this.startTime;
     }
 
-    public void setTimeRange(final float start, final float end) {
-        this.setTimes(start, end);
-    }
-
     public void setTiming(final float start, final float end) {
-        this.setTimes(start, end);
-    }
-
-    public void setTime(final float start, final float end) {
         this.setTimes(start, end);
     }
 
     public void setRange(final float start, final float end) {
         this.setTimes(start, end);
-    }
-
-    public float computeEndPosition() {
-        return this.computeEndTime();
     }
 
     public float getOffsetValue() {
@@ -3052,14 +3040,6 @@ public class AnimationEffect extends DoorObject implements Disposable, JustSaver
         return this.effectId;
     }
 
-    public void setEffectType(final int effectType, final int effectId) {
-        this.setEffectTypeAndId(effectType, effectId);
-    }
-
-    public void setEffect(final int effectType, final int effectId) {
-        this.setEffectTypeAndId(effectType, effectId);
-    }
-
     public void setInfo(final int effectType, final int effectId) {
         this.setEffectTypeAndId(effectType, effectId);
     }
@@ -3123,10 +3103,6 @@ public class AnimationEffect extends DoorObject implements Disposable, JustSaver
         this.setFillType(n);
     }
 
-    public void setScaleType(final int n) {
-        this.setFillType(n);
-    }
-
     public void setStyle(final int n) {
         this.setFillType(n);
     }
@@ -3135,16 +3111,8 @@ public class AnimationEffect extends DoorObject implements Disposable, JustSaver
         this.setFillType(n);
     }
 
-    public float getScaleSize() {
-        return this.getOpacityScale();
-    }
-
     public float getCustomSize() {
         return this.getOpacityScale();
-    }
-
-    public void setScaleSize(final float n) {
-        this.setOpacityScale(n);
     }
 
     public void setEmphasisAmount(final float n) {
@@ -3173,18 +3141,6 @@ public class AnimationEffect extends DoorObject implements Disposable, JustSaver
 
     public void setRotateDirection(final int n) {
         this.setGroupId(n);
-    }
-
-    public int getBuildGroupId() {
-        return this.getGroupId();
-    }
-
-    public void setBuildGroupId(final int n) {
-        this.setGroupId(n);
-    }
-
-    public int getShapeGroupId() {
-        return this.getGroupId();
     }
 
     public int getFontStyle() {
@@ -3269,10 +3225,6 @@ public class AnimationEffect extends DoorObject implements Disposable, JustSaver
         this.setAnchorRgb(n);
     }
 
-    public int resolveColor(final SheetModel sheetModel) {
-        return this.resolveAnchorColor(sheetModel);
-    }
-
     public int getHoldFrames() {
         return this.getTriggerType();
     }
@@ -3319,10 +3271,6 @@ public class AnimationEffect extends DoorObject implements Disposable, JustSaver
 
     public void setLinkId(final int n) {
         this.setAfterIndex(n);
-    }
-
-    public int getCustomSoundIndex() {
-        return this.getAfterIndex();
     }
 
     public int getRestart() {
@@ -3379,10 +3327,6 @@ public class AnimationEffect extends DoorObject implements Disposable, JustSaver
         this.animateAsOne = b;
     }
 
-    public int getTextLevel() {
-        return this.getBuildLevel();
-    }
-
     public int getSequenceMode() {
         return this.getBuildLevel();
     }
@@ -3396,10 +3340,6 @@ public class AnimationEffect extends DoorObject implements Disposable, JustSaver
     }
 
     public void setTextUnit(final int n) {
-        this.setSplitMode(n);
-    }
-
-    public void setTextMode(final int n) {
         this.setSplitMode(n);
     }
 
@@ -3432,14 +3372,6 @@ public class AnimationEffect extends DoorObject implements Disposable, JustSaver
     }
 
     public void setFlag16575(final int n) {
-        this.setTriggerShapeId(n);
-    }
-
-    public int getBatchId() {
-        return this.getTriggerShapeId();
-    }
-
-    public void setBatchId(final int n) {
         this.setTriggerShapeId(n);
     }
 
@@ -3477,15 +3409,6 @@ public class AnimationEffect extends DoorObject implements Disposable, JustSaver
 
     public void setTriggerShape(final int n) {
         this.setTargetId(n);
-    }
-
-    public void setTriggerObjectId(final int n) {
-        this.setTargetId(n);
-    }
-
-    /** The path shape of a path effect (attribute 16115). */
-    public int getPathId() {
-        return this.getSourceId();
     }
 
     public int getPathIndex() {
@@ -3527,26 +3450,6 @@ public class AnimationEffect extends DoorObject implements Disposable, JustSaver
 
     public int getTargetDocument() {
         return this.targetIndex;
-    }
-
-    public void copyAttrsFrom() {
-        this.resetAttributes();
-    }
-
-    public int computeMode() {
-        return this.updateShapeMode();
-    }
-
-    public void computeBoundsFull(final int loopIndex, final boolean keepStart, final int offset) {
-        this.computeFrameRange(loopIndex, keepStart, offset);
-    }
-
-    public void releaseResources() {
-        this.releaseFrames();
-    }
-
-    public void setOffsets(final int offsetX, final int offsetY) {
-        this.setOffset(offsetX, offsetY);
     }
 
     public void setSheet(final DoorData document) {

@@ -312,7 +312,7 @@ public class AboutDialog extends EDialog implements ActionListener{
 
         noticeText.setEditable(false);
         noticeText.setFocusable(false);
-        noticeText.setTextMargin(new Insets(1, UIConstants.DPIAdjust(2), 0, UIConstants.DPIAdjust(20)));
+        noticeText.setMargin(new Insets(1, UIConstants.DPIAdjust(2), 0, UIConstants.DPIAdjust(20)));
 
         String thirdpartytxt = "thirdpartylicensereadme.txt";
         int index = thirdpartytxt.length();
@@ -358,7 +358,7 @@ public class AboutDialog extends EDialog implements ActionListener{
 
         alarmText.setEditable(false);
         alarmText.setFocusable(false);
-        alarmText.setTextMargin(new Insets(UIConstants.DPIAdjust(2), UIConstants.DPIAdjust(4), 0, 0));
+        alarmText.setMargin(new Insets(UIConstants.DPIAdjust(2), UIConstants.DPIAdjust(4), 0, 0));
 
         JScrollPane scrolp1 = EBeanUtilities.getPane(alarmText, JScrollPane.VERTICAL_SCROLLBAR_NEVER);
         // The warning band has no vertical scrollbar. Its text must fit the height rh minus the

@@ -150,7 +150,7 @@ public class FormulaInputDialog extends EDialog implements ActionListener, Chang
 
     private void closeAndNotify() {
         sheetView.setReadyState(false);
-        sheetView.setSheetIndex(0);
+        sheetView.activateSheet(0);
         sheetView.removeDrawObject(this);
         sheetView.getInputHandler().reset();
         close();

@@ -224,7 +224,7 @@ public class AlignOptionsPanel extends EPanel
                         unitDecimal, decimal, DlgUtility.getPixelUnitLabel(), this);
             } else {
                 this.rightSpinner = new ESpinner(0.0, scaleSteps[unitType],
-                        unitDecimal, decimal, DlgUtility.getUnitLabel(unitType), this);
+                        unitDecimal, decimal, DlgUtility.getUnitName(unitType), this);
             }
 
             // Absolute offsets may be negative, down to -maxOffset.
@@ -289,7 +289,7 @@ public class AlignOptionsPanel extends EPanel
                         unitDecimal, decimal, DlgUtility.getPixelUnitLabel(), this);
             } else {
                 this.verticalSpinner = new ESpinner(0.0, scaleSteps[unitType],
-                        unitDecimal, decimal, DlgUtility.getUnitLabel(unitType), this);
+                        unitDecimal, decimal, DlgUtility.getUnitName(unitType), this);
             }
 
             this.verticalSpinner.setLimit(-maxOffset, maxOffset, true, false, 0.0);

@@ -445,9 +445,9 @@ public class BarcodeInfoDialog extends EDialog implements ActionListener, EButto
       star.added(this.panel, starX, this.currentY);
       ELabel dateLabel = new ELabel("成文日期(2):", '2');
       dateLabel.added(this.panel, LayoutMetrics.INDENT * 2, this.currentY);
-      dateLabel.labelFor(this.issueDateField);
-      this.issueDateField.setDropDown(true);
-      this.addEBean(this.issueDateField, 102);
+      dateLabel.setLabelFor(this.issueDateField);
+      this.issueDateField.setDropDownEnabled(true);
+      this.addMnemonic(this.issueDateField, 102);
       // The text and a one-entry date set both come from the same value. writeFieldsToInfo reads
       // entry 0 of this set.
       this.issueDateField.setText(values[9]);
@@ -483,9 +483,9 @@ public class BarcodeInfoDialog extends EDialog implements ActionListener, EButto
       star.added(this.panel, starX, this.currentY);
       dateLabel = new ELabel("条码制作日期(T):", 't');
       dateLabel.added(this.panel, LayoutMetrics.INDENT * 2, this.currentY);
-      dateLabel.labelFor(this.barcodeDateField);
-      this.barcodeDateField.setDropDown(true);
-      this.addEBean(this.barcodeDateField, 116);
+      dateLabel.setLabelFor(this.barcodeDateField);
+      this.barcodeDateField.setDropDownEnabled(true);
+      this.addMnemonic(this.barcodeDateField, 116);
       this.barcodeDateField.setText(values[12]);
       date = this.barcodeDateField.parseDate(values[12]);
       dates = new DateSet(new CalendarDate[]{date});
@@ -999,7 +999,7 @@ public class BarcodeInfoDialog extends EDialog implements ActionListener, EButto
 
    // Returns true when a field is invalid or the data is too long in total.
    private boolean validateInputs() {
-      String[] values = this.barcodeInfo.getRawFields();
+      String[] values = this.barcodeInfo.getDisplayFields();
       int index = 0;
       int totalBytes = 0;
 
@@ -1113,13 +1113,13 @@ public class BarcodeInfoDialog extends EDialog implements ActionListener, EButto
 
       text = channel.concat(urgency);
       this.barcodeInfo.setField(8, text);
-      CalendarDate date = this.issueDateField.getDates().get(0);
+      CalendarDate date = this.issueDateField.getDates().getDate(0);
       this.barcodeInfo.setField(9, date.format());
       text = ((ETextField)this.publishLevelBox.getEditor()).getText();
       this.barcodeInfo.setField(10, text);
       text = this.producerField.getText();
       this.barcodeInfo.setField(11, text);
-      date = this.barcodeDateField.getDates().get(0);
+      date = this.barcodeDateField.getDates().getDate(0);
       this.barcodeInfo.setField(12, date.format());
       text = this.customArea.getText();
       this.barcodeInfo.setField(13, text);

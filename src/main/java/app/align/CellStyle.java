@@ -78,7 +78,7 @@ public class CellStyle extends MetalToggleButtonUI{
 	 */
 	protected Color getDisabledTextColor() {
 		if(disabledTextColor == null) {
-			disabledTextColor = ColorUtil.createColor(212, 208, 200, 150);
+			disabledTextColor = ColorUtil.getColor(212, 208, 200, 150);
 		}
 		return disabledTextColor;
 	}

@@ -214,10 +214,10 @@ public class ChartPreview extends AutoColorBox {
 								extra = AttrStyleApplier.getBrushAt(document, documentKey, ef);
 								color = null;
 							} else {
-								color = CellAttributes3.getColorWithPalette(document, documentKey, ef, colorScheme, paletteIndex);
+								color = CellAttributes3.resolveFillColor(document, documentKey, ef, colorScheme, paletteIndex);
 							}
 						} else {
-							color = CellAttributes3.getColorWithPalette(document, documentKey, ef, colorScheme, paletteIndex);
+							color = CellAttributes3.resolveFillColor(document, documentKey, ef, colorScheme, paletteIndex);
 						}
 					} else if (apptype == 2) {
 						if (mode == MODE_FILL) {
@@ -289,7 +289,7 @@ public class ChartPreview extends AutoColorBox {
 								extra = AttrStyleApplier.getBrushAt(document, documentKey, ef);
 								this.color = null;
 							} else {
-								this.color = CellAttributes3.getColorWithPalette(document, documentKey, ef, colorScheme, paletteIndex);
+								this.color = CellAttributes3.resolveFillColor(document, documentKey, ef, colorScheme, paletteIndex);
 							}
 						}
 					} else {

@@ -97,7 +97,7 @@ public class ColorSelectPanel extends EPanel implements PropertyChangeListener, 
 		y += LayoutMetrics.gap; // reserve for title
 		swatches = new SwatchGrid(this);
 		// The grid is registered with the dialog before its listeners are attached.
-		dialog.addEBean(swatches, 84);
+		dialog.addMnemonic(swatches, 84);
 
 		swatches.addPropertyChangeListener(this);
 		swatches.addListener(this);
@@ -145,7 +145,7 @@ public class ColorSelectPanel extends EPanel implements PropertyChangeListener, 
 		int fgIndex = CellAttributes3.getStackLevel(document, attribute, this.value);
 		ColorScheme fgImage = CellAttributes3.getFirstCompoundBase(document, attribute, value);
 		int bgIndex = CellAttributes3.getPatternType(document, attribute, value);
-		ColorScheme bgImage = CellAttributes3.getSecondCompoundBase(document, attribute, value);
+		ColorScheme bgImage = CellAttributes3.getSecondaryScheme(document, attribute, value);
 
 		foreground = CellAttributes3.getFillColor(document, attribute, value);
 		background = CellAttributes3.getPatternColor(document, attribute, value);
@@ -159,7 +159,7 @@ public class ColorSelectPanel extends EPanel implements PropertyChangeListener, 
 			if(itemIndex >= 10000){
 				itemIndex -= 10000;
 			}else{
-				itemIndex = PatternFactory.toPresetIndex(itemIndex);
+				itemIndex = PatternFactory.mapPatternIndex(itemIndex);
 			}
 		}
 		

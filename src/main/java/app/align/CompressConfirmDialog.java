@@ -43,7 +43,7 @@ public class CompressConfirmDialog extends EDialog implements ActionListener {
         textArea.setEditable(false);
         textArea.setFocusable(false);
         textArea.setBorder(null);
-        textArea.setAutoWrap(true);
+        textArea.setLineWrap(true);
         textArea.setText("“压缩图片”命令可能会降低图片的质量。是否应用图片优化？");
 
         // The measured text size drives the checkbox position, button row and dialog size; w is

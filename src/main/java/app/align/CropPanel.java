@@ -204,7 +204,7 @@ public class CropPanel  extends EPanel  implements ChangeListener, KeyListener, 
         cropWidth.getEditor().addKeyListener(this);
         // Only the four crop spinners listen for editor changes and focus loss, since only they
         // drive the linked offsets.
-        cropWidth.getEditor().addEditorListener(this);
+        cropWidth.getEditor().addEditListener(this);
         cropWidth.getEditor().addFocusListener(this);
         cropWidth.added(this,
                 ChartLayoutMetrics.ControlMetrics.spinnerX,
@@ -228,7 +228,7 @@ public class CropPanel  extends EPanel  implements ChangeListener, KeyListener, 
         cropHeight.enableBlank();
         cropHeight.addChangeListener(this);
         cropHeight.getEditor().addKeyListener(this);
-        cropHeight.getEditor().addEditorListener(this);
+        cropHeight.getEditor().addEditListener(this);
         cropHeight.getEditor().addFocusListener(this);
         cropHeight.added(this,
                 ChartLayoutMetrics.ControlMetrics.spinnerX,
@@ -252,7 +252,7 @@ public class CropPanel  extends EPanel  implements ChangeListener, KeyListener, 
         cropLeft.enableBlank();
         cropLeft.addChangeListener(this);
         cropLeft.getEditor().addKeyListener(this);
-        cropLeft.getEditor().addEditorListener(this);
+        cropLeft.getEditor().addEditListener(this);
         cropLeft.getEditor().addFocusListener(this);
         cropLeft.added(this,
                 ChartLayoutMetrics.ControlMetrics.spinnerX,
@@ -276,7 +276,7 @@ public class CropPanel  extends EPanel  implements ChangeListener, KeyListener, 
         cropTop.enableBlank();
         cropTop.addChangeListener(this);
         cropTop.getEditor().addKeyListener(this);
-        cropTop.getEditor().addEditorListener(this);
+        cropTop.getEditor().addEditListener(this);
         cropTop.getEditor().addFocusListener(this);
         cropTop.added(this,
         		ChartLayoutMetrics.ControlMetrics.spinnerX,
@@ -478,7 +478,7 @@ public class CropPanel  extends EPanel  implements ChangeListener, KeyListener, 
 
         String unitStr = "";
         if (unitIndex >= 0 && unitIndex <= 4) {
-            unitStr = DlgUtility.getUnitString(unitIndex);
+            unitStr = DlgUtility.getUnitName(unitIndex);
         } else {
             // Units outside 0 to 4 step by 1, to match the whole-number rounding in
             // applySpinnerValue and roundToUnit. The increments are not set back to 0.1 when
@@ -851,7 +851,7 @@ public class CropPanel  extends EPanel  implements ChangeListener, KeyListener, 
         if( cropWidth != null ){
             cropWidth.removeChangeListener(this);
             cropWidth.getEditor().removeKeyListener(this);
-            cropWidth.getEditor().removeEditorListener(this);
+            cropWidth.getEditor().removeEditListener(this);
             cropWidth.getEditor().removeFocusListener(this);
 
             cropWidth.removeAll();
@@ -862,7 +862,7 @@ public class CropPanel  extends EPanel  implements ChangeListener, KeyListener, 
         if( cropHeight != null ){
             cropHeight.removeChangeListener(this);
             cropHeight.getEditor().removeKeyListener(this);
-            cropHeight.getEditor().removeEditorListener(this);
+            cropHeight.getEditor().removeEditListener(this);
             cropHeight.getEditor().removeFocusListener(this);
 
             cropHeight.removeAll();
@@ -873,7 +873,7 @@ public class CropPanel  extends EPanel  implements ChangeListener, KeyListener, 
         if( cropTop != null ){
             cropTop.removeChangeListener(this);
             cropTop.getEditor().removeKeyListener(this);
-            cropTop.getEditor().removeEditorListener(this);
+            cropTop.getEditor().removeEditListener(this);
             cropTop.getEditor().removeFocusListener(this);
 
             cropTop.removeAll();
@@ -884,7 +884,7 @@ public class CropPanel  extends EPanel  implements ChangeListener, KeyListener, 
         if( cropLeft != null ){
             cropLeft.removeChangeListener(this);
             cropLeft.getEditor().removeKeyListener(this);
-            cropLeft.getEditor().removeEditorListener(this);
+            cropLeft.getEditor().removeEditListener(this);
             cropLeft.getEditor().removeFocusListener(this);
 
             cropLeft.removeAll();

@@ -15,7 +15,7 @@ class ImagePasteListener implements ActionListener {
 		try {
 			ShapeStyleDialog dialog = (ShapeStyleDialog)owner.parentDialog;
 			AppContext2 app = dialog.getApp();
-			ClipItem ci = app.getClipboard().getClipItem(app, 0);
+			ClipItem ci = app.getClipBoard().getClipItem(app, 0);
 			// The button is enabled only for a clip item that supports the image flavor; any
 			// failure leaves it as it was.
 			owner.pasteFromClipboardBtn.setEnabled(ci == null ? false : ci.isDataFlavorSupported(ClipItem.IMAGE_DATAFLAVOR));

@@ -94,7 +94,7 @@ public class PositionPanel extends JPanel implements ChangeListener, ActionListe
 		unitIndex = index;
 		String unitString;
 		if (unitIndex >= 0 && unitIndex <= 4) {
-			unitString = DlgUtility.getUnitString(unitIndex);
+			unitString = DlgUtility.getUnitName(unitIndex);
 		} else {
 			unitString = DlgUtility.getCustomUnitString();
 			horizontalSpinner.setIncrement(1.0);

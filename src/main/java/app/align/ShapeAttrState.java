@@ -1106,7 +1106,7 @@ public class ShapeAttrState {
 	 * there are no text leaves.
 	 */
 	public int fetchTextAttIndex(ISolidObject[] objs) {
-		objs = AttLibUtil.filterTextObjects(
+		objs = AttLibUtil.filterTextContent(
 				ShapeObjectUtils.flattenGroupArray(objs));
 		if (objs == null) {
 			return -1;
@@ -1139,7 +1139,7 @@ public class ShapeAttrState {
 	 * returns -1.
 	 */
 	public float fetchMarginLeft(ISolidObject[] objs) {
-		objs = AttLibUtil.filterTextObjects(
+		objs = AttLibUtil.filterTextContent(
 				ShapeObjectUtils.flattenGroupArray(objs));
 		if (objs == null) {
 			return -1;
@@ -1168,7 +1168,7 @@ public class ShapeAttrState {
 	}
 
 	public float fetchMarginTop(ISolidObject[] objs) {
-		objs = AttLibUtil.filterTextObjects(
+		objs = AttLibUtil.filterTextContent(
 				ShapeObjectUtils.flattenGroupArray(objs));
 		if (objs == null) {
 			return -1;
@@ -1197,7 +1197,7 @@ public class ShapeAttrState {
 	}
 
 	public float fetchMarginRight(ISolidObject[] objs) {
-		objs = AttLibUtil.filterTextObjects(
+		objs = AttLibUtil.filterTextContent(
 				ShapeObjectUtils.flattenGroupArray(objs));
 		if (objs == null) {
 			return -1;
@@ -1226,7 +1226,7 @@ public class ShapeAttrState {
 	}
 
 	public float fetchMarginBottom(ISolidObject[] objs) {
-		objs = AttLibUtil.filterTextObjects(
+		objs = AttLibUtil.filterTextContent(
 				ShapeObjectUtils.flattenGroupArray(objs));
 		if (objs == null) {
 			return -1;
@@ -1280,7 +1280,7 @@ public class ShapeAttrState {
 			total = flattenObjs.length;
 		}
 
-		objs = AttLibUtil.filterTextObjects(flattenObjs);
+		objs = AttLibUtil.filterTextContent(flattenObjs);
 		int count = objs != null ? objs.length : 0;
 		boolean allSelect = total == count;
 
@@ -1324,7 +1324,7 @@ public class ShapeAttrState {
 			total = temp.length;
 		}
 
-		objs = AttLibUtil.filterTextObjects(temp);
+		objs = AttLibUtil.filterTextContent(temp);
 		int count = objs != null ? objs.length : 0;
 		if (count == 1 && total == count) {
 			textAttrU = CellAttributes.getTextAttrU(document,
@@ -1376,7 +1376,7 @@ public class ShapeAttrState {
 			total = temp.length;
 		}
 
-		objs = AttLibUtil.filterTextObjects(temp);
+		objs = AttLibUtil.filterTextContent(temp);
 		int count = objs != null ? objs.length : 0;
 		boolean allSelect = total == count;
 
@@ -1416,7 +1416,7 @@ public class ShapeAttrState {
 			total = flattenObjs.length;
 		}
 
-		objs = AttLibUtil.filterTextObjects(flattenObjs);
+		objs = AttLibUtil.filterTextContent(flattenObjs);
 		int count = objs != null ? objs.length : 0;
 		boolean allSelect = total == count;
 
@@ -1508,7 +1508,7 @@ public class ShapeAttrState {
 			total = flattenObjs.length;
 		}
 
-		objs = AttLibUtil.filterTextObjects(flattenObjs);
+		objs = AttLibUtil.filterTextContent(flattenObjs);
 		int count = objs != null ? objs.length : 0;
 		boolean allSelect = total == count;
 
@@ -2035,7 +2035,7 @@ public class ShapeAttrState {
 	 * previous value is kept.
 	 */
 	public int fetchContentFlag(ISolidObject[] objs) {
-		ISolidObject[] objs2 = AttLibUtil.filterContentObjects(objs);
+		ISolidObject[] objs2 = AttLibUtil.getContentObjects(objs);
 
 		if (objs2 == null) {
 			return -1;
@@ -2065,7 +2065,7 @@ public class ShapeAttrState {
 	}
 
 	public int fetchTextScale(ISolidObject[] objs) {
-		ISolidObject[] objs2 = AttLibUtil.filterContentObjects(objs);
+		ISolidObject[] objs2 = AttLibUtil.getContentObjects(objs);
 
 		if (objs2 == null) {
 			return -1;
@@ -2551,17 +2551,17 @@ public class ShapeAttrState {
 			}
 			if (rowOffsetChanged) {
 				changed = true;
-				rowOffsetEdit = new AttrSnapshot(document, AttLibUtil.filterContentObjects(flatObjs), -202);
+				rowOffsetEdit = new AttrSnapshot(document, AttLibUtil.getContentObjects(flatObjs), -202);
 				AttLibUtil.applyRowOffset(mainControl, flatObjs, rowOffset);
 			}
 			if (colOffsetChanged) {
 				changed = true;
-				colOffsetEdit = new AttrSnapshot(document, AttLibUtil.filterContentObjects(flatObjs), -202);
+				colOffsetEdit = new AttrSnapshot(document, AttLibUtil.getContentObjects(flatObjs), -202);
 				AttLibUtil.applyColOffset(mainControl, flatObjs, colOffset);
 			}
 			if (lineWidthChanged) {
 				changed = true;
-				lineWidthEdit = new AttrSnapshot(document, AttLibUtil.filterContentObjects(flatObjs), -200);
+				lineWidthEdit = new AttrSnapshot(document, AttLibUtil.getContentObjects(flatObjs), -200);
 				AttLibUtil.applyLineWidth(mainControl, flatObjs, lineWidth);
 			}
 			if (lineAttributeIChanged) {
@@ -2899,7 +2899,7 @@ public class ShapeAttrState {
 		AttrSnapshot textScaleEdit = null;
 		if (textScaleChanged) {
 			changed = true;
-			textScaleEdit = new AttrSnapshot(document, AttLibUtil.filterContentObjects(flatObjs), 7);
+			textScaleEdit = new AttrSnapshot(document, AttLibUtil.getContentObjects(flatObjs), 7);
 			AttLibUtil.applyTextScale(flatObjs, textScale);
 		}
 		if (shapeScaleChanged) {
@@ -2909,7 +2909,7 @@ public class ShapeAttrState {
 		AttrSnapshot contentFlagEdit = null;
 		if (contentFlagChanged) {
 			changed = true;
-			contentFlagEdit = new AttrSnapshot(document, AttLibUtil.filterContentObjects(flatObjs), -71);
+			contentFlagEdit = new AttrSnapshot(document, AttLibUtil.getContentObjects(flatObjs), -71);
 			AttLibUtil.applyContentFlag(flatObjs, contentFlag);
 		}
 		if (this.altTextChanged) {

@@ -471,7 +471,7 @@ public class ShapeStyleDialog extends EDialog implements ActionListener, EButton
 		this.measurementUnit = this.mAppContext.getSettings().getMeasurementUnit();
 		// When pixel units are enabled, entry type 1 shows measurements in unit 5 instead of the
 		// configured unit.
-		if(this.mAppContext.getSettings().usePixelUnits() && entryType == 1){
+		if(this.mAppContext.getSettings().isPixelUnit() && entryType == 1){
 			this.measurementUnit = 5;
 		}
 		
@@ -614,7 +614,7 @@ public class ShapeStyleDialog extends EDialog implements ActionListener, EButton
 	
 		setTitle("设置文本效果格式");
 		this.measurementUnit = mAppContext.getSettings().getMeasurementUnit();
-		if(mAppContext.getSettings().usePixelUnits() && entryType == 1){
+		if(mAppContext.getSettings().isPixelUnit() && entryType == 1){
 			this.measurementUnit = 5;
 		}
 		

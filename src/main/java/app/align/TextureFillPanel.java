@@ -348,7 +348,7 @@ public class TextureFillPanel extends EPanel implements ChangeListener, Adjustme
 				// Depending on what the clipboard holds, the data may be an Image, a File or a
 				// String path. Any other type leaves the name empty. An Image is first written out
 				// as a PNG so that it can be referenced by path.
-				Object image = app.getClipboard().getClip(app, 0).getData(ClipItem.IMAGE_DATAFLAVOR);
+				Object image = app.getClipBoard().getClip(app, 0).getData(ClipItem.IMAGE_DATAFLAVOR);
 				String name = "";
 				if (image instanceof Image) {
 					name = ImageSaver.saveAsPng((Image) image);

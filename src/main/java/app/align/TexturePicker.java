@@ -92,7 +92,7 @@ public class TexturePicker extends PopupPicker {
         // Runs even when mode is unchanged, so setting -1 again still clears selection and
         // preview.
         if (this.mode == -1) {
-            textureList.resetSelection(-1);
+            textureList.select(-1);
             fallbackIndex = -1;
             DocProps.setPreviewImage(null);
         }

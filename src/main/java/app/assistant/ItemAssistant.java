@@ -484,11 +484,11 @@ public class ItemAssistant implements DragSource
 	}
 
     // *: repaint
-    host.getAppContext().getMainControl().refreshView();
+    host.getSystemContext().getMainControl().refreshView();
     
-    if (itm != null && !AppContext2.embedded && !host.getAppContext().settings.getFlag(518))
+    if (itm != null && !AppContext2.embedded && !host.getSystemContext().docSettings.getFlag(518))
     {
-      host.getAppContext().settings.setFlag(518, true);
+      host.getSystemContext().docSettings.setFlag(518, true);
     }
   }
 
@@ -629,7 +629,7 @@ public class ItemAssistant implements DragSource
   }
   public Comment2 getNextItemFrom(int pageNum)
   {
-    int pageCount = host.getPageCount();
+    int pageCount = host.getSlideCount();
     for(int i = pageNum; i < pageCount; i++)
     {
       int h = host.getSheetIdAt(i);
@@ -644,12 +644,12 @@ public class ItemAssistant implements DragSource
   // 
   public Comment2 getLastItem()
   {
-    int pageNum = host.getPageCount() - 1;
+    int pageNum = host.getSlideCount() - 1;
     return pageNum >= 0?getLastItemBefore(pageNum):null;
   }
   public Comment2 getFirstItem()
   {
-    int pageNum = host.getPageCount() > 0?0:-1;
+    int pageNum = host.getSlideCount() > 0?0:-1;
     return pageNum >= 0?getNextItemFrom(pageNum):null;
   }
 
@@ -832,7 +832,7 @@ public class ItemAssistant implements DragSource
   // (or after the group of the selected item)
   public Comment2 createItem(Comment2 ctItem, int h, float globalcoordX, float globalcoordY, boolean pre)
   {
-    final String defTitle = host.getAppContext().getUserInfo().getUserName();
+    final String defTitle = host.getSystemContext().getUserInfo().getUserName();
     Comment2 note = new Comment2(defTitle, defaultName);
     note.setTime(System.currentTimeMillis());
     note.setLocation(globalcoordX, globalcoordY);
@@ -845,7 +845,7 @@ public class ItemAssistant implements DragSource
       note.setNameIndex(nextNameIndex(defTitle));
     }
 
-    final String nDefChar = host.getAppContext().getUserInfo().getUserInitials();
+    final String nDefChar = host.getSystemContext().getUserInfo().getUserInitials();
     if (nDefChar != null && nDefChar.length() > 0){
       note.setInitials(nDefChar);
 	}
@@ -1299,8 +1299,8 @@ private void insertIntoGroup(int h, int idx, int u, boolean add)
   public Transferable createTransferable(DragGestureEvent dragGE)
   {    
     // same as copying
-      DndManager.setDragState(false);
-      AppContext2 appCtx = host.getAppContext();
+      DndManager.setDragActive(false);
+      AppContext2 appCtx = host.getSystemContext();
       ClipItem lf = new ClipItem(appCtx);
       lf.setSourceSheetID(host.getDoorData().getId());
       DoorData binder = lf.getDataBinder().getDoorData(lf.getSourceSheetID());
@@ -1316,7 +1316,7 @@ private void insertIntoGroup(int h, int idx, int u, boolean add)
       lf.setAssistant(transfer);
 
       lf.setSourceApplicationType(appCtx.appType);
-    return DndManager.makeTransferable(new TransferData(lf,
+    return DndManager.createTransferable(new TransferData(lf,
           8), flavors);
   }
 

@@ -84,7 +84,7 @@ public class AdjustAttr extends DoorObject {
     for (int i = 0; i < len; i+=3) {
       short attr = attributes[i];
       // The tag id is the same for every entry, yet it is looked up again on each pass.
-      int rid = CommonKit.getAttribute(doc, sheetIndex, 196608, 16210);
+      int rid = CommonKit.read(doc, sheetIndex, 196608, 16210);
       if (rid!=Integer.MAX_VALUE &&
           attr == 16236) {
  	DoorsUtil.releaseRef(doc, rid, DoorsUtil.combine(attributes[i+1], attributes[i+2]), value2);

@@ -156,7 +156,7 @@ public class RangePaster extends TableSorter implements Disposable{
 			SheetModel2 engine = TableHelper.getSheetAt(model, sheet.getSheetIndex());
 			int[] realDataRef = { attributes.encode(engine.getDataRef()) };
 			
-			if (model.isRecordingUndo()) {
+			if (model.isRecording()) {
 				model.addUndo(new ChangeEvent2(engine, realDataRef, model));
 			}
 			engine.setProperty(210, 8, realDataRef);
@@ -193,11 +193,11 @@ public class RangePaster extends TableSorter implements Disposable{
 			return false;
 		}
 		this.sheet = sheet;
-		long evPos = this.sheet.getStartPos();
-		TextEvent ev =  ((WpDocument)model).createTextEvent(model, evPos, sheet.getEndPos() - evPos, 
+		long evPos = this.sheet.getStartOffset();
+		TextEvent ev =  ((WpDocument)model).createTextEvent(model, evPos, sheet.getEndOffset() - evPos, 
 				1, 0);
-		if (model.isRecordingUndo()) {
-			TextChangeEvent tev = ((WpDocument)model).createTextEvent(model, evPos, sheet.getEndPos() - evPos, 
+		if (model.isRecording()) {
+			TextChangeEvent tev = ((WpDocument)model).createTextEvent(model, evPos, sheet.getEndOffset() - evPos, 
 						1, 0);
 			model.addUndo(new CellMoveAction(this.sheet, tev, 8, 0));
 		}
@@ -237,14 +237,14 @@ public class RangePaster extends TableSorter implements Disposable{
 			}
 		}
 		InsertPageCommand bv = null;
-		if (model.isRecordingUndo()) {
+		if (model.isRecording()) {
 			bv = new InsertPageCommand(this.sheet);
 		}
 		// Marks are dealt with before sorting, while rows and columns still hold their original
 		// content.
 		updateAssociations(model, this.sheet, start, end, pasteMerged, selection);
-		long pos = this.sheet.getStartPos();
-		long length = this.sheet.getEndPos() - pos;
+		long pos = this.sheet.getStartOffset();
+		long length = this.sheet.getEndOffset() - pos;
 		SheetIndex si = (SheetIndex)model.getIndexStore();
 		int[] sis = si.findRange(pos, length);
 		TextRun[] tvs = new TextRun[sis.length];
@@ -261,12 +261,12 @@ public class RangePaster extends TableSorter implements Disposable{
 		EditorHost ts = view.getActiveHost();
 		if (ts != null && ts instanceof SpellGrammarChecker) {
 			((SpellGrammarChecker)ts).stopChecking();
-			SpellRangeUtil.clearStoredRanges(model, sheet.getStartPos(), 1);
+			SpellRangeUtil.clearStoredRanges(model, sheet.getStartOffset(), 1);
 		}
 		// bv is null when undo is not recorded, so it is completed and added only under the same
 		// condition.
 		sort(view.getView(), rangePasteEngine, deltas, paste0, vt, bv, -1, isFillDown);
-		if (model.isRecordingUndo()) {
+		if (model.isRecording()) {
 			bv.complete();
 			model.addUndo(bv);
 		}
@@ -341,7 +341,7 @@ public class RangePaster extends TableSorter implements Disposable{
 			SheetModel2 engine = TableHelper.getSheetAt(model, sheet.getSheetIndex());
 			int[] realDataRef = { attributes.encode(engine.getDataRef()) };
 			
-			if (model.isRecordingUndo()) {
+			if (model.isRecording()) {
 				model.addUndo(new ChangeEvent2(engine, realDataRef, model));
 			}
 			engine.setProperty(210, 8, realDataRef);
@@ -383,11 +383,11 @@ public class RangePaster extends TableSorter implements Disposable{
 			return false;
 		}
 		this.sheet = sheet;
-		long evPos = this.sheet.getStartPos();
-		TextEvent ev =  ((WpDocument)model).createTextEvent(model, evPos, sheet.getEndPos() - evPos, 
+		long evPos = this.sheet.getStartOffset();
+		TextEvent ev =  ((WpDocument)model).createTextEvent(model, evPos, sheet.getEndOffset() - evPos, 
 				1, 0);
-		if (model.isRecordingUndo()) {
-			TextChangeEvent tev = ((WpDocument)model).createTextEvent(model, evPos, sheet.getEndPos() - evPos, 
+		if (model.isRecording()) {
+			TextChangeEvent tev = ((WpDocument)model).createTextEvent(model, evPos, sheet.getEndOffset() - evPos, 
 						1, 0);
 			model.addUndo(new CellMoveAction(this.sheet, tev, 8, 0));
 		}
@@ -412,7 +412,7 @@ public class RangePaster extends TableSorter implements Disposable{
 		}
 		SheetModel2 sheetInterface = TableHelper.getSheetAt(model, sheet.getSheetIndex());
 		for (int i = start, pos = 0; i <= end; i ++) {
-			ContainerNode cl = sheet.getRowNode(i);  
+			ContainerNode cl = sheet.getRowAt(i);  
 			int cmax;                            
 			cmax = cl.getLength();
 			for (int e = 0; e < offsets.length; e++) {
@@ -439,12 +439,12 @@ public class RangePaster extends TableSorter implements Disposable{
 			}
 		}
 		InsertPageCommand bv = null;
-		if (model.isRecordingUndo()) {
+		if (model.isRecording()) {
 			bv = new InsertPageCommand(this.sheet);
 		}
 		updateAssociations(model, this.sheet, start, end, pasteMerged, selection);
-		long pos = this.sheet.getStartPos();
-		long length = this.sheet.getEndPos() - pos;
+		long pos = this.sheet.getStartOffset();
+		long length = this.sheet.getEndOffset() - pos;
 		SheetIndex si = (SheetIndex)model.getIndexStore();
 		int[] sis = si.findRange(pos, length);
 		TextRun[] tvs = new TextRun[sis.length];
@@ -459,10 +459,10 @@ public class RangePaster extends TableSorter implements Disposable{
 		EditorHost ts = view.getActiveHost();
 		if (ts != null && ts instanceof SpellGrammarChecker) {
 			((SpellGrammarChecker)ts).stopChecking();
-			SpellRangeUtil.clearStoredRanges(model, sheet.getStartPos(), 1);
+			SpellRangeUtil.clearStoredRanges(model, sheet.getStartOffset(), 1);
 		}
 		sort(view.getView(), rangePasteEngine, deltas, paste0, vt, bv, -1, isFillDown);
-		if (model.isRecordingUndo()) {
+		if (model.isRecording()) {
 			bv.complete();
 			model.addUndo(bv);
 		}
@@ -602,7 +602,7 @@ public class RangePaster extends TableSorter implements Disposable{
 						int sr = sheet.rowOf(mark.getAnchorStart(model), model);
 						int er = sheet.rowOf(mark.getAnchorEnd(model), model);
 						if (sr != er) {
-							mark.moveTo(model.getPositionOf(mark.getStart()), model);
+							mark.moveTo(model.getPosition(mark.getStart()), model);
 						}
 					}
 				}
@@ -611,14 +611,14 @@ public class RangePaster extends TableSorter implements Disposable{
 		else {
 			// Row mode without a range limit looks only at marks inside the sorted rows. A mark
 			// that spans more than one column is moved.
-			ShapeElement[] attachments = tp.getMarksInRange(sheet.getRowNode(start).getStartIndex(), sheet.getRowNode(end).getEndIndex());
+			ShapeElement[] attachments = tp.getMarksInRange(sheet.getRowAt(start).getStartIndex(), sheet.getRowAt(end).getEndIndex());
 			if (attachments != null) {
 				for (int i = 0; i < attachments.length; i++) {
 					ShapeElement mark = attachments[i];
 					int sc = sheet.columnOf(mark.getAnchorStart(model), model);
 					int ec = sheet.columnOf(mark.getAnchorEnd(model), model);
 					if (sc != ec) {
-						mark.moveTo(model.getPositionOf(mark.getStart()), model);
+						mark.moveTo(model.getPosition(mark.getStart()), model);
 					}
 				}
 			}
@@ -634,7 +634,7 @@ public class RangePaster extends TableSorter implements Disposable{
 		DocumentModel model = sheet.getModel();
 		int sheetIndex = sheet.getSheetIndex();
 		if (wholeRows) {
-			if (model.isRecordingUndo()) {
+			if (model.isRecording()) {
 				ContainerNode newRow;
 				newRow = (ContainerNode) sheet.getRowList().get(start);
 				// The undo entry records the row node that is replaced, before set() overwrites
@@ -645,18 +645,18 @@ public class RangePaster extends TableSorter implements Disposable{
 			}
 			sheet.getRowList().set(start, rows[end - this.startRow]);
 			ActionList action = null;
-			if (model.isRecordingUndo()) action = (ActionList) ReflectUtil.newInstanceWithArgs("g.a5.d.l", engine, start, -1, start, -1);
+			if (model.isRecording()) action = (ActionList) ReflectUtil.newInstanceWithArgs("g.a5.d.l", engine, start, -1, start, -1);
 			// Slot 0 holds the row-level data, read with column -1. Cells start at slot 1.
 			engine.setCellData(start,  -1, (CellData)rangePasteEngine[end - this.startRow][0]);
-			if (model.isRecordingUndo() && actionList != null) actionList.add(action);
+			if (model.isRecording() && actionList != null) actionList.add(action);
 			for (int i = this.startCol, e = 1; i <= this.endCol; i ++, e++) {
 				action = null;
-				if (model.isRecordingUndo()) action = (ActionList) ReflectUtil.newInstanceWithArgs("g.a5.d.l", engine, start, i, start, i);
+				if (model.isRecording()) action = (ActionList) ReflectUtil.newInstanceWithArgs("g.a5.d.l", engine, start, i, start, i);
 				engine.setCellData(start,  i, (CellData)rangePasteEngine[end - this.startRow][e]);
-				if (model.isRecordingUndo() && actionList != null) actionList.add(action);
+				if (model.isRecording() && actionList != null) actionList.add(action);
 			}
 			// shift the cell ranges of the moved row to its new position
-			ContainerNode line = this.sheet.getRowNode(start);
+			ContainerNode line = this.sheet.getRowAt(start);
 			// The moved row keeps its old cell ranges, so they are shifted by the distance moved.
 			// For example, saved row 7 placed at row 4 gives delta -3.
 			int delta = start - end;
@@ -665,7 +665,7 @@ public class RangePaster extends TableSorter implements Disposable{
 				PageLayout layout = line.getLayout(pre);
 				CellRange range = layout.getCellRange();
 				// A row that stays in place, with delta 0, needs no range undo.
-				if (model.isRecordingUndo() && delta != 0) {
+				if (model.isRecording() && delta != 0) {
 					CellRangeUndo action2 = new CellRangeUndo(this.sheet, layout.getPosition().getIndex(), 
 																				layout.getIndex(), range.clone(), 1);
 					if (actionList != null) actionList.add(action2);
@@ -733,7 +733,7 @@ public class RangePaster extends TableSorter implements Disposable{
 				// data. For example, columns 0 to 3 use 5 slots.
 				rangePasteEngine    = new Object[len][this.endCol - this.startCol + 2];
 				for (int i = this.startRow, e = 0; i <= endRow; i ++, e++) {
-					rows[e] = sheet.getRowNode(i);
+					rows[e] = sheet.getRowAt(i);
 					rangePasteEngine[e][0] = engine.getCellData(i, -1);
 					for (int j = startCol, k = 1; j <= endCol; j ++, k++) {
 						rangePasteEngine[e][k] = engine.getCellData(i, j);

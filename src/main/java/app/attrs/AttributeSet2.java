@@ -57,10 +57,6 @@ public class AttributeSet2 implements CellRef, Cloneable {
         this.attrs = attrs == null ? EMPTY : attrs;
     }
 
-    public void setAttributes(short[] attrs) {
-        setAttrs(attrs);
-    }
-
     /** Replaces the attributes of this set by a copy of attrs (null for none). */
     public void reset(short[] attrs) {
         setAttrs(StyleUtil.copyAttrs(attrs));
@@ -87,23 +83,7 @@ public class AttributeSet2 implements CellRef, Cloneable {
         removeAttribute(key);
     }
 
-    public void removeAttr(int key) {
-        removeAttribute(key);
-    }
-
-    public void clearAttribute(int key) {
-        removeAttribute(key);
-    }
-
-    public void addAttr(int key) {
-        removeAttribute(key);
-    }
-
     public void addSprm(int key) {
-        removeAttribute(key);
-    }
-
-    public void setAttr(int key) {
         removeAttribute(key);
     }
 
@@ -148,31 +128,11 @@ public class AttributeSet2 implements CellRef, Cloneable {
         return this.attrs;
     }
 
-    public void removeKey(int key) {
-        removeAttribute(key);
-    }
-
-    public void removeSprm(int key) {
-        removeAttribute(key);
-    }
-
-    public void setAttribute(int key) {
-        removeAttribute(key);
-    }
-
-    public boolean hasAttr(int key) {
-        return hasAttribute(key);
-    }
-
     public boolean contains(int key) {
         return hasAttribute(key);
     }
 
     public int getCount() {
-        return size();
-    }
-
-    public int getSize() {
         return size();
     }
 

@@ -382,7 +382,7 @@ public final class BidiRunCache implements RangeListener {
             throw new IllegalArgumentException("请检查Offset是否越界?Doc 长度：" + document.getLength(offset) + "；offset：" + Long.toHexString(offset));
         }
         long start = run.getStart(document);
-        long end = document.getEndOffset(offset);
+        long end = document.getAreaEnd(offset);
         TextRun lastRun;
 
         // When the range ends inside the document, scanning stops at the end of the run that

@@ -243,19 +243,7 @@ public class BitMaskUtil {
         return root == null ? null : root.getSpanAt(doc, pos);
     }
 
-    public static TextRun getElement(DocumentModel doc, long pos) {
-        return getElementAt(doc, pos);
-    }
-
     public static TextRun j(DocumentModel doc, long pos) {
-        return getElementAt(doc, pos);
-    }
-
-    public static TextRun getCellElement(DocumentModel doc, long pos) {
-        return getElementAt(doc, pos);
-    }
-
-    public static TextRun getLastElement(DocumentModel doc, long pos) {
         return getElementAt(doc, pos);
     }
 
@@ -274,14 +262,6 @@ public class BitMaskUtil {
     }
 
     public static int r(DocumentModel doc, long pos) {
-        return getIndex(doc, pos);
-    }
-
-    public static int getElementIndex(DocumentModel doc, long pos) {
-        return getIndex(doc, pos);
-    }
-
-    public static int indexOf(DocumentModel doc, long pos) {
         return getIndex(doc, pos);
     }
 
@@ -355,10 +335,6 @@ public class BitMaskUtil {
             }
         }
         return Math.max(para.getStartRow(doc), Math.min(lo, para.getEndRow(doc) - 1));
-    }
-
-    public static int getLineIndex(DocumentModel doc, long pos) {
-        return getRowIndex(doc, pos);
     }
 
     /** The first line row of the area of arPos. */
@@ -441,7 +417,7 @@ public class BitMaskUtil {
     /** The index in the attribute table of the paragraph attributes attrs (none: the defaults). */
     private static int paragraphAttrIndex(DocumentModel doc, CellRef attrs) {
         CellFormat fmt = doc.getCellFormat();
-        short[] a = attrs == null ? null : attrs.getAttrArray(doc);
+        short[] a = attrs == null ? null : attrs.getRawAttributes(doc);
         return fmt.register(a == null ? new short[0] : a, PARAGRAPH_TYPE);
     }
 

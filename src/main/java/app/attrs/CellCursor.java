@@ -65,10 +65,6 @@ public final class CellCursor {
         release(cursor);
     }
 
-    public static void releaseCursor(CellCursor cursor) {
-        release(cursor);
-    }
-
     private void moveTo(DocumentModel doc, long pos) {
         this.doc = doc;
         this.leaf = doc.getLeafElement(pos);
@@ -155,10 +151,6 @@ public final class CellCursor {
         return this;
     }
 
-    public CellCursor getNext() {
-        return next();
-    }
-
     /** Steps to the run before this one; null (the cursor stays) at the start of the area. */
     public CellCursor previous() {
         if (this.start <= this.doc.getAreaStart(this.start)) {
@@ -166,9 +158,5 @@ public final class CellCursor {
         }
         moveTo(this.doc, this.start - 1L);
         return this;
-    }
-
-    public CellCursor getPrevious() {
-        return previous();
     }
 }

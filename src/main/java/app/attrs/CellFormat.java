@@ -99,11 +99,7 @@ public class CellFormat {
     }
 
     public int getAttrValueOf(CellRef cr, int code) {
-        return getAttrValue(cr.getAttrs(this.source), code);
-    }
-
-    public int getIntAttr(CellRef cr, int code) {
-        return getAttrValueOf(cr, code);
+        return getAttrValue(cr.getRawAttributes(this.source), code);
     }
 
     /** The bits of mask of the value of code in cr, or Integer.MIN_VALUE when cr has none. */
@@ -127,10 +123,6 @@ public class CellFormat {
         return v;
     }
 
-    public int getIntAttrInRange(CellRef cr, CellRef prev, int code) {
-        return getAttrValueBetween(cr, prev, code);
-    }
-
     /** The value of code in attrs, or in prev when attrs has none. */
     public int getIntAttrBetween(short[] attrs, short[] prev, int code) {
         return resolveValue(attrs, code, prev);
@@ -149,7 +141,7 @@ public class CellFormat {
 
     /** Sets code to value in attrs; Integer.MIN_VALUE takes code out. */
     public void setValue(AttributeSet2 attrs, int code, int value) {
-        attrs.setAttrs(putAttr(attrs.getAttrs(this.source), null, code, value));
+        attrs.setAttrs(putAttr(attrs.getRawAttributes(this.source), null, code, value));
     }
 
     public void putAttribute(AttributeSet2 attrs, int code, int value) {
@@ -157,7 +149,7 @@ public class CellFormat {
     }
 
     public void setRawValue(AttributeSet2 attrs, int code, int value) {
-        attrs.setAttrs(StyleUtil.putAttr(attrs.getAttrs(this.source), code, value));
+        attrs.setAttrs(StyleUtil.putAttr(attrs.getRawAttributes(this.source), code, value));
     }
 
     /** val with the bits of flags set. */
@@ -199,13 +191,13 @@ public class CellFormat {
      * what run's attribute index becomes when cr is applied to it.
      */
     public int evaluate(TextRun prev, TextRun run, CellRef cr) {
-        short[] merged = StyleUtil.mergeAttrs(StyleUtil.copyAttrs(run.getAttrs(this.source)), cr.getAttrs(this.source));
+        short[] merged = StyleUtil.mergeAttrs(StyleUtil.copyAttrs(run.getRawAttributes(this.source)), cr.getRawAttributes(this.source));
         return register(merged == null ? new short[0] : merged, mapKind(run));
     }
 
     /** The attributes of currentSlot with requestFormats put over them. */
     public short[] applyAttributes(TextRun currentSlot, TextRun baseRow, short[] requestFormats) {
-        short[] attrs = StyleUtil.copyAttrs(currentSlot.getAttrs(this.source));
+        short[] attrs = StyleUtil.copyAttrs(currentSlot.getRawAttributes(this.source));
         if (attrs == null) {
             return StyleUtil.copyAttrs(requestFormats);
         }
@@ -214,7 +206,7 @@ public class CellFormat {
 
     /** The triples of requestFormats whose values model does not already hold. */
     public short[] filterAttributes(short[] requestFormats, CellRef model) {
-        short[] have = model.getAttrs(this.source);
+        short[] have = model.getRawAttributes(this.source);
         short[] out = new short[0];
         for (int i = 0; requestFormats != null && i < requestFormats.length; i += 3) {
             int v = StyleUtil.decodeValue(requestFormats[i + 1], requestFormats[i + 2]);
@@ -332,7 +324,7 @@ public class CellFormat {
 
     /** The value of attribute -307 (the index of the base attributes) in attrs. */
     public int getAttr307Index(CellRef attrs) {
-        return getAttrValue(attrs.getAttrs(this.source), -307);
+        return getAttrValue(attrs.getRawAttributes(this.source), -307);
     }
 
     public void setAttr307(AttributeSet2 attrs, int value) {
@@ -531,51 +523,31 @@ public class CellFormat {
         setValue(attrs, HIGHLIGHT, highlight);
     }
 
-    public void setTextColor(AttributeSet2 attrs, Color color) {
-        setColor(attrs, color);
-    }
-
-    public Color getTextColor(CellRef cr) {
-        return getColor303(cr);
-    }
-
     /** Sets the text colour; null takes it out. */
     public void setColor(AttributeSet2 attrs, Color color) {
         setValue(attrs, COLOR, color == null ? Integer.MIN_VALUE : color.getRGB());
     }
 
-    public void setColorValue(AttributeSet2 attrs, Color color) {
-        setColor(attrs, color);
-    }
-
-    public void setFontColor(AttributeSet2 attrs, Color color) {
-        setColor(attrs, color);
-    }
-
     /** The text colour, or null when none is set. */
     public Color getColor303(CellRef cr) {
         int v = getAttrValueOf(cr, COLOR);
-        return v == Integer.MIN_VALUE ? null : ColorUtil.toColor(v);
+        return v == Integer.MIN_VALUE ? null : ColorUtil.getColor(v);
     }
 
     /** The text colour of ref, or of data when ref sets none; null when neither does. */
     public Color getColor303Of(CellRef ref, CellRef data) {
         int v = getAttrValueBetween(ref, data, COLOR);
-        return v == Integer.MIN_VALUE ? null : ColorUtil.toColor(v);
+        return v == Integer.MIN_VALUE ? null : ColorUtil.getColor(v);
     }
 
     /** The underline colour, or null when none is set. */
     public Color getColor299(CellRef cr) {
         int v = getAttrValueOf(cr, UNDERLINE_COLOR);
-        return v == Integer.MIN_VALUE ? null : ColorUtil.toColor(v);
+        return v == Integer.MIN_VALUE ? null : ColorUtil.getColor(v);
     }
 
     public void setUnderline(AttributeSet2 attrs, int type) {
         setValue(attrs, UNDERLINE_TYPE, type);
-    }
-
-    public void setUnderlineType(AttributeSet2 attrs, int type) {
-        setUnderline(attrs, type);
     }
 
     /** The underline type, 0 for none. */
@@ -632,7 +604,7 @@ public class CellFormat {
 
     /** The left indent of cr (see getMeasureOf). */
     public float getMeasure(CellRef cr) {
-        return getMeasureOf(cr.getAttrs(this.source));
+        return getMeasureOf(cr.getRawAttributes(this.source));
     }
 
     /** The left indent set in attrs, in points or characters; 0 when they set none. */
@@ -686,10 +658,6 @@ public class CellFormat {
 
     public void setLineSpacingRule(AttributeSet2 attrs, int rule) {
         setValue(attrs, LINE_SPACING_RULE, rule);
-    }
-
-    public void setLineSpacingType(AttributeSet2 attrs, int rule) {
-        setLineSpacingRule(attrs, rule);
     }
 
     /** The spacing between characters, in hundredths of a point. */
@@ -783,10 +751,6 @@ public class CellFormat {
         return records == null ? 0 : records.length / 4;
     }
 
-    public int getRevisionCount(int[] records) {
-        return countRecords(records);
-    }
-
     /** The type of record i of records. */
     public int getRecordValue(int[] records, int i) {
         return records[4 * i + 1];
@@ -843,10 +807,6 @@ public class CellFormat {
         return getAttrValueOf(cr, LIST_ID);
     }
 
-    public void setListIndex(AttributeSet2 attrs, int listId) {
-        setListId(attrs, listId);
-    }
-
     /** The list of cr, or -1 when it is in none. */
     public int getListIndex(CellRef cr) {
         int v = getListId(cr);
@@ -864,15 +824,11 @@ public class CellFormat {
     }
 
     public byte getListLevel(CellRef cr) {
-        return getListLevel(cr.getAttrs(this.source));
+        return getListLevel(cr.getRawAttributes(this.source));
     }
 
     public void setStyleIndex(AttributeSet2 attrs, int index) {
         setValue(attrs, STYLE_INDEX, index);
-    }
-
-    public void setStyleId(AttributeSet2 attrs, int index) {
-        setStyleIndex(attrs, index);
     }
 
     /** The named style cr is based on, or Integer.MIN_VALUE. */
@@ -893,7 +849,7 @@ public class CellFormat {
     }
 
     public float getIndentAmount(CellRef cr) {
-        return getIndentAmountOf(cr.getAttrs(this.source));
+        return getIndentAmountOf(cr.getRawAttributes(this.source));
     }
 
     /** The special indent of cr: positive for a first-line indent, negative for a hanging one. */
@@ -909,19 +865,11 @@ public class CellFormat {
     }
 
     public int getSpecialIndentType(CellRef cr) {
-        return getIndentKindOf(cr.getAttrs(this.source));
-    }
-
-    public float getSpecialIndent(CellRef cr) {
-        return getIndentAmount(cr);
+        return getIndentKindOf(cr.getRawAttributes(this.source));
     }
 
     public float getAbsMeasure(CellRef cr) {
         return getIndentAmount(cr);
-    }
-
-    public boolean isSpecialIndentInChars(CellRef cr) {
-        return isIndentFlagged(cr);
     }
 
     /** Sets the special indent: positive for a first-line indent, negative for a hanging one. */

@@ -72,14 +72,6 @@ public final class DecodedText implements CharSequence, CharacterIterator {
         return this;
     }
 
-    public DecodedText append(char[] chars, long docOffset, int start, int length) {
-        return set(chars, docOffset, start, length);
-    }
-
-    public DecodedText slice(char[] chars, long docOffset, int start, int length) {
-        return set(chars, docOffset, start, length);
-    }
-
     /** Makes this the length chars from start of the arrays of parts joined one after another. */
     public DecodedText concat(char[][] parts, long docOffset, int start, int length) {
         int total = 0;
@@ -108,10 +100,6 @@ public final class DecodedText implements CharSequence, CharacterIterator {
         return this.base[this.start + i];
     }
 
-    public void setChar(int i, char c) {
-        setCharAt(i, c);
-    }
-
     public void setCharAt(int i, char c) {
         if (i < 0 || i >= this.length) {
             throw new StringIndexOutOfBoundsException(i);
@@ -124,10 +112,6 @@ public final class DecodedText implements CharSequence, CharacterIterator {
         char[] c = new char[this.length];
         System.arraycopy(this.base, this.start, c, 0, this.length);
         return c;
-    }
-
-    public char[] toCharArray() {
-        return getChars();
     }
 
     /** Copies the chars from start up to end into dst from 0. */

@@ -127,7 +127,7 @@ public class FtRangeAttr extends DoorObject implements TextRun {
 		int endRow = e.getLevel7();
 		int startCol = e.getLayer();
 		int endCol = e.getRotation();
-		int sheetId = e.getSheetId();
+		int sheetId = e.getSheetIndex();
 		DoorData sheet = (DoorData) doors.getData().getSheet(doors, sheetId);
 		DoorData dataTable = (DoorData) doors.getData().getSheet(doors, sheetId + 100000);
 		for (int row = startRow; row <= endRow; row++) {//遍历所有区域
@@ -322,7 +322,7 @@ public class FtRangeAttr extends DoorObject implements TextRun {
 	}
 
 	public int getIndexOf(DocumentModel book) {
-		return BitMaskUtil.indexOf(book, getStartPosition(book));
+		return BitMaskUtil.getIndex(book, getStartPosition(book));
 	}
 
 	/**

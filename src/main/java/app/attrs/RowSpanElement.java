@@ -264,7 +264,7 @@ public class RowSpanElement extends CellRange implements TextRun, Disposable {
 
     @Override
     public short[] getStyleAttrs(DocumentModel d) {
-        AttrTable style = d.getStyleTable();
+        AttrTable style = d.getAttrTable();
         // The resolved index is tried first. If it gives no attributes, the plain attrValue is
         // used.
         short[] abs = style.getAttrs(268435468, resolveAttrIndex(d.getDocType()));
@@ -277,7 +277,7 @@ public class RowSpanElement extends CellRange implements TextRun, Disposable {
 
     @Override
     public short[] getMergedAttrs(DocumentModel d) {
-        AttrTable style = d.getStyleTable();
+        AttrTable style = d.getAttrTable();
         short[] abs = style.getAttrs(268435468, this.getAttrValue());
         if (this.attrs != null && this.attrs.length > 0) {
             abs = StyleUtil.merge(abs, this.attrs);
@@ -549,7 +549,7 @@ public class RowSpanElement extends CellRange implements TextRun, Disposable {
 
     public void setFlag(DocumentModel d, final boolean flag) {
         int value = flag ? 1 : 0;
-        this.applyAttrValue(d.getStyleTable().withAttr(this.getAttrType(), this.getAttrValue(), -330, value), d);
+        this.applyAttrValue(d.getAttrTable().withAttr(this.getAttrType(), this.getAttrValue(), -330, value), d);
     }
 
     public boolean isFlag(DocumentModel d) {

@@ -75,11 +75,11 @@ public final class Searcher {
     // ---- the areas ----
 
     public static long getAreaStart(DocumentModel doc, long pos) {
-        return doc.getRootStore(pos).getStart(doc, pos);
+        return doc.getRootStore(pos).getStartOffset(doc, pos);
     }
 
     public static long getAreaEnd(DocumentModel doc, long pos) {
-        return doc.getRootStore(pos).getEnd(doc, pos);
+        return doc.getRootStore(pos).getEndOffset(doc, pos);
     }
 
     /** The length of the range that may be taken out: all of it when its area allows, else none. */
@@ -195,10 +195,6 @@ public final class Searcher {
         return list.toArray(new TextRun[list.size()]);
     }
 
-    public static TextRun[] findRuns(DocumentModel doc, long start, long end) {
-        return getRuns(doc, start, end);
-    }
-
     public static TextRun[] getItemsInRange(DocumentModel doc, long start, long end) {
         return getRuns(doc, start, end);
     }
@@ -208,10 +204,6 @@ public final class Searcher {
         long start = paragraph.getStartPosition(doc);
         long end = paragraph.getEndPosition(doc);
         return getRuns(doc, start, end);
-    }
-
-    public static TextRun[] collectRuns(DocumentModel doc, TextRun paragraph) {
-        return getRuns(doc, paragraph);
     }
 
     public static TextRun[] findChildren(DocumentModel doc, TextRun paragraph) {

@@ -19,12 +19,12 @@ public class SheetRangeOps extends ChartModel {
 
 	@Override
 	public int getElementIndex(long sheetPosition) {
-		return model.getElementIndex(sheetPosition);
+		return model.getParagraphIndex(sheetPosition);
 	}
 
 	@Override
 	public int getElementCount() {
-		return model.getElementCount();
+		return model.getMainParagraphCount();
 	}
 
 	@Override
@@ -33,7 +33,7 @@ public class SheetRangeOps extends ChartModel {
 		// body and is looked up directly.
 		long mask = BitMaskUtil.getMask(position);
 		if (mask == 0L) {
-			return BitMaskUtil.getElement(model, position);
+			return BitMaskUtil.getElementAt(model, position);
 		}
 		if (mask == 1152921504606846976L || mask == 2305843009213693952L) {
 			int i = BitMaskUtil.getIndex(model, position);
@@ -43,17 +43,17 @@ public class SheetRangeOps extends ChartModel {
 		if (mask == 3458764513820540928L || mask == 4611686018427387904L) {
 			// These parts hold reference spans; the element is resolved through the position table
 			// to its target position.
-			int i = ((RowSpanElement) BitMaskUtil.getElement(model, position)).getRefIndex();
+			int i = ((RowSpanElement) BitMaskUtil.getElementAt(model, position)).getRefIndex();
 			long pos = model.getPositionTable().getPosition(i);
-			return BitMaskUtil.getElement(model, pos);
+			return BitMaskUtil.getElementAt(model, pos);
 		}
 		return model.findElement(position);
 	}
 
 	@Override
 	public TextRun[] getElements(long sheetPosition, long range) {
-		int i = model.getElementIndex(sheetPosition);
-		int j = model.getElementIndex(sheetPosition + range);
+		int i = model.getParagraphIndex(sheetPosition);
+		int j = model.getParagraphIndex(sheetPosition + range);
 		// Both ends are inclusive; indices 4 to 6 give an array of 3.
 		TextRun[] results = new TextRun[j + 1 - i];
 		for (int k = i; k < j + 1; k++)
@@ -66,8 +66,8 @@ public class SheetRangeOps extends ChartModel {
 		if (this.model.getDocType() == 8)
 			return;
 		boolean p = this.model.getPart(position).checkRange(position, length, null, (short) 101);
-		long startPos = this.model.getStartOffset(position);
-		long endPos = this.model.getEndOffset(position);
+		long startPos = this.model.getAreaStart(position);
+		long endPos = this.model.getAreaEnd(position);
 		// A length that covers the whole row range leaves nothing to merge.
 		if (length >= endPos - startPos)
 			return;
@@ -109,8 +109,8 @@ public class SheetRangeOps extends ChartModel {
 			DoorData obj = this.model.getPart(position).getData(position);
 			CellHelper.applyValues(this.model, obj, s, i + offset, remove.length,
 					new TextRun[0]);
-			this.model.endChange(ce);
-			if (this.model.isUndoRecording()) {
+			this.model.fireChangedUpdate(ce);
+			if (this.model.isRecording()) {
 				// The merge length goes into the task's lastKey slot, and start holds the saved
 				// index and bounds.
 				DeferredTask task = new DeferredTask(this.model, position, length, i + offset, start);
@@ -129,7 +129,7 @@ public class SheetRangeOps extends ChartModel {
 	}
 
 	public void splitSpan(DocumentModel sheet, long curTimestamp) {
-		int rowIndex = sheet.getElementIndex(curTimestamp);
+		int rowIndex = sheet.getParagraphIndex(curTimestamp);
 		RowSpanElement spanElement = (RowSpanElement) sheet.getElementAt(rowIndex);
 		// Flag 9 is set only while this split's change is applied and cleared right after
 		// endChange.
@@ -149,9 +149,9 @@ public class SheetRangeOps extends ChartModel {
 		ce.addChange(new Config(sheet, sheetId, rowIndex, (short) 101, added2, added, removed));
 		DoorData celldata = sheet.getPart(curTimestamp).getData(curTimestamp);
 		CellHelper.applyValues(sheet, celldata, sheetId, rowIndex + 1, added2.length, added);
-		sheet.endChange(ce);
+		sheet.fireChangedUpdate(ce);
 		sheet.setFlag(9, false);
-		if (sheet.isUndoRecording()) {
+		if (sheet.isRecording()) {
 			// end records the bounds after the split, and start records them from before it.
 			int[] end = new int[] { rowIndex, spanElement.getStart(sheet), spanElement.getEnd(sheet) };
 			Binder task = new Binder(sheet, curTimestamp, rowIndex + 1, end, start);
@@ -164,7 +164,7 @@ public class SheetRangeOps extends ChartModel {
 		if (n != 0L) {
 			return false;
 		}
-		int i = sheet.getElementIndex(curTimestamp);
+		int i = sheet.getParagraphIndex(curTimestamp);
 		RowSpanElement currentSpan = (RowSpanElement) sheet.getElement(curTimestamp,
 				i);
 		if (currentSpan == null) {

@@ -233,9 +233,9 @@ public class SingleCellModel implements RootStore {
         if (tar instanceof AttributeSet2) {
             // All three break attributes are removed, and only when the first is present.
             if (StyleUtil.hasAttribute(tar, -487, host)) {
-                short[] styles = tar.getAttrs(host);
+                short[] styles = tar.getRawAttributes(host);
                 styles = StyleUtil.removeAttr(StyleUtil.removeAttr(StyleUtil.removeAttr(styles, -487), -488), -489);
-                ((AttributeSet2) tar).setAttributes(styles);
+                ((AttributeSet2) tar).setAttrs(styles);
             }
         }
     }

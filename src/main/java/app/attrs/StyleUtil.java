@@ -3411,11 +3411,11 @@ public class StyleUtil {
      */
     public static boolean hasAttribute(CellRef curCellRef, int where, DocumentModel ds) {
         // containsKey treats a null array as having no keys.
-        return containsKey(curCellRef.getAttrs(ds), where);
+        return containsKey(curCellRef.getRawAttributes(ds), where);
     }
 
     public static boolean hasAttributeIn(AttributeSet2 a, int where) {
-        return containsKey(a.getAttrs(null), where);
+        return containsKey(a.getRawAttributes(null), where);
     }
 
     /**
@@ -3425,7 +3425,7 @@ public class StyleUtil {
         // Only the first triple whose key equals where is looked at. The result says whether its
         // value shares any bit with indexFlag, and is false when the key is absent. A value of
         // 0b0110 gives true for indexFlag 0b0100 and false for 0b1001.
-        short[] props = curCellRef.getAttrs(ds);
+        short[] props = curCellRef.getRawAttributes(ds);
         for (int i = 0; i < props.length; i += 3) {
             if (props[i] != where) {
                 continue;
@@ -3496,11 +3496,11 @@ public class StyleUtil {
     }
 
     public static void mergeInto(AttributeSet2 to, AttributeSet2 props) {
-        to.setAttrs(mergeAttrs(to.getAttrs(null), props.getAttrs(null)));
+        to.setAttrs(mergeAttrs(to.getRawAttributes(null), props.getRawAttributes(null)));
     }
 
     public static void mergeFromDef(AttributeSet2 to, CellRef props, DocumentModel ds) {
-        to.setAttrs(mergeAttrs(to.getAttrs(null), props.getAttrs(ds)));
+        to.setAttrs(mergeAttrs(to.getRawAttributes(null), props.getRawAttributes(ds)));
     }
 
     /**
@@ -3956,8 +3956,8 @@ public class StyleUtil {
      * attrsEqual.
      */
     public static boolean isSameAttrs(AttributeSet2 a1, AttributeSet2 a2) {
-        short[] attrs1 = a1.getAttrs(null);
-        short[] attrs2 = a2.getAttrs(null);
+        short[] attrs1 = a1.getRawAttributes(null);
+        short[] attrs2 = a2.getRawAttributes(null);
 
         if (attrs1.length != attrs2.length) {
             return false;
@@ -4009,7 +4009,7 @@ public class StyleUtil {
     }
 
     public static void putAttrOnto(AttributeSet2 a, int attr, int value) {
-        a.setAttrs(putAttr(a.getAttrs(null), attr, value));
+        a.setAttrs(putAttr(a.getRawAttributes(null), attr, value));
     }
 
     /**
@@ -4025,7 +4025,7 @@ public class StyleUtil {
         // that use different tables must not overlap.
         bufferMinus1.setAttrTable(att);
         AttributeSet2 set = EditorHelper.applyAttributes(bufferMinus1, new AttributeSet2(), res);
-        return att.addAttrs(set.getAttrs(null), 268435470);
+        return att.addAttrs(set.getRawAttributes(null), 268435470);
     }
 
     /**
@@ -4039,17 +4039,17 @@ public class StyleUtil {
         if (cellFormat.findStyle(85) == null) {
             AttributeSet2 a = new AttributeSet2();
             cellFormat.setUnderline(a, 2);
-            cellFormat.setFontColor(a, Color.blue);
+            cellFormat.setColor(a, Color.blue);
             cellFormat.setFontSize(a, 10);
             cellFormat.setAsianFontSize(a, 10);
             if (CellHelper.findEntry(docSheet.getDocument(), 50, 87) == null) {
                 // The tag is put after the four setters, so it becomes part of the stored
                 // attributes.
                 putAttrOnto(a, -271, 85);
-                CellHelper.putEntry(docSheet, docSheet.getDocument(), 50, 87, a.getAttrs(docSheet));
+                CellHelper.putEntry(docSheet, docSheet.getDocument(), 50, 87, a.getRawAttributes(docSheet));
                 return 85;
             } else {
-                return cellFormat.addStyle(a.getAttrs(null), "\u8d85\u94fe\u63a5", 0, 85);
+                return cellFormat.addStyle(a.getRawAttributes(null), "\u8d85\u94fe\u63a5", 0, 85);
             }
         } else {
             return cellFormat.getStyleIndex(85);
@@ -4384,15 +4384,15 @@ public class StyleUtil {
         if (cellFormat.findStyle(86) == null) {
             AttributeSet2 a = new AttributeSet2();
             cellFormat.setUnderline(a, 2);
-            cellFormat.setFontColor(a, new Color(128, 0, 128));
+            cellFormat.setColor(a, new Color(128, 0, 128));
             cellFormat.setFontSize(a, 10);
             cellFormat.setAsianFontSize(a, 10);
             if (CellHelper.findEntry(docSheet.getDocument(), 50, 88) == null) {
                 putAttrOnto(a, -271, 86);
-                CellHelper.putEntry(docSheet, docSheet.getDocument(), 50, 88, a.getAttrs(docSheet));
+                CellHelper.putEntry(docSheet, docSheet.getDocument(), 50, 88, a.getRawAttributes(docSheet));
                 return 86;
             } else {
-                return cellFormat.addStyle(a.getAttrs(null), "\u8d85\u94fe\u63a5", 0, 86);
+                return cellFormat.addStyle(a.getRawAttributes(null), "\u8d85\u94fe\u63a5", 0, 86);
             }
         } else {
             return cellFormat.getStyleIndex(86);
@@ -4474,10 +4474,6 @@ public class StyleUtil {
 
     // ---- the names other callers use for the reads and writes above ----
 
-    public static int getAttrValue(short[] props, int key) {
-        return getValue(props, key);
-    }
-
     public static int getIntAttr(short[] props, int key) {
         return getValue(props, key);
     }
@@ -4504,25 +4500,8 @@ public class StyleUtil {
         return -1;
     }
 
-    public static short[] put(short[] props, int key, int value) {
-        return putAttr(props, key, value);
-    }
-
-    public static short[] setAttr(short[] props, int key, int value) {
-        return putAttr(props, key, value);
-    }
-
     public static short[] setValue(short[] props, int key, int value) {
         return putAttr(props, key, value);
-    }
-
-    /** Writes value into the two shorts of props from index i (the slots after a key). */
-    public static void putValue(short[] props, int i, int value) {
-        encodeValue(props, i, value);
-    }
-
-    public static void putAttribute(AttributeSet2 attrs, int key, int value) {
-        putAttrOnto(attrs, key, value);
     }
 
     public static void setValue(AttributeSet2 attrs, int key, int value) {
@@ -4530,10 +4509,6 @@ public class StyleUtil {
     }
 
     public static void setRawValue(AttributeSet2 attrs, int key, int value) {
-        putAttrOnto(attrs, key, value);
-    }
-
-    public static void setAttribute(AttributeSet2 attrs, int key, int value) {
         putAttrOnto(attrs, key, value);
     }
 
@@ -4549,28 +4524,12 @@ public class StyleUtil {
         return decodeValue(i1, i2);
     }
 
-    public static boolean sameAttrs(short[] x, short[] y) {
-        return attrsEqual(x, y);
-    }
-
     /** base with the values of over put over it; a null base gives a copy of over. */
     public static short[] merge(short[] base, short[] over) {
         return base == null ? copyAttrs(over) : mergeAttrs(base, over);
     }
 
-    public static int getDefault(int attr, int type) {
-        return getDefaultAttr(attr, type);
-    }
-
     public static int getDefault(int attr, int type, DocumentModel doc) {
-        return getAttributeValue(attr, type, doc);
-    }
-
-    public static int defaultValue(int attr, int type, DocumentModel doc) {
-        return getAttributeValue(attr, type, doc);
-    }
-
-    public static int getDefaultValue(int attr, int type, DocumentModel doc) {
         return getAttributeValue(attr, type, doc);
     }
 }

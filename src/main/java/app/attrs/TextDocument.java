@@ -201,7 +201,7 @@ public class TextDocument
         // Children are scanned from the last index down to the first, and the first non-null child
         // is taken. A root with no children yields 0.
         long left = root.getLastIndex(this);
-        long right = root.getFirstIndex(this);
+        long right = root.getFirstRow(this);
         long pos = left;
         TextRun m;
         while (true) {
@@ -212,7 +212,7 @@ public class TextDocument
             if (m != null) {
                 break;
             }
-            pos = root.previousIndex(this, pos);
+            pos = root.prevIndex(this, pos);
         }
         // Kind 3 nodes are range leaves. Their offset is the start plus the child's offset within
         // the store; any other kind is searched recursively.
@@ -228,9 +228,9 @@ public class TextDocument
             return;
         }
         long left = root.getLastIndex(this);
-        long right = root.getFirstIndex(this);
+        long right = root.getFirstRow(this);
 
-        for (long pos = left; pos >= right; pos = root.previousIndex(this, pos)) {
+        for (long pos = left; pos >= right; pos = root.prevIndex(this, pos)) {
             TextRun m = root.getChild(this, pos);
             // An ordered range must end exactly where the next range begins. On a mismatch aborted
             // is set and offset[0] is left unchanged.
@@ -404,8 +404,8 @@ public class TextDocument
         for (int i = offsets.length - 1; i - 1 >= 0; i -= 2) {
             long offset = offsets[(i - 1)];
             long length = offsets[i] - offsets[(i - 1)];
-            long left = getRootStore(offset).getStart(this, offset);
-            long right = getRootStore(offset).getEnd(this, offset);
+            long left = getRootStore(offset).getStartOffset(this, offset);
+            long right = getRootStore(offset).getEndOffset(this, offset);
             // A non-positive length, or one that covers the whole area, is cut by one. This keeps
             // the final character of the area; for example an area 0..10 asked to remove 10
             // removes 9.
@@ -422,8 +422,8 @@ public class TextDocument
         for (int i = offsets.length - 1; i - 1 >= 0; i -= 2) {
             long offset = offsets[(i - 1)];
             long length = offsets[i] - offsets[(i - 1)];
-            long left = getRootStore(offset).getStart(this, offset);
-            long right = getRootStore(offset).getEnd(this, offset);
+            long left = getRootStore(offset).getStartOffset(this, offset);
+            long right = getRootStore(offset).getEndOffset(this, offset);
             if ((length <= 0L) || (length >= right - left)) {
                 length -= 1L;
             }
@@ -646,13 +646,13 @@ public class TextDocument
     private void applyInsert(long pos, long length, TextRun[] texts, int glue, ChangeEvent2 e) {
         CheckBoxUtility.INSTANCE.inserted(pos, length, texts, glue, e);
 
-        this.layoutManager.inserted(this, pos, length, true);
+        this.layoutManager.insertUpdate(this, pos, length, true);
     }
 
     private void applyRemove(long startPos, long endPos, ChangeEvent2 e) {
         CheckBoxUtility.INSTANCE.removed(startPos, endPos, e);
 
-        this.layoutManager.removed(this, startPos, endPos, true);
+        this.layoutManager.removeUpdate(this, startPos, endPos, true);
     }
 
     public void afterRemoveEvent(TextEvent e) {
@@ -675,8 +675,8 @@ public class TextDocument
 
     public void removeTextCore(long pos, long amount) {
         RootStore root = getRootStore(pos);
-        long left = root.getStart(this, pos);
-        long right = root.getEnd(this, pos);
+        long left = root.getStartOffset(this, pos);
+        long right = root.getEndOffset(this, pos);
         // Does nothing when the range starts before the area or runs past its end, or when the
         // length is not positive.
         if ((pos < left) || (amount <= 0L) || (pos + amount > right)) {
@@ -976,8 +976,8 @@ public class TextDocument
     }
 
     public void setAttributesCore(long offset, long length, CellRef attr, boolean isSetAll) {
-        long left = getRootStore(offset).getStart(this, offset);
-        long right = getRootStore(offset).getEnd(this, offset);
+        long left = getRootStore(offset).getStartOffset(this, offset);
+        long right = getRootStore(offset).getEndOffset(this, offset);
         if ((offset < left) || (length <= 0L) || (offset + length > right)) {
             return;
         }
@@ -1317,7 +1317,7 @@ public class TextDocument
 
     @Override
     public int getEndnoteCount() {
-        return getAreaDirector((short) 105).getCount();
+        return getAreaDirector((short) 105).getElementCount();
     }
 
     @Override
@@ -1327,7 +1327,7 @@ public class TextDocument
 
     @Override
     public int getEndnoteIndex(long pos) {
-        return getAreaDirector((short) 105).getIndex(pos);
+        return getAreaDirector((short) 105).getElementIndex(pos);
     }
 
     @Override
@@ -1342,7 +1342,7 @@ public class TextDocument
 
     @Override
     public int getFootnoteCount() {
-        return getAreaDirector((short) 104).getCount();
+        return getAreaDirector((short) 104).getElementCount();
     }
 
     @Override
@@ -1352,7 +1352,7 @@ public class TextDocument
 
     @Override
     public int getFootnoteIndex(long pos) {
-        return getAreaDirector((short) 104).getIndex(pos);
+        return getAreaDirector((short) 104).getElementIndex(pos);
     }
 
     @Override
@@ -1375,20 +1375,20 @@ public class TextDocument
         pos = clampOffset(pos);
         long arType = BitMaskUtil.getAreaType(pos);
         if (arType == 0L) {
-            int index = getRootStore(pos).getParagraphIndex(pos);
+            int index = getRootStore(pos).getSpanIndex(pos);
             return getRootStore(pos).getParagraph(pos, index);
         }
-        return BitMaskUtil.getLastElement(this, pos);
+        return BitMaskUtil.getElementAt(this, pos);
     }
 
     @Override
     public int getParagraphCount(long pos) {
-        return getRootStore(pos).getParagraphCount(pos);
+        return getRootStore(pos).getSpanCount(pos);
     }
 
     @Override
     public int getMainParagraphCount() {
-        return getRootStore(0L).getParagraphCount(0L);
+        return getRootStore(0L).getSpanCount(0L);
     }
 
     @Override
@@ -1396,17 +1396,17 @@ public class TextDocument
         pos = clampOffset(pos);
         long arType = BitMaskUtil.getAreaType(pos);
         if (arType == 0L) {
-            return getRootStore(pos).getParagraphIndex(pos);
+            return getRootStore(pos).getSpanIndex(pos);
         }
         // Areas 1 and 2 use three rows per paragraph: row index 7 gives paragraph 2.
         if ((arType == 1152921504606846976L) || (arType == 2305843009213693952L)) {
             return BitMaskUtil.getRowIndex(this, pos) / 3;
         }
         if ((arType == 3458764513820540928L) || (arType == 4611686018427387904L)) {
-            int fRow = ((RowSpanElement) BitMaskUtil.getCellElement(this, pos)).getRow();
+            int fRow = ((RowSpanElement) BitMaskUtil.getElementAt(this, pos)).getRow();
             return BitMaskUtil.getRowIndex(this, getLayoutCache().getLineOffset(fRow));
         }
-        return getRootStore(pos).getParagraphIndex(pos);
+        return getRootStore(pos).getSpanIndex(pos);
     }
 
     @Override
@@ -1421,12 +1421,12 @@ public class TextDocument
 
     @Override
     public int getHeaderCount() {
-        return getAreaDirector((short) 102).getCount();
+        return getAreaDirector((short) 102).getElementCount();
     }
 
     @Override
     public int getHeaderIndex(long pos) {
-        return getAreaDirector((short) 102).getIndex(pos);
+        return getAreaDirector((short) 102).getElementIndex(pos);
     }
 
     @Override
@@ -1441,12 +1441,12 @@ public class TextDocument
 
     @Override
     public int getFooterCount() {
-        return getAreaDirector((short) 103).getCount();
+        return getAreaDirector((short) 103).getElementCount();
     }
 
     @Override
     public int getFooterIndex(long pos) {
-        return getAreaDirector((short) 103).getIndex(pos);
+        return getAreaDirector((short) 103).getElementIndex(pos);
     }
 
     @Override
@@ -1937,7 +1937,7 @@ public class TextDocument
 
     @Override
     public int getLineIndex(long pos) {
-        return BitMaskUtil.getLineIndex(this, pos);
+        return BitMaskUtil.getRowIndex(this, pos);
     }
 
     @Override
@@ -2362,7 +2362,7 @@ public class TextDocument
 
     private void dumpNodeTree(TextRun node, int level) {
         long left_PPP = node.getLastIndex(this);
-        long right_PPP = node.getFirstIndex(this);
+        long right_PPP = node.getFirstRow(this);
 
         // Walks children from first to last; kind 3 leaves print their runs from index 1 onward.
         long first = right_PPP;

@@ -105,7 +105,7 @@ public class TextLeaf extends DoorObject implements TextRun, EditableText {
 			// copy, the old level is kept under 16362, and 16363 is dropped from the clone.
 			for (int k = 0; k < attrs.length; k += 3) {
 				if (attrs[k] == 16363) {
-					short[] ext_arr = StyleUtil.setAttr(_attrs, 16362, level);
+					short[] ext_arr = StyleUtil.putAttr(_attrs, 16362, level);
 					level = StyleUtil.toInt(attrs[k + 1], attrs[k + 2]);
 					_attrs = StyleUtil.removeAttr(ext_arr, 16363);
 					break;
@@ -388,8 +388,8 @@ public class TextLeaf extends DoorObject implements TextRun, EditableText {
 
 	public boolean hasStringMark(DocumentModel m) {
 		short[] attrs = getStyleAttrs(m);
-		int sign = StyleUtil.getAttrValue(attrs, -619);
-		int temp = StyleUtil.getAttrValue(attrs, 187);
+		int sign = StyleUtil.getValue(attrs, -619);
+		int temp = StyleUtil.getValue(attrs, 187);
 		String web_temps = temp < 0 ? null : (String) m.getTextAttrStore().getObject(
 				536870966, temp);
 		if (sign == 1 && web_temps != null) {
@@ -417,8 +417,8 @@ public class TextLeaf extends DoorObject implements TextRun, EditableText {
 		// instead of its own chars.
 		if (end - start == 0) {
 			short[] attrs = getStyleAttrs(m);
-			int sign = StyleUtil.getAttrValue(attrs, -619);
-			int temp = StyleUtil.getAttrValue(attrs, 187);
+			int sign = StyleUtil.getValue(attrs, -619);
+			int temp = StyleUtil.getValue(attrs, 187);
 			String web_temps = temp < 0 ? null : (String) m.getTextAttrStore().getObject(
 					536870966, temp);
 			web_temps = sign == 1 ? web_temps : null;

@@ -377,7 +377,7 @@ public class AutoCompletePanel extends EPanel implements TextEventListener,
 		if (!host.getContext().toolBars.isVisible(29)) {
 			host.getContext().toolBars.setVisible(29, true);
 		}
-		host.closeDialog();
+		host.close();
 	}
 
 	private void updateToolbarState() {
@@ -399,7 +399,7 @@ public class AutoCompletePanel extends EPanel implements TextEventListener,
 			if(value!=null && (!"".equals(value))) {
 				host.getContext().getActionHandler().doSpecial(3, 95, 0, value);
 				saveShowSuggestions();
-				host.closeDialog();
+				host.close();
 			}
 		}
 	}

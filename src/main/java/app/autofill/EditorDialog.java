@@ -138,10 +138,6 @@ public class EditorDialog extends EDialog implements ActionListener {
 		return closeButton;
 	}
 
-	public void closeDialog() {
-		close();
-	}
-
 	@Override
 	public void close() {
 		super.close();

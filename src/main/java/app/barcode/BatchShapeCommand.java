@@ -102,8 +102,8 @@ public class BatchShapeCommand extends TrimmableTask {
 						// point the stored shape-table reference back at this shape's column
 						short codes[] = document.getAttributesAt(ids[i]).getCodes();
 						for (int j = 0; codes != null && j < codes.length; j += 3) {
-							if (DoorsUtil.getTableId(codes[j]) == 49) {
-								DoorsUtil.setValue(codes, j + 1, shapes[i].getColumnNumber());
+							if (DoorsUtil.getRefType(codes[j]) == 49) {
+								DoorsUtil.putInt(codes, j + 1, shapes[i].getColumnNumber());
 								break;
 							}
 						}
@@ -248,7 +248,7 @@ public class BatchShapeCommand extends TrimmableTask {
 
 			// A removed shape is freed only if the owner no longer lists its column and it has no
 			// parent object; its index position is then set to -1.
-			if (applied && owner.indexOfColumn(shapes[i].getColumnNumber()) < 0
+			if (applied && owner.indexOfObjectId(shapes[i].getColumnNumber()) < 0
 					&& shapes[i].getParentObject() == null) {
 				((DoorsObject) shapes[i]).apply(data, 49, data.size());
 				shapes[i].dispose();

@@ -103,7 +103,7 @@ public class MoveShapesCommand extends UndoableCommand {
                 // afterwards, and then its doors slot is cleared.
                 for(int i = targets.length - 1;i >= 0;i--){
 
-                    document.getAttributeTable().readAttributes(attrSet,targets[i].getColumnNumber());
+                    document.getAttrTable().readAttributes(attrSet,targets[i].getColumnNumber());
                     document.insertHandle(newIds[i],attrSet);
                     targets[i].setCoordinateState((byte)0);
                 }
@@ -117,7 +117,7 @@ public class MoveShapesCommand extends UndoableCommand {
                 AttributeSet2 attrSet = new AttributeSet2();
 
                 // The group handle and doors slot return before the member handles are removed.
-                document.getAttributeTable().readAttributes(attrSet,target.getColumnNumber());
+                document.getAttrTable().readAttributes(attrSet,target.getColumnNumber());
                 document.insertHandle(oldIds[0],attrSet);
 
                 CellLookup.putItem(document, document.getDoors(), mask, target.getColumnNumber(), target);//将组合写入文档
@@ -132,7 +132,7 @@ public class MoveShapesCommand extends UndoableCommand {
                 AttributeSet2 attrSet = new AttributeSet2();
                 for(int i = targets.length - 1;i >= 0;i--){
 
-                    document.getAttributeTable().readAttributes(attrSet,targets[i].getColumnNumber());
+                    document.getAttrTable().readAttributes(attrSet,targets[i].getColumnNumber());
                     document.insertHandle(newIds[i],attrSet);
                     targets[i].setCoordinateState((byte)0);
                 }
@@ -145,7 +145,7 @@ public class MoveShapesCommand extends UndoableCommand {
                 applied = false;
 
                 AttributeSet2 attrSet = new AttributeSet2();
-                document.getAttributeTable().readAttributes(attrSet,target.getColumnNumber());
+                document.getAttrTable().readAttributes(attrSet,target.getColumnNumber());
                 document.insertHandle(oldIds[0],attrSet);
 
                 CellLookup.putItem(document, document.getDoors(),  mask, target.getColumnNumber(), target);//将组合写入文档

@@ -116,7 +116,7 @@ public class ObjectDeleteCommand extends ActionList {
             // anchor finds the object again.
             for (j = 0; j < attrs.length; j += 3) {
                 if (DoorsUtil.getAttrType(attrs[j]) == 49) {
-                    DoorsUtil.setAttrValue(attrs, j + 1, id);
+                    DoorsUtil.putInt(attrs, j + 1, id);
                     break;
                 }
             }

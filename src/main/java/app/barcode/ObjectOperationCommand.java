@@ -231,7 +231,7 @@ public class ObjectOperationCommand extends UndoableCommand {
 
                 // Fills the set passed to the constructor; the six-argument constructor leaves it
                 // null.
-                document.getAttributeTable().readAttributes(attributes,column);
+                document.getAttrTable().readAttributes(attributes,column);
 
                 document.insertShape(handle,attributes);
 
@@ -287,7 +287,7 @@ public class ObjectOperationCommand extends UndoableCommand {
 
                 editor.addToLayer(layer,column);
 
-                document.getAttributeTable().readAttributes(attributes,column);
+                document.getAttrTable().readAttributes(attributes,column);
 
                 document.insertShape(handle,attributes);
 
@@ -338,7 +338,7 @@ public class ObjectOperationCommand extends UndoableCommand {
 
                 editor.addToLayer(layer,column);
 
-                document.getAttributeTable().readAttributes(attributes,column);
+                document.getAttrTable().readAttributes(attributes,column);
 
                 document.insertShape(handle,attributes);
 
@@ -388,7 +388,7 @@ public class ObjectOperationCommand extends UndoableCommand {
 
                 editor.addToLayer(layer,column);
 
-                document.getAttributeTable().readAttributes(attributes,column);
+                document.getAttrTable().readAttributes(attributes,column);
 
                 document.insertShape(handle,attributes);
 
@@ -474,7 +474,7 @@ public class ObjectOperationCommand extends UndoableCommand {
 
                 editor.addToLayer(layer, column);
 
-                document.getAttributeTable().readAttributes(attributes,column);
+                document.getAttrTable().readAttributes(attributes,column);
 
                 document.insertShape(handle,attributes);
 

@@ -102,7 +102,7 @@ public class OleObjectEditor extends ShapeEditView implements DocumentCallback, 
         if (autofit != 2 && !changeShape && !autoZoom) {
             return;
         }
-        TextEditor editor = pc.getTextEditor();
+        TextEditor editor = pc.activeEditor();
         DocumentModel doc = editor.getDocument();
         double contentWidth = 0;
         double contentHeight = 0;
@@ -640,20 +640,20 @@ public class OleObjectEditor extends ShapeEditView implements DocumentCallback, 
             int first = cData.getContentText().indexOf(7) + 1;
             cData.setCaretPosition(first);
             boolean needRepaint = false;
-            RevisionTracker c = ((WpDocument) doc).getRevisions();
+            RevisionTracker c = ((WpDocument) doc).getRevisionTracker();
             if ( c.isAuthorHidden(editObject.getWpCommentAuthor())==false) {
                 c.toggleAuthor(editObject.getWpCommentAuthor(), true );
                 needRepaint = true;
             }
             // Markup mode 1 is reset to 0, in the document and in preference 407, before a comment
             // is edited.
-            if (((WpDocument) doc).getRevisions().getMarkupMode()==1) {
+            if (((WpDocument) doc).getRevisionTracker().getMarkupMode()==1) {
                 AttrStyleManager styleMgr = (AttrStyleManager) doc.getStyleManager();
                 AttributeSet2 r = new AttributeSet2();
                 styleMgr.setStyleValue(r, 0);
 
                 doc.applyAttrs(r);
-                ((WpDocument) doc).getRevisions().setMarkupMode(0);
+                ((WpDocument) doc).getRevisionTracker().setMarkupMode(0);
                 AppContext2 ctrl = component.getMainControl();
                 ctrl.getPreferences().setPropertyValue(407, 0);
                 needRepaint = true;
@@ -1139,7 +1139,7 @@ public class OleObjectEditor extends ShapeEditView implements DocumentCallback, 
 		float height = cdata.getHeight();
 		long pos = cdata.getPositionID();
 	    DocumentModel model = comp.getDocument();
-        anchor = LayoutUtils.getAnchorForPosition(comp, model.getPositionOffset(pos), false);
+        anchor = LayoutUtils.getAnchorForPosition(comp, model.getPosition(pos), false);
 		float dxoff = 0;
 		float dyoff = 0;
 		if (comp.getViewKind()==0) {

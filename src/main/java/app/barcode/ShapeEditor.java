@@ -91,10 +91,6 @@ public class ShapeEditor extends ShapeController {
         return -1;
     }
 
-    public int indexOfColumn(int id) {
-        return indexOfObjectId(id);
-    }
-
     /** Puts object id at index in the drawing order, moving those from there on one back. */
     public void insertObjectId(int index, int id) {
         int[] ids = ids();

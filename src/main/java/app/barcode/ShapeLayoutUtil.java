@@ -46,31 +46,7 @@ public final class ShapeLayoutUtil {
         return doc.getPosition(object.getPositionID());
     }
 
-    public static long getPosition(DocumentModel doc, ISolidObject object) {
-        return getPositionOf(doc, object);
-    }
-
     public static long getObjectOffset(DocumentModel doc, ISolidObject object) {
-        return getPositionOf(doc, object);
-    }
-
-    public static long getObjectPosition(DocumentModel doc, ISolidObject object) {
-        return getPositionOf(doc, object);
-    }
-
-    public static long getObjectPos(DocumentModel doc, ISolidObject object) {
-        return getPositionOf(doc, object);
-    }
-
-    public static long getTextPosition(DocumentModel doc, ISolidObject object) {
-        return getPositionOf(doc, object);
-    }
-
-    public static long getAnchorPosition(DocumentModel doc, ISolidObject object) {
-        return getPositionOf(doc, object);
-    }
-
-    public static long getAnchorPos(DocumentModel doc, ISolidObject object) {
         return getPositionOf(doc, object);
     }
 
@@ -90,18 +66,6 @@ public final class ShapeLayoutUtil {
     public static ISolidObject[] getAllObjects(DocumentModel doc) {
         ShapeModel model = modelOf(doc);
         return model == null ? null : model.getAllObjects(true);
-    }
-
-    public static ISolidObject[] getAllObjectsFromWord(DocumentModel doc) {
-        return getAllObjects(doc);
-    }
-
-    public static ISolidObject[] getObjects(DocumentModel doc) {
-        return getAllObjects(doc);
-    }
-
-    public static ISolidObject[] getSolidObjects(DocumentModel doc) {
-        return getAllObjects(doc);
     }
 
     /** The objects of doc sorted by the offset of their anchors. */
@@ -138,10 +102,6 @@ public final class ShapeLayoutUtil {
         return getObjectAt(doc, pos);
     }
 
-    public static ISolidObject findObjectAt(DocumentModel doc, long pos) {
-        return getObjectAt(doc, pos);
-    }
-
     /** The objects anchored from start up to end (end not included), in text order; null if none. */
     public static ISolidObject[] getObjectsInRange(DocumentModel doc, long start, long end) {
         ArrayList<ISolidObject> found = new ArrayList<ISolidObject>();
@@ -154,10 +114,6 @@ public final class ShapeLayoutUtil {
         return found.isEmpty() ? null : found.toArray(new ISolidObject[found.size()]);
     }
 
-    public static ISolidObject[] getObjectsBetween(DocumentModel doc, long start, long end) {
-        return getObjectsInRange(doc, start, end);
-    }
-
     /** The objects of doc that hold text (text boxes), in text order; null if none. */
     public static ISolidObject[] getObjectsWithContent(DocumentModel doc) {
         ArrayList<ISolidObject> found = new ArrayList<ISolidObject>();
@@ -167,10 +123,6 @@ public final class ShapeLayoutUtil {
             }
         }
         return found.isEmpty() ? null : found.toArray(new ISolidObject[found.size()]);
-    }
-
-    public static ISolidObject[] getContentObjects(DocumentModel doc) {
-        return getObjectsWithContent(doc);
     }
 
     /** The texts of the text boxes of doc, in text order; null if none. */
@@ -201,10 +153,6 @@ public final class ShapeLayoutUtil {
             }
         }
         return null;
-    }
-
-    public static ISolidObject getNextTextObject(DocumentModel doc, ISolidObject object, boolean backward) {
-        return nextTextBox(doc, object, backward);
     }
 
     // ---- caret places ----
@@ -264,14 +212,6 @@ public final class ShapeLayoutUtil {
         return bounds;
     }
 
-    public static Rectangle2D.Float getBounds(ISolidObject object, Rectangle2D.Float bounds) {
-        return getOriginalBounds(object, bounds);
-    }
-
-    public static Rectangle2D.Float getObjectBounds(ISolidObject object, Rectangle2D.Float bounds) {
-        return getOriginalBounds(object, bounds);
-    }
-
     /** The bounds of object widened by the distances the text keeps from it. */
     public static Rectangle2D.Float getBoundsWithMargin(ISolidObject object) {
         Rectangle2D.Float bounds = getBoundsWithBorder(object, new Rectangle2D.Float());
@@ -288,10 +228,6 @@ public final class ShapeLayoutUtil {
     public static Point2D getLocation(TextEditor editor, long pos) {
         Rectangle r = editor.modelToView(pos, false);
         return r == null ? null : new Point2D.Float(r.x / editor.getZoom(), r.y / editor.getZoom());
-    }
-
-    public static Point2D getViewLocation2(TextEditor editor, long pos) {
-        return getLocation(editor, pos);
     }
 
     /** A point of the component of editor taken to the view at zoom 1. */

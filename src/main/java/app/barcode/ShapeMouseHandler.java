@@ -535,7 +535,7 @@ public class ShapeMouseHandler extends app.clipboard.ShapeMouseHandler implement
         }
 
         if ((event.getClickCount() != 1) && (appContext.getViewType() == 0)
-                && (doc != null) && (doc.getDocumentType() == 12)
+                && (doc != null) && (doc.getDocType() == 12)
                 && (objects != null) && (objects[0].getObjectType() == 8)
                 && !appContext.getFlags().isEnabled(343)
         ) {
@@ -1041,7 +1041,7 @@ public class ShapeMouseHandler extends app.clipboard.ShapeMouseHandler implement
                                 if (anchor != itemPosition) {
                                     amtv = 0;
                                     for (long pos = anchor; pos < itemPosition; pos++) {
-                                        char c = doc.charAt(pos);
+                                        char c = doc.getCharAt(pos);
                                         if (c == '\u000f' || c == '\u000e' || c == '\f') {
                                             amtv = 1;
                                             break;
@@ -1129,7 +1129,7 @@ public class ShapeMouseHandler extends app.clipboard.ShapeMouseHandler implement
 
     private Cursor createAnchorCursor() {
         if (anchorCursor == null) {
-            anchorCursor = ImageLoader.createCursor(3043, new Point(8, 3), "anchor", 0);
+            anchorCursor = ImageLoader.getCursor(3043, new Point(8, 3), "anchor", 0);
         }
         return anchorCursor;
     }
@@ -1259,7 +1259,7 @@ public class ShapeMouseHandler extends app.clipboard.ShapeMouseHandler implement
                             true));
                 }
                 TextContent sce = (TextContent) obj.getDataByPointer();
-                sce.relayout();
+                sce.refresh();
                 ShapeUtils.refreshObject(obj, view);
             }
         }
@@ -1291,7 +1291,7 @@ public class ShapeMouseHandler extends app.clipboard.ShapeMouseHandler implement
         }
         if ((c != null) && ((((ShapeEditor) word.getMediator()).getMarkPenType() == 3) || (((ShapeEditor) word.getMediator()).getMarkPenType() == 12))) {
             if (c.getAlpha() != 128) {
-                c = ColorUtil.createColor(c.getRed(), c.getGreen(), c.getBlue(), 128);
+                c = ColorUtil.getColor(c.getRed(), c.getGreen(), c.getBlue(), 128);
             }
         }
         g2d.setColor(c);
@@ -1313,7 +1313,7 @@ public class ShapeMouseHandler extends app.clipboard.ShapeMouseHandler implement
                 shape.getLineOtherLib(),
                 false));
         ShortPairBuffer buffer = shape.getShareAttLib()
-                .newBuffer();
+                .getPairBuffer();
         int RTFAreaLib = shape.getTextAttLib();
         buffer.putPair(-430, 1);
         buffer.putPair(-429, 2);
@@ -1428,7 +1428,7 @@ public class ShapeMouseHandler extends app.clipboard.ShapeMouseHandler implement
         }
         ShapeEditor model = (ShapeEditor) view.getMediator();
         DoorData sh = oldObjs[0].getCellObjectSheet();
-        Document2 doc = sh.getDocument();
+        Document2 doc = sh.getBinder();
         DocumentModel editDoc = null;
         if (commnet) {
             TextEditor word = model.getWord();
@@ -1450,7 +1450,7 @@ public class ShapeMouseHandler extends app.clipboard.ShapeMouseHandler implement
                 continue;
             }
 
-            shNew = (ISolidObject) sh.createObject(49, DoorsUtil.copyObject(sh, 49, shOld.getColumnNumber(), sh, 49, -1, 536870912));
+            shNew = (ISolidObject) sh.createObject(49, DoorsUtil.copyEntry(sh, 49, shOld.getColumnNumber(), sh, 49, -1, 536870912));
             newObjs[i] = shNew;
             shNew.setTempStatus(true);
             shOld.setTempObject(shNew);

@@ -161,7 +161,7 @@ public class ShapeStateCommand extends ActionList {
 
 			// shapes that are still removed and no longer referenced leave the shape table
 			if (applied && shapes[i].getParent() == null
-					&& owner.indexOfColumn(shapes[i].getColumnNumber()) == -1) {
+					&& owner.indexOfObjectId(shapes[i].getColumnNumber()) == -1) {
 				((DoorsObject) shapes[i]).apply(data, 49, data.size());
 			}
 

@@ -175,7 +175,7 @@ public class SolidObjectModel implements ShapeModel, Comparator {
                     }
                     return;
                 }
-                long blockStart = doc.getStoryStart(offset2);
+                long blockStart = doc.getAreaStart(offset2);
                 long blockEnd = blockStart;
                 for (int i3 = 0; i3 < isolidobjectArr.length; i3++) {
                     int posId = isolidobjectArr[i3].getPositionID();
@@ -226,8 +226,8 @@ public class SolidObjectModel implements ShapeModel, Comparator {
                     // A JalsaLio in a locked table cell with an empty range is not laid out again.
                     if (blockStart == blockEnd && objs != null && objs[0] != null && objs[0].isJalsaLio()) {
                         ShapeNode tableNode = TableHelper.findTableContaining(doc, blockStart);
-                        if (tableNode != null && tableNode.getCellAt(blockStart, doc) != null
-                                && tableNode.getCellAt(blockStart, doc).getProperties().isLocked()) {
+                        if (tableNode != null && tableNode.getCellAtOffset(blockStart, doc) != null
+                                && tableNode.getCellAtOffset(blockStart, doc).getProperties().isLocked()) {
                             flag2 = true;
                         }
                     }
@@ -492,7 +492,7 @@ public class SolidObjectModel implements ShapeModel, Comparator {
         // the raw offset.
         int oid = this.document.addPosition(p, true);
         if (object.getObjectType() != 15) {
-            ContentControls.updateControls(this.document, p, 1L, 128);
+            ContentControls.updateControlRange(this.document, p, 1L, 128);
         }
         this.document.getOffset(oid);
         object.setPositionID(oid);
@@ -669,7 +669,7 @@ public class SolidObjectModel implements ShapeModel, Comparator {
         ShapeEditor objectManager = this.getObjectManager();
         ((MarkManager) this.document.getHandler(0)).removeMarks(this.document, this.document.getOffset(ISolidobject.getPositionID()));
         boolean isLastInLine = EditorHelper.isLastInLineAt(word, p);
-        AttributeSet2 ahChar = new AttributeSet2(this.document.getRun(p).getAttrId(), this.document);
+        AttributeSet2 ahChar = new AttributeSet2(this.document.getRun(p).getCachedAttr(), this.document);
         document.deleteChar(p);
 
         CompoundEdit cd = null;
@@ -791,7 +791,7 @@ public class SolidObjectModel implements ShapeModel, Comparator {
         ActionList undo = null;
         CompoundEdit cd = null;
         if (this.document.isUndoEnabled()) {
-            AttributeSet2 ahChar = new AttributeSet2(this.document.getRun(p).getAttrId(), this.document);
+            AttributeSet2 ahChar = new AttributeSet2(this.document.getRun(p).getCachedAttr(), this.document);
             undo = new DialogConfig(object, n, objectManager.indexOfObjectId(n), objectManager, 2, p, ahChar);
             if (object.getObjectType() == 8) {
                 AppContext2.unregisterField(this.document, object);
@@ -854,8 +854,8 @@ public class SolidObjectModel implements ShapeModel, Comparator {
         CaretState fs = word.getUndoManager();
         fs.beginEdit(2);
         DoorData data = this.document.getDoorData();
-        Object data1 = ((int[]) CellLookup.getValue(data, 77, 1)).clone();
-        Integer count = (Integer) CellLookup.getValue(data, 78, 1);
+        Object data1 = ((int[]) CellLookup.getValueAt(data, 77, 1)).clone();
+        Integer count = (Integer) CellLookup.getValueAt(data, 78, 1);
         ISolidObject[] objs = (ISolidObject[]) objects.clone();
         // Objects are sorted by descending offset, so trackRange sees descending offsets.
         sortByPosition(objs, this.document);
@@ -890,8 +890,8 @@ public class SolidObjectModel implements ShapeModel, Comparator {
             // Position ids are set to -1 after their anchors are deleted, so later lookups get -1.
             this.document.getPositionTable().setOffset(objs[i].getPositionID(), -1);
         }
-        Object data2 = ((int[]) CellLookup.getValue(data, 77, 1)).clone();
-        Integer count2 = (Integer) CellLookup.getValue(data, 78, 1);
+        Object data2 = ((int[]) CellLookup.getValueAt(data, 77, 1)).clone();
+        Integer count2 = (Integer) CellLookup.getValueAt(data, 78, 1);
         CompoundEdit cd = fs.endEdit(2);
         cd.begin();
         cd.addEdit(new CheckBoxUtility(this.document, object, objs, p3, p2, 0, data1, count, data2, count2));
@@ -922,8 +922,8 @@ public class SolidObjectModel implements ShapeModel, Comparator {
         CaretState fs = word.getUndoManager();
         fs.beginEdit(2);
         DoorData data = this.document.getDoorData();
-        Object data1 = ((int[]) CellLookup.getValue(data, 77, 1)).clone();
-        Integer count = (Integer) CellLookup.getValue(data, 78, 1);
+        Object data1 = ((int[]) CellLookup.getValueAt(data, 77, 1)).clone();
+        Integer count = (Integer) CellLookup.getValueAt(data, 78, 1);
         long[] dra = new long[objects.length];
         int[] layers = new int[objects.length];
 
@@ -957,8 +957,8 @@ public class SolidObjectModel implements ShapeModel, Comparator {
         CellLookup.setValue(this.document, data, 49, ISolidobject.getColumnNumber(), null);
         this.document.getPositionTable().setOffset(ISolidobject.getPositionID(), -1);
 
-        Object data2 = ((int[]) CellLookup.getValue(data, 77, 1)).clone();
-        Integer count2 = (Integer) CellLookup.getValue(data, 78, 1);
+        Object data2 = ((int[]) CellLookup.getValueAt(data, 77, 1)).clone();
+        Integer count2 = (Integer) CellLookup.getValueAt(data, 78, 1);
         CompoundEdit cd = fs.endEdit(2);
         CheckBoxUtility mode = new CheckBoxUtility(this.document, ISolidobject, objs, p2, dra, 1, data1, count, data2, count2);
         cd.begin();
@@ -1025,10 +1025,10 @@ public class SolidObjectModel implements ShapeModel, Comparator {
         if (this.document == null || this.document.getDoorData() == null)
             return null;
         DoorData doorData = this.document.getDoorData();
-        int[] columns = (int[]) CellLookup.getValue(doorData, 77, 1);
+        int[] columns = (int[]) CellLookup.getValueAt(doorData, 77, 1);
         if (columns == null)
             return null;
-        Object cntObj = CellLookup.getValue(doorData, 78, 1);
+        Object cntObj = CellLookup.getValueAt(doorData, 78, 1);
         if (cntObj == null)
             return null;
         int count = ((Integer) cntObj).intValue();
@@ -1103,10 +1103,10 @@ public class SolidObjectModel implements ShapeModel, Comparator {
             long pos2;
             JalsaLioData sa = textEditor.getCellSelection();
             if (sa != null) {
-                position = sa.getStart();
-                pos2 = sa.getEnd();
+                position = sa.getStartOffset();
+                pos2 = sa.getEndOffset();
             } else {
-                position = document.getStoryStart(pos);
+                position = document.getAreaStart(pos);
                 pos2 = document.getStoryEnd(pos);
             }
             flt = BorderUtil.getObjectsInRange(document, position, pos2);
@@ -1185,7 +1185,7 @@ public class SolidObjectModel implements ShapeModel, Comparator {
             for (int i = 0; i < flt.length; i++) {
                 long objPosition = document.getOffset(flt[i].getPositionID());
                 TextRun run = document.getRun(objPosition);
-                if (!fmt.isHidden(run, document.getParagraph(objPosition), cs, true))
+                if (!fmt.isHidden(run, document.getParagraphElement(objPosition), cs, true))
                     list.add(flt[i]);
             }
             if (list.size() == 0)
@@ -1218,7 +1218,7 @@ public class SolidObjectModel implements ShapeModel, Comparator {
                 count = CellLookup.getCount(odData, 49);
                 lastObjectId = 0;
                 for (int i = 0; i < count; i++) {
-                    object = (ISolidObject) CellLookup.getValue(odData, 49, i);
+                    object = (ISolidObject) CellLookup.getValueAt(odData, 49, i);
                     if (object == null) {
                         continue;
                     }
@@ -1240,7 +1240,7 @@ public class SolidObjectModel implements ShapeModel, Comparator {
         DoorData doorData = this.document.getDoorData();
         int count = CellLookup.getCount(doorData, 49);
         for (int i = 0; i < count; i++) {
-            ISolidObject object = (ISolidObject) CellLookup.getValue(doorData, 49, i);
+            ISolidObject object = (ISolidObject) CellLookup.getValueAt(doorData, 49, i);
             if (object != null && object.getObjectID() == n) {
                 return object;
             }
@@ -1253,7 +1253,7 @@ public class SolidObjectModel implements ShapeModel, Comparator {
     }
 
     protected ISolidObject getObjectAt(int column) {
-        return (ISolidObject) CellLookup.getValue(this.document.getDoorData(), 49, column);
+        return (ISolidObject) CellLookup.getValueAt(this.document.getDoorData(), 49, column);
     }
 
     /**
@@ -1337,7 +1337,7 @@ public class SolidObjectModel implements ShapeModel, Comparator {
         TextRun[] runs = Searcher.findObjectRuns(this.document, start, end);
         Vector<Object> anchorList = null;
         for (int i = 0; runs != null && i < runs.length; ++i) {
-            int style = this.document.getFormat().getObjectColumn(runs[i].getAttrId());
+            int style = this.document.getFormat().getObjectColumn(runs[i].getCachedAttr());
             if (style >= 0) {
                 if (anchorList == null) {
                     anchorList = new Vector<Object>();
@@ -1405,8 +1405,8 @@ public class SolidObjectModel implements ShapeModel, Comparator {
             fs.beginEdit(2);
         }
         DoorData data = this.document.getDoorData();
-        Object data1 = ((int[]) CellLookup.getValue(data, 77, 1)).clone();
-        Integer count = (Integer) CellLookup.getValue(data, 78, 1);
+        Object data1 = ((int[]) CellLookup.getValueAt(data, 77, 1)).clone();
+        Integer count = (Integer) CellLookup.getValueAt(data, 78, 1);
 
         int size = imagelistdata.length;
         AttributeSet2[] attr = new AttributeSet2[size];
@@ -1422,7 +1422,7 @@ public class SolidObjectModel implements ShapeModel, Comparator {
                 column = this.getNextColumn();
                 this.setObjectAt(column, imagelistdata[i2]);
             } else {
-                Object obj = CellLookup.getValue(data, 49, column);
+                Object obj = CellLookup.getValueAt(data, 49, column);
                 if (obj != null && obj != imagelistdata[i2]) {
                     column = this.getNextColumn();
                     this.setObjectAt(column, imagelistdata[i2]);
@@ -1460,8 +1460,8 @@ public class SolidObjectModel implements ShapeModel, Comparator {
         this.fireStateChangeEvent(SelectionEvent.createForAll(manager.getView(), imagelistdata, true));
 
         if (flag) {
-            Object data2 = ((int[]) CellLookup.getValue(data, 77, 1)).clone();
-            Integer count2 = (Integer) CellLookup.getValue(data, 78, 1);
+            Object data2 = ((int[]) CellLookup.getValueAt(data, 77, 1)).clone();
+            Integer count2 = (Integer) CellLookup.getValueAt(data, 78, 1);
             CompoundEdit cd = fs.endEdit(2);
             if (this.document.isUndoEnabled()) {
                 cd.begin();
@@ -1533,8 +1533,8 @@ public class SolidObjectModel implements ShapeModel, Comparator {
 
         sortByPosition(EditorList, doc);
 
-        Object data = ((int[]) CellLookup.getValue(doc.getDoorData(), 77, 1)).clone();
-        Integer count1 = (Integer) CellLookup.getValue(doc.getDoorData(), 78, 1);
+        Object data = ((int[]) CellLookup.getValueAt(doc.getDoorData(), 77, 1)).clone();
+        Integer count1 = (Integer) CellLookup.getValueAt(doc.getDoorData(), 78, 1);
 
         int size1 = EditorList.length;
         AttributeSet2[] styles = new AttributeSet2[size1];
@@ -1547,7 +1547,7 @@ public class SolidObjectModel implements ShapeModel, Comparator {
                 int col = EditorList[i].getColumnNumber();
                 ActionList undo = null;
                 boolean notification = EditorHelper.isInSpecialStory(doc, l);
-                styles[i] = new AttributeSet2(doc.getRun(l).getAttrId(), doc);
+                styles[i] = new AttributeSet2(doc.getRun(l).getCachedAttr(), doc);
 
                 if (flag) {
                     if (l >= 0) {
@@ -1668,7 +1668,7 @@ public class SolidObjectModel implements ShapeModel, Comparator {
                 p[i] = l;
                 int col = EditorList[i].getColumnNumber();
                 mm.removeMarks(doc, EditorList[i].getPositionID());
-                styles[i] = new AttributeSet2(doc.getRun(l).getAttrId(), doc);
+                styles[i] = new AttributeSet2(doc.getRun(l).getCachedAttr(), doc);
                 // Types 1 and 2 delete each anchor separately, without range merging.
                 this.deleteAtPosition(doc, word, l);
                 manager.removeObjectId(col);
@@ -1680,7 +1680,7 @@ public class SolidObjectModel implements ShapeModel, Comparator {
                 p[i] = l;
                 int col = EditorList[i].getColumnNumber();
                 mm.removeMarks(doc, EditorList[i].getPositionID());
-                styles[i] = new AttributeSet2(doc.getRun(l).getAttrId(), doc);
+                styles[i] = new AttributeSet2(doc.getRun(l).getCachedAttr(), doc);
                 this.deleteAtPosition(doc, word, l);
                 manager.removeObjectId(col);
             }
@@ -1689,8 +1689,8 @@ public class SolidObjectModel implements ShapeModel, Comparator {
         if (fs == null) {
             return null;
         }
-        Object data1 = ((int[]) CellLookup.getValue(doc.getDoorData(), 77, 1)).clone();
-        Integer count2 = (Integer) CellLookup.getValue(doc.getDoorData(), 78, 1);
+        Object data1 = ((int[]) CellLookup.getValueAt(doc.getDoorData(), 77, 1)).clone();
+        Integer count2 = (Integer) CellLookup.getValueAt(doc.getDoorData(), 78, 1);
         if (cd1 != null) {
             cd1.setData(EditorList, manager, type, data, count1, data1, count2, styles, p, flag);
             cd1.end();
@@ -1716,8 +1716,8 @@ public class SolidObjectModel implements ShapeModel, Comparator {
         }
         DoorData doorData = doc.getDoorData();
         sortByPosition(imagelistdata, doc);
-        Object data = ((int[]) CellLookup.getValue(doorData, 77, 1)).clone();
-        Integer count1 = (Integer) CellLookup.getValue(doorData, 78, 1);
+        Object data = ((int[]) CellLookup.getValueAt(doorData, 77, 1)).clone();
+        Integer count1 = (Integer) CellLookup.getValueAt(doorData, 78, 1);
         int size = imagelistdata.length;
         AttributeSet2[] styles = new AttributeSet2[size];
         long[] p = new long[size];
@@ -1731,7 +1731,7 @@ public class SolidObjectModel implements ShapeModel, Comparator {
             p[i1] = l;
             int col = imagelistdata[i1].getColumnNumber();
             boolean flag1 = EditorHelper.isInSpecialStory(doc, l);
-            styles[i1] = new AttributeSet2(doc.getRun(l).getAttrId(), doc);
+            styles[i1] = new AttributeSet2(doc.getRun(l).getCachedAttr(), doc);
 
             boolean r = false;
             if (l >= 0) {
@@ -1782,8 +1782,8 @@ public class SolidObjectModel implements ShapeModel, Comparator {
             return;
 
         if (flag) {
-            Object data1 = ((int[]) CellLookup.getValue(doorData, 77, 1)).clone();
-            Integer count2 = (Integer) CellLookup.getValue(doorData, 78, 1);
+            Object data1 = ((int[]) CellLookup.getValueAt(doorData, 77, 1)).clone();
+            Integer count2 = (Integer) CellLookup.getValueAt(doorData, 78, 1);
             if (cd1 != null) {
                 cd1.setData(imagelistdata, slidemanager, 0, data, count1, data1, count2, styles, p, true);
                 cd1.end();
@@ -1915,9 +1915,9 @@ public class SolidObjectModel implements ShapeModel, Comparator {
         ShapeEditor manager = this.getObjectManager();
         manager.beginBatch();
         Object data1 = this.document.getDoorData();
-        data1 = (((int[]) CellLookup.getValue((DoorData) data1, 77, 1)));
+        data1 = (((int[]) CellLookup.getValueAt((DoorData) data1, 77, 1)));
         data1 = data1 != null ? ((int[]) (data1)).clone() : null;
-        Integer count = (Integer) CellLookup.getValue(this.document.getDoorData(), 78, 1);
+        Integer count = (Integer) CellLookup.getValueAt(this.document.getDoorData(), 78, 1);
         CaretState fs = word.getUndoManager();
         fs.beginEdit(2);
         AttributeSet2 ahchar = new AttributeSet2();
@@ -1966,8 +1966,8 @@ public class SolidObjectModel implements ShapeModel, Comparator {
         CompoundEdit cd = fs.endEdit(2);
         if (this.document.isUndoEnabled()) {
             cd.begin();
-            Object data2 = ((int[]) CellLookup.getValue(this.document.getDoorData(), 77, 1)).clone();
-            Integer count2 = (Integer) CellLookup.getValue(this.document.getDoorData(), 78, 1);
+            Object data2 = ((int[]) CellLookup.getValueAt(this.document.getDoorData(), 77, 1)).clone();
+            Integer count2 = (Integer) CellLookup.getValueAt(this.document.getDoorData(), 78, 1);
             cd.addEdit(new ActionTarget(imagelistdata, manager, data1, count, data2, count2));
             cd.end();
             return cd;
@@ -2000,10 +2000,10 @@ public class SolidObjectModel implements ShapeModel, Comparator {
         }
         WpFormat mm = (WpFormat) doc.getFormat();
         TextRun r = doc.getRun(pos);
-        if (r != null && mm.getObjectColumn(r.getAttrId()) == anchor.getColumnNumber()) {
+        if (r != null && mm.getObjectColumn(r.getCachedAttr()) == anchor.getColumnNumber()) {
             return;
         }
-        r = doc.getParagraph(pos);
+        r = doc.getParagraphElement(pos);
         if (r == null) {
             return;
         }
@@ -2020,9 +2020,9 @@ public class SolidObjectModel implements ShapeModel, Comparator {
         cursor = cursor2 = doc.runCursor(cellStart);
         while (cursor != null && cursor.getOffset() <= cellSentinel) {
             TextRun run = cursor.getRun();
-            int column = mm.getObjectColumn(run.getAttrId());
+            int column = mm.getObjectColumn(run.getCachedAttr());
             if (column >= 0) {
-                ISolidObject obj = (ISolidObject) CellLookup.getValue(data, 49, column);
+                ISolidObject obj = (ISolidObject) CellLookup.getValueAt(data, 49, column);
                 if (obj == anchor) {
                     result = true;
                 }
@@ -2042,7 +2042,7 @@ public class SolidObjectModel implements ShapeModel, Comparator {
             return;
         }
 
-        long storyStart = doc.getStoryStart(pos);
+        long storyStart = doc.getAreaStart(pos);
         long storySentinel = doc.getStoryEnd(pos) - 1;
         long docRenumberPos = storyStart;
         CellCursor paraCursor = doc.paragraphCursor(storyStart);
@@ -2059,9 +2059,9 @@ public class SolidObjectModel implements ShapeModel, Comparator {
             long paraSentinel = para.getEnd(doc) - 1;
             while (cursor3 != null && cursor3.getOffset() <= paraSentinel) {
                 TextRun run = cursor3.getRun();
-                int column = mm.getObjectColumn(run.getAttrId());
+                int column = mm.getObjectColumn(run.getCachedAttr());
                 if (column >= 0) {
-                    ISolidObject obj = (ISolidObject) CellLookup.getValue(data, 49, column);
+                    ISolidObject obj = (ISolidObject) CellLookup.getValueAt(data, 49, column);
                     if (obj == anchor) {
                         result = true;
                     }

@@ -18,26 +18,6 @@ public final class BitFlags {
         return flags != MISSING && (flags >>> bit & 1) != 0;
     }
 
-    /** Whether bit number bit of the flags is set. */
-    public static boolean isBitSet(int flags, int bit) {
-        return isSet(flags, bit);
-    }
-
-    /** Whether bit number bit of the flags is set. */
-    public static boolean hasFlag(int flags, int bit) {
-        return isSet(flags, bit);
-    }
-
-    /** Whether bit number bit of the flags is set. */
-    public static boolean hasFlags(int flags, int bit) {
-        return isSet(flags, bit);
-    }
-
-    /** Whether bit number bit of the flags is set. */
-    public static boolean hasBit(int flags, int bit) {
-        return isSet(flags, bit);
-    }
-
     /** The flags with bit number bit set (on) or cleared. */
     public static int setBit(int flags, int bit, boolean on) {
         return on ? flags | 1 << bit : flags & ~(1 << bit);
@@ -47,11 +27,6 @@ public final class BitFlags {
     public static int extractBits(int start, int count, int value) {
         int field = value >>> start;
         return count >= 32 ? field : field & ((1 << count) - 1);
-    }
-
-    /** The field of count bits that starts at bit number start of the value (as extractBits). */
-    public static int getBits(int start, int count, int value) {
-        return extractBits(start, count, value);
     }
 
     /** The position of the name in the table, or -1 where it is not there (or is null). */

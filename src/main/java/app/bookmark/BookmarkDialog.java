@@ -530,7 +530,7 @@ public class BookmarkDialog extends EDialog implements ActionListener, EButtonGr
                 temp1 = (BookmarkEntry) listItem.get(i);
                 temp2 = (BookmarkEntry) listItem.get(j);
                 if (temp2.getStart() == temp1.getStart()) {
-                    if (CompareContext.compare(temp2.getName(), temp1.getName(), false) < 0) {
+                    if (CompareContext.compareString(temp2.getName(), temp1.getName(), false) < 0) {
                         listItem.set(i, temp2);
                         listItem.set(j, temp1);
                     }
@@ -575,7 +575,7 @@ public class BookmarkDialog extends EDialog implements ActionListener, EButtonGr
                 temp1 = (BookmarkEntry) allEntries.get(i);
                 temp2 = (BookmarkEntry) allEntries.get(j);
 
-                if (CompareContext.compare(temp2.getName(), temp1.getName(), false) < 0) {
+                if (CompareContext.compareString(temp2.getName(), temp1.getName(), false) < 0) {
                     allEntries.set(i, temp2);
                     allEntries.set(j, temp1);
                 }

@@ -154,14 +154,14 @@ public class BorderUtil {
 			}
 			if (prop.isSymbolStroked() || prop.isOutlineEnabled2() || prop.isLockedFlag() || prop.isFillEnabled2()
 					|| prop.isSymbolEnabled()) {
-				int type = prop.getSymbolTypeId();
+				int type = prop.getTopType();
 				// A negative style type returns early, so neither the edge nor the child record is
 				// written.
 				if (type < 0) {
 					return update;
 				}
 				edge = fmt.setValue205(type, edge);
-				edge = fmt.setColor204(prop.getSymbolColor(), edge);
+				edge = fmt.setColor204(prop.getTopColor(), edge);
 				edge = fmt.setPercent203(prop.getSymbolSize(), edge);
 				fmt.setSecondaryArray(update, edge);
 				// Sizes 1 and 2 also store a mirrored copy of the edge. Any other size clears that
@@ -170,7 +170,7 @@ public class BorderUtil {
 					fmt.setTertiaryArray(update, null);
 				} else {
 					mirrored = fmt.setValue205(MathUtil.mirror(type), mirrored);
-					mirrored = fmt.setColor204(prop.getSymbolColor(), mirrored);
+					mirrored = fmt.setColor204(prop.getTopColor(), mirrored);
 					mirrored = fmt.setPercent203(prop.getSymbolSize(), mirrored);
 					fmt.setTertiaryArray(update, mirrored);
 				}
@@ -261,20 +261,20 @@ public class BorderUtil {
 			if (force) {
 				prop.setFlagB(true);
 			}
-			prop.setTopEnabled(true);
-			prop.setTopStyle(type);
+			prop.setTopPresent(true);
+			prop.setTopType(type);
 			prop.setTopColor(color);
 			prop.setTopWidth(size);
-			prop.setLeftEnabled(true);
-			prop.setLeftStyle(type);
+			prop.setLeftPresent(true);
+			prop.setLeftType(type);
 			prop.setLeftColor(color);
 			prop.setLeftWidth(size);
-			prop.setBottomEnabled(true);
-			prop.setBottomStyle(type);
+			prop.setBottomPresent(true);
+			prop.setBottomType(type);
 			prop.setBottomColor(color);
 			prop.setBottomWidth(size);
-			prop.setRightEnabled(true);
-			prop.setRightStyle(type);
+			prop.setRightPresent(true);
+			prop.setRightType(type);
 			prop.setRightColor(color);
 			prop.setRightWidth(size);
 		}
@@ -333,9 +333,9 @@ public class BorderUtil {
 			} else {
 				flag = true;
 			}
-			prop.setTopEnabled(flag);
+			prop.setTopPresent(flag);
 			if (flag) {
-				prop.setTopStyle(fmt.getValue205(temp));
+				prop.setTopType(fmt.getValue205(temp));
 				prop.setTopColor(fmt.getColor204(temp));
 				prop.setTopWidth(fmt.getPercent203(temp));
 			}
@@ -348,9 +348,9 @@ public class BorderUtil {
 			} else {
 				flag = true;
 			}
-			prop.setLeftEnabled(flag);
+			prop.setLeftPresent(flag);
 			if (flag) {
-				prop.setLeftStyle(fmt.getValue205(temp));
+				prop.setLeftType(fmt.getValue205(temp));
 				prop.setLeftColor(fmt.getColor204(temp));
 				prop.setLeftWidth(fmt.getPercent203(temp));
 			}
@@ -363,9 +363,9 @@ public class BorderUtil {
 			} else {
 				flag = true;
 			}
-			prop.setBottomEnabled(flag);
+			prop.setBottomPresent(flag);
 			if (flag) {
-				prop.setBottomStyle(fmt.getValue205(temp));
+				prop.setBottomType(fmt.getValue205(temp));
 				prop.setBottomColor(fmt.getColor204(temp));
 				prop.setBottomWidth(fmt.getPercent203(temp));
 			}
@@ -378,9 +378,9 @@ public class BorderUtil {
 			} else {
 				flag = true;
 			}
-			prop.setRightEnabled(flag);
+			prop.setRightPresent(flag);
 			if (flag) {
-				prop.setRightStyle(fmt.getValue205(temp));
+				prop.setRightType(fmt.getValue205(temp));
 				prop.setRightColor(fmt.getColor204(temp));
 				prop.setRightWidth(fmt.getPercent203(temp));
 			}
@@ -481,37 +481,37 @@ public class BorderUtil {
 			// An edge that is not shown is cleared only when its matching flag on prop is clear.
 			// With the flag set, the stored edge is left as is.
 			if (lineFlagSet) {
-				int type = prop.getSymbolTypeId();
-				edge = fmt.buildBorder(prop.getSymbolColor(), type, prop.getSymbolSize());
+				int type = prop.getTopType();
+				edge = fmt.buildBorder(prop.getTopColor(), type, prop.getSymbolSize());
 				fmt.setTabStops(update, edge);
 			} else if (!prop.isSymbolHidden()) {
 				fmt.setTabStops(update, null);
 			}
 			if (valueShown) {
-				int type = prop.getBorderType();
+				int type = prop.getLeftType();
 				// As in buildBorderSpec, sizes 1 and 2 store the header and section edges
 				// mirrored; the other edges are stored as given.
 				if (prop.getSize() == 1 || prop.getSize() == 2) {
 					type = MathUtil.mirror(type);
 				}
-				edge = fmt.buildBorder(prop.getBorderColor(), type, prop.getBorderWidth());
+				edge = fmt.buildBorder(prop.getLeftColor(), type, prop.getLeftWidth());
 				fmt.setHeaderRows(update, edge);
 			} else if (!prop.isUseDefault()) {
 				fmt.setHeaderRows(update, null);
 			}
 			if (edgeShown) {
-				int type = prop.getSymbolType();
-				edge = fmt.buildBorder(prop.getFillColor(), type, prop.getSymbolWidth());
+				int type = prop.getBottomType();
+				edge = fmt.buildBorder(prop.getBottomColor(), type, prop.getBottomWidth());
 				fmt.setFooterRows(update, edge);
 			} else if (!prop.isLineHovered()) {
 				fmt.setFooterRows(update, null);
 			}
 			if (textHidden) {
-				int type = prop.getHoverType();
+				int type = prop.getRightType();
 				if (prop.getSize() == 1 || prop.getSize() == 2) {
 					type = MathUtil.mirror(type);
 				}
-				edge = fmt.buildBorder(prop.getHoverColor(), type, prop.getHoverWidth());
+				edge = fmt.buildBorder(prop.getRightColor(), type, prop.getRightWidth());
 				fmt.setSectionBreaks(update, edge);
 			} else if (!prop.isPressed2()) {
 				fmt.setSectionBreaks(update, null);
@@ -909,11 +909,11 @@ public class BorderUtil {
 		// Subtype 0 applies to the whole document body. Any other subtype applies to the single
 		// position that starts the run at the resolved target.
 		if (subtype == 0) {
-			doc.applyStyle(0, doc.getDocEnd(0), update);
+			doc.applyAttributes(0, doc.getAreaEnd(0), update);
 		} else {
 			framePos = resolveSelectionTarget(editor, framePos);
 			long startOffset = doc.getRunAtPos(framePos).getStartOffset(doc);
-			doc.applyStyle(startOffset, 1, update);
+			doc.applyAttributes(startOffset, 1, update);
 		}
 		doc.flushStyle(setA);
 	}
@@ -1012,36 +1012,36 @@ public class BorderUtil {
 
 	public static boolean isUniformBorder(app.chart.style2.ChartStyle prop) {
 		Color gc;
-		int code = prop.getSymbolTypeId();
+		int code = prop.getTopType();
 		// Uniform means all four sides share the symbol style's type, color and width.
-		boolean flag = code == prop.getHoverType() && code == prop.getBorderType() && code == prop.getSymbolType();
+		boolean flag = code == prop.getRightType() && code == prop.getLeftType() && code == prop.getBottomType();
 		if (!flag) {
 			return flag;
 		}
-		gc = prop.getSymbolColor();
-		flag = gc == null ? prop.getHoverColor() == null : gc.equals(prop.getHoverColor());
+		gc = prop.getTopColor();
+		flag = gc == null ? prop.getRightColor() == null : gc.equals(prop.getRightColor());
 		if (!flag) {
 			return flag;
 		}
-		flag = gc == null ? prop.getBorderColor() == null : gc.equals(prop.getBorderColor());
+		flag = gc == null ? prop.getLeftColor() == null : gc.equals(prop.getLeftColor());
 		if (!flag) {
 			return flag;
 		}
-		flag = gc == null ? prop.getFillColor() == null : gc.equals(prop.getFillColor());
+		flag = gc == null ? prop.getBottomColor() == null : gc.equals(prop.getBottomColor());
 		if (!flag) {
 			return flag;
 		}
 		float size = prop.getSymbolSize();
 		// Widths must match exactly. Any float difference makes the border non-uniform.
-		flag = size - prop.getHoverWidth() == 0;
+		flag = size - prop.getRightWidth() == 0;
 		if (!flag) {
 			return flag;
 		}
-		flag = size - prop.getBorderWidth() == 0;
+		flag = size - prop.getLeftWidth() == 0;
 		if (!flag) {
 			return flag;
 		}
-		flag = size - prop.getSymbolWidth() == 0;
+		flag = size - prop.getBottomWidth() == 0;
 		return flag;
 	}
 
@@ -1431,25 +1431,25 @@ public class BorderUtil {
 				} else {
 					prop.setBorder(ls);
 				}
-				prop.setLeftEnabled(true);
+				prop.setLeftPresent(true);
 				if (flag) {
 					prop.setSymbolStyle(null);
 				} else {
 					prop.setSymbolStyle(ls);
 				}
-				prop.setTopEnabled(true);
+				prop.setTopPresent(true);
 				if (flag) {
 					prop.setHover(null);
 				} else {
 					prop.setHover(ls);
 				}
-				prop.setBottomEnabled(true);
+				prop.setBottomPresent(true);
 				if (flag) {
 					prop.setHoverDetail(null);
 				} else {
 					prop.setHoverDetail(ls);
 				}
-				prop.setRightEnabled(true);
+				prop.setRightPresent(true);
 				break;
 			case 1:
 				// When all five lines already match the current line, everything including the
@@ -1461,13 +1461,13 @@ public class BorderUtil {
 						&& prop.getTertiary().equals(ls);
 				if (flag) {
 					prop.setBorder(null);
-					prop.setLeftEnabled(true);
+					prop.setLeftPresent(true);
 					prop.setSymbolStyle(null);
-					prop.setTopEnabled(true);
+					prop.setTopPresent(true);
 					prop.setHover(null);
-					prop.setBottomEnabled(true);
+					prop.setBottomPresent(true);
 					prop.setHoverDetail(null);
-					prop.setRightEnabled(true);
+					prop.setRightPresent(true);
 					prop.setTertiary(null);
 					prop.setTertiaryEnabled(true);
 					prop.setQuaternary(null);
@@ -1478,19 +1478,19 @@ public class BorderUtil {
 				}
 				if (prop.getBorder() == null || !prop.getBorder().equals(ls)) {
 					prop.setBorder(ls);
-					prop.setLeftEnabled(true);
+					prop.setLeftPresent(true);
 				}
 				if (prop.getSymbolStyle() == null || !prop.getSymbolStyle().equals(ls)) {
 					prop.setSymbolStyle(ls);
-					prop.setTopEnabled(true);
+					prop.setTopPresent(true);
 				}
 				if (prop.getHover() == null || !prop.getHover().equals(ls)) {
 					prop.setHover(ls);
-					prop.setBottomEnabled(true);
+					prop.setBottomPresent(true);
 				}
 				if (prop.getHoverDetail() == null || !prop.getHoverDetail().equals(ls)) {
 					prop.setHoverDetail(ls);
-					prop.setRightEnabled(true);
+					prop.setRightPresent(true);
 				}
 				if (prop.getTertiary() == null || !prop.getTertiary().equals(ls)) {
 					prop.setScanFlag(true);
@@ -1506,7 +1506,7 @@ public class BorderUtil {
 					prop.setSymbolStyle(ls);
 				}
 				prop.setKind(4);
-				prop.setTopEnabled(true);
+				prop.setTopPresent(true);
 				break;
 			case 3:
 				cl = prop.getHover();
@@ -1516,7 +1516,7 @@ public class BorderUtil {
 					prop.setHover(ls);
 				}
 				prop.setKind(4);
-				prop.setBottomEnabled(true);
+				prop.setBottomPresent(true);
 				break;
 			case 4:
 				prop.setScanFlag(true);
@@ -1551,22 +1551,22 @@ public class BorderUtil {
 				cl = prop.getBorder();
 				if (cl != null) {
 					prop.setBorder(null);
-					prop.setLeftEnabled(true);
+					prop.setLeftPresent(true);
 				}
 				cl = prop.getSymbolStyle();
 				if (cl != null) {
 					prop.setSymbolStyle(null);
-					prop.setTopEnabled(true);
+					prop.setTopPresent(true);
 				}
 				cl = prop.getHover();
 				if (cl != null) {
 					prop.setHover(null);
-					prop.setBottomEnabled(true);
+					prop.setBottomPresent(true);
 				}
 				cl = prop.getHoverDetail();
 				if (cl != null) {
 					prop.setHoverDetail(null);
-					prop.setRightEnabled(true);
+					prop.setRightPresent(true);
 				}
 				cl = prop.getTertiary();
 				if (cl != null) {
@@ -1588,7 +1588,7 @@ public class BorderUtil {
 				} else {
 					prop.setBorder(ls);
 				}
-				prop.setLeftEnabled(true);
+				prop.setLeftPresent(true);
 				break;
 			case 9:
 				cl = prop.getHoverDetail();
@@ -1597,7 +1597,7 @@ public class BorderUtil {
 				} else {
 					prop.setHoverDetail(ls);
 				}
-				prop.setRightEnabled(true);
+				prop.setRightPresent(true);
 				break;
 			case 10:
 				prop.setScanFlag(true);

@@ -212,7 +212,7 @@ public class BorderResolver {
 		} else if (nodeStart[0] != null && nodeEnd[0] != null && nodeStart[0] != nodeEnd[0]) {
 			return 3;
 		} else if (nodeStart[0] != null && nodeStart[0] == nodeEnd[0]) {
-			if (nodeStart[0].cellAt(from, doc) != nodeEnd[0].cellAt(to,
+			if (nodeStart[0].getCellAtOffset(from, doc) != nodeEnd[0].getCellAtOffset(to,
 			        doc))
 				return 4;
 			else
@@ -361,7 +361,7 @@ public class BorderResolver {
 			// With a multi-selection outside a table, the caret ranges are used. If there are
 			// none, it falls back to the plain selection. The table is looked up across the whole
 			// span.
-			aryRangeTable = te.getCaret().getRanges();
+			aryRangeTable = te.getCaret().getSelectionRanges();
 			if (aryRangeTable == null)
 				aryRangeTable = new long[] { te.getSelectionStart(), te.getSelectionEnd() };
 			node = findTable(te.getDocument(), aryRangeTable[0], aryRangeTable[aryRangeTable.length - 1]);
@@ -460,7 +460,7 @@ public class BorderResolver {
 		if (inTable) {
 			// A border style other than 0 or 4 sets toolbar value 508 to 1. Value 568 encodes
 			// lineStyle*2 plus that bit; for example, lineStyle 3 with a style set gives 7.
-			byte flag = node.cellAt(aryRangeTable[0], te.getDocument()).getBorder()
+			byte flag = node.getCellAtOffset(aryRangeTable[0], te.getDocument()).getBorder()
 			        .getStyle();
 			pen.getToolbarState().setValue(508,
 			        flag != 0 && flag != 4 ? 1 : 0);
@@ -481,17 +481,17 @@ public class BorderResolver {
 		if ((!inTable) && node == null) {
 			pagectl.setEnabled(509, true);
 			pagectl.setEnabled(520, true);
-			pen.getToolbarState().setItemEnabled(521,
+			pen.getToolbarState().setEnabled3(521,
 			        groupClickPos != (-1));
-			pen.getToolbarState().setItemEnabled(522,
+			pen.getToolbarState().setEnabled3(522,
 			        groupClickPos != (-1));
 		} else {
 			boolean homo = isRangeClear(node, aryRangeTable);
 			pagectl.setEnabled(509, homo && editable);
 			pagectl.setEnabled(520, homo && editable);
 			boolean checkVal = homo ? (groupClickPos != -1) : false;
-			pen.getToolbarState().setItemEnabled(521, checkVal && editable);
-			pen.getToolbarState().setItemEnabled(522, checkVal && editable);
+			pen.getToolbarState().setEnabled3(521, checkVal && editable);
+			pen.getToolbarState().setEnabled3(522, checkVal && editable);
 		}
 		Color color = singleRow ? TypeCtx.getCurrentItem().getColor()
 		        : TypeCtx.getActiveItem().getColor();
@@ -519,7 +519,7 @@ public class BorderResolver {
 		        splitRowOrColumn);
 
 		boolean hasRowsSel = inTable && isLastCellBlank(te, node);
-		pen.getToolbarState().setItemEnabled(568, hasRowsSel);
+		pen.getToolbarState().setEnabled3(568, hasRowsSel);
 
 		if (hasRowsSel) {
 			int typeID = computeTargetIndex(te, node, aryRangeTable);
@@ -565,7 +565,7 @@ public class BorderResolver {
 			// the position past the table.
 			if (range == node.getEnd())
 				range--;
-			blankCell = node.cellAt(range, te.getDocument()).isBlank();
+			blankCell = node.getCellAtOffset(range, te.getDocument()).isBlank();
 		}
 
 		// Whole table selected and it contains a nested table
@@ -591,8 +591,8 @@ public class BorderResolver {
 		// Partial deletion needs a selection that does not collapse to one position. aryRangeTable
 		// must hold at least two entries here.
 		boolean partInOneCell = deleteRowOrColumn && aryRangeTable[0] != aryRangeTable[1];
-		pen.getToolbarState().setItemEnabled(106, partInOneCell && editable);
-		pen.getToolbarState().setItemEnabled(1140, partInOneCell && editable);
+		pen.getToolbarState().setEnabled3(106, partInOneCell && editable);
+		pen.getToolbarState().setEnabled3(1140, partInOneCell && editable);
 
 		pagectl.setEnabled(209, deleteRowOrColumn);
 		pagectl.setEnabled(210, deleteRowOrColumn);
@@ -630,7 +630,7 @@ public class BorderResolver {
 		if (hasContent) {
 			ShapeNode table = TableHelper.getTableAt(selStart3, te.getDocument());
 			if (table != null && table.getView() != null) {
-				PageLayout cell = table.cellAt(selStart3, te.getDocument());
+				PageLayout cell = table.getCellAtOffset(selStart3, te.getDocument());
 				// A non-empty selection that ends before the end of its table cell clears
 				// hasContent. The mask-driven checks for 934 and 937 then do not run.
 				if (selStart3 != selEnd3 && cell != null && selEnd3 < cell.getEnd()) {
@@ -647,7 +647,7 @@ public class BorderResolver {
 				containJalsaLioType -= 1100;
 			}
 			if (containJalsaLioType <= 0) {
-				pen.getToolbarState().setItemEnabled(934, true);
+				pen.getToolbarState().setEnabled3(934, true);
 			}
 		}
 		if (hasContent) {
@@ -714,10 +714,10 @@ public class BorderResolver {
 					deleteEnabled = false;
 				}
 			}
-			pen.getToolbarState().setItemEnabled(191, deleteEnabled);
+			pen.getToolbarState().setEnabled3(191, deleteEnabled);
 		} else {
 			// Outside active mode 1, delete follows the cell-deletion check alone.
-			pen.getToolbarState().setItemEnabled(191, canDeleteCell(te));
+			pen.getToolbarState().setEnabled3(191, canDeleteCell(te));
 		}
 	}
 
@@ -842,8 +842,8 @@ public class BorderResolver {
         // Controls 521 and 522 are enabled only when the range is clear and a table style is
         // active, that is borderType != -1.
         isClear = isClear ? (borderType != -1) : false;
-        editor.getControls().setEnabled(521, isClear);
-        editor.getControls().setEnabled(522, isClear);
+        editor.getControls().setEnabled3(521, isClear);
+        editor.getControls().setEnabled3(522, isClear);
 
         Color color = model.getActiveItem().getColor();
         // When the active item has no color, the window font color is shown in its place.
@@ -852,7 +852,7 @@ public class BorderResolver {
         editor.getControls().setItem(521, model.getActiveItem());
 
         isClear = true;
-        editor.getControls().setEnabled(568, isClear);
+        editor.getControls().setEnabled3(568, isClear);
 
         if (isClear) {
             int index = computeTargetIndex(edit, shapeNode, range);
@@ -914,7 +914,7 @@ public class BorderResolver {
             editor.getControls().setChecked(934, 10, (border & 0x200) != 0);
             editor.getControls().setChecked(937, 11, (border & 0x400) != 0);
         }
-        editor.getControls().setEnabled(191, true);
+        editor.getControls().setEnabled3(191, true);
 
         updateSpinnerText(editor, edit, range);
     }
@@ -1712,7 +1712,7 @@ public class BorderResolver {
             return false;
         }
 
-        if (frame.containsPosition(bounds[0])) {
+        if (frame.containsOffset(bounds[0])) {
             // A single range that ends inside its starting page stays within one cell, so there is
             // nothing to merge. Only multi-range selections, or ranges that reach past the first
             // page, go on.
@@ -2242,7 +2242,7 @@ public class BorderResolver {
         // skipped, so each table is checked once.
         for (int i = 0; i < size; i += 2) {
             frame = TableHelper.getTableAt(bounds[i + 1] - 1L, dm);
-            if (frame == null || !frame.containsPosition(bounds[i])) {
+            if (frame == null || !frame.containsOffset(bounds[i])) {
                 return false;
             }
             long tableEnd = frame.getEnd();
@@ -2600,7 +2600,7 @@ public class BorderResolver {
                 for (int j = 0; j < rowCount; j++) {
                     ContainerNode r = ((ShapeNode) children.get(i)).getRowAt(j);
                     // the last child of a row is not a cell
-                    int cellCount = r.getChildCount() - 1;
+                    int cellCount = r.getEntryCount() - 1;
                     for (int x = 0; x < cellCount; x++) {
                         PageLayout child = r.getChild(x);
                         if (!child.isEmpty() && defaultBorder != checkTopologyBorders(child, attrs, index, defaultBorder)) {
@@ -2753,12 +2753,12 @@ public class BorderResolver {
         if (table != null) {
             if (positions[0] == positions[1]) {
                 if (table == null) return context.getConstants().getValue(522,9);
-                if (table.getCell(positions[0], tc.getDocument()).getAttributes().getSelection().type == -2)
+                if (table.getCellAtOffset(positions[0], tc.getDocument()).getAttributes().getSelection().type == -2)
                     return context.getConstants().getValue(522,9);
-                return table.getCell(positions[0], tc.getDocument()).getAttributes().getSelection().color;
+                return table.getCellAtOffset(positions[0], tc.getDocument()).getAttributes().getSelection().color;
             }else{
                 if (table == null) return context.getConstants().getValue(522,9);
-                PageLayout startCell = table.getCell(positions[0], tc.getDocument());
+                PageLayout startCell = table.getCellAtOffset(positions[0], tc.getDocument());
                 if (startCell.contains(positions[1])) {
                     if (startCell.getAttributes().getSelection().type == -2)
                         return context.getConstants().getValue(522,9);
@@ -2768,8 +2768,8 @@ public class BorderResolver {
                         return context.getConstants().getValue(522,9);
                     return startCell.getAttributes().getSelection().color;
                 }
-                startCell = table.getCell(positions[0], tc.getDocument());
-                PageLayout endCell = table.getCell(positions[1] - 1L, tc.getDocument());
+                startCell = table.getCellAtOffset(positions[0], tc.getDocument());
+                PageLayout endCell = table.getCellAtOffset(positions[1] - 1L, tc.getDocument());
                 // A merged end cell defers to its previous cell. With no previous cell, the first
                 // color is used.
                 if (endCell.isMerged())
@@ -2809,10 +2809,10 @@ public class BorderResolver {
     private static boolean canDrawBorder(TextEditor tc, long[] positions, ShapeNode table) {
         if (!tc.isBlockSelection()) {
             if (positions[0] == positions[1]) {
-                PageLayout cell = table.getCell(positions[0], tc.getDocument());
+                PageLayout cell = table.getCellAtOffset(positions[0], tc.getDocument());
                 return !(cell.getAttributes().isHidden() || cell.isMerged());
             }else{
-                PageLayout cell = table.getCell(positions[0], tc.getDocument());
+                PageLayout cell = table.getCellAtOffset(positions[0], tc.getDocument());
                 // The last element is the overall end, so a range that ends within the start cell
                 // is judged by that cell alone.
                 if (cell.getEnd() >= positions[positions.length - 1]) {
@@ -2838,9 +2838,9 @@ public class BorderResolver {
      */
     public static boolean isContinuousRange(ShapeNode table, long[] positions) {
         for (int i = positions.length - 1; i > 0; i -= 2) {
-            PageLayout startCell = table.getCell(positions[i - 1], table.getDocument());
+            PageLayout startCell = table.getCellAtOffset(positions[i - 1], table.getDocument());
             // Pair ends are exclusive, so the end cell is the one holding positions[i] - 1.
-            PageLayout endCell = table.getCell(positions[i] - 1L, table.getDocument());
+            PageLayout endCell = table.getCellAtOffset(positions[i] - 1L, table.getDocument());
             if (startCell == null || endCell == null)
                 return false;
             if (startCell.getAttributes().isHidden() || endCell.getAttributes().isHidden())
@@ -2866,12 +2866,12 @@ public class BorderResolver {
             // cell.
             if (pos == table.getEnd())
                 pos--; 
-            return table.getCell(pos, tc.getDocument()).isMerged() ? false : true;
+            return table.getCellAtOffset(pos, tc.getDocument()).isMerged() ? false : true;
         }
         // positions[0] holds the pair count, so the loop reads the starts stored at even indexes
         // 2, 4, and so on.
         for (int i = (int) positions[0]; i > 0; i--) {
-            if (table.getCell(positions[2 * i], tc.getDocument()).isMerged())
+            if (table.getCellAtOffset(positions[2 * i], tc.getDocument()).isMerged())
                 return false;
         }
         return true;
@@ -2882,7 +2882,7 @@ public class BorderResolver {
         ShapeNode table = TableHelper.getTableAt(pos, tc.getDocument());
         if (table == null)
             return false;
-        cell = table.getCell(pos, tc.getDocument());
+        cell = table.getCellAtOffset(pos, tc.getDocument());
         if (cell == null)
             return false;
         if (cell.getAttributes().isHidden())
@@ -2894,7 +2894,7 @@ public class BorderResolver {
         ShapeNode table = TableHelper.getTableAt(pos, tc.getDocument());
         if (table == null)
             return -1L;
-        PageLayout cell = table.getCell(pos, tc.getDocument());
+        PageLayout cell = table.getCellAtOffset(pos, tc.getDocument());
         // The cell end is exclusive, so the last offset within the cell is returned.
         return cell.getEnd() - 1L;
     }
@@ -2905,7 +2905,7 @@ public class BorderResolver {
         table = TableHelper.getTableAt(pos, model);
         if (table == null || table.getBorderInfo() == null)
             return false;
-        PageLayout cell = table.getCell(pos, model);
+        PageLayout cell = table.getCellAtOffset(pos, model);
         if (cell == null)
             return false;
         return cell.getAttributes().hasBorder();
@@ -2951,7 +2951,7 @@ public class BorderResolver {
                         ShapeNode table = TableHelper.getTableAt(positions[0], model);
                         if (table == null)
                             return -1;
-                        PageLayout cell = table.getCell(positions[0], model);
+                        PageLayout cell = table.getCellAtOffset(positions[0], model);
                         if (cell.contains(positions[1]))
                             return 1;
                         if (cell.isMerged()) {
@@ -2971,7 +2971,7 @@ public class BorderResolver {
                     case 2: {
                         ShapeNode parent = (ShapeNode) cachedOwners[0].getParent();
                         if (parent != null) {
-                            PageLayout cell = parent.getCell(positions[0], model);
+                            PageLayout cell = parent.getCellAtOffset(positions[0], model);
                             if (cell.getStart() == positions[0] && cell.getEnd() == positions[1])
                                 return isUniformRun(tc, positions, parent) ? 3 : 8;
                             return cachedOwners[0].getStart() == positions[0] ? 17 : 16;
@@ -3002,7 +3002,7 @@ public class BorderResolver {
             long end = positions[positions.length - 1];
             index = positions.length / 2;
 
-            PageLayout endCell = o2.getCell(end - 1L, model);
+            PageLayout endCell = o2.getCellAtOffset(end - 1L, model);
             // A single-position selection on a merged cell is reported as 10.
             if (endCell.isMerged() && end == start + 1L) {
                 tc.getSelectionState().setType(10);
@@ -3020,7 +3020,7 @@ public class BorderResolver {
                 if (endTable == end) {
                     int tj = 0;
                     for (; tj < index; tj++) {
-                        ContainerNode row = o2.getRow(positions[2 * tj], model);
+                        ContainerNode row = o2.getRowAtOffset(positions[2 * tj], model);
                         if (row.getStart() != positions[2 * tj] || row.getEnd() != positions[2 * tj + 1])
                             break;
                         if (tj != index - 1)
@@ -3034,7 +3034,7 @@ public class BorderResolver {
             // When every pair matches a full row exactly, the selection is whole rows (2).
             int row = 0;
             for (; row < index; row++) {
-                ContainerNode r = o2.getRow(positions[2 * row], model);
+                ContainerNode r = o2.getRowAtOffset(positions[2 * row], model);
                 if (r.getStart() != positions[2 * row] || r.getEnd() != positions[2 * row + 1])
                     break;
                 if (row == index - 1)
@@ -3112,8 +3112,8 @@ public class BorderResolver {
         int ci = 0;
         for (int i = 0; i < count; i++) {
             long start = positions[i * 2];
-            ContainerNode o2 = table.getRow(start, model);
-            PageLayout cell = table.getCell(start, model);
+            ContainerNode o2 = table.getRowAtOffset(start, model);
+            PageLayout cell = table.getCellAtOffset(start, model);
             int bs0 = cell.getAttributes().getStyleIndex();
             if (o2 == bo) {
                 attT[ci++] = bs0;
@@ -3142,8 +3142,8 @@ public class BorderResolver {
 
         for (int i = 0; i < count; i++) {
             long start = positions[i * 2];
-            ContainerNode o2 = table.getRow(start, model);
-            PageLayout cell = table.getCell(start, model);
+            ContainerNode o2 = table.getRowAtOffset(start, model);
+            PageLayout cell = table.getCellAtOffset(start, model);
             int bs0 = cell.getAttributes().getStyleIndex();
 
             if (o2 == b0) {
@@ -3176,11 +3176,11 @@ public class BorderResolver {
      */
     public static long[] buildRun(long start, long end, ShapeNode table) {
         long[] re;
-        ContainerNode endRow = table.getRow(start, table.getDocument());
+        ContainerNode endRow = table.getRowAtOffset(start, table.getDocument());
         // end is exclusive, so the row containing end - 1 is the last row covered.
         if (endRow.getEnd() < end) {
             int startRowIndex = endRow.getIndex();
-            int endRowIndex = table.getRow(end - 1L, table.getDocument()).getIndex();
+            int endRowIndex = table.getRowAtOffset(end - 1L, table.getDocument()).getIndex();
             long[] rowPos = new long[2 * (endRowIndex - startRowIndex + 1)];
             int index = 0;
             rowPos[index++] = endRow.getStart();
@@ -3245,7 +3245,7 @@ public class BorderResolver {
     public static boolean isRangeClear(ShapeNode table, long[] positions) {
         PageLayout cell;
         for (int i = positions.length - 2; i >= 0; i -= 2) {
-            cell = table.getCell(positions[i], table.getDocument());
+            cell = table.getCellAtOffset(positions[i], table.getDocument());
             if (cell == null)
                 return false;
             if (cell.isMerged())
@@ -3293,7 +3293,7 @@ public class BorderResolver {
         }
         // Multi-selections give one start/end pair per part; when no ranges come back, the plain
         // selection start and end are used as a single pair.
-        long[] ranges = textEditor.isMultiSelection() ? textEditor.getSelectionModel().getRanges() : getSelectionRanges(textEditor);
+        long[] ranges = textEditor.isMultiSelection() ? textEditor.getSelectionModel().getSelectionRanges() : getSelectionRanges(textEditor);
         if (ranges == null) {
             ranges = new long[]{textEditor.getSelectionStart(), textEditor.getSelectionEnd()};
         }
@@ -3402,8 +3402,8 @@ public class BorderResolver {
             textEditor.getTableState().setActionType(1);
             return 1;
         }
-        if (table.getStartTime() == start) {
-            long tableEnd = table.getEndTime();
+        if (table.getStartOffset() == start) {
+            long tableEnd = table.getEndOffset();
             // In mode 1 a selection may end one position before the table end; each row may then
             // also run one position past its pair, e.g. a pair 10..19 still fits a row ending at
             // 20.
@@ -3513,7 +3513,7 @@ public class BorderResolver {
      */
     public static boolean checkCellFlag(TextEditor textEditor) {
         DocumentModel doc = textEditor.getDocument();
-        long[] ranges = textEditor.getSelectionModel().getRanges();
+        long[] ranges = textEditor.getSelectionModel().getSelectionRanges();
         if (ranges == null) {
             app.layout.page.ShapeNode table = TableHelper.getTableAt(textEditor.getSelectionModel().getPosition(), doc);
             if (table == null) {
@@ -3779,11 +3779,11 @@ public class BorderResolver {
             boolean sameTable = false;
             if (shapeNode2 != null || shapeNode3 != null) {
                 if (shapeNode2 != null && shapeNode3 != null) {
-                    long start2 = shapeNode2.getStartTime();
-                    long end2 = shapeNode2.getEndTime();
+                    long start2 = shapeNode2.getStartOffset();
+                    long end2 = shapeNode2.getEndOffset();
 
-                    long start3 = shapeNode3.getStartTime();
-                    long end3 = shapeNode3.getEndTime();
+                    long start3 = shapeNode3.getStartOffset();
+                    long end3 = shapeNode3.getEndOffset();
 
                     // When one table lies inside the other, both ends use the outer one
                     if (end3 < end2 && end3 > start2) {
@@ -3828,11 +3828,11 @@ public class BorderResolver {
                 boolean sameTable = false;
 
                 if (shapeNode5 != null && shapeNode4 != null) {
-                    long start5 = shapeNode5.getStartTime();
-                    long end5 = shapeNode5.getEndTime();
+                    long start5 = shapeNode5.getStartOffset();
+                    long end5 = shapeNode5.getEndOffset();
 
-                    long start4 = shapeNode4.getStartTime();
-                    long end4 = shapeNode4.getEndTime();
+                    long start4 = shapeNode4.getStartOffset();
+                    long end4 = shapeNode4.getEndOffset();
 
                     if (end4 < end5 && end4 > start5) {
                         shapeNode4 = shapeNode5;
@@ -3896,8 +3896,8 @@ public class BorderResolver {
 
             // Only one end inside a table, or a start before the table's start, counts as
             // crossing.
-            if (startShape == null || endShape != null || start < startShape.getStartTime()) {
-                if (startShape != null || endShape == null || endShape.getEndTime() <= end) {
+            if (startShape == null || endShape != null || start < startShape.getStartOffset()) {
+                if (startShape != null || endShape == null || endShape.getEndOffset() <= end) {
                     if (startShape != null && endShape != null && startShape != endShape && (start > startShape.getContainerAt(start, doc).getStartTime() || end < endShape.getContainerAt(end, doc).getEndTime())) {
                         return true;
                     } else if (startShape != null && startShape == endShape) {
@@ -4135,7 +4135,7 @@ public class BorderResolver {
         app.layout.page.ShapeNode shape2 = TableHelper.getTableAt(end, doc);
 
         if (shape1 != null && shape2 != null) {
-            if (shape1.getEndTime() > shape2.getEndTime()) {
+            if (shape1.getEndOffset() > shape2.getEndOffset()) {
                 return shape1.getLayoutAt(start, doc).contains(end);
             } else {
                 return shape2.getLayoutAt(end, doc).contains(start);
@@ -4244,8 +4244,8 @@ public class BorderResolver {
                 // Only code 4, meaning both ends are in the same table but in different cells, is
                 // changed. That pair is replaced by the bounds of the cell that holds its start.
                 case 4:
-                    ranges[2 * i] = cachedOwners[0].findCell(ranges[2 * i], editor.getDocument()).getStart();
-                    ranges[2 * i + 1] = cachedOwners[0].findCell(ranges[2 * i], editor.getDocument()).getEnd();
+                    ranges[2 * i] = cachedOwners[0].getCellAtOffset(ranges[2 * i], editor.getDocument()).getStart();
+                    ranges[2 * i + 1] = cachedOwners[0].getCellAtOffset(ranges[2 * i], editor.getDocument()).getEnd();
                     break;
                 default:
                     break;
@@ -4377,13 +4377,13 @@ public class BorderResolver {
         if (effective[0] == effective[1]) {
             effective[1] = effective[0] + 1L;
         }
-        PageLayout node = table.getCellAt(effective[0], model);
+        PageLayout node = table.getCellAtOffset(effective[0], model);
         Color result = CellAttributes3.resolveColor(CellHelper.getStyleSheet(model),
                 268435479, node.getStyle().getShading());
         Color mixedColor = (Color) app.getSettings().getValue(509, 9);
         for (int i = 0; i < rangeCount; i += 2) {
-            PageLayout start = table.getCellAt(effective[i], model);
-            PageLayout end = table.getCellAt(effective[i + 1] - 1L, model);
+            PageLayout start = table.getCellAtOffset(effective[i], model);
+            PageLayout end = table.getCellAtOffset(effective[i + 1] - 1L, model);
             if (end != null) {
                 // A continuation cell is swapped for the cell before it, so the shading is read
                 // from the cell that carries the style.
@@ -4483,10 +4483,10 @@ public class BorderResolver {
 
     public static void resetView(TextEditor editor) {
         SelectionInfo selection = editor.getSelectionInfo();
-        if (selection != null && selection.isActive()) {
+        if (selection != null && selection.hasActivePart()) {
             selection.clear();
             selection.reset();
-            selection.refresh();
+            selection.refreshPosition();
         }
     }
 
@@ -4503,14 +4503,14 @@ public class BorderResolver {
         }
         // The target is the cell one row below the caret's cell, in the same column. If that cell
         // is missing, the method returns after editing has already been ended.
-        int row = owner.findCell(editor.getSelectionStart(), editor.getDocument()).getPosition().getRow() + 1;
-        int col = owner.findCell(editor.getSelectionStart(), editor.getDocument()).getPosition().getColumn();
+        int row = owner.getCellAtOffset(editor.getSelectionStart(), editor.getDocument()).getPosition().getRow() + 1;
+        int col = owner.getCellAtOffset(editor.getSelectionStart(), editor.getDocument()).getPosition().getColumn();
         editor.getController().setEditing(editor, false);
         if (editor instanceof DocumentPane) {
             ((DocumentPane) editor).getImeSecondary().fireEvent(46, 1, 2);
             ((DocumentPane) editor).setInputFlag(false);
         }
-        PageLayout last = owner.getCell(row, col);
+        PageLayout last = owner.getCellAt(row, col);
         if (last == null) {
             return;
         }
@@ -4520,8 +4520,8 @@ public class BorderResolver {
 
     public static long resolveStart(TextEditor editor, long pos) {
         ShapeNode owner = TableHelper.getTableAt(pos, editor.getDocument());
-        if (owner != null && owner.getCellAt(pos, editor.getDocument()).isContinuation()) {
-            pos = owner.getCellAt(pos, editor.getDocument()).previous().getStart();
+        if (owner != null && owner.getCellAtOffset(pos, editor.getDocument()).isContinuation()) {
+            pos = owner.getCellAtOffset(pos, editor.getDocument()).previous().getStart();
         }
         return pos;
     }
@@ -4539,7 +4539,7 @@ public class BorderResolver {
     }
 
     public static int getPageIndex(DocumentModel model, long pos) {
-        return model.getPageTree().getPageIndex(model.getParagraph(pos).getOffset());
+        return model.getPageTree().getPageIndex(model.getParagraphElement(pos).getOffset());
     }
 
     public static TextFlowEditor findHitTarget(TextEditor editor, long docPos,
@@ -4580,7 +4580,7 @@ public class BorderResolver {
         long lookup = flag ? ((pos > lastIdx) ? pos - 1L : lastIdx) : pos;
         ShapeNode table = TableHelper.getTableAt(lookup, model);
         if (table != null && table.getGrid() != null) {
-            return table.getCellAt(lookup, model).getStart() == pos;
+            return table.getCellAtOffset(lookup, model).getStart() == pos;
         }
         return false;
     }
@@ -4595,7 +4595,7 @@ public class BorderResolver {
 
     public static boolean canEdit(TextEditor editor, int kind) {
         return isNavigationKey(kind)
-                && editor.getSelectionInfo() != null && editor.getSelectionInfo().isActive();
+                && editor.getSelectionInfo() != null && editor.getSelectionInfo().hasActivePart();
     }
 
     public static boolean hasValidSelection(TextEditor editor, int kind) {
@@ -4630,7 +4630,7 @@ public class BorderResolver {
         // the same cell, the search descends one nesting level, so the result describes the
         // innermost level at which the ends still agree on a table.
         if (startTable != null && startTable == endTable) {
-            if (startTable.getCellAt(start, model) != endTable.getCellAt(end, model)) {
+            if (startTable.getCellAtOffset(start, model) != endTable.getCellAtOffset(end, model)) {
                 return 4;
             }
             return compareRangeOwners(model, startTable, start, end);
@@ -4642,7 +4642,7 @@ public class BorderResolver {
         DocumentModel model = editor.getDocument();
         ShapeNode owner = TableHelper.getTableAt(pos, model);
         if (owner != null && owner.getGrid() != null) {
-            PageLayout node = owner.getCellAt(pos, model);
+            PageLayout node = owner.getCellAtOffset(pos, model);
             bounds[0] = node.getStart();
             bounds[1] = node.getEnd();
             return true;
@@ -4659,7 +4659,7 @@ public class BorderResolver {
         for (int i = 0; i < rows; i++) {
             int col = table.getFirstCell(i).getPosition().getColumn();
             if (col > endCol) {
-                endCol = table.getCell(i, col).getPosition().getEndColumn();
+                endCol = table.getCellAt(i, col).getPosition().getEndColumn();
             }
         }
         for (int i = 0; i < rows; i++) {
@@ -4667,11 +4667,11 @@ public class BorderResolver {
             int colEnd = table.getFirstCell(i).getPosition().getEndColumn();
             // A row whose cells all end before startIdx contributes the bounds of its last cell.
             if (colEnd < startIdx) {
-                result[2 * i] = table.getCell(i, colEnd).getStart();
-                result[2 * i + 1] = table.getCell(i, colEnd).getEnd();
+                result[2 * i] = table.getCellAt(i, colEnd).getStart();
+                result[2 * i + 1] = table.getCellAt(i, colEnd).getEnd();
             } else {
-                PageLayout start = table.getCell(i, (colStart > startIdx) ? colStart : startIdx);
-                PageLayout end = table.getCell(i, (colEnd > endCol) ? endCol : colEnd);
+                PageLayout start = table.getCellAt(i, (colStart > startIdx) ? colStart : startIdx);
+                PageLayout end = table.getCellAt(i, (colEnd > endCol) ? endCol : colEnd);
                 // When both ends are merged cells, they are walked inward past merged cells. If
                 // they meet, the row is marked -1/-1 because it contributes no range.
                 if (start.isMerged() && end.isMerged()) {
@@ -4746,7 +4746,7 @@ public class BorderResolver {
     public static boolean isBlockAt(CursorView caret, long pos) {
         ShapeNode owner = TableHelper.getTableAt(pos, caret.getDocument());
         if (owner != null && owner.getGrid() != null) {
-            PageLayout node = owner.getCellAt(pos, caret.getDocument());
+            PageLayout node = owner.getCellAtOffset(pos, caret.getDocument());
             TextStyle style = (node != null) ? node.getStyle() : null;
             return style != null && style.isReadOnly();
         }
@@ -4755,7 +4755,7 @@ public class BorderResolver {
 
     public static boolean isItemEnabled(long pos, DocumentModel model) {
         ShapeNode item = TableHelper.getTableAt(pos, model);
-        return (item != null) && item.getCellAt(pos, model).isContinuation();
+        return (item != null) && item.getCellAtOffset(pos, model).isContinuation();
     }
 
     public static boolean isInsideFrame(DocumentModel model, LayoutNode child, long start, long end, long minChildStart, long maxChildEnd) {
@@ -4934,7 +4934,7 @@ public class BorderResolver {
             if (table == null) {
                 return false;
             }
-            PageLayout cell = table.getCellAt(start, editor.getDocument());
+            PageLayout cell = table.getCellAtOffset(start, editor.getDocument());
             // A selection that starts at the table start and reaches the end of its first cell is
             // rejected.
             if (start == table.getStart() && end >= cell.getEnd()) {
@@ -5016,7 +5016,7 @@ public class BorderResolver {
      */
     public static void moveCaret(TextEditor doc, CaretState caret, long endPos, boolean[] nest, long[] childRange, int key, boolean set){
         DocumentModel model = doc.getDocument();
-        boolean selectOp = doc.getSelectionInfo() != null && doc.getSelectionInfo().isActive();
+        boolean selectOp = doc.getSelectionInfo() != null && doc.getSelectionInfo().hasActivePart();
         long anchor = caret.getAnchorPos();
         long curPos = selectOp ? doc.getSelectionInfo().getAnchor() : anchor;
         long beginPos = endPos;
@@ -5114,7 +5114,7 @@ public class BorderResolver {
                                 if(start.getSize() + end.getSize() > row.getSpanWidth())
                                     multi = true;
                         }
-                        PageLayout pr = table.getCellLayout(row.getPosition().getRow() - 1, row.getPosition().getColumn());
+                        PageLayout pr = table.getCellAt(row.getPosition().getRow() - 1, row.getPosition().getColumn());
                         if(multi || (row.getSpanCount() > 1 && pr != null))
                             endPos = pr.getEnd() - 1;
                     }
@@ -5206,7 +5206,7 @@ public class BorderResolver {
             }
         } else if(beginId == 0) {
             ShapeNode table = TableHelper.getTableAt(curPos, model);
-            if(table != null && !doc.getSelectionInfo().isActive() && table.findLayout(curPos, model).getEnd() == beginPos){
+            if(table != null && !doc.getSelectionInfo().hasActivePart() && table.findLayout(curPos, model).getEnd() == beginPos){
                 doc.getSelectionInfo().setDirty(true);
                 doc.getSelectionInfo().setAnchor(caret.getAnchorPos());
             }
@@ -5219,20 +5219,20 @@ public class BorderResolver {
             long pos = caret.getAnchorPos();
             if(beginPos < pos){
                 TextRun run = model.getRunAt(pos);
-                long s = run.getStartPos(model);
+                long s = run.getStartPosition(model);
                 // An anchor sitting exactly at a run start belongs to the previous run, so the run
                 // is looked up one position earlier. The anchor must therefore be greater than 0
                 // here.
                 if(s == pos){
                     run = model.getRunAt(pos - 1);
-                    s = run.getStartPos(model);
+                    s = run.getStartPosition(model);
                 }
                 // Extends the selection by one position so it covers the whole last character of
                 // the run the anchor ends in. This is skipped when that position ends a range, or
                 // when the target is the character right before the anchor and that character is
                 // '\b'.
-                if(pos == run.getEndPos(model) - 1 && beginPos <= s && !isRangeEnd(doc, pos, pos + 1)
-                        && !(beginPos + 1 == pos && model.charAt(beginPos) == '\b')){
+                if(pos == run.getEndPosition(model) - 1 && beginPos <= s && !isRangeEnd(doc, pos, pos + 1)
+                        && !(beginPos + 1 == pos && model.getCharAt(beginPos) == '\b')){
                     caret.extendTo(pos + 1);
                 }
             }
@@ -5253,8 +5253,8 @@ public class BorderResolver {
                     long pe = ranges[2 * i + 1];
                     if(ps != pe) {
                         TextRun run = model.getRunAt(ps);
-                        long e = run.getEndPos(model);
-                        long s = run.getStartPos(model);
+                        long e = run.getEndPosition(model);
+                        long s = run.getStartPosition(model);
                         if(e == pe) {
                             doc.getCaretModel().setPosition(s);
                             caret.moveTo(e, nest[0]);
@@ -5262,7 +5262,7 @@ public class BorderResolver {
                         } else if(e < pe) {
                             run = model.getRunAt(pe);
                             doc.getCaretModel().setPosition(s);
-                            caret.moveTo(run.getEndPos(model), nest[0]);
+                            caret.moveTo(run.getEndPosition(model), nest[0]);
                         }
                     }
                 }
@@ -5513,7 +5513,7 @@ public class BorderResolver {
                 beginPos++;
                 nest[0] = true;
             }
-            if(!old && model.getRunAt(beginPos).getEndPos(model) == beginPos + 1){
+            if(!old && model.getRunAt(beginPos).getEndPosition(model) == beginPos + 1){
                 beginPos++;
             }
         } else if(key == KeyEvent.VK_END && !nest[0]){
@@ -5671,7 +5671,7 @@ public class BorderResolver {
                 // getCellLayout is called with the column index first and the row second here. In
                 // moveCaret it is called with the row first, so keep the argument order matched to
                 // each call.
-                PageLayout nn = shape.getCellLayout(j, r);
+                PageLayout nn = shape.getCellAt(j, r);
                 if(nn != null){
                     result[index * 2] = nn.getStart();
                     result[index * 2 + 1] = nn.getEnd();

@@ -28,22 +28,6 @@ public final class CursorFinder {
         return node;
     }
 
-    public static LayoutNode findCursorNode(LayoutNode node, long pos, boolean forward) {
-        return findCursorTarget(node, pos, forward);
-    }
-
-    public static LayoutNode findLine(LayoutNode node, long pos, boolean forward) {
-        return findCursorTarget(node, pos, forward);
-    }
-
-    public static LayoutNode findAdjacent(LayoutNode node, long pos, boolean forward) {
-        return findCursorTarget(node, pos, forward);
-    }
-
-    public static LayoutNode findCursor(LayoutNode node, long pos, boolean forward) {
-        return findCursorTarget(node, pos, forward);
-    }
-
     /**
      * The row of frame whose vertical extent holds y (in the frame's coordinates), or null when y
      * lies above, below or between its rows.

@@ -142,7 +142,7 @@ public class TableHelper {
             return;
         for (int k = 1; k < count; k++) {
             ShapeNode next = (ShapeNode) tables.get(k);
-            if (current.getEndTime() == next.getStartTime() && canMergeTables(current, next)) {
+            if (current.getEndOffset() == next.getStartOffset() && canMergeTables(current, next)) {
                 current = current.mergeInto(editor, docModel, next);
                 k--;
                 count = tables != null ? tables.size() : 0;
@@ -160,7 +160,7 @@ public class TableHelper {
         if (table.getSourceRun() == null && docModel.getOptions().getString("SS configTextBox") != null)
             return;
         ArrayList tables = getTableList(docModel);
-        tables.add(indexForPosition(tables, table.getStartTime()), table);
+        tables.add(indexForPosition(tables, table.getStartOffset()), table);
     }
 
     /**
@@ -177,12 +177,12 @@ public class TableHelper {
             while (low <= high) {
                 int mid = (low + high) >> 1;
                 ShapeNode table = (ShapeNode) tables.get(mid);
-                if (startTime > table.getEndTime()) {
+                if (startTime > table.getEndOffset()) {
                     if (mid == size - 1) {
                         return size;
                     }
                     ShapeNode nextTable = (ShapeNode) tables.get(mid + 1);
-                    if (startTime < nextTable.getEndTime()) {
+                    if (startTime < nextTable.getEndOffset()) {
                         return mid + 1;
                     }
                     low = mid + 1;
@@ -191,7 +191,7 @@ public class TableHelper {
                         return mid;
                     }
                     ShapeNode prevTable = (ShapeNode) tables.get(mid - 1);
-                    if (startTime > prevTable.getEndTime()) {
+                    if (startTime > prevTable.getEndOffset()) {
                         return mid;
                     }
                     high = mid - 1;
@@ -221,7 +221,7 @@ public class TableHelper {
         }
         for (int k = 0; k < count; k++) {
             ShapeNode child = (ShapeNode) children.get(k);
-            if (position >= child.getStartTime() && position < child.getEndTime()) {
+            if (position >= child.getStartOffset() && position < child.getEndOffset()) {
                 return child;
             }
         }
@@ -236,18 +236,18 @@ public class TableHelper {
      */
     public static ArrayList getTablesInside(ShapeNode table, DocumentModel docModel) {
         ArrayList result = new ArrayList();
-        long startTime = table.getStartTime();
-        long endTime = table.getEndTime();
+        long startTime = table.getStartOffset();
+        long endTime = table.getEndOffset();
         ArrayList allTables = docModel.getTableItems();
         int k = 0;
         while (k < allTables.size()) {
             ShapeNode current = (ShapeNode) allTables.get(k);
-            ShapeNode owner = getTableAt(current.getEndTime() - 1L, docModel);
+            ShapeNode owner = getTableAt(current.getEndOffset() - 1L, docModel);
             if (owner == null || owner.getTextRun() == null) {
                 allTables.remove(current);
                 continue;
             }
-            if (!current.equals(table) && current.getStartTime() >= startTime && current.getEndTime() < endTime) {
+            if (!current.equals(table) && current.getStartOffset() >= startTime && current.getEndOffset() < endTime) {
                 result.add(current);
             }
             k++;
@@ -265,7 +265,7 @@ public class TableHelper {
         int k = 0;
         while (k < allTables.size()) {
             ShapeNode current = (ShapeNode) allTables.get(k);
-            ShapeNode owner = getTableAt(current.getEndTime() - 1L, docModel);
+            ShapeNode owner = getTableAt(current.getEndOffset() - 1L, docModel);
             if (owner == null || owner.getTextRun() == null) {
                 allTables.remove(current);
                 continue;
@@ -377,7 +377,7 @@ public class TableHelper {
             ArrayList children = table.getShapes();
             for (int k = 0; k < children.size(); k++) {
                 ContainerNode row = (ContainerNode) children.get(k);
-                int cellCount = row.getCellCount();
+                int cellCount = row.getEntryCount();
                 ranges.add(Long.valueOf(row.getCell(0).getStartTime()));
                 ranges.add(Long.valueOf(row.getCell(cellCount - 1 - 1).getEndTime()));
             }
@@ -439,8 +439,8 @@ public class TableHelper {
         int rowEnd = parent.getLastRow();
         ArrayList nested = new ArrayList();
         for (int r = rowStart; r <= rowEnd; r++) {
-            ContainerNode row = parent.getRow(r);
-            int cellCount = row.getCellCount();
+            ContainerNode row = parent.getRowAt(r);
+            int cellCount = row.getEntryCount();
             for (int j = 0; j < cellCount; j++) {
                 PageLayout cell = row.getCell(j);
                 if (cell.isStartCell()) {
@@ -465,8 +465,8 @@ public class TableHelper {
         int rowEnd = parent.getLastRow();
         ArrayList nested = new ArrayList();
         for (int r = rowStart; r <= rowEnd; r++) {
-            ContainerNode row = parent.getRow(r);
-            int cellCount = row.getCellCount();
+            ContainerNode row = parent.getRowAt(r);
+            int cellCount = row.getEntryCount();
             for (int j = 0; j < cellCount; j++) {
                 PageLayout cell = row.getCell(j);
                 if (cell.isStartCell()) {
@@ -497,12 +497,12 @@ public class TableHelper {
         int k = 0;
         while (k < allTables.size()) {
             ShapeNode current = (ShapeNode) allTables.get(k);
-            ShapeNode owner = getTableAt(current.getEndTime() - 1L, docModel);
+            ShapeNode owner = getTableAt(current.getEndOffset() - 1L, docModel);
             if (owner == null || owner.getTextRun() == null) {
                 allTables.remove(current);
                 continue;
             }
-            if (startOffset <= current.getStartTime() && endOffset >= current.getEndTime())
+            if (startOffset <= current.getStartOffset() && endOffset >= current.getEndOffset())
                 return true;
             k++;
         }
@@ -530,21 +530,21 @@ public class TableHelper {
             return -1L;
         ShapeNode table = findTableContaining(docModel, startOffset);
         if (table != null)
-            return table.getStartTime();
+            return table.getStartOffset();
         ShapeNode[] tables = getTablesInRange(docModel, startOffset, endOffset);
         int count = tables.length;
         if (count < 2) {
             table = findTopTable(endOffset, docModel);
             if (table != null)
-                return table.getStartTime();
+                return table.getStartOffset();
             return -1L;
         }
-        long minStart = tables[0].getStartTime();
+        long minStart = tables[0].getStartOffset();
         for (int k = 0; k < count; k++) {
             table = tables[k];
             if (table == null)
                 continue;
-            minStart = Math.min(minStart, table.getStartTime());
+            minStart = Math.min(minStart, table.getStartOffset());
         }
         return minStart;
     }
@@ -564,7 +564,7 @@ public class TableHelper {
             return new ShapeNode[1];
         ShapeNode table = findTableContaining(docModel, startPos);
         ShapeNode[] result;
-        if (table == null || table.getStartTime() == startPos) {
+        if (table == null || table.getStartOffset() == startPos) {
             int count = endIdx - startIdx + 1;
             result = new ShapeNode[count + 1];
             for (int k = 0; k < count; k++) {
@@ -576,7 +576,7 @@ public class TableHelper {
             int count = endIdx - startIdx + 1;
             for (int k = 0; k < count; k++) {
                 ShapeNode t = (ShapeNode) tables.get(startIdx + k);
-                if (t.getStartTime() >= startPos)
+                if (t.getStartOffset() >= startPos)
                     filtered.add(t);
             }
             int size = filtered.size();
@@ -600,24 +600,24 @@ public class TableHelper {
             while (low <= high) {
                 int mid = (low + high) >> 1;
                 ShapeNode midTable = (ShapeNode) tables.get(mid);
-                long midEnd = midTable.getEndTime();
+                long midEnd = midTable.getEndOffset();
                 if (position > midEnd) {
                     if (mid == size - 1)
                         return size;
                     ShapeNode nextTable = (ShapeNode) tables.get(mid + 1);
-                    if (position < nextTable.getEndTime())
+                    if (position < nextTable.getEndOffset())
                         return mid + 1;
-                    if (position == nextTable.getEndTime())
+                    if (position == nextTable.getEndOffset())
                         return mid + 2;
                     low = mid + 1;
                 } else if (position >= midEnd) {
                     return mid + 1;
                 } else if (mid == 0) {
                     ShapeNode first = (ShapeNode) tables.get(mid);
-                    return (first.getStartTime() < position) ? mid + 1 : mid;
+                    return (first.getStartOffset() < position) ? mid + 1 : mid;
                 } else {
                     ShapeNode prevTable = (ShapeNode) tables.get(mid - 1);
-                    if (position >= prevTable.getEndTime())
+                    if (position >= prevTable.getEndOffset())
                         return mid;
                     high = mid - 1;
                 }
@@ -639,14 +639,14 @@ public class TableHelper {
             while (low <= high) {
                 int mid = (low + high) >> 1;
                 ShapeNode midTable = (ShapeNode) tables.get(mid);
-                long midEnd = midTable.getEndTime();
+                long midEnd = midTable.getEndOffset();
                 if (position > midEnd) {
                     if (mid == size - 1)
                         return size - 1;
                     ShapeNode nextTable = (ShapeNode) tables.get(mid + 1);
-                    if (position < nextTable.getEndTime())
+                    if (position < nextTable.getEndOffset())
                         return mid;
-                    if (position == nextTable.getEndTime())
+                    if (position == nextTable.getEndOffset())
                         return mid + 1;
                     low = mid + 1;
                 } else if (position >= midEnd) {
@@ -655,7 +655,7 @@ public class TableHelper {
                     return -1;
                 } else {
                     ShapeNode prevTable = (ShapeNode) tables.get(mid - 1);
-                    if (position >= prevTable.getEndTime())
+                    if (position >= prevTable.getEndOffset())
                         return mid - 1;
                     high = mid - 1;
                 }
@@ -808,13 +808,13 @@ public class TableHelper {
      */
     public static boolean isTableEnd(long position, DocumentModel docModel) {
         ShapeNode table = getTableAt(position, docModel);
-        if (table != null && position == table.getEndTime() - 1L)
+        if (table != null && position == table.getEndOffset() - 1L)
             return true;
         return false;
     }
 
     public static boolean isTableEndAt(ShapeNode table, long position, DocumentModel docModel) {
-        if (table != null && position == table.getEndTime() - 1L)
+        if (table != null && position == table.getEndOffset() - 1L)
             return true;
         return false;
     }
@@ -870,8 +870,8 @@ public class TableHelper {
             while (low <= high) {
                 int mid = (low + high) >> 1;
                 ShapeNode table = (ShapeNode) tables.get(mid);
-                long endTime = table.getEndTime();
-                if (position >= table.getStartTime() && position < endTime) {
+                long endTime = table.getEndOffset();
+                if (position >= table.getStartOffset() && position < endTime) {
                     return resolveTable(tables, table, mid, position);
                 } else if (position >= endTime) {
                     low = mid + 1;
@@ -897,7 +897,7 @@ public class TableHelper {
         int size = tables.size();
         for (int k = startIdx; k < size; k++) {
             ShapeNode table = (ShapeNode) tables.get(k);
-            if (position >= table.getStartTime())
+            if (position >= table.getStartOffset())
                 return table;
         }
         return null;
@@ -917,7 +917,7 @@ public class TableHelper {
     private static ShapeNode findContainingTable(ArrayList tables, long position, int maxIdx) {
         for (int k = 0; k <= maxIdx; k++) {
             ShapeNode table = (ShapeNode) tables.get(k);
-            if (position >= table.getStartTime() && position < table.getEndTime()) {
+            if (position >= table.getStartOffset() && position < table.getEndOffset()) {
                 return table;
             }
         }
@@ -930,7 +930,7 @@ public class TableHelper {
      */
     public static boolean hasFlagInRows(ShapeNode table, int startRow, int endRow, int cellCol) {
         for (int k = startRow; k <= endRow; k++) {
-            PageLayout cell = table.getCell(k, cellCol);
+            PageLayout cell = table.getCellAt(k, cellCol);
             if (cell.getFormat().hasContent())
                 return true;
         }
@@ -961,7 +961,7 @@ public class TableHelper {
     private static boolean tableHasContent(ShapeNode table) {
         int rowCount = table.getRowCount();
         for (int r = 0; r < rowCount; r++) {
-            ContainerNode row = table.getRow(r);
+            ContainerNode row = table.getRowAt(r);
             int cellCount = row.getItems().size();
             for (int c = 0; c < cellCount; c++) {
                 PageLayout cell = row.getCell(c);
@@ -1038,14 +1038,14 @@ public class TableHelper {
             for (int k = endColIdx; k >= 0; k--) {
                 endRow.getCell(k).clear();
             }
-            int lastCol = startRow.getCellCount() - 2;
+            int lastCol = startRow.getEntryCount() - 2;
             for (int k = lastCol; k >= startColIdx; k--) {
                 startRow.getCell(k).clear();
             }
             if (endRowIdx - startRowIdx > 1) {
                 for (int r = endRowIdx - 1; r > startRowIdx; r--) {
-                    ContainerNode middleRow = table.getRow(r);
-                    for (int k = middleRow.getCellCount() - 1; k >= 0; k--) {
+                    ContainerNode middleRow = table.getRowAt(r);
+                    for (int k = middleRow.getEntryCount() - 1; k >= 0; k--) {
                         middleRow.getCell(k).clear();
                     }
                 }
@@ -1154,7 +1154,7 @@ public class TableHelper {
                 float minH = row.getBaseline();
                 float spacing = layout.getRowHeightInfo().getSpacing(row, k == length - 1);
                 float rowHeight = minH == 0 ? row.getHeight() : minH + spacing;
-                ContainerNode rowNode = table.getRow(k);
+                ContainerNode rowNode = table.getRowAt(k);
                 if (rowNode != null) {
                     float newHeight;
                     if (k == 0 || k == length - 1) {
@@ -1183,7 +1183,7 @@ public class TableHelper {
                 float minH = row.getBaseline();
                 float spacing = layout.getRowHeightInfo().getSpacing(row, k == length - 1);
                 float rowHeight = minH == 0 ? row.getHeight() : minH + spacing;
-                ContainerNode rowNode = table.getRow(k);
+                ContainerNode rowNode = table.getRowAt(k);
                 if (rowNode != null) {
                     float newHeight = minHeights[k] * scale;
                     if (scale < 1.0F && minH != 0) {
@@ -1246,7 +1246,7 @@ public class TableHelper {
      */
     public static boolean isRowBlank(ContainerNode row) {
         boolean blank = true;
-        int cellCount = row.getCellCount() - 1;
+        int cellCount = row.getEntryCount() - 1;
         for (int k = 0; k < cellCount; k++) {
             PageLayout cell = row.getCell(k);
             byte alignment = cell.getFormat().getAlignment();
@@ -1267,8 +1267,8 @@ public class TableHelper {
             return;
         if (row >= ((TableLayout) BinderImpl.getTableLayout(table, editor)).getChildCount())
             return;
-        ContainerNode rowNode = table.getRow(row);
-        int cellCount = rowNode.getCellCount() - 1;
+        ContainerNode rowNode = table.getRowAt(row);
+        int cellCount = rowNode.getEntryCount() - 1;
         boolean blank = true;
         for (int k = 0; k < cellCount; k++) {
             PageLayout cell = rowNode.getCell(k);
@@ -1296,8 +1296,8 @@ public class TableHelper {
         if (row >= frameRows) {
             return rowHeight;
         }
-        ContainerNode rowNode = table.getRow(row);
-        int cellCount = rowNode.getCellCount() - 1;
+        ContainerNode rowNode = table.getRowAt(row);
+        int cellCount = rowNode.getEntryCount() - 1;
         boolean blank = true;
         for (int k = 0; k < cellCount; k++) {
             byte alignment = rowNode.getCell(k).getFormat().getAlignment();
@@ -1323,7 +1323,7 @@ public class TableHelper {
     public static float getTableHeight(CellStyle2 cellStyle, ShapeNode table, TextEditor editor) {
         TableLayout layout = (TableLayout) BinderImpl.getTableLayout(table, editor);
         if (layout == null) {
-            layout = (TableLayout) BinderImpl.findTableLayout((LayoutRange) cellStyle.getRange(), table.getStartTime());
+            layout = (TableLayout) BinderImpl.findTableLayout((LayoutRange) cellStyle.getRange(), table.getStartOffset());
         }
         if (layout == null) {
             return 0.0F;
@@ -1353,11 +1353,11 @@ public class TableHelper {
      * minus the base size.
      */
     public static void layoutTableRows(ShapeNode table) {
-        int rowCount = table.getRowTotal();
+        int rowCount = table.getRowCount();
         float tableHeight = table.getHeight();
         float baseSize = table.getStyle().getBaseSize();
         for (int r = 0; r < rowCount; r++) {
-            ContainerNode row = table.getRow(r);
+            ContainerNode row = table.getRowAt(r);
             int cellSpan = row.getCell(0).getRange().getStart();
             if (cellSpan > 0) {
                 float spanWidth = 0.0F;
@@ -1370,7 +1370,7 @@ public class TableHelper {
                 }
                 row.setOffset(spanWidth);
             }
-            int cellCount = row.getCellCount() - 1;
+            int cellCount = row.getEntryCount() - 1;
             for (int c = 0; c < cellCount; c++) {
                 PageLayout cell = row.getCell(c);
                 if (cell.isStartCell()) {
@@ -1417,7 +1417,7 @@ public class TableHelper {
             while (j > 0) {
                 ShapeNode left = (ShapeNode) tables.get(j - 1);
                 ShapeNode right = (ShapeNode) tables.get(j);
-                if (left.getEndTime() > right.getEndTime()) {
+                if (left.getEndOffset() > right.getEndOffset()) {
                     swapTables(tables, j, j - 1);
                     j--;
                 } else {
@@ -1484,7 +1484,7 @@ public class TableHelper {
         int g = (argb >> 8) & 0xFF;
         int b = (argb >> 0) & 0xFF;
         int a = (argb >> 24) & 0xFF;
-        return ColorUtil.createColor(r, g, b, a);
+        return ColorUtil.getColor(r, g, b, a);
     }
 
     /**
@@ -1516,12 +1516,12 @@ public class TableHelper {
         ShapeNode table = getTableAt(checkPos, docModel);
         if (table == null)
             return false;
-        if (table.getStartTime() == rangeValues[0] && table.getEndTime() == rangeValues[rangeValues.length - 1])
+        if (table.getStartOffset() == rangeValues[0] && table.getEndOffset() == rangeValues[rangeValues.length - 1])
             return true;
         for (int k = 0; k < rangeCount; k++) {
             long rangeStart = rangeValues[k * 2];
             long rangeEnd = rangeValues[k * 2 + 1];
-            if (table.getStartTime() > rangeStart || rangeEnd > table.getEndTime()) {
+            if (table.getStartOffset() > rangeStart || rangeEnd > table.getEndOffset()) {
                 return false;
             }
             long endCheck = rangeEnd > rangeStart ? rangeEnd - 1 : rangeStart;
@@ -1554,8 +1554,8 @@ public class TableHelper {
     public static ShapeNode findCommonTable(ShapeNode a, ShapeNode b) {
         if (a == b)
             return a;
-        long endA = a.getEndTime();
-        long endB = b.getEndTime();
+        long endA = a.getEndOffset();
+        long endB = b.getEndOffset();
         ShapeNode parentA = (ShapeNode) a.getParentNode();
         ShapeNode parentB = (ShapeNode) b.getParentNode();
         if (parentA == null || parentB == null)
@@ -1603,13 +1603,13 @@ public class TableHelper {
         int k = 0;
         while (k < allTables.size()) {
             ShapeNode table = (ShapeNode) allTables.get(k);
-            ShapeNode owner = getTableAt(table.getEndTime() - 1L, docModel);
+            ShapeNode owner = getTableAt(table.getEndOffset() - 1L, docModel);
             if (owner == null || owner.getTextRun() == null) {
                 allTables.remove(table);
                 continue;
             }
-            long tableStart = table.getStartTime();
-            long tableEnd = table.getEndTime();
+            long tableStart = table.getStartOffset();
+            long tableEnd = table.getEndOffset();
             if ((startPos <= tableStart && endPos > tableStart) || (startPos >= tableStart && startPos < tableEnd)) {
                 return true;
             }
@@ -1623,13 +1623,13 @@ public class TableHelper {
         int k = 0;
         while (k < allTables.size()) {
             ShapeNode table = (ShapeNode) allTables.get(k);
-            ShapeNode owner = getTableAt(table.getEndTime() - 1L, docModel);
+            ShapeNode owner = getTableAt(table.getEndOffset() - 1L, docModel);
             if (owner == null || owner.getTextRun() == null) {
                 allTables.remove(table);
                 continue;
             }
-            long tableStart = table.getStartTime();
-            long tableEnd = table.getEndTime();
+            long tableStart = table.getStartOffset();
+            long tableEnd = table.getEndOffset();
             if (startPos >= tableStart && endPos <= tableEnd)
                 return true;
             k++;
@@ -1654,7 +1654,7 @@ public class TableHelper {
     }
 
     public static Document2 getSheetOf(DocumentModel docModel) {
-        return docModel.getDoorData().getDocument();
+        return docModel.getDoorData().getBinder();
     }
 
     /**
@@ -1710,7 +1710,7 @@ public class TableHelper {
                             sheet.setMergedRanges(CollectionUtil.toVector(copies));
                         }
                     }
-                    table.bindDocument(docModel);
+                    table.setDocument(docModel);
                     table.setGrid(table.computeGrid());
                     table.layoutCells();
                     refreshDoorSettings(table.getId(), docModel);
@@ -1779,17 +1779,17 @@ public class TableHelper {
             }
             if (firstStyle.getBorders()[0] == secondStyle.getBorders()[0] && firstStyle.getAlignmentType() == secondStyle.getAlignmentType()) {
                 DocumentModel docModel = first.getDocument();
-                long lastPos = first.getEndTime() - 1L;
-                CellRef paragraphAttrs = docModel.getParagraph(lastPos).getAttributes();
+                long lastPos = first.getEndOffset() - 1L;
+                CellRef paragraphAttrs = docModel.getParagraphElement(lastPos).getAttributes();
                 CellRef runAttrs = docModel.getRunAt(lastPos).getAttributes();
                 DocumentView view = docModel.getView();
                 if (view.isBreakBetween(paragraphAttrs, runAttrs, new CompareContext())) {
                     return false;
                 }
-                TextRun secondRun = docModel.getLeafAt(second.getStartTime());
+                TextRun secondRun = docModel.getLeafElement(second.getStartOffset());
                 FrameStyle secondFrame = ((DrawView) view).getFrameStyle(secondRun);
                 if (secondFrame != null) {
-                    TextRun firstRun = docModel.getLeafAt(first.getStartTime());
+                    TextRun firstRun = docModel.getLeafElement(first.getStartOffset());
                     FrameStyle firstFrame = ((DrawView) view).getFrameStyle(firstRun);
                     if (firstFrame == null || !firstFrame.equals(secondFrame)) {
                         return false;
@@ -1879,7 +1879,7 @@ public class TableHelper {
      * then middle rows, so the result is not in document order.
      */
     public static PageLayout[] getCellsInRange(DocumentModel docModel, ShapeNode table, long startPos, long length) {
-        long tableEnd = table.getEndTime();
+        long tableEnd = table.getEndOffset();
         long endPos = startPos + length;
         if (endPos > tableEnd - 1L) {
             endPos = tableEnd - 1L;
@@ -1905,7 +1905,7 @@ public class TableHelper {
                     cells.add(table.getCellAt(endRow, c));
                 }
                 for (int r = startRow + 1; r < endRow; r++) {
-                    int rowCells = table.getRow(r).getCellCount();
+                    int rowCells = table.getRowAt(r).getEntryCount();
                     for (int c = 0; c < rowCells; c++) {
                         cells.add(table.getCellAt(r, c));
                     }
@@ -1959,8 +1959,8 @@ public class TableHelper {
     public static void relocateCells(ShapeNode table, long position) {
         int rowCount = table.getRowCount();
         for (int r = 0; r < rowCount; r++) {
-            ContainerNode row = table.getRow(r);
-            int cellCount = row.getCellCount();
+            ContainerNode row = table.getRowAt(r);
+            int cellCount = row.getEntryCount();
             for (int c = 0; c < cellCount; c++) {
                 PageLayout cell = row.getCell(c);
                 cell.setStartTime(position);
@@ -1973,7 +1973,7 @@ public class TableHelper {
     public static void refreshDoorSettings(int id, DocumentModel docModel) {
         DoorData door = getDoorsAt(id, docModel);
         door.getSettings().setOffset(docModel.getDoorData().getIndex());
-        door.setEntry(1, 4, door.getEntry(1, 4));
+        door.setValue(1, 4, door.getEntry(1, 4));
     }
 
     /**
@@ -2008,7 +2008,7 @@ public class TableHelper {
                                     sheet.setMergedRanges(CollectionUtil.toVector(copies));
                                 }
                             }
-                            table.bindDocument(docModel);
+                            table.setDocument(docModel);
                             table.setGrid(table.computeGrid());
                             ArrayList cells;
                             if (docType == 14) {
@@ -2031,14 +2031,14 @@ public class TableHelper {
     }
 
     public static void refreshTableView(DocumentModel docModel, ShapeNode table) {
-        getSheetAt(docModel, table.getId()).refreshTable(docModel, table.getFirstRow(), table.getFirstColumn(), table.getLastRow(), table.getLastColumn());
+        getSheetAt(docModel, table.getId()).refreshTable(docModel, table.getFirstRow(), table.getFirstCol(), table.getLastRow(), table.getLastCol());
     }
 
     public static void registerTable(DocumentModel docModel, ShapeNode table) {
         if (docModel.getTableItems() == null) {
             docModel.setTableItems(new ArrayList<>());
         }
-        table.bindDocument(docModel);
+        table.setDocument(docModel);
         table.setGrid(table.computeGrid());
         table.layoutCells();
         refreshDoorSettings(table.getId(), docModel);
@@ -2050,7 +2050,7 @@ public class TableHelper {
         if (docModel.getTableItems() == null) {
             docModel.setTableItems(new ArrayList<>());
         }
-        table.bindDocument(docModel);
+        table.setDocument(docModel);
         table.setGrid(table.computeGrid());
         table.layoutCellsInFrame();
         refreshDoorSettings(table.getId(), docModel);
@@ -2068,7 +2068,7 @@ public class TableHelper {
     public static void setCellObject(SheetModel2 sheet, int row, int col, Object value) {
         int index = -1;
         if (value != null) {
-            index = sheet.getDoorData().addEntry(23, value);
+            index = sheet.getDoorData().addObject(23, value);
         }
         setCellAttr(sheet, row, col, 32708, index);
     }
@@ -2080,7 +2080,7 @@ public class TableHelper {
     public static void applyCellObject(SheetModel2 sheet, int row, int col, Object value, int mode) {
         int index = -1;
         if (value != null) {
-            index = sheet.getDoorData().addEntry(23, value);
+            index = sheet.getDoorData().addObject(23, value);
         }
         applyCellAttr(sheet, row, col, 32708, index, mode);
     }
@@ -2113,7 +2113,7 @@ public class TableHelper {
     }
 
     public static SheetCellStyle getCellStyle(SheetModel2 sheet, int row, int col) {
-        return sheet.getView().getStyleTable().get(sheet.getStyleIndex(row, col));
+        return sheet.getView().getStyleTable().styleAt(sheet.getStyleIndex(row, col));
     }
 
     public static SheetCellStyle copyCellStyleAt(DocumentModel docModel, int sheetId, int row, int col) {
@@ -2138,7 +2138,7 @@ public class TableHelper {
 
     public static SheetCellStyle getCellStyleAt(DocumentModel docModel, int sheetId, int row, int col) {
         SheetModel2 sheet = getSheetAt(docModel, sheetId);
-        return sheet.getView().getStyleTable().get(sheet.getStyleIndex(row, col));
+        return sheet.getView().getStyleTable().styleAt(sheet.getStyleIndex(row, col));
     }
 
     /**
@@ -2154,8 +2154,8 @@ public class TableHelper {
                 if (rowIdx == 0) {
                     result = cell;
                 } else {
-                    ContainerNode previousRow = ((ShapeNode) cell.getParentNode().getParentNode()).getRow(rowIdx - 1);
-                    result = previousRow.getCell(previousRow.getCellCount() - 2);
+                    ContainerNode previousRow = ((ShapeNode) cell.getParentNode().getParentNode()).getRowAt(rowIdx - 1);
+                    result = previousRow.getCell(previousRow.getEntryCount() - 2);
                 }
             } else {
                 result = cell.getPrevious();

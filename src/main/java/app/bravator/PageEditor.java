@@ -74,10 +74,10 @@ public class PageEditor {
             selectedObjects = ac.getController().getMediator(ac).getSelectedObjects(2);
         }
         ISolidObject[] selectedChildren = ShapeObjectUtils.getSelectedChildren(selectedObjects);
-        boolean shapeSelection = !EditorHelper.isFrameDocument(ac.getDocument().getDocumentType()) && BorderUtil.isShapeSelection(ac.getAppContext(), selectedChildren);
+        boolean shapeSelection = !EditorHelper.isFrameDocument(ac.getDocument().getDocType()) && BorderUtil.isShapeSelection(ac.getAppContext(), selectedChildren);
         if (shapeSelection) {
             attributes = new AttributeSet2();
-        } else if (ranges != null || reset || EditorHelper.isFrameDocument(document.getDocumentType())) {
+        } else if (ranges != null || reset || EditorHelper.isFrameDocument(document.getDocType())) {
             attributes = new AttributeSet2();
         } else {
             attributes = (AttributeSet2) ac.getInputAttributes();
@@ -172,7 +172,7 @@ public class PageEditor {
     }
 
     public static Image renderToImage(ActionContext actionContext, long position) {
-        float zoom = EditorHelper.getViewSettings().getZoomFactor(actionContext);
+        float zoom = EditorHelper.getViewSettings().getZoom(actionContext);
         if (EditorHelper.getRegionType(position) == 0 && actionContext.getAppContext().getDocumentMode() == 2) {
             actionContext = ((Dispatch) ShapeUtil.getDocumentOf(actionContext.getDocument())).getActionContext();
         }
@@ -244,7 +244,7 @@ public class PageEditor {
                         }
                         ac.select(document.getPosition(selectedObjects[0].getPositionID()), 1L);
                         mediator.deSelectAll();
-                        ac.getCaret().setVisible(true);
+                        ac.getCaret().setVisibleFlag(true);
                     }
                 }
             }
@@ -333,8 +333,8 @@ public class PageEditor {
         CommentSorter commentSorter = (CommentSorter) document.getHandler(3);
         commentSorter.setEnabled(-1);
         AttrStyleManager attrStyleManager = (AttrStyleManager) document.getStyleManager();
-        CellRef startAttributes = document.getLeaf(start).getAttributes();
-        CellRef endAttributes = document.getLeaf(end).getAttributes();
+        CellRef startAttributes = document.getLeafElement(start).getAttributes();
+        CellRef endAttributes = document.getLeafElement(end).getAttributes();
         if (attrStyleManager.isFieldAttribute(startAttributes) && attrStyleManager.isFieldAttribute(endAttributes)) {
             CharInfo field = ((FieldManager) document.getHandler(5)).fieldAt(start);
             if (field != null) {
@@ -354,12 +354,12 @@ public class PageEditor {
         }
         long commentStart = ShapeLayoutUtil.findNearestPosition(document, start);
         ShapeNode table = TableHelper.findTableContaining(document, end > 0L ? end - 1L : 0L);
-        if (table == null || table.getEndPosition() != end) {
+        if (table == null || table.getEndOffset() != end) {
             end = ShapeLayoutUtil.findNearestPosition(document, end);
         }
         boolean layoutReady = LayoutUtils.isLayoutReady(document);
         long paragraphEnd = document.getParagraphEnd(end);
-        char previous = document.charAt(end > 0L ? end - 1L : 0L);
+        char previous = document.getCharAt(end > 0L ? end - 1L : 0L);
         if (paragraphEnd == end || end == LayoutUtils.getLineBoundary(actionContext, end, false) && (previous == '\n' || previous == '\r')) {
             end -= 1L;
             if (end < 0L) {
@@ -369,26 +369,26 @@ public class PageEditor {
         if (commentStart != end) {
             long lineBoundary = LayoutUtils.getLineBoundary(actionContext, end, true);
             if (end == lineBoundary) {
-                for (; previous == '\u0014'; previous = document.charAt(end > 0L ? end - 1L : 0L)) {
+                for (; previous == '\u0014'; previous = document.getCharAt(end > 0L ? end - 1L : 0L)) {
                     end -= 1L;
                 }
                 if (previous == '\n' || previous == '\r') {
                     end -= 1L;
                 }
             }
-            if (commentStart + 1L == end && document.charAt(commentStart) == '\r') {
+            if (commentStart + 1L == end && document.getCharAt(commentStart) == '\r') {
                 end = end >= lineBoundary ? lineBoundary - 1L : end;
             }
         }
         long before = end - 1L > 0L ? end - 1L : 0L;
-        char beforeChar = document.charAt(before);
+        char beforeChar = document.getCharAt(before);
         ShapeElement[] pageMarks = ((MarkManager) document.getHandler(0)).getMarks(14);
         if (beforeChar == '\f' && pageMarks == null && end > 0L) {
             end -= 1L;
         }
-        char current = document.charAt(end);
+        char current = document.getCharAt(end);
         // step back over form feeds that directly follow a paragraph break
-        for (; end > 0L && (current == '\f' && (beforeChar == '\n' || beforeChar == '\r') && !LinkRemover.isLinkEnd(document, end - 1L)); beforeChar = document.charAt(before)) {
+        for (; end > 0L && (current == '\f' && (beforeChar == '\n' || beforeChar == '\r') && !LinkRemover.isLinkEnd(document, end - 1L)); beforeChar = document.getCharAt(before)) {
             Anchor anchor = LayoutUtils.getAnchor(actionContext, before);
             if (anchor != null && PageLayout3.getInstance().findPageBreak(anchor, before, true) != null) {
                 break;
@@ -412,7 +412,7 @@ public class PageEditor {
                 end -= 1L;
             }
         }
-        if (EditorHelper.isFrameDocument(document.getDocumentType())) {
+        if (EditorHelper.isFrameDocument(document.getDocType())) {
             ShapeUtil.getDocumentOf(document).updateLayout(document, commentStart);
         }
         AttributeSet2 attributeSet2 = new AttributeSet2();
@@ -425,13 +425,13 @@ public class PageEditor {
         attrStyleManager.setCommentMark(attributeSet2, true);
         attributeSet2.removeAttribute(32728);
         // the comment anchor character
-        if (attrStyleManager.getFieldInfo(document.getLeaf(end - 1L)) == null) {
+        if (attrStyleManager.getFieldInfo(document.getLeafElement(end - 1L)) == null) {
             ((WpDocument) document).insertRawString(end, String.valueOf('\u0007'), attributeSet2);
         } else {
             document.insertString(end, String.valueOf('\u0007'), attributeSet2);
         }
         ViewRefresher.refresh(document, end, 1L);
-        if (EditorHelper.isFrameDocument(document.getDocumentType())) {
+        if (EditorHelper.isFrameDocument(document.getDocType())) {
             ShapeUtil.getDocumentOf(document).updateLayout(document, commentStart);
             actionContext.endEdit();
         }
@@ -451,7 +451,7 @@ public class PageEditor {
         createCommentObject.setWpCommentAuthor(authorIndex);
         createCommentObject.setWpCommentAuthorAbb(getAuthorAbbreviation(actionContext.getAppContext()));
         AppContext2 appContext = actionContext.getAppContext();
-        boolean frameDocument = EditorHelper.isFrameDocument(document.getDocumentType());
+        boolean frameDocument = EditorHelper.isFrameDocument(document.getDocType());
         int kind = 65;
         int column = CellLookup.getColumn(document.getMainContainer(), kind);
         createCommentObject.setColumnNumber(column);
@@ -704,7 +704,7 @@ public class PageEditor {
                 long fieldStart = field.getStart(document);
                 ((WpDocument) document).setStyleIndex(fieldStart, field.getEnd(document) - fieldStart, fieldStyle);
                 if (textAttributes != null) {
-                    ((WpDocument) document).setRunAttributes(fieldStart, field.getEnd(document) - fieldStart, textAttributes);
+                    ((WpDocument) document).applyAttributes(fieldStart, field.getEnd(document) - fieldStart, textAttributes);
                 }
                 long fieldEnd = field.getEnd(document);
                 if (withDashes) {
@@ -736,7 +736,7 @@ public class PageEditor {
                 }
                 TextRun fieldParagraph = document.getElement(fieldStart);
                 if (fieldParagraph != null) {
-                    ((WpDocument) document).setParagraphStyle(fieldParagraph.getStartOffset(document), fieldParagraph.getLength(document), paragraphStyle);
+                    ((WpDocument) document).setParagraphAttributes(fieldParagraph.getStartOffset(document), fieldParagraph.getLength(document), paragraphStyle);
                     if (placement == 0) {
                         AttributeSet2 shadingAttributes = new AttributeSet2();
                         attrStyleManager.setShading(shadingAttributes, null);

@@ -815,7 +815,7 @@ public abstract class BinderImpl implements RangeBinder {
     public void notifyListChange(long cursor, int from, int to) {
         // The clipboard is read through this.document before the null check below, so that check
         // cannot stop a null document from throwing.
-        Object clip = this.document.getContext().getClipboard().getClip(this.document.getContext());
+        Object clip = this.document.getContext().getClipBoard().getClip(this.document.getContext());
         if (clip != null) {
             if (this.document == null) {
                 return;
@@ -832,7 +832,7 @@ public abstract class BinderImpl implements RangeBinder {
 
     @Override // app.bridge.RangeBinder
     public void notifyClear(long cursor) {
-        Object clip = this.document.getContext().getClipboard().getClip(this.document.getContext());
+        Object clip = this.document.getContext().getClipBoard().getClip(this.document.getContext());
         if (clip != null) {
             if (this.document == null) {
                 return;

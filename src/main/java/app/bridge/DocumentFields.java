@@ -248,7 +248,7 @@ public class DocumentFields implements FieldSource {
         DocumentModel mod = document.getModel();
         // Walks table entries of kind 64 and returns the 0-based index of the first whose
         // isEmptyRange() is false, or -1 if there is none.
-        int n = CellLookup.countCells(mod.getTable(), 64);
+        int n = CellLookup.getValueCount(mod.getTable(), 64);
         if (n < 1) return -1;
         for (int i = 0; i < n; i++) {
             CharInfo fi = (CharInfo) CellLookup.getCellAt(mod.getTable(), 64, i);

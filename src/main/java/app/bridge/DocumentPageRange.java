@@ -42,9 +42,9 @@ public class DocumentPageRange implements SentenceModel {
     public Host[] getSentences() {
         WpDocument doc = (WpDocument) this.document.getDocumentModel();
         long startPos = DocumentViewUtils.findSentenceBoundary(this.document,
-                doc.getOffsetMapper().toPosition(this.startIndex));
+                doc.getOffsetMapper().getPosition(this.startIndex));
         long endPos = DocumentViewUtils.findSentenceEnd(this.document,
-                doc.getOffsetMapper().toPosition(this.endIndex));
+                doc.getOffsetMapper().getPosition(this.endIndex));
         // The array is sized by getSentenceCount, which walks differently, so unfilled slots stay
         // null. That count is at least 1, so an empty range yields one null entry.
         int maxSentences = this.getSentenceCount();
@@ -69,8 +69,8 @@ public class DocumentPageRange implements SentenceModel {
     public int getSentenceCount() {
         int count = 0;
         WpDocument doc = (WpDocument) this.document.getDocumentModel();
-        long startPos = doc.getOffsetMapper().toPosition(this.startIndex);
-        long endPos = doc.getOffsetMapper().toPosition(this.endIndex);
+        long startPos = doc.getOffsetMapper().getPosition(this.startIndex);
+        long endPos = doc.getOffsetMapper().getPosition(this.endIndex);
         // An end that falls at the start of a block is used as-is; otherwise it is extended to the
         // sentence end.
         long effectiveEnd = doc.getBlockAt(endPos).getStartOffset(doc) == endPos

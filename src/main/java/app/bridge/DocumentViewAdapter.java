@@ -522,7 +522,7 @@ public class DocumentViewAdapter implements DocumentView {
         EditorHelper.getDialogFactoryAlt().closeAll();
         // Records the current scroll position as the editor origin before the layout is rebuilt.
         ScrollViewport ri = mePanel.getViewport();
-        Point position = ri.getViewPosition();
+        Point position = ri.getViewLocation();
         editor.setViewOrigin(position.x, position.y);
         WpDocument document = (WpDocument)editor.getDocumentModel();
         AttrStyleManager si = (AttrStyleManager)document.getStyleManager();

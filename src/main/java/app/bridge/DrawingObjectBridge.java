@@ -82,7 +82,7 @@ public class DrawingObjectBridge implements DrawingAccess {
 
     @Override
     public ShapeRef[] getAllObjects() {
-        ISolidObject[] items = this.shapeList.getAllObjects();
+        ISolidObject[] items = this.shapeList.getObjects();
         // An empty or null result comes back as null, not as a zero-length array.
         if (items == null || items.length <= 0)
             return null;

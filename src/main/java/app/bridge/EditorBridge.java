@@ -331,7 +331,7 @@ public class EditorBridge implements DocumentApi {
 		case 4: bitFlag = 4L << 60; break;
 		case 5: bitFlag = 5L << 60; break;
 		}
-		return doc.getRegionEnd(bitFlag);
+		return doc.getAreaEnd(bitFlag);
 	}
 
 	/** Return the name of the given region. */
@@ -1424,7 +1424,7 @@ public class EditorBridge implements DocumentApi {
 	@Override
 	public long getDocumentLength(){
 		DocumentModel doc = sharedOwner.getDocument();
-		long pos = doc.getRegionEnd(0L);
+		long pos = doc.getAreaEnd(0L);
 		return pos;
 	}
 
@@ -2596,7 +2596,7 @@ public class EditorBridge implements DocumentApi {
 
 		// Apply it to the gaps between the ranges
 		long lp = 0;
-		long mp = au.getRegionEnd(0L);
+		long mp = au.getAreaEnd(0L);
 		for(int i = 0; i < records.size() ; i+=2){
 			long op = ((Long)records.get(i)).longValue();
 			long np = ((Long)records.get(i+1)).longValue();
@@ -2620,7 +2620,7 @@ public class EditorBridge implements DocumentApi {
 		byte[] image_bytes = null;
 		// The temp name comes from the current time in milliseconds. Two captures in the same
 		// millisecond share a file.
-		String fn = DocumentFileKit.getTempDirectory() + System.currentTimeMillis() + ".jpg";
+		String fn = DocumentFileKit.getTempDir() + System.currentTimeMillis() + ".jpg";
 		Edits.exportPage(sharedOwner, i_page - 1,
 				fn,
 				"jpg", false, false);
@@ -2682,12 +2682,12 @@ public class EditorBridge implements DocumentApi {
 
 	@Override
 	public void setTracking(boolean bool){
-		((CaretPainter)sharedOwner.getCaret()).setTracking(bool);
+		((CaretPainter)sharedOwner.getCaret()).setTrackFlag(bool);
 	}
 
 	@Override
 	public boolean isTracking(){
-		return ((CaretPainter)sharedOwner.getCaret()).isTracking();
+		return ((CaretPainter)sharedOwner.getCaret()).isTrackFlag();
 	}
 
 	@Override

@@ -43,14 +43,14 @@ public class FieldSpan implements FieldView {
     @Override
     public String getText() {
         // Result text lies from the value start up to, but not including, the final end character.
-        return RangeOps.getPlainTextForExport(text, field.getValueStart(text), field.getEnd(text) - field.getValueStart(text) - 1);
+        return RangeOps.getPlainTextForExport(text, field.getContentStart(text), field.getEnd(text) - field.getContentStart(text) - 1);
     }
 
     @Override
     public String getResult() {
         // Code text runs from just after the start character to two characters before the value
         // start. For start 10 and value start 20: offset 11, length 8.
-        return text.readText(field.getStart(text) + 1, field.getValueStart(text) - field.getStart(text) - 2);
+        return text.readText(field.getStart(text) + 1, field.getContentStart(text) - field.getStart(text) - 2);
     }
 
     @Override
@@ -67,12 +67,12 @@ public class FieldSpan implements FieldView {
         document.getModel().getStyleContext().editorMode(attr, true);
         // Code text is deleted and reinserted with the attributes of its first character, so its
         // style carries over.
-        this.text.deleteText(field.getStart(this.text) + 1, field.getValueStart(this.text) - field.getStart(this.text) - 2);
+        this.text.removeText(field.getStart(this.text) + 1, field.getContentStart(this.text) - field.getStart(this.text) - 2);
         this.text.insertString(field.getStart(this.text) + 1, text, attr);
-        document.getState().setCursor(field.getValueStart(this.text));
+        document.getState().setCursor(field.getContentStart(this.text));
         // The final flag is true only when the old code span was non-empty; it is measured after
         // the insert, so it sees the new length.
-        document.notifyFieldChange(text, text, field.getStart(this.text) + 1, field.getValueStart(this.text) - field.getStart(this.text) - 2 > 0);
+        document.notifyFieldChange(text, text, field.getStart(this.text) + 1, field.getContentStart(this.text) - field.getStart(this.text) - 2 > 0);
         document.updateLayout();
     }
 
@@ -80,12 +80,12 @@ public class FieldSpan implements FieldView {
     public void setFieldText(String text) {
         document.prepareEdit();
         document.beginEdit();
-        long n = field.getValueStart(this.text);
+        long n = field.getContentStart(this.text);
         // The new result takes the style of the character at the value start.
         AttributeSet2 attr = new AttributeSet2(this.text.getRunAt(n).getAttributes(this.text));
         document.getModel().getStyleContext().setFocusFlag(attr, true);
         document.getModel().getStyleContext().editorMode(attr, false);
-        this.text.deleteText(n, field.getEnd(this.text) - n - 1);
+        this.text.removeText(n, field.getEnd(this.text) - n - 1);
         this.text.insertString(n, text, attr);
         document.notifyFieldChange(text, text, n, field.getEnd(this.text) - n - 1 > 0);
         document.updateLayout();
@@ -114,7 +114,7 @@ public class FieldSpan implements FieldView {
 
     @Override
     public long getStartMark() {
-        long pos = field.getValueStart(text);
+        long pos = field.getContentStart(text);
         return pos - TextEditUtil.countParagraphs(text, pos);
     }
 
@@ -185,7 +185,7 @@ public class FieldSpan implements FieldView {
 
     @Override
     public long getValueStart() {
-        return field.getValueStart(text);
+        return field.getContentStart(text);
     }
 
     @Override

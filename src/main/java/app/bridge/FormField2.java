@@ -222,7 +222,7 @@ public class FormField2 implements FormFieldData
             newOptions[newOptions.length - 1] = data;
             fieldService.setOptions(field, newOptions);
          }
-         editor.getController().notifyUpdate(editor, 15);
+         editor.getController().updateView(editor, 15);
          editor.endBatch();
       }
 
@@ -291,7 +291,7 @@ public class FormField2 implements FormFieldData
             doc.getStyleManager().setFlagB(set, false);
             // This removes from the layout start up to, but not including, the last position of
             // the field, using the same length as getResult.
-            doc.removeRange(start, field.getEnd(doc) - start - 1);
+            doc.removeText(start, field.getEnd(doc) - start - 1);
             Vector data = new Vector();
             data.add(0, Integer.valueOf(field.getType()));
             // A null format falls back to the field's stored format and then to an empty string. A
@@ -318,7 +318,7 @@ public class FormField2 implements FormFieldData
             // reassigned.
             field = fieldService.createField(field.getStart(doc), field.getType(), format, data, true);
          }
-         editor.getController().notifyUpdate(editor, 15);
+         editor.getController().updateView(editor, 15);
          editor.endBatch();
       }
 

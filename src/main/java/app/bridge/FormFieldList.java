@@ -34,12 +34,12 @@ public class FormFieldList implements FormFieldCollection
       {
          // A field is only inserted at level 0. At any other level null is returned and nothing
          // changes.
-         int level = SelectionUtil.levelOf(host.getStartIndex());
+         int level = SelectionUtil.levelOf(host.getStartOffset());
          if (level != 0)
             return null;
          document.beginBatch();
          document.lockUpdates();
-         CharInfo info = fieldService.createField(host.getStartIndex(), type, "", buildFieldDefaults(type), true);
+         CharInfo info = fieldService.createField(host.getStartOffset(), type, "", buildFieldDefaults(type), true);
          document.endBatch();
          return new FormField2(document, fieldService, info);
       }

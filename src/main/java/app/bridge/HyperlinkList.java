@@ -69,8 +69,8 @@ public class HyperlinkList implements HyperlinkCollection
          // The anchor decides how the link is attached: a Host range, a shape, or the current
          // selection.
          if (anchor instanceof Host) {
-            long start = ((Host) anchor).getStartIndex();
-            long end = ((Host) anchor).getEndIndex();
+            long start = ((Host) anchor).getStartOffset();
+            long end = ((Host) anchor).getEndOffset();
             editor.getController().attachHyperlink(editor, start, end, hyperlink);
             hyperlink.setStartIndex(start);
             hyperlink.setLength(end - start);
@@ -98,8 +98,8 @@ public class HyperlinkList implements HyperlinkCollection
       public Hyperlink[] getHyperlinks()
       {
          DocumentModel model = editor.getDocument();
-         long start = host.getStartIndex();
-         long end = host.getEndIndex();
+         long start = host.getStartOffset();
+         long end = host.getEndOffset();
          // An empty host range is widened to the word around the position before links are
          // searched.
          if (start == end) {
@@ -118,8 +118,8 @@ public class HyperlinkList implements HyperlinkCollection
       @Override
       public Hyperlink getHyperlinkAt(long index)
       {
-         long start = host.getStartIndex();
-         long end = host.getEndIndex();
+         long start = host.getStartOffset();
+         long end = host.getEndOffset();
          // The index must fall within the host range, with the end excluded.
          if (index < start || index >= end)
             return null;
@@ -141,6 +141,6 @@ public class HyperlinkList implements HyperlinkCollection
 
       public int getCellCount()
       {
-         return CellLookup.countCells(editor.getDocument().getDoor(), 3);
+         return CellLookup.getValueCount(editor.getDocument().getDoor(), 3);
       }
    }

@@ -80,7 +80,7 @@ public class OfficialFieldItem implements OfficialField{
         long nwStart = field.readStart(model);
         ShapeNode tableElement = TableHelper.findTableContaining(model, nwStart);
         if( tableElement != null && tableElement.getContainer() != null &&
-                tableElement.getCellAt(nwStart, model) != null && tableElement.getSettings().isEnabled() ) {
+                tableElement.getCellAtOffset(nwStart, model) != null && tableElement.getSettings().isEnabled() ) {
             // inside a table cell the first character is doubled before insertion
             char firstChar = text.charAt(0);
             StringBuilder sb = new StringBuilder(text);
@@ -100,7 +100,7 @@ public class OfficialFieldItem implements OfficialField{
 
         // The new text takes the attributes of the leaf at the start, minus link, text index and
         // revision mark.
-        AttributeSet2 as = new AttributeSet2(model.getLeaf(nwStart).getAttributes(), model);
+        AttributeSet2 as = new AttributeSet2(model.getLeafElement(nwStart).getAttributes(), model);
         CellFormat cat = document.getDocument().getAttrManager();
         if(cat.getLink(as) != null)
             cat.setLink(as, null);

@@ -200,13 +200,13 @@ public class RevisionCursor implements app.api.text.Revision {
 			// Type 19 reads from the paragraph run and type 17 from the section run; in both only
 			// revision 0 is used.
 			if (type == 19) {
-				app.doc.model.TextRun prun = doc.getParagraphRun(cpFrom);
+				app.doc.model.TextRun prun = doc.getParagraphElement(cpFrom);
 				run = styleManager.getRevisionData(prun);
-				int count = styleManager.getRevisionCount(run);
+				int count = styleManager.countRecords(run);
 				if (count > 0) {
 					int size = app.style2.SprmUtil.getValue(prun.getAttributes(), 16362);
 					xst = app.style2.CellLookup.getAttributeStore(doc).getAttrs(268435468, size);
-					pos1 = prun.getAttributeIndex();
+					pos1 = prun.getCachedAttr();
 					text = app.style2.SprmUtil.formatText(
 							app.style2.SprmUtil.merge(app.style2.CellLookup.getAttributeStore(doc).getAttrs(268435468, pos1), xst, styleManager), -1, doc,
 							xst);
@@ -216,11 +216,11 @@ public class RevisionCursor implements app.api.text.Revision {
 			} else if (type == 17) {
 				app.doc.model.TextRun prun = doc.getSectionRun(cpFrom);
 				run = styleManager.getRevisionData(prun);
-				int count = styleManager.getRevisionCount(run);
+				int count = styleManager.countRecords(run);
 				if (count > 0) {
 					int size = app.style2.SprmUtil.getValue(prun.getAttributes(), 16362);
 					xst = app.style2.CellLookup.getAttributeStore(doc).getAttrs(268435469, size);
-					pos1 = prun.getAttributeIndex();
+					pos1 = prun.getCachedAttr();
 					text = app.style2.SprmUtil.formatText(
 							app.style2.SprmUtil.merge(app.style2.CellLookup.getAttributeStore(doc).getAttrs(268435469, pos1), xst, styleManager), -1, doc,
 							xst);
@@ -230,7 +230,7 @@ public class RevisionCursor implements app.api.text.Revision {
 			} else {
 				app.doc.model.TextRun prun = doc.getTextRun(cpFrom);
 				run = styleManager.getRevisionData(prun);
-				int count = styleManager.getRevisionCount(run);
+				int count = styleManager.countRecords(run);
 				// Other types take the first revision on the text run whose type equals this row's
 				// type.
 				for (int i = 0; i < count; i++) {
@@ -238,7 +238,7 @@ public class RevisionCursor implements app.api.text.Revision {
 						if (type == 12) {
 							int size = app.style2.SprmUtil.getValue(prun.getAttributes(), 16362);
 							xst = app.style2.CellLookup.getAttributeStore(doc).getAttrs(268435470, size);
-							pos1 = prun.getAttributeIndex();
+							pos1 = prun.getCachedAttr();
 							text = app.style2.SprmUtil.formatText(
 									app.style2.SprmUtil.merge(app.style2.CellLookup.getAttributeStore(doc).getAttrs(268435470, pos1), xst, styleManager), -1,
 									doc, xst);

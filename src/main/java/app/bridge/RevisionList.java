@@ -260,7 +260,7 @@ public class RevisionList implements app.api.text.Revisions {
 		}
 		start = app.border.BorderUtil.resolveSelectionTarget(document, start);
 
-		app.doc.model.TextRun itm = doc.getParagraphRun(start);
+		app.doc.model.TextRun itm = doc.getParagraphElement(start);
 		app.doc.model.CellRef pn = itm.getRef();
 		short[] sep = asm.getSectionProperties(pn);
 		short[] sap = asm.getMarginProperties(pn);
@@ -297,7 +297,7 @@ public class RevisionList implements app.api.text.Revisions {
 		}
 		start = app.border.BorderUtil.resolveSelectionTarget(document, start);
 
-		app.doc.model.TextRun itm = doc.getParagraphRun(start);
+		app.doc.model.TextRun itm = doc.getParagraphElement(start);
 		app.doc.model.CellRef pn = itm.getRef();
 		short[] sep = asm.getSectionProperties(pn);
 		short[] sap = asm.getMarginProperties(pn);

@@ -14,8 +14,8 @@ class SelectionHandler implements CellEditorInterface {
     @Override
     public void caretUpdate(EditEvent evt) {
         this.owner.previousIndex = this.owner.currentIndex;
-        long selStart = evt.getStart();
-        long selEnd = evt.getEnd();
+        long selStart = evt.getStartIndex();
+        long selEnd = evt.getEndIndex();
         this.owner.currentIndex = evt.getEditor().getDocument().getPositionIds().register(selStart, true);
         this.owner.repairEmptyComments(selStart, selEnd, false);
     }

@@ -232,7 +232,7 @@ public class TextRange3 implements Host {
       if (this.stateFlag == -1) {
          long[] rawData = new long[4];
          rawData[0] = 1L;
-         rawData[3] = this.editor.getDocument().getEndOffset(0L);
+         rawData[3] = this.editor.getDocument().getAreaEnd(0L);
          this.rangeData = this.toInternal(rawData);
          dataArr = this.rangeData;
          this.startIndex = (int) dataArr[2];
@@ -267,7 +267,7 @@ public class TextRange3 implements Host {
    @Override
    public void setRangeMarks() {
       if (this.ensureValid(this.rangeData)) {
-         this.editor.mainControl.getClipboard().clear(this.editor.mainControl);
+         this.editor.mainControl.getClipBoard().clear(this.editor.mainControl);
          long[] convertedRanges = this.toExternal(this.rangeData);
          DocumentActions.setRangeMarksArray(this.editor, convertedRanges);
       }
@@ -306,8 +306,8 @@ public class TextRange3 implements Host {
          if (convertedRanges != null && convertedRanges[0] > 0L) {
             long endPos = convertedRanges[3];
             DocumentModel doc = this.editor.getDocument();
-            if (EditorHelper.getProtectionType(doc) != 0 && SelectionUtil.isWholeParagraph(doc, convertedRanges[2], endPos) && convertedRanges[2] != endPos && doc.getParagraph(endPos - 1L).getEnd(doc) == endPos && !TableHelper.isRowEnd(endPos, doc) && !TableHelper.isCellEnd(endPos - 1L, doc)) {
-               int paragraphType = doc.getAttributeManager().getParagraphType(doc.getParagraph(endPos - 1L).getAttributes());
+            if (EditorHelper.getProtectionType(doc) != 0 && SelectionUtil.isWholeParagraph(doc, convertedRanges[2], endPos) && convertedRanges[2] != endPos && doc.getParagraphElement(endPos - 1L).getEnd(doc) == endPos && !TableHelper.isRowEnd(endPos, doc) && !TableHelper.isCellEnd(endPos - 1L, doc)) {
+               int paragraphType = doc.getAttributeManager().getParagraphType(doc.getParagraphElement(endPos - 1L).getAttributes());
                if (paragraphType != -48 && paragraphType != 1) {
                   convertedRanges[3] = endPos - 1L;
                }
@@ -568,7 +568,7 @@ public class TextRange3 implements Host {
                         int rowCount = holder.getRowCount();
 
                         for (int j = 0; j < rowCount; ++j) {
-                           ContainerNode row = holder.getRow(j);
+                           ContainerNode row = holder.getRowAt(j);
                            if (row.getEnd() <= rangeEnd && row.getStart() >= rangeStart) {
                               ArrayList cells = row.getCells();
                               int size = cells.size();
@@ -736,7 +736,7 @@ public class TextRange3 implements Host {
          int rowCount = node.getRowCount();
 
          for (int i = 0; i < rowCount; i++) {
-            ArrayList cells = node.getRow(i).getCells();
+            ArrayList cells = node.getRowAt(i).getCells();
             int size = cells.size();
 
             for (int j = 0; j < size; j++) {
@@ -857,7 +857,7 @@ public class TextRange3 implements Host {
       int rowCount = table.getRowCount();
 
       for (int i = 0; i < rowCount; ++i) {
-         ArrayList cells = table.getRow(i).getCells();
+         ArrayList cells = table.getRowAt(i).getCells();
          int size = cells.size();
 
          for (int j = 0; j < size; ++j) {
@@ -909,7 +909,7 @@ public class TextRange3 implements Host {
       style.context.documentKey = model.getDocumentKey();
       TextRun run = model.getRun(offset);
       if (manager.hasHiddenText(run)) {
-         result = ((AttrStyleManager) manager).isHidden(run, model.getParagraph(offset), style, true);
+         result = ((AttrStyleManager) manager).isHidden(run, model.getParagraphElement(offset), style, true);
       }
 
       return result;
@@ -1140,7 +1140,7 @@ public class TextRange3 implements Host {
          SwingUtilities.invokeLater(new DeferredUpdate(this, startPos, endPos, startTable, endTable));
       }
 
-      this.editor.mainControl.getPreferences().update(doc.getAttributeStore().getVersion());
+      this.editor.mainControl.getPreferences().update(doc.getAttrTable().getVersion());
    }
 
    @Override
@@ -1351,8 +1351,8 @@ public class TextRange3 implements Host {
       CharInfo commentInfo = DocumentActions.insertComment(this.editor, block, block, position, commentText, attributes);
       String insertedText = "";
       if (commentInfo != null) {
-         long offset = commentInfo.getStartOffset(doc);
-         insertedText = doc.getText(offset, commentInfo.getEndOffset(doc) - offset - 1L);
+         long offset = commentInfo.getStart(doc);
+         insertedText = doc.getText(offset, commentInfo.getEnd(doc) - offset - 1L);
       }
 
       this.moveCursor(startPos, block, (long) insertedText.length(), doc);
@@ -1367,8 +1367,8 @@ public class TextRange3 implements Host {
       CharInfo commentInfo = DocumentActions.insertComment(this.editor, startPos, startPos, position, commentText, attributes);
       String insertedText = "";
       if (commentInfo != null) {
-         long offset = commentInfo.getStartOffset(doc);
-         insertedText = doc.getText(offset, commentInfo.getEndOffset(doc) - offset - 1L);
+         long offset = commentInfo.getStart(doc);
+         insertedText = doc.getText(offset, commentInfo.getEnd(doc) - offset - 1L);
       }
 
       this.moveCursor(startPos, block, (long) insertedText.length(), doc);
@@ -1459,12 +1459,12 @@ public class TextRange3 implements Host {
       boolean mixed = borderData.isMixed();
 
       if (listId > -1 && !mixed) {
-         ParagraphStub stub = (ParagraphStub) CellLookup.lookup(model.getAttributeStore(), 52, listId);
+         ParagraphStub stub = (ParagraphStub) CellLookup.lookup(model.getAttrTable(), 52, listId);
          int levelCount = stub.isSingleLevel() ? 1 : 9;
          Paragraph[] levels = new Paragraph[levelCount];
 
          for (int i = 0; i < levelCount; ++i) {
-            levels[i] = (Paragraph) ((Paragraph) CellLookup.lookup(model.getAttributeStore(), 53 + i, listId)).clone();
+            levels[i] = (Paragraph) ((Paragraph) CellLookup.lookup(model.getAttrTable(), 53 + i, listId)).clone();
             NumberingHelper.applyDefaults(this.editor.getContext(), (AttrStyleManager) model.getAttributeManager(), levels[i]);
          }
 
@@ -1505,7 +1505,7 @@ public class TextRange3 implements Host {
       this.ensureValid(this.rangeData);
       long start = ((WpDocument) this.editor.getDocument()).getPositionTable().getPosition(this.startIndex);
       DocumentModel model = this.editor.getDocument();
-      return ((AttrStyleManager) model.getAttributeManager()).getListNumbers(model.getParagraph(start), item);
+      return ((AttrStyleManager) model.getAttributeManager()).getListNumbers(model.getParagraphElement(start), item);
    }
 
    @Override
@@ -1514,7 +1514,7 @@ public class TextRange3 implements Host {
       long start = ((WpDocument) this.editor.getDocument()).getPositionTable().getPosition(this.startIndex);
       DocumentModel model = this.editor.getDocument();
       AttrStyleManager aMgr = (AttrStyleManager) model.getAttributeManager();
-      TextRun run = model.getParagraph(start);
+      TextRun run = model.getParagraphElement(start);
       int listId = aMgr.getListId(run);
       byte groupId = listId < 0 ? (byte) -1 : aMgr.getListLevel(run);
       if (BorderUtil.isListActive(model, listId, groupId)) {
@@ -1712,7 +1712,7 @@ public class TextRange3 implements Host {
       doc.getPositionTable().release(this.endIndex);
       this.endIndex = doc.getPositionTable().register(target, true);
       this.rangeData[3] = (long) this.endIndex;
-      if (this.stateFlag == -1 && target != doc.getEndOffset(0L)) {
+      if (this.stateFlag == -1 && target != doc.getAreaEnd(0L)) {
          this.stateFlag = 0;
       }
    }
@@ -1927,7 +1927,7 @@ public class TextRange3 implements Host {
       long startPos = Math.min(doc.getPositionTable().getPosition(this.startIndex), doc.getPositionTable().getPosition(this.endIndex));
       if (BorderResolver.isInCell(doc, startPos)) {
          ShapeNode tableNode = TableHelper.findTableContaining(doc, startPos);
-         PageLayout cell = tableNode != null ? tableNode.getCellAt(startPos, doc) : null;
+         PageLayout cell = tableNode != null ? tableNode.getCellAtOffset(startPos, doc) : null;
          if (cell != null) {
             PageLayout adjacent = TableHelper.getAdjacentCell(cell, flag);
             if (adjacent != null && tableNode.getStart() != adjacent.getStart() && tableNode.getEnd() != adjacent.getEnd()) {
@@ -1979,7 +1979,7 @@ public class TextRange3 implements Host {
       if (table == null) {
          return null;
       }
-      PageLayout layout = table.getCellAt(start, this.editor.getDocument());
+      PageLayout layout = table.getCellAtOffset(start, this.editor.getDocument());
       if (layout == null) {
          return null;
       }
@@ -2077,8 +2077,8 @@ public class TextRange3 implements Host {
          --rEnd;
       }
 
-      PageLayout first = rTable.getCellAt(rStart, model);
-      PageLayout last = rTable.getCellAt(rEnd, model);
+      PageLayout first = rTable.getCellAtOffset(rStart, model);
+      PageLayout last = rTable.getCellAtOffset(rEnd, model);
       if (first.isMerged()) {
          first = first.getMergeOwner();
          if (first.getEnd() == start) {
@@ -2142,7 +2142,7 @@ public class TextRange3 implements Host {
       this.ensureValid(this.rangeData);
       long startPos = ((WpDocument) this.editor.getDocument()).getPositionTable().getPosition(this.startIndex);
       DocumentModel model = this.editor.getDocument();
-      return ((AttrStyleManager) model.getAttributeManager()).getCellAttr(model.getParagraph(startPos).getAttributes());
+      return ((AttrStyleManager) model.getAttributeManager()).getCellAttr(model.getParagraphElement(startPos).getAttributes());
    }
 
    @Override
@@ -2285,7 +2285,7 @@ public class TextRange3 implements Host {
          } else if (pos == offset) {
             --pos;
          }
-      } else if (pos == this.editor.getDocument().getEndOffset(0L)) {
+      } else if (pos == this.editor.getDocument().getAreaEnd(0L)) {
          --pos;
       }
 

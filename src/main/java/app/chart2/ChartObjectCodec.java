@@ -445,8 +445,8 @@ public class ChartObjectCodec {
 				img,
 				this.pool,
 				null,
-				ColorUtil.toColor(this.lineParams[4]),
-				ColorUtil.toColor(this.lineParams[5])
+				ColorUtil.getColor(this.lineParams[4]),
+				ColorUtil.getColor(this.lineParams[5])
 		);
 	}
 
@@ -463,16 +463,16 @@ public class ChartObjectCodec {
 		if (seriesIds != null) {
 			int length = seriesIds.length;
 			for (int n = 0; n < length; n++) {
-				int value = CommonKit.getAttribute(this.doorData, this.objectId, 655360, seriesIds[n], -180);
+				int value = CommonKit.read(this.doorData, this.objectId, 655360, seriesIds[n], -180);
 				if (value == 0) {
 					hasZero = true;
 				}
 				if (value != skipValue) {
-					int groupIndex = CommonKit.getProperty(this.doorData, this.objectId, 655360, seriesIds[n], 16242);
+					int groupIndex = CommonKit.read(this.doorData, this.objectId, 655360, seriesIds[n], 16242);
 					int index = groupIndex < 0 ? 0 : groupIndex;
-					int groupValue = CommonKit.getProperty(this.doorData, this.objectId, 655360, seriesIds[n], 16243);
+					int groupValue = CommonKit.read(this.doorData, this.objectId, 655360, seriesIds[n], 16243);
 					if (groupValue == -1) {
-						groupValue = CommonKit.getChartProperty(this.doorData, this.objectId, 196608, 16209);
+						groupValue = CommonKit.read(this.doorData, this.objectId, 196608, 16209);
 					}
 					int key = -index - 1;
 					if (groups.indexOf(key) == -1) {
@@ -488,7 +488,7 @@ public class ChartObjectCodec {
 		}
 
 		for (int n = groups.size() - 1; n > 0; n -= 2) {
-			if (groups.valueAt(n) == 0 && groups.valueAt(n - 1) == 0) {
+			if (groups.get(n) == 0 && groups.get(n - 1) == 0) {
 				groups.removeAt(n);
 				groups.removeAt(n - 1);
 			}
@@ -803,7 +803,7 @@ public class ChartObjectCodec {
 
 		if (record_code == 0x4) {
 			int j = -1;
-			int k = CommonKit.getItemAttribute(this.doorData, this.objectId, 0x20000, index, 0x19, -140);
+			int k = CommonKit.read(this.doorData, this.objectId, 0x20000, index, 0x19, -140);
 			int position = 4;
 			while (position < count) {
 				int tmp = this.dataStream.readByte();
@@ -813,7 +813,7 @@ public class ChartObjectCodec {
 				if (tmp == 0x4) {
 					if (typecode == 0x51) {
 						int angle = this.dataStream.readCount();
-						if (angle == CommonKit.getItemAttribute(this.doorData, this.objectId, 0x20000, index, 0x19, -139)) {
+						if (angle == CommonKit.read(this.doorData, this.objectId, 0x20000, index, 0x19, -139)) {
 							k |= 0x20;
 						}
 					} else if (typecode == 0x52) {
@@ -1147,9 +1147,9 @@ public class ChartObjectCodec {
 			if (id == -1 || id == Integer.MAX_VALUE) {
 				return encodeLineStyle(0, -1, state, kind);
 			}
-			this.styleParams[0] = CommonKit.getStyleAttribute(this.doorData, 0x1000001F, id, -0x9B);
+			this.styleParams[0] = CommonKit.read(this.doorData, 0x1000001F, id, -0x9B);
 			if (this.styleParams[0] == 0x2) {
-				this.styleParams[1] = CommonKit.getStyleAttribute(this.doorData, 0x1000001F, id, -0x9A);
+				this.styleParams[1] = CommonKit.read(this.doorData, 0x1000001F, id, -0x9A);
 				this.styleParams[2] = CommonKit.getStyleValue(this.doorData, 0x1000001F, id, -0x99, false);
 				this.styleParams[3] = CommonKit.getStyleValue(this.doorData, 0x1000001F, id, -0x97, false);
 			}
@@ -1292,8 +1292,8 @@ public class ChartObjectCodec {
 			if (scope == -1 || scope == (2147483647)) {
 				this.lineParams[2] = 0x0;
 			} else {
-				this.lineParams[0] = CommonKit.getStyleAttribute(this.doorData, 0x10000017, scope, -0xD4);
-				this.lineParams[2] = CommonKit.getStyleAttribute(this.doorData, 0x10000017, scope, -0xD2);
+				this.lineParams[0] = CommonKit.read(this.doorData, 0x10000017, scope, -0xD4);
+				this.lineParams[2] = CommonKit.read(this.doorData, 0x10000017, scope, -0xD2);
 
 				if (isPatternApplicable) {
 					this.lineParams[2] = OOXML_FILL_MODE_SOLID;
@@ -1301,7 +1301,7 @@ public class ChartObjectCodec {
 
 				if (this.lineParams[2] == 0) {
 					if (CellAttributes3.getFillType(this.pool, 0x10000017, scope) == -1) {
-						this.lineParams[3] = CommonKit.getStyleAttribute(this.doorData, 0x10000017, scope, -0xE5);
+						this.lineParams[3] = CommonKit.read(this.doorData, 0x10000017, scope, -0xE5);
 
 						if (this.lineParams[3] != -1 && this.lineParams[3] != (2147483647)) {
 							this.lineParams[2] = OOXML_FILL_MODE_SOLID;
@@ -1311,7 +1311,7 @@ public class ChartObjectCodec {
 					int idx = CellAttributes3.getFillType(this.pool, 0x10000017, scope);
 
 					if (idx == -1) {
-						this.lineParams[3] = CommonKit.getStyleAttribute(this.doorData, 0x10000017, scope, -0xE5);
+						this.lineParams[3] = CommonKit.read(this.doorData, 0x10000017, scope, -0xE5);
 					} else if (idx == 3) {
 						if (CellAttributes3.getGradient(this.pool, 0x10000017, scope) == null) {
 							this.lineParams[2] = 0x0;
@@ -1504,8 +1504,8 @@ public class ChartObjectCodec {
 		int len = this.pointList.size();
 
 		for (int i = 0; i < len; i += 3) {
-			if (this.pointList.valueAt(i) == sType && this.pointList.valueAt(i + 1) == aDno) {
-				res = this.pointList.valueAt(i + 2);
+			if (this.pointList.get(i) == sType && this.pointList.get(i + 1) == aDno) {
+				res = this.pointList.get(i + 2);
 				break;
 			}
 		}
@@ -1902,7 +1902,7 @@ public class ChartObjectCodec {
 				}
 			}
 
-			int angle = CommonKit.getAttributeInt(this.doorData, this.objectId, 0x30000, 0x3A, -0x7E);
+			int angle = CommonKit.read(this.doorData, this.objectId, 0x30000, 0x3A, -0x7E);
 			int item = CommonKit.getAttributeIntOrDefault(this.doorData, this.objectId, 196608, 0x3A, -0x17D, false);
 
 			if (item == -1 || item == (2147483647)) {
@@ -2183,54 +2183,7 @@ public class ChartObjectCodec {
 
 	// The names the record writers use.
 
-	/** Pairs each series group with its chart type, as collectSeriesGroups does. */
-	protected boolean fillGroupInfo(IntList groups, int skipValue) {
-		return collectSeriesGroups(groups, skipValue);
-	}
-
-	protected boolean collectFormats(IntList groups, int skipValue) {
-		return collectSeriesGroups(groups, skipValue);
-	}
-
-	/** Writes a Begin (true) or End (false) record. */
-	protected void writeBlockMarker(DataStream stream, boolean begin) throws IOException {
-		writeEnd(stream, begin);
-	}
-
-	protected void writeBlock(DataStream stream, boolean begin) throws IOException {
-		writeEnd(stream, begin);
-	}
-
-	protected byte[] buildLineFormat(int id, int index, int state, int kind) {
-		return encodeLineStyle(id, index, state, kind);
-	}
-
 	protected byte[] buildAreaFormat(int scope, int id, boolean isPatternApplicable) {
 		return encodeFillStyle(scope, id, isPatternApplicable);
-	}
-
-	protected byte[] buildFillRecord(int style, Color color, int transparency) throws IOException {
-		return encodeColorFill(style, color, transparency);
-	}
-
-	protected byte[] createFillBytes(int style, Color color, int transparency) throws IOException {
-		return encodeColorFill(style, color, transparency);
-	}
-
-	protected void writeLinePaint(DataStream stream, Paint paint, Object[] patternDetails, boolean isPatternApplicable)
-			throws IOException {
-		writePaint(stream, paint, patternDetails, isPatternApplicable);
-	}
-
-	protected void writeLineAttrs(int type, int id, int dst, int[] lineParams) {
-		writeLineProps(type, id, dst, lineParams);
-	}
-
-	protected void writeStyleAttrs(int type, int id, int dst, int[] markerParams) {
-		writeMarkerProps(type, id, dst, markerParams);
-	}
-
-	protected void writeFillDetails(DataStream stream, int id, boolean boxed) throws IOException {
-		writeEmbeddedChart(stream, id, boxed);
 	}
 }

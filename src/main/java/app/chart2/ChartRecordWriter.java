@@ -57,7 +57,7 @@ public class ChartRecordWriter {
 		// seriesInfo holds pairs; entry 1 is the object type, with the group type in the high 16
 		// bits and the sub-type in the low bits. The loop at the end steps through it two entries
 		// at a time and assumes an even size.
-		boolean hasAxis = drawState.fillGroupInfo(seriesInfo, seriesIndex);
+		boolean hasAxis = drawState.collectSeriesGroups(seriesInfo, seriesIndex);
 
 		if (seriesIndex == 0) {
 			output.writeShort(0x1046);
@@ -97,17 +97,17 @@ public class ChartRecordWriter {
 				// requires both the data id and plot flag bit 4 + item, and group type 7 forces it
 				// on for the even item.
 				writeSeriesItem(2 * seriesIndex, hasValueAxis,
-					((BitFlags.indexOf(dataIds, 2 * seriesIndex) != -1) & BitFlags.isBitSet(plotFlags, 4 + 2 * seriesIndex))
+					((BitFlags.indexOf(dataIds, 2 * seriesIndex) != -1) & BitFlags.isSet(plotFlags, 4 + 2 * seriesIndex))
 						| ((seriesInfo.size() >= 2) && (objType >> 16 == 7)),
 					isPie, objType);
-				writeSeriesItem(2 * seriesIndex + 1, hasValueAxis, ((BitFlags.indexOf(dataIds, 2 * seriesIndex + 1) != -1) & BitFlags.isBitSet(plotFlags, 5 + 2 * seriesIndex)), isPie, objType);
+				writeSeriesItem(2 * seriesIndex + 1, hasValueAxis, ((BitFlags.indexOf(dataIds, 2 * seriesIndex + 1) != -1) & BitFlags.isSet(plotFlags, 5 + 2 * seriesIndex)), isPie, objType);
 
 				int groupType = objType >> 16;
 				int subType = objType & 0xf;
 				// A third item, 4, is added only for these group and sub-type combinations, with
 				// plot flag bit 9 as its style flag.
 				if ((((groupType == 0) || (groupType == 2) || (groupType == 10) || (groupType == 11) || (groupType == 12)) && subType == 6) || (groupType == 5 && subType > 2) || groupType == 13) {
-					writeSeriesItem(4, hasValueAxis, ((BitFlags.indexOf(dataIds, 4) != -1) & BitFlags.isBitSet(plotFlags, 9)), isPie, objType);
+					writeSeriesItem(4, hasValueAxis, ((BitFlags.indexOf(dataIds, 4) != -1) & BitFlags.isSet(plotFlags, 9)), isPie, objType);
 				}
 
 				int[] seriesExtraIds = ChartUtil.getExtraIds(document, objectIndex);
@@ -381,7 +381,7 @@ public class ChartRecordWriter {
 
 		int plotFlags = CommonKit.getItemAttr(document, objectIndex, 131072, seri, -190);
 		int hasImppulseLabel = CommonKit.getItemAttr(document, objectIndex, 131072, seri, -189);
-		int useStyle = CommonKit.getItemSubAttr(document, objectIndex, 131072, seri, 29, -140);
+		int useStyle = CommonKit.read(document, objectIndex, 131072, seri, 29, -140);
 		// Bits 0x8 and 0x4 force a line format; otherwise even, non-pie items without style get a
 		// line, and bit 0x1 picks a fill for odd or pie items.
 		if ((hasImppulseLabel & 0x8) != 0x8 && (hasImppulseLabel & 0x4) != 0x4) {
@@ -396,7 +396,7 @@ public class ChartRecordWriter {
 					hasFill = true;
 					writeFillFormat(seri, useStyle, objType);
 					// 添加趋势线
-					if (CommonKit.getItemSubAttr(document, objectIndex, 131072, seri, 29, -138) > 0) {
+					if (CommonKit.read(document, objectIndex, 131072, seri, 29, -138) > 0) {
 						writeTrendline(seri);
 					}
 				}
@@ -407,7 +407,7 @@ public class ChartRecordWriter {
 
 		int subIdx = CommonKit.getItemAttrValue(document, objectIndex, 131072, seri, 10, false);
 		if (sty) {
-			int markerSize = CommonKit.getItemSubAttr(document, objectIndex, 131072, seri, 26, -148);
+			int markerSize = CommonKit.read(document, objectIndex, 131072, seri, 26, -148);
 			if (!hasFill) {
 				output.writeShort(2134);
 				output.writeShort(0x0c);
@@ -419,17 +419,17 @@ public class ChartRecordWriter {
 					output.writeShort(100);
 				}
 				output.writeShort(0x2);
-				output.writeShort(BitFlags.isBitSet(useStyle, 5) ? 0x0 : 0x2);
+				output.writeShort(BitFlags.isSet(useStyle, 5) ? 0x0 : 0x2);
 				output.writeShort(0);
 			}
 
 			int colorRef = CommonKit.getItemAttr(document, objectIndex, 131072, seri, 25);
-			if (!BitFlags.isBitSet(plotFlags, 4) && colorRef != -1) {
-				int sty2 = drawState.tables.getFormatIndex(CommonKit.getCellValue(document, 268435485, colorRef, 124), CommonKit.getItemSubAttr(document, objectIndex, 131072, seri, 25, -260));
+			if (!BitFlags.isSet(plotFlags, 4) && colorRef != -1) {
+				int sty2 = drawState.tables.getFormatIndex(CommonKit.read(document, 268435485, colorRef, 124), CommonKit.read(document, objectIndex, 131072, seri, 25, -260));
 				output.writeShort(4174);
 				output.writeShort(2);
 				output.writeShort(sty2);
-			} else if (BitFlags.isBitSet(hasImppulseLabel, 2) && !BitFlags.isBitSet(hasImppulseLabel, 16) && BitFlags.isBitSet(plotFlags, 4) && colorRef == -1) {
+			} else if (BitFlags.isSet(hasImppulseLabel, 2) && !BitFlags.isSet(hasImppulseLabel, 16) && BitFlags.isSet(plotFlags, 4) && colorRef == -1) {
 				int[] formulaIds = ChartUtil.getFormulaIds(document, objectIndex, false);
 				if (null != formulaIds && formulaIds.length > 0) {
 					AdjustAttr attr = ChartUtil.getLabelItem(document, objectIndex, formulaIds[0]);
@@ -439,12 +439,12 @@ public class ChartRecordWriter {
 						output.writeShort(drawState.tables.getFormatIndex("General", 0));
 					}
 				}
-			} else if (BitFlags.isBitSet(plotFlags, 4) && colorRef != -1 && seri == 0) {
+			} else if (BitFlags.isSet(plotFlags, 4) && colorRef != -1 && seri == 0) {
 				int[] formulaIds = ChartUtil.getFormulaIds(document, objectIndex, false);
 				if (null != formulaIds && formulaIds.length >= 1) {
 					AdjustAttr attr = ChartUtil.getLabelItem(document, objectIndex, formulaIds[0]);
-					if (null != attr && !BitFlags.isBitSet(ChartHelper.getFlags(attr), 0x1)) {
-						int colorRef2 = drawState.tables.getFormatIndex(CommonKit.getCellValue(document, 268435485, colorRef, 124), CommonKit.getItemSubAttr(document, objectIndex, 131072, seri, 25, -260));
+					if (null != attr && !BitFlags.isSet(ChartHelper.getFlags(attr), 0x1)) {
+						int colorRef2 = drawState.tables.getFormatIndex(CommonKit.read(document, 268435485, colorRef, 124), CommonKit.read(document, objectIndex, 131072, seri, 25, -260));
 						output.writeShort(4174);
 						output.writeShort(2);
 						output.writeShort(colorRef2);
@@ -541,7 +541,7 @@ public class ChartRecordWriter {
 					output.writeIntAt(strtPos, len);
 					output.writeShortAt(strtPos + 14, len - 20);
 				} else {
-					boolean flag = BitFlags.isBitSet(useStyle, 5);
+					boolean flag = BitFlags.isSet(useStyle, 5);
 					if (flag) {
 						output.writeShort(2206);
 						output.writeShort(0x20);
@@ -627,7 +627,7 @@ public class ChartRecordWriter {
 
 		output.writeZeros(17); // 跳过
 
-		int rot = CommonKit.getItemSubAttr(document, objectIndex, 131072, seri, 26, -255);
+		int rot = CommonKit.read(document, objectIndex, 131072, seri, 26, -255);
 		int s;
 		// A negative rotation is stored as 90 minus it, so -30 becomes 120; s can therefore reach
 		// -90 only when rot is -90 itself, since 90 - (-90) is 180.
@@ -642,7 +642,7 @@ public class ChartRecordWriter {
 		} else if (s == -90) {
 			dwBackColor |= 0x10;
 		} else {
-			int method = CommonKit.getItemSubAttr(document, objectIndex, 131072, seri, 26, -256);
+			int method = CommonKit.read(document, objectIndex, 131072, seri, 26, -256);
 			if (method == 1) {
 				dwBackColor |= 4;
 				// Method 1 replaces the angle with the 255 marker and sets flag 4.
@@ -650,7 +650,7 @@ public class ChartRecordWriter {
 			}
 		}
 
-		int method = CommonKit.getItemSubAttr(document, objectIndex, 131072, seri, 26, -149);
+		int method = CommonKit.read(document, objectIndex, 131072, seri, 26, -149);
 		if (method == 1) {
 			dwBackColor |= 0x20;
 		}
@@ -697,7 +697,7 @@ public class ChartRecordWriter {
 	private void writeStyleRecord(int seri, int stype) throws IOException {
 		if (stype == 0) {
 			int styleId = CommonKit.getItemAttr(document, objectIndex, 131072, seri, 70);
-			int usetheme = CommonKit.getCellAttr(document, 268435487, styleId, -155);
+			int usetheme = CommonKit.read(document, 268435487, styleId, -155);
 
 			byte[] arr = null;
 			if (drawState.useTheme && (usetheme == -1 || usetheme == 0)) {
@@ -710,15 +710,15 @@ public class ChartRecordWriter {
 
 				Color color = BitFields.getSeriesColor(drawState.theme, indx);
 				IntList seriesInfo = new IntList();
-				drawState.fillGroupInfo(seriesInfo, seriesIndex);
+				drawState.collectSeriesGroups(seriesInfo, seriesIndex);
 				// The group info is rebuilt here from the seriesIndex field, not from seri;
 				// valueAt(1) assumes the list holds at least two entries.
-				if (seri == 3 && (seriesInfo.valueAt(1) >> 16) == 7) {
+				if (seri == 3 && (seriesInfo.get(1) >> 16) == 7) {
 					color = null;
 				}
 
 				int alpha = BitFields.getSeriesAlpha(drawState.theme, indx);
-				arr = drawState.createFillBytes(0, color, alpha);
+				arr = drawState.encodeColorFill(0, color, alpha);
 			} else {
 				arr = drawState.encodeFill(styleId, 0, -1, 0);
 			}
@@ -752,7 +752,7 @@ public class ChartRecordWriter {
 			if ((plotFlags & 0x02) == 0) return;
 
 			int styleId = CommonKit.getItemAttr(document, objectIndex, 131072, seri, 71);
-			int usetheme = CommonKit.getCellAttr(document, 268435487, styleId, -155);
+			int usetheme = CommonKit.read(document, 268435487, styleId, -155);
 
 			output.writeShort(0x1021);
 			output.writeShort(2);
@@ -761,9 +761,9 @@ public class ChartRecordWriter {
 			if (drawState.useTheme && (usetheme == -1 || usetheme == 0)) {
 				Paint paint = BitFields.getPaint(drawState.theme, 0x0b);
 				if (paint instanceof Color) {
-					output.writeBytes(drawState.createFillBytes(0, (Color) paint, 1));
+					output.writeBytes(drawState.encodeColorFill(0, (Color) paint, 1));
 				} else if (paint instanceof MultiStopGradientPaint) {
-					output.writeBytes(drawState.createFillBytes(0, ((MultiStopGradientPaint) paint).getColors()[0], 1));
+					output.writeBytes(drawState.encodeColorFill(0, ((MultiStopGradientPaint) paint).getColors()[0], 1));
 					// Only the first gradient stop is written inline; setting hasGradient makes
 					// this and later style records also emit style references through the writer.
 					drawState.hasGradient = true;
@@ -785,7 +785,7 @@ public class ChartRecordWriter {
 			if ((plotFlags & 0x40) == 0) return;
 
 			int styleId = CommonKit.getItemAttr(document, objectIndex, 131072, seri, 82);
-			int usetheme = CommonKit.getCellAttr(document, 268435487, styleId, -155);
+			int usetheme = CommonKit.read(document, 268435487, styleId, -155);
 
 			output.writeShort(0x1021);
 			output.writeShort(2);
@@ -794,9 +794,9 @@ public class ChartRecordWriter {
 			if (drawState.useTheme && (usetheme == -1 || usetheme == 0)) {
 				Paint paint = BitFields.getPaint(drawState.theme, 0x1f);
 				if (paint instanceof Color) {
-					output.writeBytes(drawState.createFillBytes(0, (Color) paint, 1));
+					output.writeBytes(drawState.encodeColorFill(0, (Color) paint, 1));
 				} else if (paint instanceof MultiStopGradientPaint) {
-					output.writeBytes(drawState.createFillBytes(0, ((MultiStopGradientPaint) paint).getColors()[0], 1));
+					output.writeBytes(drawState.encodeColorFill(0, ((MultiStopGradientPaint) paint).getColors()[0], 1));
 				} else {
 					byte[] arr = drawState.encodeFill(styleId, 0, -1, 0);
 					output.writeBytes(arr);
@@ -816,11 +816,11 @@ public class ChartRecordWriter {
 			drawState.writer.markFillStart(output.available());
 			if (seri == 0) {
 				int styleId = CommonKit.getAttr(document, objectIndex, 262144, 27);
-				int usetheme = CommonKit.getCellAttr(document, 268435487, styleId, -155);
+				int usetheme = CommonKit.read(document, 268435487, styleId, -155);
 				if (drawState.useTheme && (usetheme == -1 || usetheme == 0)) {
 					Color color = BitFields.getFillColor(drawState.theme, 0x26);
 					int alpha = BitFields.getFillAlpha(drawState.theme, 0x26);
-					output.writeBytes(drawState.createFillBytes(0, color, alpha));
+					output.writeBytes(drawState.encodeColorFill(0, color, alpha));
 				} else {
 					byte[] arr = drawState.encodeFill(styleId, 0, -1, 0);
 					output.writeBytes(arr);
@@ -828,11 +828,11 @@ public class ChartRecordWriter {
 				drawState.writer.markLineStart(output.available());
 
 				int styleId2 = CommonKit.getAttr(document, objectIndex, 262144, 19);
-				int usetheme2 = CommonKit.getCellAttr(document, 268435479, styleId2, -210);
+				int usetheme2 = CommonKit.read(document, 268435479, styleId2, -210);
 				if (drawState.useTheme && (usetheme2 == -1 || usetheme2 == 0)) {
 					Object[] arr = new Object[3];
 					Paint paint = BitFields.getLinePaint(drawState.theme, 0x26, null, arr);
-					drawState.writeLinePaint(output, paint, arr, false);
+					drawState.writePaint(output, paint, arr, false);
 				} else if (CommonKit.getAttrFloat(document, objectIndex, 196608, 16199) == -1) {
 					output.writeShort(4106);
 					output.writeShort(0x10);
@@ -862,11 +862,11 @@ public class ChartRecordWriter {
 				drawState.writer.writeStyleRefs(131072, styleId2, styleId, 3, true);
 			} else if (seri == 1) {
 				int styleId = CommonKit.getAttr(document, objectIndex, 262144, 74);
-				int usetheme = CommonKit.getCellAttr(document, 268435487, styleId, -155);
+				int usetheme = CommonKit.read(document, 268435487, styleId, -155);
 				if (drawState.useTheme && (usetheme == -1 || usetheme == 0)) {
 					Color color = BitFields.getFillColor(drawState.theme, 0x25);
 					int alpha = BitFields.getFillAlpha(drawState.theme, 0x25);
-					output.writeBytes(drawState.createFillBytes(0, color, alpha));
+					output.writeBytes(drawState.encodeColorFill(0, color, alpha));
 				} else {
 					byte[] arr = drawState.encodeFill(styleId, 0, -1, 0);
 					// A usetheme value of exactly 0 overrides the encoded fill's type byte and
@@ -880,11 +880,11 @@ public class ChartRecordWriter {
 				drawState.writer.markLineStart(output.available());
 
 				int styleId3 = CommonKit.getAttr(document, objectIndex, 262144, 68);
-				int usetheme3 = CommonKit.getCellAttr(document, 268435479, styleId3, -210);
+				int usetheme3 = CommonKit.read(document, 268435479, styleId3, -210);
 				if (drawState.useTheme && (usetheme3 == -1 || usetheme3 == 0)) {
 					Object[] arr = new Object[3];
 					Paint paint = BitFields.getLinePaint(drawState.theme, 0x25, null, arr);
-					drawState.writeLinePaint(output, paint, arr, false);
+					drawState.writePaint(output, paint, arr, false);
 				} else if (styleId3 != -1 && styleId3 != Integer.MAX_VALUE) {
 					if (usetheme3 == 0 && 1 == drawState.lineMode) {
 						output.writeShort(4106);
@@ -952,7 +952,7 @@ public class ChartRecordWriter {
 			drawState.writer.markLineStart(output.available());
 			int titleFormat = CommonKit.getAttr(document, objectIndex, 262144, 66);
 			if (titleFormat != -1 && titleFormat != Integer.MAX_VALUE) {
-				if (CommonKit.getCellAttr(document, 268435479, titleFormat, -210) == 0) {
+				if (CommonKit.read(document, 268435479, titleFormat, -210) == 0) {
 					output.writeShort(4106);
 					output.writeShort(0x10);
 					output.writeInt(0xffffff);
@@ -976,12 +976,12 @@ public class ChartRecordWriter {
 		} else {
 			drawState.writer.markFillStart(output.available());
 			int value = CommonKit.getAttr(document, objectIndex, 262144, 27);
-			int valued = CommonKit.getCellAttr(document, 268435487, value, -155);
+			int valued = CommonKit.read(document, 268435487, value, -155);
 			byte[] arr = null;
 			if (drawState.useTheme && (valued == -1 || valued == 0)) {
 				Color color = BitFields.getFillColor(drawState.theme, 0x01);
 				int alpha = BitFields.getFillAlpha(drawState.theme, 0x01);
-				arr = drawState.createFillBytes(0, color, alpha);
+				arr = drawState.encodeColorFill(0, color, alpha);
 				output.writeBytes(arr);
 			} else if (value == -1) {
 				//强制加个默认的
@@ -992,7 +992,7 @@ public class ChartRecordWriter {
 				output.writeShort(drawState.tables.getColorIndex(0x808080));
 			} else {
 				if (valued == 0 && value != -1 && drawState.lineMode > 0 && drawState.fillMode > 0) {
-					output.writeBytes(drawState.createFillBytes(0, null, 1));
+					output.writeBytes(drawState.encodeColorFill(0, null, 1));
 				} else {
 					arr = drawState.encodeFill(value, 0, -1, 0);
 					output.writeBytes(arr);
@@ -1002,11 +1002,11 @@ public class ChartRecordWriter {
 			drawState.writer.markLineStart(output.available());
 			int titleValue = CommonKit.getAttrValue(document, objectIndex, 196608, 16199);
 			int titleFormat = CommonKit.getAttr(document, objectIndex, 262144, 19);
-			valued = CommonKit.getCellAttr(document, 268435479, titleFormat, -210);
+			valued = CommonKit.read(document, 268435479, titleFormat, -210);
 			if (drawState.useTheme && (valued == -1 || valued == 0)) {
 				Object[] arr2 = new Object[3];
 				Paint paint = BitFields.getLinePaint(drawState.theme, 0x01, null, arr2);
-				drawState.writeLinePaint(output, paint, arr2, false);
+				drawState.writePaint(output, paint, arr2, false);
 			} else if (titleValue == -1 || titleFormat == -1) {
 				output.writeShort(4106);
 				output.writeShort(0x10);
@@ -1052,13 +1052,13 @@ public class ChartRecordWriter {
 
 		int plotFlags = CommonKit.getItemAttr(document, objectIndex, 131072, seri, 29);
 
-		int xt = (int) CommonKit.getCellNumber(document, 268435489, plotFlags, -137);
-		int xtef = CommonKit.getCellAttr(document, 268435489, plotFlags, -139);
-		int xteff = CommonKit.getCellAttr(document, 268435489, plotFlags, -136);
+		int xt = (int) CommonKit.read(document, 268435489, plotFlags, -137);
+		int xtef = CommonKit.read(document, 268435489, plotFlags, -139);
+		int xteff = CommonKit.read(document, 268435489, plotFlags, -136);
 		// Counts below 1 are clamped to 1, and bit 5 of the style also forces the second count to
 		// 1.
 		if (xt < 1) xt = 1;
-		if (xtef < 1 || BitFlags.isBitSet(style, 5)) xtef = 1;
+		if (xtef < 1 || BitFlags.isSet(style, 5)) xtef = 1;
 		if (xteff < 1) xteff = 1;
 
 		int ss = 0;
@@ -1102,12 +1102,12 @@ public class ChartRecordWriter {
 
 		output.writeInt(1183842);
 		int flagB = CommonKit.getItemAttr(document, objectIndex, 131072, seri, -189);
-		boolean linefll = BitFlags.isBitSet(CommonKit.getItemAttr(document, objectIndex, 131072, seri, -189), 16);
+		boolean linefll = BitFlags.isSet(CommonKit.getItemAttr(document, objectIndex, 131072, seri, -189), 16);
 
 		// Plain lines are forced either globally through plainLines or for an item whose bit 3 is
 		// set without bit 16; the fixed body is written and the method returns early, so
 		// pendingIndex stays -2 and both markers stay false.
-		if ((!linefll && BitFlags.isBitSet(flagB, 0x3)) || drawState.plainLines) {
+		if ((!linefll && BitFlags.isSet(flagB, 0x3)) || drawState.plainLines) {
 			output.writeZeros(4);
 			output.writeShort(0x1);
 			output.writeShort(0x0);
@@ -1115,7 +1115,7 @@ public class ChartRecordWriter {
 			output.writeZeros(7);
 			output.writeShort(0x4F);
 			return;
-		} else if (linefll && !BitFlags.isBitSet(flagB, 2) && (style & 0xfc00) == 0xfc00) {
+		} else if (linefll && !BitFlags.isSet(flagB, 2) && (style & 0xfc00) == 0xfc00) {
 			int bLineType = 0x1;
 			output.writeZeros(4);
 			output.writeByte(1);
@@ -1160,35 +1160,35 @@ public class ChartRecordWriter {
 				bLineType |= 0x80;
 			}
 
-			if (BitFlags.isBitSet(flagB, 0x2) || (style & 0xfc00) != 0xfc00) {
+			if (BitFlags.isSet(flagB, 0x2) || (style & 0xfc00) != 0xfc00) {
 				bLineType |= 0x10;
 			}
 
-			if (BitFlags.isBitSet(style, 10)) {
+			if (BitFlags.isSet(style, 10)) {
 				bLineType |= 0x1;
 			} else {
-				lowValue = CommonKit.getCellAttr(document, 268435489, plotFlags, -468);
+				lowValue = CommonKit.read(document, 268435489, plotFlags, -468);
 				if (lowValue == -1) {
 					lowValue = 0;
 					bLineType |= 0x1;
 				}
 			}
 
-			if (BitFlags.isBitSet(style, 11)) {
+			if (BitFlags.isSet(style, 11)) {
 				bLineType |= 0x2;
 			} else {
-				highValue = CommonKit.getCellAttr(document, 268435489, plotFlags, -469);
+				highValue = CommonKit.read(document, 268435489, plotFlags, -469);
 				if (highValue == -1) {
 					highValue = 0;
 					bLineType |= 0x2;
 				}
 			}
 
-			if (BitFlags.isBitSet(style, 13)) {
+			if (BitFlags.isSet(style, 13)) {
 				bLineType |= 0x4;
 			} else {
-				start_x = CommonKit.getCellAttr(document, 268435489, plotFlags, -472);
-				start_y = CommonKit.getCellAttr(document, 268435489, plotFlags, -471);
+				start_x = CommonKit.read(document, 268435489, plotFlags, -472);
+				start_y = CommonKit.read(document, 268435489, plotFlags, -471);
 				if (start_x == -1) {
 					start_x = 1;
 					start_y = 0;
@@ -1198,11 +1198,11 @@ public class ChartRecordWriter {
 				}
 			}
 
-			if (BitFlags.isBitSet(style, 14)) {
+			if (BitFlags.isSet(style, 14)) {
 				bLineType |= 0x8;
 			} else {
-				end_x = CommonKit.getCellAttr(document, 268435489, plotFlags, -474);
-				end_y = CommonKit.getCellAttr(document, 268435489, plotFlags, -473);
+				end_x = CommonKit.read(document, 268435489, plotFlags, -474);
+				end_y = CommonKit.read(document, 268435489, plotFlags, -473);
 				if (end_x == -1) {
 					end_x = 1;
 					end_y = 0;
@@ -1210,20 +1210,20 @@ public class ChartRecordWriter {
 				}
 			}
 
-			if (BitFlags.isBitSet(style, 12)) {
+			if (BitFlags.isSet(style, 12)) {
 				bLineType |= 0x20;
 			} else {
-				br_x = CommonKit.getCellAttr(document, 268435489, plotFlags, -470);
+				br_x = CommonKit.read(document, 268435489, plotFlags, -470);
 				if (br_x == -1) {
 					br_x = 0;
 					bLineType |= 0x20;
 				}
 			}
 
-			if (BitFlags.isBitSet(style, 15)) {
+			if (BitFlags.isSet(style, 15)) {
 				bLineType |= 0x40;
 			} else {
-				bMarkerType = CommonKit.getCellAttr(document, 268435489, plotFlags, -475);
+				bMarkerType = CommonKit.read(document, 268435489, plotFlags, -475);
 				if (bMarkerType == -1) {
 					bMarkerType = 0;
 					bLineType |= 0x40;
@@ -1231,27 +1231,27 @@ public class ChartRecordWriter {
 			}
 
 			// values taken from the chart's axis replace unset ones
-			if ((BitFlags.isBitSet(style, 0x0a) || lowValue == 0) && rate1 > 0) lowValue = rate1;
-			if ((BitFlags.isBitSet(style, 0x0b) || highValue == 0) && rate2 > 0) {
+			if ((BitFlags.isSet(style, 0x0a) || lowValue == 0) && rate1 > 0) lowValue = rate1;
+			if ((BitFlags.isSet(style, 0x0b) || highValue == 0) && rate2 > 0) {
 				highValue = rate2;
 			}
 
 			// When an axis value is used, the matching "unset" bit set earlier is toggled off with
 			// XOR, which assumes that bit was set; if the attribute was read as a real 0 the XOR
 			// would turn the bit on instead.
-			if ((BitFlags.isBitSet(style, 0x0d) || start_y == 0) && rate3 > 0) {
+			if ((BitFlags.isSet(style, 0x0d) || start_y == 0) && rate3 > 0) {
 				start_y = rate3;
 				hasStartMarker = true;
 				bLineType ^= 0x4;
 			}
 
-			if ((BitFlags.isBitSet(style, 0x0e) || end_y == 0) && interval > 0) {
+			if ((BitFlags.isSet(style, 0x0e) || end_y == 0) && interval > 0) {
 				end_y = interval;
 				hasEndMarker = true;
 				bLineType ^= 0x8;
 			}
 
-			if ((BitFlags.isBitSet(style, 0x0c) || br_x == 0) && pendingExp > 0) {
+			if ((BitFlags.isSet(style, 0x0c) || br_x == 0) && pendingExp > 0) {
 				br_x = pendingExp;
 				pendingIndex = pendingExp;
 			}
@@ -1369,7 +1369,7 @@ public class ChartRecordWriter {
 
 	// 写入趋势线
 	private void writeTrendline(int seri) throws IOException {
-		int type = CommonKit.getItemSubAttr(document, objectIndex, 131072, seri, 29, -138);
+		int type = CommonKit.read(document, objectIndex, 131072, seri, 29, -138);
 
 		output.writeInt(1050711);
 		output.writeInt(0x857);

@@ -86,7 +86,7 @@ public class ChartRecordWriter2 {
         // to 4 when bit 0 of attribute -187 is clear, and for index 0 when that bit is set and the
         // chart has more than one series.
         if (objectType == 3 && (text == null || text.length() == 0 || "\n".equals(text))) {
-            if ((CommonKit.getObjectAttr(workbook, sheetIndex, 786432, objectIndex, -187) & 1) != 1) {
+            if ((CommonKit.read(workbook, sheetIndex, 786432, objectIndex, -187) & 1) != 1) {
                 if (objectIndex > 0 && objectIndex < 5) {
                     return;
                 }
@@ -126,10 +126,10 @@ public class ChartRecordWriter2 {
         if (boxed) {
             output.writeInt(788561);
             output.writeInt(2129);
-            context.writeBlock(output, true);
+            context.writeEnd(output, true);
             output.writeZeros(4);
         } else {
-            context.writeBlock(output, true);
+            context.writeEnd(output, true);
         }
         int[] position = writePos();
         writeFontIndex(chartTypeId);
@@ -153,7 +153,7 @@ public class ChartRecordWriter2 {
             position[0] = 0;
             position[1] = 0;
         }
-        boolean hasLabels = CommonKit.getChartAttr(workbook, sheetIndex, 196608, 16606) == 1;
+        boolean hasLabels = CommonKit.read(workbook, sheetIndex, 196608, 16606) == 1;
         // Format and layout records are only queued when a secondary writer exists. More than one
         // run goes through the rich path, which also carries text and runs.
         if (context.writer != null) {
@@ -186,10 +186,10 @@ public class ChartRecordWriter2 {
         if (boxed) {
             output.writeInt(788561);
             output.writeInt(2129);
-            context.writeBlock(output, false);
+            context.writeEnd(output, false);
             output.writeZeros(4);
         } else {
-            context.writeBlock(output, false);
+            context.writeEnd(output, false);
         }
         // Types 2, 6 and 7 queue their format and layout after the block is closed, unlike the
         // other types, which queue them inside it.
@@ -224,7 +224,7 @@ public class ChartRecordWriter2 {
                 colorIndex = CommonKit.getDefaultColorIndex(workbook);
             }
         } else if (objectType == 2) {
-            colorIndex = CommonKit.getRangeAttr(workbook, sheetIndex, 393216, 10);
+            colorIndex = CommonKit.read(workbook, sheetIndex, 393216, 10);
             if (colorIndex == -1) {
                 colorIndex = context.colorIndex;
                 if (context.isPresent && colorIndex == -1) {
@@ -232,9 +232,9 @@ public class ChartRecordWriter2 {
                 }
             }
         } else if (objectType == 6) {
-            colorIndex = CommonKit.getObjectAttr(workbook, sheetIndex, 524288, objectIndex, 10);
+            colorIndex = CommonKit.read(workbook, sheetIndex, 524288, objectIndex, 10);
         } else if (objectType == 7) {
-            colorIndex = CommonKit.getRangeAttr(workbook, sheetIndex, 458752, 10);
+            colorIndex = CommonKit.read(workbook, sheetIndex, 458752, 10);
             if (colorIndex == -1) {
                 colorIndex = context.colorIndex;
                 if (context.isPresent && colorIndex == -1) {
@@ -245,7 +245,7 @@ public class ChartRecordWriter2 {
             DoorObject doorObj;
             if (objectType == 3) {
                 doorObj = ChartUtil.getObject(workbook, sheetIndex, 786432, objectIndex);
-                colorIndex = CommonKit.getObjectAttr(workbook, sheetIndex, 786432, objectIndex, 10);
+                colorIndex = CommonKit.read(workbook, sheetIndex, 786432, objectIndex, 10);
                 if (colorIndex == -1) {
                     colorIndex = context.colorIndex;
                     if (context.isPresent && colorIndex == -1) {
@@ -253,7 +253,7 @@ public class ChartRecordWriter2 {
                     }
                 }
             } else if (objectType == 8) {
-                colorIndex = CommonKit.getObjectAttr(workbook, sheetIndex, cellRange, objectIndex, 10);
+                colorIndex = CommonKit.read(workbook, sheetIndex, cellRange, objectIndex, 10);
                 if (colorIndex == -1) {
                     colorIndex = context.colorIndex;
                     if (context.isPresent && colorIndex == -1) {
@@ -262,7 +262,7 @@ public class ChartRecordWriter2 {
                 }
                 doorObj = ChartUtil.getObject(workbook, sheetIndex, cellRange, objectIndex);
             } else {
-                colorIndex = CommonKit.getObjectAttr(workbook, sheetIndex, cellRange, objectIndex, 10);
+                colorIndex = CommonKit.read(workbook, sheetIndex, cellRange, objectIndex, 10);
                 if (objectType == 4 && colorIndex == -1) {
                     colorIndex = context.colorIndex;
                     if (context.isPresent && colorIndex == -1) {
@@ -291,7 +291,7 @@ public class ChartRecordWriter2 {
                 workbook.getBook().getStyles();
                 // Attribute -194 non-zero selects 1 as the second argument of getColorIndex for
                 // every leaf.
-                int reverseFlag = CommonKit.getRangeAttr(workbook, sheetIndex, 196608, -194) != 0 ? 1 : 0;
+                int reverseFlag = CommonKit.read(workbook, sheetIndex, 196608, -194) != 0 ? 1 : 0;
                 // Collect (run length, color index) pairs for every text leaf
                 for (int i2 = row1; i2 < row2; i2++) {
                     int cc = workbook.getCellCount(i2, i2);
@@ -358,14 +358,14 @@ public class ChartRecordWriter2 {
                 colorIndex = context.defaultIndex;
             }
             if (objectType == 6) {
-                colorIndex = CommonKit.getRangeAttr(workbook, sheetIndex, 458752, 10);
+                colorIndex = CommonKit.read(workbook, sheetIndex, 458752, 10);
                 if (colorIndex == -1) {
                     colorIndex = context.defaultIndex;
                 }
             } else if (objectType == 5) {
                 // For type 5, objectIndex packs the series in the high 16 bits and the point in
                 // the low 16 bits.
-                colorIndex = CommonKit.getObjectAttr(workbook, sheetIndex, 655360, objectIndex >> 16, 10);
+                colorIndex = CommonKit.read(workbook, sheetIndex, 655360, objectIndex >> 16, 10);
                 if (colorIndex == -1) {
                     colorIndex = context.colorIndex;
                 }
@@ -537,18 +537,18 @@ public class ChartRecordWriter2 {
             }
             int param3 = 0;
             if (int10 != Integer.MAX_VALUE) {
-                int int8 = CommonKit.getFormatAttr(workbook, 268435486, int10, -259);
+                int int8 = CommonKit.read(workbook, 268435486, int10, -259);
                 // Alignment values 0 to 3 are written as 1 to 4 and 4 is written as 7. Example:
                 // int8 0 gives 1, and int8 4 gives 7.
                 x = int8 == 4 ? 7 : int8 + 1;
-                int int12 = CommonKit.getFormatAttr(workbook, 268435486, int10, -258);
+                int int12 = CommonKit.read(workbook, 268435486, int10, -258);
                 y = int12 == 4 ? 7 : int12 + 1;
-                if ((CommonKit.getFormatAttr(workbook, 268435486, int10, -254) & 2) == 2) {
+                if ((CommonKit.read(workbook, 268435486, int10, -254) & 2) == 2) {
                     param |= 8;
                 } else {
-                    int9 = CommonKit.getFormatAttr(workbook, 268435486, int10, -255);
+                    int9 = CommonKit.read(workbook, 268435486, int10, -255);
                 }
-                param3 = CommonKit.getFormatAttr(workbook, 268435486, int10, -256);
+                param3 = CommonKit.read(workbook, 268435486, int10, -256);
                 if (param3 == 1) {
                     param = param | 256 | 8;
                 }
@@ -611,7 +611,7 @@ public class ChartRecordWriter2 {
             } else if (objectType == 5) {
                 num1 = CommonKit.getObjectFloat(workbook, sheetIndex, 327680, objectIndex, 16226);
                 num2 = CommonKit.getObjectFloat(workbook, sheetIndex, 327680, objectIndex, 16227);
-                int short6 = CommonKit.getChartAttr(workbook, sheetIndex, 196608, 16209) >> 16;
+                int short6 = CommonKit.read(workbook, sheetIndex, 196608, 16209) >> 16;
                 // A pie (3) or doughnut (6) point label without an explicit position is placed at
                 // the slice edge. Its offset (16447/16448) is added to a point on the ellipse
                 // around the plot center.
@@ -631,11 +631,11 @@ public class ChartRecordWriter2 {
                         // to the middle of this series' ring, at index + 0.5 ring widths beyond
                         // the hole.
                         if (short6 == 6) {
-                            int t = CommonKit.getChartSubAttr(workbook, sheetIndex, 196608, 58, -130);
+                            int t = CommonKit.read(workbook, sheetIndex, 196608, 58, -130);
                             int[] numArr = ChartUtil.getSeriesIndexes(workbook, sheetIndex, false);
                             if (t >= 10 && t <= 90 && numArr != null) {
                                 int length = numArr.length;
-                                int index = CommonKit.getObjectProperty(workbook, sheetIndex, 655360, objectIndex >> 16, 16244);
+                                int index = CommonKit.read(workbook, sheetIndex, 655360, objectIndex >> 16, 16244);
                                 double n2 = (100 - t) / length;
                                 plotWidth *= (t + n2 * (index + 0.5F)) / 100.0;
                                 plotHeight *= (t + n2 * (index + 0.5F)) / 100.0;
@@ -748,7 +748,7 @@ public class ChartRecordWriter2 {
                 }
             } else if (objectType == 4) {
                 int t = CommonKit.findChartAttr(workbook, sheetIndex, 196608, 16209, false);
-                int short7 = CommonKit.getObjectProperty(workbook, sheetIndex, 655360, objectIndex, 16577);
+                int short7 = CommonKit.read(workbook, sheetIndex, 655360, objectIndex, 16577);
                 // Chart type 8 (the high 16 bits of 16209) maps placement 2 to 3, and maps an
                 // unset or 0 placement to 8115 as well.
                 if ((t >> 16) == 8 && short7 == 2) {
@@ -778,9 +778,9 @@ public class ChartRecordWriter2 {
                 // from the point, falling back to its series.
                 if (num1 == -1.0F || num2 == -1.0F) {
                     int short6 = CommonKit.findChartAttr(workbook, sheetIndex, 196608, 16209, false);
-                    int short7 = CommonKit.getObjectProperty(workbook, sheetIndex, 327680, objectIndex, 16577);
+                    int short7 = CommonKit.read(workbook, sheetIndex, 327680, objectIndex, 16577);
                     if (short7 == -1) {
-                        short7 = CommonKit.getObjectProperty(workbook, sheetIndex, 655360, objectIndex >> 16, 16577);
+                        short7 = CommonKit.read(workbook, sheetIndex, 655360, objectIndex >> 16, 16577);
                     }
                     if (short7 == 2) {
                         output.writeShort(8116);
@@ -840,7 +840,7 @@ public class ChartRecordWriter2 {
                 if (objectIndex == 1 || objectIndex == 2 || objectIndex == 3 || objectIndex == 4 || objectIndex == 9) {
                     x = (int) (x1 * 1000.0F);
                     y = (int) (y1 * 1000.0F);
-                    int short4 = CommonKit.getChartAttr(workbook, sheetIndex, 196608, 16209);
+                    int short4 = CommonKit.read(workbook, sheetIndex, 196608, 16209);
                     int n9 = short4 >> 16;
                     int type = short4 & 65535;
                     // Odd indices are paired with themselves and even ones with the index two
@@ -924,20 +924,20 @@ public class ChartRecordWriter2 {
                         float4 = 1.0F;
                     }
                 }
-                int index3 = CommonKit.getObjectProperty(workbook, sheetIndex, 655360, objectIndex >> 16, 16243);
+                int index3 = CommonKit.read(workbook, sheetIndex, 655360, objectIndex >> 16, 16243);
                 if (index3 == -1) {
                     index3 = CommonKit.findChartAttr(workbook, sheetIndex, 196608, 16209, false);
                 }
                 int n14 = index3 >> 16;
                 int n15 = index3 & 65535;
-                boolean flag7 = CommonKit.getObjectAttr(workbook, sheetIndex, 655360, objectIndex >> 16, -180) == 1;
+                boolean flag7 = CommonKit.read(workbook, sheetIndex, 655360, objectIndex >> 16, -180) == 1;
                 int b16 = CommonKit.getNestedAttr(workbook, sheetIndex, 131072, flag7 ? 1 : 3, 29, -140);
                 boolean flag8 = BitFlags.isBitSet(b16, 7);
                 boolean b17 = (b16 & 256) == 256;
                 if ((n14 == 3 || n14 == 6) && context.weights != null) {
                     int point2 = objectIndex & 65535;
-                    int int14 = CommonKit.getChartAttr(workbook, sheetIndex, 196608, 16418);
-                    if (CommonKit.getChartSubAttr(workbook, sheetIndex, 196608, 58, -114) == 0 && (n15 == 5 || n15 == 2) && int14 == -1) {
+                    int int14 = CommonKit.read(workbook, sheetIndex, 196608, 16418);
+                    if (CommonKit.read(workbook, sheetIndex, 196608, 58, -114) == 0 && (n15 == 5 || n15 == 2) && int14 == -1) {
                         // With no explicit split value, one third of the points, rounded up, is
                         // used. Example: 7 points gives 3.
                         int14 = context.weights.length / 3;
@@ -945,7 +945,7 @@ public class ChartRecordWriter2 {
                             int14++;
                         }
                     }
-                    int t2 = CommonKit.getChartSubAttr(workbook, sheetIndex, 196608, 58, -113);
+                    int t2 = CommonKit.read(workbook, sheetIndex, 196608, 58, -113);
                     // Second-plot size t2 defaults to 100 when unset. Values outside 5..200 become
                     // 75.
                     if (t2 == -1 || t2 == Integer.MAX_VALUE) {
@@ -988,11 +988,11 @@ public class ChartRecordWriter2 {
                                     * Math.pow(n20, 2.0) * Math.pow(n21, 2.0)) / (float) (Math.pow(n21, 2.0)
                                     * Math.pow(Math.tan(angle * 0.017453292519943295), 2.0) + Math.pow(n20, 2.0)));
                         } else if (n14 == 6) {
-                            int short4 = CommonKit.getChartSubAttr(workbook, sheetIndex, 196608, 58, -130);
+                            int short4 = CommonKit.read(workbook, sheetIndex, 196608, 58, -130);
                             int[] values = ChartUtil.getSeriesIndexes(workbook, sheetIndex, false);
                             if (short4 >= 10 && short4 <= 90 && values != null) {
                                 int length = values.length;
-                                int index = CommonKit.getObjectProperty(workbook, sheetIndex, 655360, objectIndex >> 16, 16244);
+                                int index = CommonKit.read(workbook, sheetIndex, 655360, objectIndex >> 16, 16244);
                                 n19 *= (short4 + (100 - short4) / length * (index + 0.5F)) / 100.0F;
                             }
                         }
@@ -1191,22 +1191,22 @@ public class ChartRecordWriter2 {
             int range;
             if (objectType == 4 || objectType == 9) {
                 range = 655360;
-                autoFormat = CommonKit.getObjectAttr(workbook, sheetIndex, range, objectIndex, -175);
+                autoFormat = CommonKit.read(workbook, sheetIndex, range, objectIndex, -175);
             } else if (objectType == 5) {
                 range = 327680;
-                autoFormat = CommonKit.getObjectAttr(workbook, sheetIndex, range, objectIndex, -177);
+                autoFormat = CommonKit.read(workbook, sheetIndex, range, objectIndex, -177);
             } else {
                 range = 851968;
-                autoFormat = BitFlags.isBitSet(CommonKit.getObjectAttr(workbook, sheetIndex, range, objectIndex, -172), 1) ? 1 : 0;
+                autoFormat = BitFlags.isBitSet(CommonKit.read(workbook, sheetIndex, range, objectIndex, -172), 1) ? 1 : 0;
             }
-            int short5 = CommonKit.getObjectAttr(workbook, sheetIndex, range, objectIndex, 25);
+            int short5 = CommonKit.read(workbook, sheetIndex, range, objectIndex, 25);
             if (autoFormat == -1 || autoFormat == Integer.MAX_VALUE) {
                 // A point with no format of its own takes its series' format, but only when the
                 // series' auto-format attribute is 0.
                 if (objectType == 5 && (short5 == -1 || short5 == Integer.MAX_VALUE)) {
-                    if (CommonKit.getObjectAttr(workbook, sheetIndex, 655360, objectIndex >> 16, -175) == 0) {
+                    if (CommonKit.read(workbook, sheetIndex, 655360, objectIndex >> 16, -175) == 0) {
                         autoFormat = 0;
-                        short5 = CommonKit.getObjectAttr(workbook, sheetIndex, 655360, objectIndex >> 16, 25);
+                        short5 = CommonKit.read(workbook, sheetIndex, 655360, objectIndex >> 16, 25);
                     }
                 } else {
                     autoFormat = short5 != -1 && short5 != Integer.MAX_VALUE ? 0 : 1;
@@ -1222,7 +1222,7 @@ public class ChartRecordWriter2 {
                     if (index == -1) {
                         String format = CommonKit.getFormatString(workbook, 268435485, short5, 124);
                         if (objectType != 8) {
-                            int short6 = CommonKit.getFormatAttr(workbook, 268435485, short5, -260);
+                            int short6 = CommonKit.read(workbook, 268435485, short5, -260);
                             // Percentage labels on a format whose attribute -260 is 6 but whose
                             // string lacks a trailing % switch to format 6.
                             if (short6 == 6 && BitFlags.isBitSet(flags, 3) && format != null && !format.endsWith("%")) {
@@ -1307,7 +1307,7 @@ public class ChartRecordWriter2 {
             return;
         }
         if (objectType == 3) {
-            boolean shadow = (CommonKit.getObjectAttr(workbook, sheetIndex, 786432, objectIndex, -187) & 4) == 4;
+            boolean shadow = (CommonKit.read(workbook, sheetIndex, 786432, objectIndex, -187) & 4) == 4;
             int t = CommonKit.findObjectAttr(workbook, sheetIndex, 786432, objectIndex, 19, false);
             int lineColor = CommonKit.findObjectAttr(workbook, sheetIndex, 786432, objectIndex, 27, false);
             if (shadow || t != Integer.MAX_VALUE || lineColor != Integer.MAX_VALUE) {
@@ -1331,7 +1331,7 @@ public class ChartRecordWriter2 {
                     output.writeShort(2129);
                     output.writeZeros(2);
                 }
-                context.writeBlock(output, true);
+                context.writeEnd(output, true);
                 if (boxed) {
                     output.writeShort(2129);
                     output.writeShort(20);
@@ -1341,7 +1341,7 @@ public class ChartRecordWriter2 {
                 // Positions of the line and area records are registered before they are written so
                 // the secondary writer can refer back to them.
                 context.writer.markLinePosition(output.getPosition());
-                if (CommonKit.getFormatAttr(workbook, 268435487, lineColor, -155) == 0) {
+                if (CommonKit.read(workbook, 268435487, lineColor, -155) == 0) {
                     output.writeShort(4103);
                     output.writeShort(12);
                     output.writeInt(0);
@@ -1350,7 +1350,7 @@ public class ChartRecordWriter2 {
                     output.writeShort(8);
                     output.writeShort(77);
                 } else {
-                    output.writeRecord(context.buildLineFormat(lineColor, 0, -1, 3));
+                    output.writeRecord(context.encodeLineStyle(lineColor, 0, -1, 3));
                 }
                 if (boxed) {
                     output.writeShort(2129);
@@ -1363,13 +1363,13 @@ public class ChartRecordWriter2 {
                 }
                 context.writer.markAreaPosition(output.getPosition());
                 output.writeRecord(context.buildAreaFormat(t, 0, false));
-                if (CommonKit.getFormatAttr(workbook, 268435479, t, -210) == 0) {
+                if (CommonKit.read(workbook, 268435479, t, -210) == 0) {
                     // The area format has already been written, so its byte 8 back from the end is
                     // cleared when attribute -210 is 0.
                     output.writeByteAt(output.getPosition() - 8, 0);
                 }
                 if (context.needsPaint) {
-                    context.writeFillDetails(output, t, boxed);
+                    context.writeEmbeddedChart(output, t, boxed);
                 }
                 if (context.needsRich) {
                     context.writer.addFormat(786432, t, lineColor, 0, true);
@@ -1380,32 +1380,32 @@ public class ChartRecordWriter2 {
                     output.writeShort(2129);
                     output.writeZeros(2);
                 }
-                context.writeBlock(output, false);
+                context.writeEnd(output, false);
             }
         } else {
             int shadowValue = (objectType == 4 || objectType == 9)
                     ? CommonKit.findObjectAttr(workbook, sheetIndex, 655360, objectIndex, -179, false)
-                    : objectType == 5 ? CommonKit.getObjectAttr(workbook, sheetIndex, 327680, objectIndex, -176)
-                    : BitFlags.isBitSet(CommonKit.getObjectAttr(workbook, sheetIndex, i, objectIndex, -172), 6) ? 1 : 0;
+                    : objectType == 5 ? CommonKit.read(workbook, sheetIndex, 327680, objectIndex, -176)
+                    : BitFlags.isBitSet(CommonKit.read(workbook, sheetIndex, i, objectIndex, -172), 6) ? 1 : 0;
             int fillAttr = (objectType == 4 || objectType == 9) ? 67 : objectType == 5 ? 69 : 68;
             int lineAttr = (objectType == 4 || objectType == 9) ? 73 : objectType == 5 ? 75 : 74;
-            int fill = CommonKit.getObjectAttr(workbook, sheetIndex, i, objectIndex, fillAttr);
-            int line = CommonKit.getObjectAttr(workbook, sheetIndex, i, objectIndex, lineAttr);
+            int fill = CommonKit.read(workbook, sheetIndex, i, objectIndex, fillAttr);
+            int line = CommonKit.read(workbook, sheetIndex, i, objectIndex, lineAttr);
             if (objectType == 5) {
                 int targetSeries = objectIndex >> 16;
                 if (fill == -1) {
-                    fill = CommonKit.getObjectAttr(workbook, sheetIndex, 655360, targetSeries, 67);
+                    fill = CommonKit.read(workbook, sheetIndex, 655360, targetSeries, 67);
                 }
                 if (line == -1) {
-                    line = CommonKit.getObjectAttr(workbook, sheetIndex, 655360, targetSeries, 73);
+                    line = CommonKit.read(workbook, sheetIndex, 655360, targetSeries, 73);
                 }
                 if (shadowValue == -1 || shadowValue == Integer.MAX_VALUE) {
                     shadowValue = CommonKit.findObjectAttr(workbook, sheetIndex, 655360, targetSeries, -179, false);
                 }
             }
             boolean boo2 = shadowValue == 1;
-            int lineAuto = CommonKit.getFormatAttr(workbook, 268435487, line, -155);
-            int fillAuto = CommonKit.getFormatAttr(workbook, 268435479, fill, -210);
+            int lineAuto = CommonKit.read(workbook, 268435487, line, -155);
+            int fillAuto = CommonKit.read(workbook, 268435479, fill, -210);
             // Nothing is written when there is no shadow and line and fill are absent or
             // automatic, unless a themed style applies to a series label.
             if (!boo2 && (line == -1 || lineAuto == 1) && (fill == -1 || fillAuto == 1) && (!context.isPresent || objectType != 4)) {
@@ -1430,10 +1430,10 @@ public class ChartRecordWriter2 {
                 output.writeShort(12);
                 output.writeShort(2129);
                 output.writeZeros(2);
-                context.writeBlock(output, true);
+                context.writeEnd(output, true);
                 output.writeZeros(4);
             } else {
-                context.writeBlock(output, true);
+                context.writeEnd(output, true);
             }
             if (boxed) {
                 output.writeShort(2129);
@@ -1445,11 +1445,11 @@ public class ChartRecordWriter2 {
             // Themed charts derive series line and fill colors from the series index and theme
             // settings instead of stored formats.
             if (context.isPresent && (objectType == 4 || objectType == 5) && (lineAuto == -1 || lineAuto == 0)) {
-                Color color = ChartColors.getThemeColor(objectType == 4 ? objectIndex : objectIndex >> 16, context.categoryIndex, context.sizeIndex, context.styleIndex, context.typeIndex);
+                Color color = ChartColors.getSeriesColor(objectType == 4 ? objectIndex : objectIndex >> 16, context.categoryIndex, context.sizeIndex, context.styleIndex, context.typeIndex);
                 Color color1 = BitFields.adjustColor(context.chartType, color);
                 output.writeRecord(context.buildColorLineFormat(0, color1, 1));
             } else if ((objectType != 4 && objectType != 5 && objectType != 8 && objectType != 9) || lineAuto != 0) {
-                output.writeRecord(context.buildLineFormat(line, 0, -1, 3));
+                output.writeRecord(context.encodeLineStyle(line, 0, -1, 3));
             } else {
                 output.writeShort(4103);
                 output.writeShort(12);
@@ -1468,17 +1468,17 @@ public class ChartRecordWriter2 {
             context.writer.markAreaPosition(output.getPosition());
             if (context.isPresent && (objectType == 4 || objectType == 5) && (fillAuto == -1 || fillAuto == 0)) {
                 int col = ChartUtil.getColorStyle(workbook, sheetIndex);
-                Color aColor = ChartColors.getThemeColor(objectType == 4 ? objectIndex : objectIndex >> 16, col, context.sizeIndex, context.styleIndex, context.typeIndex);
+                Color aColor = ChartColors.getSeriesColor(objectType == 4 ? objectIndex : objectIndex >> 16, col, context.sizeIndex, context.styleIndex, context.typeIndex);
                 Object[] arr = new Object[3];
                 Paint paint = BitFields.createPaint(context.chartType, aColor, arr);
                 context.writePaintFormat(output, paint, arr, false);
             } else if (fill != Integer.MAX_VALUE && fill != -1) {
                 output.writeRecord(context.buildAreaFormat(fill, 0, false));
-                if ((objectType == 4 || objectType == 5 || objectType == 8 || objectType == 9) && CommonKit.getFormatAttr(workbook, 268435479, fill, -210) == 0) {
+                if ((objectType == 4 || objectType == 5 || objectType == 8 || objectType == 9) && CommonKit.read(workbook, 268435479, fill, -210) == 0) {
                     output.writeByteAt(output.getPosition() - 8, 0);
                 }
                 if (context.needsPaint) {
-                    context.writeFillDetails(output, fill, boxed);
+                    context.writeEmbeddedChart(output, fill, boxed);
                 }
             } else {
                 output.writeShort(4106);
@@ -1497,10 +1497,10 @@ public class ChartRecordWriter2 {
                 output.writeShort(12);
                 output.writeShort(2129);
                 output.writeZeros(2);
-                context.writeBlock(output, false);
+                context.writeEnd(output, false);
                 output.writeZeros(4);
             } else {
-                context.writeBlock(output, false);
+                context.writeEnd(output, false);
             }
         }
     }
@@ -1536,7 +1536,7 @@ public class ChartRecordWriter2 {
             output.writeZeros(4);
         } else if (objectType == 4 || objectType == 9) {
             output.writeShort(4);
-            output.writeShort(CommonKit.getObjectProperty(workbook, sheetIndex, 655360, objectIndex, 16244));
+            output.writeShort(CommonKit.read(workbook, sheetIndex, 655360, objectIndex, 16244));
             output.writeShort(-1);
         } else if (objectType == 5) {
             output.writeShort(4);
@@ -1544,7 +1544,7 @@ public class ChartRecordWriter2 {
             // For chart types 589826 and 589827, series orders 0 to 4 are remapped before writing.
             // Order 3 differs between the two types.
             if (int10 == 589826 || int10 == 589827) {
-                int num = CommonKit.getObjectProperty(workbook, sheetIndex, 655360, objectIndex >> 16, 16244);
+                int num = CommonKit.read(workbook, sheetIndex, 655360, objectIndex >> 16, 16244);
                 switch (num) {
                     case 0:
                         output.writeShort(1);
@@ -1570,7 +1570,7 @@ public class ChartRecordWriter2 {
                         break;
                 }
             } else {
-                output.writeShort(CommonKit.getObjectProperty(workbook, sheetIndex, 655360, objectIndex >> 16, 16244));
+                output.writeShort(CommonKit.read(workbook, sheetIndex, 655360, objectIndex >> 16, 16244));
             }
             // Cast keeps the low 16 bits, which hold the point index.
             output.writeShort((short) objectIndex);
@@ -1593,7 +1593,7 @@ public class ChartRecordWriter2 {
             if ((flags & 31) == 2 && (objectType == 4 || objectType == 9)) {
                 int short7 = CommonKit.findObjectProperty(workbook, sheetIndex, 655360, objectIndex, 16243, false);
                 if (short7 == -1 || short7 == Integer.MAX_VALUE) {
-                    short7 = CommonKit.getChartAttr(workbook, sheetIndex, 196608, 16243);
+                    short7 = CommonKit.read(workbook, sheetIndex, 196608, 16243);
                 }
                 if ((short7 >> 16) == 5) {
                     return;

@@ -138,14 +138,14 @@ public class ChartSectionWriter {
 		int vAlign = -1;
 		int rotation = 0;
 		if (attrId2 != -1) {
-			hAlign = CommonKit.readAttr(context, 268435486, attrId2, -259);
-			vAlign = CommonKit.readAttr(context, 268435486, attrId2, -258);
-			rotation = CommonKit.readAttr(context, 268435486, attrId2, -255);
+			hAlign = CommonKit.read(context, 268435486, attrId2, -259);
+			vAlign = CommonKit.read(context, 268435486, attrId2, -258);
+			rotation = CommonKit.read(context, 268435486, attrId2, -255);
 		}
 		
 		// text objects other than 6 and 8 take their rotation from the chart object
 		if (objectType == 131072 && objectId != 6 && objectId != 8) {
-			rotation = CommonKit.readObjectAttr(context, sheetIndex, 131072,
+			rotation = CommonKit.read(context, sheetIndex, 131072,
 					objectId, 26, -255);
 			if (objectId == 0 || objectId == 2)
 				hAlign = 1;
@@ -196,9 +196,9 @@ public class ChartSectionWriter {
 		if (noneFont) style |= 0x2;
 		if (objectType == 8) style |= 0x4;
 		
-		int align = CommonKit.readAttr(context, 268435486,
+		int align = CommonKit.read(context, 268435486,
 				attrId2, -255);
-		if (CommonKit.readAttr(context, 268435486, attrId2,
+		if (CommonKit.read(context, 268435486, attrId2,
 				-256) == 1)
 			align = 0xff;
 		// Rotation goes into bits 3 and up, a negative angle as 90 - angle: -30 becomes 120, and
@@ -214,7 +214,7 @@ public class ChartSectionWriter {
 		out1.writeMark(style);
 
 		align = 0;
-		int hAlign = CommonKit.readAttr(context, 268435486,
+		int hAlign = CommonKit.read(context, 268435486,
 				attrId2, -259);
 		// Alignment code: 4 maps to 7, any other value to value + 1, so -1 gives 0. Horizontal
 		// goes in bits 3-5, vertical in bits 6-8.
@@ -222,7 +222,7 @@ public class ChartSectionWriter {
 		style <<= 3;
 		align |= style;
 		
-		int vAlign = CommonKit.readAttr(context, 268435486,
+		int vAlign = CommonKit.read(context, 268435486,
 				attrId2, -258);
 		style = (vAlign == 4) ? 7 : (vAlign + 1);
 		style <<= 6;
@@ -493,7 +493,7 @@ public class ChartSectionWriter {
 		// when it is a Color.
 		if (attrId2 == -1 || attrId2 == Integer.MAX_VALUE
 				|| (chartType == 851968
-				&& CommonKit.readAttr(context, 268435487, attrId2, -155) == 0)) {
+				&& CommonKit.read(context, 268435487, attrId2, -155) == 0)) {
 			if (outlinePaint != null) {
 				if(outlinePaint instanceof Color)
 					chartWriter.writeBorder(root, lineWidth, (Color)outlinePaint, outlineFlags);
@@ -909,8 +909,8 @@ public class ChartSectionWriter {
     	final Document docs = DocumentHelper.createDocument();
 		Element root = DocumentHelper.createElement(new QName("spPr", nsA));
 
-		int id = CommonKit.readAttrIndex(context, sheetIndex, 0x40000, 0x45);
-		int r = CommonKit.readAttr(context, 268435479, id, -210);
+		int id = CommonKit.read(context, sheetIndex, 0x40000, 0x45);
+		int r = CommonKit.read(context, 268435479, id, -210);
 		// Model fill is used when chart data is present and fill attribute -210 is -1 or 0.
 		// Otherwise a value of 0 leaves the fill out, a missing id gives a gray solid fill, and
 		// levels 1 and 3 give noFill.
@@ -942,8 +942,8 @@ public class ChartSectionWriter {
 			}
 		}
 
-		id = CommonKit.readAttrIndex(context, sheetIndex, 0x40000, 0x4b);
-		r = CommonKit.readAttr(context, 268435487, id, -155);
+		id = CommonKit.read(context, sheetIndex, 0x40000, 0x4b);
+		r = CommonKit.read(context, 268435487, id, -155);
 		// The model border applies under the same rule, using line attribute -155.
 		if(chartData.isPresent && (r == -1 || r == 0)) {
 			Color color = BitFields.getColor(chartData.chartModel, 0x27);

@@ -570,7 +570,7 @@ public class ChartTextReader {
       while(var1.next() != 3 || !var1.equalsName(var4)) {
          if(var1.getEventType() == 2) {
             if(var1.equalsName("solidFill")) {
-               var11.parse(var1, null, -1, true, false);
+               var11.parseColor(var1, null, -1, true, false);
                Color var13 = var11.getColor();
                if(var13 != null) {
                   if(var2 == null) {
@@ -587,7 +587,7 @@ public class ChartTextReader {
             } else if(var1.equalsName("uFill")) {
                while(var1.next() != 3 || !var1.equalsName("uFill")) {
                   if(var1.getEventType() == 2 && var1.equalsName("solidFill")) {
-                     var11.parse(var1, null, -1, false, false);
+                     var11.parseColor(var1, null, -1, false, false);
                      Color var15 = var11.getColor();
                      if(var15 != null) {
                         if(var2 == null) {
@@ -769,7 +769,7 @@ public class ChartTextReader {
                String var13;
                if(var1.equalsName("solidFill")) {
                   var10 = this.drawState.getColorParser();
-                  var10.parse(var1, null, -1, false, false);
+                  var10.parseColor(var1, null, -1, false, false);
                   var5 = var10.getColor();
                } else if(var1.equalsName("pattFill")) {
                   var13 = var1.getAttributeValue("prst");
@@ -784,7 +784,7 @@ public class ChartTextReader {
                   while(var1.next() != 3 || !var1.equalsName("pattFill")) {
                      if(var1.getEventType() == 2 && var1.equalsName("fgClr")) {
                         var10 = this.drawState.getColorParser();
-                        var10.parse(var1, null, -1, false, false);
+                        var10.parseColor(var1, null, -1, false, false);
                         var5 = var10.getColor();
                      }
                   }
@@ -813,7 +813,7 @@ public class ChartTextReader {
             int var11;
             if(var5 == null) {
                if(var2 == 131072) {
-                  var11 = CommonKit.getElementAttr(this.doc, this.shapeIndex, var2, var3, var4);
+                  var11 = CommonKit.read(this.doc, this.shapeIndex, var2, var3, var4);
                   var11 = CommonKit.resolveAttr(this.doc, 268435487, var11, -151, false);
                } else {
                   var11 = Integer.MAX_VALUE;

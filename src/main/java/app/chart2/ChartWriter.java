@@ -45,7 +45,7 @@ public class ChartWriter {
 		// The chart code packs the chart type in the high 16 bits and the bar shape in the low 16
 		// bits, so 0x000A0002 gives chartType 10 and barShape 2.
 		chartType = chartCode >>> 16;
-		barShape = BitFlags.getBits(0, 16, chartCode);
+		barShape = BitFlags.extractBits(0, 16, chartCode);
 		seriesIndex = index;
 		dataIndex = fmtIndex;
 		writeHeader();
@@ -95,7 +95,7 @@ public class ChartWriter {
 		out.writeMark(20);
 		out.writePadding(16);
 	
-		int bits = CommonKit.getSeriesAttr(doc, sheetNo, 196608, dataIndex, -458);
+		int bits = CommonKit.read(doc, sheetNo, 196608, dataIndex, -458);
 		// Writes 1 only when the attribute is 1, or when it is unset (-1) for chart types 3 and 6;
 		// every other case writes two zero bytes.
 		if(bits != 1 && ((chartType != 3 && chartType != 6) || bits != -1)) {
@@ -121,7 +121,7 @@ public class ChartWriter {
 		out.writeMark(6);
 		
 		//覆盖值
-		int overlap = CommonKit.getSeriesAttr(doc, sheetNo, 196608, dataIndex, -132);
+		int overlap = CommonKit.read(doc, sheetNo, 196608, dataIndex, -132);
 		if (overlap < -100 || overlap > 100){
 			if (barShape != 0 && barShape != 3){
 				overlap = 100;
@@ -134,7 +134,7 @@ public class ChartWriter {
 		out.writeMark(-overlap);
 		
 		//分类间距
-		int cateSpace = CommonKit.getSeriesAttr(doc, sheetNo, 196608, dataIndex, -133);
+		int cateSpace = CommonKit.read(doc, sheetNo, 196608, dataIndex, -133);
 		// Category spacing must lie in 0..500; anything else becomes 150.
 		if (cateSpace < 0 || cateSpace > 500){
 			cateSpace = 150;
@@ -195,7 +195,7 @@ public class ChartWriter {
 			out.writeMark(0x1019);
 			out.writeMark(6);
 			//首个扇区角度
-			int angle = CommonKit.getSeriesAttr(doc, sheetNo, 196608, dataIndex, -126);
+			int angle = CommonKit.read(doc, sheetNo, 196608, dataIndex, -126);
 			// A first-slice angle outside 0..360 resets to 0.
 			if (angle < 0 || angle > 360){
 				angle = 0;
@@ -205,7 +205,7 @@ public class ChartWriter {
 			out.writePadding(2);
 			// The direction key depends on whether this is the series-58 variant; a nonzero value
 			// writes 3 for counter-clockwise, otherwise 1.
-			int reverse = CommonKit.getIntValue(doc, sheetNo, 196608, (dataIndex == 58 ? 0x4026 : 0x4027));
+			int reverse = CommonKit.read(doc, sheetNo, 196608, (dataIndex == 58 ? 0x4026 : 0x4027));
 			if(reverse != 0) {//逆时针
 				out.writeMark(3);
 			}else {
@@ -216,14 +216,14 @@ public class ChartWriter {
 			out.writeMark(0x1019);
 			out.writeMark(6);
 			
-			int angle = CommonKit.getSeriesAttr(doc, sheetNo, 196608, dataIndex, -129);
+			int angle = CommonKit.read(doc, sheetNo, 196608, dataIndex, -129);
 			if (angle < 0 || angle > 360){
 				angle = 0;
 			}
 			
 			out.writeMark(angle);
 			//饼图和圆环图的内径（直径的百分比）
-			int radius = CommonKit.getSeriesAttr(doc, sheetNo, 196608, dataIndex, -130);
+			int radius = CommonKit.read(doc, sheetNo, 196608, dataIndex, -130);
 			// The inner radius, as a percentage of the diameter, must lie in 10..90; otherwise 50
 			// is used.
 			if (radius < 10 || radius > 90){
@@ -265,7 +265,7 @@ public class ChartWriter {
 			out.writeMark(6);
 			
 			//气泡大小
-			int size = CommonKit.getSeriesAttr(doc, sheetNo, 196608, 58, -533);
+			int size = CommonKit.read(doc, sheetNo, 196608, 58, -533);
 			// Bubble size is clamped to at most 300 and defaults to 100 when negative; the
 			// variable-size flag is reduced to 0 or 1.
 			if(size < 0) {
@@ -274,14 +274,14 @@ public class ChartWriter {
 				size = 300;
 			}
 			
-			int variableSize = CommonKit.getSeriesAttr(doc, sheetNo, 196608, 58, -532);
+			int variableSize = CommonKit.read(doc, sheetNo, 196608, 58, -532);
 			if(variableSize < 0){
 				variableSize = 0;
 			} else if(variableSize > 0){
 				variableSize = 1;
 			}
 			
-			int threeD = CommonKit.getSeriesAttr(doc, sheetNo, 196608, 58, -534);
+			int threeD = CommonKit.read(doc, sheetNo, 196608, 58, -534);
 			
 			out.writeMark(size);
 			if(threeD > 0){
@@ -319,7 +319,7 @@ public class ChartWriter {
 		}
 		
 		//填充方式
-		int fillType = CommonKit.getSeriesAttr(doc, sheetNo, 196608, dataIndex, -114);
+		int fillType = CommonKit.read(doc, sheetNo, 196608, dataIndex, -114);
 		body[6] = (byte)fillType;
 		
 		int colorId = 0;
@@ -336,7 +336,7 @@ public class ChartWriter {
 		}
 		
 		if(fillType == 0) {//纯色填充
-			int color = CommonKit.getIntValue(doc, sheetNo, 196608, colorId);
+			int color = CommonKit.read(doc, sheetNo, 196608, colorId);
 			
 			if (color == 2 || color == -1){
 				color = 2;
@@ -366,7 +366,7 @@ public class ChartWriter {
 			body[22] = (byte)(colorBits >>> 48);
 			body[23] = (byte)(colorBits >>> 56);
 		} else if(fillType == 2){//图片填充
-			int textureClass = CommonKit.getIntValue(doc, sheetNo, 196608, textureId);
+			int textureClass = CommonKit.read(doc, sheetNo, 196608, textureId);
 			if (textureClass == 10 || textureClass == -1){
 				textureClass = 10;
 				body[5] = 0x01;
@@ -376,7 +376,7 @@ public class ChartWriter {
 			
 		}
 		
-		int foreTrans = CommonKit.getSeriesAttr(doc, sheetNo, 196608, dataIndex, -113);
+		int foreTrans = CommonKit.read(doc, sheetNo, 196608, dataIndex, -113);
 		// Foreground transparency must lie in 5..200 (default 75) and background in 0..200
 		// (default 100); both are written little-endian in two bytes.
 		if (foreTrans < 5 || foreTrans > 200){
@@ -385,7 +385,7 @@ public class ChartWriter {
 		body[12] = (byte)foreTrans;
 		body[13] = (byte)(foreTrans >> 8);
 		
-		int backTrans = CommonKit.getSeriesAttr(doc, sheetNo, 196608, dataIndex, -112);
+		int backTrans = CommonKit.read(doc, sheetNo, 196608, dataIndex, -112);
 		if (backTrans < 0 || backTrans > 200){
 			backTrans = 100;
 		}
@@ -405,7 +405,7 @@ public class ChartWriter {
 		out.writeMark(0x103E);
 		out.writeMark(4);
 		//是否平滑线
-		int isSmooth = CommonKit.getSeriesAttr(doc, sheetNo, 196608, dataIndex, -460);
+		int isSmooth = CommonKit.read(doc, sheetNo, 196608, dataIndex, -460);
 		if(isSmooth != 0) {
 			out.writeMark(3);
 		} else {
@@ -419,7 +419,7 @@ public class ChartWriter {
 			out.writeMark(0x1040);
 			out.writeMark(4);
 			
-			int isSmooth = CommonKit.getSeriesAttr(doc, sheetNo, 196608, dataIndex, -460);
+			int isSmooth = CommonKit.read(doc, sheetNo, 196608, dataIndex, -460);
 			if(isSmooth != 0) {
 				out.writeMark(3);
 			} else {
@@ -445,7 +445,7 @@ public class ChartWriter {
 	
 	private void writeSeriesLayout() throws IOException {
 		//数据系列格式
-		int dataBits = CommonKit.getSeriesAttr(doc, sheetNo, 196608, dataIndex, -103);
+		int dataBits = CommonKit.read(doc, sheetNo, 196608, dataIndex, -103);
 		
 		int overlap = 1;
 		// Bit 1 of the series bits clears the overlap flag; when the bits are unset (-1), only
@@ -458,7 +458,7 @@ public class ChartWriter {
 			overlap |= 4;
 		}
 		//间隙宽度
-		int gap =  CommonKit.getSeriesAttr(doc, sheetNo, 196608, dataIndex, -69);
+		int gap =  CommonKit.read(doc, sheetNo, 196608, dataIndex, -69);
 		if(gap == -1) {				
 			if (barShape == 6 || chartType == 5 || (chartType == 13 && (barShape == 0 || barShape == 1))){
 				gap = 15;
@@ -469,7 +469,7 @@ public class ChartWriter {
 		// The gap is written doubled, so a stored gap of 15 is written as 30.
 		gap *= 2;
 		//值转换
-		int gapWidth =  CommonKit.getSeriesAttr(doc, sheetNo, 196608, dataIndex, -100);
+		int gapWidth =  CommonKit.read(doc, sheetNo, 196608, dataIndex, -100);
 		if(gapWidth == -1) {
 			gapWidth = 100;
 		}
@@ -508,10 +508,10 @@ public class ChartWriter {
 			
 			out.writeMark(gapWidth);
 			//数据系列间隔
-			int serGap = CommonKit.getSeriesAttr(doc, sheetNo, 196608, dataIndex, -379);
+			int serGap = CommonKit.read(doc, sheetNo, 196608, dataIndex, -379);
 			out.writeMark(serGap);
 			//三维比例
-			int threeDPercent = CommonKit.getSeriesAttr(doc, sheetNo, 196608, dataIndex, -117);
+			int threeDPercent = CommonKit.read(doc, sheetNo, 196608, dataIndex, -117);
 			if(threeDPercent == -1) {
 				threeDPercent = 150;
 			}
@@ -556,7 +556,7 @@ public class ChartWriter {
 				out.writeMark(firstAngle);
 				out.writeMark(gap);
 				
-				int valueTran =  CommonKit.getSeriesAttr(doc, sheetNo, 196608, dataIndex, -100);
+				int valueTran =  CommonKit.read(doc, sheetNo, 196608, dataIndex, -100);
 				if(valueTran == -1) {
 					valueTran = 100;
 				}
@@ -586,10 +586,10 @@ public class ChartWriter {
 				
 				out.writeMark(gapWidth);
 				//数据系列间隔
-				int serGap = CommonKit.getSeriesAttr(doc, sheetNo, 196608, dataIndex, -379);
+				int serGap = CommonKit.read(doc, sheetNo, 196608, dataIndex, -379);
 				out.writeMark(serGap);
 				//三维比例
-				int threeDPercent = CommonKit.getSeriesAttr(doc, sheetNo, 196608, dataIndex, -117);
+				int threeDPercent = CommonKit.read(doc, sheetNo, 196608, dataIndex, -117);
 				if(threeDPercent == -1) {
 					threeDPercent = 150;
 				}
@@ -681,7 +681,7 @@ public class ChartWriter {
 		int offx = (int)(x*4000);
 		int offy = (int)(y*4000);
 		
-		int caty = CommonKit.getIntValue(doc, sheetNo, 0x70000, 0x3F5C);
+		int caty = CommonKit.read(doc, sheetNo, 0x70000, 0x3F5C);
 		// A category outside 1..5 is forced to 4 only when no explicit size was set; with a size
 		// set, the odd value is kept and layoutType 7 is used below.
 		if((caty < 1 || caty > 5) && unit_setGrade == false) {
@@ -720,7 +720,7 @@ public class ChartWriter {
 		
 		// The second half of the condition alone decides the result, so layoutType becomes 7
 		// exactly when both width and height are positive.
-		if((unit_setGrade == true || CommonKit.getIntValue(doc, sheetNo, 0x70000, 0x40F4) == 1) && unit_setGrade == true){
+		if((unit_setGrade == true || CommonKit.read(doc, sheetNo, 0x70000, 0x40F4) == 1) && unit_setGrade == true){
 			layoutType = 7;
 		}
 		if(chartSize == null){
@@ -753,8 +753,8 @@ public class ChartWriter {
 				int baseWidth = layout.getDragMode();
 				int baseHeight = layout.getSnapMode();
 				if(baseWidth > 0 && baseHeight > 0){
-					firstPos = layout.getHeaderHandle().getWidth() * 4000 / baseWidth;
-					sideVert = layout.getHeaderHandle().getHeight() * 4000 / baseHeight;
+					firstPos = layout.getHeaderHandle().getPreferredWidth() * 4000 / baseWidth;
+					sideVert = layout.getHeaderHandle().getPreferredHeight() * 4000 / baseHeight;
 				}
 			}else if (caty == 5){
 				// Both fallbacks divide by indexes[1], so that entry must be nonzero when the
@@ -780,7 +780,7 @@ public class ChartWriter {
 		if (unit_setGrade == false){
 			bot |= 0xf;
 		}
-		int autotext = CommonKit.getIntValue(doc, sheetNo, 0x70000, 0x3F61);
+		int autotext = CommonKit.read(doc, sheetNo, 0x70000, 0x3F61);
 		if (autotext != 0){
 			bot |= 0x10;
 		}
@@ -864,7 +864,7 @@ public class ChartWriter {
 			chart.writeEnd(out, true);
 			//线条格式
 			chart.writer.markLine(out.available());
-			int area = CommonKit.getFormatAttr(doc, 0x1000001F, lineID, -155);
+			int area = CommonKit.read(doc, 0x1000001F, lineID, -155);
 			boolean modifyed = chart.isPresent && (area == -1 || area == 0);
 			if (modifyed == true){
 				Color color = ChartColors.getAreaBorderColor(chart.chartType, 2);
@@ -889,7 +889,7 @@ public class ChartWriter {
 			}
 			chart.writer.markFill(out.available());
 			//填充效果
-			int cbField = CommonKit.getFormatAttr(doc, 0x10000017, fillID, -210);
+			int cbField = CommonKit.read(doc, 0x10000017, fillID, -210);
 			modifyed = chart.isPresent && (cbField == -1 || cbField == 0);
 			if (modifyed == true){
 				Object[] nums = new Object[3];
@@ -946,7 +946,7 @@ public class ChartWriter {
 		else if(caty == 2) {
 			out.writeMark(2);
 		}
-		else if(layoutType == 7 && x == -1 && y == -1 && CommonKit.getIntValue(doc, sheetNo, 0x70000, 0x3F61) == 0) {
+		else if(layoutType == 7 && x == -1 && y == -1 && CommonKit.read(doc, sheetNo, 0x70000, 0x3F61) == 0) {
 			out.writeMark(0);
 		}else{
 			out.writeMark(6);
@@ -980,7 +980,7 @@ public class ChartWriter {
 		}else{
 			out.writePadding(42);
 		}
-		if (CommonKit.getIntValue(doc, sheetNo, 0x70000, 0x40F4) == 1){
+		if (CommonKit.read(doc, sheetNo, 0x70000, 0x40F4) == 1){
 			out.writeMark(0x89E);
 			out.writeMark(0x1e);
 			out.writeMark(0x89E);
@@ -1001,23 +1001,23 @@ public class ChartWriter {
 	private void writeCategoryLabels() throws IOException {
 		// Label records are written only when the series-name attribute is exactly 1; the
 		// text-style block is then written twice, once per label.
-		boolean showSeriesName = CommonKit.getSeriesAttr(doc, sheetNo, 196608, dataIndex, -120) == 1;
+		boolean showSeriesName = CommonKit.read(doc, sheetNo, 196608, dataIndex, -120) == 1;
 		if(!showSeriesName) {
 			return;
 		}
-		int font = CommonKit.getSeriesAttr(doc, sheetNo, 196608, dataIndex, 63);
-		int bodyColor = CommonKit.getSeriesAttr(doc, sheetNo, 196608, dataIndex, 78);
-		int border = CommonKit.getSeriesAttr(doc, sheetNo, 196608, dataIndex, 64);
-		int shadow = CommonKit.getSeriesAttr(doc, sheetNo, 196608, dataIndex, 81);
+		int font = CommonKit.read(doc, sheetNo, 196608, dataIndex, 63);
+		int bodyColor = CommonKit.read(doc, sheetNo, 196608, dataIndex, 78);
+		int border = CommonKit.read(doc, sheetNo, 196608, dataIndex, 64);
+		int shadow = CommonKit.read(doc, sheetNo, 196608, dataIndex, 81);
 		
 		out.writeMark(0x103D);
 		out.writeMark(2);
-		int onlyLabel = CommonKit.getSeriesAttr(doc, sheetNo, 196608, dataIndex, -119);
+		int onlyLabel = CommonKit.read(doc, sheetNo, 196608, dataIndex, -119);
 		out.writeMark(onlyLabel);
 		/*文字格式*/
 		chart.writeEnd(out, true);
 		chart.writer.markLine(out.available());
-		int cbField = CommonKit.getFormatAttr(doc, 0x1000001F, bodyColor, -155);
+		int cbField = CommonKit.read(doc, 0x1000001F, bodyColor, -155);
 		boolean modifyed = chart.isPresent && (cbField == -1 || cbField == 0);
 		if (modifyed == true){
 			Color color = ChartColors.getLabelBorderColor(chart.chartType, 26);
@@ -1032,7 +1032,7 @@ public class ChartWriter {
 		
 		chart.writer.markFill(out.available());
 		//填充效果
-		cbField = CommonKit.getFormatAttr(doc, 0x10000017, font, -210);
+		cbField = CommonKit.read(doc, 0x10000017, font, -210);
 		modifyed = chart.isPresent && (cbField == -1 || cbField == 0);
 		if (modifyed == true){
 			Object[] nums = new Object[3];
@@ -1088,7 +1088,7 @@ public class ChartWriter {
 		/*文字格式*/
 		chart.writeEnd(out, true);
 		chart.writer.markLine(out.available());
-		cbField = CommonKit.getFormatAttr(doc, 0x1000001F, shadow, -155);
+		cbField = CommonKit.read(doc, 0x1000001F, shadow, -155);
 		modifyed = chart.isPresent && (cbField == -1 || cbField == 0);
 		if (modifyed == true){
 			Color color = ChartColors.getLabelBorderColor(chart.chartType, 27);
@@ -1103,7 +1103,7 @@ public class ChartWriter {
 		
 		chart.writer.markFill(out.available());
 		//填充效果
-		cbField = CommonKit.getFormatAttr(doc, 0x10000017, border, -210);
+		cbField = CommonKit.read(doc, 0x10000017, border, -210);
 		modifyed = chart.isPresent && (cbField == -1 || cbField == 0);
 		if (modifyed == true){
 			Object[] nums = new Object[3];
@@ -1197,7 +1197,7 @@ public class ChartWriter {
 				out.writeMark(2);
 				chart.writer.markLine(out.available());
 				
-				int colorindex = CommonKit.getSeriesAttr(doc, sheetNo, 196608, dataIndex, 79);
+				int colorindex = CommonKit.read(doc, sheetNo, 196608, dataIndex, 79);
 				if(chart.isPresent == true){
 					int area = ChartColors.getPointFillType(chart.chartType, 43);
 					Paint paint = ChartColors.getPointPaint(chart.chartType, 43);
@@ -1228,7 +1228,7 @@ public class ChartWriter {
 				}
 			}
 			
-			boolean bShowLabels = CommonKit.getSeriesAttr(doc, sheetNo, 196608, dataIndex, -122) == 1;//CHT_KEY_DATA_SERIES_SHOW_BORDER
+			boolean bShowLabels = CommonKit.read(doc, sheetNo, 196608, dataIndex, -122) == 1;//CHT_KEY_DATA_SERIES_SHOW_BORDER
 			//绘制点填充框线  
 			if(bShowLabels && (chartType == 2 && barShape != 6 || chartType == 5 && barShape < 3 || chartType == 9))
 			{
@@ -1237,8 +1237,8 @@ public class ChartWriter {
 				out.writeMark(0);
 				chart.writer.markLine(out.available());
 				
-				int frameindex = CommonKit.getSeriesAttr(doc, sheetNo, 196608, dataIndex, 186);//CHT_KEY_DATA_SERIES_POINT_FILL_FRAME
-				int cbField = CommonKit.getFormatAttr(doc, 0x1000001F, frameindex, -155);
+				int frameindex = CommonKit.read(doc, sheetNo, 196608, dataIndex, 186);//CHT_KEY_DATA_SERIES_POINT_FILL_FRAME
+				int cbField = CommonKit.read(doc, 0x1000001F, frameindex, -155);
 				boolean modifyed = chart.isPresent && (cbField == -1 || cbField == 0);
 				if(modifyed == true) {
 					int area = ChartColors.getPointFillType(chart.chartType, 44);
@@ -1264,7 +1264,7 @@ public class ChartWriter {
 				
 			}
 			//绘制点阴影   小方点
-			bShowLabels = CommonKit.getSeriesAttr(doc, sheetNo, 196608, dataIndex, -121) == 1;//CHT_KEY_DATA_SERIES_SHOW_KEY_GROUND
+			bShowLabels = CommonKit.read(doc, sheetNo, 196608, dataIndex, -121) == 1;//CHT_KEY_DATA_SERIES_SHOW_KEY_GROUND
 			if(bShowLabels)
 			{
 				out.writeMark(0x101C);
@@ -1273,8 +1273,8 @@ public class ChartWriter {
 				chart.writer.markLine(out.available());
 				
 				
-				int shadowindex = CommonKit.getSeriesAttr(doc, sheetNo, 196608, dataIndex, 77);//CHT_KEY_DATA_LABEL_SER_SHADOW_BREA
-				int cbField = CommonKit.getFormatAttr(doc, 0x1000001F, shadowindex, -155);
+				int shadowindex = CommonKit.read(doc, sheetNo, 196608, dataIndex, 77);//CHT_KEY_DATA_LABEL_SER_SHADOW_BREA
+				int cbField = CommonKit.read(doc, 0x1000001F, shadowindex, -155);
 				boolean modifyed = chart.isPresent && (cbField == -1 || cbField == 0);
 				if(modifyed == true) {
 					int area = ChartColors.getPointFillType(chart.chartType, 41);
@@ -1364,9 +1364,9 @@ public class ChartWriter {
 			else{
 				int value = 0;
 				if (dataIndex == 58){
-					value = CommonKit.getIntValue(doc, sheetNo, 196608, 0x4028);
+					value = CommonKit.read(doc, sheetNo, 196608, 0x4028);
 				}else{
-					value = CommonKit.getIntValue(doc, sheetNo, 196608, 0x4029);
+					value = CommonKit.read(doc, sheetNo, 196608, 0x4029);
 				}
 				// A negative stored separation value falls back to 25.
 				if (value >= 0)

@@ -737,10 +737,10 @@ public class ObjectRecordReader
         if (seriesId != -1) {
             final int seriesKey = (index << 16) + seriesId;
             CommonKit.setIntAttr(this.document, this.objectId, 327680, seriesKey, -178, extended ? 1 : 0);
-            this.parseState.writeStyleAttrs(327680, seriesKey, 74, styleParams);
+            this.parseState.writeMarkerProps(327680, seriesKey, 74, styleParams);
             if (lineParams != null) {
                 CommonKit.setGroupIntAttr(this.document, this.objectId, 327680, seriesKey, 68, -212, lineParams[0]);
-                this.parseState.writeLineAttrs(327680, seriesKey, 68, lineParams);
+                this.parseState.writeLineProps(327680, seriesKey, 68, lineParams);
                 if (scaleParams != null) {
                     CommonKit.setGroupIntAttr(this.document, this.objectId, 327680, seriesKey, 68, -689, (int)scaleParams[0]);
                     CommonKit.setGroupFloatAttr(this.document, this.objectId, 327680, seriesKey, 68, -688, scaleParams[1]);
@@ -808,7 +808,7 @@ public class ObjectRecordReader
                 CommonKit.setIntAttr(this.document, this.objectId, 655360, this.objectIndex, -182, 1);
             }
             if (this.attrsA != null) {
-                this.parseState.writeStyleAttrs(655360, this.objectIndex, 72, this.attrsA);
+                this.parseState.writeMarkerProps(655360, this.objectIndex, 72, this.attrsA);
                 if (this.attrsA[0] == 0) {
                     this.extraList.add(-1);
                 }
@@ -824,7 +824,7 @@ public class ObjectRecordReader
             }
             if (this.attrsB != null) {
                 CommonKit.setGroupIntAttr(this.document, this.objectId, 655360, this.objectIndex, 66, -212, this.attrsB[0]);
-                this.parseState.writeLineAttrs(655360, this.objectIndex, 66, this.attrsB);
+                this.parseState.writeLineProps(655360, this.objectIndex, 66, this.attrsB);
                 if (this.attrsB[2] == 0) {
                     this.extraList.add(-1);
                 }
@@ -878,7 +878,7 @@ public class ObjectRecordReader
             if (this.parseState.color == null && this.attrsA != null && this.attrsA[0] == 2 && this.attrsA[3] == 79) {
                 this.parseState.color = Color.BLACK;
             }
-            this.parseState.writeStyleAttrs(851968, this.ownerId, 76, this.attrsA);
+            this.parseState.writeMarkerProps(851968, this.ownerId, 76, this.attrsA);
         }
     }
 

@@ -132,12 +132,12 @@ public class ObjectRecordWriter {
      * @throws IOException 输入输出异常
      */
     protected void writeObject(IntList pendingIndexes, int[] filteredList) throws IOException {
-        int ff = CommonKit.getProperty(doc, objectId, objectType, column, 0x3f73);
+        int ff = CommonKit.read(doc, objectId, objectType, column, 0x3f73);
         //如果没有设置 则使用默认格式
         if (ff == -1) {
             // Falls back to the chart-wide type when the object has none. The upper 16 bits of ff
             // are the chart family and the lower 16 bits are the style.
-            ff = CommonKit.getChartProperty(doc, objectId, 196608, 0x3f51);
+            ff = CommonKit.read(doc, objectId, 196608, 0x3f51);
         }
 
         // rowCount must be recomputed before the point loops below, which size themselves from it.
@@ -145,7 +145,7 @@ public class ObjectRecordWriter {
         //写头信息
         int pos = writeHeader(ff);
         //写结构
-        formatInfo.writeBlockMarker(writer, true);
+        formatInfo.writeEnd(writer, true);
 
         writeFormulaBody(pos);
         writeObjectRecord(65535, pendingIndexes, ff);
@@ -153,8 +153,8 @@ public class ObjectRecordWriter {
         // records and a rotation record.
         if (objectType == 655360) {
 
-            int fontType = CommonKit.getAttr(doc, objectId, objectType, column, 0x48);
-            int lineColor = CommonKit.getAttr(doc, objectId, objectType, column, -0xb6);
+            int fontType = CommonKit.read(doc, objectId, objectType, column, 0x48);
+            int lineColor = CommonKit.read(doc, objectId, objectType, column, -0xb6);
             boolean lineColorIsStandard = lineColor == 1;
 
             int[] groups = ChartUtil.getPointIndexes(doc, objectId, column);
@@ -162,10 +162,10 @@ public class ObjectRecordWriter {
 
             int ffs = ff >> 16;
 
-            boolean dataLabelPosition = CommonKit.getAttr(doc, objectId, 655360, column, -0xb4) == 1;
+            boolean dataLabelPosition = CommonKit.read(doc, objectId, 655360, column, -0xb4) == 1;
             hidden = false;
             int autoPosition = CommonKit.getIndexedChartAttr(doc, objectId, 196608, (dataLabelPosition) ? 58 : 59, -0x1ca);
-            int layoutIndex = CommonKit.getProperty(doc, objectId, 655360, column, 0x3f72);
+            int layoutIndex = CommonKit.read(doc, objectId, 655360, column, 0x3f72);
             int firstList = 0;
             if (filteredList != null) {
                 // Counts layoutIndex as occurring once when its first and last text matches in the
@@ -203,11 +203,11 @@ public class ObjectRecordWriter {
                         // 数据点没有单独设置时才写出
                         boolean writePoint = true;
                         if (BitFlags.indexOf(groups, j) != -1) {
-                            int v1 = CommonKit.getAttr(doc, objectId, 327680, j, 0x1e);
-                            int v2 = CommonKit.getAttr(doc, objectId, 327680, j, 0x44);
-                            int v3 = CommonKit.getAttr(doc, objectId, 327680, j, 0x4a);
-                            int v4 = CommonKit.getProperty(doc, objectId, 327680, j, 0x402a);
-                            int v5 = CommonKit.getAttr(doc, objectId, 327680, j, -0xb2);
+                            int v1 = CommonKit.read(doc, objectId, 327680, j, 0x1e);
+                            int v2 = CommonKit.read(doc, objectId, 327680, j, 0x44);
+                            int v3 = CommonKit.read(doc, objectId, 327680, j, 0x4a);
+                            int v4 = CommonKit.read(doc, objectId, 327680, j, 0x402a);
+                            int v5 = CommonKit.read(doc, objectId, 327680, j, -0xb2);
                             boolean lineColor1 = v5 == 1;
                             // A point is skipped here when it has its own fill, border, label or
                             // colour setting. Such points are written in the loop below instead,
@@ -231,14 +231,14 @@ public class ObjectRecordWriter {
 
             if (ffs != 13) {
                 for (int i1 = 0; i1 < groupsNum; i1++) {
-                    int v1 = CommonKit.getAttr(doc, objectId, 327680, groups[i1], 0x1e);
-                    int v2 = CommonKit.getAttr(doc, objectId, 327680, groups[i1], 0x44);
-                    int v3 = CommonKit.getAttr(doc, objectId, 327680, groups[i1], 0x4a);
+                    int v1 = CommonKit.read(doc, objectId, 327680, groups[i1], 0x1e);
+                    int v2 = CommonKit.read(doc, objectId, 327680, groups[i1], 0x44);
+                    int v3 = CommonKit.read(doc, objectId, 327680, groups[i1], 0x4a);
 
-                    int v5 = CommonKit.getAttr(doc, objectId, 327680, groups[i1], -0xb2);
+                    int v5 = CommonKit.read(doc, objectId, 327680, groups[i1], -0xb2);
                     boolean lineColor1 = v5 == 1;
 
-                    int v4 = CommonKit.getProperty(doc, objectId, 327680, groups[i1], 0x402a);
+                    int v4 = CommonKit.read(doc, objectId, 327680, groups[i1], 0x402a);
                     if (v2 != -1 || ((v3 != -1) && (v3 != fontType))
                             || v1 != -1 || (lineColor1 != lineColorIsStandard)
                             || ((v4 != 25 && v4 != -1))) {
@@ -261,7 +261,7 @@ public class ObjectRecordWriter {
 
         writeDataRefs();
         //关闭结构
-        formatInfo.writeBlockMarker(writer, false);
+        formatInfo.writeEnd(writer, false);
     }
 
     /**
@@ -311,7 +311,7 @@ public class ObjectRecordWriter {
             writer.writeByte(0x00);
             writer.writeByte(0x01);
             writer.writeZeros(6);
-            int labelPositionType = CommonKit.getAttr(doc, this.objectId, this.objectType, this.column, -0xac);
+            int labelPositionType = CommonKit.read(doc, this.objectId, this.objectType, this.column, -0xac);
             boolean hasTittle = BitFlags.isSet(labelPositionType, 3);
             if (!hasTittle) {
                 String text = CommonKit.getText(doc, this.objectId, this.objectType, this.column, 0x80);
@@ -601,7 +601,7 @@ public class ObjectRecordWriter {
             double[] errorValues = ChartHelper.getValues(doc, adjust, 32761);
 
             // 图表类型为 8 且没有误差值时重新计算
-            if ((CommonKit.getChartProperty(doc, objectId, 196608, 0x3f51) >> 16) == 8) {
+            if ((CommonKit.read(doc, objectId, 196608, 0x3f51) >> 16) == 8) {
                 if (errorValues == null) {
                     errorValues = BorderEditor.loadErrorValues(doc, objectId, column, BorderEditor.countCategories(doc, objectId, false));
                 }
@@ -881,10 +881,10 @@ public class ObjectRecordWriter {
         int type = valueOrCategory >> 16;
         if (type == 4) {
             IntList formats = new IntList();
-            int autoResize = CommonKit.getAttr(doc, objectId, 655360, column, -0xb4);
+            int autoResize = CommonKit.read(doc, objectId, 655360, column, -0xb4);
             // This assigns the field flag, because the local flag is declared later in the method.
             flag = autoResize == 1 ? 0 : 1;
-            formatInfo.collectFormats(formats, flag);
+            formatInfo.collectSeriesGroups(formats, flag);
             if (formats != null && formats.size() > 0) {
                 for (int i = 0, length = formats.size(); i < length; i += 2) {
                     // Returns early when another format of the same family differs from this one.
@@ -939,9 +939,9 @@ public class ObjectRecordWriter {
 
         if (type == 2 || type == 4) {
             IntList formats = new IntList();
-            int autoResize = CommonKit.getAttr(doc, objectId, 655360, column, -0xb4);
+            int autoResize = CommonKit.read(doc, objectId, 655360, column, -0xb4);
             flag = autoResize == 1 ? 0 : 1;
-            formatInfo.collectFormats(formats, flag);
+            formatInfo.collectSeriesGroups(formats, flag);
             if (formats != null && formats.size() > 0) {
                 for (int i = 0, length = formats.size(); i < length; i += 2) {
                     if ((formats.get(i + 1) >> 16) == type && (type == 2 || type == 4)) {
@@ -1010,19 +1010,19 @@ public class ObjectRecordWriter {
                         //没有填充
                         color = null;
                     }
-                    writer.writeByteArray(formatInfo.buildFillRecord(bit, color, trans));
+                    writer.writeByteArray(formatInfo.encodeColorFill(bit, color, trans));
 
                 } else if (type == 13
                         && (style == 1
                         || style == 3)) {
 
                     int trans = BitFields.getTransparency(formatInfo.effectStyle);
-                    writer.writeByteArray(formatInfo.buildFillRecord(bit, standardItemColor, trans));
+                    writer.writeByteArray(formatInfo.encodeColorFill(bit, standardItemColor, trans));
 
                 } else if (type != 13) {
                     Color color = BitFields.getFillColor(formatInfo.effectStyle, standardItemColor, formatInfo.fillMode);
                     int trans = BitFields.getTransparency(formatInfo.effectStyle);
-                    writer.writeByteArray(formatInfo.buildFillRecord(bit, color, trans));
+                    writer.writeByteArray(formatInfo.encodeColorFill(bit, color, trans));
                 }
 
             } else if ((valueOrCategory == 0x40000 && dataPoint == -1 && formatInfo.colorMode == 0)
@@ -1051,7 +1051,7 @@ public class ObjectRecordWriter {
                 } else {
                     //主色
                     Color color = ChartColors.getSeriesColor(column, formatInfo.colorCount, formatInfo.themeIndex, formatInfo.colorMode);
-                    writer.writeByteArray(formatInfo.buildFillRecord(0, color, 0x01));
+                    writer.writeByteArray(formatInfo.encodeColorFill(0, color, 0x01));
                 }
 
             } else {
@@ -1075,14 +1075,14 @@ public class ObjectRecordWriter {
                         }
                     } else {
                         Color color = ChartColors.getSeriesColor(column + 8, formatInfo.colorCount, formatInfo.themeIndex, formatInfo.colorMode);
-                        writer.writeByteArray(formatInfo.buildFillRecord(0, color, 1));
+                        writer.writeByteArray(formatInfo.encodeColorFill(0, color, 1));
                     }
 
                 } else if (type == 2 || type == 7 && style != 2 || type == 4) {
                     //主色或者主色渐变
                     Color color = ChartColors.getSeriesColor(column, formatInfo.colorCount, formatInfo.themeIndex, formatInfo.colorMode);
                     int alpha = CommonKit.getStyleValueWithOption(doc, 0x1000001F, dataPoint, -0x99, false);
-                    writer.writeByteArray(formatInfo.buildFillRecord(0, color, alpha));
+                    writer.writeByteArray(formatInfo.encodeColorFill(0, color, alpha));
                 }
             }
         } else {
@@ -1104,7 +1104,7 @@ public class ObjectRecordWriter {
                             formatInfo.colorMode, formatInfo.gradientIndex);
                     int bit = BitFields.getFillType(formatInfo.effectStyle);
                     int trans = BitFields.getTransparency(formatInfo.effectStyle);
-                    writer.writeByteArray(formatInfo.buildFillRecord(bit, color, trans));
+                    writer.writeByteArray(formatInfo.encodeColorFill(bit, color, trans));
                 }
                 return;
             }
@@ -1127,12 +1127,12 @@ public class ObjectRecordWriter {
                                     formatInfo.colorMode, formatInfo.gradientIndex);
                             Color tempColor = BitFields.getPointFillColor(formatInfo.effectStyle, color);
                             int trans = BitFields.getPointTransparency(formatInfo.effectStyle);
-                            writer.writeByteArray(formatInfo.buildFillRecord(bit, tempColor, trans));
+                            writer.writeByteArray(formatInfo.encodeColorFill(bit, tempColor, trans));
                         } else {
                             Color color = ChartColors.getSeriesColor((rowOrColIdx + 8) & 0xFFFF, rowCount - 1,
                                     formatInfo.themeIndex, formatInfo.colorMode);
                             int alp = BitFields.getTransparency(formatInfo.effectStyle);
-                            writer.writeByteArray(formatInfo.buildFillRecord(bit, color, alp));
+                            writer.writeByteArray(formatInfo.encodeColorFill(bit, color, alp));
                         }
                     } else if (formatInfo.useEffects) {
                         Color color = ChartColors.getShadedColor(rowOrColIdx, rowCount - 1, formatInfo.themeIndex,
@@ -1140,7 +1140,7 @@ public class ObjectRecordWriter {
                         Color tempColor = BitFields.getFillColor(formatInfo.effectStyle, color, formatInfo.fillMode);
                         int bit = BitFields.getFillType(formatInfo.effectStyle);
                         int trans = BitFields.getTransparency(formatInfo.effectStyle);
-                        writer.writeByteArray(formatInfo.buildFillRecord(bit, tempColor, trans));
+                        writer.writeByteArray(formatInfo.encodeColorFill(bit, tempColor, trans));
                     } else {
                         //重新调用此方法
                         writeFill(65535, valueOrCategory, dataPoint);
@@ -1161,13 +1161,13 @@ public class ObjectRecordWriter {
 
                     } else if (type == 13 && (style == 1 || style == 3) && fType == 1) {
                         //数据点索引号
-                        int cIndex = CommonKit.getAttr(doc, objectId, 327680, rowOrColIdx, 0x44);
+                        int cIndex = CommonKit.read(doc, objectId, 327680, rowOrColIdx, 0x44);
                         //数据点设置过的填充色
                         int color = CommonKit.getStyleValue(doc, 0x10000017, cIndex, -0xe5);
 
                         int bit = BitFields.getFillType(formatInfo.effectStyle);
                         int trans = BitFields.getTransparency(formatInfo.effectStyle);
-                        writer.writeByteArray(formatInfo.buildFillRecord(bit, new Color(color), trans));
+                        writer.writeByteArray(formatInfo.encodeColorFill(bit, new Color(color), trans));
 
                     } else {
                         byte[] sColor = formatInfo.buildStyleFill(dataPoint, 0, (type != 2 && type != 4) ? -1 : column, 0);
@@ -1220,7 +1220,7 @@ public class ObjectRecordWriter {
             } else if ((type == 0 || type == 1 || type == 3 || type == 5 || type == 6
                     || valueOrCategory == 0x70002 || type == 8 || type == 10 || type == 11 || type == 12) && formatInfo.colorMode == 1) {
 
-                int format = CommonKit.getAttr(doc, objectId, 655360, column, -0xb4) == 1 ? 1 : 0;
+                int format = CommonKit.read(doc, objectId, 655360, column, -0xb4) == 1 ? 1 : 0;
                 boolean dataLabelPosition = CommonKit.getIndexedChartAttr(doc, objectId, 196608, (59 - format), -0x1ca) == 1;
 
                 if ((dataPoint == -1 || dataPoint == 0x7FFFFFFF) && dataLabelPosition) {
@@ -1292,7 +1292,7 @@ public class ObjectRecordWriter {
 
             } else {
 
-                int format = CommonKit.getAttr(doc, objectId, 655360, column, -0xb4) == 1 ? 1 : 0;
+                int format = CommonKit.read(doc, objectId, 655360, column, -0xb4) == 1 ? 1 : 0;
                 boolean dataLabelPosition = CommonKit.getIndexedChartAttr(doc, objectId, 196608, (59 - format), -0x1ca) == 0;
 
                 if ((dataPoint == -1 || dataPoint == 0x7FFFFFFF) && dataLabelPosition) {
@@ -1372,7 +1372,7 @@ public class ObjectRecordWriter {
 
         //判断是组还是系列
         if (rowOrColIdx == 65535 && this.objectType == 655360) {
-            int dataPoint = CommonKit.getAttr(doc, objectId, 655360, column, 0x1e);
+            int dataPoint = CommonKit.read(doc, objectId, 655360, column, 0x1e);
 
             if (((type == 2 && style < 3)
                     || valueOrCategory == 0x40002
@@ -1429,7 +1429,7 @@ public class ObjectRecordWriter {
             // 系列
             writer.writeMark(column);
             writer.writeZeros(2);
-            formatInfo.writeBlockMarker(writer, true);
+            formatInfo.writeEnd(writer, true);
 
             writer.writeMark(0x105F);
             // 数据的长度是 2
@@ -1454,33 +1454,33 @@ public class ObjectRecordWriter {
                 writer.writeZeros(2);
             }
 
-            int dataPoint = CommonKit.getAttr(doc, objectId, this.objectType, this.column, 0x48);
+            int dataPoint = CommonKit.read(doc, objectId, this.objectType, this.column, 0x48);
             shouldHide(valueOrCategory, dataPoint);
-            int fontType = CommonKit.getAttr(doc, objectId, this.objectType, this.column, 0x42);
+            int fontType = CommonKit.read(doc, objectId, this.objectType, this.column, 0x42);
             boolean isEditable = isEditable(valueOrCategory, fontType);
 
-            int lineColor = CommonKit.getAttr(doc, objectId, this.objectType, this.column, -0xb6);
+            int lineColor = CommonKit.read(doc, objectId, this.objectType, this.column, -0xb6);
 
             boolean lineColorIsStandard = lineColor == 1;
 
             //读取数据标签值
-            int dataLabelValue = CommonKit.getProperty(doc, objectId, this.objectType, this.column, 0x400D);
+            int dataLabelValue = CommonKit.read(doc, objectId, this.objectType, this.column, 0x400D);
 
             // With no explicit setting, only the two styles 0x40003 and 0x40004 show the value
             // label.
             boolean showDataLabelValue = (dataLabelValue == -1) ? (valueOrCategory == 0x40003 || valueOrCategory == 0x40004) :
                     (dataLabelValue == 1);
 
-            needsBorder(valueOrCategory, CommonKit.getAttr(doc, objectId, 655360, column, 0x1e));
+            needsBorder(valueOrCategory, CommonKit.read(doc, objectId, 655360, column, 0x1e));
 
             int fillIndex = 1;
             int fillIndex2 = 0;
             if (type == 3 || type == 6) {
-                int cIndex = CommonKit.getAttr(doc, objectId, 655360, column, -0xb4);
+                int cIndex = CommonKit.read(doc, objectId, 655360, column, -0xb4);
                 if (cIndex == 1) {
-                    fillIndex2 = CommonKit.getChartProperty(doc, objectId, 196608, 0x4028);
+                    fillIndex2 = CommonKit.read(doc, objectId, 196608, 0x4028);
                 } else {
-                    fillIndex2 = CommonKit.getChartProperty(doc, objectId, 196608, 0x4029);
+                    fillIndex2 = CommonKit.read(doc, objectId, 196608, 0x4029);
                 }
 
                 if (fillIndex2 != -1 && fillIndex2 != 0x7FFFFFFF) {
@@ -1493,7 +1493,7 @@ public class ObjectRecordWriter {
                     }
 
                     if (valueOrCategory == 0x60000) {
-                        int t = CommonKit.getChartProperty(doc, objectId, 196608, 0x3f51);
+                        int t = CommonKit.read(doc, objectId, 196608, 0x3f51);
                         if (t == 0x60001) {
                             fillIndex = fillIndex2 == 25 ? 1 : 0;
                         } else {
@@ -1574,20 +1574,20 @@ public class ObjectRecordWriter {
             writeFlags(index, type, style);
 
             //关闭链表模式
-            formatInfo.writeBlockMarker(writer, false);
+            formatInfo.writeEnd(writer, false);
 
         } else if (rowOrColIdx == 65535 && this.objectType == 851968) {
 
             writer.writeMark(0xff & column);
             writer.writeZeros(2);
-            formatInfo.writeBlockMarker(writer, true);
+            formatInfo.writeEnd(writer, true);
 
             writer.writeMark(0x105F);
             // 数据的长度是 2
             writer.writeMark(0x02);
             writer.writeZeros(2);
 
-            int dataPoint = CommonKit.getAttr(doc, objectId, this.objectType, this.column, 0x4C);
+            int dataPoint = CommonKit.read(doc, objectId, this.objectType, this.column, 0x4C);
             int dType = CommonKit.getStyleValue(doc, 0x1000001F, dataPoint, -0x9b);
 
             //标记填充起始位置
@@ -1601,7 +1601,7 @@ public class ObjectRecordWriter {
                 int type2 = BitFields.getAxisFillType(formatInfo.effectStyle);
                 Color color2 = BitFields.getAxisFillColor(formatInfo.effectStyle, color);
                 int trans = BitFields.getAxisTransparency(formatInfo.effectStyle);
-                byte[] data = formatInfo.buildFillRecord(type2, color2, trans);
+                byte[] data = formatInfo.encodeColorFill(type2, color2, trans);
                 if (type2 == 1) {
                     // For axis fill type 1, byte 10 of the record is cleared.
                     data[0x0a] = 0;
@@ -1612,7 +1612,7 @@ public class ObjectRecordWriter {
 
                 if (dType == 2 && CommonKit.getStyleValueWithOption(doc, 0x1000001F, dataPoint, -0x97, false) == 0x7FFFFFFF) {
                     Color color = ChartColors.getSeriesColor(column >> 16, formatInfo.colorCount, formatInfo.themeIndex, formatInfo.colorMode);
-                    writer.writeByteArray(formatInfo.buildFillRecord(0, color, 1));
+                    writer.writeByteArray(formatInfo.encodeColorFill(0, color, 1));
                 } else {
                     byte[] sColor = formatInfo.buildStyleFill(dataPoint, 0, -1, 1);
                     writer.writeByteArray(sColor);
@@ -1655,13 +1655,13 @@ public class ObjectRecordWriter {
             writer.writeMark(0);
 
             //关闭链表模式
-            formatInfo.writeBlockMarker(writer, false);
+            formatInfo.writeEnd(writer, false);
 
         } else {
             //使用点
             writer.writeMark((column));
             writer.writeZeros(2);
-            formatInfo.writeBlockMarker(writer, true);
+            formatInfo.writeEnd(writer, true);
 
             writer.writeMark(0x105F);
             // 数据的长度是 2
@@ -1671,17 +1671,17 @@ public class ObjectRecordWriter {
             int oType = 0x50000;
 
             int dataPointId = (column << 16) + rowOrColIdx;
-            int cus = CommonKit.getAttr(doc, objectId, oType, dataPointId, 0x4a);
+            int cus = CommonKit.read(doc, objectId, oType, dataPointId, 0x4a);
             if (cus == -1) {
                 // A point without its own setting inherits the setting of its series (point id >>
                 // 16).
-                cus = CommonKit.getAttr(doc, objectId, 655360, dataPointId >> 16, 0x48);
+                cus = CommonKit.read(doc, objectId, 655360, dataPointId >> 16, 0x48);
             }
 
-            int fontType = CommonKit.getAttr(doc, objectId, oType, dataPointId, 0x44);
+            int fontType = CommonKit.read(doc, objectId, oType, dataPointId, 0x44);
             //如果数据点没有则使用所在系列的
             if (fontType == -1) {
-                fontType = CommonKit.getAttr(doc, objectId, 655360, dataPointId >> 16, 0x42);
+                fontType = CommonKit.read(doc, objectId, 655360, dataPointId >> 16, 0x42);
             }
 
             formatInfo.fillTracker.markStart(writer.available());
@@ -1718,14 +1718,14 @@ public class ObjectRecordWriter {
 
             if ((type == 3 || type == 6)) {
 
-                int dType = CommonKit.getProperty(doc, objectId, 0x50000, dataPointId, 0x402A);
+                int dType = CommonKit.read(doc, objectId, 0x50000, dataPointId, 0x402A);
                 if (dType < 0) {
                     //没有单独填充颜色
-                    int nLabel = CommonKit.getAttr(doc, objectId, 655360, column, -0xb4);
+                    int nLabel = CommonKit.read(doc, objectId, 655360, column, -0xb4);
                     if (nLabel == 1) {
-                        dType = CommonKit.getChartProperty(doc, objectId, 196608, 0x4028);
+                        dType = CommonKit.read(doc, objectId, 196608, 0x4028);
                     } else {
-                        dType = CommonKit.getChartProperty(doc, objectId, 196608, 0x4029);
+                        dType = CommonKit.read(doc, objectId, 196608, 0x4029);
                     }
                 }
                 if (dType == -1 || dType == 0x7FFFFFFF) {
@@ -1748,7 +1748,7 @@ public class ObjectRecordWriter {
                 writer.writeZeros(2);
             }
 
-            if (CommonKit.getAttr(doc, objectId, oType, dataPointId, -0xb2) == 1) {
+            if (CommonKit.read(doc, objectId, oType, dataPointId, -0xb2) == 1) {
                 writer.writeMark(0x105D);
                 writer.writeMark(0x02);
                 writer.writeMark(0x04);
@@ -1758,7 +1758,7 @@ public class ObjectRecordWriter {
             this.writeBorder(rowOrColIdx, valueOrCategory);
 
             //关闭链表模式
-            formatInfo.writeBlockMarker(writer, false);
+            formatInfo.writeEnd(writer, false);
         }
     }
 
@@ -1766,7 +1766,7 @@ public class ObjectRecordWriter {
     private void writeRotation() throws IOException {
         writer.writeMark(0x1045);
         writer.writeMark(2);
-        int rotation = CommonKit.getProperty(doc, objectId, 655360, column, 0x3f72);
+        int rotation = CommonKit.read(doc, objectId, 655360, column, 0x3f72);
         rotation = (rotation < 0) ? 0 : rotation;
         writer.writeMark(rotation);
     }
@@ -1797,33 +1797,33 @@ public class ObjectRecordWriter {
                 break;
             }
         }
-        int axisMinMax = CommonKit.getProperty(doc, objectId, 655360, type, 0x3f74);
+        int axisMinMax = CommonKit.read(doc, objectId, 655360, type, 0x3f74);
         type = (axisMinMax < 0) ? type : axisMinMax;
         writer.writeMark(type + 1);
 
         writer.writeMark(0x104B);
         writer.writeMark(0x1C);
         //保存轴类型
-        type = CommonKit.getAttr(doc, objectId, 851968, column, -0xaa);
+        type = CommonKit.read(doc, objectId, 851968, column, -0xaa);
         int axisValue = 1;
         if (type == 1) {
             type = 2;
         } else if (type == 2) {
             type = 0;
-            axisValue = CommonKit.getAttr(doc, objectId, 851968, column, -0xa7);
+            axisValue = CommonKit.read(doc, objectId, 851968, column, -0xa7);
         } else if (type == 3) {
             type = 3;
         } else if (type == 4) {
             type = 1;
         } else if (type == 5) {
             type = 4;
-            axisValue = CommonKit.getAttr(doc, objectId, 851968, column, -0xa8);
+            axisValue = CommonKit.read(doc, objectId, 851968, column, -0xa8);
         } else {
             type = 0;
         }
         writer.writeByte(type);
         writer.writeByte(axisValue);
-        int flags = CommonKit.getAttr(doc, objectId, 851968, column, -0xac);
+        int flags = CommonKit.read(doc, objectId, 851968, column, -0xac);
         boolean show = BitFlags.isSet(flags, 2);
         if (show) {
             double value = CommonKit.getDouble(doc, objectId, 851968, column, 0x8e);
@@ -1873,13 +1873,13 @@ public class ObjectRecordWriter {
         boolean createRange = false;
         int index = -1;
         if (objType == 655360) {
-            createRange = CommonKit.getAttr(doc, objectId, 655360, column, -0xb5) == 0;
+            createRange = CommonKit.read(doc, objectId, 655360, column, -0xb5) == 0;
             index = column;
-            int type2 = CommonKit.getChartProperty(doc, objectId, 196608, 0x3F51);
+            int type2 = CommonKit.read(doc, objectId, 196608, 0x3F51);
             int chartType = type2 >> 16;
             int style = type2 & 0x0000FFFF;
-            int reflex = CommonKit.getIndexedAttr(doc, objectId, 0x20000, 0, 0x1d, -0x8c);
-            int bindDataType = CommonKit.getChartProperty(doc, objectId, 0x70000, 0x3F61);
+            int reflex = CommonKit.read(doc, objectId, 0x20000, 0, 0x1d, -0x8c);
+            int bindDataType = CommonKit.read(doc, objectId, 0x70000, 0x3F61);
             // Some stacked or reversed layouts number series backwards, so the range index becomes
             // total - column - 1.
             if (((chartType == 0 || chartType == 2 || chartType == 5) && (style != 0 && style != 3 && style != 6) && bindDataType != 0) ||
@@ -1891,7 +1891,7 @@ public class ObjectRecordWriter {
                 }
             }
         } else if (objType == 851968) {
-            int aType = CommonKit.getAttr(doc, objectId, 851968, column, -0xac);
+            int aType = CommonKit.read(doc, objectId, 851968, column, -0xac);
             createRange = (aType & 1) != 1;
             // Axis ranges are keyed with 1 in the high 16 bits.
             index = column + (0x01 << 0x10);
@@ -1919,8 +1919,8 @@ public class ObjectRecordWriter {
 
                 int vl = createRange ? 1 : 2;
                 writer.writeMark(vl);
-                formatInfo.writeBlockMarker(writer, true);
-                int targetIndex = CommonKit.getAttr(doc, objectId, 0x80000, index, -0xb7) == 0 ? 0 : 1;
+                formatInfo.writeEnd(writer, true);
+                int targetIndex = CommonKit.read(doc, objectId, 0x80000, index, -0xb7) == 0 ? 0 : 1;
 
                 if (chartWriter == null) {
                     chartWriter = new ChartRecordWriter2(writer, doc, objectId, source);
@@ -1929,14 +1929,14 @@ public class ObjectRecordWriter {
                 // The 6 passed in is the record kind handed to ChartRecordWriter2. It is the same
                 // at every call in this method.
                 chartWriter.write(6, index, targetIndex);
-                formatInfo.writeBlockMarker(writer, false);
+                formatInfo.writeEnd(writer, false);
             }
 
         }
 
-        int type = CommonKit.getProperty(doc, objectId, objectType, column, 0x3f73);
+        int type = CommonKit.read(doc, objectId, objectType, column, 0x3f73);
         if (type == -1) {
-            type = CommonKit.getChartProperty(doc, objectId, 196608, 0x3F51);
+            type = CommonKit.read(doc, objectId, 196608, 0x3F51);
         }
         // 下面是点的数据的获取和写入
         type >>= 16;
@@ -1953,15 +1953,15 @@ public class ObjectRecordWriter {
                         // Point ranges written here are removed from sranges, so the loop below
                         // writes only the ones left.
                         sranges.remove(dataIndexes[i]);
-                        formatInfo.writeBlockMarker(writer, true);
-                        int targetIndex = CommonKit.getAttr(doc, objectId, 0x80000, index, -0xb7) == 0 ? 0 : 1;
+                        formatInfo.writeEnd(writer, true);
+                        int targetIndex = CommonKit.read(doc, objectId, 0x80000, index, -0xb7) == 0 ? 0 : 1;
 
                         if (chartWriter == null) {
                             chartWriter = new ChartRecordWriter2(writer, doc, objectId, source);
                         }
                         chartWriter.write(6, dataIndexes[i], targetIndex);
 
-                        formatInfo.writeBlockMarker(writer, false);
+                        formatInfo.writeEnd(writer, false);
                     }
                 }
             }
@@ -1975,13 +1975,13 @@ public class ObjectRecordWriter {
                     writer.writeMark(4);
                     writer.writeMark(dataIndex);
                     writer.writeMark(2);
-                    formatInfo.writeBlockMarker(writer, true);
-                    int targetIndex = CommonKit.getAttr(doc, objectId, 0x80000, dataIndex, -0xb7) == 0 ? 0 : 1;
+                    formatInfo.writeEnd(writer, true);
+                    int targetIndex = CommonKit.read(doc, objectId, 0x80000, dataIndex, -0xb7) == 0 ? 0 : 1;
                     if (chartWriter == null) {
                         chartWriter = new ChartRecordWriter2(writer, doc, objectId, source);
                     }
                     chartWriter.write(6, dataIndex, targetIndex);
-                    formatInfo.writeBlockMarker(writer, false);
+                    formatInfo.writeEnd(writer, false);
                 }
             }
         }
@@ -2001,7 +2001,7 @@ public class ObjectRecordWriter {
         writer.writeMark(20);
         int lineId = CommonKit.getAttrWithOption(doc, objectId, objType, objIndex, 30, false);
         if (objType == 327680 && (lineId == -1 || lineId == Integer.MAX_VALUE)) {
-            lineId = CommonKit.getAttr(doc, objectId, 655360, objIndex >> 16, 30);
+            lineId = CommonKit.read(doc, objectId, 655360, objIndex >> 16, 30);
         }
         int lineMode = CommonKit.getStyleValue(doc, 0x10000022, lineId, -0xa3);
         if (lineMode == 1) {
@@ -2072,7 +2072,7 @@ public class ObjectRecordWriter {
                 }
                 if (chartType == 2 && (style == 0 || style == 1 || style == 2) || chartType == 4 && (style == 2 || style == 4)
                         || chartType == 7 && style == 0) {
-                    if (CommonKit.getChartProperty(doc, objectId, 196608, 0x3f51) >> 16 == 9) {
+                    if (CommonKit.read(doc, objectId, 196608, 0x3f51) >> 16 == 9) {
                         data[8] = (byte) lineStyle;
                     } else {
                         data[8] = 0;

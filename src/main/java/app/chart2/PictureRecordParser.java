@@ -182,10 +182,10 @@ public class PictureRecordParser {
          // XOR toggles bit 16 of styleMask, which readPaint sets to 48, so here it clears the bit
          // once a format code is found.
          this.styleMask ^= 16;
-         int formatType = CellTextUtil.parseType(formatCode);
+         int formatType = CellTextUtil.getFormatType(formatCode);
          if (formatType != -1 && formatCode != null) {
             CommonKit.setIndexedSubAttr(this.document, this.objectId, 131072, this.minor, 25, -260, formatType);
-            int current = CommonKit.getIndexedAttr(this.document, this.objectId, 131072, this.minor, 25);
+            int current = CommonKit.read(this.document, this.objectId, 131072, this.minor, 25);
             int updated = CommonKit.putStringAttr(this.document, 268435485, current, 124, formatCode);
             CommonKit.setIndexedAttr(this.document, this.objectId, 131072, this.minor, 25, updated);
          }
@@ -483,7 +483,7 @@ public class PictureRecordParser {
       short markInterval = this.reader.readShort();
       short options = this.reader.readShort();
       this.reader.seekTo(start + length);
-      int mask = CommonKit.getIndexedSubAttr(this.document, this.objectId, 131072, this.minor, 29, -140);
+      int mask = CommonKit.read(this.document, this.objectId, 131072, this.minor, 29, -140);
       // Cross points and mark intervals are stored only in the range 2..31999; label intervals are
       // clamped to 1..31999 instead.
       if (crossPoint > 1 && crossPoint < 32000) {
@@ -542,39 +542,39 @@ public class PictureRecordParser {
       int options = this.reader.readUnsignedShort();
       int mask;
       // Neither option bit 4 nor 7 set selects kind 8 with no date values stored.
-      if (!BitFlags.isBitSet(options, 4) && !BitFlags.isBitSet(options, 7)) {
+      if (!BitFlags.isSet(options, 4) && !BitFlags.isSet(options, 7)) {
          this.flagBits &= 131056;
          this.flagBits |= 8;
-      } else if (!BitFlags.isBitSet(options, 4) && (options & 47) == 47) {
-         if (BitFlags.isBitSet(options, 7)) {
+      } else if (!BitFlags.isSet(options, 4) && (options & 47) == 47) {
+         if (BitFlags.isSet(options, 7)) {
             this.flagBits |= 65536;
-            if (BitFlags.isBitSet(options, 6)) {
+            if (BitFlags.isSet(options, 6)) {
                CommonKit.setIndexedSubAttrFloat(this.document, this.objectId, 131072, this.minor, 29, -137, 1.0F);
             }
          }
       } else {
          this.flagBits &= 131056;
          this.flagBits |= 4;
-         if (BitFlags.isBitSet(options, 7)) {
+         if (BitFlags.isSet(options, 7)) {
             this.flagBits |= 65536;
          } else {
             // Clears bit 65536 and everything above it in flagBits.
             this.flagBits &= '\uffff';
          }
 
-         mask = CommonKit.getIndexedSubAttr(this.document, this.objectId, 131072, this.minor, 29, -140);
-         if (!BitFlags.isBitSet(options, 0)) {
+         mask = CommonKit.read(this.document, this.objectId, 131072, this.minor, 29, -140);
+         if (!BitFlags.isSet(options, 0)) {
             // Explicit dates are converted from the base unit to day numbers before storing.
             CommonKit.setIndexedSubAttr(this.document, this.objectId, 131072, this.minor, 29, -468, this.toDayNumber(minDate, baseUnit));
             mask ^= 1024;
          }
 
-         if (!BitFlags.isBitSet(options, 1)) {
+         if (!BitFlags.isSet(options, 1)) {
             CommonKit.setIndexedSubAttr(this.document, this.objectId, 131072, this.minor, 29, -469, this.toDayNumber(maxDate, baseUnit));
             mask ^= 2048;
          }
 
-         if (!BitFlags.isBitSet(options, 2)) {
+         if (!BitFlags.isSet(options, 2)) {
             CommonKit.setIndexedSubAttr(this.document, this.objectId, 131072, this.minor, 29, -471, majorUnit);
             CommonKit.setIndexedSubAttr(this.document, this.objectId, 131072, this.minor, 29, -472, majorValue);
             // Major values are clamped to 1..31999 only for -139; -472 keeps the raw value.
@@ -588,18 +588,18 @@ public class PictureRecordParser {
             mask ^= 8192;
          }
 
-         if (!BitFlags.isBitSet(options, 3)) {
+         if (!BitFlags.isSet(options, 3)) {
             CommonKit.setIndexedSubAttr(this.document, this.objectId, 131072, this.minor, 29, -473, minorUnit);
             CommonKit.setIndexedSubAttr(this.document, this.objectId, 131072, this.minor, 29, -474, minorValue);
             mask ^= 16384;
          }
 
-         if (!BitFlags.isBitSet(options, 5)) {
+         if (!BitFlags.isSet(options, 5)) {
             CommonKit.setIndexedSubAttr(this.document, this.objectId, 131072, this.minor, 29, -470, baseUnit);
             mask ^= 4096;
          }
 
-         if (!BitFlags.isBitSet(options, 6)) {
+         if (!BitFlags.isSet(options, 6)) {
             CommonKit.setIndexedSubAttr(this.document, this.objectId, 131072, this.minor, 29, -475, crossDate);
             // The character constant equals 32768, the bit for an explicit cross date.
             mask ^= '耀';
@@ -848,28 +848,28 @@ public class PictureRecordParser {
             // For the listed groups with variant 2 or 5, every scale value that is not marked
             // automatic in mask -140 is divided by 100, so a stored 250.0 becomes 2.5.
             if ((this.minor == 1 || this.minor == 3) && (chartGroup == 0 || chartGroup == 1 || chartGroup == 2 || chartGroup == 5 || chartGroup == 10 || chartGroup == 11 || chartGroup == 12) && (chartVariant == 2 || chartVariant == 5)) {
-               int mask = CommonKit.getIndexedSubAttr(this.document, this.objectId, 131072, this.minor, 29, -140);
-               if (!BitFlags.isBitSet(mask, 0)) {
+               int mask = CommonKit.read(this.document, this.objectId, 131072, this.minor, 29, -140);
+               if (!BitFlags.isSet(mask, 0)) {
                   double minValue = CommonKit.getIndexedDouble(this.document, this.objectId, 131072, this.minor, 135) / 100.0D;
                   CommonKit.setIndexedDouble(this.document, this.objectId, 131072, this.minor, 135, minValue);
                }
 
-               if (!BitFlags.isBitSet(mask, 1)) {
+               if (!BitFlags.isSet(mask, 1)) {
                   double maxValue = CommonKit.getIndexedDouble(this.document, this.objectId, 131072, this.minor, 136) / 100.0D;
                   CommonKit.setIndexedDouble(this.document, this.objectId, 131072, this.minor, 136, maxValue);
                }
 
-               if (!BitFlags.isBitSet(mask, 2)) {
+               if (!BitFlags.isSet(mask, 2)) {
                   double majorUnit = CommonKit.getIndexedDouble(this.document, this.objectId, 131072, this.minor, 137) / 100.0D;
                   CommonKit.setIndexedDouble(this.document, this.objectId, 131072, this.minor, 137, majorUnit);
                }
 
-               if (!BitFlags.isBitSet(mask, 3)) {
+               if (!BitFlags.isSet(mask, 3)) {
                   double minorUnit = CommonKit.getIndexedDouble(this.document, this.objectId, 131072, this.minor, 138) / 100.0D;
                   CommonKit.setIndexedDouble(this.document, this.objectId, 131072, this.minor, 138, minorUnit);
                }
 
-               if (!BitFlags.isBitSet(mask, 4)) {
+               if (!BitFlags.isSet(mask, 4)) {
                   double crossValue = CommonKit.getIndexedDouble(this.document, this.objectId, 131072, this.minor, 139) / 100.0D;
                   CommonKit.setIndexedDouble(this.document, this.objectId, 131072, this.minor, 139, crossValue);
                }

@@ -248,8 +248,8 @@ public class ShapeRecordReader {
         // Placeholder text is created only for a linked object without its own text record, when
         // frame bit 4 is set and bit 6 (parent style) is clear. This depends on readColor having
         // filled frameInfo.
-        if (this.linkInfo != null && !hasText && BitFlags.isBitSet(this.frameInfo[2], 4)
-                && !BitFlags.isBitSet(this.frameInfo[2], 6)) {
+        if (this.linkInfo != null && !hasText && BitFlags.isSet(this.frameInfo[2], 4)
+                && !BitFlags.isSet(this.frameInfo[2], 6)) {
             if (this.linkInfo[0] == 1) {
                 boolean hasTitle = false;
                 AdjustAttr[] objects = (this.objectReader == null) ? null : this.objectReader
@@ -260,7 +260,7 @@ public class ShapeRecordReader {
                 if (objects != null
                         && (objects.length == 1 || this.binder.axisMap.size() == 3
                                 && (this.binder.axisMap.get(2) >> 16) == 3)) {
-                    if (BitFlags.isBitSet(ChartHelper.getFlags(objects[0]), 0)) {
+                    if (BitFlags.isSet(ChartHelper.getFlags(objects[0]), 0)) {
                         hasTitle = true;
                     } else {
                         String title = (String) DoorsUtil.getAttribute(
@@ -744,7 +744,7 @@ public class ShapeRecordReader {
                 // For types 6 to 9, the parent-style bit toggles bit 0x40 of the matching
                 // sub-attribute; XOR flips it back if already set.
                 if ((this.frameInfo[2] & 0x40) == 0x40) {
-                    int nn = CommonKit.getSubAttr(this.doc, this.ID,
+                    int nn = CommonKit.read(this.doc, this.ID,
                             131072, actualType - 6, 29, -140);
                     nn ^= 0x40;
                     CommonKit.setSubAttr(this.doc, this.ID,
@@ -796,7 +796,7 @@ public class ShapeRecordReader {
             }
             // 位置
             if (!this.fixedPosition && this.position != null
-                    && !BitFlags.isBitSet(this.frameInfo[2], 5)
+                    && !BitFlags.isSet(this.frameInfo[2], 5)
                     && this.position[0] >= 0.0f && this.position[1] >= 0.0f
                     && this.position[0] < 1.0f && this.position[1] < 1.0f) {
                 if (n == 0) {
@@ -833,7 +833,7 @@ public class ShapeRecordReader {
                                 786432, n, 16216, this.position[1]);
                     }
                     if (this.offsetX != 0.0f || this.offsetY != 0.0f) {
-                        int n4 = CommonKit.getIntAttr(this.doc,
+                        int n4 = CommonKit.read(this.doc,
                                 this.ID, 196608, 16209);
                         // The high half of 16209 is a chart kind and the low half a subtype. They
                         // decide whether the axis offsets must be swapped or negated.
@@ -847,7 +847,7 @@ public class ShapeRecordReader {
                         } else if (this.linkInfo[0] == 7) {
                             n7 = 4;
                         }
-                        int n8 = CommonKit.getSubAttr(this.doc, this.ID,
+                        int n8 = CommonKit.read(this.doc, this.ID,
                                 131072, n7, 29, -140);
                         // b is the XOR of bits 0x80 and 0x100 of the axis flags. It picks the sign
                         // of the swapped offset.
@@ -1000,7 +1000,7 @@ public class ShapeRecordReader {
                                 851968, d, -164, b ? 2 : 0);
                         this.applyStyleAt(d, characterstyle);
                         if (!this.fixedPosition && this.position != null
-                                && !BitFlags.isBitSet(this.frameInfo[2], 5)
+                                && !BitFlags.isSet(this.frameInfo[2], 5)
                                 && this.position[0] >= 0.0f
                                 && this.position[1] >= 0.0f
                                 && this.position[0] < 1.0f && this.position[1] < 1.0f) {
@@ -1092,9 +1092,9 @@ public class ShapeRecordReader {
                 float dy = this.offsetY * n6 / 1000.0f;
                 int size3 = (this.indexMap == null) ? 0 : this.indexMap.size();
                 int size4 = (this.binder.axisMap == null) ? 0 : this.binder.axisMap.size();
-                final int n7 = CommonKit.getSubAttr(this.doc, this.ID,
+                final int n7 = CommonKit.read(this.doc, this.ID,
                         131072, 1, 29, -140);
-                final boolean v = BitFlags.isBitSet(n7, 7);
+                final boolean v = BitFlags.isSet(n7, 7);
                 final boolean b2 = (n7 & 0x100) == 0x100;
                 for (int k = 0; k < size3; k += 3) {
                     if (this.linkInfo[1] == this.indexMap.get(k + 1)) {
@@ -1290,7 +1290,7 @@ public class ShapeRecordReader {
             }
             this.textBlockRead = false;
         }
-        if (this.text != null && !BitFlags.isBitSet(this.frameInfo[2], 4)) {
+        if (this.text != null && !BitFlags.isSet(this.frameInfo[2], 4)) {
             CommonKit.setSubText(this.doc, this.ID,
                     n11, objectId, 31, 126, this.text);
             CommonKit.setSubAttr(this.doc, this.ID,
@@ -1333,16 +1333,16 @@ public class ShapeRecordReader {
     private void applyStyleAt(final int n, final CharacterStyle characterstyle) {
         CommonKit.setObjectAttr(this.doc, this.ID,
                 851968, n, 10, this.styleIndex);
-        final int s = CommonKit.getObjectAttr(this.doc,
+        final int s = CommonKit.read(this.doc,
                 this.ID, 851968, n, -170);
         final double az = CommonKit.getDoubleAttr(this.doc, this.ID,
                 851968, n, 142);
-        final int s2 = CommonKit.getObjectAttr(this.doc,
+        final int s2 = CommonKit.read(this.doc,
                 this.ID, 851968, n, -172);
         // Reset applies with the parent-style flag, or with a point whose -170 is 4, 142 is 0 and
         // -172 has bit 2 set. It clears bits 4 and 5 of -172 and then drops the parent-style flag.
-        if (this.useParentStyle || (s == 4 && az == 0.0 && BitFlags.isBitSet(s2, 2))) {
-            final int s3 = CommonKit.getObjectAttr(this.doc,
+        if (this.useParentStyle || (s == 4 && az == 0.0 && BitFlags.isSet(s2, 2))) {
+            final int s3 = CommonKit.read(this.doc,
                     this.ID, 851968, n, -172);
             CommonKit.setObjectAttr(this.doc, this.ID,
                     851968, n, -172, s3 & 0xCF);
@@ -1354,7 +1354,7 @@ public class ShapeRecordReader {
         if (this.lineParams != null) {
             this.styleBinder.writeMarkerProps(851968, n, 68, this.lineParams);
         }
-        final int n2 = CommonKit.getObjectAttr(this.doc,
+        final int n2 = CommonKit.read(this.doc,
                 this.ID, 851968, n, -172);
         int n3 = this.extended ? (n2 | 0x40) : n2;
         Object p = null;
@@ -1417,12 +1417,12 @@ public class ShapeRecordReader {
             text = Integer.toHexString(this.numberFormatId);
         }
         final String f = this.binder.styleSource.resolveName(text);
-        final int b = CellTextUtil.parseType(f);
+        final int b = CellTextUtil.getFormatType(f);
         // Only a resolved and parsable format is stored and cached. Otherwise nothing is written.
         if (b != -1 && f != null) {
             CommonKit.setSubAttr(this.doc, this.ID,
                     n, n2, 25, -260, b);
-            final int s2 = CommonKit.getObjectAttr(this.doc,
+            final int s2 = CommonKit.read(this.doc,
                     this.ID, n, n2, 25);
             final int p5 = CommonKit.putSharedAttr(this.doc,
                     268435485, s2, 124, f);
@@ -1448,7 +1448,7 @@ public class ShapeRecordReader {
             n2 = this.frameInfo[1] - 1;
         }
         boolean b = false;
-        short bits = BitFlags.getBits(8, 3, this.frameInfo[2]);
+        short bits = BitFlags.extractBits(8, 3, this.frameInfo[2]);
         // When the 3-bit field at bit 8 is 1 or 4, flag b is set and the angle is not passed on.
         // Otherwise frameInfo[4] is used.
         if (bits == 1 || bits == 4) {

@@ -480,7 +480,7 @@ public class SelectionEvent extends EventObject {
                            // Each connect point is mapped to view space, given a 12×12 box centred
                            // on it, and mapped back. For example, at scale 2 the box is 6×6 model
                            // units.
-                           p[i] = ShapeUtils.toViewPoint(p[i], scaleX, scaleY, offset);
+                           p[i] = ShapeUtils.modelToView(p[i], scaleX, scaleY, offset);
                            double x = p[i].getX();
                            double y = p[i].getY();
                            clipRect.setFrame((x - 6.0 - offset.getX()) / scaleX, (y - 6.0 - offset.getY()) / scaleY, 12.0 / scaleX, 12.0 / scaleY);
@@ -570,7 +570,7 @@ public class SelectionEvent extends EventObject {
 
                   if (obj.getObjectType() == 27 && obj.getGroup() == null) {
                      CoordinateSystem coor = (CoordinateSystem)obj;
-                     Point2D origin = ShapeUtils.toViewPoint(coor.getOrigin(), scaleX, scaleY, offset);
+                     Point2D origin = ShapeUtils.modelToView(coor.getOrigin(), scaleX, scaleY, offset);
                      int offset2 = ShapeUtils.getHandleOffset(lc, obj.getObjectType());
                      double centerX = origin.getX();
                      double centerY = origin.getY();

@@ -1138,7 +1138,7 @@ public class ShapeCursor
      */
     public static final Cursor getClipCursor(AppContext2 ev)
     {
-        if (SheetFormulaUtil.getMode() > 0 && ev.getClipManager().checkClipType(ev, 0))
+        if (SheetFormulaUtil.getMode() > 0 && ev.getClipBoard().checkClipType(ev, 0))
         {
             clipCursor = ev.getActiveEditor().getCropCursor();
         }

@@ -880,7 +880,7 @@ public class ShapeDndHandler extends AbstractDropHandler {
 					if (ppaa.isSlideLayout()
 							|| ppaa.isMasterLayout()) {
 						SlideLayout ppat = (SlideLayout) ppaa;
-						LayoutRecord lod = SlideUtils.getLayoutRecord(ppat);
+						LayoutRecord lod = SlideUtils.layoutRecordOf(ppat);
 						int idx = dm.getDataSheet().addObject(
 								37,
 								lod);

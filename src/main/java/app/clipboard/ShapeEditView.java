@@ -707,7 +707,7 @@ public class ShapeEditView extends JComponent implements ShapeView, ShapeChangeL
 					((ObjectTaskPane) panel).refresh();
 				}
 				if (object.getApplicationType() == 2) {
-					TextEditor textB = jalsaLio.getTextEditor();
+					TextEditor textB = jalsaLio.activeEditor();
 					DocumentModel document = textB.getDocument();
 					app.imagecache.DocumentModel doc = (app.imagecache.DocumentModel)ShapeUtil.getDocumentOf(document);
 					// The base shape style is loaded before the object's shape style is applied,
@@ -754,7 +754,7 @@ public class ShapeEditView extends JComponent implements ShapeView, ShapeChangeL
 						object.getParent().refreshChild(object);
 					}
 				} else  {
-				    DocumentModel document = jalsaLio.getTextEditor().getDocument();
+				    DocumentModel document = jalsaLio.activeEditor().getDocument();
 				int shapeAttId = object.getShapeStyleIndex();
 				if (shapeAttId >= 0) {
 					AttributeSet2 attrSet = new AttributeSet2();
@@ -763,7 +763,7 @@ public class ShapeEditView extends JComponent implements ShapeView, ShapeChangeL
 					jalsaLio.applyStyle(attrSet);
 				}
 				if (getAppType() == 1 && !object.isJalsaLio()) {
-					 jalsaLio.applyStyle(EditorHelper.createShapeStyle(jalsaLio.getTextEditor(), 1));
+					 jalsaLio.applyStyle(EditorHelper.createShapeStyle(jalsaLio.activeEditor(), 1));
 				}
 				boolean flag2 = false;
 				PresetShape shape = (PresetShape)object.getShapeByPointer();
@@ -830,7 +830,7 @@ public class ShapeEditView extends JComponent implements ShapeView, ShapeChangeL
 	                    TextEditor textEditor = EditorHelper.getActiveEditor(mainControl);
 	                    if(textEditor!=null){
 	                        DocumentModel wordDoc = textEditor.getDocument();
-	                        long pos  =ShapeLayoutUtil.getPosition(wordDoc, object);
+	                        long pos  =ShapeLayoutUtil.getPositionOf(wordDoc, object);
 	                        Point2D pt =ShapeLayoutUtil.getLocation(textEditor, pos);
 	                        rectangle2d = ShapeUtils.getEditorBounds(object, viewScale, viewScaleY, pt);
 	                    }
@@ -840,17 +840,17 @@ public class ShapeEditView extends JComponent implements ShapeView, ShapeChangeL
 					    TextEditor textEditor = EditorHelper.getActiveEditor(mainControl);
 					    if(textEditor!=null){
 					        DocumentModel wordDoc = textEditor.getDocument();
-                            long pos  =ShapeLayoutUtil.getPosition(wordDoc, object);
+                            long pos  =ShapeLayoutUtil.getPositionOf(wordDoc, object);
                             int nodeType = SelectionUtil.getNodeType(pos);
                             if(nodeType == 5){
                                 ISolidObject textbox = BorderUtil.getTextBoxObject(wordDoc, pos);
                                 if(textbox != null){
                                 	Bounds b=DrawObjectFactory.createBounds();
-                                    b=((TextContent)textbox.getDataByPointer()).getLayoutRoot().getAbsoluteBounds(b);
+                                    b=((TextContent)textbox.getDataByPointer()).currentLayout().getAbsoluteBounds(b);
                                     Point2D pt=new Point2D.Float();
                                     pt.setLocation(b.getX()*getViewScale(), b.getY()*getViewScale());
                                     rectangle2d = ShapeUtils.getEditorBounds(object, viewScale, viewScaleY, pt);
-                                    LayoutNode layTree = ((TextContent)textbox.getDataByPointer()).getLayoutRoot();
+                                    LayoutNode layTree = ((TextContent)textbox.getDataByPointer()).currentLayout();
                                     int i=0;
                                     // climb to the enclosing text box layout, at most a few levels
                                     while(!(layTree instanceof TextBoxLayout) && layTree.getParent() != null){
@@ -953,7 +953,7 @@ public class ShapeEditView extends JComponent implements ShapeView, ShapeChangeL
 		double viewScale = getViewScale();
 		Rectangle2D rect = ShapeUtils.getEditorBounds(solidObj, viewScale, viewScale, viewLoc);
 		TextContent content = (TextContent)solidObj.getDataByPointer();
-		TextEditor textEditor = content.getTextEditor();
+		TextEditor textEditor = content.activeEditor();
 		content.attachEditor(textEditor);
 		textEditor.setActiveContent(content);
 		TextFrame contentFrame = content.getTextFrame();
@@ -1081,8 +1081,8 @@ public class ShapeEditView extends JComponent implements ShapeView, ShapeChangeL
 						if(!textB.isLocked()){
 					    	caretModel.reset();
 						}
-					    isVisible = textB.getCaret().isVisible();
-					    textB.getCaret().setVisible(false);
+					    isVisible = textB.getCaret().isVisibleFlag();
+					    textB.getCaret().setVisibleFlag(false);
 					    ISolidObject cellObj = ShapeObjectUtils.getContainer(editObject);
 						if(cellObj == null) cellObj = editObject;
 					    DocumentModel doc = null;
@@ -1094,7 +1094,7 @@ public class ShapeEditView extends JComponent implements ShapeView, ShapeChangeL
 							caretModel.moveTo(caretPos+1);
 						}
 					    caretModel.setAdjusting(false);
-					    textB.getCaret().setVisible(isVisible);
+					    textB.getCaret().setVisibleFlag(isVisible);
 					}
 					this.mediator.getModel().fireStateChangeEvent(SelectionEvent.forObject(this, editObject, true) );
 				} else {
@@ -1681,7 +1681,7 @@ public class ShapeEditView extends JComponent implements ShapeView, ShapeChangeL
 							if (c!=null&&(getMediator().getMarkPenType() == 3
 									||getMediator().getMarkPenType() == 12)
 									&& c.getAlpha()!=0x80){
-								c=ColorUtil.createColor(c.getRed(), c.getGreen(), c.getBlue(), 128);
+								c=ColorUtil.getColor(c.getRed(), c.getGreen(), c.getBlue(), 128);
 							}
 							g2d.setColor(c);
 							g2d.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
@@ -1842,8 +1842,8 @@ public class ShapeEditView extends JComponent implements ShapeView, ShapeChangeL
 				return null;
 			}
 			JalsaLioData jalsaLio = (JalsaLioData)obj.getDataByPointer();
-			LayoutNode layout = jalsaLio.getLayoutNode();
-			TextEditor textEditor = jalsaLio.getTextEditor();
+			LayoutNode layout = jalsaLio.currentLayout();
+			TextEditor textEditor = jalsaLio.activeEditor();
 			Rectangle2D rangl = obj.getTextSize();
 			float posX = x;
 			float posY = y;

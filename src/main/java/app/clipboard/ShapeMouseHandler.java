@@ -914,7 +914,7 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
 				}
 				// A group anchor is kept only when the hit object was already selected.
 				anchorGroup = hitObject.isSelected() ?
-						BarcodeUtils.getGroupShape(hitObject) : null;
+						BarcodeUtils.getGroup(hitObject) : null;
 				// These flags are static, so every handler instance sees the last press's values.
 				autoLayoutEnabled = BarcodeUtils.isAutoLayout(selectedObjects); 
 				dragEnabled = BarcodeUtils.isDraggable(selectedObjects);
@@ -1249,7 +1249,7 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
                             }
 
                             if (!this.mediator.getMarkRubberMode()) {
-                                this.appContext.clearState();
+                                this.appContext.resetState();
                             }
                         } else if (this.isModeActive(event.getModifiers()) && this.anchorPoint3 != null && event.getX() == this.anchorPoint3.getX() && event.getY() == this.anchorPoint3.getY() && this.hitObject.isSelected() && this.handleIndex != 13 && this.handleIndex != 14 && this.handleIndex != 15 && this.handleIndex != 10 && (this.handleIndex < 21 || this.handleIndex > 24) && (this.handleIndex < 31 || this.handleIndex > 34) && this.handleIndex != -1) {
                             this.mediator.deSelect(this.hitObject);
@@ -1527,9 +1527,9 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
                                 if (eraserType == 3) {
                                     boolean k1;
                                     if (penType == 116) {
-                                        k1 = InkEraseUtil.hitsFreeform(path, gaddapath, ShapeUtils.viewToModel(event.getPoint(), scaleX, scaleY, offset), eraserType);
+                                        k1 = InkEraseUtil.hitsFreeform(path, gaddapath, ShapeUtils.toModelPoint(event.getPoint(), scaleX, scaleY, offset), eraserType);
                                     } else {
-                                        k1 = InkEraseUtil.hitsPath(path, ShapeUtils.viewToModel(event.getPoint(), scaleX, scaleY, offset), eraserType, penType);
+                                        k1 = InkEraseUtil.hitsPath(path, ShapeUtils.toModelPoint(event.getPoint(), scaleX, scaleY, offset), eraserType, penType);
                                     }
                                     if (k1) {
                                         vector.add(solid);
@@ -1537,14 +1537,14 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
                                 } else {
                                     GeneralPath path1;
                                     if (penType == 116) {
-                                        path1 = InkEraseUtil.eraseFreeform(path, gaddapath, ShapeUtils.viewToModel(event.getPoint(), scaleX, scaleY, offset), eraserType);
+                                        path1 = InkEraseUtil.eraseFreeform(path, gaddapath, ShapeUtils.toModelPoint(event.getPoint(), scaleX, scaleY, offset), eraserType);
                                         // A null freeform result means nothing is left of the
                                         // stroke, so the whole object is removed.
                                         if (path1 == null) {
                                             vector.add(solid);
                                         }
                                     } else {
-                                        path1 = InkEraseUtil.erasePath(path, ShapeUtils.viewToModel(event.getPoint(), scaleX, scaleY, offset), eraserType);
+                                        path1 = InkEraseUtil.erasePath(path, ShapeUtils.toModelPoint(event.getPoint(), scaleX, scaleY, offset), eraserType);
                                     }
                                     // A change is detected by identity: any result other than the
                                     // copy passed in counts as erased, even when the geometry is
@@ -1572,7 +1572,7 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
                         // hit on their final shape. Pen type 0 is passed for them.
                         if (eraserType == 3) {
                             GeneralPath form = (GeneralPath) solid.getFinalShape();
-                            if (form != null && InkEraseUtil.hitsPath(form, ShapeUtils.viewToModel(event.getPoint(), scaleX, scaleY, offset), eraserType, 0)) {
+                            if (form != null && InkEraseUtil.hitsPath(form, ShapeUtils.toModelPoint(event.getPoint(), scaleX, scaleY, offset), eraserType, 0)) {
                                 vector.add(solid);
                             }
                         }
@@ -2129,14 +2129,14 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
                 anchorObject.getRectBounds();
                 boolean first = (handleIndex / 100 - 1 == 0) ? true : false;
                 Point2D eventPoint = (Point2D) anchorObject.getShapeByPointer().getMorphPoint()[first ? 1 : 0].clone();
-                eventPoint = ObjectFilters.toAbsolutePoint(eventPoint, anchorObject, false);
+                eventPoint = ObjectFilters.rotatePoint(eventPoint, anchorObject, false);
 
                 float lineWidth1 = (float) (anchorPoint.getX() - eventPoint.getX());
                 float lineWidth2 = (float) (anchorPoint.getY() - eventPoint.getY());
                 anchorObject.moveByValue(lineWidth1, lineWidth2, lineWidth1, lineWidth2, 0);
 
                 Point2D p = (Point2D) anchorObject.getShapeByPointer().getMorphPoint()[first ? 1 : 0].clone();
-                anchorPoint = ObjectFilters.toAbsolutePoint(p, anchorObject, false);
+                anchorPoint = ObjectFilters.rotatePoint(p, anchorObject, false);
             }
             anchorObject.resetContentSize(mediator);
             fireSingleStateChange(anchorObject, autoLayout);
@@ -2426,7 +2426,7 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
                     }
                 }
                 app.shape.JalsaLioShape pCalloutShape = BarcodeUtils
-                        .findOwnerShape(selectedObjects[0]);
+                        .getOwnerObject(selectedObjects[0]);
                 if (pCalloutShape != null) {
                     absorbTargets = ObjectRenderUtil.collectAbsorbPointsOf(
                             pCalloutShape, absorbTargets, false);
@@ -2539,7 +2539,7 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
                 if (hitObject == objs[i]) {
                     dragObject = originalObjects[i];
                 } else if (dragObject == null
-                        && BarcodeUtils.findOwnerShape(hitObject) == objs[i]) {
+                        && BarcodeUtils.getOwnerObject(hitObject) == objs[i]) {
                     hitObject = objs[i];
                     dragObject = originalObjects[i];
                 }
@@ -2568,7 +2568,7 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
             ObjectRenderUtil.maxMsId = id;
 
             anchorGroup = hitObject.isSelected() ? BarcodeUtils
-                    .findOwnerShape(hitObject) : null;
+                    .getOwnerObject(hitObject) : null;
             this.autoLayoutEnabled = BarcodeUtils
                     .allAutoLayout(objs);
             this.dragEnabled = BarcodeUtils.allDraggable(objs);
@@ -2675,7 +2675,7 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
                 }
                 int docType = 0;
                 if (editMode == 2) {
-                    docType = ((app.imagecache.DocumentModel) mediator.getModel()).getMode();
+                    docType = ((app.imagecache.DocumentModel) mediator.getModel()).getViewMode();
                 }
                 ObjectRenderUtil.paintObject(current, offset, scaleX, scaleY,
                         docType);
@@ -2828,15 +2828,15 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
                 shape.attachEnd(hitObject, capturedObject);
                 clone_shape_if_not_loaded.attachEnd(anchorObject, capturedObject);
             }
-            shape.moveEndpointAndAttach(ObjectFilters.getConnectPoint(model, hitObject, true), 1, true);
-            clone_shape_if_not_loaded.moveEndpointAndAttach(ObjectFilters.getConnectPoint(model, anchorObject, true), 1, true);
+            shape.moveEndpointAndAttach(ObjectFilters.toObjectPoint(model, hitObject, true), 1, true);
+            clone_shape_if_not_loaded.moveEndpointAndAttach(ObjectFilters.toObjectPoint(model, anchorObject, true), 1, true);
         } else if (handleIndex == 8) {// 移动起点
             if (hitObject.getLayoutType() != 6) {
                 shape.attachStart(hitObject, capturedObject);
                 clone_shape_if_not_loaded.attachStart(anchorObject, capturedObject);
             }
-            shape.moveEndpointAndAttach(ObjectFilters.getConnectPoint(model, hitObject, true), 0, true);
-            clone_shape_if_not_loaded.moveEndpointAndAttach(ObjectFilters.getConnectPoint(model, anchorObject, true), 0, true);
+            shape.moveEndpointAndAttach(ObjectFilters.toObjectPoint(model, hitObject, true), 0, true);
+            clone_shape_if_not_loaded.moveEndpointAndAttach(ObjectFilters.toObjectPoint(model, anchorObject, true), 0, true);
         }
         ShapeUtils.releasePoint(model);
         suspended = true;
@@ -3194,7 +3194,7 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
                         ShapeElement element = ContentControls.getControlAtPosition(mediator.getWord().getDocument(), id);
                         if (element != null && element.getType() == 3 && !b
                                 && element.isFlag8() && element.getLayer() != 2) {
-                            Point2D po = ShapeUtils.toModel(pressPoint, scaleX, scaleY, offset);
+                            Point2D po = ShapeUtils.toModelPoint(pressPoint, scaleX, scaleY, offset);
                             // The preview starts only when the pointer is within 21 model units
                             // times DPIZoom of the object's centre on both axes, e.g. 31.5 units
                             // at a zoom of 1.5.
@@ -3259,7 +3259,7 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
             if (objectTemp != null && objectTemp.getJalsaLio_NodeType() == 5) {
                 if (objectTemp.isSmartShowDefPic() && CellAttributes3.getTextFallback(objectTemp
                         .getShareAttLib(), objectTemp.getFillAttRow(), objectTemp.getPaintFillLib()) == null) {
-                    Point2D p_t = ShapeUtils.toModel(pressPoint, scaleX, scaleY, offset);
+                    Point2D p_t = ShapeUtils.toModelPoint(pressPoint, scaleX, scaleY, offset);
                     Rectangle2D.Float rect_bounds = objectTemp.getRectBounds(false);
                     // The pointer counts as on the default picture when it is within 10 model
                     // units of the object's centre on both axes. inlineEditPending is reset on
@@ -3332,7 +3332,7 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
     }
 
     protected Point2D toModelPoint(Point2D screenPoint) {
-        return ShapeUtils.toModel(screenPoint, scaleX, scaleY, offset);
+        return ShapeUtils.toModelPoint(screenPoint, scaleX, scaleY, offset);
     }
 
     protected Point2D toScreenPoint(Point2D modelPoint) {
@@ -4129,7 +4129,7 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
                 so = (ISolidObject) dataObj.get(i);
                 if(so.getDataByPointer() instanceof JalsaLioData){
                     jalsaLioData = (JalsaLioData) so.getDataByPointer();
-                    jalsaLioData.refreshData();
+                    jalsaLioData.refresh();
                 }
             }
         }
@@ -4210,14 +4210,14 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
 				if (lineShape.getStartAim() != null) {
 					lineShape.getStartAim().addConnector(obj);
 					if (shapeGroup == null) {
-						shapeGroup = BarcodeUtils.getOwnerGroup(lineShape.getStartAim());
+						shapeGroup = BarcodeUtils.getGroup(lineShape.getStartAim());
 					}
 				}
 
 				if (lineShape.getEndAim() != null) {
 					lineShape.getEndAim().addConnector(obj);
 					if (shapeGroup == null) {
-						shapeGroup = BarcodeUtils.getOwnerGroup(lineShape.getEndAim());
+						shapeGroup = BarcodeUtils.getGroup(lineShape.getEndAim());
 					}
 				}
 			}
@@ -4339,10 +4339,10 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
 				mediator.deSelectAll(obj);
 				selectObject(obj, true, false);
 			}else if(yutongisIsInkOrDailan || view.getMediator().getMarkRubberMode() || view.getMediator().getYutongMode()>-1){
-			   if(BarcodeUtils.getOwnerGroup(obj)==null){
+			   if(BarcodeUtils.getGroup(obj)==null){
 			      mediator.deSelectAll(obj);
 			   }else{
-				  selectObject(BarcodeUtils.getOwnerGroup(obj), true, false);
+				  selectObject(BarcodeUtils.getGroup(obj), true, false);
 			   }
 			}
 
@@ -4354,7 +4354,7 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
 				if(cursorPosition!=-1){
 					TextEditor textEditor2 = (TextEditor) view.getComponent();
 					DocumentModel documentModel2 = textEditor2.getDocumentModel();
-					long notchInStart = documentModel2.getPositionOffset(obj.getPositionID());
+					long notchInStart = documentModel2.getPosition(obj.getPositionID());
 
 					if(EditorHelper.getTextService().getFrameAt(textEditor2, notchInStart, false)
 							!= EditorHelper.getTextService().getFrameAt(textEditor2, cursorPosition, false)){
@@ -4795,8 +4795,8 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
                 // actually picked.
                 ISolidObject object = hitResult.getPrimaryObject();
                 mediator.deSelectAll(object);
-                if (object.isGroup() && BarcodeUtils.getGroupOwner(object) != null) {
-                    BarcodeUtils.getGroupOwner(object).setSelected(view, true);
+                if (object.isGroup() && BarcodeUtils.getGroup(object) != null) {
+                    BarcodeUtils.getGroup(object).setSelected(view, true);
                 } else {
                     object.setSelected(view, true);
                 }
@@ -5290,7 +5290,7 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
                 // A differing secondary object means an outline was already selected. It is kept
                 // when the new hit is a smart art container owned by the clicked group.
                 if (temp != null && temp != secondTimeObj) {//说明之前有轮廓选中
-                    if (secondTimeObj.isJalsaLioCan() && quip.isGroup() && BarcodeUtils.getGroupOwner(secondTimeObj) == quip) {
+                    if (secondTimeObj.isJalsaLioCan() && quip.isGroup() && BarcodeUtils.getGroup(secondTimeObj) == quip) {
                         secondTimeObj = temp;
                     }
                 }
@@ -6174,7 +6174,7 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
                 TextEditor oText = (TextEditor) view.getComponent();
                 DocumentModel model = oText.getDocument();
                 if (model != null) {
-                    oText.getCaret().setVisible(true);
+                    oText.getCaret().setVisibleFlag(true);
                     markerObj = selectedObject[0];
                     long textId = BorderUtil.getObjectOffset(model, markerObj);
                     oText.getCaret().setPosition(EditorHelper.getTextService().createPosition(model, textId));
@@ -6212,7 +6212,7 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
         }
 
         TextEditor oText;
-        if (view.getAppType() == 1 && appContext.getActionManager().isEnabled(288) && appContext.getActionManager().isChecked(288)) {
+        if (view.getAppType() == 1 && appContext.getActionManager().isEnabled3(288) && appContext.getActionManager().isChecked(288)) {
             oText = view.getMediator().getWord();
             if (oText != null) {
                 oText.getInputHandler().setMode(0);
@@ -7941,7 +7941,7 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
 	public void appendEditCommands(final float[] shapeAngle, final Point point, final CompoundEdit compoundEdit, final String redo) {
 		JalsaLioEditAction action2 = null;
 		if (!this.copying) {
-			final JalsaLioShape parent2 = BarcodeUtils.getJalsaLioShape(this.selectedObjects[0]);
+			final JalsaLioShape parent2 = BarcodeUtils.getJalsaLio(this.selectedObjects[0]);
 			if (parent2 != null) {
 				action2 = new JalsaLioEditAction(this.appContext, parent2, false);
 			}
@@ -8120,7 +8120,7 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
 					compData.addEdit(new FillAttributeAction(attribute, object, 0));
 				}
 			}
-			compData.endCompound();
+			compData.end();
 			this.mediator.getModel().fireUndoableEditUpdate(compData, "\u8bbe\u7f6e\u56fe\u7247\u683c\u5f0f");
 			object.setShadowChanged(true);
 			this.mediator.synchronizeState(object);
@@ -8476,7 +8476,7 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
 			ISolidObject[] targetObjects = new ISolidObject[] { hitObject };
 
 			editCommand = new BarcodeEditCommand(mediator, targetObjects, targetObjects, true);
-			editCommand.addAction(axisSnapAction);
+			editCommand.addEdit(axisSnapAction);
 			editCommand.execute();
 		}
 
@@ -9050,7 +9050,7 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
                                 long selectionEnd = controller.findLinkEnd(startPosition - 1L, startPosition + 1L, selectionStart);
                                 DocumentModel document = textEditor.getDocument();
                                 TextRun textRun = document.getRunAt(selectionStart);
-                                BorderState linkInfo = document.getAttributes().getHyperlink(textRun.getAttributeIndex());
+                                BorderState linkInfo = document.getAttributes().getHyperlink(textRun.getCachedAttr());
                                 if (startPosition < selectionStart || startPosition > selectionEnd || linkInfo != borderState) {
                                     // This reads the hitResult field directly, and handle type 12
                                     // selects the object instead of opening the link.
@@ -9552,15 +9552,15 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
     private void sendPenPoint(float x, float y, float pressure, CurveLine curveLine, int penType) {
         // A pen type of 1 is added unchanged, even when points are already pending.
         if (penType == 1) {
-            curveLine.addPointScaled(x, y, x, y, scaleX, scaleY, pressure, offset, penType);
+            curveLine.addPoint(x, y, x, y, scaleX, scaleY, pressure, offset, penType);
             return;
         }
         ArrayList pathPoints = curveLine.getPendingPoints();
         if (pathPoints != null && pathPoints.size() != 0) {
-            curveLine.addPointScaled(x, y, x, y, scaleX, scaleY, pressure, offset, penType);
+            curveLine.addPoint(x, y, x, y, scaleX, scaleY, pressure, offset, penType);
         } else {
             // The first point of a stroke always starts a new segment
-            curveLine.addPointScaled(x, y, x, y, scaleX, scaleY, pressure, offset, 1);
+            curveLine.addPoint(x, y, x, y, scaleX, scaleY, pressure, offset, 1);
         }
     }
 

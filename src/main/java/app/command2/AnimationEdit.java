@@ -140,28 +140,12 @@ public class AnimationEdit extends ActionList {
         changes.add(new Change(key, kind, oldValue, newValue));
     }
 
-    public void addIntChange(int key, int kind, int oldValue, int newValue) {
-        recordInt(key, kind, oldValue, newValue);
-    }
-
-    public void recordIntChange(int key, int kind, int oldValue, int newValue) {
-        recordInt(key, kind, oldValue, newValue);
-    }
-
-    public void setIntChange(int key, int kind, int oldValue, int newValue) {
-        recordInt(key, kind, oldValue, newValue);
-    }
-
     public void addChange(int key, int kind, int oldValue, int newValue) {
         recordInt(key, kind, oldValue, newValue);
     }
 
     public void setValues(int key, int kind, int oldValue, int newValue) {
         recordInt(key, kind, oldValue, newValue);
-    }
-
-    public void addFloatChange(int key, int kind, float oldValue, float newValue) {
-        recordFloat(key, kind, oldValue, newValue);
     }
 
     public void addChange(int key, int kind, float oldValue, int newValue) {
@@ -178,26 +162,6 @@ public class AnimationEdit extends ActionList {
 
     public void recordDelayChange(int key, int kind, int oldValue, float newValue) {
         recordFloat(key, kind, oldValue, newValue);
-    }
-
-    public void recordValueChange(int key, int kind, int oldValue, int newValue) {
-        recordInt(key, kind, oldValue, newValue);
-    }
-
-    public void addBooleanChange(int key, int kind, boolean oldValue, boolean newValue) {
-        recordBoolean(key, kind, oldValue, newValue);
-    }
-
-    public void recordBool(int key, int kind, boolean oldValue, boolean newValue) {
-        recordBoolean(key, kind, oldValue, newValue);
-    }
-
-    public void recordBooleanChange(int key, int kind, boolean oldValue, boolean newValue) {
-        recordBoolean(key, kind, oldValue, newValue);
-    }
-
-    public void addObjectChange(int key, int kind, ColorScheme oldValue, ColorScheme newValue) {
-        recordObject(key, kind, oldValue, newValue);
     }
 
     /** The effect's link to a named sequence changes. */
@@ -220,14 +184,6 @@ public class AnimationEdit extends ActionList {
         attributesAfter = data;
     }
 
-    public void setOldAttributes(short[] attributes) {
-        setOldData(attributes);
-    }
-
-    public void setNewAttributes(short[] attributes) {
-        setNewData(attributes);
-    }
-
     // ── the path shapes ──
 
     /** Records a path shape that the change adds, removes, reverses or locks. */
@@ -235,30 +191,6 @@ public class AnimationEdit extends ActionList {
         if (path != null) {
             paths.add(new PathRecord(path));
         }
-    }
-
-    public void addPathObject(ISolidObject path) {
-        addPath(path);
-    }
-
-    public void addAnimationPath(ISolidObject path) {
-        addPath(path);
-    }
-
-    public void addRemovedPath(ISolidObject path) {
-        addPath(path);
-    }
-
-    public void addObject(ISolidObject path) {
-        addPath(path);
-    }
-
-    public void setPath(ISolidObject path) {
-        addPath(path);
-    }
-
-    public void setPathObject(ISolidObject path) {
-        addPath(path);
     }
 
     public void setSolidObject(ISolidObject path) {

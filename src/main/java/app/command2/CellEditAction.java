@@ -64,8 +64,8 @@ public final class CellEditAction extends Command {
             return false;
         }
         undoing = false;
-        if (owner.getMediaPlayer().getView() != null && owner.getMediaPlayer().getView().isEditing()) {
-            owner.getMediaPlayer().getView().stopEdit();
+        if (owner.getMediator().getView() != null && owner.getMediator().getView().isEditing()) {
+            owner.getMediator().getView().stopEdit();
         }
         // With count 0 only the index is swapped; the layout is not reloaded and no event is
         // posted.
@@ -94,8 +94,8 @@ public final class CellEditAction extends Command {
             return false;
         }
         undoing = true;
-        if (owner.getMediaPlayer().getView() != null && owner.getMediaPlayer().getView().isEditing()) {
-            owner.getMediaPlayer().getView().stopEdit();
+        if (owner.getMediator().getView() != null && owner.getMediator().getView().isEditing()) {
+            owner.getMediator().getView().stopEdit();
         }
         if (count == 0) {
             cell.setStoredIndex(newIndex);

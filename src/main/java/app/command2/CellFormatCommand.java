@@ -208,15 +208,15 @@ public final class CellFormatCommand extends Command {
     	// Action state is refreshed only when the first cell is active or editing and editing is
     	// not suspended.
     	if ((this.cells[0].isActive() || this.cells[0].isEditing()) && !this.sheet.getEditState().isSuspended()) {
-            this.sheet.getMainControl().getActionManager().updateActions(296, -3, -1, null);
-            this.sheet.getMainControl().getActionManager().updateActions(1132, -3, -1, null);
-            this.sheet.getMainControl().getActionManager().updateActions(832, -3, -1, null);
+            this.sheet.getSystemContext().getActionManager().updateActions(296, -3, -1, null);
+            this.sheet.getSystemContext().getActionManager().updateActions(1132, -3, -1, null);
+            this.sheet.getSystemContext().getActionManager().updateActions(832, -3, -1, null);
         }
     	SlideEvent event = new SlideEvent(this.sheet,121);
         event.setScope(ApplyScope.All);
         this.sheet.fireSlideEvent(event);
-        if(this.sheet.getMainControl()!=null && this.sheet.getMainControl().navPanel != null){
-        	ITaskPanel pane = this.sheet.getMainControl().navPanel.getTaskPanel(67);
+        if(this.sheet.getSystemContext()!=null && this.sheet.getSystemContext().navPanel != null){
+        	ITaskPanel pane = this.sheet.getSystemContext().navPanel.getTaskPanel(67);
         	if(pane != null && (pane instanceof ObjectTaskPane)){
         		((ObjectTaskPane)pane).refresh();
         	}

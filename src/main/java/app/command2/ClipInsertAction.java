@@ -112,7 +112,7 @@ public final class ClipInsertAction extends Command {
 		}
 		long len = t.getLength();
 		TextRun[] path = t.getRunArray(host, t.getStartIndex());
-		ChangeEvent2 e = ((WpDocument) host).createChangeEvent(host, pos, len, 1, 0);
+		ChangeEvent2 e = ((WpDocument) host).createNode(host, pos, len, 1, 0);
 		AttrOps.insertAttrs(pos, len, path, -2, e);
 		host.getUndoTracker().recordInsert(host, pos, len, true);
 		TableHelper.sortTables(host);

@@ -62,7 +62,7 @@ public final class ObjectSelectAction extends Command {
 
     public boolean redo() {
 		// Media is stopped before the base check, so it happens even when redo returns false.
-		view.getMediaPlayer().stopMedia();
+		view.getMediator().stopMedia();
 
         if (!super.redo()) {
             return false;
@@ -86,9 +86,9 @@ public final class ObjectSelectAction extends Command {
         // Modes 0 and 1 fire the drop event; mode 1 marks it non-persistent. Other modes only
         // remove the shapes.
         if (mode == 0 || mode == 1) {
-            if (view.getMediaPlayer().getView() != null) {
-                view.getMediaPlayer().getView().stopEdit();
-                view.getMediaPlayer().getView().setLineEdit(false);
+            if (view.getMediator().getView() != null) {
+                view.getMediator().getView().stopEdit();
+                view.getMediator().getView().setLineEdit(false);
 				ChartUtils.bringChartEditorToFront(objects);
             }
 
@@ -128,7 +128,7 @@ public final class ObjectSelectAction extends Command {
         sheet.restoreColumns(sheetIndex, columnNumbers);
         if (view.getViewMode() != 3) {
             DoorData data = view.getObjectData();
-            ShapeView shapeView = view.getMediaPlayer().getView();
+            ShapeView shapeView = view.getMediator().getView();
             ISolidObject selectedShape = null;
             for (int i = 0; i < columnNumbers.length; i++) {
                 selectedShape = (ISolidObject) data.getEntry(

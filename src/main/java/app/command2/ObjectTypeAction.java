@@ -64,13 +64,13 @@ public final class ObjectTypeAction extends Command {
         if (objectType == 0 || objectType == 14) {
             shape.setDataByPointer(null);
         } else if (objectType == 13) {
-            shape.getParent().getDocumentModel().getMediaPlayer().stopAll();
+            shape.getParent().getDocumentModel().getMediator().stopAll();
             shape.setDataByPointer(null);            
             shape.setObjectType(13);
         } else if (objectType == 5 || 
                                     objectType == 6 || objectType == 36) {
 
-            shape.getParent().getDocumentModel().getMediaPlayer().stopMedia();
+            shape.getParent().getDocumentModel().getMediator().stopMedia();
             shape.setDataByPointer(null);
         }
         DropEvent dropEvent = new DropEvent((SheetModel) shape.getParent(),

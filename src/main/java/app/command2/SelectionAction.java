@@ -79,7 +79,7 @@ public final class SelectionAction extends Command {
 			row = rowIndexes[0] + i;
 			owner.restoreCell(row, oldValues[i]);
 		}
-		owner.getMediaPlayer().deSelectAll();
+		owner.getMediator().deSelectAll();
 		owner.setRowData(rowIndexes);
 		owner.setRow(row);
 		SlideEvent event = new SlideEvent(owner, 103);

@@ -45,7 +45,7 @@ public final class SelectionAction2 extends Command {
 		this.indexes = indexes;
 		// The selection is cloned because swapOrder later hands this array to the sheet and keeps
 		// the one it gets back.
-		savedOrder = (int[]) sheet.getSelectionIndexes().clone();
+		savedOrder = (int[]) sheet.getSelectedIndexes2().clone();
 	}
 
 	@Override
@@ -115,7 +115,7 @@ public final class SelectionAction2 extends Command {
 	}
 
 	private void swapOrder() {
-		int[] swapOrder = sheet.getSelectionIndexes();
+		int[] swapOrder = sheet.getSelectedIndexes2();
 		sheet.setSelectionIndexes(savedOrder);
 		savedOrder = swapOrder;
 	}

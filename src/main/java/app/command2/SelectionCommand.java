@@ -47,7 +47,7 @@ public final class SelectionCommand extends Command {
         savedIndex = owner.getSelectedChart();
         owner.setSelectedChart(index);
 
-        owner.getDocument().getMainControl().getActionManager().updateActions(296, -3, -1, null);
+        owner.getDocument().getSystemContext().getActionManager().updateActions(296, -3, -1, null);
         SlideEvent event = new SlideEvent(owner, 114);
         event.setScope(ApplyScope.Select);
         sheet.fireSlideEvent(event);
@@ -64,7 +64,7 @@ public final class SelectionCommand extends Command {
         
         owner.setSelectedChart(savedIndex);
         
-        owner.getDocument().getMainControl().getActionManager().updateActions(296, -3, -1, null);
+        owner.getDocument().getSystemContext().getActionManager().updateActions(296, -3, -1, null);
         SlideEvent event = new SlideEvent(owner, 114);
         event.setScope(ApplyScope.Select);
         sheet.fireSlideEvent(event);
@@ -76,7 +76,7 @@ public final class SelectionCommand extends Command {
     public void release() {
     	super.release();
     	int delIndex = active ? index : savedIndex;
-    	if (delIndex >= 0 && DoorsUtil.isValidIndex(delIndex)) {
+    	if (delIndex >= 0 && DoorsUtil.isValid(delIndex)) {
     		sheet.getCellSheet().fireSheetEvent(75, delIndex, null);
     	}
     	owner = null;

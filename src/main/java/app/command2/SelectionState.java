@@ -128,7 +128,7 @@ public final class SelectionState {
      * @param model 当前文档
      */
     private void captureSelection(DocumentModel model) {
-        EditMediator mediator = model.getEditMediator();
+        EditMediator mediator = model.getMediator();
         targetView = findEditor(host, mode);
         // 获取当前选择的对象列表
         selectedObjects =
@@ -256,7 +256,7 @@ public final class SelectionState {
      * 恢复当前状态。
      */
     private void restore() {
-        EditMediator mediator = editor.getEditMediator();
+        EditMediator mediator = editor.getMediator();
         // Everything is deselected first so the saved selection replaces, rather than adds to, the
         // current one.
         mediator.deSelectAll();
@@ -317,7 +317,7 @@ public final class SelectionState {
                 applyRange(targetView, startPos, startPos + span, hasFlag, savedStops);
                 mediator.synchronizeState(editingObject);
                 if (targetView != null) {
-                    ((CaretPainter) targetView.getCaret()).setSelection(savedRanges);
+                    ((CaretPainter) targetView.getCaret()).selectRanges(savedRanges);
                     if (targetView.getBinding() != null) {
                         targetView.getBinding().setIndex(savedIndex);
                     }
@@ -378,7 +378,7 @@ public final class SelectionState {
         }
         editor.getPanel().setModeZoom(mode);
         if (chartInfo.isChartSheet() || chartInfo.isImageSheet()) {
-            if (savedCount != editor.getActiveIndex()) {
+            if (savedCount != editor.getActiveIndex2()) {
                 EditorHelper.applyIndexChange(editor, savedCount);
             }
         } else {
@@ -431,7 +431,7 @@ public final class SelectionState {
      * @param charChar 按键
      */
     public void reapply(DocumentModel docEditor, int charChar) {
-        EditMediator mediator = docEditor.getEditMediator();
+        EditMediator mediator = docEditor.getMediator();
         if (targetView != null) {
             targetView.prepareEdit();
         }
@@ -535,7 +535,7 @@ public final class SelectionState {
                 mediator.synchronizeState(editingObject);
                 if (isFreeTable && targetView.getBinding() != null) {
                     CaretState state = doc.getCaret();
-                    ((CaretPainter)state).setSelection(savedRanges);
+                    ((CaretPainter)state).selectRanges(savedRanges);
                     state.refresh();
                     doc.getBinding().setIndex(savedIndex);
                 }

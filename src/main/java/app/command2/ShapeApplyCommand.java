@@ -53,7 +53,7 @@ public class ShapeApplyCommand extends Command {
 		int oldObjectType = oldState.getIndex();
 		int newObjectType = newState.getIndex();
 		
-		boolean needChangeTextAtt = (sheet.getViewType() == 0  && sheet.getEditType() == 0);
+		boolean needChangeTextAtt = (sheet.getViewMode() == 0  && sheet.getEditType() == 0);
 		// Uses the snapshot's page when it is attached, otherwise page 14.
 		TextEditor textEditor = EditorHelper.getPaintService().getEditor(sheet.getCellSheet(), newState.isAttached() ? newState.getPage(): 14);
 		if (needChangeTextAtt && textEditor != null) {
@@ -182,7 +182,7 @@ public class ShapeApplyCommand extends Command {
 		int newObjectType = newState.getIndex();
 		firstRun = true;
 		
-		boolean needChangeTextAtt = (sheet.getViewType() == 0  && sheet.getEditType() == 0);
+		boolean needChangeTextAtt = (sheet.getViewMode() == 0  && sheet.getEditType() == 0);
 		TextEditor textEditor = EditorHelper.getPaintService().getEditor(sheet.getCellSheet(), oldState.isAttached() ? oldState.getPage(): 14);
 		if (needChangeTextAtt && textEditor != null) {
 			textEditor.getEditorPane().getUpdateControl().suspend();
@@ -295,7 +295,7 @@ public class ShapeApplyCommand extends Command {
 			// Frees the data of the snapshot not in use: after undo (firstRun true) that is
 			// oldState's pointer, otherwise newState's.
 			int delIndex = firstRun ? oldState.getDataPointer(): newState.getDataPointer();
-			if (delIndex >= 0 && DoorsUtil.isValidIndex(delIndex) && shape.getCellObjectSheet() != null) {
+			if (delIndex >= 0 && DoorsUtil.isValid(delIndex) && shape.getCellObjectSheet() != null) {
 				shape.getCellObjectSheet().fireSheetEvent(48, delIndex, null);
 			}
 			shape = null;

@@ -122,10 +122,10 @@ public final class ShapeArrayAction extends Command {
         // one-element arrays. This happens only once, since the arrays are then no longer null.
         if (oldLeft == null && oldRight == null) {
             if (firstShape != null) {
-                oldLeft = new int[]{firstShape.getKeyId()};
+                oldLeft = new int[]{firstShape.getId()};
             }
             if (secondShape != null) {
-                oldRight = new int[]{secondShape.getKeyId()};
+                oldRight = new int[]{secondShape.getId()};
             }
         }
         // savedLeft and savedRight hold the new width and height here, despite their names.
@@ -147,7 +147,7 @@ public final class ShapeArrayAction extends Command {
         event.setIndexes(shapeOrders);
         event.setShapes(shapes);
         owner.postEvent(event);
-        if (owner.getMode() != 5) {
+        if (owner.getViewMode() != 5) {
             owner.refreshStatus();
         }
         return true;
@@ -187,7 +187,7 @@ public final class ShapeArrayAction extends Command {
         event.setIndexes(shapeOrders);
         event.setShapes(shapes);
         owner.postEvent(event);
-        if (owner.getMode() != 5) {
+        if (owner.getViewMode() != 5) {
             owner.refreshStatus();
         }
         return true;

@@ -262,23 +262,23 @@ public final class ShapeAttributeCommand extends Command {
 
 	// frees the items referenced by the attribute keys 32742 and 32743
 	private void releaseMarkers(short[] attrs) {
-		int tem = DoorsUtil.getAttrValue(attrs, 32742);
+		int tem = DoorsUtil.getValue(attrs, 32742);
 		if (DoorsUtil.isValid(tem) && tem >= 0)
 			this.sheet.replaceItem(24, tem, null);
-		tem = DoorsUtil.getAttrValue(attrs, 32743);
+		tem = DoorsUtil.getValue(attrs, 32743);
 		if (DoorsUtil.isValid(tem) && tem >= 0)
 			this.sheet.replaceItem(24, tem, null);
 	}
 
 	// frees only the items that the new attributes no longer reference
 	private void releaseChangedMarkers(short[] oldAttrs, short[] newAttrs) {
-		int tem = DoorsUtil.getAttrValue(oldAttrs, 32742);
-		int tem2 = DoorsUtil.getAttrValue(newAttrs, 32742);
+		int tem = DoorsUtil.getValue(oldAttrs, 32742);
+		int tem2 = DoorsUtil.getValue(newAttrs, 32742);
 		if (DoorsUtil.isValid(tem) && tem >= 0 && tem != tem2) {
 			this.sheet.replaceItem(24, tem, null);
 		}
-		tem = DoorsUtil.getAttrValue(oldAttrs, 32743);
-		tem2 = DoorsUtil.getAttrValue(newAttrs, 32743);
+		tem = DoorsUtil.getValue(oldAttrs, 32743);
+		tem2 = DoorsUtil.getValue(newAttrs, 32743);
 		if (DoorsUtil.isValid(tem) && tem >= 0 && tem != tem2) {
 			this.sheet.replaceItem(24, tem, null);
 		}

@@ -104,7 +104,7 @@ public final class ShapeEditCommand extends CompoundEdit {
 		
 		if(owner != null){
 			this.pageType = owner.getEditorPanel().getModeZoom();
-			this.currentSection = owner.getCurrentSheet();
+			this.currentSection = owner.getCurrentPage();
 		}
 		
 		// currentPos stays 0 when the sheet is neither a layout, a slide nor a master.
@@ -169,7 +169,7 @@ public final class ShapeEditCommand extends CompoundEdit {
 			}
 			restoreState(document, rangeStart, rangeEnd, flag, selectedIds);
 			
-			((CaretPainter) document.getCaret()).setSelection(pointers);
+			((CaretPainter) document.getCaret()).selectRanges(pointers);
 
 			document.getCaret().refreshEditor();
 			
@@ -229,7 +229,7 @@ public final class ShapeEditCommand extends CompoundEdit {
 				restoreState(editDocument, editStart, editEnd, editFlag, editIds);
 				
 				CaretPainter caret = (CaretPainter) editDocument.getCaret();
-				caret.setSelection(editPointers);
+				caret.selectRanges(editPointers);
 				caret.refreshEditor();
 				if(editMode == 14  && editDocument.getTextBlocks() != null){
 					editDocument.getTextBlocks().setCurrentIndex(editIndex);
@@ -261,7 +261,7 @@ public final class ShapeEditCommand extends CompoundEdit {
 			
 			// 设置插入点
 			if(d.getParent() != null && d.getDocument().getEditHandler().getInsertionRef() != null){
-				caret.placeCaret(start, flag);
+				caret.placeDot(start, flag);
 			}
 		}
 	}
@@ -273,7 +273,7 @@ public final class ShapeEditCommand extends CompoundEdit {
 	public void captureState() {
 		// 1. 版式状态
 		if(owner != null){
-			this.editSection = owner.getCurrentSheet();
+			this.editSection = owner.getCurrentPage();
 			
 			if (editSection != null) {
 				if (editSection.isLayout()) // 保存版式
@@ -366,8 +366,8 @@ public final class ShapeEditCommand extends CompoundEdit {
 			dd = object.getCellObjectSheet();
 		}
 		if(sv == null && dd != null){
-			if(dd.getOwnerBook().getController().getShapeMediator() != null)
-				sv = dd.getOwnerBook().getController().getShapeMediator().getView();
+			if(dd.getBinder().getController().getShapeMediator() != null)
+				sv = dd.getBinder().getController().getShapeMediator().getView();
 		}
 		
 		if(sv == null)

@@ -257,7 +257,7 @@ public final class ShapeEditCommand2 extends EditCommandBase implements Mergeabl
                 CommandRunner.runCommand(editor.getHost(), 0, editor.getRange());
             }
 
-            ((CaretPainter) caret).restoreSelection(styleIds);
+            ((CaretPainter) caret).selectRanges(styleIds);
             caret.apply();
 
             // Only kind 14 carries an index holder value worth restoring; savedIndex is -1 when
@@ -327,7 +327,7 @@ public final class ShapeEditCommand2 extends EditCommandBase implements Mergeabl
                     CaretState caret = currentView.getCaretState();
                     caret.setFormat(currentFormat);
                     applyStyle(currentView, currentStart, currentEnd, currentKeepStyle, currentRanges);
-                    ((CaretPainter) caret).restoreSelection(currentStyleIds);
+                    ((CaretPainter) caret).selectRanges(currentStyleIds);
                     caret.apply();
                     if (type2 == 14 && currentView.getIndexHolder() != null) {
                         currentView.getIndexHolder().setIndex(currentIndex);
@@ -677,7 +677,7 @@ public final class ShapeEditCommand2 extends EditCommandBase implements Mergeabl
         cp.moveMark(endPos, false);
 
         if (docView3.getParent() != null && docView3.getEditContext().getEditor().getTextTool() != null) {
-            cp.placeAt(startPos, keepStyle);
+            cp.placeDot(startPos, keepStyle);
         }
     }
 

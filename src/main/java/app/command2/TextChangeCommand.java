@@ -57,7 +57,7 @@ public final class TextChangeCommand extends Command {
     // Releases the index of the text that is not in effect: newIndex if the command ends undone,
     // otherwise the index saved by redo.
     int index = this.applied ? this.newIndex : this.savedIndex;
-    if (DoorsUtil.isValidIndex(index)) {
+    if (DoorsUtil.isValid(index)) {
       this.target.getContainer().releaseResource(24, index, null);
     }
 

@@ -53,8 +53,8 @@ public class UndoableSlideEdit extends ActionList {
         oldValues = new int[1][keys.length];
         newValues = new int[1][keys.length];
         for (int k = 0; k < keys.length; k++) {
-            oldValues[0][k] = DoorsUtil.getAttrValue(oldAttrs, keys[k]);
-            newValues[0][k] = DoorsUtil.getAttrValue(newAttrs, keys[k]);
+            oldValues[0][k] = DoorsUtil.getValue(oldAttrs, keys[k]);
+            newValues[0][k] = DoorsUtil.getValue(newAttrs, keys[k]);
         }
     }
 

@@ -60,7 +60,7 @@ public final class ViewStateAction extends Command {
             savedState = currentState;
         }
         else {
-            view.setModeIfChanged(savedState);
+            view.setCurrentMode(savedState);
         }
         if(savedMode != view.getCurrentMode()){
             // Mode 3 is shown by setting zoom mode 2 and firing an explicit change event from 3 to

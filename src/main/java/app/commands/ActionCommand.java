@@ -191,7 +191,7 @@ public class ActionCommand extends UndoableCommand {
                 break;
             case ACTION_PASTE:
 
-                RangeEditor.refreshItemStyle(sheet, range);
+                RangeEditor.updateItemStyle(sheet, range);
 
                 break;
             case ACTION_FORMAT:

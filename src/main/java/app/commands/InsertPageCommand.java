@@ -61,7 +61,7 @@ public class InsertPageCommand extends CompoundEdit {
         // All steps run inside one update; the finally ensures endUpdate is always paired with
         // beginUpdate even if a step throws.
         try {
-            doc.beginUpdate();
+            doc.beginBatch();
             // 2. 调用RangeEditor.rebuildMerges方法刷新表格
             RangeEditor.rebuildMerges(doc, sheet);
 
@@ -80,7 +80,7 @@ public class InsertPageCommand extends CompoundEdit {
             // 8. 通知侦听器
             ((WpDocument) doc).fireInsertUpdate(event);
         } finally {
-            doc.endUpdate();
+            doc.endBatch();
         }
     }
 

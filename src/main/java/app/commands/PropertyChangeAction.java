@@ -305,15 +305,15 @@ public class PropertyChangeAction extends BaseCommand {
 			DoorData doorData = TableHelper.getSheetAt(workbook, row).getDoorData();
 			// Attribute 203, 35 holds the array data on the sheet's door data; the old array is
 			// kept for the swap.
-			Object[][] oldArray = (Object[][]) doorData.getAttribute(203, 35);
-			doorData.setAttribute(203, 35, arrayData);
+			Object[][] oldArray = (Object[][]) doorData.getValue(203, 35);
+			doorData.setValue(203, 35, arrayData);
 			arrayData = oldArray;
 			break;
 		}
 		case 10005: {
 			DoorData doorData = TableHelper.getSheetAt(workbook, row).getDoorData();
-			Object[][] oldArray = (Object[][]) doorData.getAttribute(203, 36);
-			doorData.setAttribute(203, 36, arrayData);
+			Object[][] oldArray = (Object[][]) doorData.getValue(203, 36);
+			doorData.setValue(203, 36, arrayData);
 			arrayData = oldArray;
 			break;
 		}

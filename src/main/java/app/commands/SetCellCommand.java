@@ -61,10 +61,10 @@ public class SetCellCommand extends UndoableCommand {
         // document.
         DocumentModel doc = value.getSheet().getDocument();
         try {
-            doc.beginUpdate();
+            doc.beginBatch();
             sheet.getShapes().set(index, value);
         } finally {
-            doc.endUpdate();
+            doc.endBatch();
         }
     }
 }

@@ -117,11 +117,11 @@ public class SetCellStyleCommand extends CompoundEdit {
                 // sheet.
                 DocumentModel doc = style.getSheet().getDocument();
                 try {
-                    doc.beginUpdate();
+                    doc.beginBatch();
 
                     sheet.getShapes().set(index, style);
                 } finally {
-                    doc.endUpdate();
+                    doc.endBatch();
                 }
             }
 
@@ -129,7 +129,7 @@ public class SetCellStyleCommand extends CompoundEdit {
             case MODE_INSERT: {
                 DocumentModel doc = sheet.getDocument();
                 try {
-                    doc.beginUpdate();
+                    doc.beginBatch();
 
                     // Same sequence as InsertPageCommand: merges, cell indexes, offset and
                     // structure are rebuilt before the insert event is fired, so listeners see the
@@ -150,7 +150,7 @@ public class SetCellStyleCommand extends CompoundEdit {
 
                     ((WpDocument) doc).fireInsertUpdate(event);
                 } finally {
-                    doc.endUpdate();
+                    doc.endBatch();
                 }
             }
 

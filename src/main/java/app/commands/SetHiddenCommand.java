@@ -47,10 +47,10 @@ public class SetHiddenCommand extends UndoableCommand {
         int[] flags = hide ? null : hiddenFlags;
         try {
             // endUpdate in finally keeps the begin/end pair balanced if the view call throws.
-            transaction.beginUpdate();
+            transaction.beginBatch();
             view.setHiddenRange(210, 8, flags);
         } finally {
-            transaction.endUpdate();
+            transaction.endBatch();
         }
     }
 

@@ -69,9 +69,9 @@ public class ShapeTransferAction extends BaseCommand {
 						}
 					} else {
 						if (payload instanceof ContainerNode[]) {
-							shape.replaceItems(doc, index, 0, (ContainerNode[]) payload, null, null);
+							shape.replaceChildren(doc, index, 0, (ContainerNode[]) payload, null, null);
 						} else if (payload instanceof PageNode[]) {
-							shape.replaceItems(doc, index, 0, (PageNode[]) payload, null, null);
+							shape.replaceChildren(doc, index, 0, (PageNode[]) payload, null, null);
 						}
 						if (undoManager != null && !dirty) {
 							SegmentChange change = new SegmentChange(shape, shape, index, (PageNode[]) payload, null,
@@ -106,16 +106,16 @@ public class ShapeTransferAction extends BaseCommand {
 					shape.getDocument().lockWrite();
 					if (!bulk) {
 						if (payload instanceof ContainerNode[]) {
-							shape.replaceItems(shape.getDocument(), index,
+							shape.replaceChildren(shape.getDocument(), index,
 									((ContainerNode[]) payload).length, null, null, null);
 						} else if (payload instanceof PageNode[]) {
-							shape.replaceItems(shape.getDocument(), index, ((PageNode[]) payload).length, null, null, null);
+							shape.replaceChildren(shape.getDocument(), index, ((PageNode[]) payload).length, null, null, null);
 						}
 					} else {
 						if (payload instanceof ContainerNode[]) {
-							shape.replaceItems(shape.getDocument(), index, 0, (ContainerNode[]) payload, null, null);
+							shape.replaceChildren(shape.getDocument(), index, 0, (ContainerNode[]) payload, null, null);
 						} else if (payload instanceof PageNode[]) {
-							shape.replaceItems(shape.getDocument(), index, 0, (PageNode[]) payload, null, null);
+							shape.replaceChildren(shape.getDocument(), index, 0, (PageNode[]) payload, null, null);
 						}
 					}
 				} finally {

@@ -98,7 +98,7 @@ public class ChapterPanel extends EPanel implements ActionListener, ITaskPanel, 
     public ChapterPanel(AppContext2 appContext) {
         this.appContext = appContext;
         this.docView = EditorHelper.getActiveEditor(appContext);
-        docView.getModel().addTextListener(this);
+        docView.getModel().addDocumentListener(this);
         docView.addRefreshListener(this);
         // rebuild must come first, because selectChapter searches chapterIds and selectRow touches
         // the row arrays.
@@ -125,7 +125,7 @@ public class ChapterPanel extends EPanel implements ActionListener, ITaskPanel, 
     private void release() {
         if (this.docView != null) {
             this.docView.removeRefreshListener(this);
-            this.docView.getModel().removeTextListener(this);
+            this.docView.getModel().removeDocumentListener(this);
         }
 
         this.removeRows();
@@ -366,7 +366,7 @@ public class ChapterPanel extends EPanel implements ActionListener, ITaskPanel, 
             }
 
             if (previous != null && previous.getModel() != null) {
-                previous.getModel().removeTextListener(this);
+                previous.getModel().removeDocumentListener(this);
             }
 
             if (this.docView == null) {
@@ -376,7 +376,7 @@ public class ChapterPanel extends EPanel implements ActionListener, ITaskPanel, 
             }
 
             if (this.docView.getModel() != null) {
-                this.docView.getModel().addTextListener(this);
+                this.docView.getModel().addDocumentListener(this);
             }
         }
 
@@ -649,9 +649,9 @@ public class ChapterPanel extends EPanel implements ActionListener, ITaskPanel, 
         this.docView = view;
         if (previous != view && previous != null && previous.getModel() != null) {
             previous.removeRefreshListener(this);
-            previous.getModel().removeTextListener(this);
+            previous.getModel().removeDocumentListener(this);
             view.addRefreshListener(this);
-            view.getModel().addTextListener(this);
+            view.getModel().addDocumentListener(this);
         }
 
         this.appContext = view.getAppContext();

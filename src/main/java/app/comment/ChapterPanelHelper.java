@@ -19,7 +19,7 @@ public class ChapterPanelHelper {
         doc.flushEdits();
         AttributeSet2 attrs = new AttributeSet2();
         model.getCellFormat().setLabel(attrs, newName);
-        model.setRunAttributes(chapterRun.getOffset(model), 1L, attrs);
+        model.applyAttributes(chapterRun.getOffset(model), 1L, attrs);
         doc.endUndoGroup();
         doc.setUndoName("\u66f4\u6539\u7ae0\u8282\u540d\u79f0");
     }

@@ -267,7 +267,7 @@ public class PageView extends JPanel implements MouseListener, ITaskPanel, CellE
             this.setLayoutEnabled(true);
             this.document = editor;
             this.model = this.document.getDocument();
-            this.lastTextEnd = this.model.getEndOffset(0L);
+            this.lastTextEnd = this.model.getAreaEnd(0L);
             this.styleProvider = (AttrStyleManager) this.model.getAttributes();
             this.document.addEditListener(this);
             this.document.addPreviewListener(this);
@@ -298,11 +298,11 @@ public class PageView extends JPanel implements MouseListener, ITaskPanel, CellE
         this.model = this.document.getDocument();
         this.styleProvider = (AttrStyleManager) this.model.getAttributes();
         this.rowTree = new LayoutTree(this.document, this);
-        this.lastTextEnd = this.model.getEndOffset(0L);
-        this.layoutFlags = FlagUtil.withFlag(this.layoutFlags, 11, true);
-        this.layoutFlags = FlagUtil.withFlag(this.layoutFlags, 13, true);
-        this.layoutFlags = FlagUtil.withFlag(this.layoutFlags, 14, true);
-        this.layoutFlags = FlagUtil.withFlag(this.layoutFlags, 22, true);
+        this.lastTextEnd = this.model.getAreaEnd(0L);
+        this.layoutFlags = FlagUtil.set(this.layoutFlags, 11, true);
+        this.layoutFlags = FlagUtil.set(this.layoutFlags, 13, true);
+        this.layoutFlags = FlagUtil.set(this.layoutFlags, 14, true);
+        this.layoutFlags = FlagUtil.set(this.layoutFlags, 22, true);
         this.lineList = new SpanList();
         this.layoutEngine = new LayoutEngine(this.lineList, null, null, this.model);
         this.renderContext = new CharStyle();
@@ -326,15 +326,15 @@ public class PageView extends JPanel implements MouseListener, ITaskPanel, CellE
             // lone form-feed paragraph (length 1) is skipped.
             if (rowLevel > 0 && rowLevel < 10 && this.styleProvider.getOrder(ref) == Integer.MIN_VALUE
                     && !LayoutUtils.isHiddenRow(this.model, this.styleProvider, this.renderContext, this.renderState, run)
-                    && (this.model.charAt(run.getEnd(this.model) - 1L) != '\f' || run.getLength(this.model) != 1L)) {
+                    && (this.model.getCharAt(run.getEnd(this.model) - 1L) != '\f' || run.getLength(this.model) != 1L)) {
                 LayoutNode created = DrawObjectFactory.createFromType(run, (short) 4, this.model);
                 created.setDirectionValue((short) 2);
                 if (predecessor == null) {
                     this.rowTree.setRoot(created);
                     created.setParent(this.rowTree);
                 } else {
-                    predecessor.setNextSibling(created);
-                    created.setPrevSibling(predecessor);
+                    predecessor.setNext(created);
+                    created.setPrevious(predecessor);
                     created.setParent(this.rowTree);
                 }
 
@@ -351,7 +351,7 @@ public class PageView extends JPanel implements MouseListener, ITaskPanel, CellE
 
         // The initial layout covers the whole document, starting from the root rather than from a
         // search by offset.
-        this.layoutRange(0L, this.model.getEndOffset(0L), true);
+        this.layoutRange(0L, this.model.getAreaEnd(0L), true);
     }
 
     @Override
@@ -370,10 +370,10 @@ public class PageView extends JPanel implements MouseListener, ITaskPanel, CellE
             if (position < this.model.getLength(0L)) {
                 boolean wasRtl = this.rtl;
                 this.rtl = this.host.getSettings().getLayoutMode() == 1 || this.host.getSettings().getLayoutMode() == 15;
-                this.lastTextEnd = this.model.getEndOffset(0L);
+                this.lastTextEnd = this.model.getAreaEnd(0L);
                 // While a rebuild is pending, relayout reaches to the end of the paragraph at the
                 // offset, because the edit length may not cover the changed rows.
-                long rangeEnd = this.layoutEngine.isPending() ? this.model.getEndOffset(position) : position + event.getLength();
+                long rangeEnd = this.layoutEngine.isPending() ? this.model.getAreaEnd(position) : position + event.getLength();
                 // Type 32 only restacks Y positions, with no line layout.
                 if (event.getType() == 32) {
                     if (this.document.getDocType() == 1) {
@@ -408,7 +408,7 @@ public class PageView extends JPanel implements MouseListener, ITaskPanel, CellE
             // if the panel is visible.
             if (event.getOffset() >= this.model.getLength(0L)) {
                 this.collectLines();
-                this.lastTextEnd = this.model.getEndOffset(0L);
+                this.lastTextEnd = this.model.getAreaEnd(0L);
                 if (this.isVisible()) {
                     this.layoutRange(0L, this.lastTextEnd, false);
                 }
@@ -457,7 +457,7 @@ public class PageView extends JPanel implements MouseListener, ITaskPanel, CellE
                         // The whole run lies inside the edit, so the scan walks forward through
                         // the runs, up to one past the edit end.
                         if (marked != null && (scan = marked.getEnd(this.model)) <= end) {
-                            long limit = Math.min(this.model.getEndOffset(0L), end + 1L);
+                            long limit = Math.min(this.model.getAreaEnd(0L), end + 1L);
 
                             while (marked != null && scan < limit) {
                                 if (this.styleProvider.getRunOutlineLevel(marked) > 0) {
@@ -485,7 +485,7 @@ public class PageView extends JPanel implements MouseListener, ITaskPanel, CellE
                     this.layoutEngine.setPending(event.getNewText() != null || event.getOldText() != null || (changeFlags & 131072) != 0 || block != null);
                 }
 
-                this.lastTextEnd = this.model.getEndOffset(0L);
+                this.lastTextEnd = this.model.getAreaEnd(0L);
                 // Rows are rebuilt only for visible edits that touch rows through a block;
                 // otherwise only the row index set is refreshed.
                 if (this.isVisible() && affectsCommentRegion) {
@@ -568,8 +568,8 @@ public class PageView extends JPanel implements MouseListener, ITaskPanel, CellE
         this.rowTree.setRoot(last);
 
         for (LayoutNode next = this.layoutEngine.next(); next != null; next = this.layoutEngine.next()) {
-            next.setPrevSibling(last);
-            last.setNextSibling(next);
+            next.setPrevious(last);
+            last.setNext(next);
             next.setParent(this.rowTree);
             last = next;
         }
@@ -644,7 +644,7 @@ public class PageView extends JPanel implements MouseListener, ITaskPanel, CellE
 
             // After the rows are laid out, the Y positions from the last laid-out row to the end
             // of its paragraph are restacked.
-            this.relayout(lastEnd - 1L, this.model.getEndOffset(lastEnd));
+            this.relayout(lastEnd - 1L, this.model.getAreaEnd(lastEnd));
             if (this.document.getCaretState().getPosition() < this.model.getLength(0L)) {
                 TextRun previousRun = this.model.getRunBefore(this.document.getSelectionStart());
                 this.cursorPos = previousRun == null ? 0L : previousRun.getStart(this.model);
@@ -848,7 +848,7 @@ public class PageView extends JPanel implements MouseListener, ITaskPanel, CellE
             int pendingLevel = this.styleProvider.getRunOutlineLevel(pendingRun);
             boolean futureSuperscript = false;
             int futureLevel = -1;
-            long rangeEnd = this.model.getEndOffset(0L);
+            long rangeEnd = this.model.getAreaEnd(0L);
             long rangePos = pendingRun.getEnd(this.model);
             LayoutNode futureLine = line.getNextSibling();
             if (futureLine != null) {
@@ -1069,8 +1069,8 @@ public class PageView extends JPanel implements MouseListener, ITaskPanel, CellE
                     ActionManager am = this.host.getActionManager();
                     // Actions -80 and -81 are turned off at levels 1 and 9 and when no row is set,
                     // since the level cannot go past 1 to 9.
-                    am.setItemEnabled(-80, level != 1 && level != -1);
-                    am.setItemEnabled(-81, level != 9 && level != -1);
+                    am.setEnabled3(-80, level != 1 && level != -1);
+                    am.setEnabled3(-81, level != 9 && level != -1);
                     this.processMouseMotionEvent(event);
                     if (line != null) {
                         CallbackHandler handler = this.host.getCurrentHandler();
@@ -1557,13 +1557,13 @@ public class PageView extends JPanel implements MouseListener, ITaskPanel, CellE
                     long lineStart = child.getRangeStart(this.model);
                     LayoutNode target = this.findNodeByPos(lineStart);
                     long logicalEnd = target.getRangeEnd(this.model);
-                    char trail = this.model.charAt(logicalEnd - 1L);
+                    char trail = this.model.getCharAt(logicalEnd - 1L);
 
                     // Trailing spaces, breaks and control characters are trimmed, so the tooltip
                     // tells a truncated row only by visible text.
                     while (logicalEnd - 1L >= 0L && (trail == ' ' || trail == 11 || trail == '\n' || trail == '\r' || trail == '\f' || trail == 14 || trail == 15)) {
                         --logicalEnd;
-                        trail = this.model.charAt(logicalEnd - 1L);
+                        trail = this.model.getCharAt(logicalEnd - 1L);
                     }
 
                     if (child != null && mouseX >= line.getX() && mouseY >= line.getY() && line.getY() + line.getHeight() < (float) visible.y + visible.height) {
@@ -1921,7 +1921,7 @@ public class PageView extends JPanel implements MouseListener, ITaskPanel, CellE
                 return position;
             }
 
-            LayoutNode child = line.findChild(position);
+            LayoutNode child = line.getChildAt(position);
             if (child != null) {
                 position = child.getRangeStart(tm);
             }

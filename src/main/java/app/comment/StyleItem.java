@@ -143,7 +143,7 @@ public class StyleItem extends DocumentPane{
         }
 
         // Styles the single position right after the text, or offset 0 when there is no text.
-        thisDoc.applyStyle(this.text != null ? this.text .length() : 0, 1, this.set);
+        thisDoc.applyAttributes(this.text != null ? this.text .length() : 0, 1, this.set);
         int idx;
         if (showSM.getRoot() == null)
             return;
@@ -347,7 +347,7 @@ public class StyleItem extends DocumentPane{
 					// than copied raw.
 					int oldindex = showTable.resolveValue((short[]) oldattrs[i], 268435470);
 					int newindex = AttrTable.mergeAttrRefs(showTable, thisTable, 268435470, oldindex, showDoc.getDoors().size(), thisDoors.size());
-					CellLookup.setCellValue(thisDoc, thisDoc.getDoors(), docidx, i + 2, thisTable.lookupValue(268435470, newindex));
+					CellLookup.setValue(thisDoc, thisDoc.getDoors(), docidx, i + 2, thisTable.lookupValue(268435470, newindex));
 				}
 			}
 		}
@@ -391,7 +391,7 @@ public class StyleItem extends DocumentPane{
 
 		if (marking) {
 			thisDoc.insertStyled(0, this.text, this.set, false);
-			thisDoc.applyStyle(this.text != null ? this.text.length() : 0, 1, this.set);
+			thisDoc.applyAttributes(this.text != null ? this.text.length() : 0, 1, this.set);
 
 		} else {
 
@@ -734,7 +734,7 @@ public class StyleItem extends DocumentPane{
     private void drawLetterIcon(Graphics g, int x, int y) {
     	Font f = g.getFont();
     	// The caller's font is restored after drawing.
-    	g.setFont(FontCache.getFontByPoint("Courier New", Font.BOLD, 9.0F));
+    	g.setFont(FontCache.getPointFont("Courier New", Font.BOLD, 9.0F));
         char a = 'a';
         g.drawChars(new char[] { a }, 0, 1, x, y);
 

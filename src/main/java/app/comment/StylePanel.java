@@ -263,7 +263,7 @@ public class StylePanel extends JPanel implements ActionListener, ITaskPanel, IC
         currentStyleList.addActionListener(this);
         currentStyleList.addMouseMotionListener(this);
         currentStyleList.addMouseListener(this);
-        currentStyleList.setSelectedIndex(-1);
+        currentStyleList.setCurrentIndex(-1);
         add(currentScrollPane);
 
         // “清除格式”按钮
@@ -295,7 +295,7 @@ public class StylePanel extends JPanel implements ActionListener, ITaskPanel, IC
         }
 
         styleList.addActionListener(this);
-        styleList.setSelectedIndex(styleListSelectedIndex);
+        styleList.setCurrentIndex(styleListSelectedIndex);
         styleList.addMouseMotionListener(this);
         styleList.addMouseListener(this);
         styleScrollPane = styleList.getScrollPane();
@@ -571,7 +571,7 @@ public class StylePanel extends JPanel implements ActionListener, ITaskPanel, IC
                 return;
             }
 
-            int selectedIndex = styleList.getSelectedIndex();
+            int selectedIndex = styleList.getCurrentIndex();
             if (selectedIndex == -1 || selectedIndex >= styleItems.length) {
                 return;
             }
@@ -625,7 +625,7 @@ public class StylePanel extends JPanel implements ActionListener, ITaskPanel, IC
                 currentStyleList.modifyGroup(0, null, 1, new StyleItem[]{currentItem}, null);
             }
 
-            currentStyleList.setSelectedIndex(-1);
+            currentStyleList.setCurrentIndex(-1);
 
             // 同步编辑对象中的样式名称
             if (editor.getEditObject() instanceof ObjectEditRules) {
@@ -714,7 +714,7 @@ public class StylePanel extends JPanel implements ActionListener, ITaskPanel, IC
             int index;
 
             if (popupOnCurrentList) {
-                index = styleList.getSelectedIndex();
+                index = styleList.getCurrentIndex();
             } else {
                 index = styleList.getCurrentIndex();
             }
@@ -783,12 +783,12 @@ public class StylePanel extends JPanel implements ActionListener, ITaskPanel, IC
                         if (doorData != null) {
                             WpDocument document = new WpDocument(doorData);
                             try {
-                                document.beginTransaction();
+                                document.beginWrite();
 
                                 // 真删除
                                 document.getStyleManager().removeStyle(shapeStyleName, true);
                             } finally {
-                                document.endTransaction();
+                                document.endWrite();
                             }
                             appContext.getDocumentHandler().commit();
                         }
@@ -849,8 +849,8 @@ public class StylePanel extends JPanel implements ActionListener, ITaskPanel, IC
                     if (null != obj_temp) {
                         TextContent content = (TextContent) obj_temp.getDataByPointer();
                         // 取文本框中内容的范围
-                        startPos = content.getStartPos();
-                        endPos = content.getEndPos();
+                        startPos = content.getStartOffset();
+                        endPos = content.getEndOffset();
                         // Same threshold as applyToTextContent: text content below it is left
                         // alone and the command stops.
                         if (startPos < 5764607523034234880L) {
@@ -901,15 +901,15 @@ public class StylePanel extends JPanel implements ActionListener, ITaskPanel, IC
                 AttributeSet2 attr = SelectionUtil.getAttributeSet(documentModel, startRef);
                 // These codes are stripped so the redefined style does not take on run-only or
                 // object-specific properties.
-                attr.removeAttr(-282);
-                attr.removeAttr(-277);
-                attr.removeAttr(32732);
-                attr.removeAttr(16370);
-                attr.removeAttr(16040);
-                attr.removeAttr(-141);
-                attr.removeAttr(32733);
-                attr.removeAttr(51);
-                attr.removeAttr(62);
+                attr.removeAttribute(-282);
+                attr.removeAttribute(-277);
+                attr.removeAttribute(32732);
+                attr.removeAttribute(16370);
+                attr.removeAttribute(16040);
+                attr.removeAttribute(-141);
+                attr.removeAttribute(32733);
+                attr.removeAttribute(51);
+                attr.removeAttribute(62);
 
                 CellRef endRef = documentModel.findRun(startPos).getCellRef();
                 AttributeSet2 attrEnd = SelectionUtil.getAttributeSet(documentModel, endRef);
@@ -939,12 +939,12 @@ public class StylePanel extends JPanel implements ActionListener, ITaskPanel, IC
 
                 // 字符样式
                 if (nStyleType != 0) {
-                    attrEnd.removeAttr(-307);
+                    attrEnd.removeAttribute(-307);
                     // When the position already carries the target style, its own -307 is removed
                     // and the current style data is merged in, so the style is not made to base on
                     // itself.
                     if (nStyleIndex == id) {
-                        attr.removeAttr(-307);
+                        attr.removeAttribute(-307);
                         styleRun = styleMgr.getData(nStyleIndex);
                     }
 
@@ -954,9 +954,9 @@ public class StylePanel extends JPanel implements ActionListener, ITaskPanel, IC
                 // 段落样式
                 else {
                     ListNumbering.setNumberingBits(documentModel, id, attrEnd, null);
-                    attr.removeAttr(-307);
+                    attr.removeAttribute(-307);
                     if (nStyleIndexEnd == id) {
-                        attrEnd.removeAttr(-307);
+                        attrEnd.removeAttribute(-307);
                         styleRun = styleMgr.getData(nStyleIndexEnd);
                     }
                     short[] savesprm = attrEnd.getSprms(documentModel);
@@ -1082,14 +1082,14 @@ public class StylePanel extends JPanel implements ActionListener, ITaskPanel, IC
                         // attr is reset over the whole run, so leftover run formatting does not
                         // override the new style.
                         doc.setRangeCode(start, len - start, Integer.MIN_VALUE);
-                        doc.applyAttrs(findstart, findend - findstart, attr);
+                        doc.applyAttributes(findstart, findend - findstart, attr);
                         doc.setRangeStyle(start, len - start, type);
                         // Where the range holds a special mark, superscript is turned off after
                         // the style is applied, so the mark does not keep it.
                         if (RangeOps.containsSpecialMark(doc, start, len)) {
                             AttributeSet2 attr1 = new AttributeSet2();
                             styleManager.setSuperscript(attr1, false);
-                            doc.applyAttrs(start, len - start, attr1);
+                            doc.applyAttributes(start, len - start, attr1);
                         }
                     }
                 }
@@ -1106,12 +1106,12 @@ public class StylePanel extends JPanel implements ActionListener, ITaskPanel, IC
                 if (nStyleType != 0) {
                     styleManager.setAttr307((AttributeSet2) ed.getAttributes(), type);
                 } else {
-                    doc.applyAttrs(start, len - start, attr);
+                    doc.applyAttributes(start, len - start, attr);
                     doc.setRangeStyle(start, len - start, type);
                     if (RangeOps.containsSpecialMark(doc, start, len)) {
                         AttributeSet2 attr1 = new AttributeSet2();
                         styleManager.setSuperscript(attr1, false);
-                        doc.applyAttrs(start, len - start, attr1);
+                        doc.applyAttributes(start, len - start, attr1);
                     }
                 }
             }
@@ -1172,8 +1172,8 @@ public class StylePanel extends JPanel implements ActionListener, ITaskPanel, IC
      */
     public static void applyToTextContent(TextContent content, CellRef attr, int mode) {
         DocumentModel doc = content.getDocument();
-        long start = content.getStartPos();
-        long end = content.getEndPos();
+        long start = content.getStartOffset();
+        long end = content.getEndOffset();
         // Positions below this constant do not lie in the range this content edits, so nothing is
         // applied there.
         if (start < 5764607523034234880L) {
@@ -1183,7 +1183,7 @@ public class StylePanel extends JPanel implements ActionListener, ITaskPanel, IC
         if (mode == 0) {
             doc.setAttrs(start, end - start, attr);
         } else if (mode == 1) {
-            doc.applyAttrs(start, end - start, attr);
+            doc.applyAttributes(start, end - start, attr);
         } else if (mode == 2) {
             doc.setRangeCode(start, end - start, doc.getStyleManager().getAttr307Index(attr));
         } else if (mode == 3) {
@@ -1204,7 +1204,7 @@ public class StylePanel extends JPanel implements ActionListener, ITaskPanel, IC
         if (mode == 0) {
             doc.setAttrs(pos, 1L, attr);
         } else if (mode == 1) {
-            doc.applyAttrs(pos, 1L, attr);
+            doc.applyAttributes(pos, 1L, attr);
         } else if (mode == 2) {
             doc.setRangeCode(pos, 1L, doc.getStyleManager().getAttr307Index(attr));
         } else if (mode == 3) {
@@ -1229,12 +1229,12 @@ public class StylePanel extends JPanel implements ActionListener, ITaskPanel, IC
             // The selection is cleared before searching so that a style not in the filtered list
             // leaves no row selected.
             currentStyleId = (short) -1;
-            styleList.setSelectedIndex(-1);
+            styleList.setCurrentIndex(-1);
             return;
         }
 
         currentStyleId = index;
-        styleList.setSelectedIndex(-1);
+        styleList.setCurrentIndex(-1);
 
         if (styleItems == null) {
             return;
@@ -1242,7 +1242,7 @@ public class StylePanel extends JPanel implements ActionListener, ITaskPanel, IC
 
         for (int i = 0; i < styleItems.length; i++) {
             if (styleItems[i] != null && styleItems[i].getStyleId() == index) {
-                styleList.setSelectedIndex(i);
+                styleList.setCurrentIndex(i);
                 break;
             }
         }
@@ -1257,7 +1257,7 @@ public class StylePanel extends JPanel implements ActionListener, ITaskPanel, IC
         ((TextFrame) currentItem.getShape().getTextBox().getFrame()).setVAlign((short) 0);
 
         currentStyleList.modifyGroup(0, null, 1, new StyleItem[]{currentItem}, null);
-        currentStyleList.setSelectedIndex(-1);
+        currentStyleList.setCurrentIndex(-1);
     }
 
     private int[] toStyleIds(String[] styleNames, DocumentModel doc) {
@@ -1540,7 +1540,7 @@ public class StylePanel extends JPanel implements ActionListener, ITaskPanel, IC
             int index;
 
             if (popupOnCurrentList) {
-                index = styleList.getSelectedIndex();
+                index = styleList.getCurrentIndex();
             } else {
                 index = styleList.getCurrentIndex();
             }
@@ -1703,7 +1703,7 @@ public class StylePanel extends JPanel implements ActionListener, ITaskPanel, IC
         if (!hasNoSkipCode(doc, endRun) && !hasBlockingStyle(ed, endRun)) {
             ed.getCaret().clearPending();
             int runType = endRun.getRunType();
-            CellCursor cursor = doc.getCursor(startItem);
+            CellCursor cursor = doc.createCursor(startItem);
             CellCursor temp = cursor;
             CellCursor tempAgain = null;
 
@@ -1744,7 +1744,7 @@ public class StylePanel extends JPanel implements ActionListener, ITaskPanel, IC
 
         if (hasFlagStyle(doc, endRun) && !hasBlockingStyle(ed, endRun)) {
             ed.getCaret().clearPending();
-            CellCursor cursor = doc.getCursor(startItem);
+            CellCursor cursor = doc.createCursor(startItem);
             CellCursor temp = cursor;
             CellCursor tempAgain = null;
 
@@ -1784,7 +1784,7 @@ public class StylePanel extends JPanel implements ActionListener, ITaskPanel, IC
             CellCursor.release(temp);
         } else if (hasNoConflictCode(doc, startRun) && hasFlagStyle(doc, startRun)) {
             ed.getCaret().clearPending();
-            CellCursor cursor = doc.getCursor(startItem);
+            CellCursor cursor = doc.createCursor(startItem);
             CellCursor temp = cursor;
             CellCursor tempAgain = null;
 
@@ -1818,7 +1818,7 @@ public class StylePanel extends JPanel implements ActionListener, ITaskPanel, IC
             CellCursor.release(temp);
         } else {
             ed.getCaret().clearPending();
-            CellCursor cursor = doc.getCursor(startItem);
+            CellCursor cursor = doc.createCursor(startItem);
             CellCursor temp = cursor;
 
             while (cursor != null && (cursor.getPosition() < lineEnd)) {
@@ -2227,7 +2227,7 @@ public class StylePanel extends JPanel implements ActionListener, ITaskPanel, IC
 
         int size = list.size();
         for (int i = 0; i < size; i++) {
-            cano = SprmUtil.removeSprm(cano, ((Integer) list.get(i)).intValue());
+            cano = SprmUtil.remove(cano, ((Integer) list.get(i)).intValue());
         }
 
         return cano;
@@ -2281,7 +2281,7 @@ public class StylePanel extends JPanel implements ActionListener, ITaskPanel, IC
 
         int size = list.size();
         for (int i = 0; i < size; i++) {
-            cano = SprmUtil.removeSprm(cano, ((Integer) list.get(i)).intValue());
+            cano = SprmUtil.remove(cano, ((Integer) list.get(i)).intValue());
         }
 
         return cano;
@@ -2491,12 +2491,12 @@ public class StylePanel extends JPanel implements ActionListener, ITaskPanel, IC
                 if (ddd != null) {
                     WpDocument wpDocument = new WpDocument(ddd);
                     try {
-                        wpDocument.beginTransaction();
+                        wpDocument.beginWrite();
 
                         // 真删除
                         wpDocument.getStyleManager().removeStyle(shapeStyleName, true);
                     } finally {
-                        wpDocument.endTransaction();
+                        wpDocument.endWrite();
                     }
                     ed.mainControl.getDocumentHandler().commit();
                 }

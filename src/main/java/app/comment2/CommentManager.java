@@ -197,7 +197,7 @@ public class CommentManager {
 		long offset = createItem(editor, text, style, updateTypes, addReturn, template, started, hidden, markModified);
 		
 		editor.getCaretState().setCaret(offset);
-		editor.getCaretState().setVisible(true);
+		editor.getCaretState().setVisibleFlag(true);
 		
 		return offset;
 	}
@@ -367,7 +367,7 @@ public class CommentManager {
 				// 选区落在段内时去掉占位文字
 				if (string.startsWith("[文本]")) {
 					if (((JalsaLioItem) host.items.get(i)).isSourceChecked()) {
-						model.deleteText(start, end - 1);
+						model.removeText(start, end - 1);
 				        string = "";
 				        shiftSelection(editor, start, end - 1, false);
 					}
@@ -379,7 +379,7 @@ public class CommentManager {
 					attrs = attrs.copy(); // 别覆盖原来的
 					JalsaLioItem item = (JalsaLioItem) host.items.get(i);
 					if (item.needsSave())
-						model.getCellFormat().setColorValue(attrs, Color.gray);
+						model.getCellFormat().setColor(attrs, Color.gray);
 					model.insertString(start, "[文本]", attrs);
 					string = "[文本]";
 					shiftSelection(editor, start, 4, true);
@@ -558,7 +558,7 @@ public class CommentManager {
 			long end = item.getEndOffset(doc);
 			
 			CellFormat srcfmt = doc.getCellFormat();
-			CellCursor cur = start < 0 ? null : doc.getCursorAt(start);
+			CellCursor cur = start < 0 ? null : doc.createCursor(start);
 			CellCursor destCur = cur;
 			TextRun run;
 			long len;
@@ -568,7 +568,7 @@ public class CommentManager {
 			String ss;
 			for (long i = st; cur != null && cur.getStart() < end && i < et; i += len) {
 				run = cur.getRun();
-				cur = cur.getNext();
+				cur = cur.next();
 				if (cur != null) {
 					destCur = cur;
 				}
@@ -601,7 +601,7 @@ public class CommentManager {
 				}
 				
 				if (changed) {
-					model.applyStyleRange(i, len, attr);
+					model.setStyleRange(i, len, attr);
 				}
 			}
 			
@@ -624,8 +624,8 @@ public class CommentManager {
 			AttributeSet2 attr = new AttributeSet2();
 			
 			if (needsSave) {
-				fmt.setColorValue(attr, Color.gray);
-				model.applyStyleRange(st, et - st, attr);
+				fmt.setColor(attr, Color.gray);
+				model.setStyleRange(st, et - st, attr);
 			}
 		}
 	}
@@ -743,7 +743,7 @@ public class CommentManager {
         DecodedText.release(text);
         
         if (string.startsWith("[文本]")) {
-        	model.deleteText(start, len - 1);
+        	model.removeText(start, len - 1);
         	return true;
         }
         return false;
@@ -1233,7 +1233,7 @@ public class CommentManager {
 		CaretState caret = editor.getCaretState();
 		caret.setCaret(0L);
 		caret.setUpdateFlag(true);
-		caret.setVisible(false);
+		caret.setVisibleFlag(false);
 	}
 	
 	protected static void updateCursor(TextEditor editor, boolean showCaret, boolean hideCursor) {
@@ -1306,7 +1306,7 @@ public class CommentManager {
 		
 		caret.setUpdateFlag(hidden);
 		editor.getSelectionView().setCursorVisible(!hidden);
-		caret.setVisible(showCaret);
+		caret.setVisibleFlag(showCaret);
 	}
 	
 	/**
@@ -1700,7 +1700,7 @@ public class CommentManager {
 				}
 			}
 		}
-		long[] range = editor.getCaretState().getSelectionRange();
+		long[] range = editor.getCaretState().getSelectionRanges();
 		boolean mode2 = range != null && range[0] != range[1];
 		
 		int mask = 65536;

@@ -385,7 +385,7 @@ public class JalsaLioTextDialog extends EDialog implements ActionListener,MouseL
         int scrollWidth = viewType == 1 ? 1 : 0;
         int scrollWidth2 = scrollWidth == 0 ? c : c -ListMetrics.sideBarWidth;
         DocumentModel model = this.canvasEditor.getDocument();
-        TextRun paragraph = model.getParagraph(0L);
+        TextRun paragraph = model.getParagraphElement(0L);
         if(paragraph != null){
             // The editor is narrowed by a scrollbar width only when the last character of the
             // first paragraph falls below the visible height. This keeps text from sliding under
@@ -733,7 +733,7 @@ public class JalsaLioTextDialog extends EDialog implements ActionListener,MouseL
                     &&(chartNeedsSave)
                     &&(!context.getMainControl().getInputState().isBusy())
             ){
-                context.getMainControl().flushPendingEdit();
+                context.getMainControl().commitEdit();
             }
 
         }
@@ -984,10 +984,10 @@ public class JalsaLioTextDialog extends EDialog implements ActionListener,MouseL
                         JalsaLioData modelDocument;
                         if ((doc instanceof JalsaLioData)) {
                             modelDocument = (TextContent) doc;
-                            DocumentModel plain = modelDocument.getTextEditor().getDocument();
+                            DocumentModel plain = modelDocument.activeEditor().getDocument();
                             long[] longs = (long[]) receiver[0];
                             if(longs[2]<=5764607523034234880L || longs[3]<=5764607523034234880L ){
-                                longs = modelDocument.getTextEditor().getSelectionRange();
+                                longs = modelDocument.activeEditor().getSelectionRange();
                             }
                             // A start offset outside this shape's text range is replaced by a
                             // collapsed selection at the range start.
@@ -1013,7 +1013,7 @@ public class JalsaLioTextDialog extends EDialog implements ActionListener,MouseL
                                         SolidContentInterface childData = child.getDataByPointer();
                                         if ((childData instanceof JalsaLioData)) {
                                             modelDocument = (TextContent) childData;
-                                            DocumentModel modelDocument1 = modelDocument.getTextEditor().getDocument();
+                                            DocumentModel modelDocument1 = modelDocument.activeEditor().getDocument();
                                             long[] selSD = (long[]) receiver[0];
                                             // Only the first grouped child whose text range
                                             // contains the selection start is synced. The break

@@ -177,8 +177,8 @@ public class KeyCommandHandler extends AutoFormatAction {
                         if (document.getSelection() != null) {
                             // End and start are read before refreshing so the last argument
                             // records whether a non-empty range was cut.
-                            long currentSelectionEndCharId = document.getCaret().getSelectionEnd();
-                            long nextSelectionStartCharId = document.getCaret().getSelectionStart();
+                            long currentSelectionEndCharId = document.getCaret().getEnd();
+                            long nextSelectionStartCharId = document.getCaret().getStart();
                             // The mark is set before the refresh and copy, which run in that
                             // order.
                             this.host.getShapeMediator().setMark(true);

@@ -558,8 +558,8 @@ public class BorderPainter {
 
 		if (page.getType() == 18) {
 			app.doc.model.TextRun rows = ((TextFrame) page).getRowCollection();
-			start = rows.getStartPos(model);
-			end = rows.getEndPos(model);
+			start = rows.getStartPosition(model);
+			end = rows.getEndPosition(model);
 		} else if(TableHelper.hasTableAt(model, coord2) && page.getType() == 8){
 			Anchor anchor = LayoutUtils.asAnchor(LayoutUtils.findNodeAt(edi, coord2, false));
 			int id = ((Anchor)page).getAnchorId();
@@ -757,7 +757,7 @@ public class BorderPainter {
 				boolean empty = cc.isFlag10() ? true : false;
 
 				boolean isSeg = isEmptyRange(edi, cc.getPosAttr(model) - 1, model
-						.getRunAt(cc.getSizeAttr(model)).getEndPos(model) - 1);
+						.getRunAt(cc.getSizeAttr(model)).getEndPosition(model) - 1);
 
 				if (page.getType() == 18) {
 					TextFrame frame = (TextFrame) page;
@@ -923,7 +923,7 @@ public class BorderPainter {
 			// empty range, nothing is drawn.
 			if (input != null && input.length <= 2 && type == 9) {
 				if(bounds[3] > cc.getPosAttr(model) && isEmptyRange(edi, cc.getPosAttr(model) - 1, model
-						.getRunAt(cc.getSizeAttr(model)).getEndPos(model) - 1))
+						.getRunAt(cc.getSizeAttr(model)).getEndPosition(model) - 1))
 					return;
 
 				for (int i = 0; i < input.length; i++) {
@@ -1367,7 +1367,7 @@ public class BorderPainter {
         // position is inclusive, so it points at the last character inside the element.
         long startPos = ce.getSizeAttr(doc);
         long endPos = ce.getPosAttr(doc) - 1L;
-        if (doc.charAt(startPos) != '\u0014') {
+        if (doc.getCharAt(startPos) != '\u0014') {
             return null;
         }
         // clamp the start to the beginning of the containing node
@@ -3479,12 +3479,12 @@ public class BorderPainter {
             l_curr_endp--;
         }
         // 去掉首尾空字符（查找时不算在内）
-        if (((l_curr_endp - l_curr_startp) != 2) || (model.charAt(l_curr_startp) != '\u0014') ||
-                (model.charAt(l_curr_endp - 1) != '\u0014'))
+        if (((l_curr_endp - l_curr_startp) != 2) || (model.getCharAt(l_curr_startp) != '\u0014') ||
+                (model.getCharAt(l_curr_endp - 1) != '\u0014'))
         {
-            while (l_curr_startp < l_curr_endp && model.charAt(l_curr_startp) == '\u0014')
+            while (l_curr_startp < l_curr_endp && model.getCharAt(l_curr_startp) == '\u0014')
                 l_curr_startp++;
-            while (l_curr_startp < l_curr_endp && model.charAt(l_curr_endp - 1) == '\u0014')
+            while (l_curr_startp < l_curr_endp && model.getCharAt(l_curr_endp - 1) == '\u0014')
                 l_curr_endp--;
         }
 
@@ -3774,7 +3774,7 @@ public class BorderPainter {
         // they are scaled by zoom before subtracting.
         float x = xposn - (pageTolWidth + tx) * zoom;
         float y = yposn - (pageTolHeight + ty) * zoom;
-        Point2D pos = ShapeUtils.createPoint();
+        Point2D pos = ShapeUtils.obtainPoint();
         pos.setLocation(x, y);
 
         if (selSegment.getKind() == 5 && (!selSegment.isReadOnly() ||
@@ -3963,7 +3963,7 @@ public class BorderPainter {
 		// A selection of exactly one newline character with no controls in range falls back to
 		// controls collected from the anchor, so a click on an empty paragraph mark can still find
 		// a control.
-		if (start + 1 == end && docModel.getChar(start) == '\n' && ses == null && obj != null) {
+		if (start + 1 == end && docModel.getCharAt(start) == '\n' && ses == null && obj != null) {
 			ArrayList sos = sv.collectSelectedControls(textView, obj, null, start, end);
 			if (sos != null && sos.size() > 0) {
 				ses = new ShapeElement[sos.size()];
@@ -4038,7 +4038,7 @@ public class BorderPainter {
 					// A selection reaching outside this control stops the search, unless it only
 					// runs one past a control ending in a newline.
 					if (start < contentStart || end > contentEnd) {
-						if (!(end == (contentEnd + 1) && docModel.getChar(contentEnd) == '\n')) {
+						if (!(end == (contentEnd + 1) && docModel.getCharAt(contentEnd) == '\n')) {
 							break;
 						}
 					}

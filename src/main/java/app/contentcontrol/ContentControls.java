@@ -75,10 +75,6 @@ public final class ContentControls {
         refreshControl(doc, pos);
     }
 
-    public static void refresh(DocumentModel doc, long pos) {
-        refreshControl(doc, pos);
-    }
-
     /**
      * After length characters changed at offset: flags 128 looks for the control inside the
      * range first. See SdtController.refreshAfterEdit.
@@ -88,17 +84,5 @@ public final class ContentControls {
         if (controller != null) {
             controller.refreshAfterEdit(offset, length, flags);
         }
-    }
-
-    public static void notifyRangeChanged(DocumentModel doc, long offset, long length, int flags) {
-        updateControlRange(doc, offset, length, flags);
-    }
-
-    public static void updateRange(DocumentModel doc, long offset, long length, int flags) {
-        updateControlRange(doc, offset, length, flags);
-    }
-
-    public static void updateControls(DocumentModel doc, long offset, long length, int flags) {
-        updateControlRange(doc, offset, length, flags);
     }
 }

@@ -543,7 +543,7 @@ public class SdtController extends DefaultLayerSource implements RangeListener {
         if (end - start != 0L && !" ".equals(selectedText)) {
             if (type == 5) {
                 pendingFlag = 0;
-                document.removeRange(start,
+                document.removeText(start,
                         !selectedText.contains("\n") && !selectedText.contains("\r") ? end - start : end - start - 1L);
                 start = document.insertString(start, marker, startAttrs);
                 attrs.setCaption(textAttrs, control.getCaption());
@@ -616,7 +616,7 @@ public class SdtController extends DefaultLayerSource implements RangeListener {
                             }
                             textEnd = closeAt;
                         }
-                        if (document.charAt(closeAt) == '\u000b') {
+                        if (document.getCharAt(closeAt) == '\u000b') {
                             closeAt -= 1L;
                         }
                         if (outerStart != start && end > paragraphEnd) {
@@ -628,8 +628,8 @@ public class SdtController extends DefaultLayerSource implements RangeListener {
                             long fieldStart = paragraphEnd;
                             int insideField = 0;
                             if (field != null) {
-                                fieldStart = field.getStartOffset(document);
-                                long fieldEnd = field.getEndOffset(document);
+                                fieldStart = field.getStart(document);
+                                long fieldEnd = field.getEnd(document);
                                 if (fieldStart < paragraphEnd && fieldEnd > paragraphEnd) {
                                     insideField = 1;
                                 }
@@ -874,7 +874,7 @@ public class SdtController extends DefaultLayerSource implements RangeListener {
         long end = control.getPosAttr(document);
         String symbol = String.valueOf(checked ? control.getAlignV() : control.getAlignH());
         CellRef cell = editor.getLayoutView().getCellAt(start + 2L);
-        document.removeRange(start + 1L, end - start - 2L);
+        document.removeText(start + 1L, end - start - 2L);
         AttributeSet2 symbolAttrs = new AttributeSet2(cell, document);
         attrs.setCaption(symbolAttrs, checked ? control.getCaption() : control.getLabel());
         document.insertString(start + 1L, symbol, symbolAttrs);
@@ -904,7 +904,7 @@ public class SdtController extends DefaultLayerSource implements RangeListener {
         long start = control.getSizeAttr(document);
         long end = control.getPosAttr(document);
         String symbol = String.valueOf(checked ? control.getAlignH() : control.getAlignV());
-        document.removeRange(start + 1L, end - start - 2L);
+        document.removeText(start + 1L, end - start - 2L);
         CellRef cell = editor.getCellRef();
         AttributeSet2 symbolAttrs = new AttributeSet2(cell, document);
         attrs.setCaption(symbolAttrs, control.getCaption());
@@ -1017,7 +1017,7 @@ public class SdtController extends DefaultLayerSource implements RangeListener {
         editor.recordUndo("占位符属性");
         if (promptShown != 0) {
             editor.getCaretState().setCaret(start + 1L);
-            editor.getCaretState().setSelectionEnd(end - 1L);
+            editor.getCaretState().setEnd(end - 1L);
         }
         editor.refreshCaret();
         editor.setModifiedFlag(false);
@@ -1030,7 +1030,7 @@ public class SdtController extends DefaultLayerSource implements RangeListener {
     }
 
     public int getControlCount() {
-        int count = CellLookup.countElements(model, 123);
+        int count = CellLookup.getValueCount(model, 123);
         return count > 0 ? count : 0;
     }
 
@@ -1049,7 +1049,7 @@ public class SdtController extends DefaultLayerSource implements RangeListener {
 
     public void saveControl(DocumentModel doc, ShapeElement control) {
         int type = 123;
-        int count = CellLookup.countElements(model, type);
+        int count = CellLookup.getValueCount(model, type);
         CellLookup.setElement(doc, model, type, count, control);
         model.setLocked(true);
     }
@@ -1354,7 +1354,7 @@ public class SdtController extends DefaultLayerSource implements RangeListener {
                                         refreshEnclosing(offset);
                                         control.setFlag10(true);
                                     }
-                                    int count = CellLookup.countElements(model, type);
+                                    int count = CellLookup.getValueCount(model, type);
                                     CellLookup.insertElement(doc, offset, model, type, count, control);
                                     if (doc.isUndoEnabled()) {
                                         doc.addUndoRecord(new ElementSwapAction(this, this, control));
@@ -1380,7 +1380,7 @@ public class SdtController extends DefaultLayerSource implements RangeListener {
     public void removeControl(ShapeElement control, boolean removeMarkers) {
         if (control != null) {
             int type = 123;
-            int count = CellLookup.countElements(model, type);
+            int count = CellLookup.getValueCount(model, type);
             long start = control.getSizeAttr(document);
             long end = control.getPosAttr(document);
             long lineStart = document.getLineStart(start);
@@ -1412,8 +1412,8 @@ public class SdtController extends DefaultLayerSource implements RangeListener {
                         if (recording && temporary) {
                             document.setRecording(false);
                         }
-                        document.removeRange(candidateEnd - 1L, 1L);
-                        document.removeRange(candidateStart, 1L);
+                        document.removeText(candidateEnd - 1L, 1L);
+                        document.removeText(candidateStart, 1L);
                         document.setRecording(recording);
                     }
                     return;
@@ -1481,7 +1481,7 @@ public class SdtController extends DefaultLayerSource implements RangeListener {
 
     public ShapeElement[] getControls() {
         int type = 123;
-        int count = CellLookup.countElements(model, type);
+        int count = CellLookup.getValueCount(model, type);
         if (count <= 0) {
             return null;
         }
@@ -1494,9 +1494,9 @@ public class SdtController extends DefaultLayerSource implements RangeListener {
 
     public ArrayList collectSelectedControls(TextEditor editor, LayoutNode node, ArrayList list, long start, long end) {
         // trim marker characters from a selection that is more than a bare marker pair
-        if (end - start > 2L || document.charAt(start) != '\u0014' || document.charAt(end - 1L) != '\u0014') {
-            for (; start < end && document.charAt(start) == '\u0014'; start += 1L) {}
-            for (; start < end && document.charAt(end - 1L) == '\u0014'; end -= 1L) {}
+        if (end - start > 2L || document.getCharAt(start) != '\u0014' || document.getCharAt(end - 1L) != '\u0014') {
+            for (; start < end && document.getCharAt(start) == '\u0014'; start += 1L) {}
+            for (; start < end && document.getCharAt(end - 1L) == '\u0014'; end -= 1L) {}
         }
         if (list == null) {
             list = new ArrayList<>();
@@ -1903,7 +1903,7 @@ public class SdtController extends DefaultLayerSource implements RangeListener {
             return true;
         }
         long start = control.getSizeAttr(document);
-        if (control.getPosAttr(document) - start > 2L && length == 1L && document.charAt(offset) == '\u0014') {
+        if (control.getPosAttr(document) - start > 2L && length == 1L && document.getCharAt(offset) == '\u0014') {
             return false;
         }
         return true;
@@ -1936,22 +1936,22 @@ public class SdtController extends DefaultLayerSource implements RangeListener {
     public long[] adjustRange(long start, long end, int type) {
         boolean linkAt = LinkRemover.isLinkAt(document, end - 1L);
         TextEditor editor = EditorHelper.getActiveEditor(((WpDocument) document).getAppContext());
-        char last = document.charAt(end - 1L);
+        char last = document.getCharAt(end - 1L);
         if (!linkAt && (last == '\n' || last == '\r' || last == '\f')) {
             end -= 1L;
         }
-        if (document.charAt(end) == '\u0007') {
+        if (document.getCharAt(end) == '\u0007') {
             end += 1L;
         }
         long[] result = {start, end};
-        for (long position = start; document.charAt(position) == '\u0014'
+        for (long position = start; document.getCharAt(position) == '\u0014'
                 && attrs.getControlMark(document.getTextRun(position)) == 1; position += 1L) {
             ShapeElement control = getControlAt(start, true);
             if (control != null && control.getPosAttr(document) > end) {
                 start += 1L;
             }
         }
-        for (long position = end; document.charAt(position - 1L) == '\u0014'
+        for (long position = end; document.getCharAt(position - 1L) == '\u0014'
                 && attrs.getControlMark(document.getTextRun(position - 1L)) == 2; position -= 1L) {
             ShapeElement control = getControlAt(end - 1L, false);
             if (control != null && control.getSizeAttr(document) < start) {
@@ -2160,7 +2160,7 @@ public class SdtController extends DefaultLayerSource implements RangeListener {
             AttributeSet2 placeholderAttrs = new AttributeSet2(values);
             attrs.setBackgroundColor(placeholderAttrs, new Color(128, 128, 128));
             Document2 data = document.getLayoutRoot().getData();
-            ClipItem clipItem = data.getContext().getClipboardManager().createClipItem(data.getContext());
+            ClipItem clipItem = data.getContext().getClipBoard().createClipItem(data.getContext());
             updateTitle(item);
             String itemTitle = getTitle();
             long copyStart = itemStart;
@@ -2232,7 +2232,7 @@ public class SdtController extends DefaultLayerSource implements RangeListener {
                     }
                     document.pasteItem(copyStart, clipItem);
                     if (tableEdge == 1 && item != null && TableHelper.getTableAt(copyStart, document) != null) {
-                        document.removeRange(item.getSizeAttr(document), 1L);
+                        document.removeText(item.getSizeAttr(document), 1L);
                         String marker = String.valueOf('\u0014');
                         document.insertString(copyStart, marker, markAttrs);
                         item.setStartOffset(copyStart, document);
@@ -2370,7 +2370,7 @@ public class SdtController extends DefaultLayerSource implements RangeListener {
                         if (pastedTable != null) {
                             String marker = String.valueOf('\u0014');
                             document.insertString(pastedTable.getEnd() - 2L, marker, markAttrs);
-                            document.removeRange(copyEnd - 3L, 1L);
+                            document.removeText(copyEnd - 3L, 1L);
                             sectionControl.setEndOffset(pastedTable.getEnd() - 2L, document);
                         }
                     }
@@ -2418,7 +2418,7 @@ public class SdtController extends DefaultLayerSource implements RangeListener {
                         } else {
                             editor.getCaretState().setCaret(pastedStart + 1L);
                             if (!pasted[index].isFlag8()) {
-                                editor.getCaretState().setSelectionEnd(pastedEnd - 1L);
+                                editor.getCaretState().setEnd(pastedEnd - 1L);
                             }
                         }
                     }
@@ -2467,10 +2467,10 @@ public class SdtController extends DefaultLayerSource implements RangeListener {
         long start = target.getSizeAttr(doc);
         long end = target.getPosAttr(doc);
         if (target.getPosAttr(doc) - 1L == end) {
-            doc.removeRange(start - 1L, end - start + 1L);
+            doc.removeText(start - 1L, end - start + 1L);
             editor.getCaretState().setCaret(start - 2L);
         } else {
-            doc.removeRange(start, end - start + 1L);
+            doc.removeText(start, end - start + 1L);
             editor.getCaretState().setCaret(start + 1L);
         }
         doc.setRecording(recording);
@@ -2536,7 +2536,7 @@ public class SdtController extends DefaultLayerSource implements RangeListener {
                 if (undoState != null) {
                     undoState.setMode(2);
                 }
-                ContentControls.notifyRangeChanged(doc, position, 1L, 128);
+                ContentControls.updateControlRange(doc, position, 1L, 128);
                 if (undoState != null) {
                     edit.addEdit(undoState.takeEdit(2));
                 }
@@ -2594,7 +2594,7 @@ public class SdtController extends DefaultLayerSource implements RangeListener {
         if (undoState != null) {
             undoState.setMode(2);
         }
-        ContentControls.notifyRangeChanged(word.getDocumentModelOf(), position, 1L, 128);
+        ContentControls.updateControlRange(word.getDocumentModelOf(), position, 1L, 128);
         if (undoState != null) {
             edit.addEdit(undoState.takeEdit(2));
         }
@@ -2612,7 +2612,7 @@ public class SdtController extends DefaultLayerSource implements RangeListener {
         for (int index = chars.length - 1; index >= 0; index--) {
             long position = start + 1L + index;
             if (chars[index] == '\u000b' || chars[index] == '\n') {
-                document.removeRange(position, 1L);
+                document.removeText(position, 1L);
             }
         }
     }
@@ -2673,7 +2673,7 @@ public class SdtController extends DefaultLayerSource implements RangeListener {
             String current = document.getTextRange(start, end - start);
             int changed = text != null && !text.equals(current) ? 1 : 0;
             if (changed != 0) {
-                document.removeRange(start, end - start);
+                document.removeText(start, end - start);
                 document.insertString(start, text, textAttrs);
             }
             if (control.isFlag10() && changed != 0 && !DocumentViewUtils.isFeatureEnabled(editor.getContext())) {
@@ -2773,7 +2773,7 @@ public class SdtController extends DefaultLayerSource implements RangeListener {
                 doc.addUndoRecord(new ObjectSwapAction(doc, control, index));
             }
             editor.getCaretState().setCaret(start + 1L);
-            editor.getCaretState().setSelectionEnd(end - 1L);
+            editor.getCaretState().setEnd(end - 1L);
             if (hasCurrent == 0 && edit != null) {
                 edit.finish();
                 ((EditHistory) undoState).refreshEditor();
@@ -2930,12 +2930,12 @@ public class SdtController extends DefaultLayerSource implements RangeListener {
             if (type == 9) {
                 caret.setCaret(control.getSizeAttr(document) + 2L);
                 if (!control.isFlag8() && control.getMode() == 0 && inFlow == 0) {
-                    caret.setSelectionEnd(control.getPosAttr(document) - 2L);
+                    caret.setEnd(control.getPosAttr(document) - 2L);
                 }
             } else {
                 caret.setCaret(control.getSizeAttr(document) + 1L);
                 if (!control.isFlag8() && control.getMode() == 0 && inFlow == 0 && control.getType() != 5) {
-                    caret.setSelectionEnd(control.getPosAttr(document) - 1L);
+                    caret.setEnd(control.getPosAttr(document) - 1L);
                 }
             }
         }
@@ -2966,7 +2966,7 @@ public class SdtController extends DefaultLayerSource implements RangeListener {
 
     @Override
     public int getCount() {
-        return CellLookup.countElements(model, 123);
+        return CellLookup.getValueCount(model, 123);
     }
 
     @Override

@@ -77,7 +77,7 @@ public class ShapeElement implements DoorsObject
         
         if(len > 64) {
             char[] chs = text == null ? null : text.toCharArray();
-            int docLen = SelectionUtil.fitLength(chs, 0, len, 40);
+            int docLen = SelectionUtil.findCharOffset(chs, 0, len, 40);
             // If the cut ends on a high surrogate and the next char is its low half, the end moves
             // one place so the pair stays whole.
             if (Character.isHighSurrogate(chs[docLen - 1]) && docLen < len &&
@@ -115,7 +115,7 @@ public class ShapeElement implements DoorsObject
         // Same cut as getPreview, but with a limit of 64 in place of 40.
         if (len > 64) {
             char[] chs = text == null ? null : text.toCharArray();
-            int docLen = SelectionUtil.fitLength(chs, 0, len, 64);
+            int docLen = SelectionUtil.findCharOffset(chs, 0, len, 64);
             if (Character.isHighSurrogate(chs[docLen - 1]) && docLen < len &&
                 Character.isLowSurrogate(chs[docLen]))
                 docLen++;
@@ -248,91 +248,91 @@ public class ShapeElement implements DoorsObject
    }
 
    public boolean isFlag0() {
-      return FlagUtil.isBitSet(this.flags, 0);
+      return FlagUtil.isSet(this.flags, 0);
    }
 
    public void setFlag0(boolean value) {
-      this.flags = FlagUtil.setBit(this.flags, 0, value);
+      this.flags = FlagUtil.set(this.flags, 0, value);
    }
 
    public boolean isFlag1() {
-      return FlagUtil.isBitSet(this.flags, 1);
+      return FlagUtil.isSet(this.flags, 1);
    }
 
    public void setFlag1(boolean value) {
-      this.flags = FlagUtil.setBit(this.flags, 1, value);
+      this.flags = FlagUtil.set(this.flags, 1, value);
    }
 
    public boolean isFlag2() {
-      return FlagUtil.isBitSet(this.flags, 2);
+      return FlagUtil.isSet(this.flags, 2);
    }
 
    public void setFlag2(boolean value) {
-      this.flags = FlagUtil.setBit(this.flags, 2, value);
+      this.flags = FlagUtil.set(this.flags, 2, value);
    }
 
    public boolean isFlag3() {
-      return FlagUtil.isBitSet(this.flags, 3);
+      return FlagUtil.isSet(this.flags, 3);
    }
 
    public void setFlag3(boolean value) {
-      this.flags = FlagUtil.setBit(this.flags, 3, value);
+      this.flags = FlagUtil.set(this.flags, 3, value);
    }
 
    public boolean isFlag4() {
-      return FlagUtil.isBitSet(this.flags, 4);
+      return FlagUtil.isSet(this.flags, 4);
    }
 
    public void setFlag4(boolean value) {
-      this.flags = FlagUtil.setBit(this.flags, 4, value);
+      this.flags = FlagUtil.set(this.flags, 4, value);
    }
 
    public boolean isFlag5() {
-      return FlagUtil.isBitSet(this.flags, 5);
+      return FlagUtil.isSet(this.flags, 5);
    }
 
    public void setFlag5(boolean value) {
-      this.flags = FlagUtil.setBit(this.flags, 5, value);
+      this.flags = FlagUtil.set(this.flags, 5, value);
    }
 
    public boolean isFlag6() {
-      return FlagUtil.isBitSet(this.flags, 6);
+      return FlagUtil.isSet(this.flags, 6);
    }
 
    public void setFlag6(boolean value) {
-      this.flags = FlagUtil.setBit(this.flags, 6, value);
+      this.flags = FlagUtil.set(this.flags, 6, value);
    }
 
    public boolean isFlag7() {
-      return FlagUtil.isBitSet(this.flags, 7);
+      return FlagUtil.isSet(this.flags, 7);
    }
 
    public void setFlag7(boolean value) {
-      this.flags = FlagUtil.setBit(this.flags, 7, value);
+      this.flags = FlagUtil.set(this.flags, 7, value);
    }
 
    public boolean isFlag8() {
-      return FlagUtil.isBitSet(this.flags, 8);
+      return FlagUtil.isSet(this.flags, 8);
    }
 
    public void setFlag8(boolean value) {
-      this.flags = FlagUtil.setBit(this.flags, 8, value);
+      this.flags = FlagUtil.set(this.flags, 8, value);
    }
 
    public boolean isFlag9() {
-      return FlagUtil.isBitSet(this.flags, 9);
+      return FlagUtil.isSet(this.flags, 9);
    }
 
    public void setFlag9(boolean value) {
-      this.flags = FlagUtil.setBit(this.flags, 9, value);
+      this.flags = FlagUtil.set(this.flags, 9, value);
    }
 
    public boolean isFlag10() {
-      return FlagUtil.isBitSet(this.flags, 10);
+      return FlagUtil.isSet(this.flags, 10);
    }
 
    public void setFlag10(boolean value) {
-      this.flags = FlagUtil.setBit(this.flags, 10, value);
+      this.flags = FlagUtil.set(this.flags, 10, value);
    }
 
    public String getTitle() {
@@ -638,12 +638,12 @@ public class ShapeElement implements DoorsObject
       }
 
       // A field whose encode returns null adds no bytes at all, so later fields move up.
-      byte[] bytes = BinaryCodec.encode(this.text);
+      byte[] bytes = BinaryCodec.encodeString(this.text);
       if (bytes != null) {
          writer.append(bytes);
       }
 
-      byte[] noteBytes = BinaryCodec.encode(this.note);
+      byte[] noteBytes = BinaryCodec.encodeString(this.note);
       if (noteBytes != null) {
          writer.append(noteBytes);
       }
@@ -659,14 +659,14 @@ public class ShapeElement implements DoorsObject
       BinaryCodec.putInt(writer.buf, writer.size - 4, this.sizeAttrId);
       writer.advance(4);
       BinaryCodec.putInt(writer.buf, writer.size - 4, this.posAttrId);
-      bytes = BinaryCodec.encode(this.format);
+      bytes = BinaryCodec.encodeString(this.format);
       if (bytes != null) {
          writer.append(bytes);
       }
 
       writer.advance(4);
       BinaryCodec.putInt(writer.buf, writer.size - 4, this.flags);
-      bytes = BinaryCodec.encode(this.title);
+      bytes = BinaryCodec.encodeString(this.title);
       if (bytes != null) {
          writer.append(bytes);
       }
@@ -676,18 +676,18 @@ public class ShapeElement implements DoorsObject
       int count = this.pairs == null ? 0 : this.pairs.length;
 
       for(int i = 0; i < count; ++i) {
-         bytes = BinaryCodec.encode(this.pairs[i]);
+         bytes = BinaryCodec.encodeString(this.pairs[i]);
          writer.append(bytes);
       }
 
       writer.advance(4);
       BinaryCodec.putInt(writer.buf, writer.size - 4, this.color);
-      bytes = BinaryCodec.encode(this.hint);
+      bytes = BinaryCodec.encodeString(this.hint);
       if (bytes != null) {
          writer.append(bytes);
       }
 
-      bytes = BinaryCodec.encode(this.tooltip);
+      bytes = BinaryCodec.encodeString(this.tooltip);
       if (bytes != null) {
          writer.append(bytes);
       }
@@ -697,49 +697,49 @@ public class ShapeElement implements DoorsObject
       BinaryCodec.putShort(writer.buf, writer.size - 2, (short) this.alignH);
       writer.advance(2);
       BinaryCodec.putShort(writer.buf, writer.size - 2, (short) this.alignV);
-      bytes = BinaryCodec.encode(this.label);
+      bytes = BinaryCodec.encodeString(this.label);
       if (bytes != null) {
          writer.append(bytes);
       }
 
-      bytes = BinaryCodec.encode(this.caption);
+      bytes = BinaryCodec.encodeString(this.caption);
       if (bytes != null) {
          writer.append(bytes);
       }
 
       // eight bytes are reserved here; the stamp itself is not written
       writer.advance(8);
-      bytes = BinaryCodec.encode(this.author);
+      bytes = BinaryCodec.encodeString(this.author);
       if (bytes != null) {
          writer.append(bytes);
       }
 
-      bytes = BinaryCodec.encode(this.owner);
+      bytes = BinaryCodec.encodeString(this.owner);
       if (bytes != null) {
          writer.append(bytes);
       }
 
-      bytes = BinaryCodec.encode(this.creator);
+      bytes = BinaryCodec.encodeString(this.creator);
       if (bytes != null) {
          writer.append(bytes);
       }
 
-      bytes = BinaryCodec.encode(this.source);
+      bytes = BinaryCodec.encodeString(this.source);
       if (bytes != null) {
          writer.append(bytes);
       }
 
-      bytes = BinaryCodec.encode(this.group);
+      bytes = BinaryCodec.encodeString(this.group);
       if (bytes != null) {
          writer.append(bytes);
       }
 
-      bytes = BinaryCodec.encode(this.link);
+      bytes = BinaryCodec.encodeString(this.link);
       if (bytes != null) {
          writer.append(bytes);
       }
 
-      bytes = BinaryCodec.encode(this.comment);
+      bytes = BinaryCodec.encodeString(this.comment);
       if (bytes != null) {
          writer.append(bytes);
       }

@@ -235,7 +235,7 @@ public class ContextMenuController implements InputHandler {
                             if (objects[0].isJalsaLio()) {
                                 barType = 16;
                             } else if (objects[0].getDataByPointer() instanceof JalsaLioData) {
-                                TextEditor shapeEditor = ((JalsaLioData) objects[0].getDataByPointer()).getTextEditor();
+                                TextEditor shapeEditor = ((JalsaLioData) objects[0].getDataByPointer()).activeEditor();
                                 // A JalsaLio text editor with no selection ranges picks bar 29 or
                                 // 21; with a selection it picks 28 or 21's counterpart 8, split on
                                 // object type 10.
@@ -266,7 +266,7 @@ public class ContextMenuController implements InputHandler {
             eMenuItem.setAction(new KeyCommandHandler(this.target.getAppContext(), this.target, 2, 88));
             eMenuItem2.setAction(new KeyCommandHandler(this.target.getAppContext(), this.target, 2, 67));
             eMenuItem3.setAction(new KeyCommandHandler(this.target.getAppContext(), this.target, 2, 86));
-            eMenuItem3.setEnabled(this.appContext.getCommandState().isEnabled(22));
+            eMenuItem3.setEnabled(this.appContext.getCommandState().isEnabled3(22));
             // In this editor type, no selection ranges means nothing to cut or copy.
             if (this.target.getSelectionRanges() == null) {
                 eMenuItem.setEnabled(false);
@@ -284,10 +284,10 @@ public class ContextMenuController implements InputHandler {
             EMenuItem findMenuItem2 = ShapeContextMenu.findMenuItem(this.appContext, 4648);
             EMenuItem findMenuItem3 = ShapeContextMenu.findMenuItem(this.appContext, 4650);
             EMenuItem findMenuItem4 = ShapeContextMenu.findMenuItem(this.appContext, 4651);
-            findMenuItem.setEnabled(this.appContext.getCommandState().isEnabled(903));
-            findMenuItem2.setEnabled(this.appContext.getCommandState().isEnabled(904));
-            findMenuItem3.setEnabled(this.appContext.getCommandState().isEnabled(906));
-            findMenuItem4.setEnabled(this.appContext.getCommandState().isEnabled(907));
+            findMenuItem.setEnabled(this.appContext.getCommandState().isEnabled3(903));
+            findMenuItem2.setEnabled(this.appContext.getCommandState().isEnabled3(904));
+            findMenuItem3.setEnabled(this.appContext.getCommandState().isEnabled3(906));
+            findMenuItem4.setEnabled(this.appContext.getCommandState().isEnabled3(907));
             eButtonMenu3.add(findMenuItem);
             eButtonMenu3.add(findMenuItem2);
             eButtonMenu3.add(findMenuItem3);
@@ -467,7 +467,7 @@ public class ContextMenuController implements InputHandler {
                     // inserted at their index, keeping the vector in name order.
                     for (short s = 0; s < names.length; s = (short) (s + 1)) {
                         EMenuItem create = EMenuItem.create(names[s], null, null, s, 32, 0);
-                        create.setEnabled(this.appContext.getCommandState().isEnabled(406));
+                        create.setEnabled(this.appContext.getCommandState().isEnabled3(406));
                         if (selected != null) {
                             for (short s2 = 0; s2 < selected.length; s2 = (short) (s2 + 1)) {
                                 // An item is marked selected only when it is enabled and its index
@@ -515,7 +515,7 @@ public class ContextMenuController implements InputHandler {
                 // count as handled.
                 char charAt2 = suggestions[0].charAt(0);
                 boolean z = false;
-                if (FontUtils.isCjk(charAt2) || FontUtils.isCjkSymbol(charAt2)) {
+                if (FontUtils.isCjkChar(charAt2) || FontUtils.isCjkSymbol(charAt2)) {
                     z = true;
                 }
                 if (!z) {
@@ -654,7 +654,7 @@ public class ContextMenuController implements InputHandler {
                 // editable region; otherwise commands -177, -49 and -82 are disabled.
                 if (protectionType != 2 || cellVisitState.getRegionHelper().getRegionType(cellVisitState) == 101 || SelectionUtil.canEditRegion(cellVisitState, protectionType)) {
                     if (protectionType == 4) {
-                        this.appContext.getCommandState().setEnabled(-82, false);
+                        this.appContext.getCommandState().setEnabled3(-82, false);
                     } else {
                         // Content control types above 0 other than 2 take precedence over the char
                         // info state; a locked element disables -177 and -49.
@@ -663,8 +663,8 @@ public class ContextMenuController implements InputHandler {
                             if (controller != null) {
                                 ShapeElement element = controller.findElement(cellVisitState.getSelectionStart(), true);
                                 if (element != null && element.isLocked()) {
-                                    this.appContext.getCommandState().setEnabled(-177, false);
-                                    this.appContext.getCommandState().setEnabled(-49, false);
+                                    this.appContext.getCommandState().setEnabled3(-177, false);
+                                    this.appContext.getCommandState().setEnabled3(-49, false);
                                 }
                             }
                         } else if (iArr[9] == 1) {
@@ -673,40 +673,40 @@ public class ContextMenuController implements InputHandler {
                             CharInfo charInfo = ((CharInfoStore) document.getFeature(5)).get(offset);
                             boolean editable = charInfo != null ? LockedTextHelper.isEditableRange(document, charInfo.getStart(document), charInfo.getEnd(document)) : true;
                             if (!editable && protectionType == 6) {
-                                this.appContext.getCommandState().setEnabled(-177, false);
-                                this.appContext.getCommandState().setEnabled(-49, false);
+                                this.appContext.getCommandState().setEnabled3(-177, false);
+                                this.appContext.getCommandState().setEnabled3(-49, false);
                             } else {
-                                this.appContext.getCommandState().setEnabled(-177, true);
-                                this.appContext.getCommandState().setEnabled(-49, true);
+                                this.appContext.getCommandState().setEnabled3(-177, true);
+                                this.appContext.getCommandState().setEnabled3(-49, true);
                             }
                         } else if (iArr[9] == 2) {
-                            this.appContext.getCommandState().setEnabled(-177, false);
-                            this.appContext.getCommandState().setEnabled(-49, false);
+                            this.appContext.getCommandState().setEnabled3(-177, false);
+                            this.appContext.getCommandState().setEnabled3(-49, false);
                         } else if (iArr[9] == 3) {
-                            this.appContext.getCommandState().setEnabled(-177, true);
-                            this.appContext.getCommandState().setEnabled(-49, false);
+                            this.appContext.getCommandState().setEnabled3(-177, true);
+                            this.appContext.getCommandState().setEnabled3(-49, false);
                         } else if (iArr[9] == 4) {
-                            this.appContext.getCommandState().setEnabled(-177, false);
-                            this.appContext.getCommandState().setEnabled(-49, true);
+                            this.appContext.getCommandState().setEnabled3(-177, false);
+                            this.appContext.getCommandState().setEnabled3(-49, true);
                         } else if (iArr[9] == 5) {
-                            this.appContext.getCommandState().setEnabled(-82, true);
+                            this.appContext.getCommandState().setEnabled3(-82, true);
                         }
                         // Locked content anywhere in the selection overrides the enable decisions
                         // above for -177 and -49.
                         if (LayoutUtil.containsLocked(cellVisitState.getDocument(), cellVisitState.getSelectionStart(), cellVisitState.getSelectionEnd())) {
-                            this.appContext.getCommandState().setEnabled(-177, false);
-                            this.appContext.getCommandState().setEnabled(-49, false);
+                            this.appContext.getCommandState().setEnabled3(-177, false);
+                            this.appContext.getCommandState().setEnabled3(-49, false);
                         }
                     }
                 } else {
-                    this.appContext.getCommandState().setEnabled(-177, false);
-                    this.appContext.getCommandState().setEnabled(-49, false);
-                    this.appContext.getCommandState().setEnabled(-82, false);
+                    this.appContext.getCommandState().setEnabled3(-177, false);
+                    this.appContext.getCommandState().setEnabled3(-49, false);
+                    this.appContext.getCommandState().setEnabled3(-82, false);
                 }
             } else {
-                this.appContext.getCommandState().setEnabled(-177, false);
-                this.appContext.getCommandState().setEnabled(-49, false);
-                this.appContext.getCommandState().setEnabled(-82, false);
+                this.appContext.getCommandState().setEnabled3(-177, false);
+                this.appContext.getCommandState().setEnabled3(-49, false);
+                this.appContext.getCommandState().setEnabled3(-82, false);
             }
             addItem(-1);
         } else {
@@ -1036,7 +1036,7 @@ public class ContextMenuController implements InputHandler {
 
     private boolean isInTableCell(long j) {
         WpDocument wpDocument = (WpDocument) this.target.getDocument();
-        if (((AttrStyleManager) wpDocument.getStyleManager()).getTableIndex(wpDocument.getParagraph(j).getRef()) < 0) {
+        if (((AttrStyleManager) wpDocument.getStyleManager()).getTableIndex(wpDocument.getParagraphElement(j).getRef()) < 0) {
             return false;
         }
         return true;
@@ -1178,7 +1178,7 @@ public class ContextMenuController implements InputHandler {
         }
         AttrStyleManager attrStyleManager = (AttrStyleManager) document.getStyleManager();
         CellRef ref = document.getRun(j).getRef();
-        CellRef ref2 = document.getParagraph(j).getRef();
+        CellRef ref2 = document.getParagraphElement(j).getRef();
         int[] formatIds = attrStyleManager.getFormatIds(ref);
         int[] formatIds2 = attrStyleManager.getFormatIds(ref2);
         if (formatIds != null || formatIds2 != null) {
@@ -1193,7 +1193,7 @@ public class ContextMenuController implements InputHandler {
                 return true;
             }
         }
-        CellCursor cursor = document.getCursor(j);
+        CellCursor cursor = document.createCursor(j);
         if (cursor == null) {
             return false;
         }

@@ -177,7 +177,7 @@ public class LineDragMouseHandler extends MouseInputHandler {
                     // its text start.
                     if(layoutNode instanceof TextFlowEditor){
                         long pos = LayoutUtils.findTextStart(targetView,targetView.getCaret().getPosition(), false);
-                        targetView.getCaret().placeAt(pos, true);
+                        targetView.getCaret().placeDot(pos, true);
                         return;
                     }
                     long offset1 = layoutNode.getStartOffset(targetView.getDocumentModel());
@@ -308,7 +308,7 @@ public class LineDragMouseHandler extends MouseInputHandler {
         // start of the block, so the selection stays inside the moved text.
         if (lineX < 0 && this.targetPos != 0) {
             long type = doc.getRunAt(start).getEndOffset(doc);
-            long v = doc.getBlockEnd(this.anchorPos);
+            long v = doc.getParagraphEnd(this.anchorPos);
             extent = Math.min(type, v);
         } else {
             long type = doc.getRunAt(start).getStartOffset(doc);
@@ -504,7 +504,7 @@ public class LineDragMouseHandler extends MouseInputHandler {
 
             } else {
                 this.targetPos = Math.min(doc.getRunAt(hitPos).getEndOffset(doc),
-                        doc.getBlockEnd(this.anchorPos));
+                        doc.getParagraphEnd(this.anchorPos));
             }
 
             if (anchorBounds.y >= endBounds.y && anchorBounds.y < lastBounds.y) {

@@ -36,7 +36,7 @@ class OrderMenuListener implements ActionListener {
 		// copies are made inside the edit.
 		Object[] befAttrs = new Object[4];
 		for (int i = 0; i < befAttrs.length; i++) {
-			befAttrs[i] = CellLookup.getAttribute(dc.getAttributeTable(), 19, i);
+			befAttrs[i] = CellLookup.getAttribute(dc.getAttrTable(), 19, i);
 		}
 		Object[] preAttrs = new Object[befAttrs.length];
 		System.arraycopy(befAttrs, 0, preAttrs, 0, befAttrs.length);
@@ -46,13 +46,13 @@ class OrderMenuListener implements ActionListener {
 		
 		Object[] afterAttrs = new Object[4];
 		for(int i = 0; i < afterAttrs.length; i++) {
-			afterAttrs[i] = CellLookup.getAttribute(dc.getAttributeTable(), 19, i);
+			afterAttrs[i] = CellLookup.getAttribute(dc.getAttrTable(), 19, i);
 		}
 		Object[] couAtts = new Object[afterAttrs.length];
 		System.arraycopy(afterAttrs, 0, couAtts, 0, afterAttrs.length);
 
 		owner.target.endEdit();
-		owner.target.getCaret().fireCaretUpdate(true);
+		owner.target.getCaret().fireCaretUpdate();
 		owner.target.fireUndoableEdit("改变修订显示状态");
 		
 		// Observers are told after the undoable edit is fired, so they see the final state.

@@ -25,7 +25,7 @@ public class AcceleratorTable implements LayoutHelper{
 	 */	
 	@Override
 	public void clear(){
-		AcceleratorDispatcher dispatch = context.menuManager.dispatcher;
+		AcceleratorDispatcher dispatch = context.menuResource.dispatcher;
 		// Removes the current table and reloads the defaults for the active language; bits 1 and 2
 		// of modifyFlag mark the resource as changed.
 		dispatch.setAccelerators(null , 0);

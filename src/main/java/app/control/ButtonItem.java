@@ -160,7 +160,7 @@ public class ButtonItem extends AbstractMenu implements Entry {
 	@Override
 	public void release() {
 		if (index == 1) {
-			app.commandBars.remove(baseId);
+			app.toolBars.remove(baseId);
 		} else if (index == 0) {
 			factory.applyState(0, style);
 		}
@@ -277,7 +277,7 @@ public class ButtonItem extends AbstractMenu implements Entry {
 			// counts as enabled.
 			return !Boolean.TRUE.equals(getElementValue(35));
 		} else {
-			return app.commandBars.isEnabled(baseId);
+			return app.toolBars.isEnabled(baseId);
 		}
 	}
 
@@ -287,7 +287,7 @@ public class ButtonItem extends AbstractMenu implements Entry {
 			// Element 34 holds the inverted flag, where TRUE means hidden.
 			return !Boolean.TRUE.equals(getElementValue(34));
 		} else {
-			return app.commandBars.isVisible(baseId);
+			return app.toolBars.isVisible(baseId);
 		}
 	}
 
@@ -324,7 +324,7 @@ public class ButtonItem extends AbstractMenu implements Entry {
 		if (index == 0) {
 			factory.setItemFlag(0, style, null, 35, !enabled);
 		} else if (index == 1) {
-			app.commandBars.setEnabled(baseId, enabled);
+			app.toolBars.setEnabled(baseId, enabled);
 		}
 	}
 
@@ -337,7 +337,7 @@ public class ButtonItem extends AbstractMenu implements Entry {
 		if (index == 0) {
 			factory.setItemFlag(0, style, null, 34, !visible);
 		} else if (index == 1) {
-			app.commandBars.setVisible(baseId, visible);
+			app.toolBars.setVisible(baseId, visible);
 		}
 	}
 
@@ -377,7 +377,7 @@ public class ButtonItem extends AbstractMenu implements Entry {
 
 		if (index == 1) {
 			// A zero in flag 2 means docked. Menu items (index 0) never report docked.
-			if (app.commandBars.getFlag(baseId, 2) == 0) {
+			if (app.toolBars.getExFlag(baseId, 2) == 0) {
 
 				return true;
 			}
@@ -394,11 +394,11 @@ public class ButtonItem extends AbstractMenu implements Entry {
 			// Ids from 2048 up are resolved through the model first. A result of 0 means no match,
 			// so the call stops.
 			if (id >= 2048) {
-				id = app.commandBars.model.resolveId(id);
+				id = app.toolBars.model.resolveId(id);
 				if (id == 0)
 					return;
 			}
-			app.commandBars.setDock(id);
+			app.toolBars.setDock(id);
 		}
 	}
 
@@ -521,7 +521,7 @@ public class ButtonItem extends AbstractMenu implements Entry {
 		// For command bar items the model label is updated too. For menu items only this field
 		// changes.
 		if (this.index == 1) {
-			this.app.commandBars.model.setLabel(this.baseId, text);
+			this.app.toolBars.model.setLabel(this.baseId, text);
 		}
 	}
 

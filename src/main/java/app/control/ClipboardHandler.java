@@ -41,13 +41,13 @@ public class ClipboardHandler implements ClipboardService {
 		if (value instanceof String) {
 			ClipItem item = new ClipItem(editor);
 			item.setData(ClipItem.TEXT_DATAFLAVOR, value);
-			editor.getClipManager().addClip(editor, item, false);
+			editor.getClipBoard().addClip(editor, item, false);
 		}
 	}
 
 	@Override
 	public Object getClipboard() {
-		ClipItem item = editor.getClipManager().getClipItem(editor, 0);
+		ClipItem item = editor.getClipBoard().getClipItem(editor, 0);
 		if (item != null) {
 			// Delayed items are converted before their flavors are checked, but only when the
 			// source application type is known (not -1).
@@ -71,11 +71,11 @@ public class ClipboardHandler implements ClipboardService {
 		// Index 0 reads from the system clipboard. Every other index writes to it.
 		if (index == 0) {
 
-			editor.getClipManager().dataChanged(editor,
+			editor.getClipBoard().dataChanged(editor,
 					ENativeMethods.queryFormatForSelection());
-			editor.getClipManager().getClipItem(editor, 0);
+			editor.getClipBoard().getClipItem(editor, 0);
 		} else {
-			editor.getClipManager().saveToSysClipboard(editor, false, true);
+			editor.getClipBoard().saveToSysClipboard(editor, false, true);
 		}
 	}
 
@@ -85,7 +85,7 @@ public class ClipboardHandler implements ClipboardService {
 
 	@Override
 	public void clearClipboard() {
-		editor.getClipManager().clear(editor);
+		editor.getClipBoard().clear(editor);
 	}
 
 	@Override
@@ -101,13 +101,13 @@ public class ClipboardHandler implements ClipboardService {
 	}
 
 	public void setTooltip(int index, String tooltip) {
-		ClipItem item = editor.getClipManager().getClipItem(editor, index);
+		ClipItem item = editor.getClipBoard().getClipItem(editor, index);
 		if (item != null)
 			item.setTooltip(tooltip);
 	}
 
 	public String getTooltip(int index) {
-		ClipItem item = editor.getClipManager().getClipItem(editor, index);
+		ClipItem item = editor.getClipBoard().getClipItem(editor, index);
 		if (item != null)
 			return item.getTooltip();
 		// A missing item yields an empty string, never null.
@@ -116,28 +116,28 @@ public class ClipboardHandler implements ClipboardService {
 
 	@Override
 	public ClipItem getClipItem4(int index) {
-		return editor.getClipManager().getClipItem(editor, index);
+		return editor.getClipBoard().getClipItem(editor, index);
 	}
 
 	@Override
 	public void setClipInfo(String info) {
-		editor.getClipManager().setInfoToClipItem(info);
+		editor.getClipBoard().setInfoToClipItem(info);
 	}
 
 	@Override
 	public void setCopyType2(int type) {
-		editor.getClipManager().setCopyType(type);
+		editor.getClipBoard().setCopyType(type);
 	}
 
 	@Override
 	public int getCopyType2() {
 
-		return editor.getClipManager().getCopyType();
+		return editor.getClipBoard().getCopyType();
 	}
 
 	@Override
 	public boolean isOwner() {
 
-		return editor.getClipManager().isOwner;
+		return editor.getClipBoard().isOwner;
 	}
 }

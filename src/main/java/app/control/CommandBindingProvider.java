@@ -27,7 +27,7 @@ public class CommandBindingProvider implements BindingProvider {
 		if(index<0 || index>count){
 		    return null;
 		}
-		if(!target.hasSingleBody() && index==1){
+		if(!target.isSingleView() && index==1){
 		    return new CommandBinding(target, target.getSecondaryBody());
 		}
 		return new CommandBinding(target, target.getPrimaryBody());
@@ -40,6 +40,6 @@ public class CommandBindingProvider implements BindingProvider {
 	 */		
 	@Override
 	public int getBindingCount(){
-		return target.hasSingleBody() ? 1 : 2;		
+		return target.isSingleView() ? 1 : 2;		
 	}
 }

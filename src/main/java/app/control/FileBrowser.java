@@ -348,10 +348,6 @@ public class FileBrowser {
 		fireChanged(menuId, null, -1, null, null, -1);
 	}
 
-	public void syncMenu(int menuId, Object value) {
-		syncItem(menuId, value);
-	}
-
 	/** The current item of the menu or bar, or null. */
 	public Object getState(int id) {
 		return states.get(Integer.valueOf(id));
@@ -370,11 +366,6 @@ public class FileBrowser {
 	}
 
 	// ---- sizes ----
-
-	/** The width of an item of no content of its own: as wide as it is high. */
-	public int getDefaultWidth() {
-		return getDefaultHeight();
-	}
 
 	/** The height of a menu item: a line of the menu font and the insets. */
 	public int getDefaultHeight() {

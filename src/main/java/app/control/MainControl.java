@@ -1761,7 +1761,7 @@ public class MainControl implements AppFrame {
         // The lookup key packs the command id into the low 16 bits and, when a plugin is found,
         // (plugin index + 16384) into the high 16 bits; "+" binds tighter than "<<". Example:
         // commandId 1800 and plugin index 3 give (16387 << 16) | 1800.
-        Object inf = appContext.menuRegistry.getMenuData((char) commandId | (instance == null ? 0 : ((Integer) instance).intValue() + 16384 << 16), 0);
+        Object inf = appContext.menuResource.getMenuData((char) commandId | (instance == null ? 0 : ((Integer) instance).intValue() + 16384 << 16), 0);
         if (inf instanceof MenuItemData) {
             MenuItemData data = (MenuItemData)inf;
             short id = data.actionID;

@@ -55,7 +55,7 @@ public class MenuBarController implements ItemManager {
     
     @Override
     public Entry createItemByName(String name) {
-        int code = host.toolBarManager.getItemCode(name, 1);
+        int code = host.toolBars.getItemCode(name, 1);
         return new ButtonItem(owner, menuHelper, code, name, 1);
     }
 
@@ -76,12 +76,12 @@ public class MenuBarController implements ItemManager {
             styleFlag ^= 0xfff;
             code |= (styleFlag << 16); 
         }
-        host.toolBarManager.removeCode(code);
+        host.toolBars.removeCode(code);
     }
     
     @Override
     public void removeItemById(int code) {
-        host.toolBarManager.removeCode(code);
+        host.toolBars.removeCode(code);
     }
     
     @Override
@@ -108,7 +108,7 @@ public class MenuBarController implements ItemManager {
     public int[] getCustomIds(){
     	// Only positive ids count. The result array is sized from the first positive id onward and
     	// trimmed to the count. An empty or null table gives an empty array, never null.
-    	int[] ids = host.toolBarManager.customItems.ids;
+    	int[] ids = host.toolBars.customItems.ids;
     	int len = ids != null ? ids.length : 0;
     	int count = 0;
     	int[] rc = null;
@@ -146,12 +146,12 @@ public class MenuBarController implements ItemManager {
     
     @Override
     public boolean isLocked() {
-    	return host.toolBarManager.isLocked();
+    	return host.toolBars.isLocked();
     }
     
     @Override
     public void setLocked(boolean locked) {
-    	host.toolBarManager.setLocked(locked);
+    	host.toolBars.setLocked(locked);
     }
     
     @Override
@@ -159,11 +159,11 @@ public class MenuBarController implements ItemManager {
     	// For code 32 the caller passes a MenuItem, whose item data is stored in its place.
     	if (code == 32)
     		itemData = ((MenuItem)itemData).getItemData();
-        host.resource.setItem(code, index, itemData);
+        host.menuResource.setItem(code, index, itemData);
     }
     
     private int lookupId(String label) {
-    	return host.toolBarManager.findCode(null, null, label, 7);
+    	return host.toolBars.findCode(null, null, label, 7);
     }
     
     /**
@@ -220,7 +220,7 @@ public class MenuBarController implements ItemManager {
                     break;
             }
         }
-        ToolBarManager tooler = host.toolBarManager;
+        ToolBarManager tooler = host.toolBars;
         if (code < 0) {
         	code = tooler.findCode(null, str, str, 2);
         	if (code >= 0) {
@@ -284,7 +284,7 @@ public class MenuBarController implements ItemManager {
                     CustomBarActionListener.IDS[i], 0));
         }
         if (custom) {
-        	ToolBarManager tooler = host.toolBarManager;
+        	ToolBarManager tooler = host.toolBars;
         	Object data = tooler.getMenuData(0, -1, 1);
         	if (data instanceof Object[]) {
         		Object[] menus = (Object[])data;
@@ -324,7 +324,7 @@ public class MenuBarController implements ItemManager {
      * Counts the same custom groups listItems adds, without the tip and built-in ids.
      */
     public int countItems() {
-    	ToolBarManager tooler = host.toolBarManager;
+    	ToolBarManager tooler = host.toolBars;
     	int count = 0;
     	Object data = tooler.getMenuData(0, -1, 1);
     	if (data instanceof Object[]) {
@@ -359,7 +359,7 @@ public class MenuBarController implements ItemManager {
      */
     public String[] getItemNames() {
     	Vector items = new Vector();
-        ToolBarManager tooler = host.toolBarManager;
+        ToolBarManager tooler = host.toolBars;
         Object data = tooler.getMenuData(0, -1, 1);
         if (data instanceof Object[]) {
     		Object[] menus = (Object[])data;
@@ -402,7 +402,7 @@ public class MenuBarController implements ItemManager {
     	if (label == null || "".equals(label))
     		return false;
     	boolean has = false;
-        ToolBarManager tooler = host.toolBarManager;
+        ToolBarManager tooler = host.toolBars;
         int[] ids = tooler.customItems.ids;
     	String[] names = tooler.customItems.names;
     	int len = ids != null ? ids.length : 0;
@@ -461,7 +461,7 @@ public class MenuBarController implements ItemManager {
 	            }
             }
         } else {
-        	code = host.toolBarManager.getItemCode(label, 1);
+        	code = host.toolBars.getItemCode(label, 1);
         	item = new ButtonItem(owner, menuHelper, code, label, 1);
         }
         return item;
@@ -514,7 +514,7 @@ public class MenuBarController implements ItemManager {
     	if(bar==null){
     		return;
     	}
-    	ToolBarManager manager = host.toolBarManager;
+    	ToolBarManager manager = host.toolBars;
     	boolean flag = bar.isVisible();
     	bar.setVisible(!flag);
     	// The dock is removed when a panel is hidden and added back when it is shown, so it is

@@ -97,7 +97,7 @@ public class MenuItem extends AbstractMenu implements CommandBarControlInfo {
         factory.syncItem(0x0FFE0000 + id, boundValue);
         factory.syncItem(0x0FFB0000 + id, boundValue);
       } else {
-        factory.syncMenu(id, boundValue);
+        factory.syncItem(id, boundValue);
       }
     } else if (tag == 0) {
       factory.syncItem(0x0FFD0000 + id, 0x0FFD0000 + baseId);
@@ -108,7 +108,7 @@ public class MenuItem extends AbstractMenu implements CommandBarControlInfo {
       parent.notifyState(0, baseId);
       parent.notifyState(2, baseId);
     } else {
-      factory.syncMenu(id, baseId);
+      factory.syncItem(id, baseId);
     }
   }
 
@@ -495,7 +495,7 @@ public class MenuItem extends AbstractMenu implements CommandBarControlInfo {
           id = 0;
           break;
       }
-      Object obj = app.shortcuts.getAccelearator(0, mData.actionID, mData.id, null,
+      Object obj = app.menuResource.getAccelearator(0, mData.actionID, mData.id, null,
               id, 5);
       if (obj instanceof KeyStroke) {
         KeyStroke stroke = (KeyStroke) obj;
@@ -523,7 +523,7 @@ public class MenuItem extends AbstractMenu implements CommandBarControlInfo {
           id = 0;
           break;
       }
-      Object obj = app.shortcuts.getAccelearator(0, mData.actionID, mData.id, null,
+      Object obj = app.menuResource.getAccelearator(0, mData.actionID, mData.id, null,
               id, 0);
       if (obj instanceof int[]) {
         int[] vals = (int[]) obj;
@@ -555,7 +555,7 @@ public class MenuItem extends AbstractMenu implements CommandBarControlInfo {
         action.actionPerformed(null);
       }
     } else {
-      app.getActionHandler().performAction(getActionId(), getBaseId());
+      app.getActionHandler().perform2(getActionId(), getBaseId());
     }
   }
 
@@ -564,7 +564,7 @@ public class MenuItem extends AbstractMenu implements CommandBarControlInfo {
     if (type == 32) {
       bindVal = ((MenuItem) bindVal).createMenuData();
     }
-    app.shortcuts.bind(type, id, bindVal);
+    app.menuResource.bind(type, id, bindVal);
   }
 
   @Override
@@ -889,7 +889,7 @@ public class MenuItem extends AbstractMenu implements CommandBarControlInfo {
 
   @Override
   public int getDefaultWidth() {
-    return factory.getDefaultWidth();
+    return factory.getDefaultHeight();
   }
 
   @Override

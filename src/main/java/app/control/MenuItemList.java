@@ -22,7 +22,7 @@ public class MenuItemList implements ItemProvider {
         this.app = app;
         this.source = source;
         if (source.getIndex() == 1)
-            pluginIndex = app.toolBarManager.getPluginIndex(source.getBaseId());
+            pluginIndex = app.toolBars.getPluginIndex(source.getBaseId());
     }
 
     @Override
@@ -54,10 +54,10 @@ public class MenuItemList implements ItemProvider {
         }
         int baseId = source.getBaseId();
         ArrayList list = new ArrayList();
-        Object data = app.toolBarManager.getMenuData(baseId, -1, 1);
+        Object data = app.toolBars.getMenuData(baseId, -1, 1);
         collectItems(pluginIndex, data, 0, list);
 
-        data = app.toolBarManager.getExtendData(baseId, -1, 1);
+        data = app.toolBars.getExtendData(baseId, -1, 1);
         if (data != null)
             collectItems(pluginIndex, data, 0, list);
 
@@ -92,10 +92,10 @@ public class MenuItemList implements ItemProvider {
             return null;
         }
         int baseId = source.getBaseId();
-        Object item, data = app.toolBarManager.getMenuData(baseId, -1, 1);
+        Object item, data = app.toolBars.getMenuData(baseId, -1, 1);
         item = collectItems(pluginIndex, data, id, null);
         if (item == null) {
-            data = app.toolBarManager.getExtendData(baseId, -1, 1);
+            data = app.toolBars.getExtendData(baseId, -1, 1);
             if (data != null)
                 item = collectItems(pluginIndex, data, id, null);
         }
@@ -116,10 +116,10 @@ public class MenuItemList implements ItemProvider {
             return itemCount;
         }
         int baseId = source.getBaseId();
-        Object data = app.toolBarManager.getMenuData(baseId, -1, 1);
+        Object data = app.toolBars.getMenuData(baseId, -1, 1);
         collectItems(pluginIndex, data, -1, null);
 
-        data = app.toolBarManager.getExtendData(baseId, -1, 1);
+        data = app.toolBars.getExtendData(baseId, -1, 1);
         if (data != null)
             collectItems(pluginIndex, data, -1, null);
 
@@ -219,7 +219,7 @@ public class MenuItemList implements ItemProvider {
             return null;
 
         int count = itemCount;
-        IResource resource = app.resource;
+        IResource resource = app.menuResource;
         int flag = (resource != null) ? resource.getFlag() : 0;
         int scope = (flag << 16);
 

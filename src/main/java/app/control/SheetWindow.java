@@ -515,7 +515,7 @@ public class SheetWindow implements MacroWindow {
         int gridIndex = sheetView.getGridIndex();
         Point origin = sheetView.getLocationOnScreen();
         int lineWidth = sheetView.getRowHeader().getHeaderSize();
-        int columnIndex = sheetView.getStartColumn(gridIndex);
+        int columnIndex = sheetView.getPaneStartColumn(gridIndex);
         int columnLocation = sheetView.getColumnX(gridIndex, columnIndex, false);
 
         if (gridIndex == 1
@@ -543,7 +543,7 @@ public class SheetWindow implements MacroWindow {
         int gridIndex = sheetView.getGridIndex();
         Point origin = sheetView.getLocationOnScreen();
         int lineWidth = sheetView.getColumnHeader().getHeaderSize();  //offset of column labels
-        int rowIndex = sheetView.getStartRow(gridIndex);
+        int rowIndex = sheetView.getPaneStartRow(gridIndex);
         int yA = sheetView.getRowY(gridIndex, rowIndex, false);
 
         // Grid indexes 2 and 3 take the split-pane branch; this one does include origin.y.
@@ -580,10 +580,10 @@ public class SheetWindow implements MacroWindow {
         int endColumnIndex = startColumnIndex + attributes.getColumnSpan();
         int endRowIndex = startRowIndex + attributes.getRowSpan();
 
-        int x = sheetView.convertColumn(sheetView.getGridIndex(), startColumnIndex, true);
-        int x1 = sheetView.convertColumn(sheetView.getGridIndex(), endColumnIndex, true);
-        int y = sheetView.convertRow(sheetView.getGridIndex(),startRowIndex, true);
-        int y1 = sheetView.convertRow(sheetView.getGridIndex(),endRowIndex, true);
+        int x = sheetView.getColumnX(sheetView.getGridIndex(), startColumnIndex, true);
+        int x1 = sheetView.getColumnX(sheetView.getGridIndex(), endColumnIndex, true);
+        int y = sheetView.getRowY(sheetView.getGridIndex(),startRowIndex, true);
+        int y1 = sheetView.getRowY(sheetView.getGridIndex(),endRowIndex, true);
 
         Vector<CellRange> ranges =
                 new Vector<CellRange>();
@@ -607,7 +607,7 @@ public class SheetWindow implements MacroWindow {
         row = sheetView.getActiveRowIndex();
         // With logical set, the view index is converted through the current grid; otherwise it is
         // returned as stored.
-        if(logical) row = sheetView.convertRow(sheetView.getGridIndex(), row, false);
+        if(logical) row = sheetView.getRowY(sheetView.getGridIndex(), row, false);
         return row;
     }
 
@@ -620,7 +620,7 @@ public class SheetWindow implements MacroWindow {
             return -1;
         }
         column = sheetView.getActiveColumnIndex();
-        if(logical) column = sheetView.convertColumn(sheetView.getGridIndex(), column, false);
+        if(logical) column = sheetView.getColumnX(sheetView.getGridIndex(), column, false);
         return column;
     }
 
@@ -698,36 +698,36 @@ public class SheetWindow implements MacroWindow {
         // Protection bit 8 selects grid 1 for columns; bit 4 selects grid 2 for rows in the height
         // methods below.
         if((this.frame.getDocument().getViewSettings().getActiveSheet().getProtection() & 8) != 0)
-            return sheetView.getStartColumn(1);
+            return sheetView.getPaneStartColumn(1);
 
-        return sheetView.getStartColumn(0);
+        return sheetView.getPaneStartColumn(0);
     }
 
     @Override
     public void setHeaderWidth(int width) {
         SheetView sheetView = (SheetView)this.frame.document.getAppContext().getActiveView();
         if((this.frame.getDocument().getViewSettings().getActiveSheet().getProtection() & 8) != 0)
-            sheetView.scrollTo(1, sheetView.getStartRow(1), width);
+            sheetView.scrollTo(1, sheetView.getPaneStartRow(1), width);
         else
-            sheetView.scrollTo(0, sheetView.getStartRow(0), width);
+            sheetView.scrollTo(0, sheetView.getPaneStartRow(0), width);
     }
 
     @Override
     public int getHeaderHeight() {
         SheetView sheetView = (SheetView)this.frame.document.getAppContext().getActiveView();
         if((this.frame.getDocument().getViewSettings().getActiveSheet().getProtection() & 4) != 0)
-            return sheetView.getStartRow(2);
+            return sheetView.getPaneStartRow(2);
 
-        return sheetView.getStartRow(0);
+        return sheetView.getPaneStartRow(0);
     }
 
     @Override
     public void setHeaderHeight(int height) {
         SheetView sheetView = (SheetView)this.frame.document.getAppContext().getActiveView();
         if((this.frame.getDocument().getViewSettings().getActiveSheet().getProtection() & 4) != 0)
-            sheetView.scrollTo(2, height, sheetView.getStartColumn(2));
+            sheetView.scrollTo(2, height, sheetView.getPaneStartColumn(2));
         else
-            sheetView.scrollTo(0, height, sheetView.getStartColumn(0));
+            sheetView.scrollTo(0, height, sheetView.getPaneStartColumn(0));
     }
 
     @Override

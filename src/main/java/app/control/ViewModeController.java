@@ -236,7 +236,7 @@ public class ViewModeController implements SeekViewHost {
             case 10:
                 newLocation = 0x2000000000000000L;
                 ItemBand band = LayoutUtils.getPageAt(edit, offset).getSecondaryBand();
-                newLocation = band.getOffset(model);
+                newLocation = band.getStartOffset(model);
                 edit.setSelectionFlags(true, false);
                 break;
             default:

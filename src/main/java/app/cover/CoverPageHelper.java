@@ -157,13 +157,13 @@ public class CoverPageHelper {
                 long runEnd = model.getRun(pos).getEnd(model);
                 // If the run ends at the document end, step back one so the position stays inside
                 // the document and does not land after the final mark.
-                pos = runEnd == model.getDocumentEnd(runEnd) ? runEnd - 1L : runEnd;
+                pos = runEnd == model.getAreaEnd(runEnd) ? runEnd - 1L : runEnd;
                 break;
             }
             case 5: // end of document
                 // getEndOf returns an offset one past the last character; subtracting 1 gives the
                 // last valid offset.
-                pos = model.getEndOf(pos) - 1L;
+                pos = model.getAreaEnd(pos) - 1L;
                 break;
             default:
                 break;
@@ -264,7 +264,7 @@ public class CoverPageHelper {
             ArrayList tableMarks = null;
 
             // If inside a table node, save table mark references
-            if (tableNode != null && tableNode.getStartTime() == insertPos
+            if (tableNode != null && tableNode.getStartOffset() == insertPos
                     && EditorHelper.isGroupG(te.getTypeCode()) && DocumentHelper2.hasPlugin(0, model)) {
                 tableMarks = markManager.getMarksAt(insertPos);
                 posIndex2 = model.getPositionRegistry().addPosition(insertPos, true);
@@ -337,7 +337,7 @@ public class CoverPageHelper {
             // Apply inline wrapping style if needed
             if (inlineInsert) {
                 AttributeSet2 wrapAttr = new AttributeSet2();
-                ((AttrStyleManager) model.getStyleModel()).setWrappedArray(wrapAttr, null);
+                ((AttrStyleManager) model.getStyleManager()).setWrappedArray(wrapAttr, null);
                 model.applyAttributes(insertPos, 1L, wrapAttr);
             }
 
@@ -366,7 +366,7 @@ public class CoverPageHelper {
                 // The slot points one past the cover, so the run at slot minus 1 is the cover's
                 // last run, which gets the template's last-paragraph attributes.
                 TextRun newRun = model.getRun(posIndex.getPosition(tempNodeIndex) - 1L);
-                model.applyStyle(newRun.getStart(model), newRun.getLength(model), coverAttrs);
+                model.applyAttributes(newRun.getStart(model), newRun.getLength(model), coverAttrs);
             }
 
             // Register cover page mark spanning from insertPos to end of temp node
@@ -414,7 +414,7 @@ public class CoverPageHelper {
                                             DocumentModel model, long start, long pos) {
         TextRun run = model.getRun(pos);
         AttributeSet2 attrs = new AttributeSet2();
-        CellFormat fmt = model.getStyleModel();
+        CellFormat fmt = model.getStyleManager();
         short[] pattern = fmt.getDashPattern(run);
         int houseForm = fmt.getPageOrientation(pattern);
 
@@ -483,7 +483,7 @@ public class CoverPageHelper {
 
                     fmt.setDashPattern(attrs, mirrorValues);
                     fmt.setOutlinePattern(attrs, outlineValues);
-                    model.applyStyle(start, 1L, attrs);
+                    model.applyAttributes(start, 1L, attrs);
                 }
                 return path;
             }
@@ -527,7 +527,7 @@ public class CoverPageHelper {
         }
 
         DocumentModel coverModel = ListenerHub.openDocument(coverRoot);
-        AttrStyleManager styleMgr = (AttrStyleManager) coverModel.getStyleModel();
+        AttrStyleManager styleMgr = (AttrStyleManager) coverModel.getStyleManager();
         // Before copying, the template's layout type is forced to 0.
         if (styleMgr.getLayoutType((CellRef) coverModel) != 0) {
             AttributeSet2 attrs = new AttributeSet2();
@@ -542,9 +542,9 @@ public class CoverPageHelper {
             RevisionTracker.setTrackingFor(coverModel, false);
         }
 
-        ClipItem clipItem = coverDoc.getOwner().getClipboard().createClipItem(coverDoc.getOwner());
+        ClipItem clipItem = coverDoc.getOwner().getClipBoard().createClipItem(coverDoc.getOwner());
         long docStart = 0L;
-        long docEnd = coverModel.getEndOf(0L);
+        long docEnd = coverModel.getAreaEnd(0L);
         coverModel.pasteClip(docStart, docEnd, clipItem);
 
         // An empty target document takes over the template's attribute table entry
@@ -562,14 +562,14 @@ public class CoverPageHelper {
         editor.updateView();
 
         // Determine the attributes to return based on the cover model's last run
-        TextRun lastRun = coverModel.getRun(coverModel.getDocumentEnd(0L));
+        TextRun lastRun = coverModel.getRun(coverModel.getAreaEnd(0L));
         AttributeSet2 resultAttrs = null;
         if (lastRun != null) {
             resultAttrs = new AttributeSet2();
             DocumentModel updatedTarget = editor.getModel();
-            TextRun updatedRun = updatedTarget.getRun(updatedTarget.getDocumentEnd(0L));
-            CellFormat srcFmt = coverModel.getStyleModel();
-            CellFormat dstFmt = updatedTarget.getStyleModel();
+            TextRun updatedRun = updatedTarget.getRun(updatedTarget.getAreaEnd(0L));
+            CellFormat srcFmt = coverModel.getStyleManager();
+            CellFormat dstFmt = updatedTarget.getStyleManager();
 
             dstFmt.setStyleIndex(resultAttrs, srcFmt.getStyleIndex(lastRun));
             dstFmt.setWidth(resultAttrs, srcFmt.getWidth(lastRun));
@@ -637,7 +637,7 @@ public class CoverPageHelper {
      */
     private static boolean hasSinglePage(DocumentModel model) {
         // getEndOf(0) returns 1 when the document holds only its final mark.
-        long end = model.getEndOf(0L);
+        long end = model.getAreaEnd(0L);
         return end == 1L;
     }
 
@@ -859,7 +859,7 @@ public class CoverPageHelper {
             range[1] = editor.getSelectionEnd();
         }
 
-        ClipItem clip = context.getClipboard().createClipItem(context);
+        ClipItem clip = context.getClipBoard().createClipItem(context);
 
         try {
             // The clipping flag is set only while the copy runs and is reset even when pasteClip
@@ -902,7 +902,7 @@ public class CoverPageHelper {
         DocumentModel docModel = EditorHelper.getNavigationService().findModel(rootData);
         if (docModel == null) return;
 
-        TextEditor newEditor = EditorHelper.getNavigationService().findEditor(docModel);
+        TextEditor newEditor = EditorHelper.getNavigationService().getEditor(docModel);
         if (newEditor == null) return;
 
         ObjectNode attrs = (ObjectNode) clip.getAssistant();
@@ -1013,6 +1013,6 @@ public class CoverPageHelper {
 
     public static String getCoverName(TextEditor editor) {
         DocumentModel model = editor.getModel();
-        return (String) ((AttrStyleManager) model.getStyleModel()).getAttributeValue(model.getRootData(), 19, 5);
+        return (String) ((AttrStyleManager) model.getStyleManager()).getAttributeValue(model.getRootData(), 19, 5);
     }
 }

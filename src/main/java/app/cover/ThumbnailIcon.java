@@ -247,7 +247,7 @@ public class ThumbnailIcon extends JPanel implements ActionListener,MouseListene
 		
 		char[] values = caption2.toCharArray();
 		FontMetrics fm = this.getFontMetrics(UIConstants.FONT);
-		int len = SelectionUtil.getCharCount(caption2);
+		int len = SelectionUtil.codePointCount(caption2);
 		int totalLen = 0;
 		// Room for about 12 full-width chars in landscape, 10 in portrait.
 		int maxLen = landscape?12:10;

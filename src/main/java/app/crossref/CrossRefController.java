@@ -130,7 +130,7 @@ public class CrossRefController implements ContextProvider {
 		buffer = new StringBuffer();
 		fieldManager = (MarkManager) context.getManager(0);
 		referenceManager = (FieldManager) context.getManager(5);
-		textHelper = (AttrStyleManager) context.getAttrStyles();
+		textHelper = (AttrStyleManager) context.getStyleManager();
 		positionMap = ((WpDocument) context).getPositions();
 
 		layoutState = new CharStyle();
@@ -222,7 +222,7 @@ public class CrossRefController implements ContextProvider {
 		/* Loop through the document. */
 		while (runPos <= lastPos - 1) {
 			TextRun runNode = context.getRun(runPos);
-			runPos = runNode.getEndPos(context);
+			runPos = runNode.getEndPosition(context);
 			int flag = textHelper.getOrder(runNode.getCellRef());
 			if (flag != -48 && flag != 1)
 				nodes.add(runNode);
@@ -233,13 +233,13 @@ public class CrossRefController implements ContextProvider {
 	/** 提取范围内的文本 */
 	public static String extractText(DocumentModel context, int length, TextRun run, boolean remove) {
 		String itemText = "";
-		long start = run.getStartPos(context);
-		long end = run.getEndPos(context);
+		long start = run.getStartPosition(context);
+		long end = run.getEndPosition(context);
 		long rangeLen = end - start;
 		if (start == end - 1)
 			return itemText;
 
-		CellFormat textHelper = context.getAttrStyles();
+		CellFormat textHelper = context.getStyleManager();
 		CharStyle layoutState = new CharStyle();
 		textHelper.fillFormat((CellRef) context, layoutState);
 		layoutState.effects.docMode = context.getDocMode();
@@ -317,7 +317,7 @@ public class CrossRefController implements ContextProvider {
 	private void addMatchingItems(TextEditor kernel) {
 		TextRun[] itemNodes = getVisibleItems();
 		for (int i = 0; i < itemNodes.length; i++) {
-			long start = itemNodes[i].getStartPos(context);
+			long start = itemNodes[i].getStartPosition(context);
 			if (!ListNumbering.isNumberedFlag(kernel, context, textHelper, itemNodes[i]))
 				continue;
 			results.add(Integer.valueOf(positionMap.addPosition(start, true)));
@@ -357,7 +357,7 @@ public class CrossRefController implements ContextProvider {
 			int level = textHelper.getAttr307Index(format);
 			if (level > 9 || level < 1 || !hasHeadingText(itemNodes[i]))
 				continue;
-			long start = itemNodes[i].getStartPos(context);
+			long start = itemNodes[i].getStartPosition(context);
 			results.add(Integer.valueOf(positionMap.addPosition(start, true)));
 		}
 	}
@@ -367,7 +367,7 @@ public class CrossRefController implements ContextProvider {
 		if (ListNumbering.isListItem(context, textHelper, base))
 			return true;
 
-		long start = base.getStartPos(context);
+		long start = base.getStartPosition(context);
 		long length = base.getLength(context);
 
 		if (length == 0)
@@ -454,12 +454,12 @@ public class CrossRefController implements ContextProvider {
 		else
 			note = (RowSpanElement) (context.getEndnote(index));
 
-		long start = note.getStartPos(context);
+		long start = note.getStartPosition(context);
 		TextRun baseRun = context.getRun(start);
 		long length = baseRun.getLength(context);
 		String label = "";
 
-		CellFormat textAttr = context.getAttrStyles();
+		CellFormat textAttr = context.getStyleManager();
 
 		long lableStart = note.getBlockOffset(context);
 		boolean bracket = false;
@@ -565,8 +565,8 @@ public class CrossRefController implements ContextProvider {
 		/* Get the reference item corresponding to the selection. */
 		long docStart = positionMap.getPosition(((Integer) results.get(currentOp.getIndex())).intValue());
 		TextRun currentRun = context.getRun(docStart);
-		long successorStart = currentRun.getStartPos(context);
-		long successorEnd = currentRun.getEndPos(context) - 1;
+		long successorStart = currentRun.getStartPosition(context);
+		long successorEnd = currentRun.getEndPosition(context) - 1;
 		/* Get the options. */
 		String fSwitch = this.buildSwitchSuffix("");
 		int dialogRef = currentOp.getType();
@@ -586,8 +586,8 @@ public class CrossRefController implements ContextProvider {
 		/* Get the reference item corresponding to the selection. */
 		long docStart = positionMap.getPosition(((Integer) results.get(currentOp.getIndex())).intValue());
 		TextRun currentRun = context.getRun(docStart);
-		long successorStart = currentRun.getStartPos(context);
-		long successorEnd = currentRun.getEndPos(context) - 1;
+		long successorStart = currentRun.getStartPosition(context);
+		long successorEnd = currentRun.getEndPosition(context) - 1;
 		/* Get the options. */
 		String fSwitch = this.buildSwitchSuffix("");
 		int dialogRef = currentOp.getType();
@@ -620,8 +620,8 @@ public class CrossRefController implements ContextProvider {
 				MessageBox.show("c10910");
 				return start;
 			}
-			noteStart = note.getStartPos(context);
-			noteEnd = note.getEndPos(context) - 1;
+			noteStart = note.getStartPosition(context);
+			noteEnd = note.getEndPosition(context) - 1;
 		} else {
 			if (note == null) {
 				noteStart = start;
@@ -646,8 +646,8 @@ public class CrossRefController implements ContextProvider {
 				MessageBox.show("c10910");
 				return start;
 			}
-			noteStart = note.getStartPos(context);
-			noteEnd = note.getEndPos(context) - 1;
+			noteStart = note.getStartPosition(context);
+			noteEnd = note.getEndPosition(context) - 1;
 		} else {
 			if (note == null) {
 				noteStart = start;
@@ -672,12 +672,12 @@ public class CrossRefController implements ContextProvider {
 			RefStart = start;
 		TextRun currentRun = context.getRun(RefStart);
 
-		long successorStart = currentRun.getStartPos(context);
-		long successorEnd = currentRun.getEndPos(context) - 1;
+		long successorStart = currentRun.getStartPosition(context);
+		long successorEnd = currentRun.getEndPosition(context) - 1;
 
 		for (long i = successorStart; i < successorEnd; i++) {
 			/* Use the first printable character. */
-			if (!isSkipChar(context.charAt(i))) {
+			if (!isSkipChar(context.getCharAt(i))) {
 				successorStart = i;
 				break;
 			}
@@ -921,7 +921,7 @@ public class CrossRefController implements ContextProvider {
 
 		clipObject = ClipUtils.getCurrentObject(app);
 
-		ClipItem item = app.getClipboard().getClip(app);
+		ClipItem item = app.getClipBoard().getClip(app);
 		if (item == null)
 			currentObject = BorderUtil.findObjectById(context, context.getPosition(start));
 		else if (item.getAssistant() instanceof ObjectNode)
@@ -1011,7 +1011,7 @@ public class CrossRefController implements ContextProvider {
 					TextRun beginRun = context.getRun(beginOffSet);
 					TextRun endRun = context.getRun(endOffSet);
 					if (beginRun != endRun) {
-						long end = beginRun.getEndPos(context) - 1;
+						long end = beginRun.getEndPosition(context) - 1;
 						beginOffSet = rewindToParagraph(end);
 						Mark.setRange(beginOffSet, context);
 					}
@@ -1296,8 +1296,8 @@ public class CrossRefController implements ContextProvider {
 	private long resolveNumberRef(long last, int dialogRef, int dialogOption) {
 		/* Find or create the bookmark. */
 		TextRun currentRun = context.getRun(positionMap.getPosition(savedStart));
-		long successorStart = currentRun.getStartPos(context);
-		long successorEnd = currentRun.getEndPos(context) - 1;
+		long successorStart = currentRun.getStartPosition(context);
+		long successorEnd = currentRun.getEndPosition(context) - 1;
 		ShapeElement Mark = findOrCreateMark(successorStart, successorEnd, 1);
 
 
@@ -1312,8 +1312,8 @@ public class CrossRefController implements ContextProvider {
 
 		/* Find or create the bookmark. */
 		TextRun currentRun = context.getRun(positionMap.getPosition(savedStart));
-		long successorStart = currentRun.getStartPos(context);
-		long successorEnd = currentRun.getEndPos(context) - 1;
+		long successorStart = currentRun.getStartPosition(context);
+		long successorEnd = currentRun.getEndPosition(context) - 1;
 		ShapeElement Mark = findOrCreateMark(successorStart, successorEnd, 6);
 
 
@@ -1358,8 +1358,8 @@ public class CrossRefController implements ContextProvider {
 		} else {
 			footnote = (RowSpanElement) footnotes[0];
 			if (dialogOption == 1) {
-				targetStart = footnote.getStartPos(context);
-				targetEnd = footnote.getEndPos(context) - 1;
+				targetStart = footnote.getStartPosition(context);
+				targetEnd = footnote.getEndPosition(context) - 1;
 			} else {
 				targetStart = footnote.getBlockOffset(context);
 				targetEnd = targetStart + 1;
@@ -1395,8 +1395,8 @@ public class CrossRefController implements ContextProvider {
 		} else {
 			endnote = (RowSpanElement) endnotes[0];
 			if (dialogOption == 1) {
-				targetStart = endnote.getStartPos(context);
-				targetEnd = endnote.getEndPos(context) - 1;
+				targetStart = endnote.getStartPosition(context);
+				targetEnd = endnote.getEndPosition(context) - 1;
 			} else {
 				targetStart = endnote.getBlockOffset(context);
 				targetEnd = targetStart + 1;
@@ -1426,13 +1426,13 @@ public class CrossRefController implements ContextProvider {
 		/* Get the first caption. */
 		CharInfo item = ((CharInfo) items.get(0));
 		TextRun refRun = context.getRun(item.getStart(context));
-		long successorStart = refRun.getStartPos(context);
-		long successorEnd = refRun.getEndPos(context) - 1;
+		long successorStart = refRun.getStartPosition(context);
+		long successorEnd = refRun.getEndPosition(context) - 1;
 		targetStart = successorStart;
 		targetEnd = successorEnd;
 		for (long i = successorStart; i < successorEnd; i++) {
 			/* Use the first printable character. */
-			if (!isSkipChar(context.charAt(i))) {
+			if (!isSkipChar(context.getCharAt(i))) {
 				targetStart = i;
 				break;
 			}
@@ -1479,7 +1479,7 @@ public class CrossRefController implements ContextProvider {
 		ShapeElement Mark = fieldManager.findShape(fName);
 
 		if (Mark == null) {
-			context.getAttrStyles().setErrorStyle(result, true);
+			context.getStyleManager().setErrorStyle(result, true);
 			return "错误！未定义书签。";
 		}
 		long targetStart = context.getPosition(Mark.getStart());
@@ -1487,7 +1487,7 @@ public class CrossRefController implements ContextProvider {
 
 		boolean ok = false;
 		while (targetStart < targetEnd) {
-			char totalChar = context.charAt(targetStart);
+			char totalChar = context.getCharAt(targetStart);
 			if (totalChar != '\n'
 					&& totalChar != '\u000b'
 					&& totalChar != '\f'
@@ -1551,7 +1551,7 @@ public class CrossRefController implements ContextProvider {
 				displayText = SmartTagHelper
 						.renderSmartTag(targetStart,
 								listNumbering, (AttrStyleManager) context
-										.getAttrStyles(), displayText,
+										.getStyleManager(), displayText,
 										context, null);
 			}
 		}
@@ -1722,7 +1722,7 @@ public class CrossRefController implements ContextProvider {
 		/* Get the bookmark name. */
 		String fName = FieldCodeUtil.getBookmarkName(numFormat, 73);
 		if ("".equalsIgnoreCase(fName)) {
-			context.getAttrStyles().setErrorStyle(format, true);
+			context.getStyleManager().setErrorStyle(format, true);
 			((WpDocument) context).insertNotice(insertLoc, "错误！未定义书签。", format);
 			ContentControls.refreshControl(context, fieldInstruction.getStart(context));
 			return;
@@ -1731,7 +1731,7 @@ public class CrossRefController implements ContextProvider {
 		/* Determine whether the field position is valid. */
 		if (!DocumentHelper2.isValidPosition(context, insertLoc)) {
 			/* Insert the error string. */
-			context.getAttrStyles().setErrorStyle(format, true);
+			context.getStyleManager().setErrorStyle(format, true);
 			((WpDocument) context).insertNotice(insertLoc, "错误！未找到引用源。", format);
 			ContentControls.refreshControl(context, fieldInstruction.getStart(context));
 			return;
@@ -1743,7 +1743,7 @@ public class CrossRefController implements ContextProvider {
 				.findShape(fName);
 
 		if (Mark == null) {
-			context.getAttrStyles().setErrorStyle(format, true);
+			context.getStyleManager().setErrorStyle(format, true);
 			((WpDocument) context).insertNotice(insertLoc, "错误！未找到引用源。", format);
 			ContentControls.refreshControl(context, fieldInstruction.getStart(context));
 			return;
@@ -1821,7 +1821,7 @@ public class CrossRefController implements ContextProvider {
 			return;
 		TextRun[] documents = collectItemsInRange(bookmarkStart, bookmarkEnd - bookmarkStart);
 		/* End of the first run. */
-		long i = context.getEndOf(bookmarkStart);
+		long i = context.getAreaEnd(bookmarkStart);
 		long nodeBase = insertLoc;
 		boolean insertAtEnd = false;
 		long itemType = TextEditUtil.getTypeBits(insertLoc);
@@ -1868,7 +1868,7 @@ public class CrossRefController implements ContextProvider {
 		/* Process the last node. */
 		if (documents.length > 1) {
 			long lastStart = context.getRunStart(bookmarkEnd - 1);
-			long lastEnd = context.getEndOf(bookmarkEnd - 1);
+			long lastEnd = context.getAreaEnd(bookmarkEnd - 1);
 			char[] tst = ((CharContent) (documents[documents.length - 1]))
 					.getChars();
 			if (tst.length > 0) {
@@ -1896,7 +1896,7 @@ public class CrossRefController implements ContextProvider {
 		String itemToInsert;
 		long j;
 		long runStart = context.getRunStart(bookmarkStart);
-		long runEnd = context.getEndOf(bookmarkStart);
+		long runEnd = context.getAreaEnd(bookmarkStart);
 		if (bookmarkStart < runStart || bookmarkEnd > runEnd)
 			return insertLoc;
 		int min = (int) (bookmarkStart - runStart);
@@ -1928,7 +1928,7 @@ public class CrossRefController implements ContextProvider {
 						&& !ShapeLayoutUtil.isLayoutObject(item)){
 					return insertLoc;
 				}
-				ClipItem clipItem = app.getClipboard().createClipItem(app);
+				ClipItem clipItem = app.getClipBoard().createClipItem(app);
 				context.attachClip(bookmarkStart, bookmarkEnd - bookmarkStart, clipItem);
 				setInClipOperation(true);
 				context.setClipAt(insertLoc, clipItem);
@@ -1964,10 +1964,10 @@ public class CrossRefController implements ContextProvider {
 		format = (AttributeSet2) (new AttributeSet2(itemNode.getCellRef(), context).build());
 
 		/* Give the copy its own span object. */
-		TextElement span = ((AttrStyleManager) context.getAttrStyles()).getSpanObject(format);
+		TextElement span = ((AttrStyleManager) context.getStyleManager()).getSpanObject(format);
 		if (span != null) {
 			TextElement clonedSpan = (TextElement) span.clone();
-			((AttrStyleManager) context.getAttrStyles()).setSpanObject(format, clonedSpan);
+			((AttrStyleManager) context.getStyleManager()).setSpanObject(format, clonedSpan);
 		}
 		textHelper.setAttr16370(format, 0);
 		if (textHelper.getImageStyle(format) != null)

@@ -240,10 +240,6 @@ public class AppState {
         }
     }
 
-    public static void copyToDirectory(File source, File folder, int offset, long length) {
-        copyToFolder(source, folder, offset, length);
-    }
-
     /** Copies, trying again a few times while the target is still held by another program. */
     public static boolean copyWithRetry(File source, File target, int offset, long length) {
         for (int i = 0; i < 5; i++) {

@@ -63,8 +63,8 @@ public class PasswordDialog2 extends EDialog implements ActionListener {
             // An overflowing one-line label is split in two. The clipped file name goes on line
             // one and the clipped author on line two. A null url leaves both lines empty.
             if (this.metrics.stringWidth(label1) > this.width - PanelMetrics.MARGIN) {
-                label1 = "“" + DlgUtility.clipText(fileName, this.metrics, (this.width - this.metrics.stringWidth("“”由 ")) - PanelMetrics.MARGIN) + "”由 ";
-                label2 = DlgUtility.clipText(author, this.metrics, (this.width - this.metrics.stringWidth(" 保存")) - PanelMetrics.MARGIN) + " 保存";
+                label1 = "“" + DlgUtility.fitText(fileName, this.metrics, (this.width - this.metrics.stringWidth("“”由 ")) - PanelMetrics.MARGIN) + "”由 ";
+                label2 = DlgUtility.fitText(author, this.metrics, (this.width - this.metrics.stringWidth(" 保存")) - PanelMetrics.MARGIN) + " 保存";
             }
         }
         new ELabel(label1).added(this.panel, PanelMetrics.MARGIN, PanelMetrics.TOP);

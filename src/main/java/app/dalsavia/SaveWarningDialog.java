@@ -62,7 +62,7 @@ public class SaveWarningDialog extends EDialog implements ActionListener {
         message.setEditable(false);
         message.setFocusable(false);
         message.setBorder(null);
-        message.setAutoWrap(true);
+        message.setLineWrap(true);
         message.setText(temp);
         FontMetrics fontM = getFontMetrics(UIConstants.FONT);
         // Text narrower than the preferred width keeps the preferred width. Otherwise the wrapped

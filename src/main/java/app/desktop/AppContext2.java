@@ -107,10 +107,6 @@ public final class AppContext2 {
         return getMainFrame(context);
     }
 
-    public static MainFrame getFrame(emo.system.AppContext2 context) {
-        return getMainFrame(context);
-    }
-
     /** The owner of the editor's message boxes and dialogs. */
     public static MainFrame getMessageOwner(emo.system.AppContext2 context) {
         return getMainFrame(context);

@@ -28,7 +28,7 @@ class DocumentEventHandler implements DocEventListener {
     public boolean onEvent241(DocEvent event) {
         // Only the last open context saves state; while other contexts remain, the event is just
         // accepted.
-        if (AppContext2.contexts.size() > 1) {
+        if (AppContext2.instances.size() > 1) {
             return true;
         }
         AppContext2 appContext = app.desktop.AppContext2.getAppContext();

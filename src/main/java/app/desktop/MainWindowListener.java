@@ -126,7 +126,7 @@ class MainWindowListener extends WindowAdapter {
         // All running macros are stopped before the window closes.
         MacroExecutor.getInstance().stopAll();
         //设置主控接口的停止退出状态。
-        app.desktop.AppContext2.getFrame(appContext).getConsole().setExitCode(-1);
+        app.desktop.AppContext2.getMainFrame(appContext).getConsole().setExitCode(-1);
         if (mode == 1) {
             //主界面
             window.closeFrame(appContext);

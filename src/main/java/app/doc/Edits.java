@@ -98,8 +98,8 @@ public final class Edits {
 	 */
 	public static boolean copyImageList(DoorData sContent,DoorData tContent){
 		try{
-			DocumentModel sUi = EditorHelper.getNavigationService().getDocumentModel(sContent);
-			DocumentModel tUi = EditorHelper.getNavigationService().getDocumentModel(tContent);
+			DocumentModel sUi = EditorHelper.getNavigationService().getDocument(sContent);
+			DocumentModel tUi = EditorHelper.getNavigationService().getDocument(tContent);
 			PrintSource renderer = EditorHelper.getNavigationService().getEditor(sUi).getPrintSource();
 			Object obj = CellHelper.getValueAt(sUi.getContentData(), 93, 0);
 			int imageCount = 0;
@@ -1112,7 +1112,7 @@ if(dataObj instanceof JalsaLioData){
 								7));
 					}
 					else{
-						objRect = ShapeLayoutUtil.getObjectBounds(obj, objRect);
+						objRect = ShapeLayoutUtil.getOriginalBounds(obj, objRect);
 					}
 					if(bound == null){
 						bound = new Bounds(

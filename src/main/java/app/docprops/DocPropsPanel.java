@@ -301,7 +301,7 @@ public class DocPropsPanel extends EPanel implements MouseListener {
             noteInput.setFont(UIConstants.FONT);
             // Ties the label to the note area for accessibility and focus; this runs only when the
             // area is first created.
-            noteLabel.labelFor(noteInput);
+            noteLabel.setLabelFor(noteInput);
         }
         propertyPanel.add(noteInput);
 

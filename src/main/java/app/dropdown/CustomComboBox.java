@@ -160,12 +160,12 @@ public class CustomComboBox extends EComboBox implements LayoutManager, SSAwtInv
          CellEditor2 cellEditor = (CellEditor2)view.getActiveEditor();
          if (cellEditor != null && cellEditor.getView() != null) {
             // remember where the caret was shown so it can be restored when the popup closes
-            if (cellEditor.getView().getCaret().isVisible()) {
+            if (cellEditor.getView().getCaret().isVisibleFlag()) {
                this.wasPopupVisible = true;
-               cellEditor.getView().getCaret().setVisible(false);
+               cellEditor.getView().getCaret().setVisibleFlag(false);
             } else {
                this.wasPopupVisible = false;
-               this.host.editorField.getCaret().setVisible(false);
+               this.host.editorField.getCaret().setVisibleFlag(false);
             }
 
             // Focus moves to the combo while the popup is open, which is why the caret is hidden
@@ -183,10 +183,10 @@ public class CustomComboBox extends EComboBox implements LayoutManager, SSAwtInv
          CellEditor2 cellEditor = (CellEditor2)view.getActiveEditor();
          if (cellEditor != null && cellEditor.getView() != null) {
             if (this.wasPopupVisible) {
-               cellEditor.getView().getCaret().setVisible(true);
+               cellEditor.getView().getCaret().setVisibleFlag(true);
                view.requestFocus();
             } else {
-               this.host.editorField.getCaret().setVisible(true);
+               this.host.editorField.getCaret().setVisibleFlag(true);
                this.host.editorField.requestFocus();
             }
          }

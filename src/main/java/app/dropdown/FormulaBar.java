@@ -873,7 +873,7 @@ public class FormulaBar extends EPanel implements ActionListener, RangeListener,
 						if (cc != null) {
 							int fillMode = cc.getFillMode();
 							int handleSize = cc.getHandleSize();
-							currentFunction = ChartEditUtil.getSelectionName(cc, fillMode, handleSize);
+							currentFunction = ChartEditUtil.getElementName(cc, fillMode, handleSize);
 						}
 					}
 				}
@@ -884,7 +884,7 @@ public class FormulaBar extends EPanel implements ActionListener, RangeListener,
 			}
 			if(SV.getEditorContext().isActive() && sheet != null){
 				//普通公式编辑模式
-				if(SV.getEditorContext().isFormulaMode()){
+				if(SV.getEditorContext().isFormulaInput()){
 					populateFunctionList();
 					// This reads item 0 right after populateFunctionList fills the list. If that
 					// method returned early because busy was set, the list may be empty and
@@ -1089,7 +1089,7 @@ public class FormulaBar extends EPanel implements ActionListener, RangeListener,
 			formulaPrefix = SheetView.getFormulaText(ssm, sheet, r, c, obj, sheet.getCellAttributes(r, c), false);
 		}
 
-		Vector vector = SV.getSelectedRanges();
+		Vector vector = SV.getSelectedDoors();
 		/** 取已经存在的表格的所有合并范围 */
 		Vector list = sheet.getMergedRanges();
 		int size1 = list == null ? 0 : list.size();
@@ -1140,7 +1140,7 @@ public class FormulaBar extends EPanel implements ActionListener, RangeListener,
 				PrintNames names = PrintNames.find(ssm);
 				/** 设置范围名 */
 				currentFunction =
-					i == 1 ? null : ((names != null) ? names.getRangeName(
+					i == 1 ? null : ((names != null) ? names.nameAt(
 								sheet, rStart, cStart, rEnd, cEnd)
 								: null);
 				if (currentFunction == null) {
@@ -1156,7 +1156,7 @@ public class FormulaBar extends EPanel implements ActionListener, RangeListener,
 							// up for its top-left cell only.
 							currentFunction = i == 1 ? null
 									: (names != null) ? names
-											.getRangeName(sheet, rStart, cStart,
+											.nameAt(sheet, rStart, cStart,
 													rStart, cStart)
 											: null;
 							flag = true;
@@ -1265,7 +1265,7 @@ public class FormulaBar extends EPanel implements ActionListener, RangeListener,
 								&& dataView.getFillMode() >= 0) {
 							int fillMode = dataView.getFillMode();
 							int handleSize = dataView.getHandleSize();
-							String name = ChartEditUtil.getSelectionName(dataView, fillMode, handleSize);
+							String name = ChartEditUtil.getElementName(dataView, fillMode, handleSize);
 							currentFunction = name;
 							return;
 						}
@@ -1303,7 +1303,7 @@ public class FormulaBar extends EPanel implements ActionListener, RangeListener,
 								SheetView SV = getEditState();
 								boolean isSSOpen = SheetFormulaUtil.ssEnabled;
 								StringBuffer sb = new StringBuffer();
-								Vector CRS = SV.getSelectedRanges();
+								Vector CRS = SV.getSelectedDoors();
 								// Each pass overwrites currentFunction, so the last selected
 								// range's reference is what gets shown. Any null range ends the
 								// method.
@@ -1422,7 +1422,7 @@ public class FormulaBar extends EPanel implements ActionListener, RangeListener,
 			}
 			if (SV != null) {
 				if (SV.isEditing())
-					SV.getInputHandler().stopEditing();
+					SV.getInputHandler().finishEdit();
 				SV.requestFocus();
 			}
 		}
@@ -1451,10 +1451,10 @@ public class FormulaBar extends EPanel implements ActionListener, RangeListener,
 						&& appContext
 								.getObject("mainChartEditor") != null) {
 					CellRange[] crs = SV.getController().getSavedRanges();
-					SV.getInputHandler().restoreSelection(crs);
+					SV.getInputHandler().restoreSelections(crs);
 				}
 				else {
-					SV.getInputHandler().stopEditing();
+					SV.getInputHandler().finishEdit();
 				}
 			}
 			// The display is recomputed as a plain cell selection (command 0) before focus returns
@@ -2222,7 +2222,7 @@ public class FormulaBar extends EPanel implements ActionListener, RangeListener,
 				if (dashedRange != null) {
 					for (int i = 0; i < dashedRange.size(); ++i) {
 						CellRange ref = (CellRange) dashedRange.get(i);
-						sheetView.getInputHandler().addDashedRange(ref.getStartRow(), ref.getStartColumn(),
+						sheetView.getInputHandler().addRange(ref.getStartRow(), ref.getStartColumn(),
 								ref.getEndRow(), ref.getEndColumn(), true);
 					}
 				}
@@ -2438,7 +2438,7 @@ public class FormulaBar extends EPanel implements ActionListener, RangeListener,
                                     // the sheet uses at the moment.
                                     totalRef = SheetUtils.getRangeFormula(firstRow, firstColumn, lastRow, lastColumn, target, column, model, true);
                                 } else {
-                                    totalRef = AddressFormat.toRangeText(firstRow, firstColumn, lastRow, lastColumn);
+                                    totalRef = AddressFormat.formatRangeA1(firstRow, firstColumn, lastRow, lastColumn);
                                 }
                             } else {
                                 ref = SheetUtils.getRangeFormula(firstRow, column, lastRow, column, targetRow, column, model, true);
@@ -2550,7 +2550,7 @@ public class FormulaBar extends EPanel implements ActionListener, RangeListener,
                                 if (SheetFormulaUtil.isEnabled()) {
                                     totalRef = SheetUtils.getRangeFormula(firstRow, firstColumn, lastRow, lastColumn, row, target, model, true);
                                 } else {
-                                    totalRef = AddressFormat.toRangeText(firstRow, firstColumn, lastRow, lastColumn);
+                                    totalRef = AddressFormat.formatRangeA1(firstRow, firstColumn, lastRow, lastColumn);
                                 }
                             } else {
                                 ref = editState.formatRef(row, firstColumn, row, lastColumn);
@@ -2702,11 +2702,11 @@ public class FormulaBar extends EPanel implements ActionListener, RangeListener,
         // Type 11 is resolved from the pattern text so both switches compare concrete types. For
         // example, a type-11 cell whose pattern parses to 6 is handled as a percentage cell.
         if (originalType == 11) {
-            originalType = CellTextUtil.parseType(original.formatPattern);
+            originalType = CellTextUtil.getFormatType(original.formatPattern);
         }
         int targetType = targetFmt.formatType;
         if (targetType == 11) {
-            targetType = CellTextUtil.parseType(targetFmt.formatPattern);
+            targetType = CellTextUtil.getFormatType(targetFmt.formatPattern);
         }
         // The first switch keeps the cell's own format when it is a specific, non-default choice;
         // for the listed stock patterns (accounting, 0.00%, # ?/?, 0.00E+00) and unknown types it
@@ -3308,7 +3308,7 @@ public class FormulaBar extends EPanel implements ActionListener, RangeListener,
             if (source == multiEdit) {
                 TextDocument tdSource = multiEdit.getTextDocument();
                 tdSource.validate();
-                long startSource = tdSource.getStartOffset(0L);
+                long startSource = tdSource.getAreaStart(0L);
 
                 long targetOffset = tableEditor.getStartOffset();
                 ((FormulaBar) getRootContext().formulaBar).highlightBrackets(getEditState(), multiEdit.getText(), (int) multiEdit.getSelectionStart(), multiEdit, startSource, true, fld, targetOffset);
@@ -3345,12 +3345,12 @@ public class FormulaBar extends EPanel implements ActionListener, RangeListener,
         if (getEditState() == null || editorField == null || cellEditor2 == null)
             return;
         if (getEditState().getPreferences().isBracketSyncEnabled()) {
-            editorField.removeText(0L, editorField.getTextDocument().getEndOffset(0L));
+            editorField.removeText(0L, editorField.getTextDocument().getAreaEnd(0L));
             editorField.insertText(0L, cachedFormula, null);
             setCursorVisible(false);
         }
         else if (cachedFormula.length() > 0 && SheetUtil.isFormulaStart(cachedFormula.charAt(0))) {
-            editorField.removeText(0L, editorField.getTextDocument().getEndOffset(0L));
+            editorField.removeText(0L, editorField.getTextDocument().getAreaEnd(0L));
             editorField.insertText(0L, cachedFormula, null);
         }
         Object fld = e.getSource();
@@ -3542,7 +3542,7 @@ public class FormulaBar extends EPanel implements ActionListener, RangeListener,
                 if (focusComponent != null && focusComponent instanceof TextEditor) {
                     try {
                         TextEditor textEditor = (TextEditor) focusComponent;
-                        textEditor.getCaretState().setVisible(false);
+                        textEditor.getCaretState().setVisibleFlag(false);
                         long caretPos = (int) this.editorField.getCaretState().getPosition() + editorOffset;
                         long editorSelStart = (int) this.editorField.selectionStart() + editorOffset;
                         long editorSelEnd = (int) this.editorField.selectionEnd() + editorOffset;
@@ -3628,7 +3628,7 @@ public class FormulaBar extends EPanel implements ActionListener, RangeListener,
                     formulaStart = false;
                 }
                 if (this.editing) {
-                    boolean prevComposing = editState.getEditorContext().isFormulaMode();
+                    boolean prevComposing = editState.getEditorContext().isFormulaInput();
                     boolean operatorPair = this.isOperatorPair(firstChar, prevChar) && prevChar != '@' && prevChar != '\uff20';
                     if (text.length() >= localOffset0 && localOffset0 >= 0) {
                         this.nameFilter = text.substring(0, localOffset0);
@@ -3657,7 +3657,7 @@ public class FormulaBar extends EPanel implements ActionListener, RangeListener,
                                 this.clearCell();
                             }
                         } else {
-                            editState.applyEdit();
+                            editState.commitEdit();
                         }
                     }
                 }
@@ -3965,7 +3965,7 @@ public class FormulaBar extends EPanel implements ActionListener, RangeListener,
                 }
             }
             if (r2 == null) {
-                if (editState.getCellBounds(sheetIdx).intersects(textComp.getBounds())) {
+                if (editState.getPaneBounds(sheetIdx).intersects(textComp.getBounds())) {
                     r2 = textComp.getBounds();
                 } else {
                     r2 = editState.computeCellRect(sheetIdx, actRow, actCol, true);
@@ -4267,8 +4267,8 @@ public class FormulaBar extends EPanel implements ActionListener, RangeListener,
                     this.cachedText = text;
                     // fontMetricsCache stores two ints per argument index, at 2*i and 2*i+1, which
                     // become the replace range minNameWidth..endPos.
-                    minNameWidth = fontMetricsCache.getAt(argIndex * 2);
-                    this.endPos = fontMetricsCache.getAt(argIndex * 2 + 1);
+                    minNameWidth = fontMetricsCache.get(argIndex * 2);
+                    this.endPos = fontMetricsCache.get(argIndex * 2 + 1);
                     suggestions = (String[]) valueList.get(1);
                     if (suggestions.length > 0) {
                         if (completionPopup == null) {
@@ -4336,7 +4336,7 @@ public class FormulaBar extends EPanel implements ActionListener, RangeListener,
                     list.toArray(suggestions);
                     // Mode 0 keeps header order, followed by the special names.
                     if (matchMode != 0) {
-                        CompareContext.sortStrings(suggestions);
+                        CompareContext.sort(suggestions);
                     }
                     completionPopup.setItems(sheetView, suggestions);
                     Point point = computePopupLocation(sheetView, start, textEditor, cellEditor);
@@ -4581,7 +4581,7 @@ public class FormulaBar extends EPanel implements ActionListener, RangeListener,
 							int gridIndex = view.getGridIndex();
 							int row = view.getEditTarget().getCursorRow();
 							int column = view.getEditTarget().getCursorColumn();
-							if (view.getCellBounds(gridIndex).intersects(cellText.getBounds())) {
+							if (view.getPaneBounds(gridIndex).intersects(cellText.getBounds())) {
 								bounds.x = cellText.getX();
 								bounds.y = cellText.getY();
 							} else {
@@ -4906,7 +4906,7 @@ public class FormulaBar extends EPanel implements ActionListener, RangeListener,
 					int gridIndex = view.getGridIndex();
 					bounds.width = cellText.getWidth();
 					bounds.height = cellText.getHeight();
-					if (view.getCellBounds(gridIndex).intersects(cellText.getBounds())) {
+					if (view.getPaneBounds(gridIndex).intersects(cellText.getBounds())) {
 						bounds.x = cellText.getX();
 						bounds.y = cellText.getY();
 					} else {
@@ -5197,7 +5197,7 @@ public class FormulaBar extends EPanel implements ActionListener, RangeListener,
 
         dAttrManager.setBold(set, false);
         dAttrManager.setAttributes(set, select);
-        dAttrManager.setColorValue(set, Color.BLACK);
+        dAttrManager.setColor(set, Color.BLACK);
 
         // All text is reset to non-bold black first, then the set is switched to bold so only the
         // two marked positions differ.
@@ -5439,12 +5439,12 @@ public class FormulaBar extends EPanel implements ActionListener, RangeListener,
                         }
 
                         // Unknown name: define it for the current selection.
-                        if (!this.trySelectObject(crlView, fxName, 1) && this.appContext.getCommandState().isCommandEnabled(107)) {
+                        if (!this.trySelectObject(crlView, fxName, 1) && this.appContext.getCommandState().isEnabled3(107)) {
                             PrintNames.setSink(new CompoundEdit());
                             PrintNames.setNameFormula(model, fxName);
                             RecalcController.refresh(crlView.getSheet());
-                            this.appContext.getCommandState().setCommandEnabled(108, true);
-                            this.appContext.getCommandState().setCommandEnabled(109, true);
+                            this.appContext.getCommandState().setEnabled3(108, true);
+                            this.appContext.getCommandState().setEnabled3(109, true);
                             PrintNames.setSink(null);
                         }
 

@@ -162,7 +162,7 @@ public abstract class InputField extends TextEditor implements Titleable
 			listenerRef = EBeanUtilities.add(listenerPtr, this, mn);
 		}
 		if (titleLabel != null && mn != 0)
-			titleLabel.labelFor(this);
+			titleLabel.setLabelFor(this);
 	}
 
 	/**
@@ -308,7 +308,7 @@ public abstract class InputField extends TextEditor implements Titleable
 		actionListener = null;
 		if(titleLabel != null)
 		{
-			titleLabel.labelFor(null);
+			titleLabel.setLabelFor(null);
 			titleLabel = null;
 		}
 		// The document is fetched before dispose so its back reference to this field can still be

@@ -185,7 +185,7 @@ public class ElriNorDialog extends EDialog implements EButtonGroupListener, Chan
         // Application type 2 shows one decimal place and the others show two.
         int decimals = appType == 2 ? 1 : 2;
         // spacingDefaults is indexed by appType, so appType must stay within 0..4.
-        distanceSpinner = new AlignParams(0.0, spacingDefaults[appType], w, decimals, DlgUtility.getUnitLabel(appType), this);
+        distanceSpinner = new AlignParams(0.0, spacingDefaults[appType], w, decimals, DlgUtility.getUnitName(appType), this);
         distanceSpinner.setLimit(0, maxSpacing, false, false, 0.0);
         distanceSpinner.enableCheck();
         distanceSpinner.enableBlank();

@@ -318,8 +318,8 @@ public class PropertyEditor2 implements ActionListener, CellEditorInterface {
      */
     @Override
     public void caretUpdate(EditEvent event) {
-        if ((event.getSourceComponent() instanceof emo.ebeans.ETextField)) {
-            commitEdit(event.getSourceComponent(), false);
+        if ((event.getComponent() instanceof emo.ebeans.ETextField)) {
+            commitEdit(event.getComponent(), false);
         }
     }
 }

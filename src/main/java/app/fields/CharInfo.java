@@ -60,10 +60,6 @@ public class CharInfo {
         return doc.getPositionTable().getPosition(this.separatorId);
     }
 
-    public long getResultStart(DocumentModel doc) {
-        return getContentStart(doc);
-    }
-
     /** The offset after the field's end mark. */
     public long getEnd(DocumentModel doc) {
         return doc.getPositionTable().getPosition(this.endId);
@@ -247,36 +243,8 @@ public class CharInfo {
         }
     }
 
-    public long getStartPos(DocumentModel doc) {
-        return getStart(doc);
-    }
-
-    public long startOf(DocumentModel doc) {
-        return getStart(doc);
-    }
-
-    public long getStartOffset(DocumentModel doc) {
-        return getStart(doc);
-    }
-
-    public long getEndPos(DocumentModel doc) {
-        return getEnd(doc);
-    }
-
-    public long endOf(DocumentModel doc) {
-        return getEnd(doc);
-    }
-
-    public long getEndOffset(DocumentModel doc) {
-        return getEnd(doc);
-    }
-
     public long getLimit(DocumentModel doc) {
         return getEnd(doc);
-    }
-
-    public long getValueStart(DocumentModel doc) {
-        return getContentStart(doc);
     }
 
     public CharInfo getNextSibling(DocumentModel doc) {

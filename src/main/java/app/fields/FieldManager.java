@@ -704,12 +704,12 @@ public class FieldManager extends DefaultLayerSource implements FieldLayer, Runn
         if (field.isFlagged()) {
             // show the field code, hide the result
             format.setHidden(attrs, true);
-            context.applyFormat(field.getContentStart(context) - 1L,
+            context.applyAttributes(field.getContentStart(context) - 1L,
                     field.getEnd(context) - field.getContentStart(context), attrs);
             format.setHidden(attrs, false);
-            context.applyFormat(field.getStart(context),
+            context.applyAttributes(field.getStart(context),
                     field.getContentStart(context) - field.getStart(context) - 1L, attrs);
-            context.applyFormat(field.getEnd(context) - 1L, 1L, attrs);
+            context.applyAttributes(field.getEnd(context) - 1L, 1L, attrs);
             for (CharInfo child = field.getChild(context);
                     child != null && child.getStart(context) < field.getContentStart(context);
                     child = child.getNext(context)) {
@@ -719,10 +719,10 @@ public class FieldManager extends DefaultLayerSource implements FieldLayer, Runn
         }
         // hide the field code, show the result
         format.setHidden(attrs, true);
-        context.applyFormat(field.getStart(context), field.getContentStart(context) - field.getStart(context), attrs);
-        context.applyFormat(field.getEnd(context) - 1L, 1L, attrs);
+        context.applyAttributes(field.getStart(context), field.getContentStart(context) - field.getStart(context), attrs);
+        context.applyAttributes(field.getEnd(context) - 1L, 1L, attrs);
         format.setHidden(attrs, false);
-        context.applyFormat(field.getContentStart(context),
+        context.applyAttributes(field.getContentStart(context),
                 field.getEnd(context) - field.getContentStart(context) - 1L, attrs);
         for (CharInfo child = field.getChild(context); child != null; child = child.getNext(context)) {
             if (child.getStart(context) >= field.getContentStart(context)) {
@@ -733,7 +733,7 @@ public class FieldManager extends DefaultLayerSource implements FieldLayer, Runn
 
     public void repaintAll() {
         CharInfo info = findHead(64);
-        ((TocBuilder) context.getTableHandler(14)).refreshEntries(info, 0L, context.getLayerLength(0L), -1L);
+        ((TocBuilder) context.getTableHandler(14)).refreshEntries(info, 0L, context.getAreaLength(0L), -1L);
         for (; info != null; info = info.getNext(context)) {
             updateField(info);
         }
@@ -1001,7 +1001,7 @@ public class FieldManager extends DefaultLayerSource implements FieldLayer, Runn
                 format.setFieldState(attrs, 0);
             }
         }
-        context.applyFormat(start, end - start, attrs);
+        context.applyAttributes(start, end - start, attrs);
         updating = true;
         if (FormFields.isDropDown(field)) {
             // a drop-down keeps its first option as plain text
@@ -1288,7 +1288,7 @@ public class FieldManager extends DefaultLayerSource implements FieldLayer, Runn
         LayoutNode node = null;
         if (object != null) {
             if (object.getDataByPointer() instanceof TextContent) {
-                node = ((TextContent) object.getDataByPointer()).getLayoutNode();
+                node = ((TextContent) object.getDataByPointer()).currentLayout();
             }
         } else {
             TextEditor editor = docView == null ? EditorHelper.getActiveEditor(document) : docView;
@@ -1306,7 +1306,7 @@ public class FieldManager extends DefaultLayerSource implements FieldLayer, Runn
                     LayoutNode found = node.findNode(pos, false);
                     if (found != null) {
                         if (found.getKind() == 4) {
-                            found = CursorFinder.findCursor(found, pos, false);
+                            found = CursorFinder.findCursorTarget(found, pos, false);
                         }
                         if (found != null && found.getKind() == 3) {
                             LayoutNode row = found.findNode(pos, false);
@@ -1348,7 +1348,7 @@ public class FieldManager extends DefaultLayerSource implements FieldLayer, Runn
                     if (contentStart > 0L && length > 0L) {
                         AttributeSet2 attrs = new AttributeSet2(context.getRunAt(contentStart), context);
                         ((WpDocument) context).removeText(contentStart, length);
-                        ((WpDocument) context).insertTextAt(contentStart, text, attrs);
+                        ((WpDocument) context).insertString(contentStart, text, attrs);
                         change = (int) (text.length() - length);
                     }
                 }
@@ -1673,7 +1673,7 @@ public class FieldManager extends DefaultLayerSource implements FieldLayer, Runn
                                 manager.setIndentFirst(reset, Integer.MIN_VALUE);
                             }
                             manager.setListType(reset, -2147483148);
-                            context.applyFormat(position, length, reset);
+                            context.applyAttributes(position, length, reset);
                             if (type == 74) {
                                 refreshHeaderFooter();
                             }
@@ -1756,7 +1756,7 @@ public class FieldManager extends DefaultLayerSource implements FieldLayer, Runn
                         }
                         format.setIndentLeft(runStyle, -1);
                         format.setIndentRight(runStyle, -1);
-                        context.applyFormat(offset, runLength, runStyle);
+                        context.applyAttributes(offset, runLength, runStyle);
                     }
                     offset += (long) runs[i].getText().length();
                 }
@@ -2796,8 +2796,8 @@ public class FieldManager extends DefaultLayerSource implements FieldLayer, Runn
                 int count = contents.length;
                 for (int i = 0; i < count; i++) {
                     TextContent content = contents[i];
-                    Vector fields = fieldsOfTypeInRange(type, content.getStart(),
-                            content.getEnd() - content.getStart());
+                    Vector fields = fieldsOfTypeInRange(type, content.getStartOffset(),
+                            content.getEndOffset() - content.getStartOffset());
                     if (fields != null) {
                         if (result == null) {
                             result = fields;
@@ -2810,7 +2810,7 @@ public class FieldManager extends DefaultLayerSource implements FieldLayer, Runn
             }
             return null;
         }
-        Vector fields = fieldsOfTypeInRange(type, context.getLayerStart(offset), context.getLayerLength(offset));
+        Vector fields = fieldsOfTypeInRange(type, context.getAreaStart(offset), context.getAreaLength(offset));
         if (type == 86) {
             return ((TocBuilder) context.getTableHandler(14)).filterByKind(fields, visibility);
         }
@@ -2825,8 +2825,8 @@ public class FieldManager extends DefaultLayerSource implements FieldLayer, Runn
                 int count = contents.length;
                 for (int i = 0; i < count; i++) {
                     TextContent content = contents[i];
-                    Vector fields = collectFieldsInVector(types, content.getStart(),
-                            content.getEnd() - content.getStart());
+                    Vector fields = collectFieldsInVector(types, content.getStartOffset(),
+                            content.getEndOffset() - content.getStartOffset());
                     if (fields != null) {
                         if (result == null) {
                             result = fields;
@@ -2839,7 +2839,7 @@ public class FieldManager extends DefaultLayerSource implements FieldLayer, Runn
             }
             return null;
         }
-        return collectFieldsInVector(types, context.getLayerStart(offset), context.getLayerLength(offset));
+        return collectFieldsInVector(types, context.getAreaStart(offset), context.getAreaLength(offset));
     }
 
     public Vector findFieldsByName(int type, String name) {
@@ -3220,7 +3220,7 @@ public class FieldManager extends DefaultLayerSource implements FieldLayer, Runn
     @Override
     public long getEdgePosition(long position, boolean left) {
         CharInfo field = fieldNear(position, true);
-        long layer = context.getLayerStart(position);
+        long layer = context.getAreaStart(position);
         if (field != null) {
             if (field.getType() == 126 || field.getType() == 47
                     || (layer == 1152921504606846976L || layer == 2305843009213693952L) && field.getType() == 98) {
@@ -3939,7 +3939,7 @@ public class FieldManager extends DefaultLayerSource implements FieldLayer, Runn
                 }
                 if (TextEditUtil.maskLayer(start) == 5764607523034234880L) {
                     ISolidObject object = ShapeLookup.findObject(context.getDoors(), start);
-                    if (context.getPositionOf(object.getPositionID()) >= 1152921504606846976L
+                    if (context.getPosition(object.getPositionID()) >= 1152921504606846976L
                             && start < 2305843009213693952L) {
                         return true;
                     }
@@ -4003,7 +4003,7 @@ public class FieldManager extends DefaultLayerSource implements FieldLayer, Runn
         if (position >= 5764607523034234880L) {
             ISolidObject object = BorderUtil.findObjectAt(context, position);
             if (object != null) {
-                long anchor = context.getPositionOf(object.getPositionID());
+                long anchor = context.getPosition(object.getPositionID());
                 if (anchor >= 1152921504606846976L && anchor < 3458764513820540928L) {
                     return true;
                 }

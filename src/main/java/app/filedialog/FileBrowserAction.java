@@ -35,7 +35,7 @@ public class FileBrowserAction extends EAction {
 			case 9: owner.showAccessDialog();break;
 			case 10: owner.refresh();break; 
 			case 11: owner.navigateBackTo(argument);break;
-			case 12: owner.openCloudDialog();break;
+			case 12: owner.navigateToDefaultCloud();break;
 			case 13:owner.openCloudDialogWithFolder();break;
 			case 14: 
 			{

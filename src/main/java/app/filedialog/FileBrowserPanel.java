@@ -847,7 +847,7 @@ public class FileBrowserPanel
         }
         else
         {
-          byte[] data = DocumentFileKit.readBytes(new File(templatePath));
+          byte[] data = DocumentFileKit.readFileBytes(new File(templatePath));
           if (data != null) {
             created = WebOfficeHelper.upload(this.context, data, this.dialog.navigator.getStore().getToken(), cloudPath, file.getName());
           }
@@ -1710,7 +1710,7 @@ public class FileBrowserPanel
               this.context.closeView(null, true);
             }
             ((CloudFileSource)store).open(this.context, fileinfo);
-            this.context.sendCommand(8192, null);
+            this.context.executeCommand(8192, null);
           }
         }
         if (pendingName != null)
@@ -2417,7 +2417,7 @@ public class FileBrowserPanel
           } else {
             ((CloudFileSource)store).open(this.context, fileinfo);
           }
-          this.context.sendCommand(8192, null);
+          this.context.executeCommand(8192, null);
           return;
         }
         if ((item.parentPath != null) && ((item.parentPath.startsWith("团队文档")) || (item.parentPath.startsWith("云文档"))) && (!CloudSettings.webMode))
@@ -2436,7 +2436,7 @@ public class FileBrowserPanel
             {
               this.dialog.close();
               ((CloudFileSource)store).open(this.context, fileinfo);
-              this.context.sendCommand(8192, null);
+              this.context.executeCommand(8192, null);
             }
           }
           else if ((this.dialog instanceof FileSaveDialog))

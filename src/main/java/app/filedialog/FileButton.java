@@ -135,7 +135,7 @@ public class FileButton extends EButton {
       if (this.fileName != null && this.fileName.length() > 0 && (int)fw > UIConstants.DPIAdjust(140)) {
          // Names wider than 140 scaled pixels are cut to fit 120, minus two characters for room
          // before the "...".
-         int lenByFont = SelectionUtil.fitLength(text, UIConstants.DPIAdjust(120), fm);
+         int lenByFont = SelectionUtil.truncateToWidth(text, UIConstants.DPIAdjust(120), fm);
          text = text.substring(0, lenByFont - 2);
          text = text + "...";
       } else if (this.fileName != null && this.fileName.length() == 0) {

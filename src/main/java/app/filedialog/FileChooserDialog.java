@@ -1100,7 +1100,7 @@ public class FileChooserDialog extends BaseDialog implements ActionListener, Run
 				filterExt = new String[count];
 				System.arraycopy(elements2, 0, filterExt, 0, count);
 			}
-			files = FileDialogs.showFileDialog(getParent(),app, openMode ? 0 : 1,
+			files = FileDialogs.chooseFiles(getParent(),app, openMode ? 0 : 1,
 					false, getTitle(), filterExt, defaultDir, !openMode, openMode ? null : defaultFile);
 			if (files != null && files.length > 0) {
 				nativeDialogPending = false;

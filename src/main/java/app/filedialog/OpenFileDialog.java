@@ -265,7 +265,7 @@ public final class OpenFileDialog extends FileChooserDialog
 					// The first argument is a regex, so "/" is literal. The replacement "\\\\"
 					// yields one backslash per slash.
 					subPath = subPath.replaceAll("/", "\\\\");
-					navigator.populateFromCloud("云文档" + subPath);
+					navigator.openCloudFolder("云文档" + subPath);
 				}
 			} else {
 				if (fileName.startsWith("云文档")) {
@@ -1032,7 +1032,7 @@ public final class OpenFileDialog extends FileChooserDialog
 		pathChangeInProgress = true;
 		
 		if (path == null) {
-			path = AppPaths.getDefaultPath(0);
+			path = AppPaths.getPath(0);
 		}
 		
 		File input = new File(path);
@@ -1695,7 +1695,7 @@ public final class OpenFileDialog extends FileChooserDialog
 				text = app.getUserPaths().getOpenDir();
 				if (text == null || !new File(text).exists()) {
 					text = AppPaths
-							.getDefaultPath(0);
+							.getPath(0);
 				}
 				File docDir = new File(text);
 				if (!docDir.exists() || !DirectoryModel.isDirectory(docDir, null)) {
@@ -2293,7 +2293,7 @@ public final class OpenFileDialog extends FileChooserDialog
 			parentPath = parentPath.concat(File.separator);
 		}
 		String dest = parentPath.concat(folderName);
-		navigator.populateFromCloud(dest);
+		navigator.openCloudFolder(dest);
 		((ETextField) fileNameBox.getEditor()).setText("");
 	}
 	

@@ -406,17 +406,9 @@ public class PathBar extends EPanel implements ActionListener {
 		new Thread(new DirectoryLoadTask(this, path)).start();
 	}
 
-	public void populateFromCloud(String path) {
-		openCloudFolder(path);
-	}
-
 	/** Opens the root of the cloud documents. */
 	public void navigateToDefaultCloud() {
 		openCloudFolder(CLOUD_ROOT);
-	}
-
-	public void openCloudDialog() {
-		navigateToDefaultCloud();
 	}
 
 	/** Opens the folder chosen in the file table in the cloud documents. */
@@ -709,10 +701,6 @@ public class PathBar extends EPanel implements ActionListener {
 		}
 	}
 
-	public void setAutoRefresh(boolean enabled) {
-		setRefreshEnabled(enabled);
-	}
-
 	public void reload() {
 		refresh();
 	}
@@ -772,10 +760,6 @@ public class PathBar extends EPanel implements ActionListener {
 		updateToolbarForPath(kind, currentPath);
 	}
 
-	public void updateState(int kind) {
-		updateToolbar(kind);
-	}
-
 	/** Sets the buttons for the folder shown and the item of kind at path; "error" marks no usable item. */
 	public void updateToolbarForPath(int kind, String path) {
 		boolean writable = activeType == LOCAL && new File(currentPath).canWrite();
@@ -815,10 +799,6 @@ public class PathBar extends EPanel implements ActionListener {
 
 	public void showFolder(String path) {
 		populateFromPath(path);
-	}
-
-	public void showFtpFolder(String path) {
-		openFtp(path);
 	}
 
 	/** The root of the network space. */

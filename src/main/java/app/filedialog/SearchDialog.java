@@ -206,7 +206,7 @@ public class SearchDialog extends EDialog implements ActionListener,MouseListene
 		
 		valueLabel = new ELabel("\u503c(U):", 'u');
 		valueField = new ETextField("", UIConstants.DPIAdjust(180));
-		valueLabel.labelFor(valueField);
+		valueLabel.setLabelFor(valueField);
 		valueField.getTextDocument().addTextEventListener(this);
 		valueField.added(conditionPanel, UIConstants.DPIAdjust(395), UIConstants.DPIAdjust(35), valueLabel, -1, this);
 

@@ -677,7 +677,7 @@ public class FillPanel extends EPanel implements EButtonGroupListener, ActionLis
      * the effect has no color, the scheme is reset to 0.
      */
     public void applyEffectColor() {
-        Color realColor = CellAttributes3.getColorWithPalette(this.sheet, 268435479, this.currentEffect, this.palette, null);
+        Color realColor = CellAttributes3.resolveFillColor(this.sheet, 268435479, this.currentEffect, this.palette, null);
         int scheme = (realColor == null) ? 0 : this.solidPanel.colorChooser.getScheme();
         this.solidPanel.colorChooser.setColor(realColor);
         this.solidPanel.colorChooser.setScheme(scheme, null);

@@ -238,11 +238,11 @@ public class TextureImagePanel extends EPanel implements ChangeListener, Adjustm
             this.shapeRotateCheck.setEnabled(false);
         }
         boolean hasClipData = false;
-        if (this.document.getClipboard() != null) {
-            hasClipData = (this.document.getClipboard().getClip(this.document, 0) != null);
+        if (this.document.getClipBoard() != null) {
+            hasClipData = (this.document.getClipBoard().getClip(this.document, 0) != null);
         }
         if (hasClipData) {
-            if (this.document.getClipboard().getClip(this.document, 0).getData(ClipItem.IMAGE_DATAFLAVOR) != null) {
+            if (this.document.getClipBoard().getClip(this.document, 0).getData(ClipItem.IMAGE_DATAFLAVOR) != null) {
                 this.pasteButton.setEnabled(hasClipData);
             }
             else {
@@ -261,11 +261,11 @@ public class TextureImagePanel extends EPanel implements ChangeListener, Adjustm
         this.shapeRotateEnabled = enableRotate;
         this.shapeRotateCheck.setEnabled(enableRotate);
         boolean hasClipData = false;
-        if (this.document.getClipboard() != null) {
-            hasClipData = (this.document.getClipboard().getClip(this.document, 0) != null);
+        if (this.document.getClipBoard() != null) {
+            hasClipData = (this.document.getClipBoard().getClip(this.document, 0) != null);
         }
         if (hasClipData) {
-            if (this.document.getClipboard().getClip(this.document, 0).getData(ClipItem.IMAGE_DATAFLAVOR) != null) {
+            if (this.document.getClipBoard().getClip(this.document, 0).getData(ClipItem.IMAGE_DATAFLAVOR) != null) {
                 this.pasteButton.setEnabled(hasClipData);
             }
             else {
@@ -328,7 +328,7 @@ public class TextureImagePanel extends EPanel implements ChangeListener, Adjustm
             }
             this.flattenCheck.setThreeState(false);
             try {
-                Object clipData = this.document.getClipboard().getClip(this.document, 0).getData(ClipItem.IMAGE_DATAFLAVOR);
+                Object clipData = this.document.getClipBoard().getClip(this.document, 0).getData(ClipItem.IMAGE_DATAFLAVOR);
                 String pathStr = "";
                 if (clipData instanceof Image) {
                     pathStr = ImageSaver.saveAsPng((Image)clipData);
@@ -571,7 +571,7 @@ public class TextureImagePanel extends EPanel implements ChangeListener, Adjustm
         final int hangingIndent = CellAttributes3.getHangingIndent(this.cellSheet, attrKey, fillStyle);
         this.menuAction.setSelectedIndex(hangingIndent);
         this.setMenuIndex((hangingIndent == 800) ? -1 : hangingIndent);
-        final ImageObject2 richTextValue = CellAttributes3.getRichTextValue(this.cellSheet, attrKey, fillStyle);
+        final ImageObject2 richTextValue = CellAttributes3.getTextureObject(this.cellSheet, attrKey, fillStyle);
         if (richTextValue != null) {
             this.setImageName(richTextValue.resolvePicturePath());
         }

@@ -882,7 +882,7 @@ public class ChartOptionsPanel extends EPanel implements ITaskPanel, ActionListe
         sidePanelHost.getChartPanel().updateControls();
         sidePanelHost.getChartPanel().relayout();
         ChartUtils.refresh(chartModel);
-        ChartEditUtil.showSelection(workbook, chartModel,
+        ChartEditUtil.showElementName(workbook, chartModel,
                 ChartEditUtil.getElementName(chartModel, chartModel.getFillMode(), chartModel.getHandleSize()));
         chartModel.repaint();
     }

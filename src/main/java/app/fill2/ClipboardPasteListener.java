@@ -22,7 +22,7 @@ class ClipboardPasteListener implements ActionListener {
     private void updatePasteState() {
         try {
             // 获取剪贴板数据
-            ClipItem clipItem = app.getClipboard().getClipItem(app, 0);
+            ClipItem clipItem = app.getClipBoard().getClipItem(app, 0);
             if (clipItem == null) {
                 panel.pasteButton.setEnabled(false);
             } else {

@@ -281,9 +281,9 @@ public class ColorTaskPanel extends EPanel implements ITaskPanel, ActionListener
 			 // Requires a non-empty selection, since element 0 is read without a check.
 			 int[] selIndexes = doc.getSelectedIndexes() ;
 			 // 第一个选择幻灯片的状态
-			 selected = doc.getSlideAt(selIndexes[0]).isSelected() ;
+			 selected = doc.getSlide(selIndexes[0]).isSelected() ;
 			 for (int i = 1, length = selIndexes.length; i < length; i++) {
-				if(doc.getSlideAt(selIndexes[i]).isSelected() != selected) {
+				if(doc.getSlide(selIndexes[i]).isSelected() != selected) {
 					return -1 ;
 				}
 			}
@@ -291,7 +291,7 @@ public class ColorTaskPanel extends EPanel implements ITaskPanel, ActionListener
 				|| mode == 3
 				|| mode == 9
 				|| mode == 5) {
-			SheetModel currentSlide = doc.getCurrentSheet();
+			SheetModel currentSlide = doc.getCurrentPage();
 			selected = currentSlide.isSelected();
 		} else if(mode == 6) {
 			SlideLayout[] layouts = doc.getLayoutArray();
@@ -360,7 +360,7 @@ public class ColorTaskPanel extends EPanel implements ITaskPanel, ActionListener
         {
             return spec;
         }
-        SheetModel editor = doc.getCurrentSheet();
+        SheetModel editor = doc.getCurrentPage();
         if (editor == null)
         {
             return spec;

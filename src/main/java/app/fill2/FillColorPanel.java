@@ -663,7 +663,7 @@ public class FillColorPanel extends EPanel implements ChangeListener, Adjustment
         this.lastEffect = effectLib;
         this.colorChooser.loadFromSheet(this.sheet, false, forceUpdate);
         // 否则先清除选中状态, 再选中该索引
-        if (effectLib != -1 && DoorsUtil.isValid(AttrStyleApplier.getAttrValue(this.sheet, 268435479, effectLib, -233))) {
+        if (effectLib != -1 && DoorsUtil.isValid(AttrStyleApplier.findAttributeInRange(this.sheet, 268435479, effectLib, -233))) {
             colorChooser.selectIndex(effectLib);
 
         } else {

@@ -271,7 +271,7 @@ public class PictureFillPanel extends EPanel implements PropertyChangeListener, 
         int patternCode = CellAttributes3.getStackLevel(doc, this.attributeId, this.savedTextureId);
         ColorScheme foregroundScheme = CellAttributes3.getFirstCompoundBase(doc, this.attributeId, this.savedTextureId);
         int extraFlags = CellAttributes3.getPatternType(doc, this.attributeId, this.savedTextureId);
-        ColorScheme backgroundScheme = CellAttributes3.getSecondCompoundBase(doc, this.attributeId, this.savedTextureId);
+        ColorScheme backgroundScheme = CellAttributes3.getSecondaryScheme(doc, this.attributeId, this.savedTextureId);
 
         this.foregroundColor = CellAttributes3.getFillColor(doc, this.attributeId, this.savedTextureId);
         this.backgroundColor = CellAttributes3.getPatternColor(doc, this.attributeId, this.savedTextureId);
@@ -293,7 +293,7 @@ public class PictureFillPanel extends EPanel implements PropertyChangeListener, 
             if (textureIndex >= 10000) {
                 textureIndex -= 10000;
             } else {
-                textureIndex = PatternFactory.toPatternIndex(textureIndex);
+                textureIndex = PatternFactory.mapPatternIndex(textureIndex);
             }
         }
 

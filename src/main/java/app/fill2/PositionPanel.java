@@ -267,7 +267,7 @@ public class PositionPanel extends EPanel
     if (this.isEmptyInput(this.hSpinner)) {
       return Float.NaN;
     }
-    return Math.round(DlgUtility.fromDisplayValue(this.unitIndex, (float)this.hSpinner.getValue()) * 100.0f) / 100.0f;
+    return Math.round(DlgUtility.fromDisplayUnit(this.unitIndex, (float)this.hSpinner.getValue()) * 100.0f) / 100.0f;
   }
   
   protected void setVValue(final float n) {
@@ -285,7 +285,7 @@ public class PositionPanel extends EPanel
     if (this.isEmptyInput(this.vSpinner)) {
       return Float.NaN;
     }
-    return Math.round(DlgUtility.fromDisplayValue(this.unitIndex, (float)this.vSpinner.getValue()) * 100.0f) / 100.0f;
+    return Math.round(DlgUtility.fromDisplayUnit(this.unitIndex, (float)this.vSpinner.getValue()) * 100.0f) / 100.0f;
   }
   
   protected void setHEnabled(final boolean b) {

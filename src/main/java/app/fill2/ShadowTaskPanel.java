@@ -355,7 +355,7 @@ public class ShadowTaskPanel extends EPanel implements ITaskPanel, ChangeListene
         IAutoShapeManager manager = this.appContext.getAutoShapeManager();
         IShapeMediator shapeMediator = this.appContext.getMediator();
         if (shapeMediator instanceof ChartMediator) {
-            shapeMediator = ((ChartMediator)shapeMediator).getInnerMediator();
+            shapeMediator = ((ChartMediator)shapeMediator).getTargetMediator();
         }
         ISolidObject[] selectedItems = shapeMediator != null ? shapeMediator.getSelectedObjects() : null;
         this.shadowInfo = ChartUtils.getSelectedChart(this.appContext);
@@ -370,7 +370,7 @@ public class ShadowTaskPanel extends EPanel implements ITaskPanel, ChangeListene
             this.shadowToggle.add(this.innerMenu);
         }
         this.shadowMode = this.owner.getAppType();
-        boolean freeTableSelected = AttLibUtil.isFreeTableSelected(selectedItems);
+        boolean freeTableSelected = AttLibUtil.isFreeTableSelection(selectedItems);
         if (this.shadowMode == 1 && selectedItems == null) {
             TextEditor win = EditorHelper.getActiveEditor(this.appContext);
             if (win != null) {
@@ -446,7 +446,7 @@ public class ShadowTaskPanel extends EPanel implements ITaskPanel, ChangeListene
         Slider sourceSlider = null;
         IShapeMediator medaitor = this.appContext.getMediator();
         if (medaitor instanceof ChartMediator && this.shadowInfo != null && this.shadowInfo.getFillMode() != -2) {
-            medaitor = ((ChartMediator)medaitor).getInnerMediator();
+            medaitor = ((ChartMediator)medaitor).getTargetMediator();
         }
         ISolidObject[] selectedEntities = medaitor != null ? medaitor.getSelectedObjects() : null;
         if (sourceComp instanceof Slider) {
@@ -674,7 +674,7 @@ public class ShadowTaskPanel extends EPanel implements ITaskPanel, ChangeListene
         win = EditorHelper.getActiveEditor(this.appContext);
         IShapeMediator medaitor = this.appContext.getMediator();
         if (medaitor instanceof ChartMediator && this.shadowInfo != null && this.shadowInfo.getFillMode() != -2) {
-            medaitor = ((ChartMediator)medaitor).getInnerMediator();
+            medaitor = ((ChartMediator)medaitor).getTargetMediator();
         }
         // preset menu items are numbered from 200 upwards
         if (sourceItem instanceof EMenuItem && (targetIndex = ((EMenuItem)sourceItem).order) >= 200) {
@@ -966,7 +966,7 @@ public class ShadowTaskPanel extends EPanel implements ITaskPanel, ChangeListene
         }
         IShapeMediator medaitor = this.appContext.getMediator();
         if (medaitor instanceof ChartMediator) {
-            medaitor = ((ChartMediator)medaitor).getInnerMediator();
+            medaitor = ((ChartMediator)medaitor).getTargetMediator();
         }
         ISolidObject[] selectedObjects = medaitor != null ? medaitor.getSelectedObjects() : null;
         if (selectedObjects == null) {
@@ -1050,7 +1050,7 @@ public class ShadowTaskPanel extends EPanel implements ITaskPanel, ChangeListene
     protected int getSelectionShadowType() {
         IShapeMediator medaitor = this.appContext.getMediator();
         if (medaitor instanceof ChartMediator) {
-            medaitor = ((ChartMediator)medaitor).getInnerMediator();
+            medaitor = ((ChartMediator)medaitor).getTargetMediator();
         }
         ISolidObject[] selectedObjects = medaitor != null ? medaitor.getSelectedObjects() : null;
         selectedObjects = ShapeObjectUtils.flattenGroupArray(selectedObjects);

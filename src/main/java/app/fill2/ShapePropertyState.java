@@ -2453,7 +2453,7 @@ public class ShapePropertyState {
                         array2[l].setTextAttLib(CellAttributes.setWeight(attrTable, textAttRow, textAttLib2, textAttrValue));
                         if (array2[l].getDataByPointer() instanceof TextContent) {
                             final TextContent textContent = (TextContent)array2[l].getDataByPointer();
-                            final TextEditor textEditor = textContent.getTextEditor();
+                            final TextEditor textEditor = textContent.activeEditor();
                             final DocumentModel documentModel = textEditor.getDocumentModel();
                             caretState = textEditor.getCaretState();
                             // The caret is put in edit state 2 before the attributes change, so

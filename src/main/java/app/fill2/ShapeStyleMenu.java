@@ -582,7 +582,7 @@ public class ShapeStyleMenu extends EPanel implements ActionListener {
         if (objs == null || objs.length == 0) {
             return;
         }
-        int origOrder = frame.getActionStates().getSelected(1132);
+        int origOrder = frame.getActionStates().getSelectedIndex(1132);
         int start = 200;
         int start2 = 600;
         // The stored action value is mapped to an order: 200 to 241 gives 0 to 41, and 600 to 634

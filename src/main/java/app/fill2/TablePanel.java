@@ -498,19 +498,19 @@ public class TablePanel extends EPanel implements ITaskPanel, ActionListener {
             // axis and index 1 the secondary one.
             switch (currentFlag) {
                 case 5:
-                    axisDescriptor = ((ChartControl) chart).getAuxHandles().getRowAxis(0);
+                    axisDescriptor = ((ChartControl) chart).getAuxHandles().getAxis(0);
                     axisType = 1;
                     break;
                 case 6:
-                    axisDescriptor = ((ChartControl) chart).getAuxHandles().getColumnAxis(0);
+                    axisDescriptor = ((ChartControl) chart).getAuxHandles().getCategoryAxis(0);
                     axisType = 0;
                     break;
                 case 19:
-                    axisDescriptor = ((ChartControl) chart).getAuxHandles().getRowAxis(1);
+                    axisDescriptor = ((ChartControl) chart).getAuxHandles().getAxis(1);
                     axisType = 3;
                     break;
                 case 20:
-                    axisDescriptor = ((ChartControl) chart).getAuxHandles().getColumnAxis(1);
+                    axisDescriptor = ((ChartControl) chart).getAuxHandles().getCategoryAxis(1);
                     axisType = 2;
                     break;
                 case 33:

@@ -474,7 +474,7 @@ public class TexturePanel extends EPanel implements
 			tileCheck.setThreeState(false);
 			try {
 				Object d =
-						context.getClipboardManager().getClip(context, 0)
+						context.getClipBoard().getClip(context, 0)
 								.getData(ClipItem.IMAGE_DATAFLAVOR);
 				String path = "";
 				if (d instanceof java.awt.Image) {
@@ -1398,7 +1398,7 @@ public class TexturePanel extends EPanel implements
 		if (pasteButton != null) {
 			if (enabled) {
 				// The paste button is enabled only when clipboard slot 0 holds image-capable data.
-				ClipItem item = context.getClipboardManager().getClipItem(context, 0);
+				ClipItem item = context.getClipBoard().getClipItem(context, 0);
 				pasteButton.setEnabled((item != null) ? (item.isDataFlavorSupported(ClipItem.IMAGE_DATAFLAVOR)) : false);
 			} else {
 				pasteButton.setEnabled(enabled);

@@ -70,7 +70,7 @@ public class FontPreviewRenderer extends JComponent implements ListCellRenderer 
         // The device font fills the second and last slots and the Latin font fills the rest, so
         // the choice between them depends on slot order in the group.
         previewFont = FontCache.getCompositeFont(latinFont, deviceFont, latinFont, latinFont, latinFont, deviceFont);
-        fontMetrics = FontCache.getGroupMetricsFor(previewFont);
+        fontMetrics = FontCache.getCompositeMetrics(previewFont);
     }
 
     /*
@@ -160,7 +160,7 @@ public class FontPreviewRenderer extends JComponent implements ListCellRenderer 
                     x += sun.font.FontDesignMetrics.getMetrics(previewFont).charWidth(cp);
                 } else {
                     x += sun.font.FontDesignMetrics.getMetrics(
-                            FontCache.getScaledFont(
+                            FontCache.getFamilyFont(
                                     "SimSun-ExtB",
                                     Font.PLAIN,
                                     previewFont.getSize())).charWidth(cp);

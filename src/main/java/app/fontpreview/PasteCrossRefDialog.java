@@ -282,7 +282,7 @@ public class PasteCrossRefDialog extends EDialog implements ActionListener, Wind
      * captured at construction.
      */
     public void updateOkState(TextEditor textEditor){
-        TextEditor textEditor0 = EditorHelper.getActiveEditor(AppContext2.getMainControl(null));
+        TextEditor textEditor0 = EditorHelper.getActiveEditor(AppContext2.findContext(null));
         if(textEditor0 != null){
             if(!textEditor0.equals(docHandle)){
                 ok.setEnabled(false);

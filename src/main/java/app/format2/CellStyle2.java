@@ -497,10 +497,6 @@ public class CellStyle2 implements Cloneable {
 		take(source, -1, null, OVERLAY, false);
 	}
 
-	public void mergeStyle(CellStyle2 source) {
-		merge(source);
-	}
-
 	public void applyStyle(CellStyle2 source) {
 		merge(source);
 	}
@@ -517,10 +513,6 @@ public class CellStyle2 implements Cloneable {
 	/** source 中已设置的边框覆盖本格式 */
 	public void applyBorders(CellStyle2 source) {
 		take(source, BORDER, null, OVERLAY, false);
-	}
-
-	public void mergeBorders(CellStyle2 source) {
-		applyBorders(source);
 	}
 
 	/** source 中已设置的填充覆盖本格式 */
@@ -670,18 +662,6 @@ public class CellStyle2 implements Cloneable {
 		clearGroup(-1, DIAG_UP);
 	}
 
-	public void resetLeftBorder() {
-		resetLeft();
-	}
-
-	public void resetRightBorder() {
-		resetRight();
-	}
-
-	public void removeLeftBorder() {
-		resetLeft();
-	}
-
 	/** 清除各条外边与斜线 */
 	public CellStyle2 resetAll() {
 		resetTop();
@@ -698,16 +678,8 @@ public class CellStyle2 implements Cloneable {
 		clearGroup(BORDER, null);
 	}
 
-	public void resetBorders() {
-		clearBorders();
-	}
-
 	public boolean hasBorder() {
 		return any(BORDER, null);
-	}
-
-	public boolean hasBorders() {
-		return hasBorder();
 	}
 
 	public boolean hasBorders(SpreadsheetView book) {
@@ -748,10 +720,6 @@ public class CellStyle2 implements Cloneable {
 	}
 
 	public void clearAll() {
-		reset();
-	}
-
-	public void resetFields() {
 		reset();
 	}
 
@@ -887,10 +855,6 @@ public class CellStyle2 implements Cloneable {
 		return any(MERGE, null);
 	}
 
-	public boolean isMergedCell() {
-		return isMerged();
-	}
-
 	public boolean spansCells() {
 		return isMerged() || spanRows > 1 || spanColumns > 1;
 	}
@@ -1016,10 +980,6 @@ public class CellStyle2 implements Cloneable {
 		fontStyle = on ? fontStyle | Font.BOLD : fontStyle & ~Font.BOLD;
 	}
 
-	public void setBoldFlag(boolean on) {
-		setBold(on);
-	}
-
 	public void setBoldSpecified(boolean on) {
 		boldSet = hasBold = on;
 	}
@@ -1033,10 +993,6 @@ public class CellStyle2 implements Cloneable {
 	public void setFontStyle(boolean bold, boolean italic) {
 		setBold(bold);
 		setItalic(italic);
-	}
-
-	public void setItalicFlag(boolean on) {
-		setItalic(on);
 	}
 
 	public void setFitFont(boolean on) {
@@ -1137,10 +1093,6 @@ public class CellStyle2 implements Cloneable {
 		syncFont();
 	}
 
-	public void setFontStyle(CharacterStyle style) {
-		setFont(style);
-	}
-
 	public void loadFrom(CharacterStyle style) {
 		setFont(style);
 	}
@@ -1185,10 +1137,6 @@ public class CellStyle2 implements Cloneable {
 		setFillColor(book, color);
 	}
 
-	public void applyColor(SpreadsheetView book, Color color) {
-		setFillColor(book, color);
-	}
-
 	/** 字体颜色 */
 	public void setColor(SpreadsheetView book, Color color) {
 		fontColor = this.color = color;
@@ -1208,10 +1156,6 @@ public class CellStyle2 implements Cloneable {
 		if (spec != null && spec.getFillIndex() >= 0) {
 			fillIndex = spec.getFillIndex();
 		}
-	}
-
-	public void applyBackground(BackgroundSpec spec) {
-		setBackgroundSpec(spec);
 	}
 
 	public void applyFill(BackgroundSpec spec) {
@@ -1257,10 +1201,6 @@ public class CellStyle2 implements Cloneable {
 	public void setWrapText(boolean on) {
 		wrapText = wrap = on;
 		wrapTextSet = hasWrapText = wrapSet = true;
-	}
-
-	public void setWrap(boolean on) {
-		setWrapText(on);
 	}
 
 	public void setShrinkToFit(boolean on) {
@@ -1344,15 +1284,7 @@ public class CellStyle2 implements Cloneable {
 		applyChartStyle(style);
 	}
 
-	public void setBorderStyle(ChartStyle style) {
-		applyChartStyle(style);
-	}
-
 	public void applyBorder(ChartStyle style) {
-		applyChartStyle(style);
-	}
-
-	public void applyBorderStyle(ChartStyle style) {
 		applyChartStyle(style);
 	}
 

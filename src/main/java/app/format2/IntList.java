@@ -52,10 +52,6 @@ public class IntList {
 		add(value);
 	}
 
-	public void addValue(int value) {
-		add(value);
-	}
-
 	public void push(int value) {
 		add(value);
 	}
@@ -111,10 +107,6 @@ public class IntList {
 		data[index] = value;
 	}
 
-	public void insertAt(int value, int index) {
-		insert(value, index);
-	}
-
 	// ---- 取值 ----
 
 	public int get(int index) {
@@ -123,35 +115,6 @@ public class IntList {
 	}
 
 	public int at(int index) {
-		return get(index);
-	}
-
-	public int valueAt(int index) {
-		return get(index);
-	}
-
-	public int getAt(int index) {
-		return get(index);
-	}
-
-	public int elementAt(int index) {
-		return get(index);
-	}
-
-	public int getValue(int index) {
-		return get(index);
-	}
-
-	public int getValueAt(int index) {
-		return get(index);
-	}
-
-	/** 图表的坐标轴列表：第 index 个元素（0 号是类型与样式的组合） */
-	public int getStyleIndex(int index) {
-		return get(index);
-	}
-
-	public int getFormatAt(int index) {
 		return get(index);
 	}
 
@@ -198,23 +161,11 @@ public class IntList {
 		return Arrays.copyOf(data, size);
 	}
 
-	public int[] toIntArray() {
-		return toArray();
-	}
-
 	// ---- 修改 ----
 
 	public void set(int index, int value) {
 		check(index);
 		data[index] = value;
-	}
-
-	public void setAt(int index, int value) {
-		set(index, value);
-	}
-
-	public void setValueAt(int index, int value) {
-		set(index, value);
 	}
 
 	/** 全部元素都改为 value */
@@ -276,10 +227,6 @@ public class IntList {
 
 	public void clear() {
 		size = 0;
-	}
-
-	public void removeAll() {
-		clear();
 	}
 
 	public void reset() {

@@ -445,7 +445,7 @@ public class PictureObject extends DoorObject implements SolidContentInterface, 
         // values already equal those within 0.01.
         if (getEffectType() == 3 && (Math.abs(getBrightness() + 0.7F) >= 0.01F
             || Math.abs(getContrast() - 1.7F) >= 0.01F)) {
-            image = ImageUtils.applyImageEffects(image, null, 0.0, 0.0, 0.0, 0.0,
+            image = ImageUtils.adjustImage(image, null, 0.0, 0.0, 0.0, 0.0,
                 3, -0.7F, 1.7F, null, 0);
         }
 
@@ -540,7 +540,7 @@ public class PictureObject extends DoorObject implements SolidContentInterface, 
 
         if (getEffectType() == 3 && (Math.abs(getBrightness() + 0.7F) >= 0.01F
             || Math.abs(getContrast() - 1.7F) >= 0.01F)) {
-            image = ImageUtils.applyImageEffects(image, null, 0.0, 0.0, 0.0, 0.0,
+            image = ImageUtils.adjustImage(image, null, 0.0, 0.0, 0.0, 0.0,
                 3, -0.7F, 1.7F, null, 0);
         }
 
@@ -778,14 +778,14 @@ public class PictureObject extends DoorObject implements SolidContentInterface, 
 
             image = ImageUtils.applyColorTint(image, null, borderWidth, colorValue);
             if (clickMode == 1 && solidObject != null && solidObject.getApplicationType() == 2) {
-                image = ImageUtils.applyImageEffects(image, null, 0.0, 0.0, 0.0, 0.0,
+                image = ImageUtils.adjustImage(image, null, 0.0, 0.0, 0.0, 0.0,
                     clickMode, getBrightness(), getContrast(), getVisibleShadowColor(), 0);
             }
         }
 
         if (getEffectType() == 3 && (Math.abs(getBrightness() + 0.7F) >= 0.01F
             || Math.abs(getContrast() - 1.7F) >= 0.01F)) {
-            image = ImageUtils.applyImageEffects(image, null, 0.0, 0.0, 0.0, 0.0,
+            image = ImageUtils.adjustImage(image, null, 0.0, 0.0, 0.0, 0.0,
                 3, -0.7F, 1.7F, null, 0);
         }
 
@@ -857,7 +857,7 @@ public class PictureObject extends DoorObject implements SolidContentInterface, 
                 image.getColorModel().hasAlpha() ? BufferedImage.TYPE_4BYTE_ABGR : BufferedImage.TYPE_3BYTE_BGR);
             ((Graphics2D)buffered.getGraphics()).drawImage(image, 0, 0, width, height, null);
 
-            image = ImageUtils.applyImageEffects(buffered, null, 0.0, 0.0, 0.0, 0.0,
+            image = ImageUtils.adjustImage(buffered, null, 0.0, 0.0, 0.0, 0.0,
                 skipBorder ? 0 : getEffectType2(), getBrightness(), getContrast(),
                 getVisibleShadowColor(), renderFactor);
 
@@ -906,13 +906,13 @@ public class PictureObject extends DoorObject implements SolidContentInterface, 
             }
 
             if (clickMode == 1 && solidObject != null && solidObject.getApplicationType() == 2) {
-                image = ImageUtils.applyImageEffects(image, null, 0.0, 0.0, 0.0, 0.0,
+                image = ImageUtils.adjustImage(image, null, 0.0, 0.0, 0.0, 0.0,
                     clickMode, getBrightness(), getContrast(), getVisibleShadowColor(), 0);
             }
 
             if (getEffectType() == 3 && (Math.abs(getBrightness() + 0.7F) >= 0.01F
                 || Math.abs(getContrast() - 1.7F) >= 0.01F)) {
-                image = ImageUtils.applyImageEffects(image, null, 0.0, 0.0, 0.0, 0.0,
+                image = ImageUtils.adjustImage(image, null, 0.0, 0.0, 0.0, 0.0,
                     3, -0.7F, 1.7F, null, 0);
             }
 
@@ -946,7 +946,7 @@ public class PictureObject extends DoorObject implements SolidContentInterface, 
 
             if (zoom) {
                 if (!directDraw || !unscaled) {
-                    BufferedImage effects = ImageUtils.applyImageEffects(image, null,
+                    BufferedImage effects = ImageUtils.adjustImage(image, null,
                         readShadowSizeX(true), readShadowSizeY(true), readShadowOffsetX(true),
                         readShadowOffsetY(true), getEffectType2(), getBrightness(),
                         getContrast(), getVisibleShadowColor(), renderFactor);
@@ -956,7 +956,7 @@ public class PictureObject extends DoorObject implements SolidContentInterface, 
                     image = effects;
                 }
             } else if (!directDraw || !unscaled) {
-                BufferedImage effects = ImageUtils.applyImageEffects(image, null,
+                BufferedImage effects = ImageUtils.adjustImage(image, null,
                     readShadowSizeX(true), readShadowSizeY(true), readShadowOffsetX(true),
                     readShadowOffsetY(true), getEffectType2(), getBrightness(),
                     getContrast(), getVisibleShadowColor(), renderFactor);
@@ -1884,8 +1884,8 @@ public class PictureObject extends DoorObject implements SolidContentInterface, 
                                             float left = frameX + parentNode.getLeft();
                                             float top = frameY + parentNode.getTop();
                                             TextFrame textFrame = (TextFrame)parentNode;
-                                            frameX = left + textFrame.getInsetLeft();
-                                            frameY = top + textFrame.getInsetTop();
+                                            frameX = left + textFrame.getLeftMargin();
+                                            frameY = top + textFrame.getTopMargin();
                                         }
                                     }
                                 }
@@ -1969,7 +1969,7 @@ public class PictureObject extends DoorObject implements SolidContentInterface, 
     }
 
     private BufferedImage applyBorderEffects(BufferedImage image) {
-        BufferedImage result = ImageUtils.applyImageEffects(image, null,
+        BufferedImage result = ImageUtils.adjustImage(image, null,
             readShadowSizeX(true), readShadowSizeY(true), readShadowOffsetX(true),
             readShadowOffsetY(true), getEffectType2(), getBrightness(),
             getContrast(), getVisibleShadowColor(), renderFactor);
@@ -2014,7 +2014,7 @@ public class PictureObject extends DoorObject implements SolidContentInterface, 
 
         if (getEffectType() == 3 && (Math.abs(getBrightness() + 0.7F) >= 0.01F
             || Math.abs(getContrast() - 1.7F) >= 0.01F)) {
-            result = ImageUtils.applyImageEffects(result, null, 0.0, 0.0, 0.0, 0.0,
+            result = ImageUtils.adjustImage(result, null, 0.0, 0.0, 0.0, 0.0,
                 3, -0.7F, 1.7F, null, 0);
         }
 
@@ -2026,7 +2026,7 @@ public class PictureObject extends DoorObject implements SolidContentInterface, 
      * release images when the registry exceeds FormatTable.imageLimit.
      */
     private BufferedImage getDefaultImageFromBitmap() {
-        BufferedImage bitmap = ImageUtils.applyImageEffects(getDefaultImage(), null, readShadowSizeX(true),
+        BufferedImage bitmap = ImageUtils.adjustImage(getDefaultImage(), null, readShadowSizeX(true),
             readShadowSizeY(true), readShadowOffsetX(true), readShadowOffsetY(true),
             getEffectType2(), getBrightness(), getContrast(), getVisibleShadowColor(),
             renderFactor);
@@ -2071,7 +2071,7 @@ public class PictureObject extends DoorObject implements SolidContentInterface, 
 
         if (getEffectType() == 3 && (Math.abs(getBrightness() + 0.7F) >= 0.01F
             || Math.abs(getContrast() - 1.7F) >= 0.01F)) {
-            bitmap = ImageUtils.applyImageEffects(bitmap, null, 0.0, 0.0, 0.0, 0.0,
+            bitmap = ImageUtils.adjustImage(bitmap, null, 0.0, 0.0, 0.0, 0.0,
                 3, -0.7F, 1.7F, null, 0);
         }
 
@@ -2179,11 +2179,6 @@ public class PictureObject extends DoorObject implements SolidContentInterface, 
 
     public void setDrawRect(float x, float y, float width, float height) {
         setDrawRectFor(CommonUtil.isHiddenVisible(), x, y, width, height);
-    }
-
-    /** Sets the rectangle the picture is drawn in, as setDrawRect does. */
-    public void updateDrawBounds(float x, float y, float width, float height) {
-        setDrawRect(x, y, width, height);
     }
 
     public void setDrawRectFor(boolean zoom, float x, float y, float width, float height) {
@@ -3576,7 +3571,7 @@ public class PictureObject extends DoorObject implements SolidContentInterface, 
             return null;
         }
 
-        return ColorUtil.toColor(value);
+        return ColorUtil.getColor(value);
     }
 
     public Color getVisibleShadowColor() {
@@ -3631,7 +3626,7 @@ public class PictureObject extends DoorObject implements SolidContentInterface, 
                     int sampleY = verticalFlip ? frameBounds[3] - pointY : pointY;
                     Color color;
                     if (vectorFlag) {
-                        color = ColorUtil.toColor(image.getRGB(sampleX, sampleY));
+                        color = ColorUtil.getColor(image.getRGB(sampleX, sampleY));
                     } else {
                         int width = (int)(image.getWidth() * 100 / (100.0F - getShadowSizeX() - getShadowSizeY()));
                         int height = (int)(image.getHeight() * 100 / (100.0F - getShadowOffsetX() - getShadowOffsetY()));
@@ -3639,7 +3634,7 @@ public class PictureObject extends DoorObject implements SolidContentInterface, 
                         int sourceX = (int)(source.getWidth() * (sampleX + getShadowSizeX() * width / 100.0F) / width);
                         int sourceY = (int)(source.getHeight() * (sampleY + getShadowOffsetX() * height / 100.0F) / height);
                         if (sourceX >= 0 && sourceY >= 0 && sourceX < source.getWidth() && sourceY < source.getHeight()) {
-                            color = ColorUtil.toColor(source.getRGB(sourceX, sourceY));
+                            color = ColorUtil.getColor(source.getRGB(sourceX, sourceY));
                         } else {
                             color = new Color(0, 0, 0, 0);
                         }
@@ -4370,7 +4365,7 @@ public class PictureObject extends DoorObject implements SolidContentInterface, 
 
         BufferedImage image = getDefaultImage();
         if (shadowNeeded) {
-            image = ImageUtils.applyImageEffects(image, null,
+            image = ImageUtils.adjustImage(image, null,
                 readShadowSizeX(true) < 0.0F ? 0.0F : readShadowSizeX(true),
                 readShadowSizeY(true) < 0.0F ? 0.0F : readShadowSizeY(true),
                 readShadowOffsetX(true) < 0.0F ? 0.0F : readShadowOffsetX(true),
@@ -4532,7 +4527,7 @@ public class PictureObject extends DoorObject implements SolidContentInterface, 
             return;
         }
 
-        String tempPath = DocumentFileKit.newFcTempName(".png");
+        String tempPath = DocumentFileKit.createTempName(".png");
         ImageSaver.writeImage(sourceBitmap, tempPath, 3);
         StoragePointer pointer = new StoragePointer(tempPath);
         int slot = attrLibrary.storeObject(pointer, 536870979);

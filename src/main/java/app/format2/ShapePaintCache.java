@@ -315,7 +315,7 @@ public class ShapePaintCache {
         paintDirty = true;
         colorDirty = true;
         strokeDirty = true;
-        return CellAttributes3.setPatternColor(t, r, c, color);
+        return CellAttributes3.setSecondaryColor(t, r, c, color);
     }
 
     public int setCaption(AttrTable t, int r, int c, String imageId) {
@@ -474,7 +474,7 @@ public class ShapePaintCache {
                                     float tileheight = CellAttributes3.getTileHeight(source, x, y);
                                     int blurLevel = CellAttributes3.getLeftInset(source, x, y);
                                     int nItems3 = CellAttributes3.getRightInset(source, x, y);
-                                    ImageObject2 imgObj = CellAttributes3.getRichTextValue(source, x, y);
+                                    ImageObject2 imgObj = CellAttributes3.getTextureObject(source, x, y);
                                     if (imgObj != null) {
                                         nItems4 = imgObj.getScaleX() * nItems4;
                                         tileheight = imgObj.getScaleY() * tileheight;
@@ -610,7 +610,7 @@ public class ShapePaintCache {
                                 float tileHeight = CellAttributes3.getTileHeight(source, x, y);
                                 int n2 = CellAttributes3.getLeftInset(source, x, y);
                                 int n3 = CellAttributes3.getRightInset(source, x, y);
-                                ImageObject2 tview = CellAttributes3.getRichTextValue(source, x, y);
+                                ImageObject2 tview = CellAttributes3.getTextureObject(source, x, y);
                                 if (tview != null) {
                                     tileWidth = tview.getScaleX() * tileWidth;
                                     tileHeight = tview.getScaleY() * tileHeight;

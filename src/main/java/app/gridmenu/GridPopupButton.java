@@ -203,8 +203,8 @@ public class GridPopupButton extends EButtonMenu{
             long offset = r.getOffset();
             // A caret at or past the end of its part is pulled back one position so getElementAt
             // finds an element inside the part.
-            if (offset >= mm.getEndOffset(r.getPartIndex())) {
-                offset = mm.getEndOffset(r.getPartIndex()) - 1;
+            if (offset >= mm.getAreaEnd(r.getPartIndex())) {
+                offset = mm.getAreaEnd(r.getPartIndex()) - 1;
             }
             CellRef cellRef = mm.getElementAt(offset).getParentCell();
             CellFormat rs= mm.getAttributes();
@@ -415,7 +415,7 @@ public class GridPopupButton extends EButtonMenu{
                             if(tt == -1){
                                 long[] ss= c.getDrawingSelection();
                                 if(ss[0]==1&& ss[3]-ss[2]==1&&(c.getSelectedText().endsWith("\n")||c.getSelectedText().endsWith("\r"))
-                                        &&c.getModel().getEndOffset(ss[3]-1)==ss[3]){
+                                        &&c.getModel().getAreaEnd(ss[3]-1)==ss[3]){
                                     this.context.getCommandCenter().doSpecial(6, 191, -1, c);
                                 }else{
                                     c.getTabManager().getEditActions().removeSelection(c);

@@ -270,7 +270,7 @@ public class HeaderFooterEditor extends EPanel implements ActionListener, Docume
         this.leftEditor.setFocusTraversalKeysEnabled(true);
         this.leftEditor.addKeyListener(this);
         // The editor is registered under the same key as the mnemonic of its label.
-        dialog.addEBean(this.leftEditor,
+        dialog.addMnemonic(this.leftEditor,
                 KeyEvent.VK_L);
         this.leftEditor.putClientProperty("help",
                 "左(L):");
@@ -294,7 +294,7 @@ public class HeaderFooterEditor extends EPanel implements ActionListener, Docume
         this.centerEditor.setFocusable(true);
         this.centerEditor.setFocusTraversalKeysEnabled(true);
         this.centerEditor.addKeyListener(this);
-        dialog.addEBean(this.centerEditor,
+        dialog.addMnemonic(this.centerEditor,
                 KeyEvent.VK_C);
 
         x += TableMetrics.EDITOR_WIDTH + TableMetrics.EDITOR_GAP;
@@ -316,7 +316,7 @@ public class HeaderFooterEditor extends EPanel implements ActionListener, Docume
         this.rightEditor.setFocusable(true);
         this.rightEditor.setFocusTraversalKeysEnabled(true);
         this.rightEditor.addKeyListener(this);
-        dialog.addEBean(this.rightEditor,
+        dialog.addMnemonic(this.rightEditor,
                 KeyEvent.VK_R);
 
         // The panel height ends one gap below the bottom of the editors.
@@ -871,7 +871,7 @@ public class HeaderFooterEditor extends EPanel implements ActionListener, Docume
             DocumentModel document = this.targetEditor.getDocument();
             HeaderFooterFiller filler = this.panel.pageLayout;
             // The range runs from 0 to one before the end offset of paragraph 0.
-            DecodedText text = HeaderFooterFiller.buildLayoutRange(document, 0, document.getEndOffset(0) - 1, null);
+            DecodedText text = HeaderFooterFiller.buildLayoutRange(document, 0, document.getAreaEnd(0) - 1, null);
             if (text != null) {
                 String content = text.toString();
                 if (content != null && content.length() > 0) {
@@ -880,10 +880,10 @@ public class HeaderFooterEditor extends EPanel implements ActionListener, Docume
                     if (formatted != null && !formatted.equals("")) {
                         // The target's content is kept as a clip item. The header centre target
                         // fills headerClipItem; every other target fills footerClipItem.
-                        ClipItem item = this.mainControl.getClipManager()
+                        ClipItem item = this.mainControl.getClipBoard()
                                 .createClipItem(this.mainControl);
-                        long start = document.getStartOffset(0);
-                        long end = document.getEndOffset(0) - 1;
+                        long start = document.getAreaStart(0);
+                        long end = document.getAreaEnd(0) - 1;
                         document.copyTo(new long[]{start, end}, item);
                         if (this.targetEditor == this.panel.headerCenterEditor) {
                             this.panel.headerClipItem = item;

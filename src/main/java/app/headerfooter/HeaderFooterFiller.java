@@ -106,8 +106,8 @@ public class HeaderFooterFiller {
         int j;
         // 修改所选段落的段落样式
         for(j=0,len=index.length;j<len;j++) {
-            TextRun ntr = model.getParagraph(index[j]);
-            NumberingStyle ns = (NumberingStyle)cf.getParagraphStyle(ntr.getAttributeIndex()).clone();
+            TextRun ntr = model.getParagraphElement(index[j]);
+            NumberingStyle ns = (NumberingStyle)cf.getParagraphStyle(ntr.getCachedAttr()).clone();
             // Integer.MIN_VALUE 表示不指定距离
             if(distance==Integer.MIN_VALUE){
                 ns.setDefaultDistance(true);
@@ -128,20 +128,20 @@ public class HeaderFooterFiller {
             DocumentModel ppModel = ppmodelArray[i];
             DocumentModel footModel = foottermodelArray[i];
 
-            long ppPos = ppModel.getStartOffset(0);     // 首个字符偏移
+            long ppPos = ppModel.getAreaStart(0);     // 首个字符偏移
             // The end offset minus one leaves out the closing paragraph mark; after the
             // subtraction below ppLen is the text length without it.
-            long ppLen = ppModel.getEndOffset(0) - 1; // 不含最后一个字符的结束偏移
+            long ppLen = ppModel.getAreaEnd(0) - 1; // 不含最后一个字符的结束偏移
 
-            long footPos = footModel.getStartOffset(0);     // 首个字符偏移
-            long footLen = footModel.getEndOffset(0) - 1; // 不含最后一个字符的结束偏移
+            long footPos = footModel.getAreaStart(0);     // 首个字符偏移
+            long footLen = footModel.getAreaEnd(0) - 1; // 不含最后一个字符的结束偏移
 
             ppLen -= ppPos;        // 字符数
             footLen -= footPos;    // 字符数
 
             for (int k = index[0]; k <= index[index.length - 1]; k++) {
                 AttributeSet2 attr = null;
-                ClipItem ppClip = app.getClipboardManager().createClipItem(app);
+                ClipItem ppClip = app.getClipBoard().createClipItem(app);
                 // Model i goes into slot 3k+2, 3k+1 or 3k+0, so index 0 fills the highest slot of
                 // each row.
                 if(i==0){
@@ -180,7 +180,7 @@ public class HeaderFooterFiller {
                     model.setParagraphAttributes(posa, ppLen, attr);
                 }
 
-                ClipItem footClip = app.getClipboardManager().createClipItem(app);
+                ClipItem footClip = app.getClipBoard().createClipItem(app);
                 if(i==0){
                     eleb = (RowSpanElement) d1.getValue(103, (3 * k + 2));
                 }else if(i==1){
@@ -243,13 +243,13 @@ public class HeaderFooterFiller {
         DocumentModel doc2 = tab2.getModel();
         DocumentModel doc3 = tab3.getModel();
 
-        CellCursor cursor1 = doc1.getParagraphCursor(0);
+        CellCursor cursor1 = doc1.createCursor(0);
         CellCursor outcursor1 = cursor1;
 
-        CellCursor cursor2 = doc2.getParagraphCursor(0);
+        CellCursor cursor2 = doc2.createCursor(0);
         CellCursor outcursor2 = cursor2;
 
-        CellCursor cursor3 = doc3.getParagraphCursor(0);
+        CellCursor cursor3 = doc3.createCursor(0);
         CellCursor outcursor3 = cursor3;
 
         DocumentModel doc = dst.getModel();
@@ -263,7 +263,7 @@ public class HeaderFooterFiller {
         dst.getCaret().setPosition(pos);
 
         AttributeSet2 attrs = new AttributeSet2();
-        doc.setCharacterAttributes(0, 1, attrs);
+        doc.applyAttributes(0, 1, attrs);
 
         // Each pass writes one line; a column with no lines left contributes nothing between its
         // tabs, so later columns keep their place.
@@ -373,7 +373,7 @@ public class HeaderFooterFiller {
 
             fragbeg = insertPlainText(doc1, doc2, pos, beg, segstart + k, attrs);
 
-            short[] ds = doc2.getLeaf(segstart + k).getStyleAttrs(doc2);
+            short[] ds = doc2.getLeafElement(segstart + k).getStyleAttrs(doc2);
             attr = (AttributeSet2) attrs.clone();
             if (ds != null && ds.length > 0) {
                 //按样式需求更改属性内容
@@ -526,13 +526,13 @@ public class HeaderFooterFiller {
 
             // The first leaf may start before beg, so its start is clamped to beg to avoid copying
             // text ahead of the range.
-            long so = Math.max(beg, tmplateModel.getLeafStart(offset));
-            short[] sa = tmplateModel.getLeaf(offset).getStyleAttrs(tmplateModel);
+            long so = Math.max(beg, tmplateModel.getRunStart(offset));
+            short[] sa = tmplateModel.getLeafElement(offset).getStyleAttrs(tmplateModel);
             AttributeSet2 at = (AttributeSet2) attrs.clone();
             if (sa != null && sa.length > 0) {
                 at.addAttributes(sa);
             }
-            long eo = tmplateModel.getLeafEnd(offset);
+            long eo = tmplateModel.getRunEnd(offset);
             // In the last leaf, tabs become spaces because tabs in the merged line separate the
             // three columns; earlier leaves keep theirs.
             if (eo >= end) {
@@ -751,10 +751,10 @@ public class HeaderFooterFiller {
 
         DocumentModel srcModel = source.getModel();
 
-        CellCursor cursor = srcModel.getParagraphCursor(0);
+        CellCursor cursor = srcModel.createCursor(0);
         CellCursor outcursor = cursor;
 
-        CellCursor cursor1 = srcModel.getLeafCursor(0);
+        CellCursor cursor1 = srcModel.createCursor(0);
         CellCursor outcursor1 = cursor1;
 
         // 段落属性
@@ -1022,9 +1022,9 @@ public class HeaderFooterFiller {
         if (r == null)
             return "";
 
-        long beginPos = r.getStartOffset(doc);
+        long beginPos = r.getStart(doc);
 
-        long endPos = r.getEndOffset(doc);
+        long endPos = r.getEnd(doc);
 
         long len = (endPos - beginPos);
 
@@ -1245,7 +1245,7 @@ public class HeaderFooterFiller {
 
         long posa = elem.getStartPosition(doc);
         doc.remove(posa,elem.getEndPosition(doc) - posa - 1);
-        item = application.getClipboardManager().createClipItem(application);
+        item = application.getClipBoard().createClipItem(application);
         DocumentModel model = tabu.getModel();
         long posb = model.getLength(0);
         model.copy(new long[]{0, posb}, item );
@@ -1285,7 +1285,7 @@ public class HeaderFooterFiller {
         long posb = elem.getEndPosition(doc);
         // The range ends one before the element end so the slot's final mark is not copied.
         long[] ranges = new long[]{posa, posb -1};
-        ClipItem item = application.getClipboardManager().createClipItem(application);
+        ClipItem item = application.getClipBoard().createClipItem(application);
         doc.copy(ranges, item);
         srcModel.paste(clippos, item);
         return item;
@@ -1303,8 +1303,8 @@ public class HeaderFooterFiller {
             cell.fillFormat((CellRef) doc, sa);
         }
         sa.effects.viewMode = doc.getViewMode();
-        TextRun tr = doc.getLeaf(offset);
-        long startRunPos = doc.getLeafStart(offset);
+        TextRun tr = doc.getLeafElement(offset);
+        long startRunPos = doc.getRunStart(offset);
         long runLen = tr.getLength(doc);
         int runOffset = (int) (offset - startRunPos);
 
@@ -1327,7 +1327,7 @@ public class HeaderFooterFiller {
         TextRun leaf;
         // 跳过起始的控制字符文本
         for (start = offset; start <= skip; start += leaf.getLength(doc)) {
-            leaf = doc.getLeaf(start);
+            leaf = doc.getLeafElement(start);
             if (!isFieldBoundary(doc, sa, leaf, doc.getEndLeaf(start))) {
                 break;
             }
@@ -1340,15 +1340,15 @@ public class HeaderFooterFiller {
             return null;
         }
 
-        long runEnd = doc.getLeafStart(start);
+        long runEnd = doc.getRunStart(start);
         while (runEnd <= skip) {
-            TextRun run = doc.getLeaf(runEnd);
+            TextRun run = doc.getLeafElement(runEnd);
             TextRun endLeaf = doc.getEndLeaf(runEnd);
             runEnd += run.getLength(doc);
             if (!isFieldBoundary(doc, sa, run, endLeaf)) {
                 // When the first leaf holds the NUMPAGES marker and this run ends at offset 11, a
                 // single question mark stands in for the page count.
-                if (runEnd == 11 && "{NUMPAGES|".equals(doc.getLeaf(0).getText())) {
+                if (runEnd == 11 && "{NUMPAGES|".equals(doc.getLeafElement(0).getText())) {
                     strList.add("?".toCharArray());
                     continue;
                 }

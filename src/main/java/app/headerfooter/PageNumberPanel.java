@@ -240,7 +240,7 @@ public class PageNumberPanel extends EPanel implements ItemListener, ActionListe
 
 			ClipItem headerClip = this.pageLayout.createRangeClip(headerCenterDoc, formatData, sheetIndex, formatDoc, 102, 1);
 			headerHelper.repaintAll();
-			DecodedText headerTextModel = HeaderFooterFiller.buildLayoutRange(headerCenterDoc, 0L, headerCenterDoc.getEndOffset(0L) - 1L, null);
+			DecodedText headerTextModel = HeaderFooterFiller.buildLayoutRange(headerCenterDoc, 0L, headerCenterDoc.getAreaEnd(0L) - 1L, null);
 
 			if (headerTextModel != null) {
 				String headerText = headerTextModel.toString();
@@ -263,7 +263,7 @@ public class PageNumberPanel extends EPanel implements ItemListener, ActionListe
 
 			ClipItem footerClip = this.pageLayout.createRangeClip(footerCenterDoc, formatData, sheetIndex, formatDoc, 103, 1);
 			footerHelper.repaintAll();
-			DecodedText footerTextModel = HeaderFooterFiller.buildLayoutRange(footerCenterDoc, 0L, footerCenterDoc.getEndOffset(0L) - 1L, null);
+			DecodedText footerTextModel = HeaderFooterFiller.buildLayoutRange(footerCenterDoc, 0L, footerCenterDoc.getAreaEnd(0L) - 1L, null);
 
 			if (footerTextModel != null) {
 				String footerText = footerTextModel.toString();
@@ -297,8 +297,8 @@ public class PageNumberPanel extends EPanel implements ItemListener, ActionListe
 		format.setFormatId(attrs, 1);
 		// Applied after any stored text is loaded, so the font and tab stops cover the whole
 		// loaded content.
-		headerCenterDoc.setAttributes(0L, headerCenterDoc.getEndOffset(0L), attrs);
-		footerCenterDoc.setAttributes(0L, footerCenterDoc.getEndOffset(0L), attrs);
+		headerCenterDoc.setAttributes(0L, headerCenterDoc.getAreaEnd(0L), attrs);
+		footerCenterDoc.setAttributes(0L, footerCenterDoc.getAreaEnd(0L), attrs);
 
 		headerCenterEditor.onSelectionEnd();
 		footerCenterEditor.onSelectionEnd();

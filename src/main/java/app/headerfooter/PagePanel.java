@@ -217,7 +217,7 @@ public class PagePanel extends EPanel implements ChangeListener, EButtonGroupLis
         this.currentX += LayoutMetrics.leftInset;
         this.currentY += LayoutMetrics.rowGap + LayoutMetrics.rowHeight;
         this.sizeCombo.added(this, this.currentX, this.currentY, new ELabel("纸张尺寸(Z):", 'Z'), TableMetrics.fieldWidth, this.settings);
-        String unitName = DlgUtility.getUnitString(this.context);
+        String unitName = DlgUtility.getUnitName(this.context);
         float widthScale = 1.0F;
         int unitType = this.context.getOptions().getUnitType();
         switch(unitType) {
@@ -289,7 +289,7 @@ public class PagePanel extends EPanel implements ChangeListener, EButtonGroupLis
         this.minMargin = (double)defaults[1];
         this.currentX += LayoutMetrics.leftInset;
         double value = this.attributes.getDouble(514);
-        this.topSpinner = new ESpinner((float)value, -1.0D, TableMetrics.spinnerWidth, 2, DlgUtility.getUnitString(this.context), this);
+        this.topSpinner = new ESpinner((float)value, -1.0D, TableMetrics.spinnerWidth, 2, DlgUtility.getUnitName(this.context), this);
 		this.topSpinner.enableCheck();
 		this.topSpinner.enableBlank();
 		this.topSpinner.setMode( 0x0010);
@@ -306,7 +306,7 @@ public class PagePanel extends EPanel implements ChangeListener, EButtonGroupLis
         this.topMarginField.setLimits(0, 1584.0D, false, false, 0, "磅");
         value = this.attributes.getDouble(515);
 
-        this.bottomSpinner = new ESpinner((float)value, -1.0D, TableMetrics.spinnerWidth, 2, DlgUtility.getUnitString(this.context), this);
+        this.bottomSpinner = new ESpinner((float)value, -1.0D, TableMetrics.spinnerWidth, 2, DlgUtility.getUnitName(this.context), this);
 		this.bottomSpinner.enableCheck();
 		this.bottomSpinner.enableBlank();
 		this.bottomSpinner.setMode( 0x0010);
@@ -316,7 +316,7 @@ public class PagePanel extends EPanel implements ChangeListener, EButtonGroupLis
         this.bottomMarginField.addWithLabel(this, this.currentX, rowY, this.bottomLabel, TableMetrics.fieldWidth, this.settings);
         this.bottomMarginField.setLimits(0, 1584.0D, false, false, 0, "磅");
         value = this.attributes.getDouble(516);
-        this.leftSpinner = new ESpinner((float)value, -1.0D, TableMetrics.spinnerWidth, 2, DlgUtility.getUnitString(this.context), this);
+        this.leftSpinner = new ESpinner((float)value, -1.0D, TableMetrics.spinnerWidth, 2, DlgUtility.getUnitName(this.context), this);
 		this.leftSpinner.enableCheck();
 		this.leftSpinner.enableBlank();
 		this.leftSpinner.setMode( 0x0010);
@@ -333,7 +333,7 @@ public class PagePanel extends EPanel implements ChangeListener, EButtonGroupLis
         this.leftMarginField.addWithLabel(this, this.currentX, rowY, this.leftLabel, TableMetrics.fieldWidth, this.settings);
         this.leftMarginField.setLimits(0, 1584.0D, false, false, 0, "磅");
         value = this.attributes.getDouble(517);
-        this.rightSpinner = new ESpinner((float)value, -1.0D, TableMetrics.spinnerWidth, 2, DlgUtility.getUnitString(this.context), this);
+        this.rightSpinner = new ESpinner((float)value, -1.0D, TableMetrics.spinnerWidth, 2, DlgUtility.getUnitName(this.context), this);
 		this.rightSpinner.enableCheck();
 		this.rightSpinner.enableBlank();
 		this.rightSpinner.setMode( 0x0010);
@@ -343,7 +343,7 @@ public class PagePanel extends EPanel implements ChangeListener, EButtonGroupLis
         this.rightMarginField.addWithLabel(this, this.currentX, rowY, this.rightLabel, TableMetrics.fieldWidth, this.settings);
         this.rightMarginField.setLimits(0, 1584.0D, false, false, 0, "磅");
         value = this.attributes.getDouble(518);
-        this.bindingSpinner = new ESpinner((float)value, -1.0D, TableMetrics.spinnerWidth, 2, DlgUtility.getUnitString(this.context), this);
+        this.bindingSpinner = new ESpinner((float)value, -1.0D, TableMetrics.spinnerWidth, 2, DlgUtility.getUnitName(this.context), this);
 		this.bindingSpinner.enableCheck();
 		this.bindingSpinner.enableBlank();
 		this.bindingSpinner.setMode( 0x0010);
@@ -374,14 +374,14 @@ public class PagePanel extends EPanel implements ChangeListener, EButtonGroupLis
     private void layoutHeaderFooter() {
         // The listener is null, so header and footer edits reach the store only through
         // saveAttributes.
-        this.headerSpinner = new ESpinner(DlgUtility.toDisplayUnit(this.context, (float)this.attributes.getDouble(519)), this.minMargin, TableMetrics.spinnerWidth, 2, DlgUtility.getUnitString(this.context), null);
+        this.headerSpinner = new ESpinner(DlgUtility.toDisplayUnit(this.context, (float)this.attributes.getDouble(519)), this.minMargin, TableMetrics.spinnerWidth, 2, DlgUtility.getUnitName(this.context), null);
         this.headerSpinner.setLimit(0, this.maxMargin, false, false, 0);
         this.headerSpinner.enableCheck();
         this.headerSpinner.enableBlank();
         this.headerSpinner.setMode( 0x0010);
         this.currentY += TableMetrics.previewHeight + LayoutMetrics.rowGap * 2;
         this.headerSpinner.added(this, this.columnX, this.currentY, new ELabel("页眉(H):", 'H'), TableMetrics.pageNumberWidth, this.settings);
-        this.footerSpinner = new ESpinner(DlgUtility.toDisplayUnit(this.context, (float)this.attributes.getDouble(520)), this.minMargin, TableMetrics.spinnerWidth, 2, DlgUtility.getUnitString(this.context), null);
+        this.footerSpinner = new ESpinner(DlgUtility.toDisplayUnit(this.context, (float)this.attributes.getDouble(520)), this.minMargin, TableMetrics.spinnerWidth, 2, DlgUtility.getUnitName(this.context), null);
         this.footerSpinner.setLimit(0, this.maxMargin, false, false, 0);
         this.footerSpinner.enableCheck();
         this.footerSpinner.enableBlank();

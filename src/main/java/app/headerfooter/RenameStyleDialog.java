@@ -56,7 +56,7 @@ public class RenameStyleDialog extends EDialog implements ActionListener, CellEd
                 -1, this);
         // The text is selected at the start, so typing replaces the old name.
         nameField.selectAll();
-        nameField.addEditorListener(this);
+        nameField.addEditListener(this);
         nameField.getTextModel().addTextEventListener(this);
         ok = new EButton("确定");
         ok.added(panel, (TableMetrics.nameFieldWidth - LayoutMetrics.buttonWidth) / 2 - LayoutMetrics.buttonGap, LayoutMetrics.rowHeight + LayoutMetrics.lineGap * 2);

@@ -627,7 +627,7 @@ public class LinkController extends DefaultLayerSource {
             if (ret == selEnd && ret == fieldOff) {
                 return linkString;
             }
-            long oStart = info.getResultStart(document);
+            long oStart = info.getContentStart(document);
             boolean isTabRun = manager.isTab(document.getRunAt(selEnd).getAttrRef());
             if (info != info2 || ret <= oStart || selEnd >= fieldOff_1 || isTabRun) {
                 if (info != info2) {
@@ -651,7 +651,7 @@ public class LinkController extends DefaultLayerSource {
             return "";
         }
 
-        linkString = EditorHelper.getPlainText(document, ret, selEnd - ret, (int) (selEnd - ret));
+        linkString = EditorHelper.getText(document, ret, selEnd - ret, (int) (selEnd - ret));
         if (linkString.indexOf(String.valueOf('\u0002')) != -1) {
             return maxStr;
         }
@@ -687,7 +687,7 @@ public class LinkController extends DefaultLayerSource {
             }
         }
 
-        linkString = EditorHelper.getPlainText(document, ret, selEnd - ret, (int) (selEnd - ret));
+        linkString = EditorHelper.getText(document, ret, selEnd - ret, (int) (selEnd - ret));
         linkString = linkString.replaceAll(String.valueOf('\u0007'), "");
         linkString = linkString.replaceAll(String.valueOf('\u0014'), "");
         // 含有 <vertical-tab>
@@ -1197,7 +1197,7 @@ public class LinkController extends DefaultLayerSource {
             if (target == null) {
                 return;
             }
-            MarkManager marks = (MarkManager) EditorHelper.getDocumentManager().findDocument(target).getLayerSource(0);
+            MarkManager marks = (MarkManager) EditorHelper.getDocumentManager().getDocument(target).getLayerSource(0);
             if (link.getLinkType() == 0) {
                 String name;
                 if (marks.find("_Top") == null) {
@@ -1749,13 +1749,13 @@ public class LinkController extends DefaultLayerSource {
                         if (isEmbed) {
                             RunEffect effect = manager.getEffect(el);
                             if (effect != null) {
-                                effect.setSource(manager.getAttr(document.getRunAt(start).getAttrId(), 32728));
+                                effect.setSource(manager.getAttr(document.getRunAt(start).getCachedAttr(), 32728));
                             }
                         }
                     }
                     // 从其他文件粘贴时修正链接地址
                     AppContext2 context = ((WpDocument) document).getContext();
-                    ClipItem item = context.getClipboard() != null ? context.getClipboard().getClipItem(context, 0) : null;
+                    ClipItem item = context.getClipBoard() != null ? context.getClipBoard().getClipItem(context, 0) : null;
                     String sourceName = item != null ? item.getSourceBinderName() : null;
                     String binderName = context.getMainBinder() != null ? context.getMainBinder().getName() : null;
                     if (sourceName != null && !sourceName.equalsIgnoreCase(binderName)) {

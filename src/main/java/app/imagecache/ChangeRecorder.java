@@ -196,7 +196,7 @@ public final class ChangeRecorder implements SlideEventListener, ShapeChangeList
         } else if (scope == ApplyScope.Master) {
             PresentationSlide master = owner.getMaster();
             if (master != null) {
-                slides = master.getLayout().getMemberSlides(true);
+                slides = master.getLayout().getChildSlides(true);
             }
         }
         // Event 122 always covers every slide, overriding the scope chosen above.

@@ -231,7 +231,7 @@ public class ChartSheet extends TextContent implements MouseListener, MouseWheel
             case 0x10002:
             case 0x20001:
             case 0x20002:
-                owner.getContext().getToolbar().insertContent(solidObject, hoverCell);
+                owner.getSystemContext().getToolbar().insertContent(solidObject, hoverCell);
                 break;
         }
     }
@@ -386,8 +386,8 @@ public class ChartSheet extends TextContent implements MouseListener, MouseWheel
                                             BufferedImage buff = new BufferedImage(nw, nh, BufferedImage.TYPE_INT_RGB);
                                             ((Graphics2D) buff.getGraphics()).drawImage(cellImg, 0, 0, nw, nh, null);
                                             if (dis) {
-                                                buff = ImageUtils.applyImageEffects(buff, null, 0.0, 0.0, 0.0, 0.0, 1, 0.0, 1.0, null, 0);
-                                                buff = ImageUtils.applyOpacity(buff, .3f);
+                                                buff = ImageUtils.adjustImage(buff, null, 0.0, 0.0, 0.0, 0.0, 1, 0.0, 1.0, null, 0);
+                                                buff = ImageUtils.applyAlpha(buff, .3f);
                                             }
                                             g2d.drawImage(buff, cx, cy, nw, nh, null);
                                             // These stored rectangles are exactly what cellAt
@@ -638,8 +638,8 @@ public class ChartSheet extends TextContent implements MouseListener, MouseWheel
         // the current selection is then deactivated.
         if (baseLine >= 0) {
             CaretState cs = layer.getCaretState();
-            cs.setSelectionStart(baseLine);
-            cs.setSelectionEnd(baseLine);
+            cs.setStart(baseLine);
+            cs.setEnd(baseLine);
             ((CaretPainter) layer.getCaretState()).reset();
             layer.childList(false);
             FlowItem lt = LinkRemover.findFlowItem(layer);

@@ -247,7 +247,7 @@ public final class DocumentModel extends DoorObject implements Disposable, Shape
                     DocumentView view = ((GridKey) layout).getView();
                     view.setSource(document.copy());
                     view.setAttrTable(getAttrTable());
-                    view.setAppContext(getAppContext());
+                    view.setAppContext(getSystemContext());
                     view.setMode(2);
                     view.setPageSize(layout.getPageSize());
                     int masterId = layout.getMasterId();
@@ -387,7 +387,7 @@ public final class DocumentModel extends DoorObject implements Disposable, Shape
                 DocumentView view = template.getView();
                 view.setSource(document.copy());
                 view.setAttrTable(getAttrTable());
-                view.setAppContext(getAppContext());
+                view.setAppContext(getSystemContext());
                 view.setMode(2);
                 view.setPageSize(template.getPageSize());
                 SlideUtils.registerObjects(this, template);
@@ -411,7 +411,7 @@ public final class DocumentModel extends DoorObject implements Disposable, Shape
                 DocumentView view = selector.getView();
                 view.setSource(document.copy());
                 view.setAttrTable(getAttrTable());
-                view.setAppContext(getAppContext());
+                view.setAppContext(getSystemContext());
                 view.setMode(2);
                 view.setPageSize(selector.getPageSize());
                 SlideUtils.registerObjects(this, selector);
@@ -460,7 +460,7 @@ public final class DocumentModel extends DoorObject implements Disposable, Shape
                         }
 
                         slide.setLayoutIndex(index);
-                        slide.setLayout(getSlideLayout(index));
+                        slide.setLayoutModel(getSlideLayout(index));
                         // The slide keeps the stored layoutId even when index was switched to the
                         // group's marker.
                         slide.setLayoutId(layoutId);
@@ -525,7 +525,7 @@ public final class DocumentModel extends DoorObject implements Disposable, Shape
                         }
                     }
                 } else {
-                    int oldCount = context.getPlaceholderCount();
+                    int oldCount = context.getCount();
                     int newCount;
                     if (!hasMaster && !isTemplate) {
                         SlideLayout slideLayout3 = getSlideLayout((Integer) secondaryIndex.get(layoutId));
@@ -534,11 +534,11 @@ public final class DocumentModel extends DoorObject implements Disposable, Shape
                             slideLayout3 = SlideUtils.findLayout(getGridKey(slideLayout3.getGroupIndex()), layoutType);
                         }
 
-                        slide.setLayout(slideLayout3);
+                        slide.setLayoutModel(slideLayout3);
                         LayoutRecord newRecord = SlideUtils.createLayoutRecord(slideLayout3);
                         slide.setLayoutRecord(newRecord);
                         slide.setLayoutId(layoutId - 1);
-                        newCount = newRecord.getPlaceholderCount();
+                        newCount = newRecord.getCount();
                     } else {
                         // In the template case, group 0 is used, which is the default group
                         // created when no layouts were stored.
@@ -551,9 +551,9 @@ public final class DocumentModel extends DoorObject implements Disposable, Shape
                         // The layout chosen here is also recorded in masterIds, which is stored in
                         // colKeys on a full rebuild.
                         masterIds = ArrayUtils2.append(masterIds, slide3.getId(), true);
-                        slide.setLayout(slide3);
+                        slide.setLayoutModel(slide3);
                         slide.setLayoutId(layoutId);
-                        newCount = newRecord.getPlaceholderCount();
+                        newCount = newRecord.getCount();
                     }
 
                     LayoutRecord ctx = slide.getLayoutRecord();
@@ -1084,7 +1084,7 @@ public final class DocumentModel extends DoorObject implements Disposable, Shape
 				selectedArray = new int[curItem.getCount()];
 				if (selectedArray.length > 0) {
 					PresentationSlide[] slides = getSlides();
-					int[] slideIDs = curItem.getIds();
+					int[] slideIDs = curItem.getSlideIds();
 					// Item ids with no matching slide leave a 0 in their slot.
 					for (int i = 0; i < selectedArray.length; i++) {
 						for (int j = 0; j < slides.length; j++)
@@ -1293,7 +1293,7 @@ public final class DocumentModel extends DoorObject implements Disposable, Shape
 
 	public int indexOfFrame(SlideLayout frame) {
 		int id = frame.getStorageId();
-		for (int i = 0; i < getLayoutCount(); i++) {
+		for (int i = 0; i < getFlatCount(); i++) {
 			if (id == colKeys[i])
 				return i;
 		}
@@ -1842,7 +1842,7 @@ public final class DocumentModel extends DoorObject implements Disposable, Shape
 			}
 			SlideLayout s = null;
 			if (writeUndo) {
-				for (i = 0; i < getMasterCount(); i++) {
+				for (i = 0; i < getObjectCount(); i++) {
 					s = getMasterAt(i);
 					if (s != null) {
 						s.scale(scaleX, scaleY, oldWidth,
@@ -2053,7 +2053,7 @@ public final class DocumentModel extends DoorObject implements Disposable, Shape
 			if (list[i] == AnimationPaneListener.class)
 				((AnimationPaneListener) list[i + 1]).handleEvent(event);
 		}
-		AppContext2 appContext = getAppContext();
+		AppContext2 appContext = getSystemContext();
 		int type = event.getType();
 		// Type 119 only refreshes the clips of the selected slides and skips the retained-image
 		// flush that the other chart branches do.
@@ -2095,7 +2095,7 @@ public final class DocumentModel extends DoorObject implements Disposable, Shape
 					ISolidObject selectedChart = ChartUtils.getSubChartObject(appContext);
 					if(selectedChart!=null && selectedChart.getParent()!=null) {//判断当前有子图表编辑
 						int index = selectedChart.getParent().getIndex();//判断图表与当前表不同:把子图表移到前面
-						SheetModel sheet = getCurrentSheet();
+						SheetModel sheet = getCurrentPage();
 						int currentIndex1 = sheet == null? -1 : sheet.getIndex();
 						if(index!=currentIndex1)
 							ChartUtils.bringChartEditorToFront(appContext);
@@ -2105,7 +2105,7 @@ public final class DocumentModel extends DoorObject implements Disposable, Shape
 					ISolidObject selectedChart = ChartUtils.getSubChartObject(appContext);
 					if (selectedChart != null && selectedChart.getParent() != null) {//判断当前有子图表编辑
 						int selectedTabIndex = selectedChart.getParent().getIndex();//判断图表与当前表不同:关闭图表
-						SheetModel sheet = getCurrentSheet();
+						SheetModel sheet = getCurrentPage();
 						int resideIndex = sheet==null ? -1:sheet.getIndex();
 						if (selectedTabIndex != resideIndex) {
 							ChartUtils.setSubChartEditorVisible(appContext, false);
@@ -2116,7 +2116,7 @@ public final class DocumentModel extends DoorObject implements Disposable, Shape
 					boolean visible = false;
 					if(selectedChart!=null && selectedChart.getParent()!=null) {//判断当前有子图表编辑
 						int index = selectedChart.getParent().getIndex();
-						SheetModel sheet = getCurrentSheet();
+						SheetModel sheet = getCurrentPage();
 						int currentIndex = sheet==null ? -1 : sheet.getIndex();
 						visible = index == currentIndex? true : false;
 					}
@@ -2131,7 +2131,7 @@ public final class DocumentModel extends DoorObject implements Disposable, Shape
 				ISolidObject selectedChart = ChartUtils.getSubChartObject(appContext);
 				if(selectedChart!=null && selectedChart.getParent()!=null) {//判断当前有子图表编辑
 					int index = selectedChart.getParent().getIndex();//判断图表与当前表不同:把子图表移到前面
-					SheetModel sheet = getCurrentSheet();
+					SheetModel sheet = getCurrentPage();
 					int currentIndex1 = sheet == null? -1 : sheet.getIndex();
 					if(index!=currentIndex1)
 						ChartUtils.bringChartEditorToFront(appContext);
@@ -2140,7 +2140,7 @@ public final class DocumentModel extends DoorObject implements Disposable, Shape
 				ISolidObject selectedChart = ChartUtils.getSubChartObject(appContext);
 				if(selectedChart!=null && selectedChart.getParent()!=null) {//判断当前有子图表编辑
 					int index = selectedChart.getParent().getIndex();//判断图表与当前表不同:关闭图表
-					SheetModel sheet = getCurrentSheet();
+					SheetModel sheet = getCurrentPage();
 					int currentIndex1 = sheet==null?-1:sheet.getIndex();
 					if(index!=currentIndex1) {
 						ChartUtils.setSubChartEditorVisible(appContext, false);
@@ -2155,7 +2155,7 @@ public final class DocumentModel extends DoorObject implements Disposable, Shape
 					&& document.getSystem().getController().getSettings() != null
 					&& document.getSystem().getController().getSettings().getValue(0, 6, 21) != null
 					&& (Boolean) document.getSystem().getController().getSettings().getValue(0, 6, 21)) {
-				getCurrentSheet().getOwner().getEditorPanel().getApp().flags.set(512, true);
+				getCurrentPage().getOwner().getEditorPanel().getApp().flags.set(512, true);
 			}
 		}
 		try {
@@ -2774,13 +2774,13 @@ public final class DocumentModel extends DoorObject implements Disposable, Shape
 		if(!DoorsUtil.isValid(v)){
 			int index = getFillColorIndex();
 			if(index!=-1){
-				SheetModel sheet = getCurrentSheet();
+				SheetModel sheet = getCurrentPage();
 				ColorPalette p= (sheet==null?ColorPalette.getPreset(1) : sheet.getPalette());
-                return p.getColor(sheet==null?null:sheet.getColorOwner(), index);
+                return p.getMappedColor(sheet==null?null:sheet.getColorOwner(), index);
 			}else
 				return Color.BLACK;
 		}else
-			return ColorUtil.toColor(v);
+			return ColorUtil.getColor(v);
 	}
 
 	/**
@@ -2817,15 +2817,15 @@ public final class DocumentModel extends DoorObject implements Disposable, Shape
 		if(!DoorsUtil.isValid(v)){
 			int index = getLineColorIndex();
 			if(index!=-1){
-				SheetModel sheet = getCurrentSheet();
+				SheetModel sheet = getCurrentPage();
 				// Unlike getFillColor, a present sheet selects the default palette rather than the
 				// sheet's own palette, and no color owner is passed.
 				ColorPalette p= (sheet==null?ColorPalette.getPreset(1) : ColorPalette.getDefaultPalette());
-				return p.getColor(null, index);
+				return p.getMappedColor(null, index);
 			}else
 				return Color.BLACK;
 		}else
-			return ColorUtil.toColor(v);
+			return ColorUtil.getColor(v);
 	}
 
 	public void setLineColor(Color col){
@@ -2864,7 +2864,7 @@ public final class DocumentModel extends DoorObject implements Disposable, Shape
 		if(!DoorsUtil.isValid(v)){
 			return Color.BLACK;
 		}else
-			return ColorUtil.toColor(v);
+			return ColorUtil.getColor(v);
 	}
 
 	/**
@@ -3068,13 +3068,13 @@ public final class DocumentModel extends DoorObject implements Disposable, Shape
 		if(activeIndex == -1 && boundIds == null)
 			return null;
 		if(boundIds == null)
-			return new PresentationSlide[] {getSlideAt(this.activeIndex)};
+			return new PresentationSlide[] {getSlide(this.activeIndex)};
 		// A single negative id means no selection. Ids with no matching slide are dropped, and if
 		// none remain the result is null rather than an empty array.
 		if(boundIds.length==1 && boundIds[0]<0) return null;
 			ArrayList<PresentationSlide> al = new ArrayList<PresentationSlide>();
 				for (int i = 0; i < boundIds.length; i++) {
-					PresentationSlide ds = getSlideAt(boundIds[i]);
+					PresentationSlide ds = getSlide(boundIds[i]);
 					if(ds != null)
 						al.add(ds);
 			}
@@ -3715,15 +3715,6 @@ public final class DocumentModel extends DoorObject implements Disposable, Shape
      *
      * @return The next id.
      */
-    public int nextId() {
-        return allocateId();
-    }
-
-    /**
-     * Update and return the nextId.
-     *
-     * @return The next id.
-     */
     public int allocateId() {
         // Post-increment: returns the current value, and ids are never reused. nextId numbers
         // groups in category 101; nextIndex numbers flat shapes in category 106.
@@ -3845,15 +3836,6 @@ public final class DocumentModel extends DoorObject implements Disposable, Shape
     @Override
     public SlideLayout getObjectAtLevel(int hierarchy) {
         return getLayerObject(hierarchy);
-    }
-
-    /**
-     * Get the objects list.
-     *
-     * @return The objects in hierarchy order.
-     */
-    public SlideLayout[] getObjectsList() {
-        return getLayerObjects();
     }
 
     /**
@@ -3996,10 +3978,6 @@ public final class DocumentModel extends DoorObject implements Disposable, Shape
         colKeys = ArrayUtils2.append(colKeys, index);
     }
 
-    public void moveObjectTo(int slot, int index) {
-        moveObject(slot, index);
-    }
-
     /**
      * Insert the object's id into the hierarchy at the given slot.
      * @param slot the position in hierarchy
@@ -4036,7 +4014,7 @@ public final class DocumentModel extends DoorObject implements Disposable, Shape
 
     //添加到层次末尾.
     public void moveToEnd(int slotIndex) {
-        moveObjectTo(getObjectCount(), slotIndex);
+        moveObject(getObjectCount(), slotIndex);
     }
 
     /**
@@ -4149,10 +4127,6 @@ public final class DocumentModel extends DoorObject implements Disposable, Shape
         for (int i = 0; i < objs.length; i++) {
             deleteObject(objs[i]);
         }
-    }
-
-    public void deleteItem(SlideLayout obj) {
-        deleteObject(obj);
     }
 
     /*
@@ -4319,11 +4293,6 @@ public final class DocumentModel extends DoorObject implements Disposable, Shape
 		return activeSubIndex;
 	}
 
-	/** Same as getActiveIndex2. */
-	public int getActiveIndex() {
-		return getActiveIndex2();
-	}
-
 	// ── Active/Index API ──
 
 	/** Returns current slide layout's group or active object shape. */
@@ -4337,7 +4306,7 @@ public final class DocumentModel extends DoorObject implements Disposable, Shape
 
 	/** Returns the currently active object. */
 	public SlideLayout getActiveObject2() {
-		return getObjectAt(getActiveIndex2());
+		return getLayerObject(getActiveIndex2());
 	}
 
 	/** Returns active slide layout or active child shape. */
@@ -4351,7 +4320,7 @@ public final class DocumentModel extends DoorObject implements Disposable, Shape
 
 	/** Returns the currently active child object. */
 	public SlideLayout getActiveSubObject() {
-		return getSubObjectAt(getActiveSubIndex());
+		return getFlatObject(getActiveSubIndex());
 	}
 
 	/** Returns the object reference requested by callers. */
@@ -4399,7 +4368,7 @@ public final class DocumentModel extends DoorObject implements Disposable, Shape
 		getActiveSubIndex();
 		if (activeSubIndex >= 0) {
 			// Keeps the object index pointing at the group that owns the chosen child.
-			activeIndex2 = indexOfGroup(getSubObjectAt(activeSubIndex).getParent());
+			activeIndex2 = indexOfGroup(getFlatObject(activeSubIndex).getParent());
 		}
 		groupIds = null;
 		colRefs = null;
@@ -4426,7 +4395,7 @@ public final class DocumentModel extends DoorObject implements Disposable, Shape
 		if (getSelectionMode() != 1) {
 			ArrayList<Integer> objIds = new ArrayList<Integer>();
 			ArrayList<Integer> subIds = new ArrayList<Integer>();
-			PresentationSlide[] slides = getSelectedSlides();
+			PresentationSlide[] slides = getSelectedShapes();
 			// No selected slides leaves the earlier multi-selection arrays untouched.
 			if (slides == null)
 				return;
@@ -4476,14 +4445,14 @@ public final class DocumentModel extends DoorObject implements Disposable, Shape
 		SlideLayout[] objs = null;
 		if (groupIds == null) {
 			objs = new SlideLayout[1];
-			objs[0] = getObjectAt(activeIndex2);
+			objs[0] = getLayerObject(activeIndex2);
 		} else {
 			// Sorts the stored array in place. An array passed to setSelectedIndexes2 is reordered
 			// as well.
 			Arrays.sort(groupIds);
 			objs = new SlideLayout[groupIds.length];
 			for (int i = 0; i < objs.length; i++) {
-				objs[i] = getObjectAt(groupIds[i]);
+				objs[i] = getLayerObject(groupIds[i]);
 			}
 		}
 		return objs;
@@ -4494,12 +4463,12 @@ public final class DocumentModel extends DoorObject implements Disposable, Shape
 		SlideLayout[] objs = null;
 		if (colRefs == null) {
 			objs = new SlideLayout[1];
-			objs[0] = getSubObjectAt(activeSubIndex);
+			objs[0] = getFlatObject(activeSubIndex);
 		} else {
 			Arrays.sort(colRefs);
 			objs = new SlideLayout[colRefs.length];
 			for (int i = 0; i < objs.length; i++) {
-				objs[i] = getSubObjectAt(colRefs[i]);
+				objs[i] = getFlatObject(colRefs[i]);
 			}
 		}
 		return objs;
@@ -4533,11 +4502,6 @@ public final class DocumentModel extends DoorObject implements Disposable, Shape
 		return colRefs;
 	}
 
-	/** Same as getSelectedIndexes2. */
-	public int[] getSelectionIndexes() {
-		return getSelectedIndexes2();
-	}
-
 	/** Updates the multi-object selection index array. */
 	public void setSelectedIndexes2(int[] selectedObjects) {
 		this.groupIds = selectedObjects;
@@ -4548,19 +4512,9 @@ public final class DocumentModel extends DoorObject implements Disposable, Shape
 		setActiveIndex2(index);
 	}
 
-	/** Selects the objects at the positions, as getSelectionIndexes answers them. */
-	public void setSelectedItems(int[] indexes) {
-		setSelectedIndexes2(indexes);
-	}
-
 	/** Updates the multi-child selection index array. */
 	public void setSelectedSubIndexes(int[] selectedSubObjects) {
 		this.colRefs = selectedSubObjects;
-	}
-
-	/** Replaces the current selected object indexes. */
-	public void replaceSelectedIndexes(int[] newIndexes) {
-		setSelectedIndexes2(newIndexes);
 	}
 
 	/** Returns child references stored under one object group. */
@@ -4572,7 +4526,7 @@ public final class DocumentModel extends DoorObject implements Disposable, Shape
 		}
 		SlideLayout[] subObjects = new SlideLayout[subIds.length];
 		for (int i = 0; i < subIds.length; i++) {
-			subObjects[i] = getSubObjectById(subIds[i]);
+			subObjects[i] = getFlatById(subIds[i]);
 		}
 		return subObjects;
 	}
@@ -4647,7 +4601,7 @@ public final class DocumentModel extends DoorObject implements Disposable, Shape
 	/** Returns marker shape at a flat object position. */
 	public SlideLayout getMarkerAt(int index) {
 
-		SlideLayout realObj = getSubObjectAt(index);
+		SlideLayout realObj = getFlatObject(index);
 		// A child that is not a layout shape yields the first layout shape among its siblings, or
 		// null.
 		if (realObj.isLayoutShape()) {
@@ -4688,7 +4642,7 @@ public final class DocumentModel extends DoorObject implements Disposable, Shape
 				subIndex = subIds.length - 1;
 
 			subKey = subIds[subIndex];
-			return getSubObjectById(subKey);
+			return getFlatById(subKey);
 		}
 		return null;
 	}
@@ -4707,7 +4661,7 @@ public final class DocumentModel extends DoorObject implements Disposable, Shape
 	public List getVisibleObjects() {
 		List vs = new LinkedList();
 		for (int i = 0; i < getObjectCount(); i++) {
-			SlideLayout obj = getObjectAt(i);
+			SlideLayout obj = getLayerObject(i);
 			if (obj.isBackground())
 				continue;
 			vs.add(obj);
@@ -4719,7 +4673,7 @@ public final class DocumentModel extends DoorObject implements Disposable, Shape
 	public SlideLayout[] getSelectableObjects() {
 		Vector vs = new Vector();
 		for (int i = 0; i < getObjectCount(); i++) {
-			SlideLayout obj = getObjectAt(i);
+			SlideLayout obj = getLayerObject(i);
 			if (obj.isBackground())
 				continue;
 			if (((GridKey) obj).isLocked() == true)
@@ -4873,7 +4827,7 @@ public final class DocumentModel extends DoorObject implements Disposable, Shape
 	 */
 	public SlideLayout findObjectByName(String name) {
 		for (int i = 0; i < objectIds.length; i++) {
-			SlideLayout obj = getObjectAt(i);
+			SlideLayout obj = getLayerObject(i);
 			if (obj.hasName() && obj.getName().equals(name))
 				return obj;
 		}
@@ -4986,9 +4940,9 @@ public final class DocumentModel extends DoorObject implements Disposable, Shape
 		// A position equal to a group's start is the group itself. Otherwise it is the child at
 		// position minus offset minus 1.
 		if (offsets[floorIndex] == selectIndex) {
-			return getObjectAt(floorIndex);
+			return getLayerObject(floorIndex);
 		} else if (offsets[floorIndex] < selectIndex) {
-			return getSubObjectById(getObjectAt(floorIndex).getChildIds()[selectIndex - offsets[floorIndex] - 1]);
+			return getFlatById(getLayerObject(floorIndex).getChildIds()[selectIndex - offsets[floorIndex] - 1]);
 		}
 		return null;
 	}
@@ -5030,7 +4984,7 @@ public final class DocumentModel extends DoorObject implements Disposable, Shape
 			int length = subObjectIds.length;
 			shapes = new SlideLayout[length];
 			for (int i = 0; i < length; i++) {
-				shapes[i] = getSubObjectById(subObjectIds[i]);
+				shapes[i] = getFlatById(subObjectIds[i]);
 			}
 		}
 		ArrayList<SlideLayout> selectedList = new ArrayList<SlideLayout>();
@@ -5113,7 +5067,7 @@ public final class DocumentModel extends DoorObject implements Disposable, Shape
 		int length = subObjectIds.length;
 		SlideLayout shapes[] = new SlideLayout[length];
 		for (int i = 0; i < length; i++) {
-			shapes[i] = getSubObjectById(subObjectIds[i]);
+			shapes[i] = getFlatById(subObjectIds[i]);
 		}
 		return shapes;
 	}
@@ -5301,7 +5255,7 @@ public final class DocumentModel extends DoorObject implements Disposable, Shape
 			GridKey group = null;
 			int[] selects = new int[length];
 			for (int i = 0; i < length; i++) {
-				obj = getSubObjectById(subObjectIds[i]);
+				obj = getFlatById(subObjectIds[i]);
 				group = obj.getParent();
 				selects[i] = offsets[indexOfGroup(group)] + group.indexOfChildId(subObjectIds[i]) + 1;
 			}
@@ -5324,7 +5278,7 @@ public final class DocumentModel extends DoorObject implements Disposable, Shape
 			// object ids below 0x2000, or they overlap each other or the object flag.
 			return 0x20000000 | (objectIds[floorIndex] << 16);
 		} else if (offsets[floorIndex] < absIndex) {
-			int[] subObjectIds = getObjectAt(floorIndex).getChildIds();
+			int[] subObjectIds = getLayerObject(floorIndex).getChildIds();
 			return (objectIds[floorIndex] << 16) | subObjectIds[absIndex - offsets[floorIndex] - 1];
 		}
 		return -1;
@@ -5349,7 +5303,7 @@ public final class DocumentModel extends DoorObject implements Disposable, Shape
 		if (focusIndex == -1) {
 			return getGroupById(getPrimaryId());
 		} else {
-			return getSubObjectById(getPrimarySubId());
+			return getFlatById(getPrimarySubId());
 		}
 	}
 
@@ -6000,7 +5954,7 @@ public final class DocumentModel extends DoorObject implements Disposable, Shape
 		}
 		footerItem = getCurrentObject();
 		if (footerItem != null) {
-			footerItem.attachTo(this);
+			footerItem.attach(this);
 		}
 		List list = null;
 		int count = getSlideCount();
@@ -6009,7 +5963,7 @@ public final class DocumentModel extends DoorObject implements Disposable, Shape
 		// shift the indexes still being walked. In draw mode, the first slide whose showGuides is
 		// false cuts the order down to the i slides before it, and no later slide is attached.
 		for (int i = 0; i < count; i++) {
-			slide = getSlideAt(i);
+			slide = getSlide(i);
 			if (slide == null) {
 				if (list == null) {
 					list = new LinkedList();
@@ -6228,7 +6182,7 @@ public final class DocumentModel extends DoorObject implements Disposable, Shape
 			end = Math.min(end, slides.length - 1);
 			ISolidObject[] items;
 			for (int i = start; i <= end; i++) {
-				PresentationSlide slide = getSlideAt(i);
+				PresentationSlide slide = getSlide(i);
 				changed = SlideUtils.syncSlide(this, slide, null);
 				boolean objectChanged = false;
 				items = slide.getObjects();
@@ -6341,7 +6295,7 @@ public final class DocumentModel extends DoorObject implements Disposable, Shape
 		documentState = new WpDocument(document, 8);
 		// 关联母版
 		SlideLayout slideLayout;
-		for (i = 0; i < getLayoutCount(); i++) {
+		for (i = 0; i < getFlatCount(); i++) {
 			slideLayout = getLayoutAt(i);
 			// The pairing is set on both layouts so that each one points back to the other.
 			if (slideLayout.hasPairedLayout()) {
@@ -6355,7 +6309,7 @@ public final class DocumentModel extends DoorObject implements Disposable, Shape
 		for (i = 0; i < getSlideCount(); i++) {
 			ShapeCollection collection = getCollectionAt(i);
 			if (collection != null) {
-				collection.attachSource(getSlideAt(i));
+				collection.attachSource(getSlide(i));
 			}
 		}
 		// The first slide becomes active only after all layouts and collections are linked.
@@ -6417,15 +6371,7 @@ public final class DocumentModel extends DoorObject implements Disposable, Shape
 		return getMediator();
 	}
 
-	public AppContext2 getAppContext() {
-		return getSystemContext();
-	}
-
 	public AppContext2 getApp() {
-		return getSystemContext();
-	}
-
-	public AppContext2 getMainControl() {
 		return getSystemContext();
 	}
 
@@ -6442,20 +6388,12 @@ public final class DocumentModel extends DoorObject implements Disposable, Shape
 		return getSlide(activeIndex);
 	}
 
-	public PresentationSlide getSlideAt(int index) {
-		return getSlide(index);
-	}
-
 	public int getCurrentIndex() {
 		return activeIndex;
 	}
 
 	public int getCurrentSlideIndex() {
 		return activeIndex;
-	}
-
-	public SheetModel getCurrentSheet() {
-		return getCurrentPage();
 	}
 
 	public SheetModel getSheet() {
@@ -6465,10 +6403,6 @@ public final class DocumentModel extends DoorObject implements Disposable, Shape
 	/** The position of the slide among the slides, or -1. */
 	public int getSlideIndex(PresentationSlide slide) {
 		return indexOfShape(slide);
-	}
-
-	public int getSheetCount() {
-		return getSlideCount();
 	}
 
 	public SheetModel getSheetModel() {
@@ -6505,27 +6439,13 @@ public final class DocumentModel extends DoorObject implements Disposable, Shape
 		addShapeListener(event);
 	}
 
-	public int getPageCount() {
-		return getSlideCount();
-	}
-
 	/** The notes page of the slide at the position. */
 	public ShapeCollection getCollectionAt(int index) {
 		return getObjectAtIndex(index);
 	}
 
-	/** The number of masters, the entries of category 101 listed in objectIds. */
-	public int getMasterCount() {
-		return getObjectCount();
-	}
-
 	public SlideLayout getMasterAt(int index) {
 		return getLayerObject(index);
-	}
-
-	/** The number of layouts, the entries of category 106 listed in colKeys. */
-	public int getLayoutCount() {
-		return getFlatCount();
 	}
 
 	public int getFlatCount() {
@@ -6541,10 +6461,6 @@ public final class DocumentModel extends DoorObject implements Disposable, Shape
 		return getFlatById(id);
 	}
 
-	public Dimension getPageSize() {
-		return getSlideSize();
-	}
-
 	public int getPageHeight() {
 		return getRowCount();
 	}
@@ -6552,15 +6468,6 @@ public final class DocumentModel extends DoorObject implements Disposable, Shape
 	/** Whether the page is at least as wide as it is high. */
 	public boolean isLandscape() {
 		return pageWidth >= pageHeight;
-	}
-
-	/** The slides selected, in the order of the bound ids; null when none is. */
-	public PresentationSlide[] getSelectedSlides() {
-		return getSelectedShapes();
-	}
-
-	public void setSelectedSlides(int[] ids) {
-		setSelectedIndexes(ids);
 	}
 
 	public int getSelectedSlideCount() {
@@ -6583,10 +6490,6 @@ public final class DocumentModel extends DoorObject implements Disposable, Shape
 		setZoomLevel(index);
 	}
 
-	public int getSlideTotal() {
-		return getSlideCount();
-	}
-
 	/** The master at the position among the masters (category 101, listed in objectIds). */
 	public GridKey getGridKey(int index) {
 		return (GridKey) getLayerObject(index);
@@ -6602,25 +6505,8 @@ public final class DocumentModel extends DoorObject implements Disposable, Shape
 		return getFlatById(id);
 	}
 
-	public int getGridIndex(GridKey master) {
-		return indexOfGroup(master);
-	}
-
-	public SlideLayout getObjectAt(int index) {
-		return getLayerObject(index);
-	}
-
 	public SlideLayout getShapeAt(int index) {
 		return getLayerObject(index);
-	}
-
-	/** The mode the panel shows the presentation in; see getViewMode. */
-	public int getViewType() {
-		return getViewMode();
-	}
-
-	public int getMode() {
-		return getViewMode();
 	}
 
 	/** The mediator of the shapes of the slide shown; see getMediator. */
@@ -6651,10 +6537,6 @@ public final class DocumentModel extends DoorObject implements Disposable, Shape
 		return getSystemContext();
 	}
 
-	public AppContext2 getContext() {
-		return getSystemContext();
-	}
-
 	/*
 	 * The range of slides a show plays (key 16054, read by getFillType): 0 all, 1 from
 	 * getSelectionStart to getSelectionEnd (keys 16055, 16056, as slide numbers), 2 the custom
@@ -6663,14 +6545,6 @@ public final class DocumentModel extends DoorObject implements Disposable, Shape
 
 	public int getSelectionMode() {
 		return getFillType();
-	}
-
-	public int getRangeType() {
-		return getFillType();
-	}
-
-	public void setRangeType(int type) {
-		setFillType(type);
 	}
 
 	public int getSelectionStart() {
@@ -6726,63 +6600,9 @@ public final class DocumentModel extends DoorObject implements Disposable, Shape
 		return document;
 	}
 
-	/** The layout stored under the id in category 106 (a child of a master). */
-	public SlideLayout getSubObjectById(int id) {
-		return getFlatById(id);
-	}
-
-	/** The position of the active master; see getActiveIndex2. */
-	public int getMasterIndex() {
-		return getActiveIndex2();
-	}
-
-	/** The ids of the masters in category 101, in order. */
-	public int[] getMasterIds() {
-		return getObjectIds();
-	}
-
-	/** The ids of the layouts in category 106, in order. */
-	public int[] getLayoutIds() {
-		return getSubObjectIds();
-	}
-
-	public int getActiveMasterId() {
-		return getPrimaryId();
-	}
-
-	public int getActiveLayoutId() {
-		return getPrimarySubId();
-	}
-
-	/** The layout at the position among the layouts (category 106, listed in colKeys). */
-	public SlideLayout getSubObjectAt(int index) {
-		return getFlatObject(index);
-	}
-
-	public SlideLayout getLayoutById(int id) {
-		return getFlatById(id);
-	}
-
-	public int indexOfLayout(SlideLayout layout) {
-		return indexOfFrame(layout);
-	}
-
-	public int indexOfSheet(SheetModel sheet) {
-		return indexOfShape(sheet);
-	}
-
-	/** The masters selected (see getSelectedObjects). */
-	public SlideLayout[] getSelectedMasters() {
-		return getSelectedObjects();
-	}
-
 	/** The notes template (group 103, key 0), made when the document has none; see getFirstObject. */
 	public PageTemplate getTemplate() {
 		return getFirstObject();
-	}
-
-	public EditMediator getShapeMediator() {
-		return getMediator();
 	}
 
 	public AppContext2 getApplication() {
@@ -6799,34 +6619,12 @@ public final class DocumentModel extends DoorObject implements Disposable, Shape
 		return getObjectByIndex(id);
 	}
 
-	public PresentationSlide[] getAllSlides() {
-		return getSlides();
-	}
-
 	public void setCurrentIndex(int index) {
 		setZoomLevel(index);
 	}
 
-	public int getSelectedCount() {
-		return getSelectedSlideCount();
-	}
-
 	public int getFirstPageNumber() {
 		return getSelectionIndex();
-	}
-
-	public EditMediator getEditMediator() {
-		return getMediator();
-	}
-
-	/** The mediator of the shapes, which also plays and stops their media. */
-	public EditMediator getMediaPlayer() {
-		return getMediator();
-	}
-
-	/** The layout stored under the id in category 106. */
-	public SlideLayout getShapeBySubId(int id) {
-		return getFlatById(id);
 	}
 
 	/** All the layouts, in the order of colKeys. */
@@ -6837,11 +6635,6 @@ public final class DocumentModel extends DoorObject implements Disposable, Shape
 	/** The slide stored under the slot in group 104; see getShapeById. */
 	public PresentationSlide getSlideByCode(int code) {
 		return getShapeById(code);
-	}
-
-	/** The slide the panel shows; see getCurrentSlide. */
-	public PresentationSlide getSlide() {
-		return getCurrentSlide();
 	}
 
 	/** The slide at the position; see getSlide(int). */

@@ -76,7 +76,7 @@ public class FontMetricsLookup extends AttrStyleManager {
             int tax = DoorsUtil.getValue(local, -662);
             // The -662 value packs two parts: the high 16 bits and the low short. For example,
             // 0x00030005 gives 3 and 5.
-            short[] data = AttrStyleApplier.getAttrValue(view, tax >> 16,
+            short[] data = AttrStyleApplier.findAttributeInRange(view, tax >> 16,
                     (short) tax, AttrStyleApplier.DEFAULT_ATT_INDEX);
             if (data != null && StyleUtil.hasAttr(data, key)) {
                 return DoorsUtil.getValue(data, key);
@@ -117,7 +117,7 @@ public class FontMetricsLookup extends AttrStyleManager {
         }
         if (StyleUtil.hasAttr(uriAttrs, -662)) {
             int data = DoorsUtil.getValue(uriAttrs, -662);
-            short[] baseInfoValue = AttrStyleApplier.getAttrValue(source.getSourceSheet().getView(), data >> 16, (short) data,
+            short[] baseInfoValue = AttrStyleApplier.findAttributeInRange(source.getSourceSheet().getView(), data >> 16, (short) data,
                     AttrStyleApplier.DEFAULT_ATT_INDEX);
             if (baseInfoValue != null && StyleUtil.hasAttr(baseInfoValue, value)) {
                 index = DoorsUtil.getValue(baseInfoValue, value);

@@ -109,17 +109,9 @@ public final class SlideUtils {
         return type == 0 || type == 6 || type == 13 || type == 14;
     }
 
-    public static boolean isTextPlaceholder(int type) {
-        return isTextType(type);
-    }
-
     /** Title and centred title. */
     public static boolean isTitleType(int type) {
         return type == 11 || type == 12;
-    }
-
-    public static boolean isSlideTitleType(int type) {
-        return isTitleType(type);
     }
 
     /** Date, footer and slide number. */
@@ -273,13 +265,13 @@ public final class SlideUtils {
     }
 
     private static boolean nameUsed(DocumentModel doc, String name) {
-        for (int i = 0; i < doc.getMasterCount(); i++) {
+        for (int i = 0; i < doc.getObjectCount(); i++) {
             SlideLayout m = doc.getMasterAt(i);
             if (m != null && name.equals(m.getName())) {
                 return true;
             }
         }
-        for (int i = 0; i < doc.getLayoutCount(); i++) {
+        for (int i = 0; i < doc.getFlatCount(); i++) {
             SlideLayout l = doc.getLayoutAt(i);
             if (l != null && name.equals(l.getName())) {
                 return true;
@@ -314,10 +306,6 @@ public final class SlideUtils {
         return record != null ? record : createLayoutRecord(layout);
     }
 
-    public static LayoutRecord getLayoutRecord(SlideLayout layout) {
-        return layoutRecordOf(layout);
-    }
-
     /** The layout of the master with the layout type; else the master's first layout (the master when it has none). */
     public static SlideLayout findLayout(GridKey master, int layoutType) {
         if (master == null) {
@@ -349,10 +337,6 @@ public final class SlideUtils {
         return attributes == null ? null : attributes.clone();
     }
 
-    public static short[] combineAttributes(short[] attributes, short[] more) {
-        return mergeAttrs(attributes, more);
-    }
-
     // ── geometry ──
 
     /** The offset kept within 0 and the width. */
@@ -379,14 +363,6 @@ public final class SlideUtils {
             placeholder = new BufferedImage(16, 16, BufferedImage.TYPE_INT_ARGB);
         }
         return placeholder;
-    }
-
-    public static Image getPlaceHolderIcon() {
-        return getPlaceholderImage();
-    }
-
-    public static Image getAltPlaceHolderIcon() {
-        return getPlaceholderImage();
     }
 
     /** Paints the page into the image at the scale. */

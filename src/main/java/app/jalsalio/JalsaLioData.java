@@ -228,56 +228,8 @@ public interface JalsaLioData extends SolidContentInterface {
 	/** The style of the text frame. */
 	StyleSettings getStyle();
 
-	default long getStart() {
-		return getStartOffset();
-	}
-
-	default long getStartPos() {
-		return getStartOffset();
-	}
-
-	default long getRangeStart() {
-		return getStartOffset();
-	}
-
-	default long getTextStart() {
-		return getStartOffset();
-	}
-
 	default long getPosition() {
 		return getStartOffset();
-	}
-
-	default long getOffset() {
-		return getStartOffset();
-	}
-
-	default long getStartPosition() {
-		return getStartOffset();
-	}
-
-	default long getStartRow() {
-		return getStartOffset();
-	}
-
-	default long getEnd() {
-		return getEndOffset();
-	}
-
-	default long getEndPos() {
-		return getEndOffset();
-	}
-
-	default long getRangeEnd() {
-		return getEndOffset();
-	}
-
-	default long getTextEnd() {
-		return getEndOffset();
-	}
-
-	default long getEndRow() {
-		return getEndOffset();
 	}
 
 	default String getText() {
@@ -320,10 +272,6 @@ public interface JalsaLioData extends SolidContentInterface {
 		return getContent();
 	}
 
-	default TextEditor getTextEditor() {
-		return activeEditor();
-	}
-
 	default TextEditor getTextView() {
 		return activeEditor();
 	}
@@ -340,63 +288,15 @@ public interface JalsaLioData extends SolidContentInterface {
 		return resolveEditor(create);
 	}
 
-	default LayoutNode getLayoutRoot() {
-		return currentLayout();
-	}
-
-	default LayoutNode getLayoutNode() {
-		return currentLayout();
-	}
-
 	default LayoutNode getRootNode() {
 		return currentLayout();
-	}
-
-	default float getLeftMargin() {
-		return getLeftInset();
-	}
-
-	default float getTopMargin() {
-		return getTopInset();
-	}
-
-	default float getRightMargin() {
-		return getRightInset();
-	}
-
-	default float getBottomMargin() {
-		return getBottomInset();
-	}
-
-	default float getMarginLeft() {
-		return getLeftInset();
-	}
-
-	default float getMarginTop() {
-		return getTopInset();
-	}
-
-	default float getMarginRight() {
-		return getRightInset();
-	}
-
-	default float getMarginBottom() {
-		return getBottomInset();
 	}
 
 	default DoorData getStore() {
 		return getDocument();
 	}
 
-	default int getPageType() {
-		return getPlaceholderType();
-	}
-
 	default int getLayoutType() {
-		return getLayoutMode();
-	}
-
-	default byte getLayoutFlag() {
 		return getLayoutMode();
 	}
 
@@ -416,20 +316,8 @@ public interface JalsaLioData extends SolidContentInterface {
 		return isRefreshNeeded();
 	}
 
-	default CharacterStyle buildStyle(TextLeaf[] leaves, RowSpanElement[] elements) {
-		return collectStyles(leaves, elements);
-	}
-
-	default CharacterStyle getCharacterStyle(TextLeaf[] leaves, RowSpanElement[] elements) {
-		return collectStyles(leaves, elements);
-	}
-
 	default void setLayoutMode(int layoutMode) {
 		setLayoutMode((byte) layoutMode);
-	}
-
-	default void relayout() {
-		refresh();
 	}
 
 	default void updateLayout() {
@@ -445,10 +333,6 @@ public interface JalsaLioData extends SolidContentInterface {
 	}
 
 	default void layoutText() {
-		refresh();
-	}
-
-	default void refreshData() {
 		refresh();
 	}
 
@@ -480,24 +364,8 @@ public interface JalsaLioData extends SolidContentInterface {
 		setAlignmentValue(direction);
 	}
 
-	default void appendText(String text) {
-		applyInsertText(text);
-	}
-
-	default void replaceText(String text) {
-		replaceSelection(text);
-	}
-
 	default void setText(String text) {
 		setAllText(text);
-	}
-
-	default void updateText(String text) {
-		setAllText(text);
-	}
-
-	default void setType(int type) {
-		setObjectType(type);
 	}
 
 	default void setLayoutSize(float width, float height, double rotation) {
@@ -534,17 +402,5 @@ public interface JalsaLioData extends SolidContentInterface {
 
 	default void reset() {
 		resetAttrs();
-	}
-
-	default void applyDefaultAttributes() {
-		resetAttrs();
-	}
-
-	default void applyAttributes(AttributeSet2 attrs) {
-		setAttributes(attrs);
-	}
-
-	default void applyParagraphAttributes(AttributeSet2 attrs) {
-		setParagraphAttributes(attrs);
 	}
 }

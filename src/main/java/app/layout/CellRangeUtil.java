@@ -99,7 +99,7 @@ public class CellRangeUtil {
     private static void processCellObject(Document2 document, ShapeNode shapeNode) {
         DoorData doorData = shapeNode.getSheetData();
         if (doorData == null) {
-            doorData = document.getDataTable().findData(shapeNode.getSheetId());
+            doorData = document.getDataTable().findData(shapeNode.getSheetIndex());
             if (doorData == null) {
                 return;
             }

@@ -40,14 +40,6 @@ public final class CellStyleHelper {
         return type >= FIRST_ERROR && type <= LAST_ERROR;
     }
 
-    public static boolean isErrorCode(int type) {
-        return isErrorType(type);
-    }
-
-    public static boolean isError(int type) {
-        return isErrorType(type);
-    }
-
     /** Whether the value is an error token. */
     public static boolean isErrorValue(Object value) {
         return value instanceof FormulaToken && isErrorType(((FormulaToken) value).type);
@@ -56,11 +48,6 @@ public final class CellStyleHelper {
     /** Whether the token kind is a reference: a cell (3, 17) or an area (4, 18). */
     public static boolean isReferenceType(int type) {
         return type == 3 || type == 4 || type == 17 || type == 18;
-    }
-
-    /** Whether the token kind is a reference, which a function may read as a range of cells. */
-    public static boolean isRangeType(int type) {
-        return isReferenceType(type);
     }
 
     public static boolean isRangeCode(int type) {
@@ -95,14 +82,6 @@ public final class CellStyleHelper {
             return ((MatrixToken) token).cols;
         }
         return 1;
-    }
-
-    public static int getRowCount(FormulaToken token) {
-        return rowCount(token);
-    }
-
-    public static int getColumnCount(FormulaToken token) {
-        return colCount(token);
     }
 
     /** Whether two cell contents are the same (both null, or equal). */

@@ -458,20 +458,6 @@ public class RowAutoFit {
         }
     }
 
-    public static void adjust(SheetModel2 model, int startRow, int startCol, int endRow, int endCol,
-                              int changeType, int anchorRow, int anchorCol, CompoundEdit edit) {
-        adjustRowHeights(model, startRow, startCol, endRow, endCol, changeType, anchorRow, anchorCol, edit);
-    }
-
-    public static void adjustNumbers(SheetModel2 model, int startRow, int startCol, int endRow, int endCol,
-                                     int changeType, int anchorRow, int anchorCol, CompoundEdit edit) {
-        adjustColumnWidths(model, startRow, startCol, endRow, endCol, changeType, anchorRow, anchorCol, edit);
-    }
-
-    public static int[] fitRowHeights(SheetModel2 model, int beginRow, int endRow, int action, CompoundEdit edit) {
-        return computeRowHeightsRange(model, beginRow, endRow, action, edit);
-    }
-
     public static int[] computeRowHeights(SheetModel2 model, int beginRow, int endRow, int action, CompoundEdit edit) {
         return computeRowHeightsRange(model, beginRow, endRow, action, edit);
     }
@@ -1180,11 +1166,7 @@ public class RowAutoFit {
     }
 
     public static int getLineHeight(FontMetrics fontMetrics) {
-        return getLineHeightWithMetrics(fontMetrics, fontMetrics);
-    }
-
-    public static int getLineHeightWithMetrics(FontMetrics format, FontMetrics fontMetrics) {
-        return computeLineHeight(format, fontMetrics);
+        return computeLineHeight(fontMetrics, fontMetrics);
     }
 
     public static int computeLineHeight(FontMetrics format, FontMetrics fontMetrics) {
@@ -1215,7 +1197,7 @@ public class RowAutoFit {
 
         CompositeFont tempFont = (CompositeFont) createFont( style, 1.0F );
         FillStyle eglxy = style.getTextAttributes(new FillStyle());
-        CompositeFontMetrics fontMetrics = FontCache.getGroupFontMetrics( tempFont);
+        CompositeFontMetrics fontMetrics = FontCache.getCompositeFontMetrics( tempFont);
         float[] cc = new float[3];
         cc[2] = fontMetrics.cjkInternalLeading(eglxy);
         // Ascent is raised by two fifths of the internal leading and the remainder of the height
@@ -1285,12 +1267,12 @@ public class RowAutoFit {
         Font symbolFont = FontCache.loadLinkedFont(style.eastAsianFontName, symbolStyle, style.fontSize * DlgUtility.POINT_TO_PIXEL );
         if (symbolFont == null) symbolFont = style.font;
         Font solidEastFont = FontCache.loadLinkedFont(style.eastAsianFontName , symbolStyle, style.fontSize * DlgUtility.POINT_TO_PIXEL);
-        Font complexFont = FontCache.getFontByPoint(style.complexFontName, symbolStyle, style.fontSize);
+        Font complexFont = FontCache.getPointFont(style.complexFontName, symbolStyle, style.fontSize);
         if (solidEastFont == null)
             solidEastFont = style.font;
         CompositeFont font = FontCache.getFontGroupFromSix(style.font, style.font, style.font, complexFont,  symbolFont, solidEastFont);
         if (fontSize != 1.0f) {
-            font = FontCache.scaleFontGroup(font, fontSize);
+            font = FontCache.scale(font, fontSize);
         }
         return font;
     }
@@ -1348,7 +1330,7 @@ public class RowAutoFit {
         Object o = cell.getValue();
         if( o == null || o.equals("")) return -1;
         MergeRegionManager mr = (MergeRegionManager) model.getAttribute(2);
-        int trigger_type = mr != null ? mr.getCellRegionType(row, col) : 3;
+        int trigger_type = mr != null ? mr.getMergeType(row, col) : 3;
         // Region types 0 and 2 return -1 and are not measured.
         if( trigger_type == 0 || trigger_type == 2 ) return -1;
         CellStyle2 style = model.getCellStyle(row, col);
@@ -1396,7 +1378,7 @@ public class RowAutoFit {
                 CompositeFont font = (CompositeFont) createFont(((CellEditor2)model.getView()).defaultCellStyle, 1.0F);
                 // A viewport without a fixed width is sized to a fixed label in the default font
                 // plus 16 pixels of padding.
-                h = 16 + SheetUtils.stringWidth(FontCache.getGroupFontMetrics(font), "链接区域");
+                h = 16 + SheetUtils.stringWidth(FontCache.getCompositeFontMetrics(font), "链接区域");
             }
         } else {
             if( o instanceof ControlEditor) {

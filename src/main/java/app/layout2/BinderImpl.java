@@ -147,7 +147,7 @@ public class BinderImpl extends LayoutNode
     )
     {
         // When no child covers the offset, the caller's bounds come back unchanged.
-        ViewNode frag = (ViewNode) findChild(offset, forward);
+        ViewNode frag = (ViewNode) getChildAtOffset(offset, forward);
 
         if (frag == null)
         {
@@ -249,7 +249,7 @@ public class BinderImpl extends LayoutNode
                 // Find the row first, then the child within that row
                 for (; frag != null; frag = frag.getNextSibling())
                 {
-                    y2 = frag.getHeight() + frag.getTopPadding() + frag.getBottomPadding();
+                    y2 = frag.getHeight() + frag.getTopMargin() + frag.getBottomMargin();
 
                     if (y < y1 + y2)
                     {
@@ -267,7 +267,7 @@ public class BinderImpl extends LayoutNode
                 // second child.
                 for (; frag != null; frag = frag.getNextSibling())
                 {
-                    x2 = frag.getWidth() + frag.getLeftPadding() + frag.getRightPadding();
+                    x2 = frag.getWidth() + frag.getLeftMargin() + frag.getRightMargin();
 
                     if (x < x1 + x2)
                     {
@@ -305,7 +305,7 @@ public class BinderImpl extends LayoutNode
 
                     for (; frag != null; frag = frag.getNextSibling())
                     {
-                        y2 = frag.getHeight() + frag.getTopPadding() + frag.getBottomPadding();
+                        y2 = frag.getHeight() + frag.getTopMargin() + frag.getBottomMargin();
 
                         if (y < y1 + y2)
                         {
@@ -343,7 +343,7 @@ public class BinderImpl extends LayoutNode
 
                     for (; frag != null; frag = frag.getNextSibling())
                     {
-                        y1 -= frag.getHeight() + frag.getTopPadding() + frag.getBottomPadding();
+                        y1 -= frag.getHeight() + frag.getTopMargin() + frag.getBottomMargin();
 
                         if (y >= y1)
                         {

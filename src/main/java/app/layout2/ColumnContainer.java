@@ -101,13 +101,13 @@ public class ColumnContainer extends LayoutNode {
 		while (x != null) {
 			// Every child is painted here, with no clip or range test.
 			x.paint(g, params, drawx, drawy, zoom);
-			x = (ViewNode) x.nextSibling();
+			x = (ViewNode) x.getNext();
 		}
 	}
 
 	@Override
 	public synchronized Bounds locateBounds(long docOffset, boolean forward, Bounds bounds) {
-		ViewNode child = (ViewNode) findChild(docOffset, forward);
+		ViewNode child = (ViewNode) getChildAtOffset(docOffset, forward);
 		if (child == null) {
 			return bounds;
 		}
@@ -161,7 +161,7 @@ public class ColumnContainer extends LayoutNode {
 			if (y <= 0) {
 				child = (ViewNode) firstChild();
 			} else if (y > h) {
-				child = (ViewNode) lastChild();
+				child = (ViewNode) getLastChild();
 			} else {
 				child = (ViewNode) firstChild();
 				float pos = 0;
@@ -173,18 +173,18 @@ public class ColumnContainer extends LayoutNode {
 						break;
 					}
 					pos += advance;
-					child = (ViewNode) child.nextSibling();
+					child = (ViewNode) child.getNext();
 				}
 			}
 			// Past the last band, for example when margins sum to less than h, the last child is
 			// used.
 			if (child == null) {
-				child = (ViewNode) lastChild();
+				child = (ViewNode) getLastChild();
 			}
 		} else if (this.direction != 0 && this.direction != 1) {
 			// children stacked upwards from the bottom
 			if (y <= 0) {
-				child = (ViewNode) lastChild();
+				child = (ViewNode) getLastChild();
 			} else if (y > h) {
 				child = (ViewNode) firstChild();
 			} else {
@@ -197,7 +197,7 @@ public class ColumnContainer extends LayoutNode {
 					if (y >= pos) {
 						break;
 					}
-					child = (ViewNode) child.nextSibling();
+					child = (ViewNode) child.getNext();
 				}
 			}
 			if (child == null) {
@@ -209,7 +209,7 @@ public class ColumnContainer extends LayoutNode {
 			if (x <= 0 || y <= 0) {
 				child = (ViewNode) firstChild();
 			} else if (x > w || y > h) {
-				child = (ViewNode) lastChild();
+				child = (ViewNode) getLastChild();
 			} else {
 				// find the row first, then continue along it to the column
 				child = (ViewNode) firstChild();
@@ -220,7 +220,7 @@ public class ColumnContainer extends LayoutNode {
 						break;
 					}
 					pos += advance;
-					child = (ViewNode) child.nextSibling();
+					child = (ViewNode) child.getNext();
 				}
 				// The x scan resumes from the row found above, not from the first child, so it
 				// only considers that child and the ones after it.
@@ -231,10 +231,10 @@ public class ColumnContainer extends LayoutNode {
 						break;
 					}
 					pos += advance;
-					child = (ViewNode) child.nextSibling();
+					child = (ViewNode) child.getNext();
 				}
 				if (child == null) {
-					child = (ViewNode) lastChild();
+					child = (ViewNode) getLastChild();
 				}
 			}
 		}

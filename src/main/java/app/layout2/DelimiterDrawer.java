@@ -61,11 +61,6 @@ public class DelimiterDrawer extends LayoutNode {
     @Override
     public void setSlot(int l) { level = l; }
 
-    /** Sets where this node starts inside its run. */
-    public void setOffset(int offset) {
-        setBaseOffset(offset);
-    }
-
     /** True when this delimiter opens its range. */
     public boolean isLeadingFlag() {
         return leadingFlag;

@@ -106,7 +106,7 @@ public class FractionBox extends FrameBox {
 
     @Override
     public synchronized Bounds locateBounds(final long pos, final boolean flag, final Bounds bounds) {
-        final LayoutNode node = this.findChild(pos, flag);
+        final LayoutNode node = this.getChildAtOffset(pos, flag);
         if (node == null) {
             return bounds;
         }

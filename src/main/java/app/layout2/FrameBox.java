@@ -167,7 +167,7 @@ public class FrameBox extends LayoutNode
         boolean paint_shape = true;
 
         // Shape marks are suppressed for group document kinds while a shape session is active.
-        if (AttrUtil.isGroupKind(model.getDocumentType()) && ShapeUtil.isSessionActive())
+        if (AttrUtil.isGroupKind(model.getDocType()) && ShapeUtil.isSessionActive())
         {
             paint_shape = false;
         }
@@ -258,7 +258,7 @@ public class FrameBox extends LayoutNode
         Bounds          bounds
     )
     {
-        ViewNode frag = (ViewNode) findChild(offset, forward);
+        ViewNode frag = (ViewNode) getChildAtOffset(offset, forward);
 
         if (frag == null)
         {
@@ -367,7 +367,7 @@ public class FrameBox extends LayoutNode
 
                 for (; frag != null; frag = frag.getNextSibling())
                 {
-                    x2 = frag.getWidth() + frag.getLeftPadding() + frag.getRightPadding();
+                    x2 = frag.getWidth() + frag.getLeftMargin() + frag.getRightMargin();
 
                     if (x < x1 + x2)
                     {
@@ -404,7 +404,7 @@ public class FrameBox extends LayoutNode
 
                     for (; frag != null; frag = frag.getNextSibling())
                     {
-                        y2 = frag.getHeight() + frag.getTopPadding() + frag.getBottomPadding();
+                        y2 = frag.getHeight() + frag.getTopMargin() + frag.getBottomMargin();
 
                         if (y < y1 + y2)
                         {
@@ -440,7 +440,7 @@ public class FrameBox extends LayoutNode
 
                     for (; frag != null; frag = frag.getNextSibling())
                     {
-                        y1 -= frag.getHeight() + frag.getTopPadding() + frag.getBottomPadding();
+                        y1 -= frag.getHeight() + frag.getTopMargin() + frag.getBottomMargin();
 
                         if (y >= y1)
                         {
@@ -529,8 +529,8 @@ public class FrameBox extends LayoutNode
             // own children are laid out in place of the kind-41 child itself.
             if (l2r.getKind() == 41)
             {
-                l2r.setContentWidth(l2r.getSize((byte) 0) - l2r.getLeftPadding() - l2r.getRightPadding());
-                l2r.setContentHeight(l2r.getSize((byte) 1) - l2r.getTopPadding() - l2r.getBottomPadding());
+                l2r.setContentWidth(l2r.getSize((byte) 0) - l2r.getLeftMargin() - l2r.getRightMargin());
+                l2r.setContentHeight(l2r.getSize((byte) 1) - l2r.getTopMargin() - l2r.getBottomMargin());
 
                 ViewNode rm = l2r.getFirstChild();
 
@@ -607,9 +607,9 @@ public class FrameBox extends LayoutNode
                     // Each child's top padding becomes currentHeight minus its line height, and y
                     // moves by the same amount. For example, currentHeight 20, line height 12 and
                     // top padding 3 give an adjustment of 5, padding 8, and y+5.
-                    adjustment = currentHeight - ((LayoutNode) frag).getLineHeight() - frag.getTopPadding();
+                    adjustment = currentHeight - ((LayoutNode) frag).getLineHeight() - frag.getTopMargin();
 
-                    frag.setTopPadding(frag.getTopPadding() + adjustment);
+                    frag.setTop(frag.getTopMargin() + adjustment);
                     frag.setY(frag.getY() + adjustment);
 
                     frag = frag.getNextSibling();
@@ -701,7 +701,7 @@ public class FrameBox extends LayoutNode
         {
             // The baseline is the largest baseline offset plus leading padding. The leading
             // padding is left for rise 0 and right otherwise.
-            if ((advance = ((LayoutNode) frag).getBaselineOffset() + (l2r ? frag.getLeftPadding() : frag.getRightPadding()))
+            if ((advance = ((LayoutNode) frag).getBaselineOffset() + (l2r ? frag.getLeftMargin() : frag.getRightMargin()))
                 > baseline
                 )
             {
@@ -742,14 +742,14 @@ public class FrameBox extends LayoutNode
             {
                 // Right-to-left: each child's right padding grows so its baseline lines up, and x
                 // is measured back from the right edge.
-                advance = baseline - ((LayoutNode) frag).getBaselineOffset() - frag.getRightPadding();
+                advance = baseline - ((LayoutNode) frag).getBaselineOffset() - frag.getRightMargin();
 
-                frag.setRightPadding(frag.getRightPadding() + advance);
+                frag.setRight(frag.getRightMargin() + advance);
 
-                lead = contentWidth - frag.getRightPadding() - frag.getWidth();
+                lead = contentWidth - frag.getRightMargin() - frag.getWidth();
 
                 frag.setX(lead);
-                frag.setLeftPadding(lead);
+                frag.setLeft(lead);
 
                 // The text object is adjusted only alongside the first child, so with no children
                 // it is not moved here.
@@ -778,9 +778,9 @@ public class FrameBox extends LayoutNode
             {
                 // Left-to-right: the left padding and x grow by the gap between the shared
                 // baseline and the child's own baseline.
-                advance = baseline - ((LayoutNode) frag).getBaselineOffset() - frag.getLeftPadding();
+                advance = baseline - ((LayoutNode) frag).getBaselineOffset() - frag.getLeftMargin();
 
-                frag.setLeftPadding(frag.getLeftPadding() + advance);
+                frag.setLeft(frag.getLeftMargin() + advance);
                 frag.setX(frag.getX() + advance);
 
                 if (canSetText) // Only with the first child

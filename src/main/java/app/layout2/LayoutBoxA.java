@@ -92,14 +92,14 @@ public class LayoutBoxA extends FrameBox {
             if (n.intersects(clip.x, clip.y, clip.width, clip.height)) {
                 ((ViewNode) n).paint(g, params, x1, y1, zoom);
             }
-            n = n.nextSibling();
+            n = n.getNext();
         }
     }
 
 
     @Override
     public synchronized Bounds locateBounds(long offset, boolean trailing, Bounds bounds) {
-        LayoutNode n = findChild(offset, trailing);
+        LayoutNode n = getChildAtOffset(offset, trailing);
         if (n == null) {
             return bounds;
         }
@@ -155,7 +155,7 @@ public class LayoutBoxA extends FrameBox {
             if (x <= 0) {
                 clip = firstChild();
             } else if (x > w) {
-                clip = lastChild();
+                clip = getLastChild();
             } else {
                 LayoutNode n = firstChild();
                 float orgX = 0;
@@ -165,17 +165,17 @@ public class LayoutBoxA extends FrameBox {
                         return n.hitTest(x, y, ds, trailing);
                     }
                     orgX += width;
-                    n = n.nextSibling();
+                    n = n.getNext();
                 }
                 // This is reached when x is past the summed child widths but still within width.
                 if (clip == null) {
-                    clip = lastChild();
+                    clip = getLastChild();
                 }
             }
         } else if (orientation != 2) {
             // children are stacked upward from the bottom edge
             if (y <= 0) {
-                clip = lastChild();
+                clip = getLastChild();
             } else if (y > h) {
                 clip = firstChild();
             } else {
@@ -189,7 +189,7 @@ public class LayoutBoxA extends FrameBox {
                     if (y >= orgY) {
                         return n.hitTest(x, y, ds, trailing);
                     }
-                    n = n.nextSibling();
+                    n = n.getNext();
                 }
             }
             if (clip == null) {
@@ -199,7 +199,7 @@ public class LayoutBoxA extends FrameBox {
             if (y <= 0) {
                 clip = firstChild();
             } else if (y > h) {
-                clip = lastChild();
+                clip = getLastChild();
             } else {
                 LayoutNode n = firstChild();
                 float orgY = 0;
@@ -209,14 +209,14 @@ public class LayoutBoxA extends FrameBox {
                         return n.hitTest(x, y, ds, trailing);
                     }
                     orgY += height;
-                    n = n.nextSibling();
+                    n = n.getNext();
                 }
                 if (clip == null) {
-                    clip = lastChild();
+                    clip = getLastChild();
                 }
             }
             if (clip == null) {
-                clip = lastChild();
+                clip = getLastChild();
             }
         }
         // A box with no children maps any point to its own end offset, or to 0 when it has no

@@ -95,14 +95,14 @@ public class LayoutBoxB  extends FrameBox {
             if (n.intersects(clip.x, clip.y, clip.width, clip.height)) {
                 ((ViewNode) n).paint(g, params, x1, y1, zoom);
             }
-            n = n.nextSibling();
+            n = n.getNext();
         }
     }
 
 
     @Override
     public synchronized Bounds locateBounds(long offset, boolean trailing, Bounds bounds) {
-        LayoutNode n = findChild(offset, trailing);
+        LayoutNode n = getChildAtOffset(offset, trailing);
         if (n == null) {
             return bounds;
         }
@@ -157,7 +157,7 @@ public class LayoutBoxB  extends FrameBox {
             if (x <= 0) {
                 clip = firstChild();
             } else if (x > w) {
-                clip = lastChild();
+                clip = getLastChild();
             } else {
                 LayoutNode n = firstChild();
                 float orgX = 0;
@@ -167,16 +167,16 @@ public class LayoutBoxB  extends FrameBox {
                         return n.hitTest(x, y, ds, trailing);
                     }
                     orgX += width;
-                    n = n.nextSibling();
+                    n = n.getNext();
                 }
                 if (clip == null) {
-                    clip = lastChild();
+                    clip = getLastChild();
                 }
             }
         } else if (orientation != 2) {
             // children are stacked upward from the bottom edge
             if (y <= 0) {
-                clip = lastChild();
+                clip = getLastChild();
             } else if (y > h) {
                 clip = firstChild();
             } else {
@@ -189,7 +189,7 @@ public class LayoutBoxB  extends FrameBox {
                     if (y >= orgY) {
                         return n.hitTest(x, y, ds, trailing);
                     }
-                    n = n.nextSibling();
+                    n = n.getNext();
                 }
             }
             if (clip == null) {
@@ -199,7 +199,7 @@ public class LayoutBoxB  extends FrameBox {
             if (y <= 0) {
                 clip = firstChild();
             } else if (y > h) {
-                clip = lastChild();
+                clip = getLastChild();
             } else {
                 LayoutNode n = firstChild();
                 float orgY = 0;
@@ -209,14 +209,14 @@ public class LayoutBoxB  extends FrameBox {
                         return n.hitTest(x, y, ds, trailing);
                     }
                     orgY += height;
-                    n = n.nextSibling();
+                    n = n.getNext();
                 }
                 if (clip == null) {
-                    clip = lastChild();
+                    clip = getLastChild();
                 }
             }
             if (clip == null) {
-                clip = lastChild();
+                clip = getLastChild();
             }
         }
         // An empty box returns its end offset, or 0 when it has no document.

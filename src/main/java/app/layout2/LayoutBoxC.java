@@ -90,14 +90,14 @@ public class LayoutBoxC  extends TextLayoutNode {
         LayoutNode n = firstChild();
         while (n != null) {
             ((ViewNode) n).paint(g, params, x1, y1, zoom);
-            n = n.nextSibling();
+            n = n.getNext();
         }
     }
 
 
     @Override
     public synchronized Bounds locateBounds(long offset, boolean trailing, Bounds bounds) {
-        LayoutNode n = findChild(offset, trailing);
+        LayoutNode n = getChildAtOffset(offset, trailing);
         if (n == null) {
             return bounds;
         }
@@ -155,9 +155,9 @@ public class LayoutBoxC  extends TextLayoutNode {
             } else if (y <= 0) {
                 clip = firstChild();
             } else if (x > w) {
-                clip = lastChild();
+                clip = getLastChild();
             } else if (y > h) {
-                clip = lastChild();
+                clip = getLastChild();
             } else {
                 LayoutNode n = firstChild();
                 //左右直接按位置比较x
@@ -173,7 +173,7 @@ public class LayoutBoxC  extends TextLayoutNode {
                         break;
                     }
                     orgY += height;
-                    n = n.nextSibling();
+                    n = n.getNext();
                 }
 
                 while (n != null) {
@@ -181,20 +181,20 @@ public class LayoutBoxC  extends TextLayoutNode {
                     if (x < orgX + width)
                         break;
                     orgX += width;
-                    n = n.nextSibling();
+                    n = n.getNext();
                 }
                 // If both walks run off the end, the last child is used as a fallback.
                 if (n != null) {
                     return n.hitTest(x, y, ds, trailing);
                 }
                 if (clip == null) {
-                    clip = lastChild();
+                    clip = getLastChild();
                 }
             }
         } else if (orientation != 2) {
             // children are stacked upward from the bottom edge
             if (y <= 0) {
-                clip = lastChild();
+                clip = getLastChild();
             } else if (y > h) {
                 clip = firstChild();
             } else {
@@ -208,7 +208,7 @@ public class LayoutBoxC  extends TextLayoutNode {
                     if (y >= orgY) {
                         return n.hitTest(x, y, ds, trailing);
                     }
-                    n = n.nextSibling();
+                    n = n.getNext();
                 }
             }
             if (clip == null) {
@@ -218,7 +218,7 @@ public class LayoutBoxC  extends TextLayoutNode {
             if (y <= 0) {
                 clip = firstChild();
             } else if (y > h) {
-                clip = lastChild();
+                clip = getLastChild();
             } else {
                 LayoutNode n = firstChild();
                 float orgY = 0;
@@ -228,14 +228,14 @@ public class LayoutBoxC  extends TextLayoutNode {
                         return n.hitTest(x, y, ds, trailing);
                     }
                     orgY += height;
-                    n = n.nextSibling();
+                    n = n.getNext();
                 }
                 if (clip == null) {
-                    clip = lastChild();
+                    clip = getLastChild();
                 }
             }
             if (clip == null) {
-                clip = lastChild();
+                clip = getLastChild();
             }
         }
         // With no children, the hit resolves to this box's end offset, or 0 without a document.

@@ -89,13 +89,13 @@ public class LayoutBoxD extends TextLayoutNode {
         LayoutNode n = firstChild();
         while (n != null) {
             ((ViewNode) n).paint(g, params, x1, y1, zoom);
-            n = n.nextSibling();
+            n = n.getNext();
         }
     }
 
     @Override
     public synchronized Bounds locateBounds(long offset, boolean trailing, Bounds bounds) {
-        LayoutNode n = findChild(offset, trailing);
+        LayoutNode n = getChildAtOffset(offset, trailing);
         if (n == null) {
             return bounds;
         }
@@ -149,9 +149,9 @@ public class LayoutBoxD extends TextLayoutNode {
             } else if (y <= 0) {
                 clip = firstChild();
             } else if (x > w) {
-                clip = lastChild();
+                clip = getLastChild();
             } else if (y > h) {
-                clip = lastChild();
+                clip = getLastChild();
             } else {
                 LayoutNode n = firstChild();
                 //左右直接按位置比较x
@@ -162,7 +162,7 @@ public class LayoutBoxD extends TextLayoutNode {
                 // height and bottom margin. orgY stays 0, so rows are located by their stored
                 // positions, not by accumulation.
                 while (n != null && !(y < (orgY + n.getY() + n.getTopMargin()) + n.getHeight() + n.getBottomMargin())) {
-                    n = n.nextSibling();
+                    n = n.getNext();
                 }
 
                 // Starting from the found row, the search continues by accumulated outer width
@@ -172,19 +172,19 @@ public class LayoutBoxD extends TextLayoutNode {
                     if (x < orgX + width)
                         break;
                     orgX += width;
-                    n = n.nextSibling();
+                    n = n.getNext();
                 }
                 if (n != null) {
                     return n.hitTest(x, y, ds, trailing);
                 }
                 if (clip == null) {
-                    clip = lastChild();
+                    clip = getLastChild();
                 }
             }
         } else if (orientation != 2) {
             // children are stacked upward from the bottom edge
             if (y <= 0) {
-                clip = lastChild();
+                clip = getLastChild();
             } else if (y > h) {
                 clip = firstChild();
             } else {
@@ -197,7 +197,7 @@ public class LayoutBoxD extends TextLayoutNode {
                     if (y >= orgY) {
                         return n.hitTest(x, y, ds, trailing);
                     }
-                    n = n.nextSibling();
+                    n = n.getNext();
                 }
             }
             if (clip == null) {
@@ -207,7 +207,7 @@ public class LayoutBoxD extends TextLayoutNode {
             if (y <= 0) {
                 clip = firstChild();
             } else if (y > h) {
-                clip = lastChild();
+                clip = getLastChild();
             } else {
                 LayoutNode n = firstChild();
                 float orgY = 0;
@@ -217,14 +217,14 @@ public class LayoutBoxD extends TextLayoutNode {
                         return n.hitTest(x, y, ds, trailing);
                     }
                     orgY += height;
-                    n = n.nextSibling();
+                    n = n.getNext();
                 }
                 if (clip == null) {
-                    clip = lastChild();
+                    clip = getLastChild();
                 }
             }
             if (clip == null) {
-                clip = lastChild();
+                clip = getLastChild();
             }
         }
         // With no children, the hit falls back to the end offset, or 0 with no document.

@@ -103,7 +103,7 @@ public class LineNode extends FrameBox {
      */
     @Override
     public synchronized Bounds getBounds(long position, boolean isEnd, Bounds bounds) {
-        ViewNode child = (ViewNode) findChild(position, isEnd);
+        ViewNode child = (ViewNode) getChildAtOffset(position, isEnd);
         if (child == null) {
             return bounds;
         }

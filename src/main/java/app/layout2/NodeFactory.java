@@ -89,7 +89,7 @@ public class NodeFactory {
                 DelimiterDrawer delimiterDrawer = (DelimiterDrawer) delimiterDrawerPool.obtain(delimiterDrawerInstance);
                 delimiterDrawer.setSource(model);
                 // Only this type also has its offset forced to 0 on every obtain.
-                delimiterDrawer.setOffset(0);
+                delimiterDrawer.setBaseOffset(0);
                 return delimiterDrawer;
             case 36:
                 if (frameNodeInstance == null) {

@@ -109,13 +109,13 @@ public class RangeContainer extends LayoutNode {
 			if ((st <= start && start < en) || x.getKind() == 73) {
 				x.paint(g, params, drawx, drawy, zoom);
 			}
-			x = (ViewNode) x.nextSibling();
+			x = (ViewNode) x.getNext();
 		}
 	}
 
 	@Override
 	public synchronized Bounds locateBounds(long docOffset, boolean forward, Bounds bounds) {
-		ViewNode child = (ViewNode) findChild(docOffset, forward);
+		ViewNode child = (ViewNode) getChildAtOffset(docOffset, forward);
 		if (child == null) {
 			return bounds;
 		}
@@ -165,7 +165,7 @@ public class RangeContainer extends LayoutNode {
 			if (y <= 0) {
 				child = (ViewNode) firstChild();
 			} else if (y > h) {
-				child = (ViewNode) lastChild();
+				child = (ViewNode) getLastChild();
 			} else {
 				child = (ViewNode) firstChild();
 				float pos = 0;
@@ -177,16 +177,16 @@ public class RangeContainer extends LayoutNode {
 						break;
 					}
 					pos += advance;
-					child = (ViewNode) child.nextSibling();
+					child = (ViewNode) child.getNext();
 				}
 			}
 			if (child == null) {
-				child = (ViewNode) lastChild();
+				child = (ViewNode) getLastChild();
 			}
 		} else if (this.direction != 0 && this.direction != 1) {
 			// children stacked upwards from the bottom
 			if (y <= 0) {
-				child = (ViewNode) lastChild();
+				child = (ViewNode) getLastChild();
 			} else if (y > h) {
 				child = (ViewNode) firstChild();
 			} else {
@@ -198,7 +198,7 @@ public class RangeContainer extends LayoutNode {
 					if (y >= pos) {
 						break;
 					}
-					child = (ViewNode) child.nextSibling();
+					child = (ViewNode) child.getNext();
 				}
 			}
 			if (child == null) {
@@ -209,7 +209,7 @@ public class RangeContainer extends LayoutNode {
 			if (x <= 0) {
 				child = (ViewNode) firstChild();
 			} else if (x > w) {
-				child = (ViewNode) lastChild();
+				child = (ViewNode) getLastChild();
 			} else {
 				child = (ViewNode) firstChild();
 				float pos = 0;
@@ -219,11 +219,11 @@ public class RangeContainer extends LayoutNode {
 						break;
 					}
 					pos += advance;
-					child = (ViewNode) child.nextSibling();
+					child = (ViewNode) child.getNext();
 				}
 				// Past the final band, the last child is used.
 				if (child == null) {
-					child = (ViewNode) lastChild();
+					child = (ViewNode) getLastChild();
 				}
 			}
 		}

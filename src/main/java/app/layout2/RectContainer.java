@@ -103,13 +103,13 @@ public class RectContainer extends FrameBox {
 			if (x.intersects(mine.x, mine.y, mine.width, mine.height)) {
 				x.paint(g, params, drawx, drawy, zoom);
 			}
-			x = (ViewNode) x.nextSibling();
+			x = (ViewNode) x.getNext();
 		}
 	}
 
 	@Override
 	public synchronized Bounds locateBounds(long docOffset, boolean forward, Bounds bounds) {
-		ViewNode child = (ViewNode) findChild(docOffset, forward);
+		ViewNode child = (ViewNode) getChildAtOffset(docOffset, forward);
 		if (child == null) {
 			return bounds;
 		}
@@ -161,7 +161,7 @@ public class RectContainer extends FrameBox {
 			if (y <= 0) {
 				child = (ViewNode) firstChild();
 			} else if (y > h) {
-				child = (ViewNode) lastChild();
+				child = (ViewNode) getLastChild();
 			} else {
 				child = (ViewNode) firstChild();
 				float pos = 0;
@@ -173,16 +173,16 @@ public class RectContainer extends FrameBox {
 						break;
 					}
 					pos += advance;
-					child = (ViewNode) child.nextSibling();
+					child = (ViewNode) child.getNext();
 				}
 			}
 			if (child == null) {
-				child = (ViewNode) lastChild();
+				child = (ViewNode) getLastChild();
 			}
 		} else if (this.direction != 0 && this.direction != 1) {
 			// children stacked upwards from the bottom
 			if (y <= 0) {
-				child = (ViewNode) lastChild();
+				child = (ViewNode) getLastChild();
 			} else if (y > h) {
 				child = (ViewNode) firstChild();
 			} else {
@@ -194,7 +194,7 @@ public class RectContainer extends FrameBox {
 					if (y >= pos) {
 						break;
 					}
-					child = (ViewNode) child.nextSibling();
+					child = (ViewNode) child.getNext();
 				}
 			}
 			if (child == null) {
@@ -205,7 +205,7 @@ public class RectContainer extends FrameBox {
 			if (x <= 0) {
 				child = (ViewNode) firstChild();
 			} else if (x > w) {
-				child = (ViewNode) lastChild();
+				child = (ViewNode) getLastChild();
 			} else {
 				child = (ViewNode) firstChild();
 				float pos = 0;
@@ -215,11 +215,11 @@ public class RectContainer extends FrameBox {
 						break;
 					}
 					pos += advance;
-					child = (ViewNode) child.nextSibling();
+					child = (ViewNode) child.getNext();
 				}
 				// Past the final band, the last child is used.
 				if (child == null) {
-					child = (ViewNode) lastChild();
+					child = (ViewNode) getLastChild();
 				}
 			}
 		}

@@ -111,7 +111,7 @@ public class ShapeFrame extends ContainerNode {
     public synchronized Bounds locateBounds(long offset, boolean back, Bounds bounds) {
         // 先找到 offset 所在的 off 节点
         // 如果 offset 在该节点中，则开始计算实际坐标
-        LayoutNode c = findChild(offset, back);
+        LayoutNode c = getChildAtOffset(offset, back);
         if (c == null) {
             return bounds;
         } else {

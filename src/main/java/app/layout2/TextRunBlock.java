@@ -106,7 +106,7 @@ public class TextRunBlock extends ContentBox {
 
 	@Override
     public synchronized Bounds locateBounds(long index, boolean forward, Bounds area) {
-		LayoutNode child = findChild(index, forward);
+		LayoutNode child = getChildAtOffset(index, forward);
 		if(child == null) return area;
 
 		Bounds span = ((ViewNode) child).getBounds(index, forward, area);
@@ -121,7 +121,7 @@ public class TextRunBlock extends ContentBox {
 			// its top margin and its position.
 			if(previous != null && previous.kind() == 41) {
 				DocumentModel docput = getDocument();
-				if(docput != null && firstChild() != null && index <= firstChild().endOffset(docput) && previous.getStartOffset(docput) <= index) {
+				if(docput != null && firstChild() != null && index <= firstChild().getEndOffset(docput) && previous.getStartOffset(docput) <= index) {
 					span.height = previous.getTopMargin();
 					span.y = previous.getY();
 				}
@@ -135,7 +135,7 @@ public class TextRunBlock extends ContentBox {
 			LayoutNode previous = getPrevious();
 			if(previous != null && previous.kind() == 41) {
 				DocumentModel docput = getDocument();
-				if(docput != null && firstChild() != null && index <= firstChild().endOffset(docput) && previous.getStartOffset(docput) <= index) {
+				if(docput != null && firstChild() != null && index <= firstChild().getEndOffset(docput) && previous.getStartOffset(docput) <= index) {
 					span.width = previous.getTopMargin();
 					span.x = previous.getX();
 				}
@@ -158,7 +158,7 @@ public class TextRunBlock extends ContentBox {
 			if(x <= 0 || y <= 0) {
 				node = firstChild();
 			} else if(x > cx || y > cy) {
-				node = lastChild();
+				node = getLastChild();
 			} else {
 				node = firstChild();
 				float nodeH = 0;
@@ -185,14 +185,14 @@ public class TextRunBlock extends ContentBox {
 					node = node.next();
 				}
 				if(node == null) {
-					node = lastChild();
+					node = getLastChild();
 				}
 			}
 		} else if(direction == 2) {
 			if(y <= 0) {
 				node = firstChild();
 			} else if(y > cy) {
-				node = lastChild();
+				node = getLastChild();
 			} else {
 				float top = 0;
 				node = firstChild();
@@ -206,12 +206,12 @@ public class TextRunBlock extends ContentBox {
 				}
 			}
 			if(node == null) {
-				node = lastChild();
+				node = getLastChild();
 			}
 		} else {
 			// Direction 3 stacks children from the bottom edge, so the edge cases swap ends.
 			if(y <= 0) {
-				node = lastChild();
+				node = getLastChild();
 			} else if(y > cy) {
 				node = firstChild();
 			} else {

@@ -114,7 +114,7 @@ public class TextRunLine extends FrameBox {
 	@Override
     public synchronized Bounds locateBounds(long index, boolean forward, Bounds area) {
 		// With no child at the index, the caller's area comes back unchanged.
-		LayoutNode child = findChild(index, forward);
+		LayoutNode child = getChildAtOffset(index, forward);
 		if(child == null) return area;
 		
 		Bounds span = ((ViewNode) child).getBounds(index, forward, area);
@@ -168,7 +168,7 @@ public class TextRunLine extends FrameBox {
 			if(x <= 0 || y <= 0) {
 				node = firstChild();
 			} else if(x > cx || y > cy) {
-				node = lastChild();
+				node = getLastChild();
 			} else {
 				node = firstChild();
 				float nodeH = 0;
@@ -195,14 +195,14 @@ public class TextRunLine extends FrameBox {
 					node = node.next();
 				}
 				if(node == null) {
-					node = lastChild();
+					node = getLastChild();
 				}
 			}
 		} else if(direction == 2) {
 			if(y <= 0) {
 				node = firstChild();
 			} else if(y > cy) {
-				node = lastChild();
+				node = getLastChild();
 			} else {
 				float top = 0;
 				node = firstChild();
@@ -216,13 +216,13 @@ public class TextRunLine extends FrameBox {
 				}
 			}
 			if(node == null) {
-				node = lastChild();
+				node = getLastChild();
 			}
 		} else {
 			// In direction 3 the stack runs from the bottom, so y at or below 0 maps to the last
 			// child and y past the height maps to the first.
 			if(y <= 0) {
-				node = lastChild();
+				node = getLastChild();
 			} else if(y > cy) {
 				node = firstChild();
 			} else {

@@ -105,7 +105,7 @@ public class TextRunRowBlock extends ContentBox {
 
 	@Override
     public synchronized Bounds locateBounds(long index, boolean forward, Bounds area) {
-		LayoutNode node = findChild(index, forward);
+		LayoutNode node = getChildAtOffset(index, forward);
 		if(node == null) return area;
 		
 		Bounds span = ((ViewNode) node).getBounds(index, forward, area);
@@ -120,7 +120,7 @@ public class TextRunRowBlock extends ContentBox {
 			// and its position.
 			if(previous != null && previous.kind() == 41) {
 				DocumentModel docput = getDocument();
-				if(docput != null && firstChild() != null && index <= firstChild().endOffset(docput) && previous.getStartOffset(docput) <= index) {
+				if(docput != null && firstChild() != null && index <= firstChild().getEndOffset(docput) && previous.getStartOffset(docput) <= index) {
 					span.height = previous.getTopMargin();
 					span.y = previous.getY();
 				}
@@ -134,7 +134,7 @@ public class TextRunRowBlock extends ContentBox {
 			LayoutNode previous = getPrevious();
 			if(previous != null && previous.kind() == 41) {
 				DocumentModel docput = getDocument();
-				if(docput != null && firstChild() != null && index <= firstChild().endOffset(docput) && previous.getStartOffset(docput) <= index) {
+				if(docput != null && firstChild() != null && index <= firstChild().getEndOffset(docput) && previous.getStartOffset(docput) <= index) {
 					span.width = previous.getTopMargin();
 					span.x = previous.getX();
 				}
@@ -157,7 +157,7 @@ public class TextRunRowBlock extends ContentBox {
 			if(x <= 0 || y <= 0) {
 				node = firstChild();
 			} else if(x > cx || y > cy) {
-				node = lastChild();
+				node = getLastChild();
 			} else {
 				node = firstChild();
 				float nodeH = 0;
@@ -184,14 +184,14 @@ public class TextRunRowBlock extends ContentBox {
 					node = node.next();
 				}
 				if(node == null) {
-					node = lastChild();
+					node = getLastChild();
 				}
 			}
 		} else if(direction == 2) {
 			if(y <= 0) {
 				node = firstChild();
 			} else if(y > cy) {
-				node = lastChild();
+				node = getLastChild();
 			} else {
 				float top = 0;
 				node = firstChild();
@@ -205,13 +205,13 @@ public class TextRunRowBlock extends ContentBox {
 				}
 			}
 			if(node == null) {
-				node = lastChild();
+				node = getLastChild();
 			}
 		} else {
 			// In direction 3 the layout runs bottom-up, so below 0 gives the last child and past
 			// the height gives the first.
 			if(y <= 0) {
-				node = lastChild();
+				node = getLastChild();
 			} else if(y > cy) {
 				node = firstChild();
 			} else {

@@ -104,7 +104,7 @@ public class TextRunRowLine extends FrameBox {
 	
 	@Override
     public synchronized Bounds locateBounds(long index, boolean forward, Bounds area) {
-		LayoutNode child = findChild(index, forward);
+		LayoutNode child = getChildAtOffset(index, forward);
 		if(child == null) return area;
 		
 		Bounds span = ((ViewNode) child).getBounds(index, forward, area);
@@ -156,7 +156,7 @@ public class TextRunRowLine extends FrameBox {
 			if(x <= 0 || y <= 0) {
 				node = firstChild();
 			} else if(x > cx || y > cy) {
-				node = lastChild();
+				node = getLastChild();
 			} else {
 				node = firstChild();
 				float nodeH = 0;
@@ -183,14 +183,14 @@ public class TextRunRowLine extends FrameBox {
 					node = node.next();
 				}
 				if(node == null) {
-					node = lastChild();
+					node = getLastChild();
 				}
 			}
 		} else if(direction == 2) {
 			if(y <= 0) {
 				node = firstChild();
 			} else if(y > cy) {
-				node = lastChild();
+				node = getLastChild();
 			} else {
 				float top = 0;
 				node = firstChild();
@@ -204,12 +204,12 @@ public class TextRunRowLine extends FrameBox {
 				}
 			}
 			if(node == null) {
-				node = lastChild();
+				node = getLastChild();
 			}
 		} else {
 			// Direction 3 accumulates from the bottom, so the edge cases map to the opposite ends.
 			if(y <= 0) {
-				node = lastChild();
+				node = getLastChild();
 			} else if(y > cy) {
 				node = firstChild();
 			} else {

@@ -634,8 +634,8 @@ public class BinderImpl {
 
 					// Arrow status values -607 and -608 are carried over from the old fill entry.
 					// They are copied only when the start status is present.
-					int startArrowStatus = shareAttLib.getAttribute(fillAttRow, paintFillLib, -607);
-					int endArrowStatus = shareAttLib.getAttribute(fillAttRow, paintFillLib, -608);
+					int startArrowStatus = shareAttLib.getInt(fillAttRow, paintFillLib, -607);
+					int endArrowStatus = shareAttLib.getInt(fillAttRow, paintFillLib, -608);
 					if (startArrowStatus != -1) {
 						shareAttLib.setLocked(fillAttRow, newIndex, false);
 						newIndex = shareAttLib.setAttribute(fillAttRow, shareAttLib.setAttribute(fillAttRow, newIndex, -607, startArrowStatus), -608, endArrowStatus);
@@ -886,7 +886,7 @@ public class BinderImpl {
                         // When all four margins are negative, attribute -623 is removed before the
                         // bounds are written.
                         if (textBounds[0] < 0 && textBounds[1] < 0 && textBounds[2] < 0 && textBounds[3] < 0) {
-                            textLib = shareAttLib.removeAttribute(textAttRow, textLib, -623);
+                            textLib = shareAttLib.removeAttr(textAttRow, textLib, -623);
                         }
                         shape.setTextAttLib(CellAttributes.setBounds(shareAttLib, textAttRow, textLib, textBounds[0], textBounds[1], textBounds[2], textBounds[3]));
                     }

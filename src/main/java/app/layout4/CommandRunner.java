@@ -360,7 +360,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
             objects = new ISolidObject[]{jalsaLio};
         }
         CompoundEdit command = new BarcodeEditCommand(this.mediator, objects, objects, true);
-        command.addAction(new ShapePropertyAction(jalsaLio, last, newColor, 1));
+        command.addEdit(new ShapePropertyAction(jalsaLio, last, newColor, 1));
         // The color is applied and node flags recomputed before runUndoableEdit, so the edit sees
         // the new state.
         jalsaLio.setJalsaLio_ColorType(newColor);
@@ -412,7 +412,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
         }
         CompoundEdit command = new BarcodeEditCommand(this.mediator, objects, objects, true);
         // Follows the same pattern as the color change, with kind 2 for style and tag 16.
-        command.addAction(new ShapePropertyAction(jalsaLio, last, newStyle, 2));
+        command.addEdit(new ShapePropertyAction(jalsaLio, last, newStyle, 2));
         jalsaLio.setJalsaLio_Style(newStyle);
         LayoutRules.assignCellMasks(jalsaLio);
         DocumentModel model = null;
@@ -637,7 +637,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
         BarcodeEditCommand command = new BarcodeEditCommand(this.mediator, this.mediator.getSelectedObjects(), new ISolidObject[]{jalsaLio});
         EditAction insertAction = this.mediator.addJalsaLio(jalsaLio);
         if (insertAction != null) {
-            command.addAction(insertAction);
+            command.addEdit(insertAction);
         }
         try {
             if (this.app.viewKind == 1) {
@@ -4490,8 +4490,8 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
                 SolidContentInterface object = object2 == null ? null : ((ISolidObject)object2).getDataByPointer();
                 if (object instanceof JalsaLioData) {
                     JalsaLioData jalsaLioData = (JalsaLioData)object;
-                    objectArray[3] = jalsaLioData.getStart();
-                    objectArray[4] = jalsaLioData.getEnd();
+                    objectArray[3] = jalsaLioData.getStartOffset();
+                    objectArray[4] = jalsaLioData.getEndOffset();
                 }
             }
             return arrayList;
@@ -4501,8 +4501,8 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
         SolidContentInterface object = object2.getDataByPointer();
         if (object instanceof JalsaLioData) {
             JalsaLioData jalsaLioData = (JalsaLioData)object;
-            ((Object[])arrayList.get(0))[3] = jalsaLioData.getStart();
-            ((Object[])arrayList.get(0))[4] = jalsaLioData.getEnd();
+            ((Object[])arrayList.get(0))[3] = jalsaLioData.getStartOffset();
+            ((Object[])arrayList.get(0))[4] = jalsaLioData.getEndOffset();
         }
         return arrayList;
     }
@@ -4578,7 +4578,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
                     iSolidObject2 = selectedObjects[0];
                 } else {
                     iSolidObject2 = iSolidObject;
-                    long l = ((JalsaLioData)iSolidObject2.getDataByPointer()).getEnd();
+                    long l = ((JalsaLioData)iSolidObject2.getDataByPointer()).getEndOffset();
                     long l2 = l - 1L;
                     this.adjustTextRange(jalsaLio, iSolidObject2, l2, l2, l, jalsaLioNode, barcodeEditCommand, false, -1);
                     LayoutRules.adjustJalsaLioNodes(jalsaLio, barcodeEditCommand, this.mediator, this);
@@ -4656,7 +4656,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
         if (solidContentInterface instanceof JalsaLioData) {
             JalsaLioData jalsaLioData = (JalsaLioData)solidContentInterface;
             TextEditor textEditor = jalsaLioData.getEditor();
-            long l2 = jalsaLioData.getStart();
+            long l2 = jalsaLioData.getStartOffset();
             DocumentModel documentModel = textEditor.getDocumentModel();
             CellFormat cellFormat = documentModel.getFormat();
             int n = cellFormat.getLevelF(documentModel.getRunAt(l2));
@@ -4935,7 +4935,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
                         if (caretToLastEnd) {
                             JalsaLioData jalsaLioData = (JalsaLioData) nowSelected[0].getDataByPointer();
                             TextEditor nodeEditor = jalsaLioData.getEditor();
-                            long nodeEnd = jalsaLioData.getEndPos();
+                            long nodeEnd = jalsaLioData.getEndOffset();
                             nodeEditor.getCaret().setPosition(nodeEnd);
                         }
                     }
@@ -5162,8 +5162,8 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
             TextEditor editor = jalsaLioData.getEditor();
             DocumentModel doc = editor.getDocument();
             TextRun run = doc.getRunAt(pos);
-            long start = jalsaLioData.getStartPos();
-            long dataEnd = jalsaLioData.getEndPos();
+            long start = jalsaLioData.getStartOffset();
+            long dataEnd = jalsaLioData.getEndOffset();
             long runStart = run.getStartOffset(doc);
             long runEnd = run.getEndOffset(doc);
             CellFormat cellFormat = doc.getCellFormat();
@@ -5181,7 +5181,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
                 // The node after next is first moved to a level that fits. For example, level 1,
                 // next 0 and after-next 2 set the after-next text to level 0.
                 if (pos + 1L == runEnd) {
-                    long nodeEnd = jalsaLioData.getEndPos();
+                    long nodeEnd = jalsaLioData.getEndOffset();
                     int level = node.getLevel();
                     JalsaLioNode next = (JalsaLioNode) node.getNextNode();
                     if (next != null) {
@@ -5207,9 +5207,9 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
                     long rangeEnd = SelectionUtil.getRangeEnd(editor, pos);
                     long wordEnd = SelectionUtil.findNextWordBoundary(editor, pos);
                     if (wordEnd < rangeEnd) {
-                        char c = doc.charAt(wordEnd);
+                        char c = doc.getCharAt(wordEnd);
                         while (c == ' ' || c == '\u3000') {
-                            c = doc.charAt(++wordEnd);
+                            c = doc.getCharAt(++wordEnd);
                         }
                     } else {
                         wordEnd = rangeEnd - 1L;
@@ -5281,7 +5281,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
                     } else {
                         int direction = LayoutRules.getNodeDirection(jalsaLioType, nodeIndex);
                         JalsaLioData nextData = (JalsaLioData) nextObject.getDataByPointer();
-                        this.updateCellLevels(doc, nextData.getStartPos(), nextData.getEndPos(), next.getLevel(), direction);
+                        this.updateCellLevels(doc, nextData.getStartOffset(), nextData.getEndOffset(), next.getLevel(), direction);
                         if (edited) {
                             this.mediator.getView().stopEdit(nextObject);
                         }
@@ -5303,7 +5303,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
                         edited = this.editNode(jalsaLio, nextObject, edit, orderConflict, object, true, true);
                     } else {
                         JalsaLioData nextData = (JalsaLioData) nextObject.getDataByPointer();
-                        this.updateCellLevels(doc, nextData.getStartPos(), nextData.getEndPos(), next.getLevel(), -1);
+                        this.updateCellLevels(doc, nextData.getStartOffset(), nextData.getEndOffset(), next.getLevel(), -1);
                     }
                     this.selectAndEdit(object, true);
                     if (edited) {
@@ -5367,7 +5367,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
         long cellMarkPos = arun2.getEnd(doc);
         // restore the original character attributes on the last character of the paragraph
         if (oldCAttrs!=null &&arun2 != null && cellMarkPos > 0) {
-            doc.setCharacterAttributes(cellMarkPos-1, 1, oldCAttrs);             
+            doc.applyAttributes(cellMarkPos-1, 1, oldCAttrs);             
         }
         
     }
@@ -5411,7 +5411,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
      */
     public void updateCellLevels(DocumentModel model, long pos, long limit, int baseLevel, int mode) {
 
-        CellCursor c = model.cursorAt(pos);
+        CellCursor c = model.createCursor(pos);
         CellCursor old = c;
         CellFormat attrs = model.getCellFormat();
 
@@ -5484,8 +5484,8 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
         
         TextEditor editor = jalsaLioData.getEditor();
         DocumentModel doc = editor.getDocument();
-        long pos = jalsaLioData.getStart();
-        long end = jalsaLioData.getEnd();
+        long pos = jalsaLioData.getStartOffset();
+        long end = jalsaLioData.getEndOffset();
         long startPos = pos;
         long endPos = end;
         CellFormat attrs = doc.getCellFormat();
@@ -5517,7 +5517,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
             endPos = posBegin == posEnd ? run.getEnd(doc) : posEnd;
         }
         
-        CellCursor c = doc.cursorAt(pos);
+        CellCursor c = doc.createCursor(pos);
         CellCursor old = c;
         TextRun run = c.getRun();
         
@@ -5625,7 +5625,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
         CellFormat attrs = doc.getCellFormat();
         TextRun ptr = doc.paragraphAt(pos);
         long currentRunEnd = ptr.getEnd(doc);
-        long lastPos = jalsaLioData.getEnd();
+        long lastPos = jalsaLioData.getEndOffset();
         
         // the final paragraph mark of the text is kept
         if (pos + 1L == lastPos) {
@@ -11076,7 +11076,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
           this.connectEmployees(group, parentNode, newEmployees);
           // The consumed slot is removed and the removal is recorded in group. Its layer and
           // leader were already read, so this must stay after those reads.
-          group.addUndo(jalsaLio.removeObject(siblings[siblingCount], 0));
+          group.addEdit(jalsaLio.removeObject(siblings[siblingCount], 0));
           this.mediator.select(targetNode, true, false, false);
         }
         // Passes the siblingCount, not siblingIndex, as the position for this path.
@@ -11228,9 +11228,9 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
           // The moved child comes first in the new node's list and the new helper second.
           locNode.setEmployee(new int[]{bckObject.getColumnNumber(), tmpLeaderObject.getColumnNumber()});
           // The undo entry is added before the leader changes. Keep this order.
-          group.addUndo(new ShapeTypeSwapAction(bckObject));
+          group.addEdit(new ShapeTypeSwapAction(bckObject));
           bckObject.setLeader(newEmployees[siblingIndex]);
-          group.addUndo(jalsaLio.recordChange(bckObject, true, 2));
+          group.addEdit(jalsaLio.recordChange(bckObject, true, 2));
         } else {
           locNode.setEmployee(new int[]{tmpLeaderObject.getColumnNumber()});
         }
@@ -11282,10 +11282,10 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
           // list, after the helper.
           this.connectEmployees(group, node, new int[]{node.getEmployee()[0]});
           locNode.setEmployee(new int[]{leaderNode.getColumnNumber(), bckObject.getColumnNumber()});
-          group.addUndo(new ShapeTypeSwapAction(bckObject));
+          group.addEdit(new ShapeTypeSwapAction(bckObject));
           bckObject.setLeader(newEmployees[siblingIndex]);
           if (jalsaLioTypeCode == 58) {
-            group.addUndo(jalsaLio.recordChange(bckObject, true, 2));
+            group.addEdit(jalsaLio.recordChange(bckObject, true, 2));
           }
         } else {
           locNode.setEmployee(new int[]{leaderNode.getColumnNumber()});
@@ -11312,7 +11312,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
             addLayerNumber = jalsaLio.getLayer(tmpNodes[0]);
             // Records node's first assist with offset addLayerNumber minus sArtLayer minus 1. For
             // example, a node at 4 with its assist at 6 gives 1.
-            group.addUndo(jalsaLio.recordChange(tmpNodes[0], false, addLayerNumber - sArtLayer - 1));
+            group.addEdit(jalsaLio.recordChange(tmpNodes[0], false, addLayerNumber - sArtLayer - 1));
           }
           this.placeAtLayer(jalsaLio, locNode, sArtLayer + 2, group);
           this.placeNode(jalsaLio, senumObject, addLayerNumber + 2, group, 7);
@@ -11344,7 +11344,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
           // The bound is node's employee count while nodeChildren is indexed, so the two counts
           // must agree.
           for (int i2 = 0; i2 < siblingNum; ++i2) {
-            group.addUndo(jalsaLio.recordChange(nodeChildren[i2], true, 1));
+            group.addEdit(jalsaLio.recordChange(nodeChildren[i2], true, 1));
           }
         } else {
           this.placeAtLayer(jalsaLio, locNode, sArtLayer + 1, group);
@@ -11356,7 +11356,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
         // All of node's children move under the new node, which gets a copy of node's list. node
         // is then left with only the new auxiliary.
         for (int i3 = 0; i3 < siblingNum; ++i3) {
-          group.addUndo(new ShapeTypeSwapAction(nodeChildren[i3]));
+          group.addEdit(new ShapeTypeSwapAction(nodeChildren[i3]));
           nodeChildren[i3].setLeader(newEmployees[siblingIndex]);
         }
         locNode.setEmployee((int[]) node.getEmployee().clone());
@@ -11420,8 +11420,8 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
         locNode.setLeader(rootAttrValue);
         tmpObject.setLeader(nodeAttrValue);
         tmpLocNode.setLeader(newEmployees[siblingIndex]);
-        group.addUndo(jalsaLio.recordChange(senumObject, true, 2));
-        group.addUndo(new ShapeTypeSwapAction(senumObject));
+        group.addEdit(jalsaLio.recordChange(senumObject, true, 2));
+        group.addEdit(new ShapeTypeSwapAction(senumObject));
         senumObject.setLeader(newEmployees[siblingIndex]);
         locNode.setEmployee(new int[]{senumObject.getColumnNumber(), tmpLocNode.getColumnNumber()});
         // node's list becomes the copy plus its former second child number.
@@ -11444,8 +11444,8 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
         locNode.setLeader(rootAttrValue);
         tmpObject.setLeader(nodeAttrValue);
         tmpLocNode.setLeader(newEmployees[siblingIndex]);
-        group.addUndo(jalsaLio.recordChange(senumObject, true, 3));
-        group.addUndo(new ShapeTypeSwapAction(senumObject));
+        group.addEdit(jalsaLio.recordChange(senumObject, true, 3));
+        group.addEdit(new ShapeTypeSwapAction(senumObject));
         senumObject.setLeader(newEmployees[siblingIndex]);
         locNode.setEmployee(new int[]{senumObject.getColumnNumber(), tmpLocNode.getColumnNumber()});
         this.connectEmployees(group, node, new int[]{tmpObject.getColumnNumber(), node.getEmployee()[1]});
@@ -11478,9 +11478,9 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
           System.arraycopy(node.getEmployee(), 0, tmpEm, 0, 2);
           this.connectEmployees(group, node, tmpEm);
           tmpObjectEm[2] = senumObject.getColumnNumber();
-          group.addUndo(new ShapeTypeSwapAction(senumObject));
+          group.addEdit(new ShapeTypeSwapAction(senumObject));
           senumObject.setLeader(newEmployees[siblingIndex]);
-          group.addUndo(jalsaLio.recordChange(senumObject, true, 3));
+          group.addEdit(jalsaLio.recordChange(senumObject, true, 3));
         }
         locNode.setEmployee(tmpObjectEm);
         this.connectEmployees(group, jalsaLio, newEmployees);
@@ -11514,7 +11514,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
           System.arraycopy(node.getEmployee(), 0, tmpEm, 0, 2);
           this.connectEmployees(group, node, tmpEm);
           tmpObjectEm[2] = senumObject.getColumnNumber();
-          group.addUndo(new ShapeTypeSwapAction(senumObject));
+          group.addEdit(new ShapeTypeSwapAction(senumObject));
           senumObject.setLeader(newEmployees[siblingIndex]);
         }
         locNode.setEmployee(tmpObjectEm);
@@ -11536,7 +11536,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
         if (senumObject != null) {
           this.connectEmployees(group, node, new int[]{node.getEmployee()[1]});
           locNode.setEmployee(new int[]{senumObject.getColumnNumber(), tmpObject.getColumnNumber()});
-          group.addUndo(new ShapeTypeSwapAction(senumObject));
+          group.addEdit(new ShapeTypeSwapAction(senumObject));
           senumObject.setLeader(newEmployees[siblingIndex]);
         } else {
           locNode.setEmployee(new int[]{tmpObject.getColumnNumber()});
@@ -11568,7 +11568,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
         if (senumObject != null) {
           this.connectEmployees(group, node, new int[]{node.getEmployee()[0]});
           locNode.setEmployee(new int[]{tmpObject.getColumnNumber(), senumObject.getColumnNumber()});
-          group.addUndo(new ShapeTypeSwapAction(senumObject));
+          group.addEdit(new ShapeTypeSwapAction(senumObject));
           senumObject.setLeader(newEmployees[siblingIndex]);
         } else {
           locNode.setEmployee(new int[]{tmpObject.getColumnNumber()});
@@ -11630,9 +11630,9 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
           System.arraycopy(node.getEmployee(), 0, tmpSenum, 0, 7);
           this.connectEmployees(group, node, tmpSenum);
           newEm[7] = senumObject.getColumnNumber();
-          group.addUndo(new ShapeTypeSwapAction(senumObject));
+          group.addEdit(new ShapeTypeSwapAction(senumObject));
           senumObject.setLeader(newEmployees[siblingIndex]);
-          group.addUndo(jalsaLio.recordChange(senumObject, true, 8));
+          group.addEdit(jalsaLio.recordChange(senumObject, true, 8));
         }
         locNode.setEmployee(newEm);
         this.connectEmployees(group, jalsaLio, newEmployees);
@@ -11674,7 +11674,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
           LayoutRules.changeShapeType(group, siblings[siblingIndex - 1], 79, true);
         }
         // Records node with its employee count as the offset.
-        group.addUndo(jalsaLio.recordChange(node, true, siblingNum));
+        group.addEdit(jalsaLio.recordChange(node, true, siblingNum));
         break;
       }
       case 34: 
@@ -11810,7 +11810,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
         if (senumObject != null) {
           // node keeps its first child number, and its second child moves to the new node.
           this.connectEmployees(group, node, new int[]{node.getEmployee()[0]});
-          group.addUndo(new ShapeTypeSwapAction(senumObject));
+          group.addEdit(new ShapeTypeSwapAction(senumObject));
           senumObject.setLeader(newEmployees[siblingIndex]);
           locNode.setEmployee(new int[]{tmpObject.getColumnNumber(), senumObject.getColumnNumber()});
         } else {
@@ -11850,12 +11850,12 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
         this.placeNode(jalsaLio, tmpObject, sArtLayer + 2, group, 7);
         this.markAuxiliary(tmpObjectZ);
         this.placeAtLayer(jalsaLio, locNode, sArtLayer + 3, group);
-        group.addUndo(jalsaLio.recordChange(senum, true, 2));
+        group.addEdit(jalsaLio.recordChange(senum, true, 2));
         newEmployees[siblingIndex] = locNode.getColumnNumber();
         locNode.setLeader(rootAttrValue);
         tmpObject.setLeader(newEmployees[siblingIndex]);
         tmpObjectZ.setLeader(nodeAttrValue);
-        group.addUndo(new ShapeTypeSwapAction(senum));
+        group.addEdit(new ShapeTypeSwapAction(senum));
         senum.setLeader(newEmployees[siblingIndex]);
         locNode.setEmployee(new int[]{tmpObject.getColumnNumber(), senum.getColumnNumber()});
         this.connectEmployees(group, node, new int[]{node.getEmployee()[0], tmpObjectZ.getColumnNumber()});
@@ -11985,9 +11985,9 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
         if (bckObjectLeader != null) {
           this.connectEmployees(group, node, new int[]{node.getEmployee()[1]});
           this.resetAssistNodes(group, locNode, new int[]{bckObjectLeader.getColumnNumber(), bckObject.getColumnNumber()}, null);
-          group.addUndo(new ShapeTypeSwapAction(bckObjectLeader));
+          group.addEdit(new ShapeTypeSwapAction(bckObjectLeader));
           bckObjectLeader.setLeader(newEmployees[siblingIndex]);
-          group.addUndo(jalsaLio.recordChange(bckObjectLeader, true, 2 + addDiff));
+          group.addEdit(jalsaLio.recordChange(bckObjectLeader, true, 2 + addDiff));
         } else {
           this.resetAssistNodes(group, locNode, new int[]{bckObject.getColumnNumber()}, null);
         }
@@ -12068,7 +12068,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
         if (senumObject != null) {
           this.connectEmployees(group, node, new int[]{node.getEmployee()[0]});
           locNode.setEmployee(new int[]{tmpLocNode.getColumnNumber(), senumObject.getColumnNumber()});
-          group.addUndo(new ShapeTypeSwapAction(senumObject));
+          group.addEdit(new ShapeTypeSwapAction(senumObject));
           senumObject.setLeader(newEmployees[siblingIndex]);
         } else {
           locNode.setEmployee(new int[]{tmpLocNode.getColumnNumber()});
@@ -12134,7 +12134,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
           // one child.
           this.connectEmployees(group, node, new int[]{node.getEmployee()[1]});
           locNode.setEmployee(new int[]{senumObject.getColumnNumber(), tmpObject.getColumnNumber()});
-          group.addUndo(new ShapeTypeSwapAction(senumObject));
+          group.addEdit(new ShapeTypeSwapAction(senumObject));
           senumObject.setLeader(newEmployees[siblingIndex]);
         } else {
           locNode.setEmployee(new int[]{tmpObject.getColumnNumber()});
@@ -12417,7 +12417,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
         if (senumObject != null) {
           this.connectEmployees(group, node, new int[]{node.getEmployee()[0]});
           locNode.setEmployee(new int[]{tmpObject.getColumnNumber(), senumObject.getColumnNumber()});
-          group.addUndo(new ShapeTypeSwapAction(senumObject));
+          group.addEdit(new ShapeTypeSwapAction(senumObject));
           senumObject.setLeader(newEmployees[siblingIndex]);
         } else {
           locNode.setEmployee(new int[]{tmpObject.getColumnNumber()});
@@ -12494,7 +12494,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
         // At top level, node's child list is replaced by four auxiliaries on the four layers
         // before node. This needs node's layer to be at least 4.
         if (auxCount == 4) {
-          group.addUndo(jalsaLio.recordChange(node, false, siblingNum));
+          group.addEdit(jalsaLio.recordChange(node, false, siblingNum));
           ISolidObject[] tmpArray = new ISolidObject[auxCount];
           int[] tmpArrayEm = new int[auxCount];
           for (int i3 = 0; i3 < auxCount; ++i3) {
@@ -12521,9 +12521,9 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
           // node's list is cleared and its first child moves to the new node.
           this.connectEmployees(group, node, null);
           locNode.setEmployee(new int[]{senumObject.getColumnNumber()});
-          group.addUndo(new ShapeTypeSwapAction(senumObject));
+          group.addEdit(new ShapeTypeSwapAction(senumObject));
           senumObject.setLeader(newEmployees[siblingIndex]);
-          group.addUndo(jalsaLio.recordChange(senumObject, true, 1));
+          group.addEdit(jalsaLio.recordChange(senumObject, true, 1));
         } else {
           locNode.setEmployee(null);
         }
@@ -12573,7 +12573,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
           System.arraycopy(node.getEmployee(), 0, tmpSenum, 0, 3);
           this.connectEmployees(group, node, tmpSenum);
           locNewEm[3] = senumObject.getColumnNumber();
-          group.addUndo(new ShapeTypeSwapAction(senumObject));
+          group.addEdit(new ShapeTypeSwapAction(senumObject));
           senumObject.setLeader(newEmployees[siblingIndex]);
         }
         locNode.setEmployee(locNewEm);
@@ -12629,9 +12629,9 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
           System.arraycopy(node.getEmployee(), 0, tmpEm, 0, 2);
           this.connectEmployees(group, node, tmpEm);
           tmpObjectEm[2] = senumObject.getColumnNumber();
-          group.addUndo(new ShapeTypeSwapAction(senumObject));
+          group.addEdit(new ShapeTypeSwapAction(senumObject));
           senumObject.setLeader(newEmployees[siblingIndex]);
-          group.addUndo(jalsaLio.recordChange(senumObject, true, 3));
+          group.addEdit(jalsaLio.recordChange(senumObject, true, 3));
         }
         locNode.setEmployee(tmpObjectEm);
         this.connectEmployees(group, jalsaLio, newEmployees);
@@ -13041,7 +13041,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
         JalsaLioData data = null;
         if (dataInfo instanceof JalsaLioData) {
             data = (JalsaLioData) dataInfo;
-            editor = data.getTextEditor();
+            editor = data.activeEditor();
         }
         if (editor == null)
             return;
@@ -13054,7 +13054,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
         }
 
         DocumentModel doc = editor.getDocument();
-        long pos = data.getEnd() - 1; // last cr position
+        long pos = data.getEndOffset() - 1; // last cr position
 
         TextRun run;
         if (!top) { // skip the following paragraphs of this level or deeper
@@ -13105,7 +13105,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
             format.setLevelE(tAtts, 0);
             format.setExpanded(tAtts, false);
 
-            long end = data.getEnd();
+            long end = data.getEndOffset();
             // The format id is set only when fmtId is not -1 and the run at the text end has level
             // 1 for types 29, 84, 85 or level 0 for types 1, 27, 32, 66.
             if (fmtId != -1) {
@@ -13134,11 +13134,11 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
         if (!(dataInfo instanceof JalsaLioData))
             return;
         JalsaLioData data = (JalsaLioData) dataInfo;
-        TextEditor editor = data.getTextEditor();
+        TextEditor editor = data.activeEditor();
         DocumentModel doc = editor.getDocument();
 
-        long startPos = data.getStart();
-        long endPos = data.getEnd();
+        long startPos = data.getStartOffset();
+        long endPos = data.getEndOffset();
         long pos = endPos - 1; // last cr position
         CellFormat fmt = doc.getCellFormat();
         boolean editing = ((ShapeController) mediator).isEditing5();
@@ -13161,7 +13161,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
 
             // set paragraph level
             pos = endPos;
-            endPos = data.getEnd();
+            endPos = data.getEndOffset();
             // Length of the first run after pasting; its closing mark is removed at the end.
             long nextRun = doc.getRunLength(startPos);
 
@@ -13169,7 +13169,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
             fmt.setLength(atts, -1);
             fmt.setLevelF(atts, level);
 
-            CellCursor cursor = doc.getCursorAt(pos);
+            CellCursor cursor = doc.createCursor(pos);
             CellCursor prev = cursor;
             long tblPos = cursor.getRun().getEndOffset(doc);
             // Extends the level range over runs without a level and stops at the first run that
@@ -13214,11 +13214,11 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
         if (!(dataInfo instanceof JalsaLioData))
             return;
         JalsaLioData data = (JalsaLioData) dataInfo;
-        TextEditor editor = data.getTextEditor();
+        TextEditor editor = data.activeEditor();
         DocumentModel doc = editor.getDocument();
 
-        long startPos = data.getStart();
-        long endPos = data.getEnd();
+        long startPos = data.getStartOffset();
+        long endPos = data.getEndOffset();
         long pos = endPos - 1; // last cr position
 
         AttributeSet2 tAtts = new AttributeSet2();
@@ -13243,7 +13243,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
                 format.setFormatId(tAtts, fmtId);
             }
             // apply the color attributes to the pasted text
-            endPos = data.getEnd();
+            endPos = data.getEndOffset();
             long nextRun = doc.getRunLength(startPos);
             long end = startPos + nextRun;
             // Colour covers the pasted text from pos to the end of the first run.
@@ -13255,7 +13255,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
             format.setLevelF(atts, level);
             format.setLevelE(atts, 0);
 
-            CellCursor cursor = doc.getCursorAt(pos);
+            CellCursor cursor = doc.createCursor(pos);
             CellCursor prev = cursor;
             long firstEnd = cursor.getRun().getEndOffset(doc);
             end = firstEnd;
@@ -13331,7 +13331,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
 			cellFormat.setColor(attr, cellFormat.getColor(run));
 			if(fmt){
 				cellFormat.setIndenting(attr, li < 0 ? -1 : cellFormat.getIndenting(run));
-				cellFormat.setListIndex(attr, cellFormat.getListIndex(run));
+				cellFormat.setListId(attr, cellFormat.getListIndex(run));
 			}
 			if(fmt && (method & 0x20) != 0)
 				cellFormat.setListStyle(attr, cellFormat.getListStyle(run));
@@ -13339,7 +13339,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
 				dm.remove(start, end -start);
 				mark = start;
 			}else if(!undo && !append && end -start >= 1){//覆盖
-				AttributeSet2 tmp = new AttributeSet2(dm.getLeafAt(mark).getAttributeData(), dm);
+				AttributeSet2 tmp = new AttributeSet2(dm.getLeafElement(mark).getAttributeData(), dm);
 				dm.insertString(mark , newline, tmp);
 				mark++;
 			}
@@ -13378,7 +13378,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
 				}
 			}
 			//重排段落属性
-			CellCursor cursor = dm.getCursor(mark);
+			CellCursor cursor = dm.createCursor(mark);
 			CellCursor cursor4 = cursor;
 			TextRun run4 = cursor.getRun();
 			long span = run4.getEnd(dm), length = dm.getContentLength(start), end4 = start + length;
@@ -13408,7 +13408,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
 					span = run5.getEnd(dm);
 				}
 			}
-			CellCursor cursor5 = dm.getCursor(mark);
+			CellCursor cursor5 = dm.createCursor(mark);
 			// Only runs ending at or before span get attr. Runs that had indenting -1 are set back
 			// to -1 so table cell runs keep that marker.
 			while(cursor5 != null){//smartArt子级属性重值;
@@ -13454,7 +13454,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
 			//重排段落尾行属性 
 			long end6 = 1;
 			if(end6 >= 1){//防段尾问题; 
-				char ch = dm.charAt(end4 - end6 - 1);
+				char ch = dm.getCharAt(end4 - end6 - 1);
 				if(ch != '\n' && ch != '\r' || length == 1)end6--;
 			}
 			dm.remove(end4 - end6, end6);
@@ -13485,7 +13485,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
 					cellFormat.setMergeLevel(attr2, 0);
 					dm.setAttributes(start, 1,attr2);
 				}else if(undo && end3 == start3+1 && indent2 <=0 &&level > 0){//还原合并;
-					char ch = dm.charAt(start3);
+					char ch = dm.getCharAt(start3);
 					if(ch == '\n' || ch == '\r'){
 						AttributeSet2 attr2 = new AttributeSet2();
 						cellFormat.setMergeLevel(attr2, level);
@@ -13536,7 +13536,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
 			byte td = cellFormat.getTableType(run2);
 			cellFormat.setColor(attr, cellFormat.getColor(run2));
 			if(text != null && text.length()>0)
-				dm.insertString(mark ,text, new AttributeSet2(dm.getLeafAt(mark).getAttributeData(), dm));
+				dm.insertString(mark ,text, new AttributeSet2(dm.getLeafElement(mark).getAttributeData(), dm));
 			int direction = LayoutRules.getNodeDirection(model, offset);
 			if(index == -1 || direction != -1 && index < direction){//文本
 				//重置粘贴的属性
@@ -13547,7 +13547,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
 				cellFormat.setTableIndex(attr, -1);
 				cellFormat.setTableType(attr, (byte)-1);
 			}
-			CellCursor cursor = dm.getCursor(mark);
+			CellCursor cursor = dm.createCursor(mark);
 			TextRun run4 = cursor.getRun();
 			long span = run4.getEnd(dm);
 			CellCursor.release(cursor);
@@ -13594,7 +13594,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
 				end = run.getEnd(dm);
 			}
 		}else if(method == 2){
-			CellCursor cursor = dm.getCursor(start);
+			CellCursor cursor = dm.createCursor(start);
 			CellCursor cursor2 = cursor;
 			TextRun run = cursor.getRun();
 			end = run.getEnd(dm);
@@ -13650,7 +13650,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
 		DocumentModel dm2 = editor.getDocument();
 		boolean append = false;
 		char ch2 = ' ';
-		if(endFlow > startFlow)ch2 = dm2.charAt(endFlow - 1);
+		if(endFlow > startFlow)ch2 = dm2.getCharAt(endFlow - 1);
 		// A trailing line break is removed before colouring, and the caret is put back at the new
 		// end afterwards.
 		if(ch2 == '\n' || ch2 == '\r'){//移除行
@@ -13669,7 +13669,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
 			TextRun run2 = dm2.getRunAt(endFlow);
 			int index = cellFormat.getListIndex(run2);
 			if(cellFormat.hasListIndex(run2)){
-				cellFormat.setListIndex(attr, index);
+				cellFormat.setListId(attr, index);
 			}
 			cellFormat.setMergeLevel(attr, 0);
 			dm2.setAttributes(startFlow,endFlow - startFlow, attr);
@@ -13703,7 +13703,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
 		long start2 = run2.getEnd(dm);
 		if(start2 < end ){//边界问题
 			if(indent > tempIndent){
-				CellCursor cursor = dm.getCursor(start2);
+				CellCursor cursor = dm.createCursor(start2);
 				CellCursor cursor2 = cursor;
 				while(cursor != null){
 					boolean end4 = cursor == null;
@@ -14185,7 +14185,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
             }
 
             if (lst_struct != null && !append_) {
-                doc.removeRange((Long) lst_struct[5], (Long) lst_struct[6] - (Long) lst_struct[5]);
+                doc.removeText((Long) lst_struct[5], (Long) lst_struct[6] - (Long) lst_struct[5]);
             }
             if (lst_struct != null && append_) {
                 ISolidObject sle = (ISolidObject) targets.get(n_nodes - 1)[2];
@@ -14204,7 +14204,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
                 } else {
                     // The removal stops one before the old end, so the node's final position
                     // survives. Start 10 and old end 16 removes 5 characters.
-                    doc.removeRange(r_offset, old_r_endpos - 1L - r_offset);
+                    doc.removeText(r_offset, old_r_endpos - 1L - r_offset);
                     selectAndEdit((ISolidObject) targets.get(0)[2], false);
                 }
             } else {
@@ -14230,7 +14230,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
                                 && range > 0L)
                             range -= 1L;
                     }
-                    doc.removeRange(r_offset, range);
+                    doc.removeText(r_offset, range);
                     // adjustTextRange runs between these paired setRendering calls, and it may
                     // move r_offset.
                     this.setRendering(true);
@@ -14248,7 +14248,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
             editor.getCaret().restoreCaret(r_offset);
             this.invokeWithArgs(12, true);
         } else {
-            doc.removeRange(r_offset, old_r_endpos - 1L - r_offset);
+            doc.removeText(r_offset, old_r_endpos - 1L - r_offset);
             editor.getCaret().restoreCaret(r_offset);
             isLast = false;
         }
@@ -14633,7 +14633,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
                         JalsaLioData sourceSad = (JalsaLioData) singleTarget.getDataByPointer();
                         TextEditor sourceEditor = sourceSad.getEditor();
                         DocumentModel model = getActiveEditContext().getDocumentModel();
-                        long limit = sourceSad.getEnd();
+                        long limit = sourceSad.getEndOffset();
                         // try to merge the ranges of all paragraphs into one selection; -1 marks a gap
                         for (int i = 0; i < para; i++) {
                             JalsaLioItem para2 = paragraphs.get(i);
@@ -14664,8 +14664,8 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
                             caret.clearView();
                             caret.setResumed(multiSection);
                             sourceEditor.setRecordMode(multiSection);
-                            caret.setSelectionStart(start);
-                            caret.setSelectionEnd(end);
+                            caret.setStart(start);
+                            caret.setEnd(end);
                             found = true;
                         }
                     }
@@ -14696,7 +14696,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
                                                 mediator.select(firstObj, first, false, true);
                                             } else {
                                                 CaretPainter caret = (CaretPainter) editor.getCaret();
-                                                long end2 = sad.getEnd();
+                                                long end2 = sad.getEndOffset();
 
                                                 if (first) {
                                                     if (isEditing == false && doNotAdjust) {
@@ -14706,12 +14706,12 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
                                                     caret.clearView();
                                                     caret.setResumed(multiSection);
                                                     editor.setRecordMode(multiSection);
-                                                    caret.setSelectionStart(start);
+                                                    caret.setStart(start);
                                                     first = false;
                                                 } else {
-                                                    caret.extendSelection(start, false);
+                                                    caret.extendTo(start, false);
                                                 }
-                                                caret.setSelectionEnd(Math.min(end2, offset + charInfos[2 * x + 3]));
+                                                caret.setEnd(Math.min(end2, offset + charInfos[2 * x + 3]));
                                             }
                                         }
                                     }
@@ -14746,19 +14746,19 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
                                     start = offset + ads[2 * x + 2];
                                     end = offset + ads[2 * x + 3];
 
-                                    caret.setSelectionStart(start);
+                                    caret.setStart(start);
                                     record = false;
 
-                                    caret.setSelectionEnd(offset + ads[2 * x + 3]);
+                                    caret.setEnd(offset + ads[2 * x + 3]);
                                 } else if (end == offset + ads[2 * x + 2]) {
                                     end = offset + ads[2 * x + 3];
 
-                                    caret.setSelectionEnd(end);
+                                    caret.setEnd(end);
                                 } else {
-                                    caret.extendSelection(end, false);
+                                    caret.extendTo(end, false);
 
                                     end = offset + ads[2 * x + 3];
-                                    caret.setSelectionEnd(end);
+                                    caret.setEnd(end);
                                 }
                             }
                         }
@@ -14832,7 +14832,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
                             long caret = editor.getCaret().getCaretPos();
                             editor.insertFragment(caret, txtContent, editor.getDefaultStyle());
                             caret += txtContent.length();
-                            editor.getCaret().setSelectionStart(caret);
+                            editor.getCaret().setStart(caret);
 
                             ISolidObject[] changedTargets = jalsaLio.getSelectedObjects();
                             edit.setAltObjects(changedTargets);
@@ -14855,7 +14855,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
                     long caret = editor.getCaret().getCaretPos();
                     SelectionUtil.insertText(txtContent, editor, true, true);
                     caret += txtContent.length();
-                    editor.getCaret().setSelectionStart(caret);
+                    editor.getCaret().setStart(caret);
 
                 } finally {
                     if (model2 != null) {
@@ -14980,13 +14980,13 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
                 }
                 ClipItem clip;
                 if (editor != null && SelectionUtil.isEmptyRange(editor.getSelectionState())) {
-                    clip = app.getClipboard().getClipString(app, 0, false);
+                    clip = app.getClipBoard().getClipString(app, 0, false);
                 } else {
-                    if (app.getClipboard().hasOleObjectInSystem()) {
+                    if (app.getClipBoard().hasOleObjectInSystem()) {
                         OleInsertHelper.pasteOle(app);
                         return true;
                     }
-                    clip = app.getClipboard().getClipItem(app, 0);
+                    clip = app.getClipBoard().getClipItem(app, 0);
                 }
                 DocumentModel model = null;
                 boolean willRecord = false;
@@ -15138,17 +15138,17 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
         if (areaCode != null && areaCode.length() > 0) {
             mediator.getView().beginEdit(obj);
             JalsaLioData sad = (JalsaLioData) obj.getDataByPointer();
-            long start = sad.getStart();
-            long end = sad.getEnd();
+            long start = sad.getStartOffset();
+            long end = sad.getEndOffset();
 
             TextEditor editor = sad.getEditor();
             // replace the node's current text with the new text
             editor.getDocumentModel().remove(start, end - start);
-            editor.getCaret().setSelectionStart(start);
+            editor.getCaret().setStart(start);
             long caret = editor.getCaret().getCaretPos();
             editor.insertFragment(caret, areaCode, editor.getDefaultStyle());
             caret += areaCode.length();
-            editor.getCaret().setSelectionStart(caret);
+            editor.getCaret().setStart(caret);
 
             obj.setJalsaLioChangeText(true);
         }
@@ -15288,7 +15288,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
                     // A single collapsed range is already covered by the caret position, so ranges
                     // are reapplied only for several ranges or a non-empty one.
                     if (selection != null && (selection.length > 2 || selection[0] != selection[1])) {
-                        textEditor.getCaret().setSelectionRanges(selection);
+                        textEditor.getCaret().selectRanges(selection);
                         textEditor.getCaret().fireSelectionChanged();
                     }
                 }
@@ -15382,7 +15382,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
         solidObject.setTextSize(null);
         solidObject.setBoundsByLayout(anchor.getX(), anchor.getY(), anchor.getWidth(), anchor.getHeight());
         // The registered index serves as the new object's column number and as the add target.
-        int columnIdx = textData.registerObject(49, solidObject);
+        int columnIdx = textData.addObject(49, solidObject);
         solidObject.setColumnNumber(columnIdx);
         ShapeClipHelper.refreshFillAndLine(host, solidObject);
         wrapper.addEdit(mediator1.addObject(columnIdx));
@@ -15415,14 +15415,14 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
             if (end > pos) {
                 docModel.removeText(end, 1L);
             }
-            long limit = docModel.getBlockEnd(pos);
+            long limit = docModel.getParagraphEnd(pos);
             SheetModel owner = anchor.getParent() != null ? (SheetModel) anchor.getParent() : null;
             // A nested or embedded owner resolves to its owner group. A shape without a parent
             // gives a null sheet.
             ShapeGroup sheet = owner == null ? null : (owner.isNested() || owner.isEmbedded()) ? (ShapeGroup) owner.getOwnerGroup() : (ShapeGroup) owner;
             int slideIdx = host.getStyleManager().findStyleIndex("SLIDE:1", sheet, -1, -1, 1);
             int tableIndex = cachedTableIndex(docModel);
-            CellCursor start = docModel.getParagraphCursor(pos);
+            CellCursor start = docModel.createCursor(pos);
             CellCursor last = start;
             TextRun prevRun = null;
             // Restyle every paragraph of the copied text up to the end of the inserted block
@@ -15469,8 +15469,8 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
                     }
                     long start1 = start.getStart();
                     AttributeSet2 propertyAtts = new AttributeSet2(new short[]{-9, 0, 0});
-                    docModel.setCharacterAttributes(start1, start.getEnd() - start1, propertyAtts);
-                    docModel.setCharacterAttributes(start1, start.getEnd() - start1, paraAtts);
+                    docModel.applyAttributes(start1, start.getEnd() - start1, propertyAtts);
+                    docModel.applyAttributes(start1, start.getEnd() - start1, paraAtts);
                 }
                 start = start.next();
                 last = start == null ? last : start;
@@ -15660,7 +15660,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
                 styleProvider.setTabs(menuAtts, null);
                 styleProvider.setSpaceBefore(menuAtts, 0);
                 styleProvider.setKeepTogether(menuAtts, false);
-                styleProvider.setFontColor(menuAtts, null);
+                styleProvider.setColor(menuAtts, null);
                 styleProvider.setUnderlineColor(menuAtts, -1, null);
                 styleProvider.setAsianFont(menuAtts, UIConstants.ASIAN_FONT_NAME);
                 styleProvider.setLatinFont(menuAtts, UIConstants.LATIN_FONT_NAME);
@@ -15681,11 +15681,11 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
                 baseStyle.setColorIndex(-1, null);
                 baseStyle.setHighlight(-1, null);
                 FormatUtil.applyStyle(styleProvider, menuAtts, baseStyle);
-                docModel.setCharacterAttributes(start, end - start, menuAtts);
+                docModel.applyAttributes(start, end - start, menuAtts);
                 FieldManager fld = (FieldManager) docModel
                         .getService(5);
                 fld.removeFields(start, end - start);
-                long limit = docModel.getBlockEnd(start);
+                long limit = docModel.getParagraphEnd(start);
                 CellCursor nodeCursor = docModel.getRunCursor(start);
                 CellCursor anchor = nodeCursor;
                 // Stops at the first missing run or at the block end. Only the last non-null
@@ -15742,7 +15742,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
             ((WpDocument) docModel).setParagraphAttributes(l0, 1L, removeAtt);
             AttributeSet2 addAtt = new AttributeSet2(new short[]{-307, 0, 10});
             ((WpDocument) docModel).setParagraphAttributes(l0, 1L, addAtt);
-            ((WpDocument) docModel).setCharacterAttributes(l0, 1L, removeAtt);
+            ((WpDocument) docModel).applyAttributes(l0, 1L, removeAtt);
             slideEdit.addEdit(new EditModeCommand(slide2, false, l0 + l2));
             slideEdit.addEdit(caretRecord.endChange(2));
             slideEdit.end();

@@ -59,14 +59,14 @@ public class JalsaLioEditor {
 		if(children != null && children.length > 0 && children[0] != null){
 			SolidContentInterface data = children[0].getDataByPointer();
 			if(data instanceof JalsaLioData)
-				editor = ((JalsaLioData) data).getTextEditor(); 
+				editor = ((JalsaLioData) data).activeEditor(); 
 		}
 		if(editor == null){
 			ISolidObject[] sels = mediator.getSelectedObjects();
 			if(sels != null && sels.length == 1 && sels[0].getDataByPointer() != null){
 				SolidContentInterface data = sels[0].getDataByPointer();
 				if(data instanceof JalsaLioData)
-					editor = ((JalsaLioData) data).getTextEditor();
+					editor = ((JalsaLioData) data).activeEditor();
 			}
 		}
 	}
@@ -286,29 +286,29 @@ public class JalsaLioEditor {
 		val = table.get(7);
 		if(val != null){
 			attab.prepareAttribute(row, col, false);
-			col = attab.setFloatAttr(row, col, -200, (Float) val);
+			col = attab.setFloat(row, col, -200, (Float) val);
 		}
 		val = table.get(0);
 		if(val != null){
 			attab.prepareAttribute(row, col, false);
-			col = attab.setIntAttr(row, col, -201, (Integer)val);
+			col = attab.setAttribute(row, col, -201, (Integer)val);
 		}
 		val = table.get(1);
 		if(val != null){
 			attab.prepareAttribute(row, col, false);
-			col = attab.setIntAttr(row, col, -202, (Integer)val);
+			col = attab.setAttribute(row, col, -202, (Integer)val);
 		}
 		
 		val = table.get(2);
 		if(val != null){
 			attab.prepareAttribute(row, col, false);
-			col = attab.setIntAttr(row, col, -49, (Integer)val);
+			col = attab.setAttribute(row, col, -49, (Integer)val);
 		}
 		
 		val = table.get(3);
 		if(val != null){
 			attab.prepareAttribute(row, col, false);
-			col = attab.setIntAttr(row, col, -560, (Integer)val);
+			col = attab.setAttribute(row, col, -560, (Integer)val);
 		}
 		child.setLineAttLib(col);
 		
@@ -401,7 +401,7 @@ public class JalsaLioEditor {
 			int temp;
 			temp = CellAttributes.applyBounds(attab, row, col, newOffset[0], newOffset[1], newOffset[2], newOffset[3], false);
 			attab.prepareAttribute(row, temp, false);
-			col = attab.setIntAttr(row, temp, -623, newMask);
+			col = attab.setAttribute(row, temp, -623, newMask);
 		}
 		
 		child.setTextAttLib(col);
@@ -424,10 +424,10 @@ public class JalsaLioEditor {
 		if (data2 != null && data2 instanceof JalsaLioData) {
 			JalsaLioData sad = (JalsaLioData) data2;
 			ClipItem item = (ClipItem) data;
-			TextEditor textEditor = sad.getTextEditor();
+			TextEditor textEditor = sad.activeEditor();
 			DocumentModel doc = textEditor.getDocument();
-			long start = sad.getRangeStart();
-			long end = sad.getRangeEnd();
+			long start = sad.getStartOffset();
+			long end = sad.getEndOffset();
 			
 			// The mediator is suspended and tracking is switched on for the whole edit. The
 			// finally block restores both previous values, even when an edit throws.
@@ -490,9 +490,9 @@ public class JalsaLioEditor {
 						
 						short[] deleteMark = new short[3];
 						deleteMark[0] = -9;
-						doc.applyAttrs(endPos + 1, 1, new AttributeSet2(deleteMark));
-						doc.applyAttrs(endPos + 1, 1, hjText);
-						doc.applyAttrs(endPos + 1, 1, oldHasText);
+						doc.applyAttributes(endPos + 1, 1, new AttributeSet2(deleteMark));
+						doc.applyAttributes(endPos + 1, 1, hjText);
+						doc.applyAttributes(endPos + 1, 1, oldHasText);
 					}
 					doc.deleteRange(endPos, 1);
 				}
@@ -541,7 +541,7 @@ public class JalsaLioEditor {
 		CellFormat fmt = doc.getFormat();
 		long endPos = doc.getIndexer().positionOf(currentNodePtr);
 		
-		CellCursor s = doc.getCursor(start);
+		CellCursor s = doc.createCursor(start);
 		s.getRun();
 		long splitPos = endPos;
 		CellCursor cur = s.next();
@@ -558,8 +558,8 @@ public class JalsaLioEditor {
 			}
 			AttributeSet2 as = new AttributeSet2();
 			fmt.setExpanded(as, true);
-			long pos = run.getStartPos(doc);
-			doc.applyAttrs(pos, 1, as);
+			long pos = run.getStartPosition(doc);
+			doc.applyAttributes(pos, 1, as);
 			splitPos = pos;
 			break;
 		}
@@ -578,7 +578,7 @@ public class JalsaLioEditor {
 			fmt.setLength(as, -1);
 			fmt.setFillType(as, (byte) 0xFFFFFFFF);
 		}
-		doc.applyAttrs(start, splitPos - start, as);
+		doc.applyAttributes(start, splitPos - start, as);
 		// The part after the split gets the same length/fill choice as the part before but no
 		// level, so it stays attached to the node that starts at start.
 		if (endPos > splitPos) {
@@ -590,7 +590,7 @@ public class JalsaLioEditor {
 				fmt.setLength(as, -1);
 				fmt.setFillType(as, (byte) 0xFFFFFFFF);
 			}
-			doc.applyAttrs(splitPos, endPos - splitPos, as);
+			doc.applyAttributes(splitPos, endPos - splitPos, as);
 		}
 	}
 	
@@ -602,8 +602,8 @@ public class JalsaLioEditor {
 		SolidContentInterface data = child.getDataByPointer();
 		if(data != null && data instanceof JalsaLioData){
 			JalsaLioData sad = (JalsaLioData) data;
-			DocumentModel doc = sad.getTextEditor().getDocument();
-			long pos = sad.getRangeStart();
+			DocumentModel doc = sad.activeEditor().getDocument();
+			long pos = sad.getStartOffset();
 			TextRun run = doc.getRunAt(pos);
 			CellFormat fmt = doc.getFormat();
 			if (!fmt.isFlagE(run))
@@ -820,37 +820,37 @@ public class JalsaLioEditor {
 		SolidContentInterface data = shape == null ? null : shape.getDataByPointer();
 		if(data instanceof JalsaLioData){
 			JalsaLioData sad = (JalsaLioData) data;
-			TextEditor textEditor = sad.getTextEditor();
+			TextEditor textEditor = sad.activeEditor();
 			DocumentModel doc = textEditor.getDocument();
 			CellFormat fmt = doc.getFormat();
-			long start = sad.getRangeStart();
-			long end = sad.getRangeEnd();
+			long start = sad.getStartOffset();
+			long end = sad.getEndOffset();
 			long s = start, e = end;
 			if((mode == 2 || mode == 5) && shape.isEditing()){
 				long caret = textEditor.getSelectionEnd();
-				s = mode == 5 ? caret : doc.getRunAt(caret).getStartPos(doc);
+				s = mode == 5 ? caret : doc.getRunAt(caret).getStartPosition(doc);
 			}else if(mode == 1){
-				long startPos  = doc.getRunAt(s).getEndPos(doc);
+				long startPos  = doc.getRunAt(s).getEndPosition(doc);
 				TextRun run = doc.getRunAt(startPos);
 				int lvl = fmt.getLevelF(run);
 				while(lvl == -1){
-					startPos = run.getEndPos(doc);
+					startPos = run.getEndPosition(doc);
 					run = doc.getRunAt(startPos);
 					lvl = fmt.getLevelF(run);
 					if(lvl != -1){
-						startPos = run.getStartPos(doc);
+						startPos = run.getStartPosition(doc);
 						break;
 					}
 					if(startPos == end)
 						break;
 					
-					startPos = run.getEndPos(doc);
+					startPos = run.getEndPosition(doc);
 				}
 				s = (startPos <= end) ? startPos : s;
 			}else if(mode == 4)
 				e = shape.isEditing() ? textEditor.getSelectionEnd() : e;
 			else if(mode == 3){
-				CellCursor cur = doc.getCursor(start);
+				CellCursor cur = doc.createCursor(start);
 				CellCursor head = cur;
 				int level = -1;
 				while(cur != null){
@@ -864,7 +864,7 @@ public class JalsaLioEditor {
 						level = lvl;
 					}else{
 						if(lvl >= 0){
-							e = run.getStartPos(doc);
+							e = run.getStartPosition(doc);
 							break;
 						}
 					}
@@ -896,7 +896,7 @@ public class JalsaLioEditor {
 				clipItem = sync ? ClipSession.ClipHelper.createRangeItem(textEditor, new long[]{s ,e}) : ClipSession.ClipHelper.createItem(textEditor, new long[]{s, end});
 				if(sync){
 					int newNl = fmt.getLevelE(doc.getRunAt(start));
-					long newEnd = sad.getRangeEnd();
+					long newEnd = sad.getEndOffset();
 					if(newEnd > s && s == start+1 && (newNl > 0 || newEnd == s+1 && mode != 5))
 						doc.deleteRange(start, 1);
 					if((!whole || newEnd == e) && (oldl != newNl || newEnd == s+1)){
@@ -911,7 +911,7 @@ public class JalsaLioEditor {
 							fmt.setLength(attrs, -1);
 							fmt.setFillType(attrs, (byte) 0xFFFFFFFF);
 						}
-						doc.applyAttrs(start, 1, attrs);
+						doc.applyAttributes(start, 1, attrs);
 					}
 				}
 			}finally{
@@ -934,10 +934,10 @@ public class JalsaLioEditor {
 		if(data instanceof JalsaLioData){
 			ArrayList<ClipItem> list = new ArrayList<ClipItem>();
 			JalsaLioData sad = (JalsaLioData) data;
-			TextEditor textEditor = sad.getTextEditor();
+			TextEditor textEditor = sad.activeEditor();
 			DocumentModel doc = textEditor.getDocument();
-			long start = sad.getRangeStart();
-			long end = sad.getRangeEnd();
+			long start = sad.getStartOffset();
+			long end = sad.getEndOffset();
 			long orignal_start = hint == -1 ? start : hint;
 			long s = orignal_start;
 			long cursorPos = hint == -1 ? textEditor.getSelectionEnd() : hint;
@@ -946,13 +946,13 @@ public class JalsaLioEditor {
 			boolean editing = shape.isEditing();
 			if(editing && mode != 3 && mode != 6){
 				TextRun run = doc.getRunAt(cursorPos);
-				s = run.getStartPos(doc);
+				s = run.getStartPosition(doc);
 				if(mode == 7 || mode == 8){
-					e = run.getEndPos(doc);
+					e = run.getEndPosition(doc);
 					long ee = textEditor.getSelectionExtent();
 					if(ee > e){
 						run = doc.getRunAt(ee - 1);
-						e = run.getEndPos(doc);
+						e = run.getEndPosition(doc);
 					}
 				}
 			}
@@ -968,7 +968,7 @@ public class JalsaLioEditor {
 				TextRun lastRun = oldFirstRun;
 				
 				if(!editing || mode == 3 || mode == 6 || mode == 7 || mode == 8){
-					CellCursor cur = doc.getCursor(s);
+					CellCursor cur = doc.createCursor(s);
 					CellCursor head = cur;
 					int level = -1;
 					long s2 = s;
@@ -976,11 +976,11 @@ public class JalsaLioEditor {
 					// run exists before s; otherwise the walk does not stop.
 					if(mode == 8){
 						TextRun run = doc.getRunAt(s);
-						s = run.getStartPos(doc);
+						s = run.getStartPosition(doc);
 						int level2 = fmt.getLevelF(run);
 						while(level2 < 0){
 							run = doc.getRunAt(s - 1);
-							s = run.getStartPos(doc);
+							s = run.getStartPosition(doc);
 							level2 = fmt.getLevelF(run);
 						}
 						s2 = s;
@@ -1000,7 +1000,7 @@ public class JalsaLioEditor {
 							level = level2;
 						}else{
 							if((level2 >= 0) && level2 <= level){
-								long pos = run.getStartPos(doc);
+								long pos = run.getStartPosition(doc);
 								list.add(ClipSession.ClipHelper.createItem(textEditor, new long[]{s2, pos}));
 								s2 = pos;
 							}
@@ -1029,7 +1029,7 @@ public class JalsaLioEditor {
 					fmt.setFillType(attrs, fmt.getFillCode(lastRun));
 					fmt.setLevelF(attrs, fmt.getLevelF(lastRun));
 					fmt.setFlagE(attrs, fmt.isFlagE(lastRun));
-					doc.applyAttrs(orignal_start, 1, attrs);
+					doc.applyAttributes(orignal_start, 1, attrs);
 				}
 			}finally{
 				((ShapeController)mediator).setSuspended(enabled);
@@ -1052,8 +1052,8 @@ public class JalsaLioEditor {
 		if(data != null && data instanceof JalsaLioData){
 			JalsaLioData sad = (JalsaLioData) data;
 			TextEditor textEditor = (TextEditor) sad.getEditor();
-			long start = sad.getRangeStart();
-			long end = sad.getRangeEnd();
+			long start = sad.getStartOffset();
+			long end = sad.getEndOffset();
 			long s = start;
 			boolean editing = mediator.getView().isEditing() && shape.isEditing();
 			long[] range = null;
@@ -1067,8 +1067,8 @@ public class JalsaLioEditor {
 			if(s >= start && s <= end){
 				DocumentModel doc = textEditor.getDocument();
 				TextRun run = doc.getRunAt(s);
-				long runStart = run.getStartPos(doc);
-				long runEnd = run.getEndPos(doc);
+				long runStart = run.getStartPosition(doc);
+				long runEnd = run.getEndPosition(doc);
 				CellFormat fmt = doc.getFormat();
 				int nodeLevel = fmt.getLevelF(run);
 				if(nodeLevel < 0){
@@ -1078,10 +1078,10 @@ public class JalsaLioEditor {
 						int level2 = fmt.getLevelF(run2);
 						if(level2 != -1){
 							nodeLevel = level2;
-							runStart = run2.getStartPos(doc);
+							runStart = run2.getStartPosition(doc);
 							break;
 						}else{
-							pos = run2.getStartPos(doc);
+							pos = run2.getStartPosition(doc);
 						}
 					}
 				}
@@ -1092,7 +1092,7 @@ public class JalsaLioEditor {
 					TextRun run2 = doc.getRunAt(runStart - 1);
 					int level2 = fmt.getLevelF(run2);
 					while(level2 == -1){
-						long pos = run2.getStartPos(doc);
+						long pos = run2.getStartPosition(doc);
 						run2 = doc.getRunAt(pos - 1);
 						level2 = fmt.getLevelF(run2);
 					}
@@ -1111,7 +1111,7 @@ public class JalsaLioEditor {
 						if(run2 == null)
 							break;
 						level2 = fmt.getLevelF(run2);
-						pos = run2.getStartPos(doc);
+						pos = run2.getStartPosition(doc);
 						nodeStart = pos;
 					}
 					while(pos > start){
@@ -1120,10 +1120,10 @@ public class JalsaLioEditor {
 						if(prevLevel < nodeLevel && prevLevel != -1)
 							break;
 						if(prevLevel == nodeLevel){
-							nodeStart = prevRun.getStartPos(doc);
+							nodeStart = prevRun.getStartPosition(doc);
 							break;
 						}
-						pos = prevRun.getStartPos(doc);
+						pos = prevRun.getStartPosition(doc);
 					}
 				}
 				
@@ -1135,13 +1135,13 @@ public class JalsaLioEditor {
 						TextRun run2 = doc.getRunAt(pos);
 						int level2 = fmt.getLevelF(run2);
 						if(level2 < nodeLevel && level2 != -1 && level2 == class0 + 1){
-							childStart = run2.getStartPos(doc);
+							childStart = run2.getStartPosition(doc);
 							childLevel = level2;
 							break;
 						}
 						if(level2 == nodeLevel && nodeLevel == 0)
 							break;
-						pos = run2.getEndPos(doc);
+						pos = run2.getEndPosition(doc);
 					}
 				}
 				
@@ -1157,7 +1157,7 @@ public class JalsaLioEditor {
 							if(nodeLevel == 0)
 								break;
 						}
-						runEnd = run2.getEndPos(doc);
+						runEnd = run2.getEndPosition(doc);
 					}
 				}
 				

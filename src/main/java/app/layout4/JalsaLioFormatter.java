@@ -144,7 +144,7 @@ public class JalsaLioFormatter
 		// over the child's whole text range.
 		if (model.getAttributeManager().getFontColor(model.getAttributesAt(data.getStartOffset())) != color) {
 		  AttributeSet2 attrSet = new AttributeSet2();
-		  model.getAttributeManager().setFontColor(attrSet, color);
+		  model.getAttributeManager().setColor(attrSet, color);
 		  model.setAttributes(data.getStartOffset(), data.getEndOffset() - data.getStartOffset(), attrSet);
 		}
 	  }

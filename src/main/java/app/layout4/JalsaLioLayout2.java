@@ -62,8 +62,8 @@ public class JalsaLioLayout2 {
 		if (!(obj instanceof DoorObject)) {
 			return UNSET;
 		}
-		int value = DoorsUtil.getIntAttribute(((DoorObject) obj).getOrder(), key);
-		return DoorsUtil.isIntSet(value) ? value : UNSET;
+		int value = DoorsUtil.getValue(((DoorObject) obj).getOrder(), key);
+		return DoorsUtil.isValid(value) ? value : UNSET;
 	}
 
 	/** UNSET (Integer.MAX_VALUE) removes the attribute. */
@@ -72,7 +72,7 @@ public class JalsaLioLayout2 {
 			return;
 		}
 		DoorObject door = (DoorObject) obj;
-		door.setAttributes(DoorsUtil.setIntAttribute(door.getOrder(), key,
+		door.setAttributes(DoorsUtil.setValue(door.getOrder(), key,
 				value == UNSET ? DoorsUtil.NONE : value, false));
 	}
 
@@ -198,12 +198,6 @@ public class JalsaLioLayout2 {
 			return child;
 		}
 		return null;
-	}
-
-	/** The connector that leads to node; see findChildByTarget. */
-	public static ISolidObject findConnector(ISolidObject shape, ISolidObject node, boolean fromLeader,
-			boolean useDuty) {
-		return findChildByTarget(shape, node, fromLeader, useDuty);
 	}
 
 	/** Any connector that leads to node. */
@@ -743,11 +737,6 @@ public class JalsaLioLayout2 {
 	/** Bullets go into every diagram but the organisation charts. */
 	public static boolean canAddBullet(JalsaLioShape shape) {
 		return canShowTextPane(shape) && !isSpecialJalsaLioType(shape.getJalsaLio_Type());
-	}
-
-	/** The layout of a diagram with a layout type can be changed. */
-	public static boolean canChangeLayout(JalsaLioShape shape) {
-		return canShowTextPane(shape);
 	}
 
 	/** A shape can be added to an empty diagram or next to a selected node. */

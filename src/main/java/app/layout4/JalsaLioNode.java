@@ -215,7 +215,7 @@ public class JalsaLioNode extends DefaultMutableTreeNode {
 		if (model != null) {
 			int idx = getJalsaLioIndex();
 			long pos = model.getPositionTracker().getPosition(idx);
-			TextRun run = model.getLeaf(pos);
+			TextRun run = model.getLeafElement(pos);
 			if (run != null) {
 				boolean v = model.getCellFormat().getVisibleLevel(run) > 0;
 				return v;
@@ -403,7 +403,7 @@ public class JalsaLioNode extends DefaultMutableTreeNode {
 		attributes.put(KEY_TEXT_ATTR_5, CellAttributes.getLeft(at, tat1, tat2));
 		attributes.put(KEY_TEXT_ATTR_6, CellAttributes.getTop(at, tat1, tat2));
 		
-		int fr = at.getAttribute(tat1, tat2, -623);
+		int fr = at.getInt(tat1, tat2, -623);
 		attributes.put(KEY_TEXT_ATTR_7, fr);
 		attributes.put(KEY_TYPE, shape.getJalsaLio_Type());
 		attributes.put(KEY_CHANGE_FLAG, obj.getSmartChangeFlag());
@@ -428,15 +428,15 @@ public class JalsaLioNode extends DefaultMutableTreeNode {
 			final TextEditor doc = real.getEditor();
 			DocumentModel model = doc.getDocument();
 			this.model = model;
-			long start = real.getStart();
-			long end = real.getEnd();
+			long start = real.getStartOffset();
+			long end = real.getEndOffset();
 			CellFormat format = model.getCellFormat();
 			if(isAnchor || secondLevel) {
 				// Generated siblings, which have no user object, and all children are dropped
 				// before the range is split again.
 				removeSiblings();
 				long temp = start;
-				CellCursor cursorGuide = model.getCursor(start);
+				CellCursor cursorGuide = model.createCursor(start);
 				CellCursor cg = cursorGuide;
 				TextRun rpg = cursorGuide.getRun();
 				format.getLevel(rpg);
@@ -489,7 +489,7 @@ public class JalsaLioNode extends DefaultMutableTreeNode {
 				int index = parent.getIndex(this), preLevel;
 				ArrayList<int[]> levels = new ArrayList<int[]>();
 				CellCursor.release(cg);
-				cg = cg1 = model.getCursor(temp);
+				cg = cg1 = model.createCursor(temp);
 				rpg = rp = cg1.getRun();
 				preLevel = format.getLevel(rpg);
 				while (cg != null) {
@@ -536,7 +536,7 @@ public class JalsaLioNode extends DefaultMutableTreeNode {
 					attributes.put(KEY_CLIP_ITEM, item);
 				}
 
-            	TextRun run = model.getLeaf(start);
+            	TextRun run = model.getLeafElement(start);
             	if (run != null) {
 					visible = format.getVisibleLevel(run) > 0;
 					refreshBinding(model, start, this);

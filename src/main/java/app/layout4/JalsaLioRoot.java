@@ -2058,7 +2058,7 @@ public class JalsaLioRoot extends JalsaLioNode {
         long prevOffset = ordinal;
         // The tree is rebuilt from scratch on every call, so any node bound earlier is dropped.
         removeAllChildren();
-        CellCursor c3 = mm.getCursorAt(ordinal);
+        CellCursor c3 = mm.createCursor(ordinal);
         CellCursor prev5 = c3;
         TextRun run = c3.getTextRun();
         int defaultval = LayoutRules.computeRange(num, true);

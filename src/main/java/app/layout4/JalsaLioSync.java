@@ -53,8 +53,8 @@ public class JalsaLioSync implements CellEditorInterface, TextEventListener {
 	 */
 	@Override
 	public void caretUpdate(EditEvent evt) {
-		long start = evt.getStart();
-		long end = evt.getEnd();
+		long start = evt.getStartIndex();
+		long end = evt.getEndIndex();
 		if (lastStart == start && lastEnd == end) {
 			return;
 		}
@@ -74,7 +74,7 @@ public class JalsaLioSync implements CellEditorInterface, TextEventListener {
 		CellFormat niu = model.getCellFormat();
 		TextRun atrun = null;
 		if(lastStart != lastEnd) {
-			atrun = model.getParagraph(anchorPos);
+			atrun = model.getParagraphElement(anchorPos);
 		}else {
 			// With the caret at the end, the paragraph is looked up from the previous character,
 			// except at a paragraph start. For example, caret 20 with paragraph start 15 gives 19,
@@ -86,7 +86,7 @@ public class JalsaLioSync implements CellEditorInterface, TextEventListener {
 				anchorPos = anchorPos == paraStart ? anchorPos : anchorPos - 1;
 					
 			}
-			atrun = model.getParagraph(anchorPos);
+			atrun = model.getParagraphElement(anchorPos);
 		}
 		
 		// The result is -1 when there is no paragraph. Only kind 1 receives style 2.
@@ -106,8 +106,8 @@ public class JalsaLioSync implements CellEditorInterface, TextEventListener {
 		}
 		jalsaLioStart = (lastStart < lastEnd ? lastStart : lastEnd);
 		jalsaLioEnd = (lastStart < lastEnd ? lastEnd : lastStart);
-		TextRun run = model.getLeaf(jalsaLioStart);
-		TextRun end2Run = model.getLeaf(jalsaLioEnd);
+		TextRun run = model.getLeafElement(jalsaLioStart);
+		TextRun end2Run = model.getLeafElement(jalsaLioEnd);
 		if (run != null && end2Run != null) {
 			jalsaLioStart = run.getStart(model);
 			jalsaLioEnd = end2Run.getEnd(model);
@@ -123,7 +123,7 @@ public class JalsaLioSync implements CellEditorInterface, TextEventListener {
 			long min = Math.min(lastStart, lastEnd);
 			long max = Math.max(lastStart, lastEnd);
 			while (pos < end2) {
-				TextLeaf rp = (TextLeaf) model.getLeaf(pos);
+				TextLeaf rp = (TextLeaf) model.getLeafElement(pos);
 				long e = rp.getEnd(model);
 				int sl = niu.getVisibleLevel(rp);
 				// Only leaves one character long with a positive visible level carry a mark.
@@ -183,7 +183,7 @@ public class JalsaLioSync implements CellEditorInterface, TextEventListener {
 		// applying is true only while clearRange runs, and isApplying() exposes this to other
 		// code.
 		applying = true;
-		EditorHelper.clearRange(td, pos, model.getLeaf(pos).getEnd(model) - pos);
+		EditorHelper.clearRange(td, pos, model.getLeafElement(pos).getEnd(model) - pos);
 		applying = false;
 		return true;
 	}
@@ -217,10 +217,10 @@ public class JalsaLioSync implements CellEditorInterface, TextEventListener {
 		long pos = anchorPos;
 		// Kind 2 at the anchor is tried first. Only if that paragraph exists, the previous
 		// character is tried when the anchor is not at a paragraph start.
-		boolean outline = (anchorPos == -1 ? false : ((sel = cachedModel.getParagraph(pos)) == null ? -1 : format.getNodeKind(sel)) == 2);
+		boolean outline = (anchorPos == -1 ? false : ((sel = cachedModel.getParagraphElement(pos)) == null ? -1 : format.getNodeKind(sel)) == 2);
 		if (!outline && sel != null) {
 			pos = (cachedModel.getParagraphStart(anchorPos) < anchorPos ? anchorPos - 1 : anchorPos);
-			sel = cachedModel.getParagraph(pos);
+			sel = cachedModel.getParagraphElement(pos);
 			outline = (sel == null ? -1 : format.getNodeKind(sel)) == 2;
 		}
 		if (outline) {
@@ -310,7 +310,7 @@ public class JalsaLioSync implements CellEditorInterface, TextEventListener {
 		if (model.getInputState() != null && model.getInputState().isActive()) {
 			return;
 		}
-		TextRun rp = model.getLeaf(offset);
+		TextRun rp = model.getLeafElement(offset);
 		CellFormat format = model.getCellFormat();
 		if (format.getVisibleLevel(rp) == Integer.MIN_VALUE) {
 			return;
@@ -340,7 +340,7 @@ public class JalsaLioSync implements CellEditorInterface, TextEventListener {
 				// Leaves up to the end of the insertion get the same attributes. A leaf whose end
 				// equals its start stops the walk, which keeps it from looping without progress.
 				while (end < offset + len) {
-					TextRun ppRun = model.getLeaf(end);
+					TextRun ppRun = model.getLeafElement(end);
 					long pEnd = ppRun.getEnd(model);
 					if (pEnd == end) {
 						break;
@@ -363,7 +363,7 @@ public class JalsaLioSync implements CellEditorInterface, TextEventListener {
 		}
 		long pos = model.getParagraphStart(offset);
 		boolean done = false;
-		TextRun rp0 = model.getParagraph(offset);
+		TextRun rp0 = model.getParagraphElement(offset);
 		int kind = format.getNodeKind(rp0);
 		// Inside JalsaLio text, any insert into a paragraph with kind > 0 qualifies. Outside it,
 		// only removals in kind 1 qualify, plus kind 2 when the character at offset is not a
@@ -371,14 +371,14 @@ public class JalsaLioSync implements CellEditorInterface, TextEventListener {
 		boolean myItem = (kind > 0 && sa && fromInsert)
 				|| (kind == 1 && !sa && !fromInsert);
 		long tp = offset;
-		char curr = model.getChar(offset);
+		char curr = model.getCharAt(offset);
 		if (!myItem && !sa && kind == 2 && curr != ' ') {
 			myItem = true;
 		}
 		// When typing at the end of a node paragraph, the paragraph of the previous character is
 		// used instead.
 		if (sa && !myItem && offset > pos) {
-			TextRun rp1 = model.getParagraph(offset - 1);
+			TextRun rp1 = model.getParagraphElement(offset - 1);
 			myItem = (rp1 == null ? 0 : format.getNodeKind(rp1)) > 0;
 			tp = offset - 1;
 			if (myItem) {
@@ -401,7 +401,7 @@ public class JalsaLioSync implements CellEditorInterface, TextEventListener {
 				for (int i = 0; i < attrs.length; i += 3) {
 					short js = attrs[i];
 					int k2 = ShortPairTable.combine(attrs[i+1], attrs[i+2]);
-					((FtRangeAttr) rp0).updateAttributes(at, at.putAttribute(268435470, ((FtRangeAttr) rp0).getAttrIndex(), js, k2), font, font);
+					((FtRangeAttr) rp0).updateAttributes(at, at.setAttribute(268435470, ((FtRangeAttr) rp0).getAttrIndex(), js, k2), font, font);
 				}
 				done = true;
 			}

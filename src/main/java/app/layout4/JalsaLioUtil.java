@@ -682,10 +682,10 @@ public class JalsaLioUtil {
 			float bottomStored = 0f;
 			if (pointed instanceof JalsaLioData) {
 				JalsaLioData backing = (JalsaLioData) pointed;
-				leftStored = backing.getLeftMargin();
-				topStored = backing.getTopMargin();
-				rightStored = backing.getRightMargin();
-				bottomStored = backing.getBottomMargin();
+				leftStored = backing.getLeftInset();
+				topStored = backing.getTopInset();
+				rightStored = backing.getRightInset();
+				bottomStored = backing.getBottomInset();
 			}
 			((ShapeObject) target).setJalsaLioLayoutChanged(true);
 			AttrTable container = target.getShareAttLib();
@@ -1115,7 +1115,7 @@ public class JalsaLioUtil {
 		TextRun run = model.getRunAt(position);
 		int count = model.getRunCount(position);
 		run = model.getRunAt(position);
-		LayoutNode current = data.getLayoutNode();
+		LayoutNode current = data.currentLayout();
 		current = current.getFirst();
 		for (int k = 0; k < count; k++) {
 			long start = run.getStart(model);
@@ -1126,7 +1126,7 @@ public class JalsaLioUtil {
 				applier.setLocked(reset, false);
 				applier.setHalf(reset, false);
 				applier.setStyled(reset, false);
-				model.setParagraphStyle(start, end - start, reset);
+				model.setParagraphAttributes(start, end - start, reset);
 			}
 			if (current == null) {
 				break;
@@ -1149,7 +1149,7 @@ public class JalsaLioUtil {
 	static ShapeModel2 applyParagraphFormatFull(JalsaLioShape rule, ISolidObject target, JalsaLioData data,
 			DocumentModel model, float base, boolean reset, boolean wantIndent, boolean wantSpacing,
 			boolean wantLine) {
-		LayoutNode grabbed = data.getLayoutNode();
+		LayoutNode grabbed = data.currentLayout();
 		if (!(grabbed instanceof ShapeModel2)) {
 			return null;
 		}
@@ -1196,7 +1196,7 @@ public class JalsaLioUtil {
 		}
 
 		if (wantIndent && !target.hasSmartChangeParaIndent()) {
-			LayoutNode grab = data.getLayoutNode();
+			LayoutNode grab = data.currentLayout();
 			LayoutNode current = grab.getFirst();
 			boolean first = true;
 			int previous = 0;
@@ -1239,12 +1239,12 @@ public class JalsaLioUtil {
 						float indentLevel = indentStep((int) scaledFontSize(rule, target, floater, temp2 - baseBullet));
 						format.setSignedMeasure(set, indentLevel);
 						format.setDirection(set, 2);
-						model.setParagraphStyle(start, end - start, set);
+						model.setParagraphAttributes(start, end - start, set);
 					} else {
 						set = new AttributeSet2();
 						format.setMeasure(set, 0f);
 						format.setDirection(set, 0);
-						model.setParagraphStyle(start, end - start, set);
+						model.setParagraphAttributes(start, end - start, set);
 					}
 				}
 				if (current == null) {
@@ -1257,7 +1257,7 @@ public class JalsaLioUtil {
 
 		if (wantSpacing && !target.hasSmartChangeParaAfter()) {
 			TextRun item = run;
-			LayoutNode current = data.getLayoutNode().getFirst();
+			LayoutNode current = data.currentLayout().getFirst();
 			// Paragraph spacing is 0.18 times the font size for paragraphs with a decoration and
 			// 0.42 times otherwise: 20 gives 3.6 or 8.4.
 			for (int k = 0; k < count; k++) {
@@ -1270,7 +1270,7 @@ public class JalsaLioUtil {
 					float fontSize = scaledFontSize(rule, target, floater, level - baseBullet);
 					float spacing = spacingFor((int) fontSize, first != null);
 					format.setBoldWeight(set, spacing);
-					model.setParagraphStyle(start, end - start, set);
+					model.setParagraphAttributes(start, end - start, set);
 				}
 				if (current == null) {
 					break;
@@ -1283,7 +1283,7 @@ public class JalsaLioUtil {
 		// Off in applyParagraphFormat. When on, sets level 5 with ratio 0.9.
 		if (wantLine && !target.hasSmartChangeLineSpacing()) {
 			TextRun item = run;
-			LayoutNode current = data.getLayoutNode().getFirst();
+			LayoutNode current = data.currentLayout().getFirst();
 			for (int k = 0; k < count; k++) {
 				long start = item.getStart(model);
 				long end = item.getEnd(model);
@@ -1291,7 +1291,7 @@ public class JalsaLioUtil {
 					AttributeSet2 set = new AttributeSet2();
 					format.setLevel(set, 5);
 					format.setRatio(set, 0.9f);
-					model.setParagraphStyle(start, end - start, set);
+					model.setParagraphAttributes(start, end - start, set);
 				}
 				if (current == null) {
 					break;
@@ -1371,7 +1371,7 @@ public class JalsaLioUtil {
 			}
 			run = model.getRunAt(end);
 		}
-		LayoutNode grab = data.getLayoutNode();
+		LayoutNode grab = data.currentLayout();
 		if (grab == null) {
 			return KIND_NONE;
 		}
@@ -1401,7 +1401,7 @@ public class JalsaLioUtil {
 	 */
 	static boolean hasMultiLevelBullets(ISolidObject target) {
 		JalsaLioData data = (JalsaLioData) target.getDataByPointer();
-		LayoutNode grab = data.getLayoutNode();
+		LayoutNode grab = data.currentLayout();
 		if (grab == null) {
 			return false;
 		}
@@ -1528,14 +1528,6 @@ public class JalsaLioUtil {
 			}
 		}
 		return -1;
-	}
-
-	/**
-	 * The layout type of the JalsaLio diagram that target belongs to, as jalsaLioType gives it; -1
-	 * when none applies.
-	 */
-	public static int getLayoutType(ISolidObject target) {
-		return jalsaLioType(target);
 	}
 
 	/**

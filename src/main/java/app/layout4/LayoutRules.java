@@ -643,7 +643,7 @@ public class LayoutRules {
 
 		if (appContext.getCursorMode() == 1) {
 			appContext.endCursor();
-			appContext.restoreState();
+			appContext.resetState();
 			appContext.cursorHidden = false;
 		}
 
@@ -718,7 +718,7 @@ public class LayoutRules {
 					if (!editing) {
 						sad.setText(str);
 					} else {
-						sad.updateText(str);
+						sad.setAllText(str);
 					}
 				}
 			}
@@ -942,7 +942,7 @@ public class LayoutRules {
 						format.setFormatId(attrs, formatId);
 					}
 
-					model.applyFormat(start, 1L, attrs);
+					model.applyAttributes(start, 1L, attrs);
 					run = model.getRunAt(run.getEndOffset(model));
 				}
 			} finally {
@@ -1521,7 +1521,7 @@ public class LayoutRules {
                         if (hasAttribute && dataExpanded != expanded) {
                             at.setExpanded(hiVar2, expanded);
                         }
-                        document.setCharAttributes(runStart, 1L, hiVar2);
+                        document.applyAttributes(runStart, 1L, hiVar2);
                         // Advances to the run starting at the previous run's end. The count is
                         // paragraphCount, taken before any change.
                         ak = document.getRunAt(runEnd);
@@ -1533,7 +1533,7 @@ public class LayoutRules {
                 boolean singleLevel = at.getLevelE(document.getRunAt(start)) == 1;
                 if (((i & 2) != 0 || (i & 16) != 0) && !singleLevel) {
                     AttributeSet2 hiVar3 = new AttributeSet2();
-                    at.setColorValue(hiVar3, null);
+                    at.setColor(hiVar3, null);
                     at.setColorAndLineStyle(hiVar3, -1, null);
                     StyleAttributes b7 = FormatUtil.getStyleAttributes(document.getEditor().getController().getContext());
                     if (b7 != null) {
@@ -1562,7 +1562,7 @@ public class LayoutRules {
                 // When the range ends where the first run ends, only one position is written;
                 // otherwise the whole range is written. With start 10, end 25 and the first run
                 // ending at 25, the length is 1; with end 40 it is 30.
-                document.setCharAttributes(start, end == firstEnd ? 1L : end - start, hiVar4);
+                document.applyAttributes(start, end == firstEnd ? 1L : end - start, hiVar4);
                 for (int i8 = 0; i8 < paragraphCount; i8++) {
                     long runStart = ak2.getStart(document);
                     long runEnd = ak2.getEnd(document);
@@ -1582,7 +1582,7 @@ public class LayoutRules {
                     }
                     // Nothing is written for a paragraph that needs no change.
                     if (changed) {
-                        document.setCharAttributes(runStart, 1L, hiVar5);
+                        document.applyAttributes(runStart, 1L, hiVar5);
                     }
                     ak2 = document.getRunAt(runEnd);
                 }
@@ -2926,14 +2926,14 @@ public class LayoutRules {
 
 		if (dataByPointer instanceof JalsaLioData) {
 			JalsaLioData jalsaLioData = (JalsaLioData)dataByPointer;
-			DocumentModel model = jalsaLioData.getTextEditor()
+			DocumentModel model = jalsaLioData.activeEditor()
 					.getDocument();
 
 			long startCp = jalsaLioData.getStartOffset();
 			long endCp = jalsaLioData.getEndOffset();
 			CellFormat attrs = model.getAttributes();
 
-			CellCursor sc = model.getCursor(startCp);
+			CellCursor sc = model.createCursor(startCp);
 			CellCursor lastN = sc;
 			// -2 means no paragraph has been read yet; the first paragraph's level becomes the
 			// baseline.
@@ -2988,13 +2988,13 @@ public class LayoutRules {
 
 		if (dataByPointer instanceof JalsaLioData) {
 			JalsaLioData jalsaLioData = (JalsaLioData)dataByPointer;
-			DocumentModel model = jalsaLioData.getTextEditor().getDocument();
+			DocumentModel model = jalsaLioData.activeEditor().getDocument();
 
 			long startCp = jalsaLioData.getStartOffset();
 			long endCp = jalsaLioData.getEndOffset();
 			CellFormat attrs = model.getAttributes();
 
-			CellCursor sc = model.getCursor(startCp);
+			CellCursor sc = model.createCursor(startCp);
 			CellCursor lastN = sc;
 			int firstLevel = -2;
 
@@ -3032,7 +3032,7 @@ public class LayoutRules {
 		if (dcp instanceof JalsaLioData) {
 			JalsaLioData vData = (JalsaLioData)dcp;
 
-			TextEditor tEditor = vData.getTextEditor();
+			TextEditor tEditor = vData.activeEditor();
 			DocumentModel model = tEditor.getDocument();
 
 			long end = vData.getEndOffset();
@@ -3046,8 +3046,8 @@ public class LayoutRules {
 			// flip means the caret lies after the target, so an is always the earlier paragraph
 			// and pn the later one.
 			boolean flip = prevPos > targetCp;
-			TextRun an = model.getParagraph(flip ? targetCp : prevPos);
-			TextRun pn = model.getParagraph(flip ? prevPos : targetCp);
+			TextRun an = model.getParagraphElement(flip ? targetCp : prevPos);
+			TextRun pn = model.getParagraphElement(flip ? prevPos : targetCp);
 
 			an.getStart(model);
 			pn.getStart(model);
@@ -3057,13 +3057,13 @@ public class LayoutRules {
 			int level = attrs.getLevelF(pn);
 			// step back over paragraphs that carry no level
 			while (level == -1) {
-				pn = model.getParagraph(pn.getStart(model) - 1);
+				pn = model.getParagraphElement(pn.getStart(model) - 1);
 				level = attrs.getLevelF(pn);
 			}
 
 			// extend the range over the deeper paragraphs that follow
 			while (ep < end) {
-				TextRun n = model.getParagraph(ep);
+				TextRun n = model.getParagraphElement(ep);
 				int s = attrs.getLevelF(n);
 				if (s <= level) {
 					break;
@@ -3330,8 +3330,8 @@ public class LayoutRules {
 
                AppContext2 mainControl = mediator.getMainControl();
                if (mainControl != null && mainControl.getActionManager() != null) {
-                  mainControl.getActionManager().setItemState(347, -9);
-                  mainControl.getActionManager().setItemState(346, -9);
+                  mainControl.getActionManager().setEnabledState(347, -9);
+                  mainControl.getActionManager().setEnabledState(346, -9);
                }
             }
 
@@ -3421,8 +3421,8 @@ public class LayoutRules {
 
                AppContext2 mainControl = mediator.getMainControl();
                if (mainControl != null && mainControl.getActionManager() != null) {
-                  mainControl.getActionManager().setItemState(347, -9);
-                  mainControl.getActionManager().setItemState(346, -9);
+                  mainControl.getActionManager().setEnabledState(347, -9);
+                  mainControl.getActionManager().setEnabledState(346, -9);
                }
             }
 
@@ -3462,23 +3462,23 @@ public class LayoutRules {
          target.setShapeAttrIndex(lib, lib, shapeIndex, -1, -1);
       }
 
-      int index = AttrTable.copyAttrIndex(lib, lib, source.getFillAttRow(), source.getFillAttLib(), -1);
+      int index = AttrTable.copyAttr(lib, lib, source.getFillAttRow(), source.getFillAttLib(), -1);
       target.setFillAttrIndex(lib, lib, index, -1, -1);
-      index = AttrTable.copyAttrIndex(lib, lib, source.getLineAttRow(), source.getLineAttLib(), -1);
+      index = AttrTable.copyAttr(lib, lib, source.getLineAttRow(), source.getLineAttLib(), -1);
       target.setLineAttrIndex(lib, lib, index, -1, -1);
       // The fill row is paired with the line-other library here, matching the flag test in
       // makeNodeChangeEdit.
-      index = AttrTable.copyAttrIndex(lib, lib, source.getFillAttRow(), source.getLineOtherLib(), -1);
+      index = AttrTable.copyAttr(lib, lib, source.getFillAttRow(), source.getLineOtherLib(), -1);
       target.setLineOtherAttrIndex(lib, lib, index, -1, -1);
-      index = AttrTable.copyAttrIndex(lib, lib, source.getShadowAttRow(), source.getShadowAttLib(), -1);
+      index = AttrTable.copyAttr(lib, lib, source.getShadowAttRow(), source.getShadowAttLib(), -1);
       target.setShadowAttrIndex(lib, lib, index, -1, -1);
-      index = AttrTable.copyAttrIndex(lib, lib, source.getThreeDAttRow(), source.getThreeDAttLib(), -1);
+      index = AttrTable.copyAttr(lib, lib, source.getThreeDAttRow(), source.getThreeDAttLib(), -1);
       target.setThreeDAttrIndex(lib, lib, index, -1, -1);
-      index = AttrTable.copyAttrIndex(lib, lib, source.getTextAttRow(), source.getTextAttLib(), -1);
+      index = AttrTable.copyAttr(lib, lib, source.getTextAttRow(), source.getTextAttLib(), -1);
       target.setTextAttrIndex(lib, lib, index, -1, -1);
-      index = AttrTable.copyAttrIndex(lib, lib, source.getReflectAttRow(), source.getReflectAttLib(), -1);
+      index = AttrTable.copyAttr(lib, lib, source.getReflectAttRow(), source.getReflectAttLib(), -1);
       target.setReflectAttrIndex(lib, lib, index, -1, -1);
-      index = AttrTable.copyAttrIndex(lib, lib, source.getShineAttRow(), source.getShineAttLib(), -1);
+      index = AttrTable.copyAttr(lib, lib, source.getShineAttRow(), source.getShineAttLib(), -1);
       target.setShineAttrIndex(lib, lib, index, -1, -1);
    }
 
@@ -3539,7 +3539,7 @@ public class LayoutRules {
                   if ((!StyleUtil.hasKey(cursorRun.getAttributes(doc), -303) || format.getColor303(cursorRun.getStyleIndex()) == null)
                         && format.getBorderColorIndex(run.getStyleIndex()) == -1) {
                      AttributeSet2 colorSet = new AttributeSet2();
-                     format.setColorValue(colorSet, color);
+                     format.setColor(colorSet, color);
                      format.setBackgroundFill(colorSet, true);
                      long cursorStart = cursor.getStart();
                      doc.applyCharAttributes(cursorStart, cursor.getEnd() - cursorStart, colorSet);
@@ -3652,7 +3652,7 @@ public class LayoutRules {
             // A selection is restored only if there are several ranges or the single range is not
             // empty. Otherwise the caret position set above is enough.
             if (ranges != null && (ranges.length > 2 || ranges[0] != ranges[1])) {
-               editor.getCaret().setSelectionRanges(ranges);
+               editor.getCaret().selectRanges(ranges);
             }
          }
 
@@ -3974,8 +3974,8 @@ public class LayoutRules {
             if (binding instanceof JalsaLioData) {
                 JalsaLioData data = (JalsaLioData) binding;
                 DocumentModel model = data.getBinding().getModel();
-                long startRow = data.getStartRow();
-                long endRow = data.getEndRow();
+                long startRow = data.getStartOffset();
+                long endRow = data.getEndOffset();
                 CellFormat format = model.getCellFormat();
                 AttributeSet2 attrs = new AttributeSet2();
                 format.setLevelE(attrs, -1);
@@ -4022,8 +4022,8 @@ public class LayoutRules {
         }
         JalsaLioData data = (JalsaLioData) content;
         DocumentModel model = data.getBinding().getModel();
-        long startRow = data.getStartRow();
-        long endRow = data.getEndRow();
+        long startRow = data.getStartOffset();
+        long endRow = data.getEndOffset();
         long lines = endRow - startRow;
         // The clear spans endRow minus startRow rows, but level 1 is then set only on the first
         // row.

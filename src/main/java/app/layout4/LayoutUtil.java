@@ -5220,7 +5220,7 @@ public class LayoutUtil implements ShapeSelectionHandler, ActionListener {
 		if (data == null) {
 			return (float) 0;
 		}
-		final DocumentModel docModel = data.getTextEditor().getDocumentModel();
+		final DocumentModel docModel = data.activeEditor().getDocumentModel();
 		JalsaLioUtil.applyPadding(jalsaLio, shape, leftInset, rightInset, inter);
 		float inteRatio = (float) 0;
 		final ShapeModel2 spt = JalsaLioUtil.applyParagraphFormat(jalsaLio, shape, data, docModel, leftInset);
@@ -5228,7 +5228,7 @@ public class LayoutUtil implements ShapeSelectionHandler, ActionListener {
 			inteRatio = spt.getTextHeight();
 		}
 		return inteRatio
-				+ (data.getTopMargin() * DlgUtility.POINT_TO_PIXEL + data.getBottomMargin() * DlgUtility.POINT_TO_PIXEL);
+				+ (data.getTopInset() * DlgUtility.POINT_TO_PIXEL + data.getBottomInset() * DlgUtility.POINT_TO_PIXEL);
 	}
 
 	/**
@@ -5306,7 +5306,7 @@ public class LayoutUtil implements ShapeSelectionHandler, ActionListener {
 				
 					if(childs[i].isEditing() && childs[i].getDataByPointer() instanceof JalsaLioData)
 					{
-						TextEditor smartTedit = ((JalsaLioData)childs[i].getDataByPointer()).getTextEditor();
+						TextEditor smartTedit = ((JalsaLioData)childs[i].getDataByPointer()).activeEditor();
 						if(smartTedit != null)
 						{
 							IShapeMediator iMediator = smartTedit.getContext().getMediator();

@@ -106,7 +106,7 @@ class TextFitter
 	boolean[] reserve = new boolean[count];
 	if (this.shapeData.isEditing())
 	{
-	  LayoutNode node = this.shapeData.getLayoutRoot();
+	  LayoutNode node = this.shapeData.currentLayout();
 	  if (node != null)
 	  {
 		if ((node instanceof ShapeModel2))
@@ -138,7 +138,7 @@ class TextFitter
 	// Fractional sizes are truncated: 10.7 starts the fit at 10.
 	int pointSize = (int)size;
 
-	this.shapeData.getLayoutRoot();
+	this.shapeData.currentLayout();
 
 	LayoutNode firstElem = JalsaLioUtil.applyParagraphFormatFull(context, shape, this.shapeData, docModel, pointSize, true, true, true, true);
 
@@ -292,7 +292,7 @@ class TextFitter
 	  DocumentModel doc = data.getContainer().getDocumentModel();
 	  long start = data.getStartOffset();
 	  long end = data.getEndOffset();
-	  CellCursor iter = doc.getCursorAt(start);
+	  CellCursor iter = doc.createCursor(start);
 	  // One paragraph of type 4 anywhere in the shape's range turns off the decoration width check
 	  // below.
 	  while ((iter != null) && (iter.getOffset() < end))
@@ -421,7 +421,7 @@ class TextFitter
 		}
 
 		if ((shapeData.isEditing())) {
-			LayoutNode firstElem2 = shapeData.getLayoutRoot();
+			LayoutNode firstElem2 = shapeData.currentLayout();
 			if ((firstElem2 != null) && ((firstElem2 instanceof ShapeModel2))) {
 				LayoutNode le = firstElem2.getFirst();
 				for (int n = 0; n < count; n++) {
@@ -543,7 +543,7 @@ class TextFitter
 	SolidContentInterface shapeData2 = shape.getDataByPointer();
 	JalsaLioData data = (JalsaLioData)shapeData2;
 	DocumentModel docModel = data.getContainer().getDocumentModel();
-	LayoutNode firstElem = data.getLayoutRoot();
+	LayoutNode firstElem = data.currentLayout();
 	LayoutNode le = firstElem.getFirst();
 	int size = firstElem.getChildCount();
 

@@ -107,8 +107,8 @@ public class TextOperationExecutor implements ShapeInteractionListener, ShapeHan
         // The target's data is cast to JalsaLioData; a target without it fails here.
         JalsaLioData sa_data = (JalsaLioData) target.getDataByPointer();
         TextEditor objEditor = sa_data.getEditor();
-        long start = sa_data.getStartPos();
-        long end = sa_data.getEndPos();
+        long start = sa_data.getStartOffset();
+        long end = sa_data.getEndOffset();
         long offset = objEditor.getSelectionStart();
         // a new node goes before the current one when the caret sits at the start of a non-empty node
         boolean insertBefore = !sa_data.isEditing() ? true : (start == offset && start != end - 1L);
@@ -409,8 +409,8 @@ public class TextOperationExecutor implements ShapeInteractionListener, ShapeHan
                 }
                 if (!bl && target != null) {
                     JalsaLioData sa_data = (JalsaLioData) target.getDataByPointer();
-                    long start = sa_data.getStartPos();
-                    long end = sa_data.getEndPos();
+                    long start = sa_data.getStartOffset();
+                    long end = sa_data.getEndOffset();
                     // Only a node holding more than its closing character gets a line break before
                     // its end. With start 10 and end 11 the node is empty and nothing is inserted.
                     if (start + 1L < end) {
@@ -426,7 +426,7 @@ public class TextOperationExecutor implements ShapeInteractionListener, ShapeHan
                 long ps = doc.getParagraphs().getParagraphStart(paraIdx);
                 doc.getParagraphs().removeParagraph(paraIdx);
                 if (!bl && target != null) {
-                    char c = doc.charAt(ps - 1L);
+                    char c = doc.getCharAt(ps - 1L);
                     if (c == '\n' || c == '\r') {
                         doc.deleteRange(ps - 1L, 1L);
                     }

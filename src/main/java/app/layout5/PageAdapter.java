@@ -206,7 +206,7 @@ public class PageAdapter implements PageCommands, SlideCollection, ViewOptions, 
                     layout = this.document.findLayout(gridKey, 102);
                     layoutIndex = 102;
                     if(layout == null) {
-                        int[] ids = gridKey.getIds();
+                        int[] ids = gridKey.getChildLayoutIds();
                         if(ids != null && ids.length > 1) {
                             // Only taken when the key has at least two ids; getLayoutIndex is then
                             // called on the result, so a null from getLayoutAt would throw here.
@@ -231,7 +231,7 @@ public class PageAdapter implements PageCommands, SlideCollection, ViewOptions, 
             layout = this.document.findLayout(gridKey, 101);
             layoutIndex = 101;
             if(layout == null) {
-                int[] ids = gridKey.getIds();
+                int[] ids = gridKey.getChildLayoutIds();
                 if(ids != null && ids.length > 0) {
                     layout = this.document.getLayoutAt(ids[0]);
                     layoutIndex = layout.getLayoutIndex();
@@ -271,7 +271,7 @@ public class PageAdapter implements PageCommands, SlideCollection, ViewOptions, 
                 layout = this.document.findLayout(gridKey, 102);
                 layoutIndex = 102;
                 if(layout == null) {
-                    int[] ids = gridKey.getIds();
+                    int[] ids = gridKey.getChildLayoutIds();
                     if(ids != null && ids.length > 1) {
                         layout = this.document.getLayoutAt(ids[1]);
                         layoutIndex = layout.getLayoutIndex();
@@ -290,7 +290,7 @@ public class PageAdapter implements PageCommands, SlideCollection, ViewOptions, 
             layout = this.document.findLayout(gridKey, 101);
             layoutIndex = 101;
             if(layout == null) {
-                int[] ids = gridKey.getIds();
+                int[] ids = gridKey.getChildLayoutIds();
                 if(ids != null && ids.length > 0) {
                     layout = this.document.getLayoutAt(ids[0]);
                     layoutIndex = layout.getLayoutIndex();
@@ -422,7 +422,7 @@ public class PageAdapter implements PageCommands, SlideCollection, ViewOptions, 
         if(entry == null) {
             return null;
         } else {
-            SlideLayout shape = this.document.getLayoutShape(entry.getLayoutId());
+            SlideLayout shape = this.document.getLayoutShape(entry.getId());
             return shape != null?new ShapeSelection(shape):null;
         }
     }
@@ -532,11 +532,11 @@ public class PageAdapter implements PageCommands, SlideCollection, ViewOptions, 
         item.setCanPasteLink(true);
         ((ClipAssistant)item.getAssistant()).setSlideCopy(true);
         item.setCut(false);
-        this.application.getClipboard().setCopyObjectType(item, null, 8);
+        this.application.getClipBoard().setCopyObjectType(item, null, 8);
         // The delay flag is set after the copy type and before addClip; cutPages keeps the same
         // order.
         item.setDelayFlag(true);
-        this.application.getClipboard().addClip(this.application, item);
+        this.application.getClipBoard().addClip(this.application, item);
     }
 
     @Override
@@ -544,8 +544,8 @@ public class PageAdapter implements PageCommands, SlideCollection, ViewOptions, 
         this.notifyPageChanged(index);
         // Only the first clip item is pasted; keepFormat is not used, and the paste always runs
         // with false.
-        if(this.application.getClipboard().getClipItem(this.application, 0) != null) {
-            PasteHandler.getInstance().pasteSlides(this.document.getTextEditor(), this.application.getClipboard().getClipItem(this.application, 0), this.document, false);
+        if(this.application.getClipBoard().getClipItem(this.application, 0) != null) {
+            PasteHandler.getInstance().pasteSlides(this.document.getTextEditor(), this.application.getClipBoard().getClipItem(this.application, 0), this.document, false);
         }
     }
 
@@ -577,15 +577,15 @@ public class PageAdapter implements PageCommands, SlideCollection, ViewOptions, 
         this.document.postEvent(event);
         ((ClipAssistant)item.getAssistant()).setSlideCopy(true);
         item.setCut(true);
-        this.application.getClipboard().setCopyObjectType(item, null, 8);
+        this.application.getClipBoard().setCopyObjectType(item, null, 8);
         item.setDelayFlag(true);
-        this.application.getClipboard().addClip(this.application, item);
+        this.application.getClipBoard().addClip(this.application, item);
     }
 
     @Override
     public void pasteLink(int index, boolean keepFormat) {
         this.notifyPageChanged(index);
-        ClipItem clipItem = this.application.getClipboard().getClipItem(this.application, 0);
+        ClipItem clipItem = this.application.getClipBoard().getClipItem(this.application, 0);
         if(clipItem != null) {
             LinkSource source = LinkSources.forType(clipItem.getSourceObjectType());
             // A clip whose source type has no link source, or whose link cannot be created, is
@@ -606,7 +606,7 @@ public class PageAdapter implements PageCommands, SlideCollection, ViewOptions, 
     @Override
     public void pasteSpecial(int index, int kind, int format) {
         this.notifyPageChanged(index);
-        ClipItem clipItem = this.application.getClipboard().getClipItem(this.application, 0);
+        ClipItem clipItem = this.application.getClipBoard().getClipItem(this.application, 0);
         // kind 0 is a normal paste whose format picks the path; any other kind pastes as a link.
         if(kind == 0) {
             PasteHandler pasteHandler = PasteHandler.getInstance();
@@ -1060,7 +1060,7 @@ public class PageAdapter implements PageCommands, SlideCollection, ViewOptions, 
 
     @Override
     public SlideGroup getSelectedPageSet() {
-        PresentationSlide[] slides = this.document.getSelectedSlides();
+        PresentationSlide[] slides = this.document.getSelectedShapes();
         ChangeListener2[] pages = new ChangeListener2[slides.length];
         int count = slides.length;
 
@@ -1337,7 +1337,7 @@ public class PageAdapter implements PageCommands, SlideCollection, ViewOptions, 
 
     @Override
     public void finishEdit() {
-        this.frame.finishEdit();
+        this.frame.commitEdit();
     }
 
     @Override

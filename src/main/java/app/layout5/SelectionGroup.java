@@ -122,7 +122,7 @@ public class SelectionGroup implements LineChain{
             EditorHelper.selectSlide(document, first);
             return;
         }
-        int vp=document.getViewType();
+        int vp=document.getViewMode();
         if(vp!=0&&vp!=10&&vp!=3){
             return;
         }
@@ -133,13 +133,13 @@ public class SelectionGroup implements LineChain{
             for(int i=0;i<sIndexes.length;i++){
                 sIndexes[i]=this.selections[i].getPosition();
             }
-            document.setSelectedSlides(sIndexes);
+            document.setSelectedIndexes(sIndexes);
         }
         if(vp==10){
-            document.getMainControl().setViewType(0);
-            document.getMainControl().getThumbnailPane().getList().scrollToSelection();
+            document.getSystemContext().setViewType(0);
+            document.getSystemContext().getThumbnailPane().getList().scrollToSelection();
         }else if(vp==3){
-            document.getMainControl().getSorter().selectSlides(sIndexes);
+            document.getSystemContext().getSorter().selectSlides(sIndexes);
         }else if(vp==0){
             // Container type 0 selects the whole span from first to last, including slides between
             // them that are not in the group.
@@ -149,20 +149,20 @@ public class SelectionGroup implements LineChain{
                 for(int i=0;i<sIndexes.length;i++){
                     sIndexes[i]=idx++;
                 }
-                document.setSelectedSlides(sIndexes);
-                document.getMainControl().setViewType(1);
+                document.setSelectedIndexes(sIndexes);
+                document.getSystemContext().setViewType(1);
                 EditorHelper.updateSelection(document);
             }else{
                 sIndexes=new int[this.selections.length];
                 for(int i=0;i<sIndexes.length;i++){
                     sIndexes[i]=this.selections[i].getPosition();
                 }
-                document.setSelectedSlides(sIndexes);
-                document.getMainControl().setViewType(0);
-                document.getMainControl().getThumbnailPane().getList().scrollToSelection();
+                document.setSelectedIndexes(sIndexes);
+                document.getSystemContext().setViewType(0);
+                document.getSystemContext().getThumbnailPane().getList().scrollToSelection();
             }
         }
-        document.getMainControl().repaint();
+        document.getSystemContext().repaintAll();
     }
 
     @Override

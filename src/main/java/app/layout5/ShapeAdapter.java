@@ -41,7 +41,7 @@ public class ShapeAdapter
         // slide palette and theme.
         int tt = animation.getClipId();
         if(tt!=-1)
-            return slide.getPalette().getColor(slide.getThemeIndex(), tt);
+            return slide.getPalette().getMappedColor(slide.getThemeIndex(), tt);
         else
             return new Color(animation.getStrokeId());
     }
@@ -355,7 +355,7 @@ public class ShapeAdapter
         if (c < 2)
         {
             if (c == 0)
-                return new Color(animation.resolveColor(slide));
+                return new Color(animation.resolveAnchorColor(slide));
             if (c == 1)
                 return new Color(animation.getFrameColor());
         }

@@ -47,7 +47,7 @@ public class ShapeRange implements ShapeSequence {
       if (this.depth == 0) {
          return source.getScheme().getCount();
       }
-      return source.getItemCount(depth);
+      return source.getTriggerEffectCount(depth);
    }
 
    @Override
@@ -55,7 +55,7 @@ public class ShapeRange implements ShapeSequence {
       // Scheme lookups give both the shape id and the node index for one position.
       if (depth == 0 && this.shapes != null) {
          AnimationScheme scheme = source.getScheme();
-         int shapeId = scheme.getShapeId(index);
+         int shapeId = scheme.getObjectId(index);
          ISolidObject shape = this.shapes.getShape(shapeId);
          int nodeIndex = scheme.getNodeIndex(index);
          return new ShapeAdapter(shape, nodeIndex, this.shapes);

@@ -105,8 +105,8 @@ public class ShapeSelection implements ChangeListener2,SelectionSource,ColorList
     public void setHidden(boolean hidden) {
         shape.setHidden(hidden);
         applyAction(120);
-        SlideEditorPanel mainControl=document.getMainControl();
-        int viewType= document.getViewType();
+        SlideEditorPanel mainControl=document.getSystemContext();
+        int viewType= document.getViewMode();
         // View type 0 repaints the slide pane and thumbnail list. View type 3 re-applies the
         // sorter's own selection so the hidden mark is redrawn. Other views get only the status
         // bar update.
@@ -347,7 +347,7 @@ public class ShapeSelection implements ChangeListener2,SelectionSource,ColorList
         viewState.setTransitionDuration(shape.getTransitionDuration());
         viewState.setTransitionOption(shape.getTransitionOption());
         int soundID=shape.getTransitionSound();
-        NavigationPanel navigationPanel=shape.getDocument().getMainControl().getFrame().navigationPanel;
+        NavigationPanel navigationPanel=shape.getDocument().getSystemContext().getFrame().navigationPanel;
         navigationPanel.showLeft(517, true);
         ITaskPanel panel=navigationPanel.getTaskPanel(517);
         if(panel instanceof SlideEffectPanel){
@@ -371,7 +371,7 @@ public class ShapeSelection implements ChangeListener2,SelectionSource,ColorList
         shape.setAdvanceTime(viewState.getAdvanceTime());
         shape.setTransitionDuration(viewState.getTransitionDuration());
         shape.setTransitionOption(viewState.getTransitionOption());
-        NavigationPanel navigationPanel=shape.getDocument().getMainControl().getFrame().navigationPanel;
+        NavigationPanel navigationPanel=shape.getDocument().getSystemContext().getFrame().navigationPanel;
         String soundName=viewState.getSoundName();
         ITaskPanel panel=navigationPanel.getTaskPanel(517);
         // A named sound overrides the id copied above. Custom sounds are numbered after the
@@ -451,7 +451,7 @@ public class ShapeSelection implements ChangeListener2,SelectionSource,ColorList
                     document.getView(), document, new CompoundEdit(), false);
             actualRegion=shapes[0];
         }
-        ((PresentationSlide)shape).setLayout(actualRegion);
+        ((PresentationSlide)shape).setLayoutModel(actualRegion);
         applyAction(101);
     }
 
@@ -507,7 +507,7 @@ public class ShapeSelection implements ChangeListener2,SelectionSource,ColorList
         actualShape.setDateFormat(value.getDateFormat());
         actualShape.setHiddenOnTitle(value.isHiddenOnTitle());
         applyAction(112);
-        document.getMainControl().repaint();
+        document.getSystemContext().repaintAll();
     }
 
     @Override
@@ -549,7 +549,7 @@ public class ShapeSelection implements ChangeListener2,SelectionSource,ColorList
     public String getLayoutName() {
         // Valid only when the wrapped model is a SlideLayout; a slide or notes page fails the
         // cast.
-        return ((SlideLayout)shape).getLayoutName();
+        return ((SlideLayout)shape).getName();
     }
 
     @Override
@@ -584,7 +584,7 @@ public class ShapeSelection implements ChangeListener2,SelectionSource,ColorList
     @Override
     public void applyAnimationEffect(int id, int param) {
         // Selecting task panel 515 first makes sure the animation panel exists before the cast.
-        NavigationPanel panel= shape.getDocument().getMainControl().getFrame().navigationPanel;
+        NavigationPanel panel= shape.getDocument().getSystemContext().getFrame().navigationPanel;
         panel.showLeft(515, true);
         SlideAnimationPanel animationPanel=(SlideAnimationPanel)panel.getTaskPanel(515);
         animationPanel.applyEffect(id, param);
@@ -829,7 +829,7 @@ public class ShapeSelection implements ChangeListener2,SelectionSource,ColorList
         // thumbnail names apart.
         String path=h3+File.separatorChar+"Temp"+File.separatorChar+"ole"+File.separatorChar;
         if(!new File(path).exists()){
-            DocumentFileKit.createDirectories(path);
+            DocumentFileKit.ensureDirectory(path);
         }
         path=path+"s"+System.currentTimeMillis()+ FormatTable.extensions[4];
         File file=new File(path);

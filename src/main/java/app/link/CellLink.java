@@ -325,7 +325,7 @@ public class CellLink extends BaseViewObject
 			DocumentModel sheet = extrahere.getDocument();
             if (sheet != null) {
 				boolean smartartdirty = extrahere.isFlagged();
-				if(EditorHelper.isGroupG(sheet.getDocumentType())) {
+				if(EditorHelper.isGroupG(sheet.getDocType())) {
 					int positionID = object.getPositionID();
 					if (positionID >= 0) {
 						long hint = sheet.getPosition(positionID);

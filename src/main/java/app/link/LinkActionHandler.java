@@ -99,7 +99,7 @@ public class LinkActionHandler implements Invoker {
         if(data.getSlotCount() == 0 && sd.getEditor() != null
                 && sd.getEditor().getDocument() != null){
             ISolidObject[] dest = BorderUtil.findObjects(
-                sd.getEditor().getDocument(), sd.getStart(), sd.getEnd());
+                sd.getEditor().getDocument(), sd.getStartOffset(), sd.getEndOffset());
             if(dest != null){
                for(int i=0;i<dest.length;i++){
                   edit.addEdit(l.createPasteEdit(data, dest[i]));
@@ -122,8 +122,8 @@ public class LinkActionHandler implements Invoker {
             if(data.getSource() == null){
                 continue;
             }
-            long start = data.getStart();
-            long end = data.getEnd();
+            long start = data.getStartOffset();
+            long end = data.getEndOffset();
             DoorData cellsheet = objects[i].getCellObjectSheet();
             if(cellsheet != null){
                 RangeCommandRecord ack = null;

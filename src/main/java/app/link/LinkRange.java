@@ -325,7 +325,7 @@ public class LinkRange extends BaseNamedObject implements LinkAware {
             // read before, so the removal is recorded.
             boolean oldSuppressed = UndoRedoManager.isRunning();
             UndoRedoManager.setSuppressed(false);
-            ((WpDocument) doc).removeRange(start + length, Math.min(end - start, doc.getCachedLength(start) - 1L - (start + length)));
+            ((WpDocument) doc).removeText(start + length, Math.min(end - start, doc.getCachedLength(start) - 1L - (start + length)));
             UndoRedoManager.setSuppressed(oldSuppressed);
         }
     }
@@ -612,7 +612,7 @@ public class LinkRange extends BaseNamedObject implements LinkAware {
                 if (actionCount > 0) {
                     currentAction = action.getActionAt(actionCount - 1);
                     // reuse the previous action only while it is the running link update
-                    if (!skipUpdate && (!dataChange || !"\u81ea\u52a8\u66f4\u65b0\u94fe\u63a5".equals(currentAction.getCommandName()))) {
+                    if (!skipUpdate && (!dataChange || !"\u81ea\u52a8\u66f4\u65b0\u94fe\u63a5".equals(currentAction.getPresentationName()))) {
                         editor.beginChange();
                         host.setFlag("LinkUpdate dataChange", true);
                         currentAction = null;
@@ -801,7 +801,7 @@ public class LinkRange extends BaseNamedObject implements LinkAware {
 
                 // Caret updates and events are paused while the selections are rebuilt, then
                 // switched on again in the opposite order.
-                cs.setUpdateEnabled(false);
+                cs.setUpdate(false);
                 cs.setFireEvents(false);
                 if (useCDocument) {
                     long[] oldRange = new long[posArr.length];
@@ -835,7 +835,7 @@ public class LinkRange extends BaseNamedObject implements LinkAware {
                 }
 
                 cs.setFireEvents(true);
-                cs.setUpdateEnabled(true);
+                cs.setUpdate(true);
 
                 UndoRedoManager.setSuppressed(oldSuppressed);
             }
@@ -1027,7 +1027,7 @@ public class LinkRange extends BaseNamedObject implements LinkAware {
         }
 
         AttributeStore fmt = doc.getStyleManager();
-        CellCursor cc = doc.getCursorAt(start);
+        CellCursor cc = doc.createCursor(start);
         CellCursor ccSt = cc;
         DoorData data = doc.getDoorData();
         long startPoint = start;

@@ -57,7 +57,7 @@ public class PasteLinkUtil {
 	 */
 	public static boolean pasteFromClipboard(TextEditor assistant, ShapeController controller) {
 		AppContext2 mgr = assistant.getAppContext();
-		ClipItem item = mgr.getClipboard().getClip(assistant.getAppContext(), true);
+		ClipItem item = mgr.getClipBoard().getClip(assistant.getAppContext(), true);
 		if (item == null || assistant == null) {
 			return false;
 		}
@@ -126,7 +126,7 @@ public class PasteLinkUtil {
 			return false;
 		}
 		AppContext2 mgr = editor.getAppContext();
-		ClipItem item = mgr.getClipboard().getClip(editor.getAppContext(), true);
+		ClipItem item = mgr.getClipBoard().getClip(editor.getAppContext(), true);
 		if (item == null || !item.canPasteLink()) {
 			return false;
 		}
@@ -343,7 +343,7 @@ public class PasteLinkUtil {
 				int index = doc.getPositionTracker().addMark(end, false);
 				ContentControls.cleanControlText(start, inserted, doc);
 
-				long last = doc.getPositionTracker().getMarkPosition(index);
+				long last = doc.getPositionTracker().getPosition(index);
 				doc.getPositionTracker().removeMark(index);
 
 				len = last - start;
@@ -439,8 +439,8 @@ public class PasteLinkUtil {
 	 * 1 attributes are applied at the returned position.
 	 */
 	public static long insertLineBreak(DocumentModel doc, long index) {
-		boolean atStart = index == doc.getParagraph(index).getStartOffset(doc);
-		boolean atEnd = index == doc.getParagraph(index).getEndOffset(doc);
+		boolean atStart = index == doc.getParagraphElement(index).getStartOffset(doc);
+		boolean atEnd = index == doc.getParagraphElement(index).getEndOffset(doc);
 		long newIndex = index;
 		String text = "\n"; //$NON-NLS$
 		AttributeSet2 as = new AttributeSet2();
@@ -466,7 +466,7 @@ public class PasteLinkUtil {
 	 */
 	public static void pasteAsSuperLink(TextEditor editor) {
 		AppContext2 mgr = editor.getAppContext();
-		ClipItem item = mgr.getClipboard().getClip(editor.getAppContext(), true);
+		ClipItem item = mgr.getClipBoard().getClip(editor.getAppContext(), true);
 		if (editor == null) {
 			return;
 		}
@@ -797,8 +797,8 @@ public class PasteLinkUtil {
 		if (loc == null)
 			return;
 		DocumentModel doc = editor.getDocument();
-		long begin = ((WpDocument) doc).getPositionTracker().getMarkPosition(loc[0]);
-		long end = ((WpDocument) doc).getPositionTracker().getMarkPosition(loc[1]);
+		long begin = ((WpDocument) doc).getPositionTracker().getPosition(loc[0]);
+		long end = ((WpDocument) doc).getPositionTracker().getPosition(loc[1]);
 		// When the copied span ends at the document limit, the final mark is dropped; if that
 		// leaves the span empty, the clip stays unlinkable.
 		if (end == DocumentViewUtils.getLimit(doc, end)) {
@@ -858,7 +858,7 @@ public class PasteLinkUtil {
 			if(doc.isLocked()){
 				return ;
 			}
-			ClipItem clip = ctx.getClipboard().getClip(ctx);
+			ClipItem clip = ctx.getClipBoard().getClip(ctx);
 			if (doc == null || clip == null || !clip.getCopyDocText() || doc.getActiveSheet() == null)
 			return;
 			if (doc.getActiveSheet().getSheetId() != clip.getSourceSheetID()
@@ -869,9 +869,9 @@ public class PasteLinkUtil {
 			if (clip.getAssistant() instanceof ObjectNode) {
 			ObjectNode node = (ObjectNode) clip.getAssistant();
 			if(node.getMarks()!=null){
-				begin = ((WpDocument) doc).getPositionTracker().getMarkPosition(
+				begin = ((WpDocument) doc).getPositionTracker().getPosition(
 						node.getMarks()[0]);
-				end = ((WpDocument) doc).getPositionTracker().getMarkPosition(
+				end = ((WpDocument) doc).getPositionTracker().getPosition(
 						node.getMarks()[1]);	
 				}
 			}else if(clip.getAssistant() instanceof ClipAssistant){
@@ -882,9 +882,9 @@ public class PasteLinkUtil {
 						if(shapeClip.getAssistant()!=null){
 							ObjectNode node = (ObjectNode) shapeClip.getAssistant();	
 							if(node.getMarks()!=null){
-								begin = ((WpDocument) doc).getPositionTracker().getMarkPosition(
+								begin = ((WpDocument) doc).getPositionTracker().getPosition(
 										node.getMarks()[0]);
-								end = ((WpDocument) doc).getPositionTracker().getMarkPosition(
+								end = ((WpDocument) doc).getPositionTracker().getPosition(
 										node.getMarks()[1]);	
 							}
 						}

@@ -184,7 +184,7 @@ public class UndoRedoManager implements ActionListener, Runnable, app.core.model
                 while (mainObject.getParentObject() != null) {
                     mainObject = (ISolidObject) mainObject.getParentObject();
                 }
-                long start2 = this.sheet.getPositionOffset(mainObject.getPositionID());
+                long start2 = this.sheet.getPosition(mainObject.getPositionID());
                 if (start2 >= 0) {
                     collectRanges(start2, start2 + 1, 2);
                 }
@@ -204,7 +204,7 @@ public class UndoRedoManager implements ActionListener, Runnable, app.core.model
                 }
                 // In mode 1, a link covering the whole text from offset 0 is skipped when only
                 // object links refer to it.
-                if (this.sheet != null && this.sheet.getEnvironment().getMode() == 1 && rStart == 0 && rEnd == this.sheet.getEndOffset(rStart)) {
+                if (this.sheet != null && this.sheet.getEnvironment().getMode() == 1 && rStart == 0 && rEnd == this.sheet.getAreaEnd(rStart)) {
                     NamedEntry[] fn = this.documentModel.getBinder().getLinkManager().getEntries((CellLink) obj);
                     if (fn != null) {
                         boolean hasObjLink = false;
@@ -278,8 +278,8 @@ public class UndoRedoManager implements ActionListener, Runnable, app.core.model
                 // This changes the model this manager works on for all later calls.
                 this.sheet = content.getDocumentModel();
             }
-            long oldStart = this.sheet.getPositionOffset(lCol);
-            long oldEnd = this.sheet.getPositionOffset(lRow);
+            long oldStart = this.sheet.getPosition(lCol);
+            long oldEnd = this.sheet.getPosition(lRow);
             // When the new range lies inside the old link's span, nothing is added and false is
             // returned.
             if (oldRewardCode >= oldStart && newRewardCode <= oldEnd) {

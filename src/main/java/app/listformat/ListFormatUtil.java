@@ -181,7 +181,7 @@ public class ListFormatUtil {
         }
         // The calls are nested because each one returns a new handle. The clear must come first,
         // and each later put must see the handle returned by the one before it.
-        return attrTable.putAttr(docId, attrTable.setAttribute(docId, attrTable.removeAttr(docId, attrs, -440), -441, -1), 193, -1);
+        return attrTable.setAttribute(docId, attrTable.setAttribute(docId, attrTable.removeAttr(docId, attrs, -440), -441, -1), 193, -1);
     }
 
     public static Color getBulletColor(AttrTable attrTable, int docId, int attrs) {
@@ -364,7 +364,7 @@ public class ListFormatUtil {
     }
 
     public static float[] getListTextMatrix(AttrTable attrTable, int docId, int attrs) {
-        return (float[]) AttrStyleApplier.readObjectAttribute(attrTable, docId, attrs, 105, 536870968);
+        return (float[]) AttrStyleApplier.findObjectAttribute(attrTable, docId, attrs, 105, 536870968);
     }
 
     public static int setListTextAscent(AttrTable attrTable, int docId, int attrs, float value) {
@@ -599,9 +599,9 @@ public class ListFormatUtil {
     public static int getCellBulletType(CellFormat cellFormat, CellRef cell, CellRef endCell) {
         int value;
         if (endCell == null) {
-            value = cellFormat.getIntAttr(cell, -511);
+            value = cellFormat.getAttrValueOf(cell, -511);
         } else {
-            value = cellFormat.getIntAttrInRange(cell, endCell, -511);
+            value = cellFormat.getAttrValueBetween(cell, endCell, -511);
         }
         return value > 0 ? value : 0;
     }
@@ -632,14 +632,14 @@ public class ListFormatUtil {
     public static Color getCellBulletColor(CellFormat cellFormat, CellRef cell, CellRef endCell) {
         int value;
         if (endCell == null) {
-            value = cellFormat.getIntAttr(cell, -512);
+            value = cellFormat.getAttrValueOf(cell, -512);
         } else {
-            value = cellFormat.getIntAttrInRange(cell, endCell, -512);
+            value = cellFormat.getAttrValueBetween(cell, endCell, -512);
         }
         if (value == -2147483647) {
             return null;
         }
-        return ColorUtil.toColor(value);
+        return ColorUtil.getColor(value);
     }
 
     public static void setCellBulletColor(AttributeSet2 set, Color color) {
@@ -655,7 +655,7 @@ public class ListFormatUtil {
      * Integer.MIN_VALUE marks an unset index and reads back as -1.
      */
     public static int getCellBulletIndex(CellFormat cellFormat, CellRef cell) {
-        int value = cellFormat.getIntAttr(cell, -613);
+        int value = cellFormat.getAttrValueOf(cell, -613);
         return value != Integer.MIN_VALUE ? value : -1;
     }
 
@@ -683,9 +683,9 @@ public class ListFormatUtil {
     public static float getCellListLeftIndent(CellFormat cellFormat, CellRef cell, CellRef endCell) {
         float value;
         if (endCell == null) {
-            value = cellFormat.getIntAttr(cell, -513);
+            value = cellFormat.getAttrValueOf(cell, -513);
         } else {
-            value = cellFormat.getIntAttrInRange(cell, endCell, -513);
+            value = cellFormat.getAttrValueBetween(cell, endCell, -513);
         }
         if (value == -2.1474836E09F) {
             return 0.0F;
@@ -702,9 +702,9 @@ public class ListFormatUtil {
     public static float getCellListRightIndent(CellFormat cellFormat, CellRef cell, CellRef endCell) {
         float value;
         if (endCell == null) {
-            value = cellFormat.getIntAttr(cell, -514);
+            value = cellFormat.getAttrValueOf(cell, -514);
         } else {
-            value = cellFormat.getIntAttrInRange(cell, endCell, -514);
+            value = cellFormat.getAttrValueBetween(cell, endCell, -514);
         }
         if (value == -2.1474836E09F) {
             return 0.0F;
@@ -719,9 +719,9 @@ public class ListFormatUtil {
     public static float getCellListFirstIndent(CellFormat cellFormat, CellRef cell, CellRef endCell) {
         float value;
         if (endCell == null) {
-            value = cellFormat.getIntAttr(cell, -515);
+            value = cellFormat.getAttrValueOf(cell, -515);
         } else {
-            value = cellFormat.getIntAttrInRange(cell, endCell, -515);
+            value = cellFormat.getAttrValueBetween(cell, endCell, -515);
         }
         if (value == -2.1474836E09F) {
             return 0.0F;
@@ -736,9 +736,9 @@ public class ListFormatUtil {
     public static float getCellListSpaceBefore(CellFormat cellFormat, CellRef cell, CellRef endCell) {
         float value;
         if (endCell == null) {
-            value = cellFormat.getIntAttr(cell, -516);
+            value = cellFormat.getAttrValueOf(cell, -516);
         } else {
-            value = cellFormat.getIntAttrInRange(cell, endCell, -516);
+            value = cellFormat.getAttrValueBetween(cell, endCell, -516);
         }
         if (value == -2.1474836E09F) {
             return 0.0F;
@@ -753,9 +753,9 @@ public class ListFormatUtil {
     public static float getCellListSpaceAfter(CellFormat cellFormat, CellRef cell, CellRef endCell) {
         float value;
         if (endCell == null) {
-            value = cellFormat.getIntAttr(cell, -517);
+            value = cellFormat.getAttrValueOf(cell, -517);
         } else {
-            value = cellFormat.getIntAttrInRange(cell, endCell, -517);
+            value = cellFormat.getAttrValueBetween(cell, endCell, -517);
         }
         if (value == -2.1474836E09F) {
             return 0.0F;
@@ -770,9 +770,9 @@ public class ListFormatUtil {
     public static int getCellListAlignment(CellFormat cellFormat, CellRef cell, CellRef endCell) {
         int value;
         if (endCell == null) {
-            value = cellFormat.getIntAttr(cell, -598);
+            value = cellFormat.getAttrValueOf(cell, -598);
         } else {
-            value = cellFormat.getIntAttrInRange(cell, endCell, -598);
+            value = cellFormat.getAttrValueBetween(cell, endCell, -598);
         }
         return value > 0 ? value : 0;
     }
@@ -784,9 +784,9 @@ public class ListFormatUtil {
     public static float getCellListLeftMargin(CellFormat cellFormat, CellRef cell, CellRef endCell) {
         float value;
         if (endCell == null) {
-            value = cellFormat.getIntAttr(cell, -601);
+            value = cellFormat.getAttrValueOf(cell, -601);
         } else {
-            value = cellFormat.getIntAttrInRange(cell, endCell, -601);
+            value = cellFormat.getAttrValueBetween(cell, endCell, -601);
         }
         if (value == -2.1474836E09F) {
             return 0.0F;
@@ -801,9 +801,9 @@ public class ListFormatUtil {
     public static float getCellListRightMargin(CellFormat cellFormat, CellRef cell, CellRef endCell) {
         float value;
         if (endCell == null) {
-            value = cellFormat.getIntAttr(cell, -602);
+            value = cellFormat.getAttrValueOf(cell, -602);
         } else {
-            value = cellFormat.getIntAttrInRange(cell, endCell, -602);
+            value = cellFormat.getAttrValueBetween(cell, endCell, -602);
         }
         if (value == -2.1474836E09F) {
             return 0.0F;
@@ -818,9 +818,9 @@ public class ListFormatUtil {
     public static float getCellListTopMargin(CellFormat cellFormat, CellRef cell, CellRef endCell) {
         float value;
         if (endCell == null) {
-            value = cellFormat.getIntAttr(cell, -603);
+            value = cellFormat.getAttrValueOf(cell, -603);
         } else {
-            value = cellFormat.getIntAttrInRange(cell, endCell, -603);
+            value = cellFormat.getAttrValueBetween(cell, endCell, -603);
         }
         if (value == -2.1474836E09F) {
             return 0.0F;
@@ -835,9 +835,9 @@ public class ListFormatUtil {
     public static float getCellListBottomMargin(CellFormat cellFormat, CellRef cell, CellRef endCell) {
         float value;
         if (endCell == null) {
-            value = cellFormat.getIntAttr(cell, -604);
+            value = cellFormat.getAttrValueOf(cell, -604);
         } else {
-            value = cellFormat.getIntAttrInRange(cell, endCell, -604);
+            value = cellFormat.getAttrValueBetween(cell, endCell, -604);
         }
         if (value == -2.1474836E09F) {
             return 0.0F;

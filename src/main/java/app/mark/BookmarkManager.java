@@ -124,7 +124,7 @@ public class BookmarkManager implements MarkProvider {
     public void removeAllMarks()
     {
         // The count is taken once, before any entry is removed, and caps the number of passes.
-        int count = CellLookup.countItems(this.document.getDoorData(), 63);
+        int count = CellLookup.getValueCount(this.document.getDoorData(), 63);
         for (int i = 0; i < count; ++i) {
             // always inspects the first entry of the list
             ShapeElement mark = (ShapeElement) CellLookup.itemAt(this.document.getDoorData(), 63, 0);
@@ -168,7 +168,7 @@ public class BookmarkManager implements MarkProvider {
         // cache whether the document holds any bookmark at all
         if (this.document.getProperty("BOOKMARK_DOCFIELD") == null) {
             DoorData doorData = this.document.getDoorData();
-            int count = CellLookup.countItems(doorData, 63);
+            int count = CellLookup.getValueCount(doorData, 63);
 
             // Store false before the scan so the property is never null when it is read below,
             // even if the list is empty.
@@ -912,13 +912,13 @@ public class BookmarkManager implements MarkProvider {
                 // The caret is hidden when the selection's second end lands exactly at the start
                 // of its layout node.
                 if (selection[1] == node.getRangeStart(doc))
-                    editor.getCaret().setVisible(false);
+                    editor.getCaret().setVisibleFlag(false);
                 else
-                    editor.getCaret().setVisible(true);
+                    editor.getCaret().setVisibleFlag(true);
             }
             else
             {
-                editor.getCaret().setVisible(true);
+                editor.getCaret().setVisibleFlag(true);
             }
 
             return selection;
@@ -1142,7 +1142,7 @@ public class BookmarkManager implements MarkProvider {
 
         // The colour is applied only when it is explicit, not automatic.
         if ((!(style.isForegroundAuto())) && (style.getForeground() != null)) {
-            styleManager.setTextColor(attributes, style.getForeground());
+            styleManager.setColor(attributes, style.getForeground());
         }
 
         return attributes;
@@ -1174,7 +1174,7 @@ public class BookmarkManager implements MarkProvider {
         }
 
         if (StyleUtil.hasAttribute(cellRef, -303, doc)) {
-            style.setForeground(styleManager.getTextColor(cellRef));
+            style.setForeground(styleManager.getColor303(cellRef));
         }
 
         return style;
@@ -1202,7 +1202,7 @@ public class BookmarkManager implements MarkProvider {
         }
 
         if (StyleUtil.hasAttribute(cellRef, -303, doc)) {
-            styleManager.setTextColor(attributes, styleManager.getTextColor(cellRef));
+            styleManager.setColor(attributes, styleManager.getColor303(cellRef));
         }
 
         return attributes;
@@ -1210,7 +1210,7 @@ public class BookmarkManager implements MarkProvider {
 
     public ShapeElement findMarkByNameAndType(String label, int indent)
     {
-        int count = CellLookup.countItems(this.document.getDoorData(), 63);
+        int count = CellLookup.getValueCount(this.document.getDoorData(), 63);
         if (count <= 0)
         {
             return null;
@@ -1229,7 +1229,7 @@ public class BookmarkManager implements MarkProvider {
     }
 
     public ArrayList getMarksOfType(int indent) {
-        int count = CellLookup.countItems(this.document.getDoorData(), 63);
+        int count = CellLookup.getValueCount(this.document.getDoorData(), 63);
 
         // Returns null, not an empty list, when the store is empty.
         if (count <= 0) return null;

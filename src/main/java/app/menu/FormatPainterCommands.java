@@ -240,7 +240,7 @@ public class FormatPainterCommands extends ShapeToolbarMethods implements Updata
         if (value instanceof EComboItem) {
             ((EComboItem) value).setSelectedItem(mainControl.getViewState().fontName);
         }
-        ((SheetView) mainControl.getObjectHub()).restoreFocus();
+        ((SheetView) mainControl.getObjectHub()).focusEditor();
         ((SheetView) mainControl.getObjectHub()).getSheet().postAction(this, new Object[]{2, fontName});
     }
 
@@ -295,7 +295,7 @@ public class FormatPainterCommands extends ShapeToolbarMethods implements Updata
      */
     private void applyZoomItem(EComboItem combo) {
         String zoomStr = (String) combo.getSelectedItem();
-        zoomStr = DlgUtility.normalize(zoomStr);
+        zoomStr = DlgUtility.normalizeInput(zoomStr);
         float z = SheetUtils.parseZoom(zoomStr);
         if (z == -1f) {
             MessageBox.show("w10611");
@@ -311,7 +311,7 @@ public class FormatPainterCommands extends ShapeToolbarMethods implements Updata
         } else {
             newFormatController().setFontSize(z, combo);
 
-            ((SheetView) mainControl.getObjectHub()).restoreFocus();
+            ((SheetView) mainControl.getObjectHub()).focusEditor();
         }
     }
 
@@ -815,7 +815,7 @@ public class FormatPainterCommands extends ShapeToolbarMethods implements Updata
                                                 RowSpanElement el = sa.getElement();
                                                 EditorHelper.applyLineStyle(doc, el.getStartPosition(doc),
                                                         el.getEndPosition(doc), true);
-                                                sa.relayout();
+                                                sa.refresh();
 
                                                 // Automatic sizing by the sheet shape is turned off
                                                 // before the text layout, so the new font size
@@ -836,7 +836,7 @@ public class FormatPainterCommands extends ShapeToolbarMethods implements Updata
                                                     RowSpanElement el = sa.getElement();
                                                     EditorHelper.applyLineStyle(doc, el.getStartPosition(doc),
                                                             el.getEndPosition(doc), true);
-                                                    sa.relayout();
+                                                    sa.refresh();
                                                     objs[i].setAdjustBySSShape(false);
                                                     TextAutoFitter.layoutText(flatGroup[k], smgr.getView(), 2);
                                                     smedit.refreshLater();
@@ -855,7 +855,7 @@ public class FormatPainterCommands extends ShapeToolbarMethods implements Updata
                                     RowSpanElement el = sa.getElement();
                                     EditorHelper.applyLineStyle(doc, el.getStartPosition(doc),
                                             el.getEndPosition(doc), true);
-                                    sa.relayout();
+                                    sa.refresh();
                                     objs[i].setAdjustBySSShape(false);
                                     TextAutoFitter.layoutText(objs[i], smgr.getView(), 2);
 
@@ -943,7 +943,7 @@ public class FormatPainterCommands extends ShapeToolbarMethods implements Updata
                                                 RowSpanElement el = sa.getElement();
                                                 EditorHelper.applyLineStyle(doc, el.getStartPosition(doc),
                                                         el.getEndPosition(doc), false);
-                                                sa.relayout();
+                                                sa.refresh();
 
                                                 objs[i].setAdjustBySSShape(false);
                                                 TextAutoFitter.layoutText(selectedObjs[j], smgr.getView(), 2);
@@ -961,7 +961,7 @@ public class FormatPainterCommands extends ShapeToolbarMethods implements Updata
                                                     RowSpanElement el = sa.getElement();
                                                     EditorHelper.applyLineStyle(doc, el.getStartPosition(doc),
                                                             el.getEndPosition(doc), false);
-                                                    sa.relayout();
+                                                    sa.refresh();
                                                     objs[i].setAdjustBySSShape(false);
                                                     TextAutoFitter.layoutText(flatGroup[k], smgr.getView(), 2);
                                                     smedit.refreshLater();
@@ -980,7 +980,7 @@ public class FormatPainterCommands extends ShapeToolbarMethods implements Updata
                                     RowSpanElement el = sa.getElement();
                                     EditorHelper.applyLineStyle(doc, el.getStartPosition(doc),
                                             el.getEndPosition(doc), false);
-                                    sa.relayout();
+                                    sa.refresh();
                                     objs[i].setAdjustBySSShape(false);
                                     TextAutoFitter.layoutText(objs[i], smgr.getView(), 2);
                                     smedit.refreshLater();
@@ -1691,7 +1691,7 @@ public class FormatPainterCommands extends ShapeToolbarMethods implements Updata
             case 714: {
                 SheetView rangeView = (SheetView) mainControl.getObjectHub();
                 new RangeSizeAction(rangeView.getSheet()).select((String) ((EComboItem) source).getSelectedItem(), false);
-                int rowCount = rangeView.getRowCount();
+                int rowCount = rangeView.getRowTotal();
                 int columnCount = rangeView.getColumnCount();
                 mainControl.getActionManager().setProperty(714, 7, -1,
                         SheetUtils.formatSize(0, 0, columnCount, rowCount, 1, 1, true, SheetFormulaUtil.getUnit()));

@@ -239,12 +239,12 @@ public class MenuActionHandler extends InsertMenuActions implements DocumentCont
                         // Only the last selected range decides whether the selection is a full
                         // column, a full row or a block.
                         if (selectionRange[selectionRange.length - 1]
-                                .isFullColumn()) {
+                                .isEntireColumn()) {
                             // 0x0FFFFF and 0x03FFF are used as the row and column upper bounds
                             // when a whole column or row is covered.
                             endRow = 0x0FFFFF;
                         } else if (!selectionRange[selectionRange.length - 1]
-                                .isFullRow()) {
+                                .isEntireRow()) {
                             CellAddress[] startEndAddress = PrintNames
                                     .getPrintAreaRanges(spreadsheetView,
                                             sheet2Model);
@@ -312,10 +312,10 @@ public class MenuActionHandler extends InsertMenuActions implements DocumentCont
                     CellRange[] selectionRange = sheet2Model.getRangeArray();
                     if (selectionRange != null) {
                         if (selectionRange[selectionRange.length - 1]
-                                .isFullColumn()) {
+                                .isEntireColumn()) {
                             pageBreakStore.ensureColumnBreak();
                         } else if (selectionRange[selectionRange.length - 1]
-                                .isFullRow()) {
+                                .isEntireRow()) {
                             pageBreakStore.ensureRowBreak();
                         } else {
                             pageBreakStore.ensureRowBreak();
@@ -359,9 +359,9 @@ public class MenuActionHandler extends InsertMenuActions implements DocumentCont
     public void enableComments() {
         SheetView v = (SheetView) mainControl.getActiveView();
         v.getSelectionMediator().setCommentMode(true, v);
-        mainControl.getMenuState().setCommandEnabled(114, true);
-        mainControl.getMenuState().setCommandEnabled(393, true);
-        mainControl.getMenuState().setCommandEnabled(391, true);
+        mainControl.getMenuState().setEnabled3(114, true);
+        mainControl.getMenuState().setEnabled3(393, true);
+        mainControl.getMenuState().setEnabled3(391, true);
         mainControl.getControlState().setFlags(8388608);
     }
 
@@ -785,7 +785,7 @@ public class MenuActionHandler extends InsertMenuActions implements DocumentCont
         AppContext2 mainControl = this.mainControl;
         IShapeMediator mediator = mainControl.getShapeMediator();
         if (value instanceof String[]) {
-            if (mainControl.getMenuState().isCommandEnabled(110)) {
+            if (mainControl.getMenuState().isEnabled3(110)) {
                 String key = ((String[]) value)[0];
                 String text = ((String[]) value)[1];
                 if (mainControl.getAutoShapeManager().selectSize == 1
@@ -793,7 +793,7 @@ public class MenuActionHandler extends InsertMenuActions implements DocumentCont
                         && mainControl.getCellInput().isInputActive()) {
                     mainControl.getCellInput().insertFunction(key, text);
                 } else if (mainControl.getControlState().isFlagSet(65536)) {
-                    if (!mainControl.getMenuState().isCommandEnabled(110)) {
+                    if (!mainControl.getMenuState().isEnabled3(110)) {
                         return;
                     }
                     TextEditor editor = null;
@@ -834,7 +834,7 @@ public class MenuActionHandler extends InsertMenuActions implements DocumentCont
                 }
                 return;
             }
-        } else if (mainControl.getMenuState().isCommandEnabled(103)
+        } else if (mainControl.getMenuState().isEnabled3(103)
                 && (mainControl.getAutoShapeManager().selectSize != 1
                 || mainControl.getAutoShapeManager().selectEquation == -1
                 || !mainControl.getCellInput().isInputActive())) {

@@ -252,7 +252,7 @@ public class PageSetupCommand extends FileDialogs {
                         // prompt.
                         if (block != null && block.length == 1
                                 && block[0] != null
-                                && block[0].matches((CellRange) ranges.get(0))) {
+                                && block[0].isSameRange((CellRange) ranges.get(0))) {
                             if (MessageBox.confirm("w21012") == 0) {
                                 res = mainControl.nameBox.getEditor().getText();
                                 if (block != null && block.length == 1
@@ -549,7 +549,7 @@ public class PageSetupCommand extends FileDialogs {
                         // Here item index 19 is reset after the height item changes, while the
                         // numeric error paths below use 18. The width case mirrors this with the
                         // indexes swapped.
-                        mainControl.getMenuState().setItemProperty(
+                        mainControl.getMenuState().setProperty(
                                 813, 7,
                                 19,
                                 "自动");
@@ -588,7 +588,7 @@ public class PageSetupCommand extends FileDialogs {
                             } else {
                                 int height = pageSetup.getFitHeight();
 
-                                mainControl.getMenuState().setItemProperty(
+                                mainControl.getMenuState().setProperty(
                                         813,
                                         7,
                                         18,
@@ -600,7 +600,7 @@ public class PageSetupCommand extends FileDialogs {
                         } catch (Exception e) {
                             int height = pageSetup.getFitHeight();
 
-                            mainControl.getMenuState().setItemProperty(
+                            mainControl.getMenuState().setProperty(
                                     813,
                                     7,
                                     18,
@@ -630,7 +630,7 @@ public class PageSetupCommand extends FileDialogs {
                                     false);
                         }
                         mainControl.getMenuState()
-                                .setItemProperty(
+                                .setProperty(
                                         813,
                                         7,
                                         18,
@@ -663,7 +663,7 @@ public class PageSetupCommand extends FileDialogs {
                                                 false);
                             } else {
                                 int len1 = pageSetup.getFitWidth();
-                                mainControl.getMenuState().setItemProperty(
+                                mainControl.getMenuState().setProperty(
                                         813,
                                         7,
                                         19,
@@ -673,7 +673,7 @@ public class PageSetupCommand extends FileDialogs {
                             }
                         } catch (Exception e) {
                             int len1 = pageSetup.getFitWidth();
-                            mainControl.getMenuState().setItemProperty(
+                            mainControl.getMenuState().setProperty(
                                     813,
                                     7,
                                     19,
@@ -821,11 +821,11 @@ public class PageSetupCommand extends FileDialogs {
         // width and a right tab at the full width.
         for (int i = 0; i < 3; i++) {
             if (i == 0) {
-                textAttr = (RowSpanElement) data.getObject(102, order * 3 + 2);
+                textAttr = (RowSpanElement) data.getValue(102, order * 3 + 2);
             } else if (i == 1) {
-                textAttr = (RowSpanElement) data.getObject(102, order * 3 + 1);
+                textAttr = (RowSpanElement) data.getValue(102, order * 3 + 1);
             } else {
-                textAttr = (RowSpanElement) data.getObject(102, order * 3 + 0);
+                textAttr = (RowSpanElement) data.getValue(102, order * 3 + 0);
             }
             start = textAttr.getStartOffset(docModel);
             end = textAttr.getEndOffset(docModel);
@@ -845,13 +845,13 @@ public class PageSetupCommand extends FileDialogs {
 
         for (int i = 0; i < 3; i++) {
             if (i == 0) {
-                textAttr = (RowSpanElement) data.getObject(
+                textAttr = (RowSpanElement) data.getValue(
                         103, order * 3 + 2);
             } else if (i == 1) {
-                textAttr = (RowSpanElement) data.getObject(
+                textAttr = (RowSpanElement) data.getValue(
                         103, order * 3 + 1);
             } else {
-                textAttr = (RowSpanElement) data.getObject(
+                textAttr = (RowSpanElement) data.getValue(
                         103, order * 3 + 0);
             }
             start = textAttr.getStartOffset(docModel);

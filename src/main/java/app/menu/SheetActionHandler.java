@@ -66,7 +66,7 @@ public class SheetActionHandler extends AutoShapeMenuActions implements Document
         SheetView sheetView = (SheetView) mainControl.getActiveView();
         if (sheetView != null && !sheetView.isEditing()) {
             FormatStateTracker tracker = new FormatStateTracker(mainControl);
-            return tracker.applyFormat(mainControl.getMainFrame(), sheetView.getSelection().getRange());
+            return tracker.applyFormat(mainControl.getMainFrame(), sheetView.getSelectionHandler().getRange());
         }
         return -1;
     }
@@ -79,7 +79,7 @@ public class SheetActionHandler extends AutoShapeMenuActions implements Document
         SheetView sheetView = (SheetView) mainControl.getActiveView();
         if (sheetView != null && !sheetView.isEditing()) {
             FormatStateTracker tracker = new FormatStateTracker(mainControl);
-            return tracker.applyFormatOption(mainControl.getMainFrame(), sheetView.getSelection().getRange(), categoryId);
+            return tracker.applyFormatOption(mainControl.getMainFrame(), sheetView.getSelectionHandler().getRange(), categoryId);
         }
         return -1;
     }
@@ -440,7 +440,7 @@ public class SheetActionHandler extends AutoShapeMenuActions implements Document
                         // table156 is dereferenced here even when it was null in the check above.
                         table156.updateColumns(null, true);
                         if (this.mainControl.getActiveView() != null) {
-                            ((SheetView)this.mainControl.getActiveView()).refreshLayout();
+                            ((SheetView)this.mainControl.getActiveView()).refresh();
                         }
                         return true;
                     case 3: 
@@ -516,7 +516,7 @@ public class SheetActionHandler extends AutoShapeMenuActions implements Document
                         }
                         table156.updateRows(null, true);
                         if (this.mainControl.getActiveView() != null) {
-                            ((SheetView)this.mainControl.getActiveView()).refreshLayout();
+                            ((SheetView)this.mainControl.getActiveView()).refresh();
                         }
                         return true;
                     case 3: 
@@ -608,12 +608,12 @@ public class SheetActionHandler extends AutoShapeMenuActions implements Document
                 			sheet1.setPreviewActive(false);
                 			// Committing prepares the edit before applying, so the real change is
                 			// recorded normally.
-                			ClipItemFactory.prepareEdit(this.mainControl);
+                			ClipItemFactory.prepare(this.mainControl);
                 			cfc.applyRule(sheet1.getSheet(), actionType);
                 		} 
                 		else 
                 		{
-                			ClipItemFactory.prepareEdit(this.mainControl);
+                			ClipItemFactory.prepare(this.mainControl);
                 			cfc.applyRule(sheet1.getSheet(), actionType);
                 		}
                 	}
@@ -672,7 +672,7 @@ public class SheetActionHandler extends AutoShapeMenuActions implements Document
                     // Mode 0 commits and mode 1 previews; here the commit happens before the edit
                     // is prepared, the reverse of the conditional format cases.
                     tManager.applyStyle(style, 0);
-                    ClipItemFactory.prepareEdit(this.mainControl);
+                    ClipItemFactory.prepare(this.mainControl);
                 }
                 else {
                 	tManager.applyStyle(style, 0);
@@ -724,13 +724,13 @@ public class SheetActionHandler extends AutoShapeMenuActions implements Document
                 	{
                 		SheetFormulaUtil.getMenuPreviewUndoManager(this.mainControl).undo();
                 		sheet3.setPreviewActive(false);
-                		ClipItemFactory.prepareEdit(this.mainControl);
+                		ClipItemFactory.prepare(this.mainControl);
 	                	CondFormatController ctrl2 = new CondFormatController(this.mainControl, this.mainControl.getMainFrame());
 	                    ctrl2.clearRules(false);
 					} 
                 	else 
                 	{
-                		ClipItemFactory.prepareEdit(this.mainControl);
+                		ClipItemFactory.prepare(this.mainControl);
                 		new CondFormatController(this.mainControl, this.mainControl.getMainFrame()).clearRules(false);
                 	}
 				}
@@ -909,11 +909,11 @@ public class SheetActionHandler extends AutoShapeMenuActions implements Document
                 else if ((subType & 0x20000000) != 0) {
                 	SheetFormulaUtil.getMenuPreviewUndoManager(this.mainControl).undo();
                 	sheet6.setPreviewActive(false);
-                	ClipItemFactory.prepareEdit(this.mainControl);
+                	ClipItemFactory.prepare(this.mainControl);
                 	manager5.apply(ccm, sheetModel,createRange, actionType);
                 }
                 else {
-                	ClipItemFactory.prepareEdit(this.mainControl);
+                	ClipItemFactory.prepare(this.mainControl);
                 	manager5.apply(ccm, sheetModel,createRange, actionType);
                 }
                 return true;
@@ -927,13 +927,13 @@ public class SheetActionHandler extends AutoShapeMenuActions implements Document
                     if (index >= 12 && index <= 14) {
                         boolean status = manager6.isSelected(1090);
                         manager6.setSelected(1090, !status);
-                        manager6.setItemProperty(1090, 8, -1, !status);
+                        manager6.setProperty(1090, 8, -1, !status);
                         if (status) {
                             manager6.setSelected(1087, false);
                         } else {
                             // Highlight entries map to 1087 values by adding 189, so 12 to 14
                             // become 201 to 203, matching case 1087.
-                            manager6.setSelectedValue(1087, index + 189);
+                            manager6.setSelectedIndex(1087, index + 189);
                         }
 
                         int type = 0;
@@ -963,7 +963,7 @@ public class SheetActionHandler extends AutoShapeMenuActions implements Document
                                 return true;
                             }
                         }
-                        manager6.setItemProperty(1090, 8, -1, false);
+                        manager6.setProperty(1090, 8, -1, false);
                         manager6.setSelected(1090, false);
                         this.openNewDialog();
                     }
@@ -975,7 +975,7 @@ public class SheetActionHandler extends AutoShapeMenuActions implements Document
                             return true;
                         }
                     }
-                    manager6.setItemProperty(1090, 8, -1, false);
+                    manager6.setProperty(1090, 8, -1, false);
                     manager6.setSelected(1090, false);
 
                     new BorderCommand().apply(this.mainControl, index, this.mainControl.getHighlightOptions().color);
@@ -1033,7 +1033,7 @@ public class SheetActionHandler extends AutoShapeMenuActions implements Document
                         int actionID = (arrowY) ? 202 : 201;
                         this.mainControl.getActionManager().setSelectedIndex(1090, actionID - 189);
                         this.mainControl.getActionManager().setSelected(1090, true);
-                        this.mainControl.getActionManager().setSelectedValue(1087, actionID);
+                        this.mainControl.getActionManager().setSelectedIndex(1087, actionID);
 
                         sheetView.setHighlightMode(1, arrowY);
                     }
@@ -1050,7 +1050,7 @@ public class SheetActionHandler extends AutoShapeMenuActions implements Document
                         int actionID = (arrowY) ? 202 : 201;
                         this.mainControl.getActionManager().setSelectedIndex(1090, actionID - 189);
                         this.mainControl.getActionManager().setSelected(1090, true);
-                        this.mainControl.getActionManager().setSelectedValue(1087, actionID);
+                        this.mainControl.getActionManager().setSelectedIndex(1087, actionID);
 
                         sheetView.setHighlightMode(1, arrowY);
                     }

@@ -207,7 +207,7 @@ public class SheetEditCommands extends DocumentMenuActions implements Updatable 
 
         if (viewController.isCellEditing()) {
             if (!(mainControl.getInputState().getEditorComponent() instanceof ChartControl)) {
-                viewController.stopCellEdit();
+                viewController.commitEdit();
             }
         }
 
@@ -250,7 +250,7 @@ public class SheetEditCommands extends DocumentMenuActions implements Updatable 
                     viewController.setActiveColumn(activeCol);
                 }
             }
-            viewController.updateView();
+            viewController.refresh();
             viewController.getSelectionPainter().refresh();
             SheetFormulaUtil.repaintAll(mainControl);
             // The extra repaint happens only when the render state lies in the inclusive range
@@ -261,7 +261,7 @@ public class SheetEditCommands extends DocumentMenuActions implements Updatable 
 
             // The view state is updated only when the sheet is unlocked, no shape is selected, and
             // action 360 is disabled.
-            if (!viewController.getSheet().isLocked() && !(viewController.getShapeView() != null && viewController.getShapeView().isSelected()) && !mainControl.getActionStates().isEnabled(360)) {
+            if (!viewController.getSheet().isLocked() && !(viewController.getShapeView() != null && viewController.getShapeView().isSelected()) && !mainControl.getActionStates().isEnabled3(360)) {
                 mainControl.getViewState().update();
             }
             ((SheetShapeModel) viewController.getSheet().getShapeModel()).setActiveObject(null);
@@ -364,7 +364,7 @@ public class SheetEditCommands extends DocumentMenuActions implements Updatable 
 
         if (viewController.isCellEditing()) {
             if (!(mainControl.getInputState().getEditorComponent() instanceof ChartControl)) {
-                viewController.stopCellEdit();
+                viewController.commitEdit();
             }
         }
 
@@ -395,7 +395,7 @@ public class SheetEditCommands extends DocumentMenuActions implements Updatable 
                     viewController.setActiveColumn(activeCol);
                 }
             }
-            viewController.updateView();
+            viewController.refresh();
             viewController.getSelectionPainter().refresh();
         }
         // After a full zoom-out, the formula bar text and caret are copied again from an active
@@ -427,7 +427,7 @@ public class SheetEditCommands extends DocumentMenuActions implements Updatable 
         // The same post-zoom updates as applyZoomLevel. They are skipped when the re-fetched view
         // is null.
         if (viewController != null) {
-            if (!viewController.getSheet().isLocked() && !(viewController.getShapeView() != null && viewController.getShapeView().isSelected()) && !mainControl.getActionStates().isEnabled(360)) {
+            if (!viewController.getSheet().isLocked() && !(viewController.getShapeView() != null && viewController.getShapeView().isSelected()) && !mainControl.getActionStates().isEnabled3(360)) {
                 mainControl.getViewState().update();
             }
             ((SheetShapeModel) viewController.getSheet().getShapeModel()).setActiveObject(null);
@@ -822,15 +822,15 @@ public class SheetEditCommands extends DocumentMenuActions implements Updatable 
                             ChartAccess.clearChart((ChartControl) component);
                         }
                     } else {
-                        viewController.stopCellEdit();
-                        viewController.updateView();
+                        viewController.commitEdit();
+                        viewController.refresh();
                         mainControl.getDocuments().getActiveDocument().getSpreadsheetView().clearSelectedCells();
                     }
 
                 } else if (mainControl.getInputState().getActiveEditor() instanceof PictureCellEditor) {
                     viewController = (SheetView) mainControl.getActiveView();
-                    viewController.stopCellEdit();
-                    viewController.updateView();
+                    viewController.commitEdit();
+                    viewController.refresh();
                     mainControl.getDocuments().getActiveDocument().getSpreadsheetView().selectCells(viewController.getActiveRow(),
                             viewController.getActiveColumn(), 1, 1);
                     viewController.setCursor(SheetUtil.cellCursor);
@@ -845,10 +845,10 @@ public class SheetEditCommands extends DocumentMenuActions implements Updatable 
             // The pointer location comes in screen coordinates and must be converted to view
             // coordinates before the bounds test.
             SwingUtilities.convertPointFromScreen(location, viewController);
-            boolean isIn = viewController.getCellBounds(viewController.getSheetIndex(), viewController.getActiveRow(), viewController.getActiveColumn(), true).contains(location.x, location.y);
+            boolean isIn = viewController.computeCellRect(viewController.getSheetIndex(), viewController.getActiveRow(), viewController.getActiveColumn(), true).contains(location.x, location.y);
             if (isIn) {
                 viewController.setCursor(SheetUtil.cellCursor);
-                viewController.updateView();
+                viewController.refresh();
             }
         } else {
             IShapeMediator shapeMediator = ((SheetView) mainControl.getActiveView()).getShapeMediator();
@@ -869,8 +869,8 @@ public class SheetEditCommands extends DocumentMenuActions implements Updatable 
                             ((ChartMediator) shapeMediator)
                                     .fireUndoableEditUpdate(((ChartMediator) shapeMediator).deleteSelectObjects(), "\u6e05\u9664");
                             ((ChartMediator) shapeMediator).setObjectSelected(false);
-                            IShapeMediator childMediator = ((ChartMediator) shapeMediator).getChildMediator();
-                            if (((ChartMediator) shapeMediator).getChildMediator() != null && childMediator.getSelectedObjects() != null) {
+                            IShapeMediator childMediator = ((ChartMediator) shapeMediator).getTargetMediator();
+                            if (((ChartMediator) shapeMediator).getTargetMediator() != null && childMediator.getSelectedObjects() != null) {
                                 childMediator.synchronizeState(childMediator.getSelectedObjects());
                             }
                             mainControl.formulaBar.setState(0);
@@ -913,7 +913,7 @@ public class SheetEditCommands extends DocumentMenuActions implements Updatable 
                             }
                             return;
                         }
-                        ChartControl sheetChart = (ChartControl) mainControl.getActiveView().query(26, null);
+                        ChartControl sheetChart = (ChartControl) mainControl.getActiveView().queryValue(26, null);
                         // A chart in an edit state other than 0, or a locked chart, deletes the
                         // canvas selection. Only otherwise is the whole chart cleared.
                         if (sheetChart.getEditState() != 0 || sheetChart.isLocked()) {
@@ -1110,7 +1110,7 @@ public class SheetEditCommands extends DocumentMenuActions implements Updatable 
         ISolidObject obj = ShapeViewHelper.getEditingObject(mainControl);
         if (obj != null) {
             JalsaLioData jalsaLio = (JalsaLioData) obj.getDataByPointer();
-            jalsaLio.getTextEditor().refreshFields();
+            jalsaLio.activeEditor().refreshFields();
         } else if (sheetView != null && spreadsheet != null) {
             SheetModel2 sheet = sheetView.getSheet();
             Vector sels = sheet.getSelectedRanges();
@@ -1129,12 +1129,12 @@ public class SheetEditCommands extends DocumentMenuActions implements Updatable 
     @Override
     protected void paste() {
         Document2 doc = mainControl.getDocuments().getActiveDocument();
-        ClipItem clip = mainControl.getClipboard().getClip(mainControl);
+        ClipItem clip = mainControl.getClipBoard().getClip(mainControl);
         // A missing clip, or one without a data binder, falls back to an OLE clip from the system
         // clipboard. The paste stops if nothing is found.
         if (clip == null || clip.getDataBinder() == null) {
-            if (mainControl.getClipboard().hasOleObjectInSystem()) {
-                clip = mainControl.getClipboard().getOleClipItem(mainControl);
+            if (mainControl.getClipBoard().hasOleObjectInSystem()) {
+                clip = mainControl.getClipBoard().getOleClipItem(mainControl);
             }
             if (clip == null) {
                 return;
@@ -1709,7 +1709,7 @@ public class SheetEditCommands extends DocumentMenuActions implements Updatable 
                 return true;
             }
             case 340: {
-                mainControl.getClipboard().clear(mainControl);
+                mainControl.getClipBoard().clear(mainControl);
                 frame.requestFocus();
                 return true;
             }
@@ -1892,7 +1892,7 @@ public class SheetEditCommands extends DocumentMenuActions implements Updatable 
             ISolidObject[] objects;
             if (sheetMediator.getView().isEditing()) {
                 objects = new ISolidObject[]{sheetMediator.getView().getEditObject()};
-                TextEditor newEdit = ((TextContent) objects[0].getDataByPointer()).getTextEditor();
+                TextEditor newEdit = ((TextContent) objects[0].getDataByPointer()).activeEditor();
                 TextDocument textDoc = newEdit.getDocument();
                 newEdit.lockRepaint();
                 newEdit.beginUndo();
@@ -2051,7 +2051,7 @@ public class SheetEditCommands extends DocumentMenuActions implements Updatable 
         // Only objects whose data is TextContent are touched. Their whole text range, from start
         // offset to end offset, gets the reset attributes inside a begin/stop edit.
         if (so.getDataByPointer() instanceof TextContent) {
-            TextEditor ed = ((TextContent) so.getDataByPointer()).getTextEditor();
+            TextEditor ed = ((TextContent) so.getDataByPointer()).activeEditor();
             TextDocument textDoc = ed.getDocument();
             ed.lockRepaint();
             TextContent tc = (TextContent) so.getDataByPointer();
@@ -2077,20 +2077,20 @@ public class SheetEditCommands extends DocumentMenuActions implements Updatable 
         if (aset == null) {
             return;
         }
-        StyleUtil.setAttribute(aset, -303, -2147483647);
-        StyleUtil.setAttribute(aset, -7, 1);
-        StyleUtil.setAttribute(aset, 193, -1);
-        StyleUtil.setAttribute(aset, -306, 0);
-        StyleUtil.setAttribute(aset, -296, 0);
-        StyleUtil.setAttribute(aset, -293, 0);
-        StyleUtil.setAttribute(aset, -518, -1);
-        StyleUtil.setAttribute(aset, -519, -2147483647);
-        StyleUtil.setAttribute(aset, -611, -1);
-        StyleUtil.setAttribute(aset, 196, -1);
-        StyleUtil.setAttribute(aset, -526, 0);
-        StyleUtil.setAttribute(aset, -511, 0);
-        StyleUtil.setAttribute(aset, -593, 0);
-        StyleUtil.setAttribute(aset, -597, 0);
+        StyleUtil.putAttrOnto(aset, -303, -2147483647);
+        StyleUtil.putAttrOnto(aset, -7, 1);
+        StyleUtil.putAttrOnto(aset, 193, -1);
+        StyleUtil.putAttrOnto(aset, -306, 0);
+        StyleUtil.putAttrOnto(aset, -296, 0);
+        StyleUtil.putAttrOnto(aset, -293, 0);
+        StyleUtil.putAttrOnto(aset, -518, -1);
+        StyleUtil.putAttrOnto(aset, -519, -2147483647);
+        StyleUtil.putAttrOnto(aset, -611, -1);
+        StyleUtil.putAttrOnto(aset, 196, -1);
+        StyleUtil.putAttrOnto(aset, -526, 0);
+        StyleUtil.putAttrOnto(aset, -511, 0);
+        StyleUtil.putAttrOnto(aset, -593, 0);
+        StyleUtil.putAttrOnto(aset, -597, 0);
     }
 
 

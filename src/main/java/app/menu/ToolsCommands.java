@@ -435,7 +435,7 @@ public class ToolsCommands
       if (state == 2)
       {
         // Stored state 0 means the last explicit choice was traditional.
-        if (this.mainControl.getActionManager().getState(284, -1) == 0) {
+        if (this.mainControl.getActionManager().getStateIndex(284, -1) == 0) {
           convertToTraditional();
         } else {
           convertToSimplified();

@@ -95,7 +95,7 @@ public class ViewCommands
       }
       ColorSetter.update(this.mainControl, columnHead);
       if (columnHead) {
-        this.mainControl.toolbars.setVisible(10, true);
+        this.mainControl.toolBars.setVisible(10, true);
       }
       return true;
     }

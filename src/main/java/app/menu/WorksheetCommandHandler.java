@@ -366,7 +366,7 @@ public class WorksheetCommandHandler extends ShapeMenuActions implements Documen
                 for (ISolidObject obj : selectedObjects) {
                     int bottom;
                     int top = obj.getStartRow();
-                    if (!SheetInteractions.hitTestShape(SheetInteractions.findShapeAt(sheet3, top, bottom = obj.getStartColumn()), top, bottom)) continue;
+                    if (!SheetInteractions.hitTestShape(SheetInteractions.findPivot(sheet3, top, bottom = obj.getStartColumn()), top, bottom)) continue;
                     MessageBox.showMessage("w10941");
                     return true;
                 }
@@ -534,10 +534,10 @@ public class WorksheetCommandHandler extends ShapeMenuActions implements Documen
         int x = man.getActiveColumn();
         int y = man.getActiveRow();
         int isv = man.getActivePane();
-        int startCol = man.getStartColumn(isv);
-        int endCol = man.getEndColumn(isv);
-        int startRow = man.getStartRow(isv);
-        int endRow = man.getEndRow(isv);
+        int startCol = man.getPaneStartColumn(isv);
+        int endCol = man.getColumnPosition(isv);
+        int startRow = man.getPaneStartRow(isv);
+        int endRow = man.getRowPosition(isv);
         // Scrolls only when the active cell lies outside the visible pane. Example: with start
         // column 10, end column 20 and cell column 25, the view scrolls by 25 - 10 = 15 columns.
         if (x < startCol || x > endCol || y < startRow || y > endRow) {

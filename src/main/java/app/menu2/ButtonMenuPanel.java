@@ -287,7 +287,7 @@ public class ButtonMenuPanel extends JPanel implements ActionListener
 						final Action a = d.getAction();
 						if (a != null)
 						{
-							finalInsertPlugin = d.isZeroSize(context.menuRegistry, a);
+							finalInsertPlugin = d.isZeroSize(context.menuResource, a);
 							if (a instanceof EAction)
 							{
 								updateListeners(a);
@@ -359,7 +359,7 @@ public class ButtonMenuPanel extends JPanel implements ActionListener
 							item = resolver.resolve((group<<16)|0x1062, null);
 							if (item instanceof Integer)
 							{
-								item = context.menuRegistry.getMenuData((Integer)item, 0);
+								item = context.menuResource.getMenuData((Integer)item, 0);
 							}
 						}
 						String name = item instanceof String ? (String) item

@@ -68,7 +68,7 @@ public class MenuPanel extends EPanel implements ActionListener {
 		// item highlighting.
 		if (menu == null || menu != this.menuData) {
 			MenuResource resource = this.environment.menuResource;
-			ToolBarManager toolBarManager = this.environment.toolBarManager;
+			ToolBarManager toolBarManager = this.environment.toolBars;
 			ArrayList<MenuData> extraItems = null;
 			if (menu != null) {
 				short id = (short) menu.id;

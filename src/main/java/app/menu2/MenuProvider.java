@@ -112,7 +112,7 @@ public class MenuProvider implements ExtensionManager {
 			}
 			// Only the start module appends toolbar entries, beginning at predefined toolbar 58.
 			if (modKey == startIndex) {
-				ToolBarManager toolBarInfo = host.toolBarManager;
+				ToolBarManager toolBarInfo = host.toolBars;
 				for (int i = 58; i < toolBarInfo.predefinedCount; i++) {
 					object = (toolBarInfo.getExFlag(i, 4194304) != 0 ? null : toolBarInfo.getInfo(i, 10));
 					if (object != null && host.query(34, object, null, null) != null) {
@@ -150,7 +150,7 @@ public class MenuProvider implements ExtensionManager {
 			} else {
 				// Slots up to 2 are or-ed with -16 and the rest with -32768, which sets the high
 				// bits of the toolbar key.
-				object = host.toolBarManager.getMenuData(
+				object = host.toolBars.getMenuData(
 						key | (key <= 2 ? -16: -32768),
 						index, 1);
 			}
@@ -171,7 +171,7 @@ public class MenuProvider implements ExtensionManager {
 		if (document == null) {
 			return null;
 		}
-		ToolBarManager toolBarInfo = host.toolBarManager;
+		ToolBarManager toolBarInfo = host.toolBars;
 		Object object = dataCache.get(document);
 		if (object == null) {
 			Object obj = document.getAttribute(600001, 9, 0x4);
@@ -308,7 +308,7 @@ public class MenuProvider implements ExtensionManager {
 				return;
 			}
 		} else {
-			host.toolBarManager.setMenuData(
+			host.toolBars.setMenuData(
 					key | (key <= 2 ? -16: -32768),
 					value, index);
 		}
@@ -356,8 +356,8 @@ public class MenuProvider implements ExtensionManager {
 		if (textResId < 0x2000) {
 			if ((bundle = defaultLib) == null) {
 				defaultLib = bundle = new MenuDataLib(-1, 
-						(byte[]) host.menuResource.loadResource(null, "/g/a1/rbData", 0x2000, 0, 0),
-						(byte[]) host.menuResource.loadResource(null, "/g/a1/rTooltipData", 0x2000, 0, 0), 0x1000);
+						(byte[]) host.menuResource.readResource(null, "/g/a1/rbData", 0x2000, 0, 0),
+						(byte[]) host.menuResource.readResource(null, "/g/a1/rTooltipData", 0x2000, 0, 0), 0x1000);
 			}
 		} else {
 			bundle = getLibraryFor(index, context != null ? context.selectedIndex: -1);
@@ -398,11 +398,11 @@ public class MenuProvider implements ExtensionManager {
 		textResId = (textResId > 0 ? textResId
 				: (index < 3 ? -1
 						: (Integer) ComponentFactory.getModuleInfo(null, index, 3, null)));
-		Object bytes = host.menuResource.loadResource(
+		Object bytes = host.menuResource.readResource(
 				textResId < 0 ? Integer.valueOf(libIndex)
 						: host.query(4, Integer.valueOf(textResId),
 										null, null), (String) object1, 0x2000, 0, -1);
-		Object bytes2 = host.menuResource.loadResource(
+		Object bytes2 = host.menuResource.readResource(
 				textResId < 0 ? Integer.valueOf(libIndex)
 						: host.query(4, Integer.valueOf(textResId),
 										null, null), (String) object, 0x2000, 0, -1);

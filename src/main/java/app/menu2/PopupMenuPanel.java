@@ -1037,7 +1037,7 @@ public class PopupMenuPanel extends EPanel implements ActionListener, ExtensionM
 
     private void sendState(int state)
     {
-        this.context.sendCommand(state << 8 | 0x16);
+        this.context.postCommand(state << 8 | 0x16);
     }
 
     /**

@@ -78,17 +78,9 @@ public final class ArgSeparator {
         return listSeparator == ';' ? '\\' : ',';
     }
 
-    public static char forColumns() {
-        return getColumnSeparator();
-    }
-
     /** The separator between the rows of an array constant. */
     public static char getRowSeparator() {
         return ';';
-    }
-
-    public static char forRows() {
-        return getRowSeparator();
     }
 
     public static char getDecimalSeparator() {
@@ -176,10 +168,6 @@ public final class ArgSeparator {
         return a != null && b != null && normalize(a).equalsIgnoreCase(normalize(b));
     }
 
-    public static boolean matchesNormalized(String a, String b) {
-        return matches(a, b);
-    }
-
     public static boolean isLetter(char c) {
         c = normalize(String.valueOf(c)).charAt(0);
         return c >= 'A' && c <= 'Z' || c >= 'a' && c <= 'z';
@@ -199,10 +187,6 @@ public final class ArgSeparator {
             return (char) (c - 0xfee0);
         }
         return c;
-    }
-
-    public static char alternateQuote(char quote) {
-        return alternateChar(quote);
     }
 
     /** The closing quote of an opening one (“ gives ”, ‘ gives ’); other quotes close themselves. */

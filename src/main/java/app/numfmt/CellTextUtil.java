@@ -145,35 +145,11 @@ public class CellTextUtil {
         return parse(code).value;
     }
 
-    public static int getFormatKind(String code) {
-        return getFormatType(code);
-    }
-
     public static int getCategory(String code) {
         return getFormatType(code);
     }
 
-    public static int getFormatCategory(String code) {
-        return getFormatType(code);
-    }
-
-    public static int classifyFormat(String code) {
-        return getFormatType(code);
-    }
-
     public static int getNumberFormatType(String code) {
-        return getFormatType(code);
-    }
-
-    public static int getType(String code) {
-        return getFormatType(code);
-    }
-
-    public static int parseType(String code) {
-        return getFormatType(code);
-    }
-
-    public static int resolveType(String code) {
         return getFormatType(code);
     }
 

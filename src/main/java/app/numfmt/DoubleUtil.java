@@ -32,10 +32,6 @@ public final class DoubleUtil {
         return !Double.isNaN(value) && !Double.isInfinite(value);
     }
 
-    public static boolean isValidNumber(double value) {
-        return isValid(value);
-    }
-
     // ---- arithmetic ----
 
     /**
@@ -61,10 +57,6 @@ public final class DoubleUtil {
             return Double.compare(a, b);
         }
         return Math.signum(subtractSafe(a, b));
-    }
-
-    public static double compareDoubles(double a, double b) {
-        return compare(a, b);
     }
 
     // ---- rounding ----
@@ -123,14 +115,6 @@ public final class DoubleUtil {
         return (significant << 16) | (exponent & 0xFFFF);
     }
 
-    public static int digitInfo(double value) {
-        return getDigitInfo(value);
-    }
-
-    public static int packDigits(double value) {
-        return getDigitInfo(value);
-    }
-
     // ---- text ----
 
     /** The value in plain notation (no exponent), to 15 significant digits, without trailing zeros. */
@@ -142,10 +126,6 @@ public final class DoubleUtil {
             return "0";
         }
         return clean(value).stripTrailingZeros().toPlainString();
-    }
-
-    public static String toPlain(double value) {
-        return toPlainString(value);
     }
 
     public static void appendDecimal(StringBuffer sb, double value) {
@@ -290,11 +270,6 @@ public final class DoubleUtil {
         sb.append(exp);
     }
 
-    public static void appendScientific(StringBuffer sb, double value, int exponentDigits, int maxFractionDigits,
-            int minFractionDigits, int minIntegerDigits, boolean lowerCase) {
-        appendExponent(sb, value, exponentDigits, maxFractionDigits, minFractionDigits, minIntegerDigits, lowerCase);
-    }
-
     // ---- parsing ----
 
     /**
@@ -322,14 +297,6 @@ public final class DoubleUtil {
         } catch (NumberFormatException e) {
             return Double.NaN;
         }
-    }
-
-    public static double parseDouble(String text) {
-        return parse(text);
-    }
-
-    public static double parseNumber(String text) {
-        return parse(text);
     }
 
     public static double toDouble(String text) {

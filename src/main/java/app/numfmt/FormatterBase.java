@@ -72,10 +72,10 @@ public abstract class FormatterBase {
         if(this.font!=null&&metrics!=null&&metrics.getFont()==this.font)return;
         this.font=font;
         if(this.font!=null){
-            metrics=FontCache.getGroupFontMetrics(this.font);
+            metrics=FontCache.getCompositeFontMetrics(this.font);
         }else{
             this.font= NumberFormatter.getDefaultFont();
-            metrics=FontCache.getGroupFontMetrics(this.font);
+            metrics=FontCache.getCompositeFontMetrics(this.font);
         }
         fill=SheetUtils.getSharedFormatState();
     }

@@ -120,7 +120,7 @@ public class NumberFormatter {
                 break;
         }
 
-        CompositeFontMetrics fontMetrics = FontCache.getGroupFontMetrics(font);
+        CompositeFontMetrics fontMetrics = FontCache.getCompositeFontMetrics(font);
         // An empty or null pattern is treated as "General", and the category is forced to 0 so the
         // two cannot disagree.
         if (pattern == null || pattern.length() == 0) {
@@ -151,7 +151,7 @@ public class NumberFormatter {
 
     public static FormatResult formatNumber(int category, double number, String pattern, CompositeFont font, FillStyle fillStyle, int width,
                                       boolean keepZeroWidth) {
-        CompositeFontMetrics fontMetrics = FontCache.getGroupMetricsFor(font);
+        CompositeFontMetrics fontMetrics = FontCache.getCompositeMetrics(font);
         return formatWithKind(category, number, pattern, font, fontMetrics, fillStyle, width, 0, false, keepZeroWidth, 0);
     }
 
@@ -376,7 +376,7 @@ public class NumberFormatter {
         // packDigits returns two values in one int: the scale in the low 16 bits (read as a signed
         // short) and the exponent in the high bits. For example, 0x0003FFFE gives scale -2 and
         // exponent 3.
-        int type = DoubleUtil.packDigits(number);
+        int type = DoubleUtil.getDigitInfo(number);
         short scale = (short)type;
         int exponent = type >> 16;
         // `&&` binds tighter than `||`. So this takes the second path when the scale is above 20,
@@ -483,7 +483,7 @@ public class NumberFormatter {
         String ret = new String();
         FixedFormatter fixedFormatter = new FixedFormatter();
         PercentFormatter percentFormatter = new PercentFormatter();
-        String plain = DoubleUtil.toPlain(number);
+        String plain = DoubleUtil.toPlainString(number);
         DoubleUtil.roundTo(number, 0);
         int point = plain.indexOf(".");
         String fraction = new String();
@@ -506,7 +506,7 @@ public class NumberFormatter {
                 break;
             case 2:
                 percentFormatter.initNumber(number, FormatConstants.patterns[1],
-                        NumberFormatter.getDefaultFont(), FontCache.getGroupMetricsFor(NumberFormatter.getDefaultFont()), FillStyle.DEFAULT, -1, -1, false, 0);
+                        NumberFormatter.getDefaultFont(), FontCache.getCompositeMetrics(NumberFormatter.getDefaultFont()), FillStyle.DEFAULT, -1, -1, false, 0);
                 ret = new String("-");
                 // The minus sign is added here by hand for negative numbers, ahead of the
                 // formatter's output.
@@ -522,7 +522,7 @@ public class NumberFormatter {
                     String pattern = new String();
                     int t1, t2;
                     double integer = DoubleUtil.toDouble(decimal);//整数部分
-                    String tmp = DoubleUtil.toPlain(integer);
+                    String tmp = DoubleUtil.toPlainString(integer);
                     // The minus sign is not counted as a digit.
                     int length = (integer < 0) ? tmp.length() - 1 : tmp.length();
                     // The digits are grouped in fours. Example: 123456789 has 9 digits, t1=2 and
@@ -536,7 +536,7 @@ public class NumberFormatter {
                         pattern = pattern.concat("#### ");
                     }
                     fixedFormatter.initNumber(integer, pattern.concat("###0_ "),
-                            NumberFormatter.getDefaultFont(), FontCache.getGroupMetricsFor(NumberFormatter.getDefaultFont()), FillStyle.DEFAULT, -1, -1, false, 0);
+                            NumberFormatter.getDefaultFont(), FontCache.getCompositeMetrics(NumberFormatter.getDefaultFont()), FillStyle.DEFAULT, -1, -1, false, 0);
                     ret = fixedFormatter.getResult().getText().trim().concat(fraction);
 
                 } else return plain;

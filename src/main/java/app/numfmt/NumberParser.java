@@ -48,22 +48,6 @@ public final class NumberParser {
         return parseInt(s, 0);
     }
 
-    public static int parseIntOr(String s, int def) {
-        return parseInt(s, def);
-    }
-
-    public static int parseIntOrDefault(String s, int def) {
-        return parseInt(s, def);
-    }
-
-    public static int parseIntDefault(String s, int def) {
-        return parseInt(s, def);
-    }
-
-    public static int toInt(String s, int def) {
-        return parseInt(s, def);
-    }
-
     public static int toInt(String s) {
         return parseInt(s, 0);
     }
@@ -110,18 +94,6 @@ public final class NumberParser {
         return parseFloat(s, 0f);
     }
 
-    public static float parseFloatOr(String s, float def) {
-        return parseFloat(s, def);
-    }
-
-    public static float parseFloatOrDefault(String s, float def) {
-        return parseFloat(s, def);
-    }
-
-    public static float toFloat(String s, float def) {
-        return parseFloat(s, def);
-    }
-
     /** The number, or Integer.MAX_VALUE (as a float) when the text is not a number. */
     public static float toFloat(String s) {
         return parseFloat(s, NOT_A_NUMBER);
@@ -151,10 +123,6 @@ public final class NumberParser {
 
     public static double parseDouble(String s) {
         return parseDouble(s, 0);
-    }
-
-    public static double parseDoubleOr(String s, double def) {
-        return parseDouble(s, def);
     }
 
     public static double toDouble(String s) {

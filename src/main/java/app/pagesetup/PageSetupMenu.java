@@ -60,7 +60,7 @@ public class PageSetupMenu implements ActionListener ,CellStyle{
 	
 	private void addPresetItems(int nPreset,String[] presets,  String menuTitle, int preset, int[] icontype) {
 		TextEditor editor = EditorHelper.getActiveEditor(context);
-		boolean enable = editor != null && context.getCommandStates().isEnabled(777);
+		boolean enable = editor != null && context.getCommandStates().isEnabled3(777);
 		// The first two element slots are header values, so presets start at index 2.
 		int next = 2;
 		int length = next+presets.length;

@@ -353,7 +353,7 @@ public class StylePreviewField extends DocumentPane {
         this.styleIndex = charStyle.getUnderlineType();
         applyDefaults();
         //根据预览文字的字体和样式，创建字体metrics
-        textMetrics = FontCache.getSingleFontMetrics(FontCache.getScaledFont((charStyle.getAsiaFontName() == null ? charStyle.getLatinFontName() : charStyle.getAsiaFontName()), charStyle.getFontStyle(), DlgUtility.convertSize(charStyle.getFontSize())));
+        textMetrics = FontCache.getFamilyMetrics(FontCache.getFamilyFont((charStyle.getAsiaFontName() == null ? charStyle.getLatinFontName() : charStyle.getAsiaFontName()), charStyle.getFontStyle(), DlgUtility.convertSize(charStyle.getFontSize())));
         // For large fonts, or text as tall as the field, the editor's underline is turned off, and
         // paint() draws it by hand instead.
         if (charStyle.getFontSize() > 40 || textMetrics.getHeight() >= getHeight()) {
@@ -560,26 +560,26 @@ public class StylePreviewField extends DocumentPane {
                     int drawW = uw > getWidth() ? getWidth() - 2 : uw;
 
                     if (charStyle.isFontShadowSet() && charStyle.getFontShadow() == 2) {
-                        NumberUtils2.drawShadowLine(g, ux, uy, 4, underlineColor, styleIndex, drawW);
-                        NumberUtils2.drawShadowLine(g, ux, uy + 4, 3, Color.LIGHT_GRAY, styleIndex, getWidth());
+                        NumberUtils2.drawUnderline(g, ux, uy, 4, underlineColor, styleIndex, drawW);
+                        NumberUtils2.drawUnderline(g, ux, uy + 4, 3, Color.LIGHT_GRAY, styleIndex, getWidth());
                     } else if (charStyle.isEngraveSet() && charStyle.getEngrave() == 2) {
                         if (styleIndex == 3) {
-                            NumberUtils2.drawShadowLine(g, ux, uy, 2.7f, Color.LIGHT_GRAY, styleIndex, getWidth());
-                            NumberUtils2.drawShadowLine(g, ux, uy - 1, 3.5f, underlineColor, styleIndex, getWidth());
+                            NumberUtils2.drawUnderline(g, ux, uy, 2.7f, Color.LIGHT_GRAY, styleIndex, getWidth());
+                            NumberUtils2.drawUnderline(g, ux, uy - 1, 3.5f, underlineColor, styleIndex, getWidth());
                         } else {
-                            NumberUtils2.drawShadowLine(g, ux, uy, 3f, Color.LIGHT_GRAY, styleIndex, getWidth());
-                            NumberUtils2.drawShadowLine(g, ux, uy - 1, 4f, underlineColor, styleIndex, getWidth());
+                            NumberUtils2.drawUnderline(g, ux, uy, 3f, Color.LIGHT_GRAY, styleIndex, getWidth());
+                            NumberUtils2.drawUnderline(g, ux, uy - 1, 4f, underlineColor, styleIndex, getWidth());
                         }
                     } else if (charStyle.isEmbossSet() && charStyle.getEmboss() == 2) {
                         if (styleIndex == 3) {
-                            NumberUtils2.drawShadowLine(g, ux, uy, 3.5f, Color.LIGHT_GRAY, styleIndex, getWidth());
-                            NumberUtils2.drawShadowLine(g, ux, uy + 1, 2.7f, underlineColor, styleIndex, getWidth());
+                            NumberUtils2.drawUnderline(g, ux, uy, 3.5f, Color.LIGHT_GRAY, styleIndex, getWidth());
+                            NumberUtils2.drawUnderline(g, ux, uy + 1, 2.7f, underlineColor, styleIndex, getWidth());
                         } else {
-                            NumberUtils2.drawShadowLine(g, ux, uy, 4f, Color.LIGHT_GRAY, styleIndex, getWidth());
-                            NumberUtils2.drawShadowLine(g, ux, uy + 1, 3, underlineColor, styleIndex, getWidth());
+                            NumberUtils2.drawUnderline(g, ux, uy, 4f, Color.LIGHT_GRAY, styleIndex, getWidth());
+                            NumberUtils2.drawUnderline(g, ux, uy + 1, 3, underlineColor, styleIndex, getWidth());
                         }
                     } else {
-                        NumberUtils2.drawShadowLine(g, ux, uy, 4, underlineColor, styleIndex, drawW);
+                        NumberUtils2.drawUnderline(g, ux, uy, 4, underlineColor, styleIndex, drawW);
                     }
                 }
 

@@ -104,7 +104,7 @@ public final class ClipCopier
     
     public ClipItem buildRangeItem(final TextEditor editor, final long[] range, final int flag, final DocumentModel doc, final EditMediator em, final int caller, final boolean noAttrs, final boolean rtf) {
         final AppContext2 mainControl = editor.getMainControl();
-        final ClipItem item = mainControl.getClipboardManager().createClipItem(mainControl);
+        final ClipItem item = mainControl.getClipBoard().createClipItem(mainControl);
         item.setSourceApplicationType(2);
         item.setSourceObjectType(2);
         final ClipAssistant assistant = new ClipAssistant(1);
@@ -185,7 +185,7 @@ public final class ClipCopier
             ColorPalette slidePalette2 = slide.getPalette();
             // In view type 3, the palette comes from the current collection, then the page master,
             // and finally the default palette.
-            if (doc.getViewType() == 3) {
+            if (doc.getViewMode() == 3) {
                 final ShapeCollection scol = doc.getCurrentCollection();
                 if (scol != null) {
                     slidePalette2 = scol.getPalette();
@@ -296,7 +296,7 @@ public final class ClipCopier
             // Paste mode 1 is active only around this paste and is reset to 0 afterwards.
             ClipSession.ClipHelper.setPasteMode(1);
             em.getView().beginEdit(so);
-            drawEditor.getCaret().setVisible(false);
+            drawEditor.getCaret().setVisibleFlag(false);
             ClipSession.ClipHelper.paste(drawEditor, textCopy, null);
             ClipSession.ClipHelper.setPasteMode(0);
             final Handler2 objt = textCopy.getAssistant();
@@ -334,7 +334,7 @@ public final class ClipCopier
         // busy stays true for the whole copy. The outline early return clears it itself.
         this.busy = true;
         // Action 25 is disabled here and is not re-enabled in this method.
-        panel.getMainControl().getActionManager().setEnabled(25, false);
+        panel.getMainControl().getActionManager().setEnabled3(25, false);
         final int type = panel.getViewType();
         final IShapeMediator mediator = panel.getMediator();
         final SlideView2 view = (SlideView2)mediator.getView();
@@ -463,7 +463,7 @@ public final class ClipCopier
             // addClipFlag is reset to true above and may be changed by the copy paths. For
             // example, copyObjects sets it to false for flag -1.
             if (ClipCopier.addClipFlag) {
-                panel.getMainControl().getClipboardManager().addClip(panel.getMainControl(), clip);
+                panel.getMainControl().getClipBoard().addClip(panel.getMainControl(), clip);
             }
         }
         this.busy = false;
@@ -534,7 +534,7 @@ public final class ClipCopier
         final int type = doc.getEditorPanel().getViewType();
         boolean hasPicture = false;
         final AppContext2 mainControl = mediator.getMainControl();
-        final ClipItem copy = mainControl.getClipboardManager().createClipItem(mainControl);
+        final ClipItem copy = mainControl.getClipBoard().createClipItem(mainControl);
         final int arrLen = selObjs.length;
         final ClipAssistant assistant = new ClipAssistant(arrLen);
         assistant.setType(2);
@@ -660,7 +660,7 @@ public final class ClipCopier
             assistant.setHeightsIndex(bgType);
         }
         // The copy type is 4 for objects, and becomes 3 below when any picture was found.
-        mainControl.getClipboardManager().setCopyObjectType(copy, sourceObjs, 4);
+        mainControl.getClipBoard().setCopyObjectType(copy, sourceObjs, 4);
         ShapeUtils.copyShapeData(selObjs, sourceObjs);
         dAt.getBinder().getObjectLinker().copyLinks(copy, dAt.getSharedData(), selObjs, sourceObjs);
         BorderUtil.copyBorders(selObjs, sourceObjs);
@@ -686,7 +686,7 @@ public final class ClipCopier
                         copy.setDelayFlag(true);
                     }
                     else {
-                        ClipItemFactory.putImage(image2, copy, sourceObjs[0].getObjectID(), -1);
+                        ClipItemFactory.addImageClip(image2, copy, sourceObjs[0].getObjectID(), -1);
                     }
                 }
                 if (image2 == null) {
@@ -773,7 +773,7 @@ public final class ClipCopier
         }
         if (hasPicture) {
             assistant.setType(5);
-            mainControl.getClipboardManager().setCopyObjectType(copy, null, 3);
+            mainControl.getClipBoard().setCopyObjectType(copy, null, 3);
         }
         if (list.size() > 0) {
             final Handler2[] xNodes = list.toArray(new Handler2[0]);
@@ -876,7 +876,7 @@ public final class ClipCopier
             nlistarr[z] = (SlideLayout)ndList.get(z);
         }
         final ClipItem copy = this.buildFormatItem(flag, doc, nlistarr);
-        doc.getMainControl().getClipboardManager().setCopyObjectType(copy, null, 2);
+        doc.getSystemContext().getClipBoard().setCopyObjectType(copy, null, 2);
         if (flag == 1) {
             doc.getEditorPanel().getSlideSorter().deleteLayouts();
         }
@@ -885,8 +885,8 @@ public final class ClipCopier
     
     public ClipItem buildFormatItem(final int flag, final DocumentModel doc, final SlideLayout[] ndList) {
         final DoorData dAt = doc.getSheetData();
-        final AppContext2 mainControl = doc.getMainControl();
-        final ClipItem copy = mainControl.getClipboardManager().createClipItem(mainControl);
+        final AppContext2 mainControl = doc.getSystemContext();
+        final ClipItem copy = mainControl.getClipBoard().createClipItem(mainControl);
         copy.setCanPasteLink(false);
         final ClipAssistant assistant = new ClipAssistant();
         if (ndList != null && (ndList[0] instanceof SlideLayout || ndList[0] instanceof SlideLayout)) {
@@ -1021,7 +1021,7 @@ public final class ClipCopier
                     cs.setMasterId(groupRef.getId());
                 }
             }
-            cs.setDocumentModel(doc);
+            cs.setDocument(doc);
             this.copyChildObjects(copy.getDataBinder(), lt, assistant, assis, copy);
             final ISolidObject[] selobjs = lt.getShapes();
             final ISolidObject[] newobjs = cs.getShapes();
@@ -1104,7 +1104,7 @@ public final class ClipCopier
                 // Paste-link is offered only for a single slide that is not cut.
                 copy.setCanPasteLink(flag != 1);
             }
-            doc.getMainControl().getClipboardManager().setCopyObjectType(copy, null, 2);
+            doc.getSystemContext().getClipBoard().setCopyObjectType(copy, null, 2);
             copy.setCut(flag == 1);
         }
         if (flag == 1) {
@@ -1114,7 +1114,7 @@ public final class ClipCopier
     }
     
     private ClipItem copyArraySelection(final int flag, final DocumentModel doc) {
-        final int[] orders = doc.getSelectedSlides();
+        final int[] orders = doc.getSelectedShapes();
         ClipItem copy = null;
         if (orders != null) {
             if (orders.length >= 1) {
@@ -1133,7 +1133,7 @@ public final class ClipCopier
                 if (len == 1) {
                     copy.setCanPasteLink(flag != 1);
                 }
-                doc.getMainControl().getClipboardManager().setCopyObjectType(copy, null, 2);
+                doc.getSystemContext().getClipBoard().setCopyObjectType(copy, null, 2);
                 copy.setCut(flag == 1);
                 if (flag == 1) {
                     doc.getEditorPanel().getSlideSorter().deleteSlides(1);
@@ -1152,8 +1152,8 @@ public final class ClipCopier
             return null;
         }
         final int len = slides.length;
-        final AppContext2 mainControl = doc.getMainControl();
-        final ClipItem copy = mainControl.getClipboardManager().createClipItem(mainControl);
+        final AppContext2 mainControl = doc.getSystemContext();
+        final ClipItem copy = mainControl.getClipBoard().createClipItem(mainControl);
         final ClipAssistant assistant = new ClipAssistant(len);
         SlideLayout[] formats = null;
         SheetModel slide = doc.getCurrentSlide();
@@ -1265,7 +1265,7 @@ public final class ClipCopier
                         cs.setMasterId(groupRef.getId());
                     }
                 }
-                cs.setDocumentModel(doc);
+                cs.setDocument(doc);
                 this.copyChildObjects(copy.getDataBinder(), lt, assistant, assis2, copy);
                 final ISolidObject[] selobjs2 = lt.getShapes();
                 final ISolidObject[] newobjs2 = cs.getShapes();
@@ -1532,7 +1532,7 @@ public final class ClipCopier
             copy.setData(ClipItem.TEXT_DATAFLAVOR, text);
         }
         copy.setCut(flag == 1);
-        doc.getMainControl().getClipboardManager().setCopyObjectType(copy, null, 8);
+        doc.getSystemContext().getClipBoard().setCopyObjectType(copy, null, 8);
         if (flag == 1) {
             final long st = editor.getSelectionStart();
             long en = editor.getSelectionEnd();

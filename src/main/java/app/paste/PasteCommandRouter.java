@@ -100,7 +100,7 @@ public class PasteCommandRouter implements Invoker {
      * paste-link, with list entry 1 carrying that type.
      */
     private void doPaste(DocumentModel docMdl, PasteCompleteListener listener) {
-        AppContext2 ctx = docMdl.getMainControl();
+        AppContext2 ctx = docMdl.getSystemContext();
         ClipItem ci = ctx.getClipBoard().getClip(ctx, true);
         if (ci == null)
             return;
@@ -133,7 +133,7 @@ public class PasteCommandRouter implements Invoker {
                                PasteCompleteListener listener) {
         int type = ((Integer) list.get(1)).intValue();
         boolean hasClipItem = false;
-        AppContext2 ctx = docMdl.getMainControl();
+        AppContext2 ctx = docMdl.getSystemContext();
         // A type-0 assistant with callEvent 2 or 3 not returning 1 marks a clip that cannot go
         // into a plain text target. Such clips are routed to the listener as long as the type is
         // nonzero.
@@ -152,7 +152,7 @@ public class PasteCommandRouter implements Invoker {
         // and no editor of type 11; both failures show message w10615.
         if ((hasClipItem && type != 0) || type == 9 || type == 3
                 || type == 11 || type == 5) {
-            if (docMdl.getPageCount() == 0) {
+            if (docMdl.getSlideCount() == 0) {
                 MessageBox.showMessage("w10615");
                 return;
             }
@@ -218,7 +218,7 @@ public class PasteCommandRouter implements Invoker {
             ShapeView view = mediator.getView();
             if (view != null) {
                 view.beginEdit(tobj);
-                TextEditor editor = content.getTextEditor();
+                TextEditor editor = content.activeEditor();
                 if (editor != null) {
                     if (attchment == null) {
                         PasteLinkUtil.pasteFromClipboard(editor, mediator);
@@ -417,7 +417,7 @@ public class PasteCommandRouter implements Invoker {
                                 GridKey gk = ((SlideLayout) owner)
                                         .getGridKey();
                                 if (gk != null
-                                        && gk.getID() == source
+                                        && gk.getId() == source
                                         .getID()) {
                                     contain = true;
                                 }
@@ -470,7 +470,7 @@ public class PasteCommandRouter implements Invoker {
         DocumentModel docMdl = (DocumentModel) ShapeUtil
                 .getDocumentFromSheet(sheet.getOwnerDoor());
         // An empty document gets a page inserted at index 0 so that page 0 exists to link to.
-        if (docMdl.getPageCount() <= 0 && docMdl.getPageView() != null) {
+        if (docMdl.getSlideCount() <= 0 && docMdl.getPageView() != null) {
             docMdl.getPageView().getPageController().insertPage(0, false);
         }
         PasteTextItem handle = sheet.getBinder().getLinkManager()
@@ -535,7 +535,7 @@ public class PasteCommandRouter implements Invoker {
             if (IdCodec.decode(opt) == 0L) {
                 return docMdl.getPageView().getTextEditor();
             }
-            return EditorHelper.getPaintService().createTextEditor(sheet,
+            return EditorHelper.getPaintService().createEditor(sheet,
                     14);
         }
         return null;

@@ -84,7 +84,7 @@ public class PasteHandler implements Executable {
             ClipSession.ClipHelper.setCopying(true);
             Binder book = new WorkbookDocument(ctx);
             WpDocument doc = new WpDocument(book.addSheet(1));
-            doc.putProperty("service_for_temp", Boolean.TRUE);
+            doc.putUserData("service_for_temp", Boolean.TRUE);
             DocumentPane pane =  new DocumentPane(doc, 0);
             pane.setDisplayable(false);
             int cmd = 1;

@@ -651,7 +651,7 @@ public class PasteHandler3 {
         int currentMode = doc.getController().getAppMode();
         if (currentMode == 2
                 || currentMode == 1 || currentMode == 0) {
-            if (doc.getPageCount() <= 0) {
+            if (doc.getSlideCount() <= 0) {
                 return;
             }
         } else if (currentMode == 3 || currentMode == 4) {

@@ -964,7 +964,7 @@ public class ShapeClipHelper
 							if (fillType == 0) {
 								Color cs[] = null;
 								if (DoorsUtil.isValid(DoorsUtil.getValue(value,-230)) && DoorsUtil.getValue(value,-230) >= 0 && (short) DoorsUtil.getValue(value,-230) <= 11) {
-									Color tc = palette.getColor(rowSpan, (short) DoorsUtil.getValue(value,-230));
+									Color tc = palette.getMappedColor(rowSpan, (short) DoorsUtil.getValue(value,-230));
 									int colorScheme = DoorsUtil.getValue(value,193);
 									ColorScheme scheme = null;
 									if (colorScheme != Integer.MAX_VALUE && colorScheme != -1) {
@@ -986,7 +986,7 @@ public class ShapeClipHelper
 										cs = new Color[cindex.length];
 										for (int j = 0; j < cindex.length; j++) {
 											if (cindex[j] != -1 && scheme != null) {
-												cs[j] = scheme.applyTo(palette.getColor(rowSpan, cindex[j]), j);
+												cs[j] = scheme.applyTo(palette.getMappedColor(rowSpan, cindex[j]), j);
 											} else {
 												cs[j] = ColorUtil2.toColor(ccs[j]);
 											}
@@ -1005,7 +1005,7 @@ public class ShapeClipHelper
 							}
 							if (fillType == -1) {
 								if (DoorsUtil.isValid(DoorsUtil.getValue(value,-230)) && DoorsUtil.getValue(value,-230) >= 0) {
-									Color c = palette.getColor(rowSpan, DoorsUtil.getValue(value,-230));
+									Color c = palette.getMappedColor(rowSpan, DoorsUtil.getValue(value,-230));
 									int colorScheme = DoorsUtil.getValue(value,193);
 									ColorScheme scheme = null;
 									if (colorScheme != Integer.MAX_VALUE && colorScheme != -1) {
@@ -1049,7 +1049,7 @@ public class ShapeClipHelper
 							if (DoorsUtil.isValid(DoorsUtil.getValue(value,-230)) && DoorsUtil.getValue(value,-230) >= 0) {
 								value = DoorsUtil.setValue(value,-229,AttrStyleApplier.adjustColor(attrLib,
 										attrRow[i], orgAttrLib[i], palette
-												.getColor(rowSpan, DoorsUtil.getValue(value,-230))).getRGB(), true);
+												.getMappedColor(rowSpan, DoorsUtil.getValue(value,-230))).getRGB(), true);
 							}
 							value = DoorsUtil.setValue(value,-230,-1,true);
 						} else if (DoorsUtil.getValue(value,-231) == 2) { // pattern
@@ -1074,14 +1074,14 @@ public class ShapeClipHelper
 							int textBK = DoorsUtil.getValue(value,-441);
 							value = rebuildAttributes(attrLib, DoorsUtil.setValue(DoorsUtil.setValue(value,i == 2 ? -440
 									: -587,AttrStyleApplier.adjustColor(attrLib,
-											attrRow[i], orgAttrLib[i], palette.getColor(rowSpan,
+											attrRow[i], orgAttrLib[i], palette.getMappedColor(rowSpan,
 											textBK)).getRGB(),true),-441,-1,true), attrRow[i]);
 							break;
 						}
 						value = rebuildAttributes(attrLib, value, attrRow[i]);
 
 						if (DoorsUtil.isValid(DoorsUtil.getValue(value,-441)) && DoorsUtil.getValue(value,-441) >= 0) {
-							Color c = palette.getColor(rowSpan, DoorsUtil.getValue(value,-441));
+							Color c = palette.getMappedColor(rowSpan, DoorsUtil.getValue(value,-441));
 							int colorScheme = DoorsUtil.getValue(value,193);
 							ColorScheme scheme = null;
 							if (colorScheme != Integer.MAX_VALUE && colorScheme != -1) {
@@ -1103,7 +1103,7 @@ public class ShapeClipHelper
 							if (c <= 11) {
 								value = DoorsUtil.setValue(value,-447,AttrStyleApplier.adjustColor(
 										attrLib, attrRow[i], orgAttrLib[i],
-										palette.getColor(rowSpan, c)).getRGB(),true);
+										palette.getMappedColor(rowSpan, c)).getRGB(),true);
 							}
 							value = rebuildAttributes(attrLib, DoorsUtil.setValue(value,-450,-1,true), attrRow[i]);
 							break;
@@ -1111,7 +1111,7 @@ public class ShapeClipHelper
 						value = rebuildAttributes(attrLib, value, attrRow[i]);
 
 						if (DoorsUtil.isValid(DoorsUtil.getValue(value,-450)) && DoorsUtil.getValue(value,-450) >= 0) {
-							Color c = palette.getColor(rowSpan, DoorsUtil.getValue(value,-450));
+							Color c = palette.getMappedColor(rowSpan, DoorsUtil.getValue(value,-450));
 							int colorScheme = DoorsUtil.getValue(value,193);
 							ColorScheme scheme = null;
 							if (colorScheme != Integer.MAX_VALUE && colorScheme != -1) {
@@ -1322,10 +1322,10 @@ public class ShapeClipHelper
 			}
 			CellRange range = node.getCellRange(r, c);
 			if (range != null) {
-				dmText.getParagraph(range.getStart());
+				dmText.getParagraphElement(range.getStart());
 				TextRun run;
 				for (long s = range.getStart(); s < range.getEnd(); s = run.getEndOffset(dmText)) {
-					run = dmText.getParagraph(s);
+					run = dmText.getParagraphElement(s);
 					resolveColorIndex(attrLib, dmText, run, p, rowSpan,
 							tc3);
 				}
@@ -1350,7 +1350,7 @@ public class ShapeClipHelper
 				if (DoorsUtil.isValid(DoorsUtil.getValue(copy, -230))
 						&& DoorsUtil.getValue(copy, -230) >= 0
 						&& DoorsUtil.getValue(copy, -230) <= 11) {
-					Color tc = p.getColor(rowSpan, DoorsUtil.getValue(copy, -230));
+					Color tc = p.getMappedColor(rowSpan, DoorsUtil.getValue(copy, -230));
 					int colorScheme = DoorsUtil.getValue(copy, 193);
 					ColorScheme scheme = null;
 					if (colorScheme != Integer.MAX_VALUE && colorScheme != -1) {
@@ -1373,7 +1373,7 @@ public class ShapeClipHelper
 						cs = new Color[cindex.length];
 						for (int j = 0; j < cindex.length; j++) {
 							if (cindex[j] != -1 && scheme != null) {
-								cs[j] = scheme.applyTo(p.getColor(rowSpan, cindex[j]), j);
+								cs[j] = scheme.applyTo(p.getMappedColor(rowSpan, cindex[j]), j);
 							} else {
 								// no theme color set
 								cs[j] = ColorUtil2.toColor(ccs[j]);
@@ -1392,7 +1392,7 @@ public class ShapeClipHelper
 				value = copy;
 			} else if (DoorsUtil.getValue(value, -231) == -1) { // single color
 				if (DoorsUtil.isValid(DoorsUtil.getValue(value, -230)) && DoorsUtil.getValue(value, -230) >= 0) {
-					Color c = p.getColor(rowSpan, DoorsUtil.getValue(value, -230));
+					Color c = p.getMappedColor(rowSpan, DoorsUtil.getValue(value, -230));
 					int colorScheme = DoorsUtil.getValue(value, 193);
 					ColorScheme scheme = null;
 					if (colorScheme != Integer.MAX_VALUE && colorScheme != -1) {
@@ -1519,7 +1519,7 @@ public class ShapeClipHelper
 				Color c = null;
 
 				if (colorIndex >= 0 && DoorsUtil.isValid(colorIndex)) {
-					c = p.getColor(rowSpan, colorIndex);
+					c = p.getMappedColor(rowSpan, colorIndex);
 					ra = DoorsUtil.removeAttr(ra, -230);
 				}
 
@@ -1559,12 +1559,12 @@ public class ShapeClipHelper
 		run.setAttrIndex(attrLib.addAttrs(value, 268435469), dmText);
 
 		for (long s = run.getStartOffset(dmText); s < run.getEndOffset(dmText); s = dmText.getNextLeafOffset(s)) {
-			TextRun se = dmText.getLeaf(s);
+			TextRun se = dmText.getLeafElement(s);
 			short[] leafAttrs = se.getAttributes(dmText);
 			short[] value2 = leafAttrs != null ? (short[]) leafAttrs.clone() : null;
 			if (StyleUtil.contains(array, -7)) {
 				// convert index to color value.
-				Color temp_color = p.getColor(rowSpan, DoorsUtil.getValue(array, -7));
+				Color temp_color = p.getMappedColor(rowSpan, DoorsUtil.getValue(array, -7));
 				ColorScheme scheme = null;
 
 				if (StyleUtil.contains(array, 193)) {
@@ -1678,7 +1678,7 @@ public class ShapeClipHelper
 		int viewMode = dst.getViewFrame().getViewMode();
 		if ((viewMode == 9 || viewMode == 8 || viewMode == 7) && objects != null)
 		{
-			AppContext2 context = dst.getAppContext();
+			AppContext2 context = dst.getSystemContext();
 			for (int i = 0; i < objects.length; i++)
 			{
 				if (objects[i].isComposite())
@@ -2319,7 +2319,7 @@ public class ShapeClipHelper
 			long offset = paragraphs[i].getStartOffset(model);
 			long end = paragraphs[i].getEndOffset(model);
 			for (; offset < end; offset = model.getNextLeafOffset(offset))
-				list.add(model.getLeaf(offset));
+				list.add(model.getLeafElement(offset));
 		}
 		TextRun[] elements = (TextRun[]) list.toArray(new TextRun[0]);
 		list.clear();
@@ -2796,16 +2796,16 @@ public class ShapeClipHelper
 			app.doc.model.DocumentModel model = dst.getTextModel();
 			FieldTable fields = (FieldTable) model.getService(1);
 			LinkFactory factory = LinkUtil.getFactory(cp.getSourceObjectType());
-			ViewHandle handle = factory.findViewHandle(dst.getAppContext(), cp, 6);
+			ViewHandle handle = factory.findViewHandle(dst.getSystemContext(), cp, 6);
 			LinkTarget target;
 			if (handle != null && handle.getState() == 0)
 			{
-				target = new HyperlinkField(dst.getAppContext(), LinkUtil.buildPath(cp.getSourceBinderName(), handle.getIndex(), dst.getAppContext()), 0L, 3L, 6, null);
+				target = new HyperlinkField(dst.getSystemContext(), LinkUtil.buildPath(cp.getSourceBinderName(), handle.getIndex(), dst.getSystemContext()), 0L, 3L, 6, null);
 				target.setTargetDocument(handle.getDocPath());
 				model.postEdit(fields.insertLink(target));
 			} else
 			{
-				target = factory.createTarget(dst.getAppContext(), cp);
+				target = factory.createTarget(dst.getSystemContext(), cp);
 			}
 			if (target == null)
 				return none;
@@ -2817,7 +2817,7 @@ public class ShapeClipHelper
 				model.postEdit(fields.insertField((HyperlinkField) target, true, null));
 			link = new Hyperlink();
 			link.setDoorData(model.getDoorData());
-			link.setContext(dst.getAppContext(), 4, "");
+			link.setContext(dst.getSystemContext(), 4, "");
 			link.setAddress(target.getAddress());
 		} else
 		{
@@ -3024,7 +3024,7 @@ public class ShapeClipHelper
 			TextRun paragraph;
 			for (; start < end; start = paragraph.getEndOffset(model))
 			{
-				paragraph = model.getParagraph(start);
+				paragraph = model.getParagraphElement(start);
 				AttrSet attrs = new AttrSet();
 				int level = levels != null && i < levels.size() ? ((Integer) levels.get(i)).intValue() : manager.getLevel(paragraph);
 				if (level == -1)
@@ -3103,7 +3103,7 @@ public class ShapeClipHelper
 		long end = node.getEndOffset(model);
 		if (end - 2L >= node.getStartOffset(model))
 		{
-			char c = model.charAt(end - 2L);
+			char c = model.getCharAt(end - 2L);
 			if (c == '\r' || c == '\n')
 				model.remove(end - 1L, 1L);
 		}
@@ -3273,7 +3273,7 @@ public class ShapeClipHelper
 			char[] result;
 			if (docType != 8 && docType != 10)
 				result = replaceControlChars(chars, false);
-			else if (manager.getLevel(model.getParagraph(offset).getFirstChild()) == 0)
+			else if (manager.getLevel(model.getParagraphElement(offset).getFirstChild()) == 0)
 				result = replaceControlChars(chars, true);
 			else
 				result = replaceControlChars(chars, false);
@@ -3434,7 +3434,7 @@ public class ShapeClipHelper
 					{
 						short schemeKey = ColorKeys.COLOR_SCHEME_KEYS[i];
 						if (!StyleUtil.contains(attrs, schemeKey))
-							attrs = StyleUtil.putValue(attrs, schemeKey, -1);
+							attrs = StyleUtil.encodeValue(attrs, schemeKey, -1);
 					}
 				}
 				int length1 = ColorKeys.GRADIENT_INDEX_KEYS.length;
@@ -3444,7 +3444,7 @@ public class ShapeClipHelper
 					{
 						short schemeKey = ColorKeys.GRADIENT_SCHEME_KEYS[i];
 						if (!StyleUtil.contains(attrs, schemeKey))
-							attrs = StyleUtil.putValue(attrs, schemeKey, -1);
+							attrs = StyleUtil.encodeValue(attrs, schemeKey, -1);
 					}
 				}
 				return attrs;
@@ -3469,9 +3469,9 @@ public class ShapeClipHelper
 						{
 							scheme = null;
 						}
-						attrs = StyleUtil.putValue(attrs, valueKey, (scheme != null ? scheme.applyTo(palette.getColor(slots, colorIndex), 0) : palette.getColor(slots, colorIndex)).getRGB());
+						attrs = StyleUtil.encodeValue(attrs, valueKey, (scheme != null ? scheme.applyTo(palette.getMappedColor(slots, colorIndex), 0) : palette.getMappedColor(slots, colorIndex)).getRGB());
 					}
-					attrs = StyleUtil.putValue(StyleUtil.putValue(attrs, indexKey, -1), schemeKey, -1);
+					attrs = StyleUtil.encodeValue(StyleUtil.encodeValue(attrs, indexKey, -1), schemeKey, -1);
 				}
 			}
 			int length1 = ColorKeys.GRADIENT_INDEX_KEYS.length;
@@ -3495,12 +3495,12 @@ public class ShapeClipHelper
 						for (int j = 0; j < count; j++)
 						{
 							int colorIndex = indexes != null ? indexes[j] : -1;
-							Color color = colorIndex != -1 ? scheme != null ? scheme.applyTo(palette.getColor(slots, colorIndex), j) : palette.getColor(slots, colorIndex) : null;
+							Color color = colorIndex != -1 ? scheme != null ? scheme.applyTo(palette.getMappedColor(slots, colorIndex), j) : palette.getMappedColor(slots, colorIndex) : null;
 							colors[j] = color != null ? color.getRGB() : values[j];
 						}
-						attrs = StyleUtil.putValue(attrs, valueKey, table.addObject(colors, 536870967));
+						attrs = StyleUtil.encodeValue(attrs, valueKey, table.addObject(colors, 536870967));
 					}
-					attrs = StyleUtil.putValue(StyleUtil.putValue(attrs, indexKey, -1), schemeKey, -1);
+					attrs = StyleUtil.encodeValue(StyleUtil.encodeValue(attrs, indexKey, -1), schemeKey, -1);
 				}
 			}
 			return attrs;

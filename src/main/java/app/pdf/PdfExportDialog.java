@@ -375,7 +375,7 @@ public class PdfExportDialog extends EDialog implements ActionListener
 		}
 		this.ok.addActionListener(this);
 		this.cancel.addActionListener(this);
-		this.fileLabel.labelFor(this.filePathField);
+		this.fileLabel.setLabelFor(this.filePathField);
 		registerMnemonics();
 		// The directory is refreshed before it is read, so the default path reflects the
 		// document's current location. The default file name is the document name plus ".pdf".
@@ -444,7 +444,7 @@ public class PdfExportDialog extends EDialog implements ActionListener
 		this.noteArea.setInsetSize(18);
 		this.noteArea.setOpaque(false);
 		this.noteArea.setLineWrap(true);
-		this.noteArea.setWordWrap(true);
+		this.noteArea.setLineWrap(true);
 		this.noteArea.setEditable(false);
 		this.noteArea.setFocusable(false);
 
@@ -743,7 +743,7 @@ public class PdfExportDialog extends EDialog implements ActionListener
 			String anyFilter = "*";
 			String anyDesc = "\u6240\u6709\u6587\u4ef6";
 
-			File[] selectedFiles = FileDialogs.showFileDialog(this, AppContext2.getOwnerFrame(this), 1, false,
+			File[] selectedFiles = FileDialogs.chooseFiles(this, AppContext2.getFrame(this), 1, false,
 					"\u53e6\u5b58 Adobe PDF \u6587\u4ef6\u4e3a", new String[] { pdfFilter, filterDesc, anyFilter, anyDesc }, null, true,
 					this.filePathField.getText());
 			if((selectedFiles != null) && (selectedFiles.length > 0))
@@ -753,7 +753,7 @@ public class PdfExportDialog extends EDialog implements ActionListener
 		}
 		else
 		{
-			dlg = new FileSaveDialog(AppContext2.getOwnerFrame(this), this, this.filePathField.getText(), false);
+			dlg = new FileSaveDialog(AppContext2.getFrame(this), this, this.filePathField.getText(), false);
 			dlg.addFilter(new FileFilter("pdf", "Adobe PDF \u6587\u4ef6"));
 			dlg.addFilter(new FileFilter("*", "\u6240\u6709\u6587\u4ef6"));
 			dlg.setDialogTitle("\u53e6\u5b58 Adobe PDF \u6587\u4ef6\u4e3a");

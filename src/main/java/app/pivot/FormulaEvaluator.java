@@ -265,10 +265,6 @@ public class FormulaEvaluator implements SheetHost, CellInfo {
         layout(write);
     }
 
-    public void updateLayout() {
-        refresh();
-    }
-
     /**
      * Takes over the layout a dialog edited (a copy of getHandler()) and lays the table out again;
      * false when the table has no source data.

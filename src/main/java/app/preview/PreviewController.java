@@ -196,8 +196,8 @@ public class PreviewController {
                         SolidContentInterface data = items[j].getDataByPointer();
                         if (data instanceof TextContent) {
                             JalsaLioData textData = (TextContent) data;
-                            long startPos = textData.getStartPos();
-                            long endPos = textData.getEndPos();
+                            long startPos = textData.getStartOffset();
+                            long endPos = textData.getEndOffset();
                             ranges.add(Long.valueOf(startPos));
                             ranges.add(Long.valueOf(endPos));
                             // During a font-size preview the JalsaLio node is flagged. The flag
@@ -218,8 +218,8 @@ public class PreviewController {
                     SolidContentInterface data = selectedChildren[i].getDataByPointer();
                     if (data instanceof TextContent) {
                         JalsaLioData textData = (TextContent) data;
-                        long startPos = textData.getStartPos();
-                        long endPos = textData.getEndPos();
+                        long startPos = textData.getStartOffset();
+                        long endPos = textData.getEndOffset();
                         ranges.add(Long.valueOf(startPos));
                         ranges.add(Long.valueOf(endPos));
                         if (changeFontSize && isAutoShape) {
@@ -722,11 +722,11 @@ public class PreviewController {
                             // The segment start is clipped up to the range start, and the segment
                             // end below is clipped down to the range end. For example, range
                             // 10..50 and segment 5..30 give the pair 10..30.
-                            rangeSingle.add(Long.valueOf(ranges[i * 2] < model.getSegmentStart(currentPos) ? model.getSegmentStart(currentPos) : ranges[i * 2]));
-                            rangeSingle.add(Long.valueOf(ranges[i * 2 + 1] < model.getSegmentEnd(currentPos) ? ranges[i * 2 + 1] : model.getSegmentEnd(currentPos)));
+                            rangeSingle.add(Long.valueOf(ranges[i * 2] < model.getAreaStart(currentPos) ? model.getAreaStart(currentPos) : ranges[i * 2]));
+                            rangeSingle.add(Long.valueOf(ranges[i * 2 + 1] < model.getAreaEnd(currentPos) ? ranges[i * 2 + 1] : model.getAreaEnd(currentPos)));
                             find = true;
                         }
-                        currentPos = model.getSegmentEnd(currentPos);
+                        currentPos = model.getAreaEnd(currentPos);
                         if (currentPos < pvEnd) {
                             continue;
                         }

@@ -313,10 +313,6 @@ public class ChartData {
 		return getStream(name, false);
 	}
 
-	public DataStream openStream(String name, boolean inMemory) {
-		return getStream(name, inMemory);
-	}
-
 	public DataStream getPart(String name, boolean inMemory) {
 		return getStream(name, inMemory);
 	}
@@ -386,10 +382,6 @@ public class ChartData {
 		root = null;
 		rootNode = null;
 		embeddedPart = null;
-	}
-
-	public void closeData() {
-		close();
 	}
 
 	public void dispose() {

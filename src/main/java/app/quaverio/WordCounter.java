@@ -299,7 +299,7 @@ public class WordCounter {
                         include = false;
                     }
                     count += include ? countCharsInRange(editor, start, end - start, preferPrevious) : 0;
-                    solidObj = ShapeLayoutUtil.getNextTextObject(docModel, solidObj, false);
+                    solidObj = ShapeLayoutUtil.nextTextBox(docModel, solidObj, false);
                     if (solidObj == null) {
                         break;
                     }
@@ -409,9 +409,9 @@ public class WordCounter {
     private static int countCharsInRange(TextEditor editor, long start, long length, boolean shouldIncludeCount) {
         DocumentModel doc = editor.getDocument();
         int count = 0;
-        CellCursor startPage = doc.getLeafCursor(start);
+        CellCursor startPage = doc.createCursor(start);
         CellCursor firstPage = startPage;
-        CellCursor endPage = doc.getParagraphCursor(start);
+        CellCursor endPage = doc.createCursor(start);
         CellCursor endPageForCheck = endPage;
         CharStyle charStyle = new CharStyle();
         charStyle.state.displayMode = doc.getDisplayMode();
@@ -445,7 +445,7 @@ public class WordCounter {
                 System.arraycopy(originalCharArray, (int) (startIndex - pageStart), charArray, 0, copyLength);
             }
             count += countChars(charArray, shouldIncludeCount, fieldHandler.getFieldAt(doc, pageStart, pageStart + 1L) != null);
-            int fieldIndex = ShortPairTable.indexOf(tr2.getAttributeKeys(), 32733);
+            int fieldIndex = ShortPairTable.indexOf(tr2.getAttrs(), 32733);
             if (fieldIndex >= 0) {
                 TextElement element = (TextElement) doorData.getValue(33, fieldIndex);
                 if (element != null) {
@@ -466,11 +466,11 @@ public class WordCounter {
     public static int countNonSpaceInRange(TextEditor editor, long start, long end, boolean includeAdjust) {
         DocumentModel doc = editor.getDocument();
         int count = 0;
-        CellCursor startPage = doc.getLeafCursor(start);
+        CellCursor startPage = doc.createCursor(start);
         CellCursor firstPage = startPage;
         long startOfParagraph = startPage.getStart();
         int startIndexUpdated = (int) (start - startOfParagraph);
-        CellCursor endPage = doc.getParagraphCursor(start);
+        CellCursor endPage = doc.createCursor(start);
         CellCursor endPageForCheck = endPage;
         CharStyle charStyle = new CharStyle();
         charStyle.state.displayMode = doc.getDisplayMode();
@@ -508,7 +508,7 @@ public class WordCounter {
                 }
                 if (cur2 == '\u000f' && isRightToLeft && nextParagraphStart != 0L
                         && nextParagraphStart - 1L > startOfParagraph + startTextIndex + 1L
-                        && doc.charAt(startOfParagraph + startTextIndex + 1L) == '\n') {
+                        && doc.getCharAt(startOfParagraph + startTextIndex + 1L) == '\n') {
                     startTextIndex++;
                     count++;
                     continue;
@@ -542,7 +542,7 @@ public class WordCounter {
                 }
                 startTextIndex++;
             }
-            int fieldIndex = ShortPairTable.indexOf(tr.getAttributeKeys(), 32733);
+            int fieldIndex = ShortPairTable.indexOf(tr.getAttrs(), 32733);
             if (fieldIndex >= 0) {
                 TextElement element = (TextElement) doorData.getValue(33, fieldIndex);
                 if (element != null) {
@@ -609,9 +609,9 @@ public class WordCounter {
     private static int countWordsInRange(TextEditor editor, long globalStart, long globalEnd) {
         DocumentModel doc = editor.getDocument();
         int count = 0;
-        CellCursor startPage = doc.getLeafCursor(globalStart);
+        CellCursor startPage = doc.createCursor(globalStart);
         CellCursor firstPage = startPage;
-        CellCursor endPage = doc.getParagraphCursor(globalStart);
+        CellCursor endPage = doc.createCursor(globalStart);
         CellCursor endPageForCheck = endPage;
         CharStyle charStyle = new CharStyle();
         charStyle.state.displayMode = doc.getDisplayMode();
@@ -665,7 +665,7 @@ public class WordCounter {
                     count++;
                 }
             }
-            int fieldIndex = ShortPairTable.indexOf(tr2.getAttributeKeys(), 32733);
+            int fieldIndex = ShortPairTable.indexOf(tr2.getAttrs(), 32733);
             if (fieldIndex >= 0) {
                 TextElement element = (TextElement) doorData.getValue(33, fieldIndex);
                 if (element != null) {
@@ -718,7 +718,7 @@ public class WordCounter {
                 ISolidObject solidObj = ObjectLocator.getObjectAt(doc, end2);
                 while (true) {
                     count2 += (solidObj != null && solidObj.isJalsaLio()) ? 0 : countWordsInRange(editor, start2, end2);
-                    solidObj = ShapeLayoutUtil.getNextTextObject(doc, solidObj, false);
+                    solidObj = ShapeLayoutUtil.nextTextBox(doc, solidObj, false);
                     if (solidObj == null) {
                         return count2;
                     }
@@ -743,9 +743,9 @@ public class WordCounter {
         boolean inWord = false;
         int dashCount = 0;
         boolean afterDash = false;
-        CellCursor leaf = doc.getLeafCursor(start);
+        CellCursor leaf = doc.createCursor(start);
         CellCursor lastLeaf = leaf;
-        CellCursor paragraph = doc.getParagraphCursor(start);
+        CellCursor paragraph = doc.createCursor(start);
         CharStyle charStyle = new CharStyle();
         charStyle.state.displayMode = doc.getDisplayMode();
         long mainAreaEnd = TextEditUtil.getAreaType(start) == 0L ? doc.getAreaEnd(start) : 0L;
@@ -763,7 +763,7 @@ public class WordCounter {
                 continue;
             }
             CellCursor.release(paragraph);
-            CellCursor current = doc.getParagraphCursor(leafStart);
+            CellCursor current = doc.createCursor(leafStart);
             paragraph = current;
             if ((firstLeaf ? start : leafStart) == current.getStart()) {
                 String label = ListNumbering.getLabelText(editor, current.getElement(), charStyle);
@@ -834,7 +834,7 @@ public class WordCounter {
                 boolean wide = isWideChar(ch);
                 boolean paragraphMark = false;
                 if (ch == '\u000f' && isRightToLeft && mainAreaEnd != 0L && mainAreaEnd - 1L > leafStart + index + 1L
-                        && doc.charAt(leafStart + index + 1L) == '\n') {
+                        && doc.getCharAt(leafStart + index + 1L) == '\n') {
                     paragraphMark = true;
                 }
                 if (ch == ' ' && hasField || !wide && (ch >= '!' && ch <= '\u051d' && ch != '\u00a0'
@@ -879,7 +879,7 @@ public class WordCounter {
                 }
                 index++;
             }
-            int fieldIndex = ShortPairTable.indexOf(run.getAttributeKeys(), 32733);
+            int fieldIndex = ShortPairTable.indexOf(run.getAttrs(), 32733);
             if (fieldIndex >= 0) {
                 TextElement element = (TextElement) doorData.getValue(33, fieldIndex);
                 if (element != null) {
@@ -934,7 +934,7 @@ public class WordCounter {
                 ISolidObject solidObj = ObjectLocator.getObjectAt(doc, end2);
                 while (true) {
                     count2 += (solidObj != null && solidObj.isJalsaLio()) ? 0 : countCharsInRanges(editor, start2, end2);
-                    solidObj = ShapeLayoutUtil.getNextTextObject(doc, solidObj, false);
+                    solidObj = ShapeLayoutUtil.nextTextBox(doc, solidObj, false);
                     if (solidObj == null) {
                         return count2;
                     }
@@ -1054,9 +1054,9 @@ public class WordCounter {
         boolean inWord = false;
         int dashCount = 0;
         boolean afterDash = false;
-        CellCursor leaf = doc.getLeafCursor(start);
+        CellCursor leaf = doc.createCursor(start);
         CellCursor lastLeaf = leaf;
-        CellCursor paragraph = doc.getParagraphCursor(start);
+        CellCursor paragraph = doc.createCursor(start);
         CharStyle charStyle = new CharStyle();
         charStyle.state.displayMode = doc.getDisplayMode();
         CellFormat cellFormat = doc.getFormat();
@@ -1068,7 +1068,7 @@ public class WordCounter {
                 continue;
             }
             CellCursor.release(paragraph);
-            CellCursor current = doc.getParagraphCursor(leaf.getStart());
+            CellCursor current = doc.createCursor(leaf.getStart());
             paragraph = current;
             if (leaf.getStart() == current.getStart()) {
                 String label = ListNumbering.getLabelText(editor, current.getElement(), charStyle);
@@ -1198,7 +1198,7 @@ public class WordCounter {
                 }
                 index++;
             }
-            if (ShortPairTable.indexOf(run.getAttributeKeys(), 32733) >= 0) {
+            if (ShortPairTable.indexOf(run.getAttrs(), 32733) >= 0) {
                 count++;
             }
             leaf = leaf.next();
@@ -1224,7 +1224,7 @@ public class WordCounter {
                 ISolidObject solidObj = ObjectLocator.getObjectAt(doc, end);
                 while (true) {
                     count += (solidObj != null && solidObj.isJalsaLio()) ? 0 : countLinesBetween(editor, start, end);
-                    solidObj = ShapeLayoutUtil.getNextTextObject(doc, solidObj, false);
+                    solidObj = ShapeLayoutUtil.nextTextBox(doc, solidObj, false);
                     if (solidObj == null) {
                         return count;
                     }
@@ -1441,9 +1441,9 @@ public class WordCounter {
         int count = 0;
         if (root instanceof PageLayout) {
             DocumentModel doc = editor.getDocument();
-            CellCursor first = doc.getParagraphCursor(start);
+            CellCursor first = doc.createCursor(start);
             CellCursor lastFirst = first;
-            CellCursor last = doc.getParagraphCursor(end - 1L);
+            CellCursor last = doc.createCursor(end - 1L);
             CellCursor lastLast = last;
             try {
                 if (first == null || last == null) {
@@ -1675,7 +1675,7 @@ public class WordCounter {
                         paragraph = doc.getParagraphAt(start);
                         continue;
                     }
-                    CellCursor leaf = doc.getLeafCursor(start);
+                    CellCursor leaf = doc.createCursor(start);
                     if (!vector.contains(paragraph) && !isBlankRun(editor, doc, paragraph, leaf, charStyle)) {
                         vector.add(paragraph);
                     }
@@ -1694,7 +1694,7 @@ public class WordCounter {
         CharStyle charStyle = new CharStyle();
         charStyle.state.displayMode = doc.getDisplayMode();
         boolean pageView = doc.getFormat().isPageView((CellRef) doc);
-        CellCursor paragraph = doc.getParagraphCursor(docIndex);
+        CellCursor paragraph = doc.createCursor(docIndex);
         CellCursor lastParagraph = paragraph;
         while (paragraph != null) {
             TextRun run = paragraph.getElement();
@@ -1711,7 +1711,7 @@ public class WordCounter {
                     lastParagraph = paragraph != null ? paragraph : lastParagraph;
                     continue;
                 }
-                if (!isBlankRun(editor, doc, element, doc.getLeafCursor(element.getStart(doc)), charStyle)) {
+                if (!isBlankRun(editor, doc, element, doc.createCursor(element.getStart(doc)), charStyle)) {
                     count++;
                 }
             }
@@ -1727,7 +1727,7 @@ public class WordCounter {
                 ISolidObject solidObj = ObjectLocator.getObjectAt(doc, boxStart);
                 while (true) {
                     count += (solidObj != null && solidObj.isJalsaLio()) ? 0 : countParagraphsIn(editor, boxStart, false);
-                    solidObj = ShapeLayoutUtil.getNextTextObject(doc, solidObj, false);
+                    solidObj = ShapeLayoutUtil.nextTextBox(doc, solidObj, false);
                     if (solidObj == null) {
                         return count;
                     }

@@ -216,7 +216,7 @@ public class DocumentConverter {
 
     /** Parse pasted HTML clip through the HTML loader and build a clip item from the result */
     public static ClipItem convertPastedHtml(AppContext2 aCtx2, ClipItem aClip, File aHtmlFile) {
-        if (!aCtx2.getClipboard().isPasteWithHtml()) {
+        if (!aCtx2.getClipBoard().isPasteWithHtml()) {
             return aClip;
         }
 
@@ -250,7 +250,7 @@ public class DocumentConverter {
             }
         }
 
-        ClipItem resultClip = aCtx2.getClipboard().createClipItem(aCtx2);
+        ClipItem resultClip = aCtx2.getClipBoard().createClipItem(aCtx2);
         resultClip.setFromSystem(aClip.isFromSystem());
 
         switch (detectedFormat) {
@@ -431,7 +431,7 @@ public class DocumentConverter {
             }
         }
 
-        ClipItem resultClip = aCtx2.getClipboard().createClipItem(aCtx2);
+        ClipItem resultClip = aCtx2.getClipBoard().createClipItem(aCtx2);
         if (null != workDoc) {
             SheetClipHelper.buildClipAll(workDoc, resultClip);
         }
@@ -493,7 +493,7 @@ public class DocumentConverter {
                 }
             }
             tempModel = ListenerHub.openDocument(aSourceDoc.getSheetRef(streamName, 1));
-            ClipItem tempClip = aSourceDoc.getAppContext().getClipboard().createClipItem(aSourceDoc.getAppContext());
+            ClipItem tempClip = aSourceDoc.getAppContext().getClipBoard().createClipItem(aSourceDoc.getAppContext());
             tempModel.insertClipItem(0L, tempModel.lookupPosition(0L), tempClip);
             TextEditor txtEditor = EditorHelper.getActiveEditor(aTargetDoc.getAppContext());
             long[] rangePos = { aPosStart, aPosEnd };

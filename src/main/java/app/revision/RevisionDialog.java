@@ -309,7 +309,7 @@ public class RevisionDialog
             SheetView sheetView = book.getActiveView();
             applyChanges();
             if (mode == 0) {
-               sheetView.refreshView();
+               sheetView.refresh();
             }
          }
       } else if (source == trackCheckBox) {
@@ -623,7 +623,7 @@ public class RevisionDialog
          }
       }
       store.refreshHighlights();
-      book.repaintViews();
+      book.repaintAll();
       sheetView.getSheetModel().setDirtyFlags(0x2000000L);
       // Revisions are refreshed only when the track state actually changed.
       if (wasTracking != trackCheckBox.isSelected()) {

@@ -606,8 +606,8 @@ public class FileSaveDialog extends FileChooserDialog implements ActionListener,
          if (this.startPath.toLowerCase().startsWith("ftp://")) {
             int lastSepIndex = this.startPath.lastIndexOf("/");
             this.loginFtpServer(this.startPath);
-            this.navigator.showFtpFolder(this.startPath.substring(6, lastSepIndex));
-            this.navigator.updateState(20);
+            this.navigator.openFtp(this.startPath.substring(6, lastSepIndex));
+            this.navigator.updateToolbar(20);
             this.checkOkButton(true);
             return;
          }
@@ -622,7 +622,7 @@ public class FileSaveDialog extends FileChooserDialog implements ActionListener,
       if (this.webProperties != null) {
          this.openWebFolder();
          this.navigator.showNetFolder();
-         this.navigator.updateState(20);
+         this.navigator.updateToolbar(20);
          this.checkOkButton(true);
          return;
       }
@@ -659,7 +659,7 @@ public class FileSaveDialog extends FileChooserDialog implements ActionListener,
       }
 
       this.startPath = originalStart;
-      this.navigator.updateState(20);
+      this.navigator.updateToolbar(20);
       this.checkOkButton(true);
    }
 
@@ -961,7 +961,7 @@ public class FileSaveDialog extends FileChooserDialog implements ActionListener,
          if (item.equals("") && !this.folderMode) {
             this.checkOkButton(false);
             this.fileTable.resetSelection();
-            this.navigator.updateState(20);
+            this.navigator.updateToolbar(20);
          }
 
          // Deleting and navigation keys only clear the table selection. Auto-completion runs only
@@ -970,7 +970,7 @@ public class FileSaveDialog extends FileChooserDialog implements ActionListener,
             if (!item.equals("")) {
                this.fileTable.resetSelection();
                this.checkOkButton(true);
-               this.navigator.updateState(20);
+               this.navigator.updateToolbar(20);
             }
 
             if (item.equals(this.lastTypedText)) {
@@ -1218,7 +1218,7 @@ public class FileSaveDialog extends FileChooserDialog implements ActionListener,
          }
 
          File target = new File(targetPath);
-         Document2 openDocument = app.getDocumentManager().findDocument(DocumentFileKit.getPath(target));
+         Document2 openDocument = app.getDocumentManager().findDocument(DocumentFileKit.canonicalPathOf(target));
          boolean writable = DocumentFileKit.canWrite(target.getParentFile());
          if (target.exists() && !target.canWrite() || openDocument != null && openDocument.isReadOnly() || !writable) {
             if (!writable) {
@@ -1986,7 +1986,7 @@ public class FileSaveDialog extends FileChooserDialog implements ActionListener,
             ftpClient.changeDirectory(localPath, true);
             return ftpClient.getReplyCode() == 0 ? savePath + "/" + localPath : savePath;
          } else {
-            String downloadedPath = DocumentFileKit.getPath(localFile);
+            String downloadedPath = DocumentFileKit.canonicalPathOf(localFile);
             String[] ftpCredentials = new String[]{url, userName, password};
             // Records the URL, user and password under the local temp path. openFtpFile and
             // uploadFtpPath later read this entry to send the file back.
@@ -2188,9 +2188,9 @@ public class FileSaveDialog extends FileChooserDialog implements ActionListener,
 
       // Auto refresh is turned off around the explicit refresh so the filter change triggers
       // exactly one reload.
-      this.navigator.setAutoRefresh(false);
+      this.navigator.setRefreshEnabled(false);
       this.navigator.refresh();
-      this.navigator.setAutoRefresh(true);
+      this.navigator.setRefreshEnabled(true);
       if (item.trim().equals("")) {
          this.fileNameBox.getEditor().setItem(this.currentFileName);
          if (this.startPath != null) {
@@ -3258,11 +3258,11 @@ public class FileSaveDialog extends FileChooserDialog implements ActionListener,
       FileTableModel model = this.fileTable.getTableModel();
       if (model.getMatchCount() == 0) {
          this.checkOkButton(false);
-         this.navigator.updateState(20);
+         this.navigator.updateToolbar(20);
          model.setSelectedRow(-1);
       } else {
          this.checkOkButton(true);
-         this.navigator.updateState(4);
+         this.navigator.updateToolbar(4);
          model.setSelectedRow(model.getFirstMatch());
          this.fileTable.refreshView();
       }

@@ -144,7 +144,7 @@ public class AttachmentDialog extends EDialog implements ActionListener, ListSel
             // With OS 1 and no hidden login, the native dialog is used. It takes the same filters
             // as flat pattern and description pairs, plus a final all-files entry.
             if (UIConstants.OS == 1 && !DocumentFileKit.isLoginHidden()) {
-                File[] files = FileDialogs.showFileDialog(this, owner, true, false, "下载保存为",
+                File[] files = FileDialogs.chooseFiles(this, owner, true, false, "下载保存为",
                         new String[]{"*.eio;*.doc;*.xls;*.ppt;*.html;*.htm;*.rtf;*.txt", "常用文件",
                                 "*.eio", "晨光办公 文件", "*.doc", "Microsoft Word 文件",
                                 "*.xls", "Microsoft Excel 文件", "*.ppt", "Microsoft PowerPoint 文件",
@@ -192,7 +192,7 @@ public class AttachmentDialog extends EDialog implements ActionListener, ListSel
                     path = (String) attachmentPaths.get(index);
                     file = null;
                     if (UIConstants.OS == 1 && !DocumentFileKit.isLoginHidden()) {
-                        File[] files = FileDialogs.showFileDialog(this, owner, false, false, "下载保存为",
+                        File[] files = FileDialogs.chooseFiles(this, owner, false, false, "下载保存为",
                                 new String[]{"*." + path.substring(path.lastIndexOf('.') + 1), ""});
                         if (files != null && files.length > 0) {
                             file = files[0]; // 只取第一个文件

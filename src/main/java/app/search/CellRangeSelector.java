@@ -848,7 +848,7 @@ public class CellRangeSelector extends RangeHelper
 					if (tableShapes.length > 1)
 						view.setActiveObject(null);
 					
-					view.stopCellEdit();
+					view.commitEdit();
 					
 					view.getCellEditor().stopEdit();
 					
@@ -2077,11 +2077,11 @@ public class CellRangeSelector extends RangeHelper
 		
 		SheetView view = (SheetView)temp.getView();
 		
-		view.setActiveSheet(activeIndex);
+		view.activateSheet(activeIndex);
         
 		RangeMerger.merge(view.getSheet().getMergedRanges(), vRanges);
 		
-		view.setSelection(vRanges);
+		view.setSelectionRanges(vRanges);
 					    
 	    // Scrolling and the active cell follow the last range in the list.
 	    CellRange currRange = (CellRange)vRanges.get

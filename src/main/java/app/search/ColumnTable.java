@@ -28,7 +28,7 @@ class ColumnTable extends JTable {
         this.owner = dialog;
         this.setSelectionBackground(UIConstants.C2022_SELECTED);
         this.setSelectionForeground(UIConstants.SELECTED_FONTCOLOR);
-        this.setFont(FontCache.getScaledFont("Dialog", 0, UIConstants.DPIAdjust(12)));
+        this.setFont(FontCache.getFamilyFont("Dialog", 0, UIConstants.DPIAdjust(12)));
         this.setRowHeight(LayoutMetrics.rowHeight);
         this.setShowGrid(false);
         // Auto-resize is off, so widths are set explicitly and the filler column is sized by hand

@@ -2233,7 +2233,7 @@ public class FindReplace extends RangeHelper {
                                 view.scrollToCell(-1, j, i);
                             }
                         } else {
-                            ((SheetView) AppRegistry.getContext().getActiveView()).refreshView();
+                            ((SheetView) AppRegistry.getContext().getActiveView()).refresh();
                         }
                         rangeRow = j;
                         rangeCol = i;
@@ -2307,7 +2307,7 @@ public class FindReplace extends RangeHelper {
                                     view.scrollToCell(-1, j, i);
                                 }
                             } else {
-                                ((SheetView) AppRegistry.getContext().getActiveView()).refreshView();
+                                ((SheetView) AppRegistry.getContext().getActiveView()).refresh();
                             }
                             rangeRow = j;
                             rangeCol = i;

@@ -1331,7 +1331,7 @@ public class FindReplacePanel implements DocumentController, ConfigHolder, CellS
                     }
                 }
                 if (ranges[i].sheetName != null && ranges[i].sheetName.length() > 0) {
-                    if (count != -1 && CompareContext.compare(book.getSheetName(count), ranges[i].sheetName, false) != 0) {
+                    if (count != -1 && CompareContext.compareString(book.getSheetName(count), ranges[i].sheetName, false) != 0) {
                         MessageBox.showError("w10071");
                         return;
                     }
@@ -1346,7 +1346,7 @@ public class FindReplacePanel implements DocumentController, ConfigHolder, CellS
             }
             for (int i = 0; i < ranges.length; ++i) {
                 view.getInputHandler().setAnchor(ranges[i].startRow, ranges[i].startColumn);
-                view.getInputHandler().extendTo(ranges[i].endRow, ranges[i].endColumn);
+                view.getInputHandler().extendSelection(ranges[i].endRow, ranges[i].endColumn);
             }
             dlg.closeDialog();
             return;
@@ -1478,7 +1478,7 @@ public class FindReplacePanel implements DocumentController, ConfigHolder, CellS
         int size = history.size();
         if (size != 0) {
             for (int i = 0; i < size; ++i) {
-                int c = CompareContext.compare(text, (String)history.get(i), false);
+                int c = CompareContext.compareString(text, (String)history.get(i), false);
                 if (c == 0) {
                     return text;
                 }
@@ -1537,32 +1537,32 @@ public class FindReplacePanel implements DocumentController, ConfigHolder, CellS
         int thickness2 = spec.getSourceType();
         if (!spec.isTopMixed()) {
             cell.topSet = true;
-            cell.topStyle = spec.getTopStyle();
+            cell.topStyle = spec.getTopType();
             cell.topWidth = spec.getTopWidth();
             cell.topColor = spec.getTopColor();
         }
         if (!spec.isBottomMixed()) {
             cell.bottomSet = true;
             if (thickness2 != 1 && thickness2 != 3) {
-                cell.bottomStyle = spec.getBottomStyle();
+                cell.bottomStyle = spec.getBottomType();
             } else {
-                cell.bottomStyle = MathUtil.convertLineStyle(spec.getBottomStyle());
+                cell.bottomStyle = MathUtil.convertLineStyle(spec.getBottomType());
             }
             cell.bottomWidth = spec.getBottomWidth();
             cell.bottomColor = spec.getBottomColor();
         }
         if (!spec.isLeftMixed()) {
             cell.leftSet = true;
-            cell.leftStyle = spec.getLeftStyle();
+            cell.leftStyle = spec.getLeftType();
             cell.leftWidth = spec.getLeftWidth();
             cell.leftColor = spec.getLeftColor();
         }
         if (!spec.isRightMixed()) {
             cell.rightSet = true;
             if (thickness2 != 1 && thickness2 != 3) {
-                cell.rightStyle = spec.getRightStyle();
+                cell.rightStyle = spec.getRightType();
             } else {
-                cell.rightStyle = MathUtil.convertLineStyle(spec.getRightStyle());
+                cell.rightStyle = MathUtil.convertLineStyle(spec.getRightType());
             }
             cell.rightWidth = spec.getRightWidth();
             cell.rightColor = spec.getRightColor();
@@ -1771,7 +1771,7 @@ public class FindReplacePanel implements DocumentController, ConfigHolder, CellS
                 cellFormat.backgroundSet = false;
                 cellFormat.backgroundIndex = 0;
             }
-            cellFormat.applyBackground(backgroundSpec);
+            cellFormat.setBackgroundSpec(backgroundSpec);
             this.updateFormatSummary();
         } else {
             backgroundSpecAlt = spec;
@@ -1781,7 +1781,7 @@ public class FindReplacePanel implements DocumentController, ConfigHolder, CellS
                 cellFormatAlt.backgroundSet = false;
                 cellFormatAlt.backgroundIndex = 0;
             }
-            cellFormatAlt.applyBackground(backgroundSpecAlt);
+            cellFormatAlt.setBackgroundSpec(backgroundSpecAlt);
             this.updateReplaceFormatSummary();
         }
         this.updateButtonStates();
@@ -2328,45 +2328,45 @@ public class FindReplacePanel implements DocumentController, ConfigHolder, CellS
         spec.setAllChanged(true);
         if (format.topSet) {
             spec.setTopChanged(true);
-            spec.setTopStyle(format.topStyle);
+            spec.setTopType(format.topStyle);
             spec.setTopWidth(format.topWidth);
             spec.setTopColor(format.topColor);
         } else {
             spec.setTopCleared(true);
-            spec.setTopStyle(-1);
+            spec.setTopType(-1);
             spec.setTopWidth(0.5F);
             spec.setTopColor(null);
         }
         if (format.leftSet) {
             spec.setLeftChanged(true);
-            spec.setLeftStyle(format.leftStyle);
+            spec.setLeftType(format.leftStyle);
             spec.setLeftWidth(format.leftWidth);
             spec.setLeftColor(format.leftColor);
         } else {
             spec.setLeftCleared(true);
-            spec.setLeftStyle(-1);
+            spec.setLeftType(-1);
             spec.setLeftWidth(0.5F);
             spec.setLeftColor(null);
         }
         if (format.rightSet) {
             spec.setRightChanged(true);
-            spec.setRightStyle(format.rightStyle);
+            spec.setRightType(format.rightStyle);
             spec.setRightWidth(format.rightWidth);
             spec.setRightColor(format.rightColor);
         } else {
             spec.setRightCleared(true);
-            spec.setRightStyle(-1);
+            spec.setRightType(-1);
             spec.setRightWidth(0.5F);
             spec.setRightColor(null);
         }
         if (format.bottomSet) {
             spec.setBottomChanged(true);
-            spec.setBottomStyle(format.bottomStyle);
+            spec.setBottomType(format.bottomStyle);
             spec.setBottomWidth(format.bottomWidth);
             spec.setBottomColor(format.bottomColor);
         } else {
             spec.setBottomCleared(true);
-            spec.setBottomStyle(-1);
+            spec.setBottomType(-1);
             spec.setBottomWidth(0.5F);
             spec.setBottomColor(null);
         }

@@ -56,7 +56,7 @@ class HeaderResizeListener implements MouseListener {
             TableColumn column = columnModel.getColumn(index);
             // Starts from the header text width and keeps the widest rendered cell text. A row
             // with null text reuses the previous row's width.
-            int defaultWidth = EBeanUtilities.getTextWidth(column.getHeaderValue(), FontCache.getScaledFont("Dialog", Font.PLAIN, UIConstants.DPIAdjust(12)), 0, 0);
+            int defaultWidth = EBeanUtilities.getTextWidth(column.getHeaderValue(), FontCache.getFamilyFont("Dialog", Font.PLAIN, UIConstants.DPIAdjust(12)), 0, 0);
             int newWidth = 0;
             Component component;
 
@@ -65,7 +65,7 @@ class HeaderResizeListener implements MouseListener {
                         table.getValueAt(r, index), false, false, r, index);
 
                 if (((JLabel) component).getText() != null) {
-                    newWidth = EBeanUtilities.getTextWidth(((JLabel) component).getText(), FontCache.getScaledFont("Dialog", Font.PLAIN, UIConstants.DPIAdjust(12)), 0, 0);
+                    newWidth = EBeanUtilities.getTextWidth(((JLabel) component).getText(), FontCache.getFamilyFont("Dialog", Font.PLAIN, UIConstants.DPIAdjust(12)), 0, 0);
                 }
 
                 defaultWidth = newWidth > defaultWidth ? newWidth : defaultWidth;

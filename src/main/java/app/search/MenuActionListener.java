@@ -22,8 +22,8 @@ class MenuActionListener implements ActionListener {
         long startPos;
         long endPos;
         if (FindReplacePanel.isFindMode) {
-            startPos = this.owner.findCombo.editor.getSelectionStartOffset();
-            endPos = this.owner.findCombo.editor.getSelectionEndOffset();
+            startPos = this.owner.findCombo.editor.getSelectionStart();
+            endPos = this.owner.findCombo.editor.getSelectionEnd();
             this.owner.findCombo.editor.insertText(command, startPos, endPos, null);
             // The same mode and focus steps run for both fields so that either one behaves alike
             // after an insert.
@@ -32,8 +32,8 @@ class MenuActionListener implements ActionListener {
             this.owner.findCombo.editor.requestFocus();
             FindReplacePanel.searchText = this.owner.findCombo.editor.getText();
         } else {
-            startPos = this.owner.replaceCombo.editor.getSelectionStartOffset();
-            endPos = this.owner.replaceCombo.editor.getSelectionEndOffset();
+            startPos = this.owner.replaceCombo.editor.getSelectionStart();
+            endPos = this.owner.replaceCombo.editor.getSelectionEnd();
             this.owner.replaceCombo.editor.insertText(command, startPos, endPos, null);
             this.owner.replaceCombo.editor.setMode(-129);
             this.owner.replaceCombo.editor.setVerifyInputWhenFocusTarget(true);

@@ -92,7 +92,7 @@ public class PasteSpecialDialog extends EDialog implements ActionListener, EButt
         }
 
         this.linkButton.addActionListener(this);
-        ClipItem clipItem = this.sheet.getMainControl().getClipboard().getClipItem(this.sheet.getMainControl(), 0);
+        ClipItem clipItem = this.sheet.getMainControl().getClipBoard().getClipItem(this.sheet.getMainControl(), 0);
         SheetDocument sourceDoc = (SheetDocument) clipItem.getAssistant();
         // Link is offered only when the clipboard item carries a sheet document whose print
         // settings have a source; otherwise it stays disabled.
@@ -347,7 +347,7 @@ public class PasteSpecialDialog extends EDialog implements ActionListener, EButt
         // After the last row, adding one control height plus the section gap gives the y where the
         // buttons go.
         rowY += UiMetrics.controlHeight + UiMetrics.sectionGap;
-        ClipItem clipItem = this.sheet.getMainControl().getClipboard().getClip(this.sheet.getMainControl());
+        ClipItem clipItem = this.sheet.getMainControl().getClipBoard().getClip(this.sheet.getMainControl());
         SheetDocument sourceDoc = null;
         // Only source object type 0 yields a sheet document; for any other type, comment and
         // validation stay enabled.

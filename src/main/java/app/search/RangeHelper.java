@@ -352,7 +352,7 @@ public class RangeHelper
             if (refs[i].sheetName != null && refs[i].sheetName.length() > 0) {
                 // Every reference naming a sheet must name the one named first; sheet names are
                 // compared through CompareContext with false as its last argument.
-                if (sheetId != -1 && CompareContext.compare(workbook.getSheetNameById(sheetId), refs[i].sheetName, false) != 0) {
+                if (sheetId != -1 && CompareContext.compareString(workbook.getSheetNameById(sheetId), refs[i].sheetName, false) != 0) {
                     if (b2) {
                         MessageBox.showOwnedMessage(this.owner, "w10071");
                     }
@@ -438,7 +438,7 @@ public class RangeHelper
                 }
             }
             if (refs[i].sheetName != null && refs[i].sheetName.length() > 0) {
-                if (sheetId != -1 && CompareContext.compare(workbook.getSheetNameById(sheetId), refs[i].sheetName, false) != 0) {
+                if (sheetId != -1 && CompareContext.compareString(workbook.getSheetNameById(sheetId), refs[i].sheetName, false) != 0) {
                     return "w10071";
                 }
                 final SheetModel2 namedSheet = workbook.getSheetByName(refs[i].sheetName);
@@ -836,7 +836,7 @@ public class RangeHelper
             final int q = cellRange.getStartColumn();
             final int s = cellRange.getEndColumn();
             selector.setAnchor(p3, q);
-            selector.extendTo(r, s);
+            selector.extendSelection(r, s);
         }
         final CellRange cellRange2 = (CellRange)vector.elementAt(vector.size() - 1);
         final int p4 = cellRange2.getStartRow();
@@ -844,7 +844,7 @@ public class RangeHelper
         final int q2 = cellRange2.getStartColumn();
         final int s2 = cellRange2.getEndColumn();
         selector.setAnchor(p4, q2);
-        selector.extendTo(r2, s2);
+        selector.extendSelection(r2, s2);
     }
     
     // Scrolls the view so that the given range becomes visible.
@@ -862,7 +862,7 @@ public class RangeHelper
             view.requestFocus();
         }
         final int gridIndex = view.getGridIndex();
-        final int rowHeight = view.getRowHeight(gridIndex);
+        final int rowHeight = view.getPaneStartRow(gridIndex);
         final int rowPadding = view.getRowPadding(gridIndex);
         final int rowPosition = view.getRowPosition(gridIndex);
         final int n3 = view.getColumnPosition(gridIndex);

@@ -199,7 +199,7 @@ public class SortDialog extends EDialog implements ActionListener, ComponentList
         // to false.
         super.dispose();
         watchManager.setDialog(null);
-        app.getCommandManager().setCommandState(846, false);
+        app.getCommandManager().setEnabledState(846, false);
     }
 
 

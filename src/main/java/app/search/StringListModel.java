@@ -25,7 +25,7 @@ class StringListModel extends AbstractListModel {
             sortedItems[i] = ((String) FindReplacePanel.cachedItems.get(i)).toString();
         }
 
-        CompareContext.sortStrings(sortedItems);
+        CompareContext.sort(sortedItems);
         return sortedItems[index];
     }
 }

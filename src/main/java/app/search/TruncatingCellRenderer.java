@@ -46,7 +46,7 @@ class TruncatingCellRenderer extends ELabel implements TableCellRenderer {
         setForeground(UIConstants.WINDOW_FONTCOLOR);
         setBackground(UIConstants.WINDOW_BACKCOLOR);
         setBorder(null);
-        setFont(FontCache.getScaledFont("Dialog", Font.PLAIN, UIConstants.DPIAdjust(12)));
+        setFont(FontCache.getFamilyFont("Dialog", Font.PLAIN, UIConstants.DPIAdjust(12)));
     }
 
 

@@ -178,10 +178,6 @@ public class DocumentSettings {
 		return isRegisteredCopy() ? "\u5df2\u6fc0\u6d3b" : "\u672a\u6fc0\u6d3b";
 	}
 
-	public String getLicenseText() {
-		return getLicenseInfo();
-	}
-
 	// ---- 按编号存放的数值 ----
 
 
@@ -1001,6 +997,11 @@ public class DocumentSettings {
 
 	public void setZoomMode(int value) {
 		put("zoomMode", value);
+	}
+
+	/** 记下工作表最近切换到的视图：0 普通视图，1 页面视图 */
+	public void setToggle(int viewKind) {
+		put("sheetViewKind", viewKind);
 	}
 
 	public void setAutoRecover(int index, boolean value) {
@@ -1970,10 +1971,6 @@ public class DocumentSettings {
 	/** 存入组、节、编号下的值；null 删去 */
 	public void setValue(int group, int section, int id, Object value) {
 		put(valueKey(group, section, id), value == null ? null : encode(value));
-	}
-
-	public Object get(int group, int section, int id) {
-		return getValue(group, section, id);
 	}
 
 	public Object getOption(int group, int section, int id) {
@@ -3173,11 +3170,6 @@ public class DocumentSettings {
 		put("defaultCjkFont", value);
 	}
 
-	/** 标准字号，以 1/20 磅计 */
-	public int getStandardFontSize() {
-		return getScaledFontSize();
-	}
-
 	public void setStandardFontSize(int value) {
 		put("defaultFontSize", value);
 	}
@@ -3763,10 +3755,6 @@ public class DocumentSettings {
 		return getMeasureUnit() == 4;
 	}
 
-	public boolean usePixelUnits() {
-		return isPixelUnit();
-	}
-
 	public boolean isHiddenVisible(Object document) {
 		return isHiddenTextVisible();
 	}
@@ -3783,10 +3771,6 @@ public class DocumentSettings {
 	public void setAutoDecimal(Object context, boolean value, int places) {
 		put("autoDecimal", value);
 		put("decimalPlaces", places);
-	}
-
-	public void setFixedDecimal(Object context, boolean value, int places) {
-		setAutoDecimal(context, value, places);
 	}
 
 	/** 自动保存的间隔（分钟） */

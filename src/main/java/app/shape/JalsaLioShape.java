@@ -329,7 +329,7 @@ public class JalsaLioShape extends GroupShape implements ShapeModel {
             TextContent tc = (TextContent) sci;
             DocumentModel dm = tc.getEditor().getDocument();
             RowSpanElement rse = tc.getElement();
-            ISolidObject[] childs = ShapeLayoutUtil.getObjectsBetween(dm, rse.getStart(dm), rse.getEnd(dm));
+            ISolidObject[] childs = ShapeLayoutUtil.getObjectsInRange(dm, rse.getStart(dm), rse.getEnd(dm));
             if(childs != null){
                 for(int i = 0; i < childs.length; i++){
                     SolidContentInterface sci2 = childs[i].getDataByPointer();
@@ -706,7 +706,7 @@ public class JalsaLioShape extends GroupShape implements ShapeModel {
                     if(BarcodeUtils.getOwnerShape(this) != null) {
                         pos = BarcodeUtils.getOwnerShape(this).getPositionID();
                     }
-                    long loc = editor.getDocument().getPositionOffset(pos);
+                    long loc = editor.getDocument().getPosition(pos);
                     LayoutPoint position = new LayoutPoint();
                     scale = editor.getZoom();
 

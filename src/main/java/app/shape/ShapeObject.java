@@ -1247,7 +1247,7 @@ public class ShapeObject extends DoorObject implements Anchored, Enumeration, IS
 					setTextAttLib(AttrStyleApplier.applyTextAttr(getShareAttLib(), getTextAttRow(),
 							getTextAttLib(), 1));
 				}
-				((JalsaLioData) data).applyDefaultAttributes();
+				((JalsaLioData) data).resetAttrs();
 			}
 			break;
 		}
@@ -2325,8 +2325,8 @@ public class ShapeObject extends DoorObject implements Anchored, Enumeration, IS
         if (parent != null && parent.getJalsaLio_Type() == 50
                 && this.getDataByPointer() instanceof TextContent) {
             TextContent td = (TextContent) this.getDataByPointer();
-            if (left > 0.0f) left -= td.getLeftMargin();
-            if (right > 0.0f) right -= td.getRightMargin();
+            if (left > 0.0f) left -= td.getLeftInset();
+            if (right > 0.0f) right -= td.getRightInset();
         }
         Rectangle2D defSize = getDefaultTextSize();
         // The insets shrink the default text frame: x grows by left, width shrinks by left +
@@ -4378,7 +4378,7 @@ public class ShapeObject extends DoorObject implements Anchored, Enumeration, IS
 				SolidContentInterface object = this.getDataByPointer();
 				if (object instanceof JalsaLioData) {
 						if( object.hasContent())
-							((JalsaLioData) object).relayout();
+							((JalsaLioData) object).refresh();
 						IShapeMediator mediator = context.getMediator();
 						
 						if(mediator != null && mediator.getView()!= null){
@@ -4386,7 +4386,7 @@ public class ShapeObject extends DoorObject implements Anchored, Enumeration, IS
 						}
 				}
 			}else if (needRelayout) {
-				 ((JalsaLioData) getDataByPointer()).relayout();
+				 ((JalsaLioData) getDataByPointer()).refresh();
 			}
 		}
 		if (visibleFlag && getAnimationPathByPointer() != null &&
@@ -4394,20 +4394,20 @@ public class ShapeObject extends DoorObject implements Anchored, Enumeration, IS
 				!isPGFreeTable() && !animSkipped) {
 			DrawObject sheet = getParent();
 			if (sheet != null && sheet.getView() != null && sheet.getView().
-					getEditMediator() != null) {
+					getMediator() != null) {
 				AnimationItemList itemList = ((SheetModel) sheet).
 						getAnimationItems();
 				AnimationScheme animationScheme = itemList.getScheme();
 				// Scheme effects for this object of effect type 3 with compute mode 2 are applied
 				// to the edit view.
 				for (int i = 0; i < animationScheme.size(); i++) {
-					if (animationScheme.getTargetIdAt(i) == getObjectID()) {
-						AnimationEffect effect = animationScheme.getEffectAt(i);
+					if (animationScheme.getObjectId(i) == getObjectID()) {
+						AnimationEffect effect = animationScheme.getEffect(i);
 						final AnimationEffect renderEffect = effect;
 						getAnimationPath(renderEffect.getSourceId());
-						if(renderEffect.getEffectType() == 3 && renderEffect.computeMode() == 2 )
+						if(renderEffect.getEffectType() == 3 && renderEffect.updateShapeMode() == 2 )
 							
-							((EditMediator) sheet.getView().getEditMediator()).
+							((EditMediator) sheet.getView().getMediator()).
 									applyAnimationEffect(this, getAnimationPath(
 											renderEffect.getSourceId()), effect);
 					}
@@ -4417,7 +4417,7 @@ public class ShapeObject extends DoorObject implements Anchored, Enumeration, IS
 				int[] countfv = new int[cx];
 				for (int i = 0; i < cx; i++) {
 					
-					countfv[i] = itemList.getEffectCount(i);
+					countfv[i] = itemList.getTriggerEffectCount(i);
 					if(countfv[i]==0){
 						continue;
 					}
@@ -4430,10 +4430,10 @@ public class ShapeObject extends DoorObject implements Anchored, Enumeration, IS
 						final AnimationEffect renderEffect = effect;
 						getAnimationPath(renderEffect.getSourceId());
 						if(renderEffect.getEffectType() == 3 && 
-								renderEffect.computeMode() == 2 &&
+								renderEffect.updateShapeMode() == 2 &&
 								renderEffect.getFlagBits16384() == animationTarget )
 							
-							((EditMediator) sheet.getView().getEditMediator()).
+							((EditMediator) sheet.getView().getMediator()).
 									applyAnimationEffect(this, getAnimationPath(
 											renderEffect.getSourceId()), effect);
 					}
@@ -4647,7 +4647,7 @@ public class ShapeObject extends DoorObject implements Anchored, Enumeration, IS
 			int glowColorIndex = EffectAttributes.getGlowColorIndex(table, att,
 					librarby);
 			ColorPalette style2 = docSheet == null ? oa
-					.getColorPalette(document)
+					.getDocumentPalette(document)
 					: docSheet.getStyle();
 			if (style2 == null) {
 				style2 = oa.getDefaultPalette();
@@ -5237,9 +5237,9 @@ public class ShapeObject extends DoorObject implements Anchored, Enumeration, IS
 								ISolidObject solid2 = BorderUtil.findSolidObject(
 										te.getModel(), pos);
 								LayoutNode tblBox = LayoutUtils.findTableBox(te, pos, false);
-								LayoutNode cellBox = tblBox != null ? tblBox.findChild(pos)
+								LayoutNode cellBox = tblBox != null ? tblBox.getChildAt(pos)
 										: null;
-								LayoutNode rowBox = cellBox != null ? cellBox.findChild(pos)
+								LayoutNode rowBox = cellBox != null ? cellBox.getChildAt(pos)
 										: null;
 								LayoutNode lineBox = tblBox != null ? tblBox.getParentBox() : null;
 			
@@ -5889,7 +5889,7 @@ public class ShapeObject extends DoorObject implements Anchored, Enumeration, IS
                     AppContext2 context = AppContext2.getInstance(null);
                     // The palette comes from the parent when there is one, otherwise from the
                     // document context, and then from the default palette if both are missing.
-                    ColorPalette clp = lt == null ? context.getColorPalette(this.document) : lt.getColorPalette();
+                    ColorPalette clp = lt == null ? context.getDocumentPalette(this.document) : lt.getColorPalette();
                     if (clp == null) {
                         clp = context.getDefaultColorPalette();
                     }
@@ -5953,7 +5953,7 @@ public class ShapeObject extends DoorObject implements Anchored, Enumeration, IS
                     // faded.
                     if (this.isNeedDeleteMode() && linePaint instanceof Color) {
                         Color fillType = (Color) linePaint;
-                        linePaint = ColorUtil.createColor(fillType.getRed(), fillType.getGreen(), fillType.getBlue(), 50);
+                        linePaint = ColorUtil.getColor(fillType.getRed(), fillType.getGreen(), fillType.getBlue(), 50);
                     }
 
                     // a gradient on a line is turned to follow the line's direction and restored afterwards
@@ -7523,7 +7523,7 @@ public class ShapeObject extends DoorObject implements Anchored, Enumeration, IS
         if (fillColor == null) {
 
             DrawObject drawObj = getParent();
-            AppContext2 ctx = AppContext2.of(null);
+            AppContext2 ctx = AppContext2.findContext(null);
             ColorPalette style = drawObj == null ? ctx.getDocumentPalette(document) : drawObj.getStyle();
             if (style == null)
                 style = ctx.getFallbackPalette();
@@ -7688,7 +7688,7 @@ public class ShapeObject extends DoorObject implements Anchored, Enumeration, IS
         }
 
         if (selected && this.getObjectType() != 20) {
-            ISolidObject groupParent = BarcodeUtils.findGroup(this);
+            ISolidObject groupParent = BarcodeUtils.getGroup(this);
             if (groupParent != null) {
                 // Selecting the group resets its previous position, so it is read first and
                 // written back after the group is selected.
@@ -7851,7 +7851,7 @@ public class ShapeObject extends DoorObject implements Anchored, Enumeration, IS
         setConnectorsByPointer(connectorsByPointer);
         // The enclosing group caches connector state, so it is refreshed after every change to the
         // list.
-        GroupShape2 parent = BarcodeUtils.findGroup(this);
+        GroupShape2 parent = BarcodeUtils.getGroup(this);
         if (parent != null) {
             parent.refreshConnectors();
         }
@@ -7867,7 +7867,7 @@ public class ShapeObject extends DoorObject implements Anchored, Enumeration, IS
             connectorsByPointer = (Vector<ISolidObject>)((Vector)connectors).clone();
             boolean b = connectorsByPointer.remove(connector);
             setConnectorsByPointer(connectorsByPointer);
-            GroupShape2 parent = BarcodeUtils.findGroup(this);
+            GroupShape2 parent = BarcodeUtils.getGroup(this);
             if (parent != null) {
                 parent.refreshConnectors();
             }
@@ -7903,7 +7903,7 @@ public class ShapeObject extends DoorObject implements Anchored, Enumeration, IS
             }
             connectorsByPointer.removeAllElements();
             setConnectorsByPointer(connectorsByPointer);
-            GroupShape2 parent = BarcodeUtils.findGroup(this);
+            GroupShape2 parent = BarcodeUtils.getGroup(this);
             if (parent != null) {
                 parent.refreshConnectors();
             }
@@ -8049,7 +8049,7 @@ public class ShapeObject extends DoorObject implements Anchored, Enumeration, IS
         locked2 = false;
         this.moved = true;
 
-        JalsaLioShape parent = BarcodeUtils.findJalsaLioShape(this);
+        JalsaLioShape parent = BarcodeUtils.getJalsaLio(this);
         if (parent != null) {
             // A shape inside JalsaLio forces a path recalculation and clears the cached points of
             // the container.
@@ -11412,7 +11412,7 @@ public int getContentLock() {
 			if(obj.getShapeByPointer() instanceof WordArtShape){
 				WordArtShape wsOld = (WordArtShape)(obj.getShapeByPointer());
 				WordArtShape wsNew = (WordArtShape)getShapeByPointer();
-				wsOld.setTextContent(wsNew.getTextContent());
+				wsOld.setText(wsNew.getTextContent());
 				wsOld.setFontInfo(wsNew.getFontInfo());
 				wsOld.setStyleInfo(wsNew.getStyleInfo());
 				wsOld.setEffectInfo(wsNew.getEffectInfo());
@@ -13595,7 +13595,7 @@ public int getContentLock() {
         final AppContext2 context = AppContext2.getInstance(null);
         ColorPalette style;
         if (db == null) {
-            style = context.getColorPalette(this.document);
+            style = context.getDocumentPalette(this.document);
         } else {
             style = db.getStyle();
         }
@@ -15824,7 +15824,7 @@ public int getContentLock() {
 		if (ci != null && ci.getValueType() == 2) {
 			return esealColor;
 		} else {
-			return game.commonkit.ColorUtil.createColor(128, 128, 128, 128);
+			return game.commonkit.ColorUtil.getColor(128, 128, 128, 128);
 		}
 	}
 
@@ -16135,7 +16135,7 @@ public int getContentLock() {
 		// Change-flag bits used here: 0 font size, 1 paragraph indent, 2 paragraph spacing after,
 		// 3 hidden adjust handles, 4 line spacing.
 		int oldFlag = getSmartChangeFlag();
-		setSmartChangeFlag(app.text.run.FlagUtil.setBit(oldFlag, flag, isTure));
+		setSmartChangeFlag(app.text.run.FlagUtil.set(oldFlag, flag, isTure));
 	}
 
 	@Override
@@ -16160,7 +16160,7 @@ public int getContentLock() {
 
 	@Override
 	public boolean hasChangeFontSize() {
-		return app.text.run.FlagUtil.isBitSet(getSmartChangeFlag(), 0);
+		return app.text.run.FlagUtil.isSet(getSmartChangeFlag(), 0);
 	}
 
 	@Override
@@ -16195,7 +16195,7 @@ public int getContentLock() {
 
 	@Override
 	public boolean hasSmartChangeLineSpacing() {
-		return app.text.run.FlagUtil.isBitSet(getSmartChangeFlag(), 4);
+		return app.text.run.FlagUtil.isSet(getSmartChangeFlag(), 4);
 	}
 
 	@Override
@@ -16205,7 +16205,7 @@ public int getContentLock() {
 
 	@Override
 	public boolean hasSmartChangeParaIndent() {
-		return app.text.run.FlagUtil.isBitSet(getSmartChangeFlag(), 1);
+		return app.text.run.FlagUtil.isSet(getSmartChangeFlag(), 1);
 	}
 
 	@Override
@@ -16215,7 +16215,7 @@ public int getContentLock() {
 
 	@Override
 	public boolean hasSmartChangeParaAfter() {
-		return app.text.run.FlagUtil.isBitSet(getSmartChangeFlag(), 2);
+		return app.text.run.FlagUtil.isSet(getSmartChangeFlag(), 2);
 	}
 
 	@Override
@@ -16225,7 +16225,7 @@ public int getContentLock() {
 
 	@Override
 	public boolean isSmartHideAdj() {
-		return app.text.run.FlagUtil.isBitSet(getSmartChangeFlag(), 3);
+		return app.text.run.FlagUtil.isSet(getSmartChangeFlag(), 3);
 	}
 
 	@Override
@@ -16269,12 +16269,12 @@ public int getContentLock() {
 	@Override
 	public void setJalsaLioChange(boolean isTure, int flag) {
 		int oldFlag = getJalsaLioFlag();
-		setJalsaLioFlag(app.text.run.FlagUtil.setBit(oldFlag, flag, isTure));
+		setJalsaLioFlag(app.text.run.FlagUtil.set(oldFlag, flag, isTure));
 	}
 
 	@Override
 	public boolean hasJalsaLioChange(int flag) {
-		return app.text.run.FlagUtil.isBitSet(getJalsaLioFlag(), flag);
+		return app.text.run.FlagUtil.isSet(getJalsaLioFlag(), flag);
 	}
 
 	/** 是否设置智能艺术填充修改标记 */
@@ -16286,7 +16286,7 @@ public int getContentLock() {
 	/** 检查当前智能艺术的填充修改标记 */
 	@Override
 	public boolean hasSmartChangeFill() {
-		return app.text.run.FlagUtil.isBitSet(getJalsaLioFlag(), 0);
+		return app.text.run.FlagUtil.isSet(getJalsaLioFlag(), 0);
 	}
 
 	/** 是否智能艺术旋转角度修改标记 */
@@ -16298,7 +16298,7 @@ public int getContentLock() {
 	/** 检查当前智能艺术是否修改旋转角度 */
 	@Override
 	public boolean hasJalsaLioChangeRotateAngle() {
-		return app.text.run.FlagUtil.isBitSet(getJalsaLioFlag(), 3);
+		return app.text.run.FlagUtil.isSet(getJalsaLioFlag(), 3);
 	}
 
 	/** 是否文字修改标记 */
@@ -16310,7 +16310,7 @@ public int getContentLock() {
 	/** 检查当前智能艺术是否发生文字修改 */
 	@Override
 	public boolean hasJalsaLioChangeText() {
-		return app.text.run.FlagUtil.isBitSet(getJalsaLioFlag(), 4);
+		return app.text.run.FlagUtil.isSet(getJalsaLioFlag(), 4);
 	}
 
 	/** 是否修改布局标记 */
@@ -16322,7 +16322,7 @@ public int getContentLock() {
 	/** 检查当前智能艺术是否修改布局 */
 	@Override
 	public boolean hasJalsaLioChangeLayout() {
-		return app.text.run.FlagUtil.isBitSet(getJalsaLioFlag(), 12);
+		return app.text.run.FlagUtil.isSet(getJalsaLioFlag(), 12);
 	}
 
 	@Override
@@ -16686,14 +16686,14 @@ public int getContentLock() {
                   image = ImageLoader.renderImage(2506, 0, (float)zoomX * 2.0F);
                } else if (type != 22 && type != 29) {
                   if (type == 24) {
-                     image = SlideUtils.getAltPlaceHolderIcon();
+                     image = SlideUtils.getPlaceholderImage();
                   } else if (type == 21) {
                      image = ImageLoader.getImageFor(2524, true);
                   } else if (type == 20) {
                      image = ImageLoader.getImageFor(2503, true);
                   }
                } else {
-                  image = SlideUtils.getPlaceHolderIcon();
+                  image = SlideUtils.getPlaceholderImage();
                }
 
                if (image != null) {
@@ -16724,8 +16724,8 @@ public int getContentLock() {
                         // once the flag is set, the icon is drawn faded
                         BufferedImage copy = new BufferedImage(imageWidth, imageHeight, 1);
                         copy.getGraphics().drawImage(image, 0, 0, imageWidth, imageHeight, (ImageObserver)null);
-                        BufferedImage filtered = ImageUtils.applyImageEffects(copy, null, 0.0D, 0.0D, 0.0D, 0.0D, 1, 0.0D, 1.0D, null, 0);
-                        image = ImageUtils.applyOpacity(filtered, 0.3F);
+                        BufferedImage filtered = ImageUtils.adjustImage(copy, null, 0.0D, 0.0D, 0.0D, 0.0D, 1, 0.0D, 1.0D, null, 0);
+                        image = ImageUtils.applyAlpha(filtered, 0.3F);
                         g2.drawImage((Image)image, left, top, imageWidth, imageHeight, (ImageObserver)null);
                      } else {
                         // This is the first non-plain draw while the static flag is clear. It
@@ -17102,7 +17102,7 @@ public int getContentLock() {
    public byte fitTextToWidth(float limit) {
       SolidContentInterface content = this.getDataByPointer();
       if (content instanceof TextContent && ((TextContent)content).needsRotationReset()) {
-         TextEditor editor = ((TextContent)content).getTextEditor();
+         TextEditor editor = ((TextContent)content).activeEditor();
          ShapeView view = editor.getViewFactory().getView(editor);
          ((TextContent)content).resetRotation();
          ((TextContent)content).setNeedsRotationReset(false);

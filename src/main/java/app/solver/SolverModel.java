@@ -1230,7 +1230,7 @@ public class SolverModel extends SheetEventAdapter {
     protected String formatNumber(double value) {
         StringBuffer sb = new StringBuffer(25);
 
-        int int63 = DoubleUtil.digitInfo(value);
+        int int63 = DoubleUtil.getDigitInfo(value);
 
         // The high 16 bits of digitInfo hold G and the low 16 bits hold php. Plain decimal is used
         // only when both php and G - php are at most 16; otherwise scientific notation with two
@@ -1244,7 +1244,7 @@ public class SolverModel extends SheetEventAdapter {
             if (value < 0) {
                 sb.append('-');
             }
-            DoubleUtil.appendScientific(sb, value, 2, G - 1, 0, 0, false);
+            DoubleUtil.appendExponent(sb, value, 2, G - 1, 0, 0, false);
         }
         return sb.toString();
     }
@@ -1836,7 +1836,7 @@ public class SolverModel extends SheetEventAdapter {
         this.buffer.setLength(0);
         this.buffer.append("Nimbus Suite");
         this.buffer.append(" (");
-        this.buffer.append(AppConfig.getText(7));
+        this.buffer.append(AppConfig.get(7));
         this.buffer.append(") ");
         this.buffer.append("运算结果报告");
         resultSheet.setCell(topRow++, leftCol, this.buffer.toString());

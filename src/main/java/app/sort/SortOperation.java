@@ -465,7 +465,7 @@ public class SortOperation extends TableSorter implements Disposable {
 
 		if (type == 0L || type == 5764607523034234880L) {
 			vl = true;
-			char aprep = this.selectionEnd > 2L ? document.charAt(this.selectionEnd - 2L) : '\000';
+			char aprep = this.selectionEnd > 2L ? document.getCharAt(this.selectionEnd - 2L) : '\000';
 			// A temporary break is added when the block fills its whole paragraph range and the
 			// character before the end is not a page break; nl records that it needs removing
 			// after the paste.
@@ -474,10 +474,10 @@ public class SortOperation extends TableSorter implements Disposable {
 				if (!hn) {
 					// This property marks the attribute reset as part of the sort while it is
 					// applied.
-					document.putProperty("CLEAR_FORMAT by sort", true);
+					document.putUserData("CLEAR_FORMAT by sort", true);
 					AttributeSet2 cas = new AttributeSet2(new short[] { -9, 0, 0 });
 					document.applyAttributes(this.selectionEnd, 1L, cas);
-					document.putProperty("CLEAR_FORMAT by sort", null);
+					document.putUserData("CLEAR_FORMAT by sort", null);
 					nl = true;
 				}
 			}
@@ -487,10 +487,10 @@ public class SortOperation extends TableSorter implements Disposable {
 			document.insertString(this.selectionEnd - 1L, "\n", null);
 
 			if (!hn) {
-				document.putProperty("CLEAR_FORMAT by sort", true);
+				document.putUserData("CLEAR_FORMAT by sort", true);
 				AttributeSet2 cas = new AttributeSet2(new short[] { -9, 0, 0 });
 				document.applyAttributes(this.selectionEnd, 1L, cas);
-				document.putProperty("CLEAR_FORMAT by sort", null);
+				document.putUserData("CLEAR_FORMAT by sort", null);
 				nl = true;
 			}
 
@@ -530,7 +530,7 @@ public class SortOperation extends TableSorter implements Disposable {
 
 			if (Searcher.search(document, ns - 1L, 1L) != 0L) {
 				if (isselected && ns == ne
-						&& ((ne - ps > 2L) ? document.charAt(ne - 2L) : '\000') == '\n'
+						&& ((ne - ps > 2L) ? document.getCharAt(ne - 2L) : '\000') == '\n'
 						&& TableHelper.getTableAt(ne - 2L, document) == null)
 					ns--;
 				long pos;
@@ -565,7 +565,7 @@ public class SortOperation extends TableSorter implements Disposable {
 				boolean isEndPageBreak = false;
 				char aprm = 0;
 				if (nl && ns == ne) {
-					aprm = (ne - ps > 1L) ? document.charAt(ne - 1L) : '\000';
+					aprm = (ne - ps > 1L) ? document.getCharAt(ne - 1L) : '\000';
 				}
 				// A page break at the end is kept; removing it would join the sorted block with
 				// the next page.

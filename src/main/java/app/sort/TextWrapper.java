@@ -83,7 +83,7 @@ public class TextWrapper {
                 CaretPainter painter = (CaretPainter) editor.getCaret();
                 painter.clearSelection();
                 start = node.getStartOffset();
-                painter.setCaretPosition(start, false, false, false, false);
+                painter.moveCaret(start, false, false, false, false);
                 end = node.getEndOffset() - 0b10;
                 painter.extendSelection(end);
             } else {
@@ -123,7 +123,7 @@ public class TextWrapper {
             } else if (paraEnd < end) {
                 long paraStop = lastRun.getEndOffset(model);
                 if (paraStop != end) {
-                    if (node != null && paraStop == node.getCellAt(paraEnd, model).getEndOffset()) {
+                    if (node != null && paraStop == node.getCellAtOffset(paraEnd, model).getEndOffset()) {
                         paraStop--;
                     }
                     end = paraStop;
@@ -568,7 +568,7 @@ public class TextWrapper {
         int rowEnd = 0;
         if (table != null) {
             dt = table.getTable().getData();
-            PageLayout line = table.getCellAt(start, model);
+            PageLayout line = table.getCellAtOffset(start, model);
             RowSpanElement span = (RowSpanElement) line.getContent();
             boolean multiRow = false;
             if (start != end && (start > line.getStartOffset() || end < line.getEndOffset())) {
@@ -664,7 +664,7 @@ public class TextWrapper {
                                 if (fdType == 86) {
                                     return null;
                                 }
-                                fieldEnd = fd.getEndOffset(model);
+                                fieldEnd = fd.getEnd(model);
                                 if (cellStart + cellSize < fieldEnd) {
                                     return null;
                                 }
@@ -853,7 +853,7 @@ public class TextWrapper {
                             if (fdType == 86) {
                                 continue;
                             }
-                            fieldEnd = fd.getEndOffset(model);
+                            fieldEnd = fd.getEnd(model);
                             if (cellStart + cellSize < fieldEnd) {
                                 continue;
                             }

@@ -72,7 +72,7 @@ public class BorderFormatter {
 			sz--;
 		}
 		for (int k = ti; k < sz; k += 2) {
-			final ContainerNode cn1 = tbl.getRow(k);
+			final ContainerNode cn1 = tbl.getRowAt(k);
 			final ArrayList cl = cn1.getCells();
 			// Only cells up to size - 1 are styled here, so the last entry of each row is never
 			// touched.
@@ -118,7 +118,7 @@ public class BorderFormatter {
 			startRow++;
 		}
 		for (int row = startRow; row < sz; row++) {
-			ContainerNode cn1 = tbl.getRow(row);
+			ContainerNode cn1 = tbl.getRowAt(row);
 			ArrayList cl = cn1.getCells();
 			int seglimit = cl.size() - 1;
 			int col = ti;
@@ -142,12 +142,12 @@ public class BorderFormatter {
 		// Begin bottom
 		if (bShowBottom) {
 			// Bottom row
-			final ContainerNode cn1 = tbl.getRow(sz - 1);
+			final ContainerNode cn1 = tbl.getRowAt(sz - 1);
 			final ArrayList cl = cn1.getCells();
 			final int maxseg = cl.size() - 1;
 			final int maxWidth = CellStyles.bottomMaxWidth(actionctx.getDocument(), i);
 			final boolean maxWidthNull = (maxWidth == Integer.MIN_VALUE);
-			final ContainerNode cNode = tbl.getRow(sz - 1);
+			final ContainerNode cNode = tbl.getRowAt(sz - 1);
 
 			final Vector vLineAttrs = CellStyles.bottomLineAttributes(i);
 			final boolean bView = ((Boolean) vLineAttrs.get(0)).booleanValue();
@@ -173,14 +173,14 @@ public class BorderFormatter {
 			// Failures while setting the bottom-row attributes are swallowed, so the cell styles
 			// already changed stay applied.
 			try {
-				docmodel.setAttributes(cNode.getStartOffset(), cNode.getEndOffset() - cNode.getStartOffset(),
+				docmodel.setAttributes(cNode.getStartTime(), cNode.getEndOffset() - cNode.getStartTime(),
 						as);
 			} catch (final Exception e) {
 			}
 		}
 		// end bottom, begin top row
 		if (bShowTop) {
-			final ContainerNode cn = tbl.getRow(0);
+			final ContainerNode cn = tbl.getRowAt(0);
 			final ArrayList cl = cn.getCells();
 			// Unlike the other loops, the top row styles every cell, including the last entry.
 			final int maxseg = cl.size();
@@ -190,7 +190,7 @@ public class BorderFormatter {
 			final boolean bPrint = ((Boolean) vLineAttrs.get(1)).booleanValue();
 			// color
 			final Color lineColor = (Color) vLineAttrs.get(2);
-			final ContainerNode cNode = tbl.getRow(0);
+			final ContainerNode cNode = tbl.getRowAt(0);
 			for (int seg = 0; seg < maxseg; ++seg) {
 				final PageLayout st1 = (PageLayout) cl.get(seg);
 				final TextStyle ns = st1.getTextStyle();
@@ -201,8 +201,8 @@ public class BorderFormatter {
 				// this branch. When it does, the cell below in row 1 gets a second-row top style,
 				// and the top-row cell is restyled only for 14..20. Otherwise it keeps the plain
 				// top style.
-				if (tbl.getRow(1) != null && tbl.getRow(1).getCells().size() > seg && (midLineholder[0] >= 42 && midLineholder[0] <= 48 || midLineholder[0] >= 14 && midLineholder[0] <= 20)) {
-					final TextStyle below = ((PageLayout) tbl.getRow(1).getCells().get(seg))
+				if (tbl.getRowAt(1) != null && tbl.getRowAt(1).getCells().size() > seg && (midLineholder[0] >= 42 && midLineholder[0] <= 48 || midLineholder[0] >= 14 && midLineholder[0] <= 20)) {
+					final TextStyle below = ((PageLayout) tbl.getRowAt(1).getCells().get(seg))
 							.getTextStyle();
 					below.setCellStyle(CellStyles.secondRowTopStyle(i, below.getCellStyle()));
 					if (midLineholder[0] >= 14 && midLineholder[0] <= 20) {
@@ -218,7 +218,7 @@ public class BorderFormatter {
 			atsm.setLineColor(as, lineColor);
 			// Unlike the bottom row, this call is not wrapped, so an exception here propagates
 			// after the cells are changed.
-			docmodel.setAttributes(cNode.getStartOffset(), cNode.getEndOffset() - cNode.getStartOffset(),
+			docmodel.setAttributes(cNode.getStartTime(), cNode.getEndOffset() - cNode.getStartTime(),
 					as);
 		}// end top
 	}
@@ -236,7 +236,7 @@ public class BorderFormatter {
 			final int iMaxW = CellStyles.firstCellMaxWidth(actionctx.getDocument(), i);
 			bMaxWidthNull = (iMaxW == Integer.MIN_VALUE);
 			for (int k = 0; k < sz; ++k) {
-				final ContainerNode cn = tbl.getRow(k);
+				final ContainerNode cn = tbl.getRowAt(k);
 				final PageLayout st = cn.getCell(0);
 				TextStyle ns = st.getTextStyle();
 				CellStyle cs = ns.getCellStyle();
@@ -278,8 +278,8 @@ public class BorderFormatter {
 				// sits at mcCount - 1. For example, 4 cells give mcCount 3 and index 2. When
 				// mcCount is 1 the row is skipped, so a single-column table does not get the first
 				// cell restyled as a last cell.
-				final int mcCount = tbl.getRow(row).getCellCount() - 1;
-				final PageLayout st = tbl.getRow(row).getCell(mcCount - 1);
+				final int mcCount = tbl.getRowAt(row).getEntryCount() - 1;
+				final PageLayout st = tbl.getRowAt(row).getCell(mcCount - 1);
 				TextStyle ns = st.getTextStyle();
 				CellStyle cs = ns.getCellStyle();
 				cs = CellStyles.lastCellBorderStyle(i, cs);
@@ -315,7 +315,7 @@ public class BorderFormatter {
 			final boolean bPrint = ((Boolean) vLineAttrs.get(1)).booleanValue();
 			// color
 			final Color lineColor = (Color) vLineAttrs.get(2);
-			final ContainerNode cn = tbl.getRow(0);
+			final ContainerNode cn = tbl.getRowAt(0);
 			final PageLayout st = cn.getCell(0);
 			final TextStyle ns = st.getTextStyle();
 			CellStyle cs = ns.getCellStyle();
@@ -339,9 +339,9 @@ public class BorderFormatter {
 			final boolean bPrint = ((Boolean) vLineAttrs.get(1)).booleanValue();
 			// color
 			final Color lineColor = (Color) vLineAttrs.get(2);
-			final int mcCount = tbl.getRow(0).getCellCount() - 1;
+			final int mcCount = tbl.getRowAt(0).getEntryCount() - 1;
 			if (mcCount != 1) {
-				final PageLayout st = tbl.getRow(0).getCell(mcCount - 1);
+				final PageLayout st = tbl.getRowAt(0).getCell(mcCount - 1);
 				final TextStyle ns = st.getTextStyle();
 				CellStyle cs = ns.getCellStyle();
 				cs = CellStyles.topRightBorderStyle(i, cs, sz);
@@ -369,7 +369,7 @@ public class BorderFormatter {
 			// A single-row table has no separate bottom-left corner, so only the top corners
 			// apply.
 			if (sz != 1) {
-				final PageLayout st = tbl.getRow(sz - 1).getCell(0);
+				final PageLayout st = tbl.getRowAt(sz - 1).getCell(0);
 				final TextStyle ns = st.getTextStyle();
 				CellStyle cs = ns.getCellStyle();
 				cs = CellStyles.bottomLeftBorderStyle(i, cs, sz);
@@ -394,11 +394,11 @@ public class BorderFormatter {
 			final boolean bPrint = ((Boolean) vLineAttrs.get(1)).booleanValue();
 			// color
 			final Color lineColor = (Color) vLineAttrs.get(2);
-			final int mcCount = tbl.getRow(sz - 1).getCellCount() - 1;
+			final int mcCount = tbl.getRowAt(sz - 1).getEntryCount() - 1;
 			// Both the row check and the cell-count check must pass. A table that is one row or
 			// one column skips the bottom-right corner.
 			if (sz != 1 && mcCount != 1) {
-				final PageLayout st = tbl.getRow(sz - 1).getCell(mcCount - 1);
+				final PageLayout st = tbl.getRowAt(sz - 1).getCell(mcCount - 1);
 				final TextStyle ns = st.getTextStyle();
 				CellStyle cs = ns.getCellStyle();
 				cs = CellStyles.bottomRightBorderStyle(i, cs, sz);
@@ -434,7 +434,7 @@ public class BorderFormatter {
 		ArrayList cl;
 		int seglimit;
 		for (int row = 0; row < sz; ++row) {
-			cn = tbl.getRow(row);
+			cn = tbl.getRowAt(row);
 			cl = cn.getCells();
 			seglimit = cl.size() - 1;
 			for (int l = 0; l < seglimit; ++l) {

@@ -52,7 +52,7 @@ public class ConstraintStyler
     java.awt.Color color =  (Color) vector.get(2);
     fmt.setAttr306(attrset,attr306);
     fmt.setAttr305(attrset,attr305);
-    fmt.setColorValue(attrset,color);
+    fmt.setColor(attrset,color);
     // The paint length is end minus start, so a shape with equal start and end paints an empty
     // range.
     docmodel.paint(shapenode.getStart(),shapenode.getEnd() - shapenode.getStart(),attrset);
@@ -81,7 +81,7 @@ public class ConstraintStyler
     java.awt.Color color =  (Color) vector.get(2);
     fmt.setAttr306(attrset,attr306);
     fmt.setAttr305(attrset,attr305);
-    fmt.setColorValue(attrset,color);
+    fmt.setColor(attrset,color);
     docmodel.paint(shapenode.getStart(),shapenode.getEnd() - shapenode.getStart(),attrset);
   }
 
@@ -303,7 +303,7 @@ public class ConstraintStyler
       // cell by cell.
       fmt.setAttr306(attrset,attr306);
       fmt.setAttr305(attrset,attr305);
-      fmt.setColorValue(attrset,color);
+      fmt.setColor(attrset,color);
       docmodel.paint(container.getStart(),container.getEnd() - container.getStart(),attrset);
     }
     if( hasFirst )
@@ -330,7 +330,7 @@ public class ConstraintStyler
       }
       fmt.setAttr306(attrset,attr306);
       fmt.setAttr305(attrset,attr305);
-      fmt.setColorValue(attrset,color);
+      fmt.setColor(attrset,color);
       docmodel.paint(container.getStart(),container.getEnd() - container.getStart(),attrset);
     }
   }
@@ -365,7 +365,7 @@ public class ConstraintStyler
 
       fmt.setAttr306(attrset,attr306);
       fmt.setAttr305(attrset,attr305);
-      fmt.setColorValue(attrset,color);
+      fmt.setColor(attrset,color);
       docmodel.paint(container.getStart(),container.getEnd() - container.getStart(),attrset);
     }
     if( hasFirst )
@@ -390,7 +390,7 @@ public class ConstraintStyler
 
       fmt.setAttr306(attrset,attr306);
       fmt.setAttr305(attrset,attr305);
-      fmt.setColorValue(attrset,color);
+      fmt.setColor(attrset,color);
       docmodel.paint(container.getStart(),container.getEnd() - container.getStart(),attrset);
     }
   }
@@ -426,7 +426,7 @@ public class ConstraintStyler
         // Sets the same flag values again on each row, so every paint uses the first-column flags.
         fmt.setAttr306(attrset,attr306);
         fmt.setAttr305(attrset,attr305);
-        fmt.setColorValue(attrset,color);
+        fmt.setColor(attrset,color);
         docmodel.paint(cellholder.getStart(),cellholder.getEnd() - cellholder.getStart(),attrset);
       }
 
@@ -457,7 +457,7 @@ public class ConstraintStyler
           if( hasIndex ) cellstyle.setCellIndex(index);
           fmt.setAttr306(attrset,attr306);
           fmt.setAttr305(attrset,attr305);
-          fmt.setColorValue(attrset,color);
+          fmt.setColor(attrset,color);
           docmodel.paint(cellholder.getStart(),cellholder.getEnd() - cellholder.getStart(),attrset);
         }
       }
@@ -489,7 +489,7 @@ public class ConstraintStyler
         if( hasIndex ) cellstyle.setCellIndex(index);
         fmt.setAttr306(attrset,attr306);
         fmt.setAttr305(attrset,attr305);
-        fmt.setColorValue(attrset,color);
+        fmt.setColor(attrset,color);
         docmodel.paint(cellholder.getStart(),cellholder.getEnd() - cellholder.getStart(),attrset);
       }
 
@@ -518,7 +518,7 @@ public class ConstraintStyler
           if( hasIndex ) cellstyle.setCellIndex(index);
           fmt.setAttr306(attrset,attr306);
           fmt.setAttr305(attrset,attr305);
-          fmt.setColorValue(attrset,color);
+          fmt.setColor(attrset,color);
           docmodel.paint(cellholder.getStart(),cellholder.getEnd() - cellholder.getStart(),attrset);
         }
       }
@@ -553,7 +553,7 @@ public class ConstraintStyler
         cellstyle.setCellIndex(index);
       fmt.setAttr306(attrset,attr306);
       fmt.setAttr305(attrset,attr305);
-      fmt.setColorValue(attrset,color);
+      fmt.setColor(attrset,color);
       docmodel.paint(cellholder.getStart(),cellholder.getEnd() - cellholder.getStart(),attrset);
     }
     if( firstRow && lastColumn )
@@ -580,7 +580,7 @@ public class ConstraintStyler
         if( hasIndex ) cellstyle.setCellIndex(index);
         fmt.setAttr306(attrset,attr306);
         fmt.setAttr305(attrset,attr305);
-        fmt.setColorValue(attrset,color);
+        fmt.setColor(attrset,color);
         docmodel.paint(cellholder.getStart(),cellholder.getEnd() - cellholder.getStart(),attrset);
       }
     }
@@ -604,7 +604,7 @@ public class ConstraintStyler
         if( hasIndex ) cellstyle.setCellIndex(index);
         fmt.setAttr306(attrset,attr306);
         fmt.setAttr305(attrset,attr305);
-        fmt.setColorValue(attrset,color);
+        fmt.setColor(attrset,color);
         docmodel.paint(cellholder.getStart(),cellholder.getEnd() - cellholder.getStart(),attrset);
       }
     }
@@ -631,7 +631,7 @@ public class ConstraintStyler
         if( hasIndex ) cellstyle.setCellIndex(index);
         fmt.setAttr306(attrset,attr306);
         fmt.setAttr305(attrset,attr305);
-        fmt.setColorValue(attrset,color);
+        fmt.setColor(attrset,color);
         docmodel.paint(cellholder.getStart(),cellholder.getEnd() - cellholder.getStart(),attrset);
       }
     }
@@ -661,7 +661,7 @@ public class ConstraintStyler
         cellstyle.setCellIndex(index);
       fmt.setAttr306(attrset,attr306);
       fmt.setAttr305(attrset,attr305);
-      fmt.setColorValue(attrset,color);
+      fmt.setColor(attrset,color);
       docmodel.paint(cellholder.getStart(),cellholder.getEnd() - cellholder.getStart(),attrset);
     }
     if( firstRow && lastColumn )
@@ -685,7 +685,7 @@ public class ConstraintStyler
         if( hasIndex ) cellstyle.setCellIndex(index);
         fmt.setAttr306(attrset,attr306);
         fmt.setAttr305(attrset,attr305);
-        fmt.setColorValue(attrset,color);
+        fmt.setColor(attrset,color);
         docmodel.paint(cellholder.getStart(),cellholder.getEnd() - cellholder.getStart(),attrset);
       }
     }
@@ -708,7 +708,7 @@ public class ConstraintStyler
         if( hasIndex ) cellstyle.setCellIndex(index);
         fmt.setAttr306(attrset,attr306);
         fmt.setAttr305(attrset,attr305);
-        fmt.setColorValue(attrset,color);
+        fmt.setColor(attrset,color);
         docmodel.paint(cellholder.getStart(),cellholder.getEnd() - cellholder.getStart(),attrset);
       }
     }
@@ -733,7 +733,7 @@ public class ConstraintStyler
         if( hasIndex ) cellstyle.setCellIndex(index);
         fmt.setAttr306(attrset,attr306);
         fmt.setAttr305(attrset,attr305);
-        fmt.setColorValue(attrset,color);
+        fmt.setColor(attrset,color);
         docmodel.paint(cellholder.getStart(),cellholder.getEnd() - cellholder.getStart(),attrset);
       }
     }
@@ -749,7 +749,7 @@ public class ConstraintStyler
     fmt.setAttr306(attrset,false);
     fmt.setAttr305(attrset,false);
     // new Color(0) is opaque black.
-    fmt.setColorValue(attrset,new Color(0));
+    fmt.setColor(attrset,new Color(0));
     docmodel.paint(shapenode.getStart(),
                    shapenode.getEnd() - shapenode.getStart(),
                    attrset);

@@ -30,10 +30,6 @@ public final class AttrOps {
         return SprmUtil.setSprm(attrs, code, value);
     }
 
-    public static short[] withAttrValue(short[] attrs, int code, int value) {
-        return withValue(attrs, code, value);
-    }
-
     /** The codes of a style with code set to value, as they are stored. */
     public static short[] adjust(short[] codes, int code, int value) {
         return withValue(codes, code, value);
@@ -48,10 +44,6 @@ public final class AttrOps {
     }
 
     public static void setValue(AttributeSet2 attrs, int code, int value) {
-        setAttr(attrs, code, value);
-    }
-
-    public static void putAttr(AttributeSet2 attrs, int code, int value) {
         setAttr(attrs, code, value);
     }
 

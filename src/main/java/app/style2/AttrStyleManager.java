@@ -280,7 +280,7 @@ public class AttrStyleManager extends CellFormat {
                             short code = baseFormats[j];
                             int codeValue = ShortPairTable.combineValue(baseFormats[j + 1], baseFormats[j + 2]);
                             if (code == -48 || code == -311) {
-                                suamVal = StyleUtil.put(suamVal, code, codeValue);
+                                suamVal = StyleUtil.putAttr(suamVal, code, codeValue);
                             }
                         }
                         baseFormats = suamVal;
@@ -313,24 +313,24 @@ public class AttrStyleManager extends CellFormat {
                                 // and 107 of the style referenced by the base row's -307, or from
                                 // document defaults when there is none.
                                 if (code == -11) {
-                                    suamVal = StyleUtil.put(suamVal, code, 1000);
+                                    suamVal = StyleUtil.putAttr(suamVal, code, 1000);
                                 } else if (code == -276) {
                                     if (idx182 >= 0) {
-                                        suamVal = StyleUtil.put(suamVal, code, this.findAttrValue(this.getData(idx182), -304));
+                                        suamVal = StyleUtil.putAttr(suamVal, code, this.findAttrValue(this.getData(idx182), -304));
                                     } else {
-                                        suamVal = StyleUtil.put(suamVal, code, StyleUtil.defaultValue(-304, -1, this.DocProps));
+                                        suamVal = StyleUtil.putAttr(suamVal, code, StyleUtil.getAttributeValue(-304, -1, this.DocProps));
                                     }
                                 } else if (code == 111) {
                                     if (idx182 >= 0) {
-                                        suamVal = StyleUtil.put(suamVal, code, this.findAttrValue(this.getData(idx182), 107));
+                                        suamVal = StyleUtil.putAttr(suamVal, code, this.findAttrValue(this.getData(idx182), 107));
                                     } else {
-                                        suamVal = StyleUtil.put(suamVal, code, StyleUtil.defaultValue(107, -1, this.DocProps));
+                                        suamVal = StyleUtil.putAttr(suamVal, code, StyleUtil.getAttributeValue(107, -1, this.DocProps));
                                     }
                                 } else if (code == -307 && flag2) {
-                                    suamVal = StyleUtil.put(suamVal, code, 85);
+                                    suamVal = StyleUtil.putAttr(suamVal, code, 85);
                                 }
                             } else {
-                                suamVal = StyleUtil.put(suamVal, code, codeValue);
+                                suamVal = StyleUtil.putAttr(suamVal, code, codeValue);
                             }
                         }
                         baseFormats = suamVal;
@@ -374,7 +374,7 @@ public class AttrStyleManager extends CellFormat {
                         short code = baseFormats[pos];
                         int codeValue = ShortPairTable.combineValue(baseFormats[pos + 1], baseFormats[pos + 2]);
                         if (code == -48 || code == -311) {
-                            varArr = StyleUtil.put(varArr, code, codeValue);
+                            varArr = StyleUtil.putAttr(varArr, code, codeValue);
                         }
                     }
 
@@ -483,7 +483,7 @@ public class AttrStyleManager extends CellFormat {
             reqFormats[0] = -9;
 
             if (figentSlot != null) {
-                reqFormats = SprmUtil.mergeFormats(figentSlot.resolveAttrs(this.DocProps), reqFormats);
+                reqFormats = SprmUtil.mergeFormats(figentSlot.getRawAttributes(this.DocProps), reqFormats);
             }
 
             return this.evaluate(baseRow, null, new AttributeSet2(reqFormats));
@@ -543,7 +543,7 @@ public class AttrStyleManager extends CellFormat {
         // on top.
         short[] merged = SprmUtil.putValue(fmtFG, -307, formatsFlag);
         if (figentSlot != null) {
-            merged = SprmUtil.mergeFormats(merged, figentSlot.resolveAttrs(this.DocProps));
+            merged = SprmUtil.mergeFormats(merged, figentSlot.getRawAttributes(this.DocProps));
         }
 
         AttributeSet2 attrSet = new AttributeSet2(merged);
@@ -569,7 +569,7 @@ public class AttrStyleManager extends CellFormat {
             requestFormats = new short[0];
         }
 
-        short[] attributeSet = model.resolveAttrs(this.DocProps);
+        short[] attributeSet = model.getRawAttributes(this.DocProps);
         short[] fmtResult = SprmUtil.copyFormats(requestFormats);
 
         for (int aid = 0; aid < attributeSet.length; aid += 3) {
@@ -590,8 +590,8 @@ public class AttrStyleManager extends CellFormat {
      */
     @Override
     public FillStyle resolveStyle(FormatOptions fmtOpt, CellRef model, CellRef baseRow, short[] requestFormats) {
-        short[] modelFormats = model.resolveAttrs(this.DocProps);
-        short[] baseFormats = baseRow.resolveAttrs(this.DocProps);
+        short[] modelFormats = model.getRawAttributes(this.DocProps);
+        short[] baseFormats = baseRow.getRawAttributes(this.DocProps);
 
         if (modelFormats == null) {
             return new FillStyle();
@@ -794,12 +794,12 @@ public class AttrStyleManager extends CellFormat {
 		} else {
 			// The default line spacing is stored in hundredths of a point: a default of 1200 gives
 			// 12 points before the pixel conversion.
-			cs.lineSpacing = SprmUtil.getDefault(-406, this.kind) / 100f * DlgUtility.POINT_TO_PIXEL;
+			cs.lineSpacing = SprmUtil.kindDefault(-406, this.kind) / 100f * DlgUtility.POINT_TO_PIXEL;
 		}
 		if(options.visibleSet) {
 			cs.visible = isHighlighted(sprmBuf);
 		} else {
-			cs.visible = SprmUtil.getDefault(-13, this.kind) == 1;
+			cs.visible = SprmUtil.kindDefault(-13, this.kind) == 1;
 		}
 
 		final DocumentSettings params = appContext.getSettings();
@@ -1096,12 +1096,12 @@ public class AttrStyleManager extends CellFormat {
 		if(options.alignSet) {
 			ps.align = (byte) getAlign((CellRef) this.source);
 		} else {
-			ps.align = (byte) SprmUtil.getDefault(-38, this.kind);
+			ps.align = (byte) SprmUtil.kindDefault(-38, this.kind);
 		}
 		if(options.justifySet) {
 			ps.justify = (byte) getJustify((CellRef) this.source);
 		} else {
-			ps.justify = (byte) SprmUtil.getDefault(-37, this.kind);
+			ps.justify = (byte) SprmUtil.kindDefault(-37, this.kind);
 		}
 		if(options.bulletTypeSet) {
 			ps.bulletType = (byte) getBulletType(newBullet);
@@ -1223,7 +1223,7 @@ public class AttrStyleManager extends CellFormat {
 		if(options.pageCountDummySet) {
 			ps.pageCountDummy = (byte) getPageFlags(sprmBuf);
 		} else {
-			ps.pageCountDummy = (byte) SprmUtil.getDefault(-2, this.kind);
+			ps.pageCountDummy = (byte) SprmUtil.kindDefault(-2, this.kind);
 		}
 		// A positive marginA clears layoutMode, which also skips the grid branch below.
 		if(ps.marginA > 0) {
@@ -2568,7 +2568,7 @@ public class AttrStyleManager extends CellFormat {
     // Read before the empty check so that the old codes are available for comparison and undo.
     short[] cachedBuffer = (short[])getObjectAt(this.source.getDoorData(), 50, index + 2);
     // An empty or missing request changes nothing and records no undo entry.
-    if (req == null || req.getSize() == 0) {
+    if (req == null || req.size() == 0) {
       return;
     }
 
@@ -3021,7 +3021,7 @@ public class AttrStyleManager extends CellFormat {
                     boolean numFlag = level[0] == 1;
                     boolean letterFlag = level[2] == 1;
                     boolean macroFlag = level[4] == 1;
-                    int type = this.source.getDocumentType();
+                    int type = this.source.getDocType();
                     if (type != 1 && type != 3) {
                         int elementSize = ids.length / 4;
 
@@ -3072,7 +3072,7 @@ public class AttrStyleManager extends CellFormat {
                     boolean numFlag = level[0] == 2;
                     boolean letterFlag = level[2] == 2;
                     boolean macroFlag = level[4] == 2;
-                    int type = this.source.getDocumentType();
+                    int type = this.source.getDocType();
                     if (type != 1 && type != 3) {
                         int elementSize = ids.length / 4;
 
@@ -3123,7 +3123,7 @@ public class AttrStyleManager extends CellFormat {
                     boolean numFlag = level[0] == 1;
                     boolean letterFlag = level[2] == 1;
                     boolean macroFlag = level[4] == 1;
-                    int type = this.source.getDocumentType();
+                    int type = this.source.getDocType();
                     if (type != 1 && type != 3) {
                         int elementSize = ids.length / 4;
 
@@ -3173,7 +3173,7 @@ public class AttrStyleManager extends CellFormat {
                     boolean numFlag = level[0] == 2;
                     boolean letterFlag = level[2] == 2;
                     boolean macroFlag = level[4] == 2;
-                    int type = this.source.getDocumentType();
+                    int type = this.source.getDocType();
                     if (type != 1 && type != 3) {
                         int elementSize = ids.length / 4;
 
@@ -3207,8 +3207,8 @@ public class AttrStyleManager extends CellFormat {
     public Color getColor303Of(CellRef ref, CellRef data) {
         boolean issetNoF = false;
         DocumentModel dm = this.source;
-        short[] attr = ref.getAttrs(dm);
-        short[] thisData = data == null ? null : data.getAttrs(dm);
+        short[] attr = ref.getRawAttributes(dm);
+        short[] thisData = data == null ? null : data.getRawAttributes(dm);
         int integer = this.findNumericColorCode(attr, thisData, false);
         if (data != null && data instanceof TextRun) {
             TextRun run = (TextRun)data;
@@ -3221,7 +3221,7 @@ public class AttrStyleManager extends CellFormat {
         }
 
         // -2147483647 marks that no colour value was found
-        return integer != -2147483647 && !issetNoF ? ColorUtil.toColor(integer) : null;
+        return integer != -2147483647 && !issetNoF ? ColorUtil.getColor(integer) : null;
     }
 
     /**
@@ -3298,7 +3298,7 @@ public class AttrStyleManager extends CellFormat {
                 int typeNum = level[0];
                 int typeLetter = level[2];
                 int typeMacro = level[4];
-                int type = this.source.getDocumentType();
+                int type = this.source.getDocType();
                 // Document types 1 and 3 never take a list or macro colour.
                 if (type != 1 && type != 3) {
                     int idLength = ids.length / 4;
@@ -3347,7 +3347,7 @@ public class AttrStyleManager extends CellFormat {
         boolean noFill = false;
         int colorValue = Integer.MIN_VALUE;
         if (color == null) {
-            short[] cellAttrs = cellRef.getAttrs(m);
+            short[] cellAttrs = cellRef.getRawAttributes(m);
             if (cellAttrs != null && cellAttrs.length >= 3) {
                 // A filled cell under a themed style skips the attribute lookup on both the cell
                 // and the input.
@@ -3375,14 +3375,14 @@ public class AttrStyleManager extends CellFormat {
         // is Integer.MIN_VALUE + 1. Integer.MIN_VALUE instead means not found and leads to the
         // input lookup below.
         if (colorValue == -2147483647) {
-            inputattr = input.getAttrs(m);
+            inputattr = input.getRawAttributes(m);
             if (StyleUtil.hasAttr(inputattr, -620)) {
                 colorValue = this.getAttrValue(inputattr, -620);
             }
         }
 
         if (colorValue == Integer.MIN_VALUE) {
-            inputattr = input.getAttrs(m);
+            inputattr = input.getRawAttributes(m);
             if (inputattr != null && inputattr.length >= 3) {
                 if (!noFill) {
                     short[] thisData = inputattr.clone();
@@ -3399,8 +3399,8 @@ public class AttrStyleManager extends CellFormat {
         }
 
         if (colorValue == Integer.MIN_VALUE) {
-            short[] cellAttrs = cellRef.getAttrs(m);
-            inputattr = input.getAttrs(m);
+            short[] cellAttrs = cellRef.getRawAttributes(m);
+            inputattr = input.getRawAttributes(m);
             if (model.findAttrValue(cellAttrs, 62) != Integer.MIN_VALUE || model.findAttrValue(inputattr, 154) != Integer.MIN_VALUE) {
                 color = model.getColorPair(cellRef, input);
             }
@@ -3409,15 +3409,15 @@ public class AttrStyleManager extends CellFormat {
         // Neither sentinel is converted to a colour. An enabled image style re-reads -303 through
         // getAttrValueFull and overrides the walked value.
         if (colorValue != Integer.MIN_VALUE && colorValue != -2147483647) {
-            short[] data = cellRef.getAttrs(this.source);
-            short[] tData = input.getAttrs(this.source);
+            short[] data = cellRef.getRawAttributes(this.source);
+            short[] tData = input.getRawAttributes(this.source);
             BorderState imageStyle = this.getImageStyle(cellRef);
             boolean border = imageStyle != null && imageStyle.isEnabled();
             if (border) {
                 colorValue = this.getAttrValueFull(data, tData, true, -303, border);
             }
 
-            color = ColorUtil.toColor(colorValue);
+            color = ColorUtil.getColor(colorValue);
         }
 
         // The theme colour is used only for a themed run that findIntArray returns null for.
@@ -3437,8 +3437,8 @@ public class AttrStyleManager extends CellFormat {
      * 86.
      */
     public final Color computeColorFor(CellRef cellRef, CellRef context, boolean flag, boolean flag1, int flags, boolean flag2) {
-        short[] cellAttrs = cellRef.getAttrs(this.source);
-        short[] contextAttrs = context.getAttrs(this.source);
+        short[] cellAttrs = cellRef.getRawAttributes(this.source);
+        short[] contextAttrs = context.getRawAttributes(this.source);
         int index307 = this.indexOfAttr307(cellAttrs);
         BorderState imageStyle = this.getImageStyle(cellRef);
         boolean flag307 = imageStyle != null && imageStyle.isEnabled();
@@ -3531,7 +3531,7 @@ public class AttrStyleManager extends CellFormat {
 
          return UIConstants.WINDOW_FONTCOLOR;
       } else {
-         return game.commonkit.ColorUtil.toColor(val);
+         return game.commonkit.ColorUtil.getColor(val);
       }
    }
 
@@ -3581,7 +3581,7 @@ public class AttrStyleManager extends CellFormat {
 
          return UIConstants.WINDOW_FONTCOLOR;
       } else {
-         return game.commonkit.ColorUtil.toColor(val);
+         return game.commonkit.ColorUtil.getColor(val);
       }
    }
 
@@ -3731,7 +3731,7 @@ public class AttrStyleManager extends CellFormat {
             return UIConstants.WINDOW_FONTCOLOR;
          }
       } else {
-         return game.commonkit.ColorUtil.toColor(isWatermark);
+         return game.commonkit.ColorUtil.getColor(isWatermark);
       }
    }
 
@@ -3828,7 +3828,7 @@ public class AttrStyleManager extends CellFormat {
                return true;
             }
 
-            ISolidObject currentShape = (ISolidObject)Dispatch.getObject(this.source.getDocIndex(), 49, offset);
+            ISolidObject currentShape = (ISolidObject)Dispatch.get(this.source.getDocIndex(), 49, offset);
             if(currentShape != null && currentShape.getLayoutType() != 6) {
                return true;
             }
@@ -3889,7 +3889,7 @@ public class AttrStyleManager extends CellFormat {
                return true;
             }
 
-            ISolidObject currentShape = (ISolidObject)Dispatch.getObject(this.source.getDocIndex(), 49, offset);
+            ISolidObject currentShape = (ISolidObject)Dispatch.get(this.source.getDocIndex(), 49, offset);
             if(currentShape != null && currentShape.getLayoutType() != 6) {
                return true;
             }
@@ -4131,7 +4131,7 @@ public class AttrStyleManager extends CellFormat {
          if(styleRef == Integer.MIN_VALUE) {
             // With no -327 and no style reference, the kind's default for -327 is decoded the same
             // way as a direct value.
-            return (SprmUtil.getDefault(-327, this.kind) >> 1) / 100.0F;
+            return (SprmUtil.kindDefault(-327, this.kind) >> 1) / 100.0F;
          } else {
             // fall back to the referenced style
             short[] data = this.getData(styleRef);
@@ -4245,7 +4245,7 @@ public class AttrStyleManager extends CellFormat {
 
     @Override
     public float getIndentAmount(CellRef ref) {
-        return getIndentAmountOf(ref.getAttrs(source));
+        return getIndentAmountOf(ref.getRawAttributes(source));
     }
 
     /**
@@ -4325,7 +4325,7 @@ public class AttrStyleManager extends CellFormat {
         int listOff = Integer.MIN_VALUE;
         byte level = -1;
         int styleIndex = Integer.MIN_VALUE;
-        short[] attrs = ref.getAttrs(source);
+        short[] attrs = ref.getRawAttributes(source);
         if (attrs != null && attrs.length != 0) {
             for (int k = 0; k < attrs.length; k += 3) {
                 if (attrs[k] == -325) {
@@ -4376,7 +4376,7 @@ public class AttrStyleManager extends CellFormat {
 
     @Override
     public boolean isIndentFlagged(CellRef ref) {
-        return isIndentFlaggedOf(ref.getAttrs(source));
+        return isIndentFlaggedOf(ref.getRawAttributes(source));
     }
 
     public boolean isIndentFlaggedOf(short[] attrs) {
@@ -4485,7 +4485,7 @@ public class AttrStyleManager extends CellFormat {
                     int col = Dispatch.getObjectCount(sheet, r);
                     while (col > 0) {
                         col--;
-                        Object item = Dispatch.getObject(sheet, r, col);
+                        Object item = Dispatch.get(sheet, r, col);
                         if (!(item instanceof RowSpanElement)) {
                             continue;
                         }
@@ -4901,7 +4901,7 @@ public class AttrStyleManager extends CellFormat {
 		if ((kh == -2147483648) && (normalAttr != null) && (normalAttr.length != 0)) {
 			int n = ShortPairTable.lookup(normalAttr, -662);
 			if (n >= 0) {
-				short[] sm = AttrStyleApplier.getAttrValue(AppContext2.current(null).getFormatFor(this.source.getCodes()), n >> 16, (short) n, AttrStyleApplier.DEFAULT_ATT_INDEX);
+				short[] sm = AttrStyleApplier.findAttributeInRange(AppContext2.current(null).getFormatFor(this.source.getCodes()), n >> 16, (short) n, AttrStyleApplier.DEFAULT_ATT_INDEX);
 				if (code == -325) {
 					kh = (int) (getAbsMeasure(new AttributeSet2(sm)) * 100.0F) << 1;
 				} else if (code == -327) {
@@ -4929,7 +4929,7 @@ public class AttrStyleManager extends CellFormat {
 			}
 		}
 		if (kh == -2147483648) {
-			kh = SprmUtil.defaultValue(code, this.kind, this.source);
+			kh = SprmUtil.docDefault(code, this.kind, this.source);
 		}
 		// When dirty, no value counts as inherited, so every write below is kept rather than
 		// dropped as redundant.
@@ -4947,7 +4947,7 @@ public class AttrStyleManager extends CellFormat {
 					// An existing entry is overwritten unless it would match the inherited value.
 					// The listed codes are written even when they match.
 					if ((kh != attrValue) || (code == -307) || (code == -7) || (code == 193) || (code == -621) || ((code == -54) && (!EditorHelper.isGroupG(this.kind)))) {
-						SprmUtil.writeValue(attributes, i + 1, attrValue);
+						SprmUtil.putValue(attributes, i + 1, attrValue);
 						return attributes;
 					}
 				}
@@ -4970,7 +4970,7 @@ public class AttrStyleManager extends CellFormat {
 				short[] ns = new short[attributes.length + 3];
 				System.arraycopy(attributes, 0, ns, 0, i);
 				ns[i] = (short) code;
-				SprmUtil.writeValue(ns, i + 1, attrValue);
+				SprmUtil.putValue(ns, i + 1, attrValue);
 				System.arraycopy(attributes, i, ns, i + 3, attributes.length - i);
 				return ns;
 			}
@@ -4986,7 +4986,7 @@ public class AttrStyleManager extends CellFormat {
 			short[] ns = new short[attributes.length + 3];
 			System.arraycopy(attributes, 0, ns, 0, attributes.length);
 			ns[attributes.length] = (short) code;
-			SprmUtil.writeValue(ns, attributes.length + 1, attrValue);
+			SprmUtil.putValue(ns, attributes.length + 1, attrValue);
 			attributes = ns;
 		}
 		return attributes;
@@ -5028,14 +5028,14 @@ public class AttrStyleManager extends CellFormat {
 			}
 		}
 		if (kh == -2147483648) {
-			kh = SprmUtil.defaultValue(code, this.kind, this.source);
+			kh = SprmUtil.docDefault(code, this.kind, this.source);
 		}
 		for (int i = 0; i < inputAttrs.length; i += 3) {
 			if (inputAttrs[i] == code) {
 				if ((code == 16043) || (code == 16040) || (code == -320) || (code == -396) || (code == -319) || (code == -318) || (code == -365) || (code == -361) || (code == -359) || (code == -296)) {
 					value = SprmUtil.mergeValue(ShortPairTable.combineValue(inputAttrs[(i + 1)], inputAttrs[(i + 2)]), value, SprmUtil.flagOf(code));
 				}
-				SprmUtil.writeValue(inputAttrs, i + 1, value);
+				SprmUtil.putValue(inputAttrs, i + 1, value);
 				return inputAttrs;
 			}
 			if (inputAttrs[i] > code) {
@@ -5046,7 +5046,7 @@ public class AttrStyleManager extends CellFormat {
 				short[] ns = new short[inputAttrs.length + 3];
 				System.arraycopy(inputAttrs, 0, ns, 0, i);
 				ns[i] = (short) code;
-				SprmUtil.writeValue(ns, i + 1, value);
+				SprmUtil.putValue(ns, i + 1, value);
 				System.arraycopy(inputAttrs, i, ns, i + 3, inputAttrs.length - i);
 				return ns;
 			}
@@ -5062,7 +5062,7 @@ public class AttrStyleManager extends CellFormat {
 			short[] ns = new short[inputAttrs.length + 3];
 			System.arraycopy(inputAttrs, 0, ns, 0, inputAttrs.length);
 			ns[inputAttrs.length] = (short) code;
-			SprmUtil.writeValue(ns, inputAttrs.length + 1, value);
+			SprmUtil.putValue(ns, inputAttrs.length + 1, value);
 			inputAttrs = ns;
 		}
 		return inputAttrs;
@@ -5093,7 +5093,7 @@ public class AttrStyleManager extends CellFormat {
 		int ch = searchValue(row_na, code, 0, nattrs);
 
 		if (ch == -2147483648) {
-			ch = SprmUtil.defaultValue(code, this.kind, this.source);
+			ch = SprmUtil.docDefault(code, this.kind, this.source);
 		}
 		return ch;
 	}
@@ -5554,14 +5554,14 @@ public class AttrStyleManager extends CellFormat {
 
 	/** The tab entries that attrs name under 145 (an index into the shared arrays), or null. */
 	public short[] getEntries(AttributeSet2 attrs) {
-		int index = ShortPairTable.lookup(attrs.getAttrs(this.source), 145);
+		int index = ShortPairTable.lookup(attrs.getRawAttributes(this.source), 145);
 		return index < 0 ? null : (short[]) getObjectFromModel(536870969, index);
 	}
 
 	/** Stores the tab entries in the shared arrays and names them in attrs under 145; null removes them. */
 	public void setEntries(AttributeSet2 attrs, short[] entries) {
 		if (entries == null) {
-			attrs.setAttrs(StyleUtil.removeAttr(attrs.getAttrs(this.source), 145));
+			attrs.setAttrs(StyleUtil.removeAttr(attrs.getRawAttributes(this.source), 145));
 		} else {
 			setRawValue(attrs, 145, getAttrTable().addObject(entries, 536870969));
 		}
@@ -5579,20 +5579,20 @@ public class AttrStyleManager extends CellFormat {
 
 	/** The index of the base style that attrs name under -307, or -1 when they name none. */
 	public int getBaseStyle(AttributeSet2 attrs) {
-		int index = ShortPairTable.lookup(attrs.getAttrs(this.source), -307);
+		int index = ShortPairTable.lookup(attrs.getRawAttributes(this.source), -307);
 		return index >= 0 ? index : -1;
 	}
 
 	/** The index of the linked style that attrs name under -12, or -1 when they name none. */
 	public int getLinkedStyle(AttributeSet2 attrs) {
-		int index = ShortPairTable.lookup(attrs.getAttrs(this.source), -12);
+		int index = ShortPairTable.lookup(attrs.getRawAttributes(this.source), -12);
 		return index >= 0 ? index : -1;
 	}
 
 	/** Names the linked style under -12; a negative index removes the link. */
 	public void setLinkedStyle(AttributeSet2 attrs, int index) {
 		if (index < 0) {
-			attrs.setAttrs(StyleUtil.removeAttr(attrs.getAttrs(this.source), -12));
+			attrs.setAttrs(StyleUtil.removeAttr(attrs.getRawAttributes(this.source), -12));
 		} else {
 			setRawValue(attrs, -12, index);
 		}

@@ -54,32 +54,7 @@ public final class CellLookup extends CellHelper {
 		return getValueAt(cells, row, col);
 	}
 
-	public static Object getValue(DoorData cells, int row, int col) {
-		return getValueAt(cells, row, col);
-	}
-
-	/** The number of values in row of cells. */
-	public static int countElements(DoorData cells, int row) {
-		return getValueCount(cells, row);
-	}
-
-	public static int countItems(DoorData cells, int row) {
-		return getValueCount(cells, row);
-	}
-
-	public static int countOf(DoorData cells, int row) {
-		return getValueCount(cells, row);
-	}
-
-	public static int getCellCount(DoorData cells, int row) {
-		return getValueCount(cells, row);
-	}
-
 	public static int count(DoorData cells, int row) {
-		return getValueCount(cells, row);
-	}
-
-	public static int countCells(DoorData cells, int row) {
 		return getValueCount(cells, row);
 	}
 
@@ -89,10 +64,6 @@ public final class CellLookup extends CellHelper {
 	}
 
 	public static void setElement(DocumentModel doc, DoorData cells, int row, int col, Object value) {
-		setValue(doc, cells, row, col, value);
-	}
-
-	public static void setCellValue(DocumentModel doc, DoorData cells, int row, int col, Object value) {
 		setValue(doc, cells, row, col, value);
 	}
 

@@ -108,7 +108,7 @@ public class CommentRangeTracker {
 
         if (type == DEFAULT_TYPE) {
             long story = 3458764513820540928L;
-            long last = doc.getStoryLength(story);
+            long last = doc.getAreaLength(story);
             if (last > 0L) {
                 long[] r = searchBackward(te,
                         story + last, story, story, false);
@@ -120,7 +120,7 @@ public class CommentRangeTracker {
 
         if (type == 3) {
             long story = 4611686018427387904L;
-            long last = doc.getStoryLength(story);
+            long last = doc.getAreaLength(story);
             if (last > 0L) {
                 long[] r = searchBackward(te,
                         story + last, story, story, false);
@@ -132,7 +132,7 @@ public class CommentRangeTracker {
 
         if (type == 4) {
             long story = 1152921504606846976L;
-            long last = doc.getStoryLength(story);
+            long last = doc.getAreaLength(story);
             if (last > 0L) {
                 long[] r = searchBackward(te,
                         story + last, story, story, false);
@@ -140,7 +140,7 @@ public class CommentRangeTracker {
                     return r;
             } else {
                 story = 2305843009213693952L;
-                last = doc.getStoryLength(story);
+                last = doc.getAreaLength(story);
                 if (last > 0L) {
                     long[] r = searchBackward(te,
                             story + last, story, story, false);
@@ -159,14 +159,14 @@ public class CommentRangeTracker {
 
         if (type == 0) {
             long story = 2305843009213693952L;
-            long last = doc.getStoryLength(story);
+            long last = doc.getAreaLength(story);
             long[] r;
             if (last > 0L) {
                 r = searchForward(te,
                         story, story + last, story + last, false);
             } else {
                 story = 1152921504606846976L;
-                last = doc.getStoryLength(story);
+                last = doc.getAreaLength(story);
                 if (last > 0L)
                     r = searchForward(te,
                             story, story + last, story + last, false);
@@ -180,7 +180,7 @@ public class CommentRangeTracker {
 
         if (type == 1 || type == 2) {
             long story = 4611686018427387904L;
-            long last = doc.getStoryLength(story);
+            long last = doc.getAreaLength(story);
             if (last > 0L) {
                 long[] r = searchForward(te,
                         story, story + last, story + last, false);
@@ -192,7 +192,7 @@ public class CommentRangeTracker {
 
         if (type == 4) {
             long story = 3458764513820540928L;
-            long last = doc.getStoryLength(story);
+            long last = doc.getAreaLength(story);
             if (last > 0L) {
                 long[] r = searchForward(te,
                         story, story + last, story + last, false);
@@ -308,7 +308,7 @@ public class CommentRangeTracker {
             TextRun fieldRun = doc.getSectionElement(start);
             if (start == fieldRun.getStartPosition(doc)) {
                 int[] attrs = mgr.getRevisions(fieldRun);
-                if (mgr.getRevisionCount(attrs) > 0 &&
+                if (mgr.countRecords(attrs) > 0 &&
                         matchesType(attrs[0], (byte) 19, authorIds, attrValues, authorFilter, revisionFilter)) {
                     needCheckOutline = (start == findPrevRunStart(doc, start));
                 }
@@ -320,12 +320,12 @@ public class CommentRangeTracker {
             if (needCheckOutline) {
                 return new long[]{start, findNextRunEnd(doc, start), 19L};
             }
-            searchStart = doc.getLeafEnd(start);
+            searchStart = doc.getRunEnd(start);
         } else if (boundary[2] == 19L) {
-            searchStart = doc.getLeafEnd(start);
+            searchStart = doc.getRunEnd(start);
         } else {
             int[] attrs = mgr.getRevisions(doc.getLeafElement(start));
-            int length = mgr.getRevisionCount(attrs);
+            int length = mgr.countRecords(attrs);
             if (length > 1 && (boundary[2] == 2L || boundary[2] == 1L)) {
                 boolean passedCurrentType = false;
                 for (int i = 0; i < length; i++) {
@@ -348,7 +348,7 @@ public class CommentRangeTracker {
             long runStart = run.getStartPosition(doc);
             if (start == runStart) {
                 attrs = mgr.getRevisions(run);
-                if (mgr.getRevisionCount(attrs) > 0 &&
+                if (mgr.countRecords(attrs) > 0 &&
                         matchesType(attrs[0], (byte) 17, authorIds, attrValues, authorFilter, revisionFilter)
                         && start == findStartOfRun(doc, start)) {
                     return new long[]{runStart, findEndOfRun(doc, start), 17L};
@@ -358,7 +358,7 @@ public class CommentRangeTracker {
             if (needCheckOutline) {
                 return new long[]{start, findNextRunEnd(doc, start), 19L};
             }
-            searchStart = doc.getLeafEnd(start);
+            searchStart = doc.getRunEnd(start);
         }
 
         return scanRange(pos, doc, boundary, searchStart, pos - searchStart, false);
@@ -430,7 +430,7 @@ public class CommentRangeTracker {
 
         long runStart = runAt.getStartPosition(doc);
         int[] startAttrs = mgr.getRevisions(runEnd);
-        int startLen = mgr.getRevisionCount(startAttrs);
+        int startLen = mgr.countRecords(startAttrs);
 
         int targetIndex = -1;
         if (eventCheck && run > runStart && startLen > 0) {
@@ -449,7 +449,7 @@ public class CommentRangeTracker {
             if (prevRun != null) {
                 prevAttrs = mgr.getRevisions(prevRun);
             }
-            int prevLen = mgr.getRevisionCount(prevAttrs);
+            int prevLen = mgr.countRecords(prevAttrs);
             int prevIndex = -1;
             for (int i = 0; i < prevLen; i++) {
                 if (targetMode == (byte) mgr.getRevisionType(prevAttrs, i)) {
@@ -479,7 +479,7 @@ public class CommentRangeTracker {
             fieldRunEnd = fieldRun.getEndPosition(doc);
         }
 
-        CellCursor cc = doc.getCursor(run);
+        CellCursor cc = doc.createCursor(run);
         CellCursor cc0 = cc;
 
         byte type = (boundary != null) ? (byte) boundary[2] : (byte) -1;
@@ -504,7 +504,7 @@ public class CommentRangeTracker {
             long currentPos = run;
             long currentEnd = cc.getEnd();
             int[] attrs = mgr.getRevisions(r);
-            int attrLen = mgr.getRevisionCount(attrs);
+            int attrLen = mgr.countRecords(attrs);
             long[] bestRange = null;
 
             // insert/delete marks are tried before the other revision types
@@ -558,7 +558,7 @@ public class CommentRangeTracker {
 
             if (run == runStart) {
                 int[] runAttrs = mgr.getRevisions(runAt);
-                if (mgr.getRevisionCount(runAttrs) > 0 &&
+                if (mgr.countRecords(runAttrs) > 0 &&
                         matchesType(runAttrs[0], (byte) 17, authorIds, attrValues, authorFilter, revisionFilter)
                         && run == findStartOfRun(doc, run)) {
                     CellCursor.release(cc0);
@@ -568,7 +568,7 @@ public class CommentRangeTracker {
 
             if (fieldRun != null && run == fieldRunStart) {
                 int[] fieldAttrs = mgr.getRevisions(fieldRun);
-                if (mgr.getRevisionCount(fieldAttrs) > 0 &&
+                if (mgr.countRecords(fieldAttrs) > 0 &&
                         matchesType(fieldAttrs[0], (byte) 19, authorIds, attrValues, authorFilter, revisionFilter)
                         && run == findPrevRunStart(doc, run)) {
                     CellCursor.release(cc0);
@@ -602,7 +602,7 @@ public class CommentRangeTracker {
         boolean paragraphMatches = false;
         if (start == runStart) {
             int[] attrs = mgr.getRevisions(run);
-            if (mgr.getRevisionCount(attrs) > 0 &&
+            if (mgr.countRecords(attrs) > 0 &&
                     matchesType(attrs[0], (byte) 17, authorIds, attrValues, authorFilter, revisionFilter)) {
                 paragraphMatches = (start == findStartOfRun(doc, start));
             }
@@ -610,15 +610,15 @@ public class CommentRangeTracker {
 
         long searchEnd = start;
         if (boundary[2] == 17L) {
-            searchEnd = doc.getLeafStart(start) + 1L;
+            searchEnd = doc.getRunStart(start) + 1L;
         } else if (boundary[2] == 19L) {
             if (paragraphMatches) {
                 return new long[]{runStart, findEndOfRun(doc, start), 17L};
             }
-            searchEnd = doc.getLeafStart(start) + 1L;
+            searchEnd = doc.getRunStart(start) + 1L;
         } else {
             int[] attrs = mgr.getRevisions(doc.getLeafElement(start));
-            int length = mgr.getRevisionCount(attrs);
+            int length = mgr.countRecords(attrs);
             if (length > 1 && boundary[2] != 2L && boundary[2] != 1L) {
                 for (int i = 0; i < length; i++) {
                     byte currentType = (byte) mgr.getRevisionType(attrs, i);
@@ -640,7 +640,7 @@ public class CommentRangeTracker {
                 long fieldStart = fieldRun.getStartPosition(doc);
                 if (start > fieldStart) {
                     int[] attrs1 = mgr.getRevisions(fieldRun);
-                    if (mgr.getRevisionCount(attrs1) > 0 &&
+                    if (mgr.countRecords(attrs1) > 0 &&
                             matchesType(attrs1[0], (byte) 19, authorIds, attrValues, authorFilter, revisionFilter)) {
                         sectionMatches = (fieldStart == findPrevRunStart(doc, fieldStart));
                     }
@@ -652,10 +652,10 @@ public class CommentRangeTracker {
 
             if (start > runStart) {
                 if (doc.getLeafElement(searchPos) == null) return null;
-                searchPos = doc.getLeafStart(searchPos);
+                searchPos = doc.getRunStart(searchPos);
                 if (searchPos == runStart) {
                     attrs = mgr.getRevisions(run);
-                    if (mgr.getRevisionCount(attrs) > 0 &&
+                    if (mgr.countRecords(attrs) > 0 &&
                             matchesType(attrs[0], (byte) 17, authorIds, attrValues, authorFilter, revisionFilter)
                             && runStart == findStartOfRun(doc, runStart)) {
                         return new long[]{runStart, findEndOfRun(doc, runStart), 17L};
@@ -665,7 +665,7 @@ public class CommentRangeTracker {
 
             if (searchPos >= pos) {
                 if (doc.getLeafElement(searchPos) == null) return null;
-                searchEnd = doc.getLeafEnd(searchPos);
+                searchEnd = doc.getRunEnd(searchPos);
             }
         }
 
@@ -717,7 +717,7 @@ public class CommentRangeTracker {
         if (end <= pos) return null;
 
         long run = end - 1L;
-        CellCursor cc = doc.getCursor(run);
+        CellCursor cc = doc.createCursor(run);
         CellCursor cc0 = cc;
 
         TextRun runAt = (cc != null) ? cc.paragraph : doc.getParagraphElement(run);
@@ -770,7 +770,7 @@ public class CommentRangeTracker {
             if (currentPos == fieldRunStart && fieldRun != null &&
                     (type == -1 || (type != 19 && type != 17))) {
                 int[] outlineAttrs = mgr.getRevisions(fieldRun);
-                if (mgr.getRevisionCount(outlineAttrs) > 0 &&
+                if (mgr.countRecords(outlineAttrs) > 0 &&
                         matchesType(outlineAttrs[0], (byte) 19, authorIds, attrValues, authorFilter, revisionFilter)
                         && fieldRunStart == findPrevRunStart(doc, fieldRunStart)) {
                     CellCursor.release(cc0);
@@ -780,7 +780,7 @@ public class CommentRangeTracker {
 
             if (currentPos == runStart && (type == -1 || type != 17)) {
                 int[] runAttrs = mgr.getRevisions(runAt);
-                if (mgr.getRevisionCount(runAttrs) > 0 &&
+                if (mgr.countRecords(runAttrs) > 0 &&
                         matchesType(runAttrs[0], (byte) 17, authorIds, attrValues, authorFilter, revisionFilter)
                         && runStart == findStartOfRun(doc, runStart)) {
                     CellCursor.release(cc0);
@@ -789,7 +789,7 @@ public class CommentRangeTracker {
             }
 
             int[] textAttrs = mgr.getRevisions(r);
-            int textAttrLen = mgr.getRevisionCount(textAttrs);
+            int textAttrLen = mgr.countRecords(textAttrs);
             long[] bestRange = null;
 
             byte[] types = new byte[textAttrLen];
@@ -999,7 +999,7 @@ public class CommentRangeTracker {
 
         int storedOrdinal = ((WpDocument) doc).getRevisionTracker().getStoredOrdinal();
         long run = range[0];
-        CellCursor cc = doc.getCursor(run);
+        CellCursor cc = doc.createCursor(run);
         CellCursor cc0 = cc;
         long runStart = runAt.getStartPosition(doc);
 
@@ -1032,7 +1032,7 @@ public class CommentRangeTracker {
             }
 
             int[] attrs = mgr.getRevisions(r);
-            int attrLen = mgr.getRevisionCount(attrs);
+            int attrLen = mgr.countRecords(attrs);
             for (int i = 0; i < attrLen; i++) {
                 byte type = (byte) mgr.getRevisionType(attrs, i);
                 boolean match;
@@ -1049,7 +1049,7 @@ public class CommentRangeTracker {
 
             if (run == runStart) {
                 int[] runAttrs = mgr.getRevisions(runAt);
-                if (mgr.getRevisionCount(runAttrs) > 0) {
+                if (mgr.countRecords(runAttrs) > 0) {
                     boolean match;
                     if (eventCheck) {
                         match = matchesType(runAttrs[0], (byte) 17, authorIds, attrValues, authorFilter, revisionFilter);
@@ -1067,7 +1067,7 @@ public class CommentRangeTracker {
 
             if (fieldRun != null && run == fieldRunStart) {
                 int[] fieldAttrs = mgr.getRevisions(fieldRun);
-                if (mgr.getRevisionCount(fieldAttrs) > 0) {
+                if (mgr.countRecords(fieldAttrs) > 0) {
                     boolean match;
                     if (eventCheck) {
                         match = matchesType(fieldAttrs[0], (byte) 19, authorIds, attrValues, authorFilter, revisionFilter);
@@ -1138,12 +1138,12 @@ public class CommentRangeTracker {
         // inside a table, a revision spanning whole rows starts at the first matching row
         ShapeNode tableSN = TableHelper.findTableContaining(doc, pos);
         if (tableSN != null && (type == 1 || type == 2)) {
-            ContainerNode cn = tableSN.getRowAt(pos, doc);
+            ContainerNode cn = tableSN.getRowAtOffset(pos, doc);
             int[] attrs = mgr.getRevisions(doc.getLeafElement(cn.getEnd() - 1L));
 
             if (attrs != null) {
                 int fatherId = -1;
-                int attrLen = mgr.getRevisionCount(attrs);
+                int attrLen = mgr.countRecords(attrs);
                 for (int i = 0; i < attrLen; i++) {
                     if (attrs[i * 4 + 1] == type) {
                         fatherId = attrs[i * 4];
@@ -1153,11 +1153,11 @@ public class CommentRangeTracker {
                 if (fatherId != -1) {
                     long parentStart = cn.getStart();
                     int level = cn.getIndex() - 1;
-                    int firstLevel = tableSN.getFirstRowIndex();
+                    int firstLevel = tableSN.getFirstRow();
                     for (; level >= firstLevel; level--) {
-                        ContainerNode parent = tableSN.getRow(level);
+                        ContainerNode parent = tableSN.getRowAt(level);
                         int[] checkAttrs = mgr.getRevisions(doc.getLeafElement(parent.getEnd() - 1L));
-                        int checkLen = mgr.getRevisionCount(checkAttrs);
+                        int checkLen = mgr.countRecords(checkAttrs);
                         boolean foundMatch = false;
                         for (int k = 0; k < checkLen; k++) {
                             if ((byte) checkAttrs[k * 4 + 1] == type && fatherId == checkAttrs[k * 4]) {
@@ -1178,7 +1178,7 @@ public class CommentRangeTracker {
         if (r0 == null) return pos;
 
         int[] attrs0 = mgr.getRevisions(r0);
-        int num0 = mgr.getRevisionCount(attrs0);
+        int num0 = mgr.countRecords(attrs0);
         TextRun clr1 = null;
         short[] clr0 = null;
         int h0 = -1;
@@ -1198,7 +1198,7 @@ public class CommentRangeTracker {
 
         if (h0 == -1) return pos;
 
-        CellCursor cc = doc.getCursor(pos);
+        CellCursor cc = doc.createCursor(pos);
         CellCursor cc0 = cc;
 
         if (cc == null) return pos;
@@ -1212,7 +1212,7 @@ public class CommentRangeTracker {
             if (run == null) break;
 
             int[] attrs = mgr.getRevisions(run);
-            int num = mgr.getRevisionCount(attrs);
+            int num = mgr.countRecords(attrs);
             boolean matchedType = false;
 
             for (int i = 0; i < num; i++) {
@@ -1226,7 +1226,7 @@ public class CommentRangeTracker {
                 short[] otherKey;
                 if (clr1 != null
                         && clr1.getStyleIndex() == run.getStyleIndex()
-                        && Arrays.equals(clr1.getAttributeKeys(), run.getAttributeKeys())) {
+                        && Arrays.equals(clr1.getAttrs(), run.getAttrs())) {
                     otherKey = clr0;
                 } else {
                     AttributeSet2 crs1 = SprmUtil.getAttributeSet(run, doc);
@@ -1249,7 +1249,7 @@ public class CommentRangeTracker {
     }
 
     protected long getStartOf(DocumentModel doc, long pos, byte type) {
-        return findStartBoundary(doc, pos, type, doc.getStoryStart(pos));
+        return findStartBoundary(doc, pos, type, doc.getAreaStart(pos));
     }
 
     protected long getEndOf(DocumentModel doc, long pos, byte type) {
@@ -1261,12 +1261,12 @@ public class CommentRangeTracker {
         // inside a table, a revision spanning whole rows ends at the last matching row
         ShapeNode tableSN = TableHelper.findTableContaining(doc, pos);
         if (tableSN != null && (type == 1 || type == 2)) {
-            ContainerNode cn = tableSN.getRowAt(pos, doc);
+            ContainerNode cn = tableSN.getRowAtOffset(pos, doc);
 
             int[] attrs = mgr.getRevisions(doc.getLeafElement(cn.getEnd() - 1L));
             if (attrs != null) {
                 int fatherId = -1;
-                int attrLen = mgr.getRevisionCount(attrs);
+                int attrLen = mgr.countRecords(attrs);
                 for (int i = 0; i < attrLen; i++) {
                     if (attrs[i * 4 + 1] == type) {
                         fatherId = attrs[i * 4];
@@ -1277,11 +1277,11 @@ public class CommentRangeTracker {
                 if (fatherId != -1) {
                     long parentEnd = cn.getEnd();
                     int level = cn.getIndex() + 1;
-                    int lastLevel = tableSN.getLastRowIndex();
+                    int lastLevel = tableSN.getLastRow();
                     for (; level <= lastLevel; level++) {
-                        ContainerNode parent = tableSN.getRow(level);
+                        ContainerNode parent = tableSN.getRowAt(level);
                         int[] checkAttrs = mgr.getRevisions(doc.getLeafElement(parent.getEnd() - 1L));
-                        int checkLen = mgr.getRevisionCount(checkAttrs);
+                        int checkLen = mgr.countRecords(checkAttrs);
                         boolean foundMatch = false;
                         for (int k = 0; k < checkLen; k++) {
                             if ((byte) checkAttrs[k * 4 + 1] == type && fatherId == checkAttrs[k * 4]) {
@@ -1302,7 +1302,7 @@ public class CommentRangeTracker {
         if (r0 == null) return pos;
 
         int[] attrs0 = mgr.getRevisions(r0);
-        int num0 = mgr.getRevisionCount(attrs0);
+        int num0 = mgr.countRecords(attrs0);
         TextRun clr1 = null;
         short[] clr0 = null;
         int h0 = -1;
@@ -1322,7 +1322,7 @@ public class CommentRangeTracker {
 
         if (h0 == -1) return pos;
 
-        CellCursor cc = doc.getCursor(pos);
+        CellCursor cc = doc.createCursor(pos);
         CellCursor cc0 = cc;
 
         if (cc == null) return pos;
@@ -1340,7 +1340,7 @@ public class CommentRangeTracker {
             if (run == null) break;
 
             int[] attrs = mgr.getRevisions(run);
-            int num = mgr.getRevisionCount(attrs);
+            int num = mgr.countRecords(attrs);
 
             boolean insideField = ffd != null && result > fieldStart && result < fieldEnd;
             if (!insideField && ffd != null) {
@@ -1367,7 +1367,7 @@ public class CommentRangeTracker {
                 short[] otherKey;
                 if (clr1 != null
                         && clr1.getStyleIndex() == run.getStyleIndex()
-                        && Arrays.equals(clr1.getAttributeKeys(), run.getAttributeKeys())) {
+                        && Arrays.equals(clr1.getAttrs(), run.getAttrs())) {
                     otherKey = clr0;
                 } else {
                     AttributeSet2 crs1 = SprmUtil.getAttributeSet(run, doc);
@@ -1392,7 +1392,7 @@ public class CommentRangeTracker {
                     && type == 2
                     && TableHelper.isInSameCell(result - 1L, result, doc)
                     && !TableHelper.isInSameCell(pos, result, doc)) {
-                CellNode cellNode = paragraphNode1.getCellAt(result, doc);
+                CellNode cellNode = paragraphNode1.getCellAtOffset(result, doc);
                 if (cellNode.getIndex() == 0) {
                     result = cellNode.getStart();
                 }
@@ -1420,7 +1420,7 @@ public class CommentRangeTracker {
 
         AttrStyleManager mgr = (AttrStyleManager) doc.getAttributeManager();
         int[] attrs = mgr.getRevisions(runAt);
-        if (mgr.getRevisionCount(attrs) < 1) return pos;
+        if (mgr.countRecords(attrs) < 1) return pos;
         int h = attrs[0];
 
         pos = runAt.getStartPosition(doc) - 1L;
@@ -1433,13 +1433,13 @@ public class CommentRangeTracker {
             if (runAt == null) return pos + 1L;
 
             attrs = mgr.getRevisions(runAt);
-            if (mgr.getRevisionCount(attrs) < 1) return pos + 1L;
+            if (mgr.countRecords(attrs) < 1) return pos + 1L;
 
             if (h != attrs[0]) return pos + 1L;
 
             if (clr1 == null
                     || clr1.getStyleIndex() != runAt.getStyleIndex()
-                    || !Arrays.equals(clr1.getAttributeKeys(), runAt.getAttributeKeys())) {
+                    || !Arrays.equals(clr1.getAttrs(), runAt.getAttrs())) {
                 crs = SprmUtil.getAttributeSet(runAt, doc);
                 short[] otherKey = (crs == null) ? null : crs.getProperties(doc);
                 clr1 = runAt;
@@ -1469,7 +1469,7 @@ public class CommentRangeTracker {
 
         AttrStyleManager mgr = (AttrStyleManager) doc.getAttributeManager();
         int[] attrs = mgr.getRevisions(runAt);
-        if (mgr.getRevisionCount(attrs) < 1) return pos;
+        if (mgr.countRecords(attrs) < 1) return pos;
         int h = attrs[0];
 
         pos = runAt.getEndPosition(doc);
@@ -1482,13 +1482,13 @@ public class CommentRangeTracker {
             if (runAt == null) return pos;
 
             attrs = mgr.getRevisions(runAt);
-            if (mgr.getRevisionCount(attrs) < 1) return pos;
+            if (mgr.countRecords(attrs) < 1) return pos;
 
             if (h != attrs[0]) return pos;
 
             if (clr1 == null
                     || clr1.getStyleIndex() != runAt.getStyleIndex()
-                    || !Arrays.equals(clr1.getAttributeKeys(), runAt.getAttributeKeys())) {
+                    || !Arrays.equals(clr1.getAttrs(), runAt.getAttrs())) {
                 crs = SprmUtil.getAttributeSet(runAt, doc);
                 short[] otherKey = (crs == null) ? null : crs.getProperties(doc);
                 clr1 = runAt;
@@ -1503,7 +1503,7 @@ public class CommentRangeTracker {
     }
 
     private long findPrevRunStart(DocumentModel doc, long pos) {
-        long stopRun = doc.getStoryStart(pos);
+        long stopRun = doc.getAreaStart(pos);
         if (pos == stopRun) return pos;
 
         TextRun run = doc.getSectionElement(pos);
@@ -1511,7 +1511,7 @@ public class CommentRangeTracker {
 
         AttrStyleManager mgr = (AttrStyleManager) doc.getAttributeManager();
         int[] attrs = mgr.getRevisions(run);
-        if (mgr.getRevisionCount(attrs) < 1) return pos;
+        if (mgr.countRecords(attrs) < 1) return pos;
         int h = attrs[0];
 
         pos = run.getStartPosition(doc) - 1L;
@@ -1524,13 +1524,13 @@ public class CommentRangeTracker {
             if (run == null) return pos + 1L;
 
             attrs = mgr.getRevisions(run);
-            if (mgr.getRevisionCount(attrs) < 1) return pos + 1L;
+            if (mgr.countRecords(attrs) < 1) return pos + 1L;
 
             if (h != attrs[0]) return pos + 1L;
 
             if (clr1 == null
                     || clr1.getStyleIndex() != run.getStyleIndex()
-                    || !Arrays.equals(clr1.getAttributeKeys(), run.getAttributeKeys())) {
+                    || !Arrays.equals(clr1.getAttrs(), run.getAttrs())) {
                 crs = SprmUtil.getAttributeSet(run, doc);
                 short[] otherKey = (crs == null) ? null : crs.getProperties(doc);
                 clr1 = run;
@@ -1553,7 +1553,7 @@ public class CommentRangeTracker {
 
         AttrStyleManager mgr = (AttrStyleManager) doc.getAttributeManager();
         int[] attrs = mgr.getRevisions(run);
-        if (mgr.getRevisionCount(attrs) < 1) return pos;
+        if (mgr.countRecords(attrs) < 1) return pos;
         int h = attrs[0];
 
         pos = run.getEndPosition(doc);
@@ -1566,13 +1566,13 @@ public class CommentRangeTracker {
             if (run == null) return pos;
 
             attrs = mgr.getRevisions(run);
-            if (mgr.getRevisionCount(attrs) < 1) return pos;
+            if (mgr.countRecords(attrs) < 1) return pos;
 
             if (h != attrs[0]) return pos;
 
             if (clr1 == null
                     || clr1.getStyleIndex() != run.getStyleIndex()
-                    || !Arrays.equals(clr1.getAttributeKeys(), run.getAttributeKeys())) {
+                    || !Arrays.equals(clr1.getAttrs(), run.getAttrs())) {
                 crs = SprmUtil.getAttributeSet(run, doc);
                 short[] otherKey = (crs == null) ? null : crs.getProperties(doc);
                 clr1 = run;
@@ -1636,7 +1636,7 @@ public class CommentRangeTracker {
 
         Object[] allInsRanges = null;
         if (eventCheck && r != -1) {
-            long lastPos = doc.getLeafEnd(start);
+            long lastPos = doc.getRunEnd(start);
             if (lastPos < csEnd)
                 allInsRanges = collectRangesBetween(doc, lastPos, csEnd, otherType, true);
         }
@@ -1777,7 +1777,7 @@ public class CommentRangeTracker {
 
         long paragraphStart = runEnd.getStartPosition(doc);
         int[] startAttrs = mgr.getRevisions(runStart);
-        int startLen = mgr.getRevisionCount(startAttrs);
+        int startLen = mgr.countRecords(startAttrs);
         boolean atParagraphStart = pos == paragraphStart;
         int startEventType = -1;
         int endEventType = -1;
@@ -1787,7 +1787,7 @@ public class CommentRangeTracker {
         ArrayList ranges = new ArrayList();
         if (atParagraphStart) {
             int[] eventAttrs = mgr.getRevisions(runEnd);
-            if (mgr.getRevisionCount(eventAttrs) < 1) {
+            if (mgr.countRecords(eventAttrs) < 1) {
                 atParagraphStart = false;
             } else {
                 startEventType = eventAttrs[0];
@@ -1808,7 +1808,7 @@ public class CommentRangeTracker {
                 boolean atSectionStart = pos == sectionStart;
                 if (atSectionStart) {
                     eventAttrs = mgr.getRevisions(other);
-                    if (mgr.getRevisionCount(eventAttrs) < 1) {
+                    if (mgr.countRecords(eventAttrs) < 1) {
                         atSectionStart = false;
                     } else {
                         endEventType = eventAttrs[0];
@@ -1856,7 +1856,7 @@ public class CommentRangeTracker {
             if (rangeEnd > rangeStart) {
                 if (TableHelper.isCellEnd(rangeEnd - 1L, doc)) {
                     int[] fieldAttrs = mgr.getRevisions(doc.getLeafElement(rangeEnd - 1L));
-                    for (int j = 0; j < mgr.getRevisionCount(fieldAttrs); j++) {
+                    for (int j = 0; j < mgr.countRecords(fieldAttrs); j++) {
                         if (type == mgr.getRevisionType(fieldAttrs, j)) {
                             h = fieldAttrs[j * 4];
                             break;
@@ -1924,7 +1924,7 @@ public class CommentRangeTracker {
             fieldRunEnd = fieldRun.getEndPosition(doc);
         }
 
-        CellCursor cc = doc.getCursor(pos);
+        CellCursor cc = doc.createCursor(pos);
         CellCursor cc0 = cc;
 
         ArrayList ranges = new ArrayList();
@@ -1946,7 +1946,7 @@ public class CommentRangeTracker {
             long currentPos = pos;
             long currentEnd = cc.getEnd();
             int[] attrs = mgr.getRevisions(r);
-            int num = mgr.getRevisionCount(attrs);
+            int num = mgr.countRecords(attrs);
             for (int i = 0; i < num; i++) {
                 byte type = (byte) mgr.getRevisionType(attrs, i);
                 if (type == currentType)
@@ -1977,7 +1977,7 @@ public class CommentRangeTracker {
                 long rangeEnd = getEndOf(doc, currentPos, type);
                 if (TableHelper.isCellEnd(rangeEnd - 1L, doc)) {
                     int[] fieldAttrs = mgr.getRevisions(doc.getLeafElement(rangeEnd - 1L));
-                    for (int j = 0; j < mgr.getRevisionCount(fieldAttrs); j++) {
+                    for (int j = 0; j < mgr.countRecords(fieldAttrs); j++) {
                         if (type == mgr.getRevisionType(fieldAttrs, j)) {
                             h = fieldAttrs[j * 4];
                             break;
@@ -1993,7 +1993,7 @@ public class CommentRangeTracker {
             }
             if (pos == runStart) {
                 int[] attrs0 = mgr.getRevisions(runAt);
-                if (mgr.getRevisionCount(attrs0) > 0
+                if (mgr.countRecords(attrs0) > 0
                         && (!eventCheck || isAllowedNoFlag(storedOrdinal, authorIds, attrs0[0], revisionFilter))
                         && runStart == findStartOfRun(doc, runStart)) {
                     Color color = getColor(((WpDocument) doc).getRevisionTracker(), attrValues, (byte) 17, attrs0[0]);
@@ -2006,7 +2006,7 @@ public class CommentRangeTracker {
             }
             if (fieldRun != null && pos == fieldRunStart) {
                 int[] attrs0 = mgr.getRevisions(fieldRun);
-                if (mgr.getRevisionCount(attrs0) > 0
+                if (mgr.countRecords(attrs0) > 0
                         && (!eventCheck || isAllowedNoFlag(storedOrdinal, authorIds, attrs0[0], revisionFilter))
                         && fieldRunStart == findPrevRunStart(doc, fieldRunStart)) {
                     Color color = getColor(((WpDocument) doc).getRevisionTracker(), attrValues, (byte) 19, attrs0[0]);
@@ -2072,7 +2072,7 @@ public class CommentRangeTracker {
 
         Object[] allInsRanges = null;
         if (eventCheck && r != -1) {
-            long lastPos = doc.getLeafEnd(start);
+            long lastPos = doc.getRunEnd(start);
             if (lastPos < csEnd)
                 allInsRanges = collectRangesBetween(doc, lastPos, csEnd, otherType, true);
         }
@@ -2137,7 +2137,7 @@ public class CommentRangeTracker {
             fieldRunEnd = fieldRun.getEndPosition(doc);
         }
 
-        CellCursor cc = doc.getCursor(pos);
+        CellCursor cc = doc.createCursor(pos);
         CellCursor cc0 = cc;
 
         ArrayList ranges = new ArrayList();
@@ -2158,7 +2158,7 @@ public class CommentRangeTracker {
             long currentPos = pos;
             long currentEnd = cc.getEnd();
             int[] attrs = mgr.getRevisions(r);
-            int num = mgr.getRevisionCount(attrs);
+            int num = mgr.countRecords(attrs);
             for (int i = 0; i < num; i++) {
                 byte type = (byte) mgr.getRevisionType(attrs, i);
                 if (eventCheckType != -1 && type == eventCheckType)
@@ -2187,7 +2187,7 @@ public class CommentRangeTracker {
                     long rangeEnd = getEndOf(doc, currentPos, type);
                     if (TableHelper.isCellEnd(rangeEnd - 1L, doc)) {
                         int[] fieldAttrs = mgr.getRevisions(doc.getLeafElement(rangeEnd - 1L));
-                        for (int j = 0; j < mgr.getRevisionCount(fieldAttrs); j++) {
+                        for (int j = 0; j < mgr.countRecords(fieldAttrs); j++) {
                             if (type == mgr.getRevisionType(fieldAttrs, j)) {
                                 h = fieldAttrs[j * 4];
                                 break;
@@ -2204,7 +2204,7 @@ public class CommentRangeTracker {
             }
             if (pos == runStart) {
                 int[] attrs0 = mgr.getRevisions(runAt);
-                if (mgr.getRevisionCount(attrs0) > 0 && runStart == findStartOfRun(doc, runStart)) {
+                if (mgr.countRecords(attrs0) > 0 && runStart == findStartOfRun(doc, runStart)) {
                     boolean normalEvent = true;
                     byte type = (byte) mgr.getRevisionType(attrs0, 0);
                     if (type != 1 && type != 2) {
@@ -2235,7 +2235,7 @@ public class CommentRangeTracker {
             }
             if (fieldRun != null && pos == fieldRunStart) {
                 int[] attrs0 = mgr.getRevisions(fieldRun);
-                if (mgr.getRevisionCount(attrs0) > 0 && fieldRunStart == findPrevRunStart(doc, fieldRunStart)) {
+                if (mgr.countRecords(attrs0) > 0 && fieldRunStart == findPrevRunStart(doc, fieldRunStart)) {
                     int h = attrs0[0];
                     boolean authorListed = false;
                     for (int j = 0; j < authorIds.length; j++) {
@@ -2265,7 +2265,7 @@ public class CommentRangeTracker {
         if (mode == 1 || mode == 3)
             return null;
 
-        long start0 = doc.getStoryStart(pos);
+        long start0 = doc.getAreaStart(pos);
         if (pos < 0L || pos < start0 || pos >= doc.getStoryEnd(pos))
             return null;
 
@@ -2281,7 +2281,7 @@ public class CommentRangeTracker {
         int[] startAttrs = null;
         if (runEnd != null)
             startAttrs = mgr.getRevisions(runEnd);
-        int startLen = mgr.getRevisionCount(startAttrs);
+        int startLen = mgr.countRecords(startAttrs);
         int h = -1;
         int currentType = (mode == 2) ? 1 : 2;
         if (pos > end && startLen > 0) {
@@ -2305,7 +2305,7 @@ public class CommentRangeTracker {
             if (prevRun != null) {
                 endAttrs = mgr.getRevisions(prevRun);
             }
-            int endLen = mgr.getRevisionCount(endAttrs);
+            int endLen = mgr.countRecords(endAttrs);
             int j = -1;
             for (int i = 0; i < endLen; i++) {
                 if (currentType == (byte) mgr.getRevisionType(endAttrs, i)) {
@@ -2324,14 +2324,14 @@ public class CommentRangeTracker {
 
         if (startLen < 1) {
             int[] outlineAttrs = mgr.getRevisions(runStart);
-            if (mgr.getRevisionCount(outlineAttrs) > 0 &&
+            if (mgr.countRecords(outlineAttrs) > 0 &&
                     matchesType(outlineAttrs[0], (byte) 17, authorIds, attrValues, authorFilter, revisionFilter)) {
                 return new long[]{end, runStart.getEndPosition(doc), 17L};
             }
             if (TextEditUtil.getStoryType(pos) == 0L) {
                 TextRun fieldRun = doc.getSectionElement(pos);
                 int[] fieldAttrs = mgr.getRevisions(fieldRun);
-                if (mgr.getRevisionCount(fieldAttrs) > 0 &&
+                if (mgr.countRecords(fieldAttrs) > 0 &&
                         matchesType(fieldAttrs[0], (byte) 19, authorIds, attrValues, authorFilter, revisionFilter)) {
                     return new long[]{fieldRun.getStartPosition(doc), fieldRun.getEndPosition(doc), 19L};
                 }
@@ -2386,7 +2386,7 @@ public class CommentRangeTracker {
         if (mode == 1 || mode == 3)
             return null;
 
-        long start0 = doc.getStoryStart(pos);
+        long start0 = doc.getAreaStart(pos);
         if (pos < 0L || pos < start0 || pos >= doc.getStoryEnd(pos))
             return null;
 
@@ -2400,7 +2400,7 @@ public class CommentRangeTracker {
         if (start != null)
             startAttrs = mgr.getRevisions(start);
 
-        int s = mgr.getRevisionCount(startAttrs);
+        int s = mgr.countRecords(startAttrs);
         if (s == 0)
             return null;
 
@@ -2529,7 +2529,7 @@ public class CommentRangeTracker {
 
         long paragraphStart = runEnd.getStartPosition(doc);
         int[] startAttrs = mgr.getRevisions(runStart);
-        int startLen = mgr.getRevisionCount(startAttrs);
+        int startLen = mgr.countRecords(startAttrs);
         boolean atParagraphStart = pos == paragraphStart;
         long startEventStart = paragraphStart;
         long endEventStart = 0L;
@@ -2537,7 +2537,7 @@ public class CommentRangeTracker {
         ArrayList ranges = new ArrayList();
         if (atParagraphStart) {
             int[] eventAttrs = mgr.getRevisions(runEnd);
-            if (mgr.getRevisionCount(eventAttrs) < 1) {
+            if (mgr.countRecords(eventAttrs) < 1) {
                 atParagraphStart = false;
             }
             if (eventCheck && atParagraphStart &&
@@ -2553,7 +2553,7 @@ public class CommentRangeTracker {
                 boolean atSectionStart = pos == sectionStart;
                 if (atSectionStart) {
                     eventAttrs = mgr.getRevisions(other);
-                    if (mgr.getRevisionCount(eventAttrs) < 1) {
+                    if (mgr.countRecords(eventAttrs) < 1) {
                         atSectionStart = false;
                     }
                 }
@@ -2628,7 +2628,7 @@ public class CommentRangeTracker {
             }
         }
 
-        ISolidObject[] solidObjects = ShapeLayoutUtil.getObjects(doc);
+        ISolidObject[] solidObjects = ShapeLayoutUtil.getAllObjects(doc);
         if (solidObjects != null) {
             for (int i = 0; i < solidObjects.length; i++) {
                 if (solidObjects[i].getDataByPointer() instanceof TextContent) {
@@ -2713,7 +2713,7 @@ public class CommentRangeTracker {
         if (event != null) {
             long pos = event.getOffset();
             long end = pos + event.getLength();
-            return collectMergedRanges(doc, (pos > doc.getStoryStart(pos)) ? pos - 1L : pos, end);
+            return collectMergedRanges(doc, (pos > doc.getAreaStart(pos)) ? pos - 1L : pos, end);
         }
         return null;
     }
@@ -2733,8 +2733,8 @@ public class CommentRangeTracker {
             }
 
             for (int i = 0; i < solidObjects.length; i++) {
-                commentSorter.resolvePosition(solidObjects[i].getWpCommentStart(), 0L);
-                long rangeEnd = commentSorter.resolvePosition(solidObjects[i].getWpCommentEnd(), 0L);
+                commentSorter.mapPosition(solidObjects[i].getWpCommentStart(), 0L);
+                long rangeEnd = commentSorter.mapPosition(solidObjects[i].getWpCommentEnd(), 0L);
                 SolidContentInterface solidData = solidObjects[i].getDataByPointer();
                 if (solidData != null && solidData instanceof TextContent) {
                     TextRun cys = ((TextContent) solidData).getRange();
@@ -2830,7 +2830,7 @@ public class CommentRangeTracker {
                     }
                     if (authorListed) {
                         String authorName = commentSorter.getAuthorName(author);
-                        long rangeEnd = commentSorter.resolvePosition(solidObjects[i].getWpCommentEnd(), 0L);
+                        long rangeEnd = commentSorter.mapPosition(solidObjects[i].getWpCommentEnd(), 0L);
                         allRanges0.add(cysBegin + index1 + 1L);
                         allRanges0.add(cysEnd);
                         allRanges0.add(type);
@@ -2878,7 +2878,7 @@ public class CommentRangeTracker {
         // scanning starts at the beginning of the paragraph holding the start position
         long pos0 = runStart;
         long firstPos = pos0;
-        CellCursor cc = doc.getCursor(pos0);
+        CellCursor cc = doc.createCursor(pos0);
         CellCursor cc0 = cc;
 
         ArrayList ranges = new ArrayList();
@@ -2899,7 +2899,7 @@ public class CommentRangeTracker {
             long currentPos = pos0;
             long currentEnd = cc.getEnd();
             int[] attrs = mgr.getRevisions(r);
-            int num = mgr.getRevisionCount(attrs);
+            int num = mgr.countRecords(attrs);
             for (int i = 0; i < num; i++) {
                 byte type = (byte) mgr.getRevisionType(attrs, i);
                 boolean normalEvent = true;
@@ -2926,7 +2926,7 @@ public class CommentRangeTracker {
                 long endTemp = getEndOf(doc, currentPos, type);
                 if (TableHelper.isCellEnd(endTemp - 1L, doc)) {
                     int[] fieldAttrs = mgr.getRevisions(doc.getLeafElement(endTemp - 1L));
-                    for (int j = 0; j < mgr.getRevisionCount(fieldAttrs); j++) {
+                    for (int j = 0; j < mgr.countRecords(fieldAttrs); j++) {
                         if (type == mgr.getRevisionType(fieldAttrs, j)) {
                             h = fieldAttrs[j * 4];
                             break;
@@ -2942,7 +2942,7 @@ public class CommentRangeTracker {
             }
             if (pos0 == runStart) {
                 int[] attrs0 = mgr.getRevisions(runAt);
-                if (mgr.getRevisionCount(attrs0) > 0 && runStart == findStartOfRun(doc, runStart)) {
+                if (mgr.countRecords(attrs0) > 0 && runStart == findStartOfRun(doc, runStart)) {
                     boolean normalEvent = true;
                     byte type = (byte) mgr.getRevisionType(attrs0, 0);
                     if (type != 1 && type != 2) {
@@ -2997,12 +2997,12 @@ public class CommentRangeTracker {
         }
         long result = 0L;
         if (backward) {
-            int s = commentSorter.getCommentCount();
+            int s = commentSorter.getCount();
             int i = commentSorter.indexBefore(finalPos);
             int index = (currentColumnNumber == -1) ? i : currentColumnNumber - 1;
             int ri2Index = (index > 0 && currentColumnNumber == -1) ? index - 1 : index;
             if (ri2Index >= 0 && ri2Index < s) {
-                result = commentSorter.resolvePosition(commentSorter.getComment(ri2Index).getWpCommentEnd(), finalPos);
+                result = commentSorter.mapPosition(commentSorter.getComment(ri2Index).getWpCommentEnd(), finalPos);
                 if (result == finalPos) {
                     result = 0L;
                     ri2Index = -1;
@@ -3015,7 +3015,7 @@ public class CommentRangeTracker {
                 }
                 ri2Index = s - 1;
                 if (ri2Index > -1) {
-                    result = commentSorter.resolvePosition(commentSorter.getComment(ri2Index).getWpCommentEnd(), finalPos);
+                    result = commentSorter.mapPosition(commentSorter.getComment(ri2Index).getWpCommentEnd(), finalPos);
                 }
             }
             SolidContentInterface solidData = commentSorter.getComment(ri2Index).getDataByPointer();
@@ -3026,9 +3026,9 @@ public class CommentRangeTracker {
 
         } else {
             int i = (currentColumnNumber == -1) ? commentSorter.indexAfter(finalPos) : currentColumnNumber + 1;
-            int s = commentSorter.getCommentCount();
+            int s = commentSorter.getCount();
             if (i >= 0 && i < s) {
-                result = commentSorter.resolvePosition(commentSorter.getComment(i).getWpCommentEnd(), finalPos);
+                result = commentSorter.mapPosition(commentSorter.getComment(i).getWpCommentEnd(), finalPos);
             }
             if (i < 0 || i >= s || (i == 0 && finalPos > result)) {
                 if (MessageBox.showConfirm("q50191", "文档", "文档", true) != 0) {
@@ -3037,7 +3037,7 @@ public class CommentRangeTracker {
                 i = 0;
                 long endPos = 0L;
                 if (s > 0) {
-                    result = commentSorter.resolvePosition(commentSorter.getComment(i).getWpCommentEnd(), endPos);
+                    result = commentSorter.mapPosition(commentSorter.getComment(i).getWpCommentEnd(), endPos);
                 }
             }
             SolidContentInterface solidData = commentSorter.getComment(i).getDataByPointer();

@@ -18,14 +18,6 @@ public final class Dispatch {
         return CellHelper.getValueAt(store, row, slot);
     }
 
-    public static Object getObject(DoorData store, int row, int slot) {
-        return get(store, row, slot);
-    }
-
-    public static Object getObjectAt(DoorData store, int row, int slot) {
-        return get(store, row, slot);
-    }
-
     public static Object lookup(DoorData store, int row, int slot) {
         return get(store, row, slot);
     }
@@ -55,18 +47,6 @@ public final class Dispatch {
     /** Puts value into row, slot of store, a store of doc. */
     public static void set(DocumentModel doc, DoorData store, int row, int slot, Object value) {
         CellHelper.setValue(doc, store, row, slot, value);
-    }
-
-    public static void setObject(DocumentModel doc, DoorData store, int row, int slot, Object value) {
-        set(doc, store, row, slot, value);
-    }
-
-    public static void store(DocumentModel doc, DoorData store, int row, int slot, Object value) {
-        set(doc, store, row, slot, value);
-    }
-
-    public static void putValue(DocumentModel doc, DoorData store, int row, int slot, Object value) {
-        set(doc, store, row, slot, value);
     }
 
     /** Puts value into row, slot of the store of doc that holds the text at pos. */

@@ -158,7 +158,7 @@ public class LineLayout implements CustomBarActionListener {
         // pending, and no table begins at start.
         int firstLine = TextEditUtil.offsetOf(start) == 0 && pending && !TableHelper.hasTableAt(doc, start) ? 1 : 0;
         ShapeNode shape = TableHelper.getTableAt(start, doc);
-        node.setNotTableStart(shape == null || shape.getStartPos() != start);
+        node.setNotTableStart(shape == null || shape.getStartOffset() != start);
 
         int count = node.itemCount();
         long offset = start;
@@ -263,7 +263,7 @@ public class LineLayout implements CustomBarActionListener {
                     short[] attrs = run.getStyleAttrs(doc);
                     if (SprmUtil.hasSprm(attrs, 109)) {
                         short[] attrsCopy = attrs.clone();
-                        StyleUtil.setAttr(attrsCopy, 109, Integer.MIN_VALUE);
+                        StyleUtil.putAttr(attrsCopy, 109, Integer.MIN_VALUE);
                         AttributeSet2 attrSet = new AttributeSet2(attrsCopy);
                         String text = run.getText();
 
@@ -420,7 +420,7 @@ public class LineLayout implements CustomBarActionListener {
         long lastPos = start + (length > 0 ? length - 1 : 0);
 
         ArrayList segmentList = new ArrayList();
-        long cursor = doc.getCursorAt(start);
+        long cursor = doc.createCursor(start);
         ArrayList fieldRanges = new ArrayList();
         Object printMode = doc.getProperty("PrintSelectData");
         boolean disableElements = printMode == null ? false : ((Boolean) printMode).booleanValue();
@@ -450,17 +450,17 @@ public class LineLayout implements CustomBarActionListener {
                     // Flags2 = 1 means the range and the table only partly overlap, either
                     // extending past one end or starting before it. Such a table is handled as a
                     // single range element in the else branch below.
-                    if (start > shape.getStartPos() && end > shape.getEndPos()) {
+                    if (start > shape.getStartOffset() && end > shape.getEndOffset()) {
                         flags2 = 1;
-                    } else if (start < shape.getStartPos() && end < shape.getEndPos()) {
+                    } else if (start < shape.getStartOffset() && end < shape.getEndOffset()) {
                         flags2 = 1;
                     }
                     // A table is copied row by row when it lies wholly inside the range without
                     // being a single segment, or when it does not partly overlap.
-                    if (shape.getStartPos() >= start && shape.getEndPos() <= end && !singleSegment
+                    if (shape.getStartOffset() >= start && shape.getEndOffset() <= end && !singleSegment
                             || flags2 == 0) {
 
-                        if (shape.getStartPos() < start || shape.getEndPos() > end || singleSegment) {
+                        if (shape.getStartOffset() < start || shape.getEndOffset() > end || singleSegment) {
                             if (!singleSegment) {
                                 if (col == firstIndex) {
                                     firstSplit = true;
@@ -471,7 +471,7 @@ public class LineLayout implements CustomBarActionListener {
 
                             int columnTotal2 = columnTotal;
                             int skipCount = 0;
-                            while (cursor < shape.getEndPos() && cursor < end) {
+                            while (cursor < shape.getEndOffset() && cursor < end) {
                                 PageLayout item = shape.getItemAt(cursor, doc);
                                 RowSpanElement label = (RowSpanElement) item.getContent();
                                 // Skipped rows are not copied unless the document is exporting.
@@ -600,11 +600,11 @@ public class LineLayout implements CustomBarActionListener {
                         // element indices from the cursor to whichever comes first, the table end
                         // or end - 1. Flag 18 marks a cut that starts at the range start or
                         // reaches the table end. Flag 17 marks a cut that begins inside the range.
-                        if (cursor < shape.getEndPos() && cursor < end) {
+                        if (cursor < shape.getEndOffset() && cursor < end) {
                             int start3 = shape.getElementAt(cursor, doc).getIndex();
 
                             int length2;
-                            if (shape.getEndPos() >= end) {
+                            if (shape.getEndOffset() >= end) {
                                 length2 = shape.getElementAt(end - 1, doc).getIndex();
                                 if (cursor == start) {
                                     node.setFlagBit(18, true);
@@ -656,10 +656,10 @@ public class LineLayout implements CustomBarActionListener {
 
                             // The cursor moves to the smaller of end and the table end, so the
                             // next cell continues from there.
-                            if (shape.getEndPos() >= end) {
+                            if (shape.getEndOffset() >= end) {
                                 cursor = end;
                             } else {
-                                cursor = shape.getEndPos();
+                                cursor = shape.getEndOffset();
                             }
 
                             if (lastIndex == col && cursor == end) {
@@ -839,7 +839,7 @@ public class LineLayout implements CustomBarActionListener {
         this.startRow = doc.getRowIndex(start);
         this.endRow = doc.getRowIndex(end);
         this.fieldNo = doc.getBinder(start).getIndexAt(start);
-        this.endsParagraph = doc.getEndOf(start) == end;
+        this.endsParagraph = doc.getAreaEnd(start) == end;
         // In a frozen document a range one shorter than the whole content still counts as ending
         // the paragraph.
         if (((WpDocument) doc).isFrozen() && doc.getLengthAt(0) == length + 1) {
@@ -898,7 +898,7 @@ public class LineLayout implements CustomBarActionListener {
         // Start moves past it, and the dirty flag records that the document changed before the
         // paste.
         if (node.needsBreak() && !EditorHelper.isSimpleLayout(doc.getSectionFlags()) && start != doc.getCellAt(start).getStartPosition(doc)) {
-            ((WpDocument) doc).insertText(start, String.valueOf('\n'), doc.getRunAt(start).asCursor());
+            ((WpDocument) doc).insertString(start, String.valueOf('\n'), doc.getRunAt(start).asCursor());
             start += 1;
             node.setDirtyFlag(true);
             node.setCachedTime(start);
@@ -992,13 +992,13 @@ public class LineLayout implements CustomBarActionListener {
         int cardinal3 = doc.getBinder(start).getIndexAt(0);
         DoorData d3 = doc.getBinder(start).getDataAt(start);
 
-        ChangeEvent2 opCell = ((WpDocument) doc).createChangeEvent(doc, start, endRow2 - start, 1, 262144);
+        ChangeEvent2 opCell = ((WpDocument) doc).createNode(doc, start, endRow2 - start, 1, 262144);
         ArrayList segmentList = new ArrayList(length);
         RowSpanElement printRun = null;
 
         int[] item = {rowIndex, startRow2, span.getEndRow(doc), span.getCachedAttr()};
         boolean flag2 = false;
-        TextEditor editor = EditorHelper.getNavigationService().getEditorFor(doc);
+        TextEditor editor = EditorHelper.getNavigationService().getEditor(doc);
 
         boolean specialDoc = false;//  是否是特殊文档
         boolean insertDoc = false;//  是否插入整个文档
@@ -1160,7 +1160,7 @@ public class LineLayout implements CustomBarActionListener {
             }
             // The range must match the table's bounds exactly. A table from 10 to 50 with start 10
             // and length 40 qualifies, while length 39 does not.
-            if (tables[0].getStartPos() == start && tables[0].getEndPos() == start + length) {
+            if (tables[0].getStartOffset() == start && tables[0].getEndOffset() == start + length) {
                 return true;
             }
         }
@@ -1177,7 +1177,7 @@ public class LineLayout implements CustomBarActionListener {
      */
     private boolean coversStart(DocumentModel doc, long start, long length) {
         ShapeNode tables[] = TableHelper.getTablesInRange(doc, start, start + length);
-        if (tables != null && tables.length > 0 && tables[0] != null && tables[0] != null && tables[0].getStartPos() == start) {
+        if (tables != null && tables.length > 0 && tables[0] != null && tables[0] != null && tables[0].getStartOffset() == start) {
             return true;
         }
         return false;
@@ -1191,7 +1191,7 @@ public class LineLayout implements CustomBarActionListener {
     }
 
     private void finalizeTrailing(final DocumentModel doc, long start, long length, ObjectNode node) {
-        long paraEnd = doc.getEndOf(start);
+        long paraEnd = doc.getAreaEnd(start);
         // Picks the cell at the range end, or the last cell of the paragraph when the paragraph
         // ends earlier. An attribute index is carried over only when the range end falls inside a
         // cell rather than on one of its edges.

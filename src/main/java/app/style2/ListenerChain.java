@@ -183,8 +183,8 @@ public class ListenerChain implements EditListener {
                         for (int j = 0; j < nAList.size(); j += 2) {
                             int nTemp1 = ((Integer) nAList.get(j)).intValue();
                             int nTemp2 = ((Integer) nAList.get(j + 1)).intValue();
-                            long nTempPos = chain.target.getPositionMarks().getMarkPosition(nTemp1);
-                            long nTempPos2 = chain.target.getPositionMarks().getMarkPosition(nTemp2);
+                            long nTempPos = chain.target.getPositionMarks().getPosition(nTemp1);
+                            long nTempPos2 = chain.target.getPositionMarks().getPosition(nTemp2);
                             chain.target.getPositionMarks().removeMark(nTemp1);
                             chain.target.getPositionMarks().removeMark(nTemp2);
                             chain.target.remove(nTempPos, nTempPos2 - nTempPos);
@@ -194,8 +194,8 @@ public class ListenerChain implements EditListener {
             }
             // These positions are read back from the marks only after all the inner removals. The
             // final removal then covers the trimmed range as it has since shifted.
-            long nClipStart = chain.target.getPositionMarks().getMarkPosition(nClip);
-            long nClipEnd = chain.target.getPositionMarks().getMarkPosition(nBound);
+            long nClipStart = chain.target.getPositionMarks().getPosition(nClip);
+            long nClipEnd = chain.target.getPositionMarks().getPosition(nBound);
             chain.target.getPositionMarks().removeMark(nClip);
             chain.target.getPositionMarks().removeMark(nBound);
             if (!chain.dispatchRemoveRange((byte) 1, nClipStart, nClipEnd - nClipStart)) {
@@ -248,7 +248,7 @@ public class ListenerChain implements EditListener {
     public void setRangeAttributes(long nIndex, long rulerLevel, CellRef reverse) {
         ListenerChain chain = this;
         if (!chain.dispatchRangeAttr((byte) 1, nIndex, rulerLevel, reverse)) {
-            chain.target.setRangeAttributes(nIndex, rulerLevel, reverse);
+            chain.target.applyAttributes(nIndex, rulerLevel, reverse);
         }
     }
 

@@ -208,7 +208,7 @@ public class ObjectNode implements DoorsObject, Serializable, ViewFilter, Handle
 			layoutMode = 0;
 		
 		identityHash = System.identityHashCode(h1);
-		flagT = h1.isTracking();
+		flagT = h1.isTrackChanges();
 		listKind = j;
 		docCount = h1.getStartDoors().getCount();
 	}

@@ -77,7 +77,7 @@ public class RangeOps {
          AttributeSet2 attrs = new AttributeSet2();
          formatter.setSuperscript(attrs, false);
          long pos = run.getEndOffset(doc);
-         long sectionEnd = doc.getDocEnd(offset);
+         long sectionEnd = doc.getAreaEnd(offset);
          run = doc.getRun(pos);
 
          while (run != null && pos < sectionEnd) {
@@ -88,7 +88,7 @@ public class RangeOps {
             }
 
             if (formatter.getBorderStyleRef(ref2) == styleIndex) {
-               ((WpDocument)doc).applyAttrs(run.getStartOffset(doc), 1L, attrs);
+               ((WpDocument)doc).applyAttributes(run.getStartOffset(doc), 1L, attrs);
             }
 
             if (pos >= sectionEnd) {
@@ -105,7 +105,7 @@ public class RangeOps {
       CellFormat formatter = doc.getFormat();
       long minPos = 0L;
       long maxPos = 0L;
-      long sectionEnd = doc.getDocEnd(0L);
+      long sectionEnd = doc.getAreaEnd(0L);
       AttributeSet2 attrs = new AttributeSet2();
       if (isSuper) {
          formatter.setSuperscript(attrs, false);
@@ -158,14 +158,14 @@ public class RangeOps {
                long innerRunEnd = firstRun.getEndOffset(doc);
                boolean hasInnerSel = false;
                long lineStart = doc.getLineStart(runStart);
-               int bColor = formatter.getBorderColor(doc.getRunHead(lineStart - 1L));
-               int bStyle = formatter.getBorderStyle3(doc.getRunHead(lineStart - 1L));
+               int bColor = formatter.getBorderColor(doc.getRunStart(lineStart - 1L));
+               int bStyle = formatter.getBorderStyle3(doc.getRunStart(lineStart - 1L));
                if (lineStart == innerRunEnd - 1L || lineStart == innerRunEnd) {
                   hasInnerSel = true;
                }
 
                boolean nextLine = false;
-               if (formatter.getBorderWidth(doc.getRunHead(lineStart - 1L)) == 2) {
+               if (formatter.getBorderWidth(doc.getRunStart(lineStart - 1L)) == 2) {
                   nextLine = true;
                }
 
@@ -178,16 +178,16 @@ public class RangeOps {
                   formatter.setBorderWidth(attrs1, 2);
                   formatter.setBorderColor(attrs1, bColor);
                   formatter.setBorderStyle3(attrs1, bStyle);
-                  doc.applyStyleRange(runStart, lineStart - runStart, attrs1);
+                  doc.setStyleRange(runStart, lineStart - runStart, attrs1);
                }
 
                long obStart = inTable ? editRun.getStartOffset() : firstRun.getStartOffset(doc);
                short[] clearCodes = new short[]{-313, 0, 0};
-               doc.setRangeAttributes(obStart, inTable ? formatEnd - obStart : 1L, new AttributeSet2(clearCodes));
+               doc.applyAttributes(obStart, inTable ? formatEnd - obStart : 1L, new AttributeSet2(clearCodes));
                if (!isSuper || spaced) {
                   new AttributeSet2(clearCodes);
                   formatter.setAttr307(attrs, isSuper ? 1 : 0);
-                  doc.setRangeAttributes(obStart, inTable ? formatEnd - obStart : 1L, attrs);
+                  doc.applyAttributes(obStart, inTable ? formatEnd - obStart : 1L, attrs);
                }
 
                minPos = minPos == 0L ? obStart : minPos;
@@ -204,7 +204,7 @@ public class RangeOps {
       }
 
       if (maxPos > 0L) {
-         ChangeEvent2 cce = ((WpDocument)doc).createChangeEvent(doc, minPos, maxPos - minPos, 16, 0);
+         ChangeEvent2 cce = ((WpDocument)doc).createNode(doc, minPos, maxPos - minPos, 16, 0);
          ((WpDocument)doc).fireChangedUpdate(cce);
 
          for (int i = 0; i < selParas[0]; i++) {
@@ -221,7 +221,7 @@ public class RangeOps {
          CellFormat formatter = doc.getFormat();
          long minPos = 0L;
          long maxPos = 0L;
-         long sectionEnd = doc.getDocEnd(0L);
+         long sectionEnd = doc.getAreaEnd(0L);
          int[] codes = EditorHelper.isCellEnabled(doc) ? formatter.getIdList((CellRef)doc) : null;
          int paraCount = 1;
 
@@ -277,9 +277,9 @@ public class RangeOps {
                      }
 
                      if (spaced) {
-                        doc.setRangeAttributes(obStart, 1L, new AttributeSet2(new short[]{-313, 0, 0}));
+                        doc.applyAttributes(obStart, 1L, new AttributeSet2(new short[]{-313, 0, 0}));
                         formatter.setAttr307(attrs, newLevel);
-                        doc.setRangeAttributes(obStart, 1L, attrs);
+                        doc.applyAttributes(obStart, 1L, attrs);
                         formatter.registerStyle(newLevel);
                         formatter.addCode(newLevel);
                      }
@@ -301,7 +301,7 @@ public class RangeOps {
                      }
                   }
 
-                  doc.setRangeAttributes(obStart, inTable ? rangeStart - obStart : 1L, attrs);
+                  doc.applyAttributes(obStart, inTable ? rangeStart - obStart : 1L, attrs);
                   minPos = minPos == 0L ? obStart : minPos;
                   maxPos = rangeStart;
                } else if (!addSuper && (styleIndex == 9 && !regression || styleIndex == 1 && regression)) {
@@ -320,7 +320,7 @@ public class RangeOps {
                      if (nextStyleIndex == 9 && !regression || nextStyleIndex == 1 && regression) {
                         AttributeSet2 attrs = new AttributeSet2();
                         formatter.setSuperscript(attrs, false);
-                        doc.setRangeAttributes(firstStart, 1L, attrs);
+                        doc.applyAttributes(firstStart, 1L, attrs);
                         minPos = minPos == 0L ? firstStart : minPos;
                         maxPos = firstEnd;
                      }
@@ -337,7 +337,7 @@ public class RangeOps {
          }
 
          if (maxPos > 0L) {
-            ChangeEvent2 cce = ((WpDocument)doc).createChangeEvent(doc, minPos, maxPos - minPos, 16, 0);
+            ChangeEvent2 cce = ((WpDocument)doc).createNode(doc, minPos, maxPos - minPos, 16, 0);
             ((WpDocument)doc).fireChangedUpdate(cce);
             AppContext2 ac = doc.getSession().getWorkspace().getAppContext();
             if (ac != null) {
@@ -355,7 +355,7 @@ public class RangeOps {
       CellFormat formatter = doc.getFormat();
       long minPos = 0L;
       long maxPos = 0L;
-      long sectionEnd = doc.getDocEnd(0L);
+      long sectionEnd = doc.getAreaEnd(0L);
       boolean addFlag = true;
       int[] codes = EditorHelper.isCellEnabled(doc) ? formatter.getIdList((CellRef)doc) : null;
       if (codes != null) {
@@ -400,7 +400,7 @@ public class RangeOps {
                   formatter.setBorderStyleRef(attrs, level);
                }
 
-               doc.setRangeAttributes(obStart, inTable ? rangeStart - obStart : 1L, attrs);
+               doc.applyAttributes(obStart, inTable ? rangeStart - obStart : 1L, attrs);
                minPos = minPos == 0L ? obStart : minPos;
                maxPos = rangeStart;
             }
@@ -414,7 +414,7 @@ public class RangeOps {
       }
 
       if (maxPos > 0L) {
-         ChangeEvent2 cce = ((WpDocument)doc).createChangeEvent(doc, minPos, maxPos - minPos, 16, 0);
+         ChangeEvent2 cce = ((WpDocument)doc).createNode(doc, minPos, maxPos - minPos, 16, 0);
          ((WpDocument)doc).fireChangedUpdate(cce);
          AppContext2 ac = doc.getSession().getWorkspace().getAppContext();
          if (ac != null) {
@@ -442,7 +442,7 @@ public class RangeOps {
       long minPos = 0L;
       long maxPos = 0L;
       long actualEndPos = 0L;
-      long sectionEnd = doc.getDocEnd(0L);
+      long sectionEnd = doc.getAreaEnd(0L);
       int paraCount = 1;
 
       for (int i = 2; i < selParas.length; i += 2) {
@@ -571,7 +571,7 @@ public class RangeOps {
       }
 
       if (maxPos > 0L) {
-         ChangeEvent2 cce = ((WpDocument)doc).createChangeEvent(doc, minPos, maxPos - minPos, 32, 0);
+         ChangeEvent2 cce = ((WpDocument)doc).createNode(doc, minPos, maxPos - minPos, 32, 0);
          ((WpDocument)doc).fireChangedUpdate(cce);
          EditorHelper.getParentLayout(editor).refresh(-1);
       }
@@ -592,7 +592,7 @@ public class RangeOps {
       long minPos = -1L;
       long maxPos = 0L;
       long actualEndPos = 0L;
-      long sectionEnd = doc.getDocEnd(0L);
+      long sectionEnd = doc.getAreaEnd(0L);
       AttrTable table = DoorAccess.getAttrTable(doc);
       int sessionID = doc.getSession().getSessionId();
       formatter.setSuperscript(new AttributeSet2(), false);
@@ -625,7 +625,7 @@ public class RangeOps {
       }
 
       if (maxPos > 0L) {
-         ChangeEvent2 cce = ((WpDocument)doc).createChangeEvent(doc, minPos, maxPos - minPos, 32, 0);
+         ChangeEvent2 cce = ((WpDocument)doc).createNode(doc, minPos, maxPos - minPos, 32, 0);
          ((WpDocument)doc).fireChangedUpdate(cce);
       }
    }
@@ -645,7 +645,7 @@ public class RangeOps {
       long minPos = 0L;
       long maxPos = 0L;
       long actualEndPos = 0L;
-      long sectionEnd = doc.getDocEnd(0L);
+      long sectionEnd = doc.getAreaEnd(0L);
       int paraCount = 1;
 
       for (int i = 2; i < selParas.length; i += 2) {
@@ -746,7 +746,7 @@ public class RangeOps {
       }
 
       if (maxPos > 0L) {
-         ChangeEvent2 cce = ((WpDocument)doc).createChangeEvent(doc, minPos, maxPos - minPos, 32, 0);
+         ChangeEvent2 cce = ((WpDocument)doc).createNode(doc, minPos, maxPos - minPos, 32, 0);
          ((WpDocument)doc).fireChangedUpdate(cce);
          EditorHelper.getParentLayout(editor).refresh(-1);
       }
@@ -767,7 +767,7 @@ public class RangeOps {
       long minPos = -1L;
       long maxPos = 0L;
       long actualEndPos = 0L;
-      long sectionEnd = doc.getDocEnd(0L);
+      long sectionEnd = doc.getAreaEnd(0L);
       AttrTable table = DoorAccess.getAttrTable(doc);
       int sessionID = doc.getSession().getSessionId();
       AttributeSet2 attrsNo = new AttributeSet2();
@@ -815,7 +815,7 @@ public class RangeOps {
       }
 
       if (maxPos > 0L) {
-         ChangeEvent2 cce = ((WpDocument)doc).createChangeEvent(doc, minPos, maxPos - minPos, 32, 0);
+         ChangeEvent2 cce = ((WpDocument)doc).createNode(doc, minPos, maxPos - minPos, 32, 0);
          ((WpDocument)doc).fireChangedUpdate(cce);
       }
    }
@@ -838,7 +838,7 @@ public class RangeOps {
          long minPos = 0L;
          long maxPos = 0L;
          long actualEndPos = firstRun.getEndOffset(doc);
-         long sectionEnd = doc.getDocEnd(0L);
+         long sectionEnd = doc.getAreaEnd(0L);
          AttrTable table = DoorAccess.getAttrTable(doc);
          int sessionID = doc.getSession().getSessionId();
          AttributeSet2 attrs = new AttributeSet2();
@@ -869,7 +869,7 @@ public class RangeOps {
          }
 
          if (maxPos > 0L) {
-            ChangeEvent2 cce = ((WpDocument)doc).createChangeEvent(doc, minPos, maxPos - minPos, 32, 0);
+            ChangeEvent2 cce = ((WpDocument)doc).createNode(doc, minPos, maxPos - minPos, 32, 0);
             ((WpDocument)doc).fireChangedUpdate(cce);
             EditorHelper.getParentLayout(editor).refresh(-1);
          }
@@ -958,13 +958,13 @@ public class RangeOps {
             long firstPWordRun = doc.getRun(firstWordPos - 1L).getStartOffset(doc);
             if (formatter.getOrder(doc.getRun(firstPWordRun)) == 0) {
                if (firstPWordRun == 0L) {
-                  ((WpDocument)doc).insertText(firstPWordRun, String.valueOf('\n'), null);
+                  ((WpDocument)doc).insertString(firstPWordRun, String.valueOf('\n'), null);
                   lockId = doc.getUndoStack().markPosition(firstPWordRun, true);
                } else if (formatter.getOrder(doc.getRun(firstPWordRun - 1L)) == -48) {
-                  ((WpDocument)doc).insertText(firstPWordRun, String.valueOf('\n'), null);
+                  ((WpDocument)doc).insertString(firstPWordRun, String.valueOf('\n'), null);
                   lockId = doc.getUndoStack().markPosition(firstPWordRun, true);
                } else {
-                  ((WpDocument)doc).insertText(firstPWordRun - 1L, String.valueOf('\n'), null);
+                  ((WpDocument)doc).insertString(firstPWordRun - 1L, String.valueOf('\n'), null);
                   lockId = doc.getUndoStack().markPosition(firstPWordRun, true);
                }
             }
@@ -978,10 +978,10 @@ public class RangeOps {
             long firstPWordRun = doc.getRun(lastWordPos).getEndOffset(doc);
             if (firstPWordRun < sectionEnd && formatter.getOrder(doc.getRun(firstPWordRun)) == 0) {
                if (formatter.getOrder(doc.getRun(lastWordPos)) == -48) {
-                  ((WpDocument)doc).insertText(firstPWordRun, String.valueOf('\n'), null);
+                  ((WpDocument)doc).insertString(firstPWordRun, String.valueOf('\n'), null);
                   lockId = doc.getUndoStack().markPosition(firstPWordRun, true);
                } else {
-                  ((WpDocument)doc).insertText(firstPWordRun - 1L, String.valueOf('\n'), null);
+                  ((WpDocument)doc).insertString(firstPWordRun - 1L, String.valueOf('\n'), null);
                   lockId = doc.getUndoStack().markPosition(firstPWordRun, true);
                }
             }
@@ -1066,7 +1066,7 @@ public class RangeOps {
                   }
 
                   if (targetPos == 0L) {
-                     ((WpDocument)doc).insertText(targetPos, String.valueOf('\n'), null);
+                     ((WpDocument)doc).insertString(targetPos, String.valueOf('\n'), null);
                      firstWordPos++;
                      lastWordPos++;
                      break;
@@ -1136,7 +1136,7 @@ public class RangeOps {
                   if (prevPara != null) {
                      int order = formatter.getOrder(prevPara);
                      if (order == 0 || order == 1 || order == -48) {
-                        ((WpDocument)doc).insertText(targetPos, String.valueOf('\r'), null);
+                        ((WpDocument)doc).insertString(targetPos, String.valueOf('\r'), null);
                      }
                   }
                }
@@ -1145,7 +1145,7 @@ public class RangeOps {
             long len = lastWordPos - firstWordPos;
             if (!PasteLinkUtil.checkOverlapConflict(doc, firstWordPos, firstWordPos + len, targetPos)) {
                AppOptions.setBatchMode(true);
-               TextEditor base = EditorHelper.getEditorRegistry().findEditorFor(doc);
+               TextEditor base = EditorHelper.getEditorRegistry().getEditor(doc);
                if (base == null) {
                   doc.getUndoStack().restorePosition(lockId);
                   return false;
@@ -1165,7 +1165,7 @@ public class RangeOps {
                      ((ClipAssistant)clipItem.getAssistant()).setFlagTAll(false);
                      long headPos1 = doc.getUndoStack().getPosition(markId);
                      if (headPos1 >= sectionEnd) {
-                        ((WpDocument)doc).insertText(headPos1 - 1L, String.valueOf('\r'), null);
+                        ((WpDocument)doc).insertString(headPos1 - 1L, String.valueOf('\r'), null);
                         ((WpDocument)doc).insertClip(headPos1, clipItem);
                         ((WpDocument)doc).deleteRange(doc.getSectionEnd(fromPos) - 2L, 1L);
                      } else {
@@ -1268,8 +1268,8 @@ public class RangeOps {
       CellFormat formatter = doc.getFormat();
       CharStyle cs = new CharStyle();
       formatter.fillFormat((CellRef)doc, cs);
-      TextRun run = doc.getRunHead(offset);
-      long head = doc.getBlockStart(offset);
+      TextRun run = doc.getRunStart(offset);
+      long head = doc.getParagraphStart(offset);
       long end = run.getLength(doc);
       if (offset >= head && offset + len <= end) {
          return formatter.isBlockedNone(run, doc.getRunFor(offset), cs, true) ? "" : run.getText();
@@ -1282,18 +1282,18 @@ public class RangeOps {
             run = doc.getRunFor(pos);
             pos = run.getEndOffset(doc);
             long rEnd = pos - 1L;
-            CellCursor cur = doc.getCursor(run.getStartOffset(doc));
+            CellCursor cur = doc.createCursor(run.getStartOffset(doc));
             CellCursor lastCur = cur;
 
             while (cur != null && cur.getEndPos() <= rEnd) {
                TextRun rr = cur.getRun();
                if (!formatter.isBlockedNone(rr, run, cs, true)
-                  && !TextFilter.isFiltered(doc, doc.getBlockStart(cur.getEndPos()))
+                  && !TextFilter.isFiltered(doc, doc.getParagraphStart(cur.getEndPos()))
                   && formatter.getPatternIndex(rr) != 10001) {
                   buffer.append(((TextChunk)rr).getChars());
                }
 
-               cur = cur.getNext();
+               cur = cur.next();
                lastCur = cur != null ? cur : lastCur;
             }
 
@@ -1316,19 +1316,19 @@ public class RangeOps {
       }
 
       cs.effects.languageId = doc.getLanguageId();
-      TextRun run = doc.getRunHead(rangeStart);
-      long head = doc.getBlockStart(rangeStart);
+      TextRun run = doc.getRunStart(rangeStart);
+      long head = doc.getParagraphStart(rangeStart);
       long end = run.getLength(doc);
       int bPos = (int)(rangeStart - head);
       if (rangeStart >= head && bPos + rangeLen <= end) {
-         return isHiddenChunk(formatter, run, doc.getRunFor(rangeStart)) ? null : DecodedText.obtain().slice(((TextChunk)run).getChars(), rangeStart, bPos, (int)rangeLen);
+         return isHiddenChunk(formatter, run, doc.getRunFor(rangeStart)) ? null : DecodedText.obtain().set(((TextChunk)run).getChars(), rangeStart, bPos, (int)rangeLen);
       } else {
          ArrayList<char[]> chars = new ArrayList<>();
          long last = rangeStart + (rangeLen > 0L ? rangeLen - 1L : 0L);
          long prev = rangeStart;
 
          while (prev <= last) {
-            run = doc.getRunHead(prev);
+            run = doc.getRunStart(prev);
             if (!isHiddenChunk(formatter, run, doc.getRunFor(prev))) {
                break;
             }
@@ -1344,10 +1344,10 @@ public class RangeOps {
             return null;
          } else {
             long skip = 0L;
-            long blockPos = doc.getBlockStart(prev);
+            long blockPos = doc.getParagraphStart(prev);
 
             while (blockPos <= last) {
-               run = doc.getRunHead(blockPos);
+               run = doc.getRunStart(blockPos);
                TextRun run2 = doc.getRunFor(blockPos);
                blockPos += run.getLength(doc);
                if (isHiddenChunk(formatter, run, run2)) {
@@ -1379,19 +1379,19 @@ public class RangeOps {
       }
 
       cs.effects.languageId = doc.getLanguageId();
-      TextRun run = doc.getRunHead(rangeStart);
-      long head = doc.getBlockStart(rangeStart);
+      TextRun run = doc.getRunStart(rangeStart);
+      long head = doc.getParagraphStart(rangeStart);
       long end = run.getLength(doc);
       int bPos = (int)(rangeStart - head);
       if (rangeStart >= head && bPos + rangeLen <= end) {
-         return isExcludedRun(doc, cs, run, doc.getRunFor(rangeStart)) ? null : DecodedText.obtain().slice(((TextChunk)run).getChars(), rangeStart, bPos, (int)rangeLen);
+         return isExcludedRun(doc, cs, run, doc.getRunFor(rangeStart)) ? null : DecodedText.obtain().set(((TextChunk)run).getChars(), rangeStart, bPos, (int)rangeLen);
       } else {
          ArrayList<char[]> chars = new ArrayList<>();
          long last = rangeStart + (rangeLen > 0L ? rangeLen - 1L : 0L);
          long prev = rangeStart;
 
          while (prev <= last) {
-            run = doc.getRunHead(prev);
+            run = doc.getRunStart(prev);
             if (!isExcludedRun(doc, cs, run, doc.getRunFor(prev))) {
                break;
             }
@@ -1407,10 +1407,10 @@ public class RangeOps {
             return null;
          } else {
             long skip = 0L;
-            long blockPos = doc.getBlockStart(prev);
+            long blockPos = doc.getParagraphStart(prev);
 
             while (blockPos <= last) {
-               run = doc.getRunHead(blockPos);
+               run = doc.getRunStart(blockPos);
                TextRun run2 = doc.getRunFor(blockPos);
                blockPos += run.getLength(doc);
                if (isExcludedRun(doc, cs, run, run2)) {
@@ -1447,10 +1447,10 @@ public class RangeOps {
       CellFormat formatter = doc.getFormat();
       CharStyle cs = new CharStyle();
       formatter.fillFormat((CellRef)doc, cs);
-      TextEditor editor = EditorHelper.getEditorRegistry().findEditorFor(doc);
+      TextEditor editor = EditorHelper.getEditorRegistry().getEditor(doc);
       cs.effects.languageId = doc.getLanguageId();
-      TextRun run = doc.getRunHead(rangeStart);
-      long head = doc.getBlockStart(rangeStart);
+      TextRun run = doc.getRunStart(rangeStart);
+      long head = doc.getParagraphStart(rangeStart);
       long end = run.getLength(doc);
       int bPos = (int)(rangeStart - head);
       int tailLength = 0;
@@ -1486,7 +1486,7 @@ public class RangeOps {
          long prev = rangeStart;
 
          while (prev <= last) {
-            run = doc.getRunHead(prev);
+            run = doc.getRunStart(prev);
             if (!TextVisibility.isHidden(doc, cs, run, doc.getRunFor(prev))) {
                break;
             }
@@ -1502,12 +1502,12 @@ public class RangeOps {
             return null;
          } else {
             long skip = 0L;
-            long blockPos = doc.getBlockStart(prev);
+            long blockPos = doc.getParagraphStart(prev);
             int preLength = 0;
             int sufLength = 0;
 
             while (blockPos <= last) {
-               run = doc.getRunHead(blockPos);
+               run = doc.getRunStart(blockPos);
                TextRun run2 = doc.getRunFor(blockPos);
                long prev1 = blockPos;
                blockPos += run.getLength(doc);
@@ -1573,14 +1573,14 @@ public class RangeOps {
       formatter.fillFormat((CellRef)doc, cs);
       cs.effects.languageId = doc.getLanguageId();
       StringBuffer buffer = new StringBuffer((int)rangeLen);
-      TextRun run = doc.getRunHead(rangeStart);
-      long head = doc.getBlockStart(rangeStart);
+      TextRun run = doc.getRunStart(rangeStart);
+      long head = doc.getParagraphStart(rangeStart);
       long end = run.getLength(doc);
       int bPos = (int)(rangeStart - head);
       if (rangeStart >= head && bPos + rangeLen <= end) {
          if (!TextVisibility.isHidden(doc, cs, run, doc.getRunFor(rangeStart)) && !isControlMarker(((TextLeaf)run).getChars()[0])) {
             char[] _chars = ((TextChunk)run).getChars();
-            DecodedText dt = DecodedText.obtain().slice(_chars, rangeStart, bPos, (int)rangeLen);
+            DecodedText dt = DecodedText.obtain().set(_chars, rangeStart, bPos, (int)rangeLen);
             buffer.append(dt.toString());
          }
 
@@ -1601,7 +1601,7 @@ public class RangeOps {
          int paraChars = 0;
 
          while (pos <= last) {
-            TextRun chunk = doc.getRunHead(pos);
+            TextRun chunk = doc.getRunStart(pos);
             TextRun chunkPara = doc.getRunFor(pos);
             if (chunkPara != para) {
                para = chunkPara;
@@ -1655,8 +1655,8 @@ public class RangeOps {
       formatter.fillFormat((CellRef)doc, cs);
       cs.effects.languageId = doc.getLanguageId();
       StringBuffer buffer = new StringBuffer((int)rangeLen);
-      TextRun run = doc.getRunHead(rangeStart);
-      long head = doc.getBlockStart(rangeStart);
+      TextRun run = doc.getRunStart(rangeStart);
+      long head = doc.getParagraphStart(rangeStart);
       long end = run.getLength(doc);
       int bPos = (int)(rangeStart - head);
       if (rangeStart >= head && bPos + rangeLen <= end) {
@@ -1667,7 +1667,7 @@ public class RangeOps {
             }
 
             char[] _chars = ((TextChunk)run).getChars();
-            DecodedText dt = DecodedText.obtain().slice(_chars, rangeStart, bPos, (int)rangeLen);
+            DecodedText dt = DecodedText.obtain().set(_chars, rangeStart, bPos, (int)rangeLen);
             buffer.append(dt.toString());
          }
 
@@ -1682,7 +1682,7 @@ public class RangeOps {
          int paraChars = 0;
 
          while (pos <= last) {
-            TextRun chunk = doc.getRunHead(pos);
+            TextRun chunk = doc.getRunStart(pos);
             TextRun chunkPara = doc.getRunFor(pos);
             if (chunkPara != para) {
                para = chunkPara;
@@ -1823,7 +1823,7 @@ public class RangeOps {
    }
 
    public static void insertSpacing(DocumentModel doc, long pos, int ch, CellRef context) {
-      TextEditor editor = EditorHelper.getEditorRegistry().findEditorFor(doc);
+      TextEditor editor = EditorHelper.getEditorRegistry().getEditor(doc);
       if (editor != null && editor.getDocument() == doc) {
          if (SelectionUtil.isRestrictedLanguage(doc.getLanguageId())) {
             return;

@@ -65,8 +65,8 @@ public class RevisionTips {
 		if(index >= 0){
 			tmpDoc = newHandle(doc.getDoorData().getOwner().getContext());
 			((WpDocument)tmpDoc).setLayoutEngine((AttrStyleManager)doc.getFormat());
-			((WpDocument)tmpDoc).setStyleTable(((WpDocument)doc).getStyleTable());
-			((WpDocument)tmpDoc).initStyleTable(((WpDocument)doc).getStyleTable(), ((WpDocument)doc).getStyleTable().getCount());
+			((WpDocument)tmpDoc).setStyleTable(((WpDocument)doc).getAttrTable());
+			((WpDocument)tmpDoc).initStyleTable(((WpDocument)doc).getAttrTable(), ((WpDocument)doc).getAttrTable().getCount());
 			short[] attrs0 = null;
 			//若是单元格标记
 			short[] attrs1 = null;
@@ -155,7 +155,7 @@ public class RevisionTips {
 		}
 		AttrStyleManager set = (AttrStyleManager)doc.getFormat();
 		int[] attrs = set.getRevisions(run);
-		if(set.getRevisionCount(attrs) > 0){
+		if(set.countRecords(attrs) > 0){
 			// Only the first revision entry is checked for type 17; a run whose type-17 entry is
 			// not first falls through to the area-start check.
 			if(((CommentLayout)doc.getComponent(22)).getTracker().isOfType(doc, attrs[0],
@@ -171,7 +171,7 @@ public class RevisionTips {
 		// the start of its area.
 		if( TextEditUtil.areaOf(offset) == 0 && offset == doc.getAreaStart(offset)){
 			attrs = set.getRevisions(doc.getParagraphAt(offset));
-			if(set.getRevisionCount(attrs) > 0){
+			if(set.countRecords(attrs) > 0){
 				if(((CommentLayout)doc.getComponent(22)).getTracker().isOfType(doc, attrs[0],
 						(byte) 19)){
 					return true;
@@ -217,7 +217,7 @@ public class RevisionTips {
 		if(styleId == 19){
 			TextRun run = doc.getParagraphAt(revId);
 			int[] attrs = set.getRevisions(run);
-			if(set.getRevisionCount(attrs) > 0){
+			if(set.countRecords(attrs) > 0){
 				int p = SprmUtil.indexOf(run.getAttributes(), 16362);
 				short[] revisedAttrs =  CellLookup.getAttrTable(doc).getAttrs(268435468, p);
 				short[] currentTmpAttrs = CellLookup.getAttrTable(doc).getAttrs(268435468, run.getAttrIndex());
@@ -231,7 +231,7 @@ public class RevisionTips {
 			//若是正常的修订提示信息
 			TextRun run = doc.getRunAt(revId);
 			int[] attrs = set.getRevisions(run);
-			int size = set.getRevisionCount(attrs);
+			int size = set.countRecords(attrs);
 			// Only the first entry whose type equals styleId is used; if none matches, txt stays
 			// null and author stays empty.
 			for(int i=0;i<size;i++){
@@ -259,7 +259,7 @@ public class RevisionTips {
 		}else{
 			TextRun run = doc.getRowAt(revId);
 			int[] attrs = set.getRevisions(run);
-			if(set.getRevisionCount(attrs) > 0){
+			if(set.countRecords(attrs) > 0){
 				int p = SprmUtil.indexOf(run.getAttributes(), 16362);
 				short[] revisedAttrs = CellLookup.getAttrTable(doc).getAttrs(268435469, p);
 				short[] currentTmpAttrs = CellLookup.getAttrTable(doc).getAttrs(268435469, run.getAttrIndex());
@@ -333,7 +333,7 @@ public class RevisionTips {
 		if(styleId == 19){
 			TextRun run = doc.getParagraphAt(revId);
 			int[] attrs = set.getRevisions(run);
-			if(set.getRevisionCount(attrs) > 0){
+			if(set.countRecords(attrs) > 0){
 				int p = SprmUtil.indexOf(run.getAttributes(), 16362);
 				short[] revisedAttrs =  CellLookup.getAttrTable(doc).getAttrs(268435468, p);
 				short[] currentTmpAttrs = CellLookup.getAttrTable(doc).getAttrs(268435468, run.getAttrIndex());
@@ -347,7 +347,7 @@ public class RevisionTips {
 			//若是正常的修订提示信息
 			TextRun run = doc.getRunAt(revId);
 			int[] attrs = set.getRevisions(run);
-			int size = set.getRevisionCount(attrs);
+			int size = set.countRecords(attrs);
 			for(int i=0;i<size;i++){
 				if(set.getRevisionType(attrs, i) == styleId){
 					//若是单元格
@@ -373,7 +373,7 @@ public class RevisionTips {
 		}else{
 			TextRun run = doc.getRowAt(revId);
 			int[] attrs = set.getRevisions(run);
-			if(set.getRevisionCount(attrs) > 0){
+			if(set.countRecords(attrs) > 0){
 				int p = SprmUtil.indexOf(run.getAttributes(), 16362);
 				short[] revisedAttrs = CellLookup.getAttrTable(doc).getAttrs(268435469, p);
 				short[] currentTmpAttrs = CellLookup.getAttrTable(doc).getAttrs(268435469, run.getAttrIndex());
@@ -644,7 +644,7 @@ public class RevisionTips {
 
 	private static boolean matchesAttrs(WpDocument doc, boolean layout, boolean table, int[] outerAttrs) {
 		// Revision lists that the style table does not accept count as not visible.
-		if (!doc.getStyleTable().accepts(outerAttrs)) {
+		if (!doc.getAttrTable().accepts(outerAttrs)) {
 			return false;
 		}
 		int size = outerAttrs.length/4;
@@ -687,14 +687,14 @@ public class RevisionTips {
 		if (bars == null)
 			return;
 		for (TextContent bar : bars) {
-			refreshRange(doc, bar.getStart(), bar.getEnd());
+			refreshRange(doc, bar.getStartOffset(), bar.getEndOffset());
 		}
 	}
 
 	private static void refreshRange(DocumentModel doc, long start, long end) {
 		AttrTable set = CellLookup.getAttrTable(doc);
 		DoorData ds = doc.getDoorData();
-		CellCursor tt = doc.getCursor(start);
+		CellCursor tt = doc.createCursor(start);
 		CellCursor last = tt;
 		while (tt != null && tt.getStart() < end) {
 			TextRun r = tt.getRun();
@@ -708,7 +708,7 @@ public class RevisionTips {
 				// run's 16363 marker is replaced by 16362 pointing at that id.
 				set.register(-1, -1, -1, 268435470, id, ds.size());
 				((DoorObject) r).copyAttrs(set, p, ds.size(), ds.size());
-				r.setAttributes(SprmUtil.setAttr(SprmUtil.removeAttr(attrs, 16363),
+				r.setAttrs(SprmUtil.setAttr(SprmUtil.removeAttr(attrs, 16363),
 						16362,
 						id));
 			}
@@ -743,7 +743,7 @@ public class RevisionTips {
 					// Only the first row-span element of each row is compared; one that starts at
 					// start means the range is not a full revision span.
 					for (int r = l; r <= h; r++) {
-						int cells = CellLookup.getCellCount(ds, r);
+						int cells = CellLookup.getValueCount(ds, r);
 						for (int k = 0; k < cells; k++) {
 							et = CellLookup.getCell(ds, r, k);
 							if (et instanceof RowSpanElement) {
@@ -761,7 +761,7 @@ public class RevisionTips {
 				if (!equals) {
 					look: {
 						for (int r = l; r <= h; r++) {
-							int cells = CellLookup.getCellCount(ds, r);
+							int cells = CellLookup.getValueCount(ds, r);
 							for (int k = cells - 1; k >= 0; k--) {
 								et = CellLookup.getCell(ds, r, k);
 								if (et instanceof RowSpanElement) {
@@ -799,7 +799,7 @@ public class RevisionTips {
 			}
 		}
 		if (equals) {
-			CellCursor tt = doc.getCursor(start);
+			CellCursor tt = doc.createCursor(start);
 			CellCursor last = tt;
 			long pos = start;
 			CellFormat set = doc.getFormat();
@@ -821,7 +821,7 @@ public class RevisionTips {
 			CellCursor.release(last);
 			int p = 0;
 			if (it != null) {
-				int sizeOfRef = set.getRevisionCount(atts);
+				int sizeOfRef = set.countRecords(atts);
 				// 优先选择插入或删除类型的修订
 				if (sizeOfRef > 1) {
 					if (atts != null) {

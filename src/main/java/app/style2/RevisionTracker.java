@@ -178,7 +178,7 @@ public class RevisionTracker implements EditListener {
         int cs = document.getOffsetMap().toIndex(pos, false);
         int ce = document.getOffsetMap().toIndex(pos + rangeLength, false);
         long tmp = end - 1;
-        CellCursor cursor = document.getCursorAt(tmp);
+        CellCursor cursor = document.createCursor(tmp);
         CellCursor last = cursor;
         // Walk backwards and drop text the current author inserted himself.
         outer:
@@ -205,7 +205,7 @@ public class RevisionTracker implements EditListener {
                         // earlier to scan, so the walk ends.
                         if (ss > document.getLeftBound(ss)) {
                             last = cursor;
-                            cursor = document.getCursorAt(ss - 1);
+                            cursor = document.createCursor(ss - 1);
                             CellCursor.release(last);
                             tmp = cursor != null && ss > pos ? cursor.getStart() : -1;
                             continue outer;
@@ -218,7 +218,7 @@ public class RevisionTracker implements EditListener {
                 }
             }
 
-            cursor = cursor.getPrevious();
+            cursor = cursor.previous();
             last = cursor != null ? cursor : last;
             tmp = cursor != null && cursor.getEnd() > pos ? cursor.getStart() : -1;
         }
@@ -229,7 +229,7 @@ public class RevisionTracker implements EditListener {
         long e = document.getOffsetMap().toOffset(ce);
         if (s < e) {
             CellCursor.release(last);
-            cursor = document.getCursorAt(s);
+            cursor = document.createCursor(s);
             last = cursor;
             tmp = cursor.getStart();
 
@@ -249,7 +249,7 @@ public class RevisionTracker implements EditListener {
                 }
 
                 tmp += run.getLength(document);
-                cursor = cursor.getNext();
+                cursor = cursor.next();
                 last = cursor != null ? cursor : last;
             }
 
@@ -289,7 +289,7 @@ public class RevisionTracker implements EditListener {
             int[] marker = buildAttrsFor(attrs, 2, author, timestamp);
             AttributeSet2 attrSet = new AttributeSet2();
             engine.setIntArray(attrSet, marker);
-            document.setAttrRange(pos, length, attrSet);
+            document.applyAttributes(pos, length, attrSet);
         }
     }
 
@@ -315,15 +315,15 @@ public class RevisionTracker implements EditListener {
     private void removeRange(long begin, long finish) {
         ShapeNode nd = NodeFinder.findNode(finish, document);
         if (nd != null) {
-            PageLayout rowEnd = nd.getRowAt(finish - 1, document);
-            PageLayout rowEnd2 = nd.getRowAt(finish, document);
+            PageLayout rowEnd = nd.getRowAtOffset(finish - 1, document);
+            PageLayout rowEnd2 = nd.getRowAtOffset(finish, document);
             if (rowEnd != null && rowEnd2 != null && rowEnd.getParent().getId() == rowEnd2.getParent().getId()) {
                 rowEnd = rowEnd2;
             }
 
             if (rowEnd != null && rowEnd.isFull()) {
                 finish = rowEnd.getEnd();
-                PageLayout rowStart = nd.getRowAt(begin, document);
+                PageLayout rowStart = nd.getRowAtOffset(begin, document);
                 if (rowStart != null && rowStart.getStart() < begin) {
                     begin = rowStart.getStart();
                 }
@@ -344,9 +344,9 @@ public class RevisionTracker implements EditListener {
             TextRun run = document.getRunAt(begin + blob);
             boolean insert = false;
             int searchType = 2;
-            int index = findRecord(engine.getRunAttrs(run.getAttrRecord()), 2);
+            int index = findRecord(engine.getRunAttrs(run.getCachedAttr()), 2);
             if (index == NO_INDEX) {
-                index = findRecord(engine.getRunAttrs(run.getAttrRecord()), 1);
+                index = findRecord(engine.getRunAttrs(run.getCachedAttr()), 1);
                 if (index != NO_INDEX) {
                     searchType = 1;
                     insert = true;
@@ -361,9 +361,9 @@ public class RevisionTracker implements EditListener {
             TextRun run = document.getRunAt(begin);
             boolean insert = true;
             int searchType = 1;
-            int index = findRecord(engine.getRunAttrs(run.getAttrRecord()), 1);
+            int index = findRecord(engine.getRunAttrs(run.getCachedAttr()), 1);
             if (index == NO_INDEX) {
-                index = findRecord(engine.getRunAttrs(run.getAttrRecord()), 2);
+                index = findRecord(engine.getRunAttrs(run.getCachedAttr()), 2);
                 if (index != NO_INDEX) {
                     searchType = 2;
                     insert = false;
@@ -414,7 +414,7 @@ public class RevisionTracker implements EditListener {
                 // then the part before the anchor is handled recursively.
                 long anchor = node2.getStart();
                 PageLayout nodeAnchor = node2.getLayoutAt(0, 0);
-                PageLayout nodeEnd = node2.getRowAt(end, he);
+                PageLayout nodeEnd = node2.getRowAtOffset(end, he);
                 ContainerNode anchorCont = (ContainerNode) nodeAnchor.getContainer();
                 ContainerNode endCont = (ContainerNode) nodeEnd.getContainer();
                 // Rows in the same container are deleted as a span. Rows in different containers
@@ -440,11 +440,11 @@ public class RevisionTracker implements EditListener {
             } else if (node1.getStart() == pos) {
                 ((WpDocument) he).deleteRangeNoFlag(pos, rangeLength);
             } else {
-                PageLayout nodePrevEnd = node1.getRowAt(pos, he);
+                PageLayout nodePrevEnd = node1.getRowAtOffset(pos, he);
 
                 long containerEnd = node1.getEnd();
                 ((WpDocument) he).deleteRangeNoFlag(containerEnd, (end - containerEnd) + 1);
-                PageLayout nodePrevEnd2 = node1.getRowAt(containerEnd - 1, he);
+                PageLayout nodePrevEnd2 = node1.getRowAtOffset(containerEnd - 1, he);
 
                 ContainerNode prevEndCont = (ContainerNode) nodePrevEnd.getContainer();
                 ContainerNode prevEndCont2 = (ContainerNode) nodePrevEnd2.getContainer();
@@ -468,8 +468,8 @@ public class RevisionTracker implements EditListener {
             if (node1.getStart() == pos && node1.getEnd() == pos + rangeLength) {
                 ((WpDocument) he).deleteRangeNoFlag(pos, rangeLength);
             } else {
-                PageLayout nodePrevEnd = node2.getRowAt(pos, he);
-                PageLayout nodePrevEnd2 = node2.getRowAt(end, he);
+                PageLayout nodePrevEnd = node2.getRowAtOffset(pos, he);
+                PageLayout nodePrevEnd2 = node2.getRowAtOffset(end, he);
                 if (pos <= nodePrevEnd.getStart() || nodePrevEnd == nodePrevEnd2) {
                     ContainerNode prevEndCont = (ContainerNode) nodePrevEnd.getContainer();
                     ContainerNode prevEndCont2 = (ContainerNode) nodePrevEnd2.getContainer();
@@ -489,7 +489,7 @@ public class RevisionTracker implements EditListener {
                     } else {
                         long rowAnchor = nodePrevEnd.getEnd();
                         if (nodePrevEnd.getStart() != pos) {
-                            PageLayout nodeStart = node2.getRowAt(rowAnchor, he);
+                            PageLayout nodeStart = node2.getRowAtOffset(rowAnchor, he);
                             removeAcross(he, node2, nodeStart, nodePrevEnd2, prevEndCont, prevEndCont2);
                             deleteAndMerge(he, node2, pos, rowAnchor - pos);
                         } else {
@@ -547,7 +547,7 @@ public class RevisionTracker implements EditListener {
             } else {
                 long anchor = endNode1;
                 PageLayout nodeAnchor = node2.getLayoutAt(0, 0);
-                PageLayout nodeEnd = node2.getRowAt(end, he);
+                PageLayout nodeEnd = node2.getRowAtOffset(end, he);
                 ContainerNode anchorCont = (ContainerNode) nodeAnchor.getContainer();
                 ContainerNode endCont = (ContainerNode) nodeEnd.getContainer();
                 if (anchorCont == endCont) {
@@ -698,7 +698,7 @@ public class RevisionTracker implements EditListener {
         AttrTable table = document.getAttrTable();
         CellFormat engine = document.getCellFormat();
 
-        CellCursor cursor = document.getCursorAfter(start);
+        CellCursor cursor = document.createCursor(start);
         CellCursor tmp = cursor;
         AttributeSet2 oldattrs = defalutAttrSet;
         long s = start;
@@ -735,7 +735,7 @@ public class RevisionTracker implements EditListener {
                 s = s2;
             }
 
-            cursor = cursor.getNext();
+            cursor = cursor.next();
             tmp = cursor != null ? cursor : tmp;
         }
         CellCursor.release(tmp);
@@ -756,7 +756,7 @@ public class RevisionTracker implements EditListener {
         String author = document.getProperties().getLocale().getLanguageName();
         long date = RevisionTips.now();
 
-        CellCursor startf = mode != 1 && mode != 3 ? document.getCursorAfter(begin) : document.getCursorAt(begin);
+        CellCursor startf = mode != 1 && mode != 3 ? document.createCursor(begin) : document.createCursor(begin);
         CellCursor endf = startf;
         long s = -1;
         int preState = -1;
@@ -771,7 +771,7 @@ public class RevisionTracker implements EditListener {
                 s = begin;
                 preState = run.getSlotIndex();
                 oldStyle = attSet;
-                startf = startf.getNext();
+                startf = startf.next();
                 endf = startf != null ? startf : endf;
                 continue;
             }
@@ -787,12 +787,12 @@ public class RevisionTracker implements EditListener {
 
                 // The cursor is re-fetched after writing a segment because writing may have split
                 // or merged runs.
-                startf = mode != 1 && mode != 3 ? document.getCursorAfter(n) : document.getCursorAt(n);
+                startf = mode != 1 && mode != 3 ? document.createCursor(n) : document.createCursor(n);
                 endf = startf;
                 continue;
             }
 
-            startf = startf.getNext();
+            startf = startf.next();
             endf = startf != null ? startf : endf;
         }
 
@@ -809,7 +809,7 @@ public class RevisionTracker implements EditListener {
         AttrStyleManager engine = (AttrStyleManager) document.getCellFormat();
         AttrTable table = document.getAttrTable();
         long e = start + length;
-        CellCursor cursor = document.getCursorAt(start);
+        CellCursor cursor = document.createCursor(start);
         CellCursor tmp = cursor;
         long s = -1;
         CellRef oldattrs = b;
@@ -837,7 +837,7 @@ public class RevisionTracker implements EditListener {
             if (s == -1) {
                 s = start;
                 oldattrs = changeSet;
-                cursor = cursor.getNext();
+                cursor = cursor.next();
                 tmp = cursor != null ? cursor : tmp;
                 continue;
             }
@@ -845,22 +845,22 @@ public class RevisionTracker implements EditListener {
                 long s2 = cursor.getStart();
                 long n = cursor.getEnd();
 
-                document.setAttrRange(s, s2 - s, oldattrs);
+                document.applyAttributes(s, s2 - s, oldattrs);
 
                 oldattrs = changeSet;
                 s = s2;
 
-                cursor = document.getCursorAt(n);
+                cursor = document.createCursor(n);
                 tmp = cursor;
                 continue;
             }
-            cursor = cursor.getNext();
+            cursor = cursor.next();
             tmp = cursor != null ? cursor : tmp;
         }
         CellCursor.release(tmp);
 
         if (s < e) {
-            document.setAttrRange(s, e - s, oldattrs);
+            document.applyAttributes(s, e - s, oldattrs);
         }
     }
 
@@ -868,7 +868,7 @@ public class RevisionTracker implements EditListener {
         AttrStyleManager engine = (AttrStyleManager) document.getCellFormat();
         AttrTable table = document.getAttrTable();
         long e = start + length;
-        CellCursor cursor = document.getCursorAt(start);
+        CellCursor cursor = document.createCursor(start);
         CellCursor tmp = cursor;
         long s = -1;
         AttributeSet2 oldattrs = null;
@@ -896,7 +896,7 @@ public class RevisionTracker implements EditListener {
             if (s == -1) {
                 s = start;
                 oldattrs = changeSet;
-                cursor = cursor.getNext();
+                cursor = cursor.next();
                 tmp = cursor != null ? cursor : tmp;
                 continue;
             }
@@ -911,11 +911,11 @@ public class RevisionTracker implements EditListener {
                 oldattrs = changeSet;
                 s = s2;
 
-                cursor = document.getCursorAt(n);
+                cursor = document.createCursor(n);
                 tmp = cursor;
                 continue;
             }
-            cursor = cursor.getNext();
+            cursor = cursor.next();
             tmp = cursor != null ? cursor : tmp;
         }
 
@@ -934,7 +934,7 @@ public class RevisionTracker implements EditListener {
         CellFormat engine = document.getCellFormat();
         AttrTable table = document.getAttrTable();
         long e = start + length;
-        CellCursor cursor = document.getCursorAfter(start);
+        CellCursor cursor = document.createCursor(start);
         CellCursor tmp = cursor;
         long s = -1;
         CellRef oldattrs = b;
@@ -962,7 +962,7 @@ public class RevisionTracker implements EditListener {
             if (s == -1) {
                 s = start;
                 oldattrs = changeSet;
-                cursor = cursor.getNext();
+                cursor = cursor.next();
                 tmp = cursor != null ? cursor : tmp;
                 continue;
             }
@@ -975,11 +975,11 @@ public class RevisionTracker implements EditListener {
                 oldattrs = changeSet;
                 s = s2;
 
-                cursor = document.getCursorAfter(n);
+                cursor = document.createCursor(n);
                 tmp = cursor;
                 continue;
             }
-            cursor = cursor.getNext();
+            cursor = cursor.next();
             tmp = cursor != null ? cursor : tmp;
         }
         CellCursor.release(tmp);
@@ -993,7 +993,7 @@ public class RevisionTracker implements EditListener {
         CellFormat engine = document.getCellFormat();
         AttrTable table = document.getAttrTable();
         long e = start + length;
-        CellCursor cursor = document.getCursorAfter(start);
+        CellCursor cursor = document.createCursor(start);
         CellCursor tmp = cursor;
         long s = -1;
         AttributeSet2 oldattrs = null;
@@ -1021,7 +1021,7 @@ public class RevisionTracker implements EditListener {
             if (s == -1) {
                 s = start;
                 oldattrs = changeSet;
-                cursor = cursor.getNext();
+                cursor = cursor.next();
                 tmp = cursor != null ? cursor : tmp;
                 continue;
             }
@@ -1036,11 +1036,11 @@ public class RevisionTracker implements EditListener {
                 oldattrs = changeSet;
                 s = s2;
 
-                cursor = document.getCursorAfter(n);
+                cursor = document.createCursor(n);
                 tmp = cursor;
                 continue;
             }
-            cursor = cursor.getNext();
+            cursor = cursor.next();
             tmp = cursor != null ? cursor : tmp;
         }
 
@@ -1123,7 +1123,7 @@ public class RevisionTracker implements EditListener {
             // differs keeps a refreshed record (state 0). Consecutive runs in the same state are
             // written together.
             if (engine.getRecordValue(oldStyle, 0) == 12) {
-                CellCursor cursor = document.getCursorAt(start);
+                CellCursor cursor = document.createCursor(start);
                 CellCursor tmp = cursor;
                 long s = start;
                 int state2 = 1;
@@ -1143,17 +1143,17 @@ public class RevisionTracker implements EditListener {
 
                     if (s2 == start) {
                         state2 = curState;
-                        cursor = cursor.getNext();
+                        cursor = cursor.next();
                         tmp = cursor != null ? cursor : tmp;
                         continue;
                     }
                     if (state2 == curState) {
-                        cursor = cursor.getNext();
+                        cursor = cursor.next();
                         tmp = cursor != null ? cursor : tmp;
                         continue;
                     }
-                    document.setAttrRange(s, s2 - s, attrSet);
-                    cursor = document.getCursorAt(end2);
+                    document.applyAttributes(s, s2 - s, attrSet);
+                    cursor = document.createCursor(end2);
                     tmp = cursor;
                     s = s2;
                     state2 = curState;
@@ -1161,7 +1161,7 @@ public class RevisionTracker implements EditListener {
 
                 CellCursor.release(tmp);
                 if (s < end) {
-                    document.setAttrRange(s, end - s, attrSet);
+                    document.applyAttributes(s, end - s, attrSet);
                 }
             } else {
                 engine.setIntArray(attrSet, buildAttrsFor(oldStyle, 12, author, date));
@@ -1170,7 +1170,7 @@ public class RevisionTracker implements EditListener {
                     AttrOps.setAttr(attrSet, 16362, state);
                 }
 
-                CellCursor cursor = document.getCursorAfter(start);
+                CellCursor cursor = document.createCursor(start);
                 CellCursor tmp = cursor;
                 long s = start;
                 while (cursor != null && cursor.getStart() < end) {
@@ -1179,19 +1179,19 @@ public class RevisionTracker implements EditListener {
                     // without a record. The positions before them get the record set.
                     if (Arrays.equals(table.getRecord(268435470, state), engine.applyAttributes(document.getRunAt(s2), cursor.getRun(), def[0]))) {
                         if (s < s2) {
-                            document.setAttrRange(s, s2 - s, attrSet);
+                            document.applyAttributes(s, s2 - s, attrSet);
                         }
 
-                        document.setAttrRange(s2, (cursor.getEnd() > end ? end : cursor.getEnd()) - s2, b);
+                        document.applyAttributes(s2, (cursor.getEnd() > end ? end : cursor.getEnd()) - s2, b);
                         s = cursor.getEnd();
                     }
-                    cursor = cursor.getNext();
+                    cursor = cursor.next();
                     tmp = cursor != null ? cursor : tmp;
                 }
 
                 CellCursor.release(tmp);
                 if (s < end) {
-                    document.setAttrRange(s, end - s, attrSet);
+                    document.applyAttributes(s, end - s, attrSet);
                 }
             }
         }
@@ -1206,7 +1206,7 @@ public class RevisionTracker implements EditListener {
             AttributeSet2 attrSet = new AttributeSet2();
 
             if (engine.getRecordValue(oldStyle, 0) == 12) {
-                CellCursor cursor = document.getCursorAt(start);
+                CellCursor cursor = document.createCursor(start);
                 CellCursor tmp = cursor;
                 long s = start;
                 int state2 = 1;
@@ -1225,17 +1225,17 @@ public class RevisionTracker implements EditListener {
 
                     if (s2 == start) {
                         state2 = curState;
-                        cursor = cursor.getNext();
+                        cursor = cursor.next();
                         tmp = cursor != null ? cursor : tmp;
                         continue;
                     }
                     if (state2 == curState) {
-                        cursor = cursor.getNext();
+                        cursor = cursor.next();
                         tmp = cursor != null ? cursor : tmp;
                         continue;
                     }
                     document.setStyleRange(s, s2 - s, styleIndex, attrSet);
-                    cursor = document.getCursorAt(n);
+                    cursor = document.createCursor(n);
                     tmp = cursor;
                     s = s2;
                     state2 = curState;
@@ -1292,7 +1292,7 @@ public class RevisionTracker implements EditListener {
             attrSet.setRaw(b.getAttrBytes(document));
 
             if (oldStyle != null) {
-                CellCursor cursor = document.getCursorAfter(start);
+                CellCursor cursor = document.createCursor(start);
                 CellCursor tmp = cursor;
                 long s = start;
                 int state = 1;
@@ -1312,17 +1312,17 @@ public class RevisionTracker implements EditListener {
 
                     if (s2 == start) {
                         state = curState;
-                        cursor = cursor.getNext();
+                        cursor = cursor.next();
                         tmp = cursor != null ? cursor : tmp;
                         continue;
                     }
                     if (state == curState) {
-                        cursor = cursor.getNext();
+                        cursor = cursor.next();
                         tmp = cursor != null ? cursor : tmp;
                         continue;
                     }
                     document.setAttrRangeCopy(s, s2 - s, attrSet);
-                    cursor = document.getCursorAfter(n);
+                    cursor = document.createCursor(n);
                     tmp = cursor;
                     s = s2;
                     state = curState;
@@ -1353,7 +1353,7 @@ public class RevisionTracker implements EditListener {
             AttributeSet2 attrSet = new AttributeSet2();
 
             if (oldStyle != null) {
-                CellCursor cursor = document.getCursorAfter(start);
+                CellCursor cursor = document.createCursor(start);
                 CellCursor tmp = cursor;
                 int state = 0;
                 long s = start;
@@ -1376,17 +1376,17 @@ public class RevisionTracker implements EditListener {
 
                     if (s2 == start) {
                         state = curState;
-                        cursor = cursor.getNext();
+                        cursor = cursor.next();
                         tmp = cursor != null ? cursor : tmp;
                         continue;
                     }
                     if (state == curState) {
-                        cursor = cursor.getNext();
+                        cursor = cursor.next();
                         tmp = cursor != null ? cursor : tmp;
                         continue;
                     }
                     document.setParagraphStyleRange(s, s2 - s, styleIndex, attrSet);
-                    cursor = document.getCursorAfter(n);
+                    cursor = document.createCursor(n);
                     tmp = cursor;
                     s = s2;
                     state = curState;
@@ -1414,7 +1414,7 @@ public class RevisionTracker implements EditListener {
         AttrTable table = document.getAttrTable();
         CellFormat engine2 = document.getCellFormat();
 
-        CellCursor cursor = document.getCursorAfter(start);
+        CellCursor cursor = document.createCursor(start);
         CellCursor tmp = cursor;
         long s = start;
         int oldrow = NO_INDEX;
@@ -1468,7 +1468,7 @@ public class RevisionTracker implements EditListener {
                 oldrow = NO_INDEX;
             }
 
-            cursor = cursor.getNext();
+            cursor = cursor.next();
             tmp = cursor != null ? cursor : tmp;
         }
         CellCursor.release(tmp);
@@ -1559,7 +1559,7 @@ public class RevisionTracker implements EditListener {
             return;
         }
 
-        int[] tempAttr = engine.getRunAttrs(document.getRunAt(pos).getAttrRecord());
+        int[] tempAttr = engine.getRunAttrs(document.getRunAt(pos).getCachedAttr());
         boolean objExist = false;
         if (tempAttr != null && tempAttr.length > 0) {
             // The object counts as existing when its last record has value 1. In that case it is
@@ -1571,7 +1571,7 @@ public class RevisionTracker implements EditListener {
             int[] marker = buildAttrs(null, ATTR_DELETE);
             AttributeSet2 attrSet = new AttributeSet2();
             engine.setIntArray(attrSet, marker);
-            document.setAttrRange(pos, 1, attrSet);
+            document.applyAttributes(pos, 1, attrSet);
         } else document.clearAttrs(pos);
 
         modified = true;
@@ -1588,7 +1588,7 @@ public class RevisionTracker implements EditListener {
             return;
         }
 
-        int[] tempAttr = engine.getRunAttrs(document.getRunAt(pos).getAttrRecord());
+        int[] tempAttr = engine.getRunAttrs(document.getRunAt(pos).getCachedAttr());
         boolean objExist = false;
         if (tempAttr != null && tempAttr.length > 0) {
             objExist = engine.getRecordValue(tempAttr, engine.countRecords(tempAttr) - 1) == 1;
@@ -1598,7 +1598,7 @@ public class RevisionTracker implements EditListener {
             int[] marker = buildAttrs(null, ATTR_DELETE);
             AttributeSet2 attrSet = new AttributeSet2();
             engine.setIntArray(attrSet, marker);
-            document.setAttrRange(pos, length, attrSet);
+            document.applyAttributes(pos, length, attrSet);
         } else document.removeRangeAttrs(pos, length);
 
         modified = true;
@@ -1613,7 +1613,7 @@ public class RevisionTracker implements EditListener {
             return;
         }
 
-        int[] tempAttr = engine.getRunAttrs(doc.getRunAt(pos).getAttrRecord());
+        int[] tempAttr = engine.getRunAttrs(doc.getRunAt(pos).getCachedAttr());
         boolean objExist = false;
         if (tempAttr != null && tempAttr.length > 0) {
             objExist = engine.getRecordValue(tempAttr, engine.countRecords(tempAttr) - 1) == 1;
@@ -1623,7 +1623,7 @@ public class RevisionTracker implements EditListener {
             int[] marker = buildAttrs(null, ATTR_DELETE);
             AttributeSet2 attrSet = new AttributeSet2();
             engine.setIntArray(attrSet, marker);
-            doc.setAttrRange(pos, 1, attrSet);
+            doc.applyAttributes(pos, 1, attrSet);
         } else doc.clearAttrs(pos);
     }
 
@@ -1642,7 +1642,7 @@ public class RevisionTracker implements EditListener {
             // pos equal to length ends the call here, before the modified flag is set.
             if (pos == length) return;
 
-            int[] tempAttr = engine.getRunAttrs(document.getRunAt(pos).getAttrRecord());
+            int[] tempAttr = engine.getRunAttrs(document.getRunAt(pos).getCachedAttr());
             boolean objExist = false;
             if (tempAttr != null && tempAttr.length > 0) {
                 objExist = engine.getRecordValue(tempAttr, engine.countRecords(tempAttr) - 1) == 1;
@@ -1653,7 +1653,7 @@ public class RevisionTracker implements EditListener {
                 int[] marker = buildAttrs(null, ATTR_DELETE);
                 AttributeSet2 attrSet = new AttributeSet2();
                 engine.setIntArray(attrSet, marker);
-                document.setAttrRange(pos, 1, attrSet);
+                document.applyAttributes(pos, 1, attrSet);
                 //Then insert the new object as an insertion.
                 int[] marker2 = buildAttrs(null, ATTR_INSERT);
                 // The new object keeps the run's combined attributes and style bytes and gets an
@@ -1723,11 +1723,11 @@ public class RevisionTracker implements EditListener {
 
                 if (!delField) {
                     engine.setIntArray(attrSet, buildAttrs(attrs, ATTR_INSERT));
-                    document.setAttrRange(end2, length, attrSet);
+                    document.applyAttributes(end2, length, attrSet);
                 }
             } else {
                 engine.setIntArray(attrSet, buildAttrs(null, ATTR_INSERT));
-                document.setAttrRange(end2, length, attrSet);
+                document.applyAttributes(end2, length, attrSet);
             }
             run = document.getRunAt(next);
             end2 = next;
@@ -2093,7 +2093,7 @@ public class RevisionTracker implements EditListener {
      */
     private void putDoorValue(DocumentModel doc, DoorData doorData, int group, int key, Object value) {
         if (doorData.getEditorType() == 1 || doorData.getEditorType() == 2 || doorData.getEditorType() == 3) {
-            Dispatch.putValue(doc, doorData, group, key, value);
+            Dispatch.set(doc, doorData, group, key, value);
         }
     }
 
@@ -2577,11 +2577,11 @@ public class RevisionTracker implements EditListener {
                     return;
                 }
                 AttrOps.setAttr(attrSet, -9, 0);
-                document.setAttrRange(start, length, attrSet);
+                document.applyAttributes(start, length, attrSet);
                 return;
             }
 
-            document.setAttrRange(start, length, attrSet);
+            document.applyAttributes(start, length, attrSet);
         }
     }
 
@@ -2625,7 +2625,7 @@ public class RevisionTracker implements EditListener {
         short kind = runAt.getKind();
 
         CellFormat engine = this.document.getCellFormat();
-        int[] attrs = engine.getRunAttrs(runAt.getAttrRecord());
+        int[] attrs = engine.getRunAttrs(runAt.getCachedAttr());
         if (attrs == null) {
             return;
         }
@@ -2687,7 +2687,7 @@ public class RevisionTracker implements EditListener {
                             if (c != null) {
                                 long ibis_start = c.getStart(this.document);
                                 long ibis_end = c.getEnd(this.document);
-                                int index2 = findRecord(engine.getRunAttrs(this.document.getRunAt(ibis_start).getAttrRecord()), reverseType);
+                                int index2 = findRecord(engine.getRunAttrs(this.document.getRunAt(ibis_start).getCachedAttr()), reverseType);
                                 // A field whose closing character ends the range but whose start
                                 // lies outside it loses the mark on the closing character only.
                                 // That character stays in the document.
@@ -2823,13 +2823,13 @@ public class RevisionTracker implements EditListener {
                 s = lower > offset ? lower : offset;
                 n = upper < offset + length ? upper : offset + length;
             }
-            CellCursor cursor = this.document.getCursorAfter(s);
+            CellCursor cursor = this.document.createCursor(s);
             CellCursor last = cursor;
             long pos = lower;
             while (pos < n) {
                 pos = cursor.getEnd();
                 removeParagraphMark(cursor.getRun(), name, isRemove);
-                cursor = cursor.getNext();
+                cursor = cursor.next();
                 last = cursor != null ? cursor : last;
             }
 
@@ -2872,18 +2872,18 @@ public class RevisionTracker implements EditListener {
         int es = document.getOffsetMap().toIndex(pos + length, false);
         long yRight = pos + length;
         long xLeft = document.getRightBound(pos);
-        CellCursor cursor = document.getCursorAt(pos);
+        CellCursor cursor = document.createCursor(pos);
         CellCursor last = cursor;
         int type = isRemove ? 2 : 1;
         // The last position before the right bound is handled first. The loops stop before that
         // position.
         TextRun run = document.getRunAt(xLeft - 1);
-        if (findRecord(engine.getRunAttrs(run.getAttrRecord()), type) != NO_INDEX) {
+        if (findRecord(engine.getRunAttrs(run.getCachedAttr()), type) != NO_INDEX) {
             resolveMark(run, xLeft - 1, 1, type, !isRemove, false);
         }
         while (cursor != null && pos < yRight && pos < xLeft) {
             run = cursor.getRun();
-            int[] attrs = engine.getRunAttrs(run.getAttrRecord());
+            int[] attrs = engine.getRunAttrs(run.getCachedAttr());
             int iID = findRecord(attrs, type);
 
             if (attrs != null && iID != NO_INDEX) {
@@ -2896,7 +2896,7 @@ public class RevisionTracker implements EditListener {
                     long offset = document.getOffsetMap().toOffset(es);
                     if (offset == yRight) {
                         pos = cursor.getEnd();
-                        cursor = cursor.getNext();
+                        cursor = cursor.next();
                         last = cursor != null ? cursor : last;
                         continue;
                     }
@@ -2906,25 +2906,25 @@ public class RevisionTracker implements EditListener {
                     xLeft = document.getRightBound(pos);
                     CellCursor.release(last);
 
-                    cursor = document.getCursorAt(pos);
+                    cursor = document.createCursor(pos);
                     last = cursor;
                     continue;
                 }
             }
             pos = cursor.getEnd();
-            cursor = cursor.getNext();
+            cursor = cursor.next();
             last = cursor != null ? cursor : last;
         }
         document.getOffsetMap().release(es);
 
         long end = document.getOffsetMap().toOffset(bs);
         CellCursor.release(last);
-        cursor = document.getCursorAt(end);
+        cursor = document.createCursor(end);
         last = cursor;
         type = isRemove ? 1 : 2;
         while (cursor != null && end < yRight && end < xLeft) {
             run = cursor.getRun();
-            int[] attrs = engine.getRunAttrs(run.getAttrRecord());
+            int[] attrs = engine.getRunAttrs(run.getCachedAttr());
             int iID = findRecord(attrs, type);
 
             if (attrs != null && iID != NO_INDEX) {
@@ -2932,45 +2932,45 @@ public class RevisionTracker implements EditListener {
                 if (!base || isAuthorVisible(attType) && showinst) {
                     resolveMark(run, end, yRight - end, type, isRemove, end == right);
                     CellCursor.release(last);
-                    cursor = document.getCursorAt(end);
+                    cursor = document.createCursor(end);
                     last = cursor;
                 }
             }
             end = cursor.getEnd();
-            cursor = cursor.getNext();
+            cursor = cursor.next();
             last = cursor != null ? cursor : last;
         }
 
         end = document.getOffsetMap().toOffset(bs);
         CellCursor.release(last);
-        cursor = document.getCursorAt(end);
+        cursor = document.createCursor(end);
         last = cursor;
         while (cursor != null && end < yRight && end < xLeft) {
             run = cursor.getRun();
-            int[] attrs = engine.getRunAttrs(run.getAttrRecord());
+            int[] attrs = engine.getRunAttrs(run.getCachedAttr());
             int iID = findRecord(attrs, 12);
             if (attrs != null && iID != NO_INDEX) {
                 int attType = attrs[4 * iID];
                 if (!base || isAuthorVisible(attType) && showdelt) {
                     resolveMark(run, end, yRight - end, 12, isRemove, end == right);
                     CellCursor.release(last);
-                    cursor = document.getCursorAt(end);
+                    cursor = document.createCursor(end);
                     last = cursor;
                 }
             }
 
             end = cursor.getEnd();
-            cursor = cursor.getNext();
+            cursor = cursor.next();
             last = cursor != null ? cursor : last;
         }
         CellCursor.release(last);
 
         end = document.getOffsetMap().toOffset(bs);
-        cursor = document.getCursorAfter(end);
+        cursor = document.createCursor(end);
         last = cursor;
         while (cursor != null && end < yRight && end < xLeft) {
             run = cursor.getRun();
-            int[] attrs = engine.getRunAttrs(run.getAttrRecord());
+            int[] attrs = engine.getRunAttrs(run.getCachedAttr());
             if (attrs != null) {
                 int iID = findRecord(attrs, 17);
 
@@ -2983,7 +2983,7 @@ public class RevisionTracker implements EditListener {
             }
 
             end = cursor.getEnd();
-            cursor = cursor.getNext();
+            cursor = cursor.next();
             last = cursor != null ? cursor : last;
         }
 
@@ -3001,14 +3001,14 @@ public class RevisionTracker implements EditListener {
         // after it, the mark on the previous run is used and pos moves back by one.
         if (length == 0) {
             TextRun run = document.getRunAt(pos);
-            int[] attrs = engine.getRunAttrs(run.getAttrRecord());
+            int[] attrs = engine.getRunAttrs(run.getCachedAttr());
 
             if (pos > BitMaskUtil.getBase(pos)) {
                 TextRun run2 = document.getRunAfter(pos - 1);
                 TextRun run3 = document.getRunAt(pos - 1);
                 CharStyle style = new CharStyle();
                 if (((AttrStyleManager) engine).isConflicting(run3, run2, style)) {
-                    attrs = engine.getRunAttrs(run3.getAttrRecord());
+                    attrs = engine.getRunAttrs(run3.getCachedAttr());
                     pos--;
                     run = run3;
                 }
@@ -3019,7 +3019,7 @@ public class RevisionTracker implements EditListener {
                 return;
             }
             TextRun after = document.getRunAfter(pos);
-            if (engine.getRunAttrs(after.getAttrRecord()) != null) {
+            if (engine.getRunAttrs(after.getCachedAttr()) != null) {
                 resolveMark(after, pos, -1, -1, isRemove, false);
             }
         } else {
@@ -3114,7 +3114,7 @@ public class RevisionTracker implements EditListener {
             accept(pos, length - pos);
         }
 
-        ISolidObject[] sos = ShapeLayoutUtil.getSolidObjects(document);
+        ISolidObject[] sos = ShapeLayoutUtil.getAllObjects(document);
         for (int i = 0; sos != null && i < sos.length; i++) {
             if (sos[i].getDataByPointer() instanceof TextContent && BorderUtil.isTextObject(sos[i])) {
 
@@ -3164,7 +3164,7 @@ public class RevisionTracker implements EditListener {
             reject(pos, length - pos);
         }
 
-        ISolidObject[] sos = ShapeLayoutUtil.getSolidObjects(document);
+        ISolidObject[] sos = ShapeLayoutUtil.getAllObjects(document);
         for (int i = 0; sos != null && i < sos.length; i++) {
             if (sos[i].getDataByPointer() instanceof TextContent && BorderUtil.isTextObject(sos[i])) {
 
@@ -3213,7 +3213,7 @@ public class RevisionTracker implements EditListener {
             resolveRange(pos, length - pos, true, true);
         }
 
-        ISolidObject[] sos = ShapeLayoutUtil.getSolidObjects(document);
+        ISolidObject[] sos = ShapeLayoutUtil.getAllObjects(document);
         for (int i = 0; sos != null && i < sos.length; i++) {
             if (sos[i].getDataByPointer() instanceof TextContent && BorderUtil.isTextObject(sos[i])) {
 
@@ -3263,7 +3263,7 @@ public class RevisionTracker implements EditListener {
             resolveRange(pos, length - pos, false, true);
         }
 
-        ISolidObject[] sos = ShapeLayoutUtil.getSolidObjects(document);
+        ISolidObject[] sos = ShapeLayoutUtil.getAllObjects(document);
         for (int i = 0; sos != null && i < sos.length; i++) {
             if (sos[i].getDataByPointer() instanceof TextContent && BorderUtil.isTextObject(sos[i])) {
 

@@ -310,7 +310,7 @@ public class RowCellTable implements CellTable {
 
 	@Override
 	public void replaceText(long start, long end, String text, CellRef cell) {
-		this.document.removeRange(start, end);
+		this.document.removeText(start, end);
 		document.insertString(start, text, cell);
 	}
 

@@ -254,7 +254,7 @@ public class SheetIndex implements EditState, RangeHandler {
             while (nlen > 0) {
                 positions = (long[])EMPTY_BLOCK.clone();
                 nlen -= BLOCK_SIZE;
-                Dispatch.store(owner, sheetData, section, index, positions);
+                Dispatch.set(owner, sheetData, section, index, positions);
                 ++index;
                 ++ni;
             }
@@ -476,7 +476,7 @@ public class SheetIndex implements EditState, RangeHandler {
             positions[0] = pos;
             Dispatch.storeAt(owner, pos, sheetData, section, 2, positions);
             // When the index is created here, the given ID also becomes the stored max ID.
-            Dispatch.store(owner, sheetData, section, 1, new Integer(id));
+            Dispatch.set(owner, sheetData, section, 1, new Integer(id));
             ids = new int[20];
             ids[0] = id;
             Dispatch.storeAt(owner, pos, sheetData, section, 0, ids);
@@ -532,7 +532,7 @@ public class SheetIndex implements EditState, RangeHandler {
             if (ids.length > 20 * len) {
                 int[] ids2 = new int[20 * len];
                 System.arraycopy(ids, 0, ids2, 0, ids2.length);
-                Dispatch.store(owner, sheetData, section, 0, ids2);
+                Dispatch.set(owner, sheetData, section, 0, ids2);
             }
             if (!this.suspended) {
                 ArrowButton edit = new ArrowButton(this.owner, id, pos);
@@ -598,7 +598,7 @@ public class SheetIndex implements EditState, RangeHandler {
         int index = kept / 20;
         index++;
         for (long[] positions = (long[])Dispatch.get(sheetData, section, index + 2); positions != null; positions = (long[])Dispatch.get(sheetData, section, index + 2)) {
-            Dispatch.store(owner, sheetData, section, index + 2, null);
+            Dispatch.set(owner, sheetData, section, index + 2, null);
             index++;
         }
         if (!suspended) {
@@ -839,24 +839,24 @@ public class SheetIndex implements EditState, RangeHandler {
         int[] ids = new int[20];
         ids[0] = isDrawing ? 1 : -1;
         Dispatch.storeAt(owner, pos, sheetData, section, 0, ids);
-        Dispatch.store(owner, sheetData, 68, 1, Math.abs(ids[0]));
+        Dispatch.set(owner, sheetData, 68, 1, Math.abs(ids[0]));
         return ids[0];
     }
 
     private void grow(int section, int index) {
         DoorData sheetData = owner.getDoorData();
         long[] poss = (long[])EMPTY_BLOCK.clone();
-        Dispatch.store(owner, sheetData, section, index, poss);
+        Dispatch.set(owner, sheetData, section, index, poss);
         int[] ids = (int[])Dispatch.get(sheetData, section, 0);
         int[] ids2 = null;
         if (ids == null) {
             ids2 = new int[20];
-            Dispatch.store(owner, sheetData, 68, 1, (Object)null);
+            Dispatch.set(owner, sheetData, 68, 1, (Object)null);
         } else {
             ids2 = new int[ids.length + 20];
             System.arraycopy(ids, 0, ids2, 0, ids.length);
         }
-        Dispatch.store(owner, sheetData, section, 0, ids2);
+        Dispatch.set(owner, sheetData, section, 0, ids2);
     }
 
     private int searchBlock(long[] positions, long position, boolean isDrawing) {
@@ -933,7 +933,7 @@ public class SheetIndex implements EditState, RangeHandler {
                 for (int i = offset; i < positions.length; i++) {
                     if (positions[i] < 0) {
                         positions[i] = pos;
-                        Dispatch.store(owner, sheetData, section, k, positions);
+                        Dispatch.set(owner, sheetData, section, k, positions);
                         return;
                     }
                     long tempPos = positions[i];
@@ -941,7 +941,7 @@ public class SheetIndex implements EditState, RangeHandler {
                     pos = tempPos;
                 }
                 offset = 0;
-                Dispatch.store(owner, sheetData, section, k, positions);
+                Dispatch.set(owner, sheetData, section, k, positions);
             }
         }
     }
@@ -974,7 +974,7 @@ public class SheetIndex implements EditState, RangeHandler {
                     positions = (long[])Dispatch.get(sheetData, section, index);
                     continue;
                 }
-                Dispatch.store(owner, sheetData, section, index + 1, null);
+                Dispatch.set(owner, sheetData, section, index + 1, null);
             }
             return;
         }
@@ -1003,14 +1003,14 @@ public class SheetIndex implements EditState, RangeHandler {
                             ids[idIndex] = moved;
                             cellIds.put(moved, idIndex);
                             ++idIndex;
-                            Dispatch.store(owner, sheetData, section, index - 1, positions);
+                            Dispatch.set(owner, sheetData, section, index - 1, positions);
                             positions = next;
                             continue outer;
                         }
                         positions[positions.length - 1] = position;
                         ids[idIndex] = id;
                         cellIds.put(id, idIndex);
-                        Dispatch.store(owner, sheetData, section, index - 1, positions);
+                        Dispatch.set(owner, sheetData, section, index - 1, positions);
                         return;
                     }
                     if (positions[k] < position && positions[k] >= 0L) {
@@ -1024,7 +1024,7 @@ public class SheetIndex implements EditState, RangeHandler {
                     positions[k - 1] = position;
                     ids[idIndex] = id;
                     cellIds.put(id, idIndex);
-                    Dispatch.store(owner, sheetData, section, index, positions);
+                    Dispatch.set(owner, sheetData, section, index, positions);
                     return;
                 }
             }
@@ -1038,7 +1038,7 @@ public class SheetIndex implements EditState, RangeHandler {
                     positions[k + 1] = position;
                     ids[idIndex] = id;
                     cellIds.put(id, idIndex);
-                    Dispatch.store(owner, sheetData, section, index, positions);
+                    Dispatch.set(owner, sheetData, section, index, positions);
                     return;
                 }
                 positions[k + 1] = positions[k];
@@ -1053,7 +1053,7 @@ public class SheetIndex implements EditState, RangeHandler {
                 positions[0] = position;
                 ids[0] = id;
                 cellIds.put(id, 0);
-                Dispatch.store(owner, sheetData, section, index + 1, positions);
+                Dispatch.set(owner, sheetData, section, index + 1, positions);
                 break;
             }
             previous = (long[])Dispatch.get(sheetData, section, index);
@@ -1061,7 +1061,7 @@ public class SheetIndex implements EditState, RangeHandler {
                 positions[0] = position;
                 ids[idIndex] = id;
                 cellIds.put(id, idIndex);
-                Dispatch.store(owner, sheetData, section, index + 1, positions);
+                Dispatch.set(owner, sheetData, section, index + 1, positions);
                 break;
             }
             positions[0] = previous[previous.length - 1];
@@ -1069,7 +1069,7 @@ public class SheetIndex implements EditState, RangeHandler {
             ids[idIndex] = moved;
             cellIds.put(moved, idIndex);
             idIndex--;
-            Dispatch.store(owner, sheetData, section, index + 1, positions);
+            Dispatch.set(owner, sheetData, section, index + 1, positions);
         }
     }
 
@@ -1089,7 +1089,7 @@ public class SheetIndex implements EditState, RangeHandler {
             }
         }
         if (storedMax < max) {
-            Dispatch.store(owner, sheetData, 68, 1, new Integer(max));
+            Dispatch.set(owner, sheetData, 68, 1, new Integer(max));
         }
     }
 
@@ -1217,7 +1217,7 @@ public class SheetIndex implements EditState, RangeHandler {
                     }
                 }
                 offset = 0;
-                Dispatch.store(owner, sheetData, section, index, positions);
+                Dispatch.set(owner, sheetData, section, index, positions);
                 ++index;
                 positions = (long[])Dispatch.get(sheetData, section, index);
             }
@@ -1246,7 +1246,7 @@ public class SheetIndex implements EditState, RangeHandler {
                 }
 
                 offset = 0;
-                Dispatch.store(owner, sheetData, section, index, positions);
+                Dispatch.set(owner, sheetData, section, index, positions);
                 ++index;
                 positions = (long[])Dispatch.get(sheetData, section, index);
             }
@@ -1271,7 +1271,7 @@ public class SheetIndex implements EditState, RangeHandler {
         // Section 68, item 1 holds the highest ID issued. The new ID is one more than that,
         // negated when the entry is not a drawing.
         ++id;
-        Dispatch.store(owner, sheetData, 68, 1, id);
+        Dispatch.set(owner, sheetData, 68, 1, id);
         if (isDrawing) {
             return id;
         }
@@ -1584,7 +1584,7 @@ public class SheetIndex implements EditState, RangeHandler {
         for (int i = ids; i < ide; i++) {
             FtRangeAttr r = (FtRangeAttr)doc.getAttrAt(At, i, 0);
             r.moveTo(doc, r.getStart(doc) + len);
-            Dispatch.store(doc, sec, i, 0, r);
+            Dispatch.set(doc, sec, i, 0, r);
         }
     }
 
@@ -1600,7 +1600,7 @@ public class SheetIndex implements EditState, RangeHandler {
             } else {
                 r.moveTo(doc, At);
             }
-            Dispatch.store(doc, sec, i, 0, r);
+            Dispatch.set(doc, sec, i, 0, r);
         }
     }
 

@@ -37,7 +37,7 @@ public final class SprmUtil {
     }
 
     public static boolean contains(AttributeSet2 attrs, int code) {
-        return contains(attrs.getAttrs(null), code);
+        return contains(attrs.getRawAttributes(null), code);
     }
 
     public static boolean hasAttribute(AttributeSet2 attrs, int code) {
@@ -62,22 +62,14 @@ public final class SprmUtil {
         return hasFlag(attrs, code, flag);
     }
 
-    public static boolean hasSprmFlag(short[] attrs, int code, int flag) {
-        return hasFlag(attrs, code, flag);
-    }
-
     /** The value of code in attrs, or Integer.MIN_VALUE when attrs has none. */
     public static int getValue(short[] attrs, int code) {
         return StyleUtil.getValue(attrs, code);
     }
 
-    public static int findValue(short[] attrs, int code) {
-        return getValue(attrs, code);
-    }
-
     /** The index of code's triple in the attributes of cell, or -1. */
     public static int indexOf(CellRef cell, int code) {
-        short[] attrs = cell.getAttrs(null);
+        short[] attrs = cell.getRawAttributes(null);
         for (int i = 0; attrs != null && i < attrs.length; i += 3) {
             if (attrs[i] == code) {
                 return i;
@@ -109,16 +101,12 @@ public final class SprmUtil {
         StyleUtil.encodeValue(attrs, i, value);
     }
 
-    public static void writeValue(short[] attrs, int i, int value) {
-        putValue(attrs, i, value);
-    }
-
     public static void writeInt(short[] attrs, int i, int value) {
         putValue(attrs, i, value);
     }
 
     public static void setAttribute(AttributeSet2 attrs, int code, int value) {
-        attrs.setAttrs(StyleUtil.putAttr(attrs.getAttrs(null), code, value));
+        attrs.setAttrs(StyleUtil.putAttr(attrs.getRawAttributes(null), code, value));
     }
 
     public static void setSprm(AttributeSet2 attrs, int code, int value) {
@@ -177,18 +165,6 @@ public final class SprmUtil {
         return getValue(attrs, code);
     }
 
-    public static int findSprmValue(short[] attrs, int code) {
-        return getValue(attrs, code);
-    }
-
-    public static short[] removeSprm(short[] attrs, int code) {
-        return remove(attrs, code);
-    }
-
-    public static short[] removeSprmValue(short[] attrs, int code) {
-        return remove(attrs, code);
-    }
-
     public static short[] stripSprm(short[] attrs, int code) {
         return remove(attrs, code);
     }
@@ -206,16 +182,8 @@ public final class SprmUtil {
         return StyleUtil.getDefaultAttr(code, type);
     }
 
-    public static int getDefault(int code, int type) {
-        return kindDefault(code, type);
-    }
-
     /** The default of code for documents of type, as the document doc may set it. */
     public static int docDefault(int code, int type, DocumentModel doc) {
         return StyleUtil.getAttributeValue(code, type, doc);
-    }
-
-    public static int defaultValue(int code, int type, DocumentModel doc) {
-        return docDefault(code, type, doc);
     }
 }

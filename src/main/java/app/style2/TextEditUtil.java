@@ -90,10 +90,10 @@ public final class TextEditUtil extends BitMaskUtil {
             return null;
         }
         long start = cx.getRegionStart(pos);
-        long end = cx.getRegionEnd(pos);
+        long end = cx.getAreaEnd(pos);
         int i = 0;
         while (start <= end) {
-            TextRun curr = cx.getParagraph(start);
+            TextRun curr = cx.getParagraphElement(start);
             if (curr == null) {
                 return null;
             }
@@ -111,12 +111,12 @@ public final class TextEditUtil extends BitMaskUtil {
             return -1;
         }
         long start = doc.getRegionStart(position);
-        if (position >= doc.getRegionEnd(start)) {
-            position = doc.getRegionEnd(start) - 1L;
+        if (position >= doc.getAreaEnd(start)) {
+            position = doc.getAreaEnd(start) - 1L;
         }
         int paraCount = 0;
         while (start <= position) {
-            TextRun para = doc.getParagraph(start);
+            TextRun para = doc.getParagraphElement(start);
             start = para.getEndOffset(doc);
             ++paraCount;
         }
@@ -135,11 +135,11 @@ public final class TextEditUtil extends BitMaskUtil {
             start = cx.getRegionStart(caretPos);
             paraCount = 0;
         }
-        if (caretPos >= cx.getRegionEnd(start)) {
-            caretPos = cx.getRegionEnd(start) - 1L;
+        if (caretPos >= cx.getAreaEnd(start)) {
+            caretPos = cx.getAreaEnd(start) - 1L;
         }
         while (start <= caretPos) {
-            TextRun para = cx.getParagraph(start);
+            TextRun para = cx.getParagraphElement(start);
             start = para.getEndOffset(cx);
             ++paraCount;
         }
@@ -147,7 +147,7 @@ public final class TextEditUtil extends BitMaskUtil {
     }
 
     public static AttributeSet2 copyStyleArray(DocumentModel doc, CellRef refRun) {
-        short[] s2 = refRun.getAttrArray(doc);
+        short[] s2 = refRun.getRawAttributes(doc);
         if (s2 == null) {
             return new AttributeSet2();
         }
@@ -173,7 +173,7 @@ public final class TextEditUtil extends BitMaskUtil {
                 TextRun run = (TextRun) refRun;
                 s = doc.getStyleSheet().getAttrs(AttrStyleManager.styleKeyOf(run), run.getStyleIndex());
             } else {
-                s = refRun.getAttrArray(doc);
+                s = refRun.getRawAttributes(doc);
             }
             short[] s4 = new short[s.length];
             System.arraycopy(s, 0, s4, 0, s.length);
@@ -203,7 +203,7 @@ public final class TextEditUtil extends BitMaskUtil {
                 TextRun run = (TextRun) refRun;
                 s = doc.getStyleSheet().getAttrs(AttrStyleManager.styleKeyOf(run), run.getStyleIndex());
             } else {
-                s = refRun.getAttrArray(doc);
+                s = refRun.getRawAttributes(doc);
             }
             short[] s4 = new short[s.length];
             System.arraycopy(s, 0, s4, 0, s.length);
@@ -222,7 +222,7 @@ public final class TextEditUtil extends BitMaskUtil {
             TextRun run = (TextRun) refAttrsRun;
             s = doc.getStyleSheet().getAttrs(AttrStyleManager.styleKeyOf(run), run.getStyleIndex());
         } else {
-            s = refAttrsRun.getAttrArray(doc);
+            s = refAttrsRun.getRawAttributes(doc);
         }
         TextRun runNew;
         if (hasFieldAttrs(s)) {
@@ -251,7 +251,7 @@ public final class TextEditUtil extends BitMaskUtil {
                 TextRun run = (TextRun) refRun;
                 s = doc.getStyleSheet().getAttrs(AttrStyleManager.styleKeyOf(run), run.getStyleIndex());
             } else {
-                s = refRun.getAttrArray(doc);
+                s = refRun.getRawAttributes(doc);
             }
             if (hasFieldAttrs(s)) {
                 short[][] arrayStyles = fmt.splitFieldAttrs(s);
@@ -279,7 +279,7 @@ public final class TextEditUtil extends BitMaskUtil {
                 TextRun run = (TextRun) refRun;
                 s = doc.getStyleSheet().getAttrs(AttrStyleManager.styleKeyOf(run), run.getStyleIndex());
             } else {
-                s = refRun.getAttrArray(doc);
+                s = refRun.getRawAttributes(doc);
             }
             if (hasFieldAttrs(s)) {
                 short[][] arrayStyles = fmt.splitFieldAttrs(s);
@@ -432,7 +432,7 @@ public final class TextEditUtil extends BitMaskUtil {
                 TextRun run = (TextRun) refRun;
                 s = doc.getStyleSheet().getAttrs(AttrStyleManager.styleKeyOf(run), run.getStyleIndex());
             } else {
-                s = refRun.getAttrArray(doc);
+                s = refRun.getRawAttributes(doc);
             }
             fmtKey = fmt.register(s, 268435469);
         }
@@ -450,7 +450,7 @@ public final class TextEditUtil extends BitMaskUtil {
                 TextRun run = (TextRun) refRun;
                 s = doc.getStyleSheet().getAttrs(AttrStyleManager.styleKeyOf(run), run.getStyleIndex());
             } else {
-                s = refRun.getAttrArray(doc);
+                s = refRun.getRawAttributes(doc);
             }
             fmtKey = fmt.register(s, 268435469);
         }
@@ -773,7 +773,7 @@ public final class TextEditUtil extends BitMaskUtil {
     }
 
     public static int getRunLeadOffset(DocumentModel pd, long pos) {
-        TextRun run = pd.getLeaf(pos);
+        TextRun run = pd.getLeafElement(pos);
         int noteKind = pd.getCellFormat().getNoteKind(run.getAttributes());
         if (noteKind == 0) {
             return -1;
@@ -782,7 +782,7 @@ public final class TextEditUtil extends BitMaskUtil {
     }
 
     public static int getRunTrailOffset(DocumentModel pd, long pos) {
-        TextRun run = pd.getLeaf(pos);
+        TextRun run = pd.getLeafElement(pos);
         int noteKind = pd.getCellFormat().getNoteKind(run.getAttributes());
         if (noteKind == 0) {
             return 0;
@@ -865,7 +865,7 @@ public final class TextEditUtil extends BitMaskUtil {
         ArrayList<Long> vReplaceRun = new ArrayList<>();
         vReplaceRun.add(0, start);
         vReplaceRun.add(1, 0L);
-        CellCursor c = start < 0L ? null : pd.getCursor(start);
+        CellCursor c = start < 0L ? null : pd.createCursor(start);
         CellCursor previous = c;
         long runEnd = start;
         Boolean[] header = {true, false};
@@ -976,7 +976,7 @@ public final class TextEditUtil extends BitMaskUtil {
         boolean viewMode = DocumentViewUtils.isFeatureEnabled(doc.getMainControl().getFrame().getAppContext());
         SdtController controller = ContentControls.getController(doc);
         CellFormat cellFormat = doc.getCellFormat();
-        CellCursor c = doc.getLeafCursor(nUnit);
+        CellCursor c = doc.createCursor(nUnit);
         CellCursor previous = c;
         while (c != null && c.getStart() < select) {
             TextRun run = c.getRun();
@@ -1003,7 +1003,7 @@ public final class TextEditUtil extends BitMaskUtil {
 
     protected static void applyIndentRunsChange(DocumentModel doc, long nFirst, long nRemove, int type) {
         long select = nFirst + nRemove;
-        CellCursor c = doc.getLeafCursor(nFirst);
+        CellCursor c = doc.createCursor(nFirst);
         CellCursor previous = c;
         StringBuffer strChanges = new StringBuffer();
         ArrayList<Long> vReplaceRun = new ArrayList<>();
@@ -1021,7 +1021,7 @@ public final class TextEditUtil extends BitMaskUtil {
             int lengthInRun = (int) (Math.min(offsetRun + length, select) - from);
             int offsetInRun = (int) (from - offsetRun);
             TextRunFrame tRun = (TextRunFrame) run;
-            TextRun nRun = doc.getParagraph(from);
+            TextRun nRun = doc.getParagraphElement(from);
             if (nRun != null && cellFormat.compareRuns(run, nRun) == 2 && cellFormat.getControl(run) == null) {
                 if (vMarkRun == null) {
                     vMarkRun = new ArrayList<>();
@@ -1082,7 +1082,7 @@ public final class TextEditUtil extends BitMaskUtil {
 
     protected static void applyIndentRange(DocumentModel doc, long start, long olen, int style) {
         long select = start + olen;
-        CellCursor c = doc.getLeafCursor(start);
+        CellCursor c = doc.createCursor(start);
         CellCursor previous = c;
         StringBuffer strChanges = new StringBuffer();
         ArrayList<Long> vReplaceRun = new ArrayList<>();
@@ -1351,9 +1351,9 @@ public final class TextEditUtil extends BitMaskUtil {
             CellFormat cellFormat = pd.getCellFormat();
             int next = frameObj.next();
             for (; next != -1 && begin < endPos; begin = next, next = frameObj.next()) {
-                TextRun runTmp = pd.getLeaf(paraOffset + begin);
+                TextRun runTmp = pd.getLeafElement(paraOffset + begin);
                 if (cellFormat.isDeleted(runTmp) || cellFormat.getHiddenLevel(runTmp) > 0 || cellFormat.isHiddenField(runTmp)) {
-                    begin = (int) (pd.getLeafEnd(paraOffset + begin) - paraOffset);
+                    begin = (int) (pd.getRunEnd(paraOffset + begin) - paraOffset);
                 }
                 if (begin < next) {
                     toUpperRange(begin, 1, pchar);
@@ -1692,13 +1692,13 @@ public final class TextEditUtil extends BitMaskUtil {
         CellFormat fmt = pDoc.getCellFormat();
         long editLen;
         for (; startPos < nText + cnt; startPos += editLen) {
-            TextRun run = pDoc.getLeaf(startPos);
-            TextRun runBefore = pDoc.getParagraph(startPos);
+            TextRun run = pDoc.getLeafElement(startPos);
+            TextRun runBefore = pDoc.getParagraphElement(startPos);
             if (run == null || runBefore == null) {
                 break;
             }
             editLen = run.getLength(pDoc);
-            long lBeginInRow = pDoc.getLeafStart(startPos);
+            long lBeginInRow = pDoc.getRunStart(startPos);
             if (lBeginInRow < startPos) {
                 editLen -= startPos - lBeginInRow;
             }
@@ -1735,12 +1735,12 @@ public final class TextEditUtil extends BitMaskUtil {
 
     public static long getBoundary(TextEditor comp, long mark, boolean dir) {
         DocumentModel pDoc = comp.getDocument();
-        TextRun run = pDoc.getParagraph(mark);
+        TextRun run = pDoc.getParagraphElement(mark);
         if (run == null) {
             return mark;
         }
         long rstart = run.getStartOffset(pDoc);
-        DecodedText txt = pDoc.getText(rstart, Math.min(run.getEndOffset(pDoc), pDoc.getRegionEnd(mark)) - rstart);
+        DecodedText txt = pDoc.getText(rstart, Math.min(run.getEndOffset(pDoc), pDoc.getAreaEnd(mark)) - rstart);
         if (txt != null && txt.length() > 0) {
             TextBreaker iterator = FontUtils.obtainMeasurer();
             iterator.reset();
@@ -1787,7 +1787,7 @@ public final class TextEditUtil extends BitMaskUtil {
     public static void applyIntRuns(DocumentModel doc, int[] markValues, long nStartCol, long nEndCol, int style) {
         AttributeSet2 attrs = new AttributeSet2();
         for (int i = 0; i < markValues.length; ++i) {
-            AttrOps.putAttr(attrs, markValues[i], Integer.MIN_VALUE);
+            AttrOps.setAttr(attrs, markValues[i], Integer.MIN_VALUE);
         }
         switch (style) {
             case 268435467:
@@ -1800,7 +1800,7 @@ public final class TextEditUtil extends BitMaskUtil {
                 doc.setParagraphAttributes(nStartCol, nEndCol, attrs);
                 break;
             case 268435470:
-                doc.setCharacterAttributes(nStartCol, nEndCol, attrs);
+                doc.applyAttributes(nStartCol, nEndCol, attrs);
                 break;
             default:
                 break;
@@ -1942,7 +1942,7 @@ public final class TextEditUtil extends BitMaskUtil {
         cellFormat.setColor(attr, Integer.MIN_VALUE);
         cellFormat.setShadingRef(attr, null);
         cellFormat.setScale(attr, 0.0f);
-        doc.setCharacterAttributes(startPos, endPos, attr);
+        doc.applyAttributes(startPos, endPos, attr);
     }
 
     public static void fireChangedStyles(DocumentModel doc) {
@@ -2051,7 +2051,7 @@ public final class TextEditUtil extends BitMaskUtil {
             long end = pos;
             pos = end + 1L;
             runs[i * 2] = newRangeRunAt(doc, begin, end, runType, styles);
-            short[] attr2 = AttrOps.withAttrValue(new short[0], 16370, startIdIndex++);
+            short[] attr2 = AttrOps.withValue(new short[0], 16370, startIdIndex++);
             runs[i * 2 + 1] = new TextLeaf(typeValue, new char[]{}, attr2, doc);
         }
         runs[runs.length - 1] = newRangeRunAt(doc, pos, 0L, runType, styles);
@@ -2079,8 +2079,8 @@ public final class TextEditUtil extends BitMaskUtil {
         DisplayFormat df = new DisplayFormat();
         fmt.fillDisplayFormat((CellRef) pDoc, df);
         df.options.viewMode = pDoc.getViewMode();
-        TextRun run = pDoc.getLeaf(start);
-        long runStart = pDoc.getLeafStart(start);
+        TextRun run = pDoc.getLeafElement(start);
+        long runStart = pDoc.getRunStart(start);
         long runEnd = run.getLength(pDoc);
         int startPos = (int) (start - runStart);
         if (start >= runStart && startPos + mark <= runEnd) {
@@ -2096,7 +2096,7 @@ public final class TextEditUtil extends BitMaskUtil {
                     return new String(breakResult);
                 }
             }
-            if (BitMaskUtil.isHiddenText(pDoc, df, run, pDoc.getParagraph(start), isCurrentRun)) {
+            if (BitMaskUtil.isHiddenText(pDoc, df, run, pDoc.getParagraphElement(start), isCurrentRun)) {
                 return null;
             }
             char cunicode = ((TextRunFrame) run).getChars()[0];
@@ -2129,10 +2129,10 @@ public final class TextEditUtil extends BitMaskUtil {
         StringBuffer strContent = new StringBuffer(nText);
         ChartModel md = (ChartModel) pDoc.getComponent(5);
         while (startPos1 <= end) {
-            TextRun runTmp = pDoc.getLeaf(startPos1);
+            TextRun runTmp = pDoc.getLeafElement(startPos1);
             char[] cText2 = ((TextRunFrame) runTmp).getChars();
             char cunicode = cText2[0];
-            TextRun runNext = pDoc.getParagraph(startPos1);
+            TextRun runNext = pDoc.getParagraphElement(startPos1);
             if (viewMode) {
                 if (fmt.getHiddenLevel(runTmp) > 0) {
                     strContent.append('\u0015');
@@ -2312,9 +2312,9 @@ public final class TextEditUtil extends BitMaskUtil {
             return false;
         }
         long nCurrentRunStart = ((RowSpanElement) doc.getRun(flag, levelOf(doc, flag), 0)).getMarkOffset(doc);
-        long nTextEnd = doc.getRegionEnd(0L) - 1L;
-        char c0 = nCurrentRunStart > 0L ? doc.charAt(nCurrentRunStart - 1L) : ' ';
-        char c1 = nCurrentRunStart + 1L < nTextEnd ? doc.charAt(nCurrentRunStart + 1L) : ' ';
+        long nTextEnd = doc.getAreaEnd(0L) - 1L;
+        char c0 = nCurrentRunStart > 0L ? doc.getCharAt(nCurrentRunStart - 1L) : ' ';
+        char c1 = nCurrentRunStart + 1L < nTextEnd ? doc.getCharAt(nCurrentRunStart + 1L) : ' ';
         if (c0 == '[' && c1 == ']') {
             return true;
         }
@@ -2331,7 +2331,7 @@ public final class TextEditUtil extends BitMaskUtil {
         int markChar = isNumberStyle ? 2 : 2;
         int startNum = 0;
         long nStartNum = 0L;
-        long nEnd = doc.getRegionEnd(0L) - 1L;
+        long nEnd = doc.getAreaEnd(0L) - 1L;
         if (vec != null) {
             int size = vec.size();
             long first = ((TextRun) vec.get(0)).getStartOffset(doc);
@@ -2354,10 +2354,10 @@ public final class TextEditUtil extends BitMaskUtil {
             RowSpanElement firstMarkRun = (RowSpanElement) doc.getRun(flag, index, startNum);
             long nCurrentRunStart = firstMarkRun.getMarkOffset(doc);
             nEnd += (long) insertBracketsAt(doc, nCurrentRunStart,
-                    nCurrentRunStart > nStartNum ? doc.charAt(nCurrentRunStart - 1L) : ' ',
-                    nCurrentRunStart + 1L < nEnd ? doc.charAt(nCurrentRunStart + 1L) : ' ');
+                    nCurrentRunStart > nStartNum ? doc.getCharAt(nCurrentRunStart - 1L) : ' ',
+                    nCurrentRunStart + 1L < nEnd ? doc.getCharAt(nCurrentRunStart + 1L) : ' ');
             long runStart = firstMarkRun.getStartOffset(doc);
-            if (doc.charAt(runStart) == markChar) {
+            if (doc.getCharAt(runStart) == markChar) {
                 insertBracketsAt(doc, runStart, ' ', ' ');
             }
         }
@@ -2429,9 +2429,9 @@ public final class TextEditUtil extends BitMaskUtil {
 
     private static int insertBracketsAt(DocumentModel doc, long nCurrentRunStart, char c0, char c1) {
         int offset = 0;
-        CellRef cellRef = doc.getLeaf(nCurrentRunStart).getAttributes();
-        AttributeSet2 newAttr = new AttributeSet2((short[]) cellRef.getAttrArray(doc).clone());
-        newAttr.removeAttr(16040);
+        CellRef cellRef = doc.getLeafElement(nCurrentRunStart).getAttributes();
+        AttributeSet2 newAttr = new AttributeSet2((short[]) cellRef.getRawAttributes(doc).clone());
+        newAttr.removeAttribute(16040);
         AttributeSet2 attr2 = null;
         if (c1 != ']') {
             doc.insertString(nCurrentRunStart + 1L, "]", newAttr);
@@ -2447,7 +2447,7 @@ public final class TextEditUtil extends BitMaskUtil {
                 fmt.setFieldFlag(attr2, 1);
                 fmt.setOutlineLevel(attr2, fmt.getOutlineLevel(cellRef));
             }
-            doc.setCharacterAttributes(nCurrentRunStart + 1L, 1L, attr2);
+            doc.applyAttributes(nCurrentRunStart + 1L, 1L, attr2);
         }
         if (c0 != '[') {
             doc.insertString(nCurrentRunStart, "[", newAttr);
@@ -2463,7 +2463,7 @@ public final class TextEditUtil extends BitMaskUtil {
                 fmt.setFieldFlag(attr2, 1);
                 fmt.setOutlineLevel(attr2, fmt.getOutlineLevel(cellRef));
             }
-            doc.setCharacterAttributes(nCurrentRunStart - 1L, 1L, attr2);
+            doc.applyAttributes(nCurrentRunStart - 1L, 1L, attr2);
         }
         return offset;
     }
@@ -2478,7 +2478,7 @@ public final class TextEditUtil extends BitMaskUtil {
         int markChar = isNumberStyle ? 2 : 2;
         int startNum = 0;
         long nStartNum = 0L;
-        long nEnd = doc.getRegionEnd(0L) - 1L;
+        long nEnd = doc.getAreaEnd(0L) - 1L;
         if (vec != null) {
             int size = vec.size();
             long first = ((TextRun) vec.get(0)).getStartOffset(doc);
@@ -2500,13 +2500,13 @@ public final class TextEditUtil extends BitMaskUtil {
         for (; startNum <= endNum; ++startNum) {
             RowSpanElement firstMarkRun = (RowSpanElement) doc.getRun(flag, index, startNum);
             long nCurrentRunStart = firstMarkRun.getMarkOffset(doc);
-            char c0 = nCurrentRunStart > nStartNum ? doc.charAt(nCurrentRunStart - 1L) : ' ';
-            char c1 = nCurrentRunStart + 1L < nEnd ? doc.charAt(nCurrentRunStart + 1L) : ' ';
+            char c0 = nCurrentRunStart > nStartNum ? doc.getCharAt(nCurrentRunStart - 1L) : ' ';
+            char c1 = nCurrentRunStart + 1L < nEnd ? doc.getCharAt(nCurrentRunStart + 1L) : ' ';
             if (c0 == '[' && c1 == ']') {
                 nEnd -= (long) deleteBracketPair(doc, nCurrentRunStart);
             }
             long runStart = firstMarkRun.getStartOffset(doc);
-            if (firstMarkRun.getLength(doc) > 3L && doc.charAt(runStart) == '[' && doc.charAt(runStart + 1L) == markChar && doc.charAt(runStart + 2L) == ']') {
+            if (firstMarkRun.getLength(doc) > 3L && doc.getCharAt(runStart) == '[' && doc.getCharAt(runStart + 1L) == markChar && doc.getCharAt(runStart + 2L) == ']') {
                 deleteBracketPair(doc, runStart + 1L);
             }
         }
@@ -2549,7 +2549,7 @@ public final class TextEditUtil extends BitMaskUtil {
             ShapeUtil.state = 0;
             return;
         }
-        TextRun run = pDoc.getParagraph(nStart);
+        TextRun run = pDoc.getParagraphElement(nStart);
         AttrStyleManager srcFmt = (AttrStyleManager) pDoc.getCellFormat();
         srcFmt.getParaLevel(run.getAttributes());
         long lStart = comp.getSelectionStart();
@@ -2585,7 +2585,7 @@ public final class TextEditUtil extends BitMaskUtil {
         }
         int level = 0;
         int oriStyle = -1;
-        long totalLen = pDoc.getRegionEnd(nStart);
+        long totalLen = pDoc.getAreaEnd(nStart);
         int minLevel = ParagraphLevels.minLevel(pDoc, nStart, nEnd);
         boolean hasHeadTailLine = bFormula && mode == 1;
         AttributeSet2 attrTabPos = null;
@@ -2598,7 +2598,7 @@ public final class TextEditUtil extends BitMaskUtil {
         AttributeSet2 oldAttrSet = new AttributeSet2(oldAttr);
         long startPos = nStart;
         while (startPos < nEnd && startPos < totalLen) {
-            TextRun para = pDoc.getParagraph(startPos);
+            TextRun para = pDoc.getParagraphElement(startPos);
             if (para == null) {
                 break;
             }
@@ -2655,10 +2655,10 @@ public final class TextEditUtil extends BitMaskUtil {
                 oriStyle = styleSlot;
             }
             if (chargeStyle != null && (chargeStyle[0] != null || chargeStyle[1] != null || hasHeadTailLine) || attrTabPos != null) {
-                short[] eHorzRelateAlign = chargeStyle != null && chargeStyle[1] != null ? (short[]) chargeStyle[1].getAttrArray(pDoc).clone() : null;
+                short[] eHorzRelateAlign = chargeStyle != null && chargeStyle[1] != null ? (short[]) chargeStyle[1].getRawAttributes(pDoc).clone() : null;
                 AttributeSet2 newStyleAS = new AttributeSet2();
                 if (hasHeadTailLine) {
-                    eHorzRelateAlign = AttrArrays.merge(AttrArrays.withValue(eHorzRelateAlign, -329, srcFmt.getParaIndent(paraAttrs)), AttrArrays.filter(paraAttrs.getAttrArray(pDoc), -662));
+                    eHorzRelateAlign = AttrArrays.merge(AttrArrays.withValue(eHorzRelateAlign, -329, srcFmt.getParaIndent(paraAttrs)), AttrArrays.filter(paraAttrs.getRawAttributes(pDoc), -662));
                 }
                 if ((!bOnlyFirst || !bTableStyle) && (nEnd >= end || nStart <= start && nEnd >= end - 1L || nEnd < end - 1L && level > 1 || nStart == nEnd)) {
                     pDoc.setParagraphAttributes(start, 1L, oldAttrSet);

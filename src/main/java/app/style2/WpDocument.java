@@ -32,14 +32,6 @@ public class WpDocument extends TextDocument {
         return this.revisionTracker;
     }
 
-    public RevisionTracker getRevisions() {
-        return getRevisionTracker();
-    }
-
-    public RevisionTracker getRevisionManager() {
-        return getRevisionTracker();
-    }
-
     /** The handler of the fields of the document: its plugin 5. */
     public FieldManager getFieldManager() {
         return (FieldManager) getPlugin(5);

@@ -82,7 +82,7 @@ public abstract class AbstractSymbolMenu {
             MenuGroup group = new MenuGroup(title, itemData, this);
             // Every item takes the enabled state of the event, so the grid is disabled whenever
             // that action is.
-            boolean b = context.getActionManager().isEnabled(eventId);
+            boolean b = context.getActionManager().isEnabled3(eventId);
             Object[] elements = group.getElements();
             if (elements != null) {
                 for (Object e : elements) {

@@ -76,7 +76,7 @@ public class BatchInsertDialog extends EDialog implements ActionListener {
             boolean isProtected = false;
             SdtController sdt = ContentControls.getFormStore(doc);
             if (SelectionUtil.isTextDocument
-                    (doc.getDocumentType()) &&
+                    (doc.getDocType()) &&
                     sdt != null) {
                 ShapeElement control = sdt.getControlAt(start, false);
                 boolean isForm = DocumentViewUtils.isFeatureEnabled(doc.getOwner().getView().getViewMode());
@@ -88,7 +88,7 @@ public class BatchInsertDialog extends EDialog implements ActionListener {
             }
 
             long insertPos = ShapeLayoutUtil.findPosition(doc, start, false, false);
-            if(doc.charAt(insertPos) == '\u0007') insertPos += 1;
+            if(doc.getCharAt(insertPos) == '\u0007') insertPos += 1;
             long npos = insertPos;
             CellFormat cf = doc.getCellFormat();
             CellRef attrs = editor.getInputAttributes();

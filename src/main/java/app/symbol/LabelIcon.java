@@ -41,10 +41,10 @@ public class LabelIcon extends EPanel implements Icon {
         // An empty or null value falls back to the UI font scheme.
         if(value == null || value.length() < 1){
             String fontNm =UIConstants.FONT_SCHEME[0];
-            font = FontCache.getFontGroupByNames(fontNm, fontNm, fontNm,
+            font = FontCache.createCompositeFont(fontNm, fontNm, fontNm,
                                                  UIConstants.FONT_SCHEME[1], Font.PLAIN, fontSize);
         }else{
-            font = FontCache.getFontGroupByNames(value, value, value, value, Font.PLAIN, fontSize);
+            font = FontCache.createCompositeFont(value, value, value, value, Font.PLAIN, fontSize);
         }
 
 	}

@@ -247,12 +247,12 @@ public class SymbolConfig
                 if(s1 == null || s1.length() < 1)
                 {
                     s1 = UIConstants.FONT_SCHEME[0];
-                    FontCache.getFontGroupByNames(s1, s1, s1, UIConstants.FONT_SCHEME[1], 0, f);
+                    FontCache.createCompositeFont(s1, s1, s1, UIConstants.FONT_SCHEME[1], 0, f);
                 } else
                 {
-                    FontCache.getFontGroupByNames(s1, s1, s1, s1, 0, f);
+                    FontCache.createCompositeFont(s1, s1, s1, s1, 0, f);
                 }
-                Font font1 = FontCache.getScaledFont(s1, 0, f);
+                Font font1 = FontCache.getFamilyFont(s1, 0, f);
                 AffineTransform affinetransform1 = AffineTransform.getTranslateInstance(0.0D, 0.0D);
                 affinetransform1.rotate(Math.toRadians(90D), 0.0D, 0.0D);
                 Font font2 = font1.deriveFont(affinetransform1);

@@ -124,7 +124,7 @@ public class SymbolDialog extends EDialog implements ActionListener {
         }
         // Also reached when the panel has been released or neither table has a selection, giving
         // the last inserted symbol.
-        return String.valueOf(PlaySettings.getLastSymbol()).codePointAt(0);
+        return String.valueOf(PlaySettings.getSymbolChar()).codePointAt(0);
     }
 
     /**
@@ -165,11 +165,11 @@ public class SymbolDialog extends EDialog implements ActionListener {
                 // Reference comparison: this only rejects the literal "" returned by chosenFont,
                 // not every empty string.
                 if (selectedCode != 32 && selectedFont != null && "" != selectedFont) {
-                    PlaySettings.setLastFont(selectedFont);
+                    PlaySettings.setSymbolFont(selectedFont);
                     String code = String.valueOf(Character.toChars(selectedCode));
                     // Only the first char is stored, so for a code point above U+FFFF only the
                     // high surrogate is kept.
-                    PlaySettings.setLastSymbol(code.toCharArray()[0]);
+                    PlaySettings.setSymbolChar(code.toCharArray()[0]);
                     if (symbolPanel.charTable.getSelectedColumn() >= 0 && symbolPanel.charTable.getSelectedRow() >= 0) {
                         symbolPanel.addRecentSymbol(code, selectedFont);
                     }

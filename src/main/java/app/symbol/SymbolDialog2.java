@@ -272,7 +272,7 @@ public class SymbolDialog2 extends EDialog implements ActionListener, ChangeList
         specialCharList.setCellRenderer(new FontListCellRenderer(3));
 
         fillSpecialList();
-        charLabel.labelFor(specialCharList);
+        charLabel.setLabelFor(specialCharList);
 
 
         shortcutLabel = new ELabel("\u5feb\u6377\u952e:");
@@ -328,7 +328,7 @@ public class SymbolDialog2 extends EDialog implements ActionListener, ChangeList
         // button states are set again right after the buttons are created.
         customList.setSelectedIndex(0);
 
-        label.labelFor(specialCharList);
+        label.setLabelFor(specialCharList);
 
         int buttonX = listWidth + 2 * LayoutMetrics.hGap;
         int buttonWidth = panelWidth - buttonX - 2 * LayoutMetrics.hGap;

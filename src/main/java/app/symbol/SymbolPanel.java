@@ -516,13 +516,13 @@ public class SymbolPanel extends EPanel implements ActionListener,
 
 		}
 
-		AcceleratorHost h = AppContext2.of(owner).getAcceleratorHost();
+		AcceleratorHost h = AppContext2.findContext(owner).getAcceleratorHost();
 
 		// 32 is the space and padding value, so no shortcut lookup is made for it.
 		if (32 != keyCode) {
 			h.resetState(0);
 			allAcceles = h.manager.getAccelearator((byte) modifiers, keyCode, 0, null,
-					AppContext2.of(owner).keyMap,  0);
+					AppContext2.findContext(owner).keyMap,  0);
 		}
 		if (allAcceles != null) {
 			int[] allAccelesLink  = (int[]) allAcceles;
@@ -628,7 +628,7 @@ public class SymbolPanel extends EPanel implements ActionListener,
 				this.owner.setVisible(false);
 				String item = getRecentSelection()[0];
 				String fontname = getRecentSelection()[1];
-				new ShortcutDialog(AppContext2.of(owner).frame,AppContext2.of(owner),
+				new ShortcutDialog(AppContext2.findContext(owner).frame,AppContext2.findContext(owner),
 						item.charAt(0), true, fontname,item).show();
 				this.updateUnicodeLabel();
 				this.owner.setVisible(true);
@@ -636,7 +636,7 @@ public class SymbolPanel extends EPanel implements ActionListener,
 			else{
 				this.owner.setVisible(false);
 				String item = String.valueOf(Character.toChars(this.getCurrentCode()));
-				new ShortcutDialog(AppContext2.of(owner).frame,AppContext2.of(owner),
+				new ShortcutDialog(AppContext2.findContext(owner).frame,AppContext2.findContext(owner),
 						this.getCurrentCode(), true, this.fontCombo.getSelectedText(),item)
 						.show();
 				this.updateUnicodeLabel();
@@ -982,7 +982,7 @@ public class SymbolPanel extends EPanel implements ActionListener,
 	}
 
 	public String[] getRecentSymbols() {
-		return PlaySettings.getRecentList();
+		return PlaySettings.getRecentSymbols();
 	}
 
 	public void focusGained(FocusEvent e) {
@@ -1036,7 +1036,7 @@ public class SymbolPanel extends EPanel implements ActionListener,
 
 	public String[] getStoredRecents() {
 
-		return PlaySettings.getRecentList();
+		return PlaySettings.getRecentSymbols();
 
 	}
 
@@ -1085,7 +1085,7 @@ public class SymbolPanel extends EPanel implements ActionListener,
 			newList[k++] = (String) newRecentList.get(i + 1);
 		}
 
-	PlaySettings.setRecentList(newList);
+	PlaySettings.setRecentSymbols(newList);
 	fillRecentTable(newList);
 
 	}

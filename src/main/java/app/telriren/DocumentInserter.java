@@ -104,7 +104,7 @@ class DocumentInserter  implements TextListener {
     private void insertClip(TextEditor context, Document2 doc, String contentType, boolean copyStyles) {
         DoorData data = doc.getData(contentType, 1);
 
-        DocumentModel d = EditorHelper.getNavigationService().createDocument(data);
+        DocumentModel d = EditorHelper.getNavigationService().createModel(data);
 
         ClipItem clipItem = doc.getBinder().getClipFactory().createClipItem(doc.getBinder());
 
@@ -114,7 +114,7 @@ class DocumentInserter  implements TextListener {
         boolean lastChanging = m.isChanging();
         int iCurParg = m.getCurrentParagraph();
         // Copy range 0 to the end offset of element 0 covers the whole source body.
-        d.copyToClip(0, d.getEndOffset(0), clipItem);
+        d.copyToClip(0, d.getAreaEnd(0), clipItem);
         ((ObjectNode)clipItem.getAssistant()).setAttached(false);
 
         long curPos = context.getCaretOffset();
@@ -138,8 +138,8 @@ class DocumentInserter  implements TextListener {
         // entry 268435467. The entry is resolved into the target's attribute store first, because
         // the id is only valid in the store that owns it.
         if (isSingleLayer(m)) {
-            int value = AttrTable.resolveAttribute(d.getAttributeStore(), m.getAttributeStore(), 268435467, d.getDocumentId(), d.getOwner().getId());
-            AttributeSet2 tmpAs = new AttributeSet2(m.getAttributeStore().getAttrs(268435467, value));
+            int value = AttrTable.resolveAttribute(d.getAttrTable(), m.getAttrTable(), 268435467, d.getDocumentId(), d.getOwner().getId());
+            AttributeSet2 tmpAs = new AttributeSet2(m.getAttrTable().getAttrs(268435467, value));
             m.applyAttributes(tmpAs);
             // applyAttributes can disturb the changing flag and the current paragraph, so both are
             // put back to their pre-paste values.
@@ -163,12 +163,12 @@ class DocumentInserter  implements TextListener {
 
         AttributeSet2 attr = new AttributeSet2();
         m.getAttributeHelper().setItalic(attr, false);
-        m.setRangeAttributes(savedPos, offset, attr);
+        m.applyAttributes(savedPos, offset, attr);
         if (ele != null && savedAttr != null) {
             // An empty snapshot would reapply nothing, so attribute -9 is set to 0 to give
             // setRangeAttributes a non-empty set.
             if (savedAttr.size() == 0) {
-                StyleUtil.setAttribute(savedAttr, -9, 0);
+                StyleUtil.putAttrOnto(savedAttr, -9, 0);
             }
 
             // The cell is looked up again by its index, because the paste has shifted offsets and
@@ -177,7 +177,7 @@ class DocumentInserter  implements TextListener {
                 ele = (RowSpanElement)m.getCell(index);
             }
 
-            m.setRangeAttributes(ele.getStartOffset(m), ele.getEndOffset(m), savedAttr);
+            m.applyAttributes(ele.getStartOffset(m), ele.getEndOffset(m), savedAttr);
         }
         context.refreshView();
     }
@@ -471,13 +471,13 @@ class DocumentInserter  implements TextListener {
     private void insertDocumentClip(TextEditor context, Document2 doc, String name) {
         DoorData data = doc.getData(name, 1);
 
-        DocumentModel d = EditorHelper.getNavigationService().createDocument(data);
+        DocumentModel d = EditorHelper.getNavigationService().createModel(data);
 
         ClipItem clipItem = doc.getBinder().getClipFactory().createClipItem(doc.getBinder());
 
         boolean lastChanging = context.getDocument().isChanging();
         int directPos = context.getDocument().getCurrentParagraph();
-        d.copyToClip(0, d.getEndOffset(0), clipItem);
+        d.copyToClip(0, d.getAreaEnd(0), clipItem);
         ((ObjectNode) clipItem.getAssistant()).setAttached(false);
 
 
@@ -493,11 +493,11 @@ class DocumentInserter  implements TextListener {
         }
 
         if (isSingleLayer(context.getDocument())) {
-            int value = AttrTable.resolveAttribute(d.getAttributeStore(), context.getDocument()
-                            .getAttributeStore(), 268435467, d.getDocumentId(), d.getOwner().getId());
+            int value = AttrTable.resolveAttribute(d.getAttrTable(), context.getDocument()
+                            .getAttrTable(), 268435467, d.getDocumentId(), d.getOwner().getId());
 
             AttributeSet2 as = new AttributeSet2(context.getDocument()
-                    .getAttributeStore().getAttrs(268435467, value));
+                    .getAttrTable().getAttrs(268435467, value));
             context.getDocument().applyAttributes(as);
             context.getDocument().setChanging(lastChanging);
             context.getDocument().setCurrentParagraph(directPos);
@@ -512,17 +512,17 @@ class DocumentInserter  implements TextListener {
 
         AttributeSet2 attr = new AttributeSet2();
         context.getDocument().getAttributeHelper().setItalic(attr, false);
-        context.getDocument().setRangeAttributes(curPos, offset, attr);
+        context.getDocument().applyAttributes(curPos, offset, attr);
         if (cellEle != null && savedAttr != null) {
             if (savedAttr.size() == 0) {
-                StyleUtil.setAttribute(savedAttr, -9, 0);
+                StyleUtil.putAttrOnto(savedAttr, -9, 0);
             }
 
             if (index >= 0) {
                 cellEle = (RowSpanElement) context.getDocument().getCell(index);
             }
 
-            context.getDocument().setRangeAttributes(cellEle.getStartOffset(context.getDocument()), cellEle.getEndOffset(context.getDocument()), savedAttr);
+            context.getDocument().applyAttributes(cellEle.getStartOffset(context.getDocument()), cellEle.getEndOffset(context.getDocument()), savedAttr);
         }
         context.refreshView();
     }
@@ -564,13 +564,13 @@ class DocumentInserter  implements TextListener {
 
         AttributeSet2 tmpAS = new AttributeSet2();
         addHelpper.setItalic(tmpAS, false);
-        addDoc.setRangeAttributes(0, addDoc.getEndOffset(0), tmpAS);
+        addDoc.applyAttributes(0, addDoc.getAreaEnd(0), tmpAS);
 
         ClipItem clipItem = doc.getBinder().getClipFactory().createClipItem(doc.getBinder());
 
         // Initially the source end offset. It grows by one if a paragraph element is inserted
         // below.
-        long curPos = addDoc.getEndOffset(0); // paste [0, curPos]
+        long curPos = addDoc.getAreaEnd(0); // paste [0, curPos]
 
         DocumentModel curDoc = context.getDocument();
         RowSpanElement cellEle = null;
@@ -606,10 +606,10 @@ class DocumentInserter  implements TextListener {
         addDoc.copyToClip(0, curPos, clipItem);
 
         if (singleLayer) {
-            int value = AttrTable.resolveAttribute(addDoc.getAttributeStore(), curDoc.getAttributeStore(),
+            int value = AttrTable.resolveAttribute(addDoc.getAttrTable(), curDoc.getAttrTable(),
                             268435467,
                             addDoc.getDocumentId(), addDoc.getOwner().getId());
-            AttributeSet2 tmpAttr = new AttributeSet2(curDoc.getAttributeStore().getAttrs(
+            AttributeSet2 tmpAttr = new AttributeSet2(curDoc.getAttrTable().getAttrs(
                     268435467, value));
             // Attributes -65 and 61 are dropped so the empty target keeps its own values for these
             // two entries. The WithOptions variant applies the entry unchanged.
@@ -740,10 +740,10 @@ class DocumentInserter  implements TextListener {
 
         AttributeSet2 tmpAS = new AttributeSet2();
         addHelpper.setItalic(tmpAS, false);
-        addDoc.setRangeAttributes(0, addDoc.getEndOffset(0), tmpAS);
+        addDoc.applyAttributes(0, addDoc.getAreaEnd(0), tmpAS);
 
         ClipItem clipItem = doc.getBinder().getClipFactory().createClipItem(doc.getBinder());
-        long curPos = addDoc.getEndOffset(0);
+        long curPos = addDoc.getAreaEnd(0);
         RowSpanElement cellEle = null;
         long currentPos = context.getCaretOffset();
         long currentPosReal = context.getRealCaretOffset();
@@ -770,10 +770,10 @@ class DocumentInserter  implements TextListener {
         addDoc.copyToClip(0, curPos, clipItem);
 
         if (singleLayer) {
-            int value = AttrTable.resolveAttribute(addDoc.getAttributeStore(), curDoc.getAttributeStore(), 268435467,
+            int value = AttrTable.resolveAttribute(addDoc.getAttrTable(), curDoc.getAttrTable(), 268435467,
                             addDoc.getDocumentId(), addDoc.getOwner().getId());
 
-            AttributeSet2 tmpAttr = new AttributeSet2(curDoc.getAttributeStore().getAttrs(
+            AttributeSet2 tmpAttr = new AttributeSet2(curDoc.getAttrTable().getAttrs(
                     268435467, value));
             curDoc.applyAttributes(tmpAttr);
         }
@@ -826,7 +826,7 @@ class DocumentInserter  implements TextListener {
      * final mark is present.
      */
     private boolean isSingleLayer(DocumentModel m) {
-        long offset = m.getEndOffset(0);
+        long offset = m.getAreaEnd(0);
         if (offset == 1) {
             return true;
         }

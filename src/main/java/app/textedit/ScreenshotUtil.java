@@ -31,7 +31,7 @@ public class ScreenshotUtil {
 		// OS 1 uses the shared file chooser; other values use FileSaveDialog. Both offer jpg, png
 		// and bmp with a timestamped default name.
 		if (UIConstants.OS == 1) {
-			File[] files = FileDialogs.showFileChooser(screenshot.getFrame(), screenshot.getFrame().getHost(), 1, false, null, new String[] {
+			File[] files = FileDialogs.chooseFiles(screenshot.getFrame(), screenshot.getFrame().getHost(), 1, false, null, new String[] {
 				"*.jpg", "JPEG 文件交换格式",
 				"*.png", "可移植网络图形",
 				"*.bmp", "Windows 位图"

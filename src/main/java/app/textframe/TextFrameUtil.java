@@ -334,7 +334,7 @@ public class TextFrameUtil {
             needUpdate = true;
             long insertStart = posNode.getRangeStart(model);
             long insertEnd = model.getRunAt(insertStart).getEndOffset(model);
-            ClipItem clip = editor.mainControl.getClipboardService().createClipItem(editor.mainControl);
+            ClipItem clip = editor.mainControl.getClipBoard().createClipItem(editor.mainControl);
             if (removeSource) {
                 ((WpDocument) model).cutRange(start, length, clip);
             } else {
@@ -362,7 +362,7 @@ public class TextFrameUtil {
             long dstPos = model.getRunAt(
                     editor.getLayout().getCursorModel().getCursorState().getPosition(false))
                     .getStartOffset(model);
-            ClipItem clip = editor.mainControl.getClipboardService().createClipItem(editor.mainControl);
+            ClipItem clip = editor.mainControl.getClipBoard().createClipItem(editor.mainControl);
             ((WpDocument) model).setBatchMode(true);
             ((WpDocument) model).cutRange(start, length, clip);
             ((WpDocument) model).pasteClip(dstPos, clip);
@@ -429,10 +429,10 @@ public class TextFrameUtil {
 
     /** 获取锚点节点去除内边距后的内容矩形。 */
     public static Bounds getInsetRect(Anchor anchor, Bounds bounds) {
-        float top = anchor.getInsetTop();
-        float bottom = anchor.getInsetBottom();
-        float left = anchor.getInsetLeft();
-        float right = anchor.getInsetRight();
+        float top = anchor.getTopMargin();
+        float bottom = anchor.getBottomMargin();
+        float left = anchor.getLeftMargin();
+        float right = anchor.getRightMargin();
         Bounds result = LayoutUtils.getNodeBounds(anchor, bounds);
         // Width and height shrink by both insets, so insets larger than the node give a negative
         // size.
@@ -596,7 +596,7 @@ public class TextFrameUtil {
         if (model.getStyleManager().getOrder(run) == 0) {
             offset = run.getEndOffset(model);
         }
-        ClipItem clip = editor.mainControl.getClipboardService().createClipItem(editor.mainControl);
+        ClipItem clip = editor.mainControl.getClipBoard().createClipItem(editor.mainControl);
         RowSpanElement rowSpanElement = pf.getRowSpan();
         long len = rowSpanElement.getSpanLength(model);
         AttrStyleManager formatMgr = (AttrStyleManager) model.getStyleManager();
@@ -685,7 +685,7 @@ public class TextFrameUtil {
         // the page.
         cellAttr.setVerticalPosition((int) ((top - DlgUtility.convertUnit(bounds.y)) * 100.0F));
         bounds.recycle();
-        ((WpDocument) model).insertTextAt(pos0, "\n", newLineAttrs);
+        ((WpDocument) model).insertString(pos0, "\n", newLineAttrs);
         AttributeSet2 attrs = new AttributeSet2(model.getRunAtOffset(pos0).getStyleAttrs(model));
         styleMgr.setWrappedArray(attrs, cellAttr);
         if (layoutMode == 1) {
@@ -768,7 +768,7 @@ public class TextFrameUtil {
         long offset = model.getRunAt(start).getStartOffset(model);
         styleMgr.setWrappedArray(attrs, cellAttr);
         applyDefaultFormat(model, attrs, 1.0F, 1.0F, 1.0F, 1.0F);
-        ClipItem clip = editor.mainControl.getClipboardService().createClipItem(editor.mainControl);
+        ClipItem clip = editor.mainControl.getClipBoard().createClipItem(editor.mainControl);
         SprmUtil.setAttribute(attrs, -319, -2147483148);
         ((WpDocument) model).setBatchMode(true);
         AttributeSet2 insertStyle = null;
@@ -790,7 +790,7 @@ public class TextFrameUtil {
                     && end >= control.getPosAttr(model)) {
                 start--;
             }
-            ((WpDocument) model).insertTextAt(offset, "\n", attrs);
+            ((WpDocument) model).insertString(offset, "\n", attrs);
             long start2 = start + 1L;
             end++;
             TextRun srcRun = model.getRunAtPos(end);
@@ -804,7 +804,7 @@ public class TextFrameUtil {
                 || end == model.getLineEnd(start)) {
             TextRun srcRun = model.getRunAtPos(end);
             insertStyle = (AttributeSet2) new AttributeSet2(srcRun.getAttrSet(), model).clone();
-            ((WpDocument) model).insertTextAt(end, "\n", attrs);
+            ((WpDocument) model).insertString(end, "\n", attrs);
             end++;
             end2 = offset;
             model.applyAttributes(end2, startIndex, endIndex, attrs);
@@ -891,10 +891,10 @@ public class TextFrameUtil {
         long offset = model.getRunAt(start).getStartOffset(model);
         styleMgr.setWrappedArray(attrs, cellAttr);
         applyDefaultFormat(model, attrs, 1.0F, 1.0F, 1.0F, 1.0F);
-        ClipItem clip = editor.mainControl.getClipboardService().createClipItem(editor.mainControl);
+        ClipItem clip = editor.mainControl.getClipBoard().createClipItem(editor.mainControl);
         ((WpDocument) model).setBatchMode(true);
         if (startIndex == endIndex2) {
-            ((WpDocument) model).insertTextAt(offset, "\n", attrs);
+            ((WpDocument) model).insertString(offset, "\n", attrs);
             long start2 = start + 1L;
             end++;
             model.copyRange(start2, end - start2, clip);
@@ -902,7 +902,7 @@ public class TextFrameUtil {
             refreshFrameLayout(model, offset, 2L, true);
         } else if (end > start && end != model.getRunAt(end - 1L).getEndOffset(model)
                 || end == model.getLineEnd(start)) {
-            ((WpDocument) model).insertTextAt(end, "\n", attrs);
+            ((WpDocument) model).insertString(end, "\n", attrs);
             end++;
             long start2 = offset;
             model.applyAttributes(start2, startIndex, endIndex, attrs);
@@ -956,7 +956,7 @@ public class TextFrameUtil {
         AttrStyleManager styleMgr = (AttrStyleManager) model.getStyleManager();
         ArrayList<BookmarkRange> list = new ArrayList<>();
         int[] last = null;
-        CellCursor cursor = model.getCursorAt(start);
+        CellCursor cursor = model.createCursor(start);
         CellCursor first = cursor;
         long[] range = null;
         while (cursor != null) {
@@ -965,7 +965,7 @@ public class TextFrameUtil {
             if (run == null || run.getStartOffset(model) >= end) {
                 break;
             }
-            cursor = cursor.getNext();
+            cursor = cursor.next();
             first = cursor != null ? cursor : first;
             int[] current = styleMgr.findIntArray(run);
             if (current != null) {
@@ -1071,7 +1071,7 @@ public class TextFrameUtil {
             model.applyAttributes(start, model.getLineOffset(start),
                     model.getLineOffset(end - 1L), attrs);
         }
-        ClipItem clip = editor.mainControl.getClipboardService().createClipItem(editor.mainControl);
+        ClipItem clip = editor.mainControl.getClipBoard().createClipItem(editor.mainControl);
         model.cutRange(start, end - start, clip);
         // When the paste is blocked the method returns after the cut without commit or undo
         // record, and the layout is only repainted.
@@ -1268,10 +1268,10 @@ public class TextFrameUtil {
             // Caret events are suppressed for a range so that listeners see the final range once
             // instead of a collapsed caret first.
             if (start != end) {
-                caretState.setSuppressed(true);
+                caretState.setPaintSuppressed(true);
             }
             caretState.setOffset(start);
-            caretState.setSuppressed(false);
+            caretState.setPaintSuppressed(false);
             if (start != end) {
                 caretState.setEvents(false);
                 caretState.setAnchor(end);
@@ -1499,7 +1499,7 @@ public class TextFrameUtil {
                             prefix = "  ";
                         }
                         String leading = "  \u2014" + prefix;
-                        ((WpDocument) model).insertTextAt(
+                        ((WpDocument) model).insertString(
                                 range, leading, style != null ? style : attrSet);
                         range += leading.length();
                     }
@@ -1516,11 +1516,11 @@ public class TextFrameUtil {
                     long fieldEnd = charInfo.getEndPosition(model);
                     if (autoOverride) {
                         String trailing = prefix + "\u2014  ";
-                        ((WpDocument) model).insertTextAt(
+                        ((WpDocument) model).insertString(
                                 fieldEnd, trailing, style != null ? style : attrSet);
                         fieldEnd += trailing.length();
                     }
-                    ((WpDocument) model).insertTextAt(
+                    ((WpDocument) model).insertString(
                             fieldEnd, "\n", new AttributeSet2());
                     formatMgr2.addCode(equal);
                     formatMgr2.registerStyle(equal);
@@ -1607,7 +1607,7 @@ public class TextFrameUtil {
             formatMgr.setHeaderRows(attr, null);
             formatMgr.setFooterRows(attr, null);
             formatMgr.setSectionBreaks(attr, null);
-            CellCursor cursor = model.getCursorAt(start);
+            CellCursor cursor = model.createCursor(start);
             long next;
             // The loop stops when a run fails to move the offset forward, so it cannot spin on a
             // zero-length run.
@@ -1640,7 +1640,7 @@ public class TextFrameUtil {
             }
             // targetFrame takes precedence over the frame found at the paste end.
             if (frame != null) {
-                CellCursor cursor = model.getCursorAt(start);
+                CellCursor cursor = model.createCursor(start);
                 CellCursor first = cursor;
                 while (cursor != null && cursor.getPosition() < end) {
                     long endOffset = cursor.getRun().getEndOffset(model);
@@ -1654,7 +1654,7 @@ public class TextFrameUtil {
                     formatMgr.setFooterRows(style, formatMgr.getFooterRows(frame));
                     formatMgr.setSectionBreaks(style, formatMgr.getSectionBreaks(frame));
                     model.applyCharAttrs(start, endOffset - start, style);
-                    cursor = cursor.getNext();
+                    cursor = cursor.next();
                     first = cursor != null ? cursor : first;
                     len += endOffset - start;
                     start = endOffset;

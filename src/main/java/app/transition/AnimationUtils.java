@@ -1070,7 +1070,7 @@ public class AnimationUtils {
 			Vector custom = new Vector();
 			SlideLayout layout = (SlideLayout) sheetName;
 			
-			GridKey master = layout.getMasterGrid();
+			GridKey master = layout.getMaster();
 			// Master objects are skipped when the sheet is excluded.
 			ISolidObject[] masterObjs = sheetName.isExcluded() ? null : master.getObjects();
 			ISolidObject[] layoutObjs = sheetName.getObjects();
@@ -1235,7 +1235,7 @@ public class AnimationUtils {
 			SlideLayout layout = slide.getLayout();
 			// Master objects are left out if the slide or the layout is excluded, and layout
 			// objects if the slide is excluded.
-			ISolidObject[] orgeObjs = slide.isExcluded() ? null : layout.isExcluded() ? null : layout.getMasterGrid().getObjects();
+			ISolidObject[] orgeObjs = slide.isExcluded() ? null : layout.isExcluded() ? null : layout.getMaster().getObjects();
 			ISolidObject[] layoutObjs = slide.isExcluded() ? null : layout.getObjects();	
 			
 			int maxLen = orgeObjs!=null?orgeObjs.length:0;
@@ -2156,7 +2156,7 @@ public class AnimationUtils {
 			currAEGroupCount = groupsLinks.length;
 			List copiedAEGroups = new ArrayList();
 			for (int i = 0; i < currAEGroupCount; i++) {
-				int childCount = itemList.getChildCount(i);
+				int childCount = itemList.getTriggerEffectCount(i);
 
 				// 动画组对象在目标中不存在
 				if (!map.containsKey(groupsLinks[i][0])) {
@@ -2344,7 +2344,7 @@ public class AnimationUtils {
 			currAEGroupCount = groupsLinks.length;
 			List copiedAEGroups = new ArrayList();
 			for (int i = 0; i < currAEGroupCount; i++) {
-				int childCount = itemList.getChildCount(i);
+				int childCount = itemList.getTriggerEffectCount(i);
 				if (map.containsKey(groupsLinks[i][0])) {
 					int groupTarget = (Integer) map.get(groupsLinks[i][0]);
 					List copiedChildEffects = new ArrayList();
@@ -2857,7 +2857,7 @@ public class AnimationUtils {
 			if (styleNode.layoutCache == null) { 
 				// 母版、版式的动画
 				layout = ((PresentationSlide) sheet).getLayout();
-				master = layout.getMasterGrid();
+				master = layout.getMaster();
 				AnimationScheme layoutIL = layout.getAnimationList().getScheme();
 				AnimationScheme masterIL = master.getAnimationList().getScheme();
 				if (masterIL != null && masterIL.size() > 0) {
@@ -2911,7 +2911,7 @@ public class AnimationUtils {
 				if (il != null) {
 					int count = il.getSlotCount();
 					for (int index = 0; index < count; index++) {
-						int childCount = il.getChildCount(index);
+						int childCount = il.getTriggerEffectCount(index);
 						for (int m = 0; m < childCount; m++) {
 							AnimationEffect temp = il.getEffect(index, m);
 							if (temp != null) {
@@ -2933,7 +2933,7 @@ public class AnimationUtils {
 				if (il != null) {
 					int count = il.getSlotCount();
 					for (int index = 0; index < count; index++) {
-						int childCount = il.getChildCount(index);
+						int childCount = il.getTriggerEffectCount(index);
 						for (int m = 0; m < childCount; m++) {
 							AnimationEffect temp = il.getEffect(index, m);
 							if (temp != null) {
@@ -2955,7 +2955,7 @@ public class AnimationUtils {
 			if (il != null) {
 				int count = il.getSlotCount();
 				for (int index = 0; index < count; index++) {
-					int childCount = il.getChildCount(index);
+					int childCount = il.getTriggerEffectCount(index);
 					for (int m = 0; m < childCount; m++) {
 						AnimationEffect temp = il.getEffect(index, m);
 						if (temp != null) {
@@ -2975,7 +2975,7 @@ public class AnimationUtils {
 		} else if (sheet.getSheetType() == 1 || sheet.getSheetType() == 6) {
 			if (styleNode.layoutCache == null) { 
 				// 母版的动画
-				master = ((SlideLayout)sheet).getMasterGrid();
+				master = ((SlideLayout)sheet).getMaster();
 				AnimationScheme masterIL = master.getAnimationList().getScheme();
 				if (masterIL != null && masterIL.size() > 0) {
 					int[] ids = masterIL.getIds();
@@ -3011,7 +3011,7 @@ public class AnimationUtils {
 				if (il != null) {
 					int count = il.getSlotCount();
 					for (int index = 0; index < count; index++) {
-						int childCount = il.getChildCount(index);
+						int childCount = il.getTriggerEffectCount(index);
 						for (int m = 0; m < childCount; m++) {
 							AnimationEffect temp = il.getEffect(index, m);
 							if (temp != null) {
@@ -3033,7 +3033,7 @@ public class AnimationUtils {
 			if (il != null) {
 				int count = il.getSlotCount();
 				for (int index = 0; index < count; index++) {
-					int childCount = il.getChildCount(index);
+					int childCount = il.getTriggerEffectCount(index);
 					for (int m = 0; m < childCount; m++) {
 						AnimationEffect temp = il.getEffect(index, m);
 						if (temp != null) {
@@ -3072,7 +3072,7 @@ public class AnimationUtils {
 				
 				int count = sheetIL.getSlotCount();
 				for (int index = 0; index < count; index++) {
-					int childCount = sheetIL.getChildCount(index);
+					int childCount = sheetIL.getTriggerEffectCount(index);
 					for (int m = 0; m < childCount; m++) {
 						AnimationEffect temp = sheetIL.getEffect(index, m);
 						if (temp != null) {
@@ -3116,20 +3116,20 @@ public class AnimationUtils {
 					// not skipped.
 					for (int j = 0; j < children.length; j++) {
 						if (effect.getFlagBits16384() == children[j].getObjectID()) {
-							scheme.removeAt(i);
+							scheme.remove(i);
 							i--;
 						}
 					}
 					continue;
 				}
-				scheme.removeAt(i);
+				scheme.remove(i);
 				i--;
 			}
 		}
 		int slotCount = itemList.getSlotCount();
 		int[] childCounts = new int[slotCount];
 		for (int i = 0; i < slotCount; i++) {
-			childCounts[i] = itemList.getChildCount(i);
+			childCounts[i] = itemList.getTriggerEffectCount(i);
 			if (childCounts[i] != 0) {
 				// Children are walked from the end so that removals do not shift entries not yet
 				// visited. removeEffect takes a child position counted from 1.

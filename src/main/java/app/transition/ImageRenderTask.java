@@ -39,7 +39,7 @@ class ImageRenderTask implements Runnable {
                         if (content instanceof PictureObject) {
                             picture = (PictureObject)content;
                             picture.setScale(this.view.scaleX, this.view.scaleY);
-                            picture.updateDrawBounds(0.0F, 0.0F, objects[i].getWidth(),objects[i].getHeight());
+                            picture.setDrawRect(0.0F, 0.0F, objects[i].getWidth(),objects[i].getHeight());
                             picture.setPaintMode(0);
                             picture.getImage();
                         }
@@ -55,7 +55,7 @@ class ImageRenderTask implements Runnable {
                                     if (info instanceof PictureObject) {
                                         picture = (PictureObject)info;
                                         picture.setScale(this.view.scaleX, this.view.scaleY);
-                                        picture.updateDrawBounds(0.0F, 0.0F, children[j].getWidth(), children[j].getHeight());
+                                        picture.setDrawRect(0.0F, 0.0F, children[j].getWidth(), children[j].getHeight());
                                         picture.setPaintMode(0);
                                         picture.getImage();
                                     }

@@ -202,10 +202,6 @@ public class PageRenderer {
         return page < 0 || document == null ? null : document.getSlide(page);
     }
 
-    public void setCurrentPage(int index) {
-        gotoPage(index);
-    }
-
     /** Shows the slide at the position of the show's order. */
     public void gotoPage(int index) {
         if (index >= 0 && index < pageOrder.length) {
@@ -660,10 +656,6 @@ public class PageRenderer {
         canvas = null;
     }
 
-    public void setViewBounds(int x, int y, int width, int height, double scale) {
-        setBoundsAndScale(x, y, width, height, scale);
-    }
-
     /** The surface width over the page width. */
     public double getViewScale() {
         return viewScale;
@@ -748,18 +740,6 @@ public class PageRenderer {
         if (window != null) {
             window.repaint();
         }
-    }
-
-    public void repaintSlide() {
-        refresh();
-    }
-
-    public void repaintCanvas() {
-        refresh();
-    }
-
-    public void refreshSlide() {
-        refresh();
     }
 
     public void refreshAll() {

@@ -418,7 +418,7 @@ public class RenderCache {
                 int size=v.size();
 
                 for (int i=0; i<size; i++) {
-                    ((AnimationEffect)v.get(i)).releaseResources();
+                    ((AnimationEffect)v.get(i)).releaseFrames();
                 }
             }
 

@@ -259,7 +259,7 @@ public class RenderSurface extends JComponent implements ActionListener, PlayerL
             if (interval > value) {
                 interval = value;
             }
-            this.document.setCurrentPage(interval);
+            this.document.gotoPage(interval);
             this.lastTickTime = System.currentTimeMillis();
             this.document.advanceFrame();
             // The new interval is taken only if it is nonzero and different, and the page is not
@@ -278,7 +278,7 @@ public class RenderSurface extends JComponent implements ActionListener, PlayerL
     private void advanceByElapsed() {
         long elapsed = System.currentTimeMillis() - this.lastTickTime;
         if (elapsed >= (long)this.frameInterval) {
-            this.document.setCurrentPage(this.document.getCurrentPage() + (int)(elapsed / (long)this.frameInterval) - 1);
+            this.document.gotoPage(this.document.getCurrentPage() + (int)(elapsed / (long)this.frameInterval) - 1);
             this.lastTickTime = System.currentTimeMillis();
             this.document.advanceFrame();
         }
@@ -424,7 +424,7 @@ public class RenderSurface extends JComponent implements ActionListener, PlayerL
             int viewMode = this.document.getMode();
             AppContext2 shell = null;
             if (viewMode == 2) {
-                shell = this.document.getDocument().getAppContext();
+                shell = this.document.getDocument().getSystemContext();
             } else if (viewMode == 0) {
                 shell = this.document.getWindow2().getShell();
             }
@@ -433,7 +433,7 @@ public class RenderSurface extends JComponent implements ActionListener, PlayerL
                 this.viewHandle = EClient.createView(shell, this);
                 // Bounds are set right after creation and before registration.
                 this.updateViewBounds();
-                shell.getApplication().getViewManager().registerView(this.document.getDocument().getAppContext().getFrame().getId(), this.document.getDocument().getDocTitle(), this.viewHandle);
+                shell.getApplication().getViewManager().registerView(this.document.getDocument().getSystemContext().getFrame().getId(), this.document.getDocument().getDocTitle(), this.viewHandle);
             }
         }
 

@@ -125,7 +125,7 @@ public final class SlideShowFrame extends JFrame implements ActionListener,Windo
 			String pre = "星河演示 幻灯片放映";
 			if (dd != null){
 				// The document name is only appended when childIndex is -1 or less.
-				String win7Suffix = app.getAppContext().childIndex > -1 ? "" : " - " + dd.getName();
+				String win7Suffix = app.getSystemContext().childIndex > -1 ? "" : " - " + dd.getName();
 				pre += " - [" + dd.getData().getTitle() + win7Suffix + "]";
 			}
 			setTitle(pre);
@@ -134,17 +134,17 @@ public final class SlideShowFrame extends JFrame implements ActionListener,Windo
 			ShapeContextMenu.defaultColor = penColor;
 			ShapeContextMenu.highlightColor = Color.yellow;
 			ShapeContextMenu.alertColor = app.getAlertColor();
-			penStyle = app.getPenStyle();app.getAppContext().getActionManager().setEnabled(557, false);
-			app.getAppContext().getActionManager().setEnabled(-98, false);
-			app.getAppContext().getActionManager().setSelected(-98, false);
-			app.getAppContext().getActionManager().setState(-45, 0);
-			app.getAppContext().getActionManager().setState(-46, 0);
-			app.getAppContext().getActionManager().setState(-100, 0);
-			app.getAppContext().getActionManager().setState(-10, 0);
-			app.getAppContext().getActionManager().setEnabled(260, false);
-			app.getAppContext().getActionManager().setEnabled(258, false);
-			app.getAppContext().getActionManager().setEnabled(744, false);
-			app.getAppContext().getActionManager().setEnabled(259, false);
+			penStyle = app.getPenStyle();app.getSystemContext().getActionManager().setEnabled3(557, false);
+			app.getSystemContext().getActionManager().setEnabled3(-98, false);
+			app.getSystemContext().getActionManager().setSelected(-98, false);
+			app.getSystemContext().getActionManager().setState(-45, 0);
+			app.getSystemContext().getActionManager().setState(-46, 0);
+			app.getSystemContext().getActionManager().setState(-100, 0);
+			app.getSystemContext().getActionManager().setState(-10, 0);
+			app.getSystemContext().getActionManager().setEnabled3(260, false);
+			app.getSystemContext().getActionManager().setEnabled3(258, false);
+			app.getSystemContext().getActionManager().setEnabled3(744, false);
+			app.getSystemContext().getActionManager().setEnabled3(259, false);
 			if(UIConstants.OS==0){
 				shell=new AppContext2();
 				shell.showFrame=this;
@@ -298,10 +298,10 @@ public final class SlideShowFrame extends JFrame implements ActionListener,Windo
 				// mode. Elsewhere it relies on the undecorated bounds set earlier.
 				gde[scr].setFullScreenWindow(this);
 			}
-			app.getAppContext().getActionManager().setStatus(13, 2);
+			app.getSystemContext().getActionManager().setEnabledState(13, 2);
 			setVisible(true);
 			ENativeMethods.startScreeenHook(this);
-			SlideDao.notifyShowStart(app.getAppContext());
+			SlideDao.notifyShowStart(app.getSystemContext());
 		}
 
 		public void setStartIndex(int aIndex) {
@@ -380,7 +380,7 @@ public final class SlideShowFrame extends JFrame implements ActionListener,Windo
 				exitDrawing();
 			}
 			if (controller.hasActiveTextSet()) {
-				controller.repaintSlide();
+				controller.refresh();
 			} else {
 				controller.setForward(true);
 				controller.advance();
@@ -395,7 +395,7 @@ public final class SlideShowFrame extends JFrame implements ActionListener,Windo
 				exitDrawing();
 			}
 			if (controller.hasActiveTextSet()) {
-				controller.repaintSlide();
+				controller.refresh();
 			} else {
 				if (controller.finished) {
 					controller.undoSkipping(true);
@@ -521,10 +521,10 @@ public final class SlideShowFrame extends JFrame implements ActionListener,Windo
 				}
 				if (state == 0) {
 					if(app.getEditorPanel().getCurrentMode()!=4){
-						app.getEditorPanel().switchMode(0);
+						app.getEditorPanel().showMode(0);
 					}else{
 
-						if((app.getSelectedCount()>0)){
+						if((app.getSelectedSlideCount()>0)){
 							app.setSelectedObjects(null);
 							SlideEvent evt1 = new SlideEvent(app, 105);
 							app.fireSlideEvent(evt1);
@@ -532,7 +532,7 @@ public final class SlideShowFrame extends JFrame implements ActionListener,Windo
 						}
 					}
 				} else {
-					EditMediator cache = app.getEditMediator();
+					EditMediator cache = app.getMediator();
 					if ((cache != null) && (cache.getView() != null)) {
 						cache.getModel().fireStateChangeEvent(SelectionEvent.obtainMultiFlagged(cache.getView(), null, true));
 					}
@@ -745,11 +745,11 @@ public final class SlideShowFrame extends JFrame implements ActionListener,Windo
 							restoreCursor(forAnchor);
 						}
 						setToolCursor(forAnchor, 1);
-						app.getAppContext().getActionManager().setValue(-96, 2);
+						app.getSystemContext().getActionManager().setValue(-96, 2);
 						break;
 					case 0:
 					case 5:
-						app.getAppContext().getActionManager().setValue(-96, n == 5 ? 1 : 0);
+						app.getSystemContext().getActionManager().setValue(-96, n == 5 ? 1 : 0);
 
 						updateCursor(forAnchor);
 						break;
@@ -758,7 +758,7 @@ public final class SlideShowFrame extends JFrame implements ActionListener,Windo
 							restoreCursor(forAnchor);
 						}
 						setToolCursor(forAnchor, 2);
-						app.getAppContext().getActionManager().setValue(-96, 0);
+						app.getSystemContext().getActionManager().setValue(-96, 0);
 
 						break;
 					case 3:
@@ -766,7 +766,7 @@ public final class SlideShowFrame extends JFrame implements ActionListener,Windo
 							restoreCursor(forAnchor);
 						}
 						setToolCursor(forAnchor, 3);
-						app.getAppContext().getActionManager().setValue(-96, 0);
+						app.getSystemContext().getActionManager().setValue(-96, 0);
 
 						break;
 					case 4:
@@ -791,7 +791,7 @@ public final class SlideShowFrame extends JFrame implements ActionListener,Windo
 						repaintButtons();
 						forAnchor.setCursor(Cursor.getDefaultCursor());
 
-						app.getAppContext().getActionManager().setValue(-96, 1);
+						app.getSystemContext().getActionManager().setValue(-96, 1);
 						break;
 					default:
 						break;
@@ -810,10 +810,10 @@ public final class SlideShowFrame extends JFrame implements ActionListener,Windo
 				setCursor(t);
 			}
 			anchor.setCursor(t);
-			AppContext2 shell = app != null ? app.getAppContext() : null;
+			AppContext2 shell = app != null ? app.getSystemContext() : null;
 			if ((n == 2) || (n == 3) || (n == 4) || (n == 7)) {
 				if ((app != null) && (shell != null)) {
-					app.getAppContext().getActionManager().setSelected(-98, false);
+					app.getSystemContext().getActionManager().setSelected(-98, false);
 				}
 			}
 			// With an attached controller the cursor goes on both the frame and the slide view, so
@@ -905,14 +905,14 @@ public final class SlideShowFrame extends JFrame implements ActionListener,Windo
 					// The black and white menu states are only updated in pen or highlighter mode
 					// (fill mode 3 or 4).
 					if (aPenColor.equals(Color.black)) {
-						app.getAppContext().getActionManager().setState(-45, 1);
+						app.getSystemContext().getActionManager().setState(-45, 1);
 
-						app.getAppContext().getActionManager().setState(-46, 0);
+						app.getSystemContext().getActionManager().setState(-46, 0);
 
 					} else if (aPenColor.equals(Color.white)) {
-						app.getAppContext().getActionManager().setState(-45, 0);
+						app.getSystemContext().getActionManager().setState(-45, 0);
 
-						app.getAppContext().getActionManager().setState(-46, 1);
+						app.getSystemContext().getActionManager().setState(-46, 1);
 					}
 				}
 				// Switching to a pen background blanks the slide. Both the snapshot and the layout
@@ -925,7 +925,7 @@ public final class SlideShowFrame extends JFrame implements ActionListener,Windo
 				controller.finishTransition(false);
 				if (controller.autoAdvance) {
 					controller.stopAnimation();
-					app.getAppContext().getActionManager().setState(-100, 1);
+					app.getSystemContext().getActionManager().setState(-100, 1);
 				} else {
 					controller.stopSome(false, false, false);
 					controller.setFlipped(true);
@@ -933,9 +933,9 @@ public final class SlideShowFrame extends JFrame implements ActionListener,Windo
 				if ((controller.glassPane != null) && (controller.glassPane.isVisible())) {
 					controller.glassPane.setVisible(false);
 				}
-				app.getAppContext().getActionManager().setEnabled(557, false);
-				app.getAppContext().getActionManager().setEnabled(-98, false);
-				app.getAppContext().getActionManager().setSelected(-98, false);
+				app.getSystemContext().getActionManager().setEnabled3(557, false);
+				app.getSystemContext().getActionManager().setEnabled3(-98, false);
+				app.getSystemContext().getActionManager().setSelected(-98, false);
 				if (controller.isPrinting) {
 					repaint();
 					controller.isPrinting = false;
@@ -949,7 +949,7 @@ public final class SlideShowFrame extends JFrame implements ActionListener,Windo
 				// Drawing mode turns on only after both surfaces are filled.
 				ShapeContextMenu.gridVisible = true;
 				controller.clearShape();
-				controller.repaintCanvas();
+				controller.refresh();
 				repaintButtons();
 				if ((controller != null) && (controller.isFocusInWindow())) {
 					requestFocus();
@@ -975,7 +975,7 @@ public final class SlideShowFrame extends JFrame implements ActionListener,Windo
 			if (icon instanceof ColorIcon) {
 				Color col = ((ColorIcon)icon).color;
 				if (ShapeContextMenu.fillMode == 6) {
-					app.getAppContext().getActionManager().setSelected(-98, false);
+					app.getSystemContext().getActionManager().setSelected(-98, false);
 				}
 
 				if (ShapeContextMenu.fillMode == 4)	{
@@ -1000,7 +1000,7 @@ public final class SlideShowFrame extends JFrame implements ActionListener,Windo
 			// handling the cursor. The bar only appears in normal mode when the option is on.
 			if ((buttonLabel1 != null) && (!buttonLabel1.isVisible())) {
 				setButtonsVisible(true);
-				controlBar.setVisible((app.getAppContext().getOptions().isShowControlBar()) && (this.mode == 0));
+				controlBar.setVisible((app.getSystemContext().getOptions().isShowControlBar()) && (this.mode == 0));
 				restoreCursor(anchor);
 				return;
 			}
@@ -1079,13 +1079,13 @@ public final class SlideShowFrame extends JFrame implements ActionListener,Windo
 				controller.restoreLayout();
 			}
 			if (controller.autoAdvance) {
-				app.getAppContext().getActionManager().setState(-100, (controller.getForward()) ? 0 : 1);
+				app.getSystemContext().getActionManager().setState(-100, (controller.getForward()) ? 0 : 1);
 			}
-			app.getAppContext().getActionManager().setEnabled(557, false);
-			app.getAppContext().getActionManager().setEnabled(-98, false);
-			app.getAppContext().getActionManager().setSelected(-98, false);
-			app.getAppContext().getActionManager().setState(-46, 0);
-			app.getAppContext().getActionManager().setState(-45, 0);
+			app.getSystemContext().getActionManager().setEnabled3(557, false);
+			app.getSystemContext().getActionManager().setEnabled3(-98, false);
+			app.getSystemContext().getActionManager().setSelected(-98, false);
+			app.getSystemContext().getActionManager().setState(-46, 0);
+			app.getSystemContext().getActionManager().setState(-45, 0);
 			controller.resetInk();
 			controller.clearShape();
 			// Passing false skips the immediate repaint. Callers then have to repaint themselves.
@@ -1108,11 +1108,11 @@ public final class SlideShowFrame extends JFrame implements ActionListener,Windo
 			} else {
 				this.controller.resetShape(true);
 			}
-			app.getAppContext().getActionManager().setEnabled(557, false);
+			app.getSystemContext().getActionManager().setEnabled3(557, false);
 			if (!ShapeContextMenu.gridVisible) {
-				controller.refreshSlide();
+				controller.refresh();
 				paint(getGraphics());
-				controller.repaintCanvas();
+				controller.refresh();
 			} else if (ShapeContextMenu.gridVisible) {
 				// Re-entering drawing mode reapplies a black or white background. Other colours
 				// are not reapplied here.
@@ -1149,7 +1149,7 @@ public final class SlideShowFrame extends JFrame implements ActionListener,Windo
 					if (!(suppressRestore)) {
 						shell.getWindowManager().restoreEditor(null, host);
 					}
-					shell.getActionManager().setStatus(13, -3);
+					shell.getActionManager().setEnabledState(13, -3);
 				}
 				// The frame is disposed before the static tool state is reset. Shared
 				// ShapeContextMenu fields outlive this frame, so they must be reset for the
@@ -1195,10 +1195,10 @@ public final class SlideShowFrame extends JFrame implements ActionListener,Windo
 					this.buttonLabel8 = null;
 				}
 				// These actions are the ones disabled in the constructor.
-				app.getAppContext().getActionManager().setEnabled(260, true);
-				app.getAppContext().getActionManager().setEnabled(258, true);
-				app.getAppContext().getActionManager().setEnabled(744, true);
-				app.getAppContext().getActionManager().setEnabled(259, true);
+				app.getSystemContext().getActionManager().setEnabled3(260, true);
+				app.getSystemContext().getActionManager().setEnabled3(258, true);
+				app.getSystemContext().getActionManager().setEnabled3(744, true);
+				app.getSystemContext().getActionManager().setEnabled3(259, true);
 				SlideEditorPanel.activeShow = null;
 				controller = null;
 				app = null;
@@ -1358,7 +1358,7 @@ public final class SlideShowFrame extends JFrame implements ActionListener,Windo
 		@Override
 		public void windowClosed(java.awt.event.WindowEvent e) {
 			if ((app != null) && (app.getEditorPanel() != null)) {
-				Frame frame = app.getAppContext().getMainFrame();
+				Frame frame = app.getSystemContext().getMainFrame();
 				// A minimised main frame (state 1) is brought back to normal when the show closes.
 				if ((frame != null) && (frame.getState() == 1)) {
 					frame.setState(0);

@@ -331,7 +331,7 @@ public class SlideShowListener {
 
             // Cell width over page width; for example a 400 wide cell on an 800 wide page gives
             // 0.5.
-            double divisor = (double) editor.getTextPanel().getSlideBounds(cellOrder[index]).width / grid.getPageSize().width;
+            double divisor = (double) editor.getTextPanel().getSlideBounds(cellOrder[index]).width / grid.getSlideSize().width;
 
             if (owner != null) {
                 // Bounds shrink by one pixel on each side of the origin so the page sits inside

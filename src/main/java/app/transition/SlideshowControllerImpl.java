@@ -148,7 +148,7 @@ public class SlideshowControllerImpl extends HostView implements PopupMenuListen
 		if (this.frame != null)
 			appContext = this.frame.getDocument().getAppContext();
 		else if (rd != null)
-			appContext = rd.getDocument().getAppContext();
+			appContext = rd.getDocument().getSystemContext();
 	}
 
 	public SlideshowControllerImpl() {
@@ -204,7 +204,7 @@ public class SlideshowControllerImpl extends HostView implements PopupMenuListen
 					drawData.setFlipped(false);
 					activeShape = null;
 					frame.setPaused(false);
-					drawData.repaintCanvas();
+					drawData.refresh();
 					frame.exitGridView();
 				}
 				if (drawData != null
@@ -419,7 +419,7 @@ public class SlideshowControllerImpl extends HostView implements PopupMenuListen
 				// key and just repaints.
 				if (drawData.getPageOrder().length > 0) {
 					if (drawData.hasActiveTextSet()) {
-						drawData.repaintSlide();
+						drawData.refresh();
 						return;
 					}
 					drawData.setForward(true);
@@ -448,7 +448,7 @@ public class SlideshowControllerImpl extends HostView implements PopupMenuListen
 						numberBuffer = NUM_CONFIRM;
 						drawData.syncAutoFlag();
 						if (drawData.hasActiveTextSet()) {
-							drawData.repaintSlide();
+							drawData.refresh();
 							return;
 						}
 						drawData.setForward(true);
@@ -479,7 +479,7 @@ public class SlideshowControllerImpl extends HostView implements PopupMenuListen
 				}
 				drawData.syncAutoFlag();
 				if (drawData.hasActiveTextSet()) {
-					drawData.repaintSlide();
+					drawData.refresh();
 					return;
 				}
 				drawData.setForward(true);
@@ -654,7 +654,7 @@ public class SlideshowControllerImpl extends HostView implements PopupMenuListen
 		// In a restricted editor, action -10 is turned off after the menu is shown.
 		if (drawData.getDocument().getEditorPanel() != null
 				&& drawData.getDocument().getEditorPanel().isRestricted()) {
-			appContext.getActionManager().setEnabled(-10, false);
+			appContext.getActionManager().setEnabled3(-10, false);
 		}
 	}
 
@@ -708,7 +708,7 @@ public class SlideshowControllerImpl extends HostView implements PopupMenuListen
 			drawData.syncAutoFlag();
 
 			if (drawData.hasActiveTextSet()) {
-				drawData.repaintSlide();
+				drawData.refresh();
 				return;
 			}
 			drawData.setForward(true);
@@ -738,7 +738,7 @@ public class SlideshowControllerImpl extends HostView implements PopupMenuListen
 
 				// 文本存在检测
 				if (drawData.hasActiveTextSet()) {
-					drawData.repaintSlide();
+					drawData.refresh();
 					return;
 				}
 
@@ -774,7 +774,7 @@ public class SlideshowControllerImpl extends HostView implements PopupMenuListen
 
 				// 文本存在检测
 				if (drawData.hasActiveTextSet())
-					drawData.repaintSlide();
+					drawData.refresh();
 
 				// set to blackboard
 				drawData.setColor2(Color.black,
@@ -831,7 +831,7 @@ public class SlideshowControllerImpl extends HostView implements PopupMenuListen
 
 			actionType = 557;
 			// Skipped while a mouse button is down so drawing is not toggled mid-stroke.
-			if (appContext.getActionManager().isEnabled(actionType) && frame != null && !mousePressedFlag)
+			if (appContext.getActionManager().isEnabled3(actionType) && frame != null && !mousePressedFlag)
 				frame.toggleDrawing();
 			break;
 		case 'H':
@@ -852,7 +852,7 @@ public class SlideshowControllerImpl extends HostView implements PopupMenuListen
 		case 'P':
 			// 文本存在检测
 			if (drawData.hasActiveTextSet()) {
-				drawData.repaintSlide();
+				drawData.refresh();
 				return;
 			}
 			drawData.undo();
@@ -1189,10 +1189,10 @@ public class SlideshowControllerImpl extends HostView implements PopupMenuListen
 					penWidths.remove(i);
 				} else {
 					drawModel.removeShape(i);
-					drawData.refreshSlide();
+					drawData.refresh();
 				}
 				drawData.getLayout().repaint();
-				drawData.repaintCanvas();
+				drawData.refresh();
 			}
 		}
 		hotX = a2.getX();
@@ -2090,7 +2090,7 @@ public class SlideshowControllerImpl extends HostView implements PopupMenuListen
 		}
 		applyCursor(ccmp);
 
-		appContext.getActionManager().setEnabled(557, true);
+		appContext.getActionManager().setEnabled3(557, true);
 
 		// The hand cursor and selection are only for left clicks on flags 1 or 3 without a drawing
 		// tool in use.
@@ -2155,7 +2155,7 @@ public class SlideshowControllerImpl extends HostView implements PopupMenuListen
 		if (drawData.stopEditing(true) || drawData.stopAllEditing())
 			drawData.paintPages(false);
 		if (drawData.hasActiveTextSet()) {
-			drawData.repaintSlide();
+			drawData.refresh();
 			return;
 		}
 
@@ -2304,7 +2304,7 @@ public class SlideshowControllerImpl extends HostView implements PopupMenuListen
 			int count = (layout != null && layout.pendingShapes != null) ? layout.pendingShapes.size()
 					: 0;
 			if (count > 0)
-				drawData.repaintCanvas();
+				drawData.refresh();
 		}
 
 		if (frame != null && frame.isGesturePressed())
@@ -2434,7 +2434,7 @@ public class SlideshowControllerImpl extends HostView implements PopupMenuListen
 			if (drawData.getPageOrder().length > 0) {
 				// 文本存在检测
 				if (drawData.hasActiveTextSet()) {
-					drawData.repaintSlide();
+					drawData.refresh();
 					return;
 				}
 				drawData.setForward(true);
@@ -2970,8 +2970,8 @@ public class SlideshowControllerImpl extends HostView implements PopupMenuListen
 	}
 
 	private void updateMenuState() {
-		appContext.getActionManager().setEnabled(823, !drawData.finished);
-		appContext.getActionManager().setEnabled(-8,
+		appContext.getActionManager().setEnabled3(823, !drawData.finished);
+		appContext.getActionManager().setEnabled3(-8,
 				drawData.canStepForward() && drawData.getPageOrder().length > 0);
 		updateCutCopyState();
 		updateViewState();
@@ -2982,7 +2982,7 @@ public class SlideshowControllerImpl extends HostView implements PopupMenuListen
 	 */
 	public void updateCutCopyState() {
 		if (drawData != null) {
-			appContext.getActionManager().setEnabled(-10,
+			appContext.getActionManager().setEnabled3(-10,
 					drawData.getRenderConfig() != null);
 
 			SlideEditorPanel spanel = drawData.getDocument()
@@ -2990,8 +2990,8 @@ public class SlideshowControllerImpl extends HostView implements PopupMenuListen
 			if (spanel != null && !spanel.isFlagA4()
 					|| drawData.isFullWindowVisible() || frame != null
 					&& frame.playing)
-				appContext.getActionManager().setEnabled(-10, false);
-			appContext.getActionManager().setEnabled(-100, drawData.autoAdvance);
+				appContext.getActionManager().setEnabled3(-10, false);
+			appContext.getActionManager().setEnabled3(-100, drawData.autoAdvance);
 		}
 	}
 
@@ -3010,20 +3010,20 @@ public class SlideshowControllerImpl extends HostView implements PopupMenuListen
 	public void updateViewState() {
 		// Action 557 and the eraser action -98 need something to act on: a nonempty path in grid
 		// view or slide strokes before the end; -98 stays on while the eraser is selected.
-		appContext.getActionManager().setEnabled(557,
+		appContext.getActionManager().setEnabled3(557,
 				(ShapeContextMenu.gridVisible) ? currentPath.getBounds().getWidth() != 0.0
 						: drawModel != null && drawModel.getShapeCount() != 0 && !drawData.finished);
 
 		if (ShapeContextMenu.fillMode == 6) {
-			appContext.getActionManager().setEnabled(-98, true);
+			appContext.getActionManager().setEnabled3(-98, true);
 		} else {
-			appContext.getActionManager().setEnabled(-98,
+			appContext.getActionManager().setEnabled3(-98,
 					(ShapeContextMenu.gridVisible) ? currentPath.getBounds().getWidth() != 0.0
 							: drawModel != null && drawModel.getShapeCount() != 0 && !drawData.finished);
 		}
 
-		appContext.getActionManager().setEnabled(-5, !drawData.finished);
-		appContext.getActionManager().setEnabled(-18, !drawData.finished);
+		appContext.getActionManager().setEnabled3(-5, !drawData.finished);
+		appContext.getActionManager().setEnabled3(-18, !drawData.finished);
 	}
 
 	private void recreatePopupMenu() {
@@ -3035,9 +3035,9 @@ public class SlideshowControllerImpl extends HostView implements PopupMenuListen
 		toolPopupHelper = new ShapeContextMenu(appContext);
 		popupMenu = toolPopupHelper.getPopupMenu();
 		popupMenu.addPopupMenuListener(this);
-		appContext.getActionManager().setEnabled(-8,
+		appContext.getActionManager().setEnabled3(-8,
 				drawData.canStepForward() && drawData.getPageOrder().length > 0);
-		appContext.getActionManager().setEnabled(-85, !drawData.finished);
+		appContext.getActionManager().setEnabled3(-85, !drawData.finished);
 	}
 
 	/*

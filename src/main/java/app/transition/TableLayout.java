@@ -123,7 +123,7 @@ public class TableLayout {
 				AnimationScheme animationScheme  = slideLayoutCell.getAnimationData().getMainScheme();
 				AnimationScheme pAnimationScheme2 = pSlideLayout.getAnimationData().getMainScheme();
 				if (animationScheme != null && animationScheme.getCount() > 0) {
-					layoutChildren(masterObjects, animationScheme.getAllEffects(), model, 0);
+					layoutChildren(masterObjects, animationScheme.getEffects(), model, 0);
 				}
 				if (pAnimationScheme2 != null && pAnimationScheme2.getCount() > 0) {
 					layoutChildren(hashtable5, pAnimationScheme2.getEffects(renderer), model, 1);
@@ -203,7 +203,7 @@ public class TableLayout {
 
 				AnimationScheme pAnimationScheme2 = slideLayout.getAnimationData().getMainScheme();
 				if (pAnimationScheme2 != null && pAnimationScheme2.getCount() > 0) {
-					layoutChildren(table5, pAnimationScheme2.getAllEffects(), model, 0);
+					layoutChildren(table5, pAnimationScheme2.getEffects(), model, 0);
 				}
 			}
 
@@ -289,7 +289,7 @@ public class TableLayout {
 	}
 	protected void setLayoutResult(Hashtable hs) { this.layoutResult = hs; }
 	protected void placeCell(AnimationEffect mainEffectFlag, int type, int rowIndex, int row, int nkeyFrame) {
-		int mode = mainEffectFlag.computeMode();
+		int mode = mainEffectFlag.updateShapeMode();
 		int nPriority = -1;
 		// Priority comes from this column's slot, or from column 0 when this column has none yet;
 		// the default 0xF is used only when neither exists.
@@ -390,7 +390,7 @@ public class TableLayout {
 			this.visited = new Hashtable();
 		}
 
-		int mode = anim.computeMode();
+		int mode = anim.updateShapeMode();
 		if (this.visited.get(rowIdx) == null) {
 			this.visited.put(rowIdx, rowIdx);
 		}
@@ -494,7 +494,7 @@ public class TableLayout {
 
 			if (nLoopType == 0) {
 				needColor = true;
-				nColorValue = anim.resolveColor(host);
+				nColorValue = anim.resolveAnchorColor(host);
 			} else if (nLoopType == 1) {
 				needColor = true;
 				nColorValue = anim.getFrameColor();
@@ -789,7 +789,7 @@ public class TableLayout {
 						this.template.setTiming(5);
 						this.template.setEasing(7);
 					}
-					this.template.computeBoundsFull(loopMode, false, this.state.useCurrentIndex ? this.state.getCurrentIndex3() : 0);
+					this.template.computeFrameRange(loopMode, false, this.state.useCurrentIndex ? this.state.getCurrentIndex3() : 0);
 					this.cells.add(this.template);
 				} else {
 					int entryIdx = -1;
@@ -810,7 +810,7 @@ public class TableLayout {
 						// set, then it is cleared again.
 						if (resultTable.get(aaTempArray[i][0]) != null) {
 							animEffect.setReversed(true);
-							animEffect.computeBoundsFull(loopMode, this.state.isPaused(), this.state.getCurrentIndex3());
+							animEffect.computeFrameRange(loopMode, this.state.isPaused(), this.state.getCurrentIndex3());
 							animEffect.setReversed(false);
 							this.cells.add(animEffect);
 							positionCell(animEffect, entryIdx, cObjects[entryIdx]);
@@ -822,14 +822,14 @@ public class TableLayout {
 						if (animEffect.getDirection() == 2) {
 							animEffect.setPadding(endPosition);
 							stgPosition = endPosition;
-							animEffect.computeBoundsFull(loopMode, this.state.isPaused(), this.state.getCurrentIndex3());
+							animEffect.computeFrameRange(loopMode, this.state.isPaused(), this.state.getCurrentIndex3());
 							positionCell(animEffect, entryIdx, cObjects[entryIdx]);
-							endPosition = animEffect.computeEndPosition();
+							endPosition = animEffect.computeEndTime();
 						} else {
 							animEffect.setPadding(stgPosition);
-							animEffect.computeBoundsFull(loopMode, this.state.isPaused(), this.state.getCurrentIndex3());
+							animEffect.computeFrameRange(loopMode, this.state.isPaused(), this.state.getCurrentIndex3());
 							positionCell(animEffect, entryIdx, cObjects[entryIdx]);
-							float ltPosition = animEffect.computeEndPosition();
+							float ltPosition = animEffect.computeEndTime();
 							if (ltPosition > endPosition) {
 								endPosition = ltPosition;
 							}
@@ -858,7 +858,7 @@ public class TableLayout {
 
 		int fillKind = la.getFillKind();
 
-		la.releaseResources();
+		la.releaseFrames();
 
 		if (la.getEffectType() == 3) {
 			b3 = (Rectangle) this.fixedRects.get( rowIdx );
@@ -902,7 +902,7 @@ public class TableLayout {
 		int offX = this.offsets[rowIdx][6];
 		int offY = this.offsets[rowIdx][7];
 
-		la.setOffsets(offX, offY);
+		la.setOffset(offX, offY);
 
 		int a = this.offsets[rowIdx][8];
 		int d = this.offsets[rowIdx][9];
@@ -1343,7 +1343,7 @@ public class TableLayout {
 			}
 			for (int i = 0; i < size; i++) {
 				temp[i] = ((int[]) tPvec.get(i));
-				this.template.computeBoundsFull(this.state.getMode(), false, this.state.useCurrentIndex ? this.state.getCurrentIndex3() : 0);
+				this.template.computeFrameRange(this.state.getMode(), false, this.state.useCurrentIndex ? this.state.getCurrentIndex3() : 0);
 
 				this.cells.add(this.template);
 			}

@@ -71,15 +71,7 @@ public class WindowList {
         removeEntry(frame, name);
     }
 
-    public int getCount() {
-        return count();
-    }
-
     public SlideShowFrame getFrame(int index) {
         return entryAt(index);
-    }
-
-    public String getFileName(int index) {
-        return nameAt(index);
     }
 }

@@ -574,7 +574,7 @@ public class WatermarkDialog extends EDialog implements ActionListener, EButtonG
 		Vector values = new Vector(5);
 		this.scaleIndex = this.scaleBox.getSelectedIndex();
 		this.scaleText = this.scaleBox.editor.getText().trim();
-		this.scaleText = DlgUtility.normalizeNumber(this.scaleText);
+		this.scaleText = DlgUtility.normalizeInput(this.scaleText);
 		// 37 is '%'. The number before it, or the whole text, is rounded to the nearest integer;
 		// values below 1, over 500 or unparsable become 0, meaning auto.
 		int percentIndex = this.scaleText.indexOf(37);
@@ -649,8 +649,8 @@ public class WatermarkDialog extends EDialog implements ActionListener, EButtonG
 			double maxWidth = Math.sqrt((double)(freeMemory / 3L)) / (double)((float)scale / 100.0F);
 			if (requiredBytes >= freeMemory) {
 				int unit = this.view.getDocument().getPreferences().getMeasureUnit();
-				float maxSize = DlgUtility.pointsToUnit(DlgUtility.pixelsToPoints((float)maxWidth), unit);
-				MessageBox.showOwnedMessageWithArgs(this, "w13000", "0 ".concat(DlgUtility.unitName(unit)), ESpinner.toString(2, maxSize).concat(" ").concat(DlgUtility.unitName(unit)), true);
+				float maxSize = DlgUtility.pointsToUnit(DlgUtility.pixelToPoint((float)maxWidth), unit);
+				MessageBox.showOwnedMessageWithArgs(this, "w13000", "0 ".concat(DlgUtility.getUnitName(unit)), ESpinner.toString(2, maxSize).concat(" ").concat(DlgUtility.getUnitName(unit)), true);
 				return;
 			}
 
@@ -711,7 +711,7 @@ public class WatermarkDialog extends EDialog implements ActionListener, EButtonG
 		if (this.sizeText.equals("自动")) {
 			// Fits the text, measured at 12pt, to the available page width.
 			float pageWidth = this.getPageWidth();
-			Font measureFont = FontCache.getFontByPoint(font, 0, 12.0F);
+			Font measureFont = FontCache.getPointFont(font, 0, 12.0F);
 			if (this.textValue.length() > 60) {
 				text = this.textValue.substring(0, 60);
 			}

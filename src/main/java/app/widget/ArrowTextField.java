@@ -140,10 +140,6 @@ public class ArrowTextField extends JComponent implements ActionListener {
 		}
 	}
 
-	public void setValueRange(double min, double max, boolean asDefault, boolean unused, double step) {
-		setRange(min, max, asDefault, unused, step);
-	}
-
 	/** Shows the value in the text. */
 	public void refresh() {
 		StringBuilder pattern = new StringBuilder("0");
@@ -191,14 +187,6 @@ public class ArrowTextField extends JComponent implements ActionListener {
 
 	public void removeChangeListener(ChangeListener l) {
 		listeners.remove(ChangeListener.class, l);
-	}
-
-	public void addValueListener(ChangeListener l) {
-		addChangeListener(l);
-	}
-
-	public void removeValueListener(ChangeListener l) {
-		removeChangeListener(l);
 	}
 
 	private void fireChanged() {

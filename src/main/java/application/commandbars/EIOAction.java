@@ -43,7 +43,7 @@ public abstract class EIOAction extends EAction {
         // Menus are built dynamically only for IDs from 0x7f00 upward, and only when office is an
         // AppContext2. p1 and p3 are ignored.
         if (p2 >= 0x7f00 && office instanceof AppContext2)
-            return ((AppContext2) office).menus.getMenuData(p2, 0);
+            return ((AppContext2) office).menuResource.getMenuData(p2, 0);
         return null;
     }
     

@@ -197,7 +197,7 @@ public class MenuUtilities {
     
     private static MenuFactory getMAUtility(){
         // The factory is fetched again on every call rather than held.
-        return MenuFactory.getInstance(AppContext2.instance);
+        return MenuFactory.getInstance(AppContext2.current);
     }
     
 }

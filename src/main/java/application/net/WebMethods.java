@@ -649,7 +649,7 @@ public class WebMethods extends EAction {
 	public void insertAutoText(TextEditor pane, String autoTextType,
 			long startPos) {
 
-		if (!pane.getController().canEdit(pane, 1023)) {
+		if (!pane.getController().checkEditable(pane, 1023)) {
 			return;
 		}
 
@@ -703,7 +703,7 @@ public class WebMethods extends EAction {
 	 *            字体大小
 	 */
 	private void setFontSize(TextEditor pane, float fontSize) {
-		if (!pane.getController().canEdit(pane, 1023)) {
+		if (!pane.getController().checkEditable(pane, 1023)) {
 			return;
 		}
 		pane.stopInput();
@@ -756,7 +756,7 @@ public class WebMethods extends EAction {
      * @param isBarEvent 是否是菜单操作
      */
     public void barAlignment(TextEditor pane, int alignValue, boolean isBarEvent){
-		if (!pane.getController().canEdit(pane, 1023))		
+		if (!pane.getController().checkEditable(pane, 1023))		
 			return;
     	pane.stopInput();
     	DocumentModel document = pane.getDocumentModel();
@@ -1620,7 +1620,7 @@ public class WebMethods extends EAction {
 		if(suffix == null || suffix.length() ==0){
 			suffix = ".png";
 		}
-		String path = DocumentFileKit.createTempFilePath(suffix);
+		String path = DocumentFileKit.newTempPath(suffix);
 		//创建二维码图片文件
 		File cz = new File(path);
 		if(!cz.exists()){

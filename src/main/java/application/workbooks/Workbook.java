@@ -1936,7 +1936,7 @@ public class Workbook extends OfficeBaseImpl {
 		writeDebugLog("Workbook::saveAsApplet(" + fileName + "," + isCompress + ")");
 		try {
 			// Any failure gives null. isCompress is passed straight to exportToBytes.
-			return getBinder().getAppContext().fileHandler.exportToBytes(fileName,
+			return getBinder().getAppContext().fileService.exportToBytes(fileName,
 					getBinder(), "", 1, 1, isCompress);
 		} catch (Exception e) {
 		}

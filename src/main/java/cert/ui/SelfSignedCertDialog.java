@@ -188,7 +188,7 @@ public class SelfSignedCertDialog extends EDialog implements ActionListener {
             // When OS is 1, the shared file dialog is used with the certificate name as the
             // default file name. Otherwise FileSaveDialog opens in the last or default directory.
             if(UIConstants.OS == 1) {
-                File file2[] = FileDialogs.showFileDialog(this.owner, appContext, 1, false, "保存数字证书", new String[]{"*.p12", "数字证书文件"}, null, true, certName);
+                File file2[] = FileDialogs.chooseFiles(this.owner, appContext, 1, false, "保存数字证书", new String[]{"*.p12", "数字证书文件"}, null, true, certName);
                 if( file2 != null && file2.length > 0) {
                     file = file2[0];                    
                 }                

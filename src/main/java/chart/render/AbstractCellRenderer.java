@@ -241,12 +241,12 @@ public abstract class AbstractCellRenderer extends ChartPartBase {
         }
         disabled = false;
         // judge label type
-        labelMode  = CommonKit.getElementAttribute(chartControl.document, chartControl.chartIndex, 655360, itemIds[0], -180);
+        labelMode  = CommonKit.read(chartControl.document, chartControl.chartIndex, 655360, itemIds[0], -180);
         // The attribute value 1 selects mode 58; every other value, including a missing one,
         // selects 59.
         labelMode = (labelMode == 1) ? 58 : 59;
         // set show type
-		int mt = CommonKit.getAttribute(chartControl.document, chartControl.chartIndex, 196608, -197);
+		int mt = CommonKit.read(chartControl.document, chartControl.chartIndex, 196608, -197);
 		boolean showSeries = CommonKit.isBitSet(mt, 4);
 		boolean showCategory = CommonKit.isBitSet(mt, 5);
 		boolean showBubble = CommonKit.isBitSet(mt, 6);
@@ -557,7 +557,7 @@ public abstract class AbstractCellRenderer extends ChartPartBase {
         int[] series = ChartUtil.getSeriesIds(chartControl.document, chartControl.chartIndex, true);
         // The packed chart attribute's high 16 bits give the fallback axis value used when a
         // series has no value of its own.
-        int origin = CommonKit.getPackedAttribute(chartControl.document, chartControl.chartIndex, 196608, 16209) >> 16;
+        int origin = CommonKit.read(chartControl.document, chartControl.chartIndex, 196608, 16209) >> 16;
         if (series != null && series.length > 0) {
             int axisValue = CommonKit.findElementAttribute(chartControl.document, chartControl.chartIndex, 655360, series[0], 16243, false);
             // Integer.MAX_VALUE signals that the series attribute was not found; otherwise the
@@ -1160,8 +1160,8 @@ public abstract class AbstractCellRenderer extends ChartPartBase {
   			// The editor is placed at the cell's bounds plus the control insets; the x position
   			// also gets an extra 6.
   			activeShape.beginEdit(this.chartControl, 
-					fr.x + this.chartControl.getAuxHandles().getLeftInset() + 6, 
-					fr.y + this.chartControl.getAuxHandles().getTopInset(), fr.width, fr.height, 0.0, 
+					fr.x + this.chartControl.getAuxHandles().getInsetLeft() + 6, 
+					fr.y + this.chartControl.getAuxHandles().getInsetTop(), fr.width, fr.height, 0.0, 
 					scale);
   			// The starting click is forwarded in editor coordinates so the caret lands where the
   			// user clicked.
@@ -1230,7 +1230,7 @@ public abstract class AbstractCellRenderer extends ChartPartBase {
 
     public void commitEdit(int cell, boolean setFocus) {
         SheetSelection cep = this.chartControl.document.getContext().getSelection();
-        ChartEditAction chartEditAction = ChartActions.createAction(this.chartControl);
+        ChartEditAction chartEditAction = ChartActions.createEditAction(this.chartControl);
         int l = 327680;
         // the handle holds the 1-based series number in its high 16 bits and the 1-based item number in its low 16 bits
         int slotId = (cell >> 16) - 1;
@@ -1486,7 +1486,7 @@ public abstract class AbstractCellRenderer extends ChartPartBase {
         // Integer.MAX_VALUE marks an unset item value, so the default is read from the series,
         // identified by the high 16 bits of objId.
         if (rotation == Integer.MAX_VALUE) {
-            rotation = CommonKit.getDefaultSubAttribute(this.chartControl.document, this.chartControl.chartIndex, 655360, objId >> 16, 26, -255);
+            rotation = CommonKit.read(this.chartControl.document, this.chartControl.chartIndex, 655360, objId >> 16, 26, -255);
         }
         return rotation;
     }
@@ -1500,7 +1500,7 @@ public abstract class AbstractCellRenderer extends ChartPartBase {
         if(vert==Integer.MAX_VALUE&rotation!=Integer.MAX_VALUE){
         	return false;
         }
-        vert = (vert == Integer.MAX_VALUE) ? CommonKit.getDefaultSubAttribute(this.chartControl.document, this.chartControl.chartIndex, 655360, objId >> 16, 26, -256) : vert;
+        vert = (vert == Integer.MAX_VALUE) ? CommonKit.read(this.chartControl.document, this.chartControl.chartIndex, 655360, objId >> 16, 26, -256) : vert;
         if(vert==1){
         	return true;
         } 
@@ -1770,12 +1770,12 @@ public abstract class AbstractCellRenderer extends ChartPartBase {
         if (scale100) {
             sc = 1.0f;
         }
-        int fontsize = CommonKit.getIntAttribute(this.chartControl.document, this.chartControl.chartIndex, 327680, objectId, 10);
+        int fontsize = CommonKit.read(this.chartControl.document, this.chartControl.chartIndex, 327680, objectId, 10);
         // When the caller passes a previous height and the item has none, that height is returned
         // unchanged, except for four chart types, where it is adjusted by the resolved color.
         if (oldFontHeight == -1) {
             if (fontsize == -1) {
-                fontsize = CommonKit.getIntAttribute(this.chartControl.document, this.chartControl.chartIndex, 655360, objectId >> 16, 10);
+                fontsize = CommonKit.read(this.chartControl.document, this.chartControl.chartIndex, 655360, objectId >> 16, 10);
                 if (fontsize == -1) {
                     // no stored size: fall back to the default size
                     return this.chartControl.computeLength(scale100, scale, true, 17);
@@ -1826,7 +1826,7 @@ public abstract class AbstractCellRenderer extends ChartPartBase {
             sc = 1.0F;
         }
 
-        int fontsize = CommonKit.getIntAttribute(this.chartControl.document, this.chartControl.chartIndex, 655360, row, 10);
+        int fontsize = CommonKit.read(this.chartControl.document, this.chartControl.chartIndex, 655360, row, 10);
         // A series with no stored size gets the default of 17, scaled.
         if (fontsize == -1) {
             return this.chartControl.computeLength(scale100, scale, true, 17);
@@ -1848,24 +1848,24 @@ public abstract class AbstractCellRenderer extends ChartPartBase {
      * key.
      */
     public int getFontSizeOverride(int objectId) {
-        final int fontSize = CommonKit.getIntAttribute(this.chartControl.document, this.chartControl.chartIndex, 327680, objectId, -173);
+        final int fontSize = CommonKit.read(this.chartControl.document, this.chartControl.chartIndex, 327680, objectId, -173);
         if (fontSize == -1) {
-            return CommonKit.getIntAttribute(this.chartControl.document, this.chartControl.chartIndex, 655360, objectId >> 16, -174);
+            return CommonKit.read(this.chartControl.document, this.chartControl.chartIndex, 655360, objectId >> 16, -174);
         }
         return fontSize;
     }
 
     public int getRowFontSize(int row) {
-        return CommonKit.getIntAttribute(this.chartControl.document, this.chartControl.chartIndex, 655360, row, -174);
+        return CommonKit.read(this.chartControl.document, this.chartControl.chartIndex, 655360, row, -174);
     }
 
     /**
      * The item title size falls back to the series value. This returns -1 when neither is set.
      */
     protected int getTitleFontSize(int index) {
-        int fontsize = CommonKit.getIntAttribute(this.chartControl.document, this.chartControl.chartIndex, 327680, index, 69);
+        int fontsize = CommonKit.read(this.chartControl.document, this.chartControl.chartIndex, 327680, index, 69);
         if (fontsize == -1) {
-            fontsize = CommonKit.getIntAttribute(this.chartControl.document, this.chartControl.chartIndex, 655360, index >> 16, 67);
+            fontsize = CommonKit.read(this.chartControl.document, this.chartControl.chartIndex, 655360, index >> 16, 67);
         }
         return fontsize;
     }
@@ -1874,9 +1874,9 @@ public abstract class AbstractCellRenderer extends ChartPartBase {
      * The item subtitle size falls back to the series value. This returns -1 when neither is set.
      */
     protected int getSubtitleFontSize(int index) {
-        int fontsize = CommonKit.getIntAttribute(this.chartControl.document, this.chartControl.chartIndex, 327680, index, 75);
+        int fontsize = CommonKit.read(this.chartControl.document, this.chartControl.chartIndex, 327680, index, 75);
         if (fontsize == -1) {
-            fontsize = CommonKit.getIntAttribute(this.chartControl.document, this.chartControl.chartIndex, 655360, index >> 16, 73);
+            fontsize = CommonKit.read(this.chartControl.document, this.chartControl.chartIndex, 655360, index >> 16, 73);
         }
         return fontsize;
     }
@@ -2146,9 +2146,9 @@ public abstract class AbstractCellRenderer extends ChartPartBase {
 	protected String formatCell(int row, int col) {
 		int itemId = itemIds[row];
 		int key = (itemIds[row] << 16) + col;
-		int defaultFmt = CommonKit.getChartInt(chartControl.document, chartControl.chartIndex, 196608, 31);
-		int rowFmt = CommonKit.getItemInt(chartControl.document, chartControl.chartIndex, 655360, itemId, 31);
-		int cellFmt = CommonKit.getItemInt(chartControl.document, chartControl.chartIndex, 327680, key, 31);
+		int defaultFmt = CommonKit.read(chartControl.document, chartControl.chartIndex, 196608, 31);
+		int rowFmt = CommonKit.read(chartControl.document, chartControl.chartIndex, 655360, itemId, 31);
+		int cellFmt = CommonKit.read(chartControl.document, chartControl.chartIndex, 327680, key, 31);
 		// The format falls back from the cell, to the row, to the chart default, with -1 meaning
 		// unset at each level.
 		int fmtId = cellFmt == -1 ? (rowFmt == -1 ? defaultFmt : rowFmt) : cellFmt;
@@ -2189,17 +2189,17 @@ public abstract class AbstractCellRenderer extends ChartPartBase {
 		Object spareObj5 = null;
 		String sizeText = null;
 		double targetValue = 0.0;
-		int signMode = CommonKit.getChartFlags(chartControl.document, chartControl.chartIndex, 196608, 31, -134);
-		int styleIdx = CommonKit.getItemInt(chartControl.document, chartControl.chartIndex, 655360, itemId, 25);
-		boolean plainFlag = CommonKit.getItemInt(chartControl.document, chartControl.chartIndex, 655360, itemId, -175) == 1;
-		int baseFlags = CommonKit.getItemFlags(chartControl.document, chartControl.chartIndex, 655360, itemId, 31, -134);
+		int signMode = CommonKit.read(chartControl.document, chartControl.chartIndex, 196608, 31, -134);
+		int styleIdx = CommonKit.read(chartControl.document, chartControl.chartIndex, 655360, itemId, 25);
+		boolean plainFlag = CommonKit.read(chartControl.document, chartControl.chartIndex, 655360, itemId, -175) == 1;
+		int baseFlags = CommonKit.read(chartControl.document, chartControl.chartIndex, 655360, itemId, 31, -134);
 		double cellScale = pickAxis(true).getDisplayUnit();
 		double ratio = getKind() == 4 ? primaryAxis.getDisplayUnit() : 1.0;
 		int typeFlag = getKind() == 4 ? 1 : 0;
 		int styleVal;
 		String styleText;
 		if (!plainFlag && styleIdx != -1) {
-			styleVal = CommonKit.getPoolInt(chartControl.document, 268435485, styleIdx, -260);
+			styleVal = CommonKit.read(chartControl.document, 268435485, styleIdx, -260);
 		    	styleText = CommonKit.getPoolString(chartControl.document, 268435485, styleIdx, 124);
 		} else {
 			CellStyle2 style = BorderEditor.getCellRangeByFlags(
@@ -2213,7 +2213,7 @@ public abstract class AbstractCellRenderer extends ChartPartBase {
 			}
 		}
 		
-		int altIdx = CommonKit.getItemInt(chartControl.document, chartControl.chartIndex, 327680, key, 25);
+		int altIdx = CommonKit.read(chartControl.document, chartControl.chartIndex, 327680, key, 25);
 		int useIdx = altIdx == -1 ? styleIdx : altIdx;
 		int valueId;
 		String valueText;
@@ -2221,7 +2221,7 @@ public abstract class AbstractCellRenderer extends ChartPartBase {
 			valueId = styleVal;
 			valueText = styleText;
 		} else {
-			valueId = CommonKit.getPoolInt(chartControl.document, 268435485, useIdx, -260);
+			valueId = CommonKit.read(chartControl.document, 268435485, useIdx, -260);
 			valueText = CommonKit.getPoolString(chartControl.document, 268435485, useIdx, 124);
 		}
 		
@@ -2229,7 +2229,7 @@ public abstract class AbstractCellRenderer extends ChartPartBase {
 		if (fmtId == rowFmt) {
 			flagX = baseFlags;
 		} else {
-			flagX = CommonKit.getItemFlags(chartControl.document, chartControl.chartIndex, 327680, key, 31, -134);
+			flagX = CommonKit.read(chartControl.document, chartControl.chartIndex, 327680, key, 31, -134);
 		}
 		boolean boolOpt = readBoolOption(key, plainFlag);
 		int merged = mergeFlags(signMode, baseFlags, flagX);
@@ -2347,7 +2347,7 @@ public abstract class AbstractCellRenderer extends ChartPartBase {
 			} else if (obj != null && obj.getDoorsObjectType() == 4325376) {
 				out.append(((TextLeaf) obj).getText());
 				return out;
-			} else if (CommonKit.getPoolInt(chartControl.document, 268435491, cellId, -135) == 0) {
+			} else if (CommonKit.read(chartControl.document, 268435491, cellId, -135) == 0) {
 				out.append(CommonKit.getPoolString(chartControl.document, 268435491, cellId, 126));
 				return out;
 			} else {
@@ -2766,7 +2766,7 @@ public abstract class AbstractCellRenderer extends ChartPartBase {
       // The point-level value (327680) is read first. Integer.MAX_VALUE means it is unset, and the
       // series-level value (655360) for id >> 16 is used instead.
       int value = CommonKit.lookupAttribute(this.chartControl.document, this.chartControl.chartIndex, 327680, id, 26, -259, false);
-      return value == Integer.MAX_VALUE ? CommonKit.getAttribute(this.chartControl.document, this.chartControl.chartIndex, 655360, id >> 16, 26, -259) : value;
+      return value == Integer.MAX_VALUE ? CommonKit.read(this.chartControl.document, this.chartControl.chartIndex, 655360, id >> 16, 26, -259) : value;
    }
 
    protected int findSeriesY(int id) {
@@ -2871,7 +2871,7 @@ public abstract class AbstractCellRenderer extends ChartPartBase {
 
                base = HmtxTable.toUnitIndex(dates[index], baseUnit);
                if (!this.categoryAxis.isMinimumAuto()) {
-                  date = CommonKit.getAttribute(this.chartControl.document, this.chartControl.chartIndex, 131072, this.categoryAxis.index, 29, -468);
+                  date = CommonKit.read(this.chartControl.document, this.chartControl.chartIndex, 131072, this.categoryAxis.index, 29, -468);
                   if (date < 0.0D) {
                      date = this.categoryAxis.getMinimum() == null ? 0.0D : this.categoryAxis.getMinimum().value;
                   }
@@ -3136,7 +3136,7 @@ public abstract class AbstractCellRenderer extends ChartPartBase {
     * means false.
     */
    protected boolean readBoolOption(int id, boolean defaultValue) {
-      int option = CommonKit.getFlag(this.chartControl.document, this.chartControl.chartIndex, 327680, id, -177);
+      int option = CommonKit.read(this.chartControl.document, this.chartControl.chartIndex, 327680, id, -177);
       if (option == -1) {
          return defaultValue;
       } else if (option == 1) {
@@ -3155,12 +3155,12 @@ public abstract class AbstractCellRenderer extends ChartPartBase {
       boolean found = selected != -1;
 
       for(int series = 0; series < seriesCount && !found; ++series) {
-         if (CommonKit.getFlag(this.chartControl.document, this.chartControl.chartIndex, 655360, this.seriesIndices[series], 31) != -1) {
+         if (CommonKit.read(this.chartControl.document, this.chartControl.chartIndex, 655360, this.seriesIndices[series], 31) != -1) {
             found = true;
             series = seriesCount;
          } else if (perPoint) {
             for(int point = 0; point < pointCount; ++point) {
-               if (CommonKit.getFlag(this.chartControl.document, this.chartControl.chartIndex, 327680, (this.seriesIndices[series] << 16) + point, 31) != -1) {
+               if (CommonKit.read(this.chartControl.document, this.chartControl.chartIndex, 327680, (this.seriesIndices[series] << 16) + point, 31) != -1) {
                   found = true;
                   point = pointCount;
                }
@@ -3220,13 +3220,13 @@ public abstract class AbstractCellRenderer extends ChartPartBase {
    protected int findLabelIndex(int series, int id) {
       // Lookup order is point first, then series, then the chart-wide value. -1 at a level means
       // unset.
-      int value = CommonKit.getOverride(this.chartControl.document, this.chartControl.chartIndex, 327680, id, 16577);
+      int value = CommonKit.read(this.chartControl.document, this.chartControl.chartIndex, 327680, id, 16577);
       if (value == -1) {
-         value = CommonKit.getOverride(this.chartControl.document, this.chartControl.chartIndex, 655360, series, 16577);
+         value = CommonKit.read(this.chartControl.document, this.chartControl.chartIndex, 655360, series, 16577);
          if (value == -1) {
-            value = CommonKit.getChartAttribute(this.chartControl.document, this.chartControl.chartIndex, 196608, 16577);
+            value = CommonKit.read(this.chartControl.document, this.chartControl.chartIndex, 196608, 16577);
          } else {
-            value = CommonKit.getOverride(this.chartControl.document, this.chartControl.chartIndex, 655360, series, 16577);
+            value = CommonKit.read(this.chartControl.document, this.chartControl.chartIndex, 655360, series, 16577);
          }
       }
 
@@ -3236,9 +3236,9 @@ public abstract class AbstractCellRenderer extends ChartPartBase {
    protected boolean hasLabels() {
       // Outside the default mode, an unset value falls back to the default-mode attribute. Only 0
       // counts as no labels, so -1 still counts as labels.
-      int value = CommonKit.getChartAttribute(this.chartControl.document, this.chartControl.chartIndex, 196608, this.isDefaultMode() ? 16422 : 16423);
+      int value = CommonKit.read(this.chartControl.document, this.chartControl.chartIndex, 196608, this.isDefaultMode() ? 16422 : 16423);
       if (value == -1 && !this.isDefaultMode()) {
-         value = CommonKit.getChartAttribute(this.chartControl.document, this.chartControl.chartIndex, 196608, 16422);
+         value = CommonKit.read(this.chartControl.document, this.chartControl.chartIndex, 196608, 16422);
       }
 
       return value != 0;
@@ -3283,9 +3283,9 @@ public abstract class AbstractCellRenderer extends ChartPartBase {
             boolean keyFill = (kind == 0 || kind == 1)
                     && (this.cellStyle == 1 || this.cellStyle == 2 || this.cellStyle == 4 || this.cellStyle == 5)
                     || kind == 5;
-            int labelFormatIndex = CommonKit.getChartProperty(this.chartControl.document, this.chartControl.chartIndex,
+            int labelFormatIndex = CommonKit.read(this.chartControl.document, this.chartControl.chartIndex,
                     196608, 31);
-            int chartLabelFlags = CommonKit.getChartAttribute(this.chartControl.document,
+            int chartLabelFlags = CommonKit.read(this.chartControl.document,
                     this.chartControl.chartIndex, 196608, 31, -134);
             // -2 marks "no point flag merged yet" and is checked after each row.
             int pointFlag = -2;
@@ -3341,35 +3341,35 @@ public abstract class AbstractCellRenderer extends ChartPartBase {
                             this.chartControl.document.getModel().getAttrTable(), ChartAccess.textStyleTemplate));
                 }
                 int rowFontIndex = getRowFontIndex(itemIds[row], true);
-                CommonKit.getProperty(this.chartControl.document, this.chartControl.chartIndex, 655360, itemIds[row],
+                CommonKit.read(this.chartControl.document, this.chartControl.chartIndex, 655360, itemIds[row],
                         30);
-                int seriesFillIndex = CommonKit.getProperty(this.chartControl.document, this.chartControl.chartIndex,
+                int seriesFillIndex = CommonKit.read(this.chartControl.document, this.chartControl.chartIndex,
                         655360, itemIds[row], 66);
-                CommonKit.getProperty(this.chartControl.document, this.chartControl.chartIndex, 655360, itemIds[row],
+                CommonKit.read(this.chartControl.document, this.chartControl.chartIndex, 655360, itemIds[row],
                         72);
                 CommonKit.getFlagProperty(this.chartControl.document, this.chartControl.chartIndex, 655360,
                         itemIds[row], -179, false);
-                int seriesLineIndex = CommonKit.getProperty(this.chartControl.document, this.chartControl.chartIndex,
+                int seriesLineIndex = CommonKit.read(this.chartControl.document, this.chartControl.chartIndex,
                         655360, itemIds[row], 73);
-                int seriesLineStyle = CommonKit.getAttrInt(this.chartControl.document, 268435487, seriesLineIndex,
+                int seriesLineStyle = CommonKit.read(this.chartControl.document, 268435487, seriesLineIndex,
                         -155);
-                CommonKit.getAttrInt(this.chartControl.document, 268435487, seriesLineIndex, -154);
+                CommonKit.read(this.chartControl.document, 268435487, seriesLineIndex, -154);
                 HmtxTable.getLineWidth(this.chartControl.document, -1, seriesLineIndex);
                 HmtxTable.getLineColor(this.chartControl.document, -3, seriesLineIndex, seriesLineStyle);
-                int seriesFormatProp = CommonKit.getProperty(this.chartControl.document, this.chartControl.chartIndex,
+                int seriesFormatProp = CommonKit.read(this.chartControl.document, this.chartControl.chartIndex,
                         655360, itemIds[row], 25);
-                if (CommonKit.getProperty(this.chartControl.document, this.chartControl.chartIndex, 655360,
+                if (CommonKit.read(this.chartControl.document, this.chartControl.chartIndex, 655360,
                         itemIds[row], -175) != 1 && seriesFormatProp != -1) {
-                    CommonKit.getAttrInt(this.chartControl.document, 268435485, seriesFormatProp, -260);
+                    CommonKit.read(this.chartControl.document, 268435485, seriesFormatProp, -260);
                     CommonKit.getAttrString(this.chartControl.document, 268435485, seriesFormatProp, 124);
                 } else {
                     ChartUtil.getSeriesFormat(this.chartControl.document, this.chartControl.chartIndex, true, primary,
                             itemIds[row], true);
                 }
                 double[] rowValues = this.chartControl.getRowValues(itemIds[row]);
-                int seriesTextFormat = CommonKit.getProperty(this.chartControl.document, this.chartControl.chartIndex,
+                int seriesTextFormat = CommonKit.read(this.chartControl.document, this.chartControl.chartIndex,
                         655360, itemIds[row], 31);
-                CommonKit.getPropertyAttribute(this.chartControl.document, this.chartControl.chartIndex, 655360,
+                CommonKit.read(this.chartControl.document, this.chartControl.chartIndex, 655360,
                         itemIds[row], 31, -134);
                 this.chartControl.getCounts(itemIds[row]);
                 this.chartControl.getCountsAlt(itemIds[row]);
@@ -3385,11 +3385,11 @@ public abstract class AbstractCellRenderer extends ChartPartBase {
                 String numberFormat = seriesNumberFormat == null ? chartNumberFormat : seriesNumberFormat;
                 String sizeText = null;
                 double bubbleSize = 0.0;
-                int seriesFormatIndex = CommonKit.getProperty(this.chartControl.document,
+                int seriesFormatIndex = CommonKit.read(this.chartControl.document,
                         this.chartControl.chartIndex, 655360, seriesId, 25);
-                boolean sourceLinked = CommonKit.getProperty(this.chartControl.document, this.chartControl.chartIndex,
+                boolean sourceLinked = CommonKit.read(this.chartControl.document, this.chartControl.chartIndex,
                         655360, seriesId, -175) == 1;
-                int seriesLabelFlags = CommonKit.getPropertyAttribute(this.chartControl.document,
+                int seriesLabelFlags = CommonKit.read(this.chartControl.document,
                         this.chartControl.chartIndex, 655360, seriesId, 31, -134);
                 double valueUnit = secondaryAxis != null ? secondaryAxis.getDisplayUnit() : 1.0;
                 // The pie display unit comes from the primary axis and applies only to kind 4. The
@@ -3401,7 +3401,7 @@ public abstract class AbstractCellRenderer extends ChartPartBase {
                 // A series linked to its source, or with no own format, takes the format resolved
                 // from the data. If that is missing, type 0 and a null code are used.
                 if (!sourceLinked && seriesFormatIndex != -1) {
-                    seriesFormatType = CommonKit.getAttrInt(this.chartControl.document, 268435485, seriesFormatIndex,
+                    seriesFormatType = CommonKit.read(this.chartControl.document, 268435485, seriesFormatIndex,
                             -260);
                     seriesFormatCode = CommonKit.getAttrString(this.chartControl.document, 268435485,
                             seriesFormatIndex, 124);
@@ -3482,7 +3482,7 @@ public abstract class AbstractCellRenderer extends ChartPartBase {
                             if (keyFill) {
                                 int keyFillIndex;
                                 if (editing) {
-                                    int keyFillProp = CommonKit.getProperty(this.chartControl.document,
+                                    int keyFillProp = CommonKit.read(this.chartControl.document,
                                             this.chartControl.chartIndex, 327680, pointId, 68);
                                     keyFillIndex = keyFillProp == -1 ? seriesFillIndex : keyFillProp;
                                 } else {
@@ -3492,7 +3492,7 @@ public abstract class AbstractCellRenderer extends ChartPartBase {
                                 if (pointFillIndex == -1) {
                                     pointFillKind = 1;
                                 } else {
-                                    pointFillKind = CommonKit.getAttrInt(this.chartControl.document, 268435479,
+                                    pointFillKind = CommonKit.read(this.chartControl.document, 268435479,
                                             pointFillIndex, -210);
                                 }
                                 if (pointFillKind != 1) {
@@ -3505,7 +3505,7 @@ public abstract class AbstractCellRenderer extends ChartPartBase {
                                 if (keyFillIndex == -1) {
                                     keyFillKind = 0;
                                 } else {
-                                    keyFillKind = CommonKit.getAttrInt(this.chartControl.document, 268435479,
+                                    keyFillKind = CommonKit.read(this.chartControl.document, 268435479,
                                             keyFillIndex, -210);
                                 }
                                 if (keyFillKind != 1) {
@@ -3573,13 +3573,13 @@ public abstract class AbstractCellRenderer extends ChartPartBase {
                             labelArea.put("width", areaW);
                             labelArea.put("height", areaH);
                             areaList.add(labelArea);
-                            int pointFillType = CommonKit.getAttrInt(this.chartControl.document, 268435479,
+                            int pointFillType = CommonKit.read(this.chartControl.document, 268435479,
                                     pointFillIndex, -210);
                             if (themeStyle > 0 && pointFillType == 0) {
                                 HeadTable.setSymbolFill(themeStyle,
                                         HmtxTable.getPointColor(seriesId, chartStyle, colorScheme, colorVariant, colorShade));
                             }
-                            int pointLineProp = CommonKit.getProperty(this.chartControl.document,
+                            int pointLineProp = CommonKit.read(this.chartControl.document,
                                     this.chartControl.chartIndex, 327680, pointId, 75);
                             int pointLineIndex = pointLineProp == -1 ? seriesLineIndex : pointLineProp;
                             if (pointLineIndex != seriesLineIndex) {
@@ -3588,7 +3588,7 @@ public abstract class AbstractCellRenderer extends ChartPartBase {
                                 if (pointLineStyle == Integer.MAX_VALUE) {
                                     pointLineStyle = seriesLineStyle;
                                 }
-                                CommonKit.getAttrInt(this.chartControl.document, 268435487, pointLineIndex, -154);
+                                CommonKit.read(this.chartControl.document, 268435487, pointLineIndex, -154);
                                 if (CommonKit.getRawAttrInt(this.chartControl.document, 268435487, pointLineIndex, -153,
                                         false) != Integer.MAX_VALUE || pointLineStyle != 2) {
                                     HmtxTable.getLineWidth(this.chartControl.document, -1, pointLineIndex);
@@ -3596,11 +3596,11 @@ public abstract class AbstractCellRenderer extends ChartPartBase {
                                 int pointLineColor = CommonKit.getRawAttrInt(this.chartControl.document, 268435487,
                                         pointLineIndex, -151, false);
                                 if (pointLineColor != Integer.MAX_VALUE && pointLineStyle != 0) {
-                                    ColorUtil.toColor(pointLineColor);
+                                    ColorUtil.getColor(pointLineColor);
                                 }
                             }
                             int pointBorderIndex = getSubtitleFontSize(pointId);
-                            CommonKit.getAttrInt(this.chartControl.document, 268435487, pointBorderIndex, -155);
+                            CommonKit.read(this.chartControl.document, 268435487, pointBorderIndex, -155);
                             if (themeStyle > 0 && pointFillType < 1) {
                                 HeadTable.setSymbolLine(themeStyle,
                                         HmtxTable.getPointColor(seriesId, chartStyle, colorScheme, colorVariant, colorShade));
@@ -3630,7 +3630,7 @@ public abstract class AbstractCellRenderer extends ChartPartBase {
                             // 图例项：符号及填充、线条样式
                             if (hiddenFlags[row][col]) {
                                 HashMap keyItem = new HashMap<>();
-                                int packedType = CommonKit.getPackedProperty(this.chartControl.document,
+                                int packedType = CommonKit.read(this.chartControl.document,
                                         this.chartControl.chartIndex, 655360, seriesId, 16243);
                                 // The packed value carries the chart type in the high 16 bits and
                                 // the subtype in the low 16 bits. -1 falls back to the chart's own
@@ -3639,18 +3639,18 @@ public abstract class AbstractCellRenderer extends ChartPartBase {
                                 // last series that had a visible key.
                                 int keyType = packedType == -1 ? chartType : packedType >> 16;
                                 this.cellStyle = packedType == -1 ? chartSubType : packedType & 0xffff;
-                                int keyLineIndex = CommonKit.getProperty(this.chartControl.document,
+                                int keyLineIndex = CommonKit.read(this.chartControl.document,
                                         this.chartControl.chartIndex, 655360, seriesId, 72);
-                                int keyLineStyle = CommonKit.getAttrInt(this.chartControl.document, 268435487,
+                                int keyLineStyle = CommonKit.read(this.chartControl.document, 268435487,
                                         keyLineIndex, -155);
-                                int keyFillIndex = CommonKit.getProperty(this.chartControl.document,
+                                int keyFillIndex = CommonKit.read(this.chartControl.document,
                                         this.chartControl.chartIndex, 655360, seriesId, 66);
-                                int keyFillType = CommonKit.getAttrInt(this.chartControl.document, 268435479,
+                                int keyFillType = CommonKit.read(this.chartControl.document, 268435479,
                                         keyFillIndex, -210);
-                                int markerIndex = CommonKit.getProperty(this.chartControl.document,
+                                int markerIndex = CommonKit.read(this.chartControl.document,
                                         this.chartControl.chartIndex, 655360, seriesId, 30);
                                 HashMap symbolMap = new HashMap<>();
-                                int markerStyle = CommonKit.getAttrInt(this.chartControl.document, 268435490,
+                                int markerStyle = CommonKit.read(this.chartControl.document, 268435490,
                                         markerIndex, -163);
                                 // A marker style below 1 is automatic and only applies to the
                                 // listed type and subtype pairs or to chart type 9. A style above
@@ -3659,7 +3659,7 @@ public abstract class AbstractCellRenderer extends ChartPartBase {
                                         && (this.cellStyle == 3 || this.cellStyle == 4 || this.cellStyle == 5)
                                         || keyType == 4 && (this.cellStyle == 0 || this.cellStyle == 1 || this.cellStyle == 3)
                                         || keyType == 7 && this.cellStyle == 1 || chartType == 9)) {
-                                    int lineWeight = CommonKit.getAttrInt(this.chartControl.document, 268435487,
+                                    int lineWeight = CommonKit.read(this.chartControl.document, 268435487,
                                             keyLineIndex, -153);
                                     // A missing line weight counts as 2. Marker size is
                                     // (weight-1)*2+3, so weight 2 gives 5 and weight 1 gives 3,
@@ -3701,13 +3701,13 @@ public abstract class AbstractCellRenderer extends ChartPartBase {
                                         markerFillColor = null;
                                     }
                                 } else if (markerStyle > 1) {
-                                    CommonKit.getAttrInt(this.chartControl.document, 268435487, keyLineIndex, -153);
-                                    markerType = CommonKit.getAttrInt(this.chartControl.document, 268435490,
+                                    CommonKit.read(this.chartControl.document, 268435487, keyLineIndex, -153);
+                                    markerType = CommonKit.read(this.chartControl.document, 268435490,
                                             markerIndex, -162);
                                     if (markerType == -1) {
                                         markerType = HmtxTable.getDefaultMarkerType(seriesId, themeStyle);
                                     }
-                                    int markerWeight = CommonKit.getAttrInt(this.chartControl.document, 268435490,
+                                    int markerWeight = CommonKit.read(this.chartControl.document, 268435490,
                                             markerIndex, -161);
                                     // Stored marker weights above 7 are capped at 7.
                                     markerSize = markerWeight > 7 ? 7 : markerWeight;
@@ -3897,7 +3897,7 @@ public abstract class AbstractCellRenderer extends ChartPartBase {
                                                 HmtxTable.getLineWidth(this.chartControl.document, seriesId, keyLineIndex));
                                     }
                                 } else {
-                                    int linePattern = CommonKit.getAttrInt(this.chartControl.document, 268435487,
+                                    int linePattern = CommonKit.read(this.chartControl.document, 268435487,
                                             keyLineIndex, -154);
                                     if (linePattern == 0) {
                                         lineMap = null;
@@ -3944,7 +3944,7 @@ public abstract class AbstractCellRenderer extends ChartPartBase {
                                 } else {
                                     textBox.setTextDirection(0);
                                 }
-                                textBox.relayout();
+                                textBox.refresh();
                                 float textScaleX = scaleX;
                                 float textScaleY = scaleY;
                                 if (this.chartControl.isFixedScale()) {
@@ -3960,7 +3960,7 @@ public abstract class AbstractCellRenderer extends ChartPartBase {
                                     float zoomedY = textScaleY * zoom;
                                 }
                             } else {
-                                int pointTextProp = CommonKit.getProperty(this.chartControl.document,
+                                int pointTextProp = CommonKit.read(this.chartControl.document,
                                         this.chartControl.chartIndex, 327680, pointId, 31);
                                 // Label format precedence is point, then series, then chart. -1 at
                                 // each level means "not set".
@@ -3976,11 +3976,11 @@ public abstract class AbstractCellRenderer extends ChartPartBase {
                                     if (textFormatIndex == seriesTextFormat) {
                                         pointLabelFlags = seriesLabelFlags;
                                     } else {
-                                        pointLabelFlags = CommonKit.getPropertyAttribute(this.chartControl.document,
+                                        pointLabelFlags = CommonKit.read(this.chartControl.document,
                                                 this.chartControl.chartIndex, 327680, pointId, 31, -134);
                                     }
                                     mergeFlags(chartLabelFlags, seriesLabelFlags, pointLabelFlags);
-                                    int pointFormatProp = CommonKit.getProperty(this.chartControl.document,
+                                    int pointFormatProp = CommonKit.read(this.chartControl.document,
                                             this.chartControl.chartIndex, 327680, (itemIds[row] << 16) + col, 25);
                                     int pointFormatIndex = pointFormatProp == -1 ? seriesFormatIndex : pointFormatProp;
                                     if (pointFormatIndex == seriesFormatIndex) {
@@ -3990,7 +3990,7 @@ public abstract class AbstractCellRenderer extends ChartPartBase {
                                             HmtxTable.checkNumberFormat(formatCode);
                                         }
                                     } else {
-                                        formatType = CommonKit.getAttrInt(this.chartControl.document, 268435485,
+                                        formatType = CommonKit.read(this.chartControl.document, 268435485,
                                                 pointFormatIndex, -260);
                                         formatCode = CommonKit.getAttrString(this.chartControl.document, 268435485,
                                                 pointFormatIndex, 124);
@@ -4026,7 +4026,7 @@ public abstract class AbstractCellRenderer extends ChartPartBase {
                                 if (textFormatIndex == seriesTextFormat) {
                                     pointLabelFlags = seriesLabelFlags;
                                 } else {
-                                    pointLabelFlags = CommonKit.getPropertyAttribute(this.chartControl.document,
+                                    pointLabelFlags = CommonKit.read(this.chartControl.document,
                                             this.chartControl.chartIndex, 327680, pointId, 31, -134);
                                 }
                                 boolean linkedFormat = readBoolOption(pointId, sourceLinked);
@@ -4184,7 +4184,7 @@ public abstract class AbstractCellRenderer extends ChartPartBase {
                 // chart-level label flags are reported instead. This only happens when the row has
                 // at least one point slot.
                 if (pointCount > 0 && pointFlag == -2) {
-                    pointFlag = CommonKit.getChartAttribute(this.chartControl.document, this.chartControl.chartIndex,
+                    pointFlag = CommonKit.read(this.chartControl.document, this.chartControl.chartIndex,
                             196608, 31, -134);
                     map.put("pointFlag", pointFlag);
                 }

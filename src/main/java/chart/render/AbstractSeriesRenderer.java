@@ -102,7 +102,7 @@ public abstract class AbstractSeriesRenderer extends AbstractCellRenderer {
 		
 		int j = 0;
 		// nanMode 1 means NaN and infinite values are drawn as 0 instead of being hidden.
-		int nanMode = CommonKit.getMode(chartControl.document, chartControl.chartIndex, 196608, 0xFFFFFF3C);
+		int nanMode = CommonKit.read(chartControl.document, chartControl.chartIndex, 196608, 0xFFFFFF3C);
 		if (getKind() == 5) {
 			handles = new Rectangle[seriesCount][pointCount];
 		}
@@ -399,9 +399,9 @@ public abstract class AbstractSeriesRenderer extends AbstractCellRenderer {
 		
 		int labelStyle = CommonKit.getOption(chartControl.document, chartControl.chartIndex, 
 				196608, labelMode, 186);
-		int boxWidth = CommonKit.getCellNumber(chartControl.document,
+		int boxWidth = CommonKit.read(chartControl.document,
 				268435487, labelStyle, -153);
-		int hide = CommonKit.getCellNumber(chartControl.document,
+		int hide = CommonKit.read(chartControl.document,
 				268435487, labelStyle, -155);
 		// The box width is kept at least 1 pixel.
 		if (boxWidth < 1) {
@@ -465,9 +465,9 @@ public abstract class AbstractSeriesRenderer extends AbstractCellRenderer {
 		
 		int labelStyle = CommonKit.getOption(chartControl.document, chartControl.chartIndex, 
 				196608, labelMode, 186);
-		int boxWidth = CommonKit.getCellNumber(chartControl.document,
+		int boxWidth = CommonKit.read(chartControl.document,
 				268435487, labelStyle, -153);
-		int hide = CommonKit.getCellNumber(chartControl.document,
+		int hide = CommonKit.read(chartControl.document,
 				268435487, labelStyle, -155);
 		if (boxWidth < 1) {
 			boxWidth = 1;
@@ -494,7 +494,7 @@ public abstract class AbstractSeriesRenderer extends AbstractCellRenderer {
 		final int seriesCount = itemIds.length;
 		final int pointCount = chartControl.getPointCount();
 		
-		final int mode = CommonKit.getMode(chartControl.document, chartControl.chartIndex, 196608, 0x1F);
+		final int mode = CommonKit.read(chartControl.document, chartControl.chartIndex, 196608, 0x1F);
 		final boolean ddl = isEditing2();
 		// Returns early when the label caches cannot be prepared for this series and point count.
 		if (!prepareCaches(seriesCount, pointCount, mode, ddl)) {
@@ -503,7 +503,7 @@ public abstract class AbstractSeriesRenderer extends AbstractCellRenderer {
 		
 		final String dfontFamily = mode == -1 ? null
 				: CommonKit.getCellText(chartControl.document, 268435491, mode, 125);
-		final int nanMode = CommonKit.getMode(chartControl.document, chartControl.chartIndex, 196608, 0xFFFFFF3C);
+		final int nanMode = CommonKit.read(chartControl.document, chartControl.chartIndex, 196608, 0xFFFFFF3C);
 		final int baseStyle = chartControl.getBaseStyleIndex(true, 1f, true, 17);
 		final CompositeFontMetrics baseFontMetrics = HmtxTable.getFont(baseStyle, chartControl.document);
 		int cacheindex = -1;
@@ -563,9 +563,9 @@ public abstract class AbstractSeriesRenderer extends AbstractCellRenderer {
 		for (int k = 0; k < seriesCount; ++k) {
 			
 			int sid = itemIds[k];
-			int s4mode = CommonKit.getCellInt(chartControl.document, chartControl.chartIndex,
+			int s4mode = CommonKit.read(chartControl.document, chartControl.chartIndex,
 					655360, sid, 30);
-			int cmode = CommonKit.getCellInt(chartControl.document, chartControl.chartIndex,
+			int cmode = CommonKit.read(chartControl.document, chartControl.chartIndex,
 					655360, sid, 31);
 			String[] lblCats = chartControl.getItemNames(sid); // item names of current series
 			double[] vs = chartControl.getValueArray(sid);
@@ -584,8 +584,8 @@ public abstract class AbstractSeriesRenderer extends AbstractCellRenderer {
 				fontMetrics = HmtxTable.getFont(comstyle, chartControl.document);
 				fillStyle = HmtxTable.toFillStyle(StyleUtil.getStyle(comstyle, chartControl.document.getBook().getIndex(), ChartAccess.DEFAULT_MODE));
 			}
-			int comFmt = CommonKit.getCellInt(chartControl.document, chartControl.chartIndex, 655360, sid, 25);
-			boolean leader = CommonKit.getCellInt(chartControl.document, chartControl.chartIndex, 655360, sid,
+			int comFmt = CommonKit.read(chartControl.document, chartControl.chartIndex, 655360, sid, 25);
+			boolean leader = CommonKit.read(chartControl.document, chartControl.chartIndex, 655360, sid,
 					-175)
 					== 1;
 			int labelFlags = CommonKit.getCellValue(chartControl.document, chartControl.chartIndex, 655360, sid, 31, -0x86);
@@ -598,7 +598,7 @@ public abstract class AbstractSeriesRenderer extends AbstractCellRenderer {
 			
 			// number format
 			if (!leader && comFmt != -1) {
-				lfmt = CommonKit.getCellNumber(chartControl.document, 268435485, comFmt, -260);
+				lfmt = CommonKit.read(chartControl.document, 268435485, comFmt, -260);
 				lftext = CommonKit.getCellText(chartControl.document, 268435485, comFmt, 124);
 			} else {
 				if ((cellInfo = BorderEditor.getCellRangeByFlags(chartControl.document, chartControl.chartIndex, true, sideSeries, sid, true)) != null) {
@@ -615,16 +615,16 @@ public abstract class AbstractSeriesRenderer extends AbstractCellRenderer {
 				// While editing, points after the first can override the series font setting; -1
 				// means they fall back to the series setting.
 				if (ddl && i != 0) {
-					comMode = CommonKit.getCellInt(chartControl.document, chartControl.chartIndex, 327680, (sid << 16) + i,
+					comMode = CommonKit.read(chartControl.document, chartControl.chartIndex, 327680, (sid << 16) + i,
 							30);
 					if (comMode == -1) { // 点不存在格式时默认采用系列格式
-						comMode = CommonKit.getCellInt(chartControl.document, chartControl.chartIndex, 655360, sid,
+						comMode = CommonKit.read(chartControl.document, chartControl.chartIndex, 655360, sid,
 								30);
 					}
 				} else {
 					comMode = s4mode;
 				}
-				final int fmSize = (int) (CommonKit.getCellNumber(chartControl.document, 268435490, comMode,
+				final int fmSize = (int) (CommonKit.read(chartControl.document, 268435490, comMode,
 						-161) * DlgUtility.POINT_TO_PIXEL * fontScale);
 				if (vs != null && i < vs.length
 						&& (nanMode == 1 || !Double.isNaN(vs[i]) && !Double.isInfinite(vs[i]))) {
@@ -648,7 +648,7 @@ public abstract class AbstractSeriesRenderer extends AbstractCellRenderer {
 						continue;
 					}
 					int cellIndex = (sid << 16) + i;
-					final int lblidx = CommonKit.getCellInt(chartControl.document, chartControl.chartIndex, 327680, cellIndex,
+					final int lblidx = CommonKit.read(chartControl.document, chartControl.chartIndex, 327680, cellIndex,
 							31);
 					// The label setting comes from the point, then the series, then the chart
 					// default, in that order.
@@ -656,7 +656,7 @@ public abstract class AbstractSeriesRenderer extends AbstractCellRenderer {
 					boolean pdl;
 					int pointFlags;
 					if (ddl) {
-						int np = CommonKit.getCellInt(chartControl.document, chartControl.chartIndex, 327680, cellIndex,
+						int np = CommonKit.read(chartControl.document, chartControl.chartIndex, 327680, cellIndex,
 								25);
 						if (np == -1) {
 							np = comFmt;
@@ -665,7 +665,7 @@ public abstract class AbstractSeriesRenderer extends AbstractCellRenderer {
 							rlfmt = lfmt;
 							rlftext = lftext;
 						} else {
-							rlfmt = CommonKit.getCellNumber(chartControl.document, 268435485, np,
+							rlfmt = CommonKit.read(chartControl.document, 268435485, np,
 									-260);
 							rlftext = CommonKit.getCellText(chartControl.document, 268435485, np,
 									124);
@@ -857,17 +857,17 @@ public abstract class AbstractSeriesRenderer extends AbstractCellRenderer {
 				fontScale = 0.78125F;
 			}
 			// Here i is used directly as the style key where drawLabels uses the series id.
-			int s4mode = CommonKit.getCellInt(chartControl.document, chartControl.chartIndex, 655360, i,
+			int s4mode = CommonKit.read(chartControl.document, chartControl.chartIndex, 655360, i,
 					30);
 			int comMode;
 			if (ddl && k != 0) {
-				comMode = CommonKit.getCellInt(chartControl.document, chartControl.chartIndex, 327680, (i << 16) + k,
+				comMode = CommonKit.read(chartControl.document, chartControl.chartIndex, 327680, (i << 16) + k,
 						30);
 			} else {
 				comMode = s4mode;
 			}
 			
-			final int fmSize = (int) (CommonKit.getCellNumber(chartControl.document, 268435490, comMode,
+			final int fmSize = (int) (CommonKit.read(chartControl.document, 268435490, comMode,
 					-161) * DlgUtility.POINT_TO_PIXEL * fontScale);
 			
 			// Gets position by series type.

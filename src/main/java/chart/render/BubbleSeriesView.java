@@ -59,11 +59,11 @@ public class BubbleSeriesView extends AbstractSeriesRenderer {
         radii = new double[seriesCount][];
         maxValue = 0;
         // Attribute -534 equal to 0 selects area-based sizing. Any other value sizes by width.
-        boolean isAreaBased = CommonKit.getIntAttr(chartContext.book, chartContext.sheet,
+        boolean isAreaBased = CommonKit.read(chartContext.book, chartContext.sheet,
                 196608, chartGroupId, -534) == 0;
-        boolean isDistinguishNegative = CommonKit.getIntAttr(chartContext.book, chartContext.sheet,
+        boolean isDistinguishNegative = CommonKit.read(chartContext.book, chartContext.sheet,
                 196608, chartGroupId, -532) == 1;
-        int bubbleScale = CommonKit.getIntAttr(chartContext.book, chartContext.sheet,
+        int bubbleScale = CommonKit.read(chartContext.book, chartContext.sheet,
                 196608, chartGroupId, -533);
         negativeFlags = new boolean[seriesCount][];
         double[][] seriesValues = new double[seriesCount][];
@@ -217,10 +217,10 @@ public class BubbleSeriesView extends AbstractSeriesRenderer {
                     colorIndex == SheetUtils.NO_INDEX ? 0 : colorIndex, null);
             int fillTypePt = CellAttributes3.getLevel(attrs, 268435479, pointStyle);
             boolean isGradientFill = CellAttributes3.isFlag(attrs, 268435479, pointStyle);
-            Color fallback = ChartColors.computeColor(itemIds[i], seriesColorIndex, fillStyleBase, patternStyle, zOrderBase);
+            Color fallback = ChartColors.getSeriesColor(itemIds[i], seriesColorIndex, fillStyleBase, patternStyle, zOrderBase);
             if (fill == null) {
                 if (colorIndex == 1) {
-                    fill = BlackWhiteRenderer.toGrayColor(ChartColors.computeColor(itemIds[i], seriesColorIndex, fillStyleBase, patternStyle, zOrderBase));
+                    fill = BlackWhiteRenderer.toGrayColor(ChartColors.getSeriesColor(itemIds[i], seriesColorIndex, fillStyleBase, patternStyle, zOrderBase));
                 } else if (colorIndex == 2) {
                     fill = Color.WHITE;
                 } else if (colorIndex == SheetUtils.NO_INDEX) {
@@ -315,9 +315,9 @@ public class BubbleSeriesView extends AbstractSeriesRenderer {
                         if (!isGradientFill && isHighlighted) {
                             if (fill instanceof SphereShadePaint && chartDisplayMode > 0) {
                                 effFill = ChartColors.makeShadePaint((SphereShadePaint) fill, ellipse.getBounds(),
-                                        ChartColors.computeColor(j, pointCount, fillStyleBase, patternStyle, zOrderBase));
+                                        ChartColors.getSeriesColor(j, pointCount, fillStyleBase, patternStyle, zOrderBase));
                             } else if (colorIndex == 1) {
-                                effFill = BlackWhiteRenderer.toGrayColor(ChartColors.computeColor(j, pointCount, fillStyleBase, patternStyle, zOrderBase));
+                                effFill = BlackWhiteRenderer.toGrayColor(ChartColors.getSeriesColor(j, pointCount, fillStyleBase, patternStyle, zOrderBase));
                             } else if (colorIndex == 2) {
                                 effFill = Color.WHITE;
                             } else if (colorIndex == SheetUtils.NO_INDEX) {
@@ -329,7 +329,7 @@ public class BubbleSeriesView extends AbstractSeriesRenderer {
                                     effFill = TextureGridPanel.createTexturePaint(ShapeTypeTable.patternIds[j % 19], Color.black, Color.WHITE);
                                 }
                             } else {
-                                effFill = HeadTable.getPaint(markerTypeBase, ChartColors.computeColor(j, pointCount, fillStyleBase, patternStyle, zOrderBase));
+                                effFill = HeadTable.getPaint(markerTypeBase, ChartColors.getSeriesColor(j, pointCount, fillStyleBase, patternStyle, zOrderBase));
                                 if (effFill instanceof MultiStopGradientPaint) {
                                     ((MultiStopGradientPaint) effFill).setBounds(ellipse.getBounds());
                                 }
@@ -426,7 +426,7 @@ public class BubbleSeriesView extends AbstractSeriesRenderer {
                         if (isHighlighted) {
                             ChartColors.drawMarker(g2d, (int) (px - pr), (int) (py - pr), ss, ss,
                                     printScale, patternStyle, HeadTable.getForeColor(markerTypeBase,
-                                            ChartColors.computeColor(j, pointCount, fillStyleBase, patternStyle, zOrderBase)),
+                                            ChartColors.getSeriesColor(j, pointCount, fillStyleBase, patternStyle, zOrderBase)),
                                     HeadTable.getPenWidth(markerTypeBase),
                                     HeadTable.getPenStyle(markerTypeBase));
                         } else {
@@ -514,7 +514,7 @@ public class BubbleSeriesView extends AbstractSeriesRenderer {
         int emptyCellMode = CommonKit.getFirstIndex(chartContext.book, chartContext.sheet,
                 196608, -196);
         int defaultFontIdx = chartContext.getDefaultFontIndex(true, 1.0F, true, 17);
-        CompositeFontMetrics defaultFontMetrics = ChartColors.resolveFontMetrics(defaultFontIdx, chartContext.book);
+        CompositeFontMetrics defaultFontMetrics = ChartColors.getFontMetrics(defaultFontIdx, chartContext.book);
 
         int labelWrapFlag = -1;
         Object richText = null;
@@ -536,7 +536,7 @@ public class BubbleSeriesView extends AbstractSeriesRenderer {
         Object labelRect = null;
         Object anchorPoint = null;
         Object labelBuffer = null;
-        int segmentCount = CommonKit.getIntAttr(chartContext.book, chartContext.sheet,
+        int segmentCount = CommonKit.read(chartContext.book, chartContext.sheet,
                 196608, 31, -134);
         Rectangle handleBounds = chartContext.getAuxHandles().getBounds();
         int minX = handleBounds.x;
@@ -567,7 +567,7 @@ public class BubbleSeriesView extends AbstractSeriesRenderer {
                 seriesFontMetrics = defaultFontMetrics;
                 uif = defaultTextStyle;
             } else {
-                seriesFontMetrics = ChartColors.resolveFontMetrics(fontIdx, chartContext.book);
+                seriesFontMetrics = ChartColors.getFontMetrics(fontIdx, chartContext.book);
                 uif = ChartColors.toFillStyle(StyleUtil.getDefaultStyle(fontIdx,
                         chartContext.book.getDocument().getAttrTable(), ChartAccess.DEFAULT_STYLE));
             }

@@ -159,38 +159,6 @@ public final class ChartColors {
         return new Color(r, g, b, c.getAlpha());
     }
 
-    public static Color getVaryColor(int index, int count, int chartStyle, int colorStyle) {
-        return getSeriesColor(index, count, chartStyle, colorStyle);
-    }
-
-    public static Color getBaseColor(int index, int count, int chartStyle, int colorStyle) {
-        return getSeriesColor(index, count, chartStyle, colorStyle);
-    }
-
-    public static Color getPlainColor(int index, int count, int chartStyle, int colorStyle) {
-        return getSeriesColor(index, count, chartStyle, colorStyle);
-    }
-
-    public static Color getStyledColor(int index, int count, int chartStyle, int colorStyle, int variant) {
-        return getSeriesColor(index, count, chartStyle, colorStyle, variant);
-    }
-
-    public static Color computeColor(int index, int count, int chartStyle, int colorStyle, int variant) {
-        return getSeriesColor(index, count, chartStyle, colorStyle, variant);
-    }
-
-    public static Color getThemeColor(int index, int count, int chartStyle, int colorStyle, int variant) {
-        return getSeriesColor(index, count, chartStyle, colorStyle, variant);
-    }
-
-    public static Color getSectorColor(int index, int count, int chartStyle, int colorStyle, int variant) {
-        return getSeriesColor(index, count, chartStyle, colorStyle, variant);
-    }
-
-    public static Color getSliceColor(int index, int count, int chartStyle, int colorStyle, int variant) {
-        return getSeriesColor(index, count, chartStyle, colorStyle, variant);
-    }
-
     /** The series colour shaded for a gradient step (0 plain, each step lighter by a tenth). */
     public static Color getShadedColor(int index, int count, int chartStyle, int colorStyle, int gradient) {
         Color c = getSeriesColor(index, count, chartStyle, colorStyle);
@@ -305,17 +273,9 @@ public final class ChartColors {
         return MARKER_ORDER[Math.floorMod((index & 0xFFFF) + Math.max(autoFormat, 0), MARKER_ORDER.length)];
     }
 
-    public static int getDefaultMarkerType(int index, int autoFormat) {
-        return getMarkerType(index, autoFormat);
-    }
-
     /** The marker symbol (1 to 10) of series index for a file, 0 when the fill type has no markers. */
     public static int getDefaultSymbol(int index, int fillType) {
         return fillType < 0 ? 0 : 1 + Math.floorMod(index & 0xFFFF, 9);
-    }
-
-    public static int getMarkerSymbol(int index, int fillType) {
-        return getDefaultSymbol(index, fillType);
     }
 
     /** Markers drawn only as lines: X, star, Dow-Jones, standard deviation and plus. */
@@ -354,7 +314,7 @@ public final class ChartColors {
     // ------------------------------------------------------------------ line and fill records
 
     private static int lineAttr(DoorData doc, int style, int key) {
-        return doc == null || style < 0 ? CommonKit.NONE : CommonKit.getLineAttribute(doc, LINE, style, key);
+        return doc == null || style < 0 ? CommonKit.NONE : CommonKit.read(doc, LINE, style, key);
     }
 
     private static int fillAttr(DoorData doc, int style, int key) {
@@ -391,10 +351,6 @@ public final class ChartColors {
         return set(w) ? toLineWidth(w, 1f) : 1f;
     }
 
-    public static float getLineWidthOf(DoorData doc, int series, int style) {
-        return getLineWidth(doc, series, style);
-    }
-
     public static float getBorderWidth(DoorData doc, int series, int style) {
         return lineAttr(doc, style, -155) == 1 ? 0f : getLineWidth(doc, series, style);
     }
@@ -419,15 +375,6 @@ public final class ChartColors {
             return new Color(c);
         }
         return series < 0 ? Color.black : getSeriesColor(series, count, chartStyle, 1, variant);
-    }
-
-    public static Color getLineColorOf(DoorData doc, int series, int style, int mode) {
-        return getLineColor(doc, series, style, mode);
-    }
-
-    public static Color getAxisLineColor(DoorData doc, int series, int style, int mode, int count, int chartStyle,
-            int colorStyle, int variant) {
-        return getLineColor(doc, series, style, mode, count, chartStyle, colorStyle, variant);
     }
 
     public static Color getPatternColor(DoorData doc, int series, int style, int mode, int index, int count,
@@ -466,34 +413,6 @@ public final class ChartColors {
     /** Whether the line of record style is wide enough to be scaled with the device. */
     public static boolean needsScaling(DoorData doc, int style, boolean printing) {
         return printing || getLineWidth(doc, -1, style) > 1f;
-    }
-
-    public static boolean needsScale(DoorData doc, int style, boolean printing) {
-        return needsScaling(doc, style, printing);
-    }
-
-    public static boolean needsDpiScale(DoorData doc, int style, boolean printing) {
-        return needsScaling(doc, style, printing);
-    }
-
-    public static boolean needsRescale(DoorData doc, int style, boolean printing) {
-        return needsScaling(doc, style, printing);
-    }
-
-    public static boolean needsDeviceScale(DoorData doc, int style, boolean printing) {
-        return needsScaling(doc, style, printing);
-    }
-
-    public static boolean useDeviceScale(DoorData doc, int style, boolean printing) {
-        return needsScaling(doc, style, printing);
-    }
-
-    public static boolean isScalable(DoorData doc, int style, boolean printing) {
-        return needsScaling(doc, style, printing);
-    }
-
-    public static boolean isScaledLine(DoorData doc, int style, boolean printing) {
-        return needsScaling(doc, style, printing);
     }
 
     public static boolean isUnscaledBorder(DoorData doc, int style, boolean printing) {
@@ -602,22 +521,11 @@ public final class ChartColors {
         g.setClip(old);
     }
 
-    /** Draws a line by line record style of doc (a sample line of the line style lists). */
-    public static void drawLine(DoorData doc, int style, Graphics g, int x1, int y1, int x2, int y2,
-            boolean printing, int mode, float sx, float sy) {
-        drawStyledLine(doc, style, g, x1, y1, x2, y2, printing, mode, sx, sy);
-    }
-
     /** Draws the automatic line of series index under the colour scheme. */
     public static void drawLine(int index, Graphics g, int x1, int y1, int x2, int y2, int mode, int count,
             int chartStyle, int colorStyle, int variant, int quickStyle, float scale, int kind) {
         stroke(g, new Line2D.Float(x1, y1, x2, y2), getSeriesColor(index, count, chartStyle, 1, variant),
                 (quickStyle > 0 ? 2.25f : 2f) * scale, 0);
-    }
-
-    public static void drawDefaultLine(int index, Graphics g, int x1, int y1, int x2, int y2, int mode, int count,
-            int chartStyle, int colorStyle, int variant, int quickStyle, float scale, int kind) {
-        drawLine(index, g, x1, y1, x2, y2, mode, count, chartStyle, colorStyle, variant, quickStyle, scale, kind);
     }
 
     public static void drawDefaultSegment(int index, Graphics g, int x1, int y1, int x2, int y2, int mode, int count,
@@ -708,11 +616,6 @@ public final class ChartColors {
         g.setClip(old);
     }
 
-    public static void drawStyledDropLine(DoorData doc, int style, Graphics g, int x1, int y1, int x2, int y2,
-            boolean printing, int mode, float sx, float sy) {
-        drawStyledLine(doc, style, g, x1, y1, x2, y2, printing, mode, sx, sy);
-    }
-
     // ------------------------------------------------------------------ borders and outlines
 
     /** Draws the frame of a chart element by line record style; an automatic frame is thin black. */
@@ -769,10 +672,6 @@ public final class ChartColors {
     public static void drawThemeBorder(Graphics g, Shape s, float scale, int rgb, int style, Color color, float width,
             int dash) {
         stroke(g, s, color != null ? color : rgb < 0 ? Color.black : new Color(rgb), width * scale, dash);
-    }
-
-    public static void paintDefaultOutline(Graphics g, Shape s, float scale, int rgb) {
-        drawDefaultBorder(g, s, scale, rgb);
     }
 
     public static void paintThemeOutline(Graphics g, Shape s, float scale, int index, int style, Color color,
@@ -956,11 +855,6 @@ public final class ChartColors {
         fill(g, s, getSeriesColor(index, count, chartStyle, colorStyle, variant));
     }
 
-    public static void paintSlice(int index, Graphics g, Shape s, int rgb, int count, int chartStyle, int colorStyle,
-            int variant, int shade, boolean overwrite) {
-        paintDefaultFill(index, g, s, rgb, count, chartStyle, colorStyle, variant, shade, overwrite);
-    }
-
     public static void paintFill(DoorData doc, int index, int style, Graphics g, Shape s, Paint paint, Object attrs,
             int fillType, boolean overwrite, int rgb, int count, int chartStyle, int colorStyle, int variant) {
         fill(g, s, paint != null ? paint : fillPaint(doc, index, style, count, chartStyle, colorStyle, variant));
@@ -1142,10 +1036,6 @@ public final class ChartColors {
         return hitStroke.createStrokedShape(new Line2D.Float(x1, y1, x2, y2));
     }
 
-    public static Shape lineHitArea(int x1, int y1, int x2, int y2) {
-        return getLineHitShape(x1, y1, x2, y2);
-    }
-
     /** The bounds of the line, widened by 3 pixels on each side. */
     public static Rectangle getLineBounds(int x1, int y1, int x2, int y2) {
         Rectangle r = new Rectangle(Math.min(x1, x2), Math.min(y1, y2), Math.abs(x2 - x1), Math.abs(y2 - y1));
@@ -1168,10 +1058,6 @@ public final class ChartColors {
         return Math.hypot(x2 - x1, y2 - y1);
     }
 
-    public static double distanceBetween(float x1, float y1, float x2, float y2) {
-        return distance(x1, y1, x2, y2);
-    }
-
     public static float scaleToView(float value, float scale) {
         return value * scale;
     }
@@ -1188,14 +1074,6 @@ public final class ChartColors {
             return value;
         }
         return new BigDecimal(value).setScale(clamp(digits, -300, 300), RoundingMode.HALF_UP).doubleValue();
-    }
-
-    public static double roundValue(int digits, double value) {
-        return roundTo(digits, value);
-    }
-
-    public static double roundAxisValue(int digits, double value) {
-        return roundTo(digits, value);
     }
 
     /** value rounded down to digits decimals. */
@@ -1275,10 +1153,6 @@ public final class ChartColors {
     /** Half a unit in the last of digits decimals: values closer than this are equal. */
     public static double tolerance(int digits) {
         return Math.pow(10, -digits) / 2;
-    }
-
-    public static double getTolerance(int digits) {
-        return tolerance(digits);
     }
 
     /** The share of a category gap taken as padding on each end of a category axis. */
@@ -1374,16 +1248,8 @@ public final class ChartColors {
         return serial < 61 ? serial - 1 : serial;
     }
 
-    public static double toSerial(int year, int month, int day) {
-        return toSerialDate(year, month, day);
-    }
-
-    public static int toDateIndex(double serial, int unit) {
-        return setCalendarDate(serial, unit);
-    }
-
     public static int toUnitIndex(double serial, int unit) {
-        return toDateIndex(serial, unit);
+        return setCalendarDate(serial, unit);
     }
 
     // ------------------------------------------------------------------ text
@@ -1426,11 +1292,6 @@ public final class ChartColors {
     public static float charsWidth(char[] chars, FillStyle fill, CompositeFontMetrics metrics, boolean vertical,
             int flags) {
         return chars == null || metrics == null ? 0 : metrics.charsWidth(chars, 0, chars.length);
-    }
-
-    public static float measureChars(char[] chars, FillStyle fill, CompositeFontMetrics metrics, boolean vertical,
-            int flags) {
-        return charsWidth(chars, fill, metrics, vertical, flags);
     }
 
     /**
@@ -1482,11 +1343,6 @@ public final class ChartColors {
         return out;
     }
 
-    public static float[] measureText(char[] chars, FillStyle fill, CompositeFontMetrics metrics, float width,
-            float maxHeight, boolean vertical, int flags, int mode, boolean clip) {
-        return measureChars(chars, fill, metrics, width, maxHeight, vertical, flags, mode, clip);
-    }
-
     public static float measureText(char[] chars, Object paint, CompositeFontMetrics metrics, boolean vertical,
             int flags) {
         return chars == null || metrics == null ? 0 : metrics.charsWidth(chars, 0, chars.length);
@@ -1501,22 +1357,6 @@ public final class ChartColors {
     /** The metrics of the font of text style of doc. */
     public static CompositeFontMetrics getFontMetrics(int style, DoorData doc) {
         return FontCache.getCompositeFontMetrics(FontCache.getStyleFontByIndex(style, doc.getModel()));
-    }
-
-    public static CompositeFontMetrics getTextMetrics(int style, DoorData doc) {
-        return getFontMetrics(style, doc);
-    }
-
-    public static CompositeFontMetrics getCompositeMetrics(int style, DoorData doc) {
-        return getFontMetrics(style, doc);
-    }
-
-    public static CompositeFontMetrics resolveFontMetrics(int style, DoorData doc) {
-        return getFontMetrics(style, doc);
-    }
-
-    public static CompositeFontMetrics getFontOf(int style, DoorData doc) {
-        return getFontMetrics(style, doc);
     }
 
     /** The name a trendline shows in the legend: its type and the series it belongs to. */
@@ -1536,14 +1376,6 @@ public final class ChartColors {
         return fill;
     }
 
-    public static FillStyle buildFillStyle(CharacterStyle style) {
-        return toFillStyle(style);
-    }
-
-    public static FillStyle getFillStyleOf(CharacterStyle style) {
-        return toFillStyle(style);
-    }
-
     public static FillStyle getFillStyle(Object style) {
         return toFillStyle(style instanceof CharacterStyle ? (CharacterStyle) style : null);
     }
@@ -1556,13 +1388,13 @@ public final class ChartColors {
 
     /** Whether the trendline key of the chart has a type set, so the legend lists it. */
     public static boolean isTrendlineVisible(DoorData doc, int chartIndex, int key, Object sheet) {
-        int type = CommonKit.getItemInt(doc, chartIndex, 851968, key, -170);
+        int type = CommonKit.read(doc, chartIndex, 851968, key, -170);
         return type != CommonKit.NONE && type >= 0;
     }
 
     /** The effect of the chart area from its property bits (-199): 2 a soft shadow (bit 3), 1 an emboss (bit 4), else 0. */
     public static int getEffectMode(emo.chart.control.ChartControl chart) {
-        int bits = CommonKit.getChartProperty(chart.document, chart.chartIndex, 196608, -199);
+        int bits = CommonKit.read(chart.document, chart.chartIndex, 196608, -199);
         if (bits == CommonKit.NONE) {
             return 0;
         }

@@ -81,7 +81,7 @@ public class DoughnutChart extends RingChart {
 			setupRing(i);
 
 			// 以90度方位为初始角
-			double angle = 90 - CommonKit.getIntAttr(context.document, context.tableId, 196608, chartType, -129);
+			double angle = 90 - CommonKit.read(context.document, context.tableId, 196608, chartType, -129);
 			if (angle < 0) {
 				angle += 360.0;
 			}
@@ -128,8 +128,8 @@ public class DoughnutChart extends RingChart {
 		String defaultSeparator = defaultTextStyle == -1 ? null
 				: CommonKit.getRefString(context.document, 268435491, defaultTextStyle, 125);
 		int baseStyle = context.getBaseStyleIndex(true, 1.0F, true, 17);
-		CompositeFontMetrics baseFont = ChartColors.getFontOf(baseStyle, context.document);
-		FillStyle baseFill = ChartColors.getFillStyleOf(StyleUtil.createStyledNode(baseStyle,
+		CompositeFontMetrics baseFont = ChartColors.getFontMetrics(baseStyle, context.document);
+		FillStyle baseFill = ChartColors.toFillStyle(StyleUtil.createStyledNode(baseStyle,
 				context.document.getModel().getAttrTable(), ChartAccess.STYLE_CATEGORY));
 
 		boolean defaultMode = isDefaultMode();
@@ -149,7 +149,7 @@ public class DoughnutChart extends RingChart {
 		if (customTexts != null) {
 			sourceTexts = customTexts;
 		}
-		int globalOptions = CommonKit.getIntAttr(context.document, context.tableId, 196608, 31, -134);
+		int globalOptions = CommonKit.read(context.document, context.tableId, 196608, 31, -134);
 		int ringTotal = labelRects.length;
 		if (needsLabelFlags()) {
 			labelFlags = new boolean[seriesCount][pointCount];
@@ -174,8 +174,8 @@ public class DoughnutChart extends RingChart {
 				font = baseFont;
 				fill = baseFill;
 			} else {
-				font = ChartColors.getFontOf(fontStyle, context.document);
-				fill = ChartColors.getFillStyleOf(StyleUtil.createStyledNode(fontStyle,
+				font = ChartColors.getFontMetrics(fontStyle, context.document);
+				fill = ChartColors.toFillStyle(StyleUtil.createStyledNode(fontStyle,
 						context.document.getModel().getAttrTable(), ChartAccess.STYLE_CATEGORY));
 			}
 			int seriesFormat = CommonKit.getIndexAttr(context.document, context.tableId, 655360, seriesIndexes[s], 25);
@@ -194,7 +194,7 @@ public class DoughnutChart extends RingChart {
 			int formatType;
 			String formatPattern;
 			if (!seriesLinked && seriesFormat != -1) {
-				formatType = CommonKit.getRefAttr(context.document, 268435485, seriesFormat, -260);
+				formatType = CommonKit.read(context.document, 268435485, seriesFormat, -260);
 				formatPattern = CommonKit.getRefString(context.document, 268435485, seriesFormat, 124);
 			} else {
 				NumberFormatInfo numberFormat = ChartHelper.getNumberFormat(context.document, context.tableId, true,
@@ -236,7 +236,7 @@ public class DoughnutChart extends RingChart {
 						pointFormatType = formatType;
 						pointPattern = formatPattern;
 					} else {
-						pointFormatType = CommonKit.getRefAttr(context.document, 268435485, pointFormat, -260);
+						pointFormatType = CommonKit.read(context.document, 268435485, pointFormat, -260);
 						pointPattern = CommonKit.getRefString(context.document, 268435485, pointFormat, 124);
 					}
 					if (textStyle == seriesTextStyle) {
@@ -396,14 +396,14 @@ public class DoughnutChart extends RingChart {
 		int seriesShadow = CommonKit.getBoolAttr(context.document, context.tableId, 655360, index, -182, false);
 		int basicFillStyle = CommonKit.getIndexAttr(context.document, context.tableId, 655360, index, 66);
 		int so = CommonKit.getIndexAttr(context.document, context.tableId, 655360, index, 72);
-		int defFillType = CommonKit.getRefAttr(context.document, 268435479, basicFillStyle, -210);
+		int defFillType = CommonKit.read(context.document, 268435479, basicFillStyle, -210);
 
 		boolean fp = usesPointColors();
 
-		float tdl = ChartColors.getLineWidthOf(context.document, -1, so);
-		int baa = CommonKit.getRefAttr(context.document, 268435487, so, -154);
-		int baa2 = CommonKit.getRefAttr(context.document, 268435487, so, -155);
-		Color c = ChartColors.getLineColorOf(context.document, -1, so, baa2);
+		float tdl = ChartColors.getLineWidth(context.document, -1, so);
+		int baa = CommonKit.read(context.document, 268435487, so, -154);
+		int baa2 = CommonKit.read(context.document, 268435487, so, -155);
+		Color c = ChartColors.getLineColor(context.document, -1, so, baa2);
 		if (border) {
 			for (int pt = 0; pt < ring.countShapes(); pt++) {
 				if (ring.shapes[pt].ratio != 0.0) {
@@ -453,7 +453,7 @@ public class DoughnutChart extends RingChart {
 			deviceScale = 72.0F / ScreenMetrics.DPI[0];
 			scaled = true;
 		}
-		boolean seriesLineScaled = ChartColors.needsDeviceScale(context.document, so, scaled);
+		boolean seriesLineScaled = ChartColors.needsScaling(context.document, so, scaled);
 		int defFillS = CommonKit.getDefaultFillId(context.document, context.tableId);
 		int defLineS = CommonKit.getDefaultLineId(context.document, context.tableId);
 		int defTextS = CommonKit.getDefaultTextId(context.document, context.tableId);
@@ -467,11 +467,11 @@ public class DoughnutChart extends RingChart {
 			int pointFill = CommonKit.getIndexAttr(context.document, context.tableId, 327680,
 					(seriesIndexes[ringIndex] << 16) + pt, 68);
 			int fillStyleId = pointFill == -1 ? basicFillStyle : pointFill;
-			int fillType = CommonKit.getRefAttr(context.document, 268435479, fillStyleId, -210);
+			int fillType = CommonKit.read(context.document, 268435479, fillStyleId, -210);
 			int pointLine = CommonKit.getIndexAttr(context.document, context.tableId, 327680,
 					(seriesIndexes[ringIndex] << 16) + pt, 74);
 			int lineStyleId = pointLine == -1 ? so : pointLine;
-			int lineType = CommonKit.getRefAttr(context.document, 268435487, lineStyleId, -155);
+			int lineType = CommonKit.read(context.document, 268435487, lineStyleId, -155);
 			Arc2D innerArc = ring.shapes[pt].innerArc;
 			Arc2D outerArc = ring.shapes[pt].outerArc;
 			float fillScaleX = xscale;
@@ -496,11 +496,11 @@ public class DoughnutChart extends RingChart {
 			if (fillType < 1) {
 				// 自动填充
 				if (fp) {
-					ChartColors.getSectorColor(pt, nPt, defLineS, defFillS, defTextS);
+					ChartColors.getSeriesColor(pt, nPt, defLineS, defFillS, defTextS);
 					ChartColors.paintDefaultFill(pt, g, sectorPath, highlightColor, nPt, defLineS, defFillS,
 							defTextS, defMarkerS, overwrite);
 				} else {
-					ChartColors.getSectorColor(seriesIndexes[ringIndex], nPt, defLineS, defFillS, defTextS);
+					ChartColors.getSeriesColor(seriesIndexes[ringIndex], nPt, defLineS, defFillS, defTextS);
 					ChartColors.paintDefaultFill(seriesIndexes[ringIndex], g, sectorPath, highlightColor, nPt,
 							defLineS, defFillS, defTextS, defMarkerS, overwrite);
 				}
@@ -532,9 +532,9 @@ public class DoughnutChart extends RingChart {
 				// 自动边框
 				Color autoColor;
 				if (fp) {
-					autoColor = ChartColors.getSectorColor(pt, nPt, defLineS, defFillS, defTextS);
+					autoColor = ChartColors.getSeriesColor(pt, nPt, defLineS, defFillS, defTextS);
 				} else {
-					autoColor = ChartColors.getSectorColor(seriesIndexes[ringIndex], nPt, defLineS, defFillS,
+					autoColor = ChartColors.getSeriesColor(seriesIndexes[ringIndex], nPt, defLineS, defFillS,
 							defTextS);
 				}
 				// The path is rebuilt with the unscaled factors because it was last built for the
@@ -582,11 +582,11 @@ public class DoughnutChart extends RingChart {
 					color = c;
 					lineScaled = seriesLineScaled;
 				} else {
-					type = CommonKit.getRefAttr(context.document, 268435487, lineStyleId, -155);
+					type = CommonKit.read(context.document, 268435487, lineStyleId, -155);
 					style = -1;
 					width = -1.0F;
 					color = null;
-					lineScaled = ChartColors.needsDeviceScale(context.document, lineStyleId, scaled);
+					lineScaled = ChartColors.needsScaling(context.document, lineStyleId, scaled);
 				}
 				if (defLineS < 0 && defTextS < 0 || type != 0) {
 					float lineScaleX = xscale;
@@ -674,7 +674,7 @@ public class DoughnutChart extends RingChart {
 		// 25 with size 200 gives 25 / 125 * 100 = 20.
 		explodeOffset = (int) (offset * 1.0f / (offset + 100) * size / 2.0f);
 		// 中心空洞的大小以百分比表示
-		margin = (int) (size * CommonKit.getIntAttr(context.document, context.tableId,
+		margin = (int) (size * CommonKit.read(context.document, context.tableId,
 				196608, chartType, -130) * 0.01 / 2.0);
 		// The remaining radius is split evenly between the rings. For example, (200 - 100) / (2 *
 		// 2) gives 25, so with two rings slot 0 spans 50 to 75 and slot 1 spans 75 to 100. With no
@@ -1169,7 +1169,7 @@ public class DoughnutChart extends RingChart {
 
 			int seriesFill = CommonKit.getIndexAttr(context.document, context.tableId,
 					655360, seriesIndexes[i], 66);
-			Color tempColor = ChartColors.getSectorColor(seriesIndexes[i], ring
+			Color tempColor = ChartColors.getSeriesColor(seriesIndexes[i], ring
 					.countShapes(), defLineS, defFillS, defTextS);
 			int seriesLine = CommonKit.getIndexAttr(context.document, context.tableId,
 					655360, seriesIndexes[i], 72);
@@ -1205,7 +1205,7 @@ public class DoughnutChart extends RingChart {
 				int is = CommonKit.getIndexAttr(context.document, context.tableId,
 						327680, (seriesIndexes[i] << 16) + j, 68);
 				int fillStyleId = is == -1 ? seriesFill : is;
-				int fillType = CommonKit.getRefAttr(context.document, 268435479, fillStyleId, -210);
+				int fillType = CommonKit.read(context.document, 268435479, fillStyleId, -210);
 				Paint fillPaint;
 				// Type 1 gives no fill entry. Type 2 resolves the stored paint. Any other type
 				// uses the automatic colour, per point or per series as in paint. A paint that is
@@ -1222,7 +1222,7 @@ public class DoughnutChart extends RingChart {
 					break;
 				default:
 					if (fp) {
-						fillPaint = ChartColors.getSectorColor(j, ring
+						fillPaint = ChartColors.getSeriesColor(j, ring
 								.countShapes(), defLineS, defFillS, defTextS);
 						break;
 					}
@@ -1247,18 +1247,18 @@ public class DoughnutChart extends RingChart {
 				is = CommonKit.getIndexAttr(context.document, context.tableId,
 						327680, (seriesIndexes[i] << 16) + j, 74);
 				int lineStyleId = is == -1 ? seriesLine : is;
-				int lineType = CommonKit.getRefAttr(context.document, 268435487, lineStyleId, -155);
+				int lineType = CommonKit.read(context.document, 268435487, lineStyleId, -155);
 				Color lineColor;
 				switch (lineType) {
 				case 1:
 					lineColor = null;
 					break;
 				case 2:
-					lineStyle = CommonKit.getRefAttr(context.document, 268435487, lineStyleId, -154);
+					lineStyle = CommonKit.read(context.document, 268435487, lineStyleId, -154);
 					lineColor = ChartColors.getPatternColor(context.document,
 							-1, lineStyleId, lineType, lastIndex,
 							defLineS, defFillS, defTextS);
-					lineWidth = ChartColors.getLineWidthOf(context.document,
+					lineWidth = ChartColors.getLineWidth(context.document,
 							-1, lineStyleId);
 					break;
 				default:

@@ -80,7 +80,7 @@ public class PieRingLayer extends BinderImpl {
 			// The start angle is converted from a clockwise-from-top rotation to the Arc2D
 			// convention (counter-clockwise from 3 o'clock); a stored rotation of 30 gives 60, and
 			// a rotation of 120 gives -30, wrapped to 330.
-			startAngle = 90 - CommonKit.getIntProp(chartContext.sheet, chartContext.chartRef, 0x30000, chartIndex, -129);
+			startAngle = 90 - CommonKit.read(chartContext.sheet, chartContext.chartRef, 0x30000, chartIndex, -129);
 			if (startAngle < 0) {
 				startAngle += 360;
 			}
@@ -134,7 +134,7 @@ public class PieRingLayer extends BinderImpl {
         innerRadius = (int)((innerRatio * 1f)/(innerRatio+100) * ringWidth / 2);
         float outerRadius = ringWidth / 2;
         
-        int diff = CommonKit.getIntProp(chartContext.sheet, chartContext.chartRef, 0x30000, chartIndex, -130);
+        int diff = CommonKit.read(chartContext.sheet, chartContext.chartRef, 0x30000, chartIndex, -130);
         // The property is read as a percentage of the ring band; 10 on a band of 80 gives an
         // offset of 8.
         radialOffset = (int)((outerRadius - innerRadius) * (diff * 0.01f));
@@ -312,7 +312,7 @@ public class PieRingLayer extends BinderImpl {
 		Object rc = null;
 		int seriesCount = seriesIndexes.length;
 		int pointCount = chartContext.getCategoryCount();
-		int _def = CommonKit.getIndexProp(chartContext.sheet, chartContext.chartRef, 0x30000, 31);
+		int _def = CommonKit.read(chartContext.sheet, chartContext.chartRef, 0x30000, 31);
 		boolean chartDef = isEditing2();
 		// Returns early when the base class decides no labels are needed, leaving the previous
 		// labelBounds unchanged.
@@ -323,7 +323,7 @@ public class PieRingLayer extends BinderImpl {
 				.getStringProp(chartContext.sheet, 0x10000023, _def, 125);
 		
 		int chartFontSize = chartContext.getFontStyleIndex(true, 1.0F, true, 17);
-		CompositeFontMetrics chartMetrics = ChartColors.getCompositeMetrics(chartFontSize, chartContext.sheet);
+		CompositeFontMetrics chartMetrics = ChartColors.getFontMetrics(chartFontSize, chartContext.sheet);
 		int oldSeriesIndex = -1;
 		Object oldMetrics = null;
 		Object oldFillStyle = null;
@@ -361,7 +361,7 @@ public class PieRingLayer extends BinderImpl {
 		}
 		Object optimizedLabels = null;
 		boolean textMode = defTextMode;
-		int labelFlags = CommonKit.getIntProp(chartContext.sheet, chartContext.chartRef, 0x30000, 31, -134);
+		int labelFlags = CommonKit.read(chartContext.sheet, chartContext.chartRef, 0x30000, 31, -134);
 		if (hasLabels()) {
 			labelStates = new boolean[seriesCount][pointCount];
 		}
@@ -397,7 +397,7 @@ public class PieRingLayer extends BinderImpl {
 					fillStyle = chartFillStyle;
 				} 
 				else {
-					metrics = ChartColors.getCompositeMetrics(fontSizeCode, chartContext.sheet);
+					metrics = ChartColors.getFontMetrics(fontSizeCode, chartContext.sheet);
 					fillStyle = ChartColors.getFillStyle(StyleUtil.getStyleFor(fontSizeCode,
 							chartContext.sheet.getDocument().getAttrTable(),
 							ChartAccess.defaultStyleId));
@@ -761,12 +761,12 @@ public class PieRingLayer extends BinderImpl {
 			// by series index; the colour chosen also feeds the theme outline.
 			if (lineBrushStyle < 1) {
 				if (isHighlight) {
-					representative = ChartColors.getSliceColor(i, count, upperSize, leftSize, gap);
-					ChartColors.paintSlice(i, g, arcPath, index, count, upperSize, leftSize, gap, bottomSize, seroesIndexFlag);
+					representative = ChartColors.getSeriesColor(i, count, upperSize, leftSize, gap);
+					ChartColors.paintDefaultFill(i, g, arcPath, index, count, upperSize, leftSize, gap, bottomSize, seroesIndexFlag);
 				}
 				else {
-					representative = ChartColors.getSliceColor(seriesIndexes[beginSeriesIndex], count, upperSize, leftSize, gap);
-					ChartColors.paintSlice(seriesIndexes[beginSeriesIndex], g, arcPath, index, count, upperSize, leftSize, gap, bottomSize, seroesIndexFlag);
+					representative = ChartColors.getSeriesColor(seriesIndexes[beginSeriesIndex], count, upperSize, leftSize, gap);
+					ChartColors.paintDefaultFill(seriesIndexes[beginSeriesIndex], g, arcPath, index, count, upperSize, leftSize, gap, bottomSize, seroesIndexFlag);
 				}
 			}
 			else if (lineBrushStyle > 1) {
@@ -815,7 +815,7 @@ public class PieRingLayer extends BinderImpl {
 					arcPath.append(arc1, true);
 					arcPath.append(arc2, true);
 					arcPath.closePath();
-					ChartColors.paintDefaultOutline(g, arcPath, scaleX, index);
+					ChartColors.drawDefaultBorder(g, arcPath, scaleX, index);
 				}
 				else if (gap >= 0) {
 					arc1.setArc(topArc.getX() * scaleX, topArc.getY() * scaleY,
@@ -1278,7 +1278,7 @@ public class PieRingLayer extends BinderImpl {
 			boolean createText) {
 		int si = seriesIndexes[seriesPos];
 		int z = (seriesIndexes[seriesPos] << 16) + pointPos;
-		int _def = CommonKit.getIndexProp(chartContext.sheet, chartContext.chartRef, 0x30000, 31);
+		int _def = CommonKit.read(chartContext.sheet, chartContext.chartRef, 0x30000, 31);
 		int seriesIndex = CommonKit.getSeriesIndexProp(chartContext.sheet, chartContext.chartRef, 0xA0000, si, 31);
         int index2 = CommonKit.getSeriesIndexProp(chartContext.sheet, chartContext.chartRef, 0x50000, z, 31);
 		int index = index2 == -1 ? (seriesIndex == -1 ? _def : seriesIndex) : index2;
@@ -1331,7 +1331,7 @@ public class PieRingLayer extends BinderImpl {
 		}
 		Object optimizedLabels = null;
 
-        int labelFlags = CommonKit.getIntProp(chartContext.sheet, chartContext.chartRef, 0x30000, 31, -134);
+        int labelFlags = CommonKit.read(chartContext.sheet, chartContext.chartRef, 0x30000, 31, -134);
         int seriesNum = CommonKit.getSeriesIndexProp(chartContext.sheet, chartContext.chartRef, 0xA0000, si, 25);
         boolean linkedFormat = CommonKit.getSeriesIndexProp(chartContext.sheet, chartContext.chartRef, 0xA0000, si, 
                 -175) == 1;

@@ -40,7 +40,7 @@ public class PolyLineSeries extends AbstractSeriesRenderer {
         flags = 0;
         invalidate();
         super.layout(false);
-        if (CommonKit.getGroupAttr(chartControl.document, chartControl.chartIndex, 196608, labelMode, -120) == 1 && getKind() != 4) {
+        if (CommonKit.read(chartControl.document, chartControl.chartIndex, 196608, labelMode, -120) == 1 && getKind() != 4) {
             updateTrendFlags();
         }
         computeSymbolSize();
@@ -86,9 +86,9 @@ public class PolyLineSeries extends AbstractSeriesRenderer {
         int subKind = getSlot();
         int defaultKind = chartControl.getChartType();
         int defaultSubKind = chartControl.getSubType();
-        int curveMode = CommonKit.getChartAttr(chartControl.document, chartControl.chartIndex, 196608, -196);
+        int curveMode = CommonKit.read(chartControl.document, chartControl.chartIndex, 196608, -196);
         boolean varyColors = isHighlightedFlag();
-        boolean showLines = CommonKit.checkFlag(CommonKit.getGroupAttr(chartControl.document, chartControl.chartIndex, 196608, labelMode, -124), 0);
+        boolean showLines = CommonKit.checkFlag(CommonKit.read(chartControl.document, chartControl.chartIndex, 196608, labelMode, -124), 0);
         float markerScale = scaleX;
         if (chartControl.useFixedScale()) {
             markerScale = 0.78125F;
@@ -112,7 +112,7 @@ public class PolyLineSeries extends AbstractSeriesRenderer {
         int quickStyle = CommonKit.getQuickStyle(chartControl.document, chartControl.chartIndex);
         int categoryType = primaryAxis.getCategoryType();
         for (int s = 0; s < seriesCount; s++) {
-            int typeAttr = CommonKit.getSeriesAttr(chartControl.document, chartControl.chartIndex, 655360, itemIds[s], 16243);
+            int typeAttr = CommonKit.read(chartControl.document, chartControl.chartIndex, 655360, itemIds[s], 16243);
             int seriesSubKind;
             if (typeAttr == -1) {
                 if (defaultKind == kind) {
@@ -137,7 +137,7 @@ public class PolyLineSeries extends AbstractSeriesRenderer {
             Color lineColor = ChartColors.getLineColor(chartControl.document, itemIds[s], lineRef, lineType, colorOffset, chartStyle, colorStyle, styleVariant);
             int markerRef = CommonKit.getStyleRef(chartControl.document, chartControl.chartIndex, 655360, itemIds[s], 30);
             int markerFlag = CommonKit.getStyleValue(chartControl.document, 268435490, markerRef, -163);
-            boolean deviceScale = ChartColors.useDeviceScale(chartControl.document, lineRef, scalePrint);
+            boolean deviceScale = ChartColors.needsScaling(chartControl.document, lineRef, scalePrint);
             int validCount = 0;
             int pointTotal = seriesPoints[s].count;
             double[] values = getSeriesValues(s);
@@ -159,7 +159,7 @@ public class PolyLineSeries extends AbstractSeriesRenderer {
                 // Integer.MAX_VALUE marks the attribute as absent.
                 skipGaps = attr != Integer.MAX_VALUE && (attr >> 2 & 1) == 0 ? 1 : 0;
             }
-            int smoothAttr = CommonKit.getSeriesAttr(chartControl.document, chartControl.chartIndex, 655360, itemIds[s], 16397);
+            int smoothAttr = CommonKit.read(chartControl.document, chartControl.chartIndex, 655360, itemIds[s], 16397);
             // Smoothing needs an explicit flag of 1, or an unset flag (-1) on kind 4 with sub-kind
             // 3 or 4. Either way, a series needs more than two points, because a curve needs a
             // neighbour on each side.
@@ -203,7 +203,7 @@ public class PolyLineSeries extends AbstractSeriesRenderer {
                         pointLinePattern = -1;
                         pointLineWidth = -1.0F;
                         pointLineColor = null;
-                        pointDeviceScale = ChartColors.useDeviceScale(chartControl.document, pointLineRef, scalePrint);
+                        pointDeviceScale = ChartColors.needsScaling(chartControl.document, pointLineRef, scalePrint);
                     }
                     int drawMode = mode;
                     // In black-and-white mode, a point that has neither a marker (flag 1) nor line
@@ -291,7 +291,7 @@ public class PolyLineSeries extends AbstractSeriesRenderer {
                                     // series index.
                                     if (varyColors) {
                                         if (seriesPoints[s].getFlag(pt - 1)) {
-                                            ChartColors.drawDefaultLine(pt, graphics, (int) (seriesPoints[s].hitPolygon.xpoints[pt - 1] * scaleX),
+                                            ChartColors.drawLine(pt, graphics, (int) (seriesPoints[s].hitPolygon.xpoints[pt - 1] * scaleX),
                                                     (int) (seriesPoints[s].hitPolygon.ypoints[pt - 1] * scaleY),
                                                     (int) (seriesPoints[s].hitPolygon.xpoints[pt] * scaleX),
                                                     (int) (seriesPoints[s].hitPolygon.ypoints[pt] * scaleY), drawMode, itemCount, chartStyle, colorStyle,
@@ -302,7 +302,7 @@ public class PolyLineSeries extends AbstractSeriesRenderer {
                                             // this loop.
                                             for (int back = pt - 1; back > 0; back--) {
                                                 if (!Double.isNaN(values[back]) && !Double.isInfinite(values[back])) {
-                                                    ChartColors.drawDefaultLine(pt, graphics, (int) (seriesPoints[s].hitPolygon.xpoints[back] * scaleX),
+                                                    ChartColors.drawLine(pt, graphics, (int) (seriesPoints[s].hitPolygon.xpoints[back] * scaleX),
                                                             (int) (seriesPoints[s].hitPolygon.ypoints[back] * scaleY),
                                                             (int) (seriesPoints[s].hitPolygon.xpoints[pt] * scaleX),
                                                             (int) (seriesPoints[s].hitPolygon.ypoints[pt] * scaleY), drawMode, itemCount, chartStyle,
@@ -313,14 +313,14 @@ public class PolyLineSeries extends AbstractSeriesRenderer {
                                         } else if (pt > 0 && !Double.isNaN(values[pt - 1])
                                                 && !Double.isInfinite(values[pt - 1])
                                                 && (useRaw == 0 || useRaw != 0 && Double.isNaN(rawValues[pt - 1]))) {
-                                            ChartColors.drawDefaultLine(pt, graphics, (int) (seriesPoints[s].hitPolygon.xpoints[pt - 1] * scaleX),
+                                            ChartColors.drawLine(pt, graphics, (int) (seriesPoints[s].hitPolygon.xpoints[pt - 1] * scaleX),
                                                     (int) (seriesPoints[s].hitPolygon.ypoints[pt - 1] * scaleY),
                                                     (int) (seriesPoints[s].hitPolygon.xpoints[pt] * scaleX),
                                                     (int) (seriesPoints[s].hitPolygon.ypoints[pt] * scaleY), drawMode, itemCount, chartStyle, colorStyle,
                                                     styleVariant, quickStyle, scaleX, kind);
                                         }
                                     } else if (seriesPoints[s].getFlag(pt - 1)) {
-                                        ChartColors.drawDefaultLine(itemIds[s], graphics, (int) (seriesPoints[s].hitPolygon.xpoints[pt - 1] * scaleX),
+                                        ChartColors.drawLine(itemIds[s], graphics, (int) (seriesPoints[s].hitPolygon.xpoints[pt - 1] * scaleX),
                                                 (int) (seriesPoints[s].hitPolygon.ypoints[pt - 1] * scaleY),
                                                 (int) (seriesPoints[s].hitPolygon.xpoints[pt] * scaleX),
                                                 (int) (seriesPoints[s].hitPolygon.ypoints[pt] * scaleY), drawMode, colorOffset, chartStyle, colorStyle,
@@ -328,7 +328,7 @@ public class PolyLineSeries extends AbstractSeriesRenderer {
                                     } else if (skipGaps != 0) {
                                         for (int back = pt - 1; back > 0; back--) {
                                             if (!Double.isNaN(values[back]) && !Double.isInfinite(values[back])) {
-                                                ChartColors.drawDefaultLine(itemIds[s], graphics, (int) (seriesPoints[s].hitPolygon.xpoints[back] * scaleX),
+                                                ChartColors.drawLine(itemIds[s], graphics, (int) (seriesPoints[s].hitPolygon.xpoints[back] * scaleX),
                                                         (int) (seriesPoints[s].hitPolygon.ypoints[back] * scaleY),
                                                         (int) (seriesPoints[s].hitPolygon.xpoints[pt] * scaleX),
                                                         (int) (seriesPoints[s].hitPolygon.ypoints[pt] * scaleY), drawMode, colorOffset, chartStyle,
@@ -338,7 +338,7 @@ public class PolyLineSeries extends AbstractSeriesRenderer {
                                         }
                                     } else if (pt > 0 && !Double.isNaN(values[pt - 1]) && !Double.isInfinite(values[pt - 1])
                                             && (useRaw == 0 || useRaw != 0 && Double.isNaN(rawValues[pt - 1]))) {
-                                        ChartColors.drawDefaultLine(itemIds[s], graphics, (int) (seriesPoints[s].hitPolygon.xpoints[pt - 1] * scaleX),
+                                        ChartColors.drawLine(itemIds[s], graphics, (int) (seriesPoints[s].hitPolygon.xpoints[pt - 1] * scaleX),
                                                 (int) (seriesPoints[s].hitPolygon.ypoints[pt - 1] * scaleY),
                                                 (int) (seriesPoints[s].hitPolygon.xpoints[pt] * scaleX),
                                                 (int) (seriesPoints[s].hitPolygon.ypoints[pt] * scaleY), drawMode, colorOffset, chartStyle, colorStyle,
@@ -435,7 +435,7 @@ public class PolyLineSeries extends AbstractSeriesRenderer {
                     // Gap-bridging pass: when curve mode is set and the series is not stacked,
                     // each valid point is joined to the nearest earlier valid point, even across
                     // invalid ones.
-                    if (curveMode != 0 && CommonKit.checkFlag(CommonKit.getGroupAttr(chartControl.document, chartControl.chartIndex, 196608, labelMode, -124), 0)
+                    if (curveMode != 0 && CommonKit.checkFlag(CommonKit.read(chartControl.document, chartControl.chartIndex, 196608, labelMode, -124), 0)
                             && !stacked && valid) {
                         // nearest earlier valid point
                         int prevValid;
@@ -554,7 +554,7 @@ public class PolyLineSeries extends AbstractSeriesRenderer {
                                         // are drawn in a separate loop, so they are not lost.
                                         continue;
                                     }
-                                    ChartColors.drawDefaultLine(itemIds[s], graphics, (int) (seriesPoints[s].hitPolygon.xpoints[prevValid] * scaleX),
+                                    ChartColors.drawLine(itemIds[s], graphics, (int) (seriesPoints[s].hitPolygon.xpoints[prevValid] * scaleX),
                                             (int) (seriesPoints[s].hitPolygon.ypoints[prevValid] * scaleY), (int) (seriesPoints[s].hitPolygon.xpoints[pt] * scaleX),
                                             (int) (seriesPoints[s].hitPolygon.ypoints[pt] * scaleY), drawMode, colorOffset, chartStyle, colorStyle,
                                             styleVariant, quickStyle, scaleX, kind);
@@ -631,7 +631,7 @@ public class PolyLineSeries extends AbstractSeriesRenderer {
             if (!pointStyles) {
                 markerType = CommonKit.getStyleValue(chartControl.document, 268435490, markerRef, -162);
                 if (markerType == -1) {
-                    markerType = ChartColors.getDefaultMarkerType(itemIds[s], quickStyle);
+                    markerType = ChartColors.getMarkerType(itemIds[s], quickStyle);
                 }
                 int sizeAttr = CommonKit.getStyleInt(chartControl.document, 268435490, markerRef, -161, false);
                 // Integer.MAX_VALUE means no size is stored. An unset marker also falls back to
@@ -644,7 +644,7 @@ public class PolyLineSeries extends AbstractSeriesRenderer {
                 markerSize = (int) (sizeAttr * DlgUtility.POINT_TO_PIXEL * markerScale);
                 int borderAttr = CommonKit.getStyleInt(chartControl.document, 268435490, markerRef, -157, false);
                 if (borderAttr != Integer.MAX_VALUE && markerNone > 0) {
-                    borderColor = ColorUtil.toColor(borderAttr);
+                    borderColor = ColorUtil.getColor(borderAttr);
                 } else {
                     // Without a chart style and a quick style, colour index is shifted by 8 into
                     // the second palette block.
@@ -659,7 +659,7 @@ public class PolyLineSeries extends AbstractSeriesRenderer {
                 }
                 int fillAttr = CommonKit.getStyleInt(chartControl.document, 268435490, markerRef, -156, false);
                 if (fillAttr != Integer.MAX_VALUE && markerNone > 0) {
-                    fillColor = ColorUtil.toColor(fillAttr);
+                    fillColor = ColorUtil.getColor(fillAttr);
                 } else {
                     fillColor = ChartColors.getSeriesColor(chartStyle < 0 && quickStyle < 0 ? itemIds[s] + 8 : itemIds[s], colorOffset,
                             chartStyle, colorStyle, styleVariant);
@@ -784,13 +784,13 @@ public class PolyLineSeries extends AbstractSeriesRenderer {
         g2d.clipRect(plotRect.x, plotRect.y, plotRect.width + 1, plotRect.height + 1);
         // Drop lines, high-low lines and up-down bars exist only for kinds other than 4.
         if (getKind() != 4) {
-            if (CommonKit.getGroupAttr(chartControl.document, chartControl.chartIndex, 196608, labelMode, -122) == 1) {
+            if (CommonKit.read(chartControl.document, chartControl.chartIndex, 196608, labelMode, -122) == 1) {
                 drawDropLines(g2d, printing, mode, scaleX, scaleY);
             }
-            if (CommonKit.getGroupAttr(chartControl.document, chartControl.chartIndex, 196608, labelMode, -121) == 1) {
+            if (CommonKit.read(chartControl.document, chartControl.chartIndex, 196608, labelMode, -121) == 1) {
                 drawHiloLines(g2d, printing, mode, scaleX, scaleY);
             }
-            if (CommonKit.getGroupAttr(chartControl.document, chartControl.chartIndex, 196608, labelMode, -120) == 1) {
+            if (CommonKit.read(chartControl.document, chartControl.chartIndex, 196608, labelMode, -120) == 1) {
                 drawUpDownBars(g2d, printing, mode, scaleX, scaleY);
             }
         }
@@ -864,10 +864,10 @@ public class PolyLineSeries extends AbstractSeriesRenderer {
         if (barWidth < 0) {
             barWidth = -barWidth;
         }
-        int upFillRef = CommonKit.getGroupAttr(chartControl.document, chartControl.chartIndex, 196608, labelMode, 63);
-        int downFillRef = CommonKit.getGroupAttr(chartControl.document, chartControl.chartIndex, 196608, labelMode, 64);
-        int upLineRef = CommonKit.getGroupAttr(chartControl.document, chartControl.chartIndex, 196608, labelMode, 78);
-        int downLineRef = CommonKit.getGroupAttr(chartControl.document, chartControl.chartIndex, 196608, labelMode, 81);
+        int upFillRef = CommonKit.read(chartControl.document, chartControl.chartIndex, 196608, labelMode, 63);
+        int downFillRef = CommonKit.read(chartControl.document, chartControl.chartIndex, 196608, labelMode, 64);
+        int upLineRef = CommonKit.read(chartControl.document, chartControl.chartIndex, 196608, labelMode, 78);
+        int downLineRef = CommonKit.read(chartControl.document, chartControl.chartIndex, 196608, labelMode, 81);
         Graphics2D g2d = (Graphics2D) graphics;
         float printScale = 1.0F;
         int scalePrint = 0;
@@ -970,7 +970,7 @@ public class PolyLineSeries extends AbstractSeriesRenderer {
             printScale = 72.0F / EditorHelper.defaultSize[0];
             scalePrint = 1;
         }
-        int lineRef = CommonKit.getGroupAttr(chartControl.document, chartControl.chartIndex, 196608, labelMode, 77);
+        int lineRef = CommonKit.read(chartControl.document, chartControl.chartIndex, 196608, labelMode, 77);
         int lineType = CommonKit.getStyleValue(chartControl.document, 268435487, lineRef, -155);
         for (int i = 0; i < minBounds.length; i++) {
             if (minBounds[i] != null) {
@@ -989,7 +989,7 @@ public class PolyLineSeries extends AbstractSeriesRenderer {
                             new Rectangle((int) (minBounds[i].x * sx), (int) (minBounds[i].y * sy), (int) (minBounds[i].width * sx) + 2,
                             (int) (minBounds[i].height * sy)));
                 } else if (lineType > 1) {
-                    ChartColors.drawStyledDropLine(chartControl.document, lineRef, graphics, minBounds[i].x, minBounds[i].y, minBounds[i].x, minBounds[i].y + minBounds[i].height, printing, mode, sx, sy);
+                    ChartColors.drawStyledLine(chartControl.document, lineRef, graphics, minBounds[i].x, minBounds[i].y, minBounds[i].x, minBounds[i].y + minBounds[i].height, printing, mode, sx, sy);
                 }
                 if (scalePrint != 0) {
                     g2d.scale(printScale, printScale);
@@ -1009,7 +1009,7 @@ public class PolyLineSeries extends AbstractSeriesRenderer {
             printScale = 72.0F / EditorHelper.defaultSize[0];
             scalePrint = 1;
         }
-        int lineRef = CommonKit.getGroupAttr(chartControl.document, chartControl.chartIndex, 196608, labelMode, 186);
+        int lineRef = CommonKit.read(chartControl.document, chartControl.chartIndex, 196608, labelMode, 186);
         int lineType = CommonKit.getStyleValue(chartControl.document, 268435487, lineRef, -155);
         for (int i = 0; i < maxBounds.length; i++) {
             if (maxBounds[i] != null) {
@@ -1027,7 +1027,7 @@ public class PolyLineSeries extends AbstractSeriesRenderer {
                             new Rectangle((int) (maxBounds[i].x * sx), (int) (maxBounds[i].y * sy), (int) (maxBounds[i].width * sx) + 2,
                             (int) (maxBounds[i].height * sy)));
                 } else if (lineType > 1) {
-                    ChartColors.drawStyledDropLine(chartControl.document, lineRef, graphics, maxBounds[i].x, maxBounds[i].y, maxBounds[i].x, maxBounds[i].y + maxBounds[i].height, printing, mode, sx, sy);
+                    ChartColors.drawStyledLine(chartControl.document, lineRef, graphics, maxBounds[i].x, maxBounds[i].y, maxBounds[i].x, maxBounds[i].y + maxBounds[i].height, printing, mode, sx, sy);
                 }
                 if (scalePrint != 0) {
                     g2d.scale(printScale, printScale);
@@ -1376,15 +1376,15 @@ public class PolyLineSeries extends AbstractSeriesRenderer {
         }
         int itemCount = chartControl.getSeriesCount();
         int seriesCount = itemIds.length;
-        int curveMode = CommonKit.getChartAttr(chartControl.document, chartControl.chartIndex, 196608, -196);
-        boolean showLines = CommonKit.checkFlag(CommonKit.getGroupAttr(chartControl.document, chartControl.chartIndex, 196608, labelMode, -124), 0);
+        int curveMode = CommonKit.read(chartControl.document, chartControl.chartIndex, 196608, -196);
+        boolean showLines = CommonKit.checkFlag(CommonKit.read(chartControl.document, chartControl.chartIndex, 196608, labelMode, -124), 0);
         Rectangle visible = chartControl.getPlotArea().getVisibleRect();
         int minX = visible.x;
         int minY = visible.y;
         int maxX = visible.x + visible.width;
         int maxY = visible.y + visible.height;
         for (int s = 0; s < seriesCount; s++) {
-            int smoothAttr = CommonKit.getSeriesAttr(chartControl.document, chartControl.chartIndex, 655360, itemIds[s], 16397);
+            int smoothAttr = CommonKit.read(chartControl.document, chartControl.chartIndex, 655360, itemIds[s], 16397);
             int smooth = (smoothAttr != 1 && (smoothAttr != -1 || getKind() != 4 || getSlot() != 3 && getSlot() != 4) ? 0 : 1) & (seriesPoints[s].count > 2 ? 1 : 0);
             for (int pt = 0; pt < itemCount; pt++) {
                 if (pt < seriesPoints[s].count) {
@@ -1449,7 +1449,7 @@ public class PolyLineSeries extends AbstractSeriesRenderer {
                             maxX = right > maxX ? right : maxX;
                             maxY = bottom > maxY ? bottom : maxY;
                         }
-                        if (curveMode == 2 && CommonKit.checkFlag(CommonKit.getGroupAttr(chartControl.document, chartControl.chartIndex, 196608, labelMode, -124), 0)
+                        if (curveMode == 2 && CommonKit.checkFlag(CommonKit.read(chartControl.document, chartControl.chartIndex, 196608, labelMode, -124), 0)
                                 && !stacked && valid) {
                             int prevValid;
                             for (prevValid = pt - 1; prevValid >= 0 && (prevValid >= seriesPoints[s].count || !seriesPoints[s].getFlag(prevValid)); prevValid--) {}
@@ -1605,7 +1605,7 @@ public class PolyLineSeries extends AbstractSeriesRenderer {
         if (minY < visible.y) {
             double value = secondaryAxis.toValue(minY);
             if (secondaryAxis.isReversed() && secondaryAxis.isMinAuto() && value < yRange.min) {
-                double rounded = ChartColors.roundAxisValue(digits, value);
+                double rounded = ChartColors.roundTo(digits, value);
                 if (yRange.min >= 0.0 && rounded >= 0.0 || yRange.min <= 0.0 && rounded <= 0.0) {
                     yRange.min = rounded;
                 }
@@ -1613,7 +1613,7 @@ public class PolyLineSeries extends AbstractSeriesRenderer {
             } else if (!secondaryAxis.isReversed() && secondaryAxis.isMaxAuto() && value > yRange.max) {
                 // Log-scale axes keep their maximum, but the range is still reported as changed.
                 if (!secondaryAxis.isLogScale()) {
-                    double rounded = ChartColors.roundAxisValue(digits, value);
+                    double rounded = ChartColors.roundTo(digits, value);
                     if (yRange.min >= 0.0 && rounded >= 0.0 || yRange.min <= 0.0 && rounded <= 0.0) {
                         yRange.max = rounded;
                     }
@@ -1624,13 +1624,13 @@ public class PolyLineSeries extends AbstractSeriesRenderer {
         if (maxY > visible.y + visible.height) {
             double value = secondaryAxis.toValue(maxY);
             if (secondaryAxis.isReversed() && secondaryAxis.isMaxAuto() && value > yRange.max) {
-                double rounded = ChartColors.roundAxisValue(digits, value);
+                double rounded = ChartColors.roundTo(digits, value);
                 if (yRange.min >= 0.0 && rounded >= 0.0 || yRange.min <= 0.0 && rounded <= 0.0) {
                     yRange.min = rounded;
                 }
                 changed = true;
             } else if (!secondaryAxis.isReversed() && secondaryAxis.isMinAuto() && value < yRange.min) {
-                double rounded = ChartColors.roundAxisValue(digits, value);
+                double rounded = ChartColors.roundTo(digits, value);
                 if (yRange.min >= 0.0 && rounded >= 0.0 || yRange.min <= 0.0 && rounded <= 0.0) {
                     yRange.min = rounded;
                 }
@@ -1661,7 +1661,7 @@ public class PolyLineSeries extends AbstractSeriesRenderer {
         int selected = getSelectedIndex();
         int offset = getSeriesOffset(selected);
         int seriesPos = indexOfSeries(selected);
-        int curveMode = CommonKit.getChartAttr(chartControl.document, chartControl.chartIndex, 196608, -196);
+        int curveMode = CommonKit.read(chartControl.document, chartControl.chartIndex, 196608, -196);
         int handleHit = 0;
         // The handle of the already selected point takes precedence over everything else.
         if (offset != -1 && ChartColors.getPointHitRect((int) (seriesPoints[seriesPos].hitPolygon.xpoints[offset] * scaleX), (int) (seriesPoints[seriesPos].hitPolygon.ypoints[offset] * scaleY)).contains(point)) {
@@ -1682,7 +1682,7 @@ public class PolyLineSeries extends AbstractSeriesRenderer {
             while (true) {
                 if (s < 0) {
                     if (!hit) {
-                        if (CommonKit.getGroupAttr(chartControl.document, chartControl.chartIndex, 196608, labelMode, -120) == 1 && getKind() != 4) {
+                        if (CommonKit.read(chartControl.document, chartControl.chartIndex, 196608, labelMode, -120) == 1 && getKind() != 4) {
                             int barHit = hitUpDownBars(mode, point, scaleX, scaleY);
                             // The overlay tests return -1 for a miss, so any value below -1 is a
                             // hit.
@@ -1690,20 +1690,20 @@ public class PolyLineSeries extends AbstractSeriesRenderer {
                                 return barHit;
                             }
                         }
-                        if (CommonKit.getGroupAttr(chartControl.document, chartControl.chartIndex, 196608, labelMode, -121) == 1 && getKind() != 4) {
+                        if (CommonKit.read(chartControl.document, chartControl.chartIndex, 196608, labelMode, -121) == 1 && getKind() != 4) {
                             int hiloHit = hitHiloLines(mode, point, scaleX, scaleY);
                             if (hiloHit < -1) {
                                 return hiloHit;
                             }
                         }
-                        if (CommonKit.getGroupAttr(chartControl.document, chartControl.chartIndex, 196608, labelMode, -122) == 1 && getKind() != 4) {
+                        if (CommonKit.read(chartControl.document, chartControl.chartIndex, 196608, labelMode, -122) == 1 && getKind() != 4) {
                             int dropHit = hitDropLines(mode, point, scaleX, scaleY);
                             if (dropHit < -1) {
                                 return dropHit;
                             }
                         }
                         for (int t = count - 1; t >= 0; t--) {
-                            int typeAttr = CommonKit.getSeriesAttr(chartControl.document, chartControl.chartIndex, 655360, itemIds[t], 16243);
+                            int typeAttr = CommonKit.read(chartControl.document, chartControl.chartIndex, 655360, itemIds[t], 16243);
                             int seriesSubKind;
                             if (typeAttr == -1) {
                                 if (defaultKind == kind) {
@@ -1714,7 +1714,7 @@ public class PolyLineSeries extends AbstractSeriesRenderer {
                             } else {
                                 seriesSubKind = typeAttr & 0xffff;
                             }
-                            int smoothAttr = CommonKit.getSeriesAttr(chartControl.document, chartControl.chartIndex, 655360, itemIds[t], 16397);
+                            int smoothAttr = CommonKit.read(chartControl.document, chartControl.chartIndex, 655360, itemIds[t], 16397);
                             int smooth = (smoothAttr != 1 && (smoothAttr != -1 || getKind() != 4 || seriesSubKind != 3 && seriesSubKind != 4) ? 0 : 1)
                                     & (seriesPoints[t].count > 2 ? 1 : 0);
                             int pointTotal = seriesPoints[t].count;
@@ -1940,15 +1940,15 @@ public class PolyLineSeries extends AbstractSeriesRenderer {
         if (seriesPos != -1) {
             // Only an explicit smooth flag of 1 counts here. The kind 4 default used in drawing is
             // not applied.
-            int smooth = CommonKit.getSeriesAttr(chartControl.document, chartControl.chartIndex, 655360, itemIds[seriesPos], 16397) == 1 ? 1 : 0;
-            int curveMode = CommonKit.getChartAttr(chartControl.document, chartControl.chartIndex, 196608, -196);
+            int smooth = CommonKit.read(chartControl.document, chartControl.chartIndex, 655360, itemIds[seriesPos], 16397) == 1 ? 1 : 0;
+            int curveMode = CommonKit.read(chartControl.document, chartControl.chartIndex, 196608, -196);
             int pointTotal = seriesPoints[seriesPos].count;
             for (int pt = 0; pt < pointTotal; pt++) {
                 Polygon line = seriesPoints[seriesPos].hitPolygon;
                 if (ChartColors.getPointHitRect(line.xpoints[pt], line.ypoints[pt]).contains(point)) {
                     return true;
                 }
-                if (CommonKit.checkFlag(CommonKit.getGroupAttr(chartControl.document, chartControl.chartIndex, 196608, labelMode, -124), 0) && pt > 0) {
+                if (CommonKit.checkFlag(CommonKit.read(chartControl.document, chartControl.chartIndex, 196608, labelMode, -124), 0) && pt > 0) {
                     int smoothPoint = smooth;
                     boolean hit = false;
                     if (curveMode == 2 && !stacked && seriesPoints[seriesPos].getFlag(pt)) {
@@ -2283,7 +2283,7 @@ public class PolyLineSeries extends AbstractSeriesRenderer {
     private int getBarWidth() {
         // The gap attribute is a percentage. Width = 1/(1 + gap/100) categories, for example a gap
         // of 150 gives 0.4. The width is measured in pixels around 0.
-        double width = 1.0 / (1.0 + CommonKit.getGroupAttr(chartControl.document, chartControl.chartIndex, 196608, labelMode, -119) / 100.0);
+        double width = 1.0 / (1.0 + CommonKit.read(chartControl.document, chartControl.chartIndex, 196608, labelMode, -119) / 100.0);
         int left = primaryAxis.toPixel(0.0 - width / 2.0);
         return primaryAxis.toPixel(width / 2.0) - left;
     }
@@ -2409,7 +2409,7 @@ public class PolyLineSeries extends AbstractSeriesRenderer {
             scale = 0.78125F;
         }
         for (int s = 0; s < seriesCount; s++) {
-            int typeAttr = CommonKit.getSeriesAttr(chartControl.document, chartControl.chartIndex, 655360, itemIds[s], 16243);
+            int typeAttr = CommonKit.read(chartControl.document, chartControl.chartIndex, 655360, itemIds[s], 16243);
             int seriesSubKind;
             if (typeAttr == -1) {
                 if (defaultKind == kind) {
@@ -2496,7 +2496,7 @@ public class PolyLineSeries extends AbstractSeriesRenderer {
 
     public boolean needDropLine() {
         if (getKind() != 4) {
-            if (CommonKit.getGroupAttr(chartControl.document, chartControl.chartIndex, 196608, labelMode, -122) == 1) {
+            if (CommonKit.read(chartControl.document, chartControl.chartIndex, 196608, labelMode, -122) == 1) {
                 return true;
             }
             return false;
@@ -2506,7 +2506,7 @@ public class PolyLineSeries extends AbstractSeriesRenderer {
 
     public boolean needHiloLine() {
         if (getKind() != 4) {
-            if (CommonKit.getGroupAttr(chartControl.document, chartControl.chartIndex, 196608, labelMode, -121) == 1) {
+            if (CommonKit.read(chartControl.document, chartControl.chartIndex, 196608, labelMode, -121) == 1) {
                 return true;
             }
             return false;
@@ -2516,7 +2516,7 @@ public class PolyLineSeries extends AbstractSeriesRenderer {
 
     public boolean needUpDownBars() {
         if (getKind() != 4) {
-            if (CommonKit.getGroupAttr(chartControl.document, chartControl.chartIndex, 196608, labelMode, -120) == 1) {
+            if (CommonKit.read(chartControl.document, chartControl.chartIndex, 196608, labelMode, -120) == 1) {
                 return true;
             }
             return false;
@@ -2525,7 +2525,7 @@ public class PolyLineSeries extends AbstractSeriesRenderer {
     }
 
     public boolean isSmooth(int series, int kind, int subKind) {
-        int smoothAttr = CommonKit.getSeriesAttr(chartControl.document, chartControl.chartIndex, 655360, itemIds[series], 16397);
+        int smoothAttr = CommonKit.read(chartControl.document, chartControl.chartIndex, 655360, itemIds[series], 16397);
         // This uses the non-short-circuit &, so the count test is always evaluated.
         return (smoothAttr == 1 || smoothAttr == -1 && kind == 4 && (subKind == 3 || subKind == 4)) & seriesPoints[series].count > 2;
     }
@@ -2536,7 +2536,7 @@ public class PolyLineSeries extends AbstractSeriesRenderer {
         int pattern = -1;
         Color color = null;
         float width = 0.0F;
-        int lineRef = CommonKit.getGroupAttr(chartControl.document, chartControl.chartIndex, 196608, labelMode, 186);
+        int lineRef = CommonKit.read(chartControl.document, chartControl.chartIndex, 196608, labelMode, 186);
         int lineType = CommonKit.getStyleValue(chartControl.document, 268435487, lineRef, -155);
         // Line type 1 means no line, and the map then holds null. Type 2 uses the stored style.
         // Anything else is theme-based, or grey when a chart style is set, or black.
@@ -2579,7 +2579,7 @@ public class PolyLineSeries extends AbstractSeriesRenderer {
         int pattern = -1;
         Color color = null;
         float width = 0.0F;
-        int lineRef = CommonKit.getGroupAttr(chartControl.document, chartControl.chartIndex, 196608, labelMode, 77);
+        int lineRef = CommonKit.read(chartControl.document, chartControl.chartIndex, 196608, labelMode, 77);
         int lineType = CommonKit.getStyleValue(chartControl.document, 268435487, lineRef, -155);
         switch (lineType) {
             case 1:
@@ -2623,9 +2623,9 @@ public class PolyLineSeries extends AbstractSeriesRenderer {
         float width = 0.0F;
         int lineRef;
         if (up) {
-            lineRef = CommonKit.getGroupAttr(chartControl.document, chartControl.chartIndex, 196608, labelMode, 78);
+            lineRef = CommonKit.read(chartControl.document, chartControl.chartIndex, 196608, labelMode, 78);
         } else {
-            lineRef = CommonKit.getGroupAttr(chartControl.document, chartControl.chartIndex, 196608, labelMode, 81);
+            lineRef = CommonKit.read(chartControl.document, chartControl.chartIndex, 196608, labelMode, 81);
         }
         Color color;
         if (lineRef == -1) {
@@ -2665,9 +2665,9 @@ public class PolyLineSeries extends AbstractSeriesRenderer {
         HashMap map = null;
         int fillRef;
         if (up) {
-            fillRef = CommonKit.getGroupAttr(chartControl.document, chartControl.chartIndex, 196608, labelMode, 63);
+            fillRef = CommonKit.read(chartControl.document, chartControl.chartIndex, 196608, labelMode, 63);
         } else {
-            fillRef = CommonKit.getGroupAttr(chartControl.document, chartControl.chartIndex, 196608, labelMode, 64);
+            fillRef = CommonKit.read(chartControl.document, chartControl.chartIndex, 196608, labelMode, 64);
         }
         int fillType = CommonKit.getStyleValue(chartControl.document, 268435479, fillRef, -210);
         Paint paint = null;
@@ -2727,7 +2727,7 @@ public class PolyLineSeries extends AbstractSeriesRenderer {
         int markerNone = CommonKit.getStyleValue(chartControl.document, 268435490, markerRef, -163);
         int markerType = CommonKit.getStyleValue(chartControl.document, 268435490, markerRef, -162);
         if (markerType == -1) {
-            markerType = ChartColors.getDefaultMarkerType(itemIds[series], quickStyle);
+            markerType = ChartColors.getMarkerType(itemIds[series], quickStyle);
         }
         int markerSize = CommonKit.getStyleInt(chartControl.document, 268435490, markerRef, -161, false);
         if (markerSize == Integer.MAX_VALUE || markerNone < 1) {
@@ -2742,7 +2742,7 @@ public class PolyLineSeries extends AbstractSeriesRenderer {
         int borderAttr = CommonKit.getStyleInt(chartControl.document, 268435490, markerRef, -157, false);
         Color borderColor;
         if (borderAttr != Integer.MAX_VALUE && markerNone > 0) {
-            borderColor = ColorUtil.toColor(borderAttr);
+            borderColor = ColorUtil.getColor(borderAttr);
         } else {
             borderColor = ChartColors.getSeriesColor(chartStyle < 0 && quickStyle < 0 ? itemIds[series] + 8 : itemIds[series], colorOffset, chartStyle, colorStyle, styleVariant);
             if (quickStyle > 0) {
@@ -2757,7 +2757,7 @@ public class PolyLineSeries extends AbstractSeriesRenderer {
         int fillAttr = CommonKit.getStyleInt(chartControl.document, 268435490, markerRef, -156, false);
         Color fillColor;
         if (fillAttr != Integer.MAX_VALUE && markerNone > 0) {
-            fillColor = ColorUtil.toColor(fillAttr);
+            fillColor = ColorUtil.getColor(fillAttr);
         } else {
             fillColor = ChartColors.getSeriesColor(chartStyle < 0 && quickStyle < 0 ? itemIds[series] + 8 : itemIds[series], colorOffset, chartStyle, colorStyle, styleVariant);
             if (quickStyle > 0) {
@@ -2790,7 +2790,7 @@ public class PolyLineSeries extends AbstractSeriesRenderer {
                 line = borderColor;
                 fill = fillColor;
             } else if (varyColors) {
-                type = ChartColors.getDefaultMarkerType(point, quickStyle);
+                type = ChartColors.getMarkerType(point, quickStyle);
                 size = (lineWidth - 1) * 2 + 3;
                 if (quickStyle > 0) {
                     size = FormatUtil.getMarkerSize(quickStyle);
@@ -2805,7 +2805,7 @@ public class PolyLineSeries extends AbstractSeriesRenderer {
                     fill = null;
                 }
             } else {
-                type = ChartColors.getDefaultMarkerType(itemIds[series], quickStyle);
+                type = ChartColors.getMarkerType(itemIds[series], quickStyle);
                 size = (lineWidth - 1) * 2 + 3;
                 if (quickStyle > 0) {
                     size = FormatUtil.getMarkerSize(quickStyle);
@@ -2840,7 +2840,7 @@ public class PolyLineSeries extends AbstractSeriesRenderer {
                 }
                 type = CommonKit.getStyleValue(chartControl.document, 268435490, pointMarkerRef, -162);
                 if (type == -1) {
-                    type = ChartColors.getDefaultMarkerType(point, quickStyle);
+                    type = ChartColors.getMarkerType(point, quickStyle);
                 }
                 size = CommonKit.getStyleValue(chartControl.document, 268435490, pointMarkerRef, -161);
                 if (pointNone < 1) {
@@ -2853,7 +2853,7 @@ public class PolyLineSeries extends AbstractSeriesRenderer {
                 width = themed < 1 ? 1 : themed;
                 int pointBorder = CommonKit.getStyleInt(chartControl.document, 268435490, pointMarkerRef, -157, false);
                 if (pointBorder != Integer.MAX_VALUE && pointNone > 0) {
-                    line = ColorUtil.toColor(pointBorder);
+                    line = ColorUtil.getColor(pointBorder);
                 } else {
                     line = ChartColors.getSeriesColor(chartStyle < 0 && styleVariant < 0 ? point + 8 : point, pointTotal, chartStyle, colorStyle, styleVariant);
                     if (quickStyle > 0) {
@@ -2862,7 +2862,7 @@ public class PolyLineSeries extends AbstractSeriesRenderer {
                 }
                 int pointFill = CommonKit.getStyleInt(chartControl.document, 268435490, pointMarkerRef, -156, false);
                 if (pointFill != Integer.MAX_VALUE && pointNone > 0) {
-                    fill = ColorUtil.toColor(pointFill);
+                    fill = ColorUtil.getColor(pointFill);
                 } else {
                     fill = ChartColors.getSeriesColor(chartStyle < 0 && styleVariant < 0 ? point + 8 : point, pointTotal, chartStyle, colorStyle, styleVariant);
                     if (quickStyle > 0) {
@@ -2879,7 +2879,7 @@ public class PolyLineSeries extends AbstractSeriesRenderer {
                 }
                 type = CommonKit.getStyleValue(chartControl.document, 268435490, pointMarkerRef, -162);
                 if (type == -1) {
-                    type = ChartColors.getDefaultMarkerType(point, quickStyle);
+                    type = ChartColors.getMarkerType(point, quickStyle);
                 }
                 size = CommonKit.getStyleValue(chartControl.document, 268435490, pointMarkerRef, -161);
                 if (pointNone < 1) {
@@ -2892,7 +2892,7 @@ public class PolyLineSeries extends AbstractSeriesRenderer {
                 width = themed < 1 ? 1 : themed;
                 int pointBorder = CommonKit.getStyleInt(chartControl.document, 268435490, pointMarkerRef, -157, false);
                 if (pointBorder != Integer.MAX_VALUE && pointNone > 0) {
-                    line = ColorUtil.toColor(pointBorder);
+                    line = ColorUtil.getColor(pointBorder);
                 } else {
                     line = ChartColors.getSeriesColor(chartStyle < 0 && styleVariant < 0 ? itemIds[series] + 8 : itemIds[series], colorOffset, chartStyle, colorStyle, styleVariant);
                     if (quickStyle > 0) {
@@ -2901,7 +2901,7 @@ public class PolyLineSeries extends AbstractSeriesRenderer {
                 }
                 int pointFill = CommonKit.getStyleInt(chartControl.document, 268435490, pointMarkerRef, -156, false);
                 if (pointFill != Integer.MAX_VALUE && pointNone > 0) {
-                    fill = ColorUtil.toColor(pointFill);
+                    fill = ColorUtil.getColor(pointFill);
                 } else {
                     fill = ChartColors.getSeriesColor(chartStyle < 0 && styleVariant < 0 ? itemIds[series] + 8 : itemIds[series], colorOffset, chartStyle, colorStyle, styleVariant);
                     if (quickStyle > 0) {
@@ -3028,7 +3028,7 @@ public class PolyLineSeries extends AbstractSeriesRenderer {
         int defaultKind = chartControl.getChartType();
         int defaultSubKind = chartControl.getSubType();
         for (int s = 0; s < seriesCount; s++) {
-            int typeAttr = CommonKit.getSeriesAttr(chartControl.document, chartControl.chartIndex, 655360, itemIds[s], 16243);
+            int typeAttr = CommonKit.read(chartControl.document, chartControl.chartIndex, 655360, itemIds[s], 16243);
             int seriesSubKind;
             if (typeAttr == -1) {
                 if (defaultKind == kind) {

@@ -44,7 +44,7 @@ public abstract class RadarSeriesRenderer extends AbstractCellRenderer
 
     // Chart-wide rule for points that are NaN or infinite: 1 plots them at zero as valid points,
     // and drawing code reads 2 as "bridge the gap".
-    int otherValue = CommonKit.getChartAttr(this.chartControl.document, this.chartControl.chartIndex, 196608, -196);
+    int otherValue = CommonKit.read(this.chartControl.document, this.chartControl.chartIndex, 196608, -196);
 
     this.ys = new int[ROWS][];
     this.xs = new int[ROWS][];
@@ -116,7 +116,7 @@ public abstract class RadarSeriesRenderer extends AbstractCellRenderer
 
     Rectangle clipRect = this.chartControl.getLayout().getClipBounds();
 
-    int otherValue = CommonKit.getChartAttr(this.chartControl.document, this.chartControl.chartIndex, 196608, -196);
+    int otherValue = CommonKit.read(this.chartControl.document, this.chartControl.chartIndex, 196608, -196);
     Polygon polygon = new Polygon();
 
     int kind = getKind();
@@ -170,7 +170,7 @@ public abstract class RadarSeriesRenderer extends AbstractCellRenderer
         continue;
       }
 
-      pid = CommonKit.getStyleId(this.chartControl.document, this.chartControl.chartIndex, 655360, this.itemIds[i], 72);
+      pid = CommonKit.read(this.chartControl.document, this.chartControl.chartIndex, 655360, this.itemIds[i], 72);
       pToShow = CommonKit.getSwitch(this.chartControl.document, this.chartControl.chartIndex, 655360, this.itemIds[i], -182, false);
       // Several style reads below discard their results; only type1 and the fill settings drive
       // this pass.
@@ -180,7 +180,7 @@ public abstract class RadarSeriesRenderer extends AbstractCellRenderer
       ChartAccess.getLineColor(this.chartControl.document, this.itemIds[i], pid, type1, lineColor, lintype, lineW, type);
       CommonKit.getStyleInt(this.chartControl.document, 268435487, pid, -153);
 
-      int cellStyleId = CommonKit.getStyleId(this.chartControl.document, this.chartControl.chartIndex, 655360, this.itemIds[i], 66);
+      int cellStyleId = CommonKit.read(this.chartControl.document, this.chartControl.chartIndex, 655360, this.itemIds[i], 66);
       cellSt = CommonKit.getStyleInt(this.chartControl.document, 268435479, cellStyleId, -210);
 
       Color scaledObj = null;
@@ -253,8 +253,8 @@ public abstract class RadarSeriesRenderer extends AbstractCellRenderer
         continue;
       }
 
-      pid = CommonKit.getStyleId(this.chartControl.document, this.chartControl.chartIndex, 655360, this.itemIds[i], 72);
-      int chartStyleId = CommonKit.getStyleId(this.chartControl.document, this.chartControl.chartIndex, 655360, this.itemIds[i], 30);
+      pid = CommonKit.read(this.chartControl.document, this.chartControl.chartIndex, 655360, this.itemIds[i], 72);
+      int chartStyleId = CommonKit.read(this.chartControl.document, this.chartControl.chartIndex, 655360, this.itemIds[i], 30);
       int type1 = CommonKit.getStyleInt(this.chartControl.document, 268435487, pid, -155);
       int markerOff = CommonKit.getStyleInt(this.chartControl.document, 268435487, pid, -154);
       float lWidth = ChartAccess.getLineWidth(this.chartControl.document, -1, pid);
@@ -274,11 +274,11 @@ public abstract class RadarSeriesRenderer extends AbstractCellRenderer
         // While editing, each point may carry its own line and marker style. Each lookup falls
         // back to the series style when it returns -1.
         if (isHighlight) {
-          styleId = CommonKit.getStyleId(this.chartControl.document, this.chartControl.chartIndex, 327680, (this.itemIds[i] << 16) + j % wid, 74);
+          styleId = CommonKit.read(this.chartControl.document, this.chartControl.chartIndex, 327680, (this.itemIds[i] << 16) + j % wid, 74);
           if (styleId == -1) {
             styleId = pid;
           }
-          cell = CommonKit.getStyleId(this.chartControl.document, this.chartControl.chartIndex, 327680, (this.itemIds[i] << 16) + j % wid, 30);
+          cell = CommonKit.read(this.chartControl.document, this.chartControl.chartIndex, 327680, (this.itemIds[i] << 16) + j % wid, 30);
           if (cell == -1) {
             cell = chartStyleId;
           }
@@ -378,9 +378,9 @@ public abstract class RadarSeriesRenderer extends AbstractCellRenderer
         int styleId = pid;
         int cell = chartStyleId;
         if (isHighlight) {
-          styleId = CommonKit.getStyleId(this.chartControl.document, this.chartControl.chartIndex, 327680, (this.itemIds[i] << 16) + j % wid, 74);
+          styleId = CommonKit.read(this.chartControl.document, this.chartControl.chartIndex, 327680, (this.itemIds[i] << 16) + j % wid, 74);
           if (styleId == -1) styleId = pid;
-          cell = CommonKit.getStyleId(this.chartControl.document, this.chartControl.chartIndex, 327680, (this.itemIds[i] << 16) + j % wid, 30);
+          cell = CommonKit.read(this.chartControl.document, this.chartControl.chartIndex, 327680, (this.itemIds[i] << 16) + j % wid, 30);
           if (cell == -1) cell = chartStyleId;
         }
         int type3 = type2;
@@ -416,7 +416,7 @@ public abstract class RadarSeriesRenderer extends AbstractCellRenderer
     this.paintPending = false;
     int ROWS = this.itemIds.length;
     int mode = this.chartControl.getCategoryCount();
-    int otherValue = CommonKit.getChartAttr(this.chartControl.document, this.chartControl.chartIndex, 196608, 31);
+    int otherValue = CommonKit.read(this.chartControl.document, this.chartControl.chartIndex, 196608, 31);
     boolean isHighlight = isEditing2();
 
     if (!prepareCaches(ROWS, mode, otherValue, isHighlight)) {
@@ -425,7 +425,7 @@ public abstract class RadarSeriesRenderer extends AbstractCellRenderer
 
     String numFmt = otherValue == -1 ? null : CommonKit.getStyleString(this.chartControl.document, 268435491, otherValue, 125);
 
-    int xNumFmt = CommonKit.getChartAttr(this.chartControl.document, this.chartControl.chartIndex, 196608, -196);
+    int xNumFmt = CommonKit.read(this.chartControl.document, this.chartControl.chartIndex, 196608, -196);
 
     int textStyleId = this.chartControl.getTextStyle(true, 1.0F, true, 17);
     CompositeFontMetrics alignFontMetrice = ChartAccess.getFontMetrics(textStyleId, this.chartControl.document);
@@ -466,7 +466,7 @@ public abstract class RadarSeriesRenderer extends AbstractCellRenderer
     if (labels != null) {
       seriesNumFmt = labels;
     }
-    int catNumFmt = CommonKit.getChartSubAttr(this.chartControl.document, this.chartControl.chartIndex, 196608, 31, -134);
+    int catNumFmt = CommonKit.read(this.chartControl.document, this.chartControl.chartIndex, 196608, 31, -134);
     // Label values are divided by the axis display unit. For example, 2500 with unit 1000 shows as
     // 2.5.
     double divisor = this.secondaryAxis.getDisplayUnit();
@@ -476,7 +476,7 @@ public abstract class RadarSeriesRenderer extends AbstractCellRenderer
     }
 
     for (int i = 0; i < ROWS; i++) {
-      int styleId = CommonKit.getStyleId(this.chartControl.document, this.chartControl.chartIndex, 655360, this.itemIds[i], 31);
+      int styleId = CommonKit.read(this.chartControl.document, this.chartControl.chartIndex, 655360, this.itemIds[i], 31);
       String[] locales = this.chartControl.getPointTexts(this.itemIds[i]);
       double[] datas = this.chartControl.getSeriesValues(this.itemIds[i]);
       String sNumFmt = this.chartControl.getSeriesName(this.itemIds[i], 0, false, true);
@@ -497,9 +497,9 @@ public abstract class RadarSeriesRenderer extends AbstractCellRenderer
         alignFontMetrics = ChartAccess.getFontMetrics(labelStyleId, this.chartControl.document);
         fillStyle2 = ChartAccess.toFillStyle(StyleUtil.resolve(labelStyleId, this.chartControl.document.getContext().getResources(), ControlPainter.DEFAULT_SCALE));
       }
-      int cellStyleId = CommonKit.getStyleId(this.chartControl.document, this.chartControl.chartIndex, 655360, this.itemIds[i], 25);
-      boolean fl = CommonKit.getStyleId(this.chartControl.document, this.chartControl.chartIndex, 655360, this.itemIds[i], -175) == 1;
-      int alignmentId1 = CommonKit.getSubAttr(this.chartControl.document, this.chartControl.chartIndex, 655360, this.itemIds[i], 31, -134);
+      int cellStyleId = CommonKit.read(this.chartControl.document, this.chartControl.chartIndex, 655360, this.itemIds[i], 25);
+      boolean fl = CommonKit.read(this.chartControl.document, this.chartControl.chartIndex, 655360, this.itemIds[i], -175) == 1;
+      int alignmentId1 = CommonKit.read(this.chartControl.document, this.chartControl.chartIndex, 655360, this.itemIds[i], 31, -134);
       int defaultLeader;
       String defaultPattern;
       // When fl is set, or the series has no number style, the format comes from the series label
@@ -529,7 +529,7 @@ public abstract class RadarSeriesRenderer extends AbstractCellRenderer
         // A point id packs the series id in the high 16 bits and the category index in the low 16
         // bits.
         int labId = (this.itemIds[i] << 16) + j;
-        int pointStyleId = CommonKit.getStyleId(this.chartControl.document, this.chartControl.chartIndex, 327680, labId, 31);
+        int pointStyleId = CommonKit.read(this.chartControl.document, this.chartControl.chartIndex, 327680, labId, 31);
         // A point label style falls back to the series style, then to the chart default.
         if (pointStyleId == -1) {
           pointStyleId = styleId == -1 ? otherValue : styleId;
@@ -539,7 +539,7 @@ public abstract class RadarSeriesRenderer extends AbstractCellRenderer
         int alignmentId = alignmentId1;
         String format1 = defaultPattern;
         if (isHighlight) {
-          int styleId1 = CommonKit.getStyleId(this.chartControl.document, this.chartControl.chartIndex, 327680, labId, 25);
+          int styleId1 = CommonKit.read(this.chartControl.document, this.chartControl.chartIndex, 327680, labId, 25);
           if (styleId1 == -1) styleId1 = cellStyleId;
           if (styleId1 != cellStyleId) {
             leader1 = CommonKit.getStyleInt(this.chartControl.document, 268435485, styleId1, -260);
@@ -549,7 +549,7 @@ public abstract class RadarSeriesRenderer extends AbstractCellRenderer
             alignmentId = alignmentId1;
           }
           else {
-            alignmentId = CommonKit.getSubAttr(this.chartControl.document, this.chartControl.chartIndex, 327680, labId, 31, -134);
+            alignmentId = CommonKit.read(this.chartControl.document, this.chartControl.chartIndex, 327680, labId, 31, -134);
           }
           hasData1 = readBoolOption(labId, fl);
         }
@@ -664,11 +664,11 @@ public abstract class RadarSeriesRenderer extends AbstractCellRenderer
     int cellStyleId = 0;
     int ROWS = this.itemIds.length;
 
-    int otherValue = CommonKit.getChartAttr(this.chartControl.document, this.chartControl.chartIndex, 196608, -196);
+    int otherValue = CommonKit.read(this.chartControl.document, this.chartControl.chartIndex, 196608, -196);
 
     for (int i = 0; i < ROWS; i++) {
       int COLS = this.xs[i].length;
-      int pid = CommonKit.getStyleId(this.chartControl.document, this.chartControl.chartIndex, 655360, this.itemIds[i], 72);
+      int pid = CommonKit.read(this.chartControl.document, this.chartControl.chartIndex, 655360, this.itemIds[i], 72);
       for (int j = 0; j <= COLS; j++) {
         boolean extend = ChartAccess.markerArea((int)(this.xs[i][(j % COLS)] * zoomX), (int)(this.ys[i][(j % COLS)] * zoomY)).contains(clickPoint);
 
@@ -678,7 +678,7 @@ public abstract class RadarSeriesRenderer extends AbstractCellRenderer
         // Lines are tested only for points whose line type is 0 or 2, following the same bridging
         // rule as drawing.
         if ((!extend) && (j > 0)) {
-          int pointPid = CommonKit.getStyleId(this.chartControl.document, this.chartControl.chartIndex, 327680, (this.itemIds[i] << 16) + j % COLS, 74);
+          int pointPid = CommonKit.read(this.chartControl.document, this.chartControl.chartIndex, 327680, (this.itemIds[i] << 16) + j % COLS, 74);
           if (pointPid == -1) pointPid = pid;
           int t = CommonKit.getStyleInt(this.chartControl.document, 268435487, pointPid, -155);
           if ((pointPid == -1) || (t == 0) || (t == 2))
@@ -778,7 +778,7 @@ public abstract class RadarSeriesRenderer extends AbstractCellRenderer
     int i = indexOfSeries((styleId >> 16) - 1);
     if (i == -1) return false;
 
-    int otherValue = CommonKit.getChartAttr(this.chartControl.document, this.chartControl.chartIndex, 196608, -196);
+    int otherValue = CommonKit.read(this.chartControl.document, this.chartControl.chartIndex, 196608, -196);
 
     int COLS = this.xs[i].length;
     for (int j = 0; j <= COLS; j++) {
@@ -821,11 +821,11 @@ public abstract class RadarSeriesRenderer extends AbstractCellRenderer
     this.labelMargin = 0;
     int ROWS = this.itemIds.length;
     for (int i = 0; i < ROWS; i++) {
-      int s = CommonKit.getSubAttr(this.chartControl.document, this.chartControl.chartIndex, 655360, this.itemIds[i], 30, -161);
+      int s = CommonKit.read(this.chartControl.document, this.chartControl.chartIndex, 655360, this.itemIds[i], 30, -161);
       this.labelMargin = (this.labelMargin > s ? this.labelMargin : s);
       int COLS = this.xs[i].length;
       for (int j = 0; j < COLS; j++) {
-        s = CommonKit.getSubAttr(this.chartControl.document, this.chartControl.chartIndex, 327680, (this.itemIds[i] << 16) + j, 30, -161);
+        s = CommonKit.read(this.chartControl.document, this.chartControl.chartIndex, 327680, (this.itemIds[i] << 16) + j, 30, -161);
         this.labelMargin = (this.labelMargin > s ? this.labelMargin : s);
       }
     }

@@ -39,10 +39,6 @@ public class BarcodeInfo implements Cloneable {
 		return out;
 	}
 
-	public String[] getRawFields() {
-		return getDisplayFields();
-	}
-
 	public void setLine1(String s) { setField(0, s); }
 	public void setLine2(String s) { setField(1, s); }
 	public void setLine3(String s) { setField(2, s); }

@@ -55,10 +55,6 @@ public class CalendarDate implements Comparable<CalendarDate> {
 		return year + "\u5e74" + (month + 1) + "\u6708" + day + "\u65e5";
 	}
 
-	public String toDateText() {
-		return getText();
-	}
-
 	public String toDateString() {
 		return getText();
 	}

@@ -109,16 +109,8 @@ public class DateField extends ETextField {
 		return dates;
 	}
 
-	public void setDateSet(DateSet dates) {
-		setDates(dates);
-	}
-
 	public DateSet getDateSet() {
 		return dates;
-	}
-
-	public void setCalendarDates(DateSet dates) {
-		setDates(dates);
 	}
 
 	public DateSet getSelectedDates() {
@@ -146,14 +138,6 @@ public class DateField extends ETextField {
 
 	public void setDropDownEnabled(boolean enabled) {
 		this.dropDownEnabled = enabled;
-	}
-
-	public void setDropDown(boolean enabled) {
-		setDropDownEnabled(enabled);
-	}
-
-	public void setPopupEnabled(boolean enabled) {
-		setDropDownEnabled(enabled);
 	}
 
 	public void setPopupOnFocus(boolean onFocus) {

@@ -23,10 +23,6 @@ public class DateSet {
 		return i >= 0 && i < dates.size() ? dates.get(i) : null;
 	}
 
-	public CalendarDate get(int i) {
-		return getDate(i);
-	}
-
 	public int size() {
 		return dates.size();
 	}

@@ -173,11 +173,11 @@ public class Paragraph implements DoorsObject, ItemPanel, NamedPicture {
 	 * the low-bit field, so setLowBits can change isFlagBit2.
 	 */
 	public boolean isFlagBit2() {
-		return FlagUtil.getBit(packedFlags, 2);
+		return FlagUtil.isSet(packedFlags, 2);
 	}
 
 	public void setFlagBit2(boolean flag) {
-		packedFlags = (byte) FlagUtil.setBit(packedFlags, 2, flag);
+		packedFlags = (byte) FlagUtil.set(packedFlags, 2, flag);
 	}
 
 	@Override
@@ -193,19 +193,19 @@ public class Paragraph implements DoorsObject, ItemPanel, NamedPicture {
 	}
 
 	public boolean isFlagBit3() {
-		return FlagUtil.getBit(packedFlags, 3);
+		return FlagUtil.isSet(packedFlags, 3);
 	}
 
 	public void setFlagBit4(boolean flag) {
-		packedFlags = (byte) FlagUtil.setBit(packedFlags, 4, flag);
+		packedFlags = (byte) FlagUtil.set(packedFlags, 4, flag);
 	}
 
 	public boolean isFlagBit4() {
-		return FlagUtil.getBit(packedFlags, 4);
+		return FlagUtil.isSet(packedFlags, 4);
 	}
 
 	public void setFlagBit3(boolean flag) {
-		packedFlags = (byte) FlagUtil.setBit(packedFlags, 3, flag);
+		packedFlags = (byte) FlagUtil.set(packedFlags, 3, flag);
 	}
 
 	@Override
@@ -414,9 +414,9 @@ public class Paragraph implements DoorsObject, ItemPanel, NamedPicture {
 			return false;
 		} else if (!deepEquals(para1.getPicturePath(), para2.getPicturePath())) {
 			return false;
-		} else if (!StyleUtil.sameAttrs(para1.tabStops, para2.tabStops)) {
+		} else if (!StyleUtil.attrsEqual(para1.tabStops, para2.tabStops)) {
 			return false;
-		} else if (!StyleUtil.sameAttrs(para1.extraData, para2.extraData)) {
+		} else if (!StyleUtil.attrsEqual(para1.extraData, para2.extraData)) {
 			return false;
 		} else {
 			return true;
@@ -499,10 +499,10 @@ public class Paragraph implements DoorsObject, ItemPanel, NamedPicture {
 
 		if (!Paragraph.deepEquals(para1.text, para2.text))
 			return false;
-		if (!StyleUtil.sameAttrs(para1.tabStops, para2.tabStops)) {
+		if (!StyleUtil.attrsEqual(para1.tabStops, para2.tabStops)) {
 			return false;
 		}
-		if (!StyleUtil.sameAttrs(para1.extraData, para2.extraData)) {
+		if (!StyleUtil.attrsEqual(para1.extraData, para2.extraData)) {
 			return false;
 		}
 

@@ -55,27 +55,27 @@ public class ParagraphStub implements DoorsObject {
 	}
 
 	public boolean isFlagBit5() {
-		return FlagUtil.getBit(kind, 5);
+		return FlagUtil.isSet(kind, 5);
 	}
 
 	public void setFlagBit5(boolean flag) {
-		kind = (byte) FlagUtil.setBit(kind, 5, flag);
+		kind = (byte) FlagUtil.set(kind, 5, flag);
 	}
 
 	public boolean isFlagBit6() {
-		return FlagUtil.getBit(kind, 6);
+		return FlagUtil.isSet(kind, 6);
 	}
 
 	public void setFlagBit6(boolean flag) {
-		kind = (byte) FlagUtil.setBit(kind, 6, flag);
+		kind = (byte) FlagUtil.set(kind, 6, flag);
 	}
 
 	public boolean isFlagBit7() {
-		return FlagUtil.getBit(kind, 7);
+		return FlagUtil.isSet(kind, 7);
 	}
 
 	public void setFlagBit7(boolean flag) {
-		kind = (byte) FlagUtil.setBit(kind, 7, flag);
+		kind = (byte) FlagUtil.set(kind, 7, flag);
 	}
 
 	public byte getLowNibble() {

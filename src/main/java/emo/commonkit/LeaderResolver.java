@@ -850,7 +850,7 @@ public class LeaderResolver {
     {
         // val*10000/10 is val*1000, truncated toward zero. For example, 0.0125 becomes 12, so
         // precision finer than 1/1000 is lost.
-        StyleUtil.setAttribute(attr, -528, (int)(val * 10000 / 10));
+        StyleUtil.putAttrOnto(attr, -528, (int)(val * 10000 / 10));
     }
 
     /**
@@ -868,7 +868,7 @@ public class LeaderResolver {
     /** Writes an integer directly to attribute -561. */
     public static void writeIntA(AttributeSet2 attr, int val)
     {
-        StyleUtil.setAttribute(attr, -561, val);
+        StyleUtil.putAttrOnto(attr, -561, val);
     }
 
     /**
@@ -885,7 +885,7 @@ public class LeaderResolver {
     /** Writes an integer directly to attribute -562. */
     public static void writeOptionalInt(AttributeSet2 attr, int val)
     {
-        StyleUtil.setAttribute(attr, -562, val);
+        StyleUtil.putAttrOnto(attr, -562, val);
     }
 
     /**
@@ -903,7 +903,7 @@ public class LeaderResolver {
     /** Writes a float as ×10000/10 to attribute -563. */
     public static void writeFloatValue(AttributeSet2 attr, float val)
     {
-        StyleUtil.setAttribute(attr, -563, (int)(val * 10000 / 10));
+        StyleUtil.putAttrOnto(attr, -563, (int)(val * 10000 / 10));
     }
 
     /**
@@ -997,17 +997,17 @@ public class LeaderResolver {
         // position data. Integer.MIN_VALUE + 1 is the same clear marker that the float-array
         // writers use.
         if ((val == null || val.length == 0) && (aIdx == null || aIdx.length == 0 || stopPositions == null || stopPositions.length == 0)) {
-            StyleUtil.setAttribute(attr, 182, Integer.MIN_VALUE + 1);
+            StyleUtil.putAttrOnto(attr, 182, Integer.MIN_VALUE + 1);
             return;
         }
 
         if (val != null && val.length != 0) {
             // addObject stores the array in the model. The attribute keeps only the returned
             // index.
-            StyleUtil.setAttribute(attr, 182, mFrmt.getModel().addObject(val, 536870967));
+            StyleUtil.putAttrOnto(attr, 182, mFrmt.getModel().addObject(val, 536870967));
         }
         if (aIdx != null && aIdx.length != 0) {
-            StyleUtil.setAttribute(attr, 206, mFrmt.getModel().addObject(aIdx, 536870967));
+            StyleUtil.putAttrOnto(attr, 206, mFrmt.getModel().addObject(aIdx, 536870967));
             // Attribute 207 is always rewritten whenever an index array is written, set to -1 when
             // there are no stops, so a stale scheme does not stay paired with new indices.
             if (colorStops != null && colorStops.length > 0) {
@@ -1023,11 +1023,11 @@ public class LeaderResolver {
                     }
                 }
                 if (cs.hasStops())
-                    StyleUtil.setAttribute(attr, 207, mFrmt.getModel().addObject(cs, 536870986));
+                    StyleUtil.putAttrOnto(attr, 207, mFrmt.getModel().addObject(cs, 536870986));
                 else
-                    StyleUtil.setAttribute(attr, 207, -1);
+                    StyleUtil.putAttrOnto(attr, 207, -1);
             } else {
-                StyleUtil.setAttribute(attr, 207, -1);
+                StyleUtil.putAttrOnto(attr, 207, -1);
             }
         }
     }
@@ -1053,16 +1053,16 @@ public class LeaderResolver {
         if (val == null) {
             // Null and empty arrays write the same clear marker, so both read back as an empty
             // array.
-            StyleUtil.setAttribute(attr, 181, -2147483647);
+            StyleUtil.putAttrOnto(attr, 181, -2147483647);
             return;
         }
 
         if (val.length == 0) {
-            StyleUtil.setAttribute(attr, 181, -2147483647);
+            StyleUtil.putAttrOnto(attr, 181, -2147483647);
             return;
         }
 
-        StyleUtil.setAttribute(attr, 181, mFrmt.getModel().addObject(val, 536870968));
+        StyleUtil.putAttrOnto(attr, 181, mFrmt.getModel().addObject(val, 536870968));
     }
 
     /**
@@ -1082,16 +1082,16 @@ public class LeaderResolver {
     public static void writeFloatArrayB(CellFormat mFrmt, AttributeSet2 attr, float[] val)
     {
         if (val == null) {
-            StyleUtil.setAttribute(attr, 180, -2147483647);
+            StyleUtil.putAttrOnto(attr, 180, -2147483647);
             return;
         }
 
         if (val.length == 0) {
-            StyleUtil.setAttribute(attr, 180, -2147483647);
+            StyleUtil.putAttrOnto(attr, 180, -2147483647);
             return;
         }
 
-        StyleUtil.setAttribute(attr, 180, mFrmt.getModel().addObject(val, 536870968));
+        StyleUtil.putAttrOnto(attr, 180, mFrmt.getModel().addObject(val, 536870968));
     }
 
     /**
@@ -1111,16 +1111,16 @@ public class LeaderResolver {
     public static void writeFloatArrayC(CellFormat mFrmt, AttributeSet2 attr, float[] val)
     {
         if (val == null) {
-            StyleUtil.setAttribute(attr, 179, -2147483647);
+            StyleUtil.putAttrOnto(attr, 179, -2147483647);
             return;
         }
 
         if (val.length == 0) {
-            StyleUtil.setAttribute(attr, 179, -2147483647);
+            StyleUtil.putAttrOnto(attr, 179, -2147483647);
             return;
         }
 
-        StyleUtil.setAttribute(attr, 179, mFrmt.getModel().addObject(val, 536870968));
+        StyleUtil.putAttrOnto(attr, 179, mFrmt.getModel().addObject(val, 536870968));
     }
 
     /**
@@ -1140,7 +1140,7 @@ public class LeaderResolver {
     {
         // Uses the same ×1000 encoding as writeFloatPerMille. Writing -1 stores -1000, which reads
         // back as -1.0, not as the unset value.
-        StyleUtil.setAttribute(attr, -577, (int)(val * 10000 / 10));
+        StyleUtil.putAttrOnto(attr, -577, (int)(val * 10000 / 10));
     }
 
     /**
@@ -1148,7 +1148,7 @@ public class LeaderResolver {
      */
     public static void writeIntB(AttributeSet2 attr, int val)
     {
-        StyleUtil.setAttribute(attr, -576, val);
+        StyleUtil.putAttrOnto(attr, -576, val);
     }
 
     /**
@@ -1167,7 +1167,7 @@ public class LeaderResolver {
      */
     public static void writeIntC(AttributeSet2 attr, int val)
     {
-        StyleUtil.setAttribute(attr, -575, val);
+        StyleUtil.putAttrOnto(attr, -575, val);
     }
 
     /**
@@ -1187,7 +1187,7 @@ public class LeaderResolver {
      */
     public static void writeIntD(AttributeSet2 attr, int val)
     {
-        StyleUtil.setAttribute(attr, -574, val);
+        StyleUtil.putAttrOnto(attr, -574, val);
     }
 
     /**
@@ -1206,7 +1206,7 @@ public class LeaderResolver {
      */
     public static void writeIntE(AttributeSet2 attr, int val)
     {
-        StyleUtil.setAttribute(attr, -573, val);
+        StyleUtil.putAttrOnto(attr, -573, val);
     }
 
     /**
@@ -1436,7 +1436,7 @@ public class LeaderResolver {
 
             if (fillMode != 0) {
                 // fillMode is a transparency percentage. For example, 30 gives an opacity of 0.7.
-                image = ImageUtils.applyOpacity(image, (100 - fillMode) / 100f);
+                image = ImageUtils.applyAlpha(image, (100 - fillMode) / 100f);
                 cacheKey = -1;
             }
             BufferedImage spare = image;
@@ -1526,7 +1526,7 @@ public class LeaderResolver {
             // Here fillMode is the transparency percentage. createPaint always passes 0, so this
             // step is skipped on that path.
             if (fillMode != 0) {
-                image = ImageUtils.applyOpacity(image, (100 - fillMode) / 100f);
+                image = ImageUtils.applyAlpha(image, (100 - fillMode) / 100f);
             }
             Rectangle targetRect = shape != null ? (shape instanceof Rectangle ? (Rectangle) shape : shape.getBounds()) : null;
             if (targetRect == null) {

@@ -266,7 +266,7 @@ public class ColorBox extends JComponent implements Titleable {
 	public void setTitleLabel(ELabel label) {
 		titleLabel = label;
 		if (label != null) {
-			label.labelFor(this);
+			label.setLabelFor(this);
 		}
 	}
 

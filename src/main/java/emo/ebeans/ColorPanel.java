@@ -364,7 +364,7 @@ public class ColorPanel extends JPanel implements ActionListener {
 
 	public void addNullMenu(Object solt, String text, String tips, Color icon, ActionListener listener, Object action, int y, int groupORCodeofAction) {
 		if (text == null) return;
-		EMenuItem menuItem=EMenuItem.create(text,icon!=null? new ColorIcon(icon,PALLETTE_REAL_SIZE) : new ColorIcon(ColorUtil.createColor(0,0,0,0),PALLETTE_REAL_SIZE), tips!=null?tips:text, groupORCodeofAction<<8, 32800, 134218124);
+		EMenuItem menuItem=EMenuItem.create(text,icon!=null? new ColorIcon(icon,PALLETTE_REAL_SIZE) : new ColorIcon(ColorUtil.getColor(0,0,0,0),PALLETTE_REAL_SIZE), tips!=null?tips:text, groupORCodeofAction<<8, 32800, 134218124);
 		
 		if (listener == null) {
 			menuItem.setEnabled(false);
@@ -1073,7 +1073,7 @@ public class ColorPanel extends JPanel implements ActionListener {
 				menu.add(getColorMenuBtn(menu, 
 					(type==1 ? "无轮廓(N)" : "无填充颜色(N)"), 
 					'N', 10242, l, nullColorSelect,
-					new ColorIcon(ColorUtil.createColor(0,0,0,0), LayoutMetrics.itemHeight - 2 * LayoutMetrics.iconGap, true, (byte) 0), tmp));
+					new ColorIcon(ColorUtil.getColor(0,0,0,0), LayoutMetrics.itemHeight - 2 * LayoutMetrics.iconGap, true, (byte) 0), tmp));
 			else {
 				panel.addNullMenu(menu, (type==1 ? "无轮廓(N)" : "无填充颜色(N)"), 
 					(type==1 ? "无轮廓(N)" : "无填充颜色(N)"), null, l, nullColorSelect, standardY, 40);

@@ -193,10 +193,6 @@ public class EAction extends AbstractAction {
 		return getProperty(key, 0);
 	}
 
-	public void setValue(String key, Object value) {
-		putValue(key, value);
-	}
-
 	/**
 	 * A control that shows the command's state: it is enabled, and a toggle selected, with
 	 * the command; a property change listener hears each change.

@@ -161,7 +161,7 @@ public final class EBeanUtilities {
 			Dimension d = label.getPreferredSize();
 			int h = shown.getPreferredSize().height;
 			added(label, parent, x, y + Math.max(0, (h - d.height) / 2), labelWidth > 0 ? labelWidth : d.width, d.height);
-			label.labelFor(comp);
+			label.setLabelFor(comp);
 			if (comp instanceof Titleable) {
 				((Titleable) comp).setTitleLabel(label);
 			}

@@ -207,7 +207,7 @@ public class EComboBox extends JComboBox implements Titleable {
 	public void setTitleLabel(ELabel label) {
 		titleLabel = label;
 		if (label != null) {
-			label.labelFor(this);
+			label.setLabelFor(this);
 			if (dialog != null) {
 				setDialog(dialog);
 			}
@@ -276,7 +276,7 @@ public class EComboBox extends JComboBox implements Titleable {
 			dialog = null;
 		}
 		if (titleLabel != null) {
-			titleLabel.labelFor(null);
+			titleLabel.setLabelFor(null);
 			titleLabel = null;
 		}
 	}

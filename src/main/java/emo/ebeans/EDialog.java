@@ -404,13 +404,6 @@ public class EDialog extends JDialog implements EListener {
 	}
 
 	/**
-	 * Registers a component that takes the focus by the mnemonic.
-	 */
-	public void addEBean(Component comp, int mnemonic) {
-		addMnemonic(comp, mnemonic);
-	}
-
-	/**
 	 * A typed key: with Alt, or alone where no text field has the focus, the control with
 	 * that mnemonic acts (a button is pressed, a check box toggled, a field or the control a
 	 * label titles gets the focus). Where several share it, the focus steps through them.

@@ -71,14 +71,6 @@ public class ELabel extends JLabel {
 	}
 
 	/**
-	 * Makes the label title the component: its mnemonic then moves the focus there. null
-	 * drops the link.
-	 */
-	public void labelFor(Component comp) {
-		setLabelFor(comp);
-	}
-
-	/**
 	 * Shows the label enabled or greyed, with its control.
 	 */
 	public void setColor(boolean enabled) {

@@ -148,7 +148,7 @@ public class EList extends JList implements Titleable {
 	public void setTitleLabel(ELabel label) {
 		titleLabel = label;
 		if (label != null) {
-			label.labelFor(this);
+			label.setLabelFor(this);
 		}
 	}
 
@@ -219,7 +219,7 @@ public class EList extends JList implements Titleable {
 			dialog = null;
 		}
 		if (titleLabel != null) {
-			titleLabel.labelFor(null);
+			titleLabel.setLabelFor(null);
 			titleLabel = null;
 		}
 	}

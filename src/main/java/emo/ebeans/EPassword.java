@@ -80,10 +80,6 @@ public class EPassword extends JPasswordField implements Titleable {
 		this.limit = limit;
 	}
 
-	public Document getDocumentModel() {
-		return getDocument();
-	}
-
 	public Document getTextModel() {
 		return getDocument();
 	}
@@ -112,7 +108,7 @@ public class EPassword extends JPasswordField implements Titleable {
 	public void setTitleLabel(ELabel label) {
 		titleLabel = label;
 		if (label != null) {
-			label.labelFor(this);
+			label.setLabelFor(this);
 		}
 	}
 

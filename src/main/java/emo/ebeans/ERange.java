@@ -355,7 +355,7 @@ public class ERange extends JComponent implements ActionListener, AutoCheckable,
 		timer = null;
 		listener = null;
 		if (label != null) {
-			label.labelFor(null);
+			label.setLabelFor(null);
 			label = null;
 		}
 		if (editor != null) {
@@ -381,7 +381,7 @@ public class ERange extends JComponent implements ActionListener, AutoCheckable,
 			}
 		}
 		if (label != null && mnemonic != 0) {
-			label.labelFor(editor);
+			label.setLabelFor(editor);
 		}
 
 	}

@@ -169,7 +169,7 @@ public class ESpinner extends JComponent implements ActionListener,
 		this.unit = null;
 		editorText = null;
 		if(label != null){
-			label.labelFor(null);
+			label.setLabelFor(null);
 			label = null;
 		}
 		if(editor != null){
@@ -193,7 +193,7 @@ public class ESpinner extends JComponent implements ActionListener,
 			}
 		}
 		if(label != null && mnemonic != 0){
-			label.labelFor(editor);
+			label.setLabelFor(editor);
 		}
     }
 

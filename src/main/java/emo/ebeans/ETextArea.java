@@ -186,22 +186,6 @@ public class ETextArea extends JTextArea implements Titleable {
 		this.limit = limit;
 	}
 
-	public void setWordWrap(boolean wrap) {
-		setLineWrap(wrap);
-	}
-
-	public void setAutoWrap(boolean wrap) {
-		setLineWrap(wrap);
-	}
-
-	public void setSoftWrap(boolean wrap) {
-		setLineWrap(wrap);
-	}
-
-	public void setWrapText(boolean wrap) {
-		setLineWrap(wrap);
-	}
-
 	/**
 	 * With auto size the area's pane takes the size of its text.
 	 */
@@ -216,10 +200,6 @@ public class ETextArea extends JTextArea implements Titleable {
 		pane.setVerticalScrollBarPolicy(scroll ? JScrollPane.VERTICAL_SCROLLBAR_AS_NEEDED : JScrollPane.VERTICAL_SCROLLBAR_NEVER);
 	}
 
-	public void setScrollEnabled(boolean scroll) {
-		setScrollable(scroll);
-	}
-
 	/**
 	 * Whether the view follows the caret to the end when text is added.
 	 */
@@ -231,10 +211,6 @@ public class ETextArea extends JTextArea implements Titleable {
 	public void setBorderVisible(boolean visible) {
 		pane.setBorder(visible ? BorderFactory.createLineBorder(UIConstants.C2019_GENERAL_BORDER != null
 				? UIConstants.C2019_GENERAL_BORDER : java.awt.Color.GRAY) : null);
-	}
-
-	public void setTextMargin(Insets insets) {
-		setMargin(insets);
 	}
 
 	public void setTextInsets(Insets insets) {
@@ -289,10 +265,6 @@ public class ETextArea extends JTextArea implements Titleable {
 		return getDocument();
 	}
 
-	public Document getTextDocument() {
-		return getDocument();
-	}
-
 	/**
 	 * The component the text is edited in: the area itself.
 	 */
@@ -314,13 +286,6 @@ public class ETextArea extends JTextArea implements Titleable {
 
 	public ETextArea getDocumentView() {
 		return this;
-	}
-
-	/**
-	 * The state of the text input (composing with an input method or not).
-	 */
-	public java.awt.im.InputContext getInputState() {
-		return getInputContext();
 	}
 
 	/**
@@ -351,7 +316,7 @@ public class ETextArea extends JTextArea implements Titleable {
 	public void setTitleLabel(ELabel label) {
 		titleLabel = label;
 		if (label != null) {
-			label.labelFor(this);
+			label.setLabelFor(this);
 		}
 	}
 
@@ -427,7 +392,7 @@ public class ETextArea extends JTextArea implements Titleable {
 			dialog = null;
 		}
 		if (titleLabel != null) {
-			titleLabel.labelFor(null);
+			titleLabel.setLabelFor(null);
 			titleLabel = null;
 		}
 	}

@@ -144,10 +144,6 @@ public class ETextComponent extends JTextField implements Titleable {
 		return limit;
 	}
 
-	public boolean isTextEditable() {
-		return isEditable();
-	}
-
 	/** The number the text reads as (full-width digits, signs and points taken as ASCII); 0 for none. */
 	public double getValue(String text, int kind) {
 		if (text == null) {
@@ -197,18 +193,6 @@ public class ETextComponent extends JTextField implements Titleable {
 		} catch (BadLocationException e) {
 			// the range was checked against the text above
 		}
-	}
-
-	public int getCaretOffset() {
-		return getCaretPosition();
-	}
-
-	public int getSelectionStartOffset() {
-		return getSelectionStart();
-	}
-
-	public int getSelectionEndOffset() {
-		return getSelectionEnd();
 	}
 
 	public void selectRange(long start, long end) {
@@ -297,7 +281,7 @@ public class ETextComponent extends JTextField implements Titleable {
 			dialog = null;
 		}
 		if (titleLabel != null) {
-			titleLabel.labelFor(null);
+			titleLabel.setLabelFor(null);
 			titleLabel = null;
 		}
 	}

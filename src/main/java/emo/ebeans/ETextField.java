@@ -217,13 +217,6 @@ public class ETextField extends ETextComponent implements ComboBoxEditor {
 		return textModel;
 	}
 
-	/**
-	 * Whether the user can type in the field (it is editable).
-	 */
-	public boolean canEdit() {
-		return isEditable();
-	}
-
 	private ArrayList<CellEditorInterface> editListeners;
 	private CaretListener caretRelay;
 
@@ -255,14 +248,6 @@ public class ETextField extends ETextComponent implements ComboBoxEditor {
 		if (editListeners != null) {
 			editListeners.remove(listener);
 		}
-	}
-
-	public void addEditorListener(CellEditorInterface listener) {
-		addEditListener(listener);
-	}
-
-	public void removeEditorListener(CellEditorInterface listener) {
-		removeEditListener(listener);
 	}
 
 	/** Tells the edit listeners that the caret or the text of the field has changed. */

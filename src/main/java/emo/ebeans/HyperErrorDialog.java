@@ -79,7 +79,7 @@ public class HyperErrorDialog extends EDialog implements ActionListener {
     	logTA.setEditable(false);
     	logTA.setFocusable(false);
     	logTA.setBorder(null);
-    	logTA.setWordWrap(true);
+    	logTA.setLineWrap(true);
         logTA.setText(textHyper);
         logTA.updateLayout();
         

@@ -36,10 +36,6 @@ public class EIOTextBox extends ETextArea implements IBean {
 		return doPageSize;
 	}
 
-	public Document getDocumentModel() {
-		return getDocument();
-	}
-
 	public String getLinkedCell() {
 		return linkedCell;
 	}

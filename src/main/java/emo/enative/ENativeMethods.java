@@ -1981,14 +1981,14 @@ public class ENativeMethods
 	public static void setClipboardDisable()
 	{
 		AppContext2 att = getMainControl();
-		att.getClipboardManager().clear(att);
-		att.getClipboardManager().setCopyType(32);
+		att.getClipBoard().clear(att);
+		att.getClipBoard().setCopyType(32);
 	}
 
 	public static void setClipboardEnable()
 	{
 		AppContext2 att = getMainControl();
-		att.getClipboardManager().setCopyType(7);
+		att.getClipBoard().setCopyType(7);
 	}
 
 	public static int createClipboardHWD()
@@ -6920,7 +6920,7 @@ public class ENativeMethods
 			// The current clipboard sequence number is passed along with the request for the
 			// delayed data.
 			long clipId = EClipBoard.getClipboardSequenceNumber();
-			return getMainControl().getClipboardManager().callBackDataForDelayOnWindows(clipId, type);
+			return getMainControl().getClipBoard().callBackDataForDelayOnWindows(clipId, type);
 		}
 		return null;
 	}

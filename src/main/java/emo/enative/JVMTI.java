@@ -12,7 +12,7 @@ public class JVMTI {
 			// even if it throws.
 			if (ac.getAttribute(JVMTI.class) == null){
 				ac.putAttribute(JVMTI.class, JVMTI.class);
-				long x = ac.getHandle(null);
+				long x = ac.getWindowHandle(null);
 				try {
 					jvmti(0, x, null);
 				} catch (Throwable e) {

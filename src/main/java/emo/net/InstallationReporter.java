@@ -43,16 +43,16 @@ class InstallationReporter implements Runnable {
                 mac = "";
             }
 
-            String version = AppConfig.getConfig(7);
+            String version = AppConfig.get(7);
             if (version == null)
                 version = "";
-            String fullcaption = AppConfig.getConfig(9);
+            String fullcaption = AppConfig.get(9);
             if (fullcaption == null)
                 fullcaption = "";
-            String trailsuffix = AppConfig.getConfig(37);
+            String trailsuffix = AppConfig.get(37);
             if (trailsuffix == null)
                 trailsuffix = "";
-            String limitedDays = AppConfig.getConfig(4);
+            String limitedDays = AppConfig.get(4);
             if (limitedDays == null)
                 limitedDays = "";
 
@@ -81,10 +81,10 @@ class InstallationReporter implements Runnable {
                    .append("\"status\": \"").append(status).append("\",")
                    .append("}").append("}");
 
-            String zone = AppConfig.getConfig(49);
+            String zone = AppConfig.get(49);
             if (zone == null) zone = "";
 
-            String unit = AppConfig.getConfig(50);
+            String unit = AppConfig.get(50);
             if (unit == null) unit = "";
 
             // This payload adds zone and unit, from config keys 49 and 50, and is the one that

@@ -45,7 +45,7 @@ class LogOperationThread extends Thread {
             String operType = "0";
             // The environment code follows the same OS split: 3 for OS 0, otherwise 4.
             String userEnvironment = (UIConstants.OS == 0) ? "3" : "4";
-            String version = AppConfig.getProductInfo(7);
+            String version = AppConfig.get(7);
             String downloadPlatform = StatisticsClient.readInstallProperty("DownloadPlatform");
             if (downloadPlatform == null) {
                 downloadPlatform = "";

@@ -14,7 +14,7 @@ public class StartupVerifier {
     }
 
     public static boolean verify(AppContext2 context) {
-        String unitKey = AppConfig.getConfigString(49);
+        String unitKey = AppConfig.get(49);
         if (unitKey == null || unitKey.length() == 0) {
             return true;
         }

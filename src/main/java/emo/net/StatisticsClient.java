@@ -193,7 +193,7 @@ public class StatisticsClient {
     public static boolean checkRegistration(AppContext2 context) {
         boolean registed = false;
         
-        String codeStr = AppConfig.getConfigString(49);
+        String codeStr = AppConfig.get(49);
         // The key is the text after the first dot, e.g. "x.unitkey" gives "unitkey". With no dot,
         // the whole string is used.
         String unitFlag = codeStr.substring(codeStr.indexOf(".") + 1);
@@ -204,10 +204,10 @@ public class StatisticsClient {
             new UnitSelectDialog(context, context.getOwner());
             // Config 49 is read again after the dialog closes, because the dialog may have changed
             // it.
-            codeStr = AppConfig.getConfigString(49);
+            codeStr = AppConfig.get(49);
             registed = "Y".equals(readInstallProperty(codeStr.substring(codeStr.indexOf(".") + 1)));
 
-            codeStr = AppConfig.getConfigString(50);
+            codeStr = AppConfig.get(50);
             // Registration needs both the key 49 entry to be "Y" and the key 50 entry to be
             // non-empty.
             registed &= readInstallProperty(codeStr.substring(codeStr.indexOf(".") + 1)).length() > 0;

@@ -85,7 +85,7 @@ public class UsageStatReporter {
 	}
 
 	private String versionParam() {
-		String version = AppConfig.getConfig(7);
+		String version = AppConfig.get(7);
 		return "&version=" + version;
 	}
 

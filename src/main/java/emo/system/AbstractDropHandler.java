@@ -89,7 +89,7 @@ public abstract class AbstractDropHandler implements DragDropHandler {
 		else if (dropData instanceof ViewItem[]) {
 			// nothing to insert
 		}else if (dropData instanceof ItemHolder[]) {			
-			AppContext2 ctx = AppContext2.of(e.getDropTargetContext().getComponent());	
+			AppContext2 ctx = AppContext2.findContext(e.getDropTargetContext().getComponent());	
 			ItemLocator.forContext(ctx).insertItems(ctx, dropData, dropX, dropY);
 		} else if (lastObj != null)
 			getView2().stopEdit();
@@ -138,7 +138,7 @@ public abstract class AbstractDropHandler implements DragDropHandler {
 		this.viewScale = getView2().getViewScale();
 		heightScale = viewScale / getView2().getWHScale();
 
-		AppContext2 ctx = AppContext2.of(e.getDropTargetContext().getComponent());
+		AppContext2 ctx = AppContext2.findContext(e.getDropTargetContext().getComponent());
 
 		GeneralPath[] outlines = computeOutlines(ctx);
 		this.dragOutline = outlines[0];
@@ -574,7 +574,7 @@ public abstract class AbstractDropHandler implements DragDropHandler {
 	}
 
 	public boolean importData(DropTargetDropEvent e) {
-		AppContext2 ctx = AppContext2.of(e.getDropTargetContext().getComponent());
+		AppContext2 ctx = AppContext2.findContext(e.getDropTargetContext().getComponent());
 		try {
 			Object data = DndManager.query(263, null, null);
 			if (data != null) {

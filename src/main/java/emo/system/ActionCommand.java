@@ -45,7 +45,7 @@ public class ActionCommand extends EAction {
         if (state != 0 && index == 1) {
             return -1;
         }
-        return this.control.appInfo.getMenuData(index, 0);
+        return this.control.menuResource.getMenuData(index, 0);
     }
 
     @Override
@@ -123,7 +123,7 @@ public class ActionCommand extends EAction {
                 // the mode differs from the edit mode. A handler that returns true consumes the
                 // action.
                 if (mode <= 0 || handlerType == 31 || mode != context.editMode) {
-                    Object appInfo = handlerType == 31 ? context.appInfo.getAppInfo(-1, target, 4172, -1, id, (Object) null) : context.appInfo.getAppInfo(-1, target, 4097, -1, handlerType, (Object) null);
+                    Object appInfo = handlerType == 31 ? context.menuResource.getAppInfo(-1, target, 4172, -1, id, (Object) null) : context.menuResource.getAppInfo(-1, target, 4097, -1, handlerType, (Object) null);
                     Object methods = null;
                     if (appInfo instanceof String) {
                         methods = ((Methods) context.resolveValue(11, target, (AppContext2) null, appInfo));

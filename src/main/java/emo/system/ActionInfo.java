@@ -255,10 +255,6 @@ public class ActionInfo extends JInternalFrame implements ActionListener {
 
     // ---- titles ----
 
-    public Icon getIcon() {
-        return getFrameIcon();
-    }
-
     public String getDocTitle() {
         return docTitle != null ? docTitle : getTitle();
     }
@@ -332,10 +328,6 @@ public class ActionInfo extends JInternalFrame implements ActionListener {
         } catch (PropertyVetoException e) {
             // refused by a listener
         }
-    }
-
-    public void setMaximized(boolean b) {
-        setMaximum(b);
     }
 
     public void setIconified(boolean b) {

@@ -100,7 +100,7 @@ public class ActionManager {
 
 	public boolean perform2(int cmd, int source) {
 		if (cmd == -1) {
-			Object cc = owner.menuManager.getMenuData(source, 0);
+			Object cc = owner.menuResource.getMenuData(source, 0);
 			if (cc instanceof MenuItemData) {
 				MenuItemData mc = (MenuItemData) cc;
 				cmd = mc.actionID;
@@ -326,7 +326,7 @@ public class ActionManager {
 	}
 
 	public void setValue2(int cmd, String type, Object val) {
-		getAction(cmd | Integer.MIN_VALUE).setValue(type, val);
+		getAction(cmd | Integer.MIN_VALUE).putValue(type, val);
 	}
 
 	public Object getValue(int cmd, String type) {
@@ -404,7 +404,7 @@ public class ActionManager {
 		AppContext2 app = owner;
 		Object v;
 
-		v = app.preferences.getValue(0, 33, 1);
+		v = app.docSettings.getValue(0, 33, 1);
 		setSelectedFlag(221, v != null ? (Boolean) v : false);
 
 		if (AppContext2.mode == 1) {
@@ -430,7 +430,7 @@ public class ActionManager {
 		setEnabledState(464, 2);
 		setEnabledState(426, 2);
 		
-		v = app.preferences.getValue(0, 3, 11);
+		v = app.docSettings.getValue(0, 3, 11);
 		setValue2(297, "recentList", v instanceof Object[] ? (Object[]) v : new Object[0]);
 		String[] rs = NumberUtils2.getNames();
 		if (rs == null || rs.length == 0) {
@@ -457,7 +457,7 @@ public class ActionManager {
 		DocumentSettings settings = app.getDocumentSettings();
 		setValue2(297, "data", rs);
 
-		app.menuManager.refresh();
+		app.menuResource.refresh();
 		app.viewManager.update(-1);
 
 		setEnabledState(69, 2);
@@ -472,10 +472,10 @@ public class ActionManager {
 		setSelectedFlag(76, settings.isShowTips());
 
 		if (settings.getMinDigits() == 2) {
-			app.optionManager.setOption(0, true);
+			app.docSettings.setOption(0, true);
 		}
 
-		app.optionManager.setOption(2, true);
+		app.docSettings.setOption(2, true);
 		setProperty(646, 10, -1, Boolean.TRUE);
 
 		// Bit 2 of config value 17 decides which of actions 657 and 281 gets the TRUE property;
@@ -632,28 +632,11 @@ public class ActionManager {
 		orStatus(bits);
 	}
 
-	/** Sets (v >= 0) or clears (v < 0, an AND mask) status bits of the command: setEnabledState. */
-	public void updateState(int cmd, int v) {
-		setEnabledState(cmd, v);
-	}
-
-	public void updateItemState(int cmd, int v) {
-		setEnabledState(cmd, v);
-	}
-
-	public void setStatus(int cmd, int v) {
-		setEnabledState(cmd, v);
-	}
-
 	public void setActionState(int cmd, int v) {
 		setEnabledState(cmd, v);
 	}
 
 	public void setActionValue(int cmd, int v) {
-		setEnabledState(cmd, v);
-	}
-
-	public void setCommandState(int cmd, int v) {
 		setEnabledState(cmd, v);
 	}
 
@@ -673,31 +656,9 @@ public class ActionManager {
 		setEnabledState(cmd, v);
 	}
 
-	/** The status bits of the commands whose chars make up the string: setStatusChars. */
-	public void updateStateByName(String ids, int v) {
-		setStatusChars(ids, v);
-	}
-
-	/** The status bits of the commands of a kind: setStatusByFlag. */
-	public void updateGroupState(int prop, int v) {
-		setStatusByFlag(prop, v);
-	}
-
 	/** The status bits of the commands by whether they are of the mode's kind: setStatusByMask. */
 	public void applyModeGroup(int mode, int v) {
 		setStatusByMask(mode, v);
-	}
-
-	public void setEnabled(int cmd, boolean f) {
-		setEnabled3(cmd, f);
-	}
-
-	public void setItemEnabled(int cmd, boolean f) {
-		setEnabled3(cmd, f);
-	}
-
-	public void setEnabledFlag(int cmd, boolean f) {
-		setEnabled3(cmd, f);
 	}
 
 	public void enableItem(int cmd) {
@@ -711,10 +672,6 @@ public class ActionManager {
 	/** Sets the disabled bit (1) of the command: setEnabledState(cmd, 1). */
 	public void disableItemRaw(int cmd) {
 		setEnabledState(cmd, 1);
-	}
-
-	public boolean isEnabled(int cmd) {
-		return isEnabled3(cmd);
 	}
 
 	public boolean isActive(int cmd) {
@@ -734,10 +691,6 @@ public class ActionManager {
 		setSelectedFlag(cmd, f);
 	}
 
-	public void setActionSelected(int cmd, boolean f) {
-		setSelectedFlag(cmd, f);
-	}
-
 	/** The state value of the command, as setState sets it. */
 	public int getState(int cmd) {
 		return getStateIndex(cmd, -1);
@@ -745,19 +698,6 @@ public class ActionManager {
 
 	public void resetAction(int cmd) {
 		unselect(cmd);
-	}
-
-	/** Selects (or not) the entry at the index of a command: setSelectedState. */
-	public void setItemSelected(int cmd, int sIndex, boolean state) {
-		setSelectedState(cmd, sIndex, state);
-	}
-
-	public void setSelectedIndex(int cmd, int sIndex, boolean state) {
-		setSelectedState(cmd, sIndex, state);
-	}
-
-	public void setSubSelected(int cmd, int sIndex, boolean state) {
-		setSelectedState(cmd, sIndex, state);
 	}
 
 	public void setItemEnabled(int cmd, int sIndex, boolean state) {
@@ -768,41 +708,13 @@ public class ActionManager {
 		setSelectedState(cmd, sIndex, state);
 	}
 
-	public void setSelectedValue(int cmd, int index) {
-		setSelectedIndex(cmd, index);
-	}
-
-	public void setIndex(int cmd, int index) {
-		setSelectedIndex(cmd, index);
-	}
-
-	public void setSubIndex(int cmd, int index) {
-		setSelectedIndex(cmd, index);
-	}
-
 	/** The state value of the command: setState. */
 	public void setValue(int cmd, int v) {
 		setState(cmd, v);
 	}
 
-	public void setState(int cmd, int state, int v) {
-		setStateIndex(cmd, state, v);
-	}
-
-	public void setGroupState(int cmd, int state, int v) {
-		setStateIndex(cmd, state, v);
-	}
-
-	public int getState(int cmd, int state) {
-		return getStateIndex(cmd, state);
-	}
-
 	/** Property prop of the command's entry: setProperty. */
 	public void setValue(int cmd, int prop, int selectorStatus, Object val) {
-		setProperty(cmd, prop, selectorStatus, val);
-	}
-
-	public void setItemProperty(int cmd, int prop, int selectorStatus, Object val) {
 		setProperty(cmd, prop, selectorStatus, val);
 	}
 
@@ -854,24 +766,12 @@ public class ActionManager {
 		return fire(cmd);
 	}
 
-	public boolean performAction(int cmd, int source) {
-		return perform2(cmd, source);
-	}
-
 	public boolean executeAction(int cmd, int source) {
 		return perform2(cmd, source);
 	}
 
-	public void setItemState(int cmd, int v) {
-		setEnabledState(cmd, v);
-	}
-
 	public void setItemDisabled(int cmd, boolean f) {
 		setEnabled3(cmd, !f);
-	}
-
-	public void setActionEnabled(int cmd, boolean f) {
-		setEnabled3(cmd, f);
 	}
 
 	public void updateAction(int cmd, boolean f) {
@@ -918,15 +818,6 @@ public class ActionManager {
 		return getProperty(cmd, prop);
 	}
 
-	/** The on (checked) flag of a command: setSelectedFlag; the other names are the same. */
-	public void setFlag(int cmd, boolean f) {
-		setSelectedFlag(cmd, f);
-	}
-
-	public void setOn(int cmd, boolean f) {
-		setSelectedFlag(cmd, f);
-	}
-
 	public void setMenuState(int cmd, boolean f) {
 		setSelectedFlag(cmd, f);
 	}
@@ -935,20 +826,8 @@ public class ActionManager {
 		return isSelected(cmd);
 	}
 
-	public boolean isOn(int cmd) {
-		return isSelected(cmd);
-	}
-
 	public boolean isCommandChecked(int cmd) {
 		return isSelected(cmd);
-	}
-
-	public void setCommandEnabled(int cmd, boolean f) {
-		setEnabled3(cmd, f);
-	}
-
-	public boolean isCommandEnabled(int cmd) {
-		return isEnabled3(cmd);
 	}
 
 	/** Enables or disables a command; isActive reads it. */
@@ -963,10 +842,6 @@ public class ActionManager {
 
 	public void setChoice(int cmd, int index) {
 		setSelectedIndex(cmd, index);
-	}
-
-	public int getSelected(int cmd) {
-		return getSelectedIndex(cmd);
 	}
 
 	/** Checks (or not) the entry at the index of a command's list: setSelectedState. */
@@ -991,10 +866,5 @@ public class ActionManager {
 	/** Clears the status bits of every command. */
 	public void clearFlags(int bits) {
 		andStatus(~bits);
-	}
-
-	/** Keeps only the status bits of the mask on every command (an AND mask, as andStatus). */
-	public void clearState(int mask) {
-		andStatus(mask);
 	}
 }

@@ -57,30 +57,6 @@ public class AppConfig {
         return get(id);
     }
 
-    public static String getConfig(int id) {
-        return get(id);
-    }
-
-    public static String getConfigString(int id) {
-        return get(id);
-    }
-
-    public static String getInfo(int id) {
-        return get(id);
-    }
-
-    public static String getText(int id) {
-        return get(id);
-    }
-
-    public static String getProductInfo(int id) {
-        return get(id);
-    }
-
-    public static String getBuildInfo(int id) {
-        return get(id);
-    }
-
     /** A named property; trimmed when trim is set. */
     public static String getValue(String name, boolean trim) {
         String v = values().getProperty(name);

@@ -605,23 +605,11 @@ public class AppContext2 implements app.api.frame.Menu {
         executeCommand(cmd, target);
     }
 
-    public void sendCommand(int cmd) {
-        postCommand(cmd);
-    }
-
-    public void sendCommand(int cmd, Object arg) {
-        executeCommand(cmd, arg);
-    }
-
     public void sendCommand(int cmd, Object target, String name, Object arg) {
         fireEvent(cmd, target, name);
     }
 
     public boolean checkAction(int cmd, Object target, Object arg) {
-        return canPerform(cmd, target, arg);
-    }
-
-    public boolean canExecute(int cmd, Object target, Object arg) {
         return canPerform(cmd, target, arg);
     }
 
@@ -658,10 +646,6 @@ public class AppContext2 implements app.api.frame.Menu {
 
     public void sendEvent(int id) {
         fireEvent(id, this, null);
-    }
-
-    public void notifyEvent(int id, Object source, Object arg) {
-        fireEvent(id, source, arg);
     }
 
     public void notifyEvent(int id, String target, String name, Object arg) {
@@ -770,14 +754,6 @@ public class AppContext2 implements app.api.frame.Menu {
         }
     }
 
-    public void closeEditor() {
-        close();
-    }
-
-    public void closeChart() {
-        close();
-    }
-
     public void shutdown() {
         close();
     }
@@ -827,10 +803,6 @@ public class AppContext2 implements app.api.frame.Menu {
     }
 
     public void showMainWindow() {
-        showMainFrame();
-    }
-
-    public void showDefault() {
         showMainFrame();
     }
 
@@ -936,10 +908,6 @@ public class AppContext2 implements app.api.frame.Menu {
         }
     }
 
-    public void refreshFonts() {
-        refreshUI();
-    }
-
     public void refreshLayout() {
         if (this.mainFrame != null) {
             this.mainFrame.validate();
@@ -951,18 +919,6 @@ public class AppContext2 implements app.api.frame.Menu {
         if (this.mainFrame != null) {
             this.mainFrame.repaint();
         }
-    }
-
-    public void repaintView() {
-        repaintAll();
-    }
-
-    public void repaintViews() {
-        repaintAll();
-    }
-
-    public void refreshToolbar() {
-        refreshLayout();
     }
 
     public void refreshState() {
@@ -1039,10 +995,6 @@ public class AppContext2 implements app.api.frame.Menu {
         return !readOnly && !editPending;
     }
 
-    public boolean canInsertMedia() {
-        return canInsert();
-    }
-
     public boolean isEnabledFor(boolean edit) {
         return !edit || !readOnly;
     }
@@ -1058,10 +1010,6 @@ public class AppContext2 implements app.api.frame.Menu {
     public void resetAll() {
         resetState();
         properties.clear();
-    }
-
-    public void restoreState() {
-        resetState();
     }
 
     /** Clears the value kept under an id. */
@@ -1147,10 +1095,6 @@ public class AppContext2 implements app.api.frame.Menu {
         return ctx != null ? ctx.getFrame() : primaryFrame;
     }
 
-    public static Frame getOwnerFrame(Object o) {
-        return getFrame(o);
-    }
-
     public static Component getMainComponent(Object o) {
         AppContext2 ctx = findContext(o);
         return ctx != null && ctx.mainFrame != null ? ctx.mainFrame.getContentPane() : null;
@@ -1174,10 +1118,6 @@ public class AppContext2 implements app.api.frame.Menu {
     public long getWindowHandle(Object c) {
         Component comp = c instanceof Component ? (Component) c : this.mainFrame;
         return comp == null ? 0 : emo.enative.ENativeMethods.getComponentHwnd(comp);
-    }
-
-    public long getHandle(Object c) {
-        return getWindowHandle(c);
     }
 
     // ---- the views of the context ----
@@ -1564,11 +1504,6 @@ public class AppContext2 implements app.api.frame.Menu {
         return azFlag;
     }
 
-    /** Runs a command with an argument (see executeCommand). */
-    public void execute(int cmd, Object arg) {
-        executeCommand(cmd, arg);
-    }
-
     public void doSpecial(int cmd, int source, int index, Object arg) {
         executeCommand(cmd, arg);
     }
@@ -1664,10 +1599,6 @@ public class AppContext2 implements app.api.frame.Menu {
         }
     }
 
-    public void flushPendingEdit() {
-        commitEdit();
-    }
-
     public void cancelPendingAction() {
         activeTool = null;
         editPending = false;
@@ -1727,7 +1658,7 @@ public class AppContext2 implements app.api.frame.Menu {
 
     public void updateInkButtons(int[] states) {
         inkButtons = states != null ? (int[]) states.clone() : new int[0];
-        refreshToolbar();
+        refreshLayout();
     }
 
     public void exitInkInsert() {
@@ -1799,7 +1730,7 @@ public class AppContext2 implements app.api.frame.Menu {
     }
 
     public void updateToolButtons() {
-        refreshToolbar();
+        refreshLayout();
     }
 
     public boolean hasDocument() {
@@ -1831,14 +1762,6 @@ public class AppContext2 implements app.api.frame.Menu {
 
     public Object getObject(String name) {
         return properties.get(name);
-    }
-
-    public app.chart.style.ColorPalette getColorPalette(Object doc) {
-        return getDocumentPalette(doc);
-    }
-
-    public void clearState() {
-        resetState();
     }
 
     public static AppContext2 getCurrent() {
@@ -1973,10 +1896,6 @@ public class AppContext2 implements app.api.frame.Menu {
 
     public boolean isRecording() {
         return recording;
-    }
-
-    public IClipBoard getClipboard() {
-        return getClipBoard();
     }
 
     public ActionManager getToolbarState() {
@@ -2132,10 +2051,6 @@ public class AppContext2 implements app.api.frame.Menu {
         return (Boolean) properties.get(a0);
     }
 
-    public IClipBoard getClipManager() {
-        return getClipBoard();
-    }
-
     public IAutoShapeManager getShapeManager() {
         return autoShapeManager;
     }
@@ -2243,10 +2158,6 @@ public class AppContext2 implements app.api.frame.Menu {
 
     public CommandRouter getCommandHandler() {
         return commands;
-    }
-
-    public IClipBoard getClipboardManager() {
-        return getClipBoard();
     }
 
     public Object getToolbar() {
@@ -2682,10 +2593,6 @@ public class AppContext2 implements app.api.frame.Menu {
 
     public static boolean silentMode;
 
-    public static AppContext2 get(Object a0) {
-        return findContext(a0);
-    }
-
     public Object getAppCore() {
         return appCore;
     }
@@ -2823,10 +2730,6 @@ public class AppContext2 implements app.api.frame.Menu {
     }
 
     public static boolean skipChecks;
-
-    public static AppContext2 of(Object a0) {
-        return findContext(a0);
-    }
 
     public Object workspace;
 
@@ -3192,11 +3095,6 @@ public class AppContext2 implements app.api.frame.Menu {
     private String inputText = "";
     private boolean autoSwitch;
 
-    /** How a click extends the selection: 1 extends it (as shift does), 2 adds to it (as ctrl does). */
-    public int getSelectMode() {
-        return getSelectionMode();
-    }
-
     public String getInputText() {
         return inputText;
     }
@@ -3208,14 +3106,6 @@ public class AppContext2 implements app.api.frame.Menu {
     /** True while the text typed into the cell is a formula. */
     public boolean isFormulaInput() {
         return inputText.startsWith("=");
-    }
-
-    public boolean isFormulaEditing() {
-        return isFormulaInput();
-    }
-
-    public boolean isFormulaMode() {
-        return isFormulaInput();
     }
 
     /** True while a formula is typed in edit or input mode, so clicks on the sheet pick its references. */
@@ -3600,7 +3490,7 @@ public class AppContext2 implements app.api.frame.Menu {
 
     /** The manager of cut, copy and paste: the context's clipboard. */
     public IClipBoard getEditManager() {
-        return getClipboard();
+        return getClipBoard();
     }
 
     public Object getHandlerRegistry() {
@@ -4969,10 +4859,6 @@ public class AppContext2 implements app.api.frame.Menu {
 
     public boolean toolbarSelectionMode;
 
-    public static AppContext2 getCurrentContext(Object a0) {
-        return findContext(a0);
-    }
-
     public static boolean lineColorOverride;
 
     public void setStates(int[] a0) {
@@ -5730,10 +5616,6 @@ public class AppContext2 implements app.api.frame.Menu {
 
     public Object systemUiLanguage;
 
-    public static AppContext2 getMainControl(Object a0) {
-        return findContext(a0);
-    }
-
     public int modalFlag;
 
     public boolean helpVariant;
@@ -6122,10 +6004,6 @@ public class AppContext2 implements app.api.frame.Menu {
     public Object hostApp;
 
     public boolean paintEnabled;
-
-    public static AppContext2 getControl(Object a0) {
-        return findContext(a0);
-    }
 
     public Object getResolver() {
         return resolver;
@@ -6867,10 +6745,6 @@ public class AppContext2 implements app.api.frame.Menu {
 
     public Object getPaletteIndexes() {
         return paletteIndexes;
-    }
-
-    public static AppContext2 forContext(Object a0) {
-        return findContext(a0);
     }
 
     public Object getThemeColors() {
@@ -8550,10 +8424,6 @@ public class AppContext2 implements app.api.frame.Menu {
         return viewerMode;
     }
 
-    public boolean isEditable() {
-        return canEdit();
-    }
-
     public boolean isDisplayable() {
         return this.mainFrame != null && this.mainFrame.isDisplayable();
     }
@@ -8592,28 +8462,8 @@ public class AppContext2 implements app.api.frame.Menu {
         gestureInput = on;
     }
 
-    public void repaint() {
-        repaintAll();
-    }
-
-    public void refreshSelection() {
-        refresh();
-    }
-
     public void updateActions() {
         updateState();
-    }
-
-    public void commitInput() {
-        commitEdit();
-    }
-
-    public void finishEditing() {
-        stopEditing();
-    }
-
-    public IClipBoard getClipboardService() {
-        return getClipBoard();
     }
 
     /** The sheet view that edits cells in this context: the one set last, else the view in front. */

@@ -51,14 +51,6 @@ public class AppPaths {
         return getPath(id);
     }
 
-    public static String getDataPath(int id) {
-        return getPath(id);
-    }
-
-    public static String getDefaultPath(int id) {
-        return getPath(id);
-    }
-
     public static String getInstallDir(int id) {
         return getPath(id);
     }
@@ -96,14 +88,6 @@ public class AppPaths {
         return getPath(7) + File.separator;
     }
 
-    public static String getInstallPath() {
-        return getBasePath();
-    }
-
-    public static String getConfigPath() {
-        return getBasePath();
-    }
-
     /** True when the install folder can be written to (the program runs with the rights to change it). */
     public static boolean hasAdminRights() {
         return new File(getPath(7)).canWrite();
@@ -117,10 +101,6 @@ public class AppPaths {
     /** True on the systems whose folders are known here. */
     public static boolean isSupported() {
         return System.getProperty("os.name", "").startsWith("Windows");
-    }
-
-    public static String getBaseDir() {
-        return getBasePath();
     }
 
     public static String getAppDir() {

@@ -19,19 +19,11 @@ public interface CallbackHandler {
         return true;
     }
 
-    default Object query(int id, Object arg) {
-        return queryValue(id, arg);
-    }
-
     default Object call(int id, Object arg) {
         return queryValue(id, arg);
     }
 
     default Object dispatch(int id, Object arg) {
-        return queryValue(id, arg);
-    }
-
-    default Object getValue(int id, Object arg) {
         return queryValue(id, arg);
     }
 

@@ -190,10 +190,6 @@ public class CommandRouter {
         return owner.actionManager.isEnabled3(id);
     }
 
-    public boolean isCommandEnabled(int id) {
-        return isEnabled(id);
-    }
-
     public void setEnabled(int id, boolean enabled) {
         owner.actionManager.setEnabled3(id, enabled);
     }

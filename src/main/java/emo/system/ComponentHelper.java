@@ -122,7 +122,7 @@ public final class ComponentHelper extends EShortcut implements ActionListener {
 	            	if (window.isMaximum()) {
 	               	   manager.syncLayout();
 	                } else {
-	                	window.setMaximized(true);
+	                	window.setMaximum(true);
 	                }
             	}
             	return;
@@ -378,7 +378,7 @@ public final class ComponentHelper extends EShortcut implements ActionListener {
             // business-layer dispatch shared by 30 to 41.
             case 28:
             	if((code >> 16 & 0x400) != 0) {
-            		owner.mainControl.execute(35, Object);
+            		owner.mainControl.executeCommand(35, Object);
             		return null;
             	}
             case 30:
@@ -459,7 +459,7 @@ public final class ComponentHelper extends EShortcut implements ActionListener {
 	        	if (id1 == 2048 && Object != null) {
 	        		owner.toolBars.show(2);
 	        	}
-	        	owner.mainControl.execute(id1 << 16 | 0x18, Object);
+	        	owner.mainControl.executeCommand(id1 << 16 | 0x18, Object);
 	        	return null;
             // With no current window the component comes from the router, else defaultFocus. Focus
             // moves only for a null argument and while focusSuspendCount is 0.
@@ -493,7 +493,7 @@ public final class ComponentHelper extends EShortcut implements ActionListener {
             	// With bit 0x800 set this does nothing. Otherwise the high half is kept: 0x30033
             	// becomes 0x30019.
             	if((code & 0x800) ==0) {
-            		owner.mainControl.execute(code-26, Object);
+            		owner.mainControl.executeCommand(code-26, Object);
             	}
             	return null;
             case 52:
@@ -520,7 +520,7 @@ public final class ComponentHelper extends EShortcut implements ActionListener {
         		}
         		return owner.checkEditing() ? this : null;
             case 54:
-            	owner.mainControl.execute(0x10027, Object);
+            	owner.mainControl.executeCommand(0x10027, Object);
             	return null;
             case 55:
             	if(owner.inputTarget!=null) {
@@ -531,13 +531,13 @@ public final class ComponentHelper extends EShortcut implements ActionListener {
 	            	return editor==null ? null : editor.query(22, Object);
             	}
             case 56:
-				owner.mainControl.execute(39, Object);
+				owner.mainControl.executeCommand(39, Object);
 				return null;
 	        case 57:
 	        	owner.refreshOrder(Object, 0);
 	        	return null;
 	        case 58:
-	        	owner.mainControl.execute(41, Object);
+	        	owner.mainControl.executeCommand(41, Object);
 	        	return null;
 	        case 59:
 	        	if (owner.specialEditMode) {
@@ -647,7 +647,7 @@ public final class ComponentHelper extends EShortcut implements ActionListener {
             	// the code.
             	if((short)code >= 0x800) {
             		if((code & 0x4000)==0) {
-            			owner.mainControl.execute(code & ~0x2000, Object);
+            			owner.mainControl.executeCommand(code & ~0x2000, Object);
             			return null;
         	        }else if((code & 0x1000)!=0) {
         	        	return owner.menuResource.getAppInfo(owner.appType, null, 
@@ -704,7 +704,7 @@ public final class ComponentHelper extends EShortcut implements ActionListener {
             }else if(app.shell != null) {
             	((Shell)app.shell).processApp(0, 9);
             }
-            app.mainControl.execute(1, com);
+            app.mainControl.executeCommand(1, com);
             if((app.mouseFlags & 0x80000)!=0) {
                 Component parent = com.getParent();
                 while(parent!=null && !(parent instanceof Window)){

@@ -1356,7 +1356,7 @@ public class ControlSystem implements ActionListener, Runnable {
             if (this.context.getActiveView() != null) {
                 this.context.commands.perform(8, 60, -1, null, 0, 0);
             } else {
-                this.context.showDefault();
+                this.context.showMainFrame();
             }
         }
         return bool;

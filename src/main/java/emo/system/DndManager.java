@@ -101,15 +101,6 @@ public class DndManager extends TransferHandler implements MouseListener, MouseM
 		return dragActive;
 	}
 
-	/** setDragActive, under the names the slide and comment drags call it by. */
-	public static void setDragging(boolean active) {
-		setDragActive(active);
-	}
-
-	public static void setDragState(boolean active) {
-		setDragActive(active);
-	}
-
 	/** getExportLocked, under the names the drop targets ask it by. */
 	public static boolean isDragBlocked() {
 		return exportLocked;
@@ -275,10 +266,6 @@ public class DndManager extends TransferHandler implements MouseListener, MouseM
 		return createTransferable(applet, flavors);
 	}
 
-	public static Transferable makeTransferable(TransferData applet, DataFlavor[] flavors) {
-		return createTransferable(applet, flavors);
-	}
-
 	public static Transferable createNamedTransferable(TransferData applet, DataFlavor[] flavors, String name) {
 		return new DragTransferable(applet, name, flavors);
 	}
@@ -382,7 +369,7 @@ public class DndManager extends TransferHandler implements MouseListener, MouseM
 					}
 					DropTargetDragEvent event = (DropTargetDragEvent)sender;
 					AppContext2 ac = AppContext2.forComponent(event.getDropTargetContext().getComponent());
-					if (ac != null && ac.stateTracker.checkState(2) != 0) {
+					if (ac != null && ac.componentHelper.checkState(2) != 0) {
 						break;
 					}
 					DataFlavor match = null;

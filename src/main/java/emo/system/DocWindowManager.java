@@ -203,7 +203,7 @@ public class DocWindowManager extends DefaultDesktopManager implements ActionLis
 				at.setBounds(bounds[0], bounds[1], bounds[2], bounds[3]);
 			}
 			else {
-				at.setMaximized(true);
+				at.setMaximum(true);
 			}
 		}
 	}
@@ -989,7 +989,7 @@ public class DocWindowManager extends DefaultDesktopManager implements ActionLis
 			// false until then.
 			if (app.componentHelper.checkState(4) == 0) {
 				for (int i = windows.length; i-- > 0;) {
-					windows[i].setMaximized(false);
+					windows[i].setMaximum(false);
 				}
 				layoutValid = true;
 			}
@@ -1275,7 +1275,7 @@ public class DocWindowManager extends DefaultDesktopManager implements ActionLis
 
 		Object editor;
 		if ((editor = app.getService("subChartEditor")) != null) {
-			((AppContext2) editor).closeEditor();
+			((AppContext2) editor).close();
 		}
 
 		if (at == null || modalWindow != null || !at.checkClose(0)) {
@@ -1614,7 +1614,7 @@ public class DocWindowManager extends DefaultDesktopManager implements ActionLis
 				activeWindow.setMinimized(true);
 			}
 			else if (mode == 2) {
-				activeWindow.setMaximized(true);
+				activeWindow.setMaximum(true);
 			}
 			else {
 				syncLayout();
@@ -2401,7 +2401,7 @@ public class DocWindowManager extends DefaultDesktopManager implements ActionLis
 
 		obj = app.getService("subChartEditor");
 		if (obj != null) {
-			((AppContext2) obj).closeEditor();
+			((AppContext2) obj).close();
 		}
 
 		int flag = 0;

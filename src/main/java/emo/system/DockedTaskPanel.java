@@ -80,7 +80,7 @@ public abstract class DockedTaskPanel extends JPanel implements ActionListener, 
 		int oper = dockSide < 0 ? 4194432 : 5243008;
 		if(np.host.flatStyle)
 			oper |= 0x40000000;
-		closeButton = EMenuItem.create(null, np.host.icons.getIcon(49), "关闭", 0, 32768, oper);
+		closeButton = EMenuItem.create(null, np.host.menuResource.getIcon(49), "关闭", 0, 32768, oper);
 		closeButton.addActionListener(this);
 		add(closeButton);
 		setup();
@@ -133,7 +133,7 @@ public abstract class DockedTaskPanel extends JPanel implements ActionListener, 
 			// Cleared first so a repeat run, e.g. one queued with invokeLater, does not switch
 			// again.
 			pendingIndex = -1;
-			Object ret = host.findMenuItem(this, so, null, -1);
+			Object ret = host.findPage(this, so, null, -1);
 			ITaskPanel p = null;
 			JComponent c = null;
 			if(ret instanceof ITaskPanel) {
@@ -169,7 +169,7 @@ public abstract class DockedTaskPanel extends JPanel implements ActionListener, 
 			validate();
 			Component transf = titleItem != null ? titleItem : this;
 			// Focus moves only if the host's focus owner is not already the target.
-			if(host.dispatchInfo(-1, -47, this) != transf)
+			if(host.dispatch(-1, -47, this) != transf)
 				transf.transferFocus();
 			else
 				EShortcut.checkObject(this, 43, null);

@@ -154,7 +154,7 @@ public class DocumentFrame extends JFrame implements ActionListener {
 				if (key < 3) {
 					ico = 4502 + key;
 				} else {
-					Object o = controller.appRegistry.getAppInfo( key, null, 4183, -1, 0, null );
+					Object o = controller.menuResource.getAppInfo( key, null, 4183, -1, 0, null );
 					if (o instanceof Image) {
 						icon = (Image)o;
 					} else if (o instanceof Integer) {
@@ -182,7 +182,7 @@ public class DocumentFrame extends JFrame implements ActionListener {
 				}
 			}
 
-			Object o = prop != null ? null : controller.config.getValue( 0, 3, 5 );
+			Object o = prop != null ? null : controller.configStore.getValue( 0, 3, 5 );
 			if (o instanceof Long) {
 				long bounds = this.encodedBounds = ((Long)o).longValue();
 				x = (int)(bounds >> 48);
@@ -259,7 +259,7 @@ public class DocumentFrame extends JFrame implements ActionListener {
 			restoreBounds( this.encodedBounds );
 			// When prop is set, the saved maximized flag is ignored and the frame opens in normal
 			// state.
-			if ( (prop != null ? Boolean.TRUE : controller.config.getValue( 0, 3, 7 )) == Boolean.TRUE ) {
+			if ( (prop != null ? Boolean.TRUE : controller.configStore.getValue( 0, 3, 7 )) == Boolean.TRUE ) {
 				normalState = true;
 			} else {
 				normalState = false;
@@ -407,7 +407,7 @@ public class DocumentFrame extends JFrame implements ActionListener {
 				encodedBounds = (long)getX() << 48 | (long)(char)getY() << 32 | getWidth() << 16 | getHeight();
 			}
 
-			ConfigStore propSet = this.controller.config;
+			ConfigStore propSet = this.controller.configStore;
 			propSet.setBoolean( 0, 3, 7, normalState );
 			propSet.setValue( 0, 3, 5, new Long(encodedBounds) );
 		}
@@ -867,14 +867,14 @@ public class DocumentFrame extends JFrame implements ActionListener {
 					controller.setActive( false );
 					// Closing first dismisses open popups, and the active action can veto the
 					// close.
-					if (controller.menuManager.popupCount != 0) {
-						controller.menuManager.closePopups( null );
+					if (controller.menuResource.popupCount != 0) {
+						controller.menuResource.closePopups( null );
 						return;
-					} else if (controller.menuManager.menuDepth != 0) {
+					} else if (controller.menuResource.menuDepth != 0) {
 						EMenuSelectionManager.clearPath();
 					}
 
-					ActionInfo action = controller.menuManager.getActiveAction();
+					ActionInfo action = controller.menuResource.getActiveAction();
 					if (action != null && action.perform( 27, null ) != null) {
 						return;
 					}

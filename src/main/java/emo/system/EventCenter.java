@@ -44,6 +44,6 @@ public class EventCenter {
 
     /** True when the context's clipboard holds an item to paste. */
     public boolean isAvailable() {
-        return context.getClipboard() != null && context.getClipboard().getClipItem(context, 0) != null;
+        return context.getClipBoard() != null && context.getClipBoard().getClipItem(context, 0) != null;
     }
 }

@@ -2270,11 +2270,6 @@ public class ImageLoader {
 		}
 		return id;
 	}
-	
-	/** getCursor, under the name the slide sorter and shape tools call it by. */
-	public static Cursor createCursor(int id, Point hotSpot, String name, int flag) {
-		return getCursor(id, hotSpot, name, flag);
-	}
 
 	public static Cursor getCursor(int id, Point hotSpot, String name, int flag) {
 		// Only when OS is 0 is a native .cur or .ani file tried first, from the Cursor folder

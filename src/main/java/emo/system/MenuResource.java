@@ -305,12 +305,6 @@ public class MenuResource extends AcceleratorManager implements IResource {
 		return value;
 	}
 
-	/** The same as readResource. */
-	public Object loadResource(Object plugin, String name, int type, int mask,
-			int ensureLength) {
-		return readResource(plugin, name, type, mask, ensureLength);
-	}
-
 	public void setAccelerator(byte[] data, char[] data2, int menuLevel,
 			boolean cloneFlag) {
 		this.menuLevel = menuLevel;

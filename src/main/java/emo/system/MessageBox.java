@@ -365,10 +365,6 @@ public class MessageBox extends JDialog {
         return open(a0, null, a1, new String[] {a2, a3}, false);
     }
 
-    public static int showNotice(Object a0, String a1, String a2, String a3, boolean a4) {
-        return showNoticeWithCheck(a0, a1, a2, a3, a4);
-    }
-
     public static int showDialog(String a0, int a1, int a2, String a3) {
         return open(null, a0, a3, new String[] {}, false);
     }

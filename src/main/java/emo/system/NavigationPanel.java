@@ -615,14 +615,6 @@ public class NavigationPanel extends JPanel implements ActionListener, Runnable 
         return -1;
     }
 
-    public Object findMenuItem(DockedTaskPanel dp, int id, Vector menu, int which) {
-        return findPage(dp, id, menu, which);
-    }
-
-    public Object dispatchInfo(int code, int which, Object arg) {
-        return dispatch(code, which, arg);
-    }
-
     public int indexOfSlot(int id, int[] sz) {
         return getBoundsOffset(id, sz);
     }
@@ -1469,7 +1461,7 @@ public class NavigationPanel extends JPanel implements ActionListener, Runnable 
                                 item.setIcon((Icon)icons.get(low));
                             }
                         } else {
-                            item.setIcon(host.resources.getIcon(8024));
+                            item.setIcon(host.menuResource.getIcon(8024));
                         }
                     }
                     if (given>0) {
@@ -1538,7 +1530,7 @@ public class NavigationPanel extends JPanel implements ActionListener, Runnable 
         if (mid<0) {
             if (f instanceof Integer) {
                 try {
-                    Object text = host.resources.lookup(-1, 5, f);
+                    Object text = host.menuResource.lookup(-1, 5, f);
                     if (text instanceof String) {
                         return text;
                     }
@@ -1549,7 +1541,7 @@ public class NavigationPanel extends JPanel implements ActionListener, Runnable 
             int index = PluginUtility.getValue(f, 0, -1);
             if (index>=0) {
                 try {
-                    Object info = host.resources.getAppInfo(-1, mid, 4164, -1, index, null);
+                    Object info = host.menuResource.getAppInfo(-1, mid, 4164, -1, index, null);
                     if (!(info instanceof String)) {
                         return f;
                     }

@@ -26,10 +26,6 @@ public abstract class PageView extends JPanel {
     /** Whether the view may leave the page for the data (its documents let go). */
     public abstract boolean canApply(Object data);
 
-    public boolean canDeactivate(Object data) {
-        return canApply(data);
-    }
-
     public void onActivate(Object data) {
         applyCategory(data);
     }

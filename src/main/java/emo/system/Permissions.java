@@ -29,7 +29,7 @@ public class Permissions {
         if (doc instanceof Document2 && isLocked(doc)) {
             return true;
         }
-        return !actions.isEnabled(id);
+        return !actions.isEnabled3(id);
     }
 
     /** True when the action id may run on the document in a window of the given group (type). */

@@ -79,7 +79,7 @@ public class RecentFiles implements ActionListener
 		// the file list
 		String name;
 		// Read once before the loop; every item gets the same enabled state.
-		boolean islOADed = owner.actionManager.isEnabled(1);
+		boolean islOADed = owner.actionManager.isEnabled3(1);
 		int has = 0;//已显示的条数
 		// i walks the stored entries while has counts only those that pass the filter, so a limit
 		// of 9 can scan past 9 stored entries to fill 9 menu items.
@@ -474,22 +474,6 @@ ShellFileIcons.getFileTypeIcon(name, false) : ShellFileIcons.createNativeIcon(na
 
 		if(s instanceof String)
 			openFile((String)s);
-	}
-	
-	/** addRecentFile, getRecentFiles and removeRecentFile under the names the macro model uses. */
-	public void addFile(String fileString)
-	{
-		addRecentFile(fileString);
-	}
-
-	public String[] getFiles(boolean clude)
-	{
-		return getRecentFiles(clude);
-	}
-
-	public void removeFile(String fileString)
-	{
-		removeRecentFile(fileString);
 	}
 
 	public void openFile(String file)

@@ -60,7 +60,7 @@ public class RecentFilesPanel extends JPanel implements ActionListener,
 		super(null);
 
 		owner = doc;
-		Resources res = doc.resources;
+		Resources res = doc.menuResource;
 
 		//primary button
 		JPanel panel = this.panel = new JPanel(null);
@@ -234,7 +234,7 @@ public class RecentFilesPanel extends JPanel implements ActionListener,
 		}
 
 		// indexOf gives -1 when the active document is not in the list.
-		list.setSelectedIndex(items.indexOf(owner.getCurrentState().activeDocument));
+		list.setCurrentIndex(items.indexOf(owner.getCurrentState().activeDocument));
 		list.repaint();
 	}
 
@@ -329,7 +329,7 @@ public class RecentFilesPanel extends JPanel implements ActionListener,
 
 		// fall back to the default file icon
 		if (icon == null)
-			icon = owner.resources.getIcon(1130);
+			icon = owner.menuResource.getIcon(1130);
 		if (icon != null)
 			EBeanUtilities.paintIcon(g, icon, 0, 0, icx, UIConstants.DPIAdjust(30));
 
@@ -356,13 +356,13 @@ public class RecentFilesPanel extends JPanel implements ActionListener,
 	/** 列表项的弹出菜单 */
 	@Override
 	public Component[] getPopupMenus(Component invoker, Object info, int pos) {
-		Resources constructor = owner.resources;
+		Resources constructor = owner.menuResource;
 		EMenuItem mi = EMenuItem.create(constructor
 				.getString(3, 0), constructor
 				.getIcon(5762), null, 0x43
 				| (pos << 16), 0, 0);
 		// The item is disabled rather than hidden when command 2 is unavailable.
-		if (owner.getCommandState().isEnabled(2))
+		if (owner.getCommandState().isEnabled3(2))
 			mi.addActionListener(this);
 		else
 			mi.setEnabled(false);

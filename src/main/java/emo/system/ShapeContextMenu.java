@@ -172,18 +172,18 @@ public class ShapeContextMenu extends EButtonMenu {
         // others get 1.
         if (count <= 12) {
             for (int i = 0; i < count; i++) {
-                add(MenuItemData.createItem(list[i], context.menuManager.getAction(-15), i == select ? 257 : 1, 3, 0));
+                add(MenuItemData.createItem(list[i], context.menuResource.getAction(-15), i == select ? 257 : 1, 3, 0));
             }
         }
         else {
             // only the first eleven entries are listed, the rest is reached through a "more" item
             int end = 11;
             for (int i = 0; i < end; i++) {
-                add(MenuItemData.createItem(list[i], context.menuManager.getAction(-15), i == select ? 257 : 1, 3, 0));
+                add(MenuItemData.createItem(list[i], context.menuResource.getAction(-15), i == select ? 257 : 1, 3, 0));
             }
             // The extra entry gets flag 0 exactly when select is 11, the first index that is not
             // listed.
-            add(MenuItemData.createItem("\u5176\u4ed6\u5de5\u4f5c\u8868(O)...", context.menuManager.getAction(-15),
+            add(MenuItemData.createItem("\u5176\u4ed6\u5de5\u4f5c\u8868(O)...", context.menuResource.getAction(-15),
                     end == select ? 0 : 1, 3, 79));
         }
     }
@@ -238,10 +238,10 @@ public class ShapeContextMenu extends EButtonMenu {
                 // keyed by the flag shifted into the high half.
                 data = id < 0 ? null
                         : menuFlag > 0 && id < 28672 ? man.getMenuData(menuFlag | id | 0x6000, -1, 1)
-                        : context2.menuManager.getMenuData(menuFlag << 16 | id, 0);
+                        : context2.menuResource.getMenuData(menuFlag << 16 | id, 0);
             }
             if (data != null) {
-                data = MenuItemData.getComponents(data, context2.menuManager, menuFlag, 16387);
+                data = MenuItemData.getComponents(data, context2.menuResource, menuFlag, 16387);
                 if (data != null) {
                     flag |= 0x2000;
                     ID = -1;
@@ -300,12 +300,12 @@ public class ShapeContextMenu extends EButtonMenu {
                     act.setEnabled3(-70, disabled);
                     break;
             }
-            Object[] dat = MenuItemData.getComponents(man.getMenuData(ID | 0x2000, -1, 1), context2.menuManager, -1, 16387);
+            Object[] dat = MenuItemData.getComponents(man.getMenuData(ID | 0x2000, -1, 1), context2.menuResource, -1, 16387);
             // An API call keyed ID<<8|0xd can contribute extra items, which are appended after the
             // built-in ones.
             Object data2 = context2.invokeApi(ID << 8 | 0xd, null, null, null);
             if (data2 != null) {
-                dat = ToolBarManager.mergeObjectArray(dat, MenuItemData.getComponents(data2, context2.menuManager, -1, 16387));
+                dat = ToolBarManager.mergeObjectArray(dat, MenuItemData.getComponents(data2, context2.menuResource, -1, 16387));
             }
             data = dat;
         }
@@ -392,7 +392,7 @@ public class ShapeContextMenu extends EButtonMenu {
                                 // Only slot 2 of the array is filled, and only when the object
                                 // reported items. The component is still added when it stays
                                 // empty.
-                                items.add(MenuItemData.getComponent(oleMenu, context.menuManager, -1, (context.menuManager.getFlag() << 16) | 3 | 0x4000, 0));
+                                items.add(MenuItemData.getComponent(oleMenu, context.menuResource, -1, (context.menuResource.getFlag() << 16) | 3 | 0x4000, 0));
                             }
                         }
                     }
@@ -1286,7 +1286,7 @@ public class ShapeContextMenu extends EButtonMenu {
      * example, flag 2 gives 0x20003. Anything that is not an EMenuItem yields null.
      */
     public static EMenuItem findMenuItem(AppContext2 context, int actionID) {
-        Object data = context.menuManager.getItem(actionID, context.menuManager.getFlag()
+        Object data = context.menuResource.getItem(actionID, context.menuResource.getFlag()
                 << 16 | 3);
         return data instanceof EMenuItem ? (EMenuItem) data : null;
     }

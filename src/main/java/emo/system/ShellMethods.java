@@ -233,7 +233,7 @@ public class ShellMethods implements Runnable {
 				return;
 			}
 
-			CellAddress ca = PrintNames.parseAddress(view, spotStr.substring(spotStr.indexOf("#") + 1));
+			CellAddress ca = PrintNames.parseRange(view, spotStr.substring(spotStr.indexOf("#") + 1));
 			if (ca == null) {
 				return;
 			}

@@ -113,7 +113,7 @@ public class TabManager
 		if(oldView != fallback) oldView.dispose();
 
 		if(entry == focusedEntry){
-			if(oldView == fallback) oldView.canDeactivate(data);
+			if(oldView == fallback) oldView.canApply(data);
 			this.view.swapView(oldView, view);
 			view.onActivate(data);
 		}
@@ -135,7 +135,7 @@ public class TabManager
 			entry.needsCheck = false;
 			// An entry whose dispatch returns an empty array is closed before returning to the
 			// root.
-			boolean b = context.dispatcher.dispatch(((Integer)entry.data).intValue()).length == 0;
+			boolean b = context.commands.dispatch(((Integer)entry.data).intValue()).length == 0;
 			if(b) closeEntry(entry.data, entry, true);
 		}
 		switchTo(null, null);
@@ -173,7 +173,7 @@ public class TabManager
 					if(focused.view != null){
 						// The focused entry may refuse to lose focus; the switch then returns
 						// false and nothing changes.
-						if(!focused.view.canDeactivate(focused.data)) return false;
+						if(!focused.view.canApply(focused.data)) return false;
 					}else{
 						if(!((Shell)focused.extra).processApp(((Integer)focused.data).intValue(), (byte)1)) return false;
 					}

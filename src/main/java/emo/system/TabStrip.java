@@ -94,7 +94,7 @@ public class TabStrip extends JPanel implements ActionListener, Notifier {
         // The value -2 marks that no tab source has been loaded yet, so the first update never
         // saves lists back to source -2.
         sourceId = -2;
-        Object obj = host.settings.get(0, 3, 21);
+        Object obj = host.docSettings.getValue(0, 3, 21);
         Object menuData = host.actionManager.getMenuData(1428, 0);
         if (menuData instanceof MenuData) {
             Object component = MenuItemData.getComponent(menuData, host.actionManager, -1, 16385, 0);
@@ -730,7 +730,7 @@ public class TabStrip extends JPanel implements ActionListener, Notifier {
                     ais[i] = null;
                 else if (ai.group == group) {
                     ais[i] = null;
-                    EMenuItem item = EMenuItem.create(ai.getTitle(), ai.getIcon(), 16, 0);
+                    EMenuItem item = EMenuItem.create(ai.getTitle(), ai.getFrameIcon(), 16, 0);
                     item.setEnabled(true);
                     item.addActionListener(ai);
                     if (ai == host.getWindowList().getSelected())
@@ -898,7 +898,7 @@ public class TabStrip extends JPanel implements ActionListener, Notifier {
                 if (type == type2)  // 效果不变，无需处理
                     return;
                 needsRelayout = true;
-                host.settings.set(0, 3, 21, type);
+                host.docSettings.set(0, 3, 21, type);
             }
             style = type;
             host.menuStates.setSelected(829, type >= 0);
@@ -936,7 +936,7 @@ public class TabStrip extends JPanel implements ActionListener, Notifier {
                 if (tmp == style)   // 没改变
                     return;
                 style = tmp;
-                host.settings.set(0, 3, 21, style);    // 存储
+                host.docSettings.set(0, 3, 21, style);    // 存储
                 list.clear();
             }
             Object selectedObj = null;
@@ -1116,7 +1116,7 @@ public class TabStrip extends JPanel implements ActionListener, Notifier {
                     case 3:     // 图标
                         // A group with several tabs shows the frame icon instead of the item's own
                         // icon.
-                        return objs[1] == null ? ((ActionInfo)data).getIcon() : ((ActionInfo)data).getFrameIcon();
+                        return objs[1] == null ? ((ActionInfo)data).getFrameIcon() : ((ActionInfo)data).getFrameIcon();
                     case 4:     // 箭头
                         return objs[1];
                 }
@@ -1133,7 +1133,7 @@ public class TabStrip extends JPanel implements ActionListener, Notifier {
             case 2:     // 描述
                 return ai.getOwner() == null ? ai.getTitle() : ai.getOwner().getDescription();
             case 3:     // 图标
-                return ai.getIcon();
+                return ai.getFrameIcon();
         }
         return null;
     }

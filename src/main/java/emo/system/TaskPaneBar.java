@@ -202,7 +202,7 @@ public class TaskPaneBar extends DockedTaskPanel implements ActionListener
 				Vector<Object> items = new Vector<Object>();
 				NavigationPanel host = this.host;
 
-				host.findMenuItem(this, selectedIndex, items, 1);
+				host.findPage(this, selectedIndex, items, 1);
 
 				int cols = 0;
 			    MenuData.addComponents(titleItem, MenuData.getComponents(items, null, -1, cols));

@@ -158,11 +158,6 @@ public class ToolBarManager extends AbstractBarManager {
         show(flags);
     }
 
-    /** The extended flags of the bar under the mask (2: it floats, not docked). */
-    public int getFlag(int id, int mask) {
-        return getExFlag(id, mask);
-    }
-
     public int getExFlag(int id, int mask) {
         Bar b = bar(id);
         return b != null ? b.exFlags & mask : 0;

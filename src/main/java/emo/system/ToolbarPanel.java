@@ -99,9 +99,9 @@ public class ToolbarPanel extends JPanel implements ActionListener
 		buttonPanel = new JPanel(null);
 		buttonPanel.setOpaque(false);
 
-		IResource res = context.host.resource;
+		IResource res = context.host.menuResource;
 		PooledMenuItem menuItem;
-		context.findMenuItem(host, selectedOrder, items, 1);
+		context.findPage(host, selectedOrder, items, 1);
 
 		int useAt = context.host.appType;
 		int order;
@@ -141,7 +141,7 @@ public class ToolbarPanel extends JPanel implements ActionListener
 						break;
 					case 13 :
 						menuItem.setIcon(res.getIcon(8614));
-						menuItem.setAction(context.host.resource.getAction(1080));
+						menuItem.setAction(context.host.menuResource.getAction(1080));
 						break;
 					case 64 :
 						menuItem.setIcon(res.getIcon(8492));
@@ -857,7 +857,7 @@ public class ToolbarPanel extends JPanel implements ActionListener
 						SheetView view = (SheetView) context.host.getActiveView();
 						if (view != null)
 						{
-							if (view.getSelection() != null)
+							if (view.getSelectionHandler() != null)
 							{
 								check.setSelected(false);
 								check.setEnabled(false);

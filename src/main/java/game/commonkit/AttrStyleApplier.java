@@ -66,18 +66,6 @@ public final class AttrStyleApplier {
 		return table == null ? DoorsUtil.NONE : table.getInt(type, index, key);
 	}
 
-	public static int findAttributeAt(AttrTable table, int type, int index, int key) {
-		return findAttributeInRange(table, type, index, key);
-	}
-
-	public static int readIntAttribute(AttrTable table, int type, int index, int key) {
-		return findAttributeInRange(table, type, index, key);
-	}
-
-	public static int getAttrValue(AttrTable table, int type, int index, int key) {
-		return findAttributeInRange(table, type, index, key);
-	}
-
 	public static float readFloatAttribute(AttrTable table, int type, int index, int key) {
 		return Float.intBitsToFloat(findAttributeInRange(table, type, index, key));
 	}
@@ -85,10 +73,6 @@ public final class AttrStyleApplier {
 	/** The object that key of the set names in the object table objectType. */
 	public static Object findObjectAttribute(AttrTable table, int type, int index, int key, int objectType) {
 		return table == null ? null : table.getObject(type, index, key, objectType);
-	}
-
-	public static Object readObjectAttribute(AttrTable table, int type, int index, int key, int objectType) {
-		return findObjectAttribute(table, type, index, key, objectType);
 	}
 
 	/** The set that a change of (type, index) starts from: index where it stands, else -1 (a new set). */

@@ -14,10 +14,6 @@ public final class Binder {
 		return Math.round(value * scale) / scale;
 	}
 
-	public static double roundTo(double value, double digits) {
-		return round(value, digits);
-	}
-
 	public static double scaleValue(double value, double digits) {
 		return round(value, digits);
 	}

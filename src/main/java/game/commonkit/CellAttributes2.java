@@ -38,7 +38,7 @@ public class CellAttributes2 {
     }
 
     public static boolean isEnabledAt(AttrTable state, int row, int col) {
-        if (AttrStyleApplier.readIntAttribute(state, row, col, -454) == 1) {
+        if (AttrStyleApplier.findAttributeInRange(state, row, col, -454) == 1) {
             return true;
         }
         return false;
@@ -65,7 +65,7 @@ public class CellAttributes2 {
     }
 
     public static float[] getFillOffsets(AttrTable state, int row, int col) {
-        return (float[]) AttrStyleApplier.readObjectAttribute(state, row, col, 102, 536870968);
+        return (float[]) AttrStyleApplier.findObjectAttribute(state, row, col, 102, 536870968);
     }
 
     public static int setStrokeOffsets(AttrTable state, int row, int col, float[] strokeOffsets) {
@@ -73,7 +73,7 @@ public class CellAttributes2 {
     }
 
     public static float[] getStrokeOffsets(AttrTable state, int row, int col) {
-        return (float[]) AttrStyleApplier.readObjectAttribute(state, row, col, 103, 536870968);
+        return (float[]) AttrStyleApplier.findObjectAttribute(state, row, col, 103, 536870968);
     }
 
     public static int setOffsetX(AttrTable state, int row, int col, float offsetX) {
@@ -106,13 +106,13 @@ public class CellAttributes2 {
         if (patternId >= 0 && patternRef != null) {
             // The second write goes to the index returned by the first, not to col, so both values
             // land in the same entry.
-            return state.setIntAttribute(row, resolved, 193, state.addObject(patternRef, 536870986));
+            return state.setAttribute(row, resolved, 193, state.addObject(patternRef, 536870986));
         }
         return state.setAttribute(row, resolved, 193, -1);
     }
 
     public static int getPatternIndex(AttrTable state, int row, int col) {
-        return AttrStyleApplier.readIntAttribute(state, row, col, -450);
+        return AttrStyleApplier.findAttributeInRange(state, row, col, -450);
     }
 
     public static ColorScheme getPatternRef(AttrTable state, int row, int col) {
@@ -132,7 +132,7 @@ public class CellAttributes2 {
     }
 
     public static boolean isHatched(AttrTable state, int row, int col) {
-        if (AttrStyleApplier.readIntAttribute(state, row, col, -448) == 1) {
+        if (AttrStyleApplier.findAttributeInRange(state, row, col, -448) == 1) {
             return true;
         }
         return false;
@@ -167,7 +167,7 @@ public class CellAttributes2 {
             Color base = palette.getMappedColor(theme, patternId);
             return AttrStyleApplier.applyColorScheme(state, row, col, base);
         }
-        int colorIndex = AttrStyleApplier.readIntAttribute(state, row, col, -447);
+        int colorIndex = AttrStyleApplier.findAttributeInRange(state, row, col, -447);
         if (!DoorsUtil.isValid(colorIndex)) {
             return null;
         }
@@ -179,7 +179,7 @@ public class CellAttributes2 {
     }
 
     public static int getLineStyle(AttrTable state, int row, int col) {
-        int lineStyle = AttrStyleApplier.readIntAttribute(state, row, col, -446);
+        int lineStyle = AttrStyleApplier.findAttributeInRange(state, row, col, -446);
         // Values outside 0 to 3, including unset ones, read as style 1.
         if (lineStyle < 0 || lineStyle > 3) {
             lineStyle = 1;
@@ -511,7 +511,7 @@ public class CellAttributes2 {
     }
 
     public static Color getAltColor(AttrTable state, int row, int col) {
-        int index = AttrStyleApplier.readIntAttribute(state, row, col, -682);
+        int index = AttrStyleApplier.findAttributeInRange(state, row, col, -682);
         if (!DoorsUtil.isValid(index)){
             return null;
         } else {

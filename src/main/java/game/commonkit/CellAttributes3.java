@@ -402,25 +402,25 @@ public class CellAttributes3 {
         colors = resolveOwnColors(table, row, col, cp, colorMapping);
         if(colors == null)
         {
-            int i1 = AttrStyleApplier.findAttributeAt(table, row, col, 195);
+            int i1 = AttrStyleApplier.findAttributeInRange(table, row, col, 195);
             if(DoorsUtil.isValid(i1))
                 colors = resolveOwnColors(table, 0x1000004B, i1, cp, colorMapping);
         }
         if(colors == null)
         {
-            int i2 = AttrStyleApplier.findAttributeAt(table, row, col, -32765);
+            int i2 = AttrStyleApplier.findAttributeInRange(table, row, col, -32765);
             if(DoorsUtil.isValid(i2))
                 colors = resolveColors(table, 0x0C00000A, i2, cp, colorMapping);
         }
         if(colors == null)
         {
-            int j2 = AttrStyleApplier.findAttributeAt(table, row, col, -32766);
+            int j2 = AttrStyleApplier.findAttributeInRange(table, row, col, -32766);
             if(DoorsUtil.isValid(j2))
                 colors = resolveColors(table, 0x04000009, j2, cp, colorMapping);
         }
         if(colors == null)
         {
-            int k2 = AttrStyleApplier.findAttributeAt(table, row, col, 0xffff8001);
+            int k2 = AttrStyleApplier.findAttributeInRange(table, row, col, 0xffff8001);
             if(DoorsUtil.isValid(k2))
                 colors = resolveColors(table, 8, k2, cp, colorMapping);
         }
@@ -430,7 +430,7 @@ public class CellAttributes3 {
     private static Color[] resolveOwnColors(AttrTable table, int row, int col, ColorPalette cp, int[] colorMapping)
     {
         Color colors[] = null;
-        int i = AttrStyleApplier.findAttributeAt(table, row, col, -230);
+        int i = AttrStyleApplier.findAttributeInRange(table, row, col, -230);
         int j = i;
         // A negative value is kept as is, so the -1 marker and other negative values stay outside
         // the scheme range; only non-negative values are narrowed to a short before the 0..11
@@ -441,12 +441,12 @@ public class CellAttributes3 {
             colors = AttrStyleApplier.applyOpacityToColors(table, row, col, cp.getMappedColor(colorMapping, i));
         if(colors == null)
         {
-            int j1 = AttrStyleApplier.findAttributeAt(table, row, col, 194);
+            int j1 = AttrStyleApplier.findAttributeInRange(table, row, col, 194);
             int indices[] = null;
             if(DoorsUtil.isValid(j1))
                 indices = (int[])table.getObject(0x20000037, j1);
             int[] values = null;
-            int k = AttrStyleApplier.findAttributeAt(table, row, col, 112);
+            int k = AttrStyleApplier.findAttributeInRange(table, row, col, 112);
             if(DoorsUtil.isValid(k))
                 values = (int[])table.getObject(0x20000037, k);
             // Per-part indices take priority over raw values; a part whose index is -1 is read
@@ -1504,7 +1504,7 @@ public class CellAttributes3 {
             if (transparency != 0) {
                 // Transparency is a percentage: 25 gives an opacity of 0.75. Any opacity change
                 // cancels the tint.
-                image = ImageUtils.applyOpacity(image, (100 - transparency) / 100.0f);
+                image = ImageUtils.applyAlpha(image, (100 - transparency) / 100.0f);
                 tintColor = -1;
             }
             Rectangle r = null;
@@ -1552,7 +1552,7 @@ public class CellAttributes3 {
             float tileHeight = getTileHeight(table, row, col);
             final int leftInset = getLeftInset(table, row, col);
             final int rightInset = getRightInset(table, row, col);
-            final ImageObject2 richTextValue = getRichTextValue(table, row, col);
+            final ImageObject2 richTextValue = getTextureObject(table, row, col);
             if (richTextValue != null) {
                 tileWidth = richTextValue.x() * tileWidth;
                 tileHeight = richTextValue.y() * tileHeight;
@@ -1646,7 +1646,7 @@ public class CellAttributes3 {
         // 透明度处理
         if (brightness != 0) {
             // The argument is the alpha factor. For example, 30 gives 0.7.
-            srcImg = ImageUtils.applyOpacity(srcImg, (100 - brightness) / 100.0F);
+            srcImg = ImageUtils.applyAlpha(srcImg, (100 - brightness) / 100.0F);
             cacheId = -1;
         }
 
@@ -1844,7 +1844,7 @@ public class CellAttributes3 {
             return resolveSolidColor(attrs, col, row, converter.getPalette(), converter.getPaletteIndexes());
         } else if (height == 1) {
             return ColorUtil2.averageColor(getCellImage(attrs, col, row,
-                    ShapeUtil.getBookmark(AppContext2.forContext(null)), colorOffset));
+                    ShapeUtil.getBookmark(AppContext2.findContext(null)), colorOffset));
         } else if (height == 0) {
             int gradientType = getVerticalAlign(attrs, col, row);
             if (gradientType < 0 || gradientType > 2) {
@@ -1940,7 +1940,7 @@ public class CellAttributes3 {
         }
         // Brightness and contrast are applied together, and only when both differ from 0 and 1.
         if (brightness != 0.0F && contrast != 1.0F) {
-            image = ImageUtils.applyImageEffects(image, null, 0.0D, 0.0D, 0.0D, 0.0D, 0,
+            image = ImageUtils.adjustImage(image, null, 0.0D, 0.0D, 0.0D, 0.0D, 0,
                     brightness, contrast, null, 0);
             hasBrightness = true;
         }
@@ -2097,7 +2097,7 @@ public class CellAttributes3 {
         // This chain mirrors applyImageEffects but reports no change flag. It has an extra grey
         // branch in place of the overlay when convertType is 1.
         if (brightness != 0.0F && contrast != 1.0F) {
-            image = ImageUtils.applyImageEffects(image, null, 0.0D, 0.0D, 0.0D,
+            image = ImageUtils.adjustImage(image, null, 0.0D, 0.0D, 0.0D,
                     0.0D, 0, brightness, contrast, null, 0);
         }
 
@@ -2250,7 +2250,7 @@ public class CellAttributes3 {
         } else {
             boolean whiteFlag = getTextFlag(attrs, col, row) == 0;
             temp = loadDoorImage(attrs.getDocument().getResources(), null, col, row,
-                    getRichTextValue(attrs, col, row), getTextValue(attrs, col, row), whiteFlag);
+                    getTextureObject(attrs, col, row), getTextValue(attrs, col, row), whiteFlag);
         }
         Object[] x = applyImageEffects(temp, attrs, col, row, converter, colorOffset);
         // Falls back to the unprocessed image only when there is no image to process.
@@ -2276,7 +2276,7 @@ public class CellAttributes3 {
             image = loadCachedImage(whichEffect + 1170);
         } else {
             boolean whiteFlag = getTextFlag(attrs, col, row) == 0;
-            ImageObject2 richText = getRichTextValue(attrs, col, row);
+            ImageObject2 richText = getTextureObject(attrs, col, row);
             image = loadDoorImage(attrs.getDocument().getResources(), null, col, row,
                     richText, getTextValue(attrs, col, row), whiteFlag);
             if (richText != null) {
@@ -2312,7 +2312,7 @@ public class CellAttributes3 {
         } else {
             boolean whiteFlag = getTextFlag(attrs, col, row) == 0;
             image = loadDoorImage(attrs.getDocument().getResources(), null, col, row,
-                    getRichTextValue(attrs, col, row), getTextValue(attrs, col, row), whiteFlag);
+                    getTextureObject(attrs, col, row), getTextValue(attrs, col, row), whiteFlag);
         }
         Object[] x = applyImageEffects(image, attrs, col, row, converter, colorOffset);
         return x != null ? (BufferedImage) x[0] : image;
@@ -2338,7 +2338,7 @@ public class CellAttributes3 {
             image = loadCachedImage(whichEffect + 1170);
         } else {
             boolean whiteFlag = getTextFlag(attrs, col, row) == 0;
-            ImageObject2 imageobject = getRichTextValue(attrs, col, row);
+            ImageObject2 imageobject = getTextureObject(attrs, col, row);
             image = loadDoorImage(attrs.getDocument().getResources(), null, col, row,
                     imageobject, getTextValue(attrs, col, row), whiteFlag);
             if (imageobject != null) {
@@ -2602,9 +2602,9 @@ public class CellAttributes3 {
         Color color;
         if (scheme != null) {
             // An optional scheme adjusts the palette colour before the display mode is applied.
-            color = scheme.applyTo(palette.getColor(flags, colorIndex), 0);
+            color = scheme.applyTo(palette.getMappedColor(flags, colorIndex), 0);
         } else {
-            color = palette.getColor(flags, colorIndex);
+            color = palette.getMappedColor(flags, colorIndex);
         }
         return toDisplayColor(color, mode);
     }
@@ -2625,9 +2625,9 @@ public class CellAttributes3 {
         ColorScheme scheme = getFirstCompoundBase(table, row, col);
         Color color;
         if (scheme != null) {
-            color = scheme.applyTo(palette.getColor(flags, colorIndex), 0);
+            color = scheme.applyTo(palette.getMappedColor(flags, colorIndex), 0);
         } else {
-            color = palette.getColor(flags, colorIndex);
+            color = palette.getMappedColor(flags, colorIndex);
         }
         return toDisplayColor(color, mode);
     }
@@ -2645,12 +2645,12 @@ public class CellAttributes3 {
         if (index < 0 || index > 11) {
             return toDisplayColor(getPatternColor(table, row, col), mode);
         }
-        ColorScheme scheme = getSecondCompoundBase(table, row, col);
+        ColorScheme scheme = getSecondaryScheme(table, row, col);
         Color color;
         if (scheme != null) {
-            color = scheme.applyTo(palette.getColor(flags, colorIndex), 0);
+            color = scheme.applyTo(palette.getMappedColor(flags, colorIndex), 0);
         } else {
-            color = palette.getColor(flags, colorIndex);
+            color = palette.getMappedColor(flags, colorIndex);
         }
         return toDisplayColor(color, mode);
     }
@@ -2673,7 +2673,7 @@ public class CellAttributes3 {
             return ShapeUtil.toGrayColor(color);
         } else if (mode == 2 || mode == SheetUtils.NO_INDEX) {
             if (keepAlphaOnly) {
-                return ColorUtil.createColor(0, 0, 0, color.getAlpha());
+                return ColorUtil.getColor(0, 0, 0, color.getAlpha());
             }
             return ShapeUtil.toWhiteColor(color);
         }
@@ -2849,9 +2849,9 @@ public class CellAttributes3 {
             // Only modes 1 and 2 pick a palette colour (index 4 and 1). For any other mode the
             // buffer is applied without a colour override.
             if (mode == 1) {
-                fillColor = AttrStyleApplier.applyOpacity(table, row, col, palette.getColor(flags, 4), false);
+                fillColor = AttrStyleApplier.applyOpacity(table, row, col, palette.getMappedColor(flags, 4), false);
             } else if (mode == 2) {
-                fillColor = AttrStyleApplier.applyOpacity(table, row, col, palette.getColor(flags, 1), false);
+                fillColor = AttrStyleApplier.applyOpacity(table, row, col, palette.getMappedColor(flags, 1), false);
             }
 
             if (fillColor != null) {
@@ -2942,7 +2942,7 @@ public class CellAttributes3 {
                 : UIConstants.WINDOW_FONTCOLOR.getRGB();
         if (AttrStyleApplier.findLayerIndex(table, row, col) >= 0) {
             AppContext2 context2 = AppContext2.getInstance(null);
-            Color color = getColorWithPalette(table, row,
+            Color color = resolveFillColor(table, row,
                     col, context2.getColorPalette(), null);
             if (color != null) {
                 // getRGB already carries alpha in the top byte, so OR-ing in getAlpha() << 24
@@ -3015,7 +3015,7 @@ public class CellAttributes3 {
             // Palette-based indexes and brushes are compared only when a palette is given. The
             // direct colours are compared in every case.
             if (palette != null) {
-                if (getSolidColorIndex(table, row, col) != getSolidColorIndex(table, row2, col2)) {
+                if (getSchemeColorIndex(table, row, col) != getSchemeColorIndex(table, row2, col2)) {
                     return false;
                 }
                 if (!AttrStyleApplier.brushesEqual(AttrStyleApplier.getBrushAt(table, row, col),
@@ -3023,7 +3023,7 @@ public class CellAttributes3 {
                     return false;
                 }
             }
-            if (getSolidColor(table, row, col) != getSolidColor(table, row2, col2)) {
+            if (getFillColor(table, row, col) != getFillColor(table, row2, col2)) {
                 return false;
             }
         } else if (level == 0) {
@@ -3192,7 +3192,7 @@ public class CellAttributes3 {
     }
 
     public static int[] getPatternBits(AttrTable table, int row, int col) {
-        return (int[]) AttrStyleApplier.readObjectAttribute(table, row, col, 173, 536870967);
+        return (int[]) AttrStyleApplier.findObjectAttribute(table, row, col, 173, 536870967);
     }
 
     public static int setPatternBits(AttrTable table, int row, int col, int[] bits) {
@@ -3322,7 +3322,7 @@ public class CellAttributes3 {
     public static int getFillIndex(CellFormat format, CellRef start, CellRef end) {
         int value;
         if (end == null) {
-            value = format.getIntAttr(start, -518);
+            value = format.getAttrValueOf(start, -518);
         } else {
             value = format.getRangeIntAttr(start, end, -518);
         }
@@ -3337,7 +3337,7 @@ public class CellAttributes3 {
     public static Color getFormatFillColor(CellFormat format, CellRef start, CellRef end) {
         int value;
         if (end == null) {
-            value = format.getIntAttr(start, -519);
+            value = format.getAttrValueOf(start, -519);
         } else {
             value = format.getRangeIntAttr(start, end, -519);
         }
@@ -3346,7 +3346,7 @@ public class CellAttributes3 {
         if (value == Integer.MIN_VALUE + 1) {
             return null;
         }
-        return ColorUtil.toColor(value);
+        return ColorUtil.getColor(value);
     }
 
     public static void setFormatFillColor(AttributeSet2 attrs, Color color) {
@@ -3361,7 +3361,7 @@ public class CellAttributes3 {
     }
 
     public static int getLinkIndex(CellFormat format, CellRef ref) {
-        int value = format.getIntAttr(ref, -611);
+        int value = format.getAttrValueOf(ref, -611);
         return value != Integer.MIN_VALUE? value : -1;
     }
 
@@ -3391,7 +3391,7 @@ public class CellAttributes3 {
     public static float getLineWeight(CellFormat format, CellRef start, CellRef end) {
         float value;
         if (end == null) {
-            value = format.getIntAttr(start, -520);
+            value = format.getAttrValueOf(start, -520);
         } else {
             value = format.getRangeIntAttr(start, end, -520);
         }
@@ -3409,7 +3409,7 @@ public class CellAttributes3 {
     public static int getLineStyle(CellFormat format, CellRef start, CellRef end) {
         int value;
         if (end == null) {
-            value = format.getIntAttr(start, -521);
+            value = format.getAttrValueOf(start, -521);
         } else {
             value = format.getRangeIntAttr(start, end, -521);
         }
@@ -3448,7 +3448,7 @@ public class CellAttributes3 {
      * @param value   属性值
      */
     public static void setIntValue(AttributeSet2 attrSet, int value) {
-        StyleUtil.setAttribute(attrSet, -522, value);
+        StyleUtil.putAttrOnto(attrSet, -522, value);
     }
 
     // ==================== float 属性（-523）====================
@@ -3482,7 +3482,7 @@ public class CellAttributes3 {
         // Stores the value as thousandths, truncated toward zero. For example 1.2345f becomes
         // 1234.5 and is stored as 1234, so getScaledFloat returns 1.234. Values whose thousandths
         // fall outside the int range cannot round-trip.
-        StyleUtil.setAttribute(attrSet, -523, (int) (value * 10000.0f / 10.0f));
+        StyleUtil.putAttrOnto(attrSet, -523, (int) (value * 10000.0f / 10.0f));
     }
 
     // ==================== int[] 属性（177 + 203 + 204 渐变）====================
@@ -3632,16 +3632,16 @@ public class CellAttributes3 {
         if (isEmpty) {
             // -2147483647 (Integer.MIN_VALUE + 1) is written when there is nothing to store. It is
             // negative, so the array getters' index < 0 test treats it as absent.
-            StyleUtil.setAttribute(attrSet, 177, -2147483647);
+            StyleUtil.putAttrOnto(attrSet, 177, -2147483647);
             return;
         }
 
         // If colors is empty but a mapping is given, attribute 177 is left as it was, not cleared.
         if (colors != null && colors.length != 0) {
-            StyleUtil.setAttribute(attrSet, 177, model.getModel().addObject(colors, 536870967));
+            StyleUtil.putAttrOnto(attrSet, 177, model.getModel().addObject(colors, 536870967));
         }
         if (colorMapping != null && colorMapping.length != 0) {
-            StyleUtil.setAttribute(attrSet, 203, model.getModel().addObject(colorMapping, 536870967));
+            StyleUtil.putAttrOnto(attrSet, 203, model.getModel().addObject(colorMapping, 536870967));
             if (mappingSchemes != null && mappingSchemes.length > 0) {
                 ColorScheme transScheme = new ColorScheme();
                 for (int i = 0; i < mappingSchemes.length; ++i) {
@@ -3658,18 +3658,18 @@ public class CellAttributes3 {
                 // Only a scheme that reports itself valid is pooled. Otherwise 204 is set to -1,
                 // which reads back as null in getStopArray.
                 if (transScheme.isValid()) {
-                    StyleUtil.setAttribute(attrSet, 204, model.getModel().addObject(transScheme, 536870986));
+                    StyleUtil.putAttrOnto(attrSet, 204, model.getModel().addObject(transScheme, 536870986));
                 } else {
-                    StyleUtil.setAttribute(attrSet, 204, -1);
+                    StyleUtil.putAttrOnto(attrSet, 204, -1);
                 }
             } else {
-                StyleUtil.setAttribute(attrSet, 204, -1);
+                StyleUtil.putAttrOnto(attrSet, 204, -1);
             }
         } else {
             // Without a mapping, both the mapping and its schemes are cleared together so that no
             // stale 204 remains paired with a missing 203.
-            StyleUtil.setAttribute(attrSet, 203, -1);
-            StyleUtil.setAttribute(attrSet, 204, -1);
+            StyleUtil.putAttrOnto(attrSet, 203, -1);
+            StyleUtil.putAttrOnto(attrSet, 204, -1);
         }
     }
 
@@ -3707,14 +3707,14 @@ public class CellAttributes3 {
         // Null and empty input are treated alike: both clear the attribute instead of pooling an
         // empty array.
         if (values == null) {
-            StyleUtil.setAttribute(attrSet, 176, -2147483647);
+            StyleUtil.putAttrOnto(attrSet, 176, -2147483647);
             return;
         }
         if (values.length == 0) {
-            StyleUtil.setAttribute(attrSet, 176, -2147483647);
+            StyleUtil.putAttrOnto(attrSet, 176, -2147483647);
             return;
         }
-        StyleUtil.setAttribute(attrSet, 176, model.getModel().addObject(values, 536870968));
+        StyleUtil.putAttrOnto(attrSet, 176, model.getModel().addObject(values, 536870968));
     }
 
     /**
@@ -3745,14 +3745,14 @@ public class CellAttributes3 {
      */
     public static void setFloatArray175(CellFormat model, AttributeSet2 attrSet, float[] values) {
         if (values == null) {
-            StyleUtil.setAttribute(attrSet, 175, -2147483647);
+            StyleUtil.putAttrOnto(attrSet, 175, -2147483647);
             return;
         }
         if (values.length == 0) {
-            StyleUtil.setAttribute(attrSet, 175, -2147483647);
+            StyleUtil.putAttrOnto(attrSet, 175, -2147483647);
             return;
         }
-        StyleUtil.setAttribute(attrSet, 175, model.getModel().addObject(values, 536870968));
+        StyleUtil.putAttrOnto(attrSet, 175, model.getModel().addObject(values, 536870968));
     }
 
     /**
@@ -3783,14 +3783,14 @@ public class CellAttributes3 {
      */
     public static void setFloatArray174(CellFormat model, AttributeSet2 attrSet, float[] values) {
         if (values == null) {
-            StyleUtil.setAttribute(attrSet, 174, -2147483647);
+            StyleUtil.putAttrOnto(attrSet, 174, -2147483647);
             return;
         }
         if (values.length == 0) {
-            StyleUtil.setAttribute(attrSet, 174, -2147483647);
+            StyleUtil.putAttrOnto(attrSet, 174, -2147483647);
             return;
         }
-        StyleUtil.setAttribute(attrSet, 174, model.getModel().addObject(values, 536870968));
+        StyleUtil.putAttrOnto(attrSet, 174, model.getModel().addObject(values, 536870968));
     }
 
     // ==================== Paint 构建方法 ====================
@@ -3980,7 +3980,7 @@ public class CellAttributes3 {
      * 设置 int 属性值（属性 -554）
      */
     public static void setIntValue554(AttributeSet2 attrSet, int value) {
-        StyleUtil.setAttribute(attrSet, -554, value);
+        StyleUtil.putAttrOnto(attrSet, -554, value);
     }
 
     // ==================== ImageObject 属性 0XB9 ====================
@@ -4037,7 +4037,7 @@ public class CellAttributes3 {
         } else {
             index = model.getModel().addObject(new ImageObject2(value), 536870979);
         }
-        StyleUtil.setAttribute(attrSet, 185, index);
+        StyleUtil.putAttrOnto(attrSet, 185, index);
     }
 
     // ==================== float 属性 -546, -547, -548, -549 ====================
@@ -4061,7 +4061,7 @@ public class CellAttributes3 {
      * 设置 float 属性值（属性 -546）
      */
     public static void setFloat546(AttributeSet2 attrSet, float value) {
-        StyleUtil.setAttribute(attrSet, -546, (int) (value * 10000.0f / 10.0f));
+        StyleUtil.putAttrOnto(attrSet, -546, (int) (value * 10000.0f / 10.0f));
     }
 
     /**
@@ -4081,7 +4081,7 @@ public class CellAttributes3 {
      * 设置 float 属性值（属性 -547）
      */
     public static void setFloat547(AttributeSet2 attrSet, float value) {
-        StyleUtil.setAttribute(attrSet, -547, (int) (value * 10000.0f / 10.0f));
+        StyleUtil.putAttrOnto(attrSet, -547, (int) (value * 10000.0f / 10.0f));
     }
 
     /**
@@ -4103,7 +4103,7 @@ public class CellAttributes3 {
      * 设置 float 属性值（属性 -548）
      */
     public static void setFloat548(AttributeSet2 attrSet, float value) {
-        StyleUtil.setAttribute(attrSet, -548, (int) (value * 10000.0f / 10.0f));
+        StyleUtil.putAttrOnto(attrSet, -548, (int) (value * 10000.0f / 10.0f));
     }
 
     /**
@@ -4123,7 +4123,7 @@ public class CellAttributes3 {
      * 设置 float 属性值（属性 -549）
      */
     public static void setFloat549(AttributeSet2 attrSet, float value) {
-        StyleUtil.setAttribute(attrSet, -549, (int) (value * 10000.0f / 10.0f));
+        StyleUtil.putAttrOnto(attrSet, -549, (int) (value * 10000.0f / 10.0f));
     }
 
     // ==================== int 属性 -550 ~ -553 ====================
@@ -4145,7 +4145,7 @@ public class CellAttributes3 {
      * 设置 int 属性值（属性 -550）
      */
     public static void setIntValue550(AttributeSet2 attrSet, int value) {
-        StyleUtil.setAttribute(attrSet, -550, value);
+        StyleUtil.putAttrOnto(attrSet, -550, value);
     }
 
     /**
@@ -4165,14 +4165,14 @@ public class CellAttributes3 {
      * 设置 int 属性值（属性 -551）
      */
     public static void setIntValue551(AttributeSet2 attrSet, int value) {
-        StyleUtil.setAttribute(attrSet, -551, value);
+        StyleUtil.putAttrOnto(attrSet, -551, value);
     }
 
     /**
      * 设置 int 属性值（属性 -552）
      */
     public static void setIntValue552(AttributeSet2 attrSet, int value) {
-        StyleUtil.setAttribute(attrSet, -552, value);
+        StyleUtil.putAttrOnto(attrSet, -552, value);
     }
 
     /**
@@ -4194,7 +4194,7 @@ public class CellAttributes3 {
      * 设置 int 属性值（属性 -553）
      */
     public static void setIntValue553(AttributeSet2 attrSet, int value) {
-        StyleUtil.setAttribute(attrSet, -553, value);
+        StyleUtil.putAttrOnto(attrSet, -553, value);
     }
 
     /**
@@ -4216,7 +4216,7 @@ public class CellAttributes3 {
      * 设置 int 属性值（属性 -559）
      */
     public static void setIntValue559(AttributeSet2 attrSet, int value) {
-        StyleUtil.setAttribute(attrSet, -559, value);
+        StyleUtil.putAttrOnto(attrSet, -559, value);
     }
 
     /**
@@ -4254,15 +4254,15 @@ public class CellAttributes3 {
      * 设置 int 和 ColorScheme shape（属性 -558 和 0XC5）
      */
     public static void setIndexAndShape558(AttributeSet2 attrSet, int index, ColorScheme shape) {
-        StyleUtil.setAttribute(attrSet, -558, index);
+        StyleUtil.putAttrOnto(attrSet, -558, index);
         // The shape is pooled only when the index is not -1 and a shape is given. Otherwise 197 is
         // set to -1, so the index and the shape are never left out of step.
         if (index != -1 && shape != null) {
             // The shape is pooled in the current document's object pool from AppContext2, not in
             // the model passed to the getters.
-            StyleUtil.setAttribute(attrSet, 197, AppContext2.getInstance(null).getDocument().getObjectPool().addObject(shape, 536870986));
+            StyleUtil.putAttrOnto(attrSet, 197, AppContext2.getInstance(null).getDocument().getObjectPool().addObject(shape, 536870986));
         } else {
-            StyleUtil.setAttribute(attrSet, 197, -1);
+            StyleUtil.putAttrOnto(attrSet, 197, -1);
         }
     }
 
@@ -4273,12 +4273,12 @@ public class CellAttributes3 {
         if (value == null) {
             // A null color is stored as -2147483647, and the getter maps exactly that value back
             // to null. Every other int is treated as RGB.
-            StyleUtil.setAttribute(attrSet, -557, -2147483647);
+            StyleUtil.putAttrOnto(attrSet, -557, -2147483647);
             return;
         }
         // getRGB keeps alpha in the top byte, so transparency survives the round trip through the
         // int.
-        StyleUtil.setAttribute(attrSet, -557, value.getRGB());
+        StyleUtil.putAttrOnto(attrSet, -557, value.getRGB());
     }
 
     /**
@@ -4291,7 +4291,7 @@ public class CellAttributes3 {
         } else {
             index = model.getAttrValueBetween(range, refEnd, -557);
         }
-        return index == -2147483647 ? null : ColorUtil.toColor(index);
+        return index == -2147483647 ? null : ColorUtil.getColor(index);
     }
 
     /**
@@ -4313,12 +4313,12 @@ public class CellAttributes3 {
      * 设置 int 和 ColorScheme shape（属性 -556 和 0XC6）
      */
     public static void setIndexAndShape556(AttributeSet2 attrSet, int index, ColorScheme shape) {
-        StyleUtil.setAttribute(attrSet, -556, index);
+        StyleUtil.putAttrOnto(attrSet, -556, index);
         // This follows the same pairing rule as -558: index -1 or a null shape clears 198 to -1.
         if (index != -1 && shape != null) {
-            StyleUtil.setAttribute(attrSet, 198, AppContext2.getInstance(null).getDocument().getObjectPool().addObject(shape, 536870986));
+            StyleUtil.putAttrOnto(attrSet, 198, AppContext2.getInstance(null).getDocument().getObjectPool().addObject(shape, 536870986));
         } else {
-            StyleUtil.setAttribute(attrSet, 198, -1);
+            StyleUtil.putAttrOnto(attrSet, 198, -1);
         }
     }
 
@@ -4327,10 +4327,10 @@ public class CellAttributes3 {
      */
     public static void setColor555(AttributeSet2 attrSet, Color value) {
         if (value == null) {
-            StyleUtil.setAttribute(attrSet, -555, -2147483647);
+            StyleUtil.putAttrOnto(attrSet, -555, -2147483647);
             return;
         }
-        StyleUtil.setAttribute(attrSet, -555, value.getRGB());
+        StyleUtil.putAttrOnto(attrSet, -555, value.getRGB());
     }
 
     /**
@@ -4343,7 +4343,7 @@ public class CellAttributes3 {
         } else {
             index = model.getAttrValueBetween(range, refEnd, -555);
         }
-        return index == -2147483647 ? null : ColorUtil.toColor(index);
+        return index == -2147483647 ? null : ColorUtil.getColor(index);
     }
 
     // ==================== Color 属性 -524 ====================
@@ -4355,7 +4355,7 @@ public class CellAttributes3 {
         // Only refEnd is used here and it must be non-null; range is ignored. There is no
         // single-cell path as in the other getters.
         int index = model.getAttrValue(refEnd.resolve(model.getOwner()), -524);
-        return index == -2147483647 ? null : ColorUtil.toColor(index);
+        return index == -2147483647 ? null : ColorUtil.getColor(index);
     }
 
     /**
@@ -4363,10 +4363,10 @@ public class CellAttributes3 {
      */
     public static void setColor524(AttributeSet2 attrSet, Color value) {
         if (value == null) {
-            StyleUtil.setAttribute(attrSet, -524, -2147483647);
+            StyleUtil.putAttrOnto(attrSet, -524, -2147483647);
             return;
         }
-        StyleUtil.setAttribute(attrSet, -524, value.getRGB());
+        StyleUtil.putAttrOnto(attrSet, -524, value.getRGB());
     }
 
     // ==================== int 属性 -663 及 ColorScheme 0XCD ====================
@@ -4390,13 +4390,13 @@ public class CellAttributes3 {
      * 设置 int 和 ColorScheme shape（属性 -663 和 0XCD）
      */
     public static void setIndexAndShape663(AttributeSet2 attrSet, int index, ColorScheme shape) {
-        StyleUtil.setAttribute(attrSet, -663, index);
+        StyleUtil.putAttrOnto(attrSet, -663, index);
         // This follows the same pairing rule: 205 is set to -1 unless both the index and the shape
         // are present.
         if (index != -1 && shape != null) {
-            StyleUtil.setAttribute(attrSet, 205, AppContext2.getInstance(null).getDocument().getObjectPool().addObject(shape, 536870986));
+            StyleUtil.putAttrOnto(attrSet, 205, AppContext2.getInstance(null).getDocument().getObjectPool().addObject(shape, 536870986));
         } else {
-            StyleUtil.setAttribute(attrSet, 205, -1);
+            StyleUtil.putAttrOnto(attrSet, 205, -1);
         }
     }
 
@@ -4415,7 +4415,7 @@ public class CellAttributes3 {
      * 设置 float 属性值（属性 -525）
      */
     public static void setFloat525(AttributeSet2 attrSet, float value) {
-        StyleUtil.setAttribute(attrSet, -525, (int) (value * 10000.0f / 10.0f));
+        StyleUtil.putAttrOnto(attrSet, -525, (int) (value * 10000.0f / 10.0f));
     }
 
     // ==================== int 属性 -526 ====================
@@ -4437,7 +4437,7 @@ public class CellAttributes3 {
      * 设置 int 属性值（属性 -526）
      */
     public static void setIntValue526(AttributeSet2 attrSet, int value) {
-        StyleUtil.setAttribute(attrSet, -526, value);
+        StyleUtil.putAttrOnto(attrSet, -526, value);
     }
 
     // ==================== Color 属性 -527 ====================
@@ -4452,7 +4452,7 @@ public class CellAttributes3 {
         } else {
             index = model.getAttrValueBetween(range, refEnd, -527);
         }
-        return index == -2147483647 ? null : ColorUtil.toColor(index);
+        return index == -2147483647 ? null : ColorUtil.getColor(index);
     }
 
     /**
@@ -4460,10 +4460,10 @@ public class CellAttributes3 {
      */
     public static void setColor527(AttributeSet2 attrSet, Color value) {
         if (value == null) {
-            StyleUtil.setAttribute(attrSet, -527, -2147483647);
+            StyleUtil.putAttrOnto(attrSet, -527, -2147483647);
             return;
         }
-        StyleUtil.setAttribute(attrSet, -527, value.getRGB());
+        StyleUtil.putAttrOnto(attrSet, -527, value.getRGB());
     }
 
     // ==================== int 属性 -612 及 ColorScheme 0XC9 ====================
@@ -4487,13 +4487,13 @@ public class CellAttributes3 {
      * 设置 int 和 ColorScheme shape（属性 -612 和 0XC9）
      */
     public static void setIndexAndShape612(AttributeSet2 attrSet, int index, ColorScheme shape) {
-        StyleUtil.setAttribute(attrSet, -612, index);
+        StyleUtil.putAttrOnto(attrSet, -612, index);
         // This follows the same pairing rule: 201 is cleared to -1 unless the index is not -1 and
         // a shape is given.
         if (index != -1 && shape != null) {
-            StyleUtil.setAttribute(attrSet, 201, AppContext2.getInstance(null).getDocument().getObjectPool().addObject(shape, 536870986));
+            StyleUtil.putAttrOnto(attrSet, 201, AppContext2.getInstance(null).getDocument().getObjectPool().addObject(shape, 536870986));
         } else {
-            StyleUtil.setAttribute(attrSet, 201, -1);
+            StyleUtil.putAttrOnto(attrSet, 201, -1);
         }
     }
 
@@ -4551,17 +4551,8 @@ public class CellAttributes3 {
         return getSchemeColorIndex(table, row, col);
     }
 
-    public static int getSolidColorIndex(AttrTable table, int row, int col) {
-        return getSchemeColorIndex(table, row, col);
-    }
-
     public static int setBorderSide(AttrTable table, int row, int col, int index) {
         return setSchemeColorIndex(table, row, col, index);
-    }
-
-    /** The colour of the solid fill (-229). */
-    public static Color getSolidColor(AttrTable table, int row, int col) {
-        return getFillColor(table, row, col);
     }
 
     public static Color getColor2(AttrTable table, int row, int col) {
@@ -4617,28 +4608,12 @@ public class CellAttributes3 {
         return getPrimaryScheme(table, row, col);
     }
 
-    public static Color getPatternForeColor(AttrTable table, int row, int col) {
-        return getPrimaryColor(table, row, col);
-    }
-
     public static int getPatternType(AttrTable table, int row, int col) {
         return getSecondaryColorIndex(table, row, col);
     }
 
-    public static ColorScheme getSecondCompoundBase(AttrTable table, int row, int col) {
-        return getSecondaryScheme(table, row, col);
-    }
-
     public static Color getPatternColor(AttrTable table, int row, int col) {
         return getSecondaryColor(table, row, col);
-    }
-
-    public static Color getPatternBackColor(AttrTable table, int row, int col) {
-        return getSecondaryColor(table, row, col);
-    }
-
-    public static int setPatternColor(AttrTable table, int row, int col, Color color) {
-        return setSecondaryColor(table, row, col, color);
     }
 
     /** The pattern index of a pattern fill (-219). */
@@ -4658,10 +4633,6 @@ public class CellAttributes3 {
     /** The texture (116, 168) and picture (118, 169) of the fill. */
     public static String getTextValue(AttrTable table, int row, int col) {
         return getTexturePath(table, row, col);
-    }
-
-    public static ImageObject2 getRichTextValue(AttrTable table, int row, int col) {
-        return getTextureObject(table, row, col);
     }
 
     public static String getTextFallback(AttrTable table, int row, int col) {
@@ -4684,14 +4655,6 @@ public class CellAttributes3 {
     /** The -213 attribute of the fill, that a description object inherits with the fill. */
     public static int getFillStyle(AttrTable table, int row, int col) {
         return getRotateWithShape(table, row, col);
-    }
-
-    public static int getFillColorIndex(AttrTable table, int row, int col) {
-        return getSchemeColorIndex(table, row, col);
-    }
-
-    public static Color getColorWithPalette(AttrTable table, int row, int col, ColorPalette cp, int[] colorMapping) {
-        return resolveFillColor(table, row, col, cp, colorMapping);
     }
 
     public static int setCellState(AttrTable table, int row, int col, boolean flag, int k, Color color, int l) {

@@ -99,7 +99,7 @@ public class ChartUtils {
 		} else {
 			return color.equals(Color.black)
 					? (light ? Color.black : DARKEST_GRAY)
-					: ColorUtil.createColor(Math.max((int) (color.getRed() * HALF_SCALE), 0),
+					: ColorUtil.getColor(Math.max((int) (color.getRed() * HALF_SCALE), 0),
 							Math.max((int) (color.getGreen() * HALF_SCALE), 0),
 							Math.max((int) (color.getBlue() * HALF_SCALE), 0), color.getAlpha());
 		}
@@ -696,7 +696,7 @@ public class ChartUtils {
 			ActionManager actions = chart.getAppContext().getActionManager();
 			boolean enabled = chart.getAppContext().getRuntimeState().editMode != 1
 					|| !chart.getAppContext().getRuntimeState().editable;
-			actions.setEnabled(815, true);
+			actions.setEnabled3(815, true);
 			if (!full) {
 				return;
 			}
@@ -713,15 +713,15 @@ public class ChartUtils {
 					updateChartMenuItems(chart.getAppContext());
 				}
 
-				actions.setEnabled(-71, false);
-				actions.setEnabled(-69, false);
-				actions.setEnabled(792, false);
-				actions.setEnabled(794, false);
-				actions.setEnabled(795, false);
-				actions.setEnabled(796, false);
-				actions.setEnabled(812, false);
-				actions.setEnabled(804, false);
-				actions.setEnabled(-70, ((ChartControl) chart).hasDataSheet());
+				actions.setEnabled3(-71, false);
+				actions.setEnabled3(-69, false);
+				actions.setEnabled3(792, false);
+				actions.setEnabled3(794, false);
+				actions.setEnabled3(795, false);
+				actions.setEnabled3(796, false);
+				actions.setEnabled3(812, false);
+				actions.setEnabled3(804, false);
+				actions.setEnabled3(-70, ((ChartControl) chart).hasDataSheet());
 				AxisInfo axis;
 				if (((ChartControl) chart).hasDataSheet() && chart.getChartKind() != 3) {
 					axis = new AxisInfo(((ChartControl) chart).doorData, ((ChartControl) chart).chartIndex,
@@ -731,44 +731,44 @@ public class ChartUtils {
 				}
 
 				if (ChartControlUtil.canEditDataTable(chart.getAppContext())) {
-					actions.setEnabled(812, enabled);
+					actions.setEnabled3(812, enabled);
 				}
 
 				if (element != 38 && element != 40 && element != 39) {
 					if (element == 37) {
-						actions.setEnabled(-69, enabled);
-						actions.setEnabled(-70, enabled);
+						actions.setEnabled3(-69, enabled);
+						actions.setEnabled3(-70, enabled);
 						if (axis.getAxisType() != 1) {
-							actions.setEnabled(796, enabled);
+							actions.setEnabled3(796, enabled);
 						}
 					} else if (element == 21) {
-						actions.setEnabled(792, enabled);
+						actions.setEnabled3(792, enabled);
 					} else if (element == 1 && chart.getChartKind() != 3 && chart.getChartKind() != 6) {
-						actions.setEnabled(804, enabled);
+						actions.setEnabled3(804, enabled);
 						if (axis.getAxisType() != 1) {
-							actions.setEnabled(794, enabled);
+							actions.setEnabled3(794, enabled);
 						}
 					}
 				} else {
-					actions.setEnabled(-71, enabled);
-					actions.setEnabled(-70, enabled);
+					actions.setEnabled3(-71, enabled);
+					actions.setEnabled3(-70, enabled);
 					if (axis.getAxisType() != 1) {
-						actions.setEnabled(795, enabled);
+						actions.setEnabled3(795, enabled);
 					}
 				}
 
 				if (isTextRelatedType(element)) {
-					actions.setStatus(138, -9);
+					actions.setEnabledState(138, -9);
 				}
 
 				if (!isTextRelatedType(element) && !((ChartControl) chart).isReadOnly()
 						&& ((ChartControl) chart).getChartDocument().isEditing()) {
-					actions.setStatus(325, 32);
-					actions.setStatus(138, 32);
+					actions.setEnabledState(325, 32);
+					actions.setEnabledState(138, 32);
 				} else if ((isTextRelatedType(element) || !((ChartControl) chart).getChartDocument().isEditing())
 						&& !((ChartControl) chart).isReadOnly()) {
-					actions.setStatus(325, -33);
-					actions.setStatus(138, -33);
+					actions.setEnabledState(325, -33);
+					actions.setEnabledState(138, -33);
 				}
 			}
 
@@ -776,51 +776,51 @@ public class ChartUtils {
 			DoorData door = chart.getDoorData();
 			int chartIndex = chart.getChartIndex();
 			int layoutKind = AttributeUtil.getChartLayoutKind(door, chartIndex);
-			actions.setEnabled(805, false);
-			actions.setEnabled(806, false);
-			actions.setEnabled(807, false);
-			actions.setEnabled(808, false);
-			actions.setEnabled(809, false);
-			actions.setEnabled(810, false);
+			actions.setEnabled3(805, false);
+			actions.setEnabled3(806, false);
+			actions.setEnabled3(807, false);
+			actions.setEnabled3(808, false);
+			actions.setEnabled3(809, false);
+			actions.setEnabled3(810, false);
 			if (!ChartControlUtil.isLocked(chart.getAppContext())) {
 				if (layoutKind < 0) {
-					actions.setEnabled(806, false);
-					actions.setEnabled(-70, false);
+					actions.setEnabled3(806, false);
+					actions.setEnabled3(-70, false);
 				} else if (layoutKind == 1) {
 					switch (chart.getChartKind()) {
 					case 3:
 					case 6:
-						actions.setEnabled(805, enabled);
-						actions.setEnabled(806, enabled);
-						actions.setEnabled(807, enabled);
+						actions.setEnabled3(805, enabled);
+						actions.setEnabled3(806, enabled);
+						actions.setEnabled3(807, enabled);
 						break;
 					case 4:
 					case 7:
 					case 8:
-						actions.setEnabled(805, enabled);
-						actions.setEnabled(809, enabled);
-						actions.setEnabled(810, enabled);
-						actions.setEnabled(806, enabled);
-						actions.setEnabled(807, enabled);
+						actions.setEnabled3(805, enabled);
+						actions.setEnabled3(809, enabled);
+						actions.setEnabled3(810, enabled);
+						actions.setEnabled3(806, enabled);
+						actions.setEnabled3(807, enabled);
 						break;
 					case 13:
-						actions.setEnabled(805, enabled);
-						actions.setEnabled(809, enabled);
-						actions.setEnabled(810, enabled);
-						actions.setEnabled(806, enabled);
+						actions.setEnabled3(805, enabled);
+						actions.setEnabled3(809, enabled);
+						actions.setEnabled3(810, enabled);
+						actions.setEnabled3(806, enabled);
 						break;
 					default:
-						actions.setEnabled(805, enabled);
-						actions.setEnabled(809, enabled);
-						actions.setEnabled(810, enabled);
-						actions.setEnabled(806, enabled);
-						actions.setEnabled(807, enabled);
-						actions.setEnabled(808, enabled);
+						actions.setEnabled3(805, enabled);
+						actions.setEnabled3(809, enabled);
+						actions.setEnabled3(810, enabled);
+						actions.setEnabled3(806, enabled);
+						actions.setEnabled3(807, enabled);
+						actions.setEnabled3(808, enabled);
 						break;
 					}
 				} else {
-					actions.setEnabled(805, enabled);
-					actions.setEnabled(809, enabled);
+					actions.setEnabled3(805, enabled);
+					actions.setEnabled3(809, enabled);
 					int[] primary = SeriesUtil.findSeries(door, chartIndex, true, false, false);
 					if (primary != null) {
 						int primaryKind = AttributeUtil.getSeriesKind(door, chartIndex, primary[0]) >> 16;
@@ -828,7 +828,7 @@ public class ChartUtils {
 						if (secondary != null) {
 							int secondaryKind = AttributeUtil.getSeriesKind(door, chartIndex, secondary[0]) >> 16;
 							if ((primaryKind == 3 || primaryKind == 6) && (secondaryKind == 3 || secondaryKind == 6)) {
-								actions.setEnabled(809, false);
+								actions.setEnabled3(809, false);
 							}
 						}
 					}
@@ -842,13 +842,13 @@ public class ChartUtils {
 					}
 
 					if (!skipTrend) {
-						actions.setEnabled(810, enabled);
+						actions.setEnabled3(810, enabled);
 					}
 
-					actions.setEnabled(806, enabled);
-					actions.setEnabled(807, enabled);
+					actions.setEnabled3(806, enabled);
+					actions.setEnabled3(807, enabled);
 					if (SeriesUtil.hasSecondaryAxis(door, chartIndex)) {
-						actions.setEnabled(808, enabled);
+						actions.setEnabled3(808, enabled);
 					}
 				}
 			}
@@ -1566,16 +1566,16 @@ public class ChartUtils {
 			boolean enabled = selected == null || selected.length != 1 || selected[0] == null
 					|| !selected[0].isGroup();
 			ActionManager actions = context.getActionManager();
-			actions.setEnabled(816, enabled);
-			actions.setEnabled(815, enabled);
-			actions.setEnabled(817, enabled);
-			actions.setEnabled(1105, enabled);
+			actions.setEnabled3(816, enabled);
+			actions.setEnabled3(815, enabled);
+			actions.setEnabled3(817, enabled);
+			actions.setEnabled3(1105, enabled);
 			ChartView chart = getSingleSelectedChart(context);
 			if (chart != null) {
-				actions.setEnabled(-70, enabled && ((ChartControl) chart).getDataModel().isEditable());
+				actions.setEnabled3(-70, enabled && ((ChartControl) chart).getDataModel().isEditable());
 				int sourceCount = AttributeUtil.getLinkedSourceCount(((ChartControl) chart).doorData,
 						((ChartControl) chart).chartIndex);
-				actions.setEnabled(-70, enabled && sourceCount > 0 && ((ChartControl) chart).getDataModel().isEditable());
+				actions.setEnabled3(-70, enabled && sourceCount > 0 && ((ChartControl) chart).getDataModel().isEditable());
 				actions.setSubItemEnabled(815, 119, 3, enabled && sourceCount <= 0);
 			}
 		}

@@ -80,10 +80,6 @@ public class ColorUtil {
 		return getColor(r & 0xff, g & 0xff, b & 0xff);
 	}
 
-	public static Color toColor(int rgb) {
-		return getColor(rgb);
-	}
-
 	public static Color toColor(Integer rgb) {
 		return rgb == null ? null : getColor(rgb);
 	}
@@ -92,16 +88,8 @@ public class ColorUtil {
 		return getColor(r, g, b);
 	}
 
-	public static Color toColor(int r, int g, int b, int a) {
-		return getColor(r, g, b, a);
-	}
-
 	public static Color createColor(int r, int g, int b) {
 		return getColor(r, g, b);
-	}
-
-	public static Color createColor(int r, int g, int b, int a) {
-		return getColor(r, g, b, a);
 	}
 
 	/**

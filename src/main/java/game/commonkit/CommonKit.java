@@ -463,10 +463,6 @@ public final class CommonKit {
 
 	// ------------------------------------------------------------------ the names of the callers
 
-	public static boolean testFlagBit(int value, int bit) {
-		return isBitSet(value, bit);
-	}
-
 	public static int setFlag(int value, boolean on, int bit) {
 		return setBit(value, on, bit);
 	}
@@ -479,32 +475,16 @@ public final class CommonKit {
 		write(data, id, type, value, p0, p1);
 	}
 
-	public static int getAttribute(DoorData data, int id, int type, int p0) {
-		return read(data, id, type, p0);
-	}
-
 	public static int getAttr(DoorData data, int id, int type, int p0) {
 		return read(data, id, type, p0);
-	}
-
-	public static int getAttr(DoorData data, int id, int type, int p0, int p1) {
-		return read(data, id, type, p0, p1);
 	}
 
 	public static void setAttribute(DoorData data, int id, int type, int p0, int value) {
 		write(data, id, type, value, p0);
 	}
 
-	public static int getAttribute(DoorData data, int id, int type, int p0, int p1) {
-		return read(data, id, type, p0, p1);
-	}
-
 	public static void setSubAttr(DoorData data, int id, int type, int p0, int p1, int p2, int value) {
 		write(data, id, type, value, p0, p1, p2);
-	}
-
-	public static int getSeriesAttr(DoorData data, int id, int type, int p0, int p1) {
-		return read(data, id, type, p0, p1);
 	}
 
 	public static void setAttr(DoorData data, int id, int type, int p0, int value) {
@@ -543,52 +523,16 @@ public final class CommonKit {
 		return isBitSet(value, bit);
 	}
 
-	public static int getInt(DoorData data, int id, int type, int p0, int p1) {
-		return read(data, id, type, p0, p1);
-	}
-
 	public static void setSubAttribute(DoorData data, int id, int type, int p0, int p1, int p2, int value) {
 		write(data, id, type, value, p0, p1, p2);
-	}
-
-	public static int getIntAttr(DoorData data, int id, int type, int p0, int p1) {
-		return read(data, id, type, p0, p1);
-	}
-
-	public static int getSubAttr(DoorData data, int id, int type, int p0, int p1, int p2) {
-		return read(data, id, type, p0, p1, p2);
-	}
-
-	public static int getAxisAttribute(DoorData data, int id, int type, int p0, int p1, int p2) {
-		return read(data, id, type, p0, p1, p2);
-	}
-
-	public static int getIntValue(DoorData data, int id, int type, int p0) {
-		return read(data, id, type, p0);
 	}
 
 	public static void setItemAttr(DoorData data, int id, int type, int p0, int p1, int value) {
 		write(data, id, type, value, p0, p1);
 	}
 
-	public static int getProp(DoorData data, int id, int type, int p0, int p1, int p2) {
-		return read(data, id, type, p0, p1, p2);
-	}
-
 	public static void setObjectAttr(DoorData data, int id, int type, int p0, int p1, int value) {
 		write(data, id, type, value, p0, p1);
-	}
-
-	public static int setFlagBit(int value, boolean on, int bit) {
-		return setBit(value, on, bit);
-	}
-
-	public static int getObjectAttr(DoorData data, int id, int type, int p0, int p1) {
-		return read(data, id, type, p0, p1);
-	}
-
-	public static int getProperty(DoorData data, int id, int type, int p0, int p1) {
-		return read(data, id, type, p0, p1);
 	}
 
 	public static float getIndexedFloatAttr(DoorData data, int id, int type, int p0, int p1) {
@@ -603,10 +547,6 @@ public final class CommonKit {
 		write(data, id, type, value, p0, p1);
 	}
 
-	public static int getValue(DoorData data, int id, int type, int p0, int p1) {
-		return read(data, id, type, p0, p1);
-	}
-
 	public static int updateBorderFlags(int value, boolean on, int bit) {
 		return setBit(value, on, bit);
 	}
@@ -619,36 +559,12 @@ public final class CommonKit {
 		return toFloat(read(data, id, type, p0, p1));
 	}
 
-	public static int getStyleAttribute(DoorData data, int id, int type, int p0) {
-		return read(data, id, type, p0);
-	}
-
-	public static int getIntAttr(DoorData data, int id, int type, int p0) {
-		return read(data, id, type, p0);
-	}
-
-	public static int getStyleAttr(DoorData data, int id, int type, int p0) {
-		return read(data, id, type, p0);
-	}
-
-	public static int getIntAttribute(DoorData data, int id, int type, int p0, int p1) {
-		return read(data, id, type, p0, p1);
-	}
-
 	public static void setAttributeRange(DoorData data, int id, int type, int p0, int p1, int value) {
 		write(data, id, type, value, p0, p1);
 	}
 
-	public static int getChartAttribute(DoorData data, int id, int type, int p0) {
-		return read(data, id, type, p0);
-	}
-
 	public static void setFloatAttr(DoorData data, int id, int type, int p0, float value) {
 		write(data, id, type, fromFloat(value), p0);
-	}
-
-	public static int getCellAttr(DoorData data, int id, int type, int p0) {
-		return read(data, id, type, p0);
 	}
 
 	public static void setSubAttr(DoorData data, int id, int type, int p0, int p1, int value) {
@@ -663,52 +579,20 @@ public final class CommonKit {
 		write(data, id, type, value, p0, p1, p2);
 	}
 
-	public static int getSubAttrIndex(DoorData data, int id, int type, int p0, int p1) {
-		return read(data, id, type, p0, p1);
-	}
-
 	public static float getChartFloat(DoorData data, int id, int type, int p0) {
 		return toFloat(read(data, id, type, p0));
-	}
-
-	public static int getItemValue(DoorData data, int id, int type, int p0, int p1) {
-		return read(data, id, type, p0, p1);
-	}
-
-	public static int getFormatAttr(DoorData data, int id, int type, int p0) {
-		return read(data, id, type, p0);
 	}
 
 	public static void setIndexedSubAttr(DoorData data, int id, int type, int p0, int p1, int p2, int value) {
 		write(data, id, type, value, p0, p1, p2);
 	}
 
-	public static int getAttrInt(DoorData data, int id, int type, int p0) {
-		return read(data, id, type, p0);
-	}
-
 	public static void setPartFloatProperty(DoorData data, int id, int type, int p0, int p1, float value) {
 		write(data, id, type, fromFloat(value), p0, p1);
 	}
 
-	public static int getItemPosition(DoorData data, int id, int type, int p0, int p1, int p2) {
-		return read(data, id, type, p0, p1, p2);
-	}
-
-	public static int getChartProperty(DoorData data, int id, int type, int p0) {
-		return read(data, id, type, p0);
-	}
-
-	public static int getSubAttribute(DoorData data, int id, int type, int p0, int p1) {
-		return read(data, id, type, p0, p1);
-	}
-
 	public static void setSubAttribute(DoorData data, int id, int type, int p0, int p1, int value) {
 		write(data, id, type, value, p0, p1);
-	}
-
-	public static int getChartAttribute(DoorData data, int id, int type, int p0, int p1) {
-		return read(data, id, type, p0, p1);
 	}
 
 	public static int setStyleAttr(DoorData data, int id, int type, int p0, int p1, int value) {
@@ -728,10 +612,6 @@ public final class CommonKit {
 		return isTableType(id) ? getStyleInt(data, id, type, p0, false) : read(data, id, type, p0);
 	}
 
-	public static int getSubAttr(DoorData data, int id, int type, int p0, int p1) {
-		return read(data, id, type, p0, p1);
-	}
-
 	public static int getItemAttr(DoorData data, int id, int type, int p0, int p1, boolean inherit) {
 		return readInherited(data, id, type, inherit, p0, p1);
 	}
@@ -740,20 +620,8 @@ public final class CommonKit {
 		return (double) toFloat(read(data, id, type, p0, p1));
 	}
 
-	public static int getIntAttr(DoorData data, int id, int type, int p0, int p1, int p2) {
-		return read(data, id, type, p0, p1, p2);
-	}
-
 	public static void setChildAttribute(DoorData data, int id, int type, int p0, int p1, int value) {
 		write(data, id, type, value, p0, p1);
-	}
-
-	public static int getPropertyIndex(DoorData data, int id, int type, int p0, int p1) {
-		return read(data, id, type, p0, p1);
-	}
-
-	public static int findIndex(DoorData data, int id, int type, int p0) {
-		return read(data, id, type, p0);
 	}
 
 	public static void setAttr(DoorData data, int id, int type, int p0, int p1, int value) {
@@ -764,28 +632,8 @@ public final class CommonKit {
 		write(data, id, type, value, p0);
 	}
 
-	public static int getInt(DoorData data, int id, int type, int p0) {
-		return read(data, id, type, p0);
-	}
-
-	public static int getChildAttribute(DoorData data, int id, int type, int p0, int p1) {
-		return read(data, id, type, p0, p1);
-	}
-
 	public static int findIndex(Object[] row, int type, int key) {
 		return findEntryIndex(row, type, key);
-	}
-
-	public static int getSharedAttr(DoorData data, int id, int type, int p0) {
-		return read(data, id, type, p0);
-	}
-
-	public static int getSharedAttribute(DoorData data, int id, int type, int p0) {
-		return read(data, id, type, p0);
-	}
-
-	public static int getObjectAttr(DoorData data, int id, int type, int p0) {
-		return read(data, id, type, p0);
 	}
 
 	public static void setIntAttr(DoorData data, int id, int type, int p0, int value) {
@@ -800,20 +648,8 @@ public final class CommonKit {
 		return read(data, id, type, p0);
 	}
 
-	public static int getTableAttr(DoorData data, int id, int type, int p0) {
-		return read(data, id, type, p0);
-	}
-
-	public static int getAreaAttr(DoorData data, int id, int type, int p0, int p1) {
-		return read(data, id, type, p0, p1);
-	}
-
 	public static void setIntAttr(DoorData data, int id, int type, int p0, int p1, int value) {
 		write(data, id, type, value, p0, p1);
-	}
-
-	public static int lookupIndex(DoorData data, int id, int type, int p0, int p1) {
-		return read(data, id, type, p0, p1);
 	}
 
 	public static void setInt(DoorData data, int id, int type, int p0, int value) {
@@ -824,24 +660,12 @@ public final class CommonKit {
 		setModified(data, id, changed);
 	}
 
-	public static int readInt(DoorData data, int id, int type, int p0, int p1, int p2) {
-		return read(data, id, type, p0, p1, p2);
-	}
-
 	public static void setFlags(DoorData data, int id, int type, int p0, int value) {
 		write(data, id, type, value, p0);
 	}
 
-	public static int getProperty(DoorData data, int id, int type, int p0) {
-		return read(data, id, type, p0);
-	}
-
 	public static void setObjectSubInt(DoorData data, int id, int type, int p0, int p1, int p2, int value) {
 		write(data, id, type, value, p0, p1, p2);
-	}
-
-	public static int readAttr(DoorData data, int id, int type, int p0) {
-		return read(data, id, type, p0);
 	}
 
 	public static void refreshChart(DoorData data, int id, boolean changed) {
@@ -896,10 +720,6 @@ public final class CommonKit {
 		return read(data, id, type, p0);
 	}
 
-	public static int getChartAttr(DoorData data, int id, int type, int p0, int p1) {
-		return read(data, id, type, p0, p1);
-	}
-
 	public static void setFloatAtIndex(DoorData data, int id, int type, int p0, int p1, float value) {
 		write(data, id, type, fromFloat(value), p0, p1);
 	}
@@ -920,28 +740,8 @@ public final class CommonKit {
 		return toText(data, read(data, id, type, p0));
 	}
 
-	public static int getIntAttribute(DoorData data, int id, int type, int p0) {
-		return read(data, id, type, p0);
-	}
-
-	public static boolean hasBit(int value, int bit) {
-		return isBitSet(value, bit);
-	}
-
-	public static int getAxisAttr(DoorData data, int id, int type, int p0, int p1) {
-		return read(data, id, type, p0, p1);
-	}
-
-	public static int getOptions(DoorData data, int id, int type, int p0) {
-		return read(data, id, type, p0);
-	}
-
 	public static void setOptions(DoorData data, int id, int type, int p0, int value) {
 		write(data, id, type, value, p0);
-	}
-
-	public static int getIntProp(DoorData data, int id, int type, int p0) {
-		return read(data, id, type, p0);
 	}
 
 	public static void writeAttrField(DoorData data, int id, int type, int p0, int p1, int p2, int value, boolean b0) {
@@ -952,24 +752,8 @@ public final class CommonKit {
 		return isBitSet(value, bit);
 	}
 
-	public static int getSubValue(DoorData data, int id, int type, int p0, int p1, int p2) {
-		return read(data, id, type, p0, p1, p2);
-	}
-
-	public static int getPropertyValue(DoorData data, int id, int type, int p0) {
-		return read(data, id, type, p0);
-	}
-
 	public static float getAttrFloat(DoorData data, int id, int type, int p0) {
 		return toFloat(read(data, id, type, p0));
-	}
-
-	public static int getItemSubAttr(DoorData data, int id, int type, int p0, int p1, int p2) {
-		return read(data, id, type, p0, p1, p2);
-	}
-
-	public static int getObjectProperty(DoorData data, int id, int type, int p0, int p1) {
-		return read(data, id, type, p0, p1);
 	}
 
 	public static void setChartAttr(DoorData data, int id, int type, int p0, int value) {
@@ -982,14 +766,6 @@ public final class CommonKit {
 
 	public static void setAttrValue(DoorData data, int id, int type, int p0, int p1, int value) {
 		write(data, id, type, value, p0, p1);
-	}
-
-	public static int getRecordIndex(DoorData data, int id, int type) {
-		return findGroupIndex(data, id, type);
-	}
-
-	public static int getSubAttribute(DoorData data, int id, int type, int p0, int p1, int p2) {
-		return read(data, id, type, p0, p1, p2);
 	}
 
 	public static void setChildFloatProperty(DoorData data, int id, int type, int p0, int p1, int value) {
@@ -1028,10 +804,6 @@ public final class CommonKit {
 		return readInherited(data, id, type, inherit, p0);
 	}
 
-	public static int getIntValue(DoorData data, int id, int type, int p0, int p1) {
-		return read(data, id, type, p0, p1);
-	}
-
 	public static void setFloatValue(DoorData data, int id, int type, int p0, float value) {
 		write(data, id, type, fromFloat(value), p0);
 	}
@@ -1044,28 +816,12 @@ public final class CommonKit {
 		return toText(data, read(data, id, type, p0));
 	}
 
-	public static int getAttribute(DoorData data, int id, int type, int p0, int p1, int p2) {
-		return read(data, id, type, p0, p1, p2);
-	}
-
-	public static int getChartAttr(DoorData data, int id, int type, int p0) {
-		return read(data, id, type, p0);
-	}
-
 	public static boolean isEnabled(int value, int bit) {
 		return isBitSet(value, bit);
 	}
 
 	public static void setSeriesProperty(DoorData data, int id, int type, int p0, int p1, int value) {
 		write(data, id, type, value, p0, p1);
-	}
-
-	public static int getIntProperty(DoorData data, int id, int type, int p0) {
-		return read(data, id, type, p0);
-	}
-
-	public static int getFlagBits(DoorData data, int id, int type, int p0) {
-		return read(data, id, type, p0);
 	}
 
 	public static boolean getItemFlag(DoorData data, int id, int type, int p0, int p1) {
@@ -1084,16 +840,8 @@ public final class CommonKit {
 		write(data, id, type, value, p0, p1);
 	}
 
-	public static int getAttributeIndex(DoorData data, int id, int type, int p0) {
-		return read(data, id, type, p0);
-	}
-
 	public static void setIntValue(DoorData data, int id, int type, int p0, int p1, int value) {
 		write(data, id, type, value, p0, p1);
-	}
-
-	public static int getIntFlag(DoorData data, int id, int type, int p0, int p1, int p2) {
-		return read(data, id, type, p0, p1, p2);
 	}
 
 	public static void setIndexedProperty(DoorData data, int id, int type, int p0, int p1, int value) {
@@ -1121,52 +869,16 @@ public final class CommonKit {
 		write(data, id, type, value, p0, p1);
 	}
 
-	public static int findValueIndex(DoorData data, int id, int type, int p0) {
-		return read(data, id, type, p0);
-	}
-
 	public static float getItemFloat(DoorData data, int id, int type, int p0, int p1) {
 		return toFloat(read(data, id, type, p0, p1));
-	}
-
-	public static int getAttrIndex(DoorData data, int id, int type, int p0, int p1) {
-		return read(data, id, type, p0, p1);
-	}
-
-	public static int getAxisAttribute(DoorData data, int id, int type, int p0, int p1) {
-		return read(data, id, type, p0, p1);
-	}
-
-	public static int readFlags(DoorData data, int id, int type, int p0, int p1) {
-		return read(data, id, type, p0, p1);
 	}
 
 	public static int getLineAttribute(DoorData data, int id, int type, int p0) {
 		return read(data, id, type, p0);
 	}
 
-	public static int getGroupAttr(DoorData data, int id, int type, int p0, int p1) {
-		return read(data, id, type, p0, p1);
-	}
-
-	public static int getPartSubAttribute(DoorData data, int id, int type, int p0, int p1, int p2) {
-		return read(data, id, type, p0, p1, p2);
-	}
-
 	public static void refresh(DoorData data, int id, boolean changed) {
 		setModified(data, id, changed);
-	}
-
-	public static int getFormatFlags(DoorData data, int id, int type, int p0) {
-		return read(data, id, type, p0);
-	}
-
-	public static int findAttrIndex(DoorData data, int id, int type) {
-		return findGroupIndex(data, id, type);
-	}
-
-	public static int getRowIndex(DoorData data, int id, int type) {
-		return findGroupIndex(data, id, type);
 	}
 
 	public static void setItemSubValue(DoorData data, int id, int type, int p0, int p1, int p2, int value) {
@@ -1189,20 +901,8 @@ public final class CommonKit {
 		write(data, id, type, value, p0, p1, p2);
 	}
 
-	public static int getDimension(DoorData data, int id, int type, int p0) {
-		return read(data, id, type, p0);
-	}
-
-	public static int getTableInt(DoorData data, int id, int type, int p0) {
-		return read(data, id, type, p0);
-	}
-
 	public static int getAttribute(DoorData data, int id, int type, int p0, int p1, boolean inherit) {
 		return readInherited(data, id, type, inherit, p0, p1);
-	}
-
-	public static int getIndexedAttribute(DoorData data, int id, int type, int p0) {
-		return read(data, id, type, p0);
 	}
 
 	public static void setChartValue(DoorData data, int id, int type, int p0, int value) {
@@ -1217,32 +917,12 @@ public final class CommonKit {
 		setModified(data, id, changed);
 	}
 
-	public static int getAttributeValue(DoorData data, int id, int type, int p0) {
-		return read(data, id, type, p0);
-	}
-
 	public static void setFlagValue(DoorData data, int id, int type, int p0, int value) {
 		write(data, id, type, value, p0);
 	}
 
-	public static int getItemInt(DoorData data, int id, int type, int p0, int p1) {
-		return read(data, id, type, p0, p1);
-	}
-
 	public static String getAttrString(DoorData data, int id, int type, int p0) {
 		return toText(data, read(data, id, type, p0));
-	}
-
-	public static int getChartSubAttr(DoorData data, int id, int type, int p0, int p1) {
-		return read(data, id, type, p0, p1);
-	}
-
-	public static int getAttributeValue(DoorData data, int id, int type, int p0, int p1, int p2) {
-		return read(data, id, type, p0, p1, p2);
-	}
-
-	public static int getFlagAttr(DoorData data, int id, int type, int p0, int p1) {
-		return read(data, id, type, p0, p1);
 	}
 
 	public static void setItemAttr(DoorData data, int id, int type, int p0, int p1, int p2, int value) {
@@ -1263,10 +943,6 @@ public final class CommonKit {
 
 	public static void setViewChanged(DoorData data, int id, boolean changed) {
 		setModified(data, id, changed);
-	}
-
-	public static int getPartAttribute(DoorData data, int id, int type, int p0, int p1) {
-		return read(data, id, type, p0, p1);
 	}
 
 	public static void setChanged(DoorData data, int id, boolean changed) {
@@ -1299,10 +975,6 @@ public final class CommonKit {
 
 	public static void setAttrValue(DoorData data, int id, int type, int p0, int value) {
 		write(data, id, type, value, p0);
-	}
-
-	public static int getOption(DoorData data, int id, int type, int p0) {
-		return read(data, id, type, p0);
 	}
 
 	public static void setPairValue(DoorData data, int id, int type, int p0, int p1, int p2, int value) {
@@ -1341,24 +1013,12 @@ public final class CommonKit {
 		write(data, id, type, value, p0, p1, p2);
 	}
 
-	public static int getIndexedAttr(DoorData data, int id, int type, int p0, int p1, int p2) {
-		return read(data, id, type, p0, p1, p2);
-	}
-
 	public static void setIndexedAttr(DoorData data, int id, int type, int p0, int p1, int value) {
 		write(data, id, type, value, p0, p1);
 	}
 
 	public static double getIndexedDouble(DoorData data, int id, int type, int p0, int p1) {
 		return (double) toFloat(read(data, id, type, p0, p1));
-	}
-
-	public static int getAttributeState(DoorData data, int id, int type, int p0, int p1) {
-		return read(data, id, type, p0, p1);
-	}
-
-	public static int getFormatId(DoorData data, int id, int type, int p0) {
-		return read(data, id, type, p0);
 	}
 
 	public static int getAttrRaw(DoorData data, int id, int type, int p0, int p1, boolean inherit) {
@@ -1373,36 +1033,16 @@ public final class CommonKit {
 		return toFloat(read(data, id, type, p0));
 	}
 
-	public static int getIntProp(DoorData data, int id, int type, int p0, int p1) {
-		return read(data, id, type, p0, p1);
-	}
-
 	public static int getSubAttribute(DoorData data, int id, int type, int p0, int p1, int p2, boolean inherit) {
 		return readInherited(data, id, type, inherit, p0, p1, p2);
-	}
-
-	public static int getPropertyAttribute(DoorData data, int id, int type, int p0, int p1, int p2) {
-		return read(data, id, type, p0, p1, p2);
 	}
 
 	public static double readDouble(DoorData data, int id, int type, int p0, int p1) {
 		return (double) toFloat(read(data, id, type, p0, p1));
 	}
 
-	public static int getAxisSubAttr(DoorData data, int id, int type, int p0, int p1, int p2) {
-		return read(data, id, type, p0, p1, p2);
-	}
-
-	public static int readValue(DoorData data, int id, int type, int p0) {
-		return read(data, id, type, p0);
-	}
-
 	public static int getElementFlags(DoorData data, int id, int type, int p0, int p1) {
 		return read(data, id, type, p0, p1);
-	}
-
-	public static int getArrayIndex(DoorData data, int id, int type) {
-		return findGroupIndex(data, id, type);
 	}
 
 	public static void resetPlotCache(DoorData data, int id, boolean changed) {
@@ -1437,14 +1077,6 @@ public final class CommonKit {
 		return toText(data, read(data, id, type, p0));
 	}
 
-	public static int getRawIntProp(DoorData data, int id, int type, int p0) {
-		return read(data, id, type, p0);
-	}
-
-	public static int getIndexProp(DoorData data, int id, int type, int p0) {
-		return read(data, id, type, p0);
-	}
-
 	public static void setLayoutChanged(DoorData data, int id, boolean changed) {
 		setModified(data, id, changed);
 	}
@@ -1477,10 +1109,6 @@ public final class CommonKit {
 		return toFloat(read(data, id, type, p0, p1));
 	}
 
-	public static int getAttributeValue(DoorData data, int id, int type, int p0, int p1) {
-		return read(data, id, type, p0, p1);
-	}
-
 	public static int getSeriesFlag(DoorData data, int id, int type, int p0, int p1, boolean inherit) {
 		return readInherited(data, id, type, inherit, p0, p1);
 	}
@@ -1491,10 +1119,6 @@ public final class CommonKit {
 
 	public static void setGroupValue(DoorData data, int id, int type, int p0, int p1, Integer value) {
 		write(data, id, type, value == null ? NONE : value.intValue(), p0, p1);
-	}
-
-	public static int getShapeAttr(DoorData data, int id, int type, int p0, int p1) {
-		return read(data, id, type, p0, p1);
 	}
 
 	public static void setChildAttribute(DoorData data, int id, int type, int p0, int p1, int p2, int value) {
@@ -1511,10 +1135,6 @@ public final class CommonKit {
 
 	public static float getFloatValue(DoorData data, int id, int type, int p0) {
 		return toFloat(read(data, id, type, p0));
-	}
-
-	public static int getRangeAttr(DoorData data, int id, int type, int p0) {
-		return read(data, id, type, p0);
 	}
 
 	public static int findChartAttr(DoorData data, int id, int type, int p0, boolean inherit) {
@@ -1554,36 +1174,12 @@ public final class CommonKit {
 		return readInherited(data, id, type, inherit, p0, p1, p2);
 	}
 
-	public static int getValue(DoorData data, int id, int type, int p0) {
-		return read(data, id, type, p0);
-	}
-
 	public static void setPropertyAt(DoorData data, int id, int type, int p0, int p1, int value) {
 		write(data, id, type, value, p0, p1);
 	}
 
-	public static int getElementAttribute(DoorData data, int id, int type, int p0, int p1) {
-		return read(data, id, type, p0, p1);
-	}
-
-	public static int getChartInt(DoorData data, int id, int type, int p0) {
-		return read(data, id, type, p0);
-	}
-
-	public static int getPoolInt(DoorData data, int id, int type, int p0) {
-		return read(data, id, type, p0);
-	}
-
 	public static int lookupAttribute(DoorData data, int id, int type, int p0, int p1, int p2, boolean inherit) {
 		return readInherited(data, id, type, inherit, p0, p1, p2);
-	}
-
-	public static int getFlag(DoorData data, int id, int type, int p0, int p1) {
-		return read(data, id, type, p0, p1);
-	}
-
-	public static int getOverride(DoorData data, int id, int type, int p0, int p1) {
-		return read(data, id, type, p0, p1);
 	}
 
 	public static int getRawAttrInt(DoorData data, int id, int type, int p0, boolean inherit) {
@@ -1598,28 +1194,12 @@ public final class CommonKit {
 		setModified(data, id, changed);
 	}
 
-	public static int getInt(DoorData data, int id, int type, int p0, int p1, int p2) {
-		return read(data, id, type, p0, p1, p2);
-	}
-
-	public static int getAxisValue(DoorData data, int id, int type, int p0, int p1, int p2) {
-		return read(data, id, type, p0, p1, p2);
-	}
-
 	public static double readDouble(DoorData data, int id, int type, int p0, int p1, int p2) {
 		return (double) toFloat(read(data, id, type, p0, p1, p2));
 	}
 
 	public static void setElementFlags(DoorData data, int id, int type, int p0, int p1, int value) {
 		write(data, id, type, value, p0, p1);
-	}
-
-	public static int readAttribute(DoorData data, int id, int type, int p0) {
-		return read(data, id, type, p0);
-	}
-
-	public static int getLabelFlagsRaw(DoorData data, int id, int type, int p0) {
-		return read(data, id, type, p0);
 	}
 
 	public static void setChartOptionValue(DoorData data, int id, int type, int p0, int value) {
@@ -1630,16 +1210,8 @@ public final class CommonKit {
 		return toText(data, read(data, id, type, p0));
 	}
 
-	public static int findAttributeIndex(DoorData data, int id, int type, int p0) {
-		return read(data, id, type, p0);
-	}
-
 	public static void setAttrIndexed(DoorData data, int id, int type, int p0, int p1, int value) {
 		write(data, id, type, value, p0, p1);
-	}
-
-	public static int withBit(int value, boolean on, int bit) {
-		return setBit(value, on, bit);
 	}
 
 	public static int findAttr(DoorData data, int id, int type, int p0) {
@@ -1658,24 +1230,12 @@ public final class CommonKit {
 		return read(data, id, type, p0);
 	}
 
-	public static int getIntAt(DoorData data, int id, int type, int p0) {
-		return read(data, id, type, p0);
-	}
-
 	public static void putElementAttr(DoorData data, int id, int type, int p0, int p1, int value) {
 		write(data, id, type, value, p0, p1);
 	}
 
 	public static int resolveAttr(DoorData data, int id, int type, int p0, boolean inherit) {
 		return readInherited(data, id, type, inherit, p0);
-	}
-
-	public static int getPackedValue(DoorData data, int id, int type, int p0) {
-		return read(data, id, type, p0);
-	}
-
-	public static int getPairValue(DoorData data, int id, int type, int p0, int p1, int p2) {
-		return read(data, id, type, p0, p1, p2);
 	}
 
 	public static void setShapeAttr(DoorData data, int id, int type, int p0, int p1, int value) {
@@ -1714,32 +1274,12 @@ public final class CommonKit {
 		return (double) toFloat(read(data, id, type, p0, p1));
 	}
 
-	public static int getIndexedSubAttr(DoorData data, int id, int type, int p0, int p1, int p2) {
-		return read(data, id, type, p0, p1, p2);
-	}
-
 	public static double getDoubleValue(DoorData data, int id, int type, int p0) {
 		return (double) toFloat(read(data, id, type, p0));
 	}
 
-	public static int getRawAttr(DoorData data, int id, int type, int p0) {
-		return read(data, id, type, p0);
-	}
-
-	public static int mergeBits(int value, boolean on, int bit) {
-		return setBit(value, on, bit);
-	}
-
 	public static int getAttributeAt(DoorData data, int id, int type, int p0, int p1, boolean inherit) {
 		return readInherited(data, id, type, inherit, p0, p1);
-	}
-
-	public static int getBits(DoorData data, int id, int type, int p0, int p1) {
-		return read(data, id, type, p0, p1);
-	}
-
-	public static int getIndexedProperty(DoorData data, int id, int type, int p0, int p1) {
-		return read(data, id, type, p0, p1);
 	}
 
 	public static void setDataDirty(DoorData data, int id, boolean changed) {
@@ -1748,14 +1288,6 @@ public final class CommonKit {
 
 	public static int getIntAttribute(DoorData data, int id, int type, int p0, boolean inherit) {
 		return readInherited(data, id, type, inherit, p0);
-	}
-
-	public static int findSlot(DoorData data, int id, int type, int p0, int p1) {
-		return read(data, id, type, p0, p1);
-	}
-
-	public static int getExtAttribute(DoorData data, int id, int type, int p0) {
-		return read(data, id, type, p0);
 	}
 
 	public static void setExtAttribute(DoorData data, int id, int type, int p0, int value) {
@@ -1770,28 +1302,12 @@ public final class CommonKit {
 		write(data, id, type, value, p0, p1);
 	}
 
-	public static int getIntPropAt(DoorData data, int id, int type, int p0, int p1, int p2) {
-		return read(data, id, type, p0, p1, p2);
-	}
-
-	public static int getFlagProp(DoorData data, int id, int type, int p0) {
-		return read(data, id, type, p0);
-	}
-
-	public static int getOptionValue(DoorData data, int id, int type, int p0) {
-		return read(data, id, type, p0);
-	}
-
 	public static int readPropertyValue(DoorData data, int id, int type, int p0, int p1, boolean inherit) {
 		return readInherited(data, id, type, inherit, p0, p1);
 	}
 
 	public static void storeValue(DoorData data, int id, int type, int p0, int value) {
 		write(data, id, type, value, p0);
-	}
-
-	public static int getPackedAttribute(DoorData data, int id, int type, int p0) {
-		return read(data, id, type, p0);
 	}
 
 	public static int findElementAttribute(DoorData data, int id, int type, int p0, int p1, boolean inherit) {
@@ -1801,18 +1317,6 @@ public final class CommonKit {
 	public static int setIntAttribute(DoorData data, int id, int type, int p0, int p1, int value) {
 		write(data, id, type, value, p0, p1);
 		return read(data, id, type, p0, p1);
-	}
-
-	public static int getDefaultSubAttribute(DoorData data, int id, int type, int p0, int p1, int p2) {
-		return read(data, id, type, p0, p1, p2);
-	}
-
-	public static int getChartFlags(DoorData data, int id, int type, int p0, int p1) {
-		return read(data, id, type, p0, p1);
-	}
-
-	public static int getItemFlags(DoorData data, int id, int type, int p0, int p1, int p2) {
-		return read(data, id, type, p0, p1, p2);
 	}
 
 	public static int getFlagProperty(DoorData data, int id, int type, int p0, int p1, boolean inherit) {
@@ -1827,21 +1331,9 @@ public final class CommonKit {
 		return (double) toFloat(read(data, id, type, p0, p1));
 	}
 
-	public static int getColorAttr(DoorData data, int id, int type, int p0, int p1) {
-		return read(data, id, type, p0, p1);
-	}
-
 	public static int setStyleAttr(DoorData data, int id, int type, int p0, int value) {
 		write(data, id, type, value, p0);
 		return read(data, id, type, p0);
-	}
-
-	public static int getAxisAttributeValue(DoorData data, int id, int type, int p0, int p1, int p2) {
-		return read(data, id, type, p0, p1, p2);
-	}
-
-	public static int getItemFlagAttr(DoorData data, int id, int type, int p0, int p1, int p2) {
-		return read(data, id, type, p0, p1, p2);
 	}
 
 	public static int findSubAttr(DoorData data, int id, int type, int p0, int p1, int p2, boolean inherit) {
@@ -1852,16 +1344,8 @@ public final class CommonKit {
 		return toText(data, read(data, id, type, p0, p1, p2));
 	}
 
-	public static int getChildAttr(DoorData data, int id, int type, int p0, int p1) {
-		return read(data, id, type, p0, p1);
-	}
-
 	public static int getSeriesProperty(DoorData data, int id, int type, int p0, int p1, boolean inherit) {
 		return readInherited(data, id, type, inherit, p0, p1);
-	}
-
-	public static int getSharedValue(DoorData data, int id, int type, int p0) {
-		return read(data, id, type, p0);
 	}
 
 	public static int putSharedValue(DoorData data, int id, int type, int p0, int value) {
@@ -1893,10 +1377,6 @@ public final class CommonKit {
 		write(data, id, type, value, p0, p1);
 	}
 
-	public static int getObjectAttribute(DoorData data, int id, int type, int p0, int p1) {
-		return read(data, id, type, p0, p1);
-	}
-
 	public static void setObjectAttribute(DoorData data, int id, int type, int p0, int p1, int value) {
 		write(data, id, type, value, p0, p1);
 	}
@@ -1909,32 +1389,12 @@ public final class CommonKit {
 		return readInherited(data, id, type, inherit, p0, p1, p2);
 	}
 
-	public static int getDefaultFlags(DoorData data, int id, int type, int p0, int p1) {
-		return read(data, id, type, p0, p1);
-	}
-
-	public static int getCellFlagsAlt(DoorData data, int id, int type, int p0, int p1, int p2) {
-		return read(data, id, type, p0, p1, p2);
-	}
-
 	public static int getSeriesFlagsRaw(DoorData data, int id, int type, int p0, int p1, boolean inherit) {
 		return readInherited(data, id, type, inherit, p0, p1);
 	}
 
-	public static int getStyleFlag(DoorData data, int id, int type, int p0, int p1) {
-		return read(data, id, type, p0, p1);
-	}
-
 	public static boolean isFlagSet(int value, int bit) {
 		return isBitSet(value, bit);
-	}
-
-	public static int getAxisAttr(DoorData data, int id, int type, int p0, int p1, int p2) {
-		return read(data, id, type, p0, p1, p2);
-	}
-
-	public static int getAxisAttrIndex(DoorData data, int id, int type, int p0, int p1) {
-		return read(data, id, type, p0, p1);
 	}
 
 	public static void putValue(DoorData data, int id, int type, int p0, int value) {
@@ -1953,16 +1413,8 @@ public final class CommonKit {
 		return isSet(read(data, id, type, p0, p1));
 	}
 
-	public static int getIndexAttr(DoorData data, int id, int type, int p0) {
-		return read(data, id, type, p0);
-	}
-
 	public static void setAttrRef(DoorData data, int id, int type, int p0, int value) {
 		write(data, id, type, value, p0);
-	}
-
-	public static int getPacked(DoorData data, int id, int type, int p0) {
-		return read(data, id, type, p0);
 	}
 
 	public static int indexOfType(Object[] row, int type, int key) {
@@ -1989,22 +1441,6 @@ public final class CommonKit {
 		return read(data, id, type, p0, p1, p2);
 	}
 
-	public static int getPointFlags(DoorData data, int id, int type, int p0, int p1, int p2) {
-		return read(data, id, type, p0, p1, p2);
-	}
-
-	public static int getRaw(DoorData data, int id, int type, int p0, int p1, int p2) {
-		return read(data, id, type, p0, p1, p2);
-	}
-
-	public static int getFormatId(DoorData data, int id, int type, int p0, int p1) {
-		return read(data, id, type, p0, p1);
-	}
-
-	public static int readInt(DoorData data, int id, int type, int p0, int p1) {
-		return read(data, id, type, p0, p1);
-	}
-
 	public static int getItemAttribute(DoorData data, int id, int type, int p0, int p1, int p2) {
 		return read(data, id, type, p0, p1, p2);
 	}
@@ -2017,32 +1453,12 @@ public final class CommonKit {
 		return read(data, id, type, p0, p1);
 	}
 
-	public static int readAttrIndex(DoorData data, int id, int type, int p0) {
-		return read(data, id, type, p0);
-	}
-
-	public static int getFlagAttr(DoorData data, int id, int type, int p0, int p1, int p2) {
-		return read(data, id, type, p0, p1, p2);
-	}
-
-	public static int getPointAttribute(DoorData data, int id, int type, int p0, int p1) {
-		return read(data, id, type, p0, p1);
-	}
-
 	public static float getFloatAttr(DoorData data, int id, int type, int p0, int p1) {
 		return toFloat(read(data, id, type, p0, p1));
 	}
 
 	public static void setAttrBits(DoorData data, int id, int type, int p0, int p1, int value) {
 		write(data, id, type, value, p0, p1);
-	}
-
-	public static int getDefaultValue(DoorData data, int id, int type, int p0) {
-		return read(data, id, type, p0);
-	}
-
-	public static int getRecordAttr(DoorData data, int id, int type, int p0) {
-		return read(data, id, type, p0);
 	}
 
 	public static float getExtFloat(DoorData data, int id, int type, int p0, int p1) {
@@ -2053,10 +1469,6 @@ public final class CommonKit {
 		write(data, id, type, fromFloat(value), p0, p1);
 	}
 
-	public static int getRecordValue(DoorData data, int id, int type, int p0) {
-		return read(data, id, type, p0);
-	}
-
 	public static void setGroupSubAttr(DoorData data, int id, int type, int p0, int p1, int value) {
 		write(data, id, type, value, p0, p1);
 	}
@@ -2065,20 +1477,8 @@ public final class CommonKit {
 		write(data, id, type, value, p0, p1);
 	}
 
-	public static int getRefAttr(DoorData data, int id, int type, int p0) {
-		return read(data, id, type, p0);
-	}
-
-	public static int getIndexAttribute(DoorData data, int id, int type, int p0, int p1) {
-		return read(data, id, type, p0, p1);
-	}
-
 	public static int setRecordValue(DoorData data, int id, int type, int p0, String value) {
 		write(data, id, type, fromText(data, value), p0);
-		return read(data, id, type, p0);
-	}
-
-	public static int getCellValue(DoorData data, int id, int type, int p0) {
 		return read(data, id, type, p0);
 	}
 
@@ -2114,24 +1514,12 @@ public final class CommonKit {
 		write(data, id, type, value, p0, p1);
 	}
 
-	public static int getAttrDefault(DoorData data, int id, int type, int p0, int p1) {
-		return read(data, id, type, p0, p1);
-	}
-
-	public static int getOffsetAttrIndex(DoorData data, int id, int type, int p0, int p1) {
-		return read(data, id, type, p0, p1);
-	}
-
 	public static void clearAttribute(DoorData data, int id, int type, int p0, int p1) {
 		write(data, id, type, NONE, p0, p1);
 	}
 
 	public static int getAttrValue(DoorData data, int id, int type, int p0, int p1) {
 		return read(data, id, type, p0, p1);
-	}
-
-	public static int getItemBits(DoorData data, int id, int type, int p0, int p1, int p2) {
-		return read(data, id, type, p0, p1, p2);
 	}
 
 	public static void refreshChartDocument(DoorData data, int id, boolean changed) {
@@ -2146,28 +1534,12 @@ public final class CommonKit {
 		setModified(data, id, changed);
 	}
 
-	public static int getChartFlag(DoorData data, int id, int type, int p0) {
-		return read(data, id, type, p0);
-	}
-
-	public static int getSeriesAttribute(DoorData data, int id, int type, int p0, int p1) {
-		return read(data, id, type, p0, p1);
-	}
-
 	public static void setStyleDirty(DoorData data, int id, boolean changed) {
 		setModified(data, id, changed);
 	}
 
 	public static boolean findSlotAlt(DoorData data, int id, int type, int p0) {
 		return isSet(read(data, id, type, p0));
-	}
-
-	public static int getSubEntry(DoorData data, int id, int type, int p0, int p1) {
-		return read(data, id, type, p0, p1);
-	}
-
-	public static int getItemAttribute(DoorData data, int id, int type, int p0, int p1) {
-		return read(data, id, type, p0, p1);
 	}
 
 	public static void setItemAttribute(DoorData data, int id, int type, int p0, int p1, int value) {
@@ -2178,32 +1550,16 @@ public final class CommonKit {
 		write(data, id, type, value, p0);
 	}
 
-	public static int getCellOption(DoorData data, int id, int type, int p0, int p1) {
-		return read(data, id, type, p0, p1);
-	}
-
 	public static void setCellOption(DoorData data, int id, int type, int p0, int p1, int value) {
 		write(data, id, type, value, p0, p1);
-	}
-
-	public static int readIntProperty(DoorData data, int id, int type, int p0) {
-		return read(data, id, type, p0);
 	}
 
 	public static void setFlagAttribute(DoorData data, int id, int type, int p0, int p1, int p2, int value) {
 		write(data, id, type, value, p0, p1, p2);
 	}
 
-	public static int getPackedProperty(DoorData data, int id, int type, int p0, int p1) {
-		return read(data, id, type, p0, p1);
-	}
-
 	public static int getAttributeFlag(DoorData data, int id, int type, int p0, int p1, boolean inherit) {
 		return readInherited(data, id, type, inherit, p0, p1);
-	}
-
-	public static int getSubAttrLong(DoorData data, int id, int type, int p0, int p1, int p2) {
-		return read(data, id, type, p0, p1, p2);
 	}
 
 	public static double readFloatValue(DoorData data, int id, int type, int p0, int p1, int p2) {
@@ -2218,16 +1574,8 @@ public final class CommonKit {
 		return toFloat(read(data, id, type, p0, p1, p2));
 	}
 
-	public static int getAttrRef(DoorData data, int id, int type, int p0) {
-		return read(data, id, type, p0);
-	}
-
 	public static int getSeriesAttr(DoorData data, int id, int type, int p0, int p1, boolean inherit) {
 		return readInherited(data, id, type, inherit, p0, p1);
-	}
-
-	public static int getChartFlags(DoorData data, int id, int type, int p0) {
-		return read(data, id, type, p0);
 	}
 
 	public static double getAxisDoubleAttr(DoorData data, int id, int type, int p0, int p1) {
@@ -2266,10 +1614,6 @@ public final class CommonKit {
 		return toText(data, read(data, id, type, p0, p1));
 	}
 
-	public static int getObjectSubAttr(DoorData data, int id, int type, int p0, int p1) {
-		return read(data, id, type, p0, p1);
-	}
-
 	public static boolean checkAttribute(DoorData data, int id, int type, int p0, int p1, boolean inherit) {
 		return isSet(readInherited(data, id, type, inherit, p0, p1));
 	}
@@ -2280,10 +1624,6 @@ public final class CommonKit {
 
 	public static int findPartSubAttribute(DoorData data, int id, int type, int p0, int p1, int p2, boolean inherit) {
 		return readInherited(data, id, type, inherit, p0, p1, p2);
-	}
-
-	public static int getPartProperty(DoorData data, int id, int type, int p0, int p1) {
-		return read(data, id, type, p0, p1);
 	}
 
 	public static void storeAttribute(DoorData data, int id, int type, int p0, int value) {
@@ -2322,18 +1662,6 @@ public final class CommonKit {
 		setModified(data, id, changed);
 	}
 
-	public static int countEntries(Object[] items) {
-		return countItems(items);
-	}
-
-	public static int getTableIndex(DoorData data, int id, int type) {
-		return findGroupIndex(data, id, type);
-	}
-
-	public static int getSeriesIntProp(DoorData data, int id, int type, int p0, int p1) {
-		return read(data, id, type, p0, p1);
-	}
-
 	public static boolean getPropertyFlag(DoorData data, int id, int type, int p0, int p1) {
 		return isSet(read(data, id, type, p0, p1));
 	}
@@ -2342,20 +1670,8 @@ public final class CommonKit {
 		return (double) toFloat(read(data, id, type, p0, p1));
 	}
 
-	public static int getScaledProperty(DoorData data, int id, int type, int p0, int p1, int p2) {
-		return read(data, id, type, p0, p1, p2);
-	}
-
 	public static double getDoubleValue(DoorData data, int id, int type, int p0, int p1) {
 		return (double) toFloat(read(data, id, type, p0, p1));
-	}
-
-	public static int getValue(DoorData data, int id, int type, int p0, int p1, int p2) {
-		return read(data, id, type, p0, p1, p2);
-	}
-
-	public static int getCellFlags(DoorData data, int id, int type, int p0) {
-		return read(data, id, type, p0);
 	}
 
 	public static boolean getCellIntValue(DoorData data, int id, int type, int p0, int p1) {
@@ -2366,24 +1682,12 @@ public final class CommonKit {
 		return toText(data, read(data, id, type, p0));
 	}
 
-	public static int getFlagAttr(DoorData data, int id, int type, int p0) {
-		return read(data, id, type, p0);
-	}
-
 	public static String getStringAttr(DoorData data, int id, int type, int p0) {
 		return toText(data, read(data, id, type, p0));
 	}
 
-	public static int getBlockIndex(DoorData data, int id, int type) {
-		return findGroupIndex(data, id, type);
-	}
-
 	public static String getChartString(DoorData data, int id, int type, int p0) {
 		return toText(data, read(data, id, type, p0));
-	}
-
-	public static int getInfoInt(DoorData data, int id, int type, int p0) {
-		return read(data, id, type, p0);
 	}
 
 	public static int setInfoString(DoorData data, int id, int type, int p0, String value) {
@@ -2391,16 +1695,8 @@ public final class CommonKit {
 		return read(data, id, type, p0);
 	}
 
-	public static int getSeriesValue(DoorData data, int id, int type, int p0, int p1) {
-		return read(data, id, type, p0, p1);
-	}
-
 	public static void setSeriesValue(DoorData data, int id, int type, int p0, int p1, int value) {
 		write(data, id, type, value, p0, p1);
-	}
-
-	public static int getSubValue(DoorData data, int id, int type, int p0, int p1) {
-		return read(data, id, type, p0, p1);
 	}
 
 	public static int getFlagProp(DoorData data, int id, int type, int p0, int p1, boolean inherit) {
@@ -2475,10 +1771,6 @@ public final class CommonKit {
 		return isSet(read(data, id, type, p0));
 	}
 
-	public static int getDataValue(DoorData data, int id, int type, int p0, int p1, int p2) {
-		return read(data, id, type, p0, p1, p2);
-	}
-
 	public static void setFillColor(DoorData data, int id, int type, int p0, int value) {
 		write(data, id, type, value, p0);
 	}
@@ -2491,24 +1783,8 @@ public final class CommonKit {
 		return readInherited(data, id, type, inherit, p0, p1);
 	}
 
-	public static int readObjectAttr(DoorData data, int id, int type, int p0, int p1, int p2) {
-		return read(data, id, type, p0, p1, p2);
-	}
-
 	public static void setElementSubAttr(DoorData data, int id, int type, int p0, int p1, int p2, int value) {
 		write(data, id, type, value, p0, p1, p2);
-	}
-
-	public static int getElementAttr(DoorData data, int id, int type, int p0, int p1) {
-		return read(data, id, type, p0, p1);
-	}
-
-	public static int getChartFormat(DoorData data, int id, int type, int p0) {
-		return read(data, id, type, p0);
-	}
-
-	public static int getPalette(DoorData data, int id, int type, int p0) {
-		return read(data, id, type, p0);
 	}
 
 	public static int lookupItemAttr(DoorData data, int id, int type, int p0, int p1, boolean inherit) {
@@ -2535,14 +1811,6 @@ public final class CommonKit {
 		return toText(data, read(data, id, type, p0, p1));
 	}
 
-	public static int getSeriesSubAttr(DoorData data, int id, int type, int p0, int p1, int p2) {
-		return read(data, id, type, p0, p1, p2);
-	}
-
-	public static int getFlagsAttribute(DoorData data, int id, int type, int p0, int p1) {
-		return read(data, id, type, p0, p1);
-	}
-
 	public static int getAttr(DoorData data, int id, int type, int p0, boolean inherit) {
 		return readInherited(data, id, type, inherit, p0);
 	}
@@ -2567,10 +1835,6 @@ public final class CommonKit {
 		write(data, id, type, value == null ? NONE : value.intValue(), p0);
 	}
 
-	public static int getGroupValue(DoorData data, int id, int type, int p0, int p1) {
-		return read(data, id, type, p0, p1);
-	}
-
 	public static void setItemSubString(DoorData data, int id, int type, int p0, int p1, int p2, String value) {
 		write(data, id, type, fromText(data, value), p0, p1, p2);
 	}
@@ -2583,14 +1847,6 @@ public final class CommonKit {
 		write(data, id, type, fromFloat(value), p0, p1, p2);
 	}
 
-	public static int getChartExtInt(DoorData data, int id, int type, int p0) {
-		return read(data, id, type, p0);
-	}
-
-	public static int getExtInt(DoorData data, int id, int type, int p0, int p1) {
-		return read(data, id, type, p0, p1);
-	}
-
 	public static void setExtInt(DoorData data, int id, int type, int p0, int p1, int value) {
 		write(data, id, type, value, p0, p1);
 	}
@@ -2599,32 +1855,8 @@ public final class CommonKit {
 		write(data, id, type, fromText(data, value), p0, p1, p2);
 	}
 
-	public static int getSubInt(DoorData data, int id, int type, int p0, int p1, int p2) {
-		return read(data, id, type, p0, p1, p2);
-	}
-
 	public static void setString(DoorData data, int id, int type, int p0, int p1, String value) {
 		write(data, id, type, fromText(data, value), p0, p1);
-	}
-
-	public static int getGroupProperty(DoorData data, int id, int type, int p0) {
-		return read(data, id, type, p0);
-	}
-
-	public static int lookupAttr(DoorData data, int id, int type, int p0) {
-		return read(data, id, type, p0);
-	}
-
-	public static int getStyleAttr(DoorData data, int id, int type, int p0, int p1, int p2) {
-		return read(data, id, type, p0, p1, p2);
-	}
-
-	public static int getRangeAttr(DoorData data, int id, int type, int p0, int p1) {
-		return read(data, id, type, p0, p1);
-	}
-
-	public static int getPackedIndexAttribute(DoorData data, int id, int type, int p0, int p1) {
-		return read(data, id, type, p0, p1);
 	}
 
 	public static String getStringValue(DoorData data, int id, int type, int p0, int p1, int p2) {
@@ -2643,16 +1875,8 @@ public final class CommonKit {
 		return readInherited(data, id, type, inherit, p0, p1);
 	}
 
-	public static int getIndexedValue(DoorData data, int id, int type, int p0, int p1) {
-		return read(data, id, type, p0, p1);
-	}
-
 	public static void setAttributeValue(DoorData data, int id, int type, int p0, int value) {
 		write(data, id, type, value, p0);
-	}
-
-	public static int getCellNumber(DoorData data, int id, int type, int p0) {
-		return read(data, id, type, p0);
 	}
 
 	public static String getNestedText(DoorData data, int id, int type, int p0, int p1, int p2) {
@@ -2681,10 +1905,6 @@ public final class CommonKit {
 
 	public static int getChartPropertyWithOption(DoorData data, int id, int type, int p0, boolean inherit) {
 		return readInherited(data, id, type, inherit, p0);
-	}
-
-	public static int getIndexedAttr(DoorData data, int id, int type, int p0, int p1) {
-		return read(data, id, type, p0, p1);
 	}
 
 	public static int putStringAttr(DoorData data, int id, int type, int p0, String value) {
@@ -2732,13 +1952,6 @@ public final class CommonKit {
 	public static void refreshLayout(DoorData data, int id, boolean changed) {
 		setModified(data, id, changed);
 	}
-	public static void markModified(DoorData data, int id, boolean changed) {
-		setModified(data, id, changed);
-	}
-
-	public static int getFormatIndex(DoorData data, int id, int type, int p0, int p1) {
-		return read(data, id, type, p0, p1);
-	}
 
 	public static void setStyleValue(DoorData data, int id, int type, int p0, int p1, int p2, int value) {
 		write(data, id, type, value, p0, p1, p2);
@@ -2752,36 +1965,12 @@ public final class CommonKit {
 		return readInherited(data, id, type, inherit, p0, p1, p2);
 	}
 
-	public static int getLevelInt(DoorData data, int id, int type, int p0) {
-		return read(data, id, type, p0);
-	}
-
 	public static void setBookFormatIndex(DoorData data, int id, int type, int p0, int value) {
 		write(data, id, type, value, p0);
 	}
 
-	public static int getBookFormatIndex(DoorData data, int id, int type, int p0) {
-		return read(data, id, type, p0);
-	}
-
-	public static int getLevelStyleIndex(DoorData data, int id, int type, int p0) {
-		return read(data, id, type, p0);
-	}
-
-	public static int getFormatAttribute(DoorData data, int id, int type, int p0, int p1, int p2) {
-		return read(data, id, type, p0, p1, p2);
-	}
-
 	public static void setLevelStyleIndex(DoorData data, int id, int type, int p0, int value) {
 		write(data, id, type, value, p0);
-	}
-
-	public static int getSectionProperty(DoorData data, int id, int type, int p0, int p1) {
-		return read(data, id, type, p0, p1);
-	}
-
-	public static int getStyleFlags(DoorData data, int id, int type, int p0, int p1, int p2) {
-		return read(data, id, type, p0, p1, p2);
 	}
 
 	public static String getStyleString(DoorData data, int id, int type, int p0, int p1, int p2) {
@@ -2792,20 +1981,12 @@ public final class CommonKit {
 		return readInherited(data, id, type, inherit, p0, p1);
 	}
 
-	public static int getBookFormatAttribute(DoorData data, int id, int type, int p0, int p1) {
-		return read(data, id, type, p0, p1);
-	}
-
 	public static String getBookFormatString(DoorData data, int id, int type, int p0, int p1) {
 		return toText(data, read(data, id, type, p0, p1));
 	}
 
 	public static int findFormatAttribute(DoorData data, int id, int type, int p0, int p1, int p2, boolean inherit) {
 		return readInherited(data, id, type, inherit, p0, p1, p2);
-	}
-
-	public static int getConfigFlag(DoorData data, int id, int type, int p0) {
-		return read(data, id, type, p0);
 	}
 
 	public static int findAttribute(DoorData data, int id, int type, int p0, int p1, boolean inherit) {
@@ -2820,16 +2001,8 @@ public final class CommonKit {
 		return readInherited(data, id, type, inherit, p0, p1);
 	}
 
-	public static int getLevelStyleFlags(DoorData data, int id, int type, int p0, int p1) {
-		return read(data, id, type, p0, p1);
-	}
-
 	public static String getLevelStyleString(DoorData data, int id, int type, int p0, int p1) {
 		return toText(data, read(data, id, type, p0, p1));
-	}
-
-	public static int getGroupId(DoorData data, int id, int type, int p0, int p1) {
-		return read(data, id, type, p0, p1);
 	}
 
 	public static void setStyleString(DoorData data, int id, int type, int p0, int p1, int p2, String value) {
@@ -2845,46 +2018,6 @@ public final class CommonKit {
 	}
 
 	// ------------------------------------------------------------------ the callers' names of read and write
-
-	public static int getPropByKey(DoorData data, int id, int type, int p0, int p1, int p2) {
-		return read(data, id, type, p0, p1, p2);
-	}
-
-	public static int getStyleId(DoorData data, int id, int type, int p0, int p1) {
-		return read(data, id, type, p0, p1);
-	}
-
-	public static int getItemStyleAttr(DoorData data, int id, int type, int p0, int p1, int p2) {
-		return read(data, id, type, p0, p1, p2);
-	}
-
-	public static int getCellInt(DoorData data, int id, int type, int p0, int p1) {
-		return read(data, id, type, p0, p1);
-	}
-
-	public static int getItemStyleIndex(DoorData data, int id, int type, int p0, int p1) {
-		return read(data, id, type, p0, p1);
-	}
-
-	public static int getItemProperty(DoorData data, int id, int type, int p0, int p1) {
-		return read(data, id, type, p0, p1);
-	}
-
-	public static int getStyleIndex(DoorData data, int id, int type, int p0) {
-		return read(data, id, type, p0);
-	}
-
-	public static int getAttributeRaw(DoorData data, int id, int type, int p0, int p1, int p2) {
-		return read(data, id, type, p0, p1, p2);
-	}
-
-	public static int getMode(DoorData data, int id, int type, int p0) {
-		return read(data, id, type, p0);
-	}
-
-	public static int getElementAttrValue(DoorData data, int id, int type, int p0, int p1, int p2) {
-		return read(data, id, type, p0, p1, p2);
-	}
 
 	public static float getFloatProp(DoorData data, int id, int type, int p0, int p1) {
 		return toFloat(read(data, id, type, p0, p1));

@@ -125,10 +125,6 @@ public class CompareContext {
 		return compare((Object) a, (Object) b);
 	}
 
-	public static int compare(String a, String b, boolean ignoreCase) {
-		return compareString(a, b, ignoreCase);
-	}
-
 	public static int compareString(String a, String b, boolean ignoreCase) {
 		return compareWith(collator, a == null ? "" : a, b == null ? "" : b, ignoreCase);
 	}
@@ -152,10 +148,6 @@ public class CompareContext {
 			return;
 		}
 		Arrays.sort(texts, (a, b) -> compare(a, b));
-	}
-
-	public static void sortStrings(String[] texts) {
-		sort(texts);
 	}
 
 	/** The key a character sorts by: its code in code mode, else its place in the language. */

@@ -235,20 +235,12 @@ public final class DlgUtility {
 		return unit >= 0 && unit < unitNames.length ? unitNames[unit] : unitNames[POINT];
 	}
 
-	public static String getUnitLabel(int unit) {
-		return getUnitName(unit);
-	}
-
 	public static String getUnitText(int unit) {
 		return " " + getUnitName(unit);
 	}
 
 	public static String getUnitString() {
 		return getUnitName(unitType);
-	}
-
-	public static String getUnitString(int unit) {
-		return getUnitName(unit);
 	}
 
 	public static String getDefaultUnitName() {
@@ -303,10 +295,6 @@ public final class DlgUtility {
 	/** The text of a range: "min \u548c max". */
 	public static String formatRange(int min, int max) {
 		return min + " \u548c " + max;
-	}
-
-	public static String rangeText(int min, int max) {
-		return formatRange(min, max);
 	}
 
 	/** The text with full-width digits, point and minus made half-width, and trimmed. */
@@ -425,10 +413,6 @@ public final class DlgUtility {
 		return round(value, 2);
 	}
 
-	public static float roundTo(float value, int digits) {
-		return round(value, digits);
-	}
-
 	/** Points as a length of the unit the lengths show in. */
 	public static float pointsToDisplay(AppContext2 context, float points) {
 		return toUnit(points, unitType);
@@ -492,10 +476,6 @@ public final class DlgUtility {
 		return pixelToPoint(pixels);
 	}
 
-	public static float pixelsToPoints(float pixels) {
-		return pixelToPoint(pixels);
-	}
-
 	/** Whole pixels (a row height, a column width) as points; toAreaUnits turns them back. */
 	public static float intToUnits(int pixels) {
 		return pixelToPoint(pixels);
@@ -552,18 +532,6 @@ public final class DlgUtility {
 		return toUnit((float) points, LINE);
 	}
 
-	public static String unitName(int unit) {
-		return getUnitName(unit);
-	}
-
-	public static String getUnitSuffix(int unit) {
-		return getUnitName(unit);
-	}
-
-	public static String formatUnitName(int unit) {
-		return getUnitName(unit);
-	}
-
 	public static String pointUnit() {
 		return unitNames[POINT];
 	}
@@ -601,22 +569,6 @@ public final class DlgUtility {
 		return unitType;
 	}
 
-	public static boolean colorEquals(Color a, Color b) {
-		return isSameColor(a, b);
-	}
-
-	public static String normalizeNumber(String text) {
-		return normalizeInput(text);
-	}
-
-	public static String normalizeText(String text) {
-		return normalizeInput(text);
-	}
-
-	public static String normalize(String text) {
-		return normalizeInput(text);
-	}
-
 	/** The number with at most two digits after the point and no trailing zeros. */
 	public static String formatFloat(float value) {
 		return trim(value);
@@ -642,14 +594,6 @@ public final class DlgUtility {
 			end--;
 		}
 		return text.substring(0, end) + dots;
-	}
-
-	public static String clipText(String text, FontMetrics fm, int width) {
-		return fitText(text, fm, width);
-	}
-
-	public static String truncateText(String text, FontMetrics fm, int width) {
-		return fitText(text, fm, width);
 	}
 
 	public static String fitToWidth(String text, FontMetrics fm, int width) {
@@ -692,16 +636,6 @@ public final class DlgUtility {
 	/** Points as a length of the unit, rounded for showing. */
 	public static float toDisplayValue(int unit, float points) {
 		return toDisplayUnit(points, unit);
-	}
-
-	/** A length shown in the unit as points. */
-	public static float fromDisplayValue(int unit, float value) {
-		return fromDisplayUnit(unit, value);
-	}
-
-	/** The unit the lengths of the application show in. */
-	public static int getUnit(AppContext2 context) {
-		return getLengthUnit(context);
 	}
 
 	/**

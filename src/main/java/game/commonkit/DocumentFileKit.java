@@ -182,10 +182,6 @@ public final class DocumentFileKit {
 		return dir;
 	}
 
-	public static String getTempDirectory() {
-		return getTempDir();
-	}
-
 	/** The folder of this program's temporary files, with a separator at its end. */
 	public static String getTempPath() {
 		return getTempDir() + File.separator;
@@ -198,20 +194,11 @@ public final class DocumentFileKit {
 		return dir;
 	}
 
-	/** Makes the temporary folders. */
-	public static void initDirs() {
-		getFcDir();
-	}
-
 	/** Makes the folder and the folders above it where they are missing. */
 	public static void ensureDirectory(String path) {
 		if (path != null) {
 			new File(path).mkdirs();
 		}
-	}
-
-	public static void createDirectories(String path) {
-		ensureDirectory(path);
 	}
 
 	/** Makes the folder where it is missing and returns its path. */
@@ -229,20 +216,12 @@ public final class DocumentFileKit {
 		}
 	}
 
-	public static String getPath(File file) {
-		return canonicalPathOf(file);
-	}
-
 	public static File canonicalFileOf(String path) {
 		return new File(canonicalPathOf(new File(path)));
 	}
 
 	public static boolean isExistingFile(String path) {
 		return path != null && new File(path).isFile();
-	}
-
-	public static boolean isValidFile(String path) {
-		return isExistingFile(path);
 	}
 
 	/** Whether the path names a file that can stand on this machine (its folder exists). */
@@ -305,18 +284,6 @@ public final class DocumentFileKit {
 		return getTempDir() + File.separator + createTempName(extension);
 	}
 
-	public static String createTempFilePath(String extension) {
-		return newTempPath(extension);
-	}
-
-	public static String newTempFile(String extension) {
-		return newTempPath(extension);
-	}
-
-	public static String newFcTempName(String extension) {
-		return createTempName(extension);
-	}
-
 	public static String newFcTempPath(String extension) {
 		return getFcDir() + File.separator + createTempName(extension);
 	}
@@ -329,10 +296,6 @@ public final class DocumentFileKit {
 		} catch (IOException e) {
 			return null;
 		}
-	}
-
-	public static byte[] readBytes(File file) {
-		return readFileBytes(file);
 	}
 
 	/** Writes the bytes to the file at path. */

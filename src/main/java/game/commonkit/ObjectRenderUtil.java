@@ -814,7 +814,7 @@ public class ObjectRenderUtil {
 			boolean oldLineHeight = false;
 			// JalsaLio text editor state is captured, cleared for a plain render, and restored
 			// after the loop. The restore order below must match these fields.
-			if(object instanceof JalsaLioData && (editor = ((JalsaLioData)object).getTextEditor()) != null) {
+			if(object instanceof JalsaLioData && (editor = ((JalsaLioData)object).activeEditor()) != null) {
 				oldChartZoomRef = editor.getNullHelper().isStateFlag();
 				editor.getNullHelper().setStateFlag(true);
 				oldDragThroughShapes = editor.gestureTable();
@@ -1012,7 +1012,7 @@ public class ObjectRenderUtil {
 			TextEditor editor = null;
 			SolidContentInterface object = objects[0].getDataByPointer();
 			boolean oldChartZoomRef = false;
-			if(object instanceof JalsaLioData && (editor = ((JalsaLioData)object).getTextEditor()) != null) {
+			if(object instanceof JalsaLioData && (editor = ((JalsaLioData)object).activeEditor()) != null) {
 				oldChartZoomRef = editor.getNullHelper().isStateFlag();
 				editor.getNullHelper().setStateFlag(true);
 			}
@@ -1154,7 +1154,7 @@ public class ObjectRenderUtil {
 			TextEditor editor = null;
 			SolidContentInterface object = objects[0].getDataByPointer();
 			boolean oldChartZoomRef = false;
-			if(object instanceof JalsaLioData && (editor = ((JalsaLioData)object).getTextEditor()) != null) {
+			if(object instanceof JalsaLioData && (editor = ((JalsaLioData)object).activeEditor()) != null) {
 				oldChartZoomRef = editor.getNullHelper().isStateFlag();
 				editor.getNullHelper().setStateFlag(true);
 			}
@@ -1260,7 +1260,7 @@ public class ObjectRenderUtil {
 		TextEditor editor = null;
 		SolidContentInterface object = solidObject.getDataByPointer();
 		boolean oldChartZoomRef = false;
-		if(object instanceof JalsaLioData && (editor = ((JalsaLioData)object).getTextEditor()) != null) {
+		if(object instanceof JalsaLioData && (editor = ((JalsaLioData)object).activeEditor()) != null) {
 			oldChartZoomRef = editor.getNullHelper().isStateFlag();
 			editor.getNullHelper().setStateFlag(true);
 		}
@@ -1396,7 +1396,7 @@ public class ObjectRenderUtil {
 		TextEditor editor = null;
 		SolidContentInterface object = objects[0].getDataByPointer();
 		boolean oldChartZoomRef = false;
-		if(object instanceof JalsaLioData && (editor = ((JalsaLioData)object).getTextEditor()) != null) {
+		if(object instanceof JalsaLioData && (editor = ((JalsaLioData)object).activeEditor()) != null) {
 			oldChartZoomRef = editor.getNullHelper().isStateFlag();
 			editor.getNullHelper().setStateFlag(true);
 		}
@@ -1499,7 +1499,7 @@ public class ObjectRenderUtil {
 		// Only one kind of content state is saved: JalsaLio editor state, editor tool size, or
 		// cell-painting registration, chosen in that order.
 		if(object instanceof JalsaLioData) {
-			editor = ((JalsaLioData)object).getTextEditor();
+			editor = ((JalsaLioData)object).activeEditor();
 			if(editor!=null) {
 				oldChartZoomRef = editor.getNullHelper().isStateFlag();
 				editor.getNullHelper().setStateFlag(true);
@@ -2071,7 +2071,7 @@ public class ObjectRenderUtil {
 			Point2D point2D, double zoom,Point2D point2D2) {
 		if(date.isConstrainGrid() && !flag || (!date.isConstrainGrid() && flag)){
 			if(date instanceof DocumentModel) {
-				AppContext2 app = ((DocumentModel)date).getAppContext();
+				AppContext2 app = ((DocumentModel)date).getSystemContext();
 				if(app.getFlags() == 1) {
 					int[] arr = app.getAxisValues();
 					if(arr != null && SolidKit.mapShapeType(arr[1], arr[2]) == 0)

@@ -16,8 +16,6 @@ public class ReflectUtil {
 	public final static Object newInstance2(String className){
 		return createObject(className,null,null,null);
 	}
-
-	public final static Object newInstanceByName(String n){ return newInstance2(n); }
 	
 	public final static Object invokeStatic(String className,String methodName){
 		return createObject(className,methodName,null,null);

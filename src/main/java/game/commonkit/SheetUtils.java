@@ -239,7 +239,7 @@ public class SheetUtils {
     }
 
     public static Font createFont(String name, int style, float size) {
-        return FontCache.getFontByPoint(name, style, size);
+        return FontCache.getPointFont(name, style, size);
     }
 
     public static Font getCachedFont(String family, int style, int size) {
@@ -283,14 +283,14 @@ public class SheetUtils {
 
     public static FontMetrics getFontMetrics(Font font) {
         if (font instanceof FamilyFont) {
-            return FontCache.getSingleFontMetrics((FamilyFont) font);
+            return FontCache.getFamilyMetrics((FamilyFont) font);
         }
         return FontCache.getFontMetrics(font);
     }
 
     public static FontMetrics getFontMetricsFor(Font font) {
         if (font instanceof FamilyFont) {
-            return FontCache.getSingleFontMetrics((FamilyFont) font);
+            return FontCache.getFamilyMetrics((FamilyFont) font);
         }
         return FontCache.getFontMetrics(font);
     }

@@ -321,7 +321,7 @@ public class ChartContext {
          
          // The high 16 bits hold the chart type and the low 16 bits the subtype. For example,
          // 0x00030005 gives chartType 3 and subType 5.
-         defaultFormat = CommonKit.getChartFormat(chartModel, PROPS, 0x30000, 16209);
+         defaultFormat = CommonKit.read(chartModel, PROPS, 0x30000, 16209);
          chartType = defaultFormat >> 16;
          subType = defaultFormat & 0xffff;
          
@@ -332,7 +332,7 @@ public class ChartContext {
          LINESTYLE = CommonKit.getLineStyle(chartModel, PROPS);
          ALPHAANG = CommonKit.getAlphaAngle(chartModel, PROPS);
          BAR3D = ChartUtil.isBar3D(chartModel, PROPS);
-         PALETTE = CommonKit.getPalette(chartModel, PROPS, 0x30000, 10);
+         PALETTE = CommonKit.read(chartModel, PROPS, 0x30000, 10);
 
          name = resolveName();
          
@@ -815,7 +815,7 @@ public class ChartContext {
 
         Element overlayEle = addChildElement(titleElement, "overlay"); //$NON-NLS-1$
         // Overlay is true only for title type 0, and only when attr 16606 equals 1.
-        if (titleType == 0 && CommonKit.getIntAttr(chartModel, chartId, 196608, 16606) == 1) {
+        if (titleType == 0 && CommonKit.read(chartModel, chartId, 196608, 16606) == 1) {
             overlayEle.addAttribute("val", ColorNames.BOOL_VALUES[1]); //$NON-NLS-1$
         } else {
             overlayEle.addAttribute("val", ColorNames.BOOL_VALUES[0]); //$NON-NLS-1$
@@ -831,7 +831,7 @@ public class ChartContext {
            
                 writeLineProperties(titleElement, "none");
         } else {
-            int value = CommonKit.getTableAttr(chartModel, 268435487, lineAttr, -155);
+            int value = CommonKit.read(chartModel, 268435487, lineAttr, -155);
             if(!autoColor||value!=0){ 
             	writeDefaultLine(titleElement, lineAttr);
             }
@@ -845,10 +845,10 @@ public class ChartContext {
 
         int attr = CommonKit.getItemAttr(chartModel, chartId, 786432, titleType, 26);
         
-        int align = CommonKit.getTableAttr(chartModel, 268435486, attr, -259);
-        int anchor = CommonKit.getTableAttr(chartModel, 268435486, attr, -258);
-        int vert = CommonKit.getTableAttr(chartModel, 268435486, attr, -256);
-        int rot = CommonKit.getTableAttr(chartModel, 268435486, attr, -255);
+        int align = CommonKit.read(chartModel, 268435486, attr, -259);
+        int anchor = CommonKit.read(chartModel, 268435486, attr, -258);
+        int vert = CommonKit.read(chartModel, 268435486, attr, -256);
+        int rot = CommonKit.read(chartModel, 268435486, attr, -255);
         
         // DrawingML angles are in 60000ths of a degree and the sign is flipped, so rot 90 becomes
         // "-5400000". With anchor 1 and vert 0, vert is written for title types 2 and 4. It is
@@ -939,17 +939,17 @@ public class ChartContext {
             Element bodyPr1 = txPrEle.addElement(new QName("bodyPr", this.drawingNamespace));
             txPrEle.addElement(new QName("lstStyle", this.drawingNamespace));
             if(!(attrId2 == -1 || attrId2 == Integer.MAX_VALUE)) {
-                int rot = CommonKit.getTableAttr(this.chartModel, 268435486, attrId2, -255);
+                int rot = CommonKit.read(this.chartModel, 268435486, attrId2, -255);
                 if(rot != 0) {
                     // The char literal widens to 60000, the same factor used for titles, so rot 45
                     // gives "-2700000".
                     bodyPr1.addAttribute("rot", String.valueOf(-rot * '\uea60'));
                 }
 
-                int vert = CommonKit.getTableAttr(this.chartModel, 268435486, attrId2, -256);
+                int vert = CommonKit.read(this.chartModel, 268435486, attrId2, -256);
                 // Any vert other than 1 is written as horz.
                 bodyPr1.addAttribute("vert", vert == 1?"wordArtVertRtl":"horz");
-                int anchor = CommonKit.getTableAttr(this.chartModel, 268435486, attrId2, -258);
+                int anchor = CommonKit.read(this.chartModel, 268435486, attrId2, -258);
                 if(anchor >= 0 && anchor <= 4) {
                     bodyPr1.addAttribute("anchor", ColorNames.ANCHOR_TYPES[anchor]);
                 }
@@ -973,7 +973,7 @@ public class ChartContext {
             }
 
             // The 0 to 4 check keeps the ALIGN_TYPES index in range, and an existing algn wins.
-            int align1 = CommonKit.getTableAttr(this.chartModel, 268435486, attrId2, -259);
+            int align1 = CommonKit.read(this.chartModel, 268435486, attrId2, -259);
             if(align1 >= 0 && align1 <= 4) {
                 Element pEle = txPrEle.element("p");
                 if(pEle != null) {
@@ -994,7 +994,7 @@ public class ChartContext {
     private void writeChartFormat(Element plotEle) {
         try {
             int attrId = CommonKit.getAttr(chartModel, chartId, 196608, 19);
-            int val = CommonKit.getTableAttr(chartModel, 268435479, attrId, -210);
+            int val = CommonKit.read(chartModel, 268435479, attrId, -210);
             // With autoColor on and no explicit fill value (-1 or 0), the palette fill for
             // fillType is used. A pure white palette fill is dropped when a background fill
             // exists. The mask ignores alpha, so 0xFFFFFFFF and 0x00FFFFFF both match.
@@ -1013,7 +1013,7 @@ public class ChartContext {
                 writeFillIndex(plotEle, attrId);
             }
             attrId = CommonKit.getAttr(chartModel, chartId, 196608, 27);
-            val = CommonKit.getTableAttr(chartModel, 268435487, attrId, -155);
+            val = CommonKit.read(chartModel, 268435487, attrId, -155);
             
             if (autoColor && (val == -1 || val == 0)) {
                 Color bc = BitFields.getBorderColor(fillType, 0);
@@ -1318,7 +1318,7 @@ public class ChartContext {
         Element legendPosEle = addChildElement(legendEle, "legendPos"); //$NON-NLS-1$
         // Position codes: 1 is bottom, 2 top right, 3 top and 5 left; 4 and unknown codes give
         // right. Code -1 picks right when the 16221 value exceeds 0.5, otherwise bottom.
-        val = CommonKit.getIntAttr(chartModel, chartId, 458752, 16220);
+        val = CommonKit.read(chartModel, chartId, 458752, 16220);
         String legendPos = "r"; //$NON-NLS-1$
         if (val == 1) {
             legendPos = "b"; //$NON-NLS-1$
@@ -1343,10 +1343,10 @@ public class ChartContext {
         writeManualLayout(layoutEle, 1);
 
         Element overlayEle = addChildElement(legendEle, "overlay"); //$NON-NLS-1$
-        val = CommonKit.getIntAttr(chartModel, chartId, 458752, 16628);
+        val = CommonKit.read(chartModel, chartId, 458752, 16628);
         setElementValue(overlayEle, val == 1 ? "1" : "0"); //$NON-NLS-1$
         int attrId = CommonKit.getAttr(chartModel, chartId, 458752, 19);
-        val = CommonKit.getTableAttr(chartModel, 268435479, attrId, -210);
+        val = CommonKit.read(chartModel, 268435479, attrId, -210);
         // Fill follows the plot-area rules using palette slot 2. An unset fill attr gives white
         // only when borderMode is -1.
         if (autoColor && (val == -1 || val == 0)) {
@@ -1359,7 +1359,7 @@ public class ChartContext {
             writeFillIndex(legendEle, attrId);
         }
         attrId = CommonKit.getAttr(chartModel, chartId, 458752, 27);
-        val = CommonKit.getTableAttr(chartModel, 268435487, attrId, -155);
+        val = CommonKit.read(chartModel, 268435487, attrId, -155);
         if (autoColor && (val == -1 || val == 0)) {
             Color color = BitFields.getBorderColor(fillType, 2);
             writeBorder(legendEle, 0, color, BitFields.getBorderWidth(fillType, 2));
@@ -1426,11 +1426,11 @@ public class ChartContext {
           // 不显示此系列，忽略
           entry = addChildElement(root, "legendEntry");
           idx = addChildElement(entry, "idx");
-          tmp = CommonKit.getItemValue(chartModel, chartId, 655360, seriesId, 16244);
-          int isInvert = CommonKit.getIntValue(chartModel, chartId, 458752, 16225);
+          tmp = CommonKit.read(chartModel, chartId, 655360, seriesId, 16244);
+          int isInvert = CommonKit.read(chartModel, chartId, 458752, 16225);
           if (groupCount == 1)
           {
-            int view3d = CommonKit.getFlagAttr(chartModel, chartId, 131072, 0,
+            int view3d = CommonKit.read(chartModel, chartId, 131072, 0,
                     29, -140);
             // 坐标轴反转时图例索引倒序
             if ((((chartType == 0)
@@ -1450,7 +1450,7 @@ public class ChartContext {
           }
           else
           {
-            int data = CommonKit.getItemValue(chartModel, chartId, 655360, seriesId, 16243);
+            int data = CommonKit.read(chartModel, chartId, 655360, seriesId, 16243);
             int chartCode = data >> 16;
             int subTypeCode = data & 0xffff;
             if (((((chartCode == 0)
@@ -1461,7 +1461,7 @@ public class ChartContext {
                     || (chartCode == 1)
                     && ((subTypeCode == 0) || (subTypeCode == 3))))
             {
-              int groupIndex = CommonKit.getItemValue(chartModel, chartId, 655360, seriesId, 16242);
+              int groupIndex = CommonKit.read(chartModel, chartId, 655360, seriesId, 16242);
               int beginSeriesIndex = 0;
               int ownSeriesIndex = 0;
               int seriesCountInGroup = 0;
@@ -1469,7 +1469,7 @@ public class ChartContext {
               // 寻找相同group id 的系列
               for (int j = 0; j < itemLen; j++)
               {
-                int groupIdOfSeries = CommonKit.getItemValue(chartModel, chartId, 655360, j, 16242);
+                int groupIdOfSeries = CommonKit.read(chartModel, chartId, 655360, j, 16242);
                 if (groupIdOfSeries < groupIndex)
                 {
                   seriesCountBefore++;
@@ -1549,7 +1549,7 @@ public class ChartContext {
           matched = true;
           hiddenSeries.remove(pos);
         }
-        tmp = CommonKit.getItemValue(chartModel, chartId, 655360, codeId, 16244);
+        tmp = CommonKit.read(chartModel, chartId, 655360, codeId, 16244);
         // A negative stored index falls back to the code id itself.
         if (tmp < 0)
         {
@@ -1620,8 +1620,8 @@ public class ChartContext {
       Element entry = addChildElement(root, "legendEntry");
       Element idx = addChildElement(entry, "idx");
 
-      int isInvert = CommonKit.getIntValue(chartModel, chartId, 458752, 16225);
-      int view3d = CommonKit.getFlagAttr(chartModel, chartId, 131072, 0, 29, -140);
+      int isInvert = CommonKit.read(chartModel, chartId, 458752, 16225);
+      int view3d = CommonKit.read(chartModel, chartId, 131072, 0, 29, -140);
       if ((((chartType == 0)
               || (chartType == 2)
               || (chartType == 5))
@@ -1783,7 +1783,7 @@ public class ChartContext {
     int imgType = 0;
     if ((seriesIndex != -1) && (seriesIndex != Integer.MAX_VALUE))
     {
-      imgType = CommonKit.getStyleAttr(chartModel, 268435479, seriesIndex, -210);
+      imgType = CommonKit.read(chartModel, 268435479, seriesIndex, -210);
     }
     Element spPr = root.element("spPr");
     if (spPr == null)
@@ -1951,7 +1951,7 @@ public class ChartContext {
       spPr = addChildElement(root, "spPr");
     }
 
-    int imgType = CommonKit.getStyleAttr(chartModel, 268435487, subKey, -155);
+    int imgType = CommonKit.read(chartModel, 268435487, subKey, -155);
     // Type 0 means no border, and it wins even for the default subKeys handled below.
     if (imgType == 0)
     {
@@ -1997,7 +1997,7 @@ public class ChartContext {
         clrStr = "000000";
       }
     }
-    int lineType = CommonKit.getStyleAttr(chartModel, 268435487, subKey, -154);//获取线条类型
+    int lineType = CommonKit.read(chartModel, 268435487, subKey, -154);//获取线条类型
 
     // Pattern line: 6 gives pct50, 7 gives pct75, and anything higher gives pct25. The foreground
     // is the border color and the background is white. The dash is forced to solid.
@@ -2035,7 +2035,7 @@ public class ChartContext {
     prstDash.addAttribute("val", lineType >= 6 ? ColorNames.solidDashes[0] : ColorNames.dashStyles[lineType - 1]);
 
 
-    int width = CommonKit.getStyleAttr(chartModel, 268435487, subKey, -153);//获取线条的粗细
+    int width = CommonKit.read(chartModel, 268435487, subKey, -153);//获取线条的粗细
     // Widths outside 1..4 default to 2.
     if ((width < 1) || (width > 4))
     {
@@ -2259,12 +2259,12 @@ public class ChartContext {
 
 	private void writeDataTable(Element element) throws Exception {
 		// The data table is written only when bit 2 of the -197 flags is set.
-		if (!BitFlags.hasFlag(CommonKit.getIntValue(this.chartDoor,
+		if (!BitFlags.hasFlag(CommonKit.read(this.chartDoor,
 				this.examChartId, 196608, -197), 2)) {
 			return;
 		}
 		Element dTable = addChildElement(element, "dTable");
-		int tableFlags = CommonKit.getIntValue(this.chartDoor, this.examChartId,
+		int tableFlags = CommonKit.read(this.chartDoor, this.examChartId,
 				393216, -192);
 		// Flag bits 1, 2, 3 and 0 map to the horizontal border, vertical border, outline and keys,
 		// in that order.
@@ -2276,7 +2276,7 @@ public class ChartContext {
 				ChartConstants.BOOLEAN_VALUES[BitFlags.hasFlag(tableFlags, 3) ? 1 : 0]);
 		setElementValue(addChildElement(dTable, "showKeys"),
 				ChartConstants.BOOLEAN_VALUES[BitFlags.hasFlag(tableFlags, 0) ? 1 : 0]);
-		int lineIndex = CommonKit.getIntValue(this.chartDoor, this.examChartId,
+		int lineIndex = CommonKit.read(this.chartDoor, this.examChartId,
 				393216, 27);
 		int lineStyle = CommonKit.resolveValue(this.chartDoor, 268435487,
 				lineIndex, -155);
@@ -2286,7 +2286,7 @@ public class ChartContext {
 		} else if (lineIndex != -1) {
 			writeDefaultLine(dTable, lineIndex);
 		}
-		int fontIndex = CommonKit.getIntValue(this.chartDoor, this.examChartId,
+		int fontIndex = CommonKit.read(this.chartDoor, this.examChartId,
 				393216, 10);
 		// Font fallback order is the data table font, then the chart default, then style colour
 		// index 12. Integer.MAX_VALUE, like -1, leaves out txPr entirely.
@@ -2308,7 +2308,7 @@ public class ChartContext {
 		// 3D charts other than type 3 read keys 66 and 72 and fall back to an empty line. Every
 		// other case reads keys 19 and 27 and falls back to gray.
 		if (is3D && chartType != 3) {
-			int fillIndex = CommonKit.getIntValue(this.chartDoor,
+			int fillIndex = CommonKit.read(this.chartDoor,
 					this.examChartId, 262144, 66);
 			// A fill is written only when its resolved fill style is non-zero.
 			if (fillIndex != -1 && fillIndex != Integer.MAX_VALUE
@@ -2316,7 +2316,7 @@ public class ChartContext {
 							fillIndex, -210) != 0) {
 				writeFillIndex(element, fillIndex);
 			}
-			int lineIndex = CommonKit.getIntValue(this.chartDoor,
+			int lineIndex = CommonKit.read(this.chartDoor,
 					this.examChartId, 262144, 72);
 			int lineStyle = CommonKit.resolveValue(this.chartDoor, 268435487,
 					lineIndex, -155);
@@ -2327,7 +2327,7 @@ public class ChartContext {
 				writeNoLine(element, lineIndex);
 			}
 		} else {
-			int fillIndex = CommonKit.getIntValue(this.chartDoor,
+			int fillIndex = CommonKit.read(this.chartDoor,
 					this.examChartId, 262144, 19);
 			int fillStyle = CommonKit.resolveValue(this.chartDoor, 268435479,
 					fillIndex, -210);
@@ -2335,7 +2335,7 @@ public class ChartContext {
 				Object[] fillInfo = new Object[3];
 				writeFill(element, BitFields.getFillPaint(styleId, 1, null,
 						fillInfo), fillInfo);
-			} else if (CommonKit.getOptionValue(this.chartDoor,
+			} else if (CommonKit.read(this.chartDoor,
 					this.examChartId, 196608, 16199) != -1 && fillIndex != -1) {
 				if (fillStyle == 0) {
 					writeFillProperties(element, null);
@@ -2345,7 +2345,7 @@ public class ChartContext {
 			} else {
 				writeFillProperties(element, "#C0C0C0");
 			}
-			int lineIndex = CommonKit.getIntValue(this.chartDoor,
+			int lineIndex = CommonKit.read(this.chartDoor,
 					this.examChartId, 262144, 27);
 			int lineStyle = CommonKit.resolveValue(this.chartDoor, 268435487,
 					lineIndex, -155);
@@ -2357,7 +2357,7 @@ public class ChartContext {
 			}
 		}
 		// Effects are written for both branches, after the fill and line.
-		int effectsIndex = CommonKit.getIntValue(this.chartDoor,
+		int effectsIndex = CommonKit.read(this.chartDoor,
 				this.examChartId, 262144, 21);
 		if (effectsIndex != -1) {
 			writeEffects(element, effectsIndex);
@@ -2397,11 +2397,11 @@ public class ChartContext {
 	}
 
 	private void writeAxisLine(Element element, int axis) {
-		int lineIndex = CommonKit.getValue(this.chartDoor, examChartId,
+		int lineIndex = CommonKit.read(this.chartDoor, examChartId,
 				131072, axis, 70);
 		int lineStyle = CommonKit.resolveValue(this.chartDoor, 268435487,
 				lineIndex, -155);
-		int tickFlags = CommonKit.getValue(this.chartDoor, examChartId,
+		int tickFlags = CommonKit.read(this.chartDoor, examChartId,
 				131072, axis, -189);
 		if (useStyleDefaults && (lineStyle == -1 || lineStyle == 0)) {
 			int styleItem = 6;
@@ -2464,20 +2464,20 @@ public class ChartContext {
 				chartNs));
 		Element element2 = element1.addElement(new QName("bodyPr", drawingNs));
 		boolean rotated = false;
-		if (CommonKit.getSubValue(this.chartDoor, examChartId, 131072, axis,
+		if (CommonKit.read(this.chartDoor, examChartId, 131072, axis,
 				26, -149) == 0) {
 			rotated = true;
 			// The stored value is scaled by 60000 and negated. For example, 45 becomes rot
 			// "-2700000".
-			int rotation = CommonKit.getSubValue(this.chartDoor, examChartId,
+			int rotation = CommonKit.read(this.chartDoor, examChartId,
 					131072, axis, 26, -255) * 60000;
 			element2.addAttribute("rot",
 					String.valueOf(rotation != 0 ? -rotation : 0));
-			int vertical = CommonKit.getSubValue(this.chartDoor, examChartId,
+			int vertical = CommonKit.read(this.chartDoor, examChartId,
 					131072, axis, 26, -256);
-			int verticalFlag1 = CommonKit.getSubValue(this.chartDoor,
+			int verticalFlag1 = CommonKit.read(this.chartDoor,
 					examChartId, 131072, axis, 26, -259);
-			int verticalFlag2 = CommonKit.getSubValue(this.chartDoor,
+			int verticalFlag2 = CommonKit.read(this.chartDoor,
 					examChartId, 131072, axis, 26, -258);
 			if (vertical == 1) {
 				if (verticalFlag1 == 1 && verticalFlag2 == 1) {
@@ -2492,7 +2492,7 @@ public class ChartContext {
 			element2.addAttribute("anchorCtr", ChartConstants.BOOLEAN_VALUES[0]);
 		}
 		element1.addElement(new QName("lstStyle", drawingNs));
-		int fontIdx = CommonKit.getValue(this.chartDoor, examChartId, 131072,
+		int fontIdx = CommonKit.read(this.chartDoor, examChartId, 131072,
 				axis, 10);
 		if (fontIdx == -1) {
 			fontIdx = defaultFontIndex;
@@ -2526,7 +2526,7 @@ public class ChartContext {
 			setElementValue(addChildElement(addChildElement(eleVAll, "scaling"),
 					"orientation"), "minMax");
 			Element eleDelete = addChildElement(eleVAll, "delete");
-			int hiddenFlags = CommonKit.getIntValue(this.chartDoor, examChartId,
+			int hiddenFlags = CommonKit.read(this.chartDoor, examChartId,
 					196608, -197);
 			if ((BitFlags.hasFlag(hiddenFlags, 5) && o == 1)
 					|| (BitFlags.hasFlag(hiddenFlags, 7) && o == 3)
@@ -2540,7 +2540,7 @@ public class ChartContext {
 			int crossAxis = o % 2 == 1 ? o - 1 : o + 1;
 			// With o = 3 the flags come from axis 2, and with o = 0 from axis 1. Bit 7 set on that
 			// axis is passed to getAxisPosition as reversed.
-			int crossFlags = CommonKit.getSubValue(this.chartDoor, examChartId,
+			int crossFlags = CommonKit.read(this.chartDoor, examChartId,
 					131072, crossAxis, 29, -140);
 			boolean reversed = crossFlags != -1
 					&& crossFlags != Integer.MAX_VALUE
@@ -2572,11 +2572,11 @@ public class ChartContext {
 	}
 
 	private void writeGrid(Element element, int element0) {
-		int gridFlags = CommonKit.getValue(this.chartDoor, examChartId,
+		int gridFlags = CommonKit.read(this.chartDoor, examChartId,
 				131072, element0, -190);
 		if ((gridFlags & 0x40) != 0) {
 			Element minorGridLine = addChildElement(element, "minorGridlines");
-			int lineIndex = CommonKit.getValue(this.chartDoor, examChartId,
+			int lineIndex = CommonKit.read(this.chartDoor, examChartId,
 					131072, element0, 82);
 			int layerIndex = CommonKit.resolveValue(this.chartDoor, 268435487,
 					lineIndex, -155);
@@ -2594,7 +2594,7 @@ public class ChartContext {
 		}
 		if ((gridFlags & 0x2) != 0) {
 			Element majorGridLine = addChildElement(element, "majorGridlines");
-			int lineIndex = CommonKit.getValue(this.chartDoor, examChartId,
+			int lineIndex = CommonKit.read(this.chartDoor, examChartId,
 					131072, element0, 71);
 			int layerIndex = CommonKit.resolveValue(this.chartDoor, 268435487,
 					lineIndex, -155);
@@ -2607,7 +2607,7 @@ public class ChartContext {
 				writeGrayLine(majorGridLine, lineIndex);
 			}
 		} else if (chartType == 7 && element0 == 0) {
-			int tickFlags = CommonKit.getValue(this.chartDoor, examChartId,
+			int tickFlags = CommonKit.read(this.chartDoor, examChartId,
 					131072, 1, -189);
 			short s = BitFlags.extractBits(4, 4, tickFlags);
 			short s1 = BitFlags.extractBits(8, 4, tickFlags);
@@ -2626,7 +2626,7 @@ public class ChartContext {
 					ChartConstants.AXIS_IDS[4]);
 			Element eleOrientation = addChildElement(addChildElement(serAx,
 					"scaling"), "orientation");
-			int el = CommonKit.getValue(this.chartDoor, examChartId, 131072, 4,
+			int el = CommonKit.read(this.chartDoor, examChartId, 131072, 4,
 					29);
 			int o = CommonKit.resolveValue(this.chartDoor, 268435489, el, -140);
 			// Bit 7 of the resolved series-axis flags reverses the orientation to maxMin. -1 and
@@ -2637,7 +2637,7 @@ public class ChartContext {
 				setElementValue(eleOrientation, "minMax");
 			}
 			Element delete = addChildElement(serAx, "delete");
-			if (BitFlags.hasFlag(CommonKit.getIntValue(this.chartDoor,
+			if (BitFlags.hasFlag(CommonKit.read(this.chartDoor,
 					examChartId, 196608, -197), 9)) {
 				setElementValue(delete, ChartConstants.BOOLEAN_VALUES[0]);
 			} else {
@@ -2653,9 +2653,9 @@ public class ChartContext {
 			setElementValue(addChildElement(serAx, "crossAx"),
 					ChartConstants.AXIS_IDS[1]);
 			setElementValue(addChildElement(serAx, "crosses"), "autoZero");
-			int testPos = CommonKit.getSubValue(this.chartDoor, examChartId,
+			int testPos = CommonKit.read(this.chartDoor, examChartId,
 					131072, 4, 29, -140);
-			int intervalNumberValue = CommonKit.getSubValue(this.chartDoor,
+			int intervalNumberValue = CommonKit.read(this.chartDoor,
 					examChartId, 131072, 4, 29, -139);
 			// tickLblSkip is written only when bit 5 is clear and the interval is at least 1.
 			// tickMarkSkip is written only above 1, since 1 means every mark.
@@ -2663,7 +2663,7 @@ public class ChartContext {
 				setElementValue(addChildElement(serAx, "tickLblSkip"),
 						Integer.toString(intervalNumberValue));
 			}
-			int markSkip = CommonKit.getSubValue(this.chartDoor, examChartId,
+			int markSkip = CommonKit.read(this.chartDoor, examChartId,
 					131072, 4, 29, -136);
 			if (markSkip > 1) {
 				setElementValue(addChildElement(serAx, "tickMarkSkip"),
@@ -2674,19 +2674,19 @@ public class ChartContext {
 	}
 
 	private void writeFormatCode(Element element, int index) throws Exception {
-		boolean linked = CommonKit.getValue(this.chartDoor, examChartId,
+		boolean linked = CommonKit.read(this.chartDoor, examChartId,
 				655360, index, -175) == 1;
-		int formatIndex = CommonKit.getValue(this.chartDoor, examChartId,
+		int formatIndex = CommonKit.read(this.chartDoor, examChartId,
 				655360, index, 25);
 		if (!linked) {
 			// A series not linked itself can inherit linking from bit 4 of axis 1's flags. Its
 			// format index then comes from axis 1 when its -180 value is 1, otherwise from axis 3.
-			linked = BitFlags.hasFlag(CommonKit.getValue(this.chartDoor,
+			linked = BitFlags.hasFlag(CommonKit.read(this.chartDoor,
 					examChartId, 131072, 1, -190), 4);
 			if (linked) {
-				int axis = CommonKit.getValue(this.chartDoor, examChartId,
+				int axis = CommonKit.read(this.chartDoor, examChartId,
 						655360, index, -180) == 1 ? 1 : 3;
-				formatIndex = CommonKit.getValue(this.chartDoor, examChartId,
+				formatIndex = CommonKit.read(this.chartDoor, examChartId,
 						131072, axis, 25);
 			}
 		}
@@ -2714,9 +2714,9 @@ public class ChartContext {
 	}
 
 	private void writeAxisNumFormat(Element element, int o) throws Exception {
-		int formatIndex = CommonKit.getValue(this.chartDoor, examChartId,
+		int formatIndex = CommonKit.read(this.chartDoor, examChartId,
 				131072, o, 25);
-		boolean sourceLinked = BitFlags.hasFlag(CommonKit.getValue(
+		boolean sourceLinked = BitFlags.hasFlag(CommonKit.read(
 				this.chartDoor, examChartId, 131072, o, -190), 4);
 		// For axis 0, an explicit format index turns off source linking when the first series'
 		// label item lacks handle-count bit 1. No series means the check is skipped.
@@ -2779,7 +2779,7 @@ public class ChartContext {
 	}
 
 	private void writeTickMarks(Element element, int o) {
-		int tickFlags = CommonKit.getValue(this.chartDoor, examChartId,
+		int tickFlags = CommonKit.read(this.chartDoor, examChartId,
 				131072, o, -189);
 
 		// Tick bit values 8, 4 and 2 map to the indexes 3, 2 and 1.
@@ -2832,7 +2832,7 @@ public class ChartContext {
 	private void writeAxis(Element axisGroup,int groupId){
 		try
 		{
-			int v = CommonKit.getAreaAttr(chartModel, chartId, 131072, groupId, -189);
+			int v = CommonKit.read(chartModel, chartId, 131072, groupId, -189);
 			boolean isCategory = true;
 			boolean auto = BitFlags.isBitSet(v, 16);
 		    boolean isDate = BitFlags.isBitSet(v, 2);
@@ -2858,8 +2858,8 @@ public class ChartContext {
             }
             Element axidID = addChildElement(axis, "axId"); // 添加轴id元素
             setElementValue(axidID , ColorNames.axisIds[groupId]);
-            int scaleAttr = CommonKit.getAreaAttr(chartModel, chartId, 131072, groupId, 29);
-            int scaleFlags = CommonKit.getSharedAttr(chartModel, 268435489, scaleAttr, -140);
+            int scaleAttr = CommonKit.read(chartModel, chartId, 131072, groupId, 29);
+            int scaleFlags = CommonKit.read(chartModel, 268435489, scaleAttr, -140);
             Element scale = addChildElement(axis, "scaling"); // 添加缩放元素
             Element orderEl = addChildElement(scale, "orientation");
             // -1 and Integer.MAX_VALUE both mean unset and give the default minMax. Only bit 7
@@ -2870,8 +2870,8 @@ public class ChartContext {
             	setElementValue(orderEl, "maxMin");
             
             Element zhou = addChildElement(axis, "delete");// 添加坐标轴删除元素
-            int v1 = CommonKit.getChartAttr(chartModel, chartId, 196608, -197);
-            int v2 = CommonKit.getSeriesAttr(chartModel, chartId, 196608, groupId == 0 ? 58 : 59, -460);
+            int v1 = CommonKit.read(chartModel, chartId, 196608, -197);
+            int v2 = CommonKit.read(chartModel, chartId, 196608, groupId == 0 ? 58 : 59, -460);
             int cv = groupId == 0 ? 4 : 6;
             boolean cval = BitFlags.isBitSet(v1, cv);
             // Only the first series matching the group sets the delete value (the group 0 match is
@@ -2905,8 +2905,8 @@ public class ChartContext {
             	reverse = true;
             Element axisPos = addChildElement(axis, "axPos");
             setElementValue(axisPos, axisPosition(groupId, reverse));
-            v = CommonKit.getAreaAttr(chartModel, chartId, 131072, groupId, 25);
-            v2 = CommonKit.getAreaAttr(chartModel, chartId, 131072, groupId, -190);
+            v = CommonKit.read(chartModel, chartId, 131072, groupId, 25);
+            v2 = CommonKit.read(chartModel, chartId, 131072, groupId, -190);
             // A date axis with no stored format (attr 25 unset) and bit 4 of -190 clear gets a
             // fixed date format not linked to the source.
             if(isCategory || (v != -1 && v != Integer.MAX_VALUE) || BitFlags.isBitSet(v2, 4))
@@ -2994,7 +2994,7 @@ public class ChartContext {
             	// unit indexes must fall inside timeUnits. max is appended to scaling before min,
             	// after orientation.
             	if (!BitFlags.isBitSet(scaleFlags, 11)){
-            		v = CommonKit.getSharedAttr(chartModel, 268435489, scaleAttr, -469);
+            		v = CommonKit.read(chartModel, 268435489, scaleAttr, -469);
             		if (v > 0 && v != Integer.MAX_VALUE){
             			Element max = addChildElement(scale, "max");
                     	setElementValue(max , Integer.toString(v));
@@ -3002,7 +3002,7 @@ public class ChartContext {
             	}
             	
             	if (!BitFlags.isBitSet(scaleFlags, 10)){
-            		v = CommonKit.getSharedAttr(chartModel, 268435489, scaleAttr, -468);
+            		v = CommonKit.read(chartModel, 268435489, scaleAttr, -468);
             		if (v > 0 && v != Integer.MAX_VALUE){
             			Element min = addChildElement(scale, "min");
                     	setElementValue(min , Integer.toString(v));
@@ -3010,7 +3010,7 @@ public class ChartContext {
             	}
             	
             	if (!BitFlags.isBitSet(scaleFlags, 12)){
-            		v = CommonKit.getSharedAttr(chartModel, 268435489, scaleAttr, -470);
+            		v = CommonKit.read(chartModel, 268435489, scaleAttr, -470);
             		if (v >= 0 && v < ColorNames.timeUnits.length){
             			Element valu = addChildElement(axis, "baseTimeUnit");
                     	setElementValue(valu , ColorNames.timeUnits[v]);
@@ -3018,26 +3018,26 @@ public class ChartContext {
             	}
             	
             	if (!BitFlags.isBitSet(scaleFlags, 13)){
-            		v = CommonKit.getSharedAttr(chartModel, 268435489, scaleAttr, -472);
+            		v = CommonKit.read(chartModel, 268435489, scaleAttr, -472);
             		if (v > 0 && v != Integer.MAX_VALUE){
             			Element mar = addChildElement(axis, "majorUnit");
                     	setElementValue(mar , Integer.toString(v));
             		}
             		
-            		v = CommonKit.getSharedAttr(chartModel, 268435489, scaleAttr, -471);
+            		v = CommonKit.read(chartModel, 268435489, scaleAttr, -471);
             		if (v >= 0 && v < ColorNames.timeUnits.length){
             			Element mar = addChildElement(axis, "majorTimeUnit");
                     	setElementValue(mar , ColorNames.timeUnits[v]);
             		}
             	}
             	if (!BitFlags.isBitSet(scaleFlags, 14)){
-            		v = CommonKit.getSharedAttr(chartModel, 268435489, scaleAttr, -474);
+            		v = CommonKit.read(chartModel, 268435489, scaleAttr, -474);
             		if (v > 0 && v != Integer.MAX_VALUE){
             			Element major = addChildElement(axis, "minorUnit");
                     	setElementValue(major , Integer.toString(v));
             		}
             		
-            		v = CommonKit.getSharedAttr(chartModel, 268435489, scaleAttr, -473);
+            		v = CommonKit.read(chartModel, 268435489, scaleAttr, -473);
             		if (v >= 0 && v < ColorNames.timeUnits.length){
             			Element minor = addChildElement(axis, "minorTimeUnit");
                     	setElementValue(minor , ColorNames.timeUnits[v]);
@@ -3155,8 +3155,8 @@ public class ChartContext {
 
 	private void writeValueAxis2(Element axisGroup,int groupId, boolean isCategory) throws Exception {
 		int scaleF = 0;
-		int v = CommonKit.getAreaAttr(chartModel, chartId, 131072, groupId, 29);
-		scaleF = CommonKit.getSharedAttr(chartModel, 268435489, v, -140);
+		int v = CommonKit.read(chartModel, chartId, 131072, groupId, 29);
+		scaleF = CommonKit.read(chartModel, 268435489, v, -140);
 		
 		if(!BitFlags.isBitSet(scaleF, 0)){
 			float val = (float) CommonKit.getDoubleAttr(chartModel, chartId, 131072, groupId, 135);
@@ -3186,9 +3186,9 @@ public class ChartContext {
 		else
 			pi = groupId - 1;
 
-		v = CommonKit.getAreaAttr(chartModel, chartId, 131072, pi, 29);
-		int v1 = CommonKit.getSharedAttr(chartModel, 268435489, v, -140);
-		int axisFlags = CommonKit.getAreaAttr(chartModel, chartId, 131072, pi, -189);
+		v = CommonKit.read(chartModel, chartId, 131072, pi, 29);
+		int v1 = CommonKit.read(chartModel, 268435489, v, -140);
+		int axisFlags = CommonKit.read(chartModel, chartId, 131072, pi, -189);
 		String str1;
 		// Bit 8 of the partner flags wins first. In 3D without bit 7 it falls back to autoZero
 		// instead of max. This method only edits crosses, scaling and orientation, so the caller
@@ -3208,7 +3208,7 @@ public class ChartContext {
 		}
 		else if (BitFlags.isBitSet(axisFlags, 2)){
 			if (!BitFlags.isBitSet(v1, 15)){
-				pi = CommonKit.getSharedAttr(chartModel, 268435489, v, -475);
+				pi = CommonKit.read(chartModel, 268435489, v, -475);
 				if ((pi > 0) && (pi != Integer.MAX_VALUE)){
 					axisGroup.remove(axisGroup.element("crosses"));
 					Element crossElement = addChildElement(axisGroup, "crossesAt");				
@@ -3267,14 +3267,14 @@ public class ChartContext {
 					// 105.
 					writeFill(dispUnitsLbl, CommonKit.getIntAttr(chartModel, chartId, 786432, groupId+5, 19, false));
 					
-					v = CommonKit.getAreaAttr(chartModel, chartId, 786432, groupId+5, 27);
+					v = CommonKit.read(chartModel, chartId, 786432, groupId+5, 27);
 					if(v == -1){
 						writeLineProperties(dispUnitsLbl, "none");
 					}
 					else 
 						writeDefaultLine(dispUnitsLbl, v);
 					
-					v = CommonKit.getAreaAttr(chartModel, chartId, 786432, groupId+5, -187);
+					v = CommonKit.read(chartModel, chartId, 786432, groupId+5, -187);
 					if(BitFlags.isBitSet(v, 2))
 						writeShadow(dispUnitsLbl, true);//阴影设置
 					
@@ -3303,8 +3303,8 @@ public class ChartContext {
 								b = false;
 						if (!b){
 							writeRichText(dispUnitsLbl, 786432, groupId + 5,
-									CommonKit.getAreaAttr(chartModel, chartId, 786432, groupId + 5, 10),
-									CommonKit.getAreaAttr(chartModel, chartId, 786432, groupId + 5, 26));
+									CommonKit.read(chartModel, chartId, 786432, groupId + 5, 10),
+									CommonKit.read(chartModel, chartId, 786432, groupId + 5, 26));
 						}
 					}
 				}
@@ -3315,10 +3315,10 @@ public class ChartContext {
 	private void writeTextProperties2(Element parent,int chartAreaType){
 		Element element = addChildElement(parent, "txPr");
 		Element firstElement = element.addElement(new QName("bodyPr", drawingNamespace));
-		int attr = CommonKit.getAreaAttr(chartModel, chartId, 786432, chartAreaType, 26);
-		int v1 = CommonKit.getSharedAttr(chartModel, 268435486, attr, -258);
-		int v2 = CommonKit.getSharedAttr(chartModel, 268435486, attr, -256);
-		int v3 = CommonKit.getSharedAttr(chartModel, 268435486, attr, -255);
+		int attr = CommonKit.read(chartModel, chartId, 786432, chartAreaType, 26);
+		int v1 = CommonKit.read(chartModel, 268435486, attr, -258);
+		int v2 = CommonKit.read(chartModel, 268435486, attr, -256);
+		int v3 = CommonKit.read(chartModel, 268435486, attr, -255);
 		if (v1 == 1 && v2 == 0){
 			// Rotation is negated and scaled by 60000 because DrawingML angles are in 60000ths of
 			// a degree. For example, v3 = 45 gives rot "-2700000".
@@ -3335,7 +3335,7 @@ public class ChartContext {
 			firstElement.addAttribute("anchorCtr", ColorNames.flagValues[0]);
 		}
 		element.addElement(new QName("lstStyle", drawingNamespace));
-		int v = CommonKit.getAreaAttr(chartModel, chartId, 786432, chartAreaType, 10);
+		int v = CommonKit.read(chartModel, chartId, 786432, chartAreaType, 10);
 		// An unset text color falls back to the color scheme, then to color index 8 when auto
 		// color is on.
 		if (v == -1){
@@ -3388,7 +3388,7 @@ public class ChartContext {
         final HashMap<Integer, Integer> groupHashMap = new HashMap<Integer, Integer>();
         boolean flag = false;
         for (int i = 0; i < this.seriesCount; ++i) {
-    		int key = CommonKit.getIntAttribute(this.doorData, this.chartId, 655360, itemIds[i], 16244);
+    		int key = CommonKit.read(this.doorData, this.chartId, 655360, itemIds[i], 16244);
             // The map is keyed by display index, so duplicate indexes keep only the last item id,
             // and the fallback below then fills fewer slots than seriesCount.
             groupHashMap.put(key, itemIds[i]);
@@ -3400,11 +3400,11 @@ public class ChartContext {
             }
             else {
                 this.seriesIds[key] = itemIds[i];
-                final int gId = CommonKit.getIntAttribute(this.doorData, this.chartId, 655360, itemIds[i], 16242);
+                final int gId = CommonKit.read(this.doorData, this.chartId, 655360, itemIds[i], 16242);
                 groupZorders[key] = gId;
                 zorderSet.add(gId);
-                todoIds[key] = (CommonKit.getAttributeValue(this.doorData, this.chartId, 655360, itemIds[i], -180) != 0);
-                int m = CommonKit.getIntAttribute(this.doorData, this.chartId, 655360, itemIds[i], 16243);
+                todoIds[key] = (CommonKit.read(this.doorData, this.chartId, 655360, itemIds[i], -180) != 0);
+                int m = CommonKit.read(this.doorData, this.chartId, 655360, itemIds[i], 16243);
                 // -1 means the series has no format record of its own, so chartNumber is used.
                 if (m == -1) {
                     m = this.chartNumber;
@@ -3423,11 +3423,11 @@ public class ChartContext {
                 }
                 final int intValue = entry.getValue();
                 this.seriesIds[cursor] = intValue;
-                final int n5 = CommonKit.getIntAttribute(this.doorData, this.chartId, 655360, intValue, 16242);
+                final int n5 = CommonKit.read(this.doorData, this.chartId, 655360, intValue, 16242);
                 groupZorders[cursor] = n5;
                 zorderSet.add(n5);
-                todoIds[cursor] = (CommonKit.getAttributeValue(this.doorData, this.chartId, 655360, intValue, -180) != 0);
-                int m2 = CommonKit.getIntAttribute(this.doorData, this.chartId, 655360, intValue, 16243);
+                todoIds[cursor] = (CommonKit.read(this.doorData, this.chartId, 655360, intValue, -180) != 0);
+                int m2 = CommonKit.read(this.doorData, this.chartId, 655360, intValue, 16243);
                 if (m2 == -1) {
                     m2 = this.chartNumber;
                 }
@@ -3458,9 +3458,9 @@ public class ChartContext {
                             firstInGroup = false;
 
                             // 高16位为图表类型，低16位为子类型
-                            this.chartType = (CommonKit.getChartAttribute(this.doorData, this.chartId, 196608, 16209) >> 16);
+                            this.chartType = (CommonKit.read(this.doorData, this.chartId, 196608, 16209) >> 16);
 
-                            this.chartSubType = (CommonKit.getChartAttribute(this.doorData, this.chartId, 196608, 16209) & 0xFFFF);
+                            this.chartSubType = (CommonKit.read(this.doorData, this.chartId, 196608, 16209) & 0xFFFF);
                             // A series format record keeps its type in the high 16 bits; for
                             // example, 0x00020001 gives type 2, subtype 1. A stock chart (9) keeps
                             // type 9 unless that part is nonzero, while any other chart type
@@ -3502,7 +3502,7 @@ public class ChartContext {
                             
                             if(this.chartType != 9){                            
                                 final Element element3 = this.addChildElement(chartObj2, "varyColors");
-                                int y = CommonKit.getAttribute(this.doorData, this.chartId, 196608, groupKey, -458);                           
+                                int y = CommonKit.read(this.doorData, this.chartId, 196608, groupKey, -458);                           
                                 // start equals end when the group's z-order text occurs only once
                                 // in the array's string form. For groupZorders [3, 5, 3] and
                                 // z-order 3, the text is "[3, 5, 3]", which gives 1 and 7, so the
@@ -3545,7 +3545,7 @@ public class ChartContext {
                 }             
                 if(this.chartType != 9){  
                     final Element element4 = this.addChildElement(chartObj2, "varyColors");
-                    int y = CommonKit.getAttribute(this.doorData, this.chartId, 196608, groupKey, -458);
+                    int y = CommonKit.read(this.doorData, this.chartId, 196608, groupKey, -458);
                     // Here, when attribute -458 is 1, varyColors needs exactly one series and a
                     // type other than radar (7). For pie and doughnut, any nonzero value turns it
                     // on.
@@ -3590,8 +3590,8 @@ public class ChartContext {
                     for (int band = 0; band < bandCount; ++band) {
                         final Element bandFmt = this.addChildElement(bandFmts, "bandFmt");
                         this.setElementValue(this.addChildElement(bandFmt, "idx"), String.valueOf(band));
-                        final int fillIndex = CommonKit.getAttributeValue(this.doorData, this.chartId, 327680, band, 68);
-                        final int fillRef = CommonKit.getSharedAttribute(this.doorData, 268435479, fillIndex, -210);
+                        final int fillIndex = CommonKit.read(this.doorData, this.chartId, 327680, band, 68);
+                        final int fillRef = CommonKit.read(this.doorData, 268435479, fillIndex, -210);
                         // Only subtypes 0 and 2 get band fills. Subtypes 1 and 3, which
                         // writeSurfaceChart marks as wireframe, get band lines below instead.
                         if (this.chartSubType == 0 || this.chartSubType == 2) {
@@ -3609,8 +3609,8 @@ public class ChartContext {
                                 this.writeFillProperties(bandFmt, ChartColors.getAutoColor(band, 15, this.hasLine, this.patternNumber, this.fillOpacity));
                             }
                         }
-                        final int lineIndex = CommonKit.getAttributeValue(this.doorData, this.chartId, 327680, band, 74);
-                        final int lineRef = CommonKit.getSharedAttribute(this.doorData, 268435487, lineIndex, -155);
+                        final int lineIndex = CommonKit.read(this.doorData, this.chartId, 327680, band, 74);
+                        final int lineRef = CommonKit.read(this.doorData, 268435487, lineIndex, -155);
                         if (this.chartSubType == 1 || this.chartSubType == 3) {
                             if (this.isAutoColor && (lineRef == -1 || lineRef == 0)) {
                                 final Color color = ChartColors.getAutoColor(band, 15, this.hasLine, this.patternNumber, this.fillOpacity);
@@ -3639,8 +3639,8 @@ public class ChartContext {
         }
         // Restores the chart-level type and subtype that were overwritten per group, so later
         // writers see the chart's own values.
-        this.chartType = (CommonKit.getChartAttribute(this.doorData, this.chartId, 196608, 16209) >> 16);
-        this.chartSubType = (CommonKit.getChartAttribute(this.doorData, this.chartId, 196608, 16209) & 0xFFFF);
+        this.chartType = (CommonKit.read(this.doorData, this.chartId, 196608, 16209) >> 16);
+        this.chartSubType = (CommonKit.read(this.doorData, this.chartId, 196608, 16209) & 0xFFFF);
     }
 
 	/**
@@ -3886,7 +3886,7 @@ public class ChartContext {
 	 * example, format 5 sets showSerName and showVal to 1.
 	 */
 	private void writeDataLabels(final Element element) {
-        final int format = CommonKit.getAttribute(this.doorData, this.chartId, 196608, 31, -134);
+        final int format = CommonKit.read(this.doorData, this.chartId, 196608, 31, -134);
         boolean b = BitFlags.isBitSet(format, 5);
         this.setElementValue(this.addChildElement(element, "showLegendKey"), String.valueOf(b ? 1 : 0));
         b = BitFlags.isBitSet(format, 2);
@@ -3908,10 +3908,10 @@ public class ChartContext {
 	 * writeGrayLine with the stored index.
 	 */
 	private void writeChartOptions(final Element element, final int n) {
-        if ((this.chartType == 2 || this.chartType == 5 || this.chartType == 9) && !this.polar && CommonKit.getAttribute(this.doorData, this.chartId, 196608, n, -122) == 1) {
+        if ((this.chartType == 2 || this.chartType == 5 || this.chartType == 9) && !this.polar && CommonKit.read(this.doorData, this.chartId, 196608, n, -122) == 1) {
             final Element addChildElement = this.addChildElement(element, "dropLines");
-            final int n2 = CommonKit.getAttribute(this.doorData, this.chartId, 196608, n, 186);
-            final int r = CommonKit.getSharedAttribute(this.doorData, 268435487, n2, -155);
+            final int n2 = CommonKit.read(this.doorData, this.chartId, 196608, n, 186);
+            final int r = CommonKit.read(this.doorData, 268435487, n2, -155);
             if (this.isAutoColor && (r == -1 || r == 0)) {
                 this.writeLine(addChildElement, BitFields.getLineStyle(this.loadType, 44), BitFields.getLinePaint(this.loadType, 44), BitFields.getLineWidth(this.loadType, 44));
             }
@@ -3925,10 +3925,10 @@ public class ChartContext {
             }
         }
         if (this.chartType == 2 || this.chartType == 9) {
-            if (CommonKit.getAttribute(this.doorData, this.chartId, 196608, n, -121) == 1) {
+            if (CommonKit.read(this.doorData, this.chartId, 196608, n, -121) == 1) {
                 final Element addChildElement2 = this.addChildElement(element, "hiLowLines");
-                final int n3 = CommonKit.getAttribute(this.doorData, this.chartId, 196608, n, 77);
-                final int r2 = CommonKit.getSharedAttribute(this.doorData, 268435487, n3, -155);
+                final int n3 = CommonKit.read(this.doorData, this.chartId, 196608, n, 77);
+                final int r2 = CommonKit.read(this.doorData, 268435487, n3, -155);
                 if (this.isAutoColor && (r2 == -1 || r2 == 0)) {
                     this.writeLine(addChildElement2, BitFields.getLineStyle(this.loadType, 41), BitFields.getLinePaint(this.loadType, 41), BitFields.getLineWidth(this.loadType, 41));
                 }
@@ -3941,17 +3941,17 @@ public class ChartContext {
                     }
                 }
             }
-            if (CommonKit.getAttribute(this.doorData, this.chartId, 196608, n, -120) == 1) {
+            if (CommonKit.read(this.doorData, this.chartId, 196608, n, -120) == 1) {
                 final Element addChildElement3 = this.addChildElement(element, "upDownBars");
                 // The up/down bar gap width is always 150.
                 final Element addChildElement4 = this.addChildElement(addChildElement3, "gapWidth");
                 this.setElementValue(addChildElement4, Integer.toString(150));
                 final Element addChildElement5 = this.addChildElement(addChildElement3, "upBars");
                 final Element addChildElement6 = this.addChildElement(addChildElement3, "downBars");
-                final int n4 = CommonKit.getAttribute(this.doorData, this.chartId, 196608, n, 78);
-                final int r3 = CommonKit.getSharedAttribute(this.doorData, 268435487, n4, -155);
-                final int n5 = CommonKit.getAttribute(this.doorData, this.chartId, 196608, n, 63);
-                final int r4 = CommonKit.getSharedAttribute(this.doorData, 268435479, n5, -210);
+                final int n4 = CommonKit.read(this.doorData, this.chartId, 196608, n, 78);
+                final int r3 = CommonKit.read(this.doorData, 268435487, n4, -155);
+                final int n5 = CommonKit.read(this.doorData, this.chartId, 196608, n, 63);
+                final int r4 = CommonKit.read(this.doorData, 268435479, n5, -210);
                 if (this.isAutoColor && (r4 == -1 || r4 == 0)) {
                     final Object[] array = new Object[3];
                     this.writeFill(addChildElement5, BitFields.getFillPaint(this.loadType, 26, null, array), array);
@@ -3970,10 +3970,10 @@ public class ChartContext {
                 else {
                     this.writeBorder(addChildElement5, 0, BitFields.getBorderColor(this.loadType, 26), 1);
                 }
-                final int n6 = CommonKit.getAttribute(this.doorData, this.chartId, 196608, n, 81);
-                final int r5 = CommonKit.getSharedAttribute(this.doorData, 268435487, n6, -155);
-                final int n7 = CommonKit.getAttribute(this.doorData, this.chartId, 196608, n, 64);
-                final int r6 = CommonKit.getSharedAttribute(this.doorData, 268435479, n7, -210);
+                final int n6 = CommonKit.read(this.doorData, this.chartId, 196608, n, 81);
+                final int r5 = CommonKit.read(this.doorData, 268435487, n6, -155);
+                final int n7 = CommonKit.read(this.doorData, this.chartId, 196608, n, 64);
+                final int r6 = CommonKit.read(this.doorData, 268435479, n7, -210);
                 if (this.isAutoColor && (r6 == -1 || r6 == 0)) {
                     final Object[] array2 = new Object[3];
                     this.writeFill(addChildElement6, BitFields.getFillPaint(this.loadType, 27, null, array2), array2);
@@ -3993,7 +3993,7 @@ public class ChartContext {
             }
         }
         if (this.chartType == 0 || this.chartType == 1) {
-            int i = CommonKit.getAttribute(this.doorData, this.chartId, 196608, n, -132);
+            int i = CommonKit.read(this.doorData, this.chartId, 196608, n, -132);
             // An overlap outside -100..100 is replaced by 0 for subtypes 0 and 3 and by 100
             // otherwise; for example, -150 on subtype 1 becomes 100. An overlap of zero is not
             // written.
@@ -4014,7 +4014,7 @@ public class ChartContext {
             this.writeGapWidth(element, n);
         }
         if (this.polar) {
-            final int gapDepth = CommonKit.getAttribute(this.doorData, this.chartId, 196608, n, -117);
+            final int gapDepth = CommonKit.read(this.doorData, this.chartId, 196608, n, -117);
             // A gap depth outside 0..500 is left out rather than clamped.
             if (gapDepth >= 0 && gapDepth <= 500) {
                 this.setElementValue(this.addChildElement(element, "gapDepth"), Integer.toString(gapDepth));
@@ -4024,7 +4024,7 @@ public class ChartContext {
             this.writeOfPieOptions(element, n);
         }
         if (this.chartType == 6) {
-            int holeSize = CommonKit.getAttribute(this.doorData, this.chartId, 196608, n, -130);
+            int holeSize = CommonKit.read(this.doorData, this.chartId, 196608, n, -130);
             // Hole sizes outside 10..90 fall back to 50.
             if (holeSize < 10 || holeSize > 90) {
                 holeSize = 50;
@@ -4036,7 +4036,7 @@ public class ChartContext {
         }
         if (this.chartType == 3 && (this.chartSubType == 2 || this.chartSubType == 5)) {
             final Element secondPieSize = this.addChildElement(element, "secondPieSize");
-            int size = CommonKit.getAttribute(this.doorData, this.chartId, 196608, n, -113);
+            int size = CommonKit.read(this.doorData, this.chartId, 196608, n, -113);
             // Sizes outside 5..200 fall back to 75.
             if (size < 5 || size > 200) {
                 size = 75;
@@ -4046,12 +4046,12 @@ public class ChartContext {
             // single group.
             if (n == 59 || this.paddingSum.length == 1) {
                 final Element serLines = this.addChildElement(element, "serLines");
-                int lineIndex = CommonKit.getAttribute(this.doorData, this.chartId, 196608, n, 79);
+                int lineIndex = CommonKit.read(this.doorData, this.chartId, 196608, n, 79);
                 // Bar of pie reads its series line from key 80 instead of 79.
                 if (this.chartSubType == 5) {
-                    lineIndex = CommonKit.getAttribute(this.doorData, this.chartId, 196608, n, 80);
+                    lineIndex = CommonKit.read(this.doorData, this.chartId, 196608, n, 80);
                 }
-                final int lineRef = CommonKit.getSharedAttribute(this.doorData, 268435487, lineIndex, -155);
+                final int lineRef = CommonKit.read(this.doorData, 268435487, lineIndex, -155);
                 if (this.isAutoColor && (lineRef == -1 || lineRef == 0)) {
                     this.writeLine(serLines, BitFields.getLineStyle(this.loadType, 43), BitFields.getLinePaint(this.loadType, 43), 1);
                 }
@@ -4064,7 +4064,7 @@ public class ChartContext {
             final Element bubbleScale = this.addChildElement(element, "bubbleScale");
             // The bubble options always read key 58, whatever n is. A negative scale becomes 100,
             // not 0, and values above 300 are capped; for example, 450 becomes 300.
-            int scale = CommonKit.getAttribute(this.doorData, this.chartId, 196608, 58, -533);
+            int scale = CommonKit.read(this.doorData, this.chartId, 196608, 58, -533);
             if (scale < 0) {
                 scale = 100;
             }
@@ -4073,7 +4073,7 @@ public class ChartContext {
             }
             this.setElementValue(bubbleScale, Integer.toString(scale));
             final Element showNegBubbles = this.addChildElement(element, "showNegBubbles");
-            int showNeg = CommonKit.getAttribute(this.doorData, this.chartId, 196608, 58, -532);
+            int showNeg = CommonKit.read(this.doorData, this.chartId, 196608, 58, -532);
             // Normalized to 0 or 1.
             if (showNeg < 0) {
                 showNeg = 0;
@@ -4083,7 +4083,7 @@ public class ChartContext {
             }
             this.setElementValue(showNegBubbles, Integer.toString(showNeg));
             final Element sizeRepresents = this.addChildElement(element, "sizeRepresents");
-            final int represents = CommonKit.getAttribute(this.doorData, this.chartId, 196608, 58, -534);
+            final int represents = CommonKit.read(this.doorData, this.chartId, 196608, 58, -534);
             String value = "area";
             // Any positive value selects width ("w"); zero or a negative value keeps area.
             if (represents > 0) {
@@ -4131,7 +4131,7 @@ public class ChartContext {
 	 */
 	private void writeGapWidth(final Element element, final int n) {
         if (this.chartType == 0 || this.chartType == 1 || (this.chartType >= 10 && this.chartType <= 12)) {
-            int gapWidth = CommonKit.getAttribute(this.doorData, this.chartId, 196608, n, -133);
+            int gapWidth = CommonKit.read(this.doorData, this.chartId, 196608, n, -133);
             if (gapWidth < 0 || gapWidth > 500) {
                 gapWidth = 150;
             }
@@ -4139,7 +4139,7 @@ public class ChartContext {
         }
         else if (this.chartType == 3) {
             if (this.chartSubType == 2 || this.chartSubType == 5) {
-                int gapWidth = CommonKit.getAttribute(this.doorData, this.chartId, 196608, n, -112);
+                int gapWidth = CommonKit.read(this.doorData, this.chartId, 196608, n, -112);
                 if (gapWidth < 0 || gapWidth > 200) {
                 	gapWidth = 100;
                 }
@@ -4150,7 +4150,7 @@ public class ChartContext {
 
     private void writeFirstSliceAngle(Element element, int seriesIndex) {
         if ((this.chartType == 3) && (this.chartSubType != 2) && (this.chartSubType != 5)) {
-            int value = CommonKit.getAttribute(this.chartModel, this.chartId, 196608, seriesIndex, -126);
+            int value = CommonKit.read(this.chartModel, this.chartId, 196608, seriesIndex, -126);
 
             // Angles outside 0..360 are written as 0. Type 3 subtypes 2 and 5 write no
             // firstSliceAng element.
@@ -4160,7 +4160,7 @@ public class ChartContext {
             setElementValue(addChildElement(element, "firstSliceAng"),
                     Integer.toString(value));
         } else if (this.chartType == 6) {
-            int value = CommonKit.getAttribute(this.chartModel, this.chartId, 196608, seriesIndex, -129);
+            int value = CommonKit.read(this.chartModel, this.chartId, 196608, seriesIndex, -129);
 
             if ((value < 0) || (value > 360)) {
                 value = 0;
@@ -4171,7 +4171,7 @@ public class ChartContext {
     }
 
     private void writeSplit(Element element, int seriesIndex) {
-        int type = CommonKit.getAttribute(this.chartModel, this.chartId, 196608, seriesIndex, -114);
+        int type = CommonKit.read(this.chartModel, this.chartId, 196608, seriesIndex, -114);
         int splposIndex;
         int splvalIndex;
         int splpercIndex;
@@ -4187,7 +4187,7 @@ public class ChartContext {
             splpercIndex = 16421;
         }
         if (type == 0) {
-            int pos = CommonKit.getChartAttribute(this.chartModel, this.chartId, 196608,
+            int pos = CommonKit.read(this.chartModel, this.chartId, 196608,
                     splposIndex);
             // A stored position of -1 means no split, so neither splitType nor splitPos is
             // written.
@@ -4213,7 +4213,7 @@ public class ChartContext {
         } else if (type == 2) {
             Element e = addChildElement(element, "splitType");
             setElementValue(e, "percent");
-            int pos = CommonKit.getChartAttribute(this.chartModel, this.chartId, 196608,
+            int pos = CommonKit.read(this.chartModel, this.chartId, 196608,
                     splpercIndex);
             // A stored percent of -1 defaults to 10.
             if ((pos == 10) || (pos == -1)) {
@@ -4246,7 +4246,7 @@ public class ChartContext {
             }
 
             if (chartType == 0 || chartType == 1 || chartType == 5) {
-                int index = CommonKit.getPropertyIndex(chartModel, chartId, 655360, seriesIndex, 66);
+                int index = CommonKit.read(chartModel, chartId, 655360, seriesIndex, 66);
                 writePictureOptions(element, index);
             }
             if ((this.chartType == 2) || (this.chartType == 4) ||
@@ -4256,9 +4256,9 @@ public class ChartContext {
             if ((this.chartType == 3) || (this.chartType == 6)) {
                 int explosion;
                 if (type == 58) {
-                    explosion = CommonKit.getChartAttribute(this.chartModel, this.chartId, 196608, 16424);
+                    explosion = CommonKit.read(this.chartModel, this.chartId, 196608, 16424);
                 } else {
-                    explosion = CommonKit.getChartAttribute(this.chartModel, this.chartId, 196608, 16425);
+                    explosion = CommonKit.read(this.chartModel, this.chartId, 196608, 16425);
                 }
                 // An explosion of -1 means unset. It defaults to 25 for type 3 subtypes 3 and 4,
                 // and for type 6 subtype 1 it is 10 when alphaBase >= 0, otherwise 25. Only
@@ -4330,11 +4330,11 @@ public class ChartContext {
 
         int marksId;
         if (isDataSeries) {
-            marksId = CommonKit.getPropertyIndex(this.chartModel, this.chartId, 655360, index, 30);
+            marksId = CommonKit.read(this.chartModel, this.chartId, 655360, index, 30);
         } else {
-            marksId = CommonKit.getPropertyIndex(this.chartModel, this.chartId, 327680, index, 30);
+            marksId = CommonKit.read(this.chartModel, this.chartId, 327680, index, 30);
             if (marksId == -1) {
-                marksId = CommonKit.getPropertyIndex(this.chartModel, this.chartId, 655360, seriesNumber, 30);
+                marksId = CommonKit.read(this.chartModel, this.chartId, 655360, seriesNumber, 30);
             }
         }
 
@@ -4347,7 +4347,7 @@ public class ChartContext {
             symbol.addAttribute("val", ColorNames.MARKER_SYMBOLS[0]);
             return;
         }
-        int marksExist = CommonKit.getPropertyValue(this.chartModel, 268435490, marksId, -163);
+        int marksExist = CommonKit.read(this.chartModel, 268435490, marksId, -163);
 
         if (marksExist == 1) {
             symbol.addAttribute("val", ColorNames.MARKER_SYMBOLS[0]);
@@ -4362,7 +4362,7 @@ public class ChartContext {
             return;
         }
 
-        int symbolType = CommonKit.getPropertyValue(this.chartModel, 268435490, marksId, -162);
+        int symbolType = CommonKit.read(this.chartModel, 268435490, marksId, -162);
 
         if (symbolType == -1) {
             symbolType = ChartColors.getDefaultSymbol(index, this.fillType);
@@ -4376,7 +4376,7 @@ public class ChartContext {
         }
 
         Element size = marker.addElement(new QName("size", this.chartNamespace));
-        int marksSize = CommonKit.getPropertyValue(this.chartModel, 268435490, marksId, -161);
+        int marksSize = CommonKit.read(this.chartModel, 268435490, marksId, -161);
         // Under automatic coloring, a marker that is not switched on (marksExist < 1) takes its
         // size from fillType instead of the stored value.
         if ((this.autoColor) && ((marksExist < 1))) {
@@ -4594,7 +4594,7 @@ public class ChartContext {
             Element bubble3D = addChildElement(dpt, "bubble3D");
             bubble3D.addAttribute("val", Integer.toString(0));
 
-            int explosion = CommonKit.getPointAttribute(this.chartModel, this.chartId, 327680, key, 16426);
+            int explosion = CommonKit.read(this.chartModel, this.chartId, 327680, key, 16426);
 
             if (explosion >= 0) {
                 Element expl = addChildElement(dpt, "explosion");
@@ -4602,12 +4602,12 @@ public class ChartContext {
             }
 
             // A point without its own fill property falls back to the series fill index.
-            int prop = CommonKit.getPropertyIndex(this.chartModel, this.chartId, 327680, key, 68);
+            int prop = CommonKit.read(this.chartModel, this.chartId, 327680, key, 68);
             if (prop == -1) {
-                prop = CommonKit.getPropertyIndex(this.chartModel, this.chartId, 655360, seriesId, 66);
+                prop = CommonKit.read(this.chartModel, this.chartId, 655360, seriesId, 66);
             }
 
-            int fillStyle = CommonKit.getPropertyValue(this.chartModel, 268435479, prop, -210);
+            int fillStyle = CommonKit.read(this.chartModel, 268435479, prop, -210);
 
             // Varied colors apply when fillMode is 1, borderMode is in 0..15 and the point has no
             // usable fill of its own. An index of -1 or Integer.MAX_VALUE, or a fill style of 0,
@@ -4641,7 +4641,7 @@ public class ChartContext {
                 }
             } else {
                 if ((prop != -1) && (prop != 2147483647)) {
-                    fillStyle = CommonKit.getPropertyValue(this.chartModel, 268435479, prop, -210);
+                    fillStyle = CommonKit.read(this.chartModel, 268435479, prop, -210);
                 }
 
                 if (fillStyle == 0) {
@@ -4651,15 +4651,15 @@ public class ChartContext {
                 }
             }
 
-            int lineProperty = CommonKit.getPropertyIndex(this.chartModel, this.chartId, 327680, key, 74);
+            int lineProperty = CommonKit.read(this.chartModel, this.chartId, 327680, key, 74);
 
             // The line property falls back to the series line when the point value is -1 or
             // Integer.MAX_VALUE.
             if ((lineProperty == -1) || (lineProperty == 2147483647)) {
-                lineProperty = CommonKit.getPropertyIndex(this.chartModel, this.chartId, 655360, seriesId, 72);
+                lineProperty = CommonKit.read(this.chartModel, this.chartId, 655360, seriesId, 72);
             }
 
-            int linStyle = CommonKit.getPropertyValue(this.chartModel, 268435487, lineProperty, -155);
+            int linStyle = CommonKit.read(this.chartModel, 268435487, lineProperty, -155);
             if ((this.autoColor) && ((linStyle == -1) || (linStyle == 0))) {
                 Color c = ChartColors.getSeriesColor(key & 0xFFFF, this.colorScheme2,
                         borderMode, fillMode, this.alphaBase);
@@ -4671,10 +4671,10 @@ public class ChartContext {
                 writeDefaultLine(dpt, lineProperty);
             }
 
-            int shadow = CommonKit.getPropertyIndex(this.chartModel, this.chartId, 327680, key, -178);
+            int shadow = CommonKit.read(this.chartModel, this.chartId, 327680, key, -178);
 
             if (shadow == -1) {
-                shadow = CommonKit.getPropertyIndex(this.chartModel, this.chartId, 655360, seriesId, -182);
+                shadow = CommonKit.read(this.chartModel, this.chartId, 655360, seriesId, -182);
             }
 
             if (shadow == 1) {
@@ -4684,12 +4684,12 @@ public class ChartContext {
     }
 
     private void writeDataPoint(Element element, int seriesId, int key, int fillMode, int borderMode) throws Exception {
-        int markProp = CommonKit.getPropertyIndex(this.chartModel, this.chartId, 327680, key, 30);
-        int fillProp = CommonKit.getPropertyIndex(this.chartModel, this.chartId, 327680, key, 68);
-        int linProp = CommonKit.getPropertyIndex(this.chartModel, this.chartId, 327680, key, 74);
-        int LineProperty_Ser_line = CommonKit.getPropertyIndex(this.chartModel, this.chartId, 655360, seriesId, 72);
+        int markProp = CommonKit.read(this.chartModel, this.chartId, 327680, key, 30);
+        int fillProp = CommonKit.read(this.chartModel, this.chartId, 327680, key, 68);
+        int linProp = CommonKit.read(this.chartModel, this.chartId, 327680, key, 74);
+        int LineProperty_Ser_line = CommonKit.read(this.chartModel, this.chartId, 655360, seriesId, 72);
 
-        int explosion = CommonKit.getPointAttribute(this.chartModel, this.chartId, 327680, key, 16426);
+        int explosion = CommonKit.read(this.chartModel, this.chartId, 327680, key, 16426);
 
         // No dPt is written for a point without its own fill, marker or explosion. A line index
         // equal to the series line counts as no override.
@@ -4715,14 +4715,14 @@ public class ChartContext {
             e.addAttribute("val", Integer.toString(explosion));
         }
 
-        int fillStyle = CommonKit.getPropertyValue(this.chartModel, 268435479, fillProp, -210);
+        int fillStyle = CommonKit.read(this.chartModel, 268435479, fillProp, -210);
         // A point fill style of 0 or -1 falls back to the series fill index. The style is then
         // read again from that index.
         if ((fillStyle == 0) || (fillStyle == -1)) {
-            fillProp = CommonKit.getPropertyIndex(this.chartModel, this.chartId, 655360, seriesId, 66);
+            fillProp = CommonKit.read(this.chartModel, this.chartId, 655360, seriesId, 66);
         }
 
-        fillStyle = CommonKit.getPropertyValue(this.chartModel, 268435479, fillProp, -210);
+        fillStyle = CommonKit.read(this.chartModel, 268435479, fillProp, -210);
         if ((fillMode != 0) && ((fillProp == -1) || (fillProp == 2147483647) || (fillStyle == 0))) {
             writeFillProperties(dpt, ChartColors.getSeriesColor(seriesId, this.colorScheme2, borderMode, fillMode));
         } else if ((this.autoColor) && ((fillStyle == 0) || (fillStyle == -1))) {
@@ -4744,7 +4744,7 @@ public class ChartContext {
         if (linProp == -1) {
             linProp = LineProperty_Ser_line;
         }
-        int lineStyle = CommonKit.getPropertyValue(this.chartModel, 268435487, linProp, -155);
+        int lineStyle = CommonKit.read(this.chartModel, 268435487, linProp, -155);
 
         if ((this.autoColor) && ((lineStyle == -1) || (lineStyle == 0))) {
             Color c = ChartColors.getSeriesColor(seriesId, this.colorScheme2, borderMode, fillMode, this.alphaBase);
@@ -4790,7 +4790,7 @@ public class ChartContext {
             }
         }
 
-        boolean vs = CommonKit.getPropertyIndex(this.chartModel, this.chartId, 327680, key, -178) == 1;
+        boolean vs = CommonKit.read(this.chartModel, this.chartId, 327680, key, -178) == 1;
 
         if (vs) {
             writeShadow(dpt, true);
@@ -4814,9 +4814,9 @@ public class ChartContext {
             if (((this.chartType == 0) || (this.chartType == 1) || (this.chartType == 2 && this.chartSubType == 6) || (this.chartType == 8) || (this.chartType>=10 && this.chartType<=12))) {
                 // The point's own color index wins. The series index is used only when the point
                 // has none (-1).
-                int colorIndex = CommonKit.getIntAttr(this.chartModel, this.chartId, 327680, index, 68);
+                int colorIndex = CommonKit.read(this.chartModel, this.chartId, 327680, index, 68);
                 if (colorIndex == -1) {
-                    int cIndex = CommonKit.getIntAttr(this.chartModel, this.chartId, 655360, seriesKey, 66);
+                    int cIndex = CommonKit.read(this.chartModel, this.chartId, 655360, seriesKey, 66);
                     if (cIndex != -1) {
                         colorIndex = cIndex;
                     }
@@ -4825,7 +4825,7 @@ public class ChartContext {
                 // A stored fill is used when the table flag is neither -1 nor 0. In that case a
                 // fill is written only if an index was found, so a point with no index gets no
                 // fill element.
-                int areaFlag = CommonKit.getTableInt(this.chartModel, 268435479, colorIndex, -210);
+                int areaFlag = CommonKit.read(this.chartModel, 268435479, colorIndex, -210);
                 if (areaFlag != -1 && areaFlag != 0) {
                     if (colorIndex != -1) {
                         writeFillIndex(dPtElement, colorIndex);
@@ -4852,15 +4852,15 @@ public class ChartContext {
 
             // Type 4 subtype 0 gets no point border.
             if (!(this.chartType == 4 && this.chartSubType == 0)) {
-                int borderId = CommonKit.getIntAttr(this.chartModel, this.chartId, 327680, index, 74);
+                int borderId = CommonKit.read(this.chartModel, this.chartId, 327680, index, 74);
                 if (borderId == -1) {
-                    int seriesBorderId = CommonKit.getIntAttr(this.chartModel, this.chartId, 655360, seriesKey, 72);
+                    int seriesBorderId = CommonKit.read(this.chartModel, this.chartId, 655360, seriesKey, 72);
                     if (seriesBorderId != -1) {
                         borderId = seriesBorderId;
                     }
                 }
 
-                int borderFlag = CommonKit.getTableInt(this.chartModel, 268435487, borderId, -155);
+                int borderFlag = CommonKit.read(this.chartModel, 268435487, borderId, -155);
                 if (borderFlag != 0 && borderFlag != -1) {
                     if (borderId != -1) {
                         writeDefaultLine(dPtElement, borderId);
@@ -4889,13 +4889,13 @@ public class ChartContext {
                 Element markerElement = dPtElement.addElement(new QName("marker", this.chartNamespace));
 
                 // output symbol
-                int symbolId = CommonKit.getIntAttr(this.chartModel, this.chartId, 327680, index, 30);
+                int symbolId = CommonKit.read(this.chartModel, this.chartId, 327680, index, 30);
                 if (symbolId == -1) {
-                    symbolId = CommonKit.getIntAttr(this.chartModel, this.chartId, 655360, seriesKey, 30);
+                    symbolId = CommonKit.read(this.chartModel, this.chartId, 655360, seriesKey, 30);
                 }
 
                 Element symbolElem = markerElement.addElement(new QName("symbol", this.chartNamespace));
-                int symbolType = CommonKit.getTableInt(this.chartModel, 268435490, symbolId, -162);
+                int symbolType = CommonKit.read(this.chartModel, 268435490, symbolId, -162);
                 // -1 from the table means no stored symbol. A symbol is then derived from the
                 // point position and fillType.
                 if (symbolType == -1) {
@@ -4909,9 +4909,9 @@ public class ChartContext {
 
                 // output marker size
                 Element symbolSizeElem = markerElement.addElement(new QName("size", this.chartNamespace));
-                int symbolSize = CommonKit.getTableInt(this.chartModel, 268435490, symbolId, -161);
+                int symbolSize = CommonKit.read(this.chartModel, 268435490, symbolId, -161);
 
-                int symbolAuto = CommonKit.getTableInt(this.chartModel, 268435490, symbolId, -163);
+                int symbolAuto = CommonKit.read(this.chartModel, 268435490, symbolId, -163);
 
                 // The stored size is kept only when the auto value is 1 or more. Otherwise the
                 // size comes from fillType in auto-color mode, or is 3.
@@ -4925,7 +4925,7 @@ public class ChartContext {
                 // This reads the same point attribute as the symbol lookup above, but without the
                 // series fallback. Generated marker colors are used whenever the point itself has
                 // no symbol, even if its series has one.
-                int symbolIx = CommonKit.getIntAttr(this.chartModel, this.chartId, 327680, index, 30);
+                int symbolIx = CommonKit.read(this.chartModel, this.chartId, 327680, index, 30);
                 if (symbolIx == -1) {
                     Color fillColor = null;
                     Color lineColor = null;
@@ -4978,7 +4978,7 @@ public class ChartContext {
             }
 
             // A shadow is written only when the attribute is exactly 1.
-            boolean shadow = 1 == CommonKit.getIntAttr(this.chartModel, this.chartId, 327680, index, -178);
+            boolean shadow = 1 == CommonKit.read(this.chartModel, this.chartId, 327680, index, -178);
             if (shadow) {
                 writeShadow(dPtElement, true);
             }
@@ -5150,7 +5150,7 @@ public class ChartContext {
         for (int i = 0; i < trendlineNum; i++) {
             int trendlineId = trendlineData[i];
 
-            int flags = CommonKit.getIntAttr(this.chartModel, this.chartId, 851968, trendlineId, -172);
+            int flags = CommonKit.read(this.chartModel, this.chartId, 851968, trendlineId, -172);
             // A trendline element is written for every id. Its name is written only while flag bit
             // 3 is clear.
             Element element = addChildElement(serElement, "trendline");
@@ -5163,8 +5163,8 @@ public class ChartContext {
                 }
             }
 
-            int borderId = CommonKit.getIntAttr(this.chartModel, this.chartId, 851968, trendlineId, 76);
-            int borderFlag = CommonKit.getTableInt(this.chartModel, 268435487, borderId, -155);
+            int borderId = CommonKit.read(this.chartModel, this.chartId, 851968, trendlineId, 76);
+            int borderFlag = CommonKit.read(this.chartModel, 268435487, borderId, -155);
 
            // In auto-color mode with no explicit border, the line style is derived from seriesKey
            // and colorScheme2. Otherwise the stored border is written only when an id exists.
@@ -5177,7 +5177,7 @@ public class ChartContext {
             }
 
 
-            int type = CommonKit.getIntAttr(this.chartModel, this.chartId, 851968, trendlineId, -170);
+            int type = CommonKit.read(this.chartModel, this.chartId, 851968, trendlineId, -170);
 
             // Only types 0 to 5 are mapped. Other values produce no trendlineType element.
             if (type >= 0 && type < 6) {
@@ -5187,11 +5187,11 @@ public class ChartContext {
 
 			// Only type 2 carries an order and only type 5 carries a period.
 			if (type == 2) {
-				int trendlineOrder = CommonKit.getIntAttr(this.chartModel, this.chartId, 851968, trendlineId, -167);
+				int trendlineOrder = CommonKit.read(this.chartModel, this.chartId, 851968, trendlineId, -167);
                 Element orderElement = addChildElement(element, "order");
 				orderElement.addAttribute("val", Integer.toString(trendlineOrder));
 			} else if (type == 5) {
-				int trendQueue = CommonKit.getIntAttr(this.chartModel, this.chartId, 851968, trendlineId, -168);
+				int trendQueue = CommonKit.read(this.chartModel, this.chartId, 851968, trendlineId, -168);
                 Element periodElement = addChildElement(element, "period");
 				periodElement.addAttribute("val", Integer.toString(trendQueue));
             }
@@ -5231,7 +5231,7 @@ public class ChartContext {
             eqnElement.addAttribute("val", ColorNames.BOOLEANS[eqValue]);
 
             if (rValue == 1 || eqValue == 1) {
-                int textStyleId = CommonKit.getIntAttr(this.chartModel, this.chartId, 851968, trendlineId, 10);
+                int textStyleId = CommonKit.read(this.chartModel, this.chartId, 851968, trendlineId, 10);
                 // The text style falls back from the trendline's own id to colorScheme, and then,
                 // only in auto-color mode, to findColorIndex(32, null).
                 if (textStyleId == -1) {
@@ -5241,10 +5241,10 @@ public class ChartContext {
                     }
                 }
 
-				final int labelPercentId = CommonKit.getIntAttr(this.chartModel, this.chartId, 851968, trendlineId, 26);
-                final int borderId2 = CommonKit.getIntAttr(this.chartModel, this.chartId, 851968, trendlineId, 68);
-                final int backgroundId = CommonKit.getIntAttr(this.chartModel, this.chartId, 851968, trendlineId, 25);
-                final int lineId = CommonKit.getIntAttr(this.chartModel, this.chartId, 851968, trendlineId, 74);
+				final int labelPercentId = CommonKit.read(this.chartModel, this.chartId, 851968, trendlineId, 26);
+                final int borderId2 = CommonKit.read(this.chartModel, this.chartId, 851968, trendlineId, 68);
+                final int backgroundId = CommonKit.read(this.chartModel, this.chartId, 851968, trendlineId, 25);
+                final int lineId = CommonKit.read(this.chartModel, this.chartId, 851968, trendlineId, 74);
                 final DoorObject textRichTextData = ChartUtil.getRichText(this.chartModel, this.chartId, 851968, trendlineId);
 				// Both -1 and Integer.MAX_VALUE mean unset. The label is skipped when every id is
 				// unset and there is no rich text.
@@ -5426,7 +5426,7 @@ public class ChartContext {
             // A formatCode is added only to numCache, only when a fill or format source exists,
             // and never for "General".
             if ((this.bgFill != null || this.formatSource != null) && "numCache".equals(catElement.getName())) {
-                final boolean isSourceFormat = CommonKit.getIntAttr(this.chartModel, this.chartId, 655360, seriesKey, -180) == 1;
+                final boolean isSourceFormat = CommonKit.read(this.chartModel, this.chartId, 655360, seriesKey, -180) == 1;
                 final CellStyle2 formatInfo = BorderEditor.getNumberFormat(this.chartModel, this.chartId, false, isSourceFormat, seriesKey, true);
                 if ((formatInfo != null) && formatInfo.hasFormat && ColorParser.hasText(formatInfo.formatCode) && !"General".equals(formatInfo.formatCode)) {
                     addChildElement(catElement, "formatCode").addText(formatInfo.formatCode);
@@ -5733,10 +5733,10 @@ public class ChartContext {
 			writeSeriesStyleRange(parent, colIndex, fillMode, borderMode);
 			return;
 		}
-		int itemIndex = CommonKit.getSeriesAttr(chartModel, chartId, 655360, colIndex, 66);
+		int itemIndex = CommonKit.read(chartModel, chartId, 655360, colIndex, 66);
 		// Type 4 gets no fill, and type 2 gets one only with subtype 6.
 		if ((chartType != 2 || chartSubType == 6) && chartType != 4) {
-			int nullFlag = CommonKit.getStyleAttr(chartModel, 268435479, itemIndex, -210);
+			int nullFlag = CommonKit.read(chartModel, 268435479, itemIndex, -210);
 			if (autoColor && (nullFlag == -1 || nullFlag == 0)) {
 				if (!dirty) {
 					Color fillColor = ChartColors.getSeriesColor(colIndex, colorScheme2, borderMode, fillMode, alphaBase);
@@ -5786,8 +5786,8 @@ public class ChartContext {
 				}
 			}
 		}
-		int lineIndex = CommonKit.getSeriesAttr(chartModel, chartId, 655360, colIndex, 72);
-		int lineFlag = CommonKit.getStyleAttr(chartModel, 268435487, lineIndex, -155);
+		int lineIndex = CommonKit.read(chartModel, chartId, 655360, colIndex, 72);
+		int lineFlag = CommonKit.read(chartModel, 268435487, lineIndex, -155);
 		int defaultVal = CommonKit.getStyleValue(chartModel, 268435487, lineIndex, -151, false);
 		if (autoColor && (lineFlag == -1 || lineFlag == 0)) {
 			if (dirty && chartType != 3 && chartType != 6) {
@@ -5848,7 +5848,7 @@ public class ChartContext {
 		} else {
 			writeDefaultLine(parent, lineIndex);
 		}
-		int shadowVal = CommonKit.getSeriesAttr(chartModel, chartId, 655360, colIndex, -182);
+		int shadowVal = CommonKit.read(chartModel, chartId, 655360, colIndex, -182);
 		// A shadow is written only for the exact value 1.
 		boolean shadow = shadowVal == 1;
 		if (shadow) {
@@ -5866,7 +5866,7 @@ public class ChartContext {
 				|| chartType == 5 || chartType == 8 || chartType == 3 || chartType == 6
 				|| chartType == 7 && chartSubType == 2 || chartType == 10 || chartType == 11
 				|| chartType == 12) {
-			int itemIndex = CommonKit.getSeriesAttr(chartModel, chartId, 655360, colIndex, 66);
+			int itemIndex = CommonKit.read(chartModel, chartId, 655360, colIndex, 66);
 			// Both -1 and Integer.MAX_VALUE mean no item is stored.
 			if (itemIndex == -1 || itemIndex == Integer.MAX_VALUE) {
 				if (!dirty) {
@@ -5876,7 +5876,7 @@ public class ChartContext {
 			} else {
 				writeFillIndex(parent, itemIndex);
 			}
-			int lineIndex = CommonKit.getSeriesAttr(chartModel, chartId, 655360, colIndex, 72);
+			int lineIndex = CommonKit.read(chartModel, chartId, 655360, colIndex, 72);
 			if (lineIndex == -1 || lineIndex == Integer.MAX_VALUE) {
 				// With no line item, "none" is written unless the subtype is 9 or the chart is 3D.
 				if (subtype != 9 && !is3D) {
@@ -5885,16 +5885,16 @@ public class ChartContext {
 			} else {
 				writeDefaultLine(parent, lineIndex);
 			}
-			int shadowVal = CommonKit.getSeriesAttr(chartModel, chartId, 655360, colIndex, -182);
+			int shadowVal = CommonKit.read(chartModel, chartId, 655360, colIndex, -182);
 			boolean shadow = shadowVal == 1;
 			if (shadow) {
 				writeShadow(parent, true);
 			}
 		} else if (chartType == 2 || chartType == 4 || chartType == 7 && chartSubType != 2
 				|| chartType == 9) {
-			int lineIndex = CommonKit.getSeriesAttr(chartModel, chartId, 655360, colIndex, 72);
+			int lineIndex = CommonKit.read(chartModel, chartId, 655360, colIndex, 72);
 			if (chartType == 4 && chartSubType == 0) {
-				int lineFlag = CommonKit.getStyleAttr(chartModel, 268435487, lineIndex, -155);
+				int lineFlag = CommonKit.read(chartModel, 268435487, lineIndex, -155);
 				if (lineFlag == 0 || lineFlag == -1) {
 					writeLineStyle(parent, lineFlag);
 				} else {
@@ -6168,12 +6168,12 @@ public class ChartContext {
 
 	private void writeDataLabels(Element parent, int seriesIndex, int ptIndex) {
 		boolean isSet = false;
-		int defaultVal = CommonKit.getChartAttr(chartModel, chartId, 196608, 31, -134);
+		int defaultVal = CommonKit.read(chartModel, chartId, 196608, 31, -134);
 		// -1 and Integer.MAX_VALUE mean the chart has no label default.
 		if (defaultVal != -1 && defaultVal != Integer.MAX_VALUE) {
 			isSet = BitFlags.getBits(0, 5, defaultVal) != 0;
 		}
-		int dlblIndex = CommonKit.getSeriesSubAttr(chartModel, chartId, 655360, seriesIndex, 31, -134);
+		int dlblIndex = CommonKit.read(chartModel, chartId, 655360, seriesIndex, 31, -134);
 		if (dlblIndex == -1 || dlblIndex == Integer.MAX_VALUE) {
 			if (isSet) {
 				dlblIndex = defaultVal;
@@ -6191,8 +6191,8 @@ public class ChartContext {
 			// A value of zero still writes dLbls, but only with the per-point items.
 			if (dlblIndex != 0) {
 				Element dLblsNode = addChildElement(parent, "dLbls");
-				int fillIndex = CommonKit.getSeriesAttr(chartModel, chartId, 655360, seriesIndex, 67);
-				int fillFlag = CommonKit.getStyleAttr(chartModel, 268435479, fillIndex, -210);
+				int fillIndex = CommonKit.read(chartModel, chartId, 655360, seriesIndex, 67);
+				int fillFlag = CommonKit.read(chartModel, 268435479, fillIndex, -210);
 				if (autoColor && (fillFlag == -1 || fillFlag == 0)) {
 					Color fillColor = ChartColors.getSeriesColor(seriesIndex, colorScheme2, borderMode,
 							fillMode, alphaBase);
@@ -6202,8 +6202,8 @@ public class ChartContext {
 				} else if (fillIndex != -1 && fillIndex != Integer.MAX_VALUE) {
 					writeFillIndex(dLblsNode, fillIndex);
 				}
-				int lineIndex = CommonKit.getSeriesAttr(chartModel, chartId, 655360, seriesIndex, 73);
-				int lineFlag = CommonKit.getStyleAttr(chartModel, 268435487, lineIndex, -155);
+				int lineIndex = CommonKit.read(chartModel, chartId, 655360, seriesIndex, 73);
+				int lineFlag = CommonKit.read(chartModel, 268435487, lineIndex, -155);
 				if (autoColor && (lineFlag == -1 || lineFlag == 0)) {
 					Color lineColor = ChartColors.getSeriesColor(seriesIndex, colorScheme2, borderMode,
 							fillMode, alphaBase);
@@ -6212,7 +6212,7 @@ public class ChartContext {
 				} else if (lineIndex != -1 && lineIndex != Integer.MAX_VALUE) {
 					writeDefaultLine(dLblsNode, lineIndex);
 				}
-				int fontColor = CommonKit.getSeriesAttr(chartModel, chartId, 655360, seriesIndex, 10);
+				int fontColor = CommonKit.read(chartModel, chartId, 655360, seriesIndex, 10);
 				// A missing font colour falls back to colorScheme. With autoColor and no scheme
 				// colour, the nearest palette index to the series colour is used.
 				if (fontColor == -1) {
@@ -6223,10 +6223,10 @@ public class ChartContext {
 						fontColor = findColorIndex(17, fc);
 					}
 				}
-				int fontHandle = CommonKit.getSeriesAttr(chartModel, chartId, 655360, seriesIndex, 26);
+				int fontHandle = CommonKit.read(chartModel, chartId, 655360, seriesIndex, 26);
 				writeLabelProps(dLblsNode, fontColor, fontHandle, null);
-				boolean isVertical = CommonKit.getSeriesAttr(chartModel, chartId, 655360, seriesIndex, -175) == 1;
-				int rotation = CommonKit.getSeriesAttr(chartModel, chartId, 655360, seriesIndex, 25);
+				boolean isVertical = CommonKit.read(chartModel, chartId, 655360, seriesIndex, -175) == 1;
+				int rotation = CommonKit.read(chartModel, chartId, 655360, seriesIndex, 25);
 				writeLabelAttrs(dLblsNode, rotation, isVertical, dlblIndex);
 				writeDataLabelItems(dLblsNode, seriesIndex, dlblIndex, ptIndex);
 				initSeries(dLblsNode);
@@ -6746,7 +6746,7 @@ public class ChartContext {
 		if (this.chartType == 3 && (this.chartSubType == 1 || this.chartSubType == 3)) {
 			// labelFlag carries the rotY value and stays on the instance after this method. Type 3
 			// subtypes 1 and 3 read it from a different attribute.
-			this.labelFlag = game.commonkit.CommonKit.getIntAttribute(this.chartModel, this.chartId, 196608, 58, -126);
+			this.labelFlag = game.commonkit.CommonKit.read(this.chartModel, this.chartId, 196608, 58, -126);
 		} else {
 			this.labelFlag = game.commonkit.CommonKit.getAttribute(this.chartModel, this.chartId, 196608, 58, -380, false);
 		}
@@ -6766,7 +6766,7 @@ public class ChartContext {
 			}
 		}
 		this.setElementValue(this.addChildElement(element2, "rotY"), Integer.toString(this.labelFlag));
-		n = game.commonkit.CommonKit.getIntAttribute(this.chartModel, this.chartId, 196608, 58, -379);
+		n = game.commonkit.CommonKit.read(this.chartModel, this.chartId, 196608, 58, -379);
 		// Values outside 20..2000 fall back to 100, so a stored 10 and a stored 2500 both give
 		// depthPercent 100.
 		if (n < 20 || n > 2000) {
@@ -6839,9 +6839,9 @@ public class ChartContext {
 	private void writeFloor(Element element) throws Exception {
 		Element element2 = this.addChildElement(element, "floor");
 		this.setElementValue(this.addChildElement(element2, "thickness"), ColorNames.BOOLEANS[0]);
-		int n = game.commonkit.CommonKit.getIntAttribute(this.chartModel, this.chartId, 262144, 68, -210);
-		int n2 = game.commonkit.CommonKit.getAttributeIndex(this.chartModel, this.chartId, 262144, 68);
-		int n3 = game.commonkit.CommonKit.getIndexedAttribute(this.chartModel, 268435479, n2, -210);
+		int n = game.commonkit.CommonKit.read(this.chartModel, this.chartId, 262144, 68, -210);
+		int n2 = game.commonkit.CommonKit.read(this.chartModel, this.chartId, 262144, 68);
+		int n3 = game.commonkit.CommonKit.read(this.chartModel, 268435479, n2, -210);
 		if (this.autoColor && (n3 == -1 || n3 == 0)) {
 			Object[] objectArray = new Object[3];
 			this.writeFill(element2, BitFields.getFillPaint(this.fillType, 37, null, objectArray), objectArray);
@@ -6852,8 +6852,8 @@ public class ChartContext {
 				this.writeFillIndex(element2, n2);
 			}
 		}
-		int n4 = game.commonkit.CommonKit.getAttributeIndex(this.chartModel, this.chartId, 262144, 74);
-		int n5 = game.commonkit.CommonKit.getIndexedAttribute(this.chartModel, 268435487, n4, -155);
+		int n4 = game.commonkit.CommonKit.read(this.chartModel, this.chartId, 262144, 74);
+		int n5 = game.commonkit.CommonKit.read(this.chartModel, 268435487, n4, -155);
 		if (this.autoColor && (n5 == -1 || n5 == 0)) {
 			this.writeBorder(element2, 0, BitFields.getLineColor(this.fillType, 37), BitFields.getLineWidth(this.fillType, 37));
 		} else {
@@ -6864,9 +6864,9 @@ public class ChartContext {
 	private void writeSideWall(Element element) throws Exception {
 		Element element2 = this.addChildElement(element, "sideWall");
 		this.setElementValue(this.addChildElement(element2, "thickness"), ColorNames.BOOLEANS[0]);
-		int n = game.commonkit.CommonKit.getIntAttribute(this.chartModel, this.chartId, 262144, 69, -210);
-		int n2 = game.commonkit.CommonKit.getAttributeIndex(this.chartModel, this.chartId, 262144, 69);
-		int n3 = game.commonkit.CommonKit.getIndexedAttribute(this.chartModel, 268435479, n2, -210);
+		int n = game.commonkit.CommonKit.read(this.chartModel, this.chartId, 262144, 69, -210);
+		int n2 = game.commonkit.CommonKit.read(this.chartModel, this.chartId, 262144, 69);
+		int n3 = game.commonkit.CommonKit.read(this.chartModel, 268435479, n2, -210);
 		if (this.autoColor && (n3 == -1 || n3 == 0)) {
 			Object[] objectArray = new Object[3];
 			this.writeFill(element2, BitFields.getFillPaint(this.fillType, 39, null, objectArray), objectArray);
@@ -6877,8 +6877,8 @@ public class ChartContext {
 				this.writeFillIndex(element2, n2);
 			}
 		}
-		int n4 = game.commonkit.CommonKit.getAttributeIndex(this.chartModel, this.chartId, 262144, 75);
-		int n5 = game.commonkit.CommonKit.getIndexedAttribute(this.chartModel, 268435487, n4, -155);
+		int n4 = game.commonkit.CommonKit.read(this.chartModel, this.chartId, 262144, 75);
+		int n5 = game.commonkit.CommonKit.read(this.chartModel, 268435487, n4, -155);
 		if (this.autoColor && (n5 == -1 || n5 == 0)) {
 			this.writeBorder(element2, 0, BitFields.getLineColor(this.fillType, 39), BitFields.getLineWidth(this.fillType, 39));
 		} else {
@@ -6893,16 +6893,16 @@ public class ChartContext {
 	private void writeBackWall(Element element) throws Exception {
 		Element element2 = this.addChildElement(element, "backWall");
 		this.setElementValue(this.addChildElement(element2, "thickness"), ColorNames.BOOLEANS[0]);
-		int n = game.commonkit.CommonKit.getAttributeIndex(this.chartModel, this.chartId, 262144, 19);
-		int n2 = game.commonkit.CommonKit.getIndexedAttribute(this.chartModel, 268435479, n, -210);
+		int n = game.commonkit.CommonKit.read(this.chartModel, this.chartId, 262144, 19);
+		int n2 = game.commonkit.CommonKit.read(this.chartModel, 268435479, n, -210);
 		if (this.autoColor && (n2 == -1 || n2 == 0)) {
 			Object[] objectArray = new Object[3];
 			this.writeFill(element2, BitFields.getFillPaint(this.fillType, 38, null, objectArray), objectArray);
 		} else {
 			this.writeFillIndex(element2, n);
 		}
-		int n3 = game.commonkit.CommonKit.getAttributeIndex(this.chartModel, this.chartId, 262144, 27);
-		int n4 = game.commonkit.CommonKit.getIndexedAttribute(this.chartModel, 268435487, n3, -155);
+		int n3 = game.commonkit.CommonKit.read(this.chartModel, this.chartId, 262144, 27);
+		int n4 = game.commonkit.CommonKit.read(this.chartModel, 268435487, n3, -155);
 		if (this.autoColor && (n4 == -1 || n4 == 0)) {
 			this.writeBorder(element2, 0, BitFields.getLineColor(this.fillType, 38), BitFields.getLineWidth(this.fillType, 38));
 		} else {
@@ -6917,7 +6917,7 @@ public class ChartContext {
 	 */
 	private void writeAutoTitleDeleted(Element element, int n) {
 		Element element2 = this.addChildElement(element, "autoTitleDeleted");
-		int n4 = game.commonkit.CommonKit.getFlagsAttribute(this.chartModel, this.chartId, 786432, 0, -187);
+		int n4 = game.commonkit.CommonKit.read(this.chartModel, this.chartId, 786432, 0, -187);
 		int[] nArray = ChartUtil.getSeriesIds(this.chartModel, this.chartId, false);
 		this.seriesCount = nArray == null ? 0 : nArray.length;
 		int n5 = 0;
@@ -7161,7 +7161,7 @@ public class ChartContext {
 		this.chartNamespace = new Namespace("c", "http://schemas.openxmlformats.org/drawingml/2006/chart");
 		this.drawingNamespace = new Namespace("a", "http://schemas.openxmlformats.org/drawingml/2006/main");
 		// high 16 bits hold the chart type, low 16 bits the subtype
-		this.defaultFormat = game.commonkit.CommonKit.getPackedAttribute(doorData, n, 196608, 16209);
+		this.defaultFormat = game.commonkit.CommonKit.read(doorData, n, 196608, 16209);
 		// Example: packed 0x00030001 gives chartType 3 and chartSubType 1.
 		this.chartType = this.defaultFormat >> 16;
 		this.chartSubType = this.defaultFormat & 65535;
@@ -7172,7 +7172,7 @@ public class ChartContext {
 		this.borderMode = game.commonkit.CommonKit.getBorderMode(doorData, n);
 		this.alphaBase = game.commonkit.CommonKit.getAlphaBase(doorData, n);
 		this.is3D = ChartUtil.is3DChart(doorData, n);
-		this.colorScheme = game.commonkit.CommonKit.getAttributeIndex(doorData, n, 196608, 10);
+		this.colorScheme = game.commonkit.CommonKit.read(doorData, n, 196608, 10);
 		this.chartTitle = this.resolveName();
 		this.colorScheme2 = ChartUtil.getColorScheme(doorData, n);
 	}

@@ -919,11 +919,11 @@ public class ChartDocument implements Callable{
             if (hasTx) {
                 text2 = " \n";
             }
-            TextLeaf leaf = new TextLeaf(CommonKit.getValue(this.document, this.chartId, 786432, type, 10), text2.toCharArray(), this.document);
+            TextLeaf leaf = new TextLeaf(CommonKit.read(this.document, this.chartId, 786432, type, 10), text2.toCharArray(), this.document);
             ChartUtil.setObjectValue(this.document, this.chartId, 786432, type, leaf);
         } else if (type == 0 && BitFlags.isBitSet(objFlag, 0) && hasTx) {
             objFlag ^= 1;
-            TextLeaf leaf2 = new TextLeaf(CommonKit.getValue(this.document, this.chartId, 786432, type, 10), " \n".toCharArray(), this.document);
+            TextLeaf leaf2 = new TextLeaf(CommonKit.read(this.document, this.chartId, 786432, type, 10), " \n".toCharArray(), this.document);
             ChartUtil.setObjectValue(this.document, this.chartId, 786432, type, leaf2);
         }
         // Stored only after every toggle above, so it reflects the tx, spPr and txPr results
@@ -932,7 +932,7 @@ public class ChartDocument implements Callable{
         // This applies only to left or right titles with no body entry yet (-1). The high 16 bits
         // of the axis group's first style index decide whether the 90 degree rotation applies:
         // types 1 and 3 need it to equal 1, and types 2 and 4 need it not to.
-        if (CommonKit.getValue(this.document, this.chartId, 786432, type, 26) == -1 && ("l".equalsIgnoreCase(pos) || "r".equalsIgnoreCase(pos))) {
+        if (CommonKit.read(this.document, this.chartId, 786432, type, 26) == -1 && ("l".equalsIgnoreCase(pos) || "r".equalsIgnoreCase(pos))) {
             int cat = 0;
             if (this.primaryAxes != null) {
                 cat = this.primaryAxes.get(0);
@@ -1247,7 +1247,7 @@ public class ChartDocument implements Callable{
             } else if (lastCs != null) {
                 fmt2 = FormatUtil.getAttrIndex(lastCs, this.defaultFormat);
             } else {
-                fmt2 = CommonKit.getDefaultValue(this.document, this.chartId, 196608, 10);
+                fmt2 = CommonKit.read(this.document, this.chartId, 196608, 10);
             }
             TextLeaf leaf = new TextLeaf(fmt2, textBuffer.toString().toCharArray(), this.document);
             CommonKit.setIntValue(this.document, this.chartId, scope, type, 10, fmt2);
@@ -1286,7 +1286,7 @@ public class ChartDocument implements Callable{
                 String text = xpp.getText();
                 if (ParseUtil.hasText(text)) {
                     String text2 = String.valueOf(text) + "\n";
-                    int defFormat2 = CommonKit.getDefaultValue(this.document, this.chartId, 196608, 10);
+                    int defFormat2 = CommonKit.read(this.document, this.chartId, 196608, 10);
                     CharacterStyle charStyle = (CharacterStyle) this.baseStyle.clone();
                     if (scope == 786432) {
                         if (!this.autoTitle2) {
@@ -1352,7 +1352,7 @@ public class ChartDocument implements Callable{
                     this.blanksAsZero = ChartUtil.isBlanksAsZero(this.document, this.chartId);
                 } else if (xpp.equalsName("catAx") || xpp.equalsName("valAx") || xpp.equalsName("serAx") || xpp.equalsName("dateAx")) {
                     if (xpp.equalsName("serAx")) {
-                        int pos = CommonKit.getPackedValue(this.document, this.chartId, 196608, 16209);
+                        int pos = CommonKit.read(this.document, this.chartId, 196608, 16209);
                         // The high 16 bits hold the chart kind and the low 4 bits hold a sub-kind.
                         int typeAxe = pos >> 16;
                         int ps = pos & 15;
@@ -1367,7 +1367,7 @@ public class ChartDocument implements Callable{
                 } else if (xpp.equalsName("spPr")) {
                     // The choice of fill and line slots depends on blanksAsZero as read from the
                     // charts parsed so far.
-                    boolean hasFill2 = CommonKit.getPackedValue(this.document, this.chartId, 196608, 16209) >> 16 == 3;
+                    boolean hasFill2 = CommonKit.read(this.document, this.chartId, 196608, 16209) >> 16 == 3;
                     if (!this.blanksAsZero || hasFill2) {
                         parseShapeProperties(xpp, 262144, -1, 27, 19);
                     } else {
@@ -1382,7 +1382,7 @@ public class ChartDocument implements Callable{
             if (this.chartTheme == null && this.chartContext != null && this.chartContext.getType() == 29 && this.hasLine) {
                 CommonKit.setCodeValue(this.document, this.chartId, 262144, 19, -210, 1);
             } else if (this.chartTheme != null || (this.chartTheme == null && this.chartContext != null && this.chartContext.getType() == 28 && this.hasLine)) {
-                int chartType2 = CommonKit.getPackedValue(this.document, this.chartId, 196608, 16209) >> 16;
+                int chartType2 = CommonKit.read(this.document, this.chartId, 196608, 16209) >> 16;
                 if (chartType2 == 3 || chartType2 == 6) {
                     CommonKit.setCodeValue(this.document, this.chartId, 262144, 19, -210, 0);
                 } else {
@@ -1400,11 +1400,11 @@ public class ChartDocument implements Callable{
                 if (this.axisValues[i] != null) {
                     double v = NumberParser.parseDouble(this.axisValues[i], Double.NaN);
                     if (!Double.isNaN(v)) {
-                        int f = CommonKit.getValue(this.document, this.chartId, 131072, i, -189);
+                        int f = CommonKit.read(this.document, this.chartId, 131072, i, -189);
                         // With bit 0 set, the value is stored as a double and bit 4 of the number
                         // flags is cleared.
                         if (BitFlags.isBitSet(f, 0)) {
-                            int pow = CommonKit.getPairValue(this.document, this.chartId, 131072, i, 29, -140);
+                            int pow = CommonKit.read(this.document, this.chartId, 131072, i, 29, -140);
                             if (BitFlags.isBitSet(pow, 4)) {
                                 pow ^= 16;
                             }
@@ -1412,7 +1412,7 @@ public class ChartDocument implements Callable{
                             // to 9 multiplies by ten to the power scale+1, so a value of 5 with
                             // scale 2 is stored as 5000.
                             if ((i == 1 || i == 3) && !BitFlags.isBitSet(this.flags, 9)) {
-                                int scale = CommonKit.getPairValue(this.document, this.chartId, 131072, i, 29, -138);
+                                int scale = CommonKit.read(this.document, this.chartId, 131072, i, 29, -138);
                                 if (scale > 0 && scale <= 9) {
                                     v *= Math.pow(10.0d, (double) (scale + 1));
                                 }
@@ -1420,7 +1420,7 @@ public class ChartDocument implements Callable{
                             CommonKit.setDoubleValue(this.document, this.chartId, 131072, i, 139, v);
                             CommonKit.setPairValue(this.document, this.chartId, 131072, i, 29, -140, pow);
                         } else if (BitFlags.isBitSet(f, 2) && !BitFlags.isBitSet(f, 16)) {
-                            int numFlags = CommonKit.getPairValue(this.document, this.chartId, 131072, i, 29, -140) ^ 32768;
+                            int numFlags = CommonKit.read(this.document, this.chartId, 131072, i, 29, -140) ^ 32768;
                             CommonKit.setPairValue(this.document, this.chartId, 131072, i, 29, -140, numFlags);
                             CommonKit.setPairValue(this.document, this.chartId, 131072, i, 29, -475, (int) v);
                         } else {
@@ -2117,7 +2117,7 @@ public class ChartDocument implements Callable{
         // that color is set.
         if (bandFormatIndex == 0 && !this.bandsDisabled) {
             for (int i = 0; i < 15; ++i) {
-                final int colorID = CommonKit.getItemValue(this.document, this.chartId, 655360, 0, 66);
+                final int colorID = CommonKit.read(this.document, this.chartId, 655360, 0, 66);
                 if (colorID != -1) {
                     if (subType2 == 0 || subType2 == 2) {
                         CommonKit.setItemValue(this.document, this.chartId, 327680, i, 68, colorID);
@@ -2181,7 +2181,7 @@ public class ChartDocument implements Callable{
         }
         else if (type == 196610 || type == 196613) {
             if (!isPrimaryChart) {
-                final int colorID = CommonKit.getGroupValue(this.document, this.chartId, 196608, 58, 79);
+                final int colorID = CommonKit.read(this.document, this.chartId, 196608, 58, 79);
                 if (colorID != -1) {
                     CommonKit.setGroupValue(this.document, this.chartId, 196608, subID, 79, colorID);
                 }
@@ -2216,7 +2216,7 @@ public class ChartDocument implements Callable{
                 if (this.formulaText != null) {
                     final int formatCode = CellTextUtil.getFormatType(this.formulaText);
                     CommonKit.setItemSubValue(this.document, this.chartId, 655360, k, 25, -260, formatCode);
-                    final int oldFormatid = CommonKit.getItemValue(this.document, this.chartId, 655360, k, 25);
+                    final int oldFormatid = CommonKit.read(this.document, this.chartId, 655360, k, 25);
                     final int temp3 = CommonKit.deriveStringAttribute(this.document, 268435485, oldFormatid, 124, this.formulaText);
                     CommonKit.setItemValue(this.document, this.chartId, 655360, k, 25, temp3);
                     CommonKit.setItemValue(this.document, this.chartId, 655360, k, -175, 0);
@@ -2500,10 +2500,10 @@ public class ChartDocument implements Callable{
                 }
             }
             if (size3 > 0 && size3 < 12) {
-                int fillHandle = CommonKit.getShapeAttr(document, chartId, 655360, aa1, 66);
+                int fillHandle = CommonKit.read(document, chartId, 655360, aa1, 66);
                 // Default point colors are written only while the series fill record has no value
                 // above 0 for -210.
-                if (CommonKit.getRecordAttr(document, 268435479, fillHandle, -210) <= 0) {
+                if (CommonKit.read(document, 268435479, fillHandle, -210) <= 0) {
                     ColorParser colors = chartContext.getModel();
                     IntList m = new IntList();
                     IntList g = new IntList();
@@ -2573,10 +2573,10 @@ public class ChartDocument implements Callable{
         int subType = typeId & 0xffff;
         if (group != 9) {
             int oldTypeId = typeId;
-            int lineHandle = CommonKit.getShapeAttr(document, chartId, 655360, aa1, 72);
-            int noLine = CommonKit.getRecordAttr(document, 268435487, lineHandle, -155);
-            int markerStyle = CommonKit.getSubAttr(document, chartId, 655360, aa1, 30, -163);
-            int smooth = CommonKit.getObjectAttr(document, chartId, 655360, aa1, 16397);
+            int lineHandle = CommonKit.read(document, chartId, 655360, aa1, 72);
+            int noLine = CommonKit.read(document, 268435487, lineHandle, -155);
+            int markerStyle = CommonKit.read(document, chartId, 655360, aa1, 30, -163);
+            int smooth = CommonKit.read(document, chartId, 655360, aa1, 16397);
             if (group == 2) {
                 // A line series whose marker style is 1 moves from subtypes 3..5 down by 3, so 4
                 // becomes 1.
@@ -2607,9 +2607,9 @@ public class ChartDocument implements Callable{
             // stored for slot 0, and the subtype changed.
             if (index == 0 && order == areaFormat.get(0) && oldTypeId != typeId)
                 CommonKit.setGroupAttr(document, chartId, 196608, 16209, typeId);
-            if (group == 8 && CommonKit.getObjectAttr(document, chartId, 655360, aa1, 16577) == -1)
+            if (group == 8 && CommonKit.read(document, chartId, 655360, aa1, 16577) == -1)
                 CommonKit.setObjectAttr(document, chartId, 655360, aa1, 16577, 7);
-            if (group == 3 && CommonKit.getShapeAttr(document, chartId, 655360, aa1, -175) == 1)
+            if (group == 3 && CommonKit.read(document, chartId, 655360, aa1, -175) == 1)
                 CommonKit.setShapeAttr(document, chartId, 655360, aa1, 25, -1);
         }
         return typeId;
@@ -2618,7 +2618,7 @@ public class ChartDocument implements Callable{
     private void parsePictureOptions(XmlPullParser parser, int objType, int index, int attrId) throws Exception {
         // Returning here leaves the element unconsumed, so its children pass through the caller's
         // loop and match none of its names.
-        if (CommonKit.getShapeAttr(document, chartId, objType, index, attrId) == -1)
+        if (CommonKit.read(document, chartId, objType, index, attrId) == -1)
             return;
         int format = 0;
         float stackUnit = 1.0F;
@@ -2741,7 +2741,7 @@ public class ChartDocument implements Callable{
                         // The first series takes these categories when it has none of its own.
                         if (seriesList != null) {
                             // Scatter series (group 4) never pass their categories to slot 0.
-                            int group = CommonKit.getObjectAttr(document, chartId, 655360, series.getValue(), 16243) >> 16;
+                            int group = CommonKit.read(document, chartId, 655360, series.getValue(), 16243) >> 16;
                             AdjustAttr baseAttr = (AdjustAttr) seriesList.get(0);
                             if (group != 4 && baseAttr != null && ChartHelper.getDefaultStringArray(document, baseAttr) == null) {
                                 ChartHelper.setDefaultStringArray(document, baseAttr, args);
@@ -3272,7 +3272,7 @@ public class ChartDocument implements Callable{
                 else if (parser.equalsName("spPr")) {
                     final boolean fill = this.parseShapeProperties(parser, 327680, pointIndex, 74, 68);
                     CommonKit.setAttribute(this.document, this.chartId, 327680, pointIndex, -178, fill ? 1 : 0);
-                    final int color = CommonKit.getAttribute(this.document, this.chartId, 327680, pointIndex, 68);
+                    final int color = CommonKit.read(this.document, this.chartId, 327680, pointIndex, 68);
                     if (color == -1) {
                         int colorIndex;
                         if (labels) {
@@ -3308,11 +3308,11 @@ public class ChartDocument implements Callable{
 
         hasDataLabels = false;
         // chart type in the high 16 bits, sub type in the low 16 bits
-        int packed = CommonKit.getChartExtInt(document, chartId, 196608, 16209);
+        int packed = CommonKit.read(document, chartId, 196608, 16209);
         // Series and point labels read the packed type for their own index instead of the
         // chart-level value.
         if (kind == 655360 || kind == 327680) {
-            packed = CommonKit.getExtInt(document, chartId, 655360, index, 16243);
+            packed = CommonKit.read(document, chartId, 655360, index, 16243);
         }
         // For example, packed 0x00030002 gives layoutType 3 and layoutValue 2.
         int layoutType = packed >> 16;
@@ -3362,7 +3362,7 @@ public class ChartDocument implements Callable{
                     if (kind == 851968) {
                         // When the format is not applied, this toggles the 2 bit of the trendline
                         // flag word.
-                        int flagValue = CommonKit.getInt(this.document, this.chartId, kind, index, -172) ^ 2;
+                        int flagValue = CommonKit.read(this.document, this.chartId, kind, index, -172) ^ 2;
                         CommonKit.setInt(this.document, this.chartId, kind, index, -172, flagValue);
                         continue;
                     }
@@ -3477,13 +3477,13 @@ public class ChartDocument implements Callable{
                 if (!ColorMapReader.parseBooleanOrDefault(parser.getAttributeValue("val"), false)) continue;
                 if (kind == 655360 || kind == 327680) {
                     hasLegend = true;
-                    int percentValue = CommonKit.getInt(this.document, this.chartId, kind,
+                    int percentValue = CommonKit.read(this.document, this.chartId, kind,
                             index, 25);
-                    if (CommonKit.getRecordValue(this.document, 268435485, percentValue, -260) == 0) {
+                    if (CommonKit.read(this.document, 268435485, percentValue, -260) == 0) {
                         CommonKit.setInt(this.document, this.chartId, kind, index,
                                 25, -1);
                     }
-                    boolean formatFlagSet = CommonKit.getInt(this.document, this.chartId, kind, index, -175) == 1;
+                    boolean formatFlagSet = CommonKit.read(this.document, this.chartId, kind, index, -175) == 1;
                     // Slot -175 is set to 1 unless layoutType is 3 or 6.
                     if (!(formatFlagSet) && layoutType != 3 && layoutType != 6) {
                         CommonKit.setInt(this.document, this.chartId, kind, index, -175, 1);
@@ -3571,7 +3571,7 @@ public class ChartDocument implements Callable{
                 Object labelField = ChartUtil.getObject(this.document, this.chartId, kind, index);
                 if (labelField != null) {
                     // fall back to the flags of the owning series
-                    int pieCode = CommonKit.getSubInt(this.document, this.chartId, 655360,
+                    int pieCode = CommonKit.read(this.document, this.chartId, 655360,
                             index >> 16, 31, -134);
                     if (pieCode == 0 || pieCode == 64) {
                         CommonKit.setSubInt(this.document, this.chartId, kind, index, 31, -134,
@@ -3581,9 +3581,9 @@ public class ChartDocument implements Callable{
                     }
                 }
                 if (hasLegend) {
-                    int percentValue = CommonKit.getInt(this.document, this.chartId, kind, index,
+                    int percentValue = CommonKit.read(this.document, this.chartId, kind, index,
                             25);
-                    if (CommonKit.getRecordValue(this.document, 268435485, percentValue, -260) == 0) {
+                    if (CommonKit.read(this.document, 268435485, percentValue, -260) == 0) {
                         CommonKit.setInt(this.document, this.chartId, kind, index,
                                 25, -1);
                     }
@@ -3759,7 +3759,7 @@ public class ChartDocument implements Callable{
                 }
 
                 // The low nibble is cleared so that exactly one of 8, 4 or 1 marks the axis kind.
-                bigValue = CommonKit.getAttr(document, chartId, 131072, axisType, -189) & 0xfff0;
+                bigValue = CommonKit.read(document, chartId, 131072, axisType, -189) & 0xfff0;
 
                 if("catAx".equalsIgnoreCase(tag) || "serAx".equalsIgnoreCase(tag)) {
 					xaStyle = bigValue | 8;
@@ -3774,7 +3774,7 @@ public class ChartDocument implements Callable{
                 // axId must come first among the children: it sets axisType, axisOther, xaStyle
                 // and otherFlags. Flags toggled by earlier children are lost here, and their
                 // attribute writes go to axis 0.
-                otherFlags = CommonKit.getSubAttr(document, chartId, 131072, axisType, 29, -140) | 0x20;
+                otherFlags = CommonKit.read(document, chartId, 131072, axisType, 29, -140) | 0x20;
             } else if(parser.equalsName("scaling")) {   // 缩放
                 while(parser.next() != XmlPullParser.END_TAG || !parser.equalsName("scaling")) {
                     if(parser.getEventType() != XmlPullParser.START_TAG) {
@@ -3862,7 +3862,7 @@ public class ChartDocument implements Callable{
 				if ("max".equalsIgnoreCase(val) || "min".equalsIgnoreCase(val)) {
                     // max or min marks the partner axis's stored flags directly with 0x100, not
                     // this axis's otherFlags.
-                    lower = CommonKit.getSubAttr(document, chartId, 131072, axisOther, 29, -140) | 0x100;
+                    lower = CommonKit.read(document, chartId, 131072, axisOther, 29, -140) | 0x100;
                     CommonKit.setSubAttr(document, chartId, 131072, axisOther, 29, -140, lower);
 				}
             } else if (parser.equalsName("crossesAt")) {
@@ -3916,7 +3916,7 @@ public class ChartDocument implements Callable{
                 otherFlags ^= 0x1000;
             } else if (parser.equalsName("crossBetween")) {
                 if (!"between".equals(parser.getAttributeValue("val"))) {
-                    lower = CommonKit.getSubAttr(document, chartId, 131072, axisOther, 29, -140) ^
+                    lower = CommonKit.read(document, chartId, 131072, axisOther, 29, -140) ^
                             0x200;
                     CommonKit.setSubAttr(document, chartId, 131072, axisOther, 29, -140, lower);
                 }
@@ -4027,7 +4027,7 @@ public class ChartDocument implements Callable{
             if(isCatPer && (axisType == 0 || axisType == 2)) {
                 bigValue = -1;
                 if(axisType == 0) {
-                    bigValue = CommonKit.getGroupProperty(document, chartId, 196608, 16209);
+                    bigValue = CommonKit.read(document, chartId, 196608, 16209);
                 } else if (secondaryAxes != null) {
                     bigValue = secondaryAxes.get(0);
                 }
@@ -4042,9 +4042,9 @@ public class ChartDocument implements Callable{
 				(axisType == 3 && secondaryAxes != null && secondaryAxes.get(0) >> 16 == 7)) {
 			// The shape format at 70 is rebuilt only when the -190 value stored for axis 0 lacks
 			// bit 1.
-			if (!BitFlags.isBitSet(CommonKit.getAttr(document, chartId, 131072, 0, -190), 1)) {
-                bigValue = CommonKit.getAttr(document, chartId, 131072, axisType, 70);
-                lower = CommonKit.lookupAttr(document, 0x1000001f, bigValue, -151);
+			if (!BitFlags.isBitSet(CommonKit.read(document, chartId, 131072, 0, -190), 1)) {
+                bigValue = CommonKit.read(document, chartId, 131072, axisType, 70);
+                lower = CommonKit.read(document, 0x1000001f, bigValue, -151);
                 int parsedFlags = ChartUtil.createShapeFormat(document, 1, 1, 1, lower);
                 CommonKit.setAttr(document, chartId, 131072, axisType, 70, parsedFlags);
 			}
@@ -4116,7 +4116,7 @@ public class ChartDocument implements Callable{
                 {
                     if(parseShapeProperties(parser, 786432, dateLabel, 27, 19))
                     {
-                        int temp = CommonKit.getAttr(document, chartId, 786432, dateLabel, -187) ^
+                        int temp = CommonKit.read(document, chartId, 786432, dateLabel, -187) ^
                                 4;
                         CommonKit.setAttr(document, chartId, 786432, dateLabel, -187, temp);
                     }
@@ -4295,7 +4295,7 @@ public class ChartDocument implements Callable{
                             }
                         } else if (fEntry < seriesCount) {
                             // 如果三元组相同，idx计数错乱，需纠正一下
-                            int value = game.commonkit.CommonKit.getRangeAttr(document, chartId,
+                            int value = game.commonkit.CommonKit.read(document, chartId,
                                     655360,
                                     entryIndexMap.get(fEntry), 16243);
                             // The value packs two fields in one int. For example, 0x00020004 gives
@@ -4304,7 +4304,7 @@ public class ChartDocument implements Callable{
                             int p2 = value & 0xffff;
                             int region = game.commonkit.CommonKit.getAttrValue(
                                     document, chartId, 458752, 16225);
-                            int pos = game.commonkit.CommonKit.getStyleAttr(
+                            int pos = game.commonkit.CommonKit.read(
                                     document, chartId, 131072, 0, 29, -140);
 
                             // For these layouts the file numbers legend entries in reverse series
@@ -4319,7 +4319,7 @@ public class ChartDocument implements Callable{
                                 // the index of the last match. The block is taken to run from
                                 // lastMatch - count + 1 to lastMatch.
                                 for (int i = 0, s2 = entryIndexMap.size(); i < s2; i++) {// 保持之前顺序
-                                    if (game.commonkit.CommonKit.getRangeAttr(document, chartId,
+                                    if (game.commonkit.CommonKit.read(document, chartId,
                                             655360,
                                             entryIndexMap.get(i),
                                             16243) ==
@@ -4384,7 +4384,7 @@ public class ChartDocument implements Callable{
                         // Reads ids[0..seriesCount-1]. If every series has 16242 equal to 0, the
                         // entry is only reset through 327680 and the delete value is ignored.
                         for (int i = 0; i < seriesCount; i++) {
-                            all &= (game.commonkit.CommonKit.getRangeAttr(document, chartId,
+                            all &= (game.commonkit.CommonKit.read(document, chartId,
                                     655360, ids[i], 16242) == 0);
                         }
                         if (all) {
@@ -4405,7 +4405,7 @@ public class ChartDocument implements Callable{
                         }
 
                         // toggle the stored flag
-                        int set = game.commonkit.CommonKit.getFlagAttr(document, chartId,
+                        int set = game.commonkit.CommonKit.read(document, chartId,
                                 851968, fEntry, -172) ^ 1;
                         game.commonkit.CommonKit.setAttrValue(document, chartId,
                                 851968, fEntry, -172, set);
@@ -4878,13 +4878,13 @@ public class ChartDocument implements Callable{
             // For a data point, index >> 16 is its series. A missing colour is inherited from that
             // series' marker record, so index 0x20005 reads series 2.
             if (type == 327680 && fgColor == Integer.MAX_VALUE) {
-                int superVal = game.commonkit.CommonKit.getFlagAttr(document, chartId, 655360, index >> 16, 30);
+                int superVal = game.commonkit.CommonKit.read(document, chartId, 655360, index >> 16, 30);
                 superVal = game.commonkit.CommonKit.resolveAttr(document, 268435490, superVal, -157, false);
                 game.commonkit.CommonKit.setAttrIndexed(document, chartId, type, index, 30, -157, superVal);
             }
 
             if (type == 327680 && LineColor == Integer.MAX_VALUE) {
-                int superVal = game.commonkit.CommonKit.getFlagAttr(document, chartId, 655360, index >> 16, 30);
+                int superVal = game.commonkit.CommonKit.read(document, chartId, 655360, index >> 16, 30);
                 superVal = game.commonkit.CommonKit.resolveAttr(document, 268435490, superVal, -156, false);
                 game.commonkit.CommonKit.setAttrIndexed(document, chartId, type, index, 30, -156, superVal);
             }
@@ -4898,11 +4898,11 @@ public class ChartDocument implements Callable{
                 if (type == 655360) {
                     game.commonkit.CommonKit.setAttrIndexed(document, chartId, type, index, 30, -162, ChartColors.getSchemeColor(index, -1));
                 } else if (type == 327680 && symbol == 0) {
-                    int superVal = game.commonkit.CommonKit.getFlagAttr(document, chartId, 655360, index >> 16, 30);
+                    int superVal = game.commonkit.CommonKit.read(document, chartId, 655360, index >> 16, 30);
                     // -1 means the series has no marker record to inherit from.
                     if (superVal != -1) {// 有parent
-                        int parentFill = game.commonkit.CommonKit.getRefAttr(document, 268435490, superVal, -162);
-                        int parentLine = game.commonkit.CommonKit.getRefAttr(document, 268435490, superVal, -161);
+                        int parentFill = game.commonkit.CommonKit.read(document, 268435490, superVal, -162);
+                        int parentLine = game.commonkit.CommonKit.read(document, 268435490, superVal, -161);
                         game.commonkit.CommonKit.setAttrIndexed(document, chartId, type, index, 30, -162, parentFill);
                         game.commonkit.CommonKit.setAttrIndexed(document, chartId, type, index, 30, -161, parentLine);
                     }
@@ -5007,7 +5007,7 @@ public class ChartDocument implements Callable{
         int colorVal = Integer.MAX_VALUE;
         if (lineColor == null) {
             if (objectType == 655360) {
-                int packed = CommonKit.getPackedIndexAttribute(this.document, this.chartId, 655360, index, 16243);
+                int packed = CommonKit.read(this.document, this.chartId, 655360, index, 16243);
                 // High 16 bits hold the kind, low 16 bits the sub index
                 int typeBits = packed >> 16;
                 int subIndex = packed & 0xffff;
@@ -5462,7 +5462,7 @@ public class ChartDocument implements Callable{
 
         if (formatId != -1) {
             CommonKit.setIndexSubAttribute(this.document, this.chartId, objectType, index, 25, -260, formatId);
-            int xfId = CommonKit.getIndexAttribute(this.document, this.chartId, objectType, index, 25);
+            int xfId = CommonKit.read(this.document, this.chartId, objectType, index, 25);
             // The format code is written into the record, and the id it returns replaces the
             // stored one.
             xfId = CommonKit.setRecordValue(this.document, 268435485, xfId, 124, formatCode);
@@ -5476,7 +5476,7 @@ public class ChartDocument implements Callable{
                 int axisFmtId = CellTextUtil.getFormatType(this.axisNames[index]);
                 if (axisFmtId != -1) {
                     CommonKit.setIndexSubAttribute(this.document, this.chartId, objectType, index, 25, -260, axisFmtId);
-                    int xfId = CommonKit.getIndexAttribute(this.document, this.chartId, objectType, index, 25);
+                    int xfId = CommonKit.read(this.document, this.chartId, objectType, index, 25);
                     xfId = CommonKit.setRecordValue(this.document, 268435485, xfId, 124, this.axisNames[index]);
                     CommonKit.setIndexAttribute(this.document, this.chartId, objectType, index, 25, xfId);
                 }
@@ -5590,7 +5590,7 @@ public class ChartDocument implements Callable{
                     // Keys pack the series in the high 16 bits and the point in the low 16;
                     // 0x00030002 gives dataId 3 and point 2.
                     int dataId = value >> 16, pointIdx = value & 0xffff;
-                    boolean isH = CommonKit.getIntValue(doorData, chartId, 655360, dataId, -180) == 0;
+                    boolean isH = CommonKit.read(doorData, chartId, 655360, dataId, -180) == 0;
                     DoorObject attrList = ChartUtil.getObject(doorData, chartId, 327680, value);
                     Vector v = (Vector) entry.getValue();
                     if (v != null && attrList != null)
@@ -5743,11 +5743,11 @@ public class ChartDocument implements Callable{
                                 }
                                 // Fallback order when the point has no flags: the series flags
                                 // (value >> 16 is the series), then dataLabelFlags, then 0x0004.
-                                int dataLabelsMarkerFormat = CommonKit.getIntFlag(doorData, chartId, 327680, value, 31, -134);
+                                int dataLabelsMarkerFormat = CommonKit.read(doorData, chartId, 327680, value, 31, -134);
                                 if (attrList != null && dataLabelsMarkerFormat == 0)
                                 {//단일 필드체크가 생략되였을때 시리즈설정을 dlbls에 할당함.
 
-                                    int dar = CommonKit.getIntFlag(doorData, chartId, 655360, value >> 16, 31, -134);
+                                    int dar = CommonKit.read(doorData, chartId, 655360, value >> 16, 31, -134);
                                     if (dar != 0)
                                         CommonKit.setIntFlagValue(doorData, chartId, 327680, value, 31, -134, dar);
                                     else if (dataLabelFlags != 0)
@@ -5774,7 +5774,7 @@ public class ChartDocument implements Callable{
             for (int i = 0; i < size; i++)
             {//判斷數據標籤是否全部相等
                 String text = CommonKit.getStringValue(doorData, chartId, 655360, i, 31, 125);
-                int f = CommonKit.getIntFlag(doorData, chartId, 655360, i, 31, -134);
+                int f = CommonKit.read(doorData, chartId, 655360, i, 31, -134);
                 if (i == 0)
                 {
                     baseText = text;
@@ -5788,7 +5788,7 @@ public class ChartDocument implements Callable{
                 if (baseF != f || baseF == 0)
                 {
                     // typeC is the high 16 bits of setting 16209.
-                    int typeC = CommonKit.getIntAt(doorData, chartId, 196608, 16209) >> 16;
+                    int typeC = CommonKit.read(doorData, chartId, 196608, 16209) >> 16;
                     if (typeC == 3 && i > 0 && this.secondaryAxes == null && this.primaryAxes == null)
                     {
                         isSameDltTx = true;
@@ -5823,7 +5823,7 @@ public class ChartDocument implements Callable{
                 {
                     // The series handle or name counts as a title only for a single series or for
                     // typeC 3.
-                    if ((series.length == 1 || CommonKit.getIntAt(doorData, chartId, 196608, 16209) >> 16 == 3) && series[0] != null)
+                    if ((series.length == 1 || CommonKit.read(doorData, chartId, 196608, 16209) >> 16 == 3) && series[0] != null)
                     {
                         if (BitFlags.isBitSet(ChartHelper.getFlags(series[0]), 0))
                         {
@@ -5843,7 +5843,7 @@ public class ChartDocument implements Callable{
                 {
                     // The default title is the two dialog labels followed by a newline.
                     String buf = ChartDialogLabels.chartMenuLabels[3] + ChartDialogLabels.titleAxisLabels[0] + "\n";
-                    TextLeaf defaultTxt = new TextLeaf(CommonKit.getIntValue(doorData, chartId, 268435496, 0, 10), buf.toCharArray(), doorData);
+                    TextLeaf defaultTxt = new TextLeaf(CommonKit.read(doorData, chartId, 268435496, 0, 10), buf.toCharArray(), doorData);
                     ChartUtil.setObjectValue(doorData, chartId, 786432, 0, defaultTxt);
                     // Bit 0 is known to be set here, so the XOR clears it.
                     autoTitleDeleted = autoTitleDeleted ^ 0x1;
@@ -5866,7 +5866,7 @@ public class ChartDocument implements Callable{
                         // A series without a label still gets a one-space title.
                         if (title == null)
                             title = " ";
-                        TextLeaf defaultTxt = new TextLeaf(CommonKit.getIntValue(doorData, chartId, 268435496, 0, 10), title.toCharArray(), doorData);
+                        TextLeaf defaultTxt = new TextLeaf(CommonKit.read(doorData, chartId, 268435496, 0, 10), title.toCharArray(), doorData);
                         ChartUtil.setObjectValue(doorData, chartId, 786432, 0, defaultTxt);
                         CommonKit.setFlagValue(doorData, chartId, 786432, 0, -187, 0);
                     }
@@ -5883,13 +5883,13 @@ public class ChartDocument implements Callable{
             // Ids and values must be the same length, so each point index i has a value.
             if (ids != null && values != null && ids.length == values.length)
             {
-                int color = CommonKit.getIntValue(doorData, this.chartId, 655360, 0, 66);
-                int outline = CommonKit.getIntValue(doorData, this.chartId, 655360, 0, 72);
+                int color = CommonKit.read(doorData, this.chartId, 655360, 0, 66);
+                int outline = CommonKit.read(doorData, this.chartId, 655360, 0, 72);
                 boolean sameColor = true;
                 for (int i = 0, len = values.length; i < len; i++)
                 {
-                    int c_id = CommonKit.getIntValue(doorData, this.chartId, 327680, i, 68);
-                    int o_id = CommonKit.getIntValue(doorData, this.chartId, 327680, i, 74);
+                    int c_id = CommonKit.read(doorData, this.chartId, 327680, i, 68);
+                    int o_id = CommonKit.read(doorData, this.chartId, 327680, i, 74);
                     if (color != c_id || outline != o_id)
                     {
                         sameColor = false;
@@ -5983,10 +5983,10 @@ public class ChartDocument implements Callable{
         {
             // These are the flags for axes 0 to 3. Axes 0 and 1 are used when the series' -180
             // value is 1, and axes 2 and 3 otherwise.
-            int autoScaleForMajorUnit = CommonKit.getIntFlag(this.doorData, this.chartId, 131072, 0, 29, -140);
-            int autoScaleForMinorUnit = CommonKit.getIntFlag(this.doorData, this.chartId, 131072, 1, 29, -140);
-            int autoScaleForMajorUnit2 = CommonKit.getIntFlag(this.doorData, this.chartId, 131072, 2, 29, -140);
-            int autoScaleForMinorUnit2 = CommonKit.getIntFlag(this.doorData, this.chartId, 131072, 3, 29, -140);
+            int autoScaleForMajorUnit = CommonKit.read(this.doorData, this.chartId, 131072, 0, 29, -140);
+            int autoScaleForMinorUnit = CommonKit.read(this.doorData, this.chartId, 131072, 1, 29, -140);
+            int autoScaleForMajorUnit2 = CommonKit.read(this.doorData, this.chartId, 131072, 2, 29, -140);
+            int autoScaleForMinorUnit2 = CommonKit.read(this.doorData, this.chartId, 131072, 3, 29, -140);
             boolean haveToFlag = false, haveToFlag2 = false;
             int autoNum1, min1, isCategory;
             int valueAt0, role, ptCounts = dataRefFormat.size(), index, typeFlag, type2;
@@ -5994,14 +5994,14 @@ public class ChartDocument implements Callable{
             for (int i = 0; i < ptCounts; i++)
             {
                 valueAt0 = dataRefFormat.get(i);
-                role = CommonKit.getIndexedValue(this.doorData, this.chartId, 655360, (valueAt0 >> 16),
+                role = CommonKit.read(this.doorData, this.chartId, 655360, (valueAt0 >> 16),
                         16243);
                 // role packs two fields: 0x000A0003 gives autoNum1 10 and min1 3.
                 autoNum1 = (role >> 16);// high 16 bits
                 min1 = ((role) & 0xffff);// low 16 bits
                 // min1 values 1, 2, 4 and 5 mark a category series.
                 isCategory = (min1 == 0x01 || min1 == 0x02 || min1 == 0x04 || min1 == 0x05) ? 1 : 0;
-                index = (CommonKit.getIntValue(this.doorData, this.chartId, 655360, (valueAt0 >> 16), -180) == 1) ? 1 : 0;
+                index = (CommonKit.read(this.doorData, this.chartId, 655360, (valueAt0 >> 16), -180) == 1) ? 1 : 0;
                 type2 = BitFlags.isBitSet(index == 1 ? autoScaleForMajorUnit : autoScaleForMajorUnit2, 0x7) ? 1 : 0;
                 typeFlag = BitFlags.isBitSet(index == 1 ? autoScaleForMajorUnit : autoScaleForMajorUnit2, 0x8) ? 1 : 0;
                 if (type2 == 1)
@@ -6340,7 +6340,7 @@ public class ChartDocument implements Callable{
 
     public void applyShadow(DoorData doorData, DialogConfig config) {
         if (config != null && doorData != null) {
-            int shadow = CommonKit.getAttributeValue(doorData, this.chartId, 196608, '\u0015');
+            int shadow = CommonKit.read(doorData, this.chartId, 196608, '\u0015');
             if (shadow != -1 && shadow != Integer.MAX_VALUE) {
                 config.setShadowAttLib(shadow);
             }

@@ -107,7 +107,7 @@ public class ShapeUtil {
 	{
 		// The coordinate system's bounds are model coordinates, so the view point is converted
 		// before the two are compared.
-		pt = ShapeUtils.viewToModel(pt, dx, dy, panBarCorg);
+		pt = ShapeUtils.toModelPoint(pt, dx, dy, panBarCorg);
 
 		float x1 =  coor.getX();
 		float y1 =  coor.getY();
@@ -290,7 +290,7 @@ public class ShapeUtil {
 		SheetTable data = coor.getCellObjectSheet();
 
 		// Editing is finished first, so the copy below includes pending input.
-		mediator.getMainControl().finishEditing();
+		mediator.getMainControl().stopEditing();
 
 		SheetTable sheet = ConfigStore.getBook(data.getBookId()).getSheet(data.getSheetId());
 

@@ -259,7 +259,7 @@ public class SlideShowSettingsDialog extends EDialog implements ActionListener, 
             fromSpinner.setEnabled(false);
             toSpinner.setEnabled(false);
         }
-        rangeGroup.setSelectIndex(settings.getRangeType());
+        rangeGroup.setSelectIndex(settings.getFillType());
         String[] pageNames = getPageNames();
         if (pageNames == null || pageNames.length == 0) {
             customShowCombo.setEnabled(false);
@@ -269,13 +269,13 @@ public class SlideShowSettingsDialog extends EDialog implements ActionListener, 
                 customShowCombo.addItem(pageNames[i]);
         }
 
-        if (settings.getRangeType() == 0) {
+        if (settings.getFillType() == 0) {
             rangeReset = true;
             fromSpinner.setEnabled(false);
             toSpinner.setEnabled(false);
             customShowCombo.setEnabled(false);
             toSpinner.setValue(toSpinner.getDefaultValue());
-        } else if (settings.getRangeType() == 1) {
+        } else if (settings.getFillType() == 1) {
             rangeReset = false;
             // Stored range values above slideCount are clamped to slideCount before being shown.
             int i = slideCount > settings.getRangeStart() ? settings.getRangeStart() : slideCount;
@@ -286,12 +286,12 @@ public class SlideShowSettingsDialog extends EDialog implements ActionListener, 
             setDefaultFocus(fromSpinner.getEditor());
             if (slideCount <= 0)
                 rangeGroup.setSelectIndex(0);
-        } else if (settings.getRangeType() == 2) {
+        } else if (settings.getFillType() == 2) {
             // A custom-show range with no show at index 0 falls back to all slides and writes
             // range type 0 back into settings.
             if (settings.getCustomShows().getShow(0) == null) {
-                settings.setRangeType(0);
-                rangeGroup.setSelectIndex(settings.getRangeType());
+                settings.setFillType(0);
+                rangeGroup.setSelectIndex(settings.getFillType());
                 rangeReset = true;
                 fromSpinner.setEnabled(false);
                 toSpinner.setEnabled(false);
@@ -315,7 +315,7 @@ public class SlideShowSettingsDialog extends EDialog implements ActionListener, 
         presenterViewCheckBox.setEnabled(true);
         monitorCombo.setEnabled(true);
 
-        presenterViewCheckBox.setSelected(PlaySettings.isPresenterViewShown());
+        presenterViewCheckBox.setSelected(PlaySettings.isPresenterView());
         monitorCombo.setSelectedIndex(ShapeUtil.getScreenMode());
 
         // Transition index 0 is written for use-timings true, and line 416 maps index 0 back to 1,

@@ -164,26 +164,26 @@ public class FontPreview extends TextEditor {
 			ClipItem lineStyleItem = (ClipItem) relations.get(0);
 			if (lineStyleItem == null) {
 				beginUpdate();
-				removeRange(0L, document6.getTextLength(0L));
+				removeRange(0L, document6.getAreaLength(0L));
 				endUpdate();
 				return;
 			}
 			beginUpdate();
 			// Removing length minus 1 keeps the final character of the document.
-			removeRange(0L, document6.getTextLength(0L) - 1L);
+			removeRange(0L, document6.getAreaLength(0L) - 1L);
 			getContext().getEditComponent().setMargins(20.0F, 0.0F);
 			endUpdate();
 			beginUpdate();
 			document6.insertClip(0L, lineStyleItem);
 			int lineStyle = (Integer) relations.get(1);
-			BorderUtil.setLineStyle(document6, 0L, document6.getTextLength(0L) - 1L,
+			BorderUtil.setLineStyle(document6, 0L, document6.getAreaLength(0L) - 1L,
 					lineStyle);
 			// The counter advances twice per pass, so the body runs nine times (i = 0, 2, ...,
 			// 16).
 			for (int i = 0; i <= 16; i++) {
 				i++;
 				EditorHelper.applyLineStyle(document6, 0L,
-						document6.getTextLength(0L) - 1L, true);
+						document6.getAreaLength(0L) - 1L, true);
 			}
 			endUpdate();
 			return;
@@ -191,12 +191,12 @@ public class FontPreview extends TextEditor {
 			String sampleText = (String) relations.get(0);
 			if (sampleText == null || sampleText.length() == 0) {
 				beginUpdate();
-				removeRange(0L, document6.getTextLength(0L));
+				removeRange(0L, document6.getAreaLength(0L));
 				endUpdate();
 				return;
 			}
 			beginUpdate();
-			removeRange(0L, document6.getTextLength(0L) - 1L);
+			removeRange(0L, document6.getAreaLength(0L) - 1L);
 			getContext().getEditComponent().setMargins(20.0F, 0.0F);
 			endUpdate();
 			beginUpdate();
@@ -233,7 +233,7 @@ public class FontPreview extends TextEditor {
 		if (fontFamily == null || fontFamily.length() == 0) {
 			fontFamily = family;
 		}
-		renderFont = FontCache.getSingleFontMetrics(FontCache.getScaledFont(
+		renderFont = FontCache.getFamilyMetrics(FontCache.getFamilyFont(
 				fontFamily,
 				charAttrs.getFontStyle(),
 				DlgUtility.toDisplaySize(charAttrs.getFontSize())));
@@ -246,7 +246,7 @@ public class FontPreview extends TextEditor {
 		// Above 48 pt the value is also set to -size/10; for example, 50 pt gives -5.0.
 		if (previewType == 0) {
 			float fontSize = charAttrs.getFontSize();
-			short[] oldDash = docStyle.getDashPattern(document6.getParagraph(0L));
+			short[] oldDash = docStyle.getDashPattern(document6.getParagraphElement(0L));
 			short[] dash = new short[oldDash.length];
 			System.arraycopy(oldDash, 0, dash, 0, oldDash.length);
 			if (dash != null && docStyle.getPercent46(dash) != 0.0f) {

@@ -934,7 +934,7 @@ public class EffectOptionsMenu implements ActionListener, CellStyle, Strings {
 									colorScheme = selectedItem.getFillPaint();
 									color = colorIndex >= 0 ? (colorScheme == null ? colors[colorIndex] :
 											colorScheme.apply(colors[colorIndex], 0)) :
-												ColorUtil.toColor(selectedItem.getStrokeId());
+												ColorUtil.getColor(selectedItem.getStrokeId());
 								}
 								ColorPanel.getColorPanel2020(menu, colors, document.getThemeColors(), this, new //
 										Object[] { color, colorIndex, colorScheme, null, Boolean.FALSE,
@@ -2087,7 +2087,7 @@ public class EffectOptionsMenu implements ActionListener, CellStyle, Strings {
 				animationPane.getList().setSelectedIndex(indexs, //
 						false);
 			} else {
-				AnimationUtil.getCustomAnimationPane(document.getAppContext()).getList().setSelectedIndex(indexs, //
+				AnimationUtil.getCustomAnimationPane(document.getSystemContext()).getList().setSelectedIndex(indexs, //
 						false);
 			}
 		}

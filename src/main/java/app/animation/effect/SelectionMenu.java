@@ -59,7 +59,7 @@ public class SelectionMenu implements ActionListener, CellStyle {
 		// message.
 		if (this.controller != null) {
 			this.doc = controller.getPresentationModel();
-			switch (doc.getViewType()) {
+			switch (doc.getViewMode()) {
 			case 0:
 				// In view 0, shape selection mode with nothing selected leaves the menu empty. A
 				// null selection falls through to the selected slides.
@@ -69,7 +69,7 @@ public class SelectionMenu implements ActionListener, CellStyle {
 					selectedItems = null;
 					// 如果选择shape状态，并且没有选择shape，换片效果菜单为空
 				} else {
-					selectedItems = doc.getSelectedSlides();
+					selectedItems = doc.getSelectedShapes();
 				}
 				break;
 			case 3:
@@ -81,7 +81,7 @@ public class SelectionMenu implements ActionListener, CellStyle {
 									|| controller.getSorter().getSelection().length == 0)) {
 						selectedItems = null;
 					} else {
-						selectedItems = doc.getSelectedSlides();
+						selectedItems = doc.getSelectedShapes();
 					}
 				}
 			}
@@ -92,7 +92,7 @@ public class SelectionMenu implements ActionListener, CellStyle {
 				if (controller.getNotesEditor() == null || controller.getNotesEditor().getNoteSelection() == null
 						|| (controller.getNotesEditor().getNoteSelection().getSelectedObjects() != null
 								&& controller.getNotesEditor().getNoteSelection().getSelectedObjects().length >= 1)) {
-					selectedItems = doc.getSelectedSlides();
+					selectedItems = doc.getSelectedShapes();
 				} else {
 					selectedItems = null;
 				}

@@ -1427,7 +1427,7 @@ public class AnimationEffectParser extends ContentLoader
                                 s = element3.getText();
                             }
                             // A missing or blank layout type gives code 16 through layoutTypeCode.
-                            layoutRecord.setLayoutType(this.layoutTypeCode(s));
+                            layoutRecord.setType(this.layoutTypeCode(s));
                             // Anchor ids are set only on layouts that have at least one anchor
                             // child.
                             if (element2.element("\u951a\u70b9_C644") != null) {
@@ -1579,7 +1579,7 @@ public class AnimationEffectParser extends ContentLoader
                         if (ColorParser.hasText(attributeValue3)) {
                             item.setName(attributeValue3);
                         }
-                        final String[] splitList = NameUtils.splitList(element2.getText());
+                        final String[] splitList = NameUtils.split(element2.getText());
                         final String attributeValue4 = element2.attributeValue("\u662f\u5426\u81ea\u5b9a\u4e49_B657");
                         if ("true".equalsIgnoreCase(attributeValue4)) {
                             final Vector items = new Vector();
@@ -1807,7 +1807,7 @@ public class AnimationEffectParser extends ContentLoader
                                         // right after a GridKey is stored at that index under key
                                         // 101.
                                         final GridKey linkedGrid = (GridKey)this.shapeStore.getShape(101, position);
-                                        ((SlideLayout)shapeGroup).setSourceGrid(linkedGrid);
+                                        ((SlideLayout)shapeGroup).setGridKey(linkedGrid);
                                         // The title master inherits the position block of its
                                         // linked slide master. For example, the title master after
                                         // the first slide master also maps to 36.

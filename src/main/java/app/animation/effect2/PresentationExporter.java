@@ -140,7 +140,7 @@ public class PresentationExporter extends FrameEdge {
 
             // Document-level paragraph styles are resolved against the style reference of the
             // first slide.
-            styleContext = presentation.getSlideAt(0).getStyleRef();
+            styleContext = presentation.getSlide(0).getStyleRef();
             writeParagraphStyles();
             writePresentationRules();
             writeMasters(root);
@@ -285,7 +285,7 @@ public class PresentationExporter extends FrameEdge {
             // Reads as !(isSystemType && !isCustomized): only a system-type master that is not
             // customized is non-generic. writeMasters repeats the same test and must stay in step
             // with it.
-            boolean generic = ShapeUtil.isSystemType(gk.getType()) && !gk.isCustomized() ? false : true;
+            boolean generic = ShapeUtil.isSystemType(gk.getLayoutType()) && !gk.isCustomized() ? false : true;
             // Generic masters keep their own styles nine records past the base. For example,
             // baseIndex 30 gives a first group of 39..47 and a second group of 30..38.
             int styleBegin = generic ? baseIndex + 9 : baseIndex;
@@ -628,13 +628,13 @@ public class PresentationExporter extends FrameEdge {
         for (int i = 0; i < c; i++) {
             GridKey gk = presentation.getGridKey(ids[i]);
             ((CachedLayoutEngine) engine).currentSource = gk;
-            String layoutName = gk.getLayoutName();
+            String layoutName = gk.getName();
             // 写母版文本样式
             String styleRef = writeTextStyle(gk);
 
             ((CachedLayoutEngine) engine).currentIndex = gk.getBaseIndex();
 
-            boolean generic = ShapeUtil.isSystemType(gk.getType()) && !gk.isCustomized() ? false : true;
+            boolean generic = ShapeUtil.isSystemType(gk.getLayoutType()) && !gk.isCustomized() ? false : true;
             if (generic) {
                 ((CachedLayoutEngine) engine).currentIndex += 9;
             }
@@ -826,14 +826,14 @@ public class PresentationExporter extends FrameEdge {
 
             Element colorSchemeElement = colorRoot.addElement(new QName("\u914d\u8272\u65b9\u6848_6BE4", docNs));
             colorSchemeElement.addAttribute("\u6807\u8bc6\u7b26_6B0A", id);
-            colorSchemeElement.addElement(new QName("\u80cc\u666f\u8272_6B02", docNs)).addText(NameUtils.toHex(colors[0]));
-            colorSchemeElement.addElement(new QName("\u6587\u672c\u548c\u7ebf\u6761_6B03", docNs)).addText(NameUtils.toHex(colors[1]));
-            colorSchemeElement.addElement(new QName("\u9634\u5f71_6B04", docNs)).addText(NameUtils.toHex(colors[2]));
-            colorSchemeElement.addElement(new QName("\u6807\u9898\u6587\u672c_6B05", docNs)).addText(NameUtils.toHex(colors[3]));
-            colorSchemeElement.addElement(new QName("\u586b\u5145_6B06", docNs)).addText(NameUtils.toHex(colors[4]));
-            colorSchemeElement.addElement(new QName("\u5f3a\u8c03_6B07", docNs)).addText(NameUtils.toHex(colors[5]));
-            colorSchemeElement.addElement(new QName("\u5f3a\u8c03\u548c\u8d85\u7ea7\u94fe\u63a5_6B08", docNs)).addText(NameUtils.toHex(colors[6]));
-            colorSchemeElement.addElement(new QName("\u5f3a\u8c03\u548c\u5c3e\u968f\u8d85\u7ea7\u94fe\u63a5_6B09", docNs)).addText(NameUtils.toHex(colors[7]));
+            colorSchemeElement.addElement(new QName("\u80cc\u666f\u8272_6B02", docNs)).addText(NameUtils.toHexColor(colors[0]));
+            colorSchemeElement.addElement(new QName("\u6587\u672c\u548c\u7ebf\u6761_6B03", docNs)).addText(NameUtils.toHexColor(colors[1]));
+            colorSchemeElement.addElement(new QName("\u9634\u5f71_6B04", docNs)).addText(NameUtils.toHexColor(colors[2]));
+            colorSchemeElement.addElement(new QName("\u6807\u9898\u6587\u672c_6B05", docNs)).addText(NameUtils.toHexColor(colors[3]));
+            colorSchemeElement.addElement(new QName("\u586b\u5145_6B06", docNs)).addText(NameUtils.toHexColor(colors[4]));
+            colorSchemeElement.addElement(new QName("\u5f3a\u8c03_6B07", docNs)).addText(NameUtils.toHexColor(colors[5]));
+            colorSchemeElement.addElement(new QName("\u5f3a\u8c03\u548c\u8d85\u7ea7\u94fe\u63a5_6B08", docNs)).addText(NameUtils.toHexColor(colors[6]));
+            colorSchemeElement.addElement(new QName("\u5f3a\u8c03\u548c\u5c3e\u968f\u8d85\u7ea7\u94fe\u63a5_6B09", docNs)).addText(NameUtils.toHexColor(colors[7]));
         } catch (Exception ex) {
             ObjectLayouter.logException(ex);
         }
@@ -1215,7 +1215,7 @@ public class PresentationExporter extends FrameEdge {
     private void writeLastView() throws Exception {
         Element lastViewElement = presentationElement.addElement(new QName("\u6700\u540e\u89c6\u56fe_B639", docNs));
 
-        int viewType = presentation.getViewType();
+        int viewType = presentation.getViewMode();
         int pageMode = presentation.getPageMode();
         String name = UofConstants.lastViewNames[0];
         switch (viewType) {
@@ -1471,7 +1471,7 @@ public class PresentationExporter extends FrameEdge {
         }
         element1.addElement(new QName("\u662f\u5426\u524d\u7aef\u663e\u793a_B65F", docNs)).addText(presentation.getDirection() == 1 ? Boolean.TRUE.toString() : Boolean.FALSE.toString());
         if (showType == 0) {
-            element1.addElement(new QName("\u7ed8\u56fe\u7b14\u989c\u8272_B661", docNs)).addText(NameUtils.toHex(presentation.getFillColor()));
+            element1.addElement(new QName("\u7ed8\u56fe\u7b14\u989c\u8272_B661", docNs)).addText(NameUtils.toHexColor(presentation.getFillColor()));
         }
         if (!presentation.isShadow()) {
             element1.addElement(new QName("\u662f\u5426\u4f7f\u7528\u58f0\u97f3\u65c1\u767d_B662", docNs)).addText(Boolean.FALSE.toString());
@@ -1502,7 +1502,7 @@ public class PresentationExporter extends FrameEdge {
                 if (alterIndex == i) {
                     alterStr = xs;
                 }
-                int[] ids = slideIds[i].getIds();
+                int[] ids = slideIds[i].getSlideIds();
                 // 只保留仍存在的幻灯片
                 IntList list1 = new IntList();
                 for (int j = 0; j < ids.length; j++) {
@@ -1581,7 +1581,7 @@ public class PresentationExporter extends FrameEdge {
                 int n = infos.size();
 
                 for (int i = 0; i < n; i++) {
-                    ShapeObject obj = (ShapeObject) host.getObjectStore().getObject(49, ads.getShapeId(i));
+                    ShapeObject obj = (ShapeObject) host.getObjectStore().getObject(49, ads.getObjectId(i));
                     if (!obj.isHolder()) {
                         writeSequenceItem(elem1, (AnimationEffect) infos.get(i), (String) engine.refIds.get(obj.getColumnNumber()), gk, -1);
                     }
@@ -1614,7 +1614,7 @@ public class PresentationExporter extends FrameEdge {
             Vector infos = ads.getEffects();
             int n = infos.size();
             for (int i = 0; i < n; i++) {
-                ShapeObject obj = (ShapeObject) host.getObjectStore().getObject(49, ads.getShapeId(i));
+                ShapeObject obj = (ShapeObject) host.getObjectStore().getObject(49, ads.getObjectId(i));
                 writeSequenceItem(elem1, (AnimationEffect) infos.get(i), (String) engine.refIds.get(obj.getColumnNumber()), sheet, -1);
             }
 
@@ -3354,7 +3354,7 @@ public class PresentationExporter extends FrameEdge {
             if (cf != null) {
                 color = cf.applyColor(color, 0);
             }
-            return NameUtils.toHex(color);
+            return NameUtils.toHexColor(color);
         }
         // Anchors outside 0..11 are written from the frame color instead of the color scheme.
         return NameUtils.formatColor(aei.getFrameColor());
@@ -3372,7 +3372,7 @@ public class PresentationExporter extends FrameEdge {
             if (cf != null) {
                 color = cf.applyColor(color, 0);
             }
-            return NameUtils.toHex(color);
+            return NameUtils.toHexColor(color);
         }
         return NameUtils.formatColor(aei.getStrokeId());
     }

@@ -422,7 +422,7 @@ public class BackupSettingsDialog extends EDialog
                 boolean useLicense = UIConstants.OS == 1
                         ? docSettings.isLicenseEnabled()
                         : false;
-                String licenseText = UIConstants.OS == 1 ? docSettings.getLicenseText() : "";
+                String licenseText = UIConstants.OS == 1 ? docSettings.getLicenseInfo() : "";
 
                 boolean option = false;
                 if (this.radioGroup != null) {
@@ -475,7 +475,7 @@ public class BackupSettingsDialog extends EDialog
                 boolean useLicense = UIConstants.OS == 1
                         ? docSettings.isLicenseEnabled()
                         : false;
-                String licenseText = UIConstants.OS == 1 ? docSettings.getLicenseText() : "";
+                String licenseText = UIConstants.OS == 1 ? docSettings.getLicenseInfo() : "";
 
                 boolean option = false;
                 if (this.radioGroup != null) {
@@ -589,7 +589,7 @@ public class BackupSettingsDialog extends EDialog
                     if (UIConstants.OS == 0) {
                         ENativeMethods.copyFile(file.getAbsolutePath(), newPath.concat(file.getName()));
                     } else {
-                        AppState.copyToDirectory(file, newDir, 0, -1L);
+                        AppState.copyToFolder(file, newDir, 0, -1L);
                     }
                     file.delete();
                 }

@@ -548,7 +548,7 @@ public class ConfirmableDialog extends EDialog implements ChangeListener, Action
         westFontSaved = context.getOptions().getWesternFont();
         westFontCombo.setSelectedItem(westFontSaved);
         westFontSaved = westFontCombo.getSelectedItem().toString();
-        stdFontSizeSaved = context.getOptions().getStandardFontSize() / context.getOptions().getFontSizeScale();
+        stdFontSizeSaved = context.getOptions().getScaledFontSize() / context.getOptions().getFontSizeScale();
         stdFontSizeCombo.setSelectedItem(String.valueOf(stdFontSizeSaved));
         chineseFontSaved = context.getOptions().getChineseFont();
         chineseFontCombo.setSelectedItem(chineseFontSaved);
@@ -796,7 +796,7 @@ public class ConfirmableDialog extends EDialog implements ChangeListener, Action
 		}
 		if (changedItems.length() > 0) {
 			MessageBox.showFormatted(this, "w10486", changedItems, "");
-            context.refreshFonts();
+            context.refreshUI();
 			if (UIConstants.OS == 1) {
                 context.updateWindows(ConfirmableDialog.class, ConfirmableDialog.class);
 			}

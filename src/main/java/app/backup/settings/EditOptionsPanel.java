@@ -484,8 +484,8 @@ public class EditOptionsPanel extends EPanel implements ActionListener,
 		// content.
 		if (CellHelper.getValueCount(wpDocument.getContent(),
 				65) > 0) {
-			final long start = wpDocument.getStartOffset(0L);
-			final long end = wpDocument.getEndOffset(0L);
+			final long start = wpDocument.getAreaStart(0L);
+			final long end = wpDocument.getAreaEnd(0L);
 			if (this.mode == 1) {
 				EditorHelper.getTextService().resetLayout(
 						wpDocument, null);

@@ -705,7 +705,7 @@ public class FileOptionsPanel extends EPanel implements ActionListener,
 		} 
 		if ((value > end) || (value < start)) {
 			spinner.getEditor().selectAll();
-			MessageBox.showParamMessage("w10327", DlgUtility.rangeText(start, end), "");
+			MessageBox.showParamMessage("w10327", DlgUtility.formatRange(start, end), "");
 			spinner.requestFocus();
 			return false;
 		} else {

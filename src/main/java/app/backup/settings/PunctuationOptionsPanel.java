@@ -484,7 +484,7 @@ public class PunctuationOptionsPanel extends EPanel implements KeyListener,
         // The list must hold three Integers in the order spacing, compression, custom, then the
         // after and before strings, as apply builds it.
         try {
-            dm.beginUpdate();
+            dm.beginBatch();
             AttributeSet2 ase = new AttributeSet2();
             CellFormat format = dm.getFormat();
             format.setSpacingForPunct(ase, ((Integer) cfg.get(0)).intValue() == 1);
@@ -500,7 +500,7 @@ public class PunctuationOptionsPanel extends EPanel implements KeyListener,
         } finally {
             // endUpdate runs even if a setter throws, so the template model is not left in update
             // mode.
-            dm.endUpdate();
+            dm.endBatch();
         }
         
         doc.getContainer().getWorkbook().getTemplateManager()

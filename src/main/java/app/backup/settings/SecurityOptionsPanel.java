@@ -234,7 +234,7 @@ public class SecurityOptionsPanel extends EPanel implements MouseListener, KeyLi
             passwordFields[PASSWORD_CONTENT].addMouseListener(this);
             passwordFields[PASSWORD_CONTENT].addMouseMotionListener(this);
             passwordFields[PASSWORD_CONTENT].addKeyListener(this);
-            passwordFields[PASSWORD_CONTENT].getDocumentModel().addTextEventListener(this);
+            passwordFields[PASSWORD_CONTENT].getDocument().addTextEventListener(this);
         }
 
         // Identity test: only a modify password read back from the document as empty was turned
@@ -243,7 +243,7 @@ public class SecurityOptionsPanel extends EPanel implements MouseListener, KeyLi
             passwordFields[PASSWORD_MODIFY].addMouseListener(this);
             passwordFields[PASSWORD_MODIFY].addMouseMotionListener(this);
             passwordFields[PASSWORD_MODIFY].addKeyListener(this);
-            passwordFields[PASSWORD_MODIFY].getDocumentModel().addTextEventListener(this);
+            passwordFields[PASSWORD_MODIFY].getDocument().addTextEventListener(this);
         }
 
         if (passwords[PASSWORD_FORM] == PASSWORD_PLACEHOLDER
@@ -251,7 +251,7 @@ public class SecurityOptionsPanel extends EPanel implements MouseListener, KeyLi
             passwordFields[PASSWORD_FORM].addMouseListener(this);
             passwordFields[PASSWORD_FORM].addMouseMotionListener(this);
             passwordFields[PASSWORD_FORM].addKeyListener(this);
-            passwordFields[PASSWORD_FORM].getDocumentModel().addTextEventListener(this);
+            passwordFields[PASSWORD_FORM].getDocument().addTextEventListener(this);
         }
 
         if (!noSecurityMenu) {
@@ -931,15 +931,15 @@ public class SecurityOptionsPanel extends EPanel implements MouseListener, KeyLi
     @Override
     public void textChanged(TextEvent e) {
         // Set flags when text is edited in placeholder fields.
-        DocumentModel document = e.getDocumentModel();
-        if (document == passwordFields[PASSWORD_MODIFY].getDocumentModel()
+        DocumentModel document = e.getDocument();
+        if (document == passwordFields[PASSWORD_MODIFY].getDocument()
                 && passwords[PASSWORD_MODIFY] == PASSWORD_PLACEHOLDER) {
             lockFlags |= 2;
-        } else if (document == passwordFields[PASSWORD_CONTENT].getDocumentModel()
+        } else if (document == passwordFields[PASSWORD_CONTENT].getDocument()
                 && passwords[PASSWORD_CONTENT] == PASSWORD_PLACEHOLDER) {
             lockFlags |= 4;
         } else if (passwordFields[PASSWORD_FORM] != null
-                && document == passwordFields[PASSWORD_FORM].getDocumentModel()
+                && document == passwordFields[PASSWORD_FORM].getDocument()
                 && passwords[PASSWORD_FORM] == (PASSWORD_PLACEHOLDER)) {
             lockFlags |= 8;
         }
@@ -984,15 +984,15 @@ public class SecurityOptionsPanel extends EPanel implements MouseListener, KeyLi
         // removed and the arrays dropped only in that case.
         if (signingEnabled) {
             // 文本编辑相关方法及事件
-            if (passwordFields[1].getDocumentModel() != null) {
-                passwordFields[1].getDocumentModel().removeTextEventListener(this);
+            if (passwordFields[1].getDocument() != null) {
+                passwordFields[1].getDocument().removeTextEventListener(this);
             }
             passwordFields[1].removeKeyListener(this);
             passwordFields[1].removeMouseListener(this);
             passwordFields[1].removeMouseMotionListener(this);
 
-            if (passwordFields[1].getDocumentModel() != null) {
-                passwordFields[2].getDocumentModel().removeTextEventListener(this);
+            if (passwordFields[1].getDocument() != null) {
+                passwordFields[2].getDocument().removeTextEventListener(this);
             }
             passwordFields[2].removeKeyListener(this);
             passwordFields[2].removeMouseListener(this);

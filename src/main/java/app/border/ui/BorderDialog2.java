@@ -800,14 +800,14 @@ public class BorderDialog2 extends EDialog implements ActionListener, ChangeList
         if (originalBorderSettings.getSize() != topBorder || topBorder == 0) {
             borderSettings.setSizeChanged(true);
         }
-        if (originalBorderSettings.getTopStyle() != borderSettings.getTopStyle()) {
+        if (originalBorderSettings.getTopType() != borderSettings.getTopType()) {
             // With a custom setting and size 0, a top style change also resets the top width to -1
             // and flags it. The same rule is repeated for bottom, left and right.
             if (borderSettings.isCustomSetting() && borderSettings.getSize() == 0) {
                 borderSettings.setTopWidth(-1);
                 borderSettings.setTopWidthChanged(true);
             }
-            borderSettings.setTopStyleChanged(true);
+            borderSettings.setTopTypeChanged(true);
         }
         // If the opening top color was automatic, the color is always flagged as changed, whatever
         // the new value is. Bottom, left and right follow the same rule.
@@ -815,17 +815,17 @@ public class BorderDialog2 extends EDialog implements ActionListener, ChangeList
                 ? !originalBorderSettings.getTopColor().equals(borderSettings.getTopColor()) : borderSettings.getTopColor() != null)) {
             borderSettings.setTopColorChanged(true);
         }
-        int borderStyle = borderSettings.getBorderType();
+        int borderStyle = borderSettings.getLeftType();
         // For shapes above 1 with size 1 or 3, the current border type is passed through
         // MathUtil.toDisplayWidth before it is compared with the opening value. Only that
         // converted value can raise the top width flag.
         if (shapeStyle > 1 && (borderSettings.getSize() == 1 || borderSettings.getSize() == 3)) {
             borderStyle = MathUtil.toDisplayWidth(borderStyle);
         }
-        if (originalBorderSettings.getBorderType() != borderStyle) {
+        if (originalBorderSettings.getLeftType() != borderStyle) {
             borderSettings.setTopWidthChanged(true);
         }
-        if (originalBorderSettings.getBorderWidth() != borderSettings.getBorderWidth()) {
+        if (originalBorderSettings.getLeftWidth() != borderSettings.getLeftWidth()) {
             borderSettings.setTopSpacingChanged(true);
         }
         // Weights are compared only when the shape is 1. updateStyle can be true only in openMode
@@ -833,12 +833,12 @@ public class BorderDialog2 extends EDialog implements ActionListener, ChangeList
         if (1 == shapeStyle && originalBorderSettings.getTopWeight() != borderSettings.getTopWeight() || updateStyle) {
             borderSettings.setTopWidthChanged(true);
         }
-        if (originalBorderSettings.getBottomStyle() != borderSettings.getBottomStyle()) {
+        if (originalBorderSettings.getBottomType() != borderSettings.getBottomType()) {
             if (borderSettings.isCustomSetting() && borderSettings.getSize() == 0) {
                 borderSettings.setBottomWidth(-1);
                 borderSettings.setBottomWidthChanged(true);
             }
-            borderSettings.setBottomStyleChanged(true);
+            borderSettings.setBottomTypeChanged(true);
         }
         if (originalBorderSettings.isBottomColorAuto() || (originalBorderSettings.getBottomColor() != null
                 ? !originalBorderSettings.getBottomColor().equals(borderSettings.getBottomColor()) : borderSettings.getBottomColor() != null)) {
@@ -853,12 +853,12 @@ public class BorderDialog2 extends EDialog implements ActionListener, ChangeList
         if (1 == shapeStyle && originalBorderSettings.getBottomWeight() != borderSettings.getBottomWeight() || updateStyle) {
             borderSettings.setBottomWidthChanged(true);
         }
-        if (originalBorderSettings.getLeftStyle() != borderSettings.getLeftStyle()) {
+        if (originalBorderSettings.getLeftType() != borderSettings.getLeftType()) {
             if (borderSettings.isCustomSetting() && borderSettings.getSize() == 0) {
                 borderSettings.setLeftWidth(-1);
                 borderSettings.setLeftWidthChanged(true);
             }
-            borderSettings.setLeftStyleChanged(true);
+            borderSettings.setLeftTypeChanged(true);
         }
         if (originalBorderSettings.isLeftColorAuto() || (originalBorderSettings.getLeftColor() != null
                 ? !originalBorderSettings.getLeftColor().equals(borderSettings.getLeftColor()) : borderSettings.getLeftColor() != null)) {
@@ -873,12 +873,12 @@ public class BorderDialog2 extends EDialog implements ActionListener, ChangeList
         if (1 == shapeStyle && originalBorderSettings.getLeftWeight() != borderSettings.getLeftWeight() || updateStyle) {
             borderSettings.setLeftWidthChanged(true);
         }
-        if (originalBorderSettings.getRightStyle() != borderSettings.getRightStyle()) {
+        if (originalBorderSettings.getRightType() != borderSettings.getRightType()) {
             if (borderSettings.isCustomSetting() && borderSettings.getSize() == 0) {
                 borderSettings.setRightWidth(-1);
                 borderSettings.setRightWidthChanged(true);
             }
-            borderSettings.setRightStyleChanged(true);
+            borderSettings.setRightTypeChanged(true);
         }
         if (originalBorderSettings.isRightColorAuto() || (originalBorderSettings.getRightColor() != null
                 ? !originalBorderSettings.getRightColor().equals(borderSettings.getRightColor()) : borderSettings.getRightColor() != null)) {
@@ -886,11 +886,11 @@ public class BorderDialog2 extends EDialog implements ActionListener, ChangeList
         }
         // The right side is compared on the hover type, not on a right width. It goes through the
         // same display-width conversion as the top side.
-        borderType = borderSettings.getHoverType();
+        borderType = borderSettings.getRightType();
         if (shapeStyle > 1 && (borderSettings.getSize() == 1 || borderSettings.getSize() == 3)) {
             borderType = MathUtil.toDisplayWidth(borderType);
         }
-        if (originalBorderSettings.getHoverType() != borderType) {
+        if (originalBorderSettings.getRightType() != borderType) {
             borderSettings.setRightWidthChanged(true);
         }
         if (originalBorderSettings.getRightSpacing() != borderSettings.getRightSpacing()) {
@@ -961,39 +961,39 @@ public class BorderDialog2 extends EDialog implements ActionListener, ChangeList
             if (updateStyle) {
                 borderSettings.setVerticalWidthChanged(true);
             }
-            if (originalBorderSettings.getDiagonalDownStyle() != borderSettings.getDiagonalDownStyle()) {
-                borderSettings.setDiagonalDownStyleChanged(true);
+            if (originalBorderSettings.getFirstDiagonalType() != borderSettings.getFirstDiagonalType()) {
+                borderSettings.setFirstDiagonalTypeChanged(true);
             }
-            if (borderSettings.isDiagonalDownColorAuto() || (originalBorderSettings.getDiagonalDownColor() != null
-                    ? !originalBorderSettings.getDiagonalDownColor().equals(borderSettings.getDiagonalDownColor())
-                    : borderSettings.getDiagonalDownColor() != null)) {
-                borderSettings.setDiagonalDownColorChanged(true);
+            if (borderSettings.isDiagonalDownColorAuto() || (originalBorderSettings.getFirstDiagonalColor() != null
+                    ? !originalBorderSettings.getFirstDiagonalColor().equals(borderSettings.getFirstDiagonalColor())
+                    : borderSettings.getFirstDiagonalColor() != null)) {
+                borderSettings.setFirstDiagonalColorChanged(true);
             }
-            if (originalBorderSettings.getDiagonalDownWidth() != borderSettings.getDiagonalDownWidth()) {
-                borderSettings.setDiagonalDownWidthChanged(true);
+            if (originalBorderSettings.getFirstDiagonalWidth() != borderSettings.getFirstDiagonalWidth()) {
+                borderSettings.setFirstDiagonalWidthChanged(true);
             }
             if (originalBorderSettings.getDiagonalDownSpacing() != borderSettings.getDiagonalDownSpacing()) {
                 borderSettings.setDiagonalDownSpacingChanged(true);
             }
             if (updateStyle) {
-                borderSettings.setDiagonalDownWidthChanged(true);
+                borderSettings.setFirstDiagonalWidthChanged(true);
             }
-            if (originalBorderSettings.getDiagonalUpStyle() != borderSettings.getDiagonalUpStyle()) {
-                borderSettings.setDiagonalUpStyleChanged(true);
+            if (originalBorderSettings.getSecondDiagonalType() != borderSettings.getSecondDiagonalType()) {
+                borderSettings.setSecondDiagonalTypeChanged(true);
             }
-            if (borderSettings.isDiagonalUpColorAuto() || (originalBorderSettings.getDiagonalUpColor() != null
-                    ? !originalBorderSettings.getDiagonalUpColor().equals(borderSettings.getDiagonalUpColor())
-                    : borderSettings.getDiagonalUpColor() != null)) {
-                borderSettings.setDiagonalUpColorChanged(true);
+            if (borderSettings.isDiagonalUpColorAuto() || (originalBorderSettings.getSecondDiagonalColor() != null
+                    ? !originalBorderSettings.getSecondDiagonalColor().equals(borderSettings.getSecondDiagonalColor())
+                    : borderSettings.getSecondDiagonalColor() != null)) {
+                borderSettings.setSecondDiagonalColorChanged(true);
             }
-            if (originalBorderSettings.getDiagonalUpWidth() != borderSettings.getDiagonalUpWidth()) {
-                borderSettings.setDiagonalUpWidthChanged(true);
+            if (originalBorderSettings.getSecondDiagonalWidth() != borderSettings.getSecondDiagonalWidth()) {
+                borderSettings.setSecondDiagonalWidthChanged(true);
             }
             if (originalBorderSettings.getDiagonalUpSpacing() != borderSettings.getDiagonalUpSpacing()) {
                 borderSettings.setDiagonalUpSpacingChanged(true);
             }
             if (updateStyle) {
-                borderSettings.setDiagonalUpWidthChanged(true);
+                borderSettings.setSecondDiagonalWidthChanged(true);
             }
         }
 

@@ -403,30 +403,30 @@ public class BorderPanel extends EPanel implements ActionListener, MouseListener
                 if (size == 4) {
                     if (this.mode != -1) {
                         if (this.model.isEdgeShown()) {
-                            this.penStyle = this.model.getSymbolType();
-                            this.lineWidth = this.model.getSymbolWidth();
-                            this.currentColor = this.model.getFillColor();
+                            this.penStyle = this.model.getBottomType();
+                            this.lineWidth = this.model.getBottomWidth();
+                            this.currentColor = this.model.getBottomColor();
                             this.selectedIndex = this.snapLineWidth(this.penStyle, this.lineWidth);
                             this.applyColorToButtons();
                             colorBox.setColor(this.currentColor);
                         } else if (this.model.isLineFlagSet()) {
-                            this.penStyle = this.model.getSymbolTypeId();
+                            this.penStyle = this.model.getTopType();
                             this.lineWidth = this.model.getSymbolSize();
-                            this.currentColor = this.model.getSymbolColor();
+                            this.currentColor = this.model.getTopColor();
                             this.selectedIndex = this.snapLineWidth(this.penStyle, this.lineWidth);
                             this.applyColorToButtons();
                             colorBox.setColor(this.currentColor);
                         } else if (this.model.isValueShown()) {
-                            this.penStyle = this.model.getBorderType();
-                            this.lineWidth = this.model.getBorderWidth();
-                            this.currentColor = this.model.getBorderColor();
+                            this.penStyle = this.model.getLeftType();
+                            this.lineWidth = this.model.getLeftWidth();
+                            this.currentColor = this.model.getLeftColor();
                             this.selectedIndex = this.snapLineWidth(this.penStyle, this.lineWidth);
                             this.applyColorToButtons();
                             colorBox.setColor(this.currentColor);
                         } else if (this.model.isTextHidden()) {
-                            this.penStyle = this.model.getHoverType();
-                            this.lineWidth = this.model.getHoverWidth();
-                            this.currentColor = this.model.getHoverColor();
+                            this.penStyle = this.model.getRightType();
+                            this.lineWidth = this.model.getRightWidth();
+                            this.currentColor = this.model.getRightColor();
                             this.selectedIndex = this.snapLineWidth(this.penStyle, this.lineWidth);
                             this.applyColorToButtons();
                             colorBox.setColor(this.currentColor);
@@ -465,9 +465,9 @@ public class BorderPanel extends EPanel implements ActionListener, MouseListener
                         }
                     }
                 } else {
-                    this.penStyle = this.model.getSymbolType();
-                    this.lineWidth = this.model.getSymbolWidth();
-                    this.currentColor = this.model.getFillColor();
+                    this.penStyle = this.model.getBottomType();
+                    this.lineWidth = this.model.getBottomWidth();
+                    this.currentColor = this.model.getBottomColor();
                     colorBox.setColor(this.currentColor);
                     this.applyColorToButtons();
                 }
@@ -1298,21 +1298,21 @@ public class BorderPanel extends EPanel implements ActionListener, MouseListener
         float lineWidth1;
         Color symbolColor;
         if (borderType == 0) {
-            lineType = this.model.getSymbolTypeId();
+            lineType = this.model.getTopType();
             lineWidth1 = this.model.getSymbolSize();
-            symbolColor = this.model.getSymbolColor();
+            symbolColor = this.model.getTopColor();
         } else if (borderType == 1) {
-            lineType = this.model.getSymbolType();
-            lineWidth1 = this.model.getSymbolWidth();
-            symbolColor = this.model.getFillColor();
+            lineType = this.model.getBottomType();
+            lineWidth1 = this.model.getBottomWidth();
+            symbolColor = this.model.getBottomColor();
         } else if (borderType == 2) {
-            lineType = this.model.getBorderType();
-            lineWidth1 = this.model.getBorderWidth();
-            symbolColor = this.model.getBorderColor();
+            lineType = this.model.getLeftType();
+            lineWidth1 = this.model.getLeftWidth();
+            symbolColor = this.model.getLeftColor();
         } else if (borderType == 3) {
-            lineType = this.model.getHoverType();
-            lineWidth1 = this.model.getHoverWidth();
-            symbolColor = this.model.getHoverColor();
+            lineType = this.model.getRightType();
+            lineWidth1 = this.model.getRightWidth();
+            symbolColor = this.model.getRightColor();
         } else if (borderType == 4) {
             lineType = this.model.getTopType();
             lineWidth1 = this.model.getTopWidth();

@@ -154,20 +154,20 @@ public class BorderPanel2 extends EPanel {
 		}
 		// Colours are compared null-safely: null against null is equal, and null against non-null
 		// counts as a change.
-		if(snapshot.isDashed() || (snapshot.getBorderColor() != null ? !snapshot.getBorderColor().equals(options.getBorderColor()) : options.getBorderColor() != null)) {
+		if(snapshot.isDashed() || (snapshot.getLeftColor() != null ? !snapshot.getLeftColor().equals(options.getLeftColor()) : options.getLeftColor() != null)) {
             options.markBorderStyleChanged(true);
         }
-		int border = options.getBorderType();
+		int border = options.getLeftType();
 		// For shape above 1 with size 1 or 3 the current type is mirrored before comparing, so an
 		// unmirrored snapshot value is not reported as changed. The inner type below follows the
 		// same rule.
 		if(options.getShape() > 1 && (options.getSize() == 1 || options.getSize() == 3)) {
             border = MathUtil.mirrorIndex(border);
         }
-		if(snapshot.getBorderType() != border) {
+		if(snapshot.getLeftType() != border) {
             options.markBorderTypeChanged(true);
         }
-		if(snapshot.getBorderWidth() != options.getBorderWidth()) {
+		if(snapshot.getLeftWidth() != options.getLeftWidth()) {
             options.markBorderWidthChanged(true);
         }
 		// && binds tighter than ||, so dataChanged raises the flag for any shape, not only shape
@@ -182,10 +182,10 @@ public class BorderPanel2 extends EPanel {
 			}
 			options.markSymbolHiddenChanged(true);
 		}
-		if(snapshot.isZOrderSet() || (snapshot.getSymbolColor() != null ? !snapshot.getSymbolColor().equals(options.getSymbolColor()) : options.getSymbolColor() != null)) {
+		if(snapshot.isZOrderSet() || (snapshot.getTopColor() != null ? !snapshot.getTopColor().equals(options.getTopColor()) : options.getTopColor() != null)) {
             options.markSymbolColorChanged(true);
         }
-		if(snapshot.getSymbolTypeId() != options.getSymbolTypeId()) {
+		if(snapshot.getTopType() != options.getTopType()) {
             options.markSymbolChanged(true);
         }
 		if(snapshot.getSymbolSize() != options.getSymbolSize()) {
@@ -201,13 +201,13 @@ public class BorderPanel2 extends EPanel {
 			}
 			options.markPressedChanged(true);
 		}
-		if(snapshot.isMarkerEnabled() || (snapshot.getHoverColor() != null ? !snapshot.getHoverColor().equals(options.getHoverColor()) : options.getHoverColor() != null)) {
+		if(snapshot.isMarkerEnabled() || (snapshot.getRightColor() != null ? !snapshot.getRightColor().equals(options.getRightColor()) : options.getRightColor() != null)) {
             options.markMarkerChanged(true);
         }
-		if(snapshot.getHoverType() != options.getHoverType()) {
+		if(snapshot.getRightType() != options.getRightType()) {
             options.markTextChanged(true);
         }
-		if(snapshot.getHoverWidth() != options.getHoverWidth()) {
+		if(snapshot.getRightWidth() != options.getRightWidth()) {
             options.markHoverWidthChanged(true);
         }
 		if(1 == options.getShape() && snapshot.isTextHidden() != options.isTextHidden() || dataChanged) {

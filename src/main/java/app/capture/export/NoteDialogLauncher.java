@@ -42,7 +42,7 @@ public class NoteDialogLauncher implements ConfigHolder {
 
 		// Runs before getCurrentSheet, so the sheet is read after the update.
 		dps.update();
-		SheetModel st = dps.getCurrentSheet();
+		SheetModel st = dps.getCurrentPage();
 
 		BackgroundSpec config = new BackgroundSpec();
 		config.setNoteStatus(getNoteStatus());
@@ -85,7 +85,7 @@ public class NoteDialogLauncher implements ConfigHolder {
 
 		}else if(documentType == 2 || documentType == 3
 				|| documentType == 9 || documentType == 5) {
-			status = dps.getCurrentSheet().isNoteEnabled();
+			status = dps.getCurrentPage().isNoteEnabled();
 
 		}else if(documentType == 6) {
 			// Assumes at least one selected layout.
@@ -114,7 +114,7 @@ public class NoteDialogLauncher implements ConfigHolder {
             }
         }else if(isCustomLayout(st) && index == Integer.MAX_VALUE){
             // A custom layout without its own layout takes the index of its base sheet.
-            return ((SlideLayout)st).getBaseSheet().getIndex();
+            return ((SlideLayout)st).getBaseLayout().getIndex();
         }
 
         return index;

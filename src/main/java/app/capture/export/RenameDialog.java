@@ -92,7 +92,7 @@ public class RenameDialog extends EDialog implements ActionListener, TextEventLi
 							}
 						}
 					} else {
-						GridKey gk = array[0].getMasterKey();
+						GridKey gk = array[0].getMaster();
 						SlideLayout[] al = doc.getModel().getLayouts(gk.getId());
 						for (int i = 0; i < al.length; i++) {
 							if (name.equals(al[i].getName())

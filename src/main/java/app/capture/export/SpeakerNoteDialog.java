@@ -137,7 +137,7 @@ public class SpeakerNoteDialog extends EDialog implements ActionListener {
 				else
 					noteEmpty = false;
 
-				AttrApplier.applyNote(noteArea.getTextDocument(), slide);
+				AttrApplier.applyNote(noteArea.getDocument(), slide);
 			}
 		}
 		// Every button closes the dialog, so cancel discards edits.
@@ -180,7 +180,7 @@ public class SpeakerNoteDialog extends EDialog implements ActionListener {
     			long len = tr.getEndOffset(dmp) -1L;
     			this.setNote(BitMaskUtil.extractText(dmp, tr.getStartOffset(dmp), len).toString());
     		}else{
-    			TextDocument doc = noteArea.getTextDocument();
+    			TextDocument doc = noteArea.getDocument();
     			if(doc != null){
     				long sl = doc.getContentLength(0L);
     				doc.delete(0L, sl);

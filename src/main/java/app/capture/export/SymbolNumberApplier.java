@@ -374,7 +374,7 @@ public class SymbolNumberApplier implements CellBinding {
             // returns after the refresh.
             if (b) {
                 DocumentModel bd = (DocumentModel) ShapeUtil.getPresentation(sheetInfo);
-                IShapeMediator pv = bd.getShapeMediator();
+                IShapeMediator pv = bd.getMediator();
                 pv.getView().beginEdit(objs[0]);
             }
             return;

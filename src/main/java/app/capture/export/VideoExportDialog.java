@@ -211,7 +211,7 @@ public class VideoExportDialog extends EDialog implements ActionListener, EButto
         modeButton.addActionListener(this);
         ok.addActionListener(this);
         cancel.addActionListener(this);
-        saveLabel.labelFor(pathField);
+        saveLabel.setLabelFor(pathField);
         
         String outputDir = document.getAppContext().getOutputDirectory();
         File defaultFile = new File(outputDir, document.getProjectName() + AVI_EXTENSION);
@@ -273,14 +273,14 @@ public class VideoExportDialog extends EDialog implements ActionListener, EButto
         noteArea = new ETextArea("\u4ee5\u81ea\u52a8\u5b9a\u65f6\u64ad\u653e\u65b9\u5f0f\u63a7\u5236\u5e7b\u706f\u7247\u7684\u64ad\u653e\uff0c\u6b64\u65b9\u5f0f\u4e0b\u5f55\u5236\u7684\u89c6\u9891\u53ef\u80fd\u4f1a\u4e22\u5931\u5177\u6709\u89e6\u53d1\u5668\u52a8\u753b\u5c5e\u6027\u7684\u6570\u636e\u3002", -1, -1, false);
         noteArea.setOpaque(false);
         noteArea.setLineWrap(true);
-        noteArea.setAutoWrap(true);
+        noteArea.setLineWrap(true);
         noteArea.setEditable(false);
         noteArea.setFocusable(false);
         
         frameRateNoteArea = new ETextArea("\u6b64\u6a21\u5f0f\u4e0b\uff0c\u89c6\u9891\u6587\u4ef6\u6bcf\u79d2 ", -1, -1, false);
         frameRateNoteArea.setOpaque(false);
         frameRateNoteArea.setLineWrap(true);
-        frameRateNoteArea.setAutoWrap(true);
+        frameRateNoteArea.setLineWrap(true);
         frameRateNoteArea.setEditable(false);
         frameRateNoteArea.setFocusable(false);
         

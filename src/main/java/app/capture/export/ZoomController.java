@@ -128,7 +128,7 @@ public class ZoomController implements ValueSource {
 		if (obj instanceof SlideEditorPanel) {
 			DocumentModel bookinfo = ((SlideEditorPanel) obj).getDocument();
 			if (bookinfo != null) {
-				int mode = bookinfo.getMode();
+				int mode = bookinfo.getViewMode();
 				// Modes 2 and 5, and navigable modes in page mode, report the normal fit flag.
 				// Modes 7 to 9 report fit-to-page instead.
 				if (mode == 2 || mode == 5 || (this.pageMode && bookinfo.getEditorPanel().isNavigable(mode))) {

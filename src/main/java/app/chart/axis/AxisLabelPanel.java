@@ -316,11 +316,11 @@ public class AxisLabelPanel extends EPanel implements ITaskPanel, ActionListener
 				// Bits 12, 13 and 14 map to positions 0, 1 and 2 in that order of priority, and a
 				// mask with none of them maps to 3; if the chosen position equals the current one,
 				// nothing is applied or recorded.
-				if (CommonKit.hasBit(compReadChange, 12))
+				if (CommonKit.isBitSet(compReadChange, 12))
 					i = 0;
-				else if (CommonKit.hasBit(compReadChange, 13))
+				else if (CommonKit.isBitSet(compReadChange, 13))
 					i = 1;
-				else if (CommonKit.hasBit(compReadChange, 14))
+				else if (CommonKit.isBitSet(compReadChange, 14))
 					i = 2;
 				else
 					i = 3;

@@ -163,16 +163,16 @@ public class AxisSelectPanel extends EPanel implements EButtonGroupListener, ITa
 	 * back only when that bit was set.
 	 */
 	public void resetAxisLabels(DoorData ud, int org) {
-		int value = CommonKit.getAxisAttr(ud, org, 131072, 3, 29, -140);
-		boolean flag = CommonKit.hasBit(value, 7);
-		int index = CommonKit.getAxisAttrIndex(ud, org, 131072, 3, 29);
+		int value = CommonKit.read(ud, org, 131072, 3, 29, -140);
+		boolean flag = CommonKit.isBitSet(value, 7);
+		int index = CommonKit.read(ud, org, 131072, 3, 29);
 		if (flag) {
 			CommonKit.setAxisAttr(ud, org, 131072, 3, 29,
 					CommonKit.putValue(ud, 268435489, index, -140, CommonKit.setBit(value, false, 7)));
 		}
-		value = CommonKit.getAxisAttr(ud, org, 131072, 2, 29, -140);
-		flag = CommonKit.hasBit(value, 7);
-		index = CommonKit.getAxisAttrIndex(ud, org, 131072, 2, 29);
+		value = CommonKit.read(ud, org, 131072, 2, 29, -140);
+		flag = CommonKit.isBitSet(value, 7);
+		index = CommonKit.read(ud, org, 131072, 2, 29);
 		if (flag) {
 			CommonKit.setAxisAttr(ud, org, 131072, 2, 29,
 					CommonKit.putValue(ud, 268435489, index, -140, CommonKit.setBit(value, false, 7)));

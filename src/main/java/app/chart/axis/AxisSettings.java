@@ -1675,11 +1675,6 @@ public abstract class AxisSettings {
 
 	// ------------------------------------------------------------------ defaults
 
-	/** The padding used while the label offsets are automatic. */
-	protected int autoPadding() {
-		return defaultPadding();
-	}
-
 	protected int defaultMarkerSize() {
 		return 7;
 	}

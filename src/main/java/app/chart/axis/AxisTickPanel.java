@@ -286,7 +286,7 @@ public class AxisTickPanel extends EPanel implements ITaskPanel, ActionListener,
                 }
             }
             // The undo edit is created before the model changes so it can record the prior state.
-            ChartEditAction undo = ChartActions.createEdit(chart, false, new int[]{chart.chartIndex});
+            ChartEditAction undo = ChartActions.createEditAction(chart, false, new int[]{chart.chartIndex});
             boolean isAdd = false;
             if (index == 0) {
                 this.model.setMajorTickType(value);

@@ -111,7 +111,7 @@ public class CellFormatPanel extends EPanel implements EButtonGroupListener, Act
 				}
 
 				ShapeSnapshot snapshot = null;
-				ChartEditAction edit = ChartActions.createChartEditAction(control, false, new int[] { control.chartIndex });
+				ChartEditAction edit = ChartActions.createEditAction(control, false, new int[] { control.chartIndex });
 				if (control.isDrawingLayer()) {
 					snapshot = new ShapeSnapshot(
 							(IShapeMediator) editor.getMediator(21, null),

@@ -178,13 +178,13 @@ public class ChartFormatPanel extends EPanel implements ITaskPanel, ActionListen
                 series = chartView.getAuxHandles().getCategoryAxis(0);
                 break;
             case 1:
-                series = chartView.getAuxHandles().getValueAxis(0);
+                series = chartView.getAuxHandles().getAxis(0);
                 break;
             case 2:
                 series = chartView.getAuxHandles().getCategoryAxis(1);
                 break;
             case 3:
-                series = chartView.getAuxHandles().getValueAxis(1);
+                series = chartView.getAuxHandles().getAxis(1);
                 break;
             case 4:
                 series = chartView.getAuxHandles().getSeriesAxis(0);
@@ -232,7 +232,7 @@ public class ChartFormatPanel extends EPanel implements ITaskPanel, ActionListen
         // Overrides any weight picked above. For a valid reference outside type 4, an attribute
         // value of -1 forces weight -1.
         boolean bs = !BorderEditor.isReferenceInvalid(originalFormat.document, originalFormat.chartIndex, doForYBase, doForXBase, -1, false, false) && chartType != 4;
-        int widthPt = CommonKit.getChartAttribute(originalFormat.document, originalFormat.chartIndex, 131072, chartType, 25);
+        int widthPt = CommonKit.read(originalFormat.document, originalFormat.chartIndex, 131072, chartType, 25);
         if (bs && widthPt == -1) {
             tickLineFormat.setWeight(-1);
         }
@@ -567,7 +567,7 @@ public class ChartFormatPanel extends EPanel implements ITaskPanel, ActionListen
             if (book == null || book.getProtection() == null ||
                     !book.getProtection().isProtected() || (book.getProtection().getProtectionFlags() & 0x2000) != 0) {
 
-                ChartEditAction undoAction = ChartActions.createFormatEdit(chartView, false, new int[]{chartView.chartIndex});
+                ChartEditAction undoAction = ChartActions.createEditAction(chartView, false, new int[]{chartView.chartIndex});
                 // changed is reset on every call, so it reflects only this call's comparisons.
                 changed = false;
                 // Format code and category are compared together, and getFormatCode() must not

@@ -572,7 +572,7 @@ public class ChartOptionPanel extends EPanel implements ActionListener, ChangeLi
          if (sv == null || sv.getActiveShape() == null || !sv.getActiveShape().isLocked() || (sv.getActiveShape().getFlags() & 8192) != 0) {
             // The edit action is created before settings change, so the undo record spans the
             // setters below.
-            ChartEditAction cea = ChartActions.createEdit(ctrl, false, new int[]{ctrl.chartIndex});
+            ChartEditAction cea = ChartActions.createEditAction(ctrl, false, new int[]{ctrl.chartIndex});
             Boolean isUpdate = false;
             if (key == 0) {
                this.settings.setBubbleSizeMode(value);

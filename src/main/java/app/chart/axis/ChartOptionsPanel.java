@@ -88,7 +88,7 @@ public class ChartOptionsPanel extends EPanel implements ActionListener, ITaskPa
             if (sv != null && sv.getProtection() != null && sv.getProtection().isProtected() && (sv.getProtection().getProtectionFlags() & 0x2000) == 0) {
                 return;
             }
-            ChartEditAction action = ChartActions.createSeriesEdit(chart, false, new int[]{chart.chartIndex});
+            ChartEditAction action = ChartActions.createEditAction(chart, false, new int[]{chart.chartIndex});
             this.params.setGridFlags(this.getFlags());
             if (this.params.hasChanges()) {
                 if (ChartUtils.isSharedEditing()) {

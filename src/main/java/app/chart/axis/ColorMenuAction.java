@@ -201,7 +201,7 @@ class ColorMenuAction extends EAction {
 			owner.storeResult(obj);
 		}
 		ChartControl chart = (ChartControl) owner.chartHost.getChart();
-		ChartEditAction ceAction = ChartActions.createEdit(chart);
+		ChartEditAction ceAction = ChartActions.createEditAction(chart);
 		ChartUtil.setProperties(chart.getSelectedShape(), owner.chartHost.getChart().getTarget(), 262144, -1, obj);
 		ChartHelper.applyChartEdit(chart, ceAction, "\u9634\u5f71\u6548\u679c");
 
@@ -210,7 +210,7 @@ class ColorMenuAction extends EAction {
 		IShapeMediator mgr = chart.getSurface().getMediator();
 		// State is synchronised on the inner mediator of a chart mediator.
 		if (mgr instanceof ChartMediator) {
-			mgr = ((ChartMediator) mgr).getInnerMediator();
+			mgr = ((ChartMediator) mgr).getTargetMediator();
 		}
 		if (mgr != null) {
 			mgr.synchronizeState((ISolidObject) chart.getChartEditor().getSolidObject());

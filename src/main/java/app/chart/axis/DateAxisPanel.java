@@ -372,13 +372,13 @@ public class DateAxisPanel extends EPanel
         cal.set(5, 1);
         // Calendar months run from 0, so the 1 is added back before the year, month and day are
         // turned into a serial again.
-        dateSerial = (int)ChartColors.toSerial(
+        dateSerial = (int)ChartColors.toSerialDate(
           cal.get(1), cal.get(2) + 1, cal.get(5));
       } else if (baseUnit == 2) {
         Calendar cal = ChartColors.getCalendar();
         ChartColors.setSerialDate(dateSerial, baseUnit);
         cal.set(6, 1);
-        dateSerial = (int)ChartColors.toSerial(
+        dateSerial = (int)ChartColors.toSerialDate(
           cal.get(1), cal.get(2) + 1, cal.get(5));
       }
 
@@ -407,7 +407,7 @@ public class DateAxisPanel extends EPanel
 
       // The undo edit is taken before settings change so it can capture the prior state. It is
       // recorded only if settings reports a modification.
-      ChartEditAction undoAction = ChartActions.createUndoEdit(chartControl, false, new int[] { chartControl.chartIndex });
+      ChartEditAction undoAction = ChartActions.createEditAction(chartControl, false, new int[] { chartControl.chartIndex });
       if (analysisType == 0)
         settings.setBetweenTicks(value == 1);
       else if (analysisType == 1)
@@ -767,12 +767,12 @@ public class DateAxisPanel extends EPanel
         Calendar cal = ChartColors.getCalendar();
         ChartColors.setSerialDate(maxValue, baseUnit);
         cal.set(5, 1);
-        maxValue = (int)ChartColors.toSerial(cal.get(1), cal.get(2) + 1, cal.get(5));
+        maxValue = (int)ChartColors.toSerialDate(cal.get(1), cal.get(2) + 1, cal.get(5));
       } else if (baseUnit == 2) {
         Calendar cal = ChartColors.getCalendar();
         ChartColors.setSerialDate(maxValue, baseUnit);
         cal.set(6, 1);
-        maxValue = (int)ChartColors.toSerial(cal.get(1), cal.get(2) + 1, cal.get(5));
+        maxValue = (int)ChartColors.toSerialDate(cal.get(1), cal.get(2) + 1, cal.get(5));
       }
       settings.setMaximum(maxValue);
     }
@@ -782,12 +782,12 @@ public class DateAxisPanel extends EPanel
         Calendar cal = ChartColors.getCalendar();
         ChartColors.setSerialDate(minValue, baseUnit);
         cal.set(5, 1);
-        minValue = (int)ChartColors.toSerial(cal.get(1), cal.get(2) + 1, cal.get(5));
+        minValue = (int)ChartColors.toSerialDate(cal.get(1), cal.get(2) + 1, cal.get(5));
       } else if (baseUnit == 2) {
         Calendar cal = ChartColors.getCalendar();
         ChartColors.setSerialDate(minValue, baseUnit);
         cal.set(6, 1);
-        minValue = (int)ChartColors.toSerial(cal.get(1), cal.get(2) + 1, cal.get(5));
+        minValue = (int)ChartColors.toSerialDate(cal.get(1), cal.get(2) + 1, cal.get(5));
       }
       settings.setMinimum(minValue);
     }

@@ -33,7 +33,7 @@ public class ElementStyle extends AxisSettings {
         // The packed int carries the style type in its high 16 bits and the subtype in its low 16.
         // A value found at the highWord level overrides the level default, and Integer.MAX_VALUE
         // marks "not found".
-        int t = CommonKit.getLevelInt(data, index, 196608, 16209);
+        int t = CommonKit.read(data, index, 196608, 16209);
         int temp = CommonKit.findInt(data, index, 655360, highWord, 16243, false);
         if(temp != Integer.MAX_VALUE)
             t = temp;
@@ -57,15 +57,15 @@ public class ElementStyle extends AxisSettings {
         // Integer.MAX_VALUE from findValue means no element-level format code exists, so the
         // highWord-level value is used.
         if (formatCode == Integer.MAX_VALUE) {
-            formatCode = CommonKit.getValue(data, index, 655360, highWord, -182);
+            formatCode = CommonKit.read(data, index, 655360, highWord, -182);
         }
         
         //获取轴标签属性
-        labelStyleIndex = CommonKit.getValue(data, index, 327680, packedKey, 74);
+        labelStyleIndex = CommonKit.read(data, index, 327680, packedKey, 74);
         // -1 means no element-level label style index, so the highWord-level index is used
         // instead.
         if (labelStyleIndex == -1) {
-            labelStyleIndex = CommonKit.getValue(data, index, 655360, highWord, 72);
+            labelStyleIndex = CommonKit.read(data, index, 655360, highWord, 72);
         }
         
         //坐标轴标签显示
@@ -130,9 +130,9 @@ public class ElementStyle extends AxisSettings {
         }
         
         //获取坐标轴标题样式索引
-        titleStyleIndex = CommonKit.getValue(data, index, 327680, packedKey, 68);
+        titleStyleIndex = CommonKit.read(data, index, 327680, packedKey, 68);
         if (titleStyleIndex == -1) {
-            titleStyleIndex = CommonKit.getValue(data, index, 655360, highWord, 66);
+            titleStyleIndex = CommonKit.read(data, index, 655360, highWord, 66);
         }
         //获取字体大小
         titleFontSize = CellAttributes3.readValidInt(docProps, 268435479, titleStyleIndex);
@@ -181,9 +181,9 @@ public class ElementStyle extends AxisSettings {
         }
         
         //获取坐标轴刻度的样式索引
-        scaleStyleIndex = CommonKit.getValue(data, index, 327680, packedKey, 30);
+        scaleStyleIndex = CommonKit.read(data, index, 327680, packedKey, 30);
         if (scaleStyleIndex == -1) {
-            scaleStyleIndex = CommonKit.getValue(data, index, 655360, highWord, 30);
+            scaleStyleIndex = CommonKit.read(data, index, 655360, highWord, 30);
         }
         
         //刻度绘制
@@ -248,14 +248,14 @@ public class ElementStyle extends AxisSettings {
         }
         
         //获取刻度线样式
-        tickLineStyle = CommonKit.getStyleFlags(data, index, 327680, packedKey, 31, -134);
+        tickLineStyle = CommonKit.read(data, index, 327680, packedKey, 31, -134);
         // Bit 6 of the flags decides whether the lookup goes further. If it is clear at the
         // packedKey level, the highWord flags are OR-ed in, and then the level flags too if bit 6
         // is still clear. Flags can only be added by this merge, never cleared.
         if ((tickLineStyle >> 6 & 0x01) == 0) {
-            int temp2 = CommonKit.getStyleFlags(data, index, 655360, highWord, 31, -134);
+            int temp2 = CommonKit.read(data, index, 655360, highWord, 31, -134);
             if ((temp2 >> 6 & 0x01) == 0) {
-                temp2 |= CommonKit.getLevelStyleFlags(data, index, 196608, 31, -134);
+                temp2 |= CommonKit.read(data, index, 196608, 31, -134);
             }
             this.tickLineStyle |= temp2;
         }
@@ -284,11 +284,11 @@ public class ElementStyle extends AxisSettings {
             }
         }
         
-        showUnit = CommonKit.getValue(data, index, 655360, highWord, -180) == 1;//显示单位开关
+        showUnit = CommonKit.read(data, index, 655360, highWord, -180) == 1;//显示单位开关
         if(showUnit)
-            unitStyleIndex = CommonKit.getLevelStyleIndex(data, index, 196608, 58);
+            unitStyleIndex = CommonKit.read(data, index, 196608, 58);
         else
-            unitStyleIndex = CommonKit.getLevelStyleIndex(data, index, 196608, 59);
+            unitStyleIndex = CommonKit.read(data, index, 196608, 59);
 
         //单位栏显示
         unitBarDisplay = docProps.getInt(268435503, unitStyleIndex, -133);
@@ -327,7 +327,7 @@ public class ElementStyle extends AxisSettings {
         }
 
         //计算图表样式是极坐图还是直角坐标系
-        int chartType = CommonKit.getGroupId(data, index, 655360, highWord, 16242);
+        int chartType = CommonKit.read(data, index, 655360, highWord, 16242);
         int[] ids = ChartUtil.getGroupMembers(data, index, chartType);
         // The flag is true only when the group has exactly one member and the chart has exactly
         // one group. A null member list counts as false.
@@ -368,28 +368,28 @@ public class ElementStyle extends AxisSettings {
 
         // The mode is the inverse of the -180 switch: switch 1 gives mode 0 and anything else
         // gives mode 1. setMode writes the same mapping back in reverse.
-        this.mode = CommonKit.getValue(data, index, 655360, highWord, -180) == 1 ? 0 : 1;
+        this.mode = CommonKit.read(data, index, 655360, highWord, -180) == 1 ? 0 : 1;
         
         //国家
         country = ChartUtil.getCountry(data, index, highWord);
         
         if(styleType == 3) {
-            t = CommonKit.getLevelInt(data, index, 196608, showUnit ? 16422 : 16423);
+            t = CommonKit.read(data, index, 196608, showUnit ? 16422 : 16423);
             // A stored -1 means "not set" and turns auto scaling on; otherwise it is on only for
             // the value 1. The key read depends on showUnit, 16422 or 16423.
             autoScale = t == -1 ? true : t == 1;
         }
         if(styleType == 3) {
-            t = CommonKit.getLevelInt(data, index, 196608, showUnit ? 16422 : 16423);
+            t = CommonKit.read(data, index, 196608, showUnit ? 16422 : 16423);
             autoScale = t == -1 ? true : t == 1;
             if(subType == 0x02 || subType == 0x05) {
                 splitType  = docProps.getInt(268435503, unitStyleIndex, -114);
                 splitStart = docProps.getInt(268435503, unitStyleIndex, -113);
                 splitEnd = docProps.getInt(268435503, unitStyleIndex, -112);
-                splitCount = CommonKit.getLevelInt(data, index, 196608, showUnit ? 16420 : 16421);
+                splitCount = CommonKit.read(data, index, 196608, showUnit ? 16420 : 16421);
                 // When no split count is stored (-1), it defaults to 10.
                 splitCount = splitCount == -1 ? 10 : splitCount;
-                splitIndex = CommonKit.getLevelInt(data, index, 196608, showUnit ? 16418 : 16419);
+                splitIndex = CommonKit.read(data, index, 196608, showUnit ? 16418 : 16419);
                 // A stored value of -1 means "not set", so the last value cached on this instance
                 // is used instead. The result is then cached again so a later load with nothing
                 // stored keeps it. The cache starts at 0 on a new instance.
@@ -403,7 +403,7 @@ public class ElementStyle extends AxisSettings {
             }
         }
         else if(styleType != 13 && styleType != 11 && styleType != 10 && styleType != 12) {
-            t = CommonKit.getLevelInt(data, index, 196608, showUnit ? 16422 : 16423);
+            t = CommonKit.read(data, index, 196608, showUnit ? 16422 : 16423);
             autoScale = t == -1 ? true : t == 1;
         }
         // A positive fillImage supplies the text style and colors from its bit fields. Types 2, 4
@@ -459,7 +459,7 @@ public class ElementStyle extends AxisSettings {
         else {
             CommonKit.setStyleValue(data, index, 327680, packedKey, 74, -151, labelFontColor.getRGB());
         }
-        labelStyleIndex = CommonKit.getValue(data, index, 327680, packedKey, 74);
+        labelStyleIndex = CommonKit.read(data, index, 327680, packedKey, 74);
         CommonKit.setModified(data, index, true);
         fireChanged();
     }
@@ -480,7 +480,7 @@ public class ElementStyle extends AxisSettings {
         else{
             CommonKit.setStyleValue(data, index, 327680, packedKey, 74, -154, j);
         }
-        labelStyleIndex = CommonKit.getValue(data, index, 327680, packedKey, 74);
+        labelStyleIndex = CommonKit.read(data, index, 327680, packedKey, 74);
         CommonKit.setModified(data, index, true);
         fireChanged();
     }
@@ -500,7 +500,7 @@ public class ElementStyle extends AxisSettings {
             this.labelRotation = 1;
         }
         CommonKit.setStyleValue(data, index, 327680, packedKey, 74, -155, j);
-        labelStyleIndex = CommonKit.getValue(data, index, 327680, packedKey, 74);
+        labelStyleIndex = CommonKit.read(data, index, 327680, packedKey, 74);
         
         // Changing the display resets any positive format code to 0 through setFormatCode, which
         // also marks the chart modified and fires a change.
@@ -522,7 +522,7 @@ public class ElementStyle extends AxisSettings {
         else{
             CommonKit.setStyleValue(data, index, 327680, packedKey, 74, -153, m);
         }
-        labelStyleIndex = CommonKit.getValue(data, index, 327680, packedKey, 74);
+        labelStyleIndex = CommonKit.read(data, index, 327680, packedKey, 74);
         CommonKit.setModified(data, index, true);
         fireChanged();
     }
@@ -559,7 +559,7 @@ public class ElementStyle extends AxisSettings {
             ChartUtil.removeStyleValue(data, index, 327680, packedKey, -1, 68, true);
         }
         CommonKit.setStyleValue(data, index, 327680, packedKey, 68, -210, titleDisplay);
-        titleStyleIndex = CommonKit.getValue(data, index, 327680, packedKey, 68);
+        titleStyleIndex = CommonKit.read(data, index, 327680, packedKey, 68);
         if(formatCode > 0) {
             setFormatCode(0);
         }
@@ -586,7 +586,7 @@ public class ElementStyle extends AxisSettings {
             tickWidth = getStandardTickWidth();
         }
         CommonKit.setStyleValue(data, index, 327680, packedKey, 30, -163, tickDrawMode);
-        scaleStyleIndex = CommonKit.getValue(data, index, 327680, packedKey, 30);
+        scaleStyleIndex = CommonKit.read(data, index, 327680, packedKey, 30);
         CommonKit.setModified(data, index, true);
         fireChanged();
     }
@@ -600,7 +600,7 @@ public class ElementStyle extends AxisSettings {
         else
             saveColors();
 
-        scaleStyleIndex = CommonKit.getValue(data, index, 327680, packedKey, 30);
+        scaleStyleIndex = CommonKit.read(data, index, 327680, packedKey, 30);
         CommonKit.setModified(data, index, true);
         fireChanged();
     }
@@ -614,7 +614,7 @@ public class ElementStyle extends AxisSettings {
         else
             saveColors();
 
-        scaleStyleIndex = CommonKit.getValue(data, index, 327680, packedKey, 30);
+        scaleStyleIndex = CommonKit.read(data, index, 327680, packedKey, 30);
         CommonKit.setModified(data, index, true);
         fireChanged();
     }
@@ -628,7 +628,7 @@ public class ElementStyle extends AxisSettings {
         else{
             saveColors();
         }
-        scaleStyleIndex = CommonKit.getValue(data, index, 327680, packedKey, 30);
+        scaleStyleIndex = CommonKit.read(data, index, 327680, packedKey, 30);
         CommonKit.setModified(data, index, true);
         fireChanged();
     }
@@ -642,7 +642,7 @@ public class ElementStyle extends AxisSettings {
         else{
             saveColors();
         }
-        scaleStyleIndex = CommonKit.getValue(data, index, 327680, packedKey, 30);
+        scaleStyleIndex = CommonKit.read(data, index, 327680, packedKey, 30);
         CommonKit.setModified(data, index, true);
         fireChanged();
     }
@@ -757,13 +757,13 @@ public class ElementStyle extends AxisSettings {
         // The unit style of the previously active slot is copied into the slot now in use, and one
         // position value is cleared from it.
         if(m == 1) {
-            int unitStyle = CommonKit.getLevelStyleIndex(data, index, 196608, 58);
+            int unitStyle = CommonKit.read(data, index, 196608, 58);
             unitStyleIndex = unitStyle;
             CommonKit.setLevelStyleIndex(data, index, 196608, 59, unitStyle);
             ChartUtil.removeStyleValue(data, index, 196608, -1, 59, -122, true);
         }
         else{
-            int unitStyle = CommonKit.getLevelStyleIndex(data, index, 196608, 59);
+            int unitStyle = CommonKit.read(data, index, 196608, 59);
             unitStyleIndex = unitStyle;
             CommonKit.setLevelStyleIndex(data, index, 196608, 58, unitStyle);
             ChartUtil.removeStyleValue(data, index, 196608, -1, 58, -121, true);

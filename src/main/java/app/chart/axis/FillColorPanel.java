@@ -312,7 +312,7 @@ public class FillColorPanel extends EPanel implements PropertyChangeListener, Ac
         if (sv != null && sv.getProtection() != null && sv.getProtection().isProtected() && (sv.getProtection().getProtectionFlags() & 0x2000) == 0) {
             return;
         }
-        ChartEditAction action = ChartActions.createChartEdit(chart);
+        ChartEditAction action = ChartActions.createEditAction(chart);
         if (pattern != this.fillParams.getFillIndex()) {
             this.fillParams.setFillIndex(pattern);
             this.fillParams.setChangeMode(2);

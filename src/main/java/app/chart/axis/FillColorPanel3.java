@@ -143,7 +143,7 @@ public class FillColorPanel3 extends EPanel
             SpreadsheetView book = editView.document.getOwner().getActiveView();
             // go on unless the view is protected without flag 0x2000
             if (book == null || book.getProtection() == null || !book.getProtection().isProtected() || (book.getProtection().getProtectionFlags() & 0x2000) != 0) {
-                ChartEditAction undoAction = ChartActions.createEdit(editView);
+                ChartEditAction undoAction = ChartActions.createEditAction(editView);
                 itemFormat.setAttributes(para);
                 itemFormat.setChangeType(2);
                 if (itemFormat.hasChart()) {

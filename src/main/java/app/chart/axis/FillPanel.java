@@ -219,7 +219,7 @@ public class FillPanel extends EPanel implements ChangeListener, AdjustmentListe
         this.previewPanel = new GradientSwatchPanel(this.app.getFrame(), this.directionCombo.getSelectedIndex());
         this.previewPanel.setLayout(new GridLayout(2, 2));
         this.previewPanel.setSize(UIConstants.DPIAdjust(50), UIConstants.DPIAdjust(50));
-        this.previewPanel.addSwatchListener(this);
+        this.previewPanel.addListener(this);
         this.previewPanel.addPropertyChangeListener(this);
         this.modeGroup = new EButtonGroup(new ERadioButton[]{
             this.singleColorRadio, this.twoColorRadio, this.presetRadio
@@ -394,7 +394,7 @@ public class FillPanel extends EPanel implements ChangeListener, AdjustmentListe
                 }, new float[]{1.0f});
             }
         }
-        int style = CellAttributes3.getRichTextValue(this.document, 268435479, settings);
+        int style = CellAttributes3.getTextureObject(this.document, 268435479, settings);
         this.previewPanel.setSelected(style);
         int gradDirection = CellAttributes3.getLeftIndent(this.document, 268435479, settings);
         this.directionCombo.setSelectedIndex(gradDirection);
@@ -636,7 +636,7 @@ public class FillPanel extends EPanel implements ChangeListener, AdjustmentListe
         // is nulled, so a late event cannot reach a panel whose fields are already gone; a field
         // already null is skipped.
         if (this.previewPanel != null) {
-            this.previewPanel.removeSwatchListener(this);
+            this.previewPanel.removeListener(this);
             this.previewPanel.removePropertyChangeListener(this);
             this.previewPanel = null;
         }

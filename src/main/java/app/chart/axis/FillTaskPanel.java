@@ -349,7 +349,7 @@ public class FillTaskPanel extends EPanel implements EButtonGroupListener, Actio
             emo.interfaces.spreadsheet.SpreadsheetView hook = cc.document.getWorkbook().getActiveView();
             // skip when the sheet is protected against this edit
             if (hook == null || hook.getSheet() == null || !hook.getSheet().isProtected() || (hook.getSheet().getProtectOptions() & 8192) != 0) {
-                ChartEditAction edit = emo.chart.control.ChartActions.createEdit(cc);
+                ChartEditAction edit = emo.chart.control.ChartActions.createEditAction(cc);
                 String des = "填充效果";
                 if (type == 0) {
                     this.model.setNoFill(value == 0 ? 1 : 0);

@@ -35,11 +35,6 @@ public class FrameEdge extends JComponent {
 		repaint();
 	}
 
-	/** Draws the preview again after the direction changed. */
-	public void refreshDirection() {
-		repaint();
-	}
-
 	@Override
 	protected void paintComponent(Graphics g) {
 		Insets in = getInsets();

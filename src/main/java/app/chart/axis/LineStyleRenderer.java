@@ -78,7 +78,7 @@ class LineStyleRenderer extends JLabel implements ListCellRenderer, Icon {
 
     	int flag = buffer.flushTo( 268435487, -1);
     	// Line runs horizontally from 3 to 74 design units at mid height 7.
-    	ChartColors.drawLine( document, flag, g, x + UIConstants.DPIAdjust(3), y + UIConstants.DPIAdjust(7), x + UIConstants.DPIAdjust(74), y + UIConstants.DPIAdjust(7), false, 0, 1f, 1f);
+    	ChartColors.drawStyledLine( document, flag, g, x + UIConstants.DPIAdjust(3), y + UIConstants.DPIAdjust(7), x + UIConstants.DPIAdjust(74), y + UIConstants.DPIAdjust(7), false, 0, 1f, 1f);
     }
 
     public int getIconWidth() {

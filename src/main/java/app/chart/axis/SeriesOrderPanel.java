@@ -183,13 +183,13 @@ public class SeriesOrderPanel extends EPanel implements ListSelectionListener, A
 		if (up) {
 			// The two neighbouring series swap their 16244 order values. The series themselves
 			// stay where they are, and the order is rebuilt from these values.
-			group = CommonKit.getSeriesAttr(info.document, info.chartObj, 655360, orderIndices[selectedPosition - 1], 16244);
-			current = CommonKit.getSeriesAttr(info.document, info.chartObj, 655360, orderIndices[selectedPosition], 16244);
+			group = CommonKit.read(info.document, info.chartObj, 655360, orderIndices[selectedPosition - 1], 16244);
+			current = CommonKit.read(info.document, info.chartObj, 655360, orderIndices[selectedPosition], 16244);
 			CommonKit.setSeriesAttr(info.document, info.chartObj, 655360, orderIndices[selectedPosition], 16244, group);
 			CommonKit.setSeriesAttr(info.document, info.chartObj, 655360, orderIndices[selectedPosition - 1], 16244, current);
 		} else {
-			current = CommonKit.getSeriesAttr(info.document, info.chartObj, 655360, orderIndices[selectedPosition], 16244);
-			group = CommonKit.getSeriesAttr(info.document, info.chartObj, 655360, orderIndices[selectedPosition + 1], 16244);
+			current = CommonKit.read(info.document, info.chartObj, 655360, orderIndices[selectedPosition], 16244);
+			group = CommonKit.read(info.document, info.chartObj, 655360, orderIndices[selectedPosition + 1], 16244);
 			CommonKit.setSeriesAttr(info.document, info.chartObj, 655360, orderIndices[selectedPosition], 16244, group);
 			CommonKit.setSeriesAttr(info.document, info.chartObj, 655360, orderIndices[selectedPosition + 1], 16244, current);
 		}
@@ -208,7 +208,7 @@ public class SeriesOrderPanel extends EPanel implements ListSelectionListener, A
 			}
 
 			// The order-lock check decides whether actions 334 and 335 get state -3 or state 2.
-			boolean hasFlag = CommonKit.hasBit(CommonKit.getChartAttr(chart.document, chart.chartIndex, 196608, -197), 8);
+			boolean hasFlag = CommonKit.isBitSet(CommonKit.read(chart.document, chart.chartIndex, 196608, -197), 8);
 			SheetModel2 sdau = ChartUtil.getSheetModel(chart.document, chart.chartIndex);
 			boolean flag = ChartWizardUtil.isOrderLocked(hasFlag, chart.document, sdau, chart.chartIndex);
 			ActionManager em = chart.getSurface().getActionManager();
@@ -252,7 +252,7 @@ public class SeriesOrderPanel extends EPanel implements ListSelectionListener, A
 	private void loadNames() {
 
 		// Attribute 16242 of the current series gives the group whose series order is listed.
-		int group = CommonKit.getSeriesAttr(info.document, info.chartObj, 655360, seriesIndex, 16242);
+		int group = CommonKit.read(info.document, info.chartObj, 655360, seriesIndex, 16242);
 		orderIndices = ChartUtil.getSeriesOrder(info.document, info.chartObj, group);
 		int count = orderIndices.length;
 		seriesNames = new String[count];

@@ -384,7 +384,7 @@ public class SeriesSplitPanel extends EPanel implements ActionListener, ChangeLi
 
 			// The edit is created before the option is changed, so the undo step can hold the
 			// prior state.
-			ChartEditAction edit = ChartActions.createChartEditAction(control, false, new int[] { control.chartIndex });
+			ChartEditAction edit = ChartActions.createEditAction(control, false, new int[] { control.chartIndex });
 			Boolean changed = Boolean.valueOf(false);
 			if (kind == 0) {
 				CommonKit.setChartOption(control.document, control.chartIndex, 196608, this.isHorizontal ? 58 : 59,

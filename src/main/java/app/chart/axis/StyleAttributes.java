@@ -52,7 +52,7 @@ public class StyleAttributes extends AxisSettings {
 		itemIds = ChartUtil.getItemIds(data, index, section);
 
 		// ---查询chartType和chartSubType
-		int type = CommonKit.getIntProperty(data, index, 196608, 16209);
+		int type = CommonKit.read(data, index, 196608, 16209);
 		// A section-level value overrides the chart-level one; Integer.MAX_VALUE from the lookup
 		// means "not set", which is the convention throughout this method.
 		int type2 = CommonKit.findIntProperty(data, index, recordKind, section, 16243, false);
@@ -64,7 +64,7 @@ public class StyleAttributes extends AxisSettings {
 		chartType = type >> 16;
 		subType = type & 0xFFFF;
 
-		styleFlags = CommonKit.getFormatIndex(data, index, recordKind, section, 72);
+		styleFlags = CommonKit.read(data, index, recordKind, section, 72);
 
 		markerSize = docProps.getInt(268435487, styleFlags, -155);
 		if (markerSize == Integer.MAX_VALUE)
@@ -106,7 +106,7 @@ public class StyleAttributes extends AxisSettings {
 		if (outlineColor != null)
 			markerSize = 2;
 
-		layoutMode = CommonKit.getFormatIndex(data, index, recordKind, section, 66);
+		layoutMode = CommonKit.read(data, index, recordKind, section, 66);
 
 		blurRadius = CellAttributes3.getBlurRadius(docProps, 268435479, layoutMode);
 		scale = CellAttributes3.getScale(docProps, 268435479, layoutMode);
@@ -141,7 +141,7 @@ public class StyleAttributes extends AxisSettings {
 		placement = CommonKit.getIntValue(data, index, recordKind, section, -182, false);
 
 		if (chartType == 4 || chartType == 2) {
-			tickMark = CommonKit.getSectionProperty(data, index, recordKind, section, 16397);
+			tickMark = CommonKit.read(data, index, recordKind, section, 16397);
 			// -1 means the tick mark is unset; only chartType 4 with subtype 3 or 4 gets 1, and
 			// every other case stays -1.
 			if (tickMark == -1) {
@@ -152,7 +152,7 @@ public class StyleAttributes extends AxisSettings {
 			}
 		}
 
-		borderFlags = CommonKit.getFormatIndex(data, index, recordKind, section, 30);
+		borderFlags = CommonKit.read(data, index, recordKind, section, 30);
 		startOffset = docProps.getInt(268435490, borderFlags, -163);
 
 		if (startOffset == Integer.MAX_VALUE) {
@@ -198,16 +198,16 @@ public class StyleAttributes extends AxisSettings {
 		}
 
 		// ---单独设置边框分隔符
-		separatorState = CommonKit.getFormatAttribute(data, index, recordKind, section, 31, -134);
+		separatorState = CommonKit.read(data, index, recordKind, section, 31, -134);
 		separator = CommonKit.getFormatString(data, index, recordKind, section, 31, 125);
 
 		// ---更新hatch，patternFlags
-		useFirst = CommonKit.getFormatIndex(data, index, recordKind, section, -180) == 1;
+		useFirst = CommonKit.read(data, index, recordKind, section, -180) == 1;
 
 		if (useFirst) {
-			styleIndex = CommonKit.getBookFormatIndex(data, index, 196608, 58);
+			styleIndex = CommonKit.read(data, index, 196608, 58);
 		} else {
-			styleIndex = CommonKit.getBookFormatIndex(data, index, 196608, 59);
+			styleIndex = CommonKit.read(data, index, 196608, 59);
 		}
 
 		patternStyle = docProps.getInt(268435503, styleIndex, -133);
@@ -240,7 +240,7 @@ public class StyleAttributes extends AxisSettings {
 			bottomMargin = defaultBottomMargin();
 		}
 
-		int index2 = CommonKit.getSectionProperty(data, index, recordKind, section, 16242);
+		int index2 = CommonKit.read(data, index, recordKind, section, 16242);
 		int[] ids = ChartUtil.getGroupItems(data, index, index2);
 		// True only when the group holds exactly one item and the chart has exactly one group; a
 		// null id array counts as false.
@@ -283,12 +283,12 @@ public class StyleAttributes extends AxisSettings {
 
 		// The stored flag is inverted: flag 1 means direction 0 (columns), any other value means 1
 		// (rows).
-		direction = CommonKit.getFormatIndex(data, index, recordKind, section, -180) == 1 ? 0 : 1;// 图表方向
+		direction = CommonKit.read(data, index, recordKind, section, -180) == 1 ? 0 : 1;// 图表方向
 		gridInfo = ChartUtil.getGridInfo(data, index, section);
 
 		// ---额外判断
 		if (chartType == 3) {
-			int value = CommonKit.getIntProperty(data, index, 196608, useFirst ? 16422 : 16423);
+			int value = CommonKit.read(data, index, 196608, useFirst ? 16422 : 16423);
 			// -1 means unset and defaults smoothing to on; otherwise only the value 1 turns it on.
 			if (value == -1) {
 				smooth = true;
@@ -301,12 +301,12 @@ public class StyleAttributes extends AxisSettings {
 				forwardValue = docProps.getInt(268435503, styleIndex, -113);
 				backwardValue = docProps.getInt(268435503, styleIndex, -112);
 
-				interceptValue = CommonKit.getIntProperty(data, index, 196608, useFirst ? 16420 : 16421);
+				interceptValue = CommonKit.read(data, index, 196608, useFirst ? 16420 : 16421);
 				if (interceptValue == -1) {
 					interceptValue = 10;
 				}
 
-				digits = CommonKit.getIntProperty(data, index, 196608, useFirst ? 16418 : 16419);
+				digits = CommonKit.read(data, index, 196608, useFirst ? 16418 : 16419);
 				if (digits == -1) {
 					// A missing stored value falls back to the last value kept in savedAlign, and
 					// a stored value updates it, so the value survives a round trip through a
@@ -327,12 +327,12 @@ public class StyleAttributes extends AxisSettings {
 				}
 			}
 		} else if (chartType != 13 && chartType != 11 && chartType != 10 && chartType != 12) {
-			int value = CommonKit.getIntProperty(data, index, 196608, useFirst ? 16422 : 16423);
+			int value = CommonKit.read(data, index, 196608, useFirst ? 16422 : 16423);
 			// An unset value on the second chart copies the first chart's setting, where any
 			// non-zero value means on.
 			if (value == -1 && !useFirst) {
 				// 主图表同步第一个辅助图表
-				smooth = CommonKit.getIntProperty(data, index, 196608, 16422) != 0;
+				smooth = CommonKit.read(data, index, 196608, 16422) != 0;
 			} else if (value == -1) {
 				smooth = true;
 			} else {
@@ -381,7 +381,7 @@ public class StyleAttributes extends AxisSettings {
 	 * and separatorState are loaded.
 	 */
 	public void updateSeparator() {
-		int separatorState1 = CommonKit.getBookFormatAttribute(data, index, 196608, 31, -134);
+		int separatorState1 = CommonKit.read(data, index, 196608, 31, -134);
 
 		// 当前系列分隔符为空，才判定（主图表为空or单独设置为空）
 		if (separator == null) {
@@ -392,7 +392,7 @@ public class StyleAttributes extends AxisSettings {
 
 			// 判断更新图标单独设置
 			if (separator == null) {
-				int separatorState = CommonKit.getFormatAttribute(data, index, recordKind, section, 31, -134);
+				int separatorState = CommonKit.read(data, index, recordKind, section, 31, -134);
 				boolean autoSeparator = (separatorState >> 6 & 1) == 0;
 
 				if (autoSeparator)
@@ -472,7 +472,7 @@ public class StyleAttributes extends AxisSettings {
 		this.placement = placement;
 
 		// ---刷新
-		CommonKit.markModified(data, index, true);
+		CommonKit.setModified(data, index, true);
 		refreshList();
 	}
 
@@ -486,11 +486,11 @@ public class StyleAttributes extends AxisSettings {
 			CommonKit.setFormatAttribute(data, index, recordKind, section, 72, -151, outlineColor.getRGB());
 		}
 
-		styleFlags = CommonKit.getFormatIndex(data, index, recordKind, section, 72);
+		styleFlags = CommonKit.read(data, index, recordKind, section, 72);
 		clearStyle(74); // 清除尺寸样式
 
 		// 刷新
-		CommonKit.markModified(data, index, true);
+		CommonKit.setModified(data, index, true);
 		refreshList();
 	}
 
@@ -511,11 +511,11 @@ public class StyleAttributes extends AxisSettings {
 			CommonKit.setFormatAttribute(data, index, recordKind, section, 72, -154, strokeWidth);
 		}
 
-		styleFlags = CommonKit.getFormatIndex(data, index, recordKind, section, 72);
+		styleFlags = CommonKit.read(data, index, recordKind, section, 72);
 		clearStyle(74); // 清除尺寸样式
 
 		// 刷新
-		CommonKit.markModified(data, index, true);
+		CommonKit.setModified(data, index, true);
 		refreshList();
 	}
 
@@ -533,7 +533,7 @@ public class StyleAttributes extends AxisSettings {
 		}
 
 		CommonKit.setFormatAttribute(data, index, recordKind, section, 72, -155, markerSize);
-		styleFlags = CommonKit.getFormatIndex(data, index, recordKind, section, 72);
+		styleFlags = CommonKit.read(data, index, recordKind, section, 72);
 
 		clearStyle(74); // 清除尺寸样式
 		// Changing the marker size resets placement to 0; setPlacement does its own refresh as
@@ -542,7 +542,7 @@ public class StyleAttributes extends AxisSettings {
 			this.setPlacement(0); // 重置位置属性
 
 		// 刷新
-		CommonKit.markModified(data, index, true);
+		CommonKit.setModified(data, index, true);
 		refreshList();
 	}
 
@@ -556,11 +556,11 @@ public class StyleAttributes extends AxisSettings {
 			CommonKit.setFormatAttribute(data, index, recordKind, section, 72, -153, borderWidth);
 		}
 
-		styleFlags = CommonKit.getFormatIndex(data, index, recordKind, section, 72);
+		styleFlags = CommonKit.read(data, index, recordKind, section, 72);
 		clearStyle(74); // 清除尺寸样式
 
 		// 刷新
-		CommonKit.markModified(data, index, true);
+		CommonKit.setModified(data, index, true);
 		refreshList(); // 刷新列表
 	}
 
@@ -576,7 +576,7 @@ public class StyleAttributes extends AxisSettings {
 		clearEffects(66);
 
 		// 刷新
-		CommonKit.markModified(data, index, true);
+		CommonKit.setModified(data, index, true);
 		refreshList(); // 刷新列表
 	}
 
@@ -613,7 +613,7 @@ public class StyleAttributes extends AxisSettings {
 		}
 
 		// 刷新
-		CommonKit.markModified(data, index, true);
+		CommonKit.setModified(data, index, true);
 		refreshList();
 	}
 
@@ -636,13 +636,13 @@ public class StyleAttributes extends AxisSettings {
 			CommonKit.setFormatAttribute(data, index, recordKind, section, 66, -210, mode);
 		}
 
-		layoutMode = CommonKit.getFormatIndex(data, index, recordKind, section, 66);
+		layoutMode = CommonKit.read(data, index, recordKind, section, 66);
 		clearStyle(68); // 清除透明度、预设效果样式
 		if (placement > 0)
 			this.setPlacement(0); // 重置位置属性
 
 		// 刷新
-		CommonKit.markModified(data, index, true);
+		CommonKit.setModified(data, index, true);
 		refreshList(); // 刷新列表
 	}
 
@@ -653,7 +653,7 @@ public class StyleAttributes extends AxisSettings {
 		CommonKit.setBookFormatIndex(data, index, 196608, useFirst ? 58 : 59, styleIndex);
 
 		// 刷新
-		CommonKit.markModified(data, index, true);
+		CommonKit.setModified(data, index, true);
 		refreshList(); // 刷新列表
 	}
 
@@ -666,18 +666,18 @@ public class StyleAttributes extends AxisSettings {
 		if (startOffset == 0 || startOffset == 1) {
 			ChartUtil.clearAttribute(data, index, recordKind, section, -163, 30, true);
 			endOffset = BitFields.getAlign(textLayout);
-			padding = autoPadding();
+			padding = defaultPadding();
 		} else if (startOffset == 2) {
-			endOffset = CommonKit.getFormatAttribute(data, index, recordKind, section, 30, -161);
+			endOffset = CommonKit.read(data, index, recordKind, section, 30, -161);
 		}
 
 		CommonKit.setFormatAttribute(data, index, recordKind, section, 30, -163, startOffset);
 
-		borderFlags = CommonKit.getFormatIndex(data, index, recordKind, section, 30);
+		borderFlags = CommonKit.read(data, index, recordKind, section, 30);
 		clearStyle(30); // 清除预设效果、大边距、小边距
 
 		// 刷新
-		CommonKit.markModified(data, index, true);
+		CommonKit.setModified(data, index, true);
 		refreshList();
 	}
 
@@ -692,11 +692,11 @@ public class StyleAttributes extends AxisSettings {
 			CommonKit.setFormatAttribute(data, index, recordKind, section, 30, -161, endOffset);
 		}
 
-		borderFlags = CommonKit.getFormatIndex(data, index, recordKind, section, 30);
+		borderFlags = CommonKit.read(data, index, recordKind, section, 30);
 		clearStyle(30); // 清除预设效果、大边距、小边距
 
 		// 刷新
-		CommonKit.markModified(data, index, true);
+		CommonKit.setModified(data, index, true);
 		refreshList();
 	}
 
@@ -704,17 +704,17 @@ public class StyleAttributes extends AxisSettings {
 	public void setPadding(int padding) {
 		this.padding = padding;
 		// Padding equal to the automatic value is cleared so it keeps following autoPadding().
-		if (padding == autoPadding()) {
+		if (padding == defaultPadding()) {
 			ChartUtil.clearAttribute(data, index, recordKind, section, 30, -162, true);
 		} else {
 			CommonKit.setFormatAttribute(data, index, recordKind, section, 30, -162, padding);
 		}
 
-		borderFlags = CommonKit.getFormatIndex(data, index, recordKind, section, 30);
+		borderFlags = CommonKit.read(data, index, recordKind, section, 30);
 		clearStyle(30); // 清除预设效果、大边距、小边距
 
 		// 刷新
-		CommonKit.markModified(data, index, true);
+		CommonKit.setModified(data, index, true);
 		refreshList();
 	}
 
@@ -728,11 +728,11 @@ public class StyleAttributes extends AxisSettings {
 			CommonKit.setFormatAttribute(data, index, recordKind, section, 30, -157, textColor.getRGB());
 		}
 
-		borderFlags = CommonKit.getFormatIndex(data, index, recordKind, section, 30);
+		borderFlags = CommonKit.read(data, index, recordKind, section, 30);
 		clearStyle(30); // 清除预设效果、大边距、小边距
 
 		// 刷新
-		CommonKit.markModified(data, index, true);
+		CommonKit.setModified(data, index, true);
 		refreshList();
 	}
 
@@ -745,11 +745,11 @@ public class StyleAttributes extends AxisSettings {
 			CommonKit.setFormatAttribute(data, index, recordKind, section, 30, -156, shadowColor.getRGB());
 		}
 
-		borderFlags = CommonKit.getFormatIndex(data, index, recordKind, section, 30);
+		borderFlags = CommonKit.read(data, index, recordKind, section, 30);
 		clearStyle(30); // 清除预设效果、大边距、小边距
 
 		// 刷新
-		CommonKit.markModified(data, index, true);
+		CommonKit.setModified(data, index, true);
 		refreshList();
 	}
 
@@ -757,7 +757,7 @@ public class StyleAttributes extends AxisSettings {
 	public void setFlagState(boolean state) {
 		super.setFlagState(state);
 		// 刷新
-		CommonKit.markModified(data, index, true);
+		CommonKit.setModified(data, index, true);
 		refreshList();
 	}
 
@@ -765,7 +765,7 @@ public class StyleAttributes extends AxisSettings {
 	public void setZoomLevel(int zoomLevel) {
 		super.setZoomLevel(zoomLevel);
 		// 刷新
-		CommonKit.markModified(data, index, true);
+		CommonKit.setModified(data, index, true);
 		refreshList();
 	}
 	
@@ -773,7 +773,7 @@ public class StyleAttributes extends AxisSettings {
 	public void setScaleFactor(double scaleFactor) {
 		super.setScaleFactor(scaleFactor);
 		// 刷新
-		CommonKit.markModified(data, index, true);
+		CommonKit.setModified(data, index, true);
 		refreshList();
 	}
 
@@ -781,7 +781,7 @@ public class StyleAttributes extends AxisSettings {
 	public void setOpacityLevel(int opacityLevel) {
 		super.setOpacityLevel(opacityLevel);
 		// 刷新
-		CommonKit.markModified(data, index, true);
+		CommonKit.setModified(data, index, true);
 		refreshList();
 	}
 
@@ -789,7 +789,7 @@ public class StyleAttributes extends AxisSettings {
 	public void setHatchStyle(int hatchStyle) {
 		super.setHatchStyle(hatchStyle);
 		// 刷新
-		CommonKit.markModified(data, index, true);
+		CommonKit.setModified(data, index, true);
 		refreshList();
 	}
 
@@ -850,7 +850,7 @@ public class StyleAttributes extends AxisSettings {
 		// The two series formats are swapped to follow the new direction; the copy gets attribute
 		// -120 set to 0 and becomes styleIndex.
 		if (direction == 1) {
-			int fmt = CommonKit.getBookFormatIndex(data, index, 196608, 58);
+			int fmt = CommonKit.read(data, index, 196608, 58);
 			CommonKit.setBookFormatIndex(data, index, 196608, 59, fmt);
 			int newFmt = docProps.copyWithIntAttribute(268435503, fmt, -120, 0);
 			CommonKit.setBookFormatIndex(data, index, 196608, 59, newFmt);// 复制一遍
@@ -858,7 +858,7 @@ public class StyleAttributes extends AxisSettings {
 
 			ChartUtil.clearAttribute(data, index, 196608, -1, 59, -122, true);
 		} else {
-			int fmt = CommonKit.getBookFormatIndex(data, index, 196608, 59);
+			int fmt = CommonKit.read(data, index, 196608, 59);
 			CommonKit.setBookFormatIndex(data, index, 196608, 58, fmt);
 			int newFmt = docProps.copyWithIntAttribute(268435503, fmt, -120, 0);
 			CommonKit.setBookFormatIndex(data, index, 196608, 59, newFmt);// 复制一遍
@@ -871,7 +871,7 @@ public class StyleAttributes extends AxisSettings {
 		ChartElementLists.applySecondChartStyle(data.getData().getChartElements());
 
 		// 刷新
-		CommonKit.markModified(data, index, true);
+		CommonKit.setModified(data, index, true);
 		refreshList();
 	}
 
@@ -882,7 +882,7 @@ public class StyleAttributes extends AxisSettings {
 		/* 分隔图表 */
 		ChartActions.applyBounds(data, index, section, offset, borderWidth);
 
-		CommonKit.markModified(data, index, true);
+		CommonKit.setModified(data, index, true);
 		refreshList(); // 刷新成员控制面板
 	}
 
@@ -891,7 +891,7 @@ public class StyleAttributes extends AxisSettings {
 		super.setLabelText(text);
 		applySeparator();
 
-		CommonKit.markModified(data, index, true);
+		CommonKit.setModified(data, index, true);
 		refreshList();
 	}
 

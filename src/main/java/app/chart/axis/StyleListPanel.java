@@ -411,7 +411,7 @@ public class StyleListPanel extends EPanel
 			}
 		}
 
-        ChartEditAction edit=ChartActions.createEdit(chart, false, new int[]{ chart.chartIndex});
+        ChartEditAction edit=ChartActions.createEditAction(chart, false, new int[]{ chart.chartIndex});
 
         boolean flag=false;
         // Type codes are 0 horizontal alignment, 1 vertical alignment, 2 and 5 rotation from the
@@ -442,7 +442,7 @@ public class StyleListPanel extends EPanel
         		flag = true;
         	}
         }else  if(type==4){
-    		previewPanel.refreshDirection();
+    		previewPanel.repaint();
         	flag = true;
         }else if(type == 6){//自动选项
         	model.setAutoOrientation(true);
@@ -522,10 +522,10 @@ public class StyleListPanel extends EPanel
 	    		  
 				  // Paragraph attributes carry the horizontal alignment and character attributes
 				  // the vertical one. Vertical titles then get direction 1 and others direction 0.
-				  smart.applyParagraphAttributes(createAltAlignSpec(editor, model, index, chart.document, chart.chartIndex));
-		          smart.applyAttributes(createAlignSpec(editor, model, index, chart.document, chart.chartIndex));
+				  smart.setParagraphAttributes(createAltAlignSpec(editor, model, index, chart.document, chart.chartIndex));
+		          smart.setAttributes(createAlignSpec(editor, model, index, chart.document, chart.chartIndex));
 		          if(model.isVertical()){
-	                  smart.applyAttributes(createDirection(editor, 1));
+	                  smart.setAttributes(createDirection(editor, 1));
 	              }else{
 	                  smart.setTextDirection( 0);
 	          	} 
@@ -553,13 +553,13 @@ public class StyleListPanel extends EPanel
 	
 	/*图表左对齐方式*/
 	public int getLeadingAlign(int index,DoorData lang,int subtype){
-		index=CommonKit.getAttribute(lang, subtype, 786432, index, 26, -259);
+		index=CommonKit.read(lang, subtype, 786432, index, 26, -259);
       return index;
 	}
 	
 	 /*图表右对齐方式*/
 	public int getTrailingAlign(int index,DoorData lang,int subtype){
-        index=CommonKit.getAttribute(lang, subtype, 786432,index, 26, -258);
+        index=CommonKit.read(lang, subtype, 786432,index, 26, -258);
       return index;
 	}
 	

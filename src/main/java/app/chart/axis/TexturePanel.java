@@ -440,7 +440,7 @@ public class TexturePanel extends EPanel implements ChangeListener, AdjustmentLi
 		if (target instanceof AxisStyle || target instanceof ElementStyle)
 		{
 			index = CellAttributes3.getHangingIndent(document, 268435479,oid);
-			ImageObject2 io = CellAttributes3.getRichTextValue(document, 268435479,oid) ;
+			ImageObject2 io = CellAttributes3.getTextureObject(document, 268435479,oid) ;
 			if( io != null){
 				if( picturePath == null || picturePath != io.getPicturePath()){
 					picturePath = io.getPicturePath();

@@ -710,7 +710,7 @@ public class TrendLinePanel2 extends EPanel implements ListSelectionListener, EB
         int a = trendModel.getTrendType();
         int tr = (a == 4 || a == 8) ? 1 : 0;
         // 为1时空值按0处理且保留全部数据点
-        int blanksAsZero = CommonKit.getConfigFlag(trendModel.sheet, trendModel.sheetIndex,
+        int blanksAsZero = CommonKit.read(trendModel.sheet, trendModel.sheetIndex,
                 196608, -196);
         int length = BorderEditor.countCategories(trendModel.sheet, trendModel.sheetIndex,
                 trendModel.getTrendType() == 3);

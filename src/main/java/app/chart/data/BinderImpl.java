@@ -649,7 +649,7 @@ public class BinderImpl
 		{
 			return null;
 		}
-		int rows = (CommonKit.countEntries(box.getRow(rowsIndex)));
+		int rows = (CommonKit.countItems(box.getRow(rowsIndex)));
 		int styles = (BorderEditor.countCategories(box, shapeID, isPPTChart));
 		boolean[][] bs = new boolean[rows][styles];
 		int recordID = 0;

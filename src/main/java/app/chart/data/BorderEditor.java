@@ -82,7 +82,7 @@ public class BorderEditor {
         }
         // A reference table of -1 or an absent reference index (Integer.MAX_VALUE) skips the
         // source path, and the method returns an empty string.
-        int refTable = CommonKit.getIntProp(doorData, chartIndex, 196608, 16210);
+        int refTable = CommonKit.read(doorData, chartIndex, 196608, 16210);
         int refIndex = DoorsUtil.getValue(binding.getAttributes(), 16236);
         if (refTable != -1 && refIndex != Integer.MAX_VALUE) {
             Object[] row = doorData.getRow(refTable);
@@ -90,7 +90,7 @@ public class BorderEditor {
             // case falls through to the empty-string return.
             if (row != null && refIndex >= 0 && refIndex < row.length && row[refIndex] != null) {
                 SeriesRefAttr seriesRefAttr = (SeriesRefAttr) row[refIndex];
-                int sourceIndex = CommonKit.getIntProp(doorData, chartIndex, 196608, 16697);
+                int sourceIndex = CommonKit.read(doorData, chartIndex, 196608, 16697);
                 // A reference whose sheet or cell is gone returns the stored name as is, which may
                 // be null or empty, without the numbered fallback.
                 if (isSheetMissing(doorData, sourceIndex, seriesRefAttr) || isCellMissing(doorData, sourceIndex, seriesRefAttr)) {
@@ -318,20 +318,20 @@ public class BorderEditor {
         }
         boolean transposed = BinderImpl.isTransposed(doorData, chartIndex);
         // Only bit 0 of the raw property is passed on as firstBitSet.
-        boolean firstBitSet = (CommonKit.getRawIntProp(doorData, chartIndex, 196608, -197) & 1) == 1;
+        boolean firstBitSet = (CommonKit.read(doorData, chartIndex, 196608, -197) & 1) == 1;
         int linkFlags = DoorsUtil.getValue(binding.getAttributes(), 16240);
         // bit 1 clear: categories are not taken from a source range
         if (linkFlags != Integer.MAX_VALUE && (linkFlags >> 1 & 1) == 0) {
             // Type 0 selects category data. Unlinked categories are always read from the cache.
             return readCachedValues(0, doorData, chartIndex, binding, count, false, transposed);
         }
-        int refTable = CommonKit.getIntProp(doorData, chartIndex, 196608, 16210);
+        int refTable = CommonKit.read(doorData, chartIndex, 196608, 16210);
         int refIndex = DoorsUtil.getValue(binding.getAttributes(), 16237);
         if (refTable != -1 && refIndex != Integer.MAX_VALUE) {
             Object[] row = doorData.getRow(refTable);
             if (row != null && refIndex >= 0 && refIndex < row.length && row[refIndex] != null) {
                 SeriesRefAttr seriesRefAttr = (SeriesRefAttr) row[refIndex];
-                int sourceIndex = CommonKit.getIntProp(doorData, chartIndex, 196608, 16697);
+                int sourceIndex = CommonKit.read(doorData, chartIndex, 196608, 16697);
                 // The source is read only when both sheet and cell still exist. Otherwise the
                 // cached values are returned.
                 if (!isSheetMissing(doorData, sourceIndex, seriesRefAttr) && !isCellMissing(doorData, sourceIndex, seriesRefAttr)) {
@@ -380,13 +380,13 @@ public class BorderEditor {
             return null;
         }
         boolean transposed = BinderImpl.isTransposed(doorData, chartIndex);
-        boolean firstBitSet = (CommonKit.getRawIntProp(doorData, chartIndex, 196608, -197) & 1) == 1;
+        boolean firstBitSet = (CommonKit.read(doorData, chartIndex, 196608, -197) & 1) == 1;
         int linkFlags = DoorsUtil.getValue(binding.getAttributes(), 16240);
         // bit 2 clear: values are not taken from a source range
         if (linkFlags != Integer.MAX_VALUE && (linkFlags >> 2 & 1) == 0) {
             return readCachedValues(1, doorData, chartIndex, binding, count, true, transposed);
         }
-        int refTable = CommonKit.getTableIndex(doorData, chartIndex, 589824);
+        int refTable = CommonKit.findGroupIndex(doorData, chartIndex, 589824);
         int refIndex = DoorsUtil.getValue(binding.getAttributes(), 16238);
         if (refTable != -1 && refIndex != Integer.MAX_VALUE) {
             Object[] row = doorData.getRow(refTable);
@@ -394,7 +394,7 @@ public class BorderEditor {
                 SeriesRefAttr seriesRefAttr = (SeriesRefAttr) row[refIndex];
                 String sheetName = seriesRefAttr.getSheetName();
                 String sourceName = CommonKit.getStringProp(doorData, chartIndex, 196608, 16698);
-                int sourceIndex = CommonKit.getIntProp(doorData, chartIndex, 196608, 16697);
+                int sourceIndex = CommonKit.read(doorData, chartIndex, 196608, 16697);
                 // The cache is used when the sheet cannot be resolved and flag 0x10000 is set,
                 // when the error-source marker is paired with index -1, or when the sheet is
                 // missing. These checks run in that order.
@@ -417,7 +417,7 @@ public class BorderEditor {
                         ChartHelper.storeValueCache(doorData, binding, 32760, values);
                     }
                     // The format is resolved with the series' own -180 property, tested against 1.
-                    FormatInfo formatInfo = resolveFormat(doorData, chartIndex, true, CommonKit.getSeriesIntProp(doorData, chartIndex, 655360, seriesIndex, -180) == 1, -1, false, false, false);
+                    FormatInfo formatInfo = resolveFormat(doorData, chartIndex, true, CommonKit.read(doorData, chartIndex, 655360, seriesIndex, -180) == 1, -1, false, false, false);
                     String[] texts = readSourceStrings(doorData, sourceIndex, (SeriesRefAttr) row[refIndex], count, firstBitSet, null, 1);
                     if (texts != null) {
                         int length = texts.length;
@@ -454,20 +454,20 @@ public class BorderEditor {
             return null;
         }
         boolean transposed = BinderImpl.isTransposed(doorData, chartIndex);
-        boolean firstBitSet = (CommonKit.getRawIntProp(doorData, chartIndex, 196608, -197) & 1) == 1;
+        boolean firstBitSet = (CommonKit.read(doorData, chartIndex, 196608, -197) & 1) == 1;
         int linkFlags = DoorsUtil.getValue(binding.getAttributes(), 16240);
         // bit 3 clear: sizes are not taken from a source range
         if (linkFlags != Integer.MAX_VALUE && (linkFlags >> 3 & 1) == 0) {
             // Type 2 selects size data and is read from the cache when sizes are unlinked.
             return readCachedValues(2, doorData, chartIndex, binding, count, true, transposed);
         }
-        int refTable = CommonKit.getIntProp(doorData, chartIndex, 196608, 16210);
+        int refTable = CommonKit.read(doorData, chartIndex, 196608, 16210);
         int refIndex = DoorsUtil.getValue(binding.getAttributes(), 16239);
         if (refTable != -1 && refIndex != Integer.MAX_VALUE) {
             Object[] row = doorData.getRow(refTable);
             if (row != null && refIndex >= 0 && refIndex < row.length && row[refIndex] != null) {
                 SeriesRefAttr seriesRefAttr = (SeriesRefAttr) row[refIndex];
-                int sourceIndex = CommonKit.getIntProp(doorData, chartIndex, 196608, 16697);
+                int sourceIndex = CommonKit.read(doorData, chartIndex, 196608, 16697);
                 if (!isSheetMissing(doorData, sourceIndex, seriesRefAttr) && !isCellMissing(doorData, sourceIndex, seriesRefAttr)) {
                     seriesRefAttr.getSheetName();
                     String sourceName = CommonKit.getStringProp(doorData, chartIndex, 196608, 16698);
@@ -511,19 +511,19 @@ public class BorderEditor {
         if (binding == null) {
             return null;
         }
-        boolean firstBitSet = (CommonKit.getRawIntProp(doorData, chartIndex, 196608, -197) & 1) == 1;
+        boolean firstBitSet = (CommonKit.read(doorData, chartIndex, 196608, -197) & 1) == 1;
         int linkFlags = DoorsUtil.getValue(binding.getAttributes(), 16240);
         if (linkFlags != Integer.MAX_VALUE && (linkFlags >> 1 & 1) == 0) {
             // Unlinked categories return the cached strings after formatting.
             return formatCachedStrings(doorData, chartIndex, binding, (String[]) DoorsUtil.getObjectAttr(binding.getAttributes(), 32759, doorData));
         }
-        int refTable = CommonKit.getIntProp(doorData, chartIndex, 196608, 16210);
+        int refTable = CommonKit.read(doorData, chartIndex, 196608, 16210);
         int refIndex = DoorsUtil.getValue(binding.getAttributes(), 16237);
         if (refTable != -1 && refIndex != Integer.MAX_VALUE) {
             Object[] row = doorData.getRow(refTable);
             if (row != null && refIndex >= 0 && refIndex < row.length && row[refIndex] != null) {
                 SeriesRefAttr seriesRefAttr = (SeriesRefAttr) row[refIndex];
-                int sourceIndex = CommonKit.getIntProp(doorData, chartIndex, 196608, 16697);
+                int sourceIndex = CommonKit.read(doorData, chartIndex, 196608, 16697);
                 if (!isSheetMissing(doorData, sourceIndex, seriesRefAttr) && !isCellMissing(doorData, sourceIndex, seriesRefAttr)) {
                     return readSourceTexts(doorData, sourceIndex, (SeriesRefAttr) row[refIndex], count, firstBitSet, false, list, step);
                 }
@@ -602,7 +602,7 @@ public class BorderEditor {
         int count = CommonKit.getItemCount(document, chartIndex);
         int minIndex = Integer.MAX_VALUE;
         boolean seen = false;
-        int sheetIndex = CommonKit.getIntProperty(document, chartIndex, 0x30000, 16697);
+        int sheetIndex = CommonKit.read(document, chartIndex, 0x30000, 16697);
         int prevMin = 0;
 
         for (int i = 0; i < count; i++) {
@@ -668,7 +668,7 @@ public class BorderEditor {
         }
 
         String[][] labels = null;
-        boolean colBook = (CommonKit.getFlagBits(document, chartIndex, 0x30000, -197) & 1) == 1;
+        boolean colBook = (CommonKit.read(document, chartIndex, 0x30000, -197) & 1) == 1;
         int options = DoorsUtil.getValue(labelAttr.getProperties(), 16240);
 
         // Bit 1 of the options clear means the labels are built directly, not read from a cell
@@ -678,9 +678,9 @@ public class BorderEditor {
             return labels;
         }
 
-        int refIndex = CommonKit.getIntProperty(document, chartIndex, 0x30000, 16210);
+        int refIndex = CommonKit.read(document, chartIndex, 0x30000, 16210);
         int labelIndex = DoorsUtil.getValue(labelAttr.getProperties(), 16237);
-        boolean dirty = CommonKit.hasBit(CommonKit.getFlagBits(document, chartIndex, 0x30000, -197), 8);
+        boolean dirty = CommonKit.isBitSet(CommonKit.read(document, chartIndex, 0x30000, -197), 8);
 
         if (refIndex != -1 && labelIndex != Integer.MAX_VALUE) {
             Object[] row = document.getRow(refIndex);
@@ -1066,7 +1066,7 @@ public class BorderEditor {
 
     public static boolean isPlainLabelCell(DoorData document, int chartIndex,
                                            AdjustAttr labelAttr) {
-        boolean colBook = (CommonKit.getFlagBits(document, chartIndex, 196608, -197) & 1) == 1;
+        boolean colBook = (CommonKit.read(document, chartIndex, 196608, -197) & 1) == 1;
 
         if (!colBook) {
             return false;
@@ -1088,9 +1088,9 @@ public class BorderEditor {
             return false;
         }
 
-        int refIndex = CommonKit.getIntProperty(document, chartIndex, 196608, 16210);
+        int refIndex = CommonKit.read(document, chartIndex, 196608, 16210);
         int labelIndex = DoorsUtil.getValue(labelAttr.getProperties(), 16238);
-        int sheetIndex = CommonKit.getIntProperty(document, chartIndex, 196608, 16697);
+        int sheetIndex = CommonKit.read(document, chartIndex, 196608, 16697);
 
         if (refIndex == -1 || labelIndex == Integer.MAX_VALUE) {
             return false;
@@ -1132,8 +1132,8 @@ public class BorderEditor {
         int[] visible = ChartUtil.getCategoryIndices(document, chartIndex);
         if (visible == null || visible.length == 0)
             return 0;
-        boolean colBook = (CommonKit.getFlagBits(document, chartIndex, 196608, -197) & 1) == 1;
-        int sheetIndex = CommonKit.getIntProperty(document, chartIndex, 0x30000, 16697);
+        boolean colBook = (CommonKit.read(document, chartIndex, 196608, -197) & 1) == 1;
+        int sheetIndex = CommonKit.read(document, chartIndex, 0x30000, 16697);
         // With syntax only the first visible category is examined; otherwise every visible one is.
         int itemCount = hasSyntax ? 1 : visible.length;
         int labelSize = 1;
@@ -1147,7 +1147,7 @@ public class BorderEditor {
             int options = DoorsUtil.getValue(labelAttr.getProperties(), 16240);
 
             if (options == Integer.MAX_VALUE || ((options >> 2) & 1) != 0) {
-                int refIndex = CommonKit.getIntProperty(document, chartIndex, 0x30000, 16210);
+                int refIndex = CommonKit.read(document, chartIndex, 0x30000, 16210);
                 int labelIndex = DoorsUtil.getValue(labelAttr.getProperties(), 16238);
 
                 if (refIndex != -1 && labelIndex != Integer.MAX_VALUE) {
@@ -1187,7 +1187,7 @@ public class BorderEditor {
 
                         // Unless the chart type in the high 16 bits is 7, the largest label offset
                         // stored for this category is added to the count.
-                        if (CommonKit.getIntProperty(document, chartIndex, 0x30000, 16209) >> 16 != 7) {
+                        if (CommonKit.read(document, chartIndex, 0x30000, 16209) >> 16 != 7) {
                             int[] labelIndices = ChartUtil.getLabelIndices(document, chartIndex);
                             double labelCount = 0;
 
@@ -1209,9 +1209,9 @@ public class BorderEditor {
                         // trend bit 9 or auto layout is set.
                         if (count == 1 && !ChartUtil.isRowOriented(document, chartIndex)) {
                             boolean autoLayout = ChartAccess.isAutoLayout(document, chartIndex);
-                            int trendFlags = CommonKit.getScaledProperty(document, chartIndex, 0x20000, 0,
+                            int trendFlags = CommonKit.read(document, chartIndex, 0x20000, 0,
                                     29, -140);
-                            if (!CommonKit.hasBit(trendFlags, 9) && !autoLayout) {
+                            if (!CommonKit.isBitSet(trendFlags, 9) && !autoLayout) {
                                 count++;
                             }
                         }
@@ -1261,7 +1261,7 @@ public class BorderEditor {
 			return x;
 		}
 		boolean row2col = (CommonKit.getFlagValue(data, index, 3 << 16, -197) & 1) == 1;
-		int flag = CommonKit.getIntValue(data, index, 3<<16, 16697);
+		int flag = CommonKit.read(data, index, 3<<16, 16697);
 		// Each axis span is capped at 32000, or at 4000 in compatibility mode.
 		int limit_len = 32000;
 		if(BinderImpl.isCompatibilityMode(data, index))
@@ -1298,7 +1298,7 @@ public class BorderEditor {
 				}
 				else
 				{
-					int t = CommonKit.getIntValue(data, index, 196608, 16210);
+					int t = CommonKit.read(data, index, 196608, 16210);
 					int col = DoorsUtil.getValue(id.getAttributes(), 16238);
 					if(t != -1 && col != Integer.MAX_VALUE)
 					{
@@ -1352,7 +1352,7 @@ public class BorderEditor {
 							}
 							// The extra point span is skipped when the high 16 bits of this chart
 							// value equal 7.
-							if(CommonKit.getIntValue(data, index, 3<<16, 16209) >> 16 != 7) 
+							if(CommonKit.read(data, index, 3<<16, 16209) >> 16 != 7) 
 							{
 								int[] points = BinderImpl.getPointKeys(data, index);
 								if(points != null && points.length > 0) {
@@ -1377,7 +1377,7 @@ public class BorderEditor {
 							if(len == 1 && !BinderImpl.isCompatibilityMode(data, index))
 							{
 								boolean needData = ChartAccess.needsData(data, index);
-								if(!CommonKit.hasBit(CommonKit.getValue(data, index, 131072, 0, 29, -140), 9) && !needData)
+								if(!CommonKit.isBitSet(CommonKit.read(data, index, 131072, 0, 29, -140), 9) && !needData)
 								{
 									++len;
 								}
@@ -1538,9 +1538,9 @@ public class BorderEditor {
 				}
 			}
 		} else {
-			int t = CommonKit.getIntValue(data, index, 3<<16, 16210);
+			int t = CommonKit.read(data, index, 3<<16, 16210);
 			int col = horizontal ? DoorsUtil.getValue(id.getAttributes(), 16238) : DoorsUtil.getValue(id.getAttributes(), 16237);
-			int flag = CommonKit.getIntValue(data, index, 3<<16, 16697);
+			int flag = CommonKit.read(data, index, 3<<16, 16697);
 			String caption = CommonKit.getStringValue(data, index, 3<<16, 16698);
 			if(t != -1 && col != Integer.MAX_VALUE) {
 				Object[] row = data.getRow(t);
@@ -2014,7 +2014,7 @@ public class BorderEditor {
         int firstEntry = Integer.MAX_VALUE;
         boolean candidate = false;
         // ref is read once and reused for every row's formula.
-        int ref = CommonKit.getCellFlags(data, sheet, 0x30000, 16697);
+        int ref = CommonKit.read(data, sheet, 0x30000, 16697);
         for (int row = 0; row < rows; row++) {
             int[] indices = ChartUtil.getRangeIndexes(data, sheet, row, false);
             if (indices == null || indices.length == 0) {
@@ -2984,7 +2984,7 @@ public class BorderEditor {
 
         if (findDocument(data, sr.getSheetName(), index, null) == null)
             return null;
-        int attrSetIndex = CommonKit.findAttributeIndex(data, index, 196608, 16697);
+        int attrSetIndex = CommonKit.read(data, index, 196608, 16697);
         SpreadsheetView chartView = ChartAccess.getView(data, sr.getSheetName(), attrSetIndex);
         if (chartView == null) return null;
 
@@ -3164,7 +3164,7 @@ public class BorderEditor {
                 return false;
             }
 
-            int flagObjIndex = CommonKit.findAttributeIndex(document, index, 196608, 16210);
+            int flagObjIndex = CommonKit.read(document, index, 196608, 16210);
             // indexOf reports a miss as Integer.MAX_VALUE, not -1.
             int sourceIndex = DoorsUtil.indexOf(adjust.getValues(), 16237);
             if (flagObjIndex == -1 || sourceIndex == Integer.MAX_VALUE) {
@@ -3176,7 +3176,7 @@ public class BorderEditor {
                 return false;
             }
 
-            int chartAttrIndex = CommonKit.findAttributeIndex(document, index, 196608, 16697);
+            int chartAttrIndex = CommonKit.read(document, index, 196608, 16697);
             SpreadsheetView chartView = ChartAccess.getView(document, sr.getSheetName(), chartAttrIndex);
             if (chartView == null) {
                 return false;
@@ -3786,7 +3786,7 @@ public class BorderEditor {
         AdjustAttr adjust = null;
         int len = refs.length;
         for (int i = 0; i < len; i++) {
-            if (CommonKit.getIntProp(door, itemIndex, 655360, refs[i], -180) == 1) {
+            if (CommonKit.read(door, itemIndex, 655360, refs[i], -180) == 1) {
                 adjust = ChartUtil.getAdjust(door, itemIndex, refs[i]);
                 // Setting i to len stops at the first reference whose property equals 1.
                 i = len;
@@ -3796,7 +3796,7 @@ public class BorderEditor {
             return new double[] { Double.NaN };
         }
         boolean isVertical = ChartUtil.isVerticalSeries(door, itemIndex);
-        boolean hasHeader = (CommonKit.getFlagBits(door, itemIndex, 196608, -197) & 1) == 1;
+        boolean hasHeader = (CommonKit.read(door, itemIndex, 196608, -197) & 1) == 1;
         int code = DoorsUtil.getCode(adjust.getProperties(), 16240);
         // A code found with bit 1 clear means the values are stored as strings in the attribute,
         // not read from a sheet range.
@@ -3826,9 +3826,9 @@ public class BorderEditor {
             }
             return result;
         } else {
-            int systemIdx = CommonKit.getIndexProp(door, itemIndex, 196608, 16210);
+            int systemIdx = CommonKit.read(door, itemIndex, 196608, 16210);
             int adjustIdx = DoorsUtil.getCode(adjust.getProperties(), 16237);
-            int mainIdx = CommonKit.getIndexProp(door, itemIndex, 196608, 16697);
+            int mainIdx = CommonKit.read(door, itemIndex, 196608, 16697);
             if (systemIdx == -1 || adjustIdx == Integer.MAX_VALUE) {
                 return null;
             }
@@ -4099,7 +4099,7 @@ public class BorderEditor {
         AdjustAttr adjust = null;
         int len = refs.length;
         for (int i = 0; i < len; i++) {
-            boolean valueFlag = CommonKit.getIntProp(door, itemIdx, 655360, refs[i], -180) == 1;
+            boolean valueFlag = CommonKit.read(door, itemIdx, 655360, refs[i], -180) == 1;
             // Without allowMixed the first reference whose value flag is 1 is chosen; with
             // allowMixed the first one whose flag is not 1.
             if (!(valueFlag && !allowMixed) && (valueFlag || !allowMixed)) {
@@ -4111,15 +4111,15 @@ public class BorderEditor {
         if (adjust == null) {
             return false;
         }
-        boolean hasHeader = (CommonKit.getFlagBits(door, itemIdx, 196608, -197) & 1) == 1;
+        boolean hasHeader = (CommonKit.read(door, itemIdx, 196608, -197) & 1) == 1;
         int code = DoorsUtil.getCode(adjust.getProperties(), 16240);
         if (code != Integer.MAX_VALUE && (code >> 1 & 1) == 0) {
             return hasQuotedOrInvalidItem(door, itemIdx, adjust);
         }
-        int systemIdx = CommonKit.getIndexProp(door, itemIdx, 196608, 16210);
+        int systemIdx = CommonKit.read(door, itemIdx, 196608, 16210);
         int adjustIdx = DoorsUtil.getCode(adjust.getProperties(), 16237);
-        int mainIdx = CommonKit.getIndexProp(door, itemIdx, 196608, 16697);
-        boolean transposed = CommonKit.isBitSet(CommonKit.getFlagBits(door, itemIdx, 196608, -197), 8);
+        int mainIdx = CommonKit.read(door, itemIdx, 196608, 16697);
+        boolean transposed = CommonKit.isBitSet(CommonKit.read(door, itemIdx, 196608, -197), 8);
         if (systemIdx == -1 || adjustIdx == Integer.MAX_VALUE) {
             return false;
         }
@@ -4165,7 +4165,7 @@ public class BorderEditor {
 	private static boolean hasQuotedOrInvalidItem(DoorData doorData, int chartIndex, AdjustAttr attr) {
 		String[] items = (String[]) DoorsUtil.getObject(attr.getAttributes(), 32759, doorData);
 		if (items == null || items.length <= 0) return false;
-		int docProps = CommonKit.getIntAttr(doorData, chartIndex, 131072, 0, -189);
+		int docProps = CommonKit.read(doorData, chartIndex, 131072, 0, -189);
 		int i = 0;
 		for (int n = items.length; i < n; ++i) {
 			int len = (items[i] == null ? 0 : items[i].length());
@@ -4186,7 +4186,7 @@ public class BorderEditor {
 	}
 
 	public static String[] removeBlankItems(DoorData doorData, int chartIndex, AdjustAttr attr, String[] items) {
-		int docProps = CommonKit.getIntAttr(doorData, chartIndex, 131072, 0, -189);
+		int docProps = CommonKit.read(doorData, chartIndex, 131072, 0, -189);
 		boolean b = ((docProps >> 16 & 1) == 1);
 		boolean b2 = ((docProps >> 2 & 1) == 1);
 		// Items are returned as given unless blanks may be dropped and no item is quoted or
@@ -4389,16 +4389,16 @@ public class BorderEditor {
 		AdjustAttr attr = ChartUtil.getLabelItem(doorData, chartIndex, attrIndex);
 		if (attr == null) return false;
 		boolean b = ChartUtil.isLegacyFormat(doorData, chartIndex);
-		boolean b2 = (CommonKit.getFlagAttr(doorData, chartIndex, 196608, -197) & 1) == 1;
+		boolean b2 = (CommonKit.read(doorData, chartIndex, 196608, -197) & 1) == 1;
 		int seriesType = DoorsUtil.getValue(attr.getAttributes(), 16240);
 		// Series types with bit 1 clear, and only these when the type is set, are judged from
 		// their cached items, not from sheet cells.
 		if (seriesType != Integer.MAX_VALUE && (seriesType >> 1 & 1) == 0) {
 			return hasQuotedOrInvalidItem(doorData, chartIndex, attr);
 		}
-		int serieslabelrefindex = CommonKit.getIndexAttr(doorData, chartIndex, 196608, 16210);
+		int serieslabelrefindex = CommonKit.read(doorData, chartIndex, 196608, 16210);
 		int seriesValuesRefIndex = DoorsUtil.getValue(attr.getAttributes(), 16237);
-		int chart_num = CommonKit.getIndexAttr(doorData, chartIndex, 196608, 16697);
+		int chart_num = CommonKit.read(doorData, chartIndex, 196608, 16697);
 		// A missing label block or unset values index means there is nothing to check against.
 		if (serieslabelrefindex == -1 || seriesValuesRefIndex == Integer.MAX_VALUE)
 			return false;
@@ -4523,7 +4523,7 @@ public class BorderEditor {
 	}
 
 	public static boolean isReferenceValid(DoorData doorData, int chartIndex, boolean b, boolean b2, int n, boolean b3, boolean b4) {
-		int val1 = CommonKit.getBlockIndex(doorData, chartIndex, 720896);
+		int val1 = CommonKit.findGroupIndex(doorData, chartIndex, 720896);
 		if (val1 == -1)
 			return false;
 
@@ -4717,7 +4717,7 @@ public class BorderEditor {
             CellRange contentRange = autoFilter.getContentRange();
             CellRange innerRange = autoFilter.getInnerRange();
             int type = 0;
-            int border = CommonKit.getAttribute(doorData, index, 196608,
+            int border = CommonKit.read(doorData, index, 196608,
                     16209);
             // the high 16 bits of the attribute hold the chart kind
             boolean widget = (border >> 16) == 8;
@@ -4758,7 +4758,7 @@ public class BorderEditor {
                                         inRange.getStartRow(),
                                         inRange.getEndCol(), false);
                                 ChartHelper.setRefAttr(adjust, 16237, doorData, index, tempadd);
-                                temFlag = CommonKit.setFlagBit(temFlag, true, 1);
+                                temFlag = CommonKit.setBit(temFlag, true, 1);
                             }
                             // The value reference keeps its first three indexes, and only its last
                             // index is pushed out by addend. The extension then follows the same
@@ -4772,7 +4772,7 @@ public class BorderEditor {
                                     vRef.getTertiaryIndexes()[0],
                                     vRef.getExtraIndexes()[0] + addend, false);
                             ChartHelper.setRefAttr(adjust, 16238, doorData, index, tempadd);
-                            int flag = CommonKit.setFlagBit(temFlag, true, 2);
+                            int flag = CommonKit.setBit(temFlag, true, 2);
                             // For the widget kind, the secondary value reference (16239) is
                             // stretched alongside the main one and flag bit 3 is set.
                             if (widget && vextRef != null) {
@@ -4786,7 +4786,7 @@ public class BorderEditor {
                                         vextRef.getExtraIndexes()[0] + addend, false);
 
                                 ChartHelper.setRefAttr(adjust, 16239, doorData, index, tempadd);
-                                flag = CommonKit.setFlagBit(flag, true, 3);
+                                flag = CommonKit.setBit(flag, true, 3);
                             }
                             // Bits 1 to 3 are set only on the parts written above. Bits that were
                             // already set stay set.
@@ -4837,7 +4837,7 @@ public class BorderEditor {
                                 ChartHelper.setRefAttr(adjust,
                                         16237,
                                         doorData, index, tempadd);
-                                temFlag = CommonKit.setFlagBit(temFlag, true, 1);
+                                temFlag = CommonKit.setBit(temFlag, true, 1);
                             }
                             // Titles are rebuilt only when the full content width was matched
                             // (type != 0). Each title sits on the inner start row over that
@@ -4854,7 +4854,7 @@ public class BorderEditor {
                                 ChartHelper.setRefAttr(adjust,
                                         16236,
                                         doorData, index, tempadd);
-                                temFlag = CommonKit.setFlagBit(temFlag, true, 0);
+                                temFlag = CommonKit.setBit(temFlag, true, 0);
                             }
                             // The value reference grows downward: its third index, the end row,
                             // moves by addend.
@@ -4869,7 +4869,7 @@ public class BorderEditor {
                             ChartHelper.setRefAttr(adjust,
                                     16238,
                                     doorData, index, tempaddval);
-                            int flag = CommonKit.setFlagBit(temFlag, true, 2);
+                            int flag = CommonKit.setBit(temFlag, true, 2);
 
                             if (widget && vextRef != null) {
                                 SeriesRefAttr tempadd = new SeriesRefAttr(
@@ -4882,7 +4882,7 @@ public class BorderEditor {
                                         vextRef.getExtraIndexes()[0], false);
 
                                 ChartHelper.setRefAttr(adjust, 16239, doorData, index, tempadd);
-                                flag = CommonKit.setFlagBit(flag, true, 3);
+                                flag = CommonKit.setBit(flag, true, 3);
                             }
                             ChartHelper.setFlags(adjust, flag);
                             changed = true;
@@ -5035,7 +5035,7 @@ public class BorderEditor {
                             ChartHelper.setRefAttr(adjust,
                                     16237,
                                     doorData, index, tempadd);
-                            flag = CommonKit.setFlagBit(flag, true, 1);
+                            flag = CommonKit.setBit(flag, true, 1);
                         }
                         // Note the condition: row values are written only when the first series
                         // had no title reference. Bit 2 is set on every series regardless.
@@ -5052,7 +5052,7 @@ public class BorderEditor {
                                     16238,
                                     doorData, index, tempaddval);
                         }
-                        flag = CommonKit.setFlagBit(flag, true, 2);
+                        flag = CommonKit.setBit(flag, true, 2);
                         ChartHelper.setFlags(adjust, flag);
                         ChartUtil.commitWidths(doorData, index, adjust, true);
                         changed = true;
@@ -5097,7 +5097,7 @@ public class BorderEditor {
                             ChartHelper.setRefAttr(adjust,
                                     16237,
                                     doorData, index, cref);
-                            flag = CommonKit.setFlagBit(flag, true, 1);
+                            flag = CommonKit.setBit(flag, true, 1);
                         }
                         // With a title, each series takes its column's cell on the range's first
                         // row as the title, and the rows below it down to the range end as values.
@@ -5114,7 +5114,7 @@ public class BorderEditor {
                             ChartHelper.setRefAttr(adjust,
                                     16236,
                                     doorData, index, tempadd);
-                            flag = CommonKit.setFlagBit(flag, true, 0);
+                            flag = CommonKit.setBit(flag, true, 0);
 
                             SeriesRefAttr tempaddval = new SeriesRefAttr(
                                     context,
@@ -5128,7 +5128,7 @@ public class BorderEditor {
                                     16238,
                                     doorData, index, tempaddval);
                         }
-                        flag = CommonKit.setFlagBit(flag, true, 2);
+                        flag = CommonKit.setBit(flag, true, 2);
                         ChartHelper.setFlags(adjust, flag);
                         ChartUtil.commitWidths(doorData, index, adjust, true);
                         changed = true;
@@ -5175,7 +5175,7 @@ public class BorderEditor {
 
 
             int type = 0;
-            int l_widget = CommonKit.getAttribute(doorData, index, 196608,
+            int l_widget = CommonKit.read(doorData, index, 196608,
                     16209);
             // the high 16 bits of the attribute hold the chart kind
             boolean widget = (l_widget >> 16) == 8;
@@ -5207,7 +5207,7 @@ public class BorderEditor {
                             ChartHelper.setRefAttr(adjust,
                                     16236,
                                     doorData, index, titleref);
-                            temFlag = CommonKit.setFlagBit(temFlag, true, 0);
+                            temFlag = CommonKit.setBit(temFlag, true, 0);
                         }
                         if (autoFilter.getTitleRow() && !widget) {
                             tempadd = new SeriesRefAttr(
@@ -5221,7 +5221,7 @@ public class BorderEditor {
                             ChartHelper.setRefAttr(adjust,
                                     16237,
                                     doorData, index, tempadd);
-                            temFlag = CommonKit.setFlagBit(temFlag, true, 1);
+                            temFlag = CommonKit.setBit(temFlag, true, 1);
                         }
                         ChartHelper.setFlags(adjust, temFlag);
                     }
@@ -5259,7 +5259,7 @@ public class BorderEditor {
                             ChartHelper.setRefAttr(adjust,
                                     16236,
                                     doorData, index, tempadd);
-                            flag = CommonKit.setFlagBit(flag, true, 0);
+                            flag = CommonKit.setBit(flag, true, 0);
                         }
                         tempadd = new SeriesRefAttr(
                                 context,
@@ -5272,7 +5272,7 @@ public class BorderEditor {
                         ChartHelper.setRefAttr(adjust,
                                 16238,
                                 doorData, index, tempadd);
-                        flag = CommonKit.setFlagBit(flag, true, 2);
+                        flag = CommonKit.setBit(flag, true, 2);
 
                         // The widget partner row is used only while it stays inside the inner
                         // range. An odd leftover row gets no 16239 reference.
@@ -5289,7 +5289,7 @@ public class BorderEditor {
                             ChartHelper.setRefAttr(adjust,
                                     16239,
                                     doorData, index, tempadd);
-                            flag = CommonKit.setFlagBit(flag, true, 3);
+                            flag = CommonKit.setBit(flag, true, 3);
                         }
                         ChartHelper.setFlags(adjust, flag);
                         ChartUtil.commitWidths(doorData, index, adjust, true);
@@ -5318,7 +5318,7 @@ public class BorderEditor {
                             ChartHelper.setRefAttr(adjust,
                                     16237,
                                     doorData, index, catref);
-                            temFlag = CommonKit.setFlagBit(temFlag, true, 1);
+                            temFlag = CommonKit.setBit(temFlag, true, 1);
                         }
                         if (autoFilter.getTitleRow()) {
                             // The title becomes the header-row cell above the first column of this
@@ -5335,7 +5335,7 @@ public class BorderEditor {
                             ChartHelper.setRefAttr(adjust,
                                     16236,
                                     doorData, index, tempadd);
-                            temFlag = CommonKit.setFlagBit(temFlag, true, 0);
+                            temFlag = CommonKit.setBit(temFlag, true, 0);
                         }
                         ChartHelper.setFlags(adjust, temFlag);
                     }
@@ -5352,7 +5352,7 @@ public class BorderEditor {
                             ChartHelper.setRefAttr(adjust,
                                     16237,
                                     doorData, index, catref);
-                            flag = CommonKit.setFlagBit(flag, true, 1);
+                            flag = CommonKit.setBit(flag, true, 1);
                         }
 
                         int pos;
@@ -5377,7 +5377,7 @@ public class BorderEditor {
                                     pos, false);
                             ChartHelper.setRefAttr(adjust,
                                     16236, doorData, index, tempadd);
-                            flag = CommonKit.setFlagBit(flag, true, 0);
+                            flag = CommonKit.setBit(flag, true, 0);
                             tempadd = new SeriesRefAttr(
                                     context,
                                     doorData.getData().getSheetId(),
@@ -5388,7 +5388,7 @@ public class BorderEditor {
                                     pos, false);
                             ChartHelper.setRefAttr(adjust,
                                     16238, doorData, index, tempadd);
-                            flag = CommonKit.setFlagBit(flag, true, 2);
+                            flag = CommonKit.setBit(flag, true, 2);
 
                             int up = pos + 1;
                             // The partner column is added only if it lies within the inner range's
@@ -5404,7 +5404,7 @@ public class BorderEditor {
                                         up, false);
                                 ChartHelper.setRefAttr(adjust,
                                         16239, doorData, index, tempadd);
-                                flag = CommonKit.setFlagBit(flag, true, 3);
+                                flag = CommonKit.setBit(flag, true, 3);
                             }
                         } else {
                             tempadd = new SeriesRefAttr(
@@ -5417,7 +5417,7 @@ public class BorderEditor {
                                     pos, false);
                             ChartHelper.setRefAttr(adjust,
                                     16238, doorData, index, tempadd);
-                            flag = CommonKit.setFlagBit(flag, true, 2);
+                            flag = CommonKit.setBit(flag, true, 2);
                             int up = pos + 1;
                             if (widget && (up <= inRange.getEndCol())) {
                                 tempadd = new SeriesRefAttr(
@@ -5430,7 +5430,7 @@ public class BorderEditor {
                                         up, false);
                                 ChartHelper.setRefAttr(adjust,
                                         16239, doorData, index, tempadd);
-                                flag = CommonKit.setFlagBit(flag, true, 3);
+                                flag = CommonKit.setBit(flag, true, 3);
                             }
                         }
                         ChartHelper.setFlags(adjust, flag);
@@ -6415,7 +6415,7 @@ public class BorderEditor {
 	}
 
 	public static void copyCellLinks(DoorData doorData0, int chartIndex0, DoorData doorData1, int chartIndex1) {
-		int sheetIndex0 = CommonKit.getChartInt(doorData0 ,chartIndex0, 196608, 16697);
+		int sheetIndex0 = CommonKit.read(doorData0 ,chartIndex0, 196608, 16697);
 		// -1 means the chart has no source sheet, so there is nothing to copy.
 		if (sheetIndex0 == -1)
 			return;
@@ -6426,7 +6426,7 @@ public class BorderEditor {
 			int[] indexOx = BinderImpl.getSeriesIndexes(doorData0, chartIndex0, i, false);
 			if(indexOx == null || indexOx.length == 0)
 				continue;
-			int direction = CommonKit.getInt(doorData0, chartIndex0,
+			int direction = CommonKit.read(doorData0, chartIndex0,
 					655360, indexOx[0],
 					-180);
 			// Direction 1 writes into item 1 of the target, any other value into item 3.
@@ -6460,7 +6460,7 @@ public class BorderEditor {
 							CommonKit.setInfoString(
 									doorData1,
 									268435485,
-									CommonKit.getInt(doorData1, chartIndex1,
+									CommonKit.read(doorData1, chartIndex1,
 											131072, 1,
 											25),
 									124,
@@ -6480,7 +6480,7 @@ public class BorderEditor {
 							CommonKit.setInfoString(
 									doorData1,
 									268435485,
-									CommonKit.getInt(doorData1, chartIndex1,
+									CommonKit.read(doorData1, chartIndex1,
 											131072, 3,
 											25),
 									124,
@@ -6496,8 +6496,8 @@ public class BorderEditor {
 			return;
 		}
 		for (int j = 0, length = indexOx0.length; j < length; j++) {
-			int rangeStyleInfo = CommonKit.getInt(doorData0, chartIndex0, 655360, indexOx0[j], 25);
-			int rangeStyle = CommonKit.getInfoInt(doorData0, 268435485,
+			int rangeStyleInfo = CommonKit.read(doorData0, chartIndex0, 655360, indexOx0[j], 25);
+			int rangeStyle = CommonKit.read(doorData0, 268435485,
 					rangeStyleInfo, -260);
 
 			// Only entries with no positive range style get the link copied, but every entry has
@@ -6523,7 +6523,7 @@ public class BorderEditor {
 						-260,
 						pseudoType);
 				
-				int styleRange = CommonKit.getInt(doorData1, chartIndex1,
+				int styleRange = CommonKit.read(doorData1, chartIndex1,
 						655360, indexOx0[j],
 						25);
 				
@@ -6555,15 +6555,15 @@ public class BorderEditor {
 			int[] indexOx = BinderImpl.getSeriesIndexes(doorData0, chartIndex0, i, false);
 			if(indexOx == null || indexOx.length == 0)
 				continue;
-			int direction = CommonKit.getInt(doorData0, chartIndex0,
+			int direction = CommonKit.read(doorData0, chartIndex0,
 					655360, indexOx[0],
 					-180);
 			boolean isVertical = direction == 1;
 			// Only target series whose flag 4 is set take the stored link.
-			boolean isLinkSeries = isVertical ? CommonKit.hasFlag(CommonKit.getInt(
+			boolean isLinkSeries = isVertical ? CommonKit.hasFlag(CommonKit.read(
 					doorData1, chartIndex1, 131072,
 					1, -190), 4)
-					: CommonKit.hasFlag(CommonKit.getInt(doorData1, chartIndex1,
+					: CommonKit.hasFlag(CommonKit.read(doorData1, chartIndex1,
 							131072, 3,
 										-190),
 										4);
@@ -6606,7 +6606,7 @@ public class BorderEditor {
 						CommonKit.setInfoString(
 								doorData1,
 								268435485,
-								CommonKit.getInt(doorData1, chartIndex1,
+								CommonKit.read(doorData1, chartIndex1,
 										131072, 1,
 										25),
 								124,
@@ -6631,7 +6631,7 @@ public class BorderEditor {
 						CommonKit.setInfoString(
 								doorData1,
 								268435485,
-								CommonKit.getInt(doorData1, chartIndex1,
+								CommonKit.read(doorData1, chartIndex1,
 										131072, 3,
 										25),
 								124,

@@ -238,7 +238,7 @@ public class ChartObject extends DoorObject implements SolidContentInterface, Ch
                 // series reference is renamed to the target document and the method returns early.
                 if ("".equals(doorData.getBinder().getName())
                         || "ClipItem".equals(doorData.getBinder().getName()) && !(doorData.duplicate() instanceof SheetModel2)) {
-                    Object[] rows = doorObject.getRow(CommonKit.getInt(doorObject, copy.objectPointer, 196608, 16210));
+                    Object[] rows = doorObject.getRow(CommonKit.read(doorObject, copy.objectPointer, 196608, 16210));
                     if (rows != null) {
                         int n = rows.length;
                         for (int k = 0; k < n; k++) {
@@ -255,7 +255,7 @@ public class ChartObject extends DoorObject implements SolidContentInterface, Ch
         } else {
             // Clipboard, unnamed or same-table copies keep a way back to their data. That is
             // either the source name, a copied sheet view, or the stored reference text.
-            int row = CommonKit.getInt(doorData, objectPointer, 196608, 16697);
+            int row = CommonKit.read(doorData, objectPointer, 196608, 16697);
 
             if (doorData.duplicate() instanceof SheetModel2) {
                 SpreadsheetView sav = doorData.getBinder().getSheetView();
@@ -328,7 +328,7 @@ public class ChartObject extends DoorObject implements SolidContentInterface, Ch
                         if (docu != null) {// 外部工作簿打开
                             sav = docu.getSheetView();
                         } else {// 工作簿关闭
-                            int sheetRow = CommonKit.getInt(doorData, chartObject.getObjectPointer(), 196608, 16697);
+                            int sheetRow = CommonKit.read(doorData, chartObject.getObjectPointer(), 196608, 16697);
 
                             if (sheetRow == -1) {
                                 this.setSheetRow(-1);
@@ -338,7 +338,7 @@ public class ChartObject extends DoorObject implements SolidContentInterface, Ch
                             sav = doorData.getBinder().getSheetViewAt(sheetRow);
                         }
                     } else {
-                        int sheetRow = CommonKit.getInt(doorData, chartObject.getObjectPointer(), 196608, 16697);
+                        int sheetRow = CommonKit.read(doorData, chartObject.getObjectPointer(), 196608, 16697);
                         sav = doorData.getBinder().getSheetViewAt(sheetRow);
                     }
 
@@ -347,7 +347,7 @@ public class ChartObject extends DoorObject implements SolidContentInterface, Ch
                     this.setSheetRow(newSheetRow);
 
                     this.setSheetText("");
-                    Object[] rows = doorObject.getRow(CommonKit.getInt(doorObject, objectPointer, 196608, 16210));
+                    Object[] rows = doorObject.getRow(CommonKit.read(doorObject, objectPointer, 196608, 16210));
                     if (rows != null) {
                         int i2num = rows.length;
                         for (int k = 0; k < i2num; k++) {
@@ -370,7 +370,7 @@ public class ChartObject extends DoorObject implements SolidContentInterface, Ch
                 // A source in an unnamed document gives empty series chart names the link name.
                 // The chart is then flagged for a pending update.
                 if ("".equals(doorData.getBinder().getName())) {
-                    Object[] rows = doorObject.getRow(CommonKit.getInt(doorObject, objectPointer, 196608, 16210));
+                    Object[] rows = doorObject.getRow(CommonKit.read(doorObject, objectPointer, 196608, 16210));
                     if (rows != null) {
                         int i2num = rows.length;
                         for (int k = 0; k < i2num; k++) {
@@ -394,7 +394,7 @@ public class ChartObject extends DoorObject implements SolidContentInterface, Ch
                 this.setSheetRow(-1);
                 this.setSheetText("");
                 if ("".equals(doorData.getBinder().getName())) {
-                    Object[] rows = doorObject.getRow(CommonKit.getInt(doorObject, objectPointer, 196608, 16210));
+                    Object[] rows = doorObject.getRow(CommonKit.read(doorObject, objectPointer, 196608, 16210));
                     if (rows != null) {
                         int i2num = rows.length;
                         for (int k = 0; k < i2num; k++) {
@@ -561,7 +561,7 @@ public class ChartObject extends DoorObject implements SolidContentInterface, Ch
             // Attribute 16209 packs the anchor into one int, with the row in the high 16 bits. For
             // example 0x00050003 gives row 5 here and column 3 in getAnchorColumn. Without a table
             // the anchor falls back to 0.
-            return CommonKit.getInt(doc, objectPointer, 196608, 16209) >> 16 & 0xffff;
+            return CommonKit.read(doc, objectPointer, 196608, 16209) >> 16 & 0xffff;
         }
         return 0;
     }
@@ -571,7 +571,7 @@ public class ChartObject extends DoorObject implements SolidContentInterface, Ch
     public int getAnchorColumn(DoorData doc) {
         if (doc != null) {
             // The low 16 bits are the column, so rows and columns are each limited to 0..65535.
-            return CommonKit.getInt(doc, objectPointer, 196608, 16209) & 0xffff;
+            return CommonKit.read(doc, objectPointer, 196608, 16209) & 0xffff;
         }
         return 0;
     }
@@ -601,7 +601,7 @@ public class ChartObject extends DoorObject implements SolidContentInterface, Ch
         if (doc != null) {
             // Attributes 16197 and 16198 hold the size in points. The result is scaled to pixels
             // and truncated toward zero.
-            return (int) (CommonKit.getInt(doc, objectPointer, 196608,
+            return (int) (CommonKit.read(doc, objectPointer, 196608,
                     16197) * DlgUtility.POINT_TO_PIXEL);
         } else {
             return 0;
@@ -611,7 +611,7 @@ public class ChartObject extends DoorObject implements SolidContentInterface, Ch
 
     public int getPixelHeight(DoorData doc) {
         if (doc != null) {
-            return (int) (CommonKit.getInt(doc, objectPointer, 196608,
+            return (int) (CommonKit.read(doc, objectPointer, 196608,
                     16198)
                     * DlgUtility.POINT_TO_PIXEL);
         } else {
@@ -1235,13 +1235,13 @@ public class ChartObject extends DoorObject implements SolidContentInterface, Ch
     @Override
     public int getWidth() {
         ensureSheet();
-        return CommonKit.getInt(doorObject, objectPointer, 196608, 16277);
+        return CommonKit.read(doorObject, objectPointer, 196608, 16277);
     }
 
     @Override
     public int getHeight() {
         ensureSheet();
-        return CommonKit.getInt(doorObject, objectPointer, 196608, 16278);
+        return CommonKit.read(doorObject, objectPointer, 196608, 16278);
     }
 
     @Override
@@ -1625,7 +1625,7 @@ public class ChartObject extends DoorObject implements SolidContentInterface, Ch
 
                         // Bit 8 of attribute -197 selects the series orientation used for the
                         // range comparisons below.
-                        boolean isHorizontal = CommonKit.hasBit(CommonKit.getValue(chart.document,
+                        boolean isHorizontal = CommonKit.isBitSet(CommonKit.read(chart.document,
                                 chart.chartIndex, 196608, -197), 8);
                         int where = filter.getPosition(oldSheets[0],
                                 oldRanges[0]);
@@ -1719,7 +1719,7 @@ public class ChartObject extends DoorObject implements SolidContentInterface, Ch
                             action = new ChartEditAction(object, newRanges,
                                     styleName);
                             Object[] objs = BinderImpl.getObjects(chart.document, chart.chartIndex, 720896);
-                            boolean isHorizontal = CommonKit.hasBit(CommonKit.getValue(chart.document,
+                            boolean isHorizontal = CommonKit.isBitSet(CommonKit.read(chart.document,
                                     chart.chartIndex, 196608, -197), 8);
                             if (filter.getDataRange() != null) {
                                 // Position 1 of the filter's data range resets the series; any
@@ -1738,7 +1738,7 @@ public class ChartObject extends DoorObject implements SolidContentInterface, Ch
                         action = new ChartEditAction(object, newRanges,
                                 styleName);
                         Object[] objs = BinderImpl.getObjects(chart.document, chart.chartIndex, 720896);
-                        boolean isPosition = CommonKit.hasBit(CommonKit.getValue(chart.document,
+                        boolean isPosition = CommonKit.isBitSet(CommonKit.read(chart.document,
                                 chart.chartIndex, 196608, -197), 8);
                         int titleOffset = 0;
                         isUndo = BorderEditor.updateTitleRow(controller, chart.document,
@@ -1821,7 +1821,7 @@ public class ChartObject extends DoorObject implements SolidContentInterface, Ch
     }
 
     public int getSheetRow() {
-        return CommonKit.getInt(doorObject, objectPointer, 196608, 16697);
+        return CommonKit.read(doorObject, objectPointer, 196608, 16697);
     }
 
     public void setSheetText(String sheetText) {

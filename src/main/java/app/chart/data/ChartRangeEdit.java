@@ -53,13 +53,13 @@ public class ChartRangeEdit extends Command {
 		this.sheet = chartView.document;
 		this.sheetId = chartView.chartIndex;
 		
-		int dataRow = CommonKit.getRowIndex(sheet, sheetId, 589824);
+		int dataRow = CommonKit.findGroupIndex(sheet, sheetId, 589824);
 		auxSheet = (sheet.getData().getSheetTable().getSheet(14));
 		// Snapshots both data rows into the side sheet before any change, so refreshChart can swap
 		// them back; these handles are only used when mode is non-zero.
 		topHandle = DoorsUtil.saveState(sheet, dataRow, auxSheet, -1, 1);
 		bottomHandle = DoorsUtil.saveState(sheet, CommonKit
-				.getRowIndex(sheet, sheetId, 720896),
+				.findGroupIndex(sheet, sheetId, 720896),
 				auxSheet, -1, 268435456);
 		mode = chartView.getFillMode();
 		viewState = chartView.getHandleSize();
@@ -140,8 +140,8 @@ public class ChartRangeEdit extends Command {
 		chartView.pack();
 		chartView.setAnimated(false);
 		chartView.repaint();
-		ChartEditUtil.showObjectName(chartView.getSurface(),
-				chartView, ChartEditUtil.getObjectName(chartView, chartView
+		ChartEditUtil.showElementName(chartView.getSurface(),
+				chartView, ChartEditUtil.getElementName(chartView, chartView
                         .getFillMode(), chartView.getHandleSize()));
 	}
 	
@@ -388,7 +388,7 @@ public class ChartRangeEdit extends Command {
 			} else {
 				int[] rows = ChartUtil.getSeriesIndexes(
 						sheet, sheetId, true);
-				int index2 = CommonKit.getRowIndex(
+				int index2 = CommonKit.findGroupIndex(
 						sheet, sheetId, 720896);
 				Object[] row = sheet.getRow(index2);
 				int index3;
@@ -440,7 +440,7 @@ public class ChartRangeEdit extends Command {
                         }
 						// A removed series whose value is 0 is remembered, and its format is
 						// reapplied afterwards.
-						if (CommonKit.getSeriesValue(sheet, sheetId, 655360,
+						if (CommonKit.read(sheet, sheetId, 655360,
 								rows[j],
 								16242) == 0) {
 							keepIndex = rows[j];
@@ -481,7 +481,7 @@ public class ChartRangeEdit extends Command {
 		chartView.pack();
 		chartView.setAnimated(false);
 		chartView.repaint();
-		ChartEditUtil.showObjectName(chartView.getSurface(),
+		ChartEditUtil.showElementName(chartView.getSurface(),
 				chartView, "\u56fe\u8868");
         chartView.setTaskPanelVisible(true);
 		
@@ -693,7 +693,7 @@ public class ChartRangeEdit extends Command {
 			} else {
 				int[] rows = ChartUtil.getSeriesIndexes(
 						sheet, sheetId, true);
-				int index2 = CommonKit.getRowIndex(
+				int index2 = CommonKit.findGroupIndex(
 						sheet, sheetId, 720896);
 				Object[] row = sheet.getRow(index2);
 				int index3;
@@ -759,7 +759,7 @@ public class ChartRangeEdit extends Command {
 		chartView.pack();
 		chartView.setAnimated(false);
 		chartView.repaint();
-		ChartEditUtil.showObjectName(chartView.getSurface(),
+		ChartEditUtil.showElementName(chartView.getSurface(),
 				chartView, "\u56fe\u8868");
 		
 	}
@@ -787,9 +787,9 @@ public class ChartRangeEdit extends Command {
 	private void refreshChart() {
 		if (mode != 0) {
 			// swap the saved data rows with the current ones
-			int x = CommonKit.getRowIndex(
+			int x = CommonKit.findGroupIndex(
 					sheet, chartView.chartIndex, 589824);
-			int y = CommonKit.getRowIndex(
+			int y = CommonKit.findGroupIndex(
 					sheet, chartView.chartIndex, 720896);
 			int savedTop = DoorsUtil.swapState(sheet, x,
 					auxSheet, -1, auxSheet.size(),
@@ -865,8 +865,8 @@ public class ChartRangeEdit extends Command {
 		chartView.setStrokeWidth(mode);
 		chartView.pack();
 		chartView.setAnimated(false);
-		ChartEditUtil.showObjectName(chartView.getSurface(),
-				chartView, ChartEditUtil.getObjectName(chartView, mode, viewState));
+		ChartEditUtil.showElementName(chartView.getSurface(),
+				chartView, ChartEditUtil.getElementName(chartView, mode, viewState));
 		
 	}
 }

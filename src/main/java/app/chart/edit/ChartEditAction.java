@@ -464,7 +464,7 @@ public class ChartEditAction extends Command{
 		}
         
         /// 将回退后，图表的缩放级别正确设置
-        int oldOriginX = CommonKit.getAttribute(styleHandle, currentPointers[0], 0x30000, 16209) >> 16;
+        int oldOriginX = CommonKit.read(styleHandle, currentPointers[0], 0x30000, 16209) >> 16;
         
 		if(oldOriginX != controller.getOriginX()){
 			controller.applyMode(4, false,-1);
@@ -601,13 +601,13 @@ public class ChartEditAction extends Command{
 			// alignMode packs two 1-based indices as high and low 16 bits, converted to 0-based.
 			// For example, 0x00020003 gives position 0x00010002.
 			int position = ((alignMode >> 16) - 1) * 65536 + ((alignMode & 0xFFFF) - 1);
-			int i2 = CommonKit.getPointFlags(chartObject.document, chartObject.chartIndex, 0x50000, position, 31, -134);
+			int i2 = CommonKit.read(chartObject.document, chartObject.chartIndex, 0x50000, position, 31, -134);
 			// Bit 6 clear means the point has no flags of its own, so the series flags are merged
 			// in, then the chart flags. The stroke is cleared when the low six bits are all zero.
 			if(((i2 >> 6) & 1) == 0) {
-				int i3 = CommonKit.getPointFlags(chartObject.document, chartObject.chartIndex, 0xA0000, position >> 16, 31, -134);
+				int i3 = CommonKit.read(chartObject.document, chartObject.chartIndex, 0xA0000, position >> 16, 31, -134);
 				if(((i3 >> 6) & 1) == 0) {
-                    i3 |= CommonKit.getChartFlags(chartObject.document, chartObject.chartIndex, 0x30000, 31, -134);
+                    i3 |= CommonKit.read(chartObject.document, chartObject.chartIndex, 0x30000, 31, -134);
                 }
 				i2 |= i3;
 			}

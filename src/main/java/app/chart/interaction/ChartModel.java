@@ -36,29 +36,11 @@ public class ChartModel extends SheetShapeModel {
 		}
 	}
 
-	public SheetModel2 getActiveSheet() {
-		return getSheet();
-	}
-
 	public void setActive(boolean active) {
 		this.active = active;
 	}
 
 	// ------------------------------------------------------------ layers
-
-	/** Puts the object with the given column number on top; gives its layer index. */
-	public int insertAtLayer(int columnNumber) {
-		return appendLayer(columnNumber);
-	}
-
-	/** Takes the object with the given column number off its layer; gives the layer it had. */
-	public int removeAtLayer(int columnNumber) {
-		return removeLayer(columnNumber);
-	}
-
-	public ISolidObject getObjectAt(int columnNumber) {
-		return getObjectByColumn(columnNumber);
-	}
 
 	/** Whether the sheet has shapes other than cell comments. */
 	public boolean hasAutoShape() {

@@ -221,8 +221,8 @@ public class CommentShape extends ShapeController implements Disposable {
 
     @Override
     public CellObjectSheet getActiveCellSheet() {
-        if (this.model != null && ((ChartModel) this.model).getActiveSheet() != null) {
-            return ((ChartModel) this.model).getActiveSheet().getObjectSheet();
+        if (this.model != null && ((ChartModel) this.model).getSheet() != null) {
+            return ((ChartModel) this.model).getSheet().getObjectSheet();
         }
         return null;
     }
@@ -232,7 +232,7 @@ public class CommentShape extends ShapeController implements Disposable {
         if (flag && ((EmbeddedShapeView) getView()).getParent() instanceof SheetView) {
             SheetView sv = (SheetView) ((EmbeddedShapeView) getView()).getParent();
             if (sv != null) {
-                sv.requestSheetFocus();
+                sv.requestFocusInWindow();
             }
             if (!this.control.getActionStates().isChecked(360) && !sv.getSheet().isChartSheet()) {
                 this.control.getToolbar().resetSelection();
@@ -368,7 +368,7 @@ public class CommentShape extends ShapeController implements Disposable {
     public ActionList deleteSelectObjects() {
         ISolidObject[] selectedObjects = getSelectedObjects();
         ((ChartModel) this.model).getWorkbook();
-        SheetModel2 sheet = ((ChartModel) this.model).getActiveSheet();
+        SheetModel2 sheet = ((ChartModel) this.model).getSheet();
         if (selectedObjects != null) {
             if (selectedObjects.length == 1 && selectedObjects[0].getObjectType() == 10
                 && sheet.getObjectCount(selectedObjects[0].getCommentRow(), selectedObjects[0].getCommentColumn(),
@@ -398,7 +398,7 @@ public class CommentShape extends ShapeController implements Disposable {
         }
         ActionList compoundEdit = super.deleteSelectObjects();
         this.control.formatPane.refresh(0);
-        SheetModel2 sm = ((ChartModel) getModel()).getActiveSheet();
+        SheetModel2 sm = ((ChartModel) getModel()).getSheet();
         if (!sm.isChartSheet() && getCurrentCanvas() == null && !this.control.getActionStates().isChecked(360)) {
             this.control.getCellStatus().updateStatus(sm);
         }
@@ -482,7 +482,7 @@ public class CommentShape extends ShapeController implements Disposable {
             this.control.getEditState().commentExists = false;
         }
         this.control.getEditState().objectSelected = false;
-        this.control.getCellStatus().resetStatus(((ChartModel) getModel()).getActiveSheet(), "就绪");
+        this.control.getCellStatus().resetStatus(((ChartModel) getModel()).getSheet(), "就绪");
         this.control.getToolbar().refresh();
         ((ChartModel) this.model).setHoverComment(null);
         return so;
@@ -678,10 +678,10 @@ public class CommentShape extends ShapeController implements Disposable {
 
         int rScrollCnt = 0, cScrollCnt = 0;
         int dSheet = sv.getActivePane();
-        int rBeginFrz = sv.getTopRow(dSheet);
-        int cBeginFrz = sv.getLeftColumn(dSheet);
-        int rEndFrz = sv.getBottomRow(dSheet);
-        int cEndFrz = sv.getRightColumn(dSheet);
+        int rBeginFrz = sv.getPaneStartRow(dSheet);
+        int cBeginFrz = sv.getPaneStartColumn(dSheet);
+        int rEndFrz = sv.getRowPosition(dSheet);
+        int cEndFrz = sv.getColumnPosition(dSheet);
 
         if (rBeginFrz > sRow) {
             rScrollCnt = sRow - rBeginFrz;
@@ -747,9 +747,9 @@ public class CommentShape extends ShapeController implements Disposable {
     @Override
     public ActionList addObject(int layer) {
         ChartModel chartModel = (ChartModel) this.model;
-        int objIdx = chartModel.insertAtLayer(layer);
-        ISolidObject dObj = chartModel.getObjectAt(layer);
-        SheetModel2 sm = chartModel.getActiveSheet();
+        int objIdx = chartModel.appendLayer(layer);
+        ISolidObject dObj = chartModel.getObjectByColumn(layer);
+        SheetModel2 sm = chartModel.getSheet();
         AppContext2 app = sm.getWorkbook().getMainControl();
         if (dObj.getObjectType() == 8) {
             PictureRegistry.register(app, sm, dObj);
@@ -779,8 +779,8 @@ public class CommentShape extends ShapeController implements Disposable {
 
     @Override
     public ActionList removeObject(int layer) {
-        int objIdx = ((ChartModel) this.model).removeAtLayer(layer);
-        return new ObjectLayerEdit(1, 0, ((ChartModel) this.model).getActiveSheet(), objIdx, layer);
+        int objIdx = ((ChartModel) this.model).removeLayer(layer);
+        return new ObjectLayerEdit(1, 0, ((ChartModel) this.model).getSheet(), objIdx, layer);
     }
 
     /**
@@ -871,7 +871,7 @@ public class CommentShape extends ShapeController implements Disposable {
                 dObj.setSelected(this.view, false);
             }
             this.lastAddedObject = dObj;
-            sv.updateObjectSelection();
+            sv.repaint();
             FilterClickHandler.reset(null, -1, -1);
             applyCommentObject(dObj);
         }
@@ -954,7 +954,7 @@ public class CommentShape extends ShapeController implements Disposable {
             getModel().fireStateChangeEvent(StateEvents.objectChanged(this.view, so, 100));
         }
         this.lastAddedObject = so;
-        ((SheetView) ((EmbeddedShapeView) this.view).getParent()).updateObjectSelection();
+        ((SheetView) ((EmbeddedShapeView) this.view).getParent()).repaint();
         FilterClickHandler.reset((SheetView) ((EmbeddedShapeView) this.view).getParent(), -1, -1);
         applyCommentObject(so);
         this.control.getCellStatus().setStatusText("就绪");
@@ -1239,20 +1239,20 @@ public class CommentShape extends ShapeController implements Disposable {
                 // Start coordinates come from the row and column just before the first visible
                 // ones. The extent runs to the last visible row and column, not to the canvas
                 // size.
-                int rowStart = SheetUtil.getRowTop(sm, 0, sv.getTopRow(sheet) - 1);
-                int colStart = SheetUtil.getColumnLeft(sm, 0, sv.getLeftColumn(sheet) - 1);
+                int rowStart = SheetUtil.getRowTop(sm, 0, sv.getPaneStartRow(sheet) - 1);
+                int colStart = SheetUtil.getColumnLeft(sm, 0, sv.getPaneStartColumn(sheet) - 1);
                 int width = dCanvas.getWidth();
                 int height = dCanvas.getHeight();
-                if (sv.getBottomRow(sheet) == 1048575) {
-                    int rowEnd = SheetUtil.getRowTop(sm, 0, sv.getBottomRow(sheet));
+                if (sv.getRowPosition(sheet) == 1048575) {
+                    int rowEnd = SheetUtil.getRowTop(sm, 0, sv.getRowPosition(sheet));
                     int clippedHeight = rowEnd < rowStart + height ? rowEnd - rowStart : height;
                 }
-                if (sv.getRightColumn(sheet) == 16383) {
-                    int colEnd = SheetUtil.getColumnLeft(sm, 0, sv.getRightColumn(sheet));
+                if (sv.getColumnPosition(sheet) == 16383) {
+                    int colEnd = SheetUtil.getColumnLeft(sm, 0, sv.getColumnPosition(sheet));
                     int clippedWidth = colEnd < colStart + width ? colEnd - colStart : width;
                 }
-                int rowEnd = SheetUtil.getRowTop(sm, 0, sv.getBottomRow(sheet));
-                int colEnd = SheetUtil.getColumnLeft(sm, 0, sv.getRightColumn(sheet));
+                int rowEnd = SheetUtil.getRowTop(sm, 0, sv.getRowPosition(sheet));
+                int colEnd = SheetUtil.getColumnLeft(sm, 0, sv.getColumnPosition(sheet));
                 return new Rectangle(colStart, rowStart, colEnd - colStart, rowEnd - rowStart);
             }
             return new Rectangle(0, 0, dCanvas.getWidth(), dCanvas.getHeight());
@@ -1268,7 +1268,7 @@ public class CommentShape extends ShapeController implements Disposable {
 
     public ISolidObject getObjectByIndex(int index) {
         if (this.model instanceof ChartModel) {
-            return ((ChartModel) this.model).getObjectAt(index);
+            return ((ChartModel) this.model).getObjectByColumn(index);
         }
         return null;
     }
@@ -1331,7 +1331,7 @@ public class CommentShape extends ShapeController implements Disposable {
                 this.model.addStateChangeListener(pe);
                 pe.setChanged(true);
                 ((ChartAccess) pe.getController()).setPaneInfo(((WorksheetModel) ((ChartModel) newModel)
-                    .getActiveSheet()).getPane(pe.getPaneIndex()).getFreezeInfo());
+                    .getSheet()).getPane(pe.getPaneIndex()).getFreezeInfo());
                 pe.getController().setViewLocation(pe.getViewLocation());
                 if (UIConstants.OS == 0) {
                     pe.ensureNativeWindow();
@@ -1448,7 +1448,7 @@ public class CommentShape extends ShapeController implements Disposable {
         setObjectSelected(false);
         if (sv != null) {
             sv.requestViewFocus(true);
-            sv.repaintSheet();
+            sv.refresh();
         }
     }
 
@@ -1457,7 +1457,7 @@ public class CommentShape extends ShapeController implements Disposable {
     }
 
     public void showCommentAt(int wmRow, int wmColumn) {
-        this.commentText = TrackChanges.getRevisionText(((ChartModel) this.model).getActiveSheet(), wmRow, wmColumn);
+        this.commentText = TrackChanges.getRevisionText(((ChartModel) this.model).getSheet(), wmRow, wmColumn);
         showCommentForCell(this.commentText, wmRow, wmColumn, true, false);
     }
 
@@ -1484,7 +1484,7 @@ public class CommentShape extends ShapeController implements Disposable {
         if (flag != 0) {
             SheetView sv = (SheetView) ((EmbeddedShapeView) getView()).getParent();
             int dragState = sv != null ? sv.getDragState() : -1;
-            SheetModel2 sm = ((ChartModel) this.model).getActiveSheet();
+            SheetModel2 sm = ((ChartModel) this.model).getSheet();
             // The status bar is refreshed when leaving a commented cell, or when entering a
             // commented cell with no previous hover and no drag. Messages containing the two
             // listed substrings are left in place, and nothing is done while cell input is active.
@@ -1553,11 +1553,11 @@ public class CommentShape extends ShapeController implements Disposable {
                         return;
                     }
                     // Comments on hidden rows or columns are never popped up.
-                    if (((ChartModel) this.model).getActiveSheet().isColumnHidden(wmColumn)
-                        || ((ChartModel) this.model).getActiveSheet().isRowHidden(wmRow)) {
+                    if (((ChartModel) this.model).getSheet().isColumnHidden(wmColumn)
+                        || ((ChartModel) this.model).getSheet().isRowHidden(wmRow)) {
                         return;
                     }
-                    buildCommentObject(text, currentComment, ((ChartModel) this.model).getActiveSheet(), wmRow, wmColumn);
+                    buildCommentObject(text, currentComment, ((ChartModel) this.model).getSheet(), wmRow, wmColumn);
                     ((ChartModel) this.model).updateCommentBounds(this.pendingComment);
                     removeBean();
                     if (!this.control.getCellStatus().isHoverSuppressed()) {
@@ -1573,7 +1573,7 @@ public class CommentShape extends ShapeController implements Disposable {
                     this.shownCommentColumn = -1;
                 }
             } else {
-                buildCommentObject(text, null, ((ChartModel) this.model).getActiveSheet(), wmRow, wmColumn);
+                buildCommentObject(text, null, ((ChartModel) this.model).getSheet(), wmRow, wmColumn);
                 removeBean();
                 // The status text is read before and restored after showing the hover, so showing
                 // it does not replace the status-bar message.
@@ -1620,7 +1620,7 @@ public class CommentShape extends ShapeController implements Disposable {
                     DocumentFragment fragment = (DocumentFragment) data.copyRange(
                         new ClipItem(sheetModel.getWorkbook().getMainControl()).getDataBinder(), dr);
                     JalsaLioData comment = (JalsaLioData) this.pendingComment.getDataByPointer();
-                    comment.setType(12);
+                    comment.setObjectType(12);
                     comment.setFlag((byte) -1);
                     RowSpanElement area = comment.getRange();
                     DocumentModel content = comment.getEditor().getDocument();
@@ -1752,7 +1752,7 @@ public class CommentShape extends ShapeController implements Disposable {
                     content = " ";
                 }
                 layoutComment(ds, sheetIndex, this.pendingComment, author, content, wmRow, wmColumn);
-                LayoutNode node = sad.getLayoutRoot();
+                LayoutNode node = sad.currentLayout();
                 float heightPer = (CellAttributes.getTopMargin(this.pendingComment.getShareAttLib(),
                     this.pendingComment.getTextAttRow(), this.pendingComment.getTextAttLib())
                     + CellAttributes.getBottomMargin(this.pendingComment.getShareAttLib(),
@@ -1904,7 +1904,7 @@ public class CommentShape extends ShapeController implements Disposable {
                 }
                 getModel().fireStateChangeEvent(StateEvents.objectChanged(this.view, os[0], 140));
                 this.control.getCellStatus().setStatusText("就绪");
-                sv.requestSheetFocus();
+                sv.requestFocusInWindow();
             }
             return;
         }
@@ -1963,7 +1963,7 @@ public class CommentShape extends ShapeController implements Disposable {
                     }
                     synchronizeState((ISolidObject) null);
                     sv.requestViewFocus(false);
-                    this.control.getCellStatus().resetStatus(((ChartModel) getModel()).getActiveSheet(), "就绪");
+                    this.control.getCellStatus().resetStatus(((ChartModel) getModel()).getSheet(), "就绪");
                     this.control.getActionStates().setEnabled(20, true);
                     this.control.getActionStates().setEnabled(21, true);
                 }
@@ -2003,7 +2003,7 @@ public class CommentShape extends ShapeController implements Disposable {
                 this.control.getEditState().commentExists = false;
             }
             this.control.getEditState().objectSelected = false;
-            this.control.getCellStatus().resetStatus(((ChartModel) getModel()).getActiveSheet(), "就绪");
+            this.control.getCellStatus().resetStatus(((ChartModel) getModel()).getSheet(), "就绪");
             this.control.getToolbar().refresh();
             ((ChartModel) this.model).setHoverComment(null);
             return;
@@ -2016,7 +2016,7 @@ public class CommentShape extends ShapeController implements Disposable {
         Dispatch.cancelInsert(this.control);
         Dispatch.resetInsertState(this.control, true);
         getMainControl().getToolbarManager().resetButton();
-        sv.setSheetIndex(sheetIdx);
+        sv.activateSheet(sheetIdx);
         insertComment(ds, sheetIdx, row, column);
     }
 
@@ -2027,7 +2027,7 @@ public class CommentShape extends ShapeController implements Disposable {
      * individual steps are not recorded, then resumes with a single "next" record.
      */
     public void selectNextComment() {
-        SheetModel2 sheetModel = ((ChartModel) this.model).getActiveSheet();
+        SheetModel2 sheetModel = ((ChartModel) this.model).getSheet();
         ViewHandle ds;
         if (sheetModel != null && (ds = sheetModel.getWorkbook()) != null) {
             boolean recording = this.control.isMacroRecording();
@@ -2149,7 +2149,7 @@ public class CommentShape extends ShapeController implements Disposable {
      * restarts the search through the recursive call.
      */
     public void selectPreviousComment() {
-        SheetModel2 sheetModel = ((ChartModel) this.model).getActiveSheet();
+        SheetModel2 sheetModel = ((ChartModel) this.model).getSheet();
         ViewHandle ds;
         if (sheetModel != null && (ds = sheetModel.getWorkbook()) != null) {
             boolean recording = this.control.isMacroRecording();
@@ -2257,7 +2257,7 @@ public class CommentShape extends ShapeController implements Disposable {
      * start is past the last comment or when nothing remains before the range end.
      */
     public ISolidObject findNextComment() {
-        SheetModel2 sheetModel = ((ChartModel) this.model).getActiveSheet();
+        SheetModel2 sheetModel = ((ChartModel) this.model).getSheet();
         ViewHandle ds;
         if (sheetModel == null || (ds = sheetModel.getWorkbook()) == null) {
             return null;
@@ -2303,7 +2303,7 @@ public class CommentShape extends ShapeController implements Disposable {
      * through the returns or the row bound.
      */
     public ISolidObject findPreviousComment() {
-        SheetModel2 sheetModel = ((ChartModel) this.model).getActiveSheet();
+        SheetModel2 sheetModel = ((ChartModel) this.model).getSheet();
         ViewHandle ds;
         if (sheetModel == null || (ds = sheetModel.getWorkbook()) == null) {
             return null;
@@ -2536,7 +2536,7 @@ public class CommentShape extends ShapeController implements Disposable {
         ISolidObject[] objs = getSelectedObjects();
         if (objs == null || objs.length != 1 || objs[0].getObjectType() != 10) {
             super.selectAll();
-            SheetModel2 sm = ((ChartModel) this.model).getActiveSheet();
+            SheetModel2 sm = ((ChartModel) this.model).getSheet();
             if (sm.isProtected() && (sm.getProtectionFlags() & 0x2000) == 0) {
                 objs = getSelectedObjects();
                 int i = objs.length - 1;
@@ -2578,7 +2578,7 @@ public class CommentShape extends ShapeController implements Disposable {
         boolean rightEgde = false;
         boolean bottomEgde = false;
         boolean hasHiddenObj = false;
-        SheetModel2 sm = ((ChartModel) this.model).getActiveSheet();
+        SheetModel2 sm = ((ChartModel) this.model).getSheet();
         boolean readGuard = sm.isProtected() && (sm.getProtectionFlags() & 0x2000) == 0;
         for (int i = 0; i < objs.length; i++) {
             if (readGuard && !objs[i].isCanSelectInProtect()) {
@@ -3172,7 +3172,7 @@ public class CommentShape extends ShapeController implements Disposable {
             } else {
                 objs = new ISolidObject[]{pastedObjects[i]};
             }
-            CellObjectSheet dc = ((ChartModel) getModel()).getActiveSheet().getObjectSheet();
+            CellObjectSheet dc = ((ChartModel) getModel()).getSheet().getObjectSheet();
             AppContext2 app = dc.getSheetHost().getWorkbook().getMainControl();
             int j = 0;
             while (j < objs.length) {
@@ -3200,7 +3200,7 @@ public class CommentShape extends ShapeController implements Disposable {
                 if (sci == null || !(sci instanceof EmbeddedSheetData)) {
                     if (objs[j].getObjectType() == 8) {
                         ((ControlEditor) objs[j].getDataByPointer()).attach(
-                                ((ChartModel) getModel()).getActiveSheet().getObjectSheet(), objs[j]);
+                                ((ChartModel) getModel()).getSheet().getObjectSheet(), objs[j]);
                     }
                     j++;
                     continue;
@@ -3224,7 +3224,7 @@ public class CommentShape extends ShapeController implements Disposable {
             }
             IBaseShape sp = pastedObjects[i].getShapeByPointer();
             sp.setBookName(((ChartModel) this.model).getWorkbook().getBookName());
-            sp.setSheetID(((ChartModel) this.model).getActiveSheet().getSheetIndex());
+            sp.setSheetID(((ChartModel) this.model).getSheet().getSheetIndex());
             sp.setSheetViewID(((ChartModel) this.model).getWorkbook().getViewId());
             pastedObjects[i].clearLocationPoint();
             CurveConverter.updateAnchor(pastedObjects[i]);
@@ -3385,7 +3385,7 @@ public class CommentShape extends ShapeController implements Disposable {
                     right = sv.getColumnAt(pane, (int) (objectShape.getEndX() * sv.getZoom()), false);
                 }
                 ViewHandle workbook = ((ChartModel) this.model).getWorkbook();
-                CellObjectSheet sheet = ((ChartModel) this.model).getActiveSheet();
+                CellObjectSheet sheet = ((ChartModel) this.model).getSheet();
                 CellObjectSheet objectSheet = sheet.getObjectSheet();
                 SheetFactory sf = (SheetFactory) workbook.getService(31);
                 if (sf == null) {

@@ -1657,8 +1657,8 @@ public class SheetShapeModel extends SheetEventAdapter implements ShapeModel, An
 				if (obj.getDataByPointer() instanceof JalsaLioData) {
 					JalsaLioData sad = (JalsaLioData) obj.getDataByPointer();
 					JalsaLioDocument document = sad.getLayoutModel().getDocument();
-					TextRunAttr[] textRunAttr = Searcher.getTextRuns(document, sad.getTextStart(),
-							sad.getTextEnd() - sad.getTextStart());
+					TextRunAttr[] textRunAttr = Searcher.getTextRuns(document, sad.getStartOffset(),
+							sad.getEndOffset() - sad.getStartOffset());
 					if (textRunAttr != null) {
 						CellFormat format = document.getCellFormat();
 						for (int j = 0; j < textRunAttr.length; j++) {
@@ -2059,7 +2059,7 @@ public class SheetShapeModel extends SheetEventAdapter implements ShapeModel, An
 		AttributeTable[] spr = (AttributeTable[]) sheet.getPanes();
 		if (spr != null && spr.length == 1 && spr[0] != null) {
 			int index = spr[0].getPaneIndex();
-			reg = new Rectangle(spr[0].getFirstColumn(index), spr[0].getFirstRow(index), 50, 50);
+			reg = new Rectangle(spr[0].getLeftColumn(index), spr[0].getTopRow(index), 50, 50);
 		}
 		for (int i = 0; i < layerCount; i++) {
 			ISolidObject obj = getObjectByColumn(layers[i]);

@@ -113,16 +113,6 @@ public class RecordReader {
 		return Double.longBitsToDouble(readLong());
 	}
 
-	/** The number of the items that follow. */
-	public int readCount() throws IOException {
-		return readInt();
-	}
-
-	/** The index of a style in the root's style table. */
-	public short readStyleIndex() throws IOException {
-		return readShort();
-	}
-
 	/** Whether an attribute list follows. */
 	public boolean hasAttributes() throws IOException {
 		return readBoolean();

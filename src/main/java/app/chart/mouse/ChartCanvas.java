@@ -119,7 +119,7 @@ public class ChartCanvas extends ShapeEditView implements StateListener {
             if (editObject != null) {
                 SolidContentInterface content = getEditObject().getDataByPointer();
                 if (content instanceof JalsaLioData) {
-                    TextEditor editor = ((JalsaLioData) content).getTextEditor();
+                    TextEditor editor = ((JalsaLioData) content).activeEditor();
                     editor.requestFocus();
                     // This listener is removed again in stopEdit when that editor's JalsaLioData
                     // is still the edited content.
@@ -198,7 +198,7 @@ public class ChartCanvas extends ShapeEditView implements StateListener {
             if (oldOb != null) {
                 SolidContentInterface content = oldOb.getDataByPointer();
                 if (content instanceof JalsaLioData) {
-                    TextEditor editor = ((JalsaLioData) content).getTextEditor();
+                    TextEditor editor = ((JalsaLioData) content).activeEditor();
                     editor.getEditorContext().getToolbarInfo().setChartShapeSelected(false);
                     editor.resetEditState();
                     editor.removeStateListener(this);
@@ -616,7 +616,7 @@ public class ChartCanvas extends ShapeEditView implements StateListener {
                 Point pt = new Point((int) loc.getX(), (int) loc.getY());
                 ShapeCursor ret = ShapeCursor
                         .create(obj, 14, pt);
-                ShapeUtils.toViewPoint(loc,
+                ShapeUtils.modelToView(loc,
                         getViewScale(), getViewScale() / getWHScale(),
                         getViewLocation());
                 getMediator().popupMenu(ret.getObject(), ret.getPart(), pt,
@@ -814,7 +814,7 @@ public class ChartCanvas extends ShapeEditView implements StateListener {
                 && !isSelfSize && !isRestrain) {
             return;
         }
-        TextEditor editor = data.getTextEditor();
+        TextEditor editor = data.activeEditor();
         DocumentModel doc = editor.getDocumentModel();
 
         Rectangle2D defaultTextR = new Rectangle2D.Float();
@@ -833,7 +833,7 @@ public class ChartCanvas extends ShapeEditView implements StateListener {
             isShrink = false;
         }
         DoorData cellObj = solid.getCellObjectSheet();
-        byte flag = data.getLayoutFlag();
+        byte flag = data.getLayoutMode();
         boolean isEditing = data.isEditing();
         float[] sizes = data.getContentSize();
         // For type 2 with a layout flag other than -1 and no editing, tw and th stay 0.
@@ -929,7 +929,7 @@ public class ChartCanvas extends ShapeEditView implements StateListener {
                         data2 = cellObj.copy();
                     }
                     TextRun run = CellHelper.getItemAt(data2, start, 0);
-                    alignMode = doc.getAttributeTable().getAlignment(run.getAttrIndex());
+                    alignMode = doc.getAttrTable().getAlignment(run.getAttrIndex());
                 }
 
             }

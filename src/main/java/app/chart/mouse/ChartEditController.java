@@ -277,7 +277,7 @@ public  class ChartEditController implements ShapeModel {
 	 * document. An unset value (-1) starts at 1. synchronized guards only this instance.
 	 */
 	public synchronized int nextObjectId() {
-		int id = CommonKit.getAttribute(this.chart.document,
+		int id = CommonKit.read(this.chart.document,
 				this.chart.chartIndex,
 				196608, 16383);
 		
@@ -548,7 +548,7 @@ public  class ChartEditController implements ShapeModel {
 		if (doc instanceof SheetModel2) {
 			SheetModel2 model = (SheetModel2) doc;
 			String sheetName = model.getData().getMainControl().getWorkbook().getActiveSheet().getName();
-			SheetFormulaUtil.applyFormula(model.getData().getMainControl(), actionList, type, sheetName, model.getSheetView().getSelection(), true, true, true);
+			SheetFormulaUtil.applyFormula(model.getData().getMainControl(), actionList, type, sheetName, model.getSheetView().getSelectionHandler(), true, true, true);
 			model.getSheetView().updateSelection();
 		} else {
 			doc.getData().getMainControl().getUndoSupport().fireUndoableEditUpdate(actionList, type);

@@ -41,11 +41,6 @@ public class ChartMediator extends ShapeController {
 		setParentMediator(mediator);
 	}
 
-	/** The document's mediator; the same as setParentMediator. */
-	public void setMediator(IShapeMediator mediator) {
-		setParentMediator(mediator);
-	}
-
 	/** The document's mediator; the same as getParentMediator. */
 	public IShapeMediator getOwnerMediator() {
 		return parentMediator;
@@ -68,16 +63,6 @@ public class ChartMediator extends ShapeController {
 
 	public IShapeMediator getTargetMediator() {
 		return targetMediator != null ? targetMediator : this;
-	}
-
-	/** The mediator of the shapes inside the chart that commands act on. */
-	public IShapeMediator getInnerMediator() {
-		return getTargetMediator();
-	}
-
-	/** The mediator of the shapes inside the chart; the same as getInnerMediator. */
-	public IShapeMediator getChildMediator() {
-		return getTargetMediator();
 	}
 
 	/** Where the chart stands in its document's view. */

@@ -173,7 +173,7 @@ public class CharNode implements Node2, AttributeSet2 {
     @Override
     public Node2 read(AppContext2 app, RecordReader in) throws IOException {
         this.character = in.readChar();
-        this.styleIndex = in.readStyleIndex();
+        this.styleIndex = in.readShort();
         if (this.styleIndex < 0) {
             throw new IOException("Invalid style index: " + this.styleIndex);
         }
@@ -220,7 +220,7 @@ public class CharNode implements Node2, AttributeSet2 {
 
     @Override
     public ViewItem createView(DoorData doc) {
-        AttrTable art = EquationUtil.createTable(doc.getData().getConfig(), doc);
+        AttrTable art = EquationUtil.resolveAttrTable(doc.getData().getConfig(), doc);
         // The base entry uses the layout code; when attrs exist, their written block is linked
         // under key 10, and the entry's flag is cleared during the put and then restored.
         int i = art.setAttribute(268435504, -1, -96, toLayoutCode(styleIndex));

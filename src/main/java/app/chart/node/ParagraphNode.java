@@ -77,7 +77,7 @@ public class ParagraphNode extends AbstractNode {
 	@Override
 	public final Node2 read(AppContext2 app, RecordReader in) throws IOException {
 
-		int count = in.readCount();
+		int count = in.readInt();
 		if (count < 0) {
 			throw new IOException("Invalid line count: " + count);
 		}

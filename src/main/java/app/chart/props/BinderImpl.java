@@ -62,10 +62,10 @@ public class BinderImpl implements CellVisitState, CheckBoxUtility, PanelStyleSe
             this.lineStyle = new LineStyle();
         }
 
-        this.lineStyle.setColorA(CommonKit.getProp(this.context.getSelectedShape(), this.context.getDrawState(), 655360, this.sheetIndex, 72, -155));
-        this.lineStyle.setColorB(CommonKit.getProp(this.context.getSelectedShape(), this.context.getDrawState(), 655360, this.sheetIndex, 72, -154));
-        this.lineStyle.setColorC(CommonKit.getProp(this.context.getSelectedShape(), this.context.getDrawState(), 655360, this.sheetIndex, 72, -153));
-        this.lineStyle.setColor(ColorUtil.toColor(CommonKit.getProp(this.context.getSelectedShape(), this.context.getDrawState(), 655360, this.sheetIndex, 72, -151)));
+        this.lineStyle.setColorA(CommonKit.read(this.context.getSelectedShape(), this.context.getDrawState(), 655360, this.sheetIndex, 72, -155));
+        this.lineStyle.setColorB(CommonKit.read(this.context.getSelectedShape(), this.context.getDrawState(), 655360, this.sheetIndex, 72, -154));
+        this.lineStyle.setColorC(CommonKit.read(this.context.getSelectedShape(), this.context.getDrawState(), 655360, this.sheetIndex, 72, -153));
+        this.lineStyle.setColor(ColorUtil.getColor(CommonKit.read(this.context.getSelectedShape(), this.context.getDrawState(), 655360, this.sheetIndex, 72, -151)));
         return this.lineStyle;
     }
 
@@ -100,18 +100,18 @@ public class BinderImpl implements CellVisitState, CheckBoxUtility, PanelStyleSe
 
     @Override
     public AttributeSink getFormat() {
-        int index = CommonKit.getInt(this.context.getSelectedShape(), this.context.getDrawState(), 655360, this.sheetIndex, 66);
+        int index = CommonKit.read(this.context.getSelectedShape(), this.context.getDrawState(), 655360, this.sheetIndex, 66);
         return StyleUtils.readDefaultStyle(this.context.getGeometry(), index);
     }
 
     public AttributeSink getColorWith(FormatAttributes format) {
-        int index = CommonKit.getInt(this.context.getSelectedShape(), this.context.getDrawState(), 655360, this.sheetIndex, 66);
+        int index = CommonKit.read(this.context.getSelectedShape(), this.context.getDrawState(), 655360, this.sheetIndex, 66);
         return StyleUtils.readStyleInto(this.context.getGeometry(), 268435479, index, (AttributeSink)null, format, 2);
     }
 
     @Override
     public boolean isShown() {
-        return CommonKit.getInt(this.context.getSelectedShape(), this.context.getDrawState(), 655360, this.sheetIndex, -182) == 1;
+        return CommonKit.read(this.context.getSelectedShape(), this.context.getDrawState(), 655360, this.sheetIndex, -182) == 1;
     }
 
     @Override
@@ -125,18 +125,18 @@ public class BinderImpl implements CellVisitState, CheckBoxUtility, PanelStyleSe
             this.borderStyle = new BorderStyle();
         }
 
-        int edges = CommonKit.getProp(this.context.getSelectedShape(), this.context.getDrawState(), 655360, this.sheetIndex, 31, -134);
+        int edges = CommonKit.read(this.context.getSelectedShape(), this.context.getDrawState(), 655360, this.sheetIndex, 31, -134);
         this.borderStyle.setEdge0(CommonKit.unpackEdge(edges, 0));
         this.borderStyle.setEdge1(CommonKit.unpackEdge(edges, 1));
         this.borderStyle.setEdge2(CommonKit.unpackEdge(edges, 2));
         this.borderStyle.setEdge3(CommonKit.unpackEdge(edges, 3));
         this.borderStyle.setEdge4(CommonKit.unpackEdge(edges, 4));
         this.borderStyle.setEdge5(CommonKit.unpackEdge(edges, 5));
-        this.borderStyle.setRaw(CommonKit.getRaw(this.context.getSelectedShape(), this.context.getDrawState(), 655360, this.sheetIndex, 31, 125));
-        if (CommonKit.getInt(this.context.getSelectedShape(), this.context.getDrawState(), 655360, this.sheetIndex, -180) == 1) {
-            this.borderStyle.setOption(CommonKit.getOption(this.context.getSelectedShape(), this.context.getDrawState(), 196608, 16422) == 1);
+        this.borderStyle.setRaw(CommonKit.read(this.context.getSelectedShape(), this.context.getDrawState(), 655360, this.sheetIndex, 31, 125));
+        if (CommonKit.read(this.context.getSelectedShape(), this.context.getDrawState(), 655360, this.sheetIndex, -180) == 1) {
+            this.borderStyle.setOption(CommonKit.read(this.context.getSelectedShape(), this.context.getDrawState(), 196608, 16422) == 1);
         } else {
-            this.borderStyle.setOption(CommonKit.getOption(this.context.getSelectedShape(), this.context.getDrawState(), 196608, 16423) == 1);
+            this.borderStyle.setOption(CommonKit.read(this.context.getSelectedShape(), this.context.getDrawState(), 196608, 16423) == 1);
         }
 
         return this.borderStyle;
@@ -152,7 +152,7 @@ public class BinderImpl implements CellVisitState, CheckBoxUtility, PanelStyleSe
             ChartActions.applyAction(this.context.getSelectedShape(), this.context.getDrawState(), this.sheetIndex, 1, 0);
             // Edges are merged into the stored word rather than replacing it, so any bits packEdge
             // does not touch are kept.
-            int edges = CommonKit.getProp(this.context.getSelectedShape(), this.context.getDrawState(), 655360, this.sheetIndex, 31, -134);
+            int edges = CommonKit.read(this.context.getSelectedShape(), this.context.getDrawState(), 655360, this.sheetIndex, 31, -134);
             edges = CommonKit.packEdge(edges, settings.getEdge0(), 0);
             edges = CommonKit.packEdge(edges, settings.getEdge1(), 1);
             edges = CommonKit.packEdge(edges, settings.getEdge2(), 2);
@@ -161,7 +161,7 @@ public class BinderImpl implements CellVisitState, CheckBoxUtility, PanelStyleSe
             edges = CommonKit.packEdge(edges, settings.getEdge5(), 5);
             CommonKit.setProp(this.context.getSelectedShape(), this.context.getDrawState(), 655360, this.sheetIndex, 31, -134, edges);
             CommonKit.setRaw(this.context.getSelectedShape(), this.context.getDrawState(), 655360, this.sheetIndex, 31, 125, settings.getRaw());
-            if (CommonKit.getInt(this.context.getSelectedShape(), this.context.getDrawState(), 655360, this.sheetIndex, -180) == 1) {
+            if (CommonKit.read(this.context.getSelectedShape(), this.context.getDrawState(), 655360, this.sheetIndex, -180) == 1) {
                 CommonKit.setOption(this.context.getSelectedShape(), this.context.getDrawState(), 196608, 16422, settings.isOption() ? 1 : 0);
             } else {
                 CommonKit.setOption(this.context.getSelectedShape(), this.context.getDrawState(), 196608, 16423, settings.isOption() ? 1 : 0);
@@ -209,7 +209,7 @@ public class BinderImpl implements CellVisitState, CheckBoxUtility, PanelStyleSe
             // the sheet index goes into the high 16 bits, the item into the low ones
             int key = (this.sheetIndex << 16) + item;
             if (settings != null) {
-                int edges = CommonKit.getProp(this.context.getSelectedShape(), this.context.getDrawState(), 327680, key, 31, -134);
+                int edges = CommonKit.read(this.context.getSelectedShape(), this.context.getDrawState(), 327680, key, 31, -134);
                 edges = CommonKit.packEdge(edges, settings.getEdge0(), 0);
                 edges = CommonKit.packEdge(edges, settings.getEdge1(), 1);
                 edges = CommonKit.packEdge(edges, settings.getEdge2(), 2);
@@ -220,7 +220,7 @@ public class BinderImpl implements CellVisitState, CheckBoxUtility, PanelStyleSe
                 CommonKit.setRaw(this.context.getSelectedShape(), this.context.getDrawState(), 327680, key, 31, 125, settings.getRaw());
                 // The option slot (16422 or 16423) is chosen by the chart-level -180 flag of the
                 // sheet, not by the item key, so every item on a sheet shares one option value.
-                if (CommonKit.getInt(this.context.getSelectedShape(), this.context.getDrawState(), 655360, this.sheetIndex, -180) == 1) {
+                if (CommonKit.read(this.context.getSelectedShape(), this.context.getDrawState(), 655360, this.sheetIndex, -180) == 1) {
                     CommonKit.setOption(this.context.getSelectedShape(), this.context.getDrawState(), 196608, 16422, settings.isOption() ? 1 : 0);
                 } else {
                     CommonKit.setOption(this.context.getSelectedShape(), this.context.getDrawState(), 196608, 16423, settings.isOption() ? 1 : 0);
@@ -268,7 +268,7 @@ public class BinderImpl implements CellVisitState, CheckBoxUtility, PanelStyleSe
 
     @Override
     public FontAttributes getFontAttributes() {
-        int index = CommonKit.getInt(this.context.getSelectedShape(), this.context.getDrawState(), 655360, this.sheetIndex, 10);
+        int index = CommonKit.read(this.context.getSelectedShape(), this.context.getDrawState(), 655360, this.sheetIndex, 10);
         // -1 marks no font set for this sheet, in which case the shape's default index is used
         // instead.
         if (index == -1) {
@@ -286,7 +286,7 @@ public class BinderImpl implements CellVisitState, CheckBoxUtility, PanelStyleSe
 
     @Override
     public boolean isLocked() {
-        return CommonKit.getInt(this.context.getSelectedShape(), this.context.getDrawState(), 655360, this.sheetIndex, -179) == 1;
+        return CommonKit.read(this.context.getSelectedShape(), this.context.getDrawState(), 655360, this.sheetIndex, -179) == 1;
     }
 
     @Override
@@ -295,10 +295,10 @@ public class BinderImpl implements CellVisitState, CheckBoxUtility, PanelStyleSe
             this.lineStyleAlt = new LineStyle();
         }
 
-        this.lineStyleAlt.setColorA(CommonKit.getProp(this.context.getSelectedShape(), this.context.getDrawState(), 655360, this.sheetIndex, 73, -155));
-        this.lineStyleAlt.setColorB(CommonKit.getProp(this.context.getSelectedShape(), this.context.getDrawState(), 655360, this.sheetIndex, 73, -154));
-        this.lineStyleAlt.setColorC(CommonKit.getProp(this.context.getSelectedShape(), this.context.getDrawState(), 655360, this.sheetIndex, 73, -153));
-        this.lineStyleAlt.setColor(ColorUtil.toColor(CommonKit.getProp(this.context.getSelectedShape(), this.context.getDrawState(), 655360, this.sheetIndex, 73, -151)));
+        this.lineStyleAlt.setColorA(CommonKit.read(this.context.getSelectedShape(), this.context.getDrawState(), 655360, this.sheetIndex, 73, -155));
+        this.lineStyleAlt.setColorB(CommonKit.read(this.context.getSelectedShape(), this.context.getDrawState(), 655360, this.sheetIndex, 73, -154));
+        this.lineStyleAlt.setColorC(CommonKit.read(this.context.getSelectedShape(), this.context.getDrawState(), 655360, this.sheetIndex, 73, -153));
+        this.lineStyleAlt.setColor(ColorUtil.getColor(CommonKit.read(this.context.getSelectedShape(), this.context.getDrawState(), 655360, this.sheetIndex, 73, -151)));
         return this.lineStyleAlt;
     }
 
@@ -317,7 +317,7 @@ public class BinderImpl implements CellVisitState, CheckBoxUtility, PanelStyleSe
 
     @Override
     public AttributeSink getFormatAlt() {
-        int index = CommonKit.getInt(this.context.getSelectedShape(), this.context.getDrawState(), 655360, this.sheetIndex, 67);
+        int index = CommonKit.read(this.context.getSelectedShape(), this.context.getDrawState(), 655360, this.sheetIndex, 67);
         return StyleUtils.readDefaultStyle(this.context.getSelectedShape().getData().getDefaultStyle(), index);
     }
 
@@ -337,11 +337,11 @@ public class BinderImpl implements CellVisitState, CheckBoxUtility, PanelStyleSe
             this.fillStyle = new FillStyle();
         }
 
-        this.fillStyle.setEnabled(CommonKit.getProp(this.context.getSelectedShape(), this.context.getDrawState(), 655360, this.sheetIndex, 26, -149) == 1);
-        this.fillStyle.setColor(CommonKit.getProp(this.context.getSelectedShape(), this.context.getDrawState(), 655360, this.sheetIndex, 26, -255));
-        this.fillStyle.setAlpha(CommonKit.getProp(this.context.getSelectedShape(), this.context.getDrawState(), 655360, this.sheetIndex, 26, -148));
-        this.fillStyle.setPattern(CommonKit.getProp(this.context.getSelectedShape(), this.context.getDrawState(), 655360, this.sheetIndex, 26, -259));
-        this.fillStyle.setSize(CommonKit.getProp(this.context.getSelectedShape(), this.context.getDrawState(), 655360, this.sheetIndex, 26, -258));
+        this.fillStyle.setEnabled(CommonKit.read(this.context.getSelectedShape(), this.context.getDrawState(), 655360, this.sheetIndex, 26, -149) == 1);
+        this.fillStyle.setColor(CommonKit.read(this.context.getSelectedShape(), this.context.getDrawState(), 655360, this.sheetIndex, 26, -255));
+        this.fillStyle.setAlpha(CommonKit.read(this.context.getSelectedShape(), this.context.getDrawState(), 655360, this.sheetIndex, 26, -148));
+        this.fillStyle.setPattern(CommonKit.read(this.context.getSelectedShape(), this.context.getDrawState(), 655360, this.sheetIndex, 26, -259));
+        this.fillStyle.setSize(CommonKit.read(this.context.getSelectedShape(), this.context.getDrawState(), 655360, this.sheetIndex, 26, -258));
         return this.fillStyle;
     }
 
@@ -408,13 +408,13 @@ public class BinderImpl implements CellVisitState, CheckBoxUtility, PanelStyleSe
             int key = (this.sheetIndex << 16) + item;
             // A negative stored index means no per-item line style exists; the cleared cached
             // object is returned so callers see defaults rather than the previous item's values.
-            if (CommonKit.getInt(this.context.getSelectedShape(), this.context.getDrawState(), 327680, key, 74) < 0) {
+            if (CommonKit.read(this.context.getSelectedShape(), this.context.getDrawState(), 327680, key, 74) < 0) {
                 return this.lineStyleAt;
             } else {
-                this.lineStyleAt.setColorA(CommonKit.getProp(this.context.getSelectedShape(), this.context.getDrawState(), 327680, key, 74, -155));
-                this.lineStyleAt.setColorB(CommonKit.getProp(this.context.getSelectedShape(), this.context.getDrawState(), 327680, key, 74, -154));
-                this.lineStyleAt.setColorC(CommonKit.getProp(this.context.getSelectedShape(), this.context.getDrawState(), 327680, key, 74, -153));
-                this.lineStyleAt.setColor(ColorUtil.toColor(CommonKit.getProp(this.context.getSelectedShape(), this.context.getDrawState(), 327680, key, 74, -151)));
+                this.lineStyleAt.setColorA(CommonKit.read(this.context.getSelectedShape(), this.context.getDrawState(), 327680, key, 74, -155));
+                this.lineStyleAt.setColorB(CommonKit.read(this.context.getSelectedShape(), this.context.getDrawState(), 327680, key, 74, -154));
+                this.lineStyleAt.setColorC(CommonKit.read(this.context.getSelectedShape(), this.context.getDrawState(), 327680, key, 74, -153));
+                this.lineStyleAt.setColor(ColorUtil.getColor(CommonKit.read(this.context.getSelectedShape(), this.context.getDrawState(), 327680, key, 74, -151)));
                 return this.lineStyleAt;
             }
         }
@@ -433,14 +433,14 @@ public class BinderImpl implements CellVisitState, CheckBoxUtility, PanelStyleSe
 
             int key = (this.sheetIndex << 16) + item;
             // Same no-entry rule as the line style: a negative index returns the cleared fill.
-            if (CommonKit.getInt(this.context.getSelectedShape(), this.context.getDrawState(), 327680, key, 26) < 0) {
+            if (CommonKit.read(this.context.getSelectedShape(), this.context.getDrawState(), 327680, key, 26) < 0) {
                 return this.fillStyleAt;
             } else {
-                this.fillStyleAt.setEnabled(CommonKit.getProp(this.context.getSelectedShape(), this.context.getDrawState(), 327680, key, 26, -149) == 1);
-                this.fillStyleAt.setColor(CommonKit.getProp(this.context.getSelectedShape(), this.context.getDrawState(), 327680, key, 26, -255));
-                this.fillStyleAt.setAlpha(CommonKit.getProp(this.context.getSelectedShape(), this.context.getDrawState(), 327680, key, 26, -148));
-                this.fillStyleAt.setPattern(CommonKit.getProp(this.context.getSelectedShape(), this.context.getDrawState(), 327680, key, 26, -259));
-                this.fillStyleAt.setSize(CommonKit.getProp(this.context.getSelectedShape(), this.context.getDrawState(), 327680, key, 26, -258));
+                this.fillStyleAt.setEnabled(CommonKit.read(this.context.getSelectedShape(), this.context.getDrawState(), 327680, key, 26, -149) == 1);
+                this.fillStyleAt.setColor(CommonKit.read(this.context.getSelectedShape(), this.context.getDrawState(), 327680, key, 26, -255));
+                this.fillStyleAt.setAlpha(CommonKit.read(this.context.getSelectedShape(), this.context.getDrawState(), 327680, key, 26, -148));
+                this.fillStyleAt.setPattern(CommonKit.read(this.context.getSelectedShape(), this.context.getDrawState(), 327680, key, 26, -259));
+                this.fillStyleAt.setSize(CommonKit.read(this.context.getSelectedShape(), this.context.getDrawState(), 327680, key, 26, -258));
                 return this.fillStyleAt;
             }
         }
@@ -460,23 +460,23 @@ public class BinderImpl implements CellVisitState, CheckBoxUtility, PanelStyleSe
             int key = (this.sheetIndex << 16) + item;
             // A negative index returns a border with cleared edges; its raw data and option are
             // left from the last use because only clearEdges is called.
-            if (CommonKit.getInt(this.context.getSelectedShape(), this.context.getDrawState(), 327680, key, 31) < 0) {
+            if (CommonKit.read(this.context.getSelectedShape(), this.context.getDrawState(), 327680, key, 31) < 0) {
                 return this.borderStyleAt;
             } else {
-                int edges = CommonKit.getProp(this.context.getSelectedShape(), this.context.getDrawState(), 327680, key, 31, -134);
+                int edges = CommonKit.read(this.context.getSelectedShape(), this.context.getDrawState(), 327680, key, 31, -134);
                 this.borderStyleAt.setEdge0(CommonKit.unpackEdge(edges, 0));
                 this.borderStyleAt.setEdge1(CommonKit.unpackEdge(edges, 1));
                 this.borderStyleAt.setEdge2(CommonKit.unpackEdge(edges, 2));
                 this.borderStyleAt.setEdge3(CommonKit.unpackEdge(edges, 3));
                 this.borderStyleAt.setEdge4(CommonKit.unpackEdge(edges, 4));
                 this.borderStyleAt.setEdge5(CommonKit.unpackEdge(edges, 5));
-                this.borderStyleAt.setRaw(CommonKit.getRaw(this.context.getSelectedShape(), this.context.getDrawState(), 327680, key, 31, 125));
+                this.borderStyleAt.setRaw(CommonKit.read(this.context.getSelectedShape(), this.context.getDrawState(), 327680, key, 31, 125));
                 // The option is still read from the sheet-level slot chosen by -180, so it is the
                 // same for every item.
-                if (CommonKit.getInt(this.context.getSelectedShape(), this.context.getDrawState(), 655360, this.sheetIndex, -180) == 1) {
-                    this.borderStyleAt.setOption(CommonKit.getOption(this.context.getSelectedShape(), this.context.getDrawState(), 196608, 16422) == 1);
+                if (CommonKit.read(this.context.getSelectedShape(), this.context.getDrawState(), 655360, this.sheetIndex, -180) == 1) {
+                    this.borderStyleAt.setOption(CommonKit.read(this.context.getSelectedShape(), this.context.getDrawState(), 196608, 16422) == 1);
                 } else {
-                    this.borderStyleAt.setOption(CommonKit.getOption(this.context.getSelectedShape(), this.context.getDrawState(), 196608, 16423) == 1);
+                    this.borderStyleAt.setOption(CommonKit.read(this.context.getSelectedShape(), this.context.getDrawState(), 196608, 16423) == 1);
                 }
 
                 return this.borderStyleAt;
@@ -489,7 +489,7 @@ public class BinderImpl implements CellVisitState, CheckBoxUtility, PanelStyleSe
         if (item < 0) {
             return null;
         } else {
-            int index = CommonKit.getInt(this.context.getSelectedShape(), this.context.getDrawState(), 327680, (this.sheetIndex << 16) + item, 68);
+            int index = CommonKit.read(this.context.getSelectedShape(), this.context.getDrawState(), 327680, (this.sheetIndex << 16) + item, 68);
             return StyleUtils.readDefaultStyle(this.context.getSelectedShape().getData().getDefaultStyle(), index);
         }
     }
@@ -499,7 +499,7 @@ public class BinderImpl implements CellVisitState, CheckBoxUtility, PanelStyleSe
         if (item < 0) {
             return null;
         } else {
-            int index = CommonKit.getInt(this.context.getSelectedShape(), this.context.getDrawState(), 327680, (this.sheetIndex << 16) + item, 10);
+            int index = CommonKit.read(this.context.getSelectedShape(), this.context.getDrawState(), 327680, (this.sheetIndex << 16) + item, 10);
             return StyleUtil.decodeFontAttributes(index, this.context.getSelectedShape().getData().getDefaultStyle());
         }
     }
@@ -509,7 +509,7 @@ public class BinderImpl implements CellVisitState, CheckBoxUtility, PanelStyleSe
         if (item < 0) {
             return null;
         } else {
-            int index = CommonKit.getInt(this.context.getSelectedShape(), this.context.getDrawState(), 327680, (this.sheetIndex << 16) + item, 69);
+            int index = CommonKit.read(this.context.getSelectedShape(), this.context.getDrawState(), 327680, (this.sheetIndex << 16) + item, 69);
             return StyleUtils.readDefaultStyle(this.context.getSelectedShape().getData().getDefaultStyle(), index);
         }
     }
@@ -526,13 +526,13 @@ public class BinderImpl implements CellVisitState, CheckBoxUtility, PanelStyleSe
             }
 
             int key = (this.sheetIndex << 16) + item;
-            if (CommonKit.getInt(this.context.getSelectedShape(), this.context.getDrawState(), 327680, key, 75) < 0) {
+            if (CommonKit.read(this.context.getSelectedShape(), this.context.getDrawState(), 327680, key, 75) < 0) {
                 return this.lineStyleTemp;
             } else {
-                this.lineStyleTemp.setColorA(CommonKit.getProp(this.context.getSelectedShape(), this.context.getDrawState(), 327680, key, 75, -155));
-                this.lineStyleTemp.setColorB(CommonKit.getProp(this.context.getSelectedShape(), this.context.getDrawState(), 327680, key, 75, -154));
-                this.lineStyleTemp.setColorC(CommonKit.getProp(this.context.getSelectedShape(), this.context.getDrawState(), 327680, key, 75, -153));
-                this.lineStyleTemp.setColor(ColorUtil.toColor(CommonKit.getProp(this.context.getSelectedShape(), this.context.getDrawState(), 327680, key, 75, -151)));
+                this.lineStyleTemp.setColorA(CommonKit.read(this.context.getSelectedShape(), this.context.getDrawState(), 327680, key, 75, -155));
+                this.lineStyleTemp.setColorB(CommonKit.read(this.context.getSelectedShape(), this.context.getDrawState(), 327680, key, 75, -154));
+                this.lineStyleTemp.setColorC(CommonKit.read(this.context.getSelectedShape(), this.context.getDrawState(), 327680, key, 75, -153));
+                this.lineStyleTemp.setColor(ColorUtil.getColor(CommonKit.read(this.context.getSelectedShape(), this.context.getDrawState(), 327680, key, 75, -151)));
                 return this.lineStyleTemp;
             }
         }
@@ -565,10 +565,10 @@ public class BinderImpl implements CellVisitState, CheckBoxUtility, PanelStyleSe
             this.textStyle = new TextStyle();
         }
 
-        int index = CommonKit.getInt(this.context.getSelectedShape(), this.context.getDrawState(), 655360, this.sheetIndex, 25);
+        int index = CommonKit.read(this.context.getSelectedShape(), this.context.getDrawState(), 655360, this.sheetIndex, 25);
         this.textStyle.setValue(CommonKit.getString(this.context.getSelectedShape(), 268435485, index, -260));
-        this.textStyle.setOffset(CommonKit.getIntAt(this.context.getSelectedShape(), 268435485, index, 124));
-        this.textStyle.setEnabled(CommonKit.getInt(this.context.getSelectedShape(), this.context.getDrawState(), 655360, this.sheetIndex, -175) == 1);
+        this.textStyle.setOffset(CommonKit.read(this.context.getSelectedShape(), 268435485, index, 124));
+        this.textStyle.setEnabled(CommonKit.read(this.context.getSelectedShape(), this.context.getDrawState(), 655360, this.sheetIndex, -175) == 1);
         return this.textStyle;
     }
 
@@ -580,7 +580,7 @@ public class BinderImpl implements CellVisitState, CheckBoxUtility, PanelStyleSe
             // The value is written first so that the index read next belongs to the entry holding
             // it.
             CommonKit.setProp(this.context.getSelectedShape(), this.context.getDrawState(), 655360, this.sheetIndex, 25, -260, chain.getValue());
-            int index = CommonKit.getInt(this.context.getSelectedShape(), this.context.getDrawState(), 655360, this.sheetIndex, 25);
+            int index = CommonKit.read(this.context.getSelectedShape(), this.context.getDrawState(), 655360, this.sheetIndex, 25);
             // setIntAt returns an index that may differ from the one read, so it is written back
             // to slot 25 to keep the sheet pointing at the updated entry.
             index = CommonKit.setIntAt(this.context.getSelectedShape(), 268435485, index, 124, chain.getOffset());
@@ -603,7 +603,7 @@ public class BinderImpl implements CellVisitState, CheckBoxUtility, PanelStyleSe
 
             // The -180 flag picks which of two indent slots is used, the same switch that selects
             // the border option slot.
-            boolean primary = CommonKit.getInt(this.context.getSelectedShape(), this.context.getDrawState(), 655360, this.sheetIndex, -180) == 1;
+            boolean primary = CommonKit.read(this.context.getSelectedShape(), this.context.getDrawState(), 655360, this.sheetIndex, -180) == 1;
             CommonKit.setOption(this.context.getSelectedShape(), this.context.getDrawState(), 196608, primary ? 16424 : 16425, indent);
             this.context.selectIndex(16426);
             int originX = this.context.getOriginX();
@@ -638,8 +638,8 @@ public class BinderImpl implements CellVisitState, CheckBoxUtility, PanelStyleSe
     }
 
     public int getIndent() {
-        boolean primary = CommonKit.getInt(this.context.getSelectedShape(), this.context.getDrawState(), 655360, this.sheetIndex, -180) == 1;
-        int indent = CommonKit.getOption(this.context.getSelectedShape(), this.context.getDrawState(), 196608, primary ? 16424 : 16425);
+        boolean primary = CommonKit.read(this.context.getSelectedShape(), this.context.getDrawState(), 655360, this.sheetIndex, -180) == 1;
+        int indent = CommonKit.read(this.context.getSelectedShape(), this.context.getDrawState(), 196608, primary ? 16424 : 16425);
         // -1 means no indent stored and is reported as 0, so changeIndent always starts from a
         // non-negative value.
         return indent == -1 ? 0 : indent;

@@ -48,7 +48,7 @@ public abstract class AlignParams extends ChartPartBase {
 
 		int result = 0;
 		return (int)
-		        (CommonKit.getAttributeValue(chartControl.document, chartControl.chartIndex, 655360, id, 30, -161) * DlgUtility.POINT_TO_PIXEL);
+		        (CommonKit.read(chartControl.document, chartControl.chartIndex, 655360, id, 30, -161) * DlgUtility.POINT_TO_PIXEL);
     }
 
 	 /**

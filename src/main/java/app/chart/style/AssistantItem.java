@@ -90,10 +90,6 @@ public class AssistantItem {
 		this.roots = roots;
 	}
 
-	public void setRootInfo(int[] roots) {
-		setRoots(roots);
-	}
-
 	public int[] getRoots() {
 		return roots;
 	}

@@ -155,7 +155,7 @@ public final class ColorPalette extends DoorObject implements Disposable {
 		if (idx >= this.rgbValues.length) {
 			return this.getThemeColor(this.mapIndex(map, index));
 		}
-		return ColorUtil.toColor(this.rgbValues[this.mapIndex(map,
+		return ColorUtil.getColor(this.rgbValues[this.mapIndex(map,
 				index)]);
 	}
 
@@ -167,7 +167,7 @@ public final class ColorPalette extends DoorObject implements Disposable {
 		if (idx >= this.rgbValues.length) {
 			return this.getThemeColor(idx);
 		}
-		return ColorUtil.toColor(this.rgbValues[idx]);
+		return ColorUtil.getColor(this.rgbValues[idx]);
 	}
 
 	public int getMappedRgb(int[] map, int index) {
@@ -199,10 +199,6 @@ public final class ColorPalette extends DoorObject implements Disposable {
 		return this.getColor(index);
 	}
 
-	public Color getColor(int[] map, int index) {
-		return this.getMappedColor(map, index);
-	}
-
 	public Color getMappedThemeColor(int[] map, int index) {
 		return this.getThemeColor(this.mapIndex(map, index));
 	}
@@ -216,25 +212,25 @@ public final class ColorPalette extends DoorObject implements Disposable {
 		switch (index) {
 		case 8: {
 			themeColor = (index < this.rgbValues.length) ? ColorUtil
-					.toColor(this.rgbValues[8]) : ColorUtil.newColor(
+					.getColor(this.rgbValues[8]) : ColorUtil.newColor(
 					165, 165, 165);
 			break;
 		}
 		case 9: {
 			themeColor = (index < this.rgbValues.length) ? ColorUtil
-					.toColor(this.rgbValues[9]) : ColorUtil
+					.getColor(this.rgbValues[9]) : ColorUtil
 					.newColor(255, 192, 0);
 			break;
 		}
 		case 10: {
 			themeColor = (index < this.rgbValues.length) ? ColorUtil
-					.toColor(this.rgbValues[10]) : ColorUtil.newColor(
+					.getColor(this.rgbValues[10]) : ColorUtil.newColor(
 					68, 114, 196);
 			break;
 		}
 		case 11: {
 			themeColor = (index < this.rgbValues.length) ? ColorUtil
-					.toColor(this.rgbValues[11]) : ColorUtil.newColor(
+					.getColor(this.rgbValues[11]) : ColorUtil.newColor(
 					112, 173, 71);
 			break;
 		}

@@ -37,14 +37,6 @@ public class Item implements Cloneable {
 		return slideIds.clone();
 	}
 
-	public int[] getIds() {
-		return getSlideIds();
-	}
-
-	public int[] getItemIds() {
-		return getSlideIds();
-	}
-
 	public int[] getIndexes() {
 		return getSlideIds();
 	}

@@ -63,21 +63,9 @@ public class LayoutRecord implements Cloneable {
 		setType(type);
 	}
 
-	public void setLayoutType(int type) {
-		setType(type);
-	}
-
 	/** The placeholder kind in slot index, 0 when the slot is empty or out of range. */
 	public int getPlaceholderType(int index) {
 		return index >= 0 && index < ids.length ? ids[index] : 0;
-	}
-
-	public int getChildType(int index) {
-		return getPlaceholderType(index);
-	}
-
-	public int getTypeAt(int index) {
-		return getPlaceholderType(index);
 	}
 
 	public int getCodeAt(int index) {
@@ -85,10 +73,6 @@ public class LayoutRecord implements Cloneable {
 	}
 
 	public int itemId(int index) {
-		return getPlaceholderType(index);
-	}
-
-	public int getPlaceholderKind(int index) {
 		return getPlaceholderType(index);
 	}
 
@@ -121,10 +105,6 @@ public class LayoutRecord implements Cloneable {
 			}
 		}
 		return 0;
-	}
-
-	public int getPlaceholderCount() {
-		return getCount();
 	}
 
 	/** The group (master) of the layout the record was made from. */

@@ -73,10 +73,6 @@ public final class PlaySettings {
 		put("grid", on);
 	}
 
-	public static void setGridVisible(boolean on) {
-		setGridEnabled(on);
-	}
-
 	/** The grid spacing in points. */
 	public static void setGridSize(float size) {
 		PREFS.putFloat("gridSize", size);
@@ -132,10 +128,6 @@ public final class PlaySettings {
 
 	public static boolean isPresenterView() {
 		return flag("presenterView", false);
-	}
-
-	public static boolean isPresenterViewShown() {
-		return isPresenterView();
 	}
 
 	public static void setPresenterViewShown(boolean on) {
@@ -200,14 +192,6 @@ public final class PlaySettings {
 		list("recentSymbols", symbols);
 	}
 
-	public static String[] getRecentList() {
-		return getRecentSymbols();
-	}
-
-	public static void setRecentList(String[] symbols) {
-		setRecentSymbols(symbols);
-	}
-
 	/** The font of the symbol inserted last. */
 	public static String getSymbolFontName() {
 		return PREFS.get("symbolFont", "");
@@ -217,10 +201,6 @@ public final class PlaySettings {
 		PREFS.put("symbolFont", font == null ? "" : font);
 	}
 
-	public static void setLastFont(String font) {
-		setSymbolFont(font);
-	}
-
 	/** The symbol inserted last. */
 	public static char getSymbolChar() {
 		return (char)PREFS.getInt("symbolChar", 0);
@@ -228,13 +208,5 @@ public final class PlaySettings {
 
 	public static void setSymbolChar(char c) {
 		PREFS.putInt("symbolChar", c);
-	}
-
-	public static char getLastSymbol() {
-		return getSymbolChar();
-	}
-
-	public static void setLastSymbol(char c) {
-		setSymbolChar(c);
 	}
 }

@@ -3309,110 +3309,10 @@ public class ChartStyle implements BorderStyleModel, Cloneable
 
 	// The names the border dialogs, the cell selection and the macro objects use.
 
-	public int getTopStyle()
-	{
-		return getTopType();
-	}
-
-	public void setTopStyle(int type)
-	{
-		setTopType(type);
-	}
-
-	public void setTopEnabled(boolean present)
-	{
-		setTopPresent(present);
-	}
-
-	public void setTopVisible(boolean present)
-	{
-		setTopPresent(present);
-	}
-
-	public void setTopBorderEnabled(boolean present)
-	{
-		setTopPresent(present);
-	}
-
-	public void setTopBorderStyle(int type)
-	{
-		setTopType(type);
-	}
-
-	public void setTopBorderColor(Color color)
-	{
-		setTopColor(color);
-	}
-
-	public void setTopBorderWidth(float width)
-	{
-		setTopWidth(width);
-	}
-
-	public void setTopBorderMixed(boolean mixed)
-	{
-		setTopMixed(mixed);
-	}
-
-	public void setTopStyleChanged(boolean changed)
-	{
-		setTopTypeChanged(changed);
-	}
-
 	/** True when the type, color or width of the top line changed. */
 	public boolean isTopChanged()
 	{
 		return isTopTypeModified() || isTopColorModified() || isTopWidthChanged();
-	}
-
-	public int getBottomStyle()
-	{
-		return getBottomType();
-	}
-
-	public void setBottomStyle(int type)
-	{
-		setBottomType(type);
-	}
-
-	public void setBottomEnabled(boolean present)
-	{
-		setBottomPresent(present);
-	}
-
-	public void setBottomVisible(boolean present)
-	{
-		setBottomPresent(present);
-	}
-
-	public void setBottomBorderEnabled(boolean present)
-	{
-		setBottomPresent(present);
-	}
-
-	public void setBottomBorderStyle(int type)
-	{
-		setBottomType(type);
-	}
-
-	public void setBottomBorderColor(Color color)
-	{
-		setBottomColor(color);
-	}
-
-	public void setBottomBorderWidth(float width)
-	{
-		setBottomWidth(width);
-	}
-
-	public void setBottomBorderMixed(boolean mixed)
-	{
-		setBottomMixed(mixed);
-	}
-
-	public void setBottomStyleChanged(boolean changed)
-	{
-		setBottomTypeChanged(changed);
 	}
 
 	public boolean isBottomChanged()
@@ -3420,150 +3320,14 @@ public class ChartStyle implements BorderStyleModel, Cloneable
 		return isBottomTypeModified() || isBottomColorModified() || isBottomWidthModified();
 	}
 
-	public int getLeftStyle()
-	{
-		return getLeftType();
-	}
-
-	public void setLeftStyle(int type)
-	{
-		setLeftType(type);
-	}
-
-	public void setLeftEnabled(boolean present)
-	{
-		setLeftPresent(present);
-	}
-
-	public void setLeftVisible(boolean present)
-	{
-		setLeftPresent(present);
-	}
-
-	public void setLeftBorderEnabled(boolean present)
-	{
-		setLeftPresent(present);
-	}
-
-	public void setLeftBorderStyle(int type)
-	{
-		setLeftType(type);
-	}
-
-	public void setLeftBorderColor(Color color)
-	{
-		setLeftColor(color);
-	}
-
-	public void setLeftBorderWidth(float width)
-	{
-		setLeftWidth(width);
-	}
-
-	public void setLeftBorderMixed(boolean mixed)
-	{
-		setLeftMixed(mixed);
-	}
-
-	public void setLeftStyleChanged(boolean changed)
-	{
-		setLeftTypeChanged(changed);
-	}
-
 	public boolean isLeftChanged()
 	{
 		return isLeftTypeModified() || isLeftColorModified() || isLeftWidthModified();
 	}
 
-	public int getRightStyle()
-	{
-		return getRightType();
-	}
-
-	public void setRightStyle(int type)
-	{
-		setRightType(type);
-	}
-
-	public void setRightEnabled(boolean present)
-	{
-		setRightPresent(present);
-	}
-
-	public void setRightVisible(boolean present)
-	{
-		setRightPresent(present);
-	}
-
-	public void setRightBorderEnabled(boolean present)
-	{
-		setRightPresent(present);
-	}
-
-	public void setRightBorderStyle(int type)
-	{
-		setRightType(type);
-	}
-
-	public void setRightBorderColor(Color color)
-	{
-		setRightColor(color);
-	}
-
-	public void setRightBorderWidth(float width)
-	{
-		setRightWidth(width);
-	}
-
-	public void setRightBorderMixed(boolean mixed)
-	{
-		setRightMixed(mixed);
-	}
-
-	public void setRightStyleChanged(boolean changed)
-	{
-		setRightTypeChanged(changed);
-	}
-
 	public boolean isRightChanged()
 	{
 		return isRightTypeModified() || isRightColorModified() || isRightWidthModified();
-	}
-
-	public int getTopStyleCode()
-	{
-		return getTopType();
-	}
-
-	public int getBottomStyleCode()
-	{
-		return getBottomType();
-	}
-
-	/** The down diagonal is the first diagonal, the up diagonal the second. */
-	public BorderLine getDiagonalDownLine()
-	{
-		return getFirstDiagonalLine();
-	}
-
-	public Color getDiagonalDownColor()
-	{
-		return getFirstDiagonalColor();
-	}
-
-	public float getDiagonalDownWidth()
-	{
-		return getFirstDiagonalWidth();
-	}
-
-	public int getDiagonalDownStyle()
-	{
-		return getFirstDiagonalType();
-	}
-
-	public int getDiagonalDownType()
-	{
-		return getFirstDiagonalType();
 	}
 
 	public void setDiagonalDownColor(Color color)
@@ -3584,69 +3348,9 @@ public class ChartStyle implements BorderStyleModel, Cloneable
 		storeFirstDiagonalType(type);
 	}
 
-	public void setDiagonalDownType(int type)
-	{
-		setDiagonalDownStyle(type);
-	}
-
-	public void setDiagonalDownEnabled(boolean present)
-	{
-		setFirstDiagonalPresent(present);
-	}
-
-	public void setDiagonalDownVisible(boolean present)
-	{
-		setFirstDiagonalPresent(present);
-	}
-
-	public void setDiagonalDownMixed(boolean mixed)
-	{
-		setFirstDiagonalMixed(mixed);
-	}
-
-	public void setDiagonalDownStyleChanged(boolean changed)
-	{
-		setFirstDiagonalTypeChanged(changed);
-	}
-
-	public void setDiagonalDownColorChanged(boolean changed)
-	{
-		setFirstDiagonalColorChanged(changed);
-	}
-
-	public void setDiagonalDownWidthChanged(boolean changed)
-	{
-		setFirstDiagonalWidthChanged(changed);
-	}
-
 	public boolean isDiagonalDownChanged()
 	{
 		return isFirstDiagonalTypeModified() || isFirstDiagonalColorModified() || isFirstDiagonalWidthModified();
-	}
-
-	public BorderLine getDiagonalUpLine()
-	{
-		return getSecondDiagonalLine();
-	}
-
-	public Color getDiagonalUpColor()
-	{
-		return getSecondDiagonalColor();
-	}
-
-	public float getDiagonalUpWidth()
-	{
-		return getSecondDiagonalWidth();
-	}
-
-	public int getDiagonalUpStyle()
-	{
-		return getSecondDiagonalType();
-	}
-
-	public int getDiagonalUpType()
-	{
-		return getSecondDiagonalType();
 	}
 
 	public void setDiagonalUpColor(Color color)
@@ -3665,41 +3369,6 @@ public class ChartStyle implements BorderStyleModel, Cloneable
 	{
 		setSecondDiagonalTypeChanged(secondDiagonalType != type);
 		storeSecondDiagonalType(type);
-	}
-
-	public void setDiagonalUpType(int type)
-	{
-		setDiagonalUpStyle(type);
-	}
-
-	public void setDiagonalUpEnabled(boolean present)
-	{
-		setSecondDiagonalPresent(present);
-	}
-
-	public void setDiagonalUpVisible(boolean present)
-	{
-		setSecondDiagonalPresent(present);
-	}
-
-	public void setDiagonalUpMixed(boolean mixed)
-	{
-		setSecondDiagonalMixed(mixed);
-	}
-
-	public void setDiagonalUpStyleChanged(boolean changed)
-	{
-		setSecondDiagonalTypeChanged(changed);
-	}
-
-	public void setDiagonalUpColorChanged(boolean changed)
-	{
-		setSecondDiagonalColorChanged(changed);
-	}
-
-	public void setDiagonalUpWidthChanged(boolean changed)
-	{
-		setSecondDiagonalWidthChanged(changed);
 	}
 
 	public boolean isDiagonalUpChanged()
@@ -3794,68 +3463,9 @@ public class ChartStyle implements BorderStyleModel, Cloneable
 		return isSecondDiagonalPresent();
 	}
 
-	/**
-	 * The cell border code reads the top line as the symbol, the left line as the border, the
-	 * bottom line as the symbol type and fill color, and the right line as the hover.
-	 */
-	public int getSymbolTypeId()
-	{
-		return getTopType();
-	}
-
 	public float getSymbolSize()
 	{
 		return getTopWidth();
-	}
-
-	public Color getSymbolColor()
-	{
-		return getTopColor();
-	}
-
-	public int getBorderType()
-	{
-		return getLeftType();
-	}
-
-	public float getBorderWidth()
-	{
-		return getLeftWidth();
-	}
-
-	public Color getBorderColor()
-	{
-		return getLeftColor();
-	}
-
-	public int getSymbolType()
-	{
-		return getBottomType();
-	}
-
-	public float getSymbolWidth()
-	{
-		return getBottomWidth();
-	}
-
-	public Color getFillColor()
-	{
-		return getBottomColor();
-	}
-
-	public int getHoverType()
-	{
-		return getRightType();
-	}
-
-	public float getHoverWidth()
-	{
-		return getRightWidth();
-	}
-
-	public Color getHoverColor()
-	{
-		return getRightColor();
 	}
 
 	/** Whether the top, bottom, left and right lines are given. */

@@ -38,18 +38,6 @@ public final class NumberUtils2 {
 		return r == (int)r ? Integer.toString((int)r) : Float.toString(r);
 	}
 
-	public static String formatSize(float size) {
-		return format(size);
-	}
-
-	public static String formatFontSize(float size) {
-		return format(size);
-	}
-
-	public static String formatNumber(float value) {
-		return format(value);
-	}
-
 	public static String toDisplayValue(float size) {
 		return format(size);
 	}
@@ -141,7 +129,7 @@ public final class NumberUtils2 {
 	// ---- characters ----
 
 	public static boolean isAsianChar(char c) {
-		return FontUtils.isAsianChar(c);
+		return FontUtils.isCjkChar(c);
 	}
 
 	public static boolean isCjkChar(char c) {
@@ -218,14 +206,6 @@ public final class NumberUtils2 {
 		}
 		g2.setStroke(oldStroke);
 		g2.setColor(oldColor);
-	}
-
-	public static void drawShadowLine(Graphics g, int x, int y, float unit, Color color, int style, int endX) {
-		drawUnderline(g, x, y, unit, color, style, endX);
-	}
-
-	public static void drawLineStyle(Graphics g, int x, int y, float unit, Color color, int style, int endX) {
-		drawUnderline(g, x, y, unit, color, style, endX);
 	}
 
 	private static void drawWave(Graphics2D g, int x, int y, int endX, float unit) {

@@ -91,7 +91,7 @@ implements Cloneable {
     }
 
     public void setLineColor(Color color) {
-        CellAttributes3.setPatternColor(this.attributeSet, 268435479, this.getColorIndex(), color);
+        CellAttributes3.setSecondaryColor(this.attributeSet, 268435479, this.getColorIndex(), color);
     }
 
     public Color getFillColor() {
@@ -330,7 +330,7 @@ implements Cloneable {
         // This compares color references rather than using equals, so an equal but distinct Color
         // still sets the fill flag.
         this.setFillVisible(color != this.getLineColor());
-        int n = CellAttributes3.setPatternColor(this.attributeSet, 268435479, this.getColorIndex(), color);
+        int n = CellAttributes3.setSecondaryColor(this.attributeSet, 268435479, this.getColorIndex(), color);
         if (this.getColorIndex() != n) {
             this.setColorIndex(n);
         }

@@ -211,7 +211,7 @@ public class AxisRenderer extends AxisDescriptor {
 	@Override
 	public void draw(Graphics g, boolean paintBackground, int mode,
 			float xRatio, float yRatio) {
-		int axisLnStyle = CommonKit.getIntAttribute(chartView.getChart().document,
+		int axisLnStyle = CommonKit.read(chartView.getChart().document,
 				chartView.getChart().chartIndex, 131072, this.axisType, 70);
 
 		int axisLnColor = CommonKit.getLineColor(chartView.getChart().document,
@@ -1785,8 +1785,8 @@ public class AxisRenderer extends AxisDescriptor {
 
 		int chartidx = chart.chartIndex;
 
-		int lineStyle = CommonKit.getIntAttribute(chart.document, chartidx, 131072, this.axisType, 70);
-		boolean petite = ChartColors.isScaledLine(chart.document, lineStyle, switchRatio);
+		int lineStyle = CommonKit.read(chart.document, chartidx, 131072, this.axisType, 70);
+		boolean petite = ChartColors.needsScaling(chart.document, lineStyle, switchRatio);
 
 		if (petite) {
 			// scale current drawing to fit within ratio
@@ -1804,12 +1804,12 @@ public class AxisRenderer extends AxisDescriptor {
 		int xOffset = chart.getAuxHandles().getPaddingX();
 		int yOffset = chart.getAuxHandles().getPaddingY();
 
-		int color = CommonKit.getIntAttribute(chart.document, chart.chartIndex,
+		int color = CommonKit.read(chart.document, chart.chartIndex,
 				131072, this.axisType, 70);
 		int x = CommonKit.getTickColor(chart.document, chart.chartIndex);
 		int y = CommonKit.getTickWidth(chart.document, chart.chartIndex);
 		// read the tick line style
-		int tickLine = CommonKit.getStyleAttribute(chart.document, 268435487, color, 
+		int tickLine = CommonKit.read(chart.document, 268435487, color, 
 				-155);
 
 		CompositeFontMetrics fm = ChartColors.getFontMetrics(

@@ -27,16 +27,16 @@ public class CurvedSurfaceRenderer extends ShapeBase {
         int lDataPointId = (seriesId << 16) + pointIndex;
         // Series-level edge format; used below only as the fallback when the point has no format
         // of its own.
-        int lFormat = CommonKit.getFormatId(chartControl.document, chartControl.chartIndex, 655360, seriesId, 66);
-        frameEdge = CommonKit.getFormatId(chartControl.document, chartControl.chartIndex, 327680, lDataPointId, 68);
+        int lFormat = CommonKit.read(chartControl.document, chartControl.chartIndex, 655360, seriesId, 66);
+        frameEdge = CommonKit.read(chartControl.document, chartControl.chartIndex, 327680, lDataPointId, 68);
         // -1 means the data point has no format of its own, so the series format applies.
         if (frameEdge == -1) {
             frameEdge = lFormat;
         }
         // The same fallback is used for the second edge format, with its own pair of keys (72 for
         // the series, 74 for the point).
-        lFormat = CommonKit.getFormatId(chartControl.document, chartControl.chartIndex, 655360, seriesId, 72);
-        frameEdge2 = CommonKit.getFormatId(chartControl.document, chartControl.chartIndex, 327680, lDataPointId, 74);
+        lFormat = CommonKit.read(chartControl.document, chartControl.chartIndex, 655360, seriesId, 72);
+        frameEdge2 = CommonKit.read(chartControl.document, chartControl.chartIndex, 327680, lDataPointId, 74);
         if (frameEdge2 == -1) {
             frameEdge2 = lFormat;
         }
@@ -169,7 +169,7 @@ public class CurvedSurfaceRenderer extends ShapeBase {
             int seriesNum = series.length;
             // The key -210 on the edge format reads as 1 when set. When it is set on this series,
             // or on the next series in order, the full set of faces is built.
-            bHasHiddenLegendKey = CommonKit.getIntValue(access.getChartControl().document, 268435479, frameEdge, -210) == 1;
+            bHasHiddenLegendKey = CommonKit.read(access.getChartControl().document, 268435479, frameEdge, -210) == 1;
             if (!bHasHiddenLegendKey) {
 
                 int i;
@@ -181,13 +181,13 @@ public class CurvedSurfaceRenderer extends ShapeBase {
                         int lSeriesId = series[i + 1];
                         int lDataPointId = (lSeriesId << 16) + pointIndex;
 
-                        int lFormat = CommonKit.getFormatId(access.getChartControl().document,
+                        int lFormat = CommonKit.read(access.getChartControl().document,
                                 access.getChartControl().chartIndex,
                                 655360,
                                 lSeriesId,
                                 66);
 
-                        framecolor = CommonKit.getFormatId(access.getChartControl().document,
+                        framecolor = CommonKit.read(access.getChartControl().document,
                                 access.getChartControl().chartIndex,
                                 327680,
                                 lDataPointId,
@@ -196,7 +196,7 @@ public class CurvedSurfaceRenderer extends ShapeBase {
                         if (framecolor == -1) {
                             framecolor = lFormat;
                         }
-                        bNextHasHiddenLegendKey = CommonKit.getIntValue(access.getChartControl().document, 268435479, framecolor, -210) == 1;
+                        bNextHasHiddenLegendKey = CommonKit.read(access.getChartControl().document, 268435479, framecolor, -210) == 1;
                         break;
                     }
                 }
@@ -406,7 +406,7 @@ public class CurvedSurfaceRenderer extends ShapeBase {
                 chartControl.chartIndex);
         angle = access.getView3D().getRotation();
         // Flag bit 7 of this value swaps which faces are drawn in certain layers below.
-        int smpbl_value = CommonKit.getDataValue(chartControl.document,
+        int smpbl_value = CommonKit.read(chartControl.document,
                 chartControl.chartIndex, 131072, 0, 29, -140);
         boolean bFaceColorReverted = CommonKit.hasFlag(smpbl_value, 7);
         // Layer 0 draws the faces that lie behind, layer 1 draws the side strips, and any other
@@ -1139,7 +1139,7 @@ public class CurvedSurfaceRenderer extends ShapeBase {
             bHasHiddenLegendKey = false;
         } else {
             int seriesNum = series.length;
-            bHasHiddenLegendKey = CommonKit.getIntValue(access.getChartControl().document, 268435479, frameEdge, -210) == 1;
+            bHasHiddenLegendKey = CommonKit.read(access.getChartControl().document, 268435479, frameEdge, -210) == 1;
             if (!bHasHiddenLegendKey) {
 
 
@@ -1151,13 +1151,13 @@ public class CurvedSurfaceRenderer extends ShapeBase {
                         int lSeriesId = series[i + 1];
                         int lDataPointId = (lSeriesId << 16) + pointIndex;
 
-                        int lFormat = CommonKit.getFormatId(access.getChartControl().document,
+                        int lFormat = CommonKit.read(access.getChartControl().document,
                                 access.getChartControl().chartIndex,
                                 655360,
                                 lSeriesId,
                                 66);
 
-                        framecolor = CommonKit.getFormatId(access.getChartControl().document,
+                        framecolor = CommonKit.read(access.getChartControl().document,
                                 access.getChartControl().chartIndex,
                                 327680,
                                 lDataPointId,
@@ -1166,7 +1166,7 @@ public class CurvedSurfaceRenderer extends ShapeBase {
                         if (framecolor == -1) {
                             framecolor = lFormat;
                         }
-                        bNextHasHiddenLegendKey = CommonKit.getIntValue(access.getChartControl().document, 268435479, framecolor, -210) == 1;
+                        bNextHasHiddenLegendKey = CommonKit.read(access.getChartControl().document, 268435479, framecolor, -210) == 1;
                         break;
                     }
                 }

@@ -1018,7 +1018,7 @@ public class SeriesRenderer3D extends AbstractCellRenderer {
 			default:
 			break;
 		}
-		int emptyCellMode = CommonKit.getChartInt(chartControl.document, chartControl.chartIndex, 196608, -196);
+		int emptyCellMode = CommonKit.read(chartControl.document, chartControl.chartIndex, 196608, -196);
 		double[][] s_table = chartControl.getValues();
 		if (selectType == 14) {
 			int selectedId = context.getChart().getSelectedId();
@@ -1105,7 +1105,7 @@ public class SeriesRenderer3D extends AbstractCellRenderer {
 		int maxSeriesId = s_ids[count-1]+1;
 
 		int size = (chartType == 5 ? halfCells.length : points.length);
-		int formatId = CommonKit.getChartInt(chartControl.document, chartControl.chartIndex, 196608, 31);
+		int formatId = CommonKit.read(chartControl.document, chartControl.chartIndex, 196608, 31);
 		boolean hasClips = hasAbsorbFlag();
 		// When no label format applies, initLabelBounds drops the caches and nothing is laid out.
 		if (!initLabelBounds(this.itemIds.length, size, formatId, hasClips))
@@ -1132,10 +1132,10 @@ public class SeriesRenderer3D extends AbstractCellRenderer {
 		if (joinCd != null)
 			cdLabelsVals =joinCd;
 
-		int allFmt = CommonKit.getChartFlags(chartControl.document, chartControl.chartIndex, 196608, 31, -134);
+		int allFmt = CommonKit.read(chartControl.document, chartControl.chartIndex, 196608, 31, -134);
 		double displayUnit = secondaryLabelSeries.getDisplayUnit();
 		int length = (chartType == 5 ? halfCells.length : points.length);
-		int emptyCellMode = CommonKit.getChartInt(chartControl.document, chartControl.chartIndex, 196608, -196);
+		int emptyCellMode = CommonKit.read(chartControl.document, chartControl.chartIndex, 196608, -196);
 
 		for (int i = 0; i < length; i++) {
 			ShapeBase p = (chartType == 5 ? halfCells[i] : points[i]);
@@ -1158,7 +1158,7 @@ public class SeriesRenderer3D extends AbstractCellRenderer {
 			// this class add 1 to both parts.
 			int labelIdx = (s_idx << 16) + c_idx;
 
-			int seriesFmt = CommonKit.getItemInt(chartControl.document, chartControl.chartIndex, 655360, s_idx, 31);
+			int seriesFmt = CommonKit.read(chartControl.document, chartControl.chartIndex, 655360, s_idx, 31);
 			String suffix = chartControl.formatSeriesLabel(s_idx, 0, false, true);
 			String rfstr = seriesFmt == -1 ? null :
 				CommonKit.getAttrString(chartControl.document, 268435491, seriesFmt, 125);
@@ -1177,16 +1177,16 @@ public class SeriesRenderer3D extends AbstractCellRenderer {
 					chartControl.document.attrs().getTable(), SelectionPainter.BASE_FONT));
 			}
 
-			int numFmtId = CommonKit.getItemInt(chartControl.document, chartControl.chartIndex, 655360, s_idx, 25);
-			boolean isLinked = CommonKit.getItemInt(chartControl.document, chartControl.chartIndex,
+			int numFmtId = CommonKit.read(chartControl.document, chartControl.chartIndex, 655360, s_idx, 25);
+			boolean isLinked = CommonKit.read(chartControl.document, chartControl.chartIndex,
 				655360, s_idx, -175) == 1;
-			int seriesFlags = CommonKit.getPropertyAttribute(chartControl.document, chartControl.chartIndex,
+			int seriesFlags = CommonKit.read(chartControl.document, chartControl.chartIndex,
 				655360, s_idx, 31, -134);
 
 			int numberFormatId;
 			String cellFormat;
 			if (!isLinked && numFmtId != -1) {
-				numberFormatId = CommonKit.getAttrInt(chartControl.document, 268435485, numFmtId, -260);
+				numberFormatId = CommonKit.read(chartControl.document, 268435485, numFmtId, -260);
 				cellFormat = CommonKit.getAttrString(chartControl.document, 268435485, numFmtId, 124);
 			} else {
 				CellFormat cs = ChartDataUtil.getSeriesNumberFormat(chartControl.document,
@@ -1200,7 +1200,7 @@ public class SeriesRenderer3D extends AbstractCellRenderer {
 				}
 			}
 
-			int pointFmt = CommonKit.getItemInt(chartControl.document, chartControl.chartIndex, 327680, labelIdx, 31);
+			int pointFmt = CommonKit.read(chartControl.document, chartControl.chartIndex, 327680, labelIdx, 31);
 			// Format lookup falls back from the point to the series to the chart-wide format.
 			int labelFmt = pointFmt == -1 ? seriesFmt == -1 ? formatId : seriesFmt : pointFmt;
 			int nFormatId;
@@ -1208,20 +1208,20 @@ public class SeriesRenderer3D extends AbstractCellRenderer {
 			int labelFlags;
 			boolean useLinked;
 			if (hasClips) {
-				int pointNumFmt = CommonKit.getItemInt(chartControl.document, chartControl.chartIndex,
+				int pointNumFmt = CommonKit.read(chartControl.document, chartControl.chartIndex,
 					327680, labelIdx, 25);
 				int numFmt = pointNumFmt == -1 ? numFmtId : pointNumFmt;
 				if (numFmt == numFmtId) {
 					nFormatId = numberFormatId;
 					nFormat = cellFormat;
 				} else {
-					nFormatId = CommonKit.getAttrInt(chartControl.document, 268435485, numFmt, -260);
+					nFormatId = CommonKit.read(chartControl.document, 268435485, numFmt, -260);
 					nFormat = CommonKit.getAttrString(chartControl.document, 268435485, numFmt, 124);
 				}
 				if (labelFmt == seriesFmt)
 					labelFlags = seriesFlags;
 				else
-					labelFlags = CommonKit.getPropertyAttribute(chartControl.document, chartControl.chartIndex,
+					labelFlags = CommonKit.read(chartControl.document, chartControl.chartIndex,
 						327680, labelIdx, 31, -134);
 				useLinked = isEditLinkedInfo(labelIdx, isLinked);
 			} else {
@@ -1438,7 +1438,7 @@ public class SeriesRenderer3D extends AbstractCellRenderer {
 		// looked for, and point formats are only looked for when allfmt is set.
 		boolean remnant = format != -1;
 		for (int i=0; !remnant && i < seriesCount; i++)
-			if (CommonKit.getItemInt(chartControl.document,
+			if (CommonKit.read(chartControl.document,
 				chartControl.chartIndex, 655360,
 				itemIds[i], 31) != -1) {
 				remnant = true;
@@ -1446,7 +1446,7 @@ public class SeriesRenderer3D extends AbstractCellRenderer {
 			}
 			else if (allfmt) {
 				for (int j=0; j < categCount; j++) {
-					int compSelectedIdx = CommonKit.getItemInt(chartControl.document,
+					int compSelectedIdx = CommonKit.read(chartControl.document,
 						chartControl.chartIndex,
 						327680,
 						(itemIds[i] << 16) + j, 31);
@@ -1503,8 +1503,8 @@ public class SeriesRenderer3D extends AbstractCellRenderer {
 		int slot = getSlot();
 		int fillsAllowed = (chartType != 0 && chartType != 1 || slot != 1 && slot != 2 && slot != 4 && slot != 5)
 				&& chartType != 5 ? 0 : 1;
-		int locale = CommonKit.getChartInt(chartControl.document, chartControl.chartIndex, 196608, 31);
-		int allfmt = CommonKit.getChartFlags(chartControl.document, chartControl.chartIndex, 196608, 31, -134);
+		int locale = CommonKit.read(chartControl.document, chartControl.chartIndex, 196608, 31);
+		int allfmt = CommonKit.read(chartControl.document, chartControl.chartIndex, 196608, 31, -134);
 		int themeColor = ChartAttrUtil.getThemeColorIndex(chartControl.document, chartControl.chartIndex);
 		int arrengeMode = CommonKit.getStyleId(chartControl.document, chartControl.chartIndex);
 		int gapWidth = CommonKit.getColorSchemeId(chartControl.document, chartControl.chartIndex);
@@ -1555,23 +1555,23 @@ public class SeriesRenderer3D extends AbstractCellRenderer {
 
 			int scaledFont = getScaledFontIndex(s_idx, false, widthDPI < heightDPI ? widthDPI : heightDPI);
 			int fontIndex = getFontIndex(s_idx, true);
-			int seriesFillId = CommonKit.getItemInt(chartControl.document, chartControl.chartIndex, 655360, s_idx, 66);
-			int seriesKeyBorderId = CommonKit.getItemInt(chartControl.document, chartControl.chartIndex, 655360, s_idx, 72);
+			int seriesFillId = CommonKit.read(chartControl.document, chartControl.chartIndex, 655360, s_idx, 66);
+			int seriesKeyBorderId = CommonKit.read(chartControl.document, chartControl.chartIndex, 655360, s_idx, 72);
 			int seriesShadow = CommonKit.getObjectValue(chartControl.document, chartControl.chartIndex, 655360, s_idx,
 				-179, false);
-			int seriesBorderId = CommonKit.getItemInt(chartControl.document, chartControl.chartIndex, 655360, s_idx, 73);
-			int seriesNumFmt = CommonKit.getItemInt(chartControl.document, chartControl.chartIndex, 655360, s_idx, 25);
-			if ((CommonKit.getItemInt(chartControl.document, chartControl.chartIndex, 655360, s_idx, -175) == 1 ? 1 : 0) == 0
+			int seriesBorderId = CommonKit.read(chartControl.document, chartControl.chartIndex, 655360, s_idx, 73);
+			int seriesNumFmt = CommonKit.read(chartControl.document, chartControl.chartIndex, 655360, s_idx, 25);
+			if ((CommonKit.read(chartControl.document, chartControl.chartIndex, 655360, s_idx, -175) == 1 ? 1 : 0) == 0
 					&& seriesNumFmt != -1) {
-				CommonKit.getAttrInt(chartControl.document, 268435485, seriesNumFmt, -260);
+				CommonKit.read(chartControl.document, 268435485, seriesNumFmt, -260);
 				CommonKit.getAttrString(chartControl.document, 268435485, seriesNumFmt, 124);
 			} else {
 				ChartDataUtil.getSeriesNumberFormat(chartControl.document, chartControl.chartIndex, true, defNeg, s_idx, true);
 			}
 			boolean redNegative = false;
 			double[] series = chartControl.getSeriesValues(s_idx);
-			int seriesFmt = CommonKit.getItemInt(chartControl.document, chartControl.chartIndex, 655360, s_idx, 31);
-			CommonKit.getPropertyAttribute(chartControl.document, chartControl.chartIndex, 655360, s_idx, 31, -134);
+			int seriesFmt = CommonKit.read(chartControl.document, chartControl.chartIndex, 655360, s_idx, 31);
+			CommonKit.read(chartControl.document, chartControl.chartIndex, 655360, s_idx, 31, -134);
 			int[] valueFlags = chartControl.getCounts(s_idx);
 			int[] secondaryFlags = chartControl.getCountsAlt(s_idx);
 			String formatStr = locale == -1 ? null : CommonKit.getAttrString(chartControl.document, 268435491, locale, 125);
@@ -1587,16 +1587,16 @@ public class SeriesRenderer3D extends AbstractCellRenderer {
 			String[] cdValues = chartControl.getTextTable()[0];
 			String cdRangeName = null;
 			double repValue = 0.0;
-			int numFmtId = CommonKit.getItemInt(chartControl.document, chartControl.chartIndex, 655360, s_idx, 25);
-			boolean isLinked = CommonKit.getItemInt(chartControl.document, chartControl.chartIndex, 655360, s_idx, -175) == 1;
-			int seriesFlags = CommonKit.getPropertyAttribute(chartControl.document, chartControl.chartIndex, 655360, s_idx, 31, -134);
+			int numFmtId = CommonKit.read(chartControl.document, chartControl.chartIndex, 655360, s_idx, 25);
+			boolean isLinked = CommonKit.read(chartControl.document, chartControl.chartIndex, 655360, s_idx, -175) == 1;
+			int seriesFlags = CommonKit.read(chartControl.document, chartControl.chartIndex, 655360, s_idx, 31, -134);
 			double yUnit = getKind() == 4 ? yAxis.getDisplayUnit() : 1.0;
 			double xUnit = getKind() == 4 ? xAxis.getDisplayUnit() : 1.0;
 			int isScatter = getKind() == 4 ? 1 : 0;
 			int numberFormatId;
 			String cellFormat;
 			if (!isLinked && numFmtId != -1) {
-				numberFormatId = CommonKit.getAttrInt(chartControl.document, 268435485, numFmtId, -260);
+				numberFormatId = CommonKit.read(chartControl.document, 268435485, numFmtId, -260);
 				cellFormat = CommonKit.getAttrString(chartControl.document, 268435485, numFmtId, 124);
 			} else {
 				CellFormat cs2 = ChartDataUtil.getSeriesNumberFormat(chartControl.document, chartControl.chartIndex,
@@ -1617,14 +1617,14 @@ public class SeriesRenderer3D extends AbstractCellRenderer {
 			int h = (int)(labelBounds2[i].height * heightDPI);
 			// The box is kept inside the chart with a 3-pixel margin. If x plus the offset is
 			// negative, x becomes 3 minus the offset.
-			if (x + auxHandes.getScaledOffsetX(widthDPI) < 0)
-				x = 3 - auxHandes.getScaledOffsetX(widthDPI);
-			if (y + auxHandes.getScaledOffsetY(heightDPI) < 0)
-				y = 3 - auxHandes.getScaledOffsetY(heightDPI);
-			if (x + auxHandes.getScaledOffsetX(widthDPI) + w + 3 > chartControl.scaleWidth(widthDPI))
-				x = chartControl.scaleWidth(widthDPI) - w - auxHandes.getScaledOffsetX(widthDPI) - 3;
-			if (y + auxHandes.getScaledOffsetY(heightDPI) + h > chartControl.scaleHeight(heightDPI))
-				y = chartControl.scaleHeight(heightDPI) - h - auxHandes.getScaledOffsetY(heightDPI) - 3;
+			if (x + auxHandes.getOffsetX(widthDPI) < 0)
+				x = 3 - auxHandes.getOffsetX(widthDPI);
+			if (y + auxHandes.getOffsetY(heightDPI) < 0)
+				y = 3 - auxHandes.getOffsetY(heightDPI);
+			if (x + auxHandes.getOffsetX(widthDPI) + w + 3 > chartControl.scaleWidth(widthDPI))
+				x = chartControl.scaleWidth(widthDPI) - w - auxHandes.getOffsetX(widthDPI) - 3;
+			if (y + auxHandes.getOffsetY(heightDPI) + h > chartControl.scaleHeight(heightDPI))
+				y = chartControl.scaleHeight(heightDPI) - h - auxHandes.getOffsetY(heightDPI) - 3;
 			if (useLabelDisplayMode != 0 && clipped != null && clipped[s_idx][c_idx]) {
 				if (arc == null)
 					arc = new Arc2D.Double();
@@ -1639,7 +1639,7 @@ public class SeriesRenderer3D extends AbstractCellRenderer {
 				// remember solid fills so text of the same color gets a contrasting backdrop
 				int bgFillId;
 				if (hasClips) {
-					int pointFill = CommonKit.getItemInt(chartControl.document, chartControl.chartIndex, 327680, labelIdx, 68);
+					int pointFill = CommonKit.read(chartControl.document, chartControl.chartIndex, 327680, labelIdx, 68);
 					bgFillId = pointFill == -1 ? seriesFillId : pointFill;
 				} else {
 					bgFillId = seriesFillId;
@@ -1648,7 +1648,7 @@ public class SeriesRenderer3D extends AbstractCellRenderer {
 				if (fillId == -1) {
 					fillType = 1;
 				} else {
-					fillType = CommonKit.getAttrInt(chartControl.document, 268435479, fillId, -210);
+					fillType = CommonKit.read(chartControl.document, 268435479, fillId, -210);
 				}
 				if (fillType != 1) {
 					Paint paint = CellAttributes3.getPaint(s_cpF, 268435479, fillId, null, false, null,
@@ -1664,7 +1664,7 @@ public class SeriesRenderer3D extends AbstractCellRenderer {
 				if (bgFillId == -1) {
 					bgType = 0;
 				} else {
-					bgType = CommonKit.getAttrInt(chartControl.document, 268435479, bgFillId, -210);
+					bgType = CommonKit.read(chartControl.document, 268435479, bgFillId, -210);
 				}
 				if (bgType != 1) {
 					Object bgPaint = null;
@@ -1711,7 +1711,7 @@ public class SeriesRenderer3D extends AbstractCellRenderer {
 				y1 = chartControl.getHeight() - height - auxHandes.getOffsetY() - 3;
 			float sx = widthDPI;
 			float sy = heightDPI;
-			int fillType = CommonKit.getAttrInt(chartControl.document, 268435479, fillId, -210);
+			int fillType = CommonKit.read(chartControl.document, 268435479, fillId, -210);
 			Paint themePaint = null;
 			if (cardColsIdx > 0 && fillType == 0)
 				themePaint = BitFields.getThemePaint(cardColsIdx,
@@ -1750,11 +1750,11 @@ public class SeriesRenderer3D extends AbstractCellRenderer {
 			if (getEditingLabel() >> 16 == s_idx && (getEditingLabel() & 0xffff) == c_idx)
 				continue;
 
-			int pointBorder = CommonKit.getItemInt(chartControl.document, chartControl.chartIndex, 327680, labelIdx, 75);
+			int pointBorder = CommonKit.read(chartControl.document, chartControl.chartIndex, 327680, labelIdx, 75);
 			int borderId = pointBorder == -1 ? seriesBorderId : pointBorder;
 			boolean thickBorder = ChartColors.isThickBorder(chartControl.document, borderId, prevDisplayModeB);
-			int borderType = CommonKit.getAttrInt(chartControl.document, 268435487, borderId, -155);
-			int borderStyle = CommonKit.getAttrInt(chartControl.document, 268435487, borderId, -154);
+			int borderType = CommonKit.read(chartControl.document, 268435487, borderId, -155);
+			int borderStyle = CommonKit.read(chartControl.document, 268435487, borderId, -154);
 			float lineWidth = ChartColors.getLineWidth(chartControl.document, -1, borderId);
 			int borderRgb = CommonKit.getAttrValue(chartControl.document, 268435487, borderId, -151, false);
 			Color borderColor;
@@ -1764,11 +1764,11 @@ public class SeriesRenderer3D extends AbstractCellRenderer {
 			else if (borderType == 0)
 				borderColor = Color.black;
 			else
-				borderColor = ColorUtil.toColor(borderRgb);
+				borderColor = ColorUtil.getColor(borderRgb);
 			float bx = widthDPI;
 			float by = heightDPI;
 			int labelBorder = getLabelBorderId(labelIdx);
-			int labelBorderType = CommonKit.getAttrInt(chartControl.document, 268435487, labelBorder, -155);
+			int labelBorderType = CommonKit.read(chartControl.document, 268435487, labelBorder, -155);
 			Color themeBorder = null;
 			if (cardColsIdx > 0 && fillType < 1) {
 				themeBorder = BitFields.getThemeColor(cardColsIdx,
@@ -1875,7 +1875,7 @@ public class SeriesRenderer3D extends AbstractCellRenderer {
 				continue;
 			}
 
-			int pointFmt = CommonKit.getItemInt(chartControl.document, chartControl.chartIndex, 327680, labelIdx, 31);
+			int pointFmt = CommonKit.read(chartControl.document, chartControl.chartIndex, 327680, labelIdx, 31);
 			// Format lookup falls back from the point to the series to the chart-wide format, as
 			// in layoutLabels.
 			int labelFmt = pointFmt == -1 ? seriesFmt == -1 ? locale : seriesFmt : pointFmt;
@@ -1886,10 +1886,10 @@ public class SeriesRenderer3D extends AbstractCellRenderer {
 				if (labelFmt == seriesFmt)
 					pointFlags = seriesFlags;
 				else
-					pointFlags = CommonKit.getPropertyAttribute(chartControl.document, chartControl.chartIndex, 327680, labelIdx,
+					pointFlags = CommonKit.read(chartControl.document, chartControl.chartIndex, 327680, labelIdx,
 						31, -134);
 				int flags = mergeFormatFlags(allfmt, seriesFlags, pointFlags);
-				int pointNumFmt = CommonKit.getItemInt(chartControl.document, chartControl.chartIndex, 327680,
+				int pointNumFmt = CommonKit.read(chartControl.document, chartControl.chartIndex, 327680,
 					(s_idx << 16) + c_idx, 25);
 				int numFmt = pointNumFmt == -1 ? numFmtId : pointNumFmt;
 				if (numFmt == numFmtId) {
@@ -1906,7 +1906,7 @@ public class SeriesRenderer3D extends AbstractCellRenderer {
 					} else
 						redNegative = ChartColors.isRedNegativeFormat(nFormat);
 				} else {
-					nFormatId = CommonKit.getAttrInt(chartControl.document, 268435485, numFmt, -260);
+					nFormatId = CommonKit.read(chartControl.document, 268435485, numFmt, -260);
 					nFormat = CommonKit.getAttrString(chartControl.document, 268435485, numFmt, 124);
 					redNegative = ChartColors.isRedNegativeFormat(nFormat);
 				}
@@ -1946,7 +1946,7 @@ public class SeriesRenderer3D extends AbstractCellRenderer {
 			if (labelFmt == seriesFmt)
 				labelFlags = seriesFlags;
 			else
-				labelFlags = CommonKit.getPropertyAttribute(chartControl.document, chartControl.chartIndex, 327680, labelIdx, 31,
+				labelFlags = CommonKit.read(chartControl.document, chartControl.chartIndex, 327680, labelIdx, 31,
 					-134);
 			boolean useLinked = isEditLinkedInfo(labelIdx, isLinked);
 			int flags = mergeFormatFlags(allfmt, seriesFlags, labelFlags);
@@ -2003,9 +2003,9 @@ public class SeriesRenderer3D extends AbstractCellRenderer {
 				} else {
 					chartControl.getTextBuffer().setAttr(prevAttr, chartControl.document);
 				}
-				int rgb = CommonKit.getAttrInt(chartControl.document, 268435470, chartControl.getTextBuffer().getAttrId(), -303);
+				int rgb = CommonKit.read(chartControl.document, 268435470, chartControl.getTextBuffer().getAttrId(), -303);
 				// This sentinel color value is painted black.
-				Color textColor = rgb == -2147483647 ? Color.BLACK : ColorUtil.toColor(rgb);
+				Color textColor = rgb == -2147483647 ? Color.BLACK : ColorUtil.getColor(rgb);
 				if (labelFillColor != null && textColor != null && textColor.getRGB() == labelFillColor.getRGB()
 						|| seriesFillColor != null && textColor != null && textColor.getRGB() == seriesFillColor.getRGB()) {
 					if (textColor.getRGB() == Color.WHITE.getRGB()) {

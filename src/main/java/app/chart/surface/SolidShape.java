@@ -192,15 +192,15 @@ public class SolidShape extends ShapeBase {
 		// Item index in the high 16 bits and sub-index in the low bits; a sub-index of 65536 or
 		// more would overflow into the item part.
 		int index = (itemIndex << 16) + subIndex;
-		int pointFill = CommonKit.readInt(control.document, control.chartIndex,
+		int pointFill = CommonKit.read(control.document, control.chartIndex,
 				655360, itemIndex, 66);
-		int localFill = CommonKit.readInt(control.document, control.chartIndex,
+		int localFill = CommonKit.read(control.document, control.chartIndex,
 				327680, index, 68);
 		// A per-point setting of -1 means unset and falls back to the series setting.
 		fillIndex = localFill == -1 ? pointFill : localFill;
-		int pointStroke = CommonKit.readInt(control.document, control.chartIndex,
+		int pointStroke = CommonKit.read(control.document, control.chartIndex,
 				655360, itemIndex, 72);
-		int localStroke = CommonKit.readInt(control.document, control.chartIndex,
+		int localStroke = CommonKit.read(control.document, control.chartIndex,
 				327680, index, 74);
 		lineIndex = localStroke == -1 ? pointStroke : localStroke;
 		// With no series fill and highlighting on, each point is coloured by its own sub-index.

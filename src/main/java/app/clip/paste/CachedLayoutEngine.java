@@ -115,7 +115,7 @@ public abstract class CachedLayoutEngine {
             }
         }
         if (textEditor.hasMultiSelection()) {
-            final long endOffset = documentModel.getEndOffset(ranges[0]);
+            final long endOffset = documentModel.getAreaEnd(ranges[0]);
             // Pairs are filled from last to first, so text inserted for a later range cannot shift
             // the offsets of the ranges not yet filled.
             for (int j = ranges.length - 2; j >= 0; j -= 2) {
@@ -142,7 +142,7 @@ public abstract class CachedLayoutEngine {
         else {
             CellRef cellRef = null;
             if (locate) {
-                final long endOffset = documentModel.getEndOffset(ranges[1]);
+                final long endOffset = documentModel.getAreaEnd(ranges[1]);
                 long offset = ranges[1];
                 if (offset >= endOffset) {
                     offset = endOffset - 1L;
@@ -194,15 +194,15 @@ public abstract class CachedLayoutEngine {
             hasTable = true;
         }
         if (kind == 5764607523034234880L) {
-            final int tableType = attrStyleManager.getTableType(documentModel.getParagraph(ranges[0]));
+            final int tableType = attrStyleManager.getTableType(documentModel.getParagraphElement(ranges[0]));
             if (tableType != 0 && tableType != 4) {
                 if (ClipSession.INSTANCE.hasWarned || MessageBox.show("q21140") == 0) {
                     // Tracking is off only during the fill; the conversion runs under the caller's
                     // tracking state.
-                    final boolean tracking = documentModel.isTracking();
-                    documentModel.setTracking(false);
+                    final boolean tracking = documentModel.isTrackChanges();
+                    documentModel.setTrackChanges(false);
                     final ShapeNode filled = this.fillInternal(cellRef, ranges, documentModel, textEditor, false);
-                    documentModel.setTracking(tracking);
+                    documentModel.setTrackChanges(tracking);
                     TableTextConverter.convertTableAt(textEditor, filled.getStart(), '\t', true, true);
                     ClipSession.INSTANCE.hasWarned = true;
                 }
@@ -213,14 +213,14 @@ public abstract class CachedLayoutEngine {
             final int tableType = attrStyleManager.getTableType(element);
             if (tableType != 0 && tableType != 4) {
                 if (ClipSession.INSTANCE.hasWarned || MessageBox.show("q21140") == 0) {
-                    final boolean tracking = documentModel.isTracking();
-                    documentModel.setTracking(false);
+                    final boolean tracking = documentModel.isTrackChanges();
+                    documentModel.setTrackChanges(false);
                     final CellAttr cellAttr = attrStyleManager.getCellAttr(element);
                     // The marker keeps the original position while conversion shifts offsets. It
                     // is removed after reading so markers do not pile up.
                     final int marker = documentModel.getPositionMarkers().addMarker(ranges[0], true);
                     final ShapeNode filled = this.fillInternal(cellRef, ranges, documentModel, textEditor, hasTable);
-                    documentModel.setTracking(tracking);
+                    documentModel.setTrackChanges(tracking);
                     TableTextConverter.insertTableOrConvert(textEditor, filled.getStart(), '\t', true, true, tableType, cellAttr, false);
                     final long offset = ((WpDocument) documentModel).getPositionMarkers().getMarkerOffset(marker);
                     documentModel.getPositionMarkers().removeMarker(marker);
@@ -361,8 +361,8 @@ public abstract class CachedLayoutEngine {
                 join = !hasTable;
             }
             else if (current != null) {
-                final PageLayout cell = current.getCellAt(ranges[0], documentModel);
-                final PageLayout nextCell = current.getCellAt(table.getEnd() + 1L, documentModel);
+                final PageLayout cell = current.getCellAtOffset(ranges[0], documentModel);
+                final PageLayout nextCell = current.getCellAtOffset(table.getEnd() + 1L, documentModel);
                 if (nextCell != null && nextCell == cell) {
                     join = true;
                 }
@@ -376,10 +376,10 @@ public abstract class CachedLayoutEngine {
             if (after) {
                 offset = ranges[1] + 1L;
             }
-            final ContainerNode row = table.getRowAt(offset, documentModel);
+            final ContainerNode row = table.getRowAtOffset(offset, documentModel);
             // Option 2 inverts the width test. For example, with count 3 and a 4-entry row (3
             // content cells), it joins unless the option is 2.
-            if ((row.getCellCount() - 1 == count && ClipSession.INSTANCE.getTableOption() != 2) || (row.getCellCount() - 1 != count && ClipSession.INSTANCE.getTableOption() == 2)) {
+            if ((row.getEntryCount() - 1 == count && ClipSession.INSTANCE.getTableOption() != 2) || (row.getEntryCount() - 1 != count && ClipSession.INSTANCE.getTableOption() == 2)) {
                 if (!this.checkPermission(ranges, textEditor, table)) {
                     return null;
                 }
@@ -404,7 +404,7 @@ public abstract class CachedLayoutEngine {
                         // Rows are hidden only after refresh, using the flags captured above.
                         for (int j = hiddenRows.length - 1; j >= 0; --j) {
                             if (hiddenRows[j]) {
-                                final ContainerNode hiddenRow = table.getRow(j + firstRow);
+                                final ContainerNode hiddenRow = table.getRowAt(j + firstRow);
                                 RangeEditor.hideRows(documentModel, table, hiddenRow, hiddenRow);
                             }
                         }
@@ -447,14 +447,14 @@ public abstract class CachedLayoutEngine {
             inTable = false;
         }
         // The table must be non-null here.
-        ContainerNode row = table.getRowAt(ranges[0], documentModel);
+        ContainerNode row = table.getRowAtOffset(ranges[0], documentModel);
         final int index = row.getIndex();
         int rowIndex = index;
         boolean before = inTable;
         // Inside a table past the first row, rows go after the previous row, which places them
         // above the caret row. For example, a caret in row 3 inserts after row 2.
         if (index > 0 && inTable) {
-            final ContainerNode previous = table.getRow(index - 1);
+            final ContainerNode previous = table.getRowAt(index - 1);
             if (previous != null) {
                 before = false;
                 row = previous;
@@ -465,7 +465,7 @@ public abstract class CachedLayoutEngine {
         // Outside restricted mode, row insertion needs layout type 2, a matching cell count and
         // canReverse; otherwise the content is pasted at an insert offset. Restricted mode always
         // inserts rows.
-        if (!EditorHelper.isRestrictedMode(documentModel.getEditMode()) && (table.getProperties().getLayoutType() != 2 || row.getCellCount() - 1 != count || !this.canReverse())) {
+        if (!EditorHelper.isRestrictedMode(documentModel.getEditMode()) && (table.getProperties().getLayoutType() != 2 || row.getEntryCount() - 1 != count || !this.canReverse())) {
             final int[] root = this.clipItem.getRoots()[0][0];
             final SheetModel2 sheetModel = this.clipItem.getDataBinder().getBook().getSheet(root[2]);
             // For example, bounds 2..5 give 4 columns.
@@ -528,7 +528,7 @@ public abstract class CachedLayoutEngine {
         final int firstRow = before ? rowIndex : (rowIndex + 1);
         RangeEditor.insertCells(documentModel, node, startRow, rowIndex, rows, false);
         boolean restoreTracking = false;
-        if (documentModel.isTracking() && !EditorHelper.isTrackedAt(documentModel, node.getStart())) {
+        if (documentModel.isTrackChanges() && !EditorHelper.isTrackedAt(documentModel, node.getStart())) {
             restoreTracking = true;
         }
         RangeEditor.updateTable(documentModel, node);
@@ -544,7 +544,7 @@ public abstract class CachedLayoutEngine {
                     int column = -1;
                     for (int j = mergeStart; j <= mergeEnd; ++j) {
                         final int index = this.getLevelList(j - firstRow).indexOf(startColumn);
-                        final int cellColumn = node.getRow(j).getCell(index).getRange().getStartColumn();
+                        final int cellColumn = node.getRowAt(j).getCell(index).getRange().getStartColumn();
                         if (column == -1) {
                             column = cellColumn;
                         }
@@ -562,10 +562,10 @@ public abstract class CachedLayoutEngine {
                 }
             }
         }
-        documentModel.setTracking(false);
+        documentModel.setTrackChanges(false);
         this.copyBlock(documentModel, textEditor, node, firstRow, 0, this.columnCount, PasteHelper.getSourceColumnCount(this), 1, true, null);
-        documentModel.setTracking(restoreTracking);
-        final ContainerNode nextRow = node.getRow(firstRow + this.columnCount);
+        documentModel.setTrackChanges(restoreTracking);
+        final ContainerNode nextRow = node.getRowAt(firstRow + this.columnCount);
         if (nextRow != null) {
             ClipSession.INSTANCE.setOffset(nextRow.getStart());
         }
@@ -583,11 +583,11 @@ public abstract class CachedLayoutEngine {
         // For example, rowIndex 4 gives firstRow 4 with before set and 5 without.
         final int firstRow = before ? rowIndex : (rowIndex + 1);
         RangeEditor.insertRows(textEditor, node, rowIndex, this.columnCount, before);
-        final int cellCount = node.getRow(firstRow).getCellCount() - 1;
+        final int cellCount = node.getRowAt(firstRow).getEntryCount() - 1;
         boolean restoreTracking = false;
         // After copying, tracking is set to this flag, not to its former value. It ends on only
         // when it was on and the table start was not already tracked.
-        if (documentModel.isTracking() && !EditorHelper.isTrackedAt(documentModel, node.getStart())) {
+        if (documentModel.isTrackChanges() && !EditorHelper.isTrackedAt(documentModel, node.getStart())) {
             restoreTracking = true;
         }
         for (int i = 0; i < this.columnCount; ++i) {
@@ -618,7 +618,7 @@ public abstract class CachedLayoutEngine {
                     int column = -1;
                     for (int k = mergeStart; k <= mergeEnd; ++k) {
                         final int index = this.getLevelList(k - firstRow).indexOf(startColumn);
-                        final int cellColumn = node.getRow(k).getCell(index).getRange().getStartColumn();
+                        final int cellColumn = node.getRowAt(k).getCell(index).getRange().getStartColumn();
                         if (column == -1) {
                             column = cellColumn;
                         }
@@ -636,12 +636,12 @@ public abstract class CachedLayoutEngine {
                 }
             }
         }
-        documentModel.setTracking(false);
+        documentModel.setTrackChanges(false);
         this.copyBlock(documentModel, textEditor, node, firstRow, 0, this.columnCount, PasteHelper.getSourceColumnCount(this), 1, true, null);
-        documentModel.setTracking(restoreTracking);
+        documentModel.setTrackChanges(restoreTracking);
         // The offset moves to the start of the row after the pasted block, or to the table end
         // when the block reaches the end of the table.
-        final ContainerNode nextRow = node.getRow(firstRow + this.columnCount);
+        final ContainerNode nextRow = node.getRowAt(firstRow + this.columnCount);
         if (nextRow != null) {
             ClipSession.INSTANCE.setOffset(nextRow.getStart());
         }
@@ -683,7 +683,7 @@ public abstract class CachedLayoutEngine {
         if (rows > this.columnCount || rows == 0) {
             rows = this.columnCount;
         }
-        PageLayout startCell = table.getCellAt(ranges[0], documentModel);
+        PageLayout startCell = table.getCellAtOffset(ranges[0], documentModel);
         final int startRow = startCell.getRange().getStartRow();
         final int startColumn = startCell.getColumn();
         CellBlock assistant = null;
@@ -708,10 +708,10 @@ public abstract class CachedLayoutEngine {
                 return;
             }
             unchanged = false;
-            final boolean tracking = documentModel.isTracking();
-            documentModel.setTracking(unchanged);
+            final boolean tracking = documentModel.isTrackChanges();
+            documentModel.setTrackChanges(unchanged);
             RangeEditor.insertRows(textEditor, table, lastRow, neededLastRow - lastRow, false);
-            documentModel.setTracking(tracking);
+            documentModel.setTrackChanges(tracking);
         }
         boolean columnsAdded = false;
         // In view type 14, every row is widened by the largest shortfall so the table stays
@@ -736,7 +736,7 @@ public abstract class CachedLayoutEngine {
                 }
                 // The last content column is the cell count minus 2. For example, 5 cells give 3;
                 // with startColumn 2 and count 4, the needed column is 5, so 2 columns are added.
-                lastColumn = table.getRow(j + startRow).getCellCount() - 1 - 1;
+                lastColumn = table.getRowAt(j + startRow).getEntryCount() - 1 - 1;
                 targetRows[j] = j + startRow;
                 final int neededLastColumn = count + startColumn - 1;
                 if (neededLastColumn > lastColumn && !hiddenColumn) {
@@ -750,7 +750,7 @@ public abstract class CachedLayoutEngine {
             }
             if (lastColumn != -1 && extraColumns != -1) {
                 for (int l = 0; l < table.getRowCount(); ++l) {
-                    RangeEditor.insertColumns(documentModel, table, l, table.getRow(l).getCellCount() - 1 - 1 + 1, extraColumns, true);
+                    RangeEditor.insertColumns(documentModel, table, l, table.getRowAt(l).getEntryCount() - 1 - 1 + 1, extraColumns, true);
                 }
             }
         }
@@ -765,7 +765,7 @@ public abstract class CachedLayoutEngine {
                         }
                     }
                 }
-                final int lastColumn = table.getRow(m + startRow).getCellCount() - 1 - 1;
+                final int lastColumn = table.getRowAt(m + startRow).getEntryCount() - 1 - 1;
                 final int neededLastColumn = count + startColumn - 1;
                 if (neededLastColumn > lastColumn && !hiddenColumn) {
                     if (!this.checkPermission(ranges, textEditor, table)) {
@@ -793,10 +793,10 @@ public abstract class CachedLayoutEngine {
         final int sourceColumns = PasteHelper.getSourceColumnCount(this);
         boolean restoreTracking = false;
         if (!unchanged) {
-            if (documentModel.isTracking() && !EditorHelper.isTrackedAt(documentModel, table.getStart())) {
+            if (documentModel.isTrackChanges() && !EditorHelper.isTrackedAt(documentModel, table.getStart())) {
                 restoreTracking = true;
             }
-            documentModel.setTracking(false);
+            documentModel.setTrackChanges(false);
         }
         final int columnCount = this.columnCount;
         final int count = sourceColumns;
@@ -816,12 +816,12 @@ public abstract class CachedLayoutEngine {
             PasteHelper.finishGrow(table);
         }
         if (!unchanged) {
-            documentModel.setTracking(restoreTracking);
+            documentModel.setTrackChanges(restoreTracking);
         }
         // The start cell may be covered by a merge after the paste, so it is fetched again by row
         // and column.
         if (startCell.isCovered()) {
-            startCell = table.getCell(startRow, startColumn);
+            startCell = table.getCellAt(startRow, startColumn);
         }
         if (uniform) {
             long[] selection;
@@ -831,13 +831,13 @@ public abstract class CachedLayoutEngine {
                     if (targetRows[n] == -1) {
                         targetRows[n] = startRow + n;
                     }
-                    final ContainerNode row = table.getRow(targetRows[n]);
+                    final ContainerNode row = table.getRowAt(targetRows[n]);
                     selection[n * 2] = row.getCell(startColumn).getStart();
                     // When a row is shorter than the pasted width, the selection ends at the row's
                     // last cell.
                     PageLayout lastCell = row.getCell(startColumn + sourceColumns - 1);
                     if (lastCell == null) {
-                        lastCell = row.getCell(row.getCellCount() - 1);
+                        lastCell = row.getCell(row.getEntryCount() - 1);
                     }
                     selection[n * 2 + 1] = lastCell.getEnd();
                 }
@@ -873,7 +873,7 @@ public abstract class CachedLayoutEngine {
      * and start (5,0) give (5,0)-(6,1).
      */
     public void clearRangeStyle(final ShapeNode table, final DocumentModel documentModel, final long[] ranges) {
-        final PageLayout startCell = table.getCellAt(ranges[0], documentModel);
+        final PageLayout startCell = table.getCellAtOffset(ranges[0], documentModel);
         final int startRow = startCell.getRange().getStartRow();
         final int startColumn = startCell.getColumn();
         final Handler2 assistant = this.clipItem.getAssistant();
@@ -909,10 +909,10 @@ public abstract class CachedLayoutEngine {
                 // skipped.
                 if (bounds[0] + startRow - originRow < table.getRowCount() && bounds[2] + startRow - originRow < table.getRowCount() && bounds[1] + startColumn - originColumn < table.getColumnCount() - 1 && bounds[3] + startColumn - originColumn < table.getColumnCount() - 1) {
                     final long[] offsets = new long[4];
-                    offsets[0] = table.findCell(bounds[0] + startRow - originRow, bounds[1] + startColumn - originColumn).getStart();
-                    offsets[1] = table.findCell(bounds[0] + startRow - originRow, bounds[3] + startColumn - originColumn).getEnd();
-                    offsets[2] = table.findCell(bounds[2] + startRow - originRow, bounds[1] + startColumn - originColumn).getStart();
-                    offsets[3] = table.findCell(bounds[2] + startRow - originRow, bounds[3] + startColumn - originColumn).getEnd();
+                    offsets[0] = table.getCellAt(bounds[0] + startRow - originRow, bounds[1] + startColumn - originColumn).getStart();
+                    offsets[1] = table.getCellAt(bounds[0] + startRow - originRow, bounds[3] + startColumn - originColumn).getEnd();
+                    offsets[2] = table.getCellAt(bounds[2] + startRow - originRow, bounds[1] + startColumn - originColumn).getStart();
+                    offsets[3] = table.getCellAt(bounds[2] + startRow - originRow, bounds[3] + startColumn - originColumn).getEnd();
                     StyleUtil.mergeRange(table, documentModel, offsets);
                 }
             }
@@ -959,8 +959,8 @@ public abstract class CachedLayoutEngine {
         if (table == null) {
             return;
         }
-        final PageLayout startCell = table.getCellAt(startOffset, documentModel);
-        final PageLayout endCell = table.getCellAt(endOffset, documentModel);
+        final PageLayout startCell = table.getCellAtOffset(startOffset, documentModel);
+        final PageLayout endCell = table.getCellAtOffset(endOffset, documentModel);
         final int startRow = startCell.getRange().getStartRow();
         startCell.getColumn();
         // For example, start row 2 and end row 5 give 4 rows.
@@ -1052,7 +1052,7 @@ public abstract class CachedLayoutEngine {
                     if (column >= maxColumns || column >= colCount) {
                         // a single column spread over several rows skips the rows its cell spans
                         if (spanRows) {
-                            row += table.getCell(startRow + row, startColumns[block]).getRange().getRowSpan() - 1;
+                            row += table.getCellAt(startRow + row, startColumns[block]).getRange().getRowCount() - 1;
                         }
                         else {
                             ++block;
@@ -1068,10 +1068,10 @@ public abstract class CachedLayoutEngine {
                         final int targetColumn = startColumns[block] + column - hiddenColumns;
                         PageLayout cell;
                         if (useCell) {
-                            cell = table.getCell(targetRow, targetColumn);
+                            cell = table.getCellAt(targetRow, targetColumn);
                         }
                         else {
-                            cell = table.findCell(targetRow, targetColumn);
+                            cell = table.getCellAt(targetRow, targetColumn);
                         }
                         // A missing or covered cell ends the current row.
                         if (cell == null || cell.isCovered()) {
@@ -1199,10 +1199,10 @@ public abstract class CachedLayoutEngine {
                         final int targetColumn = startColumn + column - hiddenColumns;
                         PageLayout cell;
                         if (useCell) {
-                            cell = node.getCell(targetRow, targetColumn);
+                            cell = node.getCellAt(targetRow, targetColumn);
                         }
                         else {
-                            cell = node.findCell(targetRow, targetColumn);
+                            cell = node.getCellAt(targetRow, targetColumn);
                         }
                         if (cell == null || cell.isCovered()) {
                             break;
@@ -1308,7 +1308,7 @@ public abstract class CachedLayoutEngine {
                     else {
                         final int targetRow = startRow + row - hiddenRows;
                         final int targetColumn = startColumn + column - hiddenColumns;
-                        final PageLayout cell = node.getCell(targetRow, targetColumn);
+                        final PageLayout cell = node.getCellAt(targetRow, targetColumn);
                         if (cell != null) {
                             if (this.canFill(sourceRow, sourceColumn)) {
                                 Object[] state = null;

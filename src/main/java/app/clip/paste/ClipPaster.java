@@ -105,7 +105,7 @@ public class ClipPaster
 
         if (result == null)
         {
-            result = app.getClipboardManager().createClipItem(app);
+            result = app.getClipBoard().createClipItem(app);
         }
         SheetModel2 src = TableHelper.getSheetAt(doc, pld.getSheetIndex());
         result.setSourceBinderName(src.getBinder().getName());
@@ -416,7 +416,7 @@ public class ClipPaster
         AttrTable sa = src.getBinder().getAttrTable();
         AttrTable ta = sdd.getBinder().getAttrTable();
         int ord = AttrTable.copyAttribute(sa, ta, 268435469, w, sdd.getId());
-        FtTableElement fts = new FtTableElement(ta.getAttribute(268435469, ord));
+        FtTableElement fts = new FtTableElement(ta.getAttrs(268435469, ord));
         // Column widths are copied together with the table font attribute, so the clip keeps the
         // source layout.
         short[] bs = DoorsUtil.copyColumnWidths(((TableObject) pld).getColumnWidths(), src, sdd, 335544320);
@@ -509,14 +509,14 @@ public class ClipPaster
             int kk = view.getEditChecker().check(1, start);
             if (kk == 0)
             {
-                long begin = itd.getContainerAt(start[0], doc).getStartOffset();
+                long begin = itd.getContainerAt(start[0], doc).getStartTime();
                 ContainerNode last = itd.getContainerAt(start[0] == start[1] ? start[0] : start[start.length - 1] - 1L, doc);
                 // For command 14 on a block that reaches the table's last row, the start moves
                 // back one container so that the preceding row is included in the protection
                 // check.
                 if (view.getCommandId() == 14 && last.getCellRange().getEndRow() == itd.getLastRow())
                 {
-                    begin = itd.getContainerAt(begin - 1L, doc).getStartOffset();
+                    begin = itd.getContainerAt(begin - 1L, doc).getStartTime();
                 }
                 long[] bounds = {begin, last.getEndOffset()};
                 // The bounds are wrapped in the selection layout of count, reserved slot, then
@@ -549,7 +549,7 @@ public class ClipPaster
                             if (sdt != null)
                             {
                                 ContainerNode snode = itd.getContainerAt(sdt.getStartOffset(doc), doc);
-                                if ((snode != null) && ProtectionChecker.isRangeLocked(view, snode.getStartOffset(), snode.getEndOffset(), false) && !bEnable)
+                                if ((snode != null) && ProtectionChecker.isRangeLocked(view, snode.getStartTime(), snode.getEndOffset(), false) && !bEnable)
                                 {
                                     if (mN != 0)
                                     {
@@ -642,7 +642,7 @@ public class ClipPaster
                             if (sdt != null)
                             {
                                 ContainerNode snode = itd.getContainerAt(sdt.getStartOffset(doc), doc);
-                                if ((snode != null) && ProtectionChecker.isRangeLocked(view, snode.getStartOffset(), snode.getEndOffset(), false) && !bEnable)
+                                if ((snode != null) && ProtectionChecker.isRangeLocked(view, snode.getStartTime(), snode.getEndOffset(), false) && !bEnable)
                                 {
                                     if (mN != 0)
                                     {
@@ -709,7 +709,7 @@ public class ClipPaster
                 // In sheet documents an offset past the table's end is pulled back to the start of
                 // the last child so that the caret stays inside the table.
                 long off = p[2] >= itd.getEndOffset() ?
-                        itd.getChild(itd.getChildCount() - 1).getStartOffset() :
+                        itd.getChild(itd.getChildCount() - 1).getStartTime() :
                         p[2];
                 CaretUpdater.current.moveTo(off);
             }
@@ -780,7 +780,7 @@ public class ClipPaster
     {
         for (long i = end - 1; i >= start; i--)
         {
-            PageLayout node = ele.getCellAt(i, doc);
+            PageLayout node = ele.getCellAtOffset(i, doc);
             if (node != null)
             {
                 node.remove();

@@ -104,7 +104,7 @@ public class RangeStyler extends BaseRangeOps {
             int list = BorderResolver.dispatchRange(paneView, insertPosStartEnd, true);
             int height = styler.getHeight();
             int blockLength = BorderResolver.countChainLength(wpdoc, insertPosStartEnd[0], insertPosStartEnd[1]);
-            boolean groupf = EditorHelper.isGroupF(wpdoc.getEditorType());
+            boolean groupf = EditorHelper.isGroupF(wpdoc.getDocType());
             int isOver = PasteHelper.getPasteKind(paneView, clip, list, width, height, blockLength, insertPosStartEnd);
             // List kind 10 always ends here: width 3 inside a caption shifts rows, anything else
             // pastes as text.
@@ -195,14 +195,14 @@ public class RangeStyler extends BaseRangeOps {
         boolean isOver = false;
         // isOver only marks a level-1 first paragraph in group G with a non-zero alignment; it is
         // later passed to setKeepFormat on each pasted cell style.
-        if (EditorHelper.isGroupG(doc.getEditorType()) && doc.getLevel(0L) == 1 && doc.getParagraph(0L).getAlignment(doc) != 0) {
+        if (EditorHelper.isGroupG(doc.getDocType()) && doc.getLevel(0L) == 1 && doc.getParagraphElement(0L).getAlignment(doc) != 0) {
             isOver = true;
         }
         ShapeNode ts = TableHelper.getTableAt(insertPosStartEnd[0], doc);
         // If the insert point is already inside a table, its cell rule and array-formula flags are
         // cleared, with an undo action recorded first when undo is being recorded.
         if (ts != null) {
-            if (doc.isUndoRecording()) {
+            if (doc.isRecording()) {
                 ChangeEvent2 startEvent = new ChangeEvent2(doc, ts.getStartOffset(), ts.getEndOffset() - ts.getStartOffset(), 1, 0);
                 doc.addUndo(new ActivityAction(doc, ts, startEvent, 1));
             }
@@ -214,7 +214,7 @@ public class RangeStyler extends BaseRangeOps {
         Object[] sObj = null;
         CellFormat imf = doc.getFormat();
         // 判断是否为F引擎
-        boolean groupf = EditorHelper.isGroupF(doc.getEditorType());
+        boolean groupf = EditorHelper.isGroupF(doc.getDocType());
         int secondRef = 0;
         boolean fromOuter = isFromOuter(insertPosStartEnd, paneView, doc, groupf);
         // An insert point at or past the end position is moved back one, so it lands on existing
@@ -243,9 +243,9 @@ public class RangeStyler extends BaseRangeOps {
         if (bottomSetData != null) {
             // A saved column grid is kept from the source sheet; it is used at the end when no
             // table comes just before the pasted one.
-            retainCol = (int[]) bottomSetData.getAttr(203, 7);
+            retainCol = (int[]) bottomSetData.getValue(203, 7);
         }
-        Document2 clipDocument = doc.getDoorData().getDocument();
+        Document2 clipDocument = doc.getDoorData().getBinder();
         SpreadsheetView clipView = clipDocument.getSpreadsheetView();
         if (clipView == null) {
             // When the document has no spreadsheet view, one is made by reflection, so topSheet is
@@ -263,7 +263,7 @@ public class RangeStyler extends BaseRangeOps {
         originGrid.getSheetData().putObject(203, 36, null);
         Object[] names = originGrid.getSheetData().getObjects(203);
         if (names != null) {
-            topSetData.setObjects(203, (Object[]) names.clone());
+            topSetData.setRow(203, (Object[]) names.clone());
         }
         if (DoorsUtil.isValid(originGrid.getDefaultAttr())) {
             topSheet.setDefaultAttr(AttrTable.convert(originAt, targetAt, 268435484, originGrid.getDefaultAttr(), 0));
@@ -315,12 +315,12 @@ public class RangeStyler extends BaseRangeOps {
             RangeEditor.applyCellStyle(doc, topSheet.getSheetIndex(), i, colIndex, RangeEditor.createBlankStyle(doc, topSheet.getSheetIndex()));
         }
         TextRun start = TableHelper.getTableAt(insertPosStartEnd[0], doc) != null ? doc
-                .getParagraph(insertPosStartEnd[0])
-                : doc.getLeaf(insertPosStartEnd[0]);
+                .getParagraphElement(insertPosStartEnd[0])
+                : doc.getLeafElement(insertPosStartEnd[0]);
         // This is true when the insert point is not at the start of its paragraph or leaf, which
         // makes the table split the text.
         boolean pasteOFE = insertPosStartEnd[0] != start.getStartOffset(doc);
-        Object boundObj = topSetData.getAttr(203, 15);
+        Object boundObj = topSetData.getValue(203, 15);
         int inj = -1;
         AppContext2 ac = paneView != null ? paneView.getContext() : null;
         int atNode;
@@ -418,9 +418,9 @@ public class RangeStyler extends BaseRangeOps {
             // 修改表格内字体颜色
             AttributeSet2 attr = new AttributeSet2();
             imf.fillCharAttrs(attr, null);
-            ((WpDocument) doc).setCharAttributes(insertPosStartEnd[0], tc.getEndOffset()-insertPosStartEnd[0], attr);
+            ((WpDocument) doc).applyAttributes(insertPosStartEnd[0], tc.getEndOffset()-insertPosStartEnd[0], attr);
             imf.fillCharAttrs(attr, ((WpDocument) doc).getDefaultRun().getAttributes(null, 1));
-            ((WpDocument) doc).setCharAttributes(insertPosStartEnd[0], tc.getEndOffset()-insertPosStartEnd[0], attr);
+            ((WpDocument) doc).applyAttributes(insertPosStartEnd[0], tc.getEndOffset()-insertPosStartEnd[0], attr);
         }
         PasteHelper.finishTable(tc);
         if(! BorderResolver.autoScroll) {
@@ -430,7 +430,7 @@ public class RangeStyler extends BaseRangeOps {
         int sizeIndex = -1;
         int nameIndex = -1;
         int pasteType = 1;
-        if (doc.getEditorType() == 14) {
+        if (doc.getDocType() == 14) {
             pasteType = ClipSession.ClipHelper.getPasteType();
         }
         if (clip.getSourceApplicationType() == 2) {
@@ -452,7 +452,7 @@ public class RangeStyler extends BaseRangeOps {
         }
         // Table borders are pushed down to cells only for source type 1 in editor type 14 with
         // paste type 1.
-        if (clip.getSourceApplicationType() == 1 && doc.getEditorType() == 14 && pasteType == 1) {
+        if (clip.getSourceApplicationType() == 1 && doc.getDocType() == 14 && pasteType == 1) {
             applyBorders(doc, tc);
         }
         RangeEditor.removeShortRows(doc, tc, 0, tc.getRowCount() - 1);
@@ -679,7 +679,7 @@ public class RangeStyler extends BaseRangeOps {
                 if (TableHelper.isLinkedTable(attr, doc)) {
                     int temp = ShortPairTable.lookup(attr.getRef(), 16048);
                     DoorData tsd = TableHelper.getSheetAt(doc,
-                            ((ShapeNode) doc.getDoorData().getObject(89, temp)).getSheetIndex()).getSheetData();
+                            ((ShapeNode) doc.getDoorData().getValue(89, temp)).getSheetIndex()).getSheetData();
                     tsd.setInt(203, 15, -1);
                     resetCellAttrs(doc, tsd);
                 }
@@ -697,7 +697,7 @@ public class RangeStyler extends BaseRangeOps {
 
         // The total width is taken before any rows or cells are inserted; it is used for the final
         // row-height adjustment in editor type 14.
-        float dupImageSize = tc.getTotalWidth();
+        float dupImageSize = tc.getWidth();
         // Tables with merged cells are refused before the user is asked to confirm.
         if (tc.getTableAttr().hasMergedCells()) {
             MessageBox.show("w11070");
@@ -728,7 +728,7 @@ public class RangeStyler extends BaseRangeOps {
         // Rows that are shorter than worksFt plus row, or that end in a placeholder, get their
         // last cell widened to reach that column.
         for (int r = 0; r < allRows; r++) {
-            PageLayout lout = tc.getCell(r, worksFt + row);
+            PageLayout lout = tc.getCellAt(r, worksFt + row);
             if (lout == null || lout.isPlaceholder()) {
                 int cursor = tc.getRowLayout(r).getCellCount();
                 cursor--;
@@ -738,7 +738,7 @@ public class RangeStyler extends BaseRangeOps {
         }
         RangeEditor.removeEmptyColumns(wpdoc, tc);
         RangeEditor.updateLayout(tc, CursorFinder.findCursorRun(tc, editor).getCellLevel());
-        if (wpdoc.getEditorType() == 14) {
+        if (wpdoc.getDocType() == 14) {
             adjustFreeTable(tc, wpdoc, ins_pos);
         }
         RangeEditor.rebuildMerges(wpdoc, tc);
@@ -753,7 +753,7 @@ public class RangeStyler extends BaseRangeOps {
         fillCells(wpdoc, editor, tc, 0, worksFt, rowCount,
                 row, 1, true, null);
         wpdoc.setRevisionMode(reEnable);
-        if (wpdoc.getEditorType() == 14) {
+        if (wpdoc.getDocType() == 14) {
             ISolidObject o = TableHelper
                     .getSelectedFreeTableFromEvent(wpdoc.getAppContext());
             if (o != null) {
@@ -761,7 +761,7 @@ public class RangeStyler extends BaseRangeOps {
             }
         }
         int insertAfterRow = pos;
-        int lastCol = tc.getCell(0, ((worksFt + row) - 1)).getCellIndex().getColumn();
+        int lastCol = tc.getCellAt(0, ((worksFt + row) - 1)).getCellIndex().getColumn();
         long[] sa = BorderResolver.computeRanges(insertAfterRow, lastCol, tc);
         ClipSession.ClipHelper.setPastedRanges(sa);
         ClipSession.ClipHelper.setLastPastePos(sa[sa.length - 1]);
@@ -779,7 +779,7 @@ public class RangeStyler extends BaseRangeOps {
             ContentControls.updateControlRange(wpdoc, ps[0], 1L, 0);
         }
 
-        if (wpdoc.getEditorType() == 14) {
+        if (wpdoc.getDocType() == 14) {
             int[] size = RangeEditor.getColumnWidths(tc);
             TableHelper.adjustRowHeightsSimple(null, dupImageSize,
                     size, tc);
@@ -798,7 +798,7 @@ public class RangeStyler extends BaseRangeOps {
             if (layout.getCellProps().hasRule()) {
                 if (MessageBox.show("w21060") == 2)
                     throw new PasteAbortException(); // 终止
-                if (wpdoc.isUndoRecording()) {
+                if (wpdoc.isRecording()) {
                     wpdoc.addUndo(new ActionCommand(tc, layout, 3));
                 }
                 layout.getCellProps().setHasRule(false);
@@ -817,7 +817,7 @@ public class RangeStyler extends BaseRangeOps {
         // first when undo is being recorded.
         int fallout = sheet.getCellAttr(srcRow, srcCol, 16270);
         if (DoorsUtil.isValid(fallout)) {
-            if (wpdoc.isUndoRecording())
+            if (wpdoc.isRecording())
                 wpdoc.addUndo(new ActionCommand(tc, layout, 3));
             layout.getCellProps().setHasRule(true);
             layout.getCellProps().setRuleId(fallout);

@@ -61,7 +61,7 @@ public class SheetGridView extends CachedLayoutEngine {
         ClipSession.ClipHelper.beginPaste();
         if (this.getPasteMode() == 0) {
             int rangeType = BorderResolver.dispatchRange(editor, positions, true);
-            if (doc.getDocumentType() == 14) {
+            if (doc.getDocType() == 14) {
                 if (rangeType == -1) {
                     this.pasteAsTable(cellRef, positions, doc, editor);
                 } else if (rangeType != 3 && rangeType != 8 && rangeType != 9 && rangeType != 2 && rangeType != 4) {
@@ -106,7 +106,7 @@ public class SheetGridView extends CachedLayoutEngine {
 
     @Override
     ShapeNode buildLayout(CellRef cellRef, long[] positions, DocumentModel doc, TextEditor editor, boolean handleCaption) {
-        boolean groupF = EditorHelper.isGroupF(doc.getDocumentType());
+        boolean groupF = EditorHelper.isGroupF(doc.getDocType());
         boolean breakInserted = this.insertBreakIfNeeded(positions, editor, doc, groupF);
         // A position at or past the end is moved back by one, so the table goes in before the
         // closing position.
@@ -205,11 +205,11 @@ public class SheetGridView extends CachedLayoutEngine {
         AttrTable attrTable = this.clipItem.getDataBinder().getAttrTable();
         if (BorderResolver.autoScroll) {
             for (int row = this.rowCount - 1; row >= 0; --row) {
-                ContainerNode rowNode = tableNode.getRow(row);
+                ContainerNode rowNode = tableNode.getRowAt(row);
 
                 // The loop starts at getChildCount() - 2, so the last child of each row is never
                 // visited. Rows run in reverse order.
-                for (int index = rowNode.getChildCount() - 2; index >= 0; --index) {
+                for (int index = rowNode.getEntryCount() - 2; index >= 0; --index) {
                     PageLayout cell = rowNode.getChild(index);
                     if (cell.isLocked()) {
                         ChartModel.copyCellObjects(doc, this.clipItem, attrTable, sourceFlags, targetFlags, sheet, cell, rowMap, columnMap);
@@ -219,7 +219,7 @@ public class SheetGridView extends CachedLayoutEngine {
 
             ChartModel.copySheetObjects(doc, this.sheetAssistant, attrTable, sourceFlags, targetFlags, sheet, tableNode);
             tableNode.getProperties().setFromSheet(true);
-            if (doc.getDocumentType() != 14) {
+            if (doc.getDocType() != 14) {
                 ChartModel.adjustSheetLayout(tableNode, sheet);
             }
         }
@@ -260,7 +260,7 @@ public class SheetGridView extends CachedLayoutEngine {
         boolean applyDirection = false;
         ShapeNode outerTable = (ShapeNode) tableNode.getOuterTable();
         if (outerTable != null) {
-            byte kind = outerTable.findCellAt(positions[0], doc).getStyle().getKind();
+            byte kind = outerTable.getCellAtOffset(positions[0], doc).getStyle().getKind();
             applyDirection = kind != 0 && kind != 4;
         } else {
             applyDirection = cellFormat.getParagraphType(doc.getParagraphIndex(positions[0])) == 1;
@@ -281,9 +281,9 @@ public class SheetGridView extends CachedLayoutEngine {
         if (doc.isRevisionMode() && !EditorHelper.isInMarkerRange(doc, positions[0])) {
             AttributeSet2 attr = new AttributeSet2();
             cellFormat.setIntArray(attr, null);
-            ((WpDocument) doc).setRangeAttributes(positions[0], tableNode.getEnd() - positions[0], attr);
+            ((WpDocument) doc).applyAttributes(positions[0], tableNode.getEnd() - positions[0], attr);
             cellFormat.setIntArray(attr, ((WpDocument) doc).getRevisionTracker().createRevisionMark(null, 1));
-            ((WpDocument) doc).setRangeAttributes(positions[0], tableNode.getEnd() - positions[0], attr);
+            ((WpDocument) doc).applyAttributes(positions[0], tableNode.getEnd() - positions[0], attr);
         }
 
         if (!groupF && tableNode != null && tableNode.getFlipCount() == 1 && tableNode.getAnchor() == 2 && tableNode.getCellView(0, 0) != null) {
@@ -312,7 +312,7 @@ public class SheetGridView extends CachedLayoutEngine {
 
         // A break that was inserted only for this paste is removed again if it left a paragraph of
         // length 1 after the table.
-        if (breakInserted && doc.getParagraph(tableNode.getEnd()).getLength(doc) == 1L) {
+        if (breakInserted && doc.getParagraphElement(tableNode.getEnd()).getLength(doc) == 1L) {
             doc.delete(tableNode.getEnd(), 1L);
         }
 
@@ -323,7 +323,7 @@ public class SheetGridView extends CachedLayoutEngine {
         int rows = table.getFlipCount();
 
         for (int row = 0; row < rows; ++row) {
-            PageLayout cell = table.getCell(row, column);
+            PageLayout cell = table.getCellAt(row, column);
             long start = cell.getStart();
             // cell.getStart() runs before the null check, so a null cell throws here. Rows whose
             // cell is merged and starts left of this column are skipped. The first other row gets
@@ -351,7 +351,7 @@ public class SheetGridView extends CachedLayoutEngine {
         // filled exactly, every cell with right > left must also be locked; otherwise trailing
         // entries stay 0 and row 0 is handled again.
         for (int row = 0; row < rows; ++row) {
-            PageLayout cell = table.getCell(row, column);
+            PageLayout cell = table.getCellAt(row, column);
             int left = cell.getRange().getLeft();
             if (cell.getRange().getRight() > left) {
                 ++mergedCount;
@@ -362,7 +362,7 @@ public class SheetGridView extends CachedLayoutEngine {
         int mergedIndex = 0;
 
         for (int row = 0; row < rows; ++row) {
-            PageLayout cell = table.getCell(row, column);
+            PageLayout cell = table.getCellAt(row, column);
             long start = cell.getStart();
             if (cell != null && cell.isLocked()) {
                 int left = cell.getRange().getLeft();
@@ -375,7 +375,7 @@ public class SheetGridView extends CachedLayoutEngine {
         }
 
         for (int index = 0; index < mergedRows.length; ++index) {
-            PageLayout cell = table.getCell(mergedRows[index], column);
+            PageLayout cell = table.getCellAt(mergedRows[index], column);
             TextStyle style = cell.getStyle();
             CellRange range = cell.getRange();
             int right = range.getRight();

@@ -147,7 +147,7 @@ public class AccountInfo {
                return null;
             }
 
-            BufferedImage image = reader.readImage(path, size, size, 0);
+            BufferedImage image = reader.createImage(path, size, size, 0);
             if (image != null) {
                return ImageScaler.scaleImage(image, size, size);
             }

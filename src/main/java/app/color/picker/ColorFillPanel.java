@@ -299,10 +299,10 @@ public class ColorFillPanel extends JPanel implements ActionListener {
 		}
 
 		if (moreColorButton != null) {
-			dialog.addEBean(moreColorButton, 77);
+			dialog.addMnemonic(moreColorButton, 77);
 		}
 		if (effectButton != null) {
-			dialog.addEBean(effectButton, 70);
+			dialog.addMnemonic(effectButton, 70);
 		}
 
 		if (mode == 1) {
@@ -441,7 +441,7 @@ public class ColorFillPanel extends JPanel implements ActionListener {
 						oid = attrTable.setAttribute(268435479, -1, -233, 0);
 					} else {
 
-						oid = CellAttributes3.setPatternColor(attrTable, 268435479, oid, null);
+						oid = CellAttributes3.setSecondaryColor(attrTable, 268435479, oid, null);
 						if (mode == 5) {
 							oid = CellAttributes3.setFillColor(attrTable, 268435479, oid, null);
 							oid = CellAttributes3.setFirstLineIndent(attrTable, 268435479, oid, -1);
@@ -521,7 +521,7 @@ public class ColorFillPanel extends JPanel implements ActionListener {
 					if (mode != 1 && mode != 5) {
 						oid = CellAttributes3.setColor(attrTable, 268435479, -1, selectedColor);
 					} else {
-						oid = CellAttributes3.setPatternColor(attrTable, 268435479, oid, selectedColor);
+						oid = CellAttributes3.setSecondaryColor(attrTable, 268435479, oid, selectedColor);
 
 						if (mode == 5) {
 							oid = CellAttributes3.setFillColor(attrTable, 268435479, oid, null);
@@ -549,7 +549,7 @@ public class ColorFillPanel extends JPanel implements ActionListener {
 
 					// Editable scheme objects take their fill from the master object, whose flags
 					// become the id stored through savedIndex.
-					DrawObject colorScheme2 = ((SlideLayout) colorScheme).getMasterObject();
+					DrawObject colorScheme2 = ((SlideLayout) colorScheme).getMaster();
 					int[] colorList = colorScheme2.getFlagArray();
 
 					savedIndex = colorScheme2.getFlags();
@@ -640,7 +640,7 @@ public class ColorFillPanel extends JPanel implements ActionListener {
 								oid = CellAttributes3.setFlag(attrTable, 268435479, oid, true);
 							}
 
-							oid = CellAttributes3.setPatternColor(attrTable, 268435479, oid, selectedColor);
+							oid = CellAttributes3.setSecondaryColor(attrTable, 268435479, oid, selectedColor);
 
 							if (mode == 5) {
 								oid = CellAttributes3.encodePaint(attrTable, 268435479, oid, selectedPaint);

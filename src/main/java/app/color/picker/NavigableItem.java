@@ -120,11 +120,6 @@ public class NavigableItem extends JComponent {
 		setSelectedIndex(index < 0 ? -1 : index + firstItem());
 	}
 
-	/** Chooses item index, or none (-1), without telling the listeners. */
-	public void resetSelection(int index) {
-		select(index);
-	}
-
 	/** The row of the chosen item (0 where none is chosen). */
 	public int getRow() {
 		return selectedIndex < 0 ? 0 : selectedIndex / columns;

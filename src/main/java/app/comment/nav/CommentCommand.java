@@ -103,7 +103,7 @@ public class CommentCommand extends TrimmableTask {
         } else {
             applied = false;
             cellEnd = CellLookup.getCellIndex(sheetObject, 65);
-            CellLookup.setCellValue(w, sheetObject, 65, cellEnd, object);
+            CellLookup.setValue(w, sheetObject, 65, cellEnd, object);
         }
 
         // When the list is empty or the line height is zero outside group mode, the view is reset

@@ -39,7 +39,7 @@ public class CommentInsertCommand extends ActionList {
 
         // The object is appended at the current end of slot 65 and saved at that same index.
         int cellEnd = CellLookup.getCellIndex(sheetObject, 65);
-        CellLookup.setCellValue(viewer, sheetObject, 65, cellEnd, object);
+        CellLookup.setValue(viewer, sheetObject, 65, cellEnd, object);
 
         object.justSave(sheetObject.getData().getSaveTarget(), sheetObject, 65, cellEnd, false, -1);
 

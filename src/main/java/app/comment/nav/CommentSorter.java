@@ -50,14 +50,6 @@ public class CommentSorter {
         return id < 0 ? def : host.resolvePosition(id);
     }
 
-    public long resolvePosition(int id, long def) {
-        return mapPosition(id, def);
-    }
-
-    public long getLocalPosition(int id, long def) {
-        return mapPosition(id, def);
-    }
-
     private long startOf(ISolidObject obj) {
         return mapPosition(obj.getWpCommentStart(), -1L);
     }
@@ -102,10 +94,6 @@ public class CommentSorter {
         return list().length;
     }
 
-    public int getCommentCount() {
-        return getCount();
-    }
-
     public ISolidObject getObject(int index) {
         ISolidObject[] l = list();
         return index >= 0 && index < l.length ? l[index] : null;
@@ -119,10 +107,6 @@ public class CommentSorter {
     public ISolidObject[] getObjects() {
         ISolidObject[] l = list();
         return l.length == 0 ? null : l.clone();
-    }
-
-    public ISolidObject[] getAllObjects() {
-        return getObjects();
     }
 
     /** Index of the last comment whose mark lies before pos, or -1. */
@@ -162,10 +146,6 @@ public class CommentSorter {
         return found.isEmpty() ? null : found.toArray(new ISolidObject[found.size()]);
     }
 
-    public ISolidObject[] getObjects(long start, long end) {
-        return getObjectsInRange(start, end);
-    }
-
     public ISolidObject[] getObjectsIn(TextEditor editor, long start, long end) {
         return getObjectsInRange(start, end);
     }
@@ -192,20 +172,12 @@ public class CommentSorter {
         return getObjectsInRange(start, end) != null;
     }
 
-    public boolean containsComment(long start, long end) {
-        return contains(start, end);
-    }
-
     public boolean coversRange(long start, long end) {
         return contains(start, end);
     }
 
     public boolean isCommentRange(long start, long end) {
         return contains(start, end);
-    }
-
-    public ISolidObject findBetween(long start, long end) {
-        return findComment(start, end);
     }
 
     public boolean contains(long pos) {
@@ -223,10 +195,6 @@ public class CommentSorter {
     /** Whether a comment's mark stands at pos. */
     public boolean isCommentAt(long pos) {
         return contains(pos, pos);
-    }
-
-    public boolean hasCommentAt(long pos) {
-        return isCommentAt(pos);
     }
 
     public boolean covers(long pos) {
@@ -274,10 +242,6 @@ public class CommentSorter {
             }
         }
         return found;
-    }
-
-    public static ISolidObject findCommentObject(DocumentModel doc, long pos) {
-        return findCommentAtPosition(doc, pos);
     }
 
     public static ISolidObject findCommentAt(ActionContext view, long pos) {

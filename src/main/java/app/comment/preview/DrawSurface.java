@@ -262,11 +262,11 @@ public class DrawSurface extends JPanel implements Icon{
 		}
 		// A disabled component draws the grey equivalent of each colour. The parameter named
 		// selected actually receives component.isEnabled().
-		g.setColor(selected?color1:ColorUtil.toColor(grayLevel(color1)));
+		g.setColor(selected?color1:ColorUtil.getColor(grayLevel(color1)));
 		g.fillRect(x, y, BorderMetrics.borderRadius, BorderMetrics.borderSmall);//根据颜色状态更改背景
 
 		Color color2 = Color.BLACK;//底边框颜色
-		g.setColor(selected?color2:ColorUtil.toColor(grayLevel(color2)));
+		g.setColor(selected?color2:ColorUtil.getColor(grayLevel(color2)));
 		g.drawLine(x + BorderMetrics.borderHairline,  y + BorderMetrics.borderWidth, x + BorderMetrics.borderThick, y + BorderMetrics.borderWidth);//绘制单元格底边
 
 		// Restores the caller's colour so that the next cell, or whatever paints after the icon,
@@ -350,9 +350,9 @@ public class DrawSurface extends JPanel implements Icon{
 				color2 = Color.WHITE;
 			}
 		}
-		g.setColor(selected?color1:ColorUtil.toColor(grayLevel(color1)));
+		g.setColor(selected?color1:ColorUtil.getColor(grayLevel(color1)));
 		g.fillRect(x, y, BorderMetrics.borderRadius, BorderMetrics.borderSmall);
-		g.setColor(selected?color2:ColorUtil.toColor(grayLevel(color2)));
+		g.setColor(selected?color2:ColorUtil.getColor(grayLevel(color2)));
 		g.drawLine(x + BorderMetrics.borderHairline,  y + BorderMetrics.borderWidth, x + BorderMetrics.borderThick, y + BorderMetrics.borderWidth);//边框颜色
 
 		g.setColor(color);
@@ -444,10 +444,10 @@ public class DrawSurface extends JPanel implements Icon{
 				}
 			}
 		}
-		g.setColor(selected?color1:ColorUtil.toColor(grayLevel(color1)));
+		g.setColor(selected?color1:ColorUtil.getColor(grayLevel(color1)));
 		g.fillRect(x, y, BorderMetrics.borderRadius, BorderMetrics.borderSmall);
 
-		g.setColor(selected?color2:ColorUtil.toColor(grayLevel(color2)));
+		g.setColor(selected?color2:ColorUtil.getColor(grayLevel(color2)));
 		g.drawLine(x + BorderMetrics.borderHairline,  y + BorderMetrics.borderWidth, x + BorderMetrics.borderThick, y + BorderMetrics.borderWidth);
 
 		g.setColor(color);
@@ -532,11 +532,11 @@ public class DrawSurface extends JPanel implements Icon{
 				}
 			}
 		}
-		g.setColor(selected?color1:ColorUtil.toColor(grayLevel(color1)));
+		g.setColor(selected?color1:ColorUtil.getColor(grayLevel(color1)));
 		g.fillRect(x, y, BorderMetrics.borderRadius, BorderMetrics.borderSmall);
 
 		Color color2 = Color.BLACK;
-		g.setColor(selected?color2:ColorUtil.toColor(grayLevel(color2)));
+		g.setColor(selected?color2:ColorUtil.getColor(grayLevel(color2)));
 		g.drawLine(x + BorderMetrics.borderHairline,  y + BorderMetrics.borderWidth, x + BorderMetrics.borderThick, y + BorderMetrics.borderWidth);
 
 		g.setColor(color);
@@ -598,10 +598,10 @@ public class DrawSurface extends JPanel implements Icon{
 		if (flags[2] == 2) {
 			if(j == 4) color1 = Color.WHITE;
 		}
-		g.setColor(selected?color1:ColorUtil.toColor(grayLevel(color1)));
+		g.setColor(selected?color1:ColorUtil.getColor(grayLevel(color1)));
 		g.fillRect(x, y, BorderMetrics.borderRadius, BorderMetrics.borderSmall);
 
-		g.setColor(selected?color2:ColorUtil.toColor(grayLevel(color2)));
+		g.setColor(selected?color2:ColorUtil.getColor(grayLevel(color2)));
 		g.drawLine(x + BorderMetrics.borderHairline,  y + BorderMetrics.borderWidth, x + BorderMetrics.borderThick, y + BorderMetrics.borderWidth);
 
 		g.setColor(color);
@@ -621,7 +621,7 @@ public class DrawSurface extends JPanel implements Icon{
 				// default immediately afterwards, because the same Graphics is reused for every
 				// later cell.
 				g2d.setStroke(new BasicStroke(1.51f));
-				g.setColor(selected ? color1:ColorUtil.toColor(grayLevel(color1)));
+				g.setColor(selected ? color1:ColorUtil.getColor(grayLevel(color1)));
 				g.drawLine(x, y, x + BorderMetrics.borderRadius, y);//绘制深色行浅色边框
 				g2d.setStroke(new BasicStroke());//还原线
 			}
@@ -632,12 +632,12 @@ public class DrawSurface extends JPanel implements Icon{
 			}else if (j==3) {
 				Graphics2D g2 = (Graphics2D)g;
 				g2.setStroke(new BasicStroke(1.51f));
-				g.setColor(selected ? color1:ColorUtil.toColor(grayLevel(color1)));
+				g.setColor(selected ? color1:ColorUtil.getColor(grayLevel(color1)));
 				g.drawLine(x, y+BorderMetrics.borderSmall, x + BorderMetrics.borderRadius, y+BorderMetrics.borderSmall);//绘制深色行浅色边框
 				g2.setStroke(new BasicStroke());//还原线
 			}
 		}
-		g.setColor(selected ? color1:ColorUtil.toColor(grayLevel(color1)));
+		g.setColor(selected ? color1:ColorUtil.getColor(grayLevel(color1)));
 		// The top line is drawn only for row 0, and the left line only from column 1 onward, so
 		// the outer left edge has no rule in this style.
 		if(j == 0)
@@ -664,7 +664,7 @@ public class DrawSurface extends JPanel implements Icon{
 				color1 = brightColor(styleIndex,color1);
 			}
 		}
-		g.setColor(selected ? color1:ColorUtil.toColor(grayLevel(color1)));
+		g.setColor(selected ? color1:ColorUtil.getColor(grayLevel(color1)));
 		g.drawLine(x, y, x + BorderMetrics.borderRadius, y);
 		g.drawLine(x, y, x , y + BorderMetrics.borderSmall);
 		g.drawLine(x, y+ BorderMetrics.borderSmall, x + BorderMetrics.borderRadius, y + BorderMetrics.borderSmall);
@@ -673,7 +673,7 @@ public class DrawSurface extends JPanel implements Icon{
 		// the footer reads as a separate band.
 		if(j == 4) {
 			color1 = Color.WHITE;
-			g.setColor(selected ? color1:ColorUtil.toColor(grayLevel(color1)));
+			g.setColor(selected ? color1:ColorUtil.getColor(grayLevel(color1)));
 			g.drawLine(x, y, x + BorderMetrics.borderRadius, y);
 		}
 
@@ -690,7 +690,7 @@ public class DrawSurface extends JPanel implements Icon{
 			if(j == 1){
 				Graphics2D g2 = (Graphics2D)g;
 				g2.setStroke(new BasicStroke(1.51f));
-				g2.setColor(selected ? color1:ColorUtil.toColor(grayLevel(color1)));
+				g2.setColor(selected ? color1:ColorUtil.getColor(grayLevel(color1)));
 				g2.drawLine(x, y, x + BorderMetrics.borderRadius, y);//绘制深色行浅色边框
 				g2.setStroke(new BasicStroke());//还原线
 			}
@@ -699,12 +699,12 @@ public class DrawSurface extends JPanel implements Icon{
 			if(j == 4) {
 				Graphics2D g2 = (Graphics2D)g;
 				g2.setStroke(new BasicStroke(1.51f));
-				g2.setColor(selected ? color1:ColorUtil.toColor(grayLevel(color1)));
+				g2.setColor(selected ? color1:ColorUtil.getColor(grayLevel(color1)));
 				g2.drawLine(x, y, x + BorderMetrics.borderRadius, y);
 				g2.setStroke(new BasicStroke());//还原线
 			}
 		}
-		g.setColor(selected ? color1:ColorUtil.toColor(grayLevel(color1)));
+		g.setColor(selected ? color1:ColorUtil.getColor(grayLevel(color1)));
 		g.drawLine(x, y, x+ BorderMetrics.borderRadius, y);
 		g.drawLine(x, y+ BorderMetrics.borderSmall, x + BorderMetrics.borderRadius, y + BorderMetrics.borderSmall);
 		g.drawLine(x, y, x , y + BorderMetrics.borderSmall);
@@ -723,13 +723,13 @@ public class DrawSurface extends JPanel implements Icon{
 		color1 = softColor(styleIndex,color1);
 		if (flags[1] == 2) {
 			if(j == 1){
-				g.setColor(selected ? color1:ColorUtil.toColor(grayLevel(color1)));
+				g.setColor(selected ? color1:ColorUtil.getColor(grayLevel(color1)));
 				g.drawLine(x, y, x + BorderMetrics.borderRadius, y);//绘制深色行浅色边框
 			}
 		}
 		if (flags[2] == 2) {
 			if(j == 4) {
-				g.setColor(selected ? color1:ColorUtil.toColor(grayLevel(color1)));
+				g.setColor(selected ? color1:ColorUtil.getColor(grayLevel(color1)));
 				g.drawLine(x, y, x + BorderMetrics.borderRadius, y);
 			}
 		}
@@ -748,39 +748,39 @@ public class DrawSurface extends JPanel implements Icon{
 		// over in white.
 		if (flags[4] == 2) {
 			if (k == 1) {
-				g.setColor(selected ? color1:ColorUtil.toColor(grayLevel(color1)));
+				g.setColor(selected ? color1:ColorUtil.getColor(grayLevel(color1)));
 				g.drawLine(x, y,  x , y + BorderMetrics.borderSmall);
 			}
 			if (flags[1] == 2) {
 				if(j == 0&&k == 1){
 					color1 = Color.WHITE;
-					g.setColor(selected ? color1:ColorUtil.toColor(grayLevel(color1)));
+					g.setColor(selected ? color1:ColorUtil.getColor(grayLevel(color1)));
 					g.drawLine(x, y,  x , y + BorderMetrics.borderSmall);
 				}
 			}
 		}
 		if (flags[5] == 2) {
 			if (k == 4) {
-				g.setColor(selected ?color1:ColorUtil.toColor(grayLevel(color1)));
+				g.setColor(selected ?color1:ColorUtil.getColor(grayLevel(color1)));
 				g.drawLine(x, y,  x , y + BorderMetrics.borderSmall);
 			}
 			if (flags[1] == 2) {
 				if(j == 0&&k == 4){
 					color1 = Color.WHITE;
-					g.setColor(selected ?color1:ColorUtil.toColor(grayLevel(color1)));
+					g.setColor(selected ?color1:ColorUtil.getColor(grayLevel(color1)));
 					g.drawLine(x, y,  x , y + BorderMetrics.borderSmall);//绘制单元格左边
 				}
 			}
 		}
 		if (flags[1] == 2) {
 			if(j == 1){
-				g.setColor(selected ?color1:ColorUtil.toColor(grayLevel(color1)));
+				g.setColor(selected ?color1:ColorUtil.getColor(grayLevel(color1)));
 				g.drawLine(x, y,  x+BorderMetrics.borderRadius, y);
 			}
 		}
 		if (flags[2] == 2) {
 			if(j == 4) {
-				g.setColor(selected ?color1:ColorUtil.toColor(grayLevel(color1)));
+				g.setColor(selected ?color1:ColorUtil.getColor(grayLevel(color1)));
 				g.drawLine(x, y,  x+BorderMetrics.borderRadius, y);
 			}
 			// With a footer, the vertical accent in row 4 is whitened first and the footer rule is
@@ -789,24 +789,24 @@ public class DrawSurface extends JPanel implements Icon{
 			if (flags[4] == 2) {
 				if(j == 4&&k == 1) {
 					color1= Color.WHITE;
-					g.setColor(selected ?color1:ColorUtil.toColor(grayLevel(color1)));
+					g.setColor(selected ?color1:ColorUtil.getColor(grayLevel(color1)));
 					g.drawLine(x, y,  x , y + BorderMetrics.borderSmall);
 				}
 				if(j == 4) {
 					color1= brightColor(styleIndex,color1);
-					g.setColor(selected ?color1:ColorUtil.toColor(grayLevel(color1)));
+					g.setColor(selected ?color1:ColorUtil.getColor(grayLevel(color1)));
 					g.drawLine(x, y,  x+BorderMetrics.borderRadius, y);
 				}
 			}
 			if (flags[5] == 2) {
 				if(j == 4&&k == 4) {
 					color1= Color.WHITE;
-					g.setColor(selected ?color1:ColorUtil.toColor(grayLevel(color1)));
+					g.setColor(selected ?color1:ColorUtil.getColor(grayLevel(color1)));
 					g.drawLine(x, y,  x , y + BorderMetrics.borderSmall);
 				}
 				if(j == 4) {
 					color1= brightColor(styleIndex,color1);
-					g.setColor(selected ?color1:ColorUtil.toColor(grayLevel(color1)));
+					g.setColor(selected ?color1:ColorUtil.getColor(grayLevel(color1)));
 					g.drawLine(x, y,  x+BorderMetrics.borderRadius, y);
 				}
 			}

@@ -488,7 +488,7 @@ public class FormatRestrictDialog extends EDialog implements ActionListener, Ite
                 }
             }
             if (hasAttrs) {
-                doc.applyStyleRange(newPrunOffset, newPrun.getLength(doc), newPrunStyleCode);
+                doc.setStyleRange(newPrunOffset, newPrun.getLength(doc), newPrunStyleCode);
             }
             // The next iteration starts where this run ends.
             s = newPrun.getEnd(doc);
@@ -512,7 +512,7 @@ public class FormatRestrictDialog extends EDialog implements ActionListener, Ite
         DocumentModel doc = docView.getTarget();
         ISolidObject[] solids = null;
         long viewOffset1 = 0, viewOffset2 = 0;
-        solids = BorderUtil.getSolidWrapObjsInRange(doc, doc.getStartPos(s), doc.getEndPos(s));
+        solids = BorderUtil.getSolidWrapObjsInRange(doc, doc.getAreaStart(s), doc.getAreaEnd(s));
 
         if (solids == null) {
             return;
@@ -530,8 +530,8 @@ public class FormatRestrictDialog extends EDialog implements ActionListener, Ite
                     SolidContentInterface solidData = childs[j].getDataByPointer();
                     if (solidData != null && solidData instanceof JalsaLioData) {
                         JalsaLioData sma = (JalsaLioData) solidData;
-                        viewOffset1 = doc.getStartPos(sma.getStartMark());
-                        viewOffset2 = doc.getEndPos(sma.getEndMark());
+                        viewOffset1 = doc.getAreaStart(sma.getStartMark());
+                        viewOffset2 = doc.getAreaEnd(sma.getEndMark());
                         // isLast is true for an unlinked object, and for a linked one only when it
                         // has a next object in its link.
                         boolean isLast = ObjectRenderUtil.isLinked(solids[i]) ? (solids[i]
@@ -548,8 +548,8 @@ public class FormatRestrictDialog extends EDialog implements ActionListener, Ite
                 SolidContentInterface solidData = solids[i].getDataByPointer();
                 if (solidData != null && solidData instanceof JalsaLioData) {
                     JalsaLioData sma = (JalsaLioData) solidData;
-                    viewOffset1 = doc.getStartPos(sma.getStartMark());
-                    viewOffset2 = doc.getEndPos(sma.getEndMark());
+                    viewOffset1 = doc.getAreaStart(sma.getStartMark());
+                    viewOffset2 = doc.getAreaEnd(sma.getEndMark());
                     boolean isLast = ObjectRenderUtil.isLinked(solids[i]) ? (solids[i]
                             .getNextSolidInLink() == null ? false : true) : true;
                     if ((viewOffset2 >= viewOffset1) && isLast) {
@@ -597,8 +597,8 @@ public class FormatRestrictDialog extends EDialog implements ActionListener, Ite
                         case 0:
                             mark = 0;
                             applyRestrictionToObjects(mark);
-                            offset1 = doc.getStartPos(mark);
-                            offset2 = doc.getEndPos(mark);
+                            offset1 = doc.getAreaStart(mark);
+                            offset2 = doc.getAreaEnd(mark);
                             if (offset2 > offset1) {
                                 applyRestrictionRange(offset1, offset2);
                             }
@@ -606,8 +606,8 @@ public class FormatRestrictDialog extends EDialog implements ActionListener, Ite
                         case 1:
                             mark = 1152921504606846976L;
                             applyRestrictionToObjects(1152921504606846976L);
-                            offset1 = doc.getStartPos(mark);
-                            offset2 = doc.getEndPos(mark);
+                            offset1 = doc.getAreaStart(mark);
+                            offset2 = doc.getAreaEnd(mark);
                             // Areas 1 and 2 are cleaned only when they span more than 3 positions.
                             // Areas 0, 3 and 4 need only a non-empty range.
                             if (offset2 > offset1 + 3) {
@@ -617,24 +617,24 @@ public class FormatRestrictDialog extends EDialog implements ActionListener, Ite
                         case 2:
                             mark = 2305843009213693952L;
                             applyRestrictionToObjects(2305843009213693952L);
-                            offset1 = doc.getStartPos(mark);
-                            offset2 = doc.getEndPos(mark);
+                            offset1 = doc.getAreaStart(mark);
+                            offset2 = doc.getAreaEnd(mark);
                             if (offset2 > offset1 + 3) {
                                 applyRestrictionRange(offset1, offset2);
                             }
                             break;
                         case 3:
                             mark = 3458764513820540928L;
-                            offset1 = doc.getStartPos(mark);
-                            offset2 = doc.getEndPos(mark);
+                            offset1 = doc.getAreaStart(mark);
+                            offset2 = doc.getAreaEnd(mark);
                             if (offset2 > offset1) {
                                 applyRestrictionRange(offset1, offset2);
                             }
                             break;
                         case 4:
                             mark = 4611686018427387904L;
-                            offset1 = doc.getStartPos(mark);
-                            offset2 = doc.getEndPos(mark);
+                            offset1 = doc.getAreaStart(mark);
+                            offset2 = doc.getAreaEnd(mark);
                             if (offset2 > offset1) {
                                 applyRestrictionRange(offset1, offset2);
                             }

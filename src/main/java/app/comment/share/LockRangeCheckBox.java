@@ -117,8 +117,8 @@ public class LockRangeCheckBox extends ECheckBox {
 									for( int k = 0; k < objects.length; k++ ){
 										cont = objects[k].getDataByPointer();
 										if(cont instanceof JalsaLioData){
-											long start = ((TextContent) cont).getStart();
-											long end = ((TextContent) cont).getEnd();
+											long start = ((TextContent) cont).getStartOffset();
+											long end = ((TextContent) cont).getEndOffset();
 											
 											ShapeElement mark1 = markManager.getMarkAt(start);
 											ShapeElement mark2 = markManager.getMarkAt(end - 1);
@@ -133,8 +133,8 @@ public class LockRangeCheckBox extends ECheckBox {
 							positionList.add(cp.getPositionTable().getPosition(selectedObj[j].getPositionID()));
 							cont = selectedObj[j].getDataByPointer();
 							if (cont instanceof TextContent) {
-								long start = ((TextContent) cont).getStart();
-								long end = ((TextContent) cont).getEnd();
+								long start = ((TextContent) cont).getStartOffset();
+								long end = ((TextContent) cont).getEndOffset();
 
 								ShapeElement mark1 = markManager.getMarkAt(start);
 								ShapeElement mark2 = markManager.getMarkAt(end - 1);
@@ -158,14 +158,14 @@ public class LockRangeCheckBox extends ECheckBox {
 						// After the span is locked, any JalsaLio strictly between min and max that
 						// is wrapped by one whole mark has that mark removed. Shapes at min or max
 						// themselves are not checked.
-						ISolidObject[] all = ShapeLayoutUtil.getAllObjectsFromWord(cp);
+						ISolidObject[] all = ShapeLayoutUtil.getAllObjects(cp);
 						for (int i1 = 0; i1 < all.length; i1++) {
 							long temp = cp.getPositionTable().getPosition(all[i1].getPositionID());
 							if (min < temp && temp < max) {
 								if (all[i1].getDataByPointer() instanceof JalsaLioData) {
 									cont = all[i1].getDataByPointer();
-									long start = ((TextContent) cont).getStart();
-									long end = ((TextContent) cont).getEnd();
+									long start = ((TextContent) cont).getStartOffset();
+									long end = ((TextContent) cont).getEndOffset();
 
 									ShapeElement mark1 = markManager.getMarkAt(start);
 									ShapeElement mark2 = markManager.getMarkAt(end - 1);
@@ -186,8 +186,8 @@ public class LockRangeCheckBox extends ECheckBox {
 							if (EditorHelper.isSpecialMarker(te.getCaret().getOffset())) 
 								applyLockRange(range, false, type);
 							else {
-								long start = ((TextContent) contentS).getStart();
-								long end = ((TextContent) contentS).getEnd();
+								long start = ((TextContent) contentS).getStartOffset();
+								long end = ((TextContent) contentS).getEndOffset();
 
 								ShapeElement mark1 = markManager.getMarkAt(start);
 								ShapeElement mark2 = markManager.getMarkAt(end - 1);
@@ -221,8 +221,8 @@ public class LockRangeCheckBox extends ECheckBox {
 						// 图形含文本内容时改为锁定其文本范围
 						SolidContentInterface contentS = shape.getDataByPointer();
 						if (contentS instanceof TextContent) {
-							range[0] = ((TextContent) contentS).getStart();
-							range[1] = ((TextContent) contentS).getEnd();
+							range[0] = ((TextContent) contentS).getStartOffset();
+							range[1] = ((TextContent) contentS).getEndOffset();
 						}
 					}
 
@@ -284,8 +284,8 @@ public class LockRangeCheckBox extends ECheckBox {
 						for( int j = 0; j < objects.length; j++ ){
 							if(objects[j].getDataByPointer() instanceof JalsaLioData){
 								sa = (TextContent) objects[j].getDataByPointer();
-								range[0] = sa.getStart();
-								range[1] = sa.getEnd();
+								range[0] = sa.getStartOffset();
+								range[1] = sa.getEndOffset();
 								applyLockRange(range, false, null);
 							}
 						}
@@ -293,8 +293,8 @@ public class LockRangeCheckBox extends ECheckBox {
 						positionList.add(cp.getPositionTable().getPosition(selectedObj[i].getPositionID()));
 						if( selectedObj[0].getDataByPointer() instanceof JalsaLioData ){
 							sa = (TextContent) selectedObj[i].getDataByPointer();
-							range[0] = sa.getStart();
-							range[1] = sa.getEnd();
+							range[0] = sa.getStartOffset();
+							range[1] = sa.getEndOffset();
 							applyLockRange(range, false, null);
 						}
 					}
@@ -321,15 +321,15 @@ public class LockRangeCheckBox extends ECheckBox {
 				applyLockRange(range, false, null);
 
 				ISolidObject[] all = ShapeLayoutUtil
-						.getAllObjectsFromWord(cp);
+						.getAllObjects(cp);
 				for (int i = 0; i < all.length; i++) {
 					long temp = cp.getPositionTable().getPosition(all[i].getPositionID());
 					if (min < temp && temp < max) {
 						if (selectedObj[0].getDataByPointer() instanceof JalsaLioData) {
 							 sa = (TextContent) all[i]
 									.getDataByPointer();
-							range[0] = sa.getStart();
-							range[1] = sa.getEnd();
+							range[0] = sa.getStartOffset();
+							range[1] = sa.getEndOffset();
 							applyLockRange(range, false, null);
 						}
 					}
@@ -337,8 +337,8 @@ public class LockRangeCheckBox extends ECheckBox {
 			} else {// 单个图形
 				if( selectedObj[0].getDataByPointer() instanceof JalsaLioData ){
 					TextContent sa = (TextContent) selectedObj[0].getDataByPointer();
-					long start = sa.getStart();
-					long end = sa.getEnd();
+					long start = sa.getStartOffset();
+					long end = sa.getEndOffset();
 					range = new long[] { start, end };
 					
 					long posType = te.getCaret().getOffset();

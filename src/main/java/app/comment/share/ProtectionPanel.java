@@ -1134,7 +1134,7 @@ public class ProtectionPanel extends JPanel implements ITaskPanel, ICellRenderer
             }
         }
         if (dp != null) {
-            EditorHelper.setCellStyle(dp.getModel(), mode);
+            EditorHelper.applyCellStyle(dp.getModel(), mode);
             dp.getAccessControl().updateAccess(dp, 15);
         }
     }
@@ -1809,7 +1809,7 @@ public class ProtectionPanel extends JPanel implements ITaskPanel, ICellRenderer
         String userName = "";
         // pos is taken from the first range before ranges[0] may be overwritten below. isSelected2
         // compares against this original value.
-        long pos = doc.getPositionOf(ranges[0]);
+        long pos = doc.getPosition(ranges[0]);
 
         int userEnd = -1;
         ISolidObject obj = SelectionUtil.getCurrentObject(dp);
@@ -1818,8 +1818,8 @@ public class ProtectionPanel extends JPanel implements ITaskPanel, ICellRenderer
         if (obj != null) {
             SolidContentInterface content = obj.getDataByPointer();
             if (content instanceof TextContent) {
-                ranges[0] = ((TextContent) content).getRangeStart();
-                ranges[1] = ((TextContent) content).getRangeEnd() - 1;
+                ranges[0] = ((TextContent) content).getStartOffset();
+                ranges[1] = ((TextContent) content).getEndOffset() - 1;
             }
         }
         // ranges holds [from, to] pairs. Every pair must lie inside some region whose owner equals

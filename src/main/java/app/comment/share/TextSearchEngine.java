@@ -405,7 +405,7 @@ public class TextSearchEngine {
 	private void resetSearch() {
 		document = (WpDocument) textView.getDocument();
 		if (context == null) {
-			editor = EditorHelper.getDefault().findEditor(document);
+			editor = EditorHelper.getDefault().getEditor(document);
 		} else if (editor == null) {
 			editor = EditorHelper.getActiveEditor(this.context);
 		}
@@ -413,7 +413,7 @@ public class TextSearchEngine {
 		CaretState caret = textView.getCaret(); 
 		long paraStart = Math.min(caret.getDot(), caret.getMark());
 		rangeStart = document.getRegionStart(paraStart);
-		rangeEnd = document.getRegionEnd(paraStart);
+		rangeEnd = document.getAreaEnd(paraStart);
 
 		if (searchMode == MODE_HEADER_LEFT) {
 			rangeStart = document.getLeftHeader(paraStart).getStartOffset(
@@ -442,7 +442,7 @@ public class TextSearchEngine {
 			// at a time, and stops at the original selection, at a position with no object, or at
 			// an object of layout type 6.
 			while (rangeStart < matchStart
-					&& document.charAt(rangeStart) == (char) 8) {
+					&& document.getCharAt(rangeStart) == (char) 8) {
 				ISolidObject obj = ShapeLayoutUtil.getObjectAt(document,
 						rangeStart);
 				if (obj == null
@@ -725,7 +725,7 @@ public class TextSearchEngine {
 		if (rangeStart == -1) {
 			return false;
 		}
-		rangeEnd = document.getRegionEnd(rangeStart);
+		rangeEnd = document.getAreaEnd(rangeStart);
 
 		if (searchMode == MODE_HEADER_LEFT) {
 			rangeStart = EditUtil.getAreaStart(document, true);

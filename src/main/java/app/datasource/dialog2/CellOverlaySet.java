@@ -798,7 +798,7 @@ public class CellOverlaySet
     {
       SheetModel2 sheetModel = sheet.getActiveSheet();
       
-      if ((SheetInteractions.findShapeAt(sheetModel, 
+      if ((SheetInteractions.findPivot(sheetModel, 
         sheetModel.getActiveColumn(), sheetModel.getActiveRow()) != null)
         && (!((SheetView)sheetModel.getBinder().getAppContext()
           .getActiveView()).hasInstantBarOpen()))

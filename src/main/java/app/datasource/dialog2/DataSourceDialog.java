@@ -666,7 +666,7 @@ public class DataSourceDialog extends EDialog implements ActionListener, ListSel
       } else {
          String path = DocumentFileKit.canonicalPathOf(file);
          SheetDataHandler handler = new SheetDataHandler(0);
-         boolean loaded = handler.load(path, CachedLayoutEngine.getEncoding(file));
+         boolean loaded = handler.loadTextContent(path, CachedLayoutEngine.getEncoding(file));
          if (loaded) {
             handler.bind(view, view.getActiveSheet());
             TextWrapper settings = new TextWrapper();

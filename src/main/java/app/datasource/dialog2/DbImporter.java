@@ -170,7 +170,7 @@ public class DbImporter implements Runnable, Anchored
      * the source has no schema.
      */
     void loadSettings() throws BrowserException {
-        options=settings.getQueryParams();
+        options=settings.getParams();
         loadColumnNames();
     }
 
@@ -247,7 +247,7 @@ public class DbImporter implements Runnable, Anchored
                 boolean resultDate;
                 try
                 {
-                	connection1=source.getConnector().connect(view);
+                	connection1=source.getConnection().connect(view);
                 	String querySql = source.getQuery();
                 	Statement statement= connection1.createStatement();
                 	ResultSet resultset = statement.executeQuery(querySql);
@@ -802,7 +802,7 @@ public class DbImporter implements Runnable, Anchored
             {
                 return;
             }
-            connection=source.getConnector().connect(view);
+            connection=source.getConnection().connect(view);
             String s=source.getQuery();
             DatabaseMetaData mt=connection.getMetaData();
             // With a MyODBC driver, all double quotes are stripped from the query text before it
@@ -1027,11 +1027,11 @@ public class DbImporter implements Runnable, Anchored
 		Connection connection =null;
 		try
 		{
-			if("3".equals(source.getSourceType()))
+			if("3".equals(source.getType()))
 			{
 				return importFromSheet(row,col);
 			}
-			connection=source.getConnector().connect(view);
+			connection=source.getConnection().connect(view);
 			String s=source.getQuery();
 			DatabaseMetaData mt=connection.getMetaData();
             if(mt.getDriverName().toUpperCase().indexOf("MYODBC")!=-1){
@@ -1257,7 +1257,7 @@ public class DbImporter implements Runnable, Anchored
 		SheetFormulaUtil.getInstance(view.getMainControl()).refreshSheet(view.getBookId(),sheet.getSheetId());
 		// Without refresh, the block under the active cell is selected with highlighting off. With
 		// refresh, the refresh thread is started or suspended depending on periodic refresh.
-		if(!settings.getQueryParams().isRefreshEnabled())
+		if(!settings.getParams().isRefreshEnabled())
 		{
 			CellOverlaySet cellsetoverlay=(CellOverlaySet)sheet.getHandler(15);
 			if(cellsetoverlay!=null)
@@ -1274,13 +1274,13 @@ public class DbImporter implements Runnable, Anchored
 		}
 		else
 		{
-			if(settings.getQueryParams().isPeriodicRefresh())
+			if(settings.getParams().isPeriodicRefresh())
 			{
-				controlProgressThread(settings.getQueryParams().getRefreshInterval(),true);
+				controlProgressThread(settings.getParams().getRefreshInterval(),true);
 			}
 			else
 			{
-				controlProgressThread(settings.getQueryParams().getRefreshInterval(),false);
+				controlProgressThread(settings.getParams().getRefreshInterval(),false);
 			}
 		}
 		view.getDocument().refreshViews();

@@ -46,10 +46,6 @@ public class ImportSettings implements Cloneable {
 		return params;
 	}
 
-	public QueryParams getQueryParams() {
-		return getParams();
-	}
-
 	/** Whether a new sheet is added for the data; cleared once it has been. */
 	public boolean isNewSheet() {
 		return newSheet;

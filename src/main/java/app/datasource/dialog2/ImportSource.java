@@ -98,10 +98,6 @@ public class ImportSource implements Cloneable {
 		return type;
 	}
 
-	public String getSourceType() {
-		return getType();
-	}
-
 	public void setType(String type) {
 		this.type = type;
 	}
@@ -122,10 +118,6 @@ public class ImportSource implements Cloneable {
 	/** The database connection the query runs on. */
 	public JdbcSource getConnection() {
 		return connection;
-	}
-
-	public JdbcSource getConnector() {
-		return getConnection();
 	}
 
 	public JdbcSource getDataSource() {

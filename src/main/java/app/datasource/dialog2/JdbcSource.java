@@ -40,11 +40,6 @@ public abstract class JdbcSource implements Anchored
 	{
 		connection = connect(cw);
 	}
-	
-	public Connection getConnection(SpreadsheetView cw) throws BrowserException
-	{
-		return connect(cw);
-	}
 
 	/**
 	 * 连接到对应数据库或ODBC.

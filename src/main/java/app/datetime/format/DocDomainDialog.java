@@ -394,7 +394,7 @@ public class DocDomainDialog extends EDialog implements ActionListener, EButtonG
 					domains.set(j, field1);					
 				}
 				else if (field2.getOrder() == field1.getOrder() 
-								&& CompareContext.compare(entryName(field2), entryName(field1), false) < 0) {
+								&& CompareContext.compareString(entryName(field2), entryName(field1), false) < 0) {
 					domains.set(i, field2);
 					domains.set(j, field1);
 				}				
@@ -1180,7 +1180,7 @@ public class DocDomainDialog extends EDialog implements ActionListener, EButtonG
 		for (int i = 0; i < domainSize; i++){
 			for (int j = i; j < domainSize; j++){
 				temp1 = (String) sortedNames.get(i);
-				if (CompareContext.compare((String) (sortedNames.get(j)), (String) sortedNames.get(i), false) < 0){
+				if (CompareContext.compareString((String) (sortedNames.get(j)), (String) sortedNames.get(i), false) < 0){
 					sortedNames.setElementAt(sortedNames.get(j), i);					
 					sortedNames.setElementAt(temp1, j);					
 				}
@@ -1237,7 +1237,7 @@ public class DocDomainDialog extends EDialog implements ActionListener, EButtonG
 			for (int i = 0; i < domainSize; i++){
 				for (int j = i; j < domainSize; j++){
 					temp1 = (String) sortedNames.get(i);
-					if (CompareContext.compare((String) (sortedNames.get(j)), (String) sortedNames.get(i), false) < 0){
+					if (CompareContext.compareString((String) (sortedNames.get(j)), (String) sortedNames.get(i), false) < 0){
 						sortedNames.setElementAt(sortedNames.get(j), i);						
 						sortedNames.setElementAt(temp1, j);							
 					}

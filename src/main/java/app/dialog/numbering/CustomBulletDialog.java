@@ -152,7 +152,7 @@ public class CustomBulletDialog extends EDialog
             // and the unit-type label is used.
             this.metricUnits = this.getIMainControl().getSettings().isMetricUnits();
         }
-        this.unitLabel = this.metricUnits ? DlgUtility.getMetricUnitLabel() : DlgUtility.getUnitLabel(this.unitType);
+        this.unitLabel = this.metricUnits ? DlgUtility.getMetricUnitLabel() : DlgUtility.getUnitName(this.unitType);
         this.symbolIndent = this.baseSymbol.getSymbolIndent();
         this.textIndent = this.baseSymbol.getTextIndent();
         this.tabPosition = this.baseSymbol.getTabPosition();

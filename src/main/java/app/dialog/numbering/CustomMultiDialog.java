@@ -802,7 +802,7 @@ public class CustomMultiDialog extends EDialog implements ActionListener, Change
             // Clearing the selection lets the same entry be picked again, so the combo acts as a
             // command list.
             prevLevelCombo.setSelectedIndex(-1);
-            textField.selectRange(textField.getCaretOffset(), textField.getCaretOffset());
+            textField.selectRange(textField.getCaretPosition(), textField.getCaretPosition());
             String text = ((String) sel).trim();
             // Entries read "级别 n", where the last digit n names level n - 1; n is at most 9, so a
             // single digit is enough.
@@ -880,7 +880,7 @@ public class CustomMultiDialog extends EDialog implements ActionListener, Change
     }
 
     private void applyPrevLevel(int prevLevel) {
-        int caret = (int) textField.getCaretOffset();
+        int caret = (int) textField.getCaretPosition();
         int offset = 0;
         for (int i = 0; i < selectedLevel + 1; i++) {
             if (levelMaps[selectedLevel][i] > 0) {
@@ -1049,7 +1049,7 @@ public class CustomMultiDialog extends EDialog implements ActionListener, Change
                         || currentIndexes[selectedLevel] > limits[1];
                 if (invalidValue) {
                     MessageBox.showDialogMessage(this, "w10569",
-                            DlgUtility.rangeText(rangeMin, rangeMax), "");
+                            DlgUtility.formatRange(rangeMin, rangeMax), "");
                     currentIndexes[selectedLevel] = currentIndexes[selectedLevel] > rangeMax
                             ? rangeMax : rangeMin;
                     startNumberSpinner.setNumberKind(kinds[selectedLevel], false);
@@ -1073,7 +1073,7 @@ public class CustomMultiDialog extends EDialog implements ActionListener, Change
                 // A level that had no number gets its own placeholder at the caret. One coming
                 // from a bullet is reset to just its own placeholder at position 1.
                 if (prevKind == 127) {
-                    insertLevelChar(selectedLevel, selectedLevel, (int) textField.getCaretOffset());
+                    insertLevelChar(selectedLevel, selectedLevel, (int) textField.getCaretPosition());
                 } else if (prevKind == 23) {
                     labelChars[selectedLevel] = new char[1];
                     labelChars[selectedLevel][0] = LevelChars.convertLevelChar(
@@ -1707,7 +1707,7 @@ public class CustomMultiDialog extends EDialog implements ActionListener, Change
             attrFormat.setBookmark(attrs, useBookmark ? 1 : 0);
         }
         // Applies to the whole text, then puts the caret at 0.
-        textField.setAttributes(attrs, 0L, documentModel.getEndOffset(0L), notify);
+        textField.setAttributes(attrs, 0L, documentModel.getAreaEnd(0L), notify);
         refreshCaret(0L);
     }
 
@@ -1850,7 +1850,7 @@ public class CustomMultiDialog extends EDialog implements ActionListener, Change
         String formatText = textField.getText();
         String inserted = formatText.substring(offset, offset + length);
         String trimmed = trimInsertText(inserted);
-        caretPosition = textField.getCaretOffset();
+        caretPosition = textField.getCaretPosition();
         if (trimmed.length() < 1) {
             pendingAction = 1;
             SwingUtilities.invokeLater(this);

@@ -97,7 +97,7 @@ public class LevelIcon extends Big5FontNameComparator implements Icon {
         fontSize = 12.0F * DlgUtility.POINT_TO_PIXEL;
         textColor = CellUtil.toDisplayColor(UIConstants.WINDOW_FONTCOLOR);
         font = UIConstants.FONT.deriveFont(Font.PLAIN, fontSize);
-        subFontHelper = FontCache.getGroupMetricsFor(font);
+        subFontHelper = FontCache.getCompositeMetrics(font);
         subFontSpec = new FillStyle();
 
         if (value != null) {

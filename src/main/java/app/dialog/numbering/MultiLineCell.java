@@ -106,7 +106,7 @@ public class MultiLineCell extends CellBase {
 		fontPixelSize = 9.0F * DlgUtility.POINT_TO_PIXEL;
 		// Font of the secondary texts, derived from the UI font
 		font = UIConstants.FONT.deriveFont(0, NumberingFormats.LABEL_FONT_SIZE);
-		secondaryFont = FontCache.getGroupMetricsFor(font);
+		secondaryFont = FontCache.getCompositeMetrics(font);
 		this.secondaryStyle = new FillStyle();
 		// The arrays must exist before refreshTexts, since loadLabels writes secondaryTexts.
 		this.allocateArrays();
@@ -399,7 +399,7 @@ public class MultiLineCell extends CellBase {
 			this.styles[index] = AlignParams.buildTextState(localAttrSet, 2, kind == 23,
 					this.colors[index]);
 			CompositeFont compositeFont = AlignParams.buildFont(ctx, localAttrSet, this.fontPixelSize);
-			this.fonts[index] = FontCache.getGroupFontMetrics(compositeFont);
+			this.fonts[index] = FontCache.getCompositeFontMetrics(compositeFont);
 		} else if (this.styles[index] == null) {
 			this.styles[index] = new FillStyle();
 		}

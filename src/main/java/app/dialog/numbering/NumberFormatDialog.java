@@ -435,7 +435,7 @@ public class NumberFormatDialog extends EDialog implements ActionListener,
             this.bottomSpinner.getEditor().addKeyListener(this);
             this.bottomSpinner.getEditor().addInputMethodListener(this);
             this.alignCombo.addActionListener(this);
-            this.editor.addTextListener(this);
+            this.editor.addDocumentListener(this);
             this.numberField.setSelectionRange(0L, 0L);
             this.afterNumberCombo.addActionListener(this);
         }
@@ -473,7 +473,7 @@ public class NumberFormatDialog extends EDialog implements ActionListener,
             // replaced or removed at the old position below.
             byte existingPlaceholderPos = this.textMeta[0];
             if (this.currentStyle != 127 && this.currentStyle > -1) {
-                int caretPos = (int) this.numberField.getCaretOffset();
+                int caretPos = (int) this.numberField.getCaretPosition();
                 // The placeholder is inserted at the caret, so textMeta[0] becomes caret+1; a
                 // caret of 3 in "ab)x" gives placeholder at index 3 and textMeta[0] = 4.
                 if (this.textMeta[0] == 0) {
@@ -910,7 +910,7 @@ public class NumberFormatDialog extends EDialog implements ActionListener,
         if (this.lineFlag && applyFormat) {
             this.paraFormat.setLineMode(attrs, this.lineFlag ? 1 : 0);
         }
-        this.numberField.setAttributes(attrs, 0L, this.editor.getEndOffset(0L), applyFormat);
+        this.numberField.setAttributes(attrs, 0L, this.editor.getAreaEnd(0L), applyFormat);
 
         resetCaret();
     }
@@ -984,7 +984,7 @@ public class NumberFormatDialog extends EDialog implements ActionListener,
         String fullText = this.numberField.getText();
         String inserted = fullText.substring(offset, offset + len);
         String appendText = truncateText(inserted);
-        this.caretPos = this.numberField.getCaretOffset();
+        this.caretPos = this.numberField.getCaretPosition();
         // Everything inserted was dropped (newline first or no room left), so the field is redrawn
         // later from textChars to undo the typed text.
         if (appendText.length() < 1) {
@@ -1106,7 +1106,7 @@ public class NumberFormatDialog extends EDialog implements ActionListener,
         }
 
         if (this.numberField != null) {
-            this.editor.removeTextListener(this);
+            this.editor.removeDocumentListener(this);
             this.editor = null;
             this.paraFormat = null;
             this.numberField = null;

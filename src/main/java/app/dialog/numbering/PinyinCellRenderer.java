@@ -54,7 +54,7 @@ public class PinyinCellRenderer extends ELabel implements ListCellRenderer {
 	private boolean focused;
 
 	public PinyinCellRenderer() {
-		defaultFont = FontCache.getGroupMetricsFor(UIConstants.FONT);
+		defaultFont = FontCache.getCompositeMetrics(UIConstants.FONT);
 	}
 
 	public PinyinCellRenderer(boolean rightAlign) {
@@ -105,9 +105,9 @@ public class PinyinCellRenderer extends ELabel implements ListCellRenderer {
 				textLayout = new FillStyle();
 				if (array[2] != null) {
 					itemFont = FontCache
-							.getGroupFontMetrics((CompositeFont) array[2]);
+							.getCompositeFontMetrics((CompositeFont) array[2]);
 				} else {
-					itemFont = FontCache.getGroupMetricsFor(UIConstants.FONT);
+					itemFont = FontCache.getCompositeMetrics(UIConstants.FONT);
 				}
 			} else if (value instanceof String) {
 				// With rightAlign, a plain string is drawn by paintContent rather than set as
@@ -115,7 +115,7 @@ public class PinyinCellRenderer extends ELabel implements ListCellRenderer {
 				if (rightAlign) {
 					secondaryText = (String) value;
 					textLayout = new FillStyle();
-					itemFont = FontCache.getGroupMetricsFor(font);
+					itemFont = FontCache.getCompositeMetrics(font);
 				} else {
 					primaryText = (String) value;
 				}

@@ -417,7 +417,7 @@ public class SingleLineCell extends CellBase {
 			// style and font are built only with an item; without one a default FillStyle is kept
 			// so drawing has a state, but font stays unset.
 			this.style = AlignParams.buildTextState(localAttrSet, 2, this.item.getKind() == 23, this.color);
-			this.font = FontCache.getGroupFontMetrics(AlignParams.buildFont(ctx, localAttrSet, this.fontPixelSize));
+			this.font = FontCache.getCompositeFontMetrics(AlignParams.buildFont(ctx, localAttrSet, this.fontPixelSize));
 
 			if (localAttrSet != null) {
 				String localName = localAttrSet.getAsiaFontName();

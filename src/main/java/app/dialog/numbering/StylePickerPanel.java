@@ -1239,7 +1239,7 @@ public class StylePickerPanel extends EPanel implements ActionListener {
 					ShapeView view = mediator.getView();
 					if (null != view && view.isPictureClip() && ac.getEnvironment().state == 0) {
 						view.setPictureClip(false);
-						ac.getActionManager().setEnabled(384, false);
+						ac.getActionManager().setEnabled3(384, false);
 						ac.getActionManager().update(384, 8, 0, false);
 					}
 				}
@@ -1251,8 +1251,8 @@ public class StylePickerPanel extends EPanel implements ActionListener {
 							if (!content.isEditing() && solids[0].getLayoutType() != 6) {
 								mediator.getView().beginEdit(solids[0]);
 								CaretState cs = sheetEditor.getCaret();
-								cs.setSelectionStart(content.getSelectionStart());
-								cs.setSelectionEnd(content.getSelectionEnd());
+								cs.setStart(content.getSelectionStart());
+								cs.setEnd(content.getSelectionEnd());
 							}
 						}
 					}
@@ -1429,7 +1429,7 @@ public class StylePickerPanel extends EPanel implements ActionListener {
 					AppContext2 context = dataSource.getStyle();
 					if (null != view && view.isPictureClip() && context.getEnvironment().state == 0) {
 						view.setPictureClip(false);
-						context.getActionManager().setEnabled(384, false);
+						context.getActionManager().setEnabled3(384, false);
 						context.getActionManager().update(384, 8, 0, false);
 					}
 				}

@@ -126,7 +126,7 @@ public class TextIcon extends TextPanel implements Icon {
             this.font = UIConstants.FONT.deriveFont(1, this.fontSize);
         }
 
-        this.fontMetrics = FontCache.getGroupMetricsFor(this.font);
+        this.fontMetrics = FontCache.getCompositeMetrics(this.font);
         this.textContext = new FillStyle();
     }
 
@@ -465,7 +465,7 @@ public class TextIcon extends TextPanel implements Icon {
         }
 
         CompositeFont cfont = AlignParams.createFont(this.context, style0, this.fontSize);
-        this.fonts[index] = FontCache.getGroupFontMetrics(cfont);
+        this.fonts[index] = FontCache.getCompositeFontMetrics(cfont);
     }
 
     /**

@@ -28,7 +28,7 @@ public class TextPanel extends EPanel {
             text = (char[])text.clone();
             boolean isWordWrap = this.wrapped;
             Font font = fc.getFont();
-            CompositeFontMetrics fontMetrics = FontCache.getGroupMetricsFor(font);
+            CompositeFontMetrics fontMetrics = FontCache.getCompositeMetrics(font);
             byte alignLow = 0;
             CompositeFont cfont = (CompositeFont) fontMetrics.getFont();
             int direction = cfont.styleFlags;

@@ -110,7 +110,7 @@ public class CalcOptionsPanel extends EPanel implements OptionPanel, ActionListe
 		int rx = w + DialogMetrics2.indent;
 		int sx = rx + DialogMetrics2.radioIndent;
 
-		FontMetrics metrics = (TextFontMetrics) FontCache.getMetrics(UIConstants.FONT);
+		FontMetrics metrics = (TextFontMetrics) FontCache.getFontMetrics(UIConstants.FONT);
 
 		y += owner.addLabel("\u8ba1\u7b97\u9009\u9879", this, x, y);
 

@@ -37,7 +37,7 @@ public class DefaultFontsPanel extends BaseOptionsPanel {
 		
 		int x = pageX + DialogMetrics2.indent;
 		
-		FontMetrics metrics = (TextFontMetrics) FontCache.getMetrics(UIConstants.FONT);
+		FontMetrics metrics = (TextFontMetrics) FontCache.getFontMetrics(UIConstants.FONT);
 		
 		int width = x;
 		width += Math.max(

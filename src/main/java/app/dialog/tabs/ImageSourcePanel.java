@@ -103,8 +103,8 @@ public class ImageSourcePanel extends EPanel implements TextEventListener {
     public void contentChanged(TextEvent p1) {
         QrCodeDialog qcDialog = (QrCodeDialog) dialog;
         //输入改变
-        if (p1.getDocumentModel() != null) {
-            DocumentModel dm = p1.getDocumentModel();
+        if (p1.getDocument() != null) {
+            DocumentModel dm = p1.getDocument();
             for (int i = 0; i < 6; i++) {
                 // The changed field is found by comparing document models by identity. Events from
                 // other models still store the values and refresh the preview.
@@ -129,8 +129,8 @@ public class ImageSourcePanel extends EPanel implements TextEventListener {
     @Override
     public void contentInserted(TextEvent p1) {
         QrCodeDialog qcDialog = (QrCodeDialog) dialog;
-        if (p1.getDocumentModel() != null) {
-            DocumentModel dm = p1.getDocumentModel();
+        if (p1.getDocument() != null) {
+            DocumentModel dm = p1.getDocument();
             for (int i = 0; i < 6; i++) {
                 if (dm == fields[i].getDocumentModel()) {
                     values.setValue(i, fields[i].getText());
@@ -150,8 +150,8 @@ public class ImageSourcePanel extends EPanel implements TextEventListener {
     @Override
     public void contentRemoved(TextEvent p1) {
         QrCodeDialog qcDialog = (QrCodeDialog) dialog;
-        if (p1.getDocumentModel() != null) {
-            DocumentModel dm = p1.getDocumentModel();
+        if (p1.getDocument() != null) {
+            DocumentModel dm = p1.getDocument();
             for (int i = 0; i < 6; i++) {
                 if (dm == fields[i].getDocumentModel()) {
                     values.setValue(i, fields[i].getText());
@@ -170,8 +170,8 @@ public class ImageSourcePanel extends EPanel implements TextEventListener {
     @Override
     public void contentUpdated(TextEvent p1) {
         QrCodeDialog qcDialog = (QrCodeDialog) dialog;
-        if (p1.getDocumentModel() != null) {
-            DocumentModel dm = p1.getDocumentModel();
+        if (p1.getDocument() != null) {
+            DocumentModel dm = p1.getDocument();
             for (int i = 0; i < 6; i++) {
                 if (dm == fields[i].getDocumentModel()) {
                     values.setValue(i, fields[i].getText());

@@ -676,7 +676,7 @@ public class FieldWriter {
             this.paragraphOps.setFieldFormat(attributeSet2, code);
         }
         DocumentModel documentModel = !this.insideBlock ? this.layoutDocument : this.document;
-        documentModel.setCharacterAttributes(offset, 1L, attributeSet2);
+        documentModel.applyAttributes(offset, 1L, attributeSet2);
         long fieldEnd = insertFieldBody(documentModel, this.textCursor, offset, code, attributeSet2, plainText);
         if (!keepMarker) {
             documentModel.remove(fieldEnd, 1L);
@@ -752,9 +752,9 @@ public class FieldWriter {
                 }
             }
             if (shift > 0) {
-                this.document.setCharacterAttributes(this.currentField.getStartOffset(this.document) + offset + shift, shift + 1, this.currentRun);
+                this.document.applyAttributes(this.currentField.getStartOffset(this.document) + offset + shift, shift + 1, this.currentRun);
             } else {
-                this.document.setCharacterAttributes(this.currentField.getStartOffset(this.document) + offset, count, this.currentRun);
+                this.document.applyAttributes(this.currentField.getStartOffset(this.document) + offset, count, this.currentRun);
             }
             this.document.setState(10, false);
             this.document.setState(0, false);
@@ -948,7 +948,7 @@ public class FieldWriter {
                 this.paragraphOps.setFieldFormat(attributeSet2, 2);
             }
             long fieldEnd = fieldManager.insertField(offset, isDate ? 76 : 80, (isDate ? "DATE \\@ " : "TIME \\@ ") + format, attributeSet2, false).getEndOffset(this.document);
-            this.document.deleteText(fieldEnd, 1L);
+            this.document.removeText(fieldEnd, 1L);
             this.gapWidth = (int) (this.gapWidth + (fieldEnd - offset));
             this.gapWidth--;
             if (!this.insideBlock) {
@@ -1954,7 +1954,7 @@ public class FieldWriter {
                 if (FormatUtils.isEastAsianFont(fontName) && !"Lucida Sans".equals(fontName)) {
                     this.paragraphOps.setAsianFontName(this.currentRun, fontName);
                 }
-                if (!SprmUtil.contains(this.currentRun, 106) && this.textBuffer != null && offset < this.textBuffer.length() && !FontUtils.isAsianChar(this.textBuffer.charAt(offset))) {
+                if (!SprmUtil.contains(this.currentRun, 106) && this.textBuffer != null && offset < this.textBuffer.length() && !FontUtils.isCjkChar(this.textBuffer.charAt(offset))) {
                     this.paragraphOps.setAutoSpace(this.currentRun, false);
                 }
             }
@@ -2062,7 +2062,7 @@ public class FieldWriter {
     private void setCurrentRunRange(long start, long length) {
         this.document.setState(0, true);
         this.document.setState(10, true);
-        this.document.setCharacterAttributes(this.currentField.getStartOffset(this.document) + start, length, this.currentRun);
+        this.document.applyAttributes(this.currentField.getStartOffset(this.document) + start, length, this.currentRun);
         this.document.setState(10, false);
         this.document.setState(0, false);
     }
@@ -2543,7 +2543,7 @@ public class FieldWriter {
                     paragraph = (Paragraph) paragraph.clone();
                     this.docContext.rootSlide.setAt(53, listIndex, paragraph);
                     this.paragraphOps.setListType(attributeSet2, (byte) 0);
-                    this.paragraphOps.setListIndex(attributeSet2, listIndex);
+                    this.paragraphOps.setListId(attributeSet2, listIndex);
                     range.applyAttributes(attributeSet2, container);
                 }
                 if (paragraph != null) {
@@ -2747,7 +2747,7 @@ public class FieldWriter {
         this.docContext.rootSlide.setAt(52, index, paragraphStub);
         this.docContext.rootSlide.setAt(53, index, paragraph);
         this.paragraphOps.setListType(attributeSet2, (byte) 0);
-        this.paragraphOps.setListIndex(attributeSet2, index);
+        this.paragraphOps.setListId(attributeSet2, index);
         return index;
     }
 

@@ -592,7 +592,7 @@ public class PptLoader implements FileSession, LoadHandle {
 
 	@Override
 	public void openSession() {
-		DocumentFileKit.initDirs();
+		DocumentFileKit.getFcDir();
 	}
 
 	@Override

@@ -104,59 +104,59 @@ public class PptRecordWriter {
       throws IOException {
     this.stream.writeLengthPrefix(mask);
 
-    if (((BitFlags.isBitSet(mask, 0))) || (((BitFlags.isBitSet(mask, 1))) || (((BitFlags.isBitSet(mask, 2))) || ((BitFlags.isBitSet(mask, 3)))))) {
+    if (((BitFlags.isSet(mask, 0))) || (((BitFlags.isSet(mask, 1))) || (((BitFlags.isSet(mask, 2))) || ((BitFlags.isSet(mask, 3)))))) {
       this.stream.writeMark(size);
     }
 
-    if (BitFlags.isBitSet(mask, 7)) {
+    if (BitFlags.isSet(mask, 7)) {
       this.stream.writeMark(p1);
     }
 
-    if (BitFlags.isBitSet(mask, 4)) {
+    if (BitFlags.isSet(mask, 4)) {
       this.stream.writeMark(p2);
     }
 
-    if (BitFlags.isBitSet(mask, 6)) {
+    if (BitFlags.isSet(mask, 6)) {
       this.stream.writeMark(initialSize);
     }
 
-    if (BitFlags.isBitSet(mask, 5)) {
+    if (BitFlags.isSet(mask, 5)) {
       this.stream.writeByteArray(data);
     }
 
-    if (BitFlags.isBitSet(mask, 11)) {
+    if (BitFlags.isSet(mask, 11)) {
       this.stream.writeMark(initialSize2);
     }
 
-    if (BitFlags.isBitSet(mask, 12)) {
+    if (BitFlags.isSet(mask, 12)) {
       this.stream.writeMark(flag1);
     }
 
-    if (BitFlags.isBitSet(mask, 13)) {
+    if (BitFlags.isSet(mask, 13)) {
       this.stream.writeMark(flag2);
     }
 
-    if (BitFlags.isBitSet(mask, 14)) {
+    if (BitFlags.isSet(mask, 14)) {
       this.stream.writeMark(flag3);
     }
 
-    if (BitFlags.isBitSet(mask, 8)) {
+    if (BitFlags.isSet(mask, 8)) {
       this.stream.writeMark(refShape);
     }
 
-    if (BitFlags.isBitSet(mask, 10)) {
+    if (BitFlags.isSet(mask, 10)) {
       this.stream.writeMark(flag5);
     }
 
-    if (BitFlags.isBitSet(mask, 16)) {
+    if (BitFlags.isSet(mask, 16)) {
       this.stream.writeMark(flag6);
     }
 
-    if ((((BitFlags.isBitSet(mask, 17))) || (((BitFlags.isBitSet(mask, 18))) || ((BitFlags.isBitSet(mask, 19)))))) {
+    if ((((BitFlags.isSet(mask, 17))) || (((BitFlags.isSet(mask, 18))) || ((BitFlags.isSet(mask, 19)))))) {
       this.stream.writeMark(flag7);
     }
 
-    if (BitFlags.isBitSet(mask, 21)) {
+    if (BitFlags.isSet(mask, 21)) {
       this.stream.writeMark(flag8);
     }
   }
@@ -169,19 +169,19 @@ public class PptRecordWriter {
       this.stream.writeMark(size);
     }
 
-    if (BitFlags.isBitSet(mask, 16)) {
+    if (BitFlags.isSet(mask, 16)) {
       this.stream.writeMark(initialSize);
     }
 
-    if (BitFlags.isBitSet(mask, 21)) {
+    if (BitFlags.isSet(mask, 21)) {
       this.stream.writeMark(fontSize);
     }
 
-    if (BitFlags.isBitSet(mask, 22)) {
+    if (BitFlags.isSet(mask, 22)) {
       this.stream.writeMark(fontSize2);
     }
 
-    if (BitFlags.isBitSet(mask, 23)) {
+    if (BitFlags.isSet(mask, 23)) {
       if (flag){
         byte[] b = {(byte)0xff, (byte)0xff};
         this.stream.writeByteArray(b);
@@ -190,15 +190,15 @@ public class PptRecordWriter {
         this.stream.writeMark(initialSize2);
     }
 
-    if (BitFlags.isBitSet(mask, 17)) {
+    if (BitFlags.isSet(mask, 17)) {
       this.stream.writeMark(flagsDisplaySize);
     }
 
-    if (BitFlags.isBitSet(mask, 18)) {
+    if (BitFlags.isSet(mask, 18)) {
       this.stream.writeByteArray(data);
     }
 
-    if (BitFlags.isBitSet(mask, 19)) {
+    if (BitFlags.isSet(mask, 19)) {
       this.stream.writeMark(initialSize3);
     }
 
@@ -389,7 +389,7 @@ public class PptRecordWriter {
         count = 16;
       this.stream.writeLengthPrefix(count);
       for (int i = 0; i < 8; i++) {
-        int typ = layout.getTypeAt(i);
+        int typ = layout.getPlaceholderType(i);
         if (typ < 0)
           typ = 0;
         this.stream.writeByte(typ);

@@ -445,7 +445,7 @@ public class PptSlideLoader {
             gridKey = (GridKey) this.shapeByGroup.get(new Integer(this.groupKey));
             styleIndex = gridKey.getStyleIndex();
             this.partLoader.setTheme((ChartTheme) this.themeByShape.get(gridKey));
-            this.attrCache.setColorMapping((HashMap) this.colorMapByShape.get(gridKey));
+            this.attrCache.setColorMap((HashMap) this.colorMapByShape.get(gridKey));
             if (created == 0) {
                 recordDecoder.currentSlide = loadLayoutFromPackage(gridKey, (Integer) this.recordPositions.get(0), styleIndex);
                 int layerId = ((Integer) this.layerIds.get(0)).intValue();
@@ -540,10 +540,10 @@ public class PptSlideLoader {
         placeholderShape.setStyleIndex(gridKey.getStyleIndex());
         placeholderShape.setAttrIds(gridKey.getAttrIds());
         placeholderShape.setBackground(gridKey.getBackground());
-        ISolidObject placeholder = placeholderShape.createTextPlaceholder(1, 0);
+        ISolidObject placeholder = placeholderShape.createPlaceholder(1, 0);
         placeholderShape.addObject(placeholder);
         placeholder.setWantResetContentSize();
-        ISolidObject placeholder2 = placeholderShape.createTextPlaceholder(2, 1);
+        ISolidObject placeholder2 = placeholderShape.createPlaceholder(2, 1);
         placeholderShape.addObject(placeholder2);
         placeholder2.setWantResetContentSize();
         placeholderShape.setName("\u9ed8\u8ba4\u8bbe\u8ba1\u7248\u5f0f");
@@ -594,7 +594,7 @@ public class PptSlideLoader {
         }
         SlideLayout slideLayout = this.sheetModel.findLayout((GridKey) sheetModel, i3);
         if (slideLayout == null && (slideLayout = this.sheetModel.findLayout((GridKey) sheetModel, 99)) == null) {
-            int firstIndex = ((IntList) this.shapeIndexes.get((GridKey) sheetModel)).valueAt(0);
+            int firstIndex = ((IntList) this.shapeIndexes.get((GridKey) sheetModel)).get(0);
             slideLayout = (SlideLayout) ((HashMap) this.shapeChildren.get((GridKey) sheetModel)).get(new Integer(firstIndex));
         }
         return slideLayout;
@@ -724,7 +724,7 @@ public class PptSlideLoader {
             vector.addElement(placeholder3);
         }
         DoorData baseData = this.shapeLib.getBase();
-        int basePosition = slideLayout.getPlaceholderBase();
+        int basePosition = slideLayout.getBaseLayout();
         int size = vector.size();
         for (int i = 0; i < size; i++) {
             int columnId = DoorsUtil.copyEntry(baseData, 49, ((ISolidObject) vector.get(i)).getColumnNumber(), baseData, 49, -1, 0);
@@ -899,7 +899,7 @@ public class PptSlideLoader {
             if (iArr == null) {
                 iArr = ColorNames.DEFAULT_COLOR_MAP;
             }
-            Color color = colorPalette.getColor(iArr, i2);
+            Color color = colorPalette.getMappedColor(iArr, i2);
             if (color != null) {
                 z = z && color.equals(colorPalette2.getSchemeColor(i2));
             }
@@ -1026,7 +1026,7 @@ public class PptSlideLoader {
                     map.put(element.attribute(i2).getName(), element.attribute(i2).getValue());
                 }
             }
-            this.attrCache.setColorMapping(map);
+            this.attrCache.setColorMap(map);
         }
         return map;
     }

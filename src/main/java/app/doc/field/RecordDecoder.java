@@ -336,10 +336,10 @@ public class RecordDecoder {
                                         entry.setParaId(paraIds[i]);
                                         entry.setEntryId(entryIds[i]);
                                     } else {
-                                        firstItem.removeEffect(i);
+                                        firstItem.remove(i);
                                     }
                                 } else {
-                                    firstItem.removeEffect(i);
+                                    firstItem.remove(i);
                                 }
                             }
                             groupVectors.removeAllElements();
@@ -1389,7 +1389,7 @@ public class RecordDecoder {
                     }
                     cp.setBulletChars(context.bulletChars(value));
                     AttributeSet2 rr = new AttributeSet2(cp.getAttrs());
-                    rr.removeAttr(106);
+                    rr.removeAttribute(106);
                     cp.setAttrs(rr.encode(null));
                     input.skipBytes(4);
                 } else {
@@ -1812,8 +1812,8 @@ public class RecordDecoder {
                     if (shapeBuilder.symbolRun == null) {
                         shapeBuilder.symbolRun = new AttributeSet2();
                     } else {
-                        shapeBuilder.symbolRun.removeAttr(-303);
-                        shapeBuilder.symbolRun.removeAttr(-7);
+                        shapeBuilder.symbolRun.removeAttribute(-303);
+                        shapeBuilder.symbolRun.removeAttribute(-7);
                     }
                 }
             } else if (paraCountA && flag == 1) {
@@ -1860,7 +1860,7 @@ public class RecordDecoder {
                     FormatUtils.writeCharRun(chars[0], textAttr,
                             string, shapeBuilder.symbolRun);
                 } else {
-                    shapeBuilder.symbolRun.removeAttr(106);
+                    shapeBuilder.symbolRun.removeAttribute(106);
                 }
             }
         } else if (!BitFlags.isSet(maskBit2, 1)
@@ -1874,7 +1874,7 @@ public class RecordDecoder {
                     textAttr.setEastAsiaFont(shapeBuilder.symbolRun, typeface);
                 }
             } else {
-                shapeBuilder.symbolRun.removeAttr(106);
+                shapeBuilder.symbolRun.removeAttribute(106);
             }
         } else {
             FormatUtils.writeCharRun(chars[0], textAttr, lastFont,
@@ -1924,11 +1924,11 @@ public class RecordDecoder {
                         && context.colorIndex <= 7) {
                     textAttr.setColorIndex(shapeBuilder.symbolRun,
                             context.colorIndex, null);
-                    shapeBuilder.symbolRun.removeAttr(-303);
+                    shapeBuilder.symbolRun.removeAttribute(-303);
                 } else {
                     textAttr.setColor(shapeBuilder.symbolRun,
                             context.color);
-                    shapeBuilder.symbolRun.removeAttr(-7);
+                    shapeBuilder.symbolRun.removeAttribute(-7);
                 }
             } else {
                 // Level 1 remembers its bullet colour in pendingBullet (an Integer for a scheme
@@ -1946,8 +1946,8 @@ public class RecordDecoder {
                     input.skipBytes(4);
                 }
                 if (!paraCountA) {
-                    shapeBuilder.symbolRun.removeAttr(-7);
-                    shapeBuilder.symbolRun.removeAttr(-303);
+                    shapeBuilder.symbolRun.removeAttribute(-7);
+                    shapeBuilder.symbolRun.removeAttribute(-303);
                 }
             }
         } else {
@@ -1990,20 +1990,20 @@ public class RecordDecoder {
                 if (theInt > 3064) {
                     theInt = 3064;
                 }
-                textAttr.setLineSpacingType(rect, 4);
+                textAttr.setLineSpacingRule(rect, 4);
                 textAttr.setLineSpacing(rect, theInt / 8.0f);
             } else if (data == 100) {
-                textAttr.setLineSpacingType(rect, 0);
+                textAttr.setLineSpacingRule(rect, 0);
             } else if (data == 150) {
-                textAttr.setLineSpacingType(rect, 1);
+                textAttr.setLineSpacingRule(rect, 1);
             } else if (data == 200) {
                 // Negative values are absolute line spacing in eighths of a point, capped at 3064
                 // (383 pt); for example, -96 becomes 12 pt. The values 100, 150 and 200 map to the
                 // single, 1.5 and double presets, and any other positive value is a multiple in
                 // hundredths, so 120 becomes 1.2.
-                textAttr.setLineSpacingType(rect, 2);
+                textAttr.setLineSpacingRule(rect, 2);
             } else {
-                textAttr.setLineSpacingType(rect, 5);
+                textAttr.setLineSpacingRule(rect, 5);
                 textAttr.setLineSpacing(rect, data / 100.0f);
             }
         }
@@ -2174,7 +2174,7 @@ public class RecordDecoder {
             if (context.colorIndex >= 0
                     && context.colorIndex <= 7) {
                 textAttr.setColorIndex(rect, context.colorIndex, null);
-                rect.removeAttr(-303);
+                rect.removeAttribute(-303);
             } else {
                 textAttr.setColor(rect, context.color);
                 textAttr.setColorIndex(rect, -1, null);
@@ -2553,7 +2553,7 @@ public class RecordDecoder {
                 .getRowLength(101);
         for (int i = 0; i < count; i++) {
             final SlideLayout shape = document
-                    .getSlideAt(i);
+                    .getSlide(i);
             if (shape == null)
                 continue;
             if (shape.getRecord(6) == null)

@@ -397,7 +397,7 @@ public class ThumbnailCache extends AsyncLoader {
      * index when anything changed, and starts a render task if a page is still missing.
      */
     public synchronized void refreshSignature(DocumentModel view) {
-        if(view == null || Math.max(view.getSlideCount(), view.getPageCount()) == 0) return;
+        if(view == null || Math.max(view.getSlideCount(), view.getSlideCount()) == 0) return;
         // Returns once both pages are cached or the state is -1.
         if(state < 0 || (state & 3) == 3) return;
         if(view.getLoadState() != 0) return;
@@ -408,7 +408,7 @@ public class ThumbnailCache extends AsyncLoader {
         if(thumbnails == null)
             thumbnails = new Hashtable();
         boolean saved = false;
-        String metric = String.valueOf(Math.max(view.getSlideCount(), view.getPageCount()));
+        String metric = String.valueOf(Math.max(view.getSlideCount(), view.getSlideCount()));
         if(!thumbnails.containsKey(2) || !((String) thumbnails.get(2)).equals(metric)) {
             thumbnails.put(2, metric);
             saved = true;
@@ -441,7 +441,7 @@ public class ThumbnailCache extends AsyncLoader {
         }
         // Uses getPageCount() - 1 while keys 1 and 9 use the larger count, so with zero pages this
         // asks for index -1.
-        String last = view.getSlide(view.getPageCount() - 1).getLayout().getMasterStyle().getSignatureKey();
+        String last = view.getSlide(view.getSlideCount() - 1).getLayout().getMasterStyle().getSignatureKey();
         if(!thumbnails.containsKey(8) || !((String) thumbnails.get(8)).equals(last)) {
             thumbnails.put(8, last);
             saved = true;
@@ -457,7 +457,7 @@ public class ThumbnailCache extends AsyncLoader {
             }
         }
         if(!thumbnails.containsKey(1)) {
-            PresentationSlide slide = view.getSlide(Math.max(view.getSlideCount(), view.getPageCount()) - 1);
+            PresentationSlide slide = view.getSlide(Math.max(view.getSlideCount(), view.getSlideCount()) - 1);
             if(slide != null) {
                 int hash = slide.hashCode();
                 thumbnails.put(1, String.valueOf(hash));

@@ -55,7 +55,7 @@ class ThumbnailTask implements Runnable {
                 }
 
             if ((cache.state & 2) == 0)
-                if ((renderer = view.getSlide(Math.max(view.getSlideCount(), view.getPageCount()) - 1)) != null) {
+                if ((renderer = view.getSlide(Math.max(view.getSlideCount(), view.getSlideCount()) - 1)) != null) {
                     cache.state |= 2;
                     BufferedImage target = new BufferedImage(imageWidth, imageHeight, cache.nativeCache ? 6 : 2);
                     SlideUtils.renderSlide((PresentationSlide)renderer, target, scale);

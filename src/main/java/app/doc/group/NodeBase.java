@@ -78,7 +78,7 @@ public abstract class NodeBase extends DoorObject implements ViewItem {
     public int attach(int handler, int level) {
         // Every helper field is rebuilt here, because clone clears them and they are transient.
         AppContext2 appCnt = doc.getData().getAppContext();
-        accessor = EquationUtil.createAttrTable(appCnt, doc);
+        accessor = EquationUtil.resolveAttrTable(appCnt, doc);
         appCnt.begin();
         layoutHelper = ConfigStore.getConfig(doc.getData());
         fontRef = layoutHelper.lookupEntry(ChartUtils.getChartId(doc), doc.getLevel());
@@ -108,13 +108,13 @@ public abstract class NodeBase extends DoorObject implements ViewItem {
     }
 
     public void refreshPosition(int col) {
-        applyAttribute(EquationUtil.createAttrTable(doc.getData().getAppContext(), doc), col, doc.getLevel(), doc.getLevel());
+        applyAttribute(EquationUtil.resolveAttrTable(doc.getData().getAppContext(), doc), col, doc.getLevel(), doc.getLevel());
     }
 
     @Override
     final public ViewItem getParent() {
         // The parent is resolved from the stored handle on each call, never cached.
-        return EquationUtil.getParentNode(doc, index, 0);
+        return EquationUtil.getNode(doc, index, 0);
     }
 
     @Override
@@ -144,7 +144,7 @@ public abstract class NodeBase extends DoorObject implements ViewItem {
 
     @Override
     public int getFirstAttrId() {
-        return EquationUtil.getAttrValue(this, -97);
+        return EquationUtil.getAttr(this, -97);
     }
 
     @Override
@@ -184,7 +184,7 @@ public abstract class NodeBase extends DoorObject implements ViewItem {
             }
 
         } else {
-            int defaultKey = EquationUtil.getAttrValue(this, 10);
+            int defaultKey = EquationUtil.getAttr(this, 10);
             int preKey = -1;
 
             // A non-negative runLen is used as the key of the previous run. Otherwise the first

@@ -180,7 +180,7 @@ public class UndoCommand extends Command{
                 case 4:
                     NodeBase comp=(NodeBase)target.getNode(start,offset);
                     int type=comp.getType();
-                    AttrTable attr=EquationUtil.getAttrTable(
+                    AttrTable attr=EquationUtil.resolveAttrTable(
                             comp.getDocument().
                                     getMainControl().getAppContext(), comp.getDocument());
                     // If the node type matches no branch below, Integer.MAX_VALUE is passed on
@@ -400,7 +400,7 @@ public class UndoCommand extends Command{
 
                     NodeBase comp=(NodeBase)target.getNode(start,offset);
                     int type=comp.getType();
-                    AttrTable attr=EquationUtil.getAttrTable(
+                    AttrTable attr=EquationUtil.resolveAttrTable(
                             comp.getDocument().
                                 getMainControl().getAppContext(),
                             comp.getDocument());

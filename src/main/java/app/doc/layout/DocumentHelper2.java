@@ -160,7 +160,7 @@ public class DocumentHelper2 {
 			CharInfo field = (CharInfo) Dispatch.get(doc.getDoorData(), 64, i);
 
 			if (field != null) {
-				if ((field.startOf(doc) >= start && field.endOf(doc) - 1 <= end) || (field.startOf(doc) <= start && field.endOf(doc) > end)) {
+				if ((field.getStart(doc) >= start && field.getEnd(doc) - 1 <= end) || (field.getStart(doc) <= start && field.getEnd(doc) > end)) {
 					if (tem == null)
 						tem = new Vector();
 					tem.add(field);
@@ -209,8 +209,8 @@ public class DocumentHelper2 {
 			long[] bounds = new long[len * 2];
 			for (int i = 0; i < len; i++) {
 				CharInfo field = (CharInfo) fields.get(i);
-				bounds[2 * i] = field.startOf(doc);
-				bounds[2 * i + 1] = field.endOf(doc);
+				bounds[2 * i] = field.getStart(doc);
+				bounds[2 * i + 1] = field.getEnd(doc);
 			}
 			return bounds;
 		} else {
@@ -228,12 +228,12 @@ public class DocumentHelper2 {
 			FieldManager fieldMgr = (FieldManager) doc.getComponent(5);
 			CharInfo info = fieldMgr.getFieldAt(doc.getRunAt(start).getStartOffset(doc));
 			if (info != null)
-				start = info.startOf(doc) < start ? info.startOf(doc) : start;
+				start = info.getStart(doc) < start ? info.getStart(doc) : start;
 
 			if (end - start > 1) {
 				CharInfo info1 = fieldMgr.getFieldAt(doc.getRunAt(end - 1).getEndOffset(doc) - 1);
 				if (info1 != null)
-					end = info1.endOf(doc) > end ? info1.endOf(doc) : end;
+					end = info1.getEnd(doc) > end ? info1.getEnd(doc) : end;
 			}
 		}
 		return new long[] { start, end };
@@ -527,7 +527,7 @@ public class DocumentHelper2 {
 		if (Dispatch.count(doc.getDoorData(), 33) == 0) {
 			return true;
 		}
-		CellCursor ownerA = doc.getCursorAt(place);
+		CellCursor ownerA = doc.createCursor(place);
 		CellCursor ownerTmp = ownerA;
 		if (ownerA != null) {
 			TextRun run = ownerA.getText();
@@ -1027,9 +1027,9 @@ public class DocumentHelper2 {
 
 		int level = TextEditUtil.levelOf(anchor);
 		if (level != 1 && level != 2) {
-			rightLine = doc.getPartEnd(anchor);
+			rightLine = doc.getAreaEnd(anchor);
 		} else {
-			TextRun run = doc.getParaRun(anchor), cand = null;
+			TextRun run = doc.getParagraphElement(anchor), cand = null;
 
 			int kind = TextEditUtil.getRunKind(doc, anchor);
 
@@ -1127,7 +1127,7 @@ public class DocumentHelper2 {
 					while (line != null) {
 						long pos = line.startOf(doc);
 						long epos = line.endOf(doc);
-						if (doc.getChar(end - 2) == '\u000b' && end - 1 <= epos)
+						if (doc.getCharAt(end - 2) == '\u000b' && end - 1 <= epos)
 							isNewLine = true;
 						if ((pos <= end && epos > end) || epos == end || isNewLine) {
 							same = true;
@@ -1163,7 +1163,7 @@ public class DocumentHelper2 {
 			float deltaTop = 0;
 
 			Bounds pooled = BoundsPool.obtain();
-			boolean cellEnd = doc.getChar(end - 1) == '\u0007';
+			boolean cellEnd = doc.getCharAt(end - 1) == '\u0007';
 			long cursor = cellEnd ? end - 1 : end;
 			Bounds endBounds;
 			if (!cellEnd && isNewLine) {
@@ -1200,7 +1200,7 @@ public class DocumentHelper2 {
 				margin = ((CellBorder) parent).getSpacing();
 			}
 
-			doc.getCellFormat().markLevel(doc.getParaRun(end));
+			doc.getCellFormat().markLevel(doc.getParagraphElement(end));
 
 			boolean vertical = false;
 			int y;
@@ -1324,9 +1324,9 @@ public class DocumentHelper2 {
 
 		int anchorLevel = TextEditUtil.levelOf(anchor);
 		if (anchorLevel != 1 && anchorLevel != 2) {
-			rightBound = doc.getPartEnd(anchor);
+			rightBound = doc.getAreaEnd(anchor);
 		} else {
-			TextRun run = doc.getParaRun(anchor), item1 = null;
+			TextRun run = doc.getParagraphElement(anchor), item1 = null;
 
 			int textType = TextEditUtil.getRunKind(doc, anchor);
 
@@ -1427,7 +1427,7 @@ public class DocumentHelper2 {
 					if (epos == end && isEnd && start == end - 1)
 						fieldEnd = true;
 
-					if (doc.getChar(end - 2) == '\u000b' && end - 1 <= epos)
+					if (doc.getCharAt(end - 2) == '\u000b' && end - 1 <= epos)
 						blown = true;
 
 					if ((pos <= end && epos > end) || epos == end || blown) {
@@ -1452,7 +1452,7 @@ public class DocumentHelper2 {
 			float deltaTop = 0;
 
 			Bounds pooled = BoundsPool.obtain();
-			boolean lineEnd = doc.getChar(end - 1) == '\u0007';
+			boolean lineEnd = doc.getCharAt(end - 1) == '\u0007';
 			long cursor = lineEnd ? end - 1 : end;
 			Bounds endBounds;
 			if (lineEnd && !blown) {
@@ -1479,7 +1479,7 @@ public class DocumentHelper2 {
 				deltaTop += rtc.getY();
 			}
 
-			doc.getCellFormat().markLevel(doc.getParaRun(end));
+			doc.getCellFormat().markLevel(doc.getParagraphElement(end));
 
 			boolean vertical = false;
 			int x = (int) (deltaLeft + offX + endBounds.x);
@@ -1762,7 +1762,7 @@ public class DocumentHelper2 {
 			SheetClipHelper.copyStyleNames(clip.getTargetDocument(), doc.getSharedData().getDocument());
 		}
 		if (clip.hasStyle(2) && !DocumentHelper2.hasVisibleText(doc, pos, len)) {
-			TextEditor targetEditor = EditorHelper.getShared().findEditor(doc);
+			TextEditor targetEditor = EditorHelper.getShared().getEditor(doc);
 			if (targetEditor != null) {
 				targetEditor.setDirty(false);
 			}
@@ -1898,7 +1898,7 @@ public class DocumentHelper2 {
 		if (mod.hasComponent(5)) {
 			FieldManager stack = (FieldManager) mod.getComponent(5);
 			CharInfo field = stack.getItem(pos, true);
-			if (field != null && field.getKind() == 126 && field.startOf(mod) == pos && field.endOf(mod) == end)
+			if (field != null && field.getKind() == 126 && field.getStart(mod) == pos && field.getEnd(mod) == end)
 				return true;
 		}
 		return false;
@@ -1970,18 +1970,18 @@ public class DocumentHelper2 {
 				long size = doc.getPartStart(ranges[0]);
 				for (int i = 0; i < ranges.length; i += 2) {
 					end = ranges[i + 1];
-					end1 = (end > size) ? doc.getChar(end - 1) : '\r';
+					end1 = (end > size) ? doc.getCharAt(end - 1) : '\r';
 
-					if (end1 != '\r' && end1 != '\n' && doc.getChar(end) == '\u0007')
+					if (end1 != '\r' && end1 != '\n' && doc.getCharAt(end) == '\u0007')
 						ranges[i + 1] = ranges[i + 1] + 1;
 				}
 				return ranges;
 			} else {
 				char end1;
 				for (int i = 1; i <= result[0]; i++) {
-					end1 = doc.getChar(result[2 * i + 1] - 1);
+					end1 = doc.getCharAt(result[2 * i + 1] - 1);
 
-					if (end1 != '\r' && end1 != '\n' && doc.getChar(result[2 * i + 1]) == '\u0007')
+					if (end1 != '\r' && end1 != '\n' && doc.getCharAt(result[2 * i + 1]) == '\u0007')
 						result[2 * i + 1] = result[2 * i + 1] + 1;
 				}
 				return result;
@@ -2002,7 +2002,7 @@ public class DocumentHelper2 {
 			return pos;
 
 		long start = doc.getPartStart(pos);
-		long end = doc.getPartEnd(pos);
+		long end = doc.getAreaEnd(pos);
 
 		long rtStart = top.startOf(doc);
 		long rtEnd = top.endOf(doc);
@@ -2010,13 +2010,13 @@ public class DocumentHelper2 {
 		if (backward) {
 			if (pos == start || pos == rtStart)
 				return pos;
-			while (pos > start && pos > rtStart && doc.getChar(pos - 1) == '\u0007') {
+			while (pos > start && pos > rtStart && doc.getCharAt(pos - 1) == '\u0007') {
 				pos--;
 			}
 		} else {
 			if (pos == end || pos == rtEnd)
 				return pos;
-			while (pos < end && pos < rtEnd && (doc.getChar(pos) == '\u0007')) {
+			while (pos < end && pos < rtEnd && (doc.getCharAt(pos) == '\u0007')) {
 				pos++;
 			}
 		}
@@ -2172,7 +2172,7 @@ public class DocumentHelper2 {
 		for (int i = 0; i < cnt; i++) {
 			CharInfo field = (CharInfo) fields.get(i);
 			String val = FieldCodeUtil.formatFieldValue(FieldCodeUtil.fieldCodeOf(doc, field), resolveOnly);
-			long gap = field.startOf(doc) - lastEnd;
+			long gap = field.getStart(doc) - lastEnd;
 			if (gap > 0) {
 				DecodedText dt = CellHelper.decode(doc, lastEnd, gap);
 				if (dt != null) {
@@ -2180,10 +2180,10 @@ public class DocumentHelper2 {
 				}
 			}
 			sb.append(val);
-			lastEnd = field.endOf(doc);
+			lastEnd = field.getEnd(doc);
 		}
 
-		long docEnd = doc.getPartEnd(0L);
+		long docEnd = doc.getAreaEnd(0L);
 		if (lastEnd < docEnd) {
 			DecodedText dt = CellHelper.decode(doc, lastEnd, docEnd - lastEnd);
 			if (dt != null) {
@@ -2250,7 +2250,7 @@ public class DocumentHelper2 {
 		CellFormat cf = doc.getCellFormat();
 
 		int begin = doc.getRunIndex(0L);
-		int end = doc.getRunIndex(doc.getPartEnd(0L) - 1);
+		int end = doc.getRunIndex(doc.getAreaEnd(0L) - 1);
 
 		TextRun run = null;
 		for (int i = begin; i <= end; i++) {
@@ -2265,9 +2265,9 @@ public class DocumentHelper2 {
 
 	public static boolean hasFormatting(DocumentModel doc) {
 		CellFormat cf = doc.getCellFormat();
-		CellCursor cursor = doc.getCursorAt(0L), start = cursor;
+		CellCursor cursor = doc.createCursor(0L), start = cursor;
 
-		long end = doc.getPartEnd(0L);
+		long end = doc.getAreaEnd(0L);
 
 		TextRun run = null;
 		while (cursor != null && cursor.getStart() < end) {

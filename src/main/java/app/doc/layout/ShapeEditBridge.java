@@ -454,7 +454,7 @@ public class ShapeEditBridge implements EditorCallbacks {
 
     @Override
     public Point2D getViewLocation(TextEditor editor, long pos) {
-        return ShapeLayoutUtil.getViewLocation2(editor, pos);
+        return ShapeLayoutUtil.getLocation(editor, pos);
     }
 
     @Override

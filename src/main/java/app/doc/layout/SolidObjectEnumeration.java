@@ -129,7 +129,7 @@ public class SolidObjectEnumeration implements ElementCursor {
 
     private void collectFromSheet(Vector items, DocumentModel model, int type, int dataType, int layer) {
 		// Entries that come back null are skipped, so the cursor size can be below dataCount.
-		int dataCount = CellLookup.getCellCount(sheet, type);
+		int dataCount = CellLookup.getValueCount(sheet, type);
 		for(int i=0; i < dataCount; i++) {
 			ISolidObject object = (ISolidObject) sheet.getIndexed(type, i);
             if(object != null)

@@ -233,7 +233,7 @@ public class AnimationUtil extends Methods {
 			return;
 
 		SlideEditorPanel editor = (SlideEditorPanel) mainControl.getActiveEditor();
-		SheetModel sm = editor.getDocument().getCurrentSheet();
+		SheetModel sm = editor.getDocument().getCurrentPage();
 		// Without a current sheet, the dialog gets preset palette 1 and null ids.
 		ColorPalette palette = (sm != null) ? sm.getPalette() : ColorPalette.getPreset(1);
 		int[] ids = (sm == null) ? null : sm.getIds();
@@ -455,7 +455,7 @@ public class AnimationUtil extends Methods {
 			int iMove_Pointer = -1;
 
 			ActionSettingDialog asd = new ActionSettingDialog(mainControl.getFrame(), true, currentObject_,
-					((DocumentModel) editor.getModel()).getCurrentSheet());
+					((DocumentModel) editor.getModel()).getCurrentPage());
 
 			// Cancelling returns here. Actions prefilled above stay on the object, and no undo
 			// entry is made.
@@ -490,7 +490,7 @@ public class AnimationUtil extends Methods {
 			}
 
 			ObjectChangeEvent changeEvent = new ObjectChangeEvent(
-					((SlideEditorPanel) mainControl.getActiveEditor()).getDocument().getCurrentSheet(), 200, currentObject_);
+					((SlideEditorPanel) mainControl.getActiveEditor()).getDocument().getCurrentPage(), 200, currentObject_);
 			((SlideEditorPanel) mainControl.getActiveEditor()).getDocument().postEvent(changeEvent);
 		}
 
@@ -698,11 +698,11 @@ public class AnimationUtil extends Methods {
 
 		// The caret is hidden first and shown again only when the pane is opened at the end; every
 		// earlier return leaves it hidden.
-		slider.getTextEditor().getCaret().setVisible(false);
+		slider.getTextEditor().getCaret().setVisibleFlag(false);
 
 		DocumentModel document = (DocumentModel) slider.getMediator().getModel();
 		if (document != null) {
-			SheetModel toSet = document.getCurrentSheet();
+			SheetModel toSet = document.getCurrentPage();
 			if (toSet != null && toSet.getObjectCount() > 0) {
 
 				// Edit modes 1-3 stop text editing and 5-6 exit chart editing before an effect is
@@ -754,7 +754,7 @@ public class AnimationUtil extends Methods {
 		}
 		else {
 			mainControl.navPanel.showLeft(516, true);
-			slider.getTextEditor().getCaret().setVisible(true);
+			slider.getTextEditor().getCaret().setVisibleFlag(true);
 		}
 	}
 
@@ -963,7 +963,7 @@ public class AnimationUtil extends Methods {
 
 		boolean blno = false;
 
-		SheetModel toSet = document.getCurrentSheet();
+		SheetModel toSet = document.getCurrentPage();
 		SheetModel[] sets = document.getSelectedSheets();
 
 		boolean allNone = true;
@@ -1001,7 +1001,7 @@ public class AnimationUtil extends Methods {
 		else if (property == 63) {// 应用到全部
 			slider.getInputHandler().applyTransition(new FrameSettings(toSet),
 					ApplyScope.All);
-			if (document.getViewType() == 3) {
+			if (document.getViewMode() == 3) {
 				slider.getSorterView().repaint();
 			}
 		}
@@ -1029,7 +1029,7 @@ public class AnimationUtil extends Methods {
 			}
 
 			// Nothing is written when the value is unchanged, but event 113 is fired either way.
-			if (d != document.getCurrentSheet().getDuration()) {
+			if (d != document.getCurrentPage().getDuration()) {
 				if (toSet.getRangeSize() > 1) {
 					toSet.setRange(1, -1);
 				}
@@ -1048,7 +1048,7 @@ public class AnimationUtil extends Methods {
 			if (ppp != null && ppp.isActive()) {
 				ppp.refresh();
 
-				if (document.getViewType() == 3)
+				if (document.getViewMode() == 3)
 					slider.getSorterView().refreshThumbnails();
 			}
 		}
@@ -1193,7 +1193,7 @@ public class AnimationUtil extends Methods {
 
 		// 关闭智能图形编辑状态
 		if (so != null && so.isJalsaLio()) {
-			te = ((JalsaLioData) so.getDataByPointer()).getTextEditor();
+			te = ((JalsaLioData) so.getDataByPointer()).activeEditor();
 			uoid = te.getCaret().getOffset();
 			sv.stopEdit(so);
 		}
@@ -1257,7 +1257,7 @@ public class AnimationUtil extends Methods {
 
 		// View type 3 rebuilds the sorter. View type 5 invalidates the slide panel sorter's cache
 		// before repainting.
-		int viewMode = model.getViewType();
+		int viewMode = model.getViewMode();
 
 		if (viewMode == 3) {
 			editor.getSorterView().rebuild();
@@ -1376,7 +1376,7 @@ public class AnimationUtil extends Methods {
 					SlideEditorPanel editor = (SlideEditorPanel) mainControl.getActiveEditor();
 					int it = subMsg - 1000;
 
-					SheetModel toSet = editor.getDocument().getCurrentSheet();
+					SheetModel toSet = editor.getDocument().getCurrentPage();
 
 					if (toSet != null) {
 						ColorPalette[] cps = toSet.getPalettes();
@@ -1428,7 +1428,7 @@ public class AnimationUtil extends Methods {
 					SlideEditorPanel editor = (SlideEditorPanel) mainControl.getActiveEditor();
 					int it = subMsg - 1;
 
-					SheetModel toSet = editor.getDocument().getCurrentSheet();
+					SheetModel toSet = editor.getDocument().getCurrentPage();
 
 					if (toSet != null) {
 						ColorPalette[] cps = toSet.getPalettes();
@@ -1513,9 +1513,9 @@ public class AnimationUtil extends Methods {
 			case 512: {
 				// All three selectors 270, 271 and 272 get the same value, whichever one was used.
 				setBackgroundStyle(subMsg);
-				mainControl.getActionManager().setSelectedValue(270, subMsg);
-				mainControl.getActionManager().setSelectedValue(271, subMsg);
-				mainControl.getActionManager().setSelectedValue(272, subMsg);
+				mainControl.getActionManager().setSelectedIndex(270, subMsg);
+				mainControl.getActionManager().setSelectedIndex(271, subMsg);
+				mainControl.getActionManager().setSelectedIndex(272, subMsg);
 				return true;
 			}
 
@@ -1536,7 +1536,7 @@ public class AnimationUtil extends Methods {
 				SheetModel[] sheets;
 				// Outside view type 5 the timing applies to all sheets; in view type 5 it applies
 				// to the sorter's sheets.
-				if (model.getViewType() != 5) {
+				if (model.getViewMode() != 5) {
 					sheets = model.getAllSheets();
 				}
 				else {
@@ -1724,7 +1724,7 @@ public class AnimationUtil extends Methods {
 			// group 1, effect 5. Smaller values are main-sequence indexes.
 			if (currIndex > 65535) {
 				int whichSchemeIt = (currIndex / 65536) - 1;
-				items[pp] = document.getCurrentSheet().getAnimationList().getEffect(whichSchemeIt, (short) currIndex);
+				items[pp] = document.getCurrentPage().getAnimationList().getEffect(whichSchemeIt, (short) currIndex);
 			}
 			else {
 				items[pp] = customAnimationPane.getSelectedAnimation(list.getSelectedIndex()[pp]);
@@ -1809,7 +1809,7 @@ public class AnimationUtil extends Methods {
 			if (items.length > 1) {
 				for (int ee = 0; ee < items.length; ee++) {
 					AnimationEdit edt = new AnimationEdit(items[ee], document);
-					edt.recordValueChange(2, -1, items[ee].getTrigger(), sMsg);
+					edt.recordInt(2, -1, items[ee].getTrigger(), sMsg);
 					edit.addEdit(edt);
 
 					items[ee].setTrigger(sMsg);
@@ -1818,7 +1818,7 @@ public class AnimationUtil extends Methods {
 			}
 			else {
 				AnimationEdit edt = new AnimationEdit(items[0], document);
-				edt.recordValueChange(2, -1, items[0].getTrigger(), sMsg);
+				edt.recordInt(2, -1, items[0].getTrigger(), sMsg);
 				edit.addEdit(edt);
 
 				items[0].setTrigger(sMsg);
@@ -1830,7 +1830,7 @@ public class AnimationUtil extends Methods {
 
 		// The list is rebuilt from the main sequence size before selection and ribbon are
 		// restored, and the whole batch goes to undo as one group.
-		customAnimationPane.resetList(document.getCurrentSheet().getAnimationList().getMainScheme().getEffects().size());
+		customAnimationPane.resetList(document.getCurrentPage().getAnimationList().getMainScheme().getEffects().size());
 		customAnimationPane.setSelectedState();
 		RibbonController.updateRibbonState(document, spo);
 		document.fireUndoableEditUpdate(edit, "动画设置");
@@ -1892,10 +1892,10 @@ public class AnimationUtil extends Methods {
 			// Returns null when the list has no selection.
 			if (is[i] > 65535) {// 其他动画层次组
 				int order = effect.getOrder2();
-				items[i] = doc.getCurrentSheet().getObject(order);
+				items[i] = doc.getCurrentPage().getObject(order);
 			}
 			else {
-				items[i] = doc.getCurrentSheet().getObject(scheme.getObjectId(is[i]));
+				items[i] = doc.getCurrentPage().getObject(scheme.getObjectId(is[i]));
 			}
 		}
 
@@ -1918,7 +1918,7 @@ public class AnimationUtil extends Methods {
 
 			// In view type 5 the template goes to the selected slides if any, otherwise to all.
 			// Other views apply it at master scope.
-			if (slider.getDocument().getViewType() == 5) {
+			if (slider.getDocument().getViewMode() == 5) {
 				if (slider.hasSelection())
 					slider.getInputHandler().applyTemplateToSelection(templateFile);
 				else
@@ -2226,7 +2226,7 @@ public class AnimationUtil extends Methods {
 		
 		ISolidObject[] os = document.getMediator().getSelectedObjects();
 		
-		AnimationItemList list=document.getCurrentSheet().getAnimationList();
+		AnimationItemList list=document.getCurrentPage().getAnimationList();
 		AnimationScheme scheme=list.getMainScheme();
 		
 		UndoGroup edit=null;
@@ -2285,7 +2285,7 @@ public class AnimationUtil extends Methods {
 								// after scheme states for undo.
 								hasA=true;	
 								AnimationEdit edt = new AnimationEdit(ae, document);
-								edt.recordValueChange(2, -1, ae.getTrigger(), 2);
+								edt.recordInt(2, -1, ae.getTrigger(), 2);
 								edit.addEdit(edt);
 								ae.setTrigger(2);
 								break;
@@ -2312,21 +2312,21 @@ public class AnimationUtil extends Methods {
 					
 					if(!hasA){
 						AnimationEdit edt = new AnimationEdit(list,document, 1);
-						edt.setBefore(scheme.getOrderState(), scheme.getEffectState());
-						AnimationEffect effect = new AnimationEffect(document.getCurrentSheet().getId());
+						edt.setBefore(scheme.getOrderState(), scheme.getEffects());
+						AnimationEffect effect = new AnimationEffect(document.getCurrentPage().getId());
 						effect.setTrigger(2);
-						effect.setEffectType(4,0);
+						effect.setEffectTypeAndId(4,0);
 						effect.setObjectId(so.getObjectID());
 						scheme.addEffect(so.getObjectID(), effect);
-						edt.setAfter(scheme.getOrderState(), scheme.getEffectState());
+						edt.setAfter(scheme.getOrderState(), scheme.getEffects());
 						edit.addEdit(edt);	
 					}
 					if(!hasS){
-						AnimationEffect effect = new AnimationEffect(document.getCurrentSheet().getId());
+						AnimationEffect effect = new AnimationEffect(document.getCurrentPage().getId());
 						effect.setTrigger(0);
-						effect.setEffectType(4,1);
+						effect.setEffectTypeAndId(4,1);
 						effect.setObjectId(so.getObjectID());
-						effect.setTriggerObjectId(so.getObjectID());
+						effect.setTargetId(so.getObjectID());
 						edit.addEdit(list.addTriggerEffect(so.getObjectID(), effect));	
 					}
 				}
@@ -2362,9 +2362,9 @@ public class AnimationUtil extends Methods {
 								AnimationEffect ae=scheme.getEffect(k);
 								if(ae!=null&&ae.getObjectId()==oid&&ae.getType()==4){
 									AnimationEdit edt = new AnimationEdit(list,document, 2);
-									edt.setBefore(scheme.getOrderState(), scheme.getEffectState());
-									scheme.removeEffect(k);
-									edt.setAfter(scheme.getOrderState(), scheme.getEffectState());
+									edt.setBefore(scheme.getOrderState(), scheme.getEffects());
+									scheme.remove(k);
+									edt.setAfter(scheme.getOrderState(), scheme.getEffects());
 									edit.addEdit(edt);
 									break;
 								}		
@@ -2379,7 +2379,7 @@ public class AnimationUtil extends Methods {
 									if(animationEffect!=null&&animationEffect.getObjectId()==oid&&animationEffect.getType()==4){
 										hasS=true;
 										AnimationEdit edt = new AnimationEdit(animationEffect, document);
-										edt.recordValueChange(2, -1, animationEffect.getTrigger(), 0);
+										edt.recordInt(2, -1, animationEffect.getTrigger(), 0);
 										edit.addEdit(edt);
 										animationEffect.setTrigger(0);	
 										break;
@@ -2389,11 +2389,11 @@ public class AnimationUtil extends Methods {
 						}
 						
 						if(!hasS){
-							AnimationEffect effect = new AnimationEffect(document.getCurrentSheet().getId());
+							AnimationEffect effect = new AnimationEffect(document.getCurrentPage().getId());
 							effect.setTrigger(0);
-							effect.setEffectType(4,1);
+							effect.setEffectTypeAndId(4,1);
 							effect.setObjectId(so.getObjectID());
-							effect.setTriggerObjectId(so.getObjectID());
+							effect.setTargetId(so.getObjectID());
 							edit.addEdit(list.addTriggerEffect(so.getObjectID(), effect));	
 						}
 					}

@@ -95,7 +95,7 @@ public class DocumentCommands extends InsertMenuActions implements DocumentContr
         // The else branch above does not return, so the placeholder check below runs after either
         // branch.
         SlideEditorPanel panel = (SlideEditorPanel) mainControl.getActiveView();
-        ISolidObject[] selection = panel.getPresentation().getShapeMediator().getSelectedObjects();
+        ISolidObject[] selection = panel.getPresentation().getMediator().getSelectedObjects();
         // A single selected ChartSheet with no content is an empty placeholder, so it is filled in
         // place instead of a new object being inserted.
         if (selection != null && selection.length == 1 && selection[0].getDataByPointer() instanceof ChartSheet && !selection[0].hasContent()) {
@@ -110,7 +110,7 @@ public class DocumentCommands extends InsertMenuActions implements DocumentContr
             return;
         } else {
             SlideEditorPanel panel = (SlideEditorPanel) mainControl.getActiveView();
-            ISolidObject[] selection = panel.getPresentation().getShapeMediator().getSelectedObjects();
+            ISolidObject[] selection = panel.getPresentation().getMediator().getSelectedObjects();
             if (selection != null && selection.length == 1 && selection[0].getDataByPointer() instanceof ChartSheet && !selection[0].hasContent()) {
                 panel.getSlideActions().fillPlaceholder(selection[0], 131074);
             } else {
@@ -509,9 +509,9 @@ public class DocumentCommands extends InsertMenuActions implements DocumentContr
             WindowList windowList = SlideEditorPanel.getWindowList();
             int index2 = -1;
             int k;
-            if (windowList.getCount() != 0) {
-                for (k = 0; k <= windowList.getCount() - 1; ++k) {
-                    if (fileName.equalsIgnoreCase(windowList.getFileName(k))) {
+            if (windowList.count() != 0) {
+                for (k = 0; k <= windowList.count() - 1; ++k) {
+                    if (fileName.equalsIgnoreCase(windowList.nameAt(k))) {
                         index2 = k;
                     }
                 }
@@ -656,9 +656,9 @@ public class DocumentCommands extends InsertMenuActions implements DocumentContr
                         WindowList windowList = SlideEditorPanel.getWindowList();
                         int index3 = -1;
                         int k;
-                        if (windowList.getCount() != 0) {
-                            for (k = 0; k <= windowList.getCount() - 1; ++k) {
-                                if (fileName.equalsIgnoreCase(windowList.getFileName(k))) {
+                        if (windowList.count() != 0) {
+                            for (k = 0; k <= windowList.count() - 1; ++k) {
+                                if (fileName.equalsIgnoreCase(windowList.nameAt(k))) {
                                     index3 = k;
                                 }
                             }
@@ -801,7 +801,7 @@ public class DocumentCommands extends InsertMenuActions implements DocumentContr
 
                         editView.getObjectInserter().insert(this.mainControl.getMediator().getBaseShape(),
                                 SlideUtils.getInsertPoint(panel.getPresentation(), restore), false, objs);
-                        this.mainControl.repaintView();
+                        this.mainControl.repaintAll();
                     }
                 }
             }
@@ -978,7 +978,7 @@ public class DocumentCommands extends InsertMenuActions implements DocumentContr
             return;
         } else {
             SlideEditorPanel panel = (SlideEditorPanel) this.mainControl.getActiveView();
-            ISolidObject[] selection = panel.getPresentation().getShapeMediator().getSelectedObjects();
+            ISolidObject[] selection = panel.getPresentation().getMediator().getSelectedObjects();
             if (selection != null && selection.length == 1 && selection[0].getDataByPointer() instanceof ChartSheet && !selection[0].hasContent()) {
                 panel.getSlideActions().fillPlaceholder(selection[0], 65538);
             } else {
@@ -1008,7 +1008,7 @@ public class DocumentCommands extends InsertMenuActions implements DocumentContr
                 panel2.getSlideActions().insertSlide();
                 return true;
             case 90:
-                int state = mainControl.getMenuState().getState(menu, -1);
+                int state = mainControl.getMenuState().getStateIndex(menu, -1);
                 switch (state) {
                     case 0:
                         if (arg2 == 0) {
@@ -1028,7 +1028,7 @@ public class DocumentCommands extends InsertMenuActions implements DocumentContr
 
                 return true;
             case 91:
-                state = mainControl.getMenuState().getState(menu, -1);
+                state = mainControl.getMenuState().getStateIndex(menu, -1);
                 switch (state) {
                     case 0:
                         this.setTextStyle(1);
@@ -1334,7 +1334,7 @@ public class DocumentCommands extends InsertMenuActions implements DocumentContr
         // has no effect.
         panel.setViewMode(6);
         ClipCopier.getInstance().copy(0, panel);
-        mainControl.getMenuState().setEnabled(22, true);
+        mainControl.getMenuState().setEnabled3(22, true);
         applyStyleSelection(panel);
         if (mainControl.hasMacroRecorder() && mainControl.isMacroRecording()) {
             SlideDao.recordCopy(mainControl);
@@ -1367,7 +1367,7 @@ public class DocumentCommands extends InsertMenuActions implements DocumentContr
         }
 
         ClipCopier.getInstance().copy(0, panel);
-        mainControl.getMenuState().setEnabled(22, true);
+        mainControl.getMenuState().setEnabled3(22, true);
         applyStyleSelection(panel);
         if (mainControl.hasMacroRecorder() && mainControl.isMacroRecording()) {
             SlideDao.recordCopy(mainControl);
@@ -1400,11 +1400,11 @@ public class DocumentCommands extends InsertMenuActions implements DocumentContr
 
             if (sorterPanel2 != null) {
                 int[] ids = null;
-                ShapeToolbarState selectState = new ShapeToolbarState(panel.getPresentation().getShapeMediator());
+                ShapeToolbarState selectState = new ShapeToolbarState(panel.getPresentation().getMediator());
                 if (sorterPanel2.getSelectedItems().size() >= 1) {
                     ids = new int[]{16384};
                     panel.getContext().getSelectionState().setSelectedObject(ids, selectState);
-                    panel.getContext().getMenuState().setEnabled(38, true);
+                    panel.getContext().getMenuState().setEnabled3(38, true);
                 } else {
                     panel.getContext().getSelectionState().setSelectedObject(null, selectState);
                 }

@@ -52,9 +52,9 @@ public class DocumentMenuActions extends ViewMenuActions {
         } else if (status == 1) {
             if (mainControl.getMediator() != null && mainControl.getMediator().getView() != null) {
                 SlideView2 view = (SlideView2) (mainControl.getMediator().getView());
-                view.refreshSelection();
+                view.repaint();
             }
-            docs.switchMode(3);
+            docs.showMode(3);
             if (docs.getTextPanel() != null) {
                 // Sends a synthetic FOCUS_GAINED event to the text panel so its focus listeners
                 // run even if focus did not move.
@@ -64,7 +64,7 @@ public class DocumentMenuActions extends ViewMenuActions {
         } else if (status == 2) {
             docs.exitEdit();
         } else if (status == 3) {
-            docs.switchMode(4);
+            docs.showMode(4);
         } else if (status == 4) {
             docs.switchToModeIndexed(
                     0, false,
@@ -142,7 +142,7 @@ public class DocumentMenuActions extends ViewMenuActions {
     public void setStatusBarVisible(boolean visible) {
         CallbackHandler handler = mainControl.getActiveHandler();
         if (handler instanceof SlideEditorPanel) {
-            ((SlideEditorPanel) handler).setPanelVisible(visible);
+            ((SlideEditorPanel) handler).setVisible(visible);
         }
     }
 
@@ -210,7 +210,7 @@ public class DocumentMenuActions extends ViewMenuActions {
                 }
                 return true;
             case 889:
-                ((SlideEditorPanel) mainControl.getActiveHandler()).switchMode(12);
+                ((SlideEditorPanel) mainControl.getActiveHandler()).showMode(12);
                 return true;
         }
         return false;

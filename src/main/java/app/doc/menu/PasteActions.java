@@ -174,7 +174,7 @@ public class PasteActions extends DocumentMenuActions implements DocumentControl
                     ShapeToolbarState toolbarState = new ShapeToolbarState(slideEditorPanel.getDocument().getSelectionModel());
                     if (pageListPage.getSelectionList().size() >= 1) {
                         slideEditorPanel.getApp().getSelectionState().setSelectedObject(new int[]{16384}, toolbarState);
-                        slideEditorPanel.getApp().getActionManager().setItemEnabled(38, true);
+                        slideEditorPanel.getApp().getActionManager().setEnabled3(38, true);
                     } else {
                         slideEditorPanel.getApp().getSelectionState().setSelectedObject(null, toolbarState);
                     }
@@ -201,8 +201,8 @@ public class PasteActions extends DocumentMenuActions implements DocumentControl
             return;
         }
         ClipCopier.getInstance().transfer(1, slideEditorPanel);
-        mainControl.getActionManager().setItemEnabled(22, true);
-        mainControl.getActionManager().setItemEnabled(24, true);
+        mainControl.getActionManager().setEnabled3(22, true);
+        mainControl.getActionManager().setEnabled3(24, true);
 
         ClipUtils.updatePasteState(mainControl, false);
         if (mainControl.isRecording() && mainControl.canRecordMacro()) {
@@ -272,7 +272,7 @@ public class PasteActions extends DocumentMenuActions implements DocumentControl
             em.prepareCopy();
         }
         ClipCopier.getInstance().transfer(0, slideEditorPanel);
-        mainControl.getActionManager().setItemEnabled(22, true);
+        mainControl.getActionManager().setEnabled3(22, true);
         refreshSelection(slideEditorPanel);
 
         if (mainControl.isRecording() && mainControl.canRecordMacro()) {
@@ -530,12 +530,12 @@ public class PasteActions extends DocumentMenuActions implements DocumentControl
         }
         PasteHandler2.getInstance().setUndoName("粘贴");
         PasteHandler2 pastehandler = PasteHandler2.getInstance();
-        if (mainControl.getClipboard().isOleObjectPasteFromSystem()) {
+        if (mainControl.getClipBoard().isOleObjectPasteFromSystem()) {
             pastehandler.pasteContent(mainControl, -1, -1, -1, 0);
         }
         // Clips are pasted from the highest index down to 0. A system OLE object, if present, is
         // pasted first.
-        for (int i = mainControl.getClipboard().getClipAmount() - 1; i >= 0; i--) {
+        for (int i = mainControl.getClipBoard().getClipAmount() - 1; i >= 0; i--) {
             pastehandler.pasteClip(mainControl, -1, i, -1);
         }
         SlideEditorPanel slideEditorPanel = (SlideEditorPanel) mainControl.getActivePanel();
@@ -648,14 +648,14 @@ public class PasteActions extends DocumentMenuActions implements DocumentControl
                 return true;
             case 338:
                 pasteAllClips();
-                panel.refreshClipboardPanel();
+                panel.repaint();
                 return true;
             case 339:
                 pasteFromClipboardIndex(clipIndex);
                 return true;
             case 340:
-                this.mainControl.getClipboard().clear(mainControl);
-                panel.refreshClipboardPanel();
+                this.mainControl.getClipBoard().clear(mainControl);
+                panel.repaint();
                 return true;
             case 1016:
                 onUnsupported();
@@ -691,7 +691,7 @@ public class PasteActions extends DocumentMenuActions implements DocumentControl
     @Override
     protected CharacterStyle copyConnectionStyle(TextDocument doc, long connectorStartPos, long connectorEndPos) {
         CellFormat cellFormat = doc.getStyleSheet();
-        CellRef start = doc.getParagraph(connectorStartPos).getAttributeRef();
+        CellRef start = doc.getParagraphElement(connectorStartPos).getAttributeRef();
         // Both refs are taken at the connector start position, so only the start's font and size
         // are copied. The end position is never read.
         CellRef end = doc.getRun(connectorStartPos).getAttributeRef();
@@ -925,7 +925,7 @@ public class PasteActions extends DocumentMenuActions implements DocumentControl
         TextDocument textDoc = textEditor.getDocument();
         if (jalsalio != null) {
             CellFormat cellFormat = textDoc.getStyleSheet();
-            CellRef cellRef = textDoc.getParagraph(startPos).getAttributeRef();
+            CellRef cellRef = textDoc.getParagraphElement(startPos).getAttributeRef();
             // Bold, italic and size are read from the paragraph before any attribute is written,
             // so the values put back at the end are the original ones.
             boolean bBold = cellFormat.isBold(cellRef);
@@ -940,8 +940,8 @@ public class PasteActions extends DocumentMenuActions implements DocumentControl
             // The JalsaLio path writes three layers in a fixed order: the reset attributes, then
             // the {-9, 0, 0} set, then the bold, italic and size read before any change. A later
             // call can override an earlier one, so reordering changes what is left on the text.
-            StyleUtil.putAttribute(formatAttrs, -303, -2147483647);
-            StyleUtil.putAttribute(formatAttrs, -7, -1);
+            StyleUtil.putAttrOnto(formatAttrs, -303, -2147483647);
+            StyleUtil.putAttrOnto(formatAttrs, -7, -1);
             textDoc.setAttributes(startPos, endPos - startPos, formatAttrs);
             textDoc.setAttributes(startPos, endPos - startPos, new AttributeSet2(
                             new short[]{
@@ -972,18 +972,18 @@ public class PasteActions extends DocumentMenuActions implements DocumentControl
      * also receives the extra JalsaLio keys.
      */
     private void resetFormatAttributes(AttributeSet2 formatAttrs) {
-        StyleUtil.putAttribute(formatAttrs, -7, 1);
-        StyleUtil.putAttribute(formatAttrs, 193, -1);
-        StyleUtil.putAttribute(formatAttrs, -306, 0);
-        StyleUtil.putAttribute(formatAttrs, -296, 0);
-        StyleUtil.putAttribute(formatAttrs, -293, 0);
-        StyleUtil.putAttribute(formatAttrs, -518, -1);
-        StyleUtil.putAttribute(formatAttrs, -519, -2147483647);
-        StyleUtil.putAttribute(formatAttrs, -611, -1);
-        StyleUtil.putAttribute(formatAttrs, 196, -1);
-        StyleUtil.putAttribute(formatAttrs, -526, 0);
-        StyleUtil.putAttribute(formatAttrs, -511, 0);
-        StyleUtil.putAttribute(formatAttrs, -593, 0);
-        StyleUtil.putAttribute(formatAttrs, -597, 0);
+        StyleUtil.putAttrOnto(formatAttrs, -7, 1);
+        StyleUtil.putAttrOnto(formatAttrs, 193, -1);
+        StyleUtil.putAttrOnto(formatAttrs, -306, 0);
+        StyleUtil.putAttrOnto(formatAttrs, -296, 0);
+        StyleUtil.putAttrOnto(formatAttrs, -293, 0);
+        StyleUtil.putAttrOnto(formatAttrs, -518, -1);
+        StyleUtil.putAttrOnto(formatAttrs, -519, -2147483647);
+        StyleUtil.putAttrOnto(formatAttrs, -611, -1);
+        StyleUtil.putAttrOnto(formatAttrs, 196, -1);
+        StyleUtil.putAttrOnto(formatAttrs, -526, 0);
+        StyleUtil.putAttrOnto(formatAttrs, -511, 0);
+        StyleUtil.putAttrOnto(formatAttrs, -593, 0);
+        StyleUtil.putAttrOnto(formatAttrs, -597, 0);
     }
 }

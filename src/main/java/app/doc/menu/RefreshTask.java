@@ -16,6 +16,6 @@ class RefreshTask implements Runnable {
 
     @Override
     public void run() {
-        appContext.switchMode(4);
+        appContext.showMode(4);
     }
 }

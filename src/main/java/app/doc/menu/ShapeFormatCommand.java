@@ -369,16 +369,16 @@ public class ShapeFormatCommand extends FormatCommandHandler {
                     boolean actionRecordFlag = this.mainControl.isRecording();
                     this.mainControl.setRecording(false);
                     mediator.method_toggle3D();
-                    this.mainControl.getActionManager().setActionSelected(427, false);
+                    this.mainControl.getActionManager().setSelectedFlag(427, false);
                     this.mainControl.setRecording(actionRecordFlag);
                 } else if ((mode & 0x20000000) != 0) {
                     editor.getSlideShowController().stop();
                     editor.setRunning(false);
                     mediator.method_toggle3D();
-                    this.mainControl.getActionManager().setActionSelected(427, false);
+                    this.mainControl.getActionManager().setSelectedFlag(427, false);
                 } else {
                     mediator.method_toggle3D();
-                    this.mainControl.getActionManager().setActionSelected(427, false);
+                    this.mainControl.getActionManager().setSelectedFlag(427, false);
                 }
                 return true;
             }
@@ -400,12 +400,12 @@ public class ShapeFormatCommand extends FormatCommandHandler {
                     editor.getSlideShowController().stop();
                     editor.setRunning(false);
                     mediator.method_setThreeDProperty(cmdID - 431 + 1);
-                    this.mainControl.getActionManager().setActionSelected(430, true);
-                    this.mainControl.getActionManager().setActionSelected(427, false);
+                    this.mainControl.getActionManager().setSelectedFlag(430, true);
+                    this.mainControl.getActionManager().setSelectedFlag(427, false);
                 } else {
                     mediator.method_setThreeDProperty(cmdID - 431 + 1);
-                    this.mainControl.getActionManager().setActionSelected(430, true);
-                    this.mainControl.getActionManager().setActionSelected(427, false);
+                    this.mainControl.getActionManager().setSelectedFlag(430, true);
+                    this.mainControl.getActionManager().setSelectedFlag(427, false);
                 }
                 return true;
             }
@@ -714,7 +714,7 @@ public class ShapeFormatCommand extends FormatCommandHandler {
             if (editor2 != null && editor2.getParentEditor() == null) {
                 TextDocument model = editor2.getDocument();
                 long index = editor2.getSelectionStart();
-                TextRun run = model.getParagraph(index);
+                TextRun run = model.getParagraphElement(index);
                 if (index == (run != null ? run.getEndOffset(model) : -1L) - 1L) {
                     isEditing = true;
                 }
@@ -1095,7 +1095,7 @@ public class ShapeFormatCommand extends FormatCommandHandler {
                     return;
                 }
                 editor.getFormatter().formatFontSize(editor, ec);
-                ec.setSelectedItem(NumberUtils2.formatSize(size));
+                ec.setSelectedItem(NumberUtils2.format(size));
             } else {
                 shapeEditor.drawText(null, size, false, -1, null, 2);
             }
@@ -1142,7 +1142,7 @@ public class ShapeFormatCommand extends FormatCommandHandler {
                     return;
                 }
                 editor.getFormatter().formatFontSize(editor, ec);
-                ec.setSelectedItem(NumberUtils2.formatSize(size));
+                ec.setSelectedItem(NumberUtils2.format(size));
             }
         }
 
@@ -1296,7 +1296,7 @@ public class ShapeFormatCommand extends FormatCommandHandler {
             if (editor2 != null && editor2.getParentEditor() == null) {
                 TextDocument model = editor2.getDocument();
                 long index = editor2.getSelectionStart();
-                TextRun run = model.getParagraph(index);
+                TextRun run = model.getParagraphElement(index);
                 if (index == (run != null ? run.getEndOffset(model) : -1L) - 1L) {
                     isEditing = true;
                 }
@@ -1796,7 +1796,7 @@ public class ShapeFormatCommand extends FormatCommandHandler {
                 ISolidObject obj = mediator.getSolidObject(data);
                 initTextObject(model, mediator, attribute, doc, obj, data);
 
-                textEditor.insertString(data.getStart(), "请在此放置您的文字", null);
+                textEditor.insertString(data.getStartOffset(), "请在此放置您的文字", null);
                 AttributeSet2 attributeSet2 = buildTextAttributes(new AttributeSet2(), mediator, doc, type);
                 EditorHelper.applyStyleOp(data, attributeSet2, 0);
                 AttributeSet2 align = new AttributeSet2();
@@ -1835,19 +1835,19 @@ public class ShapeFormatCommand extends FormatCommandHandler {
 
                 if (range[1] - 1 >= range[0]) {
                     // 去除末尾的换行、回车和空格
-                    char c = doc.charAt(range[1] - 1);
+                    char c = doc.getCharAt(range[1] - 1);
                     while (c == '\u000b' || c == '\r' || c == '\n' || c == ' ') {
                         range[1] = range[1] - 1;
                         if (range[1] == range[0]) {
                             break;
                         }
-                        c = doc.charAt(range[1] - 1);
+                        c = doc.getCharAt(range[1] - 1);
                     }
 
                     if (range[0] < range[1]) {
                         ClipItem item = ClipHelper.copy(editor, range);
 
-                        long pos = result.getRange().getRangeStart(result.getContentEditor().getDocument());
+                        long pos = result.getRange().getStartPosition(result.getContentEditor().getDocument());
                         try {
                             ClipHelper.internalPaste = true;
                             ClipHelper.paste(result.getContentEditor(), item, new long[]{pos, pos});
@@ -1859,7 +1859,7 @@ public class ShapeFormatCommand extends FormatCommandHandler {
                         }
                     }
                     editor.getCaret().setPosition(range[0]);
-                    editor.getCaret().setVisible(true);
+                    editor.getCaret().setVisibleFlag(true);
                 }
             }
         }
@@ -1898,8 +1898,8 @@ public class ShapeFormatCommand extends FormatCommandHandler {
             model.getEditorPanel().restoreNormalMode();
         }
 
-        long pos = data.getStart();
-        if (pos == data.getEnd() - 1) {
+        long pos = data.getStartOffset();
+        if (pos == data.getEndOffset() - 1) {
             textEditor.insertString(pos, "请在此放置您的文字", null);
         }
 
@@ -1932,11 +1932,11 @@ public class ShapeFormatCommand extends FormatCommandHandler {
         mediator.getView(data.getContentEditor()).beginEdit(obj);
 
         TextEditor editor2 = data.getContentEditor();
-        long mark = data.getStart();
-        long pos2 = data.getEnd();
+        long mark = data.getStartOffset();
+        long pos2 = data.getEndOffset();
 
-        editor2.getCaret().setMark(data.getStart());
-        editor2.getCaret().moveDot(data.getEnd(), true);
+        editor2.getCaret().setMark(data.getStartOffset());
+        editor2.getCaret().moveDot(data.getEndOffset(), true);
 
         // 构造编辑命令
         GroupEdit edit = new ShapeEditCommand2(model,
@@ -1990,8 +1990,8 @@ public class ShapeFormatCommand extends FormatCommandHandler {
                             range[1] = 0;
                             range[0] = 0;
                         } else {
-                            range[0] = data.getStart();
-                            range[1] = data.getEnd();
+                            range[0] = data.getStartOffset();
+                            range[1] = data.getEndOffset();
                         }
                     }
                     if (editor2 == null) {
@@ -2012,18 +2012,18 @@ public class ShapeFormatCommand extends FormatCommandHandler {
                     if (range[1] - 1 >= range[0]) {
                         // 去除末尾的换行、回车和空格
                         long pos = range[1];
-                        char c = doc.charAt(pos - 1);
+                        char c = doc.getCharAt(pos - 1);
                         while (c == '\u000b' || c == '\n' || c == '\r' || c == ' ') {
                             range[1] = range[1] - 1;
                             if (c == '\r') { // 记录回车处的样式
-                                firstRun = doc.getParagraph(pos);
-                                lastRun = doc.getLeaf(pos);
+                                firstRun = doc.getParagraphElement(pos);
+                                lastRun = doc.getLeafElement(pos);
                             }
                             pos = pos - 1;
                             if (pos == range[0]) {
                                 break;
                             }
-                            c = doc.charAt(pos - 1);
+                            c = doc.getCharAt(pos - 1);
                         }
                     }
 
@@ -2060,7 +2060,7 @@ public class ShapeFormatCommand extends FormatCommandHandler {
                     // 进入文本编辑
                     mediator.getView(data2.getContentEditor()).beginEdit(obj2);
 
-                    long pos2 = data2.getRange().getRangeStart(doc);
+                    long pos2 = data2.getRange().getStartPosition(doc);
 
                     try {
                         ClipHelper.internalPaste = true;
@@ -2086,7 +2086,7 @@ public class ShapeFormatCommand extends FormatCommandHandler {
 
 
                     if (range[0] == range[1]) {
-                        editor2.insertString(data2.getStart(), inputTip, null);
+                        editor2.insertString(data2.getStartOffset(), inputTip, null);
                     }
 
                     // 应用文本属性
@@ -2114,15 +2114,15 @@ public class ShapeFormatCommand extends FormatCommandHandler {
                         AttributeSet2 lastAttr = new AttributeSet2(lastRun.getAttributes(), doc);
                         lastAttr = (AttributeSet2) lastAttr.clone();
 
-                        doc.setParagraphAttributes(data2.getRange().getRangeEnd(doc) - 1, 1, lastAttr);
-                        doc.setCharacterAttributes(data2.getRange().getRangeEnd(doc) - 1, 1, firstAttr);
+                        doc.setParagraphAttributes(data2.getRange().getEndPosition(doc) - 1, 1, lastAttr);
+                        doc.applyAttributes(data2.getRange().getEndPosition(doc) - 1, 1, firstAttr);
                     }
 
                     mediator.select(obj2, true);
                     mediator.getView(data2.getContentEditor()).beginEdit(obj2);
                     TextEditor editor4 = data2.getContentEditor();
-                    long mark = data2.getStart();
-                    long pos4 = data2.getEnd();
+                    long mark = data2.getStartOffset();
+                    long pos4 = data2.getEndOffset();
                     editor4.getCaret().setMark(mark);
                     editor4.getCaret().moveDot(pos4, true);
                     // 构造编辑命令

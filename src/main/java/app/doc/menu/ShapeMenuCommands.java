@@ -243,7 +243,7 @@ public class ShapeMenuCommands extends ShapeMenuActions {
         // last so the layout follows the switch.
         SlideEditorPanel panel = (SlideEditorPanel) mainControl.getActivePanel();
         if (panel.getDocument().getViewMode() == 9) {
-            panel.switchMode(0);
+            panel.showMode(0);
         } else {
             panel.switchToPanel(5);
         }
@@ -374,11 +374,11 @@ public class ShapeMenuCommands extends ShapeMenuActions {
         // Link paste, copy type 2, the copy (not cut) state and the delay flag are all set before
         // addClip registers the clip.
         clipItem.setCanPasteLink(true);
-        AppContext2 appContext = document.getAppContext();
-        appContext.getClipboard().setCopyObjectType(clipItem, null, 2);
+        AppContext2 appContext = document.getSystemContext();
+        appContext.getClipBoard().setCopyObjectType(clipItem, null, 2);
         clipItem.setCut(false);
         clipItem.setDelayFlag(true);
-        appContext.getClipboard().addClip(appContext, clipItem);
+        appContext.getClipBoard().addClip(appContext, clipItem);
     }
 
     /**
@@ -521,25 +521,25 @@ public class ShapeMenuCommands extends ShapeMenuActions {
             // its own id. Value 0 opens the insert dialog, 1 to 4 insert cells in that direction,
             // and 6 and 7 remove cells with 0 and 2. Any other value does nothing.
             int tale = mainControl.getActionState().getValue(cmd, -1);
-            if(tale == 0&&mainControl.getActionState().isEnabled(820)){
+            if(tale == 0&&mainControl.getActionState().isEnabled3(820)){
                 TableAdapterActions tablecom = (TableAdapterActions)mainControl.getActionRegistry().getMethods(3);
                 tablecom.showInsertTableDialog();
-            }else if(tale == 1&&mainControl.getActionState().isEnabled(192)){
+            }else if(tale == 1&&mainControl.getActionState().isEnabled3(192)){
                 TableActions tableCom = (TableActions)teitor.getEditActions();
                 tableCom.insertCells(mainControl, object, table, teitor, 1);
-            }else if(tale == 2&&mainControl.getActionState().isEnabled(193)){
+            }else if(tale == 2&&mainControl.getActionState().isEnabled3(193)){
                 TableActions tableCom = (TableActions)teitor.getEditActions();
                 tableCom.insertCells(mainControl, object, table, teitor, 2);
-            }else if(tale == 3&&mainControl.getActionState().isEnabled(194)){
+            }else if(tale == 3&&mainControl.getActionState().isEnabled3(194)){
                 TableActions tableCom = (TableActions)teitor.getEditActions();
                 tableCom.insertCells(mainControl, object, table, teitor, 3);
-            }else if(tale == 4&&mainControl.getActionState().isEnabled(195)){
+            }else if(tale == 4&&mainControl.getActionState().isEnabled3(195)){
                 TableActions tableCom = (TableActions)teitor.getEditActions();
                 tableCom.insertCells(mainControl, object, table, teitor, 4);
-            }else if(tale == 6&&mainControl.getActionState().isEnabled(209)){
+            }else if(tale == 6&&mainControl.getActionState().isEnabled3(209)){
                 TableActions tableCom = (TableActions)teitor.getEditActions();
                 tableCom.removeCells(object , table, teitor, 0);
-            }else if(tale == 7&&mainControl.getActionState().isEnabled(211)){
+            }else if(tale == 7&&mainControl.getActionState().isEnabled3(211)){
                 TableActions tableCom = (TableActions)teitor.getEditActions();
                 tableCom.removeCells(object , table, teitor, 2);
             }
@@ -780,10 +780,10 @@ public class ShapeMenuCommands extends ShapeMenuActions {
                 // Mode 2 sets index 0 on -96, and modes 3, 4 and 7 clear it to -1. Other modes
                 // leave it unchanged.
                 if (ShapeContextMenu.fillMode == 2) {
-                    mainControl.getActionState().setIndex(-96, 0);
+                    mainControl.getActionState().setSelectedIndex(-96, 0);
                 } else if (ShapeContextMenu.fillMode == 3 || ShapeContextMenu.fillMode == 4
                     || ShapeContextMenu.fillMode == 7) {
-                    mainControl.getActionState().setIndex(-96, -1);
+                    mainControl.getActionState().setSelectedIndex(-96, -1);
                 }
                 if (SlideEditorPanel.slideShow.toolbarShown && !ShapeContextMenu.gridVisible) {
                     SlideEditorPanel.slideShow.getToolbar().reset();
@@ -943,7 +943,7 @@ public class ShapeMenuCommands extends ShapeMenuActions {
      */
     public void cutSelection() {
         // 剪切选择到剪贴板
-        if (!mainControl.canExecute(3856, null, null)) {
+        if (!mainControl.canPerform(3856, null, null)) {
             // Nothing is cut when command 3856 may not run.
             return;
         }
@@ -969,13 +969,13 @@ public class ShapeMenuCommands extends ShapeMenuActions {
         // After the cut, action 22 is enabled, page objects are reselected, and peers are notified
         // only when network editing is on and connected.
         ClipCopier.getInstance().cut(0, panel);
-        mainControl.getActionState().setEnabled(22, true);
+        mainControl.getActionState().setEnabled3(22, true);
         selectPageObjects(panel);
         if (mainControl.isNetworkEdit() && mainControl.isConnected()) {
             SlideDao.notifyCut(mainControl);
         }
 
-        if (!mainControl.canExecute(3849, null, null)) {
+        if (!mainControl.canPerform(3849, null, null)) {
             return;
         }
     }
@@ -1002,7 +1002,7 @@ public class ShapeMenuCommands extends ShapeMenuActions {
                     ShapeToolbarState shapeState = new ShapeToolbarState(panel.getDocument().getDocumentId());
                     if (slideList.getSelectedSlides().size() >= 1) {
                         panel.getMainControl().getSelectionState().setSelectedObject(new int[] { 16384 }, shapeState);
-                        panel.getMainControl().getActionState().setEnabled(38, true);
+                        panel.getMainControl().getActionState().setEnabled3(38, true);
                     } else {
                         panel.getMainControl().getSelectionState().setSelectedObject(null, shapeState);
                     }
@@ -1026,7 +1026,7 @@ public class ShapeMenuCommands extends ShapeMenuActions {
     public void pasteSelection() {
 
         // 将剪贴板复制到光标位置
-        if (!mainControl.canExecute(3847, null, null)) {
+        if (!mainControl.canPerform(3847, null, null)) {
             // Nothing is pasted when command 3847 may not run.
             return;
         }

@@ -99,7 +99,7 @@ public class TableMenuHandler
         if (mode != 0) {
             SlideEditorPanel editor = (SlideEditorPanel) mainControl.getActiveView();
             DocumentModel model = editor.getDocumentModel();
-            SheetModel[] targets = model.getAllSlides();
+            SheetModel[] targets = model.getSlides();
             int scope = editor.getApplyScope();
 
             // Scopes 8 and 9 apply to the current slide only, and 5 and 6 to the selected slides.
@@ -107,7 +107,7 @@ public class TableMenuHandler
             if (scope == 9 || scope == 8) {
                 targets = new SheetModel[]{model.getCurrentSlide()};
             } else if (scope == 5 || scope == 6) {
-                targets = model.getSelectedSlides();
+                targets = model.getSelectedShapes();
             }
 
             CompoundEdit edit = new CompoundEdit();
@@ -621,7 +621,7 @@ public class TableMenuHandler
             Component pane = TextFormatUtils.getComponent(mainControl);
             if (editor != null) {
                 TextDocument doc = editor.getDocument();
-                AttrStyleManager attr = (AttrStyleManager) doc.getAttributeTable();
+                AttrStyleManager attr = (AttrStyleManager) doc.getAttrTable();
                 CharStyle style = new CharStyle();
                 ISolidObject[] children = SolidObjectUtil.getChildObjects(data);
                 // A single JalsaLio child (object type 21) is replaced by its shapes, so the font
@@ -680,7 +680,7 @@ public class TableMenuHandler
             Component pane = TextFormatUtils.getComponent(mainControl);
             if (editor != null) {
                 TextDocument doc = editor.getDocument();
-                AttrStyleManager attr = (AttrStyleManager) doc.getAttributeTable();
+                AttrStyleManager attr = (AttrStyleManager) doc.getAttrTable();
                 CharStyle style = new CharStyle();
                 TextFormatKit.fillParagraphAttributes(attr, style,
                         (ParagraphStyle) params);
@@ -906,7 +906,7 @@ public class TableMenuHandler
         editor.startUndo();
 
         TextDocument doc = editor.getDocument();
-        AttrTable attribute = doc.getAttributeTable();
+        AttrTable attribute = doc.getAttrTable();
 
         long[] path = editor.getSelectionPath();
 

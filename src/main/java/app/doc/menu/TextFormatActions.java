@@ -1690,7 +1690,7 @@ public class TextFormatActions extends ShapeToolbarMethods implements DocumentCo
             SlideEditorPanel sep = (SlideEditorPanel) mainControl.getActiveView();
 
             if((sep.getViewInfo().viewIndex == 2) &&(mainControl.getAutoShapeManager().selectSize == 0))
-                mainControl.getActionManager().setStatus(288, 1);
+                mainControl.getActionManager().setEnabledState(288, 1);
 
             type = sep.getCurrentMode();
             // In modes 0, 4 and 6 the painter captures from the document model instead of from

@@ -117,7 +117,7 @@ public class TextToolActions extends ChatMenuActions implements DocumentControll
                 // model. For example, a span from 10 to 25 gives 15 characters.
                 long strLen = elem.getEndPosition(doc) - elem.getStartPosition(doc);
                 // 转换为其他文档模型，粘贴到指定地方
-                ClipItem clipItem = mainControl.getClipboard().createClipItem(mainControl);
+                ClipItem clipItem = mainControl.getClipBoard().createClipItem(mainControl);
                 doc.copyTo(elem.getStartPosition(doc), strLen, clipItem);
                 // An empty selection at destEnd means insert, not replace. Operator 4 is passed to
                 // the paste helper unchanged.

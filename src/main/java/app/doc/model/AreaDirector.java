@@ -31,12 +31,4 @@ public interface AreaDirector {
     default TextRun getElement(int index) {
         return getElementAt(index);
     }
-
-    default int getCount() {
-        return getElementCount();
-    }
-
-    default int getIndex(long position) {
-        return getElementIndex(position);
-    }
 }

@@ -27,27 +27,7 @@ public interface CellRef {
         return getRawAttributes(doc);
     }
 
-    default short[] getAttrs(DocumentModel doc) {
-        return getRawAttributes(doc);
-    }
-
     default short[] getSprms(DocumentModel doc) {
-        return getRawAttributes(doc);
-    }
-
-    default short[] getAttrArray(DocumentModel doc) {
-        return getRawAttributes(doc);
-    }
-
-    default short[] getAttributeKeys(DocumentModel doc) {
-        return getRawAttributes(doc);
-    }
-
-    default short[] getAttributeValues(DocumentModel doc) {
-        return getRawAttributes(doc);
-    }
-
-    default short[] resolveAttrs(DocumentModel doc) {
         return getRawAttributes(doc);
     }
 

@@ -469,10 +469,6 @@ public interface DocumentModel extends CellRef {
         return getLeafElement(pos);
     }
 
-    default TextRun getLeaf(long pos) {
-        return getLeafElement(pos);
-    }
-
     default TextRun getRunAtOffset(long pos) {
         return getLeafElement(pos);
     }
@@ -509,14 +505,6 @@ public interface DocumentModel extends CellRef {
         return getLeafElement(pos);
     }
 
-    default TextRun getCharacterElement(long pos) {
-        return getLeafElement(pos);
-    }
-
-    default TextRun getParagraph(long pos) {
-        return getParagraphElement(pos);
-    }
-
     default long getParagraphStart(long pos) {
         return getParagraphElement(pos).getStartPosition(this);
     }
@@ -526,27 +514,6 @@ public interface DocumentModel extends CellRef {
     }
 
     default void setAttributes(long pos, long length, CellRef attr) {
-        applyAttributes(pos, length, attr);
-    }
-
-    default void setCharacterAttributes(long pos, long length, CellRef attr) {
-        applyAttributes(pos, length, attr);
-    }
-
-    default void setCharAttributes(long pos, long length, CellRef attr) {
-        applyAttributes(pos, length, attr);
-    }
-
-    /** Applies attr to the runs (characters) from pos to pos + length. */
-    default void setRunAttributes(long pos, long length, CellRef attr) {
-        applyAttributes(pos, length, attr);
-    }
-
-    default void setRangeAttributes(long pos, long length, CellRef attr) {
-        applyAttributes(pos, length, attr);
-    }
-
-    default void applyAttrs(long pos, long length, CellRef attr) {
         applyAttributes(pos, length, attr);
     }
 
@@ -609,28 +576,12 @@ public interface DocumentModel extends CellRef {
         return getString(pos, length);
     }
 
-    default char charAt(long pos) {
-        return getCharAt(pos);
-    }
-
-    default char getChar(long pos) {
-        return getCharAt(pos);
-    }
-
     /** The length of the main text. */
     default long getLength() {
         return getAreaEnd(0L);
     }
 
-    default long getStoryStart(long pos) {
-        return getAreaStart(pos);
-    }
-
     default long getStoryEnd(long pos) {
-        return getAreaEnd(pos);
-    }
-
-    default long getRegionEnd(long pos) {
         return getAreaEnd(pos);
     }
 
@@ -644,14 +595,6 @@ public interface DocumentModel extends CellRef {
     }
 
     default boolean isUndoEnabled() {
-        return isRecording();
-    }
-
-    default boolean isUndoRecording() {
-        return isRecording();
-    }
-
-    default boolean isRecordingUndo() {
         return isRecording();
     }
 
@@ -681,18 +624,6 @@ public interface DocumentModel extends CellRef {
         return getLayoutCache().insert(pos, false);
     }
 
-    default CellCursor getCursor(long pos) {
-        return createCursor(pos);
-    }
-
-    default CellCursor getCursorAt(long pos) {
-        return createCursor(pos);
-    }
-
-    default CellCursor cursorAt(long pos) {
-        return createCursor(pos);
-    }
-
     default void remove(long pos, long length) {
         removeText(pos, length);
     }
@@ -701,24 +632,8 @@ public interface DocumentModel extends CellRef {
         removeText(pos, length);
     }
 
-    default void removeRange(long pos, long length) {
-        removeText(pos, length);
-    }
-
-    default void deleteText(long pos, long length) {
-        removeText(pos, length);
-    }
-
     default void delete(long pos, long length) {
         removeText(pos, length);
-    }
-
-    default long insertText(long pos, String text, CellRef attr) {
-        return insertString(pos, text, attr);
-    }
-
-    default Object putProperty(Object key, Object value) {
-        return putUserData(key, value);
     }
 
     default Object getProperty(Object key) {
@@ -779,31 +694,11 @@ public interface DocumentModel extends CellRef {
         }
     }
 
-    default ChangeEvent2 createChangeEvent(DocumentModel doc, long start, long end, int kind, int flags) {
-        return createNode(doc, start, end, kind, flags);
-    }
-
-    default void setAttrRange(long pos, long length, CellRef attr) {
-        applyAttributes(pos, length, attr);
-    }
-
     default void deleteRangeNoFlag(long pos, long length) {
         removeText(pos, length);
     }
 
-    default long insertTextAt(long pos, String text, CellRef attr) {
-        return insertString(pos, text, attr);
-    }
-
     default TextRun getRunByIndex(long pos) {
-        return getLeafElement(pos);
-    }
-
-    default TextRun getLeafAt(long pos) {
-        return getLeafElement(pos);
-    }
-
-    default TextRun getRunHeadElement(long pos) {
         return getLeafElement(pos);
     }
 
@@ -825,25 +720,9 @@ public interface DocumentModel extends CellRef {
         return getLeafElement(pos).getStartPosition(this);
     }
 
-    default long getRunHead(long pos) {
-        return getRunStart(pos);
-    }
-
     /** The offset where the run that holds pos ends. */
     default long getRunEnd(long pos) {
         return getLeafElement(pos).getEndPosition(this);
-    }
-
-    default long getLeafEnd(long pos) {
-        return getRunEnd(pos);
-    }
-
-    default long getLeafStart(long pos) {
-        return getRunStart(pos);
-    }
-
-    default long nextRunStart(long pos) {
-        return getRunEnd(pos);
     }
 
     /** The offset kept under key id of the position table. */
@@ -859,10 +738,6 @@ public interface DocumentModel extends CellRef {
         return getLayoutCache().getPosition(id.intValue());
     }
 
-    default int getDocumentType() {
-        return getDocType();
-    }
-
     default int getKind() {
         return getDocType();
     }
@@ -875,56 +750,8 @@ public interface DocumentModel extends CellRef {
         return getDocument();
     }
 
-    default AttrTable getAttributeStore() {
-        return getAttrTable();
-    }
-
-    default long getBlockStart(long pos) {
-        return getParagraphStart(pos);
-    }
-
-    default long getBlockEnd(long pos) {
-        return getParagraphEnd(pos);
-    }
-
-    default TextRun getParagraphRun(long pos) {
-        return getParagraphElement(pos);
-    }
-
-    default TextRun getParaRun(long pos) {
-        return getParagraphElement(pos);
-    }
-
-    default long getDocEnd(long pos) {
-        return getAreaEnd(pos);
-    }
-
-    default long getSegmentEnd(long pos) {
-        return getAreaEnd(pos);
-    }
-
-    default long getStoryLength(long pos) {
-        return getAreaLength(pos);
-    }
-
-    default CellCursor getParagraphCursor(long pos) {
-        return createCursor(pos);
-    }
-
-    default CellCursor getLeafCursor(long pos) {
-        return createCursor(pos);
-    }
-
-    default void applyFormat(long pos, long length, CellRef attr) {
-        applyAttributes(pos, length, attr);
-    }
-
     default void paint(long pos, long length, CellRef attr) {
         applyAttributes(pos, length, attr);
-    }
-
-    default void applyStyleRange(long start, long end, int shift) {
-        setStyleRange(start, end, shift);
     }
 
     /** The offset after pos, but not past the end of its area. */
@@ -932,17 +759,9 @@ public interface DocumentModel extends CellRef {
         return Math.min(pos + 1L, getAreaEnd(pos));
     }
 
-    default long nextOffset(long pos) {
-        return getNextOffset(pos);
-    }
-
     /** The offset before pos, but not before the start of its area. */
     default long getPreviousOffset(long pos) {
         return Math.max(pos - 1L, getAreaStart(pos));
-    }
-
-    default long prevOffset(long pos) {
-        return getPreviousOffset(pos);
     }
 
     default RangeHandler getIndexMap() {
@@ -953,18 +772,9 @@ public interface DocumentModel extends CellRef {
         return getLayoutCache();
     }
 
-    /** The index of the paragraph that holds pos. */
-    default int getElementIndex(long pos) {
-        return getParagraphIndex(pos);
-    }
-
     /** The paragraph at index of the main text. */
     default TextRun getElementAt(int index) {
         return getMainParagraph(index);
-    }
-
-    default int getElementCount() {
-        return getMainParagraphCount();
     }
 
     /** The element at index of those of the given type (101 paragraphs, 102 headers, 103 footers ...). */
@@ -984,21 +794,9 @@ public interface DocumentModel extends CellRef {
         return getRootStore(pos).getRowCount(pos);
     }
 
-    default long getStartOffset(long pos) {
-        return getAreaStart(pos);
-    }
-
-    default long getEndOffset(long pos) {
-        return getAreaEnd(pos);
-    }
-
     /** A new event for a change of length from pos; endChange tells the listeners of it. */
     default ChangeEvent2 beginChange(DocumentModel doc, long pos, long length, int kind, int flags) {
         return createNode(doc, pos, length, kind, flags);
-    }
-
-    default void endChange(TextEvent e) {
-        fireChangedUpdate(e);
     }
 
     /** Hands the undoable edit to the undo listener of the document. */
@@ -1020,14 +818,6 @@ public interface DocumentModel extends CellRef {
 
     default void record(ActionList edit) {
         fireCommand(edit);
-    }
-
-    default void addTextListener(TextEventListener l) {
-        addDocumentListener(l);
-    }
-
-    default void removeTextListener(TextEventListener l) {
-        removeDocumentListener(l);
     }
 
     /** The element at column index of row of the table of the area of offset. */
@@ -1101,10 +891,6 @@ public interface DocumentModel extends CellRef {
         return getPosition(id);
     }
 
-    default long getPositionOffset(int id) {
-        return getPosition(id);
-    }
-
     default long getObjectOffset(int id) {
         return getPosition(id);
     }
@@ -1114,10 +900,6 @@ public interface DocumentModel extends CellRef {
     }
 
     default long toOffset(int id) {
-        return getPosition(id);
-    }
-
-    default long getPositionOf(int id) {
         return getPosition(id);
     }
 
@@ -1249,35 +1031,7 @@ public interface DocumentModel extends CellRef {
         return getAttributesAt(pos);
     }
 
-    default CellRef getAttrAt(long pos) {
-        return getAttributesAt(pos);
-    }
-
-    default long getTextLength(long pos) {
-        return getAreaLength(pos);
-    }
-
-    default long getDocLength(long pos) {
-        return getAreaLength(pos);
-    }
-
-    default long getPartEnd(long pos) {
-        return getAreaEnd(pos);
-    }
-
-    default long getDocumentEnd(long pos) {
-        return getAreaEnd(pos);
-    }
-
-    default long getSegmentStart(long pos) {
-        return getAreaStart(pos);
-    }
-
     // ---- attributes, under the other names callers use ----
-
-    default void applyStyle(long pos, long length, CellRef attr) {
-        applyAttributes(pos, length, attr);
-    }
 
     default void setRangeStyle(long pos, long length, CellRef attr) {
         setAttributes(pos, length, attr);
@@ -1289,22 +1043,6 @@ public interface DocumentModel extends CellRef {
 
     default void replaceAttributes(long pos, long length, CellRef attr) {
         setAttributes(pos, length, attr);
-    }
-
-    default void setParagraphStyle(long pos, long length, CellRef attr) {
-        setParagraphAttributes(pos, length, attr);
-    }
-
-    default AttrTable getStyleTable() {
-        return getAttrTable();
-    }
-
-    default AttrStyleManager getAttrStyles() {
-        return getStyleManager();
-    }
-
-    default AttrStyleManager getStyleModel() {
-        return getStyleManager();
     }
 
     default AttrStyleManager getFormatSource() {
@@ -1325,15 +1063,7 @@ public interface DocumentModel extends CellRef {
     }
 
     default void setTrackChanges(boolean on) {
-        putProperty(TRACK_CHANGES, Boolean.valueOf(on));
-    }
-
-    default boolean isTracking() {
-        return isTrackChanges();
-    }
-
-    default void setTracking(boolean on) {
-        setTrackChanges(on);
+        putUserData(TRACK_CHANGES, Boolean.valueOf(on));
     }
 
     default boolean isRevisionMode() {
@@ -1342,24 +1072,8 @@ public interface DocumentModel extends CellRef {
 
     // ---- batches of changes and the write lock, under the other names callers use ----
 
-    default void beginUpdate() {
-        beginBatch();
-    }
-
-    default void endUpdate() {
-        endBatch();
-    }
-
-    default void beginTransaction() {
-        beginWrite();
-    }
-
-    default void endTransaction() {
-        endWrite();
-    }
-
     default Object setProperty(String key, Object value) {
-        return putProperty(key, value);
+        return putUserData(key, value);
     }
 
     // ---- positions kept under keys in the position table (getLayoutCache) ----
@@ -1424,14 +1138,6 @@ public interface DocumentModel extends CellRef {
         endWrite();
     }
 
-    default void readLock() {
-        beginRead();
-    }
-
-    default void readUnlock() {
-        endRead();
-    }
-
     /** Whether changes are being gathered into one event (between beginBatch and endBatch). */
     boolean isBatchMode();
 
@@ -1451,23 +1157,6 @@ public interface DocumentModel extends CellRef {
 
     default long getRightBound(long pos) {
         return getAreaEnd(pos);
-    }
-
-    default long getStartPos(long pos) {
-        return getAreaStart(pos);
-    }
-
-    default long getEndPos(long pos) {
-        return getAreaEnd(pos);
-    }
-
-    /** The end of the story that holds pos: one past its last character. */
-    default long getEndOf(long pos) {
-        return getAreaEnd(pos);
-    }
-
-    default CellCursor getCursorAfter(long pos) {
-        return createCursor(pos);
     }
 
     // ---- words ----
@@ -1509,24 +1198,6 @@ public interface DocumentModel extends CellRef {
     /** Removes the character at pos. */
     default void deleteChar(long pos) {
         removeText(pos, 1L);
-    }
-
-    /** The start and the length of the story (layer) that holds pos. */
-    default long getLayerStart(long pos) {
-        return getAreaStart(pos);
-    }
-
-    default long getLayerLength(long pos) {
-        return getAreaLength(pos);
-    }
-
-    default AttrTable getAttributeTable() {
-        return getAttrTable();
-    }
-
-    /** The type of the document, which is the type of the editors made for it. */
-    default int getEditorType() {
-        return getDocType();
     }
 
     /** Applies attrs to the paragraphs from pos to pos + length. */

@@ -96,10 +96,6 @@ public interface RangeHandler {
         return getPosition(id);
     }
 
-    default long toPosition(int id) {
-        return getPosition(id);
-    }
-
     /** Drops the position kept under id. */
     default void releaseOffset(int id) {
         remove(id, getPosition(id));
@@ -148,14 +144,6 @@ public interface RangeHandler {
         return insert(pos, isDrawing);
     }
 
-    default long getMarkPosition(int id) {
-        return getPosition(id);
-    }
-
-    default long getMarkerPosition(int id) {
-        return getPosition(id);
-    }
-
     default void setMarkPosition(int id, long pos) {
         update(id, pos);
     }
@@ -174,9 +162,5 @@ public interface RangeHandler {
 
     default long runStartAt(int id) {
         return getPosition(id);
-    }
-
-    default void releaseRun(int id) {
-        releaseOffset(id);
     }
 }

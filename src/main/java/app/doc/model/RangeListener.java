@@ -19,14 +19,6 @@ public interface RangeListener {
 
     TextRun getRunAt(DocumentModel doc, long offset, TextRunIndex index);
 
-    default void inserted(DocumentModel doc, long offset, long length, boolean isRedo) {
-        insertUpdate(doc, offset, length, isRedo);
-    }
-
-    default void removed(DocumentModel doc, long offset, long length, boolean isRedo) {
-        removeUpdate(doc, offset, length, isRedo);
-    }
-
     default void changed(DocumentModel doc, long offset, long length, boolean isRedo) {
         changedUpdate(doc, offset, length, isRedo);
     }

@@ -94,22 +94,6 @@ public interface RootStore {
         return getRowAt(offset, index);
     }
 
-    default int getParagraphIndex(long offset) {
-        return getSpanIndex(offset);
-    }
-
-    default int getParagraphCount(long offset) {
-        return getSpanCount(offset);
-    }
-
-    default long getStart(DocumentModel host, long offset) {
-        return getStartOffset(host, offset);
-    }
-
-    default long getEnd(DocumentModel host, long offset) {
-        return getEndOffset(host, offset);
-    }
-
     default void beforeRemove(long offset, ClipItem clip) {
         onCopy(offset, clip);
     }

@@ -49,10 +49,6 @@ public interface TextEvent {
         return getDocument();
     }
 
-    default DocumentModel getDocumentModel() {
-        return getDocument();
-    }
-
     default DocumentModel getSourceModel() {
         return getDocument();
     }
@@ -70,22 +66,6 @@ public interface TextEvent {
     }
 
     default void addEdit(Object change) {
-        addChange(change);
-    }
-
-    default void addItem(Object change) {
-        addChange(change);
-    }
-
-    default void addChild(Object change) {
-        addChange(change);
-    }
-
-    default void addFlags(Object change) {
-        addChange(change);
-    }
-
-    default void addSelection(Object change) {
         addChange(change);
     }
 

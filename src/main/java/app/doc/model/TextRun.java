@@ -96,14 +96,6 @@ public interface TextRun extends CellRef {
         return getStartPosition(doc);
     }
 
-    default long getStartPos(DocumentModel doc) {
-        return getStartPosition(doc);
-    }
-
-
-    default long getRangeStart(DocumentModel doc) {
-        return getStartPosition(doc);
-    }
 
     default long getEndOffset(DocumentModel doc) {
         return getEndPosition(doc);
@@ -113,14 +105,6 @@ public interface TextRun extends CellRef {
         return getEndPosition(doc);
     }
 
-    default long getEndPos(DocumentModel doc) {
-        return getEndPosition(doc);
-    }
-
-
-    default long getRangeEnd(DocumentModel doc) {
-        return getEndPosition(doc);
-    }
 
     default long getLength(DocumentModel doc) {
         return getSpanLength(doc);
@@ -147,10 +131,6 @@ public interface TextRun extends CellRef {
         return getAttrs();
     }
 
-    default short[] getAttributeKeys() {
-        return getAttrs();
-    }
-
     default CellRef getAttributeSet() {
         return asCursor();
     }
@@ -165,10 +145,6 @@ public interface TextRun extends CellRef {
     }
 
     default int getFormatIndex() {
-        return getCachedAttr();
-    }
-
-    default int getAttributeIndex() {
         return getCachedAttr();
     }
 
@@ -199,14 +175,6 @@ public interface TextRun extends CellRef {
 
     default TextRun getChildAt(DocumentModel doc, long index) {
         return getElementAt(doc, index);
-    }
-
-    default long getFirstIndex(DocumentModel doc) {
-        return getFirstRow(doc);
-    }
-
-    default long previousIndex(DocumentModel doc, long index) {
-        return prevIndex(doc, index);
     }
 
     default DoorData getStore(DocumentModel doc) {
@@ -240,28 +208,7 @@ public interface TextRun extends CellRef {
         return getStartPosition(doc);
     }
 
-    default long startOf(DocumentModel doc) {
-        return getStartPosition(doc);
-    }
-
-    /** The index of the element's attributes in the attribute table. */
-    default int getAttrRecord() {
-        return getCachedAttr();
-    }
-
-    default int getAttrId() {
-        return getCachedAttr();
-    }
-
-    default int getAttributeId() {
-        return getCachedAttr();
-    }
-
     default int getStyleId() {
-        return getCachedAttr();
-    }
-
-    default int getAttrKey() {
         return getCachedAttr();
     }
 
@@ -286,32 +233,11 @@ public interface TextRun extends CellRef {
         return getAttrs();
     }
 
-    default void setDirectAttributes(short[] attrs) {
-        setAttrs(attrs);
-    }
-
     default DoorData getDoorData(DocumentModel doc) {
         return getOwnerSheet(doc);
     }
 
     // ---- more names callers use ----
-
-    /** The element's own attributes, without those of its style. */
-    default short[] getRawAttrs() {
-        return getAttrs();
-    }
-
-    default short[] getDirectAttributes() {
-        return getAttrs();
-    }
-
-    default short[] getOwnAttributes() {
-        return getAttrs();
-    }
-
-    default void setAttributes(short[] attrs) {
-        setAttrs(attrs);
-    }
 
     default void setSprms(short[] attrs) {
         setAttrs(attrs);
@@ -332,10 +258,6 @@ public interface TextRun extends CellRef {
 
     /** The index of the child element (paragraph, run) that holds offset. */
     default long getOffsetIn(DocumentModel doc, long offset) {
-        return findIndexAt(doc, offset);
-    }
-
-    default long getParagraphIndex(DocumentModel doc, long offset) {
         return findIndexAt(doc, offset);
     }
 }

@@ -213,7 +213,7 @@ public class CellUtil {
 			for (int i = 1; i <= range[0]; i++) {
 				pos = range[2 * i];
 				limit = h.getParagraphEnd(pos);
-				cur = h.getCursor(pos);
+				cur = h.createCursor(pos);
 				last = cur;
 				while (cur != null) {
 					// A run counts only if it starts before both the range end and the end of the
@@ -252,7 +252,7 @@ public class CellUtil {
 				} else {
 					pos = c.getSelectionStart();
 				}
-				cell = h.getCharacterElement(pos).getCellRef();
+				cell = h.getLeafElement(pos).getCellRef();
 				attr = fillCharAttrs(attrs, attr, cell);
 			}
 		}
@@ -966,12 +966,12 @@ public class CellUtil {
 			long           pos, limit;
 			CellCursor cur, last;
 			TextRun run;
-			attr = fillAttrsFromRange(attrs, attr, h.getCharacterElement(range[2]).getCellRef(), h.getParagraphElement(range[2])
+			attr = fillAttrsFromRange(attrs, attr, h.getLeafElement(range[2]).getCellRef(), h.getParagraphElement(range[2])
 					.getCellRef());
 			for (int i = 1; i <= range[0]; i++) {
 				pos = range[2 * i];
 				limit = h.getParagraphEnd(pos);
-				cur = h.getCursor(pos);
+				cur = h.createCursor(pos);
 				last = cur;
 				while (cur != null) {
 					if ((cur.getOffset() < range[2 * i + 1])

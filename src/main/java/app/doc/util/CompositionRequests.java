@@ -59,7 +59,7 @@ public class CompositionRequests implements InputMethodRequests, TextEventListen
 
         try {
             rect = this.controller.component.getCharBounds(
-                    this.controller.component.getDocumentModel().getMarkers().getMarkerPosition(this.controller.compositionStart) + (long) this.controller.caretCharIndex, false);
+                    this.controller.component.getDocumentModel().getMarkers().getPosition(this.controller.compositionStart) + (long) this.controller.caretCharIndex, false);
             if (rect != null) {
                 Point point = this.controller.component.getLocationOnScreen();
                 rect.translate(point.x, point.y);

@@ -482,22 +482,22 @@ public class EditCommandHandler implements ActionHandler {
             for (int j = 1; j <= sels[0]; j++) {
                 long cp = sels[j << 1];
                 long endCp = sels[(j << 1) + 1];
-                TextRun run = dm.getCharacterElement(cp);
+                TextRun run = dm.getLeafElement(cp);
                 run.getStartOffset(dm);
                 long runECP = run.getEndOffset(dm);
                 // When a range goes beyond its first run, the paragraph attributes are cleared as
                 // well.
                 if (endCp <= runECP) {
-                    dm.setCharacterAttributes(cp, endCp - cp, attr);
+                    dm.applyAttributes(cp, endCp - cp, attr);
                 } else {
-                    dm.setCharacterAttributes(cp, endCp - cp, attr);
+                    dm.applyAttributes(cp, endCp - cp, attr);
                     dm.setParagraphAttributes(cp, endCp - cp, attr);
                 }
             }
             return;
         }
         long cp = te.getCaret().getDot();
-        TextRun run = dm.getCharacterElement(cp);
+        TextRun run = dm.getLeafElement(cp);
         if (run == null) return;
         long sCP = run.getStartOffset(dm);
         long eCP = run.getEndOffset(dm);
@@ -505,9 +505,9 @@ public class EditCommandHandler implements ActionHandler {
         // Without a selection, the run's last character is included only when the caret stands on
         // it.
         if (cp == eCP - 1) {
-            dm.setCharacterAttributes(sCP, eCP - sCP, attr);
+            dm.applyAttributes(sCP, eCP - sCP, attr);
         } else {
-            dm.setCharacterAttributes(sCP, eCP - sCP - 1, attr);
+            dm.applyAttributes(sCP, eCP - sCP - 1, attr);
         }
     }
 
@@ -904,7 +904,7 @@ public class EditCommandHandler implements ActionHandler {
         } else {
             attr = (AttributeSet2) te.getInputAttributes();
         }
-        cf.setFontColor(attr, color);
+        cf.setColor(attr, color);
         // A second editability check with code 322 runs after the color is set on the input
         // attributes.
         if (!checkEditable(te, 322)){
@@ -1058,7 +1058,7 @@ public class EditCommandHandler implements ActionHandler {
     @Override
     public void toggleItalic(TextEditor te, boolean italic){
         te.commitInput();
-        te.repaintArea(te.getCaret().getBounds());
+        te.repaintArea(te.getCaret().getCaretBounds());
         DocumentModel dm = te.getDocument();
         CellFormat cf = dm.getFormat();
         long[] sels = te.getSelections();
@@ -1107,18 +1107,18 @@ public class EditCommandHandler implements ActionHandler {
             // Mode 1 sets the type as given; mode 2 or a color-only call changes the color and
             // adds type 2 only where no underline exists; otherwise the type toggles.
             if (mode == 1) {
-                cf.setUnderlineType(attr, type);
+                cf.setUnderline(attr, type);
             } else if (mode != 2 && (type != -1 || !colorOnly)) {
                 if (cf.getUnderlineType(attr) == 0) {
-                    cf.setUnderlineType(attr, type);
+                    cf.setUnderline(attr, type);
                     cf.setUnderlineColor(attr, color);
                     if (direct) {
                         cf.setUnderlineThemeColor(attr, themeIndex, scheme);
                     }
                 } else if (cf.getUnderlineType(attr) == type) {
-                    cf.setUnderlineType(attr, 0);
+                    cf.setUnderline(attr, 0);
                 } else {
-                    cf.setUnderlineType(attr, type);
+                    cf.setUnderline(attr, type);
                     cf.setUnderlineColor(attr, color);
                     if (direct) {
                         cf.setUnderlineThemeColor(attr, themeIndex, scheme);
@@ -1126,7 +1126,7 @@ public class EditCommandHandler implements ActionHandler {
                 }
             } else {
                 if (cf.getUnderlineType(attr) == 0) {
-                    cf.setUnderlineType(attr, 2);
+                    cf.setUnderline(attr, 2);
                 }
                 if (direct) {
                     cf.setUnderlineThemeColor(attr, themeIndex, scheme);
@@ -1136,7 +1136,7 @@ public class EditCommandHandler implements ActionHandler {
         } else {
             attr = new AttributeSet2();
             if (mode == 1) {
-                cf.setUnderlineType(attr, type);
+                cf.setUnderline(attr, type);
             } else if (mode == 2 || type == -1 && colorOnly) {
                 // 选区中已有下划线时只改颜色
                 boolean found = false;
@@ -1146,11 +1146,11 @@ public class EditCommandHandler implements ActionHandler {
                     long start = sels[j * 2];
                     long end = sels[j * 2 + 1];
                     dm.getParagraphElement(start);
-                    dm.getCharacterElement(start);
+                    dm.getLeafElement(start);
                     long pos = start;
                     do {
                         TextRun para = dm.getParagraphElement(pos);
-                        TextRun run = dm.getCharacterElement(pos);
+                        TextRun run = dm.getLeafElement(pos);
                         if (para == null || run == null) {
                             break;
                         }
@@ -1158,14 +1158,14 @@ public class EditCommandHandler implements ActionHandler {
                             found = true;
                             break;
                         }
-                        pos = dm.nextRunStart(pos);
+                        pos = dm.getRunEnd(pos);
                     } while (pos < end);
                     if (found) {
                         break;
                     }
                 }
                 if (!found) {
-                    cf.setUnderlineType(attr, 2);
+                    cf.setUnderline(attr, 2);
                 }
                 cf.setUnderlineColor(attr, color);
                 if (direct) {
@@ -1174,17 +1174,17 @@ public class EditCommandHandler implements ActionHandler {
             } else {
                 long cp = te.getSelectionStart();
                 TextRun para = dm.getParagraphElement(cp);
-                TextRun run = dm.getCharacterElement(cp);
+                TextRun run = dm.getLeafElement(cp);
                 // When the type at the selection start equals the requested one, or it is -1, the
                 // underline is turned off.
                 if (cf.resolveUnderlineType(para.getAttributes(), run.getAttributes()) != type && type != -1) {
-                    cf.setUnderlineType(attr, type);
+                    cf.setUnderline(attr, type);
                     cf.setUnderlineColor(attr, color);
                     if (direct) {
                         cf.setUnderlineThemeColor(attr, themeIndex, scheme);
                     }
                 } else {
-                    cf.setUnderlineType(attr, 0);
+                    cf.setUnderline(attr, 0);
                 }
             }
         }
@@ -1226,7 +1226,7 @@ public class EditCommandHandler implements ActionHandler {
             // paragraph and run at the caret.
             if (!StyleUtil.contains(attr, -304)) {
                 long dot = te.getCaret().getDot();
-                size = cf.resolveFontSize(dm.getParagraphElement(dot).getAttributes(), dm.getCharacterElement(dot).getAttributes());
+                size = cf.resolveFontSize(dm.getParagraphElement(dot).getAttributes(), dm.getLeafElement(dot).getAttributes());
             } else {
                 size = cf.getFontSize(attr);
             }
@@ -1240,7 +1240,7 @@ public class EditCommandHandler implements ActionHandler {
             long cp = te.getSelectionStart();
             // When the caret is on the last character of a run, the paragraph mark gets the size
             // too.
-            if (dm.getCharacterElement(cp).getEndOffset(dm) == cp + 1) {
+            if (dm.getLeafElement(cp).getEndOffset(dm) == cp + 1) {
                 EditorHelper.applyToParagraphMark(te, cp, 1L, attr);
             }
         }
@@ -1256,7 +1256,7 @@ public class EditCommandHandler implements ActionHandler {
         }
         AttributeSet2 probe = new AttributeSet2();
         long cp = te.getSelectionStart();
-        cf.setFontSize(probe, cf.resolveFontSize(dm.getParagraphElement(cp).getAttributes(), dm.getCharacterElement(cp).getAttributes()));
+        cf.setFontSize(probe, cf.resolveFontSize(dm.getParagraphElement(cp).getAttributes(), dm.getLeafElement(cp).getAttributes()));
     }
 
     @Override
@@ -1286,7 +1286,7 @@ public class EditCommandHandler implements ActionHandler {
                 float size;
                 if (!StyleUtil.contains(attr, -304)) {
                     long dot = te.getCaret().getDot();
-                    size = cf.resolveFontSize(dm.getParagraphElement(dot).getAttributes(), dm.getCharacterElement(dot).getAttributes());
+                    size = cf.resolveFontSize(dm.getParagraphElement(dot).getAttributes(), dm.getLeafElement(dot).getAttributes());
                 } else {
                     size = cf.getFontSize(attr);
                 }
@@ -1309,7 +1309,7 @@ public class EditCommandHandler implements ActionHandler {
             float size;
             if (!StyleUtil.contains(attr, -304)) {
                 long dot = te.getCaret().getDot();
-                size = cf.resolveFontSize(dm.getParagraphElement(dot).getAttributes(), dm.getCharacterElement(dot).getAttributes());
+                size = cf.resolveFontSize(dm.getParagraphElement(dot).getAttributes(), dm.getLeafElement(dot).getAttributes());
             } else {
                 size = cf.getFontSize(attr);
             }
@@ -2042,7 +2042,7 @@ public class EditCommandHandler implements ActionHandler {
         switch (attr) {
             case 1:
                 if (type && color != null && intVal2 == 0 && color.equals(UIConstants.WINDOW_BACKCOLOR)) {
-                    cf.setFontColor(attr2, null);
+                    cf.setColor(attr2, null);
                 }
                 cf.setOutline(attr2, type);
                 editType = "\u7a7a\u5fc3";
@@ -2054,7 +2054,7 @@ public class EditCommandHandler implements ActionHandler {
             case 5: {
                 cf.setVerticalAlign(attr2, type ? 1 : 0);
                 editType = "\u4e0a\u6807";
-                Rectangle rec = caret.getBounds();
+                Rectangle rec = caret.getCaretBounds();
                 // The repaint area is widened by one caret size on every side, giving three times
                 // the width and height, to cover the shifted glyph.
                 rec.x -= rec.width;
@@ -2067,7 +2067,7 @@ public class EditCommandHandler implements ActionHandler {
             case 6: {
                 cf.setVerticalAlign(attr2, type ? 2 : 0);
                 editType = "\u4e0b\u6807";
-                Rectangle rec = caret.getBounds();
+                Rectangle rec = caret.getCaretBounds();
                 rec.x -= rec.width;
                 rec.y -= rec.height;
                 rec.width += 2 * rec.width;
@@ -2077,7 +2077,7 @@ public class EditCommandHandler implements ActionHandler {
             }
             case 7:
                 if (type && color != null && intVal2 == 0 && color.equals(UIConstants.WINDOW_BACKCOLOR)) {
-                    cf.setFontColor(attr2, null);
+                    cf.setColor(attr2, null);
                 }
                 cf.setShadow(attr2, type);
                 editType = "\u9634\u5f71";
@@ -2088,10 +2088,10 @@ public class EditCommandHandler implements ActionHandler {
                 int intVal = type ? 4 : 0;
                 if (!type) {
                     if (color != null && intVal2 == 0 && color.equals(UIConstants.WINDOW_BACKCOLOR)) {
-                        cf.setFontColor(attr2, null);
+                        cf.setColor(attr2, null);
                     }
                 } else if (color == null && intVal2 == 0) {
-                    cf.setFontColor(attr2, UIConstants.WINDOW_BACKCOLOR);
+                    cf.setColor(attr2, UIConstants.WINDOW_BACKCOLOR);
                 }
                 cf.setRelief(attr2, intVal);
                 editType = "\u9633\u6587";
@@ -2100,9 +2100,9 @@ public class EditCommandHandler implements ActionHandler {
             case 9: {
                 int intVal = type ? 8 : 0;
                 if (!type) {
-                    cf.setFontColor(attr2, null);
+                    cf.setColor(attr2, null);
                 } else if (color == null && intVal2 == 0) {
-                    cf.setFontColor(attr2, UIConstants.WINDOW_BACKCOLOR);
+                    cf.setColor(attr2, UIConstants.WINDOW_BACKCOLOR);
                 }
                 cf.setRelief(attr2, intVal);
                 editType = "\u9634\u6587";
@@ -2313,38 +2313,38 @@ public class EditCommandHandler implements ActionHandler {
                 if (endCp == paraEnd) {
                     endCp--;
                     needClearAttributes = true;
-                    TextRun run = dm.getCharacterElement(endCp);
+                    TextRun run = dm.getLeafElement(endCp);
                     // When the deletion starts at a run boundary inside the paragraph, the
                     // previous character's attributes are saved so they can be restored
                     // afterwards.
                     if (sCp <= run.getStartOffset(dm) && sCp != dm.getBlockElement(sCp).getStartOffset(dm) && sCp - 1 >= sTP) {
                         long prevCp = sCp - 1;
-                        TextRun run1 = dm.getCharacterElement(prevCp);
+                        TextRun run1 = dm.getLeafElement(prevCp);
                         oldAttr = new AttributeSet2(run1.getAttributes().getKeys(dm));
                         if (sCp == run.getStartOffset(dm)) {
-                            tmpParaAttr = new AttributeSet2(dm.getParagraphElement(prevCp).getAttributeKeys(dm));
+                            tmpParaAttr = new AttributeSet2(dm.getParagraphElement(prevCp).getRawAttributes(dm));
                         }
                         tmpAttr = new AttributeSet2();
                         tmpSTP = sCp - 1;
-                        if (sCp == dm.getCharacterElement(sCp).getStartOffset(dm)) {
+                        if (sCp == dm.getLeafElement(sCp).getStartOffset(dm)) {
                             sCp = prevCp;
                         }
                     }
                 } else if ((sCp + 1 != endCp) && (endCp - 1 > sTP)
-                        && (endCp == dm.getCharacterElement(endCp - 1).getEndOffset(dm))
-                        && (sCp != dm.getCharacterElement(sCp).getStartOffset(dm))) {
-                    TextRun mergeRun = dm.getCharacterElement(sCp);
-                    if (mergeRun == dm.getCharacterElement(endCp - 1)) {
-                        if (mergeRun.getParent() != dm.getCharacterElement(endCp).getParent()) {
+                        && (endCp == dm.getLeafElement(endCp - 1).getEndOffset(dm))
+                        && (sCp != dm.getLeafElement(sCp).getStartOffset(dm))) {
+                    TextRun mergeRun = dm.getLeafElement(sCp);
+                    if (mergeRun == dm.getLeafElement(endCp - 1)) {
+                        if (mergeRun.getParent() != dm.getLeafElement(endCp).getParent()) {
                             endCp--;
                         }
                     } else {
                         endCp--;
                     }
                 } else if (sCp + 1 == endCp && sCp != dm.getBlockElement(sCp).getStartOffset(dm)) {
-                    TextRun run = dm.getCharacterElement(sCp);
+                    TextRun run = dm.getLeafElement(sCp);
                     if (endCp == run.getEndOffset(dm) && sCp != run.getStartOffset(dm)) {
-                        oldAttr = new AttributeSet2(dm.getCharacterElement(sCp).getAttributes().getKeys(dm));
+                        oldAttr = new AttributeSet2(dm.getLeafElement(sCp).getAttributes().getKeys(dm));
                         tmpSTP = sCp;
                     }
                 }
@@ -2355,8 +2355,8 @@ public class EditCommandHandler implements ActionHandler {
                     // For a one-character delete, the two characters before the caret are read so
                     // a surrogate pair is removed as a whole.
                     if (endCp - sCp == 1 && (cp - 2) >= sTP) {
-                        ch1 = dm.charAt(cp - 2);
-                        ch0 = dm.charAt(cp - 1);
+                        ch1 = dm.getCharAt(cp - 2);
+                        ch0 = dm.getCharAt(cp - 1);
                     }
                     // 代理对整体删除
                     if (ch0 != 0 && ch1 != 0 && Character.isHighSurrogate(ch1) && Character.isLowSurrogate(ch0)){
@@ -2373,9 +2373,9 @@ public class EditCommandHandler implements ActionHandler {
                         dm.setParagraphAttributes(tmpSTP, 1, new AttributeSet2(ks));
                         dm.setParagraphAttributes(tmpSTP, 1, tmpAttr);
                         dm.setParagraphAttributes(tmpSTP, 1, oldAttr);
-                        TextRun run = dm.getCharacterElement(tmpSTP);
+                        TextRun run = dm.getLeafElement(tmpSTP);
                         if (tmpParaAttr != null && run != null && run.getEndOffset(dm) > 0){
-                            dm.setCharacterAttributes(run.getEndOffset(dm) - 1, 1, tmpParaAttr);
+                            dm.applyAttributes(run.getEndOffset(dm) - 1, 1, tmpParaAttr);
                         }
                     }
                     needSetParaAttr = true;
@@ -2395,7 +2395,7 @@ public class EditCommandHandler implements ActionHandler {
                     ks[0] = -9;
                     AttributeSet2 attr = new AttributeSet2(ks);
                     dm.setParagraphAttributes(newCP, 1, attr);
-                    dm.setCharacterAttributes(newCP, 1, attr);
+                    dm.applyAttributes(newCP, 1, attr);
                 }
                 // The tracker id must be released on every path or it stays registered.
                 dm.getPositionTracker().release(tid);
@@ -2429,13 +2429,13 @@ public class EditCommandHandler implements ActionHandler {
         boolean afterLineNoChar = false;
         // With no selection, a caret on the last character before the paragraph mark at a run
         // start steps back one and saves that character's run and paragraph attributes.
-        if (cp == eTP - 1 && cp == dm.getCharacterElement(cp).getStartOffset(dm) && te.getEditorType() != 12
+        if (cp == eTP - 1 && cp == dm.getLeafElement(cp).getStartOffset(dm) && te.getEditorType() != 12
                 && (cp - 1) >= sTP && cp != dm.getBlockElement(cp).getStartOffset(dm)) {
             cp--;
             afterLineNoChar = true;
             if (cp == FlagUtil.adjustPosition(te, cp, false)) {
-                oldAttr = new AttributeSet2(dm.getCharacterElement(cp).getAttributes().getKeys(dm));
-                oldParaAttr = new AttributeSet2(dm.getParagraphElement(cp).getAttributeKeys(dm));
+                oldAttr = new AttributeSet2(dm.getLeafElement(cp).getAttributes().getKeys(dm));
+                oldParaAttr = new AttributeSet2(dm.getParagraphElement(cp).getRawAttributes(dm));
                 tmpAttr = new AttributeSet2();
                 sCp = cp;
             }
@@ -2446,13 +2446,13 @@ public class EditCommandHandler implements ActionHandler {
         } else if (cp >= eTP - 1) {
             return;
         }
-        TextRun run = dm.getCharacterElement(cp);
+        TextRun run = dm.getLeafElement(cp);
         // The caret on the last character of a multi-character run saves the run's attributes, so
         // the following text does not take over a shifted style.
         if (cp + 1 == run.getEndOffset(dm) && cp != run.getStartOffset(dm)) {
-            oldAttr = new AttributeSet2(dm.getCharacterElement(cp).getAttributes().getKeys(dm));
+            oldAttr = new AttributeSet2(dm.getLeafElement(cp).getAttributes().getKeys(dm));
             if (afterLineNoChar && oldParaAttr == null) {
-                oldParaAttr = new AttributeSet2(dm.getParagraphElement(cp).getAttributeKeys(dm));
+                oldParaAttr = new AttributeSet2(dm.getParagraphElement(cp).getRawAttributes(dm));
             }
             tmpAttr = new AttributeSet2();
             sCp = cp;
@@ -2461,12 +2461,12 @@ public class EditCommandHandler implements ActionHandler {
             return;
         }
         boolean renderSurrogate = false;
-        char ch = dm.charAt(cp);
+        char ch = dm.getCharAt(cp);
         char next = 0;
         // The next character is read only inside the paragraph, so a pair split across the end is
         // not taken as one.
         if (cp + 1 < eTP) {
-            next = dm.charAt(cp + 1);
+            next = dm.getCharAt(cp + 1);
         }
         if (next != 0 && Character.isHighSurrogate(ch) && Character.isLowSurrogate(next)) {
             renderSurrogate = true;
@@ -2485,9 +2485,9 @@ public class EditCommandHandler implements ActionHandler {
             dm.setParagraphAttributes(sCp, 1, tmpAttr);
             dm.setParagraphAttributes(sCp, 1, oldAttr);
 
-            TextRun tmprun = dm.getCharacterElement(sCp);
+            TextRun tmprun = dm.getLeafElement(sCp);
             if (oldParaAttr != null && tmprun != null && tmprun.getEndOffset(dm) > 0){
-                dm.setCharacterAttributes(tmprun.getEndOffset(dm) - 1, 1, oldParaAttr);
+                dm.applyAttributes(tmprun.getEndOffset(dm) - 1, 1, oldParaAttr);
             }
         }
 
@@ -2789,7 +2789,7 @@ public class EditCommandHandler implements ActionHandler {
             if (sels[0] == 1 && sels[2] == sels[3]) {
                 long cp = sels[2];
                 te.setInputAttributes((AttributeSet2) ref);
-                if (dm.getCharacterElement(cp).getEndOffset(dm) == cp + 1) {
+                if (dm.getLeafElement(cp).getEndOffset(dm) == cp + 1) {
                     EditorHelper.applyToParagraphMark(te, cp, 1, ref);
                 }
 
@@ -2820,19 +2820,19 @@ public class EditCommandHandler implements ActionHandler {
                 // by one so the run is styled whole; table cells are excluded unless doc type is
                 // 7.
                 if (!isVisbool && (!inTable || dm.getDocType() == 7) && end < DocumentViewUtils.getCellEnd(dm, start)) {
-                    TextRun run = dm.getCharacterElement(end - 1);
+                    TextRun run = dm.getLeafElement(end - 1);
                     if (start == run.getStartOffset(dm) && end == run.getEndOffset(dm) - 1) {
                         end++;
                     }
                 }
                 if (types != null && types[i - 1] != 0L) {
                     if (types[i - 1] == 1L) {
-                        dm.setCharacterAttributes(start, end - start, ref_superScript);
+                        dm.applyAttributes(start, end - start, ref_superScript);
                     } else if (types[i - 1] == 2L) {
-                        dm.setCharacterAttributes(start, end - start, ref_subScript);
+                        dm.applyAttributes(start, end - start, ref_subScript);
                     }
                 } else {
-                    dm.setCharacterAttributes(start, end - start, ref);
+                    dm.applyAttributes(start, end - start, ref);
                 }
             }
         } else {
@@ -2844,7 +2844,7 @@ public class EditCommandHandler implements ActionHandler {
             StyleUtil.merge(attr, ref, dm);
 
             te.setInputAttributes(attr);
-            if (dm.getCharacterElement(cp).getEndOffset(dm) == cp + 1) {
+            if (dm.getLeafElement(cp).getEndOffset(dm) == cp + 1) {
                 EditorHelper.applyToParagraphMark(te, cp, 1, ref);
             }
         }

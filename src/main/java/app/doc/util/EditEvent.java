@@ -22,14 +22,6 @@ public abstract class EditEvent extends EventObject {
     /** The view whose caret moved. */
     public abstract ActionContext getView();
 
-    public long getStart() {
-        return getStartIndex();
-    }
-
-    public long getEnd() {
-        return getEndIndex();
-    }
-
     /** The caret's position in the view. */
     public long getOffset() {
         return getView().getCaretPosition();
@@ -41,10 +33,6 @@ public abstract class EditEvent extends EventObject {
 
     public Component getComponent() {
         return (Component) getSource();
-    }
-
-    public Component getSourceComponent() {
-        return getComponent();
     }
 
     public Object getTarget() {

@@ -219,14 +219,6 @@ public class EditorHelper {
         return context.floatingEditor instanceof TextEditor ? (TextEditor) context.floatingEditor : null;
     }
 
-    public static TextEditor getPeerEditor(AppContext2 context) {
-        return getSubEditor(context);
-    }
-
-    public static TextEditor getPresentationEditor(AppContext2 context) {
-        return getSubEditor(context);
-    }
-
     /** The active editor when its selection lies in a header or a footer, else null. */
     public static TextEditor getHeaderEditor(AppContext2 context) {
         TextEditor editor = getActiveEditor(context);
@@ -349,10 +341,6 @@ public class EditorHelper {
         return getStyleIndex(pos) == AREA_TEXT_BOX;
     }
 
-    public static boolean isInShapeText(long pos) {
-        return isInTextBox(pos);
-    }
-
     /** Whether pos lies in a header or a footer of doc. */
     public static boolean isInHeaderFooter(DocumentModel doc, long pos) {
         int area = getStyleIndex(pos);
@@ -401,16 +389,8 @@ public class EditorHelper {
         LockedTextHelper.setProtectMode(doc, mode);
     }
 
-    public static void setCellStyle(DocumentModel doc, int mode) {
-        applyCellStyle(doc, mode);
-    }
-
     public static boolean isProtected(DocumentModel doc) {
         return getCellAlignment(doc) != 0;
-    }
-
-    public static boolean hasProtection(DocumentModel doc) {
-        return isProtected(doc);
     }
 
     // ---- text of ranges ----
@@ -424,15 +404,7 @@ public class EditorHelper {
         return doc.getString(start, n);
     }
 
-    public static String getPlainText(DocumentModel doc, long start, long len, int max) {
-        return getText(doc, start, len, max);
-    }
-
     public static String getTextSnippet(DocumentModel doc, long start, long len, int max) {
-        return getText(doc, start, len, max);
-    }
-
-    public static String getTextSnippetSimple(DocumentModel doc, long start, long len, int max) {
         return getText(doc, start, len, max);
     }
 
@@ -624,10 +596,6 @@ public class EditorHelper {
         return isAutoSpacing(context);
     }
 
-    public static void setAutoSpace(AppContext2 context, boolean on) {
-        setAutoSpacing(context, on);
-    }
-
     /** Whether the window shows the print preview. */
     public static boolean isPreviewMode(AppContext2 context) {
         Boolean on = context == null ? null : PREVIEW.get(context);
@@ -638,18 +606,6 @@ public class EditorHelper {
         if (context != null) {
             PREVIEW.put(context, Boolean.valueOf(on));
         }
-    }
-
-    public static void setPreviewActive(AppContext2 context, boolean on) {
-        setPreviewMode(context, on);
-    }
-
-    public static void setPrintPreview(AppContext2 context, boolean on) {
-        setPreviewMode(context, on);
-    }
-
-    public static void setPrintMode(AppContext2 context, boolean on) {
-        setPreviewMode(context, on);
     }
 
     /** The window that target belongs to: that of an editor, a document, or of the editor holding a component. */

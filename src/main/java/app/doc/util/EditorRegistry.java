@@ -110,30 +110,6 @@ public class EditorRegistry {
         return found.length > 0 ? found[0] : null;
     }
 
-    public TextEditor findEditor(Object owner) {
-        return getEditor(owner);
-    }
-
-    public TextEditor findEditor(Object owner, int kind) {
-        return getEditor(owner, kind);
-    }
-
-    public TextEditor getEditorFor(Object owner) {
-        return getEditor(owner);
-    }
-
-    public TextEditor findEditorFor(Object owner) {
-        return getEditor(owner);
-    }
-
-    public TextEditor findEditorAt(Object owner) {
-        return getEditor(owner);
-    }
-
-    public TextEditor getEditorAt(Object owner, int kind) {
-        return getEditor(owner, kind);
-    }
-
     /** The editor of type kind that shows owner; a new one over its document when none stands. */
     public TextEditor createEditor(Object owner, int kind) {
         TextEditor editor = getEditor(owner, kind);
@@ -144,10 +120,6 @@ public class EditorRegistry {
             }
         }
         return editor;
-    }
-
-    public TextEditor createTextEditor(Object owner, int kind) {
-        return createEditor(owner, kind);
     }
 
     /** The document of owner: owner itself, the one made over the store, or that of an editor. */
@@ -169,10 +141,6 @@ public class EditorRegistry {
         return doc;
     }
 
-    public DocumentModel findDocument(Object owner) {
-        return getDocument(owner);
-    }
-
     public DocumentModel findModel(Object owner) {
         return getDocument(owner);
     }
@@ -185,23 +153,11 @@ public class EditorRegistry {
         return getDocument(owner);
     }
 
-    public DocumentModel getDocumentModel(Object owner) {
-        return getDocument(owner);
-    }
-
     public DocumentModel findDocumentModel(Object owner) {
         return getDocument(owner);
     }
 
     public DocumentModel getTextModel(Object owner) {
-        return getDocument(owner);
-    }
-
-    public DocumentModel getCachedDocument(Object owner) {
-        return getDocument(owner);
-    }
-
-    public DocumentModel getDocumentFor(Object owner) {
         return getDocument(owner);
     }
 
@@ -220,10 +176,6 @@ public class EditorRegistry {
         DocumentModel doc = new WpDocument(store, docType);
         register(doc, store);
         return doc;
-    }
-
-    public DocumentModel createDocument(DoorData store) {
-        return createModel(store);
     }
 
     public DocumentModel openDocument(DoorData store) {

@@ -33,29 +33,9 @@ public final class EquationUtil {
         return doc.getAttrTable();
     }
 
-    public static AttrTable createAttrTable(Object context, DoorData door) {
-        return resolveAttrTable(context, door);
-    }
-
-    public static AttrTable createTable(Object config, DoorData door) {
-        return resolveAttrTable(config, door);
-    }
-
     /** The attribute table of door's document; its buffers build new attribute sets. */
     public static AttrTable getDocument(Object context, DoorData door) {
         return resolveAttrTable(context, door);
-    }
-
-    public static AttrTable getAttrTable(Object context, DoorData door) {
-        return resolveAttrTable(context, door);
-    }
-
-    public static AttrTable getAttributes(Object store, DoorData door) {
-        return resolveAttrTable(store, door);
-    }
-
-    public static AttrTable newAttrTable(Object store, DoorData door) {
-        return resolveAttrTable(store, door);
     }
 
     /** The node stored at (row, col) of doc. */
@@ -64,10 +44,6 @@ public final class EquationUtil {
     }
 
     public static ViewItem getChild(DoorData doc, int row, int col) {
-        return getNode(doc, row, col);
-    }
-
-    public static ViewItem getParentNode(DoorData doc, int row, int col) {
         return getNode(doc, row, col);
     }
 
@@ -96,18 +72,6 @@ public final class EquationUtil {
     public static int getAttr(Object item, int key) {
         DoorObject obj = doorObjectOf(item);
         return tableOf(item).getInt(obj.getAttrType(), obj.getLevel(), key);
-    }
-
-    public static int getAttrValue(Object item, int key) {
-        return getAttr(item, key);
-    }
-
-    public static int getIntAttribute(Object item, int key) {
-        return getAttr(item, key);
-    }
-
-    public static int getAttribute(Object item, int key) {
-        return getAttr(item, key);
     }
 
     /** The object stored under key in item's attribute set, taken from the objectType table. */

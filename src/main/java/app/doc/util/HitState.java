@@ -66,7 +66,7 @@ public class HitState {
         Point startPoint = this.owner.getInputState().getPointerState().getStartPoint();
         if (EditorHelper.isObjectMode(this.owner.getEditMode())) {
             DocumentModel document = this.owner.getDocument();
-            long attrAt = document.getAttrAt(this.owner.getCaretInfo().getCaretOffset());
+            long attrAt = document.getAttributesAt(this.owner.getCaretInfo().getCaretOffset());
             if (BitMaskUtil.getBits(attrAt) == 5764607523034234880L) {
                 JalsaLioData docJalsaLio = this.owner.getJalsaLioData();
                 if (docJalsaLio != null) {
@@ -144,7 +144,7 @@ public class HitState {
         Point startPoint = this.owner.getInputState().getPointerState().getStartPoint();
         if (EditorHelper.isObjectMode(this.owner.getEditMode())) {
             DocumentModel document = this.owner.getDocument();
-            long attrAt = document.getAttrAt(this.owner.getCaretInfo().getCaretOffset());
+            long attrAt = document.getAttributesAt(this.owner.getCaretInfo().getCaretOffset());
             // Hit type 50 tests at the start X but the caret's mouse Y.
             if (this.hitType == 50) {
                 this.hitResult = this.owner.getHitTester().hitTestObject(1152921504606846976L, ((float) startPoint.getX()) , this.owner.getCaretInfo().getMouseY() , this.flags, z);

@@ -88,12 +88,12 @@ public class InputMethodController {
         // resumes.
         if (this.compositionStart != 0) {
             try {
-                long cur1 = doc.getMarkers().getMarkerPosition(this.compositionStart);
+                long cur1 = doc.getMarkers().getPosition(this.compositionStart);
                 doc.deleteRange(cur1,
-                        doc.getMarkers().getMarkerPosition(this.compositionEnd) - cur1);
+                        doc.getMarkers().getPosition(this.compositionEnd) - cur1);
                 if (ext != null) {
                     caret.setEditing(true);
-                    caret.setMarkPosition(cur1);
+                    caret.setMark(cur1);
                     caret.setEditing(false);
                 } else {
                     this.component.flushEdits();
@@ -134,7 +134,7 @@ public class InputMethodController {
                 if (this.component.getSelectedBlock() == null) {
                     baseCursor = caret.getCaretPosition();
                     caret.setEditing(true);
-                    caret.setMarkPosition(baseCursor);
+                    caret.setMark(baseCursor);
                     caret.setEditing(false);
                 }
 
@@ -287,11 +287,11 @@ public class InputMethodController {
             DocumentModel doc = this.component.getDocumentModel();
             if (this.compositionStart != 0 && this.compositionEnd != 0) {
                 try {
-                    long e = doc.getMarkers().getMarkerPosition(this.compositionStart);
+                    long e = doc.getMarkers().getPosition(this.compositionStart);
                     doc.deleteRange(e,
-                            doc.getMarkers().getMarkerPosition(this.compositionEnd) - e);
+                            doc.getMarkers().getPosition(this.compositionEnd) - e);
                     caret.setEditing(true);
-                    caret.setMarkPosition(e);
+                    caret.setMark(e);
                     caret.setEditing(false);
                     this.resumeCommit();
                 } catch (Exception ignored) {
@@ -377,8 +377,8 @@ public class InputMethodController {
         if (this.composing && this.compositionStart != 0 && this.compositionEnd != 0) {
             DocumentModel doc = this.component.getDocumentModel();
             long cursor = this.component.getOffsetAt(evt.getX(), evt.getY());
-            if (cursor < doc.getMarkers().getMarkerPosition(this.compositionStart) ||
-                    cursor > doc.getMarkers().getMarkerPosition(this.compositionEnd)) {
+            if (cursor < doc.getMarkers().getPosition(this.compositionStart) ||
+                    cursor > doc.getMarkers().getPosition(this.compositionEnd)) {
                 this.endComposition();
             }
         }

@@ -193,10 +193,10 @@ public class SelectionStyler {
 
         this.locked = this.hasStyle(as, st1, st, l1, l2);
         if (this.locked) {
-            as.clearAttribute(32728);
-            as.clearAttribute(-307);
-            as.clearAttribute(32727);
-            as.clearAttribute(32726);
+            as.removeAttribute(32728);
+            as.removeAttribute(-307);
+            as.removeAttribute(32727);
+            as.removeAttribute(32726);
         }
 
         if (format.getColor287(as) != null) {
@@ -206,19 +206,19 @@ public class SelectionStyler {
             }
 
             if (this.needsColorBoundary(boundary, l1)) {
-                as.clearAttribute(-287);
+                as.removeAttribute(-287);
             }
         }
 
         if (as.hasAttribute(-5)) {
-            as.clearAttribute(-5);
+            as.removeAttribute(-5);
         }
 
-        as.clearAttribute(109);
-        as.clearAttribute(-58);
-        as.clearAttribute(-141);
-        as.clearAttribute(16362);
-        as.clearAttribute(16363);
+        as.removeAttribute(109);
+        as.removeAttribute(-58);
+        as.removeAttribute(-141);
+        as.removeAttribute(16362);
+        as.removeAttribute(16363);
         return as;
     }
 

@@ -208,7 +208,7 @@ public class TextCaret implements CaretState, ActionListener, FocusListener {
             float zoom = this.editor.getZoom();
             int horizontal = 1;
             int editorType = this.editor.getEditorType();
-            CellFormat format = doc.getStyleTable();
+            CellFormat format = doc.getAttrTable();
             Stroke oldStroke = ((Graphics2D) g).getStroke();
             Rectangle oldClip = g.getClipBounds();
             ((Graphics2D) g).setStroke(this.stroke);
@@ -246,15 +246,15 @@ public class TextCaret implements CaretState, ActionListener, FocusListener {
             CellRef attrs = this.editor.getCurrentAttributes();
             long selectionStart = this.editor.getSelectionStart();
             long areaStart = doc.getAreaStart(selectionStart);
-            TextRun paragraph = doc.getParagraph(selectionStart);
+            TextRun paragraph = doc.getParagraphElement(selectionStart);
             long paragraphStart = paragraph.getStartOffset(doc);
             // 1 when the selection start is at its area or paragraph start. Attributes are then
             // read at that offset; otherwise at the character before it, so mid-paragraph at
             // offset 10 they come from offset 9.
             int atStart = selectionStart != areaStart && selectionStart != paragraphStart ? 0 : 1;
             long attrOffset = atStart != 0 ? selectionStart : selectionStart - 1L;
-            CellRef leafAttrs = doc.getLeaf(attrOffset).getAttributes();
-            CellRef paragraphAttrs = doc.getParagraph(attrOffset).getAttributes();
+            CellRef leafAttrs = doc.getLeafElement(attrOffset).getAttributes();
+            CellRef paragraphAttrs = doc.getParagraphElement(attrOffset).getAttributes();
             // Attributes present in the editor's current attribute set take precedence over those
             // read from the document.
             boolean hasAttr304 = StyleUtil.hasAttribute(attrs, -304, doc);
@@ -460,7 +460,7 @@ public class TextCaret implements CaretState, ActionListener, FocusListener {
             if (UIConstants.OS == 0) {
                rightToLeft = ENativeMethods.getCurrentThreadLangLayout() == 4;
             } else {
-               this.charBuffer[0] = doc.charAt(attrOffset);
+               this.charBuffer[0] = doc.getCharAt(attrOffset);
                rightToLeft = CharArrayOps.isRightToLeft(this.charBuffer);
             }
 
@@ -880,7 +880,7 @@ public class TextCaret implements CaretState, ActionListener, FocusListener {
       DocumentModel doc = this.editor.getDocument();
       LayoutNode run;
       if (this.editor.selectionCtrl() && doc != null && offset > 0L) {
-         char previous = doc.charAt(offset - 1L);
+         char previous = doc.getCharAt(offset - 1L);
          if (previous != ' ' && previous != '\u3000') {
             run = this.findRunAt(this.editor, offset, false);
          } else {

@@ -554,9 +554,9 @@ public class TextEditor extends JComponent implements ActionContext, EditorConte
                 short[] clearData = new short[3];
                 clearData[0] = -9;
                 AttributeSet2 undoAttrs = new AttributeSet2(clearData);
-                doc.setCharacterAttributes(f, Math.max(1L, Math.abs(s - f)), undoAttrs);
+                doc.applyAttributes(f, Math.max(1L, Math.abs(s - f)), undoAttrs);
             }
-            doc.setCharacterAttributes(f, Math.max(1L, Math.abs(s - f)), set);
+            doc.applyAttributes(f, Math.max(1L, Math.abs(s - f)), set);
             if (isRefreshEnabled()) {
                 updateLayout();
             }
@@ -570,7 +570,7 @@ public class TextEditor extends JComponent implements ActionContext, EditorConte
     public CellRef getParagraphAttributes(long pos) {
         DocumentModel doc = getDocument();
         if (doc != null) {
-            TextRun textRun = doc.getParagraphRun(pos);
+            TextRun textRun = doc.getParagraphElement(pos);
             if (textRun != null) {
                 return new AttributeSet2(textRun.getAttributes(), doc);
             }
@@ -688,14 +688,14 @@ public class TextEditor extends JComponent implements ActionContext, EditorConte
         // When no margins are set, each missing margin uses its style default for this editor
         // type.
         short[] pageData = schema.createPageMargins(
-                marginInches != null ? MathUtil.toUnits(marginInches.top) : StyleUtil.getDefault(-47, getEditorType()),
-                marginInches != null ? MathUtil.toUnits(marginInches.bottom) : StyleUtil.getDefault(-46, getEditorType()),
-                marginInches != null ? MathUtil.toUnits(marginInches.left) : StyleUtil.getDefault(-45, getEditorType()),
-                marginInches != null ? MathUtil.toUnits(marginInches.right) : StyleUtil.getDefault(-44, getEditorType()),
+                marginInches != null ? MathUtil.toUnits(marginInches.top) : StyleUtil.getDefaultAttr(-47, getEditorType()),
+                marginInches != null ? MathUtil.toUnits(marginInches.bottom) : StyleUtil.getDefaultAttr(-46, getEditorType()),
+                marginInches != null ? MathUtil.toUnits(marginInches.left) : StyleUtil.getDefaultAttr(-45, getEditorType()),
+                marginInches != null ? MathUtil.toUnits(marginInches.right) : StyleUtil.getDefaultAttr(-44, getEditorType()),
                 StyleUtil.getDefault(-43, getEditorType(), doc),
-                StyleUtil.getDefault(-42, getEditorType(), doc), StyleUtil.getDefault(-41, getEditorType()),
-                StyleUtil.getDefault(-40, getEditorType()), StyleUtil.getDefault(-39, getEditorType(), doc),
-                StyleUtil.getDefault(-38, getEditorType()), StyleUtil.getDefault(-37, getEditorType()));
+                StyleUtil.getDefault(-42, getEditorType(), doc), StyleUtil.getDefaultAttr(-41, getEditorType()),
+                StyleUtil.getDefaultAttr(-40, getEditorType()), StyleUtil.getDefault(-39, getEditorType(), doc),
+                StyleUtil.getDefaultAttr(-38, getEditorType()), StyleUtil.getDefaultAttr(-37, getEditorType()));
         short[] cellDim = schema.createPageSize(-1, viewActualWidth, viewActualHeight, 0, 0);
         AttributeSet2 attrs = new AttributeSet2();
         schema.setPageMargins(attrs, pageData);
@@ -877,7 +877,7 @@ public class TextEditor extends JComponent implements ActionContext, EditorConte
         if (doc == null) {
             return 0;
         }
-        CellRef set = doc.getParagraphRun(0L).getAttributes();
+        CellRef set = doc.getParagraphElement(0L).getAttributes();
         return doc.getFormat().getAlignment(set);
     }
 
@@ -1192,7 +1192,7 @@ public class TextEditor extends JComponent implements ActionContext, EditorConte
             // paragraph mark. For example, removing offsets 5..10 where the paragraph ends at 10
             // removes 5..9.
             if (isSelMode && FlagUtil.isPlainType(type) && length > 0L
-                    && doc.getParagraphRun(offset + length - 1L).getEndOffset(doc) == offset + length) {
+                    && doc.getParagraphElement(offset + length - 1L).getEndOffset(doc) == offset + length) {
                 length -= 1L;
             }
             boolean ctlLen = false;
@@ -1221,13 +1221,13 @@ public class TextEditor extends JComponent implements ActionContext, EditorConte
                     return true;
                 }
                 CellFormat cs = doc.getFormat();
-                TextRun run = doc.getParagraphRun(operEnd - 1L);
+                TextRun run = doc.getParagraphElement(operEnd - 1L);
                 // The saved attributes are restored only when the removal ends on a paragraph end,
                 // or was clamped, and the next paragraph has a different parent.
                 if ((operEnd == run.getEndOffset(doc) || ctlLen) && length > 0L) {
-                    TextRun operRun = doc.getParagraphRun(offset);
+                    TextRun operRun = doc.getParagraphElement(offset);
                     if ((ctlLen && offset < run.getStartOffset(doc) || run == operRun && offset != run.getStartOffset(doc))
-                            && doc.getParagraphRun(operEnd).getParent() != operRun.getParent()) {
+                            && doc.getParagraphElement(operEnd).getParent() != operRun.getParent()) {
                         int bgColor = cs.getBackgroundType(run.getAttributes());
                         // Background types -48 and 1 need no restore.
                         if (bgColor != -48 && bgColor != 1) {
@@ -1409,8 +1409,8 @@ public class TextEditor extends JComponent implements ActionContext, EditorConte
         if (mode == 2) {
             Insets insets = getMargins();
             super.setSize(width,
-                    (int) ((float) height + (insets != null ? insets.top : StyleUtil.getDefault(-47, getEditorType()))
-                    + (insets != null ? insets.bottom : StyleUtil.getDefault(-46, getEditorType()))));
+                    (int) ((float) height + (insets != null ? insets.top : StyleUtil.getDefaultAttr(-47, getEditorType()))
+                    + (insets != null ? insets.bottom : StyleUtil.getDefaultAttr(-46, getEditorType()))));
         } else {
             super.setSize(width, height);
         }
@@ -1463,7 +1463,7 @@ public class TextEditor extends JComponent implements ActionContext, EditorConte
 
         CaretState caret = getCaret();
         if (caret != null) {
-            caret.setCaretVisible(newState);
+            caret.setVisibleFlag(newState);
             repaint();
         }
 
@@ -1486,7 +1486,7 @@ public class TextEditor extends JComponent implements ActionContext, EditorConte
 
         CaretState caret = getCaret();
         if (caret != null) {
-            caret.setCaretVisible(flag);
+            caret.setVisibleFlag(flag);
             repaint();
         }
     }
@@ -1505,9 +1505,9 @@ public class TextEditor extends JComponent implements ActionContext, EditorConte
         CaretState caret = getCaret();
         if (caret != null) {
             if (!hasFocus()) {
-                getCaret().setCaretVisible(false);
+                getCaret().setVisibleFlag(false);
             } else {
-                getCaret().setCaretVisible(enabled);
+                getCaret().setVisibleFlag(enabled);
             }
             repaint();
         }
@@ -2171,9 +2171,9 @@ public class TextEditor extends JComponent implements ActionContext, EditorConte
         // updates paused.
         if (keyCode == KeyEvent.VK_HOME && getCaret().isComposing()) {
             caret.setScrollEnabled(false);
-            caret.setUpdateEnabled(false);
+            caret.setUpdate(false);
             getCaret().setDot(document.getMarkTable().getOffset(composeStartMark));
-            caret.setUpdateEnabled(true);
+            caret.setUpdate(true);
             caret.setScrollEnabled(true);
         }
 
@@ -3337,8 +3337,8 @@ public class TextEditor extends JComponent implements ActionContext, EditorConte
         }
         if (selectData[0] > 0L) {
             int locationCount = (int) selectData[0];
-            getCaret().setSelectionStart(selectData[2 * locationCount]);
-            getCaret().setSelectionEnd(selectData[2 * locationCount + 1]);
+            getCaret().setStart(selectData[2 * locationCount]);
+            getCaret().setEnd(selectData[2 * locationCount + 1]);
         }
     }
 
@@ -3459,7 +3459,7 @@ public class TextEditor extends JComponent implements ActionContext, EditorConte
         Vector result = new Vector<>();
         long offset = getCaret().getDot();
         DocumentModel dmPro = getDocument();
-        TextRun attr = dmPro.getParagraphRun(offset);
+        TextRun attr = dmPro.getParagraphElement(offset);
 
         long s = attr.getStartOffset(dmPro);
 
@@ -4097,15 +4097,15 @@ public class TextEditor extends JComponent implements ActionContext, EditorConte
             CellFormat format = document.getFormat();
             compositionStyle = (AttributeSet2) keep.clone();
             if (compositionStyle.getValues() == null) {
-                format.setTextColor(compositionStyle, getForeground());
+                format.setColor(compositionStyle, getForeground());
                 format.setUnderline(compositionStyle, 5);
             } else {
-                Color color = format.getTextColor(compositionStyle);
+                Color color = format.getColor303(compositionStyle);
                 if (color != null) {
                     if (color.equals(Color.BLACK)) {
-                        format.setTextColor(compositionStyle, Color.GRAY);
+                        format.setColor(compositionStyle, Color.GRAY);
                     } else {
-                        format.setTextColor(compositionStyle, color.darker());
+                        format.setColor(compositionStyle, color.darker());
                     }
                 }
                 format.setUnderline(compositionStyle, 5);
@@ -4402,14 +4402,14 @@ public class TextEditor extends JComponent implements ActionContext, EditorConte
 
     private void beginCompositionUpdate() {
         compositionUpdating = true;
-        getCaret().setUpdateEnabled(false);
+        getCaret().setUpdate(false);
         caret.setComposing(true);
     }
 
     private void endCompositionUpdate() {
         compositionUpdating = false;
         styledComposition = false;
-        getCaret().setUpdateEnabled(true);
+        getCaret().setUpdate(true);
         caret.setComposing(false);
     }
 
@@ -5474,7 +5474,7 @@ public class TextEditor extends JComponent implements ActionContext, EditorConte
                     && data.getSolidObject().getTempObject() != null) {
 
                 if (getCaret() != null) {
-                    getCaret().setCaretVisible(false);
+                    getCaret().setVisibleFlag(false);
                 }
 
                 return true;
@@ -5562,7 +5562,7 @@ public class TextEditor extends JComponent implements ActionContext, EditorConte
     }
 
     public long[] getSelectionRange() {
-        return getCaret().getSelectionRange();
+        return getCaret().getSelectionRanges();
     }
 
     /**
@@ -6396,7 +6396,7 @@ public class TextEditor extends JComponent implements ActionContext, EditorConte
     }
 
     public void showCaret() {
-        getCaret().setCaretVisible(true);
+        getCaret().setVisibleFlag(true);
     }
 
     public CellRef getAttributeSet() {

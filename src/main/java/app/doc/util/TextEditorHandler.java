@@ -781,7 +781,7 @@ public class TextEditorHandler implements EditorHandler {
             format.setAttr304(this.setup, size);
             format.setAttr302(this.setup, size);
             if (color != null) {
-                format.setColorValue(this.setup, color);
+                format.setColor(this.setup, color);
             }
 
             return this.setup;

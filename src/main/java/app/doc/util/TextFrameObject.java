@@ -805,10 +805,10 @@ public class TextFrameObject extends DoorObject implements JustSaver, JalsaLioDa
          if (hub != null && this.objectType == 7) {
             if (((SpreadsheetView)hub.getObject(23, null)).getSheetOptions().isRowHidden((Integer)hub.getObject(8, null))
                   || ((SpreadsheetView)hub.getObject(23, null)).getSheetOptions().isColumnHidden((Integer)hub.getObject(10, null))) {
-               editor.getCaretState().setCaretEnabled(false);
+               editor.getCaretState().setEnabledFlag(false);
             }
          } else {
-            editor.getCaretState().setCaretEnabled(true);
+            editor.getCaretState().setEnabledFlag(true);
          }
 
          editor.getCaretState().setOrigin(this.getCaretOffset());
@@ -927,7 +927,7 @@ public class TextFrameObject extends DoorObject implements JustSaver, JalsaLioDa
       }
 
       editor.setEditingObject(null);
-      editor.getCaretState().setCaretEnabled(false);
+      editor.getCaretState().setEnabledFlag(false);
       long caretOffset = this.getCaretOffset();
       this.layout.setShift(0.0F, 0.0F);
       // A negative caret offset leaves the caret range untouched. Otherwise the range is collapsed
@@ -950,7 +950,7 @@ public class TextFrameObject extends DoorObject implements JustSaver, JalsaLioDa
       }
 
       if (context != null) {
-         context.getCommandState().clearState(-65537);
+         context.getCommandState().andStatus(-65537);
       }
 
    }
@@ -1354,7 +1354,7 @@ public class TextFrameObject extends DoorObject implements JustSaver, JalsaLioDa
 
          if (run instanceof TextLeaf) {
             try {
-               model.beginTransaction();
+               model.beginWrite();
                // The leaf is stored in column 1 of the content's start row. The first element's
                // end is then moved to its start plus the leaf's span. For example, a start of 40
                // and a span of 12 give an end of 52. The transaction is always closed by the
@@ -1363,7 +1363,7 @@ public class TextFrameObject extends DoorObject implements JustSaver, JalsaLioDa
                TextRun first = this.content.getElementAt(model, this.content.getFirstRow(model));
                ((FtRangeAttr)first).setEndPos(first.getStartPosition(model) + this.textRun.getSpanLength(model));
             } finally {
-               model.endTransaction();
+               model.endWrite();
             }
          }
 
@@ -1406,12 +1406,12 @@ public class TextFrameObject extends DoorObject implements JustSaver, JalsaLioDa
             this.textRun = (TextLeaf)run;
 
             try {
-               model.beginTransaction();
+               model.beginWrite();
                CellHelper.setValue(model, this.document, this.content.getStartRow(model), 1, run);
                TextRun first = this.content.getElementAt(model, this.content.getFirstRow(model));
                ((FtRangeAttr)first).setEndPos(first.getStartPosition(model) + this.textRun.getSpanLength(model));
             } finally {
-               model.endTransaction();
+               model.endWrite();
             }
          } else if (run instanceof RowSpanElement) {
             sameContent = run == this.content;
@@ -1454,7 +1454,7 @@ public class TextFrameObject extends DoorObject implements JustSaver, JalsaLioDa
                   for(int row = (int)run.getFirstRow(model); row <= run.getLastIndex(model); ++row) {
                      TextRun item = CellHelper.getItemAt(run.getOwnerSheet(model), row, 0);
                      if (item != null) {
-                        TextRun[] runs = Searcher.collectRuns(model, item);
+                        TextRun[] runs = Searcher.getRuns(model, item);
                         short[] values = runAttrs.getAttributes(model);
                         boolean hasValues = values != null && values.length > 0;
                         int value = format.lookupValue(runAttrs.getAttributes(model), 268435470);
@@ -1464,14 +1464,14 @@ public class TextFrameObject extends DoorObject implements JustSaver, JalsaLioDa
                            if (hasValues) {
                               SprmUtil.setSprmValue(child.getAttrs(), 16610, value);
                            } else {
-                              SprmUtil.removeSprmValue(child.getAttrs(), 16610);
+                              SprmUtil.remove(child.getAttrs(), 16610);
                            }
 
                            short[] newAttrs;
                            if (hasValues) {
                               newAttrs = SprmUtil.setSprmValue(child.getAttrs(), 16610, value);
                            } else {
-                              short[] removed = SprmUtil.removeSprmValue(child.getAttrs(), 16610);
+                              short[] removed = SprmUtil.remove(child.getAttrs(), 16610);
                               // An empty attribute array left after removal is stored as null
                               // rather than as a zero-length array.
                               newAttrs = removed != null && removed.length == 0 ? null : removed;
@@ -1490,12 +1490,12 @@ public class TextFrameObject extends DoorObject implements JustSaver, JalsaLioDa
                   // The format cache is cleared after each applyStyle, so the next evaluate does
                   // not reuse a value computed before the change.
                   format.clearCache();
-                  if (SprmUtil.findSprmValue(head.getAttrs(), 16610) != Integer.MIN_VALUE) {
-                     TextRun[] runs = Searcher.collectRuns(model, CellHelper.getItemAt(run.getOwnerSheet(model), (int)run.getFirstRow(model), 0));
+                  if (SprmUtil.getValue(head.getAttrs(), 16610) != Integer.MIN_VALUE) {
+                     TextRun[] runs = Searcher.getRuns(model, CellHelper.getItemAt(run.getOwnerSheet(model), (int)run.getFirstRow(model), 0));
 
                      for(int i = 0; i < runs.length; ++i) {
                         TextRun child = runs[i];
-                        short[] removed = SprmUtil.removeSprmValue(child.getAttrs(), 16610);
+                        short[] removed = SprmUtil.remove(child.getAttrs(), 16610);
                         child.setAttrs(removed != null && removed.length == 0 ? null : removed);
                      }
                   }
@@ -1537,8 +1537,8 @@ public class TextFrameObject extends DoorObject implements JustSaver, JalsaLioDa
                   int value = this.pageContext.encodeValue(values, 268435470);
                   if (replace) {
                      this.textRun.applyStyle(value, model);
-                     if (SprmUtil.findSprmValue(this.textRun.getAttrs(), 16610) != Integer.MIN_VALUE) {
-                        short[] removed = SprmUtil.removeSprmValue(this.textRun.getAttrs(), 16610);
+                     if (SprmUtil.getValue(this.textRun.getAttrs(), 16610) != Integer.MIN_VALUE) {
+                        short[] removed = SprmUtil.remove(this.textRun.getAttrs(), 16610);
                         short[] newAttrs = removed != null && removed.length == 0 ? null : removed;
                         this.textRun.setAttrs(newAttrs);
                      }
@@ -2184,12 +2184,12 @@ public class TextFrameObject extends DoorObject implements JustSaver, JalsaLioDa
 
             for(int i = 0; i < leaves.length; ++i) {
                try {
-                  model.beginTransaction();
+                  model.beginWrite();
                   CellHelper.setValue(model, this.document, this.content.getStartRow(model), 1, leaves[i]);
                   TextRun first = this.content.getElementAt(model, this.content.getFirstRow(model));
                   ((FtRangeAttr)first).setEndPos(first.getStartPosition(model) + leaves[i].getSpanLength(model));
                } finally {
-                  model.endTransaction();
+                  model.endWrite();
                }
 
                long start = this.content.getStartPosition(model);
@@ -2233,12 +2233,12 @@ public class TextFrameObject extends DoorObject implements JustSaver, JalsaLioDa
       // A non-null leaf is installed in the cell before capturing, the same way updateRun does it.
       if (leaf != null) {
          try {
-            model.beginTransaction();
+            model.beginWrite();
             CellHelper.setValue(model, this.document, this.content.getStartRow(model), 1, leaf);
             TextRun first = this.content.getElementAt(model, this.content.getFirstRow(model));
             ((FtRangeAttr)first).setEndPos(first.getStartPosition(model) + leaf.getSpanLength(model));
          } finally {
-            model.endTransaction();
+            model.endWrite();
          }
       }
 
@@ -2289,12 +2289,12 @@ public class TextFrameObject extends DoorObject implements JustSaver, JalsaLioDa
       this.content = this.getContent();
       if (leaf != null) {
          try {
-            model.beginTransaction();
+            model.beginWrite();
             CellHelper.setValue(model, this.document, this.content.getStartRow(model), 1, leaf);
             TextRun first = this.content.getElementAt(model, this.content.getFirstRow(model));
             ((FtRangeAttr)first).setEndPos(first.getStartPosition(model) + leaf.getSpanLength(model));
          } finally {
-            model.endTransaction();
+            model.endWrite();
          }
       }
 
@@ -2323,12 +2323,12 @@ public class TextFrameObject extends DoorObject implements JustSaver, JalsaLioDa
       this.content = this.getContent();
       if (leaf != null) {
          try {
-            model.beginTransaction();
+            model.beginWrite();
             CellHelper.setValue(model, this.document, this.content.getStartRow(model), 1, leaf);
             TextRun first = this.content.getElementAt(model, this.content.getFirstRow(model));
             ((FtRangeAttr)first).setEndPos(first.getStartPosition(model) + leaf.getSpanLength(model));
          } finally {
-            model.endTransaction();
+            model.endWrite();
          }
       }
 
@@ -2930,13 +2930,13 @@ public class TextFrameObject extends DoorObject implements JustSaver, JalsaLioDa
                float maxSize = format.getAttr304(startRun.asCursor());
                long maxPosition = paragraph.getStartOffset(model);
 
-               for(long position = paragraph.getEndOffset(model); position < end; position = model.nextOffset(position)) {
+               for(long position = paragraph.getEndOffset(model); position < end; position = model.getNextOffset(position)) {
                   float size = format.getAttr304(model.getRunAt(position).asCursor());
                   maxPosition = size > maxSize ? position : maxPosition;
                   maxSize = Math.max(maxSize, size);
                }
 
-               char ch = model.charAt(maxPosition);
+               char ch = model.getCharAt(maxPosition);
                String fontName;
                // The font name comes from the Asian font attribute when the character at the
                // largest-size position is East Asian, and from the regular font otherwise.

@@ -17,12 +17,12 @@ public class ViewRange extends EditEvent {
 
     @Override
     public final long getStartIndex() {
-        return this.view.getCaretState().getSelectionStart();
+        return this.view.getCaretState().getStart();
     }
 
     @Override
     public final long getEndIndex() {
-        return this.view.getCaretState().getSelectionEnd();
+        return this.view.getCaretState().getEnd();
     }
 
     @Override

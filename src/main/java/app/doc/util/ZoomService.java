@@ -42,10 +42,6 @@ public class ZoomService {
         return zoom > 0 ? zoom : 1.0F;
     }
 
-    public float getZoomScale(Object target) {
-        return getZoom(target);
-    }
-
     public float getScale(Object target) {
         return getZoom(target);
     }
@@ -59,14 +55,6 @@ public class ZoomService {
     }
 
     public float measureScale(Object target) {
-        return getZoom(target);
-    }
-
-    public float getZoomFor(Object target) {
-        return getZoom(target);
-    }
-
-    public float getZoomFactor(Object target) {
         return getZoom(target);
     }
 

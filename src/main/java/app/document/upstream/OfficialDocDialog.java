@@ -258,9 +258,9 @@ public class OfficialDocDialog extends EDialog implements ActionListener, Runnab
         EBeanUtilities.added(dateField, leftPanel, currentX + labelWidth, currentY, PreviewGeometry.longFieldWidth, LayoutMetrics.comboHeight);
         dateLabel = new ELabel("\u6210\u6587\u65e5\u671f\uff1a", ' ');
         dateLabel.added(leftPanel, currentX, currentY);
-        dateLabel.labelFor(dateField);
-        dateField.setPopupEnabled(true);
-        addEBean(dateField, 32);
+        dateLabel.setLabelFor(dateField);
+        dateField.setDropDownEnabled(true);
+        addMnemonic(dateField, 32);
         Calendar calendar = Calendar.getInstance();
         // The Calendar fields are YEAR (1), MONTH (2) and DAY_OF_MONTH (5). MONTH is zero-based,
         // so January is passed as 0.
@@ -268,7 +268,7 @@ public class OfficialDocDialog extends EDialog implements ActionListener, Runnab
         int month = calendar.get(2);
         int day = calendar.get(5);
         CalendarDate selectedDate = new CalendarDate(year, month, day);
-        dateField.setDateSet(new DateSet(new CalendarDate[]{selectedDate}));
+        dateField.setDates(new DateSet(new CalendarDate[]{selectedDate}));
         dateText = selectedDate.toDateString();
         dateField.setText(dateText);
         currentY += LayoutMetrics.rowHeight + LayoutMetrics.rowGap;

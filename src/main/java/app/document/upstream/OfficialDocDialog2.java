@@ -165,10 +165,10 @@ public class OfficialDocDialog2 extends EDialog implements ActionListener {
 
         dateLabel = new ELabel("成文日期：", ' ');
         dateLabel.added(contentPanel, leftMargin, currentY);
-        dateLabel.labelFor(dateField);
+        dateLabel.setLabelFor(dateField);
 
         dateField.setPopupOnFocus(true);
-        addEBean(dateField, 32);
+        addMnemonic(dateField, 32);
 
         Calendar cal = Calendar.getInstance();
         int year = cal.get(Calendar.YEAR);
@@ -179,7 +179,7 @@ public class OfficialDocDialog2 extends EDialog implements ActionListener {
 
         // The field starts at today's date, both as its selected date set and as its shown text.
         CalendarDate defaultDate = new CalendarDate(year, month, day);
-        dateField.setCalendarDates(new DateSet(new CalendarDate[]{defaultDate}));
+        dateField.setDates(new DateSet(new CalendarDate[]{defaultDate}));
         dateText = defaultDate.format();
         dateField.setText(dateText);
 

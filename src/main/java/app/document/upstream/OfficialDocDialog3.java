@@ -165,9 +165,9 @@ public class OfficialDocDialog3 extends EDialog implements ActionListener, Runna
 		writtenDatePicker.setDropDownEnabled(true);
 		text = "成文日期："; 
 		writtenDateLabel = new ELabel(text, ' '); 
-		writtenDateLabel.labelFor(writtenDatePicker);
+		writtenDateLabel.setLabelFor(writtenDatePicker);
 		writtenDatePicker.setFocusSelectable(true);
-		addEBean(writtenDatePicker, 32);
+		addMnemonic(writtenDatePicker, 32);
 		// Calendar.MONTH is zero-based, and DateValue gets the same zero-based month here that
 		// parseDate produces.
 		Calendar cal = Calendar.getInstance();
@@ -214,9 +214,9 @@ public class OfficialDocDialog3 extends EDialog implements ActionListener, Runna
 		printDatePicker.setDropDownEnabled(true);
 		text = "印发日期："; 
 		printDateLabel = new ELabel(text, ' '); 
-		printDateLabel.labelFor(printDatePicker);
+		printDateLabel.setLabelFor(printDatePicker);
 		printDatePicker.setFocusSelectable(true);
-		addEBean(printDatePicker, 32);
+		addMnemonic(printDatePicker, 32);
 		// The print-date picker starts on the same date value f1 as the written-date picker.
 		printDatePicker.setSelection(new DateSelection(new DateValue[]{f1}));
 		dateText = f1.toText();

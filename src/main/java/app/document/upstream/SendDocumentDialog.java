@@ -283,7 +283,7 @@ public class SendDocumentDialog extends EDialog implements ActionListener, EButt
         this.officialTitleField = new ETextField("", PreviewGeometry.fieldWidth);
         this.sendOrganField = new ETextField("", PreviewGeometry.fieldWidth);
         this.susDatePicker = new DateField(true, true);
-        this.susDatePicker.setPopupEnabled(true);
+        this.susDatePicker.setDropDownEnabled(true);
         this.susDateLabel = new ELabel("\u6210\u6587\u65e5\u671f\uff1a", ' ');
 
         this.mainTextArea = new ETextArea(PreviewGeometry.areaWidth, LayoutMetrics.fieldHeight, false);
@@ -313,7 +313,7 @@ public class SendDocumentDialog extends EDialog implements ActionListener, EButt
         this.printOrganLabel = new ELabel("\u5370\u53d1\u5355\u4f4d\uff1a");
 
         this.printDatePicker = new DateField(true, true);
-        this.printDatePicker.setPopupEnabled(true);
+        this.printDatePicker.setDropDownEnabled(true);
         this.printDateLabel = new ELabel("\u5370\u53d1\u65e5\u671f\uff1a", ' ');
 
         this.sendOrgansFocusListener = new HintFocusListener("\u5355\u4f4d\u95f4\u4ee5\u9017\u53f7(\uff0c)\u5206\u9694", this.sendOrgansField);
@@ -539,9 +539,9 @@ public class SendDocumentDialog extends EDialog implements ActionListener, EButt
         EBeanUtilities.added(this.susDatePicker, this.leftPanel, this.currentX + labelGap, this.currentY, PreviewGeometry.fieldWidth, LayoutMetrics.comboHeight);
 
         this.susDateLabel.added(this.leftPanel, this.currentX, this.currentY);
-        this.susDateLabel.labelFor(this.susDatePicker);
+        this.susDateLabel.setLabelFor(this.susDatePicker);
         this.susDatePicker.setAutoCommit(true);
-        this.addEBean(this.susDatePicker, 32);
+        this.addMnemonic(this.susDatePicker, 32);
 
         Calendar calendar = Calendar.getInstance();
         int year = calendar.get(1);
@@ -550,7 +550,7 @@ public class SendDocumentDialog extends EDialog implements ActionListener, EButt
         CalendarDate today = new CalendarDate(year, month, day);
         // Today is the only date in the picker's set; collectData reads entry 0 of this set.
         this.susDatePicker.setDates(new DateSet(new CalendarDate[] { today }));
-        this.todayText = today.toDateText();
+        this.todayText = today.getText();
         this.susDatePicker.setText(this.todayText);
 
         this.currentY += LayoutMetrics.fieldHeight + LayoutMetrics.spacing;
@@ -628,9 +628,9 @@ public class SendDocumentDialog extends EDialog implements ActionListener, EButt
                              LayoutMetrics.comboHeight);
 
         this.printDateLabel.added(this.bottomPanel, this.currentX, this.currentY);
-        this.printDateLabel.labelFor(this.printDatePicker);
+        this.printDateLabel.setLabelFor(this.printDatePicker);
         this.printDatePicker.setAutoCommit(true);
-        this.addEBean(this.printDatePicker, 32);
+        this.addMnemonic(this.printDatePicker, 32);
 
         Calendar calendar = Calendar.getInstance();
         int year = calendar.get(1);
@@ -639,7 +639,7 @@ public class SendDocumentDialog extends EDialog implements ActionListener, EButt
         CalendarDate today = new CalendarDate(year, month, day);
         this.printDatePicker.setDates(new DateSet(new CalendarDate[] { today }));
         // todayText is overwritten here with the same day set in layoutMainBody.
-        this.todayText = today.toDateText();
+        this.todayText = today.getText();
         this.printDatePicker.setText(this.todayText);
     }
 
@@ -843,7 +843,7 @@ public class SendDocumentDialog extends EDialog implements ActionListener, EButt
 
         resultMap.put("officalTitle", this.officialTitleField.getText());
         resultMap.put("sendOrgan", this.sendOrganField.getText());
-        resultMap.put("susDate", this.susDatePicker.getDates().getDate(0).toDateText());
+        resultMap.put("susDate", this.susDatePicker.getDates().getDate(0).getText());
         resultMap.put("mainText", this.mainTextArea.getText());
         resultMap.put("susText", this.susTextArea.getText());
         // organCount2 is reused here to hold the attachment count, not an organ count.
@@ -860,7 +860,7 @@ public class SendDocumentDialog extends EDialog implements ActionListener, EButt
 
         resultMap.put("sendOrga", this.sendOrgansField.getText());
         resultMap.put("printO", this.printOrganField.getText());
-        resultMap.put("printDate", this.printDatePicker.getDates().getDate(0).toDateText());
+        resultMap.put("printDate", this.printDatePicker.getDates().getDate(0).getText());
     }
 
     public void updateAttachments(int count) {

@@ -570,9 +570,9 @@ public class UpstreamDocDialog extends EDialog implements ActionListener, EButto
 
 		EBeanUtilities.added(this.dateField, this.leftPanel, this.currentX + labelWidth, this.currentY, PreviewGeometry.FIELD_WIDTH, LayoutMetrics.COMBO_HEIGHT);
 		this.dateLabel.added(this.leftPanel, this.currentX, this.currentY);
-		this.dateLabel.labelFor(this.dateField);
+		this.dateLabel.setLabelFor(this.dateField);
 		this.dateField.setKeyboardEnabled(true);
-		this.addEBean(this.dateField, 32);
+		this.addMnemonic(this.dateField, 32);
 		this.dateField.setText(this.dateText);
 
 		// Rebuilds the date set from the saved code on every layout. layoutVersionPanel runs after
@@ -655,9 +655,9 @@ public class UpstreamDocDialog extends EDialog implements ActionListener, EButto
 		// 添加印发日期
 		EBeanUtilities.added(this.printDateField, this.bottomPanel, this.currentX + labelWidth + LayoutMetrics.SMALL_SPACING, this.currentY, PreviewGeometry.FIELD_WIDTH, LayoutMetrics.COMBO_HEIGHT);
 		this.printDateLabel.added(this.bottomPanel, this.currentX, this.currentY);
-		this.printDateLabel.labelFor(this.printDateField);
+		this.printDateLabel.setLabelFor(this.printDateField);
 		this.printDateField.setKeyboardEnabled(true);
-		this.addEBean(this.printDateField, 32);
+		this.addMnemonic(this.printDateField, 32);
 		// 获取今天的时间
 		Calendar calendar = Calendar.getInstance();
 		int year = calendar.get(1);

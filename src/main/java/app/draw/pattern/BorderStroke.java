@@ -1176,15 +1176,6 @@ public class BorderStroke implements Cloneable {
 
     // The names the frame and ruler borders use.
 
-    /** The width in whole pixels at the given scale, as getPixelLength. */
-    public float measureThicknessPixels(float scale) {
-        return getPixelLength(scale);
-    }
-
-    public float measureSizePixels(float scale) {
-        return getPixelLength(scale);
-    }
-
     public float getWidth(float scale) {
         return getEdgeWidth(scale);
     }

@@ -110,15 +110,15 @@ public class FrameBorder implements FrameRenderer, Cloneable {
 			if (topLeft != null) {
 				sideInset = topLeft.measureWidthPixels(zoom) / zoom * (1.0F + leftInsetVal);
 			} else if (leftBorder != null) {
-				sideInset = leftBorder.measureThicknessPixels(zoom) / zoom * leftInsetVal;
+				sideInset = leftBorder.getPixelLength(zoom) / zoom * leftInsetVal;
 			}
 
-			float yOffset = topBorder.measureThicknessPixels(zoom) / zoom * topInsetVal;
+			float yOffset = topBorder.getPixelLength(zoom) / zoom * topInsetVal;
 
 			if (topRight != null) {
 				extraWidth = topRight.measureWidthPixels(zoom) / zoom * rightInsetVal;
 			} else if (rightBorder != null) {
-				extraWidth = rightBorder.measureThicknessPixels(zoom) / zoom * (1.0F + rightInsetVal);
+				extraWidth = rightBorder.getPixelLength(zoom) / zoom * (1.0F + rightInsetVal);
 			}
 
 			BorderStroke prevTop = topBorder;
@@ -132,20 +132,20 @@ public class FrameBorder implements FrameRenderer, Cloneable {
 		}
 
 		if (leftBorder != null && hasPartFlag(FLAG_LEFT)) { // left
-			float sideInset = leftBorder.measureThicknessPixels(zoom) / zoom * leftInsetVal;
+			float sideInset = leftBorder.getPixelLength(zoom) / zoom * leftInsetVal;
 			float yOffset = 0.0F;
 			float bottomExtra = 0.0F;
 
 			if (topLeft != null) {
 				yOffset = topLeft.measureHeightPixels(zoom) / zoom * (1.0F + topInsetVal);
 			} else if (topBorder != null) {
-				yOffset = topBorder.measureThicknessPixels(zoom) / zoom * (1.0F + topInsetVal);
+				yOffset = topBorder.getPixelLength(zoom) / zoom * (1.0F + topInsetVal);
 			}
 
 			if (bottomLeft != null) {
 				bottomExtra = bottomLeft.measureHeightPixels(zoom) / zoom * bottomInsetVal;
 			} else if (bottomBorder != null) {
-				bottomExtra = bottomBorder.measureThicknessPixels(zoom) / zoom * bottomInsetVal;
+				bottomExtra = bottomBorder.getPixelLength(zoom) / zoom * bottomInsetVal;
 			}
 
 			BorderStroke prevLeft = leftBorder;
@@ -162,16 +162,16 @@ public class FrameBorder implements FrameRenderer, Cloneable {
 			if (bottomLeft != null) {
 				leftOffset = bottomLeft.measureWidthPixels(zoom) / zoom * (1.0F + leftInsetVal);
 			} else if (leftBorder != null) {
-				leftOffset = leftBorder.measureThicknessPixels(zoom) / zoom * leftInsetVal;
+				leftOffset = leftBorder.getPixelLength(zoom) / zoom * leftInsetVal;
 			}
 
-			float bottomWidth = bottomBorder.measureThicknessPixels(zoom);
+			float bottomWidth = bottomBorder.getPixelLength(zoom);
 			float yOffset = bottomWidth / zoom * bottomInsetVal;
 
 			if (bottomRight != null) {
 				widthAdjust = bottomRight.measureWidthPixels(zoom) / zoom * rightInsetVal;
 			} else if (rightBorder != null) {
-				widthAdjust = rightBorder.measureThicknessPixels(zoom) / zoom * (1.0F + rightInsetVal);
+				widthAdjust = rightBorder.getPixelLength(zoom) / zoom * (1.0F + rightInsetVal);
 			}
 
 			BorderStroke prevBottom = bottomBorder;
@@ -190,23 +190,23 @@ public class FrameBorder implements FrameRenderer, Cloneable {
 				// When the left has neither a corner nor an edge, the bar starts one bottom-edge
 				// thickness in from x.
 				if (bottomLeft == null && leftBorder == null) {
-					drawX = bottomBorder.measureThicknessPixels(zoom);
+					drawX = bottomBorder.getPixelLength(zoom);
 					drawX = drawX / zoom;
 				}
 				if (rightBorder != null) {
-					barWidth += rightBorder.measureThicknessPixels(zoom) / zoom * (2.0F + rightInsetVal);
+					barWidth += rightBorder.getPixelLength(zoom) / zoom * (2.0F + rightInsetVal);
 				} else {
-					barWidth += bottomBorder.measureThicknessPixels(zoom) / zoom;
+					barWidth += bottomBorder.getPixelLength(zoom) / zoom;
 				}
 				barWidth -= drawX;
 				paintBar(g, x + drawX,
-						y + height + bottomBorder.measureThicknessPixels(zoom) / zoom * (1.0F + bottomInsetVal),
-						barWidth, bottomBorder.measureThicknessPixels(zoom) / zoom, zoom, hasCurves);
+						y + height + bottomBorder.getPixelLength(zoom) / zoom * (1.0F + bottomInsetVal),
+						barWidth, bottomBorder.getPixelLength(zoom) / zoom, zoom, hasCurves);
 			}
 		}
 
 		if (rightBorder != null && hasPartFlag(FLAG_RIGHT)) { // right
-			float rightOffset = rightBorder.measureThicknessPixels(zoom);
+			float rightOffset = rightBorder.getPixelLength(zoom);
 			float topOffset = 0.0F;
 			float bottomExtra = 0.0F;
 			rightOffset = rightOffset / zoom * rightInsetVal;
@@ -214,13 +214,13 @@ public class FrameBorder implements FrameRenderer, Cloneable {
 			if (topRight != null) {
 				topOffset = topRight.measureHeightPixels(zoom) / zoom * (1.0F + topInsetVal);
 			} else if (topBorder != null) {
-				topOffset = topBorder.measureThicknessPixels(zoom) / zoom * (1.0F + topInsetVal);
+				topOffset = topBorder.getPixelLength(zoom) / zoom * (1.0F + topInsetVal);
 			}
 
 			if (bottomRight != null) {
 				bottomExtra = bottomRight.measureHeightPixels(zoom) / zoom * bottomInsetVal;
 			} else if (bottomBorder != null) {
-				bottomExtra = bottomBorder.measureThicknessPixels(zoom) / zoom * bottomInsetVal;
+				bottomExtra = bottomBorder.getPixelLength(zoom) / zoom * bottomInsetVal;
 			}
 
 			BorderStroke prevRight = rightBorder;
@@ -232,10 +232,10 @@ public class FrameBorder implements FrameRenderer, Cloneable {
 			// Right bar: it sits beside the right edge. startY holds the right thickness and is
 			// passed as the bar's width, not as a y position.
 			if ((barBits & 2) != 0) {
-				float startX = rightBorder.measureThicknessPixels(zoom) / zoom * (1.0F + rightInsetVal);
+				float startX = rightBorder.getPixelLength(zoom) / zoom * (1.0F + rightInsetVal);
 				float startY;
 				float endY;
-				startY = rightBorder.measureThicknessPixels(zoom);
+				startY = rightBorder.getPixelLength(zoom);
 				startY = startY / zoom;
 				// With no top corner and no top edge, the bar starts one right-edge thickness
 				// below y.
@@ -244,10 +244,10 @@ public class FrameBorder implements FrameRenderer, Cloneable {
 				}
 
 				if (bottomBorder != null) {
-					endY = bottomBorder.measureThicknessPixels(zoom);
+					endY = bottomBorder.getPixelLength(zoom);
 					endY = endY / zoom * (1.0F + bottomInsetVal);
 				} else {
-					endY = rightBorder.measureThicknessPixels(zoom);
+					endY = rightBorder.getPixelLength(zoom);
 					endY = endY / zoom;
 				}
 				paintBar(g, x + width + startX, y + topOffset, startY, height + (endY - topOffset), zoom,

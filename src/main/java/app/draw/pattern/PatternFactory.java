@@ -593,7 +593,7 @@ public class PatternFactory {
 		// loads running at the same time would overwrite each other's file.
 		InputStream inputimage = PatternFactory.class.getResourceAsStream("/emo/rs/wmf/" + resource + "." + "wmf");
 		BufferedInputStream reader = new BufferedInputStream(inputimage);
-		String tempDir = AppPaths.getDataPath(6);
+		String tempDir = AppPaths.getPath(6);
 		if (!tempDir.endsWith(File.separator))
 			tempDir += File.separator;
 		tempDir += "Temp" + File.separator;

@@ -298,16 +298,16 @@ public class PooledFrameBorder extends FrameBorder implements Poolable {
 		float size = 0.0F;
 		switch (side) {
 		case 0: // left
-			size = (leftEmpty || leftEdge == null) ? 0.0F : leftEdge.measureSizePixels(zoom);
+			size = (leftEmpty || leftEdge == null) ? 0.0F : leftEdge.getPixelLength(zoom);
 			break;
 		case 1: // right
-			size = ((rightEmpty) || (rightEdge == null)) ? 0.0F : rightEdge.measureSizePixels(zoom);
+			size = ((rightEmpty) || (rightEdge == null)) ? 0.0F : rightEdge.getPixelLength(zoom);
 			break;
 		case 2: // top
-			size = (topEmpty || topEdge == null) ? 0.0F : topEdge.measureSizePixels(zoom);
+			size = (topEmpty || topEdge == null) ? 0.0F : topEdge.getPixelLength(zoom);
 			break;
 		case 3: // bottom
-			size = (bottomEmpty || bottomEdge == null) ? 0.0F : bottomEdge.measureSizePixels(zoom);
+			size = (bottomEmpty || bottomEdge == null) ? 0.0F : bottomEdge.getPixelLength(zoom);
 			break;
 		default:
 			break;

@@ -150,8 +150,8 @@ public class RulerBorderPainter extends FrameBorder {
                     if (fb.rightVisible && border.getTopLine() != null && border.getTopLine().isVisible()) {
                         start = border.getTopLine().getPosition();
                     }
-                    LayoutRow row = cb.getRow();
-                    ContainerBox firstBox = (ContainerBox) row.getFirstBox();
+                    LayoutRow row = cb.getLayoutRow();
+                    ContainerBox firstBox = (ContainerBox) row.getFirstChild();
                     ContainerBox ccb = firstBox;
 
                     // The top edge is snapped only when every box in the row (walked from the

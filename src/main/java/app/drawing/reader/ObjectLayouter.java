@@ -45,15 +45,7 @@ public class ObjectLayouter {
 		ErrorLog.logException(e);
 	}
 
-	public static void handleException(Throwable e) {
-		logException(e);
-	}
-
 	public static void log(Throwable e) {
-		logException(e);
-	}
-
-	public static void logError(Throwable e) {
 		logException(e);
 	}
 

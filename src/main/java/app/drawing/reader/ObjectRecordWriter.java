@@ -113,7 +113,7 @@ public class ObjectRecordWriter {
     private void applyLayout(RecordDecoder recordDecoder, SheetModel model, HashMap map) {
         if (model.hasLayoutA() || model.hasLayoutB()) {
             Vector shapesBucket = new Vector();
-            ISolidObject[] placeholders = ((SlideLayout)model).getPlaceholders();
+            ISolidObject[] placeholders = ((SlideLayout)model).getPlaceholderObjects();
             if (placeholders != null) {
                 for(ISolidObject o : placeholders) {
                     shapesBucket.addElement(o);

@@ -94,7 +94,7 @@ public class SegmentWriter {
                             }
                         }
                     }
-                    ISolidObject[] placeholders = grid.getPlaceholders();
+                    ISolidObject[] placeholders = grid.getPlaceholderObjects();
                     if (placeholders != null) {
                         for (ISolidObject object : placeholders) {
                             list.add(object);
@@ -173,7 +173,7 @@ public class SegmentWriter {
                 int start = ((Integer)boundaries.get(si));
                 int end = ((Integer)boundaries.get(si + 1));
                 for (int i = start; i < end; i++) {
-                    effect = anims.getEffectAt(i);
+                    effect = anims.getEffect(i);
                     int key = anims.getKeyAt(i);
                     if (effect != null && (effect.getEffectType() == 0 || effect.getEffectType() == 4) && !options.placeholderMap.containsKey(key)) {
                         // The group index becomes the effect's z-order.

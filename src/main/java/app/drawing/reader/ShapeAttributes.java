@@ -1105,8 +1105,8 @@ public class ShapeAttributes implements Cloneable {
       // 设置文字删除线、小型大写字母、字体样式等属性
       shapeByPointer.setStrikethrough(strikeText);
       shapeByPointer.setSmallCaps(smallCapsText);
-      shapeByPointer.setLatinFontName(fontFamilyName);
-      shapeByPointer.setAsianFontName(fontFamilyName);
+      shapeByPointer.setLatinFont(fontFamilyName);
+      shapeByPointer.setEastAsiaFont(fontFamilyName);
       // 设置文字行模式
       shapeByPointer.setLineMode(textLineMode);
       // 设置文字各种样式属性

@@ -428,7 +428,7 @@ public class ShapeTextWriter {
 									// that file does not exist, TemplateHelper supplies a
 									// replacement path.
 									if(!bulletParagraph.isAbsolutePath()) {
-										path = AppPaths.getInstallPath().concat(path);
+										path = AppPaths.getBasePath().concat(path);
 									}
 									
 									boolean exists = TemplateHelper.fileExists(path);

@@ -82,10 +82,6 @@ public class EditController {
         return editor == null ? null : editor.getSelectedText();
     }
 
-    public String getDocText() {
-        return getSelectedText();
-    }
-
     public String getLastFindText() {
         return lastFindText;
     }

@@ -2516,7 +2516,7 @@ public class FindReplaceDialog2 extends EDialog implements ChangeListener, ListS
             CaretState caret = this.document.getCaret();
             if (this.tabIndex == 0) {
                 caret.setLocating(false);
-                this.document.setCaretMode(((CaretPainter)caret).getCaretMode());
+                this.document.setCaretMode(((CaretPainter)caret).getSelectionMode());
                 caret.setFrozen(false);
                 this.layoutFindTab();
                 if (this.scopeCombo != null) {
@@ -2524,7 +2524,7 @@ public class FindReplaceDialog2 extends EDialog implements ChangeListener, ListS
                 }
             } else if (this.tabIndex == 1) {
                 caret.setLocating(false);
-                this.document.setCaretMode(((CaretPainter)caret).getCaretMode());
+                this.document.setCaretMode(((CaretPainter)caret).getSelectionMode());
                 caret.setFrozen(false);
                 this.layoutReplaceTab();
                 if (this.scopeCombo != null) {

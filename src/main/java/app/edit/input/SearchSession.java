@@ -169,8 +169,8 @@ public class SearchSession implements EditState {
         if (s == e) {
             if (BorderResolver.hasBorderAt(this.document, s)) {
                 final PageLayout layout = TableHelper.getTableAt(s, this.sheet).getLayoutAt(s, this.sheet);
-                final long start = layout.getRangeStart();
-                final long end = layout.getRangeEnd();
+                final long start = layout.getStartPos();
+                final long end = layout.getEndPos();
                 caretState.updateSelectionMarks(start, end, false);
             }
             else {
@@ -218,7 +218,7 @@ public class SearchSession implements EditState {
             final boolean adjustStart = TextEditUtil.hasRunContent(this.sheet.getNodeAt(newStart), this.sheet) || (this.sheetOps.getSpanObject(this.sheet.getNodeAt(newStart)) != null && this.sheet.getNodeAt(newStart).getLength(this.sheet) > 1L);
             final boolean adjustEnd = this.sheet.getWordStart(newEnd) != newEnd && (TextEditUtil.hasRunContent(this.sheet.getNodeAt(newEnd), this.sheet) || (this.sheetOps.getSpanObject(this.sheet.getNodeAt(newStart)) != null && this.sheet.getNodeAt(newStart).getLength(this.sheet) > 1L));
             // a character preceded by lam is selected together with the lam
-            final boolean startsWithLam = FontUtils.isArabicChar(this.sheet.charAt(newStart)) && newStart - 1L >= this.sheet.getParagraphStart(newStart) && this.sheet.charAt(newStart - 1L) == '\u0644';
+            final boolean startsWithLam = FontUtils.isArabicChar(this.sheet.getCharAt(newStart)) && newStart - 1L >= this.sheet.getParagraphStart(newStart) && this.sheet.getCharAt(newStart - 1L) == '\u0644';
             if (selectOnly) {
                 if (adjustStart || adjustEnd) {
                     final long lastStart = adjustStart ? this.sheet.getWordStart(newStart) : (startsWithLam ? (newStart - 1L) : newStart);
@@ -240,8 +240,8 @@ public class SearchSession implements EditState {
             }
             else if (BorderResolver.hasBorderAt(this.document, newStart)) {
                 final PageLayout layout = TableHelper.getTableAt(newStart, this.sheet).getLayoutAt(newStart, this.sheet);
-                final long start = layout.getRangeStart();
-                final long end = layout.getRangeEnd();
+                final long start = layout.getStartPos();
+                final long end = layout.getEndPos();
                 caretState.updateSelectionMarks(start, end, adjustSelection);
             }
             else {
@@ -377,7 +377,7 @@ public class SearchSession implements EditState {
 
     @Override
     public char charAt(final long position) {
-        return this.sheet.charAt(position);
+        return this.sheet.getCharAt(position);
     }
 
     @Override
@@ -549,7 +549,7 @@ public class SearchSession implements EditState {
             this.sheetOps.setTextIndex(prop, Integer.MIN_VALUE);
         }
         if (this.sheetOps.getPlaceholderIds(prop) != null) {
-            prop.setAttribute(16042);
+            prop.removeAttribute(16042);
         }
         if (this.sheetOps.isFlagB(prop)) {
             final CharInfo item = ((FieldManager) this.fieldFilter).fieldAt(pos);
@@ -557,7 +557,7 @@ public class SearchSession implements EditState {
                 this.sheetOps.setFlagB(prop, false);
             }
             else {
-                prop.setAttribute(16043);
+                prop.removeAttribute(16043);
             }
         }
         if (this.sheetOps.getSpanObject(prop) != null) {

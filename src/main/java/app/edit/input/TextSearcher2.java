@@ -75,13 +75,13 @@ public class TextSearcher2 {
         long spcLen = 0;
 
         if (target.isPosValid(posi) && target.hasRunAt(posi)) {
-            long rEnd2 = target.getSegStart();
-            long rStart2 = target.getBlockEnd();
+            long rEnd2 = target.getColumnStart();
+            long rStart2 = target.getRowEnd();
             target.isSkipRun();
 
             int i = 0;
-            int rLen = target.getRunLength();
-            target.getRunChars();
+            int rLen = target.getCurrentLength();
+            target.getChars();
             long[] range;
             while (posi < sentry) {
                 i = 0;
@@ -90,7 +90,7 @@ public class TextSearcher2 {
                 posi = pos;
 
                 long tableStart;
-                tableStart = target.getBlockStart();
+                tableStart = target.getRowStart();
                 int offset;
                 if(target instanceof SearchSession){
                     if(posi < tableStart){
@@ -112,22 +112,22 @@ public class TextSearcher2 {
                     if (posi >= sentry) {
                         return -1;
                     }
-                    if (posi >= rEnd2 && target.hasNextSeg()) {
-                        rEnd2 = target.getSegStart();
+                    if (posi >= rEnd2 && target.nextColumn()) {
+                        rEnd2 = target.getColumnStart();
                     }
                     if (posi >= rStart2 || offset >= rLen) {
                         boolean found = false;
                         do {
-                            if (posi < target.getBlockEnd()) {
-                                rStart2 = target.getBlockEnd();
+                            if (posi < target.getRowEnd()) {
+                                rStart2 = target.getRowEnd();
                                 target.isSkipRun();
-                                rLen = target.getRunLength();
-                                target.getRunChars();
+                                rLen = target.getCurrentLength();
+                                target.getChars();
                                 offset = 0;
                                 found = true;
                                 break;
                             }
-                        } while(target.nextSeg());
+                        } while(target.nextRow());
                         if(!found){
                             return -1;
                         }
@@ -201,11 +201,11 @@ public class TextSearcher2 {
         long spcLen = 0;
 
         if (target.isPosValid(posi) && target.hasRunAt(posi)) {
-            long rEnd2 = target.getSegStart();
-            long rStart2 = target.getBlockEnd();
+            long rEnd2 = target.getColumnStart();
+            long rStart2 = target.getRowEnd();
             boolean spChar = target.isSkipRun();
-            int rLen = target.getRunLength();
-            char[] charz = target.getRunChars();
+            int rLen = target.getCurrentLength();
+            char[] charz = target.getChars();
 
             //offset -- 当前字符在run字符数组中的位置
             long tableStart ;
@@ -215,7 +215,7 @@ public class TextSearcher2 {
                 pos += 1 + spcLen;
                 spcLen = 0;
                 posi = pos;
-                tableStart = target.getBlockStart();
+                tableStart = target.getRowStart();
                 int offset;
                 if(target instanceof SearchSession){
                     if(posi < tableStart){
@@ -237,26 +237,26 @@ public class TextSearcher2 {
                     if (posi >= sentry) {
                         return -1;
                     }
-                    if (posi >= rEnd2 && target.hasNextSeg()) {
-                        rEnd2 = target.getSegStart();
+                    if (posi >= rEnd2 && target.nextColumn()) {
+                        rEnd2 = target.getColumnStart();
                     }
                     if (posi >= rStart2 || offset >= rLen) { //当前run结束，继续找下一个run
                         boolean found = false;
                         do {
-                            if (posi < target.getBlockEnd()) {
+                            if (posi < target.getRowEnd()) {
                                 if (spChar && target instanceof SearchSession && posi - pos < ((SearchSession) target).getSpanOffset(posi, true)) {
                                     pos = posi;
                                 }
 
-                                rStart2 = target.getBlockEnd();
+                                rStart2 = target.getRowEnd();
                                 spChar = target.isSkipRun();
-                                rLen = target.getRunLength();
-                                charz = target.getRunChars();
+                                rLen = target.getCurrentLength();
+                                charz = target.getChars();
                                 offset = 0;
                                 found = true;
                                 break;
                             }
-                        } while(target.nextSeg());
+                        } while(target.nextRow());
                         if(!found){
                             return -1;
                         }
@@ -289,7 +289,7 @@ public class TextSearcher2 {
                                 if (posi == sentry) {    //已经到了尽头
                                     break;
                                 }
-                                cChar = target.getCharAt(posi);
+                                cChar = target.charAt(posi);
                                 if (!caseSensitive && !wholeWord) {
                                     cChar = Character.toUpperCase(cChar);
                                 }
@@ -346,11 +346,11 @@ public class TextSearcher2 {
                                 if (posi == sentry) {    //已经到了尽头
                                     break;
                                 }
-                                cChar = target.getCharAt(posi);
+                                cChar = target.charAt(posi);
                                 while( cChar == '\t'){
                                     posi++;
                                     offset += 1;
-                                    cChar = target.getCharAt(posi);
+                                    cChar = target.charAt(posi);
                                 }
                                 if (!caseSensitive && !wholeWord) {
                                     cChar = Character.toUpperCase(cChar);
@@ -367,14 +367,14 @@ public class TextSearcher2 {
                                 if (posi == sentry) {    //已经到了尽头
                                     break;
                                 }
-                                cChar = target.getCharAt(posi);
+                                cChar = target.charAt(posi);
                                 if (!caseSensitive && !wholeWord) {
                                     cChar = Character.toUpperCase(cChar);
                                 }
                                 while( cChar == ' ' || cChar == 12288){
                                     posi++;
                                     offset+=1;
-                                    cChar = target.getCharAt(posi);
+                                    cChar = target.charAt(posi);
                                 }
                             }
                             i++;
@@ -413,7 +413,7 @@ public class TextSearcher2 {
                             offset += 1;
                         } else {
                             if(!ignoreFormat && spChar) { //跳过整个特殊run
-                                int runLen = target.getRunLength();
+                                int runLen = target.getCurrentLength();
                                 spcLen += rStart2 - posi;
                                 posi = rStart2;
                                 offset += runLen;
@@ -424,7 +424,7 @@ public class TextSearcher2 {
                                 if (layout != null && layout.getLayoutType() != 6) {
                                     posi++;
                                     offset += 1;
-                                    if (target.getCharAt(pos) == '\b') {
+                                    if (target.charAt(pos) == '\b') {
                                         pos = pos + 1 + spcLen;
                                     }
                                     continue;
@@ -520,11 +520,11 @@ public class TextSearcher2 {
             target.isPosValid(posi - 1);
             target.hasRunAt(posi - 1);
         }
-        rEnd2 = target.getSegEnd();
-        rStart2 = target.getBlockStart();
+        rEnd2 = target.getColumnEnd();
+        rStart2 = target.getRowStart();
         spChar = target.isSkipRun();
-        rLen = target.getRunLength();
-        charz = target.getRunChars();
+        rLen = target.getCurrentLength();
+        charz = target.getChars();
 
         while (posi >= sentry) {
             int i = pSize - 1;
@@ -532,7 +532,7 @@ public class TextSearcher2 {
             spcLen = 0;
             posi = pos - 1;
 
-            long tableStart = target.getBlockStart();
+            long tableStart = target.getRowStart();
             int offset;
             if(target instanceof  SearchSession){
                 if(posi > tableStart){
@@ -556,22 +556,22 @@ public class TextSearcher2 {
                 if (posi < sentry) {
                     return -1;
                 }
-                if (posi < rEnd2 && target.hasPrevSeg()) {
-                    rEnd2 = target.getSegEnd();
+                if (posi < rEnd2 && target.previousColumn()) {
+                    rEnd2 = target.getColumnEnd();
                 }
                 if (posi < rStart2 || offset < 0) {
                     boolean found = false;
                     do {
-                        if (posi >= target.getBlockStart()) {
-                            rStart2 = target.getBlockStart();
+                        if (posi >= target.getRowStart()) {
+                            rStart2 = target.getRowStart();
                             spChar = target.isSkipRun();
-                            rLen = target.getRunLength();
-                            charz = target.getRunChars();
+                            rLen = target.getCurrentLength();
+                            charz = target.getChars();
                             offset = rLen - 1;
                             found = true;
                             break;
                         }
-                    } while(target.prevSeg());
+                    } while(target.previousRow());
                     if(!found){
                         return -1;
                     }
@@ -628,11 +628,11 @@ public class TextSearcher2 {
                             if (posi == -1 || offset == -1) {    //已经到了尽头
                                 break;
                             }
-                            cChar = target.getCharAt(posi);
+                            cChar = target.charAt(posi);
                             while( cChar == '\t'){
                                 posi--;
                                 offset--;
-                                cChar = target.getCharAt(posi);
+                                cChar = target.charAt(posi);
                             }
                             if (!caseSensitive && !wholeWord) {
                                 cChar = Character.toUpperCase(cChar);
@@ -649,14 +649,14 @@ public class TextSearcher2 {
                             if (posi == -1 || offset == -1) {    //已经到了尽头
                                 break;
                             }
-                            cChar = target.getCharAt(posi);
+                            cChar = target.charAt(posi);
                             if (!caseSensitive && !wholeWord) {
                                 cChar = Character.toUpperCase(cChar);
                             }
                             while( cChar == ' ' || cChar == 12288){
                                 posi--;
                                 offset--;
-                                cChar = target.getCharAt(posi);
+                                cChar = target.charAt(posi);
                             }
                         }
                         i--;
@@ -695,7 +695,7 @@ public class TextSearcher2 {
                         offset -= 1;
                     } else {
                         if(!ignoreFormat && spChar){ //跳过整个特殊run
-                            long matchLen = target.getRunLength();
+                            long matchLen = target.getCurrentLength();
                             spcLen += matchLen;
                             posi -= matchLen;
                             offset -= matchLen;
@@ -791,11 +791,11 @@ public class TextSearcher2 {
         StringBuffer buffer = new StringBuffer();
 
         if (target.isPosValid(pos) && target.hasRunAt(pos)) {
-            long rEnd2 = target.getSegStart();
-            long rStart2 = target.getBlockEnd();
+            long rEnd2 = target.getColumnStart();
+            long rStart2 = target.getRowEnd();
             boolean spChar = target.isSkipRun();
-            int rLen = target.getRunLength();
-            char[] charz = target.getRunChars();
+            int rLen = target.getCurrentLength();
+            char[] charz = target.getChars();
 
 
             if (isAllStars()) {
@@ -817,7 +817,7 @@ public class TextSearcher2 {
                     pos = m + 1;
                 }
 
-                tableStart = target.getBlockStart();
+                tableStart = target.getRowStart();
                 int offset = 0;
                 if(target instanceof SearchSession){
                     if(pos < tableStart){
@@ -840,22 +840,22 @@ public class TextSearcher2 {
                     if (pos > sentry) {
                         return -1;
                     }
-                    if (pos >= rEnd2 && target.hasNextSeg()) {
-                        rEnd2 = target.getSegStart();
+                    if (pos >= rEnd2 && target.nextColumn()) {
+                        rEnd2 = target.getColumnStart();
                     }
                     if (pos >= rStart2 || offset >= rLen) {
                         boolean found = false;
                         do {
-                            if (pos < target.getBlockEnd()) {
-                                rStart2 = target.getBlockEnd();
+                            if (pos < target.getRowEnd()) {
+                                rStart2 = target.getRowEnd();
                                 spChar = target.isSkipRun();
-                                rLen = target.getRunLength();
-                                charz = target.getRunChars();
+                                rLen = target.getCurrentLength();
+                                charz = target.getChars();
                                 offset = 0;
                                 found = true;
                                 break;
                             }
-                        } while(target.nextSeg());
+                        } while(target.nextRow());
                         if(!found){
                             return -1;
                         }
@@ -1002,7 +1002,7 @@ public class TextSearcher2 {
                             pos += 1;
                             offset++;
                             groupSize++;
-                            cChar = target.getCharAt(pos);
+                            cChar = target.charAt(pos);
                         }
                         if (groupSize >= range[0] && (groupSize <= range[1] || range[1] == -1)) {
                             i++;
@@ -1030,7 +1030,7 @@ public class TextSearcher2 {
                                 && pos < sentry - 1) {
                             pos += 1;
                             offset++;
-                            cChar = target.getCharAt(pos);
+                            cChar = target.charAt(pos);
                             if (findPrev) {
                                 match = containsChar(buffer.substring(0), cChar);
                             }
@@ -1085,11 +1085,11 @@ public class TextSearcher2 {
         StringBuffer buffer = new StringBuffer();
 
         if (target.isPosValid(pos - 1) && target.hasRunAt(pos - 1)) {
-            long rEnd2 = target.getSegEnd();
-            long rStart2 = target.getBlockStart();
+            long rEnd2 = target.getColumnEnd();
+            long rStart2 = target.getRowStart();
             boolean spChar = target.isSkipRun();
-            target.getRunLength();
-            char[] charz = target.getRunChars();
+            target.getCurrentLength();
+            char[] charz = target.getChars();
 
             if (isAllStars()) {
                 matchEnd = pos - 1;
@@ -1120,36 +1120,36 @@ public class TextSearcher2 {
                         offset = (int)(pos - ((SearchSession) target).toVisualStart(pos));
                     }
                 }else{
-                    offset = (int)(pos - target.getBlockStart());
+                    offset = (int)(pos - target.getRowStart());
                 }
                 while (i >= 0) {
                     if (pos < sentry) {
                         return -1;
                     }
-                    if (pos < rEnd2 && target.hasPrevSeg()) {
-                        rEnd2 = target.getSegEnd();
+                    if (pos < rEnd2 && target.previousColumn()) {
+                        rEnd2 = target.getColumnEnd();
                     }
                     if (pos < rStart2 || offset < 0) {
                         boolean found = false;
                         do {
-                            if (pos >= target.getBlockStart()) {
+                            if (pos >= target.getRowStart()) {
                                 do {
-                                    if (pos < target.getBlockEnd()) {
-                                        rStart2 = target.getBlockStart();
+                                    if (pos < target.getRowEnd()) {
+                                        rStart2 = target.getRowStart();
                                         spChar = target.isSkipRun();
-                                        int rLen = target.getRunLength();
-                                        charz = target.getRunChars();
+                                        int rLen = target.getCurrentLength();
+                                        charz = target.getChars();
                                         offset = rLen - 1;
                                         found = true;
                                         break;
                                     }
-                                } while(target.nextSeg());
+                                } while(target.nextRow());
                                 if(!found){
                                     return -1;
                                 }
                                 break;
                             }
-                        } while(target.prevSeg());
+                        } while(target.previousRow());
                         if(!found){
                             return -1;
                         }
@@ -1287,7 +1287,7 @@ public class TextSearcher2 {
                             pos -= 1;
                             offset--;
                             groupSize++;
-                            cChar = target.getCharAt(pos);
+                            cChar = target.charAt(pos);
                         }
                         if (groupSize == 0) {
                             pos -= 1;
@@ -1315,7 +1315,7 @@ public class TextSearcher2 {
                             while(cChar == p0 && pos > sentry){
                                 pos--;
                                 offset--;
-                                cChar = target.getCharAt(pos);
+                                cChar = target.charAt(pos);
                             }
                             continue;
                         }
@@ -1360,7 +1360,7 @@ public class TextSearcher2 {
         long l = pos;
         // 检查字符头
         if (m >= TextEditUtil.highBits(l)) {
-            char ch = target.getCharAt(m);
+            char ch = target.charAt(m);
             c1 = (!Character.isLetterOrDigit(ch)
                     || ch >= '\u3400' && ch <= '\u4db5'
                     || ch <= '\u9fa5' && ch >= '\u4e00') ? 1 : 0;
@@ -1368,12 +1368,12 @@ public class TextSearcher2 {
             c1 = 1;
         }
         // 检查字符尾
-        long e = target.getRunLength();
+        long e = target.getCurrentLength();
         if (target instanceof SearchSession) {
             e = ((SearchSession) target).getStartPos(pos);
         }
         if (n < TextEditUtil.highBits(l) + e) {
-            char ch = target.getCharAt(n);
+            char ch = target.charAt(n);
             c2 = (!Character.isLetterOrDigit(ch)
                     || ch >= '\u3400' && ch <= '\u4db5'
                     || ch <= '\u9fa5' && ch >= '\u4e00') ? 1 : 0;

@@ -50,7 +50,7 @@ public class ActionHandler implements EditListener {
         DocumentModel model = document.getModel();
         // Every edit handler opens an update on the model and closes it in finally, so the early
         // return for an empty event still ends the update.
-        model.beginUpdate();
+        model.beginBatch();
         try {
             // A zero or negative length means nothing changed, so no range is queued.
             if (event.getLength() <= 0L)
@@ -58,7 +58,7 @@ public class ActionHandler implements EditListener {
             if (mode == 0)
                 processItem(event);
         } finally {
-            model.endUpdate();
+            model.endBatch();
         }
     }
 
@@ -67,7 +67,7 @@ public class ActionHandler implements EditListener {
         if (!document.isAvailable())
             return;
         DocumentModel model = document.getModel();
-        model.beginUpdate();
+        model.beginBatch();
         try {
             if (event.getLength() <= 0L)
                 return;
@@ -81,7 +81,7 @@ public class ActionHandler implements EditListener {
                 document.refreshState();
             }
         } finally {
-            model.endUpdate();
+            model.endBatch();
         }
     }
 
@@ -90,7 +90,7 @@ public class ActionHandler implements EditListener {
         if (!document.isAvailable())
             return;
         DocumentModel model = document.getModel();
-        model.beginUpdate();
+        model.beginBatch();
         try {
 
             if (event.getLength() <= 0L)
@@ -103,7 +103,7 @@ public class ActionHandler implements EditListener {
                 document.refreshState();
             }
         } finally {
-            model.endUpdate();
+            model.endBatch();
             // Runs even when the event is empty or an exception is thrown, so the navigation
             // service is told every replace has finished.
             EditorHelper.getNavigationService().finishEdit(document);

@@ -568,7 +568,7 @@ public class AutoFormatAction
 
     public void applyKeyEdit(ActionEvent e, TextEditor editor) {
         DocumentModel doc = editor.getDocument();
-        StyleTable styles = doc.getStyleTable();
+        StyleTable styles = doc.getAttrTable();
         switch (this.commandId) {
             case 8: {
                 if (editor instanceof DocumentPane && (!EditGuard.canEdit((DocumentPane) editor) || editor.getEditState().readOnly)) {
@@ -807,7 +807,7 @@ public class AutoFormatAction
                     if (paraStart == SelectionUtil.getParagraphStart(editor, paraStart, max)) {
                         // Outline levels are stored one higher, so a stored 1 to 9 maps to 0 to 8
                         // here; a stored 0 gives -1 and skips this.
-                        byte level = (byte) (styles.getOutlineLevel(doc.getParagraph(paraStart).getStyleIndex()) - 1);
+                        byte level = (byte) (styles.getOutlineLevel(doc.getParagraphElement(paraStart).getStyleIndex()) - 1);
                         // within an outline-level paragraph, Delete selects one character instead
                         if (level >= 0 && level <= 8) {
                             editor.clearSelectionState();
@@ -1309,7 +1309,7 @@ public class AutoFormatAction
 						// true position afterwards, and it is removed so markers do not pile up.
 						int marker = document.getPieceTable().addMarker(deleteStart, false);
 						ContentControls.update(document, deleteStart);
-						long newPos = document.getPieceTable().getMarkerPosition(marker);
+						long newPos = document.getPieceTable().getPosition(marker);
 						document.getPieceTable().removeMarker(marker);
 						editor.endCommand();
 						// Field markers next to the edited range are refreshed after endCommand,
@@ -1475,7 +1475,7 @@ public class AutoFormatAction
 									return;
 								}
 								// 插入前删掉选中的图形
-								editor.removeRange(document.getPositionOf(selectedObjects[0].getPositionID()), 1L);
+								editor.removeRange(document.getPosition(selectedObjects[0].getPositionID()), 1L);
 								mediator.deSelectAll();
 								editor.getCaret().setTracking(true);
 							}
@@ -1529,7 +1529,7 @@ public class AutoFormatAction
 						editor.insertText(breakPos + 1L, "\n", editor.getCaretRef());
 						AttributeSet2 att = (AttributeSet2) editor.getCurrentStyle();
 						format.setUnderline(att, false);
-						document.applyStyle(breakPos, 1L, att);
+						document.applyAttributes(breakPos, 1L, att);
 						breakPos += 1L;
 					}
 					ContentControls.update(document, caretPos);
@@ -1580,7 +1580,7 @@ public class AutoFormatAction
 						editor.insertText(breakPos + 1L, "\n", caretRef);
 						short[] types = new short[3];
 						types[0] = -9;
-						document.applyStyle(breakPos, 1L, new AttributeSet2(types));
+						document.applyAttributes(breakPos, 1L, new AttributeSet2(types));
 					}
 					long markPos;
 					if (!isTextBox) {
@@ -1592,7 +1592,7 @@ public class AutoFormatAction
 					}
 					int marker = document.getPieceTable().addMarker(markPos, false);
 					ContentControls.update(document, markPos);
-					long newPos = document.getPieceTable().getMarkerPosition(marker);
+					long newPos = document.getPieceTable().getPosition(marker);
 					document.getPieceTable().removeMarker(marker);
 					editor.endCommand();
 					if (FieldMarkers.isMarkerAt(document, newPos + 1L)) {
@@ -1691,7 +1691,7 @@ public class AutoFormatAction
 				}
 				PageView page = LayoutUtil.findPageAt(editor, pos);
 				if (page != null) {
-					LayoutNode node = page.getNextNode();
+					LayoutNode node = page.getNext();
 					if (node != null) {
 						long target = node.getPosition(document);
 						if (shapeSelected) {
@@ -1824,7 +1824,7 @@ public class AutoFormatAction
 						if (desktopDocument && application.editMode == 1) {
 							document.setJalsaLioFlag(false);
 						}
-						document.applyStyle(s, e - s, att);
+						document.applyAttributes(s, e - s, att);
 					} finally {
 						document.setJalsaLioFlag(isJalsaLio);
 					}
@@ -2027,7 +2027,7 @@ public class AutoFormatAction
 					editor.deleteRange(start, deleteEnd - start, true, false);
 					int marker = document.getPieceTable().addMarker(start, false);
 					ContentControls.update(document, start);
-					long newPos = document.getPieceTable().getMarkerPosition(marker);
+					long newPos = document.getPieceTable().getPosition(marker);
 					document.getPieceTable().removeMarker(marker);
 					editor.endCommand();
 					if (FieldMarkers.isMarkerAt(document, newPos + 1L)) {
@@ -2087,8 +2087,8 @@ public class AutoFormatAction
         long rangeEnd=range[range.length - 1];
         ShapeNode table=TableHelper.getTableAt(rangeStart == rangeEnd ? rangeEnd : rangeEnd - 1L, model);
         int direction=editor.getCursor() == null ? 0 : editor.getCursor().getState();
-        int startCol=table.findCell(rangeStart, model).getStyle().getStartColumn();
-        int endCol=table.findCell(rangeStart == rangeEnd ? rangeEnd : rangeEnd - 1L, model).getStyle().getEndColumn();
+        int startCol=table.getCellAtOffset(rangeStart, model).getStyle().getStartColumn();
+        int endCol=table.getCellAtOffset(rangeStart == rangeEnd ? rangeEnd : rangeEnd - 1L, model).getStyle().getEndColumn();
         if (direction == 7) {
           PageLayout cell=table.getPageAt(0, startCol);
           editor.getSelection().select(cell.getPosition());
@@ -2107,8 +2107,8 @@ public class AutoFormatAction
         rangeEnd=range[range.length - 1];
         table=TableHelper.getTableAt(rangeStart == rangeEnd ? rangeEnd : rangeEnd - 1L, model);
         direction=editor.getCursor() == null ? 0 : editor.getCursor().getState();
-        startCol=table.findCell(rangeStart, model).getStyle().getStartColumn();
-        endCol=table.findCell(rangeStart == rangeEnd ? rangeEnd : rangeEnd - 1L, model).getStyle().getEndColumn();
+        startCol=table.getCellAtOffset(rangeStart, model).getStyle().getStartColumn();
+        endCol=table.getCellAtOffset(rangeStart == rangeEnd ? rangeEnd : rangeEnd - 1L, model).getStyle().getEndColumn();
         if (direction == 7) {
           PageLayout cell=table.getPageAt(table.getCount() - 1, startCol);
           editor.getSelection().select(cell.getPosition());
@@ -2129,7 +2129,7 @@ public class AutoFormatAction
         rangeStart=range[0];
         rangeEnd=range[range.length - 1];
         table=TableHelper.getTableAt(rangeStart == rangeEnd ? rangeEnd : rangeEnd - 1L, model);
-        ContainerNode row=table.getRowAt(rangeStart == rangeEnd ? rangeEnd : rangeEnd - 1L, model);
+        ContainerNode row=table.getRowAtOffset(rangeStart == rangeEnd ? rangeEnd : rangeEnd - 1L, model);
         editor.getSelection().select(row.getChildAt(model, row.getEnd() - 2L).getPosition());
         break;
       case 36:
@@ -2141,7 +2141,7 @@ public class AutoFormatAction
         rangeStart=range[0];
         rangeEnd=range[range.length - 1];
         table=TableHelper.getTableAt(rangeStart == rangeEnd ? rangeEnd : rangeEnd - 1L, model);
-        row=table.getRowAt(rangeStart, model);
+        row=table.getRowAtOffset(rangeStart, model);
         editor.getSelection().select(row.getChildAt(model, row.getStart()).getPosition());
         break;
       case 37:
@@ -2173,11 +2173,11 @@ public class AutoFormatAction
           end=selection[3];
           int selLen=(int)(end - pos);
           if (selLen == 1) {
-            char ch=model.charAt(pos);
+            char ch=model.getCharAt(pos);
             if (ch == '\n' || ch == '\u000f' || ch == '\f') {
               return;
             }
-          } else if (model.charAt(end - 1L) == '\n') {
+          } else if (model.getCharAt(end - 1L) == '\n') {
             end--;
             selLen--;
           }
@@ -2201,11 +2201,11 @@ public class AutoFormatAction
               return;
             }
           }
-          if (selLen == 2 && Character.isHighSurrogate(model.charAt(pos)) && Character.isLowSurrogate(model.charAt(pos + 1L))) {
+          if (selLen == 2 && Character.isHighSurrogate(model.getCharAt(pos)) && Character.isLowSurrogate(model.getCharAt(pos + 1L))) {
             tmp=true;
           } else if (selLen == 5) {
             for (int i=0; i < selLen; i++) {
-              char cx=model.charAt(pos + i);
+              char cx=model.getCharAt(pos + i);
               if ((cx < 'A' || cx > 'Z') && (cx < 'a' || cx > 'z')
                       && (cx < '\uff21' || cx > '\uff3a') && (cx < '\uff41' || cx > '\uff5a')
                       && (cx < '0' || cx > '9') && (cx < '\uff10' || cx > '\uff19')) {
@@ -2216,7 +2216,7 @@ public class AutoFormatAction
           }
           if (selLen > 1 && selLen <= len && !tmp) {
             for (int i=0; i < selLen; i++) {
-              char cx=model.charAt(pos + i);
+              char cx=model.getCharAt(pos + i);
               if ((cx < 'A' || cx > 'Z') && (cx < 'a' || cx > 'z')
                       && (cx < '\uff21' || cx > '\uff3a') && (cx < '\uff41' || cx > '\uff5a')
                       && (cx < '0' || cx > '9') && (cx < '\uff10' || cx > '\uff19')) {
@@ -2228,7 +2228,7 @@ public class AutoFormatAction
           }
           len=selLen;
           if (tmp && selLen == 2) {
-            str=Integer.toHexString(Character.toCodePoint(model.charAt(pos), model.charAt(pos + 1L)));
+            str=Integer.toHexString(Character.toCodePoint(model.getCharAt(pos), model.getCharAt(pos + 1L)));
           } else {
             str=editor.getTextRange(pos, len);
           }
@@ -2254,12 +2254,12 @@ public class AutoFormatAction
           if (end - endPos < len) {
             len=(int)( end - endPos);
           }
-          if (len > 1 && (Character.isHighSurrogate(model.charAt(pos - 2L)) && Character.isLowSurrogate(model.charAt(pos - 1L)))) {
+          if (len > 1 && (Character.isHighSurrogate(model.getCharAt(pos - 2L)) && Character.isLowSurrogate(model.getCharAt(pos - 1L)))) {
             tmp=true;
             len=2;
           }
           if (tmp && len == 2) {
-            str=Integer.toHexString(Character.toCodePoint(model.charAt(pos - 2L), model.charAt(pos - 1L)));
+            str=Integer.toHexString(Character.toCodePoint(model.getCharAt(pos - 2L), model.getCharAt(pos - 1L)));
           } else {
             str=editor.getTextRange(end - len, len);
           }
@@ -2284,7 +2284,7 @@ public class AutoFormatAction
             editor.insertText(end - length, String.valueOf(Character.toChars(code)), null);
             int mark=model.getTextStore().createMarker(end, false);
             ContentControls.refreshControl(model, end);
-            long newEnd=model.getTextStore().getMarkerPosition(mark);
+            long newEnd=model.getTextStore().getPosition(mark);
             model.getTextStore().releaseMarker(mark);
             editor.commitChanges();
             editor.getSelection().select(newEnd - length + Character.toChars(code).length);
@@ -2298,7 +2298,7 @@ public class AutoFormatAction
         }
         if (tmp) {
           String digits=str;
-          if (FontUtils.isReservedChar(model.charAt(end - 2L))) {
+          if (FontUtils.isReservedChar(model.getCharAt(end - 2L))) {
             break;
           }
           editor.deleteText(end - 2L, 2L, true, false);
@@ -2340,7 +2340,7 @@ public class AutoFormatAction
 
         int mark=model.getTextStore().createMarker(end, false);
         ContentControls.refreshControl(model, end);
-        long newEnd=model.getTextStore().getMarkerPosition(mark);
+        long newEnd=model.getTextStore().getPosition(mark);
         model.getTextStore().releaseMarker(mark);
         editor.commitChanges();
         editor.getSelection().select(newEnd - 1L + 4L);
@@ -2469,11 +2469,11 @@ public class AutoFormatAction
 							shapeLock = 1;
 						}
 						if (selectionStart != selectionEnd) {
-							long[] selectionRange = editor.getCaret().getSelectionRange();
+							long[] selectionRange = editor.getCaret().getSelectionRanges();
 							if (selectionRange != null) {
 								if (CaretNavigator.getRangeKind(document, selectionRange[0], selectionRange[1]) == 2) {
 									long blockStart = selectionRange[0];
-									RowNode container = TableHelper.findTableContaining(document, blockStart).getRow(blockStart, document);
+									RowNode container = TableHelper.findTableContaining(document, blockStart).getRowAtOffset(blockStart, document);
 									long blockEnd = container.getEnd();
 									selectionStart = blockStart;
 									selectionEnd = blockEnd;
@@ -2517,7 +2517,7 @@ public class AutoFormatAction
 						TextSpacingAdjuster as = (TextSpacingAdjuster) document.getHandler(21);
 						as.adjust(editor, selectionStart, String.valueOf(2), editor.getInputAttributes());
 						TypingNotifier.notifyTyped(editor.getApplication(), 1, String.valueOf('\u000b'));
-						document.getAttributeStore().commitAttributes(attrs, false);
+						document.getAttrTable().commitAttributes(attrs, false);
 						int formatId = document.getPositionMarkers().add(selectionStart, false);
 						if (startControl != null && startControl.isShowingPlaceholder()) {
 							ContentControls.removePlaceholder(document, selectionStart);
@@ -2617,14 +2617,14 @@ public class AutoFormatAction
 				}
 				boolean[] hitFlags = new boolean[2];
 				hitFlags[0] = true;
-				CaretNavigator.moveCaret(editor, caret, lineEnd, hitFlags, caret.getSelectionRange(), 35);
+				CaretNavigator.moveCaret(editor, caret, lineEnd, hitFlags, caret.getSelectionRanges(), 35);
 				if (savedPos == caret.getPosition()) {
 					break;
 				}
 				EditorCommands.scrollToCaret(editor);
 				Rectangle loc = editor.getTextLayout().getCaretBounds(caret.getPosition(), caret.isAtLineEnd());
 				if (loc != null) {
-					caret.setPreferredPoint(new Point(loc.x, loc.y));
+					caret.setPoint(new Point(loc.x, loc.y));
 				}
 				if (EditorStatus.isRecording(editor)) {
 					ActionRecorder.recordCommand(editor, 35, 1);
@@ -2640,9 +2640,9 @@ public class AutoFormatAction
 				long lineStart = LayoutUtils.getLineStart(editor, qPos, cstate2.isAtLineEnd());
 				boolean isMultipleFontSizes = false;
 				long temp = qPos;
-				CellFormat tc3f = document.getAttributeStore();
+				CellFormat tc3f = document.getAttrTable();
 				while (lineStart < temp) {
-					if (!tc3f.matchesDefault(document.getElement(temp - 1).getAttributeId())) {
+					if (!tc3f.matchesDefault(document.getElement(temp - 1).getCachedAttr())) {
 						isMultipleFontSizes = true;
 						break;
 					}
@@ -2662,24 +2662,24 @@ public class AutoFormatAction
 				}
 				// skip leading '\u0014' marks, but only if something else follows on the line
 				temp = lineStart;
-				while (temp <= qPos && document.charAt(temp) == '\u0014' && tc3f.getElementKind(document.getElement(temp)) == 1) temp++;
+				while (temp <= qPos && document.getCharAt(temp) == '\u0014' && tc3f.getElementKind(document.getElement(temp)) == 1) temp++;
 				if (temp < qPos) lineStart = temp;
-				CaretNavigator.moveCaret(editor, cstate2, ObjectLocator.normalize(editor.getDocument(), lineStart, true, true, true), new boolean[]{true}, cstate2.getSelectionRange(), 36);
+				CaretNavigator.moveCaret(editor, cstate2, ObjectLocator.normalize(editor.getDocument(), lineStart, true, true, true), new boolean[]{true}, cstate2.getSelectionRanges(), 36);
 
 				if (qPos == cstate2.getPosition()) {
 					break;
 				}
-				cstate2.setRepaintEnabled(false);
+				cstate2.setPaintEnabled(false);
 				EditorCommands.scrollToCaret(editor);
 				Rectangle loc = editor.getTextLayout().getCaretBounds(cstate2.getPosition(), cstate2.isAtLineEnd());
 				if (loc != null) {
-					cstate2.setPreferredPoint(new Point(loc.x, loc.y));
+					cstate2.setPoint(new Point(loc.x, loc.y));
 				}
 				if (EditorStatus.isRecording(editor)) {
 					ActionRecorder.recordCommand(editor, 36, 1);
 				}
 				EditorSupport.updateView(editor);
-				cstate2.setRepaintEnabled(true);
+				cstate2.setPaintEnabled(true);
 				ScrollViewport.updating = false;
 			}
 			break;
@@ -2694,16 +2694,16 @@ public class AutoFormatAction
 				}
 				ScrollViewport.updating = true;
 				CaretState cs = editor.getCaret();
-				long[] range2Select = cs.getSelectionRange();
+				long[] range2Select = cs.getSelectionRanges();
 				if (nudgeSelection(3, event, editor)) return;
 				long index = cs.getPosition();
 				if (index < EditorSupport.getRegionStart(document, cs.getAnchor())) {
 					return;
 				} else {
-					cs.setRepaintEnabled(false);
+					cs.setPaintEnabled(false);
 					long caretPos;
 					boolean[] arrayOfBoolean = new boolean[2];
-					if (!RunBoundary.isInside(document, index + 1) && !(index >= 1 && document.charAt(index - 1) == '\u000b')) {
+					if (!RunBoundary.isInside(document, index + 1) && !(index >= 1 && document.getCharAt(index - 1) == '\u000b')) {
 						boolean containsTable = cs.isAtLineEnd();
 						if (cs.isAtLineEnd()) {
 							LayoutNode node21 = LayoutUtils.getLineNode(editor, index, false);
@@ -2711,11 +2711,11 @@ public class AutoFormatAction
 								containsTable = false;
 							}
 						}
-						caretPos = editor.getTextLayout().findPosition(index, containsTable, arrayOfBoolean, (byte) 3, cs.getPreferredPoint().x, cs.getPreferredPoint().y, cs.getNavigationMode(), true);
+						caretPos = editor.getTextLayout().findPosition(index, containsTable, arrayOfBoolean, (byte) 3, cs.getPoint().x, cs.getPoint().y, cs.getNavigationMode(), true);
 					} else if (index <= RunBoundary.findStart(document, index + 1)) {
-						caretPos = editor.getTextLayout().findPosition(index, true, arrayOfBoolean, (byte) 3, cs.getPreferredPoint().x, cs.getPreferredPoint().y, cs.getNavigationMode(), true);
+						caretPos = editor.getTextLayout().findPosition(index, true, arrayOfBoolean, (byte) 3, cs.getPoint().x, cs.getPoint().y, cs.getNavigationMode(), true);
 					} else {
-						caretPos = editor.getTextLayout().findPosition(index, cs.isAtLineEnd(), arrayOfBoolean, (byte) 3, cs.getPreferredPoint().x, cs.getPreferredPoint().y, cs.getNavigationMode(), true);
+						caretPos = editor.getTextLayout().findPosition(index, cs.isAtLineEnd(), arrayOfBoolean, (byte) 3, cs.getPoint().x, cs.getPoint().y, cs.getNavigationMode(), true);
 					}
 					caretPos = FontLayoutUtil.adjustCaret(caretPos, index, editor, document);
 					if (DocumentHelper2.hasFields(document)) {
@@ -2747,7 +2747,7 @@ public class AutoFormatAction
 									&& range2Select[1] == shapPos) {
 								isInFloatTable = true;
 								arrayOfBoolean = new boolean[2];
-								caretPos = editor.getTextLayout().findPosition(index, cs.isAtLineEnd(), arrayOfBoolean, (byte) 0, cs.getPreferredPoint().x, cs.getPreferredPoint().y, cs.getNavigationMode(), true);
+								caretPos = editor.getTextLayout().findPosition(index, cs.isAtLineEnd(), arrayOfBoolean, (byte) 0, cs.getPoint().x, cs.getPoint().y, cs.getNavigationMode(), true);
 								CaretNavigator.moveCaret(editor, cs, caretPos, arrayOfBoolean, range2Select, 38);
 							}
 						}
@@ -2757,7 +2757,7 @@ public class AutoFormatAction
 						cs.setAtLineEnd(arrayOfBoolean[0]);
 						if (arrayOfBoolean[1]) {
 							Rectangle loc = editor.getTextLayout().getCaretBounds(cs.getPosition(), cs.isAtLineEnd());
-							if (loc != null) cs.setPreferredPoint(new Point(loc.x, loc.y));
+							if (loc != null) cs.setPoint(new Point(loc.x, loc.y));
 						}
 					}
 					EditorCommands.scrollToCaret(editor);
@@ -2765,7 +2765,7 @@ public class AutoFormatAction
 						ActionRecorder.recordCommand(editor, 37, 1);
 					}
 					EditorSupport.updateView(editor);
-					cs.setRepaintEnabled(true);
+					cs.setPaintEnabled(true);
 				}
 				ScrollViewport.updating = false;
 				if (editor instanceof DocumentPane) {
@@ -2781,16 +2781,16 @@ public class AutoFormatAction
 				ScrollViewport.updating = true;
 				CaretState caretState = editor.getCaret();
 				long currentPostion = caretState.getPosition();
-				caretState.setRepaintEnabled(false);
+				caretState.setPaintEnabled(false);
 				boolean[] hitFlags = new boolean[2];
-				long movePosition = editor.getTextLayout().findPosition(currentPostion, caretState.isAtLineEnd(), hitFlags, (byte) 0, caretState.getPreferredPoint().x, caretState.getPreferredPoint().y, caretState.getNavigationMode(), true);
+				long movePosition = editor.getTextLayout().findPosition(currentPostion, caretState.isAtLineEnd(), hitFlags, (byte) 0, caretState.getPoint().x, caretState.getPoint().y, caretState.getNavigationMode(), true);
 				movePosition = FontLayoutUtil.adjustCaret(movePosition, currentPostion, editor, document);
 				long baseStart = Math.min(caretState.getPosition(), caretState.getAnchor());
 				long pos1 = EditorSupport.getRegionStart(document, baseStart);
 				if (editor.getObjectView().getView().isEditing()) {
 					JalsaLioData sd = editor.getEditingJalsaLio();
 					if (sd != null && ObjectRenderUtil.isLinked(sd.getSolidObject())) {
-						pos1 = sd.getStartPosition();
+						pos1 = sd.getStartOffset();
 					}
 				}
 				if (nudgeSelection(1, event, editor)) return;
@@ -2807,17 +2807,17 @@ public class AutoFormatAction
 					((DocumentPane) editor).resetHorizontalAnchor();
 					((DocumentPane) editor).resetVerticalAnchor();
 				}
-				CaretNavigator.moveCaret(editor, caretState, movePosition, hitFlags, caretState.getSelectionRange(), 38);
+				CaretNavigator.moveCaret(editor, caretState, movePosition, hitFlags, caretState.getSelectionRanges(), 38);
 				EditorCommands.scrollToCaret(editor);
 				if (hitFlags[1]) {
 					Rectangle loc = editor.getTextLayout().getCaretBounds(movePosition, caretState.isAtLineEnd());
-					if (loc != null) caretState.setPreferredPoint(new Point(loc.x, loc.y));
+					if (loc != null) caretState.setPoint(new Point(loc.x, loc.y));
 				}
 				if (EditorStatus.isRecording(editor)) {
 					ActionRecorder.recordCommand(editor, 38, 1);
 				}
 				EditorSupport.updateView(editor);
-				caretState.setRepaintEnabled(true);
+				caretState.setPaintEnabled(true);
 				ScrollViewport.updating = false;
 				if (editor instanceof DocumentPane) {
 					updateSelection((DocumentPane) editor, caretStart, caretEnd, true);
@@ -2841,12 +2841,12 @@ public class AutoFormatAction
 
 				ScrollViewport.updating = true;
 				CaretState cs = editor.getCaret();
-				cs.setRepaintEnabled(false);
-				long[] range2Select = cs.getSelectionRange();
+				cs.setPaintEnabled(false);
+				long[] range2Select = cs.getSelectionRanges();
 				if (nudgeSelection(4, event, editor)) return;
 				long index = cs.getPosition();
 				boolean[] arrayOfBoolean = new boolean[2];
-				long caretPos = editor.getTextLayout().findPosition(index, cs.isAtLineEnd(), arrayOfBoolean, (byte) 1, cs.getPreferredPoint().x, cs.getPreferredPoint().y, cs.getNavigationMode(), true);
+				long caretPos = editor.getTextLayout().findPosition(index, cs.isAtLineEnd(), arrayOfBoolean, (byte) 1, cs.getPoint().x, cs.getPoint().y, cs.getNavigationMode(), true);
 
 				caretPos = FontLayoutUtil.adjustCaret(caretPos, cs.getPosition(), editor, document);
 				if (DocumentHelper2.hasFields(document)) {
@@ -2872,14 +2872,14 @@ public class AutoFormatAction
 				}
 				if (arrayOfBoolean[1]) {
 					Rectangle loc = editor.getTextLayout().getCaretBounds(cs.getPosition(), cs.isAtLineEnd());
-					if (loc != null) cs.setPreferredPoint(new Point(loc.x, loc.y));
+					if (loc != null) cs.setPoint(new Point(loc.x, loc.y));
 				}
 				EditorCommands.scrollToCaret(editor);
 				if (EditorStatus.isRecording(editor)) {
 					ActionRecorder.recordCommand(editor, 39, 1);
 				}
 				EditorSupport.updateView(editor);
-				cs.setRepaintEnabled(true);
+				cs.setPaintEnabled(true);
 				ScrollViewport.updating = false;
 				if (editor instanceof DocumentPane) {
 					updateSelection((DocumentPane) editor, caretStart, caretEnd, true);
@@ -2893,13 +2893,13 @@ public class AutoFormatAction
 				}
 				ScrollViewport.updating = true;
 				CaretState cs = editor.getCaret();
-				cs.setRepaintEnabled(false);
+				cs.setPaintEnabled(false);
 				long cP = cs.getPosition();
-				Point pt = cs.getPreferredPoint();
+				Point pt = cs.getPoint();
 				long posLineEnd = EditorSupport.getRegionEnd(document, cP);
 				boolean[] arrayOfBoolean = new boolean[2];
 				if (nudgeSelection(2, event, editor)) return;
-				int style = document.getAttributeStore().getAlignment(document.getParagraph((cP == EditorCommands.adjustToParagraph(editor, cP)) ? cP : cP - 1).getAttributeId());
+				int style = document.getAttrTable().getAlignment(document.getParagraphElement((cP == EditorCommands.adjustToParagraph(editor, cP)) ? cP : cP - 1).getCachedAttr());
 				boolean b = (style == 0 || style == 4);
 
 				// already on the last line of the region: jump to its end
@@ -2924,10 +2924,10 @@ public class AutoFormatAction
 					((DocumentPane) editor).resetHorizontalAnchor();
 					((DocumentPane) editor).resetVerticalAnchor();
 				}
-				CaretNavigator.moveCaret(editor, cs, posLineEnd, arrayOfBoolean, cs.getSelectionRange(), 40);
+				CaretNavigator.moveCaret(editor, cs, posLineEnd, arrayOfBoolean, cs.getSelectionRanges(), 40);
 				EditorCommands.scrollToCaret(editor);
 				// widen the selection to whole runs at both ends
-				long[] range2Select = cs.getSelectionRange();
+				long[] range2Select = cs.getSelectionRanges();
 				if (range2Select != null) {
 					if (RunBoundary.intersects(document, range2Select[0], range2Select[1] - range2Select[0])) {
 						long minR_2 = document.getParagraphEnd(range2Select[0]);
@@ -2946,13 +2946,13 @@ public class AutoFormatAction
 				}
 				if (arrayOfBoolean[1]) {
 					Rectangle loc = editor.getTextLayout().getCaretBounds(posLineEnd, cs.isAtLineEnd());
-					if (loc != null) cs.setPreferredPoint(new Point(loc.x, loc.y));
+					if (loc != null) cs.setPoint(new Point(loc.x, loc.y));
 				}
 				if (EditorStatus.isRecording(editor)) {
 					ActionRecorder.recordCommand(editor, 40, 1);
 				}
 				EditorSupport.updateView(editor);
-				cs.setRepaintEnabled(true);
+				cs.setPaintEnabled(true);
 				ScrollViewport.updating = false;
 				if (editor instanceof DocumentPane) {
 					updateSelection((DocumentPane) editor, caretStart, caretEnd, true);
@@ -3388,7 +3388,7 @@ public class AutoFormatAction
                                 }
                                 editor.removeRange(objectPos, 1L);
                                 mediator.deSelectAll();
-                                editor.getCaret().setCaretVisible(true);
+                                editor.getCaret().setVisibleFlag(true);
                             }
                         }
                     }
@@ -3763,7 +3763,7 @@ public class AutoFormatAction
 			// Notes are inserted only outside embedded editors, unless action 94 is enabled. Case
 			// 68 passes kind 0 and case 84 passes kind 1.
 			if (!EditorHelper.isEmbeddedType(editor.getEditorType())
-					|| appContext.getActionManager().isEnabled(94)) {
+					|| appContext.getActionManager().isEnabled3(94)) {
 				editor
 						.getCommands()
 						.insertNote(
@@ -3777,7 +3777,7 @@ public class AutoFormatAction
 			break;
 		case 84:
 			if (!EditorHelper.isEmbeddedType(editor.getEditorType())
-					|| appContext.getActionManager().isEnabled(94)) {
+					|| appContext.getActionManager().isEnabled3(94)) {
 				editor
 						.getCommands()
 						.insertNote(
@@ -3787,7 +3787,7 @@ public class AutoFormatAction
 			}
 			break;
 		case 88: {
-			if (!appContext.getActionManager().isEnabled(119)) {
+			if (!appContext.getActionManager().isEnabled3(119)) {
 				return;
 			}
 			String text = editor.getSelectedText();
@@ -3833,7 +3833,7 @@ public class AutoFormatAction
             return;
 		}
 		DocumentModel doc = textEditor.getDocument();
-		long position = ShapeLayoutUtil.getPosition(doc, objs[0]);
+		long position = ShapeLayoutUtil.getPositionOf(doc, objs[0]);
 		((Dispatch) textEditor).exitObjectEditing();
 		if(objs[0].isChartType()){
 			((Dispatch) textEditor).exitChartEditing();
@@ -4047,7 +4047,7 @@ public class AutoFormatAction
 					ISolidObject iobj = imm
 							.getEditObject();
 					Rectangle dRect = new Rectangle();
-					long gcp = ShapeLayoutUtil.getPosition(editor.getDocument(), iobj);
+					long gcp = ShapeLayoutUtil.getPositionOf(editor.getDocument(), iobj);
 					long position = TextEditUtil
 							.getRegion(gcp);
 
@@ -4279,7 +4279,7 @@ public class AutoFormatAction
 			appContext.getActionManager().setState(-32,
 					MediaOpener.isActive(v[0]) ? 1
 							: 0);
-			appContext.getActionManager().setGroupState(-3, 9,
+			appContext.getActionManager().setStateIndex(-3, 9,
 					appContext.toolBars.isVisible(9) ? 1
 							: 0);
 			new ShapeContextMenu(appContext, emith.isEditing(), hasLink).show(
@@ -4297,7 +4297,7 @@ public class AutoFormatAction
 							: MediaInserter.getMediaKind(
 									fileName) == 3 ? 1
 									: 0);
-			appContext.getActionManager().setGroupState(-3, 9,
+			appContext.getActionManager().setStateIndex(-3, 9,
 					appContext.toolBars.isVisible(9) ? 1
 							: 0);
 			new ShapeContextMenu(appContext, emith.isEditing(), hasLink).show(
@@ -4426,7 +4426,7 @@ public class AutoFormatAction
         if (EditorHelper.isObjectPosition(pos)) {
             targetObj = BorderUtil.getObjectAt(editor.getDocument(), pos);
             if (targetObj != null) {
-                selectStart = ShapeLayoutUtil.getAnchorPosition(editor.getDocument(), targetObj);
+                selectStart = ShapeLayoutUtil.getPositionOf(editor.getDocument(), targetObj);
             }
         }
 
@@ -4591,7 +4591,7 @@ public class AutoFormatAction
         cs.setNotifying(true);
         ShapeNode tableNode = TableHelper.findTableContaining(editor.getDocument(), cs.getPosition());
         if (tableNode != null) {
-            PageLayout pLayout = tableNode.getCellAt(cs.getPosition(), editor.getDocument());
+            PageLayout pLayout = tableNode.getCellAtOffset(cs.getPosition(), editor.getDocument());
             ShapeNode parentTable = (ShapeNode) tableNode.getParentNode();
             if (pLayout != null && parentTable != null && pLayout.isEndMarker()) {
                 tableNode = parentTable;
@@ -4703,7 +4703,7 @@ public class AutoFormatAction
                 pos = editor.getRangeStart();
             }
         } else if (!FieldMarkers.isFieldMark(doc, pos + 1L)
-                && (pos < 1L || doc.charAt(pos - 1L) != '\u000b'
+                && (pos < 1L || doc.getCharAt(pos - 1L) != '\u000b'
                         && !FieldMarkers.isFieldMark(doc, pos - 1L))) {
             pos = editor.getTextView().nextPosition(pos, cs.isLineEndBias(), forward, (byte) 3, cs.getCaretPoint().x, cs.getCaretPoint().y, cs.getVisualState(), cs.getCaretLocation(), false);
         } else {
@@ -4719,12 +4719,12 @@ public class AutoFormatAction
         if (SelectionUtil.isFormProtection(doc.getProtection()) && contentCtrl != null) {
             pos = SelectionGuard.adjustPosition(doc, pos, anchorPos, 2, contentCtrl);
         }
-        if (doc.getStyleSheet().getFieldAttribute(doc.getLeafAt(pos).getAttributeId()) != null) {
+        if (doc.getStyleSheet().getFieldAttribute(doc.getLeafElement(pos).getCachedAttr()) != null) {
             pos = doc.getElementStart(pos);
         }
         if (editor.getViewType() == 14 && BorderResolver.isBorderMode(editor)) {
             ShapeNode table = TableHelper.tableAt(pos, doc);
-            PageLayout pLayout = table != null ? table.getCellAt(pos, doc) : null;
+            PageLayout pLayout = table != null ? table.getCellAtOffset(pos, doc) : null;
             pos -= pLayout != null && pLayout.isEndMarker() ? (long) 1 : 0;
         }
         if (pos >= 0) {
@@ -4739,7 +4739,7 @@ public class AutoFormatAction
         if (pos >= 0) {
             SelectionUtil.scrollToPosition(editor, pos);
             TextRun run = doc.getRunAt(pos);
-            if (doc.getStyleSheet().getTextFlow(run.getAttributeId()) == 0) {
+            if (doc.getStyleSheet().getTextFlow(run.getCachedAttr()) == 0) {
                 Rectangle rect = editor.getTextView().modelToView(pos, cs.isLineEndBias());
                 if (rect != null) {
                     cs.setCaretPoint(new Point(rect.x, rect.y));
@@ -4803,12 +4803,12 @@ public class AutoFormatAction
         if (newPos == DocumentViewUtils.getEndPosition(doc, editor.getSelectionStart())) {
             --newPos;
         }
-        if (newPos < DocumentViewUtils.getEndPosition(doc, editor.getSelectionStart()) && newPos != doc.getElementStart(newPos) && doc.getStyleSheet().getFieldAttribute(doc.getLeafAt(newPos).getAttributeId()) != null) {
+        if (newPos < DocumentViewUtils.getEndPosition(doc, editor.getSelectionStart()) && newPos != doc.getElementStart(newPos) && doc.getStyleSheet().getFieldAttribute(doc.getLeafElement(newPos).getCachedAttr()) != null) {
             newPos = doc.getElementEnd(newPos);
         }
         if (editor.getViewType() == 14 && BorderResolver.isBorderMode(editor)) {
             ShapeNode table = TableHelper.tableAt(newPos, doc);
-            PageLayout pLayout = table != null ? table.getCellAt(newPos, doc) : null;
+            PageLayout pLayout = table != null ? table.getCellAtOffset(newPos, doc) : null;
             if (newPos == DocumentViewUtils.getEndPosition(doc, newPos) - 1L) {
                 newPos -= pLayout != null && pLayout.isEndMarker() ? (long) 1 : 0;
             } else {
@@ -4827,7 +4827,7 @@ public class AutoFormatAction
             if (comp != null && comp instanceof LayoutHost) {
                 newPos = ((LayoutHost) comp).adjustOffset(newPos, false, true);
             }
-            for (TextRun run = doc.getLeafAt(newPos); run != null && doc.getStyleSheet().isHidden(run); run = doc.getLeafAt(newPos)) {
+            for (TextRun run = doc.getLeafElement(newPos); run != null && doc.getStyleSheet().isHidden(run); run = doc.getLeafElement(newPos)) {
                 ++newPos;
             }
             cs.setBiasLocked(false);
@@ -4863,9 +4863,9 @@ public class AutoFormatAction
                 }
                 if (found || EditorHelper.isLayoutView(editor.getViewType()) && toNode != null && toNode.getKind() == 41) {
                     CellFormat cellStyle = doc.getStyleSheet();
-                    TextRun trun = doc.getLeafAt(newPos);
+                    TextRun trun = doc.getLeafElement(newPos);
                     if (cellStyle.isProtected(trun)) {
-                        CellCursor rowRef = doc.getCursorAt(newPos);
+                        CellCursor rowRef = doc.createCursor(newPos);
                         CellCursor cc = rowRef;
                         while (rowRef != null) {
                             if (!cellStyle.isProtected(rowRef.getRun())) {
@@ -5266,7 +5266,7 @@ public class AutoFormatAction
             }
 
         } else if(selections != null && BorderResolver.hasItemAtCursor(editor)){
-            long[] sels = caret.getRanges();
+            long[] sels = caret.getSelectionRanges();
             // The selection class decides where Home lands. Classes 0 and -1 use the layout offset
             // of the selection start; other unknown classes leave the caret alone.
             switch (BorderResolver.classifyRange(doc, sels[0], sels[1])){
@@ -5282,7 +5282,7 @@ public class AutoFormatAction
                 case 2:
                     // For class 2, when the cell's table ends within the selection, the caret goes
                     // to the selection start; otherwise to the cursor position found for it.
-                    if(TableHelper.getTableAt(sels[0],doc).getCellAt(sels[0],doc).getTableEnd() <= sels[1]){
+                    if(TableHelper.getTableAt(sels[0],doc).getCellAtOffset(sels[0],doc).getTableEnd() <= sels[1]){
                         pos2 = ShapeLayoutUtil.findPositionWithFlag(doc,sels[0], true);
                         caret.setPosition(pos2, false);
                     }else {
@@ -5335,7 +5335,7 @@ public class AutoFormatAction
         DocumentModel doc = editor.getModel();
         CaretState caret = editor.getCaretState();
         boolean isInTable = TableEditUtil.isInTable(editor);
-        long[] selections = caret.getRanges();
+        long[] selections = caret.getSelectionRanges();
         // End works from the later of caret and anchor.
         long origPos = Math.max(caret.getPosition(),caret.getAnchor());
         if (isInTable) {
@@ -5361,10 +5361,10 @@ public class AutoFormatAction
                     caret.setPosition(flag ? pos2 - 1 : pos2, !flag);
                     break;
                 case 2:
-                    if(TableHelper.getTableAt(selections[0],doc).getCellAt(selections[0],doc).getTableEnd() <= selections[1]){
+                    if(TableHelper.getTableAt(selections[0],doc).getCellAtOffset(selections[0],doc).getTableEnd() <= selections[1]){
                         // A merged last cell needs two steps back from the selection end instead
                         // of one.
-                        if(TableHelper.getTableAt(selections[0],doc).getCellAt(selections[1] - 1,doc).isMerged()){
+                        if(TableHelper.getTableAt(selections[0],doc).getCellAtOffset(selections[1] - 1,doc).isMerged()){
                             caret.setAnchor(selections[1] - 2);
                         }else {
                             caret.setAnchor(selections[1] - 1);
@@ -5893,7 +5893,7 @@ public class AutoFormatAction
 			// When a selection is being collapsed, a selection that ends in a newline makes the
 			// element lookup treat the position as the line end.
 			if (!extend && editor.getSelectionStart() != editor.getSelectionEnd()) {
-				end = doc.charAt(editor.getSelectionEnd() - 1);
+				end = doc.getCharAt(editor.getSelectionEnd() - 1);
 			}
 			LayoutElement elem = LayoutUtils.findElementAt(editor, pos, end == '\n');
 			if (elem == null)
@@ -6006,7 +6006,7 @@ public class AutoFormatAction
                 CharInfo field = fieldHandler.getFieldAt(model, curPos);
                 // The caret already sits at a field start, so left does nothing inside an editable
                 // table.
-                if (field != null && curPos == field.getStartPos(model)) {
+                if (field != null && curPos == field.getStart(model)) {
                     return;
                 }
                 CharInfo field2 = fieldHandler.getFieldAt(model, curPos - 1);
@@ -6016,7 +6016,7 @@ public class AutoFormatAction
                     if (field2.getCode() != 131) {
                         ActionTarget.moveToRowEdge(editor, false);
                     } else {
-                        caret.setStart(field2.getStartPos(model));
+                        caret.setStart(field2.getStart(model));
                     }
                     return;
                 }
@@ -6024,8 +6024,8 @@ public class AutoFormatAction
             long lineStart = ActionTarget.getLineStart(editor, caret.getAnchor());
             long startPos = pos;
             // step back over the spaces before the paragraph start
-            for (pos = ActionTarget.getParagraphStart(editor, pos); pos > lineStart && model.charAt(pos - 1) == spaceCode; --pos) ;
-            char prevChar = model.charAt(pos - 1);
+            for (pos = ActionTarget.getParagraphStart(editor, pos); pos > lineStart && model.getCharAt(pos - 1) == spaceCode; --pos) ;
+            char prevChar = model.getCharAt(pos - 1);
             // Because of operator precedence this reads as (pos > lineStart && prevChar == '\n')
             // || prevChar == '\r'. A carriage return therefore steps back even at the line start.
             if (pos > lineStart && prevChar == '\n' || prevChar == '\r') {
@@ -6036,9 +6036,9 @@ public class AutoFormatAction
                 // would belong to the previous line.
                 CharInfo fieldInfo = pos <= lineStart ? null : fieldMgr.fieldNear(pos - 1, true);
                 if (fieldInfo != null) {
-                    long start = fieldInfo.getStartPos(model);
+                    long start = fieldInfo.getStart(model);
                     long content = fieldInfo.getContentStart(model);
-                    long end = fieldInfo.getEndPos(model);
+                    long end = fieldInfo.getEnd(model);
                     long prevPos = pos - 1;
                     // For a placeholder, a position anywhere in its content lands at the content
                     // start. For other fields, a position in the code part or at the first content
@@ -6095,7 +6095,7 @@ public class AutoFormatAction
                     field = fieldHandler.getFieldAt(model, editor.getCaret().getOffset());
                 } else {
                     prevField = fieldHandler.getFieldAt(model, curPos);
-                    if (prevField != null && curPos == prevField.getEndPos(model)) {
+                    if (prevField != null && curPos == prevField.getEnd(model)) {
                         return;
                     }
                     field = fieldHandler.getFieldAt(model, editor.getCaret().getOffset() + 1);
@@ -6104,7 +6104,7 @@ public class AutoFormatAction
                     if (field.getCode() != 131) {
                         ActionTarget.moveToRowEdge(editor, true);
                     } else {
-                        caret.setStart(field.getEndPos(model));
+                        caret.setStart(field.getEnd(model));
                     }
                     return;
                 }
@@ -6121,7 +6121,7 @@ public class AutoFormatAction
             }
             // The loop skips trailing spaces. It has no upper bound and relies on a non-space
             // character following.
-            for (; model.charAt(pos) == spaceCode; ++pos) ;
+            for (; model.getCharAt(pos) == spaceCode; ++pos) ;
             if (DocumentHelper2.isSupported(model)) {
                 long lineStart = ActionTarget.getLineStart(editor, caret.getAnchor());
                 FieldManager fieldMgr = (FieldManager) model.getHandler(5);
@@ -6217,8 +6217,8 @@ public class AutoFormatAction
                 if (curPage != null) {
                     PageLayout prevPage = curPage.getPrevious();
                     if (prevPage != null) {
-                        TextRun curRun = model.getLeafAt(curPage.getStart());
-                        TextRun prevRun = model.getLeafAt(prevPage.getStart());
+                        TextRun curRun = model.getLeafElement(curPage.getStart());
+                        TextRun prevRun = model.getLeafElement(prevPage.getStart());
                         String curText = curRun.getText();
                         String prevText = prevRun.getText();
                         // A left move that starts a page holding only "\r", after a page that does
@@ -6449,9 +6449,9 @@ public class AutoFormatAction
         this.updateSelection(editor, targetPage, selStart);
         // A two-character page starting with char 20 is an empty cell. The caret collapses before
         // or after the marker depending on marker kind.
-        if (docModel.charAt(targetPage.getStart()) == 20 && targetPage.getEnd() - targetPage.getStart() == 2L) {
+        if (docModel.getCharAt(targetPage.getStart()) == 20 && targetPage.getEnd() - targetPage.getStart() == 2L) {
             AttrStyleManager attrMgr = (AttrStyleManager)docModel.getCellFormat();
-            if (attrMgr.getMarkerKind(docModel.getLeafAt(targetPage.getStart())) == 2) {
+            if (attrMgr.getMarkerKind(docModel.getLeafElement(targetPage.getStart())) == 2) {
                 editor.setSelection(targetPage.getStart(), targetPage.getStart());
             } else {
                 editor.setSelection(targetPage.getStart() + 1L, targetPage.getStart() + 1L);
@@ -6460,9 +6460,9 @@ public class AutoFormatAction
             AttrStyleManager attrMgr = (AttrStyleManager)docModel.getCellFormat();
             // Marker kinds 1 and 2 are excluded from the selection. The final offset, the cell end
             // mark, is never selected.
-            if (targetPage.getEnd() - targetPage.getStart() >= 2L && attrMgr.getMarkerKind(docModel.getLeafAt(targetPage.getEnd() - 2L)) == 2) {
+            if (targetPage.getEnd() - targetPage.getStart() >= 2L && attrMgr.getMarkerKind(docModel.getLeafElement(targetPage.getEnd() - 2L)) == 2) {
                 editor.setSelection(targetPage.getStart(), targetPage.getEnd() - 2L);
-            } else if (targetPage.getEnd() - targetPage.getStart() >= 2L && attrMgr.getMarkerKind(docModel.getLeafAt(targetPage.getStart())) == 1) {
+            } else if (targetPage.getEnd() - targetPage.getStart() >= 2L && attrMgr.getMarkerKind(docModel.getLeafElement(targetPage.getStart())) == 1) {
                 editor.setSelection(targetPage.getStart() + 1L, targetPage.getEnd() - 1L);
             } else {
                 editor.setSelection(targetPage.getStart(), targetPage.getEnd() - 1L);
@@ -6492,10 +6492,10 @@ public class AutoFormatAction
         editor.getCaret().setExtending(true);
         this.updateSelection(editor, targetPage, selStart);
         AttrStyleManager attrMgr = (AttrStyleManager)editor.getModel().getCellFormat();
-        if (attrMgr.getMarkerKind(editor.getModel().getLeafAt(targetPage.getStart())) == 1) {
+        if (attrMgr.getMarkerKind(editor.getModel().getLeafElement(targetPage.getStart())) == 1) {
             editor.getCaret().setStart(targetPage.getStart() + 1L);
             editor.getCaret().setEnd(targetPage.getEnd() - 1L);
-        } else if (targetPage.getEnd() - targetPage.getStart() >= 2L && attrMgr.getMarkerKind(editor.getModel().getLeafAt(targetPage.getEnd() - 2L)) == 2) {
+        } else if (targetPage.getEnd() - targetPage.getStart() >= 2L && attrMgr.getMarkerKind(editor.getModel().getLeafElement(targetPage.getEnd() - 2L)) == 2) {
             editor.getCaret().setStart(targetPage.getStart());
             editor.getCaret().setEnd(targetPage.getEnd() - 2L);
         } else {
@@ -6527,7 +6527,7 @@ public class AutoFormatAction
         AttributeSet2 nullMarker = null;
         AttributeSet2 boundaryAttrs = null;
         TextRun rightRun = model.getRunAt(from);
-        TextRun leftRun = model.getLeafAt(from);
+        TextRun leftRun = model.getLeafElement(from);
         long rightEnd = rightRun.getEndOffset(model);
         long rightStart = rightRun.getStartOffset(model);
         TextRun rangeRun = model.getRunAt(to);
@@ -6548,8 +6548,8 @@ public class AutoFormatAction
             if (rightStart == to) {
                 int checkProp = format.getOrder(rightRun.getAttrs());
                 int checkLevel = format.getOrder(rangeRun.getAttrs());
-                if (checkProp != -48 && checkProp != 1 && checkLevel != -48 && checkLevel != 1 && leftRun.getStyleId() != model.getLeafAt(rightStart - 1L).getStyleId() && rightRun.getLength(model) > 1L) {
-                    short[] combined = StyleUtil.mergeAttributes(leftRun.getAttrs().toShortArray(model), model.getLeafAt(rightStart - 1L).getAttrs().toShortArray(model), format);
+                if (checkProp != -48 && checkProp != 1 && checkLevel != -48 && checkLevel != 1 && leftRun.getStyleId() != model.getLeafElement(rightStart - 1L).getStyleId() && rightRun.getLength(model) > 1L) {
+                    short[] combined = StyleUtil.mergeAttributes(leftRun.getAttrs().toShortArray(model), model.getLeafElement(rightStart - 1L).getAttrs().toShortArray(model), format);
                     // A merge result of exactly three shorts starting with -58 means the
                     // attributes already combine. Only otherwise is the left run's set kept.
                     if (combined == null || combined.length != 3 || combined[0] != -58) {
@@ -6682,10 +6682,10 @@ public class AutoFormatAction
                 int runIndex = wPDocument.getRunTracker().indexOfRun(pos, false);
                 ContentControls.refreshControl(wPDocument, pos);
                 long newPos = wPDocument.getRunTracker().runStartAt(runIndex);
-                wPDocument.getRunTracker().releaseRun(runIndex);
+                wPDocument.getRunTracker().releaseOffset(runIndex);
                 editor.prepareEdit();
                 editor.getCaret().setStart(newPos);
-                editor.getCaret().setVisible(true);
+                editor.getCaret().setVisibleFlag(true);
                 editor.recordAction("\u6e05\u9664");
                 if (EditorHelper.needsPanelRefresh(editor)) {
                     TextPanelRefresher.refreshTextPanel(editor);
@@ -6707,12 +6707,12 @@ public class AutoFormatAction
             int runIndex = wPDocument.getRunTracker().indexOfRun(pos, false);
             ContentControls.refreshControl(wPDocument, pos);
             long newPos = wPDocument.getRunTracker().runStartAt(runIndex);
-            wPDocument.getRunTracker().releaseRun(runIndex);
+            wPDocument.getRunTracker().releaseOffset(runIndex);
             editor.prepareEdit();
             if (!wPDocument.isTrackChanges() || inRevision || !application.getOptions().isCaretKeptOnDelete()) {
                 editor.getCaret().setStart(newPos);
             }
-            editor.getCaret().setVisible(true);
+            editor.getCaret().setVisibleFlag(true);
             editor.recordAction("\u6e05\u9664");
             if (EditorHelper.needsPanelRefresh(editor)) {
                 TextPanelRefresher.refreshTextPanel(editor);
@@ -6802,8 +6802,8 @@ public class AutoFormatAction
                     }
                 }
                 RangeEdgeUtil.fixRangeEdges(editor, startRun, endRun);
-                wPDocument.getRunTracker().releaseRun(startRun);
-                wPDocument.getRunTracker().releaseRun(endRun);
+                wPDocument.getRunTracker().releaseOffset(startRun);
+                wPDocument.getRunTracker().releaseOffset(endRun);
                 wPDocument.addAction(deleteAction);
                 editor.prepareEdit();
                 editor.recordAction("\u6e05\u9664");
@@ -6825,7 +6825,7 @@ public class AutoFormatAction
         LinkController linkController = (LinkController) editor.getModel().getPlugin(4);
         if (application != null && selectionRanges == null && commentSorter != null) {
             ISolidObject[] comments = commentSorter.getObjectsInRange(min - 1L,
-                    max + ((min == max && wPDocument.charAt(max) == '\u0007' ? 1 : 0) != 0 ? 1 : 0));
+                    max + ((min == max && wPDocument.getCharAt(max) == '\u0007' ? 1 : 0) != 0 ? 1 : 0));
             if (min == max && comments != null && 0 == 0) {
                 long paragraphEnd = wPDocument.getParagraphEnd(min);
                 for (int i = 0; i < comments.length; i++) {
@@ -6901,7 +6901,7 @@ public class AutoFormatAction
                     atBlockStart = 1;
                 }
                 long runStart = blockRun.getStart(wPDocument);
-                if (wPDocument.charAt(runStart) == '\u000e' && blockStart == runStart + 1L) {
+                if (wPDocument.getCharAt(runStart) == '\u000e' && blockStart == runStart + 1L) {
                     atBlockStart = 1;
                 }
             }
@@ -6921,7 +6921,7 @@ public class AutoFormatAction
                     }
                 }
             }
-            int lineBreakBeforeCaret = wPDocument.charAt(caretStart) == '\n' && wPDocument.charAt(caretStart - 2L) == '\u000b' ? 1 : 0;
+            int lineBreakBeforeCaret = wPDocument.getCharAt(caretStart) == '\n' && wPDocument.getCharAt(caretStart - 2L) == '\u000b' ? 1 : 0;
             int midLine = editor.getEditType() == 12 && SelectionUtil.findLineStart(editor, caretStart) != caretStart ? 1 : 0;
             if (atBlockStart != 0 && cellFormat.getVisibleRank(blockRun) >= 0 && midLine == 0) {
                 if (clearNumbering(editor, blockStart, mode, true)) {
@@ -6940,8 +6940,8 @@ public class AutoFormatAction
                     EditFlags.autoFormatApplied = false;
                 }
                 RangeEdgeUtil.fixRangeEdges(editor, startRun, endRun);
-                wPDocument.getRunTracker().releaseRun(startRun);
-                wPDocument.getRunTracker().releaseRun(endRun);
+                wPDocument.getRunTracker().releaseOffset(startRun);
+                wPDocument.getRunTracker().releaseOffset(endRun);
                 editor.recordAction("\u81ea\u52a8\u5957\u7528\u683c\u5f0f");
                 editor.prepareEdit();
                 if (EditorHelper.needsPanelRefresh(editor)) {
@@ -7028,7 +7028,7 @@ public class AutoFormatAction
                         prevStart = prevPara.getStart(wPDocument);
                         continue;
                     }
-                    char ch = wPDocument.charAt(blockStart - 1L);
+                    char ch = wPDocument.getCharAt(blockStart - 1L);
                     if (ch != '\b' && ch != '\f') {
                         break;
                     }
@@ -7085,14 +7085,14 @@ public class AutoFormatAction
                         ISolidObject comment = comments[i];
                         commentStart = wPDocument.toDocPos(comment.getWpCommentStart());
                         commentEnd = wPDocument.toDocPos(comment.getWpCommentEnd());
-                        if (commentStart + 1L == commentEnd && wPDocument.charAt(commentStart) == '\u0007') {
+                        if (commentStart + 1L == commentEnd && wPDocument.getCharAt(commentStart) == '\u0007') {
                             emptyComment = 1;
                         }
                     }
                     if (emptyComment != 0 && wPDocument.isTrackChanges()) {
-                        RevisionTracker revisions = ((WpDocument) wPDocument).getRevisions();
-                        CellCursor first = wPDocument.getCursorAt(commentStart);
-                        CellCursor last = wPDocument.getCursorAt(commentEnd - 1L);
+                        RevisionTracker revisions = ((WpDocument) wPDocument).getRevisionTracker();
+                        CellCursor first = wPDocument.createCursor(commentStart);
+                        CellCursor last = wPDocument.createCursor(commentEnd - 1L);
                         if (first.getId() == last.getId() && revisions.findRevisionIndex(cellFormat.getPlaceholderIds(first.getValue()), 1) == -1) {
                             emptyComment = 0;
                         }
@@ -7192,7 +7192,7 @@ public class AutoFormatAction
                             }
                             if (helpText != null && helpText.length() == 1) {
                                 cellFormat.setFlagA(attrs, true);
-                                if (blockStart == field.getEndPos(wPDocument)) {
+                                if (blockStart == field.getEnd(wPDocument)) {
                                     blockStart -= 1L;
                                 }
                                 long insertEnd = editor.insertFragment(blockStart, "\u2002\u2002\u2002\u2002\u2002", attrs);
@@ -7202,15 +7202,15 @@ public class AutoFormatAction
                                 int runIndex = wPDocument.getRunTracker().indexOfRun(insertEnd, false);
                                 ContentControls.refreshControl(wPDocument, insertEnd);
                                 long newPos = wPDocument.getRunTracker().runStartAt(runIndex);
-                                wPDocument.getRunTracker().releaseRun(runIndex);
+                                wPDocument.getRunTracker().releaseOffset(runIndex);
                                 editor.getCaret().setCaretAt(newPos + "\u2002\u2002\u2002\u2002\u2002".length(), false);
                                 editor.getCaret().setAutoScroll(true);
                                 return;
                             }
-                        } else if (blockStart == field.getEndPos(editor.getModel())) {
+                        } else if (blockStart == field.getEnd(editor.getModel())) {
                             editor.prepareEdit();
                             editor.getCaret().setStart(field.getMarkStart(wPDocument));
-                            editor.getCaret().setEnd(field.getEndPos(wPDocument) - 1L);
+                            editor.getCaret().setEnd(field.getEnd(wPDocument) - 1L);
                             if (EditorHelper.needsPanelRefresh(editor)) {
                                 TextPanelRefresher.refreshTextPanel(editor);
                             }
@@ -7219,11 +7219,11 @@ public class AutoFormatAction
                     } else {
                         long markStart = field.getMarkStart(wPDocument);
                         long textStart = field.getTextStart(wPDocument);
-                        long endPos = field.getEndPos(wPDocument);
+                        long endPos = field.getEnd(wPDocument);
                         if (blockStart == endPos) {
                             editor.prepareEdit();
                             editor.getCaret().setStart(field.getMarkStart(wPDocument));
-                            editor.getCaret().setEnd(field.getEndPos(wPDocument));
+                            editor.getCaret().setEnd(field.getEnd(wPDocument));
                             if (EditorHelper.needsPanelRefresh(editor)) {
                                 TextPanelRefresher.refreshTextPanel(editor);
                             }
@@ -7234,7 +7234,7 @@ public class AutoFormatAction
                             int runIndex = wPDocument.getRunTracker().indexOfRun(markStart, false);
                             ContentControls.refreshControl(wPDocument, markStart);
                             long newPos = wPDocument.getRunTracker().runStartAt(runIndex);
-                            wPDocument.getRunTracker().releaseRun(runIndex);
+                            wPDocument.getRunTracker().releaseOffset(runIndex);
                             editor.prepareEdit();
                             editor.getCaret().setStart(newPos);
                             editor.recordAction("\u6e05\u9664");
@@ -7383,7 +7383,7 @@ public class AutoFormatAction
                 CaretState caret = editor.getCaret();
                 if (DocumentHelper2.isSupported(wPDocument)) {
                     CharInfo field = ((FieldManager) wPDocument.getPlugin(5)).fieldNear(blockStart - 1L, true);
-                    if (field != null && FieldFormat.isFieldChar(field) && field.getKindCode() == 131 && blockStart == field.getEndPos(wPDocument)) {
+                    if (field != null && FieldFormat.isFieldChar(field) && field.getKindCode() == 131 && blockStart == field.getEnd(wPDocument)) {
                         blockStart -= 1L;
                     }
                 }
@@ -7412,10 +7412,10 @@ public class AutoFormatAction
                 long newPos;
                 try {
                     boolean revised = wPDocument.isTrackChanges() ? EditFlags.isRevisedAt(editor, blockStart - 1L) : false;
-                    char ch = wPDocument.charAt(blockStart - 1L);
+                    char ch = wPDocument.getCharAt(blockStart - 1L);
                     char prevCh = '\0';
                     if (blockStart > 1L) {
-                        prevCh = wPDocument.charAt(blockStart - 2L);
+                        prevCh = wPDocument.getCharAt(blockStart - 2L);
                     }
                     if (prevCh != '\0' && Character.isHighSurrogate(prevCh) && Character.isLowSurrogate(ch)) {
                         surrogatePair = 1;
@@ -7483,21 +7483,21 @@ public class AutoFormatAction
                         ContentControls.refreshControl(wPDocument, blockStart);
                     }
                     newPos = wPDocument.getRunTracker().runStartAt(posRun);
-                    wPDocument.getRunTracker().releaseRun(posRun);
+                    wPDocument.getRunTracker().releaseOffset(posRun);
                     RangeEdgeUtil.fixRangeEdges(editor, startRun, endRun);
-                    wPDocument.getRunTracker().releaseRun(startRun);
-                    wPDocument.getRunTracker().releaseRun(endRun);
+                    wPDocument.getRunTracker().releaseOffset(startRun);
+                    wPDocument.getRunTracker().releaseOffset(endRun);
                     if (DocumentHelper2.isSupported(wPDocument)) {
                         CharInfo field = ((FieldManager) wPDocument.getPlugin(5)).fieldNear(newPos - 1L, true);
                         if (field != null && FieldFormat.isFieldChar(field) && field.getKindCode() == 131) {
-                            ((FieldHandler) wPDocument.getPlugin(24)).setHelpText(field, wPDocument.getTextRange(field.getTextStart(wPDocument), field.getEndPos(wPDocument) - field.getTextStart(wPDocument) - 1L));
+                            ((FieldHandler) wPDocument.getPlugin(24)).setHelpText(field, wPDocument.getTextRange(field.getTextStart(wPDocument), field.getEnd(wPDocument) - field.getTextStart(wPDocument) - 1L));
                         }
                     }
                     if (paraStyle != null && resetStyle != null) {
                         short[] clear = new short[3];
                         clear[0] = -9;
                         AttributeSet2 clearStyle = new AttributeSet2(clear);
-                        long stylePos = wPDocument.isTrackChanges() && !revised && wPDocument.charAt(newPos) != '\f' ? newPos : newPos - 1L;
+                        long stylePos = wPDocument.isTrackChanges() && !revised && wPDocument.getCharAt(newPos) != '\f' ? newPos : newPos - 1L;
                         wPDocument.insertStyleRun(stylePos, 1L, clearStyle);
                         wPDocument.insertStyleRun(stylePos, 1L, resetStyle);
                         wPDocument.insertStyleRun(stylePos, 1L, paraStyle);
@@ -7668,7 +7668,7 @@ public class AutoFormatAction
         ISolidObject canvas = activeController == null ? null : activeController.getCurrentCanvas();
         int jalsaLio = canvas != null && canvas.isJalsaLio() ? 1 : 0;
         boolean trackChanges = wPDocument.isTrackChanges();
-        int inComment = commentSorter != null && commentSorter.hasCommentAt(selStart) ? 1 : 0;
+        int inComment = commentSorter != null && commentSorter.isCommentAt(selStart) ? 1 : 0;
         // track changes are switched off while editing JalsaLio or comment text
         if (jalsaLio != 0 || inComment != 0) {
             wPDocument.setTrackChanges(false);
@@ -7782,7 +7782,7 @@ public class AutoFormatAction
                     if (field.getKindCode() != 131) {
                         return;
                     }
-                    if (selStart == field.getMarkStart(wPDocument) && selEnd == field.getEndPos(wPDocument)) {
+                    if (selStart == field.getMarkStart(wPDocument) && selEnd == field.getEnd(wPDocument)) {
                         AttributeSet2 attrs = new AttributeSet2();
                         if (editor != null) {
                             attrs = (AttributeSet2) editor.getAttrSet();
@@ -7796,7 +7796,7 @@ public class AutoFormatAction
                         int runIndex = wPDocument.getRunTracker().indexOfRun(textStart, false);
                         ContentControls.refreshControl(wPDocument, textStart);
                         long newPos = wPDocument.getRunTracker().runStartAt(runIndex);
-                        wPDocument.getRunTracker().releaseRun(runIndex);
+                        wPDocument.getRunTracker().releaseOffset(runIndex);
                         ((FieldHandler) wPDocument.getPlugin(24)).setHelpText(field, "\u2002\u2002\u2002\u2002\u2002");
                         editor.getCaret().setAutoScroll(false);
                         editor.getCaret().setCaretAt(newPos + "\u2002\u2002\u2002\u2002\u2002".length(), false);
@@ -7844,7 +7844,7 @@ public class AutoFormatAction
                 trackEndRun = wPDocument.getRunTracker().indexOfRun(selEnd == lineEnd ? selEnd - 1L : selEnd, true);
             }
             ClipItem clipItem = ((EditController) editor.getController()).captureClipItem(wPDocument, selStart, null);
-            int endsWithBreak = wPDocument.charAt(selEnd - 1L) != '\n' && wPDocument.charAt(selEnd - 1L) != '\u000b' ? 0 : 1;
+            int endsWithBreak = wPDocument.getCharAt(selEnd - 1L) != '\n' && wPDocument.getCharAt(selEnd - 1L) != '\u000b' ? 0 : 1;
             if (commentSorter != null) {
                 ISolidObject[] endComments = commentSorter.getObjectsInRange(selEnd - 1L, selEnd);
                 if (endComments != null && endComments.length == 1) {
@@ -7852,7 +7852,7 @@ public class AutoFormatAction
                     long commentStart = wPDocument.toDocPos(comment.getWpCommentStart());
                     long commentEnd = wPDocument.toDocPos(comment.getWpCommentEnd());
                     if (selStart >= commentStart && selEnd <= commentEnd) {
-                        while (wPDocument.charAt(commentStart) == '\u0007' && commentStart < commentEnd) {
+                        while (wPDocument.getCharAt(commentStart) == '\u0007' && commentStart < commentEnd) {
                             commentStart += 1L;
                             if (commentStart == commentEnd) {
                                 selStart = Math.max(commentEnd, selEnd);
@@ -7914,11 +7914,11 @@ public class AutoFormatAction
                 List startItems = PageLayout3.getInstance().collectItemsAt(anchor, selStart, wPDocument, true);
                 List endItems = PageLayout3.getInstance().collectItemsAt(anchor, selEnd - 1L, wPDocument, true);
                 if ((startItems != null && !startItems.isEmpty() && startItems.equals(endItems) ? 1 : 0) != 0) {
-                    wPDocument.getRunTracker().releaseRun(trackStartRun);
-                    wPDocument.getRunTracker().releaseRun(trackEndRun);
-                    wPDocument.getRunTracker().releaseRun(caretRun);
-                    wPDocument.getRunTracker().releaseRun(startRunIndex);
-                    wPDocument.getRunTracker().releaseRun(endRunIndex);
+                    wPDocument.getRunTracker().releaseOffset(trackStartRun);
+                    wPDocument.getRunTracker().releaseOffset(trackEndRun);
+                    wPDocument.getRunTracker().releaseOffset(caretRun);
+                    wPDocument.getRunTracker().releaseOffset(startRunIndex);
+                    wPDocument.getRunTracker().releaseOffset(endRunIndex);
                     return;
                 }
                 editor.applyRangeChange(selStart, selEnd - selStart, true, true, false);
@@ -7928,7 +7928,7 @@ public class AutoFormatAction
             }
             ContentControls.refreshControl(wPDocument, selStart);
             long newPos = wPDocument.getRunTracker().runStartAt(caretRun);
-            wPDocument.getRunTracker().releaseRun(caretRun);
+            wPDocument.getRunTracker().releaseOffset(caretRun);
             if (paraStyle != null && resetStyle != null && stylePos != -1L) {
                 short[] clear = new short[3];
                 clear[0] = -9;
@@ -7974,8 +7974,8 @@ public class AutoFormatAction
             CommandRunner.notifyLayoutUpdated(application, 12, null);
             ContentControls.reinsertControls(editor, controls);
             RangeEdgeUtil.fixRangeEdges(editor, startRunIndex, endRunIndex);
-            wPDocument.getRunTracker().releaseRun(startRunIndex);
-            wPDocument.getRunTracker().releaseRun(endRunIndex);
+            wPDocument.getRunTracker().releaseOffset(startRunIndex);
+            wPDocument.getRunTracker().releaseOffset(endRunIndex);
             editor.prepareEdit();
             int styledNear = 0;
             if (RangeEdgeUtil.hasStyledItemAt(wPDocument, newPos + 1L) || caretStart > 2L && RangeEdgeUtil.hasStyledItemAt(wPDocument, newPos - 2L)) {
@@ -8002,23 +8002,23 @@ public class AutoFormatAction
                     editor.getCaret().setStart(newPos);
                 }
             } else if (SelectionUtil.isAtLineEdge(LayoutUtils.findLineNode(editor, newPos, false), wPDocument, newPos)) {
-                if (!editor.getCaret().isVisible()) {
-                    editor.getCaret().setVisible(true);
+                if (!editor.getCaret().isVisibleFlag()) {
+                    editor.getCaret().setVisibleFlag(true);
                 }
                 if (inLink != 0) {
                     editor.getCaret().setMovable(false);
                 }
-                editor.getCaret().placeAt(newPos, false);
+                editor.getCaret().placeDot(newPos, false);
                 if (inLink != 0) {
                     editor.getCaret().setMovable(true);
                 }
             } else if (styledNear != 0) {
-                editor.getCaret().placeAt(newPos, false);
+                editor.getCaret().placeDot(newPos, false);
             } else {
-                editor.getCaret().placeAt(newPos, true);
+                editor.getCaret().placeDot(newPos, true);
             }
-            wPDocument.getRunTracker().releaseRun(trackStartRun);
-            wPDocument.getRunTracker().releaseRun(trackEndRun);
+            wPDocument.getRunTracker().releaseOffset(trackStartRun);
+            wPDocument.getRunTracker().releaseOffset(trackEndRun);
             editor.getCaret().setRepaint(true);
             long caretNow = editor.getCaret().getStart();
             int viewMode = editor.getViewMode();
@@ -8245,7 +8245,7 @@ public class AutoFormatAction
 
 			// The pos > 0 check keeps the lookup from reading before the start of the model. A
 			// preceding '\017' character forces the wide case even when spacing is non-zero.
-			if (pos > 0L && model.charAt(pos - 1L) == '\017') {
+			if (pos > 0L && model.getCharAt(pos - 1L) == '\017') {
 				isWideIndent = true;
 			}
 		}
@@ -8362,7 +8362,7 @@ public class AutoFormatAction
             if (smart && start != end) {
                 if (start != end) {
                     forceTab = true;
-                } else if (pa.getRank(doc.getParagraph(start)) < 0) {
+                } else if (pa.getRank(doc.getParagraphElement(start)) < 0) {
                     forceTab = true;
                 }
             }
@@ -8381,7 +8381,7 @@ public class AutoFormatAction
             if (extents == null) {
                 if (BorderResolver.hasEditableCell(doc, start)) {
                     ShapeNode table = TableHelper.getTableAt(start, doc);
-                    this.moveSelectionDown(view, table, table.getCellAt(start, doc));
+                    this.moveSelectionDown(view, table, table.getCellAtOffset(start, doc));
                     return;
                 }
             } else {
@@ -8396,7 +8396,7 @@ public class AutoFormatAction
                     }
                     case 2: {
                         ShapeNode table = TableHelper.getTableAt(extents[0], doc);
-                        PageLayout entry = table.getCellAt(extents[0], doc);
+                        PageLayout entry = table.getCellAtOffset(extents[0], doc);
                         if (extents.length == 2 && entry.getEndOffset() >= extents[1]) {
                             this.moveSelectionDown(view, table, entry);
                             return;
@@ -8416,12 +8416,12 @@ public class AutoFormatAction
                 boolean enter = true;
                 LayoutNode cursorNode = LayoutUtils.findLine(view, start, false);
                 if (cursorNode != null) {
-                    char ch = doc.charAt(cursorNode.getStartOffset(doc));
+                    char ch = doc.getCharAt(cursorNode.getStartOffset(doc));
                     if (ch == '\n' || ch == '\r' || ch == '\u000b' || ch == '\t') {
                         enter = false;
                     }
                 }
-                FtRangeAttr range = doc.getParagraph(start);
+                FtRangeAttr range = doc.getParagraphElement(start);
                 CellRef ca = range.getAttributes();
                 float dpFactor = FlagUtil.getCharUnitWidth(doc, start);
                 if (this.isRangeAligned(view, start)) {
@@ -8473,7 +8473,7 @@ public class AutoFormatAction
                     }
                     if (start != end) {
                         long rigthPos = LayoutUtils.getLineEndOffset(view, start, false);
-                        long lineEnd = doc.getParagraph(start).getEndOffset(doc);
+                        long lineEnd = doc.getParagraphElement(start).getEndOffset(doc);
                         boolean selLeft = end == lineEnd || end == lineEnd - 1L;
                         if (end < rigthPos && !selLeft) {
                             view.select(start, end - start);
@@ -8488,8 +8488,8 @@ public class AutoFormatAction
                                 return;
                             }
                             int indentFlag = pa.getSpecialIndentType(ca);
-                            float fIndention = pa.getSpecialIndent(ca);
-                            if (pa.isSpecialIndentInChars(ca)) {
+                            float fIndention = pa.getIndentAmount(ca);
+                            if (pa.isIndentFlagged(ca)) {
                                 fIndention *= dpFactor;
                             }
                             float defaultTab = pa.getDefaultTabStop((CellRef) doc);
@@ -8595,7 +8595,7 @@ public class AutoFormatAction
                             long moveTo = DocumentViewUtils.getParagraphLimit(doc, cur2);
                             // Shift every selected paragraph to the next tab stop.
                             while (true) {
-                                FtRangeAttr range1 = doc.getParagraph(cur2);
+                                FtRangeAttr range1 = doc.getParagraphElement(cur2);
                                 if (range1 == null) {
                                     break;
                                 }
@@ -8607,8 +8607,8 @@ public class AutoFormatAction
                                 }
                                 int defIndentFlag = pa.getSpecialIndentType(ca);
                                 if (defIndentFlag == 2) {
-                                    float fIndention = pa.getSpecialIndent(ca);
-                                    if (pa.isSpecialIndentInChars(ca)) {
+                                    float fIndention = pa.getIndentAmount(ca);
+                                    if (pa.isIndentFlagged(ca)) {
                                         fIndention *= dpFactor;
                                     }
                                     float strate = ceilToMultiple(penstrate, defaultTab);
@@ -8636,8 +8636,8 @@ public class AutoFormatAction
                                     if (pa.isRightIndentInChars(ca)) {
                                         marginpos *= dpFactor;
                                     }
-                                    float fIndention = pa.getSpecialIndent(ca);
-                                    if (pa.isSpecialIndentInChars(ca)) {
+                                    float fIndention = pa.getIndentAmount(ca);
+                                    if (pa.isIndentFlagged(ca)) {
                                         fIndention *= dpFactor;
                                     }
                                     float freeSpace = computeFreeSpace(view, cur2, marginpos);
@@ -8683,8 +8683,8 @@ public class AutoFormatAction
                             return;
                         }
                         int defIndentFlag = pa.getSpecialIndentType(ca);
-                        float fIndention = pa.getSpecialIndent(ca);
-                        if (pa.isSpecialIndentInChars(ca)) {
+                        float fIndention = pa.getIndentAmount(ca);
+                        if (pa.isIndentFlagged(ca)) {
                             fIndention *= dpFactor;
                         }
                         float fixpos = pa.getLeftIndent(ca);
@@ -8741,7 +8741,7 @@ public class AutoFormatAction
                     }
                     long li = start;
                     long lineEnd = range.getEndOffset(doc);
-                    char c = doc.charAt(li);
+                    char c = doc.getCharAt(li);
                     boolean isNothing = true;
                     // Only break characters up to the paragraph end: a plain tab is inserted.
                     scan:
@@ -8754,7 +8754,7 @@ public class AutoFormatAction
                             case '\u000e':
                             case '\r': {
                                 ++li;
-                                c = doc.charAt(li);
+                                c = doc.getCharAt(li);
                                 continue scan;
                             }
                         }
@@ -8773,8 +8773,8 @@ public class AutoFormatAction
                         return;
                     }
                     int indentFlag = pa.getSpecialIndentType(ca);
-                    float fIndention = pa.getSpecialIndent(ca);
-                    if (pa.isSpecialIndentInChars(ca)) {
+                    float fIndention = pa.getIndentAmount(ca);
+                    if (pa.isIndentFlagged(ca)) {
                         fIndention *= dpFactor;
                     }
                     float defaultTab = pa.getDefaultTabStop((CellRef) doc);
@@ -8896,7 +8896,7 @@ public class AutoFormatAction
                     if (start_end != null && start_end[0] == 1L && tabs != null && StyleUtil.countTabs(tabs) > 0 && oneTocEntry != null) {
                         long len = start_end[3] - start_end[2];
                         long pos = len > 0L ? len : 1L;
-                        if (oneTocEntry.getStartOffset(doc) < start_end[2] && lineEnd == start_end[3] + 2L) {
+                        if (oneTocEntry.getStart(doc) < start_end[2] && lineEnd == start_end[3] + 2L) {
                             doc.setParagraphAttributes(start_end[2], pos, change);
                         }
                     }
@@ -8912,7 +8912,7 @@ public class AutoFormatAction
                 int selMode = 0;
                 if (start != end) {
                     if (end > LayoutUtils.getLineEndOffset(view, start, false)) {
-                        if (end > doc.getParagraph(start).getEndOffset(doc)) {
+                        if (end > doc.getParagraphElement(start).getEndOffset(doc)) {
                             selMode = 3;
                         } else {
                             selMode = 2;
@@ -8931,14 +8931,14 @@ public class AutoFormatAction
                     long pos2 = view.getSelectionStart();
                     long endPos = view.getSelectionEnd();
                     long limit = DocumentViewUtils.getParagraphLimit(doc, pos2);
-                    CellRef firstAttrs = doc.getParagraph(pos2).getAttributes();
+                    CellRef firstAttrs = doc.getParagraphElement(pos2).getAttributes();
                     float firstLeft = pa.getLeftIndent(firstAttrs);
                     if (pa.isLeftIndentInChars(firstAttrs)) {
                         firstLeft *= dpFactor;
                     }
                     float moveto = ceilToMultiple(firstLeft, defaultTab) - firstLeft;
                     while (true) {
-                        FtRangeAttr range2 = doc.getParagraph(pos2);
+                        FtRangeAttr range2 = doc.getParagraphElement(pos2);
                         if (range2 != null) {
                             long lineStart = range2.getStartOffset(doc);
                             long paraEnd = range2.getEndOffset(doc);
@@ -8958,8 +8958,8 @@ public class AutoFormatAction
                                 }
                             } else {
                                 float freeSpace = computeFreeSpace(view, lineStart, marginpos);
-                                float fIndention = pa.getSpecialIndent(attrs);
-                                if (pa.isSpecialIndentInChars(ca)) {
+                                float fIndention = pa.getIndentAmount(attrs);
+                                if (pa.isIndentFlagged(ca)) {
                                     fIndention *= dpFactor;
                                 }
                                 if (left + fIndention + moveto < freeSpace) {
@@ -8985,8 +8985,8 @@ public class AutoFormatAction
                     }
                 } else if (!EditorHelper.isProtected(doc)) {
                     int indentFlag = pa.getSpecialIndentType(ca);
-                    float fIndention = pa.getSpecialIndent(ca);
-                    if (pa.isSpecialIndentInChars(ca)) {
+                    float fIndention = pa.getIndentAmount(ca);
+                    if (pa.isIndentFlagged(ca)) {
                         fIndention *= dpFactor;
                     }
                     float defaultTab = pa.getDefaultTabStop((CellRef) doc);
@@ -9025,16 +9025,16 @@ public class AutoFormatAction
                 CaretState caret = view.getCaret();
                 if (selMode == 1) {
                     caret.setKeepSelection(true);
-                    caret.setVisible(false);
+                    caret.setVisibleFlag(false);
                     view.refresh();
                     caret.reset();
-                    LayoutNode node = LayoutUtils.findRow(view, ((ParagraphElement) doc.getParagraph(start)).getStartOffset(doc), false).getFirstChild();
+                    LayoutNode node = LayoutUtils.findRow(view, ((ParagraphElement) doc.getParagraphElement(start)).getStartOffset(doc), false).getFirstChild();
                     LayoutNode lNode = node.getNextSibling();
                     if (lNode == null) {
                         lNode = node;
                     }
                     caret.setPosition(lNode.getStartOffset(doc), false);
-                    caret.setVisible(true);
+                    caret.setVisibleFlag(true);
                     Rectangle cellRect = view.getTextView().modelToView(caret.getDot(), caret.isBackwardBias());
                     if (cellRect != null) {
                         caret.setMagicPosition(new Point(cellRect.x, cellRect.y));
@@ -9394,7 +9394,7 @@ public class AutoFormatAction
 					return;
 				}
 				editor.getCaretState().setCursorPosition(page.getStartValue());
-				editor.getCaretState().setSelectionEnd(page.getEndValue() - 1L);
+				editor.getCaretState().setEnd(page.getEndValue() - 1L);
 				if (EditorHelper.isInputAllowed(editor)) {
 					ActionLogger.logCaretEnd(editor);
 				}
@@ -9440,7 +9440,7 @@ public class AutoFormatAction
 			boolean tabTable = true;
 			LayoutNode current = LayoutUtils.getLayoutNode(editor, pos, false);
 			if (current != null) {
-				char first = model.charAt(current.getStart(model));
+				char first = model.getCharAt(current.getStart(model));
 				if (first == '\n' || first == '\r' || first == 0x0B || first == '\t')
 					tabTable = false;
 			}
@@ -9689,7 +9689,7 @@ public class AutoFormatAction
 	private static boolean alignRange(final DocumentModel model, final long pos, final long end) {
 
 		float space, absSpace;
-		final TextRun rts = model.getParagraph(pos);
+		final TextRun rts = model.getParagraphElement(pos);
 		CellRef fms = rts.getAttributes();
 		float gfct = TextUtil.getFontSize(model, pos);
 		CellFormat ac = model.getFormat();
@@ -9723,7 +9723,7 @@ public class AutoFormatAction
 			// Stops at the element end or at the first paragraph ending at or after end, whichever
 			// comes first.
 			while (p < end0) {
-				TextRun ts = model.getParagraph(p);
+				TextRun ts = model.getParagraphElement(p);
 				fms = ts.getAttributes();
 				space = ac.getSpaceBefore(fms);
 				if (ac.isSpaceBeforeRelative(fms)) { // 相对空间
@@ -9757,7 +9757,7 @@ public class AutoFormatAction
 
 		float gfct = TextUtil.getFontSize(model, pos);
 		CellFormat ac = model.getFormat();
-		final TextRun rts = model.getParagraph(pos);
+		final TextRun rts = model.getParagraphElement(pos);
 		CellRef fms = rts.getAttributes();
 		int rank = ac.getLineSpacingRule(fms);
 
@@ -9855,7 +9855,7 @@ public class AutoFormatAction
 
 		float gfct = TextUtil.getFontSize(model, pos);
 		CellFormat ac = model.getFormat();
-		final TextRun rts = model.getParagraph(pos);
+		final TextRun rts = model.getParagraphElement(pos);
 		CellRef fms = rts.getAttributes();
 		int rank = ac.getLineSpacingRule(fms);
 
@@ -9962,7 +9962,7 @@ public class AutoFormatAction
 
 		final DocumentModel d = te.getDocument();
 		final long pos = te.getCaret().getOffset();
-		TextRun rts = d.getParagraph(pos);
+		TextRun rts = d.getParagraphElement(pos);
 		if (rts == null)
 			return false;
 
@@ -10040,7 +10040,7 @@ public class AutoFormatAction
 		final long end = te.getSelectionEnd();
 		boolean modification = false;
 
-		final TextRun rts = d.getParagraph(pos);
+		final TextRun rts = d.getParagraphElement(pos);
 		if (rts == null)
 			return false;
 		CellRef dfms = rts.getAttributes();
@@ -10056,10 +10056,10 @@ public class AutoFormatAction
 			long pos2 = te.getSelectionStart();
 			long end2 = te.getSelectionEnd();
 			if (pos2 != end2) {
-				if (d.getParagraph(pos2) != d.getParagraph(end2 - 1)) {
+				if (d.getParagraphElement(pos2) != d.getParagraphElement(end2 - 1)) {
 					float fontSize = TextUtil.getFontSize(d, pos2);
 					long elementEndPos = DocumentViewUtils.getElementEnd(d, pos2);
-					CellRef scf = d.getParagraph(pos2).getAttributes();
+					CellRef scf = d.getParagraphElement(pos2).getAttributes();
 					float sps = ac.getSpaceBefore(scf);
 					if (ac.isSpaceBeforeRelative(scf)) {
 						sps *= fontSize;
@@ -10074,7 +10074,7 @@ public class AutoFormatAction
 					float delta = sps - snapToGrid(sps, dst);
 					float sps_local;
 					while (true) {
-						TextRun pts = d.getParagraph(pos2);
+						TextRun pts = d.getParagraphElement(pos2);
 						if (pts == null) {
 							break;
 						}
@@ -10305,7 +10305,7 @@ public class AutoFormatAction
 		if (TextEditUtil.getPositionType(pos) != 5764607523034234880L
 				&& (te.getTextType() == 2 || te.getTextType() == 0)) {
 			DocumentModel d = te.getDocument();
-			CellRef fms = d.getLeaf(pos).getAttributes();
+			CellRef fms = d.getLeafElement(pos).getAttributes();
 			CellFormat ac = d.getFormat();
 			float[] dsa = ac.getColumnWidths(fms);
 			// Without column widths, the available space is the page height for vertical text or
@@ -10430,10 +10430,10 @@ public class AutoFormatAction
 
 		// The position is tracked because refreshing the content control can move offsets. The
 		// tracker entry is removed right after it is read.
-		int linc = d.getPositionTracker().addPosition(oldFieldPos, false);
+		int linc = d.getPositionRegistry().addPosition(oldFieldPos, false);
 		ContentControls.refreshControl(d, oldFieldPos);
-		long newFieldPos = d.getPositionTracker().getPosition(linc);
-		d.getPositionTracker().removePosition(linc);
+		long newFieldPos = d.getPositionRegistry().getPosition(linc);
+		d.getPositionRegistry().removePosition(linc);
 		
 		// Refresh is turned back on before selecting, so the new caret position is laid out. The
 		// edit closes last, after relayout.
@@ -10454,7 +10454,7 @@ public class AutoFormatAction
 	 */
 	private static boolean isRangeAligned(TextEditor te, long pos) {
 		DocumentModel d = te.getDocument();
-		TextRun tps = d.getParagraph(pos);
+		TextRun tps = d.getParagraphElement(pos);
 		if (tps == null)
 			return false;
 

@@ -222,18 +222,18 @@ public class Binder extends SelectionStyler {
 		this.locked = hasStyle(bgStyle, tmpStyle, overlay, offStart, offEnd);
 		
 		if (this.locked) {
-			bgStyle.addAttr(32728);
-			bgStyle.addAttr(-307);
-			bgStyle.addAttr(32727);
-			bgStyle.addAttr(32726);
+			bgStyle.removeAttribute(32728);
+			bgStyle.removeAttribute(-307);
+			bgStyle.removeAttribute(32727);
+			bgStyle.removeAttribute(32726);
 		}
 		if (needsBorder(bgStyle, tmpStyle, overlay, offStart, offEnd)) {
-			bgStyle.addAttr(16428);
+			bgStyle.removeAttribute(16428);
 		}
 		if (borderEdge(bgStyle, tmpStyle, overlay, offStart, offEnd)) {
-			bgStyle.addAttr(-487);
-			bgStyle.addAttr(-488);
-			bgStyle.addAttr(-489);
+			bgStyle.removeAttribute(-487);
+			bgStyle.removeAttribute(-488);
+			bgStyle.removeAttribute(-489);
 		}
 		// These two values are reset every time, so they never carry over into newly typed text.
 		if (styMan.getAttr16659(bgStyle) > 0) {
@@ -243,14 +243,14 @@ public class Binder extends SelectionStyler {
 			styMan.setFlagB(bgStyle, false);
 		}
 		if ((doc.hasLayer(5)) && (((FieldManager)doc.getLayer(5)).isOutsideField(offStart))) {
-			bgStyle.addAttr(16043);
+			bgStyle.removeAttribute(16043);
 		}
-		bgStyle.addAttr(-272);
+		bgStyle.removeAttribute(-272);
 		if (styMan.getSpanObject(bgStyle) != null) {
-			bgStyle.addAttr(32733);
+			bgStyle.removeAttribute(32733);
 		}
 
-		bgStyle.addAttr(16042);
+		bgStyle.removeAttribute(16042);
 
 		if (styMan.getColor287(bgStyle) != null) {
 			boolean lostStart = (nodeStart == parentOff);
@@ -268,23 +268,23 @@ public class Binder extends SelectionStyler {
 			if ((offEnd != offStart) && (lostStart) && (
 				(off2 == offEnd) || (offEnd == off2 - 1L))) {
 				if (styleID <= 0)
-					bgStyle.addAttr(-287);
+					bgStyle.removeAttribute(-287);
 			}
 			else if (needsColorBoundary(isFirst, offStart)) {
-				bgStyle.addAttr(-287);
+				bgStyle.removeAttribute(-287);
 			}
 		}
 		if (styMan.hasTextIndex(bgStyle)) {
-			bgStyle.addAttr(32732);
+			bgStyle.removeAttribute(32732);
 		}
-		bgStyle.addAttr(-270);
-		bgStyle.addAttr(16369);
-		bgStyle.addAttr(-269);
-		bgStyle.addAttr(16370);
+		bgStyle.removeAttribute(-270);
+		bgStyle.removeAttribute(16369);
+		bgStyle.removeAttribute(-269);
+		bgStyle.removeAttribute(16370);
 
 		if (styMan.getAttr282(bgStyle) > 0) {
-			bgStyle.addAttr(-282);
-			bgStyle.addAttr(-292);
+			bgStyle.removeAttribute(-282);
+			bgStyle.removeAttribute(-292);
 			short[] attr2 = styMan.getParagraphStyle(bgStyle);
 			AttributeSet2 tmp2 = new AttributeSet2(attr2);
 
@@ -304,10 +304,10 @@ public class Binder extends SelectionStyler {
 			}
 		}
 		if (styMan.isFlag277(bgStyle)) {
-			bgStyle.addAttr(-277);
-			bgStyle.addAttr(111);
-			bgStyle.addAttr(110);
-			bgStyle.addAttr(-276);
+			bgStyle.removeAttribute(-277);
+			bgStyle.removeAttribute(111);
+			bgStyle.removeAttribute(110);
+			bgStyle.removeAttribute(-276);
 			if (StyleUtil.hasAttribute(bgStyle, -304)) {
 				styMan.setAttr304(bgStyle, styMan.getAttr304(doc.getRunByOffset(nodeEnd).getCellRef()));
 			}
@@ -329,20 +329,20 @@ public class Binder extends SelectionStyler {
 				styMan.setFlag294(bgStyle, false);
 			}
 		}
-		if (bgStyle.hasAttr(-5))
-			bgStyle.addAttr(-5);
-		bgStyle.addAttr(109);
-		bgStyle.addAttr(-58);
-		bgStyle.addAttr(-141);
-		bgStyle.addAttr(16362);
-		bgStyle.addAttr(16363);
+		if (bgStyle.hasAttribute(-5))
+			bgStyle.removeAttribute(-5);
+		bgStyle.removeAttribute(109);
+		bgStyle.removeAttribute(-58);
+		bgStyle.removeAttribute(-141);
+		bgStyle.removeAttribute(16362);
+		bgStyle.removeAttribute(16363);
 		
 		if (styMan.getPatternIndex(bgStyle) > 0) {
 			// Inside a styled embedded item the value is set to 10004 instead of being added.
 			if(EmbeddedObjects.hasStyledItemAt(doc, offStart))
 				StyleUtil.applyAttribute(bgStyle.getAttributes(doc), 16744, 10004);
 			else 
-				bgStyle.addAttr(16744);
+				bgStyle.removeAttribute(16744);
 		}
 		
 		TextRun prevRun = (paraStart == offStart) ? null : doc.getRunByOffset(offStart - 1L);
@@ -352,18 +352,18 @@ public class Binder extends SelectionStyler {
 			int styleID1 = styMan.getPatternIndex(prevRun);
 			TextRun prevRun2 = doc.getRunByOffset(offStart - 2L);
 			if ((prevRun2 != null) && (styleID1 == 10006)) {
-				styMan.setColorValue(bgStyle, styMan.getColor303(prevRun2));
+				styMan.setColor(bgStyle, styMan.getColor303(prevRun2));
 				styMan.setAttr304(bgStyle, styMan.getAttr304(prevRun2));
 				styMan.setAttr306Value(bgStyle, styMan.getAttr306Value(prevRun2));
 				styMan.setQuaternaryArray(bgStyle, 
 					styMan.getQuaternaryArray(prevRun2));
 			}
 		}
-		bgStyle.addAttr(16527);
-		bgStyle.addAttr(16525);
-		bgStyle.addAttr(16526);
-		bgStyle.addAttr(16528);
-		bgStyle.addAttr(16507);
+		bgStyle.removeAttribute(16527);
+		bgStyle.removeAttribute(16525);
+		bgStyle.removeAttribute(16526);
+		bgStyle.removeAttribute(16528);
+		bgStyle.removeAttribute(16507);
 
 		return bgStyle;
 	}
@@ -728,7 +728,7 @@ public class Binder extends SelectionStyler {
 				break;
 			}
 			
-			pos = doc.nextOffset(pos);
+			pos = doc.getNextOffset(pos);
 		}return pos;
 	}
 
@@ -756,7 +756,7 @@ public class Binder extends SelectionStyler {
 			if (styleID == 10001) {
 				break;
 			}
-			dot = doc.nextOffset(dot);
+			dot = doc.getNextOffset(dot);
 		}return dot;
 	}
 }

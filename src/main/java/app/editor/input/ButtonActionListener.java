@@ -24,6 +24,6 @@ class ButtonActionListener implements ActionListener {
 
     @Override
     public void actionPerformed(ActionEvent event) {
-        target.setEnabled(true);
+        target.setEnabledFlag(true);
     }
 }

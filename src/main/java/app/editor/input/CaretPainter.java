@@ -21,41 +21,6 @@ public class CaretPainter extends TextCaret {
     }
 
     /**
-     * The selected ranges as start and end pairs, one pair for a plain selection.
-     */
-    public long[] getSelectedRanges() {
-        return getSelectionRanges2();
-    }
-
-    /**
-     * The ranges of a selection that spans several pieces (table cells, columns), or null when the
-     * selection is one plain range.
-     */
-    public long[] getCellRanges() {
-        return copyRanges();
-    }
-
-    public long[] getCachedRanges() {
-        return copyRanges();
-    }
-
-    public void setSelections(long[] ranges, int mode, boolean scroll, boolean back) {
-        applySelection(ranges, mode, scroll, back);
-    }
-
-    public void setSelection(long[] ranges) {
-        selectRanges(ranges);
-    }
-
-    public void setSelectionRange(long[] ranges) {
-        selectRanges(ranges);
-    }
-
-    public void restoreSelection(long[] ranges) {
-        selectRanges(ranges);
-    }
-
-    /**
      * Selects from mark to dot.
      */
     public void setSelection(long mark, long dot) {
@@ -74,10 +39,6 @@ public class CaretPainter extends TextCaret {
         updateMark(offset, true, atEnd);
     }
 
-    public void extendSelection(long offset, boolean scroll) {
-        extendTo(offset, scroll);
-    }
-
     public void extendSelection(long offset) {
         extendTo(offset, true);
     }
@@ -86,32 +47,12 @@ public class CaretPainter extends TextCaret {
         setDot(getDot());
     }
 
-    public void setDotPosition(long offset) {
-        setDotOnly(offset);
-    }
-
     public void setCaretOffset(long offset) {
         setDot(offset);
     }
 
-    public void placeCaret(long offset, boolean back) {
-        placeDot(offset, back);
-    }
-
-    public void placeCaret(long offset, boolean back, boolean scroll, boolean shift, boolean keepMark) {
-        moveCaret(offset, back, scroll, shift, keepMark);
-    }
-
-    public void setCaretPosition(long offset, boolean back, boolean scroll, boolean shift, boolean keepMark) {
-        moveCaret(offset, back, scroll, shift, keepMark);
-    }
-
     public void showCaretAtDot() {
         scrollToDot(getDot(), isBack());
-    }
-
-    public long getSavedPosition() {
-        return getSavedDot();
     }
 
     public boolean isExtend() {
@@ -126,32 +67,12 @@ public class CaretPainter extends TextCaret {
         setBack(back);
     }
 
-    public int getCaretMode() {
-        return getSelectionMode();
-    }
-
-    public int getMode() {
-        return getSelectionMode();
-    }
-
     public Point2D.Float getMagicPosition() {
         return getPointerLocation();
     }
 
     public void setMagicPosition(float x, float y) {
         setPointerLocation(x, y);
-    }
-
-    public Point getPointLocation() {
-        return getPoint();
-    }
-
-    public void setTracking(boolean tracking) {
-        setTrackFlag(tracking);
-    }
-
-    public boolean isTracking() {
-        return isTrackFlag();
     }
 
     public void setScrollLocked(boolean locked) {
@@ -203,14 +124,6 @@ public class CaretPainter extends TextCaret {
     }
 
     /**
-     * The ranges of a selection that spans several pieces (frames, table cells), or null when the
-     * selection is one plain range.
-     */
-    public long[] getFrameRange() {
-        return copyRanges();
-    }
-
-    /**
      * Brings the caret and the selection up to date, scrolling them into view when scroll is set.
      */
     public void updateCaret(boolean scroll, boolean allowScroll) {
@@ -222,13 +135,6 @@ public class CaretPainter extends TextCaret {
      */
     public void setKeepVisible(boolean keepVisible) {
         setAutoScroll(keepVisible);
-    }
-
-    /**
-     * The point where the mouse last placed the caret.
-     */
-    public Point2D.Float getMousePoint() {
-        return getPointerLocation();
     }
 
     /**

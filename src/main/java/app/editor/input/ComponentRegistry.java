@@ -718,7 +718,7 @@ public class ComponentRegistry implements DocRenderer {
 						}
 					}
 					else if (type == 3458764513820540928L) {
-						if (cHandle.getMode() == 0) {
+						if (cHandle.getViewMode() == 0) {
 							mark = 0;
 						}
 					}
@@ -727,8 +727,8 @@ public class ComponentRegistry implements DocRenderer {
 					// If the end computed from the mark is not past p2, both dot and mark move to
 					// one before that end. For example, a markEnd of 40 places the caret at 39.
 					if (markEnd <= p2) {
-						((CaretPainter)ce.getCaretState()).setMarkPosition(markEnd - 1);
-						((CaretPainter)ce.getCaretState()).setDotPosition(markEnd - 1);
+						((CaretPainter)ce.getCaretState()).setMark(markEnd - 1);
+						((CaretPainter)ce.getCaretState()).setDotOnly(markEnd - 1);
 						((CaretPainter)ce.getCaretState()).refresh();
 					}
 				}catch (Exception e) {

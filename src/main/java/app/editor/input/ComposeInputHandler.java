@@ -426,12 +426,12 @@ public class ComposeInputHandler extends InputMethodController {
 
 	private void beginComposition() {
 		composing = true;
-		component.getCaret().setCaretEnabled(false);
+		component.getCaret().setEnabledFlag(false);
 	}
 
 	private void endComposition2() {
 		composing = false;
-		component.getCaret().setCaretEnabled(true);
+		component.getCaret().setEnabledFlag(true);
 	}
 
 	/**

@@ -128,57 +128,57 @@ public class DocumentInputHandler extends InputMethodForwarder {
     @Override
     public long getLeadingOffset(DocumentModel model) {
         // Attribute cells default to 0 when unset, so an empty store reads as offset 0.
-        Long lp = (Long)CellLookup.getValue(model.getAttributeStore(), 1, 1);
+        Long lp = (Long)CellLookup.getValueAt(model.getAttrTable(), 1, 1);
         return lp == null ? 0 : lp.longValue();
     }
 
     @Override
     public void setLeadingOffset(DocumentModel model, long alpha) {
-        AttrStyleManager.notifyIfApplicable(model, model.getAttributeStore(), 1, 1, new Long(alpha));
+        AttrStyleManager.notifyIfApplicable(model, model.getAttrTable(), 1, 1, new Long(alpha));
     }
 
     @Override
     public long getTrailingOffset(DocumentModel doc) {
-        Long lp = (Long)CellLookup.getValue(doc.getAttributeStore(), 1, 2);
+        Long lp = (Long)CellLookup.getValueAt(doc.getAttrTable(), 1, 2);
         return lp == null ? 0 : lp.longValue();
     }
 
     @Override
     public void setTrailingOffset(DocumentModel doc, long beta) {
-        AttrStyleManager.notifyIfApplicable(doc, doc.getAttributeStore(), 1, 2, new Long(beta));
+        AttrStyleManager.notifyIfApplicable(doc, doc.getAttrTable(), 1, 2, new Long(beta));
     }
 
     @Override
     public long getAnchorOffset(DocumentModel doc) {
-        Long gp = (Long)CellLookup.getValue(doc.getAttributeStore(), 1, 3);
+        Long gp = (Long)CellLookup.getValueAt(doc.getAttrTable(), 1, 3);
         return gp == null ? 0 : gp.longValue();
     }
 
     @Override
     public void setAnchorOffset(DocumentModel doc, long gamma) {
-        AttrStyleManager.notifyIfApplicable(doc, doc.getAttributeStore(), 1, 3, new Long(gamma));
+        AttrStyleManager.notifyIfApplicable(doc, doc.getAttrTable(), 1, 3, new Long(gamma));
     }
 
     @Override
     public float getScale(DocumentModel doc) {
-        Float sp = (Float)CellLookup.getValue(doc.getAttributeStore(), 1, 4);
+        Float sp = (Float)CellLookup.getValueAt(doc.getAttrTable(), 1, 4);
         return sp == null ? 0 : sp.floatValue();
     }
 
     @Override
     public void setScale(DocumentModel doc, float scale) {
-        AttrStyleManager.notifyIfApplicable(doc, doc.getAttributeStore(), 1, 4, new Float(scale));
+        AttrStyleManager.notifyIfApplicable(doc, doc.getAttrTable(), 1, 4, new Float(scale));
     }
 
     @Override
     public float getOpacity(DocumentModel doc) {
-        Float sp = (Float)CellLookup.getValue(doc.getAttributeStore(), 1, 5);
+        Float sp = (Float)CellLookup.getValueAt(doc.getAttrTable(), 1, 5);
         return sp == null ? 0 : sp.floatValue();
     }
 
     @Override
     public void setOpacity(DocumentModel doc, float opacity) {
-        AttrStyleManager.notifyIfApplicable(doc, doc.getAttributeStore(), 1, 5, new Float(opacity));
+        AttrStyleManager.notifyIfApplicable(doc, doc.getAttrTable(), 1, 5, new Float(opacity));
     }
 
     @Override
@@ -201,7 +201,7 @@ public class DocumentInputHandler extends InputMethodForwarder {
 		LayoutNode ano = LayoutUtils.findNode( fv, layoutCaret, false );
 		// A node of type 4 is replaced by its adjacent node before the type checks below.
 		if( ano != null && ano.getType() == 4 )
-			ano = CursorFinder.findAdjacent( ano, layoutCaret, false );
+			ano = CursorFinder.findCursorTarget( ano, layoutCaret, false );
 		
 		ISolidObject bo = null;
         // A selection exactly one position wide is treated as an object selection; any other width
@@ -210,7 +210,7 @@ public class DocumentInputHandler extends InputMethodForwarder {
             DocumentModel doc = fv.getDocument();
             ShapeEditor hbo = (ShapeEditor)fv.getShapeSelection();
             ShapeView sv = hbo.getView();
-            bo = ShapeLayoutUtil.findObjectAt( doc, layoutCaret );
+            bo = ShapeLayoutUtil.getObjectAt( doc, layoutCaret );
             if( bo != null){
                 long posID = doc.getPosition( bo.getPositionID() );
                 // In document type 6, an object at a top-level position (parent key 0) that is not
@@ -273,7 +273,7 @@ public class DocumentInputHandler extends InputMethodForwarder {
 							// Only shapes in the same story as the caret are deselected before the
 							// edited object is reselected.
 							if( bos[i] != null &&
-								ActionTarget.getStoryIndex( ShapeLayoutUtil.getObjectPosition( doc, bos[i]) ) == ActionTarget.getStoryIndex( caret ) )
+								ActionTarget.getStoryIndex( ShapeLayoutUtil.getPositionOf( doc, bos[i]) ) == ActionTarget.getStoryIndex( caret ) )
 								hbo.deSelect(bos[i]);
 						}
 					 }
@@ -341,7 +341,7 @@ public class DocumentInputHandler extends InputMethodForwarder {
     				caret, visibleCaret
     		);
     		view.processInputMethodEvent(e);
-    		view.getCaret().setCaretVisible(false);
+    		view.getCaret().setVisibleFlag(false);
     	}
     	}catch(Throwable e){
     		// Checked throwables pass through unchanged, without a wrapper.

@@ -302,10 +302,6 @@ public class DocumentPane extends TextEditor {
         repaint();
     }
 
-    public void validateView() {
-        validate();
-    }
-
     public boolean isReady() {
         return this.ready;
     }
@@ -472,13 +468,6 @@ public class DocumentPane extends TextEditor {
         } else {
             e.consume();
         }
-    }
-
-    /**
-     * Sends a mouse event that a click repeater made again through the pane's own mouse handling.
-     */
-    public void dispatchRepeatEvent(MouseEvent e) {
-        processMouseEvent(e);
     }
 
     public void setLeftInset(int leftInset) {

@@ -292,7 +292,7 @@ public final class DocumentViewUtils extends EditorHelper {
 			bound = start ? run.getStart(model) : run.getEnd(model);
 		}
 		else {
-			bound = start ? model.getStartOf(selectionStart) : model.getEndOf(selectionStart);
+			bound = start ? model.getStartOf(selectionStart) : model.getAreaEnd(selectionStart);
 		}
 
 		return bound;
@@ -345,7 +345,7 @@ public final class DocumentViewUtils extends EditorHelper {
 		if(shape != null) {
 			SdtController controller = ContentControls.getController(model);
 			if(controller != null && shape != null) {
-				ShapeElement[] elements = controller.getElementsInRange(shape.getStartTime(), shape.getEndTime(), false);
+				ShapeElement[] elements = controller.getElementsInRange(shape.getStartOffset(), shape.getEndOffset(), false);
 				if(elements != null) {
 					for(int i = 0; i < elements.length; i++) {
 						ShapeElement element = elements[i];
@@ -572,7 +572,7 @@ public final class DocumentViewUtils extends EditorHelper {
 					}
 				}
 			} else {
-				lengthBefore = document.getTextLength(start);
+				lengthBefore = document.getAreaLength(start);
 			}
 
 			textEditor.prepareEdit();
@@ -580,7 +580,7 @@ public final class DocumentViewUtils extends EditorHelper {
 			CaretState caret = textEditor.getCaret();
 
 			boolean wholeRowSelected = false;
-			long storyStart = document.getStoryStart(start);
+			long storyStart = document.getAreaStart(start);
 			char typedChar = '\0';
 			int quoteOffset;
 			if (text != null && text.length() != 0 && text.length() <= 1) {
@@ -590,8 +590,8 @@ public final class DocumentViewUtils extends EditorHelper {
 				quoteOffset = -1;
 			}
 			long caretPos = caret.getPosition();
-			char nextChar = document.charAt(caretPos);
-			char prevChar = caretPos - 1L >= storyStart ? document.charAt(caretPos - 1L) : '\0';
+			char nextChar = document.getCharAt(caretPos);
+			char prevChar = caretPos - 1L >= storyStart ? document.getCharAt(caretPos - 1L) : '\0';
 			// typing the closing quote of an auto-paired quote just steps over it
 			if (quoteOffset > 0) {
 				if (quotePending && (typedChar == '\u201c' && prevChar == '\u201c' && nextChar == '\u201d'
@@ -676,8 +676,8 @@ public final class DocumentViewUtils extends EditorHelper {
 					if (null != control && control.isBlockLevel()) {
 						long controlStart = control.getStart(document);
 						long controlEnd = control.getEnd(document);
-						long paraStart = document.getParagraph(controlStart).getStart(document);
-						long paraEnd = document.getParagraph(controlStart).getEnd(document);
+						long paraStart = document.getParagraphElement(controlStart).getStart(document);
+						long paraEnd = document.getParagraphElement(controlStart).getEnd(document);
 						ContentControl parentOf = sdtController.getParentOf(control);
 						if (null == parentOf) {
 							if (controlStart == paraStart && controlEnd == paraEnd - 1L) {
@@ -721,22 +721,22 @@ public final class DocumentViewUtils extends EditorHelper {
 					long markEnd = OutlineRanges.getMarkEnd(document, start + 1L);
 					if (isParagraphBreak) {
 						long lineStart = 0L;
-						if (document.charAt(markEnd - 2L) == '\u000b') {
+						if (document.getCharAt(markEnd - 2L) == '\u000b') {
 							LayoutNode line = LayoutUtils.findLineNode(textEditor, markEnd, false);
 							if (null != line) {
 								lineStart = line.getStart(document);
 							}
-						} else if (document.charAt(markEnd) == '\u000b') {
+						} else if (document.getCharAt(markEnd) == '\u000b') {
 							LayoutNode line = LayoutUtils.findLineNode(textEditor, markEnd + 1L, false);
 							if (null != line) {
 								lineStart = line.getStart(document);
 							}
 						}
-						showMark = document.getParagraph(markEnd).getEnd(document) == markEnd + 1L
+						showMark = document.getParagraphElement(markEnd).getEnd(document) == markEnd + 1L
 								|| lineStart == markEnd
 								|| lineStart == markEnd + 1L;
 					}
-					TextRun paragraph = document.getParagraph(markStart);
+					TextRun paragraph = document.getParagraphElement(markStart);
 					if (null != paragraph && ListParagraphs.isListItem(document, attrManager, paragraph)) {
 						showMark = false;
 					}
@@ -756,22 +756,22 @@ public final class DocumentViewUtils extends EditorHelper {
 						if (null != line) {
 							lineStart = line.getStart(document);
 						}
-						TextRun paragraph = document.getParagraph(markStart);
+						TextRun paragraph = document.getParagraphElement(markStart);
 						if (null != paragraph && ListParagraphs.isListItem(document, attrManager, paragraph)) {
 							showMark = false;
 						}
 						if (isParagraphBreak) {
 							if (OutlineMarks.isMarkAt(document, markStart - 1L)
-									&& document.charAt(markStart - 1L) != '\n') {
+									&& document.getCharAt(markStart - 1L) != '\n') {
 								showMark = false;
 							} else {
-								showMark = document.getParagraph(markStart).getStart(document) == markStart
+								showMark = document.getParagraphElement(markStart).getStart(document) == markStart
 										|| lineStart == markStart;
 							}
 						}
 						if ((!showMark || showMark && attrManager.getListId(paragraph) < 0 && lineStart == markStart)
 								&& attrManager.getMarkType(document.getRun(lineStart)) == 10001
-								&& document.charAt(markEnd - 2L) != '\u000b') {
+								&& document.getCharAt(markEnd - 2L) != '\u000b') {
 							attrManager.setHiddenMark(markAttrs, showMark);
 							document.setParagraphAttributes(markStart, 1L, markAttrs);
 						}
@@ -781,14 +781,14 @@ public final class DocumentViewUtils extends EditorHelper {
 			} else if (start != end) {
 
 				if (start - 2L >= storyStart && OutlineMarks.isMarkAt(document, start - 1L)
-						&& document.charAt(start - 1L) != '\n'
-						&& document.charAt(start - 2L) != '\u000b') {
+						&& document.getCharAt(start - 1L) != '\n'
+						&& document.getCharAt(start - 2L) != '\u000b') {
 					if (textEditor.isRevisionMode()) {
 						return;
 					}
 					long markStart = OutlineMarks.getMarkStart(document, start - 1L);
 					long markEnd = OutlineRanges.getMarkEnd(document, start - 1L);
-					TextRun paragraph = document.getParagraph(markStart);
+					TextRun paragraph = document.getParagraphElement(markStart);
 					long remainingEnd = paragraph.getEnd(document) - end + start;
 					boolean markVisible;
 					if (showMark) {
@@ -796,7 +796,7 @@ public final class DocumentViewUtils extends EditorHelper {
 						LayoutNode line = LayoutUtils.findLineNode(textEditor, markEnd, true);
 						if (null != line) {
 							lineStart = line.getStart(document);
-							if (document.charAt(end) == '\n') {
+							if (document.getCharAt(end) == '\n') {
 								remainingEnd += 1L;
 							}
 						}
@@ -807,8 +807,8 @@ public final class DocumentViewUtils extends EditorHelper {
 								&& remainingEnd == markEnd + text.length();
 					}
 
-					TextRun startParagraph = document.getParagraph(start);
-					if (!showMark && document.charAt(start) == '\n'
+					TextRun startParagraph = document.getParagraphElement(start);
+					if (!showMark && document.getCharAt(start) == '\n'
 							|| null != startParagraph && ListParagraphs.isListItem(document, attrManager, startParagraph)) {
 						markVisible = false;
 					}
@@ -817,14 +817,14 @@ public final class DocumentViewUtils extends EditorHelper {
 				}
 
 				if (end > storyStart && OutlineMarks.isMarkAt(document, end + 1L)
-						&& document.charAt(end - 1L) != '\n') {
+						&& document.getCharAt(end - 1L) != '\n') {
 					if (textEditor.isRevisionMode()) {
 						return;
 					}
 					long markStart = OutlineMarks.getMarkStart(document, end + 1L);
 					long markEnd = OutlineRanges.getMarkEnd(document, end + 1L);
 					boolean hiddenBefore = attrManager.isHiddenMark(document.getRun(markStart).getAttributes());
-					TextRun paragraph = document.getParagraph(end + 1L);
+					TextRun paragraph = document.getParagraphElement(end + 1L);
 					long paraStart = paragraph.getStart(document);
 					long paraEnd = paragraph.getEnd(document);
 					LayoutNode firstLine = LayoutUtils.findLineNode(textEditor, markStart, false);
@@ -835,7 +835,7 @@ public final class DocumentViewUtils extends EditorHelper {
 						lineEnd = firstLine.getEnd(document);
 						if (markEnd > lineEnd) {
 							lineEnd = lastLine.getEnd(document);
-							typedChar = document.charAt(lineEnd);
+							typedChar = document.getCharAt(lineEnd);
 							if (typedChar != '\n' && typedChar != '\u000b' && typedChar != '\b') {
 								lineEnd += 1L;
 							}
@@ -907,7 +907,7 @@ public final class DocumentViewUtils extends EditorHelper {
 							long objectsOffset = SelectionUtil.getObjectsOffset(document, objects);
 							boolean inline = BorderUtil.isInline(objects[0]);
 							boolean lastInLine = isLastInLineAt(textEditor, objectsOffset);
-							if (inline || document.isTracking() || lastInLine) {
+							if (inline || document.isTrackChanges() || lastInLine) {
 								ISolidObject anchorObject = BorderUtil.getObjectAt(document, start);
 								if (null != shapeMediator && null != anchorObject) {
 									ShapeView shapeView3 = shapeMediator.getView(textEditor);
@@ -996,7 +996,7 @@ public final class DocumentViewUtils extends EditorHelper {
 				}
 			}
 			long paragraphEnd = SelectionUtil.getParagraphEnd(textEditor, start);
-			long startStory = document.getStoryStart(start);
+			long startStory = document.getAreaStart(start);
 			if (listMode && BorderResolver.isInCell(textEditor, start)) {
 				if (FeatureSwitches.get("w50949") != 0) {
 					return;
@@ -1005,10 +1005,10 @@ public final class DocumentViewUtils extends EditorHelper {
 					applyCaretMove(start, document, textEditor);
 				}
 			} else if (!shifted && start != end && end != paragraphEnd
-					&& document.getParagraph(end - 1L).getEnd(document) == end
+					&& document.getParagraphElement(end - 1L).getEnd(document) == end
 					&& !TableHelper.isTableEnd(end, document) && !TableHelper.isCellStart(end - 1L, document)
 					&& !text.equals("\n")) {
-				int kind = attrManager.getParagraphKind(document.getParagraph(end - 1L).getAttributes());
+				int kind = attrManager.getParagraphKind(document.getParagraphElement(end - 1L).getAttributes());
 				if (kind != -48 && kind != 1) {
 					end -= 1L;
 				}
@@ -1026,7 +1026,7 @@ public final class DocumentViewUtils extends EditorHelper {
 				if (null != control && control.getType() == 9) {
 					ContentControl previous = start > startStory ? sdtController.getControlAt(start - 1L, false) : null;
 					if (null != previous && previous.getType() == 10 && start == end
-							&& document.charAt(start) == '\n') {
+							&& document.getCharAt(start) == '\n') {
 						start -= 1L;
 						end -= 1L;
 					}
@@ -1043,7 +1043,7 @@ public final class DocumentViewUtils extends EditorHelper {
 					attrs = textEditor.getAttributeHelper().getAttributesAt(start - 1L);
 				}
 			} else if (isParagraphBreak && isSemanticMode) {
-				TextRun paragraph = document.getParagraph(start == end ? start : end - 1L);
+				TextRun paragraph = document.getParagraphElement(start == end ? start : end - 1L);
 				if (null != paragraph && attrManager.getSectionIndex(paragraph.getAttributes()) >= 0) {
 					attrs = SelectionUtil.createAttributes(document,
 							document.getRun(paragraph.getEnd(document) - 1L).getAttributes());
@@ -1065,8 +1065,8 @@ public final class DocumentViewUtils extends EditorHelper {
 			} else {
 				long[] selectBounds = textEditor.getSelectionRange();
 				long caretOffset = textEditor.getCaret().getPosition();
-				long caretParaEnd = document.getParagraph(caretOffset).getEnd(document);
-				long caretParaStart = document.getParagraph(caretOffset).getStart(document);
+				long caretParaEnd = document.getParagraphElement(caretOffset).getEnd(document);
+				long caretParaStart = document.getParagraphElement(caretOffset).getStart(document);
 				int inputMode = textEditor.getAppContext().getInputMode();
 				TextRun caretRun = document.getRun(caretOffset);
 				AttributeData caretAttrs = null;
@@ -1123,18 +1123,18 @@ public final class DocumentViewUtils extends EditorHelper {
 			boolean clearScript = false;
 			TextRun previousRun = end - 1L >= startStory ? document.getRun(end - 1L) : null;
 			TextRun endRun = document.getRun(end);
-			if (end != document.getStoryStart(end)
+			if (end != document.getAreaStart(end)
 					&& (previousRun == null || attrManager.getScriptPosition(previousRun) != 2
 							|| attrManager.getScriptPosition(endRun) == 2)
 					&& (previousRun == null || attrManager.getScriptPosition(previousRun) == 2
 							|| attrManager.getScriptPosition(endRun) != 2
-							|| ShortPairTable.indexOf(endRun.getAttributeKeys(), 16659) >= 0)
+							|| ShortPairTable.indexOf(endRun.getAttrs(), 16659) >= 0)
 					&& (previousRun == null || attrManager.getScriptPosition(previousRun) != 2
 							|| attrManager.getScriptPosition(endRun) != 2
 							|| attrManager.getScriptOffset(previousRun) == attrManager.getScriptOffset(endRun))) {
 				if (start == end) {
 					boolean atStart = start == getStartPosition(document, start);
-					boolean atParagraphStart = document.getParagraph(start).getStart(document) == start;
+					boolean atParagraphStart = document.getParagraphElement(start).getStart(document) == start;
 					if (!atStart && !atParagraphStart && previousRun != null
 							&& attrManager.getScriptPosition(previousRun) != 2
 							&& attrManager.getScriptPosition(endRun) != 2 && attrManager.getScriptPosition(attrs) == 2) {
@@ -1189,15 +1189,15 @@ public final class DocumentViewUtils extends EditorHelper {
 					if (field.getFieldType() == 131) {
 						attrManager.setFieldResult((AttributeSet2) attrs, true);
 						if (end == field.getEnd(document) && start == field.getStart(document)) {
-							start = field.getResultStart(document);
+							start = field.getContentStart(document);
 							end -= 1L;
 						} else if (start == end && start == field.getStart(document)) {
-							start = end = field.getResultStart(document);
+							start = end = field.getContentStart(document);
 						} else if (end == field.getEnd(document)) {
 							end -= 1L;
 						}
 						int maxLength = fieldHandler.getMaxLength(field);
-						long resultStart = field.getResultStart(document);
+						long resultStart = field.getContentStart(document);
 						if (field.getEnd(document) - resultStart > maxLength) {
 							return;
 						}
@@ -1211,8 +1211,8 @@ public final class DocumentViewUtils extends EditorHelper {
 						if (fieldHandler.getResultText(field) == null) {
 							resultText = text;
 						} else {
-							resultText = document.getText(field.getResultStart(document),
-									field.getEnd(document) - field.getResultStart(document) - 1L);
+							resultText = document.getText(field.getContentStart(document),
+									field.getEnd(document) - field.getContentStart(document) - 1L);
 						}
 						fieldHandler.setResultText(field, resultText);
 						if (endEdit) {
@@ -1282,7 +1282,7 @@ public final class DocumentViewUtils extends EditorHelper {
 						}
 					}
 					// markers keep offsets valid while the document changes underneath
-					if (document.isTracking()) {
+					if (document.isTrackChanges()) {
 						rangeMarker = document.getMarkers().add(!wholeRowSelected && end != paragraphEnd ? end : end - 1L,
 								true);
 					}
@@ -1305,14 +1305,14 @@ public final class DocumentViewUtils extends EditorHelper {
 									}
 								}
 								if (control.getType() == 9 && childCount == 1) {
-									if (end > controlEnd && document.charAt(end - 1L) == '\n') {
+									if (end > controlEnd && document.getCharAt(end - 1L) == '\n') {
 										start = controlStart + 2L;
 										end -= 3L;
 									} else if (end == controlEnd) {
 										start = controlStart + 2L;
 										end = controlEnd - 2L;
 									}
-								} else if (end == controlEnd + 1L && document.charAt(end - 1L) == '\n') {
+								} else if (end == controlEnd + 1L && document.getCharAt(end - 1L) == '\n') {
 									start = controlStart + 1L;
 									end -= 2L;
 								} else if (end == controlEnd) {
@@ -1329,7 +1329,7 @@ public final class DocumentViewUtils extends EditorHelper {
 							long controlEnd = startControl.getEnd(document);
 							if (end == controlEnd) {
 								end -= 1L;
-							} else if (end == controlEnd + 1L && document.charAt(controlEnd) == '\n') {
+							} else if (end == controlEnd + 1L && document.getCharAt(controlEnd) == '\n') {
 								end -= 2L;
 							}
 						} else {
@@ -1385,7 +1385,7 @@ public final class DocumentViewUtils extends EditorHelper {
 					start = document.getMarkers().getOffset(startMarker);
 					document.getMarkers().remove(startMarker);
 					if (isWrapMode) {
-						lengthBefore = document.getTextLength(start);
+						lengthBefore = document.getAreaLength(start);
 					}
 					textEditor.afterDelete();
 					handled = true;
@@ -1423,7 +1423,7 @@ public final class DocumentViewUtils extends EditorHelper {
 				}
 				if (doInsert) {
 					if (inTable) {
-						if (document.isTracking() && 0 != rangeMarker && !TableHelper.hasTableAt(document, end)) {
+						if (document.isTrackChanges() && 0 != rangeMarker && !TableHelper.hasTableAt(document, end)) {
 							start = document.getMarkers().getOffset(rangeMarker);
 							insertPos = start;
 						}
@@ -1454,7 +1454,7 @@ public final class DocumentViewUtils extends EditorHelper {
 						document.getMarkers().remove(b33);
 						inTable = start == end;
 					} else {
-						if (document.isTracking() && 0 != rangeMarker) {
+						if (document.isTrackChanges() && 0 != rangeMarker) {
 							start = document.getMarkers().getOffset(rangeMarker);
 							document.getMarkers().remove(rangeMarker);
 						}
@@ -1499,7 +1499,7 @@ public final class DocumentViewUtils extends EditorHelper {
 							boolean atTableStart = start == tableAt.getStart();
 							if (atTableStart && hasRevision) {
 								CharStyle charStyle = new CharStyle();
-								if (attrManager.matchStyles(firstRun, document.getParagraph(start), charStyle)
+								if (attrManager.matchStyles(firstRun, document.getParagraphElement(start), charStyle)
 										&& atTableStart) {
 									start = tableAt.getEnd();
 								}
@@ -1511,7 +1511,7 @@ public final class DocumentViewUtils extends EditorHelper {
 							Object v = controller.getProperty("SM_CHANGEFONTSIZE");
 							if (wasCollapsed
 									&& attrManager.getFontSize(attrs) != document.getAttributeManager()
-											.getFontSize(document.getParagraph(start))
+											.getFontSize(document.getParagraphElement(start))
 									&& null != v && (ISolidObject) v == selectedObjects4[0]) {
 								int smartChangeFlag = selectedObjects4[0].getSmartChangeFlag();
 								selectedObjects4[0].setChangeFontSize();
@@ -1553,7 +1553,7 @@ public final class DocumentViewUtils extends EditorHelper {
 				textEditor.beginCaretUpdate();
 				long caretShift = doInsert ? text.length() : 0;
 				if (isWrapMode && !textEditor.isRevisionMode()) {
-					caretShift = document.getTextLength(start) - lengthBefore;
+					caretShift = document.getAreaLength(start) - lengthBefore;
 				}
 				if (quotePending) {
 					caretShift -= 1L;
@@ -1620,16 +1620,16 @@ public final class DocumentViewUtils extends EditorHelper {
 						caret.setAtLineEnd(true);
 					}
 					if (null != selectedObjects5 && 1 == selectedObjects5.length && selectedObjects5[0].isJalsaLio()) {
-						TextRun t2 = document.getParagraph(start);
-						TextRun t3 = document.getParagraph(textEditor.getCaret().getPosition());
+						TextRun t2 = document.getParagraphElement(start);
+						TextRun t3 = document.getParagraphElement(textEditor.getCaret().getPosition());
 						if (t2.getLength(document) == 1L && t3.getLength(document) == 1L) {
 							AttributeSet2 set3 = new AttributeSet2();
 							attrManager.setNumberingFlag(set3, attrManager.getNumbering(t3.getAttributes()) > 0
 									&& !attrManager.isNumberingHidden(t3.getAttributes())
 									&& attrManager.getListId(t3.getAttributes()) >= 0 ? 1 : 0);
-							document.setCharAttributes(t2.getStart(document), t2.getLength(document), set3);
+							document.applyAttributes(t2.getStart(document), t2.getLength(document), set3);
 							attrManager.setNumberingFlag(set3, 0);
-							document.setCharAttributes(t3.getStart(document), t3.getLength(document), set3);
+							document.applyAttributes(t3.getStart(document), t3.getLength(document), set3);
 						}
 					}
 				}
@@ -1662,7 +1662,7 @@ public final class DocumentViewUtils extends EditorHelper {
 					inserter.setLastPosition(q7);
 				}
 			}
-			String lastText = textEditor.getText(q7 == document.getStoryStart(q7) ? q7 : q7 - 1L, 1L);
+			String lastText = textEditor.getText(q7 == document.getAreaStart(q7) ? q7 : q7 - 1L, 1L);
 			if (null != inserter && null != lastText && (lastText.equals(" ") || lastText.equals("\n"))) {
 				inserter.setLastPosition(-2L);
 			}
@@ -1782,13 +1782,13 @@ public final class DocumentViewUtils extends EditorHelper {
                     // restored in reverse order after it.
                     if (typedChar == '\r' || typedChar == '\n') {
                         editor.syncCaret();
-                        caret.setSuppressed(false);
-                        caret.setBlocked(false);
+                        caret.setPaintSuppressed(false);
+                        caret.setBlockFlag(false);
                         caret.setUpdating(false);
                         caret.setPosition(caret.getPosition() + adjust);
                         caret.setUpdating(true);
-                        caret.setBlocked(true);
-                        caret.setSuppressed(true);
+                        caret.setBlockFlag(true);
+                        caret.setPaintSuppressed(true);
                     }
                     autoFormatter.setModified(false);
                     changed = true;
@@ -1850,13 +1850,13 @@ public final class DocumentViewUtils extends EditorHelper {
                         || AutoFormatter.isSentenceEnd(typedChar) || !autoFormatter.symbolMatched)
                         && AutoFormatter.isChanged() && AutoFormatter.isSuppressed()) {
                     editor.syncCaret();
-                    caret.setSuppressed(false);
-                    caret.setBlocked(false);
+                    caret.setPaintSuppressed(false);
+                    caret.setBlockFlag(false);
                     caret.setUpdating(false);
                     caret.setPosition(caret.getPosition() + advance);
                     caret.setUpdating(true);
-                    caret.setBlocked(true);
-                    caret.setSuppressed(true);
+                    caret.setBlockFlag(true);
+                    caret.setPaintSuppressed(true);
                 }
                 if (AutoFormatter.isChanged()) {
                     autoFixedFlag = true;
@@ -1908,7 +1908,7 @@ public final class DocumentViewUtils extends EditorHelper {
                         if (SelectionUtil.isTrackedKind(editor.getObjectType())) {
                             AttributeSet2 attr = new AttributeSet2();
                             format.setAttr305(attr, false);
-                            doc.applyAttrs(caretPos - i, i, attr);
+                            doc.applyAttributes(caretPos - i, i, attr);
                         } else {
                             StyledTextUtil.applyHighlight(doc, caretPos - i, i, format.findStyleIndex(401), editor.mainControl);
                         }
@@ -2034,7 +2034,7 @@ public final class DocumentViewUtils extends EditorHelper {
         if (DocumentHelper2.isSupported(model)) {
             CharInfo cell = ((FieldManager) model.getPlugin(5)).fieldNear(linkPos2, true);
             if (cell != null) {
-                if (linkPos2 == cell.getEndOffset(model) - 2L) {
+                if (linkPos2 == cell.getEnd(model) - 2L) {
                     editor.syncCaret();
                     editor.getCaret().setPosition(linkPos2);
                     return false;
@@ -2451,7 +2451,7 @@ public final class DocumentViewUtils extends EditorHelper {
 
         TextEditor editor = userData.getEditor();
         DocumentModel model = editor.getDocument();
-        long start = userData.getStart();
+        long start = userData.getStartOffset();
         if (model.getRunCount(start) > 1) {
             shape.setElrinorAutofitType((byte) 3);
             return;
@@ -2477,7 +2477,7 @@ public final class DocumentViewUtils extends EditorHelper {
         }
 
         CellFormat paraAttrs = model.getAttributes();
-        int align = paraAttrs.getTextDirection(model.getParagraph(paraStart).getStyleIndex());
+        int align = paraAttrs.getTextDirection(model.getParagraphElement(paraStart).getStyleIndex());
 
         float available;
         int lines;
@@ -2510,8 +2510,8 @@ public final class DocumentViewUtils extends EditorHelper {
         AttributeSet2 textUpdate = new AttributeSet2();
         paraAttrs.setLevel(textUpdate, 4);
         paraAttrs.setRatio(textUpdate, DlgUtility.toModelUnits(size));
-        long end = userData.getStart();
-        model.setTextAttrs(end, userData.getEnd() - end, textUpdate);
+        long end = userData.getStartOffset();
+        model.setTextAttrs(end, userData.getEndOffset() - end, textUpdate);
 
         editor.endEdit();
         target.setUndoEnabled(saved);
@@ -2613,7 +2613,7 @@ public final class DocumentViewUtils extends EditorHelper {
                         ShapeNode shape = TableHelper.findField(document, cursorPos);
                         if (shape != null && shape.getParagraph(cursorPos, document) != null) {
                             long right = shape.getParagraph(cursorPos, document).getEnd();
-                            caret.setSelectionRange(new long[]{newPos, right});
+                            caret.selectRanges(new long[]{newPos, right});
                         }
                     }
                 } else {
@@ -2776,7 +2776,7 @@ public final class DocumentViewUtils extends EditorHelper {
                         ShapeNode orig = TableHelper.findField(document, origPos);
                         if (orig != null && orig.getParagraph(origPos, document) != null) {
                             long left = orig.getParagraph(origPos, document).getStart();
-                            caret.setSelectionRange(new long[]{left, newPos});
+                            caret.selectRanges(new long[]{left, newPos});
                         }
                     }
                 } else {
@@ -2835,7 +2835,7 @@ public final class DocumentViewUtils extends EditorHelper {
                         ShapeNode shape = TableHelper.findField(document, origPos);
                         if (shape != null && shape.getParagraph(origPos, document) != null) {
                             long start = shape.getParagraph(origPos, document).getStart();
-                            caret.setSelectionRange(new long[]{start, newPos});
+                            caret.selectRanges(new long[]{start, newPos});
                         }
                     }
                 } else {
@@ -2968,7 +2968,7 @@ public final class DocumentViewUtils extends EditorHelper {
                 }
 
                 ScrollViewport scrollPane = (ScrollViewport) parent;
-                Point viewPos = scrollPane.getViewPosition();
+                Point viewPos = scrollPane.getViewLocation();
                 int newY = viewPos.y + delta;
                 if (newY <= 0) {
                     newY = 0;
@@ -3070,7 +3070,7 @@ public final class DocumentViewUtils extends EditorHelper {
         int size = tables.size();
         for (int j = 0; j < size; ++j) {
             ShapeNode table = (ShapeNode) tables.get(j);
-            if (table.getStartTime() < start || table.getEndTime() > end) continue;
+            if (table.getStartOffset() < start || table.getEndOffset() > end) continue;
             int n = table.getFlipCount();
             long[] runs = new long[2 * n];
             for (int k = 0; k < n; ++k) {
@@ -3098,7 +3098,7 @@ public final class DocumentViewUtils extends EditorHelper {
         int count = 0;
         for (int j = 0; j < size; ++j) {
             ShapeNode table = (ShapeNode) tables.get(j);
-            if (table.getParent() != null || table.getStartTime() < start || table.getEndTime() > end) continue;
+            if (table.getParent() != null || table.getStartOffset() < start || table.getEndOffset() > end) continue;
             matched[count++] = (ShapeNode) tables.get(j);
         }
         for (int j = 0; j < count; ++j) {
@@ -3144,7 +3144,7 @@ public final class DocumentViewUtils extends EditorHelper {
     public static long computeSelectedWidth(DocumentModel doc, long start, long end) {
         long total = 0L;
         CellFormat fmt = doc.getFormat();
-        CellCursor cur = doc.getCursorAt(start);
+        CellCursor cur = doc.createCursor(start);
         CellCursor lastPage = cur;
         while (cur != null && cur.getOffset() < end) {
             TextRun run = cur.getRun();
@@ -3166,7 +3166,7 @@ public final class DocumentViewUtils extends EditorHelper {
                     total += run.getRunLength(doc);
                 }
             }
-            cur = cur.getNext();
+            cur = cur.next();
             lastPage = cur != null ? cur : lastPage;
         }
         CellCursor.release(lastPage);
@@ -3415,7 +3415,7 @@ public final class DocumentViewUtils extends EditorHelper {
         long pos = start;
         CharStyle layout = new CharStyle();
         fmt.fillFormat((CellRef) doc, layout);
-        CellCursor cur = doc.getCursorAt(start);
+        CellCursor cur = doc.createCursor(start);
         CellCursor lastPage = cur;
         if (cur == null) {
             CellCursor.release(cur);
@@ -3428,7 +3428,7 @@ public final class DocumentViewUtils extends EditorHelper {
                 CellCursor.release(lastPage);
                 return false;
             }
-            cur = cur.getNext();
+            cur = cur.next();
             lastPage = cur != null ? cur : lastPage;
         }
         CellCursor.release(lastPage);
@@ -3443,7 +3443,7 @@ public final class DocumentViewUtils extends EditorHelper {
         long pos = start;
         CharStyle layout = new CharStyle();
         fmt.fillFormat((CellRef) doc, layout);
-        CellCursor cur = doc.getCursorAt(start);
+        CellCursor cur = doc.createCursor(start);
         CellCursor lastPage = cur;
         if (cur == null) {
             CellCursor.release(cur);
@@ -3456,7 +3456,7 @@ public final class DocumentViewUtils extends EditorHelper {
                 CellCursor.release(lastPage);
                 return false;
             }
-            cur = cur.getNext();
+            cur = cur.next();
             lastPage = cur != null ? cur : lastPage;
         }
         CellCursor.release(lastPage);
@@ -3706,7 +3706,7 @@ public final class DocumentViewUtils extends EditorHelper {
 	{
 		Rectangle result;
 		Rectangle visible;
-		float zoom = EditorHelper.getBorderService().getZoomFactor(editor);
+		float zoom = EditorHelper.getBorderService().getZoom(editor);
 
 		if (ActionTarget.isFloatingType(editor.getViewType(), offset))
 		{
@@ -4047,7 +4047,7 @@ public final class DocumentViewUtils extends EditorHelper {
 
 						// A backspace character just before the anchor keeps the focus where it
 						// is.
-						boolean changeFrontAffinity = (mark + 1 == anchor) && model.charAt(mark) == '\b';
+						boolean changeFrontAffinity = (mark + 1 == anchor) && model.getCharAt(mark) == '\b';
 						boolean isOvertype = editor.getInsertMode() == 1;
 						if (!changeFrontAffinity && !docForms)
 						{
@@ -4655,7 +4655,7 @@ public final class DocumentViewUtils extends EditorHelper {
             long start = ranges[2 * i];
             long end = ranges[2 * i + 1];
             CellCursor.release(cursor);
-            CellCursor current = document.cursorAt(start);
+            CellCursor current = document.createCursor(start);
             cursor = current;
             while ((current != null) && (current.getStart() < end)) {
                 ++count;
@@ -4784,7 +4784,7 @@ public final class DocumentViewUtils extends EditorHelper {
     {
         long start = teScrollView.getSelectionStart();
         long end = teScrollView.getSelectionEnd();
-        long[] range = ((CaretPainter)teScrollView.getCaret()).getFrameRange();
+        long[] range = ((CaretPainter)teScrollView.getCaret()).copyRanges();
         DocumentModel documentModel = teScrollView.getDocument();
         boolean boxSelection = range != null && BorderResolver.getSelectionType(documentModel, null, range[0], range[1] - 1L) == 4;
         if (boxSelection)
@@ -4928,7 +4928,7 @@ public final class DocumentViewUtils extends EditorHelper {
                     ContentControls.removeAt(
                             idoc, id);
 
-                    id = idoc.getMarkers().getMarkerPosition(pos);
+                    id = idoc.getMarkers().getPosition(pos);
                     idoc.getMarkers().removeMarker(pos);
                     teScrollView.getCaret().setPosition(id);
                     teScrollView.refreshView();
@@ -4974,8 +4974,8 @@ public final class DocumentViewUtils extends EditorHelper {
                 }
             }
             for (int j = 0; j < count; ++j) {
-                DocumentModel idoc = getNavigationService().getDocumentFor(documents[j]);
-                books.add(getNavigationService().getEditorFor(idoc));
+                DocumentModel idoc = getNavigationService().getDocument(documents[j]);
+                books.add(getNavigationService().getEditor(idoc));
             }
         }
         for(int i = 0; i < books.size(); i ++){
@@ -5107,7 +5107,7 @@ public final class DocumentViewUtils extends EditorHelper {
 				position, false);
 		if(layoutNode != null){
 			if(layoutNode.getNodeType() == 4){
-				layoutNode = CursorFinder.findLine(layoutNode, position, false);
+				layoutNode = CursorFinder.findCursorTarget(layoutNode, position, false);
 			}
 			if(layoutNode != null && layoutNode.getNodeType() == 3){
 				long start = layoutNode.getStart(documentModel);
@@ -5119,7 +5119,7 @@ public final class DocumentViewUtils extends EditorHelper {
 					if(position > start && position == end){
 						ISolidObject teArt = ShapeLayoutUtil.getObjectAt(documentModel, position - 1);
 						Object isComment = documentModel.getProperty("isComment");
-						if((documentModel.charAt(start) == '\u0007') &&
+						if((documentModel.getCharAt(start) == '\u0007') &&
 								isComment != null && isComment.equals(true)
 								|| (teArt != null && teArt.getObjectType() == 28)){
 							return position;
@@ -5228,13 +5228,13 @@ public final class DocumentViewUtils extends EditorHelper {
 				}
 				EditorHelper.getBorderService().showPage(te, switchPageIndex);
 				ScrollViewport tePane = (ScrollViewport)te.getParent();
-				scrollP.width = tePane.getViewportSize().width;
-				scrollP.height = tePane.getViewportSize().height;
+				scrollP.width = tePane.getSize().width;
+				scrollP.height = tePane.getSize().height;
 				int yOffset = (int)((anchor.getY() + anchor.getHeight() / 2) * scale - scrollP.height / 2);
 				te.scrollTo(scrollP.x, yOffset);
 			}
 			if( !te.isCaretHidden() && !ActionTarget.isScrollSuppressed(te) ) {
-				te.getCaret().setVisible(true);
+				te.getCaret().setVisibleFlag(true);
 			}
 		}
 	}
@@ -5393,7 +5393,7 @@ public final class DocumentViewUtils extends EditorHelper {
         long end = SelectionUtil.findLineEnd(document, offset);
         long position;
         for (position = offset; position < end; position++) {
-            if (doc.charAt(position) == ' ') {
+            if (doc.getCharAt(position) == ' ') {
                 offset++;
             } else {
                 break;
@@ -5401,7 +5401,7 @@ public final class DocumentViewUtils extends EditorHelper {
         }
         char ch;
         for (position = offset; position < end; position++) {
-            ch = doc.charAt(position);
+            ch = doc.getCharAt(position);
             if (ch == '\n' || ch == '\r' || ch == 15) {
                 offset += 1;
             } else {
@@ -5417,7 +5417,7 @@ public final class DocumentViewUtils extends EditorHelper {
     public static long skipWhitespaceInRange(DocumentModel document, long offset, long end) {
         long position;
         for (position = offset; position < end; position++) {
-            if (document.charAt(position) == ' ') {
+            if (document.getCharAt(position) == ' ') {
                 offset++;
             } else {
                 break;
@@ -5425,7 +5425,7 @@ public final class DocumentViewUtils extends EditorHelper {
         }
         char ch;
         for (position = offset; position < end; position++) {
-            ch = document.charAt(position);
+            ch = document.getCharAt(position);
             if (ch == '\n' || ch == '\r' || ch == 15) {
                 offset += 1;
             } else {
@@ -5451,7 +5451,7 @@ public final class DocumentViewUtils extends EditorHelper {
         long startIndex = position;
         CharStyle rootAttr = new CharStyle();
         rootAttr.effects.defaultStyle = doc.getDefaults();
-        CellCursor cursor = doc.getCursor(position);
+        CellCursor cursor = doc.createCursor(position);
         CellCursor tmpCursor = cursor;
         long targetPosition = findSentenceEnd(element, position);
         while (cursor != null) {
@@ -5470,7 +5470,7 @@ public final class DocumentViewUtils extends EditorHelper {
             // Hidden runs and one-character elements are skipped, so they never start or end a
             // sentence.
             if (WordCounter.isHiddenRun(doc, rootAttr, textLeaf, cursor.node)) {
-                cursor = cursor.getNext();
+                cursor = cursor.next();
                 if (cursor != null) {
                     tmpCursor = cursor;
                 }
@@ -5478,7 +5478,7 @@ public final class DocumentViewUtils extends EditorHelper {
             }
             // skip single-character elements
             if (cursor.node.getEndOffset(doc) - cursor.node.getStartOffset(doc) == 1) {
-                cursor = cursor.getNext();
+                cursor = cursor.next();
                 if (cursor != null) {
                     tmpCursor = cursor;
                 }
@@ -5503,7 +5503,7 @@ public final class DocumentViewUtils extends EditorHelper {
                     }
                 }
             }
-            cursor = cursor.getNext();
+            cursor = cursor.next();
             if (cursor != null) {
                 tmpCursor = cursor;
             }
@@ -5545,14 +5545,14 @@ public final class DocumentViewUtils extends EditorHelper {
         CharStyle cellAttr = new CharStyle();
         cellAttr.effects.defaultStyle = doc.getDefaults();
         long startPosition = 0;
-        CellCursor cursor = doc.getCursor(position);
+        CellCursor cursor = doc.createCursor(position);
         CellCursor stuckCursor = cursor;
         long endPosition = -1;
         while (cursor != null) {
             startPosition = cursor.getOffset();
             textLeaf = cursor.getRun();
             if (WordCounter.isHiddenRun(doc, cellAttr, textLeaf, cursor.node)) {
-                cursor = cursor.getPrevious();
+                cursor = cursor.previous();
                 if (cursor != null) {
                     stuckCursor = cursor;
                 }
@@ -5581,7 +5581,7 @@ public final class DocumentViewUtils extends EditorHelper {
                     }
                 }
             }
-            cursor = cursor.getPrevious();
+            cursor = cursor.previous();
             if (cursor != null) {
                 stuckCursor = cursor;
             }
@@ -5605,14 +5605,14 @@ public final class DocumentViewUtils extends EditorHelper {
         CharStyle cellAttr = new CharStyle();
         cellAttr.effects.defaultStyle = doc.getDefaults();
         long unusedStartIndex = 0;
-        CellCursor cursor = doc.getCursor(position);
+        CellCursor cursor = doc.createCursor(position);
         CellCursor stuckCursor = cursor;
         long endPosition = -1;
         while (cursor != null) {
             unusedStartIndex = cursor.getOffset();
             textLeaf = cursor.getRun();
             if (WordCounter.isHiddenRun(doc, cellAttr, textLeaf, cursor.node)) {
-                cursor = cursor.getPrevious();
+                cursor = cursor.previous();
                 if (cursor != null) {
                     stuckCursor = cursor;
                 }
@@ -5639,7 +5639,7 @@ public final class DocumentViewUtils extends EditorHelper {
                     }
                 }
             }
-            cursor = cursor.getPrevious();
+            cursor = cursor.previous();
             if (cursor != null) {
                 stuckCursor = cursor;
             }
@@ -5943,7 +5943,7 @@ public final class DocumentViewUtils extends EditorHelper {
             if (prop != null) {
                 Object obj = prop.getProperty("rgb");
                 if (obj instanceof String) {
-                    color = ColorParser.parse((String) obj);
+                    color = ColorParser.parseColor((String) obj);
                 }
             }
         } catch (Exception e) {

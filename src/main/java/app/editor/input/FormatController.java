@@ -32,10 +32,6 @@ public class FormatController extends EditCommandHandler {
      * The names below are the ones callers use for checkEditable and updateView.
      */
 
-    public boolean canEdit(TextEditor editor, int modCode) {
-        return checkEditable(editor, modCode);
-    }
-
     public boolean isActionEnabled(ActionContext context, int modCode) {
         return context instanceof TextEditor && checkEditable((TextEditor) context, modCode);
     }
@@ -55,14 +51,6 @@ public class FormatController extends EditCommandHandler {
     }
 
     public void notifyChange(TextEditor editor, int hint) {
-        updateView(editor, hint);
-    }
-
-    public void notifyUpdate(TextEditor editor, int hint) {
-        updateView(editor, hint);
-    }
-
-    public void fireUpdate(TextEditor editor, int hint) {
         updateView(editor, hint);
     }
 
@@ -103,13 +91,13 @@ public class FormatController extends EditCommandHandler {
             return;
         }
         EditorRegistry registry = EditorHelper.getNavigationService();
-        DocumentModel doc = registry.findDocument(element.getSheet());
+        DocumentModel doc = registry.getDocument(element.getSheet());
         if (doc == null) {
             return;
         }
         long start = element.getStartPosition(doc);
         long end = element.getEndPosition(doc);
-        doc.fireChangedUpdate(doc.createChangeEvent(doc, start, end - start, type, 0));
+        doc.fireChangedUpdate(doc.createNode(doc, start, end - start, type, 0));
         if (refresh) {
             TextEditor editor = registry.getEditor(element.getSheet());
             if (editor != null) {

@@ -253,7 +253,7 @@ public class InkToolbarState extends ShapeStateHandler {
                         return null;
                     case 8308:
                         DocumentModel fillModel = EditorHelper.getActiveEditor(this.mainControl).getDocumentModel();
-                        Paint fillPaint = CellAttributes3.createPaint(CellLookup.getStyleData(fillModel), 268435479, fillModel.getAttributeStore().lookupFill((CellRef) fillModel), null, false, null, 0, false, 0, false, null);
+                        Paint fillPaint = CellAttributes3.createPaint(CellLookup.getStyleData(fillModel), 268435479, fillModel.getAttrTable().lookupFill((CellRef) fillModel), null, false, null, 0, false, 0, false, null);
                         EAction action3 = this.mainControl.getActionManager().getAction(-2147483506);
                         eMenu.exFlag |= 0x200000;
                         ColorPanel.getColorPanel(eMenu, "\u65e0\u586b\u5145\u989c\u8272", "\u65e0\u586b\u5145\u989c\u8272", null, action3, fillPaint != null ? fillPaint : Boolean.TRUE, new Object[]{"\u5176\u4ed6\u989c\u8272(M)...", "\u586b\u5145\u6548\u679c(F)..."}, 0, true);
@@ -310,7 +310,7 @@ public class InkToolbarState extends ShapeStateHandler {
             case 4228:
                 DocumentModel foundModel = EditorHelper.getNavigationService().findModel((DoorData) property);
                 if (foundModel != null) {
-                    TextEditor editor2 = EditorHelper.getNavigationService().findEditor(foundModel);
+                    TextEditor editor2 = EditorHelper.getNavigationService().getEditor(foundModel);
                     if (editor2 != null) {
                         LinkRemover.removeLinks(editor2);
                     }
@@ -550,7 +550,7 @@ public class InkToolbarState extends ShapeStateHandler {
 				break;
 			}
 			item.enableItem(136);
-			manager.setItemEnabled(156, false);
+			manager.setEnabled3(156, false);
 			manager.setEnabledState(344, 8);
 			manager.setEnabledState(345, 8);
 			manager.setEnabledState(343, 8);
@@ -590,7 +590,7 @@ public class InkToolbarState extends ShapeStateHandler {
 				break;
 			}
 			item.enableItem(136);
-			manager.setItemEnabled(156, false);
+			manager.setEnabled3(156, false);
 			break;
 		case 100:
 		case 103:
@@ -1694,8 +1694,8 @@ public class InkToolbarState extends ShapeStateHandler {
                         runRanges[ii * 2] = runStart;
                         runRanges[ii * 2 + 1] = runEnd;
                     }
-                    long docStart = doc.getStartOffset(0L);
-                    long docEnd = doc.getStartOffset(0L);
+                    long docStart = doc.getAreaStart(0L);
+                    long docEnd = doc.getAreaStart(0L);
                     long[] documentRange = new long[] { 1L, 0L, docEnd, docStart };
                     boolean specialCaretPosition = EditorHelper.isSpecialMarker(textEditor.getCaret().getPosition());
                     ISolidObject sole = SelectionUtil.findSelectedObjectAt(textEditor,
@@ -1786,8 +1786,8 @@ public class InkToolbarState extends ShapeStateHandler {
                         firstCharRanges[ii * 2] = runStart;
                         firstCharRanges[ii * 2 + 1] = runStart + 1L;
                     }
-                    long docStart = doc.getStartOffset(0L);
-                    long docEnd = doc.getEndOffset(0L);
+                    long docStart = doc.getAreaStart(0L);
+                    long docEnd = doc.getAreaEnd(0L);
                     long[] documentRange = new long[] { 1L, 0L, docEnd, docStart };
                     boolean specialCaretPosition = EditorHelper.isSpecialMarker(textEditor.getCaret().getPosition());
                     ISolidObject sole = SelectionUtil.findSelectedObjectAt(textEditor,
@@ -2240,10 +2240,10 @@ public class InkToolbarState extends ShapeStateHandler {
         int groups = 0x1000000;
         ActionManager actionManager = mainControl.getActionManager();
         int currentIndex = 1;
-        boolean hasMergeData = CellLookup.getValue(documentModel.getDoorsDocument(), 106, 10) != null;
-        if (editable && (documentModel.hasAttachment(8) || CellLookup.getValue(documentModel.getDoorsDocument(), 106, 0) != null || hasMergeData)) {
+        boolean hasMergeData = CellLookup.getValueAt(documentModel.getDoorsDocument(), 106, 10) != null;
+        if (editable && (documentModel.hasAttachment(8) || CellLookup.getValueAt(documentModel.getDoorsDocument(), 106, 0) != null || hasMergeData)) {
             MailMergeController mailMergeManager = (MailMergeController) documentModel.getAttachment(8);
-            Object object = CellLookup.getValue(documentModel.getDoorsDocument(), 106, 5);
+            Object object = CellLookup.getValueAt(documentModel.getDoorsDocument(), 106, 5);
             if (hasMergeData && !mailMergeManager.isMerged()) {
                 mailMergeManager.reloadSource();
             }
@@ -2732,7 +2732,7 @@ public class InkToolbarState extends ShapeStateHandler {
 				} else {
 					 TextFormatHandler ph = context.getFormatHandler();
 					 if(ph.isSelectionActive() || ph.isCaretActive()) {
-						 if(EditorHelper.isInShapeText(context.getSelectionStart())) {
+						 if(EditorHelper.isInTextBox(context.getSelectionStart())) {
 							 return 100;
 					     } else if(SelectionUtil.canEditAt(context, context.getSelectionStart())) {
 					    	 return 101;
@@ -2949,7 +2949,7 @@ public class InkToolbarState extends ShapeStateHandler {
 			CrossRefController practem = (CrossRefController) document
 					.getExtension(16);
 			AppContext2 toolkit = context.getAppContext();
-			ClipItem data = toolkit.getClipboard().getClipItem(toolkit, 0);
+			ClipItem data = toolkit.getClipBoard().getClipItem(toolkit, 0);
 			if (data != null
 					&& data.getMainControl() == toolkit
 					&& practem.isEnabled()
@@ -2959,7 +2959,7 @@ public class InkToolbarState extends ShapeStateHandler {
 				clipPaste = ~ clipPaste;
 			}
 		}
-		mainControl.getActionManager().setCommandState(27,
+		mainControl.getActionManager().setEnabledState(27,
 				clipPaste);
 	}
 
@@ -3013,8 +3013,8 @@ public class InkToolbarState extends ShapeStateHandler {
         SdtController handler = ContentControls.getFormStore(doc);
         // The paragraph lookups run before the handler null check, so they happen even when there
         // is no handler.
-        long start = doc.getParagraph(select).getStartOffset(doc);
-        end = doc.getParagraph(end).getEndOffset(doc);
+        long start = doc.getParagraphElement(select).getStartOffset(doc);
+        end = doc.getParagraphElement(end).getEndOffset(doc);
         if(handler == null) {
             return true;
         }
@@ -3043,7 +3043,7 @@ public class InkToolbarState extends ShapeStateHandler {
 		  if(mask) {
 			  flag = ~flag;
 		  }
-			mainControl.getActionManager().setCommandState(
+			mainControl.getActionManager().setEnabledState(
 					command, flag);
 	}
 
@@ -3056,19 +3056,19 @@ public class InkToolbarState extends ShapeStateHandler {
 		int value = active ? 1 : ~1;
 		ActionManager eventManager = mainControl.getActionManager();
 		CommandStateController controller = mainControl.getCommandStateController();
-		eventManager.setCommandState(13, value);
-		eventManager.setCommandState(94, value);
-		eventManager.setCommandState(101, value);
-		eventManager.setCommandState(110, value);
-		eventManager.setCommandState(92, value);
-		eventManager.setCommandState(143, value);
-		eventManager.setCommandState(144, value);
-		eventManager.setCommandState(166, value);
-		eventManager.setCommandState(295, value);
-		eventManager.setCommandState(344, value);
-		eventManager.setCommandState(345, value);
-		eventManager.setCommandState(342, value);
-		eventManager.setCommandState(343, value);
+		eventManager.setEnabledState(13, value);
+		eventManager.setEnabledState(94, value);
+		eventManager.setEnabledState(101, value);
+		eventManager.setEnabledState(110, value);
+		eventManager.setEnabledState(92, value);
+		eventManager.setEnabledState(143, value);
+		eventManager.setEnabledState(144, value);
+		eventManager.setEnabledState(166, value);
+		eventManager.setEnabledState(295, value);
+		eventManager.setEnabledState(344, value);
+		eventManager.setEnabledState(345, value);
+		eventManager.setEnabledState(342, value);
+		eventManager.setEnabledState(343, value);
 		controller.refresh();
 	}
 

@@ -121,7 +121,7 @@ public class LinkEditTracker implements EditListener{
         if(cursor == null)
             return;
         WpDocument doc = (WpDocument)cursor.getHost();
-        long end = doc.getEndOffset(0);
+        long end = doc.getAreaEnd(0);
         ChangeEvent2 cev = new ChangeEvent2(doc, 0, end, 8, 0);        
 		cursor.onEventApply(cev);
     }
@@ -155,7 +155,7 @@ public class LinkEditTracker implements EditListener{
     private boolean isSameTarget(TextEvent ev){
         if(cursor!=null && cursor.getHost()!=null ){
             // Events from another section of the document are ignored.
-            if(SelectionUtil.getSection(cursor.getOffset(cursor.getHost())) 
+            if(SelectionUtil.getSection(cursor.getStartOffset(cursor.getHost())) 
                         != SelectionUtil.getSection(ev.getOffset()))
                     return false;
         }else 

@@ -109,8 +109,8 @@ public class LockedTextHelper {
                     // it.
                     if (fieldInfo != null && fieldInfo.getFieldType() == 131)
                     {
-                        TableEditUtil.selectField(editor, fieldInfo.getStartPos(doc),
-                                fieldInfo.getEndPos(doc));
+                        TableEditUtil.selectField(editor, fieldInfo.getStart(doc),
+                                fieldInfo.getEnd(doc));
                     }
                 }
                 else
@@ -158,16 +158,16 @@ public class LockedTextHelper {
                     if (fieldInfo != null) {
                         int fieldType = fieldInfo.getFieldType();
                         if (fieldType == 131) {
-                            editor.getCaretState().setCaretVisible(false);
-                            TableEditUtil.selectField(editor, fieldInfo.getStartPos(doc), fieldInfo.getEndPos(doc));
+                            editor.getCaretState().setVisibleFlag(false);
+                            TableEditUtil.selectField(editor, fieldInfo.getStart(doc), fieldInfo.getEnd(doc));
                         } else if (fieldType == 133) {
-                            editor.getCaretState().setCaretVisible(false);
+                            editor.getCaretState().setVisibleFlag(false);
                             PasteTableHelper.openAt(editor, caretPos);
                         }
                     }
                 } else {
                     editor.getCaretState().setCaret(caretPos);
-                    editor.getCaretState().setCaretVisible(false);
+                    editor.getCaretState().setVisibleFlag(false);
                 }
 
                 editor.setTimeStamp(caretPos);
@@ -372,7 +372,7 @@ public class LockedTextHelper {
                 AttributeSet2 set = new AttributeSet2();
                 format.setLocked(set, runFlags[i]);
                 long st = run.getStartOffset(doc);
-                long ed = run.getRangeEnd(doc);
+                long ed = run.getEndPosition(doc);
                 doc.applyRangeAttributes(st, ed, set);
             }
         }
@@ -569,7 +569,7 @@ public class LockedTextHelper {
                     return true;
                 } else {
                     long begPos = editor.getModel().getBlockOf(position);
-                    long endPos = editor.getModel().getBlockEnd(position);
+                    long endPos = editor.getModel().getParagraphEnd(position);
                     SdtController sdt = (SdtController) editor.getModel().getHandler(25);
                     ContentControl[] contentControls = sdt.getControlsIn(begPos, endPos, false);
                     if (contentControls != null) {
@@ -664,14 +664,14 @@ public class LockedTextHelper {
             DocumentModel doc = te.getModel();
             TextContent rangContent = (TextContent) content;
 
-            long pos = ShapeLayoutUtil.getObjectPos(doc, solid);
+            long pos = ShapeLayoutUtil.getPositionOf(doc, solid);
             // For object type 28 the lock mark is looked up one position past the object's anchor.
             if (solid.getObjectType() == 28)
                 pos++;
             ShapeElement lockMark = getMarkAt(te, pos);
             if (lockMark != null) {
-                long beg = rangContent.getStart();
-                long end = rangContent.getEnd();
+                long beg = rangContent.getStartOffset();
+                long end = rangContent.getEndOffset();
 
                 MarkManager markManager = (MarkManager) doc.getHandler(0);
                 ShapeElement[] map_lock_marks = markManager.getMarks(7);
@@ -719,7 +719,7 @@ public class LockedTextHelper {
             ISolidObject[] children = solid.getDirectChild();
             if (children != null && children.length > 0) {
                 DocumentModel doc = te.getModel();
-                long pos = ShapeLayoutUtil.getObjectPos(doc, solid);
+                long pos = ShapeLayoutUtil.getPositionOf(doc, solid);
                 ShapeElement lock_mark = getMarkAt(te, pos);
                 if (lock_mark != null) {
                     MarkManager markManager = (MarkManager) doc.getHandler(0);
@@ -728,8 +728,8 @@ public class LockedTextHelper {
                         SolidContentInterface content = children[ai].getDataByPointer();
                         if (content instanceof TextContent) {
                             TextContent rangContent = (TextContent) content;
-                            long beg = rangContent.getStart();
-                            long end = rangContent.getEnd();
+                            long beg = rangContent.getStartOffset();
+                            long end = rangContent.getEndOffset();
 
                             ShapeElement[] map_lock_marks = markManager.getMarks(7);
                             int size = map_lock_marks == null ? -1 : map_lock_marks.length;
@@ -1033,7 +1033,7 @@ public class LockedTextHelper {
                     if (solid.getObjectType() == 23) {
                         return false;
                     }
-                    long now_st = ShapeLayoutUtil.getObjectPos(objDoc, solid);
+                    long now_st = ShapeLayoutUtil.getPositionOf(objDoc, solid);
                     return ActionTarget.isEditableAt(objCtrl, now_st, notofy);
                 }
                 return true;
@@ -1074,7 +1074,7 @@ public class LockedTextHelper {
                     FieldHandler fieldPlugin = (FieldHandler) te.getModel().getHandler(24);
                     Vector fields = fieldPlugin.listFields();
                     long begPos = te.getModel().getBlockOf(min);
-                    long endPos = te.getModel().getBlockEnd(min);
+                    long endPos = te.getModel().getParagraphEnd(min);
                     SdtController sdt = (SdtController) te.getModel().getHandler(25);
                     ContentControl[] contentControls = sdt.getControlsIn(begPos, endPos, false);
                     if (contentControls != null) {
@@ -1625,7 +1625,7 @@ public class LockedTextHelper {
      */
     public static boolean isInOwnLock(DocumentModel doc, long position) {
         if (EditorHelper.isRangeInMarker(doc, position)) {
-            ISolidObject solid = CommentSorter.findCommentObject(doc, position);
+            ISolidObject solid = CommentSorter.findCommentAtPosition(doc, position);
             if (solid != null)
                 position = doc.toCharPosition(solid.getWpCommentEnd());
         }
@@ -1741,7 +1741,7 @@ public class LockedTextHelper {
         // the block end and starts at range[0].
         boolean is_allSelect = objCtrl.getSelectionRanges()[0] == 1;
         if (is_allSelect) {
-            long blockEnd = doc.getBlockEnd(range[1]);
+            long blockEnd = doc.getParagraphEnd(range[1]);
             boolean isWpComment = ActionTarget.isLayoutMarker(blockEnd);
             ShapeElement endLockMark = markManager.getMarkAt(blockEnd - 1);
             CaretState caret = objCtrl.getCaretState();
@@ -1782,8 +1782,8 @@ public class LockedTextHelper {
         if (obj_len > 0 && obj_len == 1) {
             if (objs[0].getObjectType() == 7) {
                 TextContent wordObj = (TextContent) objs[0].getDataByPointer();
-                long rang_sta = wordObj.getStart();
-                long rang_end = wordObj.getEnd();
+                long rang_sta = wordObj.getStartOffset();
+                long rang_end = wordObj.getEndOffset();
                 // The object's range replaces the selection unless the selection already lies
                 // strictly inside it.
                 if (rang_sta > sta || end >= rang_end) {
@@ -2101,7 +2101,7 @@ public class LockedTextHelper {
      */
     public static boolean touchesLockMark(DocumentModel doc, long st, long end) {
         if (EditorHelper.isRangeInMarker(doc, end)) {
-            ISolidObject solid = CommentSorter.findCommentObject(doc, end);
+            ISolidObject solid = CommentSorter.findCommentAtPosition(doc, end);
             if (solid != null)
                 st = end = doc.toCharPosition(solid.getWpCommentEnd());
         }
@@ -2165,8 +2165,8 @@ public class LockedTextHelper {
             {
                 SolidContentInterface wordart = objs[0].getDataByPointer();
                 if (wordart instanceof TextContent) {
-                    long wldsta = ((TextContent) wordart).getStart();
-                    long wldend = ((TextContent) wordart).getEnd();
+                    long wldsta = ((TextContent) wordart).getStartOffset();
+                    long wldend = ((TextContent) wordart).getEndOffset();
                     // Mark ends are one less than the text object's end. When one mark already
                     // spans the object exactly, it is removed and the result is empty, which turns
                     // locking the object into unlocking it.

@@ -591,7 +591,7 @@ public Object resolve(int id, Object arg){
 		ShapeNode n2=TableHelper.findTopTable(end, p.getDocumentModel());
 		// Tab 4 is added when both selection ends fall in the same top-level table, or when the
 		// selection ends at the table's end position.
-		if(n!=null && (n==n2 || n.getEndPosition()==end))
+		if(n!=null && (n==n2 || n.getEndOffset()==end))
 			v.add(4);
 		int count=v.size();
 		if(count>0){
@@ -690,7 +690,7 @@ private static double applyValueChange(AppContext2 w, int actionCode, EMenuItem 
 	if(hasNode && unit!=0) step*=10f;
 	String content=(String)bar.getProperty(7);
 	int style = unit == 2 ? 1 : 2;
-	String unitStr = DlgUtility.getUnitSuffix(unit);
+	String unitStr = DlgUtility.getUnitName(unit);
 	boolean empty=content==null ||content.length()==0;
 	// A null or empty field parses as 0, so an up-step from an empty box starts at 0 and yields
 	// one step.

@@ -399,7 +399,7 @@ public class ModeAction extends AttrOps {
 
         // The selection is synchronised again for special regions when the settings allow it, even
         // if it was already synchronised above.
-        if (ControlHelper.isSpecialRegion(view.getModel().getDocumentType()) &&
+        if (ControlHelper.isSpecialRegion(view.getModel().getDocType()) &&
                 view.getAppContext().getDocSettings().checkAllowed(view.getAppContext())) {
             SelectionUtil.syncSelection(view);
         }
@@ -416,7 +416,7 @@ public class ModeAction extends AttrOps {
 
     // Removes the embedded object views that still hold data
     protected void removeSolidObjects(DocumentModel model) {
-        HmtxTable[] objects = ShapeLayoutUtil.getContentObjects(model);
+        HmtxTable[] objects = ShapeLayoutUtil.getObjectsWithContent(model);
         if (objects != null) {
             for (int i = 0; i < objects.length; i++) {
                 // Only objects whose solid object still holds data are removed from the layout
@@ -1366,7 +1366,7 @@ public class ModeAction extends AttrOps {
                     return;
                 }
             }
-            if (ShapeLayoutUtil.findObjectAt(view, me) == null) {
+            if (ShapeLayoutUtil.getObjectAt(view, me) == null) {
                 return;
             }
         } else if (resizeHit == 0) {
@@ -1405,7 +1405,7 @@ public class ModeAction extends AttrOps {
                 ((TextMouseProcessor) processor).updateHover(me, direction);
             }
         }
-        ISolidObject shape = ShapeLayoutUtil.findObjectAt(view, me);
+        ISolidObject shape = ShapeLayoutUtil.getObjectAt(view, me);
         // A pressed button over empty space, or any object with layout type 4, keeps the default
         // hint 97.
         if (state.isPressed() && shape == null || shape != null && shape.getLayoutType() == 4) {

@@ -292,12 +292,12 @@ public class PageSetupPanel extends PrintDialogBase implements DocumentControlle
 					if(!(footer < 0.0) && !(footer > 1584.0)) {
 						return set;
 					}
-					MessageBox.showMessageWithArgs("w10569", DlgUtility.formatValue(0.0F, maxSize, DlgUtility.getUnit(document.getAppContext())), "");
+					MessageBox.showMessageWithArgs("w10569", DlgUtility.formatValue(0.0F, maxSize, DlgUtility.getLengthUnit(document.getAppContext())), "");
 					set.setBoolean(11, true);
 					set.setInt(284, 8);
 					return set;
 				}
-				MessageBox.showMessageWithArgs("w10569", DlgUtility.formatValue(0.0F, maxSize, DlgUtility.getUnit(document.getAppContext())), "");
+				MessageBox.showMessageWithArgs("w10569", DlgUtility.formatValue(0.0F, maxSize, DlgUtility.getLengthUnit(document.getAppContext())), "");
 				set.setBoolean(11, true);
 				set.setInt(284, 7);
 				return set;
@@ -389,7 +389,7 @@ public class PageSetupPanel extends PrintDialogBase implements DocumentControlle
 			// The saved ranges are restored only when they form more than a caret. A single range
 			// with equal ends needs only the caret set above.
 			if(updateRanges.length > 2 || updateRanges[0] != updateRanges[1]) {
-				document.getSelection().setSelectionRanges(updateRanges);
+				document.getSelection().selectRanges(updateRanges);
 			}
 			updateRanges = null;
 		}
@@ -686,7 +686,7 @@ public class PageSetupPanel extends PrintDialogBase implements DocumentControlle
 		AttrStyleManager manager = (AttrStyleManager)model.getStyleManager();
 		
 		long start = model.getDocumentStart(0L);
-		long end = model.getDocumentEnd(0L);
+		long end = model.getAreaEnd(0L);
 		TextRun run = SelectionUtil.getTextRun(doc, start);
 
 		CellRef info = run.getCell();
@@ -1049,7 +1049,7 @@ public class PageSetupPanel extends PrintDialogBase implements DocumentControlle
 				model.insertAt(end, component.getEditStyle(), 3, 0);
 			}
 			component.getSelection().setCaretPosition(start1);
-			component.getSelection().setSelectionEnd(end);
+			component.getSelection().setEnd(end);
 			
 			TextRun run = model.getRunAt(start1);
 			long offset = run.getStartOffset(model);
@@ -1245,7 +1245,7 @@ public class PageSetupPanel extends PrintDialogBase implements DocumentControlle
 			from = current;
 			// Passing the document end returns at once, so the last run is written but no run
 			// beyond the document is fetched.
-			if(currentEnd > model.getDocumentEnd(0L)) return;
+			if(currentEnd > model.getAreaEnd(0L)) return;
 			isEqual = manager.isSamePageSetup(model.getRunBefore(currentEnd - 1L), model.getRunAfter(currentEnd - 1L), start);
 			current = model.getRunAt(currentEnd);
 		} while(isEqual && current != from);
@@ -1282,7 +1282,7 @@ public class PageSetupPanel extends PrintDialogBase implements DocumentControlle
 				manager.setGlyphCount(cof, set.getInt(294));
 		}
 		
-		if(cof.toArray(null) != null && cof.getSize() > 0) {
+		if(cof.toArray(null) != null && cof.size() > 0) {
 			model.addStyle(cof);
 		}
 	}
@@ -1421,8 +1421,8 @@ public class PageSetupPanel extends PrintDialogBase implements DocumentControlle
 			// When this property is present, the rounded margins are also copied into the print
 			// configuration.
 			if(ac.getProperty("printSetForLastPageMargin") != null) {
-				int[] st = {DlgUtility.roundTo(top, 3), DlgUtility.roundTo(bottom, 3),
-						DlgUtility.roundTo(left, 3), DlgUtility.roundTo(right, 3)};
+				int[] st = {DlgUtility.round(top, 3), DlgUtility.round(bottom, 3),
+						DlgUtility.round(left, 3), DlgUtility.round(right, 3)};
 				ac.getPrintConfig().setMargins(st);
 			}
 			
@@ -1879,7 +1879,7 @@ public class PageSetupPanel extends PrintDialogBase implements DocumentControlle
 			DocumentModel model = EditorHelper.getNavigationService().createModelFrom(multiInfo);
 			model.applyAttributes(0L, 1L, buildSettings(component, model, model.getStyleManager(), set, model.getRunAt(0L).getCell(), null));
 			commitSettings(model, set);
-			CellLookup.setCellValue(model, multiInfo, 84, 1, new Integer(0));
+			CellLookup.setValue(model, multiInfo, 84, 1, new Integer(0));
 			mc.getDoorsManager().releaseActiveDoor();
 		}
 	}

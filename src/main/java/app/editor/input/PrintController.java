@@ -2981,7 +2981,7 @@ public class PrintController implements PrintSource {
 			if (caps != null && caps.length > 0) {
 				feed = caps[0];
 			}
-			long textLength = doc.getTextLength(0L);
+			long textLength = doc.getAreaLength(0L);
 			FormatFilter filter = new FormatFilter();
 			styles.fillFormat((Element) doc, filter);
 			if (params == null) {

@@ -213,7 +213,7 @@ public class RangeSelection implements SelectionLayer, PropertyChangeListener {
         			int offset = 0;
         			if (shapeNode != null) {
         				TextRun run = rmt.getRunByIndex(shapeNode.getShapeIndex());
-        				if (run != null && temp1 < run.getEndPos(rmt))
+        				if (run != null && temp1 < run.getEndPosition(rmt))
         					offset = 1;
         			}
 
@@ -594,7 +594,7 @@ public class RangeSelection implements SelectionLayer, PropertyChangeListener {
 			byte runType = (byte) rmt.getRunInfo().getRunType(run);
 			if (TableHelper.hasTableAt(rmt, curStart)) {
 				runType = TableHelper.findTableContaining(rmt, curStart)
-					.findCellAt(curStart, rmt).getStyle().getType();
+					.getCellAtOffset(curStart, rmt).getStyle().getType();
 			}
 			
 			TextSpan parent1 = (TextSpan) current.getParent();

@@ -319,7 +319,7 @@ public final class SelectionUtil extends EditorHelper {
     }
 
     public static final int getDocumentType(TextEditor editor) {
-        return editor.getDocumentModel().getDocumentType();
+        return editor.getDocumentModel().getDocType();
     }
 
     public static void insertText(String text, TextEditor editor) {
@@ -351,12 +351,12 @@ public final class SelectionUtil extends EditorHelper {
         if (runKind == 1152921504606846976L) {
             TextRun run = documentModel.getNoteRun(offset);
             if (run != null) {
-                start = run.getRangeStart(documentModel);
+                start = run.getStartPosition(documentModel);
             }
         } else if (runKind == 2305843009213693952L) {
             TextRun run = documentModel.getEndnoteRun(offset);
             if (run != null) {
-                start = run.getRangeStart(documentModel);
+                start = run.getStartPosition(documentModel);
             }
         } else if (runKind == 5764607523034234880L) {
             // This kind takes its start from the editor's JalsaLio data, while getRangeEnd
@@ -369,12 +369,12 @@ public final class SelectionUtil extends EditorHelper {
         } else if (runKind == 3458764513820540928L) {
             TextRun run = documentModel.getRunAfter(offset);
             if (run != null) {
-                start = run.getRangeStart(documentModel);
+                start = run.getStartPosition(documentModel);
             }
         } else if (runKind == 4611686018427387904L) {
             TextRun run = documentModel.getRunBefore(offset);
             if (run != null) {
-                start = run.getRangeStart(documentModel);
+                start = run.getStartPosition(documentModel);
             }
         }
         return start;
@@ -389,27 +389,27 @@ public final class SelectionUtil extends EditorHelper {
         if (runKind == 1152921504606846976L) {
             TextRun run = documentModel.getNoteRun(offset);
             if (run != null) {
-                end = run.getRangeEnd(documentModel);
+                end = run.getEndPosition(documentModel);
             }
         } else if (runKind == 2305843009213693952L) {
             TextRun run = documentModel.getEndnoteRun(offset);
             if (run != null) {
-                end = run.getRangeEnd(documentModel);
+                end = run.getEndPosition(documentModel);
             }
         } else if (runKind == 5764607523034234880L) {
             TextRun run = PositionUtil.getRunForKey(documentModel, offset);
             if (run != null) {
-                end = run.getRangeEnd(documentModel);
+                end = run.getEndPosition(documentModel);
             }
         } else if (runKind == 3458764513820540928L) {
             TextRun run = documentModel.getRunAfter(offset);
             if (run != null) {
-                end = run.getRangeEnd(documentModel);
+                end = run.getEndPosition(documentModel);
             }
         } else if (runKind == 4611686018427387904L) {
             TextRun run = documentModel.getRunBefore(offset);
             if (run != null) {
-                end = run.getRangeEnd(documentModel);
+                end = run.getEndPosition(documentModel);
             }
         }
         return end;
@@ -488,7 +488,7 @@ public final class SelectionUtil extends EditorHelper {
                 int page = getPageNumber2(editor);
                 TextEditor activeEditor = EditorHelper.getActiveEditor(appContext);
                 if (activeEditor != null) {
-                    float zoom = EditorHelper.getBorderService().getZoomFor(activeEditor);
+                    float zoom = EditorHelper.getBorderService().getZoom(activeEditor);
                     Rectangle visibleRect = activeEditor.getVisibleRect();
                     Anchor anchor = LayoutUtils.findNodeAtPoint(activeEditor, visibleRect.x,
                             (int) ((visibleRect.y + editor.getPaddingMargin()) / zoom));
@@ -605,7 +605,7 @@ public final class SelectionUtil extends EditorHelper {
                     // then counts.
                     if (selectionRange != null && selectionRange[0] == 1L && selectionRange[3] - selectionRange[2] == 1L) {
                         TextRun run = documentModel.getRunAt(selectionRange[2]);
-                        if (run != null && documentModel.getFormatter().getAttributeKind(run.getAttributeIndex()) == -48) {
+                        if (run != null && documentModel.getFormatter().getAttributeKind(run.getCachedAttr()) == -48) {
                             tableRun = 1;
                         }
                     }
@@ -791,13 +791,13 @@ public final class SelectionUtil extends EditorHelper {
     public static void syncScroll(AppContext2 appContext, TextEditor editor, int dx, int dy) {
         ScrollViewport viewport = findPageContainer(editor).getViewport();
         if (dx != 0 || dy != 0) {
-            TextEditor peerEditor = EditorHelper.getPeerEditor(appContext);
+            TextEditor peerEditor = EditorHelper.getSubEditor(appContext);
             Point viewPosition = findPageContainer(peerEditor).getViewport().getViewPosition();
             // When neither delta is positive, the peer takes this viewport's position outright.
             // Otherwise the peer moves by the deltas: dx 5 and dy -3 move it right 5 and up 3.
             // Both deltas zero does nothing at all.
             if (dx <= 0 && dy <= 0) {
-                viewPosition.setLocation(viewport.getViewPosition());
+                viewPosition.setLocation(viewport.getViewLocation());
             } else {
                 viewPosition.setLocation(viewPosition.x + dx, viewPosition.y + dy);
             }
@@ -972,7 +972,7 @@ public final class SelectionUtil extends EditorHelper {
             if (anchor != null) {
                 if (withPrefix) {
                     model = editor.getDocument();
-                    cellRef = model.getParagraph(anchor.getStartOffset(model)).getAttributes();
+                    cellRef = model.getParagraphElement(anchor.getStartOffset(model)).getAttributes();
                     numbering = ((app.style2.AttrStyleManager) editor.getDocument().getStyleManager()).getNumbering(cellRef);
                     if (app.doc.util.EditorHelper.isDisabledType(editor)) {
                         // Here the screen number comes first, then the page number. Otherwise this
@@ -1006,7 +1006,7 @@ public final class SelectionUtil extends EditorHelper {
                 if (anchor != null) {
                     if (withPrefix) {
                         model = editor.getDocument();
-                        cellRef = model.getParagraph(anchor.getStartOffset(model)).getAttributes();
+                        cellRef = model.getParagraphElement(anchor.getStartOffset(model)).getAttributes();
                         numbering = ((app.style2.AttrStyleManager) editor.getDocument().getStyleManager()).getNumbering(cellRef);
                         return new StringBuilder(" \u9875: ").append(app.editor.view.pagetext.PageLabels.format(anchor.getPageNumber(), numbering, anchor)).toString();
                     }
@@ -1027,7 +1027,7 @@ public final class SelectionUtil extends EditorHelper {
             if (anchor != null) {
                 if (withPrefix) {
                     model = editor.getDocument();
-                    cellRef = model.getParagraph(anchor.getStartOffset(model)).getAttributes();
+                    cellRef = model.getParagraphElement(anchor.getStartOffset(model)).getAttributes();
                     numbering = ((app.style2.AttrStyleManager) editor.getDocument().getStyleManager()).getNumbering(cellRef);
                     return app.editor.view.pagetext.PageLabels.format(anchor.getPageNumber(), numbering, anchor);
                 }
@@ -1144,7 +1144,7 @@ public final class SelectionUtil extends EditorHelper {
     }
 
     public static int getCurrentPageNumber(TextEditor editor) {
-        return SelectionUtil.getPageNumberDelegate(editor);
+        return SelectionUtil.getPageNumber2(editor);
     }
 
     private static int getRowIndex(TextEditor editor){
@@ -1236,7 +1236,7 @@ public final class SelectionUtil extends EditorHelper {
                 selectedObject = selectedObjects[0];
             }
 
-            return getLineOffset(editor, editor.getDocument().getPositionOffset(selectedObject.getPositionID()), true);
+            return getLineOffset(editor, editor.getDocument().getPosition(selectedObject.getPositionID()), true);
         } else {
             return (int) selectedObjects[0].getY();
         }
@@ -1556,13 +1556,6 @@ public final class SelectionUtil extends EditorHelper {
     	return text;
     }
 
-    /**
-     * 获取当前页号
-     */
-    private static int getPageNumberDelegate(TextEditor textEditor) {
-        return getPageNumber2(textEditor);
-    }
-
     public static void applyColorToRange(TextEditor textEditor) {
         // The edit is bracketed so the attribute change is made as one edit, and the caret is
         // refreshed afterwards to show the new attributes.
@@ -1580,7 +1573,7 @@ public final class SelectionUtil extends EditorHelper {
         // The walk starts at the leaf holding startPos and stops at the first leaf whose
         // background differs. With an empty selection, only that leaf is examined and the
         // attributes are set over length zero.
-        Color currentColor = format.getBackground(model.getLeaf(pos).getAttributes());
+        Color currentColor = format.getBackground(model.getLeafElement(pos).getAttributes());
         Color lastColor;
         while (true) {
             lastColor = currentColor;
@@ -1588,7 +1581,7 @@ public final class SelectionUtil extends EditorHelper {
             if (pos >= endPos) {
                 break;
             }
-            Color nextColor = format.getBackground(model.getLeaf(pos).getAttributes());
+            Color nextColor = format.getBackground(model.getLeafElement(pos).getAttributes());
             if (currentColor != nextColor) {
                 isSame = false;
                 break;
@@ -1725,7 +1718,7 @@ public final class SelectionUtil extends EditorHelper {
 				// Lookup, diff and apply must all use the same key so the attributes land in this
 				// document's table.
 				attrsIn = table2.applyDiff(268435470, AttrTable.computeDiff(table1,
-						table2, 268435470, table1.lookup(attrsIn, 268435470),
+						table2, 268435470, table1.getObject(attrsIn, 268435470),
 						-1));
 
 				attrs = new AttributeSet2(attrsIn);
@@ -1736,7 +1729,7 @@ public final class SelectionUtil extends EditorHelper {
 			if ((styleBuffer != null) && (table1 != table2)) {
 				short[] attrsIn = styleBuffer.getAttrsIn(copyingDocument);
 				attrsIn = table2.applyDiff(268435469, AttrTable.computeDiff(table1,
-						table2, 268435469, table1.lookup(attrsIn, 268435469),
+						table2, 268435469, table1.getObject(attrsIn, 268435469),
 						-1));
 
 				styleBuffer = new AttributeSet2(attrsIn);
@@ -1744,7 +1737,7 @@ public final class SelectionUtil extends EditorHelper {
 			// -662 is dropped when no shape objects are selected.
 			if ((shapeMediator != null) && (shapeMediator.getSelectedObjects() == null)) {
 				if (styleBuffer != null)
-					styleBuffer.removeKey(-662);
+					styleBuffer.removeAttribute(-662);
 			}
 			boolean needFormat = true;
 			float oldOne = 0.0F;
@@ -1803,11 +1796,11 @@ public final class SelectionUtil extends EditorHelper {
 								if (format.getPatternIndex(document.getRunFor(pos).getRef()) == 10001) {
 									if (copyingDocument.getCellFormat()
 											.getBorderWidth(attrs) == 2) {
-										attrsRet.removeKey(-487);
-									} else if (attrsRet.hasAttr(16428)
-											&& attrsRet.hasAttr(16661)) {
-										attrsRet.removeKey(16428);
-										attrsRet.removeKey(16661);
+										attrsRet.removeAttribute(-487);
+									} else if (attrsRet.hasAttribute(16428)
+											&& attrsRet.hasAttribute(16661)) {
+										attrsRet.removeAttribute(16428);
+										attrsRet.removeAttribute(16661);
 									}
 								}
 								if (!hasPrimary) {
@@ -1834,12 +1827,12 @@ public final class SelectionUtil extends EditorHelper {
 								// piece running past e1 drops its tail.
 								if (j == 0) {
 									if (s == pos) {
-										b -= pos - document.getSegmentStart(pos);
+										b -= pos - document.getAreaStart(pos);
 
 										if (s + b > e1)
-											b -= document.getSegmentEnd(s) - e1;
+											b -= document.getAreaEnd(s) - e1;
 									} else if (s + b > e1)
-										b -= document.getSegmentEnd(s) - e1;
+										b -= document.getAreaEnd(s) - e1;
 								}
 								else {
 									// At the last position a piece of length 1 is kept only when
@@ -1854,7 +1847,7 @@ public final class SelectionUtil extends EditorHelper {
 								list.add(attrsRet);
 								ListPos.add(Long.valueOf(s));
 								ListLen.add(Long.valueOf(b));
-								if (styleBuffer != null && styleBuffer.hasAttr(16372)) {
+								if (styleBuffer != null && styleBuffer.hasAttribute(16372)) {
 									CellRef stRef = oTempRun.getRef();
 									if (format.getPatternIndex(stRef) == 10001 && format.isVisibleFlag(stRef)) {
 										AttributeSet2 noStyleAttrs = new AttributeSet2();
@@ -1872,12 +1865,12 @@ public final class SelectionUtil extends EditorHelper {
 
 						// This mutates the shared style buffer, so these keys are gone for every
 						// later run and range, not only this one.
-						if ((styleBuffer != null) && (styleBuffer.hasAttr(32654))) {
-							styleBuffer.removeKey(32654);
-							styleBuffer.removeKey(47);
-							styleBuffer.removeKey(48);
-							styleBuffer.removeKey(49);
-							styleBuffer.removeKey(50);
+						if ((styleBuffer != null) && (styleBuffer.hasAttribute(32654))) {
+							styleBuffer.removeAttribute(32654);
+							styleBuffer.removeAttribute(47);
+							styleBuffer.removeAttribute(48);
+							styleBuffer.removeAttribute(49);
+							styleBuffer.removeAttribute(50);
 						}
 
 						// The style is reset with {-9, 0, 0} before the index and the buffer style
@@ -1923,9 +1916,9 @@ public final class SelectionUtil extends EditorHelper {
 											ListLen.get(i) - 1L,
 											list.get(i));
 									AttributeSet2 para = list.get(i);
-									para.removeKey(-487);
-									para.removeKey(-488);
-									para.removeKey(-489);
+									para.removeAttribute(-487);
+									para.removeAttribute(-488);
+									para.removeAttribute(-489);
 									document.setRangeAttrs(ListPos
 											.get(i)
 											+ ListLen.get(i)
@@ -1976,7 +1969,7 @@ public final class SelectionUtil extends EditorHelper {
 						int orgindex = format.getAttr307Index(oRun1);
 						int flag = -1;
 
-						CellCursor oCurChunk = document.getCursorAt(word[0]);
+						CellCursor oCurChunk = document.createCursor(word[0]);
 						CellCursor CurNew = oCurChunk;
 
 						while ((oCurChunk != null)
@@ -2264,10 +2257,10 @@ public final class SelectionUtil extends EditorHelper {
                     LineBreakLayout.getInstance().resetStyles(doc, start, end);
                     AttributeSet2 addListNo = new AttributeSet2(new short[]{(short) -9, 0, 0});
                     doc.applyAttributes(start, end - start, addListNo);
-                    doc.applyStyleRange(start, end - start, styleIndex);
+                    doc.setStyleRange(start, end - start, styleIndex);
                 } else {
                     long[] w = new long[]{textStart, textEnd};
-                    doc.applyStyleRange(textStart, textEnd - textStart, styleIndex);
+                    doc.setStyleRange(textStart, textEnd - textStart, styleIndex);
                     ClipItem sel = Clipboards.ClipSession.createClipItemForRanges(editor, w);
                     long pos = doc.getRunAt(ShapeLayoutUtil.getPositionOf(doc, solidObj)).getStartOffset(doc);
                     editor.getShapeEditor().getView().stopEdit(solidObj);
@@ -2276,7 +2269,7 @@ public final class SelectionUtil extends EditorHelper {
                     w[0] = pos;
                     w[1] = w[0];
                     Clipboards.ClipSession.pasteItem(editor, sel, w);
-                    doc.applyStyleRange(pos, textEnd - textStart, Integer.MIN_VALUE);
+                    doc.setStyleRange(pos, textEnd - textStart, Integer.MIN_VALUE);
                     doc.setStyleIndex(pos, textEnd - textStart, styleIndex);
                 }
                 editor.setStatus("应用样式");
@@ -2324,7 +2317,7 @@ public final class SelectionUtil extends EditorHelper {
                         end = end + 1;
                     }
                     if (remove) {
-                        doc.applyStyleRange(start, end - start, styleIndex);
+                        doc.setStyleRange(start, end - start, styleIndex);
                     } else {
                         TextRun startRun = doc.getRunAt(start);
                         TextRun endRun = doc.getRunAt(end - 1);
@@ -2343,8 +2336,8 @@ public final class SelectionUtil extends EditorHelper {
                                     && end <= endO;
                         }
                         if (isApart) {
-                            doc.applyStyleRange(start, end - start, Integer.MIN_VALUE);
-                            doc.applyStyleRange(start, end - start, styleIndex);
+                            doc.setStyleRange(start, end - start, Integer.MIN_VALUE);
+                            doc.setStyleRange(start, end - start, styleIndex);
                         } else {
                             start = startRun.getStartOffset(doc);
                             end = endRun.getEndOffset(doc);
@@ -2410,7 +2403,7 @@ public final class SelectionUtil extends EditorHelper {
                     doc.setStyleIndex(start, 1, styleIndex);
 
                     // a hidden paragraph mark is made visible when the range is its whole paragraph
-                    CellCursor cur = doc.getCursorAt(start);
+                    CellCursor cur = doc.createCursor(start);
                     CellCursor end_cur = cur;
                     long endIndex = -1;
                     long tmp;
@@ -2425,7 +2418,7 @@ public final class SelectionUtil extends EditorHelper {
                             boolean hasCode = false;
                             if (array != null) {
                                 set = new AttributeSet2(array);
-                                hasCode = set.hasAttr(16372);
+                                hasCode = set.hasAttribute(16372);
                             }
                             if (hasCode && start == tmp && end - 1 == endIndex) {
                                 cellFormat.setVisibleFlag(set, true);
@@ -2437,7 +2430,7 @@ public final class SelectionUtil extends EditorHelper {
                     }
                     CellCursor.release(end_cur);
                 } else {
-                    doc.applyStyleRange(start, end - start, styleIndex);
+                    doc.setStyleRange(start, end - start, styleIndex);
                 }
             }
         } finally {
@@ -2503,7 +2496,7 @@ public final class SelectionUtil extends EditorHelper {
                 if ((value & 1) == 1 && data == 1) {
                     isBold = true;
                 }
-                doc.applyStyleRange(t, endOffset - t, Integer.MIN_VALUE);
+                doc.setStyleRange(t, endOffset - t, Integer.MIN_VALUE);
                 attr = null;
                 if (isBorder) {
                     if (attr == null) {
@@ -2613,7 +2606,7 @@ public final class SelectionUtil extends EditorHelper {
             long end = cr[2 * k + 1];
             TextRun lastRun = doc.getRunAt(start == end ? start : end - 1);
             long endOffset = lastRun.getEndOffset(doc);
-            CellCursor cur1 = doc.getCursorAt(start);
+            CellCursor cur1 = doc.createCursor(start);
             long endO = cur1.range.getEndOffset(doc);
             CellCursor eCur1 = cur1;
             TextRun firstRun;
@@ -2654,7 +2647,7 @@ public final class SelectionUtil extends EditorHelper {
                     firstRun = (TextRun) al.get(i);
                     if (firstRun.getStyleId() == key) {
                         long offset = ((Long) offsetList.get(i)).longValue();
-                        doc.applyStyleRange(offset, doc.getNextOffset(offset) - offset, Integer.MIN_VALUE);
+                        doc.setStyleRange(offset, doc.getNextOffset(offset) - offset, Integer.MIN_VALUE);
                     }
                 }
             }
@@ -2935,7 +2928,7 @@ public final class SelectionUtil extends EditorHelper {
     		// The caret is unlocked only for the extend or move and then locked again. Only an
     		// editable extend marks the view dirty.
     		if(nEndPos != nStartPos){
-				CaretState state = context.getCaret();
+				app.view.text.caret.CaretState state = context.getCaret();
 				state.setLocked(false);
 				if(editable){
 					state.extendCaret(nEndPos, dragging);
@@ -2983,7 +2976,7 @@ public final class SelectionUtil extends EditorHelper {
     }
 
     public static void navigateSelection(TextEditor context, long paragPos, long charPos, boolean ensureVisible) {
-    	CaretState state = context.getCaret();
+    	app.view.text.caret.CaretState state = context.getCaret();
     	// Taken before the range is applied, so the span is measured against the viewport as it
     	// was on entry.
     	Rectangle r = context.getVisibleRect();
@@ -3102,7 +3095,7 @@ public final class SelectionUtil extends EditorHelper {
 			}
 		}
 
-    	CaretState state = context.getCaret();
+    	app.view.text.caret.CaretState state = context.getCaret();
     	// A drag only moves the anchor, and scrolls only if asked. A plain click sets the caret
     	// position.
     	if(dragging){
@@ -3169,7 +3162,7 @@ public final class SelectionUtil extends EditorHelper {
 				|| startStyle == 2)
 				&& oldStart != startStart){
 			Rectangle r = new Rectangle();
-			CaretState state = context.getCaret();
+			app.view.text.caret.CaretState state = context.getCaret();
 			Rectangle bounds = LayoutUtils.getScaledBounds(state.getAnchorPoint().x, state.getAnchorPoint().y, r, context, context.getZoomFactor());
 			if(bounds != null){
 				context.getCaret().scrollTo(bounds.x+1, bounds.y+1);
@@ -3363,7 +3356,7 @@ public final class SelectionUtil extends EditorHelper {
 		range = FormulaNode.normalizeRanges(context, range);
 		range = trimSelectionTrailingNewline(context, range);
 
-		CaretState caret = context.getCaret();
+		app.view.text.caret.CaretState caret = context.getCaret();
 		// The caret is deactivated before the final clamp, which reads caret.isActive().
 		if(context.getShapeMediator().getSelectedObjects() != null && caret.isActive()){
 			caret.setActive(false);
@@ -3426,7 +3419,7 @@ public final class SelectionUtil extends EditorHelper {
 		DocumentModel m_Model = null;
         // Only single-slot data shares a cached document; other data always gets a fresh model.
         if(worldData.getSlotCount() == 1){
-        	m_Model = EditorHelper.getNavigationService().getCachedDocument(worldData);
+        	m_Model = EditorHelper.getNavigationService().getDocument(worldData);
         }
 
 		if(m_Model == null){
@@ -3962,8 +3955,8 @@ public final class SelectionUtil extends EditorHelper {
             CaretPainter caret = (CaretPainter) ed
                     .getCaretHolder();
             Anchor node = LayoutUtils.findNodeAtPoint(ed,
-                    (int) caret.getPointLocation().getX(), (int) caret
-                            .getPointLocation().getY());
+                    (int) caret.getPoint().getX(), (int) caret
+                            .getPoint().getY());
             if (node != null) {
                 return node.getRun();
             }
@@ -4121,7 +4114,7 @@ public final class SelectionUtil extends EditorHelper {
         wordEnd = Math.max(lineStart, wordEnd);
         // 处理段尾处的自动选择问题
         if (wordStart + 1 == position) {
-            char c = doc.charAt(wordStart);
+            char c = doc.getCharAt(wordStart);
             if (c == '\n' || c == '\u000F'
                     || c == '\u000E' || c == '\r'
                     || c == '\u000B' || c == '\u000C') {
@@ -4130,7 +4123,7 @@ public final class SelectionUtil extends EditorHelper {
         }
         wordStart = wordStart - 1 < 0 ? 0 : wordStart;
         if (wordEnd + 1 == position) {
-            char c = doc.charAt(wordEnd);
+            char c = doc.getCharAt(wordEnd);
             if (c == '\n' || c == '\u000F'
                     || c == '\u000E' || c == '\r'
                     || c == '\u000B' || c == '\u000C') {
@@ -4165,7 +4158,7 @@ public final class SelectionUtil extends EditorHelper {
         if (start < 0 || end < 0 || start > end) {
             return -1;
         }
-        if (doc.charAt(position) == '\r') {
+        if (doc.getCharAt(position) == '\r') {
             return -1;
         }
         TextRun textBox = doc.getRunBefore(position);
@@ -4514,7 +4507,7 @@ public final class SelectionUtil extends EditorHelper {
         if (EditorHelper.isInMarkerRange(model, pos1)) {
             if (type == 2) return true;
         }
-        long docLen = model.getDocumentEnd(pos1);
+        long docLen = model.getAreaEnd(pos1);
         if (range != null) {
             for (int i = 1; i <= range[0]; i++) {
                 long startPos = range[2 * i], endPos = range[2 * i + 1];
@@ -4991,7 +4984,7 @@ public final class SelectionUtil extends EditorHelper {
 
         // Border index 0 means the list item has no border, so the attribute store is not
         // consulted.
-        if ((borderIndex != 0) && ClipUtils.isVisibleBorder(model.getAttributeStore().getAttribute(79, borderIndex))) {
+        if ((borderIndex != 0) && ClipUtils.isVisibleBorder(model.getAttrTable().getAttrs(79, borderIndex))) {
             return true;
         }
 
@@ -5309,7 +5302,7 @@ public final class SelectionUtil extends EditorHelper {
         // element's block offset.
         RowSpanElement rowSpanElement = (RowSpanElement) (b ? model.getStartElement(position) : model.getEndElement(position));
         long index = rowSpanElement.getBlockOffset(model);
-        CaretState current = target0.getCaretState();
+        app.view.text.caret.CaretState current = target0.getCaretState();
         current.moveTo(index);
     }
 
@@ -5333,7 +5326,7 @@ public final class SelectionUtil extends EditorHelper {
         // 处理后把原有的格式值再写回区域
         AttributeSet2 attributeSet2 = new AttributeSet2();
         cellFormat.setAttr304(attributeSet2, value);
-        model.applyStyle(l1, l2, attributeSet2);
+        model.applyAttributes(l1, l2, attributeSet2);
         target0.endUpdate();
     }
 
@@ -5346,7 +5339,7 @@ public final class SelectionUtil extends EditorHelper {
         long alignOffset = findWordStart(editor.getAppContext(), docHost, start);
 
         Anchor anchor = LayoutUtils.getFirstAt(editor, start);
-        CaretState caretExtended = editor.getCaretState();
+        app.view.text.caret.CaretState caretExtended = editor.getCaretState();
         boolean VisualMode = caretExtended.getCaretMode();
 
         RulerIndentMarker markerStart = PageLayout3.getInstance().findItemAtPosition(anchor, start, VisualMode);
@@ -5368,8 +5361,8 @@ public final class SelectionUtil extends EditorHelper {
             FieldManager manager = (FieldManager) docHost.getHelper(5);
             CharInfo unit = manager.fieldNear(alignOffset, true);
             if (unit != null) {
-                long startOffset = unit.getStartOffset(docHost);
-                long endOffset = unit.getEndOffset(docHost);
+                long startOffset = unit.getStart(docHost);
+                long endOffset = unit.getEnd(docHost);
                 // When the offset is on a field's last character and past its start, it resolves
                 // to the field's start offset.
                 if (alignOffset == endOffset - 1 && alignOffset > startOffset) {
@@ -5582,9 +5575,9 @@ public final class SelectionUtil extends EditorHelper {
                 CharInfo unit = ((FieldManager) doc.getHelper(5)).fieldNear(origStart, true);
                 if (unit != null) {
                     long tailOffset = unit.getTailOffset(doc);
-                    long endOffset = unit.getEndOffset(doc);
+                    long endOffset = unit.getEnd(doc);
                     long selectionEnd = target.getSelectionEnd();
-                    long startOffset = unit.getStartOffset(doc);
+                    long startOffset = unit.getStart(doc);
                     // For an unclosed field whose tail lies past the selection end, the end jumps
                     // to the field end and the word boundary is ignored. In cross-offset mode this
                     // does not happen when the field starts exactly at the selection end.
@@ -5626,7 +5619,7 @@ public final class SelectionUtil extends EditorHelper {
         }
 
         Anchor anchor = LayoutUtils.getFirstAt((LayoutHost) target, startTemp);
-        CaretState current = target.getCaretState();
+        app.view.text.caret.CaretState current = target.getCaretState();
         boolean isVisualMode = current.getCaretMode();
 
         RulerIndentMarker markerStart = PageLayout3.getInstance().findItemAtPosition(anchor, startTemp, isVisualMode);
@@ -5725,7 +5718,7 @@ public final class SelectionUtil extends EditorHelper {
         }
 
         Anchor anchor = LayoutUtils.getFirstAt((LayoutHost) target, startTemp);
-        CaretState current = target.getCaretState();
+        app.view.text.caret.CaretState current = target.getCaretState();
         boolean isVisualMode = current.getCaretMode();
 
         RulerIndentMarker marker1 = PageLayout3.getInstance().findItemAtPosition(anchor, startTemp, isVisualMode);
@@ -5943,7 +5936,7 @@ public final class SelectionUtil extends EditorHelper {
                     // The layout reference offset is used when one exists. Otherwise the start
                     // position of the content's model is used.
                     if (content.getLayoutRef() != null) {
-                        return content.getLayoutRef().getOffset(model);
+                        return content.getLayoutRef().getStartOffset(model);
                     } else {
                         return content.getOrCreateModel().getStartPosition(model);
                     }
@@ -6013,7 +6006,7 @@ public final class SelectionUtil extends EditorHelper {
 					if (view.isEditing() && ee != null && ee.isJalsaLio()) {
 						Point2D point2d = view.getViewLocation();
 						if ((point.x >= point2d.getX() + ee.getX() && point.x < point2d.getX() + ee.getX() + ee.getWidth()) && (point.y >= point2d.getY() + ee.getY() && point.y < point2d.getY() + ee.getY() + ee.getHeight())) {
-							long pos = ShapeLayoutUtil.getObjectPosition(model, ee);
+							long pos = ShapeLayoutUtil.getPositionOf(model, ee);
 							TextContent textContent = (TextContent) hitd.getDataByPointer();
 							if (textContent != null && (pos >= textContent.getStartOffset() && pos <= textContent.getEndOffset())) {
 								return ee;
@@ -6069,7 +6062,7 @@ public final class SelectionUtil extends EditorHelper {
 				ISolidObject solidObject = view.getEditObject();
 				Shape shape = ShapeLayoutUtil.getEditorShape(editor, solidObject, new Point(editor.getCaret().getOriginX(), editor.getCaret().getOriginY()));
 				if (shape.contains(point)) {
-					if (editor.getMode() != 0 || getStyleIndex(ShapeLayoutUtil.getObjectPosition(model, solidObject)) != 0) {
+					if (editor.getMode() != 0 || getStyleIndex(ShapeLayoutUtil.getPositionOf(model, solidObject)) != 0) {
 						return solidObject;
 					}
 				}
@@ -6338,7 +6331,7 @@ public final class SelectionUtil extends EditorHelper {
 		// On these two layers, the paragraph comes from the anchor under the mouse point, not from
 		// pos. If no anchor is found, pos is kept.
 		if (type == 1152921504606846976L || type == 2305843009213693952L) {
-			cp = ((CaretPainter) editor.getCaret()).getMousePoint();
+			cp = ((CaretPainter) editor.getCaret()).getPointerLocation();
 			float r = editor.getZoom();
 			Anchor node = LayoutUtils.getAnchorAt(editor, cp.x / r, cp.y / r);
 			if (node != null) {
@@ -6587,7 +6580,7 @@ public final class SelectionUtil extends EditorHelper {
 								for (int k = pr + 1; k < paraCount; k++) {
 									TextRun a = model.getTextRunAt(k);
 									if (a != null) {
-										if (!cellFormat.isHidden(a.getAttributeIndex())) {
+										if (!cellFormat.isHidden(a.getCachedAttr())) {
 											editor.getSelectionState().clear();
 											editor.endBatch();
 											CaretPainter ifFE = (CaretPainter) editor.getCaret();
@@ -6601,7 +6594,7 @@ public final class SelectionUtil extends EditorHelper {
 								for (int k = 0; k < pr; k++) {
 									TextRun a = model.getTextRunAt(k);
 									if (a != null) {
-										if (!cellFormat.isHidden(a.getAttributeIndex())) {
+										if (!cellFormat.isHidden(a.getCachedAttr())) {
 											editor.getSelectionState().clear();
 											editor.endBatch();
 											CaretPainter ifFE = (CaretPainter) editor.getCaret();
@@ -6626,7 +6619,7 @@ public final class SelectionUtil extends EditorHelper {
 						for (int k = pr + 1; k < paraCount; k++) {
 							TextRun a = model.getTextRunAt(k);
 							if (a != null) {
-								if (!cellFormat.isHidden(a.getAttributeIndex())) {
+								if (!cellFormat.isHidden(a.getCachedAttr())) {
 									editor.getSelectionState().clear();
 									editor.endBatch();
 
@@ -6640,7 +6633,7 @@ public final class SelectionUtil extends EditorHelper {
 						for (int k = 0; k < pr; k++) {
 							TextRun a = model.getTextRunAt(k);
 							if (a != null) {
-								if (!cellFormat.isHidden(a.getAttributeIndex())) {
+								if (!cellFormat.isHidden(a.getCachedAttr())) {
 									editor.getSelectionState().clear();
 									editor.endBatch();
 									CaretPainter ifFE = (CaretPainter) editor.getCaret();
@@ -6720,7 +6713,7 @@ public final class SelectionUtil extends EditorHelper {
 							for (int k = pr; k >= 0; k--) {
 								TextRun a = model.getTextRunAt(k);
 								if (a != null) {
-									if (!cellFormat.isHidden(a.getAttributeIndex())) {
+									if (!cellFormat.isHidden(a.getCachedAttr())) {
 										long preEnd = a.getEndOffset(model);
 										// The end is stepped back one without going below 0: 40
 										// becomes 39, and 0 stays 0.
@@ -6738,7 +6731,7 @@ public final class SelectionUtil extends EditorHelper {
 							for (int k = model.getParagraphCount(0) - 1; k > pr; k--) {
 								TextRun a = model.getTextRunAt(k);
 								if (a != null) {
-									if (!cellFormat.isHidden(a.getAttributeIndex())) {
+									if (!cellFormat.isHidden(a.getCachedAttr())) {
 										long preEnd = a.getEndOffset(model);
 										preEnd = preEnd != 0 ? preEnd - 1 : 0;
 										editor.getSelectionState().clear();
@@ -6944,11 +6937,11 @@ public final class SelectionUtil extends EditorHelper {
 		long cursor = hsc.findLink(start, end, true);
 		if (cursor != -1) {
 			TextRun orgRun = view.getDocument().getRunAt(cursor);
-			BorderState orgUrl = view.getDocument().getFormat().getImageStyle(orgRun.getAttrKey());
+			BorderState orgUrl = view.getDocument().getFormat().getImageStyle(orgRun.getCachedAttr());
 			while (orgUrl == null && cursor != -1) {
 				cursor = hsc.nextLink(cursor + 1, end);
 				orgRun = view.getDocument().getRunAt(cursor);
-				orgUrl = view.getDocument().getFormat().getImageStyle(orgRun.getAttrKey());
+				orgUrl = view.getDocument().getFormat().getImageStyle(orgRun.getCachedAttr());
 			}
 		}
 
@@ -6963,7 +6956,7 @@ public final class SelectionUtil extends EditorHelper {
 			int nameLength = name.length();
 			final BorderState url = 
 					tm.getFormat().getImageStyle(
-						tm.getRunAt(start).getAttrKey());
+						tm.getRunAt(start).getCachedAttr());
 			final long lineStart = tm.getParagraphAt(start)
 					.getStartOffset(tm);
 			final long lineEnd = tm.getParagraphAt(start).getEndOffset(tm) - 1;
@@ -7003,11 +6996,11 @@ public final class SelectionUtil extends EditorHelper {
 					&& (start != lineEnd) && (start != shapeStart) 
 					&& !isFirPageRuler) {
 				if(tm!=null)
-					tm.putProperty("isCrossOffset", true);
+					tm.putUserData("isCrossOffset", true);
 				long starttemp = crossStartOffset(view, start);
 				long endtemp = crossEndOffset(view, end);
 				if(tm!=null)
-					tm.putProperty("isCrossOffset", null);
+					tm.putUserData("isCrossOffset", null);
 				long cursorTemp = hsc.nextLink(starttemp, starttemp);
 				long startNew = hsc.linkStart(starttemp, starttemp, cursorTemp);
 				if (cursorTemp != -1) {
@@ -7078,7 +7071,7 @@ public final class SelectionUtil extends EditorHelper {
 				view.getCaret().moveDot(end - 1);
 			}
 			TextRun orgRun = tm.getRunAt(cursor);
-			BorderState url = tm.getFormat().getImageStyle(orgRun.getAttrKey());
+			BorderState url = tm.getFormat().getImageStyle(orgRun.getCachedAttr());
 
 			if (url != null) {			
 				final TextRun run = OffsetLocator.locate(tm, start);			
@@ -7201,11 +7194,11 @@ public final class SelectionUtil extends EditorHelper {
 					long realStart = pos;
 					// 段首空白
 					while (pos < runEnd) {
-						char c = tm.charAt(pos);
+						char c = tm.getCharAt(pos);
 
 						CellFormat fm = tm.getFormat();
 						TextRun cr = tm.getRunAt(pos);
-						BorderState ur = cr != null ? fm.getImageStyle(cr.getAttrKey())
+						BorderState ur = cr != null ? fm.getImageStyle(cr.getCachedAttr())
 								: null;
 
 						if (c == '\b') {
@@ -7255,7 +7248,7 @@ public final class SelectionUtil extends EditorHelper {
 					}
 					// 段尾空白
 					while (realStart < markStart) {
-						char c = tm.charAt(markStart - 1);
+						char c = tm.getCharAt(markStart - 1);
 						if (c == '\b') {
 							ISolidObject object = ShapeLayoutUtil.getObjectAt(tm, markStart - 1);
 							if (object != null && object.getLayoutType() != 6) {
@@ -7447,7 +7440,7 @@ public final class SelectionUtil extends EditorHelper {
 			view.setRangeMode(false);
 			view.getRangeSelection().resetRange(false, null, -1);
 			view.getRangeSelection().setRepaintAll(true);
-			view.getCaret().setVisible(true);
+			view.getCaret().setVisibleFlag(true);
 			view.repaint();
 		}
 	}
@@ -7497,7 +7490,7 @@ public final class SelectionUtil extends EditorHelper {
 		DocumentModel dm = aViewEdit.getDocument();
 		CellFormat hs = dm.getFormat();
 
-		CaretState cs = aViewEdit
+		app.view.text.caret.CaretState cs = aViewEdit
 				.getCaret();
 		long cur = newCursor;
 		long ff = newCursor;
@@ -7636,7 +7629,7 @@ public final class SelectionUtil extends EditorHelper {
             boolean isContainsText = false;
 
             for (long i = start; i < end - 1; i++) {
-                char twoChar = doc.charAt(i);
+                char twoChar = doc.getCharAt(i);
 
                 if (twoChar != ' ' && twoChar != '\u3000' && twoChar != '\t' && twoChar != 15) {
                     isContainsText = true;
@@ -7670,10 +7663,10 @@ public final class SelectionUtil extends EditorHelper {
 
                 // 只有两个字符，且第一个字符为\u0008，且第二个字符为特殊换行符，不处理
                 if (lstart + 2L == lend) {
-                    if (doc.charAt(lstart) == (char)8) {
+                    if (doc.getCharAt(lstart) == (char)8) {
                         ISolidObject obj = ShapeLayoutUtil.getObjectAt(doc, lstart);
                         if (obj != null && obj.getLayoutType() != 6) {
-                            char c1 = doc.charAt(lstart + 1L);
+                            char c1 = doc.getCharAt(lstart + 1L);
                             if (c1 == '\n' || c1 == 11 || c1 == 15 ||
                             c1 == '\f' || c1 == 14 || c1 == '\r') {
                                 flag = true;
@@ -7687,7 +7680,7 @@ public final class SelectionUtil extends EditorHelper {
                     if (layout.getNext().getNext() != null)
                         flag = true;
 
-                int lineCount = fmt.getLineCount(doc.getParagraph(d).getAttributes());
+                int lineCount = fmt.getLineCount(doc.getParagraphElement(d).getAttributes());
                 int lineIndex = countRowsAt(editor, d, true);
 
                 // 多行段落中，光标位于第二行之后
@@ -7716,7 +7709,7 @@ public final class SelectionUtil extends EditorHelper {
                     // 跳过控制字符后若已到段落末尾，不处理
                     long tempRun = d;
                     while (true) {
-                        char c = doc.charAt(tempRun);
+                        char c = doc.getCharAt(tempRun);
                         if (c == (char)14 || c == (char)15 || c == (char)8) {
                             tempRun++;
                             continue;
@@ -8136,7 +8129,7 @@ public final class SelectionUtil extends EditorHelper {
                         // 选区折叠到起点
                         if (cell != 1) {
                             range[1] = range[0];
-                            tEditor.getSelection().setSelectionEnd(range[1]);
+                            tEditor.getSelection().setEnd(range[1]);
                         }
                     }
                 } else if (diff > 1) {
@@ -8149,7 +8142,7 @@ public final class SelectionUtil extends EditorHelper {
                             // 选区末尾去掉换行符
                             if (cell != 1) {
                                 range[1]--;
-                                tEditor.getSelection().setSelectionEnd(range[1]);
+                                tEditor.getSelection().setEnd(range[1]);
                             }
                         }
                     }
@@ -8283,7 +8276,7 @@ public final class SelectionUtil extends EditorHelper {
                 if (beginOff < 4) {
                     boolean allLetter = true;
                     for (int i = 0; i < beginOff; i++) {
-                        char c = doc.charAt(d - i - 1);
+                        char c = doc.getCharAt(d - i - 1);
                         if (c > 8 || c < 5) {
                             allLetter = false;
                             break;
@@ -8321,7 +8314,7 @@ public final class SelectionUtil extends EditorHelper {
                 solidContentInterface = objs[i].getDataByPointer();
 
                 if (solidContentInterface instanceof TextContent) {
-                    long startPos = ((TextContent) solidContentInterface).getStartPosition();
+                    long startPos = ((TextContent) solidContentInterface).getStartOffset();
                     long endPos = ((TextContent) solidContentInterface).getEndPosition();
 
                     if (startPos <= pos && pos <= endPos) {
@@ -8861,7 +8854,7 @@ public final class SelectionUtil extends EditorHelper {
 
             char[] ch = str.toCharArray();
 
-            CompositeFontMetrics m = FontCache.getGroupMetricsFor(fm.getFont());
+            CompositeFontMetrics m = FontCache.getCompositeMetrics(fm.getFont());
             return LayoutUtils.measureWidth(ch, 0, ch.length, m, FillStyle.DEFAULT, false, 0, 0, true);
         }
         return 0.0F;
@@ -8977,7 +8970,7 @@ public final class SelectionUtil extends EditorHelper {
             } else if (cf.normalFont.canDisplay(cp)) {
                 result = cf.normalFont;
             } else {
-                result = FontCache.getScaledFont("SimSun-ExtB",
+                result = FontCache.getFamilyFont("SimSun-ExtB",
                         cf.asianFont.getStyle(),
                         cf.asianFont.getSize());
             }
@@ -8987,7 +8980,7 @@ public final class SelectionUtil extends EditorHelper {
         // ==========================
         else {
             if (!font.canDisplay(cp)) {
-                result = FontCache.getScaledFont("SimSun-ExtB",
+                result = FontCache.getFamilyFont("SimSun-ExtB",
                         font.getStyle(),
                         font.getSize());
             }
@@ -9034,7 +9027,7 @@ public static int truncateToWidth(String v, int limit, FontMetrics fm) {
     // Three dot widths are reserved first, so the text plus an ellipsis must fit in limit. With
     // limit 30, a dot width of 3 and chars 10 wide, the total goes 19, 29, 39, and end is 2.
     width += fm.charWidth('.') * 3;
-    CompositeFontMetrics cs = FontCache.getGroupMetricsFor(fm.getFont());
+    CompositeFontMetrics cs = FontCache.getCompositeMetrics(fm.getFont());
 
     for(i = 0; i < ch.length; ++i) {
         float lengthC2 = 0.0F;

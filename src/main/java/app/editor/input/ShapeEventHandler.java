@@ -449,13 +449,13 @@ public abstract class ShapeEventHandler implements ActionHandler {
                     long fpos = run.getRunStart(model);
                     long fend = run.getRunEnd(model);
                     int lv = format3.getVisibleRank(run);
-                    CellCursor fc = model.getCursorAt(fpos);
+                    CellCursor fc = model.createCursor(fpos);
                     int skip = 0;
                     // Walk the cells from the run start, counting leading cells that resolve to an
                     // embedded object. The walk stops at the first cell with no object or with
                     // layout type 6, or when it reaches the run end.
                     while (fc != null && fpos < fend) {
-                        fc = model.getCursorAt(fpos);
+                        fc = model.createCursor(fpos);
                         int flags3 = fc.getCell().getIndexValue();
                         int idx = format3.getTextIndex(flags3);
                         ISolidObject obj = BorderUtil.findObject(model, idx);
@@ -501,9 +501,9 @@ public abstract class ShapeEventHandler implements ActionHandler {
                 // before 107 is set, so code-2 styling never carries 107.
                 AttributeSet2 eraseEmptyStyle2 = ActionTarget.createAttributes(model, attrs);
                 AttributeSet2 eraseAllStyle2 = eraseEmptyStyle2.copy();
-                eraseEmptyStyle2.setAttr(107);
-                eraseAllStyle2.setAttr(106);
-                eraseAllStyle2.setAttr(-58);
+                eraseEmptyStyle2.removeAttribute(107);
+                eraseAllStyle2.removeAttribute(106);
+                eraseAllStyle2.removeAttribute(-58);
                 // The first pair's start and the last pair's end are read here, before the loop
                 // starts.
                 long lastRangeStart2 = ranges[2];
@@ -531,7 +531,7 @@ public abstract class ShapeEventHandler implements ActionHandler {
                             if (rs == par) {
                                 re += 1;
                             } else if (rs > par) {
-                                CellCursor nc = model.getCursorAt(par);
+                                CellCursor nc = model.createCursor(par);
                                 CellCursor fc = nc;
                                 // Cells ending before re are scanned. The scan stops at the first
                                 // cell with no object or with layout type 6, and par moves to that
@@ -543,7 +543,7 @@ public abstract class ShapeEventHandler implements ActionHandler {
                                         par = nc.getEnd();
                                         break;
                                     }
-                                    nc = nc.getNext();
+                                    nc = nc.next();
                                     // fc follows the last non-null cursor, so the release below
                                     // always receives a live cursor.
                                     if (nc != null) fc = nc;
@@ -557,11 +557,11 @@ public abstract class ShapeEventHandler implements ActionHandler {
                     // variants. A code other than 1 or 2 leaves the range unstyled.
                     if (eraseFlags2 != null && eraseFlags2[n - 1] != 0) {
                         if (eraseFlags2[n - 1] == 1L)
-                            model.applyStyle(rs, re - rs, eraseEmptyStyle2);
+                            model.applyAttributes(rs, re - rs, eraseEmptyStyle2);
                         else if (eraseFlags2[n - 1] == 2L)
-                            model.applyStyle(rs, re - rs, eraseAllStyle2);
+                            model.applyAttributes(rs, re - rs, eraseAllStyle2);
                     } else {
-                        model.applyStyle(rs, re - rs, attrs);
+                        model.applyAttributes(rs, re - rs, attrs);
                         // textbox TextStyle sync
                         if (ActionTarget.classify(rs) == 5 && ActionTarget.classify(re) == 5) {
                             AttributeSet2 emoAttrs3 = (AttributeSet2) editor.getSelectionAttributes();
@@ -571,8 +571,8 @@ public abstract class ShapeEventHandler implements ActionHandler {
                                 emoAttrs3 = new AttributeSet2(attrsById3);
                                 // Attributes 16739 and 16744 are set on the merged set before it
                                 // is written back. applyStyleToRanges does not set them.
-                                emoAttrs3.setAttr(16739);
-                                emoAttrs3.setAttr(16744);
+                                emoAttrs3.removeAttribute(16739);
+                                emoAttrs3.removeAttribute(16744);
                                 editor.setAttributes(emoAttrs3);
                             }
                         }
@@ -628,9 +628,9 @@ public abstract class ShapeEventHandler implements ActionHandler {
         long[] eraseFlags3 = (preSplit2 != null && preSplit2[0].length > 0) ? preSplit2[1] : null;
         AttributeSet2 eraseEmptyStyle3 = ActionTarget.createAttributes(model2, createUndo);
         AttributeSet2 eraseAllStyle3 = eraseEmptyStyle3.copy();
-        eraseEmptyStyle3.setAttr(107);
-        eraseAllStyle3.setAttr(106);
-        eraseAllStyle3.setAttr(-58);
+        eraseEmptyStyle3.removeAttribute(107);
+        eraseAllStyle3.removeAttribute(106);
+        eraseAllStyle3.removeAttribute(-58);
         long lastRangeStart3 = ranges[2];
         long lastRangeEnd3 = ranges[(int) ranges[0] * 2 + 1];
         // Pairs are processed from last to first. Erase code n - 1 belongs to pair n.
@@ -638,11 +638,11 @@ public abstract class ShapeEventHandler implements ActionHandler {
             long rs = ranges[n * 2], re = ranges[n * 2 + 1];
             if (eraseFlags3 != null && eraseFlags3[n - 1] != 0) {
                 if (eraseFlags3[n - 1] == 1L)
-                    model2.applyStyle(rs, re - rs, eraseEmptyStyle3);
+                    model2.applyAttributes(rs, re - rs, eraseEmptyStyle3);
                 else if (eraseFlags3[n - 1] == 2L)
-                    model2.applyStyle(rs, re - rs, eraseAllStyle3);
+                    model2.applyAttributes(rs, re - rs, eraseAllStyle3);
             } else {
-                model2.applyStyle(rs, re - rs, createUndo);
+                model2.applyAttributes(rs, re - rs, createUndo);
                 // textbox TextStyle sync
                 if (ActionTarget.classify(rs) == 5 && ActionTarget.classify(re) == 5) {
                     // The model's format is cast to WordFormat here, so this path expects a
@@ -706,9 +706,9 @@ public abstract class ShapeEventHandler implements ActionHandler {
                 long[] eraseFlags = (preSplit != null && preSplit[0].length > 0) ? preSplit[1] : null;
                 AttributeSet2 eraseEmptyStyle = ActionTarget.createAttributes(model, attrs);
                 AttributeSet2 eraseAllStyle = eraseEmptyStyle.copy();
-                eraseEmptyStyle.setAttr(107);
-                eraseAllStyle.setAttr(106);
-                eraseAllStyle.setAttr(-58);
+                eraseEmptyStyle.removeAttribute(107);
+                eraseAllStyle.removeAttribute(106);
+                eraseAllStyle.removeAttribute(-58);
                 long lastRangeStart = ranges[2];
                 long lastRangeEnd = ranges[(int) ranges[0] * 2 + 1];
                 // Pairs are processed from last to first. Erase code n - 1 picks the variant
@@ -829,7 +829,7 @@ public abstract class ShapeEventHandler implements ActionHandler {
                         // format index, and mode 3 sets the cell format index. Any other mode
                         // changes nothing.
                         if (mode == 0) {
-                            m.applyStyle(fp, end - fp, attrs);
+                            m.applyAttributes(fp, end - fp, attrs);
                         } else if (mode == 1) {
                             m.clearStyle(fp, end - fp, attrs);
                         } else if (mode == 2) {

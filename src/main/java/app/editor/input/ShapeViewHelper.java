@@ -567,7 +567,7 @@ public final class ShapeViewHelper {
          }
 
          int indentIndex = CellAttributes3.setFirstLineIndent(CellLookup.getBook(model), 268435479, indent, pattern);
-         int patternIndex = CellAttributes3.setPatternColor(CellLookup.getBook(model), 268435479, indentIndex, Color.WHITE);
+         int patternIndex = CellAttributes3.setSecondaryColor(CellLookup.getBook(model), 268435479, indentIndex, Color.WHITE);
          int fillIndex = CellAttributes3.setFillColor(CellLookup.getBook(model), 268435479, patternIndex, color);
          styleManager.setQuaternaryArray(attributes,
                styleManager.buildShadow(CellAttributes3.getFillColor(CellLookup.getBook(model), 268435479, fillIndex),
@@ -609,7 +609,7 @@ public final class ShapeViewHelper {
    public static AttributeSet2 applyIndentRange(TextEditor editor, long start, long end, boolean increase, boolean doubleStep) {
       DocumentModel model = editor.getDocumentModel();
       AttrStyleManager styleManager = (AttrStyleManager)model.getStyleManager();
-      CellCursor cursor = model.getCursorAt(start);
+      CellCursor cursor = model.createCursor(start);
       CellCursor lastCursor = cursor;
       CellRef firstRef = cursor.getRun().getCellRef();
       // With no -327 style flag, decreasing has nothing to reduce.
@@ -806,7 +806,7 @@ public final class ShapeViewHelper {
                }
 
                // The format is applied to a single position at the cursor.
-               model.applyFormat(position, 1L, attributes);
+               model.applyAttributes(position, 1L, attributes);
                cursor = cursor.next();
                lastCursor = cursor != null ? cursor : lastCursor;
                lastAttributes = attributes;
@@ -944,10 +944,10 @@ public final class ShapeViewHelper {
                         }
 
                         ScrollViewport scrollPane = (ScrollViewport)editor.getParent();
-                        Point position = scrollPane.getViewPosition();
+                        Point position = scrollPane.getViewLocation();
                         LayoutRoot root = (LayoutRoot)currentLayout.getModel();
-                        int startx = (int)scrollPane.getViewPosition().getX();
-                        int starty = (int)scrollPane.getViewPosition().getY();
+                        int startx = (int)scrollPane.getViewLocation().getX();
+                        int starty = (int)scrollPane.getViewLocation().getY();
                         int pageGap = 18;
                         int pageOffset = 0;
                         LayoutNode node = LayoutUtils.findNodeAt(root, startx, starty);

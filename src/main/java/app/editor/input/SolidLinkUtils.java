@@ -311,7 +311,7 @@ public final class SolidLinkUtils
 				if (creator instanceof ShapeEditor && creator.getView().getAppType() == 1) {
 					TextEditor word = ((ShapeEditor)creator).getWord();
 					if (word != null) {
-						Point2D viewLoc =  ShapeLayoutUtil.getViewLocation2(word, ShapeLayoutUtil.getPositionOf(word.getDocument(), target));
+						Point2D viewLoc =  ShapeLayoutUtil.getLocation(word, ShapeLayoutUtil.getPositionOf(word.getDocument(), target));
 						Rectangle r = target.getRectBounds(false).getBounds();
 					    final float factor = word.getZoom();
 					    // The view location is divided by zoom to get unzoomed units, matching the

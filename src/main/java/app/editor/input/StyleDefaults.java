@@ -361,9 +361,9 @@ public class StyleDefaults extends EditorEvent {
                   boolean scaled = this.model.getFormat().getFontScale(run.getAnchorInfo()) > 0.0F;
                   TextRun4 compositeRun = (TextRun4)run;
                   CompositeFont compositeFont = compositeRun.getCompositeFont();
-                  shift = compositeRun.getFontInfo().getMetric(compositeRun.getFontKey()) - FontCache.getGroupMetricsFor(compositeFont).getMetric(compositeRun.getFontKey()) + (float)(scaled?2:0);
+                  shift = compositeRun.getFontInfo().getMetric(compositeRun.getFontKey()) - FontCache.getCompositeMetrics(compositeFont).getMetric(compositeRun.getFontKey()) + (float)(scaled?2:0);
                   if(compositeRun.usesAltFont() && composite) {
-                     shift = FontCache.getGroupMetricsFor(compositeRun.getCompositeFont()).getMetric(compositeRun.getFontKey()) - FontCache.getGroupMetricsFor(compositeFont).getMetric(compositeRun.getFontKey()) + (float)(scaled?2:0);
+                     shift = FontCache.getCompositeMetrics(compositeRun.getCompositeFont()).getMetric(compositeRun.getFontKey()) - FontCache.getCompositeMetrics(compositeFont).getMetric(compositeRun.getFontKey()) + (float)(scaled?2:0);
                   }
                }
 
@@ -405,7 +405,7 @@ public class StyleDefaults extends EditorEvent {
                   }
 
                   long rangeStart = line.getStartOffset(this.model);
-                  CellCursor cursor = this.model.getCursor(rangeStart);
+                  CellCursor cursor = this.model.createCursor(rangeStart);
                   CellCursor lastCursor = cursor;
                   long rangeEnd = line.getEndOffset(this.model);
                   CellFormat format = this.model.getFormat();

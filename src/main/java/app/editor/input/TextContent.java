@@ -616,7 +616,7 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
 		AppContext2 ctx = doc.getAppContext();
 		// This property is set only for the duration of deleteText.
 		ctx.setProperty("RemoveTextObject", true);
-		((WpDocument)doc).deleteText(start, len);
+		((WpDocument)doc).removeText(start, len);
 		ctx.setProperty("RemoveTextObject",null);
 
 		doc.fireEdit(new BorderUndo(this,true,(byte) 1));		
@@ -1718,7 +1718,7 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
         // the paint service handles the range.
         if(this.isEditing()) {
             editor.beginUpdate();
-            model.applyFormat(this.contentRef.getStartPosition(model), this.contentRef.getSpanLength(model), cell);
+            model.applyAttributes(this.contentRef.getStartPosition(model), this.contentRef.getSpanLength(model), cell);
             editor.endUpdate();
         } else if(this.textLayout == null) {
             EditorHelper.getPaintService().paintRange(model, this.contentRef, cell);
@@ -2217,7 +2217,7 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
             if(mediator.getAppType() == 1 && component instanceof TextEditor) {
                 smartEditor = (TextEditor)component;
             } else {
-                smartEditor = EditorHelper.getPaintService().findEditor(this.document, this.objectType);
+                smartEditor = EditorHelper.getPaintService().getEditor(this.document, this.objectType);
             }
 
             DocumentModel model = this.findTextHolder();
@@ -2252,7 +2252,7 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
                         next = run.getEndOffset(model);
                         if(next - offset == 1L && format.getLevelE(run) > 0) {
                             ((FtRangeAttr)run).setDirty(enable);
-                            model.fireChangedUpdate(model.createChangeEvent(model, offset, next - offset, 4, 0));
+                            model.fireChangedUpdate(model.createNode(model, offset, next - offset, 4, 0));
                             if(!enable) {
                                 cleared = true;
                             }
@@ -2346,10 +2346,10 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
                     // locked. An unlocked type 7 leaves the caret's visibility as it is, and other
                     // types make it visible.
                     if(hub != null && this.objectType == 7 && (((SpreadsheetView)hub.getProperty(23, (Object)null)).getSheetModel().isRowLocked((Integer)hub.getProperty(8, (Object)null)) || ((SpreadsheetView)hub.getProperty(23, (Object)null)).getSheetModel().isColumnLocked((Integer)hub.getProperty(10, (Object)null)))) {
-                        editor.getCaret().setVisible(false);
+                        editor.getCaret().setVisibleFlag(false);
                     }
                 } else {
-                    editor.getCaret().setVisible(true);
+                    editor.getCaret().setVisibleFlag(true);
                 }
 
                 // In app kind 2, caret placement and chart commit are skipped while a
@@ -2560,7 +2560,7 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
             }
         }
         editor.getDocFlagTimer(null);
-        editor.getCaret().setVisible(false);
+        editor.getCaret().setVisibleFlag(false);
         editor.getSelectionPainter().clear();
 
         // The baseline position is read before the layout offset is reset. A negative value leaves
@@ -3336,7 +3336,7 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
             textLayout.rebindHost(doc);
         }
         
-        textLayout.setContent(contentRef);
+        textLayout.setContentRef(contentRef);
         textLayout.setRotation(0);
         textLayout.refreshShape();
     }
@@ -3351,7 +3351,7 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
         if (controller == null) {
             // The direction for a new leaf is read from the document settings. An existing leaf is
             // reused with the new characters.
-            int direction = docSettings.getAttribute(
+            int direction = docSettings.getAttrs(
                     new short[0], 268435470);
             controller = new TextLeaf(direction, text, doc);
         } else {
@@ -3366,7 +3366,7 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
     {
         DocumentModel doc = findTextHolder();
         if (controller == null) {
-            int direction = docSettings.getAttribute(new short[0],
+            int direction = docSettings.getAttrs(new short[0],
                     268435470);
             controller = new TextLeaf(direction, text, doc);
         } else {
@@ -3451,7 +3451,7 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
                 notifyLayout(edit, textLayout);
             }
             if (!ctFrom) {
-            	textLayout.setContent(contentRef);
+            	textLayout.setContentRef(contentRef);
             }
 
             if(model != textLayout.getHost()) {
@@ -3463,7 +3463,7 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
                 EditorHelper.applyShapeScaleTo(
                         model, contentRef, width, height, resize);
             }
-			textLayout.setContent(contentRef);
+			textLayout.setContentRef(contentRef);
 			textLayout.setRotation(textHorizontalMode);
 			if (refresh) {
 				textLayout.refreshShape();
@@ -3746,7 +3746,7 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
                 CellFormat format = model.getCellFormat();
                 AttributeSet2 attrs = new AttributeSet2();
                 format.setWidth2(attrs, Integer.MIN_VALUE);
-                model.setAttrRange(contentRef.getStartPosition(model),
+                model.applyAttributes(contentRef.getStartPosition(model),
                         contentRef.getSpanLength(model), attrs);
             }
 
@@ -4313,7 +4313,7 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
         if (solidObject != null) {
             style = CellAttributes.getStyle(solidObject.getShareAttLib(),
                     solidObject.getTextAttRow(), solidObject.getTextAttLib());
-            if (!DoorsUtil.isValidStyle(style)) {
+            if (!DoorsUtil.isValid(style)) {
                 if (solidObject.getApplicationType() == 2) {
                     style = 3;
                 } else {
@@ -4608,14 +4608,14 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
 				// lock is held. The finally block releases the lock even if the selection fails.
 				try {
 					// 读取单元格StyledContent;
-					aset.readLock();
+					aset.beginRead();
                     CellLookup.selectRange(aset, document, contentRef.getParagraphIndex(aset), 1, markedRanges[i]);
 
 					// 更新选区范围单元格属性
 					TextRun scnt1 = contentRef.getRun(aset, contentRef.getRunIndex(aset));
 					((FtRangeAttr) scnt1).setEndPos(scnt1.getStartOffset(aset) + markedRanges[i].getLength(aset));
 				} finally {
-					aset.readUnlock();
+					aset.endRead();
 				}
 
 				long range = contentRef.getStartOffset(aset);
@@ -4674,14 +4674,14 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
 		if (markedRange != null) {
 			try {
 				// 读取单元格StyledContent;
-				aset.readLock();
+				aset.beginRead();
                 CellLookup.selectRange(aset, document, contentRef.getParagraphIndex(aset), 1, markedRange);
 
 				// 更新选区范围单元格属性
 				TextRun scnt1 = contentRef.getRun(aset, contentRef.getRunIndex(aset));
 				((FtRangeAttr) scnt1).setEndPos(scnt1.getStartOffset(aset) + markedRange.getLength(aset));
 			} finally {
-				aset.readUnlock();
+				aset.endRead();
 			}
 		}
 		if (isEditing()) {
@@ -4752,14 +4752,14 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
 		if (markedRange != null) {
 			try {
 				// 读取单元格StyledContent;
-				aset.readLock();
+				aset.beginRead();
                 CellLookup.selectRange(aset, document, contentRef.getParagraphIndex(aset), 1, markedRange);
 
 				// 更新选区范围单元格属性
 				TextRun scnt1 = contentRef.getRun(aset, contentRef.getRunIndex(aset));
 				((FtRangeAttr) scnt1).setEndPos(scnt1.getStartOffset(aset) + markedRange.getLength(aset));
 			} finally {
-				aset.readUnlock();
+				aset.endRead();
 			}
 		}
 		if (isEditing()) {
@@ -4796,14 +4796,14 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
 		if (markedRange != null) {
 			try {
 				// 读取单元格StyledContent;
-				aset.readLock();
+				aset.beginRead();
                 CellLookup.selectRange(aset, document, contentRef.getParagraphIndex(aset), 1, markedRange);
 
 				// 更新选区范围单元格属性
 				TextRun scnt1 = contentRef.getRun(aset, contentRef.getRunIndex(aset));
 				((FtRangeAttr) scnt1).setEndPos(scnt1.getStartOffset(aset) + markedRange.getLength(aset));
 			} finally {
-				aset.readUnlock();
+				aset.endRead();
 			}
 		}
 		if (isEditing()) {
@@ -5118,7 +5118,7 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
 		// skipped and stay untouched.
 		for (int r = startrow; r <= endrow; r++)
 		{
-			for (int c = 0, limit = text.getCellCount(r); c < limit; c++)
+			for (int c = 0, limit = text.getRowLength(r); c < limit; c++)
 			{
 				Object obj = CellLookup.getCell(text, r, c);
 				if (obj == null)
@@ -5162,7 +5162,7 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
 				try
 				{
 					long pos = contentRef.getStartOffset(obj.getDocument());
-					last.setMarkPosition(pos);
+					last.setMark(pos);
 					last.setDotPosition(pos);
 					((TextCaret) last).refreshCaret();
 				}
@@ -5230,8 +5230,8 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
 		TextEditor frame = this.frame;
 		if (frame == null) {
 			if (isTextFrame()) {
-				WpDocument doc = (WpDocument) EditorHelper.getNavigationService().findDocument(document);
-				TextEditor layer = EditorHelper.getNavigationService().getEditorFor(doc);
+				WpDocument doc = (WpDocument) EditorHelper.getNavigationService().getDocument(document);
+				TextEditor layer = EditorHelper.getNavigationService().getEditor(doc);
 				if (layer == null) {
 					// no active text frame for the document
 					boolean isMobile = AppContext2.getInstance(null).mobile;
@@ -5270,7 +5270,7 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
 					long pos1 = contentRef.getStartOffset(frame.getDocument());
 					long pos2 = contentRef.getEndOffset(frame.getDocument());
 					if (pos < pos1 || pos > pos2) {
-						last.setMarkPosition(pos1);
+						last.setMark(pos1);
 						last.setDotPosition(pos1);
 						((TextCaret) last).refreshCaret();
 					}
@@ -5293,8 +5293,8 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
 		{
 			if (isTextFrame())
 			{
-				WpDocument doc = (WpDocument) EditorHelper.getNavigationService().findDocument(document);
-				TextEditor layer = EditorHelper.getNavigationService().getEditorFor(doc);
+				WpDocument doc = (WpDocument) EditorHelper.getNavigationService().getDocument(document);
+				TextEditor layer = EditorHelper.getNavigationService().getEditor(doc);
 				if (layer == null)
 					frame = findFrame(document, objectType);
 				else
@@ -5318,7 +5318,7 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
 		DocumentModel aset = null;
 		TextEditor immediateDoc = null;
 		if (isTextFrame()) {
-			WpDocument doc = (WpDocument) EditorHelper.getNavigationService().findDocument(document);
+			WpDocument doc = (WpDocument) EditorHelper.getNavigationService().getDocument(document);
 			// A document without a content root is treated as absent. The document of the editor
 			// for this object type is used instead.
 			if(doc!=null && doc.getContentRoot()==null)
@@ -5645,7 +5645,7 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
 				}
 				setRemoved(true);
 				contentRef.removeFrom(data, i, i1);
-				data.setObject(23, storedIndex, null);
+				data.setValue(23, storedIndex, null);
 			}
 		}
 	}
@@ -5667,7 +5667,7 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
 			writer.append(element.getBytes(data, i));
 		}
 		adjustAfterOpen(data, -1, -1);
-		return writer.toArray();
+		return writer.toByteArray();
 	}
 
 	@Override
@@ -6131,14 +6131,14 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
 			// Finds the position with the largest getAttr304 value, scanning from the end of the
 			// first paragraph node. Because the comparison is strict, ties keep the earlier
 			// position.
-			for (j = pos2; j < end; j = dm.nextOffset(j)) {
+			for (j = pos2; j < end; j = dm.getNextOffset(j)) {
 				attrSize1 = hp.getAttr304(dm.runAt(j).getFormat());
 
 				loc = (attrSize1 > attrSize) ? j : loc;
 				attrSize = Math.max(attrSize, attrSize1);
 			}
 
-			char curChr = dm.charAt(loc); 
+			char curChr = dm.getCharAt(loc); 
 
 			
 			String name;

@@ -308,7 +308,7 @@ public class ViewModeHandler extends PropertyHandler{
                 boolean flag = parent.isShown();
                 EditorHelper.setAutoSpacing(context, flag);
                 context.getProperties().setBoolean(495, flag);
-                panel.getCaretState().setCaretVisible(!flag);
+                panel.getCaretState().setVisibleFlag(!flag);
             }
         }
         // Clears the saved state and frees both anchors, so each exit/enter pair allocates and
@@ -405,7 +405,7 @@ public class ViewModeHandler extends PropertyHandler{
         LinkRemover.clearLinks(panel);
         // This local scale shadows the field that holds the saved mode. Screen coordinates are
         // divided by the zoom to get layout coordinates: a point at 300 with zoom 1.5 maps to 200.
-        float scale = EditorHelper.getBorderService().getZoomScale(panel);
+        float scale = EditorHelper.getBorderService().getZoom(panel);
         panel.getScreen().getRenderer().setScrollPosition(point.x, point.y);
         long pos = LayoutUtils.getPositionAt(panel, point.x / scale, point.y / scale, busy);
         pos = ShapeLayoutUtil.findNearestPosition(doc, pos);
@@ -500,7 +500,7 @@ public class ViewModeHandler extends PropertyHandler{
             }
         }
         LinkRemover.clearLinks(panel);
-        float scale = EditorHelper.getBorderService().getZoomScale(panel);
+        float scale = EditorHelper.getBorderService().getZoom(panel);
         panel.getScreen().getRenderer().setScrollPosition(point.x, point.y);
         long pos = LayoutUtils.getPositionAt(panel, point.x / scale, point.y / scale, busy);
         pos = ShapeLayoutUtil.findNearestPosition(panel.getDocumentModel(), pos);
@@ -603,7 +603,7 @@ public class ViewModeHandler extends PropertyHandler{
             Container cont = left.getParent();
             if(cont != null && (cont instanceof ScrollViewport)){
                 ScrollViewport comp2 = (ScrollViewport)cont;
-                parent.setLeftOffset(comp2.getViewPosition());
+                parent.setLeftOffset(comp2.getViewLocation());
             }
             boolean[] flags = parent.getRowFlags();
             flags[0] = left.gestureTable();
@@ -617,7 +617,7 @@ public class ViewModeHandler extends PropertyHandler{
             Container cont = right.getParent();
             if(cont != null && (cont instanceof ScrollViewport)){
                 ScrollViewport comp2 = (ScrollViewport)cont;
-                parent.setRightOffset(comp2.getViewPosition());
+                parent.setRightOffset(comp2.getViewLocation());
             }
             boolean[] flags = parent.getColumnFlags();
             flags[0] = right.gestureTable();
@@ -819,7 +819,7 @@ public class ViewModeHandler extends PropertyHandler{
             ShapeUtils.suppressRefresh = flg;
         }
         LayoutUtils.syncLayout(panel, panel);
-        main.getCaretState().setCaretVisible(false);
+        main.getCaretState().setVisibleFlag(false);
         onCommit(main);
         main.setPendingFlag(false);
         main.finishLayout();
@@ -925,7 +925,7 @@ public class ViewModeHandler extends PropertyHandler{
         EditorHelper.getParentDocView(this.panel).revalidate();
         // Stores the zoom in property 294. Page info is built only when the parent has no status
         // text.
-        float scale = EditorHelper.getBorderService().getZoomScale(panel);
+        float scale = EditorHelper.getBorderService().getZoom(panel);
         context.getProperties().setFloat(294, scale);
         SheetContext parent = EditorHelper.getParentLayout(this.panel);
         if(parent != null){
@@ -1155,10 +1155,10 @@ public class ViewModeHandler extends PropertyHandler{
         // The caret is shown only when nothing is selected or an object is being edited; otherwise
         // the shape state is synchronized and the caret is hidden.
         if(shapeMgr.getSelectedObjects() == null || shapeMgr.getView().isEditing()){
-            base.getMainEditor().getCaretState().setCaretVisible(true);
+            base.getMainEditor().getCaretState().setVisibleFlag(true);
         } else{
             shapeMgr.synchronizeState(shapeMgr.getSelectedObjects());
-            base.getMainEditor().getCaretState().setCaretVisible(false);
+            base.getMainEditor().getCaretState().setVisibleFlag(false);
         }
         base.doLayout();
         CaretState caret = base.getMainEditor().getCaretState();

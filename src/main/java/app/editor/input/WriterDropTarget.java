@@ -235,7 +235,7 @@ public class WriterDropTarget extends AbstractDropHandler implements InputListen
                 }
                 if (TableHelper.hasTableAt(model, startPos)) {
                     ShapeNode shapeNode = TableHelper.findTableContaining(model, startPos);
-                    if (posList[1] == shapeNode.getCellAt(startPos, model).getEnd())
+                    if (posList[1] == shapeNode.getCellAtOffset(startPos, model).getEnd())
                         posList[1] -= 1L;
                 }
             }
@@ -253,13 +253,13 @@ public class WriterDropTarget extends AbstractDropHandler implements InputListen
             ci = ClipSession.INSTANCE.copySelection(editor);
         } else {
             //嵌入环绕对象时需要将结尾的end加1
-            boolean arround = ((CommentSorter) model.getHandler(3)).containsComment(sl[2], sl[3]);
+            boolean arround = ((CommentSorter) model.getHandler(3)).contains(sl[2], sl[3]);
             long end = sl[3];
             if (arround) {
                 end++;
-                model.putProperty("SelectObj includ Comment", true);
+                model.putUserData("SelectObj includ Comment", true);
             }
-            if (sl[2] > model.getParagraph(end - 1).getStart(model) && SelectionUtil.isAtParagraphEnd(editor, end, true) && end - 1 != sl[2]) {
+            if (sl[2] > model.getParagraphElement(end - 1).getStart(model) && SelectionUtil.isAtParagraphEnd(editor, end, true) && end - 1 != sl[2]) {
                 end--;
             }
             long[] sels = new long[]{sl[2], end};
@@ -526,10 +526,10 @@ public class WriterDropTarget extends AbstractDropHandler implements InputListen
                         CellFormat attrs = editor.getDocument().getAttrManager();
                         byte direction = (byte) attrs.getTextDirection((AttrElement) textRun);
                         if (BorderResolver.isInTable(doc, pos)) {
-                            PageLayout cell = TableHelper.getTableAt(pos, doc).getCellAt(pos, doc);
+                            PageLayout cell = TableHelper.getTableAt(pos, doc).getCellAtOffset(pos, doc);
                             direction = cell != null ? cell.getAttributes().getTextDirection() : direction;
                         } else {
-                            TextRun printable = doc.getParagraph(pos);
+                            TextRun printable = doc.getParagraphElement(pos);
                             if (attrs instanceof AttrStyleManager && printable instanceof FtRangeAttr) {
                                 AttrStyleManager atr = (AttrStyleManager) attrs;
                                 if (atr.getRangeStyle(printable) != null) {
@@ -590,7 +590,7 @@ public class WriterDropTarget extends AbstractDropHandler implements InputListen
             }
         }
         int offSet = 0;
-        CellRef cr = editor.getAttrResolver().getAttributesAt(((WpDocument) doc).getPositionTracker().getMarkPosition(dropMark));
+        CellRef cr = editor.getAttrResolver().getAttributesAt(((WpDocument) doc).getPositionTracker().getPosition(dropMark));
         AttrStyleManager obj = (AttrStyleManager) doc.getAttrManager();
         boolean isOblique = obj.isOblique(cr);
         if (isOblique && markType == 1) {
@@ -675,7 +675,7 @@ public class WriterDropTarget extends AbstractDropHandler implements InputListen
     @Override
     public boolean canDrop(DropTargetDropEvent event) {
         long dropPosition = editor.getDocument().getPositionTracker()
-                .getMarkPosition(dropMark);
+                .getPosition(dropMark);
         if (dropMark != 0 && editor instanceof DocumentPane &&
                 !DocumentGuard.canModify((DocumentPane) editor, dropPosition, dropPosition)) {
             return false;
@@ -763,7 +763,7 @@ public class WriterDropTarget extends AbstractDropHandler implements InputListen
                         hasJalsaLioDrop = true;
                     }
                     selectionPending = true;
-                    long[] posList = ((CaretPainter) srcEditor.getCaret()).getRanges();
+                    long[] posList = ((CaretPainter) srcEditor.getCaret()).getSelectionRanges();
                     srcPos = posList[0];
                     dstPos = posList[1];
                     for (int idx = 0; idx < posList.length / 2; idx++) {
@@ -787,14 +787,14 @@ public class WriterDropTarget extends AbstractDropHandler implements InputListen
                         event.getDropAction() == DnDConstants.ACTION_MOVE &&
                         DndManager.getDropComponent().equals(editor)) {
                     ShapeNode shapeNode1 = BorderResolver.getTableAt(editor, p);
-                    if ((shapeNode1 == null || dropPosition != end || end != shapeNode1.getEndPosition())
+                    if ((shapeNode1 == null || dropPosition != end || end != shapeNode1.getEndOffset())
                             && (shapeNode1 == null || dropPosition != end || dropPosition <= start
                             || !TableHelper.isCellEnd(dropPosition - 1, doc))
                             && (shapeNode1 != null || start != end)) {
                         return rejectDrop(event);
                     }
                 }
-                long[] posListArray = ((CaretPainter) srcEditor.getCaret()).getRanges();
+                long[] posListArray = ((CaretPainter) srcEditor.getCaret()).getSelectionRanges();
                 if (specialLevel && posListArray != null &&
                         !BorderResolver.isRectangular(BorderHelper.getTable(doc, posListArray), posListArray)) {
                     return rejectDrop(event);
@@ -866,7 +866,7 @@ public class WriterDropTarget extends AbstractDropHandler implements InputListen
                 }
                 ShapeNode shapeNode = TableHelper.getTableAt(dropPosition, doc);
                 PageLayout cell = shapeNode != null ?
-                        shapeNode.getCellAt(dropPosition, doc) : null;
+                        shapeNode.getCellAtOffset(dropPosition, doc) : null;
                 boolean isCellHead = cell != null && cell.isMerged();
                 if (!editor.canEditAt(dropPosition, 0L) && !specialLevel && !isCellHead) {
                     return rejectDrop(event);
@@ -1007,8 +1007,8 @@ public class WriterDropTarget extends AbstractDropHandler implements InputListen
         long[] sels = new long[savedSelection.length];
         sels[0] = savedSelection[0];
         for (int i = 1; i <= sels[0]; i++) {
-            sels[2 * i] = doc.getPositionTracker().getMarkPosition(savedSelection[2 * i]);
-            sels[2 * i + 1] = doc.getPositionTracker().getMarkPosition(savedSelection[2 * i + 1]);
+            sels[2 * i] = doc.getPositionTracker().getPosition(savedSelection[2 * i]);
+            sels[2 * i + 1] = doc.getPositionTracker().getPosition(savedSelection[2 * i + 1]);
         }
         JComponent comp = DndManager.getDropComponent();
         if ((comp instanceof TextEditor) &&
@@ -1049,7 +1049,7 @@ public class WriterDropTarget extends AbstractDropHandler implements InputListen
                     }
                     if (sels[3] - sels[2] > 1 &&
                             editor.getAppContext().appType == 1) {
-                        TextRun tk = doc.getParagraph(sels[2]);
+                        TextRun tk = doc.getParagraphElement(sels[2]);
                         if (tk != null && tk.getStart(doc) != sels[2] &&
                                 tk.getEnd(doc) == sels[3]) {
                             sels[3] -= 1;
@@ -1064,7 +1064,7 @@ public class WriterDropTarget extends AbstractDropHandler implements InputListen
                     }
                     boolean atomMark = doc.getProperty("SelectObj includ Comment") != null;
                     long savedAtomCaret = sels[3];
-                    long oldPos = ((WpDocument) doc).getPositionTracker().getMarkPosition(savedDropPos);
+                    long oldPos = ((WpDocument) doc).getPositionTracker().getPosition(savedDropPos);
                     if (atomMark && (sc == null || sc.length != 1 ||
                             TextEditUtil.getStoryType(oldPos) != 5764607523034234880L)) {
                         savedAtomCaret++;
@@ -1105,7 +1105,7 @@ public class WriterDropTarget extends AbstractDropHandler implements InputListen
                     SdtController sdtController = ContentControls.getFormStore(doc);
                     if (sdtController != null) {
                         for (int i = savedSelection[0]; i >= 1; i--) {
-                            long oldPos = ((WpDocument) doc).getPositionTracker().getMarkPosition(savedSelection[2 * i]);
+                            long oldPos = ((WpDocument) doc).getPositionTracker().getPosition(savedSelection[2 * i]);
                             sdtController.update(editor, oldPos, -1);
                         }
                     }
@@ -1321,9 +1321,9 @@ public class WriterDropTarget extends AbstractDropHandler implements InputListen
                 srcEditor.endUndoEdit("\u79fb\u52a8");
             }
         }
-        long oldPos = ((WpDocument) doc).getPositionTracker().getMarkPosition(savedDropPos);
+        long oldPos = ((WpDocument) doc).getPositionTracker().getPosition(savedDropPos);
         if (oldPos < 0) {
-            doc.putProperty("SelectObj includ Comment", null);
+            doc.putUserData("SelectObj includ Comment", null);
             return false;
         }
         if (crossDoc) {
@@ -1364,7 +1364,7 @@ public class WriterDropTarget extends AbstractDropHandler implements InputListen
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            doc.putProperty("SelectObj includ Comment", null);
+            doc.putUserData("SelectObj includ Comment", null);
         } else {
             editor.beginEdit();
             EditorHelper.getLayoutCache().invalidate(editor);
@@ -1427,9 +1427,9 @@ public class WriterDropTarget extends AbstractDropHandler implements InputListen
                         if (dropSameFlag) {
                             ShapeNode shapeNode = TableHelper.getTableAt(fieldSelPos, doc);
                             if (shapeNode != null) {
-                                int col = shapeNode.getCellAt(fieldSelPos, doc).getColumn();
-                                int limitWidth = shapeNode.getRow(0).getCellCount() - 1;
-                                PageLayout cell = shapeNode.getCell(0, limitWidth < col ? limitWidth : col);
+                                int col = shapeNode.getCellAtOffset(fieldSelPos, doc).getColumn();
+                                int limitWidth = shapeNode.getRowAt(0).getEntryCount() - 1;
+                                PageLayout cell = shapeNode.getCellAt(0, limitWidth < col ? limitWidth : col);
                                 fieldSelPos = dropBeforeFlag ? cell.getEnd() : cell.getStart();
                             }
                         }
@@ -1444,11 +1444,11 @@ public class WriterDropTarget extends AbstractDropHandler implements InputListen
                         boolean beforeEditing = canvas != null &&
                                 canvas.isJalsaLio() &&
                                 !ac.getJalsaLio().isEditing();
-                        doc.putProperty("isComment", true);
+                        doc.putUserData("isComment", true);
                         long rawPos = DocumentViewUtils.adjustDropPosition(editor, fieldSelPos);
-                        doc.putProperty("isComment", null);
+                        doc.putUserData("isComment", null);
                         long valFieldSelPos = ((FieldManager) editor.getDocument().getHandler(5)).adjustPosition(rawPos);
-                        if (doc.charAt(valFieldSelPos) == '\u0007') {
+                        if (doc.getCharAt(valFieldSelPos) == '\u0007') {
                             valFieldSelPos = rawPos;
                         }
                         boolean isForEditJalsaLio = false;
@@ -1486,7 +1486,7 @@ public class WriterDropTarget extends AbstractDropHandler implements InputListen
                             }
                             long caretPos = cs.getDot();
                             if (caretPos > 2) {
-                                char prefix = doc.charAt(caretPos - 1);
+                                char prefix = doc.getCharAt(caretPos - 1);
                                 boolean afterBreak = prefix == '\n' || prefix == '\u000b';
                             }
                             FormatUtil.adjustPastedRange(editor, valFieldSelPos, caretPos);
@@ -1519,7 +1519,7 @@ public class WriterDropTarget extends AbstractDropHandler implements InputListen
                                 cs.setStart(caretPosFrom);
                                 if (!(item.getAssistant() instanceof RenderParams) &&
                                         tempPosition != fieldSelPos) {
-                                    if (doc.charAt(fieldSelPos) == '\u000b' &&
+                                    if (doc.getCharAt(fieldSelPos) == '\u000b' &&
                                             FormatUtil.isSpecialCharAt(doc, fieldSelPos + 2)) {
                                         editor.getCaret().adjustTo(fieldSelPos + 1);
                                     }
@@ -1547,7 +1547,7 @@ public class WriterDropTarget extends AbstractDropHandler implements InputListen
                             }
                         } finally {
                             doc.setUndoEnabled(isModifying);
-                            doc.putProperty("SelectObj includ Comment", null);
+                            doc.putUserData("SelectObj includ Comment", null);
                         }
                     }
                 }
@@ -1607,7 +1607,7 @@ public class WriterDropTarget extends AbstractDropHandler implements InputListen
             SelectionInfo selInfo = editor.getSelectionInfo();
             if (selInfo != null && ShapeContextMenu.getCurrent() == null &&
                     UIConstants.OS == 0) {
-                selInfo.refresh();
+                selInfo.refreshPosition();
             }
             return;
         }
@@ -1620,7 +1620,7 @@ public class WriterDropTarget extends AbstractDropHandler implements InputListen
             editor.getLevelDragSupport().getDragManager().finishDrag();
         }
         if (selInfo != null) {
-            selInfo.refresh();
+            selInfo.refreshPosition();
         }
         editor.setDndDragging(false);
         if (editor.getShapeMediator().getView() != null) {
@@ -1712,7 +1712,7 @@ public class WriterDropTarget extends AbstractDropHandler implements InputListen
     public void clearPending() {
         editor.endEdit();
         DocumentModel doc = editor.getDocument();
-        long oldPos = ((WpDocument) doc).getPositionTracker().getMarkPosition(dropMark);
+        long oldPos = ((WpDocument) doc).getPositionTracker().getPosition(dropMark);
         if (oldPos < DocumentViewUtils.getUpperBound(doc, targetPos) &&
                 oldPos > DocumentViewUtils.getLowerBound(doc, targetPos)) {
             oldPos = targetPos;
@@ -1763,8 +1763,8 @@ public class WriterDropTarget extends AbstractDropHandler implements InputListen
                 TextContent tc = (TextContent) shape.
                         getDataByPointer();
                 WpDocument doc = (WpDocument) sm.getDocument();
-                long start = tc.getStart();
-                long end = tc.getEnd();
+                long start = tc.getStartOffset();
+                long end = tc.getEndOffset();
                 if (start >= 5764607523034234880L) {
                     srcEditor.beginEdit();
                     doc.rebuildRange(start, end, null, -1);
@@ -2061,7 +2061,7 @@ public class WriterDropTarget extends AbstractDropHandler implements InputListen
      */
     public static boolean isInsertableAt(TextEditor editor, long loc) {
         DocumentModel doc = editor.getDocument();
-        long[] sels = ((CaretPainter) editor.getCaret()).getRanges();
+        long[] sels = ((CaretPainter) editor.getCaret()).getSelectionRanges();
         int len = sels.length / 2;
         ShapeNode crossObj =
                 BorderResolver.getTable(doc, editor.getTableSelection());
@@ -2069,12 +2069,12 @@ public class WriterDropTarget extends AbstractDropHandler implements InputListen
             crossObj = TableHelper.findTableContaining(doc, sels[0]);
         }
         if (crossObj != null) {
-            if (crossObj.getCellAt(sels[1], doc) != null
+            if (crossObj.getCellAtOffset(sels[1], doc) != null
                     && BorderResolver.isRowEnd(sels[1], doc)) {
                 return false;
             }
             for (int i = 0; i < len; i++) {
-                PageLayout cell = crossObj.getCellAt(sels[2 * i + 1], doc);
+                PageLayout cell = crossObj.getCellAtOffset(sels[2 * i + 1], doc);
                 if (cell == null) {
                     return false;
                 }
@@ -2133,7 +2133,7 @@ public class WriterDropTarget extends AbstractDropHandler implements InputListen
             DocumentModel model = editor.getDocument();
             if (file != null) {
                 long oldPos = ((WpDocument) model).
-                        getPositionTracker().getMarkPosition(dropMark);
+                        getPositionTracker().getPosition(dropMark);
                 long fieldSelPos = ((FieldManager) editor.getDocument().
                         getHandler(5)).adjustPosition(oldPos);
                 if (fieldSelPos < DocumentViewUtils.getUpperBound(model, targetPos) &&
@@ -2169,7 +2169,7 @@ public class WriterDropTarget extends AbstractDropHandler implements InputListen
             DocumentModel model = editor.getDocument();
             if (sourceDoc != null) {
                 long oldPos = ((WpDocument) model).
-                        getPositionTracker().getMarkPosition(dropMark);
+                        getPositionTracker().getPosition(dropMark);
                 long fieldSelPos = ((FieldManager) editor.getDocument().
                         getHandler(5)).adjustPosition(oldPos);
                 if (fieldSelPos < DocumentViewUtils.getUpperBound(model, targetPos) &&

@@ -47,7 +47,7 @@ public class ZoomButtonListener implements ActionListener {
                     ShapeViewHelper.applyZoomPercent(document, elem);
 
                     TextEditor other = EditorHelper
-                            .getPeerEditor(document.getProps());
+                            .getSubEditor(document.getProps());
                     // The peer editor gets the same zoom only when a peer view exists and the peer
                     // is non-null.
                     if (EditorHelper.hasPeerView(document.getProps())

@@ -720,9 +720,9 @@ public class CaretHandler implements MouseListener, MouseMotionListener, ActionL
         this.focused = selection;
         // Flags 20 and 21 follow the selection state; the setModeFlag doc ties them to cut and
         // copy.
-        editor.getCommandState().setFlag(20, focused);
+        editor.getCommandState().setSelectedFlag(20, focused);
 
-        editor.getCommandState().setFlag(21, focused);
+        editor.getCommandState().setSelectedFlag(21, focused);
     }
     
     /**
@@ -812,7 +812,7 @@ public class CaretHandler implements MouseListener, MouseMotionListener, ActionL
         if (color == Integer.MAX_VALUE) {
         	editor.getCharFormat().textColor = null ;
         }else{
-        	editor.getCharFormat().textColor = ColorUtil.toColor(color) ;
+        	editor.getCharFormat().textColor = ColorUtil.getColor(color) ;
         }
         editor.getCharFormat().bold = EquationUtil.getIntAttr(node, 10, -306) == 1;
         editor.getCharFormat().italic = EquationUtil.getIntAttr(node, 10, -305) == 1;
@@ -826,7 +826,7 @@ public class CaretHandler implements MouseListener, MouseMotionListener, ActionL
         if (color == Integer.MAX_VALUE) {
         	editor.getCharFormat().highlightColor = null ;
         }else{
-        	editor.getCharFormat().highlightColor = ColorUtil.toColor(color) ;
+        	editor.getCharFormat().highlightColor = ColorUtil.getColor(color) ;
         }
         editor.getCommandState().setEnabled(513, 4,
         		EquationUtil.getIntAttr(node, 10, -298) == 2);

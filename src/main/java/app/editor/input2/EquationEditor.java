@@ -291,7 +291,7 @@ public class EquationEditor extends JPanel implements TextView {
 			if (clip.getSourceObjectType() != -1) {
 				clip.setDelayFlag(true);
 			}
-			app.getClipboard().addClip(app, clip);
+			app.getClipBoard().addClip(app, clip);
 			return true;
 		}
 		return false;
@@ -357,9 +357,9 @@ public class EquationEditor extends JPanel implements TextView {
 
 	@Override
 	public final void setItemIndex(AppContext2 app, int index) {
-		app.getClipboard().pasteWithHtml(true);
-		ClipItem clipItem = app.getClipboard().getClipItem(app, index, true);
-		app.getClipboard().pasteWithHtml(false);
+		app.getClipBoard().pasteWithHtml(true);
+		ClipItem clipItem = app.getClipBoard().getClipItem(app, index, true);
+		app.getClipBoard().pasteWithHtml(false);
 		insertClipItem(clipItem);
 	}
 
@@ -402,7 +402,7 @@ public class EquationEditor extends JPanel implements TextView {
 	@Override
 	public final void insertItem(AppContext2 app) {
 		scrollToCaret();
-		for (int i = (app.getClipboard().getClipAmount() - 1); i >= 0; i--) {
+		for (int i = (app.getClipBoard().getClipAmount() - 1); i >= 0; i--) {
 			setItemIndex(app, i);
 		}
 	}
@@ -513,7 +513,7 @@ public class EquationEditor extends JPanel implements TextView {
 
 		final AttrTable attrTable = model.getDoorData().getData().getAttrTable();
 		{//设置字体
-			int index = attrTable.addString(fontName, 536870972);
+			int index = attrTable.addObject(fontName, 536870972);
 			short[] style = new short[3];
 			style[0] = 106;
 			DoorsUtil.putValue(style, 1, index);

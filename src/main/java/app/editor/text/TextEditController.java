@@ -176,31 +176,31 @@ public class TextEditController {
             }
             else {
                 if (this.startMark != 0) {
-                    this.layout.getPositions().removePosition(this.startMark);
-                    this.layout.getPositions().removePosition(this.endMark);
+                    this.layout.getPositionRegistry().removePosition(this.startMark);
+                    this.layout.getPositionRegistry().removePosition(this.endMark);
                 }
-                TextRun run = this.layout.getParagraph(this.selStart);
+                TextRun run = this.layout.getParagraphElement(this.selStart);
                 long runStart = run != null ? run.getStartOffset(this.layout) : -1;
                 boolean atStart = this.view.getCaret().getDot() == runStart;
-                this.startMark = this.layout.getPositions().addPosition(this.selStart, atStart);
+                this.startMark = this.layout.getPositionRegistry().addPosition(this.selStart, atStart);
                 boolean endBool = this.hasRanges ? !this.view.getCaret().isBackwardBias() : atStart;
-                this.endMark = this.layout.getPositions().addPosition(this.selEnd, endBool);
+                this.endMark = this.layout.getPositionRegistry().addPosition(this.selEnd, endBool);
             }
 
-            this.cursorStart = this.newCursor = this.hasRanges ? (this.editMode == 9 ? this.selStart : this.layout.getParagraph(this.selStart).getStartOffset(this.layout)) : this.blockStart;
+            this.cursorStart = this.newCursor = this.hasRanges ? (this.editMode == 9 ? this.selStart : this.layout.getParagraphElement(this.selStart).getStartOffset(this.layout)) : this.blockStart;
             if (this.cursorStart < this.blockStart) {
                 this.cursorStart = this.newCursor = this.blockStart;
             }
             if (this.startBookmark != 0) {
-                this.layout.getPositions().removePosition(this.startBookmark);
+                this.layout.getPositionRegistry().removePosition(this.startBookmark);
             }
-            this.startBookmark = this.layout.getPositions().addPosition(this.newCursor, false);
+            this.startBookmark = this.layout.getPositionRegistry().addPosition(this.newCursor, false);
             this.markStart = -1;
-            long endPos = this.hasRanges ? (this.editMode == 9 ? this.selEnd : this.layout.getParagraph(this.selEnd - 1).getEndOffset(this.layout)) : this.viewEnd;
+            long endPos = this.hasRanges ? (this.editMode == 9 ? this.selEnd : this.layout.getParagraphElement(this.selEnd - 1).getEndOffset(this.layout)) : this.viewEnd;
             this.cursorEnd = endPos;
-            this.cursorMark = this.layout.getPositions().addPosition(this.cursorEnd, !this.view.getCaret().isBackwardBias());
+            this.cursorMark = this.layout.getPositionRegistry().addPosition(this.cursorEnd, !this.view.getCaret().isBackwardBias());
             if (this.cursorMark != 0) {
-                this.layout.getPositions().removePosition(this.cursorMark);
+                this.layout.getPositionRegistry().removePosition(this.cursorMark);
             }
             this.wrapMode = TableHelper.hasTables(this.layout);
         }
@@ -220,9 +220,9 @@ public class TextEditController {
             for (int i = 1; i < ranges[0] + 1; i++) {
                 this.selectionRanges[2 * (i - 1)] = ranges[2 * i];
                 this.selectionRanges[2 * i - 1] = ranges[2 * i + 1];
-                this.rangeBookmarks[2 * (i - 1)] = this.layout.getPositions().addPosition(this.selectionRanges[2 * (i - 1)], false);
+                this.rangeBookmarks[2 * (i - 1)] = this.layout.getPositionRegistry().addPosition(this.selectionRanges[2 * (i - 1)], false);
                 boolean isEnd = this.hasRanges ? !this.view.getCaret().isBackwardBias() : false;
-                this.rangeBookmarks[2 * i - 1] = this.layout.getPositions().addPosition(this.selectionRanges[2 * i - 1], isEnd);
+                this.rangeBookmarks[2 * i - 1] = this.layout.getPositionRegistry().addPosition(this.selectionRanges[2 * i - 1], isEnd);
             }
         }
         else {
@@ -231,7 +231,7 @@ public class TextEditController {
 
         ranges = BorderResolver.getSelectionRanges(this.view);
         if (this.view.hasCellSelection()) {
-            ranges = ((CaretPainter) this.view.getCaret()).getCellRanges();
+            ranges = ((CaretPainter) this.view.getCaret()).copyRanges();
             if (ranges == null) {
                 ranges = new long[]{this.view.getCellSelectionStart(), this.view.getCellSelectionEnd()};
             }
@@ -246,7 +246,7 @@ public class TextEditController {
             --start;
         }
 
-        this.origStart = this.blockStart = this.layout.getBlockStart(start);
+        this.origStart = this.blockStart = this.layout.getParagraphStart(start);
         this.viewEnd = SelectionUtil.getBlockEnd(this.view, start);
         this.text = this.layout.getText(this.blockStart, this.viewEnd - this.blockStart);
         long paraStart;
@@ -262,7 +262,7 @@ public class TextEditController {
 
         if (this.positionType == 0 || this.positionType == 1 || this.positionType == 2) {
             paraStart = this.blockStart;
-            while (paraStart < this.selStart && this.layout.charAt(paraStart) == '\b') {
+            while (paraStart < this.selStart && this.layout.getCharAt(paraStart) == '\b') {
                 ISolidObject wrapObj = ShapeLayoutUtil.getObjectAt(this.layout, this.blockStart);
                 if (wrapObj == null || wrapObj.getLayoutType() == 6) {
                     break;
@@ -280,7 +280,7 @@ public class TextEditController {
         this.inPlaceMode = this.attributes.isTrackingRevisions(this.layout) && this.positionType != 6;
 
         if (this.hasRanges && this.editMode != 9) {
-            TextRun rangeStartRun = this.layout.getParagraph(this.selEnd - 1);
+            TextRun rangeStartRun = this.layout.getParagraphElement(this.selEnd - 1);
             if (this.selEnd - 1 == rangeStartRun.getStartOffset(this.layout)) {
                 FieldCharInfo fieldInfo = ((FieldManager) this.layout.getHandler(5)).fieldAt(this.selEnd - 1);
                 if (fieldInfo != null && fieldInfo.getType() == 86 && fieldInfo.getEnd(this.layout) == this.selEnd) {
@@ -294,35 +294,35 @@ public class TextEditController {
         }
         else {
             if (this.startMark != 0) {
-                this.layout.getPositions().removePosition(this.startMark);
-                this.layout.getPositions().removePosition(this.endMark);
+                this.layout.getPositionRegistry().removePosition(this.startMark);
+                this.layout.getPositionRegistry().removePosition(this.endMark);
             }
-            TextRun run = this.layout.getParagraph(this.selStart);
+            TextRun run = this.layout.getParagraphElement(this.selStart);
             long runStart = run != null ? run.getStartOffset(this.layout) : -1;
             boolean atStart = this.view.getCaret().getDot() == runStart;
-            this.startMark = this.layout.getPositions().addPosition(this.selStart, atStart);
+            this.startMark = this.layout.getPositionRegistry().addPosition(this.selStart, atStart);
             boolean endBool = this.hasRanges ? !this.view.getCaret().isBackwardBias() : atStart;
-            this.endMark = this.layout.getPositions().addPosition(this.selEnd, endBool);
+            this.endMark = this.layout.getPositionRegistry().addPosition(this.selEnd, endBool);
         }
 
-        paraStart = this.hasRanges ? (this.editMode != 9 && this.editMode != -1 ? this.layout.getParagraph(this.selStart).getStartOffset(this.layout) : this.selStart) : this.blockStart;
+        paraStart = this.hasRanges ? (this.editMode != 9 && this.editMode != -1 ? this.layout.getParagraphElement(this.selStart).getStartOffset(this.layout) : this.selStart) : this.blockStart;
         this.cursorStart = this.newCursor = paraStart;
         if (this.cursorStart < this.blockStart) {
             this.cursorStart = this.newCursor = this.blockStart;
         }
         if (this.startBookmark != 0) {
-            this.layout.getPositions().removePosition(this.startBookmark);
+            this.layout.getPositionRegistry().removePosition(this.startBookmark);
         }
 
-        this.startBookmark = this.layout.getPositions().addPosition(this.newCursor, false);
+        this.startBookmark = this.layout.getPositionRegistry().addPosition(this.newCursor, false);
         this.markStart = -1;
-        long endPos = this.hasRanges ? (this.editMode != 9 && this.editMode != -1 ? this.layout.getParagraph(this.selEnd - 1).getEndOffset(this.layout) : this.selEnd) : this.viewEnd;
+        long endPos = this.hasRanges ? (this.editMode != 9 && this.editMode != -1 ? this.layout.getParagraphElement(this.selEnd - 1).getEndOffset(this.layout) : this.selEnd) : this.viewEnd;
         this.cursorEnd = endPos;
         if (this.cursorMark != 0) {
-            this.layout.getPositions().removePosition(this.cursorMark);
+            this.layout.getPositionRegistry().removePosition(this.cursorMark);
         }
 
-        this.cursorMark = this.layout.getPositions().addPosition(this.cursorEnd, !this.view.getCaret().isBackwardBias());
+        this.cursorMark = this.layout.getPositionRegistry().addPosition(this.cursorEnd, !this.view.getCaret().isBackwardBias());
         this.wrapMode = TableHelper.hasTables(this.layout);
         if (object != null && shapeMediator != null && shapeMediator.getTextBoxState() == 0) {
             Object data = object.getDataByPointer();
@@ -337,7 +337,7 @@ public class TextEditController {
     }
 
     private long findLineEnd(long start, long end) {
-        TextRun run = this.layout.getParagraph(start);
+        TextRun run = this.layout.getParagraphElement(start);
         long viewEndLocal = SelectionUtil.getBlockEnd(view, start);
         long cur = end;
         while (run != null) {
@@ -349,7 +349,7 @@ public class TextEditController {
             if (cur >= viewEndLocal) {
                 break;
             }
-            run = this.layout.getParagraph(cur);
+            run = this.layout.getParagraphElement(cur);
         }
 
         return cur;
@@ -362,7 +362,7 @@ public class TextEditController {
             cursorPos = paragraphData.getParagraphRange().getStartOffset(view.getDocument());
         }
         else {
-            cursorPos = view.getDocument().getBlockStart(view.getCaret().getDot());
+            cursorPos = view.getDocument().getParagraphStart(view.getCaret().getDot());
         }
 
         long hiTag = TextEditUtil.getRegionCode(cursorPos);
@@ -587,10 +587,10 @@ public class TextEditController {
     }
 
     private void markRanges(DocumentModel doc, long start, long end) {
-        TextRun run = doc.getLeaf(start);
+        TextRun run = doc.getLeafElement(start);
         AttributeSet2 fmt = new AttributeSet2();
-        long nextStart = doc.getLeafStart(start);
-        long nextEnd = doc.getLeafEnd(start);
+        long nextStart = doc.getRunStart(start);
+        long nextEnd = doc.getRunEnd(start);
         ArrayList<Integer> marks = new ArrayList<>();
 
         while(nextStart < end) {
@@ -601,9 +601,9 @@ public class TextEditController {
                     this.attributes.getHighlightLevel(run) > 0) {
                 if (!ContentControlUtil.isControlAt(doc, nextStart)) {
                     this.attributes.setHighlightLevel(fmt, 0);
-                    doc.setCharAttributes(curStart, curEnd - curStart, fmt);
+                    doc.applyAttributes(curStart, curEnd - curStart, fmt);
                     if (marks != null) {
-                        marks.add(this.layout.getPositions().addPosition(curStart, false));
+                        marks.add(this.layout.getPositionRegistry().addPosition(curStart, false));
                     }
                 }
             }
@@ -612,8 +612,8 @@ public class TextEditController {
             if (nextStart >= end) {
                 break;
             }
-            run = doc.getLeaf(nextStart);
-            nextEnd = doc.getLeafEnd(nextStart);
+            run = doc.getLeafElement(nextStart);
+            nextEnd = doc.getRunEnd(nextStart);
         }
 
         this.releaseMarks(marks);
@@ -748,10 +748,10 @@ public class TextEditController {
 
         DocumentModel doc = this.view.getDocument();
         long rangeEndLimit = Math.min(this.cursorEnd, this.viewEnd);
-        TextRun startRun = this.layout.getParagraph(this.cursorStart);
+        TextRun startRun = this.layout.getParagraphElement(this.cursorStart);
         long lineStart = startRun.getStartOffset(doc);
-        int lineStartMark = doc.getPositions().addPosition(lineStart, false);
-        TextRun endRun = this.layout.getParagraph(this.cursorStart != rangeEndLimit ? rangeEndLimit - 1 : this.cursorStart);
+        int lineStartMark = doc.getPositionRegistry().addPosition(lineStart, false);
+        TextRun endRun = this.layout.getParagraphElement(this.cursorStart != rangeEndLimit ? rangeEndLimit - 1 : this.cursorStart);
         long lineEnd = endRun.getStartOffset(doc);
         int lineEndMark = 0;
         boolean savedPasteClean = this.layout.getEditOptions().isCleanPaste();
@@ -766,7 +766,7 @@ public class TextEditController {
                 this.firstEdit = false;
             }
 
-            if (this.attributes.getSpacingRule(this.layout.getParagraph(lineEnd).getAttributes()) == 1) {
+            if (this.attributes.getSpacingRule(this.layout.getParagraphElement(lineEnd).getAttributes()) == 1) {
                 String runText = doc.getText(lineEnd, endRun.getEndOffset(this.layout) - lineEnd);
                 ISolidObject shape = ShapeLayoutUtil.getObjectAt(doc, lineEnd);
                 if (shape != null && shape.getObjectType() == 28) {
@@ -783,13 +783,13 @@ public class TextEditController {
             ContentControls.updateControlRange(doc, lineEnd, 1L, 0);
         }
 
-        for (; endRun != null && (lineEnd > pos || this.firstEdit); endRun = this.layout.getParagraph(doc.getPositions().getPosition(lineEndMark) - 1L), pos = doc.getPositions().getPosition(lineStartMark)) {
+        for (; endRun != null && (lineEnd > pos || this.firstEdit); endRun = this.layout.getParagraphElement(doc.getPositionRegistry().getPosition(lineEndMark) - 1L), pos = doc.getPositionRegistry().getPosition(lineStartMark)) {
             lineEnd = endRun.getStartOffset(this.layout);
             if (lineEndMark == 0) {
-                lineEndMark = doc.getPositions().addPosition(lineEnd, false);
+                lineEndMark = doc.getPositionRegistry().addPosition(lineEnd, false);
             }
             else {
-                doc.getPositions().setPosition(lineEndMark, lineEnd);
+                doc.getPositionRegistry().setPosition(lineEndMark, lineEnd);
                 if (lineEnd == pos) {
                     if (insideBreak) {
                         break;
@@ -805,8 +805,8 @@ public class TextEditController {
                     this.firstEdit = false;
                 }
 
-                TextRun leaf = this.layout.getLeaf(lineEnd);
-                if (this.attributes.getSpacingRule(this.layout.getParagraph(lineEnd).getAttributes()) == 1) {
+                TextRun leaf = this.layout.getLeafElement(lineEnd);
+                if (this.attributes.getSpacingRule(this.layout.getParagraphElement(lineEnd).getAttributes()) == 1) {
                     String runText = doc.getText(lineEnd, endRun.getEndOffset(this.layout) - lineEnd);
                     boolean atEdge = SelectionUtil.isCellStart(this.view, lineEnd);
                     if (!ContentControlUtil.isControlAt(doc, lineEnd + 1L) || !this.attributes.isControlStart(leaf)) {
@@ -821,13 +821,13 @@ public class TextEditController {
             }
         }
 
-        doc.getPositions().removePosition(lineStartMark);
-        doc.getPositions().removePosition(lineEndMark);
+        doc.getPositionRegistry().removePosition(lineStartMark);
+        doc.getPositionRegistry().removePosition(lineEndMark);
         this.layout.getEditOptions().setCleanPaste(savedPasteClean);
         ViewRefresher.refresh(this.layout, cStart, cEnd - cStart);
         this.finishEdit();
         this.view.endEdit();
-        this.restoreSelection(this.layout.getPositions().getPosition(this.startMark), this.layout.getPositions().getPosition(this.endMark));
+        this.restoreSelection(this.layout.getPositionRegistry().getPosition(this.startMark), this.layout.getPositionRegistry().getPosition(this.endMark));
         this.view.setCursor(Cursor.getDefaultCursor());
     }
 
@@ -846,10 +846,10 @@ public class TextEditController {
 
         DocumentModel doc = this.view.getDocument();
         long rangeEndLimit = Math.min(this.cursorEnd, this.viewEnd);
-        TextRun startRun = this.layout.getParagraph(this.cursorStart);
+        TextRun startRun = this.layout.getParagraphElement(this.cursorStart);
         long lineStart = startRun.getStartOffset(doc);
-        int lineStartMark = doc.getPositions().addPosition(lineStart, false);
-        TextRun endRun = this.layout.getParagraph(this.cursorStart != rangeEndLimit ? rangeEndLimit - 1 : this.cursorStart);
+        int lineStartMark = doc.getPositionRegistry().addPosition(lineStart, false);
+        TextRun endRun = this.layout.getParagraphElement(this.cursorStart != rangeEndLimit ? rangeEndLimit - 1 : this.cursorStart);
         long lineEnd = endRun.getStartOffset(doc);
         int lineEndMark = 0;
         boolean savedPasteClean = this.layout.getEditOptions().isCleanPaste();
@@ -871,13 +871,13 @@ public class TextEditController {
             }
         }
 
-        for (; endRun != null && (lineEnd > pos || this.firstEdit); endRun = this.layout.getParagraph(doc.getPositions().getPosition(lineEndMark) - 1L), pos = doc.getPositions().getPosition(lineStartMark)) {
+        for (; endRun != null && (lineEnd > pos || this.firstEdit); endRun = this.layout.getParagraphElement(doc.getPositionRegistry().getPosition(lineEndMark) - 1L), pos = doc.getPositionRegistry().getPosition(lineStartMark)) {
             lineEnd = endRun.getStartOffset(this.layout);
             if (lineEndMark == 0) {
-                lineEndMark = doc.getPositions().addPosition(lineEnd, false);
+                lineEndMark = doc.getPositionRegistry().addPosition(lineEnd, false);
             }
             else {
-                doc.getPositions().setPosition(lineEndMark, lineEnd);
+                doc.getPositionRegistry().setPosition(lineEndMark, lineEnd);
                 if (lineEnd == pos) {
                     if (insideBreak) {
                         break;
@@ -901,13 +901,13 @@ public class TextEditController {
             }
         }
 
-        doc.getPositions().removePosition(lineStartMark);
-        doc.getPositions().removePosition(lineEndMark);
+        doc.getPositionRegistry().removePosition(lineStartMark);
+        doc.getPositionRegistry().removePosition(lineEndMark);
         this.layout.getEditOptions().setCleanPaste(savedPasteClean);
         ViewRefresher.refresh(this.layout, cStart, cEnd - cStart);
         this.finishEdit();
         this.view.endEdit();
-        this.restoreSelection(this.layout.getPositions().getPosition(this.startMark), this.layout.getPositions().getPosition(this.endMark));
+        this.restoreSelection(this.layout.getPositionRegistry().getPosition(this.startMark), this.layout.getPositionRegistry().getPosition(this.endMark));
         this.view.setCursor(Cursor.getDefaultCursor());
     }
 
@@ -948,7 +948,7 @@ public class TextEditController {
 
     public void collapseSpaces() {
         this.view.setCursor(Cursor.getPredefinedCursor(3));
-        TextRun run = this.layout.getParagraph(this.cursorStart);
+        TextRun run = this.layout.getParagraphElement(this.cursorStart);
         AttributeSet2 refAttrs = null;
         CellRef refAttr = null;
         boolean firstRef = true;
@@ -956,7 +956,7 @@ public class TextEditController {
         while (run != null && this.cursorStart < this.cursorEnd && this.cursorStart < this.viewEnd && RangeOps.isRangeInSingleBlock(this.layout, this.cursorStart, this.cursorEnd - this.cursorStart - 1L)) {
             TextRun last = run;
             this.cursorStart = last.getEndOffset(this.layout);
-            run = this.layout.getParagraph(this.cursorStart);
+            run = this.layout.getParagraphElement(this.cursorStart);
             if (this.cursorStart != this.viewEnd && this.cursorStart != this.cursorEnd
                     && (last.getLength(this.layout) <= 1L || this.cursorStart >= this.viewEnd
                     || !LockedTextHelper.isEditable(this.view, this.cursorStart, 1L)
@@ -1005,7 +1005,7 @@ public class TextEditController {
                         firstRef = true;
                     }
 
-                    this.cursorEnd = this.layout.getPositions().getPosition(this.cursorMark);
+                    this.cursorEnd = this.layout.getPositionRegistry().getPosition(this.cursorMark);
                     this.viewEnd = SelectionUtil.getBlockEnd(this.view, this.blockStart);
                 }
                 continue;
@@ -1029,7 +1029,7 @@ public class TextEditController {
 
         this.finishEdit();
         this.view.endEdit();
-        this.restoreSelection(this.layout.getPositions().getPosition(this.startMark), this.layout.getPositions().getPosition(this.endMark));
+        this.restoreSelection(this.layout.getPositionRegistry().getPosition(this.startMark), this.layout.getPositionRegistry().getPosition(this.endMark));
         this.view.setCursor(Cursor.getDefaultCursor());
     }
 
@@ -1072,7 +1072,7 @@ public class TextEditController {
         long end = run.getEndOffset(this.layout);
 
         for (; start < end; ++start) {
-            char ch = this.layout.charAt(start);
+            char ch = this.layout.getCharAt(start);
             if (ch != ' ' && ch != '\u3000' && !String.valueOf(ch).equals("\t")) {
                 break;
             }
@@ -1087,11 +1087,11 @@ public class TextEditController {
 
     public void mergeTableCells(boolean refresh) {
         this.view.setCursor(Cursor.getPredefinedCursor(3));
-        TextRun run = this.layout.getParagraph(this.cursorStart);
+        TextRun run = this.layout.getParagraphElement(this.cursorStart);
         this.cursorStart = run.getStartOffset(this.layout);
 
         boolean flag = this.viewEnd == this.cursorEnd;
-        this.layout.putProperty("MergeTableByRemove", null);
+        this.layout.putUserData("MergeTableByRemove", null);
         ArrayList<Integer> marks = new ArrayList<>();
 
         while (run != null && RangeOps.isRangeInSingleBlock(this.layout, this.cursorStart, this.cursorEnd - this.cursorStart - (flag ? 1 : 0)) && this.cursorStart < this.cursorEnd && this.cursorStart < this.viewEnd) {
@@ -1105,7 +1105,7 @@ public class TextEditController {
             }
             char prevChar = '\0';
 
-            if (run.getLength(this.layout) == totalBytes && lineEnd < this.viewEnd && !LinkRemover.isLinked(this.layout, this.cursorStart) && !this.layout.getText(lineEnd - 1L, 1L).equals(String.valueOf('\f')) && (!this.wrapMode || (!this.isLineBreakAt(lineEnd, this.layout) || this.cursorStart - 1L > this.blockStart && TableHelper.isSameCellSpan(this.cursorStart - 1L, lineEnd, this.layout) && ((prevChar = this.layout.charAt(this.cursorStart - 1L)) == '\n' || prevChar == '\r')) && !TableHelper.isCellMerged(lineEnd - 1L, this.layout))) {
+            if (run.getLength(this.layout) == totalBytes && lineEnd < this.viewEnd && !LinkRemover.isLinked(this.layout, this.cursorStart) && !this.layout.getText(lineEnd - 1L, 1L).equals(String.valueOf('\f')) && (!this.wrapMode || (!this.isLineBreakAt(lineEnd, this.layout) || this.cursorStart - 1L > this.blockStart && TableHelper.isSameCellSpan(this.cursorStart - 1L, lineEnd, this.layout) && ((prevChar = this.layout.getCharAt(this.cursorStart - 1L)) == '\n' || prevChar == '\r')) && !TableHelper.isCellMerged(lineEnd - 1L, this.layout))) {
                 if (this.firstEdit) {
                     this.firstEdit = false;
                 }
@@ -1114,7 +1114,7 @@ public class TextEditController {
                     if (lineEnd > this.blockStart + 1L && !LinkRemover.isLinked(this.layout, this.cursorStart - 1L) && (!this.wrapMode || !TableHelper.isCellMerged(this.cursorStart - 1L, this.layout))) {
                         this.layout.remove(this.cursorStart, totalBytes);
                         if (marks != null) {
-                            marks.add(this.layout.getPositions().addPosition(this.cursorStart, false));
+                            marks.add(this.layout.getPositionRegistry().addPosition(this.cursorStart, false));
                         }
                     }
                     break;
@@ -1130,7 +1130,7 @@ public class TextEditController {
                             long nameStart = findLineStartBefore(this.view, this.cursorStart);
                             this.view.deleteText(nameStart, totalBytes + this.cursorStart - 1L - nameStart, true, false, true);
                             if (marks != null) {
-                                marks.add(this.layout.getPositions().addPosition(nameStart, false));
+                                marks.add(this.layout.getPositionRegistry().addPosition(nameStart, false));
                             }
                             if (this.inPlaceMode) {
                                 lineEnd -= this.shiftDelta;
@@ -1145,8 +1145,8 @@ public class TextEditController {
                         }
 
                         boolean result = true;
-                        CellAttr firstAttr = this.attributes.getCellAttr(this.layout.getParagraph(this.cursorStart));
-                        CellAttr lastAttr = this.attributes.getCellAttr(this.layout.getParagraph(lineEnd));
+                        CellAttr firstAttr = this.attributes.getCellAttr(this.layout.getParagraphElement(this.cursorStart));
+                        CellAttr lastAttr = this.attributes.getCellAttr(this.layout.getParagraphElement(lineEnd));
                         if (firstAttr != null && lastAttr == null) {
                             result = false;
                         }
@@ -1156,7 +1156,7 @@ public class TextEditController {
                         }
 
                         if (marks != null) {
-                            marks.add(this.layout.getPositions().addPosition(this.cursorStart, false));
+                            marks.add(this.layout.getPositionRegistry().addPosition(this.cursorStart, false));
                         }
                         if (this.inPlaceMode) {
                             lineEnd -= this.shiftDelta;
@@ -1165,7 +1165,7 @@ public class TextEditController {
                         }
                     }
 
-                    this.cursorEnd = this.layout.getPositions().getPosition(this.cursorMark);
+                    this.cursorEnd = this.layout.getPositionRegistry().getPosition(this.cursorMark);
                     this.viewEnd = SelectionUtil.getBlockEnd(this.view, this.blockStart);
                 }
             }
@@ -1175,16 +1175,16 @@ public class TextEditController {
                 lineEnd = ((ShapeNode) tableNode).getMergeEnd();
             }
 
-            this.layout.putProperty("MergeTableByRemove", null);
+            this.layout.putUserData("MergeTableByRemove", null);
             this.cursorStart = lineEnd;
-            run = this.layout.getParagraph(this.cursorStart);
+            run = this.layout.getParagraphElement(this.cursorStart);
         }
 
         this.releaseMarks(marks);
         if (refresh) {
             this.finishEdit();
             this.view.endEdit();
-            this.restoreSelection(this.layout.getPositions().getPosition(this.startMark), this.layout.getPositions().getPosition(this.endMark));
+            this.restoreSelection(this.layout.getPositionRegistry().getPosition(this.startMark), this.layout.getPositionRegistry().getPosition(this.endMark));
             this.view.setCursor(Cursor.getDefaultCursor());
         }
 
@@ -1297,11 +1297,11 @@ public class TextEditController {
                 long pos = curRange[index * 2] + shiftCount * lines;
                 long rangeEnd = Math.min(curRange[index * 2 + 1] + shiftCount * lines, this.viewEnd);
                 inserted = 0;
-                TextRun run = this.layout.getParagraph(pos);
+                TextRun run = this.layout.getParagraphElement(pos);
                 while (run != null && pos < rangeEnd + inserted * lines) {
                     DocumentModel doc = this.view.getDocument();
                     long runStart = run.getStartOffset(this.layout);
-                    doc.getLeaf(runStart);
+                    doc.getLeafElement(runStart);
                     long runEnd = run.getEndOffset(this.layout);
                     boolean hasComment = CommentLayout.findAtPosition(this.view, runEnd) != null;
                     if (runEnd <= rangeEnd + inserted * lines && (!this.wrapMode || !TableHelper.isCellMerged(runEnd, this.layout) || !TableHelper.isCellMerged(runEnd - 1L, this.layout))) {
@@ -1315,7 +1315,7 @@ public class TextEditController {
                         }
 
                         if (TableHelper.isStartOfTable(runEnd, this.layout) && !TableHelper.isMergeStart(runEnd, this.layout)) {
-                            if (!hasComment && runEnd - 1L > 0L && this.layout.getParagraph(runStart).getLength(this.layout) > 1L && run.getLength(this.layout) > 1L) {
+                            if (!hasComment && runEnd - 1L > 0L && this.layout.getParagraphElement(runStart).getLength(this.layout) > 1L && run.getLength(this.layout) > 1L) {
                                 this.insertDefaultAt(runEnd - 1L);
                                 long[] paraRange = new long[4];
                                 paraRange[0] = 1L;
@@ -1329,7 +1329,7 @@ public class TextEditController {
                                 pos = runEnd;
                             }
 
-                            run = this.layout.getParagraph(pos);
+                            run = this.layout.getParagraphElement(pos);
                             continue;
                         }
 
@@ -1343,14 +1343,14 @@ public class TextEditController {
                             formatter.applyRanges(paraRange, false);
                             inserted++;
                             pos = runStart;
-                            run = this.layout.getParagraph(pos);
+                            run = this.layout.getParagraphElement(pos);
                             this.viewEnd += (long) lines;
                             continue;
                         }
 
                         if (runEnd > pos && !TableHelper.isCellMerged(runEnd, this.layout)) {
-                            run = this.layout.getParagraph(runEnd);
-                            if (!hasComment && this.layout.getParagraph(runStart).getLength(this.layout) > 1L && run.getLength(this.layout) > 1L) {
+                            run = this.layout.getParagraphElement(runEnd);
+                            if (!hasComment && this.layout.getParagraphElement(runStart).getLength(this.layout) > 1L && run.getLength(this.layout) > 1L) {
                                 this.insertDefaultAt(runEnd);
                                 if (runEnd >= rangeEnd) {
                                     extendEnd = true;
@@ -1363,16 +1363,16 @@ public class TextEditController {
                                 formatter.applyRanges(paraRange, false);
                                 inserted++;
                                 pos = runEnd + lines;
-                                run = this.layout.getParagraph(pos);
+                                run = this.layout.getParagraphElement(pos);
                                 this.viewEnd += (long) lines;
-                                TextRun nextPara = doc.getParagraph(pos);
-                                TextRun prevLeaf = doc.getLeaf(runEnd - 1L);
+                                TextRun nextPara = doc.getParagraphElement(pos);
+                                TextRun prevLeaf = doc.getLeafElement(runEnd - 1L);
                                 int frameType = this.attributes.getFrameType(nextPara.getAttributes());
                                 int prevFrameType = this.attributes.getFrameType(prevLeaf.getAttributes());
                                 if (frameType == 0 && prevFrameType == 85) {
                                     AttributeSet2 frameAttrs = new AttributeSet2();
                                     this.attributes.setFrameType(frameAttrs, prevFrameType);
-                                    doc.setCharAttributes(runEnd, 1L, frameAttrs);
+                                    doc.applyAttributes(runEnd, 1L, frameAttrs);
                                 }
                                 continue;
                             }
@@ -1383,11 +1383,11 @@ public class TextEditController {
                     }
 
                     pos = runEnd;
-                    run = this.layout.getParagraph(pos);
+                    run = this.layout.getParagraphElement(pos);
                 }
             }
         } else {
-            TextRun run = this.layout.getParagraph(this.blockStart);
+            TextRun run = this.layout.getParagraphElement(this.blockStart);
             int insertedCount = 0;
             this.cursorStart = run.getStartOffset(this.layout);
             while (run != null && this.cursorStart < this.viewEnd) {
@@ -1405,7 +1405,7 @@ public class TextEditController {
                     }
 
                     if (TableHelper.isStartOfTable(runEnd, this.layout) && !TableHelper.isCellMerged(runEnd, this.layout)) {
-                        if (!hasComment && runEnd - 1L > 0L && this.layout.getParagraph(runEnd).getLength(this.layout) > 1L && run.getLength(this.layout) > 1L) {
+                        if (!hasComment && runEnd - 1L > 0L && this.layout.getParagraphElement(runEnd).getLength(this.layout) > 1L && run.getLength(this.layout) > 1L) {
                             this.insertDefaultAt(runEnd - 1L);
                             long[] paraRange = new long[4];
                             paraRange[0] = 1L;
@@ -1419,12 +1419,12 @@ public class TextEditController {
                             this.cursorStart = runEnd;
                         }
 
-                        run = this.layout.getParagraph(this.cursorStart);
+                        run = this.layout.getParagraphElement(this.cursorStart);
                         continue;
                     }
 
                     if (!TableHelper.isStartOfTable(runStart, this.layout) && runStart > this.blockStart && !TableHelper.isEndBoundary(runStart, this.layout) && TableHelper.isCellMerged(runStart, this.layout) && runEnd - runStart >= 1L
-                            && this.layout.getParagraph(runEnd).getLength(this.layout) > 1L && run.getLength(this.layout) > 1L) {
+                            && this.layout.getParagraphElement(runEnd).getLength(this.layout) > 1L && run.getLength(this.layout) > 1L) {
                         this.insertDefaultAt(runStart);
                         long[] paraRange = new long[4];
                         paraRange[0] = 1L;
@@ -1433,7 +1433,7 @@ public class TextEditController {
                         formatter.applyRanges(paraRange, false);
                         insertedCount++;
                         this.cursorStart = runStart;
-                        run = this.layout.getParagraph(this.cursorStart);
+                        run = this.layout.getParagraphElement(this.cursorStart);
                         this.viewEnd += (long) lines;
                         continue;
                     }
@@ -1441,14 +1441,14 @@ public class TextEditController {
                     if (!hasComment && runEnd > this.blockStart && !TableHelper.isCellMerged(runEnd, this.layout) && !DocumentHelper2.isTableCell(this.layout, this.layout.getElement(runEnd))) {
                         int regionType = SelectionUtil.getRegionType(runEnd);
                         long insertAt = runEnd;
-                        if ((regionType == 1 || regionType == 2 || this.layout.charAt(runStart) == '\u0007' || this.layout.charAt(runEnd) == '\u0007' || this.attributes.getBreakType(this.layout.getParagraph(runEnd)) == 4)
+                        if ((regionType == 1 || regionType == 2 || this.layout.getCharAt(runStart) == '\u0007' || this.layout.getCharAt(runEnd) == '\u0007' || this.attributes.getBreakType(this.layout.getParagraphElement(runEnd)) == 4)
                                 && run.getLength(this.layout) > 1L) {
                             insertAt -= 1L;
                         }
 
                         int breakType = this.attributes.getBreakType(run);
-                        run = this.layout.getParagraph(insertAt);
-                        if (this.layout.getParagraph(runStart).getLength(this.layout) > 1L && run.getLength(this.layout) > 1L) {
+                        run = this.layout.getParagraphElement(insertAt);
+                        if (this.layout.getParagraphElement(runStart).getLength(this.layout) > 1L && run.getLength(this.layout) > 1L) {
                             this.insertDefaultAt(insertAt);
                             if (breakType == 4) {
                                 AttributeSet2 breakAttrs = new AttributeSet2();
@@ -1463,7 +1463,7 @@ public class TextEditController {
                             formatter.applyRanges(paraRange, false);
                             insertedCount++;
                             this.cursorStart = runEnd + lines;
-                            run = this.layout.getParagraph(this.cursorStart);
+                            run = this.layout.getParagraphElement(this.cursorStart);
                             this.viewEnd += (long) lines;
                             continue;
                         }
@@ -1478,10 +1478,10 @@ public class TextEditController {
                     break;
                 }
 
-                run = this.layout.getParagraph(this.cursorStart);
+                run = this.layout.getParagraphElement(this.cursorStart);
             }
 
-            if (this.layout.getParagraph(SelectionUtil.getBlockEnd(this.view, this.blockStart)).getLength(this.layout) > 1L) {
+            if (this.layout.getParagraphElement(SelectionUtil.getBlockEnd(this.view, this.blockStart)).getLength(this.layout) > 1L) {
                 long blockEnd = SelectionUtil.getBlockEnd(this.view, this.cursorStart);
                 this.insertDefaultAt(blockEnd);
                 long[] paraRange = new long[4];
@@ -1495,9 +1495,9 @@ public class TextEditController {
         this.finishEdit();
         this.view.endEdit();
         if (extendEnd) {
-            this.restoreSelection(this.layout.getPositions().getPosition(this.startMark), this.layout.getPositions().getPosition(this.endMark) + 1L);
+            this.restoreSelection(this.layout.getPositionRegistry().getPosition(this.startMark), this.layout.getPositionRegistry().getPosition(this.endMark) + 1L);
         } else {
-            this.restoreSelection(this.layout.getPositions().getPosition(this.startMark), this.layout.getPositions().getPosition(this.endMark));
+            this.restoreSelection(this.layout.getPositionRegistry().getPosition(this.startMark), this.layout.getPositionRegistry().getPosition(this.endMark));
         }
 
         this.view.setCursor(Cursor.getDefaultCursor());
@@ -1537,7 +1537,7 @@ public class TextEditController {
     public void adjustIndentRange(int percent) {
         this.view.setBatchEditing(true);
         this.view.setCursor(Cursor.getPredefinedCursor(3));
-        TextRun run = this.layout.getParagraph(this.cursorStart);
+        TextRun run = this.layout.getParagraphElement(this.cursorStart);
         this.cursorStart = run.getStartOffset(this.layout);
 
         while (run != null && this.cursorStart < this.cursorEnd && this.cursorStart < this.viewEnd) {
@@ -1546,7 +1546,7 @@ public class TextEditController {
             ShapeNode table = TableHelper.findTableContaining(this.layout, runStart);
             ArrayList stops = new ArrayList<>();
             if (table != null) {
-                stops = table.getRowAt(runStart, this.layout).getCells();
+                stops = table.getRowAtOffset(runStart, this.layout).getCells();
             }
 
             if (runEnd <= this.viewEnd && (!this.wrapMode || !TableHelper.isCellMerged(runEnd - 1L, this.layout)) && !DocumentHelper2.isTableCell(this.layout, this.layout.getElement(this.cursorStart)) && (table == null || stops.size() > 1)) {
@@ -1561,7 +1561,7 @@ public class TextEditController {
                     int spacingType = format.getSpacingRule(run);
                     if (spacingType == 2 && percent == 0) {
                         this.cursorStart = runEnd;
-                        run = this.layout.getParagraph(this.cursorStart);
+                        run = this.layout.getParagraphElement(this.cursorStart);
                         continue;
                     }
 
@@ -1574,12 +1574,12 @@ public class TextEditController {
             }
 
             this.cursorStart = runEnd;
-            run = this.layout.getParagraph(this.cursorStart);
+            run = this.layout.getParagraphElement(this.cursorStart);
         }
 
         this.finishEdit();
         this.view.endEdit();
-        this.restoreSelection(this.layout.getPositions().getPosition(this.startMark), this.layout.getPositions().getPosition(this.endMark));
+        this.restoreSelection(this.layout.getPositionRegistry().getPosition(this.startMark), this.layout.getPositionRegistry().getPosition(this.endMark));
         this.view.setCursor(Cursor.getDefaultCursor());
         this.view.setBatchEditing(false);
     }
@@ -1616,7 +1616,7 @@ public class TextEditController {
             this.view.setBatchEditing(false);
             this.finishEdit();
             this.view.endEdit();
-            this.restoreSelection(this.layout.getPositions().getPosition(this.startMark), this.layout.getPositions().getPosition(this.endMark));
+            this.restoreSelection(this.layout.getPositionRegistry().getPosition(this.startMark), this.layout.getPositionRegistry().getPosition(this.endMark));
             this.view.setCursor(Cursor.getDefaultCursor());
             this.view.setBatchEditing(false);
         }
@@ -1629,7 +1629,7 @@ public class TextEditController {
                 this.view.setBatchEditing(false);
                 this.finishEdit();
                 this.view.endEdit();
-                this.restoreSelection(this.layout.getPositions().getPosition(this.startMark), this.layout.getPositions().getPosition(this.endMark));
+                this.restoreSelection(this.layout.getPositionRegistry().getPosition(this.startMark), this.layout.getPositionRegistry().getPosition(this.endMark));
                 this.view.setCursor(Cursor.getDefaultCursor());
                 this.view.setBatchEditing(false);
             }
@@ -1681,12 +1681,12 @@ public class TextEditController {
                 if (foundStart != -1L && foundEnd != -1L) {
                     rangeEditor.removeRange(foundStart, foundEnd - foundStart, true);
                     if (marks != null) {
-                        marks.add(this.layout.getPositions().addPosition(foundStart, false));
+                        marks.add(this.layout.getPositionRegistry().addPosition(foundStart, false));
                     }
                 }
             }
         } else {
-            TextRun run = this.layout.getParagraph(this.cursorStart);
+            TextRun run = this.layout.getParagraphElement(this.cursorStart);
             long lineEnd = this.findLineEnd(this.blockStart, this.viewEnd);
             long regionCode = TextEditUtil.getRegionCode(this.cursorStart);
             if (regionCode == 1152921504606846976L || regionCode == 2305843009213693952L) {
@@ -1699,7 +1699,7 @@ public class TextEditController {
                 if (foundStart != -1L && foundEnd != -1L) {
                     rangeEditor.removeRange(foundStart, foundEnd - foundStart, true);
                     if (marks != null) {
-                        marks.add(this.layout.getPositions().addPosition(foundStart, false));
+                        marks.add(this.layout.getPositionRegistry().addPosition(foundStart, false));
                     }
                 }
             }
@@ -1708,7 +1708,7 @@ public class TextEditController {
         this.releaseMarks(marks);
         this.finishEdit();
         this.view.endEdit();
-        this.restoreSelection(this.layout.getPositions().getPosition(this.startMark), this.layout.getPositions().getPosition(this.endMark));
+        this.restoreSelection(this.layout.getPositionRegistry().getPosition(this.startMark), this.layout.getPositionRegistry().getPosition(this.endMark));
         this.view.setCursor(Cursor.getDefaultCursor());
         this.view.setBatchEditing(false);
     }
@@ -1754,7 +1754,7 @@ public class TextEditController {
         char flag;
         this.view.setBatchEditing(true);
         this.view.setCursor(Cursor.getPredefinedCursor(3));
-        run = this.layout.getParagraph(this.cursorStart);
+        run = this.layout.getParagraphElement(this.cursorStart);
         this.cursorStart = run.getStartOffset(this.layout);
         flag = ' ';
         CharStyle charAttr = new CharStyle();
@@ -1771,8 +1771,8 @@ public class TextEditController {
             long start = this.cursorStart;
 
             while(this.cursorStart < paraEnd + (long)k && previousRunStart < paraEnd + (long)k) {
-                TextRun prev = this.layout.getLeaf(start);
-                TextRun cur = this.layout.getParagraph(start);
+                TextRun prev = this.layout.getLeafElement(start);
+                TextRun cur = this.layout.getParagraphElement(start);
                 if (!this.attributes.isFieldResult(prev) && this.attributes.getHighlightLevel(prev.getAttributes()) <= 0 && !this.attributes.isHiddenText(prev, cur, charAttr) && !this.attributes.isDeletedText(prev) && this.attributes.getFootnoteRef(prev) <= 0 && this.attributes.getEndnoteRef(prev) <= 0 && this.attributes.getHyperlink(prev) == null && !DocumentHelper2.isTableCell(this.layout, this.layout.getElement(start))) {
                     char[] runText = ((TextLeaf)prev).getChars();
                     int runLen = runText.length;
@@ -1821,13 +1821,13 @@ public class TextEditController {
 
             konjii += (long)k;
             this.cursorStart = paraEnd + (long)k;
-            run = this.layout.getParagraph(this.cursorStart);
+            run = this.layout.getParagraphElement(this.cursorStart);
             previousRunStart = run.getStartOffset(this.layout);
         }
 
         this.finishEdit();
         this.view.endEdit();
-        this.restoreSelection(this.layout.getPositions().getPosition(this.startMark), this.layout.getPositions().getPosition(this.endMark));
+        this.restoreSelection(this.layout.getPositionRegistry().getPosition(this.startMark), this.layout.getPositionRegistry().getPosition(this.endMark));
         this.view.setCursor(Cursor.getDefaultCursor());
         this.view.setBatchEditing(false);
     }
@@ -1892,7 +1892,7 @@ public class TextEditController {
                     }
 
                     if (indexStart >= prevStart) {
-                        prevRun = this.layout.getParagraph(indexStart);
+                        prevRun = this.layout.getParagraphElement(indexStart);
                         prevStart = prevRun.getEndOffset(this.layout);
                     }
 
@@ -1901,10 +1901,10 @@ public class TextEditController {
                     this.editTo = matchEnd;
                     if (this.markStart == -1L) {
                         this.markStart = this.editFrom;
-                        this.markBookmark = this.layout.getPositions().addPosition(this.markStart, true);
+                        this.markBookmark = this.layout.getPositionRegistry().addPosition(this.markStart, true);
                     }
 
-                    TextRun txtRef = this.layout.getLeaf(indexStart);
+                    TextRun txtRef = this.layout.getLeafElement(indexStart);
                     if (!this.attributes.isFieldResult(txtRef) && this.attributes.getFootnoteRef(txtRef) <= 0 && !this.attributes.isHiddenText(txtRef, prevRun, charAttr) && !this.attributes.isDeletedText(txtRef) && !DocumentHelper2.isTableCell(this.layout, this.layout.getElement(this.editFrom))) {
                         if (!ContentControlUtil.containsControl(this.layout, this.editFrom, this.editTo - this.editFrom)) {
                             this.deleteRange(this.editFrom, this.editTo, marks);
@@ -1965,18 +1965,18 @@ public class TextEditController {
                     }
 
                     if (indexStart >= prevStart) {
-                        prevRun = this.layout.getParagraph(indexStart);
+                        prevRun = this.layout.getParagraphElement(indexStart);
                         prevStart = prevRun.getEndOffset(this.layout);
                     }
 
                     if (indexStart >= prevEnd) {
-                        xtArrPrevRun = this.layout.getLeaf(indexStart);
-                        prevEnd = this.layout.getLeafEnd(indexStart);
+                        xtArrPrevRun = this.layout.getLeafElement(indexStart);
+                        prevEnd = this.layout.getRunEnd(indexStart);
                     }
 
                     if (indexStart + 1L >= nextEnd) {
-                        xtArrRun = this.layout.getLeaf(indexStart + 1L);
-                        nextEnd = this.layout.getLeafEnd(indexStart + 1L);
+                        xtArrRun = this.layout.getLeafElement(indexStart + 1L);
+                        nextEnd = this.layout.getRunEnd(indexStart + 1L);
                     }
 
                     char ch = this.text.charAt((int)(indexStart - this.anchor));
@@ -2014,7 +2014,7 @@ public class TextEditController {
                                 this.editTo = matchEnd;
                                 if (this.markStart == -1L) {
                                     this.markStart = this.editFrom;
-                                    this.markBookmark = this.layout.getPositions().addPosition(this.markStart, true);
+                                    this.markBookmark = this.layout.getPositionRegistry().addPosition(this.markStart, true);
                                 }
 
                                 ++this.editFrom;
@@ -2039,7 +2039,7 @@ public class TextEditController {
                                 this.editTo = matchEnd;
                                 if (this.markStart == -1L) {
                                     this.markStart = this.editFrom;
-                                    this.markBookmark = this.layout.getPositions().addPosition(this.markStart, true);
+                                    this.markBookmark = this.layout.getPositionRegistry().addPosition(this.markStart, true);
                                 }
 
                                 ++this.editFrom;
@@ -2065,7 +2065,7 @@ public class TextEditController {
                     this.editTo = matchEnd;
                     if (this.markStart == -1L) {
                         this.markStart = this.editFrom;
-                        this.markBookmark = this.layout.getPositions().addPosition(this.markStart, true);
+                        this.markBookmark = this.layout.getPositionRegistry().addPosition(this.markStart, true);
                     }
 
                     ++this.editFrom;
@@ -2089,7 +2089,7 @@ public class TextEditController {
                 return;
             }
             else if (this.editMode == 2) {
-                long nextElemStart = this.layout.getParagraph(rangeStart).getStartOffset(this.layout);
+                long nextElemStart = this.layout.getParagraphElement(rangeStart).getStartOffset(this.layout);
                 long nextValidPos = nextElemStart;
 
                 while(rangeStart <= rangeEnd) {
@@ -2102,7 +2102,7 @@ public class TextEditController {
                     this.inputSink.setPattern(String.valueOf(new char[0]));
                     long indexStart = this.inputSink.find(this.text, nextElemStart, rangeEnd, this.anchor);
 
-                    for (; this.layout.charAt(nextValidPos) == '\b'; ++nextValidPos) {
+                    for (; this.layout.getCharAt(nextValidPos) == '\b'; ++nextValidPos) {
                     }
 
                     if (indexStart == nextValidPos) {
@@ -2111,20 +2111,20 @@ public class TextEditController {
                         this.editTo = matchEnd;
                         if (this.markStart == -1L) {
                             this.markStart = this.editFrom;
-                            this.markBookmark = this.layout.getPositions().addPosition(this.markStart, true);
+                            this.markBookmark = this.layout.getPositionRegistry().addPosition(this.markStart, true);
                         }
 
-                        int lastCh2check = ShortPairTable.lookup(this.layout.getLeaf(this.editFrom).getAttributeValues(), 32728);
-                        int nxtCheck = ShortPairTable.lookup(this.layout.getLeaf(this.editTo).getAttributeValues(), 32728);
+                        int lastCh2check = ShortPairTable.lookup(this.layout.getLeafElement(this.editFrom).getAttributeValues(), 32728);
+                        int nxtCheck = ShortPairTable.lookup(this.layout.getLeafElement(this.editTo).getAttributeValues(), 32728);
                         if (lastCh2check < 0) {
-                            this.deleteRange(this.editFrom, nxtCheck > -1 ? this.layout.getLeafStart(this.editTo) : this.editTo, marks);
+                            this.deleteRange(this.editFrom, nxtCheck > -1 ? this.layout.getRunStart(this.editTo) : this.editTo, marks);
                             this.refreshState();
                             if (ContentControlUtil.isControlAt(this.layout, this.editTo)) {
-                                int startBookmark = this.layout.getPositions().addPosition(this.editFrom, false);
-                                int endBookmark = this.layout.getPositions().addPosition(this.editFrom, true);
+                                int startBookmark = this.layout.getPositionRegistry().addPosition(this.editFrom, false);
+                                int endBookmark = this.layout.getPositionRegistry().addPosition(this.editFrom, true);
                                 ContentControlUtil.fixRangeEdits(this.view, startBookmark, endBookmark);
-                                this.layout.getPositions().removePosition(startBookmark);
-                                this.layout.getPositions().removePosition(endBookmark);
+                                this.layout.getPositionRegistry().removePosition(startBookmark);
+                                this.layout.getPositionRegistry().removePosition(endBookmark);
                             }
 
                             rangeStart = this.cursorStart;
@@ -2151,26 +2151,26 @@ public class TextEditController {
                     this.editTo = matchEnd;
                     if (this.markStart == -1L) {
                         this.markStart = this.editFrom;
-                        this.markBookmark = this.layout.getPositions().addPosition(this.markStart, true);
+                        this.markBookmark = this.layout.getPositionRegistry().addPosition(this.markStart, true);
                     }
 
                     ++this.editFrom;
-                    int lastCh2check = this.attributes.getFrameType(this.layout.getLeaf(this.editFrom).getAttributes());
-                    int nxtCheck = this.attributes.getFrameType(this.layout.getLeaf(this.editTo).getAttributes());
+                    int lastCh2check = this.attributes.getFrameType(this.layout.getLeafElement(this.editFrom).getAttributes());
+                    int nxtCheck = this.attributes.getFrameType(this.layout.getLeafElement(this.editTo).getAttributes());
                     if (lastCh2check == 85) {
                         rangeStart = matchEnd;
                         rangeEnd = this.cursorEnd;
                         continue;
                     }
 
-                    this.deleteRange(this.editFrom, nxtCheck == 85 ? this.layout.getLeafStart(this.editTo) : this.editTo, marks);
+                    this.deleteRange(this.editFrom, nxtCheck == 85 ? this.layout.getRunStart(this.editTo) : this.editTo, marks);
                     this.refreshState();
                     if (ContentControlUtil.isControlAt(this.layout, this.editTo)) {
-                        int startBookmark = this.layout.getPositions().addPosition(this.editFrom, false);
-                        int endBookmark = this.layout.getPositions().addPosition(this.editFrom, true);
+                        int startBookmark = this.layout.getPositionRegistry().addPosition(this.editFrom, false);
+                        int endBookmark = this.layout.getPositionRegistry().addPosition(this.editFrom, true);
                         ContentControlUtil.fixRangeEdits(this.view, startBookmark, endBookmark);
-                        this.layout.getPositions().removePosition(startBookmark);
-                        this.layout.getPositions().removePosition(endBookmark);
+                        this.layout.getPositionRegistry().removePosition(startBookmark);
+                        this.layout.getPositionRegistry().removePosition(endBookmark);
                     }
 
                     rangeStart = this.cursorStart;
@@ -2202,11 +2202,11 @@ public class TextEditController {
                     }
 
                     if (indexStart >= prevStart) {
-                        prevRun = this.layout.getParagraph(indexStart);
+                        prevRun = this.layout.getParagraphElement(indexStart);
                         prevStart = prevRun.getEndOffset(this.layout);
                     }
 
-                    TextRun ta = this.layout.getLeaf(indexStart);
+                    TextRun ta = this.layout.getLeafElement(indexStart);
                     if (indexStart >= cursorStart && (this.attributes.isFieldResult(ta) || this.attributes.isHiddenText(ta, prevRun, charAttr) || this.attributes.isSymbolText(ta) || this.attributes.isDeletedText(ta) || this.attributes.getFootnoteRef(ta) > 0 || this.attributes.getEndnoteRef(ta) > 0 || this.attributes.getHyperlink(ta) != null)) {
                         long matchEnd = this.inputSink.getMatchEnd() + this.anchor;
                         this.editFrom = indexStart;
@@ -2222,7 +2222,7 @@ public class TextEditController {
                     this.editTo = matchEnd;
                     if (this.markStart == -1L) {
                         this.markStart = this.editFrom;
-                        this.markBookmark = this.layout.getPositions().addPosition(this.markStart, true);
+                        this.markBookmark = this.layout.getPositionRegistry().addPosition(this.markStart, true);
                     }
 
                     this.replaceRangeWithText(this.editFrom, this.editTo, false, marks);
@@ -2265,11 +2265,11 @@ public class TextEditController {
                     }
 
                     if (indexStart >= prevStart) {
-                        prevRun = this.layout.getParagraph(indexStart);
+                        prevRun = this.layout.getParagraphElement(indexStart);
                         prevStart = prevRun.getEndOffset(this.layout);
                     }
 
-                    TextRun run = this.layout.getLeaf(indexStart);
+                    TextRun run = this.layout.getLeafElement(indexStart);
                     if (indexStart >= cursorStart && this.attributes.isHiddenText(run, prevRun, charAttr)) {
                         long matchEnd = this.inputSink.getMatchEnd() + this.anchor;
                         this.editFrom = indexStart;
@@ -2285,7 +2285,7 @@ public class TextEditController {
                     this.editTo = matchEnd;
                     if (this.markStart == -1L) {
                         this.markStart = this.editFrom;
-                        this.markBookmark = this.layout.getPositions().addPosition(this.markStart, true);
+                        this.markBookmark = this.layout.getPositionRegistry().addPosition(this.markStart, true);
                     }
 
                     this.deleteRange(this.editFrom, this.editTo, marks);
@@ -2332,11 +2332,11 @@ public class TextEditController {
                     }
 
                     if (indexStart >= prevStart) {
-                        prevRun = this.layout.getParagraph(indexStart);
+                        prevRun = this.layout.getParagraphElement(indexStart);
                         prevStart = prevRun.getEndOffset(this.layout);
                     }
 
-                    TextRun run = this.layout.getLeaf(indexStart);
+                    TextRun run = this.layout.getLeafElement(indexStart);
                     if (indexStart >= cursorStart && this.attributes.isHiddenText(run, prevRun, charAttr)) {
                         long matchEnd = this.inputSink.getMatchEnd() + this.anchor;
                         this.editFrom = indexStart;
@@ -2352,7 +2352,7 @@ public class TextEditController {
                     this.editTo = matchEnd;
                     if (this.markStart == -1L) {
                         this.markStart = this.editFrom;
-                        this.markBookmark = this.layout.getPositions().addPosition(this.markStart, true);
+                        this.markBookmark = this.layout.getPositionRegistry().addPosition(this.markStart, true);
                     }
 
                     if (ContentControlUtil.isControlAt(this.layout, this.editFrom)) {
@@ -2367,7 +2367,7 @@ public class TextEditController {
                     rangeStart = this.cursorStart;
                     rangeEnd = this.cursorEnd;
                     AttributeSet2 fmt = new AttributeSet2();
-                    if (this.attributes.getSpacingRule(this.layout.getParagraph(rangeStart).getAttributes()) == 1) {
+                    if (this.attributes.getSpacingRule(this.layout.getParagraphElement(rangeStart).getAttributes()) == 1) {
                         this.attributes.setSpacingRule(fmt, 0);
                         this.layout.setParagraphAttributes(rangeStart, 1L, fmt);
                     }
@@ -2375,7 +2375,7 @@ public class TextEditController {
 
                 if (rangeEnd >= this.viewEnd) {
                     this.releaseMarks(marks);
-                    if (this.layout.getParagraph(this.selStart).getLength(this.layout) > 1L) {
+                    if (this.layout.getParagraphElement(this.selStart).getLength(this.layout) > 1L) {
                         this.restoreSelection(this.selStart, this.selEnd);
                     } else {
                         this.restoreSelection(this.editFrom, this.editFrom);
@@ -2410,7 +2410,7 @@ public class TextEditController {
                     }
 
                     if (indexStart >= prevStart) {
-                        prevRun = this.layout.getParagraph(indexStart);
+                        prevRun = this.layout.getParagraphElement(indexStart);
                         prevStart = prevRun.getEndOffset(this.layout);
                     }
 
@@ -2419,10 +2419,10 @@ public class TextEditController {
                     this.editTo = matchEnd;
                     if (this.markStart == -1L) {
                         this.markStart = this.editFrom;
-                        this.markBookmark = this.layout.getPositions().addPosition(this.markStart, true);
+                        this.markBookmark = this.layout.getPositionRegistry().addPosition(this.markStart, true);
                     }
 
-                    TextRun ta = this.layout.getLeaf(indexStart);
+                    TextRun ta = this.layout.getLeafElement(indexStart);
                     if (!this.attributes.isFieldResult(ta) && this.attributes.getFootnoteRef(ta) <= 0 && !this.attributes.isHiddenText(ta, prevRun, charAttr) && !this.attributes.isDeletedText(ta)) {
                         if (ContentControlUtil.isControlAt(this.layout, this.editFrom + 1L)) {
                             this.cursorStart = LayoutUtil.skipControl(this.layout, this.editFrom + 1L);
@@ -2474,7 +2474,7 @@ public class TextEditController {
                     }
 
                     if (indexStart >= prevStart) {
-                        prevRun = this.layout.getParagraph(indexStart);
+                        prevRun = this.layout.getParagraphElement(indexStart);
                         prevStart = prevRun.getEndOffset(this.layout);
                     }
 
@@ -2483,10 +2483,10 @@ public class TextEditController {
                     this.editTo = matchEnd;
                     if (this.markStart == -1L) {
                         this.markStart = this.editFrom;
-                        this.markBookmark = this.layout.getPositions().addPosition(this.markStart, true);
+                        this.markBookmark = this.layout.getPositionRegistry().addPosition(this.markStart, true);
                     }
 
-                    TextRun ta = this.layout.getLeaf(indexStart + 1L);
+                    TextRun ta = this.layout.getLeafElement(indexStart + 1L);
                     if (!this.attributes.isFieldResult(ta) && this.attributes.getFootnoteRef(ta) <= 0 && !this.attributes.isHiddenText(ta, prevRun, charAttr) && !this.attributes.isDeletedText(ta)) {
                         if (ContentControlUtil.isControlAt(this.layout, this.editFrom + 1L)) {
                             this.cursorStart = LayoutUtil.skipControl(this.layout, this.editFrom + 1L);
@@ -2542,7 +2542,7 @@ public class TextEditController {
                     this.editTo = matchEnd;
                     if (this.markStart == -1L) {
                         this.markStart = this.editFrom;
-                        this.markBookmark = this.layout.getPositions().addPosition(this.markStart, true);
+                        this.markBookmark = this.layout.getPositionRegistry().addPosition(this.markStart, true);
                     }
 
                     ++this.editFrom;
@@ -2584,8 +2584,8 @@ public class TextEditController {
                 int length = ranges.length;
 
                 for(int i = 0; i < length; ++i) {
-                    ranges[i] = this.layout.getPositions().getPosition(this.rangeBookmarks[i]);
-                    this.layout.getPositions().removePosition(this.rangeBookmarks[i]);
+                    ranges[i] = this.layout.getPositionRegistry().getPosition(this.rangeBookmarks[i]);
+                    this.layout.getPositionRegistry().removePosition(this.rangeBookmarks[i]);
                 }
 
                 caret.setSelections(this.mergeRangeMarks(ranges), selectionEnd, selectionStart, caret.isBackwardBias(), caret.getSelectionMode());
@@ -2627,7 +2627,7 @@ public class TextEditController {
 
         this.layout.remove(from, to - from);
         if (marks != null) {
-            marks.add(this.layout.getPositions().addPosition(from, false));
+            marks.add(this.layout.getPositionRegistry().addPosition(from, false));
         }
 
         if (!this.inPlaceMode && this.buffer != null) {
@@ -2637,7 +2637,7 @@ public class TextEditController {
 
     private void releaseMarks(ArrayList<Integer> marks) {
         int markCount = marks == null ? 0 : marks.size();
-        PositionRegistry positions = this.layout.getPositions();
+        PositionRegistry positions = this.layout.getPositionRegistry();
 
         for(int i = markCount - 1; i >= 0; --i) {
             long position = positions.getPosition(marks.get(i));
@@ -2659,7 +2659,7 @@ public class TextEditController {
         }
 
         AttributeSet2 attrs = new AttributeSet2();
-        AttributeSet2 fmt = SelectionUtil.resolveAttributes(this.layout, this.layout.getLeaf(this.editMode == 1 ? insertStart - 1L : insertStart));
+        AttributeSet2 fmt = SelectionUtil.resolveAttributes(this.layout, this.layout.getLeafElement(this.editMode == 1 ? insertStart - 1L : insertStart));
         AttributeSet2 copy = TextEditUtil.copyAttributes(this.layout, fmt);
         SprmUtil.clear(attrs);
         SprmUtil.copyInto(attrs, copy);
@@ -2696,11 +2696,11 @@ public class TextEditController {
 
         if (this.attributes.isAnchorRun(attrs)) {
             attrs.remove(-141);
-            TextRun run = this.layout.getLeaf(insertStart);
+            TextRun run = this.layout.getLeafElement(insertStart);
 
             while (run != null && this.attributes.isAnchorRun(run)) {
                 ++insertStart;
-                run = this.layout.getLeaf(insertStart);
+                run = this.layout.getLeafElement(insertStart);
             }
         }
 
@@ -2722,7 +2722,7 @@ public class TextEditController {
         }
 
         if (marks != null) {
-            marks.add(this.layout.getPositions().addPosition(insertStart, false));
+            marks.add(this.layout.getPositionRegistry().addPosition(insertStart, false));
         }
 
         if (!this.inPlaceMode && this.buffer != null) {
@@ -2742,7 +2742,7 @@ public class TextEditController {
         }
 
         AttributeSet2 attrs = new AttributeSet2();
-        CellRef prpi = this.layout.getLeaf(replaceStart).getAttributes();
+        CellRef prpi = this.layout.getLeafElement(replaceStart).getAttributes();
         short[] prpiPointer = prpi == null ? null : prpi.getValues();
         AttributeSet2 fmt = SelectionUtil.resolveAttributes(this.layout, prpi);
         SprmUtil.clear(attrs);
@@ -2778,8 +2778,8 @@ public class TextEditController {
     private void refreshState() {
         this.viewEnd = SelectionUtil.getBlockEnd(this.view, this.origStart);
         if (!this.inTextBox && !this.batchMode) {
-            this.selStart = this.layout.getPositions().getPosition(this.startMark);
-            this.selEnd = this.layout.getPositions().getPosition(this.endMark);
+            this.selStart = this.layout.getPositionRegistry().getPosition(this.startMark);
+            this.selEnd = this.layout.getPositionRegistry().getPosition(this.endMark);
         }
 
         if (this.inPlaceMode) {
@@ -2789,9 +2789,9 @@ public class TextEditController {
             this.text = this.buffer.toString();
         }
 
-        this.newCursor = this.layout.getPositions().getPosition(this.startBookmark);
+        this.newCursor = this.layout.getPositionRegistry().getPosition(this.startBookmark);
         if (this.markStart != -1L) {
-            this.markStart = this.layout.getPositions().getPosition(this.markBookmark);
+            this.markStart = this.layout.getPositionRegistry().getPosition(this.markBookmark);
         }
 
         if (this.inPlaceMode) {
@@ -2801,7 +2801,7 @@ public class TextEditController {
             this.cursorStart = this.editFrom + (long)this.pendingText.length();
         }
 
-        this.cursorEnd = this.layout.getPositions().getPosition(this.cursorMark);
+        this.cursorEnd = this.layout.getPositionRegistry().getPosition(this.cursorMark);
     }
 
     private void beginEditMode(int editMode) {
@@ -2830,18 +2830,18 @@ public class TextEditController {
             DocumentModel layout = view.getDocument();
             AttrStyleManager attributes = (AttrStyleManager) layout.getAttributeManager();
             long current = pos - 1L;
-            TextRun run = this.layout.getParagraph(current);
+            TextRun run = this.layout.getParagraphElement(current);
             long indent = this.measureIndent(run);
 
             while (current > this.blockStart && this.inPlaceMode && run.getLength(this.layout) == indent) {
-                TextRun txtLft = this.layout.getLeaf(current);
+                TextRun txtLft = this.layout.getLeafElement(current);
                 int[] property = attributes.getNumbering(txtLft.getAttributes());
                 if (attributes.getLevelValue(property, attributes.getLevelCount(property) - 1) != 2) {
                     break;
                 }
 
                 current -= txtLft.getLength(layout);
-                run = this.layout.getParagraph(current);
+                run = this.layout.getParagraphElement(current);
                 indent = this.measureIndent(run);
             }
 
@@ -2876,20 +2876,20 @@ public class TextEditController {
 
     public void releaseBookmarks() {
         if (this.startMark != 0) {
-            this.layout.getPositions().removePosition(this.startMark);
-            this.layout.getPositions().removePosition(this.endMark);
+            this.layout.getPositionRegistry().removePosition(this.startMark);
+            this.layout.getPositionRegistry().removePosition(this.endMark);
         }
 
         if (this.startBookmark != 0) {
-            this.layout.getPositions().removePosition(this.startBookmark);
+            this.layout.getPositionRegistry().removePosition(this.startBookmark);
         }
 
         if (this.cursorMark != 0) {
-            this.layout.getPositions().removePosition(this.cursorMark);
+            this.layout.getPositionRegistry().removePosition(this.cursorMark);
         }
 
         if (this.markBookmark != 0) {
-            this.layout.getPositions().removePosition(this.markBookmark);
+            this.layout.getPositionRegistry().removePosition(this.markBookmark);
         }
 
     }

@@ -779,8 +779,8 @@ public class BiffWorkbookReader implements FileSession, LoadHandle, MailCallback
                 ChartState reader = new ChartState(stream, sheet, model, index, 2);
                 reader.setHandler(this);
                 reader.start();
-                int width = CommonKit.getDimension(model, index, 196608, 16197);
-                int height = CommonKit.getDimension(model, index, 196608, 16198);
+                int width = CommonKit.read(model, index, 196608, 16197);
+                int height = CommonKit.read(model, index, 196608, 16198);
                 int rowIndex = 1, columnIndex = 1;
 
                 // skip hidden rows and columns at the top left corner
@@ -1349,8 +1349,8 @@ public class BiffWorkbookReader implements FileSession, LoadHandle, MailCallback
             sheet.setEditing(true);
             reader.setHandler(this);
             reader.start();
-            int width = CommonKit.getDimension(modelState, index, 196608, 16197);
-            int height = CommonKit.getDimension(modelState, index, 196608, 16198);
+            int width = CommonKit.read(modelState, index, 196608, 16197);
+            int height = CommonKit.read(modelState, index, 196608, 16198);
             int rowIndex = 0, columnIndex = 0;
 
             obj3.setStartRow(rowIndex + 1);
@@ -1386,8 +1386,8 @@ public class BiffWorkbookReader implements FileSession, LoadHandle, MailCallback
                 drawReader.readShapes(sheet, palette, oleDocument, true, obj);
                 stream.seekTo(availLen);
 
-                float layoutWidth = CommonKit.getDimension(modelState, index, 196608, 16197) * DlgUtility.POINT_TO_PIXEL;
-                float layoutHeight = CommonKit.getDimension(modelState, index, 196608, 16198) * DlgUtility.POINT_TO_PIXEL;
+                float layoutWidth = CommonKit.read(modelState, index, 196608, 16197) * DlgUtility.POINT_TO_PIXEL;
+                float layoutHeight = CommonKit.read(modelState, index, 196608, 16198) * DlgUtility.POINT_TO_PIXEL;
                 shapeBuilder.layoutObjects(modelState, obj, layoutWidth, layoutHeight);
                 ObjectLayouter.clearFcReadFlags(modelState);
             }

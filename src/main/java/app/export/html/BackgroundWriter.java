@@ -4941,8 +4941,8 @@ public class BackgroundWriter {
 						float h = currentObject.getHeight();
 
 						// and dimensions
-						int dimWidth = CommonKit.getAttributeValue( doors, mode, 196608, 16197);
-						int dimHeight = CommonKit.getAttributeValue( doors, mode, 196608, 16198);
+						int dimWidth = CommonKit.read( doors, mode, 196608, 16197);
+						int dimHeight = CommonKit.read( doors, mode, 196608, 16198);
 
 						// something to use
 						if (dimWidth > 0 && dimHeight > 0	&&

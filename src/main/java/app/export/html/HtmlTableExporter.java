@@ -2310,8 +2310,8 @@ public class HtmlTableExporter {
                 return;
             }
             this.fieldPositionList.clear();
-            this.fieldTypes.removeAll();
-            this.fieldValues.removeAll();
+            this.fieldTypes.clear();
+            this.fieldValues.clear();
             this.fieldIndex = 0;
             this.fieldDepth = 0;
             this.fieldList.clear();

@@ -1601,7 +1601,7 @@ public class SheetHtmlExporter {
 				colorPalette.reset(1, xmlContext, this);
 
 			AttrOps bwEXP = new AttrOps(this.currentSheet, chartType, colorPalette, this);
-			int value = CommonKit.getIntValue(this.currentSheet, chartType, 196608, -197);
+			int value = CommonKit.read(this.currentSheet, chartType, 196608, -197);
 			// When bit 1 of this chart flag is set, zoom is written as -1 instead of a percentage,
 			// and the width-based ratio below is not computed.
 			if (BitFlags.hasBit(value, 1)) {

@@ -884,7 +884,7 @@ public class FontFormatPanel extends EPanel implements ActionListener, ListSelec
 	 */
 	private void applySize() {
 		String text = this.sizeField.getText();
-		text = DlgUtility.normalizeNumber(text);
+		text = DlgUtility.normalizeInput(text);
 		float value = 12.0F;
 		try {
 			value = Float.valueOf(text).floatValue();
@@ -1858,7 +1858,7 @@ public class FontFormatPanel extends EPanel implements ActionListener, ListSelec
 	 * stored size is unscaled.
 	 */
 	public boolean validateSize() {
-		String text = DlgUtility.normalizeNumber(this.sizeField.getText().trim());
+		String text = DlgUtility.normalizeInput(this.sizeField.getText().trim());
 		float size;
 		if (!text.equals("")) {
 			char[] chars = text.toCharArray();

@@ -87,9 +87,9 @@ public class FontSpacingPanel extends EPanel
 		settings = c;
 		indexes = st;
 		model = (CharacterStyle) source;
-		compactLayout = AppContext2.of(this).getAppType() == 0;
+		compactLayout = AppContext2.findContext(this).getAppType() == 0;
 		simpleLayout = compactLayout
-				|| AppContext2.of(this).getAppType() == 2;
+				|| AppContext2.findContext(this).getAppType() == 2;
 	}
 
 	public void initComponents() {
@@ -241,7 +241,7 @@ public class FontSpacingPanel extends EPanel
 		} else {
 			letterSpacingField.getEditor().setText("");
 		}
-		int layoutMode = AppContext2.of(dialog).getAppType();
+		int layoutMode = AppContext2.findContext(dialog).getAppType();
 		// App types 0 and 2 disable the kerning controls, and any type other than 1 disables grid
 		// alignment.
 		if (layoutMode == 0 || layoutMode == 2) {
@@ -260,8 +260,8 @@ public class FontSpacingPanel extends EPanel
 		int ry = DialogGeometry.previewY - LayoutMetrics.titleHeight - 3;
 		// Layout modes 1 and 2 push the preview down by 62 DPI-adjusted pixels, except on page
 		// types 10–12.
-		if ((AppContext2.of(dialog).getEnvironment().getLayoutMode()
-				== 1 || AppContext2.of(dialog).getEnvironment().getLayoutMode() == 2) && pageType != 10
+		if ((AppContext2.findContext(dialog).getEnvironment().getLayoutMode()
+				== 1 || AppContext2.findContext(dialog).getEnvironment().getLayoutMode() == 2) && pageType != 10
 				&& pageType != 11 && pageType != 12)
 			ry += UIConstants.DPIAdjust(62);
 		preview = new FontPreview(0, settings, model.getStyleName(), indexes);
@@ -291,7 +291,7 @@ public class FontSpacingPanel extends EPanel
 		// "1.2.3" yield NaN.
 		float scale = 100;
 		float minScale = 100;
-		String text = DlgUtility.normalizeText(
+		String text = DlgUtility.normalizeInput(
 				scaleCombo.editor.getText().trim());
 		if (text.length() == 0) return Float.NaN;
 		String number = text;
@@ -491,7 +491,7 @@ public class FontSpacingPanel extends EPanel
 	 * 校验字间距输入（数字或中文字号）并写入模型；有错误时提示并返回 false。
 	 */
 	public boolean checkKerning() {
-		String text = DlgUtility.normalizeText(
+		String text = DlgUtility.normalizeInput(
 				letterSpacingField.getEditor().getText().trim());
 		boolean flag = true;
 		int errorIndex = 0;
@@ -580,7 +580,7 @@ public class FontSpacingPanel extends EPanel
 				} else {
 					float f = -1;
 					try {
-						f = Float.valueOf(DlgUtility.normalizeText(letterSpacingField.getEditor().getText()));
+						f = Float.valueOf(DlgUtility.normalizeInput(letterSpacingField.getEditor().getText()));
 					} catch (Exception ex) {
 						f = -1;
 					}
@@ -624,7 +624,7 @@ public class FontSpacingPanel extends EPanel
 		if (characterSpacing <= 0)
 			displayText = "1";
 		else
-			displayText = NumberUtils2.formatNumber(characterSpacing);
+			displayText = NumberUtils2.format(characterSpacing);
 	}
 
 	public CharacterStyle getModel() {

@@ -38,10 +38,10 @@ class PreviewIcon implements Icon {
         Color mFore = g.getColor();
         g.setColor(this.color);
         if (this.count > 1) {
-            NumberUtils2.drawLineStyle(g, UIConstants.DPIAdjust(3), UIConstants.DPIAdjust(6), 1.0F, this.color, this.count, this.width - UIConstants.DPIAdjust(3));
+            NumberUtils2.drawUnderline(g, UIConstants.DPIAdjust(3), UIConstants.DPIAdjust(6), 1.0F, this.color, this.count, this.width - UIConstants.DPIAdjust(3));
         } else {
             Graphics2D g2d = (Graphics2D) g;
-            g2d.setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING, FontUtils.getTextAntialiasHint());
+            g2d.setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING, FontUtils.getTextAntialiasingHint());
             g2d.drawString(this.label, UIConstants.DPIAdjust(10), UIConstants.DPIAdjust(13));
             // Antialiasing is switched off after the label is drawn rather than restored to its
             // previous value.

@@ -609,7 +609,7 @@ public class NoteNumberingDialog extends EDialog implements ActionListener, EBut
             // Custom text and its font are applied only when both entries are present.
             if (settingsList.size() > 9 && settingsList.get(9) != null && settingsList.get(10) != null) {
                 String string = (String)settingsList.get(9);
-                Font font = FontCache.getFontByPoint((String)settingsList.get(10), 0,(float)12.0);
+                Font font = FontCache.getPointFont((String)settingsList.get(10), 0,(float)12.0);
                 customMarkField.setText(string);
                 customMarkField.setFont(font);
             }
@@ -833,7 +833,7 @@ public class NoteNumberingDialog extends EDialog implements ActionListener, EBut
                     }
                     String currentText = customMarkField.getText();
                     String fontName = dialog.chosenFont();
-                    Font font = FontCache.getFontByPoint(fontName, 0, (float)12.0);
+                    Font font = FontCache.getPointFont(fontName, 0, (float)12.0);
                     if (FontUtils.isSymbolFont(fontName)) {
                         char[] symbolChars = symbolText.toCharArray();
                         int length = symbolChars.length;
@@ -1016,13 +1016,13 @@ public class NoteNumberingDialog extends EDialog implements ActionListener, EBut
      * @return true: 超出范围或不是整数
      */
     private boolean checkRange(String input, int minValue, int maxValue) {
-        input = DlgUtility.normalizeNumber(input);
+        input = DlgUtility.normalizeInput(input);
         int ans;
         ans = FontProvider.parseNumber(input);
         // Input containing a decimal point is rejected even when in range. On failure the editor
         // text is selected and focused so it can be retyped.
         if (ans < minValue || ans > maxValue || input.indexOf('.') > -1) {
-            MessageBox.showFormattedWarning("w10569", DlgUtility.rangeText(minValue, maxValue), "");
+            MessageBox.showFormattedWarning("w10569", DlgUtility.formatRange(minValue, maxValue), "");
             startSpinner.getEditor().selectAll();
             startSpinner.getEditor().requestFocus();
             return true;
@@ -1266,8 +1266,8 @@ public class NoteNumberingDialog extends EDialog implements ActionListener, EBut
         if (e.getSource() == customMarkField) {
             // Recorded here because pressing 符号 takes focus away from the field. The next symbol
             // insertion splices into this range.
-            selectionStart = (int) customMarkField.getSelectionStartOffset();
-            selectionEnd = (int) customMarkField.getSelectionEndOffset();
+            selectionStart = (int) customMarkField.getSelectionStart();
+            selectionEnd = (int) customMarkField.getSelectionEnd();
         }
     }
 }

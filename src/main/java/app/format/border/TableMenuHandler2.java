@@ -144,7 +144,7 @@ public class TableMenuHandler2 extends Methods implements FrameEdge, DocumentCon
         if (ContentControls.getFormStore(doc) != null) {
             for (int i = 0; i < table.getFlipCount(); ++i) {
                 for (int s = 0; s < selection.length; ++s) {
-                    if (table.getCellAt(selection[s], doc) == table.getCell(i, table.getRotation())) {
+                    if (table.getCellAtOffset(selection[s], doc) == table.getCellAt(i, table.getRotation())) {
                         CellContain = true;
                         break;
                     }
@@ -250,13 +250,13 @@ public class TableMenuHandler2 extends Methods implements FrameEdge, DocumentCon
     public static void applyCellBackground(Color color, TextEditor tb) {
         // The fill happens only if the editor allows this edit; the fill is wrapped in one named
         // undo step.
-        if (!tb.getEditController().canEdit(tb, 0x3FF)) {
+        if (!tb.getEditController().checkEditable(tb, 0x3FF)) {
             return;
         }
         tb.beginUndoEdit();
         AttributeSet2 attrSet = CellUtils.fillCellColor(tb, color);
         tb.endUndoEdit("\u5e95\u7eb9\u989c\u8272");
-        tb.getEditController().fireUpdate(tb, 15);
+        tb.getEditController().updateView(tb, 15);
         // Returned attributes, if any, are applied to the view after the update event.
         if (attrSet != null) {
             DocumentViewUtils.applyAttributes(tb, attrSet);
@@ -714,7 +714,7 @@ public class TableMenuHandler2 extends Methods implements FrameEdge, DocumentCon
                 if (out == 2) {
                     TableHelper.getTableAt(tb.getSelectionStart(), tb.getDocument());
                     if (tb1 != null) {
-                        PageLayout cell = tb1.getCellAt(tb.getSelectionStart(), tb.getDocument());
+                        PageLayout cell = tb1.getCellAtOffset(tb.getSelectionStart(), tb.getDocument());
                         if (cell != null && cell.isLocked()) {
                             return true;
                         }
@@ -783,7 +783,7 @@ public class TableMenuHandler2 extends Methods implements FrameEdge, DocumentCon
      * Resizes rows or columns of the selection in one batch and one named undo step.
      */
     public static void applyRowHeight(TextEditor tb, float size, int flag, ShapeNode table, AppContext2 mainControl) {
-        if (!tb.getEditController().canEdit(tb, 0x3FF)) {
+        if (!tb.getEditController().checkEditable(tb, 0x3FF)) {
             return;
         }
         tb.beginBatch();
@@ -804,7 +804,7 @@ public class TableMenuHandler2 extends Methods implements FrameEdge, DocumentCon
         }
         tb.endUndoEdit("\u8868\u683c\u5c5e\u6027");
         tb.endBatch();
-        tb.getEditController().fireUpdate(tb, 15);
+        tb.getEditController().updateView(tb, 15);
     }
 
     public void applyAutoFormat(TextEditor tb, int level, int selectionType) {
@@ -919,7 +919,7 @@ public class TableMenuHandler2 extends Methods implements FrameEdge, DocumentCon
                         long e = item.getEnd(model);
                         ContainerNode cell = table.getCellContainerAt(s, model);
                         if (cell == null) continue;
-                        long first = cell.getStartOffset();
+                        long first = cell.getStartTime();
                         long last = cell.getEndOffset();
                         // a locked control covering the whole cell blocks the operation
                         if (s > first || e < last - 2L || hasRightPrivilege) continue;
@@ -1046,7 +1046,7 @@ public class TableMenuHandler2 extends Methods implements FrameEdge, DocumentCon
                     // A caret or a one-character selection in a merged cell cannot have its cells
                     // deleted; a message is shown instead.
                     if (pos.length == 2 && (m == n || n == m + 1L)) {
-                        PageLayout pl = TableHelper.getTableAt(m, dm).getCellAt(m, dm);
+                        PageLayout pl = TableHelper.getTableAt(m, dm).getCellAtOffset(m, dm);
                         if (pl.isMergedCell()) {
                             MessageBox.showMessage("w11022");
                             return null;
@@ -1059,7 +1059,7 @@ public class TableMenuHandler2 extends Methods implements FrameEdge, DocumentCon
                     long[] pos = BorderResolver.getSelectionRanges(tb);
                     DocumentModel model = tb.getDocument();
                     if (pos.length == 2 && (m == n || n == m + 1L)) {
-                        PageLayout pl = TableHelper.getTableAt(m, model).getCellAt(m, model);
+                        PageLayout pl = TableHelper.getTableAt(m, model).getCellAtOffset(m, model);
                         if (pl.isMergedCell()) {
                             MessageBox.showMessage("w11022");
                             return null;
@@ -1181,10 +1181,10 @@ public class TableMenuHandler2 extends Methods implements FrameEdge, DocumentCon
         // An empty range looks up the table at that position; otherwise the table spanning the
         // first and last offsets is used.
         ShapeNode table = selection[0] == selection[1] ? TableHelper.getTableAt(selection[0], model) : BorderResolver.findTable(model, selection[0], selection[selection.length - 1]);
-        PageLayout cell = table.getCellAt(selection[0], model);
+        PageLayout cell = table.getCellAtOffset(selection[0], model);
         byte type = cell.getCellAttributes().getOrientation();
         int n = 0;
-        ori = model.getAttributeStore().getDirection(model.getParagraphAt(selection[0]));
+        ori = model.getAttrTable().getDirection(model.getParagraphAt(selection[0]));
         // Direction 0 sets n to 1, which mirrors horizontal alignment: cases whose plain value is
         // 0 use 3, and those whose plain value is 3 use 2.
         n = ori == 0 ? 1 : 0;

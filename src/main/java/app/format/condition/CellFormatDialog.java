@@ -165,7 +165,7 @@ public class CellFormatDialog extends EDialog implements ActionListener,
 			formatState.fillType = -1;
 		}
 		if (config != null) {
-			formatState.applyBackground(backgroundAttr);
+			formatState.setBackgroundSpec(backgroundAttr);
 			// A fill type of zero or below after applying means no fill.
 			if (formatState.fillType <= 0)
 				formatState.fillSet = false;
@@ -177,7 +177,7 @@ public class CellFormatDialog extends EDialog implements ActionListener,
 		if (formatState == null)
 			formatState = new CellStyle2(mainControl);
 		else
-			formatState.resetBorders();
+			formatState.clearBorders();
 		FindReplacePanel.applyBorderSpec(this.borderAttr, formatState);
 	}
 

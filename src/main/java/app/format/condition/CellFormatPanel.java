@@ -157,8 +157,8 @@ public class CellFormatPanel extends FormatPanelBase implements ActionListener, 
 			// its values; both diagonals are forced hidden.
 			this.cellStyle = FindReplacePanel.buildBorderSpec(
 					this.cellStyle, this.currentFormat);
-			this.cellStyle.setDiagonalUpVisible(false);
-			this.cellStyle.setDiagonalDownVisible(false);
+			this.cellStyle.setSecondDiagonalPresent(false);
+			this.cellStyle.setFirstDiagonalPresent(false);
 			this.borderStyle = FindReplacePanel.buildFontSpec(
 					this.borderStyle, this.currentFormat);
 			if(!this.currentFormat.shadingSet && this.currentFormat
@@ -353,28 +353,28 @@ public class CellFormatPanel extends FormatPanelBase implements ActionListener, 
 		style.setPreset(2);
 		style.setOutline(true);
 		style.setLineStyle(4);
-		style.setTopVisible(true);
+		style.setTopPresent(true);
 		style
 				.setTopWidth(0.5F); 
 		style
 				.setTopColor(null); 
-		style.setBottomVisible(true);
+		style.setBottomPresent(true);
 		style.setBottomColor(null);
 		style
 				.setBottomWidth(0.5F); 
-		style.setLeftVisible(true);
+		style.setLeftPresent(true);
 		style.setLeftColor(null);
 		style
 				.setLeftWidth(0.5F); 
-		style.setRightVisible(true);
+		style.setRightPresent(true);
 		style.setRightColor(null);
 		style
 				.setRightWidth(0.5F); 
-		style.setDiagonalDownVisible(false);
+		style.setFirstDiagonalPresent(false);
 		style.setDiagonalDownColor(null);
 		style
 				.setDiagonalDownWidth(0.5F); 
-		style.setDiagonalUpVisible(false);
+		style.setSecondDiagonalPresent(false);
 		style.setDiagonalUpColor(null);
 		style
 				.setDiagonalUpWidth(0.5F); 

@@ -18,8 +18,4 @@ public interface CellStyle {
 
 	/** Resets or redraws the preview, as state says. */
 	void updateState(int state);
-
-	default void fireUpdate(int state) {
-		updateState(state);
-	}
 }

@@ -195,7 +195,7 @@ public class TopBottomRulePanel extends TopBottomPanel implements ActionListener
 		// Each style change is bracketed by UPDATE_BEGIN and UPDATE_END; the dialog must be a
 		// CellStyle or the cast throws.
 		if (e.getSource() == this.styleCombo) {
-			((CellStyle) this.dialog).fireUpdate(CellStyle.UPDATE_BEGIN);
+			((CellStyle) this.dialog).updateState(CellStyle.UPDATE_BEGIN);
 			index = this.styleCombo.getSelectedIndex();
 			switch (index) {
 				case 0:
@@ -204,7 +204,7 @@ public class TopBottomRulePanel extends TopBottomPanel implements ActionListener
 				case 3:
 				case 4:
 				case 5:
-					((CellStyle) this.dialog).fireUpdate(CellStyle.UPDATE_END);
+					((CellStyle) this.dialog).updateState(CellStyle.UPDATE_END);
 					break;
 				case 6:
 					// The last entry opens the custom format dialog; the state it holds afterwards
@@ -216,7 +216,7 @@ public class TopBottomRulePanel extends TopBottomPanel implements ActionListener
 					this.customFormatIndex = this.sheet
 							.getBook()
 							.getStylePool().addStyle(dialog.getFormatState());
-					((CellStyle) this.dialog).fireUpdate(CellStyle.UPDATE_END);
+					((CellStyle) this.dialog).updateState(CellStyle.UPDATE_END);
 					break;
 			}
 		}
@@ -238,8 +238,8 @@ public class TopBottomRulePanel extends TopBottomPanel implements ActionListener
 	public void stateChanged(ChangeEvent e) {
 		// Spinner edits only notify the dialog; the value itself is read later through valueField.
 		try {
-			((CellStyle) this.dialog).fireUpdate(CellStyle.UPDATE_BEGIN);
-			((CellStyle) this.dialog).fireUpdate(CellStyle.UPDATE_END);
+			((CellStyle) this.dialog).updateState(CellStyle.UPDATE_BEGIN);
+			((CellStyle) this.dialog).updateState(CellStyle.UPDATE_END);
 		} catch (NumberFormatException ne) {
 		}
 

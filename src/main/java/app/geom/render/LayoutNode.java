@@ -217,36 +217,12 @@ public interface LayoutNode extends Bounds2 {
 		return getNext();
 	}
 
-	default LayoutNode nextSibling() {
-		return getNext();
-	}
-
 	default LayoutNode next() {
-		return getNext();
-	}
-
-	default LayoutNode getNextNode() {
 		return getNext();
 	}
 
 	default LayoutNode getPrevSibling() {
 		return getPrevious();
-	}
-
-	default LayoutNode getPrev() {
-		return getPrevious();
-	}
-
-	default void setNextSibling(LayoutNode next) {
-		setNext(next);
-	}
-
-	default void setPrevSibling(LayoutNode previous) {
-		setPrevious(previous);
-	}
-
-	default void setPrev(LayoutNode previous) {
-		setPrevious(previous);
 	}
 
 	default LayoutNode getParentNode() {
@@ -277,14 +253,6 @@ public interface LayoutNode extends Bounds2 {
 			count++;
 		}
 		return count;
-	}
-
-	default LayoutNode findChild(long offset) {
-		return getChildAt(offset);
-	}
-
-	default LayoutNode findChild(long offset, boolean startFromEnd) {
-		return getChildAtOffset(offset, startFromEnd);
 	}
 
 	default LayoutNode findNode(long offset) {
@@ -339,15 +307,7 @@ public interface LayoutNode extends Bounds2 {
 		return getStartOffset(doc);
 	}
 
-	default long startOffset(DocumentModel doc) {
-		return getStartOffset(doc);
-	}
-
 	default long getEnd(DocumentModel doc) {
-		return getEndOffset(doc);
-	}
-
-	default long endOffset(DocumentModel doc) {
 		return getEndOffset(doc);
 	}
 

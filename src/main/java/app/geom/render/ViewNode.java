@@ -50,10 +50,6 @@ public interface ViewNode extends LayoutNode {
 		return getPrevious();
 	}
 
-	default ViewNode getPreviousSibling() {
-		return getPrevious();
-	}
-
 	@Override
 	default ViewNode getParentNode() {
 		return getParent();
@@ -76,10 +72,6 @@ public interface ViewNode extends LayoutNode {
 		return isAtOffset(offset, inclusive);
 	}
 
-	default long getAbsoluteStart(DocumentModel doc) {
-		return getStartOffset(doc);
-	}
-
 	default ViewNode getRoot() {
 		ViewNode node = this;
 		while (node.getParent() != null) {
@@ -100,42 +92,6 @@ public interface ViewNode extends LayoutNode {
 	 * Draws the node with its top-left corner at x and y, at the given scale.
 	 */
 	void paint(FontConfig g, LayoutParams params, float x, float y, float scale);
-
-	/**
-	 * The paddings of the node's box: the space between its bounds and its content box, the same
-	 * as its margins.
-	 */
-	default float getLeftPadding() {
-		return getLeftMargin();
-	}
-
-	default float getTopPadding() {
-		return getTopMargin();
-	}
-
-	default float getRightPadding() {
-		return getRightMargin();
-	}
-
-	default float getBottomPadding() {
-		return getBottomMargin();
-	}
-
-	default void setLeftPadding(float padding) {
-		setLeft(padding);
-	}
-
-	default void setTopPadding(float padding) {
-		setTop(padding);
-	}
-
-	default void setRightPadding(float padding) {
-		setRight(padding);
-	}
-
-	default void setBottomPadding(float padding) {
-		setBottom(padding);
-	}
 
 	/**
 	 * Sets the width of the content box, the node's width less its left and right paddings.

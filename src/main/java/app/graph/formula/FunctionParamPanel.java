@@ -64,7 +64,7 @@ public class FunctionParamPanel extends JPanel implements ChangeListener, Action
             defaultXs = "0.05";
             defaultXe = "6";
         }
-        Font labelFont = FontCache.getFontByPoint(UIConstants.FONT_SCHEME[2], Font.PLAIN, 12F);
+        Font labelFont = FontCache.getPointFont(UIConstants.FONT_SCHEME[2], Font.PLAIN, 12F);
         int fontHeight = getFontMetrics(labelFont).getHeight();
         formulaLabel.setFont(labelFont);
         EBeanUtilities.added(formulaLabel, headerPanel,

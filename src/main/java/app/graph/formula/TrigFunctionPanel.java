@@ -138,7 +138,7 @@ public class TrigFunctionPanel extends JPanel
                 break;
         }
         ELabel l = new ELabel(label);
-        Font f = FontCache.getFontByPoint(UIConstants.FONT_SCHEME[2], 0, 12.0F);
+        Font f = FontCache.getPointFont(UIConstants.FONT_SCHEME[2], 0, 12.0F);
         l.setFont(f);
         int h = this.getFontMetrics(f).getHeight();
         EBeanUtilities.added(l, formulaPanel, 4 * DialogMetrics.LEFT_MARGIN, LayoutMetrics.TITLE_HEIGHT, 0, h);
@@ -180,10 +180,10 @@ public class TrigFunctionPanel extends JPanel
         ELabel l22 = new ELabel("ω =");
         ELabel l23 = new ELabel("ψ =");
         ELabel l24 = new ELabel("k =");
-        l21.setFont(FontCache.getFontByPoint(UIConstants.FONT_SCHEME[2], 0, 10.0F));
-        l22.setFont(FontCache.getFontByPoint(UIConstants.FONT_SCHEME[2], 0, 10.0F));
-        l23.setFont(FontCache.getFontByPoint(UIConstants.FONT_SCHEME[2], 0, 10.0F));
-        l24.setFont(FontCache.getFontByPoint(UIConstants.FONT_SCHEME[2], 0, 10.0F));
+        l21.setFont(FontCache.getPointFont(UIConstants.FONT_SCHEME[2], 0, 10.0F));
+        l22.setFont(FontCache.getPointFont(UIConstants.FONT_SCHEME[2], 0, 10.0F));
+        l23.setFont(FontCache.getPointFont(UIConstants.FONT_SCHEME[2], 0, 10.0F));
+        l24.setFont(FontCache.getPointFont(UIConstants.FONT_SCHEME[2], 0, 10.0F));
         this.fields[0].added(p2, x, y, l21, l1, controller);
         y += LayoutMetrics.FIELD_HEIGHT + DialogMetrics.SPACING;
         this.fields[1].added(p2, x, y, l22, l1, controller);
@@ -223,8 +223,8 @@ public class TrigFunctionPanel extends JPanel
         }
         piLabelStart = new ELabel(" π");
         piLabelEnd = new ELabel(" π");
-        piLabelStart.setFont(FontCache.getFontByPoint(UIConstants.FONT_SCHEME[2], 0, 10.0F));
-        piLabelEnd.setFont(FontCache.getFontByPoint(UIConstants.FONT_SCHEME[2], 0, 10.0F));
+        piLabelStart.setFont(FontCache.getPointFont(UIConstants.FONT_SCHEME[2], 0, 10.0F));
+        piLabelEnd.setFont(FontCache.getPointFont(UIConstants.FONT_SCHEME[2], 0, 10.0F));
 
         this.fields[4].added(p1, x, y, new ELabel(ch + z1), l1, controller);
         piLabelStart.added(p1, x + l1 + fSize + UIConstants.DPIAdjust(3), y);

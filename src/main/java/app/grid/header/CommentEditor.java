@@ -169,7 +169,7 @@ public final class CommentEditor extends ChartPartBase implements ScrollConstant
                     }
                     AttributeSet2 araSet = new AttributeSet2(new short[]{-9, 0, 0});
                     ((WpDocument) doc).setAttributes(pos, 1, araSet);
-                    ((WpDocument) doc).insertText(pos, "单击此处添加备注", null);
+                    ((WpDocument) doc).insertString(pos, "单击此处添加备注", null);
                     if (isTracked)
                         doc.setTrackingLevel(0, false);
                     TextFrame tf = (TextFrame) sheet.getEditorView().getLayoutHost().getCurrentFrame();
@@ -199,7 +199,7 @@ public final class CommentEditor extends ChartPartBase implements ScrollConstant
                 }
                 AttributeSet2 araSet = new AttributeSet2(new short[]{-9, 0, 0});
                 ((WpDocument) doc).setAttributes(startPos, 1, araSet);
-                ((WpDocument) doc).insertText(startPos, "单击此处添加备注", null);
+                ((WpDocument) doc).insertString(startPos, "单击此处添加备注", null);
                 if (isTracked)
                     doc.setTrackingLevel(0, false);
                 sheet.endEdit();

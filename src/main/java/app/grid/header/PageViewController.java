@@ -119,7 +119,7 @@ public final class PageViewController implements RowHeaderModel, EditEventListen
 		SlideScrollPane p = scrollPane.getColumnHeader();
 		Component c = null;
 		if (p != null)
-			c = p.getViewComponent();
+			c = p.getView();
 		// Only re-adds the ruler when the header viewport is missing, empty or holds another
 		// component, so repeated updates do not replace an installed ruler.
 		if (p == null || c == null || c != ruler)
@@ -132,7 +132,7 @@ public final class PageViewController implements RowHeaderModel, EditEventListen
 		SlideScrollPane p = scrollPane.getRowHeader();
 		Component c = null;
 		if (p != null)
-			c = p.getViewComponent();
+			c = p.getView();
 		if (p == null || c == null || c != ruler)
 			setRowHeader(ruler);
 	}
@@ -198,7 +198,7 @@ public final class PageViewController implements RowHeaderModel, EditEventListen
 
 	@Override
 	public int getRowCount() {
-		return model.getPageCount();
+		return model.getSlideCount();
 	}
 
 	@Override

@@ -462,8 +462,8 @@ public final class ScrollPaneLayout implements LayoutManager , ScrollPaneConstan
             // 0.
             if(view != null && UIConstants.OS == 0) {
                 if (viewMode == 1  || viewMode == 6) {
-                    ((SlideView2)view).updateScale();
-                    ((SlideView2)view).refreshView();
+                    ((SlideView2)view).updateBoundsIfNeeded();
+                    ((SlideView2)view).repaintView();
                 }
             }
         }

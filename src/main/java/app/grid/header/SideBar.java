@@ -84,11 +84,6 @@ public final class SideBar implements ScrollConstants {
         helper.revalidate();
     }
 
-    /** Sizes the side bar's pane; the same as setPanelSize. */
-    public void setSideSize(int width, int height) {
-        setPanelSize(width, height);
-    }
-
     public void release() {
         helper.reset();
     }

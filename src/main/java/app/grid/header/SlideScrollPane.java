@@ -17,14 +17,6 @@ public class SlideScrollPane extends JViewport {
     public SlideScrollPane() {
     }
 
-    public void setViewComponent(Component view) {
-        setView(view);
-    }
-
-    public Component getViewComponent() {
-        return getView();
-    }
-
     /** Sets the slide view that this viewport shows. */
     public void setMediator(SlideView2 view) {
         setView(view);
@@ -33,18 +25,6 @@ public class SlideScrollPane extends JViewport {
     /** Converts a size in pixels of the viewport to the view's coordinates. */
     public Dimension getExtentSize(Dimension size) {
         return toViewCoordinates(size);
-    }
-
-    public Dimension getExtent() {
-        return getExtentSize();
-    }
-
-    public Dimension getContentSize() {
-        return getViewSize();
-    }
-
-    public Point getViewOrigin() {
-        return getViewPosition();
     }
 
     public void setViewGeometry(Point position, Dimension size) {
@@ -59,14 +39,6 @@ public class SlideScrollPane extends JViewport {
 
     public Rectangle getVisibleBounds() {
         return getViewRect();
-    }
-
-    public void addViewListener(ChangeListener listener) {
-        addChangeListener(listener);
-    }
-
-    public void removeViewListener(ChangeListener listener) {
-        removeChangeListener(listener);
     }
 
     /** Lets go of the view and the listeners. */

@@ -95,7 +95,7 @@ public final class ViewScrollPane extends javax.swing.JComponent
 		horizontalBar.setUnitIncrement(20);
 		verticalBar.setUnitIncrement(20);
 		viewport = new SlideScrollPane();
-		viewport.setViewComponent(view);
+		viewport.setView(view);
 		// these view modes show a SlideView2 in the viewport
 		if (hint.getViewMode() == 1 ||
 				hint.getViewMode() == 4 ||
@@ -121,7 +121,7 @@ public final class ViewScrollPane extends javax.swing.JComponent
 
 	public void setView(Component view) {
 		this.view = view;
-		viewport.setViewComponent(view);
+		viewport.setView(view);
 	}
 
 	@Override
@@ -133,7 +133,7 @@ public final class ViewScrollPane extends javax.swing.JComponent
 	private void addListeners()
 	{
 		viewportListener = createViewportListener();
-		viewport.addViewListener(viewportListener);
+		viewport.addChangeListener(viewportListener);
 		verticalListener = createVerticalListener();
 		verticalBar.getRangeModel().addChangeListener(verticalListener);
 		horizontalListener = createHorizontalListener();
@@ -218,7 +218,7 @@ public final class ViewScrollPane extends javax.swing.JComponent
 		// inside it.
 		if (getRowHeader() == null)
 			setRowHeader(new SlideScrollPane());
-		rowHeader.setViewComponent(c);
+		rowHeader.setView(c);
 	}
 
 	public SlideScrollPane getRowHeader() {
@@ -258,7 +258,7 @@ public final class ViewScrollPane extends javax.swing.JComponent
 	public void addToColumnHeader(Component c) {
 		if (getColumnHeader() == null)
 			setColumnHeader(new SlideScrollPane());
-		getColumnHeader().setViewComponent(c);
+		getColumnHeader().setView(c);
 	}
 
 	public void setCorner(String key, Component corner)
@@ -345,7 +345,7 @@ public final class ViewScrollPane extends javax.swing.JComponent
 	public void dispose() {
 		// Listeners are detached from the viewport and range models before the bars and viewport
 		// are disposed, so no change events arrive during teardown.
-		viewport.removeViewListener(viewportListener);
+		viewport.removeChangeListener(viewportListener);
 		viewportListener = null;
 		verticalBar.getRangeModel().removeChangeListener(verticalListener);
 		verticalListener = null;
@@ -399,14 +399,14 @@ public final class ViewScrollPane extends javax.swing.JComponent
 
 		if (viewport != null) {
 
-			Dimension e = viewport.getExtent();    // extent
-			Dimension s = viewport.getContentSize();    // content size
+			Dimension e = viewport.getExtentSize();    // extent
+			Dimension s = viewport.getViewSize();    // content size
 			Point v = null;
 
 			if (mediator != null)
 				v = mediator.getScrollPosition();
 			else
-				v = viewport.getViewOrigin();
+				v = viewport.getViewPosition();
 
 			if (verticalBar != null) {
 
@@ -449,7 +449,7 @@ public final class ViewScrollPane extends javax.swing.JComponent
 
 						// This local shadows the mediator field and is read again from the
 						// viewport.
-						SlideView2 mediator = (SlideView2) viewport.getViewComponent();
+						SlideView2 mediator = (SlideView2) viewport.getView();
 
 						if (mediator != null) {
 

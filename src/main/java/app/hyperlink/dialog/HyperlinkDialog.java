@@ -849,7 +849,7 @@ public class HyperlinkDialog extends EDialog implements ActionListener, EButtonG
                         fileField.grabFocus();
                         break;
                     case 1:
-                        if (positionField.isTextEditable()) {
+                        if (positionField.isEditable()) {
                             positionField.grabFocus();
                         } else {
                             sheetTree.grabFocus();
@@ -912,7 +912,7 @@ public class HyperlinkDialog extends EDialog implements ActionListener, EButtonG
                 linkType = actionIndex;
             }
 
-            valid = displayField.isTextEditable();
+            valid = displayField.isEditable();
             prepareLinkData();
             // A host or openMode 1 sends the link through the controller. Mode 0 writes it into
             // the selected cells and stays open if memory is short. Mode 3 hands it to the shape
@@ -1002,7 +1002,7 @@ public class HyperlinkDialog extends EDialog implements ActionListener, EButtonG
                 // The chooser starts at the typed target only if that target is an editable,
                 // non-empty path rather than a "#" place. Otherwise it starts in the workbook's
                 // folder.
-                if (fileField.isTextEditable() && !target.startsWith("#") && !target.equals("")) {
+                if (fileField.isEditable() && !target.startsWith("#") && !target.equals("")) {
                     currentPath = AttrOps.resolvePath(0, mc.getWorkbook().getFilePath(), target);
                 }
 
@@ -1703,7 +1703,7 @@ public class HyperlinkDialog extends EDialog implements ActionListener, EButtonG
             displayText = linkTarget;
         }
 
-        editable = positionField.isTextEditable();
+        editable = positionField.isEditable();
         cancelled = false;
         return true;
     }
@@ -1898,7 +1898,7 @@ public class HyperlinkDialog extends EDialog implements ActionListener, EButtonG
             char ch = key.getKeyChar();
             if (ch == '.' && fileField.getText().concat(".").equals("www.")) {
                 fileField.setText("http://www");
-                if (displayField.isTextEditable() && fileField.getText().equals(displayField.getText())) {
+                if (displayField.isEditable() && fileField.getText().equals(displayField.getText())) {
                     displayField.setText("http://www");
                 }
             }
@@ -2122,7 +2122,7 @@ public class HyperlinkDialog extends EDialog implements ActionListener, EButtonG
                                 // preview.
                                 for (int i = 0; i < pages.length; ++i) {
                                     if (linkTarget.equals(pages[i].getKey())) {
-                                        int[] pids = pages[i].getItemIds();
+                                        int[] pids = pages[i].getSlideIds();
                                         if (pids != null && pids.length !=  0) {
                                             cellIndex = pids[0];
                                             break;
@@ -2220,8 +2220,8 @@ public class HyperlinkDialog extends EDialog implements ActionListener, EButtonG
             }
 
             linkType = actionIndex;
-            valid = displayField.isTextEditable();
-            editable = positionField.isTextEditable();
+            valid = displayField.isEditable();
+            editable = positionField.isEditable();
             // With rawText, display text containing line breaks is not taken from the field.
             // hasLineBreak also turns autoFill off.
             if (!rawText || !hasLineBreak(displayField.getText())) {

@@ -278,7 +278,7 @@ public class LevelPreviewPanel extends EPanel{
                             x+= LayoutUtils.measureRun(glyphlayout, 0, glyphlayout.getEndOffset(), metrics,FillStyle.DEFAULT,  model, x, null, 0,
                                     direction, style, rstate.flags, 0);
                             LayoutUtils.drawRun(carray, glyphlayout, 0, glyphlayout.getEndOffset(), x,
-                                    y, fc, FontCache.getGroupMetricsFor(metrics.getFont()), null, 0,
+                                    y, fc, FontCache.getCompositeMetrics(metrics.getFont()), null, 0,
                                     style,direction, 0, rstate.flags , 0,
                                     null, 0.0F, 1.0F);
                         }else{
@@ -286,7 +286,7 @@ public class LevelPreviewPanel extends EPanel{
                             // drawRun returns the x position after the run, so the next run or the
                             // label continues from there.
                             x=(int) LayoutUtils.drawRun(carray, glyphlayout, 0, glyphlayout.getEndOffset(), x,
-                                    y, fc, FontCache.getGroupMetricsFor(metrics.getFont()), null, 0,
+                                    y, fc, FontCache.getCompositeMetrics(metrics.getFont()), null, 0,
                                     shortStyle,direction, 0, rstate.flags , 0,
                                     null, 0.0F, 1.0F);
                         }

@@ -58,7 +58,7 @@ public class IndexEditor implements EditorPlugin {
 		AttributeSet2 as = withIndexStyle(new AttributeSet2());
 		CellFormat cf = doc.getFormat();
 		cf.setResultMark(as, true);
-		long pos = indexItem.getResultStart(doc);
+		long pos = indexItem.getContentStart(doc);
 		String strText = FieldCodeUtil.extractEntry(FieldCodeUtil.getFieldCode(doc, indexItem));
 		doc.insertString(pos, strText, as);
 	}
@@ -73,7 +73,7 @@ public class IndexEditor implements EditorPlugin {
         cf.setResultMark(as, true);
         cf.setBorderColor(as, border_color);
         cf.setBorderWidth(as, border_width);
-        long insert_pos = indexItem.getResultStart(this.doc);
+        long insert_pos = indexItem.getContentStart(this.doc);
         String strText = FieldCodeUtil.extractEntry(FieldCodeUtil.getFieldCode(this.doc, indexItem));
         this.doc.insertString(insert_pos, strText, as);
     }
@@ -127,7 +127,7 @@ public class IndexEditor implements EditorPlugin {
 		// The paragraph loop re-reads the document length on each step because applyInParagraph
 		// inserts fields, which grow the document while it is being walked.
 		while (pos <= s) {
-			p = doc.getParagraph(pos);
+			p = doc.getParagraphElement(pos);
 			if (applyInParagraph(p, strText, entry, cross, fm))
 				bFound = true;
 			pos = p.getEndOffset(doc);
@@ -159,7 +159,7 @@ public class IndexEditor implements EditorPlugin {
 			// If a field mark follows the match, the occurrence already has a field. Scanning
 			// stops if that field is type 87 with the same entry (or, for multi-level entries, the
 			// same first level). Otherwise the scan skips past that field's end.
-			if (doc.getFormat().isFieldMark(doc.getLeaf(str_len).getAttrIndex())) {
+			if (doc.getFormat().isFieldMark(doc.getLeafElement(str_len).getAttrIndex())) {
 				CharInfo fld = fm.fieldAt(str_len);
 				if (fld.getFieldType() == 87
 						&& (cross == 1 && getEntryText(fld)
@@ -200,10 +200,10 @@ public class IndexEditor implements EditorPlugin {
 		long pos = st;
 		boolean bVision = false;
 		while (pos < end && !bVision) {
-			if (doc.getFormat().isProtected(doc.getLeaf(pos).getAttrIndex()))
+			if (doc.getFormat().isProtected(doc.getLeafElement(pos).getAttrIndex()))
 				bVision = true;
 			else
-				pos = doc.getLeafEnd(pos) + 1;
+				pos = doc.getRunEnd(pos) + 1;
 		}
 		return bVision;
 	}
@@ -240,7 +240,7 @@ public class IndexEditor implements EditorPlugin {
 		FieldManager fm = (FieldManager) doc.getHandler(5);
 		long pos = indexItem.getStart(doc) + 1;
 		AttributeSet2 as = SelectionUtil.getAttributeSet(doc, doc
-				.getLeaf(pos).getAttrIndex());
+				.getLeafElement(pos).getAttrIndex());
 
 		TextEditor te = EditorHelper.getActiveEditor(view);
 		long s = pos;
@@ -248,18 +248,18 @@ public class IndexEditor implements EditorPlugin {
 		// character at pos and the separator before the result. The second delete keeps the end
 		// mark (-1). Both deletes keep the field's boundary marks, so insertFieldCode and the
 		// result insertion can reuse them.
-		long len = indexItem.getResultStart(doc) - indexItem.getStart(doc) - 2;
+		long len = indexItem.getContentStart(doc) - indexItem.getStart(doc) - 2;
 		te.deleteRange(s, len);
-		te.deleteRange(indexItem.getResultStart(doc), indexItem.getEnd(doc)
-				- indexItem.getResultStart(doc) - 1);
+		te.deleteRange(indexItem.getContentStart(doc), indexItem.getEnd(doc)
+				- indexItem.getContentStart(doc) - 1);
 		fm.insertFieldCode(indexItem.getStart(doc) + 1, entry, as, true);
 
-		long insert_pos = indexItem.getResultStart(doc);
+		long insert_pos = indexItem.getContentStart(doc);
 		String strText = FieldCodeUtil.extractEntry(FieldCodeUtil
 				.getFieldCode(doc, indexItem));
 		doc.insertString(insert_pos, strText, withIndexStyle(as));
 
-		ContentControls.refresh(doc, indexItem
+		ContentControls.refreshControl(doc, indexItem
 				.getStart(doc));
 	}
 
@@ -327,13 +327,13 @@ public class IndexEditor implements EditorPlugin {
 		Vector indexes = fm.getFields(87, 0);
 
 		AttributeSet2 attrAt;
-		long pos = indexItem.getResultStart(doc);
+		long pos = indexItem.getContentStart(doc);
 		// type 0 is used for any non-body area, and the error text is written into the result.
 		// type stays -1, the default branch, when no type 87 entries exist, unless the field is at
 		// an object anchor with columns.
 		if (TextEditUtil.getAreaType(pos) != 0) {
 			type = 0; // not allowed in footnote
-			short[] attrs = doc.getLeaf(pos).getAttributeArray(doc);
+			short[] attrs = doc.getLeafElement(pos).getAttributeArray(doc);
 			if (attrs == null) {
 				attrs = new short[] {};
 			}
@@ -346,7 +346,7 @@ public class IndexEditor implements EditorPlugin {
 					|| indexes == null
 					|| indexes.size() <= 0) {
 				// insert at objects anchor
-				short[] attrs = doc.getLeaf(pos).getAttributeArray(doc);
+				short[] attrs = doc.getLeafElement(pos).getAttributeArray(doc);
 				if (attrs == null) {
 					attrs = new short[] {};
 				}
@@ -363,10 +363,10 @@ public class IndexEditor implements EditorPlugin {
 			doc.getFormat().setBold(attrAt, true);
 			doc
 					.insertString(
-							indexItem.getResultStart(doc),
+							indexItem.getContentStart(doc),
 							"错误！脚注、尾注、页眉、页脚、批注或文本框中不允许有索引。",
 							attrAt);
-			ContentControls.refresh(doc,
+			ContentControls.refreshControl(doc,
 					indexItem.getStart(doc));
 			return;
 		case 1:
@@ -378,18 +378,18 @@ public class IndexEditor implements EditorPlugin {
 			long idxPos;
 			// split index field for other insert modes
 			if (splitIntoColumns(indexItem)) {
-				idxPos = indexItem.getResultStart(doc) + 1;
+				idxPos = indexItem.getContentStart(doc) + 1;
 			} else {
-				idxPos = indexItem.getResultStart(doc);
+				idxPos = indexItem.getContentStart(doc);
 			}
 
 			// avoid to insert index in middle of text paragraph if cursor
 			// not at end of a paragraph, split paragraph via new-line char
-			TextRun p = doc.getParagraph(indexItem.getStart(doc));
+			TextRun p = doc.getParagraphElement(indexItem.getStart(doc));
 			// If the field does not start its paragraph, a line break is inserted at the result
 			// start, and idxPos moves past that break.
 			if (indexItem.getStart(doc) != p.getStartOffset(doc)) {
-				doc.insertString(indexItem.getResultStart(doc), "\n",
+				doc.insertString(indexItem.getContentStart(doc), "\n",
 						new AttributeSet2());
 				idxPos++;
 			}
@@ -399,10 +399,10 @@ public class IndexEditor implements EditorPlugin {
 			break;
 		default:
 			doc.getFormat().setBold(attrAt, true);
-			doc.insertString(indexItem.getResultStart(doc), "错误! 未找到索引项.", attrAt);
+			doc.insertString(indexItem.getContentStart(doc), "错误! 未找到索引项.", attrAt);
 			break;
 		}
-		ContentControls.refresh(doc, indexItem
+		ContentControls.refreshControl(doc, indexItem
 				.getStart(doc));
 	}
 
@@ -547,7 +547,7 @@ public class IndexEditor implements EditorPlugin {
 		} else {
 			// When the selection is an object of type 4 inside a frame, the range is widened to
 			// run from the selection start to the end of the frame's page before deleting.
-			long range[] = editor.getCaret().getSelectionRange();
+			long range[] = editor.getCaret().getSelectionRanges();
 			if (range != null
 					&& BorderResolver.getObjectType(doc, null, range[0], range[1] - 1) == 4) {
 				// revise selection range via frame range
@@ -575,7 +575,7 @@ public class IndexEditor implements EditorPlugin {
 		// (600-100)/3 ≈ 166.7 px per column.
 		if (cols != 0 && cols <= 4) {
 			// insert two special characters at the start of the field result
-			long pos = indexItem.getResultStart(doc);
+			long pos = indexItem.getContentStart(doc);
 			doc.insertSpecial(pos, new AttributeSet2(), 3, 1);
 			pos++;
 			doc.insertSpecial(pos, new AttributeSet2(), 3, 1);
@@ -617,15 +617,15 @@ public class IndexEditor implements EditorPlugin {
 	private String getEntryText(CharInfo indexItem) {
 		String entries = "";
 
-		String strText = doc.getText(indexItem.getResultStart(doc),
+		String strText = doc.getText(indexItem.getContentStart(doc),
 				indexItem.getEnd(doc)
-						- indexItem.getResultStart(doc) - 1);
+						- indexItem.getContentStart(doc) - 1);
 		if (strText.length() <= 0)
 			return entries;
 
 		TextRun runs[] = Searcher.getRuns(doc,
-				(indexItem.getResultStart(doc)), (indexItem.getEnd(doc)
-						- indexItem.getResultStart(doc) - 1));
+				(indexItem.getContentStart(doc)), (indexItem.getEnd(doc)
+						- indexItem.getContentStart(doc) - 1));
 
 		CellFormat cf = doc.getFormat();
 
@@ -716,9 +716,9 @@ public class IndexEditor implements EditorPlugin {
 		if (indexes != null && indexes.size() > 0) {
 			for (int i = 0, size = indexes.size(); i < size; i++) {
 				CharInfo index = (CharInfo) indexes.get(i);
-				String strText = doc.getText(index.getResultStart(doc),
+				String strText = doc.getText(index.getContentStart(doc),
 						index.getEnd(doc)
-								- index.getResultStart(doc) - 1);
+								- index.getContentStart(doc) - 1);
 				// Exact, case-sensitive match on the raw result text. Matching fields are removed
 				// whole, start to end.
 				if (strText != null && strText.equals(entry)) {

@@ -299,14 +299,14 @@ public class TextInserter {
 		if (type == 0) {
 			formatted = FieldCodeUtil.getStaticText(code);
 		} else if (type == 1) {
-			int pageNumber = toPageNumber(charInfo.getStartPos(document));
+			int pageNumber = toPageNumber(charInfo.getStart(document));
 			formatted = formatNumber(pageNumber);
 		} else if (type == 2) {
 			String bookmarkName = FieldCodeUtil.getBookmarkName(code);
 			ShapeElement shape = ((ShapeStore) document.getShapeStore(0)).findShape(bookmarkName);
 
 			if (shape == null)
-				formatted = "错误！页面上某项中的书签无效。" + String.valueOf(toPageNumber(charInfo.getStartPos(document)));
+				formatted = "错误！页面上某项中的书签无效。" + String.valueOf(toPageNumber(charInfo.getStart(document)));
 			else {
 				int startPage = toPageNumber(document.toLayoutPosition(shape.getStart()));
 				int endPage = toPageNumber(document.toLayoutPosition(shape.getEnd()));
@@ -402,10 +402,10 @@ public class TextInserter {
 	 */
 	private void finishLayout(CharInfo charInfo) {
 		AttrStyleManager manager = (AttrStyleManager) document.getStyleManager();
-		long pos = charInfo.getStartPos(document);
+		long pos = charInfo.getStart(document);
 		AttributeSet2 caretAttrs = new AttributeSet2(new short[] { -9, 0, 0 });
 		long blockPos = document.getBlockAt(pos).getStartOffset(document);
-		long maxEnd = document.getBlockAt(charInfo.getEndPos(document)).getEndOffset(document);
+		long maxEnd = document.getBlockAt(charInfo.getEnd(document)).getEndOffset(document);
 
 		while (blockPos < maxEnd) {
 			document.applyAttributes(blockPos, 1L, caretAttrs);
@@ -434,7 +434,7 @@ public class TextInserter {
 			// Computed once before the loop, so the same attributes object is reused and changes
 			// from earlier entries carry into later ones.
 			if (!underline)
-				appliedAttrs.setAttribute(-319);
+				appliedAttrs.removeAttribute(-319);
 
 			if (styleCode.intValue() == 33)
 				manager.setUnderline(appliedAttrs, true);

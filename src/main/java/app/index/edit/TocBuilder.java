@@ -132,7 +132,7 @@ public class TocBuilder implements EntrySource {
             if (tocLen == -1L) {
                 return null;
             }
-            if (tocLen != this.host.getRunAt(tocLen).getStartOffset(this.host) && ShortPairTable.getAttr(this.host.getRunAtOffset(tocLen).getRawAttrs(), 16659) == 2 && param != null && (param.contains("\\a") || param.contains("\\c"))) {
+            if (tocLen != this.host.getRunAt(tocLen).getStartOffset(this.host) && ShortPairTable.getAttr(this.host.getRunAtOffset(tocLen).getAttrs(), 16659) == 2 && param != null && (param.contains("\\a") || param.contains("\\c"))) {
                 this.host.insertString(tocLen, "\n", null);
                 int bMark = 1;
             }
@@ -144,14 +144,14 @@ public class TocBuilder implements EntrySource {
             if (ta != null && (bT0 != null && aT.getRevisionType(bT0) == 2 && aT.getRevisionType(bT1) != 2
                     || bT0 != null && aT.getRevisionType(bT0) != 2 && aT.getRevisionType(bT1) == 2
                     || bT0 != null && aT.getRevisionType(bT0) == 2 && aT.getRevisionType(bT1) == 2 && aT.getRevisionId(bT0) != aT.getRevisionId(bT1))) {
-                ta.removeAttr(-487);
-                ta.removeAttr(-488);
+                ta.removeAttribute(-487);
+                ta.removeAttribute(-488);
             }
             if (ta != null && aT.getLinkedStyle(ta) > 0) {
-                ta = new AttributeSet2(SprmUtil.remove(ta.getAttrArray(this.host), 16040));
+                ta = new AttributeSet2(SprmUtil.remove(ta.getRawAttributes(this.host), 16040));
             }
             if (isWarnStyle) {
-                aT.setFontColor(ta, null);
+                aT.setColor(ta, null);
             }
             FieldManager fieldManager = (FieldManager) this.host.getPlugin(5);
             CharInfo result = fieldManager.createField(tocLen, 86, param, ta);
@@ -177,7 +177,7 @@ public class TocBuilder implements EntrySource {
         try {
             CellFormat aT = this.host.getCellFormat();
             AttributeSet2 commentAttr = wrapNoSpacing(new AttributeSet2());
-            AttributeSet2 textAttr = wrapNoSpacing(new AttributeSet2(this.host.getRunAtOffset(charRef.getStartPos(this.host) + 2L).getCellRef(), this.host));
+            AttributeSet2 textAttr = wrapNoSpacing(new AttributeSet2(this.host.getRunAtOffset(charRef.getStart(this.host) + 2L).getCellRef(), this.host));
             if (PositionUtil.getStoryOffset(pos2) != 0L) {
                 aT.setBold(textAttr, true);
                 this.host.insertString(pos2, "错误！脚注、尾注、页眉、页脚、批注或文本框中不允许有目录。", textAttr);
@@ -185,8 +185,8 @@ public class TocBuilder implements EntrySource {
                 this.enabled = true;
                 return;
             }
-            long st = charRef.getStartPos(this.host);
-            charRef.getEndPos(this.host);
+            long st = charRef.getStart(this.host);
+            charRef.getEnd(this.host);
             AttributeSet2 hiddenAttr = new AttributeSet2();
             aT.setTabPositions(hiddenAttr, new float[]{Float.MIN_VALUE});
             boolean isNewLine = false;
@@ -195,7 +195,7 @@ public class TocBuilder implements EntrySource {
                 this.host.insertString(pos2, "\n", new AttributeSet2());
                 pos2 += 1L;
             }
-            aT.setListIndex(hiddenAttr, Integer.MIN_VALUE);
+            aT.setListId(hiddenAttr, Integer.MIN_VALUE);
             aT.setListLevel(hiddenAttr, (byte) -1);
             String code = FieldCodeUtil.getCode(this.host, charRef);
             Vector entryList = null;
@@ -305,7 +305,7 @@ public class TocBuilder implements EntrySource {
                             short[] numAttrs = ((ListLevel) sp[2]).getAttrs();
                             AttributeSet2 levelAttr = new AttributeSet2(tabPos);
                             if (followChar == 0) {
-                                float ppcFirst = StyleUtil.getDefaultValue(-406, 0, this.host) / 100.0F;
+                                float ppcFirst = StyleUtil.getAttributeValue(-406, 0, this.host) / 100.0F;
                                 float fontSize = FlagUtil.getFontSize(this.host, positions[(pageNumber ? 6 : 3) * i]);
                                 float mag = ppcFirst / fontSize;
                                 String sampChar = (String) sp[0];
@@ -350,9 +350,9 @@ public class TocBuilder implements EntrySource {
                             }
                         }
                     }
-                    long startMC1 = this.host.getPositionOf(en2.getStart());
-                    TextRun[] items1 = Searcher.getItemsInRange(this.host, startMC1, this.host.getPositionOf(en2.getEnd()) - startMC1);
-                    ((WpDocument) this.host).setParagraphStyle(positions[(pageNumber ? 6 : 3) * i], 1L, insLevel);
+                    long startMC1 = this.host.getPosition(en2.getStart());
+                    TextRun[] items1 = Searcher.getItemsInRange(this.host, startMC1, this.host.getPosition(en2.getEnd()) - startMC1);
+                    ((WpDocument) this.host).setParagraphAttributes(positions[(pageNumber ? 6 : 3) * i], 1L, insLevel);
                     int tabCount = StyleUtil.getTabCount(tabPosCL);
                     aT.setSnapToGrid(tabAttr, false);
                     if (items1 == null && sp != null && tabCount > 1) {
@@ -373,7 +373,7 @@ public class TocBuilder implements EntrySource {
                         objectLinks.set(a, new Integer(this.host.getClipBuffer().storeOffset(((Long) objectLinks.get(a)).longValue(), true)));
                     }
                     for (int a2 = 0; a2 < linkCount; a2 += 2) {
-                        ClipItem obj = this.view.getClipboard().createClipItem(this.view);
+                        ClipItem obj = this.view.getClipBoard().createClipItem(this.view);
                         int nOff = (Integer) objectLinks.get(a2);
                         int nOff2 = (Integer) objectLinks.get(a2 + 1);
                         this.host.setClipData(this.host.getClipBuffer().resolveOffset(nOff), 1L, obj);
@@ -383,11 +383,11 @@ public class TocBuilder implements EntrySource {
                     }
                 }
                 if (!complete) {
-                    long endPos = charRef.getEndPos(this.host);
-                    long startPos = charRef.getStartPos(this.host);
+                    long endPos = charRef.getEnd(this.host);
+                    long startPos = charRef.getStart(this.host);
                     ISolidObject[] spElems = ((TextContent) this.host.getPlugin(3)).getObjects(startPos, endPos + 1L);
-                    char endChar = this.host.charAt(endPos);
-                    if (ShortPairTable.getAttr(this.host.getRunAt(endPos).getAttrArray(this.host), -10) < 0 && endPos + 1L < this.host.getDocLength(endPos)
+                    char endChar = this.host.getCharAt(endPos);
+                    if (ShortPairTable.getAttr(this.host.getRunAt(endPos).getRawAttributes(this.host), -10) < 0 && endPos + 1L < this.host.getAreaLength(endPos)
                             && (endChar == '\n' || endChar == '\u0007')) {
                         if (spElems != null) {
                             this.host.deleteRange(endPos + 2L, 1L);
@@ -397,14 +397,14 @@ public class TocBuilder implements EntrySource {
                     }
                 }
                 if (this.pendingFix) {
-                    long en3 = charRef.getEndPos(this.host);
+                    long en3 = charRef.getEnd(this.host);
                     if (en3 + 2L < ViewUtil.getStoryEnd(tp, en3)) {
                         this.host.deleteRange(en3 + 2L, 1L);
                     }
                     this.pendingFix = false;
                 }
                 boolean dto = true;
-                if (((Bookmark) entryList.get(entryCount - 2)).readEnd(this.host) < charRef.getStartPos(this.host)) {
+                if (((Bookmark) entryList.get(entryCount - 2)).readEnd(this.host) < charRef.getStart(this.host)) {
                     dto = false;
                 }
                 // after relayout, page numbers that changed are written again
@@ -428,28 +428,28 @@ public class TocBuilder implements EntrySource {
                 return;
             }
             this.host.deleteRange(pos2, 1L);
-            insertTocParagraph(this.host, charRef, charRef.getEndPos(this.host), hiddenAttr, complete);
+            insertTocParagraph(this.host, charRef, charRef.getEnd(this.host), hiddenAttr, complete);
             if (!EditorHelper.isCompatMode(this.host)) {
                 aT.setBold(textAttr, true);
             }
-            textAttr.removeAttr(-304);
-            textAttr.removeAttr(-294);
-            textAttr.removeAttr(-287);
+            textAttr.removeAttribute(-304);
+            textAttr.removeAttribute(-294);
+            textAttr.removeAttribute(-287);
             this.host.insertString(pos2, "\u9519\u8bef! \u672a\u627e\u5230\u76ee\u5f55\u9879.", textAttr);
-            this.host.applyStyle(pos2, 1L, 0);
+            this.host.applyAttributes(pos2, 1L, 0);
             short[] resetAttrs = new short[3];
             resetAttrs[0] = -9;
             AttributeSet2 resetSet = new AttributeSet2(resetAttrs);
             this.host.setParagraphAttributes(pos2, 1L, resetSet);
-            if (this.enabled && this.host.charAt(charRef.getEndPos(this.host)) == '\n') {
-                this.host.deleteRange(charRef.getEndPos(this.host), 1L);
+            if (this.enabled && this.host.getCharAt(charRef.getEnd(this.host)) == '\n') {
+                this.host.deleteRange(charRef.getEnd(this.host), 1L);
             }
             if (isNewLine) {
                 this.host.deleteRange(charRef.getRegionStart(this.host), 1L);
             }
             this.enabled = true;
-            int startMark = this.host.getClipBuffer().storeOffset(charRef.getStartPos(this.host), false);
-            int endMark = this.host.getClipBuffer().storeOffset(charRef.getEndPos(this.host), true);
+            int startMark = this.host.getClipBuffer().storeOffset(charRef.getStart(this.host), false);
+            int endMark = this.host.getClipBuffer().storeOffset(charRef.getEnd(this.host), true);
             RangeUtil.invalidateRange(this.host, startMark, endMark);
             this.host.getClipBuffer().releaseOffset(startMark);
             this.host.getClipBuffer().releaseOffset(endMark);
@@ -469,15 +469,15 @@ public class TocBuilder implements EntrySource {
             CellFormat aT = this.host.getCellFormat();
             long pos2 = charRef.getRegionStart(this.host);
             AttributeSet2 commentAttr = wrapNoSpacing(new AttributeSet2());
-            AttributeSet2 textAttr = wrapNoSpacing(new AttributeSet2(this.host.getRunAtOffset(charRef.getStartPos(this.host) + 2L).getCellRef(), this.host));
+            AttributeSet2 textAttr = wrapNoSpacing(new AttributeSet2(this.host.getRunAtOffset(charRef.getStart(this.host) + 2L).getCellRef(), this.host));
             if (PositionUtil.getStoryOffset(pos2) != 0L) {
                 aT.setBold(textAttr, true);
                 this.host.insertString(pos2, "错误！脚注、尾注、页眉、页脚、批注或文本框中不允许有目录。", textAttr);
                 ContentControls.refreshControl(this.host, pos2);
                 return;
             }
-            long st = charRef.getStartPos(this.host);
-            charRef.getEndPos(this.host);
+            long st = charRef.getStart(this.host);
+            charRef.getEnd(this.host);
             AttributeSet2 hiddenAttr = new AttributeSet2();
             aT.setTabPositions(hiddenAttr, new float[]{Float.MIN_VALUE});
             boolean isNewLine = false;
@@ -486,14 +486,14 @@ public class TocBuilder implements EntrySource {
                 this.host.insertString(pos2, "\n", new AttributeSet2());
                 pos2 += 1L;
             }
-            aT.setListIndex(hiddenAttr, Integer.MIN_VALUE);
+            aT.setListId(hiddenAttr, Integer.MIN_VALUE);
             aT.setListLevel(hiddenAttr, (byte) -1);
             this.host.insertString(pos2, "\n", new AttributeSet2());
             this.host.setParagraphAttributes(pos2, 1L, hiddenAttr);
             if (!complete) {
-                long endPos = charRef.getEndPos(this.host);
-                char endChar = this.host.charAt(endPos);
-                if (endPos + 1L < this.host.getDocLength(endPos) && (endChar == '\n' || endChar == '\u0007')) {
+                long endPos = charRef.getEnd(this.host);
+                char endChar = this.host.getCharAt(endPos);
+                if (endPos + 1L < this.host.getAreaLength(endPos) && (endChar == '\n' || endChar == '\u0007')) {
                     this.host.setParagraphAttributes(pos2 + 1L, 1L, hiddenAttr);
                 }
             }
@@ -591,7 +591,7 @@ public class TocBuilder implements EntrySource {
                 }
                 for (int i = 0; i < pairCount; i++) {
                     int insLevel = aT.lookupStyle((Integer) entryList.get(2 * i + 1));
-                    ((WpDocument) this.host).setParagraphStyle(positions[(pageNumber ? 6 : 3) * i], 1L, insLevel);
+                    ((WpDocument) this.host).setParagraphAttributes(positions[(pageNumber ? 6 : 3) * i], 1L, insLevel);
                     Object[] sp = numbering.size() < 1 ? null : (Object[]) numbering.get(i);
                     Bookmark en2 = (Bookmark) entryList.get(2 * i);
                     if (addTab) {
@@ -600,7 +600,7 @@ public class TocBuilder implements EntrySource {
                     if (sp != null) {
                         ListLevel pFormat = (ListLevel) sp[2];
                         byte followChar = pFormat.getFollowChar();
-                        long entryStart = this.host.getPositionOf(en2.getStart());
+                        long entryStart = this.host.getPosition(en2.getStart());
                         TextRun entryPara = this.host.getRunAt(entryStart);
                         if (pFormat != null) {
                             short[] tabPos = aT.getStyleAttrs(insLevel);
@@ -636,7 +636,7 @@ public class TocBuilder implements EntrySource {
                         objectLinks.set(a, new Integer(this.host.getClipBuffer().storeOffset(((Long) objectLinks.get(a)).longValue(), true)));
                     }
                     for (int a2 = 0; a2 < linkCount; a2 += 2) {
-                        ClipItem obj = this.view.getClipboard().createClipItem(this.view);
+                        ClipItem obj = this.view.getClipBoard().createClipItem(this.view);
                         int nOff = (Integer) objectLinks.get(a2);
                         int nOff2 = (Integer) objectLinks.get(a2 + 1);
                         this.host.setClipData(this.host.getClipBuffer().resolveOffset(nOff), 1L, obj);
@@ -646,11 +646,11 @@ public class TocBuilder implements EntrySource {
                     }
                 }
                 if (!complete) {
-                    long endPos = charRef.getEndPos(this.host);
-                    long startPos = charRef.getStartPos(this.host);
+                    long endPos = charRef.getEnd(this.host);
+                    long startPos = charRef.getStart(this.host);
                     ISolidObject[] spElems = ((TextContent) this.host.getPlugin(3)).getObjects(startPos, endPos + 1L);
-                    char endChar = this.host.charAt(endPos);
-                    if (ShortPairTable.getAttr(this.host.getRunAt(endPos).getAttrArray(this.host), -10) < 0 && endPos + 1L < this.host.getDocLength(endPos)
+                    char endChar = this.host.getCharAt(endPos);
+                    if (ShortPairTable.getAttr(this.host.getRunAt(endPos).getRawAttributes(this.host), -10) < 0 && endPos + 1L < this.host.getAreaLength(endPos)
                             && (endChar == '\n' || endChar == '\u0007')) {
                         if (spElems != null) {
                             this.host.deleteRange(endPos + 2L, 1L);
@@ -660,7 +660,7 @@ public class TocBuilder implements EntrySource {
                     }
                 }
                 boolean dto = true;
-                if (((Bookmark) entryList.get(entryCount - 2)).readEnd(this.host) < charRef.getStartPos(this.host)) {
+                if (((Bookmark) entryList.get(entryCount - 2)).readEnd(this.host) < charRef.getStart(this.host)) {
                     dto = false;
                 }
                 if (pageNumber && dto) {
@@ -683,7 +683,7 @@ public class TocBuilder implements EntrySource {
             } else {
                 this.host.deleteRange(pos2, 1L);
                 aT.setBold(textAttr, true);
-                textAttr.removeAttr(-304);
+                textAttr.removeAttribute(-304);
                 this.host.insertString(pos2, "\u672a\u627e\u5230\u56fe\u8868\u76ee\u5f55\u9879.", textAttr);
                 if (isNewLine) {
                     this.host.deleteRange(charRef.getRegionStart(this.host), 1L);
@@ -700,9 +700,9 @@ public class TocBuilder implements EntrySource {
         int skipIndex = -1;
         int length = 0;
         CellFormat format = this.host.getCellFormat();
-        long entryStart = this.host.getPositionOf(entry.getStart());
+        long entryStart = this.host.getPosition(entry.getStart());
         TextRun para = this.host.getRunAt(entryStart);
-        TextRun[] runs = Searcher.getItemsInRange(this.host, entryStart, this.host.getPositionOf(entry.getEnd()) - entryStart);
+        TextRun[] runs = Searcher.getItemsInRange(this.host, entryStart, this.host.getPosition(entry.getEnd()) - entryStart);
         Object[] listInfo = getListInfo(para);
         boolean useList = true;
         if (listInfo != null) {
@@ -714,7 +714,7 @@ public class TocBuilder implements EntrySource {
         byte followChar = 2;
         if (listInfo != null && useList) {
             texts.add((String) listInfo[0]);
-            short[] attrArray = SprmUtil.remove(SprmUtil.remove(SprmUtil.remove(SprmUtil.remove(((CellRef) listInfo[1]).getAttrArray(this.host), 51), 151), 150), 215);
+            short[] attrArray = SprmUtil.remove(SprmUtil.remove(SprmUtil.remove(SprmUtil.remove(((CellRef) listInfo[1]).getRawAttributes(this.host), 51), 151), 150), 215);
             ((AttributeSet2) listInfo[1]).setAttrArray(attrArray);
             attrs.add(wrapNoSpacing((AttributeSet2) listInfo[1]));
             length += ((String) listInfo[0]).length();
@@ -727,7 +727,7 @@ public class TocBuilder implements EntrySource {
                 TextRun run = runs[i];
                 int kind = format.getRunKind(run.getCellRef());
                 if (kind != 10001 && kind != 10002 && kind != 10003 && kind != 10005 && kind != 10006) {
-                    if (!format.isHiddenText(run.getCellRef(), para, this.layoutInfo, false) && ShortPairTable.getAttr(run.getRawAttrs(), 16659) <= 0 && !format.isDeleted(run.getCellRef())) {
+                    if (!format.isHiddenText(run.getCellRef(), para, this.layoutInfo, false) && ShortPairTable.getAttr(run.getAttrs(), 16659) <= 0 && !format.isDeleted(run.getCellRef())) {
                         int[] fieldInfo = format.getFieldInfo(run.getCellRef());
                         if (fieldInfo == null || format.getFieldCodeState(fieldInfo, 0) != 2) {
                             int builtinId = format.getBuiltinId(format.getStyleAttrs(format.getStyleIndex(run)));
@@ -774,7 +774,7 @@ public class TocBuilder implements EntrySource {
                                         String text = new String(chars);
                                         AttributeSet2 runAttr = cleanEntryAttributes(new AttributeSet2(run.getCellRef(), this.host), para);
                                         if (kind == 10004) {
-                                            runAttr.removeAttr(16744);
+                                            runAttr.removeAttribute(16744);
                                         }
                                         BorderInfo border = ((AttrStyleManager) format).getBorder(runAttr);
                                         if (border != null) {
@@ -875,25 +875,25 @@ public class TocBuilder implements EntrySource {
                 baseAttrs = manager.getStyleAttrs(base);
                 merged = SprmUtil.merge(baseAttrs, merged);
             }
-            attr.setAttrArray(SprmUtil.merge(merged, attr.getAttrArray(this.host)));
+            attr.setAttrArray(SprmUtil.merge(merged, attr.getRawAttributes(this.host)));
             manager.setStyleIndex(attr, -1);
         }
-        attr.removeAttr(-304);
-        attr.removeAttr(-302);
-        attr.removeAttr(-303);
-        attr.removeAttr(-301);
-        attr.removeAttr(32728);
-        attr.removeAttr(-294);
+        attr.removeAttribute(-304);
+        attr.removeAttribute(-302);
+        attr.removeAttribute(-303);
+        attr.removeAttribute(-301);
+        attr.removeAttribute(32728);
+        attr.removeAttribute(-294);
         if (manager.getLanguage(attr) == manager.getLanguage(paraAttr)) {
-            attr.removeAttr(107);
+            attr.removeAttribute(107);
         }
-        attr.removeAttr(-306);
+        attr.removeAttribute(-306);
         if (manager.getFieldInfo(attr) != null) {
             manager.setFieldInfo(attr, null);
             SprmUtil.setValue(attr, 16362, Integer.MIN_VALUE);
         }
-        attr.removeAttr(16742);
-        attr.removeAttr(16744);
+        attr.removeAttribute(16742);
+        attr.removeAttribute(16744);
         return attr;
     }
 
@@ -938,7 +938,7 @@ public class TocBuilder implements EntrySource {
     }
 
     private Vector collectHeadingEntries(String code, CharInfo charRef) {
-        long tocEnd = charRef.getEndPos(this.host);
+        long tocEnd = charRef.getEnd(this.host);
         AttrStyleManager manager = (AttrStyleManager) this.host.getCellFormat();
         Vector entries = new Vector<>();
         int[] levels = FieldCodeUtil.getOutlineLevels(code);
@@ -948,7 +948,7 @@ public class TocBuilder implements EntrySource {
         int step = 1;
         int index = 0;
         resetFilter();
-        long docLength = this.host.getDocLength(0L);
+        long docLength = this.host.getAreaLength(0L);
         ParagraphIterator iterator = this.host.getParagraphIterator(0L);
         ParagraphIterator last = iterator;
         while (iterator != null && iterator.getPosition() < docLength - 1L) {
@@ -956,7 +956,7 @@ public class TocBuilder implements EntrySource {
             iterator = iterator.next();
             last = iterator != null ? iterator : last;
             if (para.getLength(this.host) == 1L && DocUtil.isCellEnd(para.getStartOffset(this.host), this.host)
-                    || para.getStartOffset(this.host) >= charRef.getStartPos(this.host) && para.getEndOffset(this.host) <= charRef.getEndPos(this.host)) {
+                    || para.getStartOffset(this.host) >= charRef.getStart(this.host) && para.getEndOffset(this.host) <= charRef.getEnd(this.host)) {
                 continue;
             }
             CellRef paraAttr = para.getCellRef();
@@ -1110,7 +1110,7 @@ public class TocBuilder implements EntrySource {
         if (textBoxes.size() > 1) {
             textBoxes = sortByAnchor(editor, textBoxes, 0, textBoxes.size() - 1);
         }
-        long docLength = this.host.getDocLength(0L);
+        long docLength = this.host.getAreaLength(0L);
         ParagraphIterator iterator = this.host.getParagraphIterator(0L);
         ParagraphIterator last = iterator;
         while (iterator != null && iterator.getPosition() < docLength) {
@@ -1133,9 +1133,9 @@ public class TocBuilder implements EntrySource {
                         String styleName = manager.getStyleName(manager.getStyleIndex(innerPara.getCellRef()));
                         int size = entries.size();
                         if (this.keyword.equals("") && indexOfStyle(labels, styleName) >= 0) {
-                            addEntry(innerPara, entries, charRef.getEndPos(this.host), code);
+                            addEntry(innerPara, entries, charRef.getEnd(this.host), code);
                         } else if (matchesCaptionLabel(this.keyword, innerPara, this.trimText)) {
-                            addEntry(innerPara, entries, charRef.getEndPos(this.host), code);
+                            addEntry(innerPara, entries, charRef.getEnd(this.host), code);
                         }
                         if (size != entries.size()) {
                             entries.add(Integer.valueOf(35));
@@ -1158,9 +1158,9 @@ public class TocBuilder implements EntrySource {
                             }
                         }
                     }
-                    addEntry(para, entries, charRef.getEndPos(this.host), code);
+                    addEntry(para, entries, charRef.getEnd(this.host), code);
                 } else if (matchesCaptionLabel(this.keyword, para, this.trimText)) {
-                    long tocEnd = charRef.getEndPos(this.host);
+                    long tocEnd = charRef.getEnd(this.host);
                     long start = para.getStartOffset(this.host);
                     if (start + 1L == tocEnd) {
                         start += 1L;
@@ -1291,7 +1291,7 @@ public class TocBuilder implements EntrySource {
             entryStart = start;
             entryEnd = para.getEndOffset(this.host) - 1L;
             if (charRef != null && this.host.getRunAt(charRef.getRegionStart(this.host)) == this.host.getRunAt(entryEnd)) {
-                entryEnd = charRef.getStartPos(this.host);
+                entryEnd = charRef.getStart(this.host);
             }
         } else if (text.length() == 0 && this.collectingChildren) {
             entryStart = start;
@@ -1348,7 +1348,7 @@ public class TocBuilder implements EntrySource {
         CharStyle filter = new CharStyle();
         manager.fillViewOptions((CellRef) doc, filter);
         long start = para.getStartOffset(doc);
-        TextRun leaf = doc.getLeafAt(start);
+        TextRun leaf = doc.getLeafElement(start);
         DoorData container = leaf.getDoorData(doc);
         int index = (int) leaf.getIndexAt(doc, start);
         int childCount = RunTree.getChildCount(container, index);
@@ -1415,9 +1415,9 @@ public class TocBuilder implements EntrySource {
         for (int i = 0; i < runs.length; i++) {
             if (manager.getStyleName(manager.getStyleIndex(runs[i].getCellRef())) != null && manager.getStyleName(manager.getStyleIndex(runs[i].getCellRef())).equals(styleName)) {
                 if (start == -1L) {
-                    start = this.host.getSegmentStart(para.getStartOffset(this.host) + offset);
+                    start = this.host.getAreaStart(para.getStartOffset(this.host) + offset);
                 }
-                end = this.host.getSegmentEnd(para.getStartOffset(this.host) + offset);
+                end = this.host.getAreaEnd(para.getStartOffset(this.host) + offset);
             } else if (!manager.isHiddenText(runs[i].getCellRef(), para.getCellRef(), this.layoutInfo, false) && String.valueOf(((FrameEdge) runs[i]).getChars()).trim().length() > 0) {
                 break;
             }
@@ -1434,7 +1434,7 @@ public class TocBuilder implements EntrySource {
 
     private long skipBreaks(long start, long end) {
         for (; start < end; start += 1L) {
-            char ch = this.host.charAt(start);
+            char ch = this.host.getCharAt(start);
             if (ch != '\n' && ch != '\u000b' && ch != '\f' && ch != '\r' && ch != '\u000e' && ch != '\u000f') {
                 break;
             }
@@ -1606,8 +1606,8 @@ public class TocBuilder implements EntrySource {
             int size = tocs.size();
             for (int i = 0; i < size; i++) {
                 CharInfo toc = (CharInfo) tocs.get(i);
-                long tocStart = toc.getStartPos(this.host);
-                long tocEnd = toc.getEndPos(this.host);
+                long tocStart = toc.getStart(this.host);
+                long tocEnd = toc.getEnd(this.host);
                 if (tocStart <= pos && tocStart < end && pos < tocEnd && end < tocEnd || pos <= tocStart && tocEnd <= end) {
                     found = true;
                     foundIndex = i;
@@ -1618,10 +1618,10 @@ public class TocBuilder implements EntrySource {
         CellFormat format = this.host.getCellFormat();
         if (found) {
             CharInfo toc = (CharInfo) tocs.get(foundIndex);
-            long tocStart = toc.getStartPos(this.host);
-            long tocEnd = toc.getEndPos(this.host);
+            long tocStart = toc.getStart(this.host);
+            long tocEnd = toc.getEnd(this.host);
             caret.select(tocStart, tocEnd, false);
-            int endsWithBreak = this.host.charAt(tocEnd) != '\n' && this.host.charAt(tocEnd) != '\r' ? 0 : 1;
+            int endsWithBreak = this.host.getCharAt(tocEnd) != '\n' && this.host.getCharAt(tocEnd) != '\r' ? 0 : 1;
             if (tocStart <= pos && pos < tocEnd && end <= tocEnd) {
                 if (MessageBox.show("q50579") == 0) {
                     deleteTocRange(tocStart, tocEnd - tocStart, toc, editor);
@@ -1650,13 +1650,13 @@ public class TocBuilder implements EntrySource {
             }
         } else if (tocs != null && tocs.size() != 0) {
             CharInfo toc = findFirstToc();
-            long tocStart = toc.getStartPos(this.host);
-            long tocEnd = toc.getEndPos(this.host);
+            long tocStart = toc.getStart(this.host);
+            long tocEnd = toc.getEnd(this.host);
             caret.select(tocStart, tocEnd, false);
             caret.refresh();
             int choice = MessageBox.show("q60897");
             if (choice == 0) {
-                int endsWithBreak = this.host.charAt(tocEnd) != '\n' && this.host.charAt(tocEnd) != '\r' ? 0 : 1;
+                int endsWithBreak = this.host.getCharAt(tocEnd) != '\n' && this.host.getCharAt(tocEnd) != '\r' ? 0 : 1;
                 int flag = 0;
                 deleteTocRange(tocStart, tocEnd - tocStart, toc, editor);
                 result = tocStart;
@@ -1707,12 +1707,12 @@ public class TocBuilder implements EntrySource {
                             pos += 1L;
                         }
                     }
-                    this.host.applyStyle(pos, 1L, 0);
+                    this.host.applyAttributes(pos, 1L, 0);
                     AttributeSet2 alignAttr = new AttributeSet2();
                     format.setAlignment(alignAttr, 0);
                     this.host.setParagraphAttributes(pos, 1L, alignAttr);
                     AttributeSet2 titleAttr = new AttributeSet2();
-                    format.setFontColor(titleAttr, new Color(46, 116, 181));
+                    format.setColor(titleAttr, new Color(46, 116, 181));
                     format.setFontSize(titleAttr, 16.0F);
                     this.host.insertString(pos, "\u76ee\u5f55", titleAttr);
                     long titleEnd = pos + "\u76ee\u5f55".length();
@@ -1757,7 +1757,7 @@ public class TocBuilder implements EntrySource {
                 boolean movedToStart = false;
                 int third = 0;
                 if (pos != paraStart) {
-                    char[] chars = this.host.getText(paraStart, pos - paraStart).toCharArray();
+                    char[] chars = this.host.getText(paraStart, pos - paraStart).getChars();
                     boolean onlyAnchors = true;
                     for (int i = 0; i < chars.length; i++) {
                         if (chars[i] != '\b') {
@@ -1789,7 +1789,7 @@ public class TocBuilder implements EntrySource {
                     atTableEnd = DocUtil.isTableEnd(paraStart, this.host);
                     boolean nextInTable = DocUtil.isInTable(this.host, paraStart);
                     boolean notEmpty = current.getLength(this.host) != 1L;
-                    char ch = this.host.charAt(pos);
+                    char ch = this.host.getCharAt(pos);
                     tableChange = inTable && !nextInTable || !inTable && nextInTable;
                     if (notEmpty && ch == '\n') {
                         TextRun next = this.host.getRunAt(paraStart);
@@ -1814,7 +1814,7 @@ public class TocBuilder implements EntrySource {
                     }
                 }
                 AttributeSet2 titleAttr = new AttributeSet2();
-                format.setFontColor(titleAttr, new Color(46, 116, 181));
+                format.setColor(titleAttr, new Color(46, 116, 181));
                 format.setFontSize(titleAttr, 16.0F);
                 int flow = format.getTextFlow(this.host.getSectionAt(pos).getCellRef());
                 long titleEnd;
@@ -1833,9 +1833,9 @@ public class TocBuilder implements EntrySource {
                 if (!atStart) {
                     this.host.insertString(titleEnd, "\n", titleAttr);
                     next = titleEnd + 1L;
-                    this.host.applyStyle(next - 1L, 1L, 0);
+                    this.host.applyAttributes(next - 1L, 1L, 0);
                 } else {
-                    this.host.applyStyle(titleEnd - "\u76ee\u5f55".length(), 1L, 0);
+                    this.host.applyAttributes(titleEnd - "\u76ee\u5f55".length(), 1L, 0);
                     next = titleEnd + 1L;
                 }
                 result = next;
@@ -1863,7 +1863,7 @@ public class TocBuilder implements EntrySource {
                     ((CharInfo) all.get(i)).collectChildren(children, this.host);
                     if (children != null) {
                         for (int j = 0; j < children.size(); j++) {
-                            if (children.get(j) instanceof CharInfo && ((CharInfo) children.get(j)).getEndPos(this.host) == pos) {
+                            if (children.get(j) instanceof CharInfo && ((CharInfo) children.get(j)).getEnd(this.host) == pos) {
                                 endsHere = true;
                                 break;
                             }
@@ -1879,8 +1879,8 @@ public class TocBuilder implements EntrySource {
             int size = tocs.size();
             for (int i = 0; i < size; i++) {
                 CharInfo toc = (CharInfo) tocs.get(i);
-                long tocStart = toc.getStartPos(this.host);
-                long tocEnd = toc.getEndPos(this.host);
+                long tocStart = toc.getStart(this.host);
+                long tocEnd = toc.getEnd(this.host);
                 if (tocStart <= pos && tocStart < end && pos < tocEnd && end < tocEnd || pos <= tocStart && tocEnd <= end) {
                     found = true;
                     foundIndex = i;
@@ -1891,8 +1891,8 @@ public class TocBuilder implements EntrySource {
         long result;
         if (found) {
             CharInfo toc = (CharInfo) tocs.get(foundIndex);
-            long tocStart = toc.getStartPos(this.host);
-            long tocEnd = toc.getEndPos(this.host);
+            long tocStart = toc.getStart(this.host);
+            long tocEnd = toc.getEnd(this.host);
             caret.select(tocStart, tocEnd, false);
             if (tocStart <= pos && pos < tocEnd && end <= tocEnd) {
                 if (MessageBox.show("q21920") == 0) {
@@ -1938,8 +1938,8 @@ public class TocBuilder implements EntrySource {
                 matched = true;
             }
             if (matched) {
-                long tocStart = toc.getStartPos(this.host);
-                long tocEnd = toc.getEndPos(this.host);
+                long tocStart = toc.getStart(this.host);
+                long tocEnd = toc.getEnd(this.host);
                 caret.select(tocStart, tocEnd, false);
                 caret.refresh();
                 int choice = MessageBox.show("q61919");
@@ -1988,7 +1988,7 @@ public class TocBuilder implements EntrySource {
             long paraStart = this.host.getRunAt(pos).getStartOffset(this.host);
             int flag = 0;
             if (pos != paraStart) {
-                char[] chars = this.host.getText(paraStart, pos - paraStart).toCharArray();
+                char[] chars = this.host.getText(paraStart, pos - paraStart).getChars();
                 boolean onlyAnchors = true;
                 for (int i = 0; i < chars.length; i++) {
                     if (chars[i] != '\b') {
@@ -2035,7 +2035,7 @@ public class TocBuilder implements EntrySource {
         editor.removeText(start, length, true, false, false);
         fieldManager.setDeleting(false);
         boolean hasFields = fieldManager.containsFields(start, length);
-        if (this.host.isTracking() && hasFields) {
+        if (this.host.isTrackChanges() && hasFields) {
             fieldManager.refreshRange(start, length);
         }
         if (paraAttr != null) {
@@ -2071,7 +2071,7 @@ public class TocBuilder implements EntrySource {
         if (format.getProtection((CellRef) this.host) == 4) {
             return;
         }
-        TextRun endPara = this.host.getRunAt(toc.getEndPos(this.host));
+        TextRun endPara = this.host.getRunAt(toc.getEnd(this.host));
         this.atDocEnd = endPara != null && format.getCellIndex(endPara) < 0;
         int mode = 2;
         if (this.pendingActions != null) {
@@ -2085,29 +2085,29 @@ public class TocBuilder implements EntrySource {
             }
         }
         if (mode == 2) {
-            TextRun lastPara = this.host.getRunAt(toc.getEndPos(this.host) - 1L);
+            TextRun lastPara = this.host.getRunAt(toc.getEnd(this.host) - 1L);
             int marker = 0;
-            if (lastPara.getStartOffset(this.host) == toc.getEndPos(this.host) - 1L) {
-                long inserted = this.host.insertString(toc.getEndPos(this.host), "\n", new AttributeSet2());
+            if (lastPara.getStartOffset(this.host) == toc.getEnd(this.host) - 1L) {
+                long inserted = this.host.insertString(toc.getEnd(this.host), "\n", new AttributeSet2());
                 marker = this.host.getClipBuffer().storeOffset(inserted, false);
             }
             TextEditor editor = EditorHelper.getActiveEditor(this.view);
             if (toc != null) {
-                long tocStart = toc.getStartPos(this.host);
-                long tocEnd = toc.getEndPos(this.host);
+                long tocStart = toc.getStart(this.host);
+                long tocEnd = toc.getEnd(this.host);
                 if (tocStart - 1L != -1L) {
-                    char before = this.host.charAt(tocStart - 1L);
+                    char before = this.host.getCharAt(tocStart - 1L);
                     if (before != '\n' && before != '\r' && before != '\b') {
                         this.host.insertString(tocStart, "\n", null);
                     }
                 }
-                char after = this.host.charAt(tocEnd);
-                if (tocEnd + 1L < this.host.getDocLength(tocEnd) && after != '\n' && after != '\u0007') {
+                char after = this.host.getCharAt(tocEnd);
+                if (tocEnd + 1L < this.host.getAreaLength(tocEnd) && after != '\n' && after != '\u0007') {
                     this.host.insertString(tocEnd, "\n", null);
                 }
             }
-            deleteTocRange(toc.getRegionStart(this.host), toc.getEndPos(this.host) - 1L - toc.getRegionStart(this.host), toc, editor);
-            long tocStart = toc.getStartPos(this.host);
+            deleteTocRange(toc.getRegionStart(this.host), toc.getEnd(this.host) - 1L - toc.getRegionStart(this.host), toc, editor);
+            long tocStart = toc.getStart(this.host);
             TextRun firstPara = this.host.getRunAt(tocStart);
             if (tocStart == firstPara.getStartOffset(this.host) && tocStart == firstPara.getStartOffset(this.host)) {
                 format.resetParagraph(firstPara);
@@ -2163,7 +2163,7 @@ public class TocBuilder implements EntrySource {
         TextEditor editor = EditorHelper.getActiveEditor(this.view);
         editor.stopLayout();
         editor.startLayout();
-        int total = this.host.getTextLength(0L);
+        int total = this.host.getAreaLength(0L);
         LayoutWorker worker = (LayoutWorker) EditorHelper.getLayoutService().createWorker(editor.getPageView(), 10);
         while (!worker.isFinished()) {
             this.view.progress.setValue(worker.getPosition() * 100 / total);
@@ -2188,7 +2188,7 @@ public class TocBuilder implements EntrySource {
     public void updateTocAt(long start, long end, long mode) {
         CharInfo toc = findTocAt(start, end);
         if (toc != null) {
-            prepareUpdate(toc, toc.getStartPos(this.host), toc.getEndPos(this.host) - toc.getStartPos(this.host), mode);
+            prepareUpdate(toc, toc.getStart(this.host), toc.getEnd(this.host) - toc.getStart(this.host), mode);
             updateToc(toc);
         } else {
             MessageBox.show("c10901");
@@ -2199,11 +2199,11 @@ public class TocBuilder implements EntrySource {
         if (start == end) {
             CharInfo toc = getTocInRange(start, start);
             if (toc != null) {
-                if (toc.getStartPos(this.host) == start || toc.getEndPos(this.host) == start) {
+                if (toc.getStart(this.host) == start || toc.getEnd(this.host) == start) {
                     return toc;
                 }
                 for (CharInfo child = toc.getFirstChild(this.host); child != null; child = child.getNextSibling(this.host)) {
-                    if (child.getStartPos(this.host) == start || child.getEndPos(this.host) == start) {
+                    if (child.getStart(this.host) == start || child.getEnd(this.host) == start) {
                         return toc;
                     }
                 }
@@ -2221,8 +2221,8 @@ public class TocBuilder implements EntrySource {
         CharInfo toc = findFirstToc();
         if (toc != null) {
             Caret caret = (Caret) EditorHelper.getActiveEditor(this.view).getCaret();
-            caret.setDot(toc.getStartPos(this.host));
-            caret.moveDot(toc.getEndPos(this.host));
+            caret.setDot(toc.getStart(this.host));
+            caret.moveDot(toc.getEnd(this.host));
         } else {
             MessageBox.show("c10901");
         }
@@ -2244,7 +2244,7 @@ public class TocBuilder implements EntrySource {
             int size = tocs.size();
             for (int i = 0; i < size; i++) {
                 CharInfo toc = (CharInfo) tocs.get(i);
-                if (toc.getStartPos(this.host) <= start && toc.getEndPos(this.host) >= end || start <= toc.getStartPos(this.host) && end >= toc.getEndPos(this.host)) {
+                if (toc.getStart(this.host) <= start && toc.getEnd(this.host) >= end || start <= toc.getStart(this.host) && end >= toc.getEnd(this.host)) {
                     return toc;
                 }
             }
@@ -2314,7 +2314,7 @@ public class TocBuilder implements EntrySource {
         while (toc != null) {
             if (toc.getType() == 86) {
                 // ask how to update only when the table has page references
-                if (mode == -1L && PositionUtil.getStoryOffset(toc.getStartPos(this.host)) == 0L) {
+                if (mode == -1L && PositionUtil.getStoryOffset(toc.getStart(this.host)) == 0L) {
                     CharInfo pageRef = findChildField(toc, 71);
                     if (isCaptionToc(toc)) {
                         if (CaptionTocDialog.getChoice() != 3 && CaptionTocDialog.getChoice() != 2) {
@@ -2332,7 +2332,7 @@ public class TocBuilder implements EntrySource {
                 action = 2;
             }
             toc = toc.getNextSibling(this.host);
-            if (toc == null || toc.getStartPos(this.host) >= start + length) {
+            if (toc == null || toc.getStart(this.host) >= start + length) {
                 break;
             }
         }
@@ -2441,7 +2441,7 @@ public class TocBuilder implements EntrySource {
     public void updateTocWithMode(long start, long end, int mode) {
         CharInfo toc = findTocAt(start, end);
         if (toc != null) {
-            prepareUpdateWithMode(toc, toc.getStartPos(this.host), toc.getEndPos(this.host) - toc.getStartPos(this.host), mode);
+            prepareUpdateWithMode(toc, toc.getStart(this.host), toc.getEnd(this.host) - toc.getStart(this.host), mode);
             updateToc(toc);
         } else {
             MessageBox.show("c10901");
@@ -2467,21 +2467,21 @@ public class TocBuilder implements EntrySource {
                 int reset = 2;
             }
             toc = toc.getNextSibling(this.host);
-            if (toc == null || toc.getStartPos(this.host) >= start + length) {
+            if (toc == null || toc.getStart(this.host) >= start + length) {
                 break;
             }
         }
     }
 
     public TextRun insertTocParagraph(DocumentModel doc, CharInfo toc, long pos, CellRef attrs, boolean complete) {
-        toc.getEndPos(doc);
-        int rowFlag = ShortPairTable.getAttr(doc.getRunAt(pos).getAttrArray(doc), -10);
+        toc.getEnd(doc);
+        int rowFlag = ShortPairTable.getAttr(doc.getRunAt(pos).getRawAttributes(doc), -10);
         doc.insertString(pos, "\n", new AttributeSet2());
         doc.setParagraphAttributes(pos, 1L, attrs);
         if (!complete) {
-            long tocEnd = toc.getEndPos(doc);
-            char endChar = doc.charAt(tocEnd);
-            if ((this.atDocEnd || rowFlag == Integer.MIN_VALUE) && tocEnd + 1L < doc.getDocLength(tocEnd) && (endChar == '\n' || endChar == '\u0007')) {
+            long tocEnd = toc.getEnd(doc);
+            char endChar = doc.getCharAt(tocEnd);
+            if ((this.atDocEnd || rowFlag == Integer.MIN_VALUE) && tocEnd + 1L < doc.getAreaLength(tocEnd) && (endChar == '\n' || endChar == '\u0007')) {
                 doc.setParagraphAttributes(pos + 1L, 1L, attrs);
             }
         }
@@ -2493,8 +2493,8 @@ public class TocBuilder implements EntrySource {
     public boolean isInsideToc(long start, long end) {
         if (hasToc(start, 1L) && hasToc(end - 1L, 1L)) {
             CharInfo toc = getTocInRange(start, start + 1L);
-            long tocStart = toc.getStartPos(this.host);
-            long tocEnd = toc.getEndPos(this.host);
+            long tocStart = toc.getStart(this.host);
+            long tocEnd = toc.getEnd(this.host);
             if (tocStart <= start && tocEnd >= end) {
                 if (start != 0L && start - this.host.getRunAtOffset(start - 1L).getLength(this.host) > tocStart || end + this.host.getRunAtOffset(end).getLength(this.host) < tocEnd) {
                     return true;

@@ -32,7 +32,7 @@ public class PresetGeometry {
         }
         
         // A negative layout type means no JalsaLio layout applies, so nothing is adjusted.
-        int atype = JalsaLioUtil.getLayoutType(shape);
+        int atype = JalsaLioUtil.jalsaLioType(shape);
         if (atype < 0) {
         	return;
         }

@@ -448,11 +448,11 @@ public class BinderImpl extends JPanel implements Icon {
 
         // Disabled components paint the grey level of the colour instead of the colour itself. The
         // same pattern is used for every paint call in this class.
-        g.setColor(isEnabled ? color : ColorUtil.toColor(grayLevel(color)));
+        g.setColor(isEnabled ? color : ColorUtil.getColor(grayLevel(color)));
         g.fillRect(x, y, DialogLayout.cellWidth, DialogLayout.cellHeight);
 
         color = Color.BLACK;
-        g.setColor(isEnabled ? color : ColorUtil.toColor(grayLevel(color)));
+        g.setColor(isEnabled ? color : ColorUtil.getColor(grayLevel(color)));
         // Short horizontal stroke inside the cell, from DPI 3 to 9 at height 5. It stands for the
         // cell's text.
         g.drawLine(x + UIConstants.DPIAdjust(3), y + UIConstants.DPIAdjust(5), x + UIConstants.DPIAdjust(9), y + UIConstants.DPIAdjust(5));
@@ -467,10 +467,10 @@ public class BinderImpl extends JPanel implements Icon {
     private void drawCellPlain(Graphics g, int x, int y, boolean isEnabled, int row, int col) {
         Color oldColor = g.getColor();
         Color color = Color.WHITE;
-        g.setColor(isEnabled ? color : ColorUtil.toColor(grayLevel(color)));
+        g.setColor(isEnabled ? color : ColorUtil.getColor(grayLevel(color)));
         g.fillRect(x, y, DialogLayout.cellWidth, DialogLayout.cellHeight);
         color = Color.BLACK;
-        g.setColor(isEnabled ? color : ColorUtil.toColor(grayLevel(color)));
+        g.setColor(isEnabled ? color : ColorUtil.getColor(grayLevel(color)));
         g.drawLine(x + UIConstants.DPIAdjust(3), y + UIConstants.DPIAdjust(5), x + UIConstants.DPIAdjust(9), y + UIConstants.DPIAdjust(5));
         g.setColor(oldColor);
     }
@@ -578,10 +578,10 @@ public class BinderImpl extends JPanel implements Icon {
             }
         }
 
-        g.setColor(isEnabled ? color : ColorUtil.toColor(grayLevel(color)));
+        g.setColor(isEnabled ? color : ColorUtil.getColor(grayLevel(color)));
         g.fillRect(x, y, DialogLayout.cellWidth, DialogLayout.cellHeight);
         color = Color.BLACK;
-        g.setColor(isEnabled ? color : ColorUtil.toColor(grayLevel(color)));
+        g.setColor(isEnabled ? color : ColorUtil.getColor(grayLevel(color)));
         g.drawLine(x + UIConstants.DPIAdjust(3), y + UIConstants.DPIAdjust(5), x + UIConstants.DPIAdjust(9), y + UIConstants.DPIAdjust(5));
         g.setColor(oldColor);
     }
@@ -657,10 +657,10 @@ public class BinderImpl extends JPanel implements Icon {
             }
         }
 
-        g.setColor(isEnabled ? color : ColorUtil.toColor(grayLevel(color)));
+        g.setColor(isEnabled ? color : ColorUtil.getColor(grayLevel(color)));
         g.fillRect(x, y, DialogLayout.cellWidth, DialogLayout.cellHeight);
         color = Color.BLACK;
-        g.setColor(isEnabled ? color : ColorUtil.toColor(grayLevel(color)));
+        g.setColor(isEnabled ? color : ColorUtil.getColor(grayLevel(color)));
         g.drawLine(x + UIConstants.DPIAdjust(3), y + UIConstants.DPIAdjust(5), x + UIConstants.DPIAdjust(9), y + UIConstants.DPIAdjust(5));
         g.setColor(oldColor);
     }
@@ -767,9 +767,9 @@ public class BinderImpl extends JPanel implements Icon {
             }
         }
 
-        g.setColor(isEnabled ? color : ColorUtil.toColor(grayLevel(color)));
+        g.setColor(isEnabled ? color : ColorUtil.getColor(grayLevel(color)));
         g.fillRect(x, y, DialogLayout.cellWidth, DialogLayout.cellHeight);
-        g.setColor(isEnabled ? colorTwo : ColorUtil.toColor(grayLevel(colorTwo)));
+        g.setColor(isEnabled ? colorTwo : ColorUtil.getColor(grayLevel(colorTwo)));
         g.drawLine(x + UIConstants.DPIAdjust(3), y + UIConstants.DPIAdjust(5), x + UIConstants.DPIAdjust(9), y + UIConstants.DPIAdjust(5));
         g.setColor(oldColor);
     }
@@ -862,9 +862,9 @@ public class BinderImpl extends JPanel implements Icon {
             }
         }
 
-        g.setColor(isEnabled ? color : ColorUtil.toColor(grayLevel(color)));
+        g.setColor(isEnabled ? color : ColorUtil.getColor(grayLevel(color)));
         g.fillRect(x, y, DialogLayout.cellWidth, DialogLayout.cellHeight);
-        g.setColor(isEnabled ? colorTwo : ColorUtil.toColor(grayLevel(colorTwo)));
+        g.setColor(isEnabled ? colorTwo : ColorUtil.getColor(grayLevel(colorTwo)));
         g.drawLine(x + UIConstants.DPIAdjust(3), y + UIConstants.DPIAdjust(5), x + UIConstants.DPIAdjust(9), y + UIConstants.DPIAdjust(5));
         g.setColor(oldColor);
     }
@@ -967,9 +967,9 @@ public class BinderImpl extends JPanel implements Icon {
             }
         }
 
-        g.setColor(isEnabled ? color : ColorUtil.toColor(grayLevel(color)));
+        g.setColor(isEnabled ? color : ColorUtil.getColor(grayLevel(color)));
         g.fillRect(x, y, DialogLayout.cellWidth, DialogLayout.cellHeight);
-        g.setColor(isEnabled ? colorTwo : ColorUtil.toColor(grayLevel(colorTwo)));
+        g.setColor(isEnabled ? colorTwo : ColorUtil.getColor(grayLevel(colorTwo)));
         g.drawLine(x + UIConstants.DPIAdjust(3), y + UIConstants.DPIAdjust(5), x + UIConstants.DPIAdjust(9), y + UIConstants.DPIAdjust(5));
         g.setColor(oldColor);
     }
@@ -1048,9 +1048,9 @@ public class BinderImpl extends JPanel implements Icon {
             }
         }
 
-        g.setColor(isEnabled ? color : ColorUtil.toColor(grayLevel(color)));
+        g.setColor(isEnabled ? color : ColorUtil.getColor(grayLevel(color)));
         g.fillRect(x, y, DialogLayout.cellWidth, DialogLayout.cellHeight);
-        g.setColor(isEnabled ? colorTwo : ColorUtil.toColor(grayLevel(colorTwo)));
+        g.setColor(isEnabled ? colorTwo : ColorUtil.getColor(grayLevel(colorTwo)));
         g.drawLine(x + UIConstants.DPIAdjust(3), y + UIConstants.DPIAdjust(5), x + UIConstants.DPIAdjust(9), y + UIConstants.DPIAdjust(5));
         g.setColor(oldColor);
     }
@@ -1148,10 +1148,10 @@ public class BinderImpl extends JPanel implements Icon {
             }
         }
 
-        g.setColor(isEnabled ? color : ColorUtil.toColor(grayLevel(color)));
+        g.setColor(isEnabled ? color : ColorUtil.getColor(grayLevel(color)));
         g.fillRect(x, y, DialogLayout.cellWidth, DialogLayout.cellHeight);
         color = Color.BLACK;
-        g.setColor(isEnabled ? color : ColorUtil.toColor(grayLevel(color)));
+        g.setColor(isEnabled ? color : ColorUtil.getColor(grayLevel(color)));
         g.drawLine(x + UIConstants.DPIAdjust(3), y + UIConstants.DPIAdjust(5), x + UIConstants.DPIAdjust(9), y + UIConstants.DPIAdjust(5));
         g.setColor(oldColor);
     }
@@ -1245,10 +1245,10 @@ public class BinderImpl extends JPanel implements Icon {
             }
         }
 
-        g.setColor(isEnabled ? color : ColorUtil.toColor(grayLevel(color)));
+        g.setColor(isEnabled ? color : ColorUtil.getColor(grayLevel(color)));
         g.fillRect(x, y, DialogLayout.cellWidth, DialogLayout.cellHeight);
         color = Color.BLACK;
-        g.setColor(isEnabled ? color : ColorUtil.toColor(grayLevel(color)));
+        g.setColor(isEnabled ? color : ColorUtil.getColor(grayLevel(color)));
         g.drawLine(x + UIConstants.DPIAdjust(3), y + UIConstants.DPIAdjust(5), x + UIConstants.DPIAdjust(9), y + UIConstants.DPIAdjust(5));
         g.setColor(oldColor);
     }
@@ -1270,9 +1270,9 @@ public class BinderImpl extends JPanel implements Icon {
             }
         }
 
-        g.setColor(isEnabled ? color : ColorUtil.toColor(grayLevel(color)));
+        g.setColor(isEnabled ? color : ColorUtil.getColor(grayLevel(color)));
         g.fillRect(x, y, DialogLayout.cellWidth, DialogLayout.cellHeight);
-        g.setColor(isEnabled ? colorTwo : ColorUtil.toColor(grayLevel(colorTwo)));
+        g.setColor(isEnabled ? colorTwo : ColorUtil.getColor(grayLevel(colorTwo)));
         g.drawLine(x + UIConstants.DPIAdjust(3), y + UIConstants.DPIAdjust(5), x + UIConstants.DPIAdjust(9), y + UIConstants.DPIAdjust(5));
         g.setColor(oldColor);
     }
@@ -1374,9 +1374,9 @@ public class BinderImpl extends JPanel implements Icon {
             }
         }
 
-        g.setColor(isEnabled ? color : ColorUtil.toColor(grayLevel(color)));
+        g.setColor(isEnabled ? color : ColorUtil.getColor(grayLevel(color)));
         g.fillRect(x, y, DialogLayout.cellWidth, DialogLayout.cellHeight);
-        g.setColor(isEnabled ? colorTwo : ColorUtil.toColor(grayLevel(colorTwo)));
+        g.setColor(isEnabled ? colorTwo : ColorUtil.getColor(grayLevel(colorTwo)));
         g.drawLine(x + UIConstants.DPIAdjust(3), y + UIConstants.DPIAdjust(5), x + UIConstants.DPIAdjust(9), y + UIConstants.DPIAdjust(5));
         g.setColor(oldColor);
     }
@@ -1389,10 +1389,10 @@ public class BinderImpl extends JPanel implements Icon {
         Color oldColor = g.getColor();
         Color color = Color.WHITE;
         color = accentFillColor(style, color);
-        g.setColor(isEnabled ? color : ColorUtil.toColor(grayLevel(color)));
+        g.setColor(isEnabled ? color : ColorUtil.getColor(grayLevel(color)));
         g.fillRect(x, y, DialogLayout.cellWidth, DialogLayout.cellHeight);
         color = Color.WHITE;
-        g.setColor(isEnabled ? color : ColorUtil.toColor(grayLevel(color)));
+        g.setColor(isEnabled ? color : ColorUtil.getColor(grayLevel(color)));
         g.drawLine(x + UIConstants.DPIAdjust(3), y + UIConstants.DPIAdjust(5), x + UIConstants.DPIAdjust(9), y + UIConstants.DPIAdjust(5));
         g.setColor(oldColor);
     }
@@ -1490,9 +1490,9 @@ public class BinderImpl extends JPanel implements Icon {
             }
         }
 
-        g.setColor(isEnabled ? color : ColorUtil.toColor(grayLevel(color)));
+        g.setColor(isEnabled ? color : ColorUtil.getColor(grayLevel(color)));
         g.fillRect(x, y, DialogLayout.cellWidth, DialogLayout.cellHeight);
-        g.setColor(isEnabled ? colorTwo : ColorUtil.toColor(grayLevel(colorTwo)));
+        g.setColor(isEnabled ? colorTwo : ColorUtil.getColor(grayLevel(colorTwo)));
         g.drawLine(x + UIConstants.DPIAdjust(3), y + UIConstants.DPIAdjust(5), x + UIConstants.DPIAdjust(9), y + UIConstants.DPIAdjust(5));
         g.setColor(oldColor);
     }
@@ -1570,9 +1570,9 @@ public class BinderImpl extends JPanel implements Icon {
             }
         }
 
-        g.setColor(isEnabled ? color : ColorUtil.toColor(grayLevel(color)));
+        g.setColor(isEnabled ? color : ColorUtil.getColor(grayLevel(color)));
         g.fillRect(x, y, DialogLayout.cellWidth, DialogLayout.cellHeight);
-        g.setColor(isEnabled ? colorTwo : ColorUtil.toColor(grayLevel(colorTwo)));
+        g.setColor(isEnabled ? colorTwo : ColorUtil.getColor(grayLevel(colorTwo)));
         g.drawLine(x + UIConstants.DPIAdjust(3), y + UIConstants.DPIAdjust(5), x + UIConstants.DPIAdjust(9), y + UIConstants.DPIAdjust(5));
         g.setColor(oldColor);
     }
@@ -1598,13 +1598,13 @@ public class BinderImpl extends JPanel implements Icon {
         // Styles 0..2 get a full box around every cell. Style 3 gets only the outer top and bottom
         // edges. Styles 4..6 draw only what the flags add below.
         if (style >= 0 && style <= 2) {
-            g.setColor(isEnabled ? colorTwo : ColorUtil.toColor(grayLevel(colorTwo)));
+            g.setColor(isEnabled ? colorTwo : ColorUtil.getColor(grayLevel(colorTwo)));
             g.drawLine(x, y, x + DialogLayout.cellWidth, y);
             g.drawLine(x, y + DialogLayout.cellHeight, x + DialogLayout.cellWidth, y + DialogLayout.cellHeight);
             g.drawLine(x, y, x, y + DialogLayout.cellHeight);
             g.drawLine(x + DialogLayout.cellWidth, y, x + DialogLayout.cellWidth, y + DialogLayout.cellHeight);
         } else if (style == 3) {
-            g.setColor(isEnabled ? colorTwo : ColorUtil.toColor(grayLevel(colorTwo)));
+            g.setColor(isEnabled ? colorTwo : ColorUtil.getColor(grayLevel(colorTwo)));
             if (row == 0) {
                 g.drawLine(x, y, x + DialogLayout.cellWidth, y);
             } else if (row == 4) {
@@ -1613,26 +1613,26 @@ public class BinderImpl extends JPanel implements Icon {
         }
 
         if (flags[3] == 2 && style == 3 && row >= 1 && row <= 4) {
-            g.setColor(isEnabled ? colorTwo : ColorUtil.toColor(grayLevel(colorTwo)));
+            g.setColor(isEnabled ? colorTwo : ColorUtil.getColor(grayLevel(colorTwo)));
             g.drawLine(x, y, x + DialogLayout.cellWidth, y);
         }
 
         if (flags[6] == 2 && style == 3) {
-            g.setColor(isEnabled ? colorTwo : ColorUtil.toColor(grayLevel(colorTwo)));
+            g.setColor(isEnabled ? colorTwo : ColorUtil.getColor(grayLevel(colorTwo)));
             g.drawLine(x, y, x, y + DialogLayout.cellHeight);
             g.drawLine(x + DialogLayout.cellWidth, y, x + DialogLayout.cellWidth, y + DialogLayout.cellHeight);
         }
 
         if (flags[4] == 2) {
             if ((style == 4 || style == 6) && col == 1) {
-                g.setColor(isEnabled ? colorTwo : ColorUtil.toColor(grayLevel(colorTwo)));
+                g.setColor(isEnabled ? colorTwo : ColorUtil.getColor(grayLevel(colorTwo)));
                 g.drawLine(x, y, x, y + DialogLayout.cellHeight);
             }
             // The white line erases the left edge of column 0 for style 3. colorTwo then goes back
             // to the mid grey so that later lines in this call keep the style's colour.
             if (style == 3 && col == 0) {
                 colorTwo = Color.WHITE;
-                g.setColor(isEnabled ? colorTwo : ColorUtil.toColor(grayLevel(colorTwo)));
+                g.setColor(isEnabled ? colorTwo : ColorUtil.getColor(grayLevel(colorTwo)));
                 g.drawLine(x, y, x, y + DialogLayout.cellHeight);
                 colorTwo = new Color(127, 127, 127);
             }
@@ -1640,12 +1640,12 @@ public class BinderImpl extends JPanel implements Icon {
 
         if (flags[5] == 2) {
             if (style == 6 && col == 4) {
-                g.setColor(isEnabled ? colorTwo : ColorUtil.toColor(grayLevel(colorTwo)));
+                g.setColor(isEnabled ? colorTwo : ColorUtil.getColor(grayLevel(colorTwo)));
                 g.drawLine(x, y, x, y + DialogLayout.cellHeight);
             }
             if (style == 3 && col == 4) {
                 colorTwo = Color.WHITE;
-                g.setColor(isEnabled ? colorTwo : ColorUtil.toColor(grayLevel(colorTwo)));
+                g.setColor(isEnabled ? colorTwo : ColorUtil.getColor(grayLevel(colorTwo)));
                 g.drawLine(x + DialogLayout.cellWidth, y, x + DialogLayout.cellWidth, y + DialogLayout.cellHeight);
                 colorTwo = new Color(127, 127, 127);
             }
@@ -1653,14 +1653,14 @@ public class BinderImpl extends JPanel implements Icon {
 
         if (flags[1] == 2) {
             if ((style == 3 || style == 4 || style == 6) && row == 1) {
-                g.setColor(isEnabled ? colorTwo : ColorUtil.toColor(grayLevel(colorTwo)));
+                g.setColor(isEnabled ? colorTwo : ColorUtil.getColor(grayLevel(colorTwo)));
                 g.drawLine(x, y, x + DialogLayout.cellWidth, y);
             }
             // For styles 4 and 6 the header row's vertical edges are painted white, which removes
             // the column lines inside row 0.
             if ((style == 4 || style == 6) && row == 0) {
                 colorTwo = Color.WHITE;
-                g.setColor(isEnabled ? colorTwo : ColorUtil.toColor(grayLevel(colorTwo)));
+                g.setColor(isEnabled ? colorTwo : ColorUtil.getColor(grayLevel(colorTwo)));
                 g.drawLine(x, y, x, y + DialogLayout.cellHeight);
                 g.drawLine(x + DialogLayout.cellWidth, y, x + DialogLayout.cellWidth, y + DialogLayout.cellHeight);
             }
@@ -1668,7 +1668,7 @@ public class BinderImpl extends JPanel implements Icon {
 
         if (flags[2] == 2) {
             if ((style == 3 || style == 6) && row == 4) {
-                g.setColor(isEnabled ? colorTwo : ColorUtil.toColor(grayLevel(colorTwo)));
+                g.setColor(isEnabled ? colorTwo : ColorUtil.getColor(grayLevel(colorTwo)));
                 g.drawLine(x, y, x + DialogLayout.cellWidth, y);
             } else if (style == 2 && row == 4) {
                 // The 1.51 stroke makes this line thicker. The cast needs a Graphics2D. The stroke
@@ -1676,7 +1676,7 @@ public class BinderImpl extends JPanel implements Icon {
                 // with this Graphics would stay thick.
                 g2d = (Graphics2D) g;
                 g2d.setStroke(new BasicStroke(1.51f));
-                g2d.setColor(isEnabled ? colorTwo : ColorUtil.toColor(grayLevel(colorTwo)));
+                g2d.setColor(isEnabled ? colorTwo : ColorUtil.getColor(grayLevel(colorTwo)));
                 g2d.drawLine(x, y, x + DialogLayout.cellWidth, y);
                 g2d.setStroke(new BasicStroke());
             }
@@ -1684,11 +1684,11 @@ public class BinderImpl extends JPanel implements Icon {
             // redrawn in mid grey, so the vertical erase does not leave a gap in it.
             if (style == 6 && row == 4) {
                 colorTwo = Color.WHITE;
-                g.setColor(isEnabled ? colorTwo : ColorUtil.toColor(grayLevel(colorTwo)));
+                g.setColor(isEnabled ? colorTwo : ColorUtil.getColor(grayLevel(colorTwo)));
                 g.drawLine(x, y, x, y + DialogLayout.cellHeight);
                 g.drawLine(x + DialogLayout.cellWidth, y, x + DialogLayout.cellWidth, y + DialogLayout.cellHeight);
                 colorTwo = new Color(127, 127, 127);
-                g.setColor(isEnabled ? colorTwo : ColorUtil.toColor(grayLevel(colorTwo)));
+                g.setColor(isEnabled ? colorTwo : ColorUtil.getColor(grayLevel(colorTwo)));
                 g.drawLine(x, y, x + DialogLayout.cellWidth, y);
             }
         }
@@ -1713,7 +1713,7 @@ public class BinderImpl extends JPanel implements Icon {
             if (row == 1) {
                 g2d = (Graphics2D) g;
                 g2d.setStroke(new BasicStroke(1.51f));
-                g2d.setColor(isEnabled ? colorTwo : ColorUtil.toColor(grayLevel(colorTwo)));
+                g2d.setColor(isEnabled ? colorTwo : ColorUtil.getColor(grayLevel(colorTwo)));
                 g2d.drawLine(x, y, x + DialogLayout.cellWidth, y);
                 g2d.setStroke(new BasicStroke());
             }
@@ -1723,13 +1723,13 @@ public class BinderImpl extends JPanel implements Icon {
             if (row == 4) {
                 g2d = (Graphics2D) g;
                 g2d.setStroke(new BasicStroke(1.51f));
-                g2d.setColor(isEnabled ? colorTwo : ColorUtil.toColor(grayLevel(colorTwo)));
+                g2d.setColor(isEnabled ? colorTwo : ColorUtil.getColor(grayLevel(colorTwo)));
                 g2d.drawLine(x, y, x + DialogLayout.cellWidth, y);
                 g2d.setStroke(new BasicStroke());
             }
         }
 
-        g.setColor(isEnabled ? colorTwo : ColorUtil.toColor(grayLevel(colorTwo)));
+        g.setColor(isEnabled ? colorTwo : ColorUtil.getColor(grayLevel(colorTwo)));
         g.drawLine(x, y, x + DialogLayout.cellWidth, y);
         g.drawLine(x, y + DialogLayout.cellHeight, x + DialogLayout.cellWidth, y + DialogLayout.cellHeight);
         g.drawLine(x, y, x, y + DialogLayout.cellHeight);
@@ -1756,7 +1756,7 @@ public class BinderImpl extends JPanel implements Icon {
             } else if (row == 1) {
                 g2d = (Graphics2D) g;
                 g2d.setStroke(new BasicStroke(1.51f));
-                g.setColor(isEnabled ? colorTwo : ColorUtil.toColor(grayLevel(colorTwo)));
+                g.setColor(isEnabled ? colorTwo : ColorUtil.getColor(grayLevel(colorTwo)));
                 g.drawLine(x, y, x + DialogLayout.cellWidth, y);
                 g2d.setStroke(new BasicStroke());
             }
@@ -1768,13 +1768,13 @@ public class BinderImpl extends JPanel implements Icon {
             } else if (row == 3) {
                 g2d = (Graphics2D) g;
                 g2d.setStroke(new BasicStroke(1.51f));
-                g.setColor(isEnabled ? colorTwo : ColorUtil.toColor(grayLevel(colorTwo)));
+                g.setColor(isEnabled ? colorTwo : ColorUtil.getColor(grayLevel(colorTwo)));
                 g.drawLine(x, y + DialogLayout.cellHeight, x + DialogLayout.cellWidth, y + DialogLayout.cellHeight);
                 g2d.setStroke(new BasicStroke());
             }
         }
 
-        g.setColor(isEnabled ? colorTwo : ColorUtil.toColor(grayLevel(colorTwo)));
+        g.setColor(isEnabled ? colorTwo : ColorUtil.getColor(grayLevel(colorTwo)));
         if (row == 0) {
             g.drawLine(x, y, x + DialogLayout.cellWidth, y);
         }
@@ -1798,7 +1798,7 @@ public class BinderImpl extends JPanel implements Icon {
 
         Color colorTwo = softFillColor(style, color);
 
-        g.setColor(isEnabled ? colorTwo : ColorUtil.toColor(grayLevel(colorTwo)));
+        g.setColor(isEnabled ? colorTwo : ColorUtil.getColor(grayLevel(colorTwo)));
         g.drawLine(x, y, x + DialogLayout.cellWidth, y);
         g.drawLine(x, y, x, y + DialogLayout.cellHeight);
         g.drawLine(x, y + DialogLayout.cellHeight, x + DialogLayout.cellWidth, y + DialogLayout.cellHeight);
@@ -1807,7 +1807,7 @@ public class BinderImpl extends JPanel implements Icon {
         if (flags[4] == 2) {
             if (col == 0) {
                 colorTwo = Color.WHITE;
-                g.setColor(isEnabled ? colorTwo : ColorUtil.toColor(grayLevel(colorTwo)));
+                g.setColor(isEnabled ? colorTwo : ColorUtil.getColor(grayLevel(colorTwo)));
                 g.drawLine(x, y, x + DialogLayout.cellWidth, y);
                 g.drawLine(x, y, x, y + DialogLayout.cellHeight);
                 g.drawLine(x, y + DialogLayout.cellHeight, x + DialogLayout.cellWidth, y + DialogLayout.cellHeight);
@@ -1817,7 +1817,7 @@ public class BinderImpl extends JPanel implements Icon {
         if (flags[5] == 2) {
             if (col == 4) {
                 colorTwo = Color.WHITE;
-                g.setColor(isEnabled ? colorTwo : ColorUtil.toColor(grayLevel(colorTwo)));
+                g.setColor(isEnabled ? colorTwo : ColorUtil.getColor(grayLevel(colorTwo)));
                 g.drawLine(x, y, x + DialogLayout.cellWidth, y);
                 g.drawLine(x + DialogLayout.cellWidth, y, x + DialogLayout.cellWidth, y + DialogLayout.cellHeight);
                 g.drawLine(x, y + DialogLayout.cellHeight, x + DialogLayout.cellWidth, y + DialogLayout.cellHeight);
@@ -1827,7 +1827,7 @@ public class BinderImpl extends JPanel implements Icon {
         if (flags[1] == 2) {
             if (row == 0) {
                 colorTwo = Color.WHITE;
-                g.setColor(isEnabled ? colorTwo : ColorUtil.toColor(grayLevel(colorTwo)));
+                g.setColor(isEnabled ? colorTwo : ColorUtil.getColor(grayLevel(colorTwo)));
                 g.drawLine(x, y, x + DialogLayout.cellWidth, y);
                 g.drawLine(x, y, x, y + DialogLayout.cellHeight);
                 g.drawLine(x + DialogLayout.cellWidth, y, x + DialogLayout.cellWidth, y + DialogLayout.cellHeight);
@@ -1837,7 +1837,7 @@ public class BinderImpl extends JPanel implements Icon {
                     // Applied to white, this gives the style's mid tone again, because every style
                     // in this range is 7 or above.
                     colorTwo = softFillColor(style, colorTwo);
-                    g.setColor(isEnabled ? colorTwo : ColorUtil.toColor(grayLevel(colorTwo)));
+                    g.setColor(isEnabled ? colorTwo : ColorUtil.getColor(grayLevel(colorTwo)));
                     g.drawLine(x, y, x + DialogLayout.cellWidth, y);
                 }
             }
@@ -1846,7 +1846,7 @@ public class BinderImpl extends JPanel implements Icon {
         if (flags[2] == 2) {
             if (row == 4) {
                 colorTwo = Color.WHITE;
-                g.setColor(isEnabled ? colorTwo : ColorUtil.toColor(grayLevel(colorTwo)));
+                g.setColor(isEnabled ? colorTwo : ColorUtil.getColor(grayLevel(colorTwo)));
                 g.drawLine(x, y + DialogLayout.cellHeight, x + DialogLayout.cellWidth, y + DialogLayout.cellHeight);
                 g.drawLine(x, y, x, y + DialogLayout.cellHeight);
                 g.drawLine(x + DialogLayout.cellWidth, y, x + DialogLayout.cellWidth, y + DialogLayout.cellHeight);
@@ -1854,7 +1854,7 @@ public class BinderImpl extends JPanel implements Icon {
             if (flags[4] == 2 || flags[5] == 2) {
                 if (row == 4) {
                     Color colorThree = softFillColor(style, colorTwo);
-                    g.setColor(isEnabled ? colorThree : ColorUtil.toColor(grayLevel(colorThree)));
+                    g.setColor(isEnabled ? colorThree : ColorUtil.getColor(grayLevel(colorThree)));
                     g.drawLine(x, y, x + DialogLayout.cellWidth, y);
                 }
             }
@@ -1874,7 +1874,7 @@ public class BinderImpl extends JPanel implements Icon {
         flags = BorderApplier.getDefaultFormat(cellState);
 
         Color colorTwo = softFillColor(style, color);
-        g.setColor(isEnabled ? colorTwo : ColorUtil.toColor(grayLevel(colorTwo)));
+        g.setColor(isEnabled ? colorTwo : ColorUtil.getColor(grayLevel(colorTwo)));
         g.drawLine(x, y, x + DialogLayout.cellWidth, y);
         g.drawLine(x, y + DialogLayout.cellHeight, x + DialogLayout.cellWidth, y + DialogLayout.cellHeight);
         g.drawLine(x, y, x, y + DialogLayout.cellHeight);
@@ -1883,7 +1883,7 @@ public class BinderImpl extends JPanel implements Icon {
         if (flags[1] == 2) {
             if (row == 0) {
                 colorTwo = accentFillColor(style, colorTwo);
-                g.setColor(isEnabled ? colorTwo : ColorUtil.toColor(grayLevel(colorTwo)));
+                g.setColor(isEnabled ? colorTwo : ColorUtil.getColor(grayLevel(colorTwo)));
                 g.drawLine(x, y, x + DialogLayout.cellWidth, y);
                 g.drawLine(x, y + DialogLayout.cellHeight, x + DialogLayout.cellWidth, y + DialogLayout.cellHeight);
                 g.drawLine(x, y, x, y + DialogLayout.cellHeight);
@@ -1896,7 +1896,7 @@ public class BinderImpl extends JPanel implements Icon {
                 g2d = (Graphics2D) g;
                 g2d.setStroke(new BasicStroke(1.51f));
                 Color colorThree = accentFillColor(style, colorTwo);
-                g.setColor(isEnabled ? colorThree : ColorUtil.toColor(grayLevel(colorThree)));
+                g.setColor(isEnabled ? colorThree : ColorUtil.getColor(grayLevel(colorThree)));
                 g.drawLine(x, y, x + DialogLayout.cellWidth, y);
                 g2d.setStroke(new BasicStroke());
             }
@@ -1927,7 +1927,7 @@ public class BinderImpl extends JPanel implements Icon {
             }
         }
 
-        g.setColor(isEnabled ? color : ColorUtil.toColor(grayLevel(color)));
+        g.setColor(isEnabled ? color : ColorUtil.getColor(grayLevel(color)));
         g.drawLine(x, y, x + DialogLayout.cellWidth, y);
         g.drawLine(x, y, x, y + DialogLayout.cellHeight);
         g.drawLine(x, y + DialogLayout.cellHeight, x + DialogLayout.cellWidth, y + DialogLayout.cellHeight);
@@ -1935,7 +1935,7 @@ public class BinderImpl extends JPanel implements Icon {
 
         if (row == 4) {
             color = Color.WHITE;
-            g.setColor(isEnabled ? color : ColorUtil.toColor(grayLevel(color)));
+            g.setColor(isEnabled ? color : ColorUtil.getColor(grayLevel(color)));
             g.drawLine(x, y, x + DialogLayout.cellWidth, y);
         }
 
@@ -1957,7 +1957,7 @@ public class BinderImpl extends JPanel implements Icon {
             if (row == 1) {
                 g2d = (Graphics2D) g;
                 g2d.setStroke(new BasicStroke(1.51f));
-                g2d.setColor(isEnabled ? colorTwo : ColorUtil.toColor(grayLevel(colorTwo)));
+                g2d.setColor(isEnabled ? colorTwo : ColorUtil.getColor(grayLevel(colorTwo)));
                 g2d.drawLine(x, y, x + DialogLayout.cellWidth, y);
                 g2d.setStroke(new BasicStroke());
             }
@@ -1967,13 +1967,13 @@ public class BinderImpl extends JPanel implements Icon {
             if (row == 4) {
                 g2d = (Graphics2D) g;
                 g2d.setStroke(new BasicStroke(1.51f));
-                g2d.setColor(isEnabled ? colorTwo : ColorUtil.toColor(grayLevel(colorTwo)));
+                g2d.setColor(isEnabled ? colorTwo : ColorUtil.getColor(grayLevel(colorTwo)));
                 g2d.drawLine(x, y, x + DialogLayout.cellWidth, y);
                 g2d.setStroke(new BasicStroke());
             }
         }
 
-        g.setColor(isEnabled ? colorTwo : ColorUtil.toColor(grayLevel(colorTwo)));
+        g.setColor(isEnabled ? colorTwo : ColorUtil.getColor(grayLevel(colorTwo)));
         g.drawLine(x, y, x + DialogLayout.cellWidth, y);
         g.drawLine(x, y + DialogLayout.cellHeight, x + DialogLayout.cellWidth, y + DialogLayout.cellHeight);
         g.drawLine(x, y, x, y + DialogLayout.cellHeight);
@@ -1991,7 +1991,7 @@ public class BinderImpl extends JPanel implements Icon {
 
         Color colorTwo = softFillColor(style, color);
 
-        g.setColor(isEnabled ? colorTwo : ColorUtil.toColor(grayLevel(colorTwo)));
+        g.setColor(isEnabled ? colorTwo : ColorUtil.getColor(grayLevel(colorTwo)));
         g.drawLine(x, y, x + DialogLayout.cellWidth, y);
         g.drawLine(x, y + DialogLayout.cellHeight, x + DialogLayout.cellWidth, y + DialogLayout.cellHeight);
         g.drawLine(x, y, x, y + DialogLayout.cellHeight);
@@ -2000,7 +2000,7 @@ public class BinderImpl extends JPanel implements Icon {
         if (flags[4] == 2) {
             if (col == 0) {
                 colorTwo = Color.WHITE;
-                g.setColor(isEnabled ? colorTwo : ColorUtil.toColor(grayLevel(colorTwo)));
+                g.setColor(isEnabled ? colorTwo : ColorUtil.getColor(grayLevel(colorTwo)));
                 g.drawLine(x, y, x + DialogLayout.cellWidth, y);
                 g.drawLine(x, y, x, y + DialogLayout.cellHeight);
                 g.drawLine(x, y + DialogLayout.cellHeight, x + DialogLayout.cellWidth, y + DialogLayout.cellHeight);
@@ -2010,7 +2010,7 @@ public class BinderImpl extends JPanel implements Icon {
         if (flags[5] == 2) {
             if (col == 4) {
                 colorTwo = Color.WHITE;
-                g.setColor(isEnabled ? colorTwo : ColorUtil.toColor(grayLevel(colorTwo)));
+                g.setColor(isEnabled ? colorTwo : ColorUtil.getColor(grayLevel(colorTwo)));
                 g.drawLine(x, y, x + DialogLayout.cellWidth, y);
                 g.drawLine(x + DialogLayout.cellWidth, y, x + DialogLayout.cellWidth, y + DialogLayout.cellHeight);
                 g.drawLine(x, y + DialogLayout.cellHeight, x + DialogLayout.cellWidth, y + DialogLayout.cellHeight);
@@ -2020,7 +2020,7 @@ public class BinderImpl extends JPanel implements Icon {
         if (flags[1] == 2) {
             if (row == 0) {
                 colorTwo = Color.WHITE;
-                g.setColor(isEnabled ? colorTwo : ColorUtil.toColor(grayLevel(colorTwo)));
+                g.setColor(isEnabled ? colorTwo : ColorUtil.getColor(grayLevel(colorTwo)));
                 g.drawLine(x, y, x + DialogLayout.cellWidth, y);
                 g.drawLine(x, y, x, y + DialogLayout.cellHeight);
                 g.drawLine(x + DialogLayout.cellWidth, y, x + DialogLayout.cellWidth, y + DialogLayout.cellHeight);
@@ -2028,7 +2028,7 @@ public class BinderImpl extends JPanel implements Icon {
             if (flags[4] == 2 || flags[5] == 2) {
                 if (row == 1) {
                     colorTwo = softFillColor(style, colorTwo);
-                    g.setColor(isEnabled ? colorTwo : ColorUtil.toColor(grayLevel(colorTwo)));
+                    g.setColor(isEnabled ? colorTwo : ColorUtil.getColor(grayLevel(colorTwo)));
                     g.drawLine(x, y, x + DialogLayout.cellWidth, y);
                 }
             }
@@ -2037,7 +2037,7 @@ public class BinderImpl extends JPanel implements Icon {
         if (flags[2] == 2) {
             if (row == 4) {
                 colorTwo = Color.WHITE;
-                g.setColor(isEnabled ? colorTwo : ColorUtil.toColor(grayLevel(colorTwo)));
+                g.setColor(isEnabled ? colorTwo : ColorUtil.getColor(grayLevel(colorTwo)));
                 g.drawLine(x, y + DialogLayout.cellHeight, x + DialogLayout.cellWidth, y + DialogLayout.cellHeight);
                 g.drawLine(x, y, x, y + DialogLayout.cellHeight);
                 g.drawLine(x + DialogLayout.cellWidth, y, x + DialogLayout.cellWidth, y + DialogLayout.cellHeight);
@@ -2045,7 +2045,7 @@ public class BinderImpl extends JPanel implements Icon {
             if (flags[4] == 2 || flags[5] == 2) {
                 if (row == 4) {
                     Color colorThree = softFillColor(style, colorTwo);
-                    g.setColor(isEnabled ? colorThree : ColorUtil.toColor(grayLevel(colorThree)));
+                    g.setColor(isEnabled ? colorThree : ColorUtil.getColor(grayLevel(colorThree)));
                     g.drawLine(x, y, x + DialogLayout.cellWidth, y);
                 }
             }
@@ -2067,14 +2067,14 @@ public class BinderImpl extends JPanel implements Icon {
 
         if (flags[1] == 2) {
             if (row == 1) {
-                g.setColor(isEnabled ? colorTwo : ColorUtil.toColor(grayLevel(colorTwo)));
+                g.setColor(isEnabled ? colorTwo : ColorUtil.getColor(grayLevel(colorTwo)));
                 g.drawLine(x, y, x + DialogLayout.cellWidth, y);
             }
         }
 
         if (flags[2] == 2) {
             if (row == 4) {
-                g.setColor(isEnabled ? colorTwo : ColorUtil.toColor(grayLevel(colorTwo)));
+                g.setColor(isEnabled ? colorTwo : ColorUtil.getColor(grayLevel(colorTwo)));
                 g.drawLine(x, y, x + DialogLayout.cellWidth, y);
             }
         }
@@ -2091,7 +2091,7 @@ public class BinderImpl extends JPanel implements Icon {
         Color color = Color.WHITE;
 
         Color colorTwo = softFillColor(style, color);
-        g.setColor(isEnabled ? colorTwo : ColorUtil.toColor(grayLevel(colorTwo)));
+        g.setColor(isEnabled ? colorTwo : ColorUtil.getColor(grayLevel(colorTwo)));
         g.drawLine(x, y, x + DialogLayout.cellWidth, y);
         g.drawLine(x, y + DialogLayout.cellHeight, x + DialogLayout.cellWidth, y + DialogLayout.cellHeight);
 
@@ -2109,7 +2109,7 @@ public class BinderImpl extends JPanel implements Icon {
         flags = BorderApplier.getDefaultFormat(cellState);
 
         Color colorTwo = accentFillColor(style, color);
-        g.setColor(isEnabled ? colorTwo : ColorUtil.toColor(grayLevel(colorTwo)));
+        g.setColor(isEnabled ? colorTwo : ColorUtil.getColor(grayLevel(colorTwo)));
 
         if (row == 0) {
             g.drawLine(x, y, x + DialogLayout.cellWidth, y);
@@ -2134,40 +2134,40 @@ public class BinderImpl extends JPanel implements Icon {
             if (flags[5] == 2) {
                 if (col == 4) {
                     colorTwo = Color.WHITE;
-                    g.setColor(isEnabled ? colorTwo : ColorUtil.toColor(grayLevel(colorTwo)));
+                    g.setColor(isEnabled ? colorTwo : ColorUtil.getColor(grayLevel(colorTwo)));
                     g.drawLine(x, y, x, y + DialogLayout.cellHeight);
                 }
                 if (row == 0) {
                     // colorTwo may be white at this point (column 4). Passing it through the
                     // accent lookup gives the strong colour back for this range.
                     colorTwo = accentFillColor(style, colorTwo);
-                    g.setColor(isEnabled ? colorTwo : ColorUtil.toColor(grayLevel(colorTwo)));
+                    g.setColor(isEnabled ? colorTwo : ColorUtil.getColor(grayLevel(colorTwo)));
                     g.drawLine(x, y, x + DialogLayout.cellWidth, y);
                 } else if (row == 4) {
                     colorTwo = accentFillColor(style, colorTwo);
-                    g.setColor(isEnabled ? colorTwo : ColorUtil.toColor(grayLevel(colorTwo)));
+                    g.setColor(isEnabled ? colorTwo : ColorUtil.getColor(grayLevel(colorTwo)));
                     g.drawLine(x, y + DialogLayout.cellHeight, x + DialogLayout.cellWidth, y + DialogLayout.cellHeight);
                 }
                 if (flags[3] == 2 && row >= 1) {
                     colorTwo = accentFillColor(style, colorTwo);
-                    g.setColor(isEnabled ? colorTwo : ColorUtil.toColor(grayLevel(colorTwo)));
+                    g.setColor(isEnabled ? colorTwo : ColorUtil.getColor(grayLevel(colorTwo)));
                     g.drawLine(x, y, x + DialogLayout.cellWidth, y);
                 }
                 if (flags[4] == 2) {
                     if (col == 4) {
                         colorTwo = accentFillColor(style, colorTwo);
-                        g.setColor(isEnabled ? colorTwo : ColorUtil.toColor(grayLevel(colorTwo)));
+                        g.setColor(isEnabled ? colorTwo : ColorUtil.getColor(grayLevel(colorTwo)));
                         g.drawLine(x, y, x, y + DialogLayout.cellHeight);
                     }
                     if (flags[2] == 2) {
                         if (row == 4 && (col == 1 || col == 4)) {
                             colorTwo = Color.WHITE;
-                            g.setColor(isEnabled ? colorTwo : ColorUtil.toColor(grayLevel(colorTwo)));
+                            g.setColor(isEnabled ? colorTwo : ColorUtil.getColor(grayLevel(colorTwo)));
                             g.drawLine(x, y, x, y + DialogLayout.cellHeight);
                         }
                         if (row == 4) {
                             colorTwo = accentFillColor(style, colorTwo);
-                            g.setColor(isEnabled ? colorTwo : ColorUtil.toColor(grayLevel(colorTwo)));
+                            g.setColor(isEnabled ? colorTwo : ColorUtil.getColor(grayLevel(colorTwo)));
                             g.drawLine(x, y, x + DialogLayout.cellWidth, y);
                             g.drawLine(x, y + DialogLayout.cellHeight, x + DialogLayout.cellWidth, y + DialogLayout.cellHeight);
                         }
@@ -2187,19 +2187,19 @@ public class BinderImpl extends JPanel implements Icon {
             if (row == 4) {
                 Graphics2D g2d = (Graphics2D) g;
                 g2d.setStroke(new BasicStroke(1.51f));
-                g2d.setColor(isEnabled ? colorTwo : ColorUtil.toColor(grayLevel(colorTwo)));
+                g2d.setColor(isEnabled ? colorTwo : ColorUtil.getColor(grayLevel(colorTwo)));
                 g2d.drawLine(x, y, x + DialogLayout.cellWidth, y);
                 g2d.setStroke(new BasicStroke());
             }
             if (flags[4] == 2) {
                 if (row == 4 && col == 1) {
                     colorTwo = Color.WHITE;
-                    g.setColor(isEnabled ? colorTwo : ColorUtil.toColor(grayLevel(colorTwo)));
+                    g.setColor(isEnabled ? colorTwo : ColorUtil.getColor(grayLevel(colorTwo)));
                     g.drawLine(x, y, x, y + DialogLayout.cellHeight);
                 }
                 if (row == 4) {
                     Color colorThree = accentFillColor(style, colorTwo);
-                    g.setColor(isEnabled ? colorThree : ColorUtil.toColor(grayLevel(colorThree)));
+                    g.setColor(isEnabled ? colorThree : ColorUtil.getColor(grayLevel(colorThree)));
                     g.drawLine(x, y, x + DialogLayout.cellWidth, y);
                     g.drawLine(x, y + DialogLayout.cellHeight, x + DialogLayout.cellWidth, y + DialogLayout.cellHeight);
                 }
@@ -2220,7 +2220,7 @@ public class BinderImpl extends JPanel implements Icon {
         flags = BorderApplier.getDefaultFormat(cellState);
 
         Color colorTwo = accentFillColor(style, color);
-        g.setColor(isEnabled ? colorTwo : ColorUtil.toColor(grayLevel(colorTwo)));
+        g.setColor(isEnabled ? colorTwo : ColorUtil.getColor(grayLevel(colorTwo)));
         g.drawLine(x, y, x + DialogLayout.cellWidth, y);
         g.drawLine(x, y + DialogLayout.cellHeight, x + DialogLayout.cellWidth, y + DialogLayout.cellHeight);
 
@@ -2235,7 +2235,7 @@ public class BinderImpl extends JPanel implements Icon {
             g2d = (Graphics2D) g;
             g2d.setStroke(new BasicStroke(1.51f));
             Color colorThree = accentFillColor(style, colorTwo);
-            g.setColor(isEnabled ? colorThree : ColorUtil.toColor(grayLevel(colorThree)));
+            g.setColor(isEnabled ? colorThree : ColorUtil.getColor(grayLevel(colorThree)));
             g.drawLine(x, y, x + DialogLayout.cellWidth, y);
             g2d.setStroke(new BasicStroke());
         }
@@ -2254,28 +2254,28 @@ public class BinderImpl extends JPanel implements Icon {
         flags = BorderApplier.getDefaultFormat(cellState);
 
         if (flags[3] == 2) {
-            g.setColor(isEnabled ? color : ColorUtil.toColor(grayLevel(color)));
+            g.setColor(isEnabled ? color : ColorUtil.getColor(grayLevel(color)));
             g.drawLine(x, y + DialogLayout.cellHeight, x + DialogLayout.cellWidth, y + DialogLayout.cellHeight);
         }
 
         if (flags[6] == 2) {
-            g.setColor(isEnabled ? color : ColorUtil.toColor(grayLevel(color)));
+            g.setColor(isEnabled ? color : ColorUtil.getColor(grayLevel(color)));
             g.drawLine(x + DialogLayout.cellWidth, y, x + DialogLayout.cellWidth, y + DialogLayout.cellHeight);
         }
 
         if (flags[4] == 2) {
             if (col == 0) {
-                g.setColor(isEnabled ? color : ColorUtil.toColor(grayLevel(color)));
+                g.setColor(isEnabled ? color : ColorUtil.getColor(grayLevel(color)));
                 g.drawLine(x + DialogLayout.cellWidth, y, x + DialogLayout.cellWidth, y + DialogLayout.cellHeight);
             }
             if (flags[1] == 2 && row == 0 && col == 1) {
                 color = accentFillColor(style, color);
-                g.setColor(isEnabled ? color : ColorUtil.toColor(grayLevel(color)));
+                g.setColor(isEnabled ? color : ColorUtil.getColor(grayLevel(color)));
                 g.drawLine(x, y, x, y + DialogLayout.cellHeight);
             }
             if (flags[2] == 2 && row == 4 && col == 0) {
                 color = accentFillColor(style, color);
-                g.setColor(isEnabled ? color : ColorUtil.toColor(grayLevel(color)));
+                g.setColor(isEnabled ? color : ColorUtil.getColor(grayLevel(color)));
                 g.drawLine(x, y, x + DialogLayout.cellWidth, y);
                 g.drawLine(x + DialogLayout.cellWidth, y, x + DialogLayout.cellWidth, y + DialogLayout.cellHeight);
             }
@@ -2283,17 +2283,17 @@ public class BinderImpl extends JPanel implements Icon {
 
         if (flags[5] == 2) {
             if (col == 4) {
-                g.setColor(isEnabled ? color : ColorUtil.toColor(grayLevel(color)));
+                g.setColor(isEnabled ? color : ColorUtil.getColor(grayLevel(color)));
                 g.drawLine(x, y, x, y + DialogLayout.cellHeight);
             }
             if (flags[1] == 2 && row == 0 && col == 4) {
                 color = accentFillColor(style, color);
-                g.setColor(isEnabled ? color : ColorUtil.toColor(grayLevel(color)));
+                g.setColor(isEnabled ? color : ColorUtil.getColor(grayLevel(color)));
                 g.drawLine(x, y, x, y + DialogLayout.cellHeight);
             }
             if (flags[2] == 2 && row == 4 && col == 4) {
                 color = accentFillColor(style, color);
-                g.setColor(isEnabled ? color : ColorUtil.toColor(grayLevel(color)));
+                g.setColor(isEnabled ? color : ColorUtil.getColor(grayLevel(color)));
                 g.drawLine(x, y, x + DialogLayout.cellWidth, y);
                 g.drawLine(x, y, x, y + DialogLayout.cellHeight);
             }
@@ -2305,7 +2305,7 @@ public class BinderImpl extends JPanel implements Icon {
                 g2d.setStroke(new BasicStroke(1.51f));
                 // White thick line between the header and the body. The stroke is reset afterwards
                 // so later cells draw at normal width.
-                g.setColor(isEnabled ? color : ColorUtil.toColor(grayLevel(color)));
+                g.setColor(isEnabled ? color : ColorUtil.getColor(grayLevel(color)));
                 g2d.drawLine(x, y, x + DialogLayout.cellWidth, y);
                 g2d.setStroke(new BasicStroke());
             }
@@ -2313,7 +2313,7 @@ public class BinderImpl extends JPanel implements Icon {
 
         if (flags[2] == 2) {
             if (row == 4) {
-                g.setColor(isEnabled ? color : ColorUtil.toColor(grayLevel(color)));
+                g.setColor(isEnabled ? color : ColorUtil.getColor(grayLevel(color)));
                 g.drawLine(x, y, x + DialogLayout.cellWidth, y);
             }
         }
@@ -2333,16 +2333,16 @@ public class BinderImpl extends JPanel implements Icon {
         Color colorThree = accentFillColor(style, colorTwo);
 
         if (row == 0) {
-            g.setColor(isEnabled ? colorThree : ColorUtil.toColor(grayLevel(colorThree)));
+            g.setColor(isEnabled ? colorThree : ColorUtil.getColor(grayLevel(colorThree)));
             g.drawLine(x, y, x + DialogLayout.cellWidth, y);
         } else if (row == 4) {
-            g.setColor(isEnabled ? colorThree : ColorUtil.toColor(grayLevel(colorThree)));
+            g.setColor(isEnabled ? colorThree : ColorUtil.getColor(grayLevel(colorThree)));
             g.drawLine(x, y + DialogLayout.cellHeight, x + DialogLayout.cellWidth, y + DialogLayout.cellHeight);
         }
 
         if (flags[1] == 2) {
             if (row == 1) {
-                g.setColor(isEnabled ? colorThree : ColorUtil.toColor(grayLevel(colorThree)));
+                g.setColor(isEnabled ? colorThree : ColorUtil.getColor(grayLevel(colorThree)));
                 g.drawLine(x, y, x + DialogLayout.cellWidth, y);
             }
         }
@@ -2351,7 +2351,7 @@ public class BinderImpl extends JPanel implements Icon {
             if (row == 4) {
                 Graphics2D g2d = (Graphics2D) g;
                 g2d.setStroke(new BasicStroke(1.51f));
-                g.setColor(isEnabled ? colorThree : ColorUtil.toColor(grayLevel(colorThree)));
+                g.setColor(isEnabled ? colorThree : ColorUtil.getColor(grayLevel(colorThree)));
                 g2d.drawLine(x, y, x + DialogLayout.cellWidth, y);
                 g2d.setStroke(new BasicStroke());
             }
@@ -2373,61 +2373,61 @@ public class BinderImpl extends JPanel implements Icon {
 
         if (flags[4] == 2) {
             if (col == 1) {
-                g.setColor(isEnabled ? colorTwo : ColorUtil.toColor(grayLevel(colorTwo)));
+                g.setColor(isEnabled ? colorTwo : ColorUtil.getColor(grayLevel(colorTwo)));
                 g.drawLine(x, y, x, y + DialogLayout.cellHeight);
             }
             if (flags[1] == 2 && row == 0 && col == 1) {
                 colorTwo = Color.WHITE;
-                g.setColor(isEnabled ? colorTwo : ColorUtil.toColor(grayLevel(colorTwo)));
+                g.setColor(isEnabled ? colorTwo : ColorUtil.getColor(grayLevel(colorTwo)));
                 g.drawLine(x, y, x, y + DialogLayout.cellHeight);
             }
         }
 
         if (flags[5] == 2) {
             if (col == 4) {
-                g.setColor(isEnabled ? colorTwo : ColorUtil.toColor(grayLevel(colorTwo)));
+                g.setColor(isEnabled ? colorTwo : ColorUtil.getColor(grayLevel(colorTwo)));
                 g.drawLine(x, y, x, y + DialogLayout.cellHeight);
             }
             if (flags[1] == 2 && row == 0 && col == 4) {
                 colorTwo = Color.WHITE;
-                g.setColor(isEnabled ? colorTwo : ColorUtil.toColor(grayLevel(colorTwo)));
+                g.setColor(isEnabled ? colorTwo : ColorUtil.getColor(grayLevel(colorTwo)));
                 g.drawLine(x, y, x, y + DialogLayout.cellHeight);
             }
         }
 
         if (flags[1] == 2) {
             if (row == 1) {
-                g.setColor(isEnabled ? colorTwo : ColorUtil.toColor(grayLevel(colorTwo)));
+                g.setColor(isEnabled ? colorTwo : ColorUtil.getColor(grayLevel(colorTwo)));
                 g.drawLine(x, y, x + DialogLayout.cellWidth, y);
             }
         }
 
         if (flags[2] == 2) {
             if (row == 4) {
-                g.setColor(isEnabled ? colorTwo : ColorUtil.toColor(grayLevel(colorTwo)));
+                g.setColor(isEnabled ? colorTwo : ColorUtil.getColor(grayLevel(colorTwo)));
                 g.drawLine(x, y, x + DialogLayout.cellWidth, y);
             }
             if (flags[4] == 2) {
                 if (row == 4 && col == 1) {
                     colorTwo = Color.WHITE;
-                    g.setColor(isEnabled ? colorTwo : ColorUtil.toColor(grayLevel(colorTwo)));
+                    g.setColor(isEnabled ? colorTwo : ColorUtil.getColor(grayLevel(colorTwo)));
                     g.drawLine(x, y, x, y + DialogLayout.cellHeight);
                 }
                 if (row == 4) {
                     colorTwo = accentFillColor(style, colorTwo);
-                    g.setColor(isEnabled ? colorTwo : ColorUtil.toColor(grayLevel(colorTwo)));
+                    g.setColor(isEnabled ? colorTwo : ColorUtil.getColor(grayLevel(colorTwo)));
                     g.drawLine(x, y, x + DialogLayout.cellWidth, y);
                 }
             }
             if (flags[5] == 2) {
                 if (row == 4 && col == 4) {
                     colorTwo = Color.WHITE;
-                    g.setColor(isEnabled ? colorTwo : ColorUtil.toColor(grayLevel(colorTwo)));
+                    g.setColor(isEnabled ? colorTwo : ColorUtil.getColor(grayLevel(colorTwo)));
                     g.drawLine(x, y, x, y + DialogLayout.cellHeight);
                 }
                 if (row == 4) {
                     Color colorThree = accentFillColor(style, colorTwo);
-                    g.setColor(isEnabled ? colorThree : ColorUtil.toColor(grayLevel(colorThree)));
+                    g.setColor(isEnabled ? colorThree : ColorUtil.getColor(grayLevel(colorThree)));
                     g.drawLine(x, y, x + DialogLayout.cellWidth, y);
                 }
             }

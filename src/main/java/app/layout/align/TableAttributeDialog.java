@@ -764,7 +764,7 @@ public class TableAttributeDialog extends EDialog implements ActionListener, Cha
     private void updateAlignIcon() {
         if (docController.getSelectedTable() != null) {
             long selStart = docController.getSelectionStart();
-            PageLayout selLeaf = tableCell.getCellAt(selStart, tableCell.getDocument());
+            PageLayout selLeaf = tableCell.getCellAtOffset(selStart, tableCell.getDocument());
             if (selLeaf.isMerged()) {
                 alignIconUi.setAlignment(0);
                 return;
@@ -778,12 +778,12 @@ public class TableAttributeDialog extends EDialog implements ActionListener, Cha
 
             // When the caret reports no separate ranges, the plain selection is used as a single
             // [start, end] pair.
-            long[] selRange = ((CaretPainter) docController.getCaret()).getRanges();
+            long[] selRange = ((CaretPainter) docController.getCaret()).getSelectionRanges();
             if (selRange == null) {
                 selRange = new long[]{docController.getSelectionStart(), docController.getSelectionEnd()};
             }
             long selEnd = selRange[selRange.length - 1];
-            PageLayout endLeaf = tableCell.getCellAt(selEnd - 1L, tableCell.getDocument());
+            PageLayout endLeaf = tableCell.getCellAtOffset(selEnd - 1L, tableCell.getDocument());
             // With a single range, a merged end cell is replaced by the cell before it, so the
             // direction of the visible cell is read.
             if (selRange.length == 2 && endLeaf.isMerged()) {
@@ -802,7 +802,7 @@ public class TableAttributeDialog extends EDialog implements ActionListener, Cha
                             int low = selLeaf.getColumnIndex();
                             int high = endLeaf.getColumnIndex();
                             for (int i = low + 1; i < high; i++) {
-                                if (isVerticalDirection(tableCell.getCell(selRow, i).getAttributes().getTextDirection())) {
+                                if (isVerticalDirection(tableCell.getCellAt(selRow, i).getAttributes().getTextDirection())) {
                                     alignIconUi.setAlignment(0);
                                     return;
                                 }
@@ -815,7 +815,7 @@ public class TableAttributeDialog extends EDialog implements ActionListener, Cha
 
                     DocumentModel docModel = docController.getDocument();
                     if (!selLeaf.contains(selRange[1] - 1L)) {
-                        PageLayout leaf = tableCell.getCellAt(selRange[1] - 1L, docModel);
+                        PageLayout leaf = tableCell.getCellAtOffset(selRange[1] - 1L, docModel);
                         if (leaf.isMerged()) {
                             leaf = leaf.getPrevious();
                         }
@@ -825,7 +825,7 @@ public class TableAttributeDialog extends EDialog implements ActionListener, Cha
                         }
                     }
                     if (!endLeaf.contains(selRange[selRange.length - 2])) {
-                        PageLayout leaf = tableCell.getCellAt(selRange[selRange.length - 2], docModel);
+                        PageLayout leaf = tableCell.getCellAtOffset(selRange[selRange.length - 2], docModel);
                         if (!leaf.isMerged()) {
                             if (endLeaf.isMerged()) {
                                 endLeaf = endLeaf.getPrevious();
@@ -840,13 +840,13 @@ public class TableAttributeDialog extends EDialog implements ActionListener, Cha
                     // Even indices are run starts and odd indices are run ends. The first and last
                     // runs are handled above, so only the inner runs are checked here.
                     for (int i = 2; i < last; i += 2) {
-                        PageLayout leaf = tableCell.getCellAt(selRange[i], docModel);
+                        PageLayout leaf = tableCell.getCellAtOffset(selRange[i], docModel);
                         if (!leaf.isMerged()) {
                             if (isVerticalDirection(leaf.getAttributes().getTextDirection())) {
                                 alignIconUi.setAlignment(0);
                                 return;
                             }
-                            PageLayout alignmentLeaf = tableCell.getCellAt(selRange[i + 1] - 1L, docModel);
+                            PageLayout alignmentLeaf = tableCell.getCellAtOffset(selRange[i + 1] - 1L, docModel);
                             if (alignmentLeaf.isMerged()) {
                                 alignmentLeaf = alignmentLeaf.getPrevious();
                             }
@@ -868,9 +868,9 @@ public class TableAttributeDialog extends EDialog implements ActionListener, Cha
             // A table inside a non-editing solid object uses its first cell. Otherwise the cell at
             // the caret is used.
             if (appContext.getObjectType() == 2 && container != null && !container.isEditing()) {
-                alignmentLeaf = TableHelper.getTableOfObject(container).getCell(0, 0);
+                alignmentLeaf = TableHelper.getTableOfObject(container).getCellAt(0, 0);
             } else {
-                alignmentLeaf = tableCell.getCellAt(docController.getCaret().getOffset(), tableCell.getDocument());
+                alignmentLeaf = tableCell.getCellAtOffset(docController.getCaret().getOffset(), tableCell.getDocument());
             }
             alignIconUi.setAlignment(alignmentLeaf.getAttributes().getTextDirection());
         }
@@ -1290,7 +1290,7 @@ public class TableAttributeDialog extends EDialog implements ActionListener, Cha
             rangeDef = TableHelper.getRange(cell);
         } else {
             CaretPainter caret = (CaretPainter) this.docController.getCaret();
-            rangeDef = this.docController.hasMultipleRanges() ? caret.getRanges() : BorderResolver.getSelectionRanges(this.docController);
+            rangeDef = this.docController.hasMultipleRanges() ? caret.getSelectionRanges() : BorderResolver.getSelectionRanges(this.docController);
             int len = rangeDef.length;
             // An empty single range is widened by one so end - 1 points into a cell.
             rangeDef[1] = len == 2 && rangeDef[0] == rangeDef[1] ? rangeDef[1] + 1L : rangeDef[1];

@@ -219,7 +219,7 @@ public class TableDialog extends EDialog
 		y1 += LayoutMetrics.ROW_HEIGHT;
 		// 列宽数字框。
 		heightSpinner = new ESpinner(1.0d, stepByUnit[unit], sizeStringW2, decimalsByUnit[unit], 
-				DlgUtility.unitName(unit), this);
+				DlgUtility.getUnitName(unit), this);
 		heightSpinner.setMaximumValue(maxHeight);
 		// The floor of -1 lets the spinner go to or below minHeight, so stateChanged can turn such
 		// values into the minimum or into "自动".
@@ -406,7 +406,7 @@ public class TableDialog extends EDialog
 					resultHeight = 0;
 				} else {
 					// 检测列宽是否在范围内。
-					hasError = DlgUtility.checkRange(this, maxHeight, 0, heightSpinner, DlgUtility.unitName(unit), true);
+					hasError = DlgUtility.checkRange(this, maxHeight, 0, heightSpinner, DlgUtility.getUnitName(unit), true);
 					resultHeight = (float) heightSpinner.getValue(true);
 					if (!hasError) {
 						// 当前列数。
@@ -416,7 +416,7 @@ public class TableDialog extends EDialog
 						// Upper bound shrinks with the column count: the 1578.6 total divided by n
 						// columns, converted and rounded to two decimals; the lower bound is 11.8
 						// converted.
-						hasError = DlgUtility.checkRange(this, (float) DoubleKit.round(DlgUtility.toUnit(1578.6f, unit) / (float) n, 2), min, heightSpinner, DlgUtility.unitName(unit),
+						hasError = DlgUtility.checkRange(this, (float) DoubleKit.round(DlgUtility.toUnit(1578.6f, unit) / (float) n, 2), min, heightSpinner, DlgUtility.getUnitName(unit),
 								true);
 					}
 				}

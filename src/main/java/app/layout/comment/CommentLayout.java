@@ -121,7 +121,7 @@ public class CommentLayout implements ShapeEditHandler, LineChain, StateListener
                     sectionEnd = section.getEnd(doc);
                 }
 
-                CellCursor cursor = doc.getCursor(pos);
+                CellCursor cursor = doc.createCursor(pos);
                 CellCursor lastCursor = cursor;
 
                 while(pos < start + length) {
@@ -253,7 +253,7 @@ public class CommentLayout implements ShapeEditHandler, LineChain, StateListener
                             sectionEnd = section.getEnd(doc);
                         }
 
-                        CellCursor cursor = doc.getCursor(pos);
+                        CellCursor cursor = doc.createCursor(pos);
                         CellCursor lastCursor = cursor;
 
                         while(pos < start + length) {
@@ -544,7 +544,7 @@ public class CommentLayout implements ShapeEditHandler, LineChain, StateListener
             // for a caret, walk back over the runs joined to the one before it
             AttrOps ops = new AttrOps();
             long before = rangeStart - 1L;
-            CellCursor cursor = this.document.getCursor(before);
+            CellCursor cursor = this.document.createCursor(before);
             CellCursor lastCursor = cursor;
             TextRun run = cursor != null ? cursor.current() : null;
             boolean joined = styles.isJoined(run, this.document.getParagraphAt(before), ops);
@@ -941,7 +941,7 @@ public class CommentLayout implements ShapeEditHandler, LineChain, StateListener
         int docType = this.document.getDocType();
         // Only document types 0, 1, 2 and 4 relayout; event type 1048576 marks this change.
         if (docType == 0 || docType == 1 || docType == 2 || docType == 4) {
-            ChangeEvent2 event = new ChangeEvent2(this.document, 0L, this.document.getEndOffset(0L), 4, 1048576);
+            ChangeEvent2 event = new ChangeEvent2(this.document, 0L, this.document.getAreaEnd(0L), 4, 1048576);
             ((WpDocument)this.document).fireChangedUpdate(event);
             EditorHelper.getNavigationService().getDocumentView(this.document).invalidate();
         }

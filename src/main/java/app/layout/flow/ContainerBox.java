@@ -72,14 +72,6 @@ public class ContainerBox extends LayoutElement {
         return parent instanceof LayoutRow ? (LayoutRow) parent : null;
     }
 
-    public LayoutRow getRow() {
-        return getLayoutRow();
-    }
-
-    public LayoutRow getParentRow() {
-        return getLayoutRow();
-    }
-
     /** The table frame the box's row stands in, or null. */
     public TextFrame getFrame() {
         LayoutRow row = getLayoutRow();
@@ -95,14 +87,6 @@ public class ContainerBox extends LayoutElement {
 
     public boolean isRoot() {
         return getParent() == null;
-    }
-
-    public LayoutNode findPrevContent() {
-        return getPrevSibling();
-    }
-
-    public LayoutNode getFirstNode() {
-        return getFirstChild();
     }
 
     /** The child that holds pos. */
@@ -150,10 +134,6 @@ public class ContainerBox extends LayoutElement {
         return getLayoutType();
     }
 
-    public void setTextDirection(short direction) {
-        setDirectionValue(direction);
-    }
-
     public Object getAttributes() {
         return attributes;
     }
@@ -168,10 +148,6 @@ public class ContainerBox extends LayoutElement {
 
     public float getInsetRight() {
         return getRightInset();
-    }
-
-    public float getCellWidth() {
-        return getWidth();
     }
 
     public boolean isHidden() {

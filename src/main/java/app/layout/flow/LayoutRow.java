@@ -52,10 +52,6 @@ public class LayoutRow extends LayoutElement implements RowNode {
         return context != null ? context : getComponent();
     }
 
-    public void setDirection(short direction) {
-        setDirectionValue(direction);
-    }
-
     public int getLayoutKind() {
         return getLayoutType();
     }
@@ -88,21 +84,12 @@ public class LayoutRow extends LayoutElement implements RowNode {
         return (ContainerBox) getFirstChild();
     }
 
-    public LayoutNode getFirstBox() {
-        return getFirstChild();
-    }
-
     public boolean hasCells() {
         return getFirstChild() != null;
     }
 
     public boolean isEmpty() {
         return getFirstChild() == null;
-    }
-
-    /** The cell box that holds offset; forward takes the later one where two meet. */
-    public LayoutNode findChildByOffset(long offset, boolean forward) {
-        return getChildAtOffset(offset, forward);
     }
 
     /** Places the cells side by side from the row's left edge. */

@@ -379,7 +379,7 @@ public class LineLayouter implements LayoutDispatcher
                 // Bit 19 is cleared for the whole measurement and savedFlags is restored
                 // afterwards, so callers never see the change. Every layout entry point in this
                 // class follows this pattern.
-                layoutFlags = FlagUtil.setBit(layoutFlags, 19, false);
+                layoutFlags = FlagUtil.set(layoutFlags, 19, false);
                 AttrStyleManager styles = (AttrStyleManager)document.getAttributes();
                 long lineStart = line.getRangeStart(document);
                 line.setCollapsed(false);
@@ -466,7 +466,7 @@ public class LineLayouter implements LayoutDispatcher
                                 float offset = 0.0F;
                                 // Document type 14 adds the inline cell offset to the computed
                                 // width; other types use the element width alone.
-                                if(document.getDocumentType() == 14 && LayoutUtils.needsInlineLayout(textcontext, document, cursor, element.getModel()))
+                                if(document.getDocType() == 14 && LayoutUtils.needsInlineLayout(textcontext, document, cursor, element.getModel()))
                                 {
                                     offset = CellStyle.computeCellOffset(document, run, (short)0, pageState.align, scratchFormat, cursor, textcontext, pageState, element);
                                 }
@@ -840,9 +840,9 @@ public class LineLayouter implements LayoutDispatcher
             carryItems.clear();
             if(line.getAlignmentType() == 37)
             {
-                int flags = FlagUtil.setBit(layoutFlags, 2, false);
-                flags = FlagUtil.setBit(flags, 3, false);
-                flags = FlagUtil.setBit(flags, 8, endOfLine);
+                int flags = FlagUtil.set(layoutFlags, 2, false);
+                flags = FlagUtil.set(flags, 3, false);
+                flags = FlagUtil.set(flags, 8, endOfLine);
                 line.layoutLine(line.getContext(), cursor, pageState, null, deferredItems, carryItems, 0L, 0L, (short)0, flags, height, false, false);
             } else
             {
@@ -928,7 +928,7 @@ public class LineLayouter implements LayoutDispatcher
         if(deferredItems.size() > 0 && !endOfLine)
         {
             line.addItems(deferredItems);
-            FlowUtil.addOverflow(line.getContext(), line, null, 0L, 0L, deferredItems, FlagUtil.getBit(layoutFlags, 16));
+            FlowUtil.addOverflow(line.getContext(), line, null, 0L, 0L, deferredItems, FlagUtil.isSet(layoutFlags, 16));
         }
         if(wrapPass)
         {
@@ -954,7 +954,7 @@ public class LineLayouter implements LayoutDispatcher
         // is not cut off by the height limit.
         float height = boundsCache.height + LINE_PAD;
         int savedFlags = layoutFlags;
-        layoutFlags = FlagUtil.setBit(layoutFlags, 19, false);
+        layoutFlags = FlagUtil.set(layoutFlags, 19, false);
         layoutRun(line, boundsCache.left, top, boundsCache.width, height, true, true, false, true, false);
         layoutFlags = savedFlags;
         line.setLocked(false);
@@ -991,7 +991,7 @@ public class LineLayouter implements LayoutDispatcher
         lineBuffer = line.getMetrics();
         boundsCache = line.computeInnerBox(boundsCache, row);
         int savedFlags = layoutFlags;
-        layoutFlags = FlagUtil.setBit(layoutFlags, 19, false);
+        layoutFlags = FlagUtil.set(layoutFlags, 19, false);
         layoutRun(line, boundsCache.left, boundsCache.top, boundsCache.width, 1.073741824E+009F, true, true, false, true, false);
         layoutFlags = savedFlags;
         float total = lineBuffer.getTotalHeight();
@@ -1022,7 +1022,7 @@ public class LineLayouter implements LayoutDispatcher
         if(line.isDeferred())
         {
             ContainerBox start;
-            for(start = line; start != null && start.isDeferred(); start = (ContainerBox)start.findPrevContent());
+            for(start = line; start != null && start.isDeferred(); start = (ContainerBox)start.getPrevSibling());
             if(start == null)
                 start = (ContainerBox)line.getParent();
             current = start;
@@ -1038,8 +1038,8 @@ public class LineLayouter implements LayoutDispatcher
                     int savedFlags = layoutFlags;
                     // Bit 18 is set for the catch-up siblings here, whereas layoutSiblings clears
                     // it.
-                    layoutFlags = FlagUtil.setBit(layoutFlags, 18, true);
-                    layoutFlags = FlagUtil.setBit(layoutFlags, 19, false);
+                    layoutFlags = FlagUtil.set(layoutFlags, 18, true);
+                    layoutFlags = FlagUtil.set(layoutFlags, 19, false);
                     boundsCache = current.computeMarginBox(boundsCache, current.getLayoutRow());
                     layoutRun(current, boundsCache.left, boundsCache.top, boundsCache.width,
                               boundsCache.height, false, false, false, true, true);
@@ -1088,8 +1088,8 @@ public class LineLayouter implements LayoutDispatcher
                 {
                     sibling.applyCursorLink();
                     int savedFlags = layoutFlags;
-                    layoutFlags = FlagUtil.setBit(layoutFlags, 18, false);
-                    layoutFlags = FlagUtil.setBit(layoutFlags, 19, false);
+                    layoutFlags = FlagUtil.set(layoutFlags, 18, false);
+                    layoutFlags = FlagUtil.set(layoutFlags, 19, false);
                     boundsCache = sibling.computeMarginBox(boundsCache, sibling.getLayoutRow());
                     layoutRun(sibling, boundsCache.left, boundsCache.top, boundsCache.width,
                               boundsCache.height, false, false, false, isFirstSibling, true);
@@ -1175,8 +1175,8 @@ public class LineLayouter implements LayoutDispatcher
             {
                 current.applyCursorLink();
                 int savedFlags = layoutFlags;
-                layoutFlags = FlagUtil.setBit(layoutFlags, 18, true);
-                layoutFlags = FlagUtil.setBit(layoutFlags, 19, false);
+                layoutFlags = FlagUtil.set(layoutFlags, 18, true);
+                layoutFlags = FlagUtil.set(layoutFlags, 19, false);
                 boundsCache = current.computeInnerBox(boundsCache, current.getLayoutRow());
                 layoutRun(current, boundsCache.left, boundsCache.top, boundsCache.width,
                           1.073741824E+009F, false, false, false, allowSplit, true);
@@ -1205,8 +1205,8 @@ public class LineLayouter implements LayoutDispatcher
                     if(current.isTableLike())
                     {
                         int savedFlags = layoutFlags;
-                        layoutFlags = FlagUtil.setBit(layoutFlags, 18, true);
-                        layoutFlags = FlagUtil.setBit(layoutFlags, 19, false);
+                        layoutFlags = FlagUtil.set(layoutFlags, 18, true);
+                        layoutFlags = FlagUtil.set(layoutFlags, 19, false);
                         boolean overflow = layoutAndCheckOverflow(current, model, layoutFlags, allowSplit, false, metrics);
                         current.setLocked(false);
                         current.setPendingRelayout(false);
@@ -1268,8 +1268,8 @@ public class LineLayouter implements LayoutDispatcher
         // made no progress and the result becomes -3.
         LayoutNode pendingBefore = metrics.getPendingNode();
         int savedFlags = layoutFlags;
-        layoutFlags = FlagUtil.setBit(layoutFlags, 18, true);
-        layoutFlags = FlagUtil.setBit(layoutFlags, 19, false);
+        layoutFlags = FlagUtil.set(layoutFlags, 18, true);
+        layoutFlags = FlagUtil.set(layoutFlags, 19, false);
         LayoutNode lastLayout = layoutRun(line, bounds.left, bounds.top, bounds.width, maxHeight, false, false, false, flag, true);
         layoutFlags = savedFlags;
         float total = metrics.getTotalHeight();
@@ -1318,8 +1318,8 @@ public class LineLayouter implements LayoutDispatcher
         line.applyCursorLink();
         LayoutNode pendingBefore = metrics.getPendingNode();
         int savedFlags = layoutFlags;
-        layoutFlags = FlagUtil.setBit(layoutFlags, 18, false);
-        layoutFlags = FlagUtil.setBit(layoutFlags, 19, false);
+        layoutFlags = FlagUtil.set(layoutFlags, 18, false);
+        layoutFlags = FlagUtil.set(layoutFlags, 19, false);
         LayoutNode lastLayout = layoutRun(line, bounds.left, bounds.top, bounds.width, maxHeight, false, false, false, flag, false);
         layoutFlags = savedFlags;
         float height = metrics.getTotalHeight();
@@ -1352,8 +1352,8 @@ public class LineLayouter implements LayoutDispatcher
                 if (child != null && child.getNodeType() == 4) {
                     TextFrame frame = (TextFrame)child;
                     ShapeNode node = frame.frameAttr;
-                    TextRun r1 = document.getRunAt(node.getStartPos());
-                    TextRun r2 = document.getRunAt(node.getEndPos() - 1L);
+                    TextRun r1 = document.getRunAt(node.getStartOffset());
+                    TextRun r2 = document.getRunAt(node.getEndOffset() - 1L);
                     CellRef ce1 = r1.getCellRef();
                     CellRef ce2 = r2.getCellRef();
                     int r1Leading = document.getAttributes().getAttrValueOf(ce1, -294);
@@ -1471,8 +1471,8 @@ public class LineLayouter implements LayoutDispatcher
         current.setDisabled(false);
         current.setDirectionValue((short)2);
         n.setFirstChild(current);
-        current.setNextSibling(null);
-        current.setPrevSibling(null);
+        current.setNext(null);
+        current.setPrevious(null);
         current.setParent(n);
         float topSpace = lastLine.getTopSpace();
         n.setTopSpace(topSpace);
@@ -1543,8 +1543,8 @@ public class LineLayouter implements LayoutDispatcher
         first.getLayoutCache().endEdit();
         current.setY(boundsCache.top + lineSpacing);
         current.setX(boundsCache.left);
-        current.setNextSibling(null);
-        current.setPrevSibling(null);
+        current.setNext(null);
+        current.setPrevious(null);
         current.setParent(m);
         current.setDisabled(false);
         m.setDirectionValue((short)2);
@@ -1669,8 +1669,8 @@ public class LineLayouter implements LayoutDispatcher
         first.getLayoutCache().endEdit();
         current.setY(boundsCache.top + lineSpacing);
         current.setX(boundsCache.left);
-        current.setNextSibling(null);
-        current.setPrevSibling(null);
+        current.setNext(null);
+        current.setPrevious(null);
         current.setParent(m);
         current.setDisabled(false);
         m.setDirectionValue((short)2);
@@ -1836,8 +1836,8 @@ public class LineLayouter implements LayoutDispatcher
         // Content width is never below 0.01. Example: width 50 with margins 30 and 25 gives -5,
         // which becomes 0.01.
         current.setContentWidth((contentWidth <= 0.0F) ? 0.01F : contentWidth);
-        current.setNextSibling(null);
-        current.setPrevSibling(null);
+        current.setNext(null);
+        current.setPrevious(null);
         current.setParent(line);
         current.setDisabled(false);
         line.setIndent(-1.0F);
@@ -1866,7 +1866,7 @@ public class LineLayouter implements LayoutDispatcher
         LayoutElement last = (LayoutElement)line.getLastChild();
         if(last == null)
             return -3L;
-        LayoutNode next = last.getNextNode();
+        LayoutNode next = last.getNext();
         CellMetrics metrics = line.getMetrics();
         metrics.setPendingIndex(metrics.findIndexOf(last.getStartOffset(document), document) + 1);
         metrics.setPendingNode(next);
@@ -1906,8 +1906,8 @@ public class LineLayouter implements LayoutDispatcher
         LayoutNode pendingBefore = lineBuffer.getPendingNode();
         boolean isPartRL = !keepCheck;
         int savedFlags = layoutFlags;
-        layoutFlags = FlagUtil.setBit(layoutFlags, 18, false);
-        layoutFlags = FlagUtil.setBit(layoutFlags, 19, false);
+        layoutFlags = FlagUtil.set(layoutFlags, 18, false);
+        layoutFlags = FlagUtil.set(layoutFlags, 19, false);
         LayoutNode lastLayout = layoutRun(line, bounds.left, bounds.top, bounds.width, maxHeight, false,
                               false, false, flag, isPartRL);
         layoutFlags = savedFlags;
@@ -1963,8 +1963,8 @@ public class LineLayouter implements LayoutDispatcher
         line.applyCursorLink();
         LayoutNode pendingBefore = metrics.getPendingNode();
         int savedFlags = layoutFlags;
-        layoutFlags = FlagUtil.setBit(layoutFlags, 18, true);
-        layoutFlags = FlagUtil.setBit(layoutFlags, 19, false);
+        layoutFlags = FlagUtil.set(layoutFlags, 18, true);
+        layoutFlags = FlagUtil.set(layoutFlags, 19, false);
         LayoutNode lastLayout = layoutRun(line, bounds.left, bounds.top, bounds.width, maxHeight, false, false, false, flag, true);
         layoutFlags = savedFlags;
         float height = metrics.getTotalHeight();

@@ -99,7 +99,7 @@ public class TableLayout {
     /** The box of the cell whose range holds offset. */
     public ContainerBox findCellAt(long offset, boolean forward) {
         LayoutRow row = findRow(offset, forward);
-        return row == null ? null : (ContainerBox) row.findChildByOffset(offset, forward);
+        return row == null ? null : (ContainerBox) row.getChildAtOffset(offset, forward);
     }
 
     // ---- state ----

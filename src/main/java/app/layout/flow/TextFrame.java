@@ -2061,14 +2061,14 @@ public class TextFrame extends LayoutElement implements TextFlowEditor {
     public RowNode createRowFor(PageNode rowSpec, ContainerNode prevSpec, ContainerNode nextSpec, boolean isPragraphStart, short direction) {
         ContainerNode spec = (ContainerNode) rowSpec;
         LayoutRow rowBase = new LayoutRow(spec, this.controller);
-        rowBase.setDirection(direction);
+        rowBase.setDirectionValue(direction);
         ArrayList cellList = spec.getCells();
         int cellCount = cellList.size();
         for (int cellIndx = 0; cellIndx < cellCount; ++cellIndx) {
             ContainerBox cell = (ContainerBox) rowBase.createCell((PageNode) cellList.get(cellIndx), prevSpec, nextSpec, isPragraphStart, direction);
             rowBase.appendChild(cell);
             if (!isPragraphStart) {
-                cell.setTextDirection(direction);
+                cell.setDirectionValue(direction);
             }
         }
         return rowBase;
@@ -2319,7 +2319,7 @@ public class TextFrame extends LayoutElement implements TextFlowEditor {
         if (child != null) {
             LayoutNode following = child.getNextSibling();
             if (following != null) {
-                following.setPrevSibling(null);
+                following.setPrevious(null);
             }
         }
         setFirstChild(null);
@@ -2675,7 +2675,7 @@ public class TextFrame extends LayoutElement implements TextFlowEditor {
             return actualInfo;
         }
         // The mode used for rows has flag 9 turned off and flag 27 turned on.
-        int _mode = FlagUtil.withFlag(FlagUtil.withFlag(mode, 9, false), 27, true);
+        int _mode = FlagUtil.set(FlagUtil.set(mode, 9, false), 27, true);
         LayoutOptions layParamsNew = new LayoutOptions();
         long rangeStart = getRangeStart(sheetDoc);
         long lookup = rangeStart > start ? rangeStart : start;
@@ -2698,7 +2698,7 @@ public class TextFrame extends LayoutElement implements TextFlowEditor {
         controller.setLaidOut(false);
         while (row != null) {
             lineAnchors.clear();
-            ContainerBox container = (ContainerBox) row.findChildByOffset(lookup, false);
+            ContainerBox container = (ContainerBox) row.getChildAtOffset(lookup, false);
             if (container == null) {
                 delta += row.getHeight() - row.lineGap;
                 lineNext = row.getNextSibling();
@@ -2730,7 +2730,7 @@ public class TextFrame extends LayoutElement implements TextFlowEditor {
             long stars = rowStart;
             while (row2 != null) {
                 lineAnchors.clear();
-                ContainerBox container = (ContainerBox) row2.findChildByOffset(stars, false);
+                ContainerBox container = (ContainerBox) row2.getChildAtOffset(stars, false);
                 if (container == null) {
                     delta += row2.getHeight() - row2.lineGap;
                     lineNext = row2.getNextSibling();

@@ -236,9 +236,9 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
                             markLevel = edge.getSegmentCount().level > 1 ? FontUtils.nextLevel(markLevel) : FontUtils.prevLevel(markLevel);
                         }
 
-                        metrics = FontCache.getGroupFontMetrics(edge.getScaledFont());
+                        metrics = FontCache.getCompositeFontMetrics(edge.getScaledFont());
                     } else {
-                        metrics = FontCache.getGroupFontMetrics(edge.getScaledFont());
+                        metrics = FontCache.getCompositeFontMetrics(edge.getScaledFont());
                         if (rubyState == 1) {
                             char[] chars = edge.getSecondPart();
                             if (chars != null) {

@@ -205,10 +205,6 @@ public interface ContainerNode extends PageNode {
       return findChildAt(model, offset);
    }
 
-   default int getCellCount() {
-      return getEntryCount();
-   }
-
    default ArrayList getChildren() {
       return getItems();
    }
@@ -223,14 +219,6 @@ public interface ContainerNode extends PageNode {
 
    default DocumentModel getBounds() {
       return getDocument();
-   }
-
-   default long getStartOffset() {
-      return getStartTime();
-   }
-
-   default boolean containsOffset(long offset) {
-      return containsTime(offset);
    }
 
    default PageLayout getCellAt(int index) {
@@ -253,22 +241,6 @@ public interface ContainerNode extends PageNode {
       return getChild(index);
    }
 
-   default int getChildCount() {
-      return getEntryCount();
-   }
-
-   default int getPageCount() {
-      return getEntryCount();
-   }
-
-   default int getPointCount() {
-      return getEntryCount();
-   }
-
-   default int getCount() {
-      return getEntryCount();
-   }
-
    default int size() {
       return getEntryCount();
    }
@@ -283,18 +255,6 @@ public interface ContainerNode extends PageNode {
 
    default ShapeNode getTable() {
       return (ShapeNode) getParentNode();
-   }
-
-   default PageNode getParent() {
-      return getParentNode();
-   }
-
-   default long getStartPos() {
-      return getStartTime();
-   }
-
-   default long getEndPos() {
-      return getEndTime();
    }
 
    default PageLayout getCellAt(DocumentModel model, long offset) {

@@ -253,10 +253,6 @@ public interface PageLayout extends PageNode {
       return getRange().getStartColumn();
    }
 
-   default int getIndexInRow() {
-      return getIndex();
-   }
-
    default DocumentModel getDocument() {
       return getModel();
    }
@@ -266,14 +262,6 @@ public interface PageLayout extends PageNode {
    }
 
    default long getEndTime() {
-      return getEndPos();
-   }
-
-   default long getRangeStart() {
-      return getStartPos();
-   }
-
-   default long getRangeEnd() {
       return getEndPos();
    }
 
@@ -390,10 +378,6 @@ public interface PageLayout extends PageNode {
 
    default float getContentWidth() {
       return getWeight();
-   }
-
-   default void setIndex(int index) {
-      setSubIndex(index);
    }
 
    default CellRange getNode() {

@@ -587,22 +587,6 @@ public interface ShapeNode extends PageNode, LevelMargins {
 
    // The names its callers reach the same members by.
 
-   default PageLayout getCell(int row, int column) {
-      return getCellAt(row, column);
-   }
-
-   default PageLayout findCell(int row, int column) {
-      return getCellAt(row, column);
-   }
-
-   default PageLayout findCellAt(int row, int column) {
-      return getCellAt(row, column);
-   }
-
-   default PageLayout getCellAtColumn(int row, int column) {
-      return getCellAt(row, column);
-   }
-
    default PageLayout getRange(int row, int column) {
       return getCellAt(row, column);
    }
@@ -611,44 +595,8 @@ public interface ShapeNode extends PageNode, LevelMargins {
       return getCellAt(row, column);
    }
 
-   default PageLayout getCellLayout(int row, int column) {
-      return getCellAt(row, column);
-   }
-
-   default PageLayout getCellAtRowCol(int row, int column) {
-      return getCellAt(row, column);
-   }
-
-   default PageLayout getLayoutAtCell(int row, int column) {
-      return getCellAt(row, column);
-   }
-
    default PageLayout getChildAtIndex(int row, int column) {
       return getCellAt(row, column);
-   }
-
-   default PageLayout getCellByIndex(int row, int index) {
-      return getCellAtIndex(row, index);
-   }
-
-   default PageLayout getCellRaw(int row, int index) {
-      return getCellAtIndex(row, index);
-   }
-
-   default PageLayout getCellAt(long offset, DocumentModel model) {
-      return getCellAtOffset(offset, model);
-   }
-
-   default PageLayout getCell(long offset, DocumentModel model) {
-      return getCellAtOffset(offset, model);
-   }
-
-   default PageLayout getCellAtCursor(long offset, DocumentModel model) {
-      return getCellAtOffset(offset, model);
-   }
-
-   default PageLayout findCell(long offset, DocumentModel model) {
-      return getCellAtOffset(offset, model);
    }
 
    default PageLayout getPageAt(long offset, DocumentModel model) {
@@ -660,10 +608,6 @@ public interface ShapeNode extends PageNode, LevelMargins {
    }
 
    default PageLayout findPage(long offset, DocumentModel model) {
-      return getCellAtOffset(offset, model);
-   }
-
-   default PageLayout cellAt(long offset, DocumentModel model) {
       return getCellAtOffset(offset, model);
    }
 
@@ -679,27 +623,11 @@ public interface ShapeNode extends PageNode, LevelMargins {
       return getCellAtOffset(offset, model);
    }
 
-   default PageLayout findCellAt(long offset, DocumentModel model) {
-      return getCellAtOffset(offset, model);
-   }
-
-   default ContainerNode getRow(int index) {
-      return getRowAt(index);
-   }
-
-   default ContainerNode getRowNode(int index) {
-      return getRowAt(index);
-   }
-
    default ContainerNode getChild(int index) {
       return getRowAt(index);
    }
 
    default ContainerNode getChildAt(int index) {
-      return getRowAt(index);
-   }
-
-   default ContainerNode getRowContainer(int index) {
       return getRowAt(index);
    }
 
@@ -735,14 +663,6 @@ public interface ShapeNode extends PageNode, LevelMargins {
       return getRowAtOffset(offset, model);
    }
 
-   default ContainerNode getRowAt(long offset, DocumentModel model) {
-      return getRowAtOffset(offset, model);
-   }
-
-   default ContainerNode getRow(long offset, DocumentModel model) {
-      return getRowAtOffset(offset, model);
-   }
-
    default ContainerNode findContainer(long offset, DocumentModel model) {
       return getRowAtOffset(offset, model);
    }
@@ -763,84 +683,16 @@ public interface ShapeNode extends PageNode, LevelMargins {
       return getRowAtOffset(offset, model);
    }
 
-   default long getStartTime() {
-      return getStartOffset();
-   }
-
-   default long getStartPos() {
-      return getStartOffset();
-   }
-
-   default long getStartPosition() {
-      return getStartOffset();
-   }
-
-   default long getEndTime() {
-      return getEndOffset();
-   }
-
-   default long getEndPos() {
-      return getEndOffset();
-   }
-
-   default long getEndPosition() {
-      return getEndOffset();
-   }
-
-   default boolean containsPosition(long offset) {
-      return containsOffset(offset);
-   }
-
    default int getLevel7() {
       return getLastRow();
-   }
-
-   default int getLastRowIndex() {
-      return getLastRow();
-   }
-
-   default int getFirstRowIndex() {
-      return getFirstRow();
-   }
-
-   default int getLastColumn() {
-      return getLastCol();
-   }
-
-   default int getFirstColumn() {
-      return getFirstCol();
-   }
-
-   default void setLastColumn(int column) {
-      setLastCol(column);
-   }
-
-   default int getColumnLimit() {
-      return getColumnCount();
-   }
-
-   default int getMaxColumnCount() {
-      return getColumnCount();
-   }
-
-   default int getRowTotal() {
-      return getRowCount();
    }
 
    default int getChildCount() {
       return getRowsSize();
    }
 
-   default int getRowNodeCount() {
-      return getRowsSize();
-   }
-
    default int size() {
       return getRowsSize();
-   }
-
-   default int getSheetId() {
-      return getSheetIndex();
    }
 
    default int getTableId() {
@@ -855,16 +707,8 @@ public interface ShapeNode extends PageNode, LevelMargins {
       return getDocument();
    }
 
-   default void bindDocument(DocumentModel model) {
-      setDocument(model);
-   }
-
    default void attachTo(DocumentModel model) {
       setDocument(model);
-   }
-
-   default SheetModel2 getSheet() {
-      return getSheetModel();
    }
 
    default ArrayList getRows() {
@@ -879,48 +723,8 @@ public interface ShapeNode extends PageNode, LevelMargins {
       setSolidObject(solidObject);
    }
 
-   default float getTotalWidth() {
-      return getWidth();
-   }
-
    default float getColumnsWidth(int start, int count) {
       return sumHeights(start, count);
-   }
-
-   default void setRowHeight(int index, float height) {
-      setRowHeightAt(index, height);
-   }
-
-   default void setColumnWidth(int index, float width) {
-      setColumnWidthAt(index, width);
-   }
-
-   default float getWidthAt(int column) {
-      return getColumnWidth(column);
-   }
-
-   default void setWidthAt(int column, float width) {
-      setColumnWidthAt(column, width);
-   }
-
-   default float getHeightAt(int row) {
-      return getRowHeight(row);
-   }
-
-   default void setHeightAt(int row, float height) {
-      setRowHeightAt(row, height);
-   }
-
-   default void applyCellRange(TextEditor editor, PageLayout from, PageLayout to) {
-      mergeRange(editor, from, to);
-   }
-
-   default void replaceItems(DocumentModel model, int start, int count, PageNode[] items, TextEvent startEvent, TextEvent endEvent) {
-      replaceChildren(model, start, count, items, startEvent, endEvent);
-   }
-
-   default void replaceRows(DocumentModel model, int start, int count, PageNode[] rows, TextEvent startEvent, TextEvent endEvent) {
-      replaceChildren(model, start, count, rows, startEvent, endEvent);
    }
 
    default void removeItems(DocumentModel model, int start, int count, ContainerNode[] rows, boolean undoable) {
@@ -944,10 +748,6 @@ public interface ShapeNode extends PageNode, LevelMargins {
    }
 
    default ObjectStyle getBoxAttributes() {
-      return getLayoutState();
-   }
-
-   default ObjectStyle getLayout() {
       return getLayoutState();
    }
 }

@@ -5,9 +5,4 @@ package app.layout.pagestate;
  * flow, with the editor the flow is edited through.
  */
 public interface StateParams extends ParaStyle {
-
-  /** The editor of the flow, as ParaStyle.getCurrentEditor gives it. */
-  default TextFlowEditor getFlowEditor() {
-    return getCurrentEditor();
-  }
 }

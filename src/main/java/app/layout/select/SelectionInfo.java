@@ -176,20 +176,12 @@ public interface SelectionInfo {
 
     Point2D.Float getStartPoint();
 
-    default void refresh() {
-        refreshPosition();
-    }
-
     default void reset() {
         resetState();
     }
 
     default void clear() {
         clearAll();
-    }
-
-    default boolean isActive() {
-        return hasActivePart();
     }
 
     default ShapeNode getShapeNode() {

@@ -640,7 +640,7 @@ public class CellFormatter implements ListFormatHandler, TextEventListener {
         // has been resolved it is always removed, even when the palette gives back no color.
         short[] pstyle = p9.getAttributes();
         if (palette != null && AttrUtil.has(pstyle, -7)) {
-            Color fontColor = palette.getColor(colormap, ThemeColorUtil.getColorIndex(pstyle, -7));
+            Color fontColor = palette.getMappedColor(colormap, ThemeColorUtil.getColorIndex(pstyle, -7));
             pstyle = AttrUtil.remove(pstyle, -7);
             if (fontColor != null) {
                 pstyle = AttrUtil.set(pstyle, -303, fontColor.getRGB());
@@ -713,7 +713,7 @@ public class CellFormatter implements ListFormatHandler, TextEventListener {
                 if (refIdx != -1) {
                     EditingState target = new EditingState();
                     this.sheetContext.setGroupId(target, newStylesIds[refIdx]);
-                    int oldId = run.getAttributeId();
+                    int oldId = run.getCachedAttr();
                     int newId = this.sheetContext.mergeAttributes(run, null, target);
                     // The run's attribute id is written only when the merge actually produced a
                     // new one.
@@ -783,7 +783,7 @@ public class CellFormatter implements ListFormatHandler, TextEventListener {
                     if (levelIdOld != 0) {
                         this.sheetContext.setLevel(target, (byte) 0);
                     }                        
-                    int prevId = run.getAttributeId();
+                    int prevId = run.getCachedAttr();
                     int nextId = this.sheetContext.mergeAttributes(run, null, target);
                     if (prevId != nextId) {
                         run.setAttributeId(nextId, doc);
@@ -1221,7 +1221,7 @@ public class CellFormatter implements ListFormatHandler, TextEventListener {
             }
             
             if (!isAbsolutePic) {
-                String configBase = AppPaths.getConfigPath().replace(File.separatorChar, '/');
+                String configBase = AppPaths.getBasePath().replace(File.separatorChar, '/');
                 picPath = configBase + picPath;
             }
             
@@ -1259,7 +1259,7 @@ public class CellFormatter implements ListFormatHandler, TextEventListener {
             Color fontColor = null;
             if (theme != null) {
                 if (colorAuto >= 0 && colorAuto <= 11) {
-                    fontColor = theme.getColor(themeInfo == null ? null : themeInfo.getColorMap(), colorAuto);
+                    fontColor = theme.getMappedColor(themeInfo == null ? null : themeInfo.getColorMap(), colorAuto);
                 } else {
                     fontColor = sheetContext.getColor(runInfo);
                 }
@@ -1941,7 +1941,7 @@ public class CellFormatter implements ListFormatHandler, TextEventListener {
                 int groupId = this.sheetContext.getGroupId(run);
                 byte levelId = (groupId < 0) ? (byte) -1 : this.sheetContext.getLevel(run);
                 if (levelId < 0 || groupId < 0) {
-                    run.setAttributes(attrs2);
+                    run.setAttrs(attrs2);
                     continue;
                 }
                 
@@ -1952,7 +1952,7 @@ public class CellFormatter implements ListFormatHandler, TextEventListener {
                 for (int i = levelId + 1; i < 9; ++i) {
                     attrs2 = AttrUtil.remove(attrs2, 16372 + i);
                 } 
-                run.setAttributes(attrs2);
+                run.setAttrs(attrs2);
             } 
             
             return false;

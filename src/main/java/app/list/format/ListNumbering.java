@@ -109,7 +109,7 @@ public class ListNumbering {
         CellFormat attr = doc.getAttributes();
         int count = Dispatch.getCount(door, 52);
         for (int i = 0; i < count; i++) {
-            Object obj = Dispatch.getObject(door, 52, i);
+            Object obj = Dispatch.get(door, 52, i);
             if (obj == null)
                 continue;
             ParagraphStub stub = (ParagraphStub) obj;
@@ -117,7 +117,7 @@ public class ListNumbering {
                 continue;
             int levelCount = stub.isSingleLevel() ? 1 : 9;
             for (int n = 0; n < levelCount; n++) {
-                Paragraph style = (Paragraph) Dispatch.getObject(door, 53 + n, i);
+                Paragraph style = (Paragraph) Dispatch.get(door, 53 + n, i);
                 if (style.getStyleName() != null) {
                     style.setStyleIndex(attr.indexOfName(style.getStyleName()));
                     style.setStyleName(null);
@@ -131,7 +131,7 @@ public class ListNumbering {
             return null;
         }
         CellFormatter formatter = (CellFormatter) doc.getHandler(6);
-        if (formatter.updating || formatter.suspended || (!doc.isUndoRecording() && formatter.requiresUndo)) {
+        if (formatter.updating || formatter.suspended || (!doc.isRecording() && formatter.requiresUndo)) {
             return null;
         }
         long[] range = new long[4];
@@ -172,13 +172,13 @@ public class ListNumbering {
 
     public static void queueListUpdate(DocumentModel doc, CellFormatter formatter, long[] list, ArrayList indexes,
             boolean redo, boolean auto) {
-        if (indexes != null && formatter != null && doc.isUndoRecording()) {
+        if (indexes != null && formatter != null && doc.isRecording()) {
             doc.addUndo(new BorderUndo(formatter, list, indexes, redo ? (byte) 1 : (byte) 2, auto, true));
         }
     }
 
     public static void queueStyleChange(DocumentModel doc, CellFormatter formatter, boolean useSelection) {
-        if (formatter != null && doc.isUndoRecording()) {
+        if (formatter != null && doc.isRecording()) {
             doc.addUndo(new BorderUndo(formatter, useSelection ? (byte) 1 : (byte) 2));
         }
     }
@@ -408,7 +408,7 @@ public class ListNumbering {
 
     public static int getParentIndex(DocumentModel doc, int index) {
         if (index >= 0) {
-            Object obj = Dispatch.getObject(doc.getDoors(), 52, index);
+            Object obj = Dispatch.get(doc.getDoors(), 52, index);
             if (obj == null)
                 return -1;
             return ((ParagraphStub) obj).getParentIndex();
@@ -423,7 +423,7 @@ public class ListNumbering {
         if (index < 0 || level < 0) {
             return null;
         }
-        Object obj = Dispatch.getObject(doc.getDoors(), 52, index);
+        Object obj = Dispatch.get(doc.getDoors(), 52, index);
         if (obj == null) {
             return null;
         }
@@ -431,7 +431,7 @@ public class ListNumbering {
         if (level < 0 || level > levelCount - 1) {
             return null;
         }
-        Object styleObj = Dispatch.getObject(doc.getDoors(), 53 + level, index);
+        Object styleObj = Dispatch.get(doc.getDoors(), 53 + level, index);
         if (styleObj == null) {
             return null;
         }
@@ -440,10 +440,10 @@ public class ListNumbering {
 
     protected static void setLevelStyles(DocumentModel doc, int index, ParagraphStub stub, Paragraph[] styles) {
         DoorData door = doc.getDoors();
-        Dispatch.setObject(doc, door, 52, index, stub);
+        Dispatch.set(doc, door, 52, index, stub);
         if (styles == null) {
             for (int i = 0; i < 9; i++) {
-                Dispatch.setObject(doc, door, 53 + i, index, null);
+                Dispatch.set(doc, door, 53 + i, index, null);
             }
             return;
         }
@@ -453,22 +453,22 @@ public class ListNumbering {
             levelCount = 1;
         }
         for (int i = 0; i < levelCount; i++) {
-            Dispatch.setObject(doc, door, 53 + i, index, styles[i]);
+            Dispatch.set(doc, door, 53 + i, index, styles[i]);
         }
         for (int i = levelCount; i < 9; i++) {
-            Dispatch.setObject(doc, door, 53 + i, index, null);
+            Dispatch.set(doc, door, 53 + i, index, null);
         }
     }
 
     public static void setLevelStyle(DocumentModel doc, int index, Paragraph style, byte level) {
-        Dispatch.setObject(doc, doc.getDoors(), 53 + level, index, style);
+        Dispatch.set(doc, doc.getDoors(), 53 + level, index, style);
     }
 
     public static String getLevelLabel(DocumentModel doc, int index, byte level, boolean plainText) {
         if (doc == null || index < 0) {
             return "";
         }
-        Object obj = Dispatch.getObject(doc.getDoors(), 52, index);
+        Object obj = Dispatch.get(doc.getDoors(), 52, index);
         if (obj == null) {
             return "";
         }
@@ -480,13 +480,13 @@ public class ListNumbering {
         // 2: outline, 1: numbering, 0: bullets
         int linkedType = 2;
         if (stubType != 0) {
-            Object first = Dispatch.getObject(doc.getDoors(), 53, index);
+            Object first = Dispatch.get(doc.getDoors(), 53, index);
             if (first == null) {
                 return "";
             }
             linkedType = ((Paragraph) first).getNumberFormat() == 23 ? 0 : 1;
         }
-        Object styleObj = Dispatch.getObject(doc.getDoors(), 53 + level, index);
+        Object styleObj = Dispatch.get(doc.getDoors(), 53 + level, index);
         if (styleObj == null) {
             return "";
         }
@@ -550,7 +550,7 @@ public class ListNumbering {
                 if (BorderUtil.isValidList(doc, index)) {
                     BorderUtil.addUnique(indexes, index);
                     BorderUtil.addUnique(indexes,
-                            ((ParagraphStub) Dispatch.getObject(doc.getDoors(), 52, index)).getParentIndex());
+                            ((ParagraphStub) Dispatch.get(doc.getDoors(), 52, index)).getParentIndex());
                 }
                 prop = prop.next();
                 last = prop != null ? prop : last;
@@ -662,7 +662,7 @@ public class ListNumbering {
             return 0;
         }
         long[] range = editor.getSelectionRanges();
-        TextRun run = doc.getParagraph(range[2]);
+        TextRun run = doc.getParagraphElement(range[2]);
         if ((run == null ? -1 : doc.getAttributes().getListIndex(run)) >= 0
                 && doc.getAttributes().getListLevel(run) >= 0) {
             return getSelectionRangeTypes(editor, range, isNumberingMode(doc.getDocType()), true)[1];
@@ -689,7 +689,7 @@ public class ListNumbering {
     }
 
     public static int[] getListTypes(DocumentModel doc, int index, byte level) {
-        Object obj = Dispatch.getObject(doc.getDoors(), 52, index);
+        Object obj = Dispatch.get(doc.getDoors(), 52, index);
         if (obj == null)
             return new int[2];
         int[] types = new int[2];
@@ -698,7 +698,7 @@ public class ListNumbering {
             types[1] = 3;
             types[0] = 3;
         } else {
-            Object styleObj = Dispatch.getObject(doc.getDoors(), 53 + level, index);
+            Object styleObj = Dispatch.get(doc.getDoors(), 53 + level, index);
             if (styleObj != null) {
                 types[0] = types[1] = ((Paragraph) styleObj).getNumberFormat() == 23 ? 1 : 2;
             }
@@ -712,7 +712,7 @@ public class ListNumbering {
             return types;
         }
         while (parentIndex >= 0) {
-            stub = (ParagraphStub) Dispatch.getObject(doc.getDoors(), 52, parentIndex);
+            stub = (ParagraphStub) Dispatch.get(doc.getDoors(), 52, parentIndex);
             index = parentIndex;
             parentIndex = stub.getParentIndex();
             if (index == parentIndex) {
@@ -723,7 +723,7 @@ public class ListNumbering {
             types[1] = 3;
             return types;
         }
-        Object styleObj = Dispatch.getObject(doc.getDoors(), 53 + level, index);
+        Object styleObj = Dispatch.get(doc.getDoors(), 53 + level, index);
         if (styleObj != null) {
             types[1] = ((Paragraph) styleObj).getNumberFormat() == 23 ? 1 : 2;
         }
@@ -801,7 +801,7 @@ public class ListNumbering {
 
     protected static boolean isRangeEnded(DocumentModel doc, long pos, long len) {
         long newLimit = pos + len;
-        TextRun run = doc.getParagraph(pos);
+        TextRun run = doc.getParagraphElement(pos);
         if (run == null) {
             return false;
         }
@@ -861,7 +861,7 @@ public class ListNumbering {
 
             if (j == 0 && target >= 0) {
                 j = 1;
-                Object obj = Dispatch.getObject(doc.getDoors(), 52, target);
+                Object obj = Dispatch.get(doc.getDoors(), 52, target);
                 if (obj != null) {
                     stub = (ParagraphStub) obj;
                 }
@@ -908,7 +908,7 @@ public class ListNumbering {
         }
         ParagraphStub stub = null;
         if (index >= 0) {
-            Object obj = Dispatch.getObject(doc.getDoors(), 52, index);
+            Object obj = Dispatch.get(doc.getDoors(), 52, index);
             if (obj != null)
                 stub = (ParagraphStub) obj;
         }
@@ -931,7 +931,7 @@ public class ListNumbering {
         ParagraphStub stub = null;
         do {
             if (selection >= 0) {
-                Object obj = Dispatch.getObject(doc.getDoors(), 52, selection);
+                Object obj = Dispatch.get(doc.getDoors(), 52, selection);
                 if (obj != null)
                     stub = (ParagraphStub) obj;
             }
@@ -1014,11 +1014,11 @@ public class ListNumbering {
             BorderUtil.addUnique(indexes, selectedIndex);
         }
 
-        if (doc.isUndoRecording()) {
+        if (doc.isRecording()) {
             doc.addUndo(new BorderUndo(doc, index, selectedIndex, selectedLevel, stop));
         }
 
-        Object obj = Dispatch.getObject(doc.getDoors(), 53 + selectedLevel, selectedIndex);
+        Object obj = Dispatch.get(doc.getDoors(), 53 + selectedLevel, selectedIndex);
         if (obj != null) {
             ((Paragraph) obj).setStyleIndex(-1);
         }
@@ -1029,7 +1029,7 @@ public class ListNumbering {
             return;
         if (BorderUtil.isValidLevel(doc, selectedIndex, level)) {
             addParagraphIndexWithStop(doc, sprmIndex, -1, null);
-            Object obj = Dispatch.getObject(doc.getDoors(), 53 + level, selectedIndex);
+            Object obj = Dispatch.get(doc.getDoors(), 53 + level, selectedIndex);
             if (obj != null) {
                 ((Paragraph) obj).setStyleIndex(sprmIndex);
             }
@@ -1037,7 +1037,7 @@ public class ListNumbering {
             CellFormat formatter = doc.getAttributes();
 
             AttributeSet2 attrs = new AttributeSet2();
-            formatter.setListIndex(attrs, selectedIndex);
+            formatter.setListId(attrs, selectedIndex);
             formatter.setListLevel(attrs, level);
             formatter.updateStyleAttrs(sprmIndex, attrs, null);
         }
@@ -1078,9 +1078,9 @@ public class ListNumbering {
         }
         addParagraphIndexWithStop(doc, tempIndex, -1, null);
         if (!noList && BorderUtil.isValidLevel(doc, sprmIndex, level)) {
-            Object obj = Dispatch.getObject(doc.getDoors(), 53 + level, sprmIndex);
+            Object obj = Dispatch.get(doc.getDoors(), 53 + level, sprmIndex);
             if (obj != null) {
-                formatter.setListIndex(attrs, sprmIndex);
+                formatter.setListId(attrs, sprmIndex);
                 formatter.setListLevel(attrs, level);
                 ((Paragraph) obj).setStyleIndex(tempIndex);
             }
@@ -1119,9 +1119,9 @@ public class ListNumbering {
         byte level = (sprmIndex < 0) ? -1 : formatter.findListLevel(attrs);
         if (!noList && BorderUtil.isValidLevel(doc, sprmIndex, level)) {
             addParagraphIndexWithStop(doc, index, -1, null);
-            Object obj = Dispatch.getObject(doc.getDoors(), 53 + level, sprmIndex);
+            Object obj = Dispatch.get(doc.getDoors(), 53 + level, sprmIndex);
             if (obj != null) {
-                formatter.setListIndex(attrs, sprmIndex);
+                formatter.setListId(attrs, sprmIndex);
                 formatter.setListLevel(attrs, level);
                 ((Paragraph) obj).setStyleIndex(index);
             }
@@ -1143,7 +1143,7 @@ public class ListNumbering {
             data[baseData.length + i * 3] = (short) sprms[i];
             SprmUtil.writeInt(data, baseData.length + 1 + i * 3, Integer.MIN_VALUE);
         }
-        list.setAttributes(data);
+        list.setAttrs(data);
         return list;
     }
 
@@ -1158,7 +1158,7 @@ public class ListNumbering {
             data[baseData.length + i * 3] = (short) sprms[i];
             SprmUtil.writeInt(data, baseData.length + 1 + i * 3, Integer.MIN_VALUE);
         }
-        list.setAttributes(data);
+        list.setAttrs(data);
         return list;
     }
 
@@ -1194,14 +1194,14 @@ public class ListNumbering {
                 Paragraph[] styleOld = null;
                 ParagraphStub stub;
                 if (BorderUtil.isValidList(doc, index2)) {
-                    stub = (ParagraphStub) ((ParagraphStub) Dispatch.getObject(doc.getDoors(), 52, index2)).clone();
+                    stub = (ParagraphStub) ((ParagraphStub) Dispatch.get(doc.getDoors(), 52, index2)).clone();
                     stub.setListId(0);
                     stub.setParentIndex(-1);
                     stub.setShared(false);
                     levelCount = stub.isSingleLevel() ? 1 : 9;
                     styleOld = new Paragraph[levelCount];
                     for (int i = 0; i < levelCount; i++) {
-                        styleOld[i] = (Paragraph) Dispatch.getObject(doc.getDoors(), 53 + i, index2);
+                        styleOld[i] = (Paragraph) Dispatch.get(doc.getDoors(), 53 + i, index2);
                     }
                 } else {
                     stub = new ParagraphStub();
@@ -1235,7 +1235,7 @@ public class ListNumbering {
                     newStyles = BorderApplier.buildLevels(doc.getAttributes(), listType, copy, mode,
                             handler.shapeTextMode);
                 }
-                if (doc.isUndoRecording()) {
+                if (doc.isRecording()) {
                     doc.addUndo(new BorderUndo(handler, listType));
                 }
                 int temp = handler.addList(stub, newStyles);
@@ -1244,18 +1244,18 @@ public class ListNumbering {
                 } else {
                     handler.applyLevels(newStyles, temp, true);
                 }
-                formatter.setListIndex(attrs, temp);
+                formatter.setListId(attrs, temp);
                 formatter.setListLevel(attrs, oldLevel);
                 if (attrs2 != null) {
-                    formatter.setListIndex(attrs2, temp);
+                    formatter.setListId(attrs2, temp);
                     formatter.setListLevel(attrs2, oldLevel);
                 }
             } else {
                 addParagraphIndexWithStop(doc, index, -1, null);
-                formatter.setListIndex(attrs, -1);
+                formatter.setListId(attrs, -1);
                 formatter.setListLevel(attrs, (byte) -1);
                 if (attrs2 != null) {
-                    formatter.setListIndex(attrs2, -1);
+                    formatter.setListId(attrs2, -1);
                     formatter.setListLevel(attrs2, (byte) -1);
                 }
             }
@@ -1274,10 +1274,10 @@ public class ListNumbering {
                 stub.setListId(0);
                 int tempIndex = formatter2.addList(stub, existStyles);
                 if (tempIndex >= 0) {
-                    formatter.setListIndex(attrs, tempIndex);
+                    formatter.setListId(attrs, tempIndex);
                     formatter.setListLevel(attrs, oldLevel);
                     if (attrs2 != null) {
-                        formatter.setListIndex(attrs2, tempIndex);
+                        formatter.setListId(attrs2, tempIndex);
                         formatter.setListLevel(attrs2, oldLevel);
                     }
                 }
@@ -1294,7 +1294,7 @@ public class ListNumbering {
         CellFormat formatter = doc.getAttributes();
         if (selectionIndex < 0) {
             addParagraphIndexWithStop(doc, index, -1, null);
-            formatter.setListIndex(attrs, -1);
+            formatter.setListId(attrs, -1);
             formatter.setListLevel(attrs, (byte) -1);
             return;
         }
@@ -1311,7 +1311,7 @@ public class ListNumbering {
         copy.setListId(0);
         int tempIndex = formatter2.addList(copy, existStyles);
         if (tempIndex >= 0) {
-            formatter.setListIndex(attrs, tempIndex);
+            formatter.setListId(attrs, tempIndex);
             formatter.setListLevel(attrs, selectionLevel);
         }
     }
@@ -1560,7 +1560,7 @@ public class ListNumbering {
         }
         DocumentModel doc = editor.getDocument();
         CellFormat formatter = doc.getAttributes();
-        TextRun prop = doc.getParagraph(range[2]);
+        TextRun prop = doc.getParagraphElement(range[2]);
         if (prop == null) {
             return false;
         }
@@ -1595,7 +1595,7 @@ public class ListNumbering {
             CellCursor.release(last);
         }
 
-        Object obj = Dispatch.getObject(doc.getDoors(), 52, index);
+        Object obj = Dispatch.get(doc.getDoors(), 52, index);
         if (obj == null) {
             return false;
         }
@@ -1648,12 +1648,12 @@ public class ListNumbering {
                 int sprmIndex = formatter.getListIndex(attrs);
                 byte level = (sprmIndex < 0) ? -1 : formatter.getListLevel(attrs);
                 if (sprmIndex >= 0 && level >= 0) {
-                    ParagraphStub stub = (ParagraphStub) Dispatch.getObject(doc.getDoors(), 52, sprmIndex);
+                    ParagraphStub stub = (ParagraphStub) Dispatch.get(doc.getDoors(), 52, sprmIndex);
                     if (stub != null) {
                         if ((stub.isSingleLevel() ? 1 : 9) != size) {
                             return -1;
                         }
-                        Paragraph style = (Paragraph) Dispatch.getObject(doc.getDoors(), 53 + i, sprmIndex);
+                        Paragraph style = (Paragraph) Dispatch.get(doc.getDoors(), 53 + i, sprmIndex);
                         if (style != null) {
                             return (style.getStyleIndex() == bulletInts[i]) ? sprmIndex : -1;
                         }
@@ -2063,7 +2063,7 @@ public class ListNumbering {
 
     public static Object buildLabel(DocumentModel doc, int index, byte level, int[] arrPosition, boolean isTabText,
             int[] matchIndex) {
-        ParagraphStub stub = (ParagraphStub) Dispatch.getObject(doc.getDoors(), 52, index);
+        ParagraphStub stub = (ParagraphStub) Dispatch.get(doc.getDoors(), 52, index);
         if (stub == null) {
             return null;
         }
@@ -2074,7 +2074,7 @@ public class ListNumbering {
 
         Paragraph[] arr = new Paragraph[levelCount];
         for (int i = 0; i < levelCount; i++) {
-            arr[i] = (Paragraph) Dispatch.getObject(doc.getDoors(), 53 + i, index);
+            arr[i] = (Paragraph) Dispatch.get(doc.getDoors(), 53 + i, index);
         }
 
         byte alignment = arr[level].getFollowChar();
@@ -2198,14 +2198,14 @@ public class ListNumbering {
             return captionMode == 1 ? "0" : "";
         }
 
-        int levelCount = ((ParagraphStub) Dispatch.getObject(doc.getDoors(), 52, index)).isSingleLevel() ? 1 : 9;
+        int levelCount = ((ParagraphStub) Dispatch.get(doc.getDoors(), 52, index)).isSingleLevel() ? 1 : 9;
         if (level > levelCount - 1) {
             return captionMode == 1 ? "0" : "";
         }
 
         Paragraph[] arr = new Paragraph[levelCount];
         for (int i = 0; i < levelCount; i++) {
-            arr[i] = (Paragraph) Dispatch.getObject(doc.getDoors(), 53 + i, index);
+            arr[i] = (Paragraph) Dispatch.get(doc.getDoors(), 53 + i, index);
         }
 
         if (arr[level].getNumberFormat() == 23) {
@@ -2245,7 +2245,7 @@ public class ListNumbering {
             return "";
         }
 
-        ParagraphStub stub = (ParagraphStub) Dispatch.getObject(doc.getDoors(), 52, index);
+        ParagraphStub stub = (ParagraphStub) Dispatch.get(doc.getDoors(), 52, index);
         int levelCount = stub.isSingleLevel() ? 1 : 9;
         if (level > levelCount - 1) {
             return "";
@@ -2253,7 +2253,7 @@ public class ListNumbering {
 
         Paragraph[] arr = new Paragraph[levelCount];
         for (int i = 0; i < levelCount; i++) {
-            arr[i] = (Paragraph) Dispatch.getObject(doc.getDoors(), 53 + i, index);
+            arr[i] = (Paragraph) Dispatch.get(doc.getDoors(), 53 + i, index);
         }
 
         if (arr[level].isPicture() && captionMode == 5) {
@@ -2680,7 +2680,7 @@ public class ListNumbering {
     }
 
     public static boolean isWholeParagraph(DocumentModel doc, long pos, long len) {
-        TextRun run = doc.getParagraph(pos);
+        TextRun run = doc.getParagraphElement(pos);
         if (run == null) {
             return false;
         }
@@ -2730,7 +2730,7 @@ public class ListNumbering {
             return false;
         }
         long endRun = ParagraphBounds.getParagraphEnd(doc, len);
-        TextRun tempRun = (len < pos + runLength) ? run : doc.getParagraph(Math.min(len, endRun - 1L));
+        TextRun tempRun = (len < pos + runLength) ? run : doc.getParagraphElement(Math.min(len, endRun - 1L));
         if (((tempRun == null) ? -1 : formatter.getListIndex(tempRun)) < 0 && formatter.getListIndex(run) < 0)
             return false;
 
@@ -3026,7 +3026,7 @@ public class ListNumbering {
             ShapeSelectionCommand.applyState(editor, pos, len, style);
         } else {
             applyListStyle(editor, pos, len, style);
-            doc.putProperty("AUTOFORMAT_LIST_WPS", null);
+            doc.putUserData("AUTOFORMAT_LIST_WPS", null);
         }
     }
 
@@ -3060,7 +3060,7 @@ public class ListNumbering {
             }
 
             applyListStyle(editor, pos, len, style);
-            doc.putProperty("AUTOFORMAT_LIST_WPS", null);
+            doc.putUserData("AUTOFORMAT_LIST_WPS", null);
             return;
         }
         ShapeSelectionCommand.applyState(editor, pos, len, style);
@@ -3078,14 +3078,14 @@ public class ListNumbering {
         byte tempLevel = 0;
         ArrayList lists = new ArrayList<>();
         if (end < runEnd) {
-            TextRun prop = doc.getParagraph(end);
+            TextRun prop = doc.getParagraphElement(end);
             if (prop == null) {
                 return;
             }
 
             long listRunEnd = prop.getEnd(doc);
             if (listRunEnd < runEnd) {
-                TextRun nextProp = doc.getParagraph(Math.max(listRunEnd, prop.getStart(doc) + prop.getLength(doc)));
+                TextRun nextProp = doc.getParagraphElement(Math.max(listRunEnd, prop.getStart(doc) + prop.getLength(doc)));
                 int index2 = formatter.getListIndex(nextProp);
                 int[] oldPositions = null;
                 if (index2 >= 0) {
@@ -3102,7 +3102,7 @@ public class ListNumbering {
         if (lists.size() == 0) {
             long before = pos - 1L;
             if (before >= doc.getAreaStart(pos)) {
-                TextRun prevProp = doc.getParagraph(before);
+                TextRun prevProp = doc.getParagraphElement(before);
                 int index2 = formatter.getListIndex(prevProp);
                 int[] oldPositions = null;
                 if (index2 >= 0) {
@@ -3127,7 +3127,7 @@ public class ListNumbering {
         } else {
             oldstub = new ParagraphStub();
             tempLevel = 0;
-            oldLeftIndent = getIndentFor(doc, formatter, doc.getParagraph(pos), !useDirectTitleLevel);
+            oldLeftIndent = getIndentFor(doc, formatter, doc.getParagraphElement(pos), !useDirectTitleLevel);
         }
 
         int levelCount = 9;
@@ -3186,19 +3186,19 @@ public class ListNumbering {
 
     private static void findContinuableList(DocumentModel doc, int index, byte level, int order, ArrayList lists,
             Paragraph style, int oldPosition, boolean isBefore) {
-        Object obj = Dispatch.getObject(doc.getDoors(), 52, index);
+        Object obj = Dispatch.get(doc.getDoors(), 52, index);
         if (obj == null) {
             return;
         }
         ParagraphStub oldstub = (ParagraphStub) obj;
         int oldLevelCount = oldstub.isSingleLevel() ? 1 : 9;
         if (level >= 0 && level <= oldLevelCount - 1) {
-            if (Dispatch.getObject(doc.getDoors(), 53 + level, index) == null) {
+            if (Dispatch.get(doc.getDoors(), 53 + level, index) == null) {
                 return;
             }
             Paragraph[] oldStyles = new Paragraph[oldLevelCount];
             for (int j = 0; j < oldLevelCount; j++) {
-                oldStyles[j] = (Paragraph) Dispatch.getObject(doc.getDoors(), 53 + j, index);
+                oldStyles[j] = (Paragraph) Dispatch.get(doc.getDoors(), 53 + j, index);
             }
             int oldListType = oldstub.getType() == 0 ? 3 : oldStyles[0].getNumberFormat() == 23 ? 1 : 2;
             if (oldListType != order) {
@@ -3265,7 +3265,7 @@ public class ListNumbering {
         DoorData door = doc.getDoors();
         int count = Dispatch.getCount(door, 52);
         for (int i = 0; i < count; i++) {
-            Object obj = Dispatch.getObject(door, 52, i);
+            Object obj = Dispatch.get(door, 52, i);
             if (obj != null) {
                 ((ParagraphStub) obj).setDirty(true);
             }
@@ -3833,14 +3833,14 @@ public class ListNumbering {
 
     public static final void setLevelPositions(TextRun run, int[] positions, int level) {
         if (level >= 0 && level <= 8) {
-            short[] sprms = run.getDirectAttributes();
+            short[] sprms = run.getAttrs();
             if (positions != null) {
                 if (sprms == null) {
                     short[] data = new short[0];
                     for (int i = 0; i < level + 1; i++) {
                         data = SprmUtil.put(data, 16372 + i, positions[i]);
                     }
-                    run.setDirectAttributes(data);
+                    run.setAttrs(data);
                     return;
                 }
                 short[] data = sprms.clone();
@@ -3852,7 +3852,7 @@ public class ListNumbering {
                         data = SprmUtil.remove(data, 16372 + i);
                     }
                 }
-                run.setDirectAttributes(data);
+                run.setAttrs(data);
                 return;
             }
             if (sprms == null) {
@@ -3864,13 +3864,13 @@ public class ListNumbering {
                     data = SprmUtil.remove(data, 16372 + i);
                 }
             }
-            run.setDirectAttributes(data);
+            run.setAttrs(data);
         }
     }
 
     public static final void setLevelStarts(TextRun run, int[] starts, int level) {
         if (level >= 0 && level <= 8) {
-            short[] sprms = run.getDirectAttributes();
+            short[] sprms = run.getAttrs();
             if (starts != null) {
                 if (sprms == null) {
                     short[] data = new short[0];
@@ -3879,7 +3879,7 @@ public class ListNumbering {
                             data = SprmUtil.put(data, 16747 + i, starts[i]);
                         }
                     }
-                    run.setDirectAttributes(data);
+                    run.setAttrs(data);
                     return;
                 }
                 short[] data = sprms.clone();
@@ -3890,7 +3890,7 @@ public class ListNumbering {
                         data = SprmUtil.remove(data, 16747 + i);
                     }
                 }
-                run.setDirectAttributes(data);
+                run.setAttrs(data);
                 return;
             }
             if (sprms == null) {
@@ -3902,7 +3902,7 @@ public class ListNumbering {
                     data = SprmUtil.remove(data, 16747 + i);
                 }
             }
-            run.setDirectAttributes(data);
+            run.setAttrs(data);
         }
     }
 
@@ -3927,13 +3927,13 @@ public class ListNumbering {
         long end = Math.min(pos + len, runEnd);
         ArrayList lists = new ArrayList<>();
         if (end < runEnd) {
-            TextRun prop = doc.getParagraph(end);
+            TextRun prop = doc.getParagraphElement(end);
             if (prop == null) {
                 return;
             }
             long listRunEnd = prop.getEnd(doc);
             if (listRunEnd < runEnd) {
-                TextRun nextProp = doc.getParagraph(Math.max(listRunEnd, prop.getStart(doc) + prop.getLength(doc)));
+                TextRun nextProp = doc.getParagraphElement(Math.max(listRunEnd, prop.getStart(doc) + prop.getLength(doc)));
                 int index = formatter.getListIndex(nextProp);
                 byte level = -1;
                 int[] positions = null;
@@ -3949,7 +3949,7 @@ public class ListNumbering {
         if (lists.size() == 0) {
             long before = pos - 1L;
             if (before >= doc.getAreaStart(pos)) {
-                TextRun prevProp = doc.getParagraph(before);
+                TextRun prevProp = doc.getParagraphElement(before);
                 int index = formatter.getListIndex(prevProp);
                 byte level = -1;
                 int[] positions = null;
@@ -3972,7 +3972,7 @@ public class ListNumbering {
             styles = (Paragraph[]) lists.get(1);
         } else {
             stub = new ParagraphStub();
-            leftIndent = getIndentFor(doc, formatter, doc.getParagraph(pos), !useDirectTitleLevel);
+            leftIndent = getIndentFor(doc, formatter, doc.getParagraphElement(pos), !useDirectTitleLevel);
         }
         int levelCount = 9;
         Paragraph[] newStyles = new Paragraph[levelCount];
@@ -3999,19 +3999,19 @@ public class ListNumbering {
 
     private static void findContinuableOutline(DocumentModel doc, int index, byte level, int order, ArrayList lists,
             Paragraph[] styles, int[] positions, boolean isBefore) {
-        Object obj = Dispatch.getObject(doc.getDoors(), 52, index);
+        Object obj = Dispatch.get(doc.getDoors(), 52, index);
         if (obj == null) {
             return;
         }
         ParagraphStub oldstub = (ParagraphStub) obj;
         int oldLevelCount = oldstub.isSingleLevel() ? 1 : 9;
         if (level >= 0 && level <= oldLevelCount - 1) {
-            if (Dispatch.getObject(doc.getDoors(), 53 + level, index) == null) {
+            if (Dispatch.get(doc.getDoors(), 53 + level, index) == null) {
                 return;
             }
             Paragraph[] oldStyles = new Paragraph[oldLevelCount];
             for (int j = 0; j < oldLevelCount; j++) {
-                oldStyles[j] = (Paragraph) Dispatch.getObject(doc.getDoors(), 53 + j, index);
+                oldStyles[j] = (Paragraph) Dispatch.get(doc.getDoors(), 53 + j, index);
             }
             int oldListType = oldstub.getType() == 0 ? 3 : oldStyles[0].getNumberFormat() == 23 ? 1 : 2;
             if (oldListType != order) {
@@ -4050,7 +4050,7 @@ public class ListNumbering {
                 }
                 if (hasText || !hasContent) {
                     short[] sprms = run.getAttributes(doc);
-                    short[] oldsprms = run.getDirectAttributes();
+                    short[] oldsprms = run.getAttrs();
                     int outlineBits = -1;
                     if (SprmUtil.hasSprm(oldsprms, 16043)) {
                         outlineBits = atrr.getSprmBits(oldsprms, 16043, 4);
@@ -4366,7 +4366,7 @@ public class ListNumbering {
         }
         byte level = (index < 0) ? -1 : formatter.getListLevel(prop);
 
-        ParagraphStub stub = (ParagraphStub) Dispatch.getObject(doc.getDoors(), 52, index);
+        ParagraphStub stub = (ParagraphStub) Dispatch.get(doc.getDoors(), 52, index);
         if (stub == null) {
             return null;
         }
@@ -4376,7 +4376,7 @@ public class ListNumbering {
             int[] matchIndex = null;
             Paragraph[] arr = new Paragraph[levelCount];
             for (int i = 0; i < levelCount; i++) {
-                arr[i] = (Paragraph) Dispatch.getObject(doc.getDoors(), 53 + i, index);
+                arr[i] = (Paragraph) Dispatch.get(doc.getDoors(), 53 + i, index);
             }
 
             byte alignment = arr[level].getFollowChar();
@@ -4397,7 +4397,7 @@ public class ListNumbering {
             formatter.setLeftIndent(paraAttrs, formatter.getLeftIndent(prop));
             formatter.setRightIndent(paraAttrs, formatter.getRightIndent(prop));
             formatter.setFirstLineIndent(paraAttrs, formatter.getFirstLineIndent(prop));
-            formatter.setListIndex(paraAttrs, Integer.MIN_VALUE);
+            formatter.setListId(paraAttrs, Integer.MIN_VALUE);
             formatter.setListLevel(paraAttrs, (byte) -1);
 
             Object[] params = new Object[5];
@@ -4410,15 +4410,15 @@ public class ListNumbering {
     }
 
     public static void clearListFormat(DocumentModel doc, long pos, CellFormat formatter, boolean resetIndent) {
-        TextRun prop = doc.getParagraph(pos);
+        TextRun prop = doc.getParagraphElement(pos);
         AttributeSet2 attrs = new AttributeSet2();
-        formatter.setListIndex(attrs, -1);
+        formatter.setListId(attrs, -1);
         if (resetIndent) {
             formatter.setLeftIndent(attrs, -2.1474831E09F);
             formatter.setFirstLineIndent(attrs, -2.1474831E09F);
         }
 
-        int styleRef = SprmUtil.getInt(prop.getDirectAttributes(), 16362);
+        int styleRef = SprmUtil.getInt(prop.getAttrs(), 16362);
         if (styleRef >= 0) {
             SprmUtil.set(attrs, 16362, formatter.internAttrs(SprmUtil.remove(SprmUtil.remove(
                     doc.getDoors().getWorkbook().getSharedAttrs().getAttrs(268435469, styleRef), -10), -54),

@@ -55,7 +55,7 @@ public class ListStyleHandler extends CellFormatter implements TextEventListener
 
     @Override
     public void applyStyleToRange(DocumentModel iDoc, long begin, long length, ViewFilter iCache) {
-        int tp = iDoc.getDocumentType();
+        int tp = iDoc.getDocType();
         // These three document types are left unchanged.
         if(tp == 15 || tp == 16 || tp == 17) {
             return;
@@ -156,7 +156,7 @@ public class ListStyleHandler extends CellFormatter implements TextEventListener
             return;
         }
         long end = begin + length;
-        CellCursor tc = begin < 0 ? null : iDoc.cursorAt(begin);
+        CellCursor tc = begin < 0 ? null : iDoc.createCursor(begin);
         CellCursor cursor = tc;
         while(tc != null) {
             TextRun r = tc.getRun();
@@ -424,7 +424,7 @@ public class ListStyleHandler extends CellFormatter implements TextEventListener
                             }
                         }
                         short[] allBorder = rn.getAttributes(m_srcDoc);
-                        short[] buff = rn.getOwnAttributes();
+                        short[] buff = rn.getAttrs();
                         int des = -1;
                         // Bit 0 of this value stops blank stripping; bit 1 keeps the paragraph
                         // from counting as content.
@@ -500,7 +500,7 @@ public class ListStyleHandler extends CellFormatter implements TextEventListener
                     // A non-empty first range restores the selection; an empty one only moves the
                     // caret.
                     if(pid[2] != pid[3]) {
-                        caret.setSelection(pid, pid[2 * k], pid[2 * k + 1], caret.getMode(), caret.isExtend());
+                        caret.setSelection(pid, pid[2 * k], pid[2 * k + 1], caret.getSelectionMode(), caret.isExtend());
                     } else {
                         caret.moveCaret(pid[2]);
                     }
@@ -765,7 +765,7 @@ public class ListStyleHandler extends CellFormatter implements TextEventListener
                 }
                 if(b || !hasText) {
                     short[] allBorder = rn.getAttributes(m_srcDoc);
-                    short[] buff = rn.getOwnAttributes();
+                    short[] buff = rn.getAttrs();
                     int des = -1;
                     if(SprmUtil.contains(buff, 16043)) {
                         des = sheetContext.getSprmValue(buff, 16043, 4);
@@ -961,7 +961,7 @@ public class ListStyleHandler extends CellFormatter implements TextEventListener
                     }
                 }
                 short[] allBorder = rn.getAttributes(m_srcDoc);
-                short[] buff = rn.getOwnAttributes();
+                short[] buff = rn.getAttrs();
                 int des = -1;
                 if(SprmUtil.contains(buff, 16043)) {
                     des = sheetContext.getSprmValue(buff, 16043, 4);
@@ -1735,7 +1735,7 @@ public class ListStyleHandler extends CellFormatter implements TextEventListener
                         break;
                     }
                     RowSpanElement g = ((TextContent) tible.getDataByPointer()).getTextRange();
-                    TextRun pl0 = (TextRun) g.getElementTree().getElement(g.getFirstIndex(m_srcDoc), 0);
+                    TextRun pl0 = (TextRun) g.getElementTree().getElement(g.getFirstRow(m_srcDoc), 0);
                     TextRun pl1 = (TextRun) g.getElementTree().getElement(g.getEndIndex(m_srcDoc) - 1, 0);
                     if(pl0 != null && pl1 != null) {
                         cacheLoc[0] = g.getStart(m_srcDoc);
@@ -2386,7 +2386,7 @@ public class ListStyleHandler extends CellFormatter implements TextEventListener
         DocumentModel iCache = iEditor.getDocument();
         AttrStyleManager ix = (AttrStyleManager) iCache.getAttributeManager();
         long[] zzz = iEditor.getSelection();
-        TextRun r = iCache.getParagraph(zzz[2]);
+        TextRun r = iCache.getParagraphElement(zzz[2]);
         if(r == null) {
             return;
         }
@@ -2398,9 +2398,9 @@ public class ListStyleHandler extends CellFormatter implements TextEventListener
 
         /*check if para around the selection linked to list style */
         if(!DocListUtil.isListValid(iCache, b)) {
-            long offset = iCache.getStoryStart(end);
+            long offset = iCache.getAreaStart(end);
 
-            CellCursor tc = (end - 1) < offset ? null : iCache.cursorAt(end - 1);
+            CellCursor tc = (end - 1) < offset ? null : iCache.createCursor(end - 1);
             CellCursor cursor = tc;
             while(tc != null) {
                 TextRun rn = tc.getRun();
@@ -2425,7 +2425,7 @@ public class ListStyleHandler extends CellFormatter implements TextEventListener
         for(int i = 1; i <= (int) zzz[0]; i++) {
             long startAt = zzz[2 * i];
             long length = Math.max(1L, zzz[2 * i + 1] - startAt);
-            iCache.setParagraphStyle(startAt, length, byNumbers);
+            iCache.setParagraphAttributes(startAt, length, byNumbers);
         }
 
     }
@@ -2444,7 +2444,7 @@ public class ListStyleHandler extends CellFormatter implements TextEventListener
             sel = iEditor.getSelection();
         }
         if(shapes != null && shapes.length == 1 && shapes[0].isChartType()) {
-            long myObject = ShapeLayoutUtil.getAnchorPosition(iCache, shapes[0]);
+            long myObject = ShapeLayoutUtil.getPositionOf(iCache, shapes[0]);
             sel[2] = myObject;
             sel[3] = myObject + 1;
         }
@@ -2551,7 +2551,7 @@ public class ListStyleHandler extends CellFormatter implements TextEventListener
         }
         DocumentModel iCache = iEditor.getDocument();
         long[] zzz = iEditor.getSelection();
-        TextRun r = iCache.getParagraph(zzz[2]);
+        TextRun r = iCache.getParagraphElement(zzz[2]);
         if(r == null) {
             return;
         }
@@ -2621,7 +2621,7 @@ public class ListStyleHandler extends CellFormatter implements TextEventListener
                 int s = styles[ie].getStyleId();
                 if(s > -1) {
                     if(aG != s) {
-                        iCache.setParagraphStyle(start, length, s);
+                        iCache.setParagraphAttributes(start, length, s);
                         ix.setListId(ix2, Integer.MIN_VALUE);
                         ix.setListLevel(ix2, (byte) -1);
                     } else {
@@ -2643,9 +2643,9 @@ public class ListStyleHandler extends CellFormatter implements TextEventListener
             return;
         }
 
-        iCache.putProperty("CreateList noSelect", true);
+        iCache.putUserData("CreateList noSelect", true);
         cp.setParagraphList(idx, pid, zzz[2], id, (byte) mbz, true);
-        iCache.putProperty("CreateList noSelect", null);
+        iCache.putUserData("CreateList noSelect", null);
 
     }
 
@@ -2656,7 +2656,7 @@ public class ListStyleHandler extends CellFormatter implements TextEventListener
         }
         DocumentModel iCache = iEditor.getDocument();
         long[] zzz = iEditor.getSelection();
-        TextRun r = iCache.getParagraph(zzz[2]);
+        TextRun r = iCache.getParagraphElement(zzz[2]);
         if(r == null) {
             return;
         }
@@ -2667,9 +2667,9 @@ public class ListStyleHandler extends CellFormatter implements TextEventListener
 
         /*search the previous paragraph of the same or another valid list*/
         int lastID = -1;
-        long start = iCache.getStoryStart(zzz[2]);
+        long start = iCache.getAreaStart(zzz[2]);
         long end = r.getStart(iCache) - 1;
-        CellCursor tc = end < start ? null : iCache.cursorAt(end);
+        CellCursor tc = end < start ? null : iCache.createCursor(end);
         CellCursor cursor = tc;
         // Scan backwards to the story start for a paragraph in the same list, or else the nearest
         // valid list.
@@ -2769,7 +2769,7 @@ public class ListStyleHandler extends CellFormatter implements TextEventListener
         AttrStyleManager ix = (AttrStyleManager) iCache.getAttributeManager();
 
         try {
-            CellCursor tc = start < 0 ? null : iCache.cursorAt(start);
+            CellCursor tc = start < 0 ? null : iCache.createCursor(start);
             CellCursor cursor = tc;
             while(tc != null) {
                 TextRun curRun = tc.getRun();
@@ -2802,7 +2802,7 @@ public class ListStyleHandler extends CellFormatter implements TextEventListener
         }
 
         long pos = run.getStart(iCache);
-        CellCursor tc = pos < 0 ? null : iCache.cursorAt(pos);
+        CellCursor tc = pos < 0 ? null : iCache.createCursor(pos);
         CellCursor cursor = tc;
         tc = tc.previous();
         cursor = tc != null ? tc : cursor;

@@ -2778,7 +2778,7 @@ public class LayoutUtil {
      * @return 缩放后的字号
      */
     public static float getScriptScale(DocumentModel document, float scaleeSize, long startPos) {
-        if (isPrimeChar(document.charAt(startPos))) {
+        if (isPrimeChar(document.getCharAt(startPos))) {
             return scaleeSize;
         }
         CellFormat format = document.getCellFormat();
@@ -2988,12 +2988,12 @@ public class LayoutUtil {
         float fontSize = mathFontSet.getSize();
         float scaledSize = getScriptScale(document, fontSize, start);
         if (scaledSize != fontSize) {
-            mathFontSet = FontCache.scaleFontGroup(mathFontSet, scaledSize / fontSize);
+            mathFontSet = FontCache.scale(mathFontSet, scaledSize / fontSize);
         }
 
-        CompositeFontMetrics metrics = FontCache.getGroupFontMetrics(mathFontSet);
+        CompositeFontMetrics metrics = FontCache.getCompositeFontMetrics(mathFontSet);
         FillStyle fillStyle = format.resolveStyle(charStyle.effects, markRef, markRef2, tempRun.getAttributes());
-        boolean isHTML = !DocumentTypes.isGroupF(document.getDocumentType()) && charStyle.effects.category == 23;
+        boolean isHTML = !DocumentTypes.isGroupF(document.getDocType()) && charStyle.effects.category == 23;
         boolean isVector = ((MathCellFormat) document.getCellFormat()).isSpecialFor(tempRun, charStyle);
         AttributeSet2 vectorAttr = null;
 
@@ -3009,7 +3009,7 @@ public class LayoutUtil {
             vectorAttr = new AttributeSet2(format.getData(format.findStyleIndex(16042)));
         }
 
-        CompositeFontMetrics vectorMetrics = FontCache.getGroupFontMetrics(FontCache.scaleFontGroup(mathFontSet, getScriptScale(document, format.getAttr304Of(vectorAttr, vectorAttr) * DlgUtility.POINT_TO_PIXEL, start) / mathFontSet.getSize()));
+        CompositeFontMetrics vectorMetrics = FontCache.getCompositeFontMetrics(FontCache.scale(mathFontSet, getScriptScale(document, format.getAttr304Of(vectorAttr, vectorAttr) * DlgUtility.POINT_TO_PIXEL, start) / mathFontSet.getSize()));
         if (ch == '\0') {
             return vectorMetrics.romanHeight(fillStyle);
         }
@@ -3024,7 +3024,7 @@ public class LayoutUtil {
         TextRun tempRun = document.getTextRun(start);
         CellRef markRef = tempRun.getCellRef();
         CellRef markRef2 = textRun.getCellRef();
-        return FontCache.getGroupFontMetrics(FontCache.deriveFontSetByName(FontCache.getAdjustedFontGroup(markRef, markRef2, format, shapeStyle.isRef), "Cambria Math")).romanHeight(format.resolveStyle(charStyle.effects, markRef, markRef2, tempRun.getAttributes()));
+        return FontCache.getCompositeFontMetrics(FontCache.deriveFontSetByName(FontCache.getAdjustedFontGroup(markRef, markRef2, format, shapeStyle.isRef), "Cambria Math")).romanHeight(format.resolveStyle(charStyle.effects, markRef, markRef2, tempRun.getAttributes()));
     }
 
     /**
@@ -3167,7 +3167,7 @@ public class LayoutUtil {
             if (isMathOperatorChar(buffer[i]) || buffer[i] == '/') {
                 offset = start + i;
 
-                char ch = document.charAt(offset - 1);
+                char ch = document.getCharAt(offset - 1);
                 // 如果上一个字符还是操作符号，那么就不可以。
                 if (ch != '(' && ch != '\u3016' && !isMathOperatorChar(ch)) {
                     if (direction == 1) {
@@ -3187,7 +3187,7 @@ public class LayoutUtil {
             return false;
         }
 
-        CellCursor cursor = document.getCursorAt(start);
+        CellCursor cursor = document.createCursor(start);
         CellCursor oldCursor = cursor;
         while (cursor != null && cursor.getEndPosition() < end) {
             if (format.getPatternIndex(cursor.getIndex()) == 10001) {
@@ -3195,7 +3195,7 @@ public class LayoutUtil {
                 return true;
             }
 
-            cursor = cursor.getNext();
+            cursor = cursor.next();
             oldCursor = cursor != null ? cursor : oldCursor;
         }
 
@@ -3325,7 +3325,7 @@ public class LayoutUtil {
     public static long adjustEndOffset(final DocumentModel document, long start, long end) {
         Boolean sthhObject = false;
 
-        char ch = document.charAt(start - 1);
+        char ch = document.getCharAt(start - 1);
 
         if (start > end && (isMathOperatorChar(ch) || ch == '/')) {
             start = start - 1;
@@ -3353,7 +3353,7 @@ public class LayoutUtil {
             MathTextHelper.fixBreakMarkers(document, end);
         }
 
-        if (index != 1 && start > 1 && document.charAt(start - 1) == '\u000b') {
+        if (index != 1 && start > 1 && document.getCharAt(start - 1) == '\u000b') {
             isTextRun = false;
         }
 
@@ -3362,16 +3362,16 @@ public class LayoutUtil {
         long parentStart = 0L;
         long parentEnd = 0L;
 
-        if (document.charAt(end - 2) == '\u000b' || document.charAt(end) == '\u000b') {
+        if (document.getCharAt(end - 2) == '\u000b' || document.getCharAt(end) == '\u000b') {
             if (index == 1) {
                 node = LayoutUtils.findAt(editor, end, true);
             }
 
-            if (document.charAt(end - 2) == '\u000b') {
+            if (document.getCharAt(end - 2) == '\u000b') {
                 end = end - 1;
             }
 
-            if (document.charAt(end + 1) == '\n') {
+            if (document.getCharAt(end + 1) == '\n') {
                 end = end + 1;
             }
         }
@@ -3387,7 +3387,7 @@ public class LayoutUtil {
         boolean isVisible = (runStartOffset == start || parentStart == start) && (runEndOffset == end + 1 || parentEnd == end + 1);
 
         TextRun listRun = document.getRunAtOffset(start);
-        if (listRun != null && ListNumbering.isListItem(document, format, listRun) && document.charAt(start - 1) != '\u000b') {
+        if (listRun != null && ListNumbering.isListItem(document, format, listRun) && document.getCharAt(start - 1) != '\u000b') {
             isVisible = false;
         }
 
@@ -3414,8 +3414,8 @@ public class LayoutUtil {
                     if (direction != 1) {
                         direction = 0;
                     }
-                    char ch0 = document.charAt(end - direction);
-                    if (!isOperatorSign(document.charAt(mathStart - direction)) || isOperatorSign(ch0)) {
+                    char ch0 = document.getCharAt(end - direction);
+                    if (!isOperatorSign(document.getCharAt(mathStart - direction)) || isOperatorSign(ch0)) {
                         end = mathStart;
                     }
                 }
@@ -3453,7 +3453,7 @@ public class LayoutUtil {
     static public long findBreakBeforeSign(DocumentModel document, final long start, long lPointIndex, final int direction) {
         long end = lPointIndex;
 
-        if (!isOperatorSign(document.charAt(lPointIndex)) || direction < 0) {
+        if (!isOperatorSign(document.getCharAt(lPointIndex)) || direction < 0) {
             return end;
         }
         long len = lPointIndex - start;

@@ -163,7 +163,7 @@ public class ItemCellRenderer extends EListCellRenderer {
 				int iy = (iconHeight - drawheight) / 2 + 3;
 				BufferedImage cacheImage;
 				if(custom != null) {
-					cacheImage = CachedImageLoader.createImage(type, drawwidth, drawheight, 
+					cacheImage = CachedImageLoader.createImageFromKey(type, drawwidth, drawheight, 
 						custom);
 				} else {
 					cacheImage = ImageScaler.scaleImage(image, drawwidth, drawheight);

@@ -194,7 +194,7 @@ public class MenuItemRenderer extends ELabel implements ListCellRenderer {
 
         // 字体颜色为黑色
         graphics.setColor(Color.BLACK);
-        FontMetrics fontMetrics = FontCache.getGroupMetricsFor(font);
+        FontMetrics fontMetrics = FontCache.getCompositeMetrics(font);
         // 居中
         int textTop = (rowHeight - fontMetrics.getHeight()) / 2;
 

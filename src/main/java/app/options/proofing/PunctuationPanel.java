@@ -367,7 +367,7 @@ public class PunctuationPanel extends EPanel implements OptionPanel, KeyListener
 
 		DocumentModel edit = (DocumentModel) ReflectUtil.newInstanceWithArgs("g.a9.h.b5", door);
 		try {
-			edit.beginUpdate();
+			edit.beginBatch();
 			AttributeSet2 pa = new AttributeSet2();
 			CellFormat format = edit.getFormat();
 			int index, i = 0;
@@ -382,7 +382,7 @@ public class PunctuationPanel extends EPanel implements OptionPanel, KeyListener
 			format.flush();
 			CellHelper.notifyAttributeChange(editor, door, 1, 0, new Integer(index));
 		} finally {
-			edit.endUpdate();
+			edit.endBatch();
 		}
 
 		editor.getOwner().getFrame().getWorkspace().getDoorSession().endEdit();

@@ -1236,7 +1236,7 @@ public class SaveOptionsPanel extends EPanel
         // the error message shows the range text.
         if (value > upperLimit || value < lowerLimit) {
             spinner.getEditor().selectAll();
-            String place = DlgUtility.rangeText(lowerLimit, upperLimit);
+            String place = DlgUtility.formatRange(lowerLimit, upperLimit);
             String alert = "w10327";
             MessageBox.showFormattedMessage(dialog, alert, place, "");
             spinner.requestFocus();

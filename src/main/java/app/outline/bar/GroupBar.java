@@ -59,7 +59,7 @@ public class GroupBar extends JComponent
 	/** The size in pixels of row (or column) index; 0 when hidden. */
 	private int size(int index)
 	{
-		return rows ? host.getRowPixels(index) : host.getColumnPixels(index);
+		return rows ? host.getRowPixels(index) : host.getColumnWidth(index);
 	}
 
 	/** The summary row (or column) of the group: after it or before it, as the outline says. */

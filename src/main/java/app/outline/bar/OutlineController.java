@@ -231,12 +231,6 @@ public class OutlineController implements CellOperations
 		}
 	}
 
-	/** Takes the rows of each range out of every row group, so new groups start afresh. */
-	public void groupVectorSelection(Vector ranges)
-	{
-		ungroupSelection(ranges);
-	}
-
 	/** Takes the rows and columns of each range out of every group. */
 	public void clearOutline(Vector ranges)
 	{

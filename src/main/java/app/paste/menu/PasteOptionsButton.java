@@ -114,7 +114,7 @@ public class PasteOptionsButton extends JPanel implements ActionListener, MouseL
      * restricted clips or protected cell blocks.
      */
     private void showPasteMenu() {
-        ClipItem clipItem = frame.getClipboard().getClipItem(frame, clipIndex);
+        ClipItem clipItem = frame.getClipBoard().getClipItem(frame, clipIndex);
         boolean hasContent = ContentControls.hasContentControl(clipItem);
         menu = new EButtonMenu(3853);
         menu.exFlag |= 8;

@@ -177,7 +177,7 @@ public class PageNavigator {
          boolean n = appContext2.getViewOptions().toggleOption(appContext2.getCurrentDocument(), visible);
          ActionManager actionManager = (ActionManager)appContext2.getActionSet(PdfActionFlagSet.class);
          // toggleOption's result is stored as-is when visible is true and inverted otherwise.
-         actionManager.setActionSelected(28672, visible?n:!n);
+         actionManager.setSelectedFlag(28672, visible?n:!n);
       } else {
          MessageBox.show("w11440");
       }

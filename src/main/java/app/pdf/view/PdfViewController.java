@@ -187,7 +187,7 @@ public class PdfViewController implements CallbackHandler, ComponentListener
         if (PdfRenderer.USE_PDFIUM >= 0) {
             this.renderer.setStatus(-2);
         }
-        this.context.getActionManager().setActionEnabled(14, true);
+        this.context.getActionManager().setEnabled3(14, true);
         return true;
     }
     

@@ -200,7 +200,7 @@ public class RevisionFilterDialog extends EDialog implements ActionListener
         // Runs after resetSelection so the active view drops flag 5 before the dialog opens.
         document.getMainControl().getActiveView().setAttribute(600010, 1, 5, false);
         
-        ClipItemFactory.prepareSelection(sheetContext.getAppContext());
+        ClipItemFactory.prepare(sheetContext.getAppContext());
     }
 
     /**
@@ -401,7 +401,7 @@ public class RevisionFilterDialog extends EDialog implements ActionListener
                 if (sheetContext.getSheet(i) != null) 
                 {
                     int currentSheet = sheetContext.getSheet(i).getIndex();
-                    ((SheetView)document.getView()).showSheet(currentSheet);
+                    ((SheetView)document.getView()).activateSheet(currentSheet);
                     break;
                 }
             }

@@ -294,12 +294,12 @@ public class WorkbookShareDialog extends EDialog implements
 		// Clears all undo history, so nothing done before sharing can be undone afterwards.
 		SheetFormulaUtil.getCurrentUndoManager(application).clearAll();
 		// 剪切信息
-		application.getClipboard().clear(application);
+		application.getClipBoard().clear(application);
 		// 多选清空
 		if (application.getMode() == 4) {
 			application.getModeController().setSelectObjectMode();
 			application.setAction(-5);
-			application.getCommandManager().setCommandState(360, false);
+			application.getCommandManager().setEnabledState(360, false);
 		}
 		// Skipped when the sheet view holds focus; the shape and chart selection then stay as they
 		// are.

@@ -255,7 +255,7 @@ public class BrentSolver extends Thread{
         currentX = x;
         evaluations++;
 
-        if (DoubleUtil.isValidNumber(fx)) {
+        if (DoubleUtil.isValid(fx)) {
             // Tolerance is an absolute bound on y and is checked before any step is dispatched.
             if (Math.abs(fx - targetValue) <= tolerance) {
 
@@ -571,7 +571,7 @@ public class BrentSolver extends Thread{
 
         stopped = false;
         converged = false;
-        previousX = function.getInitialValue();
+        previousX = function.getValue();
         initialX = previousX;
 
         cancel = function.evaluate(previousX);

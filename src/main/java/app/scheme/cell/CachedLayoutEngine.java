@@ -15,11 +15,4 @@ public interface CachedLayoutEngine {
 	 * The variable cell's value before the search changed it.
 	 */
 	double getValue();
-
-	/**
-	 * The value the search starts from: the variable cell's own.
-	 */
-	default double getInitialValue() {
-		return getValue();
-	}
 }

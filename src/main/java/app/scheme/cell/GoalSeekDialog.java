@@ -319,7 +319,7 @@ public class GoalSeekDialog extends EDialog implements ActionListener {
             // Zero is accepted. With 0, convergence needs |f(x) - target| <= 0, which means an
             // exact match.
             double precision = FormulaUtil.evaluateNumberInBook(sheet.getAppContext(), precisionField.getText());
-            if (!DoubleUtil.isValidNumber(precision) || precision < 0) {
+            if (!DoubleUtil.isValid(precision) || precision < 0) {
                 MessageBox.showMessage("w10404");
                 precisionField.requestFocus();
                 return;
@@ -437,18 +437,18 @@ public class GoalSeekDialog extends EDialog implements ActionListener {
         }
 
         // ---- 3) 目标值、迭代次数、精度合法性校验 ----
-        if (!DoubleUtil.isValidNumber(goalValue)) {
+        if (!DoubleUtil.isValid(goalValue)) {
             MessageBox.showMessage("w10061");
             return;
         }
 
         // maxIterations must lie from 1 to 10000, the same range the dialog enforces.
-        if (!DoubleUtil.isValidNumber(maxIterations) || maxIterations < 1 || maxIterations > 10000) {
+        if (!DoubleUtil.isValid(maxIterations) || maxIterations < 1 || maxIterations > 10000) {
             MessageBox.showMessage("w10273");
             return;
         }
 
-        if (!DoubleUtil.isValidNumber(accuracy) || accuracy < 0) {
+        if (!DoubleUtil.isValid(accuracy) || accuracy < 0) {
             MessageBox.showMessage("w10404");
             return;
         }

@@ -62,7 +62,7 @@ public class VariableCell implements CachedLayoutEngine {
 		// Null counts as 0 and booleans as 1 or 0. Unparsable text and any other type give NaN.
 		if (value == null) return 0;
 		if (value instanceof Number) return ((Number) value).doubleValue();
-		if (value instanceof String) return DoubleUtil.parseNumber((String)value);
+		if (value instanceof String) return DoubleUtil.parse((String)value);
 		if (value instanceof Boolean) return ((Boolean)value).booleanValue() ? 1 : 0;
 		return Double.NaN;
 	}

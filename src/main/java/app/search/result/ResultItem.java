@@ -90,7 +90,7 @@ public class ResultItem extends TextEditor {
 		TextFontHelper.applyFontNames(format, attrs, UIConstants.FONT_NAME);
 		// 设置字号
 		format.setFontSize(attrs, UIConstants.FONT.getSize()/DlgUtility.POINT_TO_PIXEL+0.01f);
-		format.setColorValue(attrs, new Color(0x44,0x44,0x44));
+		format.setColor(attrs, new Color(0x44,0x44,0x44));
 		// An empty string gives the range 0 to -1. The same attrs are then passed to insertText.
 		document.setAttributes(0, string.length()-1, attrs);
 		

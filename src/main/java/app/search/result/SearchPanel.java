@@ -230,7 +230,7 @@ FocusListener, TextEventListener {
 			arrowButton.addActionListener(this);
 			arrowButton.addMouseListener(this);
 			document = searchField.getDocument();
-			document.addTextListener(this);
+			document.addDocumentListener(this);
 			// The field starts unfocusable so it does not take focus when the panel opens.
 			// Hovering or searching makes it focusable.
 			searchField.setFocusable(false);
@@ -404,7 +404,7 @@ FocusListener, TextEventListener {
 		closeButton.removeActionListener(this);
 		arrowButton.removeActionListener(this);
 		arrowButton.removeMouseListener(this);
-		document.removeTextListener(this);
+		document.removeDocumentListener(this);
 		searchButton.removeActionListener(this);
 		searchButton.removeMouseListener(this);
 		stopButton.removeActionListener(this);
@@ -1873,7 +1873,7 @@ FocusListener, TextEventListener {
     	if(editController.getSelStart() != editController.getSelEnd()) {
     		// A selection is taken as the initial search text only when isSearchable accepts it.
     		// Otherwise lastText keeps its value from any earlier panel.
-    		String s = editController.getDocText();
+    		String s = editController.getSelectedText();
     		
     		if(isSearchable(s)) {
     			lastText = s;

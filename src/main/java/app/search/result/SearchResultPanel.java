@@ -372,7 +372,7 @@ public class SearchResultPanel extends EPanel
             // The font size in points is the UI font's pixel size divided by the pixel-per-point
             // ratio; the 0.01 is added to the result.
             format.setAttr304(attributes, UIConstants.FONT.getSize() / DlgUtility.POINT_TO_PIXEL + 0.01F);
-            format.setColorValue(attributes, Color.BLACK);
+            format.setColor(attributes, Color.BLACK);
             if (highlightWhole) {
                itemDocument.applyStyleAt(0L, textLength, attributes);
             } else if (hasFields) {
@@ -393,7 +393,7 @@ public class SearchResultPanel extends EPanel
                itemDocument.applyStyleAt(highlightStart, textLength, attributes);
             }
 
-            itemDocument.applyStyleRange(0L, itemText.length() - 1, attributes);
+            itemDocument.setStyleRange(0L, itemText.length() - 1, attributes);
             // The type label is inserted in front of the text after the styling is applied, so it
             // shifts the styled offsets to the right by its length.
             itemDocument.insertString(0L, label, attributes);
@@ -480,7 +480,7 @@ public class SearchResultPanel extends EPanel
          }
 
          char[] chars = ((TextRunFragment)run).getChars();
-         return DecodedText.obtain().slice(chars, start, offset, (int)length);
+         return DecodedText.obtain().set(chars, start, offset, (int)length);
       }
 
       ArrayList chunks = new ArrayList();
@@ -628,8 +628,8 @@ public class SearchResultPanel extends EPanel
          CharInfo[] fieldChars = fields.getFieldsInRange(start, end - start);
          String matchText = TextRangeHelper.getTextBetween(doc, start, end - start);
          TextRun run = doc.getRunStyleAt(start);
-         long runStart = run.getStartPos(doc);
-         long runEnd = run.getEndPos(doc);
+         long runStart = run.getStartPosition(doc);
+         long runEnd = run.getEndPosition(doc);
          String runText = TextRangeHelper.getTextBetween(this.document, runStart, runEnd);
          long runTextLength;
          if (runText != null && runText.length() > 0) {

@@ -1391,7 +1391,7 @@ public class IconStyles {
 
                 colors[0] = color;
                 if (palette != null) {
-                    lineColor = new int[]{CellAttributes3.getFillColorIndex(table, attrKey, fillStyle)};
+                    lineColor = new int[]{CellAttributes3.getSchemeColorIndex(table, attrKey, fillStyle)};
                     ColorScheme colorScheme = AttrStyleApplier.getFillColorScheme(table, attrKey, fillStyle);
                     if (colorScheme != null) {
                         lineTransparency = new ColorScheme[]{colorScheme};
@@ -1432,7 +1432,7 @@ public class IconStyles {
             if (handler == null) {
                 return defaultColor;
             } else {
-                ColorPalette palette = (ColorPalette) handler.query(38, null);
+                ColorPalette palette = (ColorPalette) handler.queryValue(38, null);
                 return palette == null ? defaultColor : palette.resolveColor(ShapeUtil.getThemeIndexes(app), 1);
             }
         }

@@ -49,7 +49,7 @@ public class ClipboardHelper {
             int attrIndex = format.evaluate(paragraph, null, levelAttrs);
             paragraph.setAttrIndex(attrIndex, document);
             format.clearCache();
-            if (!StyleUtil.hasAttr(paragraph.getAttrs(document), -10)) {
+            if (!StyleUtil.hasAttr(paragraph.getRawAttributes(document), -10)) {
                AttributeSet2 expandAttrs = new AttributeSet2();
                format.setExpanded(expandAttrs, true);
                attrIndex = format.evaluate(paragraph, null, expandAttrs);
@@ -57,7 +57,7 @@ public class ClipboardHelper {
                format.clearCache();
             }
 
-            if (!StyleUtil.hasAttr(paragraph.getAttrs(document), -325)) {
+            if (!StyleUtil.hasAttr(paragraph.getRawAttributes(document), -325)) {
                AttributeSet2 measureAttrs = new AttributeSet2();
                format.setSignedMeasure(measureAttrs, 0.0F);
                attrIndex = format.evaluate(paragraph, null, measureAttrs);
@@ -85,7 +85,7 @@ public class ClipboardHelper {
          if (solidObject != null && solidObject.getShapeStyleIndex() >= 0) {
             // style type in the high 16 bits, style index in the low 16 bits
             shapeStyle = solidObject.getShapeStyleType() << 16 | solidObject.getShapeStyleIndex();
-            shapeStyleAttrs = AttrStyleApplier.getAttrValue(view, shapeStyle >> 16, (short)shapeStyle, AttrStyleApplier.DEFAULT_ATT_INDEX);
+            shapeStyleAttrs = AttrStyleApplier.findAttributeInRange(view, shapeStyle >> 16, (short)shapeStyle, AttrStyleApplier.DEFAULT_ATT_INDEX);
          }
 
          long pos = start;
@@ -159,7 +159,7 @@ public class ClipboardHelper {
                outlineLevel = level;
             }
 
-            AttributeSet2 paragraphSet = new AttributeSet2((short[])paragraph.getAttrs(document).clone());
+            AttributeSet2 paragraphSet = new AttributeSet2((short[])paragraph.getRawAttributes(document).clone());
             int targetLevel;
             // Example: baseLevel 2 with outline level 3 gives target level 4. Results at or below
             // 0 become 1, or 0 for JalsaLio.
@@ -176,7 +176,7 @@ public class ClipboardHelper {
                paragraphSet.setCodes(StyleUtil.merge((short[])paragraphAttrs.clone(), paragraphSet.getCodes(document)));
             }
 
-            ((WpDocument)document).setAttrRange(pos, 1L, resetAttrs);
+            ((WpDocument)document).applyAttributes(pos, 1L, resetAttrs);
             format.clearCache();
             styleIndex = format.evaluate(paragraph, null, paragraphSet);
             if (document.isRecording()) {
@@ -199,10 +199,10 @@ public class ClipboardHelper {
                TextRun leaf = document.getLeafAt(leafPos);
                leafLength = leaf.getSpanLength(document);
                if (plainPaste == 0 && !ClipSession.ClipHelper.isSuppressed()) {
-                  originalCodes = leaf.getAttrs(document);
+                  originalCodes = leaf.getRawAttributes(document);
                }
 
-               AttributeSet2 leafSet = new AttributeSet2((short[])leaf.getAttrs(document).clone());
+               AttributeSet2 leafSet = new AttributeSet2((short[])leaf.getRawAttributes(document).clone());
                if (leafAttrs != null) {
                   leafSet.setCodes(StyleUtil.merge((short[])leafAttrs.clone(), leafSet.getCodes(document)));
                }

@@ -392,13 +392,13 @@ public class SelectionUtil {
 								// layout id: by placeholder type for header subtypes, the title
 								// for position 0, otherwise every object in the layout.
 								if (parent.isLocked2()) {
-									SlideLayout[] layouts = document.getCellRow(((SlideLayout)parent).getLayoutId());
+									SlideLayout[] layouts = document.getCellRow(((SlideLayout)parent).getId());
 									if (layouts != null) {
 										int layoutIndex = 0;
 										for (int layoutCount = layouts.length; layoutIndex < layoutCount; ++layoutIndex) {
 											SlideLayout layout = layouts[layoutIndex];
 											if (byType) {
-												ISolidObject found = layout.getPlaceholderOf(placeHolderType);
+												ISolidObject found = layout.getPlaceholder(placeHolderType);
 												if (found != null && !related.contains(found)) {
 													related.add(found);
 												}
@@ -524,14 +524,14 @@ public class SelectionUtil {
 					if (parent.isEditable()) {
 						Object match = null;
 						if (parent.isLocked2()) {
-							SlideLayout[] layouts = document.getCellRow(((SlideLayout)parent).getLayoutId());
+							SlideLayout[] layouts = document.getCellRow(((SlideLayout)parent).getId());
 							if (layouts != null) {
 								int layoutIndex = 0;
 
 								for (int layoutCount = layouts.length; layoutIndex < layoutCount; ++layoutIndex) {
 									SlideLayout layout = layouts[layoutIndex];
 									if (byType) {
-										ISolidObject found = layout.getPlaceholderOf(placeHolderType);
+										ISolidObject found = layout.getPlaceholder(placeHolderType);
 										if (found != null) {
 											related.add(found);
 										}

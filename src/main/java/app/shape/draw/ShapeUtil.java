@@ -805,7 +805,7 @@ public class ShapeUtil {
 		Cursor cur = Cursor.getDefaultCursor();
 		try {
 			try {
-				cur = ImageLoader.createCursor(
+				cur = ImageLoader.getCursor(
 						cursor, new Point(x, y), "", 0);
 			} catch (Exception e) {
 			}
@@ -958,7 +958,7 @@ public class ShapeUtil {
 	}
 
 	public static boolean isShapeMode() {
-		if (!inPictureExport && getCurrentDocument() != null && getCurrentDocument().getViewType() == 5) {
+		if (!inPictureExport && getCurrentDocument() != null && getCurrentDocument().getViewMode() == 5) {
 			return true;
 		} else {
 			return false;
@@ -1194,7 +1194,7 @@ public class ShapeUtil {
 			ArrayList textTargets = new ArrayList();
 			SlideEditorPanel slidePanel = (SlideEditorPanel) appContext.getActivePanel();
 			DocumentModel document = slidePanel.getPresentation();
-			SheetModel canvDoor = document.getCurrentSheet();
+			SheetModel canvDoor = document.getCurrentPage();
 			IShapeMediator mediator = appContext.getMediator();
 			ISolidObject[] selectObjs = null;
 			if (collectObjs) {
@@ -1676,7 +1676,7 @@ public class ShapeUtil {
 				}
 			}
 			if (canvas == null) {
-				canvas = (SheetModel) doc_1.getCurrentSheet();
+				canvas = (SheetModel) doc_1.getCurrentPage();
 			}
 			if (canvas != null) {
 				if (canvas instanceof PresentationSlide) {
@@ -1909,7 +1909,7 @@ public class ShapeUtil {
 	}
 
 	public static DocumentModel getCurrentDocument() {
-		AppPanel panel = AppContext2.get(null).getActivePanel();
+		AppPanel panel = AppContext2.findContext(null).getActivePanel();
 		if (panel != null && panel instanceof SlideEditorPanel) {
 			return ((SlideEditorPanel) panel).getPresentation();
 		}
@@ -2031,7 +2031,7 @@ public class ShapeUtil {
 					&& (sheet.getState() == 1 || sheet.getState() == 0)) {
 				return sheet.getAppType() == 2;
 			}
-			AppContext2 app = AppContext2.get(sheet);
+			AppContext2 app = AppContext2.findContext(sheet);
 			if (app != null && app.getAppType() == 2) {
 				return true;
 			}
@@ -2042,7 +2042,7 @@ public class ShapeUtil {
 	}
 
 	public static boolean isSlideViewActive() {
-		AppContext2 app = AppContext2.get(null);
+		AppContext2 app = AppContext2.findContext(null);
 		DocWindowManager viewManager = app != null ? app.getWindowManager() : null;
 		if (viewManager != null) {
 			int value = viewManager.pendingKind;
@@ -2077,7 +2077,7 @@ public class ShapeUtil {
 				}
 				return false;
 			}
-			AppPanel panel = AppContext2.get(null).getActivePanel();
+			AppPanel panel = AppContext2.findContext(null).getActivePanel();
 			if (panel == null || !(panel instanceof SlideEditorPanel)) {
 				return false;
 			}
@@ -2200,7 +2200,7 @@ public class ShapeUtil {
 			return font;
 		}
 		ISolidObject object = ShapeUtil.getObjectFor(cell, drawParamater, sheet);
-		AppContext2 appContext = AppContext2.get(null);
+		AppContext2 appContext = AppContext2.findContext(null);
 		if (!(object instanceof ShapeObject) || object.isJalsaLio() || (appContext == null || !appContext.fitTextEnabled) && ((ShapeObject) object).isTextLocked()) {
 			return font;
 		}
@@ -2229,7 +2229,7 @@ public class ShapeUtil {
 		}
 		ISolidObject object = ShapeUtil.getObjectFor(cell, drawParamater, (TextSheet) sheet);
 		float scale = object == null ? 0.0f : ShapeUtil.getLineScale(object);
-		AppContext2 appContext = AppContext2.get(null);
+		AppContext2 appContext = AppContext2.findContext(null);
 		if (!(object instanceof ShapeObject) || object.isJalsaLio() || (appContext == null || !appContext.fitTextEnabled) && ((ShapeObject) object).isTextLocked()) {
 			return transparency;
 		}
@@ -2332,7 +2332,7 @@ public class ShapeUtil {
 			return null;
 		}
 		Collection source = null;
-		for (int pageIndex = 0, size = document.getPageCount(); pageIndex < size; pageIndex++) {
+		for (int pageIndex = 0, size = document.getSlideCount(); pageIndex < size; pageIndex++) {
 			source = collectType8Objects(source, document.getPage(pageIndex));
 		}
 		source = collectType8Objects(source, document.getNotesMaster());
@@ -2367,7 +2367,7 @@ public class ShapeUtil {
 	 */
 	public static final void reindexObjects(DocumentModel document) {
 		document.setParentCache(buildPositionMap(document));
-		AppContext2 app = document.getAppContext();
+		AppContext2 app = document.getSystemContext();
 		SlideLayout[] masters = document.getMasters();
 		if (masters != null) {
 			for (SlideLayout normal : masters) {
@@ -2873,7 +2873,7 @@ public class ShapeUtil {
 	}
 
 	public static void initNewSlide(SheetContainer doc, DocumentModel document, int[] slideIds) {
-		document.getAppContext();
+		document.getSystemContext();
 		if (AppContext2.embedded) {
 			doc.flush();
 			AttrTable slideSheet = doc.getSheet(slideIds[2]);
@@ -2895,7 +2895,7 @@ public class ShapeUtil {
 	}
 
 	public static int packMasterKey(SlideLayout master) {
-		boolean isMain = master.isMainMaster();
+		boolean isMain = master.isMasterLayout();
 		// main flag at bit 29, master id in bits 16..28, layout id in the low bits
 		return (isMain ? 1 : 0) << 29 | (isMain ? master : master.getMaster()).getSheetId() << 16
 				| (isMain ? 0 : master.getSheetId());
@@ -2975,7 +2975,7 @@ public class ShapeUtil {
 			int[] slideDefAtt = null;
 			if (ShapeUtil.isFieldType(object.getPlaceHolderType())) {
 				ISolidObject smObject = ((SlideLayout) dataSheet)
-						.getMaster().getPlaceholderByType(object.getPlaceHolderType());
+						.getMaster().getPlaceholder(object.getPlaceHolderType());
 				masterDefAtt = layoutDefAtt = smObject != null ? smObject
 						.getMasterAtt() : null;
 			} else if (dataSheet instanceof SlideLayout) {
@@ -3037,12 +3037,12 @@ public class ShapeUtil {
 			int phtype = object.getPlaceHolderType();
 			if (ShapeUtil.isFieldType(phtype)) {
 				ISolidObject smObject = ((SlideLayout) dataSheet)
-						.getMaster().getPlaceholderByType(phtype);
+						.getMaster().getPlaceholder(phtype);
 				def1Att = def2Att = smObject != null ? smObject.getMasterAtt() : null;
 			} else if (dataSheet instanceof SlideLayout) {
 				GridKey l = ((SlideLayout) dataSheet).getMaster();
-				ISolidObject titleHolder = l.getPlaceholderByType(1);
-				ISolidObject bodyHolder = l.getPlaceholderByType(2);
+				ISolidObject titleHolder = l.getPlaceholder(1);
+				ISolidObject bodyHolder = l.getPlaceholder(2);
 				def1Att = titleHolder != null ? titleHolder.getMasterAtt()
 						: l.getTitleAtt();
 				def2Att = bodyHolder != null ? bodyHolder.getMasterAtt()
@@ -3429,7 +3429,7 @@ public class ShapeUtil {
 	}
 
 	public static String exportFirstSlideImage() {
-		AppContext2 app = AppContext2.get(null);
+		AppContext2 app = AppContext2.findContext(null);
 		if (app != null) {
 			AppPanel panel = app.getActivePanel();
 			if (panel != null && panel instanceof SlideEditorPanel) {
@@ -3476,7 +3476,7 @@ public class ShapeUtil {
 	 * to notes master.
 	 */
 	public static boolean usesPaint(DocumentModel document, Paint paint) {
-		SheetModel sheet = document.getCurrentSheet();
+		SheetModel sheet = document.getCurrentPage();
 		if (sheet == null) {
 			return false;
 		}
@@ -3519,19 +3519,19 @@ public class ShapeUtil {
 				return document.getCurrentSlide().getSheetId() == sheet.getSheetId();
 			}
 			if (sheet.isMaster()) {
-				if (document.getViewType() == 5) {
+				if (document.getViewMode() == 5) {
 					return document.getCurrentMaster().getSheetId() == sheet.getSheetId();
 				}
 				return false;
 			}
 			if (sheet.isHandoutMaster()) {
-				return document.getViewType() == 8;
+				return document.getViewMode() == 8;
 			}
 			if (sheet.isNotesMaster()) {
-				return document.getViewType() == 7;
+				return document.getViewMode() == 7;
 			}
 			if (sheet.isNotesPage()) {
-				if (document.getViewType() == 9) {
+				if (document.getViewMode() == 9) {
 					return ((NotesPage) sheet).getSlideId() == document.getCurrentSlide().getSheetId();
 				}
 				return false;

@@ -65,7 +65,7 @@ public final class TextAutoFitter extends ChartPartBase
 		{
 			DocumentModel pm = ShapeUtil.getDocumentOf(doc);
 			DocumentModel viewDoc = pm.getViewObject();
-			TextEditor editor = EditorHelper.getPaintService().getEditorAt(pm.getRefSet(), 10);
+			TextEditor editor = EditorHelper.getPaintService().getEditor(pm.getRefSet(), 10);
 			if (viewDoc != null && editor != null && viewDoc.isTextMode(editor.getDocumentModel()))
 			{
 				try
@@ -75,7 +75,7 @@ public final class TextAutoFitter extends ChartPartBase
 					int s2 = TextFormatUtils.findParentIndexDefault(viewDoc, pos + len);
 					for (; s1 <= s2; s1++)
 					{
-						PresentationSlide ps = (PresentationSlide) pm.getSlideAt(s1);
+						PresentationSlide ps = (PresentationSlide) pm.getSlide(s1);
 						Vector slotObjects = new Vector();
 						ISolidObject solidObject = ps.findTitleObject();
 						if (solidObject != null)
@@ -316,7 +316,7 @@ public final class TextAutoFitter extends ChartPartBase
 						{
 							pm.refreshView();
 						}
-						dm = EditorHelper.getPaintService().getEditorAt(table, 14).getDocumentModel();
+						dm = EditorHelper.getPaintService().getEditor(table, 14).getDocumentModel();
 						li = pm.getShapeRenderer().createSettings(jalsalio, dm, (float) rect.getWidth(),
 								(float) rect.getHeight());
 						if (li == null)

@@ -248,7 +248,7 @@ public class ArrowHelper {
                         } else {
                             points[0] = lastMoveToX;
                             points[1] = lastMoveToY;
-                            ShapeUtils.toCubicPoints(1, lastLineToX, lastLineToY,
+                            ShapeUtils.toCubic(1, lastLineToX, lastLineToY,
                                     points);
                             float[] newD = new float[dataCount + 4];
                             System.arraycopy(d, 0, newD, 0, k);
@@ -285,7 +285,7 @@ public class ArrowHelper {
                     } else {
                         // A straight line is stored as a cubic whose control points come from
                         // ShapeUtils.toCubicPoints; the index points at the end point, k + 4.
-                        ShapeUtils.toCubicPoints(1, lastLineToX,
+                        ShapeUtils.toCubic(1, lastLineToX,
                                 lastLineToY, points);
                         indexs[c++] = CurveLine.encodePointWithJoin(k + 4,3,0,1);
                         System.arraycopy(points, 0, d, k, 6);
@@ -295,7 +295,7 @@ public class ArrowHelper {
                     }
                     break;
                 case PathIterator.SEG_QUADTO:
-                    ShapeUtils.toCubicPoints(3, lastLineToX,
+                    ShapeUtils.toCubic(3, lastLineToX,
                             lastLineToY, points);
                     indexs[c++] = CurveLine.encodePointWithJoin(k + 4,3,0,3);
                     System.arraycopy(points, 0, d, k, 6);
@@ -331,7 +331,7 @@ public class ArrowHelper {
                     } else {
                         points[0] = lastMoveToX;
                         points[1] = lastMoveToY;
-                        ShapeUtils.toCubicPoints(1, lastLineToX, lastLineToY,
+                        ShapeUtils.toCubic(1, lastLineToX, lastLineToY,
                                 points);
                         float[] newD = new float[dataCount + 4];
                         System.arraycopy(d, 0, newD, 0, k);
@@ -366,7 +366,7 @@ public class ArrowHelper {
             } else {
                 points[0] = lastMoveToX;
                 points[1] = lastMoveToY;
-                ShapeUtils.toCubicPoints(1, lastLineToX, lastLineToY,
+                ShapeUtils.toCubic(1, lastLineToX, lastLineToY,
                         points);
                 float[] newD = new float[dataCount + 4];
                 System.arraycopy(d, 0, newD, 0, k);

@@ -655,7 +655,7 @@ public class ArrowPathBuilder {
 
 	public Shape createArrowHead(int arrowShape, int sizeIndex, float lineWidth, boolean isBegin) {
 		// The angle is truncated to whole degrees because the factory takes an int.
-		return TexturePaintFactory.createArrowShape(arrowShape, sizeIndex, lineWidth,
+		return TexturePaintFactory.createArrow(arrowShape, sizeIndex, lineWidth,
 				isBegin ? beginX : endX, isBegin ? beginY : endY, (int) (isBegin ? beginAngle : endAngle));
 	}
 
@@ -667,15 +667,15 @@ public class ArrowPathBuilder {
 		Shape pp = null;
 		if (isBegin) {
 			pp = parallel
-					? TexturePaintFactory.createArrowShape(arrowShape, sizeIndex, lineWidth, prevX,
+					? TexturePaintFactory.createArrow(arrowShape, sizeIndex, lineWidth, prevX,
 							prevY, (int) endOppositeAngle)
-					: TexturePaintFactory.createArrowShape(arrowShape, sizeIndex, lineWidth, startX,
+					: TexturePaintFactory.createArrow(arrowShape, sizeIndex, lineWidth, startX,
 							startY, (int) beginOppositeAngle);
 		} else {
 			pp = parallel
-					? TexturePaintFactory.createArrowShape(arrowShape, sizeIndex, lineWidth,
+					? TexturePaintFactory.createArrow(arrowShape, sizeIndex, lineWidth,
 							beginX, beginY, (int) beginAngle)
-					: TexturePaintFactory.createArrowShape(arrowShape, sizeIndex, lineWidth,
+					: TexturePaintFactory.createArrow(arrowShape, sizeIndex, lineWidth,
 							endX, endY, (int) endAngle);
 		}
 		return pp;

@@ -40,11 +40,6 @@ public final class AttLibUtil {
         return isPicture(object);
     }
 
-    /** Whether picture formatting (colour, crop, compression) applies to the object. */
-    public static boolean isPictureFormattable(ISolidObject object) {
-        return isPicture(object);
-    }
-
     /** The objects of the selection that hold picture content, or null when none does. */
     public static ISolidObject[] getContentObjects(ISolidObject[] objects) {
         if (objects == null) {
@@ -57,10 +52,6 @@ public final class AttLibUtil {
             }
         }
         return out.isEmpty() ? null : out.toArray(new ISolidObject[0]);
-    }
-
-    public static ISolidObject[] filterContentObjects(ISolidObject[] objects) {
-        return getContentObjects(objects);
     }
 
     /** Whether any object of the selection holds picture content. */
@@ -296,10 +287,6 @@ public final class AttLibUtil {
         return objects != null && objects.length == 1 && objects[0] != null && objects[0].isPGFreeTable();
     }
 
-    public static boolean isFreeTableSelected(ISolidObject[] objects) {
-        return isFreeTableSelection(objects);
-    }
-
     /** Whether a text frame of object type 18 (a form field) is among the objects. */
     public static boolean containsFreeTableType18(ISolidObject[] objects) {
         if (objects != null) {
@@ -355,11 +342,6 @@ public final class AttLibUtil {
     /** Whether any object of the selection can be selected. */
     public static boolean anySelectable(ISolidObject[] objects) {
         return filterSelectable(objects) != null;
-    }
-
-    /** The objects that hold text (whose text attributes apply), or null when none does. */
-    public static ISolidObject[] filterTextObjects(ISolidObject[] objects) {
-        return filterTextContent(objects);
     }
 
     /**

@@ -26,22 +26,6 @@ public final class BarcodeUtils {
 		return group instanceof ISolidObject ? (ISolidObject)group : null;
 	}
 
-	public static ISolidObject findGroup(ISolidObject shape) {
-		return getGroup(shape);
-	}
-
-	public static ISolidObject getOwnerGroup(ISolidObject shape) {
-		return getGroup(shape);
-	}
-
-	public static ISolidObject getGroupOwner(ISolidObject shape) {
-		return getGroup(shape);
-	}
-
-	public static ISolidObject getGroupShape(ISolidObject shape) {
-		return getGroup(shape);
-	}
-
 	/** The outermost group above the shape, or null when it is in none. */
 	public static GroupShape2 findTopGroup(ISolidObject shape) {
 		GroupShape2 top = null;
@@ -66,14 +50,6 @@ public final class BarcodeUtils {
 		return null;
 	}
 
-	public static JalsaLioShape findJalsaLioShape(ISolidObject shape) {
-		return getJalsaLio(shape);
-	}
-
-	public static JalsaLioShape getJalsaLioShape(ISolidObject shape) {
-		return getJalsaLio(shape);
-	}
-
 	public static ISolidObject getJalsaLioOwner(ISolidObject shape) {
 		return getJalsaLio(shape);
 	}
@@ -88,10 +64,6 @@ public final class BarcodeUtils {
 			holder = getContainer(holder);
 		}
 		return top;
-	}
-
-	public static ISolidObject findOwnerShape(ISolidObject shape) {
-		return getOwnerObject(shape);
 	}
 
 	/**

@@ -131,14 +131,6 @@ public class ObjectFilters {
 	}
 
 	/**
-	 * Where a point of the object's unturned frame (one of its adjust points, say) stands in the
-	 * model once the object is turned; with groups, the enclosing groups' turns count too.
-	 */
-	public static Point2D toAbsolutePoint(Point2D p, ISolidObject object, boolean groups) {
-		return rotatePoint(p, object, groups);
-	}
-
-	/**
 	 * The model point taken back into the object's unturned frame: the turns of the enclosing
 	 * groups (with groups, outermost first) and then the object's own are undone.
 	 */
@@ -154,14 +146,6 @@ public class ObjectFilters {
 			}
 		}
 		return ShapeUtils.rotatePoint(result, object, false);
-	}
-
-	/**
-	 * The model point where a connector's end is dragged, in the connector's unturned frame, where
-	 * its end points are kept.
-	 */
-	public static Point2D getConnectPoint(Point2D p, ISolidObject connector, boolean groups) {
-		return toObjectPoint(p, connector, groups);
 	}
 
 	/** The rectangle grown by the margin on every side. */

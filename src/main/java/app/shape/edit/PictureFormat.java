@@ -891,7 +891,7 @@ public class PictureFormat {
 		CompoundEdit undoablePropertyChanges = null;
 		for (int i = 0, length = objs.length; i < length; i++) {
 			obj = objs[i];
-			if (obj == null || !obj.isCanFormat() || !AttLibUtil.isPictureFormattable(obj)) {
+			if (obj == null || !obj.isCanFormat() || !AttLibUtil.isPicture(obj)) {
 				continue;
 			}
 			po = (PictureObject) obj.getDataByPointer();
@@ -959,7 +959,7 @@ public class PictureFormat {
 		CompoundEdit undoableTextPropertyChanges = null;
 		for (int i = 0, length = objs.length; i < length; i++) {
 			obj = objs[i];
-			if (obj == null || !obj.isCanFormat() || !AttLibUtil.isPictureFormattable(obj)) {
+			if (obj == null || !obj.isCanFormat() || !AttLibUtil.isPicture(obj)) {
 				continue;
 			}
 			po = (PictureObject) obj.getDataByPointer();
@@ -996,7 +996,7 @@ public class PictureFormat {
 		CompoundEdit undoableTextPropertyChanges = null;
 		for (int i = 0, length = objs.length; i < length; i++) {
 			obj = objs[i];
-			if (obj == null || !obj.isCanFormat() || !AttLibUtil.isPictureFormattable(obj)) {
+			if (obj == null || !obj.isCanFormat() || !AttLibUtil.isPicture(obj)) {
 				continue;
 			}
 			po = (PictureObject) obj.getDataByPointer();
@@ -1094,7 +1094,7 @@ public class PictureFormat {
 		CompoundEdit undoablePropertyChanges = null;
 		for (int i = 0, length = objs.length; i < length; i++) {
 			s = objs[i];
-			if (s == null || !s.isCanFormat() || !AttLibUtil.isPictureFormattable(s)) {
+			if (s == null || !s.isCanFormat() || !AttLibUtil.isPicture(s)) {
 				continue;
 			}
 			picObj = (PictureObject) s
@@ -1130,7 +1130,7 @@ public class PictureFormat {
 		for (int i = 0, length = objs.length; i < length; i++) {
 			s = objs[i];
 
-			if (s == null || !s.isCanFormat() || !AttLibUtil.isPictureFormattable(s)) {
+			if (s == null || !s.isCanFormat() || !AttLibUtil.isPicture(s)) {
 				continue;
 			}
 			picObj = (PictureObject) s
@@ -1164,7 +1164,7 @@ public class PictureFormat {
 		CompoundEdit undoablePropertyChanges = null;
 		for (int i = 0, length = objs.length; i < length; i++) {
 			s = objs[i];
-			if (s == null || !s.isCanFormat() || !AttLibUtil.isPictureFormattable(s)) {
+			if (s == null || !s.isCanFormat() || !AttLibUtil.isPicture(s)) {
 				continue;
 			}
 			picObj = (PictureObject) s.getDataByPointer();
@@ -1198,7 +1198,7 @@ public class PictureFormat {
 		CompoundEdit undoablePropertyChanges = null;
 		for (int i = 0, length = objs.length; i < length; i++) {
 			s = objs[i];
-			if (s == null || !s.isCanFormat() || !AttLibUtil.isPictureFormattable(s)) {
+			if (s == null || !s.isCanFormat() || !AttLibUtil.isPicture(s)) {
 				continue;
 			}
 			// The edit is created before the values are read, so every formattable picture gets

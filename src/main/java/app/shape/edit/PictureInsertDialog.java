@@ -933,7 +933,7 @@ public class PictureInsertDialog extends DraggableDialog implements ActionListen
 			doc.getMediator().select(placed, false, false);
 		}
 		PasteUtil.updateObjects(new ISolidObject[] { placed }, doc);
-		editor.getViewMediator().synchronizeState(placed);
+		editor.getMediator().synchronizeState(placed);
 		if (editor.getViewMode() != 1 && editor.getViewMode() != 3 && editor.getViewMode() != 0) {
 			if (editor.getViewMode() == 6) {
 				editor.setViewMode(5);

@@ -368,7 +368,7 @@ public class ShapeCombiner {
 
             if (!isSplit) {
                 // 复制整个文本，每个新形状粘贴一份
-                clipItem = appCon.getClipManager().createClipItem(appCon);
+                clipItem = appCon.getClipBoard().createClipItem(appCon);
                 long nphply = rowSp.getStart(doc);
                 if (isSlide) {
                     nphply += stpos - 1L;
@@ -377,9 +377,9 @@ public class ShapeCombiner {
                 doc.copy(nphply, stpos, clipItem);
                 comMan = (CommentManager) doc.getManager(1);
             } else {
-                CellRef ptA = doc.getParagraph(rowSp.getStart(doc));
+                CellRef ptA = doc.getParagraphElement(rowSp.getStart(doc));
                 CellRef ptB = doc.getRun(rowSp.getStart(doc));
-                short[] attrA = ptA.getAttrs(doc);
+                short[] attrA = ptA.getRawAttributes(doc);
 
                 if (attrA != null) {
                     attrA = (short[]) attrA.clone();
@@ -408,7 +408,7 @@ public class ShapeCombiner {
                         ifNum = Integer.MIN_VALUE;
                     }
                 }
-                short[] corner = ptB.getAttrs(doc);
+                short[] corner = ptB.getRawAttributes(doc);
                 attset = new AttributeSet2(attrA == null ? corner : StyleUtil.merge(attrA, corner));
             }
         }
@@ -492,12 +492,12 @@ public class ShapeCombiner {
                 if (rowSp.getFormatAttrs() != null) {
                     newRow.setFormatAttrs((short[]) rowSp.getFormatAttrs().clone());
                 }
-                short[] atrMod = attset.getAttrs(doc);
+                short[] atrMod = attset.getRawAttributes(doc);
                 int styleId = attrFormat.getStyleId(atrMod);
                 int ft = styleId == 0 ? 1 : styleId;
                 Object[] info = AttrApplier.splitAttrs(atrMod);
                 if (info != null) {
-                    FtRangeAttr frt = (FtRangeAttr) doc.getParagraph(newRow.getEnd(doc) - 1L);
+                    FtRangeAttr frt = (FtRangeAttr) doc.getParagraphElement(newRow.getEnd(doc) - 1L);
                     if (info[0] != null) {
                         short[] attrSt = (short[]) info[0];
                         DoorsUtil.setIntAttr(attrSt, -307, ft);
@@ -1371,12 +1371,12 @@ public class ShapeCombiner {
                 if (cs[i] != '\u000b') {
                     long pos = srev + i;
                     CellRef ptA = ldoc.getRun(pos).getRef();
-                    CellRef ptB = ldoc.getParagraph(pos).getRef();
+                    CellRef ptB = ldoc.getParagraphElement(pos).getRef();
                     if (ptA == null) {
                         return res;
                     }
 
-                    LayoutNode node = ((LayoutLine) ((LayoutElement) txz.getChild(pos)).getChild(pos)).getChild(pos);
+                    LayoutNode node = ((LayoutLine) ((LayoutElement) txz.getChildAt(pos)).getChildAt(pos)).getChild(pos);
                     if (node.getNodeType() != 0) {
                         return null;
                     }
@@ -1525,7 +1525,7 @@ public class ShapeCombiner {
                         int n = icL_s.length;
                         for (int i = 0; i < n; i++) {
                             if (DoorsUtil.isValid(colALis[i])) {
-                                icL_s[i] = ColorUtil.toColor(colALis[i]);
+                                icL_s[i] = ColorUtil.getColor(colALis[i]);
                             }
                         }
                     }
@@ -1669,7 +1669,7 @@ public class ShapeCombiner {
                         int n = icL_s.length;
                         for (int i = 0; i < n; i++) {
                             if (DoorsUtil.isValid(colALis[i])) {
-                                icL_s[i] = ColorUtil.toColor(colALis[i]);
+                                icL_s[i] = ColorUtil.getColor(colALis[i]);
                             }
                         }
                     }
@@ -2740,7 +2740,7 @@ public class ShapeCombiner {
      */
     public static boolean needsNormalize(CurveLine cl) {
         if (!cl.isEmptyPath() && !cl.isSinglePoint()) {
-            int[] pts = cl.getPointTypes();
+            int[] pts = cl.getPointCodes();
             if (pts == null) {
                 return true;
             }

@@ -489,7 +489,7 @@ public class ShapeController implements Runnable, OleDisplay, ActionListener, IS
 
                 // The caret edit joins the compound undo only while the document is recording
                 // undo.
-                if (wordDoc.isRecordingUndo() && edit != null) {
+                if (wordDoc.isRecording() && edit != null) {
                     undo.addEdit(edit);
                 }
             }
@@ -1698,8 +1698,8 @@ public class ShapeController implements Runnable, OleDisplay, ActionListener, IS
 				{
 					caret.reset();
 				}
-				boolean visible = word.getCaret().isVisible();
-				word.getCaret().setVisible(false);
+				boolean visible = word.getCaret().isVisibleFlag();
+				word.getCaret().setVisibleFlag(false);
 				ISolidObject root = ShapeObjectUtils.getRootParent(selObj);
 				if (root == null)
 				{
@@ -1717,7 +1717,7 @@ public class ShapeController implements Runnable, OleDisplay, ActionListener, IS
 					caret.moveDot(word.getDocument().getPosition(root.getPositionID()) + 1L);
 				}
 				caret.setAdjusting(false);
-				word.getCaret().setVisible(visible);
+				word.getCaret().setVisibleFlag(visible);
 			}
 	    }
 		
@@ -2945,7 +2945,7 @@ public class ShapeController implements Runnable, OleDisplay, ActionListener, IS
 		int s1 = CellAttributes.getMode(selectShape.getShareAttLib(), selectShape.getTextAttRow(), selectShape.getTextAttLib());
 		int s2 = CellAttributes.getMode(nextShape.getShareAttLib(), nextShape.getTextAttRow(), nextShape.getTextAttLib());
 
-		TextEditor textEditor = (TextEditor) media.getTextEditor();
+		TextEditor textEditor = (TextEditor) media.activeEditor();
 		ActionList action = null;
 
 		// The two shapes have different text modes, so the user must confirm. Any answer other
@@ -2994,7 +2994,7 @@ public class ShapeController implements Runnable, OleDisplay, ActionListener, IS
 			// The mode-change action becomes part of the same undo command, so one undo reverts
 			// both the link and the mode change.
 			if (action != null) {
-				undo.addAction(action);
+				undo.addEdit(action);
 			}
 			undo.finish();
 
@@ -3051,7 +3051,7 @@ public class ShapeController implements Runnable, OleDisplay, ActionListener, IS
 		// When a single JalsaLio is being edited, the hyperlink applies to the selection inside
 		// its text editor rather than to the JalsaLio itself.
 		if(selected != null && selected.length == 1 && selected[0].getDataByPointer() instanceof JalsaLioData && getView().isEditing()) {
-			selected = ((JalsaLioData)selected[0].getDataByPointer()).getTextEditor().getMediator().getSelectedObjects();
+			selected = ((JalsaLioData)selected[0].getDataByPointer()).activeEditor().getMediator().getSelectedObjects();
 		}
 		
 		selected = ShapeObjectUtils.getSelectedChildren(selected);
@@ -3230,7 +3230,7 @@ public class ShapeController implements Runnable, OleDisplay, ActionListener, IS
 
 			if (objs[0].isJalsaLio() && objs[0].getDataByPointer() instanceof JalsaLioData) {
 				JalsaLioData media = ((JalsaLioData) objs[0].getDataByPointer());
-				TextEditor editor = (TextEditor) media.getTextEditor();
+				TextEditor editor = (TextEditor) media.activeEditor();
 				if (editor != null) {
 					CaretState caret = editor.getCaretState();
 
@@ -3246,7 +3246,7 @@ public class ShapeController implements Runnable, OleDisplay, ActionListener, IS
 			}
 
 			if (needFit) {
-				undo.addAction(new ContentEdit(objs[i], this));
+				undo.addEdit(new ContentEdit(objs[i], this));
 				undo.finish();
 				fireUndoableEditUpdate(undo, "\u6dfb\u52a0\u6587\u672c");
 			}
@@ -3325,7 +3325,7 @@ public class ShapeController implements Runnable, OleDisplay, ActionListener, IS
 						edit = mediator.getStateUndoEdit(objs, shapes);
 						
 						ActionList action = mediator.getSolidObjectUndoEdit(objs, 9);
-						edit.addAction(action);
+						edit.addEdit(action);
 						type = 1;						
 					}
 					
@@ -3341,7 +3341,7 @@ public class ShapeController implements Runnable, OleDisplay, ActionListener, IS
 				if(type == 1 && mediator != null && edit != null) {
 					
 					ActionList action = mediator.getAddTextUndo(obj);
-					edit.addAction(action);
+					edit.addEdit(action);
 					edit.finish();
 					mediator.fireUndoableEditUpdate(edit, "\u6dfb\u52a0\u6587\u672c");
 				}
@@ -3357,12 +3357,12 @@ public class ShapeController implements Runnable, OleDisplay, ActionListener, IS
 				// do.
 				if (!editing) {
 					if ((application.getAppMode() != 2) && view.getAppType() != 0) {
-						media.appendText(new String(new char[] { e.getKeyChar() }));
+						media.applyInsertText(new String(new char[] { e.getKeyChar() }));
 					} else {
-						media.replaceText(new String(new char[] { e.getKeyChar() })); 
+						media.replaceSelection(new String(new char[] { e.getKeyChar() })); 
 					}
 				} else {
-					media.replaceText(new String(new char[] { e.getKeyChar() }));
+					media.replaceSelection(new String(new char[] { e.getKeyChar() }));
 				}
 				CommandRunner.fireEvent(application, 12, true);
 			}
@@ -4175,7 +4175,7 @@ public class ShapeController implements Runnable, OleDisplay, ActionListener, IS
                 bounds = (Rectangle) this.call(4, m_view);
                 bounds.setFrame(0.0D, 0.0D, (double) bounds.getWidth() / m_view.getViewScale(), (double) bounds.getHeight() / m_view.getViewScale());
             } else if (reference == 2 || reference == 3) {
-                jalsaLio = BarcodeUtils.getJalsaLioShape(targets[0]);
+                jalsaLio = BarcodeUtils.getJalsaLio(targets[0]);
                 if (jalsaLio != null) {
                     bounds = jalsaLio.getRectBounds(false);
                 }
@@ -4240,7 +4240,7 @@ public class ShapeController implements Runnable, OleDisplay, ActionListener, IS
                     m_view.setIsPCChange(false);
                     IShapeMediator shapeMediator = this.getEditingMediator();
                     shapeMediator.pictureClip();
-                    m_app.getCommandManager().setFlag(384, true);
+                    m_app.getCommandManager().setSelectedFlag(384, true);
                 }
             }
         }
@@ -4249,7 +4249,7 @@ public class ShapeController implements Runnable, OleDisplay, ActionListener, IS
             this.resetEditorBounds();
         }
 
-        JalsaLioShape smart = BarcodeUtils.getJalsaLioShape(targets[0]);
+        JalsaLioShape smart = BarcodeUtils.getJalsaLio(targets[0]);
         if (smart != null) {
             edit.addEdit(new ShapeSnapshot(this, new ShapeObject[]{smart}, 6));
         }
@@ -4510,7 +4510,7 @@ public class ShapeController implements Runnable, OleDisplay, ActionListener, IS
         WordArtShape attrs = new WordArtShape(this, getActiveCellSheet());
         attrs = WordArtStyles.applyStylePreset(attrs, style);
         attrs.setText(text);
-        attrs.setFont(font);
+        attrs.setTextFont(font);
         attrs.finishSetup();
         ISolidObject wordArt = WordArtStyles.applyStyleEffects(new ShapeObject(getActiveCellSheet(), 2, -1, null, this), style, attrs);
         wordArt.setShapeByPointer(attrs);
@@ -5109,7 +5109,7 @@ public class ShapeController implements Runnable, OleDisplay, ActionListener, IS
     @Override
     public ActionList setAutoShapeLineColor(int type, boolean bUserAction, ISolidObject[] objects) {
         CompoundEdit cedit = new BarcodeEditCommand(this, objects, objects);
-        ISolidObject[] objArr = AttLibUtil.filterContentObjects(ShapeObjectUtils.flattenGroupArray(objects));
+        ISolidObject[] objArr = AttLibUtil.getContentObjects(ShapeObjectUtils.flattenGroupArray(objects));
         AttrTable attTable = getActiveCellSheet().getData().getAttrTable();
         // The same flag pairing as in the fill path applies here: it is switched off now and
         // restored before cedit ends.
@@ -5344,7 +5344,7 @@ public class ShapeController implements Runnable, OleDisplay, ActionListener, IS
                             if (mediator.getMainControl() != null)
                                 LayoutRules.refreshJalsaLio(mediator, objects[index]);
                         } else {
-                            AppContext2 applicationContext = AppContext2.getCurrentContext(null);
+                            AppContext2 applicationContext = AppContext2.findContext(null);
                             if (applicationContext != null)
                                 LayoutRules.refreshJalsaLio(mediator, objects[index]);
                         }
@@ -5362,7 +5362,7 @@ public class ShapeController implements Runnable, OleDisplay, ActionListener, IS
                                 if (mediator.getMainControl() != null)
                                     LayoutRules.refreshJalsaLio(mediator, obj);
                             } else {
-                                AppContext2 applicationContext = AppContext2.getCurrentContext(null);
+                                AppContext2 applicationContext = AppContext2.findContext(null);
                                 if (applicationContext != null)
                                     LayoutRules.refreshJalsaLio(mediator, obj);
                             }
@@ -5601,7 +5601,7 @@ public class ShapeController implements Runnable, OleDisplay, ActionListener, IS
                     if (data instanceof TextContent)
                     {
                         TextContent tc = (TextContent)data;
-                        long index = ShapeLayoutUtil.getAnchorPosition(m, sos[i]);
+                        long index = ShapeLayoutUtil.getPositionOf(m, sos[i]);
                         long offset1 = tc.getStartOffset();
                         long offset2 = tc.getEndOffset();
                         // Element 0 is 1 and element 1 stays 0; elements 2 and 3 hold the start
@@ -5621,7 +5621,7 @@ public class ShapeController implements Runnable, OleDisplay, ActionListener, IS
                     }
                     else
                     {
-                        long cp = ShapeLayoutUtil.getAnchorPosition(m, sos[i]);
+                        long cp = ShapeLayoutUtil.getPositionOf(m, sos[i]);
                         // Other objects are checked on the one-character span at their anchor.
                         // They also pass when the document kind is not 4 or when that span is
                         // unprotected.
@@ -6297,7 +6297,7 @@ public class ShapeController implements Runnable, OleDisplay, ActionListener, IS
         // The hook runs before the active sheet check, so it is called even when the copy stops at
         // 83.
         onFormatCopied(targetShapes[0]);
-        ClipItem clipItem = application.getClipboard().createClipItem(application);
+        ClipItem clipItem = application.getClipBoard().createClipItem(application);
         Document2 document = clipItem.getDataBinder();
         DoorData sourceSheet = application.getDocumentManager().getActiveCellSheet();
         if (sourceSheet == null) {
@@ -7989,8 +7989,8 @@ public class ShapeController implements Runnable, OleDisplay, ActionListener, IS
             }
         }
         // Actions 366 and 367 stay disabled for as long as rubber mode is on.
-        application.getActionManager().setEnabled(366, !rubber);
-        application.getActionManager().setEnabled(367, !rubber);
+        application.getActionManager().setEnabled3(366, !rubber);
+        application.getActionManager().setEnabled3(367, !rubber);
     }
 
     @Override
@@ -8826,7 +8826,7 @@ public class ShapeController implements Runnable, OleDisplay, ActionListener, IS
         // For a free table, the width is the laid-out width of the table found at its start
         // position, when that layout node exists. Otherwise the object width is kept.
         if (objects[0].isPGFreeTable() && objects[0].getDataByPointer() instanceof JalsaLioData && (JalsaLioData)objects[0].getDataByPointer() != null) {
-            final TextEditor textEditor = ((JalsaLioData)objects[0].getDataByPointer()).getTextEditor();
+            final TextEditor textEditor = ((JalsaLioData)objects[0].getDataByPointer()).activeEditor();
             final DocumentModel documentModel = textEditor.getDocumentModel();
             final ShapeNode tableAt = TableHelper.getTableAt(((JalsaLioData)objects[0].getDataByPointer()).getLayoutData().getStartPosition(documentModel), documentModel);
             if (tableAt != null) {
@@ -9016,7 +9016,7 @@ public class ShapeController implements Runnable, OleDisplay, ActionListener, IS
         if (oleObjectApi.getData() instanceof String) {
             flags |= 0x800;
         }
-        oleHost.insertOleObject(objectId, oleObjectApi.getShapeX(), oleObjectApi.getShapeY(), oleObjectApi.getWidth(), oleObjectApi.getHeight(), oleObjectApi, oleObjectApi.getData(), 0, flags);
+        oleHost.insertShapeInto(objectId, oleObjectApi.getShapeX(), oleObjectApi.getShapeY(), oleObjectApi.getWidth(), oleObjectApi.getHeight(), oleObjectApi, oleObjectApi.getData(), 0, flags);
         // The name, the host's modified flag and command 341 are updated only after the host
         // insert.
         oleObjectApi.setName(solidObject.getShowText());
@@ -9479,7 +9479,7 @@ public class ShapeController implements Runnable, OleDisplay, ActionListener, IS
                     CellFormat format;
                     if ((format = EditorHelper.getAttributeHost(this.application, this)) != null) {
                         format.setColorAndLineStyle(attributes, -1, null);
-                        format.setColorValue(attributes, textColor);
+                        format.setColor(attributes, textColor);
                         CellAttributes3.setFillIndex(attributes, -1);
                         CellAttributes3.setFillColor(attributes, null);
                         CellAttributes3.setLinkTarget(attributes, -1, null);

@@ -76,7 +76,7 @@ public class ShapeEditor {
 		HashSet connectorSet = null;
 		ResizeAction resizeAction = null;
 
-		final JalsaLioShape ownerJalsaLio = BarcodeUtils.findJalsaLioShape(selection[0]);
+		final JalsaLioShape ownerJalsaLio = BarcodeUtils.getJalsaLio(selection[0]);
 		if (ownerJalsaLio != null) {
 			resizeAction = new ResizeAction(mediator.getMainControl(), ownerJalsaLio, false);
 		}
@@ -312,7 +312,7 @@ public class ShapeEditor {
 		if (selection == null) {
 			return null;
 		}
-		JalsaLioShape jalsaLio = BarcodeUtils.findJalsaLioShape(selection[0]);
+		JalsaLioShape jalsaLio = BarcodeUtils.getJalsaLio(selection[0]);
 		if (jalsaLio != null && !BarcodeUtils.isJalsaLioGroup(selection)) {
 			// Avoid resizing auto layout shape
 			if (jalsaLio.isOrganization() && jalsaLio.isAutoLayout() && selection[0].getNodeType() != 0) {
@@ -565,7 +565,7 @@ public class ShapeEditor {
 				return null;
 			}
 		}
-		JalsaLioShape jalsaLio = BarcodeUtils.findJalsaLioShape(selection);
+		JalsaLioShape jalsaLio = BarcodeUtils.getJalsaLio(selection);
 		if (jalsaLio != null && !moving) {
 			// Avoid resizing auto layout shape
 			if (jalsaLio.isOrganization() && jalsaLio.isAutoLayout() && selection.getNodeType() != 0) {
@@ -1027,7 +1027,7 @@ public class ShapeEditor {
 			return OrgChartActions.removeNodes(mediator);
 		}
 
-		JalsaLioShape obj = BarcodeUtils.findJalsaLioShape(selection[0]);
+		JalsaLioShape obj = BarcodeUtils.getJalsaLio(selection[0]);
 		if ((obj == null) && (selection[0].isJalsaLio()) && ObjectRenderUtil.isJalsaLioNode(selection[0])) {
 			if (!selection[0].isJalsaLioCan()) {
 				obj = (JalsaLioShape) selection[0].getParentObject();
@@ -1347,7 +1347,7 @@ public class ShapeEditor {
 				} else {
 					if (fromContextMenu) {
 						DocumentModel docModel = (DocumentModel) model;
-						boolean needCommit = docModel.getViewType() == 5;
+						boolean needCommit = docModel.getViewMode() == 5;
 						for (int k = 0; k < deleted.length; k++) {
 							if (containsHeadingPar == false && needCommit && PlaceholderUtil.isHeading(deleted[k])) {
 								containsHeadingPar = true;

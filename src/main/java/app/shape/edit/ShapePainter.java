@@ -307,7 +307,7 @@ public class ShapePainter {
 				}
 				if (po != null) {
 					po.setScale(scaleX, scaleY);
-					po.updateDrawBounds(0, 0, shape.getWidth(), shape.getHeight());
+					po.setDrawRect(0, 0, shape.getWidth(), shape.getHeight());
 					BufferedImage image2 = po.getImage();
 					if (image2 != null) {
 						po.setEdgeColor(lineColor_h);

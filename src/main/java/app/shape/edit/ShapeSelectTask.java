@@ -37,9 +37,9 @@ public class ShapeSelectTask extends Command {
                 // startValue and is extended to endValue.
                 JalsaLioData data = (JalsaLioData) object.getDataByPointer();
                 map.select(object, true, false);
-                map.getView(data.getTextEditor()).beginEdit(object);
-                data.getTextEditor().getCaret().setDot(startValue);
-                data.getTextEditor().getCaret().moveDot(endValue, true);
+                map.getView(data.activeEditor()).beginEdit(object);
+                data.activeEditor().getCaret().setDot(startValue);
+                data.activeEditor().getCaret().moveDot(endValue, true);
 
             } else {
                 map.select(object, true, false);

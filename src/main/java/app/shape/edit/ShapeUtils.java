@@ -80,10 +80,6 @@ public class ShapeUtils extends emo.commonkit.image.ShapeUtils {
 		}
 	}
 
-	public static Point2D createPoint() {
-		return obtainPoint();
-	}
-
 	public static void releasePoint(Point2D p) {
 		recyclePoint(p);
 	}
@@ -99,10 +95,6 @@ public class ShapeUtils extends emo.commonkit.image.ShapeUtils {
 		double ox = offset == null ? 0 : offset.getX();
 		double oy = offset == null ? 0 : offset.getY();
 		return new Point2D.Double((p.getX() - ox) / scaleX, (p.getY() - oy) / scaleY);
-	}
-
-	public static Point2D viewToModel(Point2D p, double scaleX, double scaleY, Point2D offset) {
-		return toModelPoint(p, scaleX, scaleY, offset);
 	}
 
 	/** The view point of a model point. */
@@ -124,16 +116,8 @@ public class ShapeUtils extends emo.commonkit.image.ShapeUtils {
 		return modelToView(p, scaleX, scaleY, offset);
 	}
 
-	public static Point2D toViewPoint(Point2D p, double scaleX, double scaleY, Point2D offset) {
-		return modelToView(p, scaleX, scaleY, offset);
-	}
-
 	public static Point2D scalePoint(Point2D p, double scaleX, double scaleY, Point2D offset) {
 		return modelToView(p, scaleX, scaleY, offset);
-	}
-
-	public static Point2D toModel(Point2D p, double scaleX, double scaleY, Point2D offset) {
-		return toModelPoint(p, scaleX, scaleY, offset);
 	}
 
 	/** The model shape of a view shape (a clip, say). */
@@ -213,10 +197,6 @@ public class ShapeUtils extends emo.commonkit.image.ShapeUtils {
 			coords[4] = x1;
 			coords[5] = y1;
 		}
-	}
-
-	public static void toCubicPoints(int kind, float x0, float y0, float[] coords) {
-		toCubic(kind, x0, y0, coords);
 	}
 
 	// ---- groups and contents ----

@@ -183,7 +183,7 @@ public class Binder {
         ISolidObject[] objCopy = AttLibUtil.filterSelectable(objects0s);
 
         //获得内容选中的对象
-        ISolidObject[] nodeks = AttLibUtil.filterContentObjects(objects0s);
+        ISolidObject[] nodeks = AttLibUtil.getContentObjects(objects0s);
 
         // cellSheet must be set here because readFillRow, readFontLib, readLineWidth and the
         // readSpacing methods use the field without reloading it.
@@ -681,7 +681,7 @@ public class Binder {
             // The line row is non-recyclable while it is applied and is released afterwards.
             cellSheet.setRecyclable(268435479, lineRow, false);
 
-            ISolidObject[] objsc = AttLibUtil.filterContentObjects(objCopy);
+            ISolidObject[] objsc = AttLibUtil.getContentObjects(objCopy);
             if (objsc != null) {
                 for (int j = 0; j < objsc.length; j++) {
                     if (ObjectRenderUtil.isContentObject(objsc[j])) {
@@ -789,7 +789,7 @@ public class Binder {
                 SolidContentInterface jalsaLioData = objects0s[0].getDataByPointer();
                 TextEditor textDocument = null;
                 if (jalsaLioData != null && jalsaLioData instanceof JalsaLioData) {
-                    textDocument = ((JalsaLioData) jalsaLioData).getTextEditor();
+                    textDocument = ((JalsaLioData) jalsaLioData).activeEditor();
                 }
                 if (textDocument != null) {
                     ce = ((DocumentModel) docoment.getModel()).createTextEdit(textDocument);
@@ -1212,7 +1212,7 @@ public class Binder {
      */
     public static int readLineIndex(ISolidObject[] objs) {
         cellSheet = appContext.getShapeMediator().getActiveCellSheet().getBinder().getAttrTable();
-        ISolidObject[] objC = AttLibUtil.filterContentObjects(ShapeObjectUtils.flattenGroupArray(objs));
+        ISolidObject[] objC = AttLibUtil.getContentObjects(ShapeObjectUtils.flattenGroupArray(objs));
         return ShapeAttrs.getLineIndex(cellSheet, objC);
     }
 

@@ -221,7 +221,7 @@ public class ShapeSelectionCommand extends CompoundEdit implements LineChain {
         }
 
         if (editorState) {
-            caretManager.restorePosition(position);
+            caretManager.restoreSavedState(position);
             SelectionLayer selectionLayer = edit.getSelectionLayer();
             // A state array whose first element is 0 counts as no selection, and the layer is
             // cleared instead of restored.
@@ -283,12 +283,12 @@ public class ShapeSelectionCommand extends CompoundEdit implements LineChain {
                 caretManager.setOffset(position.startOffset);
                 caretManager.setActive(true);
             }
-            caretManager.restorePosition(position);
+            caretManager.restoreSavedState(position);
         } else {
             // Painting and caret updates stay off while shapes and selection are rebuilt. They are
             // re-enabled at the end of this branch, so an exception in between leaves them off.
             edit.setPaintEnabled(false);
-            edit.getCaret().setUpdateEnabled(false);
+            edit.getCaret().setUpdate(false);
 
             if (shapeSelection != null) {
                 edit.getShapeMediator().synchronizeState(shapeSelection);
@@ -372,7 +372,7 @@ public class ShapeSelectionCommand extends CompoundEdit implements LineChain {
             } else {
                 selectionLayer.reset();
             }
-            caretManager.restorePosition(position);
+            caretManager.restoreSavedState(position);
             if (selection == null) {
                 // Without a stored selection the caret range is rebuilt from the position's start
                 // and end offsets.
@@ -383,7 +383,7 @@ public class ShapeSelectionCommand extends CompoundEdit implements LineChain {
             EditorHelper.getTextService().updateCaretInfo(edit);
             edit.setModified(modified);
             edit.setPaintEnabled(true);
-            edit.getCaret().setUpdateEnabled(true);
+            edit.getCaret().setUpdate(true);
             edit.getPainter().refresh();
             edit.repaintAll();
         }

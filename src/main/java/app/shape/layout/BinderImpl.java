@@ -1323,7 +1323,7 @@ public class BinderImpl
 
 			JalsaLioData formula = (JalsaLioData) data;
 			DocumentModel text = formula.getEditor().getDocument();
-			long pos = formula.getOffset();
+			long pos = formula.getStartOffset();
 
 			TextRun s0 = text.getRun(pos);
 			CellFormat at = text.getFormat();

@@ -33,7 +33,7 @@ public class Config {
                 //结束编辑状态
                 if (employees[i].isEditing() && employees[i].getDataByPointer() instanceof JalsaLioData) {
                     JalsaLioData data = (JalsaLioData) employees[i].getDataByPointer();
-                    TextEditor editor = data.getTextEditor();
+                    TextEditor editor = data.activeEditor();
                     if (editor != null) {
                         IShapeMediator sMediator = editor.getTextComponent().getMediator();
                         if (sMediator != null && sMediator.getView() != null)
@@ -52,7 +52,7 @@ public class Config {
                             //结束编辑状态
                             if (employees2[j].isEditing() && employees2[j].getDataByPointer() instanceof JalsaLioData) {
                                 JalsaLioData data = (JalsaLioData) employees2[j].getDataByPointer();
-                                TextEditor editor = data.getTextEditor();
+                                TextEditor editor = data.activeEditor();
                                 if (editor != null) {
                                     IShapeMediator sMediator = editor.getTextComponent().getMediator();
                                     if (sMediator != null && sMediator.getView() != null)
@@ -71,7 +71,7 @@ public class Config {
                                 //结束编辑状态
                                 if (node.isEditing() && node.getDataByPointer() instanceof JalsaLioData) {
                                     JalsaLioData data = (JalsaLioData) node.getDataByPointer();
-                                    TextEditor editor = data.getTextEditor();
+                                    TextEditor editor = data.activeEditor();
                                     if (editor != null) {
                                         IShapeMediator sMediator = editor.getTextComponent().getMediator();
                                         if (sMediator != null && sMediator.getView() != null)

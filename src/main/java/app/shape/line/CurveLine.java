@@ -175,10 +175,6 @@ public class CurveLine extends FrameEdge {
 		return Arrays.copyOf(codes, codeCount);
 	}
 
-	public int[] getPointTypes() {
-		return getPointCodes();
-	}
-
 	public int[] getSegmentTypes() {
 		int[] kinds = new int[codeCount];
 		for (int i = 0; i < codeCount; i++) {
@@ -337,11 +333,6 @@ public class CurveLine extends FrameEdge {
 		pendingPoints.add(p);
 		pendingPressures.add(Double.valueOf(pressure));
 		addPoint(p, LINE);
-	}
-
-	public void addPointScaled(float x, float y, float rawX, float rawY, double scaleX,
-			double scaleY, float pressure, Point2D offset, int kind) {
-		addPoint(x, y, rawX, rawY, scaleX, scaleY, pressure, offset, kind);
 	}
 
 	/** Starts the stroke at a view point: the line's start point and bounds begin there. */

@@ -51,7 +51,7 @@ public class AutoShapeMenuActions extends Methods {
             if (comp.getSelectedObjects() == null) {
                 UiState.setSelectedIndex(3);
                 UiState.setUpdating(true);
-                comp = ((ChartMediator) comp).getInnerMediator();
+                comp = ((ChartMediator) comp).getTargetMediator();
             }
         }
         if (comp.getView().isEditing()) {
@@ -84,7 +84,7 @@ public class AutoShapeMenuActions extends Methods {
         IShapeMediator comp = mainControl.getShapeMediator();
         if (comp instanceof ChartMediator) {
             if (comp.getSelectedObjects() == null) {
-                comp = ((ChartMediator) comp).getInnerMediator();
+                comp = ((ChartMediator) comp).getTargetMediator();
             }
         }
         if (comp.getView().isEditing()) {

@@ -193,18 +193,8 @@ public final class FileDialogs {
 	}
 
 	public static File[] showFileDialog(Object owner, Object context, int mode, boolean multi, String title,
-			String[] filters, String folder, boolean confirm, String name) {
-		return chooseFiles(owner, context, mode, multi, title, filters, folder, confirm, name);
-	}
-
-	public static File[] showFileDialog(Object owner, Object context, int mode, boolean multi, String title,
 			String[] filters, String folder, boolean confirm) {
 		return chooseFiles(owner, context, mode, multi, title, filters, folder, confirm, null);
-	}
-
-	public static File[] showFileDialog(Object owner, Object context, boolean open, boolean multi, String title,
-			String[] filters) {
-		return chooseFiles(owner, context, open, multi, title, filters);
 	}
 
 	/**
@@ -233,11 +223,6 @@ public final class FileDialogs {
 		}
 		remember(files, mode);
 		return files;
-	}
-
-	public static File[] showFileChooser(Object owner, Object context, int mode, boolean multi, String title,
-			String[] filters, String folder, boolean confirm, String name) {
-		return chooseFiles(owner, context, mode, multi, title, filters, folder, confirm, name);
 	}
 
 	public static File[] openFiles(Object owner, Object context, int mode, boolean multi, String title,

@@ -339,10 +339,6 @@ public abstract class FormatCommandHandler extends Methods {
         }
     }
 
-    protected void applyMaterial(IShapeMediator mediator, EMenuItem item, int id, int value, int state) {
-        applyThreeDSideColor(mediator, item, id, value, state);
-    }
-
     // ======== the shape commands ========
 
     public void groupObjects() {

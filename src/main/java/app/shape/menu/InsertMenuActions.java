@@ -69,11 +69,11 @@ public class InsertMenuActions extends Methods {
             newObj.setStartEnd(480f - dis_x / 2, 350f - dis_y / 2, 480f + dis_x / 2, 350f + dis_y / 2);
             newObj.setChangeContent(true);
             CallbackHandler callback = mainControl.getCallbackHandler();
-            int Pane = (Integer) callback.getValue(43, null);
+            int Pane = (Integer) callback.queryValue(43, null);
             // The edit window's content is selected, and callback value 51 set to 2, only when
             // pane value 43 is 0, 1 or 3; other panes skip this.
             if (Pane == 1 || Pane == 0 || Pane == 3) {
-                EditWindow editWindow = (EditWindow) callback.getValue(46, null);
+                EditWindow editWindow = (EditWindow) callback.queryValue(46, null);
                 editWindow.selectAll(null);
                 callback.setValue(51, 2);
             }
@@ -345,8 +345,8 @@ public class InsertMenuActions extends Methods {
                     // After an insert on a sheet, action 571 gets state -9 and actions 103 and 154
                     // are enabled.
                     mainControl.getActionManager().setState(571, -9);
-                    mainControl.getActionManager().setEnabled(103, true);
-                    mainControl.getActionManager().setEnabled(154, true);
+                    mainControl.getActionManager().setEnabled3(103, true);
+                    mainControl.getActionManager().setEnabled3(154, true);
                 } else {
                     mediator.insertOrganization();
                 }

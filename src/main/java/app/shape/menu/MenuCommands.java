@@ -173,8 +173,8 @@ public class MenuCommands extends Methods {
                this.mainControl.panelManager.checkAutoShown(52);
                this.mainControl.getActionManager().setSelected(686, false);
                this.mainControl.getActionManager().setSelected(687, false);
-               this.mainControl.getActionManager().setStatus(687, 16);
-               this.mainControl.getActionManager().setStatus(688, 16);
+               this.mainControl.getActionManager().setEnabledState(687, 16);
+               this.mainControl.getActionManager().setEnabledState(688, 16);
                this.mainControl.getMenuBar().refresh();
                return;
             }

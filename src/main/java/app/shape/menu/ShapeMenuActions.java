@@ -127,7 +127,7 @@ public class ShapeMenuActions extends Methods {
                 if(dataB != null && dataB instanceof TextContent){
                     if(!obj.isJalsaLio()){
                         TextContent tb = (TextContent)dataB;
-                        editor2.getCaret().moveTo(tb.getEnd(), false);
+                        editor2.getCaret().moveTo(tb.getEndOffset(), false);
                     }
                     else {
                         editor2.getActionHandler().beginJalsaLioEdit(editor2);
@@ -550,8 +550,8 @@ public class ShapeMenuActions extends Methods {
                     DocumentModel wpModel = textE.getDocument();
                     TextContent textBlock = (TextContent) shape.getDataByPointer();
                     long[] span = new long[2];
-                    span[0] = textBlock.getStart();
-                    span[1] = textBlock.getEnd();
+                    span[0] = textBlock.getStartOffset();
+                    span[1] = textBlock.getEndOffset();
 
                     long position = wpModel.getPositionTable().getOffset(shape.getPositionID());
 
@@ -777,25 +777,25 @@ public class ShapeMenuActions extends Methods {
             case -24: {
                 TextEditor texteditor = EditorHelper.getTextEditor(mainControl);
                 int popAction = mainControl.getCommandState().getValue(subcmd, -1);
-                if ((popAction == 0) && mainControl.getCommandState().isEnabled(820)) {
+                if ((popAction == 0) && mainControl.getCommandState().isEnabled3(820)) {
                     if (mainControl.appType == 2) {
                         ((WordMethods) mainControl.getController().getMethods(3)).handleTabCommand();
                     } else {
                         texteditor.getTabManager().getTabHandler().insertTab(mainControl, texteditor);
                     }
-                } else if ((popAction == 1) && mainControl.getCommandState().isEnabled(192)) {
+                } else if ((popAction == 1) && mainControl.getCommandState().isEnabled3(192)) {
                     texteditor.getActionHandler().applyHeaderFooter(texteditor, true);
-                } else if ((popAction == 2) && mainControl.getCommandState().isEnabled(193)) {
+                } else if ((popAction == 2) && mainControl.getCommandState().isEnabled3(193)) {
                     texteditor.getActionHandler().applyHeaderFooter(texteditor, false);
-                } else if ((popAction == 3) && mainControl.getCommandState().isEnabled(194)) {
+                } else if ((popAction == 3) && mainControl.getCommandState().isEnabled3(194)) {
                     texteditor.getTabManager().getTabHandler().removeTab(texteditor);
-                } else if ((popAction == 4) && mainControl.getCommandState().isEnabled(195)) {
+                } else if ((popAction == 4) && mainControl.getCommandState().isEnabled3(195)) {
                     texteditor.getActionHandler().updateLayout(texteditor, false);
-                } else if ((popAction == 5) && mainControl.getCommandState().isEnabled(196)) {
+                } else if ((popAction == 5) && mainControl.getCommandState().isEnabled3(196)) {
                     mainControl.getController().doSpecial(6, 196, -1, texteditor);
-                } else if ((popAction == 6) && mainControl.getCommandState().isEnabled(209)) {
+                } else if ((popAction == 6) && mainControl.getCommandState().isEnabled3(209)) {
                     texteditor.getActionHandler().updateNoteStyle(texteditor, 0);
-                } else if ((popAction == 7) && mainControl.getCommandState().isEnabled(211)) {
+                } else if ((popAction == 7) && mainControl.getCommandState().isEnabled3(211)) {
                     texteditor.getActionHandler().updateNoteStyle(texteditor, 2);
                 }
                 return true;
@@ -943,8 +943,8 @@ public class ShapeMenuActions extends Methods {
                                         SolidContentInterface dataB = realobjs[i].getDataByPointer();
                                         if(dataB != null && dataB instanceof TextContent){
                                             TextContent textB = (TextContent) dataB;
-                                            long start = textB.getStart();
-                                            long end = textB.getEnd();
+                                            long start = textB.getStartOffset();
+                                            long end = textB.getEndOffset();
                                             RevisionTracker.processRange((WpDocument)textB.getEditor().getDocument(), start, end);
                                         }
                                     }
@@ -1340,7 +1340,7 @@ public class ShapeMenuActions extends Methods {
                     ChartActions.addDefaultTrendline(chart);
                 }
                 refreshTaskPanel();
-                mainControl.getCommandState().setEnabled(792, true);
+                mainControl.getCommandState().setEnabled3(792, true);
                 break;
             }
             case 15:

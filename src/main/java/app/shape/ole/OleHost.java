@@ -66,18 +66,9 @@ public interface OleHost {
 		return ensureViewHandle(create);
 	}
 
-	default boolean insertOleObject(long handle, float x, float y, float width, float height, OleObjectApi shape,
-			Object control, int flags, int extraFlags) {
-		return insertShapeInto(handle, x, y, width, height, shape, control, flags, extraFlags);
-	}
-
 	/** Whether the object is one this host shows. */
 	default boolean isDisplayed(OleObjectApi obj) {
 		return indexOfShape(obj) >= 0;
-	}
-
-	default void updateView() {
-		updateViewBounds();
 	}
 
 	default void repaintView() {

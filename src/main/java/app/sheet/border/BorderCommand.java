@@ -184,7 +184,7 @@ public class BorderCommand {
             tables = models[i].getNoteAwtGraphics();
             paso = ((SheetShapeModel)tables).getCommentModel().getUndoActions();
             if (edit0 != null) {
-            	edit0.addActions(paso);
+            	edit0.addEdit(paso);
             }
         }
         SheetModel2 model = ss.getActiveSheet();

@@ -584,7 +584,7 @@ public class BorderDialog implements DocumentController, Updatable
                 sameFontSize = false;
             }
 
-            color = cfmt.getTextColor(door);
+            color = cfmt.getColor303(door);
             if (sameTextColor && ((textColor != null && !textColor.equals(color))
                     || (textColor == null && color != null)))
             {

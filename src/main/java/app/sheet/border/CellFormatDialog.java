@@ -452,7 +452,7 @@ public class CellFormatDialog extends PrintDialogBase {
 			sizeWidth = height;
 			sizeHeight = width;
 		}
-		sizeMode = paperSizeIndex(sizeWidth, sizeHeight);
+		sizeMode = findPaperIndex(sizeWidth, sizeHeight);
 		leftMargin = setup.getLeftMargin();
 		rightMargin = setup.getTopMargin();
 		topMargin = setup.getRightMargin();
@@ -473,7 +473,7 @@ public class CellFormatDialog extends PrintDialogBase {
 			double newWidth = setup.getWidth();
 			double newHeight = setup.getHeight();
 			if (newPageSize == -1) {
-				newPageSize = paperSizeIndex(newWidth, newWidth);
+				newPageSize = findPaperIndex(newWidth, newWidth);
 			}
 			if (newPageSize != sizeMode) {
 				sizeMode = Integer.MIN_VALUE;

@@ -747,7 +747,7 @@ public class FormatStateTracker implements CellStyleStore, Updatable {
         FormulaWriter.writeFormat(context, originalAttributes, attributes);
 
         if (offsetIndex != 1) {
-            sheet.updateSelection(this.ranges);
+            sheet.setSelectionRanges(this.ranges);
         }
 
         // The same arguments are queued for postUpdate, and onCallback replays applyChanges with

@@ -688,7 +688,7 @@ public class PrintJobUtil {
             }
             long a = lhs.getStart(model);
             long b = lhs.getEnd(model);
-            ClipItem clip = sheetView.getAppContext().getClipboard().createClipItem(sheetView.getAppContext());
+            ClipItem clip = sheetView.getAppContext().getClipBoard().createClipItem(sheetView.getAppContext());
             model.copyRange(a, b - a, clip);
             model.pasteClip(model.getRun(end).getStart(model), clip);
         }
@@ -721,7 +721,7 @@ public class PrintJobUtil {
                         ai -= n;
                     }
                     a[i] = ai;
-                    clips[i] = sourceDoc.getSheetView().getAppContext().getClipboard().createClipItem(sourceDoc.getContext());
+                    clips[i] = sourceDoc.getSheetView().getAppContext().getClipBoard().createClipItem(sourceDoc.getContext());
                     TextRun runA = srcModel.getRun(ai);
                     // When the sheet has no run yet, applyStyle is called at the end of runs r-1
                     // through sheetCount-2 (the same call applyShapeStyles makes per sheet), and
@@ -777,7 +777,7 @@ public class PrintJobUtil {
                     long startA = runA.getStart(srcModel);
                     long endA = runA.getEnd(srcModel);
                     long destStart = dest.getRun(ti).getStart(dest);
-                    ClipItem clip = ctx.getClipboard().createClipItem(ctx);
+                    ClipItem clip = ctx.getClipBoard().createClipItem(ctx);
                     srcModel.cutRange(startA, endA - startA, clip);
                     if (b != 0) {
                         dest.clearStyleRange(destStart, dest.getRun(ti).getEnd(dest) - destStart);
@@ -1130,7 +1130,7 @@ public class PrintJobUtil {
             int runCount = docModel.getRunCount();
             AttributeSet2 attrs = new AttributeSet2();
             docModel.getCellFormat().setOutlined2(attrs, false);
-            docModel.applyRangeStyle(0, docModel.getEndOffset(0) - 1, attrs);
+            docModel.applyRangeStyle(0, docModel.getAreaEnd(0) - 1, attrs);
             for (int p = 0; p < runCount; p++) {
                 TextRun run = docModel.getRun(p);
                 long start = run.getStart(docModel);
@@ -1182,7 +1182,7 @@ public class PrintJobUtil {
         BandHolder layout = (BandHolder) textEditor.getLayoutHolder().getRootView().getLayout();
         Anchor anchor = (Anchor) layout.getAnchor();
         RulerView rulerView = (RulerView) EditorHelper.getParentLayout(textEditor);
-        float zoom = EditorHelper.getBorderService().getZoomScale(textEditor);
+        float zoom = EditorHelper.getBorderService().getZoom(textEditor);
         DocumentModel documentModel = textEditor.getDocumentModel();
         if (EditorHelper.isAutoSpacing(ctx)) {
             rulerView.applyAnchor(textEditor, anchor);

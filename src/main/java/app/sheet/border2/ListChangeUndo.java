@@ -120,7 +120,7 @@ public class ListChangeUndo extends Command {
         }
         // The saved list must be restored before the added item is filtered back in.
         PrintNames names = PrintNames.getOrCreate(context, true);
-        names.restoreNames(savedItems);
+        names.setNames(savedItems);
         if (operate == 0 || operate == 1) {
             Object added = savedItems.get(index);
             FormulaRecalc.applyFilter(context, added, true, false);

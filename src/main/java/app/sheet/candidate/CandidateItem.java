@@ -268,7 +268,7 @@ public class CandidateItem extends EPanel implements FocusListener {
 		AttributeSet2 set = new AttributeSet2();
 		styler.setDecoration(set, 0);
 		Color color = RangeSelector.PALETTE[index % 7];
-		styler.setFontColor(set, color);
+		styler.setColor(set, color);
 		// The decorated span is recolored with this item's palette entry, which matches the label
 		// color of the next item.
 		editor.applyAttributes(set, range[2], range[3], false);

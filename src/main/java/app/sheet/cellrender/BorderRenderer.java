@@ -1565,7 +1565,7 @@ public class BorderRenderer {
 				borderBuilder.setEdges(prevTopLine, null, null, null);
 				Rectangle bounds = new Rectangle(0, 0, 0, 0);
 				if( view instanceof SheetView ) {
-					bounds = ((SheetView) view).getCellRect(row, prevColumn);
+					bounds = ((SheetView) view).getCellBounds(row, prevColumn);
 					if( fromRight ) {
 						// In right-to-left views the x position is mirrored within the view width.
 						bounds.x = ((SheetView) view).getWidth() - bounds.x - bounds.width + 1;
@@ -1610,7 +1610,7 @@ public class BorderRenderer {
 				borderBuilder.setEdges(nextTopLine, null, null, null);
 				Rectangle bounds = new Rectangle(0, 0, 0, 0);
 				if( view instanceof SheetView ) {
-					bounds = ((SheetView) view).getCellRect(row, nextColumn);
+					bounds = ((SheetView) view).getCellBounds(row, nextColumn);
 					if( fromRight ) {
 						bounds.x = ((SheetView) view).getWidth() - bounds.x - bounds.width + 1;
 					}

@@ -113,11 +113,6 @@ public class CellTextView extends JComponent implements EmbeddedObjectView {
         return new float[] {width + 2 * PAD, count * fm.getHeight() + 2 * PAD};
     }
 
-    /** Paints the text into the given bounds of the view's own space. */
-    public void paintText(Graphics g, Rectangle bounds) {
-        paintContent(g, bounds);
-    }
-
     /** Paints the text into the bounds, or into the whole view when they are null. */
     public void paintContent(Graphics g, Rectangle bounds) {
         Rectangle r = bounds != null ? bounds : new Rectangle(0, 0, getWidth(), getHeight());

@@ -191,29 +191,29 @@ public class SheetPanelUI extends ComponentUI{
 				if (mergedRegions[i].getEndRow() == 1048575 && mergedRegions[i].getStartRow() == 0)
 					f2 = RangeBounds.lastRow(sheetModel, f3, mergedRegions[i].getEndColumn());
 				
-				Rectangle rectL = sheetTable.getCellRect(kind, f1, f3, true);
+				Rectangle rectL = sheetTable.computeCellRect(kind, f1, f3, true);
 				rect[0] = rectL.x;
 				rect[1] = rectL.y;
 				
 				if (f2 <= DoorsConfig.maxCellMask && f4 <= DoorsConfig.maxCellIndex)
 				{
-					rectL = sheetTable.getCellRect(kind, f2, f4, true);
+					rectL = sheetTable.computeCellRect(kind, f2, f4, true);
 				}
 				else if (f2 <= DoorsConfig.maxCellMask)
 				{
-					rectL = sheetTable.getCellRect(kind, f2, f4 - 1, true);
+					rectL = sheetTable.computeCellRect(kind, f2, f4 - 1, true);
 					rectL.x = rectL.x + sheetTable.getColumnWidth(f4 - 1);
 				}
 				else if (f4 <= DoorsConfig.maxCellIndex)
 				{
-					rectL = sheetTable.getCellRect(kind, f2 - 1, f4, true);
-					rectL.y = rectL.y + sheetTable.getRowHeight(f2 - 1);
+					rectL = sheetTable.computeCellRect(kind, f2 - 1, f4, true);
+					rectL.y = rectL.y + sheetTable.getPaneStartRow(f2 - 1);
 				}
 				else
 				{
-					rectL = sheetTable.getCellRect(kind, f2 - 1, f4 - 1, true);
+					rectL = sheetTable.computeCellRect(kind, f2 - 1, f4 - 1, true);
 					rectL.x = rectL.x + sheetTable.getColumnWidth(f4 - 1);
-					rectL.y = rectL.y + sheetTable.getRowHeight(f2 - 1);
+					rectL.y = rectL.y + sheetTable.getPaneStartRow(f2 - 1);
 				}
 				
 				rect[2] = rectL.x - 1;
@@ -241,29 +241,29 @@ public class SheetPanelUI extends ComponentUI{
 		
 		if (minR >= 0)
 		{
-			Rectangle rectL = sheetTable.getCellRect(kind, minR, minC, true);
+			Rectangle rectL = sheetTable.computeCellRect(kind, minR, minC, true);
 			rect[0] = rectL.x;
 			rect[1] = rectL.y;
 			
 			if (maxR <= DoorsConfig.maxCellMask && maxC <= DoorsConfig.maxCellIndex)
 			{
-				rectL = sheetTable.getCellRect(kind, maxR, maxC, true);
+				rectL = sheetTable.computeCellRect(kind, maxR, maxC, true);
 			}
 			else if (maxR <= DoorsConfig.maxCellMask)
 			{
-				rectL = sheetTable.getCellRect(kind, maxR, maxC - 1, true);
+				rectL = sheetTable.computeCellRect(kind, maxR, maxC - 1, true);
 				rectL.x = rectL.x + sheetTable.getColumnWidth(maxC - 1);
 			}
 			else if (maxC <= DoorsConfig.maxCellIndex)
 			{
-				rectL = sheetTable.getCellRect(kind, maxR - 1, maxC, true);
-				rectL.y = rectL.y + sheetTable.getRowHeight(maxR - 1);
+				rectL = sheetTable.computeCellRect(kind, maxR - 1, maxC, true);
+				rectL.y = rectL.y + sheetTable.getPaneStartRow(maxR - 1);
 			}
 			else
 			{
-				rectL = sheetTable.getCellRect(kind, maxR - 1, maxC - 1, true);
+				rectL = sheetTable.computeCellRect(kind, maxR - 1, maxC - 1, true);
 				rectL.x = rectL.x + sheetTable.getColumnWidth(maxC - 1);
-				rectL.y = rectL.y + sheetTable.getRowHeight(maxR - 1);
+				rectL.y = rectL.y + sheetTable.getPaneStartRow(maxR - 1);
 			}
 			
 			rect[2] = rectL.x - 1;
@@ -437,7 +437,7 @@ public class SheetPanelUI extends ComponentUI{
      */
     private void paintOverlays(Graphics g, Rectangle clipRect) {
     	
-    	HeaderSelectionBar rh = sheetTable.getHeaderSelectionBar();
+    	HeaderSelectionBar rh = sheetTable.getCornerHeader();
 		if (rh != null)
 		{
 			Rectangle rect = rh.getBounds();
@@ -543,12 +543,12 @@ public class SheetPanelUI extends ComponentUI{
 		
 		int kind = shape.getKind();
 		Rectangle clipRect = g.getClipBounds();
-		int tr = sheetTable.rowAtY(kind, clipRect.y, true);
+		int tr = sheetTable.getRowAt(kind, clipRect.y, true);
 		
 		if (tr < 0)
 			tr = 0;
 		
-		int br = sheetTable.rowAtY(kind, clipRect.y + clipRect.height - 1, true);
+		int br = sheetTable.getRowAt(kind, clipRect.y + clipRect.height - 1, true);
 		
 		if (br > 1048575)
 			br = 1048575;
@@ -556,12 +556,12 @@ public class SheetPanelUI extends ComponentUI{
 		int lc = clipRect.x;
 		if (rightToLeft) lc = viewWidth - clipRect.x - clipRect.width;
 
-		int lc2 = sheetTable.columnAtX(kind, lc, true);
+		int lc2 = sheetTable.getColumnAt(kind, lc, true);
 		
 		if (lc2 < 0)
 			lc2 = 0;
 		
-		int rc = sheetTable.columnAtX(kind, lc + clipRect.width - 1, true);
+		int rc = sheetTable.getColumnAt(kind, lc + clipRect.width - 1, true);
 		
 		if (rc > 16383)
 			rc = 16383;
@@ -599,9 +599,9 @@ public class SheetPanelUI extends ComponentUI{
 			}
 			
 			if (rightToLeft)
-				sheetTable.getTableLayer().paintBackground(sheetModel, g, activeSheet, shape.getStartIndex(), shape.getEndIndex(), sheetTable.getPaneStartColumn(shape.getKind()), sheetTable.getLastColumn(shape.getKind()), shape.getLevel() - x, -shape.getPosition() + y);
+				sheetTable.getTableLayer().paintBackground(sheetModel, g, activeSheet, shape.getStartIndex(), shape.getEndIndex(), sheetTable.getPaneStartColumn(shape.getKind()), sheetTable.getColumnPosition(shape.getKind()), shape.getLevel() - x, -shape.getPosition() + y);
 			else
-				sheetTable.getTableLayer().paintBackground(sheetModel, g, activeSheet, shape.getStartIndex(), shape.getEndIndex(), sheetTable.getPaneStartColumn(shape.getKind()), sheetTable.getLastColumn(shape.getKind()), -shape.getLevel() + x, -shape.getPosition() + y);
+				sheetTable.getTableLayer().paintBackground(sheetModel, g, activeSheet, shape.getStartIndex(), shape.getEndIndex(), sheetTable.getPaneStartColumn(shape.getKind()), sheetTable.getColumnPosition(shape.getKind()), -shape.getLevel() + x, -shape.getPosition() + y);
 			
 			if (rightToLeft)
 				((Graphics2D) g).setTransform(affineTransform);
@@ -631,7 +631,7 @@ public class SheetPanelUI extends ComponentUI{
 				((Graphics2D) g).transform(sheetTable.getMirrorTransform());
 			}
 			
-			sheetTable.getTableLayer().paintForeground(sheetModel, g, activeSheet, shape.getStartIndex(), shape.getEndIndex(), sheetTable.getPaneStartColumn(kind), sheetTable.getLastColumn(kind), 0.0f, 0.0f, sheetTable.getSelectionLayer().getSelection());
+			sheetTable.getTableLayer().paintForeground(sheetModel, g, activeSheet, shape.getStartIndex(), shape.getEndIndex(), sheetTable.getPaneStartColumn(kind), sheetTable.getColumnPosition(kind), 0.0f, 0.0f, sheetTable.getSelectionLayer().getSelection());
 			
 			if (rightToLeft)
 				((Graphics2D) g).setTransform(affineTransform);
@@ -646,7 +646,7 @@ public class SheetPanelUI extends ComponentUI{
 				((Graphics2D) g).transform(sheetTable.getMirrorTransform());
 			}
 			
-			cellRenderer.paintBorderLayer(sheetModel, g, activeSheet, shape.getStartIndex(), shape.getEndIndex(), sheetTable.getPaneStartColumn(shape.getKind()), sheetTable.getLastColumn(shape.getKind()), 0, shape.getPosition(), false, 0);
+			cellRenderer.paintBorderLayer(sheetModel, g, activeSheet, shape.getStartIndex(), shape.getEndIndex(), sheetTable.getPaneStartColumn(shape.getKind()), sheetTable.getColumnPosition(shape.getKind()), 0, shape.getPosition(), false, 0);
 			
 			if (rightToLeft)
 				((Graphics2D) g).setTransform(affineTransform);
@@ -924,7 +924,7 @@ public class SheetPanelUI extends ComponentUI{
 	        cellRenderer.startRow(row, lc, rc, qex);
 	        qex = false;
 			
-	        int atl = sheetTable.getRowHeight(row);
+	        int atl = sheetTable.getPaneStartRow(row);
 			if (atl == 0)
 				continue;
 
@@ -1273,13 +1273,13 @@ public class SheetPanelUI extends ComponentUI{
                 int newrR = sheetTable.getSplitCount() > 0 ? 1 : 0;
                 int newsr = sc + 1;
 
-                if (newrR == 0 && newsr < sheetTable.getFirstColumn(kind))
-                	newsr = sheetTable.getFirstColumn(kind);
+                if (newrR == 0 && newsr < sheetTable.getPaneStartColumn(kind))
+                	newsr = sheetTable.getPaneStartColumn(kind);
 
 			    int newrE = tend - 2;
 
-                if (newrR == 0 && newrE > sheetTable.getLastColumn(kind))
-                    newrE = sheetTable.getLastColumn(kind);
+                if (newrR == 0 && newrE > sheetTable.getColumnPosition(kind))
+                    newrE = sheetTable.getColumnPosition(kind);
 
                 if (newsr <= newrE)
 	            {
@@ -1682,7 +1682,7 @@ private boolean paintCellArea(Graphics g, int kind, CellData cell, Rectangle lre
 		paintBounds.width = w;
 		paintBounds.height = h;
 
-		txt.paintText(g, paintBounds);	// 绘制控件
+		txt.paintContent(g, paintBounds);	// 绘制控件
 
 		clipRect.x += x;
 		clipRect.y += y;
@@ -1857,13 +1857,13 @@ private boolean paintCellArea(Graphics g, int kind, CellData cell, Rectangle lre
 				String styleName = def.getStyle().getName();
 				Set set = new HashSet<>(Arrays.asList(ss));
 				
-				if (styleName != null && set.contains(styleName) && pivotRow >= table.getColumnArea().getEndRow() - (def.hasDataFieldColumn() ? def.getDataFields().size() : 1) + 1)
+				if (styleName != null && set.contains(styleName) && pivotRow >= table.getHeaderArea().getEndRow() - (def.hasDataFieldColumn() ? def.getDataFields().size() : 1) + 1)
 					lightStyle = true;
 				
-				int headerCol = !def.showsRowHeaders() && def.getDataFields().isEmpty() && def.getColumnFields().isEmpty() && !def.getRowFields().isEmpty() ? table.getColumnArea().getRightColumn()
-						: table.getRowArea().getRightColumn();
+				int headerCol = !def.showsRowHeaders() && def.getDataFields().isEmpty() && def.getColumnFields().isEmpty() && !def.getRowFields().isEmpty() ? table.getHeaderArea().getRightColumn()
+						: table.getSideArea().getRightColumn();
 				
-				if (styleName != null && pivotCol == headerCol && pivotRow >= 0 && sr < table.getBodyArea().getBottomRow() && !def.isTabularLayout())
+				if (styleName != null && pivotCol == headerCol && pivotRow >= 0 && sr < table.getDataArea().getBottomRow() && !def.isTabularLayout())
 					skipBottom = true;
 				
 				int size = def.getRowFields().size();
@@ -1888,12 +1888,12 @@ private boolean paintCellArea(Graphics g, int kind, CellData cell, Rectangle lre
 				
 				if (!skipBottom && (!collapsed || def.getColumnFields().size() == 0 && def.getDataFields().size() == 0 && !def.isOutlineLayout()) || def.isTabularLayout() && lightStyle)
 				{
-					if (sr != table.getBodyArea().getBottomRow())
+					if (sr != table.getDataArea().getBottomRow())
 						return attr;
 					
 					skipBottom = false;
 					if (!def.isTabularLayout() && (def.getRowFields().size() != 0 || def.getColumnFields().size() <= 0 || def.getDataFields().size() <= 0))
-						qex = sc == table.getBodyArea().getRightColumn();
+						qex = sc == table.getDataArea().getRightColumn();
 				}
 			}
 		}
@@ -1948,16 +1948,16 @@ private boolean paintCellArea(Graphics g, int kind, CellData cell, Rectangle lre
 		          if (endIndex[mi * 2] > 0)
 		          {
 		          	if (qex)
-			            g.drawLine(sheetTable.columnX(endIndex[mi * 2]), y + heightRect - 1, sheetTable.columnX(endIndex[mi * 2]) + DrawUtil.columnsWidth(sheetModel, endIndex[mi * 2], endIndex[mi * 2 + 1] - 1, zoomScale), y + heightRect - 1);
+			            g.drawLine(sheetTable.getColumnScreenX(endIndex[mi * 2]), y + heightRect - 1, sheetTable.getColumnScreenX(endIndex[mi * 2]) + DrawUtil.columnsWidth(sheetModel, endIndex[mi * 2], endIndex[mi * 2 + 1] - 1, zoomScale), y + heightRect - 1);
 		          	else
-			            g.drawLine(sheetTable.columnX(endIndex[mi * 2]), y + heightRect - 1, sheetTable.columnX(endIndex[mi * 2]) + DrawUtil.columnsWidth(sheetModel, endIndex[mi * 2], endIndex[mi * 2 + 1] - 2, zoomScale), y + heightRect - 1);
+			            g.drawLine(sheetTable.getColumnScreenX(endIndex[mi * 2]), y + heightRect - 1, sheetTable.getColumnScreenX(endIndex[mi * 2]) + DrawUtil.columnsWidth(sheetModel, endIndex[mi * 2], endIndex[mi * 2 + 1] - 2, zoomScale), y + heightRect - 1);
 		          }
 		          if (startIndex[mi * 2] > 0)
 		          {
 		          	if (rightToLeft)
-                        g.drawLine(x - 1, sheetTable.rowY(startIndex[mi * 2]), x - 1, sheetTable.rowY(startIndex[mi * 2]) + DrawUtil.rowsHeight(sheetModel, startIndex[mi * 2], startIndex[mi * 2 + 1] - 1, zoomScale) - 1);
+                        g.drawLine(x - 1, sheetTable.getRowScreenY(startIndex[mi * 2]), x - 1, sheetTable.getRowScreenY(startIndex[mi * 2]) + DrawUtil.rowsHeight(sheetModel, startIndex[mi * 2], startIndex[mi * 2 + 1] - 1, zoomScale) - 1);
 		          	else
-			            g.drawLine(x + widthRect - 1, sheetTable.rowY(startIndex[mi * 2]), x + widthRect - 1, sheetTable.rowY(startIndex[mi * 2]) + DrawUtil.rowsHeight(sheetModel, startIndex[mi * 2], startIndex[mi * 2 + 1] - 1, zoomScale) - 1);
+			            g.drawLine(x + widthRect - 1, sheetTable.getRowScreenY(startIndex[mi * 2]), x + widthRect - 1, sheetTable.getRowScreenY(startIndex[mi * 2]) + DrawUtil.rowsHeight(sheetModel, startIndex[mi * 2], startIndex[mi * 2 + 1] - 1, zoomScale) - 1);
 		          }
 		      }
 		} 

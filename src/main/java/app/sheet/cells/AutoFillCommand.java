@@ -532,7 +532,7 @@ public class AutoFillCommand extends FillTaskBase {
             }
 
             int areaType = PivotHelper.getAreaType(PivotHelper.getCellInfo(pivotInfo, srcRangeRec.getStartRow() - pivotInfo.getRange().getStartRow(), srcRangeRec.getStartColumn() - pivotInfo.getRange().getStartColumn()));
-            if ((((FormulaEvaluator) pivotInfo).getRowHeaderRange().contains(srcRangeRec) || ((FormulaEvaluator) pivotInfo).getColumnHeaderRange().contains(srcRangeRec)) && (areaType == 3 || areaType == 4)
+            if ((((FormulaEvaluator) pivotInfo).getRowHeaderBounds().contains(srcRangeRec) || ((FormulaEvaluator) pivotInfo).getColumnHeaderBounds().contains(srcRangeRec)) && (areaType == 3 || areaType == 4)
                     && PivotHelper.getAreaType(PivotHelper.getCellInfo(pivotInfo, srcRangeRec.getEndRow() - pivotInfo.getRange().getStartRow(), srcRangeRec.getEndColumn() - pivotInfo.getRange().getStartColumn())) != 9) {
                 TableStyleManager tableManager = (TableStyleManager) this.sheet.getBook().getManager(10);
                 if (tableManager != null && tableManager.findFilter(sheets[0], fillArea.getStartRow(), fillArea.getStartColumn(), fillArea.getEndRow(), fillArea.getEndColumn()) != null) {
@@ -2013,7 +2013,7 @@ public class AutoFillCommand extends FillTaskBase {
                             if (vJ > 0 && leafIndex < vIndex && leafIndex > 0) {
                                 TextLeaf previous = (TextLeaf) vContainerList.get(vContainerList.size() - 1);
                                 char[] vListT = previous.getText().toCharArray();
-                                if (findDigitRun(vListT) == 0 && leaf.getAttributeIndex() == previous.getAttributeIndex()) {
+                                if (findDigitRun(vListT) == 0 && leaf.getCachedAttr() == previous.getCachedAttr()) {
                                     int index = findLeadingSpace(vListT);
                                     char[] joined = new char[index == -1 ? vList.length + vListT.length : vList.length + index];
                                     char[] rest = new char[index == -1 ? 1 : vListT.length - index];

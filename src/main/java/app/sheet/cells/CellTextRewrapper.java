@@ -588,7 +588,7 @@ public class CellTextRewrapper {
 
 	private float charWidth(char ch) {
 		if (fontMetrics == null) {
-			fontMetrics = FontCache.getGroupFontMetrics(NumberFormatter.getDefaultFont());
+			fontMetrics = FontCache.getCompositeFontMetrics(NumberFormatter.getDefaultFont());
 		}
 		return fontMetrics.glyphWidth(ch, layoutFont, FontUtils.isAntialiasing(), fontSpec.styleFlags);
 	}
@@ -641,7 +641,7 @@ public class CellTextRewrapper {
 			fontSpec = FormatHelper.getFont(sheet, cs2);
 			layoutFont = FormatHelper.getFillStyle(cs2);
 			
-			fontMetrics = FontCache.getGroupFontMetrics(fontSpec);
+			fontMetrics = FontCache.getCompositeFontMetrics(fontSpec);
 			
 			spaceWidth = fontMetrics.glyphWidth(' ', layoutFont, false, fontSpec.styleFlags);
 		}

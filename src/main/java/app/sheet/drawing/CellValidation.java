@@ -105,11 +105,6 @@ public class CellValidation implements Anchored {
 		this.col = col;
 	}
 
-	/** Same as isAt: whether this validation stands at the row and column. */
-	public boolean matches(int row, int col) {
-		return isAt(row, col);
-	}
-
 	/** The ranges given with the validation, as getRanges. */
 	public Vector getModels() {
 		return ranges;

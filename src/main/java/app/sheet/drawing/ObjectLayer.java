@@ -861,7 +861,7 @@ public class ObjectLayer extends SheetEventAdapter {
             final CellValidation cv = (CellValidation) objects.elementAt(i);
             if (cv != null) {
                 // The first matching entry in list order wins.
-                if (cv.matches(row, col))
+                if (cv.isAt(row, col))
                     return cv;
             }
             i++;
@@ -1456,13 +1456,13 @@ public class ObjectLayer extends SheetEventAdapter {
                     CellValidation cv = (CellValidation) objects.get(i);
                     // A single target cell copies the validation from its neighbour (above for
                     // case 0), with the formula shifted by getRuleAt to the new position.
-                    if (cv.matches(sROW - 1, sCOL) && aROW == 1 && aCOL == 1) {
+                    if (cv.isAt(sROW - 1, sCOL) && aROW == 1 && aCOL == 1) {
                         addValidation(sROW, sCOL, aROW, aCOL, getRuleAt(sROW, sCOL, cv, true), edit, cv.getPrompt(), cv.getModels());
                         isOnly = false;
                         continue;
                     }
                     for (int j = sCOL; j <= eCLO; j++) {
-                        if (cv.matches(sROW, j)) {
+                        if (cv.isAt(sROW, j)) {
                             addValidation(sROW, j, aROW, 1, getRuleAt(sROW, j, (CellValidation) cv.clone(), true), edit, cv.getPrompt(), cv.getModels());
                             isOnly = false;
                         }
@@ -1473,13 +1473,13 @@ public class ObjectLayer extends SheetEventAdapter {
             case 1: {
                 for (int i = oldSize; i-- > 0; ) {
                     final CellValidation cv = (CellValidation) objects.get(i);
-                    if (cv.matches(sROW, sCOL - 1) && aROW == 1 && aCOL == 1) {
+                    if (cv.isAt(sROW, sCOL - 1) && aROW == 1 && aCOL == 1) {
                         addValidation(sROW, sCOL, aROW, aCOL, getRuleAt(sROW, sCOL, cv, true), edit, cv.getPrompt(), cv.getModels());
                         isOnly = false;
                         continue;
                     }
                     for (int j = sROW; j <= eROW; j++) {
-                        if (cv.matches(j, sCOL)) {
+                        if (cv.isAt(j, sCOL)) {
                             addValidation(j, sCOL, 1, aCOL, getRuleAt(j, sCOL, (CellValidation) cv.clone(), true), edit, cv.getPrompt(), cv.getModels());
                             isOnly = false;
                         }
@@ -1490,13 +1490,13 @@ public class ObjectLayer extends SheetEventAdapter {
             case 2: {
                 for (int i = oldSize; i-- > 0; ) {
                     final CellValidation cv = (CellValidation) objects.get(i);
-                    if (cv.matches(sROW + 1, sCOL) && aROW == 1 && aCOL == 1) {
+                    if (cv.isAt(sROW + 1, sCOL) && aROW == 1 && aCOL == 1) {
                         addValidation(sROW, sCOL, aROW, aCOL, getRuleAt(sROW, sCOL, cv, true), edit, cv.getPrompt(), cv.getModels());
                         isOnly = false;
                         continue;
                     }
                     for (int j = sCOL; j <= eCLO; j++) {
-                        if (cv.matches(eROW, j)) {
+                        if (cv.isAt(eROW, j)) {
                             addValidation(sROW, j, aROW, 1, getRuleAt(sROW, j, (CellValidation) cv.clone(), true), edit, cv.getPrompt(), cv.getModels());
                             isOnly = false;
                         }
@@ -1507,13 +1507,13 @@ public class ObjectLayer extends SheetEventAdapter {
             case 3: {
                 for (int i = oldSize; i-- > 0; ) {
                     final CellValidation cv = (CellValidation) objects.get(i);
-                    if (cv.matches(sROW, sCOL + 1) && aROW == 1 && aCOL == 1) {
+                    if (cv.isAt(sROW, sCOL + 1) && aROW == 1 && aCOL == 1) {
                         addValidation(sROW, sCOL, aROW, aCOL, getRuleAt(sROW, sCOL, cv, true), edit, cv.getPrompt(), cv.getModels());
                         isOnly = false;
                         continue;
                     }
                     for (int j = sROW; j <= eROW; j++) {
-                        if (cv.matches(j, sCOL)) {
+                        if (cv.isAt(j, sCOL)) {
                             addValidation(j, sCOL, 1, aCOL, getRuleAt(j, sCOL, (CellValidation) cv.clone(), true), edit, cv.getPrompt(), cv.getModels());
                             isOnly = false;
                         }

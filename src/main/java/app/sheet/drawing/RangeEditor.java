@@ -1013,22 +1013,22 @@ public class RangeEditor extends SheetEventAdapter {
 
     private void applyErrorSettings(ValidationRule rule, Object[] settings) {
         rule.setShowError((Boolean) settings[9]);
-        rule.setErrorStyle((Integer) settings[10]);
-        rule.setErrorTitle((String) settings[11]);
-        rule.setErrorMessage((String) settings[12]);
+        rule.setAlertStyle((Integer) settings[10]);
+        rule.setAlertTitle((String) settings[11]);
+        rule.setAlertMessage((String) settings[12]);
     }
 
     private void applyInputSettings(ValidationRule rule, Object[] settings) {
-        rule.setShowInput((Boolean) settings[6]);
-        rule.setInputTitle((String) settings[7]);
-        rule.setInputMessage((String) settings[8]);
+        rule.setShowMessage((Boolean) settings[6]);
+        rule.setTitle((String) settings[7]);
+        rule.setMessage((String) settings[8]);
     }
 
     private void applyBasicSettings(ValidationRule rule, Object[] settings) {
         rule.setType((Integer) settings[0]);
         rule.setOperator((Integer) settings[1]);
         rule.setIgnoreBlank((Boolean) settings[4]);
-        rule.setShowDropdown((Boolean) settings[5]);
+        rule.setShowDropDown((Boolean) settings[5]);
     }
 
     /*

@@ -489,41 +489,12 @@ public class ValidationRule implements Anchored, PairHandler {
 		return maximum;
 	}
 
-	public void setShowDropdown(boolean yes) {
-		setShowDropDown(yes);
-	}
-
-	/** Whether the input message shows, as setShowMessage. */
-	public void setShowInput(boolean yes) {
-		setShowMessage(yes);
-	}
-
-	public void setInputTitle(String value) {
-		setTitle(value);
-	}
-
-	public void setInputMessage(String value) {
-		setMessage(value);
-	}
-
-	public void setErrorStyle(int value) {
-		setAlertStyle(value);
-	}
-
 	public String getErrorTitle() {
 		return alertTitle;
 	}
 
-	public void setErrorTitle(String value) {
-		setAlertTitle(value);
-	}
-
 	public String getErrorMessage() {
 		return alertMessage;
-	}
-
-	public void setErrorMessage(String value) {
-		setAlertMessage(value);
 	}
 
 	/** Same as matchesRule. */

@@ -468,14 +468,6 @@ public class AttributeTable implements Cloneable {
         }
     }
 
-    public int getFirstRow(int pane) {
-        return getTopRow(pane);
-    }
-
-    public int getFirstColumn(int pane) {
-        return getLeftColumn(pane);
-    }
-
     public int getRowAt(int pane) {
         return getTopRow(pane);
     }

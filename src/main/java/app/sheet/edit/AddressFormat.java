@@ -19,11 +19,6 @@ public final class AddressFormat {
         return build(startRow, startColumn, endRow, endColumn, true, SheetFormulaUtil.isEnabled());
     }
 
-    /** Absolute reference in the notation the sheets use now, as for a print area. */
-    public static String formatRange(int startRow, int startColumn, int endRow, int endColumn) {
-        return format(startRow, startColumn, endRow, endColumn);
-    }
-
     /** Relative A1 reference of range, as picked while editing a formula. */
     public static String formatRange(CellRange range) {
         return formatCells(range.getStartRow(), range.getStartColumn(), range.getEndRow(), range.getEndColumn());
@@ -49,21 +44,6 @@ public final class AddressFormat {
     /** Absolute A1 reference ("$B$2:$C$5"). */
     public static String formatRangeA1(int startRow, int startColumn, int endRow, int endColumn) {
         return build(startRow, startColumn, endRow, endColumn, true, false);
-    }
-
-    /** Absolute R1C1 reference ("R2C2:R5C3"). */
-    public static String formatRangeR1C1(int startRow, int startColumn, int endRow, int endColumn) {
-        return formatCellsAlt(startRow, startColumn, endRow, endColumn);
-    }
-
-    /** Absolute A1 reference, as the fixed total range of a formula. */
-    public static String rangeAddress(int startRow, int startColumn, int endRow, int endColumn) {
-        return formatRangeA1(startRow, startColumn, endRow, endColumn);
-    }
-
-    /** Absolute A1 reference, as the fixed total range of a formula. */
-    public static String toRangeText(int startRow, int startColumn, int endRow, int endColumn) {
-        return formatRangeA1(startRow, startColumn, endRow, endColumn);
     }
 
     /** Absolute R1C1 reference. */

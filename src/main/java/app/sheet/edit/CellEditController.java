@@ -306,17 +306,17 @@ public class CellEditController implements SheetEditHandler {
         // are cleared before a new selection starts.
         if (e != null && (!e.isShiftDown() || (e.getModifiers() & MouseEvent.CTRL_MASK) != 0) && getMode() != 1) {
             if (!e.isShiftDown() && e.isControlDown() || getMode() == 2) {
-                pane.getInputHandler().beginSelection(row, column);
+                pane.getInputHandler().selectCell(row, column);
             } else {
                 pane.getInputHandler().clearRanges();
-                pane.getInputHandler().beginSelection(row, column);
+                pane.getInputHandler().selectCell(row, column);
             }
         } else {
             CellRange[] ranges = pane.getInputHandler().getRanges();
             // With nothing selected yet, a Shift-click behaves like a plain click, because there
             // is no anchor to extend from.
             if (ranges == null || ranges.length == 0) {
-                pane.getInputHandler().beginSelection(row, column);
+                pane.getInputHandler().selectCell(row, column);
             } else {
                 pane.getInputHandler().extendSelection(row, column);
                 showSelectionTip(pane, r, row, column);
@@ -341,7 +341,7 @@ public class CellEditController implements SheetEditHandler {
         // whole columns selected
         if (range.startRow == 0 && range.endRow == 1048575) {
             text = (range.endColumn - range.startColumn + 1) + "C";
-            Rectangle rect = pane.computeCellRect(r, pane.getRowHeight(r), column, true);
+            Rectangle rect = pane.computeCellRect(r, pane.getPaneStartRow(r), column, true);
             if (column == range.startColumn) {
                 x = rect.x - ToolTip.TOOL_TIP.getWidth() - 5;
                 y = rect.y - ToolTip.TOOL_TIP.getHeight() - 5;

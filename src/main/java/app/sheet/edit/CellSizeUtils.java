@@ -643,7 +643,7 @@ public class CellSizeUtils {
             CellStyle2 defs = sheet.getHmtxTable().getCellStyle(sheet, i, column, null, true);
             // A merged cell is counted only if its range carries the top border flag 0x100. Other
             // sides use 0x1000 for bottom, 0x001 for left and 0x010 for right.
-            if((defs.isMergedCell() &&
+            if((defs.isMerged() &&
                     (SheetUtil.getRangeBorderFlags(sheet, i, column) & 0x100) == 0) ||
                     defs == null) {
                 continue;
@@ -655,7 +655,7 @@ public class CellSizeUtils {
                 continue;
             }
     
-            if(defs.isMergedCell()) {
+            if(defs.isMerged()) {
                 int[] mergePane = getMergeStartCell(sheet, i, column);
                 // Inside a merged range, cells to the right of the range's first column count as a
                 // 1 px line.
@@ -707,7 +707,7 @@ public class CellSizeUtils {
     
         for(int i = beginRow; i <= endRow; i++) {
             CellStyle2 defs = sheet.getHmtxTable().getCellStyle(sheet, i, column, null, true);
-            if((defs.isMergedCell() &&
+            if((defs.isMerged() &&
                     (SheetUtil.getRangeBorderFlags(sheet, i, column) & 0x1000) == 0)
                     || defs == null) {
                 continue;
@@ -718,7 +718,7 @@ public class CellSizeUtils {
                 continue;
             }
     
-            if(defs.isMergedCell()) {
+            if(defs.isMerged()) {
                 int[] mergePane = getMergeEndCell(sheet, i, column);
                 // Inside a merged range, cells left of the range's last column add no bottom
                 // spacing.
@@ -759,7 +759,7 @@ public class CellSizeUtils {
     
             for(int i = beginColumn; i <= endColumn; i++) {
                 CellStyle2 defs = sheet.getHmtxTable().getCellStyle(sheet, row, i, null, true);
-                if((defs.isMergedCell() &&
+                if((defs.isMerged() &&
                         (SheetUtil.getRangeBorderFlags(sheet, row, i) & 0x001) == 0)
                         || defs == null) {
                     continue;
@@ -797,7 +797,7 @@ public class CellSizeUtils {
     
         for(int i = beginColumn; i <= endColumn; i++) {
             CellStyle2 defs = sheet.getHmtxTable().getCellStyle(sheet, row, i, null, true);
-            if((defs.isMergedCell() &&
+            if((defs.isMerged() &&
                     (SheetUtil.getRangeBorderFlags(sheet, row, i) & 0x010) == 0)
                     || defs == null) {
                 continue;

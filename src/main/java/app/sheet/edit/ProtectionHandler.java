@@ -299,7 +299,7 @@ public class ProtectionHandler extends SheetEventAdapter {
 				view.getShapeLayer().getShapeSelection().deSelectAll();
 			}
 
-			view.refreshView();
+			view.refresh();
 		}
 
 		ViewState state = obj.getViewState();

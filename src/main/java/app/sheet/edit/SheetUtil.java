@@ -612,10 +612,10 @@ public final class SheetUtil implements RangeListener
 			PivotStyleManager pivots = (PivotStyleManager) sheet.getBook().getManager(14);
 			if (pivots != null)
 			{
-				FormulaEvaluator table = (FormulaEvaluator) pivots.findTable(sheet, row, column);
-				if (table != null && table.getDataRange() != null && table.getDataRange().contains(row, column))
+				FormulaEvaluator table = (FormulaEvaluator) pivots.findRegionAt(sheet, row, column);
+				if (table != null && table.getDataBounds() != null && table.getDataBounds().contains(row, column))
 				{
-					isFixed = SheetInteractions.getType(pivots.getAttribute(table, row - table.getRange().getTopRow(),
+					isFixed = SheetInteractions.unpackType(pivots.getAttribute(table, row - table.getRange().getTopRow(),
 							column - table.getRange().getLeftColumn())) == 1;
 				}
 			}
@@ -1852,16 +1852,16 @@ public final class SheetUtil implements RangeListener
 		// handle margin to the frozen edge.
 		if ((freezeFlags & 0xa) != 0)
 		{
-			int edge = useCells ? view.getFirstColumn(1) :
-				view.getFreezeX() + ((freezeFlags & 2) != 0 ? HandleMetrics.margin : 0);
+			int edge = useCells ? view.getPaneStartColumn(1) :
+				view.getSplitX() + ((freezeFlags & 2) != 0 ? HandleMetrics.margin : 0);
 			if (x >= edge)
 				right = 1;
 		}
 
 		if ((freezeFlags & 5) != 0)
 		{
-			int edge = useCells ? view.getFirstRow(2) :
-				view.getFreezeY() + ((freezeFlags & 1) != 0 ? HandleMetrics.margin : 0);
+			int edge = useCells ? view.getPaneStartRow(2) :
+				view.getSplitY() + ((freezeFlags & 1) != 0 ? HandleMetrics.margin : 0);
 			if (y >= edge)
 				bottom = 2;
 		}
@@ -1889,12 +1889,12 @@ public final class SheetUtil implements RangeListener
 			offsetX = x - view.getOriginX();
 		else
 		{
-			offsetX = x - view.getFreezeX();
+			offsetX = x - view.getSplitX();
 			if ((view.getFreezeFlags() & 3) != 0)
 				offsetX -= HandleMetrics.margin;
 		}
 
-		int column = view.getFirstColumn(pane);
+		int column = view.getPaneStartColumn(pane);
 		float columnRatio = 1.0f;
 		int distance = -1;
 		// Walks left from the pane's first column while the point lies before it; at column 0 the
@@ -1907,14 +1907,14 @@ public final class SheetUtil implements RangeListener
 				break;
 			}
 			column--;
-			distance = offsetX + view.getColumnPixels(column);
+			distance = offsetX + view.getColumnWidth(column);
 			if (distance >= 0)
 				break;
 		}
 
 		while (offsetX >= 0)
 		{
-			int columnWidth = view.getColumnPixels(column);
+			int columnWidth = view.getColumnWidth(column);
 			distance = offsetX;
 			if (offsetX < columnWidth)
 			{
@@ -1938,12 +1938,12 @@ public final class SheetUtil implements RangeListener
 			offsetY = y - view.getOriginY();
 		else
 		{
-			offsetY = y - view.getFreezeY();
+			offsetY = y - view.getSplitY();
 			if ((view.getFreezeFlags() & 3) != 0)
 				offsetY -= HandleMetrics.margin;
 		}
 
-		int row = view.getFirstRow(pane);
+		int row = view.getPaneStartRow(pane);
 		float rowRatio = 0.0f;
 		int rowHeight;
 		for (; offsetY < 0 && row > 0; offsetY += rowHeight)
@@ -1999,7 +1999,7 @@ public final class SheetUtil implements RangeListener
 			paneX = x - view.getOriginX();
 		else
 		{
-			int freezeX = view.getFreezeX();
+			int freezeX = view.getSplitX();
 			if ((freezeFlags & 2) != 0)
 				freezeX += HandleMetrics.margin;
 			paneX = x - freezeX;
@@ -2010,7 +2010,7 @@ public final class SheetUtil implements RangeListener
 			paneY = y - view.getOriginY();
 		else
 		{
-			int freezeY = view.getFreezeY();
+			int freezeY = view.getSplitY();
 			if ((freezeFlags & 1) != 0)
 				freezeY += HandleMetrics.margin;
 			paneY = y - freezeY;
@@ -2373,7 +2373,7 @@ public final class SheetUtil implements RangeListener
 		StringBuffer buffer = new StringBuffer();
 		DocWindowManager manager = context.getWindowManager();
 		Document2 document = manager.activeFrame.document;
-		int[] sheets = ((SheetView) manager.activeView).getSelectedSheets();
+		int[] sheets = ((SheetView) manager.activeView).getSelectedIndexes();
 
 		if (ranges != null && ranges.length != 0)
 		{
@@ -2495,7 +2495,7 @@ public final class SheetUtil implements RangeListener
 		}
 
 		Document2 document = manager.activeFrame.document;
-		int[] sheets = ((SheetView) manager.activeView).getSelectedSheets();
+		int[] sheets = ((SheetView) manager.activeView).getSelectedIndexes();
 
 		if (ranges != null && ranges.length != 0)
 		{
@@ -2740,7 +2740,7 @@ public final class SheetUtil implements RangeListener
 	 */
 	public static boolean isMixedMerge(SheetView view, SheetModel2 sheet)
 	{
-		Vector vector = view.getSelectedRanges();
+		Vector vector = view.getSelectedDoors();
 		boolean mixed = false;
 		if (vector != null && vector.size() == 1)
 		{

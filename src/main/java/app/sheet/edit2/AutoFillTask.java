@@ -68,7 +68,7 @@ public final class AutoFillTask {
             prepareFill(fillForward, MODE_RIGHT);
         // results and groups are published by prepareFill just before this line. The action
         // receives the arrays that exist at this moment.
-        edit.addCommand(new ApplyChangesAction(this, this.results, this.groups));
+        edit.addEdit(new ApplyChangesAction(this, this.results, this.groups));
         edit.finish();
         return edit;
     }
@@ -79,7 +79,7 @@ public final class AutoFillTask {
             prepareFill(fillForward, MODE_UP);
         else
             prepareFill(fillForward, MODE_DOWN);
-        edit.addCommand(new ApplyChangesAction(this, this.results, this.groups));
+        edit.addEdit(new ApplyChangesAction(this, this.results, this.groups));
         edit.finish();
         return edit;
     }

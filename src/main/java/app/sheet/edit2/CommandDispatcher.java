@@ -834,7 +834,7 @@ public final class CommandDispatcher {
                     int width = (area[a][2] - left) + 1;
                     int height = (area[a][3] - top) + 1;
                     ClipItem source = ClipItemFactory.createClipItem(context, defaultBook, sheetIndexes[i], rightColumn, bottomRow, width, height);
-                    CellClipboardOps.pasteItem(source, ClipItemFactory.createTargetRange(context, defaultBook, sheetIndexes[i], left, top, width, height), (byte) 0, null);
+                    CellClipboardOps.pasteItem(source, ClipItemFactory.createSheetDocument(context, defaultBook, sheetIndexes[i], left, top, width, height), (byte) 0, null);
                 }
             }
         }
@@ -865,7 +865,7 @@ public final class CommandDispatcher {
                         CellRegionHelper.fillRegionText(rightColumn - left, bottomRow - top, width, height, width, height, text, defaultBook, host.getSheetAt(sheetIndexes[i]), false);
                     }
                     ClipItem source = ClipItemFactory.createClipItem(context, defaultBook, sheetIndexes[i], rightColumn, bottomRow, width, height);
-                    CellPaster.paste(source, ClipItemFactory.createTargetRange(context, defaultBook, sheetIndexes[i], left, top, width, height), null);
+                    CellPaster.paste(source, ClipItemFactory.createSheetDocument(context, defaultBook, sheetIndexes[i], left, top, width, height), null);
                 }
             }
         }
@@ -889,7 +889,7 @@ public final class CommandDispatcher {
                 int width = (area[a][2] - left) + 1;
                 int height = (area[a][3] - top) + 1;
                 ClipItem source = ClipItemFactory.createClipItem(context, defaultBook, sheetIndexes[i], rightColumn, bottomRow, width, height);
-                CellPaster3.paste(source, ClipItemFactory.createTargetRange(context, defaultBook, sheetIndexes[i], left, top, width, height), false, false, 2, null);
+                CellPaster3.paste(source, ClipItemFactory.createSheetDocument(context, defaultBook, sheetIndexes[i], left, top, width, height), false, false, 2, null);
             }
         }
         ClipItemFactory.setClipBusy(false);
@@ -912,7 +912,7 @@ public final class CommandDispatcher {
                 int width = (area[a][2] - left) + 1;
                 int height = (area[a][3] - top) + 1;
                 ClipItem source = ClipItemFactory.createClipItem(context, defaultBook, sheetIndexes[i], rightColumn, bottomRow, width, height);
-                CellDragDrop.copyCells(source, ClipItemFactory.createTargetRange(context, defaultBook, sheetIndexes[i], left, top, width, height), false, false, false, null);
+                CellDragDrop.copyCells(source, ClipItemFactory.createSheetDocument(context, defaultBook, sheetIndexes[i], left, top, width, height), false, false, false, null);
             }
         }
         ClipItemFactory.setClipBusy(false);
@@ -938,8 +938,8 @@ public final class CommandDispatcher {
                 int top = area[a][1];
                 int width = (area[a][2] - left) + 1;
                 int height = (area[a][3] - top) + 1;
-                CellPaster2.pasteWithUndo(ClipItemFactory.createTargetRange(context, defaultBook, sheetIndexes[i], rightColumn, bottomRow, width, height),
-                        ClipItemFactory.createTargetRange(context, defaultBook, sheetIndexes[0], left, top, width, height));
+                CellPaster2.pasteWithUndo(ClipItemFactory.createSheetDocument(context, defaultBook, sheetIndexes[i], rightColumn, bottomRow, width, height),
+                        ClipItemFactory.createSheetDocument(context, defaultBook, sheetIndexes[0], left, top, width, height));
             }
         }
         ClipItemFactory.setClipBusy(false);

@@ -122,10 +122,6 @@ public class MergeRegionManager extends SheetEventAdapter {
         return r.getStartColumn() == r.getEndColumn() ? 1 : 2;
     }
 
-    public int getCellRegionType(int row, int col) {
-        return getMergeType(row, col);
-    }
-
     // ---------------------------------------------------------------- merging
 
     /**
@@ -283,10 +279,6 @@ public class MergeRegionManager extends SheetEventAdapter {
 
     public void unmergeRange(int row, int col, int lastRow, int lastCol, boolean noStyle, CompoundEdit edit) {
         removeMergeRects(new CellRange[] {new CellRange(row, col, lastRow, lastCol)}, noStyle, edit);
-    }
-
-    public void unmerge(int row, int col, int lastRow, int lastCol, boolean noStyle, CompoundEdit edit) {
-        unmergeRange(row, col, lastRow, lastCol, noStyle, edit);
     }
 
     public void removeMergeRegion(int row, int col, int lastRow, int lastCol, boolean noStyle, CompoundEdit edit) {

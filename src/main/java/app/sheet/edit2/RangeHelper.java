@@ -317,7 +317,7 @@ public class RangeHelper {
         boolean syncing = view.isSyncing();
         if ((value instanceof Number) || isStorage) {
             for (int i = sheets.length - 1; i >= 0; i--) {
-                RowAutoFit.adjust(sheets[i], startRow, startCol, endRow, endCol, rangeType, row, col, edit);
+                RowAutoFit.adjustRowHeights(sheets[i], startRow, startCol, endRow, endCol, rangeType, row, col, edit);
                 if (!syncing) {
                     edit.add(((SheetModelBridge) sheets[i].getModelBridge()).getShapeModel().createEdit());
                 }

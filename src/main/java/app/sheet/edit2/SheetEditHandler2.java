@@ -217,7 +217,7 @@ public class SheetEditHandler2 extends SheetEventAdapter {
         int width = d.getRowCount();
         int height = d.getColumnCount();
         String formula = CellRegionHelper.getRegionFormula(appContext, book, sheetId, left, top, width, height);
-        ClipItem clip = appContext.getClipboard().getClip(appContext, 0);
+        ClipItem clip = appContext.getClipBoard().getClip(appContext, 0);
         boolean kind = clip == null ? false : clip.isCellData();
         // The sheet's own region formula is tried only when the first clipboard item holds cell
         // data and the book lookup gave nothing.

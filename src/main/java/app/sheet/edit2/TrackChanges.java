@@ -1699,7 +1699,7 @@ public class TrackChanges extends SheetEventAdapter
       style.bold = true;
       style.color = Color.blue;
       style.fontSize = 14.0F;
-      style.setWrap(true);
+      style.setWrapText(true);
       style.centered = true;
       model.setRowStyle(0, style);
       model.setCell(0, 0, CellPool.createStyled("操作\n编号", sheet.getStylePool().addStyle(style)));
@@ -2765,14 +2765,14 @@ public class TrackChanges extends SheetEventAdapter
          // range to the target and then shifts records back.
          if(rowCount == rowCount2 && colCount == colCount2){
             if(sheets2 != -1){
-               SheetDocument obj1 = ClipItemFactory.createSource(sheet.getAppContext(), name, sheets, startRow, startCol, rowCount, colCount);
-               CellClipboardOps.paste(ClipItemFactory.createTarget(sheet.getAppContext(), name, sheets2, startForwardRow, startForwardCol, rowCount, colCount), obj1, (byte)-1, edit);
+               SheetDocument obj1 = ClipItemFactory.createSheetDocument(sheet.getAppContext(), name, sheets, startRow, startCol, rowCount, colCount);
+               CellClipboardOps.paste(ClipItemFactory.createSheetDocument(sheet.getAppContext(), name, sheets2, startForwardRow, startForwardCol, rowCount, colCount), obj1, (byte)-1, edit);
                shiftRecordsAcrossSheets(sheets, sheets, startForwardRow, startForwardCol, rowCount, colCount, startRow, startCol);
                SheetFormulaUtil.readOnly = false;
                return true;
             }
-            SheetDocument obj1 = ClipItemFactory.createSource(sheet.getAppContext(), name, sheets, startRow, startCol, rowCount, colCount);
-            CellClipboardOps.paste(ClipItemFactory.createTarget(sheet.getAppContext(), name, sheets, startForwardRow, startForwardCol, rowCount, colCount), obj1, (byte)-1, edit);
+            SheetDocument obj1 = ClipItemFactory.createSheetDocument(sheet.getAppContext(), name, sheets, startRow, startCol, rowCount, colCount);
+            CellClipboardOps.paste(ClipItemFactory.createSheetDocument(sheet.getAppContext(), name, sheets, startForwardRow, startForwardCol, rowCount, colCount), obj1, (byte)-1, edit);
             shiftRecords(startForwardRow, startForwardCol, rowCount, colCount, startRow, startCol);
             SheetFormulaUtil.readOnly = false;
             return true;

@@ -110,9 +110,9 @@ public class ActionTarget implements RangeStyleBuilder {
 		int len = ra.getColumnCount() - 1;
 
 		// first and last selected cells, and the columns they cover
-		PageLayout tempCel1 = ra.getCellAt(selectionInfo[0], mode);
-		ContainerNode tempRow1 = ra.getRowAt(selectionInfo[0], mode);
-		int lastCellIndex = tempRow1.getCellCount() - 1;
+		PageLayout tempCel1 = ra.getCellAtOffset(selectionInfo[0], mode);
+		ContainerNode tempRow1 = ra.getRowAtOffset(selectionInfo[0], mode);
+		int lastCellIndex = tempRow1.getEntryCount() - 1;
 		int startCol = tempCel1.getColumnSpan().getStart();
 
 		PageLayout tempCel12;
@@ -124,7 +124,7 @@ public class ActionTarget implements RangeStyleBuilder {
 		}
 		else
 		{
-			tempCel12 = ra.getCellAt(selectionInfo[1] - 1L, mode);
+			tempCel12 = ra.getCellAtOffset(selectionInfo[1] - 1L, mode);
 		}
 		int endCol = tempCel12.getColumnSpan().getEnd();
 		// When the selection reaches the last column index, the end column is pulled back by one,
@@ -148,7 +148,7 @@ public class ActionTarget implements RangeStyleBuilder {
 		}
 		else
 		{
-			endRowNode = ra.getRowAt(selectionInfo[selectionInfo.length - 1] - 1L, mode);
+			endRowNode = ra.getRowAtOffset(selectionInfo[selectionInfo.length - 1] - 1L, mode);
 			tempRow = endRowNode.getIndex();
 		}
 
@@ -178,7 +178,7 @@ public class ActionTarget implements RangeStyleBuilder {
 
 		// extend the selection over a filled merged cell at its end
 		CellRange rangeDoor = null;
-		PageLayout tempCel = ra.getCellAt(selectionInfo[selectionInfo.length - 1] - 1L, mode);
+		PageLayout tempCel = ra.getCellAtOffset(selectionInfo[selectionInfo.length - 1] - 1L, mode);
 		if(tempCel.isMerged())
 		{
 			rangeDoor = tempCel.getMergeInfo().getRange();
@@ -222,7 +222,7 @@ public class ActionTarget implements RangeStyleBuilder {
 			// that merge. They then step upward while the cell in the end column is still a
 			// multi-row merge, and never go above the first selected row.
 			tempRow = Math.max(tempRow12, rangeDoor.getStartRow() - 1);
-			endRowNode = tempRow == tempRow12 ? tempRow1 : ra.getRow(tempRow);
+			endRowNode = tempRow == tempRow12 ? tempRow1 : ra.getRowAt(tempRow);
 			while(tempRow > tempRow12)
 			{
 				PageLayout cell = endRowNode.getCellAtColumn(tempCol);
@@ -236,7 +236,7 @@ public class ActionTarget implements RangeStyleBuilder {
 					break;
 				}
 				tempRow = Math.max(tempRow12, cellRange.getStartRow() - 1);
-				endRowNode = tempRow == tempRow12 ? tempRow1 : ra.getRow(tempRow);
+				endRowNode = tempRow == tempRow12 ? tempRow1 : ra.getRowAt(tempRow);
 			}
 			flag1 = true;
 		}
@@ -251,7 +251,7 @@ public class ActionTarget implements RangeStyleBuilder {
 		{
 			for(int j = startCol; j <= tempCol; j++)
 			{
-				PageLayout cell = ra.getCell(tempRow, j);
+				PageLayout cell = ra.getCellAt(tempRow, j);
 				if(cell == null)
 				{
 					isAllEmpty = false;
@@ -284,7 +284,7 @@ public class ActionTarget implements RangeStyleBuilder {
 			{
 				for(int j = tempRow12; j <= tempRow; j++)
 				{
-					PageLayout cell = ra.getCell(j, tempCol);
+					PageLayout cell = ra.getCellAt(j, tempCol);
 					if(cell == null)
 					{
 						isCol = false;
@@ -309,7 +309,7 @@ public class ActionTarget implements RangeStyleBuilder {
 				{
 					for(int j = startCol; j <= tempCol; j++)
 					{
-						PageLayout cell = ra.getCell(tempRow12, j);
+						PageLayout cell = ra.getCellAt(tempRow12, j);
 						if(cell == null)
 						{
 							isAllEmpty = false;
@@ -339,7 +339,7 @@ public class ActionTarget implements RangeStyleBuilder {
 					{
 						for(int j = tempRow12; j <= tempRow; j++)
 						{
-							PageLayout cell = ra.getCell(j, startCol);
+							PageLayout cell = ra.getCellAt(j, startCol);
 							if(cell == null)
 							{
 								isCol = false;
@@ -378,7 +378,7 @@ public class ActionTarget implements RangeStyleBuilder {
 						boolean allMerged = true;
 						for(int j = startCol; j <= tempCol; j++)
 						{
-							PageLayout cell = ra.getCell(tempRow + 1, j);
+							PageLayout cell = ra.getCellAt(tempRow + 1, j);
 							if(cell == null)
 							{
 								isAllEmpty = false;
@@ -413,7 +413,7 @@ public class ActionTarget implements RangeStyleBuilder {
 						boolean allMerged = true;
 						for(int j = startCol; j <= tempCol; j++)
 						{
-							PageLayout cell = ra.getCell(tempRow12 - 1, j);
+							PageLayout cell = ra.getCellAt(tempRow12 - 1, j);
 							if(cell == null)
 							{
 								isAllEmpty = false;
@@ -450,12 +450,12 @@ public class ActionTarget implements RangeStyleBuilder {
 						{
 							// A row that ends at tempCol has no cell to its right, so the column
 							// to the right cannot be used.
-							if(ra.getRow(j).getCellCount() - 1 == tempCol)
+							if(ra.getRowAt(j).getEntryCount() - 1 == tempCol)
 							{
 								isCol = false;
 								break;
 							}
-							PageLayout cell = ra.getCell(j, tempCol + 1);
+							PageLayout cell = ra.getCellAt(j, tempCol + 1);
 							if(cell == null)
 							{
 								isCol = false;
@@ -487,7 +487,7 @@ public class ActionTarget implements RangeStyleBuilder {
 						boolean allMerged = true;
 						for(int j = tempRow12; j <= tempRow; j++)
 						{
-							PageLayout cell = ra.getCell(j, startCol - 1);
+							PageLayout cell = ra.getCellAt(j, startCol - 1);
 							if(cell == null)
 							{
 								isCol = false;
@@ -541,7 +541,7 @@ public class ActionTarget implements RangeStyleBuilder {
 					return;
 				}
 			}
-			else if(tempRow1.getCellCount() >= 32)
+			else if(tempRow1.getEntryCount() >= 32)
 			{
 				MessageBox.show("w10306");
 				return;
@@ -560,13 +560,13 @@ public class ActionTarget implements RangeStyleBuilder {
 				long []sens;
 				if(flag1)
 				{
-					sens = new long [] {endRowNode.getStartOffset(), endRowNode.getEndOffset()};
+					sens = new long [] {endRowNode.getStartTime(), endRowNode.getEndOffset()};
 				}
 				else
 				{
 					sens = new long [] {selectionInfo[selectionInfo.length - 2], selectionInfo[selectionInfo.length - 1]};
 				}
-				int insertIndex = ra.getRowAt(sens[1] - 1L, mode).getIndex();
+				int insertIndex = ra.getRowAtOffset(sens[1] - 1L, mode).getIndex();
 				// Content controls are saved before the structural insert and restored at the
 				// shifted index afterwards, so they stay attached to their cells.
 				ArrayList ds = ContentControls.saveControls(mode, ra, false, insertIndex);
@@ -580,7 +580,7 @@ public class ActionTarget implements RangeStyleBuilder {
 			else
 			{
 				long []sens = new long [] {tempCel12.getStartOffset(), tempCel12.getEndOffset()};
-				int insertIndex = ra.getRowAt(sens[0], mode).getIndex();
+				int insertIndex = ra.getRowAtOffset(sens[0], mode).getIndex();
 				ArrayList ds = ContentControls.saveControls(mode, ra, false, insertIndex);
 				RangeEditor.insertColumns(target, mode, sens, false);
 				ContentControls.restoreControls(target, ra, false, ds, insertIndex, false);
@@ -594,7 +594,7 @@ public class ActionTarget implements RangeStyleBuilder {
 		String formula = "=" + functionName + "(";
 
 		SheetBinder.syncTable(mode, ra);
-		SheetModel2 sheet = SheetBinder.getSheet(mode, ra.getSheetId());
+		SheetModel2 sheet = SheetBinder.getSheet(mode, ra.getSheetIndex());
 		CellEvaluator cc = CalcFactory.createEvaluator(sheet.getWorkbook(), target.getContext());
 
 		boolean flag = false;
@@ -620,7 +620,7 @@ public class ActionTarget implements RangeStyleBuilder {
 				String info = formula + subString + ")";
 				try
 				{
-					tempCel = ra.getCell(insertRow, i);
+					tempCel = ra.getCellAt(insertRow, i);
 					if((!tempCel.isMerged() || tempCel.isMergeMaster()) && previousCell != tempCel && !tempCel.isProtected())
 					{
 						// Remembering the previous cell stops a merged cell that spans several
@@ -638,7 +638,7 @@ public class ActionTarget implements RangeStyleBuilder {
 						// below counts as a computed result.
 						tempCel.getState().setCalculated(true);
 
-						if (mode.isUndoRecording())
+						if (mode.isRecording())
 						{
 							mode.addUndoEdit(new ActionCommand(ra, tempCel, 3));
 						}
@@ -662,7 +662,7 @@ public class ActionTarget implements RangeStyleBuilder {
 			if(!isCol && !isAllEmpty)
 			{
 				// The caret goes to the end of the first result cell of a newly inserted row.
-				long po = ra.getCell(insertRow, startCol).getEndOffset() - 1L;
+				long po = ra.getCellAt(insertRow, startCol).getEndOffset() - 1L;
 				target.getCaret().setAdjusting(true);
 				target.getCaret().moveTo(po, false);
 				target.getCaret().setAdjusting(false);
@@ -678,7 +678,7 @@ public class ActionTarget implements RangeStyleBuilder {
 				String info = formula + ss + ")";
 				try
 				{
-					tempCel = ra.getCell(rowIdx, insertCol);
+					tempCel = ra.getCellAt(rowIdx, insertCol);
 
 					// A missing target cell or a merged non-master cell is skipped.
 					if(tempCel != null && (!tempCel.isMerged() || tempCel.isMergeMaster()))
@@ -723,13 +723,13 @@ public class ActionTarget implements RangeStyleBuilder {
 			int pos = 0;
 			while(rowIdx <= tempRow)
 			{
-				td[2 * pos] = ra.getCell(rowIdx, startCol).getStartOffset();
-				PageLayout cell = ra.getCell(rowIdx, maxCol);
+				td[2 * pos] = ra.getCellAt(rowIdx, startCol).getStartOffset();
+				PageLayout cell = ra.getCellAt(rowIdx, maxCol);
 				// Rows shorter than maxCol fall back to their last cell.
 				if(cell == null)
 				{
-					ContainerNode rowNode = ra.getRow(rowIdx);
-					cell = rowNode.getCellAtColumn(rowNode.getCellCount() - 1);
+					ContainerNode rowNode = ra.getRowAt(rowIdx);
+					cell = rowNode.getCellAtColumn(rowNode.getEntryCount() - 1);
 				}
 				td[2 * pos + 1] = cell.getEndOffset();
 				rowIdx++;
@@ -738,7 +738,7 @@ public class ActionTarget implements RangeStyleBuilder {
 			// Adjacent pairs are merged before the selection is applied.
 			td = TableHelper.mergeRanges(td);
 
-			((CaretPainter) target.getCaret()).setSelections(td, 0, false, true);
+			((CaretPainter) target.getCaret()).applySelection(td, 0, false, true);
 		}
 		// The display name labels the undoable edit.
 		target.endEdit(displayName);

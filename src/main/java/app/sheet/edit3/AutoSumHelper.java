@@ -146,8 +146,8 @@ public class AutoSumHelper {
             // The table is taken at the last position of the range, then the range start must also
             // lie in it, so a range that leaves its table fails.
             app.layout.page.ShapeNode table = app.border2.TableHelper.getTableAt(ranges[i + 1] - 1L, doc);
-            if (table == null || !table.containsPosition(ranges[i])) return false;
-            long tableEnd = table.getEndPos();
+            if (table == null || !table.containsOffset(ranges[i])) return false;
+            long tableEnd = table.getEndOffset();
             while (i + 2 < size && ranges[i + 2] < tableEnd) i += 2;
         }
 
@@ -181,7 +181,7 @@ public class AutoSumHelper {
         // An end that sits exactly on a table's first position touches the table without entering
         // it, so it is treated as outside; otherwise a range ending just before a table would be
         // widened across it.
-        if (tableHi != null && tableHi.getStartPos() == hi) tableHi = null;
+        if (tableHi != null && tableHi.getStartOffset() == hi) tableHi = null;
 
         if (tableLo == null && tableHi == null) {
             // Neither endpoint is inside a table
@@ -190,19 +190,19 @@ public class AutoSumHelper {
             if (tableLo == tableHi) {
                 // Start and end are in the same table: extend to row boundaries
                 result = new long[]{
-                    tableLo.getNodeAt(lo, editor.getDocumentModel()).getStartPos(),
-                    tableHi.getNodeAt(hi, editor.getDocumentModel()).getEndPos()
+                    tableLo.getNodeAt(lo, editor.getDocumentModel()).getStartTime(),
+                    tableHi.getNodeAt(hi, editor.getDocumentModel()).getEndTime()
                 };
             } else {
                 // Start and end are in different tables
-                result = new long[]{tableLo.getStartPos(), tableHi.getEndPos()};
+                result = new long[]{tableLo.getStartOffset(), tableHi.getEndOffset()};
             }
         } else if (tableLo != null && tableHi == null) {
             // Start is in a table, end is not
-            result = new long[]{tableLo.getNodeAt(lo, editor.getDocumentModel()).getStartPos(), hi};
+            result = new long[]{tableLo.getNodeAt(lo, editor.getDocumentModel()).getStartTime(), hi};
         } else {
             // End is in a table, start is not
-            result = new long[]{lo, tableHi.getNodeAt(hi, editor.getDocumentModel()).getEndPos()};
+            result = new long[]{lo, tableHi.getNodeAt(hi, editor.getDocumentModel()).getEndTime()};
         }
 
         return result;
@@ -224,7 +224,7 @@ public class AutoSumHelper {
 
         // As in normalizeRange, an end exactly at a table's start does not count as inside that
         // table.
-        if (tableHi != null && tableHi.getStartPos() == hi) tableHi = null;
+        if (tableHi != null && tableHi.getStartOffset() == hi) tableHi = null;
 
         if (tableLo == null && tableHi == null) {
             // Neither endpoint is inside a table
@@ -235,14 +235,14 @@ public class AutoSumHelper {
                 result = null;
             } else {
                 // Start and end are in different tables: extend to table boundaries
-                result = new long[]{tableLo.getStartPos(), tableHi.getEndPos()};
+                result = new long[]{tableLo.getStartOffset(), tableHi.getEndOffset()};
             }
         } else if (tableLo != null && tableHi == null) {
             // Start is in a table, end is not
-            result = new long[]{tableLo.getStartPos(), hi};
+            result = new long[]{tableLo.getStartOffset(), hi};
         } else {
             // End is in a table, start is not
-            result = new long[]{lo, tableHi.getEndPos()};
+            result = new long[]{lo, tableHi.getEndOffset()};
         }
 
         return result;
@@ -263,7 +263,7 @@ public class AutoSumHelper {
 
         // As in normalizeRange, an end exactly at a table's start does not count as inside that
         // table.
-        if (tableHi != null && tableHi.getStartPos() == hi) tableHi = null;
+        if (tableHi != null && tableHi.getStartOffset() == hi) tableHi = null;
 
         if (tableLo == null && tableHi == null) {
             // Neither endpoint is inside a table
@@ -274,14 +274,14 @@ public class AutoSumHelper {
                 result = spanRange(editor, start, end);
             } else {
                 // Start and end are in different tables
-                result = new long[]{tableLo.getStartPos(), tableHi.getEndPos()};
+                result = new long[]{tableLo.getStartOffset(), tableHi.getEndOffset()};
             }
         } else if (tableLo != null && tableHi == null) {
             // Start is in a table, end is not
-            result = new long[]{tableLo.getNodeAt(lo, editor.getDocumentModel()).getStartPos(), hi};
+            result = new long[]{tableLo.getNodeAt(lo, editor.getDocumentModel()).getStartTime(), hi};
         } else {
             // End is in a table, start is not
-            result = new long[]{lo, tableHi.getNodeAt(hi, editor.getDocumentModel()).getEndPos()};
+            result = new long[]{lo, tableHi.getNodeAt(hi, editor.getDocumentModel()).getEndTime()};
         }
 
         return result;
@@ -572,13 +572,13 @@ public class AutoSumHelper {
                 ef = lineEnd;
             }
 
-            ranges = new long[]{table1.getNodeAt(sf, doc).getStartPos(), ef};
+            ranges = new long[]{table1.getNodeAt(sf, doc).getStartTime(), ef};
         } else if (table1 == null && table2 != null) {
             // Start is not in a table, end is in a table
-            ranges = new long[]{sf, table2.getNodeAt(ef, doc).getEndPos()};
+            ranges = new long[]{sf, table2.getNodeAt(ef, doc).getEndTime()};
         } else if (table1 != null && table2 != null && table1 != table2) {
             // Both are in different tables
-            ranges = new long[]{table1.getNodeAt(sf, doc).getStartPos(), table2.getNodeAt(ef, doc).getEndPos()};
+            ranges = new long[]{table1.getNodeAt(sf, doc).getStartTime(), table2.getNodeAt(ef, doc).getEndTime()};
         } else if (table1 != null && table1 == table2) {
             // Both are in the same table
             app.layout.page.PageLayout layout1 = table1.getLayoutAt(sf, doc);
@@ -598,7 +598,7 @@ public class AutoSumHelper {
 
                 // When the two cells already span the whole table, one range for the table is
                 // enough; otherwise ranges are built per row.
-                if (lineStart != table1.getStartPos() || lineEnd2 != table1.getEndPos()) {
+                if (lineStart != table1.getStartOffset() || lineEnd2 != table1.getEndOffset()) {
                     // Two entries per row, from row1 through row2; this assumes row1 is not below
                     // row2, which holds when sf is before ef.
                     int totalLen = (row2 - row1 + 1) * 2;
@@ -611,14 +611,14 @@ public class AutoSumHelper {
                         if (tempLayout != null) {
                             ranges[i] = tempLayout.getStartPos();
                         } else {
-                            ranges[i] = table1.getContainerAt(i / 2 + row1).getStartPos();
+                            ranges[i] = table1.getContainerAt(i / 2 + row1).getStartTime();
                         }
 
                         tempLayout = table1.findLayout(i / 2 + row1, col2);
                         if (tempLayout != null) {
                             ranges[i + 1] = tempLayout.getEndPos();
                         } else {
-                            ranges[i + 1] = table1.getContainerAt(i / 2 + row1).getEndPos();
+                            ranges[i + 1] = table1.getContainerAt(i / 2 + row1).getEndTime();
                         }
                     }
 
@@ -715,12 +715,12 @@ public class AutoSumHelper {
                 if (!layout.isCovered()) {
                     if (pos1 == pos2) {
                         return true;
-                    } else if (pos1 < table.getStartPos() || pos2 > table.getEndPos()) {
+                    } else if (pos1 < table.getStartOffset() || pos2 > table.getEndOffset()) {
                         return true;
                     } else {
                         // Inside the table the whole table may not be selected, and start and last
                         // character must share one cell; end minus one since end is exclusive.
-                        return (pos1 != table.getStartPos() || pos2 != table.getEndPos()) && layout == table.getLayoutAt(pos2 - 1L, editor.getDocumentModel());
+                        return (pos1 != table.getStartOffset() || pos2 != table.getEndOffset()) && layout == table.getLayoutAt(pos2 - 1L, editor.getDocumentModel());
                     }
                 } else {
                     return false;
@@ -789,7 +789,7 @@ public class AutoSumHelper {
                 long pos = editor.getCursor().getPosition();
                 // A cursor at the table's end position is past the last cell, so one is stepped
                 // back to reach that cell.
-                if (pos == table.getEndPos()) pos--;
+                if (pos == table.getEndOffset()) pos--;
 
                 return !table.getLayoutAt(pos, editor.getDocumentModel()).isCovered();
             } else {
@@ -815,7 +815,7 @@ public class AutoSumHelper {
         if (ranges == null) {
             long pos = editor.getCursor().getPosition();
             // As in canPasteInto, a cursor at the table's end is moved back into the last cell.
-            if (pos == table.getEndPos()) pos--;
+            if (pos == table.getEndOffset()) pos--;
 
             return table.getNodeAt(pos, editor.getDocumentModel()).getLayout().isCovered();
         } else {
@@ -1076,7 +1076,7 @@ public class AutoSumHelper {
                                 // Cells along the top row between the left and right edges must
                                 // not be spanned.
                                 for (i = startLeft + 1; i < endRightCol; i++) {
-                                    if (table.getLayoutAtCell(startRow, i).isSpanned()) {
+                                    if (table.getCellAt(startRow, i).isSpanned()) {
                                         return false;
                                     }
                                 }
@@ -1084,7 +1084,7 @@ public class AutoSumHelper {
                                 // The right column must be plain cells on every row, lying within
                                 // the left edge.
                                 for (i = endTop; i < tableEndRow; i++) {
-                                    PageLayout cell = table.getLayoutAtCell(i, endRightCol);
+                                    PageLayout cell = table.getCellAt(i, endRightCol);
                                     if (cell == null || cell.isMergedCell() || cell.getNode().getRight() != endRightCol || cell.getNode().getLeft() < startLeft) {
                                         return false;
                                     }
@@ -1093,7 +1093,7 @@ public class AutoSumHelper {
                                 // Cells along the bottom row must end on that row and match the
                                 // range's borders; spanned cells are checked through their owner.
                                 for (i = endLeft + 1; i < tableEndRight; i++) {
-                                    PageLayout cell = table.getLayoutAtCell(endRow, i);
+                                    PageLayout cell = table.getCellAt(endRow, i);
                                     if (cell.isSpanned()) {
                                         cell = cell.getSpanOwner();
                                     }
@@ -1106,7 +1106,7 @@ public class AutoSumHelper {
                                 // The left column must keep its left edge and stay within the
                                 // right edge on every row.
                                 for (i = startRow; i < endRow; i++) {
-                                    PageLayout cell = table.getLayoutAtCell(i, startLeft);
+                                    PageLayout cell = table.getCellAt(i, startLeft);
                                     if (cell.getNode().getLeft() != startLeft || cell.getNode().getRight() > endRightCol) {
                                         return false;
                                     }
@@ -1309,8 +1309,8 @@ public class AutoSumHelper {
      */
     public static boolean isFreeOfSpans(ShapeNode table, long[] range) {
         for (int i = range.length - 1; i > 0; i -= 2) {
-            PageLayout startLayout = table.getLayoutAt(range[i - 1], table.getSheet());
-            PageLayout endLayout = table.getLayoutAt(range[i] - 1L, table.getSheet());
+            PageLayout startLayout = table.getLayoutAt(range[i - 1], table.getSheetModel());
+            PageLayout endLayout = table.getLayoutAt(range[i] - 1L, table.getSheetModel());
             if (startLayout != null && endLayout != null) {
                 if (!startLayout.getPageState().isHidden() && !endLayout.getPageState().isHidden()) {
                     int startRow = startLayout.getRowIndex() + 1;
@@ -1338,8 +1338,8 @@ public class AutoSumHelper {
      */
     public static boolean hasMergedCells(ShapeNode table, long[] range) {
         for (int i = range.length - 1; i > 0; i -= 2) {
-            PageLayout startLayout = table.getLayoutAt(range[i - 1], table.getSheet());
-            PageLayout endLayout = table.getLayoutAt(range[i] - 1L, table.getSheet());
+            PageLayout startLayout = table.getLayoutAt(range[i - 1], table.getSheetModel());
+            PageLayout endLayout = table.getLayoutAt(range[i] - 1L, table.getSheetModel());
             if (!startLayout.getPageState().isHidden() && startLayout.getEnd() - startLayout.getStart() > 1L) {
                 return true;
             }
@@ -1408,7 +1408,7 @@ public class AutoSumHelper {
         PageLayout cl = ste.getLayoutAt(range[range.length - 2], pane.getSheet());
         int ri2;
         if (cl.isVisible()) {
-            cl = ste.getLayoutAtCell(cl.getNode().getBottom(), cl.getNode().getRight());
+            cl = ste.getCellAt(cl.getNode().getBottom(), cl.getNode().getRight());
             ri2 = cl.getRowNode().getRowNumber();
         } else {
             ri2 = cl.getRowNode().getRowNumber();
@@ -1451,7 +1451,7 @@ public class AutoSumHelper {
         PageLayout cl = ste.getLayoutAt(range[range.length - 2], pane.getSheet());
         int ri2;
         if (cl.isVisible()) {
-            cl = ste.getLayoutAtCell(cl.getNode().getBottom(), cl.getNode().getRight());
+            cl = ste.getCellAt(cl.getNode().getBottom(), cl.getNode().getRight());
             ri2 = cl.getRowNode().getRowNumber();
         } else {
             ri2 = cl.getRowNode().getRowNumber();
@@ -1584,7 +1584,7 @@ public class AutoSumHelper {
         
         if (isTextSpan) {
             ShapeNode tableShape = TableHelper.findTableContaining(docModel, startCharIndex);
-            byte layoutFlag = tableShape.getCell(startCharIndex, docModel).getFormat().getLayoutFlag();
+            byte layoutFlag = tableShape.getCellAtOffset(startCharIndex, docModel).getFormat().getLayoutFlag();
             
             TextSpan textSpan = (TextSpan) parent;
             LayoutNode spanParent = parent.getParent();
@@ -2030,7 +2030,7 @@ public class AutoSumHelper {
                 startTable.getEnd() > startOffset + endOffset)) {
             // Within one table, a range crossing cells clears cells, while a range inside one cell
             // recurses one table level deeper.
-            if (startTable.getCell(startOffset, docModel) != startTable.getCell(startOffset + endOffset, docModel)) {
+            if (startTable.getCellAtOffset(startOffset, docModel) != startTable.getCellAtOffset(startOffset + endOffset, docModel)) {
                 long[] nestedRange = {startOffset, startOffset + endOffset};
                 if (endDocument) {
                     TableHelper.clearRangeInTable(startOffset, endOffset, docModel);
@@ -2066,17 +2066,17 @@ public class AutoSumHelper {
         
         if (startOffset == endOffset) {
             // The count is inclusive: with range first 4 and last 6 it gives 3.
-            charCount = tableNode.getCell(startOffset, docModel).getRange().getLast() - 
-                    tableNode.getCell(startOffset, docModel).getRange().getFirst() + 1;
+            charCount = tableNode.getCellAtOffset(startOffset, docModel).getRange().getLast() - 
+                    tableNode.getCellAtOffset(startOffset, docModel).getRange().getFirst() + 1;
         } else {
             long effectiveEnd = endOffset;
             // An end that falls exactly on the row end is moved back one so the final row's
             // terminator is not counted.
-            if (effectiveEnd == tableNode.getRow(effectiveEnd - 1L, docModel).getEnd()) {
+            if (effectiveEnd == tableNode.getRowAtOffset(effectiveEnd - 1L, docModel).getEnd()) {
                 effectiveEnd--;
             }
-            charCount = tableNode.getCell(effectiveEnd - 1L, docModel).getRange().getLast() - 
-                    tableNode.getCell(startOffset, docModel).getRange().getFirst() + 1;
+            charCount = tableNode.getCellAtOffset(effectiveEnd - 1L, docModel).getRange().getLast() - 
+                    tableNode.getCellAtOffset(startOffset, docModel).getRange().getFirst() + 1;
         }
         
         return charCount;
@@ -2092,7 +2092,7 @@ public class AutoSumHelper {
         for (int i = 1; i < totalCount2; i++) {
             long startOffset = rangePair[2 * i];
             long endOffset = rangePair[2 * i + 1];
-            ContainerNode cellBorder = tableNode.getRow(startOffset, docModel);
+            ContainerNode cellBorder = tableNode.getRowAtOffset(startOffset, docModel);
             long cellEnd = cellBorder.getEnd();
             
             if (startOffset == cellBorder.getStart() && (endOffset == cellEnd || endOffset == cellEnd - 1L)) {
@@ -2120,7 +2120,7 @@ public class AutoSumHelper {
         }
         
         if (rangePair.length == 2) {
-            long blockEnd = tableNode.getRow(startOffset, docModel).getEnd();
+            long blockEnd = tableNode.getRowAtOffset(startOffset, docModel).getEnd();
             // An end at the row end steps back 2 to land on the last real cell. Any other
             // non-empty end steps back 1 to become inclusive.
             if (blockEnd == endOffset) {
@@ -2130,7 +2130,7 @@ public class AutoSumHelper {
             }
         } else {
             long rangeEnd = rangePair[1];
-            long blockEnd = tableNode.getRow(startOffset, docModel).getEnd();
+            long blockEnd = tableNode.getRowAtOffset(startOffset, docModel).getEnd();
             if (blockEnd == rangeEnd) {
                 endOffset = blockEnd - 2L;
             } else {
@@ -2138,8 +2138,8 @@ public class AutoSumHelper {
             }
         }
         
-        return tableNode.getCell(endOffset, docModel).getIndex() - 
-                tableNode.getCell(startOffset, docModel).getIndex() + 1;
+        return tableNode.getCellAtOffset(endOffset, docModel).getIndex() - 
+                tableNode.getCellAtOffset(startOffset, docModel).getIndex() + 1;
     }
 
     public static int measureSize(TextEditor textEditor, long[] rangePair) {
@@ -2166,7 +2166,7 @@ public class AutoSumHelper {
             return -1;
         }
         
-        ContainerNode cellNode = tableNode.getRow(startOffset, docModel);
+        ContainerNode cellNode = tableNode.getRowAtOffset(startOffset, docModel);
         int bottomOffset = cellNode.getRowIndex();
         int lengthVal = measureLength(textEditor, rangePair);
         // For example, row index 3 with length 2 gives 64 - 3 + 2 = 63.
@@ -2200,8 +2200,8 @@ public class AutoSumHelper {
             if (rangePair[i] == rangePair[i + 1]) {
                 return false;
             }
-            startCell = tableNode.getRow(rangePair[i], docModel);
-            endCell = tableNode.getRow(rangePair[i + 1] - 1L, docModel);
+            startCell = tableNode.getRowAtOffset(rangePair[i], docModel);
+            endCell = tableNode.getRowAtOffset(rangePair[i + 1] - 1L, docModel);
             if (startCell.getStart() != rangePair[i]) {
                 return false;
             }
@@ -2216,7 +2216,7 @@ public class AutoSumHelper {
     public static boolean hasAttribute(ShapeNode tableNode, long offset) {
         boolean hasAttr = false;
         DocumentModel docModel = tableNode.getDocument();
-        PageLayout layoutNode = tableNode.getCell(offset, docModel);
+        PageLayout layoutNode = tableNode.getCellAtOffset(offset, docModel);
         if (layoutNode == null) {
             return false;
         }
@@ -2388,9 +2388,9 @@ public class AutoSumHelper {
 
         if ( params == 1)
         {
-            PageLayout cell = table.getCellAt(sels[2], doc);
+            PageLayout cell = table.getCellAtOffset(sels[2], doc);
             if ( cell == null ) return;
-            ContainerNode row = table.getRowAt(sels[2], doc);
+            ContainerNode row = table.getRowAtOffset(sels[2], doc);
             // A single-pair selection that stays inside one cell is treated like no selection, so
             // every row of the table is evenly sized.
             if ( cell.contains(sels[3]) )
@@ -2404,11 +2404,11 @@ public class AutoSumHelper {
             }
         }
         int start = params == 0 ? 0 :
-                table.getRowAt(sels[2], doc).getIndex();
+                table.getRowAtOffset(sels[2], doc).getIndex();
         // With one pair, the end row is looked up at sels[3] - 1 because the end offset is
         // exclusive; sels[2*params+1] is the end of the last pair.
         int end = params == 0 ? table.getRowCount() - 1
-                : table.getRowAt(sels[2 * params + 1] - 1, doc).getIndex();
+                : table.getRowAtOffset(sels[2 * params + 1] - 1, doc).getIndex();
         int count = end - start + 1;
         float[] rowsHeight = null;
         float avgHeight = 0;
@@ -2422,7 +2422,7 @@ public class AutoSumHelper {
             float actRowsHeight[] = new float [count];	//实际的高度。
             int rowCount = table.getChildCount();	//总行数.
             for(int i = 0; i < count; i ++) {
-                rows[i] = table.getRow(start);
+                rows[i] = table.getRowAt(start);
                 LayoutRow r = (LayoutRow) helper.getRow(start);
                 optRowsHeight[i] = r.getHeight();
                 // The last row gets a different gap, since the flag passed is true only when start
@@ -2447,7 +2447,7 @@ public class AutoSumHelper {
             float[] fitRowsHeight = GeometryUtil.getFittedRowHeights(helper, start, end);
             for(int i = 0; i < count; i++)
             {
-                rows[i] = table.getRow(start);
+                rows[i] = table.getRowAt(start);
                 // Height mode 1 keeps the row's stored height as the floor; other rows use their
                 // current measured height.
                 if(rows[i].getAttributes().getHeightMode() == 1)
@@ -2480,9 +2480,9 @@ public class AutoSumHelper {
             {
                 float heightS = height / RowSpan;
                 for (int r = 0; r < RowSpan; r ++)
-                    table.setRowHeight(startRow ++, heightS);
+                    table.setRowHeightAt(startRow ++, heightS);
             }else
-                table.setRowHeight(startRow, height);
+                table.setRowHeightAt(startRow, height);
         }
         RangeEditor.markFormatChanged(table);
         return ;
@@ -2551,7 +2551,7 @@ public class AutoSumHelper {
             // ranges holds start/end pairs; each pair is tested on whether its start and its last
             // position (end - 1) fall in different cells.
             for(int cnt = ranges.length; i < cnt; i += 2){
-                if(headerTable.getCellAt(ranges[i], doc) != headerTable.getCellAt(ranges[i + 1] - 1, doc))
+                if(headerTable.getCellAtOffset(ranges[i], doc) != headerTable.getCellAtOffset(ranges[i + 1] - 1, doc))
                     return true;
             }
         }
@@ -2574,7 +2574,7 @@ public class AutoSumHelper {
         // Scans from the last row upward; the result is true only when every row has exactly two
         // children, reaching row 0 without a break.
         for(int i = rows - 1; i >= 0; i --){
-            if(header.getRow(i).getChildCount() != 2)
+            if(header.getRowAt(i).getEntryCount() != 2)
                 break;
             if(i == 0)
                 isHeader = true;
@@ -2589,11 +2589,11 @@ public class AutoSumHelper {
         // white as its paired colour.
         int color = clr == null ? 0 : CellAttributes3.encodeEffect(Dispatch.getAttributeContext(editor.getDocument()), 268435479, -1, 0, -1, null, Color.WHITE, -1, null,clr, 0);
         int selectType = 0;
-        long[] sels = ((CaretPainter)editor.getCaret()).getSelectedRanges();
+        long[] sels = ((CaretPainter)editor.getCaret()).getSelectionRanges2();
         if (sels == null) {
             ShapeNode table = TableHelper.getTableAt(editor.getCaretStart(), doc);
             if (table == null) return null;
-            PageLayout cell = table.getCellAt(editor.getCaretStart(), doc);
+            PageLayout cell = table.getCellAtOffset(editor.getCaretStart(), doc);
             // The whole cell is recorded for undo before its fill changes, so undoing restores the
             // colour of every run in it.
             long[] range = {cell.getStart(), cell.getEnd()};
@@ -2615,11 +2615,11 @@ public class AutoSumHelper {
                     BorderResolver.cachedOwners[0] = TableHelper.getTableAt(sels[0], doc);
                     if (BorderResolver.cachedOwners[0] == null) {
                         selectType = 0;
-                    } else if (BorderResolver.cachedOwners[0].getCellAt(sels[0],
+                    } else if (BorderResolver.cachedOwners[0].getCellAtOffset(sels[0],
                             doc).getStart() != sels[0] ||
-                            (BorderResolver.cachedOwners[0].getCellAt(sels[0],
+                            (BorderResolver.cachedOwners[0].getCellAtOffset(sels[0],
                                     doc).getEnd() != sels[1]
-                                    && BorderResolver.cachedOwners[0].getCellAt(sels[0],
+                                    && BorderResolver.cachedOwners[0].getCellAtOffset(sels[0],
                                     doc).getEnd() - 1 != sels[1])) {
                         // When the first run reaches past the first range's end, the selection
                         // lies inside a single run and is treated as type 0.
@@ -2744,7 +2744,7 @@ public class AutoSumHelper {
 
     public static void applyBorderStyle(TextEditor editor, ShapeNode table, byte bordertype, byte lineType) {
         if (table == null) return;
-        long[] sels = ((CaretPainter)editor.getCaret()).getSelectedRanges();
+        long[] sels = ((CaretPainter)editor.getCaret()).getSelectionRanges2();
         if (sels == null)
             sels = new long[]{editor.getCaretStart(), editor.getCaretEnd()};
         // A plain two-value start/end is turned by buildRun into the per-row pair form the range
@@ -2756,7 +2756,7 @@ public class AutoSumHelper {
 
     public static void applyBorderToSelection(TextEditor editor, byte bordertype, byte lineType)
     {
-        long[] sels = ((CaretPainter)editor.getCaret()).getSelectedRanges();
+        long[] sels = ((CaretPainter)editor.getCaret()).getSelectionRanges2();
         if(sels == null)
             sels = new long[] { editor.getCaretStart(), editor.getCaretEnd()};
         int len = sels.length;
@@ -2791,9 +2791,9 @@ public class AutoSumHelper {
             {
                 long begin = sels[i];
                 long end = sels[i + 1];
-                ContainerNode row = table.getRowAt(begin, doc);
-                PageLayout first = table.getCellAt(begin, doc);
-                PageLayout last = table.getCellAt(end - 1, doc);
+                ContainerNode row = table.getRowAtOffset(begin, doc);
+                PageLayout first = table.getCellAtOffset(begin, doc);
+                PageLayout last = table.getCellAtOffset(end - 1, doc);
                 int start = first.getIndex();
                 int endCol = last.getIndex();
                 // A filler cell at the end of a row is not counted, so the last real cell is the
@@ -2801,7 +2801,7 @@ public class AutoSumHelper {
                 if(last.isFiller())
                 {
                     endCol--;
-                    cell = table.getCellAt((end - 1) - 1,doc);
+                    cell = table.getCellAtOffset((end - 1) - 1,doc);
                 }
                 int z = endCol - start + 1;
                 for(int j = 0; j < z; j++)
@@ -2814,7 +2814,7 @@ public class AutoSumHelper {
             }
             return;
         }
-        cell = table.getCellAt(sels[0], doc);
+        cell = table.getCellAtOffset(sels[0], doc);
         if(cell.getEnd() < sels[1]){
             // A selection covering exactly the whole table applies the border to every cell of
             // every row.
@@ -2823,8 +2823,8 @@ public class AutoSumHelper {
                 int rowCount = table.getRowCount();
                 for(int i = 0; i < rowCount; i++)
                 {
-                    ContainerNode row = table.getRow(i);
-                    int colCount = row.getChildCount();
+                    ContainerNode row = table.getRowAt(i);
+                    int colCount = row.getEntryCount();
                     for(int j = 0; j < colCount; j++)
                     {
                         cell = row.getCell(j);
@@ -2835,9 +2835,9 @@ public class AutoSumHelper {
                 }
                 return;	// applying style to whole table.
             }
-            ContainerNode row = table.getRowAt(sels[0], doc);
+            ContainerNode row = table.getRowAtOffset(sels[0], doc);
             int start = row.getIndex();
-            PageLayout last = table.getCellAt(sels[1] - 1, doc);
+            PageLayout last = table.getCellAtOffset(sels[1] - 1, doc);
             int startCol = cell.getIndex();
             int endCol = last.getIndex();
             if(last.isFiller())
@@ -2845,7 +2845,7 @@ public class AutoSumHelper {
             int num = endCol - startCol + 1;
             for(int j = 0; j < num; j++)
             {
-                cell = table.getCell(start, startCol++);
+                cell = table.getCellAt(start, startCol++);
                 if(!(cell).isFiller() && (cell).isVisible())
                     ((cell.getAttributes())).setBorderLines(resolveBorderStyle(cell.getAttributes(), lineType));
                 applyCellBorder(doc, cell, style, set, border, bordertype);
@@ -2885,8 +2885,8 @@ public class AutoSumHelper {
                     ShapeNode cellTable = TableHelper.createTableFromCell(cellItem, doc);
                     for(int c = cellTable.getChildCount() - 1;c >= 0;c--)
                     {
-                        ContainerNode cellRow = cellTable.getRow(c);
-                        for(int i= cellRow.getChildCount() - 1; i >= 0; i--){
+                        ContainerNode cellRow = cellTable.getRowAt(c);
+                        for(int i= cellRow.getEntryCount() - 1; i >= 0; i--){
                             applyCellBorder(doc, cellRow.getCell(i), style, set, posStyle, bordertype);
                         }
                     }
@@ -2958,8 +2958,8 @@ public class AutoSumHelper {
             return false;
         long begin = sel[0];
         long end = sel[sel.length - 1];
-        ContainerNode low = table.getRowAt(begin, doc);
-        ContainerNode high = table.getRowAt(end - 1, doc);
+        ContainerNode low = table.getRowAtOffset(begin, doc);
+        ContainerNode high = table.getRowAtOffset(end - 1, doc);
         // Full rows means the first offset opens its row and the last end closes its row, each end
         // being exclusive.
         if(low.getStart() == begin && high.getEnd() == end)
@@ -2974,8 +2974,8 @@ public class AutoSumHelper {
             return false;
         long begin = sel[0];
         long end = sel[sel.length - 1];
-        PageLayout low = table.getCellAt(begin, doc);
-        PageLayout high = table.getCellAt(end - 1, doc);
+        PageLayout low = table.getCellAtOffset(begin, doc);
+        PageLayout high = table.getCellAtOffset(end - 1, doc);
         if(low.getStart() == begin && high.getEnd() == end)
             return true;
         return false;
@@ -2984,7 +2984,7 @@ public class AutoSumHelper {
     public static boolean isRangeStart(TextEditor controller, ShapeNode table, long beginPos)
     {
         DocumentModel doc = controller.getDocument();
-        ContainerNode row = table.getRowAt(beginPos, doc);
+        ContainerNode row = table.getRowAtOffset(beginPos, doc);
         if(row.getStart() == beginPos)
             return true;
         return false;
@@ -2995,7 +2995,7 @@ public class AutoSumHelper {
         long pos = context.getCaretStart();
         ShapeNode table = TableHelper.getTableAt(pos, context.getDocument());
         // This assumes the caret is inside a table; a null table throws here.
-        return table.getCellAt(pos, context.getDocument()).getIndex();
+        return table.getCellAtOffset(pos, context.getDocument()).getIndex();
     }
 
 	/**
@@ -3048,7 +3048,7 @@ public class AutoSumHelper {
 
 		ShapeStyle vstyle = new ShapeStyle(d);
 		int pIndex = CellAttributes3.setFirstLineIndent(Dispatch.getContext(d), 268435479, -1, 0);
-		pIndex = CellAttributes3.setPatternColor(Dispatch.getContext(d), 268435479, pIndex, t);
+		pIndex = CellAttributes3.setSecondaryColor(Dispatch.getContext(d), 268435479, pIndex, t);
 		int sIndex = CellAttributes3.setFillColor(Dispatch.getContext(d), 268435479, pIndex, null);
 		vstyle.setColorIndex(sIndex);
 		vstyle.setStyleIndex(f);
@@ -3084,7 +3084,7 @@ public class AutoSumHelper {
 					BorderResolver.cachedOwners[0] = TableHelper.getTableAt(startOff, document);
 					if (BorderResolver.cachedOwners[0] != null) {
 						stable = BorderResolver.cachedOwners[0];
-						if (document.isTracking()) {
+						if (document.isTrackChanges()) {
 							document.addCommand(new ActionCommand(stable, sub, 12));
 						}
 						PageLayout t = BorderResolver.cachedOwners[0].getLayoutAt(startOff, document);
@@ -3096,7 +3096,7 @@ public class AutoSumHelper {
 							(ShapeNode) BorderResolver.cachedBlocks[0].getParentNode();
 					if (BorderResolver.cachedBlocks[0] != null) {
 						stable = BorderResolver.cachedBlocks[0];
-						if (document.isTracking()) {
+						if (document.isTrackChanges()) {
 							document.addCommand(new ActionCommand(stable, sub, 12));
 						}
 						PageLayout t = BorderResolver.cachedBlocks[0].getLayoutAt(startOff, document);
@@ -3108,7 +3108,7 @@ public class AutoSumHelper {
 							(ShapeNode) BorderResolver.cachedOwners[0].getParentNode();
 					if (BorderResolver.cachedOwners[0] != null) {
 						stable = BorderResolver.cachedOwners[0];
-						if (document.isTracking()) {
+						if (document.isTrackChanges()) {
 							document.addCommand(new ActionCommand(stable, sub, 12));
 						}
 						// Only this branch resolves the layout at the range end and not at its
@@ -3122,7 +3122,7 @@ public class AutoSumHelper {
 							(ShapeNode) BorderResolver.cachedOwners[0].getParentNode();
 					if (BorderResolver.cachedOwners[0] != null) {
 						stable = BorderResolver.cachedOwners[0];
-						if (document.isTracking()) {
+						if (document.isTrackChanges()) {
 							document.addCommand(new ActionCommand(stable, sub, 12));
 						}
 						PageLayout t = BorderResolver.cachedOwners[0].getLayoutAt(startOff, document);
@@ -3135,7 +3135,7 @@ public class AutoSumHelper {
 					long[] rails = BorderResolver.buildRun(startOff, endOff, BorderResolver.cachedOwners[0]);
 					int i = rails.length;
 					stable = BorderResolver.cachedOwners[0];
-					if (document.isTracking()) {
+					if (document.isTrackChanges()) {
 						document.addCommand(new ActionCommand(stable, sub, 12));
 					}
 					for (int j = 0; j < i; j += 2) {
@@ -3225,7 +3225,7 @@ public class AutoSumHelper {
 	 */
 	public static TextFrame findSolidTable(TextEditor te) {
 
-		ISolidObject solid = SelectionUtil.getSelectedObject(te, te.getView().getSelection().getBounds());
+		ISolidObject solid = SelectionUtil.getSelectedObject(te, te.getView().getSelection().getCaretBounds());
 		TextFrame tframe = null;
 		if (solid != null) {
 			SolidContentInterface content = solid.getDataByPointer();
@@ -3244,7 +3244,7 @@ public class AutoSumHelper {
 
 		TextFrame tframe = findSolidTable(te);
 		if (tframe != null) {
-			int target = tframe.hitChar((float) te.getView().getSelection().getBounds().getX(), (float) te.getView().getSelection().getBounds().getY(), BorderResolver.getFlagCache(), false);
+			int target = tframe.hitChar((float) te.getView().getSelection().getCaretBounds().getX(), (float) te.getView().getSelection().getCaretBounds().getY(), BorderResolver.getFlagCache(), false);
 			// The hit character's row decides the result; no frame always gives false.
 			if (tframe.findRow(target).getElementType() == 4) {
 				return true;
@@ -3265,7 +3265,7 @@ public class AutoSumHelper {
 	public static long[] getSelectionBounds(TextEditor te) {
 
 		CaretPainter caret = (CaretPainter) te.getCaret();
-		long[] ranges = caret.getCachedRanges();
+		long[] ranges = caret.copyRanges();
 		if (ranges == null) {
 			// Without cached ranges the caret position decides; the top table's container at the
 			// caret gives the bounds.
@@ -3308,7 +3308,7 @@ public class AutoSumHelper {
 		// pending edits.
 		te.beginBatch();
 		te.flushUpdates();
-		int sh = root.getSheetId();
+		int sh = root.getSheetIndex();
 		SheetModel2 sheet = TableHelper.getSheetAt(te.getDocument(), sh);
 		Object obj = root.getCellEntry(row, col).getValue();
 		// Only SheetStorage values get their result set and recalculated; any other value just
@@ -3675,16 +3675,16 @@ public class AutoSumHelper {
 					if (node != null && Math.abs(node.getTop() - editor.getTop()) < 2.0F) {
 						if (te.getMultiSelection() == null) {
 							long caret = te.getCaretPainter().getPosition();
-							if (!f.containsPosition(caret)) {
+							if (!f.containsOffset(caret)) {
 								ShapeNode table = TableHelper.findTableContaining(model, caret);
-								if (table != null && table.containsPosition(f.getStart()) && table.containsPosition(f.getEnd())) {
+								if (table != null && table.containsOffset(f.getStart()) && table.containsOffset(f.getEnd())) {
 									f = getShapeNode(root, f, caret, info);
 								}
 							}
 						} else {
 							// Selection ranges come as start/end pairs; without a multi-range list
 							// the single selection is used as one pair.
-							long[] ranges = ((CaretPainter) te.getCaretPainter()).getRanges();
+							long[] ranges = ((CaretPainter) te.getCaretPainter()).getSelectionRanges();
 							if (ranges == null) {
 								ranges = new long[] { te.getSelectionStart(), te.getSelectionEnd() };
 							}
@@ -3701,40 +3701,40 @@ public class AutoSumHelper {
 							switch (BorderResolver.getRangeRelation(model, null, BorderResolver.startTables,
 									BorderResolver.endTables, ranges[0], ranges[ranges.length - 1] - 1L)) {
 							case 0:
-								if (!f.containsPosition(ranges[0])) {
+								if (!f.containsOffset(ranges[0])) {
 									ShapeNode table = TableHelper.findTableContaining(model, ranges[0]);
-									if (table != null && table.containsPosition(f.getStart()) && table.containsPosition(f.getEnd())) {
+									if (table != null && table.containsOffset(f.getStart()) && table.containsOffset(f.getEnd())) {
 										f = getShapeNode(root, f, ranges[0], info);
 									}
 								}
 								break;
 							case 1: {
-								if (f.containsPosition(ranges[0]) && f.containsPosition(ranges[ranges.length - 1])) {
+								if (f.containsOffset(ranges[0]) && f.containsOffset(ranges[ranges.length - 1])) {
 									break;
 								}
 								
 								// Range ends are exclusive, so the last position inside the
 								// selection is the final end minus one.
 								ShapeNode table = TableHelper.findTableContaining(model, ranges[ranges.length - 1] - 1L);
-								if (table.containsPosition(f.getStart()) && table.containsPosition(f.getEnd())) {
+								if (table.containsOffset(f.getStart()) && table.containsOffset(f.getEnd())) {
 									f = getShapeNode(root, f, ranges[ranges.length - 1] - 1L, info);
 								}
 								break;
 							}
 							case 2:
 							case 4: {
-								if (f.containsPosition(ranges[0]) && f.containsPosition(ranges[ranges.length - 1])) {
+								if (f.containsOffset(ranges[0]) && f.containsOffset(ranges[ranges.length - 1])) {
 									break;
 								}
 								
 								ShapeNode table = TableHelper.findTableContaining(model, ranges[0]);
-								if (table.containsPosition(f.getStart()) && table.containsPosition(f.getEnd())) {
+								if (table.containsOffset(f.getStart()) && table.containsOffset(f.getEnd())) {
 									f = getShapeNode(root, f, ranges[0], info);
 								}
 								break;
 							}
 							case 3: {
-								if (f.containsPosition(ranges[0]) && f.containsPosition(ranges[ranges.length - 1])) {
+								if (f.containsOffset(ranges[0]) && f.containsOffset(ranges[ranges.length - 1])) {
 									break;
 								}
 								
@@ -3743,7 +3743,7 @@ public class AutoSumHelper {
 								// When both ends fall in the same table, only that table is tried,
 								// anchored at the selection start.
 								if (table1 == table2) {
-									if (table1.containsPosition(f.getStart()) && table1.containsPosition(f.getEnd())) {
+									if (table1.containsOffset(f.getStart()) && table1.containsOffset(f.getEnd())) {
 										f = getShapeNode(root, f, ranges[0], info);
 									}
 									break;
@@ -3751,12 +3751,12 @@ public class AutoSumHelper {
 								
 								// Otherwise the start table is tried first and wins; the end table
 								// is tried only if the frame is not inside the start table.
-								if (table1.containsPosition(f.getStart()) && table1.containsPosition(f.getEnd())) {
+								if (table1.containsOffset(f.getStart()) && table1.containsOffset(f.getEnd())) {
 									f = getShapeNode(root, f, ranges[0], info);
 									break;
 								}
 								
-								if (table2.containsPosition(f.getStart()) && table2.containsPosition(f.getEnd())) {
+								if (table2.containsOffset(f.getStart()) && table2.containsOffset(f.getEnd())) {
 									f = getShapeNode(root, f, ranges[ranges.length - 1] - 1L, info);
 								}
 								break;
@@ -3824,7 +3824,7 @@ public class AutoSumHelper {
 		long fpos2 = te.getSelectionEnd();
 		// A single column is reported only when the selection starts inside the frame and exactly
 		// matches that layout's bounds.
-		if (frame.containsPosition(fpos1)) {
+		if (frame.containsOffset(fpos1)) {
 			DocumentModel model = frame.getModel();
 			PageLayout layout = frame.getPageLayoutAt(fpos1, model);
 			if (layout.getStart() == fpos1 && layout.getEnd() == fpos2) {
@@ -3837,13 +3837,13 @@ public class AutoSumHelper {
 
 	protected static PageLayout[] getSelectionCells(TextEditor te, ShapeNode frame, int level) {
 		PageLayout[] cells = null;
-		long[] ranges = ((CaretPainter)te.getCaretPainter()).getRanges();
+		long[] ranges = ((CaretPainter)te.getCaretPainter()).getSelectionRanges();
 		// Without at least one start/end pair from the caret painter, the plain selection is used,
 		// and only if either end lies inside the frame.
 		if (ranges == null || ranges.length < 2) {
 			long fpos1 = te.getSelectionStart();
 			long fpos2 = te.getSelectionEnd();
-			if (frame.containsPosition(fpos1) || frame.containsPosition(fpos2)) {
+			if (frame.containsOffset(fpos1) || frame.containsOffset(fpos2)) {
 				ranges = new long[] { fpos1, fpos2 };
 			} else {
 				return null;
@@ -3924,11 +3924,11 @@ public class AutoSumHelper {
 			boolean[] noteFlag) {
 		ShapeNode frame = tframe.getFrame();
 		PageLayout[] cells = null;
-		long[] ranges = ((CaretPainter)editor.getCaretPainter()).getRanges();
+		long[] ranges = ((CaretPainter)editor.getCaretPainter()).getSelectionRanges();
 		if (ranges == null || ranges.length < 2) {
 			long fpos1 = editor.getSelectionStart();
 			long fpos2 = editor.getSelectionEnd();
-			if (frame.containsPosition(fpos1) || frame.containsPosition(fpos2)) {
+			if (frame.containsOffset(fpos1) || frame.containsOffset(fpos2)) {
 				ranges = new long[] { fpos1, fpos2 };
 			} else {
 				return null;
@@ -4304,7 +4304,7 @@ public class AutoSumHelper {
 				if (style2 == -1) {
 					// The last cell sits at count minus 2, so the index compared is the one before
 					// the final entry of the container.
-					boolean last = cell1.getIndex() == cell1.getContainer().getCount() - 2;
+					boolean last = cell1.getIndex() == cell1.getContainer().getEntryCount() - 2;
 					style2 = last ? defaultStyle.rightStyle : defaultStyle.defaultStyleB;
 					width2 = last ? defaultStyle.rightWidth : defaultStyle.defaultWidthB;
 				}
@@ -4421,12 +4421,12 @@ public class AutoSumHelper {
         int rangeCount = ranges.length;
         boolean sameRowRange = false;
         for (int rangeIndex = 0; rangeIndex < rangeCount; rangeIndex += 2) {
-            PageLayout startCell = doc.getCellAt(ranges[rangeIndex], documentModel);
+            PageLayout startCell = doc.getCellAtOffset(ranges[rangeIndex], documentModel);
             if (startCell == null) {
                 return 0;
             }
             int spanIndex = startCell.getNode().getDepth();
-            PageLayout endCell = doc.getCellAt(ranges[rangeIndex + 1] - 1, documentModel);
+            PageLayout endCell = doc.getCellAtOffset(ranges[rangeIndex + 1] - 1, documentModel);
             if (endCell == null) {
                 return 0;
             }
@@ -4441,7 +4441,7 @@ public class AutoSumHelper {
                 // checks the rows after the first on their upper side. So each inner boundary
                 // between two rows is tested from both cells.
                 for (int row = startRow; row < finalEndRow; ++row) {
-                    PageLayout cell = doc.getCell(spanIndex, row);
+                    PageLayout cell = doc.getCellAt(spanIndex, row);
                     if (cell == null) {
                         return 0;
                     }
@@ -4459,7 +4459,7 @@ public class AutoSumHelper {
                     return 0;
                 }
                 for (int row = startRow + 1; row <= finalEndRow; ++row) {
-                    PageLayout cell = doc.getCell(spanIndex, row);
+                    PageLayout cell = doc.getCellAt(spanIndex, row);
                     if (cell == null) {
                         return 0;
                     }
@@ -4490,12 +4490,12 @@ public class AutoSumHelper {
                                              int alignment, float lineSpacing, CellStyle defaultStyle) {
         int rangeCount = ranges.length;
         for (int rangeIndex = 0; rangeIndex < rangeCount; rangeIndex += 2) {
-            PageLayout startCell = doc.getCellAt(ranges[rangeIndex], documentModel);
+            PageLayout startCell = doc.getCellAtOffset(ranges[rangeIndex], documentModel);
             if (startCell == null) {
                 return false;
             }
             int spanIndex = startCell.getNode().getDepth();
-            PageLayout endCell = doc.getCellAt(ranges[rangeIndex + 1] - 1, documentModel);
+            PageLayout endCell = doc.getCellAtOffset(ranges[rangeIndex + 1] - 1, documentModel);
             if (endCell == null) {
                 return false;
             }
@@ -4503,7 +4503,7 @@ public class AutoSumHelper {
             int endRow = endCell.getRowIndex();
             int finalEndRow = endCell.isPartialEnd() ? endRow - 1 : endRow;
             for (int row = startRow; row <= finalEndRow; ++row) {
-                PageLayout cell = doc.getCell(spanIndex, row);
+                PageLayout cell = doc.getCellAt(spanIndex, row);
                 if (cell == null) {
                     return false;
                 }
@@ -4529,12 +4529,12 @@ public class AutoSumHelper {
                                              int alignment, float lineSpacing, CellStyle defaultStyle) {
         int rangeCount = ranges.length;
         for (int rangeIndex = 0; rangeIndex < rangeCount; rangeIndex += 2) {
-            PageLayout startCell = doc.getCellAt(ranges[rangeIndex], documentModel);
+            PageLayout startCell = doc.getCellAtOffset(ranges[rangeIndex], documentModel);
             if (startCell == null) {
                 return false;
             }
             int spanIndex = startCell.getNode().getDepth();
-            PageLayout endCell = doc.getCellAt(ranges[rangeIndex + 1] - 1, documentModel);
+            PageLayout endCell = doc.getCellAtOffset(ranges[rangeIndex + 1] - 1, documentModel);
             if (endCell == null) {
                 return false;
             }
@@ -4542,7 +4542,7 @@ public class AutoSumHelper {
             int endRow = endCell.getRowIndex();
             int finalEndRow = endCell.isPartialEnd() ? endRow - 1 : endRow;
             for (int row = startRow; row <= finalEndRow; ++row) {
-                PageLayout cell = doc.getCell(spanIndex, row);
+                PageLayout cell = doc.getCellAt(spanIndex, row);
                 if (cell == null) {
                     return false;
                 }
@@ -4605,7 +4605,7 @@ public class AutoSumHelper {
             if (doc == null) {
                 return false;
             }
-            PageLayout cell = doc.getCellAt(ctrl.getCaret().getDot(), ctrl.getDocumentModel());
+            PageLayout cell = doc.getCellAtOffset(ctrl.getCaret().getDot(), ctrl.getDocumentModel());
             return !cell.isPartialEnd();
         }
         // The shared one-slot caches are created lazily, because compareObjectRange fills them.
@@ -4627,7 +4627,7 @@ public class AutoSumHelper {
         if (node == null) {
             return;
         }
-        PageLayout cell = node.getCell(columnIndex, rowIndex);
+        PageLayout cell = node.getCellAt(columnIndex, rowIndex);
         if (cell == null) {
             return;
         }
@@ -4640,7 +4640,7 @@ public class AutoSumHelper {
         if (shapeNode == null) {
             return;
         }
-        PageLayout rangesCell = shapeNode.getCellAt(ranges2, documentModel);
+        PageLayout rangesCell = shapeNode.getCellAtOffset(ranges2, documentModel);
         if (rangesCell == null) {
             return;
         }
@@ -4786,7 +4786,7 @@ public class AutoSumHelper {
         int validCellCount = 0;
         int col = rowIndex - 1;
         while (col >= 0) {
-            PageLayout parent = shapeNode.getCell(columns, col);
+            PageLayout parent = shapeNode.getCellAt(columns, col);
             CellRange parentPosition = parent.getRange();
             long start = parent.getStart();
             long end = parent.getEnd();
@@ -5152,10 +5152,10 @@ public class AutoSumHelper {
 		if (count == 1) {
 			ContainerNode container = ss.getItemAt(index);
 			editor.getSelection().setSelectedRanges(
-					new long[] {container.getStartOffset(), container.getEndOffset()}, 0);
+					new long[] {container.getStartTime(), container.getEndOffset()}, 0);
 		} else {
 			editor.getSelection().setSelectedRanges(
-					new long[] {ss.getItemAt(index).getStartOffset(), ss.getItemAt(index + count - 1).getEndOffset()}, 0);
+					new long[] {ss.getItemAt(index).getStartTime(), ss.getItemAt(index + count - 1).getEndOffset()}, 0);
 		}		
 		editor.showStatus("\u63d2\u5165\u884c");
 		// Runs only after endUpdate, so the update batch is closed before the follow-up command.
@@ -5205,7 +5205,7 @@ public class AutoSumHelper {
         if (shapeNode == null) {
             return false;
         }
-        return shapeNode.findLayoutAt(off1, editor.getDocument()).getStartOffset() == off2;
+        return shapeNode.findLayoutAt(off1, editor.getDocument()).getStartTime() == off2;
     }
 
     /**
@@ -5233,8 +5233,8 @@ public class AutoSumHelper {
             // The column indexes come from the layouts in startRow; in a row whose cells do not
             // reach them, each one falls back to that row's first or last index (e.g. level1 = 4
             // with first 0 and last 2 becomes 0).
-            ranges[count++] = shapeNode.getCellLayout(level, (level1 < first || level1 > last ? first : level1)).getStartOffset();
-            ranges[count++] = shapeNode.getCellLayout(level, (level2 < first || level2 > last ? last : level2)).getEndOffset();
+            ranges[count++] = shapeNode.getCellAt(level, (level1 < first || level1 > last ? first : level1)).getStartOffset();
+            ranges[count++] = shapeNode.getCellAt(level, (level2 < first || level2 > last ? last : level2)).getEndOffset();
         }
         // The cursor goes to the start of the first row's range before the ranges are set.
         editor.getSelection().setCursor(ranges[0]);
@@ -5321,7 +5321,7 @@ public class AutoSumHelper {
             if (itemContainer == null) {
                 continue;
             }
-            startoff = itemContainer.getStartOffset();
+            startoff = itemContainer.getStartTime();
             endoff = itemContainer.getEndOffset();
             
             // The row is cleared as a whole only when its last record has placeholder ids and the
@@ -5331,7 +5331,7 @@ public class AutoSumHelper {
             	if (ids == null || tableFormat.getRecordValue(ids, 0) != 12) {
                     AttributeSet2 attributeSet = new AttributeSet2();
                     tableFormat.setIntArray(attributeSet, null);
-                    table.getModel().setRangeAttributes(startoff, endoff - startoff, attributeSet);
+                    table.getModel().applyAttributes(startoff, endoff - startoff, attributeSet);
                     lastoff = endoff;
             	}
             } else {
@@ -5343,7 +5343,7 @@ public class AutoSumHelper {
     	        if (endoff - startoff == 1) {
 	                AttributeSet2 attributeSet = new AttributeSet2();
 	                tableFormat.setIntArray(attributeSet, null);
-	                table.getModel().setRangeAttributes(endoff, endoff - startoff, attributeSet);
+	                table.getModel().applyAttributes(endoff, endoff - startoff, attributeSet);
     	        }
             }
         }
@@ -5462,7 +5462,7 @@ public class AutoSumHelper {
         // missing, continued or visible cell on the way makes the whole range a non-block
         // operation.
         for (j = shNodeape.getFlipCount() - 1; j >= k; j--) {
-            layout = shNodeape.getCellLayout(j, RowRange);
+            layout = shNodeape.getCellAt(j, RowRange);
             while (true) {
                 if (layout == null || layout.isContinued() || layout.isVisible()) {
                     return 1;
@@ -5546,7 +5546,7 @@ public class AutoSumHelper {
 		// accepted.
 		ContainerNode rowBox = tTable.getItemAt(0);
 		int[] IDs = tableFormat.getPlaceholderIds(model
-				.getRecordAt(rowBox.getChildAt(rowBox.getChildCount() - 1).getStartOffset()));
+				.getRecordAt(rowBox.getChildAt(rowBox.getEntryCount() - 1).getStartOffset()));
 		int firstType = tableFormat.getRecordValue(IDs, 0);
 		if (firstType != 2 && firstType != 1) {
 			return false;
@@ -5555,7 +5555,7 @@ public class AutoSumHelper {
 		for (int i = 1; i < topcnt; i++) {
 			rowBox = tTable.getItemAt(i);
 			IDs = tableFormat.getPlaceholderIds(model
-					.getRecordAt(rowBox.getChildAt(rowBox.getChildCount() - 1).getStartOffset()));
+					.getRecordAt(rowBox.getChildAt(rowBox.getEntryCount() - 1).getStartOffset()));
 			int type = tableFormat.getRecordValue(IDs, 0);
 			if (type != firstType) {
 				return false;

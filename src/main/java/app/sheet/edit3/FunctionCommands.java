@@ -217,7 +217,7 @@ public class FunctionCommands implements RangeStyleBuilder {
         CellFormat format = model.getAttributeManager();
         AttributeSet2 attrs;
 
-        if (format.isFieldStart(model.getLeafAt(offset).getAttributes())) {
+        if (format.isFieldStart(model.getLeafElement(offset).getAttributes())) {
             // 如果插入位置的是fld起始字符 则将插入位置从fld起始位置到fld结束位置之间
             offset += 1;
         }
@@ -321,7 +321,7 @@ public class FunctionCommands implements RangeStyleBuilder {
 
         attrs = new AttributeSet2(ref, model);
         float wpRate = format.getScaleRate(attrs);
-        if (format.getFieldAt(model.getLeafAt(offset)) == null) {
+        if (format.getFieldAt(model.getLeafElement(offset)) == null) {
             attrs.removeAttribute(51);
             attrs.removeAttribute(150);
         }
@@ -334,7 +334,7 @@ public class FunctionCommands implements RangeStyleBuilder {
         if (SelectionUtil.getArea(offset) == 0) {
             ShapeNode shape = TableHelper.getTableAt(offset, model);
             if (shape != null) {
-                PageLayout pr = shape.getCellAt(offset, model);
+                PageLayout pr = shape.getCellAtOffset(offset, model);
                 if (pr.getCellProperties().isMerged()) {
                     if (MessageBox.confirm("w50949") != 0) {
                         return null;
@@ -410,15 +410,15 @@ public class FunctionCommands implements RangeStyleBuilder {
         if (shap != null && shap.getParentTable() != null) {
             int[] prevStyle = ((ShapeNode) shap.getParentTable()).getProperties().getBuiltInStyle();
             if (prevStyle[0] <= 105 && prevStyle[0] > 0) {
-                boolean print = model.isTracking();
-                model.setTracking(false);
+                boolean print = model.isTrackChanges();
+                model.setTrackChanges(false);
                 BorderFormatter.formatTable(shap, new AttributeSet2(), (AttrStyleManager) model.getAttributeManager(), model, null, true);
 
-                model.setTracking(print);
+                model.setTrackChanges(print);
             }
         }
 
-        ContentControls.updateRange(model, offset, 1L, 0);
+        ContentControls.updateControlRange(model, offset, 1L, 0);
         int[] cl = spec.getStyleIds();
         if (shap != null && paperSwitched) {
             shap.getProperties().setVertical(paperSwitched);
@@ -515,7 +515,7 @@ public class FunctionCommands implements RangeStyleBuilder {
 
         CellFormat cellFormat = doc.getAttributeManager();
 
-        if (cellFormat.isFieldStart(doc.getLeafAt(offset).getAttributes())) {
+        if (cellFormat.isFieldStart(doc.getLeafElement(offset).getAttributes())) {
             // 如果插入位置的是fld起始字符 则将插入位置从fld起始位置到fld结束位置之间
             offset += 1;
         }
@@ -567,7 +567,7 @@ public class FunctionCommands implements RangeStyleBuilder {
         tableSpec.setParagraphAttributes(attrs);
         ref = editor.getAttributeSource().getAttributesAt(offset);
         attrs = new AttributeSet2(ref, doc);
-        if (cellFormat.getFieldAt(doc.getLeafAt(offset)) == null) {
+        if (cellFormat.getFieldAt(doc.getLeafElement(offset)) == null) {
             attrs.removeAttribute(51);
             attrs.removeAttribute(150);
         }
@@ -579,7 +579,7 @@ public class FunctionCommands implements RangeStyleBuilder {
         if (SelectionUtil.getArea(offset) == 0) {
             ShapeNode shape = TableHelper.getTableAt(offset, doc);
             if (shape != null) {
-                PageLayout pr = shape.getCellAt(offset, doc);
+                PageLayout pr = shape.getCellAtOffset(offset, doc);
                 if (pr.getCellProperties().isMerged()) {
                     if (MessageBox.confirm("w50949") != 0) {
                         return null;
@@ -642,7 +642,7 @@ public class FunctionCommands implements RangeStyleBuilder {
         ((TextSpacingAdjuster) doc.getHandler(21)).insertText(editor, offset, String.valueOf('\u000b'), ref);
         ShapeNode shape = createTable(editor, offset, ref, tableSpec, null, appWrapWidth, TableHelper.getTableAt(offset, doc) != null);
 
-        ContentControls.updateRange(doc, offset, 1L, 0);
+        ContentControls.updateControlRange(doc, offset, 1L, 0);
         int[] cl = tableSpec.getStyleIds();
 
         boolean isEmpty = false;
@@ -726,7 +726,7 @@ public class FunctionCommands implements RangeStyleBuilder {
 
         long offset = editor.getSelectionStart();
         DocumentModel doc = editor.getDocument();
-        boolean print = doc.isTracking();
+        boolean print = doc.isTrackChanges();
 
         try {
             boolean alter = false;
@@ -742,13 +742,13 @@ public class FunctionCommands implements RangeStyleBuilder {
                 }
 
                 if (SelectionUtil.isInObject(doc, offset) || alter) {
-                    doc.setTracking(false);
+                    doc.setTrackChanges(false);
                 }
             }
 
             insertTable(editor, EditorHelper.adjustOffset(doc, offset, -2), tableSpec, cellSelect, beforeInline);
         } finally {
-            doc.setTracking(print);
+            doc.setTrackChanges(print);
         }
 
     }
@@ -814,10 +814,10 @@ public class FunctionCommands implements RangeStyleBuilder {
             return;
         }
         textEditor.beginEdit();
-        ContainerNode dRow = aTable.getRowAt(pos, doc);
+        ContainerNode dRow = aTable.getRowAtOffset(pos, doc);
         int rowIndex = dRow.getRowIndex();
         long end = aTable.getEndOffset();
-        long start = dRow.getStartOffset();
+        long start = dRow.getStartTime();
 
         int styleIndex = EditorHelper.getStyleIndex(pos);
         ArrayList imeMarks = null;
@@ -852,8 +852,8 @@ public class FunctionCommands implements RangeStyleBuilder {
                     if (cc != null) {
                         long st = cc.getSizeAttr(doc);
                         long end1 = cc.getPosAttr(doc);
-                        ContainerNode dr1 = aTable.getRowAt(st, doc);
-                        ContainerNode dr2 = aTable.getRowAt(end1, doc);
+                        ContainerNode dr1 = aTable.getRowAtOffset(st, doc);
+                        ContainerNode dr2 = aTable.getRowAtOffset(end1, doc);
                         if (dr1 != null && dr2 != null && dr1 != dr2 && cc.isCellControl()
                                 && st < pos && end1 > pos && !bExp) {
                             return;
@@ -866,12 +866,12 @@ public class FunctionCommands implements RangeStyleBuilder {
         // The mark makes the row start follow the edit below, so its new offset can be read back
         // once the cells have changed.
         final int markIndex1 = doc.getMarkTable().addMark(start, true);
-        ContainerNode prevRow = aTable.getRowAt(pos - 1L, doc);
-        RangeEditor.deleteCellsAlt(textEditor, doc, new long[]{prevRow.getStartOffset(), prevRow.getEndOffset()}, false, false);
+        ContainerNode prevRow = aTable.getRowAtOffset(pos - 1L, doc);
+        RangeEditor.deleteCellsAlt(textEditor, doc, new long[]{prevRow.getStartTime(), prevRow.getEndOffset()}, false, false);
 
         // Read the tracked position before the mark is removed. Every later step that repositions
         // bookmarks or controls uses this value.
-        final long lineStartMark1 = doc.getMarkTable().getMarkPosition(markIndex1);
+        final long lineStartMark1 = doc.getMarkTable().getPosition(markIndex1);
         doc.getMarkTable().removeMark(markIndex1);
         // IME
         if (imeMarks != null) {
@@ -879,7 +879,7 @@ public class FunctionCommands implements RangeStyleBuilder {
             // held before the edit. For example, with an old range of 10..14 (length 4) that now
             // spans 7, mark 0 is set to 10 + 7 - 4 = 13.
             long oldLen = (Long) imeMarks.get(3) - (Long) imeMarks.get(2);
-            long newLen = doc.getMarkTable().getMarkPosition((Integer) imeMarks.get(1)) - doc.getMarkTable().getMarkPosition((Integer) imeMarks.get(0));
+            long newLen = doc.getMarkTable().getPosition((Integer) imeMarks.get(1)) - doc.getMarkTable().getPosition((Integer) imeMarks.get(0));
 
             if (newLen > oldLen) {
                 doc.getMarkTable().setMarkPosition((Integer) imeMarks.get(0), (Long) imeMarks.get(2) + newLen - oldLen);
@@ -904,7 +904,7 @@ public class FunctionCommands implements RangeStyleBuilder {
         // before the edit.
         ContentControls.updateControlRange(doc, lineStartMark1, 1L, 0);
 
-        long lineStart = aTable.getRow(rowIndex).getStartOffset();
+        long lineStart = aTable.getRowAt(rowIndex).getStartTime();
 
         AutoSumHelper.deselectNonDataObjects(textEditor, false);
 
@@ -976,22 +976,22 @@ public class FunctionCommands implements RangeStyleBuilder {
         // boundary after it. When start equals end, the selection is a caret.
         long end = selectRuns[2] == selectRuns[3] ? selectRuns[2] : selectRuns[2 * cellCount + 1] - 1;
         // A selection of type 3 always starts from row 0.
-        int startLevel = bEntryRow ? 0 : aTable.getRowAt(start, doc).getRowIndex();
+        int startLevel = bEntryRow ? 0 : aTable.getRowAtOffset(start, doc).getRowIndex();
         int endLevel;
         ContainerNode toLevel;
         if (!bSelectRows && !bEntryRow) {
-            toLevel = aTable.getRowAt(end, doc);
+            toLevel = aTable.getRowAtOffset(end, doc);
             endLevel = toLevel.getRowIndex();
         } else {
             // For whole-row and type-3 selections, the target is the table's last row.
             endLevel = aTable.getRowCount() - 1;
-            toLevel = aTable.getRow(endLevel);
+            toLevel = aTable.getRowAt(endLevel);
         }
 
         end = aTable.getEndOffset();
         // Insert above the first selected row, or below the last one, where the table end is the
         // insertion point when that row closes the table.
-        long lineStart = before ? aTable.getRow(startLevel).getStartOffset()
+        long lineStart = before ? aTable.getRowAt(startLevel).getStartTime()
                 : ((toLevel.getEndOffset() == end) ? end : toLevel.getEndOffset());
         int styleIndex = EditorHelper.getStyleIndex(start);
 
@@ -1014,8 +1014,8 @@ public class FunctionCommands implements RangeStyleBuilder {
                     imeMarks = guard.getRangeMarks(end, true);
 
                     if (imeMarks != null) {
-                        imeMarks.add(Long.valueOf(doc.getMarkTable().getMarkPosition(((Integer) imeMarks.get(0)).intValue())));
-                        imeMarks.add(Long.valueOf(doc.getMarkTable().getMarkPosition(((Integer) imeMarks.get(1)).intValue())));
+                        imeMarks.add(Long.valueOf(doc.getMarkTable().getPosition(((Integer) imeMarks.get(0)).intValue())));
+                        imeMarks.add(Long.valueOf(doc.getMarkTable().getPosition(((Integer) imeMarks.get(1)).intValue())));
                     }
                 }
             }
@@ -1044,13 +1044,13 @@ public class FunctionCommands implements RangeStyleBuilder {
         ArrayList listControls = ContentControls.getRowControls(doc, aTable, before, before ? startLevel : endLevel);
 
         RangeEditor.insertLines(textEditor, aTable, (before ? startLevel : endLevel), lineCount, before);
-        final long lineStartMark1 = doc.getMarkTable().getMarkPosition(markIndex1);
+        final long lineStartMark1 = doc.getMarkTable().getPosition(markIndex1);
         doc.getMarkTable().removeMark(markIndex1);
 
         // IME
         if (imeMarks != null) {
             long oldLen = (Long) imeMarks.get(3) - (Long) imeMarks.get(2);
-            long newLen = doc.getMarkTable().getMarkPosition((Integer) imeMarks.get(1)) - doc.getMarkTable().getMarkPosition((Integer) imeMarks.get(0));
+            long newLen = doc.getMarkTable().getPosition((Integer) imeMarks.get(1)) - doc.getMarkTable().getPosition((Integer) imeMarks.get(0));
 
             if (newLen > oldLen) {
                 doc.getMarkTable().setMarkPosition((Integer) imeMarks.get(0), (Long) imeMarks.get(2) + newLen - oldLen);
@@ -1073,10 +1073,10 @@ public class FunctionCommands implements RangeStyleBuilder {
             ArrayList imeList = guard.getRangeList();
 
             if (imeList.size() > 0) {
-                ShapeNode ta = TableFinder.getTableAt(doc.getMarkTable().getMarkPosition((Integer) imeList.get(0)), doc);
+                ShapeNode ta = TableFinder.getTableAt(doc.getMarkTable().getPosition((Integer) imeList.get(0)), doc);
                 if (ta != null && ta.equals(aTable)) {
                     int idx = (Integer) imeList.get(1);
-                    long tablePos = doc.getMarkTable().getMarkPosition(idx);
+                    long tablePos = doc.getMarkTable().getPosition(idx);
                     // Re-read the end, because the table has grown and the value from before the
                     // edit is stale.
                     end = aTable.getEndOffset();
@@ -1093,10 +1093,10 @@ public class FunctionCommands implements RangeStyleBuilder {
         // startLevel, pushing the old rows down.
         int lineLevel = before ? startLevel : endLevel + 1;
 
-        lineStart = aTable.getRow(lineLevel).getStartOffset();
+        lineStart = aTable.getRowAt(lineLevel).getStartTime();
         // The last new row is lineCount - 1 rows after the first. For example, 2 rows inserted
         // below row 4 occupy rows 5..6.
-        long lineEnd = aTable.getRow(before ? (startLevel + lineCount - 1) : (endLevel + lineCount)).getEndOffset();
+        long lineEnd = aTable.getRowAt(before ? (startLevel + lineCount - 1) : (endLevel + lineCount)).getEndOffset();
         ContentControls.insertControlsAt(textEditor, aTable, before, listControls, lineLevel, false);
         ContentControls.updateControlRange(doc, lineStartMark1, 1L, 0);
 
@@ -1107,7 +1107,7 @@ public class FunctionCommands implements RangeStyleBuilder {
         textEditor.getCaret().moveTo(lineStart, false);
         textEditor.getCaret().setAdjusting(false);
         // The new rows are left selected as one range.
-        textEditor.getCaret().setSelectionRanges(new long[]{lineStart, lineEnd}, 0);
+        textEditor.getCaret().moveToSelection(new long[]{lineStart, lineEnd}, 0);
         textEditor.addUndoEdit(before ? "在上方插入行" : "在下方插入行");
         fireStatusChange(textEditor, 15);
     }
@@ -1140,16 +1140,16 @@ public class FunctionCommands implements RangeStyleBuilder {
         textEditor.beginEdit();
         // the row holding the table's last content position
         long start = aTable.getEndOffset() - 2L;
-        int rowLevel = aTable.getRowAt(start, doc).getRowIndex();
+        int rowLevel = aTable.getRowAtOffset(start, doc).getRowIndex();
         // The selected row is found the same way as in the other commands, by taking the last
         // run's end minus one.
-        ContainerNode selRow = aTable.getRowAt(selectRuns[2] == selectRuns[3] ? selectRuns[2] : selectRuns[2 * (int) selectRuns[0] + 1] - 1L, doc);
+        ContainerNode selRow = aTable.getRowAtOffset(selectRuns[2] == selectRuns[3] ? selectRuns[2] : selectRuns[2 * (int) selectRuns[0] + 1] - 1L, doc);
         long end = aTable.getEndOffset();
         // This can hold only when the last row is row 0, that is, in a single-row table.
-        boolean atFirstRow = isBefore && aTable.getRow(0).containsOffset(start);
+        boolean atFirstRow = isBefore && aTable.getRowAt(0).containsTime(start);
         long lineStart = end;
         if (atFirstRow) {
-            lineStart = aTable.getRow(0).getStartOffset();
+            lineStart = aTable.getRowAt(0).getStartTime();
         } else if (!isBefore && selRow != null) {
             // An insert below uses the selected row's end, while the rows themselves are added
             // next to rowLevel.
@@ -1172,8 +1172,8 @@ public class FunctionCommands implements RangeStyleBuilder {
                 if (!isBefore) {
                     imeMarks = guard.getRangeMarks(end, true);
                     if (imeMarks != null) {
-                        imeMarks.add(Long.valueOf(doc.getMarkTable().getMarkPosition(((Integer) imeMarks.get(0)).intValue())));
-                        imeMarks.add(Long.valueOf(doc.getMarkTable().getMarkPosition(((Integer) imeMarks.get(1)).intValue())));
+                        imeMarks.add(Long.valueOf(doc.getMarkTable().getPosition(((Integer) imeMarks.get(0)).intValue())));
+                        imeMarks.add(Long.valueOf(doc.getMarkTable().getPosition(((Integer) imeMarks.get(1)).intValue())));
                     }
                 }
             }
@@ -1199,13 +1199,13 @@ public class FunctionCommands implements RangeStyleBuilder {
         ArrayList listControls = ContentControls.getRowControls(doc, aTable, isBefore, rowLevel);
 
         RangeEditor.insertLines(textEditor, aTable, rowLevel, lineCount, isBefore);
-        final long lineStartMark1 = doc.getMarkTable().getMarkPosition(markIndex1);
+        final long lineStartMark1 = doc.getMarkTable().getPosition(markIndex1);
         doc.getMarkTable().removeMark(markIndex1);
 
         // IME
         if (imeMarks != null) {
             long oldLen = (Long) imeMarks.get(3) - (Long) imeMarks.get(2);
-            long newLen = doc.getMarkTable().getMarkPosition((Integer) imeMarks.get(1)) - doc.getMarkTable().getMarkPosition((Integer) imeMarks.get(0));
+            long newLen = doc.getMarkTable().getPosition((Integer) imeMarks.get(1)) - doc.getMarkTable().getPosition((Integer) imeMarks.get(0));
 
             if (newLen > oldLen) {
                 doc.getMarkTable().setMarkPosition((Integer) imeMarks.get(0), (Long) imeMarks.get(2) + newLen - oldLen);
@@ -1228,10 +1228,10 @@ public class FunctionCommands implements RangeStyleBuilder {
             ArrayList imeList = guard.getRangeList();
 
             if (imeList.size() > 0) {
-                ShapeNode ta = TableFinder.getTableAt(doc.getMarkTable().getMarkPosition((Integer) imeList.get(0)), doc);
+                ShapeNode ta = TableFinder.getTableAt(doc.getMarkTable().getPosition((Integer) imeList.get(0)), doc);
                 if (ta != null && ta.equals(aTable)) {
                     int idx = (Integer) imeList.get(1);
-                    long tablePos = doc.getMarkTable().getMarkPosition(idx);
+                    long tablePos = doc.getMarkTable().getPosition(idx);
                     long tableEnd = aTable.getEndOffset();
                     if (tablePos < tableEnd) {
                         doc.getMarkTable().setMarkPosition(idx, tableEnd);
@@ -1294,19 +1294,19 @@ public class FunctionCommands implements RangeStyleBuilder {
         // This takes the last run's end minus one, so the offset stays inside the last selected
         // cell.
         long end = selectRuns[2] == selectRuns[3] ? selectRuns[2] : selectRuns[2 * cellCount + 1] - 1;
-        int startLevel = bEntryRow ? 0 : aTable.getRowAt(start, doc).getRowIndex();
+        int startLevel = bEntryRow ? 0 : aTable.getRowAtOffset(start, doc).getRowIndex();
         int endLevel;
         ContainerNode toLevel;
         if (!bSelectRows && !bEntryRow) {
-            toLevel = aTable.getRowAt(end, doc);
+            toLevel = aTable.getRowAtOffset(end, doc);
             endLevel = toLevel.getRowIndex();
         } else {
             endLevel = aTable.getRowCount() - 1;
-            toLevel = aTable.getRow(endLevel);
+            toLevel = aTable.getRowAt(endLevel);
         }
 
         end = aTable.getEndOffset();
-        long lineStart = before ? aTable.getRow(startLevel).getStartOffset()
+        long lineStart = before ? aTable.getRowAt(startLevel).getStartTime()
                 : ((toLevel.getEndOffset() == end) ? end : toLevel.getEndOffset());
         // A whole-row selection derives its row range from the run offsets. Any other selection
         // asks the editor for the selected rows.
@@ -1330,8 +1330,8 @@ public class FunctionCommands implements RangeStyleBuilder {
                 if (!before) {
                     imeMarks = guard.getRangeMarks(end, true);
                     if (imeMarks != null) {
-                        imeMarks.add(Long.valueOf(doc.getMarkTable().getMarkPosition(((Integer) imeMarks.get(0)).intValue())));
-                        imeMarks.add(Long.valueOf(doc.getMarkTable().getMarkPosition(((Integer) imeMarks.get(1)).intValue())));
+                        imeMarks.add(Long.valueOf(doc.getMarkTable().getPosition(((Integer) imeMarks.get(0)).intValue())));
+                        imeMarks.add(Long.valueOf(doc.getMarkTable().getPosition(((Integer) imeMarks.get(1)).intValue())));
                     }
                 }
             }
@@ -1363,22 +1363,22 @@ public class FunctionCommands implements RangeStyleBuilder {
         }
 
         ArrayList listControls = ContentControls.getRowControls(doc, aTable, before, before ? startLevel : endLevel);
-        ContainerNode startRow = aTable.getRowAt(start, doc);
+        ContainerNode startRow = aTable.getRowAtOffset(start, doc);
         // A guarded row blocks the insert unless the feature flag is on. The check runs after the
         // tracking mark has been added.
-        if (startRow != null && SelectionGuard.isGuarded(textEditor, startRow.getStartOffset(), startRow.getEndOffset(), false) && !bExp) {
+        if (startRow != null && SelectionGuard.isGuarded(textEditor, startRow.getStartTime(), startRow.getEndOffset(), false) && !bExp) {
             return;
         }
 
         // As many rows are inserted as are selected, either above or below the selection.
         RangeEditor.insertRowsAt(textEditor, doc, rowRange, before, bEntryRow);
-        final long lineStartMark1 = doc.getMarkTable().getMarkPosition(markIndex1);
+        final long lineStartMark1 = doc.getMarkTable().getPosition(markIndex1);
         doc.getMarkTable().removeMark(markIndex1);
 
         // IME
         if (imeMarks != null) {
             long oldLen = (Long) imeMarks.get(3) - (Long) imeMarks.get(2);
-            long newLen = doc.getMarkTable().getMarkPosition((Integer) imeMarks.get(1)) - doc.getMarkTable().getMarkPosition((Integer) imeMarks.get(0));
+            long newLen = doc.getMarkTable().getPosition((Integer) imeMarks.get(1)) - doc.getMarkTable().getPosition((Integer) imeMarks.get(0));
 
             if (newLen > oldLen) {
                 doc.getMarkTable().setMarkPosition((Integer) imeMarks.get(0), (Long) imeMarks.get(2) + newLen - oldLen);
@@ -1401,10 +1401,10 @@ public class FunctionCommands implements RangeStyleBuilder {
             ArrayList imeList = guard.getRangeList();
 
             if (imeList.size() > 0) {
-                ShapeNode ta = TableFinder.getTableAt(doc.getMarkTable().getMarkPosition((Integer) imeList.get(0)), doc);
+                ShapeNode ta = TableFinder.getTableAt(doc.getMarkTable().getPosition((Integer) imeList.get(0)), doc);
                 if (ta != null && ta.equals(aTable)) {
                     int idx = (Integer) imeList.get(1);
-                    long tablePos = doc.getMarkTable().getMarkPosition(idx);
+                    long tablePos = doc.getMarkTable().getPosition(idx);
                     end = aTable.getEndOffset();
                     if (tablePos < end) {
                         doc.getMarkTable().setMarkPosition(idx, end);
@@ -1418,11 +1418,11 @@ public class FunctionCommands implements RangeStyleBuilder {
         // Unlike the other commands, this one shifts controls from the start of the row range
         // rather than from the tracked mark.
         ContentControls.updateControlRange(doc, rowRange[0], 1L, 0);
-        lineStart = before ? aTable.getRow(startLevel).getStartOffset() : aTable.getRow(endLevel + 1).getStartOffset();
+        lineStart = before ? aTable.getRowAt(startLevel).getStartTime() : aTable.getRowAt(endLevel + 1).getStartTime();
         // Inserting above selects the new rows up to endLevel. Inserting below selects up to the
         // last inserted row, using the same arithmetic as the control index.
-        long lineEnd = before ? aTable.getRow(endLevel).getEndOffset()
-                : aTable.getRow(endLevel + (endLevel - startLevel + 1)).getEndOffset();
+        long lineEnd = before ? aTable.getRowAt(endLevel).getEndOffset()
+                : aTable.getRowAt(endLevel + (endLevel - startLevel + 1)).getEndOffset();
 
         AutoSumHelper.deselectNonDataObjects(textEditor, false);
 
@@ -1430,7 +1430,7 @@ public class FunctionCommands implements RangeStyleBuilder {
         textEditor.getCaret().setAdjusting(true);
         textEditor.getCaret().moveTo(lineStart, false);
         textEditor.getCaret().setAdjusting(false);
-        textEditor.getCaret().setSelectionRanges(new long[]{lineStart, lineEnd}, 0);
+        textEditor.getCaret().moveToSelection(new long[]{lineStart, lineEnd}, 0);
         textEditor.addUndoEdit(before ? "在上方插入行" : "在下方插入行");
         fireStatusChange(textEditor, 15);
     }
@@ -1847,7 +1847,7 @@ public class FunctionCommands implements RangeStyleBuilder {
         // the per-row cells of the new column instead of the compacted ranges.
         editor.getCaret().setCaretOffset(selele != null && !ContentControls.isCaretInControl(editor) ? alongs[0] : ranges2[0], false);
         editor.getCaret().setCaretSuppressed(false);
-        editor.getCaret().setSelectionRanges(selele != null && !ContentControls.isCaretInControl(editor) ? alongs : ranges2);
+        editor.getCaret().selectRanges(selele != null && !ContentControls.isCaretInControl(editor) ? alongs : ranges2);
         editor.setUndoLabel(s);
 
         updateCommandStates(editor, 15);
@@ -1999,7 +1999,7 @@ public class FunctionCommands implements RangeStyleBuilder {
         editor.getCaret().setCaretSuppressed(true);
         editor.getCaret().setCaretOffset(alongs[0], false);
         editor.getCaret().setCaretSuppressed(false);
-        editor.getCaret().setSelectionRanges(alongs);
+        editor.getCaret().selectRanges(alongs);
         editor.setUndoLabel(s);
         updateCommandStates(editor, 15);
     }
@@ -2361,7 +2361,7 @@ public class FunctionCommands implements RangeStyleBuilder {
 				}
 				
     			DocumentGuard docGuard = ((DocumentPane)te).getDocumentGuard();
-    			if(tnode.getItemAt(tnode.getFlipCount() - 1).containsOffset(start)) {
+    			if(tnode.getItemAt(tnode.getFlipCount() - 1).containsTime(start)) {
 					bookmarks = docGuard.getRangeMarkers(pos, true);
 	    			if (bookmarks != null) {
 	    				// Positions 2 and 3 keep the bookmark's absolute start and end before
@@ -2613,7 +2613,7 @@ public class FunctionCommands implements RangeStyleBuilder {
         DocumentModel dm = te.getDocument();
         // Captured before any check so the finally block can always restore the document's
         // tracking flag to its entry state.
-        boolean busverChanged = dm.isTracking();
+        boolean busverChanged = dm.isTrackChanges();
         try {
             if (!canModify(te, 1023)) {
                 return;
@@ -2664,11 +2664,11 @@ public class FunctionCommands implements RangeStyleBuilder {
                 }
                 te.beginEdit();
                 te.prepareEdit();
-                long lostPos = tableNode.getRow(rPos[0], dm).getStart();
+                long lostPos = tableNode.getRowAtOffset(rPos[0], dm).getStart();
                 // When the selection is a single position the row containing it is taken;
                 // otherwise the last boundary minus one lands inside the final selected row, so
                 // its end bounds the deleted range.
-                ContainerNode deleteCon = tableNode.getRow(rPos[0] == rPos[1] ? rPos[0] : rPos[rPos.length - 1] - 1L, dm);
+                ContainerNode deleteCon = tableNode.getRowAtOffset(rPos[0] == rPos[1] ? rPos[0] : rPos[rPos.length - 1] - 1L, dm);
 
                 ArrayList imageList = deleteCon.getObjects();
 
@@ -2686,13 +2686,13 @@ public class FunctionCommands implements RangeStyleBuilder {
                         if (BorderResolver.checkLocked(te)) {
                             return;
                         }
-                        dm.setTracking(false);
+                        dm.setTrackChanges(false);
                     }
                     // When the deleted row is the last one in view mode 14, the start moves up to
                     // the previous row so the caret and the locked-range check stay inside the
                     // table.
                     if (!maybeRow && te.getViewMode() == 14 && deleteCon.getPosition().getRow() == tableNode.getLastRow()) {//删除的是下边框的行
-                        lostPos = tableNode.getRow(lostPos - 1L, dm).getStart();
+                        lostPos = tableNode.getRowAtOffset(lostPos - 1L, dm).getStart();
                     }
                     // The span from the first deleted row's start to the end of the row found
                     // above; it drives the lock check, control collection and the later control
@@ -2720,13 +2720,13 @@ public class FunctionCommands implements RangeStyleBuilder {
                     if (sdtManager != null && !force) {
                         ContentControl[] elems = sdtManager.getControls(tableNode.getStart(), tableNode.getEnd(), false);
                         if (elems != null) {
-                            ContainerNode curRow = tableNode.getRow(te.getCaretPosition(), dm);
+                            ContainerNode curRow = tableNode.getRowAtOffset(te.getCaretPosition(), dm);
                             for (int idx = 0; idx < elems.length; idx++) {
                                 ContentControl elem = elems[idx];
                                 if (elem != null && (elem.isContentLocked() || elem.isDeleteLocked())) {
                                     long startPos = elem.getStartPos(dm);
                                     long endPos = elem.getEndPos(dm);
-                                    ContainerNode srcCon = tableNode.getRow(startPos, dm);
+                                    ContainerNode srcCon = tableNode.getRowAtOffset(startPos, dm);
                                     // a locked control in the caret's row or spanning the deleted row blocks the deletion
                                     if (srcCon != null && curRow != null && srcCon == curRow || startPos == cs[0] && endPos == rPos[1] - 2L) {
                                         return;
@@ -2782,7 +2782,7 @@ public class FunctionCommands implements RangeStyleBuilder {
             // Tracking may be switched off above when a locked object sits in the deleted row;
             // this restores the value captured on entry on every exit path, including the early
             // returns.
-            dm.setTracking(busverChanged);
+            dm.setTrackChanges(busverChanged);
         }
     }
 
@@ -2826,7 +2826,7 @@ public class FunctionCommands implements RangeStyleBuilder {
         te.prepareEdit();
         ViewState view = ZoomHelper.getView(tableNode, te);
         float zoom = view == null ? 100.0F : view.getZoom();
-        ContainerNode deleteCon = tableNode.getRow(difStart, dm);
+        ContainerNode deleteCon = tableNode.getRowAtOffset(difStart, dm);
         // The deleted range runs from difStart to the end of the row containing it, so exactly one
         // row is removed.
         long[] rPos = new long[]{difStart, deleteCon.getEnd()};
@@ -2895,7 +2895,7 @@ public class FunctionCommands implements RangeStyleBuilder {
                 // number.
                 long[] allRange = new long[2 * tableNode.getRowCount()];
                 for (int i = first; i <= last; ++i) {
-                    PageLayout rl = tableNode.getCell(i, tableNode.getRowAt(i).getCellCount() - 1);
+                    PageLayout rl = tableNode.getCellAt(i, tableNode.getRowAt(i).getEntryCount() - 1);
                     allRange[2 * i] = rl.getStart();
                     allRange[2 * i + 1] = rl.getEnd();
                 }
@@ -2923,7 +2923,7 @@ public class FunctionCommands implements RangeStyleBuilder {
             long start = tableNode.getStart();
             // The caret's column is recorded so the caret can return to the same column in row 0
             // after deletion.
-            int quluCheck = tableNode.getCellAt(lostPos, dm).getPosition().getColumn();
+            int quluCheck = tableNode.getCellAtOffset(lostPos, dm).getPosition().getColumn();
 
             float zoom = ZoomHelper.getView(tableNode, te).getZoom();
             // Controls are not collected when the whole range is selected, since they go with the
@@ -2939,7 +2939,7 @@ public class FunctionCommands implements RangeStyleBuilder {
                     for (int i = 0; i < elems.length; i++) {
                         ContentControl elem = elems[i];
                         if (elem != null) {
-                            ContainerNode cn = tableNode.getRow(elem.getStartPos(dm), dm);
+                            ContainerNode cn = tableNode.getRowAtOffset(elem.getStartPos(dm), dm);
                             if (cn != null && ControlLocks.isRangeLocked(te, cn.getStart(), cn.getEnd(), false) && !force) {
                                 return;
                             }
@@ -2962,12 +2962,12 @@ public class FunctionCommands implements RangeStyleBuilder {
             if (!dm.getTables().contains(tableNode)) {
                 nextCur = start;
             } else {
-                PageLayout pl = tableNode.getCellByIndex(0, quluCheck);
+                PageLayout pl = tableNode.getCellAtIndex(0, quluCheck);
 
                 // When the old column no longer exists, the caret falls back to the last column of
                 // row 0.
                 if (pl == null) {
-                    nextCur = tableNode.getCellByIndex(0, tableNode.getRowAt(0).getPosition().getColumnCount() - 1).getStart();
+                    nextCur = tableNode.getCellAtIndex(0, tableNode.getRowAt(0).getPosition().getColumnCount() - 1).getStart();
                 } else {
                     // A merged cell redirects the caret to the start of the cell that owns the
                     // merge.
@@ -3061,7 +3061,7 @@ public class FunctionCommands implements RangeStyleBuilder {
         }
 
         int cc = tableNode.getColumnCount();
-        PageLayout pl = tableNode.getCellAt(cPos, dm);
+        PageLayout pl = tableNode.getCellAtOffset(cPos, dm);
         // Row index and column of the caret cell are kept so the caret can be placed at the same
         // grid spot after the table is rebuilt.
         int qululn = pl.getParent().getIndex();
@@ -3079,7 +3079,7 @@ public class FunctionCommands implements RangeStyleBuilder {
                 for (int i = 0; i < elems.length; i++) {
                     ContentControl elem = elems[i];
                     if (elem != null && elem.isContentLocked() && !force) {
-                        PageLayout srcCell = tableNode.getCellAt(elem.getStartPos(dm), dm);
+                        PageLayout srcCell = tableNode.getCellAtOffset(elem.getStartPos(dm), dm);
                         if (srcCell != null && srcCell == pl) {
                             return;
                         }
@@ -3093,8 +3093,8 @@ public class FunctionCommands implements RangeStyleBuilder {
             if (end != null) {
                 long startPos = end.getStartPos(dm);
                 long endPos = end.getEndPos(dm);
-                PageLayout plStart = tableNode.getCellAt(startPos, dm);
-                PageLayout plEnd = tableNode.getCellAt(endPos, dm);
+                PageLayout plStart = tableNode.getCellAtOffset(startPos, dm);
+                PageLayout plEnd = tableNode.getCellAtOffset(endPos, dm);
                 if (insert && (plStart == null && plEnd != null && cPos < plEnd.getStart() ||
                         plEnd == null && plStart != null && cPos >= plStart.getEnd() ||
                         plStart != null && plEnd != null && cPos >= plStart.getEnd() && cPos < plEnd.getStart())) {
@@ -3186,7 +3186,7 @@ public class FunctionCommands implements RangeStyleBuilder {
                 if (tableNode.getRowAt(qululn) == null) {
                     cPos = tableNode.getRowAt(qululn - 1).getEnd();
                 } else {
-                    pl = tableNode.getCellByIndex(qululn, quluCheck);
+                    pl = tableNode.getCellAtIndex(qululn, quluCheck);
 
                     if (pl == null) {
                         cPos = tableNode.getRowAt(qululn).getStart();
@@ -3208,17 +3208,17 @@ public class FunctionCommands implements RangeStyleBuilder {
 
             // Tracking is switched off for this block and restored to its previous value
             // afterwards.
-            boolean busverChanged = dm.isTracking();
+            boolean busverChanged = dm.isTrackChanges();
 
             if (busverChanged) {
-                dm.setTracking(false);
+                dm.setTrackChanges(false);
             }
 
             if (tableRowRes[0] <= 105) {
                 int typeres = tableRowRes[0];
             }
 
-            dm.setTracking(busverChanged);
+            dm.setTrackChanges(busverChanged);
         }
 
         dm.fireChanged();
@@ -3348,7 +3348,7 @@ public class FunctionCommands implements RangeStyleBuilder {
 		// push content past the table end, so only that case snapshots the guards and marks at the
 		// end.
 		boolean lastRowSplit = (cols > 1)
-				&& table.getSegment(table.getFlipCount() - 1).containsOffset(ranges[ranges.length - 1]);
+				&& table.getSegment(table.getFlipCount() - 1).containsTime(ranges[ranges.length - 1]);
 		ArrayList save = null;
 		ArrayList saver = null;
 
@@ -3497,7 +3497,7 @@ public class FunctionCommands implements RangeStyleBuilder {
 		}
 
 		int attrsType = EditorHelper.getStyleIndex(startPos);
-		long rowStart = doc.getStartOffset(startPos);
+		long rowStart = doc.getAreaStart(startPos);
 
 		if (editor.getShapeMediator().getSelectedObjects() != null && attrsType != 5) {
 			editor.getShapeMediator().deSelectAll();
@@ -3505,7 +3505,7 @@ public class FunctionCommands implements RangeStyleBuilder {
 
 		long end = table.getEndOffset();
 		boolean lastRowSplit = (fixed)
-				&& (table.getSegment(table.getFlipCount() - 1).containsOffset(startPos));
+				&& (table.getSegment(table.getFlipCount() - 1).containsTime(startPos));
 
 		ArrayList saverMarks = null; //表格末尾的踩点数据
 		ArrayList handleRedrawMarks = null;
@@ -3521,7 +3521,7 @@ public class FunctionCommands implements RangeStyleBuilder {
 			// start, the guards that end just before the table are recorded; otherwise, for a
 			// fixed split in the last segment, the guards at the table end are recorded. Only one
 			// of the two is ever taken.
-			if ((fixed) && rowStart < orig && (table.getSegment(0).containsOffset(startPos))) {
+			if ((fixed) && rowStart < orig && (table.getSegment(0).containsTime(startPos))) {
 				headMarks = ime.findGuardIndexes(doc.getNodeAt(orig - 1L).getEndOffsetIn(doc), true);
 				if (headMarks != null) {
 					headMarks.add(Long.valueOf(doc.getPositions().getPosition(((Integer) headMarks.get(0)).intValue())));
@@ -3782,7 +3782,7 @@ public class FunctionCommands implements RangeStyleBuilder {
 						SolidObjectModel model = (SolidObjectModel) mediator.getModel();
 						if (model != null) {
 							// 关闭排序范围内正在运行的OLE对象
-							long start1 = table.getSegment(ranges2.minRow).getStartOffset();
+							long start1 = table.getSegment(ranges2.minRow).getStartTime();
 							ISolidObject[] shapes = model.getObjectsInRange(start1,
 									table.getSegment(ranges2.maxRow).getEndOffset() - start1);
 							if (shapes != null) {
@@ -4029,7 +4029,7 @@ public class FunctionCommands implements RangeStyleBuilder {
 				SolidObjectModel model = (SolidObjectModel)mediator.getModel();
 				if(model != null){
 					ShapeNode item = (ShapeNode) dragline.getContent();
-					long start = dragline.getStartOffset();
+					long start = dragline.getStartTime();
 					ISolidObject[] shapes = model.getObjectsInRange(start, item.getEndOffset() - start);
 					if (shapes != null) {
 						for (int i = 0; i < shapes.length; i++) {
@@ -4127,7 +4127,7 @@ public class FunctionCommands implements RangeStyleBuilder {
         ShapeNode table = (ShapeNode) cell.getParent().getParent();
         // The table snapshot is taken before any change so undo restores the widths and the
         // auto-fit flag together.
-        if (doc.isRecordingUndo()) {
+        if (doc.isRecording()) {
             doc.addEdit(new TableUndoEdit(table));
         }
         if (disableAutoFit) {
@@ -4154,7 +4154,7 @@ public class FunctionCommands implements RangeStyleBuilder {
         }
         editor.beginEdit();
         editor.beginCompoundEdit();
-        if (doc.isRecordingUndo()) {
+        if (doc.isRecording()) {
             doc.addEdit(new TableUndoEdit(table));
         }
         if (disableAutoFit) {
@@ -4200,12 +4200,12 @@ public class FunctionCommands implements RangeStyleBuilder {
             rangeCount = ranges.length / 2;
             cellIndexes = new int[rangeCount][3];
             for (int n = 0; n < rangeCount; n++) {
-                PageLayout cell = table.getCell(ranges[2 * n], doc);
+                PageLayout cell = table.getCellAtOffset(ranges[2 * n], doc);
                 cellIndexes[n][0] = cell.getParent().getIndex();
                 cellIndexes[n][1] = cell.getIndex();
                 // The end offset is exclusive, so the last selected cell is found one position
                 // before it.
-                cellIndexes[n][2] = table.getCell(ranges[2 * n + 1] - 1L, doc).getIndex();
+                cellIndexes[n][2] = table.getCellAtOffset(ranges[2 * n + 1] - 1L, doc).getIndex();
             }
         }
         if (fixed) {
@@ -4251,10 +4251,10 @@ public class FunctionCommands implements RangeStyleBuilder {
             }
             long dot = editor.getCaret().getDot();
             long mark = editor.getCaret().getMark();
-            int dotColumn = table.getCell(dot, doc).getGrid().getColumn();
+            int dotColumn = table.getCellAtOffset(dot, doc).getGrid().getColumn();
             // The anchor follows selection direction: 0 when the dot lies after the mark,
             // otherwise 1, together with the columns of mark and dot.
-            int anchor = SelectionUtil.anchorFor(dot > mark ? 0 : 1, table.getCell(mark, doc).getGrid().getColumn(), dotColumn);
+            int anchor = SelectionUtil.anchorFor(dot > mark ? 0 : 1, table.getCellAtOffset(mark, doc).getGrid().getColumn(), dotColumn);
             editor.getCaret().setSelection(ranges, anchor);
         }
         if (inCompound == 0) {
@@ -4336,7 +4336,7 @@ public class FunctionCommands implements RangeStyleBuilder {
             if (nested.getProperties().getFitMode() == 1) {
                 TableEditHelper.fixLayout(editor, 0, false);
             }
-            RangeEditor.resizeTableGrid(width, height, nestedColumns, nestedRows, nested, ((ShapeNode) nested.getParent()).getCell(nested.getEndOffset(), doc).getFormat().getInnerWidth());
+            RangeEditor.resizeTableGrid(width, height, nestedColumns, nestedRows, nested, ((ShapeNode) nested.getParent()).getCellAtOffset(nested.getEndOffset(), doc).getFormat().getInnerWidth());
         }
     }
 
@@ -4548,7 +4548,7 @@ public class FunctionCommands implements RangeStyleBuilder {
                 pair[1] = pair[0] == pair[1] ? pair[1] + 1L : pair[1];
                 // Selection kind 4 marks the whole table as selected.
                 boolean tableSelected = SelectionUtil.getSelectionKind(editor, pair, true) == 4;
-                if (doc.isRecordingUndo()) {
+                if (doc.isRecording()) {
                     doc.addEdit(new BorderUndoEdit(table, pair));
                 }
                 BorderApplier.apply(table, border, doc, pair, lineStyle, penWidth, color, remove, tableSelected, first);
@@ -4576,7 +4576,7 @@ public class FunctionCommands implements RangeStyleBuilder {
             }
             ranges[1] = ranges[0] == ranges[1] ? ranges[1] + 1L : ranges[1];
             boolean tableSelected = SelectionUtil.getSelectionKind(editor, ranges, true) == 4;
-            if (doc.isRecordingUndo()) {
+            if (doc.isRecording()) {
                 doc.addEdit(new BorderUndoEdit(table, ranges));
             }
             BorderApplier.apply(table, border, doc, ranges, lineStyle, penWidth, color, remove, tableSelected, true);
@@ -4608,7 +4608,7 @@ public class FunctionCommands implements RangeStyleBuilder {
         int mode;
         // Target 21 always maps to mode 4; the first test only puts the source type 0 case ahead
         // of the 19 and 23 checks.
-        if (context.getClipboard().getClip(context).getSourceObjectType() == 0 && target == 21) {
+        if (context.getClipBoard().getClip(context).getSourceObjectType() == 0 && target == 21) {
             mode = 4;
         } else if (target == 19) {
             mode = 1;
@@ -4635,7 +4635,7 @@ public class FunctionCommands implements RangeStyleBuilder {
         AttributeSet2 attributes = new AttributeSet2();
         format.applyAlignment(attributes, alignment);
         format.commit();
-        if (doc.isRecordingUndo()) {
+        if (doc.isRecording()) {
             // The previous alignment is read from the format before the new attributes are
             // registered, so the undo edit records the real change.
             int oldAlignment = format.getAlignment(((FtRangeAttr) table.getAttributes()).getIndex());
@@ -4643,13 +4643,13 @@ public class FunctionCommands implements RangeStyleBuilder {
                 doc.addEdit(new ShiftCellsCommand(doc, table, oldAlignment, alignment));
             }
         }
-        int index = doc.getAttributeStore().register(table.getAttributes(), null, attributes);
+        int index = doc.getAttrTable().register(table.getAttributes(), null, attributes);
         table.getAttributes().setAttributes(index, doc);
         LayoutInvalidator.invalidate((WpDocument) doc, table.getStartOffset(), 1L);
         // Floating tables also keep the alignment as a horizontal align type, with its own undo
         // edit.
         if (table.isFloating()) {
-            if (doc.isRecordingUndo() && table.getHorAlignType() != (byte) alignment) {
+            if (doc.isRecording() && table.getHorAlignType() != (byte) alignment) {
                 doc.addEdit(new AttributeUndoEdit(table, Byte.valueOf(table.getHorAlignType()), 16297));
             }
             table.setHorAlignType((byte) alignment);
@@ -4693,7 +4693,7 @@ public class FunctionCommands implements RangeStyleBuilder {
         long start = editor.getSelectionStart();
         ShapeNode table = TableFinder.tableAt(start, doc);
         if (table != null) {
-            PageLayout cell = table.getCell(start, doc);
+            PageLayout cell = table.getCellAtOffset(start, doc);
             TableEditHelper.selectCell(editor, table, cell.getParent().getGrid().getRow(), cell.getGrid().getColumn());
         }
         updateView(editor, 15);
@@ -4744,7 +4744,7 @@ public class FunctionCommands implements RangeStyleBuilder {
             int column = cellRanges[m0][1];
             int n1 = cellRanges[m0][2];
 
-            ContainerNode parent = table.getRow(row);
+            ContainerNode parent = table.getRowAt(row);
 
             for (int i = column; i <= n1; i++) {
 
@@ -4800,7 +4800,7 @@ public class FunctionCommands implements RangeStyleBuilder {
 
                         if (w0 == 0) {
                             // No stored row width: take the space of the laid-out row instead
-                            long s0 = parent.getEndPos() - 1;
+                            long s0 = parent.getEndTime() - 1;
 
                             TextFrame old = (TextFrame) FrameHelper.findFrame(editor, s0);
 
@@ -4908,7 +4908,7 @@ public class FunctionCommands implements RangeStyleBuilder {
     @Override
     public void enterChar(TextEditor editor, char s, ShapeNode[] tables, int type, boolean shiftPressed) {
         // type picks the table whose start position takes the character.
-        TableTextConverter.insertChar(editor, tables[type].getStartPos(), s, true, shiftPressed);
+        TableTextConverter.insertChar(editor, tables[type].getStartOffset(), s, true, shiftPressed);
     }
 
     @Override
@@ -4921,7 +4921,7 @@ public class FunctionCommands implements RangeStyleBuilder {
 
             ShapeNode table = (ShapeNode) tables.get(i);
 
-            long ___end = table.getEndPos();
+            long ___end = table.getEndOffset();
 
             if (___end == 0) {
                 continue;
@@ -4931,7 +4931,7 @@ public class FunctionCommands implements RangeStyleBuilder {
                 continue;
             }
 
-            if (!(table.getStartPos() >= __st && ___end <= __end)) {
+            if (!(table.getStartOffset() >= __st && ___end <= __end)) {
                 continue;
             }
 
@@ -4950,7 +4950,7 @@ public class FunctionCommands implements RangeStyleBuilder {
         ShapeNode table = TableHelper.findTableContaining(documentModel, st);
         if (table != null) {
 
-            PageLayout commet = table.findCellAt(st, documentModel);
+            PageLayout commet = table.getCellAtOffset(st, documentModel);
 
             if (commet != null) {
                 RangeEditor.resetCellStyle(documentModel, table, commet);
@@ -5109,7 +5109,7 @@ public class FunctionCommands implements RangeStyleBuilder {
         ShapeNode table = TableHelper.findTableContaining(__model, ck_ref);
 
         if (table != null) {
-            PageLayout cell = table.findCellAt(ck_ref, __model);
+            PageLayout cell = table.getCellAtOffset(ck_ref, __model);
             if (cell != null) {
                 if (__model.isRecording())
                     __model.addUndo(new ActionCommand(table, cell, 3));
@@ -5156,7 +5156,7 @@ public class FunctionCommands implements RangeStyleBuilder {
             return;
         }
         boolean r = DocumentViewUtils.isFeatureEnabled(editor.getView());
-        if (SelectionGuard.isBlocked(editor, row.getStartPos(), row.getEndPos(), false) && !r) {
+        if (SelectionGuard.isBlocked(editor, row.getStartTime(), row.getEndTime(), false) && !r) {
             return;
         }
         editor.beginEdit();
@@ -5164,7 +5164,7 @@ public class FunctionCommands implements RangeStyleBuilder {
         EditHooks.beforeDelete(editor);
         TableFrame frame = FrameHelper.getTableFrame(table, editor);
         float scale = frame == null ? 100.0F : frame.getScale();
-        long[] range = {position, row.getEndPos()};
+        long[] range = {position, row.getEndTime()};
         // Content controls are collected before the layout update and restored after it, then
         // shifted back by one from the position.
         ArrayList controls = ContentControls.collect(model, range);
@@ -5204,7 +5204,7 @@ public class FunctionCommands implements RangeStyleBuilder {
             }
             return false;
         }
-        PageLayout cell = table.findCellAt(position, model);
+        PageLayout cell = table.getCellAtOffset(position, model);
         long[] ranges = null;
         if (cell != null) {
             ranges = CellRangeHelper.getColumnRanges(cell.getSpanInfo().getStartColumn(), cell.getSpanInfo().getEndColumn(), table);
@@ -5217,7 +5217,7 @@ public class FunctionCommands implements RangeStyleBuilder {
         for (int i = 0; i < count; i++) {
             long start = ranges[i * 2];
             long end = ranges[i * 2 + 1];
-            PageLayout first = table.findCellAt(start, model);
+            PageLayout first = table.getCellAtOffset(start, model);
             if (first.getEndPos() - first.getStartPos() > 1) {
                 return true;
             }
@@ -5276,15 +5276,15 @@ public class FunctionCommands implements RangeStyleBuilder {
             // When the table holds content controls, the guard check uses the row of the last
             // control found instead of the selection.
             if (controller != null && table != null) {
-                app.contentcontrol.ShapeElement[] fields = controller.findControls(table.getStartPos(), table.getEndPos(), false);
+                app.contentcontrol.ShapeElement[] fields = controller.findControls(table.getStartOffset(), table.getEndOffset(), false);
                 if (fields != null) {
                     for (int i = 0; i < fields.length; i++) {
                         app.contentcontrol.ShapeElement field = fields[i];
                         if (field != null) {
                             ContainerNode fieldRow = table.findRowAt(field.getPosition(model), model);
                             if (fieldRow != null) {
-                                start = fieldRow.getStartPos();
-                                end = fieldRow.getEndPos();
+                                start = fieldRow.getStartTime();
+                                end = fieldRow.getEndTime();
                             }
                         }
                     }
@@ -5299,12 +5299,12 @@ public class FunctionCommands implements RangeStyleBuilder {
             }
             editor.beginEdit();
             editor.stopCellEditing();
-            long tableStart = table.getStartPos();
-            int column = table.findCellAt(position, model).getSpanInfo().getColumn();
+            long tableStart = table.getStartOffset();
+            int column = table.getCellAtOffset(position, model).getSpanInfo().getColumn();
             float scale = FrameHelper.getTableFrame(table, editor).getScale();
             // Both the column index and the scale are read before the delete, because the cell and
             // frame may be gone afterwards.
-            long[] selection = {position, table.findCellAt(position, model).getEndPos()};
+            long[] selection = {position, table.getCellAtOffset(position, model).getEndPos()};
             int[] bounds = RangeEditor.rangeColumnBounds(model, table, selection);
             long[] spans = CellRangeHelper.getColumnRanges(bounds[0], bounds[1], table);
             // Layout: ranges[0] is the pair count, ranges[1] is left at 0, and the pairs start at
@@ -5337,7 +5337,7 @@ public class FunctionCommands implements RangeStyleBuilder {
             } else {
                 PageLayout cell = table.getCellAt(0, column);
                 if (cell == null) {
-                    caretPos = table.getCellAt(0, table.getRow(0).getSpanInfo().getColumnCount() - 1).getStartPos();
+                    caretPos = table.getCellAt(0, table.getRowAt(0).getSpanInfo().getColumnCount() - 1).getStartPos();
                 } else {
                     caretPos = cell.isSpanAnchor() ? cell.getPrevious().getStartPos() : cell.getStartPos();
                 }
@@ -5541,7 +5541,7 @@ public class FunctionCommands implements RangeStyleBuilder {
             if (TableUtil.hasTables(document)) {
                 ShapeNode table = TableUtil.getTableAt(position, document);
                 if (table != null) {
-                    PageLayout cell = table.getCellAt(position, document);
+                    PageLayout cell = table.getCellAtOffset(position, document);
                     if (cell != null && !cell.isMergedCell()) {
                         CellRange range = cell.getRange();
                         // Only the cell's first column and its row feed the name, so a range that
@@ -5657,7 +5657,7 @@ public class FunctionCommands implements RangeStyleBuilder {
             if (cellTable == null) {
                 return -1;
             }
-            return TableActionUtil.getSelectionType(cellTable.getCellAt(ranges[0], document));
+            return TableActionUtil.getSelectionType(cellTable.getCellAtOffset(ranges[0], document));
         }
         // A two-element array is one continuous span that must first be placed against table
         // boundaries; longer arrays are already split per row.
@@ -5680,7 +5680,7 @@ public class FunctionCommands implements RangeStyleBuilder {
                         if (cellTable == null) {
                             return -1;
                         }
-                        PageLayout cell = cellTable.getCellAt(ranges[0], document);
+                        PageLayout cell = cellTable.getCellAtOffset(ranges[0], document);
                         // A span that runs past its starting cell counts as a cell-block
                         // selection. In a view whose document type is 14, a span that covers
                         // exactly one cell counts as a single cell instead.
@@ -5709,7 +5709,7 @@ public class FunctionCommands implements RangeStyleBuilder {
                             return endTables[0].getEnd() == ranges[1] ? -1 : 17;
                         }
                         ShapeNode outerTable = (ShapeNode) endTables[0].getParent();
-                        PageLayout cell = outerTable.getCellAt(ranges[1] - 1L, document);
+                        PageLayout cell = outerTable.getCellAtOffset(ranges[1] - 1L, document);
                         if (cell.getStart() == ranges[0] && cell.getEnd() == ranges[1]) {
                             return TableSelection.isWholeTableSelected(view, ranges, outerTable) ? 3 : 8;
                         }
@@ -5721,7 +5721,7 @@ public class FunctionCommands implements RangeStyleBuilder {
                             return startTables[0].getStart() == ranges[0] ? -1 : 17;
                         }
                         ShapeNode outerTable = (ShapeNode) startTables[0].getParent();
-                        PageLayout cell = outerTable.getCellAt(ranges[0], document);
+                        PageLayout cell = outerTable.getCellAtOffset(ranges[0], document);
                         if (cell.getStart() == ranges[0] && cell.getEnd() == ranges[1]) {
                             return TableSelection.isWholeTableSelected(view, ranges, outerTable) ? 3 : 8;
                         }
@@ -5731,7 +5731,7 @@ public class FunctionCommands implements RangeStyleBuilder {
                     if (startTables[0].getParent() == null) {
                         return 17;
                     }
-                    return TableActionUtil.getSelectionType(((ShapeNode) startTables[0].getParent()).getCellAt(ranges[0], document));
+                    return TableActionUtil.getSelectionType(((ShapeNode) startTables[0].getParent()).getCellAtOffset(ranges[0], document));
                 case 4:
                     table = startTables[0];
                     break;
@@ -5755,7 +5755,7 @@ public class FunctionCommands implements RangeStyleBuilder {
         // Each row contributes two entries, so six entries give three rows.
         int rangeCount = ranges.length / 2;
         // The last entry is an exclusive end, so the last selected cell is found at last - 1.
-        PageLayout lastCell = table.getCellAt(last - 1L, document);
+        PageLayout lastCell = table.getCellAtOffset(last - 1L, document);
         // A one-position selection that ends in a merged cell is type 10.
         if (lastCell.isMergedCell() && last == first + 1L) {
             return 10;
@@ -5779,7 +5779,7 @@ public class FunctionCommands implements RangeStyleBuilder {
                 if (tableEnd - 1L == last) {
                     int wholeRows = 1;
                     for (int k = 0; k < rangeCount; k++) {
-                        if (table.getRowAt(ranges[2 * k], document).getEnd() > ranges[2 * k + 1] + 1L) {
+                        if (table.getRowAtOffset(ranges[2 * k], document).getEnd() > ranges[2 * k + 1] + 1L) {
                             wholeRows = 0;
                             break;
                         }
@@ -5790,7 +5790,7 @@ public class FunctionCommands implements RangeStyleBuilder {
                 }
             } else if (tableEnd == last) {
                 for (int k = 0; k < rangeCount; k++) {
-                    ContainerNode row = table.getRowAt(ranges[2 * k], document);
+                    ContainerNode row = table.getRowAtOffset(ranges[2 * k], document);
                     if (row.getStart() != ranges[2 * k] || row.getEnd() != ranges[2 * k + 1]) {
                         break;
                     }
@@ -5800,7 +5800,7 @@ public class FunctionCommands implements RangeStyleBuilder {
                 }
             } else if (tableEnd == last + 1L) {
                 for (int k = 0; k < rangeCount; k++) {
-                    ContainerNode row = table.getRowAt(ranges[2 * k], document);
+                    ContainerNode row = table.getRowAtOffset(ranges[2 * k], document);
                     if (row.getStart() != ranges[2 * k] || row.getEnd() != ranges[2 * k + 1] + 1L) {
                         break;
                     }
@@ -5813,7 +5813,7 @@ public class FunctionCommands implements RangeStyleBuilder {
         // Returns 2 only when every pair starts at its row's start and ends at its row's end, with
         // the same one-short allowance as above outside modes 1 and 3.
         for (int k = 0; k < rangeCount; k++) {
-            ContainerNode row = table.getRowAt(ranges[2 * k], document);
+            ContainerNode row = table.getRowAtOffset(ranges[2 * k], document);
             if (selectionMode != 1 && selectionMode != 3) {
                 if (row.getStart() != ranges[2 * k] || row.getEnd() != ranges[2 * k + 1] && row.getEnd() != ranges[2 * k + 1] + 1L) {
                     break;
@@ -5968,7 +5968,7 @@ public class FunctionCommands implements RangeStyleBuilder {
                     // Leaving the anchor's cell in the outer table at its exclusive end steps back
                     // one position so that the cell itself is not taken in.
                     if (exclusiveEnd && TableSelection.startTables[0].getParent() != null
-                            && ((ShapeNode) TableSelection.startTables[0].getParent()).getCellAt(anchor, document).getEnd() == target) {
+                            && ((ShapeNode) TableSelection.startTables[0].getParent()).getCellAtOffset(anchor, document).getEnd() == target) {
                         target -= 1L;
                     }
                     if (extend) {
@@ -6235,7 +6235,7 @@ public class FunctionCommands implements RangeStyleBuilder {
             // Tables with layout type 2 never take appended rows.
             if (table.getStyle().getLayoutType() == 2) {
                 return 24;
-            } else if (table.getRow(table.getChildCount() - 1).getCellCount() == key + 1) {
+            } else if (table.getRowAt(table.getChildCount() - 1).getEntryCount() == key + 1) {
                 return 27;
             } else {
                 return 24;
@@ -6253,7 +6253,7 @@ public class FunctionCommands implements RangeStyleBuilder {
         table = TableHelper.findTopTable(ShapeLayoutUtil.findNearestPosition(model, end) + 1, model);
 
         if (table != null && !table.isDeleted()) {
-            if (table.getRow(table.getChildCount() - 1).getCellCount() == key + 1) {
+            if (table.getRowAt(table.getChildCount() - 1).getEntryCount() == key + 1) {
                 return 27;
             }
         }
@@ -6438,8 +6438,8 @@ public class FunctionCommands implements RangeStyleBuilder {
             // Two entries per row, start then end; for 3 rows the array holds 6 values.
             ragPoints = new long[2 * count];
             for (int i = 0; i < count; i++) {
-                ragPoints[2 * i] = table.getRow(i).getStart();
-                ragPoints[2 * i + 1] = table.getRow(i).getEnd();
+                ragPoints[2 * i] = table.getRowAt(i).getStart();
+                ragPoints[2 * i + 1] = table.getRowAt(i).getEnd();
             }
         } else {
             ragPoints = range;
@@ -6449,18 +6449,18 @@ public class FunctionCommands implements RangeStyleBuilder {
         // These names do not match their use: rightCp and rightCpEnd are both the first start, and
         // leftCp is the start of the last pair.
         long rightCp = ragPoints[0], leftCp = ragPoints[len - 2], rightCpEnd = ragPoints[0];
-        ContainerNode container = table.getRowAt(ragPoints[0], model);
+        ContainerNode container = table.getRowAtOffset(ragPoints[0], model);
         // When the first pair ends exactly at its row's end, the last cell is taken two positions
         // before that end, so the row end mark is skipped as well as the exclusive end. Otherwise
         // it is one before the pair's exclusive end.
         long leftCpEnd = ragPoints[1] == container.getEnd() ? container.getEnd() - 2 : ragPoints[1] - 1;
-        int firstRow = table.getRowAt(rightCp, model).getIndex();
+        int firstRow = table.getRowAtOffset(rightCp, model).getIndex();
         // True when the first and last pairs fall in different rows.
-        boolean leftOnPageStart = firstRow != table.getRowAt(leftCp, model).getIndex();
-        int firstColumn = table.getCellAt(rightCpEnd, model).getIndex();
+        boolean leftOnPageStart = firstRow != table.getRowAtOffset(leftCp, model).getIndex();
+        int firstColumn = table.getCellAtOffset(rightCpEnd, model).getIndex();
         // True when the first and last cells of the selection lie in different columns. With the
         // flag above this picks single cell, single column, single row or multi cell below.
-        boolean leftOnFrameStart = firstColumn != table.getCellAt(leftCpEnd, model).getIndex();
+        boolean leftOnFrameStart = firstColumn != table.getCellAtOffset(leftCpEnd, model).getIndex();
 
         // The whole table counts as selected whether the range ends at the table end or one
         // position before it.
@@ -6468,11 +6468,11 @@ public class FunctionCommands implements RangeStyleBuilder {
                 || ragPoints[0] == table.getStart() && ragPoints[len - 1] == table.getEnd() - 1) {
             // A row with a cell count of 2 is treated here as one column, and len == 2 means one
             // [start, end) pair, that is one row; both together give a single cell.
-            if (table.getRowAt(ragPoints[0], model).getCellCount() == 2 && len == 2) {
+            if (table.getRowAtOffset(ragPoints[0], model).getEntryCount() == 2 && len == 2) {
                 rgs.setSingleCell(true);
                 rgs.setOuterEnabled(true);
                 rgs.setNoInnerLines(true);
-            } else if (table.getRowAt(ragPoints[0], model).getCellCount() == 2) {
+            } else if (table.getRowAtOffset(ragPoints[0], model).getEntryCount() == 2) {
                 rgs.setSingleColumn(true);
                 rgs.setOuterEnabled(true);
                 rgs.setInnerHorizontal(true);
@@ -6508,8 +6508,8 @@ public class FunctionCommands implements RangeStyleBuilder {
         // below, and the others are passed to completeSelection.
         if (BorderHelper.coversCells(model, table, ragPoints) || contained) {
             rgs.setSelectionType(3);
-        } else if (ragPoints[0] == table.getCellAt(ragPoints[0], model).getStart()
-                && ragPoints[len - 1] == table.getCellAt(ragPoints[len - 1] - 1, model).getEnd()) {
+        } else if (ragPoints[0] == table.getCellAtOffset(ragPoints[0], model).getStart()
+                && ragPoints[len - 1] == table.getCellAtOffset(ragPoints[len - 1] - 1, model).getEnd()) {
             rgs.setSelectionType(2);
         } else {
             TextRun run = model.getRunAt(ragPoints[0]);
@@ -6522,8 +6522,8 @@ public class FunctionCommands implements RangeStyleBuilder {
         }
 
         if (rgs.getSelectionType() == 2 || rgs.getSelectionType() == 3) {
-            int fillFg = table.getCellAt(ragPoints[0], model).getAttributes().getFillColor(), pos;
-            boolean isFill = table.getCellAt(ragPoints[0], model).getAttributes().isFilled(),
+            int fillFg = table.getCellAtOffset(ragPoints[0], model).getAttributes().getFillColor(), pos;
+            boolean isFill = table.getCellAtOffset(ragPoints[0], model).getAttributes().isFilled(),
                     contiFill = true,
                     contiColumn = true;
 
@@ -6533,10 +6533,10 @@ public class FunctionCommands implements RangeStyleBuilder {
             for (pos = 0; pos < len - 1; pos += 2) {
                 boolean b = false;
 
-                for (long i = ragPoints[pos]; i < (table.getRowAt(ragPoints[pos], model).getEnd() == ragPoints[pos + 1]
+                for (long i = ragPoints[pos]; i < (table.getRowAtOffset(ragPoints[pos], model).getEnd() == ragPoints[pos + 1]
                         ? ragPoints[pos + 1] - 1 : ragPoints[pos + 1]); i++) {
-                    if (TableHelper.getTableAt(i, model).getCellAt(i, model) != null) {
-                        if (fillFg != TableHelper.getTableAt(i, model).getCellAt(i, model).getAttributes().getFillColor()) {
+                    if (TableHelper.getTableAt(i, model).getCellAtOffset(i, model) != null) {
+                        if (fillFg != TableHelper.getTableAt(i, model).getCellAtOffset(i, model).getAttributes().getFillColor()) {
                             contiFill = false;
                             b = true;
                             break;
@@ -6545,7 +6545,7 @@ public class FunctionCommands implements RangeStyleBuilder {
                             // match; once a colour differs the outer loop ends, so contiColumn can
                             // stay true even though later cells were never read.
                             if (contiColumn) {
-                                boolean f = TableHelper.getTableAt(i, model).getCellAt(i, model).getAttributes().isFilled();
+                                boolean f = TableHelper.getTableAt(i, model).getCellAtOffset(i, model).getAttributes().isFilled();
 
                                 if (f != isFill) {
                                     contiColumn = false;
@@ -6616,26 +6616,26 @@ public class FunctionCommands implements RangeStyleBuilder {
 			int rowCount = table.getRowCount();
 			ranges = new long[rowCount * 2];
 			for (int row = 0; row < rowCount; row++) {
-				ranges[2 * row] = table.getRow(row).getStartOffset();
-				ranges[2 * row + 1] = table.getRow(row).getEndOffset();
+				ranges[2 * row] = table.getRowAt(row).getStartTime();
+				ranges[2 * row + 1] = table.getRowAt(row).getEndOffset();
 			}
 		}
 		int length = ranges.length;
 		long firstStart = ranges[0];
 		long lastStart = ranges[length - 2];
 		long startOffset = ranges[0];
-		ContainerNode firstRow = table.getRowAt(ranges[0], document);
+		ContainerNode firstRow = table.getRowAtOffset(ranges[0], document);
 		// Offsets are treated as [start, end). If the first range runs to the row's end, stepping
 		// back 2 skips the row-end marker and lands in the last real cell. Otherwise stepping back
 		// 1 gives the last selected offset. For example, a row ending at 40 yields 38, and a range
 		// ending at 25 yields 24.
 		long endOffset = ranges[1] == firstRow.getEndOffset() ? firstRow.getEndOffset() - 2L : ranges[1] - 1L;
-		boolean multiRow = table.getRowAt(firstStart, document).getIndex() != table.getRowAt(lastStart, document).getIndex();
-		boolean multiColumn = table.getCellAt(startOffset, document).getIndex() != table.getCellAt(endOffset, document).getIndex();
+		boolean multiRow = table.getRowAtOffset(firstStart, document).getIndex() != table.getRowAtOffset(lastStart, document).getIndex();
+		boolean multiColumn = table.getCellAtOffset(startOffset, document).getIndex() != table.getCellAtOffset(endOffset, document).getIndex();
 		boolean tableMultiRow = table.getDisplayRowCount() > 1;
 		// Each row's child count includes a trailing row-end cell. So a count above 2 means at
 		// least two real cells, and childCount - 2 is the index of the last real cell.
-		boolean tableMultiColumn = table.getRow(0).getChildCount() > 2;
+		boolean tableMultiColumn = table.getRowAt(0).getEntryCount() > 2;
 		if (tableMultiRow && tableMultiColumn) {
 			settings.setTableMultiRowColumn(true);
 		} else if (tableMultiRow && !tableMultiColumn) {
@@ -6651,13 +6651,13 @@ public class FunctionCommands implements RangeStyleBuilder {
 		if (!BorderResolver.isWholeTableSelected(document, table, ranges) && !caret) {
 			// The end offset is stepped back by 1 so that the lookup finds the cell that holds the
 			// last selected offset, not the one after it.
-			if (ranges[0] == table.getCellAt(ranges[0], document).getStartOffset() && ranges[length - 1] == table.getCellAt(ranges[length - 1] - 1L, document).getEndOffset()) {
+			if (ranges[0] == table.getCellAtOffset(ranges[0], document).getStartOffset() && ranges[length - 1] == table.getCellAtOffset(ranges[length - 1] - 1L, document).getEndOffset()) {
 				settings.setApplyScope(2);
 			} else {
-				TextRun paragraph = document.getParagraph(ranges[0]);
+				TextRun paragraph = document.getParagraphElement(ranges[0]);
 				// Scope 0 needs both ends in the same paragraph, with the selection not covering
 				// that whole paragraph (its end offset minus 1).
-				if (paragraph == document.getParagraph(ranges[length - 1]) && (paragraph.getStartOffset(document) != ranges[0] || paragraph.getEndOffset(document) - 1L != ranges[length - 1])) {
+				if (paragraph == document.getParagraphElement(ranges[length - 1]) && (paragraph.getStartOffset(document) != ranges[0] || paragraph.getEndOffset(document) - 1L != ranges[length - 1])) {
 					settings.setApplyScope(0);
 				} else {
 					settings.setApplyScope(2);
@@ -6719,7 +6719,7 @@ public class FunctionCommands implements RangeStyleBuilder {
 		float tableInsideVWidth = tableBorders.insideVWidth;
 		float tableDiagonalUpWidth = tableBorders.diagonalUpWidth;
 		float tableDiagonalDownWidth = tableBorders.diagonalDownWidth;
-		PageLayout firstCell = table.getCellAt(ranges[0], document);
+		PageLayout firstCell = table.getCellAtOffset(ranges[0], document);
 		int firstRowIndex = firstCell.getParent().getIndex();
 		int firstCellIndex = firstCell.getIndex();
 		CellStyle firstBorders = firstCell.getCellFormat().getBorders();
@@ -6810,7 +6810,7 @@ public class FunctionCommands implements RangeStyleBuilder {
 			firstDiagonalDownWidth = tableDiagonalDownWidth;
 		}
 		Object reserved = null;
-		PageLayout lastEndCell = table.getCellAt(ranges[length - 1] - 1L, document);
+		PageLayout lastEndCell = table.getCellAtOffset(ranges[length - 1] - 1L, document);
 		// A range that reaches the row end would find the row-end marker, so the real cell before
 		// it is used instead.
 		PageLayout lastCell = lastEndCell.isRowEnd() ? lastEndCell.getPrevious() : lastEndCell;
@@ -6891,9 +6891,9 @@ public class FunctionCommands implements RangeStyleBuilder {
 		boolean insideHorizontalNone = true;
 		boolean insideVerticalNone = true;
 		// top border: cells of the first selected row
-		ContainerNode topRow = table.getRowAt(ranges[0], document);
+		ContainerNode topRow = table.getRowAtOffset(ranges[0], document);
 		PageLayout topFirstCell = firstCell;
-		PageLayout topEndCell = table.getCellAt(ranges[1] - 1L, document);
+		PageLayout topEndCell = table.getCellAtOffset(ranges[1] - 1L, document);
 		PageLayout topLastCell = topEndCell.isRowEnd() ? topEndCell.getPrevious() : topEndCell;
 		int topFrom = topFirstCell.getIndex();
 		int topTo = topLastCell.getIndex();
@@ -6935,7 +6935,7 @@ public class FunctionCommands implements RangeStyleBuilder {
 				if (topSame) {
 					// Two -2 edges count as equal whatever their colour and width. Otherwise
 					// style, colour and width must all match the reference.
-					topSame = firstTop == -2 && cellTop == -2 || firstTop == cellTop && DlgUtility.colorEquals(firstTopColor, cellTopColor) && firstTopWidth == cellTopWidth;
+					topSame = firstTop == -2 && cellTop == -2 || firstTop == cellTop && DlgUtility.isSameColor(firstTopColor, cellTopColor) && firstTopWidth == cellTopWidth;
 				}
 				// The scan stops once the edge is known to be both present and mixed, because
 				// further cells cannot change the result.
@@ -6960,7 +6960,7 @@ public class FunctionCommands implements RangeStyleBuilder {
 		// Only start offsets, at even indexes, are visited. Each one gives the leftmost selected
 		// cell of its range, after walking left over selected merges.
 		for (int index = 0; index < length; index += 2) {
-			PageLayout cell = table.getCellAt(ranges[index], document);
+			PageLayout cell = table.getCellAtOffset(ranges[index], document);
 			do {
 				PageLayout previous = cell.getPrevious();
 				if (previous != null && previous.isCovered()) {
@@ -6999,7 +6999,7 @@ public class FunctionCommands implements RangeStyleBuilder {
 				leftNone = firstLeft == -2 && cellLeft == -2;
 			}
 			if (leftSame) {
-				leftSame = firstLeft == -2 && cellLeft == -2 || firstLeft == cellLeft && DlgUtility.colorEquals(firstLeftColor, cellLeftColor) && firstLeftWidth == cellLeftWidth;
+				leftSame = firstLeft == -2 && cellLeft == -2 || firstLeft == cellLeft && DlgUtility.isSameColor(firstLeftColor, cellLeftColor) && firstLeftWidth == cellLeftWidth;
 			}
 			if (!leftNone && !leftSame) {
 				break;
@@ -7017,8 +7017,8 @@ public class FunctionCommands implements RangeStyleBuilder {
 		}
 		// bottom border: cells of the last selected row
 		boolean bottomSame = true;
-		int bottomFrom = table.getCellAt(ranges[length - 2], document).getIndex();
-		PageLayout bottomEndCell = table.getCellAt(ranges[length - 1] - 1L, document);
+		int bottomFrom = table.getCellAtOffset(ranges[length - 2], document).getIndex();
+		PageLayout bottomEndCell = table.getCellAtOffset(ranges[length - 1] - 1L, document);
 		PageLayout bottomLastCell = bottomEndCell.isRowEnd() ? bottomEndCell.getPrevious() : bottomEndCell;
 		int bottomTo = bottomLastCell.getIndex();
 		// The bottom row is taken from the span of the last cell, so a vertically merged last cell
@@ -7026,7 +7026,7 @@ public class FunctionCommands implements RangeStyleBuilder {
 		int lastStartRow = bottomLastCell.getSpan().getFirstRow();
 		int lastEndRow = bottomLastCell.getSpan().getLastRow();
 		for (int cellIndex = bottomFrom; cellIndex <= bottomTo; cellIndex++) {
-			PageLayout cell = table.getCell(lastStartRow, cellIndex);
+			PageLayout cell = table.getCellAt(lastStartRow, cellIndex);
 			// Merge starts that reach below the last row are skipped. A covered cell counts only
 			// through a covering cell that ends on that same last row.
 			if (!cell.isMergeStart() || cell.getSpan().getLastRow() <= lastEndRow) {
@@ -7066,7 +7066,7 @@ public class FunctionCommands implements RangeStyleBuilder {
 					bottomNone = lastBottom == -2 && cellBottom == -2;
 				}
 				if (bottomSame) {
-					bottomSame = lastBottom == -2 && cellBottom == -2 || lastBottom == cellBottom && DlgUtility.colorEquals(lastBottomColor, cellBottomColor) && lastBottomWidth == cellBottomWidth;
+					bottomSame = lastBottom == -2 && cellBottom == -2 || lastBottom == cellBottom && DlgUtility.isSameColor(lastBottomColor, cellBottomColor) && lastBottomWidth == cellBottomWidth;
 				}
 				if (!bottomNone && !bottomSame) {
 					break;
@@ -7088,7 +7088,7 @@ public class FunctionCommands implements RangeStyleBuilder {
 		// Only end offsets, at odd indexes, are visited. The right edge is read from the last real
 		// cell of each range, widened over selected merges.
 		for (int index = 1; index < length; index += 2) {
-			PageLayout endCell = table.getCellAt(ranges[index] - 1L, document);
+			PageLayout endCell = table.getCellAtOffset(ranges[index] - 1L, document);
 			PageLayout cell = endCell.isRowEnd() ? endCell.getPrevious() : endCell;
 			do {
 				PageLayout next = cell.getNext();
@@ -7128,7 +7128,7 @@ public class FunctionCommands implements RangeStyleBuilder {
 				rightNone = lastRight == -2 && cellRight == -2;
 			}
 			if (rightSame) {
-				rightSame = lastRight == -2 && cellRight == -2 || lastRight == cellRight && DlgUtility.colorEquals(lastRightColor, cellRightColor) && lastRightWidth == cellRightWidth;
+				rightSame = lastRight == -2 && cellRight == -2 || lastRight == cellRight && DlgUtility.isSameColor(lastRightColor, cellRightColor) && lastRightWidth == cellRightWidth;
 			}
 			if (!rightNone && !rightSame) {
 				break;
@@ -7154,12 +7154,12 @@ public class FunctionCommands implements RangeStyleBuilder {
 			int lastRange = length - 2;
 			// Used to leave out merged cells that reach the last selected row, since their bottom
 			// is an outer edge there.
-			int lastRangeRow = table.getRowAt(ranges[lastRange], document).getIndex();
+			int lastRangeRow = table.getRowAtOffset(ranges[lastRange], document).getIndex();
 			int rangeIndex = 0;
 			bottomRanges:
 			while (rangeIndex < lastRange) {
-				PageLayout startCell = table.getCellAt(ranges[rangeIndex], document);
-				PageLayout endCell = table.getCellAt(ranges[rangeIndex + 1] - 1L, document);
+				PageLayout startCell = table.getCellAtOffset(ranges[rangeIndex], document);
+				PageLayout endCell = table.getCellAtOffset(ranges[rangeIndex + 1] - 1L, document);
 				PageLayout lastInRange = endCell.isRowEnd() ? endCell.getPrevious() : endCell;
 				int from = startCell.getIndex();
 				int to = lastInRange.getIndex();
@@ -7195,7 +7195,7 @@ public class FunctionCommands implements RangeStyleBuilder {
 								bottomNoneH = cellBottom == -2 && firstBottom == -2;
 							}
 							if (bottomSameH) {
-								bottomSameH = firstBottom == -2 && cellBottom == -2 || firstBottom == cellBottom && DlgUtility.colorEquals(firstBottomColor, cellBottomColor) && firstBottomWidth == cellBottomWidth;
+								bottomSameH = firstBottom == -2 && cellBottom == -2 || firstBottom == cellBottom && DlgUtility.isSameColor(firstBottomColor, cellBottomColor) && firstBottomWidth == cellBottomWidth;
 							}
 							if (!bottomNoneH && !bottomSameH) {
 								break;
@@ -7212,8 +7212,8 @@ public class FunctionCommands implements RangeStyleBuilder {
 			int topRangeIndex = 2;
 			topRanges:
 			while (topRangeIndex < length) {
-				PageLayout startCell = table.getCellAt(ranges[topRangeIndex], document);
-				PageLayout endCell = table.getCellAt(ranges[topRangeIndex + 1] - 1L, document);
+				PageLayout startCell = table.getCellAtOffset(ranges[topRangeIndex], document);
+				PageLayout endCell = table.getCellAtOffset(ranges[topRangeIndex + 1] - 1L, document);
 				PageLayout lastInRange = endCell.isRowEnd() ? endCell.getPrevious() : endCell;
 				int from = startCell.getIndex();
 				int to = lastInRange.getIndex();
@@ -7240,7 +7240,7 @@ public class FunctionCommands implements RangeStyleBuilder {
 							topNoneH = cellTop == -2 && firstBottom == -2;
 						}
 						if (topSameH) {
-							topSameH = firstBottom == -2 && cellTop == -2 || firstBottom == cellTop && DlgUtility.colorEquals(firstBottomColor, cellTopColor) && firstBottomWidth == cellTopWidth;
+							topSameH = firstBottom == -2 && cellTop == -2 || firstBottom == cellTop && DlgUtility.isSameColor(firstBottomColor, cellTopColor) && firstBottomWidth == cellTopWidth;
 						}
 						if (!topNoneH && !topSameH) {
 							break;
@@ -7273,7 +7273,7 @@ public class FunctionCommands implements RangeStyleBuilder {
 			int rangeIndex = 0;
 			rightRanges:
 			while (rangeIndex < length) {
-				ContainerNode row = table.getRowAt(ranges[rangeIndex], document);
+				ContainerNode row = table.getRowAtOffset(ranges[rangeIndex], document);
 				// The cells are looked up within this range's own row.
 				PageLayout startCell = row.findCell(document, ranges[rangeIndex]);
 				PageLayout endCell = row.findCell(document, ranges[rangeIndex + 1] - 1L);
@@ -7315,7 +7315,7 @@ public class FunctionCommands implements RangeStyleBuilder {
 						if (rightSameV) {
 							// Right and left sides of inner vertical edges are both compared with
 							// the first cell's right border.
-							rightSameV = firstRight == -2 && cellRight == -2 || firstRight == cellRight && DlgUtility.colorEquals(firstRightColor, cellRightColor) && firstRightWidth == cellRightWidth;
+							rightSameV = firstRight == -2 && cellRight == -2 || firstRight == cellRight && DlgUtility.isSameColor(firstRightColor, cellRightColor) && firstRightWidth == cellRightWidth;
 						}
 						if (!rightNoneV && !rightSameV) {
 							break;
@@ -7328,7 +7328,7 @@ public class FunctionCommands implements RangeStyleBuilder {
 			int leftRangeIndex = 0;
 			leftRanges:
 			while (leftRangeIndex < length) {
-				ContainerNode row = table.getRowAt(ranges[leftRangeIndex], document);
+				ContainerNode row = table.getRowAtOffset(ranges[leftRangeIndex], document);
 				PageLayout startCell = row.findCell(document, ranges[leftRangeIndex]);
 				PageLayout endCell = row.findCell(document, ranges[leftRangeIndex + 1] - 1L);
 				PageLayout lastInRange = endCell.isRowEnd() ? endCell.getPrevious() : endCell;
@@ -7366,7 +7366,7 @@ public class FunctionCommands implements RangeStyleBuilder {
 							leftNoneV = cellLeft == -2 && firstRight == -2;
 						}
 						if (leftSameV) {
-							leftSameV = firstRight == -2 && cellLeft == -2 || firstRight == cellLeft && DlgUtility.colorEquals(firstRightColor, cellLeftColor) && firstRightWidth == cellLeftWidth;
+							leftSameV = firstRight == -2 && cellLeft == -2 || firstRight == cellLeft && DlgUtility.isSameColor(firstRightColor, cellLeftColor) && firstRightWidth == cellLeftWidth;
 						}
 						if (!leftNoneV && !leftSameV) {
 							break;
@@ -7395,7 +7395,7 @@ public class FunctionCommands implements RangeStyleBuilder {
 		// back to the table diagonal when the cell style is -1.
 		diagonalUpRanges:
 		while (diagonalUpRange < length) {
-			ContainerNode row = table.getRowAt(ranges[diagonalUpRange], document);
+			ContainerNode row = table.getRowAtOffset(ranges[diagonalUpRange], document);
 			PageLayout startCell = row.findCell(document, ranges[diagonalUpRange]);
 			PageLayout endCell = row.findCell(document, ranges[diagonalUpRange + 1] - 1L);
 			PageLayout lastInRange = endCell.isRowEnd() ? endCell.getPrevious() : endCell;
@@ -7420,7 +7420,7 @@ public class FunctionCommands implements RangeStyleBuilder {
 					diagonalUpNone = firstDiagonalUp == -2 && cellDiagonal == -2;
 				}
 				if (diagonalUpSame) {
-					diagonalUpSame = firstDiagonalUp == -2 && cellDiagonal == -2 || firstDiagonalUp == cellDiagonal && DlgUtility.colorEquals(firstDiagonalUpColor, cellDiagonalColor) && firstDiagonalUpWidth == cellDiagonalWidth;
+					diagonalUpSame = firstDiagonalUp == -2 && cellDiagonal == -2 || firstDiagonalUp == cellDiagonal && DlgUtility.isSameColor(firstDiagonalUpColor, cellDiagonalColor) && firstDiagonalUpWidth == cellDiagonalWidth;
 				}
 				if (!diagonalUpNone && !diagonalUpSame) {
 					break;
@@ -7443,7 +7443,7 @@ public class FunctionCommands implements RangeStyleBuilder {
 		int diagonalDownRange = 0;
 		diagonalDownRanges:
 		while (diagonalDownRange < length) {
-			ContainerNode row = table.getRowAt(ranges[diagonalDownRange], document);
+			ContainerNode row = table.getRowAtOffset(ranges[diagonalDownRange], document);
 			PageLayout startCell = row.findCell(document, ranges[diagonalDownRange]);
 			PageLayout endCell = row.findCell(document, ranges[diagonalDownRange + 1] - 1L);
 			PageLayout lastInRange = endCell.isRowEnd() ? endCell.getPrevious() : endCell;
@@ -7468,7 +7468,7 @@ public class FunctionCommands implements RangeStyleBuilder {
 					diagonalDownNone = firstDiagonalDown == -2 && cellDiagonal == -2;
 				}
 				if (diagonalDownSame) {
-					diagonalDownSame = firstDiagonalDown == -2 && cellDiagonal == -2 || firstDiagonalDown == cellDiagonal && DlgUtility.colorEquals(firstDiagonalDownColor, cellDiagonalColor) && firstDiagonalDownWidth == cellDiagonalWidth;
+					diagonalDownSame = firstDiagonalDown == -2 && cellDiagonal == -2 || firstDiagonalDown == cellDiagonal && DlgUtility.isSameColor(firstDiagonalDownColor, cellDiagonalColor) && firstDiagonalDownWidth == cellDiagonalWidth;
 				}
 				if (!diagonalDownNone && !diagonalDownSame) {
 					break;

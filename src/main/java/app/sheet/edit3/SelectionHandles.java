@@ -1172,8 +1172,8 @@ public class SelectionHandles implements SelectionInfo {
             } else if (editObject != null && editObject.getObjectType() == 1) {
                 TextContent textContent = (TextContent) editObject.getDataByPointer();
                 if (textContent != null) {
-                    long rangeStart = textContent.getRangeStart();
-                    long rangeEnd = textContent.getRangeEnd();
+                    long rangeStart = textContent.getStartOffset();
+                    long rangeEnd = textContent.getEndOffset();
                     if (objectId < rangeStart || objectId > rangeEnd) {
                         z = true;
                     }
@@ -1456,7 +1456,7 @@ public class SelectionHandles implements SelectionInfo {
         if (this.container == null) {
             return;
         }
-        LayoutNode findChild2 = this.container.findChild(arrowKey2);
+        LayoutNode findChild2 = this.container.getChildAt(arrowKey2);
         if (findChild2 == null) {
             return;
         }

@@ -359,7 +359,7 @@ public class CellFormatter implements ObjectStyle {
 	public void setShadowed(boolean shadowed) {
 		ShapeNode node = TableHelper.findTopTable(host.getPosition() - 1, workbook);
 		if (node != null) {
-			setFlagWithUndo(workbook, node, node.getSheet().getAttributes(), shadowed);
+			setFlagWithUndo(workbook, node, node.getSheetModel().getAttributes(), shadowed);
 		} else {
 			setFlagWithUndo(workbook, host, attributes, shadowed);
 		}

@@ -512,7 +512,7 @@ public class CellPropertyHandler implements TextStyle {
         if (hasStrike == b) {
             return;
         }
-        if (document.isUndoRecording()) {
+        if (document.isRecording()) {
             PropertyChangeAction event = new PropertyChangeAction(cell, Boolean
                     .valueOf(hasStrike), 16264);
             document.fireUndoableEdit(event);
@@ -556,7 +556,7 @@ public class CellPropertyHandler implements TextStyle {
         if (shadow == b) {
             return;
         }
-        if (document.isUndoRecording()) {
+        if (document.isRecording()) {
             PropertyChangeAction e = new PropertyChangeAction(cell, Boolean
                     .valueOf(shadow), 16267);
             document.fireUndoableEdit(e);
@@ -629,7 +629,7 @@ public class CellPropertyHandler implements TextStyle {
         if (caps == b) {
             return;
         }
-        if (document.isUndoRecording()) {
+        if (document.isRecording()) {
             PropertyChangeAction e = new PropertyChangeAction(cell,
                                                               Boolean.valueOf(caps), 16318);
             document.fireUndoableEdit(e);
@@ -720,7 +720,7 @@ public class CellPropertyHandler implements TextStyle {
         if (t == DlgUtility.toStoredValue(cur) * 1000) {
             return;
         }
-        if (document.isUndoRecording()) {
+        if (document.isRecording()) {
             PropertyChangeAction e = new PropertyChangeAction(cell, Float
                     .valueOf(cur), 16265);
             document.fireUndoableEdit(e);
@@ -753,7 +753,7 @@ public class CellPropertyHandler implements TextStyle {
         if (t == (int) lastNum) {
             return;
         }
-        if (document.isUndoRecording()) {
+        if (document.isRecording()) {
             PropertyChangeAction e = new PropertyChangeAction(cell, Float
                     .valueOf(num), 16265);
             document.fireUndoableEdit(e);
@@ -981,7 +981,7 @@ public class CellPropertyHandler implements TextStyle {
         }
         if (borderSet.bottomStyle == -1) {
             if (cell.getIndex() ==
-                cell.getParentRow().getCellCount() - 2) {
+                cell.getParentRow().getEntryCount() - 2) {
                 borderSet.bottomStyle = border.bottomStyle;
                 borderSet.bottomColor = border.bottomColor;
                 borderSet.bottomWidth = border.bottomWidth;
@@ -993,7 +993,7 @@ public class CellPropertyHandler implements TextStyle {
         }
         if (borderSet.rightStyle == -1) {
             if (cell.getRange().getEndRow() ==
-                shape.getLastRowIndex()) {
+                shape.getLastRow()) {
                 borderSet.rightStyle = border.rightStyle;
                 borderSet.rightColor = border.rightColor;
                 borderSet.rightWidth = border.rightWidth;
@@ -1036,7 +1036,7 @@ public class CellPropertyHandler implements TextStyle {
             ShapeNode shape = (ShapeNode) cell.getParentRow().getTable();
 
             for (int j = startRow; j <= endRow; j++) {
-                PageLayout lay = shape.findCellAt(j, startCol);
+                PageLayout lay = shape.getCellAt(j, startCol);
 
                 if (lay != null) {
                     TextStyle tab = lay.getAttributes();
@@ -1792,16 +1792,16 @@ public class CellPropertyHandler implements TextStyle {
                 // 是否是表格的最后一个单元格
                 boolean flag;
                 if (shape.getRowCount() % 2 == 0) {
-                    flag = cell == shape.getCell(shape.getLastRowIndex(), shape.getColumnLimit() - 1);
+                    flag = cell == shape.getCellAt(shape.getLastRow(), shape.getColumnCount() - 1);
                 } else {
-                    flag = cell == shape.getCell(shape.getLastRowIndex() - 1, shape.getColumnLimit() - 1);
+                    flag = cell == shape.getCellAt(shape.getLastRow() - 1, shape.getColumnCount() - 1);
                 }
 
                 // The rebuilt grid replaces the stored one only here. That happens when undo is
                 // being recorded and either the cell test above holds, changeSelection is set, or
                 // the code is 20014 or 20016. In every other case the work above is discarded. The
                 // undo event keeps o, the grid as it was before.
-                if (document.isUndoRecording() && (flag || changeSelection ||
+                if (document.isRecording() && (flag || changeSelection ||
                                                    params != null && (params[0] == 20014 || params[0] == 20016))) {
                     skey.putObject(203, 36, old);
                     PropertyChangeAction e = new PropertyChangeAction(document, sheet
@@ -1842,7 +1842,7 @@ public class CellPropertyHandler implements TextStyle {
         if (shape.getTableAttributes().getCellSpacing() == 0 && cell.getIndex() != 0) {
             int idx = column - 1;
             for (int i = topRow; i <= bottomRow; i++) {
-                PageLayout lay = shape.findCellAt(i, idx);
+                PageLayout lay = shape.getCellAt(i, idx);
                 if (lay != null) {
                     int x = lay.getRange().getEndColumn();
                     CellStyle2 _a = TableHelper.copyStyleAt(sheet, i, x);
@@ -1941,7 +1941,7 @@ public class CellPropertyHandler implements TextStyle {
             !cell.isDummy()) {
             int row3 = row2 + 1;
             for (int i = topRow; i <= bottomRow; i++) {
-                PageLayout lay = shape.findCellAt(i, row3);
+                PageLayout lay = shape.getCellAt(i, row3);
                 if (lay != null) {
                     CellRange rect = lay.getRange();
                     int column2 = rect.getStartColumn();
@@ -2025,7 +2025,7 @@ public class CellPropertyHandler implements TextStyle {
         if (shape.getTableAttributes().getCellSpacing() == 0 && row != 0) {
             int row2 = row - 1;
             for (int i = column; i <= column2; i++) {
-                PageLayout lay = shape.findCellAt(row2, i);
+                PageLayout lay = shape.getCellAt(row2, i);
                 if (lay != null) {
                     CellRange range2 = lay.getRange();
                     if (range2.getStartColumn() >= range.getStartColumn() && range2.getEndColumn() <= range.getEndColumn()) {
@@ -2121,10 +2121,10 @@ public class CellPropertyHandler implements TextStyle {
                                     column, _a);
         }
 
-        if (shape.getTableAttributes().getCellSpacing() == 0 && row2 != shape.getLastRowIndex()) {
+        if (shape.getTableAttributes().getCellSpacing() == 0 && row2 != shape.getLastRow()) {
             row = row2 + 1;
             for (int i = column; i <= column2; i++) {
-                PageLayout lay = shape.findCellAt(row, i);
+                PageLayout lay = shape.getCellAt(row, i);
                 if (lay != null) {
                     CellRange rect = lay.getRange();
                     if (rect.getStartColumn() >= range.getStartColumn() &&
@@ -2184,10 +2184,10 @@ public class CellPropertyHandler implements TextStyle {
                                     column, _a);
         }
 
-        if (shape.getTableAttributes().getCellSpacing() == 0 && row2 != shape.getLastRowIndex()) {
+        if (shape.getTableAttributes().getCellSpacing() == 0 && row2 != shape.getLastRow()) {
             row = row2 + 1;
             for (int i = column; i <= column2; i++) {
-                PageLayout lay = shape.findCellAt(row, i);
+                PageLayout lay = shape.getCellAt(row, i);
                 if (lay != null) {
                     CellRange rect = lay.getRange();
                     if (rect.getStartColumn() >= range.getStartColumn() &&
@@ -2268,7 +2268,7 @@ public class CellPropertyHandler implements TextStyle {
                 skey.putObject(203, 36, old);
             }
             // The undo event keeps the grid as it was before, which is null when there was none.
-            if (document.isUndoRecording()) {
+            if (document.isRecording()) {
                 PropertyChangeAction e =
                         new PropertyChangeAction(document, sheet.getSheetKey(), 203, 36, skeyValue, 10005);
                 document.fireUndoableEdit(e);
@@ -2448,7 +2448,7 @@ public class CellPropertyHandler implements TextStyle {
         if (shape.getTableAttributes().getCellSpacing() != 0) {
             return;
         }
-        if (row != shape.getLastRowIndex()) {
+        if (row != shape.getLastRow()) {
             row++;
             for (int i = column; i <= column2; i++) {
                 CellStyle2 _a = TableHelper.copyStyleAt(sheet, row, i);
@@ -2551,7 +2551,7 @@ public class CellPropertyHandler implements TextStyle {
                 // Here row holds the column to the left, column - 1.
                 int row = column - 1;
                 for (int i = topRow; i <= bottomRow; i++) {
-                    PageLayout lay = shape.findCellAt(i, row);
+                    PageLayout lay = shape.getCellAt(i, row);
                     if (lay == null) {
                         continue;
                     }
@@ -2570,7 +2570,7 @@ public class CellPropertyHandler implements TextStyle {
             if (!cell.isDummy()) {
                 int row2 = column2 + 1;
                 for (int i = topRow; i <= bottomRow; i++) {
-                    PageLayout lay = shape.findCellAt(i, row2);
+                    PageLayout lay = shape.getCellAt(i, row2);
 
                     if (lay == null) {
                         continue;
@@ -2590,7 +2590,7 @@ public class CellPropertyHandler implements TextStyle {
             if (topRow != 0) {
                 topRow--;
                 for (int i = column; i <= column2; i++) {
-                    PageLayout lay = shape.findCellAt(topRow, i);
+                    PageLayout lay = shape.getCellAt(topRow, i);
                     if (lay == null) {
                         continue;
                     }
@@ -2610,14 +2610,14 @@ public class CellPropertyHandler implements TextStyle {
                                             rect.getStartRow(), rect.getStartColumn(), _a);
                 }
             }
-            if (bottomRow == shape.getLastRowIndex()) {
+            if (bottomRow == shape.getLastRow()) {
 
                 return;
             }
 
             bottomRow++;
             for (int i = column; i <= column2; i++) {
-                PageLayout lay = shape.findCellAt(bottomRow, i);
+                PageLayout lay = shape.getCellAt(bottomRow, i);
                 if (lay == null) {
                     continue;
                 }
@@ -2664,7 +2664,7 @@ public class CellPropertyHandler implements TextStyle {
         if (vtext == b) {
             return;
         }
-        if (document.isUndoRecording()) {
+        if (document.isRecording()) {
             PropertyChangeAction e = new PropertyChangeAction(cell, Boolean
                     .valueOf(vtext), 16268);
             document.fireUndoableEdit(e);
@@ -2698,7 +2698,7 @@ public class CellPropertyHandler implements TextStyle {
                 .getTextRotation();
         if (r == t)
             return;
-        if (document.isUndoRecording()) {
+        if (document.isRecording()) {
             PropertyChangeAction e = new PropertyChangeAction(cell,
                                                               Integer.valueOf(r),
                                                               16270);
@@ -2784,7 +2784,7 @@ public class CellPropertyHandler implements TextStyle {
                     old[targetRow][targetCol] = a;
                     skey.putObject(203, 35, old);
                 }
-                if (document.isUndoRecording()) {
+                if (document.isRecording()) {
                     PropertyChangeAction e =
                             new PropertyChangeAction(document, sheet.getSheetKey(), 203, 35, skeyValue, 10004);
                     document
@@ -3010,7 +3010,7 @@ public class CellPropertyHandler implements TextStyle {
                             // params[2] when params[2] is getColumnLimit() - 2; otherwise it takes
                             // o's own column params[2] + 1 when that entry is present.
                             for (int i = 0; i < old.length; i++) {
-                                if (params[2] == shape.getColumnLimit() - 2) {
+                                if (params[2] == shape.getColumnCount() - 2) {
                                     old[i][params[2] + 1] = o[i][params[2]];
                                 } else if (o[i][params[2] + 1] != null) {
                                     old[i][params[2] + 1] = o[i][params[2] + 1];
@@ -3329,13 +3329,13 @@ public class CellPropertyHandler implements TextStyle {
                 // 是否是表格的最后一个单元格
                 boolean flags;
                 if (shape.getRowCount() % 2 == 0) {
-                    flags = cell == shape.getCell(shape.getLastRowIndex(), shape.getColumnLimit() - 1);
+                    flags = cell == shape.getCellAt(shape.getLastRow(), shape.getColumnCount() - 1);
                 } else {
-                    flags = cell == shape.getCell(shape.getLastRowIndex() - 1, shape.getColumnLimit() - 1);
+                    flags = cell == shape.getCellAt(shape.getLastRow() - 1, shape.getColumnCount() - 1);
                 }
                 // This is the same write-back rule as in applyBorderChange, with b taking the
                 // place of changeSelection.
-                if (document.isUndoRecording() && (flags || b ||
+                if (document.isRecording() && (flags || b ||
                                                    params != null && (params[0] == 20014 || params[0] == 20016))) {
                     skey.putObject(203, 35, old);
                     PropertyChangeAction e =
@@ -3368,8 +3368,8 @@ public class CellPropertyHandler implements TextStyle {
             for (int i = 0; i < rows; i++) {
                 // The inner loops use each row's own cell count, which may differ from
                 // getColumnCount().
-                for (int j = 0; j < shape.getRow(i).getCellCount(); j++) {
-                    if (shape.getCell(i, j) != null && shape.getCell(i, j).isProtected()) {
+                for (int j = 0; j < shape.getRowAt(i).getEntryCount(); j++) {
+                    if (shape.getCellAt(i, j) != null && shape.getCellAt(i, j).isProtected()) {
                         addendsOn = true;
                     }
                 }
@@ -3382,7 +3382,7 @@ public class CellPropertyHandler implements TextStyle {
             // left.
             if (!addendsOn) {
                 for (int i = 0; i < rows; i++) {
-                    for (int j = 0; j < shape.getRow(i).getCellCount(); j++) {
+                    for (int j = 0; j < shape.getRowAt(i).getEntryCount(); j++) {
                         if (borderValue != null && borderValue[i][j] != null) {
                             CellStyle2 old = (CellStyle2) borderValue[i][j];
                             if (j < cols - 1) {
@@ -3541,7 +3541,7 @@ public class CellPropertyHandler implements TextStyle {
         boolean next = false;
         for (int i = 0; i < shape.getRowCount(); i++) {
             for (int j = 0; j < shape.getColumnCount() - 1; j++) {
-                if (shape.getCell(i, j) == cell) {
+                if (shape.getCellAt(i, j) == cell) {
                     next = true;
                     ret[0] = i;
                     ret[1] = j;
@@ -3596,7 +3596,7 @@ public class CellPropertyHandler implements TextStyle {
         if (lock == b) {
             return;
         }
-        if (document.isUndoRecording()) {
+        if (document.isRecording()) {
             PropertyChangeAction e = new PropertyChangeAction(cell, Boolean
                     .valueOf(lock), 16609);
             document.fireUndoableEdit(e);

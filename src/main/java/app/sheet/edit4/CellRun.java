@@ -633,7 +633,7 @@ public class CellRun implements ContainerNode {
             // takes the next item each time.
             for (int i = start; i < count; i++) {
                 PageLayout paragraph = getChild(i);
-                paragraph.setIndex(paragraph.getIndex() - size);
+                paragraph.setSubIndex(paragraph.getIndex() - size);
             }
             for (int i = 0; i < size; i++) {
                 entries.remove(offset);
@@ -650,13 +650,13 @@ public class CellRun implements ContainerNode {
             int count = getEntryCount();
             for (int i = start; i < count; i++) {
                 PageLayout paragraph = getChild(i);
-                paragraph.setIndex(paragraph.getIndex() + length);
+                paragraph.setSubIndex(paragraph.getIndex() + length);
             }
             // Insertion goes from last to first at the same offset, so the children end up in
             // their given order starting at offset.
             for (int i = length; i > 0; i--) {
                 PageLayout paragraph = (PageLayout) children[i - 1];
-                paragraph.setIndex(offset + i - 1);
+                paragraph.setSubIndex(offset + i - 1);
                 entries.add(offset, paragraph);
             }
         }

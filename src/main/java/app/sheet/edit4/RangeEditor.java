@@ -436,7 +436,7 @@ public class RangeEditor {
             binding.setCumulative(false);
             for (int i = 0; i < seriesCount; i++) {
                 ContainerNode containerNode = shape.getSeries(i);
-                int pointCount = containerNode.getPointCount();
+                int pointCount = containerNode.getEntryCount();
                 for (int j = 0; j < pointCount; j++) {
                     PageLayout layout = containerNode.getPoint(j);
                     layout.getLabel().setPercent(100.0f * (layout.getValue() - base) / totalValue);
@@ -454,7 +454,7 @@ public class RangeEditor {
             binding.setPercentStacked(false);
             for (int i = 0; i < seriesCount; i++) {
                 ContainerNode containerNode = shape.getSeries(i);
-                int pointCount = containerNode.getPointCount();
+                int pointCount = containerNode.getEntryCount();
                 for (int j = 0; j < pointCount; j++) {
                     containerNode.getPoint(j).getLabel().setPercent(0.0f);
                 }
@@ -464,7 +464,7 @@ public class RangeEditor {
             binding.setPercentStacked(false);
             for (int i = 0; i < seriesCount; i++) {
                 ContainerNode containerNode = shape.getSeries(i);
-                int pointCount = containerNode.getPointCount();
+                int pointCount = containerNode.getEntryCount();
                 for (int j = 0; j < pointCount; j++) {
                     PageLayout layout = containerNode.getPoint(j);
                     layout.getLabel().setPercent(layout.getValue() - base);
@@ -489,7 +489,7 @@ public class RangeEditor {
             binding.setPercentStacked(true);
             for (int i = 0; i < seriesCount; i++) {
                 ContainerNode containerNode = shape.getSeries(i);
-                int pointCount = containerNode.getPointCount();
+                int pointCount = containerNode.getEntryCount();
                 for (int j = 0; j < pointCount; j++) {
                     PageLayout layout = containerNode.getPoint(j);
                     layout.getLabel().setPercent(100.0f * layout.getValue() / totalValue);
@@ -503,7 +503,7 @@ public class RangeEditor {
             binding.setPercentStacked(false);
             for (int i = 0; i < seriesCount; i++) {
                 ContainerNode containerNode = shape.getSeries(i);
-                int pointCount = containerNode.getPointCount();
+                int pointCount = containerNode.getEntryCount();
                 for (int j = 0; j < pointCount; j++) {
                     containerNode.getPoint(j).getLabel().setPercent(0.0f);
                 }
@@ -513,7 +513,7 @@ public class RangeEditor {
             binding.setPercentStacked(false);
             for (int i = 0; i < seriesCount; i++) {
                 ContainerNode containerNode = shape.getSeries(i);
-                int pointCount = containerNode.getPointCount();
+                int pointCount = containerNode.getEntryCount();
                 for (int j = 0; j < pointCount; j++) {
                     PageLayout layout = containerNode.getPoint(j);
                     layout.getLabel().setPercent(layout.getValue());
@@ -868,7 +868,7 @@ public class RangeEditor {
 
     public static void writeCellText(TextEditor tea, ShapeNode shape, int row, int Col, SheetStorage cellInfo,
                                      CellRef cellRef) {
-        PageLayout pg = shape.getCell(row, Col);
+        PageLayout pg = shape.getCellAt(row, Col);
         if (pg.isCovered()) pg = pg.getMasterCell();
         CellRange cr = pg.getRange();
         DocumentModel doc = shape.getDocument();
@@ -977,7 +977,7 @@ public class RangeEditor {
             TextRun bodyRecord = TextEditUtil.createRun(doc, null, new char[0]);
             FtRangeAttr metaRecord = data;
             long pos = metaRecord.getDocumentPosition(doc);
-            if (doc.isUndoRecording()) doc.addUndo(new CellCommand(doc, pos, 1, 0));
+            if (doc.isRecording()) doc.addUndo(new CellCommand(doc, pos, 1, 0));
             doc.removeText(pos, 1, true);
             CellLookup.setCell(doc, dst, row, 0, TextEditUtil.createRunRange(doc, null, pos, pos + 1));
             CellLookup.setCell(doc, dst, row, 1, bodyRecord);
@@ -1042,7 +1042,7 @@ public class RangeEditor {
             TextRun bodyRecord = TextEditUtil.createRun(doc, fs, c);
             FtRangeAttr metaRecord = data;
             long pos = metaRecord.getDocumentPosition(doc);
-            if (doc.isUndoRecording()) doc.addUndo(new CellCommand(doc, pos, 1, 0));
+            if (doc.isRecording()) doc.addUndo(new CellCommand(doc, pos, 1, 0));
             doc.removeText(pos, 1, true);
             AttributeSet2 fs2 = null;
             TextRun h = TextEditUtil.createRunRange(doc, null, pos, pos + 1);
@@ -1143,11 +1143,11 @@ public class RangeEditor {
     public static void fillSelection(TableObject model, SheetModel2 sm, ContainerNode items, PageLayout currentPage,
                                      int amount, boolean prev) {
         DocumentModel doc = model.getDocument();
-        long pos0 = doc.getStartOffset(items.getKey());
-        long pos1 = doc.getEndOffset(items.getKey());
+        long pos0 = doc.getAreaStart(items.getKey());
+        long pos1 = doc.getAreaEnd(items.getKey());
         TextEvent edit = newRangeAt(doc, pos0, pos1 - pos0, 4);
         TextEvent ci = null;
-        if (doc.isUndoRecording()) {
+        if (doc.isRecording()) {
             ci = newRangeAt(doc, pos0, pos1 - pos0, 4);
             doc.addUndo(new ActionCommand((ShapeNode) items.getTable(), ci, 9, 0));
         }
@@ -1163,14 +1163,14 @@ public class RangeEditor {
             CellStyle2 s2 = TableHelper.getStyleCopy(doc, idx, cr.getStartRow(), cr.getStartColumn());
             applyCellStyle(doc, idx, cr2.getStartRow(), cr2.getStartColumn(), s2);
             nodes[0] = tn;
-            if (doc.isUndoRecording()) doc.addUndo(new CellCommand(doc, start, 1, 0));
+            if (doc.isRecording()) doc.addUndo(new CellCommand(doc, start, 1, 0));
             insPos = start;
             doc.removeText(insPos, 1, true);
             AttributeSet2 fs = new AttributeSet2(doc.getParagraphAt(currentPage.getStart()).getAttributeRef(), doc);
             AttributeSet2 fs2 = new AttributeSet2(doc.getRunAt(currentPage.getStart()).getAttributeRef(), doc);
             tn.setElement(createFormulaCell(TableHelper.getDoorsAt(idx, doc), doc, insPos, fs, fs2));
             tn.getState().setOffset(items.getOffset());
-            edit.addChild(newTableSelection((ShapeNode) items.getTable(), nodes[0], ci));
+            edit.addChange(newTableSelection((ShapeNode) items.getTable(), nodes[0], ci));
             items.insertCells(doc, currentPage.getIndex(), 0, nodes, edit, ci);
             if (amount > 1) {
                 int r1 = cr2.getStartRow();
@@ -1199,13 +1199,13 @@ public class RangeEditor {
                     cr.getStartColumn() + amount);
             PageLayout tn = new TableSegment(items, cr2);
             nodes[0] = tn;
-            if (doc.isUndoRecording()) doc.addUndo(new CellCommand(doc, start, 1, 0));
+            if (doc.isRecording()) doc.addUndo(new CellCommand(doc, start, 1, 0));
             insPos = start;
             doc.removeText(insPos, 1, true);
             AttributeSet2 fs = new AttributeSet2(doc.getParagraphAt(prevPg.getStart()).getAttributeRef(), doc);
             AttributeSet2 fs2 = new AttributeSet2(doc.getRunAt(prevPg.getStart()).getAttributeRef(), doc);
             tn.setElement(createFormulaCell(TableHelper.getDoorsAt(idx, doc), doc, insPos, fs, fs2));
-            edit.addChild(newTableSelection((ShapeNode) items.getTable(), nodes[0], ci));
+            edit.addChange(newTableSelection((ShapeNode) items.getTable(), nodes[0], ci));
             items.insertCells(doc, currentPage.getIndex() + 1, 0, nodes, edit, ci);
             if (amount > 1) {
                 int r1 = cr.getStartRow();
@@ -1224,7 +1224,7 @@ public class RangeEditor {
             }
             doc.setParagraphAttributes(currentPage.getStart(), currentPage.getEnd() - currentPage.getStart(),
                     doc.getParagraphAt(prevPg.getStart()).getAttributeRef());
-            doc.setRunAttributes(currentPage.getStart(), currentPage.getEnd() - currentPage.getStart(),
+            doc.applyAttributes(currentPage.getStart(), currentPage.getEnd() - currentPage.getStart(),
                     doc.getRunAt(prevPg.getStart()).getAttributeRef());
         }
     }
@@ -1339,20 +1339,20 @@ public class RangeEditor {
         ContainerNode endRow = null;
 
         if (startTable != null) {
-            startRow = startTable.getRowAt(startPos, model);
+            startRow = startTable.getRowAtOffset(startPos, model);
         }
         if (endTable != null) {
-            endRow = endTable.getRowAt(endPos, model);
+            endRow = endTable.getRowAtOffset(endPos, model);
         }
         if (startTable != null && startRow != null) {
-            ContainerNode lastRow = startTable.getRow(startTable.getLastRowIndex());
+            ContainerNode lastRow = startTable.getRowAt(startTable.getLastRow());
             applyRowSpanEdits(model, startTable, startRow, lastRow);
         }
         // Only the tail of the start table and the head of a different end table are edited. When
         // both ends fall in the same table, only the first call runs, from startRow to that
         // table's last row.
         if (endTable != null && startTable != endTable && endRow != null) {
-            ContainerNode firstRowInTable = endTable.getRow(endTable.getFirstRowIndex());
+            ContainerNode firstRowInTable = endTable.getRowAt(endTable.getFirstRow());
             applyRowSpanEdits(model, endTable, firstRowInTable, endRow);
         }
     }
@@ -1531,7 +1531,7 @@ public class RangeEditor {
     public static boolean hasFlaggedCell(ShapeNode table, int[][] cells) {
         int cellLen = cells.length;
         for (int i = 0; i < cellLen; i++) {
-            ContainerNode row = table.getRow(cells[i][0]);
+            ContainerNode row = table.getRowAt(cells[i][0]);
             for (int col = cells[i][1]; col <= cells[i][2]; col++) {
                 if (row.getCell(col).getContent().isFlagged()) {
                     return true;
@@ -1543,7 +1543,7 @@ public class RangeEditor {
 
     public static ShapeNode createTable(ISolidObject shape, long pos, DocumentModel model, int rows, int columns, float height, float width, int style, ColorScheme colorMap, int[] styleIndexes) {
         try {
-            model.beginUpdate();
+            model.beginBatch();
             int tableIdx = TableUtils.allocateSheet(model);
             int tableWidth = TableSetup.getDefaultWidth(model.getBook());
             TableSetup.setTableWidth(model, tableIdx, tableWidth);
@@ -1583,7 +1583,7 @@ public class RangeEditor {
             // Every row is switched to height rule 0 with a fixed DPI-adjusted size, which
             // overrides the sizes set earlier in this method.
             for (int r = 0; r < rows; r++) {
-                ContainerNode row = tableShape.getRow(r);
+                ContainerNode row = tableShape.getRowAt(r);
                 row.getRowProperties().setHeightRule(0);
                 tableShape.setRowSize(r, UIConstants.DPIAdjust(39.17f));
             }
@@ -1595,7 +1595,7 @@ public class RangeEditor {
             tableShape.getProperties().setLayoutMode((byte) 3);
             return tableShape;
         } finally {
-            model.endUpdate();
+            model.endBatch();
         }
     }
 
@@ -1605,7 +1605,7 @@ public class RangeEditor {
             return;
         }
         try {
-            model.beginUpdate();
+            model.beginBatch();
             int tableIdx = table.getSheetIndex();
             int tableWidth = TableSetup.getDefaultWidth(model.getBook());
             TableSetup.setTableWidth(model, tableIdx, tableWidth);
@@ -1628,7 +1628,7 @@ public class RangeEditor {
             table.getProperties().setRightPadding((float) DlgUtility.convertLength(0, 0.13d));
             table.getProperties().setLayoutMode((byte) 3);
         } finally {
-            model.endUpdate();
+            model.endBatch();
         }
     }
 
@@ -1638,7 +1638,7 @@ public class RangeEditor {
             return;
         }
         try {
-            model.beginUpdate();
+            model.beginBatch();
             int tableIdx = table.getSheetIndex();
             int columnCount = table.getColumnCount();
             for (int c = 0; c < columnCount; c++) {
@@ -1651,7 +1651,7 @@ public class RangeEditor {
             table.getProperties().setRightPadding((float) DlgUtility.convertLength(0, 0.13d));
             table.getProperties().setLayoutMode((byte) 3);
         } finally {
-            model.endUpdate();
+            model.endBatch();
         }
     }
 
@@ -1661,7 +1661,7 @@ public class RangeEditor {
             return;
         }
         try {
-            model.beginUpdate();
+            model.beginBatch();
             int tableIdx = table.getSheetIndex();
 
             CellStyle2 cellFormat = createStyle(model.getBook());
@@ -1701,7 +1701,7 @@ public class RangeEditor {
             table.getProperties().setRightPadding((float) DlgUtility.convertLength(0, 0.13d));
             table.getProperties().setLayoutMode((byte) 3);
         } finally {
-            model.endUpdate();
+            model.endBatch();
         }
     }
 
@@ -1714,7 +1714,7 @@ public class RangeEditor {
         DocumentModel model = controller.getDocument();
         ShapeNode pgtable;
         try {
-            model.beginUpdate();
+            model.beginBatch();
             AttributeFactory dfactory = model.getAttributeFactory();
 
             // output chooses whether the paragraph searched forward or backward from startpos
@@ -1756,7 +1756,7 @@ public class RangeEditor {
             if (model.isTrackingChanges() && !RevisionChecks.isRevisionSuppressed(model, startpos)) {
                 AttributeSet2 attr = new AttributeSet2();
                 dfactory.setRevision(attr,
-                        ((WpDocument) model).getRevisionManager()
+                        ((WpDocument) model).getRevisionTracker()
                         .createRevision(false, null, model.getApplication().getMainControl().getUserProfile().getUser().getName(),
                                 1, Calendar.getInstance().getTimeInMillis()));
                 long start = pgtable.getStartOffset();
@@ -1786,7 +1786,7 @@ public class RangeEditor {
                 actionManager.setEnabled3(1131, true);
             }
         } finally {
-            model.endUpdate();
+            model.endBatch();
         }
         return pgtable;
     }
@@ -1879,7 +1879,7 @@ public class RangeEditor {
 
     public static ShapeNode fillTableRangeFiltered(DocumentModel model, long offset, CellRef filter, TableSpec specs, Bounds size, float defaultWidth, boolean reserved, Vector initiativeRanges) {
         try {
-            model.beginUpdate();
+            model.beginBatch();
             AttributeFactory dfactory = model.getAttributeFactory();
 
             Paragraph para = reserved ? model.getParagraphForward(offset) : model.getParagraphBackward(offset);
@@ -1929,7 +1929,7 @@ public class RangeEditor {
             if (model.isTrackingChanges() && !RevisionChecks.isRevisionSuppressed(model, offset)) {
                 AttributeSet2 attr = new AttributeSet2();
                 dfactory.setRevision(attr,
-                        ((WpDocument) model).getRevisionManager()
+                        ((WpDocument) model).getRevisionTracker()
                         .createRevision(false, null, ((WpDocument) model).getApplication().getMainControl().getUserProfile().getUser().getName(),
                                 1, Calendar.getInstance().getTimeInMillis()));
                 ((WpDocument) model).setAttributes(pgtable.getStartOffset(), pgtable.getEndOffset() - pgtable.getStartOffset(), attr);
@@ -1939,7 +1939,7 @@ public class RangeEditor {
             dfactory.fireChanged();
             return pgtable;
         } finally {
-            model.endUpdate();
+            model.endBatch();
         }
     }
 
@@ -2064,7 +2064,7 @@ public class RangeEditor {
         }
 
         if (TableHelper.getTableAt(insertPos, doc) != null) {
-            targetRun = doc.getCharacterElement(insertPos);
+            targetRun = doc.getLeafElement(insertPos);
         } else {
             targetRun = doc.getParagraphElement(insertPos);
         }
@@ -2078,8 +2078,8 @@ public class RangeEditor {
             if (targetIsEmpty) return oldRb;
         }
 
-        int lastIndex = oldRb.getLastRowIndex();
-        int firstIndex = oldRb.getFirstRowIndex();
+        int lastIndex = oldRb.getLastRow();
+        int firstIndex = oldRb.getFirstRow();
         int rowCount = lastIndex - firstIndex + 1;
 
         // rowRanges[0] holds the row count, start/end pairs of the rows follow
@@ -2088,8 +2088,8 @@ public class RangeEditor {
         rowRanges[1] = 0;
 
         for (int i = 0; i < rowCount; i++) {
-            ContainerNode row = oldRb.getRow(firstIndex + i);
-            rowRanges[2 * (i + 1)] = row.getStartOffset();
+            ContainerNode row = oldRb.getRowAt(firstIndex + i);
+            rowRanges[2 * (i + 1)] = row.getStartTime();
             rowRanges[2 * (i + 1) + 1] = row.getEndOffset();
         }
 
@@ -2115,7 +2115,7 @@ public class RangeEditor {
     public static ShapeNode moveSegmentFull(TextEditor textEditor, ShapeNode oldRb, long insertPos, boolean forceStandalone, boolean sameRangeNoop, boolean nativeLink) {
         DocumentModel doc = textEditor.getDocument();
 
-        TextRun targetRun = doc.getCharacterElement(insertPos);
+        TextRun targetRun = doc.getLeafElement(insertPos);
         if (targetRun == null) return oldRb;
 
         long oldEnd = oldRb.getEndOffset();
@@ -2145,7 +2145,7 @@ public class RangeEditor {
         }
 
         if (TableHelper.getTableAt(insertPos, doc) != null) {
-            targetRun = doc.getCharacterElement(insertPos);
+            targetRun = doc.getLeafElement(insertPos);
         } else {
             targetRun = doc.getParagraphElement(insertPos);
         }
@@ -2158,8 +2158,8 @@ public class RangeEditor {
             if (targetIsEmpty) return oldRb;
         }
 
-        int lastIndex = oldRb.getLastRowIndex();
-        int firstIndex = oldRb.getFirstRowIndex();
+        int lastIndex = oldRb.getLastRow();
+        int firstIndex = oldRb.getFirstRow();
         int rowCount = lastIndex - firstIndex + 1;
 
         long[] rowRanges = new long[(rowCount + 1) * 2];
@@ -2167,8 +2167,8 @@ public class RangeEditor {
         rowRanges[1] = 0;
 
         for (int i = 0; i < rowCount; i++) {
-            ContainerNode row = oldRb.getRow(firstIndex + i);
-            rowRanges[2 * (i + 1)] = row.getStartOffset();
+            ContainerNode row = oldRb.getRowAt(firstIndex + i);
+            rowRanges[2 * (i + 1)] = row.getStartTime();
             rowRanges[2 * (i + 1) + 1] = row.getEndOffset();
         }
 
@@ -2204,8 +2204,8 @@ public class RangeEditor {
                 || (targetRun.getEndOffset(doc) == oldEnd);
         if (isEmpty) return oldRb;
 
-        int lastIndex = oldRb.getLastRowIndex();
-        int firstIndex = oldRb.getFirstRowIndex();
+        int lastIndex = oldRb.getLastRow();
+        int firstIndex = oldRb.getFirstRow();
         int rowCount = lastIndex - firstIndex + 1;
 
         long[] rowRanges = new long[(rowCount + 1) * 2];
@@ -2213,8 +2213,8 @@ public class RangeEditor {
         rowRanges[1] = 0;
 
         for (int i = 0; i < rowCount; i++) {
-            ContainerNode row = oldRb.getRow(firstIndex + i);
-            rowRanges[2 * (i + 1)] = row.getStartOffset();
+            ContainerNode row = oldRb.getRowAt(firstIndex + i);
+            rowRanges[2 * (i + 1)] = row.getStartTime();
             rowRanges[2 * (i + 1) + 1] = row.getEndOffset();
         }
 
@@ -2222,7 +2222,7 @@ public class RangeEditor {
 
         boolean insideTable = TableHelper.getTableAt(insertPos, doc) != null;
         if (insideTable) {
-            targetRun = doc.getCharacterElement(insertPos);
+            targetRun = doc.getLeafElement(insertPos);
         } else {
             targetRun = doc.getParagraphElement(insertPos);
         }
@@ -2291,8 +2291,8 @@ public class RangeEditor {
     public static long delBottomRightRow(TextEditor textEditor, DocumentModel doc, ShapeNode cv, long cursorPos, boolean needCleanSdt, boolean keepCursorOnNext) {
         try {
             doc.beginCompoundEdit();
-            ContainerNode row = cv.getRowAt(cursorPos, doc);
-            long start = row.getStartOffset();
+            ContainerNode row = cv.getRowAtOffset(cursorPos, doc);
+            long start = row.getStartTime();
             int index = row.getIndex();
             // With keepCursorOnNext the split starts at the row after the cursor, and if there is
             // no such row the method returns -1. Splitting at row 0 also returns -1, because
@@ -2301,23 +2301,23 @@ public class RangeEditor {
                 index++;
                 // This early return happens inside the try block, so the compound edit is still
                 // ended by the finally block.
-                if (index > cv.getLastRowIndex()) return -1;
+                if (index > cv.getLastRow()) return -1;
             }
             if (index == 0) return -1;
 
-            row = cv.getRow(index);
+            row = cv.getRowAt(index);
 
-            LayoutNodeRef oldInfos = saveRowState(doc, row.getStartOffset(), row.getEndOffset() - row.getStartOffset(), 1);
+            LayoutNodeRef oldInfos = saveRowState(doc, row.getStartTime(), row.getEndOffset() - row.getStartTime(), 1);
             LayoutNodeRef restInfos = null;
-            if (doc.isUndoRecording()) {
-                restInfos = saveRowState(doc, row.getStartOffset(), row.getEndOffset() - row.getStartOffset(), 2);
+            if (doc.isRecording()) {
+                restInfos = saveRowState(doc, row.getStartTime(), row.getEndOffset() - row.getStartTime(), 2);
                 doc.addEdit(new ActionCommand(
                         cv, restInfos, 9, 0)
                 );
             }
             TableHelper.clearLayout(cv);
             applyRowSplits(doc, cv, index, oldInfos, restInfos);
-            if (doc.isUndoRecording()) {
+            if (doc.isRecording()) {
                 doc.addEdit(new ActionCommand(
                         cv, oldInfos, 9, 1)
                 );
@@ -2334,7 +2334,7 @@ public class RangeEditor {
             } else {
                 pos = cv.getEndOffset();
             }
-            insertRowsFromRange(textEditor, doc, pos, cv, index, cv.getLastRowIndex(), needCleanSdt);
+            insertRowsFromRange(textEditor, doc, pos, cv, index, cv.getLastRow(), needCleanSdt);
             AppOptions.setBatchMode(false);
             return start;
         } finally {
@@ -2343,7 +2343,7 @@ public class RangeEditor {
     }
 
     public static ShapeNode deleteRowAndShift(TextEditor textEditor, DocumentModel doc, ShapeNode cv, long cursorPos, boolean needCleanSdt, boolean fixTableMark) {
-        ContainerNode row = cv.getRowAt(cursorPos, doc);
+        ContainerNode row = cv.getRowAtOffset(cursorPos, doc);
         int rowIndex = row.getIndex();
         int colIndex = row.getCellAt(doc, cursorPos).getColumn().getIndex();
 
@@ -2365,7 +2365,7 @@ public class RangeEditor {
         } else {
             pos = cv.getEndOffset();
         }
-        ShapeNode upRightRow = insertRowsFromRange(textEditor, doc, pos, cv, rowIndex, cv.getLastRowIndex(), needCleanSdt);
+        ShapeNode upRightRow = insertRowsFromRange(textEditor, doc, pos, cv, rowIndex, cv.getLastRow(), needCleanSdt);
         AppOptions.setBatchMode(false);
         ObjectStyle upAs = upRightRow.getAttributes();
         ObjectStyle downAs = cv.getAttributes();
@@ -2384,8 +2384,8 @@ public class RangeEditor {
     }
 
     public static long shiftRowRange(TextEditor textEditor, DocumentModel doc, ShapeNode cv, long pos, boolean up, boolean wholeRow) {
-        ContainerNode row = cv.getRowAt(pos, doc);
-        long oldRowStart = row.getStartOffset();
+        ContainerNode row = cv.getRowAtOffset(pos, doc);
+        long oldRowStart = row.getStartTime();
         int trackIsWholeRow = row.getIndex();
         int oldFlagCol = row.getCellAt(doc, pos).getColumn().getIndex();
         int oldJc = cv.getAttributes().getAlignment();
@@ -2396,7 +2396,7 @@ public class RangeEditor {
         int colCount = cv.getColumnCount();
         for (int i = 0; i < rowCount; i++) {
             for (int j = 0; j < colCount; j++) {
-                jc[i][j] = cv.getCell(i, j) != null ? cv.getCell(i, j).getAttributes().getAlignment() : 0;
+                jc[i][j] = cv.getCellAt(i, j) != null ? cv.getCellAt(i, j).getAttributes().getAlignment() : 0;
             }
         }
         int[] oldLastRowAttrs = cv.getAttributes().getStyleIndexes();
@@ -2449,7 +2449,7 @@ public class RangeEditor {
             // The update offset is tracked through the row insertion so that marks sitting at the
             // old offset can be moved to where that offset ends up afterwards.
             int shape = doc.getPositionTracker().track(updateOffset, true);
-            upRightRow = insertRowsFromRange(textEditor, doc, updateOffset, cv, trackIsWholeRow, cv.getLastRowIndex(), up);
+            upRightRow = insertRowsFromRange(textEditor, doc, updateOffset, cv, trackIsWholeRow, cv.getLastRow(), up);
             long newOffset = doc.getPositionTracker().getPosition(shape);
             doc.getPositionTracker().release(shape);
             if (l2 != null) {
@@ -2471,7 +2471,7 @@ public class RangeEditor {
         if (rowCount > 1 && h == oldStart && t == oldEnd - 2) {
             int endIndex = doc.getParagraphIndex(upRightRow.getEndOffset() - 2, true);
             sdtController.swapControlEnds(align, endIndex);
-            if (doc.isUndoRecording()) {
+            if (doc.isRecording()) {
                 doc.addEdit(new FlagAction(sdtController, endIndex, align));
             }
         }
@@ -2486,13 +2486,13 @@ public class RangeEditor {
         // table alignment.
         if (colorAf != null && oldLastRowAttrs[0] <= 105 && oldLastRowAttrs[0] > 0) {
             for (int i = 0; i < upRightRow.getRowCount(); i++) {
-                ContainerNode createRow = upRightRow.getRow(i);
-                for (int j = 0; j < createRow.getCellCount(); j++) {
-                    if (upRightRow.getCell(i, j) != null) {
+                ContainerNode createRow = upRightRow.getRowAt(i);
+                for (int j = 0; j < createRow.getEntryCount(); j++) {
+                    if (upRightRow.getCellAt(i, j) != null) {
                         if (wholeRow) {
-                            upRightRow.getCell(i, j).getAttributes().setAlignment(jc[trackIsWholeRow + i][j]);
+                            upRightRow.getCellAt(i, j).getAttributes().setAlignment(jc[trackIsWholeRow + i][j]);
                         } else {
-                            upRightRow.getCell(i, j).getAttributes().setAlignment(oldJc);
+                            upRightRow.getCellAt(i, j).getAttributes().setAlignment(oldJc);
                         }
                     }
                 }
@@ -2517,14 +2517,14 @@ public class RangeEditor {
     private static void deleteRowCore(DocumentModel doc, ShapeNode cv, boolean removeRow, int row, int col) {
         try {
             doc.beginCompoundEdit();
-            ContainerNode rowCn = cv.getRow(row);
+            ContainerNode rowCn = cv.getRowAt(row);
             // Two snapshots of the row are taken. Kind 1 is always taken and applied after the
             // split, and kind 2 is taken only while undo is recording. Undo edits are added before
             // and after the split so that both states can be replayed.
-            LayoutNodeRef oldInfos = saveRowState(doc, rowCn.getStartOffset(), rowCn.getEndOffset() - rowCn.getStartOffset(), 1);
+            LayoutNodeRef oldInfos = saveRowState(doc, rowCn.getStartTime(), rowCn.getEndOffset() - rowCn.getStartTime(), 1);
             LayoutNodeRef restInfos = null;
-            if (doc.isUndoRecording()) {
-                restInfos = saveRowState(doc, rowCn.getStartOffset(), rowCn.getEndOffset() - rowCn.getStartOffset(), 2);
+            if (doc.isRecording()) {
+                restInfos = saveRowState(doc, rowCn.getStartTime(), rowCn.getEndOffset() - rowCn.getStartTime(), 2);
                 doc.addEdit(new ActionCommand(
                         cv, restInfos, 9, 0)
                 );
@@ -2536,7 +2536,7 @@ public class RangeEditor {
                 applyColumnSplits(doc, cv, col, oldInfos, restInfos);
             }
 
-            if (doc.isUndoRecording()) {
+            if (doc.isRecording()) {
                 doc.addEdit(new ActionCommand(
                         cv, oldInfos, 9, 1)
                 );
@@ -2554,7 +2554,7 @@ public class RangeEditor {
         if (parent == null) {
             run = TextEditUtil.findParagraph(doc, start);
         } else {
-            run = (ParagraphRun) parent.getCellAt(start, doc).getContent();
+            run = (ParagraphRun) parent.getCellAtOffset(start, doc).getContent();
         }
 
         boolean isAtRowEnd = start == run.getEndOffset(doc);
@@ -2566,7 +2566,7 @@ public class RangeEditor {
         // insertion right after an adjacent table, or a split one character before the start when
         // neither applies and the preceding character cannot be copied.
         boolean isSubSdt = !isAtRowEnd && prev != null && prev.getEndOffset() == cv.getStartOffset();
-        boolean canCanCopy = !isAtRowEnd && canCopyCell(doc, (FtRangeAttr) doc.getCharacterElement(start - 1), null);
+        boolean canCanCopy = !isAtRowEnd && canCopyCell(doc, (FtRangeAttr) doc.getLeafElement(start - 1), null);
 
         boolean needSplitField = !isAtRowEnd && !isSubSdt && !canCanCopy;
 
@@ -2587,12 +2587,12 @@ public class RangeEditor {
             doc.insertText(!isFlagInclusive ? start : start - 1,
                     text,
                     null, null, 1);
-            ((WpDocument) doc).setCharacterAttributes(start, 1, as);
+            ((WpDocument) doc).applyAttributes(start, 1, as);
             return start;
         }
         long pos = needSplitField ? start - 1 : start;
         doc.insertString(pos, text, null);
-        ((WpDocument) doc).setCharacterAttributes(needSplitField ? pos + 1 : pos, 1, as);
+        ((WpDocument) doc).applyAttributes(needSplitField ? pos + 1 : pos, 1, as);
         return needSplitField ? pos + 1 : pos;
     }
 
@@ -2617,15 +2617,15 @@ public class RangeEditor {
         drs[0] = (end - index + 1);
         drs[1] = 0;
         for (int i = 0, len = length / 2; i < len; i++) {
-            ContainerNode row = cv.getRow(index + i);
-            drs[2 * (i + 1)] = row.getStartOffset();
+            ContainerNode row = cv.getRowAt(index + i);
+            drs[2 * (i + 1)] = row.getStartTime();
             drs[2 * (i + 1) + 1] = row.getEndOffset();
         }
         // The height handed on is the smallest height among the copied rows, not the height of the
         // first row.
-        float targetHeight = cv.getRow(index).getHeight();
+        float targetHeight = cv.getRowAt(index).getHeight();
         for (int i = index + 1; i <= end; i++) {
-            targetHeight = Math.min(cv.getRow(i).getHeight(), targetHeight);
+            targetHeight = Math.min(cv.getRowAt(i).getHeight(), targetHeight);
         }
         return insertParagraphAt(textEditor, doc, updateOffset, cv, addNewLine, drs, targetHeight, index, end);
     }
@@ -2635,7 +2635,7 @@ public class RangeEditor {
      * cell at that column contributes only its last character.
      */
     private static ShapeNode insertRowsFromCells(TextEditor textEditor, DocumentModel doc, long updateOffset, ShapeNode cv, int colIndex, boolean addNewLine) {
-        int rows = cv.getLastRowIndex() - cv.getFirstRowIndex() + 1;
+        int rows = cv.getLastRow() - cv.getFirstRow() + 1;
         long[] drs = new long[(rows + 1) * 2];
         drs[0] = rows;
         drs[1] = 0;
@@ -2643,9 +2643,9 @@ public class RangeEditor {
             PageLayout cell = cv.getCellNode(i, colIndex);
             drs[2 * (i + 1)] = (cell != null
                     ? cell.getStartOffset()
-                    : cv.getRow(i).getEndOffset() - 1);
+                    : cv.getRowAt(i).getEndOffset() - 1);
             drs[2 * (i + 1) + 1] =
-                    cv.getRow(i).getEndOffset();
+                    cv.getRowAt(i).getEndOffset();
         }
         return insertRowsCore(textEditor, doc, updateOffset, cv, addNewLine, drs, 0.0f, rows);
     }
@@ -2660,7 +2660,7 @@ public class RangeEditor {
             short[] values = new short[3];
             values[0] = -9;
             AttributeSet2 as = new AttributeSet2(values);
-            ((WpDocument) doc).setCharacterAttributes(updateOffset, 1, as);
+            ((WpDocument) doc).applyAttributes(updateOffset, 1, as);
             updateOffset++;
         }
         boolean inputEnabled = doc.isInputEnabled();
@@ -2682,7 +2682,7 @@ public class RangeEditor {
 
         // Inside a table the character element is used as the paste anchor, and elsewhere the
         // paragraph element is used. The paste goes at the end of that run.
-        TextRun run = n != 0 ? doc.getCharacterElement(updateOffset) : doc.getParagraphElement(updateOffset);
+        TextRun run = n != 0 ? doc.getLeafElement(updateOffset) : doc.getParagraphElement(updateOffset);
         long runPos = run.getEndOffset(doc);
         ShapeNode cvs = ClipPaster.createPaster(item).paste(run
                         .getContainer(),
@@ -2696,7 +2696,7 @@ public class RangeEditor {
         if (as0.hasFixedWidth()) {
             float orginWidth = cvs.getTableWidth();
             float orginHeight = cv.getTableHeight();
-            if (doc.isUndoRecording()) {
+            if (doc.isRecording()) {
                 doc.addEdit(new PropertyChangeAction(
                         cvs, orginWidth, 16295)
                 );
@@ -2786,7 +2786,7 @@ public class RangeEditor {
 
 	private static void applyStyleToLine(DocumentModel paramWPDocument, ShapeNode paramWPGroupShape, int paramInt, TextEvent paramChangeEvent2, TextEvent paramChangeEvent2_1) {
 		ContainerNode lPListFrame = paramWPGroupShape.getContainer(paramInt);
-		int i = lPListFrame.getPageCount();
+		int i = lPListFrame.getEntryCount();
 		for (int b = 0; b < i; b++) {
 			PageLayout lPListItemFrame = lPListFrame.getPage(b);
 			if (lPListItemFrame.isMarked())
@@ -2906,7 +2906,7 @@ public class RangeEditor {
 
 		for (int b = 0; b < i; b++) {
 			ContainerNode lPListFrame = paramWPGroupShape.getContainer(b);
-			int j = lPListFrame.getPageCount();
+			int j = lPListFrame.getEntryCount();
 			for (int b1 = 0; b1 < j; b1++) {
 				PageLayout lPListItemFrame = lPListFrame.getPage(b1);
 				((PageLayout) lPListItemFrame).setOffset(paramLong);
@@ -3099,7 +3099,7 @@ public class RangeEditor {
 		int i = paramWPGroupShape.getContainerCount();
 		for (int b1 = 0; b1 < i; b1++) {
 			ContainerNode lPListFrame = paramWPGroupShape.getContainer(b1);
-			int j = lPListFrame.getPageCount();
+			int j = lPListFrame.getEntryCount();
 			for (int b2 = 0; b2 < j; b2++) {
 				PageLayout lPListItemFrame = lPListFrame.getPage(b2);
 				CellRange cellRange = lPListItemFrame.getRange();
@@ -3218,10 +3218,6 @@ public class RangeEditor {
 		int i = paramPageLayout.getIndex();
 		changeEvent2.addChange(new SegmentChange(paramWPGroupShape, objectNode, i, arrayOfObjectNode, arrayOfObjectNode, 4));
 		((WpDocument)document).fireChangedUpdate(changeEvent2);
-	}
-
-	public static void refreshItemStyle(ShapeNode paramWPGroupShape, PageLayout paramPageLayout) {
-		updateItemStyle(paramWPGroupShape, paramPageLayout);
 	}
 
 	public static void markStyleChanged(ShapeNode paramWPGroupShape) {
@@ -3367,8 +3363,8 @@ public class RangeEditor {
                 end = end -1;
             }
             ContainerNode row = node.getContainerAt(start, doc);
-            PageLayout first = node.getCellAt(start, doc);
-            PageLayout last = node.getCellAt(end, doc);
+            PageLayout first = node.getCellAtOffset(start, doc);
+            PageLayout last = node.getCellAtOffset(end, doc);
             int sp = first.getIndex();
             int ep = last.getIndex();
             PageLayout[] cells = new PageLayout[ep - sp + 1];
@@ -3410,7 +3406,7 @@ public class RangeEditor {
      * 找出容器中范围最大的单元格（处理合并格）。
      */
     private static PageLayout findLargestCell(ContainerNode row) {
-        int i, count = row.getChildCount();
+        int i, count = row.getEntryCount();
         // A merged cell is measured through its parent, so a merge is compared by its full range.
         // When widths tie, the first widest cell is kept.
         PageLayout del = row.getCell(0);
@@ -3474,7 +3470,7 @@ public class RangeEditor {
         m = node.getContainerCount();
         for (i = 0; i < m; i++) {
             row = node.getContainer(i);
-            n = row.getChildCount();
+            n = row.getEntryCount();
             for (j = 0; j < n; j++) {
                 de = row.getCell(j);
                 // Only locked cells receive a percentage.
@@ -3524,8 +3520,8 @@ public class RangeEditor {
 
         // Zero and negative heights are ignored, and nothing is marked changed.
         if (newValue > 0) {
-            ShapeNode node = (ShapeNode) row.getParent();
-            node.setRowHeight(row.getIndex(), newValue);
+            ShapeNode node = (ShapeNode) row.getParentNode();
+            node.setRowHeightAt(row.getIndex(), newValue);
             markFormatChanged(node);
         }
     }
@@ -3542,7 +3538,7 @@ public class RangeEditor {
         if (dy == 0) return;
 
         ContainerNode row  = (ContainerNode)temp.getContainer();
-        ShapeNode node = (ShapeNode) row.getParent();
+        ShapeNode node = (ShapeNode) row.getParentNode();
         DocumentModel doc = node.getDocument();
         PageLayout prev, temp1;
         int i, sp, first, last, len, n;
@@ -3561,7 +3557,7 @@ public class RangeEditor {
                     PageLayout[] delayed = new PageLayout[len];
                     n = 0;
                     for (i = first; i <= last; i++) {
-                        temp1 = node.getCellAtRowCol(i, sp);
+                        temp1 = node.getCellAt(i, sp);
                         // A cell is collected only if it is locked and its range starts exactly at
                         // sp, so cells merged in from an earlier position are skipped. The array
                         // is then trimmed to the count found.
@@ -3610,7 +3606,7 @@ public class RangeEditor {
                     PageLayout[] divs = new PageLayout[len];
                     n = 0;
                     for (i = first; i <= last; i++) {
-                        temp1 = node.getCellAtRowCol(i, sp);
+                        temp1 = node.getCellAt(i, sp);
                         if (temp1 != null && temp1.isLocked() && temp1.getRange().getFirst() == sp) {
                             divs[n++] = temp1;
                         }
@@ -3649,7 +3645,7 @@ public class RangeEditor {
                 PageLayout[] divs = new PageLayout[len];
                 n = 0;
                 for (i = first; i <= last; i++) {
-                    temp1 = node.getCellAtRowCol(i, sp);
+                    temp1 = node.getCellAt(i, sp);
                     if (temp1 != null && temp1.isLocked() && temp1.getRange().getFirst() == sp) {
                         divs[n++] = temp1;
                     }
@@ -3725,7 +3721,7 @@ public class RangeEditor {
         if (dy == 0) return;
 
         ContainerNode row  = (ContainerNode)temp.getContainer();
-        ShapeNode node = (ShapeNode) row.getParent();
+        ShapeNode node = (ShapeNode) row.getParentNode();
         DocumentModel doc = node.getDocument();
         PageLayout prev, temp1;
         int i, sp, first, last, len, n;
@@ -3741,7 +3737,7 @@ public class RangeEditor {
                     PageLayout[] delayed = new PageLayout[len];
                     n = 0;
                     for (i = first; i <= last; i++) {
-                        temp1 = node.getCellAtRowCol(i, sp);
+                        temp1 = node.getCellAt(i, sp);
                         if (temp1 != null && temp1.isLocked() && temp1.getRange().getFirst() == sp) {
                             delayed[n++] = temp1;
                         }
@@ -3772,7 +3768,7 @@ public class RangeEditor {
                     PageLayout[] divs = new PageLayout[len];
                     n = 0;
                     for (i = first; i <= last; i++) {
-                        temp1 = node.getCellAtRowCol(i, sp);
+                        temp1 = node.getCellAt(i, sp);
                         if (temp1 != null && temp1.isLocked() && temp1.getRange().getFirst() == sp) {
                             divs[n++] = temp1;
                         }
@@ -3826,7 +3822,7 @@ public class RangeEditor {
         if (dy == 0) return;
 
         ContainerNode row  = (ContainerNode)temp.getContainer();
-        ShapeNode node = (ShapeNode) row.getParent();
+        ShapeNode node = (ShapeNode) row.getParentNode();
         DocumentModel doc = node.getDocument();
         PageLayout prev, temp1;
         int i, sp, first, last, len, n;
@@ -3842,7 +3838,7 @@ public class RangeEditor {
                     PageLayout[] delayed = new PageLayout[len];
                     n = 0;
                     for (i = first; i <= last; i++) {
-                        temp1 = node.getCellAtRowCol(i, sp);
+                        temp1 = node.getCellAt(i, sp);
                         if (temp1 != null && temp1.isLocked() && temp1.getRange().getFirst() == sp) {
                             delayed[n++] = temp1;
                         }
@@ -3867,7 +3863,7 @@ public class RangeEditor {
                     PageLayout[] delayed = new PageLayout[len];
                     n = 0;
                     for (i = first; i <= last; i++) {
-                        temp1 = node.getCellAtRowCol(i, sp);
+                        temp1 = node.getCellAt(i, sp);
                         if (temp1 != null && temp1.isLocked() && temp1.getRange().getFirst() == sp) {
                             delayed[n++] = temp1;
                         }
@@ -3904,7 +3900,7 @@ public class RangeEditor {
                     PageLayout[] divs = new PageLayout[len];
                     n = 0;
                     for (i = first; i <= last; i++) {
-                        temp1 = node.getCellAtRowCol(i, sp);
+                        temp1 = node.getCellAt(i, sp);
                         if (temp1 != null && temp1.isLocked() && temp1.getRange().getFirst() == sp) {
                             divs[n++] = temp1;
                         }
@@ -4087,7 +4083,7 @@ public class RangeEditor {
         for (int i = 0; i < rowsNum; i++) {
             ranges[i][0] = i;
             ranges[i][1] = 0;
-            int actualCount = node.getContainer(i).getChildCount();
+            int actualCount = node.getContainer(i).getEntryCount();
             // The end column is childCount - 2, so the last child of each container is left out of
             // the range.
             ranges[i][2] = actualCount - 2;
@@ -4099,7 +4095,7 @@ public class RangeEditor {
         int rowsNum = ranges.length;
         for (int i = 0; i < rowsNum; i++) {
             for (int j = ranges[i][1]; j <= ranges[i][2]; j++) {
-                PageLayout cell = node.getCellRaw(ranges[i][0], j);
+                PageLayout cell = node.getCellAtIndex(ranges[i][0], j);
                 if (cell.isMerged()) { return false; }
             }
         }
@@ -4126,8 +4122,8 @@ public class RangeEditor {
         int prevCols = prevEnd - prevStart;
         if (curCols != prevCols) { return false; }
         for (int k = 0; k <= curCols; k++) {
-            PageLayout cellCur = node.getCellRaw(ranges[i][0], curStart + k);
-            PageLayout cellPrev = node.getCellRaw(ranges[i-1][0], prevStart + k);
+            PageLayout cellCur = node.getCellAtIndex(ranges[i][0], curStart + k);
+            PageLayout cellPrev = node.getCellAtIndex(ranges[i-1][0], prevStart + k);
             CellRange rangeCur = cellCur.getRange();
             CellRange rangePrev = cellPrev.getRange();
             if (rangeCur.getKeyA() != rangePrev.getKeyA()
@@ -4152,7 +4148,7 @@ public class RangeEditor {
         // offset from the end of the array. The cell at index is is never visited, so its left
         // edge stays fixed.
         while ((px > is) && (kx >= 0)) {
-            PageLayout cell = node.getCellRaw(ep, px);
+            PageLayout cell = node.getCellAtIndex(ep, px);
             float pv = offsets[kx];
             // Offsets within half a unit are ignored so that rounding noise does not cause a
             // resize.
@@ -4216,7 +4212,7 @@ public class RangeEditor {
                     if(cell.getPrevious().getWeight() > curWeight) {
                         // Rows are handled bottom to top, from endPage up to pageIdx.
                         for(int r = endPage; r >= pageIdx; r--) {
-                            PageLayout p = shape.findCell(r, cell.getRange().getAnchorColumn());
+                            PageLayout p = shape.getCellAt(r, cell.getRange().getAnchorColumn());
                             CellRange edgeRange = p.getRange();
                             PageLayout leftEdge = p.getPrevious();
                             CellRange leftRange = leftEdge.getRange();
@@ -4228,7 +4224,7 @@ public class RangeEditor {
                                     // splitRow is the first row under the edge cell. For example,
                                     // an edge covering rows 4 to 5 gives row 6.
                                     int splitRow = edgeRange.getEndRow() + 1;
-                                    PageLayout splitTarget = shape.findCell(splitRow, leftRange.getEndColumn());
+                                    PageLayout splitTarget = shape.getCellAt(splitRow, leftRange.getEndColumn());
                                     if(splitTarget != null && splitTarget.isMergedPart())
                                         splitCell(model, shape, splitTarget, splitRow, primary, backup);
                                 }
@@ -4250,14 +4246,14 @@ public class RangeEditor {
                 }
                 else if(cell.getWeight() > -curWeight) {
                     for(int r = endPage; r >= pageIdx; r--) {
-                        PageLayout p = shape.findCell(r, cell.getRange().getAnchorColumn());
+                        PageLayout p = shape.getCellAt(r, cell.getRange().getAnchorColumn());
                         CellRange edgeRange = p.getRange();
                         PageLayout leftEdge = p.getPrevious();
                         CellRange leftRange = leftEdge.getRange();
                         if(leftEdge.isLocked()) {
                             if(leftRange.getRowCount() > edgeRange.getRowCount()) {
                                 int splitRow = edgeRange.getEndRow() + 1;
-                                PageLayout splitTarget = shape.findCell(splitRow, leftRange.getEndColumn());
+                                PageLayout splitTarget = shape.getCellAt(splitRow, leftRange.getEndColumn());
                                 if(splitTarget != null && splitTarget.isMergedPart())
                                     splitCell(model, shape, splitTarget, splitRow, primary, backup);
                             }
@@ -4282,7 +4278,7 @@ public class RangeEditor {
                 if(mergeCount > 0) {
                     for(int k = 0; k < mergeCount; k++) {
                         CellRange mRange = (CellRange)pendingMerges.get(k);
-                        PageLayout mCell = shape.findCell(mRange.getStartRow(), mRange.getStartColumn());
+                        PageLayout mCell = shape.getCellAt(mRange.getStartRow(), mRange.getStartColumn());
                         // The recorded range may no longer start a cell after the edits, so it is
                         // skipped.
                         if(mCell == null) continue;
@@ -4308,13 +4304,13 @@ public class RangeEditor {
         // Entries are CellRange clones, listed bottom row first.
         Vector ranges = new Vector();
         for(int r = endPage; r >= pageIdx; r--) {
-            PageLayout p = shape.findCell(r, cell.getRange().getAnchorColumn());
+            PageLayout p = shape.getCellAt(r, cell.getRange().getAnchorColumn());
             CellRange edgeRange = p.getRange();
             PageLayout leftEdge = p.getPrevious();
             if(leftEdge != null) {
                 CellRange leftRange = leftEdge.getRange();
                 if(leftEdge.isLocked() && leftRange.getRowCount() > edgeRange.getRowCount()) {
-                    PageLayout target = shape.findCell(edgeRange.getEndRow() + 1, leftRange.getEndColumn());
+                    PageLayout target = shape.getCellAt(edgeRange.getEndRow() + 1, leftRange.getEndColumn());
                     if(target != null && target.isMergedPart())
                         ranges.add((CellRange)target.getParent().getRange().clone());
                 } else if(leftEdge != null && leftEdge.isMergedPart())
@@ -4473,10 +4469,10 @@ public class RangeEditor {
         // This only runs when a row exists below the last span row.
         if(last+1 <= shape.getLevel7()) {
             // also split merged parts in the row below the last span
-            PageLayout cell = shape.findCell(last+1, shape.getCellAt(last, spans[spans.length-1][1]).getRange().getStartColumn());
+            PageLayout cell = shape.getCellAt(last+1, shape.getCellAt(last, spans[spans.length-1][1]).getRange().getStartColumn());
             if(cell == null) return;
             int print = cell.getIndex();
-            int printe = shape.getRow(last+1).getCellCount() - 1;
+            int printe = shape.getRowAt(last+1).getEntryCount() - 1;
             // The bound is exclusive, so the last cell of that row is not checked.
             for(int cid = print; cid < printe; cid++) {
                 PageLayout c = shape.getCellAt(last+1, cid);
@@ -4568,21 +4564,21 @@ public class RangeEditor {
                 if(r.getRowCount() > 1) {
                     spans[idx][0] = r.getStartRow();
                     spans[idx][1] = cells[i].getIndex();
-                    spans[idx][2] = shape.getRow(r.getStartRow()).getCellCount() - 1;
+                    spans[idx][2] = shape.getRowAt(r.getStartRow()).getEntryCount() - 1;
                     idx++;
                     int start = r.getStartRow() + 1;
                     int end = r.getEndRow();
                     int col = r.getStartColumn();
                     for(int m = start; m <= end; m++) {
                         spans[idx][0] = m;
-                        spans[idx][1] = shape.findCell(m, col).getIndex();
-                        spans[idx][2] = shape.getRow(m).getCellCount() - 1;
+                        spans[idx][1] = shape.getCellAt(m, col).getIndex();
+                        spans[idx][2] = shape.getRowAt(m).getEntryCount() - 1;
                         idx++;
                     }
                 } else {
                     spans[idx][0] = r.getStartRow();
                     spans[idx][1] = cells[i].getIndex();
-                    spans[idx][2] = shape.getRow(r.getStartRow()).getCellCount() - 1;
+                    spans[idx][2] = shape.getRowAt(r.getStartRow()).getEntryCount() - 1;
                     idx++;
                 }
             }
@@ -4610,7 +4606,7 @@ public class RangeEditor {
                 CellRange r = cc.getRange();
                 if(cc.isMergedPart()) splitCell(model, shape, cc, spans[i][0], op, undoOp);
                 else if(r.getRowCount() > 1) {
-                    PageLayout c2 = shape.findCell(spans[i][0] + 1, r.getStartColumn());
+                    PageLayout c2 = shape.getCellAt(spans[i][0] + 1, r.getStartColumn());
                     if(c2.isMergedPart()) splitCell(model, shape, c2, spans[i][0] + 1, op, undoOp);
                 }
             }
@@ -4682,7 +4678,7 @@ public class RangeEditor {
                 if(neighbor != null) {
                     CellRange neighborRange = neighbor.getRange();
                     if(neighbor.isLocked() && neighborRange.getRowCount() > cellRange.getRowCount()) {
-                        PageLayout npg = shape.findCell(cellRange.getEndRow() + 1, neighborRange.getEndColumn());
+                        PageLayout npg = shape.getCellAt(cellRange.getEndRow() + 1, neighborRange.getEndColumn());
                         if(npg != null && npg.isMergedPart())
                             rangeTasks.add((CellRange)npg.getParent().getRange().clone());
                     } else if(neighbor != null && neighbor.isMergedPart()) 
@@ -4701,7 +4697,7 @@ public class RangeEditor {
                     CellRange neighborRange = neighbor.getRange();
                     if(neighbor.isLocked() && neighborRange.getRowCount() > cellRange.getRowCount()) {
                         int row = cellRange.getEndRow() + 1;
-                        PageLayout npg = shape.findCell(row, neighborRange.getEndColumn());
+                        PageLayout npg = shape.getCellAt(row, neighborRange.getEndColumn());
                         if(npg != null && npg.isMergedPart())
                             splitCell(model, shape, npg, row, op, undoOp);
                     } else if(neighbor != null && neighbor.isMergedPart())
@@ -4737,7 +4733,7 @@ public class RangeEditor {
             for(int i = 0; i < n; i++) {
                 CellRange d = (CellRange)rangeTasks.get(i);
                 // A recorded range whose start no longer finds a cell is skipped.
-                PageLayout p = shape.findCell(d.getStartRow(), d.getStartColumn());
+                PageLayout p = shape.getCellAt(d.getStartRow(), d.getStartColumn());
                 if(p == null) continue;
                 CellRange r = p.getParent().getRange();
                 int ri = d.getStartRow();
@@ -4784,7 +4780,7 @@ public class RangeEditor {
                 if(neighbor != null) {
                     CellRange neighborRange = neighbor.getRange();
                     if(neighbor.isLocked() && neighborRange.getRowCount() > cellRange.getRowCount()) {
-                        PageLayout npg = shape.findCell(cellRange.getEndRow() + 1, neighborRange.getEndColumn());
+                        PageLayout npg = shape.getCellAt(cellRange.getEndRow() + 1, neighborRange.getEndColumn());
                         if(npg != null && npg.isMergedPart())
                             rangeTasks.add((CellRange)npg.getParent().getRange().clone());
                     } else if(neighbor != null && neighbor.isMergedPart())
@@ -4801,7 +4797,7 @@ public class RangeEditor {
                     CellRange neighborRange = neighbor.getRange();
                     if(neighbor.isLocked() && neighborRange.getRowCount() > cellRange.getRowCount()) {
                         int row = cellRange.getEndRow() + 1;
-                        PageLayout npg = shape.findCell(row, neighborRange.getEndColumn());
+                        PageLayout npg = shape.getCellAt(row, neighborRange.getEndColumn());
                         if(npg != null && npg.isMergedPart())
                             splitCell(model, shape, npg, row, op, undoOp);
                     } else if(neighbor != null && neighbor.isMergedPart())
@@ -4836,7 +4832,7 @@ public class RangeEditor {
         if(n > 0) {
             for(int i = 0; i < n; i++) {
                 CellRange d = (CellRange)rangeTasks.get(i);
-                PageLayout p = shape.findCell(d.getStartRow(), d.getStartColumn());
+                PageLayout p = shape.getCellAt(d.getStartRow(), d.getStartColumn());
                 if(p == null) continue;
                 CellRange r = p.getParent().getRange();
                 int ri = d.getStartRow();
@@ -4852,14 +4848,14 @@ public class RangeEditor {
     // Checks whether a rectangular block of cells spans identical columns across rows.
     private static boolean isUniformRect(ShapeNode shape, int startRow, int startCol, int endRow, int endCol) {
         // The top row's cells are looked up without a null check, so they must exist.
-        CellRange topLeft = shape.findCell(startRow, startCol).getRange();
-        CellRange topRight = shape.findCell(startRow, endCol).getRange();
+        CellRange topLeft = shape.getCellAt(startRow, startCol).getRange();
+        CellRange topRight = shape.getCellAt(startRow, endCol).getRange();
         // For a single row (endRow == startRow) the loop does not run and the result is true.
         for(int y = startRow + 1; y <= endRow; y++) {
-            PageLayout leftCell = shape.findCell(y, startCol);
+            PageLayout leftCell = shape.getCellAt(y, startCol);
             if(leftCell == null) return false;
             CellRange rr1 = leftCell.getRange();
-            PageLayout rightCell = shape.findCell(y, endCol);
+            PageLayout rightCell = shape.getCellAt(y, endCol);
             if(rightCell == null) return false;
             CellRange rr2 = rightCell.getRange();
 
@@ -4978,16 +4974,16 @@ public class RangeEditor {
 		// With a single-row table the line's own row is shrunk directly and the range stays as it
 		// is.
 		if( firstRow == rr )
-		    obj.setRowHeight( row, obj.getRowHeight( row ) - dy );
+		    obj.setRowHeightAt( row, obj.getRowHeight( row ) - dy );
 		else
 		{
 		    // Example: top 120, dy -30, height 140 and last row 20 give 120+30-140+20 = 30 for the
 		    // last row.
-		    obj.setRowHeight( rr, top - dy - obj.getHeight() + obj.getRowHeight( rr ) );
+		    obj.setRowHeightAt( rr, top - dy - obj.getHeight() + obj.getRowHeight( rr ) );
 
 		    CellRange newRBox = cellRange( r0.getStartColumn(), r0.getStartRow(), r0.getEndColumn(), obj.getLastRow() );
 		    // The old range is cloned before setRange so undo restores the pre-change bounds.
-		    if ( doc.isUndoRecording() )
+		    if ( doc.isRecording() )
 			doc.addUndoEdit( new CellMoveAction( obj, lp.getOwner().getIndex(),
 				lp.getIndex(), r0.clone(), 1 ) );
 
@@ -4998,7 +4994,7 @@ public class RangeEditor {
 	    else
 	    {
 		CellRange newRBox = cellRange( r0.getStartColumn(), r0.getStartRow(), r0.getEndColumn(), obj.getLastRow() );
-		if ( doc.isUndoRecording() )
+		if ( doc.isRecording() )
 		    doc.addUndoEdit( new CellMoveAction( obj, lp.getOwner().getIndex(),
 			    lp.getIndex(), r0.clone(), 1 ) );
 		lp.setRange( newRBox );
@@ -5056,7 +5052,7 @@ public class RangeEditor {
 
 	    for( int i = 0; i < cols - 1; i++ )
 	    {
-		cp[i] = obj.getCell( r0.getStartColumn()+1+i, row );
+		cp[i] = obj.getCellAt( r0.getStartColumn()+1+i, row );
 		tc[i] = cp[i].getTextStyle().getCellStyle();
 		PageLayout prev = cp[i].getPrevious();
 		if( prev != null )
@@ -5087,11 +5083,11 @@ public class RangeEditor {
 	    // split row
 	    shiftCellsDown( doc, obj, newRow, 1, collectStart, collectEnd );
 	    ActionList ppa = insertColumn( doc, sheetCount, newRow+1);
-	    if ( doc.isUndoRecording() )
+	    if ( doc.isRecording() )
 		doc.addUndoEdit(ppa);
 
-	    obj.setRowHeight( newRow, h1 );
-	    obj.setRowHeight( newRow+1, h2 );
+	    obj.setRowHeightAt( newRow, h1 );
+	    obj.setRowHeightAt( newRow+1, h2 );
 
 	    // set new row style
 	    for( int i = 0; i < cnt; i++ )
@@ -5100,14 +5096,14 @@ public class RangeEditor {
 		// halves; fixed-height cells are left alone.
 		if( i < firstColumn || i > lastColumn )
 		{
-		    PageLayout lr0 = obj.getCell( i, newRow );
+		    PageLayout lr0 = obj.getCellAt( i, newRow );
 		    if( lr0 == null || lr0.isFixedHeight() )
 			continue;
 		    CellRange RBox = lr0.getRange();
 
 		    CellRange newRBox = cellRange(
 			    RBox.getStartColumn(), RBox.getStartRow(), RBox.getEndColumn(), RBox.getEndRow()+1 );
-		    if ( doc.isUndoRecording() )
+		    if ( doc.isRecording() )
 			doc.addUndoEdit( new CellMoveAction( obj, lr0.getOwner().getIndex(),
 				lr0.getIndex(), RBox.clone(), 1 ) );
 		    lr0.setRange( newRBox );
@@ -5119,7 +5115,7 @@ public class RangeEditor {
 		    // The edited line now starts below the split and keeps its old span plus the inserted
 		    // row.
 		    CellRange newRBox = cellRange( RBox.getStartColumn(), newRow+1, RBox.getEndColumn(), RBox.getEndRow()+1 );
-		    if ( doc.isUndoRecording() ) {
+		    if ( doc.isRecording() ) {
 			doc.addUndoEdit( new CellMoveAction( obj, lp.getOwner().getIndex(),
 				lp.getIndex(), RBox.clone(), 1 ) );
 		    }
@@ -5150,7 +5146,7 @@ public class RangeEditor {
 		    CellRange RBox = lp0.getRange();
 		    CellRange newRBox = cellRange(
 			    i, newRow+1, i, RBox.getEndRow()+1 );
-		    if ( doc.isUndoRecording() )
+		    if ( doc.isRecording() )
 			doc.addUndoEdit( new CellMoveAction( obj, lp0.getOwner().getIndex(),
 				lp0.getIndex(), RBox.clone(), 1 ) );
 
@@ -5167,7 +5163,7 @@ public class RangeEditor {
 			RBox = lp1.getRange();
 			newRBox = cellRange(
 				RBox.getStartColumn(), RBox.getStartRow(), RBox.getEndColumn(), newRow );
-			if ( doc.isUndoRecording() )
+			if ( doc.isRecording() )
 			    doc.addUndoEdit( new CellMoveAction( obj, lp1.getOwner().getIndex(),
 				    lp1.getIndex(), RBox.clone(), 1 ) );
 
@@ -5183,7 +5179,7 @@ public class RangeEditor {
 
 	    // One row was added to the table; the undo entry records the last-row change before it is
 	    // applied.
-	    if ( doc.isUndoRecording() )
+	    if ( doc.isRecording() )
 		doc.addUndoEdit( new ChartStyle( obj, obj.getLastRow(), obj.getLastRow()+1, 2 ) );
 
 	    obj.setLastRow( obj.getLastRow()+1 );
@@ -5215,7 +5211,7 @@ public class RangeEditor {
 	    {
 		CellRange newRBox = cellRange(
 			RBox.getStartColumn(), row1, RBox.getEndColumn(), obj.getLastRow() );
-		if ( doc.isUndoRecording() )
+		if ( doc.isRecording() )
 		    doc.addUndoEdit( new CellMoveAction( obj, lp.getOwner().getIndex(),
 			    lp.getIndex(), RBox.clone(), 1 ) );
 
@@ -5323,7 +5319,7 @@ public class RangeEditor {
 	    tc2 = new CellStyle[ cnt - 1 ];
 	    for( int i = 0; i < cnt - 1; i++ )
 	    {
-		cp[i] = obj.getCell( firstColumn+1+i, row );
+		cp[i] = obj.getCellAt( firstColumn+1+i, row );
 		ts[i] = cp[i].getTextStyle().getCellStyle();
 		PageLayout prev = cp[i].getPrevious();
 		if( prev != null )
@@ -5375,7 +5371,7 @@ public class RangeEditor {
 	    CellStyle cStyle[] = new CellStyle[cnt1];
 	    for( int i = 0; i < cnt1; i++ )
 	    {
-		PageLayout lr0 = obj.getCell( i, newRow );
+		PageLayout lr0 = obj.getCellAt( i, newRow );
 		if( lr0 == null )
 		    cStyle[i] = null;
 		else
@@ -5385,25 +5381,25 @@ public class RangeEditor {
 	    // split row
 	    shiftCellsDown( doc, obj, newRow, 1, collectStart, collectEnd );
 	    ActionList ppa = insertColumn( doc, sheetCount, newRow+1 );
-	    if ( doc.isUndoRecording() )
+	    if ( doc.isRecording() )
 		doc.addUndoEdit(ppa);
 
-	    obj.setRowHeight( newRow, h1 );
-	    obj.setRowHeight( newRow+1, h2 );
+	    obj.setRowHeightAt( newRow, h1 );
+	    obj.setRowHeightAt( newRow+1, h2 );
 
 	    // set style for new row
 	    for( int i = 0; i < cnt1; i++ )
 	    {
 		if( i < firstColumn || i > lastColumn ) 	// grow line
 		{
-		    PageLayout lr0 = obj.getCell( i, newRow );
+		    PageLayout lr0 = obj.getCellAt( i, newRow );
 		    if( lr0 == null || lr0.isFixedHeight() )
 			continue;
 		    CellRange oldNodes = lr0.getRange();
 
 		    CellRange newNodes = cellRange(
 			    oldNodes.getStartColumn(), oldNodes.getStartRow(), oldNodes.getEndColumn(), oldNodes.getEndRow()+1 );
-		    if ( doc.isUndoRecording() )
+		    if ( doc.isRecording() )
 			doc.addUndoEdit( new CellMoveAction( obj, lr0.getOwner().getIndex(),
 				lr0.getIndex(), oldNodes.clone(), 1 ) );
 
@@ -5423,7 +5419,7 @@ public class RangeEditor {
 
 		    CellRange RBox = lp.getRange();
 
-		    if ( doc.isUndoRecording() )
+		    if ( doc.isRecording() )
 			doc.addUndoEdit( new CellMoveAction( obj, lp.getOwner().getIndex(),
 				lp.getIndex(), RBox.clone(), 1 ) );
 
@@ -5445,7 +5441,7 @@ public class RangeEditor {
 		    CellRange prevRBox = cellRange(
 			    prevBox.getStartColumn(), prevBox.getStartRow(), prevBox.getEndColumn(), newRow );
 
-		    if ( doc.isUndoRecording() )
+		    if ( doc.isRecording() )
 			doc.addUndoEdit( new CellMoveAction( obj, l1.getOwner().getIndex(),
 				l1.getIndex(), prevBox.clone(), 1 ) );
 
@@ -5463,7 +5459,7 @@ public class RangeEditor {
 		    CellRange oldNodes = lp0.getRange();
 		    CellRange newNodes = cellRange(
 			    i, newRow+1, i, row+1 );
-		    if ( doc.isUndoRecording() )
+		    if ( doc.isRecording() )
 			doc.addUndoEdit( new CellMoveAction( obj, lp0.getOwner().getIndex(),
 				lp0.getIndex(), oldNodes.clone(), 1 ) );
 
@@ -5477,7 +5473,7 @@ public class RangeEditor {
 			oldNodes = lp0.getRange();
 			newNodes = cellRange(
 				oldNodes.getStartColumn(), oldNodes.getStartRow(), oldNodes.getEndColumn(), newRow );
-			if ( doc.isUndoRecording() )
+			if ( doc.isRecording() )
 			    doc.addUndoEdit( new CellMoveAction( obj, lp0.getOwner().getIndex(),
 				    lp0.getIndex(), oldNodes.clone(), 1 ) );
 
@@ -5494,7 +5490,7 @@ public class RangeEditor {
 	    }
 
 	    // add row
-	    if ( doc.isUndoRecording() )
+	    if ( doc.isRecording() )
 		doc.addUndoEdit( new ChartStyle(obj, obj.getLastRow(), obj.getLastRow() + 1, 2) );
 
 	    obj.setLastRow( obj.getLastRow() + 1 );
@@ -5516,7 +5512,7 @@ public class RangeEditor {
 
 	    for( int i = col; i <= col0; i++ )
 	    {
-		PageLayout lp0 = obj.getCell( i, row1 );		// previous row
+		PageLayout lp0 = obj.getCellAt( i, row1 );		// previous row
 		if( lp0 != null )
 		    nodes = lp0.getRange();
 		else
@@ -5534,7 +5530,7 @@ public class RangeEditor {
 			    mergeCellsUp( doc, obj, lp0, newRow, collectStart, collectEnd );
 			else
 			{
-			    lp0 = obj.getCell( i, row1+1 );				// next row
+			    lp0 = obj.getCellAt( i, row1+1 );				// next row
 			    mergeCellsDown( doc, obj, lp0, nodes, newRow, collectStart, collectEnd );
 			}
 		    }
@@ -5556,7 +5552,7 @@ public class RangeEditor {
 	    int row0 = nodes.getStartRow();
 	    for (int i = col0 + 1; i <= col; i++)
 	    {
-		lp0 = obj.getCell(i, row0);
+		lp0 = obj.getCellAt(i, row0);
 		if (lp0 != null)
 		{
 		    float h = lp0.getPrevious().getHeight();
@@ -5618,7 +5614,7 @@ public class RangeEditor {
                 for (int cIdx = 0; cIdx < others; cIdx++) {
                     // Companion cells are collected before any column is inserted, while their
                     // indices still address the cells being moved.
-                    colCells[cIdx] = chart.getCell(startCol + 1 + cIdx, endCol);
+                    colCells[cIdx] = chart.getCellAt(startCol + 1 + cIdx, endCol);
                     colStyles[cIdx] = colCells[cIdx].getStyle().getSelection();
                 }
             }
@@ -5649,13 +5645,13 @@ public class RangeEditor {
                 }
                 // The split column keeps the remainder needed to reach the overlap, and the new
                 // column takes the rest of its former width.
-                chart.setColumnWidth(splitColumn, remainingColumnHeight);
-                chart.setColumnWidth(splitColumn + 1, remainingSpanRowHeight);
+                chart.setColumnWidthAt(splitColumn, remainingColumnHeight);
+                chart.setColumnWidthAt(splitColumn + 1, remainingSpanRowHeight);
                 for (int i = 0; i < rowCount; i++) {
                     // Rows outside the edited cell just grow by one column, so they still cover
                     // both halves of the split column.
                     if (i < startCol || i > lastCol) {
-                        PageLayout rowCell = chart.getCell(i, splitColumn);
+                        PageLayout rowCell = chart.getCellAt(i, splitColumn);
                         CellRange tempRange;
                         if (rowCell == null) {
                             // A null cell is handled only when i equals startCol, which this outer
@@ -5736,7 +5732,7 @@ public class RangeEditor {
             PageLayout[] colCells = new PageLayout[lastCol - startCol];
             if (lastCol > startCol) {
                 for (int i = startCol + 1; i <= lastCol; i++) {
-                    colCells[i - startCol - 1] = chart.getCell(i, topRow);
+                    colCells[i - startCol - 1] = chart.getCellAt(i, topRow);
                 }
             }
             // A shift of -1 moves every cell right by one, to make room for the new column 0.
@@ -5745,7 +5741,7 @@ public class RangeEditor {
             if (doc.isUndoEnabled()) {
                 doc.addUndoEdit(redo);
             }
-            chart.setColumnWidth(0, colWidth);
+            chart.setColumnWidthAt(0, colWidth);
             if (chart.isGrouped()) {
                 // In a grouped chart the angle is reduced by the new width, but only when the
                 // horizontal alignment type is -1. The old value is recorded first.
@@ -5763,7 +5759,7 @@ public class RangeEditor {
                 // It is left unchanged for document type 14.
                 if (tHeight < 0.0F && chart.getContainer() != null) {
                     os.setWidth(0.0F);
-                } else if (doc.getDocumentType() != 14) {
+                } else if (doc.getDocType() != 14) {
                     os.setWidth(tHeight);
                 }
             }
@@ -5819,7 +5815,7 @@ public class RangeEditor {
             int topRow = thisCell.getRange().getStartColumn();
             SheetModel2 sheet = TableHelper.getSheetAt(doc, sheetIndex);
             for (int i = startCol; i <= lastCol; i++) {
-                PageLayout tempCell = chart.getCell(i, topRow);
+                PageLayout tempCell = chart.getCellAt(i, topRow);
                 TextStyle textStyle = tempCell.getStyle();
                 PageStyle ps = textStyle.getSelection();
                 boolean selected = textStyle.isSelected();
@@ -5844,7 +5840,7 @@ public class RangeEditor {
                     textStyle = tempCell.getStyle();
                     // The width percent is recomputed against the chart's total width, because the
                     // cell's column span has changed.
-                    textStyle.setWidthPercent(TableHelper.computeCellPercent(chart, tempCell, chart.getTotalWidth()));
+                    textStyle.setWidthPercent(TableHelper.computeCellPercent(chart, tempCell, chart.getWidth()));
                     textStyle.setSelection(ps);
                     textStyle.setSelected(selected);
                     textStyle.setVertAlign(vertAlign);
@@ -5876,7 +5872,7 @@ public class RangeEditor {
             int lastCol = thisRange.getEndRow();
             SheetModel2 sheet = TableHelper.getSheetAt(doc, sheetIndex);
             for (int i = startCol; i <= lastCol; i++) {
-                PageLayout tempCell = chart.getCell(i, boundaryRow);
+                PageLayout tempCell = chart.getCellAt(i, boundaryRow);
                 PageLayout topCell = tempCell.getNext();
                 PageStyle topPs = topCell.getStyle().getSelection();
                 CellRange range = topCell.getRange();
@@ -5896,7 +5892,7 @@ public class RangeEditor {
                     }
                     tempCell.setRange(temp);
                     undoEvent.add(newTableSelection(chart, tempCell, redoEvent));
-                    tempCell.getStyle().setWidthPercent(TableHelper.computeCellPercent(chart, tempCell, chart.getTotalWidth()));
+                    tempCell.getStyle().setWidthPercent(TableHelper.computeCellPercent(chart, tempCell, chart.getWidth()));
                     tempCell.getStyle().setSelection(ps);
                     temp = new CellRange(range.getStartRow(), boundaryRow, range.getEndRow(), range.getEndColumn());
                     applyRangeChange(doc, sheetIndex, temp);
@@ -5952,7 +5948,7 @@ public class RangeEditor {
             int startCol = thisRange.getStartRow();
             int lastCol = thisRange.getEndRow();
             for (int i = startCol; i <= lastCol; i++) {
-                PageLayout tempCell = chart.getCell(i, boundaryRow);
+                PageLayout tempCell = chart.getCellAt(i, boundaryRow);
                 if (i == startCol) {
                     CellRange temp = new CellRange(thisRange.getStartRow(), boundaryRow, thisRange.getEndRow(), thisRange.getEndColumn());
                     applyRangeChange(doc, sheetIndex, temp);
@@ -6010,7 +6006,7 @@ public class RangeEditor {
             int startCol = thisRange.getStartRow();
             int lastCol = thisRange.getEndRow();
             for (int i = startCol; i <= lastCol; i++) {
-                PageLayout tempCell = chart.getCell(i, boundaryRow);
+                PageLayout tempCell = chart.getCellAt(i, boundaryRow);
                 if (i == startCol) {
                     PageLayout topCell = tempCell.getPrevious();
                     if (topCell != null) {
@@ -6095,7 +6091,7 @@ public class RangeEditor {
             int lastCol = range.getEndRow();
             int topRow = range.getStartColumn() - 1;
             for (i = startCol + 1; i <= lastCol; i++) {
-                topCell = chart.getCell(i, topRow);
+                topCell = chart.getCellAt(i, topRow);
                 if (topCell != null) {
                     return false;
                 }
@@ -6109,7 +6105,7 @@ public class RangeEditor {
             botCell = botCell.getOrigin();
         }
         CellRange trange = botCell.getRange();
-        PageLayout rightCell = chart.getCell(trange.getEndRow(), trange.getStartColumn());
+        PageLayout rightCell = chart.getCellAt(trange.getEndRow(), trange.getStartColumn());
         if (rightCell == null) {
             return false;
         }
@@ -6119,7 +6115,7 @@ public class RangeEditor {
             int lastCol = trange.getEndRow();
             int topRow = trange.getStartColumn() - 1;
             for (i = startCol + 1; i <= lastCol; i++) {
-                if (chart.getCell(i, topRow) != null) {
+                if (chart.getCellAt(i, topRow) != null) {
                     return false;
                 }
             }
@@ -6160,7 +6156,7 @@ public class RangeEditor {
             for (int i = startCol + 1; i <= lastCol; i++) {
                 // getCell is assumed to return a cell here. Unlike other lookups, the result is
                 // not checked for null.
-                rightCell = chart.getCell(i, topRow + 1);
+                rightCell = chart.getCellAt(i, topRow + 1);
                 topCell = rightCell.getPrevious();
                 if (topCell != null) {
                     return false;
@@ -6177,7 +6173,7 @@ public class RangeEditor {
         if (topCol > lastCol) {
             return false;
         }
-        rightCell = chart.getCell(lastCol, topRow);
+        rightCell = chart.getCellAt(lastCol, topRow);
         if (rightCell == null) {
             return false;
         }
@@ -6191,7 +6187,7 @@ public class RangeEditor {
         // skips this check.
         if (width > 0.0F) {
             for (int j = startCol; j <= lastCol; j++) {
-                nextCell = chart.getCell(lastCol, topRow);
+                nextCell = chart.getCellAt(lastCol, topRow);
                 if (nextCell != null) {
                     float rowWidth = nextCell.getWidth();
                     if (rowWidth < width) {
@@ -6213,7 +6209,7 @@ public class RangeEditor {
         int topRow = cell.getRange().getStartColumn();
         int bottomRow = cell.getRange().getEndColumn();
         for (int i = topRow; i <= bottomRow; i++) {
-            chart.setColumnWidth(i, accumulatedHeight);
+            chart.setColumnWidthAt(i, accumulatedHeight);
         }
         ArrayList allRows = chart.getRows();
         if (allRows != null) {
@@ -6222,7 +6218,7 @@ public class RangeEditor {
                 float totalLRunWidth = 0.0F;
                 for (int j = 0; j < rows; j++) {
                     ContainerNode row = (ContainerNode) allRows.get(j);
-                    int cellCount = row.getCellCount();
+                    int cellCount = row.getEntryCount();
                     float colWidth = 0.0F;
                     for (int k = 0; k < cellCount; k++) {
                         PageLayout tempCell = row.getCell(k);
@@ -6280,7 +6276,7 @@ public class RangeEditor {
         float colScale = dimWidth / tableNode.getWidth();
 
         for ( int c = 0; c < colCount; c++ ) {
-            tableNode.setWidthAt( c, (float) ( tableNode.getWidthAt( c ) * colScale ) );
+            tableNode.setColumnWidthAt( c, (float) ( tableNode.getColumnWidth( c ) * colScale ) );
         }
 
         int rowCount = rowHeights.length;
@@ -6298,17 +6294,17 @@ public class RangeEditor {
                 // height of 20, a border of 2 and a scale of 1, edge rows become 17 and inner rows
                 // 18.
                 if ( r == 0 || r == rowCount - 1 ) {
-                    tableNode.setHeightAt( r, (float) ( ( rowHeights[r] - ( 1.5f * borderLineW ) ) * dimHeight ) );
+                    tableNode.setRowHeightAt( r, (float) ( ( rowHeights[r] - ( 1.5f * borderLineW ) ) * dimHeight ) );
                 }
                 else {
-                    tableNode.setHeightAt( r, (float) ( ( rowHeights[r] - borderLineW ) * dimHeight ) );
+                    tableNode.setRowHeightAt( r, (float) ( ( rowHeights[r] - borderLineW ) * dimHeight ) );
                 }
             }
         }
         else {
             for ( int r = 0; r < rowCount; r++ ) {
                 tableNode.getRowAt( r ).getLineStyle().setStyleIndex( 0 );
-                tableNode.setHeightAt( r, (float) ( rowHeights[r] * dimHeight ) );
+                tableNode.setRowHeightAt( r, (float) ( rowHeights[r] * dimHeight ) );
             }
         }
 
@@ -6358,14 +6354,14 @@ public class RangeEditor {
         for ( int c = 0; c < colCount; c++ ) {
             // Columns scale from the node's current widths, while rows below scale from the passed
             // rowHeights; calling this twice compounds the column scaling but not the row scaling.
-            tableNode.setWidthAt( c, tableNode.getWidthAt( c ) * colScaleFactor );
+            tableNode.setColumnWidthAt( c, tableNode.getColumnWidth( c ) * colScaleFactor );
         }
 
         // scale rows
         int rowCount = rowHeights.length;
 
         for ( int r = 0; r < rowCount; r++ ) {
-            tableNode.setHeightAt( r, rowHeights[r] * rowScaleFactor );
+            tableNode.setRowHeightAt( r, rowHeights[r] * rowScaleFactor );
         }
 
         refreshLayout( tableNode, totalHeight );
@@ -6405,12 +6401,12 @@ public class RangeEditor {
 
         // scale all columns but the last one
         for ( int c = 0; c < colCount - 1; c++ ) {
-            tableNode.setWidthAt( c, tableNode.getWidthAt( c ) * hScale );
+            tableNode.setColumnWidthAt( c, tableNode.getColumnWidth( c ) * hScale );
         }
 
         // scale rows
         for ( int r = 0; r < rowCount; r++ ) {
-            tableNode.setHeightAt( r, tableNode.getHeightAt( r ) * vScale );
+            tableNode.setRowHeightAt( r, tableNode.getRowHeight( r ) * vScale );
         }
 
         TableHelper.layoutTableRows( tableNode );
@@ -6456,7 +6452,7 @@ public class RangeEditor {
 
         ShapeNode tableObj;
         try {
-            mainDoc.beginUpdate();
+            mainDoc.beginBatch();
 
             // resolve cell range
             int paraStart;
@@ -6464,8 +6460,8 @@ public class RangeEditor {
             TextRun cp;
             cp = Searcher.findRun( mainDoc, startCP,
                                                     ( endCP - startCP ) );
-            paraStart = (int) cp.getParagraphIndex( mainDoc, startCP );
-            paraEnd = (int) cp.getParagraphIndex( mainDoc, endCP );
+            paraStart = (int) cp.findIndexAt( mainDoc, startCP );
+            paraEnd = (int) cp.findIndexAt( mainDoc, endCP );
 
             // get cell format manager
             CellFormat cellFmt;
@@ -6672,7 +6668,7 @@ public class RangeEditor {
         finally {
             // endUpdate runs even if building the table fails, so a beginUpdate is never left
             // open; addTable below runs only on success.
-            mainDoc.endUpdate();
+            mainDoc.endBatch();
         }
 
         // notify observers
@@ -6725,7 +6721,7 @@ public class RangeEditor {
 
         cp2 = Searcher.findRun( mainDoc, shape,cp);
 
-        return (int) cp2.getParagraphIndex(mainDoc, shape);
+        return (int) cp2.findIndexAt(mainDoc, shape);
     }
 
     /**
@@ -6747,7 +6743,7 @@ public class RangeEditor {
 
         try {
 
-            mainDoc.beginUpdate();
+            mainDoc.beginBatch();
 
             // get cell format manager
             CellFormat cellFmt;
@@ -6761,8 +6757,8 @@ public class RangeEditor {
 
             int paraStart;
             int paraEnd;
-            paraStart = (int) cp.getParagraphIndex( mainDoc, startCP );
-            paraEnd = (int) cp.getParagraphIndex( mainDoc, endCP );
+            paraStart = (int) cp.findIndexAt( mainDoc, startCP );
+            paraEnd = (int) cp.findIndexAt( mainDoc, endCP );
 
             DoorData srcCell;
             srcCell = cp.getDoorData( mainDoc );
@@ -6902,14 +6898,14 @@ public class RangeEditor {
             cellFmt.endEdit();
         }
         finally {
-            mainDoc.endUpdate();
+            mainDoc.endBatch();
         }
 
         // refresh view and register table
         long start;
-        start = tableObj.getStartTime();
+        start = tableObj.getStartOffset();
         ViewRefresher.refreshRange( mainDoc, start,
-                                             tableObj.getEndTime() - start );
+                                             tableObj.getEndOffset() - start );
 
         ShapeNode parent;
         parent = (ShapeNode) tableObj.getParentNode();
@@ -6930,7 +6926,7 @@ public class RangeEditor {
         }
         else {
             ViewRefresher.invalidateRange( (WpDocument) mainDoc, startCP, 1 );
-            ViewRefresher.invalidateFrom( (WpDocument) mainDoc, tableObj.getEndTime() );
+            ViewRefresher.invalidateFrom( (WpDocument) mainDoc, tableObj.getEndOffset() );
         }
 
         TableHelper.addTable( mainDoc, tableObj );
@@ -6948,10 +6944,10 @@ public class RangeEditor {
     public static void removeTable( ShapeNode obj,
                                             boolean levelByLevel) {
         long start;
-        start = obj.getStartTime();
+        start = obj.getStartOffset();
 
         long end;
-        end = obj.getEndTime();
+        end = obj.getEndOffset();
 
         DocumentModel doc;
         doc = obj.getDoor();
@@ -6963,7 +6959,7 @@ public class RangeEditor {
 
         try {
             // begin edit
-            doc.beginUpdate();
+            doc.beginBatch();
 
             ShapeNode table;
             table= (ShapeNode) obj.getParentNode();
@@ -7016,7 +7012,7 @@ public class RangeEditor {
                 row = obj.getRowAt( rindx );
 
                 int cellCount;
-                cellCount = row.getCount();
+                cellCount = row.getEntryCount();
 
                 for ( int cindx = 0; cindx < cellCount; cindx++ ) {
                     Object content = row.getItemAt( cindx ).getContent();
@@ -7125,7 +7121,7 @@ public class RangeEditor {
             }
         }
         finally {
-            doc.endUpdate();
+            doc.endBatch();
         }
     }
 
@@ -7200,21 +7196,21 @@ public class RangeEditor {
             // evenRowHeight unless it is 0.
             if ( i % 2 == 0 ) {
                 rowHeight = oddRowHeight;
-                tableNode.setHeightAt( i, rowHeight );
+                tableNode.setRowHeightAt( i, rowHeight );
             }
             else {
                 if ( evenRowHeight != 0 ) {
                     rowHeight = evenRowHeight;
-                    tableNode.setHeightAt( i, rowHeight );
+                    tableNode.setRowHeightAt( i, rowHeight );
                 }
                 else {
                     rowHeight = oddRowHeight;
-                    tableNode.setHeightAt( i, rowHeight );
+                    tableNode.setRowHeightAt( i, rowHeight );
                 }
             }
 
             int cellCount;
-            cellCount = aRow.getCount();
+            cellCount = aRow.getEntryCount();
 
             for ( int j = 0; j < cellCount; j++ ) {
                 aRow.getItemAt( j ).getCellStyle().setFillPattern( 1 );
@@ -7224,15 +7220,15 @@ public class RangeEditor {
         // set sizes for columns
         for ( int i = 0; i < cols; i++ ) {
             if ( i % 2 == 0 ) {
-                tableNode.setWidthAt( i, oddColWidth );
+                tableNode.setColumnWidthAt( i, oddColWidth );
             }
             else {
                 if ( evenColWidth != 0 ) {
-                    tableNode.setWidthAt( i,
+                    tableNode.setColumnWidthAt( i,
                                               evenColWidth );
                 }
                 else {
-                    tableNode.setWidthAt( i,
+                    tableNode.setColumnWidthAt( i,
                                               oddColWidth );
                 }
             }
@@ -7372,9 +7368,9 @@ public class RangeEditor {
                     // up only when startRow is 0.
                     if ( tableshape.getRowAt(
                         startRow + i).getLineStyle().getMergeType() != 1 &&
-                        tableshape.getHeightAt(
+                        tableshape.getRowHeight(
                             i) != 0) {
-                        tableshape.setHeightAt(
+                        tableshape.setRowHeightAt(
                             startRow + i, rheight[i] );
                     }
                 }
@@ -7523,7 +7519,7 @@ public class RangeEditor {
                 normalizeCellRects(table, newRect);
 
                 if (newRect.length == 1 && span > 1) {
-                    ContainerNode selRow = table.getRow(newRect[0][0]);
+                    ContainerNode selRow = table.getRowAt(newRect[0][0]);
                     PageLayout firstCell = selRow.getCell(newRect[0][1]);
                     PageLayout lastCell = selRow.getCell(newRect[0][2]);
                     CellRange range = firstCell.getRange();
@@ -7536,11 +7532,11 @@ public class RangeEditor {
                         // Cells are split from the bottom row upward, so the rows still to be
                         // handled keep their indices.
                         for (int i = endRow; i > startRow; i--) {
-                            splitCell(doc, table, table.getCellAtColumn(i, startCol), i, before, after);
+                            splitCell(doc, table, table.getCellAt(i, startCol), i, before, after);
                         }
                         for (int i = startRow; i <= endRow; i++) {
-                            int st = table.getCellAtColumn(i, startCol).getIndex();
-                            int et = table.getCellAtColumn(i, endCol).getIndex();
+                            int st = table.getCellAt(i, startCol).getIndex();
+                            int et = table.getCellAt(i, endCol).getIndex();
                             rows[i - startRow][0] = i;
                             rows[i - startRow][1] = st;
                             rows[i - startRow][2] = et;
@@ -7607,14 +7603,14 @@ public class RangeEditor {
                             // Walks up from the bottom in steps of row and splits at the first row
                             // of each lower group; the top group stays attached to startRow.
                             for (int i = endRow; i > row + startRow; i -= row) {
-                                splitCell(doc, table, table.getCellAtColumn(i - row + 1, startCol), i - row + 1, before, after);
+                                splitCell(doc, table, table.getCellAt(i - row + 1, startCol), i - row + 1, before, after);
                             }
 
                             newRect = new int[span][3];
                             int newCount = 0;
                             for (int i = startRow; i <= endRow && newCount < span; i += row, newCount++) {
-                                int st = table.getCellAtColumn(i, startCol).getIndex();
-                                int et = table.getCellAtColumn(i, endCol).getIndex();
+                                int st = table.getCellAt(i, startCol).getIndex();
+                                int et = table.getCellAt(i, endCol).getIndex();
                                 newRect[newCount][0] = i;
                                 newRect[newCount][1] = st;
                                 newRect[newCount][2] = et;
@@ -7623,13 +7619,13 @@ public class RangeEditor {
                             // Otherwise every spanned row becomes its own cell, again splitting
                             // bottom-up.
                             for (int i = endRow; i > startRow; i--) {
-                                splitCell(doc, table, table.getCellAtColumn(i, startCol), i, before, after);
+                                splitCell(doc, table, table.getCellAt(i, startCol), i, before, after);
                             }
 
                             newRect = new int[row][3];
                             for (int i = startRow; i <= endRow; i++) {
-                                int st = table.getCellAtColumn(i, startCol).getIndex();
-                                int et = table.getCellAtColumn(i, endCol).getIndex();
+                                int st = table.getCellAt(i, startCol).getIndex();
+                                int et = table.getCellAt(i, endCol).getIndex();
                                 newRect[i - startRow][0] = i;
                                 newRect[i - startRow][1] = st;
                                 newRect[i - startRow][2] = et;
@@ -7654,7 +7650,7 @@ public class RangeEditor {
             if (byRow) {
                 PageLayout[][] cells = new PageLayout[1][count];
                 for (int i = 0; i < count; i++) {
-                    cells[0][i] = table.getCell(rowIndex, colIndex[0] + i);
+                    cells[0][i] = table.getCellAt(rowIndex, colIndex[0] + i);
                 }
                 assignCellGroups(doc, table, cells, count);
             } else {
@@ -7665,7 +7661,7 @@ public class RangeEditor {
                     PageLayout[][] cells = new PageLayout[ranges.length / 2][count];
                     for (int i = 0; i < ranges.length / 2; i++) {
                         for (int j = 0; j < count; j++) {
-                            cells[i][j] = table.getCell(rowIndex + i, colIndex[i] + j + index * count);
+                            cells[i][j] = table.getCellAt(rowIndex + i, colIndex[i] + j + index * count);
                         }
                     }
 
@@ -7677,15 +7673,15 @@ public class RangeEditor {
             if (!byRow && !singleCell) {
                 rangeIds = new long[newRect.length * 2];
                 for (int i = 0; i < rangeIds.length / 2; i++) {
-                    rangeIds[2 * i] = table.getCell(newRect[i][0], newRect[i][1]).getStartOffset();
-                    int len1 = table.getRow(newRect[i][0]).getCellCount();
+                    rangeIds[2 * i] = table.getCellAt(newRect[i][0], newRect[i][1]).getStartOffset();
+                    int len1 = table.getRowAt(newRect[i][0]).getEntryCount();
                     // The end column is found from the rect start plus the row's cell count times
                     // count, less the covered cells; it is capped at the row's last cell.
                     int j = newRect[i][1] + oldRect[i][0] * count - 1 - oldRect[i][1];
                     if (j >= len1) {
                         j = len1 - 1;
                     }
-                    PageLayout end0 = table.getCell(newRect[i][0], j);
+                    PageLayout end0 = table.getCellAt(newRect[i][0], j);
                     // A covered end cell gives its start offset, an uncovered one its end offset.
                     if (end0.isCovered() == true) {
                         rangeIds[2 * i + 1] = end0.getStartOffset();
@@ -7696,7 +7692,7 @@ public class RangeEditor {
             } else {
                 rangeIds = new long[newRect.length * 2];
                 for (int i = 0; i < rangeIds.length / 2; i++) {
-                    PageLayout end0 = table.getCell(newRect[i][0], newRect[i][1]);
+                    PageLayout end0 = table.getCellAt(newRect[i][0], newRect[i][1]);
                     // Covered cells are replaced by their owner cell so the offsets belong to a
                     // real cell.
                     if (end0.isCovered() == true) {
@@ -7704,7 +7700,7 @@ public class RangeEditor {
                     }
                     rangeIds[2 * i] = end0.getStartOffset();
 
-                    end0 = table.getCell(newRect[i][0], newRect[i][1] + count - 1);
+                    end0 = table.getCellAt(newRect[i][0], newRect[i][1] + count - 1);
                     // The cell at count - 1 past the start may not exist; the end offset then
                     // stays 0.
                     if (end0 != null && end0.isCovered() == true) {
@@ -7777,7 +7773,7 @@ public class RangeEditor {
             result[i][1] = 0;
             // Counts the covered cells in the row between col1 and col2, inclusive.
             for (int j = col1; j <= col2; j++) {
-                PageLayout cell = table.getCell(ranges[i][0], j);
+                PageLayout cell = table.getCellAt(ranges[i][0], j);
                 if (cell.isCovered()) {
                     result[i][1]++;
                 }
@@ -7903,12 +7899,12 @@ public class RangeEditor {
      * Splits the first row of {@code ranges} into {@code numRows} rows of equal height.
      */
     private static int[][] splitRowSpan(DocumentModel2 doc, ShapeNode table, int[][] ranges, int numRows, TextEvent before, TextEvent after) {
-        ContainerNode mainRow = table.getRow(ranges[0][0]);
+        ContainerNode mainRow = table.getRowAt(ranges[0][0]);
         // Each of the numRows rows gets an equal share of the original row height. Example: 60
         // split into 3 gives 20 each.
         float minRowHeight = table.getRowHeight(ranges[0][0]) / numRows;
 
-        int colCount = mainRow.getCellCount();
+        int colCount = mainRow.getEntryCount();
         CellStyle[] oldStyle = new CellStyle[colCount];
         for (int i = 0; i < colCount; i++) {
             // Styles are copied before rows are inserted, since the insertion changes the main
@@ -7921,7 +7917,7 @@ public class RangeEditor {
         shiftRowsBelow(doc, table, ranges[0][0], numRows - 1);
         int lastRowIndex = ranges[0][0] + numRows - 1;
         for (int i = ranges[0][0]; i <= lastRowIndex; i++) {
-            table.setRowHeight(i, minRowHeight);
+            table.setRowHeightAt(i, minRowHeight);
         }
         int[][] newRect = new int[numRows][3];
         for (int i = 0; i < newRect.length; i++) {
@@ -7939,8 +7935,8 @@ public class RangeEditor {
     private static void insertRows(DocumentModel2 doc, ShapeNode table, int[][] ranges, int numRows, CellStyle[] oldStyle, TextEvent before, TextEvent after) {
         int col1, col2;
 
-        ContainerNode mainRow = table.getRow(ranges[0][0]);
-        int colCount = mainRow.getCellCount();
+        ContainerNode mainRow = table.getRowAt(ranges[0][0]);
+        int colCount = mainRow.getEntryCount();
         col1 = ranges[0][1];
         col2 = ranges[0][2];
         int rangeColCount = col2 - col1 + 1;
@@ -7966,7 +7962,7 @@ public class RangeEditor {
             // When the sheet has no value for this cell, a covered cell takes its owner's span
             // element.
             if (rs == null) {
-                PageLayout psfCell = table.getCellAtColumn(ranges[0][0], i);
+                PageLayout psfCell = table.getCellAt(ranges[0][0], i);
                 if (psfCell != null && psfCell.isCovered()) {
                     rs = (RowSpanElement) psfCell.getOwnerCell().getSpanElement();
                 }
@@ -8089,7 +8085,7 @@ public class RangeEditor {
 
         // Set the row properties of the new rows
         for (int i = startRow; i <= endRow; i++) {
-            ContainerNode row = table.getRow(i);
+            ContainerNode row = table.getRowAt(i);
             LineStyle ls = row.getRowStyle();
 
             ls.setAlignment(aVal);
@@ -8120,9 +8116,9 @@ public class RangeEditor {
         int last = tableShape.getLastRow();
         // Starts just below the inserted block, since those rows already have the right indices.
         for (int r = atRow + 1 + n; r <= last; r++) {
-            int colCount = tableShape.getRow(r).getCellCount();
+            int colCount = tableShape.getRowAt(r).getEntryCount();
             for (int c = 0; c < colCount; c++) {
-                PageLayout cs = tableShape.getCell(r, c);
+                PageLayout cs = tableShape.getCellAt(r, c);
                 CellRange range = cs.getRange();
                 CellRange newRange = new CellRange(
                         range.getStartRow() + n, range.getStartColumn(),
@@ -8145,7 +8141,7 @@ public class RangeEditor {
         // Rects are handled bottom row first and right to left, so splitting a cell does not shift
         // cells still to be handled.
         for (int bottom = rowCells.length - 1; bottom >= 0; bottom--) {
-            ContainerNode row = tableNode.getRow(rowCells[bottom][0]);
+            ContainerNode row = tableNode.getRowAt(rowCells[bottom][0]);
             int startCol = rowCells[bottom][1];
             for (int col = rowCells[bottom][2]; col >= startCol; col--) {
                 PageLayout tc = row.getCell(col);
@@ -8159,7 +8155,7 @@ public class RangeEditor {
                 int minHeight = newSpan * 16;
                 if (height < minHeight) {
                     int cColIndex = tc.getRange().getEndColumn();
-                    tableNode.setColumnWidth(cColIndex,
+                    tableNode.setColumnWidthAt(cColIndex,
                             tableNode.getColumnWidth(cColIndex) + (minHeight - height));
                     height = minHeight;
                 }
@@ -8263,7 +8259,7 @@ public class RangeEditor {
             // other columns in the span receive empty segments that carry the base style.
             if (col == originCol) {
                 CellRange topRange = new CellRange(origRange.getLeft(), splitRow + 1, origRange.getRight(), origRange.getBottom() + 1);
-                PageLayout newPage = new TableSegment(shape.getRowContainer(col), topRange);
+                PageLayout newPage = new TableSegment(shape.getRowAt(col), topRange);
 
                 applyCellStyle(doc, tableIdx, topRange.getLeft(), topRange.getTop(), newCellStyle);
                 insertArr[0] = newPage;
@@ -8285,7 +8281,7 @@ public class RangeEditor {
                 if (doc.isUndoEnabled()) doc.recordUndo(new CellMoveAction(shape, sprCell.getOwner().getIndex(), sprCell.getIndex(), sprCell.getRange().clone(), 1));
 
                 sprCell.attachDoor(bottomRange);
-                preSplit.addFlags(newTableSelection(shape, sprCell, postSplit));
+                preSplit.addChange(newTableSelection(shape, sprCell, postSplit));
                 applyRangeChange(doc, tableIdx, bottomRange);
                 // The returned focus is the original page, not the new lower segment.
                 focusCell = page;
@@ -8294,7 +8290,7 @@ public class RangeEditor {
                 sprCell.getFormat().applyStyle(baseStyle);
             } else {
                 CellRange topRange = new CellRange(col, splitRow + 1, col, origRange.getBottom() + 1);
-                PageLayout newPage = new TableSegment(shape.getRowContainer(col), topRange);
+                PageLayout newPage = new TableSegment(shape.getRowAt(col), topRange);
 
                 newPage.getFormat().replaceStyle(baseStyle);
                 insertArr[0] = newPage;
@@ -8303,7 +8299,7 @@ public class RangeEditor {
                 if (doc.isUndoEnabled()) doc.recordUndo(new CellMoveAction(shape, sprCell.getOwner().getIndex(), sprCell.getIndex(), sprCell.getRange().clone(), 1));
 
                 sprCell.attachDoor(bottomRange);
-                preSplit.addFlags(newTableSelection(shape, sprCell, postSplit));
+                preSplit.addChange(newTableSelection(shape, sprCell, postSplit));
 
                 // With a span value of 1, the upper part's scale shrinks by lowSide /
                 // cappedHeight. Example: a scale of 1.0 with lowSide 8 and cappedHeight 20 becomes
@@ -8315,7 +8311,7 @@ public class RangeEditor {
                 sprCell.getFormat().replaceStyle(baseStyle);
             }
 
-            shape.getRowContainer(col).insertItems(doc, sprCell.getIndex() + 1, 0, insertArr, preSplit, postSplit);
+            shape.getRowAt(col).insertItems(doc, sprCell.getIndex() + 1, 0, insertArr, preSplit, postSplit);
         }
 
         // Cells to the left and right of the split range are not split. They only grow by one row,
@@ -8384,7 +8380,7 @@ public class RangeEditor {
             PageLayout baseCell = shape.getCellAt(c, riserRow);
 
             if (baseCell != null && !baseCell.isDeleted()) {
-                ContainerNode cont = shape.getRowContainer(c);
+                ContainerNode cont = shape.getRowAt(c);
                 int baseSprIdx = baseCell.getIndex();
                 int arraySize = cont.getSize();
 
@@ -8398,7 +8394,7 @@ public class RangeEditor {
                 }
             } else {
                 // Handle gaps falling directly above existing blocks
-                ContainerNode cont = shape.getRowContainer(c);
+                ContainerNode cont = shape.getRowAt(c);
                 // A column with no cell at riserRow moves all of its segments, but only when
                 // riserRow is above the column's first segment. A deleted cell, or a gap inside
                 // the column, moves nothing.
@@ -8438,7 +8434,7 @@ public class RangeEditor {
         int[] rowsArr = new int[colCount];
 
         for (int c = 0; c < colCount; ++c) {
-            ContainerNode cont = shape.getRowContainer(c);
+            ContainerNode cont = shape.getRowAt(c);
             int currentBottom = cont.getItemAt(cont.getSize() - 1).getRange().getBottom();
 
             // A column that ends above the anchor row has its last segment stretched down to reach
@@ -8528,7 +8524,7 @@ public class RangeEditor {
 
                 if (doc.isUndoEnabled()) doc.recordUndo(new CellMoveAction(shape, baseSpr.getOwner().getIndex(), baseSpr.getIndex(), baseSpr.getRange().clone(), 1));
                 baseSpr.attachDoor(topRange);
-                preSplit.addFlags(newTableSelection(shape, baseSpr, postSplit));
+                preSplit.addChange(newTableSelection(shape, baseSpr, postSplit));
                 focusCell = baseSpr;
 
                 baseSpr.getFormat().setPercentValue(TableHelper.computeCellPercent(shape, baseSpr, shape.getFillMode()));
@@ -8537,7 +8533,7 @@ public class RangeEditor {
                 CellRange bottomRange = new CellRange(cellRange.getLeft(), splitRow, cellRange.getRight(), cellRange.getBottom());
                 applyRangeChange(doc, tableIdx, bottomRange);
 
-                PageLayout newSeg = new TableSegment(shape.getRowContainer(col), bottomRange);
+                PageLayout newSeg = new TableSegment(shape.getRowAt(col), bottomRange);
                 insertArr[0] = newSeg;
 
                 long offsetAnchor = baseSpr.getLastPosition();
@@ -8553,15 +8549,15 @@ public class RangeEditor {
                 CellRange topRange = new CellRange(col, cellRange.getTop(), col, splitRow - 1);
                 if (doc.isUndoEnabled()) doc.recordUndo(new CellMoveAction(shape, baseSpr.getOwner().getIndex(), baseSpr.getIndex(), baseSpr.getRange().clone(), 1));
                 baseSpr.attachDoor(topRange);
-                preSplit.addFlags(newTableSelection(shape, baseSpr, postSplit));
+                preSplit.addChange(newTableSelection(shape, baseSpr, postSplit));
                 baseSpr.getFormat().replaceStyle(baseStyle);
 
                 CellRange bottomRange = new CellRange(col, splitRow, col, cellRange.getBottom());
-                PageLayout newSeg = new TableSegment(shape.getRowContainer(col), bottomRange);
+                PageLayout newSeg = new TableSegment(shape.getRowAt(col), bottomRange);
                 newSeg.getFormat().replaceStyle(baseStyle);
                 insertArr[0] = newSeg;
             }
-            shape.getRowContainer(col).insertItems(doc, baseSpr.getIndex() + 1, 0, insertArr, preSplit, postSplit);
+            shape.getRowAt(col).insertItems(doc, baseSpr.getIndex() + 1, 0, insertArr, preSplit, postSplit);
         }
 
         return focusCell;
@@ -8608,7 +8604,7 @@ public class RangeEditor {
             for (int r = 0; r < rowCount; ++r) {
                 // A row's height is applied only when it has no hidden, undeleted cell outside the
                 // selected ranges.
-                ArrayList rowItems = shape.getRowContainer(originSprIdx + r).getItems();
+                ArrayList rowItems = shape.getRowAt(originSprIdx + r).getItems();
                 boolean unlocked = true;
 
                 for (int c = 0; c < rowItems.size(); ++c) {
@@ -8619,7 +8615,7 @@ public class RangeEditor {
                     }
                 }
 
-                if (unlocked) shape.setRowHeight(originSprIdx + r, targetHeights[r]);
+                if (unlocked) shape.setRowHeightAt(originSprIdx + r, targetHeights[r]);
             }
         }
 
@@ -8636,7 +8632,7 @@ public class RangeEditor {
 
             int sprCount = sprRefs.length;
             for (int i = 0; i < sprCount; ++i) {
-                ContainerNode rCont = shape.getRowContainer(sprRefs[i][0]);
+                ContainerNode rCont = shape.getRowAt(sprRefs[i][0]);
                 int lastIdx = rCont.getSize() - 1;
                 // Both indexes are capped at the second-to-last item, so the container's last item
                 // is never part of the merge.
@@ -8662,7 +8658,7 @@ public class RangeEditor {
         int beforeNumRow = shape.getFlipCount();
         int beforeNumCol = shape.getColumnCount();
 
-        PageLayout targetCell = shape.getRowContainer(spans[0][0]).getItemAt(spans[0][1]);
+        PageLayout targetCell = shape.getRowAt(spans[0][0]).getItemAt(spans[0][1]);
         CellRange anchorRange = targetCell.getRange();
         CellStyle2 newStyle = TableHelper.getStyleCopy(doc, shape.getSheetIndex(), anchorRange.getLeft(), anchorRange.getTop());
 
@@ -8675,20 +8671,20 @@ public class RangeEditor {
         if (changeHeight && hasFlaggedCell(shape, spans) && MessageBox.getOption("w50949") != 0) return null;
         boolean isTargetBlank = isRangeBlank(shape, spans);
 
-        if (shape.getRowContainer(spans[0][0]).getSettings().isLocked()) {
+        if (shape.getRowAt(spans[0][0]).getSettings().isLocked()) {
             int iStart = spans[0][0] + 1;
-            ContainerNode lastRowCont = shape.getRowContainer(spans[spans.length - 1][0]);
+            ContainerNode lastRowCont = shape.getRowAt(spans[spans.length - 1][0]);
             int endY = lastRowCont.getItemAt(spans[spans.length - 1][1]).getRange().getRight();
 
             for (int k = iStart; k <= endY; ++k) {
-                shape.getRowContainer(k).getSettings().setLocked(true);
+                shape.getRowAt(k).getSettings().setLocked(true);
             }
         }
 
         SheetModel2 sheet = TableHelper.getSheetAt(doc, shape.getSheetIndex());
         PageLayout startCell = shape.getCellInBlock(spans[0][0], spans[0][1]);
-        PageLayout endCellFirstRow = shape.getRowContainer(spans[0][0]).getItemAt(spans[0][2]);
-        PageLayout endCellLastRow = shape.getRowContainer(spans[spans.length - 1][0]).getItemAt(spans[spans.length - 1][2]);
+        PageLayout endCellFirstRow = shape.getRowAt(spans[0][0]).getItemAt(spans[0][2]);
+        PageLayout endCellLastRow = shape.getRowAt(spans[spans.length - 1][0]).getItemAt(spans[spans.length - 1][2]);
 
         int startColumn = startCell.getRange().getLeft();
         int startRow = startCell.getRange().getTop();
@@ -8747,8 +8743,8 @@ public class RangeEditor {
 
         // Cells are looked up again after clearing, because clearCellRanges can change the
         // container contents.
-        targetCell = shape.getRowContainer(spans[0][0]).getItemAt(spans[0][1]);
-        PageLayout endCellL = shape.getRowContainer(spans[spans.length - 1][0]).getItemAt(spans[spans.length - 1][2]);
+        targetCell = shape.getRowAt(spans[0][0]).getItemAt(spans[0][1]);
+        PageLayout endCellL = shape.getRowAt(spans[spans.length - 1][0]).getItemAt(spans[spans.length - 1][2]);
         long refStart = targetCell.getFirstPosition();
         long refEnd = endCellL.getLastPosition();
         TextEvent tEvent = newRangeAt(doc, refStart, refEnd - refStart, 1);
@@ -8854,7 +8850,7 @@ public class RangeEditor {
      * Only the first row and its column span in ranges are checked.
      */
     public static boolean isRangeBlank(ShapeNode table, int[][] ranges) {
-        ContainerNode row = table.getRow(ranges[0][0]);
+        ContainerNode row = table.getRowAt(ranges[0][0]);
         int col1 = ranges[0][1];
         int col2 = ranges[0][2];
         for (int col = col1; col <= col2; ++col) {
@@ -8869,12 +8865,12 @@ public class RangeEditor {
 
     private static PageLayout buildRangeMerge(TextEditor editor, DocumentModel doc, ShapeNode table, int row1, int col1, int row2, int col2, boolean repaint, boolean collapse) {
         // Nothing is merged when both corners already belong to the same owner cell.
-        if (table.getCell(row1, col1).getParent() == table.getCell(row2, col2).getParent()) return null;
+        if (table.getCellAt(row1, col1).getParent() == table.getCellAt(row2, col2).getParent()) return null;
         int length = row2 - row1 + 1;
         int[][] rowColBegColEnd = new int[length][3];
         for (int row = row1; row <= row2; ++row) {
-            PageLayout begCell = table.getCell(row, col1);
-            PageLayout endCell = table.getCell(row, col2);
+            PageLayout begCell = table.getCellAt(row, col1);
+            PageLayout endCell = table.getCellAt(row, col2);
             // Covered cells are replaced by the cell that covers them, so each row records the
             // true start row and index of its first and last cell.
             if (begCell.isCovered()) begCell = begCell.getParent();
@@ -8889,13 +8885,13 @@ public class RangeEditor {
     }
 
     private static PageLayout mergeRangeWithStyles(DocumentModel doc, ShapeNode table, int row1, int col1, int row2, int col2, boolean repaint, boolean collapse, TextEvent event, TextEvent undoEvent) {
-        if (table.getCell(row1, col1).getParent() == table.getCell(row2, col2).getParent()) return null;
+        if (table.getCellAt(row1, col1).getParent() == table.getCellAt(row2, col2).getParent()) return null;
         int length = row2 - row1 + 1;
         int[][] rowColBegColEnd = new int[length][3];
         CellStyle2 cellStyle2 = TableHelper.getStyleCopy(doc, table.getTableId(), row1, col1);
         for (int row = row1; row <= row2; ++row) {
-            PageLayout begCell = table.getCell(row, col1);
-            PageLayout endCell = table.getCell(row, col2);
+            PageLayout begCell = table.getCellAt(row, col1);
+            PageLayout endCell = table.getCellAt(row, col2);
             if (begCell.isCovered()) begCell = begCell.getParent();
             if (endCell.isCovered()) endCell = endCell.getParent();
             int begCol = begCell.getIndex();
@@ -8908,12 +8904,12 @@ public class RangeEditor {
     }
 
     public static PageLayout buildRangeMergeDeferred(TextEditor editor, DocumentModel doc, ShapeNode table, int row1, int col1, int row2, int col2, boolean repaint, boolean collapse) {
-        if (table.getCell(row1, col1).getParent() == table.getCell(row2, col2).getParent()) return null;
+        if (table.getCellAt(row1, col1).getParent() == table.getCellAt(row2, col2).getParent()) return null;
         int length = row2 - row1 + 1;
         int[][] rowColBegColEnd = new int[length][3];
         for (int row = row1; row <= row2; ++row) {
-            PageLayout begCell = table.getCell(row, col1);
-            PageLayout endCell = table.getCell(row, col2);
+            PageLayout begCell = table.getCellAt(row, col1);
+            PageLayout endCell = table.getCellAt(row, col2);
             if (begCell.isCovered()) begCell = begCell.getParent();
             if (endCell.isCovered()) endCell = endCell.getParent();
             int begCol = begCell.getIndex();
@@ -8937,8 +8933,8 @@ public class RangeEditor {
      * Moves the text of all cells in the given ranges into the first cell.
      */
     public static void clearCellRanges(DocumentModel doc, ShapeNode table, int[][] ranges) {
-        PageLayout first = table.getRow(ranges[0][0]).getCell(ranges[0][1]);
-        CellRef cellRef = doc.getRunAt(table.getRow(ranges[0][0]).getCell(ranges[0][2]).getStartOffset()).getCellRef();
+        PageLayout first = table.getRowAt(ranges[0][0]).getCell(ranges[0][1]);
+        CellRef cellRef = doc.getRunAt(table.getRowAt(ranges[0][0]).getCell(ranges[0][2]).getStartOffset()).getCellRef();
         FormulaContent formulaContent;
         if (cellRef.getValue(doc) != null) {
             formulaContent = new FormulaContent(cellRef, doc);
@@ -8958,7 +8954,7 @@ public class RangeEditor {
             doc.setAutoUpdate(false);
         }
         for (int row1 = 0; row1 < length; ++row1) {
-            ContainerNode rows = doc == null ? null : table.getRow(ranges[row1][0]);
+            ContainerNode rows = doc == null ? null : table.getRowAt(ranges[row1][0]);
             for (int col = ranges[row1][1]; col <= ranges[row1][2]; ++col) {
                 PageLayout cell = rows.getCell(col);
                 long beg = cell.getStartOffset();
@@ -9005,9 +9001,9 @@ public class RangeEditor {
     }
 
     private static PageLayout mergeCellBlock(ShapeNode table, DocumentModel doc, int[][] ranges, TextEvent event, TextEvent undoEvent, CellStyle2 cellStyle2, boolean collapse, boolean resetStyles) {
-        PageLayout first = table.getCellByIndex(ranges[0][0], ranges[0][1]);
-        PageLayout firstRowEnd = table.getRow(ranges[0][0]).getCell(ranges[0][2]);
-        PageLayout lastRowEnd = table.getRow(ranges[ranges.length - 1][0]).getCell(ranges[ranges.length - 1][2]);
+        PageLayout first = table.getCellAtIndex(ranges[0][0], ranges[0][1]);
+        PageLayout firstRowEnd = table.getRowAt(ranges[0][0]).getCell(ranges[0][2]);
+        PageLayout lastRowEnd = table.getRowAt(ranges[ranges.length - 1][0]).getCell(ranges[ranges.length - 1][2]);
         int row1 = first.getRange().getStartRow();
         int col1 = first.getRange().getStartColumn();
         int row2 = lastRowEnd.getRange().getEndRow();
@@ -9017,8 +9013,8 @@ public class RangeEditor {
         // the wider of the two.
         int col2 = endCol1 > endCol2 ? endCol1 : endCol2;
         CellStyle topLeft = first.getAttributes().getSelection();
-        CellStyle topRight = table.getCell(row1, col2).getAttributes().getSelection();
-        CellStyle bottomLeft = table.getCell(row2, col1).getAttributes().getSelection();
+        CellStyle topRight = table.getCellAt(row1, col2).getAttributes().getSelection();
+        CellStyle bottomLeft = table.getCellAt(row2, col1).getAttributes().getSelection();
         // borders of the merged cell: right edge from the top-right cell, bottom edge from the bottom-left cell
         CellStyle copy = new CellStyle();
         copy.leftStyle = topLeft.leftStyle;
@@ -9043,26 +9039,26 @@ public class RangeEditor {
         // of the total, e.g. 150 of 600 gives 25.
         float width = table.getColumnsWidth(col1, col2 - col1 + 1);
         if (table.getProperties().isRelativeWidth()) {
-            width = 100.0F * width / table.getTotalWidth();
+            width = 100.0F * width / table.getWidth();
         }
         int tableId = table.getTableId();
         SheetModel spread = TableHelper.getSheetAt(doc, tableId);
         PageLayout merged = null;
         for (int row = row1; row <= row2; ++row) {
-            PageLayout cell = table.getCell(row, col1);
-            PageLayout cell1 = table.getCell(row, col2);
-            ContainerNode rowNode = table.getRow(row);
+            PageLayout cell = table.getCellAt(row, col1);
+            PageLayout cell1 = table.getCellAt(row, col2);
+            ContainerNode rowNode = table.getRowAt(row);
             int begCol = cell.getIndex();
             int endCol = cell1.getIndex();
             // If the end cell is the row's last child, the range stops one index earlier, so that
             // last child is never replaced.
-            int lastCol = endCol == rowNode.getChildCount() - 1 ? rowNode.getChildCount() - 2 : endCol;
+            int lastCol = endCol == rowNode.getEntryCount() - 1 ? rowNode.getEntryCount() - 2 : endCol;
             // In the first row the top-left cell keeps its own text; only text after it is
             // deleted. In other rows all text from the first cell on is deleted.
             long begText = row == row1 ? cell.getEndOffset() : cell.getStartOffset();
             long endText = cell1.getEndOffset();
             if (endText > begText) {
-                if (doc.isRecordingUndo()) {
+                if (doc.isRecording()) {
                     doc.addUndoEdit(new CellCommand(doc, begText, endText - begText, 1));
                 }
                 doc.deleteText(begText, endText - begText, true);
@@ -9098,7 +9094,7 @@ public class RangeEditor {
         }
         // Clears the sheet values under the merged block, with undo recorded when undo is on.
         ActionList actionList = RangeEditor.clearRangeWithUndo(doc, tableId, row1, col1, row2 - row1 + 1, col2 - col1 + 1);
-        if (doc.isRecordingUndo()) {
+        if (doc.isRecording()) {
             doc.addUndoEdit(actionList);
         }
         if (collapse) {
@@ -9121,7 +9117,7 @@ public class RangeEditor {
             long end = table.getEndOffset();
             TextEvent event = RangeEditor.newRangeAt(doc, beg, end - beg, 1);
             TextEvent undoEvent = null;
-            if (doc.isRecordingUndo()) {
+            if (doc.isRecording()) {
                 undoEvent = RangeEditor.newRangeAt(doc, beg, end - beg, 2);
                 doc.addUndoEdit(new ActionCommand(table, undoEvent, 9, 0));
             }
@@ -9129,9 +9125,9 @@ public class RangeEditor {
             // zero.
             RangeEditor.shiftCellsToOrigin(doc, table, event, undoEvent, true);
             int rowCount = table.getRows().size();
-            ContainerNode lastRow = table.getRow(rowCount - 1);
-            lastRow.getCell(lastRow.getChildCount() - 1);
-            int lastCol = table.getLastColumn();
+            ContainerNode lastRow = table.getRowAt(rowCount - 1);
+            lastRow.getCell(lastRow.getEntryCount() - 1);
+            int lastCol = table.getLastCol();
             boolean[] emptyCols = new boolean[lastCol + 1];
             int emptyCount = 0;
             SheetModel spread = TableHelper.getSheetAt(doc, table.getTableId());
@@ -9148,8 +9144,8 @@ public class RangeEditor {
                     ++emptyCount;
                 }
             }
-            if (doc.isRecordingUndo()) {
-                TableSizeCommand columnEdit = new TableSizeCommand(table, table.getLastColumn(), lastCol - emptyCount, 2);
+            if (doc.isRecording()) {
+                TableSizeCommand columnEdit = new TableSizeCommand(table, table.getLastCol(), lastCol - emptyCount, 2);
                 TableSizeCommand rowEdit = new TableSizeCommand(table, table.getLastRow(), rowCount - 1, 1);
                 doc.addUndoEdit(columnEdit);
                 doc.addUndoEdit(rowEdit);
@@ -9157,7 +9153,7 @@ public class RangeEditor {
             // The new bounds are set and recorded for undo before the early return, so they apply
             // even when no column is empty.
             table.setLastRow(rowCount - 1);
-            table.setLastColumn(lastCol - emptyCount);
+            table.setLastCol(lastCol - emptyCount);
             if (emptyCount <= 0) {
                 return;
             }
@@ -9166,8 +9162,8 @@ public class RangeEditor {
                 event.addEdit(frameEdge);
             }
             for (int i = 0; i < rowCount; ++i) {
-                ContainerNode rowNode = table.getRow(i);
-                int lengthCol = rowNode.getChildCount();
+                ContainerNode rowNode = table.getRowAt(i);
+                int lengthCol = rowNode.getEntryCount();
                 int endCol = rowNode.getCell(lengthCol - 1).getRange().getEndColumn();
                 int begCol = rowNode.getCell(0).getRange().getMinColumn();
                 // shrink cells whose span ends on empty columns
@@ -9180,7 +9176,7 @@ public class RangeEditor {
                         if (cell != null) {
                             CellRange range = cell.getRange();
                             CellRange shrunk = new CellRange(range.getStartRow(), range.getStartColumn(), range.getEndRow(), range.getEndColumn() - (spanEnd - col));
-                            if (doc.isRecordingUndo()) {
+                            if (doc.isRecording()) {
                                 doc.addUndoEdit(new CellMoveAction(table, cell.getOwnerRow().getIndex(), cell.getIndex(), cell.getRange().clone(), 1));
                             }
                             cell.attachDoor(shrunk);
@@ -9203,7 +9199,7 @@ public class RangeEditor {
                     }
                     if (shift > 0) {
                         CellRange moved = new CellRange(range.getStartRow(), range.getStartColumn() - shift, range.getEndRow(), range.getEndColumn() - shift);
-                        if (doc.isRecordingUndo()) {
+                        if (doc.isRecording()) {
                             doc.addUndoEdit(new CellMoveAction(table, cell.getOwnerRow().getIndex(), cell.getIndex(), cell.getRange().clone(), 1));
                         }
                         cell.attachDoor(moved);
@@ -9228,13 +9224,13 @@ public class RangeEditor {
                         BinderImpl.setCellBorders(doc, tableId, row, col - 1, row, col - 1, (short) 8, borders[row]);
                     }
                     ActionList actionList = RangeEditor.deleteColumn(doc, tableId, col);
-                    if (doc.isRecordingUndo()) {
+                    if (doc.isRecording()) {
                         doc.addUndoEdit(actionList);
                     }
-                    table.setColumnWidth(col - 1, width);
+                    table.setColumnWidthAt(col - 1, width);
                 }
             }
-            if (doc.isRecordingUndo()) {
+            if (doc.isRecording()) {
                 doc.addUndoEdit(new ActionCommand(table, event, 9, 1));
             }
             RangeEditor.rebuildMerges(doc, table);
@@ -9253,7 +9249,7 @@ public class RangeEditor {
             long end = table.getEndOffset();
             TextEvent event = RangeEditor.newRangeAt(doc, beg, end - beg, 1);
             TextEvent undoEvent = null;
-            if (doc.isRecordingUndo()) {
+            if (doc.isRecording()) {
                 undoEvent = RangeEditor.newRangeAt(doc, beg, end - beg, 2);
                 doc.addUndoEdit(new ActionCommand(table, undoEvent, 9, 0));
             }
@@ -9265,22 +9261,22 @@ public class RangeEditor {
             // Rows are handled from the bottom up so removing one does not shift the indices of
             // rows still to be checked.
             for (int row = row2; row >= row1; --row) {
-                ContainerNode rowNode = table.getRow(row);
+                ContainerNode rowNode = table.getRowAt(row);
                 if (rowNode == null) continue;
-                long textBeg = rowNode.getStartOffset();
+                long textBeg = rowNode.getStartTime();
                 long textLength = rowNode.getEndOffset() - textBeg;
                 if (textLength >= 2L) continue;
                 if (textLength > 0L) {
-                    if (doc.isRecordingUndo()) {
+                    if (doc.isRecording()) {
                         doc.addUndoEdit(new CellCommand(doc, textBeg, textLength, 1));
                     }
                     doc.deleteText(textBeg, textLength, true);
                 }
-                int cellCount = rowNode.getChildCount();
-                ContainerNode prevRow = table.getRow(row - 1);
+                int cellCount = rowNode.getEntryCount();
+                ContainerNode prevRow = table.getRowAt(row - 1);
                 // A row with fewer cells than the row above is skipped after its text is cleared,
                 // so it is not removed.
-                if (prevRow != null && cellCount < prevRow.getChildCount()) continue;
+                if (prevRow != null && cellCount < prevRow.getEntryCount()) continue;
                 // shorten the merged cells that reach into this row
                 for (int index = 0; index < cellCount; ++index) {
                     PageLayout cell = rowNode.getCell(index);
@@ -9289,7 +9285,7 @@ public class RangeEditor {
                     CellStyle borders = owner.getAttributes().getSelection();
                     CellRange range = owner.getRange();
                     CellRange shrunk = new CellRange(range.getStartRow(), range.getStartColumn(), range.getEndRow() - 1, range.getEndColumn());
-                    if (doc.isRecordingUndo()) {
+                    if (doc.isRecording()) {
                         doc.addUndoEdit(new CellMoveAction(table, owner.getOwnerRow().getIndex(), owner.getIndex(), owner.getRange().clone(), 1));
                     }
                     owner.attachDoor(shrunk);
@@ -9297,13 +9293,13 @@ public class RangeEditor {
                 }
                 int rowCount = table.getRowCount();
                 for (int next = row + 1; next < rowCount; ++next) {
-                    ContainerNode nextRow = table.getRow(next);
-                    int nextCount = nextRow.getChildCount();
+                    ContainerNode nextRow = table.getRowAt(next);
+                    int nextCount = nextRow.getEntryCount();
                     for (int index = 0; index < nextCount; ++index) {
                         PageLayout cell = nextRow.getCell(index);
                         CellRange range = cell.getRange();
                         CellRange moved = new CellRange(range.getStartRow() - 1, range.getStartColumn(), range.getEndRow() - 1, range.getEndColumn());
-                        if (doc.isRecordingUndo()) {
+                        if (doc.isRecording()) {
                             doc.addUndoEdit(new CellMoveAction(table, cell.getOwnerRow().getIndex(), cell.getIndex(), cell.getRange().clone(), 1));
                         }
                         cell.attachDoor(moved);
@@ -9313,20 +9309,20 @@ public class RangeEditor {
                 // the same.
                 RangeEditor.setRowHeight(doc, tableId, row - 1, table.getRowHeight(row - 1) + table.getRowHeight(row));
                 PageNode[] pageNode = new PageNode[1];
-                pageNode[0] = table.getRow(row);
+                pageNode[0] = table.getRowAt(row);
                 int childCount = pageNode[0].getChildCount();
                 if (childCount > 0) {
                     pageNode[0].replaceChildren(doc, 0, childCount, null, event, undoEvent);
                 }
                 table.replaceChildren(doc, row, 1, null, event, undoEvent);
                 ActionList actionList = RangeEditor.deleteRow(doc, table.getTableId(), row);
-                if (doc.isRecordingUndo()) {
+                if (doc.isRecording()) {
                     doc.addUndoEdit(actionList);
                     doc.addUndoEdit(new TableSizeCommand(table, table.getLastRow(), table.getLastRow() - 1, 1));
                 }
                 table.setLastRow(table.getLastRow() - 1);
             }
-            if (doc.isRecordingUndo()) {
+            if (doc.isRecording()) {
                 doc.addUndoEdit(new ActionCommand(table, event, 9, 1));
             }
             RangeEditor.rebuildMerges(doc, table);
@@ -9360,19 +9356,19 @@ public class RangeEditor {
         // Rows are handled from the bottom up so removing one does not shift the indices of rows
         // still to be checked.
         for (int row = row2; row >= row1; --row) {
-            ContainerNode rowNode = table.getRow(row);
-            long textBeg = rowNode.getStartOffset();
+            ContainerNode rowNode = table.getRowAt(row);
+            long textBeg = rowNode.getStartTime();
             long textLength = rowNode.getEndOffset() - textBeg;
             // A row with two or more characters of text is kept; a row with one character has that
             // character deleted before it is removed.
             if (textLength >= 2L) continue;
             if (textLength > 0L) {
-                if (doc.isRecordingUndo()) {
+                if (doc.isRecording()) {
                     doc.addUndoEdit(new CellCommand(doc, textBeg, textLength, 1));
                 }
                 doc.deleteText(textBeg, textLength, true);
             }
-            int cellCount = rowNode.getChildCount();
+            int cellCount = rowNode.getEntryCount();
             // Each merged cell that covers this row is shortened by one row, keeping its borders,
             // which attachDoor could otherwise replace.
             for (int index = 0; index < cellCount; ++index) {
@@ -9382,7 +9378,7 @@ public class RangeEditor {
                 CellStyle borders = owner.getAttributes().getSelection();
                 CellRange range = owner.getRange();
                 CellRange shrunk = new CellRange(range.getStartRow(), range.getStartColumn(), range.getEndRow() - 1, range.getEndColumn());
-                if (doc.isRecordingUndo()) {
+                if (doc.isRecording()) {
                     doc.addUndoEdit(new CellMoveAction(table, owner.getOwnerRow().getIndex(), owner.getIndex(), owner.getRange().clone(), 1));
                 }
                 owner.attachDoor(shrunk);
@@ -9391,13 +9387,13 @@ public class RangeEditor {
             int rowCount = table.getRowCount();
             // Every cell below the removed row moves up one row so that ranges stay contiguous.
             for (int next = row + 1; next < rowCount; ++next) {
-                ContainerNode nextRow = table.getRow(next);
-                int nextCount = nextRow.getChildCount();
+                ContainerNode nextRow = table.getRowAt(next);
+                int nextCount = nextRow.getEntryCount();
                 for (int index = 0; index < nextCount; ++index) {
                     PageLayout cell = nextRow.getCell(index);
                     CellRange range = cell.getRange();
                     CellRange moved = new CellRange(range.getStartRow() - 1, range.getStartColumn(), range.getEndRow() - 1, range.getEndColumn());
-                    if (doc.isRecordingUndo()) {
+                    if (doc.isRecording()) {
                         doc.addUndoEdit(new CellMoveAction(table, cell.getOwnerRow().getIndex(), cell.getIndex(), cell.getRange().clone(), 1));
                     }
                     cell.attachDoor(moved);
@@ -9406,13 +9402,13 @@ public class RangeEditor {
             // The row above takes the removed row's height, so the table's total height stays the
             // same.
             float height = rowHeights[row - 1] + table.getRowHeight(row);
-            ContainerNode prevRow = table.getRow(row - 1);
+            ContainerNode prevRow = table.getRowAt(row - 1);
             if (prevRow != null) {
                 prevRow.getContent().setState(0);
             }
             RangeEditor.setRowHeight(doc, tableId, row - 1, height);
             PageNode[] pageNode = new PageNode[1];
-            pageNode[0] = table.getRow(row);
+            pageNode[0] = table.getRowAt(row);
             int childCount = pageNode[0].getChildCount();
             // The row's cells are detached first, then the row itself is removed from the table.
             if (childCount > 0) {
@@ -9421,7 +9417,7 @@ public class RangeEditor {
             table.replaceChildren(doc, row, 1, null, event, undoEvent);
             collapsed = true;
             ActionList actionList = RangeEditor.deleteRow(doc, table.getTableId(), row);
-            if (doc.isRecordingUndo()) {
+            if (doc.isRecording()) {
                 doc.addUndoEdit(actionList);
                 doc.addUndoEdit(new TableSizeCommand(table, table.getLastRow(), table.getLastRow() - 1, 1));
             }
@@ -9437,14 +9433,14 @@ public class RangeEditor {
         float[] heights = new float[table.getRowCount()];
         if (layoutNode != null) {
             for (int row = row1; row <= row2; ++row) {
-                ContainerNode rowNode = table.getRow(row);
+                ContainerNode rowNode = table.getRowAt(row);
                 if (rowNode == null) {
                     heights[row] = 0.0F;
                     continue;
                 }
                 // The height laid out on screen is preferred; the stored row height is used when
                 // no layout box is found at the row's offset.
-                LayoutNode pageBox = layoutNode.findChildAt(rowNode.getStartOffset());
+                LayoutNode pageBox = layoutNode.findChildAt(rowNode.getStartTime());
                 heights[row] = pageBox != null ? pageBox.getHeight() : table.getRowHeight(row);
             }
             return heights;
@@ -9466,8 +9462,8 @@ public class RangeEditor {
     }
 
     public static float[] getColumnWidths(ShapeNode table) {
-        int col1 = table.getFirstColumn();
-        int col2 = table.getLastColumn();
+        int col1 = table.getFirstCol();
+        int col2 = table.getLastCol();
         float[] widths = new float[table.getColumnCount()];
         for (int col = col1; col <= col2; ++col) {
             widths[col] = table.getColumnWidth(col);
@@ -9537,7 +9533,7 @@ public class RangeEditor {
         try {
             // Every exit path, including the early return of sheet2, passes through the finally
             // block, so beginUpdate and endUpdate always stay paired.
-            doc.beginUpdate();
+            doc.beginBatch();
             Object[][] cells1 = collectCellValues(doc, sheet1, spanInfo1);
             Object[][] cells2 = collectCellValues(doc, sheet2, spanInfo2);
             CellStyle[][] styles1 = collectCellStyles(doc, sheet1, spanInfo1);
@@ -9613,7 +9609,7 @@ public class RangeEditor {
                 compactEmptyLines(doc, newTable, null, null, false);
                 // The paragraph runs are captured before the source tables are removed, so the
                 // undo command can rebuild them.
-                if (doc.isUndoRecording()) {
+                if (doc.isRecording()) {
                     DoorData dd = paragraphMark.getDoorData(doc);
                     TextRun[][] paragraphs = new TextRun[2][];
 
@@ -9667,7 +9663,7 @@ public class RangeEditor {
                 return newTable;
             }
         } finally {
-            doc.endUpdate();
+            doc.endBatch();
         }
     }
 
@@ -9690,7 +9686,7 @@ public class RangeEditor {
         for (int i = 0; i < rowCount; ++i) {
             spans[i][0] = i;
             spans[i][1] = 0;
-            spans[i][2] = sheet.getRow(i).size() - 1;
+            spans[i][2] = sheet.getRowAt(i).size() - 1;
         }
         return spans;
     }
@@ -9739,7 +9735,7 @@ public class RangeEditor {
 
         for (int i = 0; i < spanCount; ++i) {
             int row = spans[i][0];
-            ContainerNode rowObj = sheet.getRow(row);
+            ContainerNode rowObj = sheet.getRowAt(row);
             int first = spans[i][1];
             int last = spans[i][2];
             int length = (last - first + 1) * 2;
@@ -9763,7 +9759,7 @@ public class RangeEditor {
 
         for (int i = 0; i < spanCount; ++i) {
             int row = spans[i][0];
-            ContainerNode rowObj = sheet.getRow(row);
+            ContainerNode rowObj = sheet.getRowAt(row);
             int first = spans[i][1];
             int last = spans[i][2];
             int length = last - first + 1;
@@ -9785,7 +9781,7 @@ public class RangeEditor {
 
         for (int i = 0; i < spanCount; ++i) {
             int row = spans[i][0];
-            ContainerNode rowObj = sheet.getRow(row);
+            ContainerNode rowObj = sheet.getRowAt(row);
             int first = spans[i][1];
             int last = spans[i][2];
             int length = last - first + 1;
@@ -9807,7 +9803,7 @@ public class RangeEditor {
 
         for (int i = 0; i < spanCount; ++i) {
             int row = spans[i][0];
-            ContainerNode rowObj = sheet.getRow(row);
+            ContainerNode rowObj = sheet.getRowAt(row);
             int first = spans[i][1];
             int last = spans[i][2];
             int length = last - first + 1;
@@ -9896,7 +9892,7 @@ public class RangeEditor {
         int sheetIndex = TableHelper.getRowCount(doc);
         ShapeNode attrh = new TableObject(start, sheetIndex, 0, 0, rows - 1, cols - 1);
         TableHelper.resetTableStyle(sheetIndex, doc);
-        int formatId = doc.getStyleTable().getObject(89, attrh);
+        int formatId = doc.getAttrTable().getObject(89, attrh);
         attrh.attachTo(doc);
         attrh.setFormatter(new CellFormatter(attrh));
         // The paragraph-mark run gets the encoded attributes first. The range run then receives
@@ -9943,10 +9939,10 @@ public class RangeEditor {
                 if (index2 == 0) {
                     CellRange newRange0 = range.getRange();
                     CellRange newRange = new CellRange(newRange0.getStartCol(), index1, newRange0.getEndCol(), index1);
-                    if (doc.isUndoRecording()) {
+                    if (doc.isRecording()) {
                         // The old range is cloned before setRange, so undo keeps the range from
                         // before the move.
-                        doc.addUndo(new CellMoveAction(sheet, range.getOwnerRow().getIndex(), range.getIndexInRow(), range.getRange().clone(), 1));
+                        doc.addUndo(new CellMoveAction(sheet, range.getOwnerRow().getIndex(), range.getIndex(), range.getRange().clone(), 1));
                     }
 
                     range.setRange(newRange);
@@ -9957,8 +9953,8 @@ public class RangeEditor {
                     if (range.isAfterStart()) {
                         CellRange newRange0 = range.getRange();
                         CellRange newRange = new CellRange(newRange0.getStartCol(), index1, newRange0.getEndCol(), index1);
-                        if (doc.isUndoRecording()) {
-                            doc.addUndo(new CellMoveAction(sheet, range.getOwnerRow().getIndex(), range.getIndexInRow(), range.getRange().clone(), 1));
+                        if (doc.isRecording()) {
+                            doc.addUndo(new CellMoveAction(sheet, range.getOwnerRow().getIndex(), range.getIndex(), range.getRange().clone(), 1));
                         }
 
                         range.setRange(newRange);
@@ -9966,8 +9962,8 @@ public class RangeEditor {
                     } else {
                         CellRange newRange0 = range.getRange();
                         CellRange newRange = new CellRange(newRange0.getStartCol(), index1, newRange0.getEndCol(), i - 1);
-                        if (doc.isUndoRecording()) {
-                            doc.addUndo(new CellMoveAction(sheet, range.getOwnerRow().getIndex(), range.getIndexInRow(), range.getRange().clone(), 1));
+                        if (doc.isRecording()) {
+                            doc.addUndo(new CellMoveAction(sheet, range.getOwnerRow().getIndex(), range.getIndex(), range.getRange().clone(), 1));
                         }
 
                         range.setRange(newRange);
@@ -9991,11 +9987,11 @@ public class RangeEditor {
         ContainerNode[] allRows = new ContainerNode[totalRows];
 
         for (int i = 0; i < rowCount1; ++i) {
-            allRows[i] = copyColumnCells(sheet1.getRow(i), merged);
+            allRows[i] = copyColumnCells(sheet1.getRowAt(i), merged);
         }
 
         for (int i = 0; i < rowCount2; ++i) {
-            allRows[i + rowCount1] = copyColumnCells(sheet2.getRow(i), merged);
+            allRows[i + rowCount1] = copyColumnCells(sheet2.getRowAt(i), merged);
         }
 
         // The rows of both sheets are copied into the new sheet in a single call.
@@ -10003,7 +9999,7 @@ public class RangeEditor {
 
         // Ensure that cells from the second table have the correct row numbers (sheet1's rows precede those of sheet2 in this table)
         for (int i = rowCount1; i < totalRows; ++i) {
-            ContainerNode row = merged.getRow(i);
+            ContainerNode row = merged.getRowAt(i);
             int cellCount = row.size();
 
             for (int j = 0; j < cellCount; ++j) {
@@ -10039,7 +10035,7 @@ public class RangeEditor {
         int boundary = cells1.length;
 
         for (int i = 0; i < rowCount; ++i) {
-            ContainerNode row = sheet1.getRow(i);
+            ContainerNode row = sheet1.getRowAt(i);
             int columnCount = row.size();
             row.setOwner(sheet1);
 
@@ -10079,7 +10075,7 @@ public class RangeEditor {
         int boundary = ranges1.length;
 
         for (int i = 0; i < rowCount; ++i) {
-            ContainerNode row = sheet.getRow(i);
+            ContainerNode row = sheet.getRowAt(i);
             int cellCount = row.size();
             row.setOwner(sheet);
 
@@ -10101,14 +10097,14 @@ public class RangeEditor {
      */
     public static void deleteRows(DocumentModel doc, long[] rangeOff, int cursor) {
         try {
-            doc.beginUpdate();
+            doc.beginBatch();
             ShapeNode sheet = TableHelper.getSelectedFreeTableFromEvent(doc, rangeOff);
 
             if (sheet == null) {
                 return;
             } else {
                 long start = rangeOff[0];
-                if (doc.isUndoRecording()) {
+                if (doc.isRecording()) {
                     doc.addUndo(new CellRefAction(sheet));
                 }
 
@@ -10125,14 +10121,14 @@ public class RangeEditor {
                 long len0 = rangeOff[rangeOff.length - 1] - start;
                 TextEvent event = newRangeAt(doc, start, len0, 1);
                 TextEvent eventOld = null;
-                if (doc.isUndoRecording()) {
+                if (doc.isRecording()) {
                     eventOld = newRangeAt(doc, start, len0, 2);
                     doc.addUndo(new ActionCommand(sheet, eventOld, 9, 0));
                 }
 
                 resetSpanBorders(doc, sheet, spans, event, eventOld);
                 shiftCellRuns(doc, sheet, spans, true, event, eventOld);
-                if (doc.isUndoRecording()) {
+                if (doc.isRecording()) {
                     doc.addUndo(new ActionCommand(sheet, event, 9, 1));
                 }
 
@@ -10140,7 +10136,7 @@ public class RangeEditor {
                 return;
             }
         } finally {
-            doc.endUpdate();
+            doc.endBatch();
         }
     }
 
@@ -10272,17 +10268,17 @@ public class RangeEditor {
     private static long[] reflowRows(TextEditor editor, DocumentModel model, ShapeNode layout, int[][] rows, TextEvent textBefore, TextEvent textAfter) {
         // The line style of the current last row is captured now, before rows are added, and is
         // copied onto each inserted row further down.
-        LineStyle ls0 = layout.getRow(layout.getLastRow()).getLineStyle();
+        LineStyle ls0 = layout.getRowAt(layout.getLastRow()).getLineStyle();
         float lw = ls0.getWidth();
         int noWlines = ls0.getSpacing();
         boolean lFillColor = ls0.isFilled();
         boolean lDashed = ls0.isDashed();
-        long startOffset = layout.getStartPosition();
+        long startOffset = layout.getStartOffset();
         SheetIndex idx = (SheetIndex) model.getSheetIndex();
         // Each indexed position is stored as its run plus the distance into that run, so it can be
         // recomputed after the rows are inserted. For example, position 120 in a run that starts
         // at 100 is stored as 20, and if the run later starts at 150, the position becomes 170.
-        int[] shapeIndxs = idx.findRange(startOffset, layout.getEndPosition() - startOffset);
+        int[] shapeIndxs = idx.findRange(startOffset, layout.getEndOffset() - startOffset);
         TextRun[] scopes = new TextRun[shapeIndxs.length];
         long[] points = new long[shapeIndxs.length];
         for (int i = 0; i < shapeIndxs.length; i++) {
@@ -10291,14 +10287,14 @@ public class RangeEditor {
             scopes[i] = run;
             points[i] = pos - run.getStartOffset(model);
         }
-        long blockStart = layout.getStartPosition();
-        long blockEnd = layout.getEndPosition();
+        long blockStart = layout.getStartOffset();
+        long blockEnd = layout.getEndOffset();
         SpellRangeUtil.applyRange(model, blockStart, blockEnd - blockStart, -1, 1, true);
         int sh = layout.getSheetIndex();
         int fromRow0 = rows[0][0];
         int toRow0 = rows[rows.length - 1][0];
         int rowSpan = toRow0 - fromRow0 + 1;
-        ContainerNode rsubr = layout.getRow(fromRow0);
+        ContainerNode rsubr = layout.getRowAt(fromRow0);
         int fc0 = rsubr.getCellAt(rows[0][1]).getRange().getCol();
         int ec0 = rsubr.getCellAt(rows[0][2]).getRange().getColEnd();
         // This is the number of cells in the first row block. For example, cell indexes 2 to 4
@@ -10319,10 +10315,10 @@ public class RangeEditor {
             cached[k] = vals[1];
         }
         int toRow = layout.getLastRow();
-        ContainerNode lastRowNode = layout.getRow(toRow);
+        ContainerNode lastRowNode = layout.getRowAt(toRow);
         // The last column index of the last row; the per-column arrays hold one more entry than
         // this so column 0 is included.
-        int tableCols = layout.getRow(toRow).getCellAt(lastRowNode.getCellCount() - 1).getRange().getColEnd();
+        int tableCols = layout.getRowAt(toRow).getCellAt(lastRowNode.getEntryCount() - 1).getRange().getColEnd();
         CellStyle2[] rowStyle = new CellStyle2[tableCols + 1];
         CellRef[] rowData = new CellRef[tableCols + 1];
         CellRef[] rowCached = new CellRef[tableCols + 1];
@@ -10347,7 +10343,7 @@ public class RangeEditor {
         }
         DoorData doorData = sheet.getDoorData();
         for (int r = fromRow0; r <= toRow0; r++) {
-            ContainerNode row = layout.getRow(r);
+            ContainerNode row = layout.getRowAt(r);
             int sc = indexOfCellAt(row, fc0);
             int ec = indexOfCellAt(row, ec0);
             for (int c = sc; c <= ec; c++) {
@@ -10365,7 +10361,7 @@ public class RangeEditor {
         // Cells in rows below the block are refilled from the sheet values at their own
         // coordinates.
         for (int r = toRow0 + 1; r <= rowCount0; r++) {
-            ContainerNode row = layout.getRow(r);
+            ContainerNode row = layout.getRowAt(r);
             int sc = indexOfCellAt(row, fc0);
             int ec = indexOfCellAt(row, ec0);
             for (int c = sc; c <= ec; c++) {
@@ -10450,8 +10446,8 @@ public class RangeEditor {
             // rows below the moved block take the line style of the row above them
             int r0 = rows[spanCount - 1][0] + 1;
             for (int r = layout.getLastRow(); r >= r0; r--) {
-                ContainerNode sRow = layout.getRow(r);
-                ContainerNode tRow = layout.getRow(r - 1);
+                ContainerNode sRow = layout.getRowAt(r);
+                ContainerNode tRow = layout.getRowAt(r - 1);
                 if (tRow != null && sRow != null) {
                     LineStyle from = tRow.getLineStyle();
                     LineStyle to = sRow.getLineStyle();
@@ -10465,8 +10461,8 @@ public class RangeEditor {
         // The result holds one start/end pair for each row segment.
         long[] newRanges = new long[spanCount * 2];
         for (int i = 0; i < spanCount; i++) {
-            newRanges[2 * i] = layout.getRow(rows[i][0]).getCellAt(rows[i][1]).getStart();
-            newRanges[2 * i + 1] = layout.getRow(rows[i][0]).getCellAt(rows[i][2]).getEnd();
+            newRanges[2 * i] = layout.getRowAt(rows[i][0]).getCellAt(rows[i][1]).getStart();
+            newRanges[2 * i + 1] = layout.getRowAt(rows[i][0]).getCellAt(rows[i][2]).getEnd();
         }
         return newRanges;
     }
@@ -10475,7 +10471,7 @@ public class RangeEditor {
         long[] newRanges;
         try {
             model.beginBatch();
-            PageLayout src = layout.getCell(row, c0);
+            PageLayout src = layout.getCellAt(row, c0);
             long startOffset = src.getStart();
             CellRange cr0 = src.getRange();
             // The seven fields follow the layout built by collectRowSpans: row, row end, row span,
@@ -10518,12 +10514,12 @@ public class RangeEditor {
         int lastRowEnd = -1;
         for (int i = 0; i < length; i++) {
             int startIndex = segments[i][1];
-            PageLayout first = layout.getCell(segments[i][0], segments[i][1]);
+            PageLayout first = layout.getCellAt(segments[i][0], segments[i][1]);
             if (first != null) {
                 int endIndex = segments[i][2];
-                PageLayout last = layout.getCell(segments[i][0], segments[i][2]);
+                PageLayout last = layout.getCellAt(segments[i][0], segments[i][2]);
                 if (last != null) {
-                    int cellCount = last.getRow().getCellCount();
+                    int cellCount = last.getRow().getEntryCount();
                     CellRange range = first.getRange();
                     // A segment whose first row falls inside the rows of the block kept before it
                     // is dropped. This relies on the segments being in ascending row order.
@@ -10562,8 +10558,8 @@ public class RangeEditor {
             // Merge parts after the first cell are cleared in the block's own row, but the active
             // row is skipped.
             if (row != activeRow) {
-                ContainerNode rsubr = layout.getRow(row);
-                int ec = rsubr.getCellCount();
+                ContainerNode rsubr = layout.getRowAt(row);
+                int ec = rsubr.getEntryCount();
                 for (int col2 = firstIndex + 1; col2 < ec; col2++) {
                     PageLayout target = rsubr.getCellAt(col2);
                     if (target.isMergePart()) {
@@ -10574,8 +10570,8 @@ public class RangeEditor {
             // When the block is not in the last row, merge parts in the row just below it are
             // cleared too.
             if (rowEnd != lastRow) {
-                ContainerNode rsubr = layout.getRow(rowEnd + 1);
-                int ec = rsubr.getCellCount();
+                ContainerNode rsubr = layout.getRowAt(rowEnd + 1);
+                int ec = rsubr.getEntryCount();
                 PageLayout edge = rsubr.getCellByColumn(mergedAreas[i][6]);
                 if (edge != null) {
                     for (int col2 = edge.getIndex() + 1; col2 < ec; col2++) {
@@ -10609,7 +10605,7 @@ public class RangeEditor {
             int row = segments[i][0];
             int firstIndex = segments[i][4];
             int count = segments[i][5] - firstIndex + 1;
-            long start = layout.getCell(row, firstIndex).getStart();
+            long start = layout.getCellAt(row, firstIndex).getStart();
             // Each segment's result range is shifted by the number of cells inserted for the
             // segments before it. For example, with counts 2 and 3 at starts 10 and 20, the
             // results are [10,12] and [22,25].
@@ -10617,16 +10613,16 @@ public class RangeEditor {
             newRanges[i * 2 + 1] = start + inserted + count;
             inserted += count;
         }
-        int lastIndex = layout.getRow(segments[last][0]).getCellCount() - 1;
-        recordMergeRange(doc, layout, segments[0][0], segments[last][0], layout.getRow(segments[0][0]).getCellAt(segments[0][4]).getRange().getCol(),
-                layout.getRow(segments[last][0]).getCellAt(segments[last][5] > lastIndex ? lastIndex : segments[last][5]).getRange().getColEnd());
+        int lastIndex = layout.getRowAt(segments[last][0]).getEntryCount() - 1;
+        recordMergeRange(doc, layout, segments[0][0], segments[last][0], layout.getRowAt(segments[0][0]).getCellAt(segments[0][4]).getRange().getCol(),
+                layout.getRowAt(segments[last][0]).getCellAt(segments[last][5] > lastIndex ? lastIndex : segments[last][5]).getRange().getColEnd());
         int sh = layout.getSheetIndex();
         int plainMode = doc.getViewMode() == 14 ? 1 : 0;
         // Segments are handled from last to first, so inserting cells into a later segment does
         // not move the start offsets still to be read for earlier segments.
         for (int i = last; i >= 0; i--) {
             int row = segments[i][0];
-            CellRange cr = layout.getRow(row).getCellAt(segments[i][4]).getRange();
+            CellRange cr = layout.getRowAt(row).getCellAt(segments[i][4]).getRange();
             int rowEnd = cr.getRowEnd();
             int rowSpan = cr.getRowCount();
             int colSpan = cr.getColumnCount();
@@ -10637,7 +10633,7 @@ public class RangeEditor {
             // Cells to the right move by the column span times the number of copies. For example,
             // a column span of 2 with 3 copies moves them by 6 columns.
             int shift = colSpan * count;
-            PageLayout src = layout.getCell(row, insertIndex);
+            PageLayout src = layout.getCellAt(row, insertIndex);
             // A cell that is part of a merge takes its style, content, run style and scale from
             // the merge anchor rather than from itself.
             CellStyle2 cellStyle = TableHelper.getStyleCopy(doc, sh, row, src.isMergeChild() ? src.getMergeParent().getMergeAnchor().getRange().getCol() : col);
@@ -10662,7 +10658,7 @@ public class RangeEditor {
                 }
             }
             for (int r = row; r <= rowEnd; r++) {
-                ContainerNode rsubr = layout.getRow(r);
+                ContainerNode rsubr = layout.getRowAt(r);
                 PageLayout[] cells = new PageLayout[count];
                 // Rows with no cell at this column get no inserted cells.
                 if (layout.getCellAt(r, col) != null) {
@@ -10706,7 +10702,7 @@ public class RangeEditor {
                         insertIndex = layout.getCellAt(r, col).getIndex();
                     }
                     rsubr.insertCells(doc, insertIndex, 0, cells, textBefore, textAfter);
-                    int cellCount = rsubr.getCellCount();
+                    int cellCount = rsubr.getEntryCount();
                     int firstMoved = insertIndex + cells.length;
                     // cells after the inserted ones move right by the inserted width
                     if (r == row) {
@@ -10731,24 +10727,24 @@ public class RangeEditor {
                         }
                     }
                     // The table's last column grows only when this row now ends past it.
-                    int lastCol = rsubr.getCellAt(rsubr.getCellCount() - 1).getRange().getColEnd();
-                    int oldLastCol = layout.getLastColumn();
+                    int lastCol = rsubr.getCellAt(rsubr.getEntryCount() - 1).getRange().getColEnd();
+                    int oldLastCol = layout.getLastCol();
                     if (lastCol > oldLastCol) {
                         if (doc.isRecording()) {
-                            int currentLastCol = layout.getLastColumn();
+                            int currentLastCol = layout.getLastCol();
                             doc.record(new ChartStyle(layout, currentLastCol, lastCol, 2));
                         }
-                        layout.setLastColumn(lastCol);
+                        layout.setLastCol(lastCol);
                         // The new last column takes the width of the old last column, and every
                         // column from the old last column up to the new last column takes the
                         // width of the column before the old last column. Both widths are read
                         // before any column is changed. For example, if the old last column is 5
                         // and the new last column is 8, column 8 gets the width of column 5, and
                         // columns 5, 6 and 7 get the width of column 4.
-                        layout.setColumnWidth(lastCol, layout.getColumnWidth(oldLastCol));
+                        layout.setColumnWidthAt(lastCol, layout.getColumnWidth(oldLastCol));
                         float width = layout.getColumnWidth(oldLastCol - 1);
                         for (int j = lastCol - 1; j >= oldLastCol; j--) {
-                            layout.setColumnWidth(j, width);
+                            layout.setColumnWidthAt(j, width);
                         }
                         TableHelper.updateColumnLayout(layout);
                     }
@@ -10774,8 +10770,8 @@ public class RangeEditor {
             return ranges;
         }
         int[] bounds = getColumnBounds(layout, doc, ranges, moveNearby);
-        ContainerNode row = layout.getRowAt(ranges[0], doc);
-        int lastCol = row.getCellAt(row.getCellCount() - 1).getRange().getColEnd();
+        ContainerNode row = layout.getRowAtOffset(ranges[0], doc);
+        int lastCol = row.getCellAt(row.getEntryCount() - 1).getRange().getColEnd();
         int colCount = lastCol + 1;
         // The bounds are clamped to the row's last column. For example, with a last column of 5, a
         // first bound of 7 becomes 5 when moving nearby and 4 otherwise, and a second bound of 6
@@ -10795,8 +10791,8 @@ public class RangeEditor {
             return anchor;
         }
         int[] span = computeSpan(node, doc, anchor, before);
-        ContainerNode line = node.getRowAt(anchor[0], doc);
-        int lastColumn = line.getCell(line.getCellCount() - 1).getRange().getEndColumn();
+        ContainerNode line = node.getRowAtOffset(anchor[0], doc);
+        int lastColumn = line.getCell(line.getEntryCount() - 1).getRange().getEndColumn();
         int columnLimit = lastColumn + 1;
         // Clamp the anchor to the row's last column. Insert-after reads lastColumn after it was
         // decremented, so it lands one column further left.
@@ -10822,7 +10818,7 @@ public class RangeEditor {
         }
         // Cell references are snapshotted before any structural change, so undo restores them
         // last.
-        if (doc.isUndoRecording()) {
+        if (doc.isRecording()) {
             doc.addUndoEdit(new CellRefAction(table));
         }
         boolean[][] rowInfo = findBlankFlags(table, span, after);
@@ -10846,7 +10842,7 @@ public class RangeEditor {
             }
             TextEvent undoRange = newRangeAt(doc, startPos, endPos, 1);
             TextEvent shifted = null;
-            if (doc.isUndoRecording()) {
+            if (doc.isRecording()) {
                 shifted = newRangeAt(doc, startPos, endPos, 2);
                 // The before and after snapshots (flags 0 and 1) bracket the whole edit, so undo
                 // replays it as a single table action.
@@ -10868,7 +10864,7 @@ public class RangeEditor {
             // that of the visible cell.
             for (int r = startRow; r <= endRow; r++) {
                 CellRef[] doorPair;
-                PageLayout cell = table.getCellAtColumn(r, span[0]);
+                PageLayout cell = table.getCellAt(r, span[0]);
                 if (cell != null && cell.isMerged() && !cell.isMergeOrigin()) {
                     cell = cell.getMergeOrigin();
                 }
@@ -10893,7 +10889,7 @@ public class RangeEditor {
             }
             shiftAfter(doc, table, span, after, undoRange, shifted);
             long[] range = rebuildRange(host, table, doc, cellInfo, span, rowInfo, after, undoRange, shifted, styles, fromRefs, toRefs, shadeBack);
-            if (doc.isUndoRecording()) {
+            if (doc.isRecording()) {
                 doc.addUndoEdit(new ActionCommand(table, undoRange, 9, 1));
             }
             // Merges are rebuilt after the new cells exist, and list numbering is collected over
@@ -10933,7 +10929,7 @@ public class RangeEditor {
             AppContext2 ac = ((WpDocument) doc).getAppContext();
             host = EditorHelper.getActiveEditor(ac);
         }
-        if (doc.isUndoRecording()) {
+        if (doc.isRecording()) {
             doc.addUndoEdit(new CellRefAction(table));
         }
         boolean[][] rowInfo = findBlankFlags(table, span, after);
@@ -10955,7 +10951,7 @@ public class RangeEditor {
             }
             TextEvent undoRange = newRangeAt(doc, startPos, endPos, 1);
             TextEvent shifted = null;
-            if (doc.isUndoRecording()) {
+            if (doc.isRecording()) {
                 shifted = newRangeAt(doc, startPos, endPos, 2);
                 doc.addUndoEdit(new ActionCommand(table, shifted, 9, 0));
                 if (formatter != null) {
@@ -10973,7 +10969,7 @@ public class RangeEditor {
             for (int r = startRow; r <= endRow; r++) {
                 CellRef[] doorPair;
                 // Unlike extendRange, covered merge cells are not replaced with their origin here.
-                PageLayout cell = table.getCellAtColumn(r, span[0]);
+                PageLayout cell = table.getCellAt(r, span[0]);
                 if (cell != null) {
                     if (cell.hasLinkedCell()) {
                         cell = cell.getLinkedCell();
@@ -10992,7 +10988,7 @@ public class RangeEditor {
             }
             shiftAfter(doc, table, span, after, undoRange, shifted);
             long[] range = rebuildRange(host, table, doc, cellInfo, span, rowInfo, after, undoRange, shifted, styles, fromRefs, toRefs, shadeBack);
-            if (doc.isUndoRecording()) {
+            if (doc.isRecording()) {
                 doc.addUndoEdit(new ActionCommand(table, undoRange, 9, 1));
             }
             rebuildMerges(doc, table);
@@ -11027,11 +11023,11 @@ public class RangeEditor {
         int endRow = owner.getLevel7();
         int startRow = owner.getFirstRow();
         for (int rowIndex = startRow; rowIndex <= endRow; rowIndex++) {
-            ContainerNode row = owner.getRow(rowIndex);
-            PageLayout anchorCell = owner.getCellAtColumn(rowIndex, anchor);
+            ContainerNode row = owner.getRowAt(rowIndex);
+            PageLayout anchorCell = owner.getCellAt(rowIndex, anchor);
             if (anchorCell != null) {
                 int startIndex = anchorCell.getIndex();
-                int rowCount = row.getCellCount();
+                int rowCount = row.getEntryCount();
                 for (int idx = startIndex; idx < rowCount; idx++) {
                     CellMoveAction moveAction;
                     if (idx == startIndex) {
@@ -11041,7 +11037,7 @@ public class RangeEditor {
                         // recorded into the undo event before the cell is skipped.
                         if (range.getStartColumn() != anchor) {
                             CellRange newRange = new CellRange(range.getStartRow(), range.getStartColumn(), range.getEndRow(), range.getEndColumn() + delta);
-                            if (model.isUndoRecording()) {
+                            if (model.isRecording()) {
                                 moveAction = new CellMoveAction(owner, anchorCell.getParentRow().getRowIndex(), anchorCell.getIndex(), anchorCell.getRange().clone(), 1);
                                 model.addUndoEdit(moveAction);
                             }
@@ -11052,7 +11048,7 @@ public class RangeEditor {
                         // An anchor cell starting exactly at the anchor column moves right by
                         // delta as a whole, like every cell after it in the row.
                         CellRange newRange = new CellRange(range.getStartRow(), range.getStartColumn() + delta, range.getEndRow(), range.getEndColumn() + delta);
-                        if (model.isUndoRecording()) {
+                        if (model.isRecording()) {
                             moveAction = new CellMoveAction(owner, anchorCell.getParentRow().getRowIndex(), anchorCell.getIndex(), anchorCell.getRange().clone(), 1);
                             model.addUndoEdit(moveAction);
                         }
@@ -11062,7 +11058,7 @@ public class RangeEditor {
                     PageLayout shift = row.getCell(idx);
                     CellRange range = shift.getRange();
                     CellRange newRange = new CellRange(range.getStartRow(), range.getStartColumn() + delta, range.getEndRow(), range.getEndColumn() + delta);
-                    if (model.isUndoRecording()) {
+                    if (model.isRecording()) {
                         moveAction = new CellMoveAction(owner, shift.getParentRow().getRowIndex(), shift.getIndex(), shift.getRange().clone(), 1);
                         model.addUndoEdit(moveAction);
                     }
@@ -11072,13 +11068,13 @@ public class RangeEditor {
             }
             // Rows with no cell at the anchor column are shifted only if their first cell begins
             // right of the anchor; rows ending before the anchor are left alone.
-            if (anchor >= owner.getRow(rowIndex).getCell(0).getRange().getStartColumn()) continue;
-            int rowCount = row.getCellCount();
+            if (anchor >= owner.getRowAt(rowIndex).getCell(0).getRange().getStartColumn()) continue;
+            int rowCount = row.getEntryCount();
             for (int idx = 0; idx < rowCount; idx++) {
                 PageLayout shift = row.getCell(idx);
                 CellRange range = shift.getRange();
                 CellRange newRange = new CellRange(range.getStartRow(), range.getStartColumn() + delta, range.getEndRow(), range.getEndColumn() + delta);
-                if (model.isUndoRecording()) {
+                if (model.isRecording()) {
                     CellMoveAction action = new CellMoveAction(owner, shift.getParentRow().getRowIndex(), shift.getIndex(), (CellRange) range.clone(), 1);
                     model.addUndoEdit(action);
                 }
@@ -11135,22 +11131,22 @@ public class RangeEditor {
             rowHeight = ownerShape.getColumnWidth(--measurementCol);
         }
         ActionList shiftUndo = insertColumns(model, tableId, firstCol, colCount);
-        if (model.isUndoRecording()) {
+        if (model.isRecording()) {
             model.addUndoEdit(shiftUndo);
         }
         for (int col = firstCol; col <= lastCol; col++) {
-            ownerShape.setColumnWidth(col, rowHeight);
+            ownerShape.setColumnWidthAt(col, rowHeight);
         }
-        if (model.isUndoRecording()) {
+        if (model.isRecording()) {
             model.addUndoEdit(new ChartStyle(ownerShape, ownerShape.getRotation(), ownerShape.getRotation() + colCount, 2));
         }
         ownerShape.setRotation(ownerShape.getRotation() + colCount);
-        boolean spreadMode = model.getDocumentType() == 14;
+        boolean spreadMode = model.getDocType() == 14;
         DoorData anchorSource = TableHelper.getDoorsAt(tableId, model);
         // Rows are filled from the last to the first. Each insertBlank shifts every later offset,
         // so working bottom-up keeps the offsets already collected for earlier rows valid.
         for (int row = rowEnd; row >= rowStart; row--) {
-            ContainerNode rowNode = ownerShape.getRow(row);
+            ContainerNode rowNode = ownerShape.getRowAt(row);
             // Rows where the insertion column falls inside a merged cell, or has no cell, get no
             // new cells; the merge is widened by shiftDoors instead.
             if (probeDoors[row][0]) continue;
@@ -11177,7 +11173,7 @@ public class RangeEditor {
                     ++sCol;
                     continue;
                 }
-                if (model.isUndoRecording()) {
+                if (model.isRecording()) {
                     CellCommand skin = new CellCommand(model, odd, 1L, 0);
                     model.addUndoEdit(skin);
                 }
@@ -11205,29 +11201,29 @@ public class RangeEditor {
         long[] range = new long[2 * ownerShape.getFlipCount()];
         RangeStore rangeStore = RangeRegistry.getStore(model);
         for (int row = rowStart; row <= rowEnd; row++) {
-            PageLayout rep1 = ownerShape.getCellAtColumn(row, firstCol);
+            PageLayout rep1 = ownerShape.getCellAt(row, firstCol);
             if (rep1 == null) continue;
             PageLayout startCell = rep1.isMergeCovered() ? rep1.getMergeOrigin() : rep1;
             range[2 * row] = startCell.getStartOffset();
-            PageLayout endCell = ownerShape.getCellAtColumn(row, lastCol);
+            PageLayout endCell = ownerShape.getCellAt(row, lastCol);
             if (endCell.isMergeCovered()) {
                 endCell = endCell.getMergeOrigin();
             }
             range[2 * row + 1] = endCell.getEndOffset();
             if (rangeStore == null) continue;
-            ContainerNode rowRep = ownerShape.getRowAt(range[2 * row], model);
-            rowRep.getCellCount();
+            ContainerNode rowRep = ownerShape.getRowAtOffset(range[2 * row], model);
+            rowRep.getEntryCount();
             // For rows registered in the range store, the returned span is widened by one
             // neighbouring cell: to the cell after the new block when inserting before, or the
             // cell before it otherwise. The one-character nudge keeps it just inside that
             // neighbour.
-            if (rangeStore.findRange(rowRep.getStartOffset(), rowRep.getEndOffset()) == null) continue;
+            if (rangeStore.findRange(rowRep.getStartTime(), rowRep.getEndOffset()) == null) continue;
             if (shiftRow) {
-                PageLayout cellAfter = ownerShape.getCellAtColumn(row, lastCol + 1);
+                PageLayout cellAfter = ownerShape.getCellAt(row, lastCol + 1);
                 range[2 * row + 1] = cellAfter.getEndOffset() - 1;
                 continue;
             }
-            PageLayout cellBefore = ownerShape.getCellAtColumn(row, firstCol - 1);
+            PageLayout cellBefore = ownerShape.getCellAt(row, firstCol - 1);
             range[2 * row] = cellBefore.getStartOffset() + 1;
         }
         return range;
@@ -11258,7 +11254,7 @@ public class RangeEditor {
         int rowEnd = ownerShape.getLevel7();
         boolean[][] flags = new boolean[ownerShape.getFlipCount()][2];
         for (int row = rowStart; row <= rowEnd; row++) {
-            PageLayout firstCell = ownerShape.getCellAtColumn(row, firstCol);
+            PageLayout firstCell = ownerShape.getCellAt(row, firstCol);
             if (firstCell == null) {
                 // Row has no cell at the insertion column; it is skipped when cells are created.
                 flags[row][0] = true;
@@ -11280,7 +11276,7 @@ public class RangeEditor {
         int rowEnd = ownerShape.getLevel7();
         long[][] bounds = new long[ownerShape.getFlipCount()][2];
         for (int row = rowStart; row <= rowEnd; row++) {
-            PageLayout firstCell = ownerShape.getCellAtColumn(row, firstCol);
+            PageLayout firstCell = ownerShape.getCellAt(row, firstCol);
             if (firstCell == null) {
                 // Rows with no cell get offset and index 0; rebuildRange never reads them because
                 // their blank flag is set.
@@ -11345,11 +11341,11 @@ public class RangeEditor {
         }
         PageLayout rep = null;
         int[] spec = new int[4];
-        ContainerNode sourceLine = ownerShape.getRow(sourceRow);
+        ContainerNode sourceLine = ownerShape.getRowAt(sourceRow);
         int row = sourceLine.getRowIndex();
         if (shiftRow) {
             spec[0] = row;
-            spec[1] = sourceLine.getCellCount();
+            spec[1] = sourceLine.getEntryCount();
             int count = 0;
             // Shift mode counts cells not covered by a merge. Otherwise it counts cells that end
             // in this row: origins spanning one row, and covered cells whose merge ends here.
@@ -11361,7 +11357,7 @@ public class RangeEditor {
             spec[3] = count;
         } else {
             spec[0] = row;
-            spec[1] = sourceLine.getCellCount();
+            spec[1] = sourceLine.getEntryCount();
             int count = 0;
             for (int col = 0; col < spec[1]; col++) {
                 rep = ownerShape.getCellAtIndex(row, col);
@@ -11384,11 +11380,11 @@ public class RangeEditor {
     }
 
     private static void removeSpan(DocumentModel model, ShapeNode owner, int[] range, boolean shiftRow) {
-        ContainerNode line = owner.getRow(range[0]);
+        ContainerNode line = owner.getRowAt(range[0]);
         // Shift mode edits from the row start, otherwise from the row end; the length is always
         // the full row.
-        long startPos = shiftRow ? line.getStartOffset() : line.getEndOffset();
-        long endPos = line.getEndOffset() - line.getStartOffset();
+        long startPos = shiftRow ? line.getStartTime() : line.getEndOffset();
+        long endPos = line.getEndOffset() - line.getStartTime();
         boolean[] flags = markChangedCells(owner, range[0], shiftRow);
         CellFormatter formatter = DocumentHelper2.hasPlugin(6, model) ? (CellFormatter) model.getPlugin(6) : null;
         ArrayList indexes = null;
@@ -11396,7 +11392,7 @@ public class RangeEditor {
             model.lockWrite();
             TextEvent undoRange = newRangeAt(model, startPos, endPos, 1);
             TextEvent shifted = null;
-            if (model.isUndoRecording()) {
+            if (model.isRecording()) {
                 shifted = newRangeAt(model, startPos, endPos, 2);
                 model.addUndoEdit(new ActionCommand(owner, shifted, 9, 0));
                 if (formatter != null) {
@@ -11404,7 +11400,7 @@ public class RangeEditor {
                     model.addUndoEdit(new BorderUndo(formatter, indexes, false));
                 }
             }
-            int cellCount = line.getCellCount();
+            int cellCount = line.getEntryCount();
             CellStyle[] styles = new CellStyle[cellCount];
             PageLayout cell = null;
             for (int col = 0; col < cellCount; col++) {
@@ -11418,7 +11414,7 @@ public class RangeEditor {
             shiftCellRanges(model, owner, range, shiftRow, undoRange, shifted);
             duplicateRangeWithStyles(model, owner, range, startPos, flags, shiftRow, styles, undoRange, shifted);
             shiftTrailingCells(model, owner, range, shiftRow);
-            if (model.isUndoRecording()) {
+            if (model.isRecording()) {
                 model.addUndoEdit(new ActionCommand(owner, undoRange, 9, 1));
             }
             rebuildMerges(model, owner);
@@ -11441,7 +11437,7 @@ public class RangeEditor {
 		// Extend the merged cells crossing the given row by params[2] rows
 		if (forward) {
 			for (int col = 0; col < params[1]; col++) {
-				PageLayout cell = table.getCell(params[0], col);
+				PageLayout cell = table.getCellAt(params[0], col);
 				if (cell.isChild()) {
 					PageLayout parent = cell.getParent();
 					CellRange pr = parent.getRange();
@@ -11460,7 +11456,7 @@ public class RangeEditor {
 			// Backward mode grows only merges that continue past the anchor row, plus locked cells
 			// that span more than one row. Merges that end on this row are left alone.
 			for (int col = 0; col < params[1]; col++) {
-				PageLayout cell = table.getCell(params[0], col);
+				PageLayout cell = table.getCellAt(params[0], col);
 				PageLayout parent = cell.getParent();
 				if ((cell.isChild() && cell.getRange().getX2() != parent.getRange().getX2())
 						|| (cell.isLocked() && cell.getRange().getSpan() > 1)) {
@@ -11487,9 +11483,9 @@ public class RangeEditor {
 		int startRow = isInsert ? params[0] : params[0] + 1;
 		startRow += params[2];
 		for (int row = startRow; row <= maxRow; row++) {
-			int colCount = table.getRow(row).size();
+			int colCount = table.getRowAt(row).size();
 			for (int col = 0; col < colCount; col++) {
-				PageLayout cell = table.getCell(row, col);
+				PageLayout cell = table.getCellAt(row, col);
 				CellRange r = cell.getRange();
 				// Only the row coordinates (X1/X2) move. Column coordinates stay as they are.
 				CellRange shifted = new CellRange(r.getX1() + params[2], r.getY1(),
@@ -11507,7 +11503,7 @@ public class RangeEditor {
 	private static void duplicateRangeWithStyles(DocumentModel doc, ShapeNode table, int[] params, long insertPos, boolean[] skipCols, boolean isInsertDown, CellStyle[] borderStyles, TextEvent event, TextEvent undoEvent) {
 		// Styles, alignments and cell contents are read from the anchor row before any rows are
 		// inserted, because the insert below changes the model's row numbering.
-		ContainerNode row = table.getRow(params[0]);
+		ContainerNode row = table.getRowAt(params[0]);
 		int colCount = table.getColumnCount();
 		int sheetIndex = table.getSheetIndex();
 		CellStyle2[] cellStyles = new CellStyle2[colCount];
@@ -11549,7 +11545,7 @@ public class RangeEditor {
 			}
 		}
 
-		LineStyle ls = table.getRow(params[0]).getLineStyle();
+		LineStyle ls = table.getRowAt(params[0]).getLineStyle();
 		int lsIdx = ls.getStyleIndex();
 		boolean lsLeft = ls.isLeft();
 		boolean lsRight = ls.isRight();
@@ -11621,10 +11617,10 @@ public class RangeEditor {
 		ContainerNode adjRow = null;
 		// When inserting below, the anchor row sits directly above the first new row. Its merges
 		// pass their style index on to the new cells.
-		if (!isInsertDown) adjRow = table.getRow(insStart - 1);
+		if (!isInsertDown) adjRow = table.getRowAt(insStart - 1);
 
 		for (int ri = insStart; ri <= insEnd; ri++) {
-			ContainerNode r = table.getRow(ri);
+			ContainerNode r = table.getRowAt(ri);
 			LineStyle rls = r.getLineStyle();
 			// New rows copy the anchor row's line style, margin and offset.
 			rls.setMargin(cellPadding);
@@ -11710,7 +11706,7 @@ public class RangeEditor {
 
 	/** Mark cells in the given row that should be skipped during processing. */
 	public static boolean[] markChangedCells(ShapeNode table, int rowIdx, boolean isInsertDown) {
-		ContainerNode row = table.getRow(rowIdx);
+		ContainerNode row = table.getRowAt(rowIdx);
 		int colCount = row.size();
 		boolean[] skip = new boolean[colCount];
 		for (int c = 0; c < colCount; c++) {
@@ -11738,7 +11734,7 @@ public class RangeEditor {
 	public static int[] computeRangeBounds(ShapeNode table, DocumentModel doc, long[] docRanges, boolean isInsertDown, boolean isMerge) {
 		long startIdx = docRanges[0];
 		long endIdx = docRanges[docRanges.length - 1];
-		ContainerNode startRow = table.getRowAt(startIdx, doc);
+		ContainerNode startRow = table.getRowAtOffset(startIdx, doc);
 		int startRowIdx = startRow.getRowIndex();
 		int endRowIdx;
 		ContainerNode endRow;
@@ -11746,14 +11742,14 @@ public class RangeEditor {
 			// An end offset past the start is moved back by one so that it falls inside the last
 			// selected cell and not at the following boundary.
 			long effectiveEnd = (endIdx > startIdx) ? endIdx - 1 : endIdx;
-			PageLayout cell = table.getCellAt(effectiveEnd, doc);
+			PageLayout cell = table.getCellAtOffset(effectiveEnd, doc);
 			// When merging, the end row is the bottom of the merge that contains the last cell, so
 			// the bounds cover the whole merge.
 			endRowIdx = cell.getRange().getX2();
-			endRow = table.getRow(endRowIdx);
+			endRow = table.getRowAt(endRowIdx);
 		} else {
 			long effectiveEnd = (endIdx > startIdx) ? endIdx - 1 : endIdx;
-			endRow = table.getRowAt(effectiveEnd, doc);
+			endRow = table.getRowAtOffset(effectiveEnd, doc);
 			endRowIdx = endRow.getRowIndex();
 		}
 		int[] bounds = new int[4]; // [row, cell count, row count, cells to fill]
@@ -11762,7 +11758,7 @@ public class RangeEditor {
 			bounds[1] = startRow.size();
 			int colSpan = 0;
 			for (int c = 0; c < bounds[1]; c++) {
-				PageLayout cell = table.getCell(bounds[0], c);
+				PageLayout cell = table.getCellAt(bounds[0], c);
 				// Only cells that start a merge get new content when inserting down.
 				if (!cell.isChild()) colSpan++;
 			}
@@ -11772,7 +11768,7 @@ public class RangeEditor {
 			bounds[1] = endRow.size();
 			int colSpan = 0;
 			for (int c = 0; c < bounds[1]; c++) {
-				PageLayout cell = table.getCell(endRowIdx, c);
+				PageLayout cell = table.getCellAt(endRowIdx, c);
 				if (cell.isLocked()) {
 					if (cell.getRange().getSpan() <= 1) colSpan++;
 				} else {
@@ -11796,7 +11792,7 @@ public class RangeEditor {
 			// Rows and cells are walked from last to first so the tracked offsets of earlier cells
 			// are not moved by later changes.
 			for (int ri = rowRanges.length - 1; ri >= 0; ri--) {
-				ContainerNode row = table.getRow(rowRanges[ri][0]);
+				ContainerNode row = table.getRowAt(rowRanges[ri][0]);
 				int cs = rowRanges[ri][1];
 				int ce = rowRanges[ri][2];
 				for (int ci = ce; ci >= cs; ci--) {
@@ -11852,7 +11848,7 @@ public class RangeEditor {
 			ranges[i - r1][0] = i;
 			ranges[i - r1][1] = 0;
 			// Each range covers the whole row, from cell 0 to the last cell.
-			ranges[i - r1][2] = table.getRow(i).size() - 1;
+			ranges[i - r1][2] = table.getRowAt(i).size() - 1;
 		}
 		applyEdits(doc, table, ranges);
 	}
@@ -11865,12 +11861,8 @@ public class RangeEditor {
 		for (int i = r1; i <= r2; i++) {
 			ranges[i - r1][0] = i;
 			ranges[i - r1][1] = 0;
-			ranges[i - r1][2] = table.getRow(i).size() - 1;
+			ranges[i - r1][2] = table.getRowAt(i).size() - 1;
 		}
-		applyEditsWithContext(editor, doc, table, ranges);
-	}
-
-	private static void applyEditsWithContext(TextEditor editor, DocumentModel doc, ShapeNode table, int[][] ranges) {
 		applyEditsLocked(editor, doc, table, ranges);
 	}
 
@@ -11891,8 +11883,8 @@ public class RangeEditor {
 			return;
 		}
 		int numRows = ranges.length;
-		long spanStart = table.getRow(ranges[0][0]).getStart();
-		long spanEnd = table.getRow(ranges[numRows - 1][0]).getEnd();
+		long spanStart = table.getRowAt(ranges[0][0]).getStart();
+		long spanEnd = table.getRowAt(ranges[numRows - 1][0]).getEnd();
 		// The span is widened by one to include the boundary before the first row, unless that row
 		// starts the table.
 		if (spanStart > table.getStart()) spanStart--;
@@ -11978,7 +11970,7 @@ public class RangeEditor {
 		// Deleting from the last row and last cell back to the first keeps the offsets of the
 		// cells not yet deleted valid.
 		for (int i = ranges.length - 1; i >= 0; i--) {
-			ContainerNode row = table.getRow(ranges[i][0]);
+			ContainerNode row = table.getRowAt(ranges[i][0]);
 			int cs = ranges[i][1];
 			int ce = ranges[i][2];
 			for (int ci = ce; ci >= cs; ci--) {
@@ -12004,7 +11996,7 @@ public class RangeEditor {
 		int numRows = ranges.length;
 		SheetModel2 model = TableHelper.getSheetAt(doc, table.getSheetIndex());
 		for (int i = numRows - 1; i >= 0; i--) {
-			ContainerNode row = table.getRow(ranges[i][0]);
+			ContainerNode row = table.getRowAt(ranges[i][0]);
 			int cs = ranges[i][1];
 			int ce = ranges[i][2];
 			for (int ci = ce; ci >= cs; ci--) {
@@ -12052,7 +12044,7 @@ public class RangeEditor {
 		SheetModel2 model = TableHelper.getSheetAt(doc, table.getSheetIndex());
 		for (int i = numRows - 1; i >= 0; i--) {
 			int rowIdx = ranges[i][0];
-			ContainerNode row = table.getRow(rowIdx);
+			ContainerNode row = table.getRowAt(rowIdx);
 			int cs = ranges[i][1];
 			int ce = ranges[i][2];
 			for (int ci = ce; ci >= cs; ci--) {
@@ -12166,17 +12158,17 @@ public class RangeEditor {
     public static int[][] collectRowRanges(DocumentModel model, ShapeNode node, long[] range){
         long st = range[0];
         long ed = range[range.length - 1];
-        int startRow = node.getRowAt(st, model).getIndex();
+        int startRow = node.getRowAtOffset(st, model).getIndex();
 
         // The offset range is half-open, so the last row comes from the offset just before the
         // end; an empty range (st == ed) uses st itself.
-        int endRow = node.getRowAt(ed > st ? ed - 1 : ed, model).getIndex();
-        PageLayout row1 = node.getCellAt(st, model);
+        int endRow = node.getRowAtOffset(ed > st ? ed - 1 : ed, model).getIndex();
+        PageLayout row1 = node.getCellAtOffset(st, model);
         PageLayout row2;
         if(st == ed)
-            row2 = node.getCellAt(ed, model);
+            row2 = node.getCellAtOffset(ed, model);
         else
-            row2 = node.getCellAt(ed - 1, model);
+            row2 = node.getCellAtOffset(ed - 1, model);
         boolean sc = row1 == row2;
         // When both ends fall in the same visible cell in mode 2, the rows come from that cell's
         // own range, so a merged cell yields all the rows it spans.
@@ -12191,7 +12183,7 @@ public class RangeEditor {
         for(int i=0, cnt=realpos.length; i<cnt; i++){
             realpos[i][0] = i + startRow;
             realpos[i][1] = 0;
-            realpos[i][2] = node.getRow(i + startRow).getChildCount() - 1;
+            realpos[i][2] = node.getRowAt(i + startRow).getEntryCount() - 1;
         }
         return realpos;
 
@@ -12218,8 +12210,8 @@ public class RangeEditor {
         int rows = node.getFlipCount();
         if(rowCount > 0 && rowNext < rows) {
             for(int row = rowNext; row < rows; row++) {
-                ContainerNode trow = node.getRow(row);
-                int ttlCells = trow.getChildCount();
+                ContainerNode trow = node.getRowAt(row);
+                int ttlCells = trow.getEntryCount();
                 for(int j = 0; j < ttlCells; j++) {
                     PageLayout oCell = trow.getCell(j);
                     CellRange range = oCell.getRange();
@@ -12238,10 +12230,10 @@ public class RangeEditor {
     // Adjusts merged cells that reach into or across the rows ss..ee being removed.
     private static void moveDoorsAcross(DocumentModel model, ShapeNode node, int ss, int ee, int row,
             TextEvent range, TextEvent fValue){
-        ContainerNode trow = node.getRow(row);
+        ContainerNode trow = node.getRowAt(row);
         boolean sameRow = row == ss;
         boolean ctRow = row != ss;
-        for(int j=0; j<trow.getChildCount(); j++){
+        for(int j=0; j<trow.getEntryCount(); j++){
             PageLayout oCell = trow.getCell(j);
             if(!oCell.isVisible() || !oCell.isMerged())
                 continue;
@@ -12260,9 +12252,9 @@ public class RangeEditor {
                     if(model.isUndoEnabled())
                         model.addEdit(new CellMoveAction(node, cell.getParent().getIndex(), cell.getIndex(), cell.getRange().clone(), 1));
                     cell.attachDoor(range2);
-                    applyRangeChange(model, node.getSheetId(), range2);
+                    applyRangeChange(model, node.getSheetIndex(), range2);
                     if(range != null)
-                        range.addItem(newTableSelection(node, cell, fValue));
+                        range.addChange(newTableSelection(node, cell, fValue));
                 }
                 if(ctRow && across){
                     // A crossing merge shrinks by the number of removed rows. Example: ss=2, ee=4
@@ -12272,9 +12264,9 @@ public class RangeEditor {
                     if(model.isUndoEnabled())
                         model.addEdit(new CellMoveAction(node, cell.getParent().getIndex(), cell.getIndex(), cell.getRange().clone(), 1));
                     cell.attachDoor(range2);
-                    applyRangeChange(model, node.getSheetId(), range2);
+                    applyRangeChange(model, node.getSheetIndex(), range2);
                     if(range != null)
-                        range.addItem(newTableSelection(node, cell, fValue));
+                        range.addChange(newTableSelection(node, cell, fValue));
                 }else if(ctRow){
                     // The merge's head is in the removed rows, so this cell on the row below
                     // becomes the new head; its text is reset and it gets a fresh style before it
@@ -12287,14 +12279,14 @@ public class RangeEditor {
                     // the old content.
                     model.resetRange(id, 1L, true);
 
-                    RowSpanElement stylesID = createCellStyleAt(TableHelper.getDoors(node.getSheetId(), model), model, id);
+                    RowSpanElement stylesID = createCellStyleAt(TableHelper.getDoors(node.getSheetIndex(), model), model, id);
                     oCell.setContent(stylesID);
                     if(model.isUndoEnabled())
                         model.addEdit(new CellMoveAction(node, oCell.getParent().getIndex(), oCell.getIndex(), oCell.getRange().clone(), 1));
                     oCell.attachDoor(ncr);
-                    applyRangeChange(model, node.getSheetId(), ncr);
+                    applyRangeChange(model, node.getSheetIndex(), ncr);
                     if(range != null)
-                        range.addItem(newTableSelection(node, oCell, fValue));
+                        range.addChange(newTableSelection(node, oCell, fValue));
                 }
             }
         }
@@ -12307,13 +12299,13 @@ public class RangeEditor {
         int y = realpos[0][0];
         int endRow = realpos[rcnt - 1][0];
         // The offsets are read before any cell is removed, since removal changes the offsets.
-        long s1 = node.getRow(y).getStartOffset();
-        long e1 = node.getRow(endRow).getEndOffset();
+        long s1 = node.getRowAt(y).getStartTime();
+        long e1 = node.getRowAt(endRow).getEndOffset();
         long cnt = node.getEndOffset();
         int rows = endRow - y + 1;
         ShapeNode[] rowelems = new ShapeNode[rows];
         for(int i=0; i<rows; i++){
-            rowelems[i] = node.getRow(y + i);
+            rowelems[i] = node.getRowAt(y + i);
             int fcells = rowelems[i].getChildCount();
             if(fcells > 0){
                 rowelems[i].removeChildren(model, 0, fcells, null, range, fValue);
@@ -12342,7 +12334,7 @@ public class RangeEditor {
             model.addEdit(new ChartStyle(node, node.getLevel7(), node.getLevel7() - rcnt, 1));
         node.setLevel7(node.getLevel7() - rcnt);
         // The sheet is told about the removed rows only after the table's own rows are gone.
-        model.addEdit(deleteRows(model, node.getSheetId(), y, endRow - y + 1));
+        model.addEdit(deleteRows(model, node.getSheetIndex(), y, endRow - y + 1));
     }
 
     public static void applyFromSelection(DocumentModel model, ShapeNode node, long[] range,
@@ -12376,8 +12368,8 @@ public class RangeEditor {
                 // the indices of rows still to do.
                 if(lt != ed) {
                     for(int i=lt - 1; i >= 0; i--) {
-                        applyRowSpanEdits(model, node, node.getRow(r[i][0]),
-                            node.getRow(r[i][0]));
+                        applyRowSpanEdits(model, node, node.getRowAt(r[i][0]),
+                            node.getRowAt(r[i][0]));
                     }
                 }else {
                     applyEdits(model, node, r);
@@ -12406,7 +12398,7 @@ public class RangeEditor {
                 for(int i=ubound - 1; i >= 0; i--) {
                     int lt = ranges[i].length;
                     for(int v=0; v<lt; v++) {
-                        int lastCol = node.getRow(ranges[i][v][0]).getChildCount() - 1;
+                        int lastCol = node.getRowAt(ranges[i][v][0]).getEntryCount() - 1;
                         // A selection that ends on the row's last cell is cut back by one cell,
                         // unless that would leave it empty.
                         if(lastCol == ranges[i][v][2] &&
@@ -12569,11 +12561,11 @@ public class RangeEditor {
 
     // Splits a selection into column segments whose borders line up in every selected row.
     private static int[][][] splitIntoSegments(ShapeNode node, int[][] r) {
-        PageLayout cell1 = node.getCell(r[0][0], r[0][1]);
+        PageLayout cell1 = node.getCellAt(r[0][0], r[0][1]);
         PageLayout cell2;
         int ubound = r.length;
         if(ubound == 1) {
-            int cc = node.getRow(r[0][0]).getChildCount();
+            int cc = node.getRowAt(r[0][0]).getEntryCount();
             // With a single row the last cell is left out when the selection reaches it and holds
             // more than one cell.
             r[0][2] = r[0][2] == cc - 1 && r[0][2] > r[0][1] ? cc - 2 : r[0][2];
@@ -12593,20 +12585,20 @@ public class RangeEditor {
             }
             return rcvRows;
         }
-        cell2 = node.getCell(r[0][0], r[0][2]);
+        cell2 = node.getCellAt(r[0][0], r[0][2]);
         int startCol = cell1.getIndex();
         int endCol = cell2.getIndex();
 
         int[][][] segments0 = new int[endCol - startCol + 1][ubound][3];
         int v = 0;
         for(int x=startCol; x<=endCol; x++) {
-            PageLayout oCell = node.getCell(r[0][0], x);
+            PageLayout oCell = node.getCellAt(r[0][0], x);
             // A segment may start only at a column where each later row also has a cell border,
             // and it ends at the first column where the borders meet again; x skips to that end.
             if(!canStartAt(node, r, oCell))
                 continue;
             for(int start=x; start<=endCol; start++) {
-                PageLayout endCell = node.getCell(r[0][0], start);
+                PageLayout endCell = node.getCellAt(r[0][0], start);
                 x = start;
                 if(canEndAt(node, r, endCell)){
                     int[][] coordinate = buildSegment(node, r, oCell, endCell);
@@ -12631,8 +12623,8 @@ public class RangeEditor {
         int ubound = meta.length;
         for(int i=1; i<ubound; i++) {
             // Rows that end before this column are not checked.
-            if(row < node.getRow(meta[i][0]).getCell(node.getRow(meta[i][0]).getChildCount() - 1).getRange().getEndColumn()) {
-                PageLayout nCell1 = node.getCellAtColumn(meta[i][0], row);
+            if(row < node.getRowAt(meta[i][0]).getCell(node.getRowAt(meta[i][0]).getEntryCount() - 1).getRange().getEndColumn()) {
+                PageLayout nCell1 = node.getCellAt(meta[i][0], row);
                 if(nCell1 == null)
                     return false;
                 CellRange tStart = nCell1.getRange();
@@ -12648,8 +12640,8 @@ public class RangeEditor {
         int col = rng.getEndColumn();
         int ubound = meta.length;
         for(int i=1; i<ubound; i++) {
-            if(col < node.getRow(meta[i][0]).getCell(node.getRow(meta[i][0]).getChildCount() - 1).getRange().getEndColumn()) {
-                PageLayout nCell1 = node.getCellAtColumn(meta[i][0], col);
+            if(col < node.getRowAt(meta[i][0]).getCell(node.getRowAt(meta[i][0]).getEntryCount() - 1).getRange().getEndColumn()) {
+                PageLayout nCell1 = node.getCellAt(meta[i][0], col);
                 if(nCell1 == null)
                     return false;
                 CellRange tEnd = nCell1.getRange();
@@ -12673,11 +12665,11 @@ public class RangeEditor {
         // covers that cell fully.
         if(cell2.isBlank()) {
             for(int seg=1; seg<ubound; seg++) {
-                PageLayout oCell = node.getCellAtColumn(meta[seg][0], endCol);
+                PageLayout oCell = node.getCellAt(meta[seg][0], endCol);
                 if(oCell != null && !oCell.isBlank()) {
                     int ecc = oCell.getIndex();
                     if(ecc < meta[seg][2]) {
-                        oCell = node.getCell(meta[seg][0], meta[seg][2]);
+                        oCell = node.getCellAt(meta[seg][0], meta[seg][2]);
                         oCell = oCell.isBlank() ? oCell.getMergeOwner() : oCell;
                         endCol = oCell.getRange().getEndColumn();
                         break;
@@ -12692,8 +12684,8 @@ public class RangeEditor {
         int spCount = 1;
 
         for(int i=1; i<ubound; i++) {
-            PageLayout oCell1 = node.getCellAtColumn(meta[i][0], startRow);
-            PageLayout oCell2 = node.getCellAtColumn(meta[i][0], endCol);
+            PageLayout oCell1 = node.getCellAt(meta[i][0], startRow);
+            PageLayout oCell2 = node.getCellAt(meta[i][0], endCol);
             if(oCell1 != null && !oCell1.isBlank()) {
                 int v1 = oCell1.getIndex();
                 if(oCell2 != null && !oCell2.isBlank()) {
@@ -12710,23 +12702,23 @@ public class RangeEditor {
                         // after this are dropped.
                         if(v2 > meta[i][2]) {
                             for(int x=0; x<i; x++) {
-                                int nextCol = node.getCell(meta[i][0], meta[i][2]).getRange().getEndColumn() + 1;
-                                PageLayout oCell = node.getCellAtColumn(meta[x][0], nextCol);
+                                int nextCol = node.getCellAt(meta[i][0], meta[i][2]).getRange().getEndColumn() + 1;
+                                PageLayout oCell = node.getCellAt(meta[x][0], nextCol);
                                 if(oCell != null && oCell.getRange().getStartColumn() != nextCol)
                                     return null;
                             }
-                            oCell1 = node.getCell(meta[i][0], meta[i][2]);
+                            oCell1 = node.getCellAt(meta[i][0], meta[i][2]);
                             if(oCell1.isMerged())
                                 return null;
                         }
                         if(v1 < meta[i][1]) {
                             for(int x=0; x<i; x++) {
-                                int prevCol = node.getCell(meta[i][0], meta[i][1]).getRange().getStartColumn() - 1;
-                                PageLayout oCell = node.getCellAtColumn(meta[x][0], prevCol);
+                                int prevCol = node.getCellAt(meta[i][0], meta[i][1]).getRange().getStartColumn() - 1;
+                                PageLayout oCell = node.getCellAt(meta[x][0], prevCol);
                                 if(oCell != null && oCell.getRange().getEndColumn() != prevCol)
                                     return null;
                             }
-                            oCell1 = node.getCell(meta[i][0], meta[i][1]);
+                            oCell1 = node.getCellAt(meta[i][0], meta[i][1]);
                             if(oCell1.isMerged())
                                 return null;
                         }
@@ -12737,8 +12729,8 @@ public class RangeEditor {
                     // When the end column has no cell in this row, the segment runs to the row's
                     // last cell.
                     segment[i][0] = meta[i][0];
-                    int ubound2 = node.getRow(meta[i][0]).getChildCount();
-                    int v2 = node.getRow(meta[i][0]).getCell(ubound2 - 1).getIndex();
+                    int ubound2 = node.getRowAt(meta[i][0]).getEntryCount();
+                    int v2 = node.getRowAt(meta[i][0]).getCell(ubound2 - 1).getIndex();
                     segment[i][1] = v1;
                     segment[i][2] = v2;
                     spCount++;
@@ -12747,8 +12739,8 @@ public class RangeEditor {
             }else{
                 // When the start column has no cell here, the row's last cell alone is used.
                 segment[i][0] = meta[i][0];
-                int ubound2 = node.getRow(meta[i][0]).getChildCount();
-                int v1 = node.getRow(meta[i][0]).getCell(ubound2 - 1).getIndex();
+                int ubound2 = node.getRowAt(meta[i][0]).getEntryCount();
+                int v1 = node.getRowAt(meta[i][0]).getCell(ubound2 - 1).getIndex();
 
                 segment[i][1] = v1;
                 segment[i][2] = v1;
@@ -12765,7 +12757,7 @@ public class RangeEditor {
     private static boolean allBlank(ShapeNode node, int[][] meta){
         int cnt = meta.length;
         for(int i=0; i<cnt; i++){
-            if(!node.getCell(meta[i][0], meta[i][1]).isBlank())
+            if(!node.getCellAt(meta[i][0], meta[i][1]).isBlank())
                 return false;
         }
         return true;
@@ -12778,18 +12770,18 @@ public class RangeEditor {
         // A segment ending on the last row has nothing below it and cannot move.
         if(meta[len - 1][0] == node.getLevel7())
             return false;
-        PageLayout cell1 = node.getCell(meta[0][0], meta[0][1]);
-        PageLayout cell2 = node.getCell(meta[0][0], meta[0][2]);
+        PageLayout cell1 = node.getCellAt(meta[0][0], meta[0][1]);
+        PageLayout cell2 = node.getCellAt(meta[0][0], meta[0][2]);
         if(cell1 == null || cell2 == null)
             return false;
         // When the first row starts blank, the bounds are taken from the last later row that does
         // not start blank.
         if(cell1.isBlank() && len > 1) {
             for(int i=1; i<len; i++) {
-                PageLayout oCell1 = node.getCell(meta[i][0], meta[i][1]);
+                PageLayout oCell1 = node.getCellAt(meta[i][0], meta[i][1]);
                 if(!oCell1.isBlank()) {
                     cell1 = oCell1;
-                    cell2 = node.getCell(meta[i][0], meta[i][2]);
+                    cell2 = node.getCellAt(meta[i][0], meta[i][2]);
                 }
             }
         }
@@ -12799,7 +12791,7 @@ public class RangeEditor {
         int endRow = rng2.getEndColumn();
 
         for(int c=startRow; c<=endRow; c++) {
-            PageLayout oCell = node.getCellAtColumn(meta[0][0], c);
+            PageLayout oCell = node.getCellAt(meta[0][0], c);
             if(oCell != null && oCell.isMerged()) {
                 return false;
             }
@@ -12811,9 +12803,9 @@ public class RangeEditor {
         int er = sr + len - 1;
         er = er > node.getLevel7() ? node.getLevel7() : er;
         for(int r=sr; r<=er; r++) {
-            PageLayout oCell = node.getCellAtColumn(r, startRow);
+            PageLayout oCell = node.getCellAt(r, startRow);
             if(oCell == null) {
-                PageLayout parr = node.getCell(r, 0);
+                PageLayout parr = node.getCellAt(r, 0);
                 if(startRow < parr.getRange().getStartColumn())
                     return false;
             }
@@ -12821,13 +12813,13 @@ public class RangeEditor {
                 return false;
             }
 
-            oCell = node.getCellAtColumn(r, endRow);
+            oCell = node.getCellAt(r, endRow);
             if(oCell != null && !oCell.isBlank() && (oCell.getRange().getLastColumn() != endRow)) {
                 return false;
             }
         }
         for(int c=startRow; c<=endRow; c++) {
-            PageLayout oCell1 = node.getCellAtColumn(er, c);
+            PageLayout oCell1 = node.getCellAt(er, c);
             if(oCell1 != null) {
                 if(oCell1.isMerged()) {
                     // A merged cell in the last checked row must be the merge's bottom row so the
@@ -12879,9 +12871,9 @@ public class RangeEditor {
 		int endRow = p[countSize-1][0]+countSize;
 		int incR = endRow;
 		// 左边列
-		PageLayout cp1 = shape.getCell(p[countSize-1][0], p[countSize-1][1]);
+		PageLayout cp1 = shape.getCellAt(p[countSize-1][0], p[countSize-1][1]);
 		// 右边列
-		PageLayout cp2 = shape.getCell(p[countSize-1][0], p[countSize-1][2]);
+		PageLayout cp2 = shape.getCellAt(p[countSize-1][0], p[countSize-1][2]);
 		// 起始位置和终止位置对应的单元格列
 		int sC = cp1.getRange().getStartCol();
 		int eC = cp2.getRange().getEndCol();
@@ -12903,14 +12895,14 @@ public class RangeEditor {
 		int[][] p1 = new int[endRow-startRow+1][3];
 		for(int i=startRow; i<=endRow; i++) {
 			p1[i-startRow][0] = i;
-			p1[i-startRow][1] = shape.findCell(i, sC).getIndex();
-			p1[i-startRow][2] = shape.findCell(i, eC).getIndex();
+			p1[i-startRow][1] = shape.getCellAt(i, sC).getIndex();
+			p1[i-startRow][2] = shape.getCellAt(i, eC).getIndex();
 			for(int j=sC; j<=eC; j++) {
 				// 单元格为空时跳过
-				PageLayout c = shape.findCell(startActive+i-startRow, j);
+				PageLayout c = shape.getCellAt(startActive+i-startRow, j);
 				if(c == null || c.isEmpty()) continue;
 				if(c.isSubCell()) c = c.getParent();
-				PageLayout c2 = shape.findCell(i, j);
+				PageLayout c2 = shape.getCellAt(i, j);
 				if(c2 == null || c2.isSubCell() || c2.isEmpty()) {
 					continue;
 				}
@@ -12945,12 +12937,12 @@ public class RangeEditor {
 	private static boolean hasCellsBelow(ShapeNode shape, int[][] p) {
 		int count=p.length;
 		int de=p[count-1][0];
-		PageLayout c = shape.getCell(de, p[count-1][1]);
+		PageLayout c = shape.getCellAt(de, p[count-1][1]);
 		int mR = shape.getLevel7();
 		int pc = c.getRange().getStartCol();
 		// 范围以下,是否有存在数据的地方
 		for(int r=de+1; r<=mR; r++) {
-			PageLayout cp = shape.findCell(r, pc);
+			PageLayout cp = shape.getCellAt(r, pc);
 			if(cp == null || cp.isEmpty()) {
 				continue;
 			}
@@ -12967,12 +12959,12 @@ public class RangeEditor {
 	 * @param eC      终止列
 	 */
 	private static void updateRowCells(DocumentModel doc, ShapeNode shape, int r, int sC, int eC, TextEvent myRedo, TextEvent myUndo) {
-		PageLayout cp = shape.findCell(r, sC);
-		PageLayout cp2 = shape.findCell(r, eC);
+		PageLayout cp = shape.getCellAt(r, sC);
+		PageLayout cp2 = shape.getCellAt(r, eC);
 		int sC2 = cp.getIndex();
 		int eC2 = cp2.getIndex();
 		for(int i=sC2; i<=eC2; i++) {
-			PageLayout cp3 = shape.getCell(r, i);
+			PageLayout cp3 = shape.getCellAt(r, i);
 			CellRange cp3R = cp3.getRange();
 			if(cp3.isSubCell()) {
 				DoorData de = TableHelper.getDoorsAt(shape.getSheetIndex(), doc);
@@ -13003,26 +12995,26 @@ public class RangeEditor {
 	 */
 	private static void moveRowBlock(DocumentModel doc, ShapeNode shape, int r2, int r, int sC, int eC, TextEvent myRedo, TextEvent myUndo) {
 		if(r2 == r) return;
-		PageLayout cp = shape.findCell(r, sC);
-		PageLayout cp2 = shape.findCell(r, eC);
+		PageLayout cp = shape.getCellAt(r, sC);
+		PageLayout cp2 = shape.getCellAt(r, eC);
 		// 来源范围的列信息
 		int sC2 = cp.getIndex();
 		int eC2 = cp2.getIndex();
 		// 目标范围的列信息
-		PageLayout c3 = shape.findCell(r2, sC);
-		PageLayout c4 = shape.findCell(r2, eC);
+		PageLayout c3 = shape.getCellAt(r2, sC);
+		PageLayout c4 = shape.getCellAt(r2, eC);
 		int sC3 = c3.getIndex();
 		int eC3 = c4.getIndex();
 		// 目标范围的单元格信息
 		PageLayout[] dts = new PageLayout[(eC3-sC3)+1];
 		for(int j=sC3; j<=eC3; j++) {
-			dts[j-sC3] = shape.getCell(r2, j);
+			dts[j-sC3] = shape.getCellAt(r2, j);
 			dts[j-sC3].reset();
 		}
 	    // 来源的范围对象
 	    PageLayout[] cs = new PageLayout[(eC2-sC2)+1];
 	    for(int j=sC2; j<=eC2; j++) {
-	        cs[j-sC2] = shape.getCell(r, j);
+	        cs[j-sC2] = shape.getCellAt(r, j);
 	    }
 		// 两者结构是否不同
 		if(layoutDiffers(dts, cs)) {
@@ -13057,7 +13049,7 @@ public class RangeEditor {
 				dts[k-sC3].setContent(null);
 			}
 			PageLayout[] toAdd = new PageLayout[eC2-sC2+1];
-			ContainerNode container = shape.getRow(r2);
+			ContainerNode container = shape.getRowAt(r2);
 			// 将对应的内容填充到数组
 			DoorData de = TableHelper.getDoorsAt(shape.getSheetIndex(), doc);
 			for(int j=sC2; j<=eC2; j++) {
@@ -13126,26 +13118,26 @@ public class RangeEditor {
 		int mR = shape.getLevel7();
 		// 行超出最大行
 		if(endActive > mR) endActive = mR;
-		PageLayout c1 = shape.getCell(p[0][0], p[0][1]);
-		PageLayout cp2 = shape.getCell(p[0][0], p[0][2]);
+		PageLayout c1 = shape.getCellAt(p[0][0], p[0][1]);
+		PageLayout cp2 = shape.getCellAt(p[0][0], p[0][2]);
 		if(c1.isEmpty() && count > 1) {
 			for(int i=1; i<count; i++) {
-				c1 = shape.getCell(p[i][0], p[i][1]);
+				c1 = shape.getCellAt(p[i][0], p[i][1]);
 				if(!c1.isEmpty()) {
-					cp2 = shape.getCell(p[i][0], p[i][2]);
+					cp2 = shape.getCellAt(p[i][0], p[i][2]);
 				}
 			}
 		}
 		int sC = cp2.getRange().getEndCol();
 		// 遍历每行的信息
 		for(int i=startActive; i<=endActive; i++) {
-			PageLayout cpLast = shape.findCell(i, sC);
+			PageLayout cpLast = shape.getCellAt(i, sC);
 			if(cpLast != null && !cpLast.isEmpty()) {
 				continue;
 			}
 			// 获取每行对应的最终列信息
-			ContainerNode container = shape.getRow(i);
-			int lastCIndex = container.getCount()-1;
+			ContainerNode container = shape.getRowAt(i);
+			int lastCIndex = container.getEntryCount()-1;
 			int endCol = container.getChildAt(lastCIndex).getRange().getEndCol();
 			if(sC < endCol) {
 				continue;
@@ -13170,14 +13162,14 @@ public class RangeEditor {
 		int mR = shape.getLevel7();
 		// 行超出最大行
 		if(endActive > mR) endActive = mR;
-		PageLayout c1 = shape.getCell(p[0][0], p[0][1]);
-		PageLayout cp2 = shape.getCell(p[0][0], p[0][2]);
+		PageLayout c1 = shape.getCellAt(p[0][0], p[0][1]);
+		PageLayout cp2 = shape.getCellAt(p[0][0], p[0][2]);
 		if(c1.isEmpty() && count > 1) {
 			for(int i=1; i<count; i++) {
-				PageLayout next = shape.getCell(p[i][0], p[i][1]);
+				PageLayout next = shape.getCellAt(p[i][0], p[i][1]);
 				if(!next.isEmpty()) {
 					c1 = next;
-					cp2 = shape.getCell(p[i][0], p[i][2]);
+					cp2 = shape.getCellAt(p[i][0], p[i][2]);
 				}
 			}
 		}
@@ -13186,7 +13178,7 @@ public class RangeEditor {
 		if(cp2.isEmpty() && count > 1) {
 			int currentEndCol = sC2;
 			for(int i=1; i<count; i++) {
-				c1 = shape.getCell(p[i][0], p[i][2]);
+				c1 = shape.getCellAt(p[i][0], p[i][2]);
 				int colEnd = c1.getRange().getEndCol();
 				if(colEnd > currentEndCol) {
 					currentEndCol = colEnd;
@@ -13196,13 +13188,13 @@ public class RangeEditor {
 		}
 		// 遍历每行的信息
 		for(int i=startActive; i<=endActive; i++) {
-			PageLayout cpLast = shape.findCell(i, sC2);
+			PageLayout cpLast = shape.getCellAt(i, sC2);
 			if(cpLast != null && !cpLast.isEmpty()) {
 				continue;
 			}
 			// 获取每行对应的最终列信息
-			ContainerNode container = shape.getRow(i);
-			int lastCIndex = container.getCount()-1;
+			ContainerNode container = shape.getRowAt(i);
+			int lastCIndex = container.getEntryCount()-1;
 			int endCol = container.getChildAt(lastCIndex).getRange().getEndCol();
 			int sIndex = container.getChildAt(lastCIndex).getIndex();
 			if(sC2 < endCol) {
@@ -13212,11 +13204,11 @@ public class RangeEditor {
 			copyRowSpan(doc, shape, i, sIndex, sC2-endCol+1, myRedo, myUndo);
 			// 更新选择范围内的列信息
 			if(i >= startActive && i <= p[count-1][0]) {
-				cpLast = shape.findCell(i, sC);
+				cpLast = shape.getCellAt(i, sC);
 				if(cpLast != null) {
 					p[i-startActive][1] = cpLast.getIndex();
 				}
-				cpLast = shape.findCell(i, sC2);
+				cpLast = shape.getCellAt(i, sC2);
 				if(cpLast != null) {
 					p[i-startActive][2] = cpLast.getIndex();
 				}
@@ -13233,7 +13225,7 @@ public class RangeEditor {
 	 * @param sC2     复制的个数
 	 */
 	private static void copyRowSpan(DocumentModel doc, ShapeNode shape, int r, int sC, int sC2, TextEvent myRedo, TextEvent myUndo) {
-		PageLayout cp1 = shape.getCell(r, sC);
+		PageLayout cp1 = shape.getCellAt(r, sC);
 		CellRange r2 = cp1.getRange();
 		int[][] p2 = new int[1][7];
 		p2[0][0] = r2.getStartRow();
@@ -13310,7 +13302,7 @@ public class RangeEditor {
 			// 跨行的单元格,其余各行同样处理
 			int endRow = r.getEndRow();
 			for(int i=sR+1; i<=endRow; i++) {
-				PageLayout cp = shape.findCell(i, sC);
+				PageLayout cp = shape.getCellAt(i, sC);
 				cp.getStyle().setSelection(outClear);
 			}
 		}
@@ -13405,7 +13397,7 @@ public class RangeEditor {
 		int pc = editor != null ? BorderResolver.getBorderState(editor) :-2;
 		boolean blinkOnly = false;
 		if(pc == 2) {
-			if(shape.getContainerAt(p[0], doc).getCount() == shape.getAnchor()
+			if(shape.getContainerAt(p[0], doc).getEntryCount() == shape.getAnchor()
 					&& ps1[0][0][1] != ps1[0][0][2]) {
 				blinkOnly = true;
 			}
@@ -13430,7 +13422,7 @@ public class RangeEditor {
 					// 范围终止于行末单元格时,不包含该单元格
 					int cc = ps1[0].length;
 					for(int i=0; i<cc; i++) {
-						int c = shape.getRow(ps1[0][i][0]).getCount()-1; 
+						int c = shape.getRowAt(ps1[0][i][0]).getEntryCount()-1; 
 						if(c == ps1[0][i][2] && ps1[0][i][2] > ps1[0][i][1]) {
 							ps1[0][i][2] = c-1;
 						}
@@ -13554,7 +13546,7 @@ public class RangeEditor {
         CellFormat cellFormat = doc.getCellFormat();
         // The undo entry is built before the attributes change, so it captures the linked flag the
         // style had before this call.
-        if (doc.isRecordingUndo()) {
+        if (doc.isRecording()) {
             FtRangeAttr attr0 = (FtRangeAttr) shape.getAttributes();
             boolean flag0 = cellFormat.isLinked(attr0.getStyleIndex());
             doc.addUndo(new StateApplyAction(doc, shape, (FtRangeAttr) shape.getAttributes(), flag0, true));
@@ -13579,7 +13571,7 @@ public class RangeEditor {
             AttributeSet2 attrs1 = new AttributeSet2();
             cellFormat.setWrapMode(attrs1, 0);
             
-            if (doc.isRecordingUndo()) {
+            if (doc.isRecording()) {
                 int id = cellFormat.getFormatId(attr.getStyleIndex());
                 // An undo entry is added only when the style has a nonzero format id. Id 0 has
                 // nothing to restore.
@@ -13597,13 +13589,13 @@ public class RangeEditor {
         // Alignment type -1 lets the absolute x set below take effect. The old type is recorded
         // first so undo can bring it back.
         if (shape.getHorAlignType() != -1) {
-            if (doc.isRecordingUndo() && shape.getHorAlignType() != -1) {
+            if (doc.isRecording() && shape.getHorAlignType() != -1) {
                 doc.addUndo(new PropertyChangeAction(shape, Byte.valueOf(shape.getHorAlignType()), 16297));
             }
             shape.setHorAlignType((byte)-1);
         }
 
-        if (doc.isRecordingUndo() && shape.getAngle() != x) {
+        if (doc.isRecording() && shape.getAngle() != x) {
             doc.addUndo(new PropertyChangeAction(shape, Float.valueOf(shape.getAngle()), 16295));
         }
         shape.setPageX(x);
@@ -13612,14 +13604,14 @@ public class RangeEditor {
         // uses the opposite pairing.
         if (isMirrored) {
             if (shape.getHorAlignTo() != 2) {
-                if (doc.isRecordingUndo() && shape.getHorAlignTo() != 2) {
+                if (doc.isRecording() && shape.getHorAlignTo() != 2) {
                     doc.addUndo(new PropertyChangeAction(shape, Byte.valueOf(shape.getHorAlignTo()), 16298));
                 }
                 shape.setHorAlignTo((byte)2);
             }
         } else {
             if (shape.getHorAlignTo() != 1) {
-                if (doc.isRecordingUndo() && shape.getHorAlignTo() != 1) {
+                if (doc.isRecording() && shape.getHorAlignTo() != 1) {
                     doc.addUndo(new PropertyChangeAction(shape, Byte.valueOf(shape.getHorAlignTo()), 16298));
                 }
                 shape.setHorAlignTo((byte)1);
@@ -13627,27 +13619,27 @@ public class RangeEditor {
         }
 
         if (shape.getVerAlignType() != -1) {
-            if (doc.isRecordingUndo() && shape.getVerAlignType() != -1) {
+            if (doc.isRecording() && shape.getVerAlignType() != -1) {
                 doc.addUndo(new PropertyChangeAction(shape, Byte.valueOf(shape.getVerAlignType()), 16299));
             }
             shape.setVerAlignType((byte)-1);
         }
 
-        if (doc.isRecordingUndo() && shape.getPageY() != y) {
+        if (doc.isRecording() && shape.getPageY() != y) {
             doc.addUndo(new PropertyChangeAction(shape, Float.valueOf(shape.getScaleX()), 16296));
         }
         shape.setPageY(y);
 
         if (isMirrored) {
             if (shape.getVerAlignTo() != 1) {
-                if (doc.isRecordingUndo() && shape.getVerAlignTo() != 1) {
+                if (doc.isRecording() && shape.getVerAlignTo() != 1) {
                     doc.addUndo(new PropertyChangeAction(shape, Byte.valueOf(shape.getVerAlignTo()), 16300));
                 }
                 shape.setVerAlignTo((byte)1);
             }
         } else {
             if (shape.getVerAlignTo() != 2) {
-                if (doc.isRecordingUndo() && shape.getVerAlignTo() != 2) {
+                if (doc.isRecording() && shape.getVerAlignTo() != 2) {
                     doc.addUndo(new PropertyChangeAction(shape, Byte.valueOf(shape.getVerAlignTo()), 16300));
                 }
                 shape.setVerAlignTo((byte)2);
@@ -13658,32 +13650,32 @@ public class RangeEditor {
         // value the placement expects: 0 for the top and bottom levels, and 12 for the left and
         // right levels.
         os.setOffset(0.0f);
-        if (doc.isRecordingUndo() && shape.getLevelUp() != 0.0f) {
+        if (doc.isRecording() && shape.getLevelUp() != 0.0f) {
             doc.addUndo(new PropertyChangeAction(shape, Float.valueOf(shape.getLevelUp()), 16307));
         }
-        if (doc.isRecordingUndo() && shape.getLevelDown() != 0.0f) {
+        if (doc.isRecording() && shape.getLevelDown() != 0.0f) {
             doc.addUndo(new PropertyChangeAction(shape, Float.valueOf(shape.getLevelDown()), 16308));
         }
-        if (doc.isRecordingUndo() && shape.getLevelLeft() != 12.0f) {
+        if (doc.isRecording() && shape.getLevelLeft() != 12.0f) {
             doc.addUndo(new PropertyChangeAction(shape, Float.valueOf(shape.getLevelLeft()), 16309));
         }
-        if (doc.isRecordingUndo() && shape.getLevelRight() != 12.0f) {
+        if (doc.isRecording() && shape.getLevelRight() != 12.0f) {
             doc.addUndo(new PropertyChangeAction(shape, Float.valueOf(shape.getLevelRight()), 16310));
         }
 
-        if (doc.isRecordingUndo() && shape.getWrapTextType() != 0) {
+        if (doc.isRecording() && shape.getWrapTextType() != 0) {
             doc.addUndo(new PropertyChangeAction(shape, Byte.valueOf(shape.getWrapTextType()), 16306));
         }
         // Each setter here runs even when the value is already 0. Only the undo entry depends on
         // the comparison.
         shape.setWrapTextType((byte)0);
         
-        if (doc.isRecordingUndo() && shape.getLayoutType() != 0) {
+        if (doc.isRecording() && shape.getLayoutType() != 0) {
             doc.addUndo(new PropertyChangeAction(shape, Byte.valueOf(shape.getLayoutType()), 16305));
         }
         shape.setLayoutType((byte)0);
         
-        if (doc.isRecordingUndo() && shape.getCoordinateState() != 0) {
+        if (doc.isRecording() && shape.getCoordinateState() != 0) {
             doc.addUndo(new PropertyChangeAction(shape, Byte.valueOf(shape.getCoordinateState()), 100005));
         }
         shape.setCoordinateState((byte)0);
@@ -13697,7 +13689,7 @@ public class RangeEditor {
         ObjectStyle os = shape.getObjectStyle();        
         if (os.isGrouped()) {
             os.setGrouped(false);
-            if (doc.isRecordingUndo()) {
+            if (doc.isRecording()) {
                 doc.addUndo(new StateApplyAction(doc, shape, (FtRangeAttr) shape.getAttributes(), true, false));
             }
             AttributeSet2 attrs = new AttributeSet2();
@@ -13738,14 +13730,14 @@ public class RangeEditor {
         // Each range row holds {row, first cell, last cell}. A range ending on the row's last cell
         // gives that cell up only when it covers more than one cell. For example, with 5 cells,
         // {r,1,4} becomes {r,1,3}, while {r,4,4} stays as it is.
-        if (doc.isRecordingUndo()) {
+        if (doc.isRecording()) {
             doc.addUndo(new CellRefAction(tableBlock));
         }
 
         int len = ranges.length;
         
         for (int i = 0; i < len; i++) {
-            int lastColIdx = tableBlock.getRow(ranges[i][0]).getCellCount() - 1;
+            int lastColIdx = tableBlock.getRowAt(ranges[i][0]).getEntryCount() - 1;
             
             if (lastColIdx == ranges[i][2] && ranges[i][2] > ranges[i][1]) {
                 ranges[i][2] = lastColIdx - 1;
@@ -13758,17 +13750,17 @@ public class RangeEditor {
     public static void relayoutRanges(DocumentModel doc,
                                       ShapeNode tableBlock,       
                                       int[][] ranges) {
-        if (doc.isRecordingUndo()) {
+        if (doc.isRecording()) {
             doc.addUndo(new CellRefAction(tableBlock));
         }
         
         int len = ranges.length;
         // The ranges must be non-empty and ordered by row. The first and the last entry bound the
         // text span that is edited.
-        ContainerNode firstLine = tableBlock.getRow(ranges[0][0]);
-        ContainerNode nextLine = tableBlock.getRow(ranges[len - 1][0]);
+        ContainerNode firstLine = tableBlock.getRowAt(ranges[0][0]);
+        ContainerNode nextLine = tableBlock.getRowAt(ranges[len - 1][0]);
 
-        long tableBlock_A = firstLine.getStartOffset();
+        long tableBlock_A = firstLine.getStartTime();
         long tableBlock_B = nextLine.getEndOffset();
 
         // save the heights of the rows after the span so they can be restored afterwards
@@ -13818,7 +13810,7 @@ public class RangeEditor {
                 TextEvent selA = newRangeAt(doc, tableBlock_A, tableBlock_B - tableBlock_A, 2);
                 TextEvent selB = null;
 
-                if (doc.isRecordingUndo()) {
+                if (doc.isRecording()) {
                     selB = newRangeAt(doc, tableBlock_A, tableBlock_B - tableBlock_A, 1);
                     doc.addUndo(new ActionCommand(tableBlock, selB, 9, 0));
                 }
@@ -13837,9 +13829,9 @@ public class RangeEditor {
                 boolean isEmpty = deleteCellRanges(doc, tableBlock, ranges, srcRanges, ltmpRng, levels, true, selA, selB);
                 compactEmptyLines(doc, tableBlock, selA, selB, true);
 
-                boolean hasHiddenCells = collapseShortRows(doc, tableBlock, tableBlock.getFirstRowIndex(), tableBlock.getLevel7(), selA, selB);
+                boolean hasHiddenCells = collapseShortRows(doc, tableBlock, tableBlock.getFirstRow(), tableBlock.getLevel7(), selA, selB);
 
-                if (doc.isRecordingUndo()) {                  
+                if (doc.isRecording()) {                  
                     doc.addUndo(new ActionCommand(tableBlock, selA, 9, 1));
                 }
 
@@ -13855,7 +13847,7 @@ public class RangeEditor {
                     if (len1 == (rows - save_type + 1) && rows >= save_type) {
                         for (int j = 0; j < len1; j++) {
                             if(rows - j >= save_type && j <= rows) {
-                                tableBlock.setRowHeight(rows - j, rowHeights[len1 - 1 - j]);
+                                tableBlock.setRowHeightAt(rows - j, rowHeights[len1 - 1 - j]);
                             }
                         }
                     }
@@ -13908,10 +13900,10 @@ public class RangeEditor {
             return;
         }
         
-        ContainerNode firstLine = tableBlock.getRow(ranges[0][0]);
-        ContainerNode nextLine = tableBlock.getRow(ranges[len - 1][0]);
+        ContainerNode firstLine = tableBlock.getRowAt(ranges[0][0]);
+        ContainerNode nextLine = tableBlock.getRowAt(ranges[len - 1][0]);
 
-        long tableBlock_A = firstLine.getStartOffset();
+        long tableBlock_A = firstLine.getStartTime();
         long tableBlock_B = nextLine.getEndOffset();
 
         CellFormatter formatter = DocumentHelper2.hasPlugin(6, doc)
@@ -13938,7 +13930,7 @@ public class RangeEditor {
             TextEvent selA = newRangeAt(doc, tableBlock_A, tableBlock_B - tableBlock_A, 2);
             TextEvent selB = null;
 
-            if (doc.isRecordingUndo()) {
+            if (doc.isRecording()) {
                 selB = newRangeAt(doc, tableBlock_A, tableBlock_B - tableBlock_A, 1);
                 doc.addUndo(new ActionCommand(tableBlock, selB, 9, 0));
             }
@@ -13950,7 +13942,7 @@ public class RangeEditor {
 
             compactEmptyLines(doc, tableBlock, selA, selB, true);
 
-            if (doc.isRecordingUndo()) {
+            if (doc.isRecording()) {
                 doc.addUndo(new ActionCommand(tableBlock, selA, 9, 1));
             }
 
@@ -13982,8 +13974,8 @@ public class RangeEditor {
         lastEnd = -1;
         for (int i = 0; i < len; i++) {
             int fromRowIdx = ranges[i][0];
-            ContainerNode fromRow = tableBlock.getRow(fromRowIdx);
-            int numCols = fromRow.getCellCount();
+            ContainerNode fromRow = tableBlock.getRowAt(fromRowIdx);
+            int numCols = fromRow.getEntryCount();
 
             // Ranges that lie entirely outside the row are skipped. Their srcIntervals entry keeps
             // zeros and their flags stay false.
@@ -14021,7 +14013,7 @@ public class RangeEditor {
             srcIntervals[i][1] = startColIdx;
             srcIntervals[i][2] = endColIdx;
 
-            int numCells = tableBlock.getRow(fromRowIdx).getCellCount();
+            int numCells = tableBlock.getRowAt(fromRowIdx).getEntryCount();
             // Flag 0 marks a range that covers the whole row: it starts at the first cell and ends
             // at the last or second-to-last cell.
             intervalLevels[i][0] = (fromColIdx == 0)
@@ -14072,10 +14064,10 @@ public class RangeEditor {
             // The first range is scanned from its own first cell. Later ranges are scanned from
             // the cell after their last cell.
             int firstColIdx = (i == 0 ? ranges[i][1] : ranges[i][2] + 1);
-            ContainerNode rowBlock = tableBlock.getRow(rowIdx);
+            ContainerNode rowBlock = tableBlock.getRowAt(rowIdx);
 
             // from firstColIdx to the end.
-            for (int j = firstColIdx; j < rowBlock.getCellCount(); j++) {
+            for (int j = firstColIdx; j < rowBlock.getEntryCount(); j++) {
                 PageLayout cellBlock = rowBlock.getCell(j);
                 if (cellBlock == null || !cellBlock.isMerged()) {
                     continue;
@@ -14095,18 +14087,18 @@ public class RangeEditor {
         // A start cell of -1 is taken as the first cell of the row.
         if (fillColIdx == -1)
             fillColIdx = 0;
-        int startColIdx = tableBlock.getRow(fillRowIdx).getCell(fillColIdx).getRange().getStartColumn();
+        int startColIdx = tableBlock.getRowAt(fillRowIdx).getCell(fillColIdx).getRange().getStartColumn();
 
         // only the row right below the last range is processed.
         fillRowIdx++;
-        ContainerNode row = tableBlock.getRow(fillRowIdx);
+        ContainerNode row = tableBlock.getRowAt(fillRowIdx);
         // When no cell starts at that column, the whole row is scanned.
         int idx = indexOfCellAt(row, startColIdx);
         if (idx == -1) {
             idx = 0;
         }
 
-        for (int i = idx; i < row.getCellCount(); i++) {
+        for (int i = idx; i < row.getEntryCount(); i++) {
             PageLayout cellBlock = row.getCell(i);
             // Only cells that are both spanned and merged are split.
             if (cellBlock == null || (!cellBlock.isSpanned())) {
@@ -14152,7 +14144,7 @@ public class RangeEditor {
             CellRange rng2 = new CellRange(rowIdx, y1, x2, y2);
 
             // update the cell: super block.
-            if (doc.isRecordingUndo()) {
+            if (doc.isRecording()) {
                 doc.addUndo(new CellMoveAction(shape,
                         super_block.getContainer().getIndex(),
                         super_block.getIndex(),
@@ -14166,7 +14158,7 @@ public class RangeEditor {
             super_block.getCellAttributes().applyStyle(cellStyle0);
 
             long cellStart = cellBlock.getStartOffset();
-            if (doc.isRecordingUndo()) {
+            if (doc.isRecording()) {
                 // The undo entry is added before the blank is inserted, so undo removes the
                 // one-unit blank at the same offset.
                 doc.addUndo(new CellCommand(doc, cellStart, 1L, 0));
@@ -14179,7 +14171,7 @@ public class RangeEditor {
             cellBlock.setElement(element2);
 
             // update the cell block: rng2
-            if (doc.isRecordingUndo()) {
+            if (doc.isRecording()) {
                 doc.addUndo(new CellMoveAction(shape,
                         cellBlock.getContainer().getIndex(),
                         cellBlock.getIndex(),
@@ -14222,13 +14214,13 @@ public class RangeEditor {
             }
 
             int fromColIdx = ranges[i][2] + 1;
-            ContainerNode rowBlock = tableBlock.getRow(rowIdx);
+            ContainerNode rowBlock = tableBlock.getRowAt(rowIdx);
 
             // n is the width of the removed columns. For example, columns 2 to 4 give n = 3, so a
             // cell at column 5 moves to column 2.
             int n = srcRanges[i][2] - srcRanges[i][1] + 1;
 
-            for (int j = fromColIdx; j < rowBlock.getCellCount(); j++) {
+            for (int j = fromColIdx; j < rowBlock.getEntryCount(); j++) {
 
                 PageLayout cellBlock = rowBlock.getCell(j);
 
@@ -14246,7 +14238,7 @@ public class RangeEditor {
                         range.getEndColumn() - n);
 
                 // The undo entry keeps a clone of the old range, because setRange replaces it.
-                if (doc.isRecordingUndo()) {
+                if (doc.isRecording()) {
                     doc.addUndo(new CellMoveAction(tableBlock,
                             cellBlock.getContainer().getIndex(),
                             cellBlock.getIndex(),
@@ -14285,8 +14277,8 @@ public class RangeEditor {
                     continue;
                 }
                 int rowIdx = ranges[i][0];
-                ContainerNode rowBlock = tableBlock.getRow(rowIdx);
-                int numCols1 = rowBlock.getCellCount();
+                ContainerNode rowBlock = tableBlock.getRowAt(rowIdx);
+                int numCols1 = rowBlock.getEntryCount();
                 for (int j = 0; j < numCols1; j++) {
                     PageLayout cellBlock = rowBlock.getCell(j);
 
@@ -14297,7 +14289,7 @@ public class RangeEditor {
                                 range.getEndRow() - offset,
                                 range.getEndColumn());
 
-                    if (doc.isRecordingUndo()) {
+                    if (doc.isRecording()) {
                         doc.addUndo(new CellMoveAction(tableBlock,
                                 cellBlock.getContainer().getIndex(),
                                 cellBlock.getIndex(),
@@ -14317,8 +14309,8 @@ public class RangeEditor {
             return;
         }
         for (int j = start_row; j < numRows1; j++) {
-            ContainerNode rowBlock = tableBlock.getRow(j);
-            int numCols1 = rowBlock.getCellCount();
+            ContainerNode rowBlock = tableBlock.getRowAt(j);
+            int numCols1 = rowBlock.getEntryCount();
             for (int k = 0; k < numCols1; k++) {
                 PageLayout cellBlock = rowBlock.getCell(k);
 
@@ -14329,7 +14321,7 @@ public class RangeEditor {
                             range.getEndRow() - numRows,
                             range.getEndColumn());
 
-                if (doc.isRecordingUndo()) {
+                if (doc.isRecording()) {
                     doc.addUndo(new CellMoveAction(tableBlock,
                             cellBlock.getContainer().getIndex(),
                             cellBlock.getIndex(),
@@ -14367,7 +14359,7 @@ public class RangeEditor {
                 // is collected here.
                 PageNode[] rows = new PageNode[rowIndex - firstRow + 1];
                 for (int r = 0; r < rowIndex - firstRow + 1; r++) {
-                    rows[r] = shapeNode.getRow(r + firstRow);
+                    rows[r] = shapeNode.getRowAt(r + firstRow);
                 }
 
                 // 清除行内所有单元格
@@ -14415,8 +14407,8 @@ public class RangeEditor {
             // ========== Case 2: 单元格范围删除 ==========
             int colStart = negativeRegions[i][1];
             int colEnd = negativeRegions[i][2];
-            ContainerNode rowContainer = shapeNode.getRow(rowIndex);
-            int rowCellCount = rowContainer.getChildCount();
+            ContainerNode rowContainer = shapeNode.getRowAt(rowIndex);
+            int rowCellCount = rowContainer.getEntryCount();
 
             // 跳过无效范围
             if (colStart < 0 && colEnd < 0) continue;
@@ -14539,7 +14531,7 @@ public class RangeEditor {
         int originColumn = Integer.MAX_VALUE;
         int originRow = Integer.MAX_VALUE;
         for (int r = 0; r < rowCount; r++) {
-            ContainerNode row = shapeNode.getRow(r);
+            ContainerNode row = shapeNode.getRowAt(r);
             PageLayout cellNode = row.getCell(0);
             CellRange cellRange = cellNode.getRange();
             originColumn = Math.min(cellRange.getFirstColumn(), originColumn);
@@ -14554,8 +14546,8 @@ public class RangeEditor {
             // 已在原点，无需位移
         } else {
             for (int r = 0; r < rowCount; r++) {
-                ContainerNode row = shapeNode.getRow(r);
-                int cellCount = row.getChildCount();
+                ContainerNode row = shapeNode.getRowAt(r);
+                int cellCount = row.getEntryCount();
                 for (int c = 0; c < cellCount; c++) {
                     PageLayout cellNode = row.getCell(c);
                     CellRange newRange = cellNode.getRange();
@@ -14609,7 +14601,7 @@ public class RangeEditor {
         shiftCellsToOrigin(model, shapeNode, fromTextEvent, toTextEvent, isNullRange);
 
         int coverCount = shapeNode.getRows().size();
-        int sheetCount = shapeNode.getLastColumn() + 1;
+        int sheetCount = shapeNode.getLastCol() + 1;
         int removedCount = 0;
         boolean[] compactFlags = new boolean[sheetCount];
         ContextPack contextPack = TableHelper.getSheetAt(model, shapeNode.getSheetIndex());
@@ -14627,20 +14619,20 @@ public class RangeEditor {
 
         // 记录行列数变更
         if (model.isUndoEnabled() && isNullRange) {
-            ChartStyle newSC = new ChartStyle(shapeNode, shapeNode.getLastColumn(), sheetCount - 1 - removedCount, 2);
+            ChartStyle newSC = new ChartStyle(shapeNode, shapeNode.getLastCol(), sheetCount - 1 - removedCount, 2);
             ChartStyle newSC2 = new ChartStyle(shapeNode, shapeNode.getLastRow(), coverCount - 1, 1);
             model.addEdit(newSC);
             model.addEdit(newSC2);
         }
         shapeNode.setLastRow(coverCount - 1);
-        shapeNode.setLastColumn(sheetCount - 1 - removedCount);
+        shapeNode.setLastCol(sheetCount - 1 - removedCount);
 
         if (removedCount <= 0) return;
 
         // Step 2: 调整单元格位置
         for (int r = 0; r < coverCount; r++) {
-            ContainerNode row = shapeNode.getRow(r);
-            int cCount = row.getChildCount();
+            ContainerNode row = shapeNode.getRowAt(r);
+            int cCount = row.getEntryCount();
             int cRight = row.getCell(cCount - 1).getRange().getEndColumn();
             int cLeft = row.getCell(0).getRange().getFirstColumn();
 
@@ -14660,7 +14652,7 @@ public class RangeEditor {
                         }
                         cell.attachDoor(updatedRange);
                         if (fromTextEvent != null) {
-                            fromTextEvent.addSelection(newTableSelection(shapeNode, cell, toTextEvent));
+                            fromTextEvent.addChange(newTableSelection(shapeNode, cell, toTextEvent));
                         }
                     }
                 }
@@ -14719,7 +14711,7 @@ public class RangeEditor {
                 }
 
                 // 合并列宽到左侧列
-                shapeNode.setColumnWidth(c - 1, width);
+                shapeNode.setColumnWidthAt(c - 1, width);
             }
         }
 
@@ -14737,8 +14729,8 @@ public class RangeEditor {
         int[][] spans = new int[rowCount][];
 
         for (int r = 0; r < rowCount; r++) {
-            ContainerNode row = shapeNode.getRow(r);
-            int cellCount = row.getChildCount();
+            ContainerNode row = shapeNode.getRowAt(r);
+            int cellCount = row.getEntryCount();
             // The end column of the second-to-last child is used as the cap for cellRight, so the
             // last child is never reached by a right-bound search.
             int cellRightIndex = row.getCell(cellCount - 2).getRange().getEndColumn();
@@ -14772,7 +14764,7 @@ public class RangeEditor {
         // 计算扩展范围
         for (int i = 0; i < spanCount; i++) {
             int rowIndex = rowSpans[i][0];
-            int cellCount = shapeNode.getRow(rowIndex).getChildCount();
+            int cellCount = shapeNode.getRowAt(rowIndex).getEntryCount();
             // An end on the trailing child is pulled back to cellCount - 2, but only when the span
             // covers more than one cell. A selection of only the trailing child keeps that child.
             rowSpans[i][2] = rowSpans[i][2] == cellCount - 1 && rowSpans[i][2] > rowSpans[i][1] ? cellCount - 2 : rowSpans[i][2];
@@ -14814,7 +14806,7 @@ public class RangeEditor {
 
     private static void collectSpanChildren(ShapeNode shapeNode, int startRow, int startColumn,
                                              ArrayList<int[][]> output, int[][] selectionSpans) {
-        PageLayout cell = shapeNode.getRow(selectionSpans[startRow][0]).getCell(startColumn);
+        PageLayout cell = shapeNode.getRowAt(selectionSpans[startRow][0]).getCell(startColumn);
         if (cell.isCovered()) return;
 
         CellRange cellRange = cell.getRange();
@@ -14834,7 +14826,7 @@ public class RangeEditor {
             int[][] childRanges = new int[rowCount][3];
             for (int i = 0; i < rowCount; i++) {
                 int rowIdx = baseRow + i + 1;
-                ContainerNode childRow = shapeNode.getRow(rowIdx);
+                ContainerNode childRow = shapeNode.getRowAt(rowIdx);
                 // A row that getRow returns as null leaves its triple as {0,0,0}.
                 if (childRow != null) {
                     childRanges[i][0] = rowIdx;
@@ -14851,8 +14843,8 @@ public class RangeEditor {
         int[][] spans = new int[rangeCount][3];
         for (int i = 0; i < rangeCount; i++) {
             int rowIdx = shapeNode.rowIndexAt(model, rangeArray[i * 2]);
-            ContainerNode row = shapeNode.getRow(rowIdx);
-            int cellCount = row.getChildCount();
+            ContainerNode row = shapeNode.getRowAt(rowIdx);
+            int cellCount = row.getEntryCount();
             int startIdx = row.cellIndexAt(model, rangeArray[i * 2]);
             // An empty range (end <= start) maps to the cell at its start. Otherwise the end is
             // exclusive, so end - 1 is looked up.
@@ -14871,8 +14863,8 @@ public class RangeEditor {
         int[][] spans = new int[rangeCount][3];
         for (int i = 0; i < rangeCount; i++) {
             int rowIdx = shapeNode.rowIndexAt(model, rangeArray[i * 2]);
-            ContainerNode row = shapeNode.getRow(rowIdx);
-            int cellCount = row.getChildCount();
+            ContainerNode row = shapeNode.getRowAt(rowIdx);
+            int cellCount = row.getEntryCount();
             int startIdx = row.cellIndexAt(model, rangeArray[i * 2]);
             int endIdx = row.cellIndexAt(model, rangeArray[i * 2 + 1] > rangeArray[i * 2] ? rangeArray[i * 2 + 1] - 1 : rangeArray[i * 2]);
             spans[i][0] = rowIdx;
@@ -14987,8 +14979,8 @@ public class RangeEditor {
 
         for (int i = 0; i < selectionCount; i++) {
             int rowIndex = cellSelection[i][0];
-            ContainerNode row = shapeNode.getRow(rowIndex);
-            int cellCount = row.getChildCount();
+            ContainerNode row = shapeNode.getRowAt(rowIndex);
+            int cellCount = row.getEntryCount();
 
             // Skipped entries keep {0,0,0} in the result, so callers cannot tell them apart from
             // row 0 starting at offset 0.
@@ -15018,9 +15010,9 @@ public class RangeEditor {
         int regionCount = negativeRegions.length;
         if (regionCount > 0) {
             for (int r = 0; r < regionCount; r++) {
-                ContainerNode rowContainer = shapeNode.getRow(negativeRegions[r][0]);
+                ContainerNode rowContainer = shapeNode.getRowAt(negativeRegions[r][0]);
                 if (negativeRegions[r][1] != 0) return false;
-                if (!(negativeRegions[r][2] == rowContainer.getChildCount() - 2 || negativeRegions[r][2] == rowContainer.getChildCount() - 1)) return false;
+                if (!(negativeRegions[r][2] == rowContainer.getEntryCount() - 2 || negativeRegions[r][2] == rowContainer.getEntryCount() - 1)) return false;
             }
             return true;
         }
@@ -15038,8 +15030,8 @@ public class RangeEditor {
         // that span i describes row i.
         if (rowCount == rowSpans.length) {
             for (int i = 0; i < rowCount; i++) {
-                ContainerNode row = shapeNode.getRow(i);
-                int cellCount = row.getChildCount();
+                ContainerNode row = shapeNode.getRowAt(i);
+                int cellCount = row.getEntryCount();
                 if (rowSpans[i][1] != 0) return false;
                 if (!(rowSpans[i][2] == cellCount - 1 || rowSpans[i][2] == cellCount - 2)) return false;
             }
@@ -15063,7 +15055,7 @@ public class RangeEditor {
             int[] rowBounds = getSpanEdgeBounds(shapeNode, negativeRegions);
             for (int i = 0; i < selectionCount; i++) {
                 for (int c = negativeRegions[i][1]; c <= negativeRegions[i][2]; c++) {
-                    PageLayout cell = shapeNode.getCell(negativeRegions[i][0], c);
+                    PageLayout cell = shapeNode.getCellAt(negativeRegions[i][0], c);
                     if (cell.isCovered()) continue;
                     CellRange cellRange = cell.getRange();
                     if (cellRange.getStartColumn() > rowBounds[1] || cellRange.getEndColumn() < rowBounds[0]) return false;
@@ -15072,15 +15064,15 @@ public class RangeEditor {
             return true;
         } else {
             // 其他情况需要检查
-            int startCol = shapeNode.getCell(negativeRegions[0][0], negativeRegions[0][1]).getRange().getStartRow();
-            int startEnd = shapeNode.getCell(negativeRegions[spanCount - 1][0], negativeRegions[spanCount - 1][1]).getRange().getEndRow();
+            int startCol = shapeNode.getCellAt(negativeRegions[0][0], negativeRegions[0][1]).getRange().getStartRow();
+            int startEnd = shapeNode.getCellAt(negativeRegions[spanCount - 1][0], negativeRegions[spanCount - 1][1]).getRange().getEndRow();
             if (startCol != shapeNode.getFirstRow() || startEnd != shapeNode.getLastRow()) return false;
 
             int selectionCount = negativeRegions.length;
             int[] rowBounds = getSpanEdgeBounds(shapeNode, negativeRegions);
             for (int i = 0; i < selectionCount; i++) {
                 for (int c = negativeRegions[i][1]; c <= negativeRegions[i][2]; c++) {
-                    PageLayout cell = shapeNode.getCell(negativeRegions[i][0], c);
+                    PageLayout cell = shapeNode.getCellAt(negativeRegions[i][0], c);
                     if (cell.isCovered()) continue;
                     CellRange cellRange = cell.getRange();
                     if (cellRange.getStartColumn() > rowBounds[1] && cellRange.getEndColumn() < rowBounds[0]) return false;
@@ -15099,8 +15091,8 @@ public class RangeEditor {
 
         int firstRow = cellSelection[0][0];
         int lastRow = cellSelection[selectionCount - 1][0];
-        PageLayout firstCell = shapeNode.getCell(firstRow, cellSelection[0][1]);
-        PageLayout lastCell = shapeNode.getCell(lastRow, cellSelection[selectionCount - 1][1]);
+        PageLayout firstCell = shapeNode.getCellAt(firstRow, cellSelection[0][1]);
+        PageLayout lastCell = shapeNode.getCellAt(lastRow, cellSelection[selectionCount - 1][1]);
 
         if (firstCell.getRange().getStartRow() != shapeNode.getFirstRow() || lastCell.getRange().getEndRow() != shapeNode.getLastRow()) {
             return false;
@@ -15108,8 +15100,8 @@ public class RangeEditor {
 
         for (int i = 0; i < cellSelection.length; i++) {
             for (int c = cellSelection[i][1]; c <= cellSelection[i][2]; c++) {
-                if (shapeNode.getCell(cellSelection[i][0], c).isCovered()) continue;
-                CellRange cellRange = shapeNode.getCell(cellSelection[i][0], c).getRange();
+                if (shapeNode.getCellAt(cellSelection[i][0], c).isCovered()) continue;
+                CellRange cellRange = shapeNode.getCellAt(cellSelection[i][0], c).getRange();
                 if (cellRange.getStartColumn() > bounds[1] && cellRange.getEndColumn() < bounds[0]) {
                     return false;
                 }
@@ -15121,7 +15113,7 @@ public class RangeEditor {
 
     public static int[] getSpanEdgeBounds(ShapeNode shapeNode, int[][] cellSelection) {
         int[] result = new int[2];
-        ContainerNode rowContainer = shapeNode.getRow(cellSelection[0][0]);
+        ContainerNode rowContainer = shapeNode.getRowAt(cellSelection[0][0]);
         PageLayout startCell = rowContainer.getCell(cellSelection[0][1]);
         PageLayout endCell = rowContainer.getCell(cellSelection[0][2]);
 
@@ -15138,7 +15130,7 @@ public class RangeEditor {
         result[1] = endCell.getRange().getEndColumn();
 
         for (int i = 1; i < selectionCount; i++) {
-            PageLayout colCell = shapeNode.getRow(cellSelection[i][0]).getCell(cellSelection[i][1]);
+            PageLayout colCell = shapeNode.getRowAt(cellSelection[i][0]).getCell(cellSelection[i][1]);
             if (colCell != null) {
                 // The bounds narrow to the intersection. A row's cell counts only if it is not
                 // covered and either has content or starts at column 0.
@@ -15146,7 +15138,7 @@ public class RangeEditor {
                     result[0] = Math.max(result[0], colCell.getRange().getStartColumn());
                 }
 
-                PageLayout rowCell = shapeNode.getRow(cellSelection[i][0]).getCell(cellSelection[i][2]);
+                PageLayout rowCell = shapeNode.getRowAt(cellSelection[i][0]).getCell(cellSelection[i][2]);
                 if (rowCell != null && (rowCell.getContent() != null || rowCell.getRange().getStartColumn() == 0) && !rowCell.isCovered()) {
                     result[1] = Math.min(result[1], rowCell.getRange().getEndColumn());
                 }
@@ -15214,7 +15206,7 @@ public class RangeEditor {
      */
     public static int indexOfCellAt(ContainerNode node, int x) {
         int bottom = 0;
-        int top = node.getChildCount() - 1;
+        int top = node.getEntryCount() - 1;
         int mid;
         while (bottom <= top) {
             mid = (bottom + top) >> 1;
@@ -15267,7 +15259,7 @@ public class RangeEditor {
      * check.
      */
     private static boolean isTableConsistent(DocumentModel doc, ShapeNode node) {
-        int first = node.getFirstRowIndex();
+        int first = node.getFirstRow();
         int last = node.getLevel7();
         ContainerNode row;
         int i, j, n;
@@ -15276,7 +15268,7 @@ public class RangeEditor {
         FtRangeAttr a;
         for (i = first; i <= last; i++) {
             row = node.getRowAt(i);
-            n = row.getChildCount();
+            n = row.getEntryCount();
             for (j = 0; j < n; j++) {
                 cell = (PageLayout) row.getChildAt(j);
                 if (cell == null) return false;
@@ -15474,7 +15466,7 @@ public class RangeEditor {
             for (a1 = 0; a1 < rows; a1++) {
                 System.out.print("ROW:[" + a1 + "]");
                 ContainerNode row = tableLayout.getRowAt(a1);
-                rr = row.getChildCount();
+                rr = row.getEntryCount();
                 for (int i = 0; i < rr; i++) {
                     cellLayout = (PageLayout) row.getChildAt(i);
                     System.out.print(i + ":");
@@ -15495,7 +15487,7 @@ public class RangeEditor {
             for (a1 = 0; a1 < rows; a1++) {
                 System.out.print("ROW:[" + a1 + "]");
                 ContainerNode row = tableLayout.getRowAt(a1);
-                rr = row.getChildCount();
+                rr = row.getEntryCount();
                 PageLayout first = (PageLayout) row.getChildAt(0);
                 // Indents by the first cell's starting column so the bars line up across rows.
                 if (first.getRange().getY1() > 0) {
@@ -15538,7 +15530,7 @@ public class RangeEditor {
             for (a1 = 0; a1 < rows; a1++) {
                 System.out.print("[" + a1 + "]");
                 ContainerNode row = tableLayout.getRowAt(a1);
-                rr = row.getChildCount();
+                rr = row.getEntryCount();
                 for (int i = 0; i < rr; i++) {
                     cellLayout = (PageLayout) row.getChildAt(i);
                     System.out.print(i + ":");
@@ -15645,7 +15637,7 @@ public class RangeEditor {
         Vector ranges2 = new Vector();
         for (int rwid = 0; rwid < rr; rwid++) {
             ContainerNode row = tbNode.getRowAt(rwid);
-            int rc = row.getChildCount();
+            int rc = row.getEntryCount();
             for (int i = 0; i < rc; i++) {
                 cellLayout = (PageLayout) row.getChildAt(i);
                 if (cellLayout.isLocked()) {
@@ -15716,13 +15708,13 @@ public class RangeEditor {
      */
     protected static PageLayout findCellAt(ContainerNode row, int a, int lo, int hi) {
         int ci = searchCellIndex(row, a, lo, hi);
-        if (ci == -1 || ci >= row.getChildCount()) return null;
+        if (ci == -1 || ci >= row.getEntryCount()) return null;
         return (PageLayout) row.getChildAt(ci);
     }
 
     protected static PageLayout findCellInRow(ContainerNode row, int a) {
         int ci = indexOfCellAt(row, a);
-        if (ci == -1 || ci >= row.getChildCount()) return null;
+        if (ci == -1 || ci >= row.getEntryCount()) return null;
         return (PageLayout) row.getChildAt(ci);
     }
 
@@ -15743,7 +15735,7 @@ public class RangeEditor {
                 else {
                     ContainerNode textnode = ((ShapeNode) first.getParentNode().getParentNode()).getRowAt(
                             day - 1);
-                    tmp = (PageLayout) textnode.getChildAt(textnode.getChildCount() - 2);
+                    tmp = (PageLayout) textnode.getChildAt(textnode.getEntryCount() - 2);
                 }
             } else {
                 tmp = first.getPrevious();
@@ -15786,7 +15778,7 @@ public class RangeEditor {
         Vector ranges2 = null;
         for (a1 = 0; a1 < rows; a1++) {
             ContainerNode row = tableLayout.getRowAt(a1);
-            rr = row.getChildCount();
+            rr = row.getEntryCount();
             for (int i = 0; i < rr; i++) {
                 cellLayout = (PageLayout) row.getChildAt(i);
                 CellRange r = cellLayout.getRange();
@@ -15815,7 +15807,7 @@ public class RangeEditor {
         if (ranges != null) {
             Object sg = null;
             CellStyle2 bb;
-            int docType = doc.getDocumentType();
+            int docType = doc.getDocType();
             // Document type 14 gets the CellStyle subclass; every other type uses the base
             // CellStyle2.
             if (docType == 14) {
@@ -15845,7 +15837,7 @@ public class RangeEditor {
             dd.setMergedRanges(ranges);
             Object sg = null;
             CellStyle2 bb;
-            int docType = doc.getDocumentType();
+            int docType = doc.getDocType();
             if (docType == 14) {
                 bb = new CellStyle(view.getWorkbook());
             } else {
@@ -15882,7 +15874,7 @@ public class RangeEditor {
         boolean wasLast = false; //用来在销毁回车标记后，判断原回车标记是否在行最后
         // The line-end check has to happen before releaseRange, while the mark still exists at
         // pos.
-        if(doc.isTracking())
+        if(doc.isTrackChanges())
             wasLast = EditorHelper.isLastInLine(doc,pos);
         // Only a one-character removal that ends its run at pos + 1, does not start at the run's
         // start, and has pos and pos + 1 in the same table keeps its attributes for later.
@@ -15899,7 +15891,7 @@ public class RangeEditor {
                         // the range is removed.
                         bAttrs = new AttributeSet2(next.getStyleAttributes(doc));
                         if (sAttrs == null)
-                            sAttrs = new AttributeSet2(doc.getLeafAt(pos).getStyleAttributes(doc));
+                            sAttrs = new AttributeSet2(doc.getLeafElement(pos).getStyleAttributes(doc));
 
                         int index = format.getAttr307Index(bAttrs);
                         markAttrs = new AttributeSet2();
@@ -15921,7 +15913,7 @@ public class RangeEditor {
             // With tracking on, the removed character is kept and only marked, so the position
             // moves one past it unless it was the last in its line.
             long dPos = offset;
-            if(doc.isTracking()){
+            if(doc.isTrackChanges()){
                 if(!wasLast)
                     dPos += 1;
             }
@@ -15932,7 +15924,7 @@ public class RangeEditor {
             // runs. Its last character gets the leaf attributes saved before the removal.
             next = doc.getTextRunAt(offset);
             if (sAttrs != null && next != null && next.getEndOffset(doc) > 0L)
-                doc.applyStyle(next.getEndOffset(doc) - 1L, 1L, sAttrs);
+                doc.applyAttributes(next.getEndOffset(doc) - 1L, 1L, sAttrs);
         }
     }
 
@@ -16472,7 +16464,7 @@ public class RangeEditor {
 
     private static void collectDoorDescriptors(int row1, int where, Vector mergeCellList, boolean rowAbove, ContainerNode containerRow, int row) {
         // The last child of each row is not checked for merges.
-        int len = containerRow.getChildCount() - 1;
+        int len = containerRow.getEntryCount() - 1;
 
         for (int j = 0; j < len; j++) {
             PageLayout run = containerRow.getChildAt(j);

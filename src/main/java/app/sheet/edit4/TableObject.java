@@ -262,7 +262,7 @@ public class TableObject extends DoorObject implements ShapeNode {
         }
         // The style is copied into the destination attribute table only when the source style id
         // resolves. Otherwise the new sheet keeps its default style id.
-        if (srcSheet.getView().getStyleTable().get(srcSheet.getStyleId()) != null) {
+        if (srcSheet.getView().getStyleTable().styleAt(srcSheet.getStyleId()) != null) {
             dstSheet.setStyleId(AttrTable.copyAttr(srcSheet.getBinder().getAttrTable(), dstSheet.getView().getAttrTable(), 268435484, srcSheet.getStyleId(), 0));
         }
         dstSheet.getDoors().getHeader().setDocId(dstDoor.getId());
@@ -380,7 +380,7 @@ public class TableObject extends DoorObject implements ShapeNode {
     public long getStartOffset() {
         // This needs row object 0 to exist. getRowAt only returns rows inside firstRow..lastRow,
         // so when firstRow is above 0 it returns null and this call throws.
-        return this.getRowAt(0).getStartOffset();
+        return this.getRowAt(0).getStartTime();
     }
 
     @Override
@@ -405,7 +405,7 @@ public class TableObject extends DoorObject implements ShapeNode {
                     int r2 = span.getEnd(null);
                     for (int k = r1; k < r2; ++k) {
                         FtRangeAttr cf = (FtRangeAttr) CellLookup.getCellObject(raw, k, 0);
-                        int t = cf.getAttrId();
+                        int t = cf.getCachedAttr();
                         // When paragraph k maps to a nested table object, that table counts its
                         // own characters recursively. Otherwise the text leaves stored after slot
                         // 0 of the paragraph are summed.
@@ -443,7 +443,7 @@ public class TableObject extends DoorObject implements ShapeNode {
         if (this.getRowAt(lastRowIndex) == null) {
             return -1L;
         }
-        int cellIndex = this.getRowAt(lastRowIndex).getCellCount() - 1;
+        int cellIndex = this.getRowAt(lastRowIndex).getEntryCount() - 1;
         PageLayout cell = this.getCellAtIndex(lastRowIndex, cellIndex);
         if (cell == null) {
             return -1L;
@@ -736,7 +736,7 @@ public class TableObject extends DoorObject implements ShapeNode {
         // This is a binary search over the row's cells, which assumes they are sorted by start
         // column with no gaps in the ranges. A column that falls inside no range gives null.
         int start = 0;
-        int end = rowObj.getCellCount() - 1;
+        int end = rowObj.getEntryCount() - 1;
         while (start <= end) {
             int idx = (start + end) >> 1;
             PageLayout cell = rowObj.getCell(idx);
@@ -780,7 +780,7 @@ public class TableObject extends DoorObject implements ShapeNode {
             while (begin <= end) {
                 int idx = (begin + end) >> 1;
                 ContainerNode r = this.getRowAt(idx);
-                long s = r.getStartOffset();
+                long s = r.getStartTime();
                 long e = r.getEndOffset();
                 if (offset >= s && offset < e) {
                     return r;
@@ -813,8 +813,8 @@ public class TableObject extends DoorObject implements ShapeNode {
         if (rowNode == null) {
             return null;
         }
-        if (offset >= rowNode.getStartOffset() && offset <= rowNode.getEndOffset()) {
-            int count = rowNode.getCellCount();
+        if (offset >= rowNode.getStartTime() && offset <= rowNode.getEndOffset()) {
+            int count = rowNode.getEntryCount();
             int start = 0;
             int end = count - 1;
             while (start <= end) {
@@ -1826,7 +1826,7 @@ public class TableObject extends DoorObject implements ShapeNode {
     @Override
     public int createFormulas(DocumentModel doc, int a) {
         ContainerNode rowObj = this.getRowAt(0);
-        int count = rowObj.getCellCount();
+        int count = rowObj.getEntryCount();
         DoorData doors = TableHelper.getDoorsAt(this.getSheetIndex(), doc);
         for (int i = 0; i < count; ++i) {
             PageLayout cell = rowObj.getCell(i);

@@ -569,8 +569,8 @@ public class TableSegment implements PageLayout {
                 endPos);
         if (fields != null) {
             for (int i = 0, length = fields.length; i < length; i++) {
-                long fieldStart = fields[i].getStartOffset(model);
-                long fieldEnd = fields[i].getEndOffset(model);
+                long fieldStart = fields[i].getStart(model);
+                long fieldEnd = fields[i].getEnd(model);
                 // A field whose start and end fall on different lines also counts as a change.
                 if (model.getLineOf(fieldStart) != model.getLineOf(fieldEnd))
                     return true;
@@ -659,8 +659,8 @@ public class TableSegment implements PageLayout {
                 items.toArray(a);
                 for (int i = 0; i < size; i++) {
                     FtRangeAttr n = a[i];
-                    long startPos = n.getStartPos(model);
-                    long endPos = n.getEndPos(model);
+                    long startPos = n.getStartPosition(model);
+                    long endPos = n.getEndPosition(model);
                     model.deleteRange(startPos, endPos - 1);
                 }
                 if (listener.isNotified())
@@ -760,7 +760,7 @@ public class TableSegment implements PageLayout {
             startWidth += table.getColumnWidth(startCol);
             startCol++;
         }
-        if (table.getLayout().isPercent()) {
+        if (table.getLayoutState().isPercent()) {
             // For percent layouts, a width of 50 in a table 200 wide gives 25.
             startWidth = 100 * startWidth / table.getWidth();
         }

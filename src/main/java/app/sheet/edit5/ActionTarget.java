@@ -153,7 +153,7 @@ public final class ActionTarget extends FormatController {
                 short[] merged = format.mergeAttributes(((AttributeSet2) textEditor.getAttributes()).toShortArray(documentModel), attributes);
                 textEditor.setAttributes(new AttributeSet2(merged));
                 if (documentModel.getRunByIndex(position).getLength(documentModel) == 1L) {
-                    documentModel.setRangeAttributes(position, 1L, attributes);
+                    documentModel.applyAttributes(position, 1L, attributes);
                 }
                 if (grouped) {
                     textEditor.endUndoGroup();
@@ -179,12 +179,12 @@ public final class ActionTarget extends FormatController {
                 }
                 if (markers != null && markers[i - 1] != 0L) {
                     if (markers[i - 1] == 1L) {
-                        documentModel.setRangeAttributes(start, end - start, selectionStyle);
+                        documentModel.applyAttributes(start, end - start, selectionStyle);
                     } else if (markers[i - 1] == 2L) {
-                        documentModel.setRangeAttributes(start, end - start, copy);
+                        documentModel.applyAttributes(start, end - start, copy);
                     }
                 } else {
-                    documentModel.setRangeAttributes(start, end - start, attributes);
+                    documentModel.applyAttributes(start, end - start, attributes);
                     AttributeSet2 current = (AttributeSet2) textEditor.getAttributes();
                     if (current == null) {
                         current = new AttributeSet2((short[]) null);
@@ -223,12 +223,12 @@ public final class ActionTarget extends FormatController {
                 for (int i = (int) ranges[0]; i > 0; i--) {
                     if (markers != null && markers[i - 1] != 0L) {
                         if (markers[i - 1] == 1L) {
-                            documentModel.setRangeAttributes(start, end - start, selectionStyle);
+                            documentModel.applyAttributes(start, end - start, selectionStyle);
                         } else if (markers[i - 1] == 2L) {
-                            documentModel.setRangeAttributes(start, end - start, copy);
+                            documentModel.applyAttributes(start, end - start, copy);
                         }
                     } else {
-                        documentModel.setRangeAttributes(start, end - start, attributes);
+                        documentModel.applyAttributes(start, end - start, attributes);
                     }
                 }
                 textEditor.getRefresher().refresh();
@@ -237,13 +237,13 @@ public final class ActionTarget extends FormatController {
                 AttributeSet2 style = new AttributeSet2(merged);
                 textEditor.getRefresher().applyStyleAt(selectionStart, style);
                 if (documentModel.getRunByIndex(selectionStart).getLength(documentModel) == 1L && !effectOnJalsaLio) {
-                    documentModel.setRangeAttributes(selectionStart, 1L, attributes);
+                    documentModel.applyAttributes(selectionStart, 1L, attributes);
                 }
             }
         }
         app.imagecache.DocumentModel slideDocument = (app.imagecache.DocumentModel) ShapeUtil.getDocumentOf(textEditor.getDocument());
-        if (slideDocument != null && slideDocument.getEditMediator() != null && slideDocument.getEditMediator().getView() != null) {
-            slideDocument.getEditMediator().getView().changeEditorBackground();
+        if (slideDocument != null && slideDocument.getMediator() != null && slideDocument.getMediator().getView() != null) {
+            slideDocument.getMediator().getView().changeEditorBackground();
         }
         if (grouped) {
             textEditor.endUndoGroup();
@@ -269,10 +269,10 @@ public final class ActionTarget extends FormatController {
         AttributeSet2 attributeSet2 = new AttributeSet2(new short[]{-9, 0, 0});
         for (int i = (int) rangeArray[0]; i > 0; i--) {
             long start = rangeArray[i * 2];
-            documentModel.setRangeAttributes(start, rangeArray[i * 2 + 1] - start, attributeSet2);
+            documentModel.applyAttributes(start, rangeArray[i * 2 + 1] - start, attributeSet2);
         }
         app.imagecache.DocumentModel slideDocument = (app.imagecache.DocumentModel) ShapeUtil.getDocumentOf(documentModel);
-        IShapeMediator mediator = slideDocument != null ? slideDocument.getEditMediator() : null;
+        IShapeMediator mediator = slideDocument != null ? slideDocument.getMediator() : null;
         ISolidObject currentCanvas = mediator == null ? null : mediator.getCurrentCanvas();
         ISolidObject[] selectedChildren = ShapeObjectUtils.getSelectedChildren(mediator.getSelectedObjects());
         if (currentCanvas == null) {
@@ -301,10 +301,10 @@ public final class ActionTarget extends FormatController {
                     format.setLevelE(restored, levelE);
                 }
                 documentModel.replaceAttributes(startPos, endPos - startPos, restored);
-                cursor = cursor.getNext();
+                cursor = cursor.next();
                 lastCursor = cursor != null ? cursor : lastCursor;
             }
-            CellCursor.releaseCursor(lastCursor);
+            CellCursor.release(lastCursor);
             if (selectedChildren != null && selectedChildren.length > 0 && selectedChildren[0] != null) {
                 int smartChangeFlag = selectedChildren[0].getSmartChangeFlag();
                 selectedChildren[0].resetChangeFontSizeFlag();
@@ -330,7 +330,7 @@ public final class ActionTarget extends FormatController {
         long selectionStart = textEditor.getSelectionStart();
         long paragraphEnd = documentModel.getParagraphEnd(selectionStart);
         long paragraphStart = documentModel.getParagraphStart(selectionStart);
-        if (documentModel.getDocumentType() != 8) {
+        if (documentModel.getDocType() != 8) {
             if (paragraphStart == paragraphEnd - 1L) {
                 return;
             }
@@ -361,7 +361,7 @@ public final class ActionTarget extends FormatController {
         AttributeSet2 attributeSet2 = new AttributeSet2();
         CellFormat format = documentModel.getFormat();
         format.setColorAndLineStyle(attributeSet2, colorType, colorScheme);
-        format.setColorValue(attributeSet2, color);
+        format.setColor(attributeSet2, color);
         CellAttributes3.setFillIndex(attributeSet2, -1);
         CellAttributes3.setFillColor(attributeSet2, null);
         CellAttributes3.setLinkTarget(attributeSet2, -1, null);
@@ -484,7 +484,7 @@ public final class ActionTarget extends FormatController {
             }
             linkStyle.setState(1);
             linkStyle.setLabel(imageStyle.getText());
-            linkStyle.setPaletteIndex(format.getAttrValue(run.getRawAttrs(), 32728));
+            linkStyle.setPaletteIndex(format.getAttrValue(run.getAttrs(), 32728));
         }
         boolean linkActive = false;
         if (linkStyle != null) {
@@ -545,14 +545,14 @@ public final class ActionTarget extends FormatController {
                 } else if (imageStyle != null && clickAction.getDocument() == null) {
                     format.setImageStyle(attributeSet2, null);
                 }
-                documentModel.setRangeAttributes(selectionStart, selectionEnd - selectionStart, attributeSet2);
+                documentModel.applyAttributes(selectionStart, selectionEnd - selectionStart, attributeSet2);
                 documentModel.getUndoRecorder().recordChange(selectionStart, selectionEnd, 2);
                 textEditor.endUndoGroup();
                 updateView(textEditor, 15);
                 textEditor.setUndoName("动作设置");
                 app.imagecache.DocumentModel slideDocument = (app.imagecache.DocumentModel) ShapeUtil.getDocumentOf(textEditor.getDocument());
-                if (slideDocument != null && slideDocument.getEditMediator() != null && slideDocument.getEditMediator().getView() != null) {
-                    slideDocument.getEditMediator().getView().changeEditorBackground();
+                if (slideDocument != null && slideDocument.getMediator() != null && slideDocument.getMediator().getView() != null) {
+                    slideDocument.getMediator().getView().changeEditorBackground();
                 }
             }
         }
@@ -577,7 +577,7 @@ public final class ActionTarget extends FormatController {
         if (run == endRun || end == run.getEndOffset(documentModel) && run == lastRun) {
             if (start != end) {
                 boolean hasField = false;
-                for (long position = start; position < end; position = documentModel.getSegmentEnd(position)) {
+                for (long position = start; position < end; position = documentModel.getAreaEnd(position)) {
                     if (format.isFlagA(documentModel.getRunAtPosition(position))) {
                         hasField = true;
                     }
@@ -745,7 +745,7 @@ public final class ActionTarget extends FormatController {
             if (displayText == null) {
                 String name = linkData.getName();
                 if (selectionStart != selectionEnd && (documentModel.getParagraphEnd(selectionStart) != selectionEnd || selectionEnd - 1L != selectionStart)) {
-                    documentModel.removeRange(selectionStart, selectionEnd - selectionStart);
+                    documentModel.removeText(selectionStart, selectionEnd - selectionStart);
                 }
                 long length = 0L;
                 if (name != null) {
@@ -753,7 +753,7 @@ public final class ActionTarget extends FormatController {
                 }
                 documentModel.insertString(selectionStart, name, textEditor.getAttributes());
                 textEditor.getCaret().setAnchor(selectionStart + length);
-                documentModel.setRangeAttributes(selectionStart, length, attributeSet2);
+                documentModel.applyAttributes(selectionStart, length, attributeSet2);
             } else if (selectionStart == selectionEnd) {
                 selectionStart = TextRangeHelper.findRunStart(textEditor, start);
                 if (selectionStart == -1L) {
@@ -763,7 +763,7 @@ public final class ActionTarget extends FormatController {
                 if (selectionEnd == -1L) {
                     selectionEnd = TextFormatUtils.getWordEnd(documentModel, start);
                 }
-                if (documentModel.getDocumentType() == 14) {
+                if (documentModel.getDocType() == 14) {
                     JalsaLioData jalsaLioData = textEditor.getSelectedData();
                     if (jalsaLioData != null && jalsaLioData.getSolidObject() != null && jalsaLioData.getSolidObject().getObjectType() == 23) {
                         int offset = jalsaLioData.getText().indexOf(7) + 1;
@@ -777,26 +777,26 @@ public final class ActionTarget extends FormatController {
                     }
                 }
                 if (linkText != null && !displayText.equals(linkText)) {
-                    documentModel.removeRange(selectionStart, selectionEnd - selectionStart);
+                    documentModel.removeText(selectionStart, selectionEnd - selectionStart);
                     documentModel.insertString(selectionStart, linkText, attributeSet2);
                     CaretState caret = textEditor.getCaret();
                     caret.setAnchor(selectionStart);
                     caret.setEnd(selectionStart + linkText.length());
                 } else {
-                    documentModel.setRangeAttributes(selectionStart, selectionEnd - selectionStart, attributeSet2);
+                    documentModel.applyAttributes(selectionStart, selectionEnd - selectionStart, attributeSet2);
                 }
             } else if (linkText != null && !displayText.equals(linkText)) {
                 if (documentModel.getParagraphEnd(selectionEnd - 1L) == selectionEnd) {
                     selectionEnd -= 1L;
                 }
-                documentModel.removeRange(selectionStart, selectionEnd - selectionStart);
+                documentModel.removeText(selectionStart, selectionEnd - selectionStart);
                 documentModel.insertString(selectionStart, linkText, textEditor.getAttributes());
                 CaretState caret = textEditor.getCaret();
                 caret.setAnchor(selectionStart);
                 caret.setEnd(selectionStart + linkText.length());
-                documentModel.setRangeAttributes(selectionStart, linkText.length(), attributeSet2);
+                documentModel.applyAttributes(selectionStart, linkText.length(), attributeSet2);
             } else {
-                documentModel.setRangeAttributes(selectionStart, selectionEnd - selectionStart, attributeSet2);
+                documentModel.applyAttributes(selectionStart, selectionEnd - selectionStart, attributeSet2);
             }
             documentModel.getUndoRecorder().recordChange(selectionStart, selectionEnd, 2);
             textEditor.endUndoGroup();
@@ -804,8 +804,8 @@ public final class ActionTarget extends FormatController {
             textEditor.setUndoName("插入超链接");
         }
         app.imagecache.DocumentModel slideDocument = (app.imagecache.DocumentModel) ShapeUtil.getDocumentOf(textEditor.getDocument());
-        if (slideDocument != null && slideDocument.getEditMediator() != null && slideDocument.getEditMediator().getView() != null) {
-            slideDocument.getEditMediator().getView().changeEditorBackground();
+        if (slideDocument != null && slideDocument.getMediator() != null && slideDocument.getMediator().getView() != null) {
+            slideDocument.getMediator().getView().changeEditorBackground();
         }
     }
 
@@ -847,8 +847,8 @@ public final class ActionTarget extends FormatController {
         }
         long linkStart = TextRangeHelper.findRunStart(textEditor, selectionStart);
         long linkEnd = TextRangeHelper.findRunEnd(textEditor, selectionStart == selectionEnd ? selectionStart : selectionEnd - 1L);
-        if (linkStart != -1L && linkEnd == -1L && selectionEnd > documentModel.getSegmentEnd(linkStart)) {
-            linkEnd = TextRangeHelper.findRunEnd(textEditor, documentModel.getSegmentEnd(linkStart) - 1L);
+        if (linkStart != -1L && linkEnd == -1L && selectionEnd > documentModel.getAreaEnd(linkStart)) {
+            linkEnd = TextRangeHelper.findRunEnd(textEditor, documentModel.getAreaEnd(linkStart) - 1L);
         }
         if (linkStart != -1L && linkEnd != -1L) {
             TextRun run = documentModel.getRunAtPosition(linkStart);
@@ -917,11 +917,11 @@ public final class ActionTarget extends FormatController {
             }
             format.setLinkStyle(attributeSet2, null);
             format.setTextStyle(attributeSet2, null);
-            documentModel.setRangeAttributes(linkStart, linkEnd - linkStart, attributeSet2);
+            documentModel.applyAttributes(linkStart, linkEnd - linkStart, attributeSet2);
             documentModel.getUndoRecorder().recordChange(linkStart, linkEnd, 2);
             app.imagecache.DocumentModel slideDocument = (app.imagecache.DocumentModel) ShapeUtil.getDocumentOf(documentModel);
-            if (slideDocument != null && slideDocument.getEditMediator() != null && slideDocument.getEditMediator().getView() != null) {
-                slideDocument.getEditMediator().getView().changeEditorBackground();
+            if (slideDocument != null && slideDocument.getMediator() != null && slideDocument.getMediator().getView() != null) {
+                slideDocument.getMediator().getView().changeEditorBackground();
             }
             textEditor.endUndoGroup();
             textEditor.refreshCursor();
@@ -944,7 +944,7 @@ public final class ActionTarget extends FormatController {
         DocumentModel documentModel = textEditor.getDocument();
         long selectionStart = textEditor.getSelectionStart();
         long selectionEnd = textEditor.getSelectionEnd();
-        if (documentModel.getDocumentType() == 8) {
+        if (documentModel.getDocType() == 8) {
             SheetEditor.moveRows(documentModel, selectionStart, selectionEnd, 1, true);
         } else {
             SheetEditor.resizeCells(documentModel, selectionStart, selectionEnd, 1, true);
@@ -970,7 +970,7 @@ public final class ActionTarget extends FormatController {
         DocumentModel documentModel = textEditor.getDocument();
         long selectionStart = textEditor.getSelectionStart();
         long selectionEnd = textEditor.getSelectionEnd();
-        if (documentModel.getDocumentType() == 8) {
+        if (documentModel.getDocType() == 8) {
             SheetEditor.moveRows(documentModel, selectionStart, selectionEnd, 1, false);
         } else {
             SheetEditor.resizeCells(documentModel, selectionStart, selectionEnd, 1, false);
@@ -1173,7 +1173,7 @@ public final class ActionTarget extends FormatController {
         long selectionEnd = textEditor.getSelectionEnd();
         app.imagecache.DocumentModel slideDocument = (app.imagecache.DocumentModel) ShapeUtil.getDocumentOf(documentModel);
         if (slideDocument != null) {
-            ISolidObject[] selectedObjects = slideDocument.getEditMediator().getSelectedObjects();
+            ISolidObject[] selectedObjects = slideDocument.getMediator().getSelectedObjects();
             ISolidObject object;
             if (selectedObjects != null && selectedObjects.length > 0) {
                 object = ShapeUtil.findObjectAtPointer(documentModel, selectedObjects, selectionStart);
@@ -1210,7 +1210,7 @@ public final class ActionTarget extends FormatController {
                 CellFormat format = documentModel.getFormat();
                 AttributeSet2 attributeSet2 = (AttributeSet2) textEditor.getAttributes();
                 float fontSize;
-                if (attributeSet2.hasAttr(-304)) {
+                if (attributeSet2.hasAttribute(-304)) {
                     fontSize = format.getAttr304(attributeSet2);
                 } else {
                     fontSize = format.getAttr304Of(documentModel.getRunAtPosition(selectionStart), documentModel.getRunByIndex(selectionStart));
@@ -1223,9 +1223,9 @@ public final class ActionTarget extends FormatController {
                 format.setAttr302(attributeSet2, newFontSize);
                 format.setAttr144(attributeSet2, newFontSize);
                 if (documentModel.getRunByIndex(selectionStart).getEndOffset(documentModel) == selectionStart + 1L) {
-                    documentModel.setRangeAttributes(selectionStart, 1L, copy);
+                    documentModel.applyAttributes(selectionStart, 1L, copy);
                 } else if (rangeArray != null && rangeArray[0] == 1L && rangeArray[2] != rangeArray[3]) {
-                    documentModel.setRangeAttributes(rangeArray[2], rangeArray[3] - rangeArray[2], copy);
+                    documentModel.applyAttributes(rangeArray[2], rangeArray[3] - rangeArray[2], copy);
                 } else {
                     textEditor.repaint(((CaretController) textEditor.getCaret()).getRepaintBounds());
                 }
@@ -1289,13 +1289,13 @@ public final class ActionTarget extends FormatController {
     @Override
     public void setFontSize(TextEditor textEditor, EComboItem comboItem) {
         textEditor.setUndoState(ActionContextHelper.allowed(textEditor));
-        float fontSize = SheetUtils.parseZoom(DlgUtility.normalizeText((String) comboItem.getSelectedItem()));
+        float fontSize = SheetUtils.parseZoom(DlgUtility.normalizeInput((String) comboItem.getSelectedItem()));
         DocumentModel documentModel = textEditor.getDocument();
         CellFormat format = documentModel.getFormat();
         long[] rangeList = textEditor.getRangeList();
         app.imagecache.DocumentModel slideDocument = (app.imagecache.DocumentModel) ShapeUtil.getDocumentOf(documentModel);
-        if (slideDocument != null && slideDocument.getEditMediator() != null) {
-            ISolidObject[] selectedObjects = slideDocument.getEditMediator().getSelectedObjects();
+        if (slideDocument != null && slideDocument.getMediator() != null) {
+            ISolidObject[] selectedObjects = slideDocument.getMediator().getSelectedObjects();
             long selectionStart = textEditor.getSelectionStart();
             ISolidObject object;
             if (selectedObjects != null && selectedObjects.length > 0) {
@@ -1318,7 +1318,7 @@ public final class ActionTarget extends FormatController {
             }
         }
         IShapeMediator shapeMediator = this.appContext.getShapeMediator();
-        boolean isTextType = EditorHelper.isTextType(documentModel.getDocumentType());
+        boolean isTextType = EditorHelper.isTextType(documentModel.getDocType());
         ISolidObject[] selectedObjects = shapeMediator == null ? null : shapeMediator.getSelectedObjects(2);
         boolean isGroup = selectedObjects != null && selectedObjects.length == 1 && selectedObjects[0].isGroup();
         ISolidObject[] targets;
@@ -1349,7 +1349,7 @@ public final class ActionTarget extends FormatController {
         format.setAttr144(attributeSet2, fontSize);
         if (targets != null && targets[0] != null && targets[0].isJalsaLio()
                 && documentModel.getRunByIndex(textEditor.getSelectionStart()).getEndOffset(documentModel) == textEditor.getSelectionStart() + 1L) {
-            documentModel.setRangeAttributes(textEditor.getSelectionStart(), 1L, attributeSet2);
+            documentModel.applyAttributes(textEditor.getSelectionStart(), 1L, attributeSet2);
         }
         if (!checkAllowed(textEditor, 298)) {
             return;
@@ -1388,9 +1388,9 @@ public final class ActionTarget extends FormatController {
         textEditor.beginUndoGroup();
         WpDocument document = (WpDocument) textEditor.getDocument();
         ChangeEvent2 changeEvent = null;
-        if (document.getDocumentType() == 8) {
+        if (document.getDocType() == 8) {
             changeEvent = document.createAttrChange(document, 0L, document.getParagraphLength(0L), 4, 0);
-        } else if (document.getDocumentType() == 11) {
+        } else if (document.getDocType() == 11) {
             app.imagecache.DocumentModel slideDocument = (app.imagecache.DocumentModel) ShapeUtil.getDocumentOf(document);
             SplitPane splitPane = slideDocument.getViewPanel().getSplitPane();
             if (splitPane != null && splitPane.getSavedRatio() != 1.0) {
@@ -1529,7 +1529,7 @@ public final class ActionTarget extends FormatController {
         long paragraphEnd = documentModel.getParagraphEnd(position);
         long paragraphStart = documentModel.getParagraphStart(position);
         app.imagecache.DocumentModel slideDocument = (app.imagecache.DocumentModel) ShapeUtil.getDocumentOf(documentModel);
-        EditMediator editMediator = slideDocument.getEditMediator();
+        EditMediator editMediator = slideDocument.getMediator();
         boolean ready = editMediator.isReady();
         ShapeController shapeController = (ShapeController) textEditor.getShapeController();
         ISolidObject currentCanvas = editMediator == null ? null : editMediator.getCurrentCanvas();
@@ -1576,13 +1576,13 @@ public final class ActionTarget extends FormatController {
                 }
                 CellRef cellRef = documentModel.getRunAtPosition(position).getCellRef();
                 if (format.isFlag277(cellRef) || format.getAttr282(cellRef) > 0) {
-                    textEditor.getCaret().setAnchor(documentModel.getSegmentStart(position));
-                    textEditor.getCaret().setEnd(documentModel.getSegmentEnd(position));
+                    textEditor.getCaret().setAnchor(documentModel.getAreaStart(position));
+                    textEditor.getCaret().setEnd(documentModel.getAreaEnd(position));
                     return;
                 }
                 if (format.getSpanObject(cellRef) != null) {
-                    textEditor.getCaret().setAnchor(documentModel.getSegmentStart(position));
-                    textEditor.getCaret().setEnd(documentModel.getSegmentEnd(position));
+                    textEditor.getCaret().setAnchor(documentModel.getAreaStart(position));
+                    textEditor.getCaret().setEnd(documentModel.getAreaEnd(position));
                     return;
                 }
                 PageLayout table = CursorFinder.findCell(position, documentModel);
@@ -1630,7 +1630,7 @@ public final class ActionTarget extends FormatController {
                             FieldNavigator.linkToLastPiece(textEditor, position, runAtPosition, format);
                             return;
                         }
-                        if (documentModel.charAt(position) == '\u0010' && FieldNavigator.tryMergeNext(textEditor, position)) {
+                        if (documentModel.getCharAt(position) == '\u0010' && FieldNavigator.tryMergeNext(textEditor, position)) {
                             return;
                         }
                     }
@@ -1664,7 +1664,7 @@ public final class ActionTarget extends FormatController {
                             FieldNavigator.linkToLastPiece(textEditor, position, runAtPosition, format);
                             return;
                         }
-                        if (documentModel.charAt(position) == '\u0010' && FieldNavigator.tryMergeNext(textEditor, position)) {
+                        if (documentModel.getCharAt(position) == '\u0010' && FieldNavigator.tryMergeNext(textEditor, position)) {
                             return;
                         }
                     }
@@ -1691,10 +1691,10 @@ public final class ActionTarget extends FormatController {
                     }
                 }
                 boolean surrogatePair = false;
-                char current = documentModel.charAt(position);
+                char current = documentModel.getCharAt(position);
                 char next = '\0';
                 if (position + 1L < paragraphEnd) {
-                    next = documentModel.charAt(position + 1L);
+                    next = documentModel.getCharAt(position + 1L);
                 }
                 if (next != '\0' && Character.isHighSurrogate(current) && Character.isLowSurrogate(next)) {
                     surrogatePair = true;
@@ -1708,9 +1708,9 @@ public final class ActionTarget extends FormatController {
                 if (document == null && AppContext2.debugMode) {
                     return;
                 }
-                document.getEditMediator().setSuppressUpdates(true);
+                document.getMediator().setSuppressUpdates(true);
                 textEditor.endUndoGroup();
-                document.getEditMediator().setSuppressUpdates(false);
+                document.getMediator().setSuppressUpdates(false);
                 textEditor.getCaret().setAnchor(caretPosition);
                 textEditor.getRefresher().refresh();
                 CommandRunner.fireEvent(this.appContext, 12, null);
@@ -1719,7 +1719,7 @@ public final class ActionTarget extends FormatController {
                     if (jalsaLioData != null) {
                         ISolidObject solidObject = jalsaLioData.getSolidObject();
                         if (solidObject != null && document != null) {
-                            EditMediator mediator = document.getEditMediator();
+                            EditMediator mediator = document.getMediator();
                             Vector vector = new Vector<>();
                             vector.add(solidObject);
                             mediator.unlinkObjects(document.getSelectionNode(), vector);
@@ -1733,7 +1733,7 @@ public final class ActionTarget extends FormatController {
                 boolean trailingCell = false;
                 boolean atParagraphEnd = false;
                 if (end == paragraphEnd) {
-                    EditMediator mediator = slideDocument.getEditMediator();
+                    EditMediator mediator = slideDocument.getMediator();
                     int jalsaLioType = mediator.getCurrentCanvas() != null ? mediator.getCurrentCanvas().getJalsaLio_Type() : -1;
                     if (jalsaLioType == 19) {
                         atParagraphEnd = true;
@@ -1762,7 +1762,7 @@ public final class ActionTarget extends FormatController {
                 boolean wholeCell = false;
                 if (documentModel.isLayoutCustom()) {
                     PageLayout table = CursorFinder.findCell(start, documentModel);
-                    if (table != null && end <= table.getRangeEnd()) {
+                    if (table != null && end <= table.getEndPos()) {
                         CellNode cell = table.getItemAt(start, documentModel);
                         if (cell != null && end >= cell.getRangeEnd()) {
                             wholeCell = true;
@@ -1899,7 +1899,7 @@ public final class ActionTarget extends FormatController {
                         format.setImageStyle(clearLink, null);
                         format.setLinkStyle(clearLink, null);
                         format.setTextStyle(clearLink, null);
-                        documentModel.setRangeAttributes(linkStart, linkEnd - linkStart, clearLink);
+                        documentModel.applyAttributes(linkStart, linkEnd - linkStart, clearLink);
                     }
                     textEditor.removeRangeCore(start, end - start, true, false, false);
                 }
@@ -1929,7 +1929,7 @@ public final class ActionTarget extends FormatController {
                     documentModel.replaceAttributes(target, 1L, previousStyle);
                     TextRun run = documentModel.getRunByIndex(previousPosition);
                     if (previousRunStyle != null && run != null && run.getEndOffset(documentModel) > 0L) {
-                        documentModel.setRangeAttributes(run.getEndOffset(documentModel) - 1L, 1L, previousRunStyle);
+                        documentModel.applyAttributes(run.getEndOffset(documentModel) - 1L, 1L, previousRunStyle);
                     }
                 }
                 if (editJalsaLio) {
@@ -1937,7 +1937,7 @@ public final class ActionTarget extends FormatController {
                     if (editMediator.getView(textEditor).isEditing()) {
                         ISolidObject editObject = editMediator.getView(textEditor).getEditObject();
                         ShapeSnapshot snapshot = new ShapeSnapshot(editMediator, new ISolidObject[]{editObject}, 10, true);
-                        commandRunner.applyCellLevel(documentModel, start, ((TextContent) editObject.getDataByPointer()).getEndPos() - start, levelF, -1);
+                        commandRunner.applyCellLevel(documentModel, start, ((TextContent) editObject.getDataByPointer()).getEndOffset() - start, levelF, -1);
                         boolean[] newNodeFlags = LayoutRules.getNodeFlags(textEditor, editMediator, (JalsaLioShape) currentCanvas, editObject);
                         if (nodeFlags != null && newNodeFlags != null && !nodeFlags[0] && nodeFlags[1] && newNodeFlags[0] && !newNodeFlags[1]) {
                             LayoutRules.refreshNodeTextAttr(textEditor, editMediator, (JalsaLioShape) currentCanvas, editObject);
@@ -1967,7 +1967,7 @@ public final class ActionTarget extends FormatController {
                     if (format.getFillPatternBits(documentModel.getRunAtPosition(anchor)) != null) {
                         format.setPatternBits(clearAttributes, null);
                     }
-                    documentModel.setRangeAttributes(anchor, 1L, clearAttributes);
+                    documentModel.applyAttributes(anchor, 1L, clearAttributes);
                 }
                 documentModel.getCursorTracker().releaseTrack(startTrack);
                 documentModel.getCursorTracker().releaseTrack(endTrack);
@@ -1982,7 +1982,7 @@ public final class ActionTarget extends FormatController {
                     if (jalsaLioData != null) {
                         ISolidObject solidObject = jalsaLioData.getSolidObject();
                         if (solidObject != null && document != null) {
-                            EditMediator mediator = document.getEditMediator();
+                            EditMediator mediator = document.getMediator();
                             Vector vector = new Vector<>();
                             vector.add(solidObject);
                             mediator.unlinkObjects(document.getSelectionNode(), vector);
@@ -2023,7 +2023,7 @@ public final class ActionTarget extends FormatController {
         textEditor.beginUndoGroup();
         textEditor.prepareEdit();
         DocumentModel documentModel = textEditor.getDocument();
-        ISolidObject[] selectedObjects = ((app.imagecache.DocumentModel) ShapeUtil.getDocumentOf(documentModel)).getEditMediator().getSelectedObjects();
+        ISolidObject[] selectedObjects = ((app.imagecache.DocumentModel) ShapeUtil.getDocumentOf(documentModel)).getMediator().getSelectedObjects();
         if (selectedObjects != null && selectedObjects.length > 0
                 && ShapeUtil.findObjectAtPointer(documentModel, selectedObjects, textEditor.getSelectionStart()) instanceof ShapeObject) {
             documentModel.addUndo(new ShapeSnapshot(textEditor.getShapeController(), selectedObjects, 0));
@@ -2165,7 +2165,7 @@ public final class ActionTarget extends FormatController {
             ArrayList rows = table.getChildren();
             int size = rows.size();
             for (int i = 0; i < size; i++) {
-                if (((ContainerNode) rows.get(i)).getChildCount() == 64) {
+                if (((ContainerNode) rows.get(i)).getEntryCount() == 64) {
                     MessageBox.showWarning("w10306");
                     return;
                 }
@@ -2175,7 +2175,7 @@ public final class ActionTarget extends FormatController {
                 cell = ((ContainerNode) rows.get(0)).getItemAt(0);
             } else {
                 ContainerNode lastRow = (ContainerNode) rows.get(size - 1);
-                cell = lastRow.getItemAt(lastRow.getChildCount() - 1);
+                cell = lastRow.getItemAt(lastRow.getEntryCount() - 1);
             }
             textEditor.beginUndoGroup();
             if (fromSelection) {
@@ -2195,14 +2195,14 @@ public final class ActionTarget extends FormatController {
             if (cell != null) {
                 range = new long[]{cell.getRangeStart(), cell.getRangeEnd()};
             } else {
-                range = new long[]{table.getRangeStart(), table.getRangeEnd()};
+                range = new long[]{table.getStartPos(), table.getEndPos()};
             }
             if (fromSelection) {
                 range = BorderHelper.getSelectedRanges(textEditor, false);
             }
             float width = table.getWidth();
             long[] selection = BorderResolver.toSelectionRanges(StyleUtil.getSelectionRanges(documentModel, range, insertBefore));
-            CellFrame cellFrame = (CellFrame) TableHelper.findCellFrame((ViewLayout) textEditor.getSelectedData().getLayout(), table.getRangeStart());
+            CellFrame cellFrame = (CellFrame) TableHelper.findCellFrame((ViewLayout) textEditor.getSelectedData().getLayout(), table.getStartPos());
             if (cellFrame != null) {
                 CursorFinder.adjustRowHeights(cellFrame, width, RangeEditor.getColumnWidths(table), table);
             }
@@ -2216,7 +2216,7 @@ public final class ActionTarget extends FormatController {
                 textEditor.getCaret().setSilent(true);
                 textEditor.getCaret().moveCaret(selection[0], false);
                 textEditor.getCaret().setSilent(false);
-                textEditor.getCaret().setSelectionRanges(selection);
+                textEditor.getCaret().selectRanges(selection);
             }
             textEditor.setUndoName(undoName);
             textEditor.getCommandHost().notifyChange(textEditor, 15);
@@ -2272,8 +2272,8 @@ public final class ActionTarget extends FormatController {
             StyleUtil.applyRowChanges(documentModel, range, above, false);
             StyleUtil.applyShapeStyle(object, table, table.getPageInfo().getFlags(), false);
             if (fromSelection) {
-                long selectStart = table.getRangeStart();
-                long selectEnd = table.getRangeStart();
+                long selectStart = table.getStartPos();
+                long selectEnd = table.getStartPos();
                 if (firstIndex != -1 && lastIndex != -1) {
                     selectStart = above ? table.getRowAt(firstIndex).getRangeStart() : table.getRowAt(lastIndex + 1).getRangeStart();
                     selectEnd = above ? table.getRowAt(lastIndex).getRangeEnd() : table.getRowAt(lastIndex + (lastIndex - firstIndex + 1)).getRangeEnd();
@@ -2409,8 +2409,8 @@ public final class ActionTarget extends FormatController {
             SolidContentInterface dataByPointer = selectedChildren[0].getDataByPointer();
             if (selectedChildren.length == 1 && dataByPointer instanceof TextContent && !((TextContent) dataByPointer).isEditing()) {
                 textContent = (TextContent) dataByPointer;
-                long startPos = textContent.getStartPos();
-                long endPos = textContent.getEndPos();
+                long startPos = textContent.getStartOffset();
+                long endPos = textContent.getEndOffset();
                 if (startPos + 1L == endPos) {
                     return;
                 }
@@ -2435,7 +2435,7 @@ public final class ActionTarget extends FormatController {
             Color highlight = null;
             boolean uniform = true;
             for (int i = 1; i <= ranges[0]; i++) {
-                char first = documentModel.charAt(ranges[2 * i]);
+                char first = documentModel.getCharAt(ranges[2 * i]);
                 long position = first != '\n' && first != '\r' ? ranges[2 * i] : nextNonBreak(documentModel, ranges[2 * i], ranges[2 * i + 1]);
                 Color currentColor = format.getColor287(documentModel.getRunAtPosition(position).getCellRef());
                 while (true) {
@@ -2556,7 +2556,7 @@ public final class ActionTarget extends FormatController {
                     }
                 }
                 if (moveCaret) {
-                    textEditor.getCaret().setVisible(true);
+                    textEditor.getCaret().setVisibleFlag(true);
                     textEditor.getCaret().setAnchor(caretPosition);
                 }
             }

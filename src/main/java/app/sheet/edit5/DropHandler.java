@@ -120,12 +120,12 @@ public final class DropHandler extends AbstractDropHandler {
                long sourceEnd = document.getMarkers().getPosition(this.endPos);
                // A selection ending at its paragraph end includes the paragraph mark; pulling the
                // end back one keeps a drop just before that mark counted as inside the source.
-               if (sourceEnd == document.getParagraph(sourceStart).getEnd(document)) {
+               if (sourceEnd == document.getParagraphElement(sourceStart).getEnd(document)) {
                   --sourceEnd;
                } else {
                   ShapeNode table = TableHelper.getTableAt(sourceStart, document);
                   if (table != null) {
-                     PageLayout cell = table.getCellAt(sourceEnd - 1L, document);
+                     PageLayout cell = table.getCellAtOffset(sourceEnd - 1L, document);
                      // Same rule inside a table: a selection that runs to the end of a cell loses
                      // its final position so the cell mark is not treated as dragged text.
                      if (cell != null && cell.getEnd() == sourceEnd) {
@@ -206,7 +206,7 @@ public final class DropHandler extends AbstractDropHandler {
                      boolean useDropPos = false;
                      if (inTable && !this.isEmbedded) {
                         ShapeNode table = TableHelper.getTableAt(dropPos, document);
-                        PageLayout cell = table.getCellAt(dropPos, document);
+                        PageLayout cell = table.getCellAtOffset(dropPos, document);
                         // At a row end the insertion point is moved one position forward, past the
                         // row mark, before pasting.
                         if (cell.isRowEnd()) {
@@ -220,16 +220,16 @@ public final class DropHandler extends AbstractDropHandler {
                      if (this.splitDrop) {
                         ShapeNode topTable = TableHelper.findTopTable(dropPos, document);
                         if (topTable != null && event.getDropAction() == 2) {
-                           PageLayout targetCell = topTable.getCellAt(dropPos, document);
+                           PageLayout targetCell = topTable.getCellAtOffset(dropPos, document);
                            int column = targetCell.getColumn();
                            // The target column is clamped to the first row's last column, so a
                            // drop to the right of a shorter first row still lands in a real cell.
-                           int lastColumn = topTable.getRow(0).getColumnCount() - 1;
+                           int lastColumn = topTable.getRowAt(0).getColumnCount() - 1;
                            if (lastColumn < column) {
                               column = lastColumn;
                            }
 
-                           targetCell = topTable.getCell(0, column);
+                           targetCell = topTable.getCellAt(0, column);
                            // A split drop inside a table always goes to row 0 of the top table, at
                            // the cell end or start as chosen in canDrop.
                            dropPos = this.dropAtEnd ? targetCell.getEnd() : targetCell.getStart();
@@ -327,12 +327,12 @@ public final class DropHandler extends AbstractDropHandler {
       if (DndManager.getDropTarget() == this.context) {
          long dropPos = document.getMarkers().getPosition(this.dropIndex);
          long lastPos = end;
-         if (end == document.getParagraph(start).getEnd(document)) {
+         if (end == document.getParagraphElement(start).getEnd(document)) {
             --lastPos;
          } else {
             ShapeNode table = TableHelper.getTableAt(start, document);
             if (table != null) {
-               PageLayout cell = table.getCellAt(end - 1L, document);
+               PageLayout cell = table.getCellAtOffset(end - 1L, document);
                if (cell != null && cell.getEnd() == end) {
                   --lastPos;
                }
@@ -346,7 +346,7 @@ public final class DropHandler extends AbstractDropHandler {
          }
 
          // The paragraph lookup's result is not used.
-         document.getParagraph(dropPos);
+         document.getParagraphElement(dropPos);
       }
 
       if (DndManager.getDropTarget() instanceof TextEditor) {
@@ -372,12 +372,12 @@ public final class DropHandler extends AbstractDropHandler {
          end = document.getMarkers().getPosition(this.endPos);
       }
 
-      TextRun firstParagraph = document.getParagraph(start);
+      TextRun firstParagraph = document.getParagraphElement(start);
       if (end == firstParagraph.getEnd(document)) {
          --end;
       }
 
-      TextRun lastParagraph = document.getParagraph(end - 1L);
+      TextRun lastParagraph = document.getParagraphElement(end - 1L);
       // A selection starting mid-paragraph and ending on a field that ends at the paragraph end is
       // shortened by one so the field's closing position stays.
       if (start > firstParagraph.getStart(document) && end == lastParagraph.getEnd(document)) {
@@ -413,7 +413,7 @@ public final class DropHandler extends AbstractDropHandler {
          }
 
          int selectionMode = this.context.getTableSelection() != null ? this.context.getTableSelection().getMode() : 0;
-         long[] cellRanges = ((CaretPainter)this.context.getCaret()).getCellRanges();
+         long[] cellRanges = ((CaretPainter)this.context.getCaret()).copyRanges();
          // Modes 2, 3 and 4 are cell-level table selections; they go to the table branch unless a
          // cell is being edited.
          if (selectionMode != 2 && selectionMode != 3 && selectionMode != 4 || this.context.isCellEditing()) {
@@ -469,7 +469,7 @@ public final class DropHandler extends AbstractDropHandler {
                ISolidObject solidObject = frame.getSolidObject();
                // an emptied notes placeholder gets its prompt text back
                if (solidObject != null && solidObject.getPlaceHolderType() == 12 && firstParagraph.getLength(document) == 1L) {
-                  PresentationSlide slide = this.editorHolder.getSlide();
+                  PresentationSlide slide = this.editorHolder.getCurrentSlide();
                   document.addEdit(new EditModeCommand(slide, false, start));
                   slide.setModified(true);
                   boolean wasProtected = document.isProtected();
@@ -492,7 +492,7 @@ public final class DropHandler extends AbstractDropHandler {
 
          try {
             // The caret goes to where the removed text started; a failure leaves it where it was.
-            this.context.getCaret().placeAt(start, false);
+            this.context.getCaret().placeDot(start, false);
          } catch (Exception ex) {
          }
 
@@ -658,7 +658,7 @@ public final class DropHandler extends AbstractDropHandler {
             boolean cellSelection = selectionType == 8 || selectionType == 3 || selectionType == 2 || selectionType == 9 || selectionType == 4;
             if (cellSelection) {
                this.isEmbedded = true;
-               long[] sourceRanges = ((CaretPainter)sourceEditor.getCaret()).getCellRanges();
+               long[] sourceRanges = ((CaretPainter)sourceEditor.getCaret()).copyRanges();
                long firstStart = sourceRanges[0];
                long firstEnd = sourceRanges[1];
 
@@ -674,7 +674,7 @@ public final class DropHandler extends AbstractDropHandler {
                }
             }
 
-            long[] ranges = ((CaretPainter)this.context.getCaret()).getCellRanges();
+            long[] ranges = ((CaretPainter)this.context.getCaret()).copyRanges();
             if (ranges != null && cellSelection && !BorderResolver.isValidSelection(BorderHelper.getTableFor(document, ranges), ranges)) {
                this.drawIndicator(2, this.lastDragPos);
                return false;
@@ -686,7 +686,7 @@ public final class DropHandler extends AbstractDropHandler {
                   ShapeNode table = TableHelper.getTableAt(dropPos, document);
                   PageLayout cell = null;
                   if (table != null) {
-                     cell = table.getCellAt(dropPos, document);
+                     cell = table.getCellAtOffset(dropPos, document);
                   }
 
                   // A read-only spot is still accepted for cell selections or at a row end, where
@@ -817,12 +817,12 @@ public final class DropHandler extends AbstractDropHandler {
       if (kind == 1) {
          if (pos != -1L) {
             try {
-               TextRun paragraph = document.getParagraph(pos);
+               TextRun paragraph = document.getParagraphElement(pos);
                if (paragraph != null) {
                   int direction = format.getDepth(paragraph);
                   ShapeNode table = TableHelper.findTableContaining(document, pos);
                   if (table != null) {
-                     direction = table.getCellAt(pos, document).getFormat().getTextDirection();
+                     direction = table.getCellAtOffset(pos, document).getFormat().getTextDirection();
                   }
 
                   // Text directions other than 0 and 4 draw a horizontal caret, except in area
@@ -1085,7 +1085,7 @@ public final class DropHandler extends AbstractDropHandler {
                this.savedRange = (long[])ranges.clone();
             }
 
-            this.savedFlag = caret.isVisible();
+            this.savedFlag = caret.isVisibleFlag();
             this.savedAux = ((CaretPainter)caret).getRowRanges();
             // -1 marks no table selection, the same value clearDrag resets to.
             this.savedMode = this.context.getTableSelection() != null ? this.context.getTableSelection().getMode() : -1;

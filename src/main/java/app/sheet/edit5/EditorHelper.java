@@ -678,7 +678,7 @@ public final class EditorHelper {
         undo.addEdit(new EditModeCommand(model.getCurrentSlide(), false, start + count - 1L));
         undo.addEdit(caret.createCommand(2));
         undo.finish();
-        ((WpDocument) docModel).insertText(start, "单击此处添加备注", editor.getStyleSource());
+        ((WpDocument) docModel).insertString(start, "单击此处添加备注", editor.getStyleSource());
         editor.endUpdate();
         content.recalcLayout();
         ShapeUtils.refreshObjectView(target, model.getShapeController().getView());
@@ -686,7 +686,7 @@ public final class EditorHelper {
     }
 
     public static ActionList createRemoveLastCommand(app.imagecache.DocumentModel model) {
-        if (model.getLayoutCount() == 1) {
+        if (model.getFlatCount() == 1) {
             return null;
         }
         SlideLayout[] layouts = model.getSelectedLayouts();
@@ -694,7 +694,7 @@ public final class EditorHelper {
             return null;
         }
         // at least one layout has to remain
-        if (layouts.length == model.getLayoutCount()) {
+        if (layouts.length == model.getFlatCount()) {
             SlideLayout[] rest = new SlideLayout[layouts.length - 1];
             System.arraycopy(layouts, 0, rest, 0, layouts.length - 1);
             layouts = rest;
@@ -816,7 +816,7 @@ public final class EditorHelper {
     public static void insertTable(SlideEditorPanel panel, int rows, int cols) {
         if (rows > 0 && cols > 0) {
             app.imagecache.DocumentModel model = panel.getModel();
-            ShapeCollection sheet = model.getCurrentSheet();
+            ShapeCollection sheet = model.getCurrentPage();
             if (sheet == null) {
                 return;
             }
@@ -1303,7 +1303,7 @@ public final class EditorHelper {
                     if (strs[3] == null || strs[3].length() == 0)
                         strs[3] = " ";
 
-                    if (docModel.getDocumentType() == 10) {
+                    if (docModel.getDocType() == 10) {
                         needsUpdate = ChartPreviewModel.fillHeaderFooter(group.getDocument().getDocModel(), span,
                                 strs);
                     } else {
@@ -1380,7 +1380,7 @@ public final class EditorHelper {
             editor.relayout();
         } else if (startPosition >= 5764607523034234880L) {
             int row = TextFormatUtils.extractRowIndex(startPosition);
-            panel.switchMode(0);
+            panel.showMode(0);
             int slideCount = model.getSlideCount();
             TextEditor editor = panel.getEditorPane();
             for (int i = 0; i < slideCount; i++) {
@@ -1442,7 +1442,7 @@ public final class EditorHelper {
             break;
         case 4: {
             if (model.getViewMode() != 0) {
-                panel.switchMode(0);
+                panel.showMode(0);
             }
             panel.setModeZoom(2);
             int index = model.getSlideIndex(parent);
@@ -1530,7 +1530,7 @@ public final class EditorHelper {
         SolidContentInterface data2 = dest.getDataByPointer();
         if (data instanceof TextContent && data2 instanceof TextContent) {
             CompoundEdit coundEdit = new CompoundEdit();
-            Document2 doc = context.getClipboard().createClipItem(context).getDataBinder();
+            Document2 doc = context.getClipBoard().createClipItem(context).getDataBinder();
             TextContent content = (TextContent) data;
             TextContent content2 = (TextContent) data2;
             RowSpanElement span = content.getSpan();
@@ -1560,7 +1560,7 @@ public final class EditorHelper {
         SolidContentInterface data = src.getDataByPointer();
         SolidContentInterface data2 = dest.getDataByPointer();
         if (data instanceof TextContent && data2 instanceof TextContent) {
-            Document2 doc = context.getClipboard().createClipItem(context).getDataBinder();
+            Document2 doc = context.getClipBoard().createClipItem(context).getDataBinder();
             TextContent content = (TextContent) data;
             TextContent content2 = (TextContent) data2;
             RowSpanElement span = content.getSpan();
@@ -1654,15 +1654,15 @@ public final class EditorHelper {
                         if (editor != null && editor.getStyleSource() != null)
                             style.copyFrom(editor.getStyleSource().getStyleCopy(model));
                         model.getCellFormat().setMarkerFlag(style, true);
-                        ((WpDocument) model).insertText(cEnd, String.valueOf('\u0007'), style);
+                        ((WpDocument) model).insertString(cEnd, String.valueOf('\u0007'), style);
                         object.setWpCommentEnd(model.computePosition(cEnd + 1L, false));
-                    } else if (cEnd - 1L >= start && model.charAt(cEnd - 1L) != '\u0007') // 存在的评论非空，尾字符不是评论结束标记
+                    } else if (cEnd - 1L >= start && model.getCharAt(cEnd - 1L) != '\u0007') // 存在的评论非空，尾字符不是评论结束标记
                     {
                         AttributeSet2 style = new AttributeSet2();
                         if (editor != null && editor.getStyleSource() != null)
                             style.copyFrom(editor.getStyleSource().getStyleCopy(model));
                         model.getCellFormat().setMarkerFlag(style, true);
-                        ((WpDocument) model).insertText(cEnd, String.valueOf('\u0007'), style);
+                        ((WpDocument) model).insertString(cEnd, String.valueOf('\u0007'), style);
                         object.setWpCommentEnd(model.computePosition(cEnd + 1L, false));
                     }
                     TextContent content = (TextContent) object.getDataByPointer();
@@ -1673,10 +1673,10 @@ public final class EditorHelper {
                         String str = content.getText();
                         if (str != null) {
                             int p = content.getCurrentText().length();
-                            if (p < str.length() && dp.charAt(p + span.getStartPosition(dp)) != '\u0007') {
+                            if (p < str.length() && dp.getCharAt(p + span.getStartPosition(dp)) != '\u0007') {
                                 AttributeSet2 style = new AttributeSet2();
                                 model.getCellFormat().setMarkerFlag(style, true);
-                                ((WpDocument) model).insertText(start2 + p, String.valueOf('\u0007'), style);
+                                ((WpDocument) model).insertString(start2 + p, String.valueOf('\u0007'), style);
                             }
                         }
                     }
@@ -1700,8 +1700,8 @@ public final class EditorHelper {
 
     public static boolean isLineStart(TextEditor editor, long position) {
         DocumentModel docModel = editor.getDocModel();
-        char ch1 = docModel.charAt(Math.max(docModel.getLineStart(position), position - 1));
-        char ch2 = docModel.charAt(position);
+        char ch1 = docModel.getCharAt(Math.max(docModel.getLineStart(position), position - 1));
+        char ch2 = docModel.getCharAt(position);
         if ((ch2 == 13 || ch2 == 11 || ch2 == 10)) {
             if (ch1 != 13 && ch1 != 11 && ch1 != 10)
                 return true;
@@ -1719,8 +1719,8 @@ public final class EditorHelper {
         ArrayList<ISolidObject> list = new ArrayList<ISolidObject>();
         for (int row = 0; row < total; row++) {
             ISolidObject obj = index.getObject(row);
-            long s = index.getLocalPosition(obj.getWpCommentStart(), start);
-            long e = index.getLocalPosition(obj.getWpCommentEnd(), start);
+            long s = index.mapPosition(obj.getWpCommentStart(), start);
+            long e = index.mapPosition(obj.getWpCommentEnd(), start);
             if (s > e)
                 s = e;
             if (s >= start && e <= end)

@@ -41,7 +41,7 @@ public class NotePromptPanel extends JPanel implements MouseListener{
 		
 		// The notes prompt is drawn at a fixed 10 points at a fixed offset, with no zoom applied.
 		char[] prompt = "单击此处添加备注".toCharArray();
-		Font font = FontCache.getFontByPoint(UIConstants.ASIAN_FONT_NAME, Font.PLAIN, 10);
+		Font font = FontCache.getPointFont(UIConstants.ASIAN_FONT_NAME, Font.PLAIN, 10);
 		g.setFont(font);
 		float cx = 7.5f * DlgUtility.POINT_TO_PIXEL;
 		float cy = 13f * DlgUtility.POINT_TO_PIXEL;

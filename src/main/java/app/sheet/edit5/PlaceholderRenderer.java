@@ -65,7 +65,7 @@ public final class PlaceholderRenderer implements ShapeRenderer {
 	public LayoutNode getShapeBounds (final JalsaLioData smart, final TextDocument model,
 			float mAreaW, float mAreaH) {
 		
-		final int pageType = smart.getPageType();
+		final int pageType = smart.getPlaceholderType();
 		final RowSpanElement row = smart.getTextRow();
 		final boolean isMaster = smart.getSolidObject().isMasterHolder();
 		int psType = smart.getLayoutType();
@@ -129,7 +129,7 @@ public final class PlaceholderRenderer implements ShapeRenderer {
 
 		if (smart != null && smart.getSolidObject() != null)
 			textLay.setShape(smart.getSolidObject());
-		textLay.setVerticalAlign((short) smart.getVerticalAlign()); // 垂直对齐方式
+		textLay.setVAlign((short) smart.getVerticalAlign()); // 垂直对齐方式
 		short[] algin = smart.getAlignOrigin();	//0,1原点对齐位置
 		textLay.setAlign(algin[0], algin[1]);
 
@@ -177,13 +177,13 @@ public final class PlaceholderRenderer implements ShapeRenderer {
 		
 		if(((DocumentModel)ShapeUtil.getDocumentOf(model)).getView().isSimplePaint()){
 			
-			int pageType = smart.getPageType();
+			int pageType = smart.getPlaceholderType();
 			String m_font_name = UIConstants.ASIAN_FONT_NAME;
 			float size = pageType == 0 ? 44 : 32;
 			// A 0.3-point margin, converted to pixels, is added to the zoomed size. For example, a
 			// title at zoom 1 gets 44 plus 0.3 divided by POINT_TO_PIXEL.
 			float pointSize = size * zoom + 0.3f / DlgUtility.POINT_TO_PIXEL;
-			Font font = FontCache.getFontByPoint(m_font_name, Font.PLAIN, pointSize);
+			Font font = FontCache.getPointFont(m_font_name, Font.PLAIN, pointSize);
 			RenderingHints rh = null;
 			// Anti-aliasing is switched on only from 18 points up, and the earlier hints are saved
 			// so they can be restored at the end.
@@ -222,7 +222,7 @@ public final class PlaceholderRenderer implements ShapeRenderer {
 			// The glyph advance is measured at the unzoomed size and then multiplied by zoom.
 			// Every character steps by the width of prompt[0], so the prompt is drawn on a fixed
 			// pitch.
-			font = FontCache.getFontByPoint(m_font_name, Font.PLAIN, pageType == 0 ? 44 : 32);
+			font = FontCache.getPointFont(m_font_name, Font.PLAIN, pageType == 0 ? 44 : 32);
 			TextFontMetrics fm = (TextFontMetrics) FontCache.getFontMetrics(font);
 			float adv_x = fm.getGlyphAdvance(prompt[0], FillStyle.DEFAULT, true, 0) * zoom;
 			for (int i = 0; i < prompt.length; i++) {

@@ -298,7 +298,7 @@ public final class ShapeTextOps {
         // Each set call returns the position used by the next call, and the getters read back from
         // that final position. Reordering these calls changes which slot is read.
         int opacity = CellAttributes3.setFirstLineIndent(CellLookup.resolve(model), style, value, patternIdx);
-        int pos = CellAttributes3.setPatternColor(CellLookup.resolve(model), style, opacity, Color.WHITE);
+        int pos = CellAttributes3.setSecondaryColor(CellLookup.resolve(model), style, opacity, Color.WHITE);
         pos = CellAttributes3.setFillColor(CellLookup.resolve(model), style, pos, color);
         Color bg =
             CellAttributes3.getFillColor(CellLookup.resolve(model), style, pos);
@@ -335,7 +335,7 @@ public final class ShapeTextOps {
             int opacity =
                 CellAttributes3.setFirstLineIndent(
                     CellLookup.resolve(model), style, value, patternIdx);
-            int pos = CellAttributes3.setPatternColor(CellLookup.resolve(model), style, opacity, Color.WHITE);
+            int pos = CellAttributes3.setSecondaryColor(CellLookup.resolve(model), style, opacity, Color.WHITE);
             pos = CellAttributes3.setFillColor(CellLookup.resolve(model), style, pos, color);
             Color bg =
                 CellAttributes3.getFillColor(CellLookup.resolve(model), style, pos);
@@ -786,7 +786,7 @@ public final class ShapeTextOps {
       long startPos = editor.getSelectionStart();
       editor.beginEdit();
       long pathStart = model.getStartOf(startPos);
-      long len = model.getEndOf(startPos) - pathStart;
+      long len = model.getAreaEnd(startPos) - pathStart;
       ISolidObject obj = EditorHelper.findMarkerObject(editor.getModel(), pathStart);
       // When a marker object sits at the paragraph start, its content up to and including the
       // first value 7 is skipped. For example, if 7 is at index 2, the start moves forward by 3
@@ -929,7 +929,7 @@ public final class ShapeTextOps {
     CellFormat format = model.getFormat();
     RowSpanElement span = content.getRowSpan();
     long startPos = span.getStartPosition(model);
-    CellCursor cursor = model.getCursor(startPos);
+    CellCursor cursor = model.createCursor(startPos);
     CellCursor next = cursor;
     long endPos = span.getEndPosition(model);
     TextRun run = cursor.getRun();
@@ -1545,7 +1545,7 @@ public final class ShapeTextOps {
               DocumentModel model = textContent.getEditor().getModel();
               long startPos = textContent.getRowSpan().getStartPosition(model);
               long endPos = textContent.getRowSpan().getEndPosition(model);
-              model.setCharAttributes(startPos, endPos - startPos, attr);
+              model.applyAttributes(startPos, endPos - startPos, attr);
               model.getLayout().markDirty(startPos, endPos, 2);
               textContent.refreshContent();
               TextAutoFitter.layoutText(children[j], (ShapeView) comp, 1);
@@ -1558,7 +1558,7 @@ public final class ShapeTextOps {
             DocumentModel model = textContent.getEditor().getModel();
             long startPos = textContent.getRowSpan().getStartPosition(model);
             long endPos = textContent.getRowSpan().getEndPosition(model);
-            model.setCharAttributes(startPos, endPos - startPos, attr);
+            model.applyAttributes(startPos, endPos - startPos, attr);
             model.getLayout().markDirty(startPos, endPos, 2);
             textContent.refreshContent();
             TextAutoFitter.layoutText(objects[i], (ShapeView) comp, 1);
@@ -1636,7 +1636,7 @@ public final class ShapeTextOps {
               DocumentModel model = textContent.getEditor().getModel();
               long startPos = textContent.getRowSpan().getStartPosition(model);
               long endPos = textContent.getRowSpan().getEndPosition(model);
-              model.setCharAttributes(startPos, endPos - startPos, attr);
+              model.applyAttributes(startPos, endPos - startPos, attr);
               model.getLayout().markDirty(startPos, endPos, 2);
               textContent.refreshContent();
               TextAutoFitter.layoutText(children[j], (ShapeView) comp, 1);
@@ -1649,7 +1649,7 @@ public final class ShapeTextOps {
             DocumentModel model = textContent.getEditor().getModel();
             long startPos = textContent.getRowSpan().getStartPosition(model);
             long endPos = textContent.getRowSpan().getEndPosition(model);
-            model.setCharAttributes(startPos, endPos - startPos, attr);
+            model.applyAttributes(startPos, endPos - startPos, attr);
             model.getLayout().markDirty(startPos, endPos, 2);
             textContent.refreshContent();
             TextAutoFitter.layoutText(objects[i], (ShapeView) comp, 1);

@@ -101,7 +101,7 @@ public class SheetEditor {
         long ePos = 0L;
         // First pass only checks the levels, so a run that cannot move aborts before anything is
         // changed.
-        CellCursor cursor = sheetDoc.getCursorAt(start);
+        CellCursor cursor = sheetDoc.createCursor(start);
         CellCursor lastCursor = cursor;
         while (cursor != null) {
             TextRun run = cursor.getRun();
@@ -121,7 +121,7 @@ public class SheetEditor {
         }
         CellCursor.release(lastCursor);
         // Second pass applies the change, starting again from the same position.
-        cursor = sheetDoc.getCursorAt(start);
+        cursor = sheetDoc.createCursor(start);
         lastCursor = cursor;
         while (cursor != null) {
             TextRun run = cursor.getRun();
@@ -200,7 +200,7 @@ public class SheetEditor {
         CellCursor.release(lastCursor);
         // ePos stays 0 when no run was processed, and then no event is fired.
         if (ePos > 0L) {
-            ChangeEvent2 change = ((WpDocument) sheetDoc).createChangeEvent(sheetDoc, sPos, ePos - sPos, 16, 131072);
+            ChangeEvent2 change = ((WpDocument) sheetDoc).createNode(sheetDoc, sPos, ePos - sPos, 16, 131072);
             change.setFlag(2, true);
             ((WpDocument) sheetDoc).fireChangedUpdate(change);
         }
@@ -328,7 +328,7 @@ public class SheetEditor {
                     ViewRefreshHelper.markSlide(presDoc, index, 1);
                     long[] range = new long[2];
                     TextFormatUtils.findRunBounds(sheetDoc, index, range);
-                    ChangeEvent2 event = ((WpDocument) sheetDoc).createChangeEvent(sheetDoc, range[0],
+                    ChangeEvent2 event = ((WpDocument) sheetDoc).createNode(sheetDoc, range[0],
                             range[1] - range[0], 32, 0);
                     ((WpDocument) sheetDoc).fireChangedUpdate(event);
                 }
@@ -572,7 +572,7 @@ public class SheetEditor {
             presDoc.fireEvent(event);
         }
         if (ePos > 0L) {
-            ChangeEvent2 change = ((WpDocument) sheetDoc).createChangeEvent(sheetDoc, sPos, ePos - sPos, 16, 131072);
+            ChangeEvent2 change = ((WpDocument) sheetDoc).createNode(sheetDoc, sPos, ePos - sPos, 16, 131072);
             change.setFlag(2, true);
             ((WpDocument) sheetDoc).fireChangedUpdate(change);
         }
@@ -642,7 +642,7 @@ public class SheetEditor {
         if (PasteLinkUtil.checkOverlapConflict(sheetDoc, rStart, rEnd, checkPos)) {
             return false;
         }
-        ClipItem item = cxt.getClipboard().createClipItem(cxt);
+        ClipItem item = cxt.getClipBoard().createClipItem(cxt);
         long length = rEnd - rStart;
         // sEnd is where the line end will fall once the cut length is gone.
         long sEnd = sheetDoc.getLineEndOf(rStart) - length;
@@ -656,14 +656,14 @@ public class SheetEditor {
         if (rEnd == sEnd + length) {
             rStart -= 1L;
         }
-        ((WpDocument) sheetDoc).deleteText(rStart, length);
+        ((WpDocument) sheetDoc).removeText(rStart, length);
         ViewRefresher.refreshRange(sheetDoc, rStart, length);
         // Pasting at or past the new line end first adds a paragraph mark before the target and
         // then removes the extra mark at the old end.
         if (dStart >= sEnd) {
-            ((WpDocument) sheetDoc).insertText(dStart - 1L, String.valueOf('\r'), null);
+            ((WpDocument) sheetDoc).insertString(dStart - 1L, String.valueOf('\r'), null);
             sheetDoc.pasteAt(dStart, item);
-            ((WpDocument) sheetDoc).deleteText(sEnd + length - 1L, 1L);
+            ((WpDocument) sheetDoc).removeText(sEnd + length - 1L, 1L);
         } else {
             sheetDoc.pasteAt(dStart, item);
         }
@@ -1165,7 +1165,7 @@ public class SheetEditor {
         }
         // The objects at the insertion point always get updated.
         updateObjectsInRange(sheetDoc, checkPos, 1L);
-        ((WpDocument) sheetDoc).deleteText(rStart, rEnd - rStart);
+        ((WpDocument) sheetDoc).removeText(rStart, rEnd - rStart);
         ViewRefresher.refreshRange(sheetDoc, rStart, rEnd - rStart);
         insertClipItem(sheetDoc, dStart, item);
         RowSpanElement destGroup = (RowSpanElement) sheetDoc.getNode(dStart + (rEnd - rStart));
@@ -2155,7 +2155,7 @@ public class SheetEditor {
                     ViewRefreshHelper.markSlide((PresentationDoc) ShapeUtil.getDocumentOf(sheetDoc), i, 1);
                     long[] rr = new long[2];
                     TextFormatUtils.findRunBounds(sheetDoc, i, rr);
-                    ChangeEvent2 event = ((WpDocument) sheetDoc).createChangeEvent(sheetDoc, rr[0], rr[1] - rr[0], 32, 0);
+                    ChangeEvent2 event = ((WpDocument) sheetDoc).createNode(sheetDoc, rr[0], rr[1] - rr[0], 32, 0);
                     ((WpDocument) sheetDoc).fireChangedUpdate(event);
                     splitMixedSpans(sheetDoc);
                     return;
@@ -2346,7 +2346,7 @@ public class SheetEditor {
         }
         long length = copy.getLength();
         TextRun[] cells = copy.getRecords(sheetDoc, copy.getRecordCount());
-        ChangeEvent2 insertEvent = ((WpDocument) sheetDoc).createChangeEvent(sheetDoc, pos, length, 1, 0);
+        ChangeEvent2 insertEvent = ((WpDocument) sheetDoc).createNode(sheetDoc, pos, length, 1, 0);
         LayoutUpdater.apply(pos, length, cells, -2, insertEvent);
         sheetDoc.getRefresher().refresh(sheetDoc, pos, length, true);
         if (sheetDoc.isRecording()) {

@@ -98,7 +98,7 @@ public final class TableContextMenu implements InputHandler {
 		TextRun run1 = docModel.getRunAtOffset(priOff); // 起始位置对应的文本段
 
 		// 判断 run 类型，决定获取哪个 TextRun
-		if (priOff != secOff || priOff != docModel.getEndOffset(priOff))
+		if (priOff != secOff || priOff != docModel.getAreaEnd(priOff))
 			run = docModel.getRunForOffset(priOff); // 常规情况：取起始位置
 		else
 			run = docModel.getRunForOffset(priOff - 1); // 光标在段落末尾：取前一个位置

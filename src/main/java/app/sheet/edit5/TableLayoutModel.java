@@ -193,8 +193,8 @@ public final class TableLayoutModel extends RowCellTable {
                 // tail is deleted first and the head without its mark, so earlier offsets stay
                 // valid.
                 if (var1 + var3 > var9 && var1 + var3 == var7.getParagraphElement(var1 + var3 - 1L).getEndPosition(var7)) {
-                    var7.deleteText(var9, var1 + var3 - var9);
-                    var7.deleteText(var1, var9 - var1 - 1L);
+                    var7.removeText(var9, var1 + var3 - var9);
+                    var7.removeText(var1, var9 - var1 - 1L);
                     // Compares by reference, so only these literal strings are taken as a bare
                     // line break and left out.
                     if (var5 != "\n" && var5 != "\r") {
@@ -204,7 +204,7 @@ public final class TableLayoutModel extends RowCellTable {
                     // Keeps the paragraph mark when the range ends exactly at it.
                     --var3;
                     if (var3 > 0L) {
-                        var7.deleteText(var1, var3);
+                        var7.removeText(var1, var3);
                     }
 
                     if (var5 != "\n" && var5 != "\r") {
@@ -216,7 +216,7 @@ public final class TableLayoutModel extends RowCellTable {
                     }
 
                     if (var3 > 0L) {
-                        var7.deleteText(var1, var3);
+                        var7.removeText(var1, var3);
                     }
 
                     // Objects queued during the delete are released and each is recorded as an
@@ -240,7 +240,7 @@ public final class TableLayoutModel extends RowCellTable {
             } else {
                 TextRun var16 = var7.getParagraphElement(var1 + var3 - 1L);
                 TextRun var19 = var7.getParagraphElement(var1);
-                TextRun var20 = var7.getCharacterElement(var1);
+                TextRun var20 = var7.getLeafElement(var1);
                 int var10 = ((AttrStyleManager) var7.getStyleManager()).getOutlineLevel(var19.getAttributes());
                 int var17 = ((AttrStyleManager) var7.getStyleManager()).getOutlineLevel(var16.getAttributes());
                 int var18 = TextFormatUtils.findParentIndexDefault(var7, var1);
@@ -252,7 +252,7 @@ public final class TableLayoutModel extends RowCellTable {
                 }
 
                 if (var3 > 0L) {
-                    var7.deleteText(var1, var3);
+                    var7.removeText(var1, var3);
                 }
 
                 ArrayList var22 = var7.getPendingObjectIds();

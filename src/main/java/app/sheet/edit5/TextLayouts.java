@@ -332,7 +332,7 @@ public final class TextLayouts {
     private static PathGeometry makeRun(DocumentModel docModel, LayoutNode lineNode, long lineRangeStart, long lineRangeEnd, int textType){
         long start = lineRangeStart;
         long end = lineRangeEnd;
-        LayoutNode startSlice = lineNode.findChild(start);
+        LayoutNode startSlice = lineNode.getChildAt(start);
         float left = lineNode.getMargins().getX();
         float top = lineNode.getMargins().getY();
         int count = indexOfChild(lineNode, startSlice);
@@ -506,7 +506,7 @@ public final class TextLayouts {
             }
         }
         TextRenderer liner = (TextRenderer)line;
-        liner.paint(fc, x, y, scale, null);
+        liner.paintAll(fc, x, y, scale, null);
     }
 
     public static void paintLines(ISolidObject obj, int[] linesNum, FontConfig fc, float x, float y, float scale) {
@@ -514,7 +514,7 @@ public final class TextLayouts {
         TextFrame layout = textContent.getLayout();
         for(int lineNum : linesNum){
             LayoutNode line = getLine(layout, lineNum);
-            ((TextRenderer)line).paint(fc, x, y, scale, null);
+            ((TextRenderer)line).paintAll(fc, x, y, scale, null);
         }
     }
 
@@ -552,7 +552,7 @@ public final class TextLayouts {
                     {
 
                         if(textObject != null){
-                            textObject.paint(config, textObject.getX(), textObject.getY(), scale, attr);
+                            textObject.paintAll(config, textObject.getX(), textObject.getY(), scale, attr);
                         }
                     }
 
@@ -567,7 +567,7 @@ public final class TextLayouts {
                         }
                     }
                     TextRenderer liner = (TextRenderer)line;
-                    liner.paint(config, 1, 1, scale, attr);
+                    liner.paintAll(config, 1, 1, scale, attr);
                     g2d.setRenderingHints(tempHints);
                     bufferMap.put(random, img);
                 }
@@ -586,7 +586,7 @@ public final class TextLayouts {
         else{
             {
                 if(textObject != null){
-                    textObject.paint(fc, row_x + textObject.getX(), row_y + textObject.getY(), scale, attr);
+                    textObject.paintAll(fc, row_x + textObject.getX(), row_y + textObject.getY(), scale, attr);
                 }
             }
             {
@@ -602,7 +602,7 @@ public final class TextLayouts {
                 }
             }
             TextRenderer liner = (TextRenderer)line;
-            liner.paint(fc, row_x, row_y, scale, attr);
+            liner.paintAll(fc, row_x, row_y, scale, attr);
         }
     }
 
@@ -619,7 +619,7 @@ public final class TextLayouts {
         DocumentModel docModel = textContent.getEditor().getDocument();
         LayoutNode line = getLine(fox, lineNum);
         long startTmp = start, endTmp = end;
-        LayoutNode lineStartSlice = line.findChild(startTmp);
+        LayoutNode lineStartSlice = line.getChildAt(startTmp);
         if(lineStartSlice == null) return;
         float beginOriginLeft = lineStartSlice.getX();
         float beginOriginTop = lineStartSlice.getY();
@@ -629,14 +629,14 @@ public final class TextLayouts {
             if(fox1 != null){
                 TextObject row = (TextObject) fox1;
                 if(textType == 2){
-                    row.paint(fc, x + fox1.getX() - beginOriginLeft, y + fox1.getY() - beginOriginTop, scale, attr);
+                    row.paintAll(fc, x + fox1.getX() - beginOriginLeft, y + fox1.getY() - beginOriginTop, scale, attr);
                 }
                 else{
-                    row.paint(fc, x - left + fox1.getX() - beginOriginLeft, y - top + fox1.getY() - beginOriginTop, scale, attr);
+                    row.paintAll(fc, x - left + fox1.getX() - beginOriginLeft, y - top + fox1.getY() - beginOriginTop, scale, attr);
                 }
             }
         }
-        int endlineslice = indexOfChild(line, line.findChild(end - 1));
+        int endlineslice = indexOfChild(line, line.getChildAt(end - 1));
         for(int index = mode; index <= endlineslice; index++){
             TextRenderer liner = (TextRenderer)getChildAt(line, index);
             if(index == mode){// 开始字符
@@ -829,7 +829,7 @@ public final class TextLayouts {
         long start = 0, end = 0;
         while(lineSlice != null){
             boolean move2next = true;
-            LayoutNode slice = lineSlice.findChild(lineSlice.getRangeStart(docModel));
+            LayoutNode slice = lineSlice.getChildAt(lineSlice.getRangeStart(docModel));
             if(slice != null){
                 if(slice.getNextSibling() == null)
                     move2next = false;
@@ -917,7 +917,7 @@ public final class TextLayouts {
         AttributeSet2 attr = new AttributeSet2();
         AttrStyleManager attrStyle = (AttrStyleManager) ((TextContent) document.getDataByPointer()).getEditor().getDocument().getStyleManager();
         if(value != null){
-            attrStyle.setColorValue(attr, value);
+            attrStyle.setColor(attr, value);
         }
         if(bold == 1){
             attrStyle.setBold(attr, true);
@@ -998,8 +998,8 @@ public final class TextLayouts {
         TextFrame layout = t.getLayout();
         int lineNumStart, lineNumEnd;
         // 先找到行。
-        LayoutNode stnode = layout.findChild(s[2]);
-        LayoutNode endnode = layout.findChild(s[3] - 1);
+        LayoutNode stnode = layout.getChildAt(s[2]);
+        LayoutNode endnode = layout.getChildAt(s[3] - 1);
         if (stnode == endnode) {
             int line_index = indexOfChild(layout, stnode);
             return new int[] { line_index, line_index };
@@ -1031,7 +1031,7 @@ public final class TextLayouts {
             TextFrame fox = textContent.getLayout();
             if(getChildAt(fox, mode) != null){
                 textIndex = getChildAt(fox, mode).getRangeStart(docModel) + textIndex;
-                LayoutNode slice = fox.findChild(textIndex);
+                LayoutNode slice = fox.getChildAt(textIndex);
                 if(slice != null){
                     for(LayoutNode node = LayoutUtils.findRunNode(slice, textIndex); node != null; node = node.getNextSibling()){
                         long nodeEnd = node.getRangeEnd(docModel);
@@ -1043,7 +1043,7 @@ public final class TextLayouts {
                                 break;
                         }
                         if(textIndex < nodeEnd){
-                            LayoutNode run = node.findChild(textIndex < slice.getRangeEnd(docModel) ? textIndex : slice.getRangeStart(docModel));
+                            LayoutNode run = node.getChildAt(textIndex < slice.getRangeEnd(docModel) ? textIndex : slice.getRangeStart(docModel));
                             TextEffects effectData = ((CellRef)run).getTextEffects();
                             value = ShapeUtil.resolveColor((CellRef) run, (ParagraphNode) slice, docModel);
                             if(effectData != null && effectData.fill != null){
@@ -1052,7 +1052,7 @@ public final class TextLayouts {
                                         SheetModel sheetModel = (SheetModel) document.getParent();
                                         ColorPalette palette = sheetModel.getPalette();
                                         int[] colorIndices = sheetModel.getColorIndices();
-                                        value = ColorUtil.toColor(CellAttributes3.getColorArray(cellFormat, run.getRun().getStyleIndex(), slice.getRun().getStyleIndex(), palette, colorIndices)[0]);
+                                        value = ColorUtil.getColor(CellAttributes3.getColorArray(cellFormat, run.getRun().getStyleIndex(), slice.getRun().getStyleIndex(), palette, colorIndices)[0]);
                                     }
                                     return value;
                                 }
@@ -1076,7 +1076,7 @@ public final class TextLayouts {
         DocumentModel docModel = textContent.getEditor().getDocument();
         TextFrame fox = textContent.getLayout();
         textIndex = getChildAt(fox, mode).getRangeStart(docModel) + textIndex;
-        LayoutNode slice = fox.findChild(textIndex);
+        LayoutNode slice = fox.getChildAt(textIndex);
         if(slice != null){
             for(LayoutNode node = LayoutUtils.findRunNode(slice, textIndex); node != null; node = node.getNextSibling()){
                 long nodeEnd = node.getRangeEnd(docModel);
@@ -1087,7 +1087,7 @@ public final class TextLayouts {
                         break;
                 }
                 if(textIndex < nodeEnd){
-                    return ((CellRef) node.findChild(textIndex < slice.getRangeEnd(docModel) ? textIndex : slice.getRangeStart(docModel))).getCharStyle().getFont().getSize();
+                    return ((CellRef) node.getChildAt(textIndex < slice.getRangeEnd(docModel) ? textIndex : slice.getRangeStart(docModel))).getCharStyle().getFont().getSize();
                 }
             }
             return value;
@@ -1125,7 +1125,7 @@ public final class TextLayouts {
             while (objectRangeCurrent < lineEnd && objectRangeCurrent >= objectRangeStart) {
                 TextRun run = docModel.getRun(objectRangeCurrent);
                 long offsetEnd = docModel.getNextRunEnd(objectRangeCurrent).getEndPosition(docModel);
-                int index = indexOfChild(txtFrame, txtFrame.findChild(objectRangeCurrent));
+                int index = indexOfChild(txtFrame, txtFrame.getChildAt(objectRangeCurrent));
                 if(tableElement != null){
                     textType = tableElement.getCellAt(objectRangeCurrent, docModel).getCell().getSpanCount();
                 }
@@ -1230,7 +1230,7 @@ public final class TextLayouts {
         LayoutNode node = findParagraph(textFrame, textIndex, false);
         if (node != null) {
             if (node.getNodeType() == 4) {
-                node = CursorFinder.findCursorNode(node, textIndex, boundsMode);
+                node = CursorFinder.findCursorTarget(node, textIndex, boundsMode);
             }
             if (node == null || node.getNodeType() != 3) {
                 return bounds;
@@ -1287,7 +1287,7 @@ public final class TextLayouts {
         }
         long width = offPos;
         if (lineNode.getNodeType() == 4) {
-            lineNode = CursorFinder.findCursorNode(lineNode, offPos, boundsMode);
+            lineNode = CursorFinder.findCursorTarget(lineNode, offPos, boundsMode);
         }
         if (lineNode != null && lineNode.getNodeType() == 3) {
             LayoutNode child = lineNode.getFirstChild();

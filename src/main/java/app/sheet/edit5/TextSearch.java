@@ -53,10 +53,10 @@ public class TextSearch {
 	public Vector collectWords() {
 		results = new Vector();
 		TextDocument mainModel = editorView.getEditor().getDocumentModel();
-		collectRange(mainModel, 0, mainModel.getEndOffset(0));
+		collectRange(mainModel, 0, mainModel.getAreaEnd(0));
 		
 		// 备注
-		TextEditor  editor2 = EditorHelper.getPaintService().findEditor(editorView.getDocument().getData(), 14);
+		TextEditor  editor2 = EditorHelper.getPaintService().getEditor(editorView.getDocument().getData(), 14);
 		TextDocument notesModel = editor2.getDocumentModel();
 	    int type = 48;
 	    DoorData doorData = editorView.getDocument().getData();
@@ -78,8 +78,8 @@ public class TextSearch {
 	    
 	    // 大纲
 	    TextDocument outlineModel = editorView.getEditorPane().getDocumentModel();
-	    for(int i=0;i<editorView.getDocument().getPageCount();i++){
-	    	PresentationSlide slide = editorView.getDocument().getSlideAt(i);
+	    for(int i=0;i<editorView.getDocument().getSlideCount();i++){
+	    	PresentationSlide slide = editorView.getDocument().getSlide(i);
     		RowSpanElement spanElement = slide.getRowSpanElement();
     		if(spanElement != null){
     			long begin = spanElement.getStartPosition(outlineModel);
@@ -99,9 +99,9 @@ public class TextSearch {
 		// of 0 would loop forever.
 		for (long p = begin; p < end; p += run.getRunLength(model)) {
 			run = model.getRunAt(p);
-			String name1 = format.getAsianFontNameInherited(run, model.getAttrAt(p));
+			String name1 = format.getAsianFontNameInherited(run, model.getAttributesAt(p));
 			addUnique(name1);
-			String name2 = format.getFontNameInherited(run, model.getAttrAt(p));
+			String name2 = format.getFontNameInherited(run, model.getAttributesAt(p));
 			addUnique(name2);
 		}
 	}
@@ -192,23 +192,23 @@ public class TextSearch {
 			CellFormat format = model.getCellFormat();
 			TextRun run = model.getRunAt(index);
 			String name1 = format.getSecondaryFontName(run);
-			if (FontUtils.isWordCharacter(value) && FontUtils.isWordString(name1))
+			if (FontUtils.isWordChar(value) && FontUtils.isWordString(name1))
 				fontName = name1;
 			else {
 				boolean flag = false;
 				if (FontUtils.matchesFlag(value, format.isFlag58(run)) || (value == '\r')) {
-					fontName = format.getAsianFontNameInherited(run, model.getAttrAt(index));
+					fontName = format.getAsianFontNameInherited(run, model.getAttributesAt(index));
 					flag = true;
 				}
 				else 
-					fontName = format.getFontNameInherited(run, model.getAttrAt(index));
+					fontName = format.getFontNameInherited(run, model.getAttributesAt(index));
 				// Latin text is scanned for its first Asian character, and that font is used
 				// instead.
 				if (!flag && chars.length() > 1)
 					for (int i = 1; i < chars.length(); i++) {
 						run = model.getRunAt(index + i);
 						if (FontUtils.matchesFlag(chars.charAt(i), format.isFlag58(run))) {
-							fontName = format.getAsianFontNameInherited(run, model.getAttrAt(index + i)); 
+							fontName = format.getAsianFontNameInherited(run, model.getAttributesAt(index + i)); 
 							break;
 						}
 					}
@@ -239,7 +239,7 @@ public class TextSearch {
 		boolean flag1 = replaceInRuns(mainModel, oldFont, newFont);
 			
 		// 备注
-		TextEditor editor2 = EditorHelper.getPaintService().findEditor(data, 14);
+		TextEditor editor2 = EditorHelper.getPaintService().getEditor(data, 14);
 		
 		editor2.beginEdit();
 		TextDocument notesModel = editor2.getDocumentModel();
@@ -299,8 +299,8 @@ public class TextSearch {
 				getDocumentModel();
 		editorView.getEditorPane().beginEdit();
 		
-		for(int i=0;i<doc.getPageCount();i++){
-			PresentationSlide slide = doc.getSlideAt(i);
+		for(int i=0;i<doc.getSlideCount();i++){
+			PresentationSlide slide = doc.getSlide(i);
 			if(slide!=null){
 				RowSpanElement spanElement = slide.getRowSpanElement();
 				if(spanElement != null){
@@ -384,7 +384,7 @@ public class TextSearch {
 					// overwritten.
 					model.addUndo(new FileExtensionFilter(fontTable, i, attr));
 				}			
-					fontTable.setFontAt(i, attrs.getAttrs(model));
+					fontTable.setFontAt(i, attrs.getRawAttributes(model));
 					flag = true;
 				}
 			}
@@ -403,10 +403,10 @@ public class TextSearch {
 			run = model.getRunAt(p);
 			length = run.getRunLength(model);
 			String name = null;
-			if (SprmUtil.hasSprm(run.getAttrs(model), 107)){
+			if (SprmUtil.hasSprm(run.getRawAttributes(model), 107)){
 				name = format.getAsianFontName(run);
 			}else{
-				if(SprmUtil.hasSprm(model.getAttrAt(p).getAttrs(model), 107)){
+				if(SprmUtil.hasSprm(model.getAttributesAt(p).getRawAttributes(model), 107)){
 					name = format.getAsianFontName(run);
 				}
 			}
@@ -419,10 +419,10 @@ public class TextSearch {
 			}
 			
 			name = null;
-			if (SprmUtil.hasSprm(run.getAttrs(model), 106)){
+			if (SprmUtil.hasSprm(run.getRawAttributes(model), 106)){
 				name = format.getFontName(run);
 			}else{
-				if(SprmUtil.hasSprm(model.getAttrAt(p).getAttrs(model), 106)){
+				if(SprmUtil.hasSprm(model.getAttributesAt(p).getRawAttributes(model), 106)){
 					name = format.getFontName(run);
 				}
 			}

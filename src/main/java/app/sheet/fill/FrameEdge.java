@@ -119,7 +119,7 @@ public class FrameEdge extends Command {
             }
         }
         // The reload uses the saved snapshot, before that snapshot is replaced below.
-        PrintNames.getOrCreate(this.sheet, true).restoreNames(this.items);
+        PrintNames.getOrCreate(this.sheet, true).setNames(this.items);
         if (changeKind == 0 || changeKind == 1) {
             FormulaRecalc.applyFilter(this.sheet, this.items.get(changedIndex), true, false);
         }

@@ -481,7 +481,7 @@ public class PageBreakEditor implements BreakListener {
 								.getPrintEndCol() - 1);
 			} else {
 				ranges = AddressFormat
-						.formatRange(
+						.format(
 								sheetModel.getPrintStartRow(), sheetModel.getPrintStartCol(),
 								sheetModel.getPrintEndRow() - 1, sheetModel
 										.getPrintEndCol() - 1);
@@ -2274,7 +2274,7 @@ public class PageBreakEditor implements BreakListener {
 		boolean toRTL = sheetView.isRightToLeft();
 		AffineTransform t = g2.getTransform();
 		if (toRTL) {
-			g2.transform(sheetView.getRightToLeftTransform());
+			g2.transform(sheetView.getMirrorTransform());
 		}
 		Rectangle rect = g2.getClipBounds();
 		int startX = sheetView.getPaneLeft(option);
@@ -3023,7 +3023,7 @@ public class PageBreakEditor implements BreakListener {
 					paStr += SheetUtils.getRangeAddress(
 						cr[i].getStartRow(), cr[i].getStartColumn(), cr[i].getEndRow(), cr[i].getEndColumn());
 				} else {
-					paStr += AddressFormat.formatRange(
+					paStr += AddressFormat.format(
 						cr[i].getStartRow(), cr[i].getStartColumn(), cr[i].getEndRow(), cr[i].getEndColumn());
 				}
 				// The separator is skipped after the last index. When that index is the dropped

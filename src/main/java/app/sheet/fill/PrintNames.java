@@ -173,10 +173,6 @@ public class PrintNames extends SheetEventAdapter implements SheetActionListener
         changed();
     }
 
-    public void restoreNames(Vector list) {
-        setNames(list);
-    }
-
     public void restoreContent(Vector list) {
         setNames(list);
     }
@@ -226,18 +222,6 @@ public class PrintNames extends SheetEventAdapter implements SheetActionListener
         return dn != null ? dn : lookup(-1, name);
     }
 
-    public DefinedName getDefinedName(SheetModel2 sheet, String name) {
-        return findName(sheet, name);
-    }
-
-    public DefinedName findDefinedName(SheetModel2 sheet, String name) {
-        return findName(sheet, name);
-    }
-
-    public DefinedName resolveName(SheetModel2 sheet, String name) {
-        return findName(sheet, name);
-    }
-
     public DefinedName getDefinition(SheetModel2 sheet, String name) {
         return findName(sheet, name);
     }
@@ -277,14 +261,6 @@ public class PrintNames extends SheetEventAdapter implements SheetActionListener
             }
         }
         return global != null ? global.getText() : null;
-    }
-
-    public String findName(SheetModel2 sheet, int row, int col, int lastRow, int lastCol) {
-        return nameAt(sheet, row, col, lastRow, lastCol);
-    }
-
-    public String getRangeName(SheetModel2 sheet, int row, int col, int lastRow, int lastCol) {
-        return nameAt(sheet, row, col, lastRow, lastCol);
     }
 
     /** The position in the given names of the first that covers exactly the range on the book's active sheet, or -1. */
@@ -498,10 +474,6 @@ public class PrintNames extends SheetEventAdapter implements SheetActionListener
         return parseRange(book, text);
     }
 
-    public static CellAddress parseAddress(SpreadsheetView book, String text) {
-        return parseRange(book, text);
-    }
-
     public static CellAddress resolve(SpreadsheetView book, SheetModel2 sheet, String text) {
         return parseRangeOnSheet(book, sheet, text);
     }
@@ -572,10 +544,6 @@ public class PrintNames extends SheetEventAdapter implements SheetActionListener
         PrintNames list = find(book);
         DefinedName dn = list != null ? list.lookup(list.scopeOf(sheet), PRINT_AREA) : null;
         return dn == null ? "" : referenceText(dn, sheet);
-    }
-
-    public static String getAreaName(SpreadsheetView book, SheetModel2 sheet) {
-        return getPrintAreaRef(book, sheet);
     }
 
     /**

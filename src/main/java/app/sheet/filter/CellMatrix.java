@@ -368,8 +368,8 @@ public class CellMatrix {
 					cell.pushValue(index);
 				}
 			} else if(e.isMultiRef())  {
-				if(e.getIndex()==e.getCellInfo().getPosition()){
-					Vector v = e.getRefsFor(e.getCellInfo().getPosition());
+				if(e.getIndex()==e.getGroupInfo().getPosition()){
+					Vector v = e.getRefsFor(e.getGroupInfo().getPosition());
 					if (v == null || v.isEmpty()) {
 						continue;
 					}
@@ -386,7 +386,7 @@ public class CellMatrix {
 					}
 				}
 				else{
-					int snp      = e.getCellInfo().getPosition();
+					int snp      = e.getGroupInfo().getPosition();
 					Vector v = e.getRefsFor(snp);
 					if (v == null || v.isEmpty()) {
 						continue;
@@ -409,7 +409,7 @@ public class CellMatrix {
 					
 				}
 			} else if (e.isShared() && !e.isLocal()) {
-				CellInfo snd = e.getCellInfo();
+				CellInfo snd = e.getGroupInfo();
 				int snp      = snd.getPosition();
 				int[] offset = snd.getOffsets();
 

@@ -909,7 +909,7 @@ public class CellRangeResolver {
                 String top = ((FilterColumn) rows.get(indexes[j])).getDisplayName();
                 String bottom = ((FilterColumn) rows.get(indexes[(j - 1)])).getDisplayName();
 
-                int k = CompareContext.compare(top, bottom, true);
+                int k = CompareContext.compareString(top, bottom, true);
 
                 if (k < 0) {
                     index = indexes[j];
@@ -3023,7 +3023,7 @@ public class CellRangeResolver {
         // The evaluator region whose owner is this resolver is looked up; later steps cast and
         // call it without a null check, so such a region must exist whenever those steps are
         // reached.
-        SheetHost[] sheets = manager != null ? manager.getAllRegions() : null;
+        SheetHost[] sheets = manager != null ? manager.getAllPivots() : null;
         {
             if (sheets != null) {
                 b = sheets.length;
@@ -3088,7 +3088,7 @@ public class CellRangeResolver {
                 if (sheet.getBook().getSettings().getLevel(0) >= 41) {
                     getOwner().getEngine().getValueAt(cell, columnId);
                 } else {
-                    ((FormulaEvaluator) cell).getTable().getValueAt(cell, columnId);
+                    ((FormulaEvaluator) cell).getTable().getSourceValue(cell, columnId);
                 }
             }
             // Outside single mode the row index list is used when there are no column items;
@@ -3629,7 +3629,7 @@ public class CellRangeResolver {
 
     public void renderItems(SheetModel2 host, int row, int col, boolean vertical, boolean flag) {
         // Nothing is written when no table shape is found at the target cell.
-        MainFrame table = SheetInteractions.findShapeAt(host, row, col);
+        MainFrame table = SheetInteractions.findPivot(host, row, col);
         if (table == null) {
             return;
         }
@@ -3713,7 +3713,7 @@ public class CellRangeResolver {
             for (int n = 0; n < grid[i].length; n++) {
                 if (grid[i][n] != null && item.findIndex() != -2) {
                     int ent = item.getItemIndex(grid[i][n].getArg());
-                    attrs = item.getLink().getItem(ent);
+                    attrs = item.getLink().getItemValue(ent);
                     if (useStored || attrs != null && attrs.getType() == 3) {
                         wrapText = item.getDisplayValueWith(grid[i][n].getArg(), true);
                     }
@@ -3997,7 +3997,7 @@ public class CellRangeResolver {
         CellRangeResolver copy = new CellRangeResolver(this.context2);
         // The copy belongs to the anchor's table rather than this layout's owner. Its lists are
         // replaced with fresh vectors before they are filled.
-        copy.owner3 = filter.getTable();
+        copy.owner3 = filter.getPivotTable();
         copy.rows = new Vector();
         int size = this.rows.size();
         for (int i = 0; i < size; i++) {

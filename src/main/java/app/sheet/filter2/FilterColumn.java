@@ -107,8 +107,8 @@ public class FilterColumn implements Comparator {
         context = resolver.isTopFilter();
         ready = resolver.isDone();
         visible = resolver.isRecalcNeeded() && resolver.getBinding();
-        formatType = g.getFormatType();
-        formatPattern = g.getFormatPattern();
+        formatType = g.getDataType();
+        formatPattern = g.getFormat();
 
         if (g.isSpecial()) {
             customFilter = false;
@@ -142,7 +142,7 @@ public class FilterColumn implements Comparator {
      */
     private void buildItems(Expression g, Expression prev) {
 
-        int targetIdx = g.getCellInfo().getColumnIndex();
+        int targetIdx = g.getGroupInfo().getLabelIndex();
         Vector targetItems = null;
         // An index of -1 loads this column's own items and then returns at the next check, so the
         // grouping steps run only for a real target column.
@@ -175,12 +175,12 @@ public class FilterColumn implements Comparator {
             Vector fields = owner.getOwner2().getFields();
             int rc = fields.size();
             while (rc-- > 0) {
-                CellInfo k = ((Expression) fields.get(rc)).getCellInfo();
-                if (k == null || k.getParentIndex() == -1) {
+                CellInfo k = ((Expression) fields.get(rc)).getGroupInfo();
+                if (k == null || k.getBaseFieldIndex() == -1) {
                     continue;
                 }
 
-                if (k.getParentIndex() == g.getIndex()) {
+                if (k.getBaseFieldIndex() == g.getIndex()) {
 
                     FilterColumn t = owner.setType(rc);
                     if (t.hasMatch()) {
@@ -238,7 +238,7 @@ public class FilterColumn implements Comparator {
 
         items = new Vector();
         count = targetItems.size();
-        int[] codes = g.getCellInfo().getCodes();
+        int[] codes = g.getGroupInfo().getCodes();
         IntList list = new IntList();
 
         Vector enabled = new Vector();
@@ -248,7 +248,7 @@ public class FilterColumn implements Comparator {
 
         if (source != null && prev != null) {
 
-            CellInfo lastItem = prev.getCellInfo();
+            CellInfo lastItem = prev.getGroupInfo();
             if (lastItem != null && lastItem.getItems() != null) {
                 // Collects, per cached value, the custom name, selection and disabled state of the
                 // previous field's items so they can be matched by value below.
@@ -275,7 +275,7 @@ public class FilterColumn implements Comparator {
             }
         }
 
-        AttrValue[] values1 = g.getCellInfo().getItems();
+        AttrValue[] values1 = g.getGroupInfo().getItems();
 
         for (int i = 0; i < count; i++) {
             ItemFlags item = (ItemFlags) targetItems.get(i);
@@ -320,8 +320,8 @@ public class FilterColumn implements Comparator {
     }
 
     public int getColumnIndex() {
-        if (getLink() != null && getLink().getCellInfo() != null) {
-            return getLink().getCellInfo().getColumnIndex();
+        if (getLink() != null && getLink().getGroupInfo() != null) {
+            return getLink().getGroupInfo().getLabelIndex();
         }
 
         return -1;
@@ -582,7 +582,7 @@ public class FilterColumn implements Comparator {
 
             items = new Vector();
 
-            int[] values = e.getItemIndexes();
+            int[] values = e.getItemOrder();
 
             int i = 0;
             while (i < values.length) {
@@ -721,13 +721,13 @@ public class FilterColumn implements Comparator {
         CellInfo k = null;
         if (g.getLink() != null) {
             l = g.getLink();
-            k = l.getCellInfo();
+            k = l.getGroupInfo();
         }
 
         int cIdx = -1;
 
         if (k != null) {
-            cIdx = k.getColumnIndex();
+            cIdx = k.getLabelIndex();
         }
 
         if (ITs == null || cIdx < 0) {
@@ -740,7 +740,7 @@ public class FilterColumn implements Comparator {
             l = g1.getLink();
 
             if (l != null && l.isHidden()) {
-                if (l.getIndex() == cIdx || l.getCellInfo().getColumnIndex() == cIdx) {
+                if (l.getIndex() == cIdx || l.getGroupInfo().getLabelIndex() == cIdx) {
 
                     if (off) {
                         g1.clearSelection();
@@ -1226,7 +1226,7 @@ public class FilterColumn implements Comparator {
         if (fc) {
             int count = 0;
 
-            count = g.getCellInfo().getItems().length;
+            count = g.getGroupInfo().getItems().length;
 
             items = new Vector();
             int i = 0;
@@ -1297,7 +1297,7 @@ public class FilterColumn implements Comparator {
         for (int j = 0; j < count; j++) {
             ItemFlags flags = (ItemFlags) items.get(j);
 
-            int itemType = g.getSource().getItemType();
+            int itemType = g.getSource().getDataType();
 
             // Items of -1 index are never visible; for item types other than 0, marked items are
             // kept when they are read-only.
@@ -1490,7 +1490,7 @@ public class FilterColumn implements Comparator {
             if (!g.isValueLinked()) {
                 int itemIDs[] = null;
                 if (g.isLinkEnabled() && !g.isValueLinked()) {
-                    int length = g.getCellInfo().getItems().length;
+                    int length = g.getGroupInfo().getItems().length;
                     // Current item order is kept only when the count equals the field's item
                     // count; otherwise the field's own order is used.
                     if (this.items != null && length == this.items.size()) {
@@ -1503,13 +1503,13 @@ public class FilterColumn implements Comparator {
                 }
 
                 this.items = new Vector();
-                itemIDs = itemIDs != null ? itemIDs : g.getItemIndexes();
+                itemIDs = itemIDs != null ? itemIDs : g.getItemOrder();
                 for (i = 0; i < itemIDs.length; i++) {
                     this.items.add(new ItemFlags(itemIDs[i]));
                 }
 
-                if (g.getSource().isGrouped() || (g.getCellInfo() != null && g.getCellInfo().getParentIndex() != 0)) {
-                    Vector values = g.getCacheItems();
+                if (g.getSource().isGrouped() || (g.getGroupInfo() != null && g.getGroupInfo().getBaseFieldIndex() != 0)) {
+                    Vector values = g.getItems();
 
                     if (values != null) {
                         for (i = 0; i < itemIDs.length; i++) {
@@ -1637,7 +1637,7 @@ public class FilterColumn implements Comparator {
             }
 
         } else {
-            int[] newList = g.getItemIndexes();
+            int[] newList = g.getItemOrder();
 
             int k = 0;
             Vector appList = new Vector();
@@ -1715,7 +1715,7 @@ public class FilterColumn implements Comparator {
             this.items = appList;
             if (!g.isLinkEnabled()) {
 
-                vector = g.getCacheItems();
+                vector = g.getItems();
                 if (vector != null) {
                     for (i = 0; i < this.items.size(); i++) {
                         // Locked cache values mark their item unless the value is primary;
@@ -1760,7 +1760,7 @@ public class FilterColumn implements Comparator {
         }
 
         Expression g = getLink();
-        newList = g.getItemIndexes();
+        newList = g.getItemOrder();
 
         int[] vList = new int[newList.length];
         if (sortDirection == 2) {
@@ -2493,7 +2493,7 @@ public class FilterColumn implements Comparator {
 
         ArrayList label = new ArrayList();
         boolean alreadyCalced = false;
-        Vector starred = g.getCacheItems();
+        Vector starred = g.getItems();
         for (int j = 0; j < excluded.length; j++) {
             if (idx == -1 || sIdxes[excluded[j]] != idx) {
                 continue;
@@ -2520,7 +2520,7 @@ public class FilterColumn implements Comparator {
                 AttrValue[] row = (AttrValue[]) owner.getSnapshotB().get(excluded[j]);
                 if (row[lIdx] != null) {
                     int data = row[lIdx].toInt();
-                    String temp = group.getLink().getCellInfo().getItems()[data].getValue().toString();
+                    String temp = group.getLink().getGroupInfo().getItems()[data].getValue().toString();
                     // "<n" keeps values below n and ">n" values above n; "a-b" keeps values from a
                     // to b inclusive, e.g. "10-20" keeps 10 and 20.
                     if (temp.contains("<")) {
@@ -2690,7 +2690,7 @@ public class FilterColumn implements Comparator {
             return flag.getName();
         }
 
-        Object ret = getLink().getValueAt(flag.getIndex());
+        Object ret = getLink().getItemValue(flag.getIndex());
         if (ret != null && !ret.equals("")) {
 
             boolean exporting = owner.getOwner2().isDateFormatted();
@@ -2720,7 +2720,7 @@ public class FilterColumn implements Comparator {
             return flag.getName();
         }
 
-        Object ret = getLink().getValueAt(flag.getIndex());
+        Object ret = getLink().getItemValue(flag.getIndex());
         if (ret != null && !ret.equals("")) {
 
             boolean exporting = owner.getOwner2().isDateFormatted();
@@ -2749,7 +2749,7 @@ public class FilterColumn implements Comparator {
             return flag.getName();
         }
 
-        Object ret = getLink().getValueAt(flag.getIndex());
+        Object ret = getLink().getItemValue(flag.getIndex());
         if (ret == null || ret.equals("")) {
             ret = "(空白)";
         }
@@ -2794,11 +2794,11 @@ public class FilterColumn implements Comparator {
 
         Object ret;
         ItemFlags flags = null;
-        int itemType = getLink().getSource().getItemType();
+        int itemType = getLink().getSource().getDataType();
 
         int N = items.size();
         Expression g = getLink();
-        boolean dateFormatted = g.getSource().isDateFormatted();
+        boolean dateFormatted = g.getSource().isDate();
         for (int i = 0; i < N; i++) {
             flags = (ItemFlags) items.get(i);
 
@@ -2811,7 +2811,7 @@ public class FilterColumn implements Comparator {
             } else if (flags.getIndex() != -1) {
 
                 AttrValue attrLink = g.getAttr(flags.getIndex());
-                Object value = g.getValueAt(flags.getIndex());
+                Object value = g.getItemValue(flags.getIndex());
                 if (value == null || value.equals("")) {
                     value = "(空白)";
                 }
@@ -3335,7 +3335,7 @@ public class FilterColumn implements Comparator {
         // Rules of a hidden field without a type 4 or 6 rule are saved only when its column index
         // equals its own index.
         if (isHiddenLink() && g != null && !hasAnyRule()) {
-            if (g.getCellInfo() != null && g.getCellInfo().getColumnIndex() == g.getIndex()) {
+            if (g.getGroupInfo() != null && g.getGroupInfo().getLabelIndex() == g.getIndex()) {
 
                 for (i = 0; i < N; i++) {
                     ret[i] = rules[i].save(model, false);
@@ -3415,10 +3415,10 @@ public class FilterColumn implements Comparator {
                     ItemFlags item = new ItemFlags(records[i]);
                     items.add(item);
                     if (item.isReadOnly()) {
-                        ((AttrValue) resolver.getOwner2().getField(fieldIndex).getCacheItems().get(item.getIndex())).setReadOnly(true);
+                        ((AttrValue) resolver.getOwner2().getField(fieldIndex).getItems().get(item.getIndex())).setReadOnly(true);
                     }
                     if (item.isMarked()) {
-                        ((AttrValue) resolver.getOwner2().getField(fieldIndex).getCacheItems().get(item.getIndex())).setMarked(true);
+                        ((AttrValue) resolver.getOwner2().getField(fieldIndex).getItems().get(item.getIndex())).setMarked(true);
                     }
                     if (item.isSelected() && !hasMatchFlag) {
                         hasMatchFlag = true;

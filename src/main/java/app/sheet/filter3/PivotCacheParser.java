@@ -238,7 +238,7 @@ public class PivotCacheParser {
 					if(caption.contains("_x000a_"))
 						caption = caption.replaceAll("_x000a_", "");
 					String numfmtid = cacheParser.getAttributeValue("numFmtId");
-					boolean isDatabaseField = NameUtils.parseBoolean(cacheParser
+					boolean isDatabaseField = NameUtils.toBoolean(cacheParser
 							.getAttributeValue("databaseField"), true);// databaseField
 					if (isDatabaseField)
 						countField++;

@@ -146,7 +146,7 @@ public class CellInputHandler implements MessageSink, SymbolListener {
             return true;
         }
 
-        if(SheetInteractions.anyViewHit(sv.getSheet(),row,col,row,col)){
+        if(SheetInteractions.viewHitTest(sv.getSheet(),row,col,row,col)){
             MessageBox.show("w10941");
             return true;
         }

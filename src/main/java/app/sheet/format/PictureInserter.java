@@ -428,7 +428,7 @@ public class PictureInserter {
        	// In shape-edit mode, while a single non-JalsaLio shape is being edited, the picture goes
        	// to the JalsaLio diagram inside it. A group is replaced by its first selected child. The
        	// method returns in this branch even when no JalsaLio is found.
-       	if (AppContext2.of(sheetView).shapeEditMode != 0) {
+       	if (AppContext2.findContext(sheetView).shapeEditMode != 0) {
        		ISolidObject[] selectedObjects = shapeMediator.getSelectedObjects();
        		if (shapeMediator.getView().isEditing()
        				&& selectedObjects.length == 1
@@ -495,7 +495,7 @@ public class PictureInserter {
 							// result aborts the insert.
 							if(canEditCell(sheet, row, col))
 								return;
-							if (SheetInteractions.hitTestShape(SheetInteractions.findShapeAt(sheet, row, col), row, col)) {
+							if (SheetInteractions.hitTestShape(SheetInteractions.findPivot(sheet, row, col), row, col)) {
 				                   MessageBox.show("w10941");
 				                   return;
 						}
@@ -709,7 +709,7 @@ public class PictureInserter {
 		CommentShape commentShape = sheetView.getSelectionMediator();
 		int row = sheet.getActiveRow();
 		int col = sheet.getActiveColumn();
-        if (SheetInteractions.hitTestShape(SheetInteractions.findShapeAt(sheet, row, col), row, col))
+        if (SheetInteractions.hitTestShape(SheetInteractions.findPivot(sheet, row, col), row, col))
         {
             MessageBox.show("w10941");
             return;

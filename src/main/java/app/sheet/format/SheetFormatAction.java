@@ -2175,7 +2175,7 @@ public class SheetFormatAction implements Updatable{
                 //清除格式后，行高自适应
                 int lastRow = Math.min(model.getRowCount() - 1, endRow);
                 if (lastRow >= startRow) {
-                    int[] rows = RowAutoFit.fitRowHeights(model, startRow, lastRow, 0, edit);
+                    int[] rows = RowAutoFit.computeRowHeightsRange(model, startRow, lastRow, 0, edit);
                     if (rows != null) {
                         boolean hasSetHeight = false;
                         for (int i = rows.length - 1; i >= 0; i--) {

@@ -665,8 +665,8 @@ public class DialogHost extends EDialog implements ActionListener {
                 this.firstRow = 0;
                 this.firstCol = 0;
             } else {
-                this.firstRow = this.sheetModel.getStartRow();
-                this.firstCol = this.sheetModel.getStartCol();
+                this.firstRow = this.sheetModel.getTargetRow();
+                this.firstCol = this.sheetModel.getTargetCol();
             }
 
             // -1 never equals a real origin, so applySplit checks the target starting at firstCol
@@ -695,7 +695,7 @@ public class DialogHost extends EDialog implements ActionListener {
             row = this.firstRow;
             col = this.firstCol;
         } else {
-            row = this.sheetModel.getStartRow();
+            row = this.sheetModel.getTargetRow();
             col = this.sheetModel.getEndCol();
         }
 

@@ -39,9 +39,9 @@ public class PreviewTextPanel extends EPanel
 	{
 		super(null);
 		
-		setFont(FontCache.getScaledFont("Dialog", Font.PLAIN,
+		setFont(FontCache.getFamilyFont("Dialog", Font.PLAIN,
 				UIConstants.DPIAdjust(12)));
-		metrics = getFontMetrics(FontCache.getScaledFont("Dialog",
+		metrics = getFontMetrics(FontCache.getFamilyFont("Dialog",
 				Font.PLAIN, UIConstants.DPIAdjust(12)));
 		setBackground(UIConstants.WINDOW_BACKCOLOR);
 		setForeground(UIConstants.WINDOW_FONTCOLOR);

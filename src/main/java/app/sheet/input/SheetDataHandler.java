@@ -126,10 +126,6 @@ public class SheetDataHandler {
         }
     }
 
-    public boolean load(String path, String encoding) {
-        return loadTextContent(path, encoding);
-    }
-
     /** The bytes of the file read, as they were. */
     public byte[] getData() {
         return data;
@@ -268,14 +264,6 @@ public class SheetDataHandler {
 
     public int getTargetCol() {
         return targetCol;
-    }
-
-    public int getStartRow() {
-        return getTargetRow();
-    }
-
-    public int getStartCol() {
-        return getTargetCol();
     }
 
     /** A cell address as the dialog shows it ("$B$3"). */

@@ -40,9 +40,9 @@ public class SplitGridPanel extends EPanel {
 			final JScrollPane sb) {
 		super(null);
 		this.ready = true;
-		this.setFont(FontCache.getScaledFont("Dialog", 0,
+		this.setFont(FontCache.getFamilyFont("Dialog", 0,
 				UIConstants.DPIAdjust(12)));
-		this.metrics = this.getFontMetrics(FontCache.getScaledFont("Dialog", 0, UIConstants
+		this.metrics = this.getFontMetrics(FontCache.getFamilyFont("Dialog", 0, UIConstants
 				.DPIAdjust(12)));
 		this.setBackground(UIConstants.WINDOW_BACKCOLOR);
 		this.setForeground(UIConstants.WINDOW_FONTCOLOR);

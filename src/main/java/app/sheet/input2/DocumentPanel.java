@@ -206,13 +206,13 @@ public class DocumentPanel extends TextEditor {
                 Insets margins = this.getMargins();
                 // Panel margins win when set; otherwise each side falls back to the style default
                 // for the current mode.
-                short[] pageLayout = format.buildLayout(margins != null ? MathUtil.toUnits((float) margins.top) : StyleUtil.getMargin(-47, this.getMode(), doc), margins != null ? MathUtil.toUnits((float) margins.bottom) : StyleUtil.getMargin(-46, this.getMode(), doc), margins != null ? MathUtil.toUnits((float) margins.left) : StyleUtil.getMargin(-45, this.getMode(), doc), margins != null ? MathUtil.toUnits((float) margins.right) : StyleUtil.getMargin(-44, this.getMode(), doc), StyleUtil.getMargin(-43, this.getMode(), doc), StyleUtil.getMargin(-42, this.getMode(), doc), StyleUtil.getDefault(-41, this.getMode()), StyleUtil.getDefault(-40, this.getMode()), StyleUtil.getMargin(-39, this.getMode(), doc), StyleUtil.getDefault(-38, this.getMode()), StyleUtil.getDefault(-37, this.getMode()));
+                short[] pageLayout = format.buildLayout(margins != null ? MathUtil.toUnits((float) margins.top) : StyleUtil.getMargin(-47, this.getMode(), doc), margins != null ? MathUtil.toUnits((float) margins.bottom) : StyleUtil.getMargin(-46, this.getMode(), doc), margins != null ? MathUtil.toUnits((float) margins.left) : StyleUtil.getMargin(-45, this.getMode(), doc), margins != null ? MathUtil.toUnits((float) margins.right) : StyleUtil.getMargin(-44, this.getMode(), doc), StyleUtil.getMargin(-43, this.getMode(), doc), StyleUtil.getMargin(-42, this.getMode(), doc), StyleUtil.getDefaultAttr(-41, this.getMode()), StyleUtil.getDefaultAttr(-40, this.getMode()), StyleUtil.getMargin(-39, this.getMode(), doc), StyleUtil.getDefaultAttr(-38, this.getMode()), StyleUtil.getDefaultAttr(-37, this.getMode()));
                 short[] frame = format.createFrame(-1, contentWidth, contentHeight, 0, 0);
                 AttributeSet2 attrs = new AttributeSet2();
                 format.setDashPattern(attrs, pageLayout);
                 format.setOutlinePattern(attrs, frame);
                 // The layout and frame are written as a style over range 0 to 1 of the document.
-                doc.applyStyle(0L, 1L, attrs);
+                doc.applyAttributes(0L, 1L, attrs);
             }
         }
     }

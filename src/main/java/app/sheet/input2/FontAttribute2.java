@@ -179,7 +179,7 @@ public class FontAttribute2 extends CellFormat {
                             || (type == -54 && !EditorHelper
                                     .isGroupG(kind)))
                     {
-                        StyleUtil.putValue(data, i + 1, val);
+                        StyleUtil.encodeValue(data, i + 1, val);
                         return data;
                     }
                     // The entry is dropped because it matches the inherited value.
@@ -207,7 +207,7 @@ public class FontAttribute2 extends CellFormat {
                 short[] newData = new short[data.length + 3];
                 System.arraycopy(data, 0, newData, 0, i);
                 newData[i] = (short) type;
-                StyleUtil.putValue(newData, i + 1, val);
+                StyleUtil.encodeValue(newData, i + 1, val);
                 System.arraycopy(data, i, newData, i + 3, data.length - i);
                 return newData;
             }
@@ -222,7 +222,7 @@ public class FontAttribute2 extends CellFormat {
         System.arraycopy(data, 0, newData, 0, data.length);
 
         newData[data.length] = (short) type;
-        StyleUtil.putValue(newData, data.length + 1, val);
+        StyleUtil.encodeValue(newData, data.length + 1, val);
         
         return newData;
     }
@@ -242,13 +242,13 @@ public class FontAttribute2 extends CellFormat {
     @Override
     public int getAttrValueOf(CellRef cr, int type)
     {
-        return getAttrValue(cr.getAttrs(source), type);
+        return getAttrValue(cr.getRawAttributes(source), type);
     }
 
     @Override
     protected int getMaskedValueOf(CellRef cr, int type, int mask)
     {
-        return (getAttrValueMasked(cr.getAttrs(source), type, mask));
+        return (getAttrValueMasked(cr.getRawAttributes(source), type, mask));
     }
 
     @Override
@@ -259,7 +259,7 @@ public class FontAttribute2 extends CellFormat {
         short[] old = getMergedAttrs(cr);
 
         int newVal = getAttrValueWithFallback(old, prev
-                .getAttrs(source), attrType);
+                .getRawAttributes(source), attrType);
 
         return newVal;
     }
@@ -268,7 +268,7 @@ public class FontAttribute2 extends CellFormat {
     public Color getColorPairFull(CellRef object, CellRef prev, boolean frontColor, boolean backcolor, int option)
     {
         short[] sepx = getMergedAttrs(object);
-        short[] prevSepx = prev.getAttrs(source);
+        short[] prevSepx = prev.getRawAttributes(source);
         BorderState shape = getImageStyle(object);
         // A missing image style counts as not shape text.
         return pickFontColor(sepx, prevSepx, shape == null ? false : shape.isShapeText(),
@@ -277,7 +277,7 @@ public class FontAttribute2 extends CellFormat {
 
     private short[] getMergedAttrs(CellRef cr)
     {
-        short[] sepx = cr.getAttrs(source);
+        short[] sepx = cr.getRawAttributes(source);
         short[] tsepx = null;
         if (cr instanceof TextRun)
         {

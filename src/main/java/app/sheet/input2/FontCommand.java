@@ -56,7 +56,7 @@ public class FontCommand extends EditCommandHandler implements ActionHandler
         {
             JalsaLioData jalsaLio = editor.getJalsaLio();
             if (jalsaLio != null)
-                bse = jalsaLio.getStartPosition();
+                bse = jalsaLio.getStartOffset();
         }
         // 如果存在区域信息，则按区域信息清除
         if ((ranges != null))
@@ -89,7 +89,7 @@ public class FontCommand extends EditCommandHandler implements ActionHandler
                     // The range reaches the area end; the final mark is left out so only the text
                     // before it is cleared.
                     xe = xe - 1;
-                    if (startpos <= doc.getParagraph(xe).getStartOffset(doc))
+                    if (startpos <= doc.getParagraphElement(xe).getStartOffset(doc))
                     {
                         if (!(startpos == doc.getSection(startpos).getStartOffset(doc)))
                         {
@@ -97,19 +97,19 @@ public class FontCommand extends EditCommandHandler implements ActionHandler
                             {// zeta
                                 // The paragraph style before startpos is saved here and put back
                                 // after clearing, so the preceding paragraph keeps its formatting.
-                                zeta = new AttributeSet2(doc.getParagraph(startpos - 1).getStyle()
+                                zeta = new AttributeSet2(doc.getParagraphElement(startpos - 1).getStyle()
                                         .getAttrs(doc));
-                                if (startpos == doc.getParagraph(xe).getStartOffset(doc))
+                                if (startpos == doc.getParagraphElement(xe).getStartOffset(doc))
                                 {
                                     // When the range starts exactly at the paragraph start, the
                                     // attributes of the run before it are saved as well, for its
                                     // paragraph mark.
                                     zetaz = new AttributeSet2(doc
-                                            .getCharRun(startpos - 1).getAttrs(doc));
+                                            .getCharRun(startpos - 1).getRawAttributes(doc));
                                 }
                                 newAttr = new AttributeSet2();
                                 posint = startpos - 1;
-                                if (startpos == doc.getParagraph(startpos).getStartOffset(doc))
+                                if (startpos == doc.getParagraphElement(startpos).getStartOffset(doc))
                                 {
                                     // Startpos moves back one so the clear also covers the
                                     // paragraph mark before the range.
@@ -123,13 +123,13 @@ public class FontCommand extends EditCommandHandler implements ActionHandler
                 { // 首尾不相邻
                     // A range that ends on a paragraph end is shortened by one, unless it starts
                     // at a paragraph start or stays inside one paragraph with the same parent.
-                    if ((xe == doc.getParagraph(xe - 1).getEndOffset(doc))
-                            && !(startpos == doc.getParagraph(startpos).getStartOffset(doc)))
+                    if ((xe == doc.getParagraphElement(xe - 1).getEndOffset(doc))
+                            && !(startpos == doc.getParagraphElement(startpos).getStartOffset(doc)))
                     {
-                        TextRun r = doc.getParagraph(startpos);
-                        if (r == doc.getParagraph(xe - 1))
+                        TextRun r = doc.getParagraphElement(startpos);
+                        if (r == doc.getParagraphElement(xe - 1))
                         {
-                            if (r.getParent() != doc.getParagraph(xe).getParent())
+                            if (r.getParent() != doc.getParagraphElement(xe).getParent())
                             {
                                 xe--;
                             }
@@ -144,11 +144,11 @@ public class FontCommand extends EditCommandHandler implements ActionHandler
                 { // 首尾相邻
                     if (!(startpos == doc.getSection(startpos).getStartOffset(doc)))
                     {
-                        TextRun r = doc.getParagraph(startpos);
+                        TextRun r = doc.getParagraphElement(startpos);
                         if ((xe == r.getEndOffset(doc))
                                 && !(startpos == r.getStartOffset(doc)))
                         {
-                            zeta = new AttributeSet2(doc.getParagraph(startpos).getStyle()
+                            zeta = new AttributeSet2(doc.getParagraphElement(startpos).getStyle()
                                     .getAttrs(doc));
                             posint = startpos;
                         }
@@ -165,8 +165,8 @@ public class FontCommand extends EditCommandHandler implements ActionHandler
     	            {
     	            	// These are the two characters before the caret, checked only when the
     	            	// range is one unit long.
-    	            	ss = doc.charAt(pos - 2);
-    	            	ss1 = doc.charAt(pos - 1);
+    	            	ss = doc.getCharAt(pos - 2);
+    	            	ss1 = doc.getCharAt(pos - 1);
     	            }
     	            // 代理对字符需要一起清除
     	            if(ss1 != 0 && ss != 0 && Character.isHighSurrogate(ss) && Character.isLowSurrogate(ss1))
@@ -190,13 +190,13 @@ public class FontCommand extends EditCommandHandler implements ActionHandler
                                 sep));
                         doc.setParagraphAttributes(posint, 1, newAttr);
                         doc.setParagraphAttributes(posint, 1, zeta);
-                        TextRun tr = doc.getParagraph(posint);
+                        TextRun tr = doc.getParagraphElement(posint);
                         if (zetaz != null && tr != null
                                 && tr.getEndOffset(doc) > 0)
                         {
                             // The saved run attributes go onto the last character of the
                             // paragraph, which is its paragraph mark.
-                            doc.setCharacterAttributes(tr.getEndOffset(doc) - 1, 1, zetaz);
+                            doc.applyAttributes(tr.getEndOffset(doc) - 1, 1, zetaz);
                         }
                     }
                     turnover++;
@@ -260,7 +260,7 @@ public class FontCommand extends EditCommandHandler implements ActionHandler
                 long bzs = -1;
                 // 光标在区域末尾,往前走一格
                 if (pos == eep - 1
-                        && pos == doc.getParagraph(pos).getStartOffset(doc)
+                        && pos == doc.getParagraphElement(pos).getStartOffset(doc)
                         && editor.getInputMode() != 12
                         && ((pos - 1) >= bse))
                 {
@@ -274,10 +274,10 @@ public class FontCommand extends EditCommandHandler implements ActionHandler
                         if (pos == FlagUtil.findRunStart(editor, pos, false))
                         {// zeta
                             zeta = new AttributeSet2(
-                                    doc.getParagraph(pos).getStyle().getAttrs(
+                                    doc.getParagraphElement(pos).getStyle().getAttrs(
                                             doc));
                             zetaz = new AttributeSet2(doc.getCharRun(
-                                    pos).getAttrs(doc));
+                                    pos).getRawAttributes(doc));
                             newAttr = new AttributeSet2();
                             bzs = pos;
                         }
@@ -288,7 +288,7 @@ public class FontCommand extends EditCommandHandler implements ActionHandler
                     return;
                 if (pos >= eep - 1)
                     return;
-                TextRun r = doc.getParagraph(pos);
+                TextRun r = doc.getParagraphElement(pos);
                 // A caret on the paragraph mark of a paragraph that has other text keeps that
                 // paragraph's style after clearing.
                 if (pos + 1 == r.getEndOffset(doc))
@@ -296,11 +296,11 @@ public class FontCommand extends EditCommandHandler implements ActionHandler
                     if (!(pos == r.getStartOffset(doc)))
                     {// zeta
                         zeta = new AttributeSet2(
-                                doc.getParagraph(pos).getStyle().getAttrs(doc));
+                                doc.getParagraphElement(pos).getStyle().getAttrs(doc));
                         if (needRestore && zetaz == null)
                         {
                             zetaz = new AttributeSet2(doc
-                                    .getCharRun(pos).getAttrs(doc));
+                                    .getCharRun(pos).getRawAttributes(doc));
                         }
                         newAttr = new AttributeSet2();
                         bzs = pos;
@@ -314,11 +314,11 @@ public class FontCommand extends EditCommandHandler implements ActionHandler
                 char s = 0;
 	            char s1 = 0;
 	            boolean ff = false;
-	            s = doc.charAt(pos);
+	            s = doc.getCharAt(pos);
 	            // The following character is read only if it is still inside the area; otherwise
 	            // s1 stays 0 and no pair is found.
 	            if (pos + 1 < eep)
-	                s1 = doc.charAt(pos + 1);
+	                s1 = doc.getCharAt(pos + 1);
 	            // 代理对字符需要一起清除
 	            if(s1 != 0 && s != 0 && Character.isHighSurrogate(s) && Character.isLowSurrogate(s1))
 				{
@@ -337,11 +337,11 @@ public class FontCommand extends EditCommandHandler implements ActionHandler
                     doc.setParagraphAttributes(bzs, 1, new AttributeSet2(sep));
                     doc.setParagraphAttributes(bzs, 1, newAttr);
                     doc.setParagraphAttributes(bzs, 1, zeta);
-                    TextRun tr = doc.getParagraph(bzs);
+                    TextRun tr = doc.getParagraphElement(bzs);
                     if (zetaz != null && tr != null
                             && tr.getEndOffset(doc) > 0)
                     {
-                        doc.setCharacterAttributes(tr.getEndOffset(doc) - 1, 1, zetaz);
+                        doc.applyAttributes(tr.getEndOffset(doc) - 1, 1, zetaz);
                     }
                 }
                 editor.endEdit();                // 恢复光标位置
@@ -373,7 +373,7 @@ public class FontCommand extends EditCommandHandler implements ActionHandler
             {
                 long pos = ranges[2];
                 editor.setInputAttributes((AttributeSet2)cellRef);
-                TextRun r = doc.getParagraph(pos);
+                TextRun r = doc.getParagraphElement(pos);
                 // 换段符后加图片，公式等需要对其属性进行修改
                 if(r.getEndOffset(doc) == pos + 1){
                     EditorHelper.fillObjectRange(editor, pos, 1, cellRef);
@@ -403,9 +403,9 @@ public class FontCommand extends EditCommandHandler implements ActionHandler
         		AttributeSet2 s1 = cellRef1.copy();
         		// cellRef1 loses attribute 107 and s1 loses 106 and -58, so each variant carries
         		// only part of the attributes.
-        		cellRef1.removeAttr(vs1);
-        		s1.removeAttr(vs2);
-        		s1.removeAttr(-58);	
+        		cellRef1.removeAttribute(vs1);
+        		s1.removeAttribute(vs2);
+        		s1.removeAttribute(-58);	
         		first = ranges[2];
         		last = ranges[(int)ranges[0]*2+1];
                 boolean isCustem=editor.isCustomMode();
@@ -420,7 +420,7 @@ public class FontCommand extends EditCommandHandler implements ActionHandler
                 	{
                 		if(end<DocumentViewUtils.getEndPosition(doc, start))
                 		{
-                			TextRun r = doc.getParagraph(end-1);
+                			TextRun r = doc.getParagraphElement(end-1);
                 			if(start==r.getStartOffset(doc)&&end==r.getEndOffset(doc)-1)
                 			{
                 				end++;
@@ -430,15 +430,15 @@ public class FontCommand extends EditCommandHandler implements ActionHandler
                     if(vices!=null&&vices[i-1]!=0)
                     {
                     	if(vices[i-1]==1)
-                    		doc.setCharacterAttributes(start, end - start,
+                    		doc.applyAttributes(start, end - start,
                                     cellRef1);
                     	else if(vices[i-1]==2)
-                    		doc.setCharacterAttributes(start, end - start,
+                    		doc.applyAttributes(start, end - start,
                                     s1);
                     }
                     else
                     {
-                        doc.setCharacterAttributes(start, end - start, cellRef);
+                        doc.applyAttributes(start, end - start, cellRef);
                     }
                 }
                 if(last==doc.getAreaEnd(first)-1)
@@ -452,10 +452,10 @@ public class FontCommand extends EditCommandHandler implements ActionHandler
             long pos = editor.getCaretOffset();
             // Without ranges, the new attributes are merged into a copy of the input attributes so
             // the old ones are kept.
-            AttributeSet2 cellRef1 = new AttributeSet2(editor.getInputAttributes().getAttrs(doc));
+            AttributeSet2 cellRef1 = new AttributeSet2(editor.getInputAttributes().getRawAttributes(doc));
             StyleUtil.mergeAttributes(cellRef1, cellRef, doc);
             editor.setInputAttributes(cellRef1);
-            TextRun r = doc.getParagraph(pos);
+            TextRun r = doc.getParagraphElement(pos);
             // 换段符后加图片，公式等需要对其属性进行修改
             if(r.getEndOffset(doc) == pos + 1){
                 EditorHelper.fillObjectRange(editor, pos, 1, cellRef);
@@ -594,7 +594,7 @@ public class FontCommand extends EditCommandHandler implements ActionHandler
 	            }
 
 	            // 符号字体的私用区字符还原为对应字符
-	            if (SprmUtil.hasAttr(doc.getCharRun(idx).getAttrs(doc),109)
+	            if (SprmUtil.hasAttr(doc.getCharRun(idx).getRawAttributes(doc),109)
 	                    && FontUtils.isSymbolFont(doc.getAttributeFormat().getRunFont(doc.getCharRun(idx))))
 	            {
 	                int len1 = buf.length();

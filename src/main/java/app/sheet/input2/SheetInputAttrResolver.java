@@ -64,7 +64,7 @@ public class SheetInputAttrResolver extends SelectionStyler {
 
                     TextRun logicalRun = document.getCellAt(logical);
                     AttributeSet2 attrs = EditorHelper.createStyleCommand(document, logicalRun.getStyleData());
-                    int sprm = SprmUtil.findSprmValue(attrs.getSprms(document), 16610);
+                    int sprm = SprmUtil.getValue(attrs.getSprms(document), 16610);
                     // A positive value for sprm 16610 references stored sprms, which are merged
                     // into the current ones.
                     if (sprm > 0) {
@@ -76,9 +76,9 @@ public class SheetInputAttrResolver extends SelectionStyler {
                     }
 
                     // These three sprms are always stripped from the returned input attributes.
-                    attrs.removeSprm(109);
-                    attrs.removeSprm(-58);
-                    attrs.removeSprm(-141);
+                    attrs.removeAttribute(109);
+                    attrs.removeAttribute(-58);
+                    attrs.removeAttribute(-141);
                     return attrs;
                 }
             }

@@ -172,7 +172,7 @@ public class SheetView extends IndexMarker {
         }
 
         if (!SprmUtil.hasSprm(target, -303, doc) && SprmUtil.hasSprm(source, -303, doc) && format.getColor303(source) != null) {
-            format.setColorValue(changes, format.getColor303(source));
+            format.setColor(changes, format.getColor303(source));
         }
 
         if (!SprmUtil.hasSprm(target, -306, doc) && SprmUtil.hasSprm(source, -306, doc)) {
@@ -331,7 +331,7 @@ public class SheetView extends IndexMarker {
                                             spans = doc.getTable().lookup(CellFormat.mapKind(cell), sprm);
                                             if (spans != null && spans.length > 0 && spans[0] == -303) {
                                                 command.remove(-303);
-                                                format.setColorValue(new AttributeSet2(cellRef.getAttributes(doc)), doc.getFormat().getColor303(cellAttrs));
+                                                format.setColor(new AttributeSet2(cellRef.getAttributes(doc)), doc.getFormat().getColor303(cellAttrs));
                                             }
 
                                             command.restore(command.getAttributes(doc));

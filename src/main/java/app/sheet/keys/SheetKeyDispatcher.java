@@ -298,7 +298,7 @@ public class SheetKeyDispatcher {
                     {
                         view.getEditorContext().setInputText("");
                     }
-                    view.refreshLayoutMode();
+                    view.refresh();
                     return true;
                 case 571:
                 case 827:
@@ -604,10 +604,10 @@ public class SheetKeyDispatcher {
                 case 4473: {
                     if (cmdType == 3) {
                         int gridIndex = view.getGridIndex();
-                        int row = view.getRowStart(gridIndex);
+                        int row = view.getPaneStartRow(gridIndex);
                         int rowNum = view.getRowStyle(gridIndex);
-                        int col = view.getRowWeight(gridIndex);
-                        int colNum = view.getColumnStyle(gridIndex);
+                        int col = view.getRowPosition(gridIndex);
+                        int colNum = view.getColumnPosition(gridIndex);
                         // As used here, getColumnStart and getColumnCount return the active row
                         // and column.
                         int activeRow = view.getColumnStart();
@@ -850,7 +850,7 @@ public class SheetKeyDispatcher {
                 }
                 case 4896: {
                     if (cmdType == 3) {
-                        Vector ranges = view.getSelectionRanges();
+                        Vector ranges = view.getSelectedDoors();
                         SheetModel2 model = view.getEditTarget();
                         int row = view.getColumnStart();
                         int col = view.getColumnCount();

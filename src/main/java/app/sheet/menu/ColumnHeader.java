@@ -286,7 +286,7 @@ public class ColumnHeader implements Disposable, Updatable
                     target = editTarget.isProtected() && (editTarget.getProtectionFlags() & 8) == 0?-1:this.resolveHitTarget(this.section, x, this.selectedIndex, edgeX);
                 }
 
-                if(target >= 0 && !this.sheet.getSelection().isDragging()) {
+                if(target >= 0 && !this.sheet.getSelectionHandler().isDragging()) {
                     this.selectedIndex = target;
                     // A hidden target column means the edge hides a run. Only a grab within 2 px
                     // of the edge resizes; elsewhere it reveals.
@@ -360,11 +360,11 @@ public class ColumnHeader implements Disposable, Updatable
                 byte shiftSelect = 0;
                 // Ctrl alone, or sticky select mode 2, adds a range. Shift alone, or sticky mode
                 // 1, extends. Both can be set at once; the formula branch checks shift first.
-                if(!event.isShiftDown() && event.isControlDown() || this.sheet.getEditorContext().getSelectMode() == 2) {
+                if(!event.isShiftDown() && event.isControlDown() || this.sheet.getEditorContext().getSelectionMode() == 2) {
                     multiSelect = 1;
                 }
 
-                if(event.isShiftDown() && !event.isControlDown() || this.sheet.getEditorContext().getSelectMode() == 1) {
+                if(event.isShiftDown() && !event.isControlDown() || this.sheet.getEditorContext().getSelectionMode() == 1) {
                     shiftSelect = 1;
                 }
 
@@ -378,23 +378,23 @@ public class ColumnHeader implements Disposable, Updatable
                         if(ie != null && ie instanceof TextEditor) {
                             TextEditor textEditor = (TextEditor)ie;
                             textEditor.beginEdit();
-                            this.sheet.getSelection().setReferencing(true);
+                            this.sheet.getSelectionHandler().setReferencing(true);
                             if(shiftSelect != 0) {
-                                this.sheet.getInputHandler().extendReference(this.selectedIndex, false, deleteContent);
+                                this.sheet.getInputHandler().extendLine(this.selectedIndex, false, deleteContent);
                             } else if(multiSelect != 0) {
                                 this.sheet.getInputHandler().addReference(this.selectedIndex, false, deleteContent);
                             } else {
-                                this.sheet.getInputHandler().clearReferences();
+                                this.sheet.getInputHandler().clearSelection();
                                 this.sheet.getInputHandler().addReference(this.selectedIndex, false, deleteContent);
                             }
 
                             textEditor.endEdit("键入");
                         } else if(shiftSelect != 0) {
-                            this.sheet.getInputHandler().extendReference(this.selectedIndex, false, deleteContent);
+                            this.sheet.getInputHandler().extendLine(this.selectedIndex, false, deleteContent);
                         } else if(multiSelect != 0) {
                             this.sheet.getInputHandler().addReference(this.selectedIndex, false, deleteContent);
                         } else {
-                            this.sheet.getInputHandler().clearReferences();
+                            this.sheet.getInputHandler().clearSelection();
                             this.sheet.getInputHandler().addReference(this.selectedIndex, false, deleteContent);
                         }
                     }
@@ -488,7 +488,7 @@ public class ColumnHeader implements Disposable, Updatable
                                 }
 
                                 if(this.mode == 4) {
-                                    ClipItemFactory.finishFormatPainter(this.model);
+                                    ClipItemFactory.applyFormatPainter(this.model);
                                 }
 
                                 this.setMode(0);
@@ -563,7 +563,7 @@ public class ColumnHeader implements Disposable, Updatable
                                             borderModel.startColumnSelection(this.selectedIndex, 1, true);
                                         }
                                     } else if(shiftSelect != 0 && !this.sheet.isBusy()) {
-                                        this.sheet.getSelection().setSelecting(true);
+                                        this.sheet.getSelectionHandler().setSelecting(true);
                                         borderModel.extendColumnSelection(this.selectedIndex, 1, true);
                                     } else {
                                         byte selectionType = this.cellType(this.selectedIndex);
@@ -590,10 +590,10 @@ public class ColumnHeader implements Disposable, Updatable
                                         } else {
                                             borderModel.clearSelection();
                                             this.applyFreeze(startX);
-                                            this.sheet.getSelection().setSelecting(true);
+                                            this.sheet.getSelectionHandler().setSelecting(true);
                                             borderModel.startColumnSelection(this.selectedIndex, 1, true);
                                             if(this.view.ribbonStyle && this.sheet.showInstantBar(-1, (ShapeContextMenu)null) != null && !this.sheet.getInstantBarHost().isPinned()) {
-                                                this.sheet.hideInstantBar();
+                                                this.sheet.closeInstantBar();
                                             }
                                         }
                                     }
@@ -631,7 +631,7 @@ public class ColumnHeader implements Disposable, Updatable
         return new StringBuilder()
                 .append("宽度: ")
                 .append(new DecimalFormat("0.00").format(DlgUtility.toDisplayUnit(this.sheet.getAppContext(), DlgUtility.pixelsToUnits(px))))
-                .append(DlgUtility.getUnitLabel(this.sheet.getAppContext()))
+                .append(DlgUtility.getUnitName(this.sheet.getAppContext()))
                 .append(' ')
                 .append('(')
                 .append(Integer.toString(px))
@@ -675,7 +675,7 @@ public class ColumnHeader implements Disposable, Updatable
                     AttributeTable attrs = this.sheet.getViewState();
                     // When revealing hidden columns scrolled off the pane's left, the pane is
                     // scrolled back so the column becomes visible.
-                    if(this.mode == 3 && attrs.getFirstColumn(this.section) > this.selectedIndex && this.selectedIndex >= 0) {
+                    if(this.mode == 3 && attrs.getLeftColumn(this.section) > this.selectedIndex && this.selectedIndex >= 0) {
                         attrs.setFirstColumn(this.section, this.selectedIndex);
                     }
 
@@ -804,7 +804,7 @@ public class ColumnHeader implements Disposable, Updatable
                     boolean objectSelected = this.sheet.getEditorContext().isObjectSelected();
                     this.sheet.getEditorContext().setObjectSelected(false);
                     if(crossPane || x < this.bounds.x || x > this.bounds.x + this.bounds.width) {
-                        this.sheet.setActiveCell(targetSection, this.sheet.getRowHeight(0), column);
+                        this.sheet.setActiveCell(targetSection, this.sheet.getPaneStartRow(0), column);
                     }
 
                     // Skip the selection update when the hovered column has not changed.
@@ -821,7 +821,7 @@ public class ColumnHeader implements Disposable, Updatable
                             this.sheet.getSelectionHandler().extendColumnSelection(this.selectedIndex, 1, true);
                         }
                     } else if((this.sheet.getHeaderFlags() & 256) == 0) {
-                        this.sheet.getInputHandler().extendReference(this.selectedIndex, false, false);
+                        this.sheet.getInputHandler().extendLine(this.selectedIndex, false, false);
                         this.sheet.getEditorContext().showReference(this.sheet, SheetUtil.getFrozenRegion(this.sheet, false, x, this.sheet.getAnchorRow()), 0, this.selectedIndex);
                     }
 
@@ -865,15 +865,15 @@ public class ColumnHeader implements Disposable, Updatable
             }
 
             if(this.mode == 1) {
-                boolean dragging = this.sheet.getSelection().isDragging();
-                this.sheet.getSelection().setDragging(false);
+                boolean dragging = this.sheet.getSelectionHandler().isDragging();
+                this.sheet.getSelectionHandler().setDragging(false);
                 boolean formulaInput = this.sheet.getEditorContext().isFormulaInput();
                 if(dragging && !formulaInput) {
                     this.sheet.getSelectionHandler().extendColumnSelection(this.selectedIndex, 1, true);
-                    this.sheet.getSelection().setSelecting(false);
+                    this.sheet.getSelectionHandler().setSelecting(false);
                 } else if(dragging && formulaInput) {
-                    this.sheet.getInputHandler().extendReference(this.selectedIndex, false, false);
-                    this.sheet.getSelection().setReferencing(false);
+                    this.sheet.getInputHandler().extendLine(this.selectedIndex, false, false);
+                    this.sheet.getSelectionHandler().setReferencing(false);
                 }
 
                 if(this.pendingDrag) {
@@ -889,7 +889,7 @@ public class ColumnHeader implements Disposable, Updatable
                 int mergedStart;
                 if(this.mode == 4) {
                     this.sheet.getSelectionHandler().finishSelection();
-                    ClipItemFactory.finishFormatPainter(this.model);
+                    ClipItemFactory.applyFormatPainter(this.model);
                 } else if(this.mode == 2 || this.mode == 3) {
                     this.sheet.getInputHandler().setActive(true);
                     ToolTip.startTip(null, null);

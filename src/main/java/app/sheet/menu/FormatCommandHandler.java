@@ -551,15 +551,15 @@ public class FormatCommandHandler extends app.shape.menu.FormatCommandHandler {
 				view.setEditBusy(true);
 				boolean auto = mainControl.isAutoUpdate();
 				mainControl.setAutoUpdate(false);
-				applyMaterial(mediator, src, id, index, key);
+				applyThreeDSideColor(mediator, src, id, index, key);
 				mainControl.setAutoUpdate(auto);
 			} else if((key & 0x20000000) != 0) {
 				SheetFormulaUtil.getMenuPreviewUndoManager(mainControl).clear();
 				view.setEditBusy(false);
 
-				applyMaterial(mediator, src, id, index, key);
+				applyThreeDSideColor(mediator, src, id, index, key);
 			} else {
-				applyMaterial(mediator, src, id, index, key);
+				applyThreeDSideColor(mediator, src, id, index, key);
 			}
 			return true;
 		case 966:
@@ -1022,14 +1022,14 @@ public class FormatCommandHandler extends app.shape.menu.FormatCommandHandler {
 				CellFormat attrHost = EditorHelper.getAttributeHost(mainControl, mediator);
 				AttributeSet2 set = new AttributeSet2();
 				attrHost.setColorAndLineStyle(set, alpha, colorScheme);
-				attrHost.setColorValue(set, color);
+				attrHost.setColor(set, color);
 				CellAttributes3.setFillIndex(set, -1);
 				CellAttributes3.setFillColor(set, null);
 				// For automatic colour, the explicit colour and scheme set just above are cleared
 				// again, so the applied set carries no fixed colour.
 				if(auto) {
 					attrHost.setColorAndLineStyle(set, -1, null);
-					attrHost.setColorValue(set, null);
+					attrHost.setColor(set, null);
 				}
 				EditorHelper.applyStyleSimple(c, selections, set, 0, EditorHelper.getPropertyHolder(mainControl, mediator), "\u5b57\u4f53\u989c\u8272");
 			}
@@ -1127,7 +1127,7 @@ public class FormatCommandHandler extends app.shape.menu.FormatCommandHandler {
 
 		initWordArtAttributes(textContent, shapeMediator, rowSpanElement, documentModel, object);
 
-		shapeMediator.getView(textContent.getTextEditor()).beginEdit(object);
+		shapeMediator.getView(textContent.activeEditor()).beginEdit(object);
 
 		// In application type 0 the cell position of the object is set to 1.
 		if((shapeMediator.getAppType() == 0) && (object != null))
@@ -1139,7 +1139,7 @@ public class FormatCommandHandler extends app.shape.menu.FormatCommandHandler {
 		EditorHelper.applyStyleOp(textContent, createWordArtStyle(new AttributeSet2(), cellFormat, documentModel, key), 0);
 
 		AttributeSet2 formatAttr = new AttributeSet2();
-		textContent.getTextEditor().getModel().getCellFormat().setFormatId(formatAttr, 1);
+		textContent.activeEditor().getModel().getCellFormat().setFormatId(formatAttr, 1);
 		EditorHelper.applyStyleOp(textContent, formatAttr, 1);
 
 		// add undoable edit
@@ -1149,15 +1149,15 @@ public class FormatCommandHandler extends app.shape.menu.FormatCommandHandler {
 		compoundEdit.add(shapeMediator.getModel().addObject(object));
 		compoundEdit.end();
 		// layout cell editor
-		placeObjectInView(textContent.getTextEditor(), sheetView, shapeMediator, object);
+		placeObjectInView(textContent.activeEditor(), sheetView, shapeMediator, object);
 
 		// Editing restarts after placement and selection so the caret works on the laid-out
 		// object. The whole text is then selected so typing replaces it.
 		shapeMediator.select(object, true, false);
-		shapeMediator.getView(textContent.getTextEditor()).beginEdit(object);
+		shapeMediator.getView(textContent.activeEditor()).beginEdit(object);
 
-		textContent.getTextEditor().getSelectionModel().setCaretPosition(textContent.getStartOffset());
-		textContent.getTextEditor().getSelectionModel().extendSelection(textContent.getEndOffset(), true);
+		textContent.activeEditor().getSelectionModel().setCaretPosition(textContent.getStartOffset());
+		textContent.activeEditor().getSelectionModel().extendSelection(textContent.getEndOffset(), true);
 		// The sheet flag and the -65537 values for commands 20 and 21 are set the same way in
 		// every WordArt insertion path.
 		mainControl.getSheetState().addFlags(8388608);
@@ -1244,7 +1244,7 @@ public class FormatCommandHandler extends app.shape.menu.FormatCommandHandler {
 				long editStartTime = -1L, editEndTime = -1L;
 				TextEditor editor;
 				if(textContent.isEditing()) { // Get text snippet while editing
-					editor = textContent.getTextEditor();
+					editor = textContent.activeEditor();
 					long[] rangeOfSelection = editor.getSelectionRange();
 					// Entries 2 and 3 of the selection range are the start and end. They are also
 					// kept for the undoable reselect task.
@@ -1303,11 +1303,11 @@ public class FormatCommandHandler extends app.shape.menu.FormatCommandHandler {
 
 				initWordArtAttributes(newTextContent, shapeMediator, rowSpanElement, model, newObject);
 
-				shapeMediator.getView(newTextContent.getTextEditor()).beginEdit(newObject);
+				shapeMediator.getView(newTextContent.activeEditor()).beginEdit(newObject);
 				long offset = newTextContent.getElement().getStartPosition(model);
 				try {
 					ClipSession.ClipHelper.pasting = true;
-					ClipSession.ClipHelper.pasteInto(newTextContent.getTextEditor(), item, new long[] { offset, offset });
+					ClipSession.ClipHelper.pasteInto(newTextContent.activeEditor(), item, new long[] { offset, offset });
 					if(item != null) {
 						// The clip item is disposed once its content has been pasted.
 						item.dispose();
@@ -1333,7 +1333,7 @@ public class FormatCommandHandler extends app.shape.menu.FormatCommandHandler {
 				EditorHelper.applyStyleOp(newTextContent, createWordArtStyle(new AttributeSet2(), cellFormat, model, key), 0);
 
 				AttributeSet2 formatAttr = new AttributeSet2();
-				newTextContent.getTextEditor().getModel().getCellFormat().setFormatId(formatAttr, 1);
+				newTextContent.activeEditor().getModel().getCellFormat().setFormatId(formatAttr, 1);
 				EditorHelper.applyStyleOp(newTextContent, formatAttr, 1);
 
 				CompoundEdit compoundEdit = new CompoundEdit();
@@ -1343,13 +1343,13 @@ public class FormatCommandHandler extends app.shape.menu.FormatCommandHandler {
 				compoundEdit.add(new ShapeSelectTask(object, shapeMediator.getView(), true, editStartTime, editEndTime));
 				compoundEdit.end();
 				// layout cell editor
-				placeObjectInView(newTextContent.getTextEditor(), sheetView, shapeMediator, newObject);
+				placeObjectInView(newTextContent.activeEditor(), sheetView, shapeMediator, newObject);
 
 				shapeMediator.select(newObject, true, false);
-				shapeMediator.getView(newTextContent.getTextEditor()).beginEdit(newObject);
+				shapeMediator.getView(newTextContent.activeEditor()).beginEdit(newObject);
 
-				newTextContent.getTextEditor().getSelectionModel().setCaretPosition(newTextContent.getStartOffset());
-				newTextContent.getTextEditor().getSelectionModel().extendSelection(newTextContent.getEndOffset(), true);
+				newTextContent.activeEditor().getSelectionModel().setCaretPosition(newTextContent.getStartOffset());
+				newTextContent.activeEditor().getSelectionModel().extendSelection(newTextContent.getEndOffset(), true);
 				mainControl.getSheetState().addFlags(8388608);
 				mainControl.getCommandRouter().setCommandValue(20, -65537);
 				mainControl.getCommandRouter().setCommandValue(21, -65537);
@@ -1389,26 +1389,26 @@ public class FormatCommandHandler extends app.shape.menu.FormatCommandHandler {
 
 			initWordArtAttributes(content, shapeMediator, element, model, newObject);
 
-			shapeMediator.getView(content.getTextEditor()).beginEdit(newObject);
+			shapeMediator.getView(content.activeEditor()).beginEdit(newObject);
 			editor.insertText(content.getStartOffset(), text, null);
 			newObject.setSelected(shapeMediator.getView(), true);
 
 			EditorHelper.applyStyleOp(content, createWordArtStyle(new AttributeSet2(), format, model, key), 0);
 			AttributeSet2 charAtt = new AttributeSet2();
-			content.getTextEditor().getModel().getCellFormat().setFormatId(charAtt, 1);
+			content.activeEditor().getModel().getCellFormat().setFormatId(charAtt, 1);
 			EditorHelper.applyStyleOp(content, charAtt, 1);
 
 			CompoundEdit compoundEdit = new CompoundEdit();
 			compoundEdit.add(shapeMediator.getModel().addObject(newObject));
 			compoundEdit.end();
 
-			placeObjectInView(content.getTextEditor(), sheetView, shapeMediator, newObject);
+			placeObjectInView(content.activeEditor(), sheetView, shapeMediator, newObject);
 
 			shapeMediator.select(newObject, true, false);
-			shapeMediator.getView(content.getTextEditor()).beginEdit(newObject);
+			shapeMediator.getView(content.activeEditor()).beginEdit(newObject);
 
-			content.getTextEditor().getSelectionModel().setCaretPosition(content.getStartOffset());
-			content.getTextEditor().getSelectionModel().extendSelection(content.getEndOffset(), true);
+			content.activeEditor().getSelectionModel().setCaretPosition(content.getStartOffset());
+			content.activeEditor().getSelectionModel().extendSelection(content.getEndOffset(), true);
 			mainControl.getSheetState().addFlags(8388608);
 			mainControl.getCommandRouter().setCommandValue(20, -65537);
 			mainControl.getCommandRouter().setCommandValue(21, -65537);

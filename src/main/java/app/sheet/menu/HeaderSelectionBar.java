@@ -111,7 +111,7 @@ public class HeaderSelectionBar {
 			break;
 		case MouseEvent.MOUSE_RELEASED:
             if (FormatPainter.getMode() != 0) {
-				ClipItemFactory.applyFormat(view.getSheet());
+				ClipItemFactory.applyFormatPainter(view.getSheet());
 			}
 			// Only a press that reached the end of handlePress sets cursorOverridden, so endDrag
 			// runs once for each such press.

@@ -242,7 +242,7 @@ public class RowHeader implements Disposable, Updatable
     }
 
     ShapeController shapeController = this.view.getSelectionMediator();
-    if ((!this.view.getEditorContext().isFormulaEditing()) && (!this.view.hasInstantBarOpen()) && (shapeController.getView().getEditMode() == 0)) {
+    if ((!this.view.getEditorContext().isFormulaInput()) && (!this.view.hasInstantBarOpen()) && (shapeController.getView().getEditMode() == 0)) {
       int rowY = this.view.computeColumnScreenX(this.section, this.activeRow, true);
       int resizeRow;
       if (belowSplit) {
@@ -252,7 +252,7 @@ public class RowHeader implements Disposable, Updatable
         // On a protected sheet without permission flag 0x10, row resizing is disabled.
         resizeRow = sheet.isProtected() && (sheet.getProtectionFlags() & 0x10) == 0 ? -1 : findResizeRow(this.section, y, this.activeRow, rowY);
       }
-      if ((resizeRow >= 0) && (!this.view.getSelection().isActive())) {
+      if ((resizeRow >= 0) && (!this.view.getSelectionHandler().isActive())) {
         this.activeRow = resizeRow;
 
         if (this.view.getEditTarget().isRowHidden(this.activeRow))
@@ -387,12 +387,12 @@ public class RowHeader implements Disposable, Updatable
     if (this.view.getCellSpacing(1) <= 0) {
       this.activeRow = 1048575;
     }
-    boolean toggle = ((!event.isShiftDown()) && (event.isControlDown())) || (this.view.getEditorContext().getSelectMode() == 2);
-    boolean extend = ((event.isShiftDown()) && (!event.isControlDown())) || (this.view.getEditorContext().getSelectMode() == 1);
+    boolean toggle = ((!event.isShiftDown()) && (event.isControlDown())) || (this.view.getEditorContext().getSelectionMode() == 2);
+    boolean extend = ((event.isShiftDown()) && (!event.isControlDown())) || (this.view.getEditorContext().getSelectionMode() == 1);
 
     // While a formula is being edited, clicking a row header inserts a row reference. Shift
     // extends the reference, Ctrl adds another, and a plain click replaces all references.
-    if (this.view.getEditorContext().isFormulaEditing())
+    if (this.view.getEditorContext().isFormulaInput())
     {
       if ((EBeanUtilities.isPopupTrigger(event)) || ((this.view.getSheetIndex() & 0x200) != 0))
       {
@@ -410,11 +410,11 @@ public class RowHeader implements Disposable, Updatable
         TextEditor textEditor = (TextEditor)component;
         textEditor.beginEdit();
 
-        this.view.getSelection().setReferencing(true);
+        this.view.getSelectionHandler().setReferencing(true);
 
         if (extend)
         {
-          this.view.getInputHandler().extendReference(this.activeRow, true, keepAnchor);
+          this.view.getInputHandler().extendLine(this.activeRow, true, keepAnchor);
         }
         else if (toggle)
         {
@@ -422,7 +422,7 @@ public class RowHeader implements Disposable, Updatable
         }
         else
         {
-          this.view.getInputHandler().clearReferences();
+          this.view.getInputHandler().clearSelection();
           this.view.getInputHandler().addReference(this.activeRow, true, keepAnchor);
         }
         textEditor.endEdit("键入");
@@ -430,7 +430,7 @@ public class RowHeader implements Disposable, Updatable
       else {
         if (extend)
         {
-          this.view.getInputHandler().extendReference(this.activeRow, true, keepAnchor);
+          this.view.getInputHandler().extendLine(this.activeRow, true, keepAnchor);
         }
         else if (toggle)
         {
@@ -438,7 +438,7 @@ public class RowHeader implements Disposable, Updatable
         }
         else
         {
-          this.view.getInputHandler().clearReferences();
+          this.view.getInputHandler().clearSelection();
           this.view.getInputHandler().addReference(this.activeRow, true, keepAnchor);
         }
         this.view.getAppContext().inputStatus.setState(1);
@@ -488,7 +488,7 @@ public class RowHeader implements Disposable, Updatable
         if (this.view.getAppContext().getSelectionInfo().selectedState == 2) {
           this.view.getAppContext().getSelectionInfo().selectedState = 0;
         }
-        this.view.getAppContext().refreshSelection();
+        this.view.getAppContext().refresh();
       }
       this.view.getAppContext().getStatusBar().reset();
       this.view.startEditingWith(!selected);
@@ -574,7 +574,7 @@ public class RowHeader implements Disposable, Updatable
           if (this.view.getAppContext().getSelectionInfo().selectedState == 2) {
             this.view.getAppContext().getSelectionInfo().selectedState = 0;
           }
-          this.view.getAppContext().refreshSelection();
+          this.view.getAppContext().refresh();
         }
         else {
           return true;
@@ -623,11 +623,11 @@ public class RowHeader implements Disposable, Updatable
         } else {
           selectionHandler.clearSelection();
           updateScrollFlag(y);
-          this.view.getSelection().setSelecting(true);
+          this.view.getSelectionHandler().setSelecting(true);
           selectionHandler.selectRow(this.activeRow, 0, true);
           if ((this.context.ribbonUI) &&
             (this.view.showInstantBar(-1, null) != null) && (!this.view.getInstantBarHost().isPinned()))
-            this.view.hideInstantBar();
+            this.view.closeInstantBar();
         }
       }
       this.view.getEditorContext().setUpdateSuspended(suspended);
@@ -801,13 +801,13 @@ public class RowHeader implements Disposable, Updatable
             targetSection = 2;
             if ((this.view.getFlags() & 0x80) == 0) {
               this.view.setFlags(128);
-              if (this.view.getRowHeight(targetSection) != frozenRow)
+              if (this.view.getPaneStartRow(targetSection) != frozenRow)
                 row = frozenRow;
             }
           }
           else
           {
-            if (((this.view.getFlags() & 0x80) != 0) && (this.view.getRowHeight(2) != frozenRow))
+            if (((this.view.getFlags() & 0x80) != 0) && (this.view.getPaneStartRow(2) != frozenRow))
             {
               targetSection = 2;
               row = this.view.locateCell(targetSection, y, true);
@@ -815,7 +815,7 @@ public class RowHeader implements Disposable, Updatable
             }
           }
         }
-        else if ((y < splitY) && (this.view.getRowHeight(this.section) != frozenRow))
+        else if ((y < splitY) && (this.view.getPaneStartRow(this.section) != frozenRow))
         {
           row = this.view.locateCell(this.section, y, true);
           if (row < frozenRow) row = frozenRow;
@@ -828,7 +828,7 @@ public class RowHeader implements Disposable, Updatable
       if (row >= 0) {
         scroll = true;
       }
-      else if ((y <= this.bounds.y) && (this.view.computeColumnScreenX(0, this.view.getRowHeight(0), false) == 0)) {
+      else if ((y <= this.bounds.y) && (this.view.computeColumnScreenX(0, this.view.getPaneStartRow(0), false) == 0)) {
         row = 0;
       } else {
         row = this.view.locateCell(targetSection, y, true);
@@ -848,13 +848,13 @@ public class RowHeader implements Disposable, Updatable
       }
       this.activeRow = row;
 
-      if (!this.view.getEditorContext().isFormulaEditing()) {
+      if (!this.view.getEditorContext().isFormulaInput()) {
         if (this.dragSelecting)
           this.view.getSelectionHandler().extendToggle(this.activeRow, true);
         else
           this.view.getSelectionHandler().extendToRow(this.activeRow, 0, true);
       } else if ((this.view.getSheetIndex() & 0x200) == 0) {
-        this.view.getInputHandler().extendReference(this.activeRow, true, false);
+        this.view.getInputHandler().extendLine(this.activeRow, true, false);
         this.view.getEditorContext().updateReference(this.view,
           SheetUtil.getFrozenRegion(this.view, false, this.view
           .getRowHeaderWidth(), y), this.activeRow, 0);
@@ -894,17 +894,17 @@ public class RowHeader implements Disposable, Updatable
       this.dragMode = 2;
     }
     if (this.dragMode == 1) {
-      boolean wasActive = this.view.getSelection().isActive();
-      this.view.getSelection().setActive(false);
-      boolean formulaEditing = this.view.getEditorContext().isFormulaEditing();
+      boolean wasActive = this.view.getSelectionHandler().isActive();
+      this.view.getSelectionHandler().setActive(false);
+      boolean formulaEditing = this.view.getEditorContext().isFormulaInput();
 
       if ((wasActive) && (!formulaEditing)) {
         this.view.getSelectionHandler().extendToRow(this.activeRow, 0, true);
-        this.view.getSelection().setSelecting(false);
+        this.view.getSelectionHandler().setSelecting(false);
       }
       else if ((wasActive) && (formulaEditing)) {
-        this.view.getInputHandler().extendReference(this.activeRow, true, false);
-        this.view.getSelection().setReferencing(false);
+        this.view.getInputHandler().extendLine(this.activeRow, true, false);
+        this.view.getSelectionHandler().setReferencing(false);
       }
       if (this.dragSelecting) {
         this.dragSelecting = false;
@@ -1227,7 +1227,7 @@ public class RowHeader implements Disposable, Updatable
     if (bottomPane == null) {
       this.selectedRow = -1;
 
-      Rectangle cellBounds = this.view.getCellBounds(0);
+      Rectangle cellBounds = this.view.getPaneBounds(0);
       int top = cellBounds.y > clip.y ? cellBounds.y : clip.y;
       int bottom;
       // While resizing, painting goes to the clip bottom so the preview can extend past the
@@ -1258,7 +1258,7 @@ public class RowHeader implements Disposable, Updatable
     int bottom;
     Rectangle cellBounds;
     if (splitY <= 0) {
-      cellBounds = this.view.getCellBounds(2);
+      cellBounds = this.view.getPaneBounds(2);
       top = cellBounds.y > clip.y ? cellBounds.y : clip.y;
       if (this.resizing) {
         bottom = clip.y + clip.height;
@@ -1270,7 +1270,7 @@ public class RowHeader implements Disposable, Updatable
     }
     else
     {
-      cellBounds = this.view.getCellBounds(0);
+      cellBounds = this.view.getPaneBounds(0);
       top = cellBounds.y > clip.y ? cellBounds.y : clip.y;
 
       if (this.resizing) {
@@ -1281,7 +1281,7 @@ public class RowHeader implements Disposable, Updatable
 
       paintSection(g, topPane, x, this.bounds.y, this.bounds.width, splitY - this.bounds.y, clip, top, bottom);
 
-      cellBounds = this.view.getCellBounds(2);
+      cellBounds = this.view.getPaneBounds(2);
       top = cellBounds.y > clip.y ? cellBounds.y : clip.y;
 
       if (this.resizing) {

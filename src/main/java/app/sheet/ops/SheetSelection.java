@@ -66,10 +66,10 @@ public class SheetSelection implements SelectionHost {
 
     @Override
     public CellRangeModel selectRow(int rowIndex) {
-        ContainerNode row = sheet.getRowNode(rowIndex);
+        ContainerNode row = sheet.getRowAt(rowIndex);
         if (row != null) {
             int startColumn = 0;
-            int endColumn = row.getChildCount() - 1;
+            int endColumn = row.getEntryCount() - 1;
             // The row's child count sets the end column, so a row of 4 cells selects columns 0 to
             // 3.
             return new SelectionRange(this, this.duplicate(), rowIndex, startColumn, rowIndex, endColumn);
@@ -90,10 +90,10 @@ public class SheetSelection implements SelectionHost {
     @Override
     public CellRangeModel selectPreviousRow(int rowIndex) {
         int previous = rowIndex - 1;
-        ContainerNode row = sheet.getRowNode(previous);
+        ContainerNode row = sheet.getRowAt(previous);
         if (row != null) {
             int startColumn = 0;
-            int endColumn = row.getChildCount() - 1;
+            int endColumn = row.getEntryCount() - 1;
             return new SelectionRange(this, this.duplicate(), previous, startColumn, previous, endColumn);
         }
         return null;
@@ -102,10 +102,10 @@ public class SheetSelection implements SelectionHost {
     @Override
     public CellRangeModel selectNextRow(int rowIndex) {
         int next = rowIndex + 1;
-        ContainerNode row = sheet.getRowNode(next);
+        ContainerNode row = sheet.getRowAt(next);
         if (row != null) {
             int startColumn = 0;
-            int endColumn = row.getChildCount() - 1;
+            int endColumn = row.getEntryCount() - 1;
             return new SelectionRange(this, this.duplicate(), next, startColumn, next, endColumn);
         }
         return null;
@@ -132,8 +132,8 @@ public class SheetSelection implements SelectionHost {
 
     @Override
     public int getRowEnd(int rowIndex) {
-        ContainerNode row = sheet.getRowNode(rowIndex);
-        int count = row.getChildCount();
+        ContainerNode row = sheet.getRowAt(rowIndex);
+        int count = row.getEntryCount();
         // The row must exist. A missing row index is not checked here.
         PageLayout lastCell = row.getChild(count - 1);
         if (lastCell != null && lastCell.isLocked()) {
@@ -154,12 +154,12 @@ public class SheetSelection implements SelectionHost {
 
     @Override
     public int getTableRowCount() {
-        return this.sheet.getRowNodeCount();
+        return this.sheet.getRowsSize();
     }
 
     @Override
     public int getLastRowIndex() {
-        return this.sheet.getRowTotal() - 1;
+        return this.sheet.getRowCount() - 1;
     }
 
     /**
@@ -198,7 +198,7 @@ public class SheetSelection implements SelectionHost {
      */
     private int[] clampRange(int startColumn, int startRow, int endColumn, int endRow) {
         int totalColumns = this.sheet.getColumnCount();
-        int totalRows = this.sheet.getRowTotal();
+        int totalRows = this.sheet.getRowCount();
         int[] bounds = new int[4];
         if (startColumn < 0) {
             startColumn = 0;
@@ -234,7 +234,7 @@ public class SheetSelection implements SelectionHost {
     // Like clampRange, but keeps the last index of the second dimension out of reach.
     private int[] clampRangeBounded(int startColumn, int startRow, int endColumn, int endRow) {
         int totalColumns = this.sheet.getColumnCount();
-        int totalRows = this.sheet.getRowTotal() - 1;
+        int totalRows = this.sheet.getRowCount() - 1;
         int[] bounds = new int[4];
         if (startColumn < 0) {
             startColumn = 0;
@@ -275,7 +275,7 @@ public class SheetSelection implements SelectionHost {
         this.beginUpdate();
         long[] ranges = new long[]{this.sheet.getStart(), this.sheet.getEnd()};
         this.app.getCaret().moveCaret(this.sheet.getStart());
-        this.app.getCaret().setSelectionRanges(ranges, 0);
+        this.app.getCaret().moveToSelection(ranges, 0);
         this.endUpdate();
     }
 
@@ -352,7 +352,7 @@ public class SheetSelection implements SelectionHost {
         this.app.frame.dirtyFlag = true;
         ShapeNode table = this.getModel();
         // A column equal to the limit is one past the last usable column and is ignored.
-        if (col == table.getColumnLimit()) {
+        if (col == table.getColumnCount()) {
             return;
         }
         SheetModel2 model = (SheetModel2) table.getDataModel();
@@ -461,7 +461,7 @@ public class SheetSelection implements SelectionHost {
     @Override
     public int getSelectionState() {
         long cursor = this.app.getCaretPosition();
-        PageLayout cell = this.sheet.getCellAtCursor(cursor, this.document);
+        PageLayout cell = this.sheet.getCellAtOffset(cursor, this.document);
         if (cell == null) {
             return -1;
         }
@@ -578,8 +578,8 @@ public class SheetSelection implements SelectionHost {
             ranges[2 * i + 1] = this.sheet.getRange(bounds[0] + i, bounds[3]).getEnd();
         }
         this.endUpdate();
-        ((CaretPainter) this.app.getCaret()).placeCaret(ranges[0], true, false, false, false);
-        this.app.getCaret().setSelectionRanges(ranges, 0);
+        ((CaretPainter) this.app.getCaret()).moveCaret(ranges[0], true, false, false, false);
+        this.app.getCaret().moveToSelection(ranges, 0);
     }
 
     @Override
@@ -604,13 +604,13 @@ public class SheetSelection implements SelectionHost {
             return;
         }
         int[] bounds = this.clampRangeBounded(startColumn, startRow, endColumn, endRow);
-        ContainerNode firstRow = this.sheet.getRowNode(bounds[0]);
-        ContainerNode lastRow = this.sheet.getRowNode(bounds[2]);
+        ContainerNode firstRow = this.sheet.getRowAt(bounds[0]);
+        ContainerNode lastRow = this.sheet.getRowAt(bounds[2]);
         if (firstRow != null && lastRow != null) {
             this.beginUpdate();
             long[] ranges = new long[]{firstRow.getStart(), lastRow.getEnd()};
             this.app.getCaret().moveCaret(firstRow.getStart());
-            this.app.getCaret().setSelectionRanges(ranges, 0);
+            this.app.getCaret().moveToSelection(ranges, 0);
             this.endUpdate();
         }
     }
@@ -621,9 +621,9 @@ public class SheetSelection implements SelectionHost {
             return;
         }
         long cursor = this.app.getCaretPosition();
-        PageLayout cell = this.sheet.getCellAtCursor(cursor, this.app.getDocumentModel());
+        PageLayout cell = this.sheet.getCellAtOffset(cursor, this.app.getDocumentModel());
         if (cell != null) {
-            int rowCount = this.sheet.getRowNodeCount();
+            int rowCount = this.sheet.getRowsSize();
             int column = cell.getCell().getStartColumn();
             this.selectCells(0, column, rowCount - 1, column);
         }
@@ -644,13 +644,13 @@ public class SheetSelection implements SelectionHost {
             return;
         }
         long cursor = this.app.getCaretPosition();
-        PageLayout cell = this.sheet.getCellAtCursor(cursor, this.app.getDocumentModel());
+        PageLayout cell = this.sheet.getCellAtOffset(cursor, this.app.getDocumentModel());
         if (cell != null) {
             this.beginUpdate();
             long[] ranges = new long[]{cell.getStart(), cell.getEnd()};
             this.endUpdate();
             this.app.getCaret().moveCaret(cell.getStart());
-            this.app.getCaret().setSelectionRanges(ranges, 0);
+            this.app.getCaret().moveToSelection(ranges, 0);
         }
     }
 
@@ -683,11 +683,11 @@ public class SheetSelection implements SelectionHost {
             // After insertion the new rows sit either in place of the old ones (before) or right
             // after lastRow. Rows 2..4 inserted after give new rows 5..7, because lastRow +
             // (lastRow - firstRow + 1) = 4 + 3 = 7.
-            long selectionStart = before ? this.sheet.getRowNode(firstRow).getStart() : this.sheet.getRowNode(lastRow + 1).getStart();
-            long selectionEnd = before ? this.sheet.getRowNode(lastRow).getEnd() : this.sheet.getRowNode(lastRow + (lastRow - firstRow + 1)).getEnd();
+            long selectionStart = before ? this.sheet.getRowAt(firstRow).getStart() : this.sheet.getRowAt(lastRow + 1).getStart();
+            long selectionEnd = before ? this.sheet.getRowAt(lastRow).getEnd() : this.sheet.getRowAt(lastRow + (lastRow - firstRow + 1)).getEnd();
             this.endUpdate();
-            this.app.getCaret().setSelectionRanges(new long[]{selectionStart, selectionEnd}, 0);
-            PageLayout[] cells = {this.sheet.getCellAtCursor(selectionStart, this.document), this.sheet.getCellAtCursor(selectionEnd - 1L, this.document)};
+            this.app.getCaret().moveToSelection(new long[]{selectionStart, selectionEnd}, 0);
+            PageLayout[] cells = {this.sheet.getCellAtOffset(selectionStart, this.document), this.sheet.getCellAtOffset(selectionEnd - 1L, this.document)};
             return new SelectionRange(this, this.duplicate(), cells[0].getRow().getRowIndex(), cells[0].getColumnIndex(), cells[1].getRow().getRowIndex(), cells[1].getColumnIndex());
         }
         return null;
@@ -718,13 +718,13 @@ public class SheetSelection implements SelectionHost {
             firstRow = clampedRows[2] + 1;
             lastRow = 2 * clampedRows[2] - clampedRows[0] + 1;
         }
-        long selectionStart = this.sheet.getRowNode(firstRow).getStart();
-        long selectionEnd = this.sheet.getRowNode(lastRow).getEnd();
+        long selectionStart = this.sheet.getRowAt(firstRow).getStart();
+        long selectionEnd = this.sheet.getRowAt(lastRow).getEnd();
         this.app.setEditName("\u63d2\u5165\u884c");
         this.endUpdate();
         this.app.getCaret().moveCaret(selectionStart);
-        this.app.getCaret().setSelectionRanges(new long[]{selectionStart, selectionEnd}, 0);
-        PageLayout[] cells = {this.sheet.getCellAtCursor(selectionStart, this.document), this.sheet.getCellAtCursor(selectionEnd - 1L, this.document)};
+        this.app.getCaret().moveToSelection(new long[]{selectionStart, selectionEnd}, 0);
+        PageLayout[] cells = {this.sheet.getCellAtOffset(selectionStart, this.document), this.sheet.getCellAtOffset(selectionEnd - 1L, this.document)};
         return new SelectionRange(this, this.duplicate(), cells[0].getRow().getRowIndex(), cells[0].getColumnIndex(), cells[1].getRow().getRowIndex(), cells[1].getColumnIndex());
     }
 
@@ -736,12 +736,12 @@ public class SheetSelection implements SelectionHost {
         if (!AutoSumHelper.canInsertColumns(this.app)) {
             return null;
         }
-        PageLayout cell = this.sheet.getCellAtCursor(this.app.getCaretPosition(), this.app.getDocumentModel());
+        PageLayout cell = this.sheet.getCellAtOffset(this.app.getCaretPosition(), this.app.getDocumentModel());
         if (cell == null) {
             return null;
         }
         int columnPosition = cell.getCell().getFirstColumn();
-        int rowCount = this.sheet.getRowNodeCount();
+        int rowCount = this.sheet.getRowsSize();
         this.beginUpdate();
         this.app.suspendLayout();
         long[] ranges = CursorFinder.getSelectionRanges(this.app);
@@ -752,9 +752,9 @@ public class SheetSelection implements SelectionHost {
             columnRanges[2 * i + 1] = this.sheet.getCellAt(i, columnPosition).getEnd();
         }
         this.endUpdate();
-        this.app.getCaret().setSelectionRanges(columnRanges, 0);
+        this.app.getCaret().moveToSelection(columnRanges, 0);
         int length = columnRanges.length;
-        PageLayout[] cells = {this.sheet.getCellAtCursor(columnRanges[0], this.document), this.sheet.getCellAtCursor(columnRanges[length - 1] - 1L, this.document)};
+        PageLayout[] cells = {this.sheet.getCellAtOffset(columnRanges[0], this.document), this.sheet.getCellAtOffset(columnRanges[length - 1] - 1L, this.document)};
         return new SelectionRange(this, this.duplicate(), cells[0].getRow().getRowIndex(), cells[0].getColumnIndex(), cells[1].getRow().getRowIndex(), cells[1].getColumnIndex());
     }
 
@@ -775,9 +775,9 @@ public class SheetSelection implements SelectionHost {
         long[] inserted = RangeEditor.insertColumns(this.app, this.document, ranges, before);
         this.app.setEditName("\u63d2\u5165\u5217");
         this.endUpdate();
-        this.app.getCaret().setSelectionRanges(inserted, 0);
+        this.app.getCaret().moveToSelection(inserted, 0);
         int length = inserted.length;
-        PageLayout[] cells = {this.sheet.getCellAtCursor(inserted[0], this.document), this.sheet.getCellAtCursor(inserted[length - 1] - 1L, this.document)};
+        PageLayout[] cells = {this.sheet.getCellAtOffset(inserted[0], this.document), this.sheet.getCellAtOffset(inserted[length - 1] - 1L, this.document)};
         return new SelectionRange(this, this.duplicate(), cells[0].getRow().getRowIndex(), cells[0].getColumnIndex(), cells[1].getRow().getRowIndex(), cells[1].getColumnIndex());
     }
 
@@ -797,10 +797,10 @@ public class SheetSelection implements SelectionHost {
                 long[] inserted = RangeEditor.insertCells(this.app, this.app.getDocumentModel(), ranges, true);
                 this.app.resumeLayout();
                 this.endUpdate();
-                this.app.getCaret().setSelectionRanges(inserted, 0);
+                this.app.getCaret().moveToSelection(inserted, 0);
                 // The first pair's start and the last end minus 1 identify the corner cells of the
                 // inserted area.
-                PageLayout[] cells = {this.sheet.getCellAtCursor(inserted[0], this.document), this.sheet.getCellAtCursor(inserted[inserted.length - 1] - 1L, this.document)};
+                PageLayout[] cells = {this.sheet.getCellAtOffset(inserted[0], this.document), this.sheet.getCellAtOffset(inserted[inserted.length - 1] - 1L, this.document)};
                 return new SelectionRange(this, this.duplicate(), cells[0].getRow().getRowIndex(), cells[0].getColumnIndex(), cells[1].getRow().getRowIndex(), cells[1].getColumnIndex());
             }
             case 1: {
@@ -808,8 +808,8 @@ public class SheetSelection implements SelectionHost {
                 long[] ranges = CursorFinder.getSelectionRanges(this.app);
                 long[] inserted = RangeEditor.insertCells(this.app, this.app.getDocumentModel(), ranges, false);
                 this.app.resumeLayout();
-                this.app.getCaret().setSelectionRanges(inserted, 0);
-                PageLayout[] cells = {this.sheet.getCellAtCursor(inserted[0], this.document), this.sheet.getCellAtCursor(inserted[inserted.length - 1] - 1L, this.document)};
+                this.app.getCaret().moveToSelection(inserted, 0);
+                PageLayout[] cells = {this.sheet.getCellAtOffset(inserted[0], this.document), this.sheet.getCellAtOffset(inserted[inserted.length - 1] - 1L, this.document)};
                 return new SelectionRange(this, this.duplicate(), cells[0].getRow().getRowIndex(), cells[0].getColumnIndex(), cells[1].getRow().getRowIndex(), cells[1].getColumnIndex());
             }
             case 2:
@@ -837,9 +837,9 @@ public class SheetSelection implements SelectionHost {
                     ranges[2 * i + 1] = this.sheet.getCellAt(bounds[0] + i, bounds[3]).getEnd();
                 }
                 long[] inserted = RangeEditor.insertCells(this.app, this.document, ranges, true);
-                this.app.getCaret().setSelectionRanges(inserted, 0);
+                this.app.getCaret().moveToSelection(inserted, 0);
                 this.endUpdate();
-                PageLayout[] cells = {this.sheet.getCellAtCursor(inserted[0], this.document), this.sheet.getCellAtCursor(inserted[inserted.length - 1] - 1L, this.document)};
+                PageLayout[] cells = {this.sheet.getCellAtOffset(inserted[0], this.document), this.sheet.getCellAtOffset(inserted[inserted.length - 1] - 1L, this.document)};
                 return new SelectionRange(this, this.duplicate(), cells[0].getRow().getRowIndex(), cells[0].getColumnIndex(), cells[1].getRow().getRowIndex(), cells[1].getColumnIndex());
             }
             case 1: {
@@ -874,9 +874,9 @@ public class SheetSelection implements SelectionHost {
                 Object pending = null;
                 long[] inserted;
                 if (shiftDown != 0) {
-                    PageLayout firstCell = this.sheet.getCellAtCursor(ranges[0], this.app.getDocumentModel());
+                    PageLayout firstCell = this.sheet.getCellAtOffset(ranges[0], this.app.getDocumentModel());
                     int firstColumn = firstCell.getCell().getStartColumn();
-                    int lastColumn = this.sheet.getCellAtCursor(ranges[0] == ranges[1] ? ranges[0] : ranges[1] - 1L, this.app.getDocumentModel()).getCell().getEndColumn();
+                    int lastColumn = this.sheet.getCellAtOffset(ranges[0] == ranges[1] ? ranges[0] : ranges[1] - 1L, this.app.getDocumentModel()).getCell().getEndColumn();
                     int row = firstCell.getRow().getRowIndex();
                     int lastRow;
                     if (ranges.length == 2) {
@@ -911,7 +911,7 @@ public class SheetSelection implements SelectionHost {
                 if (inserted == null) {
                     return null;
                 }
-                PageLayout[] cells = {this.sheet.getCellAtCursor(inserted[0], this.document), this.sheet.getCellAtCursor(inserted[inserted.length - 1] - 1L, this.document)};
+                PageLayout[] cells = {this.sheet.getCellAtOffset(inserted[0], this.document), this.sheet.getCellAtOffset(inserted[inserted.length - 1] - 1L, this.document)};
                 return new SelectionRange(this, this.duplicate(), cells[0].getRow().getRowIndex(), cells[0].getColumnIndex(), cells[1].getRow().getRowIndex(), cells[1].getColumnIndex());
             }
             case 2:
@@ -951,14 +951,14 @@ public class SheetSelection implements SelectionHost {
             // A row may hold at most 64 cells.
             if (ranges[0] != ranges[1]) {
                 for (int i = ranges.length - 1; i >= 0; i -= 2) {
-                    int firstColumn = table.getCellAtCursor(ranges[i - 1], model).getColumnIndex();
-                    int lastColumn = table.getCellAtCursor(ranges[i] - 1L, model).getColumnIndex();
-                    if (table.getGroupAt(ranges[i - 1], model).getChildCount() + (lastColumn - firstColumn) >= 64) {
+                    int firstColumn = table.getCellAtOffset(ranges[i - 1], model).getColumnIndex();
+                    int lastColumn = table.getCellAtOffset(ranges[i] - 1L, model).getColumnIndex();
+                    if (table.getGroupAt(ranges[i - 1], model).getEntryCount() + (lastColumn - firstColumn) >= 64) {
                         MessageBox.showWarning("w10306");
                         return null;
                     }
                 }
-            } else if (table.getGroupAt(this.app.getCaret().getOffset(), model).getChildCount() == 64) {
+            } else if (table.getGroupAt(this.app.getCaret().getOffset(), model).getEntryCount() == 64) {
                 MessageBox.showWarning("w10306");
                 return null;
             }
@@ -982,9 +982,9 @@ public class SheetSelection implements SelectionHost {
         // selection is then rebuilt per row from firstColumn to lastColumn, covering only the rows
         // of the original selection.
         if (shiftDown != 0) {
-            PageLayout firstCell = table.getCellAtCursor(ranges[0], model);
+            PageLayout firstCell = table.getCellAtOffset(ranges[0], model);
             int firstColumn = firstCell.getCell().getStartColumn();
-            int lastColumn = table.getCellAtCursor(ranges[0] == ranges[1] ? ranges[0] : ranges[1] - 1L, model).getCell().getEndColumn();
+            int lastColumn = table.getCellAtOffset(ranges[0] == ranges[1] ? ranges[0] : ranges[1] - 1L, model).getCell().getEndColumn();
             int row = firstCell.getRow().getRowIndex();
             int lastRow;
             // A single pair means one row. Otherwise the last row comes from the final end offset
@@ -998,7 +998,7 @@ public class SheetSelection implements SelectionHost {
             int kind = OffsetKind.of(cursor);
             // Reflow handling applies only in page view and only when the cursor kind is not 5.
             if (this.app instanceof PageEditor && ((PageEditor) this.app).isPageView() && kind != 5) {
-                long rowEnd = table.getRowNode(lastRow).getEnd();
+                long rowEnd = table.getRowAt(lastRow).getEnd();
                 if (!PageFlow.canReflow((PageEditor) this.app, rowEnd - 1L, rowEnd)) {
                     return null;
                 }
@@ -1006,7 +1006,7 @@ public class SheetSelection implements SelectionHost {
                 // list entries 0 and 1 are line indices from findBreak. Their positions before the
                 // insert are appended as entries 2 and 3, so the span can be compared after the
                 // rows are added.
-                if (table.getRowNode(table.getColumnCount() - 1).contains(cursor)) {
+                if (table.getRowAt(table.getColumnCount() - 1).contains(cursor)) {
                     list = flow.findBreak(rowEnd, true);
                     if (list != null) {
                         list.add(Long.valueOf(model.getLineTable().getPosition(((Integer) list.get(0)).intValue())));
@@ -1042,15 +1042,15 @@ public class SheetSelection implements SelectionHost {
         this.app.getDocumentModel().refreshLayout();
         this.app.resumeLayout();
         if (inserted != null) {
-            this.app.getCaret().setSelectionRanges(inserted, 0);
+            this.app.getCaret().moveToSelection(inserted, 0);
         }
         this.app.setEditName("\u63d2\u5165\u5355\u5143\u683c");
         this.endUpdate();
         if (inserted == null) {
             return null;
         }
-        return new SelectionRange(this, this.duplicate(), this.sheet.getGroupAt(inserted[0], model).getRowIndex(), this.sheet.getCellAtCursor(inserted[0], model).getColumnIndex(),
-                this.sheet.getGroupAt(inserted[inserted.length - 1] - 1L, model).getRowIndex(), this.sheet.getCellAtCursor(inserted[inserted.length - 1] - 1L, model).getColumnIndex());
+        return new SelectionRange(this, this.duplicate(), this.sheet.getGroupAt(inserted[0], model).getRowIndex(), this.sheet.getCellAtOffset(inserted[0], model).getColumnIndex(),
+                this.sheet.getGroupAt(inserted[inserted.length - 1] - 1L, model).getRowIndex(), this.sheet.getCellAtOffset(inserted[inserted.length - 1] - 1L, model).getColumnIndex());
     }
 
     @Override
@@ -1130,7 +1130,7 @@ public class SheetSelection implements SelectionHost {
         long cursor = this.app.getCaretPosition();
         this.beginUpdate();
         this.app.suspendLayout();
-        int column = this.sheet.getCellAtCursor(cursor, this.app.getDocumentModel()).getColumnIndex();
+        int column = this.sheet.getCellAtOffset(cursor, this.app.getDocumentModel()).getColumnIndex();
         RangeEditor.deleteColumns(this.app, this.app.getDocumentModel(), CursorFinder.getSelectionRanges(this.app));
         // The caret goes to row 0 in the column before the deleted one, or to column 0 when the
         // first column was removed.
@@ -1357,7 +1357,7 @@ public class SheetSelection implements SelectionHost {
             return;
         }
         SelectionUtil.scrollTo(this.app, ranges[0], true);
-        this.app.getCaret().setSelectionRanges(ranges, 0);
+        this.app.getCaret().moveToSelection(ranges, 0);
         this.app.getCommandRouter().splitCells(this.app, rows, columns, mergeFirst);
     }
 
@@ -1450,7 +1450,7 @@ public class SheetSelection implements SelectionHost {
     }
 
     public long mapStart(long offset) {
-        PageLayout result = this.sheet.getCellAtCursor(offset, this.app.getDocumentModel());
+        PageLayout result = this.sheet.getCellAtOffset(offset, this.app.getDocumentModel());
         if (result != null) {
             return result.getStart();
         }
@@ -1458,7 +1458,7 @@ public class SheetSelection implements SelectionHost {
     }
 
     public long mapEnd(long offset) {
-        PageLayout result = this.sheet.getCellAtCursor(offset, this.app.getDocumentModel());
+        PageLayout result = this.sheet.getCellAtOffset(offset, this.app.getDocumentModel());
         if (result != null) {
             return result.getEnd();
         }
@@ -1524,13 +1524,13 @@ public class SheetSelection implements SelectionHost {
 
     @Override
     public Point getCellPoint() {
-        PageLayout cell = this.sheet.getCellAtCursor(this.app.getCaretPosition(), this.document);
+        PageLayout cell = this.sheet.getCellAtOffset(this.app.getCaretPosition(), this.document);
         return new Point(cell.getCell().getStartRow(), cell.getCell().getStartColumn());
     }
 
     @Override
     public String getCellText() {
-        PageLayout cell = this.sheet.getCellAtCursor(this.app.getCaretPosition(), this.document);
+        PageLayout cell = this.sheet.getCellAtOffset(this.app.getCaretPosition(), this.document);
         long start = cell.getStart();
         long end = cell.getEnd();
         DecodedText text = BitMaskUtil.extractText(this.document, start, end - start - 1L);
@@ -1543,7 +1543,7 @@ public class SheetSelection implements SelectionHost {
             return;
         }
         this.beginUpdate();
-        PageLayout cell = this.sheet.getCellAtCursor(this.app.getCaretPosition(), this.document);
+        PageLayout cell = this.sheet.getCellAtOffset(this.app.getCaretPosition(), this.document);
         long start = cell.getStart();
         long end = cell.getEnd();
         if (end - start > 1L) {
@@ -1652,12 +1652,12 @@ public class SheetSelection implements SelectionHost {
 
     @Override
     public boolean isSimpleRow(int rowIndex) {
-        ContainerNode row = this.sheet.getRowNode(rowIndex);
+        ContainerNode row = this.sheet.getRowAt(rowIndex);
         if (row == null) {
             return false;
         }
         // The loop stops before the last child, so only the first count - 1 cells are tested.
-        int last = row.getChildCount() - 1;
+        int last = row.getEntryCount() - 1;
         for (int i = 0; i < last; i++) {
             PageLayout cell = row.getChild(i);
             if (!cell.isPlain()) {
@@ -1700,11 +1700,11 @@ public class SheetSelection implements SelectionHost {
             end -= 1L;
         }
         CellArea area = new CellArea();
-        PageLayout first = this.sheet.getCellAtCursor(start, this.document);
+        PageLayout first = this.sheet.getCellAtOffset(start, this.document);
         if (first == null) {
             return null;
         }
-        PageLayout last = this.sheet.getCellAtCursor(end, this.document);
+        PageLayout last = this.sheet.getCellAtOffset(end, this.document);
         if (last == null) {
             return null;
         }
@@ -1719,7 +1719,7 @@ public class SheetSelection implements SelectionHost {
         for (int i = 0; i < count; i++) {
             // The loop runs getColumnCount times over row nodes, and each missing or locked cell
             // is skipped.
-            PageLayout cell = this.sheet.getRowNode(i).getChild(column);
+            PageLayout cell = this.sheet.getRowAt(i).getChild(column);
             if (cell != null && !cell.isLocked()) {
                 unlocked++;
             }

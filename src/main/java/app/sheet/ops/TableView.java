@@ -67,8 +67,8 @@ public class TableView implements TableListModel {
         if (cachedView != null) {
             return cachedView;
         }
-        long startOff = this.sheet.getIndexer().toPosition(startPos);
-        long endOff = this.sheet.getIndexer().toPosition(endPos);
+        long startOff = this.sheet.getIndexer().getPosition(startPos);
+        long endOff = this.sheet.getIndexer().getPosition(endPos);
         // The common section is searched between the current positions of the stored bounds, which
         // may have moved since construction.
         ShapeNode tableShape = AutoSumHelper.findCommonSection(
@@ -93,8 +93,8 @@ public class TableView implements TableListModel {
     private boolean isInRange(long off) {
         int cellKind = SelectionUtil.getCellKind(off);
         if (cellKind == 0) {
-            long startOff = this.sheet.getIndexer().toPosition(startPos);
-            long endOff = this.sheet.getIndexer().toPosition(endPos);
+            long startOff = this.sheet.getIndexer().getPosition(startPos);
+            long endOff = this.sheet.getIndexer().getPosition(endPos);
             if (off >= startOff && off < endOff) {
                 return true;
             }
@@ -429,8 +429,8 @@ public class TableView implements TableListModel {
      * still finds a table that touches it.
      */
     private ArrayList collectEntries() {
-        long startOff = this.sheet.getIndexer().toPosition(startPos);
-        long endOff = this.sheet.getIndexer().toPosition(endPos);
+        long startOff = this.sheet.getIndexer().getPosition(startPos);
+        long endOff = this.sheet.getIndexer().getPosition(endPos);
 
         ArrayList result = null;
         if (startOff >= 0 && endOff - startOff > 1) {

@@ -132,7 +132,7 @@ public class CellClipboardOps {
                     1048576, 16384));
             // The temporary clipboard item is dropped here because this branch returns before the
             // common cleanup at the end.
-            context.getClipboard().deleteTempItem(context);
+            context.getClipBoard().deleteTempItem(context);
             return;
         }
         // The field names are crossed. from_c and to_c hold start rows, and from_r and to_r hold
@@ -183,7 +183,7 @@ public class CellClipboardOps {
         // In batch mode the temporary clip item is kept and the action event is not fired. The
         // batch owner handles that cleanup.
         if (!targetView.isBatchMode()) {
-            context.getClipboard().deleteTempItem(context);
+            context.getClipBoard().deleteTempItem(context);
             context.getActionManager().fire(22, 3);
         }
     }

@@ -126,8 +126,8 @@ public class CellPaster2 {
 			int srcSheetIndex = sheetIndexs[sheetIndex];
 			int destSheetIndex = destView.getSheetAt(destIndexs[sheetIndex]).getIndex();
 
-			SheetDocument srcCellHolder = ClipItemFactory.createHolder(sourceFrm, srcBookName, srcSheetIndex, firstKind, secondKind, widthOfCon, heightOfCon);
-			SheetDocument destCellHolder = ClipItemFactory.createHolder(destView.getAppContext(), destBookName, destSheetIndex, onRow, onCol, widthOfCon, heightOfCon);
+			SheetDocument srcCellHolder = ClipItemFactory.createSheetDocument(sourceFrm, srcBookName, srcSheetIndex, firstKind, secondKind, widthOfCon, heightOfCon);
+			SheetDocument destCellHolder = ClipItemFactory.createSheetDocument(destView.getAppContext(), destBookName, destSheetIndex, onRow, onCol, widthOfCon, heightOfCon);
 
 			String destErrorCode = destCellHolder.formatLabel((byte) -1);
 			// The label is compared by reference to the literal, so only the interned constant
@@ -277,7 +277,7 @@ public class CellPaster2 {
 				Object oldCellContent = st.getCellObject(r, c);
 				// Media objects in overwritten cells are disposed before being replaced.
 				if (oldCellContent instanceof MediaObject) {
-					ClipItemFactory.disposeMedia(oldCellContent);
+					ClipItemFactory.releaseMedia(oldCellContent);
 				}
 				if (newFtSize >= 1)
 					st.setCellAttr(r, c, ((AttributeStore) destAttrStrore).getOwnFontAttr(st.getCellAttr(r, c), newFtSize));

@@ -194,7 +194,7 @@ public class CellPaster3 {
 						// Media in the target cell is disposed before it is overwritten.
 						Object cellStyleObj = pasteSheet.getCellValue(nR, nCol);
 						if (cellStyleObj instanceof MediaObject) {
-							ClipItemFactory.disposeMedia(cellStyleObj);
+							ClipItemFactory.releaseMedia(cellStyleObj);
 						}
 						Object copyo = obj;
 						if (sellCell != null) {
@@ -543,7 +543,7 @@ public class CellPaster3 {
 
 				Object oldValue = srcSheet.getCellValue(iRow, iCol);
 				if (oldValue instanceof MediaObject) {
-					ClipItemFactory.disposeMedia(oldValue);
+					ClipItemFactory.releaseMedia(oldValue);
 				}
 
 				Object copyo = obj;
@@ -620,7 +620,7 @@ public class CellPaster3 {
 				if (view.getFilterId() != -1) {
 					for (int i = 0; i < cr.length; i++) {
 						if (cr[i].intersects(rangeDs[0])) {
-							ClipItemFactory.refreshView(srcView.getAppContext());
+							ClipItemFactory.refresh(srcView.getAppContext());
 							break;
 						}
 					}
@@ -680,7 +680,7 @@ public class CellPaster3 {
 					sourceLevel,
 					startRow, startColumn,
 					rowCount, columnCount);
-			SheetDocument paster = ClipItemFactory.createPasteTarget(summarySpv.getAppContext(), tableName, targetLevel, summaryRow,
+			SheetDocument paster = ClipItemFactory.createSheetDocument(summarySpv.getAppContext(), tableName, targetLevel, summaryRow,
 					summaryColumn, rowCount, columnCount);
 			String result = paster.formatLabel((byte) -1);
 
@@ -704,7 +704,7 @@ public class CellPaster3 {
 		boolean temp = targetApp.isRefreshEnabled();
 		if (temp)
 			targetApp.setRefreshEnabled(false);
-		ClipItemFactory.refreshView(targetApp);
+		ClipItemFactory.refresh(targetApp);
 		if (temp)
 			targetApp.setRefreshEnabled(true);
 

@@ -127,7 +127,7 @@ public class ChangeBuilder {
             if (((cellStyle3 = view.getStyleTable().getStyle(styleIndex = sheetModel.getStyleIndex(minCol, minRow))) != null) && cellStyle3.hasNumberFormat) {
                 int formatType;
                 if ((formatType = cellStyle3.formatType) == 11) {
-                    formatType = CellTextUtil.parseType(cellStyle3.formatCode);
+                    formatType = CellTextUtil.getFormatType(cellStyle3.formatCode);
                 }
                 if (formatType != 1) {
                     RangeStyler.setFormatType(sheetModel, styleIndex, (short) 1, minCol, minRow, maxCol, maxRow, false, null);
@@ -220,9 +220,9 @@ public class ChangeBuilder {
         }
         RangeFlagUpdater.applyRectFlag(view, sheetModel, minCol, minRow, maxCol, maxRow, isSheetStorage);
         CompoundEdit compoundEdit = new CompoundEdit();
-        RowAutoFit.adjust(sheetModel, minCol, minRow, maxCol, maxRow, rangeType, modelcol, modelrow, compoundEdit);
+        RowAutoFit.adjustRowHeights(sheetModel, minCol, minRow, maxCol, maxRow, rangeType, modelcol, modelrow, compoundEdit);
         if (obj instanceof Number) {
-            RowAutoFit.adjustNumbers(sheetModel, minCol, minRow, maxCol, maxRow, rangeType, modelcol, modelrow, compoundEdit);
+            RowAutoFit.adjustColumnWidths(sheetModel, minCol, minRow, maxCol, maxRow, rangeType, modelcol, modelrow, compoundEdit);
         }
         if (!view.isLoading()) {
             compoundEdit.addEdit(((SheetShapeModel) sheetModel.getShapeModel()).getShapeLayer().commit());

@@ -149,36 +149,6 @@ public class ClipItemFactory {
         return new CellBlock(view, view.getSheetAt(sheetIndex), row, col, row + rowCount - 1, col + colCount - 1);
     }
 
-    public static SheetDocument createTargetRange(AppContext2 context, String book, int sheetIndex, int row,
-            int col, int rowCount, int colCount) {
-        return createSheetDocument(context, book, sheetIndex, row, col, rowCount, colCount);
-    }
-
-    public static SheetDocument createSource(AppContext2 context, String book, int sheetIndex, int row, int col,
-            int rowCount, int colCount) {
-        return createSheetDocument(context, book, sheetIndex, row, col, rowCount, colCount);
-    }
-
-    public static SheetDocument createTarget(AppContext2 context, String book, int sheetIndex, int row, int col,
-            int rowCount, int colCount) {
-        return createSheetDocument(context, book, sheetIndex, row, col, rowCount, colCount);
-    }
-
-    public static SheetDocument createHolder(AppContext2 context, String book, int sheetIndex, int row, int col,
-            int rowCount, int colCount) {
-        return createSheetDocument(context, book, sheetIndex, row, col, rowCount, colCount);
-    }
-
-    public static SheetDocument createPasteTarget(AppContext2 context, String book, int sheetIndex, int row,
-            int col, int rowCount, int colCount) {
-        return createSheetDocument(context, book, sheetIndex, row, col, rowCount, colCount);
-    }
-
-    public static SheetDocument createObjectItem(AppContext2 context, String book, int sheetIndex, int row,
-            int col, int rowCount, int colCount) {
-        return createSheetDocument(context, book, sheetIndex, row, col, rowCount, colCount);
-    }
-
     /** Adds the range (r0, c0)-(r1, c1) of sheet to the regions of the block. */
     public static void addRegion(SheetModel2 sheet, CellBlock block, int r0, int c0, int r1, int c1) {
         CellRange[] old = block.sourceRanges;
@@ -224,19 +194,11 @@ public class ClipItemFactory {
         }
     }
 
-    public static void putImage(Image image, ClipItem item, int objectId, int sheetIndex) {
-        addImageClip(image, item, objectId, sheetIndex);
-    }
-
     /** Lets go of a media object that a paste has taken out of a cell: it is no longer open. */
     public static void releaseMedia(Object value) {
         if (value instanceof MediaObject) {
             ((MediaObject) value).setOpened(false);
         }
-    }
-
-    public static void disposeMedia(Object value) {
-        releaseMedia(value);
     }
 
     // ---- copy, cut and the copy mode ----
@@ -266,7 +228,7 @@ public class ClipItemFactory {
             return;
         }
         AppContext2 context = view.getAppContext();
-        IClipBoard board = context.getClipboard();
+        IClipBoard board = context.getClipBoard();
         ClipItem item = board.createClipItem(context);
         CellBlock block = blockOf(view, sheet, ranges);
         item.setAssistant(block);
@@ -359,14 +321,6 @@ public class ClipItemFactory {
         }
     }
 
-    public static void prepareEdit(AppContext2 context) {
-        prepare(context);
-    }
-
-    public static void prepareSelection(AppContext2 context) {
-        prepare(context);
-    }
-
     public static void clear(AppContext2 context) {
         prepare(context);
     }
@@ -376,14 +330,10 @@ public class ClipItemFactory {
         refresh(context);
     }
 
-    public static void resetPaste(AppContext2 context) {
-        reset(context);
-    }
-
     /** Brings the paste commands up to the clipboard's state and repaints the marquee. */
     public static void refresh(AppContext2 context) {
-        if (context != null && context.getClipboard() != null) {
-            context.getClipboard().updateState(context);
+        if (context != null && context.getClipBoard() != null) {
+            context.getClipBoard().updateState(context);
         }
         if (clipSheetView != null) {
             clipSheetView.repaint();
@@ -396,15 +346,7 @@ public class ClipItemFactory {
         refresh(context);
     }
 
-    public static void refreshClip(AppContext2 context) {
-        refreshViews(context);
-    }
-
     public static void notifyChanged(AppContext2 context) {
-        refreshViews(context);
-    }
-
-    public static void refreshUndo(AppContext2 context) {
         refreshViews(context);
     }
 
@@ -414,14 +356,6 @@ public class ClipItemFactory {
 
     /** A sheet view became active: its paste commands follow the clipboard's state. */
     public static void paste(SpreadsheetView view, AppContext2 context, CommandRouter commands) {
-        refresh(context);
-    }
-
-    public static void refreshView(AppContext2 context) {
-        refresh(context);
-    }
-
-    public static void refreshDocument(AppContext2 context) {
         refresh(context);
     }
 
@@ -439,7 +373,7 @@ public class ClipItemFactory {
     /** The clipboard's item to paste in view, or null. */
     private static ClipItem clipOf(SpreadsheetView view) {
         AppContext2 context = view.getAppContext();
-        IClipBoard board = context.getClipboard();
+        IClipBoard board = context.getClipBoard();
         return board == null ? null : board.getClip(context, true);
     }
 
@@ -670,14 +604,6 @@ public class ClipItemFactory {
             clearPainter(view.getAppContext());
         }
         view.repaint();
-    }
-
-    public static void finishFormatPainter(SpreadsheetView view) {
-        applyFormatPainter(view);
-    }
-
-    public static void applyFormat(SpreadsheetView view) {
-        applyFormatPainter(view);
     }
 
     // ---- sizes ----

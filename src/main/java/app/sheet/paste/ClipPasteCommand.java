@@ -61,8 +61,8 @@ public class ClipPasteCommand extends Command {
 		if(clip != null ){
 			// Re-adds the clip only when it is not already the first clipboard item, comparing by
 			// identity.
-			if(this.mainControl.getClipboard().getClipItem(this.mainControl, 0) != clip){
-				this.mainControl.getClipboard().addClip(mainControl, clip, false);
+			if(this.mainControl.getClipBoard().getClipItem(this.mainControl, 0) != clip){
+				this.mainControl.getClipBoard().addClip(mainControl, clip, false);
 			}
 			
 			sheetView.setStatus(model.getSheetId());

@@ -101,7 +101,7 @@ public class ClipPaster {
         	return;
         }
         if(edit != null) { 
-        	edit.addUndo(new CellRangeUndo(cursor, left, top, left + width - 1, top + height - 1)); }
+        	edit.addEdit(new CellRangeUndo(cursor, left, top, left + width - 1, top + height - 1)); }
 		pasteOperation(owner, target, op, skipEmpty, transpose, mode, edit);
         if((((CellBlock)source).height != 16384 && ((CellBlock)source).width != 1048576) || skipEmpty || transpose){
         	CellPaster.copyCellAttributes(sheet.getWorkbook().getSettings(), source, target, skipEmpty, transpose);
@@ -147,7 +147,7 @@ public class ClipPaster {
         SheetModel2 cursor = target.getCursor();
         SheetModel2 sheet = source.getCursor();
 		if(edit != null) { 
-			edit.addUndo(new CellRangeUndo(cursor, tLeft, tTop, tLeft + inWidth - 1, tTop + inHeight - 1)); }
+			edit.addEdit(new CellRangeUndo(cursor, tLeft, tTop, tLeft + inWidth - 1, tTop + inHeight - 1)); }
 		Rectangle rect = new Rectangle(sLeft, sTop, outWidth, outHeight);
         boolean sn = rect.intersects(tLeft, tTop, inWidth, inHeight);
         boolean b = sLeft == tLeft && sTop == tTop && outWidth == inWidth && outHeight == inHeight;
@@ -260,7 +260,7 @@ public class ClipPaster {
 							if(SheetUtils.isValidIndex(objectID)){
 								ISolidObject shod = cursor.getDrawingObject(objectID);
 								if(shod != null){
-									edit.addUndo(cursor.getObjectList().removeObject(shod, 0));								
+									edit.addEdit(cursor.getObjectList().removeObject(shod, 0));								
 									removeObjIn100 = true;
 								}
 							}
@@ -335,7 +335,7 @@ public class ClipPaster {
 							if(cs2 == null)
 		        				cs2 = new CellStyle2(cursor);
 		        			CellStyle2 cs3 = (CellStyle2)cs2.clone();
-		        			cs3.resetFields();
+		        			cs3.reset();
 		        			((StyleTable)styleFlags).applyParagraphAttr(pd, cs3);						
 							cursor.setCellFormat(x, y, cs3, true, null);							
 						}
@@ -489,7 +489,7 @@ public class ClipPaster {
         								cs3 = new CellStyle2(cursor);
         							}
         							CellStyle2 cs2 = (CellStyle2)cs3.clone();
-        							cs2.resetFields();
+        							cs2.reset();
         							((StyleTable)styleFlags).applyParagraphAttr(pd, cs2);
         							cursor.setCellFormat(x2, y2, cs2, true, null);
         						}else
@@ -674,7 +674,7 @@ public class ClipPaster {
             	        				cs3 = new CellStyle2(cursor);
                 	        		}
                         			CellStyle2 cs2 = (CellStyle2)cs3.clone();
-                        			cs2.resetFields();
+                        			cs2.reset();
                         			((StyleTable)styleFlags).applyParagraphAttr(pd, cs2);
             	        			cursor.setCellFormat(x2, y2, cs2, true, null);					
             	        		}

@@ -258,7 +258,7 @@ public class FrameEdge
 			// is made.
 			t_w.getActiveSheet().markDirty(33554432L);
 		}
-		ClipItemFactory.refreshUndo(s_w.getAppContext());
+		ClipItemFactory.refreshViews(s_w.getAppContext());
 		sheetIndexes = t_w.getSheetIndexList();
 		for (int i = 0; i < sheetIndexes.length; i++) {
 			t_m = t_w.getSheetAt(sheetIndexes[i]);
@@ -354,7 +354,7 @@ public class FrameEdge
 				t_w.getActiveSheet().markDirty(2147483648L);
 			t_w.getActiveSheet().markDirty(33554432L);
 		}
-		ClipItemFactory.refreshUndo(s_w.getAppContext());
+		ClipItemFactory.refreshViews(s_w.getAppContext());
 		sheetIndexes = t_w.getSheetIndexList();
 		for (int i = 0; i < sheetIndexes.length; i++) {
 			t_m = t_w.getSheetAt(sheetIndexes[i]);
@@ -544,7 +544,7 @@ public class FrameEdge
 				t_w.getActiveSheet().markDirty(2147483648L);
 			t_w.getActiveSheet().markDirty(33554432L);
 		}
-		ClipItemFactory.refreshUndo(s_w.getAppContext());
+		ClipItemFactory.refreshViews(s_w.getAppContext());
 		
 		int[] updatedSheets = t_w.getSheetIndexList();
 		for (int i = 0; i < updatedSheets.length; i++)

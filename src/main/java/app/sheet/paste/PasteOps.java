@@ -742,7 +742,7 @@ public class PasteOps {
                     : Math.min(solids[i].getStartColumn(), solids[i].getEndColumn());
         }
 
-        app.getClipboard().setCopyObjectType(nClipItem, solids);
+        app.getClipBoard().setCopyObjectType(nClipItem, solids);
         CellBlock cb = new CellBlock(sm.getBook(), sm);
         // Only the first selected object is checked for a barcode.
         cb.setHasBarcode(BarcodeUtils.getBarcode(solids[0]) != null);

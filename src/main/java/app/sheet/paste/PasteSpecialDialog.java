@@ -78,7 +78,7 @@ public class PasteSpecialDialog extends EDialog implements MouseListener,
         promptLabel.setEditable(false);
         promptLabel.setFocusable(false);
         promptLabel.setBorder(null);
-        promptLabel.setAutoWrap(true);
+        promptLabel.setLineWrap(true);
         promptLabel.setText(promptText);
         promptLabel.updateLayout();
 

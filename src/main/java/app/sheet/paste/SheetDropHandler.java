@@ -767,7 +767,7 @@ public class SheetDropHandler extends AbstractDropHandler {
 	public Rectangle getDragBounds() {
 		if (sheet == null)
 			return new Rectangle(0, 0, 0, 0);
-		Dimension dim = sheet.getCellBounds(sheet.getGridIndex()).getSize();
+		Dimension dim = sheet.getPaneBounds(sheet.getGridIndex()).getSize();
 		int x = 0;
 		int y = 0;
 		int width = dim.width;
@@ -868,7 +868,7 @@ public class SheetDropHandler extends AbstractDropHandler {
 			SpreadsheetView ss = sheet.getSheet();
 			SheetModel2 croper = sheet.getEditTarget();
 			int row = sheet.locateCell(0, pt.y, true);
-			int col = sheet.getColumnIndexAt(0, pt.x, true);
+			int col = sheet.getColumnAt(0, pt.x, true);
 			Vector doors = new Vector();
 			CellRange range = new CellRange(row, col, row, col);
 			doors.add(range);
@@ -953,7 +953,7 @@ public class SheetDropHandler extends AbstractDropHandler {
 
 	private int getPivotDropMode() {
 		int drop = PivotFieldDragHandler.dragState;
-		PivotShape shape = SheetInteractions.findShapeAt(sheet.getEditTarget(), sheet.getSelectionKind(), sheet.getRowTotal());
+		PivotShape shape = SheetInteractions.findPivot(sheet.getEditTarget(), sheet.getSelectionKind(), sheet.getRowTotal());
 		// Case: a compact pivot with one column field and no row or page fields whose range holds
 		// dropCell. This returns -2.
 		if (shape != null && shape.getLayout().getRowFields().size() == 0 && shape.getLayout().getColumnFields().size() == 1 && shape.getLayout().isCompact()

@@ -30,7 +30,7 @@ public class SolidObjectCommand extends Command{
 			return false;
 		}
 		
-		controller.relayout();
+		controller.refresh();
 		EditorHelper.refreshObjectText(solidObject, anchor);
 
 		return true;
@@ -42,7 +42,7 @@ public class SolidObjectCommand extends Command{
 			return false;
 		}
 		
-		controller.relayout();
+		controller.refresh();
 		EditorHelper.refreshObjectText(solidObject, anchor);
 
 		return true;

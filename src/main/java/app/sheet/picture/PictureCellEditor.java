@@ -88,7 +88,7 @@ public class PictureCellEditor
             width = (int) (width * p);
             height = (int) (height * p);
         }
-        edit.updateDrawBounds(0, 0, width, height);
+        edit.setDrawRect(0, 0, width, height);
         BufferedImage image = edit.getImage();
         if (image == null) {
             MessageBox.showMessage("w10597");

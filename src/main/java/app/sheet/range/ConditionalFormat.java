@@ -396,7 +396,7 @@ public class ConditionalFormat extends SheetEventAdapter {
 				break;
 			case 3:
 				DoorCondition icons = new DoorCondition(model.getWorkbook());
-				icons.setIconOptions(0, 0, 1, 0);
+				icons.setIconSet(0, 0, 1, 0);
 				int[] colors = ConditionalFormatColors.COLOR_SETS[0];
 				int colorCount = colors.length;
 
@@ -915,7 +915,7 @@ public class ConditionalFormat extends SheetEventAdapter {
 			break;
 		case 3:
 			DoorCondition icons = new DoorCondition(model.getWorkbook());
-			icons.setIconOptions(0, 0, 1, 0);
+			icons.setIconSet(0, 0, 1, 0);
 			thresholdCount = 3;
 			int[] colors = ConditionalFormatColors.COLOR_SETS[0];
 			int colorCount = colors.length;
@@ -2729,7 +2729,7 @@ public class ConditionalFormat extends SheetEventAdapter {
                     if (isIntegerString(str)) {
                         str = toDisplayString(Double.parseDouble(str));
                     }
-                    if (CompareContext.compare(text, str, false) == 0) {
+                    if (CompareContext.compareString(text, str, false) == 0) {
                         count++;
                     }
                     // This returns as soon as a second occurrence is found, so the rest of the
@@ -2743,7 +2743,7 @@ public class ConditionalFormat extends SheetEventAdapter {
             case 37: {
                 int count = 0;
                 for (String str2 : textValuesOfRange) {
-                    if (CompareContext.compare(text, str2.toString(), false) == 0) {
+                    if (CompareContext.compareString(text, str2.toString(), false) == 0) {
                         count++;
                     }
                     // A second occurrence decides the result at once; the scan only reaches the
@@ -3000,7 +3000,7 @@ public class ConditionalFormat extends SheetEventAdapter {
                 } else {
                     Color conditionColor = getConditionColor(i, i2, rangeSelection);
                     if (conditionColor != null) {
-                        cellStyle2.applyColor(spreadsheet, conditionColor);
+                        cellStyle2.setFillColor(spreadsheet, conditionColor);
                     }
                 }
             } else {
@@ -6103,7 +6103,7 @@ public class ConditionalFormat extends SheetEventAdapter {
         // Each threshold is resolved to a number before it is compared; if any threshold in the
         // chain does not resolve to a Number, the whole match gives -1 rather than falling through
         // to a later band.
-        int tp0 = cond.getValueType(0);
+        int tp0 = cond.getLevelType(0);
         int op0 = cond.getOperator(0);
         int rs0 = cond.getResult(0);
         Object ob0 = CondFormatPainter.resolveThreshold(tp0, cond.getValue(0),
@@ -6114,7 +6114,7 @@ public class ConditionalFormat extends SheetEventAdapter {
         // greater-or-equal, so with n0 = 80 and op0 = 4 a value of 80 misses this band and 80.1
         // hits it.
         if ((op0 == 4 && value > n0) || (op0 == 6 && value >= n0)) return rs0;
-        int tp1 = cond.getValueType(1);
+        int tp1 = cond.getLevelType(1);
         int op1 = cond.getOperator(1);
         int rs1 = cond.getResult(1);
         Object v1 = CondFormatPainter.resolveThreshold(tp1, cond.getValue(1),
@@ -6130,7 +6130,7 @@ public class ConditionalFormat extends SheetEventAdapter {
         int rs2 = cond.getResult(2);
         Object ob2 = cond.getValue(2);
         if (ob2 != null) {
-            int tp2 = cond.getValueType(2);
+            int tp2 = cond.getLevelType(2);
             int op2 = cond.getOperator(2);
             Object v2 = CondFormatPainter.resolveThreshold(tp2, ob2,
                     thresholds, sheet, selection.getMinRow(), selection.getMinCol(), row, col);
@@ -6143,7 +6143,7 @@ public class ConditionalFormat extends SheetEventAdapter {
             int spare3 = -1;
             int rs3 = cond.getResult(3);
             if (ob3 != null) {
-                int tp3 = cond.getValueType(3);
+                int tp3 = cond.getLevelType(3);
                 int op3 = cond.getOperator(3);
                 Object v3 = CondFormatPainter.resolveThreshold(tp3, ob3,
                         thresholds, sheet, selection.getMinRow(), selection.getMinCol(), row, col);
@@ -6156,7 +6156,7 @@ public class ConditionalFormat extends SheetEventAdapter {
                 int spare5 = -1;
                 int rs4 = cond.getResult(4);
                 if (ob4 != null) {
-                    int tp4 = cond.getValueType(4);
+                    int tp4 = cond.getLevelType(4);
                     int op4 = cond.getOperator(4);
                     Object v4 = CondFormatPainter.resolveThreshold(tp4, ob4,
                             thresholds, sheet, selection.getMinRow(), selection.getMinCol(), row, col);

@@ -133,14 +133,6 @@ public class DataBarFormat extends ConditionalRule {
         setMaxValue(type, formula);
     }
 
-    public void setMinCellValue(int type, Object value) {
-        setMinValue(type, value);
-    }
-
-    public void setMaxCellValue(int type, Object value) {
-        setMaxValue(type, value);
-    }
-
     @Override
     public void setFormula1(Object formula) {
         super.setFormula1(formula);

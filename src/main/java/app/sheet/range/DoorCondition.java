@@ -42,10 +42,6 @@ public class DoorCondition extends ConditionalRule {
         this.orderMode = orderMode;
     }
 
-    public void setIconOptions(int type, int state, int valueMode, int orderMode) {
-        setIconSet(type, state, valueMode, orderMode);
-    }
-
     public int getIconSetType() {
         return iconSetType;
     }
@@ -107,10 +103,6 @@ public class DoorCondition extends ConditionalRule {
 
     public int getLevelType(int level) {
         return valid(level) ? levelTypes[level] : 0;
-    }
-
-    public int getValueType(int level) {
-        return getLevelType(level);
     }
 
     public int getOperator(int level) {
@@ -228,14 +220,6 @@ public class DoorCondition extends ConditionalRule {
         if (valid(level)) {
             levelTypes[level] = type;
         }
-    }
-
-    public Object getItemValue(int level) {
-        return getValue(level);
-    }
-
-    public void setItemValue(int level, Object value) {
-        setValue(level, value);
     }
 
     /* ---------------------------------------------------------------- storing */

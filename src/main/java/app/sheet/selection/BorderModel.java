@@ -245,7 +245,7 @@ public class BorderModel implements Disposable, SheetHost, Updatable {
 
 	private static Cursor cornerDragCursor;
 
-    private static Font labelFont = FontCache.getFontByPoint(UIConstants.FONT_NAME, Font.PLAIN, 10.0F);
+    private static Font labelFont = FontCache.getPointFont(UIConstants.FONT_NAME, Font.PLAIN, 10.0F);
 
 	private String cellTip;
     private static final int TIP_HEIGHT = UIConstants.DPIAdjust(19);
@@ -263,7 +263,7 @@ public class BorderModel implements Disposable, SheetHost, Updatable {
     private static int dragRows;
     private static int dragColumns;
     private static Cursor moveCursor;
-    private static Font tipFont = FontCache.getFontByPoint(UIConstants.FONT_NAME, 0, 10.0F);
+    private static Font tipFont = FontCache.getPointFont(UIConstants.FONT_NAME, 0, 10.0F);
     private boolean borderShown;
     private boolean tracking;
     private boolean insertMode;
@@ -1237,14 +1237,14 @@ public class BorderModel implements Disposable, SheetHost, Updatable {
                 if (PaneRegion.isBottomPane(this.anchorPane)) {
                     if (y >= splitY) {
                         this.view.setFlags(128);
-                    } else if (this.view.hasFlag(128) && this.view.getRowHeight(2) != topRow) {
+                    } else if (this.view.hasFlag(128) && this.view.getPaneStartRow(2) != topRow) {
                         targetPane = PaneRegion.toTopPane(this.anchorPane);
                         row = this.view.locateCell(targetPane, y, true);
                         if (row < topRow) {
                             row = topRow;
                         }
                     }
-                } else if (y < splitY && this.view.getRowHeight(this.anchorPane) != topRow) {
+                } else if (y < splitY && this.view.getPaneStartRow(this.anchorPane) != topRow) {
                     targetPane = this.anchorPane;
                     row = this.view.locateCell(this.anchorPane, y, true);
                     if (row < topRow) {
@@ -1258,7 +1258,7 @@ public class BorderModel implements Disposable, SheetHost, Updatable {
                 row = this.view.locateCell(targetPane, y, true);
                 column = this.view.findRowIndexAt(targetPane, x, true);
             }
-            Rectangle rectangle = this.view.getCellBounds(targetPane);
+            Rectangle rectangle = this.view.getPaneBounds(targetPane);
             // Only an axis outside the pane's cell bounds updates its scroll value. The other axis
             // keeps its last value in setActiveCell.
             boolean outsideRows = !(y >= rectangle.y && y <= rectangle.y + rectangle.height);
@@ -1334,14 +1334,14 @@ public class BorderModel implements Disposable, SheetHost, Updatable {
                     if (PaneRegion.isBottomPane(this.anchorPane)) {
                         if (y >= splitY) {
                             this.view.setFlags(128);
-                        } else if (this.view.hasFlag(128) && this.view.getRowHeight(2) != topRow) {
+                        } else if (this.view.hasFlag(128) && this.view.getPaneStartRow(2) != topRow) {
                             targetPane = PaneRegion.toTopPane(this.anchorPane);
                             row = this.view.locateCell(targetPane, y, true);
                             if (row < topRow) {
                                 row = topRow;
                             }
                         }
-                    } else if (y < splitY && this.view.getRowHeight(this.anchorPane) != topRow) {
+                    } else if (y < splitY && this.view.getPaneStartRow(this.anchorPane) != topRow) {
                         targetPane = this.anchorPane;
                         row = this.view.locateCell(this.anchorPane, y, true);
                         if (row < topRow) {
@@ -1382,8 +1382,8 @@ public class BorderModel implements Disposable, SheetHost, Updatable {
     public long locateDropCell(SheetView target, Point point, int mode) {
         // The caller's Point is shifted by the pane offset, so the caller sees the moved point
         // after this returns.
-        point.y += target.getPaneOffsetY(target.getGridIndex());
-        point.x += target.getPaneOffsetX(target.getGridIndex());
+        point.y += target.getPaneTop(target.getGridIndex());
+        point.x += target.getPaneLeft(target.getGridIndex());
         // the high 32 bits hold the row, the low 16 the column, the bits between them flags
         long position = SheetUtil.getScrollPosition(this.view, point.x, point.y,
                 target == this.view && (this.view.getZoomLevel() & 3) != 0 ? 1 : 0);
@@ -2208,7 +2208,7 @@ public class BorderModel implements Disposable, SheetHost, Updatable {
         // no frame is drawn here.
         if (sheetView.getEditState().isActive() && sheetView.getLinkedSheet() != null
                 && sheetView.getSheet().getId() != sheetView.getLinkedSheet().getId()) {
-            sheetView.repaintAll();
+            sheetView.refresh();
             return;
         }
         // This grows the caller's rectangle in place by BORDER_WIDTH on each side, so a 100x20
@@ -2412,7 +2412,7 @@ public class BorderModel implements Disposable, SheetHost, Updatable {
     }
 
     private Rectangle computeSelectionBounds() {
-        Rectangle r = sheetView.getCellBounds(0, anchorX, anchorY,
+        Rectangle r = sheetView.computeCellRect(0, anchorX, anchorY,
                 false);
         bounds.x = r.x;
         bounds.y = r.y;
@@ -2427,7 +2427,7 @@ public class BorderModel implements Disposable, SheetHost, Updatable {
                 if (cr.contains(anchorX, anchorY)) {
                     int r2 = cr.getEndRow();
                     int r3 = cr.getEndColumn();
-                    oppRect = sheetView.getCellBounds(0, r2, r3, false);
+                    oppRect = sheetView.computeCellRect(0, r2, r3, false);
                     found = true;
                     break;
                 }
@@ -2522,8 +2522,8 @@ public class BorderModel implements Disposable, SheetHost, Updatable {
         // Handles are built only when bit 1 of the style flags is set; otherwise the result is
         // empty.
         if ((getStyleFlags() & 1) != 0) {
-            int vw = sheetView.getColumnExtent(0, 16383);
-            int vh = sheetView.getRowExtent(0, 1048575);
+            int vw = sheetView.getColumnsWidth(0, 16383);
+            int vh = sheetView.getRowsHeight(0, 1048575);
             Rectangle[] rects = model.getRangeBounds();
             // Each of several ranges contributes its pieces. A single range gives pieces only
             // while modified is set.
@@ -2585,7 +2585,7 @@ public class BorderModel implements Disposable, SheetHost, Updatable {
         Rectangle[] oldRects = new Rectangle[size];
         System.arraycopy(rects, 0, oldRects, 0, size);
         int viewId = sheetView.getActiveViewIndex();
-        Rectangle r = sheetView.getCellBounds(viewId,
+        Rectangle r = sheetView.computeCellRect(viewId,
                 anchorX, anchorY, false);
         int base = 1;
 
@@ -2614,8 +2614,8 @@ public class BorderModel implements Disposable, SheetHost, Updatable {
                 if (range.contains(this.anchorX, this.anchorY)) {
                     int endRow = range.getEndRow();
                     int endCol = range.getEndColumn();
-                    Rectangle rr2 = sheetView.getCellBounds(0, range.getStartRow(), range.getStartColumn(), false);
-                    Rectangle rr = sheetView.getCellBounds(0, endRow, endCol, false);
+                    Rectangle rr2 = sheetView.computeCellRect(0, range.getStartRow(), range.getStartColumn(), false);
+                    Rectangle rr = sheetView.computeCellRect(0, endRow, endCol, false);
                     rr2 = rr.union(rr2);
                     r = new Rectangle(r.x, r.y, rr2.x - r.x
                             + rr2.width, rr2.y - r.y + rr2.height);
@@ -3005,7 +3005,7 @@ public class BorderModel implements Disposable, SheetHost, Updatable {
         this.anchorY = anchorCol;
         this.model.select(range, rect, anchorRow, anchorCol, flags);
         commitSelection(scroll);
-        ColorSetter.update(sheetView.getDocument(), model.getSelection(), sheetView.getOffsetX(), sheetView.getOffsetY());
+        ColorSetter.update(sheetView.getDocument(), model.getSelection(), sheetView.getScrollX(), sheetView.getScrollY());
     }
 
     private Rectangle toRectangle(CellRange range) {
@@ -3013,7 +3013,7 @@ public class BorderModel implements Disposable, SheetHost, Updatable {
         int startCol = range.getStartColumn();
         int endRow = range.getEndRow();
         int endCol = range.getEndColumn();
-        int gridIndex = this.sheetView.getPaneIndex();
+        int gridIndex = this.sheetView.getActivePane();
         return new Rectangle(this.sheetView.getColumnX(gridIndex, startCol, false), this.sheetView.getRowY(gridIndex, startRow, false), this.sheetView.getColumnsWidth(startCol, endCol), this.sheetView.getRowsHeight(startRow, endRow));
     }
 
@@ -3204,11 +3204,11 @@ public class BorderModel implements Disposable, SheetHost, Updatable {
             }
         }
         // The rectangle is measured after merge growth, so it covers the grown range.
-        int gridIndex = this.sheetView.getPaneIndex();
+        int gridIndex = this.sheetView.getActivePane();
         Rectangle rect = new Rectangle(this.sheetView.getColumnX(gridIndex, startCol, false), this.sheetView.getRowY(gridIndex, startRow, false), this.sheetView.getColumnsWidth(startCol, endCol), this.sheetView.getRowsHeight(startRow, endRow));
         this.model.extend(new CellRange(startRow, startCol, endRow, endCol), rect, flags);
         commitSelection(scroll);
-        ColorSetter.update(this.sheetView.getDocument(), this.model.getSelection(), this.sheetView.getOffsetX(), this.sheetView.getOffsetY());
+        ColorSetter.update(this.sheetView.getDocument(), this.model.getSelection(), this.sheetView.getScrollX(), this.sheetView.getScrollY());
     }
 
     // type 0: index is a row and whole rows are selected; type 1: index is a column and whole columns are selected.
@@ -3222,8 +3222,8 @@ public class BorderModel implements Disposable, SheetHost, Updatable {
         SheetModel2 model2 = this.sheetView.getSheet();
         // The first visible row and column of pane 0 supply the anchor's other coordinate. Hidden
         // ones are skipped, stopping at the last index.
-        int topRow = this.sheetView.getTopRow(0);
-        int leftCol = this.sheetView.getLeftColumn(0);
+        int topRow = this.sheetView.getPaneStartRow(0);
+        int leftCol = this.sheetView.getPaneStartColumn(0);
         // Skip hidden rows and columns at the top left of the view.
         for (; model2.isRowHidden(topRow) && topRow < 1048575; topRow++) {
         }
@@ -3332,10 +3332,10 @@ public class BorderModel implements Disposable, SheetHost, Updatable {
             // The rectangle spans every column's width and reaches the bottom of row newIndex2.
             // For example, a start row at y=100 and an end row at y=160 with height 20 give a
             // height of 80.
-            r = this.sheetView.getCellBounds(0, index, 0, false);
+            r = this.sheetView.computeCellRect(0, index, 0, false);
             r.width = computeColumnExtent();
             if (index != newIndex2) {
-                Rectangle r2 = this.sheetView.getCellBounds(0, newIndex2, 0, false);
+                Rectangle r2 = this.sheetView.computeCellRect(0, newIndex2, 0, false);
                 r.height = r2.y + r2.height - r.y;
             }
         } else {
@@ -3362,10 +3362,10 @@ public class BorderModel implements Disposable, SheetHost, Updatable {
                     }
                 }
             }
-            r = this.sheetView.getCellBounds(0, 0, index, false);
+            r = this.sheetView.computeCellRect(0, 0, index, false);
             r.height = computeRowExtent();
             if (index != newIndex2) {
-                Rectangle r2 = this.sheetView.getCellBounds(0, 0, newIndex2, false);
+                Rectangle r2 = this.sheetView.computeCellRect(0, 0, newIndex2, false);
                 r.width = r2.x + r2.width - r.x;
             }
         }
@@ -3379,7 +3379,7 @@ public class BorderModel implements Disposable, SheetHost, Updatable {
         }
         this.model.select(cellRange1, new Rectangle(r.x, r.y, r.width, r.height), this.anchorX, this.anchorY, 0);
         commitSelection(scroll);
-        ColorSetter.update(this.sheetView.getDocument(), this.model.getSelection(), this.sheetView.getOffsetX(), this.sheetView.getOffsetY());
+        ColorSetter.update(this.sheetView.getDocument(), this.model.getSelection(), this.sheetView.getScrollX(), this.sheetView.getScrollY());
     }
 
     public void extendRowOrColumn(int index, int type, boolean scroll) {
@@ -3491,7 +3491,7 @@ public class BorderModel implements Disposable, SheetHost, Updatable {
 
         // The selection rectangle's top-left comes from the start cell. For rows, that is column
         // 0.
-        Rectangle r2 = this.sheetView.getCellBounds(0, startRowIndex, startColIndex, false);
+        Rectangle r2 = this.sheetView.computeCellRect(0, startRowIndex, startColIndex, false);
         int selXPos = r2.x;
         int selYPos = r2.y;
         if (type == 0) {
@@ -3500,7 +3500,7 @@ public class BorderModel implements Disposable, SheetHost, Updatable {
             if (!canSelectRange(startRowIndex, startColIndex, index, 16383)) {
                 return;
             }
-            r2 = this.sheetView.getCellBounds(0, index, 0, false);
+            r2 = this.sheetView.computeCellRect(0, index, 0, false);
             int width = computeColumnExtent();
             int height = r2.y + r2.height - selYPos;
             this.model.extend(new CellRange(startRowIndex, startColIndex, index, 16383), new Rectangle(selXPos, selYPos, width, height), 0);
@@ -3509,7 +3509,7 @@ public class BorderModel implements Disposable, SheetHost, Updatable {
             if (!canSelectRange(startRowIndex, startColIndex, 1048575, index)) {
                 return;
             }
-            r2 = this.sheetView.getCellBounds(0, 0, index, false);
+            r2 = this.sheetView.computeCellRect(0, 0, index, false);
             int width = r2.x + r2.width - selXPos;
             int height = computeRowExtent();
             this.model.extend(new CellRange(startRowIndex, startColIndex, 1048575, index), new Rectangle(selXPos, selYPos, width, height), 0);
@@ -3551,7 +3551,7 @@ public class BorderModel implements Disposable, SheetHost, Updatable {
         if (!canSelectRange(0, left, 1048575, right)) {
             return;
         }
-        Rectangle r = this.sheetView.getCellBounds(0, 0, left, false);
+        Rectangle r = this.sheetView.computeCellRect(0, 0, left, false);
         r.width = this.sheetView.getColumnsWidth(left, right);
         r.height = computeRowExtent();
         CellRange cellRange = new CellRange(0, left, 1048575, right);
@@ -3570,7 +3570,7 @@ public class BorderModel implements Disposable, SheetHost, Updatable {
         if (!canSelectRange(top, 0, bottom, 16383)) {
             return;
         }
-        Rectangle r = this.sheetView.getCellBounds(0, top, 0, false);
+        Rectangle r = this.sheetView.computeCellRect(0, top, 0, false);
         r.height = this.sheetView.getRowsHeight(top, bottom);
         r.width = computeColumnExtent();
         CellRange cellRange = new CellRange(top, 0, bottom, 16383);
@@ -3948,7 +3948,7 @@ public class BorderModel implements Disposable, SheetHost, Updatable {
             // A full-height selection with the anchor strictly inside cannot be extended by rows.
             // It is left as is, and the pane's first visible row and column are returned.
             if (startRow == 0 && endRow == 1048575 && this.anchorX != startRow && this.anchorX != endRow) {
-               result[0] = this.sheetView.getRowHeight(0);
+               result[0] = this.sheetView.getPaneStartRow(0);
                result[1] = this.sheetView.getRowPadding(0);
                return result;
             }
@@ -4024,7 +4024,7 @@ public class BorderModel implements Disposable, SheetHost, Updatable {
 
          if (colDelta != 0) {
             if (startCol == 0 && endCol == 16383 && this.anchorY != startCol && this.anchorY != endCol) {
-               result[0] = this.sheetView.getRowHeight(0);
+               result[0] = this.sheetView.getPaneStartRow(0);
                result[1] = this.sheetView.getRowPadding(0);
                return result;
             }
@@ -4091,7 +4091,7 @@ public class BorderModel implements Disposable, SheetHost, Updatable {
          // For a selection spanning every row or column, report the pane's first row or column
          // instead of the moved edge.
          if (startRow == 0 && endRow == 1048575) {
-            result[0] = this.sheetView.getRowHeight(0);
+            result[0] = this.sheetView.getPaneStartRow(0);
          }
 
          if (startCol == 0 && endCol == 16383) {
@@ -4114,7 +4114,7 @@ public class BorderModel implements Disposable, SheetHost, Updatable {
          int endCol = this.ranges[this.activeIndex].getEndColumn();
          Vector tables = this.collectOverlappingTables(this.ranges[this.activeIndex]);
          if (startCol == 0 && endCol == 16383 && this.anchorY != startCol && this.anchorY != endCol) {
-            result[0] = this.sheetView.getRowHeight(0);
+            result[0] = this.sheetView.getPaneStartRow(0);
             result[1] = this.sheetView.getRowPadding(0);
             return result;
          }
@@ -4327,7 +4327,7 @@ public class BorderModel implements Disposable, SheetHost, Updatable {
          int first;
          int last;
          if (rowDelta != 0) {
-            first = this.sheetView.getRowHeight(pane);
+            first = this.sheetView.getPaneStartRow(pane);
             last = this.sheetView.getRowPosition(pane);
             if (row < first || row > last) {
                row = first;
@@ -4816,7 +4816,7 @@ public class BorderModel implements Disposable, SheetHost, Updatable {
             tempRect.x = 0;
             tempRect.width = 0;
             tempRect.height = 0;
-            tempRect = this.sheetView.fillCellBounds(tempRect, 0, left, top, false);
+            tempRect = this.sheetView.fillCellRect(tempRect, 0, left, top, false);
             int offsetX = tempRect.x;
             int offsetY = tempRect.y;
             int w = 0;
@@ -5256,7 +5256,7 @@ public class BorderModel implements Disposable, SheetHost, Updatable {
     private void shiftCells(CellRange range) {
         // The selection and active cell are captured before any branch replaces them, because they
         // become the "before" state of the last undo edit.
-        Vector oldRanges = sheetView.getSelectionRanges();
+        Vector oldRanges = sheetView.getSelectedDoors();
         int activeColumn = sheetView.getCurrentColumn();
         int activeRow = sheetView.getCurrentRow();
         int startCol = range.getStartColumn();
@@ -5355,7 +5355,7 @@ public class BorderModel implements Disposable, SheetHost, Updatable {
         // Only a SelectionEdit gets the old and new selections; an edit of any other type is left
         // as it is.
         if(edit instanceof SelectionEdit) {
-            ((SelectionEdit) edit).setSelections(oldRanges, sheetView.getSelectionRanges());
+            ((SelectionEdit) edit).setSelections(oldRanges, sheetView.getSelectedDoors());
             ((SelectionEdit) edit).setActiveCell(activeColumn, activeRow);
         }
     }
@@ -6275,7 +6275,7 @@ public class BorderModel implements Disposable, SheetHost, Updatable {
 			return;
 		}
 
-		int firstRow = sheetView.getRowHeight(mode);
+		int firstRow = sheetView.getPaneStartRow(mode);
 		int firstCol = sheetView.getRowPadding(mode);
 		int lastRow = sheetView.getRowPosition(mode);
 		int lastCol = sheetView.getColumnPosition(mode);
@@ -6792,7 +6792,7 @@ public class BorderModel implements Disposable, SheetHost, Updatable {
                d.y = 0;
                d.height = 0;
                d.width = 0;
-               d = this.sheetView.fillCellBounds(d, pageIndex, endRow, toCol, false);
+               d = this.sheetView.fillCellRect(d, pageIndex, endRow, toCol, false);
                w = d.x + d.width - x;
                h = this.rangeBounds[0].height;
             }
@@ -6934,7 +6934,7 @@ public class BorderModel implements Disposable, SheetHost, Updatable {
                }
 
                this.hitY = i;
-               this.sheetView.setActiveCell(pageIndex, this.sheetView.getRowHeight(pageIndex), this.hitY);
+               this.sheetView.setActiveCell(pageIndex, this.sheetView.getPaneStartRow(pageIndex), this.hitY);
             } else {
                i = row;
                boolean right = cellPt.y > bounds.y && cellPt.y < bounds.y + bounds.height;

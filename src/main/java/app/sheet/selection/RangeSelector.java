@@ -1084,8 +1084,8 @@ public class RangeSelector implements ActionListener, Disposable{
                     this.anchorRow=editor.getColumnCount();
                 }
                 else{
-                    this.anchorCol=editor.getFirstVisibleRow(0);
-                    this.anchorRow=editor.getFirstVisibleColumn(0);
+                    this.anchorCol=editor.getPaneStartRow(0);
+                    this.anchorRow=editor.getPaneStartColumn(0);
                 }
             }
             selectCell(anchorCol,anchorRow);
@@ -1111,7 +1111,7 @@ public class RangeSelector implements ActionListener, Disposable{
                 if (row_>=anchorCol){
                     this.anchorCol=x1_;
                     this.anchorRow=y1_;
-                    while(this.editor.getColumnWidthScaled(row_)==0 && row_>0) row_--;
+                    while(this.editor.getColumnWidth(row_)==0 && row_>0) row_--;
                     extendSelection(row_,y2_);
                     this.anchorCol=startAnchorRow_;
                     this.anchorRow=startAnchorColumn_;
@@ -1123,7 +1123,7 @@ public class RangeSelector implements ActionListener, Disposable{
                 skipMergedRanges(x2_+row_,mergeRange,0);
                 this.anchorCol=x2_;
                 this.anchorRow=y2_;
-                while((x1_+row_>0)&&(this.editor.getColumnWidthScaled(x1_+row_)==0)) x1_--;
+                while((x1_+row_>0)&&(this.editor.getColumnWidth(x1_+row_)==0)) x1_--;
                 extendSelection(x1_+row_,y1_);
                 this.anchorCol=startAnchorRow_;
                 this.anchorRow=startAnchorColumn_;
@@ -1136,7 +1136,7 @@ public class RangeSelector implements ActionListener, Disposable{
                 if(row_<=anchorCol){
                     this.anchorCol=x2_;
                     this.anchorRow=y2_;
-                    while(this.editor.getColumnWidthScaled(row_)==0 && row_<1048575) row_++;
+                    while(this.editor.getColumnWidth(row_)==0 && row_<1048575) row_++;
                     extendSelection(row_,y1_);
                     this.anchorCol=startAnchorRow_;
                     this.anchorRow=startAnchorColumn_;
@@ -1148,7 +1148,7 @@ public class RangeSelector implements ActionListener, Disposable{
                 if(x2_+row_> 1048575) row_=1048575-x2_;
                 this.anchorCol=x1_;
                 this.anchorRow=y1_;
-                while(((x2_+row_)< 1048575)&&(this.editor.getColumnWidthScaled(x2_+row_)==0)) x2_++;
+                while(((x2_+row_)< 1048575)&&(this.editor.getColumnWidth(x2_+row_)==0)) x2_++;
                 extendSelection(x2_+row_,y2_);
                 this.anchorCol=startAnchorRow_;
                 this.anchorRow=startAnchorColumn_;
@@ -1161,7 +1161,7 @@ public class RangeSelector implements ActionListener, Disposable{
                column_=skipMergedRanges(y2_+(SheetUtil.findBoundaryUp(theBook,anchorCol,y2_)-y2_),mergeRange,1);
                if(column_>=anchorRow){
                    this.anchorCol=x1_;
-                   while(this.editor.getRowHeight(column_)==0 && column_>0) column_--;
+                   while(this.editor.getPaneStartRow(column_)==0 && column_>0) column_--;
                    extendSelection(x2_,column_);
                    this.anchorCol=startAnchorRow_;
                    findMinimum=false;
@@ -1171,7 +1171,7 @@ public class RangeSelector implements ActionListener, Disposable{
                 column_=SheetUtil.findBoundaryUp(theBook,anchorCol,y1_)-y1_;
                 skipMergedRanges(y2_+column_,mergeRange,1);
                 this.anchorCol=x2_;
-                while((y1_+column_>0)&&(this.editor.getRowHeight(y1_+column_)==0)) y1_--;
+                while((y1_+column_>0)&&(this.editor.getPaneStartRow(y1_+column_)==0)) y1_--;
                 extendSelection(x1_,y1_+column_);
                 this.anchorCol=startAnchorRow_;
                 pos[1]=y1_+column_; pos[0]=x1_;
@@ -1184,7 +1184,7 @@ public class RangeSelector implements ActionListener, Disposable{
                 if(column_<=anchorRow){
                     this.anchorCol=x2_;
                     this.anchorRow=y2_;
-                    while(this.editor.getRowHeight(column_)==0 && column_<16383) column_++;
+                    while(this.editor.getPaneStartRow(column_)==0 && column_<16383) column_++;
                     extendSelection(x1_,column_);
                     this.anchorCol=startAnchorRow_;
                     this.anchorRow=startAnchorColumn_;
@@ -1196,7 +1196,7 @@ public class RangeSelector implements ActionListener, Disposable{
                 if(y2_+column_>16383) column_=16383-y2_;
                 this.anchorCol=x1_;
                 this.anchorRow=y1_;
-                while(((y2_+column_)< 16383)&&(this.editor.getRowHeight(y2_+column_)==0)) y2_++;
+                while(((y2_+column_)< 16383)&&(this.editor.getPaneStartRow(y2_+column_)==0)) y2_++;
                 extendSelection(x2_,y2_+column_);
                 this.anchorCol=startAnchorRow_;
                 this.anchorRow=startAnchorColumn_;
@@ -1222,8 +1222,8 @@ public class RangeSelector implements ActionListener, Disposable{
                 y=this.editor.getEditTarget().getSelectedColumn(this.editor.getViewId());
             }
             else{
-                x=this.editor.getFirstVisibleRow(0);
-                y=this.editor.getFirstVisibleColumn(0);
+                x=this.editor.getPaneStartRow(0);
+                y=this.editor.getPaneStartColumn(0);
             }
 
             int xTemp=x;
@@ -1249,14 +1249,14 @@ public class RangeSelector implements ActionListener, Disposable{
             yTemp=y+dRow;
             // skip hidden rows and columns
             if(dCol!=0)
-            while(this.editor.getColumnWidthScaled(xTemp)==0){
+            while(this.editor.getColumnWidth(xTemp)==0){
                 xTemp+=dCol;
                 if((xTemp<0)||(xTemp>1048575)){
                     xTemp=x;
                     break;
                     }}
             if(dRow!=0)
-            while(this.editor.getRowHeight(yTemp)==0){
+            while(this.editor.getPaneStartRow(yTemp)==0){
                 yTemp+=dRow;
                 if((yTemp<0)||(yTemp>16383)){
                     yTemp=y;
@@ -1287,7 +1287,7 @@ public class RangeSelector implements ActionListener, Disposable{
                         this.anchorCol=x2;
                         this.anchorRow=y2;
                         while(x1+dCol>0 &&
-                                this.editor.getColumnWidthScaled(x1+dCol)==0)
+                                this.editor.getColumnWidth(x1+dCol)==0)
                             x1--;
                         extendSelection(x1+dCol,y1);
                         this.anchorCol=startAnchorRow;
@@ -1298,7 +1298,7 @@ public class RangeSelector implements ActionListener, Disposable{
                     else{
                         this.anchorCol=x1;
                         this.anchorRow=y1;
-                         while(this.editor.getColumnWidthScaled(rowTemp)==0 && rowTemp>0)
+                         while(this.editor.getColumnWidth(rowTemp)==0 && rowTemp>0)
                              rowTemp--;
                         extendSelection(rowTemp,y2);
                         this.anchorCol=startAnchorRow;
@@ -1312,7 +1312,7 @@ public class RangeSelector implements ActionListener, Disposable{
                         this.anchorCol=x1;
                         this.anchorRow=y1;
                          while(x2+dCol<1048575 &&
-                                 this.editor.getColumnWidthScaled(x2+dCol)==0)
+                                 this.editor.getColumnWidth(x2+dCol)==0)
                             x2++;
                         extendSelection(x2+dCol,y2);
                         this.anchorCol=startAnchorRow;
@@ -1323,7 +1323,7 @@ public class RangeSelector implements ActionListener, Disposable{
                     else{
                          this.anchorCol=x2;
                          this.anchorRow=y2;
-                        while(this.editor.getColumnWidthScaled(rowTemp)==0 &&
+                        while(this.editor.getColumnWidth(rowTemp)==0 &&
                                 rowTemp<1048575)
                             rowTemp++;
                         extendSelection(rowTemp,y1);
@@ -1342,7 +1342,7 @@ public class RangeSelector implements ActionListener, Disposable{
                                 this.anchorCol=x2;
                                 this.anchorRow=y2;
                                 while(y1+dRow>0 &&
-                                        this.editor.getRowHeight(y1+dRow)==0)
+                                        this.editor.getPaneStartRow(y1+dRow)==0)
                                     y1--;
                                 extendSelection(x1,y1+dRow);
                                 this.anchorCol=startAnchorRow;
@@ -1353,7 +1353,7 @@ public class RangeSelector implements ActionListener, Disposable{
                             else{
                                 this.anchorCol=x1;
                                 this.anchorRow=y1;
-                                while(this.editor.getRowHeight(columnTemp)==0 &&
+                                while(this.editor.getPaneStartRow(columnTemp)==0 &&
                                         columnTemp>0)
                                     columnTemp--;
                                 extendSelection(x2,columnTemp);
@@ -1368,7 +1368,7 @@ public class RangeSelector implements ActionListener, Disposable{
                                 this.anchorCol=x1;
                                 this.anchorRow=y1;
                                 while(y2+dRow<16383 &&
-                                        this.editor.getRowHeight(y2+dRow)==0)
+                                        this.editor.getPaneStartRow(y2+dRow)==0)
                                     y2++;
                                 extendSelection(x2,y2+dRow);
                                 this.anchorCol=startAnchorRow;
@@ -1379,7 +1379,7 @@ public class RangeSelector implements ActionListener, Disposable{
                             else{
                                 this.anchorCol=x2;
                                 this.anchorRow=y2;
-                                while(this.editor.getRowHeight(columnTemp)==0 &&
+                                while(this.editor.getPaneStartRow(columnTemp)==0 &&
                                         columnTemp<16383)
                                     columnTemp++;
                                 extendSelection(x1,columnTemp);
@@ -1394,14 +1394,14 @@ public class RangeSelector implements ActionListener, Disposable{
             int y=this.anchorRow+dRow;
             // skip hidden rows and columns
             if(dCol!=0)
-            while(this.editor.getColumnWidthScaled(x)==0){
+            while(this.editor.getColumnWidth(x)==0){
                 x+=dCol;
                 if((x<0)||(x>1048575)){
                     x=anchorCol;
                     break;
                     }}
             if(dRow!=0)
-            while(this.editor.getRowHeight(y)==0){
+            while(this.editor.getPaneStartRow(y)==0){
                 y+=dRow;
                 if((y<0)||(y>16383)){
                     y=anchorRow;
@@ -1645,13 +1645,13 @@ public class RangeSelector implements ActionListener, Disposable{
                                 }}}
                     r1.x=0; r1.y=0; r1.height=0; r1.width=0;
                     if(!merged){
-                        r1= this.editor.fillCellBounds(r1,0,x1,y1,false);
+                        r1= this.editor.fillCellRect(r1,0,x1,y1,false);
                         this.rangeBounds[resIndex]=new Rectangle(r1.x,r1.y,r1.width,r1.height);
                         }
                     else{
-                        r1= this.editor.fillCellBounds(r1,0,x1,y1,false);
+                        r1= this.editor.fillCellRect(r1,0,x1,y1,false);
                         r2.x=0; r2.y=0; r2.height=0; r2.width=0;
-                        r2=this.editor.fillCellBounds(r2,0,x2,y2,false);
+                        r2=this.editor.fillCellRect(r2,0,x2,y2,false);
                         this.rangeBounds[resIndex]=new Rectangle(r1.x,r1.y,r2.x+r2.width-r1.x,r2.y+r2.height-r1.y);
                         }
                     }
@@ -1694,9 +1694,9 @@ public class RangeSelector implements ActionListener, Disposable{
                 thirdFlags[resIndex]=cr2.row2Absolute;
                 fourthFlags[resIndex]=cr2.column2Absolute;
                 r1.x=0; r1.y=0; r1.height=0; r1.width=0;
-                r1= this.editor.fillCellBounds(r1,0,x1,y1,false);
+                r1= this.editor.fillCellRect(r1,0,x1,y1,false);
                 r2.x=0; r2.y=0; r2.height=0; r2.width=0;
-                r2=this.editor.fillCellBounds(r2,0,x2,y2,false);
+                r2=this.editor.fillCellRect(r2,0,x2,y2,false);
                 this.rangeBounds[resIndex]=new Rectangle(r1.x,r1.y,r2.x+r2.width-r1.x,r2.y+r2.height-r1.y);
                 }
 
@@ -1914,7 +1914,7 @@ public class RangeSelector implements ActionListener, Disposable{
             tmpBounds.y=0;
             tmpBounds.height=0;
             tmpBounds.width=0;
-            tmpBounds= editor.fillCellBounds(tmpBounds,0,startRow,startColumn,false);
+            tmpBounds= editor.fillCellRect(tmpBounds,0,startRow,startColumn,false);
             selectionRects[i].x=tmpBounds.x;
             selectionRects[i].y=tmpBounds.y;
             selectionRects[i].width=editor.sumRowHeights(startColumn,stopColumn);
@@ -2601,15 +2601,15 @@ public boolean handleMouseEvent(MouseEvent evt, int x, int y) {
                      region=FillModel.toScrollColumnRegion(hitCell);
                      if((editor.getFlags()&0x40)==0){
                          editor.setFlags(64);
-                         if(editor.getFirstVisibleColumn(region)!=firstVisCol) column=firstVisCol;
+                         if(editor.getPaneStartColumn(region)!=firstVisCol) column=firstVisCol;
                          }
-                     }else if(((editor.getFlags() & 0x40) != 0)&&(editor.getFirstVisibleColumn(1)!=firstVisCol)){
+                     }else if(((editor.getFlags() & 0x40) != 0)&&(editor.getPaneStartColumn(1)!=firstVisCol)){
                          region=FillModel.toScrollColumnRegion(hitCell);
                          column=editor.findRowIndexAt(region,x, true);
                          if(column<firstVisCol) column=firstVisCol;
                          }
                  }
-             else if((x<totalFrozenWidth)&&(editor.getFirstVisibleColumn(hitCell)!=firstVisCol)){
+             else if((x<totalFrozenWidth)&&(editor.getPaneStartColumn(hitCell)!=firstVisCol)){
                  column=editor.findRowIndexAt(hitCell,x, true);
                  if(column<firstVisCol) column=firstVisCol;
                  }
@@ -2623,15 +2623,15 @@ public boolean handleMouseEvent(MouseEvent evt, int x, int y) {
                      region=FillModel.toScrollRowRegion(hitCell);
                      if((editor.getFlags()&0x80)==0){
                          editor.setFlags(128);
-                         if(editor.getFirstVisibleRow(region)!=firstVisRow) row=firstVisRow;
+                         if(editor.getPaneStartRow(region)!=firstVisRow) row=firstVisRow;
                          }
-                     }else if(((editor.getFlags()&0x80)!=0)&&(editor.getFirstVisibleRow(2)!=firstVisRow)){
+                     }else if(((editor.getFlags()&0x80)!=0)&&(editor.getPaneStartRow(2)!=firstVisRow)){
                          region=FillModel.toScrollRowRegion(hitCell);
                          row=editor.locateCell(region,y, true);
                          if(row<firstVisRow) row=firstVisRow;
                          }
                  }
-             else if((y<totalFrozenHeight)&&(editor.getFirstVisibleRow(hitCell)!=firstVisRow)){
+             else if((y<totalFrozenHeight)&&(editor.getPaneStartRow(hitCell)!=firstVisRow)){
                  row=editor.locateCell(hitCell,y, true);
                  if(row<firstVisRow) row=firstVisRow;
                  }
@@ -2664,7 +2664,7 @@ public boolean handleMouseEvent(MouseEvent evt, int x, int y) {
                         editor.setSelectionIndex(-1);
                         return;
                         }
-                 editor.exitEditMode();
+                 editor.commitEdit();
            }       
            int newLeft=origLeft+row-grabRow;
            int newTop=origTop+column-grabCol;
@@ -2725,17 +2725,17 @@ public boolean handleMouseEvent(MouseEvent evt, int x, int y) {
             rangeBounds[activeIndex].y=dirtyRect.y;
             dirtyRect.x=0; dirtyRect.y=0; dirtyRect.height=0; dirtyRect.width=0;   
             if(spansAllCols){
-                dirtyRect=editor.fillCellBounds(dirtyRect, 0, 0, newBottom,false);
+                dirtyRect=editor.fillCellRect(dirtyRect, 0, 0, newBottom,false);
                 rangeBounds[activeIndex].width=dirtyRect.x+dirtyRect.width-rangeBounds[activeIndex].x;
                 rangeBounds[activeIndex].height=editor.getCellSpacing(1);
             }else
                 if(spansAllRows){
-                    dirtyRect=editor.fillCellBounds(dirtyRect, 0, newRight, 0, false);
+                    dirtyRect=editor.fillCellRect(dirtyRect, 0, newRight, 0, false);
                     rangeBounds[activeIndex].width=editor.getCellSpacing(0);
                     rangeBounds[activeIndex].height=dirtyRect.y+dirtyRect.height-rangeBounds[activeIndex].y;
                     }else
                     {
-                    dirtyRect=editor.fillCellBounds(dirtyRect, 0, newRight, newBottom,false);
+                    dirtyRect=editor.fillCellRect(dirtyRect, 0, newRight, newBottom,false);
                     rangeBounds[activeIndex].width=dirtyRect.x+dirtyRect.width-rangeBounds[activeIndex].x;
                     rangeBounds[activeIndex].height=dirtyRect.y+dirtyRect.height-rangeBounds[activeIndex].y;
                     // a dragged single cell snaps to the merged range it lands on
@@ -2747,11 +2747,11 @@ public boolean handleMouseEvent(MouseEvent evt, int x, int y) {
                                 int pLeft=merge.getStartRow();
                                 int pTop=merge.getStartColumn();
                                 dirtyRect.x=0; dirtyRect.y=0; dirtyRect.height=0; dirtyRect.width=0;
-                                Rectangle startCell= editor.fillCellBounds(dirtyRect,0, pLeft, pTop,false);
+                                Rectangle startCell= editor.fillCellRect(dirtyRect,0, pLeft, pTop,false);
                                 rangeBounds[activeIndex].x=startCell.x;
                                 rangeBounds[activeIndex].y=startCell.y;
                                 startCell.x=0; startCell.y=0; startCell.height=0; startCell.width=0;
-                                Rectangle endCell=editor.fillCellBounds(startCell, 0, merge.getEndRow(), merge.getEndColumn(),false);
+                                Rectangle endCell=editor.fillCellRect(startCell, 0, merge.getEndRow(), merge.getEndColumn(),false);
                                 rangeBounds[activeIndex].width=endCell.x+endCell.width-rangeBounds[activeIndex].x;
                                 rangeBounds[activeIndex].height=endCell.y+endCell.height-rangeBounds[activeIndex].y;
                                 ranges[activeIndex].setBounds(pLeft,pTop,pLeft,pTop);
@@ -2845,7 +2845,7 @@ public boolean handleMouseEvent(MouseEvent evt, int x, int y) {
         if(editor.getEditTarget().isProtected()&&!editor.isEmbedded()&&(!hasShape)){
               editor.canLeaveCell(editor.getColumnStart(), editor.getColumnCount(),
                       new MouseEvent(editor, 0, 0L, 2, 1, 1, 2, false));
-              editor.exitEditMode();
+              editor.commitEdit();
         }        
 
         if((selectionInfos==null)||(selectionInfos.length==0)){
@@ -2960,8 +2960,8 @@ public boolean handleMouseEvent(MouseEvent evt, int x, int y) {
                 }
             int cellX=editor.computeColumnScreenX(region,column,false);
             int cellY=editor.computeRowScreenY(region,row,false);
-            int cellWidth=editor.getRowHeight(column);
-            int cellHeight=editor.getColumnWidthScaled(row);
+            int cellWidth=editor.getPaneStartRow(column);
+            int cellHeight=editor.getColumnWidth(row);
             // The boundary cell is counted only once the pointer passes its midpoint. The range is
             // kept at least one cell wide, with start never past end.
             if(handleType==1 || handleType==2){
@@ -3253,13 +3253,6 @@ public boolean handleMouseEvent(MouseEvent evt, int x, int y) {
         }
 
 
-    /**
-     * Starts a new picked selection at one cell, kept beside the ones already picked.
-     */
-    public void beginSelection(int row,int column){
-        selectCell(row,column);
-        }
-
     /** The ranges picked so far, the one being extended last. */
     public CellRange[] getRanges(){
         return getSelectionInfos();
@@ -3270,38 +3263,9 @@ public boolean handleMouseEvent(MouseEvent evt, int x, int y) {
         selectLineRange(anchor,isColumn,expandMerge);
         }
 
-    /** Extends the last picked selection to whole lines up to the given one. */
-    public void extendReference(int anchor,boolean isColumn,boolean expandMerge){
-        extendLine(anchor,isColumn,expandMerge);
-        }
-
-    /** Drops the picked selections; the reference boxes of the formula stay. */
-    public void clearReferences(){
-        clearSelection();
-        }
-
     /** Starts a selection at a cell that extendTo then stretches. */
     public void setAnchor(int row,int column){
         selectCell(row,column);
-        }
-
-    public void extendTo(int row,int column){
-        extendSelection(row,column);
-        }
-
-    /** Appends a marching outline over a range, grown over merged ranges when asked. */
-    public void addDashedRange(int startRow,int startColumn,int endRow,int endColumn,boolean expandMergeRanges){
-        addRange(startRow,startColumn,endRow,endColumn,expandMergeRanges);
-        }
-
-    /** Puts back selections saved before an edit, as restoreSelections does. */
-    public void restoreSelection(CellRange[] ranges){
-        restoreSelections(ranges);
-        }
-
-    /** Ends picking when the cell edit stops. */
-    public void stopEditing(){
-        finishEdit();
         }
 
     public void setActive(boolean active){

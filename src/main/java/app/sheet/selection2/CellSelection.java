@@ -479,7 +479,7 @@ public class CellSelection implements MRange {
                 type = 0;
             SheetModel2 key = this.sheet;
             SheetModel2[] sheets = {key};
-            sheetContext.pasteData(sheets, ranges, convertValue(content), this.getTopRow(), this.getLeftColumn(), type, null, false, sheetIndex);
+            sheetContext.pasteData(sheets, ranges, convertValue(content), this.getFirstRow(), this.getFirstColumn(), type, null, false, sheetIndex);
         } catch (Exception e) {
         } finally {
             sheetContext.setRecalcEnabled(calculationEnabled);
@@ -493,10 +493,10 @@ public class CellSelection implements MRange {
             if (content == null) {
                 return;
             }
-            int topRow = this.getTopRow();
-            int bottomRow = this.getBottomRow();
-            int leftCol = this.getLeftColumn();
-            int rightCol = this.getRightColumn();
+            int topRow = this.getFirstRow();
+            int bottomRow = this.getLastRow();
+            int leftCol = this.getFirstColumn();
+            int rightCol = this.getLastColumn();
             int type = 0;
             String className = content.getClass().getCanonicalName();
             if (className.length() > 2 && className.indexOf("[]") > 0) {
@@ -608,10 +608,10 @@ public class CellSelection implements MRange {
 
     @Override
     public void setArrayFormula(String str) {
-        int row1 = getTopRow();
-        int col1 = getLeftColumn();
-        int row2 = getBottomRow();
-        int col2 = getRightColumn();
+        int row1 = getFirstRow();
+        int col1 = getFirstColumn();
+        int row2 = getLastRow();
+        int col2 = getLastColumn();
         Object formula = FormulaUtil.parse(str, sheet, row1, col1);
         // The formula is parsed relative to the top-left cell, then spread over the whole bounding
         // box of the selection.
@@ -629,7 +629,7 @@ public class CellSelection implements MRange {
         SheetModel2 key = this.sheet;
         SheetModel2[] sheets = {key};
         // The paste type is always 2 here; the type computed above is not passed on.
-        sheetContext.pasteData(sheets, ranges, content, this.getTopRow(), this.getLeftColumn(), 2, null, false, sheetIndex);
+        sheetContext.pasteData(sheets, ranges, content, this.getFirstRow(), this.getFirstColumn(), 2, null, false, sheetIndex);
     }
 
     @Override
@@ -682,10 +682,10 @@ public class CellSelection implements MRange {
         if (null == range) {
             return;
         }
-        int row1 = getTopRow();
-        int col1 = getLeftColumn();
-        int height = getBottomRow() - row1 + 1;
-        int width = getRightColumn() - col1 + 1;
+        int row1 = getFirstRow();
+        int col1 = getFirstColumn();
+        int height = getLastRow() - row1 + 1;
+        int width = getLastColumn() - col1 + 1;
         int row2 = range.getStartRow();
         int col2 = range.getStartColumn();
         // Types 0 and 1 paste through CellPaster and types 2 and 3 transfer through the clipboard
@@ -1496,10 +1496,6 @@ public class CellSelection implements MRange {
     return getFirstRow();
   }
 
-  public int getTopRow() {
-    return getFirstRow();
-  }
-
   public int getStartColumn() {
     return getFirstColumn();
   }
@@ -1508,15 +1504,7 @@ public class CellSelection implements MRange {
     return getFirstColumn();
   }
 
-  public int getLeftColumn() {
-    return getFirstColumn();
-  }
-
   public int getEndRow() {
-    return getLastRow();
-  }
-
-  public int getBottomRow() {
     return getLastRow();
   }
 
@@ -1525,10 +1513,6 @@ public class CellSelection implements MRange {
   }
 
   public int getEndCol() {
-    return getLastColumn();
-  }
-
-  public int getRightColumn() {
     return getLastColumn();
   }
 
@@ -1637,7 +1621,7 @@ public class CellSelection implements MRange {
                 format.getType();
                 String pattern = format.getPattern();
                 // Date-formatted serial numbers become Date objects.
-                if (pattern != null && CellTextUtil.parseType(pattern) == 4 && !pattern.endsWith("aaa;@")) {
+                if (pattern != null && CellTextUtil.getFormatType(pattern) == 4 && !pattern.endsWith("aaa;@")) {
                   // getTimezoneOffset returns minutes local time is behind UTC, so this converts
                   // it to milliseconds; adding it makes the Date show the serial's wall-clock day
                   // and time in the local zone rather than in UTC.
@@ -2536,7 +2520,7 @@ public class CellSelection implements MRange {
 
             app.sheet.paste.ClipItemFactory.pasteItems(sourceContext, sourceSheet, sheetIds,
                     sourceRange.getRanges(),
-                    app.sheet.paste.ClipItemFactory.createTarget(
+                    app.sheet.paste.ClipItemFactory.createSheetDocument(
                             application,
                             sheetContext.getBookIndex(),
                             sheet.getSheetId(),
@@ -2988,7 +2972,7 @@ public class CellSelection implements MRange {
      */
     public Object getSelectionValue() {
         PrintNames names = PrintNames.of(sheet.getParent());
-        String s = names.findName(sheet, getStartRow(), getStartCol(), getEndRow(), getEndCol());
+        String s = names.nameAt(sheet, getStartRow(), getStartCol(), getEndRow(), getEndCol());
         if (s != null) {
             return names.getNameValue(sheet, s);
         }
@@ -3674,7 +3658,7 @@ public class CellSelection implements MRange {
 			char c = text.charAt(0);
 			if (SheetUtils.isWordChar(c) || SheetUtils.isFullWidthChar(c)) {
 				m = 1;
-			}else if (checkDoubleByte != 0 && FontUtils.isDoubleByteChar(c)) {
+			}else if (checkDoubleByte != 0 && FontUtils.isWideChar(c)) {
 				m = 2;
 			}
 		}
@@ -4337,72 +4321,72 @@ public class CellSelection implements MRange {
 		
 		//上
 		if(borders[0] == this.borderStyle) {
-			style.setTopBorderMixed(true);
+			style.setTopMixed(true);
 			this.allowFlagV = false;
 		} else if(borders[0] >= 0) {
-			style.setTopBorderEnabled(true);
-			style.setTopBorderStyle(borders[0]);
-			style.setTopBorderColor(colors[0]);
-			style.setTopBorderWidth(widths[0]);
+			style.setTopPresent(true);
+			style.setTopType(borders[0]);
+			style.setTopColor(colors[0]);
+			style.setTopWidth(widths[0]);
 		}
 		
 		//右
 		if(borders[1] == this.borderStyle) {
-			style.setRightBorderMixed(true);
+			style.setRightMixed(true);
 			this.allowFlagV = false;
 		} else if(borders[1] >= 0) {
 			
 			// On a right-to-left sheet, the right edge as stored maps onto the visual left of the
 			// chart style. The left edge further down maps onto the visual right.
 			if(this.sheet.isRightToLeft()) {
-				style.setLeftBorderEnabled(true);
-				style.setLeftBorderStyle(borders[1]);
-				style.setLeftBorderColor(colors[1]);
-				style.setLeftBorderWidth(widths[1]);
+				style.setLeftPresent(true);
+				style.setLeftType(borders[1]);
+				style.setLeftColor(colors[1]);
+				style.setLeftWidth(widths[1]);
 			} else {
-				style.setRightBorderEnabled(true);
-				style.setRightBorderStyle(borders[1]);
-				style.setRightBorderColor(colors[1]);
-				style.setRightBorderWidth(widths[1]);
+				style.setRightPresent(true);
+				style.setRightType(borders[1]);
+				style.setRightColor(colors[1]);
+				style.setRightWidth(widths[1]);
 			}
 		}
 		
 		//下
 		if(borders[2] == this.borderStyle) {
-			style.setBottomBorderMixed(true);
+			style.setBottomMixed(true);
 			this.allowFlagV = false;
 		} else if(borders[2] >= 0) {
-			style.setBottomBorderEnabled(true);
-			style.setBottomBorderStyle(borders[2]);
-			style.setBottomBorderColor(colors[2]);
-			style.setBottomBorderWidth(widths[2]);
+			style.setBottomPresent(true);
+			style.setBottomType(borders[2]);
+			style.setBottomColor(colors[2]);
+			style.setBottomWidth(widths[2]);
 		}
 		
 		//左
 		if(borders[3] == this.borderStyle) {
-			style.setLeftBorderMixed(true);
+			style.setLeftMixed(true);
 			this.allowFlagV = false;
 		} else if(borders[3] >= 0) {
 			
 			if(this.sheet.isRightToLeft()) {
-				style.setRightBorderEnabled(true);
-				style.setRightBorderStyle(borders[3]);
-				style.setRightBorderColor(colors[3]);
-				style.setRightBorderWidth(widths[3]);
+				style.setRightPresent(true);
+				style.setRightType(borders[3]);
+				style.setRightColor(colors[3]);
+				style.setRightWidth(widths[3]);
 			} else {
-				style.setLeftBorderEnabled(true);
-				style.setLeftBorderStyle(borders[3]);
-				style.setLeftBorderColor(colors[3]);
-				style.setLeftBorderWidth(widths[3]);
+				style.setLeftPresent(true);
+				style.setLeftType(borders[3]);
+				style.setLeftColor(colors[3]);
+				style.setLeftWidth(widths[3]);
 			}
 		}
 
 		//斜线2
 		if(borders[5] == this.borderStyle) {
-			style.setDiagonalDownMixed(true);
+			style.setFirstDiagonalMixed(true);
 			this.allowFlagV = false;
 		} else if(borders[5] >= 0) {
-			style.setDiagonalDownEnabled(true);
+			style.setFirstDiagonalPresent(true);
 			style.setDiagonalDownStyle(borders[5]);
 			style.setDiagonalDownColor(colors[5]);
 			style.setDiagonalDownWidth(widths[5]);
@@ -4410,10 +4394,10 @@ public class CellSelection implements MRange {
 		
 		//斜线1
 		if(borders[4] == this.borderStyle) {
-			style.setDiagonalUpMixed(true);
+			style.setSecondDiagonalMixed(true);
 			this.allowFlagV = false;
 		} else if(borders[4] >= 0) {
-			style.setDiagonalUpEnabled(true);
+			style.setSecondDiagonalPresent(true);
 			style.setDiagonalUpStyle(borders[4]);
 			style.setDiagonalUpColor(colors[4]);
 			style.setDiagonalUpWidth(widths[4]);
@@ -6491,7 +6475,7 @@ public class CellSelection implements MRange {
 		Image image = new LinkRange(sheetContext.getBook(), sheetContext
 				.getSheetName(), sheet.getSheetIndex(), beginRow, beginCol,
 				rowsHeight, colsWidth).getImage();
-		ClipItem item = application.getClipboard().createClipItem(
+		ClipItem item = application.getClipBoard().createClipItem(
 				application);
 		ClipItemFactory.addImageClip(image, item, -1, sheet
 				.getSheetIndex());

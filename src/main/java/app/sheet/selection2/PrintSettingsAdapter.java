@@ -483,7 +483,7 @@ public class PrintSettingsAdapter implements PrintSettings {
 		int fontSize = -4105;
         if (body != null) {
 		    DocumentModel model = EditorHelper.getNavigationService()
-		    	.getDocumentModel(body);
+		    	.getDocument(body);
 			CellRef ref = model.getTextRun(editor.getSheetIndex(sheet)).getCellRef();
 			AttrStyleManager mgr = ((AttrStyleManager)model.getStyleManager());
 			NumberingStyle border = mgr.getBorderSpec(ref);
@@ -506,10 +506,10 @@ public class PrintSettingsAdapter implements PrintSettings {
 		if (body == null) {
 			body = editor.getDocument()
 				.createSection(22);
-			model = EditorHelper.getNavigationService().getDocumentModel(body);
+			model = EditorHelper.getNavigationService().getDocument(body);
 			initializeRows(model, editor);
 		} else {
-			model = EditorHelper.getNavigationService().getDocumentModel(body);
+			model = EditorHelper.getNavigationService().getDocument(body);
 		}
 
         body.setAlign(1);
@@ -567,7 +567,7 @@ public class PrintSettingsAdapter implements PrintSettings {
 		String text = "";
         if (body != null) {
 		    DocumentModel model = EditorHelper.getNavigationService()
-		    	.getDocumentModel(body);
+		    	.getDocument(body);
 			RowSpanElement row = (RowSpanElement)body.getAt(
                     102, editor.getSheetIndex(sheet) * 3 + 1);
 			long start = row.getStartPosition(model);
@@ -585,7 +585,7 @@ public class PrintSettingsAdapter implements PrintSettings {
         // The result is the empty string in every case.
         if (body != null) {
 		    EditorHelper.getNavigationService()
-		    	.getDocumentModel(body);
+		    	.getDocument(body);
         }
 		return text;
 	}

@@ -181,7 +181,7 @@ public class StyledCellEntry implements CellEntry {
 		if (border != null)
 			format.applyBorder((ChartStyle) border);
 		if (color != null)
-			format.applyColor(view, color);
+			format.setFillColor(view, color);
 		if (pattern != null) 
 			format.applyPattern((CharacterStyle) pattern);
 		return new ConditionalRule(view, row, column, 

@@ -234,7 +234,7 @@ public class WorksheetImpl extends SheetEventAdapter implements MWorksheet {
       // A defined name is tried before the text is parsed as a cell address.
       PrintNames names = PrintNames.find(this.workbook);
       if (names != null) {
-         DefinedName name = names.findDefinedName(this.sheet, text);
+         DefinedName name = names.findName(this.sheet, text);
          if (name != null) {
             app.format2.CellRange[] areas = name.resolveCells(this.sheet);
             if (areas == null) {
@@ -439,14 +439,14 @@ public class WorksheetImpl extends SheetEventAdapter implements MWorksheet {
    @Override
    public void setDefaultFont(FontAttributes font) {
       CellStyle2 style = new CellStyle2(this.sheet);
-      style.setFontStyle((CharacterStyle)font);
+      style.setFont((CharacterStyle)font);
       this.sheet.applyFormatRange(0, 0, 1048575, 16383, style, null);
    }
 
    @Override
    public void setDefaultBorder(BorderSource border) {
       CellStyle2 style = new CellStyle2(this.sheet);
-      style.setBorderStyle((ChartStyle)border);
+      style.applyChartStyle((ChartStyle)border);
       this.sheet.applyFormatRange(0, 0, 1048575, 16383, style, null);
    }
 
@@ -583,7 +583,7 @@ public class WorksheetImpl extends SheetEventAdapter implements MWorksheet {
 
    public ShapeCollection createShapeGroup(ISolidObject[] objects) {
       if (objects != null && this.workbook.getActiveSheetId() == this.sheet.getSheetId() && this.sheet.getBook().getAppContext().getActiveView() != null) {
-         return new ShapeObject(this.sheet.getBook().getAppContext(), ((SheetView)this.sheet.getBook().getAppContext().getActiveView()).getSheetSelection(), objects, 0, this.sheet);
+         return new ShapeObject(this.sheet.getBook().getAppContext(), ((SheetView)this.sheet.getBook().getAppContext().getActiveView()).getSelectionMediator(), objects, 0, this.sheet);
       } else {
          return null;
       }
@@ -1763,7 +1763,7 @@ public class WorksheetImpl extends SheetEventAdapter implements MWorksheet {
       if (comment == null) {
          return null;
       } else if (this.workbook.getActiveSheetId() == this.sheet.getSheetId()) {
-         return new ShapeObject(this.sheet.getBook().getAppContext(), ((SheetView)this.sheet.getBinder().getAppContext().getActiveView()).getSheetSelection(), new ISolidObject[]{comment}, 0);
+         return new ShapeObject(this.sheet.getBook().getAppContext(), ((SheetView)this.sheet.getBinder().getAppContext().getActiveView()).getSelectionMediator(), new ISolidObject[]{comment}, 0);
       } else {
          return new ShapeObject(this.sheet.getBook().getAppContext(), new CommentShape(this.sheet.getShapeModel(), this.sheet.getBook().getAppContext()), new ISolidObject[]{comment}, 0);
       }
@@ -1773,7 +1773,7 @@ public class WorksheetImpl extends SheetEventAdapter implements MWorksheet {
    public CommentItem insertComment(int row, int col) {
       CommentShape commentShape;
       if (this.workbook.getActiveSheetId() == this.sheet.getSheetId()) {
-         commentShape = ((SheetView)this.sheet.getBook().getAppContext().getActiveView()).getSheetSelection();
+         commentShape = ((SheetView)this.sheet.getBook().getAppContext().getActiveView()).getSelectionMediator();
       } else {
          AppContext2 context = this.sheet.getBinder().getAppContext();
          IShapeMediator mediator = (IShapeMediator)context.getMediatorHub().get(18, null);
@@ -1791,7 +1791,7 @@ public class WorksheetImpl extends SheetEventAdapter implements MWorksheet {
    public void editComment() {
       CommentShape commentShape;
       if (this.workbook.getActiveSheetId() == this.sheet.getSheetId()) {
-         commentShape = ((SheetView)this.sheet.getBook().getAppContext().getActiveView()).getSheetSelection();
+         commentShape = ((SheetView)this.sheet.getBook().getAppContext().getActiveView()).getSelectionMediator();
       } else {
          commentShape = new CommentShape(this.sheet.getShapeModel(), this.sheet.getBinder().getAppContext());
       }
@@ -1803,7 +1803,7 @@ public class WorksheetImpl extends SheetEventAdapter implements MWorksheet {
    public CommentItem removeComment(int row, int col) {
       CommentShape commentShape;
       if (this.workbook.getActiveSheetId() == this.sheet.getSheetId()) {
-         commentShape = ((SheetView)this.sheet.getBook().getAppContext().getActiveView()).getSheetSelection();
+         commentShape = ((SheetView)this.sheet.getBook().getAppContext().getActiveView()).getSelectionMediator();
       } else {
          commentShape = new CommentShape(this.sheet.getShapeModel(), this.sheet.getBook().getAppContext());
       }
@@ -1829,7 +1829,7 @@ public class WorksheetImpl extends SheetEventAdapter implements MWorksheet {
    public CommentItem previousComment() {
       CommentShape commentShape;
       if (this.workbook.getActiveSheetId() == this.sheet.getSheetId()) {
-         commentShape = ((SheetView)this.sheet.getBook().getAppContext().getActiveView()).getSheetSelection();
+         commentShape = ((SheetView)this.sheet.getBook().getAppContext().getActiveView()).getSelectionMediator();
       } else {
          commentShape = new CommentShape(this.sheet.getShapeModel(), this.sheet.getBook().getAppContext());
       }
@@ -1842,7 +1842,7 @@ public class WorksheetImpl extends SheetEventAdapter implements MWorksheet {
    public CommentItem nextComment() {
       CommentShape commentShape;
       if (this.workbook.getActiveSheetId() == this.sheet.getSheetId()) {
-         commentShape = ((SheetView)this.sheet.getBook().getAppContext().getActiveView()).getSheetSelection();
+         commentShape = ((SheetView)this.sheet.getBook().getAppContext().getActiveView()).getSelectionMediator();
       } else {
          commentShape = new CommentShape(this.sheet.getShapeModel(), this.sheet.getBook().getAppContext());
       }
@@ -1881,7 +1881,7 @@ public class WorksheetImpl extends SheetEventAdapter implements MWorksheet {
    public CommentItem[] getAllComments() {
       CommentShape commentShape;
       if (this.workbook.getActiveSheetId() == this.sheet.getSheetId()) {
-         commentShape = ((SheetView)this.sheet.getBook().getAppContext().getActiveView()).getSheetSelection();
+         commentShape = ((SheetView)this.sheet.getBook().getAppContext().getActiveView()).getSelectionMediator();
       } else {
          commentShape = new CommentShape(this.sheet.getShapeModel(), this.sheet.getBook().getAppContext());
       }
@@ -2504,7 +2504,7 @@ public class WorksheetImpl extends SheetEventAdapter implements MWorksheet {
 
    public ShapeGroup createShapeSelection(ISolidObject[] objects) {
       if (objects != null && this.workbook.getActiveSheetId() == this.sheet.getSheetId() && this.sheet.getBook().getAppContext().getActiveView() != null) {
-         return new ShapeObject(this.sheet.getBook().getAppContext(), ((SheetView)this.sheet.getBook().getAppContext().getActiveView()).getSheetSelection(), objects, 0, this.sheet);
+         return new ShapeObject(this.sheet.getBook().getAppContext(), ((SheetView)this.sheet.getBook().getAppContext().getActiveView()).getSelectionMediator(), objects, 0, this.sheet);
       } else {
          return null;
       }

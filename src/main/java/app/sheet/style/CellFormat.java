@@ -392,7 +392,7 @@ public class CellFormat extends AttrOps {
         //调色板颜色优先，再应用颜色方案变换；单元格未设置时取样式中的边框
         if (cs.hasTop) {
             info.topType = cs.topType;
-            Color color = palette.getColor(indexes, cs.topColorIndex);
+            Color color = palette.getMappedColor(indexes, cs.topColorIndex);
             if (cs.topScheme != null && color != null) {
                 color = cs.topScheme.transform(color, 0);
             }
@@ -402,7 +402,7 @@ public class CellFormat extends AttrOps {
             info.topWidth = cs.topWidth == 0 ? 0.5f : cs.topWidth;
         } else if (rcs != null && rcs.hasTop) {
             info.topType = rcs.topType;
-            Color color = palette.getColor(indexes, rcs.topColorIndex);
+            Color color = palette.getMappedColor(indexes, rcs.topColorIndex);
             if (rcs.topScheme != null && color != null) {
                 color = rcs.topScheme.transform(color, 0);
             }
@@ -415,7 +415,7 @@ public class CellFormat extends AttrOps {
         }
         if (cs.hasLeft) {
             info.leftType = cs.leftType;
-            Color color = palette.getColor(indexes, cs.leftColorIndex);
+            Color color = palette.getMappedColor(indexes, cs.leftColorIndex);
             if (cs.leftScheme != null && color != null) {
                 color = cs.leftScheme.transform(color, 0);
             }
@@ -423,7 +423,7 @@ public class CellFormat extends AttrOps {
             info.leftWidth = cs.leftWidth == 0 ? 0.5f : cs.leftWidth;
         } else if (rcs != null && rcs.hasLeft) {
             info.leftType = rcs.leftType;
-            Color color = palette.getColor(indexes, rcs.leftColorIndex);
+            Color color = palette.getMappedColor(indexes, rcs.leftColorIndex);
             if (rcs.leftScheme != null && color != null) {
                 color = rcs.leftScheme.transform(color, 0);
             }
@@ -436,7 +436,7 @@ public class CellFormat extends AttrOps {
         }
         if (cs.hasDiagonal) {
             info.diagonalType = cs.diagonalType;
-            Color color = palette.getColor(indexes, cs.diagonalColorIndex);
+            Color color = palette.getMappedColor(indexes, cs.diagonalColorIndex);
             if (cs.diagonalScheme != null && color != null) {
                 color = cs.diagonalScheme.transform(color, 0);
             }
@@ -447,7 +447,7 @@ public class CellFormat extends AttrOps {
         }
         if (cs.hasAntiDiagonal) {
             info.antiDiagonalType = cs.antiDiagonalType;
-            Color color = palette.getColor(indexes, cs.antiDiagonalColorIndex);
+            Color color = palette.getMappedColor(indexes, cs.antiDiagonalColorIndex);
             if (cs.antiDiagonalScheme != null && color != null) {
                 color = cs.antiDiagonalScheme.transform(color, 0);
             }
@@ -466,7 +466,7 @@ public class CellFormat extends AttrOps {
             StyleRecord cbs = StyleUtil.getCellStyleAt(context, row, col);
             if (cbs != null && cbs.hasBottom) {
                 info.bottomType = cbs.bottomType;
-                Color color = palette.getColor(indexes, cbs.bottomColorIndex);
+                Color color = palette.getMappedColor(indexes, cbs.bottomColorIndex);
                 if (cbs.bottomScheme != null && color != null) {
                     color = cbs.bottomScheme.transform(color, 0);
                 }
@@ -474,7 +474,7 @@ public class CellFormat extends AttrOps {
                 info.bottomWidth = cbs.bottomWidth == 0 ? 0.5f : cbs.bottomWidth;
             } else if (rcs != null && rcs.hasBottom) {
                 info.bottomType = rcs.bottomType;
-                Color color = palette.getColor(indexes, rcs.bottomColorIndex);
+                Color color = palette.getMappedColor(indexes, rcs.bottomColorIndex);
                 if (rcs.bottomScheme != null && color != null) {
                     color = rcs.bottomScheme.transform(color, 0);
                 }
@@ -487,7 +487,7 @@ public class CellFormat extends AttrOps {
             }
         }else if (cs.hasBottom) {
             info.bottomType = cs.bottomType;
-            Color color = palette.getColor(indexes, cs.bottomColorIndex);
+            Color color = palette.getMappedColor(indexes, cs.bottomColorIndex);
             if (cs.bottomScheme != null && color != null) {
                 color = cs.bottomScheme.transform(color, 0);
             }
@@ -495,7 +495,7 @@ public class CellFormat extends AttrOps {
             info.bottomWidth = cs.bottomWidth == 0?0.5f:cs.bottomWidth;
         } else if (rcs != null && rcs.hasBottom) {
             info.bottomType = rcs.bottomType;
-            Color color = palette.getColor(indexes, rcs.bottomColorIndex);
+            Color color = palette.getMappedColor(indexes, rcs.bottomColorIndex);
             if (rcs.bottomScheme != null && color != null) {
                 color = rcs.bottomScheme.transform(color, 0);
             }
@@ -515,7 +515,7 @@ public class CellFormat extends AttrOps {
             StyleRecord cbs = StyleUtil.getCellStyleAt(context, row, col);
             if (cbs != null && cbs.hasRight) {
                 info.rightType = cbs.rightType;
-                Color color = palette.getColor(indexes, cbs.rightColorIndex);
+                Color color = palette.getMappedColor(indexes, cbs.rightColorIndex);
                 if (cbs.rightScheme != null && color != null) {
                     color = cbs.rightScheme.transform(color, 0);
                 }
@@ -523,7 +523,7 @@ public class CellFormat extends AttrOps {
                 info.rightWidth = cbs.rightWidth == 0 ? 0.5f : cbs.rightWidth;
             } else if (rcs != null && rcs.hasRight) {
                 info.rightType = rcs.rightType;
-                Color color = palette.getColor(indexes, rcs.rightColorIndex);
+                Color color = palette.getMappedColor(indexes, rcs.rightColorIndex);
                 if (rcs.rightScheme != null && color != null) {
                     color = rcs.rightScheme.transform(color, 0);
                 }
@@ -536,7 +536,7 @@ public class CellFormat extends AttrOps {
             }
         }else if (cs.hasRight) {
             info.rightType = cs.rightType;
-            Color color = palette.getColor(indexes, cs.rightColorIndex);
+            Color color = palette.getMappedColor(indexes, cs.rightColorIndex);
             if (cs.rightScheme != null && color != null) {
                 color = cs.rightScheme.transform(color, 0);
             }
@@ -544,7 +544,7 @@ public class CellFormat extends AttrOps {
             info.rightWidth = cs.rightWidth == 0 ? 0.5f : cs.rightWidth;
         } else if (rcs != null && rcs.hasRight) {
             info.rightType = rcs.rightType;
-            Color color = palette.getColor(indexes, rcs.rightColorIndex);
+            Color color = palette.getMappedColor(indexes, rcs.rightColorIndex);
             if (rcs.rightScheme != null && color != null) {
                 color = rcs.rightScheme.transform(color, 0);
             }
@@ -765,7 +765,7 @@ public class CellFormat extends AttrOps {
 
             ShapeNode root = (ShapeNode) this.layout.getParent().getParent();
             for (int col = startCol; col <= endCol; col++) {
-                loop = root.getCell(col, row);
+                loop = root.getCellAt(col, row);
 
                 if (loop != null) {
                     TextStyle gs = loop.getTextStyle();
@@ -900,7 +900,7 @@ public class CellFormat extends AttrOps {
                 col -= 1;
                 PageLayout loop;
                 for (int i = ur; i <= dr; i++) {
-                    loop = root.getCell(i, col);
+                    loop = root.getCellAt(i, col);
                     if (loop != null) {
                         int cellCol = loop.getCellRange().getStartCol();
                         attr = StyleUtil.getCellStyleCopyInSheet(this.context, i, cellCol);
@@ -994,7 +994,7 @@ public class CellFormat extends AttrOps {
                 ocol += 1;
                 PageLayout loop;
                 for (int i = ur; i <= dr; i++) {
-                    loop = root.getCell(i, ocol);
+                    loop = root.getCellAt(i, ocol);
                     if (loop != null) {
                         // The neighbour may itself be merged, so its record is addressed by its
                         // own start column.
@@ -1076,7 +1076,7 @@ public class CellFormat extends AttrOps {
                 PageLayout loop;
                 CellRange cellRanage;
                 for (int i = col; i <= cr.getEndCol(); i++) {
-                    loop = root.getCell(ur, i);
+                    loop = root.getCellAt(ur, i);
                     if (loop != null) {
                         cellRanage = loop.getCellRange();
                         //只处理完全落在当前区域内的相邻单元格
@@ -1174,7 +1174,7 @@ public class CellFormat extends AttrOps {
                 PageLayout loop;
                 CellRange cellRange;
                 for (int i = col; i <= cr.getEndCol(); i++) {
-                    loop = root.getCell(dr, i);
+                    loop = root.getCellAt(dr, i);
                     if (loop != null) {
                         cellRange = loop.getCellRange();
                         // Neighbours reaching outside this range's column span are skipped.
@@ -1289,7 +1289,7 @@ public class CellFormat extends AttrOps {
             if (this.layout.getIndex() != 0) {
                 int prevCol = col - 1;
                 for (int i = ur; i <= dr; i++) {
-                    loop = root.getCell(i, prevCol);
+                    loop = root.getCellAt(i, prevCol);
                     if (loop != null) {
                         int cellCol = loop.getCellRange().getStartCol();
                         attr = StyleUtil.getCellStyleCopyInSheet(this.context, i, cellCol);
@@ -1306,7 +1306,7 @@ public class CellFormat extends AttrOps {
             if (!this.layout.isLastCell()) {
                 int nextCol = ocol + 1;
                 for (int i = ur; i <= dr; i++) {
-                    loop = root.getCell(i, nextCol);
+                    loop = root.getCellAt(i, nextCol);
                     if (loop != null) {
                         int cellCol = loop.getCellRange().getStartCol();
                         attr = StyleUtil.getCellStyleCopyInSheet(this.context, i, cellCol);
@@ -1324,7 +1324,7 @@ public class CellFormat extends AttrOps {
             if (ur != 0) {
                 ur -= 1;
                 for (int i = col; i <= ocol; i++) {
-                    loop = root.getCell(ur, i);
+                    loop = root.getCellAt(ur, i);
                     if (loop != null) {
                         cellRanage = loop.getCellRange();
                         if (cellRanage.getStartCol() >= cr.getStartCol() && cellRanage.getEndCol() <= cr.getEndCol()) {
@@ -1343,7 +1343,7 @@ public class CellFormat extends AttrOps {
             if (dr != root.getLastRow()) {
                 dr += 1;
                 for (int i = col; i <= ocol; i++) {
-                    loop = root.getCell(dr, i);
+                    loop = root.getCellAt(dr, i);
                     if (loop != null) {
                         cellRanage = loop.getCellRange();
                         if (cellRanage.getStartCol() >= cr.getStartCol() && cellRanage.getEndCol() <= cr.getEndCol()) {

@@ -328,7 +328,7 @@ public class StyleRecordAdapter extends AttributeStore {
         int i = recordWriter.findIndex(RECORD_TYPE_STYLE_TABLE, index, key);
         // Color is optional in a side record; without it the side color is null.
         if (recordWriter.hasValue(RECORD_TYPE_STYLE_TABLE, i, -204)) {
-            return ColorUtil.toColor(recordWriter.getAttr(RECORD_TYPE_STYLE_TABLE, index, key, -204));
+            return ColorUtil.getColor(recordWriter.getAttr(RECORD_TYPE_STYLE_TABLE, index, key, -204));
         }
         return null;
     }

@@ -200,15 +200,15 @@ public class StyleUtil {
          int[] range = new int[]{tableRange.getStartRow(), tableRange.getStartColumn(), tableRange.getEndRow(), tableRange.getEndColumn() - 1};
 
          for (int i = 0; i < shapeProp.getRowCount(); i++) {
-            ContainerNode row = shapeProp.getRow(i);
-            int cellCount = row.getCellCount();
+            ContainerNode row = shapeProp.getRowAt(i);
+            int cellCount = row.getEntryCount();
 
             for (int j = 0; j < cellCount; j++) {
                PageLayout cell = row.getCell(j);
                // Row-end markers and covered cells have no style of their own and are skipped.
                if (!cell.isRowEnd() && !cell.isCovered()) {
                   if (fillInherit) {
-                     updateCellTexts((SheetModel2) shapeProp.getSheet(), libraryShape, doc, cell);
+                     updateCellTexts((SheetModel2) shapeProp.getSheetModel(), libraryShape, doc, cell);
                   }
 
                   StyleResult result = buildBorderStyle(cell.getRange(), arrayStyle, range, styleSpec, libraryShape);
@@ -224,7 +224,7 @@ public class StyleUtil {
                   // The covered parts of a merged cell copy the borders and the has/value flag
                   // pair of the top-left cell, so the sheet cells under the merge agree.
                   if (cell.isMerged()) {
-                     SheetModel2 sheet = (SheetModel2) shapeProp.getSheet();
+                     SheetModel2 sheet = (SheetModel2) shapeProp.getSheetModel();
                      CellRange cr = cell.getStyle().getRange();
                      CellStyle mergeCellStyle = getCellStyleAt(sheet, cr.getStartRow(), cr.getStartColumn());
 
@@ -1026,12 +1026,12 @@ public class StyleUtil {
 
    public static float[] getRowHeights(TextEditor te, long[] ranges) {
       ShapeNode table = BorderResolver.findItemForRange(te, ranges);
-      int summit = table.getRowAt(ranges[0], te.getDocument()).getIndex();
-      PageLayout lastCell = table.getCellAt(ranges[ranges.length - 2], te.getDocument());
+      int summit = table.getRowAtOffset(ranges[0], te.getDocument()).getIndex();
+      PageLayout lastCell = table.getCellAtOffset(ranges[ranges.length - 2], te.getDocument());
       int bottom;
       if (lastCell.isMerged()) {
          // For a merged last cell, the bottom row is the row of the cell at the end of the merge.
-         bottom = table.getCell(lastCell.getRange().getEndRow(), lastCell.getRange().getEndColumn()).getRow().getIndex();
+         bottom = table.getCellAt(lastCell.getRange().getEndRow(), lastCell.getRange().getEndColumn()).getRow().getIndex();
       } else {
          bottom = lastCell.getRow().getIndex();
       }
@@ -1052,7 +1052,7 @@ public class StyleUtil {
       if (table == null) {
          return null;
       } else {
-         int summit = table.getRowAt(ranges[0], doc).getIndex();
+         int summit = table.getRowAtOffset(ranges[0], doc).getIndex();
          // Heights are written only for two or more rows; a single height is ignored, but the
          // range style is still cleared.
          if (length > 1) {
@@ -1067,7 +1067,7 @@ public class StyleUtil {
                   }
                }
 
-               table.setRowHeight(i, heights[i]);
+               table.setRowHeightAt(i, heights[i]);
             }
          }
 
@@ -1079,7 +1079,7 @@ public class StyleUtil {
       try {
          // beginUpdate comes before the null check and is paired with endUpdate in finally, so
          // every path, including the early return, ends the update.
-         doc.beginUpdate();
+         doc.beginBatch();
          if (node == null) {
             return null;
          } else {
@@ -1087,7 +1087,7 @@ public class StyleUtil {
             int length = index.length;
 
             for (int i = 0; i < length; ++i) {
-               int cellCount = node.getRow(index[i][0]).getCellCount() - 1;
+               int cellCount = node.getRowAt(index[i][0]).getEntryCount() - 1;
                // Span ends that reach the row-end marker or go past it are clamped back; cellCount
                // is already one less than the number of cells.
                index[i][1] = index[i][1] >= cellCount ? cellCount - 1 : index[i][1];
@@ -1101,7 +1101,7 @@ public class StyleUtil {
             return applyRangeStyle(doc, node, index, true, true);
          }
       } finally {
-         doc.endUpdate();
+         doc.endBatch();
       }
    }
 
@@ -1110,7 +1110,7 @@ public class StyleUtil {
    }
 
    private static PageLayout applyRangeStyle(DocumentModel doc, ShapeNode table, int[][] index, boolean mergeValues, boolean addUndoAction) {
-      PageLayout sourceCell = table.getRow(index[0][0]).getCell(index[0][1]);
+      PageLayout sourceCell = table.getRowAt(index[0][0]).getCell(index[0][1]);
       CellRange sr = sourceCell.getRange();
       CellStyle sourceStyle = getCellStyleCopy(doc, table.getSheetIndex(), sr.getStartRow(), sr.getStartColumn());
       // A single range that starts and ends on the same cell has nothing to merge, so that cell is
@@ -1127,22 +1127,22 @@ public class StyleUtil {
 
       boolean resetWidth = RangeEditor.needsWidthReset(table, index);
       // a merge that starts in a repeated header row extends the header over the merged rows
-      if (table.getRow(index[0][0]).getLineStyle().isRepeatHeader()) {
+      if (table.getRowAt(index[0][0]).getLineStyle().isRepeatHeader()) {
          int r = index[0][0] + 1;
          // The last row is taken from the end row of the last selected cell, so a vertically
          // merged cell at the bottom pulls its covered rows into the repeated header too.
-         int lastRow = table.getRow(index[index.length - 1][0]).getCell(index[index.length - 1][1]).getRange().getEndRow();
+         int lastRow = table.getRowAt(index[index.length - 1][0]).getCell(index[index.length - 1][1]).getRange().getEndRow();
 
          for (; r <= lastRow; ++r) {
-            table.getRow(r).getLineStyle().setRepeatHeader(true);
+            table.getRowAt(r).getLineStyle().setRepeatHeader(true);
          }
       }
 
       // The range offsets are read after prepareMerge, so they reflect any changes it makes to the
       // table.
       RangeEditor.prepareMerge(doc, table, index);
-      PageLayout cellBegin = table.getRow(index[0][0]).getCell(index[0][1]);
-      PageLayout cellEnd = table.getRow(index[index.length - 1][0]).getCell(index[index.length - 1][2]);
+      PageLayout cellBegin = table.getRowAt(index[0][0]).getCell(index[0][1]);
+      PageLayout cellEnd = table.getRowAt(index[index.length - 1][0]).getCell(index[index.length - 1][2]);
       long offsetBegin = cellBegin.getStartOffset();
       long offsetEnd = cellEnd.getEndOffset();
       TextEvent eventAfter = RangeEditor.newRangeAt(doc, offsetBegin, offsetEnd - offsetBegin, 1);
@@ -1190,9 +1190,9 @@ public class StyleUtil {
    }
 
    private static PageLayout applyMergedRange(ShapeNode table, DocumentModel doc, int[][] index, TextEvent eventAfter, TextEvent eventBefore, CellStyle sourceStyle, boolean mergeValues, boolean addUndoAction) {
-      PageLayout sourceCell = table.getCellByIndex(index[0][0], index[0][1]);
-      PageLayout firstRowEnd = table.getRow(index[0][0]).getCell(index[0][2]);
-      PageLayout lastRowEnd = table.getRow(index[index.length - 1][0]).getCell(index[index.length - 1][2]);
+      PageLayout sourceCell = table.getCellAtIndex(index[0][0], index[0][1]);
+      PageLayout firstRowEnd = table.getRowAt(index[0][0]).getCell(index[0][2]);
+      PageLayout lastRowEnd = table.getRowAt(index[index.length - 1][0]).getCell(index[index.length - 1][2]);
       int rs = sourceCell.getRange().getStartRow();
       int rsc = sourceCell.getRange().getStartColumn();
       int rec = lastRowEnd.getRange().getEndRow();
@@ -1202,10 +1202,10 @@ public class StyleUtil {
       // so a ragged selection is merged out to its widest column.
       int rsec = rightStart > leftStart ? rightStart : leftStart;
       CellBorders sourceBorders = sourceCell.getStyle().getBorders();
-      CellBorders cellStyleRightTop = table.getCell(rs, rsec).getStyle().getBorders();
+      CellBorders cellStyleRightTop = table.getCellAt(rs, rsec).getStyle().getBorders();
       // Merged borders come from three cells: top, left and both diagonals from the first cell,
       // right from the top-right cell (rs, rsec) and bottom from the bottom-left cell (rec, rsc).
-      CellBorders cellStyleLeftBottom = table.getCell(rec, rsc).getStyle().getBorders();
+      CellBorders cellStyleLeftBottom = table.getCellAt(rec, rsc).getStyle().getBorders();
       // the merged cell keeps the top, left and diagonal borders of the first cell,
       // the right border of the top right cell and the bottom border of the bottom left cell
       CellBorders cellStyleMerge = new CellBorders();
@@ -1251,14 +1251,14 @@ public class StyleUtil {
       PageLayout newSourceCell = null;
 
       for (int r = rs; r <= rec; ++r) {
-         PageLayout startCell = table.getCell(r, rsc);
-         PageLayout endCell = table.getCell(r, rsec);
-         ContainerNode row = table.getRow(r);
+         PageLayout startCell = table.getCellAt(r, rsc);
+         PageLayout endCell = table.getCellAt(r, rsec);
+         ContainerNode row = table.getRowAt(r);
          int begin = startCell.getIndex();
          int endIndex = endCell.getIndex();
          // The last cell of a row is its row-end marker, so an end index that lands on it is
          // pulled back one cell to leave the marker in place.
-         int end = endIndex == row.getCellCount() - 1 ? row.getCellCount() - 2 : endIndex;
+         int end = endIndex == row.getEntryCount() - 1 ? row.getEntryCount() - 2 : endIndex;
          // In the first row the text of the first cell is kept and only the cells after it are
          // deleted; every other row is cleared from its first cell onward.
          long beginOffset = r == rs ? startCell.getEndOffset() : startCell.getStartOffset();
@@ -1339,13 +1339,13 @@ public class StyleUtil {
             return ranges;
          }
 
-         ContainerNode row = table.getRowAt(ranges[0], doc);
+         ContainerNode row = table.getRowAtOffset(ranges[0], doc);
          int summit = row.getIndex();
          if (ranges.length != 2 || row.getLineStyle().getHeight() != 0.0F) {
             for (int i = 0; i < length; ++i) {
                // Rows with height type 1 keep their height.
-               if (table.getRow(summit + i).getLineStyle().getHeightType() != 1) {
-                  table.setRowHeight(summit + i, heights[i]);
+               if (table.getRowAt(summit + i).getLineStyle().getHeightType() != 1) {
+                  table.setRowHeightAt(summit + i, heights[i]);
                }
             }
          }
@@ -1360,7 +1360,7 @@ public class StyleUtil {
       ShapeNode table = null;
 
       try {
-         doc.beginUpdate();
+         doc.beginBatch();
          long offset = ranges[0];
          table = TableHelper.getTableForRanges(doc, ranges);
          if (table == null) {
@@ -1388,7 +1388,7 @@ public class StyleUtil {
             doc.addEdit(new CellRefAction(table));
          }
 
-         PageLayout originalCell = table.getCellAt(offset, doc);
+         PageLayout originalCell = table.getCellAtOffset(offset, doc);
          int rowIndex = originalCell.getRow().getIndex();
          int rangeCount = ranges.length / 2;
          int[] col = new int[rangeCount];
@@ -1396,7 +1396,7 @@ public class StyleUtil {
          for (int i = 0; i < rangeCount; ++i) {
             // Every entry reads the cell at the same offset, so all entries hold the start cell's
             // index.
-            col[i] = table.getCellAt(offset, doc).getIndex();
+            col[i] = table.getCellAtOffset(offset, doc).getIndex();
          }
 
          long length = ranges[ranges.length - 1] - offset;
@@ -1416,7 +1416,7 @@ public class StyleUtil {
             index = RangeEditor.mapRangesToSpans(doc, table, ranges);
             RangeEditor.coversWholeTable(table, index);
             if (index.length == 1 && subCount > 1) {
-               ContainerNode row = table.getRow(index[0][0]);
+               ContainerNode row = table.getRowAt(index[0][0]);
                PageLayout cell1 = row.getCell(index[0][1]);
                PageLayout cell2 = row.getCell(index[0][2]);
                CellRange cellRange = cell1.getRange();
@@ -1430,12 +1430,12 @@ public class StyleUtil {
                   // Rows are split from the bottom up so each split leaves the rows above it still
                   // inside the merged cell that remains.
                   for (int secRow = rec; secRow > rs; --secRow) {
-                     splitRowAt(doc, table, table.getCell(secRow, rsc), secRow, eventAfter, eventBefore);
+                     splitRowAt(doc, table, table.getCellAt(secRow, rsc), secRow, eventAfter, eventBefore);
                   }
 
                   for (int secRow = rs; secRow <= rec; ++secRow) {
-                     int first = table.getCell(secRow, rsc).getIndex();
-                     int last = table.getCell(secRow, rself).getIndex();
+                     int first = table.getCellAt(secRow, rsc).getIndex();
+                     int last = table.getCellAt(secRow, rself).getIndex();
                      rowSpans[secRow - rs][0] = secRow;
                      rowSpans[secRow - rs][1] = first;
                      rowSpans[secRow - rs][2] = last;
@@ -1486,29 +1486,29 @@ public class StyleUtil {
                      // Cuts are made from the bottom, at rows rec - step + 1 and so on, and stop
                      // before the first group.
                      for (int ll = rec; ll > step + rs; ll -= step) {
-                        splitRowAt(doc, table, table.getCell(ll - step + 1, rsc), ll - step + 1, eventAfter, eventBefore);
+                        splitRowAt(doc, table, table.getCellAt(ll - step + 1, rsc), ll - step + 1, eventAfter, eventBefore);
                      }
 
                      rowSpans = new int[subCount][3];
                      int j = 0;
 
                      for (int ll = rs; ll <= rec && j < subCount; ll += step, ++j) {
-                        int first = table.getCell(ll, rsc).getIndex();
-                        int last = table.getCell(ll, rself).getIndex();
+                        int first = table.getCellAt(ll, rsc).getIndex();
+                        int last = table.getCellAt(ll, rself).getIndex();
                         rowSpans[j][0] = ll;
                         rowSpans[j][1] = first;
                         rowSpans[j][2] = last;
                      }
                   } else {
                      for (int secRow = rec; secRow > rs; --secRow) {
-                        splitRowAt(doc, table, table.getCell(secRow, rsc), secRow, eventAfter, eventBefore);
+                        splitRowAt(doc, table, table.getCellAt(secRow, rsc), secRow, eventAfter, eventBefore);
                      }
 
                      rowSpans = new int[h][3];
 
                      for (int secRow = rs; secRow <= rec; ++secRow) {
-                        int first = table.getCell(secRow, rsc).getIndex();
-                        int last = table.getCell(secRow, rself).getIndex();
+                        int first = table.getCellAt(secRow, rsc).getIndex();
+                        int last = table.getCellAt(secRow, rself).getIndex();
                         rowSpans[secRow - rs][0] = secRow;
                         rowSpans[secRow - rs][1] = first;
                         rowSpans[secRow - rs][2] = last;
@@ -1531,7 +1531,7 @@ public class StyleUtil {
             PageLayout[][] newCells = new PageLayout[1][fCol];
 
             for (int i = 0; i < fCol; ++i) {
-               newCells[0][i] = table.getCellByIndex(rowIndex, col[0] + i);
+               newCells[0][i] = table.getCellAtIndex(rowIndex, col[0] + i);
             }
          } else {
             int rowCount = ranges.length / 2;
@@ -1539,7 +1539,7 @@ public class StyleUtil {
 
             for (int i = 0; i < rowCount; ++i) {
                for (int j = 0; j < fCol; ++j) {
-                  newCells[i][j] = table.getCellByIndex(rowIndex + i, col[i] + j);
+                  newCells[i][j] = table.getCellAtIndex(rowIndex + i, col[i] + j);
                }
             }
          }
@@ -1562,8 +1562,8 @@ public class StyleUtil {
                   lCol = lCol > c ? lCol : c;
                }
 
-               newRanges[2 * i] = table.getCellByIndex(index[i][0], firstCol).getStartOffset();
-               PageLayout cell = table.getCellByIndex(index[i][0], lCol);
+               newRanges[2 * i] = table.getCellAtIndex(index[i][0], firstCol).getStartOffset();
+               PageLayout cell = table.getCellAtIndex(index[i][0], lCol);
                // A covered end cell yields its start offset instead of its end offset.
                if (cell.isCovered()) {
                   newRanges[2 * i + 1] = cell.getStartOffset();
@@ -1576,13 +1576,13 @@ public class StyleUtil {
             newRanges = new long[count * 2];
 
             for (int i = 0; i < count; ++i) {
-               PageLayout firstCell = table.getCellByIndex(index[i][0], index[i][1]);
+               PageLayout firstCell = table.getCellAtIndex(index[i][0], index[i][1]);
                if (firstCell.isCovered()) {
                   firstCell = firstCell.getMergeOwner();
                }
 
                newRanges[2 * i] = firstCell.getStartOffset();
-               PageLayout lastCell = table.getCellByIndex(index[i][0], index[i][1] + fCol - 1);
+               PageLayout lastCell = table.getCellAtIndex(index[i][0], index[i][1] + fCol - 1);
                if (lastCell.isCovered()) {
                   lastCell = lastCell.getMergeOwner();
                }
@@ -1616,7 +1616,7 @@ public class StyleUtil {
             }
          }
 
-         doc.endUpdate();
+         doc.endBatch();
       }
    }
 
@@ -1671,18 +1671,18 @@ public class StyleUtil {
          cell.getStyle().setWidth(cell.getContentWidth());
          if (eventAfter != null) {
             for (int r = rs; r <= rec; ++r) {
-               eventAfter.add(RangeEditor.createCellEvent(table, table.getCell(r, rsc), eventBefore));
+               eventAfter.add(RangeEditor.createCellEvent(table, table.getCellAt(r, rsc), eventBefore));
             }
          }
       }
    }
 
    private static int[][] splitIntoColumns(DocumentModel doc, ShapeNode table, int[][] index, int subCount, TextEvent eventAfter, TextEvent eventBefore) {
-      ContainerNode row = table.getRow(index[0][0]);
+      ContainerNode row = table.getRowAt(index[0][0]);
       // The new rows share the original row height equally; for example, 60 over 3 parts gives 20
       // each.
       float nRowHeight = table.getRowHeight(index[0][0]) / subCount;
-      int eLen = row.getCellCount();
+      int eLen = row.getEntryCount();
       CellBorders[] pBorderStyle = new CellBorders[eLen];
 
       for (int i = 0; i < eLen; ++i) {
@@ -1696,7 +1696,7 @@ public class StyleUtil {
       int nRowTemp = index[0][0] + subCount - 1;
 
       for (int i = index[0][0]; i <= nRowTemp; ++i) {
-         table.setRowHeight(i, nRowHeight);
+         table.setRowHeightAt(i, nRowHeight);
       }
 
       int[][] indexNew = new int[subCount][3];
@@ -1711,13 +1711,13 @@ public class StyleUtil {
    }
 
    private static void splitRowCells(DocumentModel doc, ShapeNode table, int[][] index, int subCount, CellBorders[] pBorderStyle, TextEvent eventAfter, TextEvent eventBefore) {
-      ContainerNode row = table.getRow(index[0][0]);
-      int cellCount = row.getCellCount();
+      ContainerNode row = table.getRowAt(index[0][0]);
+      int cellCount = row.getEntryCount();
       int firstCell = index[0][1];
       int lastCell = index[0][2];
       int cellIndexCount = lastCell - firstCell + 1;
       long offset = row.getEndOffset();
-      int columnCount = table.getMaxColumnCount();
+      int columnCount = table.getColumnCount();
       int selSheet = table.getSheetIndex();
       SheetModel2 sheet = TableHelper.getSheetAt(doc, selSheet);
       CellStyle[] duplicateCellStyles = new CellStyle[columnCount];
@@ -1730,7 +1730,7 @@ public class StyleUtil {
          duplicateCellStyles[i].merged = false;
          RowSpanElement styleCopy = (RowSpanElement) TableHelper.getCellValue(sheet, index[0][0], i);
          if (styleCopy == null) {
-            PageLayout fellowCell = table.getCell(index[0][0], i);
+            PageLayout fellowCell = table.getCellAt(index[0][0], i);
             if (fellowCell != null && fellowCell.isCovered()) {
                styleCopy = (RowSpanElement) fellowCell.getMergeOwner().getElement();
             }
@@ -1771,7 +1771,7 @@ public class StyleUtil {
          rowNew[i - rs] = new CellRun(table);
       }
 
-      table.replaceRows(doc, rs, 0, rowNew, eventAfter, eventBefore);
+      table.replaceChildren(doc, rs, 0, rowNew, eventAfter, eventBefore);
 
       for (int i = rs; i <= rec; ++i) {
          PageLayout[] newCells = new PageLayout[cellCount];
@@ -1831,7 +1831,7 @@ public class StyleUtil {
       }
 
       for (int j = rs; j <= rec; ++j) {
-         ContainerNode rowTemp = table.getRow(j);
+         ContainerNode rowTemp = table.getRowAt(j);
          LineStyle styleTemp = rowTemp.getLineStyle();
          styleTemp.setHeightType(heightType);
          styleTemp.setAlignment(alignment);
@@ -1856,7 +1856,7 @@ public class StyleUtil {
       // does not shift the indexes still to be read.
       for (int i = index.length - 1; i >= 0; --i) {
          ArrayList cells = new ArrayList<>();
-         ContainerNode row = table.getRow(index[i][0]);
+         ContainerNode row = table.getRowAt(index[i][0]);
          int cs = index[i][1];
 
          for (int ll = index[i][2]; ll >= cs; --ll) {
@@ -1869,7 +1869,7 @@ public class StyleUtil {
                // every part gets at least 16 units, the last column of the cell is widened if needed
                if (cellWidth < min) {
                   int se = cell.getRange().getEndColumn();
-                  table.setColumnWidth(se, table.getColumnWidth(se) + (min - cellWidth));
+                  table.setColumnWidthAt(se, table.getColumnWidth(se) + (min - cellWidth));
                   cellWidth = min;
                }
 
@@ -1952,14 +1952,14 @@ public class StyleUtil {
             PageLayout minCell = null;
 
             for (int rt = rs; rt <= rec; ++rt) {
-               PageLayout nearCell = table.getCell(rt, ce);
+               PageLayout nearCell = table.getCellAt(rt, ce);
                if (nearCell != null && !nearCell.isRowEnd()) {
                   CellRange sr1 = nearCell.getRange();
                   PageLayout[] newCells = new PageLayout[1];
                   if (rt == rs) {
                      CellRange newRange2 = new CellRange(sr1.getStartRow(), ce + 1, sr1.getEndRow(), sr1.getEndColumn() + 1);
                      Object rh = TableHelper.getCellValue(TableHelper.getSheetAt(doc, selSheet), rt, cs);
-                     PageLayout pRow = new TableSegment(table.getRow(rt), newRange2, rh, -1, true);
+                     PageLayout pRow = new TableSegment(table.getRowAt(rt), newRange2, rh, -1, true);
                      setCellStyle(doc, selSheet, newRange2.getStartRow(), newRange2.getStartColumn(), sourceStyle);
                      newCells[0] = pRow;
                      long offset = nearCell.getEndOffset();
@@ -1986,7 +1986,7 @@ public class StyleUtil {
                   } else {
                      CellRange newRange2 = new CellRange(rt, ce + 1, rt, sr1.getEndColumn() + 1);
                      Object rh = TableHelper.getCellValue(TableHelper.getSheetAt(doc, selSheet), rt, cs);
-                     PageLayout pRow = new TableSegment(table.getRow(rt), newRange2, rh, -1, true);
+                     PageLayout pRow = new TableSegment(table.getRowAt(rt), newRange2, rh, -1, true);
                      pRow.getStyle().setBorders(cellStyle);
                      newCells[0] = pRow;
                      CellRange oldRange = new CellRange(rt, sr1.getStartColumn(), rt, ce);
@@ -1999,7 +1999,7 @@ public class StyleUtil {
                      nearCell.getStyle().setBorders(cellStyle);
                   }
 
-                  table.getRow(rt).replaceCells(doc, nearCell.getIndex() + 1, 0, newCells, eventAfter, eventBefore);
+                  table.getRowAt(rt).replaceCells(doc, nearCell.getIndex() + 1, 0, newCells, eventAfter, eventBefore);
                   if (rt == rs) {
                      cells.add(minCell);
                      cells.add(newCells[0]);
@@ -2009,7 +2009,7 @@ public class StyleUtil {
 
             // cells of the other rows that cover the split column are widened by the new column
             for (int rt = 0; rt < rs; ++rt) {
-               PageLayout other = table.getCell(rt, ce);
+               PageLayout other = table.getCellAt(rt, ce);
                if (other != null && !other.isRowEnd()) {
                   CellRange otherRange = other.getRange();
                   CellRange widened = new CellRange(otherRange.getStartRow(), otherRange.getStartColumn(), otherRange.getEndRow(), otherRange.getEndColumn() + 1);
@@ -2036,7 +2036,7 @@ public class StyleUtil {
             }
 
             for (int rt = rec + 1; rt < rowCount; ++rt) {
-               PageLayout other = table.getCell(rt, ce);
+               PageLayout other = table.getCellAt(rt, ce);
                if (other != null && !other.isRowEnd()) {
                   CellRange otherRange = other.getRange();
                   CellRange widened = new CellRange(otherRange.getStartRow(), otherRange.getStartColumn(), otherRange.getEndRow(), otherRange.getEndColumn() + 1);
@@ -2065,8 +2065,8 @@ public class StyleUtil {
             }
 
             table.setColumnCount(table.getColumnCount() + 1);
-            table.setColumnWidth(ce, width);
-            table.setColumnWidth(ce + 1, width2);
+            table.setColumnWidthAt(ce, width);
+            table.setColumnWidthAt(ce + 1, width2);
             return cells;
          }
 
@@ -2111,7 +2111,7 @@ public class StyleUtil {
          // Rows are handled from the bottom up; only the top row receives the new right cell with
          // its text and style.
          for (int rel = rec; rel >= rs; --rel) {
-            PageLayout nearCell = table.getCell(rel, ce);
+            PageLayout nearCell = table.getCellAt(rel, ce);
             PageLayout[] newCells = new PageLayout[1];
             if (rel == rs) {
                CellRange leftRange = new CellRange(sr.getStartRow(), sr.getStartColumn(), sr.getEndRow(), ce - 1);
@@ -2128,7 +2128,7 @@ public class StyleUtil {
                CellRange rightRange = new CellRange(sr.getStartRow(), ce, sr.getEndRow(), sr.getEndColumn());
                RangeEditor.mergeSheetCells(doc, selSheet, rightRange);
                Object rh = TableHelper.getCellValue(TableHelper.getSheetAt(doc, selSheet), rel, ce);
-               PageLayout pRow = new TableSegment(table.getRow(rel), rightRange, rh, -1, true);
+               PageLayout pRow = new TableSegment(table.getRowAt(rel), rightRange, rh, -1, true);
                newCells[0] = pRow;
                long offset = nearCell.getEndOffset();
                if (doc.isUndoEnabled()) {
@@ -2151,7 +2151,7 @@ public class StyleUtil {
                nearCell.getStyle().setBorders(cellStyle);
                CellRange rightRange = new CellRange(rel, ce, rel, sr.getEndColumn());
                Object rh = TableHelper.getCellValue(TableHelper.getSheetAt(doc, selSheet), rel, ce);
-               PageLayout pRow = new TableSegment(table.getRow(rel), rightRange, rh, -1, true);
+               PageLayout pRow = new TableSegment(table.getRowAt(rel), rightRange, rh, -1, true);
                pRow.getStyle().setBorders(cellStyle);
                newCells[0] = pRow;
             }
@@ -2161,7 +2161,7 @@ public class StyleUtil {
                cells.add(newCells[0]);
             }
 
-            table.getRow(rel).replaceCells(doc, nearCell.getIndex() + 1, 0, newCells, eventAfter, eventBefore);
+            table.getRowAt(rel).replaceCells(doc, nearCell.getIndex() + 1, 0, newCells, eventAfter, eventBefore);
          }
 
          return cells;
@@ -2242,8 +2242,8 @@ public class StyleUtil {
          return ranges;
       } else {
          int[] index = RangeEditor.computeSpan(table, doc, ranges, fRow);
-         ContainerNode row = table.getRowAt(ranges[0], doc);
-         int rec1 = row.getCell(row.getCellCount() - 1).getRange().getEndColumn();
+         ContainerNode row = table.getRowAtOffset(ranges[0], doc);
+         int rec1 = row.getCell(row.getEntryCount() - 1).getRange().getEndColumn();
          int rec2 = rec1 + 1;
          // Inserting before can reach the last column; inserting after is clamped one column
          // earlier.
@@ -2280,7 +2280,7 @@ public class StyleUtil {
       ArrayList pBorderList = null;
 
       try {
-         doc.beginUpdate();
+         doc.beginBatch();
          long co = table.getStartOffset();
          // The insert offset is never before the table start.
          long offset = offsets[0][0] < co ? co : offsets[0][0];
@@ -2306,7 +2306,7 @@ public class StyleUtil {
          int y1 = table.getLastRow();
 
          for (int row = y0; row <= y1; ++row) {
-            PageLayout cell = table.getCell(row, index[0]);
+            PageLayout cell = table.getCellAt(row, index[0]);
             if (cell != null) {
                // On a row-end marker the style is taken from the cell before it.
                PageLayout nCell = cell.isRowEnd() ? cell.getPrevious() : cell;
@@ -2350,7 +2350,7 @@ public class StyleUtil {
          RangeEditor.fireRangeChanged(doc, table, eventAfter);
          return nRanges;
       } finally {
-         doc.endUpdate();
+         doc.endBatch();
       }
    }
 
@@ -2365,13 +2365,13 @@ public class StyleUtil {
       }
 
       JalsaLioData nDoorsData = (JalsaLioData) table.getContainer().getDataByPointer();
-      if (nDoorsData != null && nDoorsData.getTextEditor() != null) {
-         TextEditor te = nDoorsData.getTextEditor();
+      if (nDoorsData != null && nDoorsData.activeEditor() != null) {
+         TextEditor te = nDoorsData.activeEditor();
          float[] pBorderHeight = CursorFinder.getRowHeights((TableLayout) CursorFinder.getLayout(table, te), null);
 
          for (int rsec = 0; rsec < ing; ++rsec) {
             for (int rel = rs; rel <= rec; ++rel) {
-               PageLayout cCell = table.getCell(rel, ingsSec);
+               PageLayout cCell = table.getCellAt(rel, ingsSec);
                if (cCell != null) {
                   CellRange nrsr = cCell.getRange();
                   if (nrsr.getStartRow() != nrsr.getEndRow()) {
@@ -2387,7 +2387,7 @@ public class StyleUtil {
 
    private static long[] getColumnRanges(ShapeNode table, int[] pBorderRel, int left, int y1) {
       ArrayList<Long> li = new ArrayList<>();
-      DoorData nDoorsData = table.getSheet();
+      DoorData nDoorsData = table.getSheetModel();
       DocumentModel doc = table.getDocument();
 
       for (int r = left; r < left + y1; ++r) {
@@ -2397,10 +2397,10 @@ public class StyleUtil {
          int diffCount = 0;
 
          for (int rsc = 0; rsc < pBorderBottom; ++rsc) {
-            PageLayout cCell = table.getCellByIndex(r, rsc - diffCount);
+            PageLayout cCell = table.getCellAtIndex(r, rsc - diffCount);
             if (cCell.isCovered()) {
                PageLayout ppaCell = cCell.getMergeOwner();
-               cCell = table.getCellByIndex(ppaCell.getRow().getIndex(), ppaCell.getIndex());
+               cCell = table.getCellAtIndex(ppaCell.getRow().getIndex(), ppaCell.getIndex());
             }
 
             CellRange cr1 = cCell.getRange();
@@ -2479,7 +2479,7 @@ public class StyleUtil {
       // Rows are processed from the bottom up so that inserting text into one row does not move
       // the offsets of rows not yet handled.
       for (int rel = y1; rel >= y0; --rel) {
-         ContainerNode rCellRun = table.getRow(rel);
+         ContainerNode rCellRun = table.getRowAt(rel);
          // flags[rel][0] skips the row; flags[rel][1] adds cells without inserting text or setting
          // their style.
          if (!flags[rel][0]) {
@@ -2528,31 +2528,31 @@ public class StyleUtil {
       SdtController controller = ContentControls.getController(doc);
 
       for (int rel = y0; rel <= y1; ++rel) {
-         PageLayout cCell = table.getCell(rel, ut);
+         PageLayout cCell = table.getCellAt(rel, ut);
          if (cCell != null) {
             if (cCell.isCovered()) {
                cCell = cCell.getMergeOwner();
             }
 
             nRanges[2 * rel] = cCell.getStartOffset();
-            PageLayout lastCell = table.getCell(rel, usec);
+            PageLayout lastCell = table.getCellAt(rel, usec);
             if (lastCell.isCovered()) {
                lastCell = lastCell.getMergeOwner();
             }
 
             nRanges[2 * rel + 1] = lastCell.getEndOffset();
             if (controller != null) {
-               ContainerNode rowNode = table.getRowAt(nRanges[2 * rel], doc);
-               rowNode.getCellCount();
+               ContainerNode rowNode = table.getRowAtOffset(nRanges[2 * rel], doc);
+               rowNode.getEntryCount();
                // a row inside a content control keeps the selection inside the control
-               if (controller.getElementAt(rowNode.getStartOffset(), rowNode.getEndOffset()) != null) {
+               if (controller.getElementAt(rowNode.getStartTime(), rowNode.getEndOffset()) != null) {
                   if (fCol) {
                      // Inside a content control the selection ends one character before the end of
                      // the next column, or, when inserting after, starts one character after the
                      // start of the previous column.
-                     nRanges[2 * rel + 1] = table.getCell(rel, usec + 1).getEndOffset() - 1L;
+                     nRanges[2 * rel + 1] = table.getCellAt(rel, usec + 1).getEndOffset() - 1L;
                   } else {
-                     nRanges[2 * rel] = table.getCell(rel, ut - 1).getStartOffset() + 1L;
+                     nRanges[2 * rel] = table.getCellAt(rel, ut - 1).getStartOffset() + 1L;
                   }
                }
             }
@@ -2574,7 +2574,7 @@ public class StyleUtil {
    public static int[] getRangeRowInfo(ShapeNode table, DocumentModel doc, long[] ranges, boolean fRow, boolean isRowAutoFit) {
       long sr = ranges[0];
       long er = ranges[ranges.length - 1];
-      ContainerNode sRow = table.getRowAt(sr, doc);
+      ContainerNode sRow = table.getRowAtOffset(sr, doc);
       int startRow = sRow.getIndex();
       boolean span1 = false;
       int endRow;
@@ -2582,20 +2582,20 @@ public class StyleUtil {
       if (isRowAutoFit) {
          // An end offset after the start is moved back one character so that it falls inside the
          // last selected cell.
-         endRow = table.getCellAt(er > sr ? er - 1L : er, doc).getRange().getEndRow();
-         eRow = table.getRow(endRow);
+         endRow = table.getCellAtOffset(er > sr ? er - 1L : er, doc).getRange().getEndRow();
+         eRow = table.getRowAt(endRow);
       } else {
          // When the start and end fall in the same cell, that cell's full row span is used and the
          // insert count is 1.
-         if (table.getCellAt(sr, doc) == table.getCellAt(er > sr ? er - 1L : er, doc)) {
+         if (table.getCellAtOffset(sr, doc) == table.getCellAtOffset(er > sr ? er - 1L : er, doc)) {
             span1 = true;
          }
 
          if (span1) {
-            eRow = table.getRow(table.getCellAt(er > sr ? er - 1L : er, doc).getRange().getEndRow());
+            eRow = table.getRowAt(table.getCellAtOffset(er > sr ? er - 1L : er, doc).getRange().getEndRow());
             endRow = eRow.getIndex();
          } else {
-            eRow = table.getRowAt(er > sr ? er - 1L : er, doc);
+            eRow = table.getRowAtOffset(er > sr ? er - 1L : er, doc);
             endRow = eRow.getIndex();
          }
       }
@@ -2603,11 +2603,11 @@ public class StyleUtil {
       int[] info = new int[4];
       if (fRow) {
          info[0] = startRow;
-         info[1] = sRow.getCellCount();
+         info[1] = sRow.getEntryCount();
          int count = 0;
 
          for (int i = 0; i < info[1]; ++i) {
-            if (!table.getCellByIndex(info[0], i).isCovered()) {
+            if (!table.getCellAtIndex(info[0], i).isCovered()) {
                ++count;
             }
          }
@@ -2615,11 +2615,11 @@ public class StyleUtil {
          info[3] = count;
       } else {
          info[0] = endRow;
-         info[1] = eRow.getCellCount();
+         info[1] = eRow.getEntryCount();
          int count = 0;
 
          for (int i = 0; i < info[1]; ++i) {
-            PageLayout cCell = table.getCellByIndex(endRow, i);
+            PageLayout cCell = table.getCellAtIndex(endRow, i);
             // Below the range, a cell counts when it is a single-row origin cell or when its span
             // ends on this row.
             if (cCell.isOrigin()) {
@@ -2641,15 +2641,15 @@ public class StyleUtil {
    }
 
    private static void insertRows(DocumentModel doc, ShapeNode table, int[] rangeRowInfo, boolean fRow) {
-      ContainerNode row = table.getRow(rangeRowInfo[0]);
-      long offset = fRow ? row.getStartOffset() : row.getEndOffset();
-      long length = row.getEndOffset() - row.getStartOffset();
+      ContainerNode row = table.getRowAt(rangeRowInfo[0]);
+      long offset = fRow ? row.getStartTime() : row.getEndOffset();
+      long length = row.getEndOffset() - row.getStartTime();
       boolean[] covered = RangeEditor.getCoveredFlags(table, rangeRowInfo[0], fRow);
       CellFormatter plg = DocumentHelper2.hasPlugin(6, doc) ? (CellFormatter) doc.getPlugin(6) : null;
       ArrayList pBorderList = null;
 
       try {
-         doc.beginUpdate();
+         doc.beginBatch();
          TextEvent eventAfter = RangeEditor.newRangeAt(doc, offset, length, 1);
          TextEvent eventBefore = null;
          if (doc.isUndoEnabled()) {
@@ -2661,7 +2661,7 @@ public class StyleUtil {
             }
          }
 
-         int sourceSpan = row.getCellCount();
+         int sourceSpan = row.getEntryCount();
          CellBorders[] sourceStyle = new CellBorders[sourceSpan];
 
          for (int i = 0; i < sourceSpan; ++i) {
@@ -2684,13 +2684,13 @@ public class StyleUtil {
 
          RangeEditor.fireRangeChanged(doc, table, eventAfter);
       } finally {
-         doc.endUpdate();
+         doc.endBatch();
       }
    }
 
    private static void insertRowCells(DocumentModel doc, ShapeNode table, int[] rangeRowInfo, long offset, boolean[] covered, boolean fRow, CellBorders[] sourceStyle, TextEvent eventAfter, TextEvent eventBefore) {
-      ContainerNode sourceRow = table.getRow(rangeRowInfo[0]);
-      int columnCount = table.getMaxColumnCount();
+      ContainerNode sourceRow = table.getRowAt(rangeRowInfo[0]);
+      int columnCount = table.getColumnCount();
       int selSheet = table.getSheetIndex();
       CellStyle[] duplicateCellStyles = new CellStyle[columnCount];
       SheetModel2 sheet = TableHelper.getSheetAt(doc, selSheet);
@@ -2710,7 +2710,7 @@ public class StyleUtil {
          duplicateCellStyles[i].merged = false;
          RowSpanElement styleCopy = (RowSpanElement) TableHelper.getCellValue(sheet, rangeRowInfo[0], i);
          if (styleCopy == null) {
-            PageLayout fellowCell = table.getCell(rangeRowInfo[0], i);
+            PageLayout fellowCell = table.getCellAt(rangeRowInfo[0], i);
             if (fellowCell != null && fellowCell.isCovered()) {
                PageLayout parentCell = fellowCell.getMergeOwner();
                styleCopy = (RowSpanElement) fellowCell.getMergeOwner().getElement();
@@ -2726,7 +2726,7 @@ public class StyleUtil {
          }
       }
 
-      LineStyle lineStyle = table.getRow(rangeRowInfo[0]).getLineStyle();
+      LineStyle lineStyle = table.getRowAt(rangeRowInfo[0]).getLineStyle();
       int heightRule = lineStyle.getHeightRule();
       boolean repeatHeader = lineStyle.isRepeatHeader();
       boolean cantSplit = lineStyle.isCantSplit();
@@ -2756,7 +2756,7 @@ public class StyleUtil {
          rowNew[i - rs] = new CellRun(table);
       }
 
-      table.replaceRows(doc, rs, 0, rowNew, eventAfter, eventBefore);
+      table.replaceChildren(doc, rs, 0, rowNew, eventAfter, eventBefore);
       DoorData nDoorsData = TableHelper.getDoorsAt(selSheet, doc);
 
       for (int i = rs; i <= rec; ++i) {
@@ -2787,11 +2787,11 @@ public class StyleUtil {
 
       ContainerNode fellowRow = null;
       if (!fRow) {
-         fellowRow = table.getRow(rs - 1);
+         fellowRow = table.getRowAt(rs - 1);
       }
 
       for (int i = rs; i <= rec; ++i) {
-         ContainerNode newRow = table.getRow(i);
+         ContainerNode newRow = table.getRowAt(i);
          LineStyle newStyle = newRow.getLineStyle();
          newStyle.setHeightType(heightType);
          newStyle.setCantSplit(cantSplit);
@@ -2898,7 +2898,7 @@ public class StyleUtil {
       boolean split = false;
       // In mode 2, a selection across a full-width row that spans more than one cell is handled by
       // the column path.
-      if (mode == 2 && table.getRowAt(ranges[0], doc).getCellCount() == table.getMaxColumnCount() && index[0][0][1] != index[0][0][2]) {
+      if (mode == 2 && table.getRowAtOffset(ranges[0], doc).getEntryCount() == table.getColumnCount() && index[0][0][1] != index[0][0][2]) {
          split = true;
       }
 
@@ -2914,7 +2914,7 @@ public class StyleUtil {
                int length = index[0].length;
 
                for (int i = 0; i < length; ++i) {
-                  int last = table.getRow(index[0][i][0]).getCellCount() - 1;
+                  int last = table.getRowAt(index[0][i][0]).getEntryCount() - 1;
                   // A span ending on the row-end marker is moved back one cell so the marker is
                   // not deleted.
                   if (last == index[0][i][2] && index[0][i][2] > index[0][i][1]) {
@@ -2963,7 +2963,7 @@ public class StyleUtil {
          // the bottom up.
          if (rowCount != first[rowCount - 1][0] - first[0][0] + 1) {
             for (int i = rowCount - 1; i >= 0; --i) {
-               RangeEditor.deleteRowRange(doc, table, table.getRow(first[i][0]), table.getRow(first[i][0]));
+               RangeEditor.deleteRowRange(doc, table, table.getRowAt(first[i][0]), table.getRowAt(first[i][0]));
             }
 
             return;
@@ -2994,7 +2994,7 @@ public class StyleUtil {
          int sLen1 = index[k].length;
 
          for (int i = 0; i < sLen1; ++i) {
-            int last = table.getRow(index[k][i][0]).getCellCount() - 1;
+            int last = table.getRowAt(index[k][i][0]).getEntryCount() - 1;
             if (last == index[k][i][2] && index[k][i][2] > index[k][i][1]) {
                index[k][i][2] = last - 1;
             }
@@ -3015,7 +3015,7 @@ public class StyleUtil {
       }
 
       for (int i = 0; i < ranges.length; i += 2) {
-         PageLayout cell1 = table.getCellAt(ranges[i], doc);
+         PageLayout cell1 = table.getCellAtOffset(ranges[i], doc);
          int rs = cell1.getRow().getIndex();
          int startCol = cell1.getRange().getStartColumn();
          if (rowRange[rs][0] == -1 || rowRange[rs][0] > startCol) {
@@ -3039,7 +3039,7 @@ public class StyleUtil {
             endCol = cell1.getRange().getEndColumn();
             cell2 = cell1;
          } else {
-            PageLayout lastCell = table.getCellAt(ranges[i + 1] - 1L, doc);
+            PageLayout lastCell = table.getCellAtOffset(ranges[i + 1] - 1L, doc);
             cell2 = lastCell.isRowEnd() ? lastCell.getPrevious() : lastCell;
             endCol = cell2.getRange().getEndColumn();
          }
@@ -3089,9 +3089,9 @@ public class StyleUtil {
       }
 
       int sLen = index.length;
-      ContainerNode newRow1 = table.getRow(index[0][0]);
-      ContainerNode newRow2 = table.getRow(index[sLen - 1][0]);
-      long offsetBegin = newRow1.getStartOffset();
+      ContainerNode newRow1 = table.getRowAt(index[0][0]);
+      ContainerNode newRow2 = table.getRowAt(index[sLen - 1][0]);
+      long offsetBegin = newRow1.getStartTime();
       long offsetEnd = newRow2.getEndOffset();
       int[] index0 = RangeEditor.getColumnBounds(table, index);
       boolean firstLast = RangeEditor.isFullColumnSelection(table, index, index0);
@@ -3128,7 +3128,7 @@ public class StyleUtil {
       clearCellContents(doc, table, index, textToTable2);
 
       try {
-         doc.beginUpdate();
+         doc.beginBatch();
          TextEvent eventAfter = RangeEditor.newRangeAt(doc, offsetBegin, offsetEnd - offsetBegin, 2);
          TextEvent eventBefore = null;
          if (doc.isUndoEnabled()) {
@@ -3170,7 +3170,7 @@ public class StyleUtil {
             // columns right of the deletion matches.
             if (count == lastColumn - firstColumn + 1 && lastColumn >= firstColumn) {
                for (int i = 0; i < count && i <= lastColumn && lastColumn - i >= firstColumn; ++i) {
-                  table.setColumnWidth(lastColumn - i, rightWidths[count - 1 - i]);
+                  table.setColumnWidthAt(lastColumn - i, rightWidths[count - 1 - i]);
                }
             }
          }
@@ -3185,7 +3185,7 @@ public class StyleUtil {
             RangeEditor.refreshStructure(table);
          }
       } finally {
-         doc.endUpdate();
+         doc.endBatch();
          if (plg != null) {
             plg.resume();
          }
@@ -3203,9 +3203,9 @@ public class StyleUtil {
       for (int k = 0; k < spans.length; ++k) {
          if (spans[k][1] != spans[k][2]) {
             index[0][0] = k;
-            ContainerNode row = table.getRow(spans[k][0]);
+            ContainerNode row = table.getRowAt(spans[k][0]);
 
-            for (int c = 0; c < row.getCellCount() - 1; ++c) {
+            for (int c = 0; c < row.getEntryCount() - 1; ++c) {
                PageLayout cell = row.getCell(c);
                if (cell.getRange().getStartColumn() == spans[k][1]) {
                   index[0][1] = c;
@@ -3235,10 +3235,10 @@ public class StyleUtil {
       int[][] index1 = new int[rs][3];
 
       for (int k = 0; k < rs; ++k) {
-         ContainerNode row = table.getRow(k);
+         ContainerNode row = table.getRowAt(k);
          index1[k][0] = k;
 
-         for (int i = 0; i < row.getCellCount() - 1; ++i) {
+         for (int i = 0; i < row.getEntryCount() - 1; ++i) {
             PageLayout cell = row.getCell(i);
             CellRange sr = cell.getRange();
             // Only cells that overlap the deleted columns but reach past them are split at the
@@ -3287,7 +3287,7 @@ public class StyleUtil {
       // Rows are handled from the bottom up, and the top row gets the inserted character and the
       // cell attributes.
       for (int ll = rec; ll >= rs; --ll) {
-         PageLayout nearCell = table.getCell(ll, rt);
+         PageLayout nearCell = table.getCellAt(ll, rt);
          PageLayout[] cells = new PageLayout[1];
          if (ll == rs) {
             CellRange leftRange = new CellRange(sr.getStartRow(), sr.getStartColumn(), sr.getEndRow(), rt);
@@ -3303,7 +3303,7 @@ public class StyleUtil {
             nearCell.getStyle().setBorders(cellStyleTemp);
             CellRange rightRange = new CellRange(sr.getStartRow(), rt + 1, sr.getEndRow(), sr.getEndColumn());
             RangeEditor.mergeSheetCells(doc, selSheet, rightRange);
-            PageLayout pRow = new TableSegment(table.getRow(ll), rightRange, null, -1, true);
+            PageLayout pRow = new TableSegment(table.getRowAt(ll), rightRange, null, -1, true);
             cells[0] = pRow;
             long offset = nearCell.getEndOffset();
             if (doc.isUndoEnabled()) {
@@ -3325,12 +3325,12 @@ public class StyleUtil {
             eventAfter.add(RangeEditor.createCellEvent(table, nearCell, eventBefore));
             nearCell.getStyle().setBorders(cellStyleTemp);
             CellRange rightRange = new CellRange(sr.getStartRow(), rt + 1, sr.getEndRow(), sr.getEndColumn());
-            PageLayout pRow = new TableSegment(table.getRow(ll), rightRange);
+            PageLayout pRow = new TableSegment(table.getRowAt(ll), rightRange);
             pRow.getStyle().setBorders(cellStyleTemp);
             cells[0] = pRow;
          }
 
-         table.getRow(ll).replaceCells(doc, nearCell.getIndex() + 1, 0, cells, eventAfter, eventBefore);
+         table.getRowAt(ll).replaceCells(doc, nearCell.getIndex() + 1, 0, cells, eventAfter, eventBefore);
       }
 
       return firstCell;
@@ -3346,9 +3346,9 @@ public class StyleUtil {
             // crosses the deletion.
             if (row != 0) {
                int start = k == 0 ? index[k][1] : index[k][2] + 1;
-               ContainerNode oldRow = table.getRow(row);
+               ContainerNode oldRow = table.getRowAt(row);
 
-               for (int c = start; c < oldRow.getCellCount(); ++c) {
+               for (int c = start; c < oldRow.getEntryCount(); ++c) {
                   PageLayout sCell = oldRow.getCell(c);
                   if (sCell != null && sCell.isCovered()) {
                      splitRowAt(doc, table, sCell, row, eventAfter, eventBefore);
@@ -3366,15 +3366,15 @@ public class StyleUtil {
             startCell = 0;
          }
 
-         int startColumn = table.getRow(row).getCell(startCell).getRange().getStartColumn();
+         int startColumn = table.getRowAt(row).getCell(startCell).getRange().getStartColumn();
          ++row;
-         ContainerNode nextRow = table.getRow(row);
+         ContainerNode nextRow = table.getRowAt(row);
          int first = RangeEditor.findCellIndex(nextRow, startColumn);
          if (first == -1) {
             first = 0;
          }
 
-         for (int c = first; c < nextRow.getCellCount(); ++c) {
+         for (int c = first; c < nextRow.getEntryCount(); ++c) {
             PageLayout eCell = nextRow.getCell(c);
             if (eCell != null && eCell.isMerged() && eCell.isCovered()) {
                splitRowAt(doc, table, eCell, row, eventAfter, eventBefore);
@@ -3385,7 +3385,7 @@ public class StyleUtil {
 
    public static void clearCellContents(DocumentModel doc, ShapeNode table, int[][] index, int[] selCells2) {
       for (int k = index.length - 1; k >= 0; --k) {
-         ContainerNode row = table.getRow(index[k][0]);
+         ContainerNode row = table.getRowAt(index[k][0]);
          int rsc = index[k][1];
 
          for (int rec = index[k][2]; rec >= rsc; --rec) {
@@ -3417,7 +3417,7 @@ public class StyleUtil {
    public static void distributeColumnWidths(ShapeNode table, DocumentModel doc, TextEditor te, long[] ranges, float height) {
       te.beginBatch();
       int[][] index = getSelectedColumnIndexes(doc, table, ranges);
-      doc.beginUpdate();
+      doc.beginBatch();
       long offsetBegin = ranges[0];
       long offsetEnd = ranges[ranges.length - 1];
       if (doc.isUndoEnabled()) {
@@ -3448,7 +3448,7 @@ public class StyleUtil {
       float average = widthSum / (endCol - startCol + 1);
 
       for (int i = startCol; i <= endCol; ++i) {
-         table.setColumnWidth(i, average);
+         table.setColumnWidthAt(i, average);
       }
 
       te.endBatch();
@@ -3466,7 +3466,7 @@ public class StyleUtil {
 
       for (int k = 0; k < selCellsLen; ++k) {
          int r = table.getRowIndex(doc, range[k * 2]);
-         ContainerNode row = table.getRow(r);
+         ContainerNode row = table.getRowAt(r);
          PageLayout sCell = row.getCellAt(doc, range[k * 2]);
          PageLayout eCell = row.getCellAt(doc, range[k * 2 + 1] > range[k * 2] ? range[k * 2 + 1] - 1L : range[k * 2]);
          if (eCell.isRowEnd()) {

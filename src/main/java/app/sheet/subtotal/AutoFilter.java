@@ -2923,7 +2923,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
                                             // The existing style is cloned before merging so the
                                             // style object held by other cells is not changed.
                                             CellStyle2 newCs = (CellStyle2) cs.clone();
-                                            newCs.mergeStyle(flags.getCellStyleFlag(borderRefs[m1 - col1], true));
+                                            newCs.merge(flags.getCellStyleFlag(borderRefs[m1 - col1], true));
                                             sheetArr.setCellStyle(n1, m1, newCs, compoundEdit);
                                         }
                                     }
@@ -4991,13 +4991,13 @@ public class AutoFilter extends DefinedName implements CellOperations {
                             if (i == startCol && borderStyle != null) {
                                 if (borderStyle.hasLeftBorder
                                         && borderStyle.leftBorderStyle != -1) {
-                                    style1.resetLeftBorder();
+                                    style1.resetLeft();
                                 }
                             }
                             if (i == endCol && borderStyle != null) {
                                 if (borderStyle.hasRightBorder
                                         && borderStyle.rightBorderStyle != -1) {
-                                    style1.resetRightBorder();
+                                    style1.resetRight();
                                 }
                             }
                         }
@@ -5297,14 +5297,14 @@ public class AutoFilter extends DefinedName implements CellOperations {
 		// Slot 1 must resolve to a style. If that row style already has a left or right border,
 		// the outer column styles lose that edge, so the edge lives in one place only.
 		if (this.elementStyles != null && this.elementStyles.length > 1
-				&& (rowStyle = formats.findCellStyle(this.elementStyles[1], true)) != null && this.columnStyles.length > 0) {
-			CellStyle2 firstStyle = formats.findCellStyle(this.columnStyles[0], true);
+				&& (rowStyle = formats.getCellStyleFlag(this.elementStyles[1], true)) != null && this.columnStyles.length > 0) {
+			CellStyle2 firstStyle = formats.getCellStyleFlag(this.columnStyles[0], true);
 			if (firstStyle != null && rowStyle.leftBorder && rowStyle.leftBorderIndex != -1) {
 				CellStyle2 copy = (CellStyle2) firstStyle.clone();
 				copy.clearLeftBorder();
 				this.columnStyles[0] = formats.indexOfStyle(copy);
 			}
-			CellStyle2 lastStyle = formats.findCellStyle(this.columnStyles[this.columnStyles.length - 1], true);
+			CellStyle2 lastStyle = formats.getCellStyleFlag(this.columnStyles[this.columnStyles.length - 1], true);
 			if (lastStyle != null && rowStyle.rightBorder && rowStyle.rightBorderIndex != -1) {
 				CellStyle2 copy = (CellStyle2) lastStyle.clone();
 				copy.clearRightBorder();
@@ -5794,7 +5794,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
 						else if (SheetFormulaUtil.isR1C1Style()) {
 							functionParams2 = SheetUtils.rangeReference(fromRow, fromCol, toRow, toCol, col, i, model, true);
 						}else {
-							functionParams2 = AddressFormat.rangeAddress(fromRow, fromCol, toRow, toCol);
+							functionParams2 = AddressFormat.formatRangeA1(fromRow, fromCol, toRow, toCol);
 						}
 					}
 					else if (!"QA_SUBTOTAL".equals(func)) {
@@ -5915,7 +5915,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
 				}
 				// Merges in the target column are removed over the rows that will be written, so
 				// each row can hold its own formula.
-				mm.unmerge(fromRow, row, toRow, row, true, edit);
+				mm.unmergeRange(fromRow, row, toRow, row, true, edit);
 				if (fromRow == getTableRange().getStartRow() && toRow == getTableRange().getEndRow()) {
 					
 					int formatIndex3 = model.getStyleIndex(selection.getFirstRow(), row);
@@ -6100,7 +6100,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
 						else if (SheetFormulaUtil.isR1C1Style()) {
 							functionParams2 = SheetUtils.rangeReference(fromRow, fromCol, toRow, toCol, i, row, model, true);
 						}else {
-							functionParams2 = AddressFormat.rangeAddress(fromRow, fromCol, toRow, toCol);
+							functionParams2 = AddressFormat.formatRangeA1(fromRow, fromCol, toRow, toCol);
 						}
 					}
 					else {
@@ -6186,7 +6186,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
     							formatIndex2 = formatIndex;
 							}
 	    					CellStyle2 property2 = model.getSpreadsheetView().getStylePool()
-	    								.getStyleAt(formatIndex2);
+	    								.styleAt(formatIndex2);
 							
 							// pickNumberFormat may return null. In that case the target cell keeps
 							// its copied format.
@@ -6243,12 +6243,12 @@ public class AutoFilter extends DefinedName implements CellOperations {
 		}
     	int type = property2.formatType;
         if (type == 11) {
-        	type = CellTextUtil.parseType(property2.formatCode);
+        	type = CellTextUtil.getFormatType(property2.formatCode);
         }
         
         int type2 = currentFormat.formatType;
         if (type2 == 11) {
-        	type2 = CellTextUtil.parseType(currentFormat.formatCode);
+        	type2 = CellTextUtil.getFormatType(currentFormat.formatCode);
         }
         
     	switch (type) {
@@ -9143,7 +9143,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
                         stylefill.mergeFrom(keystyle);
                     }
                     if (borderstyle != null) {
-                        if (borderstyle.hasBorders() && !isanalogy) {
+                        if (borderstyle.hasBorder() && !isanalogy) {
                             // keep the border flags but drop their line styles
                             CellStyle2 bordermain = (CellStyle2) borderstyle.clone();
                             if (bordermain.hasLeftBorder && bordermain.leftStyle >= 0) {
@@ -9504,7 +9504,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
                         CellStyle2 columnStyle = sf.getStyle(cellStyleId);
                         CellStyle2 labelStyle = sf.getStyle(tmpBorderId);
                         CellStyle2 bottomStyle = sf.getStyle(tmpBottomId);
-                        CellStyle2 current = sf.fetchStyle(sheet.getCellStyleId(l, row), true);
+                        CellStyle2 current = sf.getCellStyleFlag(sheet.getCellStyleId(l, row), true);
                         CellStyle2 underneathCell = new CellStyle2(sheet);
                         if (current != null) {
                             underneathCell.merge(current);
@@ -9628,7 +9628,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
                             s.merge(regularFont);
                         }
                         if (refStyle != null) {
-                            if (refStyle.hasBorders() && !divideAllSame) {
+                            if (refStyle.hasBorder() && !divideAllSame) {
                                 // use a copy of the style with every border cleared
                                 CellStyle2 cellStyle2 = (CellStyle2) refStyle.clone();
                                 if (cellStyle2.hasLeftBorder && cellStyle2.leftBorderStyle >= 0) {
@@ -9780,8 +9780,8 @@ public class AutoFilter extends DefinedName implements CellOperations {
                     CellStyle2 regularFont = borderIds != null ? sf.getStyle(borderIds[1]) : null;
                     CellStyle2 newsMidCellStyle = sf.getStyle(borderRefs[j - t]);
                     CellStyle2 cellStyle2 = sf.getStyle(newStyle);
-                    CellStyle2 mainCell = sf.fetchStyle(sheet.getCellStyleId(i, j), true);
-                    CellStyle2 leftCell = sf.fetchStyle(sheet.getCellStyleId(i - 1, j), true);
+                    CellStyle2 mainCell = sf.getCellStyleFlag(sheet.getCellStyleId(i, j), true);
+                    CellStyle2 leftCell = sf.getCellStyleFlag(sheet.getCellStyleId(i - 1, j), true);
                     CellStyle2 news = new CellStyle2(sheet);
                     if (mainCell != null) {
                         news.merge(mainCell);
@@ -9793,12 +9793,12 @@ public class AutoFilter extends DefinedName implements CellOperations {
                     if (deferUpdates && newsMidCellStyle != null && newsMidCellStyle.hasLeftBorder) {
                         newsMidCellStyle = (CellStyle2) newsMidCellStyle.clone();
                         if (borderIds != null && borderIds.length >= 6 && borderIds[5] > 0) {
-                            CellStyle2 news2 = sf.fetchStyle(borderIds[5], true);
+                            CellStyle2 news2 = sf.getCellStyleFlag(borderIds[5], true);
                             if (!news2.hasLeftBorder || news2.leftBorderStyle == -1) {
-                                newsMidCellStyle.removeLeftBorder();
+                                newsMidCellStyle.resetLeft();
                             }
                         } else {
-                            newsMidCellStyle.removeLeftBorder();
+                            newsMidCellStyle.resetLeft();
                         }
                     }
                     // carry the neighbouring cell's top and bottom borders over
@@ -9895,7 +9895,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
                     // A chosen note whose style has its own right border keeps that border on the
                     // last column.
                     if (selNote != null) {
-                        CellStyle2 cs2 = sf.fetchStyle(styleManager.getStyleId(selNote), true);
+                        CellStyle2 cs2 = sf.getCellStyleFlag(styleManager.getStyleId(selNote), true);
                         if (cs2 != null && cs2.hasRightBorder && cs2.rightBorderStyle != -1) {
                             notin = true;
                         }
@@ -10597,7 +10597,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
 			}
 		} else if (!bColumn || threadId == endPos) {
 			Object rc;
-			MainFrame sh = SheetInteractions.findAt(this.sheet, endPos + 1, startPos);
+			MainFrame sh = SheetInteractions.findPivot(this.sheet, endPos + 1, startPos);
 			// A pivot object whose range spans exactly startPos..pageIdx next to the insertion
 			// point refuses a column insert that sits at endPos.
 			if (bColumn && threadId == endPos && sh != null && sh.getRange().getTop() == startPos && sh.getRange().getBottom() == pageIdx) {
@@ -11384,7 +11384,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
             SheetView view = (SheetView) sheet.getWorkbook().getMainControl().getActiveView();
             // When the total row lies below the visible area, the view scrolls so that the row
             // sits about half a pane above the bottom.
-            if (view != null && getSelectedRange().getBottomRow() > view.getLastVisibleRow(view.getActivePane())) {
+            if (view != null && getSelectedRange().getBottomRow() > view.getRowPosition(view.getActivePane())) {
                 int rows = SheetUtil.findRowByHeight(sheet, selection.getBottomRow(),
                         view.getPaneBounds(view.getActivePane()).height / 2, -1, view.getScale()) + 1;
                 view.scrollTo(view.getActivePane(), rows, selection.getLeftColumn());
@@ -12418,7 +12418,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
       int filterState = this.attributeHolder != null ? ((AutoFilterRange)this.attributeHolder).save(this.sheet.getSheetIndex()) : 0;
       // A null editor stores the manager's current style name, and the none style stores null. Any
       // other editor stores its own name.
-      Object styleName = this.editor == null ? this.tableStyles.getCurrentStyle().getName() : (this.editor == this.tableStyles.getNoneStyle() ? null : this.editor.getName());
+      Object styleName = this.editor == null ? this.tableStyles.getDefaultStyle().getName() : (this.editor == this.tableStyles.getNoneStyle() ? null : this.editor.getName());
       // The order of the record fields is the stored layout, so readers of the record depend on
       // it.
       Object[] record = new Object[]{this.getName(), this.selection, flags, this.filterTexts, this.getComment(), filterState, styleName, this.borderIds, this.borderRefs, this.colSubtotalInfo, this.cachedIndexes, this.labels, this.notes};
@@ -12486,7 +12486,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
                copy.editor = manager.getStyleByName(copy.editor.getName());
             }
          } else {
-            copy.editor = manager.getStyleByName(this.tableStyles.getCurrentStyle().getName());
+            copy.editor = manager.getStyleByName(this.tableStyles.getDefaultStyle().getName());
          }
 
          SheetView view = (SheetView)targetSheet.getView().getApplication().getActiveView();

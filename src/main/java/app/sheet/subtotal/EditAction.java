@@ -65,10 +65,10 @@ public class EditAction extends Command {
 		switch (mode) {
 		case 1:
 			if (toggled) {
-				sheet.activateStyle(target);
+				sheet.unregisterStyle(target);
 				toggled = false;
 			} else {
-				sheet.addStyle(target);
+				sheet.registerStyle(target);
 				toggled = true;
 			}
 			break;
@@ -79,13 +79,13 @@ public class EditAction extends Command {
 			// that style.
 			savedName = tmp.getName();
 			target = sheet.getStyleByName(name);
-			sheet.activateStyle(target);
-			sheet.addStyle(tmp);
+			sheet.unregisterStyle(target);
+			sheet.registerStyle(tmp);
 			break;
 		case 3:
 			// The current style is read before the target is applied so the next call puts it
 			// back.
-			TableStyle obj = sheet.getCurrentStyle();
+			TableStyle obj = sheet.getDefaultStyle();
 			sheet.applyDefaultStyle(target);
 			target = obj;
 			break;

@@ -2581,21 +2581,6 @@ public class TableStyleManager implements SheetActionListener, CellOperations {
         this.styleRegistry.removeStyle(style);
     }
 
-    /** Adds the style back to the workbook's styles: how EditAction redoes an add or undoes a removal. */
-    void addStyle(TableStyle style) {
-        this.registerStyle(style);
-    }
-
-    /** Takes the style out of the workbook's styles: how EditAction undoes an add or redoes a removal. */
-    void activateStyle(TableStyle style) {
-        this.unregisterStyle(style);
-    }
-
-    /** The style new tables take: the workbook's default table style. */
-    public TableStyle getCurrentStyle() {
-        return this.getDefaultStyle();
-    }
-
     public void deleteStyle(TableStyle style) {
         if (this.sheet.checkActionQuietly(this.sheet.getSelectedSheets(), (CellRange[]) this.sheet.getSelectionRanges().toArray(new CellRange[0]), 47) != null) {
             return;

@@ -107,7 +107,7 @@ public class StyleCopyTask extends app.text.attrs.edit.BaseEdit {
             ((WpDocument)sheet).applyStyleAt(
                     startPosition, length, sourceStyle, targetIndex);
         } else {
-            ((WpDocument)sheet).applyStyle(
+            ((WpDocument)sheet).applyAttributes(
                     startPosition, length, sourceStyle);
         }
         return true;

@@ -656,7 +656,7 @@ public class ValidationDropdown extends JPanel
         // The baseline is the parent's extent 1, plus the grandparent's ascent when the parent is
         // not the first child, plus gap2; nodes of kind 3 reset it to 0 below.
         float baseline = layoutNode.getParent().getExtent((byte) 1);
-        if (layoutNode.getParent().getPrev() != null) {
+        if (layoutNode.getParent().getPrevious() != null) {
             baseline += layoutNode.getParent().getParent().getAscent();
         }
         int layoutBaseline = (int) (baseline + gap2);
@@ -734,7 +734,7 @@ public class ValidationDropdown extends JPanel
             }
             baseY = (caretBounds.y + topOffset) * zoomFactor;
             if (hitNode != null) {
-                if (hitNode.getPrev() == null) {
+                if (hitNode.getPrevious() == null) {
                     baseY -= hitNode.getParent().getAscent() * zoomFactor;
                 } else {
                     baseY += hitNode.getParent().getAscent() * zoomFactor;
@@ -786,7 +786,7 @@ public class ValidationDropdown extends JPanel
                 popupX = (int) (popupBaseX + (hitNode.getExtent((byte) 0) + gap4 - hitNode.getMarginLeft())
                         * zoomFactor);
             }
-            if (hitNode.getPrev() == null) {
+            if (hitNode.getPrevious() == null) {
                 popupX = (int) (popupX + hitNode.getParent().getMarginRight() * zoomFactor);
             }
             // The frame top is added in unzoomed units, unlike the other terms.

@@ -124,7 +124,7 @@ public class BorderHighlighter implements Disposable, Updatable{
 					return;
 				} else {
 					Graphics2D g = ((Graphics2D) host.getGraphics());
-					g.setClip(host.getGridBounds(host.getGridIndex()));
+					g.setClip(host.getPaneBounds(host.getGridIndex()));
 					// The old preview is erased first because the pen or the read-only flag may
 					// just have changed.
 					eraseRect(this.selection.getFirstRow(), this.selection.getFirstColumn(),
@@ -172,7 +172,7 @@ public class BorderHighlighter implements Disposable, Updatable{
 					return;
 				} else {
 					Graphics2D g = ((Graphics2D) host.getGraphics());
-					g.setClip(host.getGridBounds(host.getGridIndex()));
+					g.setClip(host.getPaneBounds(host.getGridIndex()));
 					eraseRect(this.selection.getFirstRow(), this.selection.getFirstColumn(),
 							this.selection.getLastRow(), this.selection.getLastColumn());
 					if (this.hoverHandle >= 1 && this.hoverHandle <= 6) {
@@ -564,7 +564,7 @@ public class BorderHighlighter implements Disposable, Updatable{
 			int hx = resolveHandle(selRange, gridX, gridY, hInside);
 
 			Graphics2D g = (Graphics2D) this.host.getGraphics();
-			Rectangle clip = this.host.getGridBounds(this.host.getGridIndex());
+			Rectangle clip = this.host.getPaneBounds(this.host.getGridIndex());
 			// Mirrored views shift the clip by the header width, so the preview is not cut off on
 			// the flipped side.
 			if (this.host.isMirrored()) {
@@ -698,7 +698,7 @@ public class BorderHighlighter implements Disposable, Updatable{
 	 */
 	private void eraseRect(int minX, int minY, int maxX, int maxY) {
 		int row = this.host.getGridIndex();
-		int colLimit = this.host.getRowHeight(row);
+		int colLimit = this.host.getPaneStartRow(row);
 		if (minX < colLimit) {
 			minX = colLimit;
 		}
@@ -783,7 +783,7 @@ public class BorderHighlighter implements Disposable, Updatable{
 		}
 
 		int row = this.host.getGridIndex();
-		int colLimit = this.host.getRowHeight(row);
+		int colLimit = this.host.getPaneStartRow(row);
 		if (minX < colLimit) {
 			minX = colLimit;
 		}
@@ -884,7 +884,7 @@ public class BorderHighlighter implements Disposable, Updatable{
 		// A side cut off by the visible limits is not drawn, because the real edge is outside the
 		// view.
 		int row = this.host.getGridIndex();
-		int colLimit = this.host.getRowHeight(row);
+		int colLimit = this.host.getPaneStartRow(row);
 		if (minX < colLimit) {
 			minX = colLimit;
 			drawTop = false;

@@ -122,7 +122,7 @@ public class ChartTypeMenu extends EPanel implements MouseListener {
 					else{
 						SheetView sheetView = (SheetView) owner.host.getActiveView();
 						if (sheetView != null) {
-							CellRange[] cellRange = sheetView.getSelection().getRanges();
+							CellRange[] cellRange = sheetView.getSelectionHandler().getRanges();
 							// Recommended chart types are only fetched when the selection's first
 							// range is smaller than ChartSampleGrid's default size in both
 							// dimensions. The items are sized to the first 5 recommended types,

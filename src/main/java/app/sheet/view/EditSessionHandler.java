@@ -472,7 +472,7 @@ public class EditSessionHandler implements CallbackHandler {
                 }
                 panel.activateSheet(document.getActiveIndex());
                 context.commandBar.setEnabled(23, false);
-                panel.restoreFocus();
+                panel.focusEditor();
                 context.viewActions.setEnabledAll(true);
                 ClipItemFactory.paste(document, context, context.getCommands());
                 context.viewActions.invoke(67, 0, null);

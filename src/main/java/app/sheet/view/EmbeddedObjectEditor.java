@@ -923,7 +923,7 @@ implements DoorsObject, SheetComponent{
       final CellData cellData, Rectangle2D.Float cellRect, 
       final int rn, final int cn, boolean rightBorder, 
       float x, float y, float targetWidth, float targetHeight, float sfactor, int paintMode) {
-    if(editorComponent.isEditingCell() && editorComponent.getEditingRow() == rn && editorComponent.getEditingColumn() == cn) return false;
+    if(editorComponent.isCellEditing() && editorComponent.getEditRow() == rn && editorComponent.getEditRow2() == cn) return false;
     float rx = x, rcellx = cellRect.x;
     // Mirrors for right-to-left: x' = viewWidth - x - w + 1. For example, with viewWidth 200, x 10
     // and w 50, x' is 141.
@@ -1332,7 +1332,7 @@ implements DoorsObject, SheetComponent{
   @Override
   public void stopEdit(JComponent parent) {
     if(!editorComponent.isCommitted())
-      editorComponent.commit();
+      editorComponent.commitEdit();
     if(solidRenderer != null)
       this.solidRenderer.setEditing(false, editorComponent);
     if(SheetUtils.getActionCode(editorComponent.getLastAction()) == 10)
@@ -1716,7 +1716,7 @@ implements DoorsObject, SheetComponent{
     height = height - gridX;
     editorPanel.setLocation(width - ActionTarget.negativeFlag, height - ActionTarget.negativeFlag);
     editorComponent.setLocation(ActionTarget.negativeFlag, ActionTarget.negativeFlag);
-    editorComponent.relayout();
+    editorComponent.refresh();
     editorPanel.revalidate();
   }
   

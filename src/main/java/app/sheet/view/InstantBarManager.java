@@ -294,7 +294,7 @@ public class InstantBarManager implements Disposable {
      */
     private CellRange doorAt(int type) {
         // Builds a fresh range from the pane's row and column metrics on every call.
-        return new CellRange(page.getRowHeight(type), page.getRowPadding(type),
+        return new CellRange(page.getPaneStartRow(type), page.getRowPadding(type),
             page.getRowPosition(type), page.getColumnPosition(type));
     }
 
@@ -535,7 +535,7 @@ public class InstantBarManager implements Disposable {
             // openBar(3) closes any previous bar and may return null when the model is frozen.
             InstantBar bar = openBar(3, null);
             int sz = page.getGridIndex();
-            CellRange gridRange = new CellRange(page.getRowHeight(sz), page.getRowPadding(sz),
+            CellRange gridRange = new CellRange(page.getPaneStartRow(sz), page.getRowPadding(sz),
                 page.getRowPosition(sz), page.getColumnPosition(sz));
             if (bar != null && gridRange.intersects(ranges[0])) {
                 int zoomState = page.getZoomLevel();

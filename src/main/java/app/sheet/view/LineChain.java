@@ -140,7 +140,7 @@ public class LineChain implements LayoutManager2 {
             AttributeTable table = this.view.getAttributeTable();
             // This must run before the header sizes and scale below are read, because they are
             // taken from the view as it stands after the update.
-            this.view.updateLayout(false, 0, -1);
+            this.view.refreshLayout(false, 0, -1);
             float scale = this.view.getScale();
             // The scale is capped at 1 so that zooming in never makes the group bar larger than
             // its unscaled size. Zooming out still shrinks it.

@@ -484,7 +484,7 @@ public class ObjectStateController extends Methods implements ValueResolver, Cha
 									&& !ribbonState.isSelected(360) && editor.getCurrentBean() == null ? 0 : 1;
 							if ((!view.getInputState().isEditing() || view.getInputState().isEditing() && view.getInputState().isInCell()
 									&& view.getInputState().getSheetIndex() == sheet.getIndex()
-									&& view.getInputState().getPane() == sview.getPaneIndex() || mainControl.getWindowManager().activeView != null
+									&& view.getInputState().getPane() == sview.getActivePane() || mainControl.getWindowManager().activeView != null
 									&& ((SheetView) mainControl.getWindowManager().activeView).getSheet().getIndex() == mainControl.getWindowManager().sheetIndex)
 									&& locked == 0 && !sheet.isObjectSheet()) {
 								sview.endEdit(false, data == mainControl.getMainComponent());
@@ -2172,7 +2172,7 @@ public class ObjectStateController extends Methods implements ValueResolver, Cha
 		}
 		if (sheet.isFormulaView() && sheet.getMaxRow() == 0 && sheet.getMaxColumn() == 0
 				&& sheet.getShapeModel().getAllObjects(false) == null) {
-			String cformula = app.sheet.fill.PrintNames.getAreaName(sheet.getView(), sheet);
+			String cformula = app.sheet.fill.PrintNames.getPrintAreaRef(sheet.getView(), sheet);
 			ribbonState.setEnabled3(105, cformula != null && cformula != "");
 		}
 	}

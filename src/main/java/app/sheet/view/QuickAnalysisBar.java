@@ -385,7 +385,7 @@ public class QuickAnalysisBar extends InstantBar {
 					}
 
 					Point origin = this.docView.getLocationOnScreen();
-					Rectangle cellRect = this.docView.getCellBounds(sheet);
+					Rectangle cellRect = this.docView.getPaneBounds(sheet);
 					result.x += origin.x + cellRect.x;
 					result.y += origin.y + cellRect.y;
 					return result;
@@ -648,7 +648,7 @@ public class QuickAnalysisBar extends InstantBar {
                     edgeFlags |= 4;
                 }
             } else if (style != null && style.formatKind == 11) {
-                int format = CellTextUtil.classifyFormat(style.getFormatCode());
+                int format = CellTextUtil.getFormatType(style.getFormatCode());
                 if (format == 4 || format == 5) {
                     byte count = (byte) (edgeFlags >> 16);
                     if (count < 2) {

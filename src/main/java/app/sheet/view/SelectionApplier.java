@@ -24,7 +24,7 @@ class SelectionApplier implements Runnable {
       // Nothing is done when there is no manager, no sheet or no selection; only the first range
       // is used.
       if(pm != null && this.owner.sheet != null && vec != null && !vec.isEmpty()) {
-         SheetRegion region = pm.findRegion(this.owner.sheet, ((CellRange)vec.get(0)).getStartRow(), ((CellRange)vec.get(0)).getStartColumn());
+         SheetRegion region = pm.findRegionAt(this.owner.sheet, ((CellRange)vec.get(0)).getStartRow(), ((CellRange)vec.get(0)).getStartColumn());
          SheetView sv = (SheetView)this.owner.getAppContext().getActiveView();
          if(region != null && sv != null) {
             ((FormulaEvaluator)region).getHandler().apply(sv);

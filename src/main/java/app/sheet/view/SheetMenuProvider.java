@@ -539,8 +539,8 @@ public class SheetMenuProvider implements ValueResolver
 		int x = view.getModel().getSelectedRow(), y = view.getModel().getSelectedColumn();
 		
 		FormulaEvaluator region = (FormulaEvaluator)pivotStyleMgr.findRegionAt(view.getModel(), x, y);
-		if(region != null && region.getStyle() != null)
-			currName = region.getStyle().getName();
+		if(region != null && region.getTableStyle() != null)
+			currName = region.getTableStyle().getName();
 		
 		for(int i = 0; i < styles.length; i++)
 		{

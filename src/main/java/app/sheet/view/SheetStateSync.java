@@ -127,7 +127,7 @@ public class SheetStateSync implements Disposable {
                 char ch = text.charAt(0);
                 if (SheetUtils.isWordChar(ch) || SheetUtils.isFullWidthChar(ch)) {
                     typeHint = 1;
-                } else if (needFontMapping && FontUtils.isWideGlyph(ch)) {
+                } else if (needFontMapping && FontUtils.isWideChar(ch)) {
                     typeHint = 2;
                 }
             }
@@ -137,7 +137,7 @@ public class SheetStateSync implements Disposable {
                 char ch = trimmed.charAt(0);
                 if (SheetUtils.isWordChar(ch) || SheetUtils.isFullWidthChar(ch)) {
                     typeHint = 1;
-                } else if (needFontMapping && FontUtils.isWideGlyph(ch)) {
+                } else if (needFontMapping && FontUtils.isWideChar(ch)) {
                     typeHint = 2;
                 }
             }

@@ -326,14 +326,6 @@ public class SheetView extends JComponent implements ObjectMediatorHub {
         return sheetIndex;
     }
 
-    public void setSheetIndex(int index) {
-        activateSheet(index);
-    }
-
-    public void setActiveSheet(int index) {
-        activateSheet(index);
-    }
-
     /** Shows the sheet of the given name, when the workbook holds one. */
     public void setActiveSheet(String name) {
         Document2 doc = getDocument();
@@ -381,10 +373,6 @@ public class SheetView extends JComponent implements ObjectMediatorHub {
         repaint();
     }
 
-    public void showSheet(int index) {
-        activateSheet(index);
-    }
-
     public void setCurrentSheet(SheetModel2 model, int index) {
         this.sheet = model;
         activateSheet(index);
@@ -402,10 +390,6 @@ public class SheetView extends JComponent implements ObjectMediatorHub {
     /** The indexes of the sheets selected together (the grouped tabs); the shown one when alone. */
     public int[] getSelectedIndexes() {
         return selectedIndexes.length == 0 ? new int[] {sheetIndex} : selectedIndexes.clone();
-    }
-
-    public int[] getSelectedSheets() {
-        return getSelectedIndexes();
     }
 
     /** The sheet tabs of the window. */
@@ -624,14 +608,6 @@ public class SheetView extends JComponent implements ObjectMediatorHub {
         return getActivePane();
     }
 
-    public int getCurrentPane() {
-        return getActivePane();
-    }
-
-    public int getPaneIndex() {
-        return getActivePane();
-    }
-
     public int getPlacement() {
         return getActivePane();
     }
@@ -682,15 +658,7 @@ public class SheetView extends JComponent implements ObjectMediatorHub {
         return Math.round(height * getZoom());
     }
 
-    public int getColumnPixels(int col) {
-        return getColumnWidth(col);
-    }
-
     public int getRowHeightPixels(int col) {
-        return getColumnWidth(col);
-    }
-
-    public int getColumnWidthScaled(int col) {
         return getColumnWidth(col);
     }
 
@@ -886,14 +854,6 @@ public class SheetView extends JComponent implements ObjectMediatorHub {
         return y0;
     }
 
-    public int getFreezeX() {
-        return getSplitX();
-    }
-
-    public int getFreezeY() {
-        return getSplitY();
-    }
-
     public int getTotalRowHeight() {
         return getSplitX();
     }
@@ -940,10 +900,6 @@ public class SheetView extends JComponent implements ObjectMediatorHub {
         int x = getPaneLeft(pane);
         int y = getPaneTop(pane);
         return new Rectangle(x, y, Math.max(0, getPaneRight(pane) - x), Math.max(0, getPaneBottom(pane) - y));
-    }
-
-    public Rectangle getCellBounds(int pane) {
-        return getPaneBounds(pane);
     }
 
     public java.awt.Dimension getViewportSize(int pane) {
@@ -1073,43 +1029,7 @@ public class SheetView extends JComponent implements ObjectMediatorHub {
         return Math.max(0, Math.min(col, MAX_COLUMN));
     }
 
-    public int getRowHeight(int pane) {
-        return getPaneStartRow(pane);
-    }
-
     public int getRowPadding(int pane) {
-        return getPaneStartColumn(pane);
-    }
-
-    public int getStartRow(int pane) {
-        return getPaneStartRow(pane);
-    }
-
-    public int getStartColumn(int pane) {
-        return getPaneStartColumn(pane);
-    }
-
-    public int getTopRow(int pane) {
-        return getPaneStartRow(pane);
-    }
-
-    public int getLeftColumn(int pane) {
-        return getPaneStartColumn(pane);
-    }
-
-    public int getFirstRow(int pane) {
-        return getPaneStartRow(pane);
-    }
-
-    public int getFirstColumn(int pane) {
-        return getPaneStartColumn(pane);
-    }
-
-    public int getFirstVisibleRow(int pane) {
-        return getPaneStartRow(pane);
-    }
-
-    public int getFirstVisibleColumn(int pane) {
         return getPaneStartColumn(pane);
     }
 
@@ -1151,34 +1071,6 @@ public class SheetView extends JComponent implements ObjectMediatorHub {
         return col;
     }
 
-    public int getBottomRow(int pane) {
-        return getRowPosition(pane);
-    }
-
-    public int getRightColumn(int pane) {
-        return getColumnPosition(pane);
-    }
-
-    public int getLastVisibleRow(int pane) {
-        return getRowPosition(pane);
-    }
-
-    public int getLastVisibleColumn(int pane) {
-        return getColumnPosition(pane);
-    }
-
-    public int getEndRow(int pane) {
-        return getRowPosition(pane);
-    }
-
-    public int getEndColumn(int pane) {
-        return getColumnPosition(pane);
-    }
-
-    public int getLastColumn(int pane) {
-        return getColumnPosition(pane);
-    }
-
     /** The pixels scrolled past in a pane, across. */
     public int getScrollX(int pane) {
         return getScrollOffset(getPaneStartColumn(pane));
@@ -1195,14 +1087,6 @@ public class SheetView extends JComponent implements ObjectMediatorHub {
 
     public int getScrollY() {
         return getScrollY(getActivePane());
-    }
-
-    public int getOffsetX() {
-        return getScrollX();
-    }
-
-    public int getOffsetY() {
-        return getScrollY();
     }
 
     public int getLeadingSize(int pane) {
@@ -1245,63 +1129,9 @@ public class SheetView extends JComponent implements ObjectMediatorHub {
         return getRowY(paneOf(row, activeColumn), row, false);
     }
 
-    public int columnX(int col) {
-        return getColumnScreenX(col);
-    }
-
-    public int rowY(int row) {
-        return getRowScreenY(row);
-    }
-
-    /** The first row a pane shows (as the key handlers read it). */
-    public int getRowStart(int pane) {
-        return getPaneStartRow(pane);
-    }
-
     /** The first column a pane shows. */
     public int getRowStyle(int pane) {
         return getPaneStartColumn(pane);
-    }
-
-    /** The last row a pane shows. */
-    public int getRowWeight(int pane) {
-        return getRowPosition(pane);
-    }
-
-    /** The last column a pane shows. */
-    public int getColumnStyle(int pane) {
-        return getColumnPosition(pane);
-    }
-
-    public int convertColumn(int pane, int col, boolean clip) {
-        return getColumnX(pane, col, clip);
-    }
-
-    public int convertRow(int pane, int row, boolean clip) {
-        return getRowY(pane, row, clip);
-    }
-
-    /** Where a pane starts in the window, across. */
-    public int getPaneOffsetX(int pane) {
-        return getPaneLeft(pane);
-    }
-
-    public int getPaneOffsetY(int pane) {
-        return getPaneTop(pane);
-    }
-
-    public Rectangle getGridBounds(int pane) {
-        return getPaneBounds(pane);
-    }
-
-    /** The height of the rows from r1 to r2. */
-    public int getRowExtent(int r1, int r2) {
-        return getRowsHeight(r1, r2);
-    }
-
-    /** The width of the columns from c1 to c2. */
-    public int getColumnExtent(int c1, int c2) {
-        return getColumnsWidth(c1, c2);
     }
 
     /** The right edge of col, in the active pane or (with frozen) in the pane that shows it. */
@@ -1335,18 +1165,6 @@ public class SheetView extends JComponent implements ObjectMediatorHub {
         return fillCellRect(new Rectangle(), pane, row, col, merged);
     }
 
-    public Rectangle getCellRect(int pane, int row, int col, boolean merged) {
-        return computeCellRect(pane, row, col, merged);
-    }
-
-    public Rectangle getCellBounds(int pane, int row, int col, boolean merged) {
-        return computeCellRect(pane, row, col, merged);
-    }
-
-    public Rectangle fillCellBounds(Rectangle rect, int pane, int row, int col, boolean merged) {
-        return fillCellRect(rect, pane, row, col, merged);
-    }
-
     /** Sets rect to the bounds of a cell in a pane and returns it; a new rectangle when rect is null. */
     public Rectangle fillCellRect(Rectangle rect, int pane, int row, int col, boolean merged) {
         if (rect == null) {
@@ -1363,14 +1181,6 @@ public class SheetView extends JComponent implements ObjectMediatorHub {
     /** The bounds of a cell in the pane that shows it. */
     public Rectangle getCellBounds(int row, int col) {
         return computeCellRect(paneOf(row, col), row, col, true);
-    }
-
-    public Rectangle getCellRect(int row, int col) {
-        return getCellBounds(row, col);
-    }
-
-    public Rectangle getCellArea(int row, int col) {
-        return getCellBounds(row, col);
     }
 
     /* ---------------------------------------------------------------- cells at a point */
@@ -1429,19 +1239,7 @@ public class SheetView extends JComponent implements ObjectMediatorHub {
         return getRowAt(pane, y, inside);
     }
 
-    public int rowAtY(int pane, int y, boolean inside) {
-        return getRowAt(pane, y, inside);
-    }
-
     public int findRowIndexAt(int pane, int x, boolean inside) {
-        return getColumnAt(pane, x, inside);
-    }
-
-    public int columnAtX(int pane, int x, boolean inside) {
-        return getColumnAt(pane, x, inside);
-    }
-
-    public int getColumnIndexAt(int pane, int x, boolean inside) {
         return getColumnAt(pane, x, inside);
     }
 
@@ -1675,10 +1473,6 @@ public class SheetView extends JComponent implements ObjectMediatorHub {
         return r.getEndRow() - r.getStartRow() + 1;
     }
 
-    public int getRowCount() {
-        return getRowTotal();
-    }
-
     /** Makes a cell of a pane the active one and selects it alone. */
     public void setActiveCell(int pane, int row, int col) {
         row = Math.max(0, Math.min(row, MAX_ROW));
@@ -1761,14 +1555,6 @@ public class SheetView extends JComponent implements ObjectMediatorHub {
         return new Vector<CellRange>(selection);
     }
 
-    public Vector getSelectedRanges() {
-        return getSelectedDoors();
-    }
-
-    public Vector getSelectionRanges() {
-        return getSelectedDoors();
-    }
-
     public CellRange[] getSelectedRegion() {
         return selection.toArray(new CellRange[selection.size()]);
     }
@@ -1846,18 +1632,6 @@ public class SheetView extends JComponent implements ObjectMediatorHub {
             activeColumn = anchorColumn = last.getStartColumn();
         }
         storeSelection();
-    }
-
-    public void setSelection(Vector ranges) {
-        setSelectionRanges(ranges);
-    }
-
-    public void setRanges(Vector ranges) {
-        setSelectionRanges(ranges);
-    }
-
-    public void updateSelection(Vector ranges) {
-        setSelectionRanges(ranges);
     }
 
     /** Selects the ranges given by pairs of start and end rows and start and end columns. */
@@ -2232,10 +2006,6 @@ public class SheetView extends JComponent implements ObjectMediatorHub {
         return editing && activeEditor instanceof app.text.layout.CellEditor2;
     }
 
-    public boolean isEditingCell() {
-        return isCellEditing();
-    }
-
     public boolean isInEditMode() {
         return editing;
     }
@@ -2247,18 +2017,6 @@ public class SheetView extends JComponent implements ObjectMediatorHub {
     /** The column of the cell being edited (the active column when none is). */
     public int getEditRow2() {
         return editing ? editColumn : activeColumn;
-    }
-
-    public int getEditColumn() {
-        return getEditRow2();
-    }
-
-    public int getEditingRow() {
-        return getEditRow();
-    }
-
-    public int getEditingColumn() {
-        return getEditRow2();
     }
 
     public boolean isComposing() {
@@ -2324,10 +2082,6 @@ public class SheetView extends JComponent implements ObjectMediatorHub {
         }
         repaint();
         return true;
-    }
-
-    public boolean startEdit(int row, int col, MouseEvent event) {
-        return startEditing(row, col, event);
     }
 
     /** Opens the editor on the active cell; with keep, the cell text is kept for editing. */
@@ -2434,14 +2188,6 @@ public class SheetView extends JComponent implements ObjectMediatorHub {
         endEdit(commit, move);
     }
 
-    public void applyEdit() {
-        commitEdit();
-    }
-
-    public void commit() {
-        commitEdit();
-    }
-
     public void commitPending() {
         if (editing && !committed) {
             commitEdit();
@@ -2464,14 +2210,6 @@ public class SheetView extends JComponent implements ObjectMediatorHub {
         commitEdit();
     }
 
-    public void stopCellEdit() {
-        commitEdit();
-    }
-
-    public void exitEditMode() {
-        commitEdit();
-    }
-
     public void closeInput() {
         cancelEdit();
     }
@@ -2480,10 +2218,6 @@ public class SheetView extends JComponent implements ObjectMediatorHub {
         if (editing && !busy) {
             commitEdit();
         }
-    }
-
-    public void closeActiveEditor() {
-        cancelEdit();
     }
 
     /** Hides the editor without ending the edit; with force, ends it too. */
@@ -2608,20 +2342,12 @@ public class SheetView extends JComponent implements ObjectMediatorHub {
         return cornerHeader;
     }
 
-    public HeaderSelectionBar getHeaderSelectionBar() {
-        return getCornerHeader();
-    }
-
     /** The handler of mouse selection over the cells. */
     public BorderModel getSelectionHandler() {
         if (selectionHandler == null) {
             selectionHandler = new BorderModel(this);
         }
         return selectionHandler;
-    }
-
-    public BorderModel getSelection() {
-        return getSelectionHandler();
     }
 
     public RangeSelector getRangeSelector() {
@@ -2802,10 +2528,6 @@ public class SheetView extends JComponent implements ObjectMediatorHub {
 
     private SheetModel2 selectionSheet;
 
-    public CommentShape getSheetSelection() {
-        return getSelectionMediator();
-    }
-
     public CommentShape getCommentShape() {
         return getSelectionMediator();
     }
@@ -2920,10 +2642,6 @@ public class SheetView extends JComponent implements ObjectMediatorHub {
         if (instantBar != null) {
             instantBar.close();
         }
-    }
-
-    public void hideInstantBar() {
-        closeInstantBar();
     }
 
     /** True when a point of the window lies over the open floating bar. */
@@ -3070,10 +2788,6 @@ public class SheetView extends JComponent implements ObjectMediatorHub {
         } else {
             repaint();
         }
-    }
-
-    public void updateObjectSelection() {
-        repaint();
     }
 
     /** Repaints an area of a pane. */
@@ -3423,10 +3137,6 @@ public class SheetView extends JComponent implements ObjectMediatorHub {
         return t;
     }
 
-    public AffineTransform getRightToLeftTransform() {
-        return getMirrorTransform();
-    }
-
     /* ---------------------------------------------------------------- painting */
 
     /** Repaints the whole window. */
@@ -3435,34 +3145,6 @@ public class SheetView extends JComponent implements ObjectMediatorHub {
         updateEditorBounds();
         revalidate();
         repaint();
-    }
-
-    public void refreshView() {
-        refresh();
-    }
-
-    public void updateView() {
-        refresh();
-    }
-
-    public void repaintAll() {
-        refresh();
-    }
-
-    public void repaintSheet() {
-        refresh();
-    }
-
-    public void refreshLayout() {
-        refresh();
-    }
-
-    public void relayout() {
-        refresh();
-    }
-
-    public void refreshLayoutMode() {
-        refresh();
     }
 
     public void refreshPictures() {
@@ -3488,10 +3170,6 @@ public class SheetView extends JComponent implements ObjectMediatorHub {
         if (row >= 0 && col >= 0) {
             scrollToVisible(row, col);
         }
-    }
-
-    public void updateLayout(boolean full, int row, int col) {
-        refreshLayout(full, row, col);
     }
 
     /** Repaints the cells of a pane. */
@@ -3580,14 +3258,6 @@ public class SheetView extends JComponent implements ObjectMediatorHub {
         } else {
             requestFocusInWindow();
         }
-    }
-
-    public void requestSheetFocus() {
-        requestFocusInWindow();
-    }
-
-    public void restoreFocus() {
-        focusEditor();
     }
 
     /** Gives the focus back and hands a key that arrived meanwhile to the editor or the window. */

@@ -772,15 +772,15 @@ public class StatusBarPanel extends EPanel implements MouseListener, ChangeListe
 
                 if (decimalButton.getText().equals("小数定位")) {
                     decimalButton.setText("");
-                    appContext.getOptions().setFixedDecimal(appContext, false, appContext.getOptions().getFixedDecimalPlaces());
+                    appContext.getOptions().setAutoDecimal(appContext, false, appContext.getOptions().getFixedDecimalPlaces());
                 } else {
                     decimalButton.setText("小数定位");
-                    appContext.getOptions().setFixedDecimal(appContext, true, appContext.getOptions().getFixedDecimalPlaces());
+                    appContext.getOptions().setAutoDecimal(appContext, true, appContext.getOptions().getFixedDecimalPlaces());
                 }
                 ((BorderedLabel) object).setPreferredSize(d);
 
             } else if (object == editButton && appContext.getActiveView() != null) {
-                if (appContext.getDispatch().isCommandEnabled(173)
+                if (appContext.getDispatch().isEnabled(173)
                         && appContext.getOptions().isFeatureEnabled()) 
                     new ChartModel(appContext, appContext.getActiveDocument(), true);
             } else if (object == recordButton && appContext.getActiveView() != null) {

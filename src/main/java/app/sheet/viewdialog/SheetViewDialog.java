@@ -580,7 +580,7 @@ public class SheetViewDialog extends EDialog implements ActionListener, ViewRegi
             RecalcController.applyToRects(this.context.getActiveSheet(), recalcRanges);
             int zoom = this.context.getSheetById(activeSheetId).getZoomFactor(activeIdx);
             view.applyZoom2(zoom);
-            view.updateLayout(true, 1, 1);
+            view.refreshLayout(true, 1, 1);
             view.revalidate();
             // Fixed flag mask for the active sheet; the extra bit is set only when a filter was
             // restored on that sheet.

@@ -45,10 +45,6 @@ public class AnimationItemList implements Serializable {
         return page == null ? -1 : page.getLayer();
     }
 
-    public int getIndex() {
-        return getSlideIndex();
-    }
-
     public int getSaveRow() {
         return getSlideIndex();
     }
@@ -86,10 +82,6 @@ public class AnimationItemList implements Serializable {
 
     public int getSequenceCount() {
         return 1 + triggers.size();
-    }
-
-    public int getSchemeCount() {
-        return getSequenceCount();
     }
 
     public int getSlotCount() {
@@ -158,25 +150,8 @@ public class AnimationItemList implements Serializable {
         return out;
     }
 
-    /** The number of effects of the trigger sequence in the row. */
-    public int getChildCount(int row) {
-        return getTriggerEffectCount(row);
-    }
-
-    public int getEffectCount(int index) {
-        return getChildCount(index);
-    }
-
-    public int getColumnCount(int index) {
-        return getChildCount(index);
-    }
-
     public int getGroupSize(int index) {
-        return getChildCount(index);
-    }
-
-    public int getItemCount(int index) {
-        return getChildCount(index);
+        return getTriggerEffectCount(index);
     }
 
     /** The number of effects in all the sequences. */
@@ -193,7 +168,7 @@ public class AnimationItemList implements Serializable {
     }
 
     public int getNodeIndex(int row, int index) {
-        return index >= 0 && index < getChildCount(row) ? index : -1;
+        return index >= 0 && index < getTriggerEffectCount(row) ? index : -1;
     }
 
     public int getObjectId(int index) {
@@ -292,10 +267,6 @@ public class AnimationItemList implements Serializable {
         }
         String name = object.getName();
         return name != null && name.length() > 0 ? name : object.getShapeName();
-    }
-
-    public String getObjectText(ISolidObject object) {
-        return getText(object);
     }
 
     /** The shape's name with the number of its effects. */
@@ -462,10 +433,6 @@ public class AnimationItemList implements Serializable {
         return add(main, objectId, effect, main.getCount());
     }
 
-    public ActionList addTimelineEffect(int objectId, AnimationEffect effect) {
-        return addEffect(objectId, effect);
-    }
-
     public ActionList createUpdate(int objectId, AnimationEffect effect) {
         return addEffect(objectId, effect);
     }
@@ -490,31 +457,6 @@ public class AnimationItemList implements Serializable {
         EffectEdit edit = new EffectEdit(s, s.getObjectId(index), s.getEffect(index), index, false);
         s.remove(index);
         return edit;
-    }
-
-    /** Removes the effect at column (from 1) of the trigger sequence (from 0). */
-    public ActionList removeTriggerEffect(int id, int trigger, int column) {
-        return removeEffect(id, trigger, column);
-    }
-
-    public ActionList removeTiming(int id, int row, int column) {
-        return removeEffect(id, row, column);
-    }
-
-    public ActionList removeCellEffect(int id, int row, int column) {
-        return removeEffect(id, row, column);
-    }
-
-    public ActionList removeTimeNodeEffect(int id, int row, int column) {
-        return removeEffect(id, row, column);
-    }
-
-    public ActionList removeGroupEffect(int id, int row, int column) {
-        return removeEffect(id, row, column);
-    }
-
-    public ActionList createRemoveEdit(int id, int row, int column) {
-        return removeEffect(id, row, column);
     }
 
     public ActionList getAction(int id, int row, int column) {

@@ -124,14 +124,6 @@ public class AnimationScheme implements Serializable {
         return index >= 0 && index < effects.size() ? effects.get(index) : null;
     }
 
-    public AnimationEffect getEffectAt(int index) {
-        return getEffect(index);
-    }
-
-    public AnimationEffect get(int index) {
-        return getEffect(index);
-    }
-
     public AnimationEffect get(Integer index) {
         return index == null ? null : getEffect(index.intValue());
     }
@@ -159,18 +151,6 @@ public class AnimationScheme implements Serializable {
     }
 
     public Vector<AnimationEffect> getEffects(Object renderer) {
-        return getEffects();
-    }
-
-    public Vector<AnimationEffect> getEffectList() {
-        return getEffects();
-    }
-
-    public Vector<AnimationEffect> getAllEffects() {
-        return getEffects();
-    }
-
-    public Vector<AnimationEffect> getEffectState() {
         return getEffects();
     }
 
@@ -237,18 +217,6 @@ public class AnimationScheme implements Serializable {
         objectIds = ids2;
     }
 
-    public void removeEffect(int index) {
-        remove(index);
-    }
-
-    public void removeAt(int index) {
-        remove(index);
-    }
-
-    public void removeEffectAt(int index) {
-        remove(index);
-    }
-
     /** The position of the effect, or -1. */
     public int indexOf(AnimationEffect effect) {
         return effects.indexOf(effect);
@@ -281,51 +249,11 @@ public class AnimationScheme implements Serializable {
         objectIds = ids == null ? new int[0] : ids.clone();
     }
 
-    public int[] getObjectIdList() {
-        return getObjectIds();
-    }
-
-    public int[] getObjectIdArray() {
-        return getObjectIds();
-    }
-
-    public int[] getTargetIds() {
-        return getObjectIds();
-    }
-
     public int getObjectId(int index) {
         return index >= 0 && index < objectIds.length ? objectIds[index] : -1;
     }
 
-    public int getObjectIdAt(int index) {
-        return getObjectId(index);
-    }
-
-    public int getTargetIdAt(int index) {
-        return getObjectId(index);
-    }
-
-    public int getShapeIdAt(int index) {
-        return getObjectId(index);
-    }
-
-    public int getShapeId(int index) {
-        return getObjectId(index);
-    }
-
-    public int getObjectIndex(int index) {
-        return getObjectId(index);
-    }
-
-    public int getIdAt(int index) {
-        return getObjectId(index);
-    }
-
     public int getKeyAt(int index) {
-        return getObjectId(index);
-    }
-
-    public int getObjectWordsAt(int index) {
         return getObjectId(index);
     }
 
@@ -437,10 +365,6 @@ public class AnimationScheme implements Serializable {
         return orders == null ? null : orders.clone();
     }
 
-    public int[] getOrderData() {
-        return getOrderState();
-    }
-
     public void setOrders(int[] orders) {
         this.orders = orders;
     }
@@ -509,10 +433,6 @@ public class AnimationScheme implements Serializable {
         return playObjectIds;
     }
 
-    public int[] getTriggerData() {
-        return getTriggerList();
-    }
-
     // ── the span played ──
 
     public int getStart() {
@@ -553,20 +473,8 @@ public class AnimationScheme implements Serializable {
         return this;
     }
 
-    public int[][] getGroupState() {
-        return getGroups();
-    }
-
     public int[][] getChildRanges() {
         return getGroups();
-    }
-
-    public Vector<AnimationEffect> getEffectData() {
-        return getEffects();
-    }
-
-    public int[] getObjectData() {
-        return getObjectIds();
     }
 
     /** The effects and their shapes as they are now, for restoreState. */

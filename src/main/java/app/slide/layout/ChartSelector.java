@@ -75,11 +75,6 @@ public class ChartSelector extends ShapeGroup {
         return holder;
     }
 
-    /** Binds the master and its shapes to the document; see attach. */
-    public void attachTo(DocumentModel owner) {
-        attach(owner);
-    }
-
     public Dimension getPageSize() {
         return new Dimension(getWidth(), getHeight());
     }

@@ -45,11 +45,6 @@ public class GridKey extends SlideLayout {
     private boolean userModified;
     private float widthScale;
 
-    /** The ids of the layouts of this master. */
-    public int[] getIds() {
-        return getChildLayoutIds();
-    }
-
     public int indexOfChildId(int id) {
         int[] ids = getChildLayoutIds();
         for (int i = 0; i < ids.length; i++) {
@@ -66,10 +61,6 @@ public class GridKey extends SlideLayout {
             addChild(layout);
             layout.setGridKey(this);
         }
-    }
-
-    public int getType() {
-        return getLayoutType();
     }
 
     /** The first layout of this master, or the master itself when it has none. */
@@ -171,10 +162,6 @@ public class GridKey extends SlideLayout {
         this.span = value;
     }
 
-    public int getID() {
-        return getId();
-    }
-
     public boolean isDefault() {
         return defaultValue;
     }
@@ -223,10 +210,6 @@ public class GridKey extends SlideLayout {
         return getLayoutChildren();
     }
 
-    public PresentationSlide[] getSlideList(boolean all) {
-        return getChildSlides(all);
-    }
-
     public int getFontIndex() {
         return fontIndex;
     }
@@ -263,11 +246,6 @@ public class GridKey extends SlideLayout {
     /** The master attribute ids that body placeholders of this master start from. */
     public int[] getBodyAtt() {
         return bodyDefaults;
-    }
-
-    /** The placeholder of the type on this master (1 title, 2 body ...), or null. */
-    public ISolidObject getPlaceholderByType(int type) {
-        return getPlaceholder(type);
     }
 
     public void setLayoutOffset(int value) {

@@ -77,7 +77,7 @@ public final class PageTemplate
     ISolidObject localObject = getObjectAt(4);
     if (localObject != null) {
       ContentEditor localContentEditor = (ContentEditor)localObject.getDataByPointer();
-      localContentEditor.setContentTarget(doc.getObjectAt(0));
+      localContentEditor.setContentTarget(doc.getLayerObject(0));
     }
   }
   
@@ -228,7 +228,7 @@ public final class PageTemplate
     // Only slide views whose own style attribute is unset are refreshed, since they inherit from
     // this template.
     for (int i = 0; i < document.getSlideCount(); i++) {
-      PresentationSlide localPresentationSlide = document.getSlideAt(i);
+      PresentationSlide localPresentationSlide = document.getSlide(i);
       if (localPresentationSlide != null) {
         ShapeCollection localShapeCollection = localPresentationSlide.getSlideView();
         if ((localShapeCollection != null) && (localShapeCollection.isStyleMissing())) {

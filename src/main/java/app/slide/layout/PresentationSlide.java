@@ -843,7 +843,7 @@ public final class PresentationSlide extends SheetModel {
             matches.put(layoutObject, object);
           }
         } else {
-          ISolidObject layoutObject = layout.getObjectAtIndex(object.getLayoutPosition());
+          ISolidObject layoutObject = layout.getObjectAt(object.getLayoutPosition());
           if (object.hasContent()) {
             if (layoutObject != null
                 && ShapeUtil.normalizeType(layoutObject.getPlaceHolderType()) == placeHolderType) {
@@ -903,7 +903,7 @@ public final class PresentationSlide extends SheetModel {
           ISolidObject object = (ISolidObject) emptyObjects.get(i);
           int layoutPosition = object.getLayoutPosition();
           if (layoutPosition <= maxPosition) {
-            ISolidObject layoutObject = layout.getObjectAtIndex(layoutPosition);
+            ISolidObject layoutObject = layout.getObjectAt(layoutPosition);
             if (layoutObject != null
                 && ShapeUtil.normalizeType(layoutObject.getPlaceHolderType()) == object.getPlaceHolderType()
                 && !matches.containsKey(layoutObject)) {
@@ -1519,8 +1519,8 @@ public final class PresentationSlide extends SheetModel {
    */
   public ISolidObject createTitleObject(RowSpanElement span) {
 
-    int page_width = documentModel.getPageSize().width;
-    int page_height = documentModel.getPageSize().height;
+    int page_width = documentModel.getSlideSize().width;
+    int page_height = documentModel.getSlideSize().height;
 
     int type = this.getSlideType();
     DoorData doorsData = documentModel.getDoorsData();
@@ -1536,9 +1536,9 @@ public final class PresentationSlide extends SheetModel {
 
     SlideLayout slideLayout = this.getLayout();
     // 先从版式取位置 0 的占位符, 没有则到母版中查找
-    ISolidObject last = slideLayout.getObjectAtIndex(0);
+    ISolidObject last = slideLayout.getObjectAt(0);
     if (last == null)
-      last = slideLayout.getMasterLayout().getObjectAtIndex(0);
+      last = slideLayout.getMasterLayout().getObjectAt(0);
 
     ISolidObject shape;
 
@@ -1864,8 +1864,8 @@ public final class PresentationSlide extends SheetModel {
    */
   public ISolidObject createBodyObject(RowSpanElement span, int idx) {
 
-    int page_width = documentModel.getPageSize().width;
-    int page_height = documentModel.getPageSize().height;
+    int page_width = documentModel.getSlideSize().width;
+    int page_height = documentModel.getSlideSize().height;
 
     int type = getSlideType();
 
@@ -2122,10 +2122,6 @@ public final class PresentationSlide extends SheetModel {
 
   }
 
-  public void setLayout(SlideLayout pageLayout) {
-    setLayoutModel(pageLayout);
-  }
-
   public void setLayoutAndReset(SlideLayout pageLayout) {
 
     this.setLayoutModel(pageLayout);
@@ -2250,7 +2246,7 @@ public final class PresentationSlide extends SheetModel {
         }
         obj.setParentLib(SlideUtils.getLibraryFor(layout, phType, position), cEditor);
 
-        ISolidObject layoutObj = pageLayout.getObjectAtIndex(position);
+        ISolidObject layoutObj = pageLayout.getObjectAt(position);
         if (layoutObj != null && layoutObj.getRotateAngle() != obj.getRotateAngle()
             && obj.isCanRotate() && !obj.isPGFreeTable() && !isUpdatePlaceHolder) {
           obj.setRotateAngle(layoutObj.getRotateAngle());
@@ -2259,7 +2255,7 @@ public final class PresentationSlide extends SheetModel {
             && (!obj.isPositionModify() || obj.isPGFreeTable() && obj.hasContent())
             && positionsToSynchronize.contains(obj)) {
 
-          ISolidObject temp = layout.getObjectAtIndex(position);
+          ISolidObject temp = layout.getObjectAt(position);
           if (temp != null) {
             SolidContentInterface aObject = obj.getDataByPointer();
             Rectangle2D ptr = null;
@@ -2311,7 +2307,7 @@ public final class PresentationSlide extends SheetModel {
       for (int obIdx = 0; obIdx < objs.length; ++obIdx) {
         for (int itemIdx = 0; itemIdx < item.getItemCount(); ++itemIdx) {
 
-          AnimationEffect effect = anim.getEffectAt(itemIdx);
+          AnimationEffect effect = anim.getEffect(itemIdx);
 
           if (effect != null && objs[obIdx] != null
               && objs[obIdx].getObjectID() == effect.getFlagBits16384()
@@ -2339,7 +2335,7 @@ public final class PresentationSlide extends SheetModel {
 
     if (this.slideModel != null)
     {
-      this.setTemplateId(slideModel.getTemplateIdOf());
+      this.setTemplateId(slideModel.getTemplateId());
     }
   }
 
@@ -2450,7 +2446,7 @@ public final class PresentationSlide extends SheetModel {
       if (documentModel != null)
         rid = documentModel.getDefaultSlideName();
       if (!DoorsUtil.isValid(rid))
-        return this.getLayout().getSlideName();
+        return this.getLayout().getName();
     }
     if (rid == -1 || !DoorsUtil.isValid(rid))
       return "";
@@ -2620,11 +2616,11 @@ public final class PresentationSlide extends SheetModel {
       // visited.
       for (int effIdx = effectCount - 1; effIdx >= 0; --effIdx) {
         if (numbers[effIdx] == colNum) {
-          AnimationEffect effect = anim.getEffectAt(effIdx);
+          AnimationEffect effect = anim.getEffect(effIdx);
           if (effect.getEffectType() == 3) { // 路径动画
             obj.removeAnimationPath(effect.getSourceId());
           }
-          anim.removeAt(effIdx);
+          anim.remove(effIdx);
         }
       }
     }
@@ -2692,7 +2688,7 @@ public final class PresentationSlide extends SheetModel {
         if (numbers[effIdx] == initID)
         {
           flag = true;
-          anim.getEffectAt(effIdx).setFlagBits16384(destID);
+          anim.getEffect(effIdx).setFlagBits16384(destID);
           numbers[effIdx] = destID;
         }
       }

@@ -3616,12 +3616,12 @@ public class SheetModel extends ShapeAttributes implements Disposable, AttrOwner
 
     @Override
     public int getWidth() {
-        return document.getPageSize().width;
+        return document.getSlideSize().width;
     }
 
     @Override
     public int getHeight() {
-        return document.getPageSize().height;
+        return document.getSlideSize().height;
     }
 
     public int getChildIndexValue() {
@@ -3724,7 +3724,7 @@ public class SheetModel extends ShapeAttributes implements Disposable, AttrOwner
         ObjectFormat sheet = null;
         if (document != null) {
             sheet = new DefaultObjectFormat();
-            sheet.setContext(document.getContext());
+            sheet.setContext(document.getSystemContext());
             sheet.setKind(2);
             sheet.setModel(this.getModel().getShared());
             sheet.setAttrTable(this.attributes);

@@ -189,19 +189,7 @@ public class SlideLayout extends ShapeGroup {
         return gridKey != null ? gridKey : (this instanceof GridKey ? (GridKey) this : null);
     }
 
-    public GridKey getMasterSlideKey() {
-        return getMaster();
-    }
-
-    public GridKey getMasterKey() {
-        return getMaster();
-    }
-
     public GridKey getLinkedKey() {
-        return getMaster();
-    }
-
-    public GridKey getMasterObject() {
         return getMaster();
     }
 
@@ -288,10 +276,6 @@ public class SlideLayout extends ShapeGroup {
         this.color = value;
     }
 
-    public PresentationSlide[] getDependentSlides(boolean all) {
-        return getChildSlides(all);
-    }
-
     public void setAttrI237(int value) {
         attrs.put(237, value);
     }
@@ -310,10 +294,6 @@ public class SlideLayout extends ShapeGroup {
 
     public void setName(String name) {
         setText32744(name);
-    }
-
-    public ISolidObject getObjectAtIndex(int index) {
-        return getObjectAt(index);
     }
 
     public boolean isGroupSlide() {
@@ -348,10 +328,6 @@ public class SlideLayout extends ShapeGroup {
             l = l.parentLayout != null ? l.parentLayout : (l.gridKey != l ? l.gridKey : null);
         }
         return false;
-    }
-
-    public int getLayoutId() {
-        return getId();
     }
 
     public int getLevelId() {
@@ -482,17 +458,8 @@ public class SlideLayout extends ShapeGroup {
         return ownerKey;
     }
 
-    /** The ids of the layouts kept under this page (a master's layouts), in their order. */
-    public int[] getDefaultStep() {
-        return getDefaultSteps();
-    }
-
     public boolean hasChildSlides() {
         return getChildSlides(false).length > 0;
-    }
-
-    public boolean hasLinkedSlides() {
-        return hasChildSlides();
     }
 
     public void setAttrG235(boolean value) {
@@ -521,10 +488,6 @@ public class SlideLayout extends ShapeGroup {
 
     public void setLayoutType(int value) {
         this.layoutType = value;
-    }
-
-    public GridKey getMasterGrid() {
-        return getMaster();
     }
 
     public boolean isChildShape() {
@@ -616,10 +579,6 @@ public class SlideLayout extends ShapeGroup {
         return saveCode;
     }
 
-    public String getLayoutName() {
-        return getName();
-    }
-
     public void setKindCode(int code) {
         this.layoutType = code;
     }
@@ -642,10 +601,6 @@ public class SlideLayout extends ShapeGroup {
 
     public int getSlotIndexValue() {
         return slotIndexValue;
-    }
-
-    public void attachDocument(DocumentModel owner) {
-        setDocument(owner);
     }
 
     public boolean isTopLevel() {
@@ -775,10 +730,6 @@ public class SlideLayout extends ShapeGroup {
         return derived;
     }
 
-    public GridKey getSlideMaster() {
-        return getMaster();
-    }
-
     public boolean isNoteEnabled() {
         return noteEnabled;
     }
@@ -815,16 +766,8 @@ public class SlideLayout extends ShapeGroup {
         return sharedLayout;
     }
 
-    public int getKeyId() {
-        return getId();
-    }
-
     public void setText(String value) {
         this.text = value;
-    }
-
-    public ISolidObject[] getPlaceholders() {
-        return getPlaceholderObjects();
     }
 
     public void setPrimaryAttrs(int[] value) {
@@ -863,20 +806,12 @@ public class SlideLayout extends ShapeGroup {
         this.autoLayout = value;
     }
 
-    public int getPlaceholderIndex(ISolidObject object) {
-        return getSlotIndex(object);
-    }
-
     public boolean isMasterHidden() {
         return masterHidden;
     }
 
     public void setLayoutName(String name) {
         setText32744(name);
-    }
-
-    public void setDocumentModel(DocumentModel owner) {
-        setDocument(owner);
     }
 
     public void setOrderIndex(int value) {
@@ -889,10 +824,6 @@ public class SlideLayout extends ShapeGroup {
 
     public void linkTo(SlideLayout partner) {
         setPartner(partner);
-    }
-
-    public ISolidObject getPlaceholderOf(int type) {
-        return getPlaceholder(type);
     }
 
     public ISolidObject[] getObjectList() {
@@ -1036,10 +967,6 @@ public class SlideLayout extends ShapeGroup {
         return dateVisible;
     }
 
-    public String getSlideName() {
-        return getName();
-    }
-
     /** Lets go of the child layout. */
     public void removeLayout(SlideLayout child) {
         if (children.remove(child) && child.parentLayout == this) {
@@ -1068,14 +995,6 @@ public class SlideLayout extends ShapeGroup {
 
     public boolean isInherited() {
         return inherited;
-    }
-
-    public int getShapeCount() {
-        return getChildCount();
-    }
-
-    public void setSourceGrid(GridKey key) {
-        setGridKey(key);
     }
 
     public int getBaseIndex() {
@@ -1186,10 +1105,6 @@ public class SlideLayout extends ShapeGroup {
         this.hideMasterShapes = value;
     }
 
-    public SlideLayout getPlaceholderBase() {
-        return getBaseLayout();
-    }
-
     public void setObjectAt(int key, int value) {
         attrs.put(key, value);
     }
@@ -1215,10 +1130,6 @@ public class SlideLayout extends ShapeGroup {
 
     public int getStartIndex() {
         return startIndex;
-    }
-
-    public PresentationSlide[] getMemberSlides(boolean all) {
-        return getChildSlides(all);
     }
 
     public boolean isLinkedToMaster() {
@@ -1308,11 +1219,6 @@ public class SlideLayout extends ShapeGroup {
         this.attrIds = ids;
     }
 
-    /** A text placeholder of the placeholder type at the layout position. */
-    public ISolidObject createTextPlaceholder(int type, int layoutPosition) {
-        return createPlaceholder(type, layoutPosition);
-    }
-
     /** The id the page is stored under in its category (see getPageRef). */
     public int getLayoutData() {
         return getId();
@@ -1321,11 +1227,6 @@ public class SlideLayout extends ShapeGroup {
     /** The store category of the page: 101 for a master, 106 for a layout. */
     public int getPageRef() {
         return isMasterLayout() ? 101 : 106;
-    }
-
-    /** Whether the page is a master itself, not a layout of one. */
-    public boolean isMainMaster() {
-        return isMasterLayout();
     }
 
     /** Puts the page's save state back, as before printing it anew. */
@@ -1393,10 +1294,6 @@ public class SlideLayout extends ShapeGroup {
     /** Takes the layout as one of this page's children. */
     public void bindLayout(GridKey layout) {
         addChild(layout);
-    }
-
-    public int getSourceMasterId() {
-        return getMasterId();
     }
 
     public void setLinkedIds(int[] value) {
@@ -1494,10 +1391,6 @@ public class SlideLayout extends ShapeGroup {
         return templateId;
     }
 
-    public int getTemplateIdOf() {
-        return getTemplateId();
-    }
-
     public void setVariant(int value) {
         this.variant = value;
     }
@@ -1505,11 +1398,6 @@ public class SlideLayout extends ShapeGroup {
     /** The layout this one is linked to (its partner), or null. */
     public SlideLayout getLinked() {
         return getPartner();
-    }
-
-    /** The page this layout is built on: its parent layout, else its master. */
-    public SlideLayout getBaseSheet() {
-        return getBaseLayout();
     }
 
     /** The parent layout of a layout that is not at the root level. */

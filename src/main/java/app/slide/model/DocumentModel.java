@@ -441,7 +441,7 @@ public final class DocumentModel extends DoorObject implements ShapeModel, JustS
 		
 		footerItem = getCurrentObject();
 		if (footerItem != null) {
-			footerItem.attachTo(this);
+			footerItem.attach(this);
 		}
 		
 		List list = null;

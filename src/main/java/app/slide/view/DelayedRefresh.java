@@ -11,7 +11,7 @@ class DelayedRefresh implements Runnable {
 	 * Switches the owner to mode 4 when run.
 	 */
 	public void run() {
-		owner.switchMode(4);
+		owner.showMode(4);
 }
 	    
 }

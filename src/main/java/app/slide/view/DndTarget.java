@@ -134,7 +134,7 @@ public final class DndTarget extends AbstractDropHandler {
       view.getFun(funIndex).handleDrop(7, null, evt);
       return;
     }
-    if (((DocumentModel) view.getMediator().getModel()).getCurrentSheet() == null) {
+    if (((DocumentModel) view.getMediator().getModel()).getCurrentPage() == null) {
       evt.rejectDrag();
       return;
     }
@@ -143,7 +143,7 @@ public final class DndTarget extends AbstractDropHandler {
 
   @Override
   public void dragOver(DropTargetDragEvent evt) {
-    if (((DocumentModel) view.getMediator().getModel()).getCurrentSheet() == null) {
+    if (((DocumentModel) view.getMediator().getModel()).getCurrentPage() == null) {
       evt.rejectDrag();
       return;
     }
@@ -287,7 +287,7 @@ public final class DndTarget extends AbstractDropHandler {
     CompoundEdit cedit = ShapeEditCommand2.obtainFrom(editor);
     editor.setCompoundEdit(cedit);
     // 添加文本形状
-    cedit.addAction(view.getMediator().addObject(object));
+    cedit.addEdit(view.getMediator().addObject(object));
     // Turns the drop point into model units using startPoint and viewScale2. Example: x=300,
     // startPoint.x=100, viewScale2=2 gives a left edge of 100. Both fields have to be set first;
     // startPoint is set in acceptDrop, and viewScale2 stays 1 until importItem runs.
@@ -314,7 +314,7 @@ public final class DndTarget extends AbstractDropHandler {
    */
   @Override
   public boolean acceptDrop(DropTargetDropEvent evt) {
-    if (((DocumentModel) view.getMediator().getModel()).getCurrentSheet() == null) {
+    if (((DocumentModel) view.getMediator().getModel()).getCurrentPage() == null) {
       evt.rejectDrop();
       return false;
     }
@@ -332,7 +332,7 @@ public final class DndTarget extends AbstractDropHandler {
     // When importData succeeds, the slide refresh is the only follow-up. Focus restore and repaint
     // are skipped.
     boolean dataOK = importData(evt);
-    SheetModel item = dmodel.getCurrentSheet();
+    SheetModel item = dmodel.getCurrentPage();
     if(dataOK) {
       DoorData doorData = item.getSlide().getDoorData();
       if (doorData == null || doorData.getData() == null) {
@@ -431,7 +431,7 @@ public final class DndTarget extends AbstractDropHandler {
           CompoundEdit cedit = new BarcodeEditCommand(mediator,
               mediator.getSelectedObjects(), new ISolidObject[] {object}, true);
           // 添加文本形状
-          cedit.addAction(mediator.addObject(object));
+          cedit.addEdit(mediator.addObject(object));
           cedit.end();
           // 计算拖放点
           int x = evt.getLocation().x;
@@ -528,7 +528,7 @@ public final class DndTarget extends AbstractDropHandler {
                   mediaType == 3) {
                 // If media cannot be inserted, the whole drop returns false here. The progress bar
                 // and the wait cursor are left as they are, and earlier insertions stay in place.
-                if (!appContext.canInsertMedia()) {
+                if (!appContext.canInsert()) {
 
                   return false;
                 }
@@ -588,7 +588,7 @@ public final class DndTarget extends AbstractDropHandler {
         CompoundEdit cedit = new BarcodeEditCommand(mediator,
             mediator.getSelectedObjects(), new ISolidObject[] {object}, true);
         // 添加文本形状
-        cedit.addAction(mediator.addObject(object));
+        cedit.addEdit(mediator.addObject(object));
         editor.setCompoundEdit(cedit);
 
         // 计算拖放点
@@ -805,7 +805,7 @@ public final class DndTarget extends AbstractDropHandler {
     if (selection != null && selection.length > 0
         && delegating) { // 有图形被选择
       // 设置拖动状态
-      DndManager.setDragging(true);
+      DndManager.setDragActive(true);
       return getDelegate().createTransferable(e);
     }
     if (funMode) {
@@ -1042,7 +1042,7 @@ public final class DndTarget extends AbstractDropHandler {
           CompoundEdit cedit = new BarcodeEditCommand(mediator,
               mediator.getSelectedObjects(), new ISolidObject[] {object}, true);
           // 添加文本形状
-          cedit.addAction(mediator.addObject(object));
+          cedit.addEdit(mediator.addObject(object));
           editor.setCompoundEdit(cedit);
 
           int x = evt.getLocation().x;

@@ -388,7 +388,7 @@ public final class EditMediator extends ShapeController implements PropertyChang
             edit.addEdit(this.document.addObject(object));
             if (object.isMasterHolder()) {
                 SlideLayout layout = (SlideLayout) object.getParent();
-                LayoutRecord lay = SlideUtils.getLayoutRecord(layout);
+                LayoutRecord lay = SlideUtils.layoutRecordOf(layout);
                 PresentationSlide[] presses = layout.getSlides();
                 if (presses != null && presses.length > 0) {
                     PresentationSlide[] aone = presses;
@@ -619,7 +619,7 @@ public final class EditMediator extends ShapeController implements PropertyChang
             }
 
             if (animationList != null) {
-                if (animationList.getSchemeCount() > 0) {
+                if (animationList.getSequenceCount() > 0) {
                     boolean changed = false;
                     AnimationScheme scheme;
                     // The first target decides the mode for all of them. Type-20 targets are
@@ -643,7 +643,7 @@ public final class EditMediator extends ShapeController implements PropertyChang
                             if (effect != null) {
                                 AnimationEdit animationEdit = null;
                                 if (effect.getEffectType() == 3) {
-                                    int pathId = effect.getPathId();
+                                    int pathId = effect.getSourceId();
 
                                     for (int i = 0; i < size; ++i) {
                                         if (pathId == columns[i]) {
@@ -657,7 +657,7 @@ public final class EditMediator extends ShapeController implements PropertyChang
                                             }
 
                                             animationEdit.addPath(objects[i]);
-                                            scheme.removeEffect(k);
+                                            scheme.remove(k);
                                             ((ISolidObject) objects[i].getParentObject()).removeAnimationPath(objects[i]);
                                             ++removed;
                                             changed = true;
@@ -710,19 +710,19 @@ public final class EditMediator extends ShapeController implements PropertyChang
                                         // count.
                                         if (textIndex > -1 && lineCount >= textIndex) {
                                             if (effect.getEffectType() == 3) {
-                                                int pathId = effect.getPathId();
+                                                int pathId = effect.getSourceId();
                                                 animationEdit.addPath(objects[i].getAnimationPath(pathId));
                                                 objects[i].removeAnimationPath(pathId);
                                             }
 
-                                            animationList.getScheme().removeEffect(k);
+                                            animationList.getScheme().remove(k);
                                             animationList.getScheme();
                                             changed = true;
                                             this.refreshPlaceHolder(objects[i]);
                                         } else {
                                             // 在删除SmartArt子对象时，需要找到父对象进行删除
                                             if (effect.getEffectType() == 3) {
-                                                int pathId = effect.getPathId();
+                                                int pathId = effect.getSourceId();
                                                 animationEdit.addPath(objects[i].getAnimationPath(pathId));
                                                 if (objects[i].isJalsaLio()) {
                                                     // A JalsaLio node's path is removed from the owner
@@ -742,7 +742,7 @@ public final class EditMediator extends ShapeController implements PropertyChang
                                             }
 
                                             this.refreshPlaceHolder(objects[i]);
-                                            scheme.removeEffect(k);
+                                            scheme.remove(k);
                                             changed = true;
                                         }
                                     }
@@ -758,7 +758,7 @@ public final class EditMediator extends ShapeController implements PropertyChang
 
                     // The scheme is only persisted when at least one effect was actually removed.
                     if (changed) {
-                        scheme.justSave(scheme.getOwner().getBook().getId(), scheme.getOwner(), animationList.getIndex(), 0, false, 0);
+                        scheme.justSave(scheme.getOwner().getBook().getId(), scheme.getOwner(), animationList.getSlideIndex(), 0, false, 0);
                     }
                 }
 
@@ -781,12 +781,12 @@ public final class EditMediator extends ShapeController implements PropertyChang
                             for (int col = timings[row].length - 1 - 1; col >= 0; --col) {
                                 AnimationEffect effect = animationList.getTimingEffect(row, col);
                                 if (effect != null && effect.getEffectType() == 3) {
-                                    int pathId = effect.getPathId();
+                                    int pathId = effect.getSourceId();
 
                                     for (int i = 0; i < size; ++i) {
                                         if (pathId == columns[i]) {
                                             ((ISolidObject) objects[i].getParentObject()).removeAnimationPath(objects[i]);
-                                            ActionList timingEdit = animationList.removeTiming(timings[row][0], row, col + 1);
+                                            ActionList timingEdit = animationList.removeEffect(timings[row][0], row, col + 1);
                                             ((AnimationEdit) timingEdit).addPath(objects[i]);
                                             edit.addEdit(timingEdit);
                                             ++removed;
@@ -858,8 +858,8 @@ public final class EditMediator extends ShapeController implements PropertyChang
 
                                                     ISolidObject owner = slide.findChildById(effect.getOrder2());
                                                     if (owner != null) {
-                                                        paths.add(owner.getAnimationPath(effect.getPathId()));
-                                                        owner.removeAnimationPath(effect.getPathId());
+                                                        paths.add(owner.getAnimationPath(effect.getSourceId()));
+                                                        owner.removeAnimationPath(effect.getSourceId());
                                                     }
 
                                                     if (this.getView() != null) {
@@ -878,8 +878,8 @@ public final class EditMediator extends ShapeController implements PropertyChang
                                                 }
 
                                                 ISolidObject owner = slide.findChildById(effect.getOrder2());
-                                                paths.add(owner.getAnimationPath(effect.getPathId()));
-                                                owner.removeAnimationPath(effect.getPathId());
+                                                paths.add(owner.getAnimationPath(effect.getSourceId()));
+                                                owner.removeAnimationPath(effect.getSourceId());
                                                 if (this.getView() != null) {
                                                     ((Component) this.getView()).repaint();
                                                 }
@@ -890,7 +890,7 @@ public final class EditMediator extends ShapeController implements PropertyChang
                                     // A col of -1 drops the whole row whose trigger target is
                                     // deleted. The collected paths are attached to its edit so
                                     // undo can restore them.
-                                    ActionList timingEdit = animationList.removeTiming(targetId, row, -1);
+                                    ActionList timingEdit = animationList.removeEffect(targetId, row, -1);
                                     if (paths != null) {
                                         int pathCount = paths.size();
 
@@ -917,20 +917,20 @@ public final class EditMediator extends ShapeController implements PropertyChang
                                                     }
                                                 }
 
-                                                path = owner.getAnimationPath(effect.getPathId());
+                                                path = owner.getAnimationPath(effect.getSourceId());
                                                 // The path was read from the node first. Removal
                                                 // then goes to the JalsaLio that contains the node.
                                                 if (owner.isJalsaLio()) {
                                                     owner = JalsaLioUtil.jalsaLioOf(owner);
                                                 }
 
-                                                owner.removeAnimationPath(effect.getPathId());
+                                                owner.removeAnimationPath(effect.getSourceId());
                                                 if (this.getView() != null) {
                                                     ((Component) this.getView()).repaint();
                                                 }
                                             }
 
-                                            ActionList timingEdit = animationList.removeTiming(targetId, row, col + 1);
+                                            ActionList timingEdit = animationList.removeEffect(targetId, row, col + 1);
                                             if (path != null) {
                                                 ((AnimationEdit) timingEdit).addPath(path);
                                             }
@@ -1027,7 +1027,7 @@ public final class EditMediator extends ShapeController implements PropertyChang
             EditorHelper.getDialogFactoryAlt().closeDialogs();
         }
 
-        SheetModel sheet = document.getCurrentSheet();
+        SheetModel sheet = document.getCurrentPage();
         // With no current sheet the method returns null instead of an empty record, so callers
         // must handle null.
         if (sheet == null)
@@ -1037,7 +1037,7 @@ public final class EditMediator extends ShapeController implements PropertyChang
         CompoundEdit edit = new CompoundEdit();
 
         //修改动画方案
-        AnimationItemList itemList = document.getCurrentSheet().getAnimationItems();
+        AnimationItemList itemList = document.getCurrentPage().getAnimationItems();
 
         if (itemList != null) {
             if (itemList.getItemCount() > 0) {
@@ -1054,9 +1054,9 @@ public final class EditMediator extends ShapeController implements PropertyChang
                 // Walks the effects from last to first because removeEffectAt shifts the later
                 // indices down, so earlier indices stay valid while effects are removed.
                 for (int effectIndex = count - 1; effectIndex >= 0; effectIndex--) {
-                    AnimationEffect effect = scheme.getEffectAt(effectIndex);
+                    AnimationEffect effect = scheme.getEffect(effectIndex);
                     if (effect != null) {
-                        int targetId = scheme.getObjectIdAt(effectIndex);
+                        int targetId = scheme.getObjectId(effectIndex);
                         for (int i = 0; i < size; i++) {
                             if (targetId == objectIDs[i]) {
                                 // The "before" snapshot is taken once, just before the first
@@ -1065,7 +1065,7 @@ public final class EditMediator extends ShapeController implements PropertyChang
                                 // effect of this object was removed.
                                 if (edit1 == null) {
                                     edit1 = new AnimationEdit(itemList, document, 2);
-                                    edit1.saveBefore(scheme.getEffectList(), scheme.getObjectIdList());
+                                    edit1.saveBefore(scheme.getEffects(), scheme.getObjectIds());
                                 }
 
                                 int arrCount = -1;
@@ -1074,25 +1074,25 @@ public final class EditMediator extends ShapeController implements PropertyChang
                                 // test is false and the else branch runs.
                                 if (targId > -1 && arrCount >= targId) {
                                     if (effect.getEffectType() == 3) {
-                                        int pathID = effect.getPathId();
+                                        int pathID = effect.getSourceId();
                                         edit1.addPath(objs[i].getAnimationPath(pathID));//保存动作路径
                                         objs[i].removeAnimationPath(pathID);
                                     }
-                                    itemList.getScheme().removeEffectAt(effectIndex);
+                                    itemList.getScheme().remove(effectIndex);
                                     itemList.getScheme();
                                     remove = true;
                                     refreshPlaceHolder(objs[i]);
                                 } else {
                                     // 删除作为对象的动作路径
                                     if (effect.getEffectType() == 3) {
-                                        int pathID = effect.getPathId();
+                                        int pathID = effect.getSourceId();
                                         edit1.addPath(objs[i].getAnimationPath(pathID));//保存动作路径
                                         objs[i].removeAnimationPath(pathID);
                                         if (getView() != null)
                                             ((Component) getView()).repaint();
                                     }
                                     refreshPlaceHolder(objs[i]);
-                                    scheme.removeEffectAt(effectIndex);
+                                    scheme.remove(effectIndex);
                                     remove = true;
                                 }
                             }
@@ -1100,7 +1100,7 @@ public final class EditMediator extends ShapeController implements PropertyChang
                     }
                 }
                 if (edit1 != null) {
-                    edit1.saveAfter(scheme.getEffectList(), scheme.getObjectIdList());
+                    edit1.saveAfter(scheme.getEffects(), scheme.getObjectIds());
                     edit.addEdit(edit1);
                 }
                 // The scheme is written back only when at least one effect was removed, so an
@@ -1138,12 +1138,12 @@ public final class EditMediator extends ShapeController implements PropertyChang
                                     // ID, not taken from objs. Its path is detached before the
                                     // node effect is removed.
                                     ISolidObject srcObj = sheet.findChildById(effect.getObjectId());
-                                    path = srcObj.getAnimationPath(effect.getPathId());//路径
-                                    srcObj.removeAnimationPath(effect.getPathId());
+                                    path = srcObj.getAnimationPath(effect.getSourceId());//路径
+                                    srcObj.removeAnimationPath(effect.getSourceId());
                                     if (getView() != null)
                                         ((Component) getView()).repaint();
                                 }
-                                ActionList undoRoot = itemList.removeTimeNodeEffect(timeNodeID, layoutIndex,
+                                ActionList undoRoot = itemList.removeEffect(timeNodeID, layoutIndex,
                                         j + 1);
                                 // The removed path goes into the undo record returned by
                                 // removeTimeNodeEffect, which is cast to AnimationEdit for this.
@@ -1526,17 +1526,17 @@ public final class EditMediator extends ShapeController implements PropertyChang
         // Answer 0 adds a scheme effect with event time type 2. Any other answer makes a trigger
         // effect that starts when the object itself is clicked.
         int value = MessageBox.show("q50388");
-        AnimationEffect effect = new AnimationEffect(document.getCurrentSheet().getSlideId());
-        effect.setEffect(4, 0);
+        AnimationEffect effect = new AnimationEffect(document.getCurrentPage().getSlideId());
+        effect.setEffectTypeAndId(4, 0);
         effect.setObjectId(o.getObjectID());
-        AnimationItemList list = document.getCurrentSheet().getAnimationItems();
+        AnimationItemList list = document.getCurrentPage().getAnimationItems();
         if (value == 0) {
             AnimationScheme scheme = list.getScheme();
             AnimationEdit edit = new AnimationEdit(list, document, 1);
-            edit.saveBefore(scheme.getEffectList(), scheme.getObjectIdList());
+            edit.saveBefore(scheme.getEffects(), scheme.getObjectIds());
             effect.setEventTimeType(2);
             scheme.addEffect(o.getObjectID(), effect);
-            edit.saveAfter(scheme.getEffectList(), scheme.getObjectIdList());
+            edit.saveAfter(scheme.getEffects(), scheme.getObjectIds());
             ct.addEdit(edit);
         } else {
             effect.setEventTimeType(0); // 点击播放
@@ -1549,7 +1549,7 @@ public final class EditMediator extends ShapeController implements PropertyChang
         // Adding the object and its animation are fired together as one undo step.
         doc.fireUndoableEditUpdate(ct, "播放 CD 乐曲");
         int MODE_INTERVAL_200 = 200;
-        DropEvent ev = new DropEvent(doc.getCurrentSheet(), MODE_INTERVAL_200, o);
+        DropEvent ev = new DropEvent(doc.getCurrentPage(), MODE_INTERVAL_200, o);
         document.dispatchDropEvent(ev);
         synchronizeState(o);
         // 产生播放动作
@@ -1582,7 +1582,7 @@ public final class EditMediator extends ShapeController implements PropertyChang
 
         ISolidObject[] shapes = getSelectedObjects();
 
-        DropEvent ev = new DropEvent(document.getCurrentSheet(), 200, shapes);
+        DropEvent ev = new DropEvent(document.getCurrentPage(), 200, shapes);
         // The event is marked as not deleted, because grouping keeps the shapes on the slide.
         ev.setDeleted(false);
         document.dispatchDropEvent(ev);
@@ -1598,7 +1598,7 @@ public final class EditMediator extends ShapeController implements PropertyChang
 
         ISolidObject[] shapes = getSelectedObjects();
 
-        DropEvent ev = new DropEvent(document.getCurrentSheet(), 200, shapes);
+        DropEvent ev = new DropEvent(document.getCurrentPage(), 200, shapes);
         ev.setDeleted(false);
         document.dispatchDropEvent(ev);
     }
@@ -1791,25 +1791,25 @@ public final class EditMediator extends ShapeController implements PropertyChang
 			if(editor != null){
 				int drawType = editor.getDrawType();
 				if(drawType == 2){
-					manager.setEnabled(20, false);
-					manager.setEnabled(21, false);
-					manager.setEnabled(37, false);
+					manager.setEnabled3(20, false);
+					manager.setEnabled3(21, false);
+					manager.setEnabled3(37, false);
 					ItemAssistant itemAssistant = document.getItemAssistant();
 					if(itemAssistant != null){
 						itemAssistant.refresh();
-						manager.setEnabled(38, itemAssistant.getSelectedIndex() >= 0);
+						manager.setEnabled3(38, itemAssistant.getSelectedIndex() >= 0);
 					}else{
-						manager.setEnabled(38, false);
+						manager.setEnabled3(38, false);
 					}
 				}else if(drawType != 1){
 					//判断当前是否有文本编辑器，有则按其字体状态设置按钮
 					boolean flag = false;
 					TextEditor editer2 = SelectionUtil.getCurrentTextEditor(application);
 					if(editer2 != null)flag = editer2.getFont() != null;
-					manager.setEnabled(20, flag);
-					manager.setEnabled(21, flag);
-					manager.setEnabled(37, false);
-					manager.setEnabled(38, false);
+					manager.setEnabled3(20, flag);
+					manager.setEnabled3(21, flag);
+					manager.setEnabled3(37, false);
+					manager.setEnabled3(38, false);
 				}
 			}
 		}
@@ -1862,9 +1862,9 @@ public final class EditMediator extends ShapeController implements PropertyChang
 							}
 						}
 					}
-					manager.setEnabled(20, hasFont && canCopy && !autoAlignByTextMenu);
-					manager.setEnabled(21, hasFont && canCopy);
-					manager.setEnabled(38, hasFont);
+					manager.setEnabled3(20, hasFont && canCopy && !autoAlignByTextMenu);
+					manager.setEnabled3(21, hasFont && canCopy);
+					manager.setEnabled3(38, hasFont);
 				}
 			}
 		}
@@ -1922,9 +1922,9 @@ public final class EditMediator extends ShapeController implements PropertyChang
 					TextEditor editer1 = SelectionUtil.getTextEditor(context, this, objects[0]);
 					hasFont = editer1 != null && editer1.getFont() != null;
 				}
-				manager.setEnabled(20, hasFont);
-				manager.setEnabled(21, hasFont);
-				manager.setEnabled(38, hasFont);
+				manager.setEnabled3(20, hasFont);
+				manager.setEnabled3(21, hasFont);
+				manager.setEnabled3(38, hasFont);
 			}
 		}
 		else {
@@ -1934,21 +1934,21 @@ public final class EditMediator extends ShapeController implements PropertyChang
 
 			if (editor != null) {
 				if (type == 2) {
-					manager.setEnabled(20, false);
-					manager.setEnabled(21, false);
-					manager.setEnabled(37, false);
+					manager.setEnabled3(20, false);
+					manager.setEnabled3(21, false);
+					manager.setEnabled3(37, false);
 					ItemAssistant itemAssistant = document.getItemAssistant();
 					if(itemAssistant != null){
 						itemAssistant.refresh();
-						manager.setEnabled(38, itemAssistant.getSelectedIndex() >= 0);
+						manager.setEnabled3(38, itemAssistant.getSelectedIndex() >= 0);
 					}else{
-						manager.setEnabled(38, false);
+						manager.setEnabled3(38, false);
 					}
 				}else if (type != 1 && type != 0) {
-					manager.setEnabled(20, false);
-					manager.setEnabled(21, false);
-					manager.setEnabled(37, false);
-					manager.setEnabled(38, false);
+					manager.setEnabled3(20, false);
+					manager.setEnabled3(21, false);
+					manager.setEnabled3(37, false);
+					manager.setEnabled3(38, false);
 				}
 			}
 		}
@@ -2144,7 +2144,7 @@ public final class EditMediator extends ShapeController implements PropertyChang
 					effect.setInfo(4, 1);
 					effect.setObjectId(obj.getObjectID());
 					effect.setTargetId(obj.getObjectID());
-					edit.addEdit(aeaList.addTimelineEffect(obj.getObjectID(), effect));
+					edit.addEdit(aeaList.addEffect(obj.getObjectID(), effect));
 					// An undo point is fired here only for object type 6.
 					if(obj!=null && obj.getObjectType() == 6){
 						ObjectTypeAction fromOldTypeAction = new ObjectTypeAction(obj, 6, oldDataPointer);
@@ -2294,7 +2294,7 @@ public final class EditMediator extends ShapeController implements PropertyChang
 						edit = new CompoundEdit();
 						edit.addEdit(actionList);
 					}
-					edit.addEdit(aeaList.addTimelineEffect(obj.getObjectID(), effect));
+					edit.addEdit(aeaList.addEffect(obj.getObjectID(), effect));
 				}
 				inSync = false;
 			}
@@ -2323,7 +2323,7 @@ public final class EditMediator extends ShapeController implements PropertyChang
 					edit = new CompoundEdit();
 					edit.addEdit(actionList);
 				}
-				edit.addEdit(aeaList.addTimelineEffect(obj.getObjectID(), effect));
+				edit.addEdit(aeaList.addEffect(obj.getObjectID(), effect));
 			}
 		}
 		// (4)生成撤消点
@@ -2434,7 +2434,7 @@ public final class EditMediator extends ShapeController implements PropertyChang
 			effect.setInfo(4, 1);
 			effect.setObjectId(obj.getObjectID());
 			effect.setTargetId(obj.getObjectID());
-			compositeAction.addEdit(aeaList.addTimelineEffect(obj.getObjectID(), effect));
+			compositeAction.addEdit(aeaList.addEffect(obj.getObjectID(), effect));
 			inSync = false;
 		}
 
@@ -2584,7 +2584,7 @@ public final class EditMediator extends ShapeController implements PropertyChang
 	 */
 	@Override
 	public void addGraphObject(ISolidObject obj, String undoStr) {
-		Dimension size = doc.getPageSize();
+		Dimension size = doc.getSlideSize();
 
 		// This centers the object on the page. With a page of 720 by 540 and an object of 800 by
 		// 200, x is -40 and falls back to 40, and y is 170.
@@ -2601,7 +2601,7 @@ public final class EditMediator extends ShapeController implements PropertyChang
 		select(obj, true, false);
 
 		// The slide event is fired before the undo step is recorded.
-		SlideEvent event = new SlideEvent(doc.getCurrentSheet(), 200, obj);
+		SlideEvent event = new SlideEvent(doc.getCurrentPage(), 200, obj);
 		doc.fireSlideEvent(event);
 		doc.fireUndoableEditUpdate(undo, undoStr);
 		synchronizeState(obj);
@@ -2613,19 +2613,19 @@ public final class EditMediator extends ShapeController implements PropertyChang
 	 * @return The size.
 	 */
 	public Dimension getCurrentPageSize() {
-		SheetModel sheet = ((DocumentModel) getModel()).getCurrentSheet();
+		SheetModel sheet = ((DocumentModel) getModel()).getCurrentPage();
 		if (sheet != null) {
 			int eOG = sheet.getSheetType();
 			// For sheet types 3, 5 and 2 in portrait, width and height are swapped, so 960 by 540
 			// becomes 540 by 960.
 			if (eOG == 3 || eOG == 5 || eOG == 2) {
-				Dimension d = doc.getPageSize();
+				Dimension d = doc.getSlideSize();
 				if (!getDocument().isLandscape())
 					return new Dimension((int) d.getHeight(), (int) d.getWidth());
 				return d;
 			}
 		}
-		return doc.getPageSize();
+		return doc.getSlideSize();
 	}
 
 	@Override
@@ -2787,7 +2787,7 @@ public final class EditMediator extends ShapeController implements PropertyChang
 										int textSize = CellAttributes.getMode(s.getShareAttLib(), s.getTextAttRow(),
 												s.getTextAttLib());
 										TextContent textContent = (TextContent) s.getDataByPointer();
-										int eleTextSize = textContent.getLayer().getTextDocument().getAttributeTable()
+										int eleTextSize = textContent.getLayer().getTextDocument().getAttrTable()
 												.getTextSize(textContent.getOrCreateModel());
 										// Text is re-fitted and a change fired only when the
 										// stored size and the element size differ.
@@ -2846,7 +2846,7 @@ public final class EditMediator extends ShapeController implements PropertyChang
 									int textSize = CellAttributes.getMode(s.getShareAttLib(), s.getTextAttRow(),
 											s.getTextAttLib());
 									TextContent textContent = (TextContent) s.getDataByPointer();
-									int eleTextSize = textContent.getLayer().getTextDocument().getAttributeTable()
+									int eleTextSize = textContent.getLayer().getTextDocument().getAttrTable()
 											.getTextSize(textContent.getOrCreateModel());
 									if (textSize != eleTextSize) {
 										EditorHelper.adjustTextSizeToShape(textContent.getLayer().getTextDocument(), s);
@@ -3302,12 +3302,12 @@ public final class EditMediator extends ShapeController implements PropertyChang
 				{
 					if (eClick != null) {
 						if (eClick.getPalette() != null && eClick.getIndex() < 5)
-							document.getPanel().getApp().getMenuState().setFlag(134, false);
+							document.getPanel().getApp().getMenuState().setSelectedFlag(134, false);
 					} else{
-						document.getPanel().getApp().getMenuState().setFlag(134, supportHlink);
+						document.getPanel().getApp().getMenuState().setSelectedFlag(134, supportHlink);
 					}
-					document.getPanel().getApp().getMenuState().setFlag(135, supportClick);
-					document.getPanel().getApp().getMenuState().setFlag(134, supportHlink);
+					document.getPanel().getApp().getMenuState().setSelectedFlag(135, supportClick);
+					document.getPanel().getApp().getMenuState().setSelectedFlag(134, supportHlink);
 					 
 					// A group whose selected child is type 8 gets the same menu id as a type 8
 					// object and no instant bar.
@@ -3346,13 +3346,13 @@ public final class EditMediator extends ShapeController implements PropertyChang
 						 res = 87;
 				    }
 				    if ( obj != null && obj.isJalsaLio() && type == 7){
-				    	document.getPanel().getApp().getMenuState().setFlag(138, obj.getDataPointer() != -1);	
+				    	document.getPanel().getApp().getMenuState().setSelectedFlag(138, obj.getDataPointer() != -1);	
 				    }
 					if(obj.getShapeByPointer() instanceof CurveLine)
 					{
 						CurveLine curve = (CurveLine) obj.getShapeByPointer();
-						document.getPanel().getApp().getMenuState().setFlag(356, curve.getLineType()!=3);
-						document.getPanel().getApp().getMenuState().setFlag(552, curve.getLineType()!=3);
+						document.getPanel().getApp().getMenuState().setSelectedFlag(356, curve.getLineType()!=3);
+						document.getPanel().getApp().getMenuState().setSelectedFlag(552, curve.getLineType()!=3);
 					}
 					ShapeContextMenu shapecontextMenu2 = new ShapeContextMenu(
 							document.getPanel().getApp(), (this.view != null && view.isEditing()) ||( obj !=null && obj.isEditing()),
@@ -3557,8 +3557,8 @@ public final class EditMediator extends ShapeController implements PropertyChang
 						// The chart menu is shown for every trigger type.
 						shapeMenu.showAt(102, item, aPoint.x, aPoint.y);
 					} else {
-						document.getPanel().getApp().getMenuState().setFlag(135, supportClick);
-						document.getPanel().getApp().getMenuState().setFlag(134, supportHlink);
+						document.getPanel().getApp().getMenuState().setSelectedFlag(135, supportClick);
+						document.getPanel().getApp().getMenuState().setSelectedFlag(134, supportHlink);
 						ShapeContextMenu menu = new ShapeContextMenu(document
 								.getPanel().getApp(), false, supportClick);
 						res = 25;
@@ -3594,10 +3594,10 @@ public final class EditMediator extends ShapeController implements PropertyChang
 				} else {
 					// The menu state is set before the menu is built and shown.
 					if(selectObjs != null && selectObjs.length == 1)
-						document.getPanel().getApp().getMenuState().setFlag(-33, !selectObjs[0].isGroup());
+						document.getPanel().getApp().getMenuState().setSelectedFlag(-33, !selectObjs[0].isGroup());
 					document.getPanel().getApp().getMenuState().setValue(-32,
 							MediaOpener.isCurrentObject(obj) ? 1 : 0);
-					document.getPanel().getApp().getMenuState().setState(-3,
+					document.getPanel().getApp().getMenuState().setStateIndex(-3,
 							9, document
 									.getPanel().getApp().toolbar.isVisible(9) ? 1
 									: 0);
@@ -3610,7 +3610,7 @@ public final class EditMediator extends ShapeController implements PropertyChang
 			} else if (type == 6 || type == 33) {
 				if(obj.hasContent()){
 					if(selectObjs != null && selectObjs.length == 1)
-						document.getPanel().getApp().getMenuState().setFlag(-31, !selectObjs[0].isGroup());
+						document.getPanel().getApp().getMenuState().setSelectedFlag(-31, !selectObjs[0].isGroup());
 					// The data must be a MediaObject2 with a non-null name. The name is lowercased
 					// before the media type lookup.
 					String mediastr = ((MediaObject2) obj.getDataByPointer()).getMediaName().toLowerCase();
@@ -3620,7 +3620,7 @@ public final class EditMediator extends ShapeController implements PropertyChang
 							MediaOpener.isCurrentObject(obj) ? 2
 									: MediaInserter.getMediaType(mediastr) == 3 ? 1 : 0);
 
-					document.getPanel().getApp().getMenuState().setState(-3,
+					document.getPanel().getApp().getMenuState().setStateIndex(-3,
 							9, document
 									.getPanel().getApp().toolbar.isVisible(9) ? 1
 									: 0);
@@ -3657,8 +3657,8 @@ public final class EditMediator extends ShapeController implements PropertyChang
 						shapeContextMenu.showAt(res, item, aPoint.x, aPoint.y);
 					}
 				} else {
-				    document.getPanel().getApp().getMenuState().setFlag(135, supportClick);
-					document.getPanel().getApp().getMenuState().setFlag(134, supportHlink);
+				    document.getPanel().getApp().getMenuState().setSelectedFlag(135, supportClick);
+					document.getPanel().getApp().getMenuState().setSelectedFlag(134, supportHlink);
 					res = super.popupMenu(obj, handleType, aPoint, aboolean, refType, getView() != null ? getView().getComponent()
 									: item, triggerType);
 				}
@@ -3668,7 +3668,7 @@ public final class EditMediator extends ShapeController implements PropertyChang
 				if(view!=null&&view.isLineEdit())
 				{
 					  if(!document.getPanel().getApp().getMenuState().isFlagSet(552))
-						  document.getPanel().getApp().getMenuState().setFlag(552, true);
+						  document.getPanel().getApp().getMenuState().setSelectedFlag(552, true);
 					// A negative handle type is replaced by -2 when the selected point is flat and
 					// by -3 otherwise.
 					int c_type1 = shape.getHandleType();
@@ -3692,9 +3692,9 @@ public final class EditMediator extends ShapeController implements PropertyChang
 					// With more than one object selected, both point-editing flags are off. State
 					// 2 of flag 552 is 0 for a closed curve and 1 for an open one.
 					boolean isMulti = selectObjs != null && selectObjs.length > 1;
-					document.getPanel().getApp().getMenuState().setFlag(356, !isMulti && shape.getLineType()!=3);
-					document.getPanel().getApp().getMenuState().setFlag(552, !isMulti && shape.getLineType()!=3);
-					document.getPanel().getApp().getMenuState().setState(552, 2, shape.isClosed() ? 0 : 1);
+					document.getPanel().getApp().getMenuState().setSelectedFlag(356, !isMulti && shape.getLineType()!=3);
+					document.getPanel().getApp().getMenuState().setSelectedFlag(552, !isMulti && shape.getLineType()!=3);
+					document.getPanel().getApp().getMenuState().setStateIndex(552, 2, shape.isClosed() ? 0 : 1);
 					ShapeContextMenu curveMenu= new ShapeContextMenu(document.getPanel().getApp(),shape.getPointTotal(),
 						    		shape.getHandleType(),shape.isClosed(),toIdArray(selectObjs));
 					res = 47;
@@ -3974,7 +3974,7 @@ public final class EditMediator extends ShapeController implements PropertyChang
 			FrameListener mediaPlayer = FrameListener.getInstance();
 			// A player with no view leads to a selection refresh instead of a hide.
 			if (mediaPlayer == null || (mediaPlayer != null && mediaPlayer.getView() == null)) {
-				((SlideView2) this.getView()).refreshSelection();
+				((SlideView2) this.getView()).repaint();
 			} else {
 				if (this.model != null) {
 					SlidePanel panel = ((DocumentModel) this.model).getSlidePanel();
@@ -4855,7 +4855,7 @@ public final class EditMediator extends ShapeController implements PropertyChang
                 int rsum = grid.length;
                 int row;
                 for (row = 0; row < rsum; row++) {
-                    int sumi = list.getColumnCount(row);
+                    int sumi = list.getTriggerEffectCount(row);
                     for (i = 0; i < sumi; i++) {
                         AnimationEffect effect = list.getEffectAt(row, i);
                         if (effect.getOrder2() == objId && effect.getTargetIndex() == -1 && effect.getMaxCount() == -1) {
@@ -5250,7 +5250,7 @@ public final class EditMediator extends ShapeController implements PropertyChang
 					}
 					scheme.setObjectIds(arr_id);
 					scheme.setEffectPointers(arr_pointer);
-					scheme.justSave(as_text, scheme.getSaveType(), ai_stlist.getIndex(), 0, false, 0);
+					scheme.justSave(as_text, scheme.getSaveType(), ai_stlist.getSlideIndex(), 0, false, 0);
 			}
 		}
 		int[][] smil = ai_slist.getTriggerPointers();
@@ -5331,7 +5331,7 @@ public final class EditMediator extends ShapeController implements PropertyChang
 		Handler2[] objs_node=item.getTextObjectNodes();
 		//文本节点数组索引
 		int k = 0;
-		int layoutpos = SlideUtils.getMaxLayoutPosition(model.getCurrentSheet()) + 1;
+		int layoutpos = SlideUtils.getMaxLayoutPosition(model.getCurrentPage()) + 1;
 		int n=target.length;
 		for (int i = 0; i < n; i++) {
 			// A master placeholder that sits on a regular sheet, not on a master or notes sheet.
@@ -5538,8 +5538,8 @@ public final class EditMediator extends ShapeController implements PropertyChang
 				if (textLevel != null) {
 					AnimationEffect effect = schemes.getEffect(i);
 					// Levels -1 and 0 are never removed here. The cell loop below skips only -1.
-					if (effect.getTextLevel() != -1 && effect.getTextLevel() != 0) {
-						String text = TextLayouts.getLevelText(so, effect.getTextLevel());
+					if (effect.getBuildLevel() != -1 && effect.getBuildLevel() != 0) {
+						String text = TextLayouts.getLevelText(so, effect.getBuildLevel());
 						if (animationChange || text == null || (text.length() == 1 && so.hasContent())) {
 							if (edit == null) {
 								edit = new AnimationEdit(itemList, document, 2);
@@ -5549,8 +5549,8 @@ public final class EditMediator extends ShapeController implements PropertyChang
 							}
 							// Get animation object if any and remove it
 							if (effect.getEffectType() == 3) {
-								int pathAnimationType = effect.getPathId();
-								edit.addAnimationPath(so.getAnimationPath(pathAnimationType));
+								int pathAnimationType = effect.getSourceId();
+								edit.addPath(so.getAnimationPath(pathAnimationType));
 								so.removeAnimationPath(pathAnimationType);
 							}
 							changed = true;
@@ -5573,22 +5573,22 @@ public final class EditMediator extends ShapeController implements PropertyChang
 					// ahead.
 					for (int j = effects[i].length - 1; j > 0; j--) {
 						AnimationEffect effect = itemList.getCellEffect(i, j - 1);
-						if (effect != null && effect.getTextLevel() != -1) {
+						if (effect != null && effect.getBuildLevel() != -1) {
 							ISolidObject so = (ISolidObject) htSo.get(effect.getObjectId());
 							Integer textLevel = (Integer) ht.get(effect.getObjectId());
 							if (textLevel != null) {
-								String text = TextLayouts.getLevelText(so, effect.getTextLevel());
+								String text = TextLayouts.getLevelText(so, effect.getBuildLevel());
 								if (animationChange || text == null || (text.length() == 1 && so.hasContent())) {
 									ISolidObject lso = null;
 									// Get animation object if any and remove it
 									if (effect.getEffectType() == 3) {
-										lso = so.getAnimationPath(effect.getPathId());
-										so.removeAnimationPath(effect.getPathId());
+										lso = so.getAnimationPath(effect.getSourceId());
+										so.removeAnimationPath(effect.getSourceId());
 									}
-									ActionList actionList = itemList.removeCellEffect(effects[i][0],
+									ActionList actionList = itemList.removeEffect(effects[i][0],
 											i, j);
 									if (lso != null)
-										((AnimationEdit) actionList).addAnimationPath(lso);
+										((AnimationEdit) actionList).addPath(lso);
 									changed = true;
 									uMgr.addEdit(new ObjectChangeCommand(so, actionList));
 								}
@@ -5688,7 +5688,7 @@ public final class EditMediator extends ShapeController implements PropertyChang
 				for (int m = 0; m < nSize; m++) {
 					AnimationEffect curEffect = schemes.getEffect(m);
 					if (ht.get(curEffect.getFlagBits16384()) != null) {
-						int level = curEffect.getTextLevel();
+						int level = curEffect.getBuildLevel();
 						if (level != -1) {
 							for (int n : selectedIndexes) {
 								if (n == level)
@@ -5714,7 +5714,7 @@ public final class EditMediator extends ShapeController implements PropertyChang
 					AnimationEffect curEffect = schemes.getEffect(m);
 					// In cell-only mode, type 3 effects are matched by path id.
 					if (curEffect != null && curEffect.getEffectType() == 3)
-						if (ht.get(curEffect.getPathId()) != null)
+						if (ht.get(curEffect.getSourceId()) != null)
 							plist.add(Integer.valueOf(m));
 				}
 			}
@@ -5730,7 +5730,7 @@ public final class EditMediator extends ShapeController implements PropertyChang
 					for (int n = 0; n < len; n++) {
 						AnimationEffect curEffect = animationItem.getCellEffect(m, n);
 						if (ht.get(curEffect.getObjectId()) != null) {
-							int level = curEffect.getTextLevel();
+							int level = curEffect.getBuildLevel();
 							if (level != -1) {
 								for (int o : selectedIndexes) {
 									if (o == level)
@@ -5760,7 +5760,7 @@ public final class EditMediator extends ShapeController implements PropertyChang
 					int len = effects[m].length - 1;
 					for (int n = 0; n < len; n++) {
 						AnimationEffect curEffect = animationItem.getCellEffect(m, n);
-						if (ht.get(curEffect.getPathId()) != null)
+						if (ht.get(curEffect.getSourceId()) != null)
 							plist.add(Integer.valueOf(((m + 1) << 16) + n));
 					}
 				}
@@ -5774,12 +5774,12 @@ public final class EditMediator extends ShapeController implements PropertyChang
 	private void refreshPlaceHolder(ISolidObject so) {
 		// Acts only when the sheet's x offset is above 1 and the shape is a title, body or one of
 		// the listed placeholder types.
-		if (document.getCurrentSheet().getOffsetX() > 1) {
+		if (document.getCurrentPage().getOffsetX() > 1) {
 			int phType = so.getPlaceHolderType();
 			if (ShapeUtil.isTitleType(phType) || ShapeUtil.isBodyPlaceholder(so)
 					|| phType == 1
 					|| phType == 2 || phType == 3 || phType == 10) {
-				document.getCurrentSheet().setOffset(1, -1);
+				document.getCurrentPage().setOffset(1, -1);
 				document.getEditor().getFrame().actions.execute(515, 4, null);
 			}
 		}
@@ -5969,7 +5969,7 @@ public final class EditMediator extends ShapeController implements PropertyChang
 	 * animation removal.
 	 */
 	public ActionList buildDeleteCommand(ISolidObject[] dos) {
-		SheetModel ss = document.getCurrentSheet();
+		SheetModel ss = document.getCurrentPage();
 		if (ss == null)
 			return null;
 
@@ -5978,11 +5978,11 @@ public final class EditMediator extends ShapeController implements PropertyChang
 		int oCount = dos.length;
 		CompoundEdit ce = new CompoundEdit();
 
-		AnimationItemList itemList = document.getCurrentSheet().getAnimationItemList();
+		AnimationItemList itemList = document.getCurrentPage().getAnimationItemList();
 		if (itemList != null) {
 			// delete object animations and schemes if the schemes available
 			boolean changed = false;
-			if (itemList.getSchemeCount() > 0) {
+			if (itemList.getSequenceCount() > 0) {
 				AnimationScheme schemes = null;
 				if (dos[0].getObjectType() != 20) {
 					int[] soIds = new int[oCount];
@@ -6007,13 +6007,13 @@ public final class EditMediator extends ShapeController implements PropertyChang
 								int nTextLines = -1;
 								if (dos[i].hasContent() && dos[i].getDataByPointer() instanceof TextContent)
 									nTextLines = TextLayouts.getLineCount(dos[i]);
-								int textLevel = curEffect.getTextLevel();
+								int textLevel = curEffect.getBuildLevel();
 								if (textLevel > -1 && nTextLines >= textLevel) {
 									// Get animation object if any and remove it
 									if (curEffect.getEffectType() == 3) {
 										int pathAnimationType = curEffect
-												.getPathId();
-										edit.addAnimationPath(dos[i].getAnimationPath(pathAnimationType));
+												.getSourceId();
+										edit.addPath(dos[i].getAnimationPath(pathAnimationType));
 										dos[i].removeAnimationPath(pathAnimationType);
 									}
 									itemList.getScheme().remove(j);
@@ -6022,8 +6022,8 @@ public final class EditMediator extends ShapeController implements PropertyChang
 									refreshPlaceHolder(dos[i]);
 								} else {
 									if (curEffect.getEffectType() == 3) {
-										int pathAnimationType = curEffect.getPathId();
-										edit.addAnimationPath(dos[i].getAnimationPath(pathAnimationType));
+										int pathAnimationType = curEffect.getSourceId();
+										edit.addPath(dos[i].getAnimationPath(pathAnimationType));
 										dos[i].removeAnimationPath(pathAnimationType);
 										((Component) getView()).repaint();
 									}
@@ -6084,17 +6084,17 @@ public final class EditMediator extends ShapeController implements PropertyChang
 										if (vobj == null)
 											vobj = new Vector();
 										ISolidObject so = ss.findChildById(em.getObjectId());
-										vobj.add(so.getAnimationPath(em.getPathId()));
-										so.removeAnimationPath(em.getPathId());
+										vobj.add(so.getAnimationPath(em.getSourceId()));
+										so.removeAnimationPath(em.getSourceId());
 										((Component) getView()).repaint();
 									}
 								}
 							}
-							ActionList aList = itemList.removeCellEffect(objId, ii, -1);
+							ActionList aList = itemList.removeEffect(objId, ii, -1);
 							if (vobj != null) {
 								int nSize = vobj.size();
 								for (int ie = 0; ie < nSize; ie++)
-									((AnimationEdit) aList).addAnimationPath((ISolidObject) vobj.get(ie));
+									((AnimationEdit) aList).addPath((ISolidObject) vobj.get(ie));
 							}
 							ce.add(aList);
 						} else {
@@ -6107,13 +6107,13 @@ public final class EditMediator extends ShapeController implements PropertyChang
 									ISolidObject lso = null;
 									if (em.getEffectType() == 3) {
 										ISolidObject so = ss.findChildById(em.getObjectId());
-										lso = so.getAnimationPath(em.getPathId());
-										so.removeAnimationPath(em.getPathId());
+										lso = so.getAnimationPath(em.getSourceId());
+										so.removeAnimationPath(em.getSourceId());
 										((Component) getView()).repaint();
 									}
-									ActionList aList = itemList.removeCellEffect(objId, ii, m+ 1);
+									ActionList aList = itemList.removeEffect(objId, ii, m+ 1);
 									if (lso != null)
-										((AnimationEdit) aList).addAnimationPath(lso);
+										((AnimationEdit) aList).addPath(lso);
 									ce.add(aList);
 								}
 							}
@@ -6450,7 +6450,7 @@ public final class EditMediator extends ShapeController implements PropertyChang
 		ISolidObject editor = view.isEditing()?view.getEditObject():null;
 		// restart editing of a smart art so it picks up the new shape, keeping the caret and selection
 		if (editor != null && obj.isJalsaLio()){
-			TextEditor te = ((JalsaLioData)editor.getDataByPointer()).getTextEditor();
+			TextEditor te = ((JalsaLioData)editor.getDataByPointer()).activeEditor();
 			CaretPainter cp = (CaretPainter)te.getCaretPainter();
 			// A non-null pos means a selection exists. It is rebuilt from the editor offsets,
 			// where os[0] counts pairs and the pairs start at os[2]; for example, os[0] = 1 copies
@@ -6463,7 +6463,7 @@ public final class EditMediator extends ShapeController implements PropertyChang
 				for (int i=0; i<size; i++)
 					pos[i] = os[i + 2];
 			}
-			long caret = pos==null ? cp.getSavedPosition() : pos[0];
+			long caret = pos==null ? cp.getSavedDot() : pos[0];
 			// Stop and restart editing so the smart art uses the new shape. The caret is read
 			// first because the restart replaces it.
 			view.stopEdit(editor);
@@ -6491,7 +6491,7 @@ public final class EditMediator extends ShapeController implements PropertyChang
 		// dpi this is about 575 x 144 px, a ratio of about 4.
 		double h = (float) (7.6 * DlgUtility.screenResolution / 2.54 / 2.0);
 		double x, y;
-		Dimension size = document.getPageSize();
+		Dimension size = document.getSlideSize();
 		x = (size.width - w) / 2.0;
 		double ratio = w / h;
 		// If the page is too narrow, keep a 40 px margin on each side and keep the aspect ratio.
@@ -6535,7 +6535,7 @@ public final class EditMediator extends ShapeController implements PropertyChang
 		// A square, ratio 1, about 194 px per side at 96 dpi.
 		double h = (float) (5.13 * DlgUtility.screenResolution / 2.54);
 		double x, y;
-		Dimension size = document.getPageSize();
+		Dimension size = document.getSlideSize();
 		x = (size.width - w) / 2.0;
 		double ratio = w / h;
 		if (x <= 0) {
@@ -6577,7 +6577,7 @@ public final class EditMediator extends ShapeController implements PropertyChang
 		float w = object.getWidth();
 		float h = object.getHeight();
 		double x, y;
-		Dimension size = document.getPageSize();
+		Dimension size = document.getSlideSize();
 		x = (size.width - w) / 2.0F;
 		double ratio = w / h;
 		if (x <= 0) {
@@ -6816,19 +6816,19 @@ public final class EditMediator extends ShapeController implements PropertyChang
             // Walk the scheme from its end so that removeAt(i2) only shifts entries that have
             // already been visited.
             for (int i2 = s-1; i2 >= 0; i2--) {
-                int id = scheme.getTargetIdAt(i2);
+                int id = scheme.getObjectId(i2);
                 for(int i = 0; i < l; i ++){
                     if (id == idList[i]) {
-                        AnimationEffect path = scheme.getEffectAt(i2);
+                        AnimationEffect path = scheme.getEffect(i2);
                         // 删除最先的轨迹父效果，同时删除路径
                         if (path.getEffectType() == 3) {
                             // Fetch the path before it is removed from the object, so the edit
                             // holds it and undo can put it back.
                             ISolidObject linePath = objectList[i].getAnimationPath(path.getSourceId());
-                            edit.addRemovedPath(linePath);
+                            edit.addPath(linePath);
                             objectList[i].removeAnimationPath(path.getSourceId());
                         }
-                        list.getScheme().removeAt(i2);
+                        list.getScheme().remove(i2);
                     }
                 }
             }
@@ -6889,7 +6889,7 @@ public final class EditMediator extends ShapeController implements PropertyChang
                                     }
                                     ActionList action = list.getAction(id, i, k+1);
                                     if(pt != null){
-                                        ((AnimationEdit)action).addRemovedPath(pt);
+                                        ((AnimationEdit)action).addPath(pt);
                                     }
                                     compoundMode.add(action);
                                 }
@@ -6902,7 +6902,7 @@ public final class EditMediator extends ShapeController implements PropertyChang
                                 }
                                 ActionList action = list.getAction(id, i, k+1);
                                 if (pt != null) {
-                                    ((AnimationEdit)action).addRemovedPath(pt);
+                                    ((AnimationEdit)action).addPath(pt);
                                 }
                                 compoundMode.add(action);
                             }
@@ -7353,7 +7353,7 @@ public final class EditMediator extends ShapeController implements PropertyChang
                 && index == 0) {
             edit = addMediaFile(fileName, x, y);
         } else if (index == 1 || index == 4 || index == 2 || index == 3) {
-            boolean insertable = application.canInsertMedia();
+            boolean insertable = application.canInsert();
             if (!insertable) {
                 return;
             }

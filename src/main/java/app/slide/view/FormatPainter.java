@@ -113,7 +113,7 @@ public class FormatPainter {
 		}
 		int kind = classify(sheet);
 		if (kind == 0) {
-			PresentationSlide[] slides = target.getSelectedSlides();
+			PresentationSlide[] slides = target.getSelectedShapes();
 			if ((slides == null) || (slides.length == 0)) {
 				return;
 			}
@@ -131,7 +131,7 @@ public class FormatPainter {
 			}
 			applyToTables(target, baseLayout, shapes);
 		}
-		if (target.getViewType() != 5) {
+		if (target.getViewMode() != 5) {
 			target.repaintLayout();
 		}
 		// One-shot mode: after painting once, the capture is dropped and the UI state is

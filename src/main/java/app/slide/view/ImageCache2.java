@@ -418,7 +418,7 @@ public class ImageCache2 {
 					// 自己重新渲染生成图像
 					int w = view.getItemCount() - 1;
 					int h = view.getSelectionIndex() - 1;
-					float scalex = (float)w / (float)dm.getPageSize().width;
+					float scalex = (float)w / (float)dm.getSlideSize().width;
 					float scaley = scalex;
 					// The return stops the whole loop, not just the current slide.
 					if (w <= 0 || h <= 0) return;
@@ -452,7 +452,7 @@ public class ImageCache2 {
 				// may be saved for this slide.
 				if (buf != null) {
 					String drive = (io != null) ? io.getDirectory() + buildKey(index) + ".png" :
-												  DocumentFileKit.newFcTempName(".png");
+												  DocumentFileKit.createTempName(".png");
 					f = new File(drive);
 					// An existing file with the same name is not overwritten.
 					if (!f.exists()) {

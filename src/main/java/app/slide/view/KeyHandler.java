@@ -322,7 +322,7 @@ public class KeyHandler implements KeyListener {
             // Ctrl+Enter: edit the title or the next object, otherwise go on to the next page
             if (e.getSource() != view.getEditor() && e.getSource() == view) {
                 if (slideEditorPanel.getCurrentMode() == 2) {
-                    PresentationSlide slide = model.getSlide();
+                    PresentationSlide slide = model.getCurrentSlide();
                     ISolidObject titleObject = slide.findTitleObject();
                     if (titleObject != null) {
                         view.getMediator().select(titleObject, true);

@@ -98,7 +98,7 @@ public final class NotesPageView extends SlideView {
 	@Override
 	public void paintBackLayer(Graphics2D g, double scaleX, double scaleY, Point2D origin) {
 		if (this.model != null) {
-			ShapeUtil.setSavedIndex(this.model.getMode());
+			ShapeUtil.setSavedIndex(this.model.getViewMode());
 		}
 
 		g.setColor(this.appSettings.dark ? PaintGraphics.pg_backColor : UIConstants.APP_BACKCOLOR);
@@ -108,7 +108,7 @@ public final class NotesPageView extends SlideView {
 			// Shifts so the layout bounds sit at the view location; the matching inverse shift
 			// comes after the branches.
 			g.translate((int)this.getViewLocation().getX() - this.layout.getBounds().x, (int)this.getViewLocation().getY() - this.layout.getBounds().y);
-			if (this.model.getSheetCount() > 0) {
+			if (this.model.getSlideCount() > 0) {
 				Paint fill = Color.white;
 				// In dark mode neither the shadow nor the white base is drawn; only the fill below
 				// is painted.

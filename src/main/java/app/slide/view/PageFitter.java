@@ -57,7 +57,7 @@ public final class PageFitter {
         if (this.zoom != zoom || this.isAutoFit()) {
             changed = true;
         }
-        this.zoom = Binder.roundTo(zoom, 2.0);
+        this.zoom = Binder.round(zoom, 2.0);
         this.setAutoFit(false);
         if (changed) {
             this.layoutPage();
@@ -65,7 +65,7 @@ public final class PageFitter {
     }
 
     void applyZoom(double zoom) {
-        this.zoom = Binder.roundTo(zoom, 2.0);
+        this.zoom = Binder.round(zoom, 2.0);
         this.layoutPage();
     }
 
@@ -128,7 +128,7 @@ public final class PageFitter {
             } else {
                 this.zoom = (double)this.pageBounds.height / (double)this.pageSize.width;
             }
-            this.zoom = Binder.roundTo(this.zoom, 2.0);
+            this.zoom = Binder.round(this.zoom, 2.0);
             if (this.slideshow != null) {
                 SlideEditorPanel editor = this.slideshow.getEditorPanel();
                 // getApp is called before the editor null check, so a null editor would throw
@@ -244,7 +244,7 @@ public final class PageFitter {
             bounds.setBounds((int)((double)(width - (height - 2 * margin) * this.aspect) / 2.0), margin, (int)((double)(height - 2 * margin) * this.aspect), height - 2 * margin);
         }
         pz = !vertical ? (double)bounds.width / (double)this.pageSize.width : (double)bounds.height / (double)this.pageSize.width;
-        pz = Binder.roundTo(pz, 2.0);
+        pz = Binder.round(pz, 2.0);
         return pz;
     }
 

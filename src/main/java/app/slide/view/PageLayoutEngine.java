@@ -110,9 +110,9 @@ public class PageLayoutEngine extends LayoutBase implements RevisionHandler {
     @Override
     public int indexOf(TextEditor editor) {
         // Flag 7 is set when the slide options are disabled; flags 2 and 8 are always forced on.
-        flags = FlagUtil.setFlag(flags, 7, !editor.getSlideModel().getOptions().isEnabled());
-        flags = FlagUtil.setFlag(flags, 2, true);
-        flags = FlagUtil.setFlag(flags, 8, true);
+        flags = FlagUtil.set(flags, 7, !editor.getSlideModel().getOptions().isEnabled());
+        flags = FlagUtil.set(flags, 2, true);
+        flags = FlagUtil.set(flags, 8, true);
         return flags;
     }
 
@@ -146,7 +146,7 @@ public class PageLayoutEngine extends LayoutBase implements RevisionHandler {
         formatState = (AttrStyleManager) cellRef.getStyles();
         // Styles must be bound to this document before any run is resolved in placeChain.
         formatState.bindDocument(attrState.attrs, (CellRef) cellRef, attrState);
-        flags = FlagUtil.setFlag(flags, 6, true);
+        flags = FlagUtil.set(flags, 6, true);
 
         long offset = 0;
         cellRef.setCaretOffset(offset);
@@ -542,7 +542,7 @@ public class PageLayoutEngine extends LayoutBase implements RevisionHandler {
         Object adjustedOffset = null;
         TextRun textRun = cellRef.getRunAt(startOffset);
         LayoutNode node = DrawObjectFactory.createRecord(formatState, textRun, cellRef, false, false);
-        node.setPrevSibling(null);
+        node.setPrevious(null);
         node.setParent(pageRenderer);
         if (atStart) {
             pageRenderer.setFirstChild(node);
@@ -588,7 +588,7 @@ public class PageLayoutEngine extends LayoutBase implements RevisionHandler {
             atStart = false;
             node.setDisabled(false);
             if (previousNode != null && !((LayoutContext) this.host).isCollapsed(node)) {
-                previousNode.setNextSibling(node);
+                previousNode.setNext(node);
             }
             previousNode = node;
             nextOffset = node.getRangeEnd(cellRef);

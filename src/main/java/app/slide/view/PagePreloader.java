@@ -23,7 +23,7 @@ public class PagePreloader extends Thread {
 	public void run() {
 		try {
 			int count = slideshow.getSelectionCount();
-			SlideEditorPanel editor = slideshow.getEditor();
+			SlideEditorPanel editor = slideshow.getEditorPanel();
 			int start = 0;
 			if (editor != null) {
 				if (slideshow.getKind() == 0
@@ -44,7 +44,7 @@ public class PagePreloader extends Thread {
 			TextFormatUtils.unlinkEditorPair(slideshow);
 			for (int i = start; i < count && !cancelled; i++) {
 				if (i != slideshow.getPosition()) {
-					SlideUtils.preload(slideshow.getSlideAt(i));
+					SlideUtils.preload(slideshow.getSlide(i));
 					try {
 						// The short sleep between slides yields time to other threads.
 						sleep(2);

@@ -143,7 +143,7 @@ public class PageRenderer extends BaseLayout{
 					view.paintThumbnail(graphics, node, offsetX/scale, offsetY/scale, scale);
 				}
 				node.paintContent(graphics, params, offsetX/scale, offsetY/scale, scale);
-				node = node.getNextNode();
+				node = node.getNext();
 			}
         }else{
 			boolean printing = ShapeState.options.isPrinting();
@@ -458,7 +458,7 @@ public class PageRenderer extends BaseLayout{
 					view.paintThumbnail(graphics, node, offsetX/scale, offsetY/scale, scale);
 				}
 				node.paintContent(graphics, params, offsetX/scale, offsetY/scale, scale);
-				node = node.getNextNode();
+				node = node.getNext();
 			}
         }
         
@@ -687,11 +687,11 @@ public class PageRenderer extends BaseLayout{
 	@Override
 	public LayoutNode findLastPart() {
 		LayoutNode lastNode = getFirstNode();
-		while (lastNode != null && lastNode.getNextNode() != null) {
+		while (lastNode != null && lastNode.getNext() != null) {
 			if (lastNode.getContent() != null) {
 				break;
 			}
-			lastNode = lastNode.getNextNode();
+			lastNode = lastNode.getNext();
 		}
 		return lastNode;
 	}

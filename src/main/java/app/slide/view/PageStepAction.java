@@ -86,7 +86,7 @@ class PageStepAction extends AbstractAction {
 				break;
 			case 1:
 				this.owner.setUndoState(1);
-				this.owner.switchMode(0);
+				this.owner.showMode(0);
 				this.owner.showNormalMode();
 				break;
 			case 2:
@@ -104,7 +104,7 @@ class PageStepAction extends AbstractAction {
 			if (this.owner.getCurrentMode() == 5) {
 				this.owner.showNotesMode();
 			} else {
-				this.owner.showPanel(5);
+				this.owner.showMode(5);
 			}
 		}
 	}

@@ -45,12 +45,12 @@ public final class PageView extends SlideView2 {
 		this.drawBorder = true;
 		this.backgroundPaint = Color.white;
 		this.model = model;
-		this.appSettings = model.getAppContext();
+		this.appSettings = model.getSystemContext();
 		this.pageData = pageData;
 		this.sizeHandler = sizeHandler;
-		this.layout.setPageSize(model.getPageSize());
+		this.layout.setPageSize(model.getSlideSize());
 		// Aspect is height over width, so a page of 960 by 540 gives 0.5625.
-		this.layout.setAspect(model.getPageSize().getHeight() / model.getPageSize().getWidth());
+		this.layout.setAspect(model.getSlideSize().getHeight() / model.getSlideSize().getWidth());
 		this.layout.setSlideshow(model);
 		this.addListeners();
 	}
@@ -96,7 +96,7 @@ public final class PageView extends SlideView2 {
 		// Paints only when not enabled or when the border flag is set; otherwise the whole back
 		// layer, page content included, is skipped.
 		if (!this.enabled || this.getDrawBorder()) {
-			ShapeUtil.setSavedIndex(this.model.getMode());
+			ShapeUtil.setSavedIndex(this.model.getViewMode());
 			if (this.layout.getBounds() != null && !this.suppressed) {
 				// Shifts so the layout bounds land at the origin; the exact inverse shift closes
 				// this branch and must stay paired with it.
@@ -121,7 +121,7 @@ public final class PageView extends SlideView2 {
 				if (layoutType == 2 || layoutType < 0) {
 					// The fill comes from the page data only in mode 0; other modes keep plain
 					// white.
-					if (this.model.getMode() == 0) {
+					if (this.model.getViewMode() == 0) {
 						fill = this.pageData.getFillPaint(this.layout.getBounds());
 					}
 
@@ -131,7 +131,7 @@ public final class PageView extends SlideView2 {
 					g.translate(origin.getX(), origin.getY());
 					g.scale(scaleX, scaleY);
 					Rectangle pageRect = new Rectangle(0, 0, this.model.getPageWidth(), this.model.getPageHeight());
-					if (this.model.getMode() == 0) {
+					if (this.model.getViewMode() == 0) {
 						fill = this.pageData.getFillPaint(pageRect);
 					}
 
@@ -304,7 +304,7 @@ public final class PageView extends SlideView2 {
 			if (this.layout.getBounds() == null || this.layout.getViewWidth() != width || this.layout.getViewHeight() != height || force) {
 				this.sizeHandler.setOffsets(width, height);
 				this.resetAutoScroll(true);
-				this.refreshSelection();
+				this.repaint();
 				boolean vertical = false;
 				if (this.model.getSheet() != null) {
 					int type = this.model.getSheet().getType();

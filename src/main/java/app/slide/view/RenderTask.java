@@ -37,7 +37,7 @@ class RenderTask implements Runnable {
 			// Scale is the slide cell width over page width; for a 200-pixel cell and a 1000-wide
 			// page it is 0.2.
 			double imgQuality = (double) this.sliderSortPanel.getSlideBounds(this.index).width
-					/ this.sliderSortPanel.doc.getPageSize().width;
+					/ this.sliderSortPanel.doc.getSlideSize().width;
 			if (this.sliderSortPanel.pageEditor != null) {
 				// The one-pixel inset keeps the renderer inside the cell's border.
 				this.sliderSortPanel.pageEditor.setBoundsAndScale(this.sliderSortPanel.getSlideBounds(this.index).x + 1,

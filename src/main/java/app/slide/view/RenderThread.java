@@ -125,7 +125,7 @@ class RenderThread extends Thread {
                     w = (int)((w+1)*0.8)-1;
                     h = (int)((h+1)*0.8)-1;
                 }
-                sclx = (float)w / dm.getPageSize().width;
+                sclx = (float)w / dm.getSlideSize().width;
                 scly = sclx;
                 if (w <= 0 || h <= 0) return;
                 buf = null;

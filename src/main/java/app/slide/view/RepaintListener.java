@@ -16,12 +16,12 @@ class RepaintListener implements ActionListener{
 		// Only one panel repaints: the outline when flagged, else the canvas for view type 0 or
 		// the text panel for view type 3.
 		if(!owner.repaintOutline && owner.getNormalPanel() != null && owner.getNormalPanel().getEditor().getCanvas() != null
-				&& owner.getDocument().getViewType() == 0){
+				&& owner.getDocument().getViewMode() == 0){
 			owner.getNormalPanel().getEditor().getCanvas().repaint();
 		}else if(owner.repaintOutline && owner.getOutlinePanel() != null && owner.getOutlinePanel().getOutlineView() != null){
 			owner.repaintOutline = false;
 			owner.getOutlinePanel().getOutlineView().repaint();
-		}else if(!owner.repaintOutline && owner.getTextPanel() != null && owner.getDocument().getViewType() == 3){
+		}else if(!owner.repaintOutline && owner.getTextPanel() != null && owner.getDocument().getViewMode() == 3){
 			owner.getTextPanel().repaint();
 		}
 	}

@@ -140,7 +140,7 @@ public class RibbonController implements ValueResolver{
 					if (dm == null) {
 						return null;
 					}
-					int[] ids = dm.getMasterIds();
+					int[] ids = dm.getObjectIds();
 					int count = ids.length;
 					Object[] items = new Object[count];
 					for (int i = 0; i < count; i++) {
@@ -620,7 +620,7 @@ public class RibbonController implements ValueResolver{
 			int thumbHeight = previewHeight * dm.getPageHeight() / dm.getPageWidth() + 34;
 			thumbHeight = Math.min(previewHeight * 16 / 11 + 34, thumbHeight);
 
-			int[] ids = dm.getMasterIds();
+			int[] ids = dm.getObjectIds();
 			visibleThumbCount = ids.length;
 			// Three extra slots are reserved after the masters for the reset entries filled in
 			// below.
@@ -815,7 +815,7 @@ public class RibbonController implements ValueResolver{
 		dmodel.getApp().ribbon.update();
 		
 		ActionManager am66 = dmodel.getApp().getActionManager();
-		am66.setEnabled(786, CustomAnimationPane.getPreviewState(dmodel));
+		am66.setEnabled3(786, CustomAnimationPane.getPreviewState(dmodel));
 
 		// -1 表示尚未取值，-2 表示所选对象取值不一致
 		int effect = -1;
@@ -839,7 +839,7 @@ public class RibbonController implements ValueResolver{
 			}
 			
 			if(objs.length==1&&objs[0].isPGFreeTable()){
-				am66.setItemSelected(798, 10, objs[0].getLockRatio() == 1);
+				am66.setSelectedState(798, 10, objs[0].getLockRatio() == 1);
 				TableStyleView view = TableUtils.getTableView(objs[0]);
 				if (view != null) {
 					int[] sty = view.getStyle().getStyleFlags();
@@ -857,7 +857,7 @@ public class RibbonController implements ValueResolver{
 			}
 			
 			ISolidObject[] objs2 = ShapeObjectUtils.getSelectedChildren(objs);
-			am66.setEnabled(801, objs2 != null && objs2.length == 1 && objs2[0].getObjectType() == 0);
+			am66.setEnabled3(801, objs2 != null && objs2.length == 1 && objs2[0].getObjectType() == 0);
 			SheetModel ws = dmodel.getSheetModel();
 			Vector actions = new Vector();
 			ChartModel cs = ws != null ? ws.getChartModel() : null;
@@ -1036,13 +1036,13 @@ public class RibbonController implements ValueResolver{
 				}
 			}
 		
-			am66.setEnabled(263, canEdit);
-			am66.setEnabled(771, canEdit && isAllSingleLayer);
-			am66.setEnabled(811, canEdit && !isTable && !isPicture && !isAutoShape
+			am66.setEnabled3(263, canEdit);
+			am66.setEnabled3(771, canEdit && isAllSingleLayer);
+			am66.setEnabled3(811, canEdit && !isTable && !isPicture && !isAutoShape
 					&& !isAllInGroup && !isType17);
-			am66.setEnabled(789, isPasteEnable);
-			am66.setEnabled(1019, timingEnabled && canEdit);
-			am66.setEnabled(1020, timingEnabled && canEdit);
+			am66.setEnabled3(789, isPasteEnable);
+			am66.setEnabled3(1019, timingEnabled && canEdit);
+			am66.setEnabled3(1020, timingEnabled && canEdit);
 		} else {
 			// With no selection everything is marked as mixed and the animation controls are
 			// disabled.
@@ -1050,12 +1050,12 @@ public class RibbonController implements ValueResolver{
 			trigger = -2;
 			type = -2;
 			timingEnabled = true;
-			am66.setEnabled(263, false);
-			am66.setEnabled(771, false);
-			am66.setEnabled(811, false);
-			am66.setEnabled(789, false);
-			am66.setEnabled(1019, false);
-			am66.setEnabled(1020, false);
+			am66.setEnabled3(263, false);
+			am66.setEnabled3(771, false);
+			am66.setEnabled3(811, false);
+			am66.setEnabled3(789, false);
+			am66.setEnabled3(1019, false);
+			am66.setEnabled3(1020, false);
 		}
 
 		if(dmodel.getSelection() != null&& !dmodel.getSelection().isEmpty()){
@@ -1066,9 +1066,9 @@ public class RibbonController implements ValueResolver{
 				}else if(effect == 3){
 					effect = 2;
 				}
-				am66.setSubIndex(789, effect);
+				am66.setSelectedIndex(789, effect);
 			}else{
-				am66.setSubIndex(789, 0);
+				am66.setSelectedIndex(789, 0);
 			}
 			if(trigger == -2){
 				am66.setSelectedIndex(789, 57);
@@ -1092,11 +1092,11 @@ public class RibbonController implements ValueResolver{
 			am66.setSelectedIndex(771, -1);
 			am66.setSelectedIndex(811, -1);
 			if (!dmodel.getApp().getTaskPaneManager().hasPanel(516)) {
-				am66.setEnabled(772, false);
+				am66.setEnabled3(772, false);
 			} else if (dmodel.getApp().getTaskPaneManager().hasPanel(516)
 					&& (CustomAnimationPane) dmodel.getApp().getTaskPaneManager().getTaskPanel(516) != null
 					&& ((CustomAnimationPane) dmodel.getApp().getTaskPaneManager().getTaskPanel(516)).getSelected() == null) {
-				am66.setEnabled(772, false);
+				am66.setEnabled3(772, false);
 			}
 		} else {
 			// type is shifted by 2 into a list index; the range decides which of the three
@@ -1117,7 +1117,7 @@ public class RibbonController implements ValueResolver{
 			}
 			am66.setValue(263, -3, index, null);
 			if (!dmodel.getApp().getTaskPaneManager().hasPanel(516)) {
-				am66.setEnabled(772, timingEnabled);
+				am66.setEnabled3(772, timingEnabled);
 			}
 		}
 		if(dmodel.getApp().getAppType() == 2 && dmodel.getApp().getActiveView() instanceof SlideEditorPanel){
@@ -1217,8 +1217,8 @@ public class RibbonController implements ValueResolver{
 					}
 				}
 				
-				dmodel.getApp().getActionManager().setEnabled(1021, previousEnable);
-				dmodel.getApp().getActionManager().setEnabled(1022, nextEnable);
+				dmodel.getApp().getActionManager().setEnabled3(1021, previousEnable);
+				dmodel.getApp().getActionManager().setEnabled3(1022, nextEnable);
 				
 			}else{
 				ETPAnimationList list = aes.getList();
@@ -1376,23 +1376,23 @@ public class RibbonController implements ValueResolver{
 			vmode = 0;
 		}
 		boolean isFunctionEnabled = SlideEffectPanel.isEffectAllowed(dmodel.getSelection(), vmode);
-		auditor.setEnabled(264, isFunctionEnabled);
-		auditor.setEnabled(785, isFunctionEnabled);
+		auditor.setEnabled3(264, isFunctionEnabled);
+		auditor.setEnabled3(785, isFunctionEnabled);
 		boolean mainState = isFunctionEnabled && vmode != 5;
-		boolean listState = (isFunctionEnabled || vmode == 9 && dmodel.getLayoutCount()>0) && dmodel.isEditable();
-		auditor.setEnabled(790, mainState);
-		auditor.setEnabled(1007, mainState);
-		auditor.setEnabled(296, listState);
+		boolean listState = (isFunctionEnabled || vmode == 9 && dmodel.getFlatCount()>0) && dmodel.isEditable();
+		auditor.setEnabled3(790, mainState);
+		auditor.setEnabled3(1007, mainState);
+		auditor.setEnabled3(296, listState);
 		boolean schemeState = ColorSchemePanel.isSchemeAllowed(dmodel.getSelection(), vmode);
-		auditor.setEnabled(262, schemeState);
-		auditor.setEnabled(786, CustomAnimationPane.getPreviewState(dmodel));
-		auditor.setEnabled(1014, isFunctionEnabled&&SlideEffectPanel.hasSlideEffect(dmodel));
-		auditor.setEnabled(787, vmode!=9&&vmode != 3);
+		auditor.setEnabled3(262, schemeState);
+		auditor.setEnabled3(786, CustomAnimationPane.getPreviewState(dmodel));
+		auditor.setEnabled3(1014, isFunctionEnabled&&SlideEffectPanel.hasSlideEffect(dmodel));
+		auditor.setEnabled3(787, vmode!=9&&vmode != 3);
 		if(vmode != 8 && vmode != 7){
 			if(vmode == 3){
-				auditor.setEnabled(788, false);
+				auditor.setEnabled3(788, false);
 			}else{
-				auditor.setEnabled(788, true);
+				auditor.setEnabled3(788, true);
 			}
 			if(vmode == 5){
 				auditor.setValue(90, 10, 1, Boolean.TRUE);
@@ -1406,15 +1406,15 @@ public class RibbonController implements ValueResolver{
 				useSlide = true;
 				ss = dmodel.getSelectedMasterPages();
 			}else{			
-				ss = dmodel.getSelectedSlides();	
+				ss = dmodel.getSelectedShapes();	
 			}
 			boolean isEmpty = ss == null || ss.length<1;
-			auditor.setEnabled(895, !isEmpty);
+			auditor.setEnabled3(895, !isEmpty);
 			if(isEmpty){
 				return;
 			}
 			if(useSlide){
-				auditor.setEnabled(1008, !ss[0].isTitleMaster());
+				auditor.setEnabled3(1008, !ss[0].isTitleMaster());
 			}
 			int bgIndex = -1;
 			Background background = null;
@@ -1434,7 +1434,7 @@ public class RibbonController implements ValueResolver{
 				if(!useSlide){
 					int layout = SlideTaskPane.getLayoutIndex( slide.getLayout()) ;
 					Background slideBackground = slide.getBackground();
-					int lyot = ((SlideLayout) slideBackground).getLayoutId();
+					int lyot = ((SlideLayout) slideBackground).getId();
 					if(bgIndex == -1){
 						bgIndex = lyot <<16 |layout;
 					}else if(layout != bgIndex){
@@ -1525,16 +1525,16 @@ public class RibbonController implements ValueResolver{
 					auditor.setSelectedIndex(147, (short)bgIndex);
 				}else{
 					auditor.setSelectedIndex(147, bgIndex);
-					auditor.setEnabled(147, true);
+					auditor.setEnabled3(147, true);
 				}
 			}else{
-				auditor.setEnabled(147, ss[0].isTitleMaster());
+				auditor.setEnabled3(147, ss[0].isTitleMaster());
 			}
 			
 			if(background == null){
 				auditor.setSelectedIndex(296, 199);
 			}else{
-				auditor.setSelectedIndex(296, dmodel.indexOfLayout((SlideLayout) background) + 100);
+				auditor.setSelectedIndex(296, dmodel.indexOfFrame((SlideLayout) background) + 100);
 			}
 			SheetModel ms = dmodel.getSheetModel();
 			ColorScheme[] scheme_list = ms.getColorSchemes();
@@ -1548,21 +1548,21 @@ public class RibbonController implements ValueResolver{
 			boolean isTemplate = ms.isTitleMaster()||ms.isNotesMaster()
 					|| ms.isHandoutMaster();
 			auditor.setSelectedIndex(1102, supportTemplate?  ms.getTemplateIndex(): -1);
-			auditor.setEnabled(1102, schemeState);
-			auditor.setEnabled(1103, schemeState && !isTemplate && 
+			auditor.setEnabled3(1102, schemeState);
+			auditor.setEnabled3(1103, schemeState && !isTemplate && 
 					(!SlideKit.isCustomSlide(ms) || !ms.isLayoutLocked()));
 			
 			if(vmode==9){
 				nextPlayState = dmodel.getSheetModel().isHideBackground() ? 1 :0;
 			}
 			if(isTemplate){
-				auditor.setEnabled(1104, false);
+				auditor.setEnabled3(1104, false);
 			}else{
-				auditor.setEnabled(1104, true);
+				auditor.setEnabled3(1104, true);
 				if(nextPlayState == -2){
-					auditor.setItemSelected(1104, 1, false);
+					auditor.setSelectedState(1104, 1, false);
 				}else{
-					auditor.setItemSelected(1104, 1, nextPlayState == 1);
+					auditor.setSelectedState(1104, 1, nextPlayState == 1);
 				}
 			}
 			if(animation == -2){
@@ -1594,14 +1594,14 @@ public class RibbonController implements ValueResolver{
 			}
 
 			if(image==-2){
-				auditor.setItemSelected(785, 64, false);
+				auditor.setSelectedState(785, 64, false);
 			}else{
-				auditor.setItemSelected(785, 64, image==1);
+				auditor.setSelectedState(785, 64, image==1);
 			}
 			if(sound==-2){
-				auditor.setItemSelected(785, 65, false);
+				auditor.setSelectedState(785, 65, false);
 			}else{
-				auditor.setItemSelected(785, 65, sound==1);
+				auditor.setSelectedState(785, 65, sound==1);
 			}
 			if(pause==-2){
 				auditor.setValue(785, 7, 66, null);
@@ -1621,15 +1621,15 @@ public class RibbonController implements ValueResolver{
 		}
 		// In view modes 7 and 8 the template and background controls are disabled, but the scheme
 		// template state is still refreshed.
-		auditor.setEnabled(1008, false);
-		auditor.setEnabled(1104, false);
-		auditor.setEnabled(1103, false);
+		auditor.setEnabled3(1008, false);
+		auditor.setEnabled3(1104, false);
+		auditor.setEnabled3(1103, false);
 		SheetModel ms = dmodel.getSheetModel();
 		boolean supportTemplate = SheetKit.hasTemplate(ms);
 		boolean isTemplate = ms.isTitleMaster() || ms.isNotesMaster() || ms.isHandoutMaster();
-		auditor.setEnabled(1102, schemeState);
+		auditor.setEnabled3(1102, schemeState);
 		auditor.setSelectedIndex(1102, supportTemplate ? ms.getTemplateIndex() : -1);
-		auditor.setEnabled(1103, schemeState && !isTemplate
+		auditor.setEnabled3(1103, schemeState && !isTemplate
 				&& (!SlideKit.isCustomSlide(ms) || !ms.isLayoutLocked()));
 	}
 	
@@ -1673,34 +1673,34 @@ public class RibbonController implements ValueResolver{
 		ActionManager au = dmodel.getApp().getActionManager();
 		
 		boolean horizontal = dmodel.getSlideWidth() > dmodel.getSlideHeight();
-		au.setItemSelected(9, 1, !horizontal);
-		au.setItemSelected(9, 2, horizontal);
+		au.setSelectedState(9, 1, !horizontal);
+		au.setSelectedState(9, 2, horizontal);
 		int width1 = horizontal ? 3 : 4;
 		int height1 = horizontal ? 4 : 3;
 		// Checks a 4:3 ratio with a tolerance: the cross-product difference must be below 10 in
 		// absolute value.
-		au.setItemSelected(871, 0, (dmodel.getSlideWidth() * width1 - dmodel.getSlideHeight()
+		au.setSelectedState(871, 0, (dmodel.getSlideWidth() * width1 - dmodel.getSlideHeight()
 					* height1) / 10 == 0);
 		width1 = horizontal? 16: 9;
 		height1 = horizontal? 9 : 16;
 		// Checks a 16:9 ratio the same way, with a tolerance of 100.
-		au.setItemSelected(871, 1, (dmodel.getSlideHeight() * width1 - dmodel.getSlideWidth()
+		au.setSelectedState(871, 1, (dmodel.getSlideHeight() * width1 - dmodel.getSlideWidth()
 					* height1) / 100 == 0);
 		boolean isA3 = dmodel.isFitMode();
-		au.setItemSelected(9, 3, !isA3);
-		au.setItemSelected(9, 4, isA3);
+		au.setSelectedState(9, 3, !isA3);
+		au.setSelectedState(9, 4, isA3);
 		
-		au.setItemSelected(756, 58, PlaySettings.isShowMediaControls());
-		au.setItemSelected(260, 1, dmodel.isGridVisible());
-		au.setItemSelected(260, 2, !dmodel.isGuidesHidden());
+		au.setSelectedState(756, 58, PlaySettings.isShowMediaControls());
+		au.setSelectedState(260, 1, dmodel.isGridVisible());
+		au.setSelectedState(260, 2, !dmodel.isGuidesHidden());
 		int screens = SlideKit.getScreenCount();
 		au.setValue(776, 7, 5, 
 		screens > 0 ? ( screens > 1 && ENativeMethods.getScreenMode() == 0 ? 
 				"监视器 2 默认监视器" : "主要监视器" ) : "自动");
-		au.setEnabled(776, true);
-		au.setItemSelected(776, 4, PlaySettings.isPresenterView());
-		au.setItemSelected(80, 1, PlaySettings.isShowNarration());
-		au.setItemSelected(80, 2, PlaySettings.isUseTimings());
+		au.setEnabled3(776, true);
+		au.setSelectedState(776, 4, PlaySettings.isPresenterView());
+		au.setSelectedState(80, 1, PlaySettings.isShowNarration());
+		au.setSelectedState(80, 2, PlaySettings.isUseTimings());
 	}
 	
 	public static void refreshRibbon(SlideEditorPanel editor){
@@ -1720,16 +1720,16 @@ public class RibbonController implements ValueResolver{
 			updateZoomState(dmodel);
 			updateTaskPaneState(dmodel);
 		}else{
-			appContext.getActionManager().setEnabled(264, true);
-			appContext.getActionManager().setEnabled(263, true);
-			appContext.getActionManager().setEnabled(296, true);
-			appContext.getActionManager().setEnabled(262, true);
-			appContext.getActionManager().setEnabled(801, true);
+			appContext.getActionManager().setEnabled3(264, true);
+			appContext.getActionManager().setEnabled3(263, true);
+			appContext.getActionManager().setEnabled3(296, true);
+			appContext.getActionManager().setEnabled3(262, true);
+			appContext.getActionManager().setEnabled3(801, true);
 			appContext.getActionManager().setSelected(80, false);
 			
 			if(AppContext2.versionType!=0 && dmodel.getViewMode()==3) {
 				appContext.ribbon.setVisible(34, false);
-				appContext.getActionManager().setItemSelected(66, 34, false);
+				appContext.getActionManager().setSelectedState(66, 34, false);
 			}
 		}
 		ShapeView sv = smedi.getView();
@@ -1781,12 +1781,12 @@ public class RibbonController implements ValueResolver{
 				}
 			}
 			ActionManager am = doc66.getApp().getActionManager();
-			am.setEnabled(1093, isAllMedia);
-			am.setItemSelected(1093, 0, isAllLoop);
+			am.setEnabled3(1093, isAllMedia);
+			am.setSelectedState(1093, 0, isAllLoop);
 		}else{
 			ActionManager am = doc66.getApp().getActionManager();
-			am.setItemSelected(1093, 0, false);
-			am.setEnabled(1093, isAllMedia);
+			am.setSelectedState(1093, 0, false);
+			am.setEnabled3(1093, isAllMedia);
 		}
 		
 		if(isAllListen){
@@ -1822,7 +1822,7 @@ public class RibbonController implements ValueResolver{
 				}
 			}
 			ActionManager am = doc66.getApp().getActionManager();
-			am.setEnabled(1092, isAllListen);
+			am.setEnabled3(1092, isAllListen);
 			// When every object has such an effect and none is triggered on click, the first play
 			// mode is shown; a single object otherwise shows the second mode.
 			if(isAllFlash && !isAuto){
@@ -1849,7 +1849,7 @@ public class RibbonController implements ValueResolver{
 		}else{
 			ActionManager am = doc66.getApp().getActionManager();
 			am.setValue(1092, 7, 0, null);
-			am.setEnabled(1092, isAllListen);
+			am.setEnabled3(1092, isAllListen);
 		}
 	}
 }

@@ -61,9 +61,9 @@ public final class SheetPageView extends FrameEdge {
 
         this.frame.setModel(model);
 
-        this.frame.setPageSize(model.getPageSize());
-        this.frame.setRatio(model.getPageSize().getHeight() /
-                model.getPageSize().getWidth());
+        this.frame.setPageSize(model.getSlideSize());
+        this.frame.setRatio(model.getSlideSize().getHeight() /
+                model.getSlideSize().getWidth());
         
         registerListeners();
 
@@ -364,7 +364,7 @@ public final class SheetPageView extends FrameEdge {
             // for example a 600-high page times 5 sheets gives 3000.
             sizeCache.setSize(page.getWidth() -
             		UIConstants.DPIAdjust (3),
-                    page.getHeight() * model.getSheetCount());
+                    page.getHeight() * model.getSlideCount());
             return sizeCache;
         } else {
             sizeCache.setSize(0, 0);
@@ -547,7 +547,7 @@ public final class SheetPageView extends FrameEdge {
     @Override
     public Dimension getPreferredSize() {
         if (frame == null) {
-            Dimension ps = model.getPageSize();
+            Dimension ps = model.getSlideSize();
             // Before a frame exists, the preferred size is 33 percent of the page size, for
             // example 960 by 540 gives 316 by 178.
             sizeCache.setSize((int) (ps.width * 0.33), (int) (ps.height * 0.33));
@@ -579,7 +579,7 @@ public final class SheetPageView extends FrameEdge {
     public Point2D getViewLocation() {
         // While the context is active, the cached location is returned unchanged, even if it is
         // stale.
-        if (model.getContext() != null && model.getContext().isActive()) {
+        if (model.getSystemContext() != null && model.getSystemContext().isActive()) {
             return cachedLocation;
         }
         if (frame != null && frame.getFrameRect() != null) {
@@ -646,7 +646,7 @@ public final class SheetPageView extends FrameEdge {
 
     @Override
     public void requestFocus() {
-    	AppContext2 ch2 = model.getContext().getAppContext();
+    	AppContext2 ch2 = model.getSystemContext().getAppContext();
     	// With exactly one object selected and an equation selected, focus goes to the active
     	// editor panel instead of this view.
     	if(ch2.getSelectionState().selectSize == 1 && ch2.getSelectionState().selectEquation !=-1){
@@ -662,11 +662,11 @@ public final class SheetPageView extends FrameEdge {
     }
 
     public HeaderFooterEditor getHeaderEditor() {
-        return model.getContext().getHeaderRuler();
+        return model.getSystemContext().getHeaderRuler();
     }
 
     public HeaderFooterEditor getFooterEditor() {
-        return model.getContext().getFooterRuler();
+        return model.getSystemContext().getFooterRuler();
     }
 
     public void refreshEditor() {
@@ -675,10 +675,10 @@ public final class SheetPageView extends FrameEdge {
         if (header != null || footer != null) {
         	// getContext() is dereferenced in the first condition before model and context are
         	// checked for null, so those later checks do not guard it.
-        	if (!model.getContext().getAppContext().getSettings().isFeatureEnabled()  ||
+        	if (!model.getSystemContext().getAppContext().getSettings().isFeatureEnabled()  ||
         			model == null ||
-        			model.getContext() == null ||
-        			model.getContext().getStateCode() == 9) {
+        			model.getSystemContext() == null ||
+        			model.getSystemContext().getStateCode() == 9) {
         			return;
             }
 	        if (EditorHelper.updateCursorOverlay(this, getModel4())){
@@ -752,7 +752,7 @@ public final class SheetPageView extends FrameEdge {
 
     public void resizeOtherPages() {
         int cIndex = model.getCurrentIndex();
-        int sc = model.getSheetCount();
+        int sc = model.getSlideCount();
         for (int i = 0; i < sc; i++) {
             if (i != cIndex) {
                 SheetModel p = model.getSheet(i);
@@ -840,7 +840,7 @@ public final class SheetPageView extends FrameEdge {
 
     public SheetModel getCurrentPage() {
         if (model != null) {
-            return model.getCurrentSheet();
+            return model.getCurrentPage();
         } else {
             return null;
         }

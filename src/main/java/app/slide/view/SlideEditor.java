@@ -322,7 +322,7 @@ public final class SlideEditor {
 		} else if (layout == 9) {
 			objs = new SheetModel[1];
 			if (index == -1) {
-				objs[0] = doc.getCurrentSheet();
+				objs[0] = doc.getCurrentPage();
 				scope = ApplyScope.Select;
 			} else {
 				// A null or All scope targets the main page and restyles its children too. Any
@@ -332,7 +332,7 @@ public final class SlideEditor {
 					scope = ApplyScope.All;
 					applyToChildren = true;
 				} else {
-					objs[0] = doc.getCurrentSheet();
+					objs[0] = doc.getCurrentPage();
 					scope = ApplyScope.Select;
 				}
 			}
@@ -548,7 +548,7 @@ public final class SlideEditor {
 					if (layout == 5
 							|| layout == 3
 							|| layout == 0) {
-						int index = document.getLayoutCount();
+						int index = document.getFlatCount();
 
 						for (int n = 0; n < index; n++) {
 							SlideLayout assistantLayout = document.getLayoutAt(n);
@@ -565,7 +565,7 @@ public final class SlideEditor {
 							}
 						}
 
-						index = document.getMasterCount();
+						index = document.getObjectCount();
 
 						for (int n = 0; n < index; n++) {
 							SlideLayout masterLayout = document.getMasterAt(n);
@@ -582,7 +582,7 @@ public final class SlideEditor {
 							index = document.getItemCount();
 
 							for (int n = 0; n < index; n++) {
-								PresentationSlide slidePage = document.getSlideAt(n);
+								PresentationSlide slidePage = document.getSlide(n);
 								if (!slidePage.isGrouped()) {
 									ObjectLinkCommand ol = new ObjectLinkCommand(slidePage);
 									if (slidePage.apply(null)) {
@@ -632,11 +632,11 @@ public final class SlideEditor {
 						CompoundEdit ce = new CompoundEdit();
 						manager.startGroup(2);
 						for (int i = 0, count = document
-								.getSelectedCount(); i < count; i++) {
+								.getSelectedSlideCount(); i < count; i++) {
 							if (i != 0) {
 								te = (ColorPalette)te.clone();
 							}
-							PresentationSlide p = document.getSlideAt(indexs[i]);
+							PresentationSlide p = document.getSlide(indexs[i]);
 							ObjectLinkCommand ol = new ObjectLinkCommand(p);
 							if (p.applyTextStyle(te, true)) {
 								ce.addEdit(ol);
@@ -836,7 +836,7 @@ public final class SlideEditor {
 				ShapeEffects.flushState();
 				// 记录当前页的配色方案列表
 				if (colorTable != null) {
-					SheetModel current = document.getCurrentSheet();
+					SheetModel current = document.getCurrentPage();
 					int paletteIndex = current.getPaletteIndex();
 					// The command takes the palette index read before setPalettes, so it holds the
 					// prior state.
@@ -995,7 +995,7 @@ public final class SlideEditor {
      */
     public void copySelection()
     {
-        AppContext2 ac = this.document.getAppContext();
+        AppContext2 ac = this.document.getSystemContext();
         ActionContext actContext = document.getActionContext();
         ISolidObject[] objects = actContext.getSelectedObjects();
         if (objects == null || objects.length < 1)
@@ -1023,11 +1023,11 @@ public final class SlideEditor {
 
         int viewMode = this.document.getViewState().getMode();
 
-        ClipItem ci = ac.getClipboard().createClipItem(ac);
+        ClipItem ci = ac.getClipBoard().createClipItem(ac);
         int len = objects.length;
         ClipAssistant ca = new ClipAssistant(len);
         ca.setType(2);
-        SheetModel sheet = this.document.getCurrentSheet();
+        SheetModel sheet = this.document.getCurrentPage();
         String title = null;
         if (sheet instanceof PresentationSlide)
             title = ((PresentationSlide) sheet).getTitle();
@@ -1186,7 +1186,7 @@ public final class SlideEditor {
 
             ai.setPlaceHolderType(curSldObj.getPlaceHolderType());
             ai.setHandler(node);
-            ai.setRootInfo(root);
+            ai.setRoots(root);
             ca.addItem(ai);
         }
         // Clip data is prepared only in view modes 0, 1, 2 and 5.
@@ -1194,7 +1194,7 @@ public final class SlideEditor {
         {
             actContext.prepareClipData(ca, sheet, objects, sldObjs, doors);
         }
-        ac.getClipboard().setCopyObjectType(ci, sldObjs, 4);
+        ac.getClipBoard().setCopyObjectType(ci, sldObjs, 4);
         ShapeUtils.mapObjectCopies(objects, sldObjs);
 
         dstDoor.getData().getDocumentSource().addCopyEntries(ci, dstDoor.copy(), objects, sldObjs);
@@ -1208,7 +1208,7 @@ public final class SlideEditor {
         if (allowDrawCache != 0)
         {
             ca.setType(5);
-            ac.getClipboard().setCopyObjectType(ci, null, 3);
+            ac.getClipBoard().setCopyObjectType(ci, null, 3);
         }
 
         if (handlers.size() > 0)
@@ -1321,17 +1321,17 @@ public final class SlideEditor {
 
 	        slideEditor.getViewPanel().beginEdit((ISolidObject) l.get(0));
 
-	        TextEditor tb = SelectionUtil.findDocumentFromView(document.getAppContext());
+	        TextEditor tb = SelectionUtil.findDocumentFromView(document.getSystemContext());
 	        // When no editor is found for the first placeholder, neither line is written.
 	        if (tb == null)
 	            return;
 	        tb.getRoot().applyText(tb, "相册", false);
 
 	        slideEditor.getViewPanel().beginEdit((ISolidObject) l.get(1));
-	        tb = SelectionUtil.findDocumentFromView(document.getAppContext());
+	        tb = SelectionUtil.findDocumentFromView(document.getSystemContext());
 
 	        // A null user name is concatenated as the text "null".
-	        String l1 = "由 " + this.document.getAppContext().getUser().getUserName() + " 创建";
+	        String l1 = "由 " + this.document.getSystemContext().getUser().getUserName() + " 创建";
 	        tb.getRoot().applyText(tb, l1, false);
 
 	    }
@@ -1363,7 +1363,7 @@ public final class SlideEditor {
 	            this.document.insertItem(pno, sheet);
 	            sheet.setLayoutModel(layout);
 	            // Preview mode always applies style 16 instead of the chosen style.
-	            if (this.document.getAppContext().isPreviewMode())
+	            if (this.document.getSystemContext().isPreviewMode())
 	                sheet.applyLayoutWithOptions(pno, 16, true, true);
 	            else
 	                sheet.applyLayoutWithOptions(pno, style, true, true);
@@ -1396,7 +1396,7 @@ public final class SlideEditor {
 	        int slideIndex = this.document.getSlideCount() + 1;
 
 	        int pageIndex = this.document.getSlideCount();
-	        int[] rows = this.document.getSelectedSlides();
+	        int[] rows = this.document.getSelectedShapes();
 	        // The selected rows are read before deselecting, so the insert edit can restore the
 	        // earlier selection on undo.
 	        this.document.getActionContext().deSelectAll();
@@ -1411,7 +1411,7 @@ public final class SlideEditor {
 	                this.editor.getChartEditor().finishEdit();
 	            }
 	        }
-	        int total = this.document.getSlideTotal();
+	        int total = this.document.getSlideCount();
 	        int target = 0;
 	        if (position == 0)
 	        {
@@ -1435,7 +1435,7 @@ public final class SlideEditor {
 	            {
 	                if (layoutType == -1)
 	                {
-	                    PresentationSlide sheet2 = this.document.getSlideAt(pageIndex);
+	                    PresentationSlide sheet2 = this.document.getSlide(pageIndex);
 	                    if (sheet2.isCustom())
 	                        style = 102;
 	                    else
@@ -1448,7 +1448,7 @@ public final class SlideEditor {
 	                target = nextSlideIndex();
 	            }
 
-	            if (this.document.getMode() == 0)
+	            if (this.document.getViewMode() == 0)
 	            {
 	                if (this.editor.getViewMode() == 0)
 	                {
@@ -1520,7 +1520,7 @@ public final class SlideEditor {
 	                        SlideLayout marker = this.document.findMarkerIn(gridKey.getIndex());
 	                        if (marker == null)
 	                        {
-	                            layout = this.document.getLayoutById(layoutIds[0]);
+	                            layout = this.document.getFlatById(layoutIds[0]);
 	                            style = layout.getLayoutType();
 	                        }
 	                        else
@@ -1528,7 +1528,7 @@ public final class SlideEditor {
 	                            int next = gridKey.indexOfLayout(marker) + 1;
 	                            if (next < layoutIds.length)
 	                            {
-	                                layout = this.document.getLayoutById(layoutIds[next]);
+	                                layout = this.document.getFlatById(layoutIds[next]);
 	                                style = layout.getLayoutType();
 	                            }
 	                            else
@@ -1541,7 +1541,7 @@ public final class SlideEditor {
 	                }
 	                else
 	                {
-	                    layout = this.document.getLayoutById(layoutIds[0]);
+	                    layout = this.document.getFlatById(layoutIds[0]);
 	                    style = layout.getLayoutType();
 	                }
 	            }
@@ -1554,7 +1554,7 @@ public final class SlideEditor {
 	            // Changes made while the layout is applied are captured in their own group and
 	            // added to the insert edit.
 	            recorder.beginRecord(2);
-	            if (this.document.getAppContext().isPreviewMode())
+	            if (this.document.getSystemContext().isPreviewMode())
 	                slide.applyLayoutWithOptions(target, 16, true, true);
 	            else
 	                slide.applyLayoutWithOptions(target, style, true, true);
@@ -1563,7 +1563,7 @@ public final class SlideEditor {
 	            edit.add(layoutEdit);
 	            this.document.setCurrentIndex(target);
 	            this.document.setSelection(null);
-	            if (this.document.getMode() == 9)
+	            if (this.document.getViewMode() == 9)
 	            {
 	                new ShapeCollection().initSlide(this.document, slide);
 	            }
@@ -1576,11 +1576,11 @@ public final class SlideEditor {
 	            // The selection covers the new slide and the next one, or the previous one when
 	            // the new slide is last. For example, with 5 slides and target 4 the pair is {4,
 	            // 3}.
-	            edit.add(new SlideSelectEdit(this.document, new int[] { target, target == this.document.getSlideTotal() - 1 ? target - 1 : target + 1 }, false));
+	            edit.add(new SlideSelectEdit(this.document, new int[] { target, target == this.document.getSlideCount() - 1 ? target - 1 : target + 1 }, false));
 	            edit.add(new SlideCurrentEdit(this.document, target, false));
 	            edit.end();
 	            this.document.fireUndoableEditUpdate(edit, "新幻灯片");
-	            if (canShowTemplateDialog && this.editor.getApp().getOptions().isShowTemplateDialog() && this.document.getMode() != 9)
+	            if (canShowTemplateDialog && this.editor.getApp().getOptions().isShowTemplateDialog() && this.document.getViewMode() != 9)
 	            {
 	                this.editor.getApp().actionManager.setState(512, true);
 	            }
@@ -1590,7 +1590,7 @@ public final class SlideEditor {
 	            dirty = true;
 
 	            this.document.getActionContext().stopAll();
-	            rows = this.document.getSelectedSlides();
+	            rows = this.document.getSelectedShapes();
 	            int selectCount = rows != null ? rows.length : 0;
 	            // At least one slide must be selected. Sorting makes the last element the highest
 	            // index, and the copies are placed after it.
@@ -1598,7 +1598,7 @@ public final class SlideEditor {
 	            PresentationSlide[] sheets = new PresentationSlide[selectCount];
 	            for (int i = 0; i < selectCount; i++)
 	            {
-	                sheets[i] = this.document.getSlideAt(rows[i]);
+	                sheets[i] = this.document.getSlide(rows[i]);
 	            }
 	            int mode = this.document.getViewState().getMode();
 	            int sIndex = rows[selectCount - 1];
@@ -1642,7 +1642,7 @@ public final class SlideEditor {
 	        {
 	            TextEditor te = TextFormatUtils.getTextEditor(document);
 	            PresentationSlide sl = this.document.getCurrentSlide();
-	            PresentationSlide sheet2 = this.document.getSlideAt(pageIndex);
+	            PresentationSlide sheet2 = this.document.getSlide(pageIndex);
 	            TextDocument mt = te.getDocumentModel();
 	            // A linked slide other than the current one, whose note is a single position long,
 	            // gets the placeholder note text.
@@ -1672,7 +1672,7 @@ public final class SlideEditor {
 
 	            te.getCaret().setStart(newPos);
 	        }
-	        else if (this.document.getMode() == 0)
+	        else if (this.document.getViewMode() == 0)
 	        {
 	            EditorHelper.updateEditorSize(this.document.getViewState().getMainEditor(), this.document.getCurrentSlide().getNote());
 	        }
@@ -1681,7 +1681,7 @@ public final class SlideEditor {
 	        // even if it was not switched to 11.
 	        if (total == 0)
 	        {
-	            if (viewMode == 0 && this.document.getSlideTotal() > 0)//仅在最开始插入时起作用
+	            if (viewMode == 0 && this.document.getSlideCount() > 0)//仅在最开始插入时起作用
 	            {
 	                viewMode = 11;
 	                ShapeToolbarState ss = new ShapeToolbarState(this.editor.getMediator());
@@ -1709,7 +1709,7 @@ public final class SlideEditor {
 	 private int nextSlideIndex() {
 		
 	     int index = 0;
-	     int[] rows = this.document.getSelectedSlides();
+	     int[] rows = this.document.getSelectedShapes();
 	     
 	     if(rows != null) {
 	    	 Arrays.sort(rows);
@@ -1919,7 +1919,7 @@ public final class SlideEditor {
         // Slides are read back by their final positions only after all inserts, because each
         // insert shifts the slides after it.
         for (int i = 0, j = indexes.length; i < j; i++) {
-            newSlides[i] = document.getSlideAt(indexes[i]);
+            newSlides[i] = document.getSlide(indexes[i]);
         }
 
         // slides[i] pairs with newSlides[i]; this holds because indexes is filled in source order.
@@ -2058,12 +2058,12 @@ public final class SlideEditor {
             PresentationSlide[] selectedSlides = new PresentationSlide[indexes.length];
 
             for (int i = 0; i < indexes.length; i++) {
-                selectedSlides[i] = document.getSlideAt(indexes[i]);
+                selectedSlides[i] = document.getSlide(indexes[i]);
             }
 
             if (indexes.length == document.getSlideCount()) {
                 for (int i = 0, length = indexes.length; i < length; i++) {
-                    selectedSlides[i] = document.getSlideAt(indexes[i]);
+                    selectedSlides[i] = document.getSlide(indexes[i]);
                 }
             }
 
@@ -2153,7 +2153,7 @@ public final class SlideEditor {
             // reverted.
             SelectionCommand3 cmd = new SelectionCommand3(document, current, false);
             undoable1.add(cmd);
-            undoable1.endEdit();
+            undoable1.end();
 
             document.fireUndoableEditUpdate(undoable1, undoName);
 
@@ -2167,7 +2167,7 @@ public final class SlideEditor {
      * 编辑当前选中的组合或形状集合，其余情况切换面板 512 的显示状态
      */
     public void editSelectedObject() {
-        SheetModel model = document.getCurrentSheet();
+        SheetModel model = document.getCurrentPage();
         if (model != null && model.isGroup()) {
             new ExportDialog(editor.getApp().getMainFrame(), true, (ShapeGroup) model);
         } else if (model instanceof ShapeCollection) {
@@ -2270,7 +2270,7 @@ public final class SlideEditor {
                 }
 
                 if (document.getSlideCount() > 0) {
-                    PresentationSlide[] slides = document.getAllSlides();
+                    PresentationSlide[] slides = document.getSlides();
                     undoable.add(new CellFormatCommand(document, slides, -1));
                     int size = document.getSlideCount();
                     for (int i = 0; i < size; i++) {
@@ -2281,7 +2281,7 @@ public final class SlideEditor {
                         }
                     }
                 }
-                undoable.endEdit();
+                undoable.end();
                 document.fireUndoableEditUpdate(undoable, "背景");
 
             }
@@ -2294,7 +2294,7 @@ public final class SlideEditor {
             boolean all = spec.isApplyAll();
 
             if (kind == 2 || kind == 9) {
-                SheetModel sheet = document.getCurrentSheet();
+                SheetModel sheet = document.getCurrentPage();
 
                 CompoundEdit undoable = new CompoundEdit();
                 if (all) {
@@ -2315,7 +2315,7 @@ public final class SlideEditor {
                 }
                 document.fireUndoableEditUpdate(undoable, "背景");
             } else if (kind == 8 || kind == 7) {
-                SheetModel sheet = document.getCurrentSheet();
+                SheetModel sheet = document.getCurrentPage();
 
                 CompoundEdit undoable = new CompoundEdit();
                 if (all && !spec.isClear()) {
@@ -2363,7 +2363,7 @@ public final class SlideEditor {
                         }
                     }
                 }
-                undoable.endEdit();
+                undoable.end();
                 document.fireUndoableEditUpdate(undoable, "背景");
             } else if (kind == 1 || kind == 4 || kind == 0 || kind == 3) {
                 // No selected slides returns before the repaint and the slide event below.
@@ -2401,7 +2401,7 @@ public final class SlideEditor {
                         }
                     }
                 }
-                undoable.endEdit();
+                undoable.end();
                 document.fireUndoableEditUpdate(undoable, "背景");
             } else if (kind == 5) {
                 ArrayList selected = document.collectSelection();
@@ -2440,7 +2440,7 @@ public final class SlideEditor {
                         }
                     }
 
-                    undoable.endEdit();
+                    undoable.end();
                     document.fireUndoableEditUpdate(undoable, "背景");
                 }
             }
@@ -2490,7 +2490,7 @@ public final class SlideEditor {
             }
 
             document.setSelectedIndexes(null);
-            undoable.endEdit();
+            undoable.end();
             document.getView().fireUndoableEditUpdate(undoable, type == 5 ? "更改图片" : "插入图片");
 
             // Kinds 1, 3 and 0 set undo state 2, kind 6 sets 5, and other kinds leave it as is.
@@ -2655,8 +2655,8 @@ public final class SlideEditor {
                     DropEvent place = new DropEvent(modle, 203, textReShape);
                     document.fireDropEvent(place);
                 }
-                document.getMainControl().viewUpdater.update();
-                document.getMainControl().getStateManager().refresh(8388608);
+                document.getSystemContext().viewUpdater.update();
+                document.getSystemContext().getStateManager().refresh(8388608);
                 SlideDao.recordInsertPicture(path);
                 // The edit is ended before it is returned, so no later edits join it.
                 ce.end();
@@ -2670,7 +2670,7 @@ public final class SlideEditor {
 
         if (cdPicData == null) {
 
-            cdPicData = new PictureObject(document.getMainControl(), path);
+            cdPicData = new PictureObject(document.getSystemContext(), path);
 
         } else {
 
@@ -2698,7 +2698,7 @@ public final class SlideEditor {
         double w = cdPicData.getPhysicalWidth();
 
         double h = cdPicData.getPhysicalHeight();
-        Dimension pageSize = document.getPageSize();
+        Dimension pageSize = document.getSlideSize();
 
         // The shape starts at the origin at the picture's physical size. fitObjectToSlide returns
         // the object to use from here on.
@@ -2741,8 +2741,8 @@ public final class SlideEditor {
                 DropEvent place = new DropEvent(modle, 200, so);
                 document.fireDropEvent(place);
             }
-            document.getMainControl().viewUpdater.update();
-            document.getMainControl().getStateManager().refresh(8388608);
+            document.getSystemContext().viewUpdater.update();
+            document.getSystemContext().getStateManager().refresh(8388608);
             return ret;
         }
     }
@@ -2803,7 +2803,7 @@ public final class SlideEditor {
 
         if (cdPicData == null) {
 
-            cdPicData = new PictureObject(document.getMainControl(), path);
+            cdPicData = new PictureObject(document.getSystemContext(), path);
 
         } else {
 
@@ -2827,7 +2827,7 @@ public final class SlideEditor {
         double w = cdPicData.getPhysicalWidth();
 
         double h = cdPicData.getPhysicalHeight();
-        Dimension pageSize = document.getPageSize();
+        Dimension pageSize = document.getSlideSize();
 
         // Centres the picture and shrinks it to the page while keeping w/h. With a 960x540 page
         // and a 1200x600 picture, x is -120, so x becomes 40, w becomes 880 and h becomes 440
@@ -2879,8 +2879,8 @@ public final class SlideEditor {
         editor.getMediator().synchronizeState(so);
         DropEvent dropEvent = new DropEvent(modle, 200, so);
         document.fireDropEvent(dropEvent);
-        document.getMainControl().viewUpdater.update();
-        document.getMainControl().getStateManager().refresh(8388608);
+        document.getSystemContext().viewUpdater.update();
+        document.getSystemContext().getStateManager().refresh(8388608);
         // Element 0 is the add action and element 1 is the shape owning the picture data.
         return new Object[]{ret, cdPicData.getSolidObject()};
     }
@@ -2934,7 +2934,7 @@ public final class SlideEditor {
         document.getMediator().deSelectAll();
         int index3 = 0;
         int parent = topLevel ? sm.getId() : sm.getMaster().getId();
-        int index2 = document.indexOfLayout(sm);
+        int index2 = document.indexOfFrame(sm);
         // index2 is the new layout's slot in the document list and index3 its slot among its
         // siblings. For a top-level layout at index 4 with 3 children, index2 becomes 8 and index3
         // becomes 4. When slides are being sorted, index3 stays 0 and only index2 moves past the
@@ -2966,7 +2966,7 @@ public final class SlideEditor {
     public void insertClipboardPicture() {
         // Does nothing when the document cannot be edited. A cancelled dialog returns null and
         // loads nothing.
-        if (!editor.getMainControl().isEditable()) return;
+        if (!editor.getMainControl().canEdit()) return;
         String filePath = ImageUtils.chooseMediaFileInDialog(editor.getMainControl(), 1);
         if (filePath != null) {
             document.getMediator().loadMedia(filePath, true, true, null);
@@ -3074,7 +3074,7 @@ public final class SlideEditor {
                 selectionState.reapply(document, 119);
             }
             document.closeEditSession(ce, "幻灯片版式", true);
-            SlideDao.recordApplyLayout(document.getMainControl(), idx);
+            SlideDao.recordApplyLayout(document.getSystemContext(), idx);
         } finally {
             if (se != null) {
                 se.endBatch();
@@ -3182,7 +3182,7 @@ public final class SlideEditor {
         if (mastersIdx.length > 0) {
             max = document.getMasterEndIndex(mastersIdx[mastersIdx.length - 1]);
         } else {
-            max = document.getMasterCount();
+            max = document.getObjectCount();
         }
         max++;
         GridKey newMaster = new GridKey();
@@ -3237,14 +3237,14 @@ public final class SlideEditor {
                 if (primarySubId == -1) {
                     position = document.getOffsetOf(document.getShapeById(displayIds[0]));
                 } else {
-                    position = document.getOffsetOf(document.getShapeBySubId(displaySubIds[0]));
+                    position = document.getOffsetOf(document.getFlatById(displaySubIds[0]));
                 }
             } else if (!hidden) {
                 if (primarySubId == -1) {
                     position = document.getOffsetOf(document.getShapeById(displayIds[displayIds.length - 1])) + 1 - displayIds.length;
 
                 } else {
-                    position = document.getOffsetOf(document.getShapeBySubId(displaySubIds[displaySubIds.length - 1])) + 1 - displaySubIds.length;
+                    position = document.getOffsetOf(document.getFlatById(displaySubIds[displaySubIds.length - 1])) + 1 - displaySubIds.length;
                 }
             }
             SlideLayout[] lines = new SlideLayout[modelFlag ? displayIds.length : displaySubIds.length];
@@ -3255,7 +3255,7 @@ public final class SlideEditor {
             // stopAll and deSelectAll, so no state has been changed yet.
             if (!modelFlag) {
                 for (int i = 0, len = displaySubIds.length; i < len; i++) {
-                    lines[i] = document.getShapeBySubId(displaySubIds[i]);
+                    lines[i] = document.getFlatById(displaySubIds[i]);
                     indexes[i] = lines[i].getId();
                     offsets[i] = ArrayUtils2.indexOf(lines[i].getDocument().getChildIds(), indexes[i]);
                     if (lines[i].isPreviewOnly()) {
@@ -3361,7 +3361,7 @@ public final class SlideEditor {
                             undo = document.getUndoHost().getUndoManager();
                             undo.setRecordMode(2);
                         }
-                        slide.setLayout(layer);
+                        slide.setLayoutModel(layer);
                         if (inEdit) {
                             edit.addEdit(undo.createRecordEdit(2));
                         }
@@ -3413,7 +3413,7 @@ public final class SlideEditor {
         // Switching back to mode 0 happens only in edit mode 0 and only when a normal panel
         // exists.
         if (document.getEditMode() == 0 && this.editor.getNormalPanel() != null) {
-            this.editor.setModeCode(0);
+            this.editor.setCurrentMode(0);
 
             app.getStatusBar().setStatusValue(32);
             document.setOrderValue(1);
@@ -3499,7 +3499,7 @@ public final class SlideEditor {
 
         if (childIds != null && childIds.length > 0) {
             for (final int id : childIds) {
-                final SlideLayout child = model.getShapeBySubId(id);
+                final SlideLayout child = model.getFlatById(id);
 
                 // 需要改为可视
                 child.setVisibleFlag(true);
@@ -3535,7 +3535,7 @@ public final class SlideEditor {
 	 *            或 <code>ApplyScope.Select</code>（应用到选中的页）
 	 */
 	public void applyTemplateAt(int shapeIndex, ApplyScope mode) {
-		replaceDesigns(shapeIndex, mode, document.getSelectedSlides());
+		replaceDesigns(shapeIndex, mode, document.getSelectedShapes());
         if (editor.isRunning()) {
             editor.getSlideShowController().onApply(editor, null, shapeIndex, mode);
         }
@@ -3587,7 +3587,7 @@ public final class SlideEditor {
 
                 for (int i = 0, len = temp.length; i < len; i++) {
                     final SlideLayout layout = SlideUtils.copyLayoutTo(master, temp[i].getLayout(), -1, true, edit);
-                    temp[i].setLayout(layout);
+                    temp[i].setLayoutModel(layout);
                 }
             } else if (scope == ApplyScope.All) {
                 document.getSlides();
@@ -3596,7 +3596,7 @@ public final class SlideEditor {
                 for (int i = 0; i < count; i++) {
                     final PresentationSlide temp = document.getSlide(i);
                     final SlideLayout layout2 = SlideUtils.copyLayoutTo(master, temp.getLayout(), -1, true, edit);
-                    temp.setLayout(layout2);
+                    temp.setLayoutModel(layout2);
                 }
             } else if (scope == ApplyScope.Select) {
                 // Returning here still runs the finally block, which ends the batch and clears the
@@ -3611,7 +3611,7 @@ public final class SlideEditor {
 
                 }
                 for (final PresentationSlide design : slides) {
-                    design.setLayout(SlideUtils.copyLayoutTo(master, design.getLayout(), -1, true, edit));
+                    design.setLayoutModel(SlideUtils.copyLayoutTo(master, design.getLayout(), -1, true, edit));
                 }
             }
             final ActionList list = buildPreviewTask();
@@ -3687,7 +3687,7 @@ public final class SlideEditor {
                         }
                     }
                 } else {
-                    final ChangeEvent2 cEvent = new ChangeEvent2(doc, 0L, doc.getTextLength(0L), 4, 0);
+                    final ChangeEvent2 cEvent = new ChangeEvent2(doc, 0L, doc.getAreaLength(0L), 4, 0);
                     doc.fireChangedUpdate(cEvent);
                 }
             }
@@ -3876,8 +3876,8 @@ public final class SlideEditor {
 		// The master key and code of the selected sub-layout are remembered, so the selection can
 		// be remapped after the merge.
 		if (subIndex != -1) {
-			primaryId = document.getShapeBySubId(subIndex).getKey();
-			wasCode = document.getShapeBySubId(subIndex).getCode();
+			primaryId = document.getFlatById(subIndex).getKey();
+			wasCode = document.getFlatById(subIndex).getCode();
 		}
 		document.getMediator().deSelectAll();
 
@@ -3961,7 +3961,7 @@ public final class SlideEditor {
 		if (slides == null) {
 			for (int i = 0, len = shapes.size(); i < len; i++) {
 				final GridKey temp = (GridKey) shapes.get(i);
-				final PresentationSlide[] artSlides = temp.getSlideList(true);
+				final PresentationSlide[] artSlides = temp.getChildSlides(true);
 
 				if (artSlides != null && artSlides.length > 0) {
 					assignToPages(layout, artSlides, objectRegs, objTemp, cEdit);
@@ -4365,7 +4365,7 @@ public final class SlideEditor {
 
             }
 
-            if (!editor.isRunning() && document.getMode() == 0 &&
+            if (!editor.isRunning() && document.getViewMode() == 0 &&
                     document.getSelectionCount() == 0) {
                 TextFormatUtils.unlinkEditorPair(document);
                 editor.getEditorView().refreshContent();
@@ -4485,7 +4485,7 @@ public final class SlideEditor {
     }
 
     public void renameMaster(SlideLayout layout, String newName) {
-        String lastName = layout.getLayoutName();
+        String lastName = layout.getName();
         int type = layout.getTypeCode();
         // The command holds both names; lastName is read before setLayoutName overwrites it.
         TextChangeCommand command = new TextChangeCommand(layout, lastName, newName, type);
@@ -4515,10 +4515,10 @@ public final class SlideEditor {
             oid = document.allocateId();
             ns = (SlideLayout) DoorsUtil.createObject(document.getDoorsDocument(), 101,
                     layout.getLayoutData(), document.getDoorsDocument(), 101, oid, 536870912);
-            ns.setName(SlideUtils.resolveName(document, layout.getLayoutName()));
+            ns.setName(SlideUtils.resolveName(document, layout.getName()));
             ns.setPresentationFlag(true);
             ns.setSource(null);
-            document.moveObjectTo(pos, oid);
+            document.moveObject(pos, oid);
         } else {
             oid = document.allocateIndex();
             ns = (SlideLayout) DoorsUtil.createObject(document.getDoorsDocument(), 106,
@@ -4559,11 +4559,11 @@ public final class SlideEditor {
 
         // A master's default steps are copied as child layouts of the new master. Each copy takes
         // its source's slot index as its owner id.
-        if (layout.isMaster() && layout.getDefaultStep() != null) {
+        if (layout.isMaster() && layout.getDefaultSteps() != null) {
 
-            for (int i = 0, l = layout.getDefaultStep().length; i < l; i++) {
+            for (int i = 0, l = layout.getDefaultSteps().length; i < l; i++) {
                 int stepOid = document.allocateIndex();
-                SlideLayout sl = document.getLayoutByIndex(layout.getDefaultStep()[i]);
+                SlideLayout sl = document.getLayoutByIndex(layout.getDefaultSteps()[i]);
                 SlideLayout ns2 = (SlideLayout) DoorsUtil.createObject(document.getDoorsDocument(), 106,
                         sl.getLayoutData(), document.getDoorsDocument(), 106, stepOid,
                         536870912);
@@ -4572,7 +4572,7 @@ public final class SlideEditor {
                 ns2.setOwnerId(sl.getSlotIndexValue());
                 ns.addChildLayout(ns2);
                 ns2.setParentId(ns.getId());
-                ns2.attachDocument(document);
+                ns2.setDocument(document);
 
                 int cnt2 = sl.getObjectCount();
                 for (int i2 = 0; i2 < cnt2; i2++) {
@@ -4602,7 +4602,7 @@ public final class SlideEditor {
                 document.getShapeController().updateLayoutRef(sl, ns2);
             }
             if (ns.isMaster() && slideLayouts != null) {
-                ns.attachDocument(document);
+                ns.setDocument(document);
                 slideLayouts.add(ns);
             }
         } else {
@@ -4612,7 +4612,7 @@ public final class SlideEditor {
             int slotIndex = ns.getSlotIndexValue();
             ns.setOwnerId(master.getCodeValue());
             ns.setParentId(master.getId());
-            ns.attachDocument(document);
+            ns.setDocument(document);
             master.addChildLayout(ns);
             document.removeFlat(oid);
             SlideUtils.attachLayout(document, master.getId(),
@@ -4634,7 +4634,7 @@ public final class SlideEditor {
     public void insertSlideCopies() {
         java.util.List gs = document.collectSelection();
         SlideLayout lastLayout = (SlideLayout) gs.get(gs.size() - 1);
-        int index = document.getPositionOf(lastLayout) + 1 + (lastLayout.isMaster() ? lastLayout.getDefaultStep().length : 0);
+        int index = document.getPositionOf(lastLayout) + 1 + (lastLayout.isMaster() ? lastLayout.getDefaultSteps().length : 0);
         // Selection and running activity are stopped before any copy is made.
         document.getShapeController().deSelectAll();
         document.getShapeController().stopAll();
@@ -4725,7 +4725,7 @@ public final class SlideEditor {
         // The undo title depends on document mode; an empty edit is never fired.
         if (ce.getEdits().size() > 0) {
             String title;
-            if (document.getMode() == 9) {
+            if (document.getViewMode() == 9) {
                 title = "备注版式";
             } else {
                 title = "母版版式";
@@ -4747,7 +4747,7 @@ public final class SlideEditor {
             PlaySettings.setGridSize(inc);
             PlaySettings.setChangeSize(changeSize);
         }
-        PlaySettings.setGridVisible(visible);
+        PlaySettings.setGridEnabled(visible);
         PlaySettings.setSnapToGrid(snapToGrid);
         PlaySettings.setSnapToShape(snapToShape);
 
@@ -4789,7 +4789,7 @@ public final class SlideEditor {
         AbstractSlide[] pages;
         // In view mode 5 the selected layouts are edited instead of the selected slides.
         if (document.getViewMode() != 5) {
-            pages = document.getSelectedSlides();
+            pages = document.getSelectedShapes();
         }
         else {
             pages = document.getSelectedLayouts();
@@ -4858,8 +4858,8 @@ public final class SlideEditor {
 
 						int count1 = subPages.length;
 						for (int j = 0; j < count1; j++) {
-							if (subPages[j].hasChildSlides() || subPages[j].hasLinkedSlides()) {
-                                PresentationSlide[] subPages1 = subPages[j].getDependentSlides(false);
+							if (subPages[j].hasChildSlides() || subPages[j].hasChildSlides()) {
+                                PresentationSlide[] subPages1 = subPages[j].getChildSlides(false);
 								if (subPages1 != null && subPages1.length > 0) {
                                     edit = new UndoableSlideEdit(subPages1, flag, value);
 									compoundEdit.addEdit(edit);
@@ -4926,8 +4926,8 @@ public final class SlideEditor {
 
 						int count1 = subPages.length;
 						for (int j = 0; j < count1; j++) {
-							if (subPages[j].hasChildSlides() || subPages[j].hasLinkedSlides()) {
-                                PresentationSlide[] subPages1 = subPages[j].getDependentSlides(false);
+							if (subPages[j].hasChildSlides() || subPages[j].hasChildSlides()) {
+                                PresentationSlide[] subPages1 = subPages[j].getChildSlides(false);
 								if (subPages1 != null && subPages1.length > 0) {
                                     edit = new UndoableSlideEdit(subPages1, flag, value);
 									compoundEdit.addEdit(edit);
@@ -4976,8 +4976,8 @@ public final class SlideEditor {
 
 						int count1 = subPages.length;
 						for (int j = 0; j < count1; j++) {
-							if (subPages[j].hasChildSlides() || subPages[j].hasLinkedSlides()) {
-                                PresentationSlide[] subPages1 = subPages[j].getDependentSlides(false);
+							if (subPages[j].hasChildSlides() || subPages[j].hasChildSlides()) {
+                                PresentationSlide[] subPages1 = subPages[j].getChildSlides(false);
 								if (subPages1 != null && subPages1.length > 0) {
                                     edit = new UndoableSlideEdit(subPages1, flag, value);
 									compoundEdit.addEdit(edit);
@@ -5012,8 +5012,8 @@ public final class SlideEditor {
 
 						int count1 = subPages.length;
 						for (int j = 0; j < count1; j++) {
-							if (subPages[j].hasChildSlides() || subPages[j].hasLinkedSlides()) {
-                                PresentationSlide[] subPages1 = subPages[j].getDependentSlides(false);
+							if (subPages[j].hasChildSlides() || subPages[j].hasChildSlides()) {
+                                PresentationSlide[] subPages1 = subPages[j].getChildSlides(false);
 								if (subPages1 != null && subPages1.length > 0) {
                                     edit = new UndoableSlideEdit(subPages1, flag, value);
 									compoundEdit.addEdit(edit);
@@ -5089,7 +5089,7 @@ public final class SlideEditor {
 		if (scope == ApplyScope.Select) {
 			// 选中的幻灯片
 			CompoundEdit compoundEdit = new CompoundEdit();
-			pageList = document.getSelectedSlides();
+			pageList = document.getSelectedShapes();
 			if (pageList == null) {
 				return;
 			}
@@ -5099,7 +5099,7 @@ public final class SlideEditor {
 				// Undo edits for the whole selection are recorded once, on the first pass, before
 				// any slide in the loop is modified.
 				if (i == 0) {
-					PresentationSlide[] pages = document.getSelectedSlides();
+					PresentationSlide[] pages = document.getSelectedShapes();
 
                     edit = new UndoableSlideEdit(pages, -651, delay);
 					compoundEdit.addEdit(edit);
@@ -5158,7 +5158,7 @@ public final class SlideEditor {
 			CompoundEdit compoundEdit = new CompoundEdit();
 			// With no selection this scope returns before touching any slide, even though it edits
 			// every slide.
-			if (document.getSelectedSlides() == null) {
+			if (document.getSelectedShapes() == null) {
 				return;
 			}
 
@@ -5215,7 +5215,7 @@ public final class SlideEditor {
 			}
 			// After the slides, every layout and each row that getCellRow gives for its id get the
 			// same values. Layouts are not reset first.
-			int count = document.getLayoutCount();
+			int count = document.getFlatCount();
 
 			for (int i = 0; i < count; i++) {
                 SlideLayout sl = document.getLayout(i);
@@ -5323,7 +5323,7 @@ public final class SlideEditor {
 		}
 		else if (scope == ApplyScope.Master) {
 			// 母版
-			PresentationSlide[] currentPageList = document.getSelectedSlides();
+			PresentationSlide[] currentPageList = document.getSelectedShapes();
 			SlideLayout[] temp = document.getViewMode() == 5 ? document.getSelectedLayouts() : document.getSelectionLayouts();
 			CompoundEdit comEdit = new CompoundEdit();
 
@@ -5508,7 +5508,7 @@ public final class SlideEditor {
 		ObjectStyle style = new ObjectStyle(hfDialog);
 		// View mode 5 formats the selected layouts, and any other mode formats the selected
 		// slides.
-		AbstractSlide[] pages = (document.getViewMode() == 5) ? document.getSelectedLayouts() : document.getSelectedSlides();
+		AbstractSlide[] pages = (document.getViewMode() == 5) ? document.getSelectedLayouts() : document.getSelectedShapes();
 
 		applyFormat(style, scope, pages);
 
@@ -5562,7 +5562,7 @@ public final class SlideEditor {
             textAttrs.put(16065, objectStyle.getRotated());
             textAttrs.put(32743, objectStyle.getComment());
         }
-        EditMediator em = document.getEditMediator();
+        EditMediator em = document.getMediator();
         boolean picClipped = false;
         ShapeView pview = em.getView();
         if (pview != null) {
@@ -6006,8 +6006,8 @@ public final class SlideEditor {
                 }
             }
             // Editing is stopped and the selection cleared before the old positions are captured.
-            document.getEditMediator().stopAll();
-            document.getEditMediator().deSelectAll();
+            document.getMediator().stopAll();
+            document.getMediator().deSelectAll();
             // The position map is held on the document only while scaling runs and is cleared with
             // setProperties(null) afterwards. The action keeps its own reference through
             // setTempMap.
@@ -6051,7 +6051,7 @@ public final class SlideEditor {
         }
 
         if (document.isEnabledFlag()) {
-            old = document.getPageCount();
+            old = document.getSlideCount();
             if (old != print_num) {
                 countChanged = true;
                 document.updateIndex(print_num);
@@ -6090,9 +6090,9 @@ public final class SlideEditor {
     public void selectPage(int index) {
         // Selection is cleared first. If anything is still selected afterwards, the editor
         // switches to mode 0.
-        document.getEditMediator().deSelectAll();
-        if (document.getSelectedCount() != 0)
-            editor.switchMode(0);
+        document.getMediator().deSelectAll();
+        if (document.getSelectedSlideCount() != 0)
+            editor.showMode(0);
 
         // A negative index keeps the current slide and its selected indexes; event 105 and the
         // refresh still run.
@@ -6107,7 +6107,7 @@ public final class SlideEditor {
         document.postEvent(new SlideEvent(document,
                 105));
 
-        editor.refreshCurrentPanel();
+        editor.repaint();
 
     }
 
@@ -6214,14 +6214,14 @@ public final class SlideEditor {
 
                 CommentSorter sorter_ = (CommentSorter) model.getHandler(3);
                 if (forward) {
-                    final Object object = sorter_.getObjects(editStart, editEnd);
+                    final Object object = sorter_.getObjectsInRange(editStart, editEnd);
                     if (object != null) {
                         sorter_.beginEditingFirst(editor, editStart, editEnd);
                     } else {
                         editFromSelection(currSolids[0], null, currPage, viewPanel, aEventProxy, forward);
                     }
                 } else {
-                    final ISolidObject[] objects = sorter_.getObjects(editStart2, editStart);
+                    final ISolidObject[] objects = sorter_.getObjectsInRange(editStart2, editStart);
                     if (objects != null) {
                         sorter_.beginEditing(editor, objects[objects.length - 1]);
                     } else {
@@ -6244,7 +6244,7 @@ public final class SlideEditor {
                 // When not editing, forward enters the text box at its first embedded object;
                 // backward always moves to another object.
                 if (forward) {
-                    final Object object = sorter_.getObjects(start, end);
+                    final Object object = sorter_.getObjectsInRange(start, end);
                     if (object != null) {
                         viewPanel.beginEdit(currSolids[0]);
                         sorter_.beginEditingFirst(textLayer_, start, end);
@@ -6333,14 +6333,14 @@ public final class SlideEditor {
 
                 CommentSorter sorter_ = (CommentSorter) model.getHandler(3);
                 if (forward) {
-                    final Object object = sorter_.getObjects(editStart, editEnd);
+                    final Object object = sorter_.getObjectsInRange(editStart, editEnd);
                     if (object != null) {
                         sorter_.beginEditingFirst(editor, editStart, editEnd);
                     } else {
                         editFromSelection(currSolids[0], editObj, currPage, viewPanel, aEventProxy, forward);
                     }
                 } else {
-                    final ISolidObject[] objects = sorter_.getObjects(editStart2, editStart);
+                    final ISolidObject[] objects = sorter_.getObjectsInRange(editStart2, editStart);
                     if (objects != null) {
                         sorter_.beginEditing(editor, objects[objects.length - 1]);
                     } else {
@@ -6431,7 +6431,7 @@ public final class SlideEditor {
                     long end = rowSpanElement.getEndOffset(models);
 
                     final CommentSorter sorter = (CommentSorter) models.getHandler(3);
-                    final ISolidObject[] objects = sorter.getObjects(start, end);
+                    final ISolidObject[] objects = sorter.getObjectsInRange(start, end);
                     if (objects != null) {
                         // In view mode 3, the outline view state is set to 0 before editing
                         // begins.
@@ -6466,7 +6466,7 @@ public final class SlideEditor {
                     long start = rowSpanElement.getStartOffset(model);
                     long end = rowSpanElement.getEndOffset(model);
                     final CommentSorter sorter = (CommentSorter) model.getHandler(3);
-                    final ISolidObject[] objects = sorter.getObjects(start, end);
+                    final ISolidObject[] objects = sorter.getObjectsInRange(start, end);
                     if (objects != null) {
                         // The previous object and group member are deselected by hand before the
                         // new object is selected, so only one remains selected.
@@ -6512,17 +6512,17 @@ public final class SlideEditor {
      */
     private ActionList buildPreviewTask() {
         // A document with a single master never loses it, and no command is returned.
-        if (document.getMasterCount() == 1) {
+        if (document.getObjectCount() == 1) {
             return null;
         }
 
-        SlideLayout[] slides = document.getSelectedMasters();
+        SlideLayout[] slides = document.getSelectedObjects();
         if (slides == null) return null;
 
         // At least one master must survive. When every master is selected, the last selected one
         // is dropped from the list. Example: with four masters all selected, only the first three
         // are removed.
-        if (slides.length == document.getMasterCount()) {
+        if (slides.length == document.getObjectCount()) {
             SlideLayout[] temp = new SlideLayout[slides.length - 1];
             System.arraycopy(slides, 0, temp, 0, slides.length - 1);
             slides = temp;
@@ -6532,8 +6532,8 @@ public final class SlideEditor {
         // command is built from the state before removal. Keep this order.
         int[] indexs = document.getMasterIndexes(slides);
 
-        LayoutCommand command = new LayoutCommand(document, slides, indexs, document.getMasterIds(),
-                document.getLayoutIds(), true);
+        LayoutCommand command = new LayoutCommand(document, slides, indexs, document.getObjectIds(),
+                document.getSubObjectIds(), true);
         document.removeMasters(slides);
         return command;
     }
@@ -6569,7 +6569,7 @@ public final class SlideEditor {
             slide.setHidden(hide);
             document.fireUndoableEditUpdate(shcmd, "隐藏幻灯片");
         } else {
-            PresentationSlide[] slides = document.getSelectedSlides();
+            PresentationSlide[] slides = document.getSelectedShapes();
             if (slides != null && slides.length > 0) {
                 // With a mixed selection, any visible slide makes the whole selection hidden; only
                 // an all-hidden selection is shown again. Example: three slides with one visible
@@ -6612,7 +6612,7 @@ public final class SlideEditor {
             }
         }
         // 来通知文档隐藏的属性改了
-        PresentationSlide[] slides = document.getSelectedSlides();
+        PresentationSlide[] slides = document.getSelectedShapes();
         if (slides == null) return;
         for (int i = 0, len = slides.length; i < len; i++) {
             SlideDao.updateHidden(document.getPresentation(), document
@@ -6637,10 +6637,10 @@ public final class SlideEditor {
 
         // The master and layout ids and the active ids are captured before anything is imported;
         // both ShapeArrayAction branches receive this earlier state.
-        final int[] prevIndex = document.getMasterIds();
-        final int[] prevIndex2 = document.getLayoutIds();
-        final int prevLeader = document.getActiveMasterId();
-        final int prevLeader2 = document.getActiveLayoutId();
+        final int[] prevIndex = document.getObjectIds();
+        final int[] prevIndex2 = document.getSubObjectIds();
+        final int prevLeader = document.getPrimaryId();
+        final int prevLeader2 = document.getPrimarySubId();
         if (!emptyTemplate) {
             DoorData d = host.getApp().getFileManager().openTemplate(slideDir);
             DocumentModel model = (DocumentModel) ShapeUtil.getDocumentFromSheet(d);
@@ -6648,7 +6648,7 @@ public final class SlideEditor {
             boolean appendTask = false;
             // The user is asked only when the template has more than one master and the host is
             // not running. An answer of 0 also imports the extra masters.
-            if (model.getMasterCount() > 1 && !host.isRunning()) {
+            if (model.getObjectCount() > 1 && !host.isRunning()) {
                 appendTask = MessageBox.showMessage("q50959") == 0;
             }
 
@@ -6692,7 +6692,7 @@ public final class SlideEditor {
                 // ids2 keeps the order of ids, so ids2[i] is the new id of the child that came
                 // from ids[i].
                 for (int i = 0, len = ids.length; i < len; i++) {
-                    SlideLayout tlayout = model.getLayoutById(ids[i]);
+                    SlideLayout tlayout = model.getFlatById(ids[i]);
                     tlayout.setTemplateLayout(true);
                     SlideLayout tSlideLayout = SlideUtils.importLayout(model, document,
                             slide, path, tlayout, d, destTemplate);
@@ -6769,14 +6769,14 @@ public final class SlideEditor {
     private ActionList importExtraSlides(DocumentModel model, DoorData template, final String path) {
         GridKey slide;
         GridKey layout;
-        int count = model.getMasterCount();
+        int count = model.getObjectCount();
         // A template with one master has nothing extra to import, and null is returned.
         if (count <= 1) return null;
-        final int[] indexs = document.getMasterIds();
-        final int[] indexs2 = document.getLayoutIds();
+        final int[] indexs = document.getObjectIds();
+        final int[] indexs2 = document.getSubObjectIds();
 
-        final int leader = document.getActiveMasterId();
-        final int leader2 = document.getActiveLayoutId();
+        final int leader = document.getPrimaryId();
+        final int leader2 = document.getPrimarySubId();
 
         Vector slides = new Vector();
         for (int i = 1; i < count; i++) {
@@ -6802,7 +6802,7 @@ public final class SlideEditor {
                 int[] ids2 = new int[ids.length];
 
                 for (int j = 0, len = ids.length; j < len; j++) {
-                    SlideLayout tlayout = model.getLayoutById(ids[j]);
+                    SlideLayout tlayout = model.getFlatById(ids[j]);
                     tlayout.setTemplateLayout(true);
                     SlideLayout clayout = SlideUtils.importLayout(model,
                             document, slide, path, tlayout, template,
@@ -6827,11 +6827,11 @@ public final class SlideEditor {
 
     public SlideLayout copySlide(SlideLayout target, SlideLayout src,
                                  CompoundEdit compoundEdit) {
-        final int[] indexs = document.getMasterIds();
-        final int[] indexs2 = document.getLayoutIds();
-        final int leader = document.getActiveMasterId();
-        final int leader2 = document.getActiveLayoutId();
-        int mid = src.getSourceMasterId();
+        final int[] indexs = document.getObjectIds();
+        final int[] indexs2 = document.getSubObjectIds();
+        final int leader = document.getPrimaryId();
+        final int leader2 = document.getPrimarySubId();
+        int mid = src.getMasterId();
 
         // 取最大UID
         int maxindex2 = document.getMaxSlideId();
@@ -6872,7 +6872,7 @@ public final class SlideEditor {
         if (PlaySettings.isEnabled()) {
             SnapGuide.getOrCreateInstance(true).setSuspended(true);
         }
-        AppContext2 mainCtrl = document.getAppContext();
+        AppContext2 mainCtrl = document.getSystemContext();
         // The final else is the picture branch. It acts only when the placeholder type is 22 or
         // oType is 131073, and only if the object has no content. Otherwise the call does nothing.
         if (oldOType != 0 && oType != 131073) {
@@ -7656,7 +7656,7 @@ public final class SlideEditor {
     }
 
     public void refreshView(int mode) {
-        document.getMainControl();
+        document.getSystemContext();
         // The view is not updated in silent mode.
         if (!AppContext2.silentMode) {
             editor.applyViewMode(mode);
@@ -7711,7 +7711,7 @@ public final class SlideEditor {
         }
         PasteHandler.getInstance().pasteClips(
                 document.getSlideContainer(), clipItem, insertIndex, document, animate, copyEdit, pasteEdit, keepSource ? 2 : 1, 1);
-        if (editor.getViewMode() == 2 && editor.getOutlinePane() != null && editor.getDocument().getViewType() == 1) {
+        if (editor.getViewMode() == 2 && editor.getOutlinePane() != null && editor.getDocument().getViewMode() == 1) {
             editor.showOutlineMode();
         }
         PasteHandler.getInstance().endPaste(document);
@@ -7742,7 +7742,7 @@ public final class SlideEditor {
 
         int result = 0;
         CellCursor startCursor;
-        CellCursor cursor = startCursor = model.getCursor(startOffset);
+        CellCursor cursor = startCursor = model.createCursor(startOffset);
         if (cursor == null) {
             return 0;
         }
@@ -7946,7 +7946,7 @@ public final class SlideEditor {
         Comment comment = assistant.findFreePosition(pageId,
                 (float)document.getView().getZoomInfo().getViewScale());
 
-        document.getMainControl();
+        document.getSystemContext();
         // The new comment becomes current only outside silent mode.
         if (!AppContext2.silentMode) {
             assistant.setCurrentItem(comment);
@@ -8332,13 +8332,13 @@ public final class SlideEditor {
         Comment comment = assistant.getCurrentItem();
 
         if (comment != null) {
-            IClipBoard clipboard = IClipBoard.getClipBoard(document.getMainControl());
+            IClipBoard clipboard = IClipBoard.getClipBoard(document.getSystemContext());
             ClipItem clipItem = clipboard.createSystemClipItem();
             clipItem.setSourceObjectType(-1);
             // The clip text comes from the comment's toString, and the item is also saved through
             // the Linux system-item path.
             clipItem.setData(ClipItem.TEXT_DATAFLAVOR, comment.toString());
-            clipboard.addClip(document.getMainControl(), clipItem);
+            clipboard.addClip(document.getSystemContext(), clipItem);
             clipboard.saveSysItemDataLinux(clipItem);
         }
     }

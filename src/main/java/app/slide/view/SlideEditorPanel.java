@@ -242,14 +242,6 @@ public class SlideEditorPanel extends JPanel {
         return mediator;
     }
 
-    public EditMediator getShapeMediator() {
-        return getMediator();
-    }
-
-    public EditMediator getViewMediator() {
-        return getMediator();
-    }
-
     public EditMediator getShapeController() {
         return getMediator();
     }
@@ -487,14 +479,6 @@ public class SlideEditorPanel extends JPanel {
         }
     }
 
-    public void setModeIfChanged(int mode) {
-        setCurrentMode(mode);
-    }
-
-    public void setModeCode(int mode) {
-        setCurrentMode(mode);
-    }
-
     /** Shows the document in the mode: 0 normal, 1 outline, 2 sorter, 3 notes and so on. */
     public void showMode(int mode) {
         setCurrentMode(mode);
@@ -510,19 +494,11 @@ public class SlideEditorPanel extends JPanel {
         showMode(mode);
     }
 
-    public void showPanel(int mode) {
-        showMode(mode);
-    }
-
     public void switchView(int mode) {
         showMode(mode);
     }
 
     public void switchView(int mode, Object[] data) {
-        showMode(mode);
-    }
-
-    public void switchMode(int mode) {
         showMode(mode);
     }
 
@@ -763,10 +739,6 @@ public class SlideEditorPanel extends JPanel {
         setOutlineShown(!outlineShown);
     }
 
-    public void setPanelVisible(boolean visible) {
-        setVisible(visible);
-    }
-
     public boolean isTextEditing() {
         return textEditing;
     }
@@ -857,10 +829,6 @@ public class SlideEditorPanel extends JPanel {
         repaint();
     }
 
-    public void refreshCurrentPanel() {
-        repaint();
-    }
-
     public void relayoutNow() {
         revalidate();
         validate();
@@ -894,10 +862,6 @@ public class SlideEditorPanel extends JPanel {
     public boolean hasSelection() {
         EditMediator m = getMediator();
         return m != null && m.getSelectedObjects() != null && m.getSelectedObjects().length > 0;
-    }
-
-    public boolean hasSelectedObject() {
-        return hasSelection();
     }
 
     // ── zoom ──
@@ -1010,10 +974,6 @@ public class SlideEditorPanel extends JPanel {
     public void commitEdit() {
         textEditing = false;
         modified = true;
-    }
-
-    public void finishEdit() {
-        commitEdit();
     }
 
     public void exitEdit() {
@@ -1185,14 +1145,6 @@ public class SlideEditorPanel extends JPanel {
 
     public void refreshCharts() {
         chartsSuspended = false;
-        repaint();
-    }
-
-    public void refreshClipboardPanel() {
-        repaint();
-    }
-
-    public void refresh() {
         repaint();
     }
 

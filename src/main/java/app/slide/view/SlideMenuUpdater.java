@@ -27,7 +27,7 @@ public final class SlideMenuUpdater implements AnimationPaneListener {
 	@Override
 	public void onSlideEvent(SlideEvent e) {
 		int id = e.getEventId();
-		SlideEditorPanel editor = slideshow.getEditor();
+		SlideEditorPanel editor = slideshow.getEditorPanel();
 		int mode = editor.getCurrentMode();
 		ActionManager am = editor.getApp().getActionManager();
 		
@@ -132,7 +132,7 @@ public final class SlideMenuUpdater implements AnimationPaneListener {
 			// Only modes 5 and 6 react, and actions 41 and 20 are enabled only while more than one
 			// layout exists.
 			if(mode!=5 && mode!=6) break;
-		    boolean flag = slideshow.getLayoutCount() > 1;
+		    boolean flag = slideshow.getFlatCount() > 1;
 			am.setEnabled3(41, flag);
 			if(mode!=5)
 			am.setEnabled3(20, flag);
@@ -146,11 +146,11 @@ public final class SlideMenuUpdater implements AnimationPaneListener {
 			// otherwise action 41 depends on no layout being hidden.
 			if (mode2) {
 				boolean flag;
-				if (slideshow.getLayoutCount() > 1)
+				if (slideshow.getFlatCount() > 1)
 					flag = true;
 				else
 					flag = false;
-				if (slideshow.getLayoutCount() == 1)
+				if (slideshow.getFlatCount() == 1)
 					am.setEnabled3(41, false);
 				else
 					am.setEnabled3(41, true);
@@ -173,9 +173,9 @@ public final class SlideMenuUpdater implements AnimationPaneListener {
 		case 114:
 			// Guards the chain of getters before setting property 296; 1132 and 832 then go
 			// through the cached action manager.
-			if (slideshow != null && slideshow.getEditor() != null && slideshow.getEditor().getApp() != null
-					&& slideshow.getEditor().getApp().getActionManager() != null) {
-				slideshow.getEditor().getApp().getActionManager().setProperty(296, -3, -1, null);
+			if (slideshow != null && slideshow.getEditorPanel() != null && slideshow.getEditorPanel().getApp() != null
+					&& slideshow.getEditorPanel().getApp().getActionManager() != null) {
+				slideshow.getEditorPanel().getApp().getActionManager().setProperty(296, -3, -1, null);
 				am.setProperty(1132, -3, -1, null);
 				am.setProperty(832, -3, -1, null);
 			}
@@ -194,19 +194,19 @@ public final class SlideMenuUpdater implements AnimationPaneListener {
 	public void onCommand(int id) {
 		switch (id) {
 		case 3:
-			slideshow.getEditor().getSidePanel().setTitle("\u5e7b\u706f\u7247\u6d4f\u89c8");
+			slideshow.getEditorPanel().getSidePanel().setTitle("\u5e7b\u706f\u7247\u6d4f\u89c8");
 			break;
 		case 5:
 			SlideLayout av = slideshow.getCurrentLayout();
 			if (av.isMasterLayout()) {
-				slideshow.getEditor().getApp().getActionManager().setEnabled3(41, slideshow.getLayoutCount() > 1);
+				slideshow.getEditorPanel().getApp().getActionManager().setEnabled3(41, slideshow.getFlatCount() > 1);
 			}
 			
-			slideshow.getEditor().getApp().getActionManager().setSelectedFlag(478, av.isVisible());
+			slideshow.getEditorPanel().getApp().getActionManager().setSelectedFlag(478, av.isVisible());
 			updateCaption();
 			break;
 		case 7:
-			slideshow.getEditor().getApp().getActionManager().setChecked(482, slideshow.getPreviewLayout().isVisible());
+			slideshow.getEditorPanel().getApp().getActionManager().setChecked(482, slideshow.getPreviewLayout().isVisible());
 			break;
 		}
 	}
@@ -229,7 +229,7 @@ public final class SlideMenuUpdater implements AnimationPaneListener {
 					}
 				}
 				
-				slideshow.getEditor().getApp().getActionManager().setSelectedFlag(478, started);
+				slideshow.getEditorPanel().getApp().getActionManager().setSelectedFlag(478, started);
 			}
 			
 		} else if (id == 479) {
@@ -253,7 +253,7 @@ public final class SlideMenuUpdater implements AnimationPaneListener {
 				}
 			}
 			
-			slideshow.getEditor().getApp().getActionManager().setEnabled3(479, flag);
+			slideshow.getEditorPanel().getApp().getActionManager().setEnabled3(479, flag);
 			
 		} else if(id == 265) {
 			if(slideshow.getCurrentSlide()!=null) {
@@ -263,24 +263,24 @@ public final class SlideMenuUpdater implements AnimationPaneListener {
 				// skipped; with one id or none, it follows the current slide.
 				if(indexs != null && indexs.length>1) {
 					for(int i : indexs) {
-						if(slideshow.getSlideAt(i)!=null && !slideshow.getSlideAt(i).isSkipped()) {
+						if(slideshow.getSlide(i)!=null && !slideshow.getSlide(i).isSkipped()) {
 							flag = false;
 							break;
 						}
 					}
 					if(flag) {
-						slideshow.getEditor().getApp().getActionManager().setSelectedFlag(265, true);
+						slideshow.getEditorPanel().getApp().getActionManager().setSelectedFlag(265, true);
 					} else {
-						slideshow.getEditor().getApp().getActionManager().setSelectedFlag(265, false);
+						slideshow.getEditorPanel().getApp().getActionManager().setSelectedFlag(265, false);
 					}
 				} else {
-					slideshow.getEditor().getApp().getActionManager().setSelectedFlag(265, slideshow.getCurrentSlide().isSkipped());
+					slideshow.getEditorPanel().getApp().getActionManager().setSelectedFlag(265, slideshow.getCurrentSlide().isSkipped());
 				}
 			} else {
-				slideshow.getEditor().getApp().getActionManager().setSelectedFlag(265, false);
+				slideshow.getEditorPanel().getApp().getActionManager().setSelectedFlag(265, false);
 			}
 		} else if(id==41) {
-			int mode = slideshow.getEditor().getCurrentMode();
+			int mode = slideshow.getEditorPanel().getCurrentMode();
 			if(mode==6 || mode==5) {
 				SlideLayout[] layouts = slideshow.getLayouts();
 				if(layouts==null || layouts.length==0) return;
@@ -289,12 +289,12 @@ public final class SlideMenuUpdater implements AnimationPaneListener {
 				// In compact layout the flag depends on counts; otherwise it depends on the render
 				// state, the selection and hidden layouts.
 				if(!AppContext2.compactLayout) {
-					if(slideshow.getEditor().getOutlinePanel().getRenderState().isAllowed()) {
+					if(slideshow.getEditorPanel().getOutlinePanel().getRenderState().isAllowed()) {
 						flag = false;
 					} else {
-						int layoutCount = slideshow.getLayoutCount();
+						int layoutCount = slideshow.getFlatCount();
 						int[] indexs = slideshow.getIds();
-						int[] layoutIds = slideshow.getLayoutIds();
+						int[] layoutIds = slideshow.getSubObjectIds();
 						boolean flag1=slideshow.getSelectedIndex2()==-1?true:false;
 						// Disabled when there are no ids, or when nothing is selected and the id
 						// count equals the layout count.
@@ -312,12 +312,12 @@ public final class SlideMenuUpdater implements AnimationPaneListener {
 						}
 					}
 				} else {
-					flag = layouts.length!=slideshow.getLayoutCount() && slideshow.getVisibleCount() != slideshow.getLayoutCount();
+					flag = layouts.length!=slideshow.getFlatCount() && slideshow.getVisibleCount() != slideshow.getFlatCount();
 				}
 				
-				slideshow.getEditor().getApp().getActionManager().setEnabled3(41, flag);
+				slideshow.getEditorPanel().getApp().getActionManager().setEnabled3(41, flag);
 				if(mode!=5)
-				slideshow.getEditor().getApp().getActionManager().setEnabled3(20, flag);
+				slideshow.getEditorPanel().getApp().getActionManager().setEnabled3(20, flag);
 			}
 		}
 	}
@@ -328,7 +328,7 @@ public final class SlideMenuUpdater implements AnimationPaneListener {
 	 */
 	public void updateCaption() {
 		int mode = slideshow.getKind();
-		SlideEditorPanel editor = slideshow.getEditor();
+		SlideEditorPanel editor = slideshow.getEditorPanel();
 		if (mode == 0 || mode == 9 || editor.isPopupActive()) {
 			int index = slideshow.getPosition();
 			int size = slideshow.getSelectionCount();
@@ -340,7 +340,7 @@ public final class SlideMenuUpdater implements AnimationPaneListener {
 				if (size > 0 && index > indexs[size - 1] - 1) {
 					for (int i = 0; i < size; i++) {
 						// Selected indices are 1-based here, hence the minus one.
-						if (slideshow.getSlideAt(indexs[i] - 1).isSkipped()) {
+						if (slideshow.getSlide(indexs[i] - 1).isSkipped()) {
 							if (i == size - 1)
 								index = 0;
 							continue;

@@ -229,7 +229,7 @@ public final class SlideSorterPanel extends JPanel
     this.anchorIndex  = -10;
     this.executor     = null;
     this.doc = doc;
-    this.context = doc.getContext();
+    this.context = doc.getSystemContext();
     this.viewWidth = viewWidth;
     this.viewHeight = viewHeight;
     this.picker = picker;
@@ -307,7 +307,7 @@ public final class SlideSorterPanel extends JPanel
     if (this.doc != null) {
       // The thumbnail base width is a quarter of the page width. The aspect ratio is page height /
       // page width, so thumbnails follow the document's page shape.
-      this.thumbWidth = this.doc.getPageSize().width * 0.25f;
+      this.thumbWidth = this.doc.getSlideSize().width * 0.25f;
       this.thumbRatio = this.doc.getPageHeight() / (this.doc.getPageWidth() * 1.0f);
     }
     // cellWidth and cellHeight include padding, and cellHeight also includes topMargin, the strip
@@ -369,7 +369,7 @@ public final class SlideSorterPanel extends JPanel
     }
     this.setPreferredSize(this.preferredSize);
     if (this.picker == null) {
-      final int[] selectedSlides = this.doc.getSelectedSlides();
+      final int[] selectedSlides = this.doc.getSelectedShapes();
       // 遇到负数下标即停止
       if (selectedSlides != null && selectedSlides.length > 0 && !this.insertMarker.isBlinking() && this.doc.getEditorPanel().getPendingInsert() == -10) {
         final int count = selectedSlides.length;
@@ -398,9 +398,9 @@ public final class SlideSorterPanel extends JPanel
         break;
       }
     }
-    final double n2 = (double)this.getSlideBounds(n).width / this.doc.getPageSize().width;
+    final double n2 = (double)this.getSlideBounds(n).width / this.doc.getSlideSize().width;
     final Rectangle slideBounds = this.getSlideBounds(n);
-    this.pageEditor.setViewBounds(slideBounds.x + 1, slideBounds.y + 1, slideBounds.width - 1, slideBounds.height - 1, n2);
+    this.pageEditor.setBoundsAndScale(slideBounds.x + 1, slideBounds.y + 1, slideBounds.width - 1, slideBounds.height - 1, n2);
   }
 
   public DocumentModel getDocument() {
@@ -453,7 +453,7 @@ public final class SlideSorterPanel extends JPanel
       }
       else if (n == -1) {
         this.currentIndex = -1;
-        this.doc.setSelectedSlides(new int[] { -1 });
+        this.doc.setSelectedIndexes(new int[] { -1 });
       }
     }
     // anchorIndex ends just before the first deleted slide, clamped into -1 to slideCount - 1, so
@@ -481,7 +481,7 @@ public final class SlideSorterPanel extends JPanel
       }
       if (containsFirst) {
         this.anchorIndex = -1;
-        this.doc.setSelectedSlides(new int[] { -1 });
+        this.doc.setSelectedIndexes(new int[] { -1 });
       }
       else {
         this.anchorIndex = minIndex - 1;
@@ -513,7 +513,7 @@ public final class SlideSorterPanel extends JPanel
       }
     }
     if (this.doc.getSlideCount() == 0) {
-      this.context.getActionManager().setEnabled(40, false);
+      this.context.getActionManager().setEnabled3(40, false);
     }
     this.repaint();
   }
@@ -543,7 +543,7 @@ public final class SlideSorterPanel extends JPanel
     if (this.selected != null && this.selected.size() != 0) {
       this.selected.removeAllElements();
     }
-    final int[] selectedSlides = this.doc.getSelectedSlides();
+    final int[] selectedSlides = this.doc.getSelectedShapes();
     for (int j = selectedSlides.length, k = 0; k < j; ++k) {
       this.selected.addElement(selectedSlides[k]);
     }
@@ -620,7 +620,7 @@ public final class SlideSorterPanel extends JPanel
       for (int length2 = moved.length, j = 0; j < length2; ++j) {
         moved[j] = j + n;
       }
-      this.doc.setSelectedSlides(moved);
+      this.doc.setSelectedIndexes(moved);
       final UndoManager2 undoManager = this.doc.getEditorPanel().getUndoManager();
       // Undo recording is suspended during rebuild, so that only the single SelectionAction2
       // created before the move is registered as the undoable edit.
@@ -645,7 +645,7 @@ public final class SlideSorterPanel extends JPanel
     if (this.selected != null && this.selected.size() > 0) {
       this.selected.removeAllElements();
     }
-    final int[] selectedSlides = this.doc.getSelectedSlides();
+    final int[] selectedSlides = this.doc.getSelectedShapes();
     for (int count = selectedSlides.length, i = 0; i < count; ++i) {
       this.selected.addElement(selectedSlides[i]);
     }
@@ -945,7 +945,7 @@ public final class SlideSorterPanel extends JPanel
       this.selected.add(Integer.valueOf(n));
       this.currentIndex = n;
       ((SlideEditorPanel)this.context.getActiveEditor()).getDocument().setCurrentSlide(this.selected.size() - 1);
-      this.doc.setSelectedSlides(null);
+      this.doc.setSelectedIndexes(null);
       this.updateToolbarState();
     }
   }
@@ -959,7 +959,7 @@ public final class SlideSorterPanel extends JPanel
       this.selected.add(Integer.valueOf(n));
       this.currentIndex = n;
       ((SlideEditorPanel)this.context.getActiveEditor()).getDocument().setCurrentSlide(this.selected.size() - 1);
-      this.doc.setSelectedSlides(null);
+      this.doc.setSelectedIndexes(null);
       this.updateToolbarState();
     }
   }
@@ -970,7 +970,7 @@ public final class SlideSorterPanel extends JPanel
       this.currentIndex = n;
       this.doc.setCurrentSlide(this.selected.size() - 1);
       if (this.selected.size() == 1) {
-        this.doc.setSelectedSlides(null);
+        this.doc.setSelectedIndexes(null);
       }
       this.updateToolbarState();
     }
@@ -1012,7 +1012,7 @@ public final class SlideSorterPanel extends JPanel
         }
         this.currentIndex = array[array.length - 1];
         this.doc.setCurrentSlide(array[array.length - 1]);
-        this.doc.setSelectedSlides(array);
+        this.doc.setSelectedIndexes(array);
       }
       this.updateToolbarState();
     }
@@ -1094,11 +1094,11 @@ public final class SlideSorterPanel extends JPanel
     else {
       this.context.getSelectionManager().setSelectedObject(null, null);
       if (this.context.appMode == 2) {
-        this.context.getActionManager().setEnabled(41, false);
-        this.context.getActionManager().setEnabled(20, false);
-        this.context.getActionManager().setEnabled(21, false);
-        this.context.getActionManager().setEnabled(38, false);
-        this.context.getActionManager().setEnabled(486, false);
+        this.context.getActionManager().setEnabled3(41, false);
+        this.context.getActionManager().setEnabled3(20, false);
+        this.context.getActionManager().setEnabled3(21, false);
+        this.context.getActionManager().setEnabled3(38, false);
+        this.context.getActionManager().setEnabled3(486, false);
       }
     }
   }
@@ -1115,10 +1115,10 @@ public final class SlideSorterPanel extends JPanel
           array[i] = 16384;
         }
         this.context.getSelectionManager().setSelectedObject(array, object);
-        this.context.getActionManager().setEnabled(41, true);
-        this.context.getActionManager().setEnabled(20, true);
-        this.context.getActionManager().setEnabled(21, true);
-        this.context.getActionManager().setEnabled(38, true);
+        this.context.getActionManager().setEnabled3(41, true);
+        this.context.getActionManager().setEnabled3(20, true);
+        this.context.getActionManager().setEnabled3(21, true);
+        this.context.getActionManager().setEnabled3(38, true);
         // 所有选中页的值相同才保留，否则记为 -1
         int effect = this.doc.getSlide((Integer)this.selected.elementAt(0)).getTransitionEffect();
         for (int size1 = this.selected.size(), n3 = 0; n3 < size1; ++n3) {
@@ -1129,12 +1129,12 @@ public final class SlideSorterPanel extends JPanel
         }
         // Actions 288 and 486 are allowed only for a single slide.
         if (this.selected.size() > 1) {
-          this.context.getActionManager().setEnabled(288, false);
-          this.context.getActionManager().setEnabled(486, false);
+          this.context.getActionManager().setEnabled3(288, false);
+          this.context.getActionManager().setEnabled3(486, false);
         }
         else {
-          this.context.getActionManager().setEnabled(288, true);
-          this.context.getActionManager().setEnabled(486, true);
+          this.context.getActionManager().setEnabled3(288, true);
+          this.context.getActionManager().setEnabled3(486, true);
         }
         int sound = this.doc.getSlide((Integer)this.selected.elementAt(0)).getSoundIndex();
         int advance = this.doc.getSlide((Integer)this.selected.elementAt(0)).getAdvanceMode();
@@ -1158,13 +1158,13 @@ public final class SlideSorterPanel extends JPanel
         // Action 485 is enabled when a common non-zero effect or sound exists. Otherwise it is
         // enabled unless every slide shares advance mode 0.
         if (effect != -1 && effect != 0 || sound != -1 && sound != 0) {
-          this.context.getActionManager().setEnabled(485, true);
+          this.context.getActionManager().setEnabled3(485, true);
         }
         else if (advance == 0) {
-          this.context.getActionManager().setEnabled(485, false);
+          this.context.getActionManager().setEnabled3(485, false);
         }
         else {
-          this.context.getActionManager().setEnabled(485, true);
+          this.context.getActionManager().setEnabled3(485, true);
         }
         boolean b5 = true;
         for (int size4 = this.selected.size(), n10 = 0; n10 < size4; ++n10) {
@@ -1187,11 +1187,11 @@ public final class SlideSorterPanel extends JPanel
       }
       else if (this.context.appMode == 2) {
         this.context.getSelectionManager().setSelectedObject(null, null);
-        this.context.getActionManager().setEnabled(41, false);
-        this.context.getActionManager().setEnabled(20, false);
-        this.context.getActionManager().setEnabled(21, false);
-        this.context.getActionManager().setEnabled(38, false);
-        this.context.getActionManager().setEnabled(486, false);
+        this.context.getActionManager().setEnabled3(41, false);
+        this.context.getActionManager().setEnabled3(20, false);
+        this.context.getActionManager().setEnabled3(21, false);
+        this.context.getActionManager().setEnabled3(38, false);
+        this.context.getActionManager().setEnabled3(486, false);
       }
       this.context.messenger.post(33948160, 4, null);
     }
@@ -1345,7 +1345,7 @@ public final class SlideSorterPanel extends JPanel
       this.setTargetIndex(this.minSelectedIndex());
     }
     // Events are handled only while the document is in sorter view (type 3).
-    if (this.doc.getViewType() != 3) {
+    if (this.doc.getViewMode() != 3) {
       return;
     }
     final int type = slideEvent.getType();
@@ -1391,7 +1391,7 @@ public final class SlideSorterPanel extends JPanel
           if (this.selected != null && this.selected.size() > 0) {
             this.selected.removeAllElements();
           }
-          final int[] selectedSlides = this.doc.getSelectedSlides();
+          final int[] selectedSlides = this.doc.getSelectedShapes();
           for (int j = selectedSlides.length, k = 0; k < j; ++k) {
             this.selected.addElement(selectedSlides[k]);
           }
@@ -1498,10 +1498,10 @@ public final class SlideSorterPanel extends JPanel
       for (int size = this.selected.size(), i = 0; i < size; ++i) {
         array[i] = (int)this.selected.elementAt(i);
       }
-      this.doc.setSelectedSlides(array);
+      this.doc.setSelectedIndexes(array);
     }
     else {
-      this.doc.setSelectedSlides(new int[] { this.currentIndex });
+      this.doc.setSelectedIndexes(new int[] { this.currentIndex });
     }
   }
 
@@ -1627,7 +1627,7 @@ public final class SlideSorterPanel extends JPanel
         if (this.anchorIndex != this.currentIndex && this.anchorIndex > 0 && this.doc.getSlideCount() > 0 && this.anchorIndex < this.doc.getSlideCount()) {
           this.currentIndex = this.anchorIndex;
           this.doc.setCurrentSlide(this.currentIndex);
-          this.doc.setSelectedSlides(null);
+          this.doc.setSelectedIndexes(null);
           final SlideEvent slideEvent = new SlideEvent(this.doc, 105);
           this.doc.fireSlideEvent(slideEvent);
         }
@@ -1666,7 +1666,7 @@ public final class SlideSorterPanel extends JPanel
         if (this.anchorIndex > -1 && this.anchorIndex != this.currentIndex && this.doc.getSlideCount() > 0 && this.anchorIndex < this.doc.getSlideCount()) {
           this.currentIndex = this.anchorIndex;
           this.doc.setCurrentSlide(this.currentIndex);
-          this.doc.setSelectedSlides(null);
+          this.doc.setSelectedIndexes(null);
           final SlideEvent slideEvent2 = new SlideEvent(this.doc, 105);
           this.doc.fireSlideEvent(slideEvent2);
         }
@@ -2466,7 +2466,7 @@ public final class SlideSorterPanel extends JPanel
           if (this.firstDragCtrl) {
             Cursor cursor = null;
             try {
-              cursor = ImageLoader.createCursor(2508, new Point(0, 0), "mouse1", 0);
+              cursor = ImageLoader.getCursor(2508, new Point(0, 0), "mouse1", 0);
             }
             catch (Exception ex) {
               ErrorLog.log(ex);
@@ -2605,7 +2605,7 @@ public final class SlideSorterPanel extends JPanel
         if (this.dragStarted) {
           Cursor cursor2 = null;
           try {
-            cursor2 = ImageLoader.createCursor(2528, new Point(0, 0), "mouse1", 0);
+            cursor2 = ImageLoader.getCursor(2528, new Point(0, 0), "mouse1", 0);
           }
           catch (Exception ex2) {
             ErrorLog.log(ex2);
@@ -2903,7 +2903,7 @@ public final class SlideSorterPanel extends JPanel
   public void onSolidObjectChanged(final DropEvent dropEvent) {
     final ISolidObject[] objects = dropEvent.getSolidObjects();
     if (objects != null && objects.length > 0) {
-      final int index = this.doc.indexOfSheet((SheetModel)dropEvent.getSource());
+      final int index = this.doc.indexOfShape((SheetModel)dropEvent.getSource());
       if (index >= 0 && this.doc.getSlideCount() > 0 && index < this.doc.getSlideCount()) {
         this.refreshThumb(index);
         this.repaint();

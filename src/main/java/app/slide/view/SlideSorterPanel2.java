@@ -192,7 +192,7 @@ public final class SlideSorterPanel2 extends JPanel implements SlideEventListene
         this.setLayout(null);
         this.recomputeNumberWidth();
         if (this.getSlideCount() > 0) {
-            this.currentIndex = (master ? model.getMasterIndex() : model.getSelectedIndex());
+            this.currentIndex = (master ? model.getActiveIndex2() : model.getSelectedIndex());
             this.selectedIndices.add(Integer.valueOf(this.currentIndex));
         }
         this.addListeners();
@@ -267,7 +267,7 @@ public final class SlideSorterPanel2 extends JPanel implements SlideEventListene
         int w = 1;
         int count;
         if (this.model != null) {
-            count = (this.masterView ? this.model.getLayoutCount() : (this.getSlideCount() + this.model.getPageOffset()));
+            count = (this.masterView ? this.model.getFlatCount() : (this.getSlideCount() + this.model.getPageOffset()));
         } else {
             count = this.getSlideCount();
         }
@@ -316,7 +316,7 @@ public final class SlideSorterPanel2 extends JPanel implements SlideEventListene
     }
 
     public float getContentWidth() {
-        return this.model.getPageSize().width * 0.25f * this.zoomScale * this.slideAspectRatio + UIConstants.DPIAdjust(18);
+        return this.model.getSlideSize().width * 0.25f * this.zoomScale * this.slideAspectRatio + UIConstants.DPIAdjust(18);
     }
 
     public float getSlideHeight() {
@@ -548,7 +548,7 @@ public final class SlideSorterPanel2 extends JPanel implements SlideEventListene
                             this.cellHeight);
                     final int layoutIndex = this.unpackLayoutIndex((Integer) this.layoutMap.get(i));
                     final GridKey ss = this.model.getGridKey(layoutIndex);
-                    final int index = this.model.getGridIndex(ss) + 1;
+                    final int index = this.model.indexOfGroup(ss) + 1;
                     text = String.valueOf(index);
                     g2.drawString(text, (this.getNumberAreaWidth() - this.getNumberWidth(index)) / 2, ty);
                 } else {
@@ -675,7 +675,7 @@ public final class SlideSorterPanel2 extends JPanel implements SlideEventListene
             } else if (section) {
                 final int layoutIndex = this.unpackLayoutIndex((Integer) this.layoutMap.get(i));
                 final GridKey ss = this.model.getGridKey(layoutIndex);
-                final int index = this.model.getGridIndex(ss) + 1;
+                final int index = this.model.indexOfGroup(ss) + 1;
                 text = String.valueOf(index);
                 sx = (this.getNumberAreaWidth() - this.getNumberWidth(index)) / 2;
                 EBeanUtilities.paintText(g2, text, sx, ty, this.menuFont, 8);
@@ -1220,9 +1220,9 @@ public final class SlideSorterPanel2 extends JPanel implements SlideEventListene
             if (this.selectedIndices != null && this.selectedIndices.size() != 0) {
                 if (this.controller != null && this.controller.useThumbnails) {
                     this.selectedIndices.removeAllElements();
-                } else if (this.model.getSelectionIndexes() == null) {
+                } else if (this.model.getSelectedIndexes2() == null) {
                     this.selectedIndices.removeAllElements();
-                } else if (this.model.getSelectionIndexes().length == 1) {
+                } else if (this.model.getSelectedIndexes2().length == 1) {
                     this.selectedIndices.removeAllElements();
                 }
             }
@@ -1235,7 +1235,7 @@ public final class SlideSorterPanel2 extends JPanel implements SlideEventListene
     }
 
     public void restoreSelectionFromModel() {
-        final int[] selection = this.model.getSelectionIndexes();
+        final int[] selection = this.model.getSelectedIndexes2();
         if (selection == null) {
             return;
         }
@@ -1282,7 +1282,7 @@ public final class SlideSorterPanel2 extends JPanel implements SlideEventListene
         ToolTipManager.sharedInstance().setEnabled(true);
         if (this.masterView) {
             this.recomputeLayout();
-            this.currentIndex = this.model.getMasterIndex();
+            this.currentIndex = this.model.getActiveIndex2();
         } else {
             this.currentIndex = this.model.getSelectedIndex();
         }
@@ -1292,7 +1292,7 @@ public final class SlideSorterPanel2 extends JPanel implements SlideEventListene
         if (this.selectedIndices != null && this.selectedIndices.size() != 0) {
             this.selectedIndices.removeAllElements();
         }
-        final int[] selection = this.masterView ? this.model.getMasterSelection() : this.model.getSelectionIndexes();
+        final int[] selection = this.masterView ? this.model.getMasterSelection() : this.model.getSelectedIndexes2();
         final int sz = selection.length;
         for (int i = 0; i < sz; ++i) {
             this.selectedIndices.addElement(selection[i]);
@@ -1355,7 +1355,7 @@ public final class SlideSorterPanel2 extends JPanel implements SlideEventListene
         Arrays.sort(indexes);
         if (this.masterView) {
             this.recomputeLayout();
-            this.currentIndex = this.model.getMasterIndex();
+            this.currentIndex = this.model.getActiveIndex2();
         } else {
             this.currentIndex = this.model.getSelectedIndex();
         }
@@ -1383,7 +1383,7 @@ public final class SlideSorterPanel2 extends JPanel implements SlideEventListene
         } else {
             this.anchorIndex = -10;
             this.dropMarker.setBlinking(false);
-            final int[] group = this.masterView ? this.model.getMasterSelection() : this.model.getSelectionIndexes();
+            final int[] group = this.masterView ? this.model.getMasterSelection() : this.model.getSelectedIndexes2();
             final int sz = group.length;
             if (sz > 1) {
                 for (int i = 0; i < sz; ++i) {
@@ -1462,7 +1462,7 @@ public final class SlideSorterPanel2 extends JPanel implements SlideEventListene
             mgr.setBatching(1, false);
             final SlideEvent evt = new SlideEvent(this.model, 106);
             this.model.postEvent(evt);
-            this.model.setSelectedItems(newsel);
+            this.model.setSelectedIndexes2(newsel);
             this.restoreSelectionFromModel();
             this.model.fireUndoableEditUpdate(undo, "\u79fb\u52a8\u5bf9\u8c61");
             return;
@@ -1496,7 +1496,7 @@ public final class SlideSorterPanel2 extends JPanel implements SlideEventListene
         if (this.selectedIndices != null && this.selectedIndices.size() != 0) {
             this.selectedIndices.removeAllElements();
         }
-        selection = this.model.getSelectionIndexes();
+        selection = this.model.getSelectedIndexes2();
         for (int i = 0; i < selection.length; ++i) {
             this.selectedIndices.addElement(selection[i]);
         }
@@ -1542,9 +1542,9 @@ public final class SlideSorterPanel2 extends JPanel implements SlideEventListene
                 this.model.postEvent(evt);
             } else {
                 final SlideEvent evt2 = new SlideEvent(this.model, 105);
-                evt2.setIndexes(this.model.getSelectionIndexes());
+                evt2.setIndexes(this.model.getSelectedIndexes2());
                 this.model.setCurrentItem(target);
-                this.model.setSelectedItems(new int[]{target});
+                this.model.setSelectedIndexes2(new int[]{target});
                 this.model.postEvent(evt2);
             }
         } else {
@@ -1591,12 +1591,12 @@ public final class SlideSorterPanel2 extends JPanel implements SlideEventListene
                 this.setEditSelection(rows);
                 this.model.getController().getStore().notifyChange(41);
             } else {
-                this.model.setSelectedItems(rows);
+                this.model.setSelectedIndexes2(rows);
             }
         } else if (this.masterView) {
             this.setEditSelection(new int[]{this.currentIndex});
         } else {
-            this.model.setSelectedItems(null);
+            this.model.setSelectedIndexes2(null);
         }
     }
 
@@ -1788,7 +1788,7 @@ public final class SlideSorterPanel2 extends JPanel implements SlideEventListene
     public void reloadSelection() {
         if (!this.masterView) {
             this.selectedIndices.removeAllElements();
-            final int[] selection = this.model.getSelectionIndexes();
+            final int[] selection = this.model.getSelectedIndexes2();
             for (int sz = selection.length, i = 0; i < sz; ++i) {
                 this.selectedIndices.add(Integer.valueOf(selection[i]));
             }
@@ -1813,7 +1813,7 @@ public final class SlideSorterPanel2 extends JPanel implements SlideEventListene
                     this.selectedIndices.add(Integer.valueOf(selection[i]));
                 }
             }
-            this.currentIndex = this.model.getMasterIndex();
+            this.currentIndex = this.model.getActiveIndex2();
             this.scrollToRect(this.getSlideBounds(this.currentIndex));
             this.updateLayoutMetrics();
             this.setRenderEnabled(false);
@@ -1834,7 +1834,7 @@ public final class SlideSorterPanel2 extends JPanel implements SlideEventListene
             if (type != 108 && type != 126) {
                 if (type != 109 && type != 127) {
                     if (type == 110) {
-                        this.selectOnly(this.model.getMasterIndex());
+                        this.selectOnly(this.model.getActiveIndex2());
                     } else if (type == 122) {
                         this.dropMarker.setBlinking(false);
                         this.reloadFromMaster();
@@ -2214,7 +2214,7 @@ public final class SlideSorterPanel2 extends JPanel implements SlideEventListene
                 if (rect != null && rect.contains(this.mouseDownPoint)) {
                     final int previous;
                     if (this.masterView) {
-                        previous = this.model.getMasterIndex();
+                        previous = this.model.getActiveIndex2();
                     } else {
                         previous = this.model.getSelectedIndex();
                     }
@@ -2234,7 +2234,7 @@ public final class SlideSorterPanel2 extends JPanel implements SlideEventListene
                             this.model.postEvent(evt);
                         } else {
                             this.model.setCurrentItem(this.currentIndex);
-                            this.model.setSelectedItems(new int[]{this.currentIndex});
+                            this.model.setSelectedIndexes2(new int[]{this.currentIndex});
                             final SlideEvent evt = new SlideEvent(this.model, 105);
                             evt.setPreviousIndex(previous);
                             this.model.postEvent(evt);
@@ -2334,7 +2334,7 @@ public final class SlideSorterPanel2 extends JPanel implements SlideEventListene
                     if (rect != null && rect.contains(this.mouseDownPoint)) {
                         final int previous;
                         if (this.masterView) {
-                            previous = this.model.getMasterIndex();
+                            previous = this.model.getActiveIndex2();
                         } else {
                             previous = this.model.getSelectedIndex();
                         }
@@ -2346,13 +2346,13 @@ public final class SlideSorterPanel2 extends JPanel implements SlideEventListene
                                 this.model.postEvent(evt);
                             } else {
                                 this.model.setCurrentItem(this.currentIndex);
-                                this.model.setSelectedItems(new int[]{this.currentIndex});
+                                this.model.setSelectedIndexes2(new int[]{this.currentIndex});
                                 final SlideEvent evt = new SlideEvent(this.model, 105);
                                 this.model.postEvent(evt);
                             }
                         } else {
                             if (!this.masterView) {
-                                this.model.setSelectedItems(new int[]{this.currentIndex});
+                                this.model.setSelectedIndexes2(new int[]{this.currentIndex});
                                 final SlideEvent evt = new SlideEvent(this.model, 105);
                                 this.model.postEvent(evt);
                             } else if (this.masterView) {
@@ -2494,7 +2494,7 @@ public final class SlideSorterPanel2 extends JPanel implements SlideEventListene
             if (this.pressedOnSlide && !e.isControlDown() && distance >= UIConstants.DPIAdjust(15)) {
                 Cursor cursor = null;
                 try {
-                    cursor = ImageLoader.createCursor(2528, new Point(0, 0), "mouse1", 0);
+                    cursor = ImageLoader.getCursor(2528, new Point(0, 0), "mouse1", 0);
                 } catch (Exception ex) {
                     ErrorLog.log(ex);
                 }
@@ -2567,7 +2567,7 @@ public final class SlideSorterPanel2 extends JPanel implements SlideEventListene
                 }
                 Cursor cursor = null;
                 try {
-                    cursor = ImageLoader.createCursor(2508, new Point(0, 0), "mouse1", 0);
+                    cursor = ImageLoader.getCursor(2508, new Point(0, 0), "mouse1", 0);
                 } catch (Exception ex) {
                     ErrorLog.log(ex);
                 }
@@ -2789,7 +2789,7 @@ public final class SlideSorterPanel2 extends JPanel implements SlideEventListene
                             this.model.postEvent(evt);
                         } else {
                             this.model.setCurrentItem(this.currentIndex);
-                            this.model.setSelectedItems(new int[]{this.currentIndex});
+                            this.model.setSelectedIndexes2(new int[]{this.currentIndex});
                             final SlideEvent evt = new SlideEvent(this.model, 105);
                             this.model.postEvent(evt);
                         }
@@ -3074,7 +3074,7 @@ public final class SlideSorterPanel2 extends JPanel implements SlideEventListene
     }
 
     public void selectTemplateSlides() {
-        final int[] indexs = this.model.getSelectionIndexes();
+        final int[] indexs = this.model.getSelectedIndexes2();
         if (indexs == null) {
             return;
         }
@@ -3183,7 +3183,7 @@ public final class SlideSorterPanel2 extends JPanel implements SlideEventListene
         this.model.getSelectedIndex();
         if (objects != null && objects.length > 0) {
             final int slideIdx = (this.masterView ? ((evt.getSource() instanceof SlideLayout)
-                    ? this.model.indexOfLayout((SlideLayout) evt.getSource()) : -1)
+                    ? this.model.indexOfFrame((SlideLayout) evt.getSource()) : -1)
                     : this.model.indexOfPage((SheetModel) evt.getSource()));
             if (slideIdx >= 0 && slideIdx < this.getSlideCount()) {
                 if (this.masterView) {
@@ -3313,7 +3313,7 @@ public final class SlideSorterPanel2 extends JPanel implements SlideEventListene
                         if (en.getCurrentMode() != 0) {
                             en.showOutlineMode();
                         }
-                        final int zl = SlideUtils.computeNextIndex(0, this.model.getSlideTotal(),
+                        final int zl = SlideUtils.computeNextIndex(0, this.model.getSlideCount(),
                                 evt.getWheelRotation() < 0);
                         en.setZoomRange(true);
                         en.setZoomLevel(zl);
@@ -3324,7 +3324,7 @@ public final class SlideSorterPanel2 extends JPanel implements SlideEventListene
                         if (sp.getSideView() != null && en.getCurrentMode() != 6) {
                             en.showNotesMode();
                         }
-                        final int zl = SlideUtils.computeNextIndex(0, this.model.getSlideTotal(),
+                        final int zl = SlideUtils.computeNextIndex(0, this.model.getSlideCount(),
                                 evt.getWheelRotation() < 0);
                         en.setZoomRange(true);
                         en.setZoomLevel(zl);
@@ -3623,7 +3623,7 @@ public final class SlideSorterPanel2 extends JPanel implements SlideEventListene
             }
             if (ui != i) {
                 this.model.setCurrentItem(i);
-                this.model.setSelectedItems(new int[]{i});
+                this.model.setSelectedIndexes2(new int[]{i});
                 final SlideEvent evt = new SlideEvent(this.model, 105);
                 this.model.postEvent(evt);
             }
@@ -3729,7 +3729,7 @@ public final class SlideSorterPanel2 extends JPanel implements SlideEventListene
             this.model.setGroupIndex(index);
             this.model.setGroupSelection(new int[]{index});
         }
-        this.currentIndex = this.model.getMasterIndex();
+        this.currentIndex = this.model.getActiveIndex2();
         if (this.selectedIndices != null && this.selectedIndices.size() != 0) {
             this.selectedIndices.removeAllElements();
         }
@@ -3832,12 +3832,12 @@ public final class SlideSorterPanel2 extends JPanel implements SlideEventListene
             final int firstCode = (Integer) this.layoutMap.get(first);
             final boolean firstIsSection = this.isSectionMarker(firstCode);
             final GridKey firstKey = this.getSlideLayout(firstCode);
-            final int firstGridIndex = this.model.getGridIndex(firstKey);
+            final int firstGridIndex = this.model.indexOfGroup(firstKey);
             final int childIndex = firstIsSection ? -1 : firstKey.getChildIndex((short) firstCode);
             final int lastCode = (Integer) this.layoutMap.get(last);
             final boolean lastIsSection = this.isSectionMarker(lastCode);
             final GridKey lastKey = this.getSlideLayout(lastCode);
-            final int lastGridIndex = this.model.getGridIndex(lastKey);
+            final int lastGridIndex = this.model.indexOfGroup(lastKey);
             float fy = 0.0f;
             float ly = 0.0f;
             int flag = (childIndex == -1) ? 0 : childIndex;
@@ -3927,12 +3927,12 @@ public final class SlideSorterPanel2 extends JPanel implements SlideEventListene
         final int firstCode = (Integer) this.layoutMap.get(first);
         final boolean firstIsSection = this.isSectionMarker(firstCode);
         final GridKey firstKey = this.getSlideLayout(firstCode);
-        final int firstGridIndex = this.model.getGridIndex(firstKey);
+        final int firstGridIndex = this.model.indexOfGroup(firstKey);
         final int flag = firstIsSection ? -1 : firstKey.getChildIndex((short) firstCode);
         final int lastCode = (Integer) this.layoutMap.get(last);
         final boolean lastIsSection = this.isSectionMarker(lastCode);
         final GridKey lastKey = this.getSlideLayout(lastCode);
-        final int lastGridIndex = this.model.getGridIndex(lastKey);
+        final int lastGridIndex = this.model.indexOfGroup(lastKey);
         // sk walks flat row indices starting at first, in step with the sections and children
         // being visited.
         int sk = first;
@@ -3986,7 +3986,7 @@ public final class SlideSorterPanel2 extends JPanel implements SlideEventListene
             final boolean isSection = this.isSectionMarker(tag);
             final int idx = this.unpackLayoutIndex(tag);
             final GridKey ss = this.model.getGridKey(idx);
-            final int gIdx = this.model.getGridIndex(ss);
+            final int gIdx = this.model.indexOfGroup(ss);
             if (isSection) {
                 return this.sectionOffsets[gIdx];
             }
@@ -4134,7 +4134,7 @@ public final class SlideSorterPanel2 extends JPanel implements SlideEventListene
         if (this.dropMarker.isBlinking()) {
             this.dropMarker.setBlinking(false);
         }
-        final int ie = this.model.getMasterIndex();
+        final int ie = this.model.getActiveIndex2();
         this.selectedIndices.removeAllElements();
         final Vector vector = this.selectedIndices;
         this.currentIndex = 0;
@@ -4169,7 +4169,7 @@ public final class SlideSorterPanel2 extends JPanel implements SlideEventListene
     }
 
     public float getCellWidth() {
-        return (this.isThumbnailMode() ? this.nativeSize.width : this.model.getPageSize().width) * 0.25f;
+        return (this.isThumbnailMode() ? this.nativeSize.width : this.model.getSlideSize().width) * 0.25f;
     }
 
     public void setUseFullWidth(final boolean fullWidthMode) {

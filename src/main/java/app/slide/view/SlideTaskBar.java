@@ -125,7 +125,7 @@ public final class SlideTaskBar extends EPanel implements MouseListener, ActionL
 			}
 			// Reselection only happens when enabling; view type 0 maps to button 0 and type 3 to
 			// button 1, other types leave none selected.
-			int type = controller.getDocument().getViewType();
+			int type = controller.getDocument().getViewMode();
 			if (enable) {
 				if (type == 0) {
 					viewButtons[0].setSelected(true);
@@ -323,7 +323,7 @@ public final class SlideTaskBar extends EPanel implements MouseListener, ActionL
 			}
 			if (tw > 0) {
 				if (!hasAnim) {
-					noteButton.setVisible(controller.notesEnabled || controller.getDocument().getViewType() == 0);
+					noteButton.setVisible(controller.notesEnabled || controller.getDocument().getViewMode() == 0);
 					EBeanUtilities.setBounds(noteButton, this.toolPanel, tw, 1, w, buttonHeight - 1);
 				} else {
 					noteButton.setVisible(false);
@@ -614,7 +614,7 @@ public final class SlideTaskBar extends EPanel implements MouseListener, ActionL
 				controller.getAnimationPanel().requestFocus();
 				controller.getAnimationPanel().repaint();
 			} else if (src == nextButton) {
-				controller.finishEdit();
+				controller.commitEdit();
 				controller.getAnimationPanel().requestFocus();
 				controller.getAnimationPanel().repaint();
 			}

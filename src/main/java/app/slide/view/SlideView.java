@@ -60,7 +60,7 @@ public class SlideView
 {
   DocumentModel model;
   String fontName2 = (UIConstants.OS != 0 ? UIConstants.FONT_SCHEME[0] : "Dialog");
-  Font font = FontCache.getFontByPoint(this.fontName2, 0, 
+  Font font = FontCache.getPointFont(this.fontName2, 0, 
     (int)(1000.0F / DlgUtility.POINT_TO_PIXEL));
   private DocumentRowHeader callback;
   private app.slide.view.RepaintRunnable updateTask;
@@ -102,8 +102,8 @@ public class SlideView
     
     this.controller = this.model.getEditorPanel();
     this.layout.setSlideshow(this.model);
-    this.layout.setPageSize(this.model.getPageSize());
-    this.layout.setAspect(this.model.getPageSize().getHeight() / this.model.getPageSize().getWidth());
+    this.layout.setPageSize(this.model.getSlideSize());
+    this.layout.setAspect(this.model.getSlideSize().getHeight() / this.model.getSlideSize().getWidth());
     bindModel();
   }
   
@@ -251,7 +251,7 @@ public class SlideView
     PresentationSlide page = null;
     // fillPaintMode 2 draws in layout-bounds coordinates without scaling. Every other mode
     // translates by origin, scales by sx and sy, and draws in model units.
-    if (this.model.getSheetCount() > 0)
+    if (this.model.getSlideCount() > 0)
     {
       page = this.model.getCurrentSlide();
       if (page != null) {
@@ -277,10 +277,10 @@ public class SlideView
       g.translate((int)origin.getX() - bounds.x, 
         (int)origin.getY() - bounds.y);
     }
-    AppContext2 context = this.model.getAppContext();
+    AppContext2 context = this.model.getSystemContext();
     boolean edit = context.useSlideBorder;
     if (bounds != null) {
-      if (this.model.getSheetCount() > 0)
+      if (this.model.getSlideCount() > 0)
       {
         // drop shadow on the right and bottom edges
         if ((!context.isShowMode()) && (!edit))
@@ -442,7 +442,7 @@ public class SlideView
     if (page != null)
     {
       this.size.setSize(page.getWidth(), 
-        page.getHeight() * this.model.getSheetCount());
+        page.getHeight() * this.model.getSlideCount());
       return this.size;
     }
     this.size.setSize(0, 0);
@@ -552,7 +552,7 @@ public class SlideView
       if (this.callback != null) {
         this.callback.setDimensions(width, height);
       }
-      refreshSelection();
+      repaint();
       
       resetAutoScroll(true);
       this.layout.setViewSize(width, height);
@@ -863,7 +863,7 @@ public class SlideView
   @Override
   public void paintOverlayLayer(Graphics graphics, Point2D origin, Rectangle clip, double scaleX, double scaleY, ObjectMediatorHub dsi)
   {
-    if (this.model.getSheetCount() < 1) {
+    if (this.model.getSlideCount() < 1) {
       return;
     }
     if (this.model.getEditorPanel().getApp().isShowMode())
@@ -1147,7 +1147,7 @@ public class SlideView
   public void resetOtherFrames()
   {
     int index = this.model.getCurrentIndex();
-    int count = this.model.getSheetCount();
+    int count = this.model.getSlideCount();
     for (int i = 0; i < count; i++) {
       if (i != index)
       {
@@ -1548,7 +1548,7 @@ public class SlideView
         this.pageWidth, this.pageHeight);
       sheet.setCachedScale(this.layout.getZoom());
     }
-    int count = this.model.getSheetCount();
+    int count = this.model.getSlideCount();
     if (count > 1)
     {
       SheetModel last = this.model.getSheet(count - 1);

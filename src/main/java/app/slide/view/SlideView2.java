@@ -309,10 +309,6 @@ public abstract class SlideView2 extends JComponent implements ShapeView {
         repaint();
     }
 
-    public void refreshSelection() {
-        repaint();
-    }
-
     public void recalcTextBox(ISolidObject object, int kind) {
         repaint();
     }
@@ -565,15 +561,6 @@ public abstract class SlideView2 extends JComponent implements ShapeView {
 
     public SlideEditorPanel getController() {
         return controller;
-    }
-
-    /** Fits the page to the view again after the zoom changed. */
-    public void updateScale() {
-        updateBoundsIfNeeded();
-    }
-
-    public void refreshView() {
-        repaintView();
     }
 
     /** Moves the vertical guide at the position to x. */

@@ -155,7 +155,7 @@ public final class SpellCheckCursor implements ChartCallback {
 
         if (mode == 1) {
             // ---------- editor view item first, then all slides ----------
-            if (firstItem.getDocument().getTextLength(0L) > 2L && this.spellCheckItem(firstItem)) {
+            if (firstItem.getDocument().getAreaLength(0L) > 2L && this.spellCheckItem(firstItem)) {
                 return true;
             }
             if (this.selectNextError(this.view, this.objectCount, 0, false)) {
@@ -302,10 +302,10 @@ public final class SpellCheckCursor implements ChartCallback {
                                     && ShapeObjectUtils.isSupportedObject(children[k])
                                     && ((TextContent) childData).getEditor() != null
                                     && ((TextContent) childData).getTextRange().getLength(
-                                            ((TextContent) childData).getTextEditor().getDocument()) > 1L
+                                            ((TextContent) childData).activeEditor().getDocument()) > 1L
                                     && this.hasMisspelling(
                                             ((TextContent) childData).getTextRange(),
-                                            ((TextContent) childData).getTextEditor())) {
+                                            ((TextContent) childData).activeEditor())) {
                                 this.currentIndex = slideIdx;
                                 this.objectIndex  = pos;
                                 model.getShapeController().select(children[k], true);
@@ -319,12 +319,12 @@ public final class SpellCheckCursor implements ChartCallback {
                     } else if (ShapeObjectUtils.isSupportedObject(obj)
                             && tc != null
                             && tc.getEditor() != null
-                            && tc.getTextRange().getLength(tc.getTextEditor().getDocument()) > 1L
-                            && this.hasMisspelling(tc.getTextRange(), tc.getTextEditor())) {
-                        this.activeItem   = tc.getTextEditor();
+                            && tc.getTextRange().getLength(tc.activeEditor().getDocument()) > 1L
+                            && this.hasMisspelling(tc.getTextRange(), tc.activeEditor())) {
+                        this.activeItem   = tc.activeEditor();
                         this.currentIndex = slideIdx;
                         this.objectIndex  = pos;
-                        this.positionModel = (CaretPainter) tc.getTextEditor().getCaret();
+                        this.positionModel = (CaretPainter) tc.activeEditor().getCaret();
                         this.caretPosition = this.positionModel.getPosition();
                         return true;
                     }
@@ -386,11 +386,11 @@ public final class SpellCheckCursor implements ChartCallback {
         if (item == null) return false;
 
         // Documents shorter than two characters are not checked.
-        this.docLength = item.getDocument().getTextLength(0L);
+        this.docLength = item.getDocument().getAreaLength(0L);
         if (this.docLength < 2L) return false;
 
         TextDocument docModel = item.getDocument();
-        this.docLength = docModel.getTextLength(0L);
+        this.docLength = docModel.getAreaLength(0L);
 
         long offset = item.getSelectionStart();
         long count = 0L;
@@ -685,7 +685,7 @@ public final class SpellCheckCursor implements ChartCallback {
         long caret = this.positionModel.getCaretOffset();
 
         if (this.activeItem.getType() == 8) {
-            this.docLength = this.activeItem.getDocument().getTextLength(0L);
+            this.docLength = this.activeItem.getDocument().getAreaLength(0L);
             // A caret past the end, for example after text was removed, is moved back to the start
             // of the item or range.
             if (caret > this.docLength) {
@@ -811,7 +811,7 @@ public final class SpellCheckCursor implements ChartCallback {
                         tc = (TextContent) data;
                         // The caret of each plain text object is put at the start of its range
                         // before the check, so hasMisspelling scans from the top.
-                        this.activeItem = tc.getTextEditor();
+                        this.activeItem = tc.activeEditor();
                         ((CaretPainter) this.activeItem.getCaret())
                                 .setPosition(tc.getTextRange().getStartOffset(this.activeItem.getDocument()));
                     }
@@ -824,10 +824,10 @@ public final class SpellCheckCursor implements ChartCallback {
                                     && ShapeObjectUtils.isSupportedObject(children[k])
                                     && ((TextContent) d).getEditor() != null
                                     && ((TextContent) d).getTextRange().getLength(
-                                            ((TextContent) d).getTextEditor().getDocument()) > 1L
+                                            ((TextContent) d).activeEditor().getDocument()) > 1L
                                     && this.hasMisspelling(
                                             ((TextContent) d).getTextRange(),
-                                            ((TextContent) d).getTextEditor())) {
+                                            ((TextContent) d).activeEditor())) {
                                 this.currentIndex = slideIdx;
                                 this.objectIndex  = pos;
                                 return true;
@@ -836,7 +836,7 @@ public final class SpellCheckCursor implements ChartCallback {
                     } else if (ShapeObjectUtils.isSupportedObject(obj)
                             && tc != null
                             && tc.getEditor() != null
-                            && tc.getTextRange().getLength(tc.getTextEditor().getDocument()) > 1L
+                            && tc.getTextRange().getLength(tc.activeEditor().getDocument()) > 1L
                             && this.hasMisspelling(tc.getTextRange(), this.activeItem)) {
                         this.currentIndex = slideIdx;
                         this.objectIndex  = pos;
@@ -884,7 +884,7 @@ public final class SpellCheckCursor implements ChartCallback {
 
         if (mode == 1) {
             // Mode 1 — check firstItem first, then search from the first slide
-            if (this.firstItem.getDocument().getTextLength(0L) > 2L && this.spellCheckItem(this.firstItem)) {
+            if (this.firstItem.getDocument().getAreaLength(0L) > 2L && this.spellCheckItem(this.firstItem)) {
                 return this.firstItem;
             }
             if (this.findFirstError()) {
@@ -919,7 +919,7 @@ public final class SpellCheckCursor implements ChartCallback {
 
                         if (data instanceof TextContent && !obj.isGroup()) {
                             tc = (TextContent) data;
-                            this.activeItem = tc.getTextEditor();
+                            this.activeItem = tc.activeEditor();
                             ((CaretPainter) this.activeItem.getCaret())
                                     .setPosition(tc.getTextRange().getStartOffset(this.activeItem.getDocument()));
                         }
@@ -929,7 +929,7 @@ public final class SpellCheckCursor implements ChartCallback {
                             for (int k = 0, kl = children.length; k < kl; k++) {
                                 SolidContentInterface d = children[k].getDataByPointer();
                                 if (d instanceof TextContent) {
-                                    TextEditor item = ((TextContent) d).getTextEditor();
+                                    TextEditor item = ((TextContent) d).activeEditor();
                                     if (ShapeObjectUtils.isSupportedObject(children[k])
                                             && item != null
                                             && ((TextContent) d).getTextRange().getLength(item.getDocument()) > 1L
@@ -951,14 +951,14 @@ public final class SpellCheckCursor implements ChartCallback {
                         } else if (ShapeObjectUtils.isSupportedObject(obj)
                                 && tc != null
                                 && tc.getEditor() != null
-                                && tc.getTextRange().getLength(tc.getTextEditor().getDocument()) > 1L
+                                && tc.getTextRange().getLength(tc.activeEditor().getDocument()) > 1L
                                 && this.hasMisspelling(tc.getTextRange(), this.activeItem)) {
 
                             if (!obj.isEditing()) {
                                 this.view.getShapeController().select(obj, true);
                                 this.view.getShapeController().getView().beginEdit(obj);
                             }
-                            result = tc.getTextEditor();
+                            result = tc.activeEditor();
                             if (result != null) {
                                 // objectIndex moves past the object found, so the next call
                                 // continues with the following one.
@@ -1022,7 +1022,7 @@ public final class SpellCheckCursor implements ChartCallback {
         // the absolute offset in the document. Example: base 100, rangeStart 12, offset 4 selects
         // from 116.
         this.positionModel.setPosition((long) offset + this.baseOffset + this.rangeStart);
-        this.positionModel.setSelectionEnd((long) offset + (long) word.length()
+        this.positionModel.setEnd((long) offset + (long) word.length()
                 + this.baseOffset + this.rangeStart);
         this.caretPosition = (long) offset + this.baseOffset + this.rangeStart;
     }
@@ -1169,8 +1169,8 @@ public final class SpellCheckCursor implements ChartCallback {
                 this.positionModel.setPosition(this.caretPosition);
             }
             // Action ids 21 and 20 are disabled when a paused check ends.
-            host.getApp().getActionManager().setEnabled(21, false);
-            host.getApp().getActionManager().setEnabled(20, false);
+            host.getApp().getActionManager().setEnabled3(21, false);
+            host.getApp().getActionManager().setEnabled3(20, false);
 
             return;
         }
@@ -1194,7 +1194,7 @@ public final class SpellCheckCursor implements ChartCallback {
                 // For type 11 the caret is put on the last character of the range, one before the
                 // exclusive end.
                 this.positionModel.setPosition(this.textRange.getEndOffset(this.activeItem.getDocument()) - 1L);
-                this.positionModel.setSelectionEnd(this.textRange.getEndOffset(this.activeItem.getDocument()) - 1L);
+                this.positionModel.setEnd(this.textRange.getEndOffset(this.activeItem.getDocument()) - 1L);
             } else if (TableHelper.hasTableAt(this.textBuffer,
                     this.textRange.getEndOffset(this.activeItem.getDocument()) - 1L)) {
 
@@ -1233,7 +1233,7 @@ public final class SpellCheckCursor implements ChartCallback {
         this.restartPending = true;
         // The selection collapses to the caret saved when the last error was found.
         this.positionModel.setPosition(this.caretPosition);
-        this.positionModel.setSelectionEnd(this.caretPosition);
+        this.positionModel.setEnd(this.caretPosition);
         this.activeItem.refresh();
     }
 

@@ -95,8 +95,8 @@ public final class SplitPane extends BasePanel implements MouseListener, Animati
       // updateLayout reads docModel and adds a panel to headerPane, so it must run after docModel
       // and headerPane are set and before headerPane is installed as the first component.
       this.updateLayout();
-      this.setFirstComponent(this.headerPane);
-      this.setSecondComponent(this.bottomPane);
+      this.setLeftComponent(this.headerPane);
+      this.setRightComponent(this.bottomPane);
       ((SplitContainer) this.bottomPane.getSplitContainer()).getDivider().addMouseListener(this);
       ((SplitContainer) this.getSplitContainer()).getDivider().addMouseListener(this);
       model.addShapeEvent(this);
@@ -120,8 +120,8 @@ public final class SplitPane extends BasePanel implements MouseListener, Animati
       this.bottomPane = new BasePanel(0, false, this.tablePanel.getScrollPane(), null);
       this.setDividerSize(DIVIDER_GAP);
       this.bottomPane.setDividerSize(DIVIDER_GAP);
-      this.setFirstComponent(this.headerPane);
-      this.setSecondComponent(this.bottomPane);
+      this.setLeftComponent(this.headerPane);
+      this.setRightComponent(this.bottomPane);
    }
 
    /**
@@ -137,12 +137,12 @@ public final class SplitPane extends BasePanel implements MouseListener, Animati
       this.tablePanel.attachDocument(model);
       this.leftPanel = new CommentEditor(model);
       if (!this.host.getApp().isViewerMode()) {
-         this.bottomPane.setSecondComponent(this.leftPanel.getScrollPane());
+         this.bottomPane.setRightComponent(this.leftPanel.getScrollPane());
       }
 
       // Only when the model is loaded, in view type 2, with the mode state at 2 (divider held at
       // its minimum) is the divider re-snapped to the width the new model needs.
-      if (model.isLoaded() && model.getViewType() == 2 && this.getModelState() == 2) {
+      if (model.isLoaded() && model.getViewMode() == 2 && this.getModelState() == 2) {
          this.alignToWidth(model.getDisplayZoom());
       }
 
@@ -743,7 +743,7 @@ public final class SplitPane extends BasePanel implements MouseListener, Animati
          int tableHeight = height - this.bottomPosition < DIVIDER_GAP ? height - DIVIDER_GAP : this.bottomPosition;
          this.tablePanel.setOffset(tableWidth, tableHeight);
          this.leftPanel.showCommentAt(tableWidth, height - this.bottomPosition);
-         this.docModel.getViewPanel().refresh();
+         this.docModel.getViewPanel().repaint();
          this.revalidate();
          this.repaint();
       }
@@ -863,7 +863,7 @@ public final class SplitPane extends BasePanel implements MouseListener, Animati
          this.docModel.setThumbnailState(state);
       }
 
-      if (this.docModel.getViewType() == 0 && this.host != null) {
+      if (this.docModel.getViewMode() == 0 && this.host != null) {
          if (state == 1) {
             this.host.getApp().getEditorUI().setOption(59, 1);
             this.host.setTooltipMode(1);
@@ -1001,7 +1001,7 @@ public final class SplitPane extends BasePanel implements MouseListener, Animati
 
    private int computeMaxWidth() {
       int width = this.getWidth();
-      float quarter = this.docModel.getPageSize().width * 0.25F;
+      float quarter = this.docModel.getSlideSize().width * 0.25F;
       if (quarter > width * 2 / 3) {
          return width * 2 / 3;
       }
@@ -1117,7 +1117,7 @@ public final class SplitPane extends BasePanel implements MouseListener, Animati
       ViewScrollPane scrollPane = this.tablePanel.getScrollPane();
       scrollPane.add(scrollPane.getVerticalScrollBar(), "VSB");
       scrollPane.add(scrollPane.getHorizontalScrollBar(), "HSB");
-      this.bottomPane.setSecondComponent(this.leftPanel.getScrollPane());
+      this.bottomPane.setRightComponent(this.leftPanel.getScrollPane());
       this.bottomPane.setDividerSize(DIVIDER_GAP);
       this.docModel.setThumbnailWidthRatio(0.16666667F);
       this.docModel.setThumbnailHeightRatio(0.8888889F);
@@ -1129,7 +1129,7 @@ public final class SplitPane extends BasePanel implements MouseListener, Animati
       ViewScrollPane scrollPane = this.tablePanel.getScrollPane();
       scrollPane.remove(scrollPane.getVerticalScrollBar());
       scrollPane.remove(scrollPane.getHorizontalScrollBar());
-      this.bottomPane.setSecondComponent(null);
+      this.bottomPane.setRightComponent(null);
       this.docModel.setThumbnailWidthRatio(0.0F);
       this.docModel.setThumbnailHeightRatio(1.0F);
       this.setBottomHeight((int) (1.0F * this.getHeight()));

@@ -53,7 +53,7 @@ public final class SplitPanel extends BasePanel
         sideBar = new SideBar(document, true);
         sideView = sideBar.getSlideSorter();
 
-        ((SplitContainer) getContainer()).getDivider().addMouseListener(this);
+        ((SplitContainer) getSplitContainer()).getDivider().addMouseListener(this);
 
         setLeftComponent(sideBar.getBody());
         setRightComponent(page.getCanvas());
@@ -217,7 +217,7 @@ public final class SplitPanel extends BasePanel
 
     @Override
     public void mouseReleased(MouseEvent e) {
-        if (e.getSource() == ((SplitContainer) getContainer()).getDivider()) {
+        if (e.getSource() == ((SplitContainer) getSplitContainer()).getDivider()) {
             int w = getWidth();
             int off = SlideUtils.clampOffset(dividerPos, getWidth());
             // The ratio is stored only when the drag leaves the canvas its minimum width and the
@@ -290,7 +290,7 @@ public final class SplitPanel extends BasePanel
     }
 
     public void updateDivider() {
-        ((SplitContainer) getContainer()).setDividerLocation(getDividerPosition());
+        ((SplitContainer) getSplitContainer()).setDividerLocation(getDividerPosition());
     }
 
     /**
@@ -327,7 +327,7 @@ public final class SplitPanel extends BasePanel
             updateSideBarVisibility();
             // The scroll offset is excluded so the side bar is sized to its thumbnail area only.
             int sidebar_w = SlideUtils.clampOffset(dividerPos, getWidth()) - offset;
-            sideBar.setSideSize(sidebar_w, h);
+            sideBar.setPanelSize(sidebar_w, h);
 
             // Canvas width is what remains right of the divider minus a 4 px adjustment.
             int panel_w = SlideUtils.clampOffset(w - dividerPos, getWidth()) - UIConstants.DPIAdjust(4);
@@ -413,12 +413,12 @@ public final class SplitPanel extends BasePanel
 
     private float getBaseWidth() {
         DocumentModel document = this.document;
-        float width = document.getPageSize().width;
+        float width = document.getSlideSize().width;
         return width * 0.25F;
     }
 
     private int getMaxSideWidth() {
-        float sideWidth = this.document.getPageSize().width;
+        float sideWidth = this.document.getSlideSize().width;
         sideWidth *= 0.25F;
         int mw = getWidth();
         // A quarter of the page width, capped at two thirds of the panel width.

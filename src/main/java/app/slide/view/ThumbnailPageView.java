@@ -223,7 +223,7 @@ public class ThumbnailPageView extends PageViewBase implements LayoutItem {
 				// numbers still fit beside the thumb.
 				if (s > 9999)
 					fontSize = 7;
-				Font fnt = FontCache.getFontByPoint(UIConstants.menuFontName, Font.PLAIN, fontSize);
+				Font fnt = FontCache.getPointFont(UIConstants.menuFontName, Font.PLAIN, fontSize);
 				if (thumbnailMode)
 					fnt = FontCache.scaleFont(fnt, zoom / pageZoom);
 				FontMetrics fm = FontCache.getFontMetrics(fnt);
@@ -375,7 +375,7 @@ public class ThumbnailPageView extends PageViewBase implements LayoutItem {
 					fg2d.setStroke(old);
 				}
 			} else {
-				Font fnt = FontCache.getFontByPoint(UIConstants.menuFontName, Font.PLAIN, 8.0F);
+				Font fnt = FontCache.getPointFont(UIConstants.menuFontName, Font.PLAIN, 8.0F);
 				if (thumbnailMode)
 					fnt = FontCache.scaleFont(fnt, zoom / pageZoom);
 				FontMetrics fm = FontCache.getFontMetrics(fnt);

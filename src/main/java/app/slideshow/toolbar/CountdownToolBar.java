@@ -192,9 +192,9 @@ public class CountdownToolBar extends EToolBar implements ActionListener, MouseL
 	}
 
 	public void showTimes(int elapsed, int displayed) {
-		String text1 = MediaTextUtil.formatHmsCopy(elapsed);
+		String text1 = MediaTextUtil.formatHms(elapsed);
 		timeField.setText(text1);
-		text1 = MediaTextUtil.formatHmsCopy(displayed);
+		text1 = MediaTextUtil.formatHms(displayed);
 		displayLabel.setText(text1);
 		if (UIConstants.OS == 1 && frame instanceof SlideShowFrame && slideHost != null)
 			slideHost.requestFocus();

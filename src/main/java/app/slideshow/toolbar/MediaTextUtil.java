@@ -19,11 +19,6 @@ public final class MediaTextUtil {
 		return String.format(Locale.ROOT, "%02d:%02d:%02d", hours, minutes, seconds % 60);
 	}
 
-	/** Milliseconds as hh:mm:ss for the rehearsal toolbar's field and label. */
-	public static String formatHmsCopy(int millis) {
-		return formatHms(millis);
-	}
-
 	/** Milliseconds as seconds with two decimals: 1240 gives "1.24", 0 gives "0.00". */
 	public static String formatSecondsFixed(int millis) {
 		return String.format(Locale.ROOT, "%.2f", millis / 1000.0);

@@ -293,8 +293,8 @@ public class SlideTimerToolBar extends EToolBar implements ActionListener,MouseL
      */
     public void showTimes(int Millis, int TotalMillis)
     {
-        timeField.setText(MediaTextUtil.formatHmsCopy(Millis));
-        timeLabel.setText(MediaTextUtil.formatHmsCopy(TotalMillis));
+        timeField.setText(MediaTextUtil.formatHms(Millis));
+        timeLabel.setText(MediaTextUtil.formatHms(TotalMillis));
 
         //更新了时间恢复幻灯片焦点
         if(UIConstants.OS == 1

@@ -186,14 +186,14 @@ public class SpellCheckController
         if (SpellRangeUtil.getStoredRanges(this.document, selectionStart, 1) == null) {
             SpellRangeUtil.initStoredRanges(this.document, selectionStart, 1);
         }
-        long segmentStart = this.document.getSegmentStart(selectionStart);
+        long segmentStart = this.document.getAreaStart(selectionStart);
         if (SelectionUtil.isCellBoundary(this.editor.getLayoutData(), selectionStart)) {
             segmentStart = this.adjustForShape(segmentStart);
         }
         long localStart = Math.max(selectionStart, segmentStart);
         // The check ends at once when the segment holds at most one position after its start,
         // which leaves no text to check.
-        if (segmentStart >= this.document.getSegmentEnd(localStart) - 1L) {
+        if (segmentStart >= this.document.getAreaEnd(localStart) - 1L) {
             ControlSpelling.setIsCheckEnd(true);
             return false;
         }
@@ -345,13 +345,13 @@ public class SpellCheckController
         // Once the end mark reaches the segment end, the scan rewinds to the first run of the
         // segment that is not skipped. Runs in skippable, read-only or styled controls are passed
         // over.
-        if (this.markTable.getPosition(this.endMark) == this.document.getSegmentEnd(startPosition)) {
-            long segmentStart = this.document.getSegmentStart(startPosition);
+        if (this.markTable.getPosition(this.endMark) == this.document.getAreaEnd(startPosition)) {
+            long segmentStart = this.document.getAreaStart(startPosition);
             if (SelectionUtil.isCellBoundary(this.editor.getLayoutData(), segmentStart) &&
-                    segmentStart == this.document.getSegmentStart(segmentStart)) {
+                    segmentStart == this.document.getAreaStart(segmentStart)) {
                 segmentStart = this.adjustForShape(segmentStart);
             }
-            CellCursor cursor = this.document.getCursorAt(segmentStart);
+            CellCursor cursor = this.document.createCursor(segmentStart);
             CellCursor lastCursor = cursor;
             boolean SRReadOnly = false;
             ControlManager controlManager = ContentControls.getFormStore(this.document);
@@ -364,7 +364,7 @@ public class SpellCheckController
             if (StyledTextUtil.hasStyledItemAt(this.document, segmentStart)) {
                 hasStyledItem = true;
             }
-            while (cursor != null && cursor.getStart() < this.document.getSegmentEnd(startPosition) &&
+            while (cursor != null && cursor.getStart() < this.document.getAreaEnd(startPosition) &&
                     (this.isSkippable(cursor.getRun()) || SRReadOnly || hasStyledItem)) {
                 segmentStart = cursor.getEnd();
                 cursor = cursor.next();
@@ -403,7 +403,7 @@ public class SpellCheckController
         }
         long runEnd = this.currentItem.getEnd(this.document);
         if (SelectionUtil.isCellBoundary(this.editor.getLayoutData(), runStart) &&
-                runStart == this.document.getSegmentStart(runStart)) {
+                runStart == this.document.getAreaStart(runStart)) {
             runStart = this.adjustForShape(runStart);
         }
         // A run of length one has no word worth checking. The end mark is moved past it and the
@@ -508,7 +508,7 @@ public class SpellCheckController
         // When collectWords dropped skipped runs, or revisions are shown, a word offset no longer
         // equals the document offset. It is mapped by walking the runs that are not skipped.
         if (this.changed || this.document.isRevisionMode()) {
-            CellCursor cellCursor = this.document.getCursorAt(position);
+            CellCursor cellCursor = this.document.createCursor(position);
             CellCursor lastCursor = cellCursor;
             while (cellCursor != null && cellCursor.getStart() < position) {
                 cellCursor = cellCursor.next();
@@ -556,9 +556,9 @@ public class SpellCheckController
         boolean enabled = this.editor.getCaretState().isEnabled();
         // The caret is enabled for a moment so setSelection takes effect. Its previous state is
         // then put back.
-        this.editor.getCaretState().setEnabled(true);
+        this.editor.getCaretState().setEnabledFlag(true);
         this.editor.setSelection(selectionAnchor, selectionEnd);
-        this.editor.getCaretState().setEnabled(enabled);
+        this.editor.getCaretState().setEnabledFlag(enabled);
         if (this.document.isRevisionMode() && (mode == 2 || mode == 3)) {
             AttributeSet2 attributeSet2 = new AttributeSet2();
             this.charAttributes.setTrackMode(attributeSet2, mode);
@@ -660,7 +660,7 @@ public class SpellCheckController
         if (this.document.hasComponent(1)) {
             hasComment = ((CommentManager) this.document.getComponent(1)).hasCommentAt(startOffset);
             if (canReplace) {
-                TextRun[] SRunArray = Searcher.findRuns(this.document, startOffset, endOffset - startOffset);
+                TextRun[] SRunArray = Searcher.getRuns(this.document, startOffset, endOffset - startOffset);
                 if (SRunArray != null) {
                     int length = SRunArray.length;
                     AttrStyleManager SRAttrSet = (AttrStyleManager) this.document.getAttributes();
@@ -829,7 +829,7 @@ public class SpellCheckController
     private void moveEndMark(long startOffset) {
         long l2 = startOffset;
         long l3 = startOffset;
-        long l4 = this.document.getSegmentEnd(l3);
+        long l4 = this.document.getAreaEnd(l3);
         // The end mark moves forward over table cell runs only when it has not been passed before
         // and is not at the segment end. It stops at the segment end when the runs run out.
         if (this.lastEnd <= l3 && l3 != l4) {
@@ -854,7 +854,7 @@ public class SpellCheckController
 
     private void collectWords(long startOffset, long endOffset, TextRun run) {
         this.changed = false;
-        CellCursor mark = this.document.getCursorAt(startOffset);
+        CellCursor mark = this.document.createCursor(startOffset);
         CellCursor cellCursor = mark;
         StringBuffer stringBuffer = new StringBuffer();
         int mode = 0;

@@ -79,9 +79,9 @@ public class ParagraphPreview extends JustifiedRulerPanel {
             lineStep = UIConstants.DPIAdjust(8);
         }
 
-        paragraphFont = FontCache.getFontGroupByNames(UIConstants.FONT_SCHEME[1], fontName, fontName,
+        paragraphFont = FontCache.createCompositeFont(UIConstants.FONT_SCHEME[1], fontName, fontName,
                 UIConstants.FONT_SCHEME[1], Font.PLAIN, fontSize);
-        metrics = FontCache.getGroupMetricsFor(paragraphFont);
+        metrics = FontCache.getCompositeMetrics(paragraphFont);
         // Must follow the metrics assignment, since updateLayout measures wrapped text with them.
         updateLayout();
         setOpaque(false);

@@ -946,8 +946,8 @@ public class StyleDialog extends EDialog implements ItemListener, ActionListener
 	 * 按所选脚本区域显示字体与字号。
 	 */
 	private void refreshNames() {
-		String size = NumberUtils2.formatSize(fontSize);
-		String complexScriptSize = NumberUtils2.formatSize(complexFontSize);
+		String size = NumberUtils2.format(fontSize);
+		String complexScriptSize = NumberUtils2.format(complexFontSize);
 		int rangeIndex = scopeCombo.getSelectedIndex();
 		if (rangeIndex == 0) {
 

@@ -199,7 +199,7 @@ public class StyleDialog2 extends EDialog implements ActionListener, ListSelecti
 		paraPreview.setFontSize(previewSize);
 		
 		new ETitle("字符预览", MainWindowGeometry.previewWidth).added(panel, MainWindowGeometry.listWidth + LayoutMetrics.horizontalGap, MainWindowGeometry.paragraphPreviewHeight + LayoutMetrics.rowHeight);
-		previewPane = new StylePreviewField(0, "", AppContext2.getControl(this));
+		previewPane = new StylePreviewField(0, "", AppContext2.findContext(this));
 		previewPane.setPreviewSize(MainWindowGeometry.previewWidth - (LayoutMetrics.horizontalGap / 2) - LayoutMetrics.horizontalGap, MainWindowGeometry.charPreviewHeight);
 		EBeanUtilities.added(previewPane, panel, MainWindowGeometry.listWidth + 2 * LayoutMetrics.horizontalGap,
 				MainWindowGeometry.paragraphPreviewHeight + 2 * LayoutMetrics.rowHeight, MainWindowGeometry.previewWidth - (LayoutMetrics.horizontalGap / 2) - LayoutMetrics.horizontalGap, MainWindowGeometry.charPreviewHeight);

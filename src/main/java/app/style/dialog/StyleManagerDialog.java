@@ -132,7 +132,7 @@ public class StyleManagerDialog extends EDialog
         // look like a plain label.
         this.descArea.setSelectionColor(this.panel.getBackground());
         this.descArea.setLineWrap(true);
-        this.descArea.setSoftWrap(true);
+        this.descArea.setLineWrap(true);
         this.descArea.setBackground(this.panel.getBackground());
         this.descArea.added(this.panel, 0, top, null, 0, this);
         this.descArea.setEditable(false);

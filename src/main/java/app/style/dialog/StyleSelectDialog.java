@@ -75,7 +75,7 @@ public class StyleSelectDialog extends EDialog implements ActionListener, ListSe
         this.styleListComponent.added(this.panel, AlignParams.margin, 0, new ELabel("搜索什么样式(F):", 'F'), -1, this);
         this.styleInfoDisplay = new ETextArea("", AlignParams.dialogWidth - 2 * AlignParams.margin, AlignParams.descriptionHeight + 2 * LayoutMetrics.lineHeight, true);
         this.styleInfoDisplay.setSelectionColor(this.panel.getBackground());
-        this.styleInfoDisplay.setAutoWrap(true);
+        this.styleInfoDisplay.setLineWrap(true);
         this.styleInfoDisplay.setBackground(this.panel.getBackground());
         this.styleInfoDisplay.setEditable(false);
         this.styleInfoDisplay.setFocusable(false);

@@ -176,7 +176,7 @@ public class FormulaStyleDialog extends EDialog
 					if (commitStyle(i)) {
 						// Only slots that were actually changed are encoded and written back, and
 						// a null encoding leaves the view's text as it was.
-						short[] buffer=OperatorCodes.encodeStyle(formats[i], EquationUtil.getAttrTable(app, null));
+						short[] buffer=OperatorCodes.encodeStyle(formats[i], EquationUtil.resolveAttrTable(app, null));
 						if (buffer!=null) settings.replaceChars(i, buffer);
 					} 
 				}

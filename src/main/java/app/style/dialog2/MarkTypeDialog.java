@@ -72,7 +72,7 @@ public class MarkTypeDialog extends EDialog implements ActionListener
 			int markType = topMark? 11 : 12;
 			
 			// -93 存放样式代码, -94 存放顶/底标记类型
-			ShortPairBuffer pairBuffer = EquationUtil.getAttrTable(app, null).getPairBuffer();
+			ShortPairBuffer pairBuffer = EquationUtil.resolveAttrTable(app, null).getPairBuffer();
 			pairBuffer.putPair(-93, getSelectedType());
 			pairBuffer.putPair(-94, markType);
 			
@@ -89,8 +89,8 @@ public class MarkTypeDialog extends EDialog implements ActionListener
 				// The old values of attributes -93 and -94 are passed together with the new ones,
 				// so the change notification sees both the before and after state.
 				int[] attrs = new int[] {
-						EquationUtil.getAttrValue(markTarget, -93),
-						EquationUtil.getAttrValue(markTarget, -94) };
+						EquationUtil.getAttr(markTarget, -93),
+						EquationUtil.getAttr(markTarget, -94) };
 				int[] values = new int[]{getSelectedType(),markType};
 				int key = pairBuffer.flushTo(268435504, markTarget.getKey());
 				markTarget.notifyChange(attrs, values, key);

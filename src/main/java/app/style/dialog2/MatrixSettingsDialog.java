@@ -90,17 +90,17 @@ public class MatrixSettingsDialog extends EDialog implements ActionListener, EBu
 		super(owner, true);
 		this.document = document;
 		matrixData = mat;
-		rows = EquationUtil.getIntAttribute(matrixData, -88);
-		columns = EquationUtil.getIntAttribute(matrixData, -87);
-		equalWidthFlag = EquationUtil.getIntAttribute(matrixData, -86);
-		equalHeightFlag = EquationUtil.getIntAttribute(matrixData, -85);
-		horizontalAlign  = EquationUtil.getIntAttribute(matrixData, -83);
-		verticalAlign  = EquationUtil.getIntAttribute(matrixData, -84);
+		rows = EquationUtil.getAttr(matrixData, -88);
+		columns = EquationUtil.getAttr(matrixData, -87);
+		equalWidthFlag = EquationUtil.getAttr(matrixData, -86);
+		equalHeightFlag = EquationUtil.getAttr(matrixData, -85);
+		horizontalAlign  = EquationUtil.getAttr(matrixData, -83);
+		verticalAlign  = EquationUtil.getAttr(matrixData, -84);
 		// The flag arrays are cloned so that clicks in the grid change only the dialog's copy
 		// until OK is pressed.
 		columnFlags = ((byte[])EquationUtil.getObjectAttribute(matrixData, 92, 536870970)).clone();
 		rowFlags = ((byte[])EquationUtil.getObjectAttribute(matrixData, 91, 536870970)).clone();
-		styleIndex  = EquationUtil.getIntAttribute(matrixData, -82);
+		styleIndex  = EquationUtil.getAttr(matrixData, -82);
 		setTitle("矩阵设置");
 		initComponents(false);
 		show();
@@ -426,13 +426,13 @@ public class MatrixSettingsDialog extends EDialog implements ActionListener, EBu
 				// up with values: 0 rows, 1 columns, 2 and 3 the equal flags, 4 horizontal, 5
 				// vertical, 6 style, 7 row flags, 8 column flags.
 				Object[] oldValues = new Object[9];
-				oldValues[0] = EquationUtil.getIntAttribute(matrixData, -88);
-				oldValues[1] = EquationUtil.getIntAttribute(matrixData, -87);		
-				oldValues[2] = EquationUtil.getIntAttribute(matrixData, -86);
-				oldValues[3] = EquationUtil.getIntAttribute(matrixData, -85);
-				oldValues[4] = EquationUtil.getIntAttribute(matrixData, -83);
-				oldValues[5] = EquationUtil.getIntAttribute(matrixData, -84);		
-				oldValues[6] = EquationUtil.getIntAttribute(matrixData, -82);	
+				oldValues[0] = EquationUtil.getAttr(matrixData, -88);
+				oldValues[1] = EquationUtil.getAttr(matrixData, -87);		
+				oldValues[2] = EquationUtil.getAttr(matrixData, -86);
+				oldValues[3] = EquationUtil.getAttr(matrixData, -85);
+				oldValues[4] = EquationUtil.getAttr(matrixData, -83);
+				oldValues[5] = EquationUtil.getAttr(matrixData, -84);		
+				oldValues[6] = EquationUtil.getAttr(matrixData, -82);	
 				// These are cloned so the old arrays passed to applyChange stay separate from the
 				// new ones.
 				oldValues[7] = ((byte[])EquationUtil.getObjectAttribute(matrixData, 91, 536870970)).clone();

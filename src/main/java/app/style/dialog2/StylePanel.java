@@ -79,7 +79,7 @@ public class StylePanel extends EPanel implements EButtonGroupListener,MouseList
 		// A node that already exists preselects the cell that matches its stored style code (-93).
 		// With no node, the first cell is selected.
 		if (markTarget != null)
-			selectedIndex = mapStyleCode(EquationUtil.getAttrValue(markTarget, -93));
+			selectedIndex = mapStyleCode(EquationUtil.getAttr(markTarget, -93));
 		buttonGroup.setSelectIndex(selectedIndex);
 	}
 	
@@ -151,7 +151,7 @@ public class StylePanel extends EPanel implements EButtonGroupListener,MouseList
 		{
 			int markTypeCode = topMark ? 11 : 12;		
 
-			AttrTable attrTable = EquationUtil.getAttrTable(app, null);
+			AttrTable attrTable = EquationUtil.resolveAttrTable(app, null);
 			ShortPairBuffer pairBuffer = attrTable.getPairBuffer();
 			pairBuffer.putPair(-93, owner.getSelectedType());		
 			pairBuffer.putPair(-94, markTypeCode);

@@ -55,8 +55,8 @@ public class StylePickerPanel extends EPanel implements EButtonGroupListener, Mo
         if (style != null) {
             // Attributes -91 and -90 together pick the initial cell. Without a style,
             // selectedIndex keeps its default of 0.
-            int align = EquationUtil.getAttribute(style, -91);
-            int shift = EquationUtil.getAttribute(style, -90);
+            int align = EquationUtil.getAttr(style, -91);
+            int shift = EquationUtil.getAttr(style, -90);
             selectedIndex = mapStyleIndex(align, shift);
         }
         // This runs after buildUi, because buttonGroup only exists once the radios are built.
@@ -211,7 +211,7 @@ public class StylePickerPanel extends EPanel implements EButtonGroupListener, Mo
                 // -90, the same pair that mapStyleIndex reads.
                 int[] idx = owner.getSelection();
 
-                AttrTable attrs = EquationUtil.createAttrTable(app, null);
+                AttrTable attrs = EquationUtil.resolveAttrTable(app, null);
                 ShortPairBuffer attrBuff = attrs.getPairBuffer();
                 attrBuff.setValue(-91, idx[0]);
                 attrBuff.setValue(-90, idx[1]);

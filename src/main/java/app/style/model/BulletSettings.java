@@ -755,7 +755,7 @@ public class BulletSettings {
         this.sectionProps.setDocGrid(columnLayout.getAttributes());
         this.sectionProps.setPageMargins(columnLayout2.getAttributes());
         this.sectionProps.setPageSize(columnLayout3.getAttributes());
-        this.sectionNode.setAttributes(this.sectionProps.getAttributes());
+        this.sectionNode.setAttrs(this.sectionProps.getAttributes());
         // Reset only after sectionNode has copied the attributes, so the next section starts from
         // empty properties.
         this.sectionProps.reset();
@@ -1998,7 +1998,7 @@ public class BulletSettings {
             if (tabs != null) {
                 tabPositions = new float[tabCount];
                 for (int i = 0; i < tabCount; ++i)
-                    tabPositions[i] = tabs.getValue(i) / 20.0f;
+                    tabPositions[i] = tabs.get(i) / 20.0f;
                 bo.setClearedTabs(tabPositions);
             } else
                 tabPositions = null;
@@ -3367,7 +3367,7 @@ public class BulletSettings {
 
 		// === Apply everything to the output attribute set ===
 		if (!inStyle) {
-			attrs.setAttributes(paraFormat.getAttributes());
+			attrs.setAttrs(paraFormat.getAttributes());
 			// paraFormat is a shared accumulator, so it is reset right after its attributes are
 			// copied. Without that, the next paragraph would start with these settings.
 			paraFormat.reset();
@@ -4081,7 +4081,7 @@ public class BulletSettings {
             author = "unKnown";
         }
 
-        return charset.getRevisionManager().addRevision(false,
+        return charset.getRevisionTracker().addRevision(false,
                 layoutEngine.getPlaceholderIds(formatSet), author, type, date);
 
     }
@@ -4337,11 +4337,11 @@ public class BulletSettings {
 				String name = parser.getAttributeValue("w:name");
 				String locked = parser.getAttributeValue("w:locked");
 				if (ColorParser.hasText(name) && ColorParser.hasText(locked)) {
-					index = NameUtils.styleIndexOf(name.hashCode(), true);
+					index = NameUtils.builtInStyleIndex(name.hashCode(), true);
 					// A result of 4094 from the first lookup triggers a retry with false. Only
 					// 0..4093 are kept.
 					if (index == 4094) {
-						index = NameUtils.styleIndexOf(name.hashCode(), false);
+						index = NameUtils.builtInStyleIndex(name.hashCode(), false);
 					}
 
 					if (index >= 0 && index < 4094) {
@@ -4645,7 +4645,7 @@ public class BulletSettings {
 								entry.name = name;
 								// Custom styles are forced past the built-in lookup and always get
 								// a new index.
-								int builtIn = custom ? 4094 : NameUtils.styleIndexOf(name.hashCode(), !entry.isCharacter);
+								int builtIn = custom ? 4094 : NameUtils.builtInStyleIndex(name.hashCode(), !entry.isCharacter);
 
 								if (builtIn >= 0 && builtIn < 4094) {
 									hasFormat = true;
@@ -5678,7 +5678,7 @@ public class BulletSettings {
             		if(!reader.equalsName("lvlOverride")) {
             			continue;
             		}
-            		this.level = NumberParser.toInt(reader.getAttributeValueINS(""), -1);
+            		this.level = NumberParser.parseInt(reader.getAttributeValueINS(""), -1);
                     if(this.level >= 0 && this.level <= 8)
                     {
                         Paragraph obj = (Paragraph)document.getAt(53 + level, absIdx);
@@ -5748,13 +5748,13 @@ public class BulletSettings {
             	isHidden = true;
                 String val = nodes.getAttributeValueINS("val");
                 if(ColorParser.hasText(val)) {
-                	currentRow = NumberParser.toInt(val, 1);
+                	currentRow = NumberParser.parseInt(val, 1);
                 }
                 continue;
             }
             if(nodes.equalsName("")) {
             	isHidden = true;
-                int level = NumberParser.toInt(nodes.getAttributeValueINS(""), -1);
+                int level = NumberParser.parseInt(nodes.getAttributeValueINS(""), -1);
                 if(level > -1 || level < 9) {
                 	bulletFlag = false;
                 	readLevel(nodes, true);
@@ -5860,7 +5860,7 @@ public class BulletSettings {
                 continue;
             }
             if(nodes.equalsName("")) {
-            	this.level = NumberParser.toInt(nodes.getAttributeValueINS(""), -1);
+            	this.level = NumberParser.parseInt(nodes.getAttributeValueINS(""), -1);
                 if(this.level > -1 || this.level < 9) {
                 	borderTable = createStyleEntry(this.level);
                 	readLevel(nodes, false);
@@ -6141,14 +6141,14 @@ public class BulletSettings {
                     if(this.colorParser.strictNamespace) {
                             val = nodes.getAttributeValueINS("start");
                             if(ColorParser.hasText(val)) {
-                                    g = ColorParser.toFloat(val, 0.0f);
+                                    g = ColorParser.parseFloat(val, 0.0f);
                                     borderTable.setLeftIndentPoints(g);
                             }
                     }
                     val = nodes.getAttributeValueINS("hanging");
                     if(ColorParser.hasText(val)) {
                             if(this.colorParser.strictNamespace) {
-                                    f = ColorParser.toFloat(val, 0.0f);
+                                    f = ColorParser.parseFloat(val, 0.0f);
                                     borderTable.setFirstLineIndentPoints(g - f);
                                     borderTable.setFlagBit4(false);
                             } else {
@@ -6160,7 +6160,7 @@ public class BulletSettings {
                             val = nodes.getAttributeValueINS("firstLine");
                             if(ColorParser.hasText(val)) {
                                     if(this.colorParser.strictNamespace) {
-                                            f = ColorParser.toFloat(val, 0.0f);
+                                            f = ColorParser.parseFloat(val, 0.0f);
                                             borderTable.setFirstLineIndentPoints(f + g);
                                             borderTable.setFlagBit4(false);
                                     } else {
@@ -6191,7 +6191,7 @@ public class BulletSettings {
                     String val = nodes.getAttributeValueINS("pos");
                     if(ColorParser.hasText(val)) {
                             if(this.colorParser.strictNamespace) {
-                                    float f = ColorParser.toFloat(val, 0.0f);
+                                    float f = ColorParser.parseFloat(val, 0.0f);
                                     borderTable.setFlagBit2(false);
                                     borderTable.setTabOffsetPoints(f);
                             } else {

@@ -592,7 +592,7 @@ public class DocxPartWriter extends DocumentContext {
                 // 段落格式修改
                 needParaProp = false;
                 // 段落新旧属性
-                int paraStyleId = SprmUtil.findValue(this.currentStyle.getSprmData(), 16362);
+                int paraStyleId = SprmUtil.getValue(this.currentStyle.getSprmData(), 16362);
                 short[] sprms = null;
                 sprms = DocumentContext.getStyleSprms(268435469, paraStyleId);
                 AttributeSet2 oldPos;
@@ -606,7 +606,7 @@ public class DocxPartWriter extends DocumentContext {
                 Element elem = addWordElement(paraPtr, "pPrChange");
                 setRevisionAttributes(elem, Integer.toString(this.revisionId++),
                         this.textRange.getRevisionAuthor(revInfo, 0),
-                        ColorParser.formatDate(this.textRange.getRevisionTime(revInfo, 0)));
+                        ColorParser.formatDateTime(this.textRange.getRevisionTime(revInfo, 0)));
                 // original paragraph properties
                 createParagraphProperties(elem, oldPos, false, true, useClipStart);
             }
@@ -1438,8 +1438,8 @@ public class DocxPartWriter extends DocumentContext {
             }
             if (SprmUtil.contains(sprms, -325)) {
                 int specialFlag = 1;
-                boolean specialInChars = this.textRange.isSpecialIndentInChars(fontRef);
-                float specialIndent = this.textRange.getSpecialIndent(fontRef);
+                boolean specialInChars = this.textRange.isIndentFlagged(fontRef);
+                float specialIndent = this.textRange.getIndentAmount(fontRef);
                 if (this.textRange.getSpecialIndentType(fontRef) == 2) {
                     if (specialInChars) {
                         int hangingChars = (int)(specialIndent * 100.0f);
@@ -1476,7 +1476,7 @@ public class DocxPartWriter extends DocumentContext {
                     } else {
                         int hanging = (int)(specialIndent * 20.0f);
                         Integer.toString(hanging);
-                        if (this.textRange.isSpecialIndentInChars(this.baseAttributes)) {
+                        if (this.textRange.isIndentFlagged(this.baseAttributes)) {
                             String hangingCharsText = "0";
                         }
                         if (leftFlag != 0) {
@@ -1543,7 +1543,7 @@ public class DocxPartWriter extends DocumentContext {
                         }
                     } else {
                         Integer.toString((int)(specialIndent * 20.0f));
-                        if (this.textRange.isSpecialIndentInChars(this.baseAttributes)) {
+                        if (this.textRange.isIndentFlagged(this.baseAttributes)) {
                             String firstLineCharsText = "0";
                         }
                     }
@@ -1568,8 +1568,8 @@ public class DocxPartWriter extends DocumentContext {
                 }
                 if (SprmUtil.contains(sprms, -325)) {
                     int indent;
-                    boolean specialInChars = this.textRange.isSpecialIndentInChars(fontRef);
-                    float specialIndent = this.textRange.getSpecialIndent(fontRef);
+                    boolean specialInChars = this.textRange.isIndentFlagged(fontRef);
+                    float specialIndent = this.textRange.getIndentAmount(fontRef);
                     if (specialInChars) {
                         indent = Math.round(specialIndent * this.getSpaceBefore() * 12700.0f);
                     } else {
@@ -1590,7 +1590,7 @@ public class DocxPartWriter extends DocumentContext {
                     }
                 } else if (needIndent) {
                     if (this.textRange.getSpecialIndentType(fontRef) == 2) {
-                        indentValue += this.textRange.getSpecialIndent(fontRef);
+                        indentValue += this.textRange.getIndentAmount(fontRef);
                     }
                     this.writeLeftIndent(element, indentValue);
                 }
@@ -1711,7 +1711,7 @@ public class DocxPartWriter extends DocumentContext {
 
 			// The text color is left out when the tag helper reports a special style.
 			if (getTagHelper().hasSpecialStyle(textRange, p)) {} else if (SprmUtil.hasSprm(sp, -303)) {
-				Color color = textRange.getTextColor(p);
+				Color color = textRange.getColor303(p);
 				if (color != null) {
 					Element iter = addDrawingElement(i, "solidFill");
 
@@ -1827,7 +1827,7 @@ public class DocxPartWriter extends DocumentContext {
 				iter.addAttribute("typeface", textRange.getSymbolFont(p));
 			}
 		} catch (Exception ex) {
-			ObjectLayouter.handleException(ex);
+			ObjectLayouter.logException(ex);
 		}
 	}
 
@@ -1968,8 +1968,8 @@ public class DocxPartWriter extends DocumentContext {
 				mergeSpanCount = spans.size();
 				mergeSpan = (CellRange[]) spans.toArray(new CellRange[mergeSpanCount]);
 			}
-			long startValue = ((TextRun) nodes[0]).getStartPos(wpsDocument);
-			long endValue = ((TextRun) nodes[0]).getEndPos(wpsDocument);
+			long startValue = ((TextRun) nodes[0]).getStartPosition(wpsDocument);
+			long endValue = ((TextRun) nodes[0]).getEndPosition(wpsDocument);
 			endValue -= 2;
 
 			long startPosition = adjustEndPosition(startValue, endValue);
@@ -1991,7 +1991,7 @@ public class DocxPartWriter extends DocumentContext {
 			// With a stream writer and defaultCharStyleRef of 0, each finished piece is written at
 			// once and then detached, so the tree never holds the whole table.
 			if (nodes3 != null && defaultCharStyleRef == 0) {
-				nodes3.writeBeginElement(tbl);
+				nodes3.writeOpen(tbl);
 			}
 			CellRef ref = ((TextRun) nodes[0]).getRef();
 
@@ -2226,7 +2226,7 @@ public class DocxPartWriter extends DocumentContext {
 						int[] revData = textRange.getRevisionData(p);
 
 						if (revData != null) {
-							int count = textRange.getRevisionCount(revData);
+							int count = textRange.countRecords(revData);
 							int type = -1;
 
 							// the latest insertion and deletion revisions of the row
@@ -2283,7 +2283,7 @@ public class DocxPartWriter extends DocumentContext {
 			}
 			fontIndex--;
 		} catch (Exception ex2) {
-			ObjectLayouter.handleException(ex2);
+			ObjectLayouter.logException(ex2);
 		}
 		return i;
 	}
@@ -4814,7 +4814,7 @@ public class DocxPartWriter extends DocumentContext {
             Element revisiel = addWordElement(parent, "customXmlDelRangeStart");
             String ve = Integer.toString(revisionId++);
             setRevisionAttributes(revisiel, ve, textRange.revisionAuthor(revisionIds, headerIdx),
-                    ColorParser.formatDate(textRange.revisionDate(revisionIds, headerIdx)));
+                    ColorParser.formatDateTime(textRange.revisionDate(revisionIds, headerIdx)));
             // When streaming at the outermost level, the start goes straight to the writer and is
             // detached so it is not written again with its parent.
             if (writer != null && sdtDepth == 0) {
@@ -4838,7 +4838,7 @@ public class DocxPartWriter extends DocumentContext {
             Element revisiel = addWordElement(parent, "customXmlInsRangeStart");
             String ve = Integer.toString(revisionId++);
             setRevisionAttributes(revisiel, ve, textRange.revisionAuthor(revisionIds, headerIdx),
-                    ColorParser.formatDate(textRange.revisionDate(revisionIds, headerIdx)));
+                    ColorParser.formatDateTime(textRange.revisionDate(revisionIds, headerIdx)));
             if (writer != null && sdtDepth == 0) {
                 writer.write(revisiel);
                 revisiel.detach();
@@ -5051,7 +5051,7 @@ public class DocxPartWriter extends DocumentContext {
             // fullDate is written only for a positive stamp. The format, lid and storage children
             // are always written.
             if (time > 0L)
-                this.addWordAttribute(dateElement, "fullDate", ColorParser.formatDate(time));
+                this.addWordAttribute(dateElement, "fullDate", ColorParser.formatDateTime(time));
 
             this.addWordAttribute(this.addWordElement(dateElement, "dateFormat"), "val", shapeEl.getAuthor());
             this.addWordAttribute(this.addWordElement(dateElement, "lid"), "val", shapeEl.getOwner());
@@ -5296,8 +5296,8 @@ public class DocxPartWriter extends DocumentContext {
             CaretState caret = this.bookmarkSource.getCaret();
             if (caret != null)
             {
-                long cls = caret.getSelectionStart();
-                long cle = caret.getSelectionEnd();
+                long cls = caret.getStart();
+                long cle = caret.getEnd();
                 // A selection is recorded only when both ends are non-negative. The ends are
                 // ordered so the start is never after the end.
                 if (cls >= 0L && cle >= 0L)
@@ -7079,7 +7079,7 @@ public class DocxPartWriter extends DocumentContext {
                                        boolean outsideStyle) {
 
     try {
-      short[] sprmArrays = paragraph.getAttrs(document);
+      short[] sprmArrays = paragraph.getRawAttributes(document);
 
       // Each on/off property is written only when its attribute is present. A bare element means
       // on, so val "0" is added only when the property is off.
@@ -8153,7 +8153,7 @@ public class DocxPartWriter extends DocumentContext {
             }
             element = addWordElement(element, "ins");
             setRevisionAttributes(element, Integer.toString(revisionId++), this.textRange.markAuthor(markEdits, i),
-                    ColorParser.formatDate(this.textRange.markDate(markEdits, i)));
+                    ColorParser.formatDateTime(this.textRange.markDate(markEdits, i)));
             break;
         }
 
@@ -8164,7 +8164,7 @@ public class DocxPartWriter extends DocumentContext {
             this.deletionSeen = true;
             element = addWordElement(element, "del");
             setRevisionAttributes(element, Integer.toString(revisionId++), this.textRange.markAuthor(markEdits, i),
-                    ColorParser.formatDate(this.textRange.markDate(markEdits, i)));
+                    ColorParser.formatDateTime(this.textRange.markDate(markEdits, i)));
             break;
         }
 
@@ -8202,7 +8202,7 @@ public class DocxPartWriter extends DocumentContext {
 				// properties are repeated there.
 				element = addWordElement(element, "rPrChange");
 				setRevisionAttributes(element, Integer.toString(revisionId++), this.textRange.markAuthor(markEdits, i),
-						ColorParser.formatDate(this.textRange.markDate(markEdits, i)));
+						ColorParser.formatDateTime(this.textRange.markDate(markEdits, i)));
 				this.writeRunProperties(element, prev, false, markEdits, first, true, true);
 				break;
 			}
@@ -8247,7 +8247,7 @@ public class DocxPartWriter extends DocumentContext {
                     Element element2 = this.addWordElement(rPrElement, "ins");
                     this.setRevisionAttributes(element2, Integer.toString(this.revisionId++),
                             this.textRange.markAuthor(markEdits, i),
-                            ColorParser.formatDate(this.textRange.markDate(markEdits, i)));
+                            ColorParser.formatDateTime(this.textRange.markDate(markEdits, i)));
                     break;
                 }
 
@@ -8258,7 +8258,7 @@ public class DocxPartWriter extends DocumentContext {
                     Element element2 = this.addWordElement(rPrElement, "del");
                     this.setRevisionAttributes(element2, Integer.toString(this.revisionId++),
                             this.textRange.markAuthor(markEdits, i),
-                            ColorParser.formatDate(this.textRange.markDate(markEdits, i)));
+                            ColorParser.formatDateTime(this.textRange.markDate(markEdits, i)));
                     break;
                 }
             }
@@ -8379,7 +8379,7 @@ public class DocxPartWriter extends DocumentContext {
     {
         try
         {
-            short[] sprm = cr.getAttrs(document);
+            short[] sprm = cr.getRawAttributes(document);
            
             boolean hasFonts = false;
             String ascii = null, eastAscii = null, cs = null, hAnsi = null;
@@ -8514,7 +8514,7 @@ public class DocxPartWriter extends DocumentContext {
             // outline, 3 outline plus shadow, 8 imprint, 4 emboss. For example, type 3 over type2
             // 2 writes only shadow.
             if (SprmUtil.hasAttr(sprm, -296)) {
-                short[] sprm2 = pf.getAttrs(document);
+                short[] sprm2 = pf.getRawAttributes(document);
                 int type = textRange.getEffectType(cr);
                 if (type == 2) {
                     if (SprmUtil.hasAttr(sprm2, -296)) {
@@ -10031,7 +10031,7 @@ public class DocxPartWriter extends DocumentContext {
 
                         setRevisionAttributes(comment, s,
                             ((WpDocument)wpsDocument).getRevisionInfo().getAuthorName(workspace.getWpCommentAuthor()),
-                            ColorParser.toDateString(workspace.getWpCommentTimeByPointer()));
+                            ColorParser.formatDateTime(workspace.getWpCommentTimeByPointer()));
                         j++;
 
                         wrObj = pageSource.getValue(rs.getStartPosition(wpsDocument), 1);
@@ -11730,7 +11730,7 @@ public class DocxPartWriter extends DocumentContext {
                 // Each revision takes the next revisionId, so ids stay unique within the export.
                 setRevisionAttributes(e2, Integer.toString(revisionId++),
                         textRange.getRevisionAuthor(changes, 0),
-                        ColorParser.formatDate(textRange.getRevisionTime(changes, 0)));
+                        ColorParser.formatDateTime(textRange.getRevisionTime(changes, 0)));
 
                 createParagraphProperties(e2, deleteAttributes, false, true, cut);
             }
@@ -11848,7 +11848,7 @@ public class DocxPartWriter extends DocumentContext {
         // always writable.
         int[] fc = textRange.getRevisions(attr);
         if (fc != null) {
-            int size = textRange.getRevisionCount(fc);
+            int size = textRange.countRecords(fc);
             int type;
             for (int i = 0; i < size; i++) {
                 type = textRange.getRevisionType(fc, i);
@@ -12125,7 +12125,7 @@ public class DocxPartWriter extends DocumentContext {
             // is written at once and then detached, so the in-memory tree holds only the part
             // still open.
             if (out != null && this.defaultDepth == 0) {
-                out.writeBeginElement(table);
+                out.writeOpen(table);
             }
             final CellRef cellRef = ((TextRun) content[0]).getCellRange();
             final int[] gridWidths = DocUtil.gridWidths(doorData);

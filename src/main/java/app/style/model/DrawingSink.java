@@ -1573,7 +1573,7 @@ public class DrawingSink {
 							} else if (parser.getNameINS().equals("date")) {
 								value = parser.getAttributeValue("fullDate");
 								if (ColorParser.hasValue(value)) {
-									element.setStamp(ColorParser.parseDate(value));
+									element.setStamp(ColorParser.parseTimestamp(value));
 								}
 
 								// These defaults stay when the date element has no dateFormat or
@@ -2726,7 +2726,7 @@ public class DrawingSink {
 
 			if ("textWrapping".equals(type)) {
 				String clearMode = parser.getAttributeValue("w:clear");
-				int index = NameUtils.indexOfOption(ColorNames.clearModes,
+				int index = NameUtils.indexOf(ColorNames.clearModes,
 						clearMode);
 
 				if (index >= 0 && index <= 3)
@@ -5385,14 +5385,14 @@ protected void addText(AttributeSet2 attrs, String text) {
 			table.setFirstRow(0);
 			table.setLastRow(this.bookmarkCount - 1);
 			table.setFirstColumn(0);
-			table.setLastColumn(endPos);
+			table.setLastCol(endPos);
 			// The table's index under key 89 is stored on the break run as attribute 16048,
 			// linking the text back to the TableObject.
 			final int index = this.docModel.indexOfValue(89, table);
 			final TextRun textRun = TextEditUtil.createTextRun(
 					this.context2, null, OfficeConstants.lineBreakChars);
 			final short[] tableAttrs = SprmUtil.withAttribute(textRun.getAttributes(), 16048, index);
-			textRun.setAttributes(tableAttrs);
+			textRun.setAttrs(tableAttrs);
 			this.cellGrid.setDrawingList(this.cellDrawList);
 			// restore the enclosing table's state
 			this.cellDrawList = (Vector) this.cellDrawStack.remove(this.cellDrawStack.size() - 1);
@@ -6833,9 +6833,9 @@ protected void addText(AttributeSet2 attrs, String text) {
                               String w = parser.getAttributeValueINS("w");
                               if (ColorParser.isPresent(w)) {
                                  if (this.context.strict) {
-                                    width = (int)(ColorParser.parseFloatOr(w, 0.0F) * 20.0F);
+                                    width = (int)(ColorParser.parseFloat(w, 0.0F) * 20.0F);
                                  } else {
-                                    width = NumberParser.parseIntOr(w, 0);
+                                    width = NumberParser.parseInt(w, 0);
                                  }
 
                                  if (width > 31680) {
@@ -6863,9 +6863,9 @@ protected void addText(AttributeSet2 attrs, String text) {
                            val = parser.getAttributeValueINS("w");
                            if (ColorParser.isPresent(val)) {
                               if (this.context.strict) {
-                                 width = (int)(ColorParser.parseFloatOr(val, 0.0F) * 50.0F);
+                                 width = (int)(ColorParser.parseFloat(val, 0.0F) * 50.0F);
                               } else {
-                                 width = NumberParser.parseIntOr(val, 0);
+                                 width = NumberParser.parseInt(val, 0);
                               }
 
                               if (width > 30000) {
@@ -6910,7 +6910,7 @@ protected void addText(AttributeSet2 attrs, String text) {
                      } else if (parser.equalsName("gridSpan")) {
                         val = parser.getAttributeValueINS("val");
                         if (ColorParser.isPresent(val)) {
-                           int span = NumberParser.parseIntOr(val, 1);
+                           int span = NumberParser.parseInt(val, 1);
                            if (span > 1) {
                               if (mergeRange == null) {
                                  mergeRange = new CellRange();
@@ -7012,7 +7012,7 @@ protected void addText(AttributeSet2 attrs, String text) {
                            if (parser.getEventType() == 2 && parser.equalsName("ext")) {
                               while (parser.next() != 3 || !parser.equalsName("ext")) {
                                  if (parser.getEventType() == 2 && parser.equalsName("tcDH")) {
-                                    depth = NumberParser.parseIntOr(parser.getAttributeValueINS("val"), 0);
+                                    depth = NumberParser.parseInt(parser.getAttributeValueINS("val"), 0);
                                     if (depth > 0 && depth <= 7) {
                                        this.cellGrid.setCellAttributeRange(row, col, 16270, depth);
                                     }
@@ -7326,7 +7326,7 @@ protected void addText(AttributeSet2 attrs, String text) {
 	private void applyCellStyle(StyleEntry ruleProperty,
 			AttributeSet2 rule) {
 		bufferSink.setAt(203, 9, ruleProperty.startRow);
-		tableModel.setStyleId(rule, ruleProperty.startRow);
+		tableModel.setStyleIndex(rule, ruleProperty.startRow);
 		bufferSink.setAt(203, 10, ruleProperty.startLib * 50);
 		borderProps.hasTopBorder = ruleProperty.textStyle.hasTopBorder;
 		borderProps.topBorderStyle = ruleProperty.textStyle.topBorderStyle;
@@ -7439,7 +7439,7 @@ protected void addText(AttributeSet2 attrs, String text) {
 		val = reader.getAttributeValue("w:sz");
 		if (ColorParser
 				.hasText(val)) {
-			width = NumberParser.toInt(val, 0);
+			width = NumberParser.parseInt(val, 0);
 			if (width < 1 || width > 48)
 				width = 2;
 		}
@@ -7534,9 +7534,9 @@ protected void addText(AttributeSet2 attrs, String text) {
 			if (ColorParser.hasText(sizeStart)) {
 				int w = 0;
 				if (docProps.floatWidths)	
-					w = (int)(ColorParser.toFloat(sizeStart, 0) * 20);
+					w = (int)(ColorParser.parseFloat(sizeStart, 0) * 20);
 				else
-					w = NumberParser.toInt(sizeStart, 0);
+					w = NumberParser.parseInt(sizeStart, 0);
 
 				if (w > 31680)
 					w = 31680;
@@ -7750,7 +7750,7 @@ protected void addText(AttributeSet2 attrs, String text) {
 		}
 		val = reader.getAttributeValue("w:sz");
 		if (ColorParser.hasText(val)) {
-			width = NumberParser.toInt(val, 0);
+			width = NumberParser.parseInt(val, 0);
 			// A "none" cell edge that gives a positive size becomes -2, so it does not take the
 			// fallback below.
 			if (bt == -1 && width > 0)
@@ -7911,9 +7911,9 @@ protected void addText(AttributeSet2 attrs, String text) {
 			if (ColorParser.hasText(sizeStart)) {
 				int w = 0;
 				if (docProps.floatWidths)
-					w = (int)(ColorParser.toFloat(sizeStart, 0) * 20);
+					w = (int)(ColorParser.parseFloat(sizeStart, 0) * 20);
 				else
-				 w = NumberParser.toInt(sizeStart,
+				 w = NumberParser.parseInt(sizeStart,
 						0);
 				if (w > 31680)
 					w = 31680;
@@ -8423,8 +8423,8 @@ protected void addText(AttributeSet2 attrs, String text) {
                 if (ColorParser.isNonEmpty(first) && ColorParser.isNonEmpty(last))
                 {
                     // Missing or unparsable column bounds count as 0.
-                    int start = NumberParser.parseIntOrDefault(first, 0);
-                    int end = NumberParser.parseIntOrDefault(last, 0);
+                    int start = NumberParser.parseInt(first, 0);
+                    int end = NumberParser.parseInt(last, 0);
                     borders.add(s);
                     columnRanges.add(new int[]{start, end});
                 }
@@ -8522,8 +8522,8 @@ protected void addText(AttributeSet2 attrs, String text) {
                 String last = parser.getAttributeValue("w:colLast");
                 if (ColorParser.isNonEmpty(first) && ColorParser.isNonEmpty(last))
                 {
-                    int start = NumberParser.parseIntOrDefault(first, 0);
-                    int end = NumberParser.parseIntOrDefault(last, 0);
+                    int start = NumberParser.parseInt(first, 0);
+                    int end = NumberParser.parseInt(last, 0);
                     borders.add(id);
                     columnRanges.add(new int[]{start, end});
                 }
@@ -9526,7 +9526,7 @@ protected void addText(AttributeSet2 attrs, String text) {
 								&& index_sd < tempNums + tempStr.length()) {
 							AttributeSet2 baseAttrs = (AttributeSet2) currentField.runAttrs.elementAt(i);
 
-							int e_pt = tableModel.getIntAttr(baseAttrs, -292);
+							int e_pt = tableModel.getAttrValueOf(baseAttrs, -292);
 
 							tableModel.setRubyFontSize(rubyAttrs, e_pt);
 
@@ -9818,7 +9818,7 @@ protected void addText(AttributeSet2 attrs, String text) {
 
 	public void addScaledSolid(ShapeObject solid, int scalePromil) {
 		scaledSolids.add(solid);
-		scaleValues.addValue(scalePromil);
+		scaleValues.add(scalePromil);
 		scaledCount++;
 	}
 
@@ -9946,7 +9946,7 @@ protected void addText(AttributeSet2 attrs, String text) {
 				ShapeObject solid = (ShapeObject) scaledSolids
 						.get(i);
 				// the stored scale is in thousandths
-				float scale2 = scaleValues.getValueAt(i) / 1000f;
+				float scale2 = scaleValues.get(i) / 1000f;
 				// A stored 500 on a 600-pixel page sets the width to 300. A stored 0 only shrinks
 				// shapes wider than the page down to the page width.
 				if (scale2 != 0) {

@@ -160,7 +160,7 @@ public class CellFormatDialog extends EDialog implements ActionListener, ChangeL
 	private void addBackgroundTab() {
 		// The sheet's document must already exist, since getBackgroundOwner is read while the
 		// dialog is built.
-		this.backgroundPanel = new BackgroundPanel(this, this.mainControl, this.sheet.getDocument().getBackgroundOwner(),this);
+		this.backgroundPanel = new BackgroundPanel(this, this.mainControl, this.sheet.getBinder().getBackgroundOwner(),this);
 		this.tabs.addTab("背景", this.backgroundPanel);
 	}
 
@@ -228,7 +228,7 @@ public class CellFormatDialog extends EDialog implements ActionListener, ChangeL
 	public CellStyle2 getCurrentCell() {
 		// The cell is returned only while it is still in the document's sheet list; a cell that
 		// has been removed yields null.
-		if (this.sheet.getDocument().getSheetList().indexOf(this.cellInfo) != -1) {
+		if (this.sheet.getBinder().getSheetList().indexOf(this.cellInfo) != -1) {
 			return this.cellInfo;
 		}
 		return null;
@@ -457,9 +457,9 @@ public class CellFormatDialog extends EDialog implements ActionListener, ChangeL
 
 		if (!sfdoTo.isSymbolHidden()) {
 			cellInfoTo.symbolSet = true;
-			cellInfoTo.symbolTypeId = sfdoTo.getSymbolTypeId();
+			cellInfoTo.symbolTypeId = sfdoTo.getTopType();
 			cellInfoTo.symbolSize = sfdoTo.getSymbolSize();
-			cellInfoTo.symbolColor = sfdoTo.getSymbolColor();
+			cellInfoTo.symbolColor = sfdoTo.getTopColor();
 		}
 
 		if (!sfdoTo.isUseDefault()) {
@@ -467,28 +467,28 @@ public class CellFormatDialog extends EDialog implements ActionListener, ChangeL
 			// For size 1 or 3 the border type goes through MathUtil.normalize; other sizes store
 			// it unchanged. The hover type below follows the same rule.
 			if (type == 1 || type == 3)
-				cellInfoTo.borderType = MathUtil.normalize(sfdoTo.getBorderType());
+				cellInfoTo.borderType = MathUtil.normalize(sfdoTo.getLeftType());
 			else
-				cellInfoTo.borderType = sfdoTo.getBorderType();
-			cellInfoTo.borderWidth = sfdoTo.getBorderWidth();
-			cellInfoTo.borderColor = sfdoTo.getBorderColor();
+				cellInfoTo.borderType = sfdoTo.getLeftType();
+			cellInfoTo.borderWidth = sfdoTo.getLeftWidth();
+			cellInfoTo.borderColor = sfdoTo.getLeftColor();
 		}
 
 		if (!sfdoTo.isLineHovered()) {
 			cellInfoTo.hoverSet = true;
-			cellInfoTo.symbolType = sfdoTo.getSymbolType();
-			cellInfoTo.symbolWidth = sfdoTo.getSymbolWidth();
-			cellInfoTo.fillColor = sfdoTo.getFillColor();
+			cellInfoTo.symbolType = sfdoTo.getBottomType();
+			cellInfoTo.symbolWidth = sfdoTo.getBottomWidth();
+			cellInfoTo.fillColor = sfdoTo.getBottomColor();
 		}
 
 		if (!sfdoTo.isPressed2()) {
 			cellInfoTo.borderSet = true;
 			if (type == 1 || type == 3)
-				cellInfoTo.borderStyle = MathUtil.normalize(sfdoTo.getHoverType());
+				cellInfoTo.borderStyle = MathUtil.normalize(sfdoTo.getRightType());
 			else
-				cellInfoTo.borderStyle = sfdoTo.getHoverType();
-			cellInfoTo.borderSpacing = sfdoTo.getHoverWidth();
-			cellInfoTo.borderTint = sfdoTo.getHoverColor();
+				cellInfoTo.borderStyle = sfdoTo.getRightType();
+			cellInfoTo.borderSpacing = sfdoTo.getRightWidth();
+			cellInfoTo.borderTint = sfdoTo.getRightColor();
 		}
 
 		// isMarked suppresses both the line and the marker copies, so a marked style stores

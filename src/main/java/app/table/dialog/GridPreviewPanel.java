@@ -32,7 +32,7 @@ public class GridPreviewPanel extends JComponent {
 	private TexturePaint texture;
 
 	public GridPreviewPanel(TableStyleManager manager, TableStyle table) {
-		this.sheet = manager.getSheet();
+		this.sheet = manager.getSpreadsheet();
 		this.table = table;
 	}
 
@@ -82,7 +82,7 @@ public class GridPreviewPanel extends JComponent {
 
 		// The texture uses the font colour over the fill colour; a small inset square of it shows
 		// text colour on the pattern.
-		texture = TextureGridPanel.createTexture(1, fontColor, pattenColor);
+		texture = TextureGridPanel.createTexturePaint(1, fontColor, pattenColor);
 		Paint oPaint = g2d.getPaint();
 		if (texture != null) {
 			// Errors while painting the texture are ignored so one bad style does not stop the

@@ -1184,7 +1184,7 @@ public class BorderShadingHelper {
         if (flags == 0) {
             if (targetRegion != 5) {
                 if (targetRegion != 4 && targetRegion != 3) {
-                    char lookAhead = this.document.getDocument().charAt(position);
+                    char lookAhead = this.document.getDocument().getCharAt(position);
                     boolean confirmed = (lookAhead == '\u000b' || lookAhead == '\f' || lookAhead == '\u000e'
                                         || lookAhead == '\u000f');
 
@@ -1209,7 +1209,7 @@ public class BorderShadingHelper {
                 PageLayout layout = outerTable.getLayoutAt(position, this.document.getDocument());
                 if (layout != null && layout.getItems() != null) {
                     ShapeNode firstItem = (ShapeNode) layout.getItems().get(0);
-                    if (firstItem.getStartPos() != 0L || firstItem.getStartPos() != position) {
+                    if (firstItem.getStartOffset() != 0L || firstItem.getStartOffset() != position) {
                         flags = 0;
                         position += 2L;
                     }
@@ -1220,13 +1220,13 @@ public class BorderShadingHelper {
             case 0: {
                 result = this.createCellAt(position, zone);
                 if (!(shouldUpdate != false && result != null)) break;
-                DocumentViewUtils.applyToRanges(this.document, new long[]{ 1L, 0L, result.getStartPos(), result.getEndPos() }, 7);
+                DocumentViewUtils.applyToRanges(this.document, new long[]{ 1L, 0L, result.getStartOffset(), result.getEndOffset() }, 7);
                 break;
             }
             case 1: {
                 result = this.placeInFlow(position, zone);
                 if (!(shouldUpdate != false && result != null)) break;
-                DocumentViewUtils.applyToRanges(this.document, new long[]{ 1L, 0L, result.getStartPos(), result.getEndPos() }, 7);
+                DocumentViewUtils.applyToRanges(this.document, new long[]{ 1L, 0L, result.getStartOffset(), result.getEndOffset() }, 7);
                 break;
             }
             case 2: {
@@ -1235,11 +1235,11 @@ public class BorderShadingHelper {
                 int outerDepth = styleEditor.getDepth(model.getParagraphAt(position).getRef());
                 result = this.placeAfterBreak(position, zone);
                 if (outerDepth != 0) {
-                    DocumentViewUtils.applyToRanges(this.document, new long[]{ 1L, 0L, result.getStartPos(), result.getEndPos() }, outerDepth);
+                    DocumentViewUtils.applyToRanges(this.document, new long[]{ 1L, 0L, result.getStartOffset(), result.getEndOffset() }, outerDepth);
                 }
 
                 if (!(shouldUpdate != false && result != null)) break;
-                DocumentViewUtils.applyToRanges(this.document, new long[]{ 1L, 0L, result.getStartPos(), result.getEndPos() }, 7);
+                DocumentViewUtils.applyToRanges(this.document, new long[]{ 1L, 0L, result.getStartOffset(), result.getEndOffset() }, 7);
                 break;
             }
             default:
@@ -1247,7 +1247,7 @@ public class BorderShadingHelper {
         }
 
         if (result != null) {
-            long tablePos = result.getStartPos();
+            long tablePos = result.getStartOffset();
 
             if (this.context.getRegionType(tablePos) == 5) {
                 this.document.getSelectionModel().deSelectAll();
@@ -1264,7 +1264,7 @@ public class BorderShadingHelper {
         this.document.getConfig().getOptions().addFlags(8388608);
         this.invalidate();
         if (result != null) {
-            long tablePos = result.getStartPos();
+            long tablePos = result.getStartOffset();
             this.document.getCaret().setPoint(zone.x * this.context.scale, zone.y * this.context.scale);
             SelectionUtil.selectObject(this.document, tablePos, false);
             this.document.showStatus("\u521b\u5efa\u8868\u683c");
@@ -1320,8 +1320,8 @@ public class BorderShadingHelper {
             long rangeEnd = hitNode.getRangeEnd(model);
             if (hitNode.getNodeType() == 4) {
                 ShapeNode tf = ((TextFlowEditor) hitNode).getTable();
-                insertPoint = tf.getStartPos();
-                rangeEnd = tf.getEndPos();
+                insertPoint = tf.getStartOffset();
+                rangeEnd = tf.getEndOffset();
             } else {
                 insertPoint = hitNode.getRangeStart(model);
             }
@@ -1348,7 +1348,7 @@ public class BorderShadingHelper {
                 }
             }
             if (nestedParent != null && nestedParent.getNodeType() == 29) {
-                LayoutNode child = nestedParent.findChild(insertPoint);
+                LayoutNode child = nestedParent.getChildAt(insertPoint);
                 if (child != null) {
                     hitNode = child;
                 }
@@ -1374,16 +1374,16 @@ public class BorderShadingHelper {
                         return null;
                     }
                     ShapeNode tf = ((TextFlowEditor) rootNode).getTable();
-                    if (tf != null && insertPoint == tf.getStartPos()) {
+                    if (tf != null && insertPoint == tf.getStartOffset()) {
                         String cr = "\n";
                         int result = Searcher.getStyleIndex(model, tf.getOwner());
                         ((WpDocument) model).insertWithStyle(insertPoint, cr, this.document.getCurrentStyle(), new AttributeSet2(), result);
                     }
-                    else if (tf == null || tf.getEndPos() != rootNode.getRangeEnd(model)) {
+                    else if (tf == null || tf.getEndOffset() != rootNode.getRangeEnd(model)) {
                         return null;
                     }
                     else {
-                        long tableEnd = tf.getEndPos();
+                        long tableEnd = tf.getEndOffset();
                         if (this.isCellSplit(this.document, model, tableEnd)) {
                             return null;
                         }
@@ -1416,7 +1416,7 @@ public class BorderShadingHelper {
                     wasStackHeadImaged = true;
                 }
                 // 处理兄弟节点逻辑
-                LayoutNode sibling = hitNode.getNextNode();
+                LayoutNode sibling = hitNode.getNext();
                 if (sibling != null) {
                     if (sibling.getNodeType() == 4 && !((TextFrame) sibling).isWrappable()) {
                         RangeEditor.insertTextConditional(model, insertPoint, "\n", this.document.getCurrentStyle(), new AttributeSet2(), false);
@@ -1435,8 +1435,8 @@ public class BorderShadingHelper {
             long rangeEnd = hitNode.getRangeEnd(model);
             if (hitNode.getNodeType() == 4) {
                 ShapeNode textFrame = ((TextFlowEditor) hitNode).getTable();
-                rangeEnd = textFrame.getEndPos();
-                insertPoint = textFrame.getStartPos();
+                rangeEnd = textFrame.getEndOffset();
+                insertPoint = textFrame.getStartOffset();
             } else {
                 insertPoint = hitNode.getRangeStart(model);
             }
@@ -1445,14 +1445,14 @@ public class BorderShadingHelper {
             }
             if (rangeEnd - insertPoint > 1L) {
                 ShapeNode sn = TableHelper.getTableAt(insertPoint, model);
-                if (sn != null && insertPoint == sn.getStartPos()) {
+                if (sn != null && insertPoint == sn.getStartOffset()) {
                     String cr = "\n";
                     int result = Searcher.getStyleIndex(model, sn.getOwner());
                     ((WpDocument) model).insertWithStyle(insertPoint, cr, this.document.getCurrentStyle(), new AttributeSet2(), result);
                     wasStackHeadImaged = true;
                 }
-                else if (sn != null && sn.getEndPos() == rootNode.getRangeEnd(model)) {
-                    insertPoint = sn.getEndPos();
+                else if (sn != null && sn.getEndOffset() == rootNode.getRangeEnd(model)) {
+                    insertPoint = sn.getEndOffset();
                     RangeEditor.insertTextConditional(model, insertPoint, "\n", this.document.getCurrentStyle(), new AttributeSet2(), false);
                 } else {
                     RangeEditor.insertTextConditional(model, insertPoint, "\n", this.document.getCurrentStyle(), new AttributeSet2(), false);
@@ -1468,7 +1468,7 @@ public class BorderShadingHelper {
                     wasStackHeadImaged = true;
                 }
             } else {
-                LayoutNode sibling = hitNode.getNextNode();
+                LayoutNode sibling = hitNode.getNext();
                 if (sibling != null) {
                     if (sibling.getNodeType() == 4 && !((TextFrame) sibling).isWrappable()) {
                         RangeEditor.insertTextConditional(model, insertPoint, "\n", this.document.getCurrentStyle(), new AttributeSet2(), false);
@@ -1501,10 +1501,10 @@ public class BorderShadingHelper {
         finalResult = TableTextConverter.insertParagraphBreaks(this.document, null, insertPoint, 1L, !wasStackHeadImaged, false, bounds);
         TextRun checkNode = model.getRunAt(insertPoint + 2L);
         if (wasStackHeadImaged && checkNode.getEnd(model) - checkNode.getStart(model) == 1L) {
-            model.removeRange(insertPoint + 2L, 1L);
+            model.removeText(insertPoint + 2L, 1L);
         }
         if (finalResult != null) {
-            TableTextConverter.refreshCellAt(model, finalResult.getStartPos());
+            TableTextConverter.refreshCellAt(model, finalResult.getStartOffset());
             finalResult.setExtentX(0, bounds.width);
             finalResult.setExtentY(0, bounds.height);
             finalResult.getProperties().setAlign((byte) 3);
@@ -1516,13 +1516,13 @@ public class BorderShadingHelper {
                     AttributeSet2 alignToTopAttr = new AttributeSet2();
                     cellEditor.setMeasure(alignToTopAttr, 0.0F);
                     cellEditor.setDirection(alignToTopAttr, 0);
-                    model.applyStyle(finalResult.getStartPos(), 1L, alignToTopAttr);
+                    model.applyAttributes(finalResult.getStartOffset(), 1L, alignToTopAttr);
                 } else {
                     AttributeSet2 alignToTopAttr = new AttributeSet2();
                     cellEditor.setMeasure(alignToTopAttr, Defaults.DEFAULT_OFFSET);
-                    model.applyStyle(finalResult.getStartPos(), 1L, alignToTopAttr);
+                    model.applyAttributes(finalResult.getStartOffset(), 1L, alignToTopAttr);
                 }
-                PageLayout layout = finalResult.getCellLayout(0, 0);
+                PageLayout layout = finalResult.getCellAt(0, 0);
                 TextStyle textStyle = layout.getTextStyle();
                 textStyle.setNumberFormat((byte) originalStyle);
             }
@@ -1537,7 +1537,7 @@ public class BorderShadingHelper {
         if (shape == null) {
             return;
         }
-        PageLayout layout = shape.getCellLayout(0, 0);
+        PageLayout layout = shape.getCellAt(0, 0);
         if (layout == null) {
             return;
         }
@@ -1850,12 +1850,12 @@ public class BorderShadingHelper {
 				}
 			}
 			if (horizontalFlow) {
-				newShape.setColumnWidth(0, bnd.width);
-				newShape.setRowHeight(0, bnd.height);
+				newShape.setColumnWidthAt(0, bnd.width);
+				newShape.setRowHeightAt(0, bnd.height);
 
 				newShape.getFormat().setWrapMode((byte) 3);
 				RangeEditor.applyBorders(newShape, 3, newShape.getParentNode() == null);
-				PageLayout anchorTemp = newShape.getCell(0, 0);
+				PageLayout anchorTemp = newShape.getCellAt(0, 0);
 				clearCellBorders(newShape);
 				if (startNode != null)
 					anchorTemp.getProperties().setVerticalAlign((byte) rowAlign);
@@ -1863,8 +1863,8 @@ public class BorderShadingHelper {
 				applyPosition(newShape, offset + Defaults.gap, bnd.y, newPage);
 			} else {
 				newShape.getFormat().setIndent(offset + Defaults.gap);
-				newShape.setColumnWidth(0, bnd.width);
-				newShape.setRowHeight(0, bnd.height);
+				newShape.setColumnWidthAt(0, bnd.width);
+				newShape.setRowHeightAt(0, bnd.height);
 
 				newShape.getFormat().setWrapMode((byte) 3);
 				newShape.getFormat().setWidth(bnd.width);
@@ -1909,7 +1909,7 @@ public class BorderShadingHelper {
 				if (nextShape != null) {
 					anchor = nextShape;
 				} else {
-					anchor = box.getFirstNode();
+					anchor = box.getFirstChild();
 				}
 				paging = false;
 			}
@@ -2143,8 +2143,8 @@ public class BorderShadingHelper {
 			fmt.setIndentSide(attr, (int) 0);
 			doc.applyAttributes(newShape.getStart(), 1, attr);
 
-			newShape.setColumnWidth(0, ernd.width);
-			newShape.setRowHeight(0, ernd.height);
+			newShape.setColumnWidthAt(0, ernd.width);
+			newShape.setRowHeightAt(0, ernd.height);
 			newShape.getFormat().setWrapMode((byte) 3);
 			RangeEditor.applyBorders(newShape, 0x03, newShape.getParentNode() == null);
 
@@ -2389,7 +2389,7 @@ public class BorderShadingHelper {
         DocumentModel doc = root.getDocument();
         // The hit point is moved 2 units inside the bounds' top-left corner, so a point lying
         // exactly on a cell edge still resolves to this cell rather than to its neighbour.
-        PageLayout box = shapelect.getCellAt(TextFlowEditor.pointToOffset(bounds.x + 2.0F, bounds.y + 2.0F), doc);
+        PageLayout box = shapelect.getCellAtOffset(TextFlowEditor.pointToOffset(bounds.x + 2.0F, bounds.y + 2.0F), doc);
         if (box == null) {
             return;
         }
@@ -2437,7 +2437,7 @@ public class BorderShadingHelper {
         ShapeNode shapelect = editor.getTable();
         if (shapelect == null) return;
 
-        PageLayout box = shapelect.getCellAt(pos, root.getDocument());
+        PageLayout box = shapelect.getCellAtOffset(pos, root.getDocument());
         if (box == null) return;
         DocumentModel doc = this.document.getDocument();
         if (doc.isUndoEnabled()) {
@@ -2850,7 +2850,7 @@ public class BorderShadingHelper {
         // of the hit cell's range. This happens only when the spacing is at most 1.0.
         if (bCellAlign == 4 && drageTheads[1]) {
             if (range.getStartColumn() < shapelect.getColumnCount()) {
-                PageLayout box = shapelect.getCell(range.getStartRow(), range.getStartColumn());
+                PageLayout box = shapelect.getCellAt(range.getStartRow(), range.getStartColumn());
                 if (box != null) {
                     CellRange tempRange = box.getRange();
 
@@ -2871,7 +2871,7 @@ public class BorderShadingHelper {
         refresh();
 
         DocumentModel doc = lineRoot.getDocument();
-        PageLayout box = shapelect.getCell(range.getStartRow(), range.getStartColumn());
+        PageLayout box = shapelect.getCellAt(range.getStartRow(), range.getStartColumn());
         if (box != null) {
             long pos = box.getStartOffset();
             SdtController control = ContentControls.getFormStore(doc);
@@ -2908,8 +2908,8 @@ public class BorderShadingHelper {
                     }
 
                     // 停止所涉及行中正在运行的 OLE 对象
-                    long pos = shapelect.getRow(startRow).getStartOffset();
-                    long count = shapelect.getRow(endRow).getEndOffset() - pos;
+                    long pos = shapelect.getRowAt(startRow).getStartTime();
+                    long count = shapelect.getRowAt(endRow).getEndOffset() - pos;
                     ISolidObject[] obj = model.getObjectsInRange(pos, count);
                     if (obj != null) {
                         for (int j = 0; j < obj.length; j++) {
@@ -3106,8 +3106,8 @@ public class BorderShadingHelper {
                     }
 
                     // 停止所涉及行中正在运行的 OLE 对象
-                    long pos2 = shapelect.getRow(startRow).getStartOffset();
-                    long count = shapelect.getRow(endRow).getEndOffset() - pos2;
+                    long pos2 = shapelect.getRowAt(startRow).getStartTime();
+                    long count = shapelect.getRowAt(endRow).getEndOffset() - pos2;
                     ISolidObject[] obj = model.getObjectsInRange(pos2, count);
                     if (obj != null) {
                         for (int j = 0; j < obj.length; j++) {
@@ -3205,7 +3205,7 @@ public class BorderShadingHelper {
         }
         document.refreshLayout();
 
-        PageLayout nextBox = shapelect.getCell(next.getStartRow(), next.getStartColumn());
+        PageLayout nextBox = shapelect.getCellAt(next.getStartRow(), next.getStartColumn());
         // Result 3 skips caret placement and later resets the caret to the edited cell's start.
         // For a covered cell, the caret goes to the merge head instead.
         if (nextBox != null && k != 3) {
@@ -3217,7 +3217,7 @@ public class BorderShadingHelper {
                 // moved to the start of the cell found at that position.
                 textPos = textPos - 1;
                 if (code == 4) {
-                    textPos = shapelect.getCellAt(textPos, doc).getStartOffset();
+                    textPos = shapelect.getCellAtOffset(textPos, doc).getStartOffset();
                 }
             }
             this.document.getCaret().setPoint(x1, y1);
@@ -3336,7 +3336,7 @@ public class BorderShadingHelper {
                     hasRowSpan = true;
                     break;
                 }
-                int count = rowNode.getChildCount();
+                int count = rowNode.getEntryCount();
                 for (int i = 0; i < count; i++) {
                     ContainerBox cellBox = (ContainerBox) rowNode.getChild(i);
                     if (!cellBox.isContinuation() && cellBox.getContentArea().getHeight() <= 0) {
@@ -3486,7 +3486,7 @@ public class BorderShadingHelper {
                             .getFirstCol();
                     int endQ = editRange.getLastCol() > savedAnchor ? savedAnchor
                             : editRange.getLastCol();
-                    long p = shapeNode.getContainerAt(startQ).getStartOffset();
+                    long p = shapeNode.getContainerAt(startQ).getStartTime();
                     long e = shapeNode.getContainerAt(endQ).getEndOffset()
                             - p;
                     ISolidObject[] shs = shapeModel.getObjectsInRange(p, e);
@@ -3620,7 +3620,7 @@ public class BorderShadingHelper {
                         .getContainerAt(editRange.getStartRow());
                 if (toRow != null) {
                     document.getCaret().setLocation(regionRect.x, regionRect.y);
-                    document.getCaret().moveTo(toRow.getStartOffset());
+                    document.getCaret().moveTo(toRow.getStartTime());
                     break;
                 }
                 // When the deleted rows were at the end, the caret goes to the table end;
@@ -3633,7 +3633,7 @@ public class BorderShadingHelper {
                 toRow = shapeNode.getContainerAt(shapeNode.getZOrder() - 1);
                 if (toRow != null) {
                     document.getCaret().setLocation(regionRect.x, regionRect.y);
-                    document.getCaret().moveTo(toRow.getStartOffset());
+                    document.getCaret().moveTo(toRow.getStartTime());
                 } else {
                     document.getCaret().setLocation(regionRect.x, regionRect.y);
                     document.getCaret().moveTo(shapeNode.getEndOffset());
@@ -3763,7 +3763,7 @@ public class BorderShadingHelper {
         int[] As4 = new int[2];
         TextFrame.findRows(part, y, b, x, A, byLine, isMarkMode);
         TextFrame.findColumns(part, x, r, y + 6, As4, byLine);
-        entityCell.setRange(A[0], As4[0], A[1], As4[1]);
+        entityCell.setBounds(A[0], As4[0], A[1], As4[1]);
         return entityCell;
     }
 
@@ -3932,7 +3932,7 @@ public class BorderShadingHelper {
             } else {
                 CellStyle rowPart = CursorFinder.findRowAt(ret, y2);
                 if (rowPart == null) {
-                    rowPart = cellPart.getParentRow();
+                    rowPart = cellPart.getLayoutRow();
                 }
                 LayoutRow cellNode = (LayoutRow) rowPart;
                 float topRow = cellNode.getY();
@@ -4219,14 +4219,14 @@ public class BorderShadingHelper {
 				if (cell == null) {
 					cell = GeometryUtil.hitCell(frame, localX, probeY = localY - 1.0F);
 				} else if (cell.getLayout().getRange().getColumn() < range.getStartColumn()) {
-					cell = GeometryUtil.hitCell(frame, localX + cell.getCellWidth() + 1.0F, probeY = localY - 1.0F);
+					cell = GeometryUtil.hitCell(frame, localX + cell.getWidth() + 1.0F, probeY = localY - 1.0F);
 				}
 			} else if (start) {
 				cell = GeometryUtil.hitCell(frame, localX + 1.0F, probeY = localY - 1.0F);
 				if (cell == null) {
 					cell = GeometryUtil.hitCell(frame, localX, probeY = localY + 1.0F);
 				} else if (cell.getLayout().getRange().getColumn() < range.getStartColumn()) {
-					cell = GeometryUtil.hitCell(frame, localX + cell.getCellWidth() + 1.0F, probeY = localY - 1.0F);
+					cell = GeometryUtil.hitCell(frame, localX + cell.getWidth() + 1.0F, probeY = localY - 1.0F);
 				}
 			} else {
 				cell = GeometryUtil.hitCell(frame, localX - 1.0F, probeY = localY - 1.0F);
@@ -4321,7 +4321,7 @@ public class BorderShadingHelper {
 			}
 			LayoutNode rowNode = CursorFinder.findRowAt(frame, probeY);
 			if (rowNode == null) {
-				rowNode = cell.getRow();
+				rowNode = cell.getLayoutRow();
 			}
 			PageLayout cellLayout = cell.getLayout();
 			LayoutRow layoutRow = (LayoutRow) rowNode;
@@ -4329,7 +4329,7 @@ public class BorderShadingHelper {
 			// The row under the probe may lie outside the rows spanned by a merged cell; the
 			// cell's own row is used instead.
 			if (cellRow > cellLayout.getRange().getEndRow() || cellRow < cellLayout.getRange().getStartRow()) {
-				layoutRow = cell.getRow();
+				layoutRow = cell.getLayoutRow();
 				cellRow = layoutRow.getRowModel().getIndex();
 			}
 			float rowTop = layoutRow.getY();
@@ -5136,7 +5136,7 @@ public class BorderShadingHelper {
         int count = table.getColumnCount();
         if (range.getStartColumn() >= 0 &&
                 range.getStartColumn() < count) {
-            PageLayout temp = table.getCell(range.getStartRow(), range.getStartColumn());
+            PageLayout temp = table.getCellAt(range.getStartRow(), range.getStartColumn());
             // When the start cell opens a merge whose next cell closes it, the start moves just
             // past the merged block's right column.
             if (temp != null && temp.isMergeStart()) {
@@ -5149,7 +5149,7 @@ public class BorderShadingHelper {
             // the merge owning the cell before it begins.
             if (temp == null && state[3]) {
                 int top = range.getEndColumn();
-                temp = table.getCell(range.getStartRow(), top - 1);
+                temp = table.getCellAt(range.getStartRow(), top - 1);
                 if (temp != null) {
                     temp = temp.getMergeOwner();
                     CellRange tempRange = temp.getRange();
@@ -5221,7 +5221,7 @@ public class BorderShadingHelper {
             if (col0 > table.getColumnCount()) {
                 col0--;
             }
-            PageLayout psd = table.getCell(row0, col0);
+            PageLayout psd = table.getCellAt(row0, col0);
             if (psd != null) { // 在重排时调整插入点
                 document.getCaret().moveTo(box.x, box.y);
                 long offset = psd.getOffset();
@@ -5305,7 +5305,7 @@ public class BorderShadingHelper {
         }
         // setRange takes both rows first and then both columns, so cellTL holds the start row and
         // column and cellBR the end ones.
-        range.setRange(cellTL[0], cellBR[0], cellTL[1], cellBR[1]);
+        range.setBounds(cellTL[0], cellBR[0], cellTL[1], cellBR[1]);
         return range;
     }
 
@@ -5415,7 +5415,7 @@ public class BorderShadingHelper {
             long pos;
             // The range is walked one paragraph at a time, and each step is capped at end.
             for (long cur = start; cur < end; cur = pos) {
-                pos = model.getParagraph(cur).getEndOffset(model);
+                pos = model.getParagraphElement(cur).getEndOffset(model);
                 if (pos > end) {
                     pos = end;
                 }

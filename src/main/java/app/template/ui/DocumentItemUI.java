@@ -168,13 +168,13 @@ class DocumentItemUI extends BasicButtonUI
             float len = 0;
             String t = this.path;
 
-            len = SelectionUtil.textWidth(t,
+            len = SelectionUtil.stringWidth(t,
                     item.getFontMetrics(item.getFont()));
 
             int width = cachedWidth - UIConstants.DPIAdjust(100);
 
             if (width > 0 && len > width) {
-                int fitLen = SelectionUtil.fitLength(t,
+                int fitLen = SelectionUtil.truncateToWidth(t,
                         width,
                         item.getFontMetrics(item.getFont()));
                 this.path = t.substring(0, fitLen - 2) + "...";
@@ -188,13 +188,13 @@ class DocumentItemUI extends BasicButtonUI
 
             String t = this.title;
 
-            len = SelectionUtil.textWidth(t,
+            len = SelectionUtil.stringWidth(t,
                     item.getFontMetrics(item.getFont()));
 
             int width = cachedWidth - UIConstants.DPIAdjust(200);
 
             if (width > 0 && len > width) {
-                int fitLen = SelectionUtil.fitLength(t,
+                int fitLen = SelectionUtil.truncateToWidth(t,
                         width,
                         item.getFontMetrics(item.getFont()));
                 this.title = t.substring(0, fitLen) + "...";

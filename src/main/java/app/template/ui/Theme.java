@@ -50,7 +50,7 @@ public interface Theme {
      */
     int insetCopy = inset50;
     int height380 = UIConstants.DPIAdjust(380);
-    Color shadowColor = ColorUtil.createColor(0, 44, 121, 40);
+    Color shadowColor = ColorUtil.getColor(0, 44, 121, 40);
     Color colorBlue = ColorUtil.fromRgb(1858974);
     Color colorGreen = ColorUtil.fromRgb(750141);
     Color colorTeal = ColorUtil.fromRgb(11482885);
@@ -59,12 +59,12 @@ public interface Theme {
      * but the array elements can still be reassigned.
      */
     Color[] palette1 = {colorGreen, colorBlue, colorTeal};
-    Color overlayWhite25 = ColorUtil.createColor(255, 255, 255, 25);
+    Color overlayWhite25 = ColorUtil.getColor(255, 255, 255, 25);
     Color colorMint = ColorUtil.fromRgb(3965640);
     Color colorSage = ColorUtil.fromRgb(827219);
     Color colorPale = ColorUtil.fromRgb(14504216);
     Color[] palette2 = {colorSage, colorMint, colorPale};
-    Color overlayWhite20 = ColorUtil.createColor(255, 255, 255, 20);
+    Color overlayWhite20 = ColorUtil.getColor(255, 255, 255, 20);
     Color colorSky = ColorUtil.fromRgb(3504572);
     Color colorOcean = ColorUtil.fromRgb(363590);
     Color colorIndigo = ColorUtil.fromRgb(13518608);
@@ -92,7 +92,7 @@ public interface Theme {
     Color colorForest = ColorUtil.fromRgb(2061123);
     Color colorMoss = ColorUtil.fromRgb(12010260);
     Color[] palette6 = {colorForest, colorEmerald, colorMoss};
-    Color overlayWhite30 = ColorUtil.createColor(255, 255, 255, 30);
+    Color overlayWhite30 = ColorUtil.getColor(255, 255, 255, 30);
     Color colorFog = ColorUtil.fromRgb(12572138);
     Color colorMist = ColorUtil.fromRgb(9027566);
     Color colorPearl = ColorUtil.fromRgb(12115400);

@@ -14,9 +14,4 @@ public class TextAttrs extends AttributeSet2 {
     public TextAttrs(short[] attrs) {
         super(attrs);
     }
-
-    /** Takes attribute key out of the set. */
-    public void clearAttr(int key) {
-        removeAttribute(key);
-    }
 }

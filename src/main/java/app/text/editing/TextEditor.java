@@ -95,7 +95,7 @@ public class TextEditor
     private static TextRun findBreakItem(DocumentModel doc, long pos)
     {
         CellFormat fmt = doc.getFormat();
-        CellCursor cursor = doc.cursorAt(pos);
+        CellCursor cursor = doc.createCursor(pos);
         TextRun item = null;
         CellCursor bak = cursor;
 
@@ -116,9 +116,9 @@ public class TextEditor
     public static long measureToBreak(DocumentModel doc, long pos)
     {
         CellFormat fmt = doc.getFormat();
-        CellCursor cursor = doc.cursorAt(pos);
+        CellCursor cursor = doc.createCursor(pos);
         CellCursor bak = cursor;
-        long offset = doc.nextRunStart(pos);
+        long offset = doc.getRunEnd(pos);
         while (cursor != null)
         {
             TextRun item = cursor.current();
@@ -166,11 +166,11 @@ public class TextEditor
                 if ((i != pos) || (fmt.getRunType(item.getAttributes()) != 10001))
                     return true;
                 else
-                    i = doc.nextRunStart(i);
+                    i = doc.getRunEnd(i);
             }
             else
             {
-                i = doc.nextRunStart(i);
+                i = doc.getRunEnd(i);
             }
         }
         return false;
@@ -327,7 +327,7 @@ public class TextEditor
         CellFormat fmt = doc.getFormat();
         long offset = -1;
 
-        CellCursor cursor = doc.cursorAt(pos);
+        CellCursor cursor = doc.createCursor(pos);
         CellCursor bak = cursor;
         while (cursor != null)
         {
@@ -473,13 +473,13 @@ public class TextEditor
             int type = fmt.getRunType(item.getAttributes());
             long endOffset;
             long startOffset;
-            char ch = doc.charAt(i);
+            char ch = doc.getCharAt(i);
             // record which kinds of runs the range contains
             if (type == 10001)
             {
                 info.setHasBreak(true);
                 startOffset = LayoutUtil.findBreakEnd(doc, i) - 2;
-                if (doc.charAt(startOffset) == '\u000b')
+                if (doc.getCharAt(startOffset) == '\u000b')
                     info.setVerticalTabBreak(true);
                 if (fmt.hasBreakFlag(item.getAttributes()))
                     info.setBreakFlagged(true);
@@ -492,7 +492,7 @@ public class TextEditor
             // plain runs carry no links
             if (type < 0)
             {
-                i = doc.nextRunStart(i);
+                i = doc.getRunEnd(i);
                 continue;
             }
             // single links are stored as {-1, run offset, target offset},
@@ -522,7 +522,7 @@ public class TextEditor
                 }
                 flags.add(aScene);
             }
-            i = doc.nextRunStart(i);
+            i = doc.getRunEnd(i);
         }
         if (flags.size() > 0)
         {
@@ -637,7 +637,7 @@ public class TextEditor
             boolean clipFlag = containsFlaggedBreak(clipItem);
             if (count < 2 && clipFlag)
             {
-                char ch = doc.charAt(pos + len);
+                char ch = doc.getCharAt(pos + len);
                 long offset5 = getAnchorOffset ();
                 long offset6 = getRangeEnd();
                 long[] offsets = getRangeBounds();
@@ -698,14 +698,14 @@ public class TextEditor
         }
         else
         {
-            char ch = doc.charAt(pos + len);
+            char ch = doc.getCharAt(pos + len);
             TextRun item2 = doc.getParagraphAt(pos);
             TextRun item3 = doc.getParagraphAt(pos + len - 1);
             long offset2 = item2.getStartOffset(doc);
             boolean r1 = (fmt.getListIndex(item2) >= 0);
             boolean r2 = (fmt.getListIndex(item3) >= 0);
             int offY = fmt.getNextLink(item);
-            char ceZhanR = doc.charAt(doc.getPosition(offY) - 2);
+            char ceZhanR = doc.getCharAt(doc.getPosition(offY) - 2);
             if (fmt.hasBreakFlag(item.getAttributes()))
             {
                 long zFLAG = item2.getEndOffset(doc) - len;
@@ -746,8 +746,8 @@ public class TextEditor
                 boolean clipFlag3 = false;
                 if (pos > 2)
                 {
-                    char ch2 = doc.charAt(offset2);
-                    clipFlag3 = (doc.charAt(pos - 1) == '\u000b');
+                    char ch2 = doc.getCharAt(offset2);
+                    clipFlag3 = (doc.getCharAt(pos - 1) == '\u000b');
                     if (clipFlag3)
                     {
                         clipFlag3 = (pos - 2 == offset2) ? (ch2 == '\u000f') : false;
@@ -774,7 +774,7 @@ public class TextEditor
 		                    if (type2 == 10001)
 		                    {
 		                        clipFlag3 = fmt.hasBreakFlag(temp.getAttributes());
-		                        ceZhanR = doc.charAt(pos - 2);
+		                        ceZhanR = doc.getCharAt(pos - 2);
 		                        if (clipFlag3 && !clipFlag && ceZhanR != '\u000b')
 		                        {
 		                            AttributeSet2 attr = new AttributeSet2();
@@ -830,8 +830,8 @@ public class TextEditor
                 range[0][0] = pos;
                 range[0][1] = 1;
             }
-            for (long offset2 = doc.nextRunStart(pos), limit = doc.getParagraphEnd(pos); offset2 <= pos + len
-                    && offset2 < limit; offset2 = doc.nextRunStart(offset2))
+            for (long offset2 = doc.getRunEnd(pos), limit = doc.getParagraphEnd(pos); offset2 <= pos + len
+                    && offset2 < limit; offset2 = doc.getRunEnd(offset2))
             {
                 TextRun item2 = doc.getRunAt(offset2);
                 int type2 = fmt.getRunType(item2);
@@ -987,7 +987,7 @@ public class TextEditor
         	return true;
         long pos = startoffset;
         CellFormat fmt = doc.getFormat();
-        CellCursor cursor = doc.cursorAt(pos);
+        CellCursor cursor = doc.createCursor(pos);
         CellCursor bak = cursor;
         boolean result = true;
         while (cursor != null)
@@ -1011,9 +1011,9 @@ public class TextEditor
     public static long findPieceStart(DocumentModel doc, long start)
     {
         CellFormat fmt = doc.getFormat();
-        CellCursor cursor = doc.cursorAt(start);
+        CellCursor cursor = doc.createCursor(start);
         CellCursor bak = cursor;
-        long offset = doc.nextRunStart(start);
+        long offset = doc.getRunEnd(start);
         while (cursor != null)
         {
             TextRun temp = cursor.current();
@@ -1032,10 +1032,10 @@ public class TextEditor
     public static long findSegmentEnd(DocumentModel doc, long pos)
     {
         CellFormat fmt = doc.getFormat();
-        CellCursor cursor = doc.cursorAt(pos);
+        CellCursor cursor = doc.createCursor(pos);
         CellCursor bak = cursor;
         int type;
-        long offset = doc.nextRunStart(pos);
+        long offset = doc.getRunEnd(pos);
         while (cursor != null)
         {
             TextRun temp = cursor.current();
@@ -1063,10 +1063,10 @@ public class TextEditor
     public static long findSegmentBoundary(DocumentModel doc, long pos)
     {
         CellFormat fmt = doc.getFormat();
-        CellCursor cursor = doc.cursorAt(pos);
+        CellCursor cursor = doc.createCursor(pos);
         CellCursor bak = cursor;
         int type;
-        long offset = doc.nextRunStart(pos);
+        long offset = doc.getRunEnd(pos);
         while (cursor != null)
         {
             TextRun temp = cursor.current();
@@ -1100,9 +1100,9 @@ public class TextEditor
     public static long[] findMarkerSpan(DocumentModel doc, long pos)
     {
         CellFormat fmt = doc.getFormat();
-        CellCursor cursor = doc.cursorAt(pos);
+        CellCursor cursor = doc.createCursor(pos);
         CellCursor bak = cursor;
-        long start = doc.nextRunStart(pos);
+        long start = doc.getRunEnd(pos);
         while (cursor != null)
         {
             TextRun temp = cursor.current();
@@ -1125,9 +1125,9 @@ public class TextEditor
     public static long findPrevLink(DocumentModel doc, long pos)
     {
         CellFormat fmt = doc.getFormat();
-        CellCursor cursor = doc.cursorAt(pos);
+        CellCursor cursor = doc.createCursor(pos);
         CellCursor bak = cursor;
-        long offset = doc.nextRunStart(pos);
+        long offset = doc.getRunEnd(pos);
         while (cursor != null)
         {
             TextRun temp = cursor.current();
@@ -1160,9 +1160,9 @@ public class TextEditor
     public static long findEnclosingMarker(DocumentModel doc, long pos)
     {
         CellFormat fmt = doc.getFormat();
-        CellCursor cursor = doc.cursorAt(pos);
+        CellCursor cursor = doc.createCursor(pos);
         CellCursor bak = cursor;
-        long offset = doc.nextRunStart(pos);
+        long offset = doc.getRunEnd(pos);
         while (cursor != null)
         {
             TextRun temp = cursor.current();
@@ -1187,7 +1187,7 @@ public class TextEditor
     public static boolean hasLinkBefore(DocumentModel doc, long pos)
     {
         CellFormat fmt = doc.getFormat();
-        CellCursor cursor = doc.cursorAt(pos);
+        CellCursor cursor = doc.createCursor(pos);
         CellCursor bak = cursor;
         while (cursor != null)
         {
@@ -1214,7 +1214,7 @@ public class TextEditor
     public static int getLeadingStyle(DocumentModel doc, long pos)
     {
         CellFormat fmt = doc.getFormat();
-        CellCursor cursor = doc.cursorAt(pos);
+        CellCursor cursor = doc.createCursor(pos);
         CellCursor bak = cursor;
         while (cursor != null)
         {
@@ -1378,7 +1378,7 @@ public class TextEditor
     public static int[] findLeadingPiece(DocumentModel doc, long pos)
     {
         CellFormat fmt = doc.getFormat();
-        CellCursor cursor = doc.cursorAt(pos);
+        CellCursor cursor = doc.createCursor(pos);
         CellCursor bak = cursor;
         long offset = pos - 1;
         long pos2 = findSegmentBoundary(doc, pos);
@@ -1407,9 +1407,9 @@ public class TextEditor
     public static int[] findEnclosingPiece(DocumentModel doc, long pos)
     {
         CellFormat fmt = doc.getFormat();
-        CellCursor cursor = doc.cursorAt(pos);
+        CellCursor cursor = doc.createCursor(pos);
         CellCursor bak = cursor;
-        long offset = doc.nextRunStart(pos);
+        long offset = doc.getRunEnd(pos);
         while (cursor != null)
         {
             TextRun temp = cursor.current();
@@ -1438,7 +1438,7 @@ public class TextEditor
     public static boolean hasInnerMark(DocumentModel doc, long pos)
     {
         CellFormat fmt = doc.getFormat();
-        CellCursor cursor = doc.cursorAt(pos);
+        CellCursor cursor = doc.createCursor(pos);
         CellCursor bak = cursor;
         long offset = pos - 1;
         long pos2 = findSegmentBoundary(doc, pos);
@@ -1459,7 +1459,7 @@ public class TextEditor
                     {
                         long offset2 = doc.getPosition(fmt.getNextLink(temp2.getAttributes()));
                         for (long i2 = doc.getPosition(pfn[i]) + 1; i2 < offset2;
-                        		i2 = doc.nextRunStart(i2))
+                        		i2 = doc.getRunEnd(i2))
                         {
                             temp2 = doc.getRunAt(i2);
                             if (fmt.getRunType(temp2.getAttributes()) == 10002
@@ -1481,7 +1481,7 @@ public class TextEditor
     public static boolean hasFollowingStyle(DocumentModel doc, long pos)
     {
         CellFormat fmt = doc.getFormat();
-        CellCursor cursor = doc.cursorAt(pos);
+        CellCursor cursor = doc.createCursor(pos);
         CellCursor bak = cursor;
         long offset = pos - 1;
         long pos2 = findSegmentBoundary(doc, pos);
@@ -1515,9 +1515,9 @@ public class TextEditor
     public static boolean isInsideSpan(DocumentModel doc, long pos)
     {
         CellFormat fmt = doc.getFormat();
-        CellCursor cursor = doc.cursorAt(pos);
+        CellCursor cursor = doc.createCursor(pos);
         CellCursor bak = cursor;
-        long offset = doc.nextRunStart(pos);
+        long offset = doc.getRunEnd(pos);
         while (cursor != null)
         {
             TextRun temp = cursor.current();
@@ -1550,9 +1550,9 @@ public class TextEditor
     public static boolean isEnclosedBySpan(DocumentModel doc, long pos)
     {
         CellFormat fmt = doc.getFormat();
-        CellCursor cursor = doc.cursorAt(pos);
+        CellCursor cursor = doc.createCursor(pos);
         CellCursor bak = cursor;
-        long offset = doc.nextRunStart(pos);
+        long offset = doc.getRunEnd(pos);
         long pos2 = findSegmentBoundary(doc, pos);
         if (isInsideSpan(doc, pos))
         {
@@ -1580,7 +1580,7 @@ public class TextEditor
             TextRun temp;
             int type;
             long[] rangee = null;
-            cursor = doc.cursorAt(pos + 1);
+            cursor = doc.createCursor(pos + 1);
             while (cursor != null)
             {
                 temp = cursor.current();
@@ -1619,7 +1619,7 @@ public class TextEditor
             return false;
         boolean result = true;
         CellFormat fmt = doc.getFormat();
-        CellCursor cursor = doc.cursorAt(startoffset);
+        CellCursor cursor = doc.createCursor(startoffset);
         CellCursor bak = cursor;
         while (cursor != null)
         {
@@ -1670,9 +1670,9 @@ public class TextEditor
     public static long findTypedBoundary(DocumentModel doc, long pos)
     {
 		CellFormat fmt = doc.getFormat();
-        CellCursor cursor = doc.cursorAt(pos);
+        CellCursor cursor = doc.createCursor(pos);
         CellCursor bak = cursor;
-        long offset = doc.nextRunStart(pos);
+        long offset = doc.getRunEnd(pos);
         while (cursor != null)
         {
             TextRun temp = cursor.current();
@@ -1694,7 +1694,7 @@ public class TextEditor
 	public static boolean hasTrailingBreak(DocumentModel doc, long pos)
 	{
 		CellFormat fmt = doc.getFormat();
-        CellCursor cursor = doc.cursorAt(pos);
+        CellCursor cursor = doc.createCursor(pos);
         CellCursor bak = cursor;
 		long offset = pos;
 		while(cursor != null)
@@ -1813,20 +1813,20 @@ public class TextEditor
         		posY2 = led.getEndOffset(doc);
         	}
         }
-        boolean vtBefore = doc.charAt(pos3 - 2) == '\u000b';
-        boolean vtAfter = doc.charAt(pos3) == '\u000b';
+        boolean vtBefore = doc.getCharAt(pos3 - 2) == '\u000b';
+        boolean vtAfter = doc.getCharAt(pos3) == '\u000b';
         boolean clipFlag2 = (offset11 == pos2 || posY == pos2)
                 && (offset12 == pos3 + 1 || posY2 == (!vtBefore && vtAfter ? pos3 + 1 : pos3));
         boolean clipFlag4 = false;
 		if (pos >= 2 && (offset12 == pos3 + 1
 						|| posY2 == (vtBefore ? pos3: pos3 + 1)))
         {
-            char ch = doc.charAt(offset11);
+            char ch = doc.getCharAt(offset11);
             clipFlag4 = (pos - 2 == offset11) ? (ch == '\u000f') : false;
         }
         if (clipFlag2 && offset11 != pos2)
         {
-        	if( doc.charAt(pos2 - 1) != '\u000b' && !clipFlag4)
+        	if( doc.getCharAt(pos2 - 1) != '\u000b' && !clipFlag4)
         		clipFlag2 = false;
         }
 
@@ -1849,7 +1849,7 @@ public class TextEditor
     public static long findBreakPosition(DocumentModel doc, long pos)
     {
         CellFormat fmt = doc.getFormat();
-        CellCursor cursor = doc.cursorAt(pos);
+        CellCursor cursor = doc.createCursor(pos);
         CellCursor bak = cursor;
         while (cursor != null)
         {
@@ -1884,7 +1884,7 @@ public class TextEditor
         {
         	TextRun txt = doc.getParagraphAt(poses[index]);
         	anchorOffset = txt.getStartOffset(doc);
-            CellCursor cursor = doc.cursorAt(poses[index]);
+            CellCursor cursor = doc.createCursor(poses[index]);
             CellCursor bak = cursor;
             while (cursor != null)
             {
@@ -1897,9 +1897,9 @@ public class TextEditor
                 {
                 	char ch =0;
                 	if( tmp > linePos )
-                		ch = doc.charAt(tmp - 1);
+                		ch = doc.getCharAt(tmp - 1);
                     boolean left = TextEditor.isBreakChar(ch);
-                    ch = doc.charAt(doc.getPosition(fmt.getNextLink(temp)));
+                    ch = doc.getCharAt(doc.getPosition(fmt.getNextLink(temp)));
                     boolean right = TextEditor.isParagraphBreakChar(ch);
                     if (left && right)
                     {
@@ -1950,13 +1950,13 @@ public class TextEditor
         if (fmt.getRunType(item) == 10001)
         {
         	char ch = 0;
-			if(doc.charAt(doc.getPosition(fmt.getNextLink(item)) - 2) == '\u000b')
+			if(doc.getCharAt(doc.getPosition(fmt.getNextLink(item)) - 2) == '\u000b')
 	        {
 	        	ch = '\u000b';
 	        }
 			else
 			{
-				ch = doc.charAt(doc.getPosition(fmt.getNextLink(item)));
+				ch = doc.getCharAt(doc.getPosition(fmt.getNextLink(item)));
 			}
             cond = isBreakChar(str.charAt(str.length() - 1));
             cond2 = isParagraphBreakChar(ch);
@@ -1985,7 +1985,7 @@ public class TextEditor
                 long pos2 = findPieceStart(doc, pos - 1);
                 cond = true;
                 if (pos2 > lineStart)
-                    cond = isBreakChar(doc.charAt(pos2 - 1));
+                    cond = isBreakChar(doc.getCharAt(pos2 - 1));
                 cond2 = isParagraphBreakChar(str.charAt(0));
                 if (cond && cond2)
                 {
@@ -2016,7 +2016,7 @@ public class TextEditor
         if (offset > offset2)
         {
             TextRun item = doc.getRunAt(offset - 1);
-            ch = doc.charAt(offset - 1);
+            ch = doc.getCharAt(offset - 1);
             if(ch == '\u0007')
             {
                 item = doc.getRunAt(offset - 2);
@@ -2028,7 +2028,7 @@ public class TextEditor
                 long posx = findPieceStart(doc, offset - 1);
                 if (posx > offset2)
                 {
-                    ch = doc.charAt(posx - 1);
+                    ch = doc.getCharAt(posx - 1);
                     cond = isBreakChar(ch);
                     if (fmt.getListIndex(doc.getParagraphAt(offset3)) < 0 && cond)
                         cond = true;
@@ -2040,7 +2040,7 @@ public class TextEditor
                 {
                     cond = true;
                 }
-                ch = doc.charAt(offset);
+                ch = doc.getCharAt(offset);
                 cond2 = isParagraphBreakChar(ch);
                 if (fmt.getListIndex(doc.getParagraphAt(offset3)) < 0 && cond2)
                     cond2 = true;
@@ -2059,7 +2059,7 @@ public class TextEditor
                 }
                 else if (fmt.hasBreakFlag(item2))
                 {
-                    ch = doc.charAt(doc.getPosition(fmt.getNextLink(item2)) - 2);
+                    ch = doc.getCharAt(doc.getPosition(fmt.getNextLink(item2)) - 2);
                     if (ch != '\u000b')
                     {
                         AttributeSet2 style = new AttributeSet2();
@@ -2069,20 +2069,20 @@ public class TextEditor
                 }
             }
         }
-        if( doc.charAt(offset3) == '\b' )
+        if( doc.getCharAt(offset3) == '\b' )
         {
         	offset3++;
         }
         TextRun item = doc.getRunAt(offset3);
         if (fmt.getRunType(item) == 10001)
         {
-            ch = doc.charAt(doc.getPosition(fmt.getNextLink(item)) - 2);
-            boolean cond = isBreakChar(doc.charAt(offset3 - 1));
+            ch = doc.getCharAt(doc.getPosition(fmt.getNextLink(item)) - 2);
+            boolean cond = isBreakChar(doc.getCharAt(offset3 - 1));
             if (fmt.getListIndex(doc.getParagraphAt(offset3)) < 0 && cond)
                 cond = true;
             else
                 cond = false;
-            boolean cond2 = isParagraphBreakChar(doc.charAt(doc.getPosition(fmt.getNextLink(item))));
+            boolean cond2 = isParagraphBreakChar(doc.getCharAt(doc.getPosition(fmt.getNextLink(item))));
             if (cond2 || ch == '\u000b')
                 cond2 = true;
             else
@@ -2125,7 +2125,7 @@ public class TextEditor
         if (offset > offset2)
         {
             TextRun item = doc.getRunAt(offset - 1);
-            ch = doc.charAt(offset - 1);
+            ch = doc.getCharAt(offset - 1);
             if(ch == '\u0007')
             {
                 item = doc.getRunAt(offset - 2);
@@ -2137,7 +2137,7 @@ public class TextEditor
                 long posx = findPieceStart(doc, offset - 1);
                 if (posx > offset2)
                 {
-                    ch = doc.charAt(posx - 1);
+                    ch = doc.getCharAt(posx - 1);
                     cond = isBreakChar(ch);
                     if (fmt.getListIndex(doc.getParagraphAt(offset3)) < 0 && cond)
                         cond = true;
@@ -2149,7 +2149,7 @@ public class TextEditor
                 {
                     cond = true;
                 }
-                ch = doc.charAt(offset);
+                ch = doc.getCharAt(offset);
                 cond2 = isParagraphBreakChar(ch);
                 if (fmt.getListIndex(doc.getParagraphAt(offset3)) < 0 && cond2)
                     cond2 = true;
@@ -2168,7 +2168,7 @@ public class TextEditor
                 }
                 else if (fmt.hasBreakFlag(item2))
                 {
-                    ch = doc.charAt(doc.getPosition(fmt.getNextLink(item2)) - 2);
+                    ch = doc.getCharAt(doc.getPosition(fmt.getNextLink(item2)) - 2);
                     if (ch != '\u000b')
                     {
                         AttributeSet2 style = new AttributeSet2();
@@ -2178,20 +2178,20 @@ public class TextEditor
                 }
             }
         }
-        if( doc.charAt(offset3) == '\b' )
+        if( doc.getCharAt(offset3) == '\b' )
         {
         	offset3++;
         }
         TextRun item = doc.getRunAt(offset3);
         if (fmt.getRunType(item) == 10001)
         {
-            ch = doc.charAt(doc.getPosition(fmt.getNextLink(item)) - 2);
-            boolean cond = offset3 < 1 ? true : isBreakChar(doc.charAt(offset3 - 1));
+            ch = doc.getCharAt(doc.getPosition(fmt.getNextLink(item)) - 2);
+            boolean cond = offset3 < 1 ? true : isBreakChar(doc.getCharAt(offset3 - 1));
             if (fmt.getListIndex(doc.getParagraphAt(offset3)) < 0 && cond)
                 cond = true;
             else
                 cond = false;
-            boolean cond2 = isParagraphBreakChar(doc.charAt(doc.getPosition(fmt.getNextLink(item))));
+            boolean cond2 = isParagraphBreakChar(doc.getCharAt(doc.getPosition(fmt.getNextLink(item))));
             if (cond2 || ch == '\u000b')
                 cond2 = true;
             else
@@ -2210,7 +2210,7 @@ public class TextEditor
             {
                 if (fmt.hasBreakFlag(item))
                 {
-                	ch = doc.charAt(doc.getPosition(fmt.getNextLink(item))-2);
+                	ch = doc.getCharAt(doc.getPosition(fmt.getNextLink(item))-2);
                 	if( ch != '\u000b' )
                 	{
                         AttributeSet2 style = new AttributeSet2();
@@ -2237,7 +2237,7 @@ public class TextEditor
             if (pos > pos2)
                 bak = doc.getRunAt(pos - 1).getAttributes();
             // another break follows directly: merge it into this one
-            if (fmt.getRunType(item1) == 10001 && doc.charAt(zoneB - 2) != '\u000b')
+            if (fmt.getRunType(item1) == 10001 && doc.getCharAt(zoneB - 2) != '\u000b')
             {
         		long tmpZb = doc.getPosition(fmt.getNextLink(item1));
 				doc.remove(zoneB - 1, 2);
@@ -2254,8 +2254,8 @@ public class TextEditor
                 doc.setAttributes(pos, 1, style);
             }
             // a closing marker precedes directly: merge this break into the previous one
-			if (fmt.getRunType(bak) == 10006 && doc.charAt(pos - 2) != '\u000b'
-					&& doc.charAt(pos + 1) != '\u000b')
+			if (fmt.getRunType(bak) == 10006 && doc.getCharAt(pos - 2) != '\u000b'
+					&& doc.getCharAt(pos + 1) != '\u000b')
             {
                 long tmp = findPieceStart(doc, pos - 1);
                 long tmpPos = doc.getPosition(fmt.getNextLink(item0));
@@ -2272,10 +2272,10 @@ public class TextEditor
                 boolean cond = false, cond2 = false;
                 if (tmp > tmpY)
                 {
-                    char ch = doc.charAt(tmp - 1);
+                    char ch = doc.getCharAt(tmp - 1);
                     cond = isBreakChar(ch);
                 }
-                char ch = doc.charAt(tmpPos);
+                char ch = doc.getCharAt(tmpPos);
                 cond2 = isParagraphBreakChar(ch);
                 if (cond && cond2)
                     fmt.setBreakFlag(style, true);
@@ -2300,9 +2300,9 @@ public class TextEditor
             if (fmt.getRunType(item) == 10001)
             {
                 if (fmt.getRunType(item2) < 0)
-                    cond = isBreakChar(doc.charAt(prev)) && fmt.getListIndex(doc.getParagraphAt(prev)) < 0;
+                    cond = isBreakChar(doc.getCharAt(prev)) && fmt.getListIndex(doc.getParagraphAt(prev)) < 0;
                 long zoneB = doc.getPosition(fmt.getNextLink(item));
-                boolean cond2 = (isParagraphBreakChar(doc.charAt(zoneB)) || doc.charAt(zoneB - 2) == '\u000b')
+                boolean cond2 = (isParagraphBreakChar(doc.getCharAt(zoneB)) || doc.getCharAt(zoneB - 2) == '\u000b')
                         && fmt.getListIndex(doc.getParagraphAt(zoneB)) < 0;
                 if (cond && cond2)
                 {

@@ -127,7 +127,7 @@ public class RunLayoutBuilder extends DefaultLayerSource implements AttributeSto
 		// segmentInfo and lastSuperScripts grow together and share the index n in the second pass.
 		// Every add to one must be matched by an add to the other.
 		for(int i=0;i<tempLeng;i++){// 分段
-			char c = document.charAt(start+i);
+			char c = document.getCharAt(start+i);
 			if(i == 0 || start+i >= nextSectionEnd) {
 			    section = document.getSection(start + i);
                 nextSectionEnd = section.getEnd(document);
@@ -183,7 +183,7 @@ public class RunLayoutBuilder extends DefaultLayerSource implements AttributeSto
             // A low surrogate is looked at only when it lies inside the same run. Otherwise
             // nextChar stays 0 and the character is not treated as a pair.
             if(start+i+1 < runEnd){
-                nextChar = document.charAt(start+i+1);
+                nextChar = document.getCharAt(start+i+1);
             }
 			if((nextChar != 0x0) && Character.isHighSurrogate(c) && Character.isLowSurrogate(nextChar)){
 			    isSurrogate = true;
@@ -883,7 +883,7 @@ public class RunLayoutBuilder extends DefaultLayerSource implements AttributeSto
 					nlen = (int) (fieldEnd - pos);
 					return nlen;
 				}
-				if ((start <= fo.getResultStart(document)) && (tempEnd >= fieldEnd - 1)) {
+				if ((start <= fo.getContentStart(document)) && (tempEnd >= fieldEnd - 1)) {
 					nlen = (int) (fieldEnd - pos);
 					return nlen;
 				}
@@ -1583,7 +1583,7 @@ public class RunLayoutBuilder extends DefaultLayerSource implements AttributeSto
         if (CellLookup.count(doors, key) == 0) {
             return;
         }
-        TextRun[] textRuns = Searcher.findRuns(
+        TextRun[] textRuns = Searcher.getRuns(
                 document, start, end);
         if (textRuns == null) {
             return;
@@ -1596,7 +1596,7 @@ public class RunLayoutBuilder extends DefaultLayerSource implements AttributeSto
         }
         int ti = 0;
         for (int i = textRuns.length - 1; i >= 0; i--) {
-            short[] attr = textRuns[i].getOwnAttributes();
+            short[] attr = textRuns[i].getAttrs();
             if (attr == null) {
                 continue;
             }
@@ -1638,7 +1638,7 @@ public class RunLayoutBuilder extends DefaultLayerSource implements AttributeSto
      */
     public boolean canSplit(long pos, long length) {
         CellCursor cp1, cp2;
-        cp1 = document.getCursor(pos);
+        cp1 = document.createCursor(pos);
         if (cp1 != null) {
             TextRun run1 = cp1.getRun();
             if (run1 != null && run1.getLength(document) > 1 && ((AttrStyleManager)document.getFormat()).getPinyinElement(run1.getStyleKey()) != null) {
@@ -1649,7 +1649,7 @@ public class RunLayoutBuilder extends DefaultLayerSource implements AttributeSto
                 }
             }
 
-            cp2 = document.getCursor(pos
+            cp2 = document.createCursor(pos
                     + length - 1);
             if (cp2 != null) {
                 TextRun run2 = cp2.getRun();

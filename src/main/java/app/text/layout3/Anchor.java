@@ -50,10 +50,6 @@ public interface Anchor extends LayoutNode {
         return d;
     }
 
-    default LayoutNode getPrevNode() {
-        return getPrevious();
-    }
-
     default LayoutNode getNode() {
         return this;
     }
@@ -71,11 +67,6 @@ public interface Anchor extends LayoutNode {
         return getChildren();
     }
 
-    /** The child whose range holds offset, or null. */
-    default LayoutNode findChildAt(long offset) {
-        return getChildAt(offset);
-    }
-
     default float getX2() {
         return getX() + getWidth();
     }
@@ -90,38 +81,6 @@ public interface Anchor extends LayoutNode {
 
     default float getOffsetY() {
         return getY();
-    }
-
-    default float getInsetTop() {
-        return getTopMargin();
-    }
-
-    default float getInsetBottom() {
-        return getBottomMargin();
-    }
-
-    default float getInsetLeft() {
-        return getLeftMargin();
-    }
-
-    default float getInsetRight() {
-        return getRightMargin();
-    }
-
-    default float getMarginTopHelper() {
-        return getTopMargin();
-    }
-
-    default float getMarginRightHelper() {
-        return getRightMargin();
-    }
-
-    default float getMarginBottomHelper() {
-        return getBottomMargin();
-    }
-
-    default float getMarginLeftHelper() {
-        return getLeftMargin();
     }
 
     default DocumentModel getDocumentModel() {

@@ -903,7 +903,7 @@ public class CellBorder extends BaseLayout implements GroupNode, CellStyle {
                     int i2 = PageSetup.getPaperIndex(d2, d3);
                     // Paper sizes go in as hundredths of an inch, so a page 8.5 inches wide is
                     // passed as 850; the cast truncates any fraction.
-                    rectangle = printController.computePrintArea((int) (Precision.toInches(d2) * 100.0d), (int) (Precision.toInches(d3) * 100.0d), orientation, i2, obj, scalePercent, true);
+                    rectangle = printController.computePrintArea((int) (Precision.toInch(d2) * 100.0d), (int) (Precision.toInch(d3) * 100.0d), orientation, i2, obj, scalePercent, true);
                     // With no computed area, the whole page in points is used so a clip is still
                     // set.
                     if (rectangle == null) {
@@ -940,7 +940,7 @@ public class CellBorder extends BaseLayout implements GroupNode, CellStyle {
                     obj2 = PageSetup.isKnownPaper(sizeNameForPaper2) ? sizeNameForPaper2 : null;
                 }
                 int i3 = PageSetup.getPaperIndex(d2, d3);
-                rectangle = printController.computePrintArea((int) (Precision.toInches(d2) * 100.0d), (int) (Precision.toInches(d3) * 100.0d), orientation, i3, obj2, scalePercent, true);
+                rectangle = printController.computePrintArea((int) (Precision.toInch(d2) * 100.0d), (int) (Precision.toInch(d3) * 100.0d), orientation, i3, obj2, scalePercent, true);
                 if (rectangle == null) {
                     rectangle = new Rectangle(0, 0, (int) MathUtil.toPoints(heightValue), (int) MathUtil.toPoints(textDirection));
                 }
@@ -1067,7 +1067,7 @@ public class CellBorder extends BaseLayout implements GroupNode, CellStyle {
                         Font font = fontConfig.getFont();
                         // The label font is 10 points times the scale and the previous font is put
                         // back right after.
-                        fontConfig.setFont(FontCache.getFontByPoint(DrawingDefaults.fontFamily, 0, 10.0f * scf));
+                        fontConfig.setFont(FontCache.getPointFont(DrawingDefaults.fontFamily, 0, 10.0f * scf));
                         fontConfig.drawString(str, i, i2);
                         fontConfig.setFont(font);
                         copyLabelPending = false;
@@ -1697,7 +1697,7 @@ public class CellBorder extends BaseLayout implements GroupNode, CellStyle {
         if (extraMarks[2] == -2147483647) {
             markColor = UIConstants.WINDOW_FONTCOLOR;
         } else {
-            markColor = ColorUtil.toColor(extraMarks[2]);
+            markColor = ColorUtil.getColor(extraMarks[2]);
         }
         int drawStyle = extraMarks[3];
 
@@ -2101,7 +2101,7 @@ public class CellBorder extends BaseLayout implements GroupNode, CellStyle {
 							&& (obj.getObjectType() == 0
 									|| obj.getObjectType() == 22 || obj
 									.getObjectType() == 17)) {
-						long relationPos = ShapeLayoutUtil.getAnchorPos(doc, obj);
+						long relationPos = ShapeLayoutUtil.getPositionOf(doc, obj);
 						TextFrame tf = (TextFrame) GeometryUtil.findFrame(host,
 								relationPos, false);
 						if (cellPos != null && tf != null) {
@@ -2718,11 +2718,11 @@ public class CellBorder extends BaseLayout implements GroupNode, CellStyle {
 				long docStart = DocumentViewUtils.getStartPosition(doc, start);
 				// 去掉末尾的终止符
 				boolean isLast = (end - 1) > docStart &&
-						doc.charAt(end - 1) == '\u0007';
+						doc.getCharAt(end - 1) == '\u0007';
 				while (isLast) {
 					end = end - 1;
 					isLast = (end - 1) > docStart &&
-							doc.charAt(end - 1) == '\u0007';
+							doc.getCharAt(end - 1) == '\u0007';
 				}
 				if (this.getFirstChild() instanceof LayoutBox &&
 						this.getFirstChild().getNext() != null) {
@@ -2827,7 +2827,7 @@ public class CellBorder extends BaseLayout implements GroupNode, CellStyle {
 		if (first != null) {
 			LayoutNode child = first.getFirstChild();
 			if (child == null) {
-				child = this.getPrev();
+				child = this.getPrevious();
 				if (child != null) {
 					child = child.getFirstChild();
 					if (child != null) {
@@ -3261,8 +3261,8 @@ public class CellBorder extends BaseLayout implements GroupNode, CellStyle {
             String label = ((CaptionNode) caption).getCaptionText(depth, index);
             float top = 15.0F;
             float x = width / 2.0F;
-            FamilyFont f = FontCache.getScaledFont(FontNames.DEFAULT_FONT, 0, 9.0F * DlgUtility.POINT_TO_PIXEL);
-            x -= FontCache.getSingleFontMetrics(f).stringWidth(label) / 2.0F;
+            FamilyFont f = FontCache.getFamilyFont(FontNames.DEFAULT_FONT, 0, 9.0F * DlgUtility.POINT_TO_PIXEL);
+            x -= FontCache.getFamilyMetrics(f).stringWidth(label) / 2.0F;
             font.setFont(f);
             font.drawString(label, x, top);
             font.setColor(oldColor);

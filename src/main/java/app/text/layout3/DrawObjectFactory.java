@@ -431,7 +431,7 @@ public class DrawObjectFactory {
 					if (txtContext == null) {
 						continue;
 					}
-					LayoutNode n = txtContext.getLayoutNode();
+					LayoutNode n = txtContext.currentLayout();
 
 					if (spacer != null && hasSetSource) {
 						((ShapeGroupItem) spacer).addContent(txtContext);
@@ -475,7 +475,7 @@ public class DrawObjectFactory {
 		if (txtContext == null) {
 			return spacer;
 		}
-		LayoutNode n = txtContext.getLayoutNode();
+		LayoutNode n = txtContext.currentLayout();
 
 		if (spacer != null){
 			((ShapeGroupItem) spacer).addContent(txtContext);

@@ -153,7 +153,7 @@ public class EnclosedTextItem extends BaseLayout implements CellRef, Poolable{
 		if (!cs.effects.bordered && (cs.effects.flags == 14 || cs.effects.flags == 27)) {
 			int mode = cs.effects.flags == 27 ? 89 : 0;
 			group = FontCache.getPrintFontGroup(styleMgr, cell, runCell, cs, mode);
-			this.fontMetrics = FontCache.getGroupMetricsFor(group);
+			this.fontMetrics = FontCache.getCompositeMetrics(group);
 			AttributeSet2 attrs = new AttributeSet2(styleMgr.getStyleAttrs(styleMgr.getStyleId(mode)));
 			this.glyphRun = styleMgr.createFillStyle(attrs, attrs, this.context.getStyleKey());
 			defaultMetrics = false;
@@ -171,13 +171,13 @@ public class EnclosedTextItem extends BaseLayout implements CellRef, Poolable{
 		// large font. Otherwise the metrics come from the group as it stands, which overwrites any
 		// print-font metrics set above.
 		if (this.styleInfo == null || this.styleInfo.getLayer() != 1 && !FontFeatureUtil.needsLargeFont((TextEditor) this.getEditor(), m, cs)) {
-			this.fontMetrics = FontCache.getGroupMetricsFor(group);
+			this.fontMetrics = FontCache.getCompositeMetrics(group);
 		} else {
 			// The size is clamped upward to minFontSize. For example, a 12 pt group below 22
 			// DPI-adjusted units is derived at 22 units, while a larger group keeps its own size.
 			float targetSize = (float) (group.getSize2D() > minFontSize ? group.getSize2D() : (double) minFontSize);
 			group = (CompositeFont) group.deriveFont(targetSize);
-			this.fontMetrics = FontCache.getGroupMetricsFor(group);
+			this.fontMetrics = FontCache.getCompositeMetrics(group);
 		}
 		// resolveText runs after styleInfo and multiLine are set because its choice of text
 		// depends on both. Once computed, the result is cached in textChars.
@@ -225,7 +225,7 @@ public class EnclosedTextItem extends BaseLayout implements CellRef, Poolable{
 		// textAlign records that the replacement is in use.
 		CompositeFont replaced = FontUtils.getReplacementFont(group, m, cs);
 		if (replaced != null) {
-			this.fontMetrics = FontCache.getGroupMetricsFor(replaced);
+			this.fontMetrics = FontCache.getCompositeMetrics(replaced);
 			this.textAlign = FontLayoutUtil.setBit(this.textAlign, (byte) 23);
 		}
 	}
@@ -375,11 +375,11 @@ public class EnclosedTextItem extends BaseLayout implements CellRef, Poolable{
 			g.setPaint(Color.black);
 			float textGap = multiLine ? cornerRadius : smallGap;
 			if(direction == 0) {
-				LayoutUtils.drawChars(this, text, text.length, xPos+ textGap, yPos, g, FontCache.getGroupMetricsFor(UIConstants.FONT), line, startOffset, glyphIdx, direction, alignment, verticalText, viewMode, fontStyle, textAlign, baselineShift, scale, true);
+				LayoutUtils.drawChars(this, text, text.length, xPos+ textGap, yPos, g, FontCache.getCompositeMetrics(UIConstants.FONT), line, startOffset, glyphIdx, direction, alignment, verticalText, viewMode, fontStyle, textAlign, baselineShift, scale, true);
 			} else if(direction == 2) {
-				LayoutUtils.drawChars(this, text, text.length, xPos, yPos+ textGap, g, FontCache.getGroupMetricsFor(UIConstants.FONT), line, startOffset, glyphIdx, direction, alignment, verticalText, viewMode, fontStyle, textAlign, baselineShift, scale, true);
+				LayoutUtils.drawChars(this, text, text.length, xPos, yPos+ textGap, g, FontCache.getCompositeMetrics(UIConstants.FONT), line, startOffset, glyphIdx, direction, alignment, verticalText, viewMode, fontStyle, textAlign, baselineShift, scale, true);
 			} else if(direction == 3) {
-				LayoutUtils.drawChars(this, text, text.length, xPos, yPos- textGap, g, FontCache.getGroupMetricsFor(UIConstants.FONT), line, startOffset, glyphIdx, direction, alignment, verticalText, viewMode, fontStyle, textAlign, baselineShift, scale, true);
+				LayoutUtils.drawChars(this, text, text.length, xPos, yPos- textGap, g, FontCache.getCompositeMetrics(UIConstants.FONT), line, startOffset, glyphIdx, direction, alignment, verticalText, viewMode, fontStyle, textAlign, baselineShift, scale, true);
 			}
 			g.setPaint(paint);
 			g.setFont(font);

@@ -227,7 +227,7 @@ public class FieldTextRun extends BaseLayout implements TextRunLayout, Recyclabl
 				textStyle.shadow = id.getShadowFlag(ref);
 				withCharStyle = false;
 			} else {
-				if (charStyle.state.viewType == 21 || (getDocumentModel().getDocumentType() == 11 && charStyle.state.viewType == 18)) {
+				if (charStyle.state.viewType == 21 || (getDocumentModel().getDocType() == 11 && charStyle.state.viewType == 18)) {
 					font = FontCache.createDiagonalFont(id, ref, parentRef, 32.0F);
 					metrics = FontCache.getCompositeFontMetrics(font);
 					fontColor = Color.black;
@@ -274,8 +274,8 @@ public class FieldTextRun extends BaseLayout implements TextRunLayout, Recyclabl
 
 			metrics = FontCache.getCompositeFontMetrics(font);
 
-			if (EditorHelper.isShapeDocument(model.getDocumentType())) {
-				if (model.getDocumentType() != 1 && model.getDocumentType() != 3) {
+			if (EditorHelper.isShapeDocument(model.getDocType())) {
+				if (model.getDocType() != 1 && model.getDocType() != 3) {
 					fontColor = ShapeUtil.resolveColor(this, (ShapeLayoutView) getShapeView(), model);
 				}
 			} else {
@@ -356,8 +356,8 @@ public class FieldTextRun extends BaseLayout implements TextRunLayout, Recyclabl
 				}
 			}
 	        hasSpecialChars = id.hasComplexScript(ref, parentRef);
-            if(EditorHelper.isShapeDocument(model.getDocumentType())) {
-                if (getDocumentModel().getDocumentType() != 1 && getDocumentModel().getDocumentType() != 3)
+            if(EditorHelper.isShapeDocument(model.getDocType())) {
+                if (getDocumentModel().getDocType() != 1 && getDocumentModel().getDocType() != 3)
                     textStyle.underlineColor = TextFormatUtils.computeColor(this, (ShapeLayoutView) getShapeView(), model);
                 else
                     textStyle.underlineColor = Color.BLACK;

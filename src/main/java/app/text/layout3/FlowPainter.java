@@ -1345,7 +1345,7 @@ public class FlowPainter
         // An element whose content is referenced once, spans exactly one position and is not
         // linked is laid out as a single line.
         if (element.content != null && model.getContentTable().getRefCount(element.content) == 1
-                && element.getEndIndex(model) - element.getStartIndex(model) == 1L
+                && element.getEndOffset(model) - element.getStartOffset(model) == 1L
                 && !((TextContent) element.content).isLinked()) {
             return layoutLine(model, charStyle, paraStyle, shapeStyle, element, left, top, width, height, startPos,
                     flag, flags);
@@ -1504,12 +1504,12 @@ public class FlowPainter
             }
             LayoutElement nextLine = (LayoutElement) line.getLinkedNode();
             LayoutNode tail = lastChild;
-            boolean forceChild = FlagUtil.isBitSet(flags, 4);
+            boolean forceChild = FlagUtil.isSet(flags, 4);
             if (rightMargin - lineExtent >= 0.0F) {
                 // Pull children up from the following lines while there is room left
                 float remaining = rightMargin - lineExtent;
                 while (nextLine != null && remaining > 0.0F) {
-                    char lastChar = model.charAt(line.getEndOffset(model) - 1L);
+                    char lastChar = model.getCharAt(line.getEndOffset(model) - 1L);
                     if (lastChar == '\u000f' || lastChar == '\u000e' || lastChar == '\f') {
                         break;
                     }
@@ -1543,7 +1543,7 @@ public class FlowPainter
                         line.setWidth(line.getWidth() + totalWidth);
                         if (child != null) {
                             nextLine.setWidth(nextLine.getWidth() - totalWidth);
-                            nextLine.setStartOffset(child.getStartOffset(model), model);
+                            nextLine.setStart(child.getStartOffset(model), model);
                             for (; child != null; child = child.getNext()) {
                                 child.setX(child.getX() - totalWidth);
                             }
@@ -1592,7 +1592,7 @@ public class FlowPainter
                     nextLine.setWidth(nextLine.getWidth() + totalSnip);
                     chainCursor = nextLine.getFirstChild();
                     nextLine.setFirstChild(child);
-                    nextLine.setStartOffset(child.getStartOffset(model), model);
+                    nextLine.setStart(child.getStartOffset(model), model);
                 } else {
                     nextLine = (LayoutElement) DrawObjectFactory.createFromType(line.getModel(), (short) 4, null);
                     if (nextLine.getPoolHolder() == null) {
@@ -1608,7 +1608,7 @@ public class FlowPainter
                     nextLine.setMarginRight(line.getMarginRight());
                     nextLine.setStartX(nextLine.getMarginLeft());
                     line.setMarginRight(0.0F);
-                    nextLine.setStartOffset(child.getStartOffset(model), model);
+                    nextLine.setStart(child.getStartOffset(model), model);
                     nextLine.setFirstChild(child);
                     nextLine.setSize(line.getHeight(), totalSnip);
                     chainCursor = null;
@@ -1669,7 +1669,7 @@ public class FlowPainter
     elem.setDisabled(true);
     LayoutElement result = null;
     TextRun textRun = elem.getModel();
-    boolean migrateFlag = FlagUtil.isBitSet(flag, 6);
+    boolean migrateFlag = FlagUtil.isSet(flag, 6);
     int stoppedAtTable = 0;
     long startOffset = textRun.getStart(doc);
     long endOffset = textRun.getEnd(doc);
@@ -1688,7 +1688,7 @@ public class FlowPainter
     long wrapStart = timeC > curOffset ? timeC : curOffset;
     long layoutEnd = curOffset < breakOffset && endOffset > breakOffset ? breakOffset : endOffset;
     Container rootView = elem.getRootLayout();
-    boolean supportSquareWrap = wrapStart < layoutEnd && !FlagUtil.isBitSet(flag, 2) && legOutNodes != null && legInNodes != null;
+    boolean supportSquareWrap = wrapStart < layoutEnd && !FlagUtil.isSet(flag, 2) && legOutNodes != null && legInNodes != null;
     LayoutNode parentNode = elem.getParent();
     int inPage = parentNode != null && parentNode.getNodeType() == 29 ? 1 : 0;
     if (paraStyle.bulletType >= 2 && styleCode != 1152921504606846976L && styleCode != 2305843009213693952L && maxWidth < Float.MAX_VALUE) {
@@ -1727,16 +1727,16 @@ public class FlowPainter
     } else if (inNode != null) {
         ParaLayoutUtil.clearNodeBinding(elem, elem.getFirstChild(), inNode, (byte) 0);
     }
-    boolean isFirstLine = FlagUtil.isBitSet(flag, 30) || !migrateFlag && curOffset == startOffset;
+    boolean isFirstLine = FlagUtil.isSet(flag, 30) || !migrateFlag && curOffset == startOffset;
     long scanPos = startOffset;
     int leadingMarks = 0;
     float savedSpaceBefore = 0.0F;
-    if (!FlagUtil.isBitSet(flag, 22)) {
+    if (!FlagUtil.isSet(flag, 22)) {
         // skip leading paragraph marks to find whether this is the first line
         for (; scanPos <= curOffset; scanPos += 1L) {
-            char ch = doc.charAt(scanPos);
+            char ch = doc.getCharAt(scanPos);
             if (ch != '\u000f' && ch != '\u000e') {
-                isFirstLine = FlagUtil.isBitSet(flag, 30) || scanPos == curOffset || charStyle.effects.kindCode == 98;
+                isFirstLine = FlagUtil.isSet(flag, 30) || scanPos == curOffset || charStyle.effects.kindCode == 98;
                 if (isFirstLine) {
                     leadingMarks = startOffset != curOffset ? 1 : 0;
                 }
@@ -1744,7 +1744,7 @@ public class FlowPainter
             }
         }
     } else {
-        isFirstLine = FlagUtil.isBitSet(flag, 30) || curOffset == startOffset;
+        isFirstLine = FlagUtil.isSet(flag, 30) || curOffset == startOffset;
     }
     if (!isFirstLine && startOffset == curOffset) {
         shapeStyle.dashLength = 0.0F;
@@ -1757,7 +1757,7 @@ public class FlowPainter
             if (ListFactory.isSameList(doc, textRun, prevRun) && shapeStyle.flipH) {
                 shapeStyle.dashLength = 0.0F;
             }
-            if (doc.charAt(startOffset - 1L) == '\f') {
+            if (doc.getCharAt(startOffset - 1L) == '\f') {
                 ShapeStyle prevShape = new ShapeStyle();
                 attr.setBlockCellStyle(charStyle.effects, prevRun, prevShape);
                 shapeStyle.dashLength -= prevShape.vectors;
@@ -1894,7 +1894,7 @@ public class FlowPainter
     }
     elem.setOrientation(shapeStyle.shapeType);
     boolean touched = shapeStyle.touched;
-    LayoutHelper.prepare(doc, startOffset, paraEnd, !FlagUtil.isBitSet(flag, 29) && charStyle.effects.kindCode != 98 ? Math.max(rangeEnd, paraEnd) : rangeEnd, charStyle, shapeStyle);
+    LayoutHelper.prepare(doc, startOffset, paraEnd, !FlagUtil.isSet(flag, 29) && charStyle.effects.kindCode != 98 ? Math.max(rangeEnd, paraEnd) : rangeEnd, charStyle, shapeStyle);
     LayoutNode line = DrawObjectFactory.createFromType(textRun, (short) 2, null);
     elem.appendChild(line);
     ((TextFlowEditor) line).setBaseOffset((int) (curOffset - startOffset));
@@ -1909,17 +1909,17 @@ public class FlowPainter
     float unusedOffset = 0.0F;
     float curY = cachedOffset;
     float leftIndent = shapeStyle.lineWidth;
-    boolean fitFirst = FlagUtil.isBitSet(flag, 4);
+    boolean fitFirst = FlagUtil.isSet(flag, 4);
     boolean fitFirstInitial = fitFirst;
     int stopCode = 0;
-    boolean checkWrap = FlagUtil.isBitSet(flag, 3);
+    boolean checkWrap = FlagUtil.isSet(flag, 3);
     int lastLineLength = 0;
     LayoutNode firstLineNode = line;
     LayoutNode lastCached = null;
     LayoutNode cachedLine = reuseLayout ? firstChild : null;
     Object unusedRef = null;
     int clearNumber = 1;
-    boolean singleLine = FlagUtil.isBitSet(flag, 11);
+    boolean singleLine = FlagUtil.isSet(flag, 11);
     int retry = 0;
     ParagraphBox paraBox = null;
     int pendingNumber = charStyle.effects.kindCode != 16 && charStyle.effects.kindCode != 14 ? 0 : 1;
@@ -1969,9 +1969,9 @@ public class FlowPainter
             float restIndent = computeIndent(paraStyle, elem, shapeStyle, false);
             TextRun groupRun = textRun;
             long groupEnd = textRun.getEnd(doc);
-            TextRun prevRun = doc.getParaRun(groupEnd - 1L);
+            TextRun prevRun = doc.getParagraphElement(groupEnd - 1L);
             AttrManager attrManager = doc.getAttrManager();
-            if (!FlagUtil.isBitSet(flag, 29)) {
+            if (!FlagUtil.isSet(flag, 29)) {
                 boolean sameGroup = ((AttrStyleManager) attrManager).isSameParagraphGroup(prevRun, textRun, charStyle);
                 long nextEnd = -1L;
                 TextRun lastRun;
@@ -1981,7 +1981,7 @@ public class FlowPainter
                     if (nextEnd == groupEnd) {
                         break;
                     }
-                    lastRun = doc.getParaRun(nextEnd - 1L);
+                    lastRun = doc.getParagraphElement(nextEnd - 1L);
                     groupEnd = nextEnd;
                 }
             }
@@ -2008,14 +2008,14 @@ public class FlowPainter
         } else if (pendingNumber != 0) {
             char nextChar;
             if (reuseLayout && curOffset > 0L && curOffset != startOffset) {
-                char prevChar = doc.charAt(curOffset - 1L);
+                char prevChar = doc.getCharAt(curOffset - 1L);
                 if (prevChar != '\f' && prevChar != '\u000e' && prevChar != '\u000f') {
                     nextChar = '\f';
                 } else {
-                    nextChar = doc.charAt(curOffset);
+                    nextChar = doc.getCharAt(curOffset);
                 }
             } else {
-                nextChar = doc.charAt(curOffset);
+                nextChar = doc.getCharAt(curOffset);
             }
             if (nextChar != '\f' && nextChar != '\u000e' && nextChar != '\u000f') {
                 number = elem.layoutNumber(doc, textRun, leftIndent, computeIndent(paraStyle, elem, shapeStyle, true), computeIndent(paraStyle, elem, shapeStyle, false), (short) 0, paraStyle.gridType, shapeStyle, paraStyle, charStyle,
@@ -2071,7 +2071,7 @@ public class FlowPainter
             if (savedBullet == 3 || savedBullet == 2) {
                 paraStyle.bulletType = 1;
             }
-            TextRun baseRun = doc.getParaRun(RubyUtil.findBaseOffset(doc, line.getEndOffset(doc)));
+            TextRun baseRun = doc.getParagraphElement(RubyUtil.findBaseOffset(doc, line.getEndOffset(doc)));
             boolean rubyFlag = true;
             float rubyOffset = 0.0F;
             int rubyMode = 1;
@@ -2146,8 +2146,8 @@ public class FlowPainter
             checkWrap = false;
         }
         if (line.getPrevSibling() == null && legInNodes != null && legInNodes.size() > 0 && charStyle.effects.kindCode != 98) {
-            if (supportSquareWrap && !FlagUtil.isBitSet(flag, 8)) {
-                WrapUtil.layoutWrapObjects(doc, null, elem, wrapStart, line.getEndOffset(doc), legInNodes, null, FlagUtil.isBitSet(flag, 16), true);
+            if (supportSquareWrap && !FlagUtil.isSet(flag, 8)) {
+                WrapUtil.layoutWrapObjects(doc, null, elem, wrapStart, line.getEndOffset(doc), legInNodes, null, FlagUtil.isSet(flag, 16), true);
             }
         } else if (line.getPrevSibling() == null) {
             checkWrap = false;
@@ -2169,7 +2169,7 @@ public class FlowPainter
                 hasAfter = true;
             } else if (paraEnd < lineEnd) {
                 float withBottom = fullHeight + borderBottom;
-                if (!attr.isContinuedParagraph(doc.getParaRun(paraEnd - 1L), elem.getModel(), charStyle, false) && !fitsExactly) {
+                if (!attr.isContinuedParagraph(doc.getParagraphElement(paraEnd - 1L), elem.getModel(), charStyle, false) && !fitsExactly) {
                     fullHeight = withBottom + shapeStyle.scale;
                 } else {
                     float gap = 0.0F;
@@ -2195,7 +2195,7 @@ public class FlowPainter
             }
         }
         int fixedWidth = shapeStyle.opacity > 0.0F ? 1 : 0;
-        int checkOverlap = FlagUtil.isBitSet(flag, 28) && line.getStartOffset(doc) == textRun.getStart(doc) && line.getPrevSibling() == null ? 1 : 0;
+        int checkOverlap = FlagUtil.isSet(flag, 28) && line.getStartOffset(doc) == textRun.getStart(doc) && line.getPrevSibling() == null ? 1 : 0;
         float wrapOffset = 0.0F;
         int spaceDropped = 0;
         // look for free space beside wrapping objects
@@ -2251,7 +2251,7 @@ public class FlowPainter
                 break;
             }
         }
-        int lineFlag = region != null && !shapeStyle.noWrapFlag ? FlagUtil.setBit(flag, 12, true) : flag;
+        int lineFlag = region != null && !shapeStyle.noWrapFlag ? FlagUtil.set(flag, 12, true) : flag;
         float minWidth = 0.125F * DlgUtility.SCALE;
         float skipWidth = minWidth;
         if (wrapSkip != 0.0F) {
@@ -2319,8 +2319,8 @@ public class FlowPainter
             LayoutNode prevLine = line.getPrevSibling();
             LineFinisher.getInstance().finishLine(line, paraStyle, shapeStyle, doc, legInNodes);
             if (prevLine != null) {
-                prevLine.setNextSibling(wrapLine);
-                wrapLine.setPrevSibling(prevLine);
+                prevLine.setNext(wrapLine);
+                wrapLine.setPrevious(prevLine);
                 line.detach();
                 line = wrapLine;
                 line.setParent(elem);
@@ -2448,7 +2448,7 @@ public class FlowPainter
                     long segEnd = line.getEndOffset(doc);
                     int hasText = 0;
                     for (long p = segBegin; p < segEnd; p += 1L) {
-                        if (doc.charAt(p) > '\u000f') {
+                        if (doc.getCharAt(p) > '\u000f') {
                             hasText = 1;
                             break;
                         }
@@ -2500,7 +2500,7 @@ public class FlowPainter
                         paraStyle.bulletType = 1;
                     }
                     long baseOffset = RubyUtil.findBaseOffset(doc, segment.getEndOffset(doc));
-                    TextRun baseRun = doc.getParaRun(baseOffset);
+                    TextRun baseRun = doc.getParagraphElement(baseOffset);
                     boolean rubyFlag = true;
                     float rubyOffset = 0.0F;
                     int rubyMode = 1;
@@ -2673,7 +2673,7 @@ public class FlowPainter
                 }
                 float alignWidth = fixedWidth != 0 ? shapeStyle.opacity - shapeStyle.lineWidth - shapeStyle.miterLimit : contentWidth;
                 if (rubyHandled == 0) {
-                    ((WrapLine) line).alignContent(charStyle, paraStyle, shapeStyle, number, alignWidth, (short) 2, !FlagUtil.isBitSet(flag, 9));
+                    ((WrapLine) line).alignContent(charStyle, paraStyle, shapeStyle, number, alignWidth, (short) 2, !FlagUtil.isSet(flag, 9));
                 }
                 lineHeight = line.getLayoutSize((byte) 1) - skipTotal;
             }
@@ -2700,7 +2700,7 @@ public class FlowPainter
         remaining -= charStyle.level >= 15 && region != null && !(region.left + region.width <= elem.getX() + contentWidth) && !(line.getMarginBottom() > 0.0F) ? wrapAdvance : advance;
         if (draw) {
             if (elem.getPrevSibling() != null && elem.getPrevSibling().getNodeType() == 4) {
-                char ch = doc.charAt(curOffset);
+                char ch = doc.getCharAt(curOffset);
                 int formFeedLine = ch != '\f' && ch != '\u000e' && ch != '\u000f' || maxHeight != 0.9000244F ? 0 : 1;
                 if (charStyle.level >= 15 && formFeedLine != 0 && ParaLayoutUtil.isNearlyEqual(remaining, 0.0F, 1)) {
                     break;
@@ -2709,10 +2709,10 @@ public class FlowPainter
             if (remaining < 0.0F && charStyle.level >= 15 && region != null && remaining + region.height - advance > 0.0F && styleCode != 1152921504606846976L) {
                 usedHeight = 0.0F;
             }
-            int splitLine = (doc.charAt(curOffset) == '\u000f' && elem.getPrevSibling() != null
+            int splitLine = (doc.getCharAt(curOffset) == '\u000f' && elem.getPrevSibling() != null
                     && (!(doc instanceof EditableDocument) || !((EditableDocument) doc).isReadMode() && !((EditableDocument) doc).isRevisionMode()) && !charStyle.previewMode ? 1
                     : 0) != 0 && line instanceof TextFlowEditor && ((TextFlowEditor) line).getLineCount() > 1 ? 1 : 0;
-            if ((!fitFirst || splitLine != 0) && remaining < 0.0F && !FlagUtil.isBitSet(flag, 29)) {
+            if ((!fitFirst || splitLine != 0) && remaining < 0.0F && !FlagUtil.isSet(flag, 29)) {
                 usedHeight -= wrapSkip;
                 if (shapeStyle.frameKind == 4 && borderBottom == 0.0F || inPage != 0 || TextEditUtil.styleCodeOf(curOffset) == 3458764513820540928L) {
                     if (stopCode != 4 || !(line instanceof TextFlowEditor) || ((TextFlowEditor) line).getLineCount() != 1) {
@@ -2748,18 +2748,18 @@ public class FlowPainter
         isFirstLine = false;
         LayoutNode prevLine = line;
         stoppedAtTable = stopCode == 8 ? 1 : 0;
-        if ((FlagUtil.isBitSet(flag, 29) || charStyle.effects.kindCode == 98) && curOffset >= rangeEnd) {
+        if ((FlagUtil.isSet(flag, 29) || charStyle.effects.kindCode == 98) && curOffset >= rangeEnd) {
             line = null;
             break;
         }
-        if (draw && line != null && line.getEndOffset(doc) - line.getStartOffset(doc) >= 2L && doc.charAt(line.getEndOffset(doc) - 1L) == '\n'
-                && doc.charAt(line.getEndOffset(doc) - 2L) == '\u000f') {
+        if (draw && line != null && line.getEndOffset(doc) - line.getStartOffset(doc) >= 2L && doc.getCharAt(line.getEndOffset(doc) - 1L) == '\n'
+                && doc.getCharAt(line.getEndOffset(doc) - 2L) == '\u000f') {
             line = null;
             break;
         }
         if (migrateFlag && stopCode == 4 && stoppedAtTable == 0 || (!draw || curOffset >= layoutEnd) && (draw || curOffset >= elemEnd)) {
-            char firstChar = doc.charAt(startOffset);
-            char secondChar = layoutEnd - startOffset > 1L ? doc.charAt(startOffset + 1L) : '\0';
+            char firstChar = doc.getCharAt(startOffset);
+            char secondChar = layoutEnd - startOffset > 1L ? doc.getCharAt(startOffset + 1L) : '\0';
             if (inPage != 0 && shapeStyle.scale > remaining && !fitFirst && !elem.splitFlag
                     || remaining < 0.0F && styleCode == 0L && !charStyle.previewMode && firstChar == '\u000f' && secondChar == '\n') {
                 keepLine = 1;
@@ -2779,7 +2779,7 @@ public class FlowPainter
         }
         if (fitFirst) {
             fitFirst = false;
-            flag = FlagUtil.setBit(flag, 4, false);
+            flag = FlagUtil.set(flag, 4, false);
         }
     }
     if (clearNumber != 0) {
@@ -2844,7 +2844,7 @@ public class FlowPainter
             } else {
                 elem.setBreakKind(1);
                 elem.setBreakOffset(curOffset - startOffset);
-                if (!attr.isContinuedParagraph(doc.getParaRun(paraEnd - 1L), elem.getModel(), charStyle, false)) {
+                if (!attr.isContinuedParagraph(doc.getParagraphElement(paraEnd - 1L), elem.getModel(), charStyle, false)) {
                     elem.setSpaceAfter(shapeStyle.scale);
                 } else {
                     float spaceAfterValue = 0.0F;
@@ -2881,7 +2881,7 @@ public class FlowPainter
                 if (elem.getPrevSibling() != null) {
                     long prevEnd = textRun.getStart(doc) - 1L;
                     TextRun prevRun = doc.runAt(prevEnd);
-                    if (attr.isSameParagraphGroup(doc.getParaRun(prevEnd), prevRun, charStyle)) {
+                    if (attr.isSameParagraphGroup(doc.getParagraphElement(prevEnd), prevRun, charStyle)) {
                         for (LayoutNode node = elem.getPrevSibling().getFirstChild(); node != null; node = node.getNextSibling()) {
                             lineCount++;
                         }
@@ -2908,25 +2908,25 @@ public class FlowPainter
                     nextElem.setParent(elem.getParent());
                 }
                 nextElem.setDisabled(true);
-                nextElem.resetStart(curOffset, doc);
+                nextElem.setStart(curOffset, doc);
                 if (line != null) {
                     nextElem.removeChild(nextElem.getContentChild(), true);
                     if (line.getPrevSibling() != null) {
-                        line.getPrevSibling().setNextSibling(null);
+                        line.getPrevSibling().setNext(null);
                     }
                     nextElem.setFirstChild(line);
-                    line.setPrevSibling(null);
+                    line.setPrevious(null);
                     LineFinisher.getInstance().finishLine(line, paraStyle, shapeStyle, doc, legInNodes);
                     ((TextFlowEditor) line).setOwnerPage(null);
                 }
-                elem.setNextSibling(null);
+                elem.setNext(null);
                 result = nextElem;
             }
         }
-        if (!FlagUtil.isBitSet(flag, 8) && !FlagUtil.isBitSet(flag, 2)) {
+        if (!FlagUtil.isSet(flag, 8) && !FlagUtil.isSet(flag, 2)) {
             long end = curOffset;
             if (legInNodes != null && legOutNodes != null && (legInNodes.size() > 0 || legOutNodes.size() > 0)) {
-                WrapUtil.updateFloatObjects(doc, null, elem, wrapStart, layoutEnd, legOutNodes, legInNodes, FlagUtil.isBitSet(flag, 16));
+                WrapUtil.updateFloatObjects(doc, null, elem, wrapStart, layoutEnd, legOutNodes, legInNodes, FlagUtil.isSet(flag, 16));
                 WrapUtil.collectFloatObjects(doc, elem, wrapStart, end, legInNodes, legOutNodes);
             }
         }
@@ -3138,7 +3138,7 @@ public class FlowPainter
             int firstSegment = 1;
             boolean measureFlag = !FlagUtil.isSet(flags, 13);
             boolean visibilityFlag = !FlagUtil.isSet(flags, 14);
-            int workFlags = FlagUtil.setFlag(flags, 4, true);
+            int workFlags = FlagUtil.set(flags, 4, true);
             long selectionStart = paraStyle.selectionStart;
             long selectionEnd = paraStyle.selectionEnd;
             long storySelectionStart = posStoryType == TextEditUtil.getStoryType(selectionStart) ? selectionStart : 0L;
@@ -3211,7 +3211,7 @@ public class FlowPainter
                     }
                     if (ruleBreaking != 0 && !FlagUtil.isSet(workFlags, 29)) {
                         splitChars = 0;
-                        char ch = model.charAt(pos);
+                        char ch = model.getCharAt(pos);
                         short fixedWidth = gridMode == 0 && ch != '\t' && ch != '\n'
                                 ? attrStyles.getFixedWidth(textRun, paragraph) : (short) 0;
                         fixedWidthMode = fixedWidth > 0 ? 1 : 0;
@@ -3235,7 +3235,7 @@ public class FlowPainter
                     if (attrStyles.getObjectWrap(runAttrs) == 2 && firstLineGrid == 0 && mode != 1 && mode != 2
                             && paraStyle.justifyMode == 0 && charStyle.options.useBreakRules && availableWidth > 0.0F
                             && attrStyles.getFixedWidth(runAttrs, paragraph) <= 0
-                            && !CharClassifier.getInstance().isSpecialChar(model.charAt(pos))
+                            && !CharClassifier.getInstance().isSpecialChar(model.getCharAt(pos))
                             && !FlagUtil.isSet(workFlags, 29)) {
                         state = 6;
                         shapeStyle.alignMode = 0;
@@ -3274,7 +3274,7 @@ public class FlowPainter
                             runStart = breakPointEnd == -1L ? runEnd : runStart;
                             if (pos >= paragraphEnd && pos < limit) {
                                 if (firstInRange != 0) {
-                                    paragraph = model.getParagraph(pos);
+                                    paragraph = model.getParagraphElement(pos);
                                     if (paragraph.getStartOffset(model) >= pos
                                             && attrStyles.getTableLevel(paragraph.getAttributes()) != Integer.MIN_VALUE) {
                                         shapeStyle.tableBreak = true;
@@ -3289,12 +3289,12 @@ public class FlowPainter
                                 if (blockElement != null) {
                                     paragraph = blockElement.getParagraphAt(model, pos);
                                 } else {
-                                    paragraph = model.getParagraph(pos);
+                                    paragraph = model.getParagraphElement(pos);
                                     paraAttrs = paragraph.getAttributes();
                                 }
                                 if (attrStyles.getTableLevel(paragraph.getAttributes()) != Integer.MIN_VALUE
                                         || onlySkipped != 0 && attrStyles.getTableLevel(
-                                                paragraph = model.getParagraph(pos)) != Integer.MIN_VALUE) {
+                                                paragraph = model.getParagraphElement(pos)) != Integer.MIN_VALUE) {
                                     shapeStyle.tableBreak = true;
                                     stop = 1;
                                     break;
@@ -3352,7 +3352,7 @@ public class FlowPainter
                                     if (optimized) {
                                         if (wordBreak) {
                                             AppContext2 control = ((WpDocument) model).getMainControl();
-                                            if (LanguageUtil.isBreakText(String.valueOf(model.charAt(pos)), control)) {
+                                            if (LanguageUtil.isBreakText(String.valueOf(model.getCharAt(pos)), control)) {
                                                 breakLength = LanguageUtil.getBreakLength(model, pos, control);
                                             }
                                         }
@@ -3364,8 +3364,8 @@ public class FlowPainter
                                     char high = '\0';
                                     char low = '\0';
                                     if (segEnd + 1L < limitInRun) {
-                                        high = model.charAt(segEnd);
-                                        low = model.charAt(segEnd + 1L);
+                                        high = model.getCharAt(segEnd);
+                                        low = model.getCharAt(segEnd + 1L);
                                     }
                                     if (segEnd == pos && low != '\0' && Character.isHighSurrogate(high)
                                             && Character.isLowSurrogate(low)) {
@@ -3613,8 +3613,8 @@ public class FlowPainter
                                             line.removeFrom(run, true);
                                         }
                                         if (state == 3 && breakPos + 1L <= limit
-                                                && model.charAt(breakPos - 1L) == '\u000f'
-                                                && (model.charAt(breakPos) == '\n' || model.charAt(breakPos) == '\r')
+                                                && model.getCharAt(breakPos - 1L) == '\u000f'
+                                                && (model.getCharAt(breakPos) == '\n' || model.getCharAt(breakPos) == '\r')
                                                 && storyType == 0L && !charStyle.keepPageMark) {
                                             breakPos += 1L;
                                             widthExceeded = true;
@@ -3626,7 +3626,7 @@ public class FlowPainter
                                         }
                                         if (state == 3 && breakPos + 1L == paraStyle.paragraphEnd
                                                 && breakPos + 1L <= limit && !FlagUtil.isSet(workFlags, 5)
-                                                && model.charAt(breakPos) == '\f') {
+                                                && model.getCharAt(breakPos) == '\f') {
                                             breakPos += 1L;
                                             widthExceeded = true;
                                             if (run.getType() == 0) {
@@ -3721,7 +3721,7 @@ public class FlowPainter
                                     }
                                     if (firstSegment != 0) {
                                         firstSegment = 0;
-                                        workFlags = FlagUtil.setFlag(workFlags, 4, false);
+                                        workFlags = FlagUtil.set(workFlags, 4, false);
                                     }
                                     continue;
                                 }
@@ -3742,9 +3742,9 @@ public class FlowPainter
                     if (pos == runEnd) {
                         runStart = breakPointEnd == -1L ? runEnd : runStart;
                         if (fixedWidthMode != 0 && gridEnd != 0 && state != 0) {
-                            char ch = model.charAt(runEnd);
+                            char ch = model.getCharAt(runEnd);
                             if (attrStyles.isHiddenRun(model.getRun(runEnd))) {
-                                ch = model.charAt(runEnd + 1L);
+                                ch = model.getCharAt(runEnd + 1L);
                             }
                             if (ch == '\u000b' || ch == '\n' || ch == '\r') {
                                 state = 0;
@@ -3785,7 +3785,7 @@ public class FlowPainter
                                 }
                                 while (cursor < breakEnd) {
                                     boolean pageBreak = FlagUtil.isSet(workFlags, 5);
-                                    char ch = model.charAt(cursor);
+                                    char ch = model.getCharAt(cursor);
                                     if (pageBreak && (ch == '\f' || ch == '\u000e' || ch == '\u000f')) {
                                         break;
                                     }
@@ -3817,17 +3817,17 @@ public class FlowPainter
                                     cursor = run.getEnd(model);
                                 }
                                 if (attrStyles.isInvisible(textRun, paragraph, charStyle, false)
-                                        || cursor < paragraphEnd && LineBreakUtil.isBreakChar(model.charAt(cursor))) {
+                                        || cursor < paragraphEnd && LineBreakUtil.isBreakChar(model.getCharAt(cursor))) {
                                     state = 0;
                                     pos = cursor;
                                     continue;
                                 }
-                                if (model.charAt(breakEnd) == '\f') {
+                                if (model.getCharAt(breakEnd) == '\f') {
                                     state = 0;
                                     pos = breakEnd;
                                     continue;
                                 }
-                                if (model.charAt(breakEnd - 1L) == '\u000f') {
+                                if (model.getCharAt(breakEnd - 1L) == '\u000f') {
                                     state = 4;
                                     breakPos = breakEnd + 1L;
                                 }
@@ -3949,8 +3949,8 @@ public class FlowPainter
                     lineText = lineText.copy();
                     LayoutElement node = line.getFirstChild();
                     for (; node != null; node = node.getNext()) {
-                        long nodeStart = node.getSourceStart(model);
-                        long nodeEnd = node.getSourceEnd(model);
+                        long nodeStart = node.getStartOffset(model);
+                        long nodeEnd = node.getEndOffset(model);
                         if (attrStyles.isCombinedChars(node.getTextRun().getStyle(model))) {
                             int index = (int) (nodeStart - lineStart) + lineText.offset;
                             if (index > 0) {
@@ -3964,7 +3964,7 @@ public class FlowPainter
                 int punctuationBreak = 0;
                 if (paraStyle.alignment >= 3 && storyType != 1152921504606846976L
                         && storyType != 2305843009213693952L) {
-                    char ch = model.charAt(breakPos);
+                    char ch = model.getCharAt(breakPos);
                     if (ch != '\\') {
                         int type = Character.getType(ch);
                         if (type >= 20 && type <= 24 || type >= 29 && type <= 30) {
@@ -4095,7 +4095,7 @@ public class FlowPainter
                             charStyle.options, directionLevel, workFlags, inlineObjects, floatingObjects, storyType);
                 }
                 long endAfter = line.getEnd(model);
-                char lastChar = model.charAt(endAfter - 1L);
+                char lastChar = model.getCharAt(endAfter - 1L);
                 if (layoutKind != 98 && balancedBreak <= 0L
                         && styleManager.isSkippable(model.getRun(endAfter), paragraph, charStyle)
                         && !LayoutHooks.getInstance().hasPendingContent(line) && !LineBreakUtil.isLineEnd(lastChar)
@@ -4281,7 +4281,7 @@ public class FlowPainter
             }
             if ((shapeStyle.snapX && w > width || w <= 0.0F && width <= 0.0F) && start > line.getStartX(doc)
                     || charStyle.level < 15 && width > w && width < w * 1.1F
-                    && doc.charAt(start + 1L) == '\t' && doc.charAt(start - 1L) == '\t') {
+                    && doc.getCharAt(start + 1L) == '\t' && doc.getCharAt(start - 1L) == '\t') {
                 status = 2;
                 w = 0.0F;
                 cell.setEndOffset((int) (start - base));
@@ -4743,7 +4743,7 @@ public class FlowPainter
             return end;
         } else if (breakKind == 3) {
             return end;
-        } else if (shapeStyle.opacity > 0.0F && FlagUtil.isBitSet(docId, 28)) {
+        } else if (shapeStyle.opacity > 0.0F && FlagUtil.isSet(docId, 28)) {
             return ThreadedFlow.findCursor(doc, charArray, shapeStyle, start, end, textBase, breakKind, byChars);
         }
         if (charStyle.effects.lineMode == 27) {
@@ -4951,14 +4951,14 @@ public class FlowPainter
 			long n1 = n0 + ((CellRef) last).getLength();
 			if (offset <= n0) {
 				if (last != anchor.getFirstChild() || !keepFirst
-						|| sm.compareAttrs(slot.getAttrAt(offset), anchor.getModel()) > 0) {
+						|| sm.compareAttrs(slot.getAttributesAt(offset), anchor.getModel()) > 0) {
 					candidate = last.getPrevious();
 					if (n0 == n1 && n0 > candidate.getEndOffset(slot)) {
 						long prevEnd = candidate.getEndOffset(slot);
 						// Step back over '\b' and '\u0001' characters in front of an empty node.
 						for (long pos = n0 - 1L; pos >= prevEnd; pos -= 1L) {
-							char ch = slot.charAt(pos);
-							if ((ch != '\b' || sm.isDisplayed(slot.getAttrAt(pos), slot.getParagraphAt(pos), text))
+							char ch = slot.getCharAt(pos);
+							if ((ch != '\b' || sm.isDisplayed(slot.getAttributesAt(pos), slot.getParagraphAt(pos), text))
 									&& ch != '\u0001') {
 								break;
 							}
@@ -5076,7 +5076,7 @@ public class FlowPainter
         LayoutElement overflowElement = null;
         AttrStyleManager attrStyleManager = (AttrStyleManager) doc.getAttrManager();
         TextRun textRun = layoutElement.getModel();
-        boolean isFollowedPara = FlagUtil.isBitSet(inlineFlags, 6);
+        boolean isFollowedPara = FlagUtil.isSet(inlineFlags, 6);
         long runStart = textRun.getStart(doc);
         long runEnd = textRun.getEnd(doc);
         if (runStart > contentEnd) {
@@ -5099,10 +5099,10 @@ public class FlowPainter
         boolean afterStaying = !isFollowedPara && layoutStart == runStart;
         long offset = runStart;
         boolean isOpen = false;
-        if (!FlagUtil.isBitSet(inlineFlags, 22)) {
+        if (!FlagUtil.isSet(inlineFlags, 22)) {
             // skip leading 0x0E / 0x0F control characters
             for (; offset <= layoutStart; offset++) {
-                char c = doc.getChar(offset);
+                char c = doc.getCharAt(offset);
                 if (c != '\017' && c != '\016') {
                     afterStaying = offset == layoutStart;
                     if (afterStaying) {
@@ -5138,11 +5138,11 @@ public class FlowPainter
         if (charStyle.adjustSpacing) {
             // Next to a contextual paragraph in the same block, the spacing on the joining side is
             // dropped.
-            if (shapeStyle.joinBefore && runStart > doc.getBlockStart(runStart)
+            if (shapeStyle.joinBefore && runStart > doc.getParagraphStart(runStart)
                     && SpacingRules.isContextual(doc, textRun, doc.getParagraphFrom(runStart - 1L))) {
                 shapeStyle.dashLength = 0.0F;
             }
-            if (shapeStyle.joinAfter && scopeEnd < doc.getBlockEnd(scopeEnd)
+            if (shapeStyle.joinAfter && scopeEnd < doc.getParagraphEnd(scopeEnd)
                     && SpacingRules.isContextual(doc, textRun, doc.getParagraphFrom(scopeEnd))) {
                 shapeStyle.scale = 0.0F;
             }
@@ -5153,12 +5153,12 @@ public class FlowPainter
                     && !shapeStyle.forceBefore) {
                 shapeStyle.dashLength = 0.0F;
             } else if (charStyle.adjustSpacing && shapeStyle.joinBefore
-                    && layoutStart == doc.getBlockStart(layoutStart)) {
+                    && layoutStart == doc.getParagraphStart(layoutStart)) {
                 shapeStyle.dashLength = 0.0F;
             }
         }
         if (shapeStyle.compareStyles) {
-            if (afterStaying && shapeStyle.dashLength != 0.0F && runStart > doc.getBlockStart(runStart)) {
+            if (afterStaying && shapeStyle.dashLength != 0.0F && runStart > doc.getParagraphStart(runStart)) {
                 TextRun previousRun = doc.findParagraph(runStart - 1L);
                 // With compareStyles, a neighbouring run of the same style cancels the spacing
                 // between them.
@@ -5166,7 +5166,7 @@ public class FlowPainter
                     shapeStyle.dashLength = 0.0F;
                 }
             }
-            if (shapeStyle.scale != 0.0F && scopeEnd < doc.getBlockEnd(runStart)) {
+            if (shapeStyle.scale != 0.0F && scopeEnd < doc.getParagraphEnd(runStart)) {
                 TextRun nextRun = doc.findParagraph(scopeEnd);
                 if (StyleMatcher.isSameStyle(doc, textRun.getAttributes(), nextRun.getAttributes())) {
                     shapeStyle.scale = 0.0F;
@@ -5174,7 +5174,7 @@ public class FlowPainter
             }
         } else if (charStyle.adjustSpacing && shapeStyle.dashLength != 0.0F) {
             LayoutNode previousNode = layoutElement.getPrevious();
-            if (previousNode == null && doc.getBlockStart(runStart) == 0L) {
+            if (previousNode == null && doc.getParagraphStart(runStart) == 0L) {
                 // look for the node laid out just before this container
                 LayoutNode container = layoutElement.getParent();
                 if (container != null && container.getIndex() == 29) {
@@ -5258,7 +5258,7 @@ public class FlowPainter
         boolean wasLinked = shapeStyle.linked;
         // Bit 29 keeps the search hint at contentEnd. Otherwise the hint extends to the run end
         // when that is larger.
-        long searchHint = FlagUtil.isBitSet(inlineFlags, 29) ? contentEnd : Math.max(contentEnd, scopeEnd);
+        long searchHint = FlagUtil.isSet(inlineFlags, 29) ? contentEnd : Math.max(contentEnd, scopeEnd);
         LayoutHelper.prepareRange(doc, runStart, scopeEnd, searchHint, charStyle, shapeStyle);
 
         LayoutNode lineElement = DrawObjectFactory.createFromType(textRun, (short) 2, null);
@@ -5270,11 +5270,11 @@ public class FlowPainter
         float maxHeight = 0.0F;
         float textExtraX = 0.0F;
         float baseOffset = shapeStyle.lineWidth;
-        boolean caretDisplayedAtStart = FlagUtil.isBitSet(inlineFlags, 4);
+        boolean caretDisplayedAtStart = FlagUtil.isSet(inlineFlags, 4);
         boolean areaSplitLines = caretDisplayedAtStart;
         int resultCode = 0;
         boolean isBaseCost = true;
-        boolean persistParagraphStyle = FlagUtil.isBitSet(inlineFlags, 11);
+        boolean persistParagraphStyle = FlagUtil.isSet(inlineFlags, 11);
         boolean flag = false;
         boolean fillSpaceWhenInTable = false;
         float pendingExtent = 0.0F;
@@ -5298,7 +5298,7 @@ public class FlowPainter
                 // Unless bit 29 is set, the walk follows continuing paragraphs up to contentEnd.
                 // The decoration is then created for the last of them. An empty paragraph (end
                 // equal to start) ends the walk so it cannot repeat the same offset.
-                if (!FlagUtil.isBitSet(inlineFlags, 29)) {
+                if (!FlagUtil.isSet(inlineFlags, 29)) {
                     // follow the paragraphs that continue this one
                     boolean needMove = ((AttrStyleManager) attrSource).isContinuation(processLastRun, textRun,
                             charStyle);
@@ -5401,7 +5401,7 @@ public class FlowPainter
                 // and bit 4 are cleared so that later layoutText calls see it off.
                 if (caretDisplayedAtStart) {
                     caretDisplayedAtStart = false;
-                    inlineFlags = FlagUtil.setBitValue(inlineFlags, 4, false);
+                    inlineFlags = FlagUtil.set(inlineFlags, 4, false);
                 }
                 continue;
             }
@@ -5587,7 +5587,7 @@ public class FlowPainter
 
         // Items are distributed only when bits 8 and 2 are clear, both vectors are present, and at
         // least one of them holds an item.
-        if (!FlagUtil.isBitSet(inlineFlags, 8) && !FlagUtil.isBitSet(inlineFlags, 2) && itemsAfter != null
+        if (!FlagUtil.isSet(inlineFlags, 8) && !FlagUtil.isSet(inlineFlags, 2) && itemsAfter != null
                 && itemsBefore != null && (itemsAfter.size() > 0 || itemsBefore.size() > 0)) {
             long layoutStart = layoutElement.getRangeStart(doc);
             long layoutEnd = layoutElement.getRangeEnd(doc);
@@ -5629,14 +5629,14 @@ public class FlowPainter
             LayoutElement newLayoutElement = (LayoutElement) layoutElement.getLinkedNode();
             boolean needUpdatePosition = false;
             LayoutNode newFirstNode = lastNode;
-            boolean persistParagraphStyle = FlagUtil.isBitSet(inlineFlags, 4);
+            boolean persistParagraphStyle = FlagUtil.isSet(inlineFlags, 4);
             // Spare width pulls lines back. The push branch runs only when the width is less than
             // the extent minus the top margin. Between the two, nothing moves.
             if (width - extent >= 0.0F) {
                 // pull lines back from the linked elements while they fit
                 float extraOffsetRemaining = width - extent;
                 while (newLayoutElement != null && extraOffsetRemaining > 0.0F) {
-                    char c = doc.getChar(layoutElement.getRangeEnd(doc) - 1L);
+                    char c = doc.getCharAt(layoutElement.getRangeEnd(doc) - 1L);
                     // Lines are never pulled back past a trailing 0x0E, 0x0F or form feed.
                     if (c == '\017' || c == '\016' || c == '\f') {
                         break;
@@ -5825,7 +5825,7 @@ public class FlowPainter
         LayoutElement newParent = null;
         AttrStyleManager styles = (AttrStyleManager) model.getStyles();
         TextRun textRun = parent.getModel();
-        boolean columnZone = FlagUtil.isBitSet(flags, 6);
+        boolean columnZone = FlagUtil.isSet(flags, 6);
         int skipped = 0;
         long nMin = textRun.getStartOffset(model);
         long nTmpMax = textRun.getEndOffset(model);
@@ -5841,17 +5841,17 @@ public class FlowPainter
         long clip = nCaret < rangeEnd && nTmpMax > rangeEnd ? rangeEnd : nTmpMax;
         LayoutNode parentNode = parent.getParent();
         boolean table = parentNode != null && parentNode.getIndex() == 29;
-        boolean collectItems = start < clip && !FlagUtil.isBitSet(flags, 2) && listB != null && listA != null;
+        boolean collectItems = start < clip && !FlagUtil.isSet(flags, 2) && listB != null && listA != null;
         if (bounds != null) {
             LayoutUtils.clearNodeBinding(parent, parent.getFirstChild(), bounds, (byte) 1);
         }
         boolean first = !columnZone && nCaret == nMin;
         long n = nMin;
         boolean indent = false;
-        if (!FlagUtil.isBitSet(flags, 22)) {
+        if (!FlagUtil.isSet(flags, 22)) {
             // leading 0x0E/0x0F marks do not count as content before the caret
             for (; n <= nCaret; n += 1L) {
-                char c = model.charAt(n);
+                char c = model.getCharAt(n);
                 if (c != '\u000f' && c != '\u000e') {
                     first = n == nCaret;
                     if (first) {
@@ -5985,7 +5985,7 @@ public class FlowPainter
         float remaining = room - (totalDecoSizeA + totalDecoSizeB);
         parent.setOrientation(shapeStyle.direction);
         parent.removeChild(parent.getFirstChild(), true);
-        FlowSetup.applyFlowFlags(model, nMin, nMax, FlagUtil.isBitSet(flags, 29) ? timeC : Math.max(timeC, nMax),
+        FlowSetup.applyFlowFlags(model, nMin, nMax, FlagUtil.isSet(flags, 29) ? timeC : Math.max(timeC, nMax),
                 aux, shapeStyle);
         LayoutNode newLine = DrawObjectFactory.createFromType(textRun, (short) 2, null);
         parent.appendChild(newLine);
@@ -5999,10 +5999,10 @@ public class FlowPainter
         float lineOffset = 0.0F;
         float wrapAfter = 0.0F;
         float indentLeft = shapeStyle.leftIndent;
-        boolean breakInRange = FlagUtil.isBitSet(flags, 4);
+        boolean breakInRange = FlagUtil.isSet(flags, 4);
         boolean initialBreak = breakInRange;
         int result = 0;
-        boolean registerItems = FlagUtil.isBitSet(flags, 3);
+        boolean registerItems = FlagUtil.isSet(flags, 3);
         int segLen = 0;
         Object lastLine = null;
         boolean noDecoration = true;
@@ -6037,7 +6037,7 @@ public class FlowPainter
                 long nEnd = textRun.getEndOffset(model);
                 TextRun prevRun = model.runBefore(nEnd - 1L);
                 CellFormat cellFormat = model.getStyles();
-                if (!FlagUtil.isBitSet(flags, 29)) {
+                if (!FlagUtil.isSet(flags, 29)) {
                     boolean same = ((AttrStyleManager) cellFormat).isConflicting(prevRun, textRun, aux);
                     long next = -1L;
                     TextRun prevNext;
@@ -6141,9 +6141,9 @@ public class FlowPainter
                 registerItems = false;
             }
             if (newLine.getPrevious() == null && listA != null && listA.size() > 0) {
-                if (collectItems && !FlagUtil.isBitSet(flags, 8)) {
+                if (collectItems && !FlagUtil.isSet(flags, 8)) {
                     FlowUtil.layoutItems(model, null, parent, start, newLine.getEndOffset(model), listA,
-                            FlagUtil.isBitSet(flags, 16));
+                            FlagUtil.isSet(flags, 16));
                 }
             } else if (newLine.getPrevious() == null) {
                 registerItems = false;
@@ -6212,7 +6212,7 @@ public class FlowPainter
                 }
             }
             int localFlags = blocks != null && blocks.next != null && !shapeStyle.noWrapPush
-                    ? FlagUtil.setBitValue(flags, 12, true) : flags;
+                    ? FlagUtil.set(flags, 12, true) : flags;
             float minSpan = 0.25F * DlgUtility.PIXEL_UNIT;
             float lastSpan = minSpan;
             if (shift != 0.0F) {
@@ -6455,7 +6455,7 @@ public class FlowPainter
                     newLine.setDisabled(false);
                     if (lineMax > 0.0F && newLine.getFirstChild() != null) {
                         ((TextObject) newLine).alignContent(aux, paraStyle, shapeStyle, marker, lineWidth, (short) 1,
-                                !FlagUtil.isBitSet(flags, 9));
+                                !FlagUtil.isSet(flags, 9));
                         lineSize = newLine.getSpacingBefore((byte) 0) - shiftTotal;
                         Object finished = null;
                         break;
@@ -6541,7 +6541,7 @@ public class FlowPainter
             }
             if (breakInRange) {
                 breakInRange = false;
-                flags = FlagUtil.setBitValue(flags, 4, false);
+                flags = FlagUtil.set(flags, 4, false);
             }
         }
         if (noDecoration) {
@@ -6643,11 +6643,11 @@ public class FlowPainter
                     newParent = next;
                 }
             }
-            if (!FlagUtil.isBitSet(flags, 8) && !FlagUtil.isBitSet(flags, 2)) {
+            if (!FlagUtil.isSet(flags, 8) && !FlagUtil.isSet(flags, 2)) {
                 long end = nCaret;
                 if (listA != null && listB != null && (listA.size() > 0 || listB.size() > 0)) {
                     FlowUtil.layoutItemsInRange(model, null, parent, start, clip, listB, listA,
-                            FlagUtil.isBitSet(flags, 16));
+                            FlagUtil.isSet(flags, 16));
                     FlowUtil.distributeItems(model, parent, start, end, listA, listB);
                 }
             }
@@ -6783,7 +6783,7 @@ public class FlowPainter
         if (!FlagUtil.isSet(adaptivePosition, 22)) {
             // skip leading 0x0E / 0x0F control characters
             while (scanPos <= linePos) {
-                char ch = doc.charAt(scanPos);
+                char ch = doc.getCharAt(scanPos);
                 if (ch != 15 && ch != 14) {
                     startOfParagraph = scanPos == linePos;
                     if (startOfParagraph) {
@@ -6810,10 +6810,10 @@ public class FlowPainter
         // Word-compatible contextual spacing drops the space next to a paragraph of the same list
         // within the block.
         if (charStyle.wordCompatible) {
-            if (flowState.contextualBefore && start > doc.getBlockStart(start) && app.list.format.ListNumbering.isSameList(doc, textRun, doc.getParagraph(start - 1))) {
+            if (flowState.contextualBefore && start > doc.getParagraphStart(start) && app.list.format.ListNumbering.isSameList(doc, textRun, doc.getParagraphElement(start - 1))) {
                 flowState.spaceBefore = 0.0f;
             }
-            if (flowState.contextualAfter && plainEnd < doc.getBlockEnd(plainEnd) && app.list.format.ListNumbering.isSameList(doc, textRun, doc.getParagraph(plainEnd))) {
+            if (flowState.contextualAfter && plainEnd < doc.getParagraphEnd(plainEnd) && app.list.format.ListNumbering.isSameList(doc, textRun, doc.getParagraphElement(plainEnd))) {
                 flowState.spaceAfter = 0.0f;
             }
         }
@@ -6822,20 +6822,20 @@ public class FlowPainter
         if (!hasPrevNode && flowState.spaceBefore != 0.0f) {
             if (element.getParent() != null && element.getParent().getModel() != null && linePos != element.getParent().getStartOffset(doc) && indentLevel == 0 && !flowState.keepSpaceBefore) {
                 flowState.spaceBefore = 0.0f;
-            } else if (charStyle.wordCompatible && flowState.contextualBefore && linePos == doc.getBlockStart(linePos)) {
+            } else if (charStyle.wordCompatible && flowState.contextualBefore && linePos == doc.getParagraphStart(linePos)) {
                 flowState.spaceBefore = 0.0f;
             }
         }
         // Contextual spacing drops the space next to an adjacent paragraph of the same style in
         // the block.
         if (flowState.contextualSpacing) {
-            if (startOfParagraph && flowState.spaceBefore != 0.0f && start > doc.getBlockStart(start)) {
+            if (startOfParagraph && flowState.spaceBefore != 0.0f && start > doc.getParagraphStart(start)) {
                 app.doc.model.TextRun previousRun = doc.getParagraphOrNull(start - 1);
                 if (app.style2.SprmUtil.isSameStyle(doc, textRun.getStyleKey(), previousRun.getStyleKey())) {
                     flowState.spaceBefore = 0.0f;
                 }
             }
-            if (flowState.spaceAfter != 0.0f && plainEnd < doc.getBlockEnd(start)) {
+            if (flowState.spaceAfter != 0.0f && plainEnd < doc.getParagraphEnd(start)) {
                 app.doc.model.TextRun nextRun = doc.getParagraphOrNull(plainEnd);
                 if (app.style2.SprmUtil.isSameStyle(doc, textRun.getStyleKey(), nextRun.getStyleKey())) {
                     flowState.spaceAfter = 0.0f;
@@ -6847,7 +6847,7 @@ public class FlowPainter
             // ways. One climbs to a type-8 ancestor, takes its previous sibling and descends last
             // children to a type-3 node. The other, under a type-29 parent, takes the page state's
             // last child if it is type 3.
-            if (prevSibling == null && doc.getBlockStart(start) == 0) {
+            if (prevSibling == null && doc.getParagraphStart(start) == 0) {
                 app.core.doc.render.LayoutNode parent = element.getParent();
                 if (parent == null || parent.getNodeType() != 29) {
                     while (parent != null && parent.getNodeType() != 8) {
@@ -6951,7 +6951,7 @@ public class FlowPainter
                     boolean continued = ((app.style2.AttrStyleManager) attributes).continuesParagraph(lastRun, textRun, charStyle);
                     long nextEnd = -1;
                     while (continued && nextEnd <= endLimit) {
-                        textRun2 = doc.getParagraph(paraEndPos);
+                        textRun2 = doc.getParagraphElement(paraEndPos);
                         nextEnd = textRun2.getEnd(doc);
                         if (nextEnd == paraEndPos) {
                             break;
@@ -7051,7 +7051,7 @@ public class FlowPainter
             break;
         }
         if (clearNumbering) {
-            element.clearNumbering();
+            element.clearNumber();
         }
         if (context != null) {
             LayoutUtils.endBinding(element, element.getFirstChild(), null, context, charStyle, (short) 0, (byte) 1, layoutedTotal);
@@ -7146,7 +7146,7 @@ public class FlowPainter
                         continuation.setParent(element.getParent());
                     }
                     continuation.setDisabled(true);
-                    continuation.moveStart(linePos, doc);
+                    continuation.setStart(linePos, doc);
                     if (line != null) {
                         continuation.removeFrom(continuation.getFirstLine(), true);
                         if (line.getPrevSibling() != null) {
@@ -7164,7 +7164,7 @@ public class FlowPainter
                         }
                         ((LineBox) line).setFirstMarker(null);
                     }
-                    element.setNextSibling(null);
+                    element.setNext(null);
                     item = continuation;
                 }
             }
@@ -7199,12 +7199,12 @@ public class FlowPainter
             float shift = extent - element.getMarginTop();
             LayoutElement next = (LayoutElement) element.getLinkedNode();
             LayoutNode tail = lastChild;
-            boolean keepLast = FlagUtil.isBitSet(flags, 4);
+            boolean keepLast = FlagUtil.isSet(flags, 4);
             if (limitX - extent >= 0.0F) {
                 // pull nodes back from the following linked elements while room remains
                 float room = limitX - extent;
                 while (next != null && room > 0.0F) {
-                    char ch = doc.charAt(element.getRangeEnd(doc) - 1L);
+                    char ch = doc.getCharAt(element.getRangeEnd(doc) - 1L);
                     if (ch == '\u000f' || ch == '\u000e' || ch == '\f') {
                         break;
                     }
@@ -7239,7 +7239,7 @@ public class FlowPainter
                         element.setContentWidth(element.getContentWidth() + moved);
                         if (node != null) {
                             next.setContentWidth(next.getContentWidth() - moved);
-                            next.setRangeStart(node.getRangeStart(doc), doc);
+                            next.setStart(node.getRangeStart(doc), doc);
                             for (; node != null; node = node.getNext()) {
                                 node.setX(node.getX() - moved);
                             }
@@ -7283,7 +7283,7 @@ public class FlowPainter
                     next.setContentWidth(next.getContentWidth() + moved);
                     oldFirst = next.getFirstChild();
                     next.setFirstChild(node);
-                    next.setRangeStart(node.getRangeStart(doc), doc);
+                    next.setStart(node.getRangeStart(doc), doc);
                 } else {
                     next = (LayoutElement) NodeFactory.create(element.getContext(), (short) 4, null);
                     if (next.getLayoutCache() == null) {
@@ -7299,7 +7299,7 @@ public class FlowPainter
                     next.setMarginTop(element.getMarginTop());
                     next.applyStyle(next.getStyle());
                     element.setMarginTop(0.0F);
-                    next.setRangeStart(node.getRangeStart(doc), doc);
+                    next.setStart(node.getRangeStart(doc), doc);
                     next.setFirstChild(node);
                     next.setSize(moved, element.getHeight());
                     oldFirst = null;
@@ -7361,8 +7361,8 @@ public class FlowPainter
 			return null;
 		
 		long lineEne = lineEnd;
-		long startPos = paraNode.getDocStart(doc);
-		long endPos = paraNode.getDocEnd(doc);
+		long startPos = paraNode.getStartOffset(doc);
+		long endPos = paraNode.getEndOffset(doc);
 		long paraRangeStart = paraStyle.rangeStart;
 		// The later of the paragraph range start and this node's start, e.g. max(30, 10) = 30.
 		long rangeStart = paraRangeStart > startPos ? paraRangeStart : startPos;
@@ -7385,7 +7385,7 @@ public class FlowPainter
 		if (!FlagUtil.isSet(flag, 22)){
 			// skip the 0x0e/0x0f marks in front of the layout start
 			for (; c <= startPos; c++){
-				char cx = doc.charAt(c);
+				char cx = doc.getCharAt(c);
 				if (cx != 0x000f && cx != 0x000e){
 					wordLayout = c == startPos;
 					if (wordLayout){
@@ -7555,7 +7555,7 @@ public class FlowPainter
 		LayoutHelper.initRange(doc, lineStart, lineEne, FlagUtil.isSet(flag, 29) ? intrinsicEnd : Math.max(intrinsicEnd, lineEne), charStyle, shpStyle);
 		
 		LayoutNode nextLine = DrawObjectFactory.createFromType(tl, (short) 2, null);// always have a line
-		paraNode.append(nextLine);
+		paraNode.appendChild(nextLine);
 		((LineNode) nextLine).setStartOffset((int) (startPos - lineStart));
 		((LineNode) nextLine).setEndOffset((int) (lineEne - lineStart));
 		nextLine.setState((short) 3);
@@ -7762,7 +7762,7 @@ public class FlowPainter
 			while (pdObj == null && isFormat)
 			{	
 				if (wordLayout){
-					pdObj = FlowUtil.findWrapBounds(doc, paraNode, 5, paraNode.getTopPosition((byte)0) + off + add, fTop, needHeight, fLeftWidth, vItem);
+					pdObj = FlowUtil.findWrapBounds(doc, paraNode, 5, paraNode.getAbsolutePos((byte)0) + off + add, fTop, needHeight, fLeftWidth, vItem);
 				}else{
 					pdObj = FlowUtil.findWrapBounds(doc, paraNode, 5, paraNode.getTop() + off + add, fTop, needHeight, fLeftWidth, vItem);
 				}
@@ -7785,7 +7785,7 @@ public class FlowPainter
 			}
 			
 			// Bit 12 is set only when more than one gap is found and the text is not justified.
-			int seg = pdObj != null && pdObj.next != null && !shpStyle.justified ? FlagUtil.setFlag(flag, 12, true) : flag;
+			int seg = pdObj != null && pdObj.next != null && !shpStyle.justified ? FlagUtil.set(flag, 12, true) : flag;
 			float margin = 0.25f * DlgUtility.pixelScale;
 			
 			if (add != 0){
@@ -7863,7 +7863,7 @@ public class FlowPainter
 				}
 				else{
 					paraNode.removeFrom(nextLine, true);
-					paraNode.append(wrapLine);
+					paraNode.appendChild(wrapLine);
 					nextLine = wrapLine;
 				}
 				nextLine.setState((short) 3);
@@ -8052,7 +8052,7 @@ public class FlowPainter
 						isFormat = false;
 					}
 					nextLine = DrawObjectFactory.createFromType(tl, (short) 2, null);
-					paraNode.append(nextLine);
+					paraNode.appendChild(nextLine);
 					((LineNode) nextLine).setStartOffset((int) (startPos - lineStart));
 					nextLine.setState((short) 3);
 					continue lines;
@@ -8129,7 +8129,7 @@ public class FlowPainter
 			// fills from seeing it.
 			if (bOccupied){
 				bOccupied = false;
-				flag = FlagUtil.setFlag(flag, 4, false);
+				flag = FlagUtil.set(flag, 4, false);
 			}
 		}
 		
@@ -8235,7 +8235,7 @@ public class FlowPainter
 						cell.setParent(paraNode.getParent());
 					}
 					cell.setLayouting(true);
-					cell.resetStart(startPos, doc);
+					cell.setStart(startPos, doc);
 
 					if (nextLine != null) {
 						// transfer the remaining lines to the continuation
@@ -8324,8 +8324,8 @@ public class FlowPainter
     int emptyLine = 1;
     int padWithCommas = 0;
     int segIndex = 1;
-    boolean noWrap = !FlagUtil.isBitSet(flagsIn, 13);
-    int wrapMode = FlagUtil.setBitValue(flagsIn, 4, true);
+    boolean noWrap = !FlagUtil.isSet(flagsIn, 13);
+    int wrapMode = FlagUtil.set(flagsIn, 4, true);
     long anchorA = paraStyle.anchorA;
     long timeC = paraStyle.timeC;
     long anchorB = firstKind == TextEditUtil.runTypeOf(anchorA) ? anchorA : 0L;
@@ -8371,7 +8371,7 @@ public class FlowPainter
       emptyLine = 0;
       long segStart = cursor;
       int moreSegments = 1;
-      DecodedText decoded = DecodedText.obtain().append(text, rowStart, (int)(cursor - rowStart), text.length - (int)(cursor - rowStart));
+      DecodedText decoded = DecodedText.obtain().set(text, rowStart, (int)(cursor - rowStart), text.length - (int)(cursor - rowStart));
       long cursorCopy = cursor;
       while (moreSegments != 0)
       {
@@ -8507,7 +8507,7 @@ public class FlowPainter
           {
             lastOffset = lastCell.getEndX(model);
             lastFull = lineWidthSum >= limitWidth;
-            if (result == 3 && lastOffset + 1L == paraStyle.startPos && lastOffset + 1L <= limit && !FlagUtil.isBitSet(wrapMode, 5) && model.charAt(lastOffset) == '\f')
+            if (result == 3 && lastOffset + 1L == paraStyle.startPos && lastOffset + 1L <= limit && !FlagUtil.isSet(wrapMode, 5) && model.getCharAt(lastOffset) == '\f')
             {
               lastOffset += 1L;
               lastFull = true;
@@ -8616,7 +8616,7 @@ public class FlowPainter
           if (segIndex != 0)
           {
             segIndex = 0;
-            wrapMode = FlagUtil.setBitValue(wrapMode, 4, false);
+            wrapMode = FlagUtil.set(wrapMode, 4, false);
           }
         }
         if (moreSegments != 0)
@@ -8637,7 +8637,7 @@ public class FlowPainter
         aiOffset = lineEnd;
         if (grouped != 0 && groupEnd != 0 && result != 0)
         {
-          char endChar = model.charAt(lineEnd);
+          char endChar = model.getCharAt(lineEnd);
           if (endChar == '\u000b' || endChar == '\n' || endChar == '\r')
           {
             result = 0;
@@ -8646,10 +8646,10 @@ public class FlowPainter
       }
       if (lastOffset != -1L && result == 2)
       {
-        DecodedText decodedAll = DecodedText.obtain().append(text, cursorStart, 0, text.length);
+        DecodedText decodedAll = DecodedText.obtain().set(text, cursorStart, 0, text.length);
         long lineCopy = cursorStart;
-        boolean keepBreak = FlagUtil.isBitSet(wrapMode, 5);
-        long breakEnd = lineCopy + (FontUtils.computeBreak(model, decodedAll, lastFull, (int)(lastOffset - cursorStart), FlagUtil.isBitSet(wrapMode, 12) && !FlagUtil.isBitSet(wrapMode, 30), segmentAlign, shapeStyle.layoutDir, keepBreak, shapeStyle, charStyle) & 0xFFFFFFF);
+        boolean keepBreak = FlagUtil.isSet(wrapMode, 5);
+        long breakEnd = lineCopy + (FontUtils.computeBreak(model, decodedAll, lastFull, (int)(lastOffset - cursorStart), FlagUtil.isSet(wrapMode, 12) && !FlagUtil.isSet(wrapMode, 30), segmentAlign, shapeStyle.layoutDir, keepBreak, shapeStyle, charStyle) & 0xFFFFFFF);
       }
     }
     long lineEndCopy;
@@ -8673,7 +8673,7 @@ public class FlowPainter
     }
     if (lastOffset != -1L && result == 2)
     {
-      DecodedText decodedLine = DecodedText.obtain().append(text, cursorStart, 0, text.length);
+      DecodedText decodedLine = DecodedText.obtain().set(text, cursorStart, 0, text.length);
       if (padWithCommas != 0)
       {
         // replace the text between the laid out nodes with separators
@@ -8688,7 +8688,7 @@ public class FlowPainter
             int pos = (int)(lineCursor - cursorStart) + decodedLine.offset;
             for (; lineCursor < nodeStart; lineCursor += 1L)
             {
-              decodedLine.setChar(pos, ',');
+              decodedLine.setCharAt(pos, ',');
               pos++;
             }
           }
@@ -8699,7 +8699,7 @@ public class FlowPainter
           int pos = (int)(lineCursor - cursorStart) + decodedLine.offset;
           for (; lineCursor < lastOffset; lineCursor += 1L)
           {
-            decodedLine.setChar(pos, ',');
+            decodedLine.setCharAt(pos, ',');
             pos++;
           }
         }
@@ -8710,7 +8710,7 @@ public class FlowPainter
       if (paraStyle.bulletType >= 3 && startKind != 1152921504606846976L && startKind != 2305843009213693952L)
       {
         // a trailing punctuation mark or symbol is pulled into the line
-        int type = Character.getType(model.charAt(lastOffset));
+        int type = Character.getType(model.getCharAt(lastOffset));
         if (type >= 20 && type <= 24 || type >= 29 && type <= 30)
         {
           extendPunct = 1;
@@ -8743,7 +8743,7 @@ public class FlowPainter
       }
       else
       {
-        int breakInfo = FontUtils.computeBreak(model, decodedLine, lastFull, (int)(lastOffset - cursorStart), FlagUtil.isBitSet(wrapMode, 12) && !FlagUtil.isBitSet(wrapMode, 30), segmentAlign, shapeStyle.layoutDir, FlagUtil.isBitSet(wrapMode, 5), shapeStyle, charStyle);
+        int breakInfo = FontUtils.computeBreak(model, decodedLine, lastFull, (int)(lastOffset - cursorStart), FlagUtil.isSet(wrapMode, 12) && !FlagUtil.isSet(wrapMode, 30), segmentAlign, shapeStyle.layoutDir, FlagUtil.isSet(wrapMode, 5), shapeStyle, charStyle);
         lineStart += (long)(breakInfo & 0xFFFFFFF);
         if ((breakInfo & 0x80000000) != 0)
         {
@@ -8835,7 +8835,7 @@ public class FlowPainter
     {
       completeLine(leader, model, charStyle, paraStyle, shapeStyle);
     }
-    leader.applyMetrics(charStyle, paraStyle, shapeStyle, attrOps, limitWidth, (short)1, !FlagUtil.isBitSet(wrapMode, 9) || mode == 1 || mode == 2, model);
+    leader.applyMetrics(charStyle, paraStyle, shapeStyle, attrOps, limitWidth, (short)1, !FlagUtil.isSet(wrapMode, 9) || mode == 1 || mode == 2, model);
     if (charStyle.alignMode == 1 || charStyle.alignMode == 2)
     {
       placeCellsAligned(leader, model, charStyle, paraStyle, shapeStyle, attrOps, false);
@@ -8956,7 +8956,7 @@ public class FlowPainter
         int alignment = charStyle.paraProps.alignment;
         boolean recalAlign = charStyle.paraProps.gridEnabled && alignment != 23
                 && (paraStyle.wrapType != 1 && paraStyle.wrapType != 2 || isNoteStory) || alignment == 21
-                || doc.getDocumentType() == 11 && alignment == 18;
+                || doc.getDocType() == 11 && alignment == 18;
         if (stopLimit > 0L) {
             paraLimit = Math.min(paraLimit, stopLimit);
         }
@@ -9070,7 +9070,7 @@ public class FlowPainter
                 if (styleManager.getLineBreakType(runAttrs) == 2 && lineBreakMode != 1 && lineBreakMode != 2
                         && paraStyle.nestLevel == 0 && charStyle.paraProps.gridEnabled && frameWidth > 0.0F
                         && styleManager.getCharIndent(runAttrs, para) <= 0
-                        && !CheckBoxUtility.getInstance().isCheckBox(doc.charAt(pos))) {
+                        && !CheckBoxUtility.getInstance().isCheckBox(doc.getCharAt(pos))) {
                     stopReason = 6;
                     shapeStyle.alignment = 0;
                     stopped = true;
@@ -9114,8 +9114,8 @@ public class FlowPainter
                         char high = '\0';
                         char low = '\0';
                         if (segStart + 1L < min) {
-                            high = doc.charAt(segStart);
-                            low = doc.charAt(segStart + 1L);
+                            high = doc.getCharAt(segStart);
+                            low = doc.getCharAt(segStart + 1L);
                         }
                         if (segStart == pos && low != '\0' && Character.isHighSurrogate(high)
                                 && Character.isLowSurrogate(low)) {
@@ -9310,7 +9310,7 @@ public class FlowPainter
                             breakPos = cell.getEnd(doc);
                             overflow = usedWidth >= lineAvailWidth;
                             if (stopReason == 3 && breakPos + 1L == paraStyle.pageBreakPos && breakPos + 1L <= paraLimit
-                                    && !FlagUtil.isSet(layoutFlags, 5) && doc.charAt(breakPos) == '\f') {
+                                    && !FlagUtil.isSet(layoutFlags, 5) && doc.getCharAt(breakPos) == '\f') {
                                 breakPos += 1L;
                                 overflow = true;
                                 if (cell.getType() == 0) {
@@ -9320,8 +9320,8 @@ public class FlowPainter
                                 }
                             }
                             if (stopReason == 3 && breakPos + 1L <= paraLimit && !FlagUtil.isSet(layoutFlags, 5)
-                                    && doc.charAt(breakPos - 1L) == '\u000f'
-                                    && (doc.charAt(breakPos) == '\n' || doc.charAt(breakPos) == '\r')
+                                    && doc.getCharAt(breakPos - 1L) == '\u000f'
+                                    && (doc.getCharAt(breakPos) == '\n' || doc.getCharAt(breakPos) == '\r')
                                     && lineStory == 0L && !charStyle.inCell) {
                                 breakPos += 1L;
                                 overflow = true;
@@ -9431,7 +9431,7 @@ public class FlowPainter
                 if (pos == pieceEnd) {
                     wordStart = previewEnd == -1L ? pieceEnd : wordStart;
                     if (gridRun && alignAfter && stopReason != 0) {
-                        char endChar = doc.charAt(pieceEnd);
+                        char endChar = doc.getCharAt(pieceEnd);
                         if (endChar == '\u000b' || endChar == '\n' || endChar == '\r') {
                             stopReason = 0;
                         }
@@ -9478,7 +9478,7 @@ public class FlowPainter
                         }
                         while (scanPos < wrapPos) {
                             boolean keepBreaks = FlagUtil.isSet(layoutFlags, 5);
-                            char scanChar = doc.charAt(scanPos);
+                            char scanChar = doc.getCharAt(scanPos);
                             if (keepBreaks && (scanChar == '\f' || scanChar == '\u000e' || scanChar == '\u000f')) {
                                 break;
                             }
@@ -9509,13 +9509,13 @@ public class FlowPainter
                             scanPos = cell.getEnd(doc);
                         }
                         if (!styleManager.isSkipped(run, para, charStyle, false)
-                                && (scanPos >= paraEnd || !LayoutUtils.isSpaceChar(doc.charAt(scanPos)))) {
-                            if (doc.charAt(wrapPos) == '\f') {
+                                && (scanPos >= paraEnd || !LayoutUtils.isSpaceChar(doc.getCharAt(scanPos)))) {
+                            if (doc.getCharAt(wrapPos) == '\f') {
                                 stopReason = 0;
                                 pos = wrapPos;
                                 continue;
                             }
-                            if (doc.charAt(wrapPos - 1L) == '\u000f') {
+                            if (doc.getCharAt(wrapPos - 1L) == '\u000f') {
                                 stopReason = 4;
                                 breakPos = wrapPos + 1L;
                             }
@@ -9596,7 +9596,7 @@ public class FlowPainter
             boolean prevGrid = styleManager.getCharIndent(doc.getRunAt(breakPos - 1L), para) != 0;
             boolean punctuationStart = false;
             if (paraStyle.gridType >= 3 && lineStory != 1152921504606846976L && lineStory != 2305843009213693952L) {
-                int type = Character.getType(doc.charAt(breakPos));
+                int type = Character.getType(doc.getCharAt(breakPos));
                 if (type >= 20 && type <= 24 || type >= 29 && type <= 30) {
                     punctuationStart = true;
                 }
@@ -9802,9 +9802,9 @@ public class FlowPainter
             boolean nothingLaid = true;
             boolean skippedHidden = false;
             boolean firstPiece = true;
-            boolean allowWordBreak = !FlagUtil.isBitSet(layoutFlag, 13);
-            boolean honorHidden = !FlagUtil.isBitSet(layoutFlag, 14);
-            int flags = FlagUtil.setBitValue(layoutFlag, 4, true);
+            boolean allowWordBreak = !FlagUtil.isSet(layoutFlag, 13);
+            boolean honorHidden = !FlagUtil.isSet(layoutFlag, 14);
+            int flags = FlagUtil.set(layoutFlag, 4, true);
             long startMark = paraStyle.startMark;
             long endMark = paraStyle.endMark;
             long startMarkHere = posKey == TextEditUtil.runKey(startMark) ? startMark : 0L;
@@ -9885,7 +9885,7 @@ public class FlowPainter
                     }
                     boolean hidden = attrStyleManager.isHiddenText(attrs)
                             || attrStyleManager.isHidden(attrs, paraAttrs, charStyle, honorHidden)
-                                    && !FlagUtil.isBitSet(flags, 29);
+                                    && !FlagUtil.isSet(flags, 29);
                     if (!hidden) {
                         int textIndex = attrStyleManager.getTextIndex(attrs);
                         if (textIndex >= 0) {
@@ -9894,7 +9894,7 @@ public class FlowPainter
                         }
                     }
                     if (hidden) {
-                        if (pieceEnd != limitPos || !FlagUtil.isBitSet(flags, 21) || FlagUtil.isBitSet(flags, 29)) {
+                        if (pieceEnd != limitPos || !FlagUtil.isSet(flags, 21) || FlagUtil.isSet(flags, 29)) {
                             pos = pieceEnd;
                             skippedHidden = true;
                             runMark = edge == -1L ? pieceEnd : runMark;
@@ -9942,7 +9942,7 @@ public class FlowPainter
                     if (attrStyleManager.getBorderWidth(attrs) == 2 && layoutMode != 1 && layoutMode != 2
                             && paraStyle.nestLevel == 0 && charStyle.effects.visible && lineWidth > 0.0F
                             && attrStyleManager.resolveAttrShortValue(attrs, initialRun) <= 0
-                            && !LineBreakLayout.getInstance().isLineBreakChar(doc.charAt(pos))) {
+                            && !LineBreakLayout.getInstance().isLineBreakChar(doc.getCharAt(pos))) {
                         status = 6;
                         shapeStyle.lineStyle = 0;
                         stop = true;
@@ -9987,8 +9987,8 @@ public class FlowPainter
                                     char high = '\0';
                                     char low = '\0';
                                     if (cursor + 1L < segLimit) {
-                                        high = doc.charAt(cursor);
-                                        low = doc.charAt(cursor + 1L);
+                                        high = doc.getCharAt(cursor);
+                                        low = doc.getCharAt(cursor + 1L);
                                     }
                                     if (cursor == pos && low != '\0' && Character.isHighSurrogate(high)
                                             && Character.isLowSurrogate(low)) {
@@ -10176,8 +10176,8 @@ public class FlowPainter
                                         breakPos = element.getEndOffset(doc);
                                         filled = used >= availW;
                                         if (status == 3 && breakPos + 1L == paraStyle.pageBreakPos
-                                                && breakPos + 1L <= limitPos && !FlagUtil.isBitSet(flags, 5)
-                                                && doc.charAt(breakPos) == '\f') {
+                                                && breakPos + 1L <= limitPos && !FlagUtil.isSet(flags, 5)
+                                                && doc.getCharAt(breakPos) == '\f') {
                                             breakPos += 1L;
                                             filled = true;
                                             if (element.getKind() == 0) {
@@ -10186,9 +10186,9 @@ public class FlowPainter
                                                 element.setLength((int) (breakPos - lineStartPos));
                                             }
                                         }
-                                        if (status == 3 && breakPos + 1L <= limitPos && !FlagUtil.isBitSet(flags, 5)
-                                                && doc.charAt(breakPos - 1L) == '\u000f'
-                                                && (doc.charAt(breakPos) == '\n' || doc.charAt(breakPos) == '\r')
+                                        if (status == 3 && breakPos + 1L <= limitPos && !FlagUtil.isSet(flags, 5)
+                                                && doc.getCharAt(breakPos - 1L) == '\u000f'
+                                                && (doc.getCharAt(breakPos) == '\n' || doc.getCharAt(breakPos) == '\r')
                                                 && startKey == 0L && !charStyle.inTable) {
                                             breakPos += 1L;
                                             filled = true;
@@ -10281,7 +10281,7 @@ public class FlowPainter
                                     }
                                     if (firstPiece) {
                                         firstPiece = false;
-                                        flags = FlagUtil.setBitValue(flags, 4, false);
+                                        flags = FlagUtil.set(flags, 4, false);
                                     }
                                     continue;
                                 }
@@ -10304,7 +10304,7 @@ public class FlowPainter
                     if (pos == pieceEnd) {
                         runMark = edge == -1L ? pieceEnd : runMark;
                         if (spaced && spacedFit && status != 0) {
-                            char ch = doc.charAt(pieceEnd);
+                            char ch = doc.getCharAt(pieceEnd);
                             if (ch == '\u000b' || ch == '\n' || ch == '\r') {
                                 status = 0;
                             }
@@ -10316,9 +10316,9 @@ public class FlowPainter
                                 : shapeStyle.textStyle.decodeRange(doc, nodeStart, nodeStart - lineStartPos,
                                         Math.min(Math.max(maxPos, cursor), cursor + 200L) - nodeStart);
                         long textStart = nodeStart;
-                        boolean stopAtMarks = FlagUtil.isBitSet(flags, 5);
+                        boolean stopAtMarks = FlagUtil.isSet(flags, 5);
                         long breakAt = textStart + (FontUtils.computeBreakCode(doc, text, filled, (int) (breakPos - nodeStart),
-                                FlagUtil.isBitSet(flags, 12) && !FlagUtil.isBitSet(flags, 30), markFlag,
+                                FlagUtil.isSet(flags, 12) && !FlagUtil.isSet(flags, 30), markFlag,
                                 shapeStyle.shapeType, stopAtMarks, shapeStyle, charStyle) & 0xfffffff);
                         RenderNode lastChild = lineNode.getLastChild();
                         if (lineNode.getParentNode().getKind() == 2 && lastChild != null && lastChild.getKind() == 69
@@ -10348,8 +10348,8 @@ public class FlowPainter
                                 scan = breakRunEnd;
                             }
                             while (scan < breakAt) {
-                                boolean stopAtMarksHere = FlagUtil.isBitSet(flags, 5);
-                                char ch = doc.charAt(scan);
+                                boolean stopAtMarksHere = FlagUtil.isSet(flags, 5);
+                                char ch = doc.getCharAt(scan);
                                 if (stopAtMarksHere && (ch == '\f' || ch == '\u000e' || ch == '\u000f')) {
                                     break;
                                 }
@@ -10380,13 +10380,13 @@ public class FlowPainter
                                 scan = element.getEndOffset(doc);
                             }
                             if (!attrStyleManager.isHiddenRun(run, initialRun, charStyle, false)
-                                    && (scan >= maxPos || !LayoutUtils.isWhitespace(doc.charAt(scan)))) {
-                                if (doc.charAt(breakAt) == '\f') {
+                                    && (scan >= maxPos || !LayoutUtils.isWhitespace(doc.getCharAt(scan)))) {
+                                if (doc.getCharAt(breakAt) == '\f') {
                                     status = 0;
                                     pos = breakAt;
                                     continue;
                                 }
-                                if (doc.charAt(breakAt - 1L) == '\u000f') {
+                                if (doc.getCharAt(breakAt - 1L) == '\u000f') {
                                     status = 4;
                                     breakPos = breakAt + 1L;
                                 }
@@ -10467,7 +10467,7 @@ public class FlowPainter
                 }
                 boolean punctBreak = false;
                 if (paraStyle.gridType >= 3 && startKey != 1152921504606846976L && startKey != 2305843009213693952L) {
-                    int type = Character.getType(doc.charAt(breakPos));
+                    int type = Character.getType(doc.getCharAt(breakPos));
                     if (type >= 20 && type <= 24 || type >= 29 && type <= 30) {
                         punctBreak = true;
                     }
@@ -10490,8 +10490,8 @@ public class FlowPainter
                     }
                 } else {
                     int code = FontUtils.computeBreakCode(doc, lineText, filled, (int) (breakPos - nodeStart),
-                            FlagUtil.isBitSet(flags, 12) && !FlagUtil.isBitSet(flags, 30), markFlag,
-                            shapeStyle.shapeType, FlagUtil.isBitSet(flags, 5), shapeStyle, charStyle);
+                            FlagUtil.isSet(flags, 12) && !FlagUtil.isSet(flags, 30), markFlag,
+                            shapeStyle.shapeType, FlagUtil.isSet(flags, 5), shapeStyle, charStyle);
                     breakAt += (long) (code & 0xfffffff);
                     if ((code & 0x80000000) != 0) {
                         status = 1;
@@ -10586,7 +10586,7 @@ public class FlowPainter
             Container2 container = lineNode.getContainer();
             boolean inContainer18 = container != null && container.getType() == 18;
             lineNode.computeMetrics(charStyle, paraStyle, shapeStyle, attrOps, availW, (short) 0,
-                    !FlagUtil.isBitSet(flags, 9) || layoutMode == 1 || layoutMode == 2
+                    !FlagUtil.isSet(flags, 9) || layoutMode == 1 || layoutMode == 2
                             || inContainer18 && (status == 6 || lineNode.getParentNode().getKind() == 40),
                     doc);
             if (lastEmptyElement != null) {
@@ -11825,14 +11825,14 @@ public class FlowPainter
         }
         // Bit 9 is cleared from the printer type, and bits 2, 4, 8, 21, 22 and 27 are forced on
         // for this pass.
-        int nLayoutFlag = FlagUtil.setFlag(nPrinterType, 9, false);
-        nLayoutFlag = FlagUtil.setFlag(nLayoutFlag, 9, false);
-        nLayoutFlag = FlagUtil.setFlag(nLayoutFlag, 2, true);
-        nLayoutFlag = FlagUtil.setFlag(nLayoutFlag, 8, true);
-        nLayoutFlag = FlagUtil.setFlag(nLayoutFlag, 4, true);
-        nLayoutFlag = FlagUtil.setFlag(nLayoutFlag, 21, true);
-        nLayoutFlag = FlagUtil.setFlag(nLayoutFlag, 22, true);
-        nLayoutFlag = FlagUtil.setFlag(nLayoutFlag, 27, true);
+        int nLayoutFlag = FlagUtil.set(nPrinterType, 9, false);
+        nLayoutFlag = FlagUtil.set(nLayoutFlag, 9, false);
+        nLayoutFlag = FlagUtil.set(nLayoutFlag, 2, true);
+        nLayoutFlag = FlagUtil.set(nLayoutFlag, 8, true);
+        nLayoutFlag = FlagUtil.set(nLayoutFlag, 4, true);
+        nLayoutFlag = FlagUtil.set(nLayoutFlag, 21, true);
+        nLayoutFlag = FlagUtil.set(nLayoutFlag, 22, true);
+        nLayoutFlag = FlagUtil.set(nLayoutFlag, 27, true);
 
         if (charStyle.italic && pageItem != null) {
             if (shapeStyle.mergeLeft) {
@@ -11986,7 +11986,7 @@ public class FlowPainter
 		boolean skippedMarks = false;
 		if (!FlagUtil.isSet(flags, 22)) {
 			for (; skipPos <= startPosition; skipPos += 1L) {
-				char c = model.charAt(skipPos);
+				char c = model.getCharAt(skipPos);
 				if (c != '\u000f' && c != '\u000e') {
 					firstLine = skipPos == startPosition;
 					if (firstLine) {
@@ -12109,7 +12109,7 @@ public class FlowPainter
 		}
 		float remaining = layoutWidth - (leadingBorder + trailingBorder);
 		element.setDirection(shapeStyle.shapeType);
-		element.removeChildren(element.getFirstChild(), true);
+		element.removeFrom(element.getFirstChild(), true);
 		boolean touched = shapeStyle.touched;
 		LayoutHelper.prepareRange(model, initialStart, runEnd, FlagUtil.isSet(flags, 29) ? line_end : Math.max(line_end, runEnd), charStyle, shapeStyle);
 		LayoutNode currentLine = DrawObjectFactory.create(textRun, (short) 2, null);
@@ -12302,7 +12302,7 @@ public class FlowPainter
 					break;
 				}
 			}
-			int lineFlags = linkedBounds != null && linkedBounds.next != null && !shapeStyle.hiddenShape ? FlagUtil.withFlag(flags, 12, true) : flags;
+			int lineFlags = linkedBounds != null && linkedBounds.next != null && !shapeStyle.hiddenShape ? FlagUtil.set(flags, 12, true) : flags;
 			float minExtent = 0.25F * DlgUtility.PIXEL_UNIT;
 			if (wrapShift != 0.0F) {
 				if (LayoutUtils.matches(wrapShift + lineSize, remaining, 4)) {
@@ -12361,7 +12361,7 @@ public class FlowPainter
 					currentLine = wrapLine;
 					currentLine.setParent(element);
 				} else {
-					element.removeChildren(currentLine, true);
+					element.removeFrom(currentLine, true);
 					element.appendChild(wrapLine);
 					currentLine = wrapLine;
 				}
@@ -12534,7 +12534,7 @@ public class FlowPainter
 						break;
 					}
 					startPosition = currentLine.getStart(model);
-					element.removeChildren(currentLine, true);
+					element.removeFrom(currentLine, true);
 					wrapShift = Math.max(Math.max(minDepth, 1.0F), savedSize);
 					if (remaining <= indent + savedSize) {
 						if (element.getFirstChild() != currentLine) {
@@ -12600,7 +12600,7 @@ public class FlowPainter
 			}
 			if (forceSplit) {
 				forceSplit = false;
-				flags = FlagUtil.withFlag(flags, 4, false);
+				flags = FlagUtil.set(flags, 4, false);
 			}
 		}
 		if (clearNumber) {
@@ -12683,7 +12683,7 @@ public class FlowPainter
 					nextElement.setLayingOut(true);
 					nextElement.setStart(startPosition, model);
 					if (currentLine != null) {
-						nextElement.removeChildren(nextElement.getFirstLine(), true);
+						nextElement.removeFrom(nextElement.getFirstLine(), true);
 						if (currentLine.getPrevious() != null) {
 							currentLine.getPrevious().setNext(null);
 						}
@@ -12777,7 +12777,7 @@ public class FlowPainter
         } else if (nodeType == 66) {
             ((FrameLayoutBox) element).relayout(charStyle, paraStyle, items, others);
             result = null;
-        } else if (app.text.run.FlagUtil.isBitSet(flags, 19) && !app.text.run.FlagUtil.isBitSet(flags, 25) && !charStyle.smartQuotes) {
+        } else if (app.text.run.FlagUtil.isSet(flags, 19) && !app.text.run.FlagUtil.isSet(flags, 25) && !charStyle.smartQuotes) {
             result = fitLine(model, charStyle, paraStyle, shapeStyle, element, items, others,
                     x, y, boxX, boxY, endCp, paint, flags);
         } else {
@@ -12794,10 +12794,10 @@ public class FlowPainter
                 long startCp = paraStyle.timeC;
                 long s = element.getRangeStart(model);
                 long e = element.getRangeEnd(model);
-                if (!app.text.run.FlagUtil.isBitSet(flags, 8)) {
+                if (!app.text.run.FlagUtil.isSet(flags, 8)) {
                     if (startCp == 0L || s >= startCp) {
                         FlowUtil.layoutItems(model, null, element, s, e, items, false);
-                        if (!app.text.run.FlagUtil.isBitSet(flags, 2)) {
+                        if (!app.text.run.FlagUtil.isSet(flags, 2)) {
                             if (items != null && others != null
                                     && (items.size() > 0 || others.size() > 0)) {
                                 FlowUtil.distributeItems(model, element, s, e, items, others);
@@ -12849,7 +12849,7 @@ public class FlowPainter
 
         app.style2.AttrStyleManager manager = (app.style2.AttrStyleManager) model.getAttributes();
         app.doc.model.TextRun model1 = element.getModel();
-        boolean breakCount = app.text.run.FlagUtil.isBitSet(flags, 6);
+        boolean breakCount = app.text.run.FlagUtil.isSet(flags, 6);
         long firstCp = model1.getStart(model);
         long runEnd = model1.getEnd(model);
 
@@ -12878,10 +12878,10 @@ public class FlowPainter
         boolean isBeforeAnchor = !breakCount && itemStart == firstCp;
         long count = firstCp;
         boolean indentedStart = false;
-        if (!app.text.run.FlagUtil.isBitSet(flags, 22)) {
+        if (!app.text.run.FlagUtil.isSet(flags, 22)) {
             // 跳过段首的 0x0E、0x0F 控制字符
             for (; count <= itemStart; count += 1L) {
-                char c = model.charAt(count);
+                char c = model.getCharAt(count);
                 if (c != '\u000f' && c != '\u000e') {
                     isBeforeAnchor = count == itemStart;
                     if (isBeforeAnchor) {
@@ -13032,7 +13032,7 @@ public class FlowPainter
         element.removeChild(element.getFirstChild(), true);
 
         LayoutHelper.prepareRange(model, firstCp, runLimit,
-                app.text.run.FlagUtil.isBitSet(flags, 29) ? endCp : Math.max(endCp, runLimit),
+                app.text.run.FlagUtil.isSet(flags, 29) ? endCp : Math.max(endCp, runLimit),
                 charStyle, shapeStyle);
 
         app.doc.view.render.LayoutNode parentRun = LayoutNodeFactory.create(model1,
@@ -13044,11 +13044,11 @@ public class FlowPainter
 
         float lineYBase = 0.0f;
         float lineStart = shapeStyle.lineWidth;
-        boolean isTabAfterParagraph = app.text.run.FlagUtil.isBitSet(flags, 4);
+        boolean isTabAfterParagraph = app.text.run.FlagUtil.isSet(flags, 4);
         boolean lastLineTab = isTabAfterParagraph;
         int lineIndex = 0;
         boolean decorationSkipped = true;
-        boolean deleteLine = app.text.run.FlagUtil.isBitSet(flags, 11);
+        boolean deleteLine = app.text.run.FlagUtil.isSet(flags, 11);
         boolean wordBreak = false;
         boolean state = false;
         boolean halfIndent = paraStyle.lineMode == 1;
@@ -13066,7 +13066,7 @@ public class FlowPainter
                 app.doc.model.TextRun endRun = model.textRunAt(startCp - 1L);
 
                 app.attrs.CellFormat sm = model.getAttributes();
-                if (!app.text.run.FlagUtil.isBitSet(flags, 29)) {
+                if (!app.text.run.FlagUtil.isSet(flags, 29)) {
                     boolean conflicting = ((app.style2.AttrStyleManager) sm)
                             .isConflicting(endRun, model1, charStyle);
                     long newCp = -1L;
@@ -13167,7 +13167,7 @@ public class FlowPainter
 
                 if (isTabAfterParagraph) {
                     isTabAfterParagraph = false;
-                    flags = app.text.run.FlagUtil.setBitValue(
+                    flags = app.text.run.FlagUtil.set(
                             flags, 4, false);
                 }
                 continue;
@@ -13392,7 +13392,7 @@ public class FlowPainter
         // not in vertical modes 1–3, for type 21, or for type 18 in a type-11 document.
         boolean allowFrameWrap = charStyle.layoutInfo.gridEnabled && runType != 23
                 && paraStyle.verticalMode != 1 && paraStyle.verticalMode != 2 && paraStyle.verticalMode != 3 || runType == 21
-                || doc.getDocumentType() == 11 && runType == 18;
+                || doc.getDocType() == 11 && runType == 18;
         // The line may not cross ruleStartC. A piece reaching it ends the line with code 8 (line
         // 177).
         if (ruleStartC > 0L) {
@@ -13559,7 +13559,7 @@ public class FlowPainter
 
                             // A page break right after the break point belongs to this line.
                             if (ret == 3 && breakPos + 1L == paraStyle.sectionEnd && breakPos + 1L <= stopPos) {
-                                if (!FlagUtil.isSet(flags, 5) && doc.charAt(breakPos) == '\f') {
+                                if (!FlagUtil.isSet(flags, 5) && doc.getCharAt(breakPos) == '\f') {
                                     ++breakPos;
                                     verticalFlag = true;
                                     if (inlineCell.getKind() == 0) {
@@ -13702,7 +13702,7 @@ public class FlowPainter
                 divisionPos = currentEnd;
                 if (hasFrameCandidate && y) {
                     if (ret != 0) {
-                        char endChar = doc.charAt(currentEnd);
+                        char endChar = doc.getCharAt(currentEnd);
                         if (endChar == 11 || endChar == '\n' || endChar == '\r') {
                             ret = 0;
                         }
@@ -13751,7 +13751,7 @@ public class FlowPainter
                         int index = dctvLine.offset + (int) (pos - lineStart);
 
                         while (pos < childStart) {
-                            dctvLine.setChar(index, ',');
+                            dctvLine.setCharAt(index, ',');
                             ++index;
                             ++pos;
                         }
@@ -13764,7 +13764,7 @@ public class FlowPainter
                     int index = dctvLine.offset + (int) (pos - lineStart);
 
                     while (pos < breakPos) {
-                        dctvLine.setChar(index, ',');
+                        dctvLine.setCharAt(index, ',');
                         ++index;
                         ++pos;
                     }
@@ -13777,7 +13777,7 @@ public class FlowPainter
             boolean punctAtBreak = false;
             boolean zhPunc = paraStyle.gridType >= 3 && number != 1152921504606846976L && number != 2305843009213693952L;
             if (zhPunc) {
-                int charType = Character.getType(doc.charAt(breakPos));
+                int charType = Character.getType(doc.getCharAt(breakPos));
                 // Character.getType 20–24 and 29–30 are the dash, open, close, connector, other
                 // and initial/final quote punctuation classes.
                 if (charType >= 20 && charType <= 24 || charType >= 29 && charType <= 30) {
@@ -13977,12 +13977,12 @@ public class FlowPainter
             float curXOffset = lineTopDelta - linkedElem.getMarginTop();
             LayoutElement nextLineElem = (LayoutElement) linkedElem.getLinkedNode();
             LayoutNode prevNewLineRowElem = firstChild;
-            boolean _controlElem = FlagUtil.isBitSet(flags, 4);
+            boolean _controlElem = FlagUtil.isSet(flags, 4);
             if (availLineWidth - lineTopDelta >= 0.0f) {
                 // Space is left: pull nodes up from the following lines
                 float spaceLeft = availLineWidth - lineTopDelta;
                 while (nextLineElem != null && spaceLeft > 0.0f) {
-                    char _ch = model.charAt(linkedElem.getRangeEnd(model) - 1L);
+                    char _ch = model.getCharAt(linkedElem.getRangeEnd(model) - 1L);
                     if (_ch == '\u000f' || _ch == '\u000e' || _ch == '\f') {
                         break;
                     }
@@ -14258,7 +14258,7 @@ public class FlowPainter
 							accLeft = markMaxEnd == -1L ? end : accLeft;
 							if (pos2 >= paraLimit && pos2 < justifyMin) {
 								if (firstInRange) {
-									newAddRun = doc.getParagraphRun(pos2);
+									newAddRun = doc.getParagraphElement(pos2);
 									if (newAddRun.getStart(doc) >= pos2 && styleManager.getSectionBreak(newAddRun.getAttributes()) != Integer.MIN_VALUE) {
 										shapeStyle.pageBreakHit = true;
 										isOverflow = true;
@@ -14273,7 +14273,7 @@ public class FlowPainter
 									newAddRun = containerRun.getChildRun(doc, pos2);
 								}
 								else {
-									newAddRun = doc.getParagraphRun(pos2);
+									newAddRun = doc.getParagraphElement(pos2);
 									vectorObj = newAddRun.getAttributes();
 								}
 								if (styleManager.getSectionBreak(newAddRun.getAttributes()) != Integer.MIN_VALUE) {
@@ -14297,7 +14297,7 @@ public class FlowPainter
 						}
 						pos2 = end - 1L;
 					}
-					if (styleManager.getTextMode(source) == 2 && skipAdjustUnderline != 1 && skipAdjustUnderline != 2 && paraStyle.nestLevel == 0 && charStyle.options.snapEnabled && bottom > 0.0f && styleManager.getGridSpacingOf(source, newAddRun) <= 0 && !LineBreakLayout.getInstance().isLineBreakChar(doc.charAt(pos2))) {
+					if (styleManager.getTextMode(source) == 2 && skipAdjustUnderline != 1 && skipAdjustUnderline != 2 && paraStyle.nestLevel == 0 && charStyle.options.snapEnabled && bottom > 0.0f && styleManager.getGridSpacingOf(source, newAddRun) <= 0 && !LineBreakLayout.getInstance().isLineBreakChar(doc.getCharAt(pos2))) {
 						naturalOutNum = 6;
 						shapeStyle.lineStyle = 0;
 						isOverflow = true;
@@ -14337,8 +14337,8 @@ public class FlowPainter
 									char c = '\0';
 									char c2 = '\0';
 									if (lastbreak + 1L < subRun_end) {
-										c = doc.charAt(lastbreak);
-										c2 = doc.charAt(lastbreak + 1L);
+										c = doc.getCharAt(lastbreak);
+										c2 = doc.getCharAt(lastbreak + 1L);
 									}
 									if (lastbreak == pos2 && c2 != '\0' && Character.isHighSurrogate(c) && Character.isLowSurrogate(c2)) {
 										isUnicode = true;
@@ -14530,7 +14530,7 @@ public class FlowPainter
 										overflowedAt = newform.getEndOffset(doc);
 										forceDrawBrace = measureXFinal >= maxWidth;
 										if (naturalOutNum == 3 && overflowedAt + 1L == paraStyle.pageBreakPos && overflowedAt + 1L <= justifyMin && !FlagUtil.isSet(choiceAlign, 5)
-												&& doc.charAt(overflowedAt) == '\f') {
+												&& doc.getCharAt(overflowedAt) == '\f') {
 											overflowedAt += 1L;
 											forceDrawBrace = true;
 											if (newform.getType() == 0) {
@@ -14540,8 +14540,8 @@ public class FlowPainter
 												newform.setEndIndex((int) (overflowedAt - blockOffset));
 											}
 										}
-										if (naturalOutNum == 3 && overflowedAt + 1L <= justifyMin && !FlagUtil.isSet(choiceAlign, 5) && doc.charAt(overflowedAt - 1L) == '\u000f'
-												&& (doc.charAt(overflowedAt) == '\n' || doc.charAt(overflowedAt) == '\r') && endAttr == 0L && !charStyle.compatMode) {
+										if (naturalOutNum == 3 && overflowedAt + 1L <= justifyMin && !FlagUtil.isSet(choiceAlign, 5) && doc.getCharAt(overflowedAt - 1L) == '\u000f'
+												&& (doc.getCharAt(overflowedAt) == '\n' || doc.getCharAt(overflowedAt) == '\r') && endAttr == 0L && !charStyle.compatMode) {
 											overflowedAt += 1L;
 											forceDrawBrace = true;
 											if (newform.getType() == 0) {
@@ -14653,7 +14653,7 @@ public class FlowPainter
 					if (pos2 == end) {
 						accLeft = markMaxEnd == -1L ? end : accLeft;
 						if (hasSpaceTrack && justify_underline_start && naturalOutNum != 0) {
-							char ch = doc.charAt(end);
+							char ch = doc.getCharAt(end);
 							if (ch == '\u000b' || ch == '\n' || ch == '\r') {
 								naturalOutNum = 0;
 							}
@@ -14693,7 +14693,7 @@ public class FlowPainter
 							}
 							while (cursor < posnow) {
 								boolean keepBreaks = FlagUtil.isSet(choiceAlign, 5);
-								char ch = doc.charAt(cursor);
+								char ch = doc.getCharAt(cursor);
 								if (keepBreaks && (ch == '\f' || ch == '\u000e' || ch == '\u000f')) {
 									break;
 								}
@@ -14722,13 +14722,13 @@ public class FlowPainter
 								newform = piece;
 								cursor = newform.getEndOffset(doc);
 							}
-							if (!styleManager.isRunInvisible(tr3, newAddRun, charStyle, false) && (cursor >= paraLimit || !LayoutUtils.isSpaceChar(doc.charAt(cursor)))) {
-								if (doc.charAt(posnow) == '\f') {
+							if (!styleManager.isRunInvisible(tr3, newAddRun, charStyle, false) && (cursor >= paraLimit || !LayoutUtils.isSpaceChar(doc.getCharAt(cursor)))) {
+								if (doc.getCharAt(posnow) == '\f') {
 									naturalOutNum = 0;
 									pos2 = posnow;
 									continue;
 								}
-								if (doc.charAt(posnow - 1L) == '\u000f') {
+								if (doc.getCharAt(posnow - 1L) == '\u000f') {
 									naturalOutNum = 4;
 									overflowedAt = posnow + 1L;
 								}
@@ -14776,7 +14776,7 @@ public class FlowPainter
 					long childStart = start;
 					for (; child != null; child = child.getNext()) {
 						if (child.getType() == 68) {
-							lineText.setChar((int) (childStart - start) + lineText.offset, ',');
+							lineText.setCharAt((int) (childStart - start) + lineText.offset, ',');
 						}
 						childStart = child.getEndOffset(doc);
 					}
@@ -14792,10 +14792,10 @@ public class FlowPainter
 							int index = (int) (childStart - start) + lineText.offset;
 							for (; childStart < childBegin; childStart += 1L) {
 								if (lineText.charAt(index) == '\b') {
-									lineText.setChar(index, '\u2018');
+									lineText.setCharAt(index, '\u2018');
 								}
 								else {
-									lineText.setChar(index, ',');
+									lineText.setCharAt(index, ',');
 								}
 								index++;
 							}
@@ -14805,7 +14805,7 @@ public class FlowPainter
 					if (childStart < overflowedAt) {
 						int index = (int) (childStart - start) + lineText.offset;
 						for (; childStart < overflowedAt; childStart += 1L) {
-							lineText.setChar(index, ',');
+							lineText.setCharAt(index, ',');
 							index++;
 						}
 					}
@@ -14813,7 +14813,7 @@ public class FlowPainter
 				boolean spaceAfter = styleManager.getGridSpacing(doc.getRunAt(overflowedAt - 1L), newAddRun) != 0;
 				boolean punct = false;
 				if (paraStyle.gridMode >= 3 && endAttr != 1152921504606846976L && endAttr != 2305843009213693952L) {
-					int type = Character.getType(doc.charAt(overflowedAt));
+					int type = Character.getType(doc.getCharAt(overflowedAt));
 					if (type >= 20 && type <= 24 || type >= 29 && type <= 30) {
 						punct = true;
 					}
@@ -14973,7 +14973,7 @@ public class FlowPainter
 
         LayoutElement result = null;
         TextRun textRun = element.getModel();
-        boolean outerFrame = FlagUtil.isBitSet(contextFlags, 6);
+        boolean outerFrame = FlagUtil.isSet(contextFlags, 6);
         int lineCount = 0;
 
         long lineStart = textRun.getStartOffset(doc);
@@ -15037,15 +15037,15 @@ public class FlowPainter
         }
 
         // 判断是否段落的第一个 run 的第一行
-        boolean finished = FlagUtil.isBitSet(contextFlags, 30) || (!outerFrame && textStart == lineStart);
+        boolean finished = FlagUtil.isSet(contextFlags, 30) || (!outerFrame && textStart == lineStart);
         long scanPos = lineStart;
         int breakFlag = 0;
-        if (!FlagUtil.isBitSet(contextFlags, 22)) {
+        if (!FlagUtil.isSet(contextFlags, 22)) {
             while (scanPos <= textStart) {
-                char c = doc.charAt(scanPos);
+                char c = doc.getCharAt(scanPos);
                 // 跳过域代码开始或结束字符
                 if (c != '\u000f' && c != '\u000e') {
-                    finished = FlagUtil.isBitSet(contextFlags, 30) || scanPos == textStart;
+                    finished = FlagUtil.isSet(contextFlags, 30) || scanPos == textStart;
                     if (finished) {
                         breakFlag = (lineStart != textStart) ? 1 : 0;
                     }
@@ -15054,7 +15054,7 @@ public class FlowPainter
                 ++scanPos;
             }
         } else {
-            finished = FlagUtil.isBitSet(contextFlags, 30) || textStart == lineStart;
+            finished = FlagUtil.isSet(contextFlags, 30) || textStart == lineStart;
         }
 
         if (!finished && lineStart == textStart) {
@@ -15184,7 +15184,7 @@ public class FlowPainter
             }
         }
         element.setOrientation(shapeStyle.shapeType);
-        LayoutHelper.applyHeading(doc, lineStart, segmentEnd, FlagUtil.isBitSet(contextFlags, 29) ? limitOffset : Math.max(limitOffset, segmentEnd), charStyle, shapeStyle);
+        LayoutHelper.applyHeading(doc, lineStart, segmentEnd, FlagUtil.isSet(contextFlags, 29) ? limitOffset : Math.max(limitOffset, segmentEnd), charStyle, shapeStyle);
         LayoutNode currentLine = DrawObjectFactory.createFromType(textRun, (short) 2, null);
         element.appendChild(currentLine);
         ((LineNode) currentLine).setBaseOffset((int) (textStart - lineStart));
@@ -15195,14 +15195,14 @@ public class FlowPainter
         float spareY = 0.0F;
         float lineTop = pendingOffset;
         float offsetPara = shapeStyle.lineWidth;
-        boolean orphan = FlagUtil.isBitSet(contextFlags, 4);
+        boolean orphan = FlagUtil.isSet(contextFlags, 4);
         boolean visible = orphan;
         int state = 0;
         LayoutNode firstLine = currentLine;
         LayoutNode lastReused = null;
         LayoutNode unfinished = (canPlaceShape ? existing : null);
         boolean decorationUnused = true;
-        boolean useSpacing = FlagUtil.isBitSet(contextFlags, 11);
+        boolean useSpacing = FlagUtil.isSet(contextFlags, 11);
         int paintRectFlags = 0;
 
         while ((remainingHeight > 0.0F && expectedEnd > textStart)
@@ -15240,7 +15240,7 @@ public class FlowPainter
                 TextRun next = doc.getRunBefore(offset - 1L);
 
                 AttributeManager attrManager = doc.getAttrManager();
-                if (!FlagUtil.isBitSet(contextFlags, 29)) {
+                if (!FlagUtil.isSet(contextFlags, 29)) {
                     boolean bool = ((AttrStyleManager) attrManager).isConflicting(next, textRun, charStyle);
 
                     long olen2 = -1L;
@@ -15330,7 +15330,7 @@ public class FlowPainter
 
                 if (orphan) {
                     orphan = false;
-                    contextFlags = FlagUtil.setBitValue(contextFlags, 4, false);
+                    contextFlags = FlagUtil.set(contextFlags, 4, false);
                 }
                 continue;
             }
@@ -15456,15 +15456,15 @@ public class FlowPainter
                     if (currentLine != null) {
                         newElement.removeChild(newElement.getFirstChildRaw(), true);
                         if (currentLine.getPrevSibling() != null) {
-                            currentLine.getPrevSibling().setNextSibling(null);
+                            currentLine.getPrevSibling().setNext(null);
                         }
                         newElement.setFirstChild(currentLine);
-                        currentLine.setPrevSibling(null);
+                        currentLine.setPrevious(null);
 
                         PageLayout3.getInstance().removeItems(currentLine, paraStyle, shapeStyle, doc, null);
                         ((LineNode) currentLine).replaceFrame(null);
                     }
-                    element.setNextSibling(null);
+                    element.setNext(null);
                     result = newElement;
                 }
             }

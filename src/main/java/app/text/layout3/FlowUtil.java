@@ -113,7 +113,7 @@ public class FlowUtil {
                         // check against them below treats them as a pair.
                         if (object != null && (runType == 1152921504606846976L || runType == 2305843009213693952L)) {
                             long position = doc.getTextModel().toDocOffset(object.getPositionID());
-                            int depth = format.getDepth(doc.getAttrAt(position));
+                            int depth = format.getDepth(doc.getAttributesAt(position));
                             // Within those runs, objects anchored in run type 0 are skipped unless
                             // their depth is 0 or 4. Under 1L << 61, items whose own offset lies
                             // in run type 1L << 60 are also skipped.
@@ -2591,7 +2591,7 @@ public class FlowUtil {
                     continue;
                 }
                 long pid = item.getPositionID();
-                long os = doc.getPositionOffset(pid);
+                long os = doc.getPosition(pid);
                 if (os >= endPos) {
                     if (TextEditUtil.getRegion(os) == start) {
                         item.setCoordinateState((byte) 0);
@@ -3101,7 +3101,7 @@ public class FlowUtil {
 
         // The level gates the paragraph-spacing shift and the skipping of index 2 nodes, both only
         // below 15.
-        int level = parent.getScaleInfo().getAttributeTable().getVersion((CellRef) parent.getScaleInfo());
+        int level = parent.getScaleInfo().getAttrTable().getVersion((CellRef) parent.getScaleInfo());
 
         LayoutNode alignTarget = parent;
 
@@ -3214,7 +3214,7 @@ public class FlowUtil {
         int itemType = -1;
         if (ishasObject) {
             DocumentModel doc = parent.getScaleInfo();
-            itemType = doc.getAttributeTable().getAlignment(doc.getElementAt(offset).getAttributeIndex());
+            itemType = doc.getAttrTable().getAlignment(doc.getElementAt(offset).getCachedAttr());
         }
         boolean ish = false;
         int itemType2 = getAlignFlags(anchor);
@@ -4332,7 +4332,7 @@ public class FlowUtil {
         DocumentModel docMan = composer.getScaleInfo();
         IShapeEditor shapeMan = (IShapeEditor)docMan.getManager(2);
         ShapeView view = shapeMan.getView();
-        long pos = docMan.getPositionOffset(object.getPositionID());
+        long pos = docMan.getPosition(object.getPositionID());
         ShapeNode shapeNode = TableShapeUtil.getCurrentSuperShape(docMan, pos);
         boolean hasTable = false;
         if(shapeNode != null && shapeNode.getTable() != null)
@@ -4599,7 +4599,7 @@ public class FlowUtil {
             // given.
             if(endIdx > -1 && docMan != null)
             {
-                long idx = docMan.getPositionOffset(mar.getPositionID());
+                long idx = docMan.getPosition(mar.getPositionID());
                 if(idx > endIdx)
                     continue;
             }
@@ -6111,7 +6111,7 @@ public class FlowUtil {
                 if (item instanceof TextFrame) {
                     para = item.getParagraph();
                 } else {
-                    para = doc.getParagraph(iot);
+                    para = doc.getParagraphElement(iot);
                 }
 
                 // 表格放在普通排版里,只有在处理第一行时才进行处理

@@ -553,7 +553,7 @@ public class FrameLayoutBox extends LayoutElement implements ItemNode, Positiona
 		frameChain.setRecycle(false);
 		frameChain.setOwner(null);
 		frameChain.setLimit(Integer.MAX_VALUE);
-		int flags = FlagUtil.setBit(0, 6, false);
+		int flags = FlagUtil.set(0, 6, false);
 		LayoutNode preNode = null ;
 		PooledFrameBorder preBorder = null;
 		float offV = 0.0F;
@@ -569,7 +569,7 @@ public class FrameLayoutBox extends LayoutElement implements ItemNode, Positiona
 		if (direction == 2) {
 			contentWidth = 0;
 			boolean horAlignable = getHorAlignMode() == 2 || getHorAlignMode() == 1;
-			flags = FlagUtil.setBit(flags, 9, getHorAlignMode() != 0);
+			flags = FlagUtil.set(flags, 9, getHorAlignMode() != 0);
 			tempState.skipStart = -1L;
 			while (layoutNode != null)
 
@@ -694,7 +694,7 @@ public class FrameLayoutBox extends LayoutElement implements ItemNode, Positiona
 					getChildChain().splitAt(endOffset);
 					LayoutNode layoutBase = getChildChain().peekNode();
 					if (layoutBase != null) {
-						((LayoutElement)layoutBase).setStartOffset(endOffset, docModel);
+						((LayoutElement)layoutBase).setStart(endOffset, docModel);
 						((LayoutElement)layoutBase).setState(3);
 					}
 				} else if(nextNode == null) {
@@ -736,7 +736,7 @@ public class FrameLayoutBox extends LayoutElement implements ItemNode, Positiona
 		} else if (direction == 1) {
 			contentHeight = 0;
 			boolean verAlignable = getVerAlignMode() == 2 || getVerAlignMode() == 1;
-			flags = FlagUtil.setBit(flags, 9, getVerAlignMode() != 0);
+			flags = FlagUtil.set(flags, 9, getVerAlignMode() != 0);
 
 
 
@@ -865,7 +865,7 @@ public class FrameLayoutBox extends LayoutElement implements ItemNode, Positiona
 					getChildChain().splitAt(endOffset);
 					LayoutNode layoutBase = getChildChain().peekNode();
 					if (layoutBase != null) {
-						((LayoutElement)layoutBase).setStartOffset(endOffset, docModel);
+						((LayoutElement)layoutBase).setStart(endOffset, docModel);
 						((LayoutElement)layoutBase).setState(3);
 					}
 				} else if(nextNode == null) {
@@ -909,7 +909,7 @@ public class FrameLayoutBox extends LayoutElement implements ItemNode, Positiona
 		} else if (direction == 0) {
 			contentHeight = 0;
 			boolean verAlignable = getVerAlignMode() == 2 || getVerAlignMode() == 1;
-			flags = FlagUtil.setBit(flags, 9, getVerAlignMode() != 0);
+			flags = FlagUtil.set(flags, 9, getVerAlignMode() != 0);
 
 
 			if (!tempState.skipping)
@@ -1031,7 +1031,7 @@ public class FrameLayoutBox extends LayoutElement implements ItemNode, Positiona
 					getChildChain().splitAt(endOffset);
 					LayoutNode layoutBase = getChildChain().peekNode();
 					if (layoutBase != null) {
-						((LayoutElement)layoutBase).setStartOffset(endOffset, docModel);
+						((LayoutElement)layoutBase).setStart(endOffset, docModel);
 						((LayoutElement)layoutBase).setState(3);
 					}
 				} else if(nextNode == null) {

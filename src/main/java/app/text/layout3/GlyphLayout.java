@@ -417,7 +417,7 @@ public class GlyphLayout {
           continue;
         }
         if (tsm == null) {
-          tsm = FontCache.getMetricsByName(font.getFamily(), font.getStyle(),
+          tsm = FontCache.getNamedFamilyMetrics(font.getFamily(), font.getStyle(),
               FontInfoCache.getFontInfo(font.getFamily(), font.getStyle()).getDesignSize());
         } 
         float charWidth = tsm.charWidth(ch);

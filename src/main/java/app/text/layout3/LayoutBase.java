@@ -377,7 +377,7 @@ public class LayoutBase implements LayoutDispatcher {
 
     anchorOffset = 0;
     startOffset = model.adjustOffset(0L);
-    long startOffset2 = alignElement.getOffset(model);
+    long startOffset2 = alignElement.getStartOffset(model);
     Anchor containerNode = LayoutUtils.getAnchor(alignElement);
     // Anchor type 0 starts from the run at the offset, walked back to the previous break. Other
     // types take the run from the container anchor.
@@ -389,7 +389,7 @@ public class LayoutBase implements LayoutDispatcher {
       baseRun = containerNode.getTextRun();
     }
 
-    long boxOptions = TextEditUtil.getAnchorType(alignElement.getOffset(model));
+    long boxOptions = TextEditUtil.getAnchorType(alignElement.getStartOffset(model));
     prepareContext(model, context3);
     layoutBox(baseRun, containerNode, boxOptions, frame);
     FlowPainter.applyAnchorStyle(containerNode, frame, context3);
@@ -398,8 +398,8 @@ public class LayoutBase implements LayoutDispatcher {
     long beginLayout = frameRun.getStartOffset(model);
     // When the preceding paragraph needs a range mark, the range runs from the tracker's start up
     // to the end of that paragraph.
-    if (LayoutUtils.needsRangeMark(model, context2, context3, frame, model.getParagraph(beginLayout-1))) {
-	TextRun priorRun = model.getParagraph(beginLayout-1);
+    if (LayoutUtils.needsRangeMark(model, context2, context3, frame, model.getParagraphElement(beginLayout-1))) {
+	TextRun priorRun = model.getParagraphElement(beginLayout-1);
 	lineState.rangeActive = true;
 	lineState.startTime = ((CommentLayout)model.getHandler(22)).getTracker().findStart(model,priorRun.getStartOffset(model));
 	lineState.endTime = priorRun.getEndOffset(model);
@@ -411,7 +411,7 @@ public class LayoutBase implements LayoutDispatcher {
 	    for (int i = tabs.size()-1; i >= 0; i--) {
 		RulerIndentMarker marker = (RulerIndentMarker) tabs.get(i);
 		if (marker.getKind() == 2
-		          && (marker.getOffset(model))
+		          && (marker.getStartOffset(model))
 		           == lineState.startTime) {
 		    lineState.rangeActive = false;
 		    lineState.startTime = -1;
@@ -443,7 +443,7 @@ public class LayoutBase implements LayoutDispatcher {
     CellFormat comp = model.getCellFormat();
     // extend over the following paragraphs that continue this block
     while (((AttrStyleManager)comp).continuesInto(prior, cursor3, context3)) {
-      cursor3 = model.getParagraph(startCur);
+      cursor3 = model.getParagraphElement(startCur);
       long offset = cursor3.getEndOffset(model);
       if (offset == startCur)
 	break;
@@ -464,7 +464,7 @@ public class LayoutBase implements LayoutDispatcher {
     flags = BitUtil.setIntBit(flags, 6, boxOptions == 0);
     PageLayout3 parent = PageLayout3.getInstance();
     boolean threeColumn = parent.isThreeColumn(alignElement);
-    flags = FlagUtil.setBitValue(flags, 29, threeColumn);
+    flags = FlagUtil.set(flags, 29, threeColumn);
     short writingMode = alignElement.getWritingMode();
     if (frame.tabLeader == 0 && frame.writingMode != 0
         && frame.writingMode != 4 && verticalNum) {
@@ -646,7 +646,7 @@ public class LayoutBase implements LayoutDispatcher {
         }
         flags = BitUtil.setIntBit(flags, 20, false);
 
-        if (containerNode != null && !FlagUtil.isBitSet(flags, 29)) {
+        if (containerNode != null && !FlagUtil.isSet(flags, 29)) {
             if (activeFrame.children != null
             && activeFrame.children.size() > 0) {
                 PageLayout3 band = PageLayout3.getInstance();
@@ -735,7 +735,7 @@ public class LayoutBase implements LayoutDispatcher {
 
     // Unless bit 29 is set, the collected children are merged into the container's markers and the
     // container is processed with 2.
-    if (containerNode != null && !FlagUtil.isBitSet(flags, 29)) {
+    if (containerNode != null && !FlagUtil.isSet(flags, 29)) {
       if (activeFrame.children != null
 	  && activeFrame.children.size() > 0) {
 	PageLayout3 band = PageLayout3.getInstance();
@@ -784,7 +784,7 @@ public class LayoutBase implements LayoutDispatcher {
 		boolean savedAllowSplit = allowSplit;
 		long savedMax = maxOffset;
 		long savedBreak = this.breakLimit;
-		anchorOffset = model.getDocEnd(0L);
+		anchorOffset = model.getAreaEnd(0L);
 		startOffset = 0L;
 		context2 = (AttrStyleManager) model.getStyleManager();
 		prepareContext(model, context3);
@@ -797,7 +797,7 @@ public class LayoutBase implements LayoutDispatcher {
 		layoutFlags = BitUtil.setIntBit(layoutFlags, 16, atDocStart);
 		floats.clear();
 		deferredFloats.clear();
-		long docEnd = model.getDocEnd(startPos);
+		long docEnd = model.getAreaEnd(startPos);
 		boolean inCaret = (pos == 1152921504606846976L || pos == 2305843009213693952L);
 		// A backward range is mirrored past startPos; e.g. startPos 100 and endPos 40 give 160,
 		// while endPos 100 gives 100.
@@ -826,7 +826,7 @@ public class LayoutBase implements LayoutDispatcher {
 		if (inCaret && view.getViewType() == 10) {
 			hitItem = LayoutUtils.hitTestNode(view, x4, y4);
 			if (hitItem != null) {
-				if (hitItem.findChildAt(tmp) == null) {
+				if (hitItem.getChildAt(tmp) == null) {
 					hitItem = LayoutUtils.findAncestorByType(view.getItemByPos(tmp, false));
 				}
 				if (layoutChanged && hitItem != null) {
@@ -916,7 +916,7 @@ public class LayoutBase implements LayoutDispatcher {
 					for (int i = 0; i < run3.length; i++) {
 						long startOffset1 = ((RowSpanElement) run3[i]).getBlockOffset(model);
 						if (context2.isConflicting(model.getStyleAt(startOffset1),
-								model.getAttrAt(startOffset1), context3)) {
+								model.getAttributesAt(startOffset1), context3)) {
 							layoutChanged = true;
 							markerMatch = true;
 							layoutNeeded = false;
@@ -934,7 +934,7 @@ public class LayoutBase implements LayoutDispatcher {
 					for (int i = 0; i < run2.length; i++) {
 						long startOffset1 = ((RowSpanElement) run2[i]).getBlockOffset(model);
 						if (context2.isConflicting(model.getStyleAt(startOffset1),
-								model.getAttrAt(startOffset1), context3)) {
+								model.getAttributesAt(startOffset1), context3)) {
 							layoutChanged = true;
 							markerMatch = true;
 							layoutNeeded = false;
@@ -1105,7 +1105,7 @@ public class LayoutBase implements LayoutDispatcher {
 			view.firstItem = node2;
 			view.tempFlag = false;
 			// Depth is one more than the previous anchor's depth, or 1 for the first anchor.
-			view.bufferedCount = anchor2.getPrevNode() != null ? ((Anchor) anchor2.getPrevNode())
+			view.bufferedCount = anchor2.getPrevious() != null ? ((Anchor) anchor2.getPrevious())
 					.getDepth() + 1 : 1;
 
 			LayoutNode node3 = leftBound.get(arrayIndex);
@@ -1204,7 +1204,7 @@ public class LayoutBase implements LayoutDispatcher {
 		long startOffset = run2.getEndOffset(model);
 		long startOffset1 = run2.getStartOffset(model);
 		long lastMnumber = startOffset1;
-		long docEnd = model.getDocEnd(0);
+		long docEnd = model.getAreaEnd(0);
 		for (boolean b = context2.hasMoreRuns(run2); b; b = context2.hasMoreRuns(run2)) {
 			startOffset = run2.getEndOffset(model);
 			lastMnumber = startOffset;
@@ -1259,7 +1259,7 @@ public class LayoutBase implements LayoutDispatcher {
 		if (model == null) {
 			model = cursor2.getModel();
 		}
-		long docEnd = model.getDocEnd(0);
+		long docEnd = model.getAreaEnd(0);
 		long startPos = run2.getEndOffset(model);
 		if (context2 == null) {
 			context2 = (AttrStyleManager) model.getStyleManager();
@@ -1342,7 +1342,7 @@ public class LayoutBase implements LayoutDispatcher {
 			pos -= ((LayoutBox) node).getLeadingSize();
 		}
 		dest.clear();
-		int buildFlags = FlagUtil.setBitValue(layoutFlags, 4, true);
+		int buildFlags = FlagUtil.set(layoutFlags, 4, true);
 		// Items before the element are detached around buildLayout and attached again right after
 		// it.
 		Vector holder = new Vector();
@@ -3788,7 +3788,7 @@ public class LayoutBase implements LayoutDispatcher {
         long pos = this.baseRun.getStartOffset(this.model);
         if (pos > this.model.getParagraphStart(pos)) {
             TextRun tr0 = this.model.getParagraphAt(pos - 1L);
-            TextRun tr1 = this.model.getLeafAt(pos - 1L);
+            TextRun tr1 = this.model.getLeafElement(pos - 1L);
             TextRun tr2 = this.model.getRunAt(pos - 1L);
             if (this.context2.isJoined(tr1, tr2, this.context3)) pos = tr0.getStartOffset(this.model);
         }
@@ -5090,7 +5090,7 @@ public class LayoutBase implements LayoutDispatcher {
             if (forwardHeight != 0.0F) {
                 cursor2.pushBack(cur);
                 if (!overflowed && cur != null && cur.getStart(model) >= limit) {
-                    baseRun = model.getParagraph(limit);
+                    baseRun = model.getParagraphElement(limit);
                 }
                 return null;
             }
@@ -5120,7 +5120,7 @@ public class LayoutBase implements LayoutDispatcher {
             return null;
         }
         if (position >= limit) {
-            baseRun = model.getParagraph(limit);
+            baseRun = model.getParagraphElement(limit);
             cursor2.pushBack(cur);
             return null;
         }
@@ -5520,7 +5520,7 @@ public class LayoutBase implements LayoutDispatcher {
                 availH -= height;
                 boolean unlimited;
                 if (attrStyleManager.isCompatMode((TextDocument) model) && lastEnd < model.getParagraphEnd(lastEnd)
-                        && model.charAt(lastEnd) == '\u000f' && model.charAt(lastEnd + 1L) != '\n') {
+                        && model.getCharAt(lastEnd) == '\u000f' && model.getCharAt(lastEnd + 1L) != '\n') {
                     unlimited = true;
                     availH = Float.MAX_VALUE;
                 } else {
@@ -5607,7 +5607,7 @@ public class LayoutBase implements LayoutDispatcher {
                     if (limit >= stateStartX) {
                         baseRun = null;
                     } else {
-                        baseRun = model.getParagraph(limit);
+                        baseRun = model.getParagraphElement(limit);
                         baseRun = findLineStart(baseRun, null);
                         baseRun = seekItem(baseRun, position);
                     }
@@ -7955,7 +7955,7 @@ public class LayoutBase implements LayoutDispatcher {
 				this.lineState.active = true;
 				if(this.lineState.rangeStart == -1L)
 				{
-					this.lineState.rangeStart = run.startOf(this.model);
+					this.lineState.rangeStart = run.getStartPosition(this.model);
 				}
 
 				this.lineState.rangeEnd = run.endOf(this.model);
@@ -7993,7 +7993,7 @@ public class LayoutBase implements LayoutDispatcher {
 					this.pendingItems = FlowPainter.getRunsInRange(this.model, runStart, this.limit);
 					if(this.pendingItems != null && this.pendingItems.length > 0)
 					{
-						this.cursor2.markStart(this.pendingItems[0].startOf(this.model));
+						this.cursor2.markStart(this.pendingItems[0].getStartPosition(this.model));
 						this.layoutPending(box, availWidth, availHeight, firstLine);
 					}
 				}
@@ -8010,7 +8010,7 @@ public class LayoutBase implements LayoutDispatcher {
 						this.pendingItems = FlowPainter.getRunsInRange(this.model, runStart, nodeStart);
 						if(this.pendingItems != null && this.pendingItems.length > 0)
 						{
-							this.cursor2.markStart(this.pendingItems[0].startOf(this.model));
+							this.cursor2.markStart(this.pendingItems[0].getStartPosition(this.model));
 							floatsWidth = this.layoutPending(box, availWidth, availHeight, leadGap);
 						}
 
@@ -8519,7 +8519,7 @@ public class LayoutBase implements LayoutDispatcher {
 				LayoutNode group = DrawObjectFactory.createFromType(items[index], (short)9, null);
 				group.setAlignment((short)1);
 				box.addLeadingItem(group);
-				pos = items[index].startOf(this.model);
+				pos = items[index].getStartPosition(this.model);
 				float groupHeight = 0.0F;
 				float offset = 0.0F;
 				while(pos < itemEnd)
@@ -10121,7 +10121,7 @@ public class LayoutBase implements LayoutDispatcher {
     
     TextFlow block = (TextFlow)element.getFirstChild();
     LayoutNode trailingNode = null;
-    boolean singleBlock = block.getPrevNode() == null && block.getNextNode() == null;
+    boolean singleBlock = block.getPrevNode() == null && block.getNext() == null;
     if(singleBlock)
       trailingNode = LayoutUtils.findAt(EditorHelper.getActiveEditor(this.model.getOwnerId()), block.getStartPos(this.model), true);
     
@@ -10142,7 +10142,7 @@ public class LayoutBase implements LayoutDispatcher {
         }
         else
           break;
-        block = (TextFlow)block.getNextNode();
+        block = (TextFlow)block.getNext();
         if(block == null)
           return 0;
       }
@@ -10155,7 +10155,7 @@ public class LayoutBase implements LayoutDispatcher {
       long rangeEnd = -1;
       
       // collect the range covered by the block's children
-      for (PageStateExtended child = (PageStateExtended) block.getFirstChild(); child != null; child = (PageStateExtended) child.getNextNode())
+      for (PageStateExtended child = (PageStateExtended) block.getFirstChild(); child != null; child = (PageStateExtended) child.getNext())
       {
         int type = child.getTypeCode();
         // -1 marks an empty range; if no child has type 37, 35 or 33, runs stays null and the
@@ -10386,12 +10386,12 @@ public class LayoutBase implements LayoutDispatcher {
       {
         // A split point is recorded only if a later block exists to take the overflow, or the
         // element has a single block.
-        if(block.getNextNode() != null || singleBlock)
+        if(block.getNext() != null || singleBlock)
           lastBlock = block;
         break;
       }
       
-      block = (TextFlow)block.getNextNode();
+      block = (TextFlow)block.getNext();
       if(block == null)
         break;
       float nextSpacing = block.getSpacingBefore((byte)0);
@@ -10432,13 +10432,13 @@ public class LayoutBase implements LayoutDispatcher {
       }
       element.setDisabled(false);
       // queue the runs of the blocks that did not fit
-      for (TextFlow blockIter = (TextFlow) lastBlock.getNextNode(); blockIter != null; blockIter = (TextFlow) blockIter.getNextNode())
+      for (TextFlow blockIter = (TextFlow) lastBlock.getNext(); blockIter != null; blockIter = (TextFlow) blockIter.getNext())
       {
         long rangeStart = -1;
         long rangeEnd = -1;
         // Only types 37 and 35 count here, measured by block start and end rather than by the
         // start and end positions used above.
-        for (PageStateExtended child = (PageStateExtended) blockIter.getFirstChild(); child != null; child = (PageStateExtended) child.getNextNode())
+        for (PageStateExtended child = (PageStateExtended) blockIter.getFirstChild(); child != null; child = (PageStateExtended) child.getNext())
         {
           int type = child.getTypeCode();
           if (type == 37 || type == 35)
@@ -11398,7 +11398,7 @@ public class LayoutBase implements LayoutDispatcher {
                 elem = last.getLastChild();
                 if (elem != null && elem.getIndex() == 3
                         && ((LayoutElement) elem).getMarkType() != 0) {
-                    elem = elem.getPrev();
+                    elem = elem.getPrevious();
                 }
             } else {
                 elem = temp2 + temp4 > temp1 ? last.getLeadingItems() : last.getTrailingItems();
@@ -11698,8 +11698,8 @@ public class LayoutBase implements LayoutDispatcher {
                             break;
                         }
 
-                        if (n3 == item.getFirstChild() && item.getPrev() != null) {
-                            TextRun prevFormat = item.getPrev().getAttributes();
+                        if (n3 == item.getFirstChild() && item.getPrevious() != null) {
+                            TextRun prevFormat = item.getPrevious().getAttributes();
                             flag4 = prevFormat != null ? context2.isNoBreak(prevFormat) : false;
                             if (flag4) {
                                 end2 = temp2;
@@ -11892,7 +11892,7 @@ public class LayoutBase implements LayoutDispatcher {
                         flag1 = false;
                         break;
                     }
-                    next = node.getPrev();
+                    next = node.getPrevious();
                     if (ver == 14 && next != null && next.getIndex() == 4 && current == p_child) {
                         flag1 = false;
                         break;
@@ -11935,7 +11935,7 @@ public class LayoutBase implements LayoutDispatcher {
             return;
         }
         long loc2 = node.getOffset(model);
-        LayoutNode n2 = node.getPrev();
+        LayoutNode n2 = node.getPrevious();
         if (n2 != null) {
             n2.setNext(null);
             if (n2.getColorModel() != null) {
@@ -11949,7 +11949,7 @@ public class LayoutBase implements LayoutDispatcher {
                     df.setBottomVisible(false);
             }
         }
-        node.setPrev(null);
+        node.setPrevious(null);
         current.removeInRange(model, loc2, pos);
 
         if (current.getFirstChild() == node && current.getPrev() != null)
@@ -12136,7 +12136,7 @@ public class LayoutBase implements LayoutDispatcher {
 	protected int findPrevBreakRank(TextRun run) {
 		long pos = run.getStartOffset(model);
 
-		long blockStart = model.getBlockStart(pos);
+		long blockStart = model.getParagraphStart(pos);
 		int rank = TextEditUtil.getRunValue(model, pos, 4611686018427387904L);
 
 		while (rank > 0) {
@@ -12275,7 +12275,7 @@ public class LayoutBase implements LayoutDispatcher {
 		RulerIndentMarker marker = CommentLayout.findAtPosition((TextEditor) view.getOwner(),
 				offset);
 		if (marker != null) {
-			offset = marker.getOffset(model);
+			offset = marker.getStartOffset(model);
 		}
 
 		return offset;

@@ -186,11 +186,6 @@ public class LayoutElement implements LayoutNode {
         return getFirstChild();
     }
 
-    /** The last child; the same node as {@link #getLastChild()}. */
-    public LayoutNode lastChild() {
-        return getLastChild();
-    }
-
     /** The first child as it is stored, without looking further. */
     public LayoutNode getFirstChildRaw() {
         return first;
@@ -257,10 +252,6 @@ public class LayoutElement implements LayoutNode {
         }
     }
 
-    public void append(LayoutNode child) {
-        appendChild(child);
-    }
-
     @Override
     public void addChild(Bounds child) {
         if (child instanceof LayoutNode) {
@@ -271,11 +262,6 @@ public class LayoutElement implements LayoutNode {
     @Override
     public Bounds2 getChild() {
         return first;
-    }
-
-    /** The child whose range holds offset, or null. */
-    public LayoutNode getChild(long offset) {
-        return getChildAt(offset);
     }
 
     @Override
@@ -380,10 +366,6 @@ public class LayoutElement implements LayoutNode {
             removeChild(child, dispose);
             child = after;
         }
-    }
-
-    public void removeChildren(LayoutNode child, boolean dispose) {
-        removeFrom(child, dispose);
     }
 
     @Override
@@ -594,10 +576,6 @@ public class LayoutElement implements LayoutNode {
             pos += axis == 0 ? n.getX() : n.getY();
         }
         return pos;
-    }
-
-    public float getTopPosition(byte axis) {
-        return getAbsolutePos(axis);
     }
 
     public float getContentOrigin(byte axis) {
@@ -992,34 +970,6 @@ public class LayoutElement implements LayoutNode {
         return last != null ? last.getEndOffset(doc) : getStartOffset(doc);
     }
 
-    public long getOffset(DocumentModel doc) {
-        return getStartOffset(doc);
-    }
-
-    public long getSourceStart(DocumentModel doc) {
-        return getStartOffset(doc);
-    }
-
-    public long getSourceEnd(DocumentModel doc) {
-        return getEndOffset(doc);
-    }
-
-    public long getDocStart(DocumentModel doc) {
-        return getStartOffset(doc);
-    }
-
-    public long getDocEnd(DocumentModel doc) {
-        return getEndOffset(doc);
-    }
-
-    public long getStartIndex(DocumentModel doc) {
-        return getStartOffset(doc);
-    }
-
-    public long getEndIndex(DocumentModel doc) {
-        return getEndOffset(doc);
-    }
-
     /** The range the element holds, which may reach past what this part shows. */
     public long getContentStart(DocumentModel doc) {
         return model != null && doc != null ? model.getStartOffset(doc) : getStartOffset(doc);
@@ -1050,22 +1000,6 @@ public class LayoutElement implements LayoutNode {
         if (doc != null) {
             this.document = doc;
         }
-    }
-
-    public void setStartOffset(long pos, DocumentModel doc) {
-        setStart(pos, doc);
-    }
-
-    public void setRangeStart(long pos, DocumentModel doc) {
-        setStart(pos, doc);
-    }
-
-    public void resetStart(long pos, DocumentModel doc) {
-        setStart(pos, doc);
-    }
-
-    public void moveStart(long pos, DocumentModel doc) {
-        setStart(pos, doc);
     }
 
     public void initRange(long pos, DocumentModel doc) {
@@ -1361,10 +1295,6 @@ public class LayoutElement implements LayoutNode {
     public void clearNumber() {
         bullet = null;
         numberText = null;
-    }
-
-    public void clearNumbering() {
-        clearNumber();
     }
 
     /** The border of the box; the kinds of box answer with the border type they keep. */
@@ -1760,10 +1690,6 @@ public class LayoutElement implements LayoutNode {
             }
         }
         return count;
-    }
-
-    public int getRowCount() {
-        return getLineCount();
     }
 
     public int getItemCount() {

@@ -234,7 +234,7 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
      */
     @Override
     public synchronized Bounds locateBounds(long offset, boolean back, Bounds target) {
-        app.geom.render.LayoutNode child = findChild(offset, back);
+        app.geom.render.LayoutNode child = getChildAtOffset(offset, back);
         if (child instanceof ViewNode) {
             Bounds bounds = ((ViewNode) child).locateBounds(offset, back, target);
             if (bounds != null) {
@@ -761,7 +761,7 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
         float jccHeight = 0;
         int jccLevels = 0;
         boolean firstLine = true;
-        if (getPreviousSibling() != null && getPreviousSibling().getType() == 41) {
+        if (getPrevious() != null && getPrevious().getType() == 41) {
             firstLine = false;
         }
         float maxDescent = 0;
@@ -1375,7 +1375,7 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
                 // A tail ending in a form feed with font feature 4 reads its style at the tail's
                 // first character instead. The exception is when the level is below 15 and a
                 // MainFrame sibling comes before any sibling with feature 0.
-                if(FontFeatureUtil.hasFeature(tail.getFontFlags(), (byte) 4) && model.charAt(pos - 1) == '\f'){
+                if(FontFeatureUtil.hasFeature(tail.getFontFlags(), (byte) 4) && model.getCharAt(pos - 1) == '\f'){
                     boolean paging = false;
                     boolean bk = true;
                     if(style.level < 15){
@@ -1643,9 +1643,9 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
 						}
 						// From here on, the glyph checks read the mark font's metrics, but
 						// fontMask still comes from the item's own metrics.
-						compositeMetrics = FontCache.getGroupFontMetrics(markRun.getMarkFont());
+						compositeMetrics = FontCache.getCompositeFontMetrics(markRun.getMarkFont());
 					} else {
-						compositeMetrics = FontCache.getGroupFontMetrics(markRun.getMarkFont());
+						compositeMetrics = FontCache.getCompositeFontMetrics(markRun.getMarkFont());
 						// The first visit reads the upper characters and sets evalCount to 1
 						// before the glyph checks, so the upper offset is already applied there.
 						// The second visit reads the lower characters with a fresh base mask of 0.
@@ -1894,7 +1894,7 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
 			aSecCount = FontUtils.getBorderSpace(autoWidth);
 		}
 
-		long nt = TextEditUtil.getElementType(getOffset(getDocument()));
+		long nt = TextEditUtil.getElementType(getStartOffset(getDocument()));
 
 		// Whether the line is laid out on the document grid.
 		boolean oe = shapeStyle.hasGlow && paraStyle.bulletType != 0
@@ -2239,10 +2239,10 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
                         // From here fontSet holds the scaled font's group metrics, so the side
                         // checks below measure with them. coveredSides still comes from the
                         // unscaled set computed above.
-                        fontSet = FontCache.getGroupFontMetrics(spanCell.getScaledFont());
+                        fontSet = FontCache.getCompositeFontMetrics(spanCell.getScaledFont());
                     } else {
                         // split run: the first pass measures the first part, the second pass the second part
-                        fontSet = FontCache.getGroupFontMetrics(spanCell.getScaledFont());
+                        fontSet = FontCache.getCompositeFontMetrics(spanCell.getScaledFont());
                         // cjkState 0 means no split is in progress, 1 means the first part was
                         // measured on the previous pass, and 2 means the second part is being
                         // measured. innerkLeading holds the current part's offset and shifts the
@@ -3391,7 +3391,7 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
          default:
             // Single spacing changes nothing except on documents of type 8 with grid mode 0. There
             // a line shorter than GlyphSpacing.minLineHeight is raised to that minimum.
-            if (doc.getDocumentType() != 8
+            if (doc.getDocType() != 8
                || lineHeight >= GlyphSpacing.minLineHeight
                || doc.getGridSettings().getGridMode(this.getElement()) != 0) {
                return;
@@ -4214,8 +4214,8 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
 
                 PooledFrameBorder prevGlyph = null;
                 PooledFrameBorder nextGlyph = null;
-                if (child.getPreviousSibling() != null) {
-                    prevGlyph = (PooledFrameBorder) child.getPreviousSibling().getBorder();
+                if (child.getPrevious() != null) {
+                    prevGlyph = (PooledFrameBorder) child.getPrevious().getBorder();
                 }
                 if (child.getNextSibling() != null) {
                     nextGlyph = (PooledFrameBorder) child.getNextSibling().getBorder();
@@ -4241,7 +4241,7 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
             }
 
             // Widen the bounds over neighbouring runs that share the same border.
-            for (ViewNode sibling = child.getPreviousSibling(); sibling != null; sibling = sibling.getPreviousSibling()) {
+            for (ViewNode sibling = child.getPrevious(); sibling != null; sibling = sibling.getPrevious()) {
                 PooledFrameBorder g1 = (PooledFrameBorder) sibling.getBorder();
                 if (insetType == 0 || insetType == 1) {
                     if (g1 == null || !g.getHorizontalStyle().equals(g1.getHorizontalStyle())
@@ -6106,7 +6106,7 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
                             if (target == end && metrics) {
                                 target--;
                             }
-                            target = metrics ? hv.nextOffset(target) : hv.prevOffset(target);
+                            target = metrics ? hv.getNextOffset(target) : hv.getPreviousOffset(target);
                             continue;
                         } else {
                             loop = false;
@@ -6118,7 +6118,7 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
                                 && (target != page || metrics)
                                 && (target != item || !metrics)
                                 && (target != end || metrics)) {
-                            target = metrics ? hv.nextOffset(target - 1) : hv.prevOffset(target);
+                            target = metrics ? hv.getNextOffset(target - 1) : hv.getPreviousOffset(target);
                             continue;
                         } else {
                             loop = false;
@@ -6214,7 +6214,7 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
                             position--;
                         }
 
-                        position = cursor ? start.nextOffset(position) : start.prevOffset(position);
+                        position = cursor ? start.getNextOffset(position) : start.getPreviousOffset(position);
                         offset = position;
                     } else {
                         searching = false;
@@ -6223,7 +6223,7 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
                         && (position != normalized || cursor)
                         && (position != posIndex || !cursor)
                         && (position != posEnd || cursor)) {
-                    position = cursor ? start.nextOffset(position - 1) : start.prevOffset(position);
+                    position = cursor ? start.getNextOffset(position - 1) : start.getPreviousOffset(position);
                 } else {
                     searching = false;
                 }
@@ -6273,7 +6273,7 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
                                 position--;
                             }
 
-                            position = cursor ? start.nextOffset(position) : start.prevOffset(position);
+                            position = cursor ? start.getNextOffset(position) : start.getPreviousOffset(position);
                         } else {
                             retry = false;
                         }
@@ -6281,7 +6281,7 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
                             && (position != normalized || cursor)
                             && (position != posIndex || !cursor)
                             && (position != posEnd || cursor)) {
-                        position = cursor ? start.nextOffset(position - 1) : start.prevOffset(position);
+                        position = cursor ? start.getNextOffset(position - 1) : start.getPreviousOffset(position);
                     } else {
                         retry = false;
                     }
@@ -6393,14 +6393,14 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
             // stays 0.
             if (kind == 0 && (o = lineStart - startOffset - 1) >= 0) {
                 DocumentModel lj = this.getContext();
-                kind = lj.charAt(getStartOffset(lj) + o);
+                kind = lj.getCharAt(getStartOffset(lj) + o);
             }
 
             if (kind2 == 0) {
                 DocumentModel lj = this.getContext();
-                if (getAbsoluteStart(lj) + lineStart < getAbsoluteEnd(lj)) {
+                if (getStartOffset(lj) + lineStart < getAbsoluteEnd(lj)) {
                     int tmp = lineStart - startOffset + 1;
-                    kind2 = lj.charAt(getStartOffset(lj) + tmp);
+                    kind2 = lj.getCharAt(getStartOffset(lj) + tmp);
                 } else {
                     kind2 = ' ';
                 }
@@ -6514,7 +6514,7 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
             DocumentModel info = parent.getContext();
             float carrotRatio = 0;
 
-            long startIndex = index + parent.getAbsoluteStart(info);
+            long startIndex = index + parent.getStartOffset(info);
             ViewNode cell = findChildAt(startIndex, false);
             if (cell != null) {
                 carrotRatio = ((ActionTarget2) cell).getWidthRatio();
@@ -8145,9 +8145,9 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
 								}
 								// No break is added next to inline content. When distributing,
 								// none is added either when neither side allows one.
-								if (addIt || distributeFirst && !FontUtils.isBreakPoint(ch, segmentBreak) && !breakBefore
+								if (addIt || distributeFirst && !FontUtils.canBreakAt(ch, segmentBreak) && !breakBefore
 									&& j + 1 < paragraphContent.getEndIndex()
-									&& (!FontUtils.isBreakPoint(paragraphContent.charAt(j + 1), state) || !breakAfter))
+									&& (!FontUtils.canBreakAt(paragraphContent.charAt(j + 1), state) || !breakAfter))
 								{
 									breaker = false;
 								}
@@ -8166,7 +8166,7 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
 							if (!isStartSpan)
 							{
 								app.geom.render.LayoutNode tNext = isWeightedLayout ? candidate.getNext() : candidate.getPrevious();
-								if (FontUtils.isBreakPoint(
+								if (FontUtils.canBreakAt(
 									paragraphContent.charAt((int) (paragraphContent.base
 										+ tNext.getStartOffset(master) - pOffset)),
 									((app.geom.render.CellRef) tNext).isBreakAfter())
@@ -8194,10 +8194,10 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
 									: segmentBreak;
 							}
 							if (ch == ' '
-								|| FontUtils.isBreakPoint(ch, segmentBreak)
+								|| FontUtils.canBreakAt(ch, segmentBreak)
 								|| (j + 1 < paragraphContent.getEndIndex()
 									&& ((paragraphContent.charAt(j + 1) == ' ')
-										|| FontUtils.isBreakPoint(paragraphContent.charAt(j + 1), lastIn))))
+										|| FontUtils.canBreakAt(paragraphContent.charAt(j + 1), lastIn))))
 							{
 								addBreak = true;
 							}
@@ -9457,7 +9457,7 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
 			c = c.getFirstChild();
 		if (c == null)
 			return false;
-		char chr = doc.charAt(c.getStartOffset(doc));
+		char chr = doc.getCharAt(c.getStartOffset(doc));
 		if (chr != '\r' && chr != '\n')
 			return false;
 		return true;

@@ -345,7 +345,7 @@ public final class LayoutUtils {
             if (!model.hasFields()) {
                 return false;
             }
-            final long offset = textContent.getOffset();
+            final long offset = textContent.getStartOffset();
             // Offsets below this value return false before any paragraph lookup.
             if (offset < 5764607523034234880L) {
                 return false;
@@ -982,13 +982,13 @@ public final class LayoutUtils {
                 }
             }
 
-            if (FlagUtil.isBitSet(runFlags, 29)) {
+            if (FlagUtil.isSet(runFlags, 29)) {
                 fillStyle.shiftX = 0.0F;
             }
 
             // Get layout state flags
-            boolean lineFullFlag = FlagUtil.isBitSet(runFlags, 5);
-            boolean atLineStartFlag = FlagUtil.isBitSet(runFlags, 4);
+            boolean lineFullFlag = FlagUtil.isSet(runFlags, 5);
+            boolean atLineStartFlag = FlagUtil.isSet(runFlags, 4);
 
             int breakState = 0;
             float spaceCharWidth = metrics.roman.measureWidth(' ', fillStyle, useRomanFont, fontScriptHint);
@@ -1058,7 +1058,7 @@ public final class LayoutUtils {
                         currentChar = chars[charIterator];
                     }
 
-                    if (FontUtils.isRomanDigit(currentChar)) {
+                    if (FontUtils.isLatinDigit(currentChar)) {
                         charWidth = metrics.roman.measureGlyph(currentChar, fillStyle, useRomanFont, fontScriptHint);
                     } else {
                         charWidth = metrics.glyphWidth(currentChar, fillStyle, useRomanFont, fontScriptHint);
@@ -1086,7 +1086,7 @@ public final class LayoutUtils {
                     if (itemType == 69 && ((TextRun6) item).getTabWidth() != 0) {
                         int tabWidth = ((TextRun6) item).getTabWidth();
                         if (isHaliItem) {
-                            charWidth = FontUtils.measureSymbolWidth(metrics.roman, model.charAt(absPos), tabWidth, fillStyle, fontScriptHint);
+                            charWidth = FontUtils.measureSymbolWidth(metrics.roman, model.getCharAt(absPos), tabWidth, fillStyle, fontScriptHint);
                             charIterator++;
                         } else {
                             charWidth = FontUtils.measureCodePoint(metrics, tabWidth, fillStyle, fontScriptHint);
@@ -1120,9 +1120,9 @@ public final class LayoutUtils {
                         ShapeElement shapeElement = ContentControls.getControlAtPosition(model, absPos);
                         if (shapeElement != null && (shapeElement.getLayer() == 1 || isFeatureEnabled)) {
                             if (isSupplementary) {
-                                charWidth = FontUtils.measureCodePoint(FontCache.getGroupMetricsFor(UIConstants.FONT), codePoint, fillStyle, fontScriptHint);
+                                charWidth = FontUtils.measureCodePoint(FontCache.getCompositeMetrics(UIConstants.FONT), codePoint, fillStyle, fontScriptHint);
                             } else {
-                                charWidth = FontUtils.measureCjkChar(FontCache.getGroupMetricsFor(UIConstants.FONT), currentChar, fillStyle, useRomanFont, fontScriptHint);
+                                charWidth = FontUtils.measureCjkChar(FontCache.getCompositeMetrics(UIConstants.FONT), currentChar, fillStyle, useRomanFont, fontScriptHint);
                             }
                         }
                     }
@@ -1191,7 +1191,7 @@ public final class LayoutUtils {
                     if (FlagUtil.isPrintableChar(currentChar)) {
                         scriptMode = 0;
 
-                        if (!FontUtils.isArabicScript(currentChar) && !isIndianScript) {
+                        if (!FontUtils.isArabicChar(currentChar) && !isIndianScript) {
                             if (isTibetanScript) {
                                 if (FontFileParseKit.canDisplay(metrics.fallback.getFont(), currentChar)) {
                                     charWidth = metrics.fallback.measureGlyph(currentChar, fillStyle, useRomanFont, fontScriptHint);
@@ -1200,7 +1200,7 @@ public final class LayoutUtils {
                                     if (fbDev != null) {
                                         charWidth = FontCache.getFontMetrics(fbDev).charWidth(currentChar);
                                     } else {
-                                        charWidth = FontCache.getMetricsByName("Menk Qagan Tig", metrics.fallback.size, metrics.fallback.style)
+                                        charWidth = FontCache.getNamedFamilyMetrics("Menk Qagan Tig", metrics.fallback.style, metrics.fallback.size)
                                                 .measureGlyph(currentChar, fillStyle, useRomanFont, fontScriptHint);
                                     }
                                 }
@@ -1219,8 +1219,8 @@ public final class LayoutUtils {
                                 if (charStyle.level == Integer.MIN_VALUE && doc.isCompatMode() && TableHelper.hasTables(model) && editor.getProperties().mode == 1) {
                                     charWidth = FontUtils.measureCharWithFallback(metrics, currentChar, fillStyle, useRomanFont, fontScriptHint, useAlternateWidthInTable(currentChar, fontScriptHint));
                                 } else if (UnicodeBlockScripts.scriptOfChar(currentChar) == 9 && metrics.roman.info.latin) {
-                                    charWidth = FontCache.getMetricsByName(FontCache.getStyledFontGroup((TextStyleManager) styleManager, 0, null).font
-                                            .getFamily(), metrics.roman.size, metrics.roman.style).measureWidth(currentChar, fillStyle, useRomanFont, fontScriptHint);
+                                    charWidth = FontCache.getNamedFamilyMetrics(FontCache.getStyledFontGroup((TextStyleManager) styleManager, 0, null).font
+                                            .getFamily(), metrics.roman.style, metrics.roman.size).measureWidth(currentChar, fillStyle, useRomanFont, fontScriptHint);
                                 } else {
                                     charWidth = FontUtils.measureCharWithFallback(metrics, currentChar, fillStyle, useRomanFont, fontScriptHint, FontUtils.useAlternateWidth(currentChar, fontScriptHint));
                                 }
@@ -1229,7 +1229,7 @@ public final class LayoutUtils {
                                 if (itemType == 68) {
                                     ShapeElement shapeElement = ContentControls.getControlAtPosition(model, absPos);
                                     if (shapeElement != null && (shapeElement.getLayer() == 1 || isFeatureEnabled)) {
-                                        charWidth = FontUtils.measureCjkChar(FontCache.getGroupMetricsFor(UIConstants.FONT), currentChar, fillStyle, useRomanFont, fontScriptHint);
+                                        charWidth = FontUtils.measureCjkChar(FontCache.getCompositeMetrics(UIConstants.FONT), currentChar, fillStyle, useRomanFont, fontScriptHint);
                                     }
                                 }
 
@@ -1266,14 +1266,14 @@ public final class LayoutUtils {
                             if (scriptMode != 0) {
                                 scriptMode = 2;
                             }
-                            if (!FlagUtil.isBitSet(runFlags, 22)) {
+                            if (!FlagUtil.isSet(runFlags, 22)) {
                                 if (!lineFullFlag || charIterator <= 0 && item.getPreviousItem() == null && !reachesEndWithoutBreak(item)
                                         || atLineStartFlag && charIterator == 0 && !reachesEndWithoutBreak(item)) {
                                     charIterator++; // Consume the break char
 
                                     if (currentChar == '\u000f' && containerFlags == 0L && !charStyle.subscript) {
                                         if (isLast) {
-                                            nextChar = model.charAt(absPos + charIterator);
+                                            nextChar = model.getCharAt(absPos + charIterator);
                                             while (nextChar == '\b') {
                                                 updateLayoutFlag(model, absPos + charIterator);
                                                 ISolidObject object = ShapeLayoutUtil.getObjectAt(model, absPos + charIterator);
@@ -1281,10 +1281,10 @@ public final class LayoutUtils {
                                                     break;
                                                 }
                                                 try {
-                                                    nextChar = model.charAt(absPos + charIterator + 1L);
+                                                    nextChar = model.getCharAt(absPos + charIterator + 1L);
                                                     charIterator++;
                                                 } catch (Exception ex) {
-                                                    nextChar = model.charAt(absPos + charIterator);
+                                                    nextChar = model.getCharAt(absPos + charIterator);
                                                     break;
                                                 }
                                             }
@@ -1305,7 +1305,7 @@ public final class LayoutUtils {
                                     item.setTrailingSpace(maxWidth - returnLineWidth);
                                 }
                                 breakState = 4;
-                                if (FlagUtil.isBitSet(runFlags, 29)) {
+                                if (FlagUtil.isSet(runFlags, 29)) {
                                     breakState = 2;
                                 }
                                 break;
@@ -1317,7 +1317,7 @@ public final class LayoutUtils {
                             scriptMode = 2;
                         }
                         breakState = 3;
-                        if (isWPS && model.charAt(startUnicode - 1) == '\b') {
+                        if (isWPS && model.getCharAt(startUnicode - 1) == '\b') {
                             breakState = 3;
                             isWPS = false;
                         }
@@ -1346,7 +1346,7 @@ public final class LayoutUtils {
                             // Keep at least one character on the line
                             charIterator++;
                             totalWidth = returnLineWidth;
-                        } else if (layout != null && shapeStyle.selected && !charStyle.smallCaps && !FlagUtil.isBitSet(runFlags, 27)
+                        } else if (layout != null && shapeStyle.selected && !charStyle.smallCaps && !FlagUtil.isSet(runFlags, 27)
                                 && model.getDocType() == 0 && (absPos & ~0xffffffffL) == 5764607523034234880L) {
                             int docType = 13;
                         }
@@ -1404,8 +1404,8 @@ public final class LayoutUtils {
                                  ParaStyle paraStyle, int bounds) {
 
         DocumentModel model = cellRef.getDocument();
-        boolean isLineFull = FlagUtil.isBitSet(renderingFlags, 5);
-        boolean isLineStart = FlagUtil.isBitSet(renderingFlags, 4);
+        boolean isLineFull = FlagUtil.isSet(renderingFlags, 5);
+        boolean isLineStart = FlagUtil.isSet(renderingFlags, 4);
         int breakState = 0;
         float totalWidth = 0.0F;
         float measuredWidth = 0.0F; // Width that still fits
@@ -1442,7 +1442,7 @@ public final class LayoutUtils {
             } else if (character == '\t') {
                 totalWidth += spaceWidth;
             } else if (FlagUtil.isPrintableChar(character)) {
-                boolean isArabic = FontUtils.isArabicScript(character);
+                boolean isArabic = FontUtils.isArabicChar(character);
                 boolean isIndianScript = cellRef.getItemType() == 0 && FontLayoutUtil.testBit(((TextRun7) cellRef).paragraphFlags, (byte) 0);
                 if (!isArabic && !isIndianScript) {
                     totalWidth += spaceWidth;
@@ -1466,13 +1466,13 @@ public final class LayoutUtils {
                     cellRef.setTrailingSpace(GlyphSpacing.paragraphMarkSpace);
                     break;
                 }
-                if ((character == '\f' || character == '\u000e' || character == '\u000f') && !FlagUtil.isBitSet(renderingFlags, 22)) {
+                if ((character == '\f' || character == '\u000e' || character == '\u000f') && !FlagUtil.isSet(renderingFlags, 22)) {
                     if (!isLineFull || currentIndex <= 0 && cellRef.getPreviousItem() == null || isLineStart && currentIndex == 0) {
                         currentIndex++;
                         if (character == '\u000f' && caretOffset == 0L && !charStyle.subscript) {
                             long position = cellRef.getPosition(model);
                             if (isLast) {
-                                nextCharacter = model.charAt(position + currentIndex);
+                                nextCharacter = model.getCharAt(position + currentIndex);
                             }
                             if ((nextCharacter == '\r' || nextCharacter == '\n' || nextCharacter == '\f' || nextCharacter == '\u0014')
                                     && position + currentIndex + 1L != model.getParagraphEnd(position)) {
@@ -1534,8 +1534,8 @@ public final class LayoutUtils {
             LayoutLine startRef,int flags,final CharStyle nFillStyle, final ParaStyle nParaStyle,
             int renderHints)
     {
-        boolean isDotPara  = FlagUtil.isBitSet(flags, 5);
-        boolean isRtlPara  = FlagUtil.isBitSet(flags, 4);
+        boolean isDotPara  = FlagUtil.isSet(flags, 5);
+        boolean isRtlPara  = FlagUtil.isSet(flags, 4);
 
         int result = 0;
         float offset3 = 0.0F;
@@ -1615,7 +1615,7 @@ public final class LayoutUtils {
                     ++first;
                     return result;
                 }
-                if (((format == '\f') || (format == '\u000e') || (format == '\u000f')) && !FlagUtil.isBitSet(flags, 22))
+                if (((format == '\f') || (format == '\u000e') || (format == '\u000f')) && !FlagUtil.isSet(flags, 22))
                 {
                     if (!isDotPara || first <= 0 && startRef.getNextRef() == null || isRtlPara && first == 0) {
                         ++first;
@@ -1676,14 +1676,14 @@ public final class LayoutUtils {
 		boolean isSeparet = false;
 		int lastDigit = -1;
 		float offset = 0.0F;
-		boolean keepBreaks = FlagUtil.isBitSet(renderHints, 22);
+		boolean keepBreaks = FlagUtil.isSet(renderHints, 22);
 		for(int runIndex = firstRun;runIndex<textRun.size();++runIndex){
 			cacheSlots = textRun.fill(runIndex,cacheSlots);
 			AttrStyleManager attrStyle = (AttrStyleManager)doc.getStyles();
-			CompositeFontMetrics compFontmetrics = FontCache.getGroupFontMetrics(FontCache.getFontGroupFor(cacheSlots[0],cacheSlots[1],attrStyle));
+			CompositeFontMetrics compFontmetrics = FontCache.getCompositeFontMetrics(FontCache.getFontGroupFor(cacheSlots[0],cacheSlots[1],attrStyle));
 			FillStyle fillStyle = attrStyle.getFill(cacheSlots[0],cacheSlots[1],cacheSlots[0].getStyleIndex());
 			boolean hidden = attrStyle.isHidden(cacheSlots[0],cacheSlots[1]);
-			int start2 = runIndex == firstRun?start +1:textRun.startOf(runIndex);
+			int start2 = runIndex == firstRun?start +1:textRun.getStartPosition(runIndex);
 			int end2   = textRun.endOf(runIndex);
 			
 			if(count == 0){
@@ -1883,7 +1883,7 @@ public final class LayoutUtils {
 		        }
 		        LayoutNode leaf;
 		        // descend to the innermost node at the start position
-		        for (leaf = node; leaf != null && leaf.getFirstChild() != null; leaf = leaf.findChild(startPos, false)) {
+		        for (leaf = node; leaf != null && leaf.getFirstChild() != null; leaf = leaf.getChildAtOffset(startPos, false)) {
 		        }
 		        if (leaf != null && pi != null && abi.compare(leaf.getModel(), node.getModel()) > 0) {
 		        	float oldEnd = endPos;
@@ -1916,7 +1916,7 @@ public final class LayoutUtils {
 		        }
 		        LayoutNode endLeaf;
 		        // descend to the innermost node at the end position
-		        for (endLeaf = node; endLeaf != null && endLeaf.getFirstChild() != null; endLeaf = endLeaf.findChild(endPos, true)) {
+		        for (endLeaf = node; endLeaf != null && endLeaf.getFirstChild() != null; endLeaf = endLeaf.getChildAtOffset(endPos, true)) {
 		        }
 		        if (endLeaf != null) {
 		        	BorderFrame frame = (BorderFrame) endLeaf.getFrame();
@@ -2205,7 +2205,7 @@ public final class LayoutUtils {
                                                     if (solidObject.getObjectType() == 3 && TableHelper.isInTableCell(docModel, timeBase) && paraStyle.layoutMode > 1) {
                                                         _wordWidth3 = fBase;
                                                     } else {
-                                                        _wordWidth3 = ShapeLayoutUtil.getBounds(solidObject, bounds).width;
+                                                        _wordWidth3 = ShapeLayoutUtil.getOriginalBounds(solidObject, bounds).width;
                                                     }
                                                     _wordWidth2 += _wordWidth3 + fGap;
                                                     fWidth2 += _wordWidth3;
@@ -2462,7 +2462,7 @@ public final class LayoutUtils {
         long start = run.getStartIndex(doc);
         long end = run.getEndIndex(doc);
         if (end - start == 1L) {
-            char ch = doc.charAt(start);
+            char ch = doc.getCharAt(start);
             if (ch == '\r' || ch == '\n') {
                 return 0.0F;
             }
@@ -2494,7 +2494,7 @@ public final class LayoutUtils {
             }
 
             shapeStyle.runs = shapeStyle.textStyle.fetchRuns(s, 2, shapeStyle.runs);
-            CompositeFontMetrics cfm = FontCache.getGroupFontMetrics(
+            CompositeFontMetrics cfm = FontCache.getCompositeFontMetrics(
                     FontCache.getFontGroupFor(shapeStyle.runs[0], shapeStyle.runs[1], mgr));
             FillStyle brush = mgr.buildFillStyle(opt, shapeStyle.runs[0], shapeStyle.runs[1], shapeStyle.runs[0].getFlags());
 
@@ -2508,7 +2508,7 @@ public final class LayoutUtils {
                 }
                 if (!same) {
                     shapeStyle.runs = shapeStyle.textStyle.fetchRuns(i, 2, shapeStyle.runs);
-                    cfm = FontCache.getGroupFontMetrics(
+                    cfm = FontCache.getCompositeFontMetrics(
                             FontCache.getFontGroupFor(shapeStyle.runs[0], shapeStyle.runs[1], mgr));
                     brush = mgr.buildFillStyle(opt, shapeStyle.runs[0], shapeStyle.runs[1], shapeStyle.runs[0].getFlags());
                 }
@@ -2644,7 +2644,7 @@ public final class LayoutUtils {
             }
         }
 
-        CompositeFontMetrics cfm = FontCache.getGroupMetricsFor(metrics.getFont());
+        CompositeFontMetrics cfm = FontCache.getCompositeMetrics(metrics.getFont());
 
         float spaceWidth = cfm.glyphAdvance(' ', style, boldFix, limit);
         float norm = cfm.cjk.getDefaultWidth(style);
@@ -2745,7 +2745,7 @@ public final class LayoutUtils {
                 }
 
                 float digitWidth;
-                if (FontUtils.isRomanChar(ch)) {
+                if (FontUtils.isLatinChar(ch)) {
                     digitWidth = cfm.roman.charWidth(ch, style, boldFix, limit);
                 } else {
                     digitWidth = cfm.glyphWidth(ch, style, boldFix, limit);
@@ -2839,7 +2839,7 @@ public final class LayoutUtils {
                             if (font != null) {
                                 charWidth = FontCache.getFontMetrics(font).charWidth(ch);
                             } else {
-                                charWidth = FontCache.getMetricsByName("Menk Qagan Tig", cfm.fallback.style, cfm.fallback.size)
+                                charWidth = FontCache.getNamedFamilyMetrics("Menk Qagan Tig", cfm.fallback.style, cfm.fallback.size)
                                         .charWidth(ch, style, boldFix, limit);
                             }
                         }
@@ -2851,7 +2851,7 @@ public final class LayoutUtils {
                         }
                     } else {
                         if (doc != null && UnicodeBlockScripts.scriptOfChar(ch) == 9 && cfm.roman.metricsInfo.scalable) {
-                            charWidth = FontCache.getMetricsByName(FontCache.getStyledFontGroup((AttrStyleManager) doc.getStyleManager(), 0, null).primaryFont.getFamily(), cfm.roman.style, cfm.roman.size)
+                            charWidth = FontCache.getNamedFamilyMetrics(FontCache.getStyledFontGroup((AttrStyleManager) doc.getStyleManager(), 0, null).primaryFont.getFamily(), cfm.roman.style, cfm.roman.size)
                                     .glyphAdvance(ch, style, boldFix, limit);
                         } else {
                             charWidth = FontUtils.getGlyphWidth(cfm, ch, style, boldFix, limit, FontUtils.getMeasureMode(ch, limit));
@@ -2913,7 +2913,7 @@ public final class LayoutUtils {
             int renderMode = FontLayoutUtil.getRenderMode(flags);
             float x = startX;
             LayoutContext context = doc == null ? null : doc.getLayoutContext();
-            CompositeFontMetrics fontMetrics = FontCache.getMetrics(metrics.getFont());
+            CompositeFontMetrics fontMetrics = FontCache.getFontMetrics(metrics.getFont());
             Object[] buffer = FontLayoutUtil.acquireBuffer();
             if (gridType == 3 && style.visible && !FontFeatureUtil.hasFlag(layout.getFlags(), (byte)1) && cell != null && FontFeatureUtil.hasFlag(cell.getFlags(), (byte)11)) {
                 // Grid layout: every character takes a whole number of grid cells.
@@ -3021,7 +3021,7 @@ public final class LayoutUtils {
                 justified = justifyMode == 4;
             }
 
-            CompositeFontMetrics fontMetrics = FontCache.getMetrics(metrics.getFont());
+            CompositeFontMetrics fontMetrics = FontCache.getFontMetrics(metrics.getFont());
             float standardWidth = fontMetrics.getStandardWidth(style);
             float narrowSpace = fontMetrics.secondary.getNarrowSpaceWidth(style);
             int limit = Math.min(chars.length, count);
@@ -3070,7 +3070,7 @@ public final class LayoutUtils {
                     }
 
                     x = advanced - (layout != null ? layout.getKerningAdjust(null, offset + index, 0.0F, null, null, null, null) : 0.0F);
-                } else if (FontUtils.isSpaceLikeChar(ch)) {
+                } else if (FontUtils.isSpaceChar(ch)) {
                     x += standardWidth;
                     if (distributed || justified) {
                         x += layout.getExtraSpacing(offset + index);
@@ -3135,7 +3135,7 @@ public final class LayoutUtils {
             }
         }
 
-        CompositeFontMetrics fontMetrics = FontCache.getMetrics(metrics.getFont());
+        CompositeFontMetrics fontMetrics = FontCache.getFontMetrics(metrics.getFont());
         float spaceWidth = fontMetrics.getAdvance(' ', style, eastAsian, langMode);
         float compactSpace = fontMetrics.secondary.getCompactSpaceWidth(style);
         int length = chars.length;
@@ -3180,7 +3180,7 @@ public final class LayoutUtils {
                 }
 
                 float digitWidth;
-                if (FontUtils.isHalfWidthDigit(ch)) {
+                if (FontUtils.isLatinDigit(ch)) {
                     digitWidth = fontMetrics.primary.getDigitWidth(ch, style, eastAsian, 0);
                 } else {
                     digitWidth = fontMetrics.getDigitAdvance(ch, style, eastAsian, 0);
@@ -3222,7 +3222,7 @@ public final class LayoutUtils {
                 }
 
                 x = advanced + (layout != null ? layout.getKerningAdjust(null, offset + index, 0.0F, null, null, null, null) : 0.0F);
-            } else if (FontUtils.isSpaceLikeChar(ch)) {
+            } else if (FontUtils.isSpaceChar(ch)) {
                 x -= FontUtils.getSpaceLikeWidth(fontMetrics, ch);
                 if (distributed || justified) {
                     x -= layout.getExtraSpacing(offset + index);
@@ -3510,9 +3510,9 @@ public final class LayoutUtils {
 							} else {
 								// Used only when neither the complex-script font nor any font
 								// found for the character covers it.
-								adv = FontCache.getMetricsByName(
-										"Menk Qagan Tig", metrics.complexScript.fontSize,
-										metrics.complexScript.fontStyle).romanAdvance(currentChar,
+								adv = FontCache.getNamedFamilyMetrics(
+										"Menk Qagan Tig", metrics.complexScript.fontStyle,
+										metrics.complexScript.fontSize).romanAdvance(currentChar,
 										fillStyle, markCjk, size);
 							}
 						}
@@ -3521,9 +3521,9 @@ public final class LayoutUtils {
 						if (UnicodeBlockScripts.getScriptType(currentChar) == 9 && metrics.roman.settings.fallbackEnabled) {
 							// Measure with the font family resolved from the document's styles
 							if (doc != null) {
-								adv = FontCache.getMetricsByName(
+								adv = FontCache.getNamedFamilyMetrics(
 										FontCache.resolveFont((TextStyleSheet) doc.getStyleSheet(), 0, null).font.getFamily(),
-										metrics.roman.fontSize, metrics.roman.fontStyle).charAdvance(currentChar,
+										metrics.roman.fontStyle, metrics.roman.fontSize).charAdvance(currentChar,
 										fillStyle, markCjk, size);
 							}
 						} else {
@@ -3648,7 +3648,7 @@ public final class LayoutUtils {
 		}
 
 		// Widths come from the group metrics of the font, not from metrics directly.
-		CompositeFontMetrics m = FontCache.getGroupMetricsFor(metrics.getFont());
+		CompositeFontMetrics m = FontCache.getCompositeMetrics(metrics.getFont());
 
 		float spaceAdv = m.glyphAdvance(' ', fillStyle, markCjk, size);
 		float romanalCjkSpaceAdv = m.cjk.getSpaceWidth(fillStyle);
@@ -3815,7 +3815,7 @@ public final class LayoutUtils {
 						else if (FontFileParseKit.canDisplay(m.roman.getFont(), currentChar))
 							adv = m.roman.romanAdvance(currentChar, fillStyle, markCjk, size);
 						else
-							adv = FontCache.getMetricsByName("Menk Qagan Tig", m.complexScript.fontSize, m.complexScript.fontStyle).romanAdvance(currentChar, fillStyle, markCjk, size);
+							adv = FontCache.getNamedFamilyMetrics("Menk Qagan Tig", m.complexScript.fontStyle, m.complexScript.fontSize).romanAdvance(currentChar, fillStyle, markCjk, size);
 
 					} else {
 
@@ -3902,7 +3902,7 @@ public final class LayoutUtils {
 
 		// Only the font is taken from the given FontMetrics, and all widths come from its group
 		// metrics.
-		CompositeFontMetrics m = FontCache.getGroupMetricsFor(metrics.getFont());
+		CompositeFontMetrics m = FontCache.getCompositeMetrics(metrics.getFont());
 
 		// This single roman height serves as the width of wide characters, kana, tabs and ordinary
 		// printable characters. This variant adds no justify ascent and has no break type 3 path.
@@ -4041,7 +4041,7 @@ public final class LayoutUtils {
             justifyAll = (justifyMode == 3);
             distribute = (justifyMode == 4);
         }
-        final CompositeFontMetrics groupMetrics = FontCache.getGroupMetricsFor(metrics.getFont());
+        final CompositeFontMetrics groupMetrics = FontCache.getCompositeMetrics(metrics.getFont());
         final float romanHeight = groupMetrics.romanHeight(style);
         final float height = groupMetrics.cjk.getHeightMetric(style);
         final int length = chars.length;
@@ -4324,7 +4324,7 @@ public final class LayoutUtils {
         final Font font = fontConfig.getFont();
         Font scaledFont = groupMetrics.getFont();
         if (scale != 1.0f) {
-            scaledFont = FontCache.scaleFontGroup((CompositeFont)scaledFont, scale);
+            scaledFont = FontCache.scale((CompositeFont)scaledFont, scale);
         }
         fontConfig.applyFont(scaledFont, style);
         if (direction == 0 || direction == 1) {
@@ -4508,7 +4508,7 @@ public final class LayoutUtils {
         float baselineOffset = 0.0f;
         if (FontLayoutUtil.isSuperscript(scriptFlags) || FontLayoutUtil.isSubscript(scriptFlags)) {
             final boolean flag5 = FontLayoutUtil.hasFlag(scriptFlags, (byte)5);
-            final boolean bit29 = FontUtils.hasBit(styleFlags, 29);
+            final boolean bit29 = FontUtils.isBitSet(styleFlags, 29);
             final FontVariant variant = FontLayoutUtil.resolveVariant(groupMetrics, glyphs.isLayoutBit8(), scriptFlags);
             baselineOffset = FontUtils.baselineOffset(variant, (byte)2, false, flag5, bit29, false) + extraOffset - FontUtils.baselineOffset(variant, FontLayoutUtil.positionKind(scriptFlags), false, flag5, bit29, false);
         }
@@ -5145,7 +5145,7 @@ public final class LayoutUtils {
         if (layElaborated) {
             byte ahead = FontLayoutUtil.unpackLevel(flags);
             boolean mR = FontLayoutUtil.testBit(flags, (byte) 5);
-            boolean tcy2d = FontUtils.hasFlagBit(fontFlags, 29);
+            boolean tcy2d = FontUtils.isBitSet(fontFlags, 29);
 
             hMax = FontUtils.measureTrailing(metrics.cjk, (byte) 2, false, mR, tcy2d, false) + yOffset
                     - FontUtils.measureTrailing(metrics.cjk, ahead, false, mR, tcy2d, false);
@@ -5396,7 +5396,7 @@ public final class LayoutUtils {
                         ch = chars[idx];
                     }
 
-                    if (FontUtils.isNarrowDigit(ch)) {
+                    if (FontUtils.isLatinDigit(ch)) {
                         cWidth = metrics.roman.measureChar(ch, theFillStyle, isKerning, fontFlags);
                     } else {
                         cWidth = metrics.glyphWidth(ch, theFillStyle, isKerning, fontFlags);
@@ -5617,7 +5617,7 @@ public final class LayoutUtils {
                     } else {
                         float extra = 0.0F;
                         posOffset = 0.0F;
-                        if (!FontUtils.isCombiningChar(ch) && !shallPass) {
+                        if (!FontUtils.isCombiningMark(ch) && !shallPass) {
                             if (flagTongue) {
                                 if (fillWide2) {
                                     extra = layout.getCharWidth(layoutOffset + idx);
@@ -5743,7 +5743,7 @@ public final class LayoutUtils {
                                     }
                                 }
                             } else {
-                                if (!FontUtils.isNonSpacing(ch)) {
+                                if (!FontUtils.isNonSpacingMark(ch)) {
                                     cWidth = metrics.glyphWidth(ch, theFillStyle, isKerning, fontFlags);
                                     endX = endX + cWidth + pitch / 2.0F;
                                 }
@@ -5814,7 +5814,7 @@ public final class LayoutUtils {
             if (isLTR) {
                 byte startChar = FontLayoutUtil.getBaselineType(layoutFlags);
                 boolean nss = FontLayoutUtil.testBit(layoutFlags, (byte) 5);
-                boolean dq = FontUtils.hasFlagBit(fontFlag, 29);
+                boolean dq = FontUtils.isBitSet(fontFlag, 29);
                 alignOffset = FontUtils.getSpacingOffset(fm.asianFont, (byte) 2, false, nss, dq, false) + fmDescent
                         - FontUtils.getSpacingOffset(fm.asianFont, startChar, false, nss, dq, false);
                 yOffset = FontUtils.getSpacingOffset(fm.latinFont, (byte) 2, false, nss, dq, false) + fmDescent
@@ -5858,7 +5858,7 @@ public final class LayoutUtils {
                         FontUtils.normalizeDigits(ch, i, 1, numMode);
                         ch1 = ch[i];
                     }
-                    if (FontUtils.isRomanChar(ch1)) {
+                    if (FontUtils.isLatinChar(ch1)) {
                         charW = fm.latinFont.charWidth(ch1, fs, bs, fontFlag);
                     } else {
                         charW = fm.getDigitAdvance(ch1, fs, bs, fontFlag);
@@ -5874,9 +5874,9 @@ public final class LayoutUtils {
                             drawX = measureAlignedOffset(drawX, charW, halfmask, 2, 1, fm, fs, ch1, bs, fontFlag, false);
                         }
                     }
-                    if (FontUtils.isMarkChar(ch1)) {
+                    if (FontUtils.isCombiningMark(ch1)) {
                         fc.drawSymbolChar(ch, i, 1, drawX, y + yOffset, charW + mov - kernAdj, tabW, (short) 0, fontFlag, layoutFlags, x_addin);
-                    } else if (FontUtils.isRomanChar(ch1)) {
+                    } else if (FontUtils.isLatinChar(ch1)) {
                         fc.drawCharRun(ch, i, 1, drawX, y + yOffset, charW + mov - kernAdj, tabW, (short) 0, fontFlag, layoutFlags, x_addin);
                     } else {
                         fc.drawCharRun(ch, i, 1, drawX, y + yOffset, charW + mov - kernAdj, tabW, (short) 0, fontFlag, layoutFlags, x_addin);
@@ -6100,9 +6100,9 @@ public final class LayoutUtils {
                                 }
                             }
                         } else {
-                            if (!FontUtils.isNonSpacing(ch1)) {
+                            if (!FontUtils.isNonSpacingMark(ch1)) {
                                 if (!FontFileParseKit.canDisplay(fm.getComplexDisplayFont(), ch1)) {
-                                    charW = FontCache.getSingleFontMetrics(FontCache.getScaledFont("Times New Roman",
+                                    charW = FontCache.getFamilyMetrics(FontCache.getFamilyFont("Times New Roman",
                                             fm.complexFont.style, fm.complexFont.size)).charAdvance(ch1, fs, bs, fontFlag);
                                 } else {
                                     charW = fm.complexFont.charAdvance(ch1, fs, bs, fontFlag);
@@ -6601,7 +6601,7 @@ public final class LayoutUtils {
                     spaceCount = 0;
                 }
                 y = currentY;
-            } else if (FontUtils.isSpaceLike(ch)) {
+            } else if (FontUtils.isSpaceChar(ch)) {
                 float extraSpacing = 0.0f;
                 if (distributeAlign || justifyAlign) {
                     extraSpacing = layout.getExtraSpacing(offset + idx);
@@ -6611,7 +6611,7 @@ public final class LayoutUtils {
                 }
                 paintWidth = FontUtils.spaceWidth(metrics, ch);
                 currentY = currentY + (paintWidth + extraSpacing) + gridExtra / 2.0f;
-                if (idx == count - 1 || !FontUtils.isSpaceLike(chars[idx + 1])) {
+                if (idx == count - 1 || !FontUtils.isSpaceChar(chars[idx + 1])) {
                     if (vertical) {
                         painter.setTextDirection((byte) 1);
                         painter.drawVerticalSpaces(chars, idx, x + romanOffset, spaceStart, currentY - spaceStart, 1,
@@ -6655,7 +6655,7 @@ public final class LayoutUtils {
                     y = currentY;
                 } else if (ch == '\uffff') {
                     y = currentY;
-                } else if (FontUtils.isMarkChar(ch)) {
+                } else if (FontUtils.isCombiningMark(ch)) {
                     painter.drawMark(ch, x + romanOffset, y, false, true, scale);
                     y = currentY;
                 } else {
@@ -6677,7 +6677,7 @@ public final class LayoutUtils {
                                 if (font != null) {
                                     paintWidth = FontCache.getFontMetrics(font).charWidth(ch);
                                 } else {
-                                    paintWidth = FontCache.getMetricsByName("Menk Qagan Tig",
+                                    paintWidth = FontCache.getNamedFamilyMetrics("Menk Qagan Tig",
                                             metrics.fallback.fontStyle, metrics.fallback.fontSize)
                                             .charWidth(ch, fillStyle, rtl, fontFlags);
                                 }
@@ -6901,7 +6901,7 @@ public final class LayoutUtils {
                   ch = chars[index];
                }
 
-               if (FontUtils.isRomanChar(ch)) {
+               if (FontUtils.isLatinChar(ch)) {
                   advance = metrics.roman.measureWidth(ch, fill, rtl, renderFlags);
                } else {
                   advance = metrics.glyphWidth(ch, fill, rtl, renderFlags);
@@ -6924,7 +6924,7 @@ public final class LayoutUtils {
                if (FontUtils.isRotatableChar(ch)) {
                   painter.setTextDirection((byte)0);
                   painter.drawRotatedChars(chars, index, 1, bit4 ? x + offsetCjk : x - 0.95F * romanAscent, drawY + romanAscent, advance + leadWidth + ascentExtra / 2.0F + charMeasure - runWidth, leadWidth, (short)1, renderFlags, layoutFlags, scale);
-               } else if (FontUtils.isRomanChar(ch)) {
+               } else if (FontUtils.isLatinChar(ch)) {
                   painter.drawChars(chars, index, 1, x + offsetRoman, drawY, advance + leadWidth + ascentExtra / 2.0F + charMeasure - runWidth, leadWidth, (short)1, renderFlags, layoutFlags, scale);
                } else {
                   painter.drawChars(chars, index, 1, x + offsetRoman, drawY, advance + leadWidth + ascentExtra / 2.0F + charMeasure - runWidth, leadWidth, (short)1, renderFlags, layoutFlags, scale);
@@ -7105,7 +7105,7 @@ public final class LayoutUtils {
                y = pos;
             } else if (ch == 65535) {
                y = pos;
-            } else if (FontUtils.isMarkChar(ch)) {
+            } else if (FontUtils.isCombiningMark(ch)) {
                // Mark chars are drawn at pos without advancing it.
                painter.drawMarkChar(ch, x + offsetRoman, pos, false, true, scale);
                y = pos;
@@ -7207,7 +7207,7 @@ public final class LayoutUtils {
                   } else {
                      // Combining characters do not move pos, so they are drawn at the same
                      // position as the preceding glyph.
-                     if (!FontUtils.isCombiningChar(ch)) {
+                     if (!FontUtils.isCombiningMark(ch)) {
                         advance = metrics.fallback.measureAdvance(ch, fill, rtl, renderFlags);
                         pos = pos - advance - ascentExtra / 2.0F;
                      }
@@ -7322,7 +7322,7 @@ public final class LayoutUtils {
                   ch = chars[i];
                }
 
-               if (FontUtils.isRomanChar(ch)) {
+               if (FontUtils.isLatinChar(ch)) {
                   charAdvance = metrics.roman.romanAdvance(ch, fillStyle, rtl, layoutFlags);
                } else {
                   charAdvance = metrics.glyphWidth(ch, fillStyle, rtl, layoutFlags);
@@ -7334,7 +7334,7 @@ public final class LayoutUtils {
                float runMeasure = glyphs != null ? glyphs.measureRun(null, glyphBase + i, 0.0F, null, null, null, null) : 0.0F;
                if (FontUtils.isRotatedChar(ch)) {
                   painter.drawRotatedChars(chars, i, 1, originX + fallbackShift, nextPen, charAdvance + glyphWidth + extraSpacing / 2.0F + charAdjust - runMeasure, glyphWidth, (short)1, layoutFlags, styleBits, scale);
-               } else if (FontUtils.isRomanChar(ch)) {
+               } else if (FontUtils.isLatinChar(ch)) {
                   painter.drawChars(chars, i, 1, originX + fallbackShift, nextPen, charAdvance + glyphWidth + extraSpacing / 2.0F + charAdjust - runMeasure, glyphWidth, (short)1, layoutFlags, styleBits, scale);
                } else {
                   painter.drawChars(chars, i, 1, originX + fallbackShift, nextPen, charAdvance + glyphWidth + extraSpacing / 2.0F + charAdjust - runMeasure, glyphWidth, (short)1, layoutFlags, styleBits, scale);
@@ -7435,7 +7435,7 @@ public final class LayoutUtils {
                }
 
                segStart = pen;
-            } else if (FontUtils.isSpaceLike(ch)) {
+            } else if (FontUtils.isSpaceChar(ch)) {
                float glyphWidth = 0.0F;
                if (hasLength3 != 0 || hasLength4 != 0) {
                   glyphWidth = glyphs.getCharWidth(glyphBase + i);
@@ -7448,7 +7448,7 @@ public final class LayoutUtils {
 
                charAdvance = FontUtils.spaceLikeAdvance(metrics, ch);
                pen = pen + (charAdvance + glyphWidth) + extraSpacing / 2.0F;
-               if (isLast || !FontUtils.isSpaceLike(chars[i + 1])) {
+               if (isLast || !FontUtils.isSpaceChar(chars[i + 1])) {
                   if (hasBit4) {
                      painter.setLevel((byte)3);
                      painter.drawSpaceRun(chars, i, originX + romanShift, spaceRunStart, pen - spaceRunStart, 1, spaceRunLength, false, layoutFlags, styleBits, scale);
@@ -7669,7 +7669,7 @@ public final class LayoutUtils {
             if (rotated) {
                 byte level = FontFlags.unpackLevel(layoutFlags);
                 boolean bit5 = FontFlags.testBit(layoutFlags, (byte) 5);
-                boolean flag29 = FontUtils.hasFlagBit(charFlags, 29);
+                boolean flag29 = FontUtils.isBitSet(charFlags, 29);
                 cjkShift = FontUtils.levelOffset(metrics.cjk, (byte) 2, true, bit5, flag29, false) + baselineOffset - FontUtils.levelOffset(metrics.cjk, level, true, bit5, flag29, false);
                 romanShift = FontUtils.levelOffset(metrics.roman, (byte) 2, true, bit5, flag29, false) + baselineOffset - FontUtils.levelOffset(metrics.roman, level, true, bit5, flag29, false);
                 fallbackShift = FontUtils.levelOffset(metrics.fallback, (byte) 2, true, bit5, flag29, false) + baselineOffset - FontUtils.levelOffset(metrics.fallback, level, true, bit5, flag29, false);
@@ -7930,7 +7930,7 @@ public final class LayoutUtils {
                         spaceCount = 0;
                     }
                     y = pos;
-                } else if (FontUtils.isSpaceLike(ch)) {
+                } else if (FontUtils.isSpaceChar(ch)) {
                     float spacing = 0.0F;
                     if (justify != 0 || distribute != 0) {
                         spacing = run.getCharWidth(start + index);
@@ -7938,13 +7938,13 @@ public final class LayoutUtils {
                     if (++spaceCount == 1) {
                         spaceStart = pos;
                     }
-                    if (!rotated && (index == count - 1 || !FontUtils.isSpaceLike(chars[index + 1]))) {
+                    if (!rotated && (index == count - 1 || !FontUtils.isSpaceChar(chars[index + 1]))) {
                         graphics.drawSpaceRun(x - ascent, pos, spaceCount, true, markStyle, spaceStart - pos, 1, (short) 1, scale);
                         spaceCount = 0;
                     }
                     advance = FontUtils.measureSpaceLike(metrics, ch);
                     pos = pos - (advance + spacing) - gridExtra / 2.0F;
-                    if (rotated && (index == count - 1 || !FontUtils.isSpaceLike(chars[index + 1]))) {
+                    if (rotated && (index == count - 1 || !FontUtils.isSpaceChar(chars[index + 1]))) {
                         graphics.setFillIndex((byte) 3);
                         graphics.drawSpaceSeq(chars, index, x + romanShift, pos, spaceStart - pos, 1, spaceCount, false, charFlags, layoutFlags, scale);
                         spaceCount = 0;
@@ -8274,7 +8274,7 @@ public final class LayoutUtils {
                 }
                 y = pos;
             }
-            else if (FontUtils.isSpaceLike(ch)) {
+            else if (FontUtils.isSpaceChar(ch)) {
                 float extra = 0.0f;
                 if (spreadAll != 0 || spreadChars != 0) {
                     extra = glyphLayout.getCharWidth(startIndex + idx);
@@ -8283,7 +8283,7 @@ public final class LayoutUtils {
                     runStart = pos;
                 }
                 pos += romanHeight + extra;
-                if (idx == count - 1 || !FontUtils.isSpaceLike(chars[idx + 1])) {
+                if (idx == count - 1 || !FontUtils.isSpaceChar(chars[idx + 1])) {
                     if (gridLayout) {
                         fontConfig.setRenderMode((byte)1);
                         fontConfig.drawSpaceRun(chars, idx, x + latinOffsetX, runStart, pos - runStart, 1, runCount, false, charFlags, styleFlags, zoom);
@@ -8673,7 +8673,7 @@ public final class LayoutUtils {
                 }
                 startPos = pos;
             }
-            else if (FontUtils.isMarkChar(ch)) {
+            else if (FontUtils.isCombiningMark(ch)) {
                 dc2.drawSpecialChar(ch, x, pos, false, true, zoom);
                 startPos = pos;
             }
@@ -8682,7 +8682,7 @@ public final class LayoutUtils {
                 dc2.setScriptMode((byte) (softHyphenPolicy & 0xf));
                 // Arabic characters, and all characters when bit 0 of compatible is set, take the
                 // upright path below using CJK advances.
-                if (!FontUtils.isArabic(ch) && !isHPA) {
+                if (!FontUtils.isArabicChar(ch) && !isHPA) {
                     if (FontUtils.isRotatableSymbol(ch)) {
                         if (iskeysChar) {
                             cw = gl.getCharWidth(gStart + index);
@@ -10014,7 +10014,7 @@ public final class LayoutUtils {
             lineNode = lineNode.getChildAtOffset(clickOffset, clickDir);
         }
         if (lineNode != null && lineNode.getIndex() == 4) {
-            lineNode = CursorFinder.findLine(lineNode, clickOffset, clickDir);
+            lineNode = CursorFinder.findCursorTarget(lineNode, clickOffset, clickDir);
         }
 
         if (lineNode == null || lineNode.getIndex() != 3) {
@@ -10574,9 +10574,9 @@ public final class LayoutUtils {
             node = memory.getAt(i);
             // Earlier sections add their row counts, including continuations, with negative counts
             // taken as 0.
-            count += Math.max(0, ((LayoutElement) node).getRowCount());
+            count += Math.max(0, ((LayoutElement) node).getLineCount());
             for (LayoutNode part = node.getContinuation(); part != null; part = part.getContinuation())
-                count += Math.max(0, ((LayoutElement) part).getRowCount());
+                count += Math.max(0, ((LayoutElement) part).getLineCount());
         }
         node = memory.getAt(stIdx);
         for (boolean flag = true; flag && node != null; node = node.getContinuation())
@@ -11098,7 +11098,7 @@ public final class LayoutUtils {
 	 * text.
 	 */
 	public static String getCellTextIn(DocumentModel dm, LayoutNode target, long offset, boolean flag) {
-		char ch = dm.charAt(offset);
+		char ch = dm.getCharAt(offset);
 		int sflag = 0;
 		int eflag = 0;
 		long endOffset = dm.getLength(offset) - 1L;
@@ -11106,15 +11106,15 @@ public final class LayoutUtils {
 		// With flag set, a marker may be wrapped in square brackets
 		if (flag) {
 			if (offset > 0L) {
-				char ch1 = dm.charAt(offset - 1L);
-				char ch2 = (offset + 1L < endOffset) ? dm.charAt(offset + 1L) : ' ';
+				char ch1 = dm.getCharAt(offset - 1L);
+				char ch2 = (offset + 1L < endOffset) ? dm.getCharAt(offset + 1L) : ' ';
 				if (ch1 == '[' && ch2 == ']')
 					type = 2;
 			}
 			if (type == 0 && ch == '[') {
 				sflag = 1;
-				ch = dm.charAt(offset + 1L);
-				if (((offset + 2L < endOffset) ? dm.charAt(offset + 2L) : ' ') == ']')
+				ch = dm.getCharAt(offset + 1L);
+				if (((offset + 2L < endOffset) ? dm.getCharAt(offset + 2L) : ' ') == ']')
 					eflag = 1;
 			}
 		}
@@ -12231,7 +12231,7 @@ public final class LayoutUtils {
             name = UIConstants.ASIAN_FONT_NAME;
         }
         int fontStyle = (mgr.isAttr306(set) ? Font.BOLD : 0) | ((mgr.isAttr305(set) ? Font.ITALIC : 0));
-        CompositeFontMetrics metrics = FontCache.getGroupMetricsFor(FontCache.getFontByPoint(name, fontStyle, fontSize));
+        CompositeFontMetrics metrics = FontCache.getCompositeMetrics(FontCache.getPointFont(name, fontStyle, fontSize));
         float scale = mgr.getFloat290(set);
         float width = mgr.getSize293(set);
         float charWidth = metrics.fallbackAdvance('\u6c38', FillStyle.DEFAULT, true, 0) * scale + 2 * width * DlgUtility.POINT_TO_PIXEL;
@@ -12250,7 +12250,7 @@ public final class LayoutUtils {
         float fontSize = mgr.getAttr304Of(run, run2);
         String name = mgr.getAsianFontName(run);
         int fontStyle = (mgr.isAttr306(run) ? Font.BOLD : 0) | ((mgr.isAttr305(run) ? Font.ITALIC : 0));
-        CompositeFontMetrics metrics = FontCache.getGroupMetricsFor(FontCache.getFontByPoint(name, fontStyle, fontSize));
+        CompositeFontMetrics metrics = FontCache.getCompositeMetrics(FontCache.getPointFont(name, fontStyle, fontSize));
         float scale = mgr.getFloat290(run);
         float width = mgr.getSize293(run);
         DecodedText stringPair;
@@ -13472,7 +13472,7 @@ public final class LayoutUtils {
             return ((TextRun7) run).getMinWidth(compNode, child, composite, shape, isVertical, subScript);
         // TextRun4 runs take their metrics from the shared group cache; other runs use their own
         // metrics.
-        CompositeFontMetrics fontSet = (run instanceof TextRun4) ? FontCache.getGroupFontMetrics(((TextRun4) run).getFontGroup()) : run.getFontMetrics();
+        CompositeFontMetrics fontSet = (run instanceof TextRun4) ? FontCache.getCompositeFontMetrics(((TextRun4) run).getFontGroup()) : run.getFontMetrics();
 
         // The start value is +infinity when taking a minimum and -infinity otherwise, so with no
         // group bit set that infinity is returned.
@@ -13743,7 +13743,7 @@ public final class LayoutUtils {
                 long last = end - 1L;
                 char ch = ((TextLeaf) doc.getBlock(last)).getChars()[(int) (last - doc.getBlockOffset(last))];
                 if (ch != '\u000b' && ch != '\n' && ch != '\r') {
-                    if ((ch == '\f' || ch == '\u000e' || ch == '\u000f') && !FlagUtil.isBitSet(flags, 22)) {
+                    if ((ch == '\f' || ch == '\u000e' || ch == '\u000f') && !FlagUtil.isSet(flags, 22)) {
                         type = 4;
                     } else {
                         type = 2;
@@ -13881,11 +13881,11 @@ public final class LayoutUtils {
     }
 
     public static final float computeSpacingWithOptions(DocumentModel doc, CharStyle style, float viewWidth, float leftSpace, float rightSpace, TextEditor editor, boolean enforceMinimum) {
-        boolean hasComments = CellLookup.countOf(doc.getDoorData(), 65) > 0;
+        boolean hasComments = CellLookup.getValueCount(doc.getDoorData(), 65) > 0;
         boolean tracked = ((CommentLayout) doc.getLayer(22)).getTracker().contains(editor);
         float spacing = 0.0F;
         if (hasComments || tracked) {
-            TextEditor target = editor == null ? EditorHelper.getNavigationService().findEditorAt(doc) : editor;
+            TextEditor target = editor == null ? EditorHelper.getNavigationService().getEditor(doc) : editor;
             if (target == null) {
                 return 0.0F;
             }
@@ -13954,7 +13954,7 @@ public final class LayoutUtils {
     }
 
     public static boolean hasSpacingFlag(DocumentModel doc, CharStyle style, TextEditor editor) {
-        TextEditor target = editor == null ? EditorHelper.getNavigationService().findEditorAt(doc) : editor;
+        TextEditor target = editor == null ? EditorHelper.getNavigationService().getEditor(doc) : editor;
         if (target == null) {
             return false;
         }
@@ -13964,7 +13964,7 @@ public final class LayoutUtils {
             return false;
         }
 
-        boolean hasComments = CellLookup.countOf(doc.getDoorData(), 65) > 0;
+        boolean hasComments = CellLookup.getValueCount(doc.getDoorData(), 65) > 0;
         boolean tracked = ((CommentLayout) doc.getLayer(22)).getTracker().contains(target);
         float flag = 0.0F;
         if (hasComments || tracked) {
@@ -13992,8 +13992,8 @@ public final class LayoutUtils {
 
     public static final boolean hasVisibleComments(DocumentModel doc) {
         DoorData data = doc.getDoorData();
-        if (CellLookup.countOf(data, 65) > 0) {
-            int count = CellLookup.countOf(data, 65);
+        if (CellLookup.getValueCount(data, 65) > 0) {
+            int count = CellLookup.getValueCount(data, 65);
             if (count > 0) {
                 for (int index = 0; index < count; ++index) {
                     int author = ((ISolidObject) CellLookup.getItemOf(doc.getDoorData(), 65, index)).getWpCommentAuthor();
@@ -14119,7 +14119,7 @@ public final class LayoutUtils {
             }
         }
 
-        CellCursor cursor = doc.getCursor(start);
+        CellCursor cursor = doc.createCursor(start);
         CellCursor lastCursor = cursor;
         boolean endOfLine = false;
         if (firstOrder) {
@@ -14160,7 +14160,7 @@ public final class LayoutUtils {
         long last = node.getLastOffset(doc);
         // skip leading page, column and section break characters
         for (; position <= last; position++) {
-            char ch = doc.getChar(position);
+            char ch = doc.getCharAt(position);
             if (ch != '\u000f' && ch != '\u000e' && ch != '\f') {
                 break;
             }
@@ -14196,7 +14196,7 @@ public final class LayoutUtils {
         long start = item.getStartOffset(model);
         long end = item.getEndOffset(model);
 
-        CellCursor ci = model.getCursorAt(start);
+        CellCursor ci = model.createCursor(start);
         CellCursor top = ci;
         while (ci != null && ci.getRun() != null && ci.getOffset() < end) {
             CellRef ca = ci.getRun().getCellRef();
@@ -15786,7 +15786,7 @@ public final class LayoutUtils {
                 // For a CellRef in a DocumentPane the paragraph run at the node's start, when
                 // present, takes part in the shading lookup.
                 long curOffset = o.getStartOffset(doc);
-                TextRun textRun2 = doc.getParagraphRun(curOffset);
+                TextRun textRun2 = doc.getParagraphElement(curOffset);
 
                 if (textRun2 != null) {
                     color = as.getShadingColorForRun(scaleFactor.getAttributes(), textRun2);
@@ -15868,7 +15868,7 @@ public final class LayoutUtils {
             while (layoutNode != null && color == null) {
                 long curOffset = layoutNode.getStartOffset(doc);
                 TextRun tr1 = doc.getCharRun(curOffset);
-                TextRun tr2 = doc.getParagraphRun(curOffset);
+                TextRun tr2 = doc.getParagraphElement(curOffset);
 
                 // Both the character run and the paragraph run at the node's start feed the
                 // lookup.
@@ -16021,7 +16021,7 @@ public final class LayoutUtils {
             h = o.getHeight();
 
             DocumentModel info = o.getScaleInfo();
-            CellFormat cfs1 = info.getStyleTable();
+            CellFormat cfs1 = info.getAttrTable();
 
             // A special run whose base character has no font info gets a band 70% of the node's
             // height, moved down by 20% of that band: height 20 gives h 14 and y + 2.8.
@@ -16243,7 +16243,7 @@ public final class LayoutUtils {
                     return;
                 }
 
-                e = (LayoutElement) document.findElementAt(BitMaskUtil.getElementIndex(doc, start1), start1);
+                e = (LayoutElement) document.findElementAt(BitMaskUtil.getIndex(doc, start1), start1);
                 if (e == null) {
                     return;
                 }
@@ -16362,7 +16362,7 @@ public final class LayoutUtils {
                     // The element at the first anchor gets its footnote and then its endnote
                     // anchors refreshed, both counted from that anchor to the element's last
                     // offset.
-                    e = (LayoutElement) document.findElementAt(TextEditUtil.getElementIndex(doc, anchorsStart), anchorsStart);
+                    e = (LayoutElement) document.findElementAt(TextEditUtil.getIndex(doc, anchorsStart), anchorsStart);
                     if (e != null && e.getKind() == 4) {
                         long curEnd = e.getLastOffset(doc);
                         // The span length is narrowed to int.
@@ -16407,7 +16407,7 @@ public final class LayoutUtils {
             // itself.
             long cType = TextEditUtil.getControlType(start);
             if (cType != 1152921504606846976L && cType != 2305843009213693952L) {
-                e = (LayoutElement) document.findElementAt(TextEditUtil.getElementIndex(doc, start), start);
+                e = (LayoutElement) document.findElementAt(TextEditUtil.getIndex(doc, start), start);
                 if (e != null && e.getKind() == 4) {
                     ((TextFlowEditor) e).notifyChanged(event, document, offset);
                 }
@@ -16510,12 +16510,12 @@ public final class LayoutUtils {
     private static void updateLayoutFlag(DocumentModel doc, long GoffSet) {
 
         long goffset = GoffSet;
-        CellFormat cs = doc.getStyleTable();
+        CellFormat cs = doc.getAttrTable();
         TextRun pos = doc.getCharRun(goffset);
         // Only a run of source type 1 classified as kind 22 changes the flag; otherwise it keeps
         // its previous value.
         if (pos.getSourceType() == 1
-                && (doc.getStyleTable().classifyKind(pos) == 22)) {
+                && (doc.getAttrTable().classifyKind(pos) == 22)) {
             RunAttributes attrs = pos.getAttributes();
             int charInfo = cs.getTextIndex(attrs);
             ISolidObject s = (ISolidObject) CellLookup.findObject(doc.getObjectStore(), 49, charInfo);
@@ -16688,7 +16688,7 @@ public final class LayoutUtils {
         while (index < lastIndex) {
 
             //获取当前字符
-            c = document.charAt(index);
+            c = document.getCharAt(index);
 
             //跳过退格字符
             if (c == '\b') {
@@ -16757,7 +16757,7 @@ public final class LayoutUtils {
         int result = 0;
         boolean isFirst = solidRef.getSolidIndex() > 0;
 
-        boolean singlePrintedSolid = FlagUtil.isBitSet(extTextPos, 4);
+        boolean singlePrintedSolid = FlagUtil.isSet(extTextPos, 4);
         int len = guestArray.length;
         float size = 0;
         float all_size = 0;
@@ -17037,19 +17037,19 @@ public final class LayoutUtils {
                 }
                 char_extPosType = FontFeatureUtil.getCharFlag(code, condi, false, fmtCharBasePos);
 
-                if (!FlagUtil.isBitSet(pageNumericType, 22)) {
+                if (!FlagUtil.isSet(pageNumericType, 22)) {
 
                     state = FontFeatureUtil.checkControlChar(guestArray, result, code,
                             solidRef, vSolid, matchCharIndex, model,
                             baseStyle, sdStyle, docFmt, rect);
 
                     if (state == 4) {
-                        if (FlagUtil.isBitSet(pageNumericType, 5) && !FlagUtil.isBitSet(pageNumericType, 4)) {
+                        if (FlagUtil.isSet(pageNumericType, 5) && !FlagUtil.isSet(pageNumericType, 4)) {
                             break;
                         }
                         solidRef.setBreakWidth(maxSize - resultAllSize - perSize);
                         result++;
-                        if (FlagUtil.isBitSet(pageNumericType, 29)) {
+                        if (FlagUtil.isSet(pageNumericType, 29)) {
                             state = 2;
                         }
                         break;
@@ -17155,7 +17155,7 @@ public final class LayoutUtils {
             }
 
             state = 2;
-            if (result == 0 && FlagUtil.isBitSet(pageNumericType, 4)) {
+            if (result == 0 && FlagUtil.isSet(pageNumericType, 4)) {
                 boolean isBigSolid = false;
 
                 if (vSolid instanceof LayoutNode) {
@@ -17286,20 +17286,20 @@ public final class LayoutUtils {
 
                     char_extPosType = FontFeatureUtil.getCharFlag(code, condi, false, fmtCharBasePos);
 
-                    if (!FlagUtil.isBitSet(pageNumericType, 22)) {
+                    if (!FlagUtil.isSet(pageNumericType, 22)) {
 
                         result = FontFeatureUtil.checkControlChar(guestArray, index, code, solidRef, vSolid,
                                 realIndex, model, baseStyle, sdStyle, docFmt, rect);
 
                         if (result == 4) {
-                            if (FlagUtil.isBitSet(pageNumericType, 5) && !FlagUtil.isBitSet(pageNumericType, 4)) {
+                            if (FlagUtil.isSet(pageNumericType, 5) && !FlagUtil.isSet(pageNumericType, 4)) {
                                 break;
                             }
 
                             solidRef.setBreakWidth(maxSize - resultSize);
                             index++;
 
-                            if (FlagUtil.isBitSet(pageNumericType, 29)) {
+                            if (FlagUtil.isSet(pageNumericType, 29)) {
                                 result = 2;
                             }
                             break;
@@ -17325,7 +17325,7 @@ public final class LayoutUtils {
                 }
             }
             if (!(resultSize + sizeCar - maxSize > 0.001f)
-                    || solidRef.getSolidIndex() > 0 || (solidType == 23 && FlagUtil.isBitSet(pageNumericType, 4))) {
+                    || solidRef.getSolidIndex() > 0 || (solidType == 23 && FlagUtil.isSet(pageNumericType, 4))) {
                 if (changeLevel) {
                     applyAlignment(solidRef, guestArray, index,
                             code, vSolid, realIndex, model, baseStyle, sdStyle, defVisLevel,
@@ -17342,7 +17342,7 @@ public final class LayoutUtils {
 
             result = 2;
 
-            if (index == 0 && FlagUtil.isBitSet(pageNumericType, 4)) {
+            if (index == 0 && FlagUtil.isSet(pageNumericType, 4)) {
                 boolean isBigSolid = false;
 
                 if (vSolid instanceof LayoutNode) {
@@ -17478,7 +17478,7 @@ public final class LayoutUtils {
 		if (useOwnerStyle && cell != null && cell.getOwner() instanceof CellRef) {
 			CellRef owner = (CellRef) cell.getOwner();
 			style = owner.getFillStyle();
-			groupMetrics = FontCache.getMetricsByName(fontMetrics.roman.familyName, fontMetrics.roman.style,
+			groupMetrics = FontCache.getNamedFamilyMetrics(fontMetrics.roman.familyName, fontMetrics.roman.style,
 					owner.getFontMetrics().roman.size);
 		}
 
@@ -17566,7 +17566,7 @@ public final class LayoutUtils {
 			}
 			// Measured in the UI font group with no width limit, starting from the width already
 			// added for the control.
-			width += measureSegments(cell, chars, 0, chars.length, FontCache.getGroupMetricsFor(UIConstants.FONT), fillStyle, doc, charStyle,
+			width += measureSegments(cell, chars, 0, chars.length, FontCache.getCompositeMetrics(UIConstants.FONT), fillStyle, doc, charStyle,
 					paraStyle, shapeStyle, width, layout, start, layoutFlag, spacing, direction, option,
 					Float.MAX_VALUE, extraFlags, (byte) 0, true, flags, true);
 		}

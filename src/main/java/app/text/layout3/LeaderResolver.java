@@ -229,11 +229,11 @@ public class LeaderResolver extends BaseLayout implements Poolable, GlyphLayout,
 							
 							// The flag blocks below then measure with the scaled font's metrics
 							// rather than the run's own.
-							svgDocument = FontCache.getGroupFontMetrics(source.getScaledFont());
+							svgDocument = FontCache.getCompositeFontMetrics(source.getScaledFont());
 						}
 						else
 						{
-							svgDocument = FontCache.getGroupFontMetrics(source.getScaledFont());
+							svgDocument = FontCache.getCompositeFontMetrics(source.getScaledFont());
 							// Cycle for a type 19 run with no segments. At 0 it measures the first
 							// part with the ascent offset and moves to 1. At 1 it measures the
 							// second part with the descent offset and moves to 2, and finishing

@@ -71,7 +71,7 @@ public class LineBreakLayout {
             boolean collect, int state) {
         RulerIndentMarker pending = null;
         if (first.getPrevSibling() != null) {
-            first.getPrevSibling().setNextSibling(null);
+            first.getPrevSibling().setNext(null);
         } else {
             parent.setFirstChild(null);
         }
@@ -100,7 +100,7 @@ public class LineBreakLayout {
             ((RunView) first).setInsets(0.0F, 0.0F, 0.0F, 0.0F);
             first.setX(0.0F);
         }
-        boolean emptyLine = line.getChildCount() == 0 && !FlagUtil.hasFlag(flags, 12);
+        boolean emptyLine = line.getChildCount() == 0 && !FlagUtil.isSet(flags, 12);
         float remaining = width - firstWidth;
         float available = remaining <= 0.0F ? 1.0F : remaining;
         byte savedBullet = paraStyle.bulletType;
@@ -349,7 +349,7 @@ public class LineBreakLayout {
         }
         paraStyle.bulletType = savedBullet;
         shapeStyle.lineStyle = savedLineStyle;
-        line.layoutLine(charStyle, paraStyle, shapeStyle, textObject, width, (short) 2, !FlagUtil.hasFlag(flags, 9),
+        line.layoutLine(charStyle, paraStyle, shapeStyle, textObject, width, (short) 2, !FlagUtil.isSet(flags, 9),
                 doc);
         return state;
     }
@@ -360,7 +360,7 @@ public class LineBreakLayout {
             float width, float height, float indent, long baseOffset, long endOffset, long stopOffset, int flags,
             boolean collect, int state) {
         if (first.getPrevSibling() != null) {
-            first.getPrevSibling().setNextSibling(null);
+            first.getPrevSibling().setNext(null);
         } else {
             parent.setFirstChild(null);
         }
@@ -640,7 +640,7 @@ public class LineBreakLayout {
         }
         paraStyle.bulletType = savedBullet;
         shapeStyle.lineStyle = savedLineStyle;
-        line.layoutLine(charStyle, paraStyle, shapeStyle, textObject, height, (short) 1, !FlagUtil.hasFlag(flags, 9),
+        line.layoutLine(charStyle, paraStyle, shapeStyle, textObject, height, (short) 1, !FlagUtil.isSet(flags, 9),
                 doc);
         return state;
     }
@@ -651,7 +651,7 @@ public class LineBreakLayout {
             float width, float height, float indent, long baseOffset, long endOffset, long stopOffset, int flags,
             boolean collect, int state) {
         if (first.getPrevSibling() != null) {
-            first.getPrevSibling().setNextSibling(null);
+            first.getPrevSibling().setNext(null);
         } else {
             parent.setFirstChild(null);
         }
@@ -923,7 +923,7 @@ public class LineBreakLayout {
         }
         paraStyle.bulletType = savedBullet;
         shapeStyle.lineStyle = savedLineStyle;
-        line.layoutLine(charStyle, paraStyle, shapeStyle, textObject, height, (short) 0, !FlagUtil.hasFlag(flags, 9),
+        line.layoutLine(charStyle, paraStyle, shapeStyle, textObject, height, (short) 0, !FlagUtil.isSet(flags, 9),
                 doc);
         return state;
     }
@@ -934,7 +934,7 @@ public class LineBreakLayout {
             float width, float height, float indent, long baseOffset, long endOffset, long stopOffset, int flags,
             boolean collect, int state) {
         if (first.getPrevSibling() != null) {
-            first.getPrevSibling().setNextSibling(null);
+            first.getPrevSibling().setNext(null);
         } else {
             parent.setFirstChild(null);
         }
@@ -1223,7 +1223,7 @@ public class LineBreakLayout {
         }
         paraStyle.bulletType = savedBullet;
         shapeStyle.lineStyle = savedLineStyle;
-        line.layoutLine(charStyle, paraStyle, shapeStyle, textObject, height, (short) 1, !FlagUtil.hasFlag(flags, 9),
+        line.layoutLine(charStyle, paraStyle, shapeStyle, textObject, height, (short) 1, !FlagUtil.isSet(flags, 9),
                 doc);
         return state;
     }
@@ -1231,7 +1231,7 @@ public class LineBreakLayout {
     public long findStartOffset(DocumentModel doc, AttrStyleManager attrs, long offset) {
         long lineEnd = doc.getLineEndOffset(offset);
         long result = offset;
-        CellCursor cursor = doc.getCursorAt(offset);
+        CellCursor cursor = doc.createCursor(offset);
         CellCursor last = cursor;
         TextRun previousRun = cursor != null ? cursor.getRun() : null;
         if (TextEditUtil.getRunLevel(offset, doc) > -1) {
@@ -1283,12 +1283,12 @@ public class LineBreakLayout {
 
     public long findBoundaryOffset(DocumentModel doc, AttrStyleManager attrs, TextRun textRun, long offset) {
         long result = 0L;
-        CellCursor cursor = doc.getCursorAt(offset);
+        CellCursor cursor = doc.createCursor(offset);
         CellCursor last = cursor;
         TextRun previousRun = cursor != null ? cursor.getRun() : null;
         while (cursor != null) {
             if (cursor.getEnd() <= offset) {
-                cursor = cursor.getNext();
+                cursor = cursor.next();
                 last = cursor != null ? cursor : last;
                 continue;
             }
@@ -1298,7 +1298,7 @@ public class LineBreakLayout {
                 break;
             }
             result = cursor.getEnd();
-            cursor = cursor.getNext();
+            cursor = cursor.next();
             last = cursor != null ? cursor : last;
             previousRun = current;
         }
@@ -1438,10 +1438,10 @@ public class LineBreakLayout {
                 TextFontMetrics metrics;
                 if (leaf.getNodeType() == 19
                         && (((ScaledRunView) leaf).getSegmentCount() == 2 || ((ScaledRunView) leaf).isWrapped())) {
-                    metrics = FontCache.getSingleFontMetrics(
+                    metrics = FontCache.getFamilyMetrics(
                             (FamilyFont) FontCache.scaleFont(((ScaledRunView) leaf).getScaledFont().getBaseFont(), 2.0F));
                 } else {
-                    metrics = FontCache.getSingleFontMetrics(
+                    metrics = FontCache.getFamilyMetrics(
                             (FamilyFont) FontCache.scaleFont(leaf.getFontHolder().getFont(), 2.0F));
                 }
                 FillStyle fillStyle = leaf.getFillStyle();
@@ -1470,7 +1470,7 @@ public class LineBreakLayout {
         if (leaf == null) {
             return null;
         }
-        return FontCache.getSingleFontMetrics((FamilyFont) FontCache.scaleFont(leaf.getFontHolder().getFont(), 2.0F));
+        return FontCache.getFamilyMetrics((FamilyFont) FontCache.scaleFont(leaf.getFontHolder().getFont(), 2.0F));
     }
 
     private void adjustRunPosition(TextSpan span, ParaStyle paraStyle, ShapeStyle shapeStyle, TextLeaf leaf,
@@ -1632,7 +1632,7 @@ public class LineBreakLayout {
     private long snapOffset(DocumentModel doc, long offset, long anchor) {
         long result;
         if (offset < anchor) {
-            CellCursor cursor = doc.getCursorAt(anchor - 1L);
+            CellCursor cursor = doc.createCursor(anchor - 1L);
             CellCursor last = cursor;
             String text = doc.getText(offset, anchor - offset);
             int length = text.length();
@@ -1663,7 +1663,7 @@ public class LineBreakLayout {
             CellCursor.release(last);
             return result;
         }
-        CellCursor cursor = doc.getCursorAt(anchor);
+        CellCursor cursor = doc.createCursor(anchor);
         CellCursor last = cursor;
         String text = doc.getText(anchor, offset - anchor);
         int length = text.length();
@@ -1688,7 +1688,7 @@ public class LineBreakLayout {
             if (cursor.getEnd() >= result) {
                 break;
             }
-            cursor = cursor.getNext();
+            cursor = cursor.next();
             last = cursor != null ? cursor : last;
         }
         CellCursor.release(last);
@@ -1730,7 +1730,7 @@ public class LineBreakLayout {
         boolean imageRange = sameImage || isSameRangeKind(doc, start, end);
         boolean fieldRange = sameField || isSameFieldAt(doc, start, end);
         if (!hasAnyAttrInRange(start, start, run, doc, imageRange, fieldRange, mode)) {
-            CellCursor cursor = doc.getCursorAt(start);
+            CellCursor cursor = doc.createCursor(start);
             CellCursor last = cursor;
             while (cursor != null) {
                 TextRun current = cursor.getRun();
@@ -1746,7 +1746,7 @@ public class LineBreakLayout {
                 if (cursor.getEnd() >= end) {
                     break;
                 }
-                cursor = cursor.getNext();
+                cursor = cursor.next();
                 last = cursor != null ? cursor : last;
             }
             CellCursor.release(last);
@@ -1997,8 +1997,8 @@ public class LineBreakLayout {
 
     public void adjustShape(Attributes attributes, DocumentModel doc) {
         if (attributes instanceof AttributeSet2 && SprmUtil.hasSprm(attributes, -487, doc)) {
-            short[] sprms = SprmUtil.removeSprm(
-                    SprmUtil.removeSprm(SprmUtil.removeSprm(attributes.getSprms(doc), -487), -488), -489);
+            short[] sprms = SprmUtil.remove(
+                    SprmUtil.remove(SprmUtil.remove(attributes.getSprms(doc), -487), -488), -489);
             ((AttributeSet2) attributes).setSprms(sprms);
         }
     }

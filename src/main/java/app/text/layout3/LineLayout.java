@@ -107,7 +107,7 @@ public class LineLayout {
         boolean isBreakSymbolSplitMode = !FlagUtil.isSet(fitMode, 13);
         boolean hasLineSplitable = !FlagUtil.isSet(fitMode, 14);
         boolean isBreakSymbolSplitModeInner = FlagUtil.isSet(fitMode, 12);
-        int lineFlags = FlagUtil.setFlag(fitMode, 4, true);
+        int lineFlags = FlagUtil.set(fitMode, 4, true);
         long runKey = PositionUtil.getStoryBase(startOfLine);
         long wrapEndAll = paraProperties.wrapEnd;
         long wrapStartAll = paraProperties.wrapStart;
@@ -127,7 +127,7 @@ public class LineLayout {
         // turns it off.
         boolean clusterText = defaultProperties.view.gridEnabled && viewMode != 23
                 && (paraProperties.direction != 1 && paraProperties.direction != 2 || isSpecialStory)
-                || viewMode == 21 || document.getDocumentType() == 11 && viewMode == 18;
+                || viewMode == 21 || document.getDocType() == 11 && viewMode == 18;
         // A stop position in this story cuts the paragraph end, so no text past it is laid out on
         // this line.
         if (stopPosition > 0L) {
@@ -206,7 +206,7 @@ public class LineLayout {
                 if (!checkBreakRun && layoutMode != 1 && layoutMode != 2 && paraProperties.nesting == 0
                         && defaultProperties.view.gridEnabled && widthForLine > 0.0F
                         && paintList.getWrapType(runProperties) == 2 && !nestedRun
-                        && !CheckBoxUtility.getInstance().isCheckBoxChar(document.charAt(position))
+                        && !CheckBoxUtility.getInstance().isCheckBoxChar(document.getCharAt(position))
                         && !FlagUtil.isSet(lineFlags, 29)) {
                     status = 6;
                     dteData.justify = 0;
@@ -255,7 +255,7 @@ public class LineLayout {
                         // nestedBreak if a table paragraph starts here.
                         if (position >= nextStartPosition && position < paraEndPosition) {
                             if (checkParagraph) {
-                                run = document.getParagraph(position);
+                                run = document.getParagraphElement(position);
                                 if (run.getStartOffset(document) >= position
                                         && paintList.getTableLevel(run.getAttributes()) != Integer.MIN_VALUE) {
                                     dteData.nestedBreak = true;
@@ -270,7 +270,7 @@ public class LineLayout {
                             if (outerElement != null) {
                                 run = outerElement.getChildAt(document, position);
                             } else {
-                                run = document.getParagraph(position);
+                                run = document.getParagraphElement(position);
                                 paraAttributes = run.getAttributes();
                             }
                             // A non-table paragraph extends nextStartPosition and keeps going.
@@ -279,7 +279,7 @@ public class LineLayout {
                             // inside the condition replaces run.
                             if (paintList.getTableLevel(run.getAttributes()) == Integer.MIN_VALUE
                                     && (!emptyLine || paintList.getTableLevelOf(
-                                            run = document.getParagraph(position)) == Integer.MIN_VALUE)) {
+                                            run = document.getParagraphElement(position)) == Integer.MIN_VALUE)) {
                                 nextStartPosition = run.getEndOffset(document);
                                 continue;
                             }
@@ -417,7 +417,7 @@ public class LineLayout {
                     // piece is placed.
                     if (firstRun) {
                         firstRun = false;
-                        lineFlags = FlagUtil.setFlag(lineFlags, 4, false);
+                        lineFlags = FlagUtil.set(lineFlags, 4, false);
                     }
                     position = nextPosition;
                 }
@@ -468,7 +468,7 @@ public class LineLayout {
         // stretches to the line end, or grows by the minimum tab width, and takes in the rest of
         // the paragraph.
         if (lineEnd == nextStartPosition && lineEnd + 1L == paraProperties.endPosition
-                && !FlagUtil.isSet(lineFlags, 5) && document.charAt(lineEnd) == '\f') {
+                && !FlagUtil.isSet(lineFlags, 5) && document.getCharAt(lineEnd) == '\f') {
             ElementView lastView = rootNode.getLastChild();
             if (lastView instanceof Cell) {
                 ((Cell) lastView).setTabWidth(widthForLine - lastView.getX() > 0.0F ? widthForLine - lastView.getX()
@@ -599,7 +599,7 @@ public class LineLayout {
         boolean isBreakSymbolSplitMode = !FlagUtil.isSet(fitMode, 13);
         boolean hasLineSplitable = !FlagUtil.isSet(fitMode, 14);
         boolean isBreakSymbolSplitModeInner = FlagUtil.isSet(fitMode, 12);
-        int lineFlags = FlagUtil.setFlag(fitMode, 4, true);
+        int lineFlags = FlagUtil.set(fitMode, 4, true);
         long runKey = PositionUtil.getStoryBase(startOfLine);
         long wrapStartAll = paraProperties.wrapStart;
         long wrapEndAll = paraProperties.wrapEnd;
@@ -612,7 +612,7 @@ public class LineLayout {
         int viewMode = defaultProperties.view.mode;
         boolean clusterText = defaultProperties.view.gridEnabled && viewMode != 23
                 && (paraProperties.direction != 1 && paraProperties.direction != 2 || isSpecialStory)
-                || viewMode == 21 || document.getDocumentType() == 11 && viewMode == 18;
+                || viewMode == 21 || document.getDocType() == 11 && viewMode == 18;
         if (stopPosition > 0L) {
             paraEndPosition = Math.min(paraEndPosition, stopPosition);
         }
@@ -671,7 +671,7 @@ public class LineLayout {
                 if (layoutMode != 1 && layoutMode != 2 && paraProperties.nesting == 0
                         && defaultProperties.view.gridEnabled && lineExtent > 0.0F
                         && paintList.getWrapType(runProperties) == 2 && !nestedRun
-                        && !CheckBoxUtility.getInstance().isCheckBoxChar(document.charAt(position))) {
+                        && !CheckBoxUtility.getInstance().isCheckBoxChar(document.getCharAt(position))) {
                     status = 6;
                     dteData.justify = 0;
                     done = true;
@@ -701,7 +701,7 @@ public class LineLayout {
                         nextPosition = runEnd;
                         if (position >= nextStartPosition && position < paraEndPosition) {
                             if (checkParagraph) {
-                                run = document.getParagraph(position);
+                                run = document.getParagraphElement(position);
                                 if (run.getStartOffset(document) >= position
                                         && paintList.getTableLevel(run.getAttributes()) != Integer.MIN_VALUE) {
                                     dteData.nestedBreak = true;
@@ -716,7 +716,7 @@ public class LineLayout {
                             if (outerElement != null) {
                                 run = outerElement.getChildAt(document, position);
                             } else {
-                                run = document.getParagraph(position);
+                                run = document.getParagraphElement(position);
                                 paraAttributes = run.getAttributes();
                             }
                             if (paintList.getTableLevel(run.getAttributes()) != Integer.MIN_VALUE) {
@@ -822,7 +822,7 @@ public class LineLayout {
                     }
                     if (firstRun) {
                         firstRun = false;
-                        lineFlags = FlagUtil.setFlag(lineFlags, 4, false);
+                        lineFlags = FlagUtil.set(lineFlags, 4, false);
                     }
                     position = nextPosition;
                 }
@@ -868,7 +868,7 @@ public class LineLayout {
         }
         long lineEnd = rootNode.getEndOffset(document);
         if (lineEnd == nextStartPosition && lineEnd + 1L == paraProperties.endPosition
-                && !FlagUtil.isSet(lineFlags, 5) && document.charAt(lineEnd) == '\f') {
+                && !FlagUtil.isSet(lineFlags, 5) && document.getCharAt(lineEnd) == '\f') {
             ElementView lastView = rootNode.getLastChild();
             if (lastView instanceof Cell) {
                 ((Cell) lastView).setTabWidth(widthForLine - lastView.getY() > 0.0F ? widthForLine - lastView.getY()
@@ -964,7 +964,7 @@ public class LineLayout {
         boolean isBreakSymbolSplitMode = !FlagUtil.isSet(fitMode, 13);
         boolean hasLineSplitable = !FlagUtil.isSet(fitMode, 14);
         boolean isBreakSymbolSplitModeInner = FlagUtil.isSet(fitMode, 12);
-        int lineFlags = FlagUtil.setFlag(fitMode, 4, true);
+        int lineFlags = FlagUtil.set(fitMode, 4, true);
         long runKey = PositionUtil.getStoryBase(startOfLine);
         long wrapEndAll = paraProperties.wrapEnd;
         long wrapStartAll = paraProperties.wrapStart;
@@ -977,7 +977,7 @@ public class LineLayout {
         int viewMode = defaultProperties.view.mode;
         boolean clusterText = defaultProperties.view.gridEnabled && viewMode != 23
                 && (paraProperties.direction != 1 && paraProperties.direction != 2 || isSpecialStory)
-                || viewMode == 21 || document.getDocumentType() == 11 && viewMode == 18;
+                || viewMode == 21 || document.getDocType() == 11 && viewMode == 18;
         if (stopPosition > 0L) {
             paraEndPosition = Math.min(paraEndPosition, stopPosition);
         }
@@ -1037,7 +1037,7 @@ public class LineLayout {
                 if (layoutMode != 1 && layoutMode != 2 && paraProperties.nesting == 0
                         && defaultProperties.view.gridEnabled && lineExtent > 0.0F
                         && paintList.getWrapType(runProperties) == 2 && !nestedRun
-                        && !CheckBoxUtility.getInstance().isCheckBoxChar(document.charAt(position))) {
+                        && !CheckBoxUtility.getInstance().isCheckBoxChar(document.getCharAt(position))) {
                     status = 6;
                     dteData.justify = 0;
                     done = true;
@@ -1073,7 +1073,7 @@ public class LineLayout {
                         nextPosition = runEnd;
                         if (position >= nextStartPosition && position < paraEndPosition) {
                             if (checkParagraph) {
-                                run = document.getParagraph(position);
+                                run = document.getParagraphElement(position);
                                 if (run.getStartOffset(document) >= position
                                         && paintList.getTableLevel(run.getAttributes()) != Integer.MIN_VALUE) {
                                     dteData.nestedBreak = true;
@@ -1088,7 +1088,7 @@ public class LineLayout {
                             if (outerElement != null) {
                                 run = outerElement.getChildAt(document, position);
                             } else {
-                                run = document.getParagraph(position);
+                                run = document.getParagraphElement(position);
                                 paraAttributes = run.getAttributes();
                             }
                             if (paintList.getTableLevel(run.getAttributes()) != Integer.MIN_VALUE) {
@@ -1195,7 +1195,7 @@ public class LineLayout {
                     }
                     if (firstRun) {
                         firstRun = false;
-                        lineFlags = FlagUtil.setFlag(lineFlags, 4, false);
+                        lineFlags = FlagUtil.set(lineFlags, 4, false);
                     }
                     position = nextPosition;
                 }
@@ -1240,7 +1240,7 @@ public class LineLayout {
         }
         long lineEnd = rootNode.getEndOffset(document);
         if (lineEnd == nextStartPosition && lineEnd + 1L == paraProperties.endPosition
-                && !FlagUtil.isSet(lineFlags, 5) && document.charAt(lineEnd) == '\f') {
+                && !FlagUtil.isSet(lineFlags, 5) && document.getCharAt(lineEnd) == '\f') {
             ElementView lastView = rootNode.getLastChild();
             if (lastView instanceof Cell) {
                 ((Cell) lastView).setTabWidth(widthForLine - lastView.getY() > 0.0F ? widthForLine - lastView.getY()
@@ -1344,7 +1344,7 @@ public class LineLayout {
         boolean isBreakSymbolSplitMode = !FlagUtil.isSet(fitMode, 13);
         boolean hasLineSplitable = !FlagUtil.isSet(fitMode, 14);
         boolean isBreakSymbolSplitModeInner = FlagUtil.isSet(fitMode, 12);
-        int lineFlags = FlagUtil.setFlag(fitMode, 4, true);
+        int lineFlags = FlagUtil.set(fitMode, 4, true);
         long runKey = PositionUtil.getStoryBase(startOfLine);
         long wrapStartAll = paraProperties.wrapStart;
         long wrapEndAll = paraProperties.wrapEnd;
@@ -1357,7 +1357,7 @@ public class LineLayout {
         int viewMode = defaultProperties.view.mode;
         boolean clusterText = defaultProperties.view.gridEnabled && viewMode != 23
                 && (paraProperties.direction != 1 && paraProperties.direction != 2 || isSpecialStory)
-                || viewMode == 21 || document.getDocumentType() == 11 && viewMode == 18;
+                || viewMode == 21 || document.getDocType() == 11 && viewMode == 18;
         if (stopPosition > 0L) {
             paraEndPosition = Math.min(paraEndPosition, stopPosition);
         }
@@ -1417,7 +1417,7 @@ public class LineLayout {
                 if (layoutMode != 1 && layoutMode != 2 && paraProperties.nesting == 0
                         && defaultProperties.view.gridEnabled && lineExtent > 0.0F
                         && paintList.getWrapType(runProperties) == 2 && !nestedRun
-                        && !CheckBoxUtility.getInstance().isCheckBoxChar(document.charAt(position))) {
+                        && !CheckBoxUtility.getInstance().isCheckBoxChar(document.getCharAt(position))) {
                     status = 6;
                     dteData.justify = 0;
                     done = true;
@@ -1453,7 +1453,7 @@ public class LineLayout {
                         nextPosition = runEnd;
                         if (position >= nextStartPosition && position < paraEndPosition) {
                             if (checkParagraph) {
-                                run = document.getParagraph(position);
+                                run = document.getParagraphElement(position);
                                 if (run.getStartOffset(document) >= position
                                         && paintList.getTableLevel(run.getAttributes()) != Integer.MIN_VALUE) {
                                     dteData.nestedBreak = true;
@@ -1468,7 +1468,7 @@ public class LineLayout {
                             if (outerElement != null) {
                                 run = outerElement.getChildAt(document, position);
                             } else {
-                                run = document.getParagraph(position);
+                                run = document.getParagraphElement(position);
                                 paraAttributes = run.getAttributes();
                             }
                             if (paintList.getTableLevel(run.getAttributes()) != Integer.MIN_VALUE) {
@@ -1578,7 +1578,7 @@ public class LineLayout {
                     }
                     if (firstRun) {
                         firstRun = false;
-                        lineFlags = FlagUtil.setFlag(lineFlags, 4, false);
+                        lineFlags = FlagUtil.set(lineFlags, 4, false);
                     }
                     position = nextPosition;
                 }
@@ -1623,7 +1623,7 @@ public class LineLayout {
         }
         long lineEnd = rootNode.getEndOffset(document);
         if (lineEnd == nextStartPosition && lineEnd + 1L == paraProperties.endPosition
-                && !FlagUtil.isSet(lineFlags, 5) && document.charAt(lineEnd) == '\f') {
+                && !FlagUtil.isSet(lineFlags, 5) && document.getCharAt(lineEnd) == '\f') {
             ElementView lastView = rootNode.getLastChild();
             if (lastView instanceof Cell) {
                 ((Cell) lastView).setTabWidth(widthForLine - lastView.getY() > 0.0F ? widthForLine - lastView.getY()

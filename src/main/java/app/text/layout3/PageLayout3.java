@@ -70,7 +70,7 @@ public class PageLayout3 {
 		// Bit 29 is set on the flags that processItem passes into the nested text layout.
 		// Returning here keeps that nested pass from laying out comment boxes again and recursing
 		// without end.
-		if (FlagUtil.isFlagBit(flags, 29)) {
+		if (FlagUtil.isSet(flags, 29)) {
 			return;
 		}
 		Object[] comments = null;
@@ -225,9 +225,9 @@ public class PageLayout3 {
 				if (shape.getObjectType() == 23) {
 					return;
 				}
-				long start = ShapeLayoutUtil.getAnchorPosition(doc, shape);
+				long start = ShapeLayoutUtil.getPositionOf(doc, shape);
 				anchor = LayoutUtils.findAnchor(((TextContent) shape.getDataByPointer()).getEditor(),
-						ShapeLayoutUtil.getAnchorPosition(doc, shape));
+						ShapeLayoutUtil.getPositionOf(doc, shape));
 				if (anchor != null) {
 					// If the anchor already holds range items at the shape's anchor position, the
 					// box for this shape position is not added again.
@@ -289,7 +289,7 @@ public class PageLayout3 {
 		layoutNode.addItem(cellBorder);
 		// Bit 29 marks the nested layout as running inside a comment box. processRange checks it
 		// to stop recursion.
-		int layoutFlags = FlagUtil.setFlagBit(flags, 29, true);
+		int layoutFlags = FlagUtil.set(flags, 29, true);
 
 		float x = startX;
 		float y = startY;
@@ -369,7 +369,7 @@ public class PageLayout3 {
 		// Bit 30 marks only the first paragraph of the range, so the nested layout can start at
 		// startPos rather than at the run's start.
 		for (int m = startIndex; m <= endIndex && maxHeight > 0.0F; m++) {
-			layoutFlags = FlagUtil.setFlagBit(layoutFlags, 30, first);
+			layoutFlags = FlagUtil.set(layoutFlags, 30, first);
 
 			TextRun run = (TextRun) CellLookup.getItemAt(cellData, m, 0);
 			if (run == null) {
@@ -614,8 +614,8 @@ public class PageLayout3 {
 			LayoutElement cell = (LayoutElement) item;
 			// These are fixed flags for relayout. Bits 29 and 30 match those set by processItem,
 			// so the nested pass skips comment handling and starts from the first paragraph.
-			int flags2 = FlagUtil.setFlagBit(
-					FlagUtil.setFlagBit(
+			int flags2 = FlagUtil.set(
+					FlagUtil.set(
 							BitUtil.setIntBit(BitUtil.setIntBit(BitUtil.setIntBit(0, 2, true), 8, true), 4, true),
 							29, true),
 					30, true);
@@ -652,7 +652,7 @@ public class PageLayout3 {
 				float textX;
 				float textY;
 				if (mode == 2) {
-					flags2 = FlagUtil.setFlagBit(flags2, 11, true);
+					flags2 = FlagUtil.set(flags2, 11, true);
 					// In mode 2 the text starts after the header, at no less than 100. If fewer
 					// than 55 remain in the box, the text is pushed past the right edge (width +
 					// 5). The width given to layout is then clamped to 1.
@@ -715,7 +715,7 @@ public class PageLayout3 {
 				long pos = cellBorder.getStartPos(doc);
 				ISolidObject solidData = ShapeLookup.findShape(doc, pos);
 				if (solidData != null) {
-					pos = ShapeLayoutUtil.getAnchorPosition(doc, solidData);
+					pos = ShapeLayoutUtil.getPositionOf(doc, solidData);
 				}
 				if (TextEditUtil.getTypeBits(pos) != 1152921504606846976L
 						&& TextEditUtil.getTypeBits(pos) != 2305843009213693952L) {
@@ -912,7 +912,7 @@ public class PageLayout3 {
 			if (!inTable && EditorHelper.getActiveEditor(doc.getViewHolder().getHolder().getKey()) != null) {
 				ISolidObject shape = ShapeLookup.findShape(doc, pos);
 				if (shape != null) {
-					pos = ShapeLayoutUtil.getAnchorPosition(doc, shape);
+					pos = ShapeLayoutUtil.getPositionOf(doc, shape);
 				}
 			}
 		}
@@ -962,7 +962,7 @@ public class PageLayout3 {
 				// the run, the page style is taken from the last run of the main block.
 				if (TextEditUtil.getTypeBits(startPos) == 4611686018427387904L
 						&& (styleManager.getDocCellMode((WpDocument) doc) == 1 || styleManager.getRunCellMode(curRun) == 1)) {
-					curRun = doc.getRunAtPosition(doc.getBlockEnd(0L) - 1L);
+					curRun = doc.getRunAtPosition(doc.getParagraphEnd(0L) - 1L);
 				}
 
 				CellRef runKey = curRun.getStyleKey();
@@ -1318,18 +1318,18 @@ public class PageLayout3 {
 			item.setParent(null);
 			LayoutNode prev = item.getPrevSibling();
 			if (prev != null) {
-				prev.setNextSibling(item.getNextSibling());
+				prev.setNext(item.getNextSibling());
 			} else {
 				((ParagraphView) para).setFirstItem((RulerIndentMarker) item.getNextSibling());
 			}
 
 			LayoutNode item2 = item.getNextSibling();
 			if (item2 != null) {
-				item2.setPrevSibling(item.getPrevSibling());
+				item2.setPrevious(item.getPrevSibling());
 			}
 
-			item.setPrevSibling(null);
-			item.setNextSibling(null);
+			item.setPrevious(null);
+			item.setNext(null);
 
 			tmpComments.add((RulerIndentMarker) item);
 			item = item2;
@@ -1517,8 +1517,8 @@ public class PageLayout3 {
 			if (fixedX) {
 				x2 = x1;
 			} else {
-				x2 = direction == 1 ? (int) (layoutNode.getWidth() - ((Anchor) layoutNode).getMarginTopHelper())
-						: (int) ((Anchor) layoutNode).getMarginRightHelper();
+				x2 = direction == 1 ? (int) (layoutNode.getWidth() - ((Anchor) layoutNode).getTopMargin())
+						: (int) ((Anchor) layoutNode).getRightMargin();
 			}
 			// Direction 2 draws a horizontal line 2 above the text top. Direction 3 starts half a
 			// width to the right, and treats bounds y above 1E08 as 0. Other directions draw at
@@ -1527,8 +1527,8 @@ public class PageLayout3 {
 				int y1 = (int) (yOffset + toffset + bounds.y + (splited ? ytemp2 : 0.0F)) - 2;
 				int y2;
 				if (fixedX) {
-					y2 = direction == 1 ? (int) (layoutNode.getHeight() - ((Anchor) layoutNode).getMarginLeftHelper())
-							: (int) ((Anchor) layoutNode).getMarginBottomHelper();
+					y2 = direction == 1 ? (int) (layoutNode.getHeight() - ((Anchor) layoutNode).getLeftMargin())
+							: (int) ((Anchor) layoutNode).getBottomMargin();
 				} else {
 					y2 = y1;
 				}
@@ -1566,17 +1566,17 @@ public class PageLayout3 {
 		// An empty anchor draws the line along its margins.
 		if (layoutNode.getFirstChild() == null) {
 			Anchor tcell = (Anchor) layoutNode;
-			int ytemp = (int) tcell.getMarginBottomHelper();
-			int xtemp = direction == 1 ? (int) (tcell.getWidth() - tcell.getMarginTopHelper())
-					: (int) tcell.getMarginRightHelper();
+			int ytemp = (int) tcell.getBottomMargin();
+			int xtemp = direction == 1 ? (int) (tcell.getWidth() - tcell.getTopMargin())
+					: (int) tcell.getRightMargin();
 			short pdirection = tcell.getDirectionValue();
 			if (pdirection != 2 && pdirection != 3) {
-				cellBorder.setLineX1((int) tcell.getMarginRightHelper());
+				cellBorder.setLineX1((int) tcell.getRightMargin());
 				cellBorder.setLineY1(ytemp);
 				cellBorder.setLineX2(xtemp);
 				cellBorder.setLineY2(ytemp);
 			} else {
-				cellBorder.setLineX1((int) (tcell.getWidth() - tcell.getMarginTopHelper()));
+				cellBorder.setLineX1((int) (tcell.getWidth() - tcell.getTopMargin()));
 				cellBorder.setLineY1(ytemp);
 				cellBorder.setLineX2(xtemp);
 				cellBorder.setLineY2(ytemp);
@@ -1603,7 +1603,7 @@ public class PageLayout3 {
 		if (TextEditUtil.getTypeBits(startTime) != 5764607523034234880L) {
 			return;
 		}
-		long blockEnd = doc.getBlockEnd(startTime);
+		long blockEnd = doc.getParagraphEnd(startTime);
 		// The end is clamped to the last position of the shape's block.
 		if (endTime >= blockEnd) {
 			endTime = blockEnd - 1L;
@@ -1621,7 +1621,7 @@ public class PageLayout3 {
 		boolean fixedX = false;
 		ISolidObject solidData = ShapeLookup.findShape(doc, startTime);
 		if (solidData != null) {
-			long anchorPos = ShapeLayoutUtil.getAnchorPosition(doc, solidData);
+			long anchorPos = ShapeLayoutUtil.getPositionOf(doc, solidData);
 			if (TextEditUtil.getTypeBits(anchorPos) == 1152921504606846976L
 					|| TextEditUtil.getTypeBits(anchorPos) == 2305843009213693952L) {
 				shape = LayoutUtils.findAnchor(editor, startTime);
@@ -1646,16 +1646,16 @@ public class PageLayout3 {
 		if (fixedX) {
 			x2 = x1;
 		} else {
-			x2 = direction == 1 ? (int) (shape.getWidth() - ((Anchor) shape).getMarginTopHelper())
-					: (int) ((Anchor) shape).getMarginRightHelper();
+			x2 = direction == 1 ? (int) (shape.getWidth() - ((Anchor) shape).getTopMargin())
+					: (int) ((Anchor) shape).getRightMargin();
 		}
 
 		if (direction2 != 2 && direction2 != 3) {
 			int y1 = (int) (bounds.y - shape.getY()) - 2;
 			int y2;
 			if (fixedX) {
-				y2 = direction == 1 ? (int) (shape.getHeight() - ((Anchor) shape).getMarginLeftHelper())
-						: (int) ((Anchor) shape).getMarginBottomHelper();
+				y2 = direction == 1 ? (int) (shape.getHeight() - ((Anchor) shape).getLeftMargin())
+						: (int) ((Anchor) shape).getBottomMargin();
 			} else {
 				y2 = y1;
 			}
@@ -1667,8 +1667,8 @@ public class PageLayout3 {
 			int y1 = (int) (loffset + toffset + bounds.y - shape.getY() + cellBorder.getParent().getHeight()) - 2;
 			int y2;
 			if (fixedX) {
-				y2 = direction == 1 ? (int) (shape.getHeight() - ((Anchor) shape).getMarginLeftHelper())
-						: (int) ((Anchor) shape).getMarginBottomHelper();
+				y2 = direction == 1 ? (int) (shape.getHeight() - ((Anchor) shape).getLeftMargin())
+						: (int) ((Anchor) shape).getBottomMargin();
 			} else {
 				y2 = y1;
 			}

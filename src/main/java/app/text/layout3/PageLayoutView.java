@@ -715,7 +715,7 @@ public class PageLayoutView extends LayoutBase implements Big5FontNameComparator
 				} catch (Exception exception2) {
 				}
 			}
-			TextRun textrun = doc.getParagraph(0L);
+			TextRun textrun = doc.getParagraphElement(0L);
 			LayoutNode layoutnode = getFirstChild();
 			LayoutNode firstSpanList2;
 			if (layoutnode == null) {
@@ -1122,7 +1122,7 @@ public class PageLayoutView extends LayoutBase implements Big5FontNameComparator
 			return;
 		}
 		if ((l9 & 0x40000) != 0) {
-			TextRun _ite = doc.getParagraph(l6);
+			TextRun _ite = doc.getParagraphElement(l6);
 			if (_ite != null) {
 				long start = _ite.getStart(doc);
 				if (start > doc.getStart(start)) {
@@ -1240,12 +1240,12 @@ public class PageLayoutView extends LayoutBase implements Big5FontNameComparator
 				l6 = ((AttrRun) _ite).getContentStart(doc);
 			}
 		} else if (l2 == 1152921504606846976L) {
-			TextRun _ite = doc.getParagraph(l6);
+			TextRun _ite = doc.getParagraphElement(l6);
 			if (_ite != null) {
 				l6 = _ite.getStart(doc);
 			}
 		} else if (l2 == 2305843009213693952L) {
-			TextRun _ite = doc.getParagraph(l6);
+			TextRun _ite = doc.getParagraphElement(l6);
 			if (_ite != null) {
 				l6 = _ite.getStart(doc);
 			}
@@ -1288,7 +1288,7 @@ public class PageLayoutView extends LayoutBase implements Big5FontNameComparator
 			if (k < traverser.getStartIndex()) {
 				traverser.setStartIndex(k);
 				traverser.setStartPage((Anchor) layoutnode);
-				((Anchor) layoutnode).setBreakRun(doc.getParagraph(l7));
+				((Anchor) layoutnode).setBreakRun(doc.getParagraphElement(l7));
 			}
 			return;
 		}
@@ -1521,7 +1521,7 @@ public class PageLayoutView extends LayoutBase implements Big5FontNameComparator
 		DocumentPane pane = (DocumentPane) getComponent();
 		if (pane != null && !pane.isDeactivated()) {
 			TextDocument d = getDocument();
-			d.readLock();
+			d.beginRead();
 			try {
 				synchronized (this) {
 					inLayout = true;
@@ -1550,7 +1550,7 @@ public class PageLayoutView extends LayoutBase implements Big5FontNameComparator
 					asyncHandler.unregister(updater);
 				}
 				inLayout = false;
-				d.readUnlock();
+				d.endRead();
 			}
 			return;
 		}
@@ -1573,7 +1573,7 @@ public class PageLayoutView extends LayoutBase implements Big5FontNameComparator
 	public void processLayoutLoop(DocumentPane ag, float ox, float oy, boolean waiting) {
 		if (!traverser.isFinished() && !inLayout && !isSpecial) {
 			TextDocument d = getDocument();
-			d.readLock();
+			d.beginRead();
 			int count = 0;
 			try {
 				synchronized (this) {
@@ -1594,7 +1594,7 @@ public class PageLayoutView extends LayoutBase implements Big5FontNameComparator
 				}
 			} catch (Exception e) {
 			} finally {
-				d.readUnlock();
+				d.endRead();
 				if (ag != null && count >= 3) {
 					DocumentViewUtils.setWaitCursor(ag, false);
 				}
@@ -1616,7 +1616,7 @@ public class PageLayoutView extends LayoutBase implements Big5FontNameComparator
 				boolean flag2 = false;
 				isVerticalScroll();
 				float oy = (r.y + r.height) / factor - (getY() + getParent().getY());
-				doc.readLock();
+				doc.beginRead();
 				try {
 					do {
 						((PageRenderer) painter).layoutPageStep();
@@ -1645,7 +1645,7 @@ public class PageLayoutView extends LayoutBase implements Big5FontNameComparator
 					} while (!traverser.isPageFinished());
 				} catch (Exception e) {
 				} finally {
-					doc.readUnlock();
+					doc.endRead();
 				}
 			}
 		}
@@ -1672,7 +1672,7 @@ public class PageLayoutView extends LayoutBase implements Big5FontNameComparator
 			return true;
 		}
 		TextDocument doc = getDocument();
-		doc.readLock();
+		doc.beginRead();
 		try {
 			Anchor xb3 = traverser.getCurrentPage();
 			LayoutNode xb3_2 = xb3 != null ? xb3.getPrevious() : null;
@@ -1699,7 +1699,7 @@ public class PageLayoutView extends LayoutBase implements Big5FontNameComparator
 		} catch (Exception e) {
 			return true;
 		} finally {
-			doc.readUnlock();
+			doc.endRead();
 		}
 		return false;
 	}
@@ -1709,7 +1709,7 @@ public class PageLayoutView extends LayoutBase implements Big5FontNameComparator
 			return true;
 		}
 		TextDocument doc = getDocument();
-		doc.readLock();
+		doc.beginRead();
 		try {
 			Anchor xb3 = traverser.getCurrentPage();
 			LayoutNode xb3_2 = xb3 != null ? xb3.getPrevious() : null;
@@ -1733,7 +1733,7 @@ public class PageLayoutView extends LayoutBase implements Big5FontNameComparator
 		} catch (Exception e) {
 			return true;
 		} finally {
-			doc.readUnlock();
+			doc.endRead();
 		}
 		return false;
 	}
@@ -1798,7 +1798,7 @@ public class PageLayoutView extends LayoutBase implements Big5FontNameComparator
 	public synchronized void layoutTo(long mainpos, long headerpos, long footerpos) {
 		if (!isSpecial && !traverser.isFinished()) {
 			TextDocument doc = getDocument();
-			doc.readLock();
+			doc.beginRead();
 			traverser.forceLayout = true;
 			try {
 				boolean needLayout;
@@ -1824,7 +1824,7 @@ public class PageLayoutView extends LayoutBase implements Big5FontNameComparator
 				} while (needLayout);
 			} catch (Exception ex) {
 			} finally {
-				doc.readUnlock();
+				doc.endRead();
 			}
 		}
 	}
@@ -1834,13 +1834,13 @@ public class PageLayoutView extends LayoutBase implements Big5FontNameComparator
 			return;
 		}
 		TextDocument doc = getDocument();
-		doc.readLock();
+		doc.beginRead();
 		try {
 			pendingCount = 0;
 			((PageRenderer) painter).layoutStep();
 		} catch (Exception e) {
 		} finally {
-			doc.readUnlock();
+			doc.endRead();
 		}
 	}
 
@@ -2240,9 +2240,9 @@ public class PageLayoutView extends LayoutBase implements Big5FontNameComparator
 		if (scrollHandle != null && isInline) {
 			item = LayoutUtils.hitPage(this, scrollHandle.x, scrollHandle.y);
 			if (item != null) {
-				item = item.findChild(mainPos, headFlag);
+				item = item.getChildAtOffset(mainPos, headFlag);
 				if (item != null) {
-					item = item.findChild(mainPos, headFlag);
+					item = item.getChildAtOffset(mainPos, headFlag);
 				}
 			}
 		} else {
@@ -2293,7 +2293,7 @@ public class PageLayoutView extends LayoutBase implements Big5FontNameComparator
 		LayoutNode a3 = item;
 		if (newMType == 0) {
 			eol[1] = true;
-			int direction = doc2.getStyles().getDirection(doc2.getParagraph(mainPos));
+			int direction = doc2.getStyles().getDirection(doc2.getParagraphElement(mainPos));
 			while (item != null) {
 				if (item.getFlow() != a3.getFlow()) {
 					moveType = mergeDirection(moveType, a3.getFlow(), item.getFlow());
@@ -2568,11 +2568,11 @@ public class PageLayoutView extends LayoutBase implements Big5FontNameComparator
 		} else {
 			item = LayoutUtils.hitPage(this, scrollHandle.x, scrollHandle.y);
 			if (item != null) {
-				item = ((Anchor) item).findChild(pos, backward);
+				item = ((Anchor) item).getChildAtOffset(pos, backward);
 			}
 		}
 		if (item != null) {
-			item = item.findChild(pos, backward);
+			item = item.getChildAtOffset(pos, backward);
 		}
 		return item;
 	}
@@ -3466,7 +3466,7 @@ public class PageLayoutView extends LayoutBase implements Big5FontNameComparator
 		if (pageBuffer == null) {
 			setPageSize(pagesize[pagesize.length - 1]);
 		}
-		TextRun textrun = doc.getParagraph(0L);
+		TextRun textrun = doc.getParagraphElement(0L);
 		LayoutNode layoutnode = getFirstChild();
 		LayoutNode layoutnode2;
 		if (layoutnode == null) {

@@ -445,7 +445,7 @@ public class ParagraphBox extends LayoutNode {
 
 		long last1 = last.getEndPosition(m);
 		if (last1 > getEndOffset(m)) {
-			if (FontFeatureUtil.hasFlag(((CellRef) last).getCellFlags(), (byte) 4) && m.charAt(last1 - 1) == '\f') {
+			if (FontFeatureUtil.hasFlag(((CellRef) last).getCellFlags(), (byte) 4) && m.getCharAt(last1 - 1) == '\f') {
 				last1 = last.getStartPosition(m) + 1;
 			}
 			return resolveStartAt(last1, attr, shState, m);
@@ -731,7 +731,7 @@ public class ParagraphBox extends LayoutNode {
 			if (child.getKind() == 41) {
 				if (!last) {
 					DocumentModel m = getContext();
-					if (m.charAt(child.getNextSibling().getStartPosition(m)) == '\n')
+					if (m.getCharAt(child.getNextSibling().getStartPosition(m)) == '\n')
 						last = true;
 				}
 				state.continued = true;
@@ -901,7 +901,7 @@ public class ParagraphBox extends LayoutNode {
 						line.clearLinkedChild();
 					}
 					line.layoutHeight(attr, ps, state, null, lwx);
-					if (!last && m.charAt(ly.getNextSibling().getStartPosition(m)) == '\n')
+					if (!last && m.getCharAt(ly.getNextSibling().getStartPosition(m)) == '\n')
 						last = true;
 					line.setWidth(last ? lwx : lwx + extra_1);
 

@@ -323,7 +323,7 @@ public class RevisionTextRun extends TextObject implements GlyphLayout{
 		Font f = fontMetrics.getFont();
 		if(scale != 1.0f) {
 			// A scaled copy of the group font is used so the cached metrics font stays unchanged.
-			f = FontCache.scaleFontGroup((CompositeFont) f, scale);
+			f = FontCache.scale((CompositeFont) f, scale);
 		}
 		g.applyFontStyle(f, this.revisionStyle);
 		g.setColor(this.textColor);
@@ -483,7 +483,7 @@ public class RevisionTextRun extends TextObject implements GlyphLayout{
 			if(fillType == -2147483647) {
 				textColor = UIConstants.WINDOW_FONTCOLOR;
 			}else {
-				textColor = ColorUtil.toColor(fillType);
+				textColor = ColorUtil.getColor(fillType);
 			}
 			AttributeSet2 reff = new AttributeSet2(fillattrs);
 			revisionStyle = manager.resolveStyle(charStyleRun.effects, reff, reff, null);
@@ -521,9 +521,9 @@ public class RevisionTextRun extends TextObject implements GlyphLayout{
 		size = fontSize304 * DlgUtility.POINT_TO_PIXEL;
 		Font font = FontCache.getStyledFontGroup(manager, 153, attrs);
 		float height = (font.getSize() + 0.5f) / size;
-		font = FontCache.scaleFontGroup((CompositeFont) font, height);
-		font = FontCache.deriveFontSetByStyle((CompositeFont) font, java.awt.Font.BOLD);
-		CompositeFontMetrics metrics = FontCache.getGroupMetricsFor((CompositeFont) font);
+		font = FontCache.scale((CompositeFont) font, height);
+		font = FontCache.deriveStyle((CompositeFont) font, java.awt.Font.BOLD);
+		CompositeFontMetrics metrics = FontCache.getCompositeMetrics((CompositeFont) font);
 		return metrics;
 	}
 	

@@ -104,12 +104,12 @@ public class SpanList implements ElementMap{
 
         for (int i = index; i < index + count; i++) {
             // Unlink neighbours first so surviving nodes keep no references to destroyed ones.
-            LayoutNode prev = entries[i].getPrev();
+            LayoutNode prev = entries[i].getPrevious();
             if (prev != null)
                 prev.setNext(null);
             LayoutNode next = entries[i].getNext();
             if (next != null)
-                next.setPrev(null);
+                next.setPrevious(null);
 
             LayoutNode child = entries[i].getLastChild();
             while (child != null) {
@@ -201,7 +201,7 @@ public class SpanList implements ElementMap{
             return 0;
 
         int hi = count - 1;
-        long lastEnd = entries[hi].endOffset(model);
+        long lastEnd = entries[hi].getEndOffset(model);
         if (pos > lastEnd)
             return -1;
         if (lastEnd == pos)
@@ -211,30 +211,30 @@ public class SpanList implements ElementMap{
         int current = cursor;
         while (hi >= lo) {
             // Exact start match wins at once.
-            long currentStart = entries[current].startOffset(model);
+            long currentStart = entries[current].getStartOffset(model);
             if (currentStart == pos)
                 return current;
 
             if (currentStart > pos) {
                 // Before narrowing, test whether the low or high end already holds pos, so each
                 // pass can shrink by more than halving.
-                if (entries[lo].startOffset(model) <= pos && entries[lo].endOffset(model) > pos)
+                if (entries[lo].getStartOffset(model) <= pos && entries[lo].getEndOffset(model) > pos)
                     return lo;
                 hi = current - 1;
                 lo++;
             } else {
-                long currentEnd = entries[current].endOffset(model);
+                long currentEnd = entries[current].getEndOffset(model);
                 // On an end boundary, the current entry is kept only when a gap follows it;
                 // otherwise the next entry, which starts at pos, is chosen.
                 if (currentEnd == pos) {
-                    if (current + 1 < count && pos < entries[current + 1].startOffset(model))
+                    if (current + 1 < count && pos < entries[current + 1].getStartOffset(model))
                         return current;
                     return current + 1 < count ? current + 1 : current;
                 }
                 if (pos < currentEnd)
                     return current;
 
-                if (entries[hi].startOffset(model) <= pos && entries[hi].endOffset(model) > pos)
+                if (entries[hi].getStartOffset(model) <= pos && entries[hi].getEndOffset(model) > pos)
                     return hi;
                 lo = current + 1;
                 hi--;
@@ -290,13 +290,13 @@ public class SpanList implements ElementMap{
         }
 
         long pos = run.getStartOffset(model);
-        if (pos < entries[0].startOffset(model)) {
+        if (pos < entries[0].getStartOffset(model)) {
             insertAt(0, node);
             return;
         }
 
         int hi = count - 1;
-        if (pos > entries[hi].endOffset(model)) {
+        if (pos > entries[hi].getEndOffset(model)) {
             append(node);
             return;
         }
@@ -306,7 +306,7 @@ public class SpanList implements ElementMap{
         int best = 0;
 
         while (hi >= lo) {
-                long s0 = entries[curr].startOffset(model);
+                long s0 = entries[curr].getStartOffset(model);
             if (s0 > pos) {
                 hi = curr;
             } else if (s0 >= pos) {
@@ -320,9 +320,9 @@ public class SpanList implements ElementMap{
             if (hi - lo > 1) {
                 curr = (hi + lo) / 2;
             } else {
-                if (pos < entries[lo].endOffset(model))
+                if (pos < entries[lo].getEndOffset(model))
                     best = lo;
-                else if (pos < entries[hi].endOffset(model))
+                else if (pos < entries[hi].getEndOffset(model))
                     best = hi;
                 else
                     best = hi + 1;

@@ -245,11 +245,11 @@ public class TextBoxLayout extends BaseLayout implements Poolable, GlyphLayout, 
                     cursor = clampToBounds(cursor, inlineheight, horizontal, bottomto, force);
                     drawing.setOffsetM(cursor + (bottomto ? -inlineheight / 2.0F : inlineheight / 2.0F) - drawing.getExtraSpacingValue() - drawing.getBaseline());
                     drawing.setOffsetL(inlineheight);
-                    FontCache.getGroupFontMetrics(drawing.getScaledFont());
+                    FontCache.getCompositeFontMetrics(drawing.getScaledFont());
                     state = 0;
 
                 } else {
-                    CompositeFontMetrics inlinemetrics = FontCache.getGroupFontMetrics(drawing.getScaledFont());
+                    CompositeFontMetrics inlinemetrics = FontCache.getCompositeFontMetrics(drawing.getScaledFont());
                     if (state == 1) {
                         char[] sign = drawing.getSecondPart();
                         if (sign != null) {

@@ -107,10 +107,6 @@ public class TextFrame extends BaseLayout {
         setDirty(true);
     }
 
-    public void setContent(RowSpanElement row) {
-        setContentRef(row);
-    }
-
     public void bindRow(RowSpanElement row) {
         setContentRef(row);
     }
@@ -215,10 +211,6 @@ public class TextFrame extends BaseLayout {
     public void setVAlign(short vAlign) {
         this.vAlign = vAlign;
         setDirty(true);
-    }
-
-    public void setVerticalAlign(short vAlign) {
-        setVAlign(vAlign);
     }
 
     public short getRawHAlign() {

@@ -661,7 +661,7 @@ public class TextObject extends EmptyShape implements GlyphLayout, TextRenderer,
             // Only the drawing font is scaled by zoom. metrics keeps the unscaled font, so every
             // measurement below stays in unzoomed units.
             if (zoom != 1.0F) {
-                currFont = FontCache.scaleFontGroup((CompositeFont) currFont, zoom);
+                currFont = FontCache.scale((CompositeFont) currFont, zoom);
             }
             g.applyFont(currFont, layoutRun);
             int colorMode = g.getColorMode();
@@ -1111,7 +1111,7 @@ public class TextObject extends EmptyShape implements GlyphLayout, TextRenderer,
             if (attrs != null) {
                 // The override color applies only when the set carries attribute -303. The font is
                 // rebuilt from the attributes whenever a set is given.
-                tempColor = attrs.hasAttr(-303) ? format.getFontColor(attrs) : null;
+                tempColor = attrs.hasAttribute(-303) ? format.getFontColor(attrs) : null;
                 currMetrics = FontCache.createMetrics(
                         FontStyleUtil.applyAttributes((CompositeFont) currMetrics.getFont(), model, attrs, 0));
             }
@@ -1125,7 +1125,7 @@ public class TextObject extends EmptyShape implements GlyphLayout, TextRenderer,
             Font oldFont = g.getFont();
             Font newFont = currMetrics.getFont();
             if (zoom != 1.0F) {
-                newFont = FontCache.scaleFontGroup((CompositeFont) newFont, zoom);
+                newFont = FontCache.scale((CompositeFont) newFont, zoom);
             }
             boolean horizontal = alignment == 0 || alignment == 1;
             if (this.content instanceof char[]) {
@@ -1470,7 +1470,7 @@ public class TextObject extends EmptyShape implements GlyphLayout, TextRenderer,
                     }
                 }
                 if (smartColor != null || smartNumber.isAutoColor()) {
-                    format.setFontColor(localAttr,
+                    format.setColor(localAttr,
                             smartNumber.isAutoColor() && smartColor == null ? UIConstants.WINDOW_FONTCOLOR : smartColor);
                 }
                 Color bg = smartNumber.getHighlightColor();
@@ -1505,7 +1505,7 @@ public class TextObject extends EmptyShape implements GlyphLayout, TextRenderer,
                 float size = format.getFontSize(defaults, defaults) * DlgUtility.POINT_TO_PIXEL;
                 CompositeFont baseFont = FontCache.getFontGroupWithScale(textAttrs, runAttrs, format,
                         shapeRun.fontScale);
-                font = FontCache.scaleFontGroup(baseFont, size / baseFont.getSize());
+                font = FontCache.scale(baseFont, size / baseFont.getSize());
             } else {
                 font = FontCache.getFont(format, sRef, runAttrs, charRun, defaultIndex);
             }
@@ -1545,7 +1545,7 @@ public class TextObject extends EmptyShape implements GlyphLayout, TextRenderer,
                     numberScale = 100.0F;
                 }
                 if (numberScale > 0.0F) {
-                    font = FontCache.scaleFontGroup(font, numberScale / 100.0F);
+                    font = FontCache.scale(font, numberScale / 100.0F);
                 }
             }
             if (previewMode) {
@@ -1584,7 +1584,7 @@ public class TextObject extends EmptyShape implements GlyphLayout, TextRenderer,
         // px font scales by 0.5.
         if (!inNumbering && sAttr.type == 23) {
             AttributeSet2 pAttr = new AttributeSet2(format.getDefaultAttributes(30));
-            font = FontCache.scaleFontGroup(font,
+            font = FontCache.scale(font,
                     format.getFontSize(pAttr, pAttr) * DlgUtility.POINT_TO_PIXEL / font.getSize());
         } else if (sAttr.limitSize && font.getSize2D() > sAttr.maxSize) {
             font = FontCache.withSize(font, sAttr.maxSize);

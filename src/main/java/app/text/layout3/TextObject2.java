@@ -217,7 +217,7 @@ public class TextObject2 extends BaseLayout implements CellRef, Poolable {
         // than from the run's own attributes.
         if (!textProp.effects.active) {
             fg = FontCache.getTextFontGroup(symbolMgr, p, next, 0);
-            this.fontSet = FontCache.getGroupFontMetrics(fg);
+            this.fontSet = FontCache.getCompositeFontMetrics(fg);
             AttributeSet2 as = new AttributeSet2(symbolMgr.getAttr(0));
             this.textStyle = symbolMgr.createFillStyle(as, as, this.context.getStyleIndex());
             this.textRun = symbolMgr.createTextEffects(as, as, this.context.getStyleIndex());
@@ -230,10 +230,10 @@ public class TextObject2 extends BaseLayout implements CellRef, Poolable {
             if (textProp.effects.flags == 23) {
                 AttributeSet2 as = new AttributeSet2(symbolMgr.getAttr(30));
                 float fs = symbolMgr.getFontSize(as, as) * DlgUtility.POINT_TO_PIXEL / fg.getSize();
-                fg = FontCache.scaleFontGroup(fg, fs);
+                fg = FontCache.scale(fg, fs);
             }
 
-            this.fontSet = FontCache.getGroupFontMetrics(fg);
+            this.fontSet = FontCache.getCompositeFontMetrics(fg);
             this.textStyle = symbolMgr.getFillStyle(textProp.effects, p, next, this.context.getStyleIndex());
             this.textRun = symbolMgr.getTextEffects(textProp.effects, p, next, this.context.getStyleIndex());
             this.hasFontMetrics = symbolMgr.hasFontMetrics(p, next);
@@ -344,7 +344,7 @@ public class TextObject2 extends BaseLayout implements CellRef, Poolable {
         this.texturePaint = null;
         CompositeFont replacement = FontUtils.getReplacementFont(fg, context, textProp);
         if (replacement != null) {
-            this.fontSet = FontCache.getGroupMetricsFor(replacement);
+            this.fontSet = FontCache.getCompositeMetrics(replacement);
             // Bit 23 of styleFlags records that a replacement font group is in use.
             this.styleFlags = FontLayoutUtil.setBit(this.styleFlags, (byte) 23);
         }
@@ -587,7 +587,7 @@ public class TextObject2 extends BaseLayout implements CellRef, Poolable {
 
         int result = 0;
         if (this.direction != 0 && this.direction != 1) {
-            boolean width = FlagUtil.isBitSet(edit, 4);
+            boolean width = FlagUtil.isSet(edit, 4);
             float lines = 0.0F;
             if (this.solidObject != null) {
                 lines = this.solidObject instanceof ShapeObject && ((ShapeObject) this.solidObject).getFixedSize() != -1.0F ? ShapeLayoutUtil.getBoundsWithMargin((ShapeObject) this.solidObject).height : ShapeLayoutUtil.getBoundsWithBorder(this.solidObject, this.bounds).height;
@@ -605,7 +605,7 @@ public class TextObject2 extends BaseLayout implements CellRef, Poolable {
                 }
             }
         } else {
-            boolean width1 = FlagUtil.isBitSet(edit, 4);
+            boolean width1 = FlagUtil.isSet(edit, 4);
             // Without bit 4 in edit, a span with styleIndex 2 still counts as bit 4 when the run
             // just before this position is an object run.
             if (!width1 && span.styleIndex == 2) {
@@ -618,7 +618,7 @@ public class TextObject2 extends BaseLayout implements CellRef, Poolable {
             // On the horizontal path the object is dropped unless its layout type is 6 or bit 29
             // of edit is set. After that the run measures 0 and drawText paints nothing until
             // layoutText looks the object up again.
-            if (this.solidObject != null && this.solidObject.getLayoutType() != 6 && !FlagUtil.isBitSet(edit, 29)) {
+            if (this.solidObject != null && this.solidObject.getLayoutType() != 6 && !FlagUtil.isSet(edit, 29)) {
                 this.solidObject = null;
             }
 
@@ -1263,7 +1263,7 @@ public class TextObject2 extends BaseLayout implements CellRef, Poolable {
                         }
 
                         if (tableNode != null) {
-                            PageLayout cell = tableNode.getCell(this.getCaretOffset(this.getDocument()), pane.getActiveDocument());
+                            PageLayout cell = tableNode.getCellAtOffset(this.getCaretOffset(this.getDocument()), pane.getActiveDocument());
                             if (cell != null && cell.getCellData().getMergeType() != 0) {
                                 merged = true;
                             }
@@ -1296,7 +1296,7 @@ public class TextObject2 extends BaseLayout implements CellRef, Poolable {
                 long shapePos = ShapeLayoutUtil.getPositionOf(doc, this.solidObject);
                 boolean mergedCell = false;
                 ShapeNode tableNode = TableHelper.findTableContaining(doc, shapePos);
-                if (tableNode != null && tableNode.getCell(shapePos, doc) != null && tableNode.getCell(shapePos, doc).getCellData().isVerticalMerged()) {
+                if (tableNode != null && tableNode.getCellAtOffset(shapePos, doc) != null && tableNode.getCellAtOffset(shapePos, doc).getCellData().isVerticalMerged()) {
                     mergedCell = true;
                 }
 
@@ -1330,7 +1330,7 @@ public class TextObject2 extends BaseLayout implements CellRef, Poolable {
 
                     canvas.setClip(shape);
                 } else {
-                    PageLayout cell = tableNode.getCell(shapePos, doc);
+                    PageLayout cell = tableNode.getCellAtOffset(shapePos, doc);
                     TableLayout tableLayout = (TableLayout) TableLayoutUtil.getTableLayout(pane, shapePos, false);
                     if (cell != null && tableLayout != null) {
                         int row = cell.getCellData().getRow();

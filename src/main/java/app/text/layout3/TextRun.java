@@ -119,7 +119,7 @@ public class TextRun
     if (!charAttrs.runStyle.styled)
     {
       font = FontCache.getTextFontGroup(styleManager, cellRef1, cellRef2, 0);
-      this.fontMetrics = FontCache.getGroupFontMetrics(font);
+      this.fontMetrics = FontCache.getCompositeFontMetrics(font);
       
       this.textColor = styleManager.getDefaultTextColor();
       AttributeSet2 attrs = new AttributeSet2(styleManager.getData(0));
@@ -171,7 +171,7 @@ public class TextRun
           }
         }
       }
-      this.fontMetrics = FontCache.getGroupFontMetrics(font);
+      this.fontMetrics = FontCache.getCompositeFontMetrics(font);
       if (charAttrs.runStyle.boldFlag)
       {
         byte mode = FillMode.get().getMode(charAttrs, this);
@@ -283,13 +283,13 @@ public class TextRun
     if ((styleManager.getCharScale(cellRef1) > 0) && (!styleManager.isFitText(cellRef1))) {
       this.charStyle.condensed = true;
     }
-    if (FlagUtil.hasFlag(layoutFlags, 29)) {
+    if (FlagUtil.isSet(layoutFlags, 29)) {
       this.charStyle.scriptOffset = 0.0F;
     }
     CompositeFont fallbackFont = FontUtils.resolveFallbackFont(font, doc, charAttrs);
     if (fallbackFont != null)
     {
-      this.fontMetrics = FontCache.getGroupMetricsFor(fallbackFont);
+      this.fontMetrics = FontCache.getCompositeMetrics(fallbackFont);
       
       this.fontStyle = FontLayoutUtil.setBit(this.fontStyle, (byte)23);
     }
@@ -452,7 +452,7 @@ public class TextRun
     int charOffset = 0;
     Font runFont = this.fontMetrics.getFont();
     if (zoom != 1.0F) {
-      runFont = FontCache.scaleFontGroup((CompositeFont)runFont, zoom);
+      runFont = FontCache.scale((CompositeFont)runFont, zoom);
     }
     g.setTextFont(runFont, this.charStyle);
     if (this.direction == 1) {
@@ -883,7 +883,7 @@ public class TextRun
     if ((this.layoutMode == 2) || (this.span <= 0)) {
       return result;
     }
-    if ((result == 2) && (!FlagUtil.hasFlag(layoutFlags, 4)))
+    if ((result == 2) && (!FlagUtil.isSet(layoutFlags, 4)))
     {
       this.span = 0;
     }

@@ -306,7 +306,7 @@ public class TextRun2 extends BaseLayout implements GlyphRun, Poolable, TextRend
                         // Otherwise the preview colour, or the automatic window colour, is used.
                         int idx = AttrStyleApplier.getThemeColorIndex(vv, view, model, prevRun.getOffset(model), -7);
                         if (flag && idx >= 0 && idx >= 0 && idx <= 11) {
-                            tmp = palette.getColor(null, idx);
+                            tmp = palette.getMappedColor(null, idx);
                         }
                     }
 

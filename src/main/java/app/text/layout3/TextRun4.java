@@ -231,7 +231,7 @@ public class TextRun4 extends BaseLayout implements TextNode, Poolable, TextRend
                 
                 font = FontCache.getTextFontGroup(styleManager, cellRef, preCellRef, modeKind);
                 
-                metrics = FontCache.getGroupFontMetrics(font);
+                metrics = FontCache.getCompositeFontMetrics(font);
                 
                 color = styleManager.getColor();
 
@@ -297,7 +297,7 @@ public class TextRun4 extends BaseLayout implements TextNode, Poolable, TextRend
                             
                             style |= Font.BOLD;
                         
-                        font = FontCache.deriveFontSetByStyle(font, style);
+                        font = FontCache.deriveStyle(font, style);
                         
                     } else {
                         
@@ -313,15 +313,15 @@ public class TextRun4 extends BaseLayout implements TextNode, Poolable, TextRend
                             
                             style |= Font.BOLD;
                             
-                            font = FontCache.deriveFontSetByStyle(font, style);
+                            font = FontCache.deriveStyle(font, style);
                             
                         } else if (style > 0)
                             
-                            font = FontCache.deriveFontSetByStyle(font, style);
+                            font = FontCache.deriveStyle(font, style);
                         
                     }
 
-                    metrics = FontCache.getGroupFontMetrics(font);
+                    metrics = FontCache.getCompositeFontMetrics(font);
 
                     color = Color.black;
 
@@ -331,7 +331,7 @@ public class TextRun4 extends BaseLayout implements TextNode, Poolable, TextRend
                     
                     // This path reads metrics from a null font, so it relies on
                     // getGroupFontMetrics accepting null.
-                    metrics = FontCache.getGroupFontMetrics(font);
+                    metrics = FontCache.getCompositeFontMetrics(font);
 
                     color = Color.black;
                     
@@ -400,7 +400,7 @@ public class TextRun4 extends BaseLayout implements TextNode, Poolable, TextRend
                 
                 AttributeSet2 attributeSet = new AttributeSet2(styleManager.getDefaultData(30));
                 
-                font =  FontCache.scaleFontGroup(font, styleManager.getAttr304Of(attributeSet, attributeSet) * DlgUtility.POINT_TO_PIXEL / font.getSize());
+                font =  FontCache.scale(font, styleManager.getAttr304Of(attributeSet, attributeSet) * DlgUtility.POINT_TO_PIXEL / font.getSize());
                 
             }
 
@@ -418,7 +418,7 @@ public class TextRun4 extends BaseLayout implements TextNode, Poolable, TextRend
                 }
             }
 
-            metrics = FontCache.getGroupFontMetrics(font);
+            metrics = FontCache.getCompositeFontMetrics(font);
             if (isVerticalText) {
                 if (model.getRunType() == 8 || model.getRunType() == 11) {
                     color = Color.black;
@@ -590,7 +590,7 @@ public class TextRun4 extends BaseLayout implements TextNode, Poolable, TextRend
                 
                 if (TextFormatUtils.getVerticalIndex(this) > -1)
                     
-                    renderFlags = FontUtils.setMaskBit(renderFlags, 24);
+                    renderFlags = FontUtils.setBit(renderFlags, 24);
                 
             }
 
@@ -649,7 +649,7 @@ public class TextRun4 extends BaseLayout implements TextNode, Poolable, TextRend
                 if (color != null || patternType == 1) {
                     
                     short[] array = styleManager.setPercent(0.5f,                     
-                            styleManager.setColorValue(color, styleManager.setIntValue(0, new short[0])));
+                            styleManager.setColor(color, styleManager.setIntValue(0, new short[0])));
 
                     styleManager.setSecondaryArray(new AttributeSet2(), array);
                     
@@ -706,13 +706,13 @@ public class TextRun4 extends BaseLayout implements TextNode, Poolable, TextRend
                 // the paragraph names differ from the current families.
                 if (segmentCount == 1) {
 
-                    scaledFont = FontCache.scaleFontGroup(font, 1.0f / scale);
+                    scaledFont = FontCache.scale(font, 1.0f / scale);
 
                     if (!(font.asianFont.fontFamily.equals(symbolFont) && font.normalFont.fontFamily.equals(fontName))) {
 
-                        font = FontCache.getFontGroupByNames(fontName, symbolFont, scaledFont.cjk.fontFamily, scaledFont.extended.fontFamily, scaledFont.getStyle(), metrics.roman.size);
+                        font = FontCache.createCompositeFont(fontName, symbolFont, scaledFont.cjk.fontFamily, scaledFont.extended.fontFamily, scaledFont.getStyle(), metrics.roman.size);
 
-                        metrics = FontCache.getGroupFontMetrics(font);
+                        metrics = FontCache.getCompositeFontMetrics(font);
 
                     }
 
@@ -724,10 +724,10 @@ public class TextRun4 extends BaseLayout implements TextNode, Poolable, TextRend
 
                     if (scale != 1.0f) {
 
-                        font = FontCache.getFontGroupByNames(fontName, symbolFont, scaledFont.cjk.fontFamily, scaledFont.extended.fontFamily, scaledFont.getStyle(),
+                        font = FontCache.createCompositeFont(fontName, symbolFont, scaledFont.cjk.fontFamily, scaledFont.extended.fontFamily, scaledFont.getStyle(),
                                 scaledFont.normalFont.getPointSize() * scale);
 
-                        metrics = FontCache.getGroupFontMetrics(font);
+                        metrics = FontCache.getCompositeFontMetrics(font);
 
                     }
                 }
@@ -749,7 +749,7 @@ public class TextRun4 extends BaseLayout implements TextNode, Poolable, TextRend
 
                             witdhScale *= 0.95f;
 
-                        scaledFont = FontCache.scaleFontGroup(font, witdhScale);
+                        scaledFont = FontCache.scale(font, witdhScale);
 
                     } else if (segmentCount == 2) {
 
@@ -757,11 +757,11 @@ public class TextRun4 extends BaseLayout implements TextNode, Poolable, TextRend
                         
                         if (style.scriptType == 1 || style.scriptType == 2)
                             
-                            scaledFont = FontCache.scaleFontGroup(font, 0.95f);
+                            scaledFont = FontCache.scale(font, 0.95f);
 
                         // In mode 2 the mark font grows by scale while scaledFont keeps the base
                         // size.
-                        font = FontCache.scaleFontGroup(font, scale);               // 进行字体放大
+                        font = FontCache.scale(font, scale);               // 进行字体放大
 
                         // If the enlarged font exceeds the limit it is clamped, and scaledFont is
                         // recomputed as 1/scale of the clamped size to keep the same ratio.
@@ -769,11 +769,11 @@ public class TextRun4 extends BaseLayout implements TextNode, Poolable, TextRend
 
                             font = FontCache.deriveFontSetBySize(font, charStyle.effects.limit);
 
-                            scaledFont = FontCache.scaleFontGroup(font, 1.0f / scale);
+                            scaledFont = FontCache.scale(font, 1.0f / scale);
 
                         }
 
-                        metrics = FontCache.getGroupFontMetrics(font);
+                        metrics = FontCache.getCompositeFontMetrics(font);
                         
                     }
                 } else
@@ -796,7 +796,7 @@ public class TextRun4 extends BaseLayout implements TextNode, Poolable, TextRend
                 // lines.
                 if (cachedStyle != null && cachedStyle.getLineWidth() > 0) {        
                     
-                    scaledFont = FontCache.scaleFontGroup(font, 1.0f);     
+                    scaledFont = FontCache.scale(font, 1.0f);     
                     
                 }else if(model.getRunType() != 11){   
                     
@@ -804,9 +804,9 @@ public class TextRun4 extends BaseLayout implements TextNode, Poolable, TextRend
                     
                     // The half-size font is scaled by the configured size ratio. Its cjk member is
                     // then rebuilt from the normal family at the original cjk size.
-                    scaledFont = FontCache.scaleFontGroup(font, valueY / baseSize); 
+                    scaledFont = FontCache.scale(font, valueY / baseSize); 
                     
-                    scaledFont.cjk = FontCache.getScaledFont(font.normalFont.fontFamily, font.cjk.getStyle(), cjkSize);
+                    scaledFont.cjk = FontCache.getFamilyFont(font.normalFont.fontFamily, font.cjk.getStyle(), cjkSize);
                 
                 }else
                 	
@@ -822,9 +822,9 @@ public class TextRun4 extends BaseLayout implements TextNode, Poolable, TextRend
                 }
 
                 // This must run after the limit clamp so that metrics reflect the clamped size.
-                font = FontCache.scaleFontGroup(scaledFont, 2.0f);   
+                font = FontCache.scale(scaledFont, 2.0f);   
                 
-                metrics = FontCache.getGroupFontMetrics(font);     
+                metrics = FontCache.getCompositeFontMetrics(font);     
 
                 // Vertical scale is applied only to runs of 5 or more characters.
                 if (charCount >= 5) {       
@@ -872,7 +872,7 @@ public class TextRun4 extends BaseLayout implements TextNode, Poolable, TextRend
 
         if (charStyle.reversed) {
             
-            renderFlags = FontUtils.setMaskBit(renderFlags, 28);  
+            renderFlags = FontUtils.setBit(renderFlags, 28);  
             
         }
         
@@ -987,7 +987,7 @@ public class TextRun4 extends BaseLayout implements TextNode, Poolable, TextRend
     @Override
     public synchronized void paint(TextGraphics g, PaintContext context, float dx, float dy, float zoom) {
         // A blocked run with render bit 28 (set for reversed styles) is not drawn at all.
-        if (style.blocked && FontUtils.isMaskBitSet(renderFlags, 28)) {
+        if (style.blocked && FontUtils.isBitSet(renderFlags, 28)) {
             return;
         }
         DocumentModel model = getParentDocView();
@@ -1286,7 +1286,7 @@ public class TextRun4 extends BaseLayout implements TextNode, Poolable, TextRend
         // The mark font comes from the run metrics and is zoomed separately from the base text.
         Font markFont = metrics.getFont();
         if (zoom != 1.0F) {
-            markFont = FontCache.scaleFontGroup((CompositeFont) markFont, zoom);
+            markFont = FontCache.scale((CompositeFont) markFont, zoom);
         }
         g.applyFont(markFont, style);
         if (chars != null) {
@@ -1299,7 +1299,7 @@ public class TextRun4 extends BaseLayout implements TextNode, Poolable, TextRend
             }
         }
         if (zoom != 1.0F) {
-            g.applyFont(FontCache.scaleFontGroup(scaledFont, zoom), style);
+            g.applyFont(FontCache.scale(scaledFont, zoom), style);
         } else {
             g.applyFont(scaledFont, style);
         }
@@ -1331,7 +1331,7 @@ public class TextRun4 extends BaseLayout implements TextNode, Poolable, TextRend
     private void drawTwoLines(TextGraphics g, float x, float y, LineView line, int charIndex, int viewMode, float zoom) {
         // Both halves are measured at paint time. If either half has zero or negative width,
         // nothing is drawn.
-        CompositeFontMetrics fontMetrics = FontCache.getGroupFontMetrics(scaledFont);
+        CompositeFontMetrics fontMetrics = FontCache.getCompositeFontMetrics(scaledFont);
         firstWidth = TextDrawKit.measureChars(this.firstPart, 0, this.firstPart.length, fontMetrics, style, visibleFlag,
                 renderFlags, textFlags, true);
         secondWidth = TextDrawKit.measureChars(this.secondPart, 0, this.secondPart.length, fontMetrics, style, visibleFlag,
@@ -1339,7 +1339,7 @@ public class TextRun4 extends BaseLayout implements TextNode, Poolable, TextRend
         if (!(firstWidth <= 0.0F) && !(secondWidth <= 0.0F)) {
             Font savedFont = g.getFont();
             if (zoom != 1.0) {
-                g.applyFont(FontCache.scaleFontGroup(scaledFont, zoom), style);
+                g.applyFont(FontCache.scale(scaledFont, zoom), style);
             } else {
                 g.applyFont(scaledFont, style);
             }
@@ -1533,7 +1533,7 @@ public class TextRun4 extends BaseLayout implements TextNode, Poolable, TextRend
         }
         Font markFont = metrics.getFont();
         if (zoom != 1.0F) {
-            markFont = FontCache.scaleFontGroup((CompositeFont) markFont, zoom);
+            markFont = FontCache.scale((CompositeFont) markFont, zoom);
         }
         // The marks are drawn with the paragraph-derived altStyle. The run's own emphasis, line
         // type and effect kind are saved and restored before the base text.
@@ -1565,7 +1565,7 @@ public class TextRun4 extends BaseLayout implements TextNode, Poolable, TextRend
         style.emphasis = savedEmphasis;
         style.lineType = savedLineType;
         style.effectKind = savedEffectKind;
-        g.applyFont(zoom != 1.0F ? FontCache.scaleFontGroup(scaledFont, zoom) : scaledFont, style);
+        g.applyFont(zoom != 1.0F ? FontCache.scale(scaledFont, zoom) : scaledFont, style);
         if (text != null) {
             if ((style.lineType & 0xdf) == 1) {
                 style.lineWidth = decoThickness;
@@ -1592,7 +1592,7 @@ public class TextRun4 extends BaseLayout implements TextNode, Poolable, TextRend
             Font savedFont = g.getFont();
             boolean horizontal = !(orientation != 0 && orientation != 1);
             if (zoom != 1.0) {
-                g.applyFont(FontCache.scaleFontGroup(scaledFont, zoom), style);
+                g.applyFont(FontCache.scale(scaledFont, zoom), style);
             } else {
                 g.applyFont(scaledFont, style);
             }
@@ -1823,11 +1823,11 @@ public class TextRun4 extends BaseLayout implements TextNode, Poolable, TextRend
         // run width.
         if (segmentCount > 0) {
             primaryExtent = metrics.charsWidth(chars, 0, chars.length, style, true, renderFlags);
-            secondExtent = TextDrawKit.measureChars(text, 0, text.length, FontCache.getGroupFontMetrics(scaledFont), style,
+            secondExtent = TextDrawKit.measureChars(text, 0, text.length, FontCache.getCompositeFontMetrics(scaledFont), style,
                     (flags & 1) != 0, renderFlags, textFlags, true);
             width = Math.max(secondExtent, primaryExtent);
         } else if (wrapped) {
-            CompositeFontMetrics fontMetrics = FontCache.getGroupFontMetrics(scaledFont);
+            CompositeFontMetrics fontMetrics = FontCache.getCompositeFontMetrics(scaledFont);
             if (charCount > splitIndex) {
                 firstPart = new char[splitIndex];
                 System.arraycopy(text, 0, firstPart, 0, splitIndex);
@@ -1876,7 +1876,7 @@ public class TextRun4 extends BaseLayout implements TextNode, Poolable, TextRend
         long runStart = getStartPosition(model);
         // Converts the document position into an offset inside the run's source text.
         int offset = startOffset + (int) (start - runStart);
-        CompositeFontMetrics fontMetrics = FontCache.getGroupFontMetrics(scaledFont);
+        CompositeFontMetrics fontMetrics = FontCache.getCompositeFontMetrics(scaledFont);
         float width;
         // Both alignment nibbles equal to 0 in vertical orientation use the vertical measurement.
         // Only the top border is added in that case.
@@ -1920,7 +1920,7 @@ public class TextRun4 extends BaseLayout implements TextNode, Poolable, TextRend
             primaryExtent = TextDrawKit.measureMarks(null, chars, chars.length, metrics, style, model, charStyle, paraStyle,
                     shapeStyle, 0.0F, (LineView) getParent(), startOffset, true, layoutFlags, orientation, -1,
                     Float.MAX_VALUE, true, renderFlags, markFlags);
-            secondExtent = TextDrawKit.measureRun(this, text, 0, text.length, FontCache.getGroupFontMetrics(scaledFont), style,
+            secondExtent = TextDrawKit.measureRun(this, text, 0, text.length, FontCache.getCompositeFontMetrics(scaledFont), style,
                     model, charStyle, paraStyle, shapeStyle, 0.0F, (LineView) getParent(), startOffset, (flags & 1) != 0,
                     layoutFlags, orientation, -1, Float.MAX_VALUE, renderFlags, (byte) 0, true, textFlags, true);
             width = Math.max(secondExtent, primaryExtent);
@@ -1931,7 +1931,7 @@ public class TextRun4 extends BaseLayout implements TextNode, Poolable, TextRend
         } else if (wrapped) {
             int firstPairs = 0;
             int pairs = 0;
-            CompositeFontMetrics fontMetrics = FontCache.getGroupFontMetrics(scaledFont);
+            CompositeFontMetrics fontMetrics = FontCache.getCompositeFontMetrics(scaledFont);
             if (charCount > splitIndex) {
                 // 统计代理对, 按字符数把文本分成两行
                 for (int i = 0; i < charCount - 1; i++) {
@@ -2341,7 +2341,7 @@ public class TextRun4 extends BaseLayout implements TextNode, Poolable, TextRend
     public void collectScriptWidths(float[] result, DocumentModel model, CharStyle charStyle, ParaStyle paraStyle,
             ShapeStyle shapeStyle, LayoutLine line, boolean horizontalPos, boolean adjust, byte mode, boolean strict,
             float[] factorOut, byte part) {
-        CompositeFontMetrics fontMetrics = FontCache.getGroupFontMetrics(getScaledFont());
+        CompositeFontMetrics fontMetrics = FontCache.getCompositeFontMetrics(getScaledFont());
         float pos = horizontalPos ? getHorizontalPos() : getVerticalPos();
         float[] heights = new float[5];
         float[] factors = new float[5];
@@ -2535,25 +2535,25 @@ public class TextRun4 extends BaseLayout implements TextNode, Poolable, TextRend
         Color savedColor = this.color;
         int savedFlags = this.renderFlags;
         if (attrs != null) {
-            this.color = attrs.hasAttr(-303) ? styleManager.getTextColor(attrs) : this.color;
-            if (attrs.hasAttr(-304)) {
+            this.color = attrs.hasAttribute(-303) ? styleManager.getColor303(attrs) : this.color;
+            if (attrs.hasAttribute(-304)) {
                 CompositeFont applied = TextFormatUtils.applyAttributes(this.scaledFont, model, attrs);
                 if (applied != this.scaledFont) {
                     this.scaledFont = applied;
                     // Two-lines-in-one metrics come from the doubled font, matching layoutText.
                     if (wrapped) {
-                        this.metrics = FontCache.getGroupFontMetrics(FontCache.scaleFontGroup(this.scaledFont, 2.0F));
+                        this.metrics = FontCache.getCompositeFontMetrics(FontCache.scale(this.scaledFont, 2.0F));
                     } else {
-                        this.metrics = FontCache.getGroupFontMetrics(this.scaledFont);
+                        this.metrics = FontCache.getCompositeFontMetrics(this.scaledFont);
                     }
                 }
             } else {
                 this.scaledFont = TextFormatUtils.applyAttributes(this.scaledFont, model, attrs);
                 if (this.metrics == null) {
-                    this.metrics = FontCache.getGroupFontMetrics(FontCache.scaleFontGroup(this.scaledFont, 2.0F));
+                    this.metrics = FontCache.getCompositeFontMetrics(FontCache.scale(this.scaledFont, 2.0F));
                 }
             }
-            if (attrs.hasAttr(-301)) {
+            if (attrs.hasAttribute(-301)) {
                 drawLine = true;
             }
         }
@@ -2680,7 +2680,7 @@ public class TextRun4 extends BaseLayout implements TextNode, Poolable, TextRend
         char[] text = getChars(model, start, start + charCount);
         if (segmentCount > 0) {
             primaryExtent = metrics.charsWidth(chars, 0, chars.length, style, true, renderFlags);
-            secondExtent = TextDrawKit.measureChars(text, 0, text.length, FontCache.getGroupFontMetrics(scaledFont), style,
+            secondExtent = TextDrawKit.measureChars(text, 0, text.length, FontCache.getCompositeFontMetrics(scaledFont), style,
                     (flags & 1) != 0, renderFlags, textFlags, true);
         }
     }

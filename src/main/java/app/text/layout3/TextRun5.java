@@ -121,7 +121,7 @@ public void applyStyle(DocumentModel var1, TextRun var2, CharStyle var3, ShapeSt
          if (var3.effects.shapeType == 14 || var3.effects.shapeType == 27) {
             byte var17 = (byte)(var3.effects.shapeType == 27 ? 89 : 0);
             var11 = FontCache.getTextFontGroup(var9, var7, var8, var17);
-            this.fontMetrics = FontCache.getGroupFontMetrics(var11);
+            this.fontMetrics = FontCache.getCompositeFontMetrics(var11);
             this.color = var9.getDefaultColor();
             AttributeSet2 var16 = new AttributeSet2(var9.getStyleData(var9.getStyleIndex(var17)));
             this.decoration = var9.createEffects(var16, var16, this.run.getContainer());
@@ -136,10 +136,10 @@ public void applyStyle(DocumentModel var1, TextRun var2, CharStyle var3, ShapeSt
          var11 = FontCache.getFontGroupFor(var7, var8, var9);
          if (var3.effects.shapeType == 23) {
             AttributeSet2 var15 = new AttributeSet2(var9.getStyleData(30));
-            var11 = FontCache.scaleFontGroup(var11, var9.getStyleFontSize(var15, var15) * DlgUtility.POINT_TO_PIXEL / var11.getSize());
+            var11 = FontCache.scale(var11, var9.getStyleFontSize(var15, var15) * DlgUtility.POINT_TO_PIXEL / var11.getSize());
          }
 
-         this.fontMetrics = FontCache.getGroupFontMetrics(var11);
+         this.fontMetrics = FontCache.getCompositeFontMetrics(var11);
          this.color = var9.getTextColor(var7, var8, false, var4.dirty, var5.lineIndex);
       }
 
@@ -241,7 +241,7 @@ public void applyStyle(DocumentModel var1, TextRun var2, CharStyle var3, ShapeSt
       // and painting use the fallback.
       CompositeFont var23 = FontUtils.resolveFallbackFont(var11, var1, var3);
       if (var23 != null) {
-         this.fontMetrics = FontCache.getGroupMetricsFor(var23);
+         this.fontMetrics = FontCache.getCompositeMetrics(var23);
          this.justify = FontLayoutUtil.setBit(this.justify, (byte)23);
       }
    }
@@ -377,7 +377,7 @@ public synchronized void paint(FontConfig var1, LayoutParams var2, float var3, f
       int var30 = 0;
       Font var11 = this.fontMetrics.getFont();
       if (var5 != 1.0F) {
-         var11 = FontCache.scaleFontGroup((CompositeFont)var11, var5);
+         var11 = FontCache.scale((CompositeFont)var11, var5);
       }
 
       var1.applyFont(var11, this.style);

@@ -1800,7 +1800,7 @@ public class TextRun6 extends TextRun7 {
                         result = 4;
                         break;
                     }
-                    if (FontUtils.isArabic(c)) {
+                    if (FontUtils.isArabicChar(c)) {
                         total += fontMetrics.complex.getComplexWidth(c, style, bidi, runFlag);
                         int kashidaInfo = line != null ? line.getKashidaInfo(startOffset + index) : 0;
                         if (kashidaInfo != 0) {

@@ -376,12 +376,12 @@ public class TextSpan extends LayoutNode {
                 font = FontCache.scaleFont(tfm.getBaseFont(), 2.0f);
             }
         }
-        CompositeFontMetrics tFontMetrics = FontCache.getGroupMetricsFor(font);
+        CompositeFontMetrics tFontMetrics = FontCache.getCompositeMetrics(font);
         Color newColor = run.getColor();
         float offsX = tFontMetrics.cjk.getScaledSize(fs);
         boolean flag = true;
         if (matchElem != null && matchElem.contains(-303)) {
-            newColor = sm.getTextColor(matchElem);
+            newColor = sm.getColor303(matchElem);
         }
         if (scale != 1) {
             font = FontCache.scaleFont(font, scale);
@@ -410,7 +410,7 @@ public class TextSpan extends LayoutNode {
                 x2 -= offsX;
                 y2 += offsX * 0.2f;
             }
-            if (FlagUtil.hasFlag(flags, 2) && clearFlag) {
+            if (FlagUtil.isSet(flags, 2) && clearFlag) {
                 if (paint != null) {
                     BorderPainter.paint(g, toffx + posX, toffy + posY,
                         pgetWidth, topPad, scale, paint);
@@ -438,7 +438,7 @@ public class TextSpan extends LayoutNode {
                 x2 = x;
                 y2 = offy;
             }
-            if (FlagUtil.hasFlag(flags, 3) && clearFlag2) {
+            if (FlagUtil.isSet(flags, 3) && clearFlag2) {
                 if (rotate != 3) {
                     // For rotation 1, the closing bracket goes below the content: height plus top
                     // padding plus the tallest child height multiplied by scale.
@@ -477,7 +477,7 @@ public class TextSpan extends LayoutNode {
         } else {
             float y = offy + offset;
             boolean flag2 = false;
-            if (FlagUtil.hasFlag(flags, 0) && clearFlag) {
+            if (FlagUtil.isSet(flags, 0) && clearFlag) {
                 if (paint != null) {
                     BorderPainter.paint(g, toffx + posX, toffy + posY, leftPad,
                         pgetHeight, scale, paint);
@@ -509,7 +509,7 @@ public class TextSpan extends LayoutNode {
                     g.setColor(newColor);
                 }
             }
-            if (FlagUtil.hasFlag(flags, 1) && clearFlag2) {
+            if (FlagUtil.isSet(flags, 1) && clearFlag2) {
                 float x = offx + (getWidth() + leftPad);
                 if (paint != null) {
                     BorderPainter.paint(g, toffx + posX + getWidth() + leftPad,
@@ -638,7 +638,7 @@ public class TextSpan extends LayoutNode {
                 font = font.deriveFont(Font.BOLD);
             }
         }
-        CompositeFontMetrics tFontMetrics = FontCache.getGroupMetricsFor(font);
+        CompositeFontMetrics tFontMetrics = FontCache.getCompositeMetrics(font);
         if (scale != 1) {
             font = FontCache.scaleFont(font, scale);
         }
@@ -734,7 +734,7 @@ public class TextSpan extends LayoutNode {
             // position, character spacing and underline type are cleared first, so the bracket
             // glyph is drawn without the run's decorations; the saved values are put back after
             // both brackets.
-            if (FlagUtil.hasFlag(flags, 2)) {
+            if (FlagUtil.isSet(flags, 2)) {
                 fs.emphasis = 0;
                 fs.underlinePosition = 0;
                 fs.charSpacing = 0;
@@ -760,7 +760,7 @@ public class TextSpan extends LayoutNode {
                 }
             }
 
-            if (FlagUtil.hasFlag(flags, 3)) {
+            if (FlagUtil.isSet(flags, 3)) {
                 float yBottom = offy;
                 if (isYaHei && topToBottom) {
                     yBottom = offy + topPad;
@@ -787,7 +787,7 @@ public class TextSpan extends LayoutNode {
                 offy += offset;
             }
 
-            if (FlagUtil.hasFlag(flags, 0)) {
+            if (FlagUtil.isSet(flags, 0)) {
                 fs.emphasis = 0;
                 fs.underlinePosition = 0;
                 fs.charSpacing = 0;
@@ -799,7 +799,7 @@ public class TextSpan extends LayoutNode {
                     scale);
             }
 
-            if (FlagUtil.hasFlag(flags, 1)) {
+            if (FlagUtil.isSet(flags, 1)) {
                 final float x3 = offx + (getWidth() + leftPad);
                 fs.emphasis = 0;
                 fs.underlinePosition = 0;
@@ -1053,7 +1053,7 @@ public class TextSpan extends LayoutNode {
      * vertical ones.
      */
     public void setFlag(int flag, boolean clear) {
-        flags = (byte) FlagUtil.withFlag(flags, flag, clear);
+        flags = (byte) FlagUtil.set(flags, flag, clear);
     }
 
     /**

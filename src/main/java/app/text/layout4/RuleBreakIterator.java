@@ -717,7 +717,7 @@ public class RuleBreakIterator implements GlyphCache {
         char curChar = this.text.setIndex(start);
         while (curChar != -1 && maxLoops > 0 && this.text.getIndex() < end) {
             this.loadCharProperties(curChar);
-            if (!this.blocked && !FontUtils.isSpace(curChar) && !LayoutUtils.isControl(curChar) && !LayoutUtils.isMark(curChar)) {
+            if (!this.blocked && !FontUtils.isSpaceChar(curChar) && !LayoutUtils.isControl(curChar) && !LayoutUtils.isMark(curChar)) {
                 --maxLoops;
             }
             curChar = this.text.next();

@@ -82,17 +82,17 @@ public class CellStyle extends TextRun3 {
                     fontStyleIndex += (ind & 1) == 1 ? 1 : 0;
                 }
                 if(fontStyleIndex > 0){
-                    font = FontCache.deriveFontSetByStyle(font, fontStyleIndex);
+                    font = FontCache.deriveStyle(font, fontStyleIndex);
                 }
-                Color autoColor = ColorUtil.toColor(StyleUtil.getDefaultValue(-303, i, m));
+                Color autoColor = ColorUtil.getColor(StyleUtil.getAttributeValue(-303, i, m));
                 Color userColor = at.getColor303(leaf);
                 int defAutoColor = StyleUtil.getIntAttr(style, -303);
                 if(userColor == null || (autoColor.getRed() == userColor.getRed() && autoColor.getBlue()==userColor.getBlue() && autoColor.getGreen() == userColor.getGreen()) && defAutoColor != -2147483647){
-                    color = ColorUtil.toColor(defAutoColor);
+                    color = ColorUtil.getColor(defAutoColor);
                 }
             }
         }
-        fontMetrics = FontCache.getGroupFontMetrics(font);
+        fontMetrics = FontCache.getCompositeFontMetrics(font);
         styleBits |= 0x80000;
         styleBits |= font.styleFlags;
         if(cchar.startOffset == 1){
@@ -235,7 +235,7 @@ public class CellStyle extends TextRun3 {
 
         Font f = fontMetrics.getFont();
         if (scale != 1f){
-            f = FontCache.scaleFontGroup((CompositeFont)f, scale);
+            f = FontCache.scale((CompositeFont)f, scale);
         }
         g.applyFont(f, fontStyle);
         if (fillPaint != null) {

@@ -100,7 +100,7 @@ public class DoorShape extends DoorObject {
     }
 
     public void setStyleIndex(short index) {
-        setAttributes(StyleUtil.put(getOrder(), 16290, index));
+        setAttributes(StyleUtil.putAttr(getOrder(), 16290, index));
     }
 
     public short getStyleIndex() {
@@ -132,7 +132,7 @@ public class DoorShape extends DoorObject {
         // A zero margin is written only when a non-zero margin already exists. This keeps absent
         // keys absent for the default.
         if (marginLeft != 0.0f || getMarginLeft() != 0.0f) {
-            setAttributes(StyleUtil.put(getOrder(), 16339, Float.floatToIntBits(marginLeft)));
+            setAttributes(StyleUtil.putAttr(getOrder(), 16339, Float.floatToIntBits(marginLeft)));
         }
     }
 
@@ -147,7 +147,7 @@ public class DoorShape extends DoorObject {
 
     public void setMarginTop(float marginTop) {
         if (marginTop != 0.0f || getMarginTop() != 0.0f) {
-            setAttributes(StyleUtil.put(getOrder(), 16338, Float.floatToIntBits(marginTop)));
+            setAttributes(StyleUtil.putAttr(getOrder(), 16338, Float.floatToIntBits(marginTop)));
         }
     }
 
@@ -161,7 +161,7 @@ public class DoorShape extends DoorObject {
 
     public void setMarginRight(float marginRight) {
         if (marginRight != 0.0f || getMarginRight() != 0.0f) {
-            setAttributes(StyleUtil.put(getOrder(), 16340, Float.floatToIntBits(marginRight)));
+            setAttributes(StyleUtil.putAttr(getOrder(), 16340, Float.floatToIntBits(marginRight)));
         }
     }
 
@@ -175,7 +175,7 @@ public class DoorShape extends DoorObject {
 
     public void setMarginBottom(float marginBottom) {
         if (marginBottom != 0.0f || getMarginBottom() != 0.0f) {
-            setAttributes(StyleUtil.put(getOrder(), 16341, Float.floatToIntBits(marginBottom)));
+            setAttributes(StyleUtil.putAttr(getOrder(), 16341, Float.floatToIntBits(marginBottom)));
         }
     }
 
@@ -233,7 +233,7 @@ public class DoorShape extends DoorObject {
 
     public void setBorderStyle(short style) {
         if (style != 2 || getBorderStyle() != 2) {
-            setAttributes(StyleUtil.put(getOrder(), 16337, style));
+            setAttributes(StyleUtil.putAttr(getOrder(), 16337, style));
         }
     }
 

@@ -47,13 +47,13 @@ public interface DrawingDefaults {
 
 	String fontFamily = UIConstants.FONT_NAME;
 
-	Font labelFont = FontCache.getFontByPoint(fontFamily, Font.PLAIN, 9f);
+	Font labelFont = FontCache.getPointFont(fontFamily, Font.PLAIN, 9f);
 
 	/**
 	 * Built from labelFont, so it must stay declared after it; interface fields initialise in
 	 * textual order.
 	 */
-	CompositeFontMetrics baseFont = FontCache.getGroupMetricsFor(labelFont);
+	CompositeFontMetrics baseFont = FontCache.getCompositeMetrics(labelFont);
 
 	/**
 	 * Dash array {1, 1} gives 1 unit on and 1 off; {1, 3} below gives 1 on and 3 off.

@@ -12,53 +12,13 @@ public final class FlagUtil {
         return (flags & (1 << bit)) != 0;
     }
 
-    public static boolean isBitSet(int flags, int bit) {
-        return isSet(flags, bit);
-    }
-
-    public static boolean hasFlag(int flags, int bit) {
-        return isSet(flags, bit);
-    }
-
-    public static boolean hasBit(int flags, int bit) {
-        return isSet(flags, bit);
-    }
-
     public static boolean has(int flags, int bit) {
-        return isSet(flags, bit);
-    }
-
-    public static boolean isFlagBit(int flags, int bit) {
-        return isSet(flags, bit);
-    }
-
-    public static boolean getBit(int flags, int bit) {
         return isSet(flags, bit);
     }
 
     /** flags with bit set when on, cleared otherwise. */
     public static int set(int flags, int bit, boolean on) {
         return on ? flags | (1 << bit) : flags & ~(1 << bit);
-    }
-
-    public static int setBit(int flags, int bit, boolean on) {
-        return set(flags, bit, on);
-    }
-
-    public static int setFlag(int flags, int bit, boolean on) {
-        return set(flags, bit, on);
-    }
-
-    public static int setBitValue(int flags, int bit, boolean on) {
-        return set(flags, bit, on);
-    }
-
-    public static int withFlag(int flags, int bit, boolean on) {
-        return set(flags, bit, on);
-    }
-
-    public static int setFlagBit(int flags, int bit, boolean on) {
-        return set(flags, bit, on);
     }
 
     /** Whether c is drawn as a glyph: not a control character. */

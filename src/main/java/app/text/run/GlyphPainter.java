@@ -43,7 +43,7 @@ public class GlyphPainter {
         Font drawFont = this.font.getFont();
         // A scaled font is only built when scale is not 1.
         if (scale != 1.0f) {
-            drawFont = FontCache.scaleFontGroup(
+            drawFont = FontCache.scale(
                     (CompositeFont)drawFont, scale);
         }
         g.setFont(drawFont);
@@ -95,7 +95,7 @@ public class GlyphPainter {
      * Must be called before draw or measureWidth, since both dereference font.
      */
     public void init(DocumentModel model, ParaStyle ps, ShapeStyle cs, CellRef runRef, CellRef element) {
-        this.font = FontCache.getGroupFontMetrics(
+        this.font = FontCache.getCompositeFontMetrics(
                 FontCache.getFontGroupFor(element, runRef, model.getStyleManager()));
 
         // 设置颜色

@@ -177,8 +177,8 @@ public class LineLayout {
                 long endRun22 = Math.min(limit, textState.end);
                 long boundary = findSurrogateBoundary(visitor, offset1, endRun22, shapeStyle, currentRun.getStart(visitor));
                 long nextCharOffset = endRun22 < boundary ? endRun22 : boundary;
-                char c1 = visitor.charAt(nextCharOffset);
-                char c2 = nextCharOffset + 1L < endRun22 ? visitor.charAt(nextCharOffset + 1L) : '\0';
+                char c1 = visitor.getCharAt(nextCharOffset);
+                char c2 = nextCharOffset + 1L < endRun22 ? visitor.getCharAt(nextCharOffset + 1L) : '\0';
                 if (nextCharOffset == offset1 && Character.isHighSurrogate(c1) && Character.isLowSurrogate(c2)) {
                     cellValue = new TextRun2(run22);
                     cellValue.setCharEnd((int) (offset1 + 2L));
@@ -458,7 +458,7 @@ public class LineLayout {
                     if (startRun == endRun && startRun > answer.getEnd(visitor)) {
                         long prevOffset = answer.getEnd(visitor);
                         for (long cursor = startRun - 1L; cursor >= prevOffset; cursor -= 1L) {
-                            char code = visitor.charAt(cursor);
+                            char code = visitor.getCharAt(cursor);
                             if (code != '\b' && code != '\u0001') {
                                 break;
                             }

@@ -94,7 +94,7 @@ public class TextRun extends BaseLayout implements RunLayout {
         CellRef colorRef = cellRef == null ? null : cellRef.getAttributes();
         CellFormat target = model.getCellFormat();
         CompositeFont compositeFont = FontCache.getFontGroupFor(useRef, colorRef, target);
-        this.font = FontCache.getGroupFontMetrics(compositeFont);
+        this.font = FontCache.getCompositeFontMetrics(compositeFont);
         this.color = target.getColorPairFull(useRef, colorRef, false, racm.fill, pem.background);
         this.style = target.resolveStyle(wcs.styleIndex, useRef, colorRef, host.getStyleRef());
         this.fitToWidth = this.style.fitToWidth;
@@ -203,7 +203,7 @@ public class TextRun extends BaseLayout implements RunLayout {
             // The font is rescaled only when the resolution differs from 1, so drawing at normal
             // resolution uses the cached font unchanged.
             if (dpi != 1.0f) {
-                font = FontCache.scaleFontGroup((CompositeFont) font, dpi);
+                font = FontCache.scale((CompositeFont) font, dpi);
             }
 
             g.applyFont(font, this.style);
@@ -425,7 +425,7 @@ public class TextRun extends BaseLayout implements RunLayout {
             charIndex = FlagUtil.fitChars((char[]) this.content, this.font, this.style, width, glyphs, this.spacing, this.kerned, style.letterSpacing, this, indent, this.baseline);
             // A fit of at least one character clears the count unless bit 4 of the indent flags is
             // set.
-            if (charIndex > 0 && !FlagUtil.hasBit(indent, 4))
+            if (charIndex > 0 && !FlagUtil.isSet(indent, 4))
                 this.count = 0;
         } else {
             float lineHeight = this.font.getLineHeight(this.style);
@@ -520,7 +520,7 @@ public class TextRun extends BaseLayout implements RunLayout {
     private void loadContent(DocumentModel model) {
         CellRef run = host.getAttributes();
         byte attr = model.getCellFormat().getSourceFlags(run);
-        boolean formatFlag = FlagUtil.hasBit(attr, 7);
+        boolean formatFlag = FlagUtil.isSet(attr, 7);
         // A low nibble of 0 gives -1 and means no buffer; values 1 to 9 map to buffer indexes 0 to
         // 8, and anything above is ignored, so the text comes from the model.
         byte bufferIndex = (byte) ((attr & 0xF) - 1);

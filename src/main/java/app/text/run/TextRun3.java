@@ -166,7 +166,7 @@ public class TextRun3 extends TextBlockBase implements TextRunBlock
 				{
 					fontType = FontUtil.deriveStyle(fontType, font);
 				}
-				Color defColor = ColorUtil.toColor(AttributeUtil.getDefaultValue(-303,
+				Color defColor = ColorUtil.getColor(AttributeUtil.getDefaultValue(-303,
 						textType, model));
 				Color color = atts.getFillColor(this.run);
 				int colorId = AttributeUtil.getValue(value, -303);
@@ -176,7 +176,7 @@ public class TextRun3 extends TextBlockBase implements TextRunBlock
 				if (color == null || (defColor.getRed() == color.getRed()
 						&& defColor.getBlue() == color.getBlue() && defColor.getGreen() == color.getGreen()) && colorId != -2147483647)
 				{
-					textColor = ColorUtil.toColor(colorId);
+					textColor = ColorUtil.getColor(colorId);
 				}
 			}
 		}

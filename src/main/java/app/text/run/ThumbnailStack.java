@@ -85,7 +85,7 @@ public class ThumbnailStack implements LayoutNode, Container2 {
         // lookup is the fallback.
         TextEditor editor=EditorHelper.getActiveEditor(owner.getContext().getView().getComponent());
         if(editor==null)
-            editor=EditorHelper.getNavigationService().findEditor(owner);
+            editor=EditorHelper.getNavigationService().getEditor(owner);
         if(editor==null)
             return;
         DocumentHandle docView=EditorHelper.getParentDocView(editor);
@@ -103,7 +103,7 @@ public class ThumbnailStack implements LayoutNode, Container2 {
     {
         TextEditor editor=EditorHelper.getActiveEditor(owner.getContext().getView().getComponent());
         if(editor==null)
-            editor=EditorHelper.getNavigationService().findEditor(owner);
+            editor=EditorHelper.getNavigationService().getEditor(owner);
         this.layoutImages(editor, 0,0, false);
     }
 

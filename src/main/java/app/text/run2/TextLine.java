@@ -1440,13 +1440,13 @@ public class TextLine extends BaseLayout implements GlyphLayout {
             int relative;
             if (previous == '\0' && (relative = position - indent - 1) >= 0) {
                 DocumentModel doc = getDocument();
-                previous = doc.charAt(getStart(doc) + relative);
+                previous = doc.getCharAt(getStart(doc) + relative);
             }
             if (next == '\0') {
                 DocumentModel doc = getDocument();
                 if (getParagraphStart(doc) + position < getParagraphEnd(doc)) {
                     int following = position - indent + 1;
-                    next = doc.charAt(getStart(doc) + following);
+                    next = doc.getCharAt(getStart(doc) + following);
                 } else {
                     next = ' ';
                 }
@@ -2950,7 +2950,7 @@ public class TextLine extends BaseLayout implements GlyphLayout {
         if (node == null) {
             return false;
         }
-        char ch = doc.charAt(node.getStart(doc));
+        char ch = doc.getCharAt(node.getStart(doc));
         if (ch != '\r' && ch != '\n') {
             return false;
         }

@@ -113,7 +113,7 @@ public class TextRun extends BaseLayout implements CellRef {
 			int picStyle = SprmUtil.getStyleValue(this.content
 					.getOwner(), fPicSprm);
 
-			short[] pairs = model.getAttributeStore()
+			short[] pairs = model.getAttrTable()
 					.getSprms(CellFormat.mapKind(this.content), picStyle);
 
 			int sprmValue = SprmUtil.findSprm(pairs, -305);
@@ -128,7 +128,7 @@ public class TextRun extends BaseLayout implements CellRef {
 				fontStyle += (sprmValue & 0x1) == 1 ? 1 : 0;
 			}
 			if (fontStyle > 0) {
-				fontSet = FontCache.deriveFontSetByStyle(
+				fontSet = FontCache.deriveStyle(
 						fontSet, fontStyle);
 			}
 
@@ -139,7 +139,7 @@ public class TextRun extends BaseLayout implements CellRef {
 				targetColor = UIConstants.WINDOW_FONTCOLOR;
 			} else {
 				targetColor = ColorUtil
-						.toColor(defaultColor);
+						.getColor(defaultColor);
 			}
 
 			Color currentColor = attr.getColor303(this.content);
@@ -155,7 +155,7 @@ public class TextRun extends BaseLayout implements CellRef {
 									.getBlue())
 							&& (targetColor.getGreen() == currentColor
 									.getGreen()) && sprmValue != -2147483647)) {
-				this.color = ColorUtil.toColor(sprmValue);
+				this.color = ColorUtil.getColor(sprmValue);
 			}
 
 			if ((this.fontHolder.overrideColor)
@@ -164,7 +164,7 @@ public class TextRun extends BaseLayout implements CellRef {
 			}
 		}
 
-		this.metrics = FontCache.getGroupFontMetrics(fontSet);
+		this.metrics = FontCache.getCompositeFontMetrics(fontSet);
 		this.extraFlags |= 0x80000;
 		this.extraFlags |= fontSet.styleFlags;
 
@@ -368,7 +368,7 @@ public class TextRun extends BaseLayout implements CellRef {
 		Font layoutFont = this.metrics.getFont();
 		// The font group is rescaled only when not drawing at 1:1.
 		if (scale != 1.0F) {
-			layoutFont = FontCache.scaleFontGroup(
+			layoutFont = FontCache.scale(
 					(CompositeFont) layoutFont, scale);
 		}
 		g.applyFont(layoutFont, this.style);
@@ -489,7 +489,7 @@ public class TextRun extends BaseLayout implements CellRef {
 				|| (this.style.kind != 0)) {
 			float lineOffset = 0.0F;
 
-			LayoutNode siblingNode = getNextNode();
+			LayoutNode siblingNode = getNext();
 
 			float lineAdjust = 2.0F;
 			// The 2-unit adjustment is divided by the zoom only when zoomed in, so it stays 2
@@ -1340,7 +1340,7 @@ public class TextRun extends BaseLayout implements CellRef {
 					|| (this.startIndex + this.spanLength > this.content
 							.getLength(model))) {
 				chars = model
-						.getText(start, end - start).toCharArray();
+						.getText(start, end - start).getChars();
 			} else {
 				chars = new char[(int) (end - start)];
 

@@ -733,7 +733,7 @@ public class SelectionHandler extends JComponent implements ActionListener, Cell
 
         if (context.ribbonStyle && view.showInstantBar(-1, null) != null) {
             if (!view.getInstantBarHost().isPinned()) {
-                view.hideInstantBar();
+                view.closeInstantBar();
             }
 
             if (view.getSelectionMediator().getInstantBar() != null) {
@@ -2307,7 +2307,7 @@ public class SelectionHandler extends JComponent implements ActionListener, Cell
             if (color != null) {
                 // A selected tab with a colour uses that colour at alpha 100 of 255; the active
                 // tab blends it from white in a gradient.
-                graphics.setColor(ColorUtil.createColor(color.getRed(), color.getGreen(), color.getBlue(), 100));
+                graphics.setColor(ColorUtil.getColor(color.getRed(), color.getGreen(), color.getBlue(), 100));
             } else {
                 graphics.setColor(Color.white);
             }

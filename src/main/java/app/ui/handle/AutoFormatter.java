@@ -227,7 +227,7 @@ public class AutoFormatter implements ViewHandle {
         char lastChar = 'a';
         int letters = 0;
         for (; start < end; start += 1L) {
-            char c = doc.charAt(start);
+            char c = doc.getCharAt(start);
             if (c != ' ' && c != '\n' && c != '\t') {
                 letters++;
             }
@@ -244,7 +244,7 @@ public class AutoFormatter implements ViewHandle {
             } else if (start + 1L >= end) {
                 if (lastChar == '-' || lastChar == '_' || lastChar == '=') {
                     for (long ix = start; ix >= 0L; ix -= 1L) {
-                        char cTemp = doc.charAt(ix);
+                        char cTemp = doc.getCharAt(ix);
                         if (cTemp == '\n' || cTemp == '\r') {
                             break;
                         }
@@ -324,22 +324,22 @@ public class AutoFormatter implements ViewHandle {
             if (block != null && DocumentHelper2.isTableCell(host, block.getAttributes())) {
                 return null;
             }
-            if (attrs.getContentControl(host.getLeaf(pos - 2L).getAttributes()) != null) {
+            if (attrs.getContentControl(host.getLeafElement(pos - 2L).getAttributes()) != null) {
                 return null;
             }
         }
         TextRun curRun;
         if (host.getDocType() == 14 && TableHelper.hasTableAt(host, pos) && !TableHelper.isSameCell(pos - 1L, pos, host)) {
-            curRun = host.getParagraph(pos);
+            curRun = host.getParagraphElement(pos);
         } else {
-            curRun = host.getParagraph(pos == paraStart ? pos : pos - 1L);
+            curRun = host.getParagraphElement(pos == paraStart ? pos : pos - 1L);
         }
         if (paraStart != curRun.getStart(host)) {
             paraStart = curRun.getStart(host);
             if (ch == '\n' || ch == '\r') {
-                char pre = host.charAt(paraStart);
+                char pre = host.getCharAt(paraStart);
                 if (pre == '\u000f' || pre == '\u000e') {
-                    curRun = host.getParagraph(paraStart - 1L);
+                    curRun = host.getParagraphElement(paraStart - 1L);
                     paraStart = curRun.getStart(host);
                 }
             }
@@ -347,11 +347,11 @@ public class AutoFormatter implements ViewHandle {
         ISolidObject object = findComment(editor, paraStart);
         if (object != null) {
             long offset = ((TextContent) object.getDataByPointer()).getStartOffset();
-            if (paraStart == host.getParagraph(offset).getStart(host)) {
+            if (paraStart == host.getParagraphElement(offset).getStart(host)) {
                 paraStart = offset;
             }
         }
-        if (pos - 2L >= paraStart && isSpaceAround(host.charAt(pos - 1L), host.charAt(pos - 2L), ch)) {
+        if (pos - 2L >= paraStart && isSpaceAround(host.getCharAt(pos - 1L), host.getCharAt(pos - 2L), ch)) {
             return null;
         }
         int viewType = editor.getViewType();
@@ -451,7 +451,7 @@ public class AutoFormatter implements ViewHandle {
                         }
                         if (link != null) {
                             long start = pos + 1L - potentialLink.length() - dot;
-                            TextRun run = host.getLeaf(start);
+                            TextRun run = host.getLeafElement(start);
                             short[] prop = SprmUtil.mergeProps(run.getProps(host), run.getPropsKind());
                             AttributeSet2 attr = new AttributeSet2(prop);
                             replaceText(editor, paraStart, start, potentialLink.length(), link, attr, false);
@@ -477,12 +477,12 @@ public class AutoFormatter implements ViewHandle {
                     }
                     String probWord = host.getText(spaceStart, pos - spaceStart);
                     String altProbWord = host.getText(wordStart, spaceStart - wordStart);
-                    lastOffset = host.getParagraph(pos).getStart(host);
+                    lastOffset = host.getParagraphElement(pos).getStart(host);
                     if (doc) {
                         ISolidObject comment = findComment(editor, lastOffset);
                         if (comment != null) {
                             long offset = ((TextContent) comment.getDataByPointer()).getStartOffset();
-                            if (lastOffset == host.getParagraph(offset).getStart(host)) {
+                            if (lastOffset == host.getParagraphElement(offset).getStart(host)) {
                                 lastOffset = offset;
                             }
                         }
@@ -624,7 +624,7 @@ public class AutoFormatter implements ViewHandle {
                                 if (web) {
                                     long lastWordStart = findWordStart(editor, pos, paraStart);
                                     // 最后一个单词 / last word
-                                    if (host.getParagraph(pos).getStart(host) >= lastWordStart || isListItem) {
+                                    if (host.getParagraphElement(pos).getStart(host) >= lastWordStart || isListItem) {
                                         word = AutoCorrectOptions.capitalize(word);
                                     }
                                 } else {
@@ -651,12 +651,12 @@ public class AutoFormatter implements ViewHandle {
                             }
                             for (; bottom <= pos && vtimes < toplen
                                     && !word.substring(topLen).equals(probWord.substring(topLen)); vtimes += topLen) {
-                                long top = host.getLeafStart(finalb);
-                                bottom = host.getLeafEnd(finalb);
+                                long top = host.getRunStart(finalb);
+                                bottom = host.getRunEnd(finalb);
                                 if (doc && top < finalb) {
                                     top = finalb;
                                 }
-                                TextRun run = host.getLeaf(finalb);
+                                TextRun run = host.getLeafElement(finalb);
                                 short[] prop = SprmUtil.mergeProps(run.getProps(host), run.getPropsKind());
                                 AttributeSet2 attr = new AttributeSet2(prop);
                                 topLen = (int) (bottom - top);
@@ -690,7 +690,7 @@ public class AutoFormatter implements ViewHandle {
                         }
                         if (!word.equals(probWord)) {
                             long finalb = pos - probWord.length();
-                            TextRun run = host.getLeaf(finalb);
+                            TextRun run = host.getLeafElement(finalb);
                             short[] prop = SprmUtil.mergeProps(run.getProps(host), run.getPropsKind());
                             AttributeSet2 attr = new AttributeSet2(prop);
                             if (isUrlPrefix(word)) {
@@ -728,8 +728,8 @@ public class AutoFormatter implements ViewHandle {
             return false;
         }
         WpAttributeManager attrs = (WpAttributeManager) doc.getAttributeManager();
-        for (; start <= end; start = doc.getLeafEnd(start)) {
-            TextRun leaf = doc.getLeaf(start);
+        for (; start <= end; start = doc.getRunEnd(start)) {
+            TextRun leaf = doc.getLeafElement(start);
             String asciiFont = attrs.getAsciiFont(leaf);
             String eastAsianFont = attrs.getEastAsianFont(leaf);
             if (attrs.getHyperlink(leaf) != null || attrs.getFieldType(leaf) != 0 || attrs.getFieldCode(leaf) != null
@@ -747,8 +747,8 @@ public class AutoFormatter implements ViewHandle {
             return false;
         }
         WpAttributeManager attrs = (WpAttributeManager) doc.getAttributeManager();
-        for (; start <= end; start = doc.getLeafEnd(start)) {
-            TextRun leaf = doc.getLeaf(start);
+        for (; start <= end; start = doc.getRunEnd(start)) {
+            TextRun leaf = doc.getLeafElement(start);
             int length = (int) leaf.getLength(doc);
             String asciiFont = attrs.getAsciiFont(leaf);
             String eastAsianFont = attrs.getEastAsianFont(leaf);
@@ -890,7 +890,7 @@ public class AutoFormatter implements ViewHandle {
         if (start + length >= host.getParagraphEnd(start)) {
             length -= 1L;
         }
-        TextRun run = host.getParagraph(start);
+        TextRun run = host.getParagraphElement(start);
         if (run != null && start + length == run.getEnd(host)) {
             length -= 1L;
             char last = text.charAt(text.length() - 1);
@@ -940,7 +940,7 @@ public class AutoFormatter implements ViewHandle {
         if (length != text.length()) {
             CaretState caret = editor.getCaret();
             caret.setNotify(false);
-            caret.setScroll(false);
+            caret.setScrollEnabled(false);
             if (modifyTrack) {
                 caret.setAdjust(false);
                 caret.setPosition(newCaretPos + text.length() + length - removedLen);
@@ -948,7 +948,7 @@ public class AutoFormatter implements ViewHandle {
             } else {
                 caret.setPosition(newCaretPos + text.length());
             }
-            caret.setScroll(true);
+            caret.setScrollEnabled(true);
             caret.setNotify(true);
             suppressed = true;
         }
@@ -1014,13 +1014,13 @@ public class AutoFormatter implements ViewHandle {
     }
 
     private long findWordStart(TextEditor editor, long pos, long limit) {
-        TextRun run = host.getParagraph(pos);
+        TextRun run = host.getParagraphElement(pos);
         long start = run.getStart(host);
         if (EditorHelper.isPageView(editor.getViewType())) {
             ISolidObject object = findComment(editor, lastOffset);
             if (object != null) {
                 long offset = ((TextContent) object.getDataByPointer()).getStartOffset();
-                if (start == host.getParagraph(offset).getStart(host)) {
+                if (start == host.getParagraphElement(offset).getStart(host)) {
                     start = offset;
                 }
             }
@@ -1028,7 +1028,7 @@ public class AutoFormatter implements ViewHandle {
         long end = run.getEnd(host);
         String text = host.getText(start, end - start);
         if (start > 0L && text.charAt(0) == '\u000f') {
-            TextRun prev = host.getParagraph(start - 1L);
+            TextRun prev = host.getParagraphElement(start - 1L);
             start = prev.getStart(host);
             long prevEnd = prev.getEnd(host);
             text = host.getText(start, prevEnd - start);
@@ -1062,13 +1062,13 @@ public class AutoFormatter implements ViewHandle {
     }
 
     private long findWordEnd(TextEditor editor, long pos) {
-        TextRun run = host.getParagraph(pos);
+        TextRun run = host.getParagraphElement(pos);
         long start = run.getStart(host);
         if (EditorHelper.isPageView(editor.getViewType())) {
             ISolidObject object = findComment(editor, lastOffset);
             if (object != null) {
                 long offset = ((TextContent) object.getDataByPointer()).getStartOffset();
-                if (start == host.getParagraph(offset).getStart(host)) {
+                if (start == host.getParagraphElement(offset).getStart(host)) {
                     start = offset;
                 }
             }
@@ -1139,15 +1139,15 @@ public class AutoFormatter implements ViewHandle {
             if (block != null && DocumentHelper2.isTableCell(host, block)) {
                 return;
             }
-            if (attrs.getContentControl(host.getLeaf(pos - 2L)) != null) {
+            if (attrs.getContentControl(host.getLeafElement(pos - 2L)) != null) {
                 return;
             }
         }
         long runPos = !inserting && (ch == '\r' || ch == '\n' || ch == '\u000b') && pos > paraStart ? pos - 1L : pos;
-        TextRun run = host.getParagraph(runPos);
+        TextRun run = host.getParagraphElement(runPos);
         enabled = true;
         long runStart = run.getStart(host);
-        char first = host.charAt(runStart);
+        char first = host.getCharAt(runStart);
         if (first == '\u000e' || first == '\u000f') {
             runStart += 1L;
         }
@@ -1158,7 +1158,7 @@ public class AutoFormatter implements ViewHandle {
         ISolidObject object = findComment(editor, runStart);
         if (object != null) {
             long offset = ((TextContent) object.getDataByPointer()).getStartOffset();
-            if (runStart == host.getParagraph(offset).getStart(host)) {
+            if (runStart == host.getParagraphElement(offset).getStart(host)) {
                 runStart = offset;
             }
         }
@@ -1201,8 +1201,8 @@ public class AutoFormatter implements ViewHandle {
         char[] chars = (char[]) list.get(1);
         int length = chars.length;
         if (pos - 2L >= paraStart) {
-            char c1 = length > 0 ? chars[length - 1] : host.charAt(pos - 1L);
-            char c2 = length > 1 ? chars[length - 2] : host.charAt(pos - 2L);
+            char c1 = length > 0 ? chars[length - 1] : host.getCharAt(pos - 1L);
+            char c2 = length > 1 ? chars[length - 2] : host.getCharAt(pos - 2L);
             if (((c1 == '\n' || c1 == '\r') && ch == ' ' || c1 == ' ' || c1 == '\t' || (ch == '\n' || ch == '\r')
                     && (c2 == ' ' || c2 == '\n' || c2 == '\r' || c2 == '\t')
                     && (c1 == ' ' || c1 == '\n' || c1 == '\r' || c1 == '\t')) && ch != '\'' && ch != '"') {
@@ -1217,7 +1217,7 @@ public class AutoFormatter implements ViewHandle {
             }
         }
         if (ch == '\n' || ch == '\r' || ch == '\u000b') {
-            if ((length > 0 ? chars[length - 1] : host.charAt(pos - 1L)) == '\u0007' && pos - 1L >= paraStart && !inserting) {
+            if ((length > 0 ? chars[length - 1] : host.getCharAt(pos - 1L)) == '\u0007' && pos - 1L >= paraStart && !inserting) {
                 pos -= 1L;
             }
             if (pos - 1L >= paraStart && !inserting) {
@@ -1279,7 +1279,7 @@ public class AutoFormatter implements ViewHandle {
                 int chineseSpaces = 0;
                 char[] pstring = (char[]) markinfo.get(1);
                 CharStyle str = new CharStyle();
-                for (int i = 0; i < len && !attrs.hasTab(host.getLeaf(start + i), str); i++) {
+                for (int i = 0; i < len && !attrs.hasTab(host.getLeafElement(start + i), str); i++) {
                     char ch = pstring[i];
                     if (ch == ' ') {
                         spaces++;
@@ -1320,10 +1320,10 @@ public class AutoFormatter implements ViewHandle {
                     host.getPositions().removePosition(type);
                     if (caretPos != newCaretPos) {
                         caret.setNotify(false);
-                        caret.setScroll(false);
+                        caret.setScrollEnabled(false);
                         caret.setPosition(newCaretPos);
                         caret.setNotify(true);
-                        caret.setScroll(true);
+                        caret.setScrollEnabled(true);
                     }
                     AttributeSet2 attr = new AttributeSet2();
                     attrs.setFirstIndentUnit(attr, 1);
@@ -1369,7 +1369,7 @@ public class AutoFormatter implements ViewHandle {
         TextRun preRun = null;
         String prestr = null;
         if (runstart - 1L >= parastart) {
-            preRun = host.getParagraph(runstart - 1L);
+            preRun = host.getParagraphElement(runstart - 1L);
             long preend = preRun.getStart(host);
             prestr = host.getText(preend, runstart - preend);
             char prestart = prestr.charAt(prestr.length() >= 1 ? prestr.length() - 1 : prestr.length());
@@ -1454,7 +1454,7 @@ public class AutoFormatter implements ViewHandle {
                     }
                     try {
                         int style = attrs.getStyleIndex(1);
-                        host.setParagraphStyle(startValue, pos - startValue, style);
+                        host.setParagraphAttributes(startValue, pos - startValue, style);
                         host.remove(pos, 1L);
                         if (spaceNum > 0) {
                             host.remove(startValue, spaceNum);
@@ -1466,9 +1466,9 @@ public class AutoFormatter implements ViewHandle {
                         host.getPositions().removePosition(type2);
                         CaretState caret = editor.getCaret();
                         caret.setNotify(false);
-                        caret.setScroll(false);
+                        caret.setScrollEnabled(false);
                         caret.setPosition(pos);
-                        caret.setScroll(true);
+                        caret.setScrollEnabled(true);
                         caret.setNotify(true);
                         modified = true;
                         setPending(true);
@@ -1552,7 +1552,7 @@ public class AutoFormatter implements ViewHandle {
             long blockEnd = host.getParagraphEnd(pos);
             char nextC = ' ';
             if (pos + 1L < blockEnd) {
-                nextC = host.charAt(pos + 1L);
+                nextC = host.getCharAt(pos + 1L);
             }
             if (endChar != '\u000b' && nextC != '\f') {
                 long post = expandRandText(editor, run, pos, str, leftSpace);
@@ -1689,7 +1689,7 @@ public class AutoFormatter implements ViewHandle {
                     }
                     CaretState caret = editor.getCaret();
                     caret.setNotify(false);
-                    caret.setScroll(false);
+                    caret.setScrollEnabled(false);
                     if (doc.isTrackChanges() && noteAppend) {
                         caret.setAdjust(false);
                         caret.setPosition(newCaretPos);
@@ -1697,7 +1697,7 @@ public class AutoFormatter implements ViewHandle {
                     } else {
                         caret.setPosition(newCaretPos);
                     }
-                    caret.setScroll(true);
+                    caret.setScrollEnabled(true);
                     caret.setNotify(true);
                     modified = true;
                     setPending(true);
@@ -1763,7 +1763,7 @@ public class AutoFormatter implements ViewHandle {
                                 trackUndelLen = (int) DocumentViewUtils.countVisible(editor, pos - deltaLen, pos);
                             }
                             int caretUndelLen = canTracked ? trackUndelLen : deltaLen;
-                            AttributeSet type = host.getLeaf(pos).getAttributes();
+                            AttributeSet type = host.getLeafElement(pos).getAttributes();
                             String positionR = times == 0 ? "" : buildSampleText(editor, times, sentences, hasLorem);
                             host.insertString(pos, positionR, type);
                             host.remove(pos - deltaLen, deltaLen);
@@ -1777,9 +1777,9 @@ public class AutoFormatter implements ViewHandle {
                             editor.updateView();
                             CaretState caret = editor.getCaret();
                             caret.setNotify(false);
-                            caret.setScroll(false);
+                            caret.setScrollEnabled(false);
                             caret.setPosition(newCaretPos - caretUndelLen + positionR.length() + 1L);
-                            caret.setScroll(true);
+                            caret.setScrollEnabled(true);
                             caret.setNotify(true);
                             setPending(true);
                             editing = false;
@@ -1800,7 +1800,7 @@ public class AutoFormatter implements ViewHandle {
         int splitChar;
         if (type == 10) {
             long pos = editor.getCaret().getPosition();
-            TextRun run = host.getParagraph(pos);
+            TextRun run = host.getParagraphElement(pos);
             if (host.getAttributeManager().getLineBreakMode(run.getAttributes()) == 0) {
                 splitChar = 11;
             } else {
@@ -1869,12 +1869,12 @@ public class AutoFormatter implements ViewHandle {
             if (quote == 2) {
                 String prevPreStr = "";
                 if (pos > paraStart) {
-                    long ls = host.getParagraph(pos).getStart(host);
+                    long ls = host.getParagraphElement(pos).getStart(host);
                     prevPreStr = host.getText(ls, pos - ls);
                 }
                 AttributeSet where;
                 if (inserting) {
-                    where = host.getLeaf(pos);
+                    where = host.getLeafElement(pos);
                 } else {
                     where = editor.getInputAttributes();
                 }
@@ -1892,11 +1892,11 @@ public class AutoFormatter implements ViewHandle {
                     rq = "’";
                 }
                 if (pos > paraStart) {
-                    cntX = host.charAt(pos - 1L);
+                    cntX = host.getCharAt(pos - 1L);
                 }
                 AttributeSet where;
                 if (inserting) {
-                    where = host.getLeaf(pos);
+                    where = host.getLeafElement(pos);
                 } else {
                     where = editor.getInputAttributes();
                 }
@@ -1904,7 +1904,7 @@ public class AutoFormatter implements ViewHandle {
                 if (where instanceof AttributeSet2) {
                     attrs.setEastAsian((AttributeSet2) where, false);
                 }
-                char next = host.charAt(pos + 1L);
+                char next = host.getCharAt(pos + 1L);
                 if (next != '\'' && next != '"' && (cntX == '‘' || cntX == '“')) {
                     replaceRange(editor, pos, 1L, rq, where, true);
                     quoteOpen = true;
@@ -1940,7 +1940,7 @@ public class AutoFormatter implements ViewHandle {
     private long autoFormatWord(TextEditor editor, long paraStart, long pos, char ch) {
         long end = host.getParagraphEnd(pos);
         if (pos > paraStart && pos <= end) {
-            char prev = host.charAt(pos - 1L);
+            char prev = host.getCharAt(pos - 1L);
             if (ch > '\u007f' && pos > 0L && prev > '\u007f') {
                 return pos;
             }
@@ -1950,11 +1950,11 @@ public class AutoFormatter implements ViewHandle {
             if (!SelectionUtil.isDraftView(editor.getViewType())) {
                 pos = replaceFractionOrOrdinal(editor, paraStart, pos, ch, prev);
             }
-            long ls = host.getParagraph(pos - 1L).getStart(host);
+            long ls = host.getParagraphElement(pos - 1L).getStart(host);
             ISolidObject object = findComment(editor, pos - 1L);
             if (object != null) {
                 long offset = ((TextContent) object.getDataByPointer()).getStartOffset();
-                if (ls == host.getParagraph(offset).getStart(host)) {
+                if (ls == host.getParagraphElement(offset).getStart(host)) {
                     ls = offset;
                 }
             }
@@ -2099,8 +2099,8 @@ public class AutoFormatter implements ViewHandle {
                         int prelen = word.length();
                         int postlen = curString.length();
                         int blanks = countLeadingBlanks(word);
-                        for (long i = pos - prelen + blanks; i < pos - (prelen - postlen); i = host.getLeafEnd(i)) {
-                            if (attrs.getHyperlink(host.getLeaf(i)) == null) {
+                        for (long i = pos - prelen + blanks; i < pos - (prelen - postlen); i = host.getRunEnd(i)) {
+                            if (attrs.getHyperlink(host.getLeafElement(i)) == null) {
                                 allLinked = false;
                                 break;
                             }
@@ -2110,7 +2110,7 @@ public class AutoFormatter implements ViewHandle {
                                 long urlS = wordStart;
                                 long urlE = wordStart + atIndex - 1L;
                                 while (urlE >= wordStart) {
-                                    char c = host.charAt(urlE);
+                                    char c = host.getCharAt(urlE);
                                     if (c != ' ' && c != ' ' && c != '(' && c != ')' && c != '\uff08' && c != '\uff09'
                                             && c != ':' && c != '\uff0c' && c != '\u3002') {
                                         urlE -= 1L;
@@ -2174,7 +2174,7 @@ public class AutoFormatter implements ViewHandle {
                                     }
                                 }
                                 if (!hasLink) {
-                                    host.setCharacterAttributes(pos - cntY, pattern.length(), attr);
+                                    host.applyAttributes(pos - cntY, pattern.length(), attr);
                                     host.setCharacterStyle(pos - cntY, pattern.length(), style);
                                 }
                             } else {
@@ -2188,9 +2188,9 @@ public class AutoFormatter implements ViewHandle {
                                 attrs.setFieldEnd(attr, fieldEnd);
                                 attrs.setHyperlink(attr, hyperlink);
                                 if (!isMail) {
-                                    host.setCharacterAttributes(pos - prelen + blanks, pattern.length(), attr);
+                                    host.applyAttributes(pos - prelen + blanks, pattern.length(), attr);
                                 } else {
-                                    host.setCharacterAttributes(pos - cntY, pattern.length(), attr);
+                                    host.applyAttributes(pos - cntY, pattern.length(), attr);
                                 }
                             }
                             editor.updateView();
@@ -2216,7 +2216,7 @@ public class AutoFormatter implements ViewHandle {
             long offset = pos - 1L;
             if (offset > paraStart) {
                 try {
-                    wordC = host.charAt(offset);
+                    wordC = host.getCharAt(offset);
                 } catch (Exception ex) {
                 }
                 while (offset > paraStart && wordC != '\n' && wordC != '\t' && wordC != '\r' && wordC != 11
@@ -2228,7 +2228,7 @@ public class AutoFormatter implements ViewHandle {
                         != ';' && wordC != '"' && wordC != '\'' && wordC != '<' && wordC != ',' &&
                         wordC != '>' && wordC != '.' && wordC != '?' && wordC != ' ' && wordC != 7) {
                     offset--;
-                    wordC = host.charAt(offset);
+                    wordC = host.getCharAt(offset);
                 }
             }
             if (offset == paraStart) {
@@ -2261,7 +2261,7 @@ public class AutoFormatter implements ViewHandle {
                 }
                 if (preGet) {
                     for (int i = 0; i < 3; i++) {
-                        AttributeSet cr = host.getLeaf(pos - curString.length() + i).getAttributes();
+                        AttributeSet cr = host.getLeafElement(pos - curString.length() + i).getAttributes();
                         if (attrs.isHidden(cr) || attrs.getFieldDepth(cr) > 0) {
                             return pos;
                         }
@@ -2280,7 +2280,7 @@ public class AutoFormatter implements ViewHandle {
             }
             AttributeSet2 sa = new AttributeSet2();
             attrs.setVerticalAlign(sa, 1);
-            host.setCharacterAttributes(pos - 2L, 2L, sa);
+            host.applyAttributes(pos - 2L, 2L, sa);
             editor.updateView();
             formatted = true;
             DocumentViewUtils.autoFormatted = true;
@@ -2294,15 +2294,15 @@ public class AutoFormatter implements ViewHandle {
      * 检查从 pos开始到 pos+len 之间（不超过单词结尾），是否有上标和下标。
      */
     private boolean hasVerticalAlign(DocumentModel doc, WpAttributeManager manager, long pos, long len) {
-        TextRun sTr = doc.getLeaf(pos);
+        TextRun sTr = doc.getLeafElement(pos);
         long tmpPos = pos;
         long caretPos = DocumentViewUtils.getWordEnd(doc, pos);
         while (tmpPos < pos + len && tmpPos < caretPos) {
             if (manager.getVerticalAlign(sTr) != 0) {
                 return true;
             }
-            tmpPos = doc.getLeafEnd(tmpPos);
-            sTr = doc.getLeaf(tmpPos);
+            tmpPos = doc.getRunEnd(tmpPos);
+            sTr = doc.getLeafElement(tmpPos);
         }
         return false;
     }
@@ -2342,7 +2342,7 @@ public class AutoFormatter implements ViewHandle {
     private long replaceRange(TextEditor editor, long startOffset, long delLen, String str, AttributeSet attr,
             boolean quote) {
         if (quote) {
-            char text = host.charAt(startOffset);
+            char text = host.getCharAt(startOffset);
             if (text != '"' && text != '\'') {
                 return startOffset;
             }
@@ -2377,9 +2377,9 @@ public class AutoFormatter implements ViewHandle {
         if (str != null) {
             CaretState caret = editor.getCaret();
             caret.setNotify(false);
-            caret.setScroll(false);
+            caret.setScrollEnabled(false);
             caret.setPosition(newCaretPos + strLen);
-            caret.setScroll(true);
+            caret.setScrollEnabled(true);
             caret.setNotify(true);
         }
         setPending(true);
@@ -2387,7 +2387,7 @@ public class AutoFormatter implements ViewHandle {
     }
 
     private void replaceWithSymbol(TextEditor editor, long startOffset, long delLen, String str) {
-        TextRun run = host.getLeaf(startOffset);
+        TextRun run = host.getLeafElement(startOffset);
         AttributeSet2 attr = new AttributeSet2(run, host);
         AttributeSet2 oldAttr = attr.copy();
         editing = true;
@@ -2402,7 +2402,7 @@ public class AutoFormatter implements ViewHandle {
         }
         host.insertString(startOffset, str, attr);
         editing = false;
-        host.setCharacterAttributes(startOffset, str.length(), attr);
+        host.applyAttributes(startOffset, str.length(), attr);
         if (editor instanceof DocumentPane) {
             ((DocumentPane) editor).getInputRecorder().record(str, attr);
         }
@@ -2413,9 +2413,9 @@ public class AutoFormatter implements ViewHandle {
         editor.updateView();
         CaretState caret = editor.getCaret();
         caret.setNotify(false);
-        caret.setScroll(false);
+        caret.setScrollEnabled(false);
         caret.setPosition(newCaretPos + str.length());
-        caret.setScroll(true);
+        caret.setScrollEnabled(true);
         caret.setNotify(true);
         editor.setInputAttributes(oldAttr);
         setPending(true);
@@ -2424,11 +2424,11 @@ public class AutoFormatter implements ViewHandle {
     private void applyBoldItalic(TextEditor editor, long paraStart, long pos) {
         if (AutoCorrectOptions.isBoldItalicEnabled(editor.getAppContext())) {
             WpAttributeManager attrs = (WpAttributeManager) host.getAttributeManager();
-            char c = host.charAt(pos);
+            char c = host.getCharAt(pos);
             if (c == '_') {
                 int len = 1;
                 if (pos > paraStart) {
-                    c = host.charAt(pos - 1L);
+                    c = host.getCharAt(pos - 1L);
                 }
                 search: {
                     if ((c != ' ' || c != '\t') && c != '_') {
@@ -2441,16 +2441,16 @@ public class AutoFormatter implements ViewHandle {
                                 len--;
                                 break search;
                             }
-                            c = host.charAt(pos - len);
+                            c = host.getCharAt(pos - len);
                         } while (c != '_' || pos - len <= paraStart);
-                        char before = host.charAt(pos - len - 1L);
+                        char before = host.getCharAt(pos - len - 1L);
                         int back = 1;
                         while (before == '\b' || before == '\u0001') {
                             if (pos - len - back <= paraStart) {
                                 before = '\n';
                                 break;
                             }
-                            before = host.charAt(pos - len - back);
+                            before = host.getCharAt(pos - len - back);
                             back++;
                         }
                         if (before != ' ' && before != '\t' && before != '\n' && before != '\r' && before != '\u000b') {
@@ -2459,7 +2459,7 @@ public class AutoFormatter implements ViewHandle {
                     }
                 }
                 if (c == '_') {
-                    char pre = host.charAt(pos - len + 1L);
+                    char pre = host.getCharAt(pos - len + 1L);
                     if ((pre != ' ' || pre != '\t') && pos - len >= paraStart) {
                         if ("".equals(host.getText(pos - len + 1L, len - 1).trim())) {
                             return;
@@ -2474,13 +2474,13 @@ public class AutoFormatter implements ViewHandle {
                         editing = true;
                         ((WpDocument) host).removeWithFormat(pos - 1L, 1L);
                         editing = false;
-                        host.setCharacterAttributes(pos - len, len - 1, italicAttr);
+                        host.applyAttributes(pos - len, len - 1, italicAttr);
                         editor.updateView();
                         CaretState caret = editor.getCaret();
                         caret.setNotify(false);
-                        caret.setScroll(false);
+                        caret.setScrollEnabled(false);
                         caret.setPosition(pos - 1L);
-                        caret.setScroll(true);
+                        caret.setScrollEnabled(true);
                         caret.setNotify(true);
                         editor.setInputAttributes(sattr);
                         setPending(true);
@@ -2492,7 +2492,7 @@ public class AutoFormatter implements ViewHandle {
             } else if (c == '*') {
                 int len = 1;
                 if (pos > paraStart) {
-                    c = host.charAt(pos - 1L);
+                    c = host.getCharAt(pos - 1L);
                 }
                 search: {
                     if ((c != ' ' || c != '\t') && c != '*') {
@@ -2505,16 +2505,16 @@ public class AutoFormatter implements ViewHandle {
                                 len--;
                                 break search;
                             }
-                            c = host.charAt(pos - len);
+                            c = host.getCharAt(pos - len);
                         } while (c != '*' || pos - len <= paraStart);
-                        char before = host.charAt(pos - len - 1L);
+                        char before = host.getCharAt(pos - len - 1L);
                         int back = 1;
                         while (before == '\b' || before == '\u0001') {
                             if (pos - len - back <= paraStart) {
                                 before = '\n';
                                 break;
                             }
-                            before = host.charAt(pos - len - back);
+                            before = host.getCharAt(pos - len - back);
                             back++;
                         }
                         if (before != ' ' && before != '\t' && before != '\n' && before != '\r' && before != '\u000b') {
@@ -2523,7 +2523,7 @@ public class AutoFormatter implements ViewHandle {
                     }
                 }
                 if (c == '*') {
-                    char pre = host.charAt(pos - len + 1L);
+                    char pre = host.getCharAt(pos - len + 1L);
                     if ((pre != ' ' || pre != '\t') && pos - len >= paraStart) {
                         String preWord = host.getText(pos - len + 1L, len - 1);
                         if (!preWord.equals(preWord.trim())) {
@@ -2542,13 +2542,13 @@ public class AutoFormatter implements ViewHandle {
                         editing = true;
                         ((WpDocument) host).removeWithFormat(pos - 1L, 1L);
                         editing = false;
-                        host.setCharacterAttributes(pos - len, len - 1, boldAttr);
+                        host.applyAttributes(pos - len, len - 1, boldAttr);
                         editor.updateView();
                         CaretState caret = editor.getCaret();
                         caret.setNotify(false);
-                        caret.setScroll(false);
+                        caret.setScrollEnabled(false);
                         caret.setPosition(pos - 1L);
-                        caret.setScroll(true);
+                        caret.setScrollEnabled(true);
                         caret.setNotify(true);
                         editor.setInputAttributes(sattr);
                         setPending(true);
@@ -2586,12 +2586,12 @@ public class AutoFormatter implements ViewHandle {
             if (host instanceof WpDocument) {
                 AttributeManager attrs = host.getAttributeManager();
                 RevisionTable ctrl = ((WpDocument) host).getRevisionTable();
-                int[] ids = attrs.getRevisionIds(host.getLeaf(rstart + index).getAttributes());
+                int[] ids = attrs.getRevisionIds(host.getLeafElement(rstart + index).getAttributes());
                 if (ids != null) {
                     revised = ctrl.indexOf(ids, 2) >= 0;
                 }
                 if (!revised) {
-                    int[] nextIds = attrs.getRevisionIds(host.getLeaf(rstart + index + 1L).getAttributes());
+                    int[] nextIds = attrs.getRevisionIds(host.getLeafElement(rstart + index + 1L).getAttributes());
                     if (nextIds != null) {
                         revised = ctrl.indexOf(nextIds, 2) >= 0;
                     }
@@ -2601,14 +2601,14 @@ public class AutoFormatter implements ViewHandle {
                     && after != '-' && after != '*' && after != '\u3009' && before != '\u000f' && before != '\u000e'
                     && before != '\u000b') {
                 int type = host.getPositions().addPosition(pos, true);
-                replaceRange(editor, rstart + index, 2L, "—", host.getLeaf(rstart + index), false);
+                replaceRange(editor, rstart + index, 2L, "—", host.getLeafElement(rstart + index), false);
                 setPending(false);
                 active = false;
                 CaretState caret = editor.getCaret();
                 caret.setNotify(false);
-                caret.setScroll(false);
+                caret.setScrollEnabled(false);
                 caret.setPosition(host.getPositions().getPosition(type) + 1L);
-                caret.setScroll(true);
+                caret.setScrollEnabled(true);
                 caret.setNotify(true);
                 host.getPositions().removePosition(type);
                 editor.setEditName("自动套用格式");
@@ -2683,7 +2683,7 @@ public class AutoFormatter implements ViewHandle {
             TextEditor editor) {
         WpAttributeManager atrmgr = (WpAttributeManager) host.getAttributeManager();
         long paraS = attrRun.getStart(host);
-        TextRun preParaRun = paraS > start ? host.getParagraph(paraS - 1L) : null;
+        TextRun preParaRun = paraS > start ? host.getParagraphElement(paraS - 1L) : null;
         boolean pgSamePre = false;
         if (paraS > start && preParaRun != null && atrmgr.getBorderTop(preParaRun) != null) {
             pgSamePre = true;
@@ -2713,7 +2713,7 @@ public class AutoFormatter implements ViewHandle {
         }
         if (!mergeBefore && preParaRun != null) {
             long preStart = preParaRun.getStart(host);
-            TextRun tmp = preStart > start ? host.getParagraph(preStart - 1L) : null;
+            TextRun tmp = preStart > start ? host.getParagraphElement(preStart - 1L) : null;
             if (tmp != null && sameBorders(host, tmp, newBorderAttr)) {
                 AttributeSet2 tmpAttr = new AttributeSet2();
                 atrmgr.setBorderBottom(tmpAttr, null);
@@ -2886,7 +2886,7 @@ public class AutoFormatter implements ViewHandle {
     public String mathAutoCorrect(TextEditor editor, long pos, char ch) {
         AutoFormatter.suppressed = false;
         long paraStart = getParagraphStart(editor, pos);
-        long spaceStart = host.getParagraph(pos == paraStart ? pos : pos - 1L).getStart(host);
+        long spaceStart = host.getParagraphElement(pos == paraStart ? pos : pos - 1L).getStart(host);
         int i = 1;
         String ret = null;
         if (ch != ' ' && ch != '\t') {
@@ -2917,7 +2917,7 @@ public class AutoFormatter implements ViewHandle {
                     wordStart = findWordStart(editor, probStart, spaceStart);
                 }
                 String probWord = host.getText(probStart, pos - probStart);
-                lastOffset = host.getParagraph(pos).getStart(host);
+                lastOffset = host.getParagraphElement(pos).getStart(host);
                 long altStartPos = wordStart;
                 long phraseEnd = probStart;
                 String phrase = null;
@@ -2948,7 +2948,7 @@ public class AutoFormatter implements ViewHandle {
                     String replaced = ret != null ? ret : probWord;
                     if (!replaced.equals(probWord)) {
                         long finalb = pos - probWord.length();
-                        TextRun run = host.getLeaf(finalb);
+                        TextRun run = host.getLeafElement(finalb);
                         short[] prop = SprmUtil.mergeProps(run.getProps(host), run.getPropsKind());
                         AttributeSet2 attr = new AttributeSet2(prop);
                         host.getAttributeManager().setEastAsian(attr, false);
@@ -3013,7 +3013,7 @@ public class AutoFormatter implements ViewHandle {
         if (pos + len >= host.getParagraphEnd(pos)) {
             len -= 1L;
         }
-        TextRun run = host.getParagraph(pos);
+        TextRun run = host.getParagraphElement(pos);
         if (run != null && pos + len == run.getEnd(host)) {
             len -= 1L;
             char last = s.charAt(s.length() - 1);
@@ -3086,7 +3086,7 @@ public class AutoFormatter implements ViewHandle {
         if (len != s.length()) {
             CaretState caret = editor.getCaret();
             caret.setNotify(false);
-            caret.setScroll(false);
+            caret.setScrollEnabled(false);
             if (modifyTrack) {
                 caret.setAdjust(false);
                 caret.setPosition(addr + s.length() + len - trackAdjustLen);
@@ -3094,7 +3094,7 @@ public class AutoFormatter implements ViewHandle {
             } else {
                 caret.setPosition(addr + s.length());
             }
-            caret.setScroll(true);
+            caret.setScrollEnabled(true);
             caret.setNotify(true);
             suppressed = true;
         }

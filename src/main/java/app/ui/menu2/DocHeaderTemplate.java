@@ -139,50 +139,50 @@ public class DocHeaderTemplate {
         tableObj.getTrackAt(3).getSize().setUnit(1);
         tableObj.getTrackAt(3).getSize().setValue(30);
         // merge cells
-        tableObj.applyCellRange(editor, tableObj.getCell(0, 1), tableObj.getCell(0, 2));
-        tableObj.applyCellRange(editor, tableObj.getCell(0, 1), tableObj.getCell(0, 2));
+        tableObj.mergeRange(editor, tableObj.getCellAt(0, 1), tableObj.getCellAt(0, 2));
+        tableObj.mergeRange(editor, tableObj.getCellAt(0, 1), tableObj.getCellAt(0, 2));
 
-        tableObj.applyCellRange(editor, tableObj.getCell(1, 0), tableObj.getCell(1, 1));
-        tableObj.applyCellRange(editor, tableObj.getCell(1, 0), tableObj.getCell(1, 1));
-        tableObj.applyCellRange(editor, tableObj.getCell(1, 0), tableObj.getCell(1, 1));
+        tableObj.mergeRange(editor, tableObj.getCellAt(1, 0), tableObj.getCellAt(1, 1));
+        tableObj.mergeRange(editor, tableObj.getCellAt(1, 0), tableObj.getCellAt(1, 1));
+        tableObj.mergeRange(editor, tableObj.getCellAt(1, 0), tableObj.getCellAt(1, 1));
 
-        tableObj.applyCellRange(editor, tableObj.getCell(2, 0), tableObj.getCell(2, 1));
-        tableObj.applyCellRange(editor, tableObj.getCell(2, 0), tableObj.getCell(2, 1));
-        tableObj.applyCellRange(editor, tableObj.getCell(2, 0), tableObj.getCell(2, 1));
+        tableObj.mergeRange(editor, tableObj.getCellAt(2, 0), tableObj.getCellAt(2, 1));
+        tableObj.mergeRange(editor, tableObj.getCellAt(2, 0), tableObj.getCellAt(2, 1));
+        tableObj.mergeRange(editor, tableObj.getCellAt(2, 0), tableObj.getCellAt(2, 1));
 
-        tableObj.applyCellRange(editor, tableObj.getCell(3, 0), tableObj.getCell(3, 1));
-        tableObj.applyCellRange(editor, tableObj.getCell(3, 0), tableObj.getCell(3, 1));
-        tableObj.applyCellRange(editor, tableObj.getCell(3, 0), tableObj.getCell(3, 1));
+        tableObj.mergeRange(editor, tableObj.getCellAt(3, 0), tableObj.getCellAt(3, 1));
+        tableObj.mergeRange(editor, tableObj.getCellAt(3, 0), tableObj.getCellAt(3, 1));
+        tableObj.mergeRange(editor, tableObj.getCellAt(3, 0), tableObj.getCellAt(3, 1));
 
-        tableObj.applyCellRange(editor, tableObj.getCell(5, 0), tableObj.getCell(5, 1));
-        tableObj.applyCellRange(editor, tableObj.getCell(5, 0), tableObj.getCell(5, 1));
-        tableObj.applyCellRange(editor, tableObj.getCell(5, 0), tableObj.getCell(5, 1));
+        tableObj.mergeRange(editor, tableObj.getCellAt(5, 0), tableObj.getCellAt(5, 1));
+        tableObj.mergeRange(editor, tableObj.getCellAt(5, 0), tableObj.getCellAt(5, 1));
+        tableObj.mergeRange(editor, tableObj.getCellAt(5, 0), tableObj.getCellAt(5, 1));
         // cell widths
-        tableObj.getCell(1, 0).getStyle().setWidth(width);
-        tableObj.getCell(2, 0).getStyle().setWidth(width);
-        tableObj.getCell(3, 0).getStyle().setWidth(width);
+        tableObj.getCellAt(1, 0).getStyle().setWidth(width);
+        tableObj.getCellAt(2, 0).getStyle().setWidth(width);
+        tableObj.getCellAt(3, 0).getStyle().setWidth(width);
         // Row 0 is split into halves of the measured width. Row 4 uses 1/2, 9/40 and 11/40 of it
         // for the number, label and names. The first three sum to the full width, and column 3
         // adds width/20. With width 600, that gives 300, 135, 165 and 30.
-        tableObj.getCell(0, 0).getStyle().setWidth(width / 2);
-        tableObj.getCell(0, 1).getStyle().setWidth(width / 2);
+        tableObj.getCellAt(0, 0).getStyle().setWidth(width / 2);
+        tableObj.getCellAt(0, 1).getStyle().setWidth(width / 2);
 
-        tableObj.getCell(4, 0).getStyle().setWidth(width / 2);
-        tableObj.getCell(4, 1).getStyle().setWidth(width / 40 * 9);
-        tableObj.getCell(4, 2).getStyle().setWidth(width / 40 * 11);
-        tableObj.getCell(4, 3).getStyle().setWidth(width / 20);
+        tableObj.getCellAt(4, 0).getStyle().setWidth(width / 2);
+        tableObj.getCellAt(4, 1).getStyle().setWidth(width / 40 * 9);
+        tableObj.getCellAt(4, 2).getStyle().setWidth(width / 40 * 11);
+        tableObj.getCellAt(4, 3).getStyle().setWidth(width / 20);
 
         // Group range and ranges are refreshed after the merges and widths, and before any text
         // goes in. This way the cell start positions read below match the final layout.
         RangeEditor.updateGroupRange(tableObj, 0, 0);
         // Type 1 puts the red rule on row 5, which needs the six-row table built above.
         applyFieldBorders(tableObj, 1, editor);
-        RangeEditor.updateRanges(tableObj, new long[]{tableObj.getStartTime(), tableObj.getEndTime()});
+        RangeEditor.updateRanges(tableObj, new long[]{tableObj.getStartOffset(), tableObj.getEndOffset()});
 
 
         AttributeSet2 attrs = new AttributeSet2();
         AttrStyleManager fModel = (AttrStyleManager) doc.getStyleManager();
-        fModel.setStyleId(attrs, 1);
+        fModel.setStyleIndex(attrs, 1);
         fModel.setColor(attrs, Color.red);
         fModel.setFontSize(attrs, 36.0f);
         fModel.setFontSizeCs(attrs, 36.0f);
@@ -195,12 +195,12 @@ public class DocHeaderTemplate {
 
         // Text goes in at the cell start first, and the marks are placed after it. The mark
         // offsets count from the cell start as read before the insert.
-        doc.insertString(tableObj.getCell(1, 0).getStartTime(), "\u53d1\u6587\u673a\u5173\u6587\u4ef6", attrs);
-        doc.applyAttributes(tableObj.getCell(1, 0).getStartTime(), 1, attrs);
-        doc.applyAttributes(tableObj.getCell(2, 0).getStartTime(), 1, attrs);
-        doc.applyAttributes(tableObj.getCell(3, 0).getStartTime(), 1, attrs);
+        doc.insertString(tableObj.getCellAt(1, 0).getStartTime(), "\u53d1\u6587\u673a\u5173\u6587\u4ef6", attrs);
+        doc.applyAttributes(tableObj.getCellAt(1, 0).getStartTime(), 1, attrs);
+        doc.applyAttributes(tableObj.getCellAt(2, 0).getStartTime(), 1, attrs);
+        doc.applyAttributes(tableObj.getCellAt(3, 0).getStartTime(), 1, attrs);
 
-        long pStart = tableObj.getCell(1, 0).getStartTime();
+        long pStart = tableObj.getCellAt(1, 0).getStartTime();
         // The title is 6 characters: the first 4 form the agency mark and the last 2 form the file
         // mark, so pEnd = pStart + 4.
         long pEnd = pStart + 4;
@@ -217,7 +217,7 @@ public class DocHeaderTemplate {
         fModel.setSymbolFontName(attrs, "\u65b9\u6b63\u4eff\u5b8b_GBK");
 
 
-        long pStart1 = tableObj.getCell(0, 0).getStartTime();
+        long pStart1 = tableObj.getCellAt(0, 0).getStartTime();
 
         doc.insertString(pStart1, "\u4efd\u53f7", attrs);
 
@@ -233,20 +233,20 @@ public class DocHeaderTemplate {
         bookmArkManager.addMark(pStart1 + 3, pStart1 + 5, "\u5bc6\u7ea7" + uniqueId, false, true, false);
         bookmArkManager.addMark(pStart1 + 6, pStart1 + 8, "\u671f\u9650" + uniqueId, false, true, false);
         bookmArkManager.addMark(pStart1 + 9, pStart1 + 13, "\u7d27\u6025\u7a0b\u5ea6" + uniqueId, false, true, false);
-        long pStart2 = tableObj.getCell(4, 1).getStartTime();
-        fModel.setStyleId(attrs, 2);
+        long pStart2 = tableObj.getCellAt(4, 1).getStartTime();
+        fModel.setStyleIndex(attrs, 2);
         fModel.setAsianFontName(attrs, "\u65b9\u6b63\u4eff\u5b8b_GBK");
         fModel.setSymbolFontName(attrs, "\u65b9\u6b63\u4eff\u5b8b_GBK");
         fModel.setLineSpacing(attrs, 1);
-        doc.applyAttributes(tableObj.getCell(4, 1).getStartTime(), 1, attrs);
+        doc.applyAttributes(tableObj.getCellAt(4, 1).getStartTime(), 1, attrs);
 
         doc.insertString(pStart2, "\u7b7e\u53d1\u4eba\uff1a", attrs);
 
         fModel.setAsianFontName(attrs, "\u65b9\u6b63\u6977\u4f53_GBK");
         fModel.setSymbolFontName(attrs, "\u65b9\u6b63\u6977\u4f53_GBK");
-        fModel.setStyleId(attrs, 0);
+        fModel.setStyleIndex(attrs, 0);
 
-        long pStart3 = tableObj.getCell(4, 2).getStartTime();
+        long pStart3 = tableObj.getCellAt(4, 2).getStartTime();
 
         // The first insert is 3 + 1 + 3 + 1 = 8 characters, ending in a newline. The third name
         // therefore goes at +8, on the second line. The marks cover [0,3), [4,7) and [8,11),
@@ -257,17 +257,17 @@ public class DocHeaderTemplate {
         bookmArkManager.addMark(pStart3 + 4, pStart3 + 7, "\u59d3\u540d2" + uniqueId, false, true, false);
         bookmArkManager.addMark(pStart3 + 8, pStart3 + 11, "\u59d3\u540d3" + uniqueId, false, true, false);
 
-        long pStart4 = tableObj.getCell(4, 0).getStartTime();
+        long pStart4 = tableObj.getCellAt(4, 0).getStartTime();
 
         // The bottom-left number cell gets its own border side setting, separate from the
         // table-wide reset done earlier by applyFieldBorders.
-        tableObj.getCell(4, 0).getStyle().setBorderSide(2);
+        tableObj.getCellAt(4, 0).getStyle().setBorderSide(2);
 
         fModel.setAsianFontName(attrs, "\u65b9\u6b63\u4eff\u5b8b_GBK");
         fModel.setSymbolFontName(attrs, "\u65b9\u6b63\u4eff\u5b8b_GBK");
-        fModel.setStyleId(attrs, 3);
+        fModel.setStyleIndex(attrs, 3);
         fModel.setLineSpacing(attrs, 1);
-        doc.applyAttributes(tableObj.getCell(4, 0).getStartTime(), 1, attrs);
+        doc.applyAttributes(tableObj.getCellAt(4, 0).getStartTime(), 1, attrs);
 
         // The number text is 4 + 1 + 2 + 1 + 2 + 2 = 12 characters. The marks cover the code
         // [0,4), the year [5,7) inside the brackets, and the serial [8,10). The last character is
@@ -303,43 +303,43 @@ public class DocHeaderTemplate {
         tableObj.getTrackAt(3).getSize().setUnit(1);
         tableObj.getTrackAt(3).getSize().setValue(30);
         // merge cells
-        tableObj.applyCellRange(editor, tableObj.getCell(0, 1), tableObj.getCell(0, 2));
-        tableObj.applyCellRange(editor, tableObj.getCell(0, 1), tableObj.getCell(0, 2));
+        tableObj.mergeRange(editor, tableObj.getCellAt(0, 1), tableObj.getCellAt(0, 2));
+        tableObj.mergeRange(editor, tableObj.getCellAt(0, 1), tableObj.getCellAt(0, 2));
 
-        tableObj.applyCellRange(editor, tableObj.getCell(1, 0), tableObj.getCell(1, 1));
-        tableObj.applyCellRange(editor, tableObj.getCell(1, 0), tableObj.getCell(1, 1));
-        tableObj.applyCellRange(editor, tableObj.getCell(1, 0), tableObj.getCell(1, 1));
+        tableObj.mergeRange(editor, tableObj.getCellAt(1, 0), tableObj.getCellAt(1, 1));
+        tableObj.mergeRange(editor, tableObj.getCellAt(1, 0), tableObj.getCellAt(1, 1));
+        tableObj.mergeRange(editor, tableObj.getCellAt(1, 0), tableObj.getCellAt(1, 1));
 
-        tableObj.applyCellRange(editor, tableObj.getCell(2, 0), tableObj.getCell(2, 1));
-        tableObj.applyCellRange(editor, tableObj.getCell(2, 0), tableObj.getCell(2, 1));
-        tableObj.applyCellRange(editor, tableObj.getCell(2, 0), tableObj.getCell(2, 1));
+        tableObj.mergeRange(editor, tableObj.getCellAt(2, 0), tableObj.getCellAt(2, 1));
+        tableObj.mergeRange(editor, tableObj.getCellAt(2, 0), tableObj.getCellAt(2, 1));
+        tableObj.mergeRange(editor, tableObj.getCellAt(2, 0), tableObj.getCellAt(2, 1));
 
-        tableObj.applyCellRange(editor, tableObj.getCell(3, 0), tableObj.getCell(3, 1));
-        tableObj.applyCellRange(editor, tableObj.getCell(3, 0), tableObj.getCell(3, 1));
-        tableObj.applyCellRange(editor, tableObj.getCell(3, 0), tableObj.getCell(3, 1));
+        tableObj.mergeRange(editor, tableObj.getCellAt(3, 0), tableObj.getCellAt(3, 1));
+        tableObj.mergeRange(editor, tableObj.getCellAt(3, 0), tableObj.getCellAt(3, 1));
+        tableObj.mergeRange(editor, tableObj.getCellAt(3, 0), tableObj.getCellAt(3, 1));
 
-        tableObj.applyCellRange(editor, tableObj.getCell(5, 0), tableObj.getCell(5, 1));
-        tableObj.applyCellRange(editor, tableObj.getCell(5, 0), tableObj.getCell(5, 1));
-        tableObj.applyCellRange(editor, tableObj.getCell(5, 0), tableObj.getCell(5, 1));
+        tableObj.mergeRange(editor, tableObj.getCellAt(5, 0), tableObj.getCellAt(5, 1));
+        tableObj.mergeRange(editor, tableObj.getCellAt(5, 0), tableObj.getCellAt(5, 1));
+        tableObj.mergeRange(editor, tableObj.getCellAt(5, 0), tableObj.getCellAt(5, 1));
 
 
 
 
         // cell widths
-        tableObj.getCell(1, 0).getStyle().setWidth(width);
-        tableObj.getCell(2, 0).getStyle().setWidth(width);
-        tableObj.getCell(3, 0).getStyle().setWidth(width);
-        tableObj.getCell(0, 0).getStyle().setWidth(width / 2);
-        tableObj.getCell(0, 1).getStyle().setWidth(width / 2);
+        tableObj.getCellAt(1, 0).getStyle().setWidth(width);
+        tableObj.getCellAt(2, 0).getStyle().setWidth(width);
+        tableObj.getCellAt(3, 0).getStyle().setWidth(width);
+        tableObj.getCellAt(0, 0).getStyle().setWidth(width / 2);
+        tableObj.getCellAt(0, 1).getStyle().setWidth(width / 2);
 
-        tableObj.getCell(4, 0).getStyle().setWidth(width / 2);
-        tableObj.getCell(4, 1).getStyle().setWidth(width / 40 * 9);
-        tableObj.getCell(4, 2).getStyle().setWidth(width / 40 * 11);
-        tableObj.getCell(4, 3).getStyle().setWidth(width / 20);
+        tableObj.getCellAt(4, 0).getStyle().setWidth(width / 2);
+        tableObj.getCellAt(4, 1).getStyle().setWidth(width / 40 * 9);
+        tableObj.getCellAt(4, 2).getStyle().setWidth(width / 40 * 11);
+        tableObj.getCellAt(4, 3).getStyle().setWidth(width / 20);
 
         RangeEditor.updateGroupRange(tableObj, 0, 0);
         applyFieldBorders(tableObj, 1, editor);
-        RangeEditor.updateRanges(tableObj, new long[]{tableObj.getStartTime(), tableObj.getEndTime()});
+        RangeEditor.updateRanges(tableObj, new long[]{tableObj.getStartOffset(), tableObj.getEndOffset()});
 
         AttributeSet2 attrs = new AttributeSet2();
         AttrStyleManager fModel = (AttrStyleManager) doc.getStyleManager();
@@ -351,7 +351,7 @@ public class DocHeaderTemplate {
 
         String uniqueId = String.valueOf(ShortPairTable.lookup(tableObj.getRangeAttr().getData(), 16048));
 
-        long pStart1 = tableObj.getCell(0, 0).getStartTime();
+        long pStart1 = tableObj.getCellAt(0, 0).getStartTime();
 
         doc.insertString(pStart1, "\u4efd\u53f7", attrs);
 
@@ -362,21 +362,21 @@ public class DocHeaderTemplate {
         bookmArkManager.addMark(pStart1 + 3, pStart1 + 5, "\u5bc6\u7ea7" + uniqueId, false, true, false);
         bookmArkManager.addMark(pStart1 + 6, pStart1 + 8, "\u671f\u9650" + uniqueId, false, true, false);
         bookmArkManager.addMark(pStart1 + 9, pStart1 + 13, "\u7d27\u6025\u7a0b\u5ea6" + uniqueId, false, true, false);
-        long pStart2 = tableObj.getCell(4, 1).getStartTime();
-        fModel.setStyleId(attrs, 2);
+        long pStart2 = tableObj.getCellAt(4, 1).getStartTime();
+        fModel.setStyleIndex(attrs, 2);
         fModel.setLineSpacing(attrs, 1);
         fModel.setAsianFontName(attrs, "\u65b9\u6b63\u4eff\u5b8b_GBK");
         fModel.setSymbolFontName(attrs, "\u65b9\u6b63\u4eff\u5b8b_GBK");
 
-        doc.applyAttributes(tableObj.getCell(4, 1).getStartTime(), 1, attrs);
+        doc.applyAttributes(tableObj.getCellAt(4, 1).getStartTime(), 1, attrs);
 
         doc.insertString(pStart2, "\u7b7e\u53d1\u4eba\uff1a", attrs);
 
         fModel.setAsianFontName(attrs, "\u65b9\u6b63\u6977\u4f53_GBK");
         fModel.setSymbolFontName(attrs, "\u65b9\u6b63\u6977\u4f53_GBK");
-        fModel.setStyleId(attrs, 0);
+        fModel.setStyleIndex(attrs, 0);
 
-        long pStart3 = tableObj.getCell(4, 2).getStartTime();
+        long pStart3 = tableObj.getCellAt(4, 2).getStartTime();
 
         doc.insertString(pStart3, "\u59d3\u540d1\uff0c\u59d3\u540d2\n", attrs);
         doc.insertString(pStart3 + 8, "\u59d3\u540d3", attrs);
@@ -384,15 +384,15 @@ public class DocHeaderTemplate {
         bookmArkManager.addMark(pStart3 + 4, pStart3 + 7, "\u59d3\u540d2" + uniqueId, false, true, false);
         bookmArkManager.addMark(pStart3 + 8, pStart3 + 11, "\u59d3\u540d3" + uniqueId, false, true, false);
 
-        long pStart4 = tableObj.getCell(4, 0).getStartTime();
+        long pStart4 = tableObj.getCellAt(4, 0).getStartTime();
 
-        tableObj.getCell(4, 0).getStyle().setBorderSide(2);
+        tableObj.getCellAt(4, 0).getStyle().setBorderSide(2);
 
         fModel.setAsianFontName(attrs, "\u65b9\u6b63\u4eff\u5b8b_GBK");
         fModel.setSymbolFontName(attrs, "\u65b9\u6b63\u4eff\u5b8b_GBK");
-        fModel.setStyleId(attrs, 3);
+        fModel.setStyleIndex(attrs, 3);
         fModel.setLineSpacing(attrs, 1);
-        doc.applyAttributes(tableObj.getCell(4, 0).getStartTime(), 1, attrs);
+        doc.applyAttributes(tableObj.getCellAt(4, 0).getStartTime(), 1, attrs);
 
         doc.insertString(pStart4, "\u673a\u5173\u4ee3\u5b57\u3014\u5e74\u4efd\u3015\u5e8f\u53f7\u53f7", attrs);
         bookmArkManager.addMark(pStart4, pStart4 + 4, "\u673a\u5173\u4ee3\u5b57" + uniqueId, false, true, false);
@@ -404,28 +404,28 @@ public class DocHeaderTemplate {
         // Because applyTableSpec is called with false as its last argument here, the inner table
         // sits in the title row, and the selection then resolves to this inner table.
         TableSpec spec2 = new TableSpec(5, 2, 0, 500, orders2);
-        editor.getCaret().setPosition(tableObj.getCell(1, 0).getStartTime());
+        editor.getCaret().setPosition(tableObj.getCellAt(1, 0).getStartTime());
         editor.getTableLayout().applyTableSpec(editor, spec2, false, false);
         ShapeNode tableObj2 = (ShapeNode) TableHelper.findTableContaining(doc, editor.getSelectionStart());
         // The right-hand column is merged down through all five rows in steps, so one cell holds
         // the shared file word beside the five agency names.
-        tableObj2.applyCellRange(editor, tableObj2.getCell(0, 1), tableObj2.getCell(1, 1));
-        tableObj2.applyCellRange(editor, tableObj2.getCell(1, 1), tableObj2.getCell(2, 1));
-        tableObj2.applyCellRange(editor, tableObj2.getCell(2, 1), tableObj2.getCell(3, 1));
-        tableObj2.applyCellRange(editor, tableObj2.getCell(3, 1), tableObj2.getCell(4, 1));
+        tableObj2.mergeRange(editor, tableObj2.getCellAt(0, 1), tableObj2.getCellAt(1, 1));
+        tableObj2.mergeRange(editor, tableObj2.getCellAt(1, 1), tableObj2.getCellAt(2, 1));
+        tableObj2.mergeRange(editor, tableObj2.getCellAt(2, 1), tableObj2.getCellAt(3, 1));
+        tableObj2.mergeRange(editor, tableObj2.getCellAt(3, 1), tableObj2.getCellAt(4, 1));
 
         // The inner widths are fixed numbers, 260 for the names and 110 for the shared column, and
         // are not derived from the outer width.
-        tableObj2.getCell(0, 0).getStyle().setWidth((float) 260);
-        tableObj2.getCell(1, 0).getStyle().setWidth((float) 260);
-        tableObj2.getCell(2, 0).getStyle().setWidth((float) 260);
-        tableObj2.getCell(3, 0).getStyle().setWidth((float) 260);
-        tableObj2.getCell(4, 0).getStyle().setWidth((float) 260);
+        tableObj2.getCellAt(0, 0).getStyle().setWidth((float) 260);
+        tableObj2.getCellAt(1, 0).getStyle().setWidth((float) 260);
+        tableObj2.getCellAt(2, 0).getStyle().setWidth((float) 260);
+        tableObj2.getCellAt(3, 0).getStyle().setWidth((float) 260);
+        tableObj2.getCellAt(4, 0).getStyle().setWidth((float) 260);
 
-        tableObj2.getCell(0, 1).getStyle().setWidth((float) 110);
+        tableObj2.getCellAt(0, 1).getStyle().setWidth((float) 110);
 
         applyFieldBorders(tableObj2, 0, editor);
-        fModel.setStyleId(attrs, 1);
+        fModel.setStyleIndex(attrs, 1);
         fModel.setColor(attrs, Color.red);
         fModel.setFontSize(attrs, 36.0f);
         fModel.setFontSizeCs(attrs, 36.0f);
@@ -439,33 +439,33 @@ public class DocHeaderTemplate {
         // Each agency name is 5 characters, 4 plus a digit, so every mark spans 5 from its cell
         // start. All five inserts run before the positions are read again, which is why each mark
         // reads its own cell start afresh.
-        doc.insertString(tableObj2.getCell(0, 0).getStartTime(), "\u53d1\u6587\u673a\u51731", attrs);
-        doc.insertString(tableObj2.getCell(1, 0).getStartTime(), "\u53d1\u6587\u673a\u51732", attrs);
-        doc.insertString(tableObj2.getCell(2, 0).getStartTime(), "\u53d1\u6587\u673a\u51733", attrs);
-        doc.insertString(tableObj2.getCell(3, 0).getStartTime(), "\u53d1\u6587\u673a\u51734", attrs);
-        doc.insertString(tableObj2.getCell(4, 0).getStartTime(), "\u53d1\u6587\u673a\u51735", attrs);
-        long pStart21 = tableObj2.getCell(0, 0).getStartTime();
+        doc.insertString(tableObj2.getCellAt(0, 0).getStartTime(), "\u53d1\u6587\u673a\u51731", attrs);
+        doc.insertString(tableObj2.getCellAt(1, 0).getStartTime(), "\u53d1\u6587\u673a\u51732", attrs);
+        doc.insertString(tableObj2.getCellAt(2, 0).getStartTime(), "\u53d1\u6587\u673a\u51733", attrs);
+        doc.insertString(tableObj2.getCellAt(3, 0).getStartTime(), "\u53d1\u6587\u673a\u51734", attrs);
+        doc.insertString(tableObj2.getCellAt(4, 0).getStartTime(), "\u53d1\u6587\u673a\u51735", attrs);
+        long pStart21 = tableObj2.getCellAt(0, 0).getStartTime();
 
         bookmArkManager.addMark(pStart21, pStart21 + 5, "\u53d1\u6587\u673a\u51731" + uniqueId2, false, true, false);
-        long pStart22 = tableObj2.getCell(1, 0).getStartTime();
+        long pStart22 = tableObj2.getCellAt(1, 0).getStartTime();
         bookmArkManager.addMark(pStart22, pStart22 + 5, "\u53d1\u6587\u673a\u51732" + uniqueId2, false, true, false);
-        long pStart23 = tableObj2.getCell(2, 0).getStartTime();
+        long pStart23 = tableObj2.getCellAt(2, 0).getStartTime();
         bookmArkManager.addMark(pStart23, pStart23 + 5, "\u53d1\u6587\u673a\u51733" + uniqueId2, false, true, false);
-        long pStart24 = tableObj2.getCell(3, 0).getStartTime();
+        long pStart24 = tableObj2.getCellAt(3, 0).getStartTime();
         bookmArkManager.addMark(pStart24, pStart24 + 5, "\u53d1\u6587\u673a\u51734" + uniqueId2, false, true, false);
-        long pStart25 = tableObj2.getCell(4, 0).getStartTime();
+        long pStart25 = tableObj2.getCellAt(4, 0).getStartTime();
         bookmArkManager.addMark(pStart25, pStart25 + 5, "\u53d1\u6587\u673a\u51735" + uniqueId2, false, true, false);
 
-        doc.insertString(tableObj2.getCell(0, 1).getStartTime(), "\u6587\u4ef6", attrs);
-        long pStart27 = tableObj2.getCell(0, 1).getStartTime();
+        doc.insertString(tableObj2.getCellAt(0, 1).getStartTime(), "\u6587\u4ef6", attrs);
+        long pStart27 = tableObj2.getCellAt(0, 1).getStartTime();
         bookmArkManager.addMark(pStart27, pStart27 + 2, "\u6587\u4ef6" + uniqueId2, false, true, false);
         // Border side 1 on the merged right cell sets it apart from the names.
-        tableObj2.getCell(0, 1).getStyle().setBorderSide(1);
+        tableObj2.getCellAt(0, 1).getStyle().setBorderSide(1);
 
         // Line spacing is set to 0 only for the shared right-hand cell, after the names were
         // formatted with the value carried over from earlier.
         fModel.setLineSpacing(attrs, 0);
-        doc.applyAttributes(tableObj2.getCell(0, 1).getStartTime(), 1, attrs);
+        doc.applyAttributes(tableObj2.getCellAt(0, 1).getStartTime(), 1, attrs);
 
         ((DocumentPane) editor).getLayoutService().getLayout().applyLayout(1, fModel, doc, tableObj2);
         editor.endUpdate();
@@ -492,45 +492,45 @@ public class DocHeaderTemplate {
         tableObj.getTrackAt(3).getSize().setUnit(1);
         tableObj.getTrackAt(3).getSize().setValue(30);
         // merge cells
-        tableObj.applyCellRange(editor, tableObj.getCell(0, 1), tableObj.getCell(0, 2));
-        tableObj.applyCellRange(editor, tableObj.getCell(0, 1), tableObj.getCell(0, 2));
+        tableObj.mergeRange(editor, tableObj.getCellAt(0, 1), tableObj.getCellAt(0, 2));
+        tableObj.mergeRange(editor, tableObj.getCellAt(0, 1), tableObj.getCellAt(0, 2));
 
-        tableObj.applyCellRange(editor, tableObj.getCell(1, 0), tableObj.getCell(1, 1));
-        tableObj.applyCellRange(editor, tableObj.getCell(1, 0), tableObj.getCell(1, 1));
-        tableObj.applyCellRange(editor, tableObj.getCell(1, 0), tableObj.getCell(1, 1));
+        tableObj.mergeRange(editor, tableObj.getCellAt(1, 0), tableObj.getCellAt(1, 1));
+        tableObj.mergeRange(editor, tableObj.getCellAt(1, 0), tableObj.getCellAt(1, 1));
+        tableObj.mergeRange(editor, tableObj.getCellAt(1, 0), tableObj.getCellAt(1, 1));
 
-        tableObj.applyCellRange(editor, tableObj.getCell(2, 0), tableObj.getCell(2, 1));
-        tableObj.applyCellRange(editor, tableObj.getCell(2, 0), tableObj.getCell(2, 1));
-        tableObj.applyCellRange(editor, tableObj.getCell(2, 0), tableObj.getCell(2, 1));
+        tableObj.mergeRange(editor, tableObj.getCellAt(2, 0), tableObj.getCellAt(2, 1));
+        tableObj.mergeRange(editor, tableObj.getCellAt(2, 0), tableObj.getCellAt(2, 1));
+        tableObj.mergeRange(editor, tableObj.getCellAt(2, 0), tableObj.getCellAt(2, 1));
 
-        tableObj.applyCellRange(editor, tableObj.getCell(3, 0), tableObj.getCell(3, 1));
-        tableObj.applyCellRange(editor, tableObj.getCell(3, 0), tableObj.getCell(3, 1));
-        tableObj.applyCellRange(editor, tableObj.getCell(3, 0), tableObj.getCell(3, 1));
+        tableObj.mergeRange(editor, tableObj.getCellAt(3, 0), tableObj.getCellAt(3, 1));
+        tableObj.mergeRange(editor, tableObj.getCellAt(3, 0), tableObj.getCellAt(3, 1));
+        tableObj.mergeRange(editor, tableObj.getCellAt(3, 0), tableObj.getCellAt(3, 1));
 
         // This variant also merges row 4, so the document number spans the full width in one cell,
         // and no signer column exists.
-        tableObj.applyCellRange(editor, tableObj.getCell(4, 0), tableObj.getCell(4, 1));
-        tableObj.applyCellRange(editor, tableObj.getCell(4, 0), tableObj.getCell(4, 1));
-        tableObj.applyCellRange(editor, tableObj.getCell(4, 0), tableObj.getCell(4, 1));
+        tableObj.mergeRange(editor, tableObj.getCellAt(4, 0), tableObj.getCellAt(4, 1));
+        tableObj.mergeRange(editor, tableObj.getCellAt(4, 0), tableObj.getCellAt(4, 1));
+        tableObj.mergeRange(editor, tableObj.getCellAt(4, 0), tableObj.getCellAt(4, 1));
 
-        tableObj.applyCellRange(editor, tableObj.getCell(5, 0), tableObj.getCell(5, 1));
-        tableObj.applyCellRange(editor, tableObj.getCell(5, 0), tableObj.getCell(5, 1));
-        tableObj.applyCellRange(editor, tableObj.getCell(5, 0), tableObj.getCell(5, 1));
+        tableObj.mergeRange(editor, tableObj.getCellAt(5, 0), tableObj.getCellAt(5, 1));
+        tableObj.mergeRange(editor, tableObj.getCellAt(5, 0), tableObj.getCellAt(5, 1));
+        tableObj.mergeRange(editor, tableObj.getCellAt(5, 0), tableObj.getCellAt(5, 1));
 
         // cell widths
-        tableObj.getCell(1, 0).getStyle().setWidth(width);
-        tableObj.getCell(2, 0).getStyle().setWidth(width);
-        tableObj.getCell(3, 0).getStyle().setWidth(width);
-        tableObj.getCell(0, 0).getStyle().setWidth(width / 2);
-        tableObj.getCell(0, 1).getStyle().setWidth(width / 2);
-        tableObj.getCell(4, 0).getStyle().setWidth(width);
+        tableObj.getCellAt(1, 0).getStyle().setWidth(width);
+        tableObj.getCellAt(2, 0).getStyle().setWidth(width);
+        tableObj.getCellAt(3, 0).getStyle().setWidth(width);
+        tableObj.getCellAt(0, 0).getStyle().setWidth(width / 2);
+        tableObj.getCellAt(0, 1).getStyle().setWidth(width / 2);
+        tableObj.getCellAt(4, 0).getStyle().setWidth(width);
         RangeEditor.updateGroupRange(tableObj, 0, 0);
         applyFieldBorders(tableObj, 1, editor);
-        RangeEditor.updateRanges(tableObj, new long[]{tableObj.getStartTime(), tableObj.getEndTime()});
+        RangeEditor.updateRanges(tableObj, new long[]{tableObj.getStartOffset(), tableObj.getEndOffset()});
 
         AttributeSet2 attrs = new AttributeSet2();
         AttrStyleManager fModel = (AttrStyleManager) doc.getStyleManager();
-        fModel.setStyleId(attrs, 1);
+        fModel.setStyleIndex(attrs, 1);
 
         fModel.setColor(attrs, Color.red);
         fModel.setFontSize(attrs, 36.0f);
@@ -540,12 +540,12 @@ public class DocHeaderTemplate {
 
         String uniqueId = String.valueOf(ShortPairTable.lookup(tableObj.getRangeAttr().getData(), 16048));
 
-        doc.insertString(tableObj.getCell(1, 0).getStartTime(), "\u53d1\u6587\u673a\u5173\u6587\u4ef6", attrs);
-        doc.applyAttributes(tableObj.getCell(1, 0).getStartTime(), 1, attrs);
-        doc.applyAttributes(tableObj.getCell(2, 0).getStartTime(), 1, attrs);
-        doc.applyAttributes(tableObj.getCell(3, 0).getStartTime(), 1, attrs);
+        doc.insertString(tableObj.getCellAt(1, 0).getStartTime(), "\u53d1\u6587\u673a\u5173\u6587\u4ef6", attrs);
+        doc.applyAttributes(tableObj.getCellAt(1, 0).getStartTime(), 1, attrs);
+        doc.applyAttributes(tableObj.getCellAt(2, 0).getStartTime(), 1, attrs);
+        doc.applyAttributes(tableObj.getCellAt(3, 0).getStartTime(), 1, attrs);
 
-        long pStart = tableObj.getCell(1, 0).getStartTime();
+        long pStart = tableObj.getCellAt(1, 0).getStartTime();
         long pEnd = pStart + 4;
         bookmArkManager.addMark(pStart, pEnd, "\u53d1\u6587\u673a\u5173" + uniqueId, false, true, false);
         bookmArkManager.addMark(pEnd, pEnd + 2, "\u6587\u4ef6" + uniqueId, false, true, false);
@@ -556,7 +556,7 @@ public class DocHeaderTemplate {
         fModel.setAsianFontName(attrs, "\u65b9\u6b63\u4eff\u5b8b_GBK");
         fModel.setSymbolFontName(attrs, "\u65b9\u6b63\u4eff\u5b8b_GBK");
 
-        long pStart1 = tableObj.getCell(0, 0).getStartTime();
+        long pStart1 = tableObj.getCellAt(0, 0).getStartTime();
 
         doc.insertString(pStart1, "\u4efd\u53f7", attrs);
 
@@ -572,11 +572,11 @@ public class DocHeaderTemplate {
         fModel.setAsianFontName(attrs, "\u65b9\u6b63\u4eff\u5b8b_GBK");
         fModel.setSymbolFontName(attrs, "\u65b9\u6b63\u4eff\u5b8b_GBK");
         // Style id 1 is applied to the number row here. The signer variant uses style 3 instead.
-        fModel.setStyleId(attrs, 1);
+        fModel.setStyleIndex(attrs, 1);
 
-        doc.applyAttributes(tableObj.getCell(4, 0).getStartTime(), 1, attrs);
+        doc.applyAttributes(tableObj.getCellAt(4, 0).getStartTime(), 1, attrs);
 
-        long pStart2 = tableObj.getCell(4, 0).getStartTime();
+        long pStart2 = tableObj.getCellAt(4, 0).getStartTime();
 
         // The offsets match the signer variant: 12 characters, with marks at [0,4), [5,7) and
         // [8,10) from the row start.
@@ -611,38 +611,38 @@ public class DocHeaderTemplate {
         tableObj.getTrackAt(3).getSize().setUnit(1);
         tableObj.getTrackAt(3).getSize().setValue(30);
         // merge cells
-        tableObj.applyCellRange(editor, tableObj.getCell(0, 1), tableObj.getCell(0, 2));
-        tableObj.applyCellRange(editor, tableObj.getCell(0, 1), tableObj.getCell(0, 2));
+        tableObj.mergeRange(editor, tableObj.getCellAt(0, 1), tableObj.getCellAt(0, 2));
+        tableObj.mergeRange(editor, tableObj.getCellAt(0, 1), tableObj.getCellAt(0, 2));
 
-        tableObj.applyCellRange(editor, tableObj.getCell(1, 0), tableObj.getCell(1, 1));
-        tableObj.applyCellRange(editor, tableObj.getCell(1, 0), tableObj.getCell(1, 1));
-        tableObj.applyCellRange(editor, tableObj.getCell(1, 0), tableObj.getCell(1, 1));
+        tableObj.mergeRange(editor, tableObj.getCellAt(1, 0), tableObj.getCellAt(1, 1));
+        tableObj.mergeRange(editor, tableObj.getCellAt(1, 0), tableObj.getCellAt(1, 1));
+        tableObj.mergeRange(editor, tableObj.getCellAt(1, 0), tableObj.getCellAt(1, 1));
 
-        tableObj.applyCellRange(editor, tableObj.getCell(2, 0), tableObj.getCell(2, 1));
-        tableObj.applyCellRange(editor, tableObj.getCell(2, 0), tableObj.getCell(2, 1));
-        tableObj.applyCellRange(editor, tableObj.getCell(2, 0), tableObj.getCell(2, 1));
+        tableObj.mergeRange(editor, tableObj.getCellAt(2, 0), tableObj.getCellAt(2, 1));
+        tableObj.mergeRange(editor, tableObj.getCellAt(2, 0), tableObj.getCellAt(2, 1));
+        tableObj.mergeRange(editor, tableObj.getCellAt(2, 0), tableObj.getCellAt(2, 1));
 
-        tableObj.applyCellRange(editor, tableObj.getCell(3, 0), tableObj.getCell(3, 1));
-        tableObj.applyCellRange(editor, tableObj.getCell(3, 0), tableObj.getCell(3, 1));
-        tableObj.applyCellRange(editor, tableObj.getCell(3, 0), tableObj.getCell(3, 1));
+        tableObj.mergeRange(editor, tableObj.getCellAt(3, 0), tableObj.getCellAt(3, 1));
+        tableObj.mergeRange(editor, tableObj.getCellAt(3, 0), tableObj.getCellAt(3, 1));
+        tableObj.mergeRange(editor, tableObj.getCellAt(3, 0), tableObj.getCellAt(3, 1));
 
-        tableObj.applyCellRange(editor, tableObj.getCell(4, 0), tableObj.getCell(4, 1));
-        tableObj.applyCellRange(editor, tableObj.getCell(4, 0), tableObj.getCell(4, 1));
-        tableObj.applyCellRange(editor, tableObj.getCell(4, 0), tableObj.getCell(4, 1));
+        tableObj.mergeRange(editor, tableObj.getCellAt(4, 0), tableObj.getCellAt(4, 1));
+        tableObj.mergeRange(editor, tableObj.getCellAt(4, 0), tableObj.getCellAt(4, 1));
+        tableObj.mergeRange(editor, tableObj.getCellAt(4, 0), tableObj.getCellAt(4, 1));
 
-        tableObj.applyCellRange(editor, tableObj.getCell(5, 0), tableObj.getCell(5, 1));
-        tableObj.applyCellRange(editor, tableObj.getCell(5, 0), tableObj.getCell(5, 1));
-        tableObj.applyCellRange(editor, tableObj.getCell(5, 0), tableObj.getCell(5, 1));
+        tableObj.mergeRange(editor, tableObj.getCellAt(5, 0), tableObj.getCellAt(5, 1));
+        tableObj.mergeRange(editor, tableObj.getCellAt(5, 0), tableObj.getCellAt(5, 1));
+        tableObj.mergeRange(editor, tableObj.getCellAt(5, 0), tableObj.getCellAt(5, 1));
         // cell widths
-        tableObj.getCell(1, 0).getStyle().setWidth(width);
-        tableObj.getCell(2, 0).getStyle().setWidth(width);
-        tableObj.getCell(3, 0).getStyle().setWidth(width);
-        tableObj.getCell(0, 0).getStyle().setWidth(width / 2);
-        tableObj.getCell(0, 1).getStyle().setWidth(width / 2);
-        tableObj.getCell(4, 0).getStyle().setWidth(width);
+        tableObj.getCellAt(1, 0).getStyle().setWidth(width);
+        tableObj.getCellAt(2, 0).getStyle().setWidth(width);
+        tableObj.getCellAt(3, 0).getStyle().setWidth(width);
+        tableObj.getCellAt(0, 0).getStyle().setWidth(width / 2);
+        tableObj.getCellAt(0, 1).getStyle().setWidth(width / 2);
+        tableObj.getCellAt(4, 0).getStyle().setWidth(width);
         RangeEditor.updateGroupRange(tableObj, 0, 0);
         applyFieldBorders(tableObj, 1, editor);
-        RangeEditor.updateRanges(tableObj, new long[]{tableObj.getStartTime(), tableObj.getEndTime()});
+        RangeEditor.updateRanges(tableObj, new long[]{tableObj.getStartOffset(), tableObj.getEndOffset()});
 
         AttributeSet2 attrs = new AttributeSet2();
         AttrStyleManager fModel = (AttrStyleManager) doc.getStyleManager();
@@ -654,7 +654,7 @@ public class DocHeaderTemplate {
 
         String uniqueId = String.valueOf(ShortPairTable.lookup(tableObj.getRangeAttr().getData(), 16048));
 
-        long pStart1 = tableObj.getCell(0, 0).getStartTime();
+        long pStart1 = tableObj.getCellAt(0, 0).getStartTime();
 
         doc.insertString(pStart1, "\u4efd\u53f7", attrs);
 
@@ -669,11 +669,11 @@ public class DocHeaderTemplate {
 
         fModel.setAsianFontName(attrs, "\u65b9\u6b63\u4eff\u5b8b_GBK");
         fModel.setSymbolFontName(attrs, "\u65b9\u6b63\u4eff\u5b8b_GBK");
-        fModel.setStyleId(attrs, 1);
+        fModel.setStyleIndex(attrs, 1);
 
-        doc.applyAttributes(tableObj.getCell(4, 0).getStartTime(), 1, attrs);
+        doc.applyAttributes(tableObj.getCellAt(4, 0).getStartTime(), 1, attrs);
 
-        long pStart2 = tableObj.getCell(4, 0).getStartTime();
+        long pStart2 = tableObj.getCellAt(4, 0).getStartTime();
 
         doc.insertString(pStart2, "\u673a\u5173\u4ee3\u5b57\u3014\u5e74\u4efd\u3015\u5e8f\u53f7\u53f7", attrs);
         bookmArkManager.addMark(pStart2, pStart2 + 4, "\u673a\u5173\u4ee3\u5b57" + uniqueId, false, true, false);
@@ -683,24 +683,24 @@ public class DocHeaderTemplate {
         // nested table with the issuing agencies, placed in the title row
         int[] orders2 = new int[]{0, 2, 2, 2, 2};
         TableSpec spec2 = new TableSpec(5, 2, 0, 500, orders2);
-        editor.getCaret().setPosition(tableObj.getCell(1, 0).getStartTime());
+        editor.getCaret().setPosition(tableObj.getCellAt(1, 0).getStartTime());
         editor.getTableLayout().applyTableSpec(editor, spec2, false, false);
         ShapeNode tableObj2 = (ShapeNode) TableHelper.findTableContaining(doc, editor.getSelectionStart());
-        tableObj2.applyCellRange(editor, tableObj2.getCell(0, 1), tableObj2.getCell(1, 1));
-        tableObj2.applyCellRange(editor, tableObj2.getCell(1, 1), tableObj2.getCell(2, 1));
-        tableObj2.applyCellRange(editor, tableObj2.getCell(2, 1), tableObj2.getCell(3, 1));
-        tableObj2.applyCellRange(editor, tableObj2.getCell(3, 1), tableObj2.getCell(4, 1));
+        tableObj2.mergeRange(editor, tableObj2.getCellAt(0, 1), tableObj2.getCellAt(1, 1));
+        tableObj2.mergeRange(editor, tableObj2.getCellAt(1, 1), tableObj2.getCellAt(2, 1));
+        tableObj2.mergeRange(editor, tableObj2.getCellAt(2, 1), tableObj2.getCellAt(3, 1));
+        tableObj2.mergeRange(editor, tableObj2.getCellAt(3, 1), tableObj2.getCellAt(4, 1));
 
-        tableObj2.getCell(0, 0).getStyle().setWidth((float) 260);
-        tableObj2.getCell(1, 0).getStyle().setWidth((float) 260);
-        tableObj2.getCell(2, 0).getStyle().setWidth((float) 260);
-        tableObj2.getCell(3, 0).getStyle().setWidth((float) 260);
-        tableObj2.getCell(4, 0).getStyle().setWidth((float) 260);
+        tableObj2.getCellAt(0, 0).getStyle().setWidth((float) 260);
+        tableObj2.getCellAt(1, 0).getStyle().setWidth((float) 260);
+        tableObj2.getCellAt(2, 0).getStyle().setWidth((float) 260);
+        tableObj2.getCellAt(3, 0).getStyle().setWidth((float) 260);
+        tableObj2.getCellAt(4, 0).getStyle().setWidth((float) 260);
 
-        tableObj2.getCell(0, 1).getStyle().setWidth((float) 110);
+        tableObj2.getCellAt(0, 1).getStyle().setWidth((float) 110);
 
         applyFieldBorders(tableObj2, 0, editor);
-        fModel.setStyleId(attrs, 1);
+        fModel.setStyleIndex(attrs, 1);
         fModel.setColor(attrs, Color.red);
         fModel.setFontSize(attrs, 36.0f);
         fModel.setFontSizeCs(attrs, 36.0f);
@@ -709,29 +709,29 @@ public class DocHeaderTemplate {
 
         String uniqueId2 = String.valueOf(ShortPairTable.lookup(tableObj2.getRangeAttr().getData(), 16048));
 
-        doc.insertString(tableObj2.getCell(0, 0).getStartTime(), "\u53d1\u6587\u673a\u51731", attrs);
-        doc.insertString(tableObj2.getCell(1, 0).getStartTime(), "\u53d1\u6587\u673a\u51732", attrs);
-        doc.insertString(tableObj2.getCell(2, 0).getStartTime(), "\u53d1\u6587\u673a\u51733", attrs);
-        doc.insertString(tableObj2.getCell(3, 0).getStartTime(), "\u53d1\u6587\u673a\u51734", attrs);
-        doc.insertString(tableObj2.getCell(4, 0).getStartTime(), "\u53d1\u6587\u673a\u51735", attrs);
-        long pStart21 = tableObj2.getCell(0, 0).getStartTime();
+        doc.insertString(tableObj2.getCellAt(0, 0).getStartTime(), "\u53d1\u6587\u673a\u51731", attrs);
+        doc.insertString(tableObj2.getCellAt(1, 0).getStartTime(), "\u53d1\u6587\u673a\u51732", attrs);
+        doc.insertString(tableObj2.getCellAt(2, 0).getStartTime(), "\u53d1\u6587\u673a\u51733", attrs);
+        doc.insertString(tableObj2.getCellAt(3, 0).getStartTime(), "\u53d1\u6587\u673a\u51734", attrs);
+        doc.insertString(tableObj2.getCellAt(4, 0).getStartTime(), "\u53d1\u6587\u673a\u51735", attrs);
+        long pStart21 = tableObj2.getCellAt(0, 0).getStartTime();
         bookmArkManager.addMark(pStart21, pStart21 + 5, "\u53d1\u6587\u673a\u51731" + uniqueId2, false, true, false);
-        long pStart22 = tableObj2.getCell(1, 0).getStartTime();
+        long pStart22 = tableObj2.getCellAt(1, 0).getStartTime();
         bookmArkManager.addMark(pStart22, pStart22 + 5, "\u53d1\u6587\u673a\u51732" + uniqueId2, false, true, false);
-        long pStart23 = tableObj2.getCell(2, 0).getStartTime();
+        long pStart23 = tableObj2.getCellAt(2, 0).getStartTime();
         bookmArkManager.addMark(pStart23, pStart23 + 5, "\u53d1\u6587\u673a\u51733" + uniqueId2, false, true, false);
-        long pStart24 = tableObj2.getCell(3, 0).getStartTime();
+        long pStart24 = tableObj2.getCellAt(3, 0).getStartTime();
         bookmArkManager.addMark(pStart24, pStart24 + 5, "\u53d1\u6587\u673a\u51734" + uniqueId2, false, true, false);
-        long pStart25 = tableObj2.getCell(4, 0).getStartTime();
+        long pStart25 = tableObj2.getCellAt(4, 0).getStartTime();
         bookmArkManager.addMark(pStart25, pStart25 + 5, "\u53d1\u6587\u673a\u51735" + uniqueId2, false, true, false);
 
-        doc.insertString(tableObj2.getCell(0, 1).getStartTime(), "\u6587\u4ef6", attrs);
-        long pStart27 = tableObj2.getCell(0, 1).getStartTime();
+        doc.insertString(tableObj2.getCellAt(0, 1).getStartTime(), "\u6587\u4ef6", attrs);
+        long pStart27 = tableObj2.getCellAt(0, 1).getStartTime();
         bookmArkManager.addMark(pStart27, pStart27 + 2, "\u6587\u4ef6" + uniqueId2, false, true, false);
-        tableObj2.getCell(0, 1).getStyle().setBorderSide(1);
+        tableObj2.getCellAt(0, 1).getStyle().setBorderSide(1);
 
         fModel.setLineSpacing(attrs, 0);
-        doc.applyAttributes(tableObj2.getCell(0, 1).getStartTime(), 1, attrs);
+        doc.applyAttributes(tableObj2.getCellAt(0, 1).getStartTime(), 1, attrs);
 
         ((DocumentPane) editor).getLayoutService().getLayout().applyLayout(1, fModel, doc, tableObj2);
         editor.endUpdate();
@@ -759,34 +759,34 @@ public class DocHeaderTemplate {
         tableObj.getTrackAt(1).getSize().setUnit(1);
         tableObj.getTrackAt(1).getSize().setValue(defaultHight);
         // merge cells
-        tableObj.applyCellRange(editor, tableObj.getCell(0, 1), tableObj.getCell(0, 2));
+        tableObj.mergeRange(editor, tableObj.getCellAt(0, 1), tableObj.getCellAt(0, 2));
 
         // The object is set to not fixed. insertSealAndDate does the opposite and sets the table
         // at the caret to fixed.
         tableObj.getObjectStyle().setFixed(false);
 
-        tableObj.getCell(0, 1).getStyle().setWidth(width);
+        tableObj.getCellAt(0, 1).getStyle().setWidth(width);
         // cell widths
-        tableObj.getCell(1, 1).getStyle().setWidth(width / 2);
-        tableObj.getCell(1, 2).getStyle().setWidth(width / 2);
-        tableObj.getCell(2, 1).getStyle().setWidth(width / 2);
-        tableObj.getCell(2, 2).getStyle().setWidth(width / 2);
+        tableObj.getCellAt(1, 1).getStyle().setWidth(width / 2);
+        tableObj.getCellAt(1, 2).getStyle().setWidth(width / 2);
+        tableObj.getCellAt(2, 1).getStyle().setWidth(width / 2);
+        tableObj.getCellAt(2, 2).getStyle().setWidth(width / 2);
 
-        tableObj.getCell(0, 0).getStyle().setWidth(width / 20);
-        tableObj.getCell(1, 0).getStyle().setWidth(width / 20);
-        tableObj.getCell(2, 0).getStyle().setWidth(width / 20);
+        tableObj.getCellAt(0, 0).getStyle().setWidth(width / 20);
+        tableObj.getCellAt(1, 0).getStyle().setWidth(width / 20);
+        tableObj.getCellAt(2, 0).getStyle().setWidth(width / 20);
 
-        tableObj.getCell(0, 2).getStyle().setWidth(width / 20);
+        tableObj.getCellAt(0, 2).getStyle().setWidth(width / 20);
 
-        tableObj.getCell(1, 3).getStyle().setWidth(width / 20);
-        tableObj.getCell(2, 3).getStyle().setWidth(width / 20);
+        tableObj.getCellAt(1, 3).getStyle().setWidth(width / 20);
+        tableObj.getCellAt(2, 3).getStyle().setWidth(width / 20);
 
         RangeEditor.updateGroupRange(tableObj, 0, 0);
         applyFieldBorders(tableObj, 2, editor);
-        RangeEditor.updateRanges(tableObj, new long[]{tableObj.getStartTime(), tableObj.getEndTime()});
+        RangeEditor.updateRanges(tableObj, new long[]{tableObj.getStartOffset(), tableObj.getEndOffset()});
         AttributeSet2 attrs = new AttributeSet2();
         AttrStyleManager fModel = (AttrStyleManager) doc.getStyleManager();
-        fModel.setStyleId(attrs, 1);
+        fModel.setStyleIndex(attrs, 1);
 
         fModel.setColor(attrs, Color.red);
         fModel.setFontSize(attrs, 36.0f);
@@ -796,10 +796,10 @@ public class DocHeaderTemplate {
 
         String uniqueId = String.valueOf(ShortPairTable.lookup(tableObj.getRangeAttr().getData(), 16048));
 
-        long pStart = tableObj.getCell(0, 1).getStartTime();
+        long pStart = tableObj.getCellAt(0, 1).getStartTime();
         // The agency name is 6 characters, so the mark covers [0,6).
-        doc.insertString(tableObj.getCell(0, 1).getStartTime(), "\u53d1\u6587\u673a\u5173\u540d\u79f0", attrs);
-        doc.applyAttributes(tableObj.getCell(0, 1).getStartTime(), 1, attrs);
+        doc.insertString(tableObj.getCellAt(0, 1).getStartTime(), "\u53d1\u6587\u673a\u5173\u540d\u79f0", attrs);
+        doc.applyAttributes(tableObj.getCellAt(0, 1).getStartTime(), 1, attrs);
 
         bookmArkManager.addMark(pStart, pStart + 6, "\u53d1\u6587\u673a\u5173\u540d\u79f0" + uniqueId, false, true, false);
 
@@ -811,7 +811,7 @@ public class DocHeaderTemplate {
 
         // The copy-number block goes into row 2, column 1, and not into row 0 as in the other
         // headers. Row 0 here holds the agency name.
-        long pStart1 = tableObj.getCell(2, 1).getStartTime();
+        long pStart1 = tableObj.getCellAt(2, 1).getStartTime();
 
         doc.insertString(pStart1, "\u4efd\u53f7", attrs);
 
@@ -826,12 +826,12 @@ public class DocHeaderTemplate {
 
         fModel.setAsianFontName(attrs, "\u65b9\u6b63\u4eff\u5b8b_GBK");
         fModel.setSymbolFontName(attrs, "\u65b9\u6b63\u4eff\u5b8b_GBK");
-        fModel.setStyleId(attrs, 2);
+        fModel.setStyleIndex(attrs, 2);
 
         // Style 2 is applied at the start of cell (2,2) before that cell's text is inserted. The
         // text itself, however, is inserted at pStart1 + 14, which is measured from the start of
         // cell (2,1).
-        doc.applyAttributes(tableObj.getCell(2, 2).getStartTime(), 1, attrs);
+        doc.applyAttributes(tableObj.getCellAt(2, 2).getStartTime(), 1, attrs);
         // pStart1 + 14 is one position past the 13-character block inserted above. The inserted
         // text is 6 + 1 + 2 + 1 + 2 + 2 = 14 characters, with marks at [14,20), [21,23) and
         // [24,26).
@@ -861,28 +861,28 @@ public class DocHeaderTemplate {
             return;
         }
         float width = (float) CursorFinder.findAt(tableObj, editor).getBorderWidth();
-        tableObj.applyCellRange(editor, tableObj.getCell(1, 0), tableObj.getCell(1, 1));
-        tableObj.applyCellRange(editor, tableObj.getCell(2, 0), tableObj.getCell(2, 1));
-        tableObj.applyCellRange(editor, tableObj.getCell(3, 0), tableObj.getCell(3, 1));
-        tableObj.applyCellRange(editor, tableObj.getCell(4, 0), tableObj.getCell(4, 1));
+        tableObj.mergeRange(editor, tableObj.getCellAt(1, 0), tableObj.getCellAt(1, 1));
+        tableObj.mergeRange(editor, tableObj.getCellAt(2, 0), tableObj.getCellAt(2, 1));
+        tableObj.mergeRange(editor, tableObj.getCellAt(3, 0), tableObj.getCellAt(3, 1));
+        tableObj.mergeRange(editor, tableObj.getCellAt(4, 0), tableObj.getCellAt(4, 1));
 
         // cell widths
-        tableObj.getCell(1, 0).getStyle().setWidth(width);
-        tableObj.getCell(2, 0).getStyle().setWidth(width);
-        tableObj.getCell(3, 0).getStyle().setWidth(width);
-        tableObj.getCell(4, 0).getStyle().setWidth(width);
-        tableObj.getCell(0, 0).getStyle().setWidth(width / 2);
-        tableObj.getCell(0, 1).getStyle().setWidth(width / 2);
-        tableObj.getCell(5, 0).getStyle().setWidth(width / 2);
-        tableObj.getCell(5, 1).getStyle().setWidth(width / 2);
+        tableObj.getCellAt(1, 0).getStyle().setWidth(width);
+        tableObj.getCellAt(2, 0).getStyle().setWidth(width);
+        tableObj.getCellAt(3, 0).getStyle().setWidth(width);
+        tableObj.getCellAt(4, 0).getStyle().setWidth(width);
+        tableObj.getCellAt(0, 0).getStyle().setWidth(width / 2);
+        tableObj.getCellAt(0, 1).getStyle().setWidth(width / 2);
+        tableObj.getCellAt(5, 0).getStyle().setWidth(width / 2);
+        tableObj.getCellAt(5, 1).getStyle().setWidth(width / 2);
 
         RangeEditor.updateGroupRange(tableObj, 0, 0);
         applyFieldBorders(tableObj, 1, editor);
-        RangeEditor.updateRanges(tableObj, new long[]{tableObj.getStartTime(), tableObj.getEndTime()});
+        RangeEditor.updateRanges(tableObj, new long[]{tableObj.getStartOffset(), tableObj.getEndOffset()});
 
         AttributeSet2 attrs = new AttributeSet2();
         AttrStyleManager fModel = (AttrStyleManager) doc.getStyleManager();
-        fModel.setStyleId(attrs, 1);
+        fModel.setStyleIndex(attrs, 1);
 
         fModel.setColor(attrs, Color.red);
         fModel.setFontSize(attrs, 36.0f);
@@ -892,12 +892,12 @@ public class DocHeaderTemplate {
 
         String uniqueId = String.valueOf(ShortPairTable.lookup(tableObj.getRangeAttr().getData(), 16048));
 
-        long pStart3 = tableObj.getCell(1, 0).getStartTime();
+        long pStart3 = tableObj.getCellAt(1, 0).getStartTime();
         // The title is two 4-character parts, marked [0,4) and [4,8).
-        doc.insertString(tableObj.getCell(1, 0).getStartTime(), "\u4f1a\u8bae\u540d\u79f0\u4f1a\u8bae\u7eaa\u8981", attrs);
-        doc.applyAttributes(tableObj.getCell(1, 0).getStartTime(), 1, attrs);
-        doc.applyAttributes(tableObj.getCell(3, 0).getStartTime(), 1, attrs);
-        doc.applyAttributes(tableObj.getCell(4, 0).getStartTime(), 1, attrs);
+        doc.insertString(tableObj.getCellAt(1, 0).getStartTime(), "\u4f1a\u8bae\u540d\u79f0\u4f1a\u8bae\u7eaa\u8981", attrs);
+        doc.applyAttributes(tableObj.getCellAt(1, 0).getStartTime(), 1, attrs);
+        doc.applyAttributes(tableObj.getCellAt(3, 0).getStartTime(), 1, attrs);
+        doc.applyAttributes(tableObj.getCellAt(4, 0).getStartTime(), 1, attrs);
         bookmArkManager.addMark(pStart3, pStart3 + 4, "\u4f1a\u8bae\u540d\u79f0" + uniqueId, false, true, false);
         bookmArkManager.addMark(pStart3 + 4, pStart3 + 8, "\u4f1a\u8bae\u7eaa\u8981" + uniqueId, false, true, false);
 
@@ -907,7 +907,7 @@ public class DocHeaderTemplate {
         fModel.setAsianFontName(attrs, "\u65b9\u6b63\u4eff\u5b8b_GBK");
         fModel.setSymbolFontName(attrs, "\u65b9\u6b63\u4eff\u5b8b_GBK");
 
-        long pStart1 = tableObj.getCell(0, 0).getStartTime();
+        long pStart1 = tableObj.getCellAt(0, 0).getStartTime();
 
         doc.insertString(pStart1, "\u4efd\u53f7", attrs);
 
@@ -922,33 +922,33 @@ public class DocHeaderTemplate {
 
         fModel.setAsianFontName(attrs, "\u65b9\u6b63\u4eff\u5b8b_GBK");
         fModel.setSymbolFontName(attrs, "\u65b9\u6b63\u4eff\u5b8b_GBK");
-        long pStart2 = tableObj.getCell(3, 0).getStartTime();
+        long pStart2 = tableObj.getCellAt(3, 0).getStartTime();
 
         // Only the 2 characters at +2 are marked. This is the number slot between the opening
         // characters and the closing ones.
         doc.insertString(pStart2, "\uff08\u7b2c\u7f16\u53f7\u53f7\uff09", attrs);
         bookmArkManager.addMark(pStart2 + 2, pStart2 + 4, "\u7f16\u53f7" + uniqueId, false, true, false);
-        long pStart4 = tableObj.getCell(5, 0).getStartTime();
+        long pStart4 = tableObj.getCellAt(5, 0).getStartTime();
 
         doc.insertString(pStart4, "\u5355\u4f4d\u540d\u79f0", attrs);
         bookmArkManager.addMark(pStart4, pStart4 + 4, "\u5355\u4f4d\u540d\u79f0" + uniqueId, false, true, false);
 
-        fModel.setStyleId(attrs, 0);
+        fModel.setStyleIndex(attrs, 0);
         fModel.setLineSpacing(attrs, 1);
-        doc.applyAttributes(tableObj.getCell(5, 0).getStartTime(), 1, attrs);
+        doc.applyAttributes(tableObj.getCellAt(5, 0).getStartTime(), 1, attrs);
 
-        long pStart5 = tableObj.getCell(5, 1).getStartTime();
+        long pStart5 = tableObj.getCellAt(5, 1).getStartTime();
 
         // The placeholder is 5 characters and is marked whole so it can be found and replaced.
         doc.insertString(pStart5, "\u8bf7\u8f93\u5165\u65e5\u671f", attrs);
         bookmArkManager.addMark(pStart5, pStart5 + 5, "\u8bf7\u8f93\u5165\u65e5\u671f" + uniqueId, false, true, false);
 
-        fModel.setStyleId(attrs, 2);
+        fModel.setStyleIndex(attrs, 2);
         // Spacing before and zero line spacing are set only on the date cell, after the unit name
         // was formatted with line spacing 1.
         fModel.setSpacingBefore(attrs, 1);
         fModel.setLineSpacing(attrs, 0);
-        doc.applyAttributes(tableObj.getCell(5, 1).getStartTime(), 1, attrs);
+        doc.applyAttributes(tableObj.getCellAt(5, 1).getStartTime(), 1, attrs);
         ((DocumentPane) editor).getLayoutService().getLayout().applyLayout(1, fModel, doc, tableObj);
         editor.endUpdate();
         editor.setActionName("\u63d2\u5165\u516c\u6587\u7248\u5934");
@@ -975,26 +975,26 @@ public class DocHeaderTemplate {
         tableObj.getTrackAt(3).getSize().setUnit(1);
         tableObj.getTrackAt(3).getSize().setValue(30);
         // merge cells
-        tableObj.applyCellRange(editor, tableObj.getCell(1, 0), tableObj.getCell(1, 1));
-        tableObj.applyCellRange(editor, tableObj.getCell(2, 0), tableObj.getCell(2, 1));
-        tableObj.applyCellRange(editor, tableObj.getCell(3, 0), tableObj.getCell(3, 1));
-        tableObj.applyCellRange(editor, tableObj.getCell(4, 0), tableObj.getCell(4, 1));
+        tableObj.mergeRange(editor, tableObj.getCellAt(1, 0), tableObj.getCellAt(1, 1));
+        tableObj.mergeRange(editor, tableObj.getCellAt(2, 0), tableObj.getCellAt(2, 1));
+        tableObj.mergeRange(editor, tableObj.getCellAt(3, 0), tableObj.getCellAt(3, 1));
+        tableObj.mergeRange(editor, tableObj.getCellAt(4, 0), tableObj.getCellAt(4, 1));
 
         // cell widths
-        tableObj.getCell(1, 0).getStyle().setWidth(width);
-        tableObj.getCell(2, 0).getStyle().setWidth(width);
-        tableObj.getCell(3, 0).getStyle().setWidth(width);
-        tableObj.getCell(4, 0).getStyle().setWidth(width);
-        tableObj.getCell(0, 0).getStyle().setWidth(width / 2);
-        tableObj.getCell(0, 1).getStyle().setWidth(width / 2);
+        tableObj.getCellAt(1, 0).getStyle().setWidth(width);
+        tableObj.getCellAt(2, 0).getStyle().setWidth(width);
+        tableObj.getCellAt(3, 0).getStyle().setWidth(width);
+        tableObj.getCellAt(4, 0).getStyle().setWidth(width);
+        tableObj.getCellAt(0, 0).getStyle().setWidth(width / 2);
+        tableObj.getCellAt(0, 1).getStyle().setWidth(width / 2);
         RangeEditor.updateGroupRange(tableObj, 0, 0);
         // Type 0 draws no rule, so this header has no red line under it.
         applyFieldBorders(tableObj, 0, editor);
-        RangeEditor.updateRanges(tableObj, new long[]{tableObj.getStartTime(), tableObj.getEndTime()});
+        RangeEditor.updateRanges(tableObj, new long[]{tableObj.getStartOffset(), tableObj.getEndOffset()});
 
         AttributeSet2 attrs = new AttributeSet2();
         AttrStyleManager fModel = (AttrStyleManager) doc.getStyleManager();
-        fModel.setStyleId(attrs, 1);
+        fModel.setStyleIndex(attrs, 1);
 
         fModel.setColor(attrs, Color.red);
         fModel.setFontSize(attrs, 36.0f);
@@ -1004,11 +1004,11 @@ public class DocHeaderTemplate {
 
         String uniqueId = String.valueOf(ShortPairTable.lookup(tableObj.getRangeAttr().getData(), 16048));
 
-        long pStart3 = tableObj.getCell(1, 0).getStartTime();
+        long pStart3 = tableObj.getCellAt(1, 0).getStartTime();
         // The title is 6 + 4 characters: the name is marked [0,6) and the order word [6,10).
-        doc.insertString(tableObj.getCell(1, 0).getStartTime(), "\u53d1\u6587\u673a\u5173\u540d\u79f0\uff08\u547d\uff09\u4ee4", attrs);
-        doc.applyAttributes(tableObj.getCell(1, 0).getStartTime(), 1, attrs);
-        doc.applyAttributes(tableObj.getCell(4, 0).getStartTime(), 1, attrs);
+        doc.insertString(tableObj.getCellAt(1, 0).getStartTime(), "\u53d1\u6587\u673a\u5173\u540d\u79f0\uff08\u547d\uff09\u4ee4", attrs);
+        doc.applyAttributes(tableObj.getCellAt(1, 0).getStartTime(), 1, attrs);
+        doc.applyAttributes(tableObj.getCellAt(4, 0).getStartTime(), 1, attrs);
         bookmArkManager.addMark(pStart3, pStart3 + 6, "\u53d1\u6587\u673a\u5173\u540d\u79f0" + uniqueId, false, true, false);
         bookmArkManager.addMark(pStart3 + 6, pStart3 + 10, "\uff08\u547d\uff09\u4ee4" + uniqueId, false, true, false);
 
@@ -1016,7 +1016,7 @@ public class DocHeaderTemplate {
         fModel.setFontSize(attrs, 16.0f);
         fModel.setFontSizeCs(attrs, 16.0f);
 
-        long pStart5 = tableObj.getCell(4, 0).getStartTime();
+        long pStart5 = tableObj.getCellAt(4, 0).getStartTime();
         fModel.setAsianFontName(attrs, "\u65b9\u6b63\u4eff\u5b8b_GBK");
         fModel.setSymbolFontName(attrs, "\u65b9\u6b63\u4eff\u5b8b_GBK");
         // The mark covers the 2 characters at [1,3) between the first character and the final one.
@@ -1056,16 +1056,16 @@ public class DocHeaderTemplate {
 
         String uniqueId = String.valueOf(ShortPairTable.lookup(tableObj.getRangeAttr().getData(), 16048));
 
-        long pStart = tableObj.getCell(0, 0).getStartTime();
+        long pStart = tableObj.getCellAt(0, 0).getStartTime();
         doc.insertString(pStart, "\u6284\u9001\uff1a\u6284\u9001\u5355\u4f4d\uff0c\u6284\u9001\u5355\u4f4d\uff0c\u6284\u9001\u5355\u4f4d\uff0c\u6284\u9001\u5355\u4f4d\u3002", attrs);
         // The prefix before the first unit name is 3 characters. Four 4-character names with three
         // separators give 3 + 16 + 3 = 22, so the mark covers [3, 22) and leaves out the closing
         // punctuation.
         bookmArkManager.addMark(pStart + 3, pStart + 22, "\u6284\u9001\u5355\u4f4d" + String.valueOf(uniqueId), false, true, false);
         //merge with a directly preceding table that is anchored the same way
-        ShapeNode originalTable = (ShapeNode) TableHelper.findTableContaining(doc, tableObj.getStartTime() - 1);
+        ShapeNode originalTable = (ShapeNode) TableHelper.findTableContaining(doc, tableObj.getStartOffset() - 1);
         TableObject oldTab = (TableObject) originalTable;
-        if (originalTable != null && (oldTab.getVerAlignType() == 2) && (oldTab.getVerAlignTo() == 0) && originalTable.getEndTime() <= tableObj.getStartTime()) {
+        if (originalTable != null && (oldTab.getVerAlignType() == 2) && (oldTab.getVerAlignTo() == 0) && originalTable.getEndOffset() <= tableObj.getStartOffset()) {
             tableObj = RangeEditor.mergeSheetsInto(editor, doc, originalTable, tableObj);
         }
         TableObject newTab = (TableObject) tableObj;
@@ -1084,7 +1084,7 @@ public class DocHeaderTemplate {
         newTab.setAllowOverlap(false);
         // The position id is taken from the start of the table after the merge, which may differ
         // from where the new table was created.
-        newTab.setPositionID(doc.allocatePositionId(tableObj.getStartTime(), false));
+        newTab.setPositionID(doc.allocatePositionId(tableObj.getStartOffset(), false));
         newTab.setWrapTextType((byte) 0);
         newTab.setLayoutType((byte) 0);
         newTab.setCoordinateState((byte) 1);
@@ -1109,7 +1109,7 @@ public class DocHeaderTemplate {
         if (paraId != 1) {
             editor.getCaret().setPosition(caretPos);
         } else {
-            editor.getCaret().setPosition(tableObj.getEndTime());
+            editor.getCaret().setPosition(tableObj.getEndOffset());
         }
 
         RangeEditor.markFormatChanged(tableObj);
@@ -1137,7 +1137,7 @@ public class DocHeaderTemplate {
         if (tableObj == null) {
             return;
         }
-        tableObj.applyCellRange(editor, tableObj.getCell(0, 0), tableObj.getCell(0, 1));
+        tableObj.mergeRange(editor, tableObj.getCellAt(0, 0), tableObj.getCellAt(0, 1));
 
         applyFieldBorders(tableObj, 4, editor);
 
@@ -1151,16 +1151,16 @@ public class DocHeaderTemplate {
 
         String uniqueId = String.valueOf(ShortPairTable.lookup(tableObj.getRangeAttr().getData(), 16048));
 
-        long pStart = tableObj.getCell(0, 0).getStartTime();
+        long pStart = tableObj.getCellAt(0, 0).getStartTime();
         doc.insertString(pStart, "\u6284\u9001\uff1a\u6284\u9001\u5355\u4f4d\u3002", attrs);
         // Same prefix of 3 characters, then one 4-character name, so the mark covers [3, 7).
         bookmArkManager.addMark(pStart + 3, pStart + 7, "\u6284\u9001\u5355\u4f4d" + String.valueOf(uniqueId), false, true, false);
 
-        long pStart2 = tableObj.getCell(1, 0).getStartTime();
+        long pStart2 = tableObj.getCellAt(1, 0).getStartTime();
         doc.insertString(pStart2, "\u5370\u53d1\u673a\u5173", attrs);
         bookmArkManager.addMark(pStart2, pStart2 + 4, "\u5370\u53d1\u673a\u5173" + String.valueOf(uniqueId), false, true, false);
-        long pStart3 = tableObj.getCell(1, 1).getStartTime();
-        fModel.setStyleId(attrs, 2);
+        long pStart3 = tableObj.getCellAt(1, 1).getStartTime();
+        fModel.setStyleIndex(attrs, 2);
 
         doc.insertString(pStart3, "20  \u5e74 \u6708 \u65e5\u5370\u53d1\u3002", attrs);
         // The date line is 9 characters: "20", two spaces, then three characters each preceded by
@@ -1171,11 +1171,11 @@ public class DocHeaderTemplate {
         doc.applyAttributes(pStart3, 9, attrs);
 
         //merge with a directly preceding table that is anchored the same way
-        ShapeNode originalTable = (ShapeNode) TableHelper.findTableContaining(doc, tableObj.getStartTime() - 1);
+        ShapeNode originalTable = (ShapeNode) TableHelper.findTableContaining(doc, tableObj.getStartOffset() - 1);
         TableObject oldTab = (TableObject) originalTable;
         // Same merge rule as in the copy-to footer. The print-record rows are appended to a
         // directly preceding footer table that is anchored the same way.
-        if (originalTable != null && (oldTab.getVerAlignType() == 2) && (oldTab.getVerAlignTo() == 0) && originalTable.getEndTime() <= tableObj.getStartTime()) {
+        if (originalTable != null && (oldTab.getVerAlignType() == 2) && (oldTab.getVerAlignTo() == 0) && originalTable.getEndOffset() <= tableObj.getStartOffset()) {
             tableObj = RangeEditor.mergeSheetsInto(editor, doc, originalTable, tableObj);
         }
         TableObject newTab = (TableObject) tableObj;
@@ -1189,7 +1189,7 @@ public class DocHeaderTemplate {
         newTab.setLevelDown(0.0F);
         newTab.setMovedByText(false);
         newTab.setAllowOverlap(false);
-        newTab.setPositionID(doc.allocatePositionId(tableObj.getStartTime(), false));
+        newTab.setPositionID(doc.allocatePositionId(tableObj.getStartOffset(), false));
         newTab.setWrapTextType((byte) 0);
         newTab.setLayoutType((byte) 0);
         newTab.setCoordinateState((byte) 1);
@@ -1206,12 +1206,12 @@ public class DocHeaderTemplate {
         if (paraId != 1) {
             editor.getCaret().setPosition(caretPos);
         } else {
-            editor.getCaret().setPosition(tableObj.getEndTime());
+            editor.getCaret().setPosition(tableObj.getEndOffset());
         }
 
         // Ranges are refreshed after the merge and caret move, so they span the merged table and
         // not only the two rows just created.
-        RangeEditor.updateRanges(tableObj, new long[]{tableObj.getStartTime(), tableObj.getEndTime()});
+        RangeEditor.updateRanges(tableObj, new long[]{tableObj.getStartOffset(), tableObj.getEndOffset()});
         ((DocumentPane) editor).getLayoutService().getLayout().applyLayout(1, fModel, doc, tableObj);
         RangeEditor.markFormatChanged(tableObj);
         editor.endUpdate();
@@ -1238,11 +1238,11 @@ public class DocHeaderTemplate {
         CellRef dRef = editor.getCellRef();
         AttributeSet2 attrs = new AttributeSet2();
         AttrStyleManager fModel = (AttrStyleManager) doc.getStyleManager();
-        fModel.setStyleId(attrs, 1);
+        fModel.setStyleIndex(attrs, 1);
         // The text goes in with the editor's cell ref. The red 36-point font is applied afterwards
         // to the whole table span with formatRange, once layout has run.
-        doc.insertString(tableObj.getStartTime(), "\u53d1\u6587\u673a\u5173\u6587\u4ef6", dRef);
-        doc.applyAttributes(tableObj.getStartTime(), 1, attrs);
+        doc.insertString(tableObj.getStartOffset(), "\u53d1\u6587\u673a\u5173\u6587\u4ef6", dRef);
+        doc.applyAttributes(tableObj.getStartOffset(), 1, attrs);
         ((DocumentPane) editor).getLayoutService().getLayout().applyLayout(1, fModel, doc, tableObj);
 
         fModel.setColor(attrs, redColor);
@@ -1251,7 +1251,7 @@ public class DocHeaderTemplate {
         fModel.setAsianFontName(attrs, "\u65b9\u6b63\u5c0f\u6807\u5b8b_GBK");
         fModel.setSymbolFontName(attrs, "\u65b9\u6b63\u5c0f\u6807\u5b8b_GBK");
         // Length is end minus start, so the format covers the full table including its cell text.
-        doc.formatRange(tableObj.getStartTime(), tableObj.getEndTime() - tableObj.getStartTime(), attrs);
+        doc.formatRange(tableObj.getStartOffset(), tableObj.getEndOffset() - tableObj.getStartOffset(), attrs);
 
         editor.endUpdate();
         editor.setActionName("\u63d2\u5165\u516c\u6587\u7248\u5934");
@@ -1296,33 +1296,33 @@ public class DocHeaderTemplate {
         float width = (float) CursorFinder.findAt(tableObj, editor).getBorderWidth();
         // The left cell gets half the measured width and the shared right cell a quarter of it.
         // With width 800, that is 400 and 200.
-        tableObj.getCell(0, 0).getStyle().setWidth(width * 1 / 2);
-        tableObj.getCell(0, 1).getStyle().setWidth(width / 4);
-        tableObj.getCell(0, 1).getStyle().setBorderType(1);
-        tableObj.getCell(0, 1).getStyle().setBorderSide(1);
+        tableObj.getCellAt(0, 0).getStyle().setWidth(width * 1 / 2);
+        tableObj.getCellAt(0, 1).getStyle().setWidth(width / 4);
+        tableObj.getCellAt(0, 1).getStyle().setBorderType(1);
+        tableObj.getCellAt(0, 1).getStyle().setBorderSide(1);
 
-        RangeEditor.updateRanges(tableObj, new long[]{tableObj.getStartTime(), tableObj.getEndTime()});
+        RangeEditor.updateRanges(tableObj, new long[]{tableObj.getStartOffset(), tableObj.getEndOffset()});
         applyCellBorders(tableObj, false, editor);
 
         CellRef c0Ref = editor.getCellRef();
         AttributeSet2 attrs = new AttributeSet2();
         AttrStyleManager fModel = (AttrStyleManager) doc.getStyleManager();
-        fModel.setStyleId(attrs, 1);
+        fModel.setStyleIndex(attrs, 1);
 
         AttributeSet2 attrs1 = new AttributeSet2();
-        fModel.setStyleId(attrs1, 1);
+        fModel.setStyleIndex(attrs1, 1);
 
         AttributeSet2 attrs2 = new AttributeSet2();
-        fModel.setStyleId(attrs2, 1);
+        fModel.setStyleIndex(attrs2, 1);
 
 
-        doc.insertString(tableObj.getCell(0, 0).getStartTime(), line, c0Ref);
+        doc.insertString(tableObj.getCellAt(0, 0).getStartTime(), line, c0Ref);
 
-        doc.insertString(tableObj.getCell(0, 1).getStartTime(), "\u6587\u4ef6", c0Ref);
+        doc.insertString(tableObj.getCellAt(0, 1).getStartTime(), "\u6587\u4ef6", c0Ref);
         // Style id 1 is applied over the first lable characters of the stacked names, counted from
         // the cell start.
-        doc.applyAttributes(tableObj.getCell(0, 0).getStartTime(), lable, attrs1);
-        doc.applyAttributes(tableObj.getCell(0, 1).getStartTime(), 1, attrs2);
+        doc.applyAttributes(tableObj.getCellAt(0, 0).getStartTime(), lable, attrs1);
+        doc.applyAttributes(tableObj.getCellAt(0, 1).getStartTime(), 1, attrs2);
 
         ((DocumentPane) editor).getLayoutService().getLayout().applyLayout(1, fModel, doc, tableObj);
 
@@ -1331,7 +1331,7 @@ public class DocHeaderTemplate {
         fModel.setFontSizeCs(attrs, 36.0f);
         fModel.setAsianFontName(attrs, "\u65b9\u6b63\u5c0f\u6807\u5b8b_GBK");
         fModel.setSymbolFontName(attrs, "\u65b9\u6b63\u5c0f\u6807\u5b8b_GBK");
-        doc.formatRange(tableObj.getStartTime(), tableObj.getEndTime() - tableObj.getStartTime(), attrs);
+        doc.formatRange(tableObj.getStartOffset(), tableObj.getEndOffset() - tableObj.getStartOffset(), attrs);
         editor.endUpdate();
         editor.setActionName("\u63d2\u5165\u516c\u6587\u7248\u5934");
 
@@ -1367,22 +1367,22 @@ public class DocHeaderTemplate {
         // This operation runs on cell (0,0) with argument 2. Right after it, text is inserted into
         // cells (0,0) and (0,1), so a second cell must exist in row 0 by then, even though the
         // spec asked for one column.
-        AutoSumHelper.applyRangeOperation(editor, new long[]{tableObj.getCell(0, 0).getStartTime(), tableObj.getCell(0, 0).getEndTime()}, false, 1, 2);
+        AutoSumHelper.applyRangeOperation(editor, new long[]{tableObj.getCellAt(0, 0).getStartTime(), tableObj.getCellAt(0, 0).getEndTime()}, false, 1, 2);
         //format the content
         AttributeSet2 attrs = new AttributeSet2();
         AttrStyleManager fModel = (AttrStyleManager) doc.getStyleManager();
         CellRef c0Ref = editor.getCellRef();
         AttributeSet2 attrs1 = new AttributeSet2();
-        fModel.setStyleId(attrs1, 0);
+        fModel.setStyleIndex(attrs1, 0);
         CellRef c1Ref = editor.getCellRef();
         AttributeSet2 attrs2 = new AttributeSet2();
-        fModel.setStyleId(attrs2, 2);
+        fModel.setStyleIndex(attrs2, 2);
 
 
-        doc.insertString(tableObj.getCell(0, 0).getStartTime(), "\u673a\u5173\u4ee3\u5b57\u301420\u00d7\u00d7\u3015\u00d7\u53f7", c0Ref);
-        doc.insertString(tableObj.getCell(0, 1).getStartTime(), "\u7b7e\u53d1\u4eba\uff1a\u59d3\u540d1 \u59d3\u540d2", c1Ref);
-        doc.applyAttributes(tableObj.getCell(0, 0).getStartTime(), 1, attrs1);
-        doc.applyAttributes(tableObj.getCell(0, 1).getStartTime(), 1, attrs2);
+        doc.insertString(tableObj.getCellAt(0, 0).getStartTime(), "\u673a\u5173\u4ee3\u5b57\u301420\u00d7\u00d7\u3015\u00d7\u53f7", c0Ref);
+        doc.insertString(tableObj.getCellAt(0, 1).getStartTime(), "\u7b7e\u53d1\u4eba\uff1a\u59d3\u540d1 \u59d3\u540d2", c1Ref);
+        doc.applyAttributes(tableObj.getCellAt(0, 0).getStartTime(), 1, attrs1);
+        doc.applyAttributes(tableObj.getCellAt(0, 1).getStartTime(), 1, attrs2);
         ((DocumentPane) editor).getLayoutService().getLayout().applyLayout(1, fModel, doc, tableObj);
 
         fModel.setColor(attrs, blackColor);
@@ -1391,11 +1391,11 @@ public class DocHeaderTemplate {
         fModel.setAsianFontName(attrs, "\u65b9\u6b63\u4eff\u5b8b_GBK");
         fModel.setSymbolFontName(attrs, "\u65b9\u6b63\u4eff\u5b8b_GBK");
 
-        doc.formatRange(tableObj.getStartTime(), tableObj.getEndTime() - tableObj.getStartTime(), attrs);
+        doc.formatRange(tableObj.getStartOffset(), tableObj.getEndOffset() - tableObj.getStartOffset(), attrs);
         // The order matters: the base format covers the whole table first, then the cell formats
         // with styles 0 and 2 are applied on top of it.
-        doc.formatRange(tableObj.getCell(0, 0).getStartTime(), tableObj.getCell(0, 0).getEndTime() - tableObj.getCell(0, 0).getStartTime(), attrs1);
-        doc.formatRange(tableObj.getCell(0, 1).getStartTime(), tableObj.getCell(0, 1).getEndTime() - tableObj.getCell(0, 1).getStartTime(), attrs2);
+        doc.formatRange(tableObj.getCellAt(0, 0).getStartTime(), tableObj.getCellAt(0, 0).getEndTime() - tableObj.getCellAt(0, 0).getStartTime(), attrs1);
+        doc.formatRange(tableObj.getCellAt(0, 1).getStartTime(), tableObj.getCellAt(0, 1).getEndTime() - tableObj.getCellAt(0, 1).getStartTime(), attrs2);
         editor.endUpdate();
         editor.setActionName("\u63d2\u5165\u516c\u6587\u7248\u5934");
     }
@@ -1421,16 +1421,16 @@ public class DocHeaderTemplate {
         // The width is measured after the borders are applied and is set on the only cell,
         // followed by a range refresh so the insert offset is current.
         float width = (float) CursorFinder.findAt(tableObj, editor).getBorderWidth();
-        tableObj.getCell(0, 0).getStyle().setWidth(width);
-        RangeEditor.updateRanges(tableObj, new long[]{tableObj.getStartTime(), tableObj.getEndTime()});
+        tableObj.getCellAt(0, 0).getStyle().setWidth(width);
+        RangeEditor.updateRanges(tableObj, new long[]{tableObj.getStartOffset(), tableObj.getEndOffset()});
 
         CellRef c0Ref = editor.getCellRef();
         AttributeSet2 attrs = new AttributeSet2();
         AttrStyleManager fModel = (AttrStyleManager) doc.getStyleManager();
-        fModel.setStyleId(attrs, 1);
+        fModel.setStyleIndex(attrs, 1);
 
-        doc.insertString(tableObj.getCell(0, 0).getStartTime(), "\u673a\u5173\u4ee3\u5b57\u301420\u00d7\u00d7\u3015\u00d7\u53f7", c0Ref);
-        doc.applyAttributes(tableObj.getCell(0, 0).getStartTime(), 1, attrs);
+        doc.insertString(tableObj.getCellAt(0, 0).getStartTime(), "\u673a\u5173\u4ee3\u5b57\u301420\u00d7\u00d7\u3015\u00d7\u53f7", c0Ref);
+        doc.applyAttributes(tableObj.getCellAt(0, 0).getStartTime(), 1, attrs);
 
         ((DocumentPane) editor).getLayoutService().getLayout().applyLayout(1, fModel, doc, tableObj);
 
@@ -1440,7 +1440,7 @@ public class DocHeaderTemplate {
         fModel.setAsianFontName(attrs, "\u65b9\u6b63\u4eff\u5b8b_GBK");
         fModel.setSymbolFontName(attrs, "\u65b9\u6b63\u4eff\u5b8b_GBK");
 
-        doc.formatRange(tableObj.getStartTime(), tableObj.getEndTime() - tableObj.getStartTime(), attrs);
+        doc.formatRange(tableObj.getStartOffset(), tableObj.getEndOffset() - tableObj.getStartOffset(), attrs);
 
         editor.endUpdate();
         editor.setActionName("\u63d2\u5165\u516c\u6587\u7248\u5934");
@@ -1471,7 +1471,7 @@ public class DocHeaderTemplate {
         RangeEditor.updateGroupRange(tableObj, 0, 0);
         applyCellBorders(tableObj, true, editor);
         // The row-3 operation makes room for cell (3,1), where the signer text is inserted below.
-        AutoSumHelper.applyRangeOperation(editor, new long[]{tableObj.getCell(3, 0).getStartTime(), tableObj.getCell(3, 0).getEndTime()}, false, 1, 2);
+        AutoSumHelper.applyRangeOperation(editor, new long[]{tableObj.getCellAt(3, 0).getStartTime(), tableObj.getCellAt(3, 0).getEndTime()}, false, 1, 2);
         //format the content
         CellRef c0Ref = editor.getCellRef();
         AttributeSet2 attrs = new AttributeSet2();
@@ -1479,26 +1479,26 @@ public class DocHeaderTemplate {
         CellRef c1Ref = editor.getCellRef();
         AttributeSet2 attrs1 = new AttributeSet2();
         AttrStyleManager fModel2 = (AttrStyleManager) doc.getStyleManager();
-        fModel.setStyleId(attrs1, 4);
+        fModel.setStyleIndex(attrs1, 4);
         CellRef c2Ref = editor.getCellRef();
         AttributeSet2 attrs2 = new AttributeSet2();
         AttrStyleManager fModel3 = (AttrStyleManager) doc.getStyleManager();
-        fModel.setStyleId(attrs2, 0);
+        fModel.setStyleIndex(attrs2, 0);
         CellRef c3Ref = editor.getCellRef();
         AttributeSet2 attrs3 = new AttributeSet2();
         AttrStyleManager fModel4 = (AttrStyleManager) doc.getStyleManager();
-        fModel.setStyleId(attrs3, 2);
+        fModel.setStyleIndex(attrs3, 2);
 
         // This block holds three lines separated by newlines in one cell.
-        doc.insertString(tableObj.getCell(0, 0).getStartTime(), "000001\n\u00d7\u5bc6\u260510\u5e74\n\u7279\u6025", c0Ref);
-        doc.insertString(tableObj.getCell(1, 0).getStartTime(), "\u53d1\u6587\u673a\u5173\u6587\u4ef6", c1Ref);
-        doc.insertString(tableObj.getCell(3, 0).getStartTime(), "\u673a\u5173\u4ee3\u5b57\u301420\u00d7\u00d7\u3015\u00d7\u53f7", c2Ref);
+        doc.insertString(tableObj.getCellAt(0, 0).getStartTime(), "000001\n\u00d7\u5bc6\u260510\u5e74\n\u7279\u6025", c0Ref);
+        doc.insertString(tableObj.getCellAt(1, 0).getStartTime(), "\u53d1\u6587\u673a\u5173\u6587\u4ef6", c1Ref);
+        doc.insertString(tableObj.getCellAt(3, 0).getStartTime(), "\u673a\u5173\u4ee3\u5b57\u301420\u00d7\u00d7\u3015\u00d7\u53f7", c2Ref);
 
-        doc.insertString(tableObj.getCell(3, 1).getStartTime(), "\u7b7e\u53d1\u4eba\uff1a\u59d3\u540d1 \u59d3\u540d2", c3Ref);
+        doc.insertString(tableObj.getCellAt(3, 1).getStartTime(), "\u7b7e\u53d1\u4eba\uff1a\u59d3\u540d1 \u59d3\u540d2", c3Ref);
 
-        doc.applyAttributes(tableObj.getCell(1, 0).getStartTime(), 1, attrs1);
-        doc.applyAttributes(tableObj.getCell(3, 0).getStartTime(), 1, attrs2);
-        doc.applyAttributes(tableObj.getCell(3, 1).getStartTime(), 1, attrs3);
+        doc.applyAttributes(tableObj.getCellAt(1, 0).getStartTime(), 1, attrs1);
+        doc.applyAttributes(tableObj.getCellAt(3, 0).getStartTime(), 1, attrs2);
+        doc.applyAttributes(tableObj.getCellAt(3, 1).getStartTime(), 1, attrs3);
 
         fModel.setColor(attrs, blackColor);
         fModel.setFontSize(attrs, 16.0f);
@@ -1509,7 +1509,7 @@ public class DocHeaderTemplate {
         // The base black format is applied first over the whole table. The red 48-point format for
         // the title and the style ids for the number and signer cells then override it on their
         // own cells.
-        doc.formatRange(tableObj.getStartTime(), tableObj.getEndTime() - tableObj.getStartTime(), attrs);
+        doc.formatRange(tableObj.getStartOffset(), tableObj.getEndOffset() - tableObj.getStartOffset(), attrs);
 
         fModel2.setColor(attrs1, redColor);
         fModel2.setFontSize(attrs1, 48.0f);
@@ -1517,9 +1517,9 @@ public class DocHeaderTemplate {
         fModel2.setAsianFontName(attrs1, "\u65b9\u6b63\u5c0f\u6807\u5b8b_GBK");
         fModel2.setSymbolFontName(attrs1, "\u65b9\u6b63\u5c0f\u6807\u5b8b_GBK");
 
-        doc.formatRange(tableObj.getCell(1, 0).getStartTime(), tableObj.getCell(1, 0).getEndTime() - tableObj.getCell(1, 0).getStartTime(), attrs1);
-        doc.formatRange(tableObj.getCell(3, 0).getStartTime(), tableObj.getCell(3, 0).getEndTime() - tableObj.getCell(3, 0).getStartTime(), attrs2);
-        doc.formatRange(tableObj.getCell(3, 1).getStartTime(), tableObj.getCell(3, 1).getEndTime() - tableObj.getCell(3, 1).getStartTime(), attrs3);
+        doc.formatRange(tableObj.getCellAt(1, 0).getStartTime(), tableObj.getCellAt(1, 0).getEndTime() - tableObj.getCellAt(1, 0).getStartTime(), attrs1);
+        doc.formatRange(tableObj.getCellAt(3, 0).getStartTime(), tableObj.getCellAt(3, 0).getEndTime() - tableObj.getCellAt(3, 0).getStartTime(), attrs2);
+        doc.formatRange(tableObj.getCellAt(3, 1).getStartTime(), tableObj.getCellAt(3, 1).getEndTime() - tableObj.getCellAt(3, 1).getStartTime(), attrs3);
 
         editor.endUpdate();
         editor.setActionName("\u63d2\u5165\u516c\u6587\u7248\u5934");
@@ -1553,20 +1553,20 @@ public class DocHeaderTemplate {
         CellRef c1Ref = editor.getCellRef();
         AttributeSet2 attrs1 = new AttributeSet2();
         AttrStyleManager fModel2 = (AttrStyleManager) doc.getStyleManager();
-        fModel.setStyleId(attrs1, 4);
+        fModel.setStyleIndex(attrs1, 4);
         CellRef c2Ref = editor.getCellRef();
         AttributeSet2 attrs2 = new AttributeSet2();
         AttrStyleManager fModel3 = (AttrStyleManager) doc.getStyleManager();
-        fModel.setStyleId(attrs2, 1);
+        fModel.setStyleIndex(attrs2, 1);
 
         // Same layout without the signer. Only rows 0, 1 and 3 get text, and row 3 takes style 1
         // instead of 0.
-        doc.insertString(tableObj.getCell(0, 0).getStartTime(), "000001\n\u00d7\u5bc6\u260510\u5e74\n\u7279\u6025", c0Ref);
-        doc.insertString(tableObj.getCell(1, 0).getStartTime(), "\u53d1\u6587\u673a\u5173\u6587\u4ef6", c1Ref);
-        doc.insertString(tableObj.getCell(3, 0).getStartTime(), "\u673a\u5173\u4ee3\u5b57\u301420\u00d7\u00d7\u3015\u00d7\u53f7", c2Ref);
+        doc.insertString(tableObj.getCellAt(0, 0).getStartTime(), "000001\n\u00d7\u5bc6\u260510\u5e74\n\u7279\u6025", c0Ref);
+        doc.insertString(tableObj.getCellAt(1, 0).getStartTime(), "\u53d1\u6587\u673a\u5173\u6587\u4ef6", c1Ref);
+        doc.insertString(tableObj.getCellAt(3, 0).getStartTime(), "\u673a\u5173\u4ee3\u5b57\u301420\u00d7\u00d7\u3015\u00d7\u53f7", c2Ref);
 
-        doc.applyAttributes(tableObj.getCell(1, 0).getStartTime(), 1, attrs1);
-        doc.applyAttributes(tableObj.getCell(3, 0).getStartTime(), 1, attrs2);
+        doc.applyAttributes(tableObj.getCellAt(1, 0).getStartTime(), 1, attrs1);
+        doc.applyAttributes(tableObj.getCellAt(3, 0).getStartTime(), 1, attrs2);
 
         fModel.setColor(attrs, blackColor);
         fModel.setFontSize(attrs, 16.0f);
@@ -1574,7 +1574,7 @@ public class DocHeaderTemplate {
         fModel.setAsianFontName(attrs, "\u65b9\u6b63\u4eff\u5b8b_GBK");
         fModel.setSymbolFontName(attrs, "\u65b9\u6b63\u4eff\u5b8b_GBK");
 
-        doc.formatRange(tableObj.getStartTime(), tableObj.getEndTime() - tableObj.getStartTime(), attrs);
+        doc.formatRange(tableObj.getStartOffset(), tableObj.getEndOffset() - tableObj.getStartOffset(), attrs);
 
         fModel2.setColor(attrs1, redColor);
         fModel2.setFontSize(attrs1, 48.0f);
@@ -1582,8 +1582,8 @@ public class DocHeaderTemplate {
         fModel2.setAsianFontName(attrs1, "\u65b9\u6b63\u5c0f\u6807\u5b8b_GBK");
         fModel2.setSymbolFontName(attrs1, "\u65b9\u6b63\u5c0f\u6807\u5b8b_GBK");
 
-        doc.formatRange(tableObj.getCell(1, 0).getStartTime(), tableObj.getCell(1, 0).getEndTime() - tableObj.getCell(1, 0).getStartTime(), attrs1);
-        doc.formatRange(tableObj.getCell(3, 0).getStartTime(), tableObj.getCell(3, 0).getEndTime() - tableObj.getCell(3, 0).getStartTime(), attrs2);
+        doc.formatRange(tableObj.getCellAt(1, 0).getStartTime(), tableObj.getCellAt(1, 0).getEndTime() - tableObj.getCellAt(1, 0).getStartTime(), attrs1);
+        doc.formatRange(tableObj.getCellAt(3, 0).getStartTime(), tableObj.getCellAt(3, 0).getEndTime() - tableObj.getCellAt(3, 0).getStartTime(), attrs2);
 
         editor.endUpdate();
         editor.setActionName("\u63d2\u5165\u516c\u6587\u7248\u5934");
@@ -1614,26 +1614,26 @@ public class DocHeaderTemplate {
                 RangeEditor.updateGroupRange(tableObj1, 0, 0);
                 // For one seal, the seal column is 5.0 + 0.1 between a 7.8 left margin and a 2.25
                 // right margin, all in the UI unit before conversion.
-                tableObj1.getCell(0, 0).getStyle().setWidth(lable3);
-                tableObj1.getCell(0, 1).getStyle().setWidth(lable1 + lable5);
-                tableObj1.getCell(0, 2).getStyle().setWidth(lable2);
-                tableObj1.getCell(0, 1).getStyle().setBorderType(1);
-                tableObj1.getCell(0, 1).getStyle().setBorderSide(2);
+                tableObj1.getCellAt(0, 0).getStyle().setWidth(lable3);
+                tableObj1.getCellAt(0, 1).getStyle().setWidth(lable1 + lable5);
+                tableObj1.getCellAt(0, 2).getStyle().setWidth(lable2);
+                tableObj1.getCellAt(0, 1).getStyle().setBorderType(1);
+                tableObj1.getCellAt(0, 1).getStyle().setBorderSide(2);
 
-                RangeEditor.updateRanges(tableObj1, new long[]{tableObj1.getStartTime(), tableObj1.getEndTime()});
+                RangeEditor.updateRanges(tableObj1, new long[]{tableObj1.getStartOffset(), tableObj1.getEndOffset()});
                 applyCellBorders(tableObj1, false, editor);
                 CellRef c1_0Ref = editor.getCellRef();
                 AttributeSet2 attrs_1_0 = new AttributeSet2();
                 AttrStyleManager fModel_1_0 = (AttrStyleManager) doc.getStyleManager();
-                fModel_1_0.setStyleId(attrs_1_0, 1);
+                fModel_1_0.setStyleIndex(attrs_1_0, 1);
                 AttributeSet2 attrs2_1_0 = new AttributeSet2();
                 AttrStyleManager fMode2l_1_0 = (AttrStyleManager) doc.getStyleManager();
-                fMode2l_1_0.setStyleId(attrs2_1_0, 2);
+                fMode2l_1_0.setStyleIndex(attrs2_1_0, 2);
                 // The seal line is 5 + 2 + 1 = 8 characters including its newline, so +8 is the
                 // first character of the date line. Style 2 is applied there.
-                doc.insertString(tableObj1.getCell(0, 1).getStartTime(), "\u53d1\u6587\u673a\u51731\u5370\u7ae0\n20  \u5e74 \u6708 \u65e5", c1_0Ref);
-                doc.applyAttributes(tableObj1.getCell(0, 1).getStartTime(), 1, attrs_1_0);
-                doc.applyAttributes(tableObj1.getCell(0, 1).getStartTime() + 8, 1, attrs2_1_0);
+                doc.insertString(tableObj1.getCellAt(0, 1).getStartTime(), "\u53d1\u6587\u673a\u51731\u5370\u7ae0\n20  \u5e74 \u6708 \u65e5", c1_0Ref);
+                doc.applyAttributes(tableObj1.getCellAt(0, 1).getStartTime(), 1, attrs_1_0);
+                doc.applyAttributes(tableObj1.getCellAt(0, 1).getStartTime() + 8, 1, attrs2_1_0);
                 fModel_1_0.setColor(attrs_1_0, blackColor);
                 fModel_1_0.setFontSize(attrs_1_0, 16.0f);
                 fModel_1_0.setFontSizeCs(attrs_1_0, 16.0f);
@@ -1642,7 +1642,7 @@ public class DocHeaderTemplate {
                 // The whole-table black format is applied after the style ids are set. It changes
                 // the same attrs object, so its font settings join style 1 on that object from
                 // this point.
-                doc.formatRange(tableObj1.getStartTime(), tableObj1.getEndTime() - tableObj1.getStartTime(), attrs_1_0);
+                doc.formatRange(tableObj1.getStartOffset(), tableObj1.getEndOffset() - tableObj1.getStartOffset(), attrs_1_0);
                 editor.endUpdate();
                 editor.setActionName("\u63d2\u5165\u516c\u6587\u5370\u7ae0");
                 break;
@@ -1655,37 +1655,37 @@ public class DocHeaderTemplate {
                 tableObj2.getTrackAt(0).getSize().setValue(lable1);
 
                 RangeEditor.updateGroupRange(tableObj2, 0, 0);
-                tableObj2.getCell(0, 0).getStyle().setWidth(lable4);
-                tableObj2.getCell(0, 1).getStyle().setWidth(lable1);
-                tableObj2.getCell(0, 2).getStyle().setWidth(lable1);
-                tableObj2.getCell(0, 3).getStyle().setWidth(lable2);
-                tableObj2.getCell(0, 1).getStyle().setBorderType(1);
-                tableObj2.getCell(0, 1).getStyle().setBorderSide(2);
-                tableObj2.getCell(0, 2).getStyle().setBorderType(1);
-                tableObj2.getCell(0, 2).getStyle().setBorderSide(2);
+                tableObj2.getCellAt(0, 0).getStyle().setWidth(lable4);
+                tableObj2.getCellAt(0, 1).getStyle().setWidth(lable1);
+                tableObj2.getCellAt(0, 2).getStyle().setWidth(lable1);
+                tableObj2.getCellAt(0, 3).getStyle().setWidth(lable2);
+                tableObj2.getCellAt(0, 1).getStyle().setBorderType(1);
+                tableObj2.getCellAt(0, 1).getStyle().setBorderSide(2);
+                tableObj2.getCellAt(0, 2).getStyle().setBorderType(1);
+                tableObj2.getCellAt(0, 2).getStyle().setBorderSide(2);
 
-                RangeEditor.updateRanges(tableObj2, new long[]{tableObj2.getStartTime(), tableObj2.getEndTime()});
+                RangeEditor.updateRanges(tableObj2, new long[]{tableObj2.getStartOffset(), tableObj2.getEndOffset()});
                 applyCellBorders(tableObj2, false, editor);
                 CellRef c1_1Ref = editor.getCellRef();
                 AttributeSet2 attrs_1_1 = new AttributeSet2();
                 AttrStyleManager fModel_1_1 = (AttrStyleManager) doc.getStyleManager();
-                fModel_1_1.setStyleId(attrs_1_1, 1);
+                fModel_1_1.setStyleIndex(attrs_1_1, 1);
                 AttributeSet2 attrs2_1_1 = new AttributeSet2();
                 AttrStyleManager fMode2l_1_1 = (AttrStyleManager) doc.getStyleManager();
-                fMode2l_1_1.setStyleId(attrs2_1_1, 2);
+                fMode2l_1_1.setStyleIndex(attrs2_1_1, 2);
                 // Each seal cell except the last ends in a newline with no date. Only the last
                 // seal gets the date line, at offset +8 of its cell.
-                doc.insertString(tableObj2.getCell(0, 1).getStartTime(), "\u53d1\u6587\u673a\u51731\u5370\u7ae0\n", c1_1Ref);
-                doc.insertString(tableObj2.getCell(0, 2).getStartTime(), "\u53d1\u6587\u673a\u51732\u5370\u7ae0\n20  \u5e74 \u6708 \u65e5", c1_1Ref);
-                doc.applyAttributes(tableObj2.getCell(0, 1).getStartTime(), 1, attrs_1_1);
-                doc.applyAttributes(tableObj2.getCell(0, 2).getStartTime(), 1, attrs_1_1);
-                doc.applyAttributes(tableObj2.getCell(0, 2).getStartTime() + 8, 1, attrs2_1_1);
+                doc.insertString(tableObj2.getCellAt(0, 1).getStartTime(), "\u53d1\u6587\u673a\u51731\u5370\u7ae0\n", c1_1Ref);
+                doc.insertString(tableObj2.getCellAt(0, 2).getStartTime(), "\u53d1\u6587\u673a\u51732\u5370\u7ae0\n20  \u5e74 \u6708 \u65e5", c1_1Ref);
+                doc.applyAttributes(tableObj2.getCellAt(0, 1).getStartTime(), 1, attrs_1_1);
+                doc.applyAttributes(tableObj2.getCellAt(0, 2).getStartTime(), 1, attrs_1_1);
+                doc.applyAttributes(tableObj2.getCellAt(0, 2).getStartTime() + 8, 1, attrs2_1_1);
                 fModel_1_1.setColor(attrs_1_1, blackColor);
                 fModel_1_1.setFontSize(attrs_1_1, 16.0f);
                 fModel_1_1.setFontSizeCs(attrs_1_1, 16.0f);
                 fModel_1_1.setAsianFontName(attrs_1_1, "\u65b9\u6b63\u4eff\u5b8b_GBK");
                 fModel_1_1.setSymbolFontName(attrs_1_1, "\u65b9\u6b63\u4eff\u5b8b_GBK");
-                doc.formatRange(tableObj2.getStartTime(), tableObj2.getEndTime() - tableObj2.getStartTime(), attrs_1_1);
+                doc.formatRange(tableObj2.getStartOffset(), tableObj2.getEndOffset() - tableObj2.getStartOffset(), attrs_1_1);
                 editor.endUpdate();
                 editor.setActionName("\u63d2\u5165\u516c\u6587\u5370\u7ae0");
                 break;
@@ -1698,37 +1698,37 @@ public class DocHeaderTemplate {
                 tableObj3.getTrackAt(0).getSize().setValue(lable1);
 
                 RangeEditor.updateGroupRange(tableObj3, 0, 0);
-                tableObj3.getCell(0, 0).getStyle().setBorderType(1);
-                tableObj3.getCell(0, 0).getStyle().setBorderSide(2);
-                tableObj3.getCell(0, 1).getStyle().setBorderType(1);
-                tableObj3.getCell(0, 1).getStyle().setBorderSide(2);
-                tableObj3.getCell(0, 2).getStyle().setBorderType(1);
-                tableObj3.getCell(0, 2).getStyle().setBorderSide(2);
+                tableObj3.getCellAt(0, 0).getStyle().setBorderType(1);
+                tableObj3.getCellAt(0, 0).getStyle().setBorderSide(2);
+                tableObj3.getCellAt(0, 1).getStyle().setBorderType(1);
+                tableObj3.getCellAt(0, 1).getStyle().setBorderSide(2);
+                tableObj3.getCellAt(0, 2).getStyle().setBorderType(1);
+                tableObj3.getCellAt(0, 2).getStyle().setBorderSide(2);
 
-                RangeEditor.updateRanges(tableObj3, new long[]{tableObj3.getStartTime(), tableObj3.getEndTime()});
+                RangeEditor.updateRanges(tableObj3, new long[]{tableObj3.getStartOffset(), tableObj3.getEndOffset()});
                 applyCellBorders(tableObj3, false, editor);
                 CellRef c1_2Ref = editor.getCellRef();
                 AttributeSet2 attrs_1_2 = new AttributeSet2();
                 AttrStyleManager fModel_1_2 = (AttrStyleManager) doc.getStyleManager();
-                fModel_1_2.setStyleId(attrs_1_2, 1);
+                fModel_1_2.setStyleIndex(attrs_1_2, 1);
                 AttributeSet2 attrs2_1_2 = new AttributeSet2();
                 AttrStyleManager fMode2l_1_2 = (AttrStyleManager) doc.getStyleManager();
-                fMode2l_1_2.setStyleId(attrs2_1_2, 2);
+                fMode2l_1_2.setStyleIndex(attrs2_1_2, 2);
 
-                doc.insertString(tableObj3.getCell(0, 0).getStartTime(), "\u53d1\u6587\u673a\u51731\u5370\u7ae0\n", c1_2Ref);
-                doc.insertString(tableObj3.getCell(0, 1).getStartTime(), "\u53d1\u6587\u673a\u51732\u5370\u7ae0\n", c1_2Ref);
-                doc.insertString(tableObj3.getCell(0, 2).getStartTime(), "\u53d1\u6587\u673a\u51733\u5370\u7ae0\n20  \u5e74 \u6708 \u65e5", c1_2Ref);
+                doc.insertString(tableObj3.getCellAt(0, 0).getStartTime(), "\u53d1\u6587\u673a\u51731\u5370\u7ae0\n", c1_2Ref);
+                doc.insertString(tableObj3.getCellAt(0, 1).getStartTime(), "\u53d1\u6587\u673a\u51732\u5370\u7ae0\n", c1_2Ref);
+                doc.insertString(tableObj3.getCellAt(0, 2).getStartTime(), "\u53d1\u6587\u673a\u51733\u5370\u7ae0\n20  \u5e74 \u6708 \u65e5", c1_2Ref);
 
-                doc.applyAttributes(tableObj3.getCell(0, 0).getStartTime(), 1, attrs_1_2);
-                doc.applyAttributes(tableObj3.getCell(0, 1).getStartTime(), 1, attrs_1_2);
-                doc.applyAttributes(tableObj3.getCell(0, 2).getStartTime(), 1, attrs_1_2);
-                doc.applyAttributes(tableObj3.getCell(0, 2).getStartTime() + 8, 1, attrs2_1_2);
+                doc.applyAttributes(tableObj3.getCellAt(0, 0).getStartTime(), 1, attrs_1_2);
+                doc.applyAttributes(tableObj3.getCellAt(0, 1).getStartTime(), 1, attrs_1_2);
+                doc.applyAttributes(tableObj3.getCellAt(0, 2).getStartTime(), 1, attrs_1_2);
+                doc.applyAttributes(tableObj3.getCellAt(0, 2).getStartTime() + 8, 1, attrs2_1_2);
                 fModel_1_2.setColor(attrs_1_2, blackColor);
                 fModel_1_2.setFontSize(attrs_1_2, 16.0f);
                 fModel_1_2.setFontSizeCs(attrs_1_2, 16.0f);
                 fModel_1_2.setAsianFontName(attrs_1_2, "\u65b9\u6b63\u4eff\u5b8b_GBK");
                 fModel_1_2.setSymbolFontName(attrs_1_2, "\u65b9\u6b63\u4eff\u5b8b_GBK");
-                doc.formatRange(tableObj3.getStartTime(), tableObj3.getEndTime() - tableObj3.getStartTime(), attrs_1_2);
+                doc.formatRange(tableObj3.getStartOffset(), tableObj3.getEndOffset() - tableObj3.getStartOffset(), attrs_1_2);
                 editor.endUpdate();
                 editor.setActionName("\u63d2\u5165\u516c\u6587\u5370\u7ae0");
                 break;
@@ -1745,39 +1745,39 @@ public class DocHeaderTemplate {
 
                 RangeEditor.updateGroupRange(tableObj4, 0, 0);
                 for (int i = 0; i < 2; i++) {
-                    tableObj4.getCell(i, 0).getStyle().setWidth(lable4);
-                    tableObj4.getCell(i, 1).getStyle().setWidth(lable1);
-                    tableObj4.getCell(i, 2).getStyle().setWidth(lable1);
-                    tableObj4.getCell(i, 3).getStyle().setWidth(lable2);
-                    tableObj4.getCell(i, 1).getStyle().setBorderType(1);
-                    tableObj4.getCell(i, 1).getStyle().setBorderSide(2);
-                    tableObj4.getCell(i, 2).getStyle().setBorderType(1);
-                    tableObj4.getCell(i, 2).getStyle().setBorderSide(2);
+                    tableObj4.getCellAt(i, 0).getStyle().setWidth(lable4);
+                    tableObj4.getCellAt(i, 1).getStyle().setWidth(lable1);
+                    tableObj4.getCellAt(i, 2).getStyle().setWidth(lable1);
+                    tableObj4.getCellAt(i, 3).getStyle().setWidth(lable2);
+                    tableObj4.getCellAt(i, 1).getStyle().setBorderType(1);
+                    tableObj4.getCellAt(i, 1).getStyle().setBorderSide(2);
+                    tableObj4.getCellAt(i, 2).getStyle().setBorderType(1);
+                    tableObj4.getCellAt(i, 2).getStyle().setBorderSide(2);
                 }
-                RangeEditor.updateRanges(tableObj4, new long[]{tableObj4.getStartTime(), tableObj4.getEndTime()});
+                RangeEditor.updateRanges(tableObj4, new long[]{tableObj4.getStartOffset(), tableObj4.getEndOffset()});
                 applyCellBorders(tableObj4, false, editor);
                 CellRef c2_1Ref = editor.getCellRef();
                 AttributeSet2 attrs_2_1 = new AttributeSet2();
                 AttrStyleManager fModel_2_1 = (AttrStyleManager) doc.getStyleManager();
-                fModel_2_1.setStyleId(attrs_2_1, 1);
+                fModel_2_1.setStyleIndex(attrs_2_1, 1);
                 AttributeSet2 attrs2_2_1 = new AttributeSet2();
                 AttrStyleManager fMode2l_2_1 = (AttrStyleManager) doc.getStyleManager();
-                fMode2l_2_1.setStyleId(attrs2_2_1, 2);
-                doc.insertString(tableObj4.getCell(0, 1).getStartTime(), "\u53d1\u6587\u673a\u51731\u5370\u7ae0\n", c2_1Ref);
-                doc.insertString(tableObj4.getCell(0, 2).getStartTime(), "\u53d1\u6587\u673a\u51732\u5370\u7ae0\n", c2_1Ref);
-                doc.insertString(tableObj4.getCell(1, 1).getStartTime(), "\u53d1\u6587\u673a\u51733\u5370\u7ae0\n", c2_1Ref);
-                doc.insertString(tableObj4.getCell(1, 2).getStartTime(), "\u53d1\u6587\u673a\u51734\u5370\u7ae0\n20  \u5e74 \u6708 \u65e5", c2_1Ref);
-                doc.applyAttributes(tableObj4.getCell(0, 1).getStartTime(), 1, attrs_2_1);
-                doc.applyAttributes(tableObj4.getCell(0, 2).getStartTime(), 1, attrs_2_1);
-                doc.applyAttributes(tableObj4.getCell(1, 1).getStartTime(), 1, attrs_2_1);
-                doc.applyAttributes(tableObj4.getCell(1, 2).getStartTime(), 1, attrs_2_1);
-                doc.applyAttributes(tableObj4.getCell(1, 2).getStartTime() + 8, 1, attrs2_2_1);
+                fMode2l_2_1.setStyleIndex(attrs2_2_1, 2);
+                doc.insertString(tableObj4.getCellAt(0, 1).getStartTime(), "\u53d1\u6587\u673a\u51731\u5370\u7ae0\n", c2_1Ref);
+                doc.insertString(tableObj4.getCellAt(0, 2).getStartTime(), "\u53d1\u6587\u673a\u51732\u5370\u7ae0\n", c2_1Ref);
+                doc.insertString(tableObj4.getCellAt(1, 1).getStartTime(), "\u53d1\u6587\u673a\u51733\u5370\u7ae0\n", c2_1Ref);
+                doc.insertString(tableObj4.getCellAt(1, 2).getStartTime(), "\u53d1\u6587\u673a\u51734\u5370\u7ae0\n20  \u5e74 \u6708 \u65e5", c2_1Ref);
+                doc.applyAttributes(tableObj4.getCellAt(0, 1).getStartTime(), 1, attrs_2_1);
+                doc.applyAttributes(tableObj4.getCellAt(0, 2).getStartTime(), 1, attrs_2_1);
+                doc.applyAttributes(tableObj4.getCellAt(1, 1).getStartTime(), 1, attrs_2_1);
+                doc.applyAttributes(tableObj4.getCellAt(1, 2).getStartTime(), 1, attrs_2_1);
+                doc.applyAttributes(tableObj4.getCellAt(1, 2).getStartTime() + 8, 1, attrs2_2_1);
                 fModel_2_1.setColor(attrs_2_1, blackColor);
                 fModel_2_1.setFontSize(attrs_2_1, 16.0f);
                 fModel_2_1.setFontSizeCs(attrs_2_1, 16.0f);
                 fModel_2_1.setAsianFontName(attrs_2_1, "\u65b9\u6b63\u4eff\u5b8b_GBK");
                 fModel_2_1.setSymbolFontName(attrs_2_1, "\u65b9\u6b63\u4eff\u5b8b_GBK");
-                doc.formatRange(tableObj4.getStartTime(), tableObj4.getEndTime() - tableObj4.getStartTime(), attrs_2_1);
+                doc.formatRange(tableObj4.getStartOffset(), tableObj4.getEndOffset() - tableObj4.getStartOffset(), attrs_2_1);
                 editor.endUpdate();
                 editor.setActionName("\u63d2\u5165\u516c\u6587\u5370\u7ae0");
                 break;
@@ -1794,53 +1794,53 @@ public class DocHeaderTemplate {
                 for (int i = 0; i < 2; i++) {
                     // Row 0 gets argument 3 and row 1 gets argument 2. This matches the three and
                     // two seal cells that are addressed below.
-                    AutoSumHelper.applyRangeOperation(editor, new long[]{tableObj5.getCell(i, 0).getStartTime(), tableObj5.getCell(i, 0).getEndTime()}, false, 1, 3 - i);
+                    AutoSumHelper.applyRangeOperation(editor, new long[]{tableObj5.getCellAt(i, 0).getStartTime(), tableObj5.getCellAt(i, 0).getEndTime()}, false, 1, 3 - i);
                 }
 
-                tableObj5.getCell(0, 0).getStyle().setWidth(lable1);
-                tableObj5.getCell(0, 1).getStyle().setWidth(lable1);
-                tableObj5.getCell(0, 2).getStyle().setWidth(lable1);
+                tableObj5.getCellAt(0, 0).getStyle().setWidth(lable1);
+                tableObj5.getCellAt(0, 1).getStyle().setWidth(lable1);
+                tableObj5.getCellAt(0, 2).getStyle().setWidth(lable1);
                 // The two lower seals are each 3/2 of lable1 wide, so row 1's total of 3 × lable1
                 // equals the three upper seals. With lable1 = 100, the widths are 150 and 150.
-                tableObj5.getCell(1, 0).getStyle().setWidth(lable1 * 3 / 2);
-                tableObj5.getCell(1, 1).getStyle().setWidth(lable1 * 3 / 2);
+                tableObj5.getCellAt(1, 0).getStyle().setWidth(lable1 * 3 / 2);
+                tableObj5.getCellAt(1, 1).getStyle().setWidth(lable1 * 3 / 2);
 
                 for (int i = 0; i < 3; i++) {
-                    tableObj5.getCell(0, i).getStyle().setBorderType(1);
-                    tableObj5.getCell(0, i).getStyle().setBorderSide(2);
+                    tableObj5.getCellAt(0, i).getStyle().setBorderType(1);
+                    tableObj5.getCellAt(0, i).getStyle().setBorderSide(2);
                 }
                 for (int i = 0; i < 2; i++) {
-                    tableObj5.getCell(1, i).getStyle().setBorderType(1);
-                    tableObj5.getCell(1, i).getStyle().setBorderSide(2);
+                    tableObj5.getCellAt(1, i).getStyle().setBorderType(1);
+                    tableObj5.getCellAt(1, i).getStyle().setBorderSide(2);
                 }
-                RangeEditor.updateRanges(tableObj5, new long[]{tableObj5.getStartTime(), tableObj5.getEndTime()});
+                RangeEditor.updateRanges(tableObj5, new long[]{tableObj5.getStartOffset(), tableObj5.getEndOffset()});
                 applyCellBorders(tableObj5, false, editor);
                 CellRef c2_2Ref = editor.getCellRef();
                 AttributeSet2 attrs_2_2 = new AttributeSet2();
                 AttrStyleManager fModel_2_2 = (AttrStyleManager) doc.getStyleManager();
-                fModel_2_2.setStyleId(attrs_2_2, 1);
+                fModel_2_2.setStyleIndex(attrs_2_2, 1);
                 AttributeSet2 attrs2_2_2 = new AttributeSet2();
                 AttrStyleManager fMode2l_2_2 = (AttrStyleManager) doc.getStyleManager();
                 // The date style id is set on attrs2_2_2 through fModel_2_2. All these locals come
                 // from the same doc.getStyleManager() call.
-                fModel_2_2.setStyleId(attrs2_2_2, 2);
-                doc.insertString(tableObj5.getCell(0, 0).getStartTime(), "\u53d1\u6587\u673a\u51731\u5370\u7ae0\n", c2_2Ref);
-                doc.insertString(tableObj5.getCell(0, 1).getStartTime(), "\u53d1\u6587\u673a\u51732\u5370\u7ae0\n", c2_2Ref);
-                doc.insertString(tableObj5.getCell(0, 2).getStartTime(), "\u53d1\u6587\u673a\u51733\u5370\u7ae0\n", c2_2Ref);
-                doc.insertString(tableObj5.getCell(1, 0).getStartTime(), "\u53d1\u6587\u673a\u51734\u5370\u7ae0\n", c2_2Ref);
-                doc.insertString(tableObj5.getCell(1, 1).getStartTime(), "\u53d1\u6587\u673a\u51735\u5370\u7ae0\n20  \u5e74 \u6708 \u65e5", c2_2Ref);
-                doc.applyAttributes(tableObj5.getCell(0, 0).getStartTime(), 1, attrs_2_2);
-                doc.applyAttributes(tableObj5.getCell(0, 1).getStartTime(), 1, attrs_2_2);
-                doc.applyAttributes(tableObj5.getCell(0, 2).getStartTime(), 1, attrs_2_2);
-                doc.applyAttributes(tableObj5.getCell(1, 0).getStartTime(), 1, attrs_2_2);
-                doc.applyAttributes(tableObj5.getCell(1, 1).getStartTime(), 1, attrs_2_2);
-                doc.applyAttributes(tableObj5.getCell(1, 1).getStartTime() + 8, 1, attrs2_2_2);
+                fModel_2_2.setStyleIndex(attrs2_2_2, 2);
+                doc.insertString(tableObj5.getCellAt(0, 0).getStartTime(), "\u53d1\u6587\u673a\u51731\u5370\u7ae0\n", c2_2Ref);
+                doc.insertString(tableObj5.getCellAt(0, 1).getStartTime(), "\u53d1\u6587\u673a\u51732\u5370\u7ae0\n", c2_2Ref);
+                doc.insertString(tableObj5.getCellAt(0, 2).getStartTime(), "\u53d1\u6587\u673a\u51733\u5370\u7ae0\n", c2_2Ref);
+                doc.insertString(tableObj5.getCellAt(1, 0).getStartTime(), "\u53d1\u6587\u673a\u51734\u5370\u7ae0\n", c2_2Ref);
+                doc.insertString(tableObj5.getCellAt(1, 1).getStartTime(), "\u53d1\u6587\u673a\u51735\u5370\u7ae0\n20  \u5e74 \u6708 \u65e5", c2_2Ref);
+                doc.applyAttributes(tableObj5.getCellAt(0, 0).getStartTime(), 1, attrs_2_2);
+                doc.applyAttributes(tableObj5.getCellAt(0, 1).getStartTime(), 1, attrs_2_2);
+                doc.applyAttributes(tableObj5.getCellAt(0, 2).getStartTime(), 1, attrs_2_2);
+                doc.applyAttributes(tableObj5.getCellAt(1, 0).getStartTime(), 1, attrs_2_2);
+                doc.applyAttributes(tableObj5.getCellAt(1, 1).getStartTime(), 1, attrs_2_2);
+                doc.applyAttributes(tableObj5.getCellAt(1, 1).getStartTime() + 8, 1, attrs2_2_2);
                 fModel_2_2.setColor(attrs_2_2, blackColor);
                 fModel_2_2.setFontSize(attrs_2_2, 16.0f);
                 fModel_2_2.setFontSizeCs(attrs_2_2, 16.0f);
                 fModel_2_2.setAsianFontName(attrs_2_2, "\u65b9\u6b63\u4eff\u5b8b_GBK");
                 fModel_2_2.setSymbolFontName(attrs_2_2, "\u65b9\u6b63\u4eff\u5b8b_GBK");
-                doc.formatRange(tableObj5.getStartTime(), tableObj5.getEndTime() - tableObj5.getStartTime(), attrs_2_2);
+                doc.formatRange(tableObj5.getStartOffset(), tableObj5.getEndOffset() - tableObj5.getStartOffset(), attrs_2_2);
                 editor.endUpdate();
                 editor.setActionName("\u63d2\u5165\u516c\u6587\u5370\u7ae0");
                 break;
@@ -1887,46 +1887,46 @@ public class DocHeaderTemplate {
         for (int i = 0; i < situ; i++) {
             // Each signer row gets argument 3 from this operation before the loop below addresses
             // columns 1 and 2.
-            AutoSumHelper.applyRangeOperation(editor, new long[]{tableObj.getCell(i, 0).getStartTime(), tableObj.getCell(i, 0).getEndTime()}, false, 1, 3);
+            AutoSumHelper.applyRangeOperation(editor, new long[]{tableObj.getCellAt(i, 0).getStartTime(), tableObj.getCellAt(i, 0).getEndTime()}, false, 1, 3);
         }
         for (int i = 0; i < situ; i++) {
-            tableObj.getCell(i, 0).getStyle().setWidth(toFill1);
-            tableObj.getCell(i, 1).getStyle().setWidth(toFill2);
-            tableObj.getCell(i, 2).getStyle().setWidth(toFill3);
+            tableObj.getCellAt(i, 0).getStyle().setWidth(toFill1);
+            tableObj.getCellAt(i, 1).getStyle().setWidth(toFill2);
+            tableObj.getCellAt(i, 2).getStyle().setWidth(toFill3);
             // The date row's borders are set inside the loop on every pass, then again after it.
             // This way they are also set when situ is 0.
-            tableObj.getCell(situ, 0).getStyle().setBorderType(0);
-            tableObj.getCell(situ, 0).getStyle().setBorderSide(1);
-            tableObj.getCell(situ, 1).getStyle().setBorderType(1);
-            tableObj.getCell(situ, 1).getStyle().setBorderSide(0);
+            tableObj.getCellAt(situ, 0).getStyle().setBorderType(0);
+            tableObj.getCellAt(situ, 0).getStyle().setBorderSide(1);
+            tableObj.getCellAt(situ, 1).getStyle().setBorderType(1);
+            tableObj.getCellAt(situ, 1).getStyle().setBorderSide(0);
         }
-        tableObj.getCell(situ, 0).getStyle().setBorderType(0);
-        tableObj.getCell(situ, 0).getStyle().setBorderSide(1);
+        tableObj.getCellAt(situ, 0).getStyle().setBorderType(0);
+        tableObj.getCellAt(situ, 0).getStyle().setBorderSide(1);
 
-        RangeEditor.updateRanges(tableObj, new long[]{tableObj.getStartTime(), tableObj.getEndTime()});
+        RangeEditor.updateRanges(tableObj, new long[]{tableObj.getStartOffset(), tableObj.getEndOffset()});
         applyCellBorders(tableObj, false, editor);
 
         CellRef c1_0Ref = editor.getCellRef();
         AttributeSet2 attrs_1_0 = new AttributeSet2();
         AttrStyleManager fModel_1_0 = (AttrStyleManager) doc.getStyleManager();
-        fModel_1_0.setStyleId(attrs_1_0, 0);
+        fModel_1_0.setStyleIndex(attrs_1_0, 0);
 
         AttributeSet2 attrs_1_1 = new AttributeSet2();
         AttrStyleManager fModel_1_1 = (AttrStyleManager) doc.getStyleManager();
-        fModel_1_1.setStyleId(attrs_1_1, 1);
+        fModel_1_1.setStyleIndex(attrs_1_1, 1);
 
         for (int i = 0; i < situ; i++) {
             // The leading spaces in these literals position the text inside its cell. The text is
             // inserted per row, then style 0 is applied to the title cell and style 1 to the name
             // cell.
-            doc.insertString(tableObj.getCell(i, 0).getStartTime(), "                      \u7b7e\u53d1\u4eba\u804c\u52a1  ", c1_0Ref);
-            doc.insertString(tableObj.getCell(i, 1).getStartTime(), "\u7b7e\u540d\u7ae0", c1_0Ref);
-            doc.applyAttributes(tableObj.getCell(i, 0).getStartTime(), 1, attrs_1_0);
-            doc.applyAttributes(tableObj.getCell(i, 1).getStartTime(), 1, attrs_1_1);
+            doc.insertString(tableObj.getCellAt(i, 0).getStartTime(), "                      \u7b7e\u53d1\u4eba\u804c\u52a1  ", c1_0Ref);
+            doc.insertString(tableObj.getCellAt(i, 1).getStartTime(), "\u7b7e\u540d\u7ae0", c1_0Ref);
+            doc.applyAttributes(tableObj.getCellAt(i, 0).getStartTime(), 1, attrs_1_0);
+            doc.applyAttributes(tableObj.getCellAt(i, 1).getStartTime(), 1, attrs_1_1);
         }
         // The date row uses the same cell ref and style 0 as the signer titles.
-        doc.insertString(tableObj.getCell(situ, 0).getStartTime(), "                                20   \u5e74  \u6708  \u65e5", c1_0Ref);
-        doc.applyAttributes(tableObj.getCell(situ, 0).getStartTime(), 1, attrs_1_0);
+        doc.insertString(tableObj.getCellAt(situ, 0).getStartTime(), "                                20   \u5e74  \u6708  \u65e5", c1_0Ref);
+        doc.applyAttributes(tableObj.getCellAt(situ, 0).getStartTime(), 1, attrs_1_0);
 
         fModel_1_0.setColor(attrs_1_0, blackColor);
         fModel_1_0.setFontSize(attrs_1_0, 16.0f);
@@ -1935,7 +1935,7 @@ public class DocHeaderTemplate {
         fModel_1_0.setSymbolFontName(attrs_1_0, "\u65b9\u6b63\u4eff\u5b8b_GBK");
         // One black format over the whole table comes last, after the style ids were applied per
         // cell.
-        doc.formatRange(tableObj.getStartTime(), tableObj.getEndTime() - tableObj.getStartTime(), attrs_1_0);
+        doc.formatRange(tableObj.getStartOffset(), tableObj.getEndOffset() - tableObj.getStartOffset(), attrs_1_0);
 
         editor.endUpdate();
         editor.setActionName("\u63d2\u5165\u516c\u6587\u5370\u7ae0");
@@ -1950,7 +1950,7 @@ public class DocHeaderTemplate {
         objS.beginStyleChange(true);
         // The reset runs over the table's full span, from start to end, so any formatting left by
         // table creation is dropped before the style is applied.
-        editor.getDocument().resetRange(tableObj.getStartTime(), tableObj.getEndTime() - tableObj.getStartTime(), -2147483648);
+        editor.getDocument().resetRange(tableObj.getStartOffset(), tableObj.getEndOffset() - tableObj.getStartOffset(), -2147483648);
         if (border) {
             cS.borderType = 0;
             cS.borderColor = new Color(255, 0, 0);
@@ -1981,7 +1981,7 @@ public class DocHeaderTemplate {
         // Clears the direct formatting over the whole table span before any rule is written. The
         // rules are applied after this call, so the reset does not wipe them out. The last
         // argument is Integer.MIN_VALUE, passed as it stands.
-        editor.getDocument().resetRange(tableObj.getStartTime(), tableObj.getEndTime() - tableObj.getStartTime(), -2147483648);
+        editor.getDocument().resetRange(tableObj.getStartOffset(), tableObj.getEndOffset() - tableObj.getStartOffset(), -2147483648);
         if (type == 1) {
             // Row 5 is the thin last row that the header builders shrink to a height of 5. Its
             // bottom red rule, width 2.25 and style 0, forms the line under the header.

@@ -78,7 +78,7 @@ public class DocumentCommandHandler extends ViewMenuActions implements
             if (activeEditor.getActionHandler() != null) {
                 // The peer editor gets the same layout first, which keeps both panes consistent.
                 TextEditor oppositeEditor = EditorHelper
-                        .getPeerEditor(mainControl);
+                        .getSubEditor(mainControl);
                 if (oppositeEditor != null) {
                     oppositeEditor.getActionHandler().setPageLayout(
                             oppositeEditor, t);
@@ -247,7 +247,7 @@ public class DocumentCommandHandler extends ViewMenuActions implements
             if (editor != null) {
                 editor.getActionHandler().setTool(editor, arg5 != 0);
             }
-            TextEditor topEditor = EditorHelper.getPeerEditor(mainControl);
+            TextEditor topEditor = EditorHelper.getSubEditor(mainControl);
             if (topEditor != null) {
                 topEditor.getActionHandler().setTool(topEditor, arg5 != 0);
             }

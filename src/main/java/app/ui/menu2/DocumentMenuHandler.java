@@ -139,7 +139,7 @@ public class DocumentMenuHandler extends ChatMenuActions implements DocumentCont
                 // character is usually the run terminator, so the word lookup starts inside the
                 // text.
                 if (start == runEnd - 1 && runEnd - runStart > 1) --start;
-                char cc = doc.charAt(start);
+                char cc = doc.getCharAt(start);
                 boolean isSdtElem = false;
                 // a content control marker selects the whole control
                 if (cc == '\u0014') {
@@ -164,7 +164,7 @@ public class DocumentMenuHandler extends ChatMenuActions implements DocumentCont
                     // boundary was found.
                     if (start == runStart) {
                         selStart = runStart;
-                    } else if (start > runStart && doc.charAt(start - 1) == ' ') {
+                    } else if (start > runStart && doc.getCharAt(start - 1) == ' ') {
                         selStart = start;
                     }
                     if (selStart == -1) selStart = SelectionUtil.findWordStart(e, start);
@@ -309,7 +309,7 @@ public class DocumentMenuHandler extends ChatMenuActions implements DocumentCont
         EditorHelper.stopEditing(e);
         // With no protected regions and no protection flag there is nothing to unprotect, so the
         // method returns silently.
-        if (EditorHelper.getProtectionCount(e.getDocument()) == 0 && !EditorHelper.hasProtection(e.getDocument())) return;
+        if (EditorHelper.getProtectionCount(e.getDocument()) == 0 && !EditorHelper.isProtected(e.getDocument())) return;
         String ip = mainControl.getSettings().getLocalAddress(mainControl, null);
 
         DocumentModel doc = e.getDocument();

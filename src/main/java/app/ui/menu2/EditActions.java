@@ -178,8 +178,8 @@ public class EditActions extends DocumentMenuActions implements DocumentControll
 	 * 粘贴
 	 */
 	public void paste(int index) {
-		mainControl.getClipboard().upStateBeforePaste();
-		if (!mainControl.getActionManager().isEnabled(22)) {
+		mainControl.getClipBoard().upStateBeforePaste();
+		if (!mainControl.getActionManager().isEnabled3(22)) {
 			return;
 		}
 		TextEditor editor = EditorHelper.getActiveEditor(mainControl);
@@ -255,9 +255,9 @@ public class EditActions extends DocumentMenuActions implements DocumentControll
 	 * @param editor
 	 */
 	public void pasteAllClips(TextEditor editor, int pasteType) {
-		if (mainControl.getClipboard().isOleObjectPasteFromSystem())
+		if (mainControl.getClipBoard().isOleObjectPasteFromSystem())
 			OleInsertHelper.pasteOle(mainControl);
-		int amount = mainControl.getClipboard().getClipAmount();
+		int amount = mainControl.getClipBoard().getClipAmount();
 		// Items are pasted from the last index down to 0. The clip panel is marked changed only
 		// when more than one item was pasted.
 		for (int i = amount - 1; i >= 0; i--) {
@@ -558,24 +558,24 @@ public class EditActions extends DocumentMenuActions implements DocumentControll
 			// call. The previous cursor is restored afterwards.
 			Cursor old = editor.getCursor();
 			if (editor != null) {
-				editor.mainControl.getClipboard().isDuringPaste = true;
+				editor.mainControl.getClipBoard().isDuringPaste = true;
 				editor.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
 			}
 			paste(optVal);
 			if (editor != null) {
-				editor.mainControl.getClipboard().isDuringPaste = false;
+				editor.mainControl.getClipBoard().isDuringPaste = false;
 				editor.setCursor(old);
 			}
 			return true;
 		case 23:
 			Cursor oldCursor = editor.getCursor();
 			if (editor != null) {
-				editor.mainControl.getClipboard().isDuringPaste = true;
+				editor.mainControl.getClipBoard().isDuringPaste = true;
 				editor.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
 			}
 			duplicate();
 			if (editor != null) {
-				editor.mainControl.getClipboard().isDuringPaste = false;
+				editor.mainControl.getClipBoard().isDuringPaste = false;
 				editor.setCursor(oldCursor);
 			}
 			return true;
@@ -643,12 +643,12 @@ public class EditActions extends DocumentMenuActions implements DocumentControll
 		case 338:
 			Cursor oldCursor2 = editor.getCursor();
 			if (editor != null) {
-				editor.mainControl.getClipboard().isDuringPaste = true;
+				editor.mainControl.getClipBoard().isDuringPaste = true;
 				editor.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
 			}
 			pasteAllClips(editor, optVal);
 			if (editor != null) {
-				editor.mainControl.getClipboard().isDuringPaste = false;
+				editor.mainControl.getClipBoard().isDuringPaste = false;
 				editor.setCursor(oldCursor2);
 			}
 			editor.refreshClipPanel();
@@ -656,17 +656,17 @@ public class EditActions extends DocumentMenuActions implements DocumentControll
 		case 339:
 			Cursor oldCursor3 = editor.getCursor();
 			if (editor != null) {
-				editor.mainControl.getClipboard().isDuringPaste = true;
+				editor.mainControl.getClipBoard().isDuringPaste = true;
 				editor.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
 			}
 			pasteClipItem(itemCode, optVal);
 			if (editor != null) {
-				editor.mainControl.getClipboard().isDuringPaste = false;
+				editor.mainControl.getClipBoard().isDuringPaste = false;
 				editor.setCursor(oldCursor3);
 			}
 			return true;
 		case 340:
-			mainControl.getClipboard().clear(mainControl);
+			mainControl.getClipBoard().clear(mainControl);
 			editor.setClipsChanged(true);
 			editor.refreshClipPanel();
 			return true;
@@ -796,7 +796,7 @@ public class EditActions extends DocumentMenuActions implements DocumentControll
 			editor.commitInput();
 			editor.beginEdit();
 
-			CellFormat cellFormat = doc.getAttributeTable();
+			CellFormat cellFormat = doc.getAttrTable();
 
 			// The triple {-9, 0, 0} is written over each range first, and the merged defaults are
 			// written over it afterwards. Each range is therefore cleared before it is
@@ -835,7 +835,7 @@ public class EditActions extends DocumentMenuActions implements DocumentControll
 
 						newSet = EditorHelper.mergeDefaults(
 								cellFormat, newSet, getDefaultAttributes(doc, ms, me));
-						CellRef pos = doc.getParagraph(ms).getCellRef();
+						CellRef pos = doc.getParagraphElement(ms).getCellRef();
 						b = cellFormat.getFlag(pos);
 						n = cellFormat.getLevel(pos);
 						cellFormat.setFlag(newSet, b);
@@ -888,7 +888,7 @@ public class EditActions extends DocumentMenuActions implements DocumentControll
 					}
 					// The flag and level of the paragraph's cell are read before the clear and
 					// copied into newSet. This keeps them when the new attributes are written.
-					CellRef pos = doc.getParagraph(ms).getCellRef();
+					CellRef pos = doc.getParagraphElement(ms).getCellRef();
 					b = cellFormat.getFlag(pos);
 					n = cellFormat.getLevel(pos);
 					doc.setAttributes(ms, me - ms, oldSet);
@@ -927,7 +927,7 @@ public class EditActions extends DocumentMenuActions implements DocumentControll
 
 								newSet = EditorHelper.mergeDefaults(
 										cellFormat, newSet, getDefaultAttributes(doc, ms, me));
-								CellRef pos = doc.getParagraph(ms).getCellRef();
+								CellRef pos = doc.getParagraphElement(ms).getCellRef();
 								b = cellFormat.getFlag(pos);
 								n = cellFormat.getLevel(pos);
 								cellFormat.setFlag(newSet, b);
@@ -945,7 +945,7 @@ public class EditActions extends DocumentMenuActions implements DocumentControll
 
 							newSet = EditorHelper.mergeDefaults(
 									cellFormat, newSet, getDefaultAttributes(doc, ms, me));
-							CellRef pos = doc.getParagraph(ms).getCellRef();
+							CellRef pos = doc.getParagraphElement(ms).getCellRef();
 							b = cellFormat.getFlag(pos);
 							n = cellFormat.getLevel(pos);
 							cellFormat.setFlag(newSet, b);
@@ -986,7 +986,7 @@ public class EditActions extends DocumentMenuActions implements DocumentControll
 			editor.endEdit("\u6e05\u9664\u827a\u672f\u5b57\u683c\u5f0f");
 			editor.refresh();
 
-			format.fireUpdate(editor, 15);
+			format.updateView(editor, 15);
 			if (EditorHelper.isRecording(editor)) {
 				ActionLogger.log(editor);
 			}

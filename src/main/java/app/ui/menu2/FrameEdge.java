@@ -164,8 +164,8 @@ public class FrameEdge extends FormatCommandHandler {
                 SolidContentInterface content = shapes[0].getDataByPointer();
                 if (content != null && content instanceof TextContent) {
                     TextContent textbox = (TextContent) content;
-                    selStart = textbox.getStart();
-                    selEnd = textbox.getEnd();
+                    selStart = textbox.getStartOffset();
+                    selEnd = textbox.getEndOffset();
                 }
             }
             String str = EditorHelper.getText(model, selStart, selEnd - selStart, 400);
@@ -263,7 +263,7 @@ public class FrameEdge extends FormatCommandHandler {
                             view.setPictureClip(true);
                             view.setIsPCChange(false);
                             pm.pictureClip();
-                            mainControl.getActionManager().setEnabled(384, true);
+                            mainControl.getActionManager().setEnabled3(384, true);
                         }
                         PreviewController.finishPreview((DocumentPane) editor, true);
                         return true;
@@ -275,7 +275,7 @@ public class FrameEdge extends FormatCommandHandler {
                     if (view.isPictureClip()) {
                         view.setPictureClip(false);
                         view.setIsPCChange(true);
-                        mainControl.getActionManager().setEnabled(384, false);
+                        mainControl.getActionManager().setEnabled3(384, false);
                     } else {
                         view.setIsPCChange(false);
                     }
@@ -313,7 +313,7 @@ public class FrameEdge extends FormatCommandHandler {
                         view.setPictureClip(true);
                         view.setIsPCChange(false);
                         pm.pictureClip();
-                        mainControl.getActionManager().setEnabled(384, true);
+                        mainControl.getActionManager().setEnabled3(384, true);
                     }
                     PreviewController.finishPreview((DocumentPane) editor, true);
                     return true;
@@ -324,7 +324,7 @@ public class FrameEdge extends FormatCommandHandler {
                 if (view.isPictureClip()) {
                     view.setPictureClip(false);
                     view.setIsPCChange(true);
-                    mainControl.getActionManager().setEnabled(384, false);
+                    mainControl.getActionManager().setEnabled3(384, false);
                 } else {
                     view.setIsPCChange(false);
                 }
@@ -549,7 +549,7 @@ public class FrameEdge extends FormatCommandHandler {
                     case 430:
                         if (pm != null) {
                             pm.method_toggle3D();
-                            mainControl.getActionManager().setEnabled(427, false);
+                            mainControl.getActionManager().setEnabled3(427, false);
                         }
                         s1 = "切换三维";
                         break;
@@ -560,8 +560,8 @@ public class FrameEdge extends FormatCommandHandler {
                         if (pm != null) {
                             pm.method_setThreeDProperty(id - 431 + 1);
                         }
-                        mainControl.getActionManager().setEnabled(430, true);
-                        mainControl.getActionManager().setEnabled(427, false);
+                        mainControl.getActionManager().setEnabled3(430, true);
+                        mainControl.getActionManager().setEnabled3(427, false);
                         s1 = "三维旋转";
                         break;
                     case 435:
@@ -628,7 +628,7 @@ public class FrameEdge extends FormatCommandHandler {
                                 view.setPictureClip(true);
                                 view.setIsPCChange(false);
                                 pm.pictureClip();
-                                mainControl.getActionManager().setEnabled(384, true);
+                                mainControl.getActionManager().setEnabled3(384, true);
                             }
                             if (EditorHelper.needsLayoutRecord(pane)) {
                                 ISolidObject[] selectedObjects = pm.getSelectedObjects();
@@ -752,7 +752,7 @@ public class FrameEdge extends FormatCommandHandler {
             }
             case 959: {
                 int lastType = pm.getMarkPenType();
-                mainControl.getActionManager().setEnabled(527, false);
+                mainControl.getActionManager().setEnabled3(527, false);
                 mainControl.getActionManager().setIntValue(526, lastType);
                 pm.setMarkPenType(lastType);
 
@@ -1393,13 +1393,13 @@ public class FrameEdge extends FormatCommandHandler {
                         PreviewController.finishTextPreview((DocumentPane) dp, true);
                     }
                     formater.setColorScheme(attr, fromColorType, scheme);
-                    formater.setFontColor(attr, c);
+                    formater.setColor(attr, c);
                     CellAttributes3.setColorIndex(attr, -1);
                     CellAttributes3.setColorData(attr, null);
                     formater.setAutoColor(attr, pickup);
                     if (pickup) {
                         formater.setColorScheme(attr, -1, null);
-                        formater.setFontColor(attr, null);
+                        formater.setColor(attr, null);
                     }
                     EditorHelper.applyAttributes(ed, solidObjects, attr, 0, EditorHelper.getTextHandler(mainControl, pm),
                             "字体颜色");
@@ -1791,7 +1791,7 @@ public class FrameEdge extends FormatCommandHandler {
         // 是否结束段落的标志位
         ira[2] = 0L;
         if (docStart + selLength >= LockedTextHelper.getParagraphLimit(docmodel, docStart)
-                && docmodel.getParagraph(docEnd).getMarkCount(docmodel) > 1L) {
+                && docmodel.getParagraphElement(docEnd).getMarkCount(docmodel) > 1L) {
             long length = selLength - 1L;
             long end = docEnd - 1L;
             ira[0] = length;
@@ -1940,7 +1940,7 @@ public class FrameEdge extends FormatCommandHandler {
             }
             shape.setTextAttLib(CellAttributes.setFitWidth(shape.getShareAttLib(), shape.getTextAttRow(), shape.getTextAttLib(), false));
             shape.setTextAttLib(CellAttributes.setWordWrap(shape.getShareAttLib(), shape.getTextAttRow(), shape.getTextAttLib(), true));
-            tc.relayout();
+            tc.refresh();
         }
     }
 
@@ -2020,7 +2020,7 @@ public class FrameEdge extends FormatCommandHandler {
             }
             shape.setTextAttLib(CellAttributes.setFitWidth(shape.getShareAttLib(), shape.getTextAttRow(), shape.getTextAttLib(), !orient));
             shape.setTextAttLib(CellAttributes.setWordWrap(shape.getShareAttLib(), shape.getTextAttRow(), shape.getTextAttLib(), true));
-            tc.relayout();
+            tc.refresh();
         }
     }
 
@@ -2149,7 +2149,7 @@ public class FrameEdge extends FormatCommandHandler {
         DocumentModel docMod = atarea.getEditor().getDocument();
         CellFormat style = docMod.getFormat();
         TextRun curpart = docMod.getRun(begpos);
-        TextRun endpart = docMod.getParagraph(begpos);
+        TextRun endpart = docMod.getParagraphElement(begpos);
         if (curpart != null && endpart != null) {
             CellRef begRef = curpart.getAttributes();
             CellRef endRef = endpart.getAttributes();
@@ -2256,7 +2256,7 @@ public class FrameEdge extends FormatCommandHandler {
         if (!isInJalsaLio) {
             boolean hasPosObj = false;
             int movedCount = 0;
-            long paragraphStart = model.getParagraph(start).getStart(model);
+            long paragraphStart = model.getParagraphElement(start).getStart(model);
             boolean intable = TableHelper.getTableCell(model, selRange[0]) != null;
             for (int i = 0; i < selLength; i++) {
                 int index = formater.getObjectIndex(model.getRun(start + i).getAttributes());
@@ -2265,7 +2265,7 @@ public class FrameEdge extends FormatCommandHandler {
                     if (curObj != null) {
                         if (curObj.getLayoutType() != 6) {
                             if (intable) {
-                                if (model.charAt(selRange[1] - 1L) == '\n') {
+                                if (model.getCharAt(selRange[1] - 1L) == '\n') {
                                     selLength -= 1L;
                                     selRange[1] -= 1L;
                                     end -= 1L;
@@ -2314,7 +2314,7 @@ public class FrameEdge extends FormatCommandHandler {
             }
         }
         boolean isEnterPos = false;
-        TextRun curitem = model.getParagraph(start == end ? start : end - 1L);
+        TextRun curitem = model.getParagraphElement(start == end ? start : end - 1L);
         boolean isInTextBox = gobs != null && gobs.length == 1
                 && gobs[0].getDataByPointer() instanceof TextContent && gobs[0].getObjectType() != 28;
         // 段落只包含段落标记
@@ -2416,16 +2416,16 @@ public class FrameEdge extends FormatCommandHandler {
             if (isInTextBox && gobs[0].getObjectType() != 28 && !isInJalsaLio) {
                 TextContent textBox = (TextContent) gobs[0].getDataByPointer();
                 if (SelectionUtil.getZone(start) != 5) {
-                    selRange[0] = textBox.getStart();
-                    selRange[1] = textBox.getEnd();
+                    selRange[0] = textBox.getStartOffset();
+                    selRange[1] = textBox.getEndOffset();
                     fromTextBox = true;
                     if (selRange[0] == -1L && selRange[1] == -1L) {
                         if (ObjectKit.isGroupChild(gobs[0]) && !BorderUtil.isTopLevel(gobs[0])) {
                             ISolidObject child = BorderUtil.getTextChild(gobs[0]);
                             if (child != null && child.getDataByPointer() instanceof TextContent) {
                                 TextContent childBox = (TextContent) child.getDataByPointer();
-                                selRange[0] = childBox.getStart();
-                                selRange[1] = childBox.getEnd();
+                                selRange[0] = childBox.getStartOffset();
+                                selRange[1] = childBox.getEndOffset();
                                 start = selRange[0];
                                 end = selRange[1];
                                 selLength = end - start;
@@ -2473,8 +2473,8 @@ public class FrameEdge extends FormatCommandHandler {
                     long position = model.getObjectTable().getPosition(gobs[i].getPositionID());
                     if (gobs[i].getDataByPointer() instanceof TextContent && !found) {
                         found = true;
-                        selRange[0] = ((TextContent) gobs[i].getDataByPointer()).getStart();
-                        selRange[1] = ((TextContent) gobs[i].getDataByPointer()).getEnd();
+                        selRange[0] = ((TextContent) gobs[i].getDataByPointer()).getStartOffset();
+                        selRange[1] = ((TextContent) gobs[i].getDataByPointer()).getEndOffset();
                         start = selRange[0];
                         end = selRange[1];
                         selLength = end - start;
@@ -2514,7 +2514,7 @@ public class FrameEdge extends FormatCommandHandler {
             }
             if (paragraphFlag != -1L && selRange[1] != selRange[0]) {
                 for (int i = 0; i <= textLength - 1L; i++) {
-                    char ch = model.charAt(start + i);
+                    char ch = model.getCharAt(start + i);
                     TextRun run = model.getRun(start + i);
                     CharDecoration decoration = formater.getDecoration(run != null ? run.getAttributes() : null);
                     if ((ch != ' ' || decoration != null && !inRegion) && ch != '\u3000') {
@@ -2598,12 +2598,12 @@ public class FrameEdge extends FormatCommandHandler {
             boolean inHeader = SelectionUtil.getZone(start) == 5;
             int marker = model.getMarkers().addMarker(anchorPos, false);
             long firstPos = !fromTextBox && !inHeader ? floating ? anchorPos : selStart : selRange[0];
-            TextRun firstParagraph = model.getParagraph(firstPos);
-            TextRun lastParagraph = model.getParagraph(!fromTextBox && !inHeader ? floating ? anchorPos : isEnterPos ? selEnd : selEnd - 1L
+            TextRun firstParagraph = model.getParagraphElement(firstPos);
+            TextRun lastParagraph = model.getParagraphElement(!fromTextBox && !inHeader ? floating ? anchorPos : isEnterPos ? selEnd : selEnd - 1L
                     : selRange[1] == selRange[0] ? selRange[1] : selRange[1] - 1L);
             AttributeSet2 firstAttr = new AttributeSet2(firstParagraph.getAttributes(), model);
             AttributeSet2 lastAttr = new AttributeSet2(lastParagraph.getAttributes(), model);
-            TextRun anchorRun = model.getRun(model.getParagraph(anchorPos).getStart(model));
+            TextRun anchorRun = model.getRun(model.getParagraphElement(anchorPos).getStart(model));
             AttributeSet2 textAttr = resetTextAttributes(formater, (AttributeSet2) new AttributeSet2(anchorRun.getAttributes(), model).clone());
             textAttr.remove(-303);
             textAttr.remove(-518);
@@ -2650,7 +2650,7 @@ public class FrameEdge extends FormatCommandHandler {
                     cobj.getLineOtherLib(), false));
             cobj.setTextAttLib(CellAttributes.setAutoFit(cobj.getShareAttLib(), cobj.getTextAttRow(),
                     cobj.getTextAttLib(), true));
-            long markerPos = model.getMarkers().getMarkerPosition(marker);
+            long markerPos = model.getMarkers().getPosition(marker);
             model.getMarkers().removeMarker(marker);
             long pos;
             for (pos = ShapeLayoutUtil.getAnchorStart(model, markerPos); pos >= objectEnd; pos -= 1L) {
@@ -2739,7 +2739,7 @@ public class FrameEdge extends FormatCommandHandler {
             EditorHelper.applyToContent(content, styleAttr, 0);
             if (!endsParagraph) {
                 // 删除各段落开头的空格
-                TextRun paragraph = model.getParagraph(textStart);
+                TextRun paragraph = model.getParagraphElement(textStart);
                 int paragraphCount = model.getParagraphCount(textStart);
                 for (int i = 0; i < paragraphCount; i++) {
                     long spaceCount = 0L;
@@ -2747,7 +2747,7 @@ public class FrameEdge extends FormatCommandHandler {
                     long paraStop = paragraph.getEnd(model);
                     long paraLength = paraStop - paraBegin;
                     for (int j = 0; j < paraLength; j++) {
-                        char ch = model.charAt(paraBegin + j);
+                        char ch = model.getCharAt(paraBegin + j);
                         TextRun run = model.getRun(paraBegin + j);
                         CharDecoration decoration = formater.getDecoration(run != null ? run.getAttributes() : null);
                         if ((ch != ' ' || decoration == null || !inRegion) && ch != '\u3000') {
@@ -2758,7 +2758,7 @@ public class FrameEdge extends FormatCommandHandler {
                     if (spaceCount > 0L) {
                         editor.removeText(paraBegin, spaceCount);
                     }
-                    paragraph = model.getParagraph(paraStop);
+                    paragraph = model.getParagraphElement(paraStop);
                 }
             }
             boolean endsWithBreak = txt.endsWith("\n") || txt.endsWith("\r");
@@ -2782,7 +2782,7 @@ public class FrameEdge extends FormatCommandHandler {
                 if (revisionMode) {
                     model.setRevisionMode(false);
                 }
-                long contentEnd = content.getEnd();
+                long contentEnd = content.getEndOffset();
                 model.remove(contentEnd - (contentEnd == model.getStoryEnd(contentEnd) ? 2 : 1), 1L);
                 model.setRevisionMode(revisionMode);
             }
@@ -2809,30 +2809,30 @@ public class FrameEdge extends FormatCommandHandler {
                 }
                 model.setParagraphAttributes(model.getStoryEnd(textStart) - 1L, 1L, lastAttr);
             }
-            model.setCharAttributes(content.getRun().getEnd(model) - 1L, 1L, textAttr);
+            model.applyAttributes(content.getRun().getEnd(model) - 1L, 1L, textAttr);
             if (inField && txt.endsWith("\r")) {
-                long contentEnd = content.getEnd();
+                long contentEnd = content.getEndOffset();
                 model.remove(contentEnd - (contentEnd == model.getStoryEnd(contentEnd) ? 1 : 0), 1L);
             }
-            content.relayout();
+            content.refresh();
             ShapeViewUtil.ensureVisible(cobj, view);
             mainControl.refreshFocus();
             short[] values = new short[3];
             values[0] = -9;
-            model.setCharAttributes(pos, 1L, new AttributeSet2(values));
-            long charPos = content.getStart();
-            long contentEnd = content.getEnd();
+            model.applyAttributes(pos, 1L, new AttributeSet2(values));
+            long charPos = content.getStartOffset();
+            long contentEnd = content.getEndOffset();
             long caretStart = charPos;
             long caretEnd = contentEnd;
             long lastPos = contentEnd - 2L;
             long firstChar = charPos;
             for (; charPos <= contentEnd; charPos += 1L) {
-                char ch = model.charAt(charPos);
+                char ch = model.getCharAt(charPos);
                 if (ch == '\u000e' || ch == '\u000f') {
                     AttributeSet2 charAttr = new AttributeSet2();
                     CharacterStyle charStyle = copyTextStyle(content, charPos);
                     if (charStyle != null) {
-                        model.setCharAttributes(charPos, 1L, EditorHelper.applyCharacterStyle(formater, charAttr, charStyle));
+                        model.applyAttributes(charPos, 1L, EditorHelper.applyCharacterStyle(formater, charAttr, charStyle));
                     }
                 }
             }
@@ -2840,9 +2840,9 @@ public class FrameEdge extends FormatCommandHandler {
                 caretEnd -= 1L;
             }
             if ((controlType == 1 || controlType == 9 || controlType == 10) && firstChar < lastPos && !endsInSection) {
-                char ch = model.charAt(lastPos);
+                char ch = model.getCharAt(lastPos);
                 int breakCount = 0;
-                for (; ch == '\r'; ch = model.charAt(lastPos)) {
+                for (; ch == '\r'; ch = model.getCharAt(lastPos)) {
                     breakCount++;
                     lastPos -= 1L;
                 }

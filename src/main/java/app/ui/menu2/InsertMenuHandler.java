@@ -460,10 +460,10 @@ public class InsertMenuHandler extends InsertMenuActions implements DocumentCont
                if (content instanceof TextContent) {
                   TextContent textContent = (TextContent)content;
                   if (!textContent.isEditing()) {
-                     long contentStart = textContent.getStart();
+                     long contentStart = textContent.getStartOffset();
                      if (contentStart != -1L) {
                         start = contentStart;
-                        end = textContent.getEnd();
+                        end = textContent.getEndOffset();
                      }
                   }
                }
@@ -913,7 +913,7 @@ public class InsertMenuHandler extends InsertMenuActions implements DocumentCont
             // is still set. An exception in between would leave the flag set.
             SolidObjectHelper.inserting = true;
             ((SolidView)this.mainControl.getShapeMediator().getView()).getSelectionTool().insertAt(this.mainControl.getShapeMediator().getBaseShape(), new Point2D.Double(0.0D, 0.0D), false);
-            this.mainControl.refreshToolbar();
+            this.mainControl.refreshLayout();
             SolidObjectHelper.inserting = false;
             return;
          }
@@ -1161,7 +1161,7 @@ public class InsertMenuHandler extends InsertMenuActions implements DocumentCont
                // An existing TOC field, code 86, is removed together with its trailing character
                // unless that character is a form feed, which is kept. Its code is then replaced
                // with the current template code.
-               builder.remove(fieldStart, (document.charAt(fieldEnd) == '\f' ? fieldEnd : fieldEnd + 1L) - fieldStart, field, editor);
+               builder.remove(fieldStart, (document.getCharAt(fieldEnd) == '\f' ? fieldEnd : fieldEnd + 1L) - fieldStart, field, editor);
                fieldManager.setCode(fieldStart, 86, code);
             }
          }
@@ -1223,16 +1223,16 @@ public class InsertMenuHandler extends InsertMenuActions implements DocumentCont
                   if (index != 0 && index != 3) {
                      if (index != 1 && index != 4) {
                         if (index == 2 || index == 5) {
-                           ((WpDocument)document).setParagraphStyle(lineOffsets[index], 1L, format.getStyle(21));
+                           ((WpDocument)document).setParagraphAttributes(lineOffsets[index], 1L, format.getStyle(21));
                         }
                      } else {
-                        ((WpDocument)document).setParagraphStyle(lineOffsets[index], 1L, format.getStyle(20));
+                        ((WpDocument)document).setParagraphAttributes(lineOffsets[index], 1L, format.getStyle(20));
                      }
                   } else {
-                     ((WpDocument)document).setParagraphStyle(lineOffsets[index], 1L, format.getStyle(19));
+                     ((WpDocument)document).setParagraphAttributes(lineOffsets[index], 1L, format.getStyle(19));
                   }
 
-                  ((WpDocument)document).setCharAttributes(lineOffsets[index], 1L, lineAttributes);
+                  ((WpDocument)document).applyAttributes(lineOffsets[index], 1L, lineAttributes);
                }
 
                // endOffset is the position just after the sixth line. The page break is inserted
@@ -2125,7 +2125,7 @@ public class InsertMenuHandler extends InsertMenuActions implements DocumentCont
 
             ISolidObject[] selectedObjects = editor.getShapeMediator().getSelectedObjects();
             IToolbarInfo objectInfo = this.mainControl.getToolbarState().objectInfo;
-            if ((selectedObjects == null || objectInfo.isEmbedPicture() || (this.mainControl.getToolbarState().selectTextBox != -1 || this.mainControl.getToolbarState().selectDropCapbox != -1) && this.mainControl.getToolbarState().selectSize == 1 || (this.mainControl.getToolbarState().selectTextArt != -1 || this.mainControl.getToolbarState().selectBarCode != -1) && objectInfo.isWPEmbedLayout()) && (editor.getActiveObjectView() == null || editor.getActiveObjectView().getSolidObject().getObjectType() != 23) && this.mainControl.getActionManager().isEnabled(510)) {
+            if ((selectedObjects == null || objectInfo.isEmbedPicture() || (this.mainControl.getToolbarState().selectTextBox != -1 || this.mainControl.getToolbarState().selectDropCapbox != -1) && this.mainControl.getToolbarState().selectSize == 1 || (this.mainControl.getToolbarState().selectTextArt != -1 || this.mainControl.getToolbarState().selectBarCode != -1) && objectInfo.isWPEmbedLayout()) && (editor.getActiveObjectView() == null || editor.getActiveObjectView().getSolidObject().getObjectType() != 23) && this.mainControl.getActionManager().isEnabled3(510)) {
                this.mainControl.getActionManager().setValue(510, 1);
                editor.getStatusBar().showMessage("单击并拖动可创建表格并绘制行、列和边框。");
             }

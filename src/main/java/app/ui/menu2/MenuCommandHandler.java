@@ -342,7 +342,7 @@ public class MenuCommandHandler extends ShapeMenuActions implements DocumentCont
 					int startPos = m.toIndex(fragement.getStart(m));
 					// For a node that continues, the range ends one before the last node's range
 					// end; otherwise it ends at the run's own end.
-					int endPos = m.toIndex((n.getNextNode() == null ? fragement.getEnd(m):n.getLastNode().getRangeEnd(m) - 1));
+					int endPos = m.toIndex((n.getNext() == null ? fragement.getEnd(m):n.getLastNode().getRangeEnd(m) - 1));
 
 					long start = fragement.getStart(m);
 					m.setAttributes(start, startPos, endPos, sa);

@@ -170,7 +170,7 @@ public class RulerController {
 
         Bounds r1 = LayoutUtils.getBounds(layout, new Bounds());
         CellFormat format = model.getCellFormat();
-        CellRef refCellRef = model.getLeaf(view.getSelectionStart()).getAttributeRef();
+        CellRef refCellRef = model.getLeafElement(view.getSelectionStart()).getAttributeRef();
         int dpi30 = 0;
         if(format.isFramed(refCellRef)){
             dpi30 = UIConstants.DPIAdjust(30);
@@ -178,7 +178,7 @@ public class RulerController {
 
         short type = layout.getDirection();
         int flow = format.getTextFlow(
-                        model.getLeaf(layout.getOffset(model)).getAttributeRef());
+                        model.getLeafElement(layout.getStartOffset(model)).getAttributeRef());
         // Inside a type 66 parent, the text flow comes from the paragraph's own attributes, not
         // from the leaf.
         if(layout.getParent().getType() == 66)
@@ -223,7 +223,7 @@ public class RulerController {
         if (active && SelectionUtil.getKind(pos) == 5) {
             ISolidObject obj = BorderUtil.findObject(view.getDocument(), pos);
             if (obj != null && obj.isJalsaLio()) {
-                pos = ShapeLayoutUtil.getTextPosition(view.getDocument(), obj);
+                pos = ShapeLayoutUtil.getPositionOf(view.getDocument(), obj);
                 shape = findShape(view, pos);
             }
         }
@@ -339,7 +339,7 @@ public class RulerController {
             if(draw != null && !isPlaceholder(elem.getElement())){
                 Bounds r = LayoutUtils.getBounds(elem, new Bounds());
                 DocumentModel model = view.getDocument();
-                float unit = FlagUtil.getCharWidth(model, elem.getOffset(model));
+                float unit = FlagUtil.getCharWidth(model, elem.getStartOffset(model));
                 LayoutNode layout = elem.getFirstChild();
                 float x = r.x;
                 float y = r.y;
@@ -358,7 +358,7 @@ public class RulerController {
                 dragPending = true;
                 short direction = elem.getDirection();
                 CellFormat scf = model.getCellFormat();
-                int flow = scf.getTextFlow(model.getLeaf(elem.getOffset(model)).getAttributeRef());
+                int flow = scf.getTextFlow(model.getLeafElement(elem.getStartOffset(model)).getAttributeRef());
                 if(elem.getParent().getType() == 66)
                     flow = scf.getTextFlow(elem.getElement().getAttributeRef());
                 switch (mode) {
@@ -610,15 +610,15 @@ public class RulerController {
             float scaleFactor = getPointScale(elem);
             short direction = elem.getDirection();
             CellFormat scf = model.getCellFormat();
-            int flow = scf.getTextFlow(model.getLeaf(elem.getOffset(model)).getAttributeRef());
+            int flow = scf.getTextFlow(model.getLeafElement(elem.getStartOffset(model)).getAttributeRef());
             if(elem.getParent().getType() == 66)
                 flow = scf.getTextFlow(elem.getElement().getAttributeRef());
             // The first-line and hanging modes measure in indent units; the other modes measure in
             // the character width. The same split is used on hover and when painting markers, so
             // the numbers stay consistent.
             float v = mode != 5 && mode != 6
-                    ? FlagUtil.getCharWidth(model, elem.getOffset(model))
-                    : LayoutUtils.getIndentUnit(model, elem.getOffset(model));
+                    ? FlagUtil.getCharWidth(model, elem.getStartOffset(model))
+                    : LayoutUtils.getIndentUnit(model, elem.getStartOffset(model));
             // w is one unit rounded to pixels. It is the minimum text width kept when an indent
             // grows.
             float w = DlgUtility.roundPixels(1.0F * v);
@@ -1136,8 +1136,8 @@ public class RulerController {
                                                               head.getElement());
             int current = getMode();
             float v = current != 5 && current != 6
-                    ? FlagUtil.getCharWidth(model, head.getOffset(model))
-                    : LayoutUtils.getIndentUnit(model, head.getOffset(model));
+                    ? FlagUtil.getCharWidth(model, head.getStartOffset(model))
+                    : LayoutUtils.getIndentUnit(model, head.getStartOffset(model));
             float hang;
             if(draw.isSpecialIndentInChars()){
                 hang = draw.getSpecialIndentChars();
@@ -1149,7 +1149,7 @@ public class RulerController {
 
             CellFormat format = model.getCellFormat();
             int flow = format.getTextFlow(
-                    model.getLeaf(head.getOffset(model)).getAttributeRef());
+                    model.getLeafElement(head.getStartOffset(model)).getAttributeRef());
             if(lm.getParent().getType() == 66)
                 flow = format.getTextFlow(lm.getElement().getAttributeRef());
 
@@ -1527,7 +1527,7 @@ public class RulerController {
                 return true;
 
             DocumentModel i = layout.getDocument();
-            float v = FlagUtil.getCharWidth(i, layout.getOffset(i));
+            float v = FlagUtil.getCharWidth(i, layout.getStartOffset(i));
             switch (mode) {
             // The dragged space before already contains the previous paragraph's space after,
             // because cloneGeometry merges them. That previous value is reset to 0 in the same
@@ -1707,11 +1707,11 @@ public class RulerController {
 
         short direction = head.getDirection();
         CellFormat scf = upd.getCellFormat();
-        int indent = scf.getTextFlow(upd.getLeaf(head.getOffset(upd)).getAttributeRef());
+        int indent = scf.getTextFlow(upd.getLeafElement(head.getStartOffset(upd)).getAttributeRef());
         if(head.getParent().getType() == 66)
              indent = scf.getTextFlow(head.getElement().getAttributeRef());
 
-        float v = FlagUtil.getCharWidth(upd, head.getOffset(view.getDocument()));
+        float v = FlagUtil.getCharWidth(upd, head.getStartOffset(view.getDocument()));
         float xStart = head.getX();
         float yStart = head.getY();
         for (LayoutNode chdHead = head.getParent(); chdHead != null; chdHead = chdHead.getParent()) {
@@ -2111,7 +2111,7 @@ public class RulerController {
         short direction = elem.getDirection();
         CellFormat scf = i2.getCellFormat();
         int indent = scf.getTextFlow(
-                i2.getLeaf(elem.getOffset(i2)).getAttributeRef());
+                i2.getLeafElement(elem.getStartOffset(i2)).getAttributeRef());
         if(elem.getParent().getType() == 66)
             indent = scf.getTextFlow(elem.getElement().getAttributeRef());
         Bounds r = null;
@@ -2135,7 +2135,7 @@ public class RulerController {
         }
 
         // Only top-level paragraphs are clipped to the parent's bottom.
-        boolean topLevel = SelectionUtil.getKind(elem.getOffset(elem.getDocument())) == 0;
+        boolean topLevel = SelectionUtil.getKind(elem.getStartOffset(elem.getDocument())) == 0;
         if (r.y + r.height > m01.y + i.getHeight() && topLevel)
             r.height = m01.y + i.getHeight() - r.y;
 
@@ -2270,8 +2270,8 @@ public class RulerController {
         DocumentModel mc = view.getDocument();
         int mode0000 = getMode();
         float v = mode0000 != 5 && mode0000 != 6
-                ? FlagUtil.getCharWidth(mc, element.getOffset(mc))
-                : LayoutUtils.getIndentUnit(mc, element.getOffset(mc));
+                ? FlagUtil.getCharWidth(mc, element.getStartOffset(mc))
+                : LayoutUtils.getIndentUnit(mc, element.getStartOffset(mc));
         float offset;
         if(draw.isSpecialIndentInChars()){
             offset = draw.getSpecialIndentChars();
@@ -2300,7 +2300,7 @@ public class RulerController {
             int ys = (int)((y0 + dy) * scale);
             short direction = element.getDirection();
             CellFormat scf = mc.getCellFormat();
-            int indent = scf.getTextFlow(mc.getLeaf(element.getOffset(mc)).getAttributeRef());
+            int indent = scf.getTextFlow(mc.getLeafElement(element.getStartOffset(mc)).getAttributeRef());
             if(element.getParent().getType() == 66)
                  indent = scf.getTextFlow(element.getElement().getAttributeRef());
             int[] rsytx = null;

@@ -78,7 +78,7 @@ public class PasteSpecialDialog extends EDialog implements ActionListener, EButt
 		this.callback = callback;
 		this.sourceType = sourceType;
 		this.setTitle("选择性粘贴");
-		this.fromSystem = editor.getClipManager().isFromSystem();
+		this.fromSystem = editor.getClipBoard().isFromSystem();
 		this.initControls();
 		// The radio index is passed in because the same list text can mean different codes in
 		// paste mode and link mode.
@@ -100,7 +100,7 @@ public class PasteSpecialDialog extends EDialog implements ActionListener, EButt
 		sourceName = (String) this.clipValues.get(0);
 		// The source name is shortened to the dialog width minus an inset, so a long name cannot
 		// widen the label.
-		sourceName = DlgUtility.truncateText(sourceName, fm, dialogWidth - ToolbarLayout.PASTE_SOURCE_INSET);
+		sourceName = DlgUtility.fitText(sourceName, fm, dialogWidth - ToolbarLayout.PASTE_SOURCE_INSET);
 		sourceLabel = new ELabel("源:" + sourceName);
 		sourceLabel.added(panel, 0, 0);
 
@@ -151,7 +151,7 @@ public class PasteSpecialDialog extends EDialog implements ActionListener, EButt
 		// system clipboard while the dialog was open, a warning is shown and nothing is pasted.
 		this.close();
 		// 对话框打开后剪贴板来源已变化
-		if (!fromSystem && editor.getClipManager().isFromSystem()) {
+		if (!fromSystem && editor.getClipBoard().isFromSystem()) {
 			MessageBox.showMessage(this, "w11111");
 			return;
 		}
@@ -170,7 +170,7 @@ public class PasteSpecialDialog extends EDialog implements ActionListener, EButt
 	public void selected(EButtonGroup group, int index) {
 		if (group == this.radioGroup) {
 			// 对话框打开后剪贴板来源已变化
-			if (!fromSystem && editor.getClipManager().isFromSystem()) {
+			if (!fromSystem && editor.getClipBoard().isFromSystem()) {
 				MessageBox.showMessage(this, "w11111");
 				this.close();
 			}
@@ -212,8 +212,8 @@ public class PasteSpecialDialog extends EDialog implements ActionListener, EButt
 					// When the clip's assistant reports 1 for both value 2 and value 3, the list
 					// is swapped for entries 0, 1 and 3. Selection stays on index 0, and the break
 					// skips the selectIndex choice below.
-					if (editor.getClipManager().getClip(editor) != null) {
-						ClipAssistant assistant = editor.getClipManager().getClip(editor).getAssistant();
+					if (editor.getClipBoard().getClip(editor) != null) {
+						ClipAssistant assistant = editor.getClipBoard().getClip(editor).getAssistant();
 						if (assistant != null && ((Integer) assistant.getValue(2)).intValue() == 1
 								&& ((Integer) assistant.getValue(3)).intValue() == 1) {
 							selectIndex = 0;
@@ -247,13 +247,13 @@ public class PasteSpecialDialog extends EDialog implements ActionListener, EButt
 				formatList.setSelectedIndex(selectIndex);
 				linkMode = true;
 			} else if (index == 0) {// 粘贴
-				ClipItem item = this.editor.getClipManager().getClip(editor);
+				ClipItem item = this.editor.getClipBoard().getClip(editor);
 
 				Object ds = item == null ? null : item.getData(ClipItem.TEXT_DATAFLAVOR);
 				Object stb = item == null ? null : item.getData(ClipItem.STRINGREADER_FLAVOR);
 				int type = -1;
-				int systemType = editor.getClipManager().getSystemImageType(editor, item);
-				int copyType = editor.getClipManager().getCopyShapeType(editor, item);
+				int systemType = editor.getClipBoard().getSystemImageType(editor, item);
+				int copyType = editor.getClipBoard().getCopyShapeType(editor, item);
 				// Content from the system clipboard that is not a copied shape is listed by system
 				// image type: 1 for image or text, 2 for an OLE object or dropped files, and
 				// anything else as text.
@@ -467,10 +467,10 @@ public class PasteSpecialDialog extends EDialog implements ActionListener, EButt
 							break;
 						}
 					} else {
-						if (editor.getClipManager().isSingleCopyLinkRange(editor)) {
+						if (editor.getClipBoard().isSingleCopyLinkRange(editor)) {
 							this.formatNames = new String[1];
 							this.formatNames[0] = "链接对象";
-						} else if (editor.getClipManager().isSingleCopySlide(editor)) {
+						} else if (editor.getClipBoard().isSingleCopySlide(editor)) {
 							if (sourceType == 2) {
 								this.formatNames = new String[2];
 								this.formatNames[0] = "图片";
@@ -483,7 +483,7 @@ public class PasteSpecialDialog extends EDialog implements ActionListener, EButt
 							boolean hasX = TextEditor.hasFlagX(item);
 							type = (Integer) (clipValues.get(2));
 							if (type == 9) {
-								if (sourceType != 0 && editor.getClipManager().canPasteAsWorkTable(editor)) {
+								if (sourceType != 0 && editor.getClipBoard().canPasteAsWorkTable(editor)) {
 									// The field editor.targetIndex decides the size, but
 									// getTargetIndex() decides the fill. If the two differ, the
 									// array holds an unfilled null slot or overflows.
@@ -519,7 +519,7 @@ public class PasteSpecialDialog extends EDialog implements ActionListener, EButt
 									}
 									this.formatNames[start] = FormatNames.pasteFormats[1];
 								} else {
-									if (editor.getClipManager().canPasteAsWorkTable(editor)) {
+									if (editor.getClipBoard().canPasteAsWorkTable(editor)) {
 										this.formatNames = new String[(hasX ? 1 : 2) + (editor.targetIndex == -1 ? 1 : 0)];
 										int start = 0;
 										if (!hasX) {

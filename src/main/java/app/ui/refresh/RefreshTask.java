@@ -22,7 +22,7 @@ class RefreshTask implements Runnable {
     @Override
     public void run() {
         if (view != null) {
-            ((OleHost) view).updateView();
+            ((OleHost) view).updateViewBounds();
             ((OleHost) view).repaintView();
         }
     }

@@ -845,7 +845,7 @@ public class ZoomController implements ActionTarget {
             }
             final SelectionInfo p3 = editor.getSelectionInfo();
             if (p3 != null) {
-                p3.refresh();
+                p3.refreshPosition();
             }
             
             final LayoutNode node = editor.getHandle().getHost().getRoot();

@@ -220,7 +220,7 @@ public class ScrollPaneUI extends ComponentUI implements ScrollPaneConstants {
 		if (viewport != null) {
 			Dimension extentSize = viewport.getExtentSize();
 			Dimension viewSize = viewport.getViewSize();
-			Point viewPosition = viewport.getViewPosition();
+			Point viewPosition = viewport.getViewLocation();
 			Component comp = viewport.getView();
 			if (comp != null && comp instanceof TextEditor) {
 				TextEditor docComp = (TextEditor) comp;
@@ -267,8 +267,8 @@ public class ScrollPaneUI extends ComponentUI implements ScrollPaneConstants {
 			}
 
 			if (rowHead != null) {
-				Point pt = rowHead.getViewPosition();
-				pt.y = viewport.getViewPosition().y;
+				Point pt = rowHead.getViewLocation();
+				pt.y = viewport.getViewLocation().y;
 
 				// The row header follows vertical scrolling only below the zoom threshold.
 				if (SelectionUtil.getZoom() < SelectionUtil.ZOOM_THRESHOLD) {
@@ -277,8 +277,8 @@ public class ScrollPaneUI extends ComponentUI implements ScrollPaneConstants {
 			}
 
 			if (colHead != null) {
-				Point pt = colHead.getViewPosition();
-				pt.x = viewport.getViewPosition().x;
+				Point pt = colHead.getViewLocation();
+				pt.x = viewport.getViewLocation().x;
 				colHead.setViewPosition(pt);
 			}
 
@@ -311,7 +311,7 @@ public class ScrollPaneUI extends ComponentUI implements ScrollPaneConstants {
 			return;
 		}
 		BoundedRangeModel brm = (BoundedRangeModel) e.getSource();
-		Point viewPosition = viewport.getViewPosition();
+		Point viewPosition = viewport.getViewLocation();
 		viewPosition.y = brm.getValue();
 		viewport.setViewPosition(viewPosition);
 	}
@@ -334,7 +334,7 @@ public class ScrollPaneUI extends ComponentUI implements ScrollPaneConstants {
 			ov.removeChangeListener(viewportListener);
 		}
 		if (nv != null) {
-			Point pt = nv.getViewPosition();
+			Point pt = nv.getViewLocation();
 			pt.x = Math.max(pt.x, 0);
 			pt.y = Math.max(pt.y, 0);
 			nv.setViewPosition(pt);
@@ -346,8 +346,8 @@ public class ScrollPaneUI extends ComponentUI implements ScrollPaneConstants {
 		ScrollViewport rh = (ScrollViewport) e.getNewValue();
 		if (rh != null) {
 			ScrollViewport vp = scrollPane.getViewport();
-			Point pt = rh.getViewPosition();
-			pt.y = ((vp != null) ? vp.getViewPosition().y : 0);
+			Point pt = rh.getViewLocation();
+			pt.y = ((vp != null) ? vp.getViewLocation().y : 0);
 			rh.setViewPosition(pt);
 		}
 	}
@@ -356,8 +356,8 @@ public class ScrollPaneUI extends ComponentUI implements ScrollPaneConstants {
 		ScrollViewport ch = (ScrollViewport) e.getNewValue();
 		if (ch != null) {
 			ScrollViewport vp = scrollPane.getViewport();
-			Point pt = ch.getViewPosition();
-			pt.x = ((vp != null) ? vp.getViewPosition().x : 0);
+			Point pt = ch.getViewLocation();
+			pt.x = ((vp != null) ? vp.getViewLocation().x : 0);
 			ch.setViewPosition(pt);
 			// The column header is added to the pane, unlike the row header.
 			scrollPane.add(ch, COLUMN_HEADER);

@@ -37,7 +37,7 @@ public class ScrollValueListener implements ChangeListener {
             if (vp != null) {
 
                 BoundedRangeModel brm = (BoundedRangeModel) e.getSource();
-                Point viewPosition = vp.getViewPosition();
+                Point viewPosition = vp.getViewLocation();
                 // Only x changes; y is kept from the viewport's current position.
                 viewPosition.x = brm.getValue();
                 vp.setViewPosition(viewPosition);

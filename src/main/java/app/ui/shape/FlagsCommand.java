@@ -37,7 +37,7 @@ public class FlagsCommand extends AttrCommand {
         this.shape.setVisible(this.boldOn);
         this.shape.setLocked(this.lockedOn);
 
-        TextEditor ce = EditorHelper.getNavigationService().findEditor(this.context);
+        TextEditor ce = EditorHelper.getNavigationService().getEditor(this.context);
         if (ce != null)
             ce.refresh();
         return true;
@@ -49,7 +49,7 @@ public class FlagsCommand extends AttrCommand {
         this.shape.setVisible(this.boldOff);
         this.shape.setLocked(this.lockedOff);
 
-        TextEditor ce = EditorHelper.getNavigationService().findEditor(this.context);
+        TextEditor ce = EditorHelper.getNavigationService().getEditor(this.context);
         if (ce != null)
             ce.refresh();
         return true;

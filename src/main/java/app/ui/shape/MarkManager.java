@@ -162,13 +162,13 @@ public class MarkManager extends DefaultLayerSource implements ActionTarget, Boo
             }
             break;
          case 4:
-            char first = this.document2.charAt(from);
-            long paraLimit = this.document2.getParagraph(from).getEnd(this.document2);
+            char first = this.document2.getCharAt(from);
+            long paraLimit = this.document2.getParagraphElement(from).getEnd(this.document2);
             // A leading character 17 is skipped, and a character 16 just before the paragraph end
             // is dropped from the name text.
             if (first == 17) {
                ++from;
-               if (this.document2.charAt(paraLimit - 2L) == 16) {
+               if (this.document2.getCharAt(paraLimit - 2L) == 16) {
                   --paraLimit;
                }
             }
@@ -256,7 +256,7 @@ public class MarkManager extends DefaultLayerSource implements ActionTarget, Boo
       boolean endsParagraph = false;
       // When the range ends exactly at a paragraph end, the end position uses the false flag.
       // Otherwise it uses true.
-      if (to > from && this.document2.getParagraph(to - 1L).getEnd(this.document2) == to) {
+      if (to > from && this.document2.getParagraphElement(to - 1L).getEnd(this.document2) == to) {
          endsParagraph = true;
       }
 
@@ -597,8 +597,8 @@ public class MarkManager extends DefaultLayerSource implements ActionTarget, Boo
    public ShapeElement[] sortMarks() {
       // Clears the cached flags that paintShapes fills in, so they are recomputed after any change
       // to the mark list.
-      this.document2.putProperty("BOOKMARK_PROCTED", null);
-      this.document2.putProperty("BOOKMARK_DOCFIELD", null);
+      this.document2.putUserData("BOOKMARK_PROCTED", null);
+      this.document2.putUserData("BOOKMARK_DOCFIELD", null);
       ShapeElement[] marks = this.getAllMarks();
       if (marks != null && marks.length > 0) {
          int length = marks.length;
@@ -830,7 +830,7 @@ public class MarkManager extends DefaultLayerSource implements ActionTarget, Boo
                if (object != null) {
                   boolean partial = false;
                   if (kind == 0) {
-                     CellCursor cursor = doc.getCursor(start + 1L);
+                     CellCursor cursor = doc.createCursor(start + 1L);
                      int objectIndex = -1;
                      CellCursor last = cursor;
 
@@ -1435,7 +1435,7 @@ public class MarkManager extends DefaultLayerSource implements ActionTarget, Boo
 
          // A mark ending exactly at a paragraph end, with the edit also ending there, is kept. An
          // editable type 7 mark there is reanchored with the true flag.
-         if (end == markEnd && end == doc.getParagraph(end - 1L).getEnd(doc)) {
+         if (end == markEnd && end == doc.getParagraphElement(end - 1L).getEnd(doc)) {
             if (type == 7 && LockedTextHelper.isEditable(doc, mark)) {
                int oldEnd = mark.getEnd();
                mark.setEnd(doc.getPositions().update(mark.getEnd(), true, end));
@@ -2701,11 +2701,11 @@ public class MarkManager extends DefaultLayerSource implements ActionTarget, Boo
          DataStore store = this.document2.getStore();
          int group = 63;
          int count = DocStoreUtil.count(store, group);
-         this.document2.putProperty("BOOKMARK_PROCTED", false);
+         this.document2.putUserData("BOOKMARK_PROCTED", false);
 
          for(int i = 0; i < count; ++i) {
             if (((ShapeElement)DocStoreUtil.get(store, group, i)).getType() == 7) {
-               this.document2.putProperty("BOOKMARK_PROCTED", true);
+               this.document2.putUserData("BOOKMARK_PROCTED", true);
                break;
             }
          }
@@ -2810,7 +2810,7 @@ public class MarkManager extends DefaultLayerSource implements ActionTarget, Boo
          }
       }
 
-      TextEditor editor = EditorHelper.getInstance().findEditor(this.document2);
+      TextEditor editor = EditorHelper.getInstance().getEditor(this.document2);
       if (editor != null) {
          editor.refresh();
       }

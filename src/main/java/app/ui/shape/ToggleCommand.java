@@ -45,7 +45,7 @@ public class ToggleCommand extends AttrCommand {
         }
 
         // The editor is refreshed only when one is open on the document.
-        TextEditor ce = EditorHelper.getNavigationService().findEditor(doc);
+        TextEditor ce = EditorHelper.getNavigationService().getEditor(doc);
         if (ce != null)
             ce.refresh();
     }

@@ -42,7 +42,7 @@ class SortEntry implements Comparable {
 
    public int compareTo(Object other) {
       if (other instanceof SortEntry) {
-         return CompareContext.compare(this.key, ((SortEntry)other).getKey(), false);
+         return CompareContext.compareString(this.key, ((SortEntry)other).getKey(), false);
       } else {
          // Non-entries sort first, which breaks symmetry if types are mixed.
          return -1;

@@ -51,35 +51,6 @@ public class BasePanel extends JSplitPane {
     }
 
     /**
-     * Same as {@link #getSplitContainer()}.
-     */
-    public SplitContainer getContainer() {
-        return getSplitContainer();
-    }
-
-    /**
-     * The left component, or the top one when the components are stacked.
-     */
-    public Component getFirstComponent() {
-        return getLeftComponent();
-    }
-
-    /**
-     * The right component, or the bottom one when the components are stacked.
-     */
-    public Component getSecondComponent() {
-        return getRightComponent();
-    }
-
-    public void setFirstComponent(Component comp) {
-        setLeftComponent(comp);
-    }
-
-    public void setSecondComponent(Component comp) {
-        setRightComponent(comp);
-    }
-
-    /**
      * Whether the divider shows its two arrow buttons, which is so when the pane is one-touch
      * expandable.
      */

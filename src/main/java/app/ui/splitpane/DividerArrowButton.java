@@ -35,7 +35,7 @@ class DividerArrowButton extends JButton {
                 int x[] = new int[3];
                 int y[] = new int[3];
 
-                int w = Math.min(panel.getDividerExtent(), 6);
+                int w = Math.min(panel.getDividerSize(), 6);
                 g.setColor(getBackground());
                 g.fillRect(0, 0, getWidth(), getHeight());
 
@@ -67,7 +67,7 @@ class DividerArrowButton extends JButton {
                 int x[] = new int[3];
                 int y[] = new int[3];
 
-                int w = Math.min(panel.getDividerExtent(), 6);
+                int w = Math.min(panel.getDividerSize(), 6);
                 g.setColor(getBackground());
                 g.fillRect(0, 0, getWidth(), getHeight());
 

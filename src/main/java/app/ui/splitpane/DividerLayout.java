@@ -34,7 +34,7 @@ public class DividerLayout implements LayoutManager {
                 Insets insets = panel.getInsets();
                 if ( panel.orientation == DividerConstants.VERTICAL_SPLIT ) {
                     int lx = (insets != null) ? insets.left : 0;
-                    int w = panel.getDividerExtent();
+                    int w = panel.getDividerSize();
                     if ( insets != null ) {
                         w -= (insets.top + insets.bottom);
                     }
@@ -50,7 +50,7 @@ public class DividerLayout implements LayoutManager {
                 }
                 else {
                     int ty = (insets != null) ? insets.top : 0;
-                    int h = panel.getDividerExtent();
+                    int h = panel.getDividerSize();
                     if ( insets != null ) {
                         h -= (insets.left + insets.right);
                     }

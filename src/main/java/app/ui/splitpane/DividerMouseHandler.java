@@ -56,7 +56,7 @@ public class DividerMouseHandler extends MouseAdapter
               (e.getSource() == panel.basePanel)) &&
              panel.drag == null && panel.basePanel.isEnabled() ) {
             Component oldTrackedComponent = panel.trackedComponent;
-            Component newTrackedComponent = panel.splitContainer.getDividerComponent();
+            Component newTrackedComponent = panel.splitContainer.getNonContinuousLayoutDivider();
 
             // Move the mouse listeners when the tracked component
             // has changed.
@@ -72,8 +72,8 @@ public class DividerMouseHandler extends MouseAdapter
                 }
             }
 
-            Component firstComponent = panel.basePanel.getFirstComponent();
-            Component secondComponent = panel.basePanel.getSecondComponent();
+            Component firstComponent = panel.basePanel.getLeftComponent();
+            Component secondComponent = panel.basePanel.getRightComponent();
             if ( (firstComponent != null) && (secondComponent != null) ) {
                 if ( panel.orientation == DividerConstants.HORIZONTAL_SPLIT ) {
                     panel.drag = new HorizontalDividerDrag( panel, e );

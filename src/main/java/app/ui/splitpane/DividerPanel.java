@@ -115,13 +115,6 @@ public class DividerPanel extends BasicSplitPaneDivider {
         }
     }
 
-    /**
-     * The divider's thickness across the split.
-     */
-    public int getDividerExtent() {
-        return getDividerSize();
-    }
-
     public void setCollapseThreshold(int threshold) {
         collapseThreshold = threshold;
     }

@@ -17,8 +17,8 @@ public class HorizontalDividerDrag {
         this.panel = panel;
 
         BasePanel basePanel = panel.splitContainer.getBasePanel();
-        Component firstComponent = basePanel.getFirstComponent();
-        Component secondComponent = basePanel.getSecondComponent();
+        Component firstComponent = basePanel.getLeftComponent();
+        Component secondComponent = basePanel.getRightComponent();
         origin = panel.getLocation().x;
         if ( e.getSource() == panel ) {
             // offset is the press point measured from the divider's left edge; events from the

@@ -28,7 +28,7 @@ class OneTouchExpandListener implements ActionListener {
                 // Forward: at or past the far edge, the divider goes back to maxLoc; otherwise it
                 // moves to the near edge.
                 if (currentLoc >= (panel.basePanel.getHeight()-insets.bottom -
-                        panel.getDividerExtent())) {
+                        panel.getDividerSize())) {
                     newLoc = maxLoc;
                 }
                 else {
@@ -36,7 +36,7 @@ class OneTouchExpandListener implements ActionListener {
                 }
             } else {
                 if (currentLoc >= (panel.basePanel.getWidth()-insets.right -
-                        panel.getDividerExtent())) {
+                        panel.getDividerSize())) {
                     newLoc = maxLoc;
                 }
                 else {

@@ -27,13 +27,6 @@ public class SplitContainer extends BasicSplitPaneUI {
     }
 
     /**
-     * The component that stands in for the divider while it is dragged without continuous layout.
-     */
-    public Component getDividerComponent() {
-        return getNonContinuousLayoutDivider();
-    }
-
-    /**
      * Moves the divider to the given location.
      */
     public void setDividerLocation(int location) {

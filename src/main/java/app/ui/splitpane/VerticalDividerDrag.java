@@ -21,8 +21,8 @@ public class VerticalDividerDrag extends HorizontalDividerDrag {
         this.panel2 = panel;
 
         BasePanel basePanel = panel2.splitContainer.getBasePanel();
-        Component firstComponent = basePanel.getFirstComponent();
-        Component secondComponent = basePanel.getSecondComponent();
+        Component firstComponent = basePanel.getLeftComponent();
+        Component secondComponent = basePanel.getRightComponent();
         origin = panel2.getLocation().y;
         if ( e.getSource() == panel2 ) {
             offset = e.getY();

@@ -97,7 +97,7 @@ public class PageFieldInserter extends DefaultLayerSource
       adjuster.beginAdjust(this.textView, this.document, position, 0);
       if (attributes instanceof AttributeSet2)
       {
-        ((AttributeSet2) attributes).removeAttr(16428);
+        ((AttributeSet2) attributes).removeAttribute(16428);
       }
     }
     long end;
@@ -131,43 +131,43 @@ public class PageFieldInserter extends DefaultLayerSource
     if (entryName.equalsIgnoreCase("页码(居中)") && inHeaderArea)
     {
       this.fieldRange = this.fieldFactory.createField(position, 55, FieldTables.codes[5]);
-      end = this.fieldRange.getEndOffset(this.document);
+      end = this.fieldRange.getEnd(this.document);
     }
     else if (entryName.equalsIgnoreCase("页码(居右)") && inHeaderArea)
     {
       this.fieldRange = this.fieldFactory.createField(position, 55, FieldTables.codes[5]);
-      end = this.fieldRange.getEndOffset(this.document);
+      end = this.fieldRange.getEnd(this.document);
     }
     else if (entryName.equalsIgnoreCase(" 页码/总页数") && inHeaderArea)
     {
       this.fieldRange = this.fieldFactory.createField(position, 55, FieldTables.codes[5]);
       // The returned offset is not used.
-      this.fieldRange.getStartOffset(this.document);
-      end = this.fieldRange.getEndOffset(this.document);
+      this.fieldRange.getStart(this.document);
+      end = this.fieldRange.getEnd(this.document);
       this.document.insertString(end, "/", textAttrs);
       // Each field after the first starts past the separator just inserted, so the "/" added at
       // end takes one character, hence end + 1.
       this.fieldRange = this.fieldFactory.createField(end + 1L, 98, FieldTables.codes[48]);
-      end = this.fieldRange.getEndOffset(this.document);
+      end = this.fieldRange.getEnd(this.document);
     }
     else if (entryName.equalsIgnoreCase("文件名称和页码") && inHeaderArea)
     {
       this.fieldRange = this.fieldFactory.createField(position, 91, FieldTables.codes[41]);
-      end = this.fieldRange.getEndOffset(this.document);
+      end = this.fieldRange.getEnd(this.document);
       this.document.insertString(end, "\t\t", textAttrs);
       this.fieldRange = this.fieldFactory.createField(end + 2L, 55, FieldTables.codes[5]);
-      end = this.fieldRange.getEndOffset(this.document);
+      end = this.fieldRange.getEnd(this.document);
     }
     else if (entryName.equalsIgnoreCase("文件名称，页码和总页数") && inHeaderArea)
     {
       this.fieldRange = this.fieldFactory.createField(position, 91, FieldTables.codes[41]);
-      end = this.fieldRange.getEndOffset(this.document);
+      end = this.fieldRange.getEnd(this.document);
       this.document.insertString(end, "\t\t", textAttrs);
       this.fieldRange = this.fieldFactory.createField(end + 2L, 55, FieldTables.codes[5]);
-      end = this.fieldRange.getEndOffset(this.document);
+      end = this.fieldRange.getEnd(this.document);
       this.document.insertString(end, "/", textAttrs);
       this.fieldRange = this.fieldFactory.createField(end + 1L, 98, FieldTables.codes[48]);
-      end = this.fieldRange.getEndOffset(this.document);
+      end = this.fieldRange.getEnd(this.document);
     }
     else if (entryName.equalsIgnoreCase("机密，文件名称和页码") && inHeaderArea)
     {
@@ -175,48 +175,48 @@ public class PageFieldInserter extends DefaultLayerSource
       // The label is inserted at the start of the file-name field, which moves the field to the
       // right. Because the field's end is read again afterwards, the tab inserted after it lands
       // after the shifted field.
-      long labelPosition = this.fieldRange.getStartOffset(this.document);
+      long labelPosition = this.fieldRange.getStart(this.document);
       this.document.insertString(labelPosition, "机密  ", textAttrs);
       labelPosition += "机密  ".length();
       this.document.insertString(labelPosition, "\t", textAttrs);
-      end = this.fieldRange.getEndOffset(this.document);
+      end = this.fieldRange.getEnd(this.document);
       this.document.insertString(end, "\t", textAttrs);
       this.fieldRange = this.fieldFactory.createField(end + 1L, 55, FieldTables.codes[5]);
-      end = this.fieldRange.getEndOffset(this.document);
+      end = this.fieldRange.getEnd(this.document);
     }
     else if (entryName.equalsIgnoreCase(" 文件名称，页码和作者名") && inHeaderArea)
     {
       this.fieldRange = this.fieldFactory.createField(position, 55, FieldTables.codes[5]);
-      long pageStart = this.fieldRange.getStartOffset(this.document);
+      long pageStart = this.fieldRange.getStart(this.document);
       // The file-name field is created at the start of the page field, so it ends up in front of
       // the page number, and the tab goes between the two fields.
       end = this.fieldFactory.createField(pageStart, 91, FieldTables.codes[41]).getEndOffset(this.document);
       this.document.insertString(end, "\t", textAttrs);
-      end = this.fieldRange.getEndOffset(this.document);
+      end = this.fieldRange.getEnd(this.document);
       this.document.insertString(end, "\t", textAttrs);
       this.fieldRange = this.fieldFactory.createField(end + 1L, 88, FieldTables.codes[38]);
-      end = this.fieldRange.getEndOffset(this.document);
+      end = this.fieldRange.getEnd(this.document);
     }
     else if (entryName.equalsIgnoreCase(" 作者名，页码和创建日期") && inHeaderArea)
     {
       this.fieldRange = this.fieldFactory.createField(position, 55, FieldTables.codes[5]);
-      long pageStart = this.fieldRange.getStartOffset(this.document);
+      long pageStart = this.fieldRange.getStart(this.document);
       end = this.fieldFactory.createField(pageStart, 88, FieldTables.codes[38]).getEndOffset(this.document);
       this.document.insertString(end, "\t", textAttrs);
-      end = this.fieldRange.getEndOffset(this.document);
+      end = this.fieldRange.getEnd(this.document);
       this.document.insertString(end, "\t", textAttrs);
       this.fieldRange = this.fieldFactory.createField(end + 1L, 75, "DATE \\@ YYYY-MM-DD");
-      end = this.fieldRange.getEndOffset(this.document);
+      end = this.fieldRange.getEnd(this.document);
     }
     else if (entryName.equalsIgnoreCase("页码(居中)"))
     {
       this.fieldRange = this.fieldFactory.createField(position, 55, FieldTables.codes[5]);
-      end = this.fieldRange.getEndOffset(this.document);
+      end = this.fieldRange.getEnd(this.document);
     }
     else if (entryName.equalsIgnoreCase("页码(居右)"))
     {
       this.fieldRange = this.fieldFactory.createField(position, 55, FieldTables.codes[5]);
-      end = this.fieldRange.getEndOffset(this.document);
+      end = this.fieldRange.getEnd(this.document);
     }
     else if (entryName.equalsIgnoreCase("页码和总页数"))
     {
@@ -224,77 +224,77 @@ public class PageFieldInserter extends DefaultLayerSource
       // The total-pages field is created first. The "/" and then the page field are both inserted
       // at its start, which gives "page/total". The value returned is the end of the total field,
       // read after both insertions.
-      end = this.fieldRange.getStartOffset(this.document);
+      end = this.fieldRange.getStart(this.document);
       this.document.insertString(end, "/", textAttrs);
       this.secondFieldRange = this.fieldFactory.createField(end, 55, FieldTables.codes[5]);
-      end = this.fieldRange.getEndOffset(this.document);
+      end = this.fieldRange.getEnd(this.document);
     }
     else if (entryName.equalsIgnoreCase("文件名称和页码"))
     {
       this.fieldRange = this.fieldFactory.createField(position, 91, FieldTables.codes[41]);
-      end = this.fieldRange.getEndOffset(this.document);
+      end = this.fieldRange.getEnd(this.document);
       // The page field is created at the end of the file-name field before the tabs are inserted
       // at the same offset, so the tabs end up in front of the page number.
       this.secondFieldRange = this.fieldFactory.createField(end, 55, FieldTables.codes[5]);
       this.document.insertString(end, "\t\t", textAttrs);
-      end = this.fieldRange.getEndOffset(this.document);
+      end = this.fieldRange.getEnd(this.document);
     }
     else if (entryName.equalsIgnoreCase("文件名称，页码和总页数"))
     {
       this.fieldRange = this.fieldFactory.createField(position, 91, FieldTables.codes[41]);
-      end = this.fieldRange.getEndOffset(this.document);
+      end = this.fieldRange.getEnd(this.document);
       this.fieldRange = this.fieldFactory.createField(end, 98, FieldTables.codes[48]);
-      end = this.fieldRange.getStartOffset(this.document);
+      end = this.fieldRange.getStart(this.document);
       this.document.insertString(end, " /", textAttrs);
       this.secondFieldRange = this.fieldFactory.createField(end, 55, FieldTables.codes[5]);
       this.document.insertString(end, "\t\t", textAttrs);
-      end = this.fieldRange.getEndOffset(this.document);
+      end = this.fieldRange.getEnd(this.document);
     }
     else if (entryName.equalsIgnoreCase("机密，文件名称和页码"))
     {
       this.fieldRange = this.fieldFactory.createField(position, 55, FieldTables.codes[5]);
       // The label and the file-name field are inserted at the page field's start, which pushes the
       // page number to the end of the line.
-      long pageStart = this.fieldRange.getStartOffset(this.document);
+      long pageStart = this.fieldRange.getStart(this.document);
       this.document.insertString(pageStart, "机密  ", textAttrs);
-      long nameStart = this.fieldRange.getStartOffset(this.document);
+      long nameStart = this.fieldRange.getStart(this.document);
       this.fieldRange = this.fieldFactory.createField(nameStart, 91, FieldTables.codes[41]);
       this.document.insertString(nameStart, "\t", textAttrs);
-      end = this.fieldRange.getEndOffset(this.document);
+      end = this.fieldRange.getEnd(this.document);
       this.document.insertString(end, "\t", textAttrs);
-      end = this.fieldRange.getEndOffset(this.document);
+      end = this.fieldRange.getEnd(this.document);
     }
     else if (entryName.equalsIgnoreCase("文件名称，页码和作者名"))
     {
       this.fieldRange = this.fieldFactory.createField(position, 55, FieldTables.codes[5]);
-      long pageStart = this.fieldRange.getStartOffset(this.document);
+      long pageStart = this.fieldRange.getStart(this.document);
       end = this.fieldFactory.createField(pageStart, 91, FieldTables.codes[41]).getEndOffset(this.document);
       this.document.insertString(end, "\t", textAttrs);
-      end = this.fieldRange.getEndOffset(this.document);
+      end = this.fieldRange.getEnd(this.document);
       this.document.insertString(end, "\t", textAttrs);
       this.fieldRange = this.fieldFactory.createField(end + 1L, 88, FieldTables.codes[38]);
-      end = this.fieldRange.getEndOffset(this.document);
+      end = this.fieldRange.getEnd(this.document);
     }
     else if (entryName.equalsIgnoreCase("作者名，页码和创建日期"))
     {
       this.fieldRange = this.fieldFactory.createField(position, 55, FieldTables.codes[5]);
-      long pageStart = this.fieldRange.getStartOffset(this.document);
+      long pageStart = this.fieldRange.getStart(this.document);
       end = this.fieldFactory.createField(pageStart, 88, FieldTables.codes[38]).getEndOffset(this.document);
       this.document.insertString(end, "\t", textAttrs);
-      end = this.fieldRange.getEndOffset(this.document);
+      end = this.fieldRange.getEnd(this.document);
       this.document.insertString(end, "\t", textAttrs);
       this.fieldRange = this.fieldFactory.createField(end + 1L, 75, "DATE \\@ YYYY-MM-DD");
-      end = this.fieldRange.getEndOffset(this.document);
+      end = this.fieldRange.getEnd(this.document);
     }
     else if (entryName.equalsIgnoreCase("- 页码 -"))
     {
       // The styled variant applies the caller's attributes to the field itself, while the
       // surrounding dashes use the copy.
       this.fieldRange = this.fieldFactory.createStyledField(position, 55, FieldTables.codes[5], (AttributeSet2) attributes);
-      long pageStart = this.fieldRange.getStartOffset(this.document);
+      long pageStart = this.fieldRange.getStart(this.document);
       String dashPrefix = "- ";
       this.document.insertString(pageStart, dashPrefix, textAttrs);
-      end = this.fieldRange.getEndOffset(this.document);
+      end = this.fieldRange.getEnd(this.document);
       String dashSuffix = " -";
       this.document.insertString(end, dashSuffix, textAttrs);
       // insertString returns nothing that is used here, so the offset is moved forward by hand.
@@ -306,13 +306,13 @@ public class PageFieldInserter extends DefaultLayerSource
       String pagePrefix = "第 ";
       String pageSuffix = " 页 ";
       this.secondFieldRange = this.fieldFactory.createStyledField(position, 55, FieldTables.codes[5], (AttributeSet2) attributes);
-      long pageStart = this.secondFieldRange.getStartOffset(this.document);
+      long pageStart = this.secondFieldRange.getStart(this.document);
       this.fieldRange = this.fieldFactory.createStyledField(pageStart, 88, FieldTables.codes[38], (AttributeSet2) attributes);
-      end = this.fieldRange.getEndOffset(this.document);
+      end = this.fieldRange.getEnd(this.document);
       // The author field is created at the page field's start, so the author comes first, then a
       // tab and the "第 " label, then the page number.
       this.document.insertString(end, "\t" + pagePrefix + " ", textAttrs);
-      end = this.secondFieldRange.getEndOffset(this.document);
+      end = this.secondFieldRange.getEnd(this.document);
       this.document.insertString(end, " " + pageSuffix + "\t", textAttrs);
       // The tab stops only go on the paragraph here, after both tabs exist.
       this.document.setParagraphAttrs(end, 1L, tabAttrs);
@@ -320,25 +320,25 @@ public class PageFieldInserter extends DefaultLayerSource
       // characters, written as 2 + 3.
       end += 2L + pageSuffix.length();
       this.fieldRange = this.fieldFactory.createStyledField(end, 76, "DATE \\@ " + EditorHelper.getStatusText(this.document.getSystem().getMainFrame().getMainControl(), false), (AttributeSet2) attributes);
-      end = this.fieldRange.getEndOffset(this.document);
+      end = this.fieldRange.getEnd(this.document);
     }
     else if (entryName.equalsIgnoreCase("机密，页码和日期"))
     {
       String pagePrefix = "第 ";
       String pageSuffix = " 页 ";
       this.secondFieldRange = this.fieldFactory.createStyledField(position, 55, FieldTables.codes[5], (AttributeSet2) attributes);
-      long pageStart = this.secondFieldRange.getStartOffset(this.document);
+      long pageStart = this.secondFieldRange.getStart(this.document);
       this.document.insertString(pageStart, "机密  ", textAttrs);
       // The returned offset is not used. A tab and the "第 " label go straight after the
       // seven-character label, before the page field.
       end = pageStart + "机密  ".length();
       this.document.insertString(end, "\t" + pagePrefix + " ", textAttrs);
-      end = this.secondFieldRange.getEndOffset(this.document);
+      end = this.secondFieldRange.getEnd(this.document);
       this.document.insertString(end, " " + pageSuffix + "\t", textAttrs);
       this.document.setParagraphAttrs(end, 1L, tabAttrs);
       end += 2L + pageSuffix.length();
       this.fieldRange = this.fieldFactory.createStyledField(end, 76, "DATE \\@ " + EditorHelper.getStatusText(this.document.getSystem().getMainFrame().getMainControl(), false), (AttributeSet2) attributes);
-      end = this.fieldRange.getEndOffset(this.document);
+      end = this.fieldRange.getEnd(this.document);
     }
     else if (entryName.equalsIgnoreCase("作者"))
     {
@@ -348,7 +348,7 @@ public class PageFieldInserter extends DefaultLayerSource
       // + 1 = 4 characters for "作者:".
       end += authorLabel.length() + 1L;
       this.fieldRange = this.fieldFactory.createStyledField(end, 88, FieldTables.codes[38], (AttributeSet2) attributes);
-      end = this.fieldRange.getEndOffset(this.document);
+      end = this.fieldRange.getEnd(this.document);
     }
     else if (entryName.equalsIgnoreCase("创建时间"))
     {
@@ -357,17 +357,17 @@ public class PageFieldInserter extends DefaultLayerSource
       end += createdLabel.length() + 1L;
       String datePattern = EditorHelper.getStatusText(this.document.getSystem().getMainFrame().getMainControl(), true);
       this.fieldRange = this.fieldFactory.createStyledField(end, 75, "CREATEDATE \\@ \"" + datePattern + "\"", (AttributeSet2) attributes);
-      end = this.fieldRange.getEndOffset(this.document);
+      end = this.fieldRange.getEnd(this.document);
     }
     else if (entryName.equalsIgnoreCase("文件名称"))
     {
       this.fieldRange = this.fieldFactory.createStyledField(position, 91, FieldTables.codes[41], (AttributeSet2) attributes);
-      end = this.fieldRange.getEndOffset(this.document);
+      end = this.fieldRange.getEnd(this.document);
     }
     else if (entryName.equalsIgnoreCase("文件名称和路径"))
     {
       this.fieldRange = this.fieldFactory.createStyledField(position, 92, FieldTables.codes[42], (AttributeSet2) attributes);
-      end = this.fieldRange.getEndOffset(this.document);
+      end = this.fieldRange.getEnd(this.document);
     }
     else if (entryName.equalsIgnoreCase("最近打印时间"))
     {
@@ -376,7 +376,7 @@ public class PageFieldInserter extends DefaultLayerSource
       end += printedLabel.length() + 1L;
       String datePattern = EditorHelper.getStatusText(this.document.getSystem().getMainFrame().getMainControl(), true);
       this.fieldRange = this.fieldFactory.createStyledField(end, 78, "PRINTDATE \\@ \"" + datePattern + "\"", (AttributeSet2) attributes);
-      end = this.fieldRange.getEndOffset(this.document);
+      end = this.fieldRange.getEnd(this.document);
     }
     else if (entryName.equalsIgnoreCase("上次保存人"))
     {
@@ -384,7 +384,7 @@ public class PageFieldInserter extends DefaultLayerSource
       end = this.document.insertString(position, savedByLabel + " ", textAttrs);
       end += savedByLabel.length() + 1L;
       this.fieldRange = this.fieldFactory.createField(end, 96, FieldTables.codes[46]);
-      end = this.fieldRange.getEndOffset(this.document);
+      end = this.fieldRange.getEnd(this.document);
     }
     else if (entryName.equalsIgnoreCase("第 X 页 共 Y 页"))
     {
@@ -392,9 +392,9 @@ public class PageFieldInserter extends DefaultLayerSource
       String pageSuffix = " 页 ";
       String totalPrefix = " 共 ";
       this.secondFieldRange = this.fieldFactory.createStyledField(position, 55, FieldTables.codes[5], (AttributeSet2) attributes);
-      long pageStart = this.secondFieldRange.getStartOffset(this.document);
+      long pageStart = this.secondFieldRange.getStart(this.document);
       this.document.insertString(pageStart, pagePrefix + " ", textAttrs);
-      end = this.secondFieldRange.getEndOffset(this.document);
+      end = this.secondFieldRange.getEnd(this.document);
       // Example: the block is " 页  共  " (1 + 3 + 1 + 3 + 1 = 9 characters), so end moves 3 + 3 + 3
       // = 9.
       this.document.insertString(end, " " + pageSuffix + " " + totalPrefix + " ", textAttrs);
@@ -402,7 +402,7 @@ public class PageFieldInserter extends DefaultLayerSource
       end += pageSuffix.length();
       end += totalPrefix.length();
       this.fieldRange = this.fieldFactory.createStyledField(end, 98, FieldTables.codes[48], (AttributeSet2) attributes);
-      end = this.fieldRange.getEndOffset(this.document);
+      end = this.fieldRange.getEnd(this.document);
       this.document.insertString(end, " " + pageSuffix, textAttrs);
       // Moves past " 页 ", 1 + 3 = 4 characters.
       end += 1L;
@@ -412,13 +412,13 @@ public class PageFieldInserter extends DefaultLayerSource
     {
       // Type 49 with a literal argument, as in the static sheet helpers below.
       this.fieldRange = this.fieldFactory.createField(position, 49, "WorksheetName");
-      end = this.fieldRange.getEndOffset(this.document);
+      end = this.fieldRange.getEnd(this.document);
     }
     else if (entryName.equalsIgnoreCase("公文页码"))
     {
       this.fieldRange = this.fieldFactory.createField(position, 55, FieldTables.codes[5]);
       long start = position;
-      end = this.fieldRange.getEndOffset(this.document);
+      end = this.fieldRange.getEnd(this.document);
       // For this entry, the page field is set in the named CJK font at size 14. Attributes are
       // reset with a -9 entry first, then the font attributes are applied over the same range.
       AttributeSet2 fontAttrs = new AttributeSet2();
@@ -480,7 +480,7 @@ public class PageFieldInserter extends DefaultLayerSource
       this.document.getStyleManager().resetAttributes((AttributeSet2) attributes, true);
       entryName = "错误！未定义“自动图文集”词条。";
     }
-    this.insertPosition = autoTextField.getResultStart(this.document);
+    this.insertPosition = autoTextField.getContentStart(this.document);
     // A new inserter is used, so the fieldRange and secondFieldRange it sets are not stored on
     // this instance.
     PageFieldInserter inserter = new PageFieldInserter(this.document);

@@ -180,7 +180,7 @@ public class BracketMergeDialog extends EDialog implements ActionListener, TextE
 		if(e.getModel().equals(textArea.getTextModel())) {
 			// Changes made while an input method is still composing are ignored, so the preview
 			// updates only for committed text.
-			if(textArea.getInputState().isComposing()) return;
+			if(textArea.getInputContext().isComposing()) return;
 			textEdited = true;
 			ok.setEnabled(textArea.getText().length()>0);
 			refreshPreview();
@@ -192,7 +192,7 @@ public class BracketMergeDialog extends EDialog implements ActionListener, TextE
 	 */
 	public void textRemoved(TextEvent e) {
 		if(e.getModel().equals(textArea.getTextModel())) {
-			if(textArea.getInputState().isComposing()) return;
+			if(textArea.getInputContext().isComposing()) return;
 			textEdited = true;
 			ok.setEnabled(textArea.getText().length()>0);
 			refreshPreview();

@@ -42,7 +42,7 @@ public class ToolbarMenuPanel extends EPanel implements ActionListener, ListSele
 
         menuTree = new AttrOps(buildMenuTree(false), this, 2);
         root.setLabelFor(menuTree);
-        parent.addEBean(menuTree, 66);
+        parent.addMnemonic(menuTree, 66);
         EBeanUtilities.added(EBeanUtilities.getPane(menuTree, 22), this,
                 UiMetrics.LEFT_X, UiMetrics.TREE_Y, (ShortcutDialog.BUTTON_X - UiMetrics.TREE_WIDTH_INSET), UiMetrics.TREE_HEIGHT);
 

@@ -237,7 +237,7 @@ public class ParagraphIndentPanel extends EPanel implements ActionListener, Chan
             secondaryUnit = DlgUtility.lineUnit();
             stepValue = 0.5d;
         } else {
-            primaryUnit = DlgUtility.unitName(unitType); // 首选项单位
+            primaryUnit = DlgUtility.getUnitName(unitType); // 首选项单位
             secondaryUnit = DlgUtility.pointUnit();
             // Units 0 and 1 step by 0.1, and others by whole units.
             if (unitType == 0 || unitType == 1) {
@@ -1058,7 +1058,7 @@ public class ParagraphIndentPanel extends EPanel implements ActionListener, Chan
                     
                 } else {
                     value = DlgUtility.convertFromPoints(leftIndentPoints, unitType);
-                    leftIndentField.setUnit(DlgUtility.unitName(unitType));
+                    leftIndentField.setUnit(DlgUtility.getUnitName(unitType));
                 }
                 
                 leftSpinner.setValue(value);
@@ -1089,7 +1089,7 @@ public class ParagraphIndentPanel extends EPanel implements ActionListener, Chan
                     value = (int) (rightIndentPoints * DlgUtility.percentFactor + 0.5d);
                 } else {
                     value = DlgUtility.convertFromPoints(rightIndentPoints, unitType);
-                    rightIndentField.setUnit(DlgUtility.unitName(unitType));
+                    rightIndentField.setUnit(DlgUtility.getUnitName(unitType));
                 }
                 rightSpinner.setValue(value);
                 
@@ -1136,7 +1136,7 @@ public class ParagraphIndentPanel extends EPanel implements ActionListener, Chan
                     value = (int) (firstLineIndentPoints * DlgUtility.percentFactor + 0.5d);
                 } else {
                     value = DlgUtility.convertFromPoints(firstLineIndentPoints, unitType);
-                    measureField.setUnit(DlgUtility.unitName(unitType));
+                    measureField.setUnit(DlgUtility.getUnitName(unitType));
                 }
                 measureSpinner.setValue(value);
             } else {
@@ -1808,7 +1808,7 @@ public class ParagraphIndentPanel extends EPanel implements ActionListener, Chan
             }
         }
         if (lastLineIndex != -1) {
-            float[] val = DlgUtility.normalize(getSpinnerFloats(settingSpinner, lastLineIndex == 5 ? 2 : 3));
+            float[] val = DlgUtility.normalizeInput(getSpinnerFloats(settingSpinner, lastLineIndex == 5 ? 2 : 3));
             float nowval = getSelectionUnitSize(); // 所选文本的网格偏移
             if (val != null) {
                 // This reverses the offset subtraction done when loading, so the model receives
@@ -2122,7 +2122,7 @@ public class ParagraphIndentPanel extends EPanel implements ActionListener, Chan
             }
         }
         if (lastLineIndex != -1) {
-            float[] val = DlgUtility.normalize(getSpinnerFloats(settingSpinner, lastLineIndex == 5 ? 2 : 3));
+            float[] val = DlgUtility.normalizeInput(getSpinnerFloats(settingSpinner, lastLineIndex == 5 ? 2 : 3));
             if (val != null) {
                 float v = toSpinnerValue(val, lastLineIndex);
                 if (lastLineIndex == 5) {
@@ -2243,7 +2243,7 @@ public class ParagraphIndentPanel extends EPanel implements ActionListener, Chan
         if (orig == null || orig.length() < 1) {
             return -1;
         }
-        orig = DlgUtility.normalizeText(orig);
+        orig = DlgUtility.normalizeInput(orig);
         if (orig.charAt(0) == '-') {
             return 0;
         }
@@ -2253,7 +2253,7 @@ public class ParagraphIndentPanel extends EPanel implements ActionListener, Chan
         if (hasError) {
             return -1;
         }
-        val = DlgUtility.normalize(val);
+        val = DlgUtility.normalizeInput(val);
         if (val != null) {
             if (val[1] != 0) {
                 // A nonzero second element is a multiple and is checked against uMin to uMax.
@@ -2445,7 +2445,7 @@ public class ParagraphIndentPanel extends EPanel implements ActionListener, Chan
             }
             return;
         }
-        val = DlgUtility.normalize(val);
+        val = DlgUtility.normalizeInput(val);
         if (val != null) {
             if (val[1] != 0) {
                 if (val[1] > uMax || val[1] < uMin) {
@@ -2474,7 +2474,7 @@ public class ParagraphIndentPanel extends EPanel implements ActionListener, Chan
                     }
                     string = DlgUtility.rangeMessage(uMin , uMax, string);
                 } else {
-                    string = DlgUtility.rangeMessage(min, max, DlgUtility.unitName(frac));
+                    string = DlgUtility.rangeMessage(min, max, DlgUtility.getUnitName(frac));
                 }
                 showInputError(spinner, string, isWarning);
             }
@@ -2689,7 +2689,7 @@ public class ParagraphIndentPanel extends EPanel implements ActionListener, Chan
         // come from parseValues.
         int beg = 0, count = 0;
         char ch;
-        text = DlgUtility.normalizeText(text);
+        text = DlgUtility.normalizeInput(text);
         int len = text.length();
         char[] flags = new char[len];
         for (int i = 0; i < len; i++) {

@@ -44,7 +44,7 @@ class ReadOnlyTextArea extends ETextArea {
         // cannot undo them.
         super.updateUI();
         setLineWrap(true);
-        setWordWrap(true);
+        setLineWrap(true);
         setEditable(false);
     }
 

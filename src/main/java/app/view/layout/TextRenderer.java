@@ -17,10 +17,6 @@ public interface TextRenderer {
     /** Paints the whole of it. */
     void paintAll(FontConfig g, float x, float y, float scale, AttributeSet2 attrs);
 
-    default void paint(FontConfig g, float x, float y, float scale, AttributeSet2 attrs) {
-        paintAll(g, x, y, scale, attrs);
-    }
-
     default void paintWith(FontConfig g, float x, float y, float scale, AttributeSet2 attrs) {
         paintAll(g, x, y, scale, attrs);
     }

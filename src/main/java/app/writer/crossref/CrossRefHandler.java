@@ -266,7 +266,7 @@ public class CrossRefHandler implements ModelProvider, ActionTarget {
 		DocumentGuard guard = null;
 		TextEditor editor = EditorHelper.getInstance().getEditor(this.document);
 		long shift = Long.MIN_VALUE;
-		TextRun startParagraph = this.document.getParagraph(start);
+		TextRun startParagraph = this.document.getParagraphElement(start);
 		if (startParagraph != null) {
 			AttributeSet2 paragraphAttributes = SelectionUtil.getAttributes(this.document, startParagraph);
 			if (this.styleManager.getWrappedArray(paragraphAttributes) != null && startParagraph.getStartOffset(this.document) == start
@@ -305,7 +305,7 @@ public class CrossRefHandler implements ModelProvider, ActionTarget {
 				}
 				captionEnd = this.insertCaptionText(position, label, text);
 			} else {
-				long paragraphStart = this.document.getParagraph(position).getStartOffset(this.document);
+				long paragraphStart = this.document.getParagraphElement(position).getStartOffset(this.document);
 				if (position != paragraphStart && !CaptionUtil.isCaptionParagraph(this.document, this.styleManager, paragraphStart, position)) {
 					this.document.insertString(position, "\n", this.plainAttributes);
 					position += 1L;
@@ -347,20 +347,20 @@ public class CrossRefHandler implements ModelProvider, ActionTarget {
 			int endOffsetMark = this.document.getMarks().addMark(end, true);
 			boolean unchanged = true;
 			TextRun nextParagraph = null;
-			if (position != this.document.getParagraph(position - 1L).getEndOffset(this.document)) {
-				nextParagraph = this.document.getParagraph(position);
-				short[] values = nextParagraph != null ? nextParagraph.getAttributeValues(this.document) : null;
+			if (position != this.document.getParagraphElement(position - 1L).getEndOffset(this.document)) {
+				nextParagraph = this.document.getParagraphElement(position);
+				short[] values = nextParagraph != null ? nextParagraph.getRawAttributes(this.document) : null;
 				AttributeSet2 attributes = new AttributeSet2(values);
 				this.styleManager.prepareAttributes(attributes, true);
 				this.document.setParagraphAttributes(position, 1L, attributes);
 				this.document.insertString(position, "\n", this.plainAttributes);
 				position += 1L;
-				if (((CommentSorter) this.document.getService(3)).findBetween(start, position) != null) {
+				if (((CommentSorter) this.document.getService(3)).findComment(start, position) != null) {
 					++position;
 				}
 				unchanged = false;
 			}
-			boolean atStoryStart = start == this.document.getStoryStart(0L) && this.document.charAt(start) == '\n';
+			boolean atStoryStart = start == this.document.getAreaStart(0L) && this.document.getCharAt(start) == '\n';
 			if (position == this.document.getStoryEnd(position) && !atStoryStart) {
 				this.document.insertString(position - 1L, "\n", this.plainAttributes);
 				unchanged = false;
@@ -368,7 +368,7 @@ public class CrossRefHandler implements ModelProvider, ActionTarget {
 			long insertAt = atStoryStart ? start : position;
 			boolean tableBefore = TableHelper.hasTableAt(this.document, insertAt - 1L);
 			boolean tableAt = TableHelper.hasTableAt(this.document, insertAt);
-			if (insertAt != this.document.getParagraph(insertAt).getEndOffset(this.document) - 1L) {
+			if (insertAt != this.document.getParagraphElement(insertAt).getEndOffset(this.document) - 1L) {
 				this.document.insertString(insertAt, "\n", this.plainAttributes);
 				unchanged = false;
 			} else if (tableBefore && !tableAt || !tableBefore && tableAt) {
@@ -431,9 +431,9 @@ public class CrossRefHandler implements ModelProvider, ActionTarget {
 			this.document.insertString(end, text, this.plainAttributes);
 			end += (long) text.length();
 		}
-		CellRef cellRef = this.document.getParagraph(numberStart).getAttributes();
+		CellRef cellRef = this.document.getParagraphElement(numberStart).getAttributes();
 		int property = this.styleManager.getCharProperty(cellRef);
-		this.document.setParagraphStyle(numberStart, 1L, this.styleManager.getStyleIndex(34));
+		this.document.setParagraphAttributes(numberStart, 1L, this.styleManager.getStyleIndex(34));
 		short[] styleValues = this.styleManager.getStyleValues(34);
 		int borderState = BorderResolver.getBorderState(EditorHelper.getActiveEditor(this.document.getContext()));
 		// keep the paragraph's own value when the caption style would change it
@@ -448,10 +448,10 @@ public class CrossRefHandler implements ModelProvider, ActionTarget {
 	private long insertCaptionAt(long position, String label, String text, TextRun paragraph) {
 		int property = -1;
 		if (paragraph != null) {
-			property = this.styleManager.getCharPropertyOf(paragraph.getAttributes().getAttributeValues(this.document));
+			property = this.styleManager.getCharPropertyOf(paragraph.getAttributes().getRawAttributes(this.document));
 		}
 		long end = this.insertCaptionText(position, label, text);
-		TextRun endParagraph = this.document.getParagraph(end);
+		TextRun endParagraph = this.document.getParagraphElement(end);
 		if (property != -1 && endParagraph != null && !paragraph.equals(endParagraph)) {
 			CellRef attributes = endParagraph.getAttributes();
 			AttributeSet2 copy = EditorHelper.createStyleCommand(this.document, attributes);
@@ -496,7 +496,7 @@ public class CrossRefHandler implements ModelProvider, ActionTarget {
 	}
 
 	public void updateNumberedFields(String label, TextEditor editor, long counter) {
-		long storyStart = this.document.getStoryStart(0L);
+		long storyStart = this.document.getAreaStart(0L);
 		long storyEnd = this.document.getStoryEnd(0L);
 		this.seqFields = this.fieldManager.findFieldsInRange(59, label, storyStart, storyEnd - storyStart, this.seqFields, true);
 		if (this.seqFields == null) {
@@ -537,7 +537,7 @@ public class CrossRefHandler implements ModelProvider, ActionTarget {
 	}
 
 	public void updateSeqFields(String label, boolean deferred) {
-		long storyStart = this.document.getStoryStart(0L);
+		long storyStart = this.document.getAreaStart(0L);
 		long storyEnd = this.document.getStoryEnd(0L);
 		String name = label.replace(' ', '_');
 		this.seqFields = this.fieldManager.findFieldsInRange(59, name, storyStart, storyEnd - storyStart, this.seqFields, true);
@@ -574,7 +574,7 @@ public class CrossRefHandler implements ModelProvider, ActionTarget {
 		int styleIndex = this.styleManager.getStyleIndex(level);
 		boolean forward = position < limit;
 		while (forward ? position < limit : position >= limit) {
-			TextRun paragraph = this.document.getParagraph(position);
+			TextRun paragraph = this.document.getParagraphElement(position);
 			CellRef attributes = paragraph.getAttributes();
 			if (this.styleManager.getParagraphStyleIndex(attributes) == styleIndex) {
 				return ListNumbering.getListLabel(this.document, this.styleManager, paragraph, 1);
@@ -685,7 +685,7 @@ public class CrossRefHandler implements ModelProvider, ActionTarget {
 				if (foundStart < position && position < foundEnd) {
 					result = "\u9519\u8bef\uff01\u4e66\u7b7e\u81ea\u5f15\u7528\u65e0\u6548\u3002";
 				} else {
-					String snippet = EditorHelper.getTextSnippetSimple(this.document, foundStart, foundEnd - foundStart, (int) (foundEnd - foundStart));
+					String snippet = EditorHelper.getText(this.document, foundStart, foundEnd - foundStart, (int) (foundEnd - foundStart));
 					if (snippet != null) {
 						result = snippet.trim().replaceAll("[\u0002|\b]", " ");
 					}
@@ -701,9 +701,9 @@ public class CrossRefHandler implements ModelProvider, ActionTarget {
 		switches[4] = FieldCodeUtil.hasSwitch(code, "\\t", true);
 		switches[5] = FieldCodeUtil.hasSwitch(code, "\\w", true);
 		switches[6] = FieldCodeUtil.hasSwitch(code, "\\s", true);
-		this.document.putProperty("SkipSecBreak", true);
-		String text = CaptionUtil.buildStyleRefText(this.document, position, 0L, this.document.getStoryLength(0L), styleIndex, styleType, switches);
-		this.document.putProperty("SkipSecBreak", null);
+		this.document.putUserData("SkipSecBreak", true);
+		String text = CaptionUtil.buildStyleRefText(this.document, position, 0L, this.document.getAreaLength(0L), styleIndex, styleType, switches);
+		this.document.putUserData("SkipSecBreak", null);
 		return text;
 	}
 
@@ -746,7 +746,7 @@ public class CrossRefHandler implements ModelProvider, ActionTarget {
 			}
 			int number = this.countFieldNumber(fieldStart, label, byChapter, level, true);
 			if (number == -1) {
-				long resultStart = field.getResultStart(this.document);
+				long resultStart = field.getContentStart(this.document);
 				return this.document.getText(resultStart, field.getEnd(this.document) - 1L - resultStart);
 			}
 			int numberFormat = FieldCodeUtil.getNumberFormat(code);
@@ -761,7 +761,7 @@ public class CrossRefHandler implements ModelProvider, ActionTarget {
 
 	private int countFieldNumber(long position, String label, boolean byChapter, int level, boolean fromResult) {
 		int styleIndex = this.styleManager.getStyleIndex(level);
-		long storyStart = this.document.getStoryStart(position);
+		long storyStart = this.document.getAreaStart(position);
 		Vector linkedFields = null;
 		// positions from this value on belong to text box stories
 		boolean inTextBox = position >= 5764607523034234880L;
@@ -805,7 +805,7 @@ public class CrossRefHandler implements ModelProvider, ActionTarget {
 		if (byChapter) {
 			TextRun paragraph;
 			for (long current = position; current >= storyStart; current = paragraph.getStartOffset(this.document) - 1L) {
-				paragraph = this.document.getParagraph(current);
+				paragraph = this.document.getParagraphElement(current);
 				CellRef attributes = paragraph.getAttributes();
 				int paragraphStyle = this.styleManager.getParagraphStyleIndex(attributes);
 				if (paragraphStyle <= styleIndex && paragraphStyle != 0) {
@@ -827,7 +827,7 @@ public class CrossRefHandler implements ModelProvider, ActionTarget {
 	private Vector removeHiddenFields(Vector vector) {
 		for (int i = 0; i < vector.size(); ++i) {
 			CharInfo field = (CharInfo) vector.get(i);
-			long resultStart = field.getResultStart(this.document);
+			long resultStart = field.getContentStart(this.document);
 			TextRun element = this.document.getElement(resultStart);
 			CellRef attributes = element.getAttributes();
 			int[] revisionIds = this.styleManager.getRevisionIds(attributes);
@@ -889,7 +889,7 @@ public class CrossRefHandler implements ModelProvider, ActionTarget {
 				} else {
 					long position = (Long) target;
 					this.document.insertString(position, "\n", this.plainAttributes);
-					if (position != this.document.getParagraph(position).getStartOffset(this.document)) {
+					if (position != this.document.getParagraphElement(position).getStartOffset(this.document)) {
 						++position;
 					}
 					result = this.insertFieldAt(label, position, position, null);

@@ -457,7 +457,7 @@ public class LineNode extends BaseLayout implements Poolable, GlyphLayout, TextR
 
    @Override
    public void drawFontText(FontConfig g, float x, float y, float scale, long offset, long count, AttributeSet2 attrs) {
-      LayoutNode child = this.findChild(offset);
+      LayoutNode child = this.getChildAt(offset);
       long current = offset;
       long limit = offset + count;
       long rangeStart = offset;
@@ -489,7 +489,7 @@ public class LineNode extends BaseLayout implements Poolable, GlyphLayout, TextR
             if (DocumentHelper2.hasFieldsIn(doc, childEnd, childEnd)) {
                next = child.getPrevious();
             } else {
-               next = this.findChild(childEnd);
+               next = this.getChildAt(childEnd);
             }
 
             // Stopping when the lookup returns the same child keeps the loop from spinning on one
@@ -613,9 +613,9 @@ public class LineNode extends BaseLayout implements Poolable, GlyphLayout, TextR
                   }
 
                   if(forward) {
-                     offset = doc.nextOffset(offset);
+                     offset = doc.getNextOffset(offset);
                   } else {
-                     offset = doc.prevOffset(offset);
+                     offset = doc.getPreviousOffset(offset);
                   }
                   continue;
                }
@@ -625,9 +625,9 @@ public class LineNode extends BaseLayout implements Poolable, GlyphLayout, TextR
 
             if(offset >= start && offset <= end && offset <= limit && (offset != limit || forward) && (offset != start || !forward) && (offset != end || forward)) {
                if(forward) {
-                  offset = doc.nextOffset(offset - 1L);
+                  offset = doc.getNextOffset(offset - 1L);
                } else {
-                  offset = doc.prevOffset(offset);
+                  offset = doc.getPreviousOffset(offset);
                }
                continue;
             }
@@ -687,9 +687,9 @@ public class LineNode extends BaseLayout implements Poolable, GlyphLayout, TextR
                   }
 
                   if(forward) {
-                     offset = doc.nextOffset(offset);
+                     offset = doc.getNextOffset(offset);
                   } else {
-                     offset = doc.prevOffset(offset);
+                     offset = doc.getPreviousOffset(offset);
                   }
                   continue;
                }
@@ -699,9 +699,9 @@ public class LineNode extends BaseLayout implements Poolable, GlyphLayout, TextR
 
             if(offset >= start && offset <= end && offset <= limit && (offset != limit || forward) && (offset != start || !forward) && (offset != end || forward)) {
                if(forward) {
-                  offset = doc.nextOffset(offset - 1L);
+                  offset = doc.getNextOffset(offset - 1L);
                } else {
-                  offset = doc.prevOffset(offset);
+                  offset = doc.getPreviousOffset(offset);
                }
                continue;
             }

@@ -428,16 +428,16 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
 				if(!justified && inlineImage){
 					endOffset=startIndex;
 				}else{
-					if(!highNlow && !justified && (endOffset+cellStart-startIndex+1)==cellEnd && current!=' ' && !FontUtils.isBreakOpportunity(current, breakRule) && !inlineImage && gapAtRun instanceof TextRun7 && (((TextRun7)gapAtRun).getKind()==2 || ((TextRun7)gapAtRun).getKind()==4)){
+					if(!highNlow && !justified && (endOffset+cellStart-startIndex+1)==cellEnd && current!=' ' && !FontUtils.canBreakAt(current, breakRule) && !inlineImage && gapAtRun instanceof TextRun7 && (((TextRun7)gapAtRun).getKind()==2 || ((TextRun7)gapAtRun).getKind()==4)){
 						endOffset-=1;
 						continue;
 					}
-					if(!highNlow && !justified && !FontUtils.isBreakOpportunity(current, breakRule) && current!=' ' && nextInRun!='\0' && FontUtils.isCombiningMark(nextInRun)){
+					if(!highNlow && !justified && !FontUtils.canBreakAt(current, breakRule) && current!=' ' && nextInRun!='\0' && FontUtils.isCombiningMark(nextInRun)){
 						endOffset-=1;
 						continue;
 					}
 
-					if(justified && (jius || FontUtils.isJustifiable(current) || FontUtils.isBreakOpportunity(current,breakRule))){
+					if(justified && (jius || FontUtils.isJustifiable(current) || FontUtils.canBreakAt(current,breakRule))){
 						breakable++;
 						if(cellFixed || frozen){
 							compressedGapIndices.add(new Integer((int)(cellStart+endOffset-startIndex-startX)));
@@ -527,7 +527,7 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
 						int mark=(int)(timeReal0+pos-currentStartIndex);
 						ViewNode followingCell=currentLayoutCell.getPrevious();
 						boolean jius=(pos+1)<runEnd?false:(isInlineObject(followingCell) || attrBase.compareStyle(docBase.getNodeAt(cellEnd), getAnchorInfo())>0);
-						if((jius || FontUtils.isJustifiable(current) || FontUtils.isBreakOpportunity(current,breakRule))
+						if((jius || FontUtils.isJustifiable(current) || FontUtils.canBreakAt(current,breakRule))
 								&& ((!cellFixed && !frozen && mark>=breakInfo.indices[0] && mark<=breakInfo.indices[1])||((cellFixed||frozen) && containsMark(mark)))){
 							nbreaks+=1;
 						}
@@ -613,7 +613,7 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
 									char next=(lind+1<timeReal)?decodedText.charAt((int)(lind+1+decodedText.base)): (gtr instanceof TextRun7)?decodedText.charAt((int)(decodedText.base+gtr.getStartOffset(docBase)-startX)):'\0';
 
 									if(FontUtils.isCombiningMark(last) ||
-											(!SelectionUtil.isLigaturePair(last, next) && !FontUtils.isBreakOpportunity(last,((CellRef)currentLayoutCell).isBreakable()) && last!=' ' && next!='\0' && FontUtils.isCombiningMark(next))){
+											(!SelectionUtil.isLigaturePair(last, next) && !FontUtils.canBreakAt(last,((CellRef)currentLayoutCell).isBreakable()) && last!=' ' && next!='\0' && FontUtils.isCombiningMark(next))){
 
 										nRemove++;
 										wng.add(Integer.valueOf((int)lind));
@@ -628,7 +628,7 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
 								
 								if(end==timeReal){
 									char last=decodedText.charAt((int)(end-1+decodedText.base));
-									if(!parity && !justified && nbreaks>0 && last!=' ' && !FontUtils.isBreakOpportunity(last,((CellRef)currentLayoutCell).isBreakable()) && !(currentLayoutCell instanceof TextRun7 && (((TextRun7)currentLayoutCell).getKind()==2 || ((TextRun7)currentLayoutCell).getKind()==4)) && (currentLayoutCell.getPrevious() instanceof TextRun7) && (((TextRun7)currentLayoutCell.getPrevious()).getKind()==2 || ((TextRun7)currentLayoutCell.getPrevious()).getKind()==4)){
+									if(!parity && !justified && nbreaks>0 && last!=' ' && !FontUtils.canBreakAt(last,((CellRef)currentLayoutCell).isBreakable()) && !(currentLayoutCell instanceof TextRun7 && (((TextRun7)currentLayoutCell).getKind()==2 || ((TextRun7)currentLayoutCell).getKind()==4)) && (currentLayoutCell.getPrevious() instanceof TextRun7) && (((TextRun7)currentLayoutCell.getPrevious()).getKind()==2 || ((TextRun7)currentLayoutCell.getPrevious()).getKind()==4)){
 										nbreaks-=1;
 										wng.add(Integer.valueOf((int)(end-1)));
 									}	

@@ -31,11 +31,11 @@ class CodeListHandler implements ParseHandler {
 
          if (this.buffer.length() > 0) {
             String name = this.buffer.toString();
-            int code = NameUtils.lookupIndex(name.hashCode(), true);
+            int code = NameUtils.builtInStyleIndex(name.hashCode(), true);
             // 4094 means the first lookup failed, so the other table is tried. Codes outside
             // 0..4093 are ignored.
             if (code == 4094) {
-               code = NameUtils.lookupIndex(name.hashCode(), false);
+               code = NameUtils.builtInStyleIndex(name.hashCode(), false);
             }
 
             if (code >= 0 && code < 4094) {

@@ -611,7 +611,7 @@ public class RtfExporter implements Exporter {
 			this.rtfWriter.defaultAttrs = attrs;
 			// Example: size 10, scale 1 and an attribute of 50 give 10 + 2 * 50 / 100 = 11.
 			this.rtfWriter.baseFontSize = this.tableModel.getFontSize(attrs) * this.tableModel.getFontScale(attrs)
-					+ 2 * this.tableModel.getIntAttr(attrs, -293) / 100.0F;
+					+ 2 * this.tableModel.getAttrValueOf(attrs, -293) / 100.0F;
 		} else if ((this.styleNames[styleId].charAt(0) - 48) % 2 != 0) {
 			this.paragraphStyleIds.add(styleId);
 		}
@@ -663,7 +663,7 @@ public class RtfExporter implements Exporter {
 				continue;
 			}
 			String name = this.styleNames[id].substring(1);
-			this.rtfWriter.writeText(NameUtils.buildName(styleCode, name));
+			this.rtfWriter.writeText(NameUtils.getStyleName(styleCode, name));
 			this.rtfWriter.writeRaw(";");
 		}
 		this.rtfWriter.endGroup();
@@ -727,7 +727,7 @@ public class RtfExporter implements Exporter {
 			int styleCode = this.tableModel.getStyleCode(sprms);
 			String name = this.styleNames[styleId].substring(1);
 			if (styleCode >= 0 && styleCode < 333) {
-				name = NameUtils.buildName(styleCode, name);
+				name = NameUtils.getStyleName(styleCode, name);
 			}
 			boolean locked = false;
 			if (this.lockedStyleIds != null && this.lockedStyleIds.contains(styleId)) {
@@ -2562,7 +2562,7 @@ public class RtfExporter implements Exporter {
 			long lastEnd = -1L;
 
 			for (int i = 0; i < count; ++i) {
-				long bookmarkStart = (Long) this.bookmarkStarts.elementAt(i);
+				long bookmarkStart = (Long) this.bookmarkStarts.get(i);
 				long bookmarkEnd = (Long) this.annotations.elementAt(i);
 				String name;
 				// A bookmark is taken when it lies in [start, end), or when it ends exactly at end
@@ -2661,14 +2661,14 @@ public class RtfExporter implements Exporter {
 
 						if (insertIndex >= 0) {
 							positions.insertElementAt(start, insertIndex);
-							kinds.insertAt(19, insertIndex);
-							types.insertAt(fieldType, insertIndex);
+							kinds.insert(19, insertIndex);
+							types.insert(fieldType, insertIndex);
 							positions.insertElementAt(separator, insertIndex + 1);
-							kinds.insertAt(20, insertIndex + 1);
-							types.insertAt(fieldType, insertIndex + 1);
+							kinds.insert(20, insertIndex + 1);
+							types.insert(fieldType, insertIndex + 1);
 							positions.insertElementAt(end, insertIndex + 2);
-							kinds.insertAt(21, insertIndex + 2);
-							types.insertAt(fieldType, insertIndex + 2);
+							kinds.insert(21, insertIndex + 2);
+							types.insert(fieldType, insertIndex + 2);
 						} else {
 							positions.addElement(start);
 							positions.addElement(separator);
@@ -2704,11 +2704,11 @@ public class RtfExporter implements Exporter {
 
 						if (insertIndex >= 0) {
 							positions.insertElementAt(start, insertIndex);
-							kinds.insertAt(19, insertIndex);
-							types.insertAt(fieldType, insertIndex);
+							kinds.insert(19, insertIndex);
+							types.insert(fieldType, insertIndex);
 							positions.insertElementAt(end, insertIndex + 1);
-							kinds.insertAt(21, insertIndex + 1);
-							types.insertAt(fieldType, insertIndex + 1);
+							kinds.insert(21, insertIndex + 1);
+							types.insert(fieldType, insertIndex + 1);
 						} else {
 							positions.addElement(start);
 							positions.addElement(end);
@@ -5238,7 +5238,7 @@ public class RtfExporter implements Exporter {
 				}
 				cellPositions[0] = left;
 				for (int k = 0; k < positionCount; k++)
-					cellPositions[k] = (short) (left + positions.elementAt(k));
+					cellPositions[k] = (short) (left + positions.get(k));
 				String cellProperties = buildCellProperties(sheet, doorData, row, columnPositions, cellPositions,
 						lastColumn, rowCount, startColumns.toArray(), columnWidths, styles, cellValues, kinds,
 						tableStyle, tableFlag, hasTableOffset, endColumns, tableOffset);
@@ -6217,12 +6217,12 @@ public class RtfExporter implements Exporter {
         if (attrs == null) return;
         // 读取对象数量
         int colCount = 0;
-        Integer countValue = (Integer) CellLookup.getValue(attrs, 78, 1);
+        Integer countValue = (Integer) CellLookup.getValueAt(attrs, 78, 1);
         if (countValue != null) {
             colCount = countValue;
         }
         // 读取对象ID数组
-        int[] colIds = (int[]) CellLookup.getValue(attrs, 77, 1);
+        int[] colIds = (int[]) CellLookup.getValueAt(attrs, 77, 1);
         // Without an ID array no map is made and nothing is numbered. A missing count gives an
         // empty map. colIds must hold at least colCount entries.
         if (colIds == null) return;
@@ -6266,7 +6266,7 @@ public class RtfExporter implements Exporter {
      */
     @Override
     public void startExport() {
-        DocumentFileKit.initDirs();
+        DocumentFileKit.getFcDir();
     }
 
     /**
@@ -6705,7 +6705,7 @@ public class RtfExporter implements Exporter {
                 if (sheet == null)
                     return;
             }
-            SheetModel2 mod = sheet.getSheetModel(currentParagraph.getSheetId());
+            SheetModel2 mod = sheet.getSheetModel(currentParagraph.getSheetIndex());
             if (mod == null) {
                 return;
             }
@@ -7113,7 +7113,7 @@ public class RtfExporter implements Exporter {
 				mergeStatusList.add(visibleStartPos[col - paraStartCol]);
 				CellStyle2[] tmpCss = new CellStyle2[cellstyles.size()];
 				cellstyles.toArray(tmpCss);
-				int[] flags = spans.toIntArray();
+				int[] flags = spans.toArray();
 				int visibleCellCount = mergeStatusList.size();
 				if (visibleCellCount == 0)
 					continue;
@@ -7156,11 +7156,11 @@ public class RtfExporter implements Exporter {
 				}
 				startPoss[0] = baseLeft;
 				for (int idx = 0; idx < startPoss.length; ++idx) {
-					startPoss[idx] = (short) (baseLeft + mergeStatusList.valueAt(idx));
+					startPoss[idx] = (short) (baseLeft + mergeStatusList.get(idx));
 				}
 
 				String rowDef = buildCellProperties(model, cellRanges, row, visibleStartPos, startPoss,
-						totalCols, totalRows, posStartCols.toIntArray(),
+						totalCols, totalRows, posStartCols.toArray(),
 						colWidths, tmpCss, cellsInRow, flags, tableStyle, autoFitDefault, tablePredefined,
 						posStartCols2, userIndent);
 				if (rtfWriter.nestingLevel == 1) {

@@ -136,14 +136,6 @@ public class AuxHandleSet extends ChartElement {
         return Math.round(getY() * scale);
     }
 
-    public int getScaledOffsetX(float scale) {
-        return getOffsetX(scale);
-    }
-
-    public int getScaledOffsetY(float scale) {
-        return getOffsetY(scale);
-    }
-
     public int getScaledLeft(float scale) {
         return getOffsetX(scale);
     }
@@ -178,7 +170,7 @@ public class AuxHandleSet extends ChartElement {
 
     /** The right edge of the plot at the given zoom. */
     public float getRight(float scale) {
-        return (getX() + getWidth()) * scale;
+        return (getX() + getPreferredWidth()) * scale;
     }
 
     public Point getLocation() {
@@ -206,30 +198,10 @@ public class AuxHandleSet extends ChartElement {
 
     /** The plot in chart coordinates, with its axis labels. */
     public Rectangle getPlotBounds() {
-        return new Rectangle(getX(), getY(), getWidth(), getHeight());
-    }
-
-    public Rectangle getPlotArea() {
-        return getPlotBounds();
+        return new Rectangle(getX(), getY(), getPreferredWidth(), getPreferredHeight());
     }
 
     public Rectangle getRect() {
-        return getPlotBounds();
-    }
-
-    public Rectangle getContentBounds() {
-        return getPlotBounds();
-    }
-
-    public Rectangle getLayoutBounds() {
-        return getPlotBounds();
-    }
-
-    public Rectangle getAxisBounds() {
-        return getPlotBounds();
-    }
-
-    public Rectangle getSelectionBounds() {
         return getPlotBounds();
     }
 
@@ -257,21 +229,13 @@ public class AuxHandleSet extends ChartElement {
         return r;
     }
 
-    public Rectangle getInnerArea() {
-        return getInnerPlotBounds();
-    }
-
     public Rectangle getNewPlotArea() {
         return innerTarget ? getInnerPlotBounds() : getPlotBounds();
     }
 
-    public Rectangle getClipBounds() {
-        return getInnerPlotBounds();
-    }
-
     /** The plot in its own coordinates: where its frame handles are drawn. */
     public Rectangle getPlotBox() {
-        return new Rectangle(0, 0, getWidth(), getHeight());
+        return new Rectangle(0, 0, getPreferredWidth(), getPreferredHeight());
     }
 
     /** Where the series are drawn, in the plot's own coordinates: the plot box less its axes. */
@@ -296,20 +260,12 @@ public class AuxHandleSet extends ChartElement {
     }
 
     public Dimension getBoundsSize() {
-        return new Dimension(getWidth(), getHeight());
-    }
-
-    public Dimension getFullSize() {
-        return getBoundsSize();
+        return new Dimension(getPreferredWidth(), getPreferredHeight());
     }
 
     public Dimension getFrameSize() {
         Rectangle r = getInnerPlotBounds();
         return new Dimension(r.width, r.height);
-    }
-
-    public Dimension getPlotSize() {
-        return getFrameSize();
     }
 
     public int getPlotX() {
@@ -346,14 +302,6 @@ public class AuxHandleSet extends ChartElement {
     /** The room the secondary category axis takes at the top. */
     public int getInsetTop() {
         return shownSpan(axes[2]);
-    }
-
-    public int getLeftInset() {
-        return getInsetLeft();
-    }
-
-    public int getTopInset() {
-        return getInsetTop();
     }
 
     public int getPaddingX() {
@@ -395,14 +343,6 @@ public class AuxHandleSet extends ChartElement {
         return z != null && z.isVisible() ? Math.max(0, z.getSpan()) : 0;
     }
 
-    public int getExtraX() {
-        return getDepthX();
-    }
-
-    public int getExtraY() {
-        return getDepthY();
-    }
-
     public int getHorizontalOffset() {
         return getDepthX();
     }
@@ -429,24 +369,12 @@ public class AuxHandleSet extends ChartElement {
         return getAxisAt(group == 0 ? 1 : 3);
     }
 
-    public AxisDescriptor getValueAxis(int group) {
-        return getAxis(group);
-    }
-
     public AxisDescriptor getValueAxis() {
         return getAxis(0);
     }
 
-    public AxisDescriptor getYAxis(int group) {
-        return getAxis(group);
-    }
-
     public AxisDescriptor getYAxis() {
         return getAxis(0);
-    }
-
-    public AxisDescriptor getRowAxis(int group) {
-        return getAxis(group);
     }
 
     /** The category axis of the primary (0) or secondary (1) group. */
@@ -454,16 +382,8 @@ public class AuxHandleSet extends ChartElement {
         return getAxisAt(group == 0 ? 0 : 2);
     }
 
-    public AxisDescriptor getXAxis(int group) {
-        return getCategoryAxis(group);
-    }
-
     public AxisDescriptor getXAxis() {
         return getCategoryAxis(0);
-    }
-
-    public AxisDescriptor getColumnAxis(int group) {
-        return getCategoryAxis(group);
     }
 
     public AxisDescriptor getSecondAxis(int group) {
@@ -569,16 +489,8 @@ public class AuxHandleSet extends ChartElement {
         return axisList(0, 2);
     }
 
-    public List<AxisDescriptor> getXAxes() {
-        return getCategoryAxes();
-    }
-
     public List<AxisDescriptor> getValueAxes() {
         return axisList(1, 3);
-    }
-
-    public List<AxisDescriptor> getYAxes() {
-        return getValueAxes();
     }
 
     /** The axes of the primary group that share the plot: category then value. */
@@ -628,7 +540,7 @@ public class AuxHandleSet extends ChartElement {
 
     /** Whether the chart has a three-dimensional view to turn and tilt. */
     public boolean isEffectsSupported() {
-        return game.commonkit.CommonKit.getSubAttribute(chart.document, chart.chartIndex, 196608, 58, -381)
+        return game.commonkit.CommonKit.read(chart.document, chart.chartIndex, 196608, 58, -381)
                 != game.commonkit.CommonKit.NONE;
     }
 

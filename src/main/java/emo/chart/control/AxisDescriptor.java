@@ -358,7 +358,7 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
         }
         CommonKit.setDoubleAttr(this.chart.document, this.chart.chartIndex, 131072, this.mode, 135, this.minValue);
         CommonKit.setDoubleAttr(this.chart.document, this.chart.chartIndex, 131072, this.mode, 136, this.maxValue);
-        int tooltype = CommonKit.getSubAttr(this.chart.document, this.chart.chartIndex, 131072, this.mode, 29, -140);
+        int tooltype = CommonKit.read(this.chart.document, this.chart.chartIndex, 131072, this.mode, 29, -140);
         this.tickStyle.setMinimumAuto(CommonKit.isBitSet(tooltype, 0));
         this.tickStyle.setMaximumAuto(CommonKit.isBitSet(tooltype, 1));
         this.tickStyle.setMajorUnitAuto(CommonKit.isBitSet(tooltype, 2));
@@ -373,11 +373,11 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
         this.tickStyle.setMajorUnit(CommonKit.getDoubleAttr(this.chart.document, this.chart.chartIndex, 131072, this.mode, 137));
         this.tickStyle.setMinorUnit(CommonKit.getDoubleAttr(this.chart.document, this.chart.chartIndex, 131072, this.mode, 138));
         this.tickStyle.setCrossesAt(CommonKit.getDoubleAttr(this.chart.document, this.chart.chartIndex, 131072, this.mode, 139));
-        this.tickStyle.setTickLabelSpacing(CommonKit.getSubAttr(this.chart.document, this.chart.chartIndex, 131072, this.mode, 29, -139));
-        this.tickStyle.setDisplayUnit(CommonKit.getSubAttr(this.chart.document, this.chart.chartIndex, 131072, this.mode, 29, -138));
+        this.tickStyle.setTickLabelSpacing(CommonKit.read(this.chart.document, this.chart.chartIndex, 131072, this.mode, 29, -139));
+        this.tickStyle.setDisplayUnit(CommonKit.read(this.chart.document, this.chart.chartIndex, 131072, this.mode, 29, -138));
         // The log base is stored as a long and narrowed to int here.
-        this.tickStyle.setLogBase((int)CommonKit.getSubAttrLong(this.chart.document, this.chart.chartIndex, 131072, this.mode, 29, -137));
-        this.tickStyle.setTickMarkSpacing(CommonKit.getSubAttr(this.chart.document, this.chart.chartIndex, 131072, this.mode, 29, -136));
+        this.tickStyle.setLogBase((int)CommonKit.read(this.chart.document, this.chart.chartIndex, 131072, this.mode, 29, -137));
+        this.tickStyle.setTickMarkSpacing(CommonKit.read(this.chart.document, this.chart.chartIndex, 131072, this.mode, 29, -136));
         return this.tickStyle;
     }
 
@@ -554,7 +554,7 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
 
 	@Override
 	public boolean hasDisplayOption() {
-		int code = CommonKit.getAttribute(chart.document,
+		int code = CommonKit.read(chart.document,
 			chart.chartIndex, 131072, mode, -190);
 		boolean result = ((code >> 1) & 0x1) == 1 ? true : false;
 		return result;
@@ -646,7 +646,7 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
 			AdjustAttr attr = null;
 			int len = indies.length;
 			for (int i = 0; i < len; i++) {
-				f = CommonKit.getAttribute(chart.document,
+				f = CommonKit.read(chart.document,
 					chart.chartIndex, 655360, indies[i], -180);
 				// The attribute counts only when it is exactly 1. Setting i to len ends the loop,
 				// so attr belongs to the first flagged series.
@@ -722,13 +722,13 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
 
 	@Override
 	public int getScaleType() {
-		int code = CommonKit.getAttribute(
+		int code = CommonKit.read(
 			chart.document, chart.chartIndex, 131072, mode, -189);
 
-		if (CommonKit.hasBit(code, 12)) {
+		if (CommonKit.isBitSet(code, 12)) {
 			return 0;
 		}
-		else if (CommonKit.hasBit(code, 13)) {
+		else if (CommonKit.isBitSet(code, 13)) {
 			if (isReversed()) {
 				return 3;
 			}
@@ -736,7 +736,7 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
 				return 1;
 			}
 		}
-		else if (CommonKit.hasBit(code, 14)) {
+		else if (CommonKit.isBitSet(code, 14)) {
 			if (isReversed()) {
 				return 3;
 			}
@@ -759,7 +759,7 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
 			return 3;
 		}
 		else {
-			int code = CommonKit.getAttribute(
+			int code = CommonKit.read(
 				chart.document, chart.chartIndex, 131072, mode, -189);
 
 			// Bit 16 returns the override only when it differs from 1. Bit 2 gives mode 2 unless
@@ -821,7 +821,7 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
 			scaled = 1;
 		}
 
-		int code = CommonKit.getAttribute(
+		int code = CommonKit.read(
 			chart.document, chart.chartIndex, 131072, mode, 10);
 		int actualSize = 6;
 		// Code -1 means no size attribute. The default size is 6, with 5 for mode 1 and 33 for
@@ -853,7 +853,7 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
 	}
 
 	public int getStyle() {
-		return CommonKit.getAttribute(
+		return CommonKit.read(
 			chart.document, chart.chartIndex, 131072, mode, -188);
 	}
 
@@ -1000,7 +1000,7 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
 		if (enabled && chart.getPlot().hasAxisLabels(this)
 			&& !chart.isRingType()) {
 			// Half a tick is scaled by a percentage in integer math: tickSize 8 and 150 give 6.
-			gap2 = (tickSize / 2) * CommonKit.getAttributeValue(chart.document,
+			gap2 = (tickSize / 2) * CommonKit.read(chart.document,
 				chart.chartIndex, 131072, mode, 26, -148) / 100;
 
 			if (isSpecial()) {
@@ -1028,7 +1028,7 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
 			gap2 += tickSize;
 		}
 
-		reversed = CommonKit.hasBit(CommonKit.getAttributeValue(chart.document,
+		reversed = CommonKit.isBitSet(CommonKit.read(chart.document,
 			chart.chartIndex, 131072, mode, 29, -140), 7);
 
 		// The range is recomputed last so it sees the updated gap, tick and reversed values.
@@ -1313,7 +1313,7 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
             }
             // Each set bit means the value is automatic. A cleared bit means the fixed value is
             // read from the document instead.
-            int value = CommonKit.readInt(chart.document, chart.chartIndex, 131072, mode, 29, -140);
+            int value = CommonKit.read(chart.document, chart.chartIndex, 131072, mode, 29, -140);
             maxAutoFlag = CommonKit.readFlag(value, 1);
             minAutoFlag = CommonKit.readFlag(value, 0);
             enabled3 = CommonKit.readFlag(value, 2);
@@ -1336,7 +1336,7 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
             enabled2 = autoScale2;
             autoScale = enabled3;
         } else if (axisMode != 0 && axisMode != 3) {
-            int value = CommonKit.readInt(chart.document, chart.chartIndex, 131072, mode, 29, -140);
+            int value = CommonKit.read(chart.document, chart.chartIndex, 131072, mode, 29, -140);
             autoMin = CommonKit.readFlag(value, 10);
             autoMax = CommonKit.readFlag(value, 11);
             clipped = CommonKit.readFlag(value, 12);
@@ -1356,39 +1356,39 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
             if (!autoMin) {
                 // A negative stored min or max falls back to bounds. Without bounds, the defaults
                 // here are 0 and 100, not the 0..1 used above.
-                minValue = CommonKit.readInt(chart.document, chart.chartIndex, 131072, mode, 29, -468);
+                minValue = CommonKit.read(chart.document, chart.chartIndex, 131072, mode, 29, -468);
                 if (minValue < 0.0) {
                     minValue = bounds == null ? 0.0 : bounds.min;
                 }
             }
             if (!autoMax) {
-                maxValue = CommonKit.readInt(chart.document, chart.chartIndex, 131072, mode, 29, -469);
+                maxValue = CommonKit.read(chart.document, chart.chartIndex, 131072, mode, 29, -469);
                 if (maxValue < 0.0) {
                     maxValue = bounds == null ? 100.0 : bounds.max;
                 }
             }
             if (!clipped) {
-                unitType = CommonKit.readInt(chart.document, chart.chartIndex, 131072, mode, 29, -470);
+                unitType = CommonKit.read(chart.document, chart.chartIndex, 131072, mode, 29, -470);
                 if (unitType < 0) {
                     unitType = 0;
                 }
             }
             if (!autoFit2) {
-                majorStep = CommonKit.readInt(chart.document, chart.chartIndex, 131072, mode, 29, -472);
+                majorStep = CommonKit.read(chart.document, chart.chartIndex, 131072, mode, 29, -472);
                 // A non-positive stored step is replaced by 1, which keeps the step usable as a
                 // divisor.
                 if (majorStep <= 0.0) {
                     majorStep = 1.0;
                 }
                 baseValue = majorStep;
-                dateUnit = CommonKit.readInt(chart.document, chart.chartIndex, 131072, mode, 29, -471);
+                dateUnit = CommonKit.read(chart.document, chart.chartIndex, 131072, mode, 29, -471);
                 if (dateUnit < 0) {
                     dateUnit = 0;
                 }
             }
             if (!fixedStep) {
-                gridLines = CommonKit.readInt(chart.document, chart.chartIndex, 131072, mode, 29, -474);
-                maxUnitLimit = CommonKit.readInt(chart.document, chart.chartIndex, 131072, mode, 29, -473);
+                gridLines = CommonKit.read(chart.document, chart.chartIndex, 131072, mode, 29, -474);
+                maxUnitLimit = CommonKit.read(chart.document, chart.chartIndex, 131072, mode, 29, -473);
                 if (gridLines <= 0) {
                     gridLines = 1;
                 }
@@ -1397,7 +1397,7 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
                 }
             }
             if (!enabled2) {
-                currentValue = CommonKit.readInt(chart.document, chart.chartIndex, 131072, mode, 29, -475);
+                currentValue = CommonKit.read(chart.document, chart.chartIndex, 131072, mode, 29, -475);
             }
         } else {
             // Modes 0 and 3 always take automatic ends and no fitted step. Only the crossing value
@@ -1430,7 +1430,7 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
             computeLayout(max, min, reversed, steps);
         }
         CompositeFont font = FontCache.lookupFont(getLabelAttr(true), chart.document.getModel());
-        TextFontMetrics metrics = FontCache.getMetrics((FamilyFont) font.getFont());
+        TextFontMetrics metrics = FontCache.getFontMetrics((FamilyFont) font.getFont());
         metrics.getHeight();
         int lineHeight = metrics.getHeight();
         float textHeight = ChartColors.measureLineHeight(metrics, font,
@@ -1445,11 +1445,11 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
         // With fitting on, level 3 stays selected when no level fits the available length.
         int level = autoFit2 ? 3 : 0;
         int rotation = getLabelRotation();
-        boolean useAxisAngle = CommonKit.readInt(chart.document, chart.chartIndex, 131072, mode, 26, -149) == 1;
+        boolean useAxisAngle = CommonKit.read(chart.document, chart.chartIndex, 131072, mode, 26, -149) == 1;
         if (isSpecial() && useAxisAngle) {
             rotation = SurfaceUtil.getLabelAngles(chart, mode)[1];
         }
-        int wrapMode = CommonKit.readInt(chart.document, chart.chartIndex, 131072, mode, 26, -256);
+        int wrapMode = CommonKit.read(chart.document, chart.chartIndex, 131072, mode, 26, -256);
         boolean subTypeAxis = chart.getOriginX() == 13 && (chart.getSubType() == 2 || chart.getSubType() == 3) && mode == 1;
         if (autoFit2) {
             // 每个刻度级别所需的标签长度
@@ -2555,7 +2555,7 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
 				// and 0 becomes 1.
 				if (parent != null)
 					alignment = CommonKit.hasFlag(
-							CommonKit.getInt(chart.document, chart.chartIndex,
+							CommonKit.read(chart.document, chart.chartIndex,
 									131072,
 									parent.mode, 29, -140), 8) ? 2
 							: count;
@@ -2599,7 +2599,7 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
 		if (linkedAxis == null)
 			return;
 
-		Rectangle target4 = chart.getView().getPlotArea();
+		Rectangle target4 = chart.getView().getPlotBounds();
 
 		Rectangle window2 = chart.getView().getBounds();
 		// shrink the plot area when the axis would reach past the chart edge
@@ -2674,7 +2674,7 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
 
 		if (isReversed()) {
 			if (!(isLocked())) {
-				Rectangle target3 = chart.getView().getPlotArea();
+				Rectangle target3 = chart.getView().getPlotBounds();
 				int width2 = target3.width;
 				int height2 = target3.height;
 				// A reversed axis is centred with its right edge at the plot centre and its length
@@ -2714,38 +2714,38 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
 				// there.
 				setBounds(
 						index2 - getThickness(),
-						chart.getView().getPlotArea().y,
+						chart.getView().getPlotBounds().y,
 						getThickness(),
-						chart.getView().getPlotArea().height);
+						chart.getView().getPlotBounds().height);
 			} else {
 				if (isSideways()) {
 					setBounds(
-							chart.getView().getPlotArea().x - getThickness(),
-							chart.getView().getPlotArea().y + b2,
+							chart.getView().getPlotBounds().x - getThickness(),
+							chart.getView().getPlotBounds().y + b2,
 							getThickness(),
-							chart.getView().getPlotArea().height
+							chart.getView().getPlotBounds().height
 									- Math.abs(top4));
 				} else {
 					int value1 = Math.max(chart.getView().getOffsetY(), 0);
 					// The side is picked from the current left edge, so the result depends on the
 					// previous bounds.
-					if (getLeft() <= chart.getView().getPlotArea().x) {
+					if (getLeft() <= chart.getView().getPlotBounds().x) {
 						int value2 = Math.max(chart.getView().getOffsetX(), 0);
 						setBounds(
-								chart.getView().getPlotArea().x + value2 * dx3
+								chart.getView().getPlotBounds().x + value2 * dx3
 										- getThickness(),
-								chart.getView().getPlotArea().y + value1,
+								chart.getView().getPlotBounds().y + value1,
 								getThickness(),
-								chart.getView().getPlotArea().height
+								chart.getView().getPlotBounds().height
 										- Math.abs(top4));
 					} else {
 						setBounds(
-								chart.getView().getPlotArea().x + chart.getView().getPlotArea().width
+								chart.getView().getPlotBounds().x + chart.getView().getPlotBounds().width
 										- r2
 										* dx3,
-										chart.getView().getPlotArea().y + value1,
+										chart.getView().getPlotBounds().y + value1,
 										getThickness(),
-										chart.getView().getPlotArea().height
+										chart.getView().getPlotBounds().height
 										- Math.abs(top4));
 					}
 				}
@@ -2754,39 +2754,39 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
 			if (isStacked() == false) {
 				index2 = linkedAxis.toPixel(currentValue2);
 				setBounds(
-						chart.getView().getPlotArea().x,
+						chart.getView().getPlotBounds().x,
 						index2,
-						chart.getView().getPlotArea().width,
+						chart.getView().getPlotBounds().width,
 						getSpan());
 			} else {
 				if (isSideways()) {
 					setBounds(
-							chart.getView().getPlotArea().x + r2,
-							chart.getView().getPlotArea().y
-									+ (chart.getView().getPlotArea().height),
-									chart.getView().getPlotArea().width
+							chart.getView().getPlotBounds().x + r2,
+							chart.getView().getPlotBounds().y
+									+ (chart.getView().getPlotBounds().height),
+									chart.getView().getPlotBounds().width
 									- Math.abs(left4),
 									getSpan());
 				} else {
 					int value1 = Math.max(chart.getView().getOffsetX(), 0);
 					// The side is picked from the current top, so the result depends on the
 					// previous bounds.
-					if (getTop() <= (chart.getView().getPlotArea().y)) {
+					if (getTop() <= (chart.getView().getPlotBounds().y)) {
 						int value2 = Math.max(chart.getView().getOffsetY(), 0);
 						setBounds(
-								chart.getView().getPlotArea().x + value1,
-								chart.getView().getPlotArea().y + value2 * dx3
+								chart.getView().getPlotBounds().x + value1,
+								chart.getView().getPlotBounds().y + value2 * dx3
 										- getSpan(),
-										chart.getView().getPlotArea().width
+										chart.getView().getPlotBounds().width
 										- Math.abs(left4),
 										getSpan());
 					} else {
 						setBounds(
-								chart.getView().getPlotArea().x + value1,
-								chart.getView().getPlotArea().y
-										+ chart.getView().getPlotArea().height
+								chart.getView().getPlotBounds().x + value1,
+								chart.getView().getPlotBounds().y
+										+ chart.getView().getPlotBounds().height
 										- b2 * dx3,
-										chart.getView().getPlotArea().width
+										chart.getView().getPlotBounds().width
 										- Math.abs(left4),
 										getSpan());
 					}
@@ -2818,7 +2818,7 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
 		int[] selectedIds = ChartUtil.getFilteredIndices(chart.document,
 				chart.chartIndex, true);
 		// The type sits in the upper 16 bits of the stored value.
-		int chartType = CommonKit.getChartInt(chart.document, chart.chartIndex,
+		int chartType = CommonKit.read(chart.document, chart.chartIndex,
 				196608, 16209) >> 16;
 		if (selectedIds != null && selectedIds.length > 0) {
 			int type2 = CommonKit.getIndexedInt(chart.document, chart.chartIndex,
@@ -2851,10 +2851,10 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
 
 		// Bits 4 and 8 are read from the same stored value. Either one makes overlap true and
 		// skips the hasorigin check.
-		boolean defferentSide = CommonKit.hasFlag(CommonKit.getInt(chart.document,
+		boolean defferentSide = CommonKit.hasFlag(CommonKit.read(chart.document,
 				chart.chartIndex, 131072,
 				linkedAxis.mode, 29, -140), 4);
-		boolean leftMove = CommonKit.hasFlag(CommonKit.getInt(chart.document,
+		boolean leftMove = CommonKit.hasFlag(CommonKit.read(chart.document,
 				chart.chartIndex, 131072,
 				linkedAxis.mode, 29, -140), 8);
 
@@ -2873,7 +2873,7 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
 									29,
 									-137) == 1;
 				else if (mode2 == 1)
-					hasorigin = currentValue == CommonKit.getValue(
+					hasorigin = currentValue == CommonKit.read(
 							chart.document, chart.chartIndex,
 							131072, linkedAxis.mode,
 							139);
@@ -4057,17 +4057,17 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
 		boolean noScale;
 
 		double rotationAngle = getDisplayValue(); // Get desired rotation angle
-		boolean alignMode = CommonKit.getIntAttr(chart.document, chart.chartIndex, 131072, mode, 26, -149) == 1;
-		int textLrpt = CommonKit.getAttrIndex(chart.document, chart.chartIndex, 131072, mode, 29);
+		boolean alignMode = CommonKit.read(chart.document, chart.chartIndex, 131072, mode, 26, -149) == 1;
+		int textLrpt = CommonKit.read(chart.document, chart.chartIndex, 131072, mode, 29);
 		boolean valueInRange = CommonKit.hasFlag(
-				(CommonKit.getAttrRef(chart.document, 268435489, textLrpt, -140)),
+				(CommonKit.read(chart.document, 268435489, textLrpt, -140)),
 				5);
 		// Auto rotation needs mode 0, attribute value 1, no explicit angle, and flag 5 clear.
 		boolean autoRotate = displayMode == 0
-				&& CommonKit.getIntAttr(chart.document, chart.chartIndex, 131072, mode, 29, -139) == 1
+				&& CommonKit.read(chart.document, chart.chartIndex, 131072, mode, 29, -139) == 1
 				&& rotationAngle == 0
 				&& !CommonKit.hasFlag(
-						CommonKit.getIntAttr(chart.document, chart.chartIndex, 131072, mode, 29, -140),
+						CommonKit.read(chart.document, chart.chartIndex, 131072, mode, 29, -140),
 						5);
 		
 		// On special axes in align mode, index 1 of the axis ranges replaces the configured angle.
@@ -4080,13 +4080,13 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
 		boolean canRotateXAxis = true;
 		float maxLableWidth = 0f;
 		this.dirty = false;
-		CompositeFontMetrics metrics = ChartColors.getTextMetrics(pixelSize, chart.document);
+		CompositeFontMetrics metrics = ChartColors.getFontMetrics(pixelSize, chart.document);
 
 		// The widest label is measured only when a tilt check applies. Otherwise maxLableWidth
 		// stays 0 and canRotateXAxis cannot become true.
 		if (chkTxtRotate) {
 			//检查是否需要端点斜放
-			app.text.run.FillStyle fillStyle = ChartColors.buildFillStyle(StyleUtil
+			app.text.run.FillStyle fillStyle = ChartColors.toFillStyle(StyleUtil
 					.createStyledNode(pixelSize,
 							chart.document.getModel()
 									.getAttributes(), ChartAccess.borderInfo));
@@ -4095,7 +4095,7 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
 				TextLabel textLabel = (TextLabel) items.elementAt(i);
 				if (textLabel.text == null)
 					continue;
-				float tw = ChartColors.measureChars(textLabel.text.toCharArray(), fillStyle, metrics, false, compositeFont.styleFlags);
+				float tw = ChartColors.charsWidth(textLabel.text.toCharArray(), fillStyle, metrics, false, compositeFont.styleFlags);
 				maxLableWidth = tw > maxLableWidth ? tw : maxLableWidth;
 			}
 		}
@@ -4107,7 +4107,7 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
 		if (parent != null && parent.isPresent() && parent.getMode() == 1) {
 			int attrIdx = parent.getPixelSize(true);
 			CompositeFont font = FontCache.getFontGroupFromDocument(attrIdx, chart.document.getModel());
-			app.text.run.FillStyle fillStyle = ChartColors.buildFillStyle(StyleUtil
+			app.text.run.FillStyle fillStyle = ChartColors.toFillStyle(StyleUtil
 					.createStyledNode(attrIdx,
 							chart.document.getModel()
 									.getAttributes(), ChartAccess.borderInfo));
@@ -4156,7 +4156,7 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
 								- chart.getAuxHandles().getMarginValue();
 
 				} else {
-					int textMode = CommonKit.getIntAttr(chart.document, chart.chartIndex,
+					int textMode = CommonKit.read(chart.document, chart.chartIndex,
 							131072, mode, 26, -256);
 					if (alignMode || rotationAngle != 0 || !valueInRange || textMode == 1)
 						availHeight = chart.getHeightPixels() / 2;
@@ -4165,7 +4165,7 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
 				}
 				if (rotationAngle == 0) {
 
-					int textLrptRef = CommonKit.getAttrIndex(chart.document, chart.chartIndex,
+					int textLrptRef = CommonKit.read(chart.document, chart.chartIndex,
 							131072, mode, 26);
 					int textHvalue = chart.document.getModel().getAttributes().getAttrValueAt(
 							268435486,
@@ -4189,7 +4189,7 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
 							line = ColorUtil.getEdgePoints(chart)[1];
 						else
 							line = ColorUtil.getEdgePoints(chart)[0];
-						int axisWith = (int) ChartColors.distanceBetween((float) line[0].getX(),
+						int axisWith = (int) ChartColors.distance((float) line[0].getX(),
 								(float) line[0].getY(), (float) line[1].getX(),
 								(float) line[1].getY());
 						// The width comes from the length of the axis edge line less the parent
@@ -4243,7 +4243,7 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
 							availWidth = (availWidth2 - parentLableWidth) / visibleSteps;
 
 					} else {
-						if (CommonKit.hasFlag(CommonKit.getIntAttr(chart.document,
+						if (CommonKit.hasFlag(CommonKit.read(chart.document,
 								chart.chartIndex, 131072, mode, 29, -140),
 								5) || parent == null) {
 							availWidth = chart.getAuxHandles().getFrameSize().width / visibleSteps;
@@ -4291,7 +4291,7 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
 		////////////////////////////////////////////////////////////////////////////////
 		// Set up text editor
 		////////////////////////////////////////////////////////////////////////////////
-		int vertical = CommonKit.getIntAttr(chart.document, chart.chartIndex, 131072, mode, 26, -256);
+		int vertical = CommonKit.read(chart.document, chart.chartIndex, 131072, mode, 26, -256);
 
 		boolean canirotate = (rotationAngle == 0
 				|| ((Math.abs(rotationAngle) != 90) || Math.abs(rotationAngle) == 90 && alignMode)
@@ -4310,7 +4310,7 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
 
 		int attrValue = chart.document.getModel().getAttributes().getAttrValueAt(
 				268435486,
-				CommonKit.getAttrIndex(chart.document, chart.chartIndex, 131072, mode, 26),
+				CommonKit.read(chart.document, chart.chartIndex, 131072, mode, 26),
 				-149);
 
 		boolean isAutoT;
@@ -4324,7 +4324,7 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
 			canirotate = true;
 		
 		if (displayMode == 3 || displayMode == 0) {
-			app.text.run.FillStyle fillStyle = ChartColors.buildFillStyle(StyleUtil.createStyledNode(
+			app.text.run.FillStyle fillStyle = ChartColors.toFillStyle(StyleUtil.createStyledNode(
 					computePixelSize(false, chart.getScale() < chart.getRotationAngle() ? chart.getScale()
 							: chart.getRotationAngle()),
 					chart.document.getModel().getAttributes(), ChartAccess.borderInfo));
@@ -4535,7 +4535,7 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
 					Point3D[] line;
 					line = ColorUtil.getEdgePoints(chart)[0];
 
-					int axisWith = (int) ChartColors.distanceBetween((float) line[0].getX(), (float) line[0].getY(),
+					int axisWith = (int) ChartColors.distance((float) line[0].getX(), (float) line[0].getY(),
 							(float) line[1].getX(), (float) line[1].getY());
 					availWidth2 = (axisWith - parent.tickSize - parent.labelExtent - parent.labelGap) / visibleSteps - 4;
 
@@ -4654,7 +4654,7 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
         if (isPinned())
             return;
 
-        int attrIdx = CommonKit.getAttrIndex(chart.document, chart.chartIndex, 131072, mode, -190);
+        int attrIdx = CommonKit.read(chart.document, chart.chartIndex, 131072, mode, -190);
         // Labels are painted only when bit 1 of this attribute index is set.
         if ((attrIdx >> 1 & 1) == 0)
             return;
@@ -4672,8 +4672,8 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
             scale = true;
         }
 
-        attrIdx = CommonKit.getAttrIndex(chart.document, chart.chartIndex, 131072, mode, 71);
-        boolean lineSet = ChartColors.needsDpiScale(chart.document, attrIdx, scale);
+        attrIdx = CommonKit.read(chart.document, chart.chartIndex, 131072, mode, 71);
+        boolean lineSet = ChartColors.needsScaling(chart.document, attrIdx, scale);
         if (lineSet) {
             // The offsets are multiplied by the factor so they land in the same place after the
             // graphics are scaled by its inverse.
@@ -4712,8 +4712,8 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
                 adjustValue = 72.0f / EditorHelper.defaultSize[0];
                 needAdjust = true;
             }
-            int axisIndex = CommonKit.getAxisAttr(this.chart.document, this.chart.chartIndex, 131072, this.mode, 70);
-            needAdjust = ChartColors.needsScale(this.chart.document, axisIndex, needAdjust);
+            int axisIndex = CommonKit.read(this.chart.document, this.chart.chartIndex, 131072, this.mode, 70);
+            needAdjust = ChartColors.needsScaling(this.chart.document, axisIndex, needAdjust);
             if (needAdjust) {
                 g2d.scale(1 / adjustValue, 1 / adjustValue);
                 scaleX = scaleX * adjustValue;
@@ -4734,7 +4734,7 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
                     int[] seriesIndexs = ChartUtil.getFilteredIndices(this.chart.document, this.chart.chartIndex, false);
                     // The chart type is kept in the high 16 bits of the attribute, so it is
                     // shifted down before comparing.
-                    int seriesType = CommonKit.getChartAttr(this.chart.document, this.chart.chartIndex, 196608, 16209) >> 16;
+                    int seriesType = CommonKit.read(this.chart.document, this.chart.chartIndex, 196608, 16209) >> 16;
                     if (seriesIndexs != null && seriesIndexs.length > 0) {
                         // 这里肯定是判断第一个系列的类型所以取第零项
                         int seriesType2 = CommonKit.getSeriesAttr(this.chart.document, this.chart.chartIndex, 655360, seriesIndexs[0], 16243, false);
@@ -4748,7 +4748,7 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
                         drawBoundary = (seriesType2 == 0 || seriesType2 == 1 || seriesType2 == 5);
                         isPie = (seriesType2 == 7);
                     }
-                    int chartStyle = CommonKit.getChartFlags(this.chart.document, this.chart.chartIndex, 196608, -197);
+                    int chartStyle = CommonKit.read(this.chart.document, this.chart.chartIndex, 196608, -197);
                     // These type, flag and mode combinations turn off the labels of a locked
                     // reversed axis without drawing anything.
                     if ((this.chart.getOriginX() == 7 && drawBoundary && !CommonKit.hasFlag(chartStyle, 4) && this.mode == 0) ||
@@ -4777,7 +4777,7 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
         if (this.enabled && !this.isPinned() && this.items != null && this.items.size() >= 1 && this.isEditable() && this.getMode() != 0) {
             // For a locked axis, modes 0 and 1 read sub-attribute 58 and the other modes read 59.
             // A value of 0 there suppresses all labels.
-            if (this.isLocked() && CommonKit.getChartSubAttr(this.chart.document, this.chart.chartIndex, 196608, (this.mode == 0 || this.mode == 1) ? 58 : 59, -460) == 0) {
+            if (this.isLocked() && CommonKit.read(this.chart.document, this.chart.chartIndex, 196608, (this.mode == 0 || this.mode == 1) ? 58 : 59, -460) == 0) {
                 return;
 
             }
@@ -4787,15 +4787,15 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
                     paintTicks2(graphics, fullSize, lineStretchWidth, scaleX, scaleY);
                 }
                 //画坐标系数.
-                int seriesType = CommonKit.getAxisSubAttr(this.chart.document, this.chart.chartIndex, 131072, this.mode, 26, -256);
+                int seriesType = CommonKit.read(this.chart.document, this.chart.chartIndex, 131072, this.mode, 26, -256);
                 int orientation = 0;
                 // An orientation is only computed for seriesType 0. Flag -149 equal to 1 selects
                 // the stored count2, otherwise the document's value is used.
                 if (seriesType == 0) {
-                    if (CommonKit.getAxisSubAttr(this.chart.document, this.chart.chartIndex, 131072, this.mode, 26, -149) == 1) {
+                    if (CommonKit.read(this.chart.document, this.chart.chartIndex, 131072, this.mode, 26, -149) == 1) {
                         orientation = this.count2;
                     } else {
-                        orientation = CommonKit.getAxisSubAttr(this.chart.document, this.chart.chartIndex, 131072, this.mode, 26, -255);
+                        orientation = CommonKit.read(this.chart.document, this.chart.chartIndex, 131072, this.mode, 26, -255);
                     }
                 }
                 this.drawSeries(graphics, seriesType, orientation, fullSize, lineStretchWidth, scaleX, scaleY);
@@ -4808,8 +4808,8 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
         int axisTypeStyle, seriesStyle, axisLineStyle, gridLineStyle, lineStyle;
         float style;
         Color gridLineColor;
-        axisTypeStyle = CommonKit.getAxisAttr(this.chart.document, this.chart.chartIndex, 131072, this.mode, 71);
-        gridLineStyle = CommonKit.getStyleAttr(this.chart.document, 268435487, axisTypeStyle, -155);
+        axisTypeStyle = CommonKit.read(this.chart.document, this.chart.chartIndex, 131072, this.mode, 71);
+        gridLineStyle = CommonKit.read(this.chart.document, 268435487, axisTypeStyle, -155);
         // A grid style of 1 means no grid lines. Below 1 a clipped default line is drawn, and
         // above 1 the document's styled line is drawn. drawSegment and drawTick follow the same
         // three-way split.
@@ -4817,7 +4817,7 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
         seriesStyle = CommonKit.getSeriesStyle(this.chart.document, this.chart.chartIndex);
         axisLineStyle = CommonKit.getAxisLineStyle(this.chart.document, this.chart.chartIndex);
 
-        lineStyle = CommonKit.getStyleAttr(this.chart.document, 268435487, axisTypeStyle, -154);
+        lineStyle = CommonKit.read(this.chart.document, 268435487, axisTypeStyle, -154);
         style = ChartColors.getLineWidth(this.chart.document, -1, axisTypeStyle);
         gridLineColor = ChartColors.getLineColor(this.chart.document, -1, axisTypeStyle, gridLineStyle);
 
@@ -4839,9 +4839,9 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
         int scaleType = this.getScaleType();
         if (scaleType == 0) {
             value = ChartColors.getExtentValue(this.extent);
-            double lineSpacing = CommonKit.getAxisSubAttr(this.chart.document, this.chart.chartIndex, 131072, this.mode, 29, -136);
-            int style11 = CommonKit.getAxisAttr(this.chart.document, this.chart.chartIndex, 131072, 1, 70);
-            int gridLineStyle1 = CommonKit.getStyleAttr(this.chart.document, 268435487, style11, -155);
+            double lineSpacing = CommonKit.read(this.chart.document, this.chart.chartIndex, 131072, this.mode, 29, -136);
+            int style11 = CommonKit.read(this.chart.document, this.chart.chartIndex, 131072, 1, 70);
+            int gridLineStyle1 = CommonKit.read(this.chart.document, 268435487, style11, -155);
             boolean drawY = (this.parent != null && this.parent.isDisplayed() && gridLineStyle1 > 1);
             // Lines start half a bar before the first category and continue up to maxValue plus
             // the extent value. For example, barWidth 1, maxValue 4 and spacing 1 give lines at
@@ -4869,8 +4869,8 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
             }
         } else if (scaleType == 1) {
             // Category scaling checks the grid style of axis 0, while value scaling checks axis 1.
-            int style11 = CommonKit.getAxisAttr(this.chart.document, this.chart.chartIndex, 131072, 0, 70);
-            int gridLineStyle1 = CommonKit.getStyleAttr(this.chart.document, 268435487, style11, -155);
+            int style11 = CommonKit.read(this.chart.document, this.chart.chartIndex, 131072, 0, 70);
+            int gridLineStyle1 = CommonKit.read(this.chart.document, 268435487, style11, -155);
             boolean drawY = (this.parent != null && this.parent.isDisplayed() && gridLineStyle1 != 1);
             // With a positive axis line style that has no colour in field 6, a parent in mode 0
             // does not suppress the coinciding line.
@@ -4915,7 +4915,7 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
         int height = this.chart.getAuxHandles().getOffsetY();
         int seriesStyle = CommonKit.getSeriesStyle(this.chart.document, this.chart.chartIndex);
         int axisLineStyle = CommonKit.getAxisLineStyle(this.chart.document, this.chart.chartIndex);
-        int gridLineStyle1 = CommonKit.getStyleAttr(this.chart.document, 268435487, axisTypeStyle, -155);
+        int gridLineStyle1 = CommonKit.read(this.chart.document, 268435487, axisTypeStyle, -155);
         Rectangle pos1 = this.chart.getAuxHandles().getBounds();
         Rectangle graphicsRect = new Rectangle((int) (pos1.x * scaleX), (int) (pos1.y * scaleY), (int) (pos1.width * scaleX), (int) (pos1.height * scaleY));
 
@@ -4982,7 +4982,7 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
         int height = this.chart.getAuxHandles().getOffsetY();
         int seriesStyle = CommonKit.getSeriesStyle(this.chart.document, this.chart.chartIndex);
         int axisLineStyle = CommonKit.getAxisLineStyle(this.chart.document, this.chart.chartIndex);
-        int gridLineStyle1 = CommonKit.getStyleAttr(this.chart.document, 268435487, axisTypeStyle, -155);
+        int gridLineStyle1 = CommonKit.read(this.chart.document, 268435487, axisTypeStyle, -155);
 
         Rectangle pos1 = this.chart.getAuxHandles().getBounds();
         Rectangle graphicsRect = new Rectangle((int) (pos1.x * scaleX), (int) (pos1.y * scaleY), (int) (pos1.width * scaleX), (int) (pos1.height * scaleY));
@@ -5030,10 +5030,10 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
             }
         }
 
-        axisTypeStyle = CommonKit.getAxisAttr(this.chart.document, this.chart.chartIndex, 131072, this.mode, 71);
-        gridLineStyle = CommonKit.getStyleAttr(this.chart.document, 268435487, axisTypeStyle, -155);
+        axisTypeStyle = CommonKit.read(this.chart.document, this.chart.chartIndex, 131072, this.mode, 71);
+        gridLineStyle = CommonKit.read(this.chart.document, 268435487, axisTypeStyle, -155);
         if (gridLineStyle == 1) return;
-        gridLineStyle1 = CommonKit.getStyleAttr(this.chart.document, 268435487, axisTypeStyle, -154);
+        gridLineStyle1 = CommonKit.read(this.chart.document, 268435487, axisTypeStyle, -154);
         float style = ChartColors.getLineWidth(this.chart.document, -1, axisTypeStyle);
         Color gridLineColor = ChartColors.getLineColor(this.chart.document, -1, axisTypeStyle, gridLineStyle);
 
@@ -5060,7 +5060,7 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
     }
 
     public void paintRange(Graphics graphics, double start, double end, boolean fullSize, int lineStretchWidth, float scaleX, float scaleY) {
-        int styleAttr = CommonKit.getAxisAttr(this.chart.document, this.chart.chartIndex, 131072, this.mode, -190);
+        int styleAttr = CommonKit.read(this.chart.document, this.chart.chartIndex, 131072, this.mode, -190);
 
         // Range ticks are only drawn when bit 1 of attribute -190 is set.
         if ((styleAttr >> 1 & 1) == 0) return;
@@ -5084,13 +5084,13 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
                 return false;
             }
         }
-        int axisTypeStyle = CommonKit.getAxisAttr(this.chart.document, this.chart.chartIndex, 131072, this.mode, 70);
+        int axisTypeStyle = CommonKit.read(this.chart.document, this.chart.chartIndex, 131072, this.mode, 70);
         float style = scaleY;
         int seriesStyle = CommonKit.getSeriesStyle(this.chart.document, this.chart.chartIndex);
         int axisLineStyle = CommonKit.getAxisLineStyle(this.chart.document, this.chart.chartIndex);
-        int gridLineStyle1 = CommonKit.getStyleAttr(this.chart.document, 268435487, axisTypeStyle, -155);
+        int gridLineStyle1 = CommonKit.read(this.chart.document, 268435487, axisTypeStyle, -155);
         if (gridLineStyle1 < 1) {
-            int gridLineStyle = CommonKit.getAxisAttr(this.chart.document, this.chart.chartIndex, 131072, this.mode, -189);
+            int gridLineStyle = CommonKit.read(this.chart.document, this.chart.chartIndex, 131072, this.mode, -189);
             boolean drawY = (this.isEditable() && (!CommonKit.hasFlag(gridLineStyle, 4) || !CommonKit.hasFlag(gridLineStyle, 8)));
             if (drawY) {
                 // Axis line styles 211 and 213 are passed as -1 for this line.
@@ -5134,12 +5134,12 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
             }
         }
 
-        int axisTypeStyle = CommonKit.getAxisAttr(this.chart.document, this.chart.chartIndex, 131072, this.mode, 70);
+        int axisTypeStyle = CommonKit.read(this.chart.document, this.chart.chartIndex, 131072, this.mode, 70);
         float style = scaleY;
         float upperLimit = (auxHandleRect.y + auxHandleRect.height) * scaleY;
         int seriesStyle = CommonKit.getSeriesStyle(this.chart.document, this.chart.chartIndex);
         int axisLineStyle = CommonKit.getAxisLineStyle(this.chart.document, this.chart.chartIndex);
-        int gridLineStyle1 = CommonKit.getStyleAttr(this.chart.document, 268435487, axisTypeStyle, -155);
+        int gridLineStyle1 = CommonKit.read(this.chart.document, 268435487, axisTypeStyle, -155);
 
         if (gridLineStyle1 < 1) {
             ChartColors.drawLine(graphics, height, originY, height + width, originY, scaleX, style, lineStretchWidth, seriesStyle, axisLineStyle, (this.mode == 1 || this.mode == 3) ? 5 : 6);
@@ -5170,7 +5170,7 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
             return;
         }
 
-        int maskA = CommonKit.getAxisAttribute(this.chart.document, this.chart.chartIndex, 131072, this.mode, -189);
+        int maskA = CommonKit.read(this.chart.document, this.chart.chartIndex, 131072, this.mode, -189);
         int maskB = maskA;
         // maskB holds the same value as maskA. Bit 4 turns off start ticks and bit 8 end ticks, so
         // with both set there is nothing to paint.
@@ -5178,9 +5178,9 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
             return;
         }
 
-        int styleId = CommonKit.getAxisAttribute(this.chart.document, this.chart.chartIndex, 131072, this.mode, 70);
-        int colorIdx = CommonKit.getStyleAttribute(this.chart.document, 268435487, styleId, -155);
-        int widthCode = CommonKit.getStyleAttribute(this.chart.document, 268435487, styleId, -154);
+        int styleId = CommonKit.read(this.chart.document, this.chart.chartIndex, 131072, this.mode, 70);
+        int colorIdx = CommonKit.read(this.chart.document, 268435487, styleId, -155);
+        int widthCode = CommonKit.read(this.chart.document, 268435487, styleId, -154);
         float tickWidth = ChartColors.getLineWidth(this.chart.document, -1, styleId);
         Color color = ChartColors.getLineColor(this.chart.document, -1, styleId, colorIdx);
         int axisMode = this.getMode();
@@ -5188,12 +5188,12 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
             // Mode 2 hands all drawing to paintTickMarks and skips the step logic below.
             this.paintTickMarks(graphics, maskA, 3, styleId, tickWidth, widthCode, color, colorIdx, false, false, flag, layer, scaleX, scaleY);
         } else {
-            double minStep = ChartColors.getTolerance(this.extent);
+            double minStep = ChartColors.tolerance(this.extent);
             // Mode 0 reads its step from the document; other modes space ticks by the magnitude of
             // baseValue.
             double step = Math.abs(this.baseValue);
             if(axisMode == 0) {
-                step = CommonKit.getAxisValue(this.chart.document, this.chart.chartIndex, 131072, this.mode, 29, -136);
+                step = CommonKit.read(this.chart.document, this.chart.chartIndex, 131072, this.mode, 29, -136);
             }
 
             // A step that is not positive would never advance the loops below. Steps at or below
@@ -5260,7 +5260,7 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
                     double steps;
                     // When bit 3 of this attribute is set, end ticks are placed at one fifth of
                     // the step; otherwise their spacing is read from the document.
-                    if((CommonKit.getAxisValue(this.chart.document, this.chart.chartIndex, 131072, this.mode, 29, -140) >> 3 & 1) == 1) {
+                    if((CommonKit.read(this.chart.document, this.chart.chartIndex, 131072, this.mode, 29, -140) >> 3 & 1) == 1) {
                         steps = step / 5.0D;
                     } else {
                         steps = CommonKit.getAxisDouble(this.chart.document, this.chart.chartIndex, 131072, this.mode, 138);
@@ -5314,7 +5314,7 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
 
                     tickValue = firstValue;
                     double steps;
-                    if((CommonKit.getAxisValue(this.chart.document, this.chart.chartIndex, 131072, this.mode, 29, -140) >> 3 & 1) == 1) {
+                    if((CommonKit.read(this.chart.document, this.chart.chartIndex, 131072, this.mode, 29, -140) >> 3 & 1) == 1) {
                         steps = step / 5.0D;
                     } else {
                         steps = CommonKit.getAxisDouble(this.chart.document, this.chart.chartIndex, 131072, this.mode, 138);
@@ -5340,7 +5340,7 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
         int gap = 1;
         int attrA = CommonKit.getRenderMode(this.chart.document, this.chart.chartIndex);
         int attrB = CommonKit.getRenderStyle(this.chart.document, this.chart.chartIndex);
-        int kind = CommonKit.getStyleAttribute(this.chart.document, 268435487, styleId, -155);
+        int kind = CommonKit.read(this.chart.document, 268435487, styleId, -155);
         // For plain lines, render style 211 or 213 is replaced by -1 before drawing.
         if(kind < 1 && (attrB == 211 || attrB == 213)) {
             attrB = -1;
@@ -5437,7 +5437,7 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
         int gap = 1;
         int attrA = CommonKit.getRenderMode(this.chart.document, this.chart.chartIndex);
         int attrB = CommonKit.getRenderStyle(this.chart.document, this.chart.chartIndex);
-        int kind = CommonKit.getStyleAttribute(this.chart.document, 268435487, styleId, -155);
+        int kind = CommonKit.read(this.chart.document, 268435487, styleId, -155);
         if(kind < 1 && (attrB == 211 || attrB == 213)) {
             attrB = -1;
         }
@@ -5626,7 +5626,7 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
         if(step == 0.0D) {
             return min;
         } else {
-            double lo = ChartColors.roundValue(this.extent, min);
+            double lo = ChartColors.roundTo(this.extent, min);
             // steps is negative only when lo lies a whole step or more above the minimum, and then
             // lo is used directly. A smaller shortfall rounds up to 0 or more. For example,
             // minimum 3.2, lo 3 and step 0.5 give steps 1, so the candidate is 3.5 before
@@ -5635,7 +5635,7 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
             if(steps < 0) {
                 return lo;
             } else {
-                double hi = ChartColors.roundValue(this.extent, lo + step * (double)steps);
+                double hi = ChartColors.roundTo(this.extent, lo + step * (double)steps);
                 // A candidate past the maximum would put the first tick outside the range, so lo
                 // is used instead.
                 return hi > this.maxValue ? lo : hi;
@@ -5662,7 +5662,7 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
         int pixelOrigin = this.getPixelOrigin();
         double min = this.minValue;
         double max = this.maxValue;
-        double minStep = ChartColors.getTolerance(this.extent);
+        double minStep = ChartColors.tolerance(this.extent);
         if(this.reversed) {
             count = -count;
         }
@@ -6162,8 +6162,8 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
         {
             int rotlevel = this.getDisplayValue();
             int mode1 = this.getMode();
-            int flags = CommonKit.getAttribute(this.chart.document, this.chart.chartIndex, 131072, this.mode, 29, -140);
-            boolean bOptimizeVert = mode1 == 0 && CommonKit.getAttribute(this.chart.document, this.chart.chartIndex, 131072, this.mode, 29, -139) == 1 && rotlevel == 0 && !CommonKit.isBitSet(CommonKit.getAttribute(this.chart.document, this.chart.chartIndex, 131072, this.mode, 29, -140), 5);
+            int flags = CommonKit.read(this.chart.document, this.chart.chartIndex, 131072, this.mode, 29, -140);
+            boolean bOptimizeVert = mode1 == 0 && CommonKit.read(this.chart.document, this.chart.chartIndex, 131072, this.mode, 29, -139) == 1 && rotlevel == 0 && !CommonKit.isBitSet(CommonKit.read(this.chart.document, this.chart.chartIndex, 131072, this.mode, 29, -140), 5);
             // Thinning is skipped for mode 0 at rotation 0 or mode 3 when bit 5 of flags is clear,
             // and for mode 2 when bit 13 is clear. bOptimizeVert overrides all of these.
             if (((mode1 == 0 && this.getDisplayValue() == 0 || mode1 == 3) && (flags >> 5 & 1) == 0
@@ -6172,7 +6172,7 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
                 return;
             }
 
-            boolean useDefinedDegree = CommonKit.getAttribute(this.chart.document, this.chart.chartIndex, 131072, this.mode, 26, -149) == 1;
+            boolean useDefinedDegree = CommonKit.read(this.chart.document, this.chart.chartIndex, 131072, this.mode, 26, -149) == 1;
             // A special axis with a user-defined angle takes its rotation from ColorUtil instead
             // of the display value.
             if (this.isSpecial() && useDefinedDegree)
@@ -6440,25 +6440,25 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
 					}
 				}
 				if (n == 1) {
-					h = (int) (chart.getPlotArea().getPlotSize().height * scaleY / step);
+					h = (int) (chart.getPlotArea().getFrameSize().height * scaleY / step);
 				} else {
-					h = (int) (chart.getPlotArea().getPlotSize().height * scaleY);
+					h = (int) (chart.getPlotArea().getFrameSize().height * scaleY);
 				}
 			} else {
 				h = (int) (chart.getHeightPixels() * scaleY / 2.0F);
 				if (textAngle == 0 && n != 2) {
-					w = (int) (chart.getPlotArea().getPlotSize().width * scaleX / step);
+					w = (int) (chart.getPlotArea().getFrameSize().width * scaleX / step);
 				} else if (n == 1) {
-					w = (int) (chart.getPlotArea().getPlotSize().width * scaleX / step);
+					w = (int) (chart.getPlotArea().getFrameSize().width * scaleX / step);
 				} else {
-					w = (int) (chart.getPlotArea().getPlotSize().width * scaleX);
+					w = (int) (chart.getPlotArea().getFrameSize().width * scaleX);
 				}
 			}
-			boolean autoPos = CommonKit.getIntAttr(chart.document, chart.chartIndex,
+			boolean autoPos = CommonKit.read(chart.document, chart.chartIndex,
 					131072, mode, 26, -149) == 1;
-			boolean verAuto = n == 0 && CommonKit.getIntAttr(chart.document,
+			boolean verAuto = n == 0 && CommonKit.read(chart.document,
 					chart.chartIndex, 131072, mode, 29, -139) == 1 && textAngle == 0
-					&& !CommonKit.hasFlag(CommonKit.getIntAttr(chart.document, chart.chartIndex,
+					&& !CommonKit.hasFlag(CommonKit.read(chart.document, chart.chartIndex,
 							131072, mode, 29, -140), 5);
 			boolean print;
 			if (isMultiLine) {
@@ -6477,7 +6477,7 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
 			if (verAuto && surface == 0) {
 				print = true;
 			}
-			int textStyleId = CommonKit.getAttrIndex(chart.document, chart.chartIndex, 131072, mode, 26);
+			int textStyleId = CommonKit.read(chart.document, chart.chartIndex, 131072, mode, 26);
 			AttrTable aq = chart.document.getModel().getAttrTable();
 			int overpass = aq.getAttr(268435486, textStyleId, -149);
 			boolean skipOverlap;
@@ -6546,7 +6546,7 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
 			int oldColor = 0;
 			// If flag bit 5 is set, the label step comes from stepCount, otherwise from the chart.
 			// It must be at least 1 for these loops to advance.
-			int labelStep = CommonKit.hasFlag(CommonKit.getIntAttr(chart.document, chart.chartIndex,
+			int labelStep = CommonKit.hasFlag(CommonKit.read(chart.document, chart.chartIndex,
 					131072, mode, 29, -140), 5) ? stepCount : chart.getScale2();
 			if (!print) {
 				for (int i = start; i <= end; i += labelStep) {
@@ -6559,7 +6559,7 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
 				// with putAttr.
 				oldColor = aq.putAttr(268435470, -1, -1, 268435470, size, -1);
 				if (highlighted) {
-					newColor = CommonKit.getColorAttr(chart.document, 268435470, size, -303, Color.RED.getRGB());
+					newColor = CommonKit.read(chart.document, 268435470, size, -303, Color.RED.getRGB());
 				}
 			} else {
 				metrics = ChartColors.getFontMetrics(size, chart.document);
@@ -6630,11 +6630,11 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
 				if (isVertical()) {
 					// The cross-axis dimension gets half the full size, and the along-axis
 					// dimension gets one step of the plot size.
-					cellW = (int) (chart.getPlotArea().getFullSize().width * scaleX) / 2;
-					cellH = (int) (chart.getPlotArea().getPlotSize().height * scaleY) / step;
+					cellW = (int) (chart.getPlotArea().getBoundsSize().width * scaleX) / 2;
+					cellH = (int) (chart.getPlotArea().getFrameSize().height * scaleY) / step;
 				} else {
-					cellW = (int) (chart.getPlotArea().getFullSize().width * scaleX) / step;
-					cellH = (int) (chart.getPlotArea().getPlotSize().height * scaleY) / 2;
+					cellW = (int) (chart.getPlotArea().getBoundsSize().width * scaleX) / step;
+					cellH = (int) (chart.getPlotArea().getFrameSize().height * scaleY) / 2;
 				}
 				int multiSurface = 0;
 				int angle;
@@ -6681,7 +6681,7 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
 					}
 					oldColor = aq.putAttr(268435470, -1, -1, 268435470, size, -1);
 					if (highlighted) {
-						newColor = CommonKit.getColorAttr(chart.document, 268435470, size, -303, Color.RED.getRGB());
+						newColor = CommonKit.read(chart.document, 268435470, size, -303, Color.RED.getRGB());
 					}
 				} else {
 					angle = 0;
@@ -6941,13 +6941,13 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
 		// Returns 0 when attribute -256 is nonzero. In automatic mode (-149 equal to 1) it returns
 		// count2, otherwise attribute -255.
 		int value = 0;
-		if (CommonKit.getIntAttr(chart.document, chart.chartIndex,
+		if (CommonKit.read(chart.document, chart.chartIndex,
 				131072, mode, 26, -256) == 0) {
-			if (CommonKit.getIntAttr(chart.document, chart.chartIndex,
+			if (CommonKit.read(chart.document, chart.chartIndex,
 					131072, mode, 26, -149) == 1) {
 				value = count2;
 			} else {
-				value = CommonKit.getIntAttr(chart.document, chart.chartIndex,
+				value = CommonKit.read(chart.document, chart.chartIndex,
 						131072, mode, 26, -255);
 			}
 		}
@@ -6955,12 +6955,12 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
 	}
 
 	public int getStartValue() {
-		return CommonKit.getIntAttr(chart.document, chart.chartIndex,
+		return CommonKit.read(chart.document, chart.chartIndex,
 				131072, mode, 26, -259);
 	}
 
 	public int getEndValue() {
-		return CommonKit.getIntAttr(chart.document, chart.chartIndex,
+		return CommonKit.read(chart.document, chart.chartIndex,
 				131072, mode, 26, -258);
 	}
 
@@ -7037,7 +7037,7 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
 		boolean axisSelected = false;
 		float scaleX = chart.getScale();
 		float scaleY = chart.getRotationAngle();
-		Rectangle clp = chart.getPlotArea().getClipBounds();
+		Rectangle clp = chart.getPlotArea().getInnerPlotBounds();
 		int axisDepth = (int) (chart.getPlotArea().getDepthX() * chart.getScale());
 		int axisDepthType = (int) (chart.getPlotArea().getDepthY() * chart.getRotationAngle());
 		boolean vertical = isVertical();
@@ -7051,7 +7051,7 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
 			// Mode 0 tests every tick from -barWidth/2 up to one step past maxValue. The interval
 			// attribute must be positive for this loop to end.
 			double tickUnit = ChartColors.computeStep(extent);
-			double interval = CommonKit.getIntAttr(chart.document, chart.chartIndex,
+			double interval = CommonKit.read(chart.document, chart.chartIndex,
 					131072, mode, 29, -136);
 			double v1 = -barWidth / 2.0;
 			double v2 = tickUnit + maxValue;
@@ -7822,7 +7822,7 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
             int dy = (int) (Math.cos(3.141592653589793 - 6.283185307179586 / sideCount * (side % sideCount)) * (radius - inner));
             int x = dx + centerX;
             int y = dy + centerY;
-            if (ChartColors.lineHitArea(prevX, prevY, x, y).contains(point)) {
+            if (ChartColors.getLineHitShape(prevX, prevY, x, y).contains(point)) {
                 if (action == 0) {
                     // Sides are numbered from 0 in the selection, and the first matching side
                     // wins.
@@ -8036,7 +8036,7 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
         }
 
         // This attribute bit puts the cursor one past the max.
-        if (CommonKit.isFlagSet(CommonKit.getAttribute(chart.document, chart.chartIndex, 131072, mode, 29, -140), 8)) {
+        if (CommonKit.isFlagSet(CommonKit.read(chart.document, chart.chartIndex, 131072, mode, 29, -140), 8)) {
             this.currentValue = this.maxValue + 1.0D;
         }
 
@@ -8187,7 +8187,7 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
             labelStep = adjustStep(step);
             majorStep = labelStep;
         } else {
-            if (CommonKit.getAttribute(chart.document, chart.chartIndex, 131072, mode, 29, -471) == -1) {
+            if (CommonKit.read(chart.document, chart.chartIndex, 131072, mode, 29, -471) == -1) {
                 int axisLength = isVertical() ? getHeightSpan() : getWidthSpan();
                 int labelSize = fontMetrics.getHeight();
                 if (axisLength / span < labelSize) {
@@ -8552,12 +8552,12 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
     }
 
     public int getEffectiveRangeUnit() {
-        if ((CommonKit.getAttribute(chart.document, chart.chartIndex, 131072, mode, 29, -140) >> 14 & 1) == 1) {
+        if ((CommonKit.read(chart.document, chart.chartIndex, 131072, mode, 29, -140) >> 14 & 1) == 1) {
             // With bit 14 of the attribute set, a one-year major step is reported as unit 1,
             // months. Otherwise the unit is read from the stored attribute.
             return dateUnit == 2 && getStep2() == 1 ? 1 : dateUnit;
         } else {
-            return CommonKit.getAttribute(chart.document, chart.chartIndex, 131072, mode, 29, -473);
+            return CommonKit.read(chart.document, chart.chartIndex, 131072, mode, 29, -473);
         }
     }
 
@@ -8566,13 +8566,13 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
     }
 
     public int getSubdivisionCount() {
-        if ((CommonKit.getAttribute(chart.document, chart.chartIndex, 131072, mode, 29, -140) >> 14 & 1) == 1) {
+        if ((CommonKit.read(chart.document, chart.chartIndex, 131072, mode, 29, -140) >> 14 & 1) == 1) {
             // A one-year step in the bit-14 case reports 6 subdivisions. Otherwise a prime step
             // gives 1, and a composite step is divided by its smallest divisor: 12 gives 6, 9
             // gives 3, 7 gives 1.
             return dateUnit == 2 && getStep2() == 1 ? 6 : (isPrime((int) majorStep) ? 1 : (int) majorStep / smallestDivisor((int) majorStep));
         } else {
-            return CommonKit.getAttribute(chart.document, chart.chartIndex, 131072, mode, 29, -474);
+            return CommonKit.read(chart.document, chart.chartIndex, 131072, mode, 29, -474);
         }
     }
 
@@ -8597,19 +8597,19 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
 
             // Date indexes here are taken relative to gap, so b is 0 and c counts the steps from
             // gap to limit.
-            int i = ChartColors.toDateIndex(this.gap, this.dateUnit) + 1;
+            int i = ChartColors.setCalendarDate(this.gap, this.dateUnit) + 1;
             int i2 = this.calendar.get(1);
-            c = ChartColors.toDateIndex(this.limit, this.dateUnit) + 1 + 12 * (this.calendar.get(1) - i2) - i;
+            c = ChartColors.setCalendarDate(this.limit, this.dateUnit) + 1 + 12 * (this.calendar.get(1) - i2) - i;
             b = 0;
         } else {
 
-            int i = ChartColors.toDateIndex(this.gap, this.dateUnit);
-            c = ChartColors.toDateIndex(this.limit, this.dateUnit) - i;
+            int i = ChartColors.setCalendarDate(this.gap, this.dateUnit);
+            c = ChartColors.setCalendarDate(this.limit, this.dateUnit) - i;
             b = 0;
         }
 
         Calendar calendar = ChartColors.createCalendar();
-        ChartColors.toDateIndex(this.gap, this.unitType);
+        ChartColors.setCalendarDate(this.gap, this.unitType);
         int year = calendar.get(1);
         int month = calendar.get(2);
 
@@ -8637,8 +8637,8 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
         int p1;
         int b1;
         if (tickKind == 1) {
-            int style0 = CommonKit.getAxisAttribute(context.document, this.context.chartIndex, 131072, 1, 70);
-            int type = CommonKit.getStyleAttribute(context.document, 268435487, style0, -155);
+            int style0 = CommonKit.read(context.document, this.context.chartIndex, 131072, 1, 70);
+            int type = CommonKit.read(context.document, 268435487, style0, -155);
             boolean skip = false;
             // When the parent has a count and the style type exceeds 1, a tick on the crossing
             // pixel p is left out unless isSpecial() holds.
@@ -8678,8 +8678,8 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
         } else if (tickKind == 2) {
             int subStep = getSubdivisionCount();
             int dateUnit2 = getEffectiveRangeUnit();
-            int style0 = CommonKit.getAxisAttribute(context.document, this.context.chartIndex, 131072, 1, 70);
-            int type = CommonKit.getStyleAttribute(context.document, 268435487, style0, -155);
+            int style0 = CommonKit.read(context.document, this.context.chartIndex, 131072, 1, 70);
+            int type = CommonKit.read(context.document, 268435487, style0, -155);
             boolean skip = false;
             if (this.parent != null && this.parent.hasCount() && type > 1) {
                 skip = true;
@@ -8886,15 +8886,15 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
         if (isLocked()) {
             return;
         }
-        int flags = CommonKit.getAxisAttribute(context.document, this.context.chartIndex, 131072, this.mode, -190);
+        int flags = CommonKit.read(context.document, this.context.chartIndex, 131072, this.mode, -190);
         // bit 6 of the axis flags switches these gridlines on
         if ((flags >> 6 & 0x1) != 0 && !isPinned()) {
-            int styleIndex = CommonKit.getAxisAttribute(context.document, this.context.chartIndex, 131072, this.mode, 82);
-            int style = CommonKit.getStyleAttribute(context.document, 268435487, styleIndex, -155);
+            int styleIndex = CommonKit.read(context.document, this.context.chartIndex, 131072, this.mode, 82);
+            int style = CommonKit.read(context.document, 268435487, styleIndex, -155);
             if (style == 1) {
                 return;
             }
-            int dashStyle = CommonKit.getStyleAttribute(context.document, 268435487, styleIndex, -154);
+            int dashStyle = CommonKit.read(context.document, 268435487, styleIndex, -154);
             float lineScale = ChartColors.getLineWidth(context.document, -1, styleIndex);
             Color lineStyle = ChartColors.getLineColor(context.document, -1, styleIndex, style);
             Graphics2D g2 = (Graphics2D) g;
@@ -8906,7 +8906,7 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
                 scale = 72.0F / ScreenMetrics.resolution[0];
                 printing = true;
             }
-            boolean rescale = ChartColors.isScalable(context.document, styleIndex, printing);
+            boolean rescale = ChartColors.needsScaling(context.document, styleIndex, printing);
             float sx = dotted;
             float sy = r;
             // The transform is enlarged by 1/scale and sx, sy shrunk by scale, so their product
@@ -8921,8 +8921,8 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
             if (axisType == 0) {
                 double gridUnit = ChartColors.getAxisPadding(this.gapType);
                 double majorUnit = CommonKit.getAxisSubAttribute(this.context.document, this.context.chartIndex, 131072, this.mode, 29, -136);
-                int style0 = CommonKit.getAxisAttribute(context.document, this.context.chartIndex, 131072, 1, 70);
-                int type = CommonKit.getStyleAttribute(context.document, 268435487, style0, -155);
+                int style0 = CommonKit.read(context.document, this.context.chartIndex, 131072, 1, 70);
+                int type = CommonKit.read(context.document, 268435487, style0, -155);
                 boolean skip = false;
                 if (this.parent != null && this.parent.hasCount() && type > 1) {
                     skip = true;
@@ -8994,8 +8994,8 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
                 if ((flags >> 1 & 0x1) == 1 && minorUnit == this.majorStep) {
                     return;
                 }
-                int style0 = CommonKit.getAxisAttribute(context.document, this.context.chartIndex, 131072, 0, 70);
-                int type = CommonKit.getStyleAttribute(context.document, 268435487, style0, -155);
+                int style0 = CommonKit.read(context.document, this.context.chartIndex, 131072, 0, 70);
+                int type = CommonKit.read(context.document, 268435487, style0, -155);
                 boolean skip = false;
                 // Unlike the category branch, this skip reads axis 0's style and applies for any
                 // type but 1.
@@ -9091,7 +9091,7 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
 
         if (isPinned() || isLocked()) return false;
 
-        int flags = CommonKit.getAxisAttribute(context.document, this.context.chartIndex, 131072, this.mode, -190);
+        int flags = CommonKit.read(context.document, this.context.chartIndex, 131072, this.mode, -190);
         int p = toPixel(getValue());
         boolean result = false;
         Rectangle rect = context.getAuxHandles().getBounds();
@@ -9115,8 +9115,8 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
         if (axisType == 0) {
             double gridUnit = ChartColors.getAxisPadding(this.gapType);
             double majorUnit = CommonKit.getAxisSubAttribute(this.context.document, this.context.chartIndex, 131072, this.mode, 29, -136);
-            int style0 = CommonKit.getAxisAttribute(context.document, this.context.chartIndex, 131072, 1, 70);
-            int type = CommonKit.getStyleAttribute(context.document, 268435487, style0, -155);
+            int style0 = CommonKit.read(context.document, this.context.chartIndex, 131072, 1, 70);
+            int type = CommonKit.read(context.document, 268435487, style0, -155);
             boolean skip = false;
             if (this.parent != null && this.parent.hasCount() && type > 1) {
                 skip = true;
@@ -9175,8 +9175,8 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
                 }
             }
         } else if (axisType == 1) {
-            int style0 = CommonKit.getAxisAttribute(context.document, this.context.chartIndex, 131072, 0, 70);
-            int type = CommonKit.getStyleAttribute(context.document, 268435487, style0, -155);
+            int style0 = CommonKit.read(context.document, this.context.chartIndex, 131072, 0, 70);
+            int type = CommonKit.read(context.document, 268435487, style0, -155);
             boolean skip = false;
             if (this.parent != null && this.parent.hasCount() && type != 1) {
                 skip = true;
@@ -9313,8 +9313,8 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
         // That lets the equality tests against primaryX compare like with like.
         int primaryX = vert ? (int) (((float) tickX) * sy) : (int) (((float) tickX) * sx);
         if (targetAxisIdx == 1) {
-            int lock = CommonKit.readFlags(this.chart.document, this.chart.chartIndex, 131072, 1, 70);
-            int auxW = CommonKit.readValue(this.chart.document, 268435487, lock, -155);
+            int lock = CommonKit.read(this.chart.document, this.chart.chartIndex, 131072, 1, 70);
+            int auxW = CommonKit.read(this.chart.document, 268435487, lock, -155);
             // When locked, a tick that lands on the crossing position is skipped, so that pixel is
             // not tested twice.
             boolean isLocked = this.parent != null && this.parent.isAttached() && auxW > 1;
@@ -9340,9 +9340,9 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
             // The minor loops advance by this count, so they end only when it is positive.
             int zoomLvl = getSubdivisionCount();
             int subUnit = getEffectiveRangeUnit();
-            int scale = CommonKit.readFlags(this.chart.document, this.chart.chartIndex, 131072, this.mode, -190);
-            int secFlags = CommonKit.readFlags(this.chart.document, this.chart.chartIndex, 131072, 1, 70);
-            int auxW2 = CommonKit.readValue(this.chart.document, 268435487, secFlags, -155);
+            int scale = CommonKit.read(this.chart.document, this.chart.chartIndex, 131072, this.mode, -190);
+            int secFlags = CommonKit.read(this.chart.document, this.chart.chartIndex, 131072, 1, 70);
+            int auxW2 = CommonKit.read(this.chart.document, 268435487, secFlags, -155);
             boolean isLocked2 = this.parent != null && this.parent.isAttached() && auxW2 > 1;
             // Bit 1 of the flags chooses between ticks between categories (clear) and ticks on
             // categories (set).
@@ -9461,13 +9461,13 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
         boolean vert = isVertical();
         int x1 = toPixel(getValue());
         int primaryX = vert ? (int) (((float) x1) * sy) : (int) (((float) x1) * sx);
-        int w2 = CommonKit.readFlags(this.chart.document, this.chart.chartIndex, 131072, this.mode, -190);
+        int w2 = CommonKit.read(this.chart.document, this.chart.chartIndex, 131072, this.mode, -190);
         int intervalUnit = getMode();
         if (intervalUnit == 0) {
             double tenPow = ChartColors.scaleOf(this.extent);
             double dx = CommonKit.readDouble(this.chart.document, this.chart.chartIndex, 131072, this.mode, 29, -136);
-            int lock = CommonKit.readFlags(this.chart.document, this.chart.chartIndex, 131072, 1, 70);
-            int auxW = CommonKit.readValue(this.chart.document, 268435487, lock, -155);
+            int lock = CommonKit.read(this.chart.document, this.chart.chartIndex, 131072, 1, 70);
+            int auxW = CommonKit.read(this.chart.document, 268435487, lock, -155);
             boolean isLocked = this.parent != null && this.parent.isAttached() && auxW > 1;
             // Adding one scale step to maxValue keeps the last tick from being dropped by
             // floating-point rounding.
@@ -9525,8 +9525,8 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
             // When ticks sit on categories and the minor step equals the major step, every minor
             // tick would coincide with a major one, so nothing is drawn.
             if (((w2 >> 1) & 1) != 1 || stepVal != this.majorStep) {
-                int lock2 = CommonKit.readFlags(this.chart.document, this.chart.chartIndex, 131072, 0, 70);
-                int auxW2 = CommonKit.readValue(this.chart.document, 268435487, lock2, -155);
+                int lock2 = CommonKit.read(this.chart.document, this.chart.chartIndex, 131072, 0, 70);
+                int auxW2 = CommonKit.read(this.chart.document, 268435487, lock2, -155);
                 boolean isLocked2 = this.parent != null && this.parent.isAttached() && auxW2 != 1;
                 boolean useMajor = isMultiLine() && !isLocked();
                 double tenPow2 = ChartColors.scaleOf(this.extent);
@@ -9719,7 +9719,7 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
             // While active, the band covers the whole clip area along the axis. Across the axis it
             // is count3 wide on the label side of the crossing.
             if (isActive()) {
-                Rectangle clipBounds = this.chart.getAuxHandles().getClipBounds();
+                Rectangle clipBounds = this.chart.getAuxHandles().getInnerPlotBounds();
                 if (isVertical()) {
                     int right;
                     int left;
@@ -9929,7 +9929,7 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
         // Gives false when the category axis is suppressed or reversed, or when either text
         // rectangle is missing.
         if (!categoryAxis.isSuppressed() && !categoryAxis.isReversed()) {
-            AxisDescriptor valueAxis = this.chart.getAuxHandles().getValueAxis(0);
+            AxisDescriptor valueAxis = this.chart.getAuxHandles().getAxis(0);
             AxisDescriptor crossAxis = null;
             // In mode 2 a matching mirror state picks the category axis and a differing one the
             // value axis; mode 3 picks the other way round. Other modes find no cross axis and
@@ -10016,7 +10016,7 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
     protected Rectangle computeBounds() {
         // No bounds when there are no labels, or when the axis is locked and the attribute reads
         // 0.
-        if (this.items == null || this.items.size() < 1 || (isLocked() && CommonKit.getElementAttribute(this.chart.document, this.chart.chartIndex, 196608, this.mode == 0 || this.mode == 1 ? 58 : 59, -460) == 0)) {
+        if (this.items == null || this.items.size() < 1 || (isLocked() && CommonKit.read(this.chart.document, this.chart.chartIndex, 196608, this.mode == 0 || this.mode == 1 ? 58 : 59, -460) == 0)) {
             return null;
         }
         // The result is the shared ChartColors.sharedRect, which containsPoint also overwrites, so
@@ -10282,7 +10282,7 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
             factor = 72.0f / EditorHelper.defaultSize[0];
             scaled = true;
         }
-        int lineAttribute = CommonKit.getAttribute(this.chart.document, this.chart.chartIndex, 131072, this.mode, 70);
+        int lineAttribute = CommonKit.read(this.chart.document, this.chart.chartIndex, 131072, this.mode, 70);
         boolean rescale = ChartColors.needsScaling(this.chart.document, lineAttribute, scaled);
         float lineScaleX = scaleX;
         float lineScaleY = scaleY;
@@ -10302,10 +10302,10 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
         // Side 1 starts ticks at the linked axis minimum and side 2 at its maximum, so linkedAxis
         // must be set for those sides.
         int origin = side == 1 ? this.linkedAxis.toPixel(this.linkedAxis.getMinValue()) : side == 2 ? this.linkedAxis.toPixel(this.linkedAxis.getMaxValue()) : getOriginPosition();
-        int lineAttribute2 = CommonKit.getAttribute(this.chart.document, this.chart.chartIndex, 131072, this.mode, 70);
+        int lineAttribute2 = CommonKit.read(this.chart.document, this.chart.chartIndex, 131072, this.mode, 70);
         int lineStyle = CommonKit.getLineStyle(this.chart.document, this.chart.chartIndex);
         int lineWeight = CommonKit.getLineWeight(this.chart.document, this.chart.chartIndex);
-        int lineKind = CommonKit.getStyleAttribute(this.chart.document, 268435487, lineAttribute2, -155);
+        int lineKind = CommonKit.read(this.chart.document, 268435487, lineAttribute2, -155);
         ChartColors.getFontMetrics(getPixelSize(true), this.chart.document);
         // gridMask is built only by the multi-line layout in layoutCells and is reset to null by
         // prepareData, so this method needs that layout to have run.
@@ -10444,20 +10444,20 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
     }
 
     protected boolean hasOption() {
-        return CommonKit.getAttributeValue(this.chart.document, this.chart.chartIndex, 131072, this.mode, 26, -256) == 1;
+        return CommonKit.read(this.chart.document, this.chart.chartIndex, 131072, this.mode, 26, -256) == 1;
     }
 
     public double getBaseLength() {
         int mode = getMode();
         // Modes 0 and 3 read attribute 29, mode 1 uses baseValue, and the rest use getStep2.
-        return (mode == 0 || mode == 3) ? CommonKit.getAttributeValue(this.chart.document, this.chart.chartIndex, 131072, this.mode, 29, -136) : mode == 1 ? this.baseValue : getStep2();
+        return (mode == 0 || mode == 3) ? CommonKit.read(this.chart.document, this.chart.chartIndex, 131072, this.mode, 29, -136) : mode == 1 ? this.baseValue : getStep2();
     }
 
     public double getStepLength() {
         int mode = getMode();
         // In modes 0 and 3 the step is a fifth of the base, so 10 gives 2; in mode 1, bit 3 of the
         // attribute selects baseValue / 5 over the stored value 138.
-        return (mode == 0 || mode == 3) ? CommonKit.getAttributeValue(this.chart.document, this.chart.chartIndex, 131072, this.mode, 29, -136) / 5.0d : mode == 1 ? ((CommonKit.getAttributeValue(this.chart.document, this.chart.chartIndex, 131072, this.mode, 29, -140) >> 3) & 1) == 1 ? this.baseValue / 5.0d : CommonKit.getDoubleAttribute(this.chart.document, this.chart.chartIndex, 131072, this.mode, 138) : getStep2();
+        return (mode == 0 || mode == 3) ? CommonKit.read(this.chart.document, this.chart.chartIndex, 131072, this.mode, 29, -136) / 5.0d : mode == 1 ? ((CommonKit.read(this.chart.document, this.chart.chartIndex, 131072, this.mode, 29, -140) >> 3) & 1) == 1 ? this.baseValue / 5.0d : CommonKit.getDoubleAttribute(this.chart.document, this.chart.chartIndex, 131072, this.mode, 138) : getStep2();
     }
 
     private void layoutRows(String[][] fallbackTexts, String[][] texts) {
@@ -10549,7 +10549,7 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
         // otherwise, the axis is horizontal and has an active parent.
         if (isAvailable()) {
             if (this.mode == 4) {
-                ValueAxis valueAxis = (ValueAxis) this.chart.getAuxHandles().getValueAxis(0);
+                ValueAxis valueAxis = (ValueAxis) this.chart.getAuxHandles().getAxis(0);
                 active = valueAxis != null && !valueAxis.isActive() && getSide() == 1;
             } else {
                 active = !isVertical() && this.mode != 4 && this.parent != null && this.parent.isActive();
@@ -10557,7 +10557,7 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
         }
         // Bit 4 gives 0 and bit 7 gives 3; bit 5 gives 1, or 2 when active; bit 6 or no bit gives
         // 2, or 1 when active.
-        int attribute = CommonKit.getAttribute(this.chart.document, this.chart.chartIndex, 131072, this.mode, -189);
+        int attribute = CommonKit.read(this.chart.document, this.chart.chartIndex, 131072, this.mode, -189);
         // bits 4 to 7 of the attribute hold the selected code
         return CommonKit.isBitSet(attribute, 4) ? 0 : CommonKit.isBitSet(attribute, 5) ? active ? 2 : 1 : CommonKit.isBitSet(attribute, 7) ? 3 : active ? 1 : 2;
     }
@@ -10569,7 +10569,7 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
         if (code < 0 || code > 3) {
             return;
         }
-        CommonKit.setAttribute(this.chart.document, this.chart.chartIndex, 131072, this.mode, -189, CommonKit.setBit(CommonKit.setBit(CommonKit.setBit(CommonKit.setBit(CommonKit.getAttribute(this.chart.document, this.chart.chartIndex, 131072, this.mode, -189), code == 0, 4), code == 1, 5), code == 2, 6), code == 3, 7));
+        CommonKit.setAttribute(this.chart.document, this.chart.chartIndex, 131072, this.mode, -189, CommonKit.setBit(CommonKit.setBit(CommonKit.setBit(CommonKit.setBit(CommonKit.read(this.chart.document, this.chart.chartIndex, 131072, this.mode, -189), code == 0, 4), code == 1, 5), code == 2, 6), code == 3, 7));
     }
 
     @Override
@@ -10577,7 +10577,7 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
         boolean active = false;
         if (isAvailable()) {
             if (this.mode == 4) {
-                ValueAxis valueAxis = (ValueAxis) this.chart.getAuxHandles().getValueAxis(0);
+                ValueAxis valueAxis = (ValueAxis) this.chart.getAuxHandles().getAxis(0);
                 active = valueAxis != null && !valueAxis.isActive() && getSide() == 1;
             } else {
                 active = !isVertical() && this.mode != 4 && this.parent != null && this.parent.isActive();
@@ -10585,7 +10585,7 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
         }
         // Bit 8 gives 0 and bit 11 gives 3; bit 9 gives 1, or 2 when active; bit 10 or no bit
         // gives 2, or 1 when active.
-        int attribute = CommonKit.getAttribute(this.chart.document, this.chart.chartIndex, 131072, this.mode, -189);
+        int attribute = CommonKit.read(this.chart.document, this.chart.chartIndex, 131072, this.mode, -189);
         // bits 8 to 11 of the attribute hold the selected code
         return CommonKit.isBitSet(attribute, 8) ? 0 : CommonKit.isBitSet(attribute, 9) ? active ? 2 : 1 : CommonKit.isBitSet(attribute, 11) ? 3 : active ? 1 : 2;
     }
@@ -10597,7 +10597,7 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
         if (code < 0 || code > 3) {
             return;
         }
-        CommonKit.setAttribute(this.chart.document, this.chart.chartIndex, 131072, this.mode, -189, CommonKit.setBit(CommonKit.setBit(CommonKit.setBit(CommonKit.setBit(CommonKit.getAttribute(this.chart.document, this.chart.chartIndex, 131072, this.mode, -189), code == 0, 8), code == 1, 9), code == 2, 10), code == 3, 11));
+        CommonKit.setAttribute(this.chart.document, this.chart.chartIndex, 131072, this.mode, -189, CommonKit.setBit(CommonKit.setBit(CommonKit.setBit(CommonKit.setBit(CommonKit.read(this.chart.document, this.chart.chartIndex, 131072, this.mode, -189), code == 0, 8), code == 1, 9), code == 2, 10), code == 3, 11));
     }
 
     @Override
@@ -10607,7 +10607,7 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
         }
         // The parameter shadows the axis mode field; this.mode still selects the axis, and the
         // local flags shadow the field of the same name.
-        int flags = CommonKit.getAttr(this.chart.document, this.chart.chartIndex, 131072, this.mode, -189);
+        int flags = CommonKit.read(this.chart.document, this.chart.chartIndex, 131072, this.mode, -189);
         // Bits 12 to 15 form a one-of-four choice: exactly one ends up set for a position from 0
         // to 3.
         flags = CommonKit.setBit(flags, mode == 0, 12);
@@ -10628,9 +10628,9 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
         if (this.labelStyle == null) {
             this.labelStyle = new FillStyle();
         }
-        this.labelStyle.setAutoRotation(CommonKit.getSubAttr(this.chart.document, this.chart.chartIndex, 131072, this.mode, 26, -149) == 1);
+        this.labelStyle.setAutoRotation(CommonKit.read(this.chart.document, this.chart.chartIndex, 131072, this.mode, 26, -149) == 1);
         this.labelStyle.setRotation(this.getLabelRotation());
-        this.labelStyle.setAlignment(CommonKit.getSubAttr(this.chart.document, this.chart.chartIndex, 131072, this.mode, 26, -148));
+        this.labelStyle.setAlignment(CommonKit.read(this.chart.document, this.chart.chartIndex, 131072, this.mode, 26, -148));
         this.labelStyle.setDisplayValue(this.getDisplayValue());
         this.labelStyle.setStartValue(this.getStartValue());
         return this.labelStyle;
@@ -10687,8 +10687,8 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
     public void setMinimumAuto(boolean automatic) {
         // Bit 0 of sub-entry -140 marks the minimum as automatic; the word is read, changed and
         // stored back so the other bits survive.
-        int actions = CommonKit.getAttr(this.chart.document, this.chart.chartIndex, 131072, this.mode, 29);
-        int minFlags = CommonKit.getStyleAttr(this.chart.document, 268435489, actions, -140);
+        int actions = CommonKit.read(this.chart.document, this.chart.chartIndex, 131072, this.mode, 29);
+        int minFlags = CommonKit.read(this.chart.document, 268435489, actions, -140);
         minFlags = CommonKit.setBit(minFlags, automatic, 0);
         actions = CommonKit.setStyleAttr(this.chart.document, 268435489, actions, -140, minFlags);
         CommonKit.setAttr(this.chart.document, this.chart.chartIndex, 131072, this.mode, 29, actions);
@@ -10702,8 +10702,8 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
 
     @Override
     public void setMaximumAuto(boolean automatic) {
-        int actions = CommonKit.getAttr(this.chart.document, this.chart.chartIndex, 131072, this.mode, 29);
-        int maxFlags = CommonKit.getStyleAttr(this.chart.document, 268435489, actions, -140);
+        int actions = CommonKit.read(this.chart.document, this.chart.chartIndex, 131072, this.mode, 29);
+        int maxFlags = CommonKit.read(this.chart.document, 268435489, actions, -140);
         maxFlags = CommonKit.setBit(maxFlags, automatic, 1);
         actions = CommonKit.setStyleAttr(this.chart.document, 268435489, actions, -140, maxFlags);
         CommonKit.setAttr(this.chart.document, this.chart.chartIndex, 131072, this.mode, 29, actions);
@@ -10796,7 +10796,7 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
         }
         // Starting from the stored word keeps every bit above 8, such as the scale-visible bit 12,
         // while bits 0 to 8 are replaced one at a time.
-        int tooltype = CommonKit.getSubAttr(this.chart.document, this.chart.chartIndex, 131072, this.mode, 29, -140);
+        int tooltype = CommonKit.read(this.chart.document, this.chart.chartIndex, 131072, this.mode, 29, -140);
         tooltype = CommonKit.setBit(tooltype, tickAttr.isMinimumAuto(), 0);
         // Each store already holds all earlier bits, so the word is only ever partly updated,
         // never rolled back.
@@ -10833,7 +10833,7 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
         if (legendPos > 0 && (this.mode == 0 || this.mode == 1)) {
             String[] units = DisplayUnits.labels;
             if (legendPos < units.length) {
-                int docId = CommonKit.getObjectAttr(this.chart.document, this.chart.chartIndex, 196608, 10);
+                int docId = CommonKit.read(this.chart.document, this.chart.chartIndex, 196608, 10);
                 // A font handle of -1 means none is set on the chart object, so the document
                 // default is used instead.
                 if (docId == -1) {
@@ -10853,9 +10853,9 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
         if (this.gridStyle == null) {
             this.gridStyle = new TextStyle();
         }
-        int gridAttrs1 = CommonKit.getAttr(this.chart.document, this.chart.chartIndex, 131072, this.mode, 25);
-        int gridAttrs2 = CommonKit.getAttr(this.chart.document, this.chart.chartIndex, 131072, this.mode, -190);
-        this.gridStyle.setIndex(CommonKit.getStyleAttr(this.chart.document, 268435485, gridAttrs1, -260));
+        int gridAttrs1 = CommonKit.read(this.chart.document, this.chart.chartIndex, 131072, this.mode, 25);
+        int gridAttrs2 = CommonKit.read(this.chart.document, this.chart.chartIndex, 131072, this.mode, -190);
+        this.gridStyle.setIndex(CommonKit.read(this.chart.document, 268435485, gridAttrs1, -260));
         this.gridStyle.setTitle(CommonKit.getStyleObject(this.chart.document, 268435485, gridAttrs1, 124));
         // Bit 4 of entry -190 holds the checked state; bit 1 holds automatic text colour and bit 6
         // the border, so all three writers must keep the other bits.
@@ -10868,21 +10868,21 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
         if (gridAttr == null) {
             return;
         }
-        int gridAttrs2 = CommonKit.getAttr(this.chart.document, this.chart.chartIndex, 131072, this.mode, -190);
+        int gridAttrs2 = CommonKit.read(this.chart.document, this.chart.chartIndex, 131072, this.mode, -190);
         gridAttrs2 = CommonKit.setBit(gridAttrs2, gridAttr.isChecked(), 4);
         CommonKit.setAttr(this.chart.document, this.chart.chartIndex, 131072, this.mode, -190, gridAttrs2);
         // Entry 25 is read back only after the index has been stored through it, so the title is
         // set on the entry that already carries the new index rather than on the value read
         // earlier.
         CommonKit.setSubAttr(this.chart.document, this.chart.chartIndex, 131072, this.mode, 25, -260, gridAttr.getIndex());
-        int gridAttrs1 = CommonKit.getAttr(this.chart.document, this.chart.chartIndex, 131072, this.mode, 25);
+        int gridAttrs1 = CommonKit.read(this.chart.document, this.chart.chartIndex, 131072, this.mode, 25);
         gridAttrs1 = CommonKit.setStyleObject(this.chart.document, 268435485, gridAttrs1, 124, gridAttr.getTitle());
         CommonKit.setAttr(this.chart.document, this.chart.chartIndex, 131072, this.mode, 25, gridAttrs1);
     }
 
     @Override
     public FontAttributes getFont() {
-        int fontHandle = CommonKit.getAttr(this.chart.document, this.chart.chartIndex, 131072, this.mode, 10);
+        int fontHandle = CommonKit.read(this.chart.document, this.chart.chartIndex, 131072, this.mode, 10);
         // -1 means no font is set on the axis, so the document default font is used.
         if (fontHandle == -1) {
             fontHandle = CommonKit.getDefaultFont(this.chart.document);
@@ -10909,10 +10909,10 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
         if (this.axisPaint == null) {
             this.axisPaint = new LineStyle();
         }
-        this.axisPaint.setTransparency(CommonKit.getSubAttr(this.chart.document, this.chart.chartIndex, 131072, this.mode, 70, -155));
-        this.axisPaint.setLineWidth(CommonKit.getSubAttr(this.chart.document, this.chart.chartIndex, 131072, this.mode, 70, -154));
-        this.axisPaint.setLineStyle(CommonKit.getSubAttr(this.chart.document, this.chart.chartIndex, 131072, this.mode, 70, -153));
-        this.axisPaint.setColor(ColorUtil.toColor(CommonKit.getSubAttr(this.chart.document, this.chart.chartIndex, 131072, this.mode, 70, -151)));
+        this.axisPaint.setTransparency(CommonKit.read(this.chart.document, this.chart.chartIndex, 131072, this.mode, 70, -155));
+        this.axisPaint.setLineWidth(CommonKit.read(this.chart.document, this.chart.chartIndex, 131072, this.mode, 70, -154));
+        this.axisPaint.setLineStyle(CommonKit.read(this.chart.document, this.chart.chartIndex, 131072, this.mode, 70, -153));
+        this.axisPaint.setColor(ColorUtil.toColor(CommonKit.read(this.chart.document, this.chart.chartIndex, 131072, this.mode, 70, -151)));
         return this.axisPaint;
     }
 
@@ -10975,14 +10975,14 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
 
     @Override
     public void setAutoTextColor(boolean autoColor) {
-        int gridAttrs2 = CommonKit.getAttr(this.chart.document, this.chart.chartIndex, 131072, this.mode, -190);
+        int gridAttrs2 = CommonKit.read(this.chart.document, this.chart.chartIndex, 131072, this.mode, -190);
         gridAttrs2 = CommonKit.setBit(gridAttrs2, autoColor, 1);
         CommonKit.setAttr(this.chart.document, this.chart.chartIndex, 131072, this.mode, -190, gridAttrs2);
     }
 
     @Override
     public void setShowBorder(boolean border) {
-        int gridAttrs2 = CommonKit.getAttr(this.chart.document, this.chart.chartIndex, 131072, this.mode, -190);
+        int gridAttrs2 = CommonKit.read(this.chart.document, this.chart.chartIndex, 131072, this.mode, -190);
         gridAttrs2 = CommonKit.setBit(gridAttrs2, border, 6);
         CommonKit.setAttr(this.chart.document, this.chart.chartIndex, 131072, this.mode, -190, gridAttrs2);
     }
@@ -10992,10 +10992,10 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
         if (this.brushB == null) {
             this.brushB = new LineStyle();
         }
-        this.brushB.setTransparency(CommonKit.getSubAttr(this.chart.document, this.chart.chartIndex, 131072, this.mode, 71, -155));
-        this.brushB.setLineWidth(CommonKit.getSubAttr(this.chart.document, this.chart.chartIndex, 131072, this.mode, 71, -154));
-        this.brushB.setLineStyle(CommonKit.getSubAttr(this.chart.document, this.chart.chartIndex, 131072, this.mode, 71, -153));
-        this.brushB.setColor(ColorUtil.toColor(CommonKit.getSubAttr(this.chart.document, this.chart.chartIndex, 131072, this.mode, 71, -151)));
+        this.brushB.setTransparency(CommonKit.read(this.chart.document, this.chart.chartIndex, 131072, this.mode, 71, -155));
+        this.brushB.setLineWidth(CommonKit.read(this.chart.document, this.chart.chartIndex, 131072, this.mode, 71, -154));
+        this.brushB.setLineStyle(CommonKit.read(this.chart.document, this.chart.chartIndex, 131072, this.mode, 71, -153));
+        this.brushB.setColor(ColorUtil.toColor(CommonKit.read(this.chart.document, this.chart.chartIndex, 131072, this.mode, 71, -151)));
         return this.brushB;
     }
 
@@ -11004,10 +11004,10 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
         if (this.brushC == null) {
             this.brushC = new LineStyle();
         }
-        this.brushC.setTransparency(CommonKit.getSubAttr(this.chart.document, this.chart.chartIndex, 131072, this.mode, 82, -155));
-        this.brushC.setLineWidth(CommonKit.getSubAttr(this.chart.document, this.chart.chartIndex, 131072, this.mode, 82, -154));
-        this.brushC.setLineStyle(CommonKit.getSubAttr(this.chart.document, this.chart.chartIndex, 131072, this.mode, 82, -153));
-        this.brushC.setColor(ColorUtil.toColor(CommonKit.getSubAttr(this.chart.document, this.chart.chartIndex, 131072, this.mode, 82, -151)));
+        this.brushC.setTransparency(CommonKit.read(this.chart.document, this.chart.chartIndex, 131072, this.mode, 82, -155));
+        this.brushC.setLineWidth(CommonKit.read(this.chart.document, this.chart.chartIndex, 131072, this.mode, 82, -154));
+        this.brushC.setLineStyle(CommonKit.read(this.chart.document, this.chart.chartIndex, 131072, this.mode, 82, -153));
+        this.brushC.setColor(ColorUtil.toColor(CommonKit.read(this.chart.document, this.chart.chartIndex, 131072, this.mode, 82, -151)));
         return this.brushC;
     }
 
@@ -11044,7 +11044,7 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
         if (axisType != 0 && axisType != 2) {
             return;
         }
-        int flags = CommonKit.getAttr(this.chart.document, this.chart.chartIndex, 131072, this.mode, -189);
+        int flags = CommonKit.read(this.chart.document, this.chart.chartIndex, 131072, this.mode, -189);
         // Position 0 is bit 16 alone; positions 1 and 2 clear bit 16 and set exactly one of bits 0
         // to 3, bit 3 for 1 and bit 2 for 2.
         if (position == 0) {
@@ -11075,7 +11075,7 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
 
     @Override
     public int getCrosses() {
-        int flags = CommonKit.getAttr(this.chart.document, this.chart.chartIndex, 131072, this.mode, -189);
+        int flags = CommonKit.read(this.chart.document, this.chart.chartIndex, 131072, this.mode, -189);
         int mappedPos = 0;
         // Bit 16 wins over bits 2 and 3; with none of them set the result is 0, the same as an
         // explicit position 0.
@@ -11093,7 +11093,7 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
         int[] attrCodes = ChartUtil.collectSortedIds(this.chart.document, this.chart.chartIndex, 0, false);
         // collectSortedIds must return at least one id, otherwise indexing element 0 throws; only
         // a stored value of exactly 1 counts as enabled.
-        return CommonKit.getAttr(this.chart.document, this.chart.chartIndex, 655360, attrCodes[0], -180) == 1;
+        return CommonKit.read(this.chart.document, this.chart.chartIndex, 655360, attrCodes[0], -180) == 1;
     }
 
     @Override
@@ -11105,13 +11105,13 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
     @Override
     public boolean isScaleVisible() {
         // Bit 12 of -140 holds scale visibility, apart from the scale bits 0 to 8 set by setScale.
-        boolean state = CommonKit.isBitSet(CommonKit.getSubAttr(this.chart.document, this.chart.chartIndex, 131072, this.mode, 29, -140), 12);
+        boolean state = CommonKit.isBitSet(CommonKit.read(this.chart.document, this.chart.chartIndex, 131072, this.mode, 29, -140), 12);
         return state;
     }
 
     @Override
     public void setScaleVisible(boolean show) {
-        int flags = CommonKit.getSubAttr(this.chart.document, this.chart.chartIndex, 131072, this.mode, 29, -140);
+        int flags = CommonKit.read(this.chart.document, this.chart.chartIndex, 131072, this.mode, 29, -140);
         flags = CommonKit.setBit(flags, show, 12);
         CommonKit.setSubAttr(this.chart.document, this.chart.chartIndex, 131072, this.mode, 29, -140, flags);
     }
@@ -11133,17 +11133,17 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
      */
     public double getCurrentValue() {
         return this.getMode() == 0
-                ? CommonKit.getSubAttr(this.chart.document, this.chart.chartIndex, 131072, this.mode, 29, -136)
+                ? CommonKit.read(this.chart.document, this.chart.chartIndex, 131072, this.mode, 29, -136)
                 : this.baseValue;
     }
 
     public double getScaledValue() {
         if (this.getMode() == 0) {
-            return CommonKit.getSubAttr(this.chart.document, this.chart.chartIndex, 131072, this.mode, 29, -136);
+            return CommonKit.read(this.chart.document, this.chart.chartIndex, 131072, this.mode, 29, -136);
         }
         double value = this.baseValue;
         // an automatic minor unit is a fifth of the major unit
-        if (((CommonKit.getSubAttr(this.chart.document, this.chart.chartIndex, 131072, this.mode, 29, -140) >> 3) & 1) == 1) {
+        if (((CommonKit.read(this.chart.document, this.chart.chartIndex, 131072, this.mode, 29, -140) >> 3) & 1) == 1) {
             value /= 5.0;
         } else {
             value = CommonKit.getDoubleAttr(this.chart.document, this.chart.chartIndex, 131072, this.mode, 138);
@@ -11152,7 +11152,7 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
     }
 
     public int getBorderIndex() {
-        int flags = CommonKit.getAttr(this.chart.document, this.chart.chartIndex, 131072, this.mode, -189);
+        int flags = CommonKit.read(this.chart.document, this.chart.chartIndex, 131072, this.mode, -189);
         // Bits 4, 5 and 6 are tested in that order and the first set one wins, so flags with bits
         // 5 and 6 both set give 5; with none set the index is 7.
         int borderIndex = 7;
@@ -11172,7 +11172,7 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
 	public int getSubTickType() {
 		// Flags 8, 9 and 10 are tested in that order, so the first one set wins; 11 is returned
 		// when none of them is set.
-		int tyeo = CommonKit.getAxisAttribute(chart.document, chart.chartIndex, 131072, mode, -189);
+		int tyeo = CommonKit.read(chart.document, chart.chartIndex, 131072, mode, -189);
 		if (CommonKit.hasFlag(tyeo, 8)) {
 			return 8;
 		}
@@ -11190,11 +11190,11 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
 		int idx = 26;
 		// When the auto flag is 1 the computed count2 is used instead of the stored angle; either
 		// way an int in degrees is returned as a double.
-		int autoFlag = CommonKit.getAxisAttributeValue(chart.document, chart.chartIndex, 131072, mode, idx, -149);
+		int autoFlag = CommonKit.read(chart.document, chart.chartIndex, 131072, mode, idx, -149);
 		if (autoFlag == 1) {
 			udf = count2;
 		} else {
-			udf = CommonKit.getAxisAttributeValue(chart.document, chart.chartIndex, 131072, mode, idx, -255);
+			udf = CommonKit.read(chart.document, chart.chartIndex, 131072, mode, idx, -255);
 		}
 		return udf;
 	}
@@ -11219,13 +11219,13 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
 		Color color = null;
 		// Line type 1 means no line and yields a null map; 2 reads the explicit pattern, color and
 		// width; any other value falls back to a solid 1.0 line.
-		int cs = CommonKit.getAxisAttribute(chart.document, chart.chartIndex, 131072, mode, idx);
-		int lt = CommonKit.getLineAttribute(chart.document, 268435487, cs, -155);
+		int cs = CommonKit.read(chart.document, chart.chartIndex, 131072, mode, idx);
+		int lt = CommonKit.read(chart.document, 268435487, cs, -155);
 		switch (lt) {
 		case 1:
 			break;
 		case 2:
-			lineType = CommonKit.getLineAttribute(chart.document, 268435487, cs, -154);// 线型
+			lineType = CommonKit.read(chart.document, 268435487, cs, -154);// 线型
 			color = ChartColors.getLineColor(chart.document, -1, cs, lt);// 颜色
 			width = ChartColors.getLineWidth(chart.document, -1, cs);// 宽度
 			break;
@@ -11266,13 +11266,13 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
 		int lineType = -1;
 		float width = 0;
 		Color color = null;
-		int cs = CommonKit.getAxisAttribute(chart.document, chart.chartIndex, 131072, mode, idx);
-		int lt = CommonKit.getLineAttribute(chart.document, 268435487, cs, -155);
+		int cs = CommonKit.read(chart.document, chart.chartIndex, 131072, mode, idx);
+		int lt = CommonKit.read(chart.document, 268435487, cs, -155);
 		switch (lt) {
 		case 1:
 			break;
 		case 2:
-			lineType = CommonKit.getLineAttribute(chart.document, 268435487, cs, -154);// 线型
+			lineType = CommonKit.read(chart.document, 268435487, cs, -154);// 线型
 			color = ChartColors.getLineColor(chart.document, -1, cs, lt);// 颜色
 			width = ChartColors.getLineWidth(chart.document, -1, cs);// 宽度
 			break;
@@ -11310,14 +11310,14 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
 		int lineType = -1;
 		float width = 0;
 		Color color = null;
-		int cs = CommonKit.getAxisAttribute(chart.document, chart.chartIndex, 131072, mode, idx);
-		int lt = CommonKit.getLineAttribute(chart.document, 268435487, cs, -155);
+		int cs = CommonKit.read(chart.document, chart.chartIndex, 131072, mode, idx);
+		int lt = CommonKit.read(chart.document, 268435487, cs, -155);
 		switch (lt) {
 		case 1:
 			break;
 		case 2:
-			lineType = CommonKit.getLineAttribute(chart.document, 268435487, cs, -154);// 线型
-			color = ChartColors.getAxisLineColor(chart.document, -1, cs, lt, -1, -1, -1, -1);// 颜色
+			lineType = CommonKit.read(chart.document, 268435487, cs, -154);// 线型
+			color = ChartColors.getLineColor(chart.document, -1, cs, lt, -1, -1, -1, -1);// 颜色
 			width = ChartColors.getLineWidth(chart.document, -1, cs);// 宽度
 			break;
 		default:
@@ -11394,7 +11394,7 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
 				if (mode != 0 && mode != 1) {
 					index = 59;
 				}
-				boolean isShow = CommonKit.getChartAttribute(chart.document, chart.chartIndex, 196608, index, -460) != 0;
+				boolean isShow = CommonKit.read(chart.document, chart.chartIndex, 196608, index, -460) != 0;
 				if (!isShow) {
 					isLabelShow = false;
 				}

@@ -345,7 +345,7 @@ public class Chart3DPanel extends EPanel implements ITaskPanel, ActionListener, 
 			// 直角
 			if (state == 4)
 			{
-				chart.getAuxHandles().getEffectSettings().setRightAngled(value == 0);
+				chart.getAuxHandles().getEffectSettings().setRightAngleAxes(value == 0);
 			}
 			// 自动调整高度
 			else if (state == 5)
@@ -401,13 +401,13 @@ public class Chart3DPanel extends EPanel implements ITaskPanel, ActionListener, 
 					{
 						rightAngleCheck.setSelected(false);
 
-						chart.getAuxHandles().getEffectSettings().setRightAngled(false);
+						chart.getAuxHandles().getEffectSettings().setRightAngleAxes(false);
 					}
 					else
 					{
 						rightAngleCheck.setSelected(true);
 
-						chart.getAuxHandles().getEffectSettings().setRightAngled(true);
+						chart.getAuxHandles().getEffectSettings().setRightAngleAxes(true);
 					}
 
 					autoHeightCheck.setSelected(true);

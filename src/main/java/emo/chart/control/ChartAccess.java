@@ -183,7 +183,7 @@ public class ChartAccess implements IChartMainControl {
 			runButton.getTextHandler().applyAttributes(runButton, null, cs);
 		} else {
 			String presentName = "字体";
-			ChartEditAction baseUndo = ChartActions.createUndoEdit((ChartControl)chartControl, false);
+			ChartEditAction baseUndo = ChartActions.createEditActionWith((ChartControl)chartControl, false);
 			int surfaceType = chartControl.getFillMode();
 			AttrTable modelAttr = ((ChartControl)chartControl).document.getModel().getAttrTable();
 			// The helper is a shared static instance, so its model is pointed at this document's
@@ -317,7 +317,7 @@ public class ChartAccess implements IChartMainControl {
 				int targetIndex = ((deviceIndex >> 16) - 1 << 16) + ((deviceIndex & 0xFFFF) - 1);
 				// The object undo edit replaces the one made above, so this branch records only
 				// object edits.
-				baseUndo = ChartActions.createObjectUndoEdit((ChartControl)chartControl);
+				baseUndo = ChartActions.createEditAction((ChartControl)chartControl);
 				int handle = StyleUtil.saveStyle((CharacterStyle)cs, modelAttr);
 				// As for text elements, the object is reset before its sub-attribute is written.
 				resetObject((ChartControl)chartControl, 851968, handle, targetIndex);
@@ -410,19 +410,19 @@ public class ChartAccess implements IChartMainControl {
 		boolean isDecorative = false;
 		JalsaLioData decoration = null;
 		if (surfaceType == 0) {
-			handle = CommonKit.getAttribute(chartControl.document, chartControl.chartIndex, 196608, 10);
+			handle = CommonKit.read(chartControl.document, chartControl.chartIndex, 196608, 10);
 		} else if (surfaceType == 2) {
-			handle = CommonKit.getAttribute(chartControl.document, chartControl.chartIndex, 458752, 10);
+			handle = CommonKit.read(chartControl.document, chartControl.chartIndex, 458752, 10);
 			if (handle == -1)
-				handle = CommonKit.getAttribute(chartControl.document, chartControl.chartIndex, 196608, 10);
+				handle = CommonKit.read(chartControl.document, chartControl.chartIndex, 196608, 10);
 		} else if (surfaceType == 3) {
 			int subType = chartControl.getHandleSize();
-			handle = CommonKit.getSubAttribute(chartControl.document, chartControl.chartIndex, 524288, subType, 10);
+			handle = CommonKit.read(chartControl.document, chartControl.chartIndex, 524288, subType, 10);
 			if (handle == -1) {
-				handle = CommonKit.getAttribute(chartControl.document, chartControl.chartIndex, 458752, 10);
+				handle = CommonKit.read(chartControl.document, chartControl.chartIndex, 458752, 10);
 			}
 			if (handle == -1) {
-				handle = CommonKit.getAttribute(chartControl.document, chartControl.chartIndex, 196608, 10);
+				handle = CommonKit.read(chartControl.document, chartControl.chartIndex, 196608, 10);
 				}
 		} else if (surfaceType == 6 || surfaceType == 5 || surfaceType == 20 || surfaceType == 19 || surfaceType == 33) {
 			// Same axis mapping as in applyFontAttributes.
@@ -438,13 +438,13 @@ public class ChartAccess implements IChartMainControl {
 			} else {
 				subType = 3;
 			}
-			handle = CommonKit.getSubAttribute(chartControl.document, chartControl.chartIndex, 131072, subType, 10);
+			handle = CommonKit.read(chartControl.document, chartControl.chartIndex, 131072, subType, 10);
 			if (handle == -1)
-				handle = CommonKit.getAttribute(chartControl.document, chartControl.chartIndex, 196608, 10);
+				handle = CommonKit.read(chartControl.document, chartControl.chartIndex, 196608, 10);
 		} else if (surfaceType == 12) {
-			handle = CommonKit.getAttribute(chartControl.document, chartControl.chartIndex, 393216, 10);
+			handle = CommonKit.read(chartControl.document, chartControl.chartIndex, 393216, 10);
 			if (handle == -1)
-				handle = CommonKit.getAttribute(chartControl.document, chartControl.chartIndex, 196608, 10);
+				handle = CommonKit.read(chartControl.document, chartControl.chartIndex, 196608, 10);
 		} else if (surfaceType == 7 || surfaceType == 9 || surfaceType == 8 || surfaceType == 22 || surfaceType == 23 || surfaceType == 15 || surfaceType == 16 || surfaceType == 24 || surfaceType == 25 || surfaceType == 34) {
 			// Same text element mapping as in applyFontAttributes.
 			int subType;
@@ -476,16 +476,16 @@ public class ChartAccess implements IChartMainControl {
 				isDecorative = true;
 				decoration = (JalsaLioData)door;
 			}
-			handle = CommonKit.getSubAttribute(chartControl.document, chartControl.chartIndex, 786432, subType, 10);
+			handle = CommonKit.read(chartControl.document, chartControl.chartIndex, 786432, subType, 10);
 			if (handle == -1)
-				handle = CommonKit.getAttribute(chartControl.document, chartControl.chartIndex, 196608, 10);
+				handle = CommonKit.read(chartControl.document, chartControl.chartIndex, 196608, 10);
 		} else if (surfaceType == 17 || surfaceType == 18) {
 			int subType = chartControl.getHandleSize();
 			if (surfaceType == 17) {
 				int tableIndex = (subType >> 16) - 1;
-				handle = CommonKit.getSubAttribute(chartControl.document, chartControl.chartIndex, 655360, tableIndex, 10);
+				handle = CommonKit.read(chartControl.document, chartControl.chartIndex, 655360, tableIndex, 10);
 				if (handle == -1)
-					handle = CommonKit.getAttribute(chartControl.document, chartControl.chartIndex, 196608, 10);
+					handle = CommonKit.read(chartControl.document, chartControl.chartIndex, 196608, 10);
 			} else {
 				int tableIndex = (subType >> 16) - 1;
 				int cellIndex = (tableIndex << 16) + ((subType & 0xFFFF) - 1);
@@ -494,11 +494,11 @@ public class ChartAccess implements IChartMainControl {
 					isDecorative = true;
 					decoration = (JalsaLioData)door;
 				}
-				handle = CommonKit.getSubAttribute(chartControl.document, chartControl.chartIndex, 327680, cellIndex, 10);
+				handle = CommonKit.read(chartControl.document, chartControl.chartIndex, 327680, cellIndex, 10);
 				if (handle == -1)
-					handle = CommonKit.getSubAttribute(chartControl.document, chartControl.chartIndex, 655360, cellIndex >> 16, 10);
+					handle = CommonKit.read(chartControl.document, chartControl.chartIndex, 655360, cellIndex >> 16, 10);
 				if (handle == -1)
-					handle = CommonKit.getAttribute(chartControl.document, chartControl.chartIndex, 196608, 10);
+					handle = CommonKit.read(chartControl.document, chartControl.chartIndex, 196608, 10);
 			}
 		} else if (surfaceType == 32) {
 			int deviceIndex = chartControl.getHandleSize();
@@ -508,17 +508,17 @@ public class ChartAccess implements IChartMainControl {
 				// For objects the test is reversed: only this door type reads stored attributes,
 				// and every other door type is read as JalsaLioData.
 				if (door.getDoorsObjectType() == 4325376) {
-					handle = CommonKit.getSubAttribute(chartControl.document, chartControl.chartIndex, 851968, targetIndex, 10);
+					handle = CommonKit.read(chartControl.document, chartControl.chartIndex, 851968, targetIndex, 10);
 					if (handle == -1)
-						handle = CommonKit.getAttribute(chartControl.document, chartControl.chartIndex, 196608, 10);
+						handle = CommonKit.read(chartControl.document, chartControl.chartIndex, 196608, 10);
 				} else {
 					isDecorative = true;
 					decoration = (JalsaLioData)door;
 				}
 			} else {
-				handle = CommonKit.getSubAttribute(chartControl.document, chartControl.chartIndex, 851968, targetIndex, 10);
+				handle = CommonKit.read(chartControl.document, chartControl.chartIndex, 851968, targetIndex, 10);
 				if (handle == -1)
-					handle = CommonKit.getAttribute(chartControl.document, chartControl.chartIndex, 196608, 10);
+					handle = CommonKit.read(chartControl.document, chartControl.chartIndex, 196608, 10);
 			}
 		}
 
@@ -526,7 +526,7 @@ public class ChartAccess implements IChartMainControl {
 		// A decorative element with a null decoration falls through to the handle checks.
 		if (isDecorative && decoration != null) {
 			RowSpanElement data = (RowSpanElement) decoration.getTextElement();
-			fontAttr = (CharacterStyle)decoration.getCharacterStyle(null, (RowSpanElement[])new RowSpanElement[] { data });
+			fontAttr = (CharacterStyle)decoration.collectStyles(null, (RowSpanElement[])new RowSpanElement[] { data });
 		} else if (handle == Integer.MAX_VALUE || handle == -1) {
 			handle = chartControl.computeLength(true, 1.0F, true, surfaceType);
 			fontAttr = (CharacterStyle)StyleUtil.loadStyle(handle, (AttrTable)modelAttr, new CharacterStyle());
@@ -692,7 +692,7 @@ public class ChartAccess implements IChartMainControl {
             undoCmd = ChartActions.captureUndo(control);
             // mergeBits with false turns bit n off. The fillMode 0 branch uses the same call to
             // write back bits it read with >> n & 1. Here bit 3 is cleared.
-            int alignValue = CommonKit.mergeBits(CommonKit.getAttr(control.document, control.chartIndex, 196608, -197), false, 3);
+            int alignValue = CommonKit.setBit(CommonKit.getAttr(control.document, control.chartIndex, 196608, -197), false, 3);
             CommonKit.setAttr(control.document, control.chartIndex, 196608, -197, alignValue);
             ChartUtil.removeElement(control.document, control.chartIndex, 458752, -1);
             ChartUtil.removeElement(control.document, control.chartIndex, 524288, -1);
@@ -738,21 +738,21 @@ public class ChartAccess implements IChartMainControl {
             CommonKit.setStyleAttr(control.document, control.chartIndex, 262144, 74, -155, 1);
         } else if (fillMode == 33) {
             undoCmd = ChartActions.captureUndo(control);
-            int alignValue = CommonKit.mergeBits(CommonKit.getAttr(control.document, control.chartIndex, 196608, -197), false, 9);
+            int alignValue = CommonKit.setBit(CommonKit.getAttr(control.document, control.chartIndex, 196608, -197), false, 9);
             CommonKit.setAttr(control.document, control.chartIndex, 196608, -197, alignValue);
         } else if (fillMode == 34) {
             undoCmd = ChartActions.captureUndo(control);
             control.disposeGrid();
             ChartUtil.removeElement(control.document, control.chartIndex, 786432, 9);
-            int axisValue = CommonKit.mergeBits(CommonKit.getSubAttr(control.document, control.chartIndex, 786432, 9, -187), false, 0);
+            int axisValue = CommonKit.setBit(CommonKit.read(control.document, control.chartIndex, 786432, 9, -187), false, 0);
             CommonKit.setSubAttr(control.document, control.chartIndex, 786432, 9, -187, axisValue);
         } else if (fillMode == 35) {
             undoCmd = ChartActions.captureUndo(control);
-            int axisValue = CommonKit.mergeBits(CommonKit.getSubAttr(control.document, control.chartIndex, 131072, 4, -190), false, 1);
+            int axisValue = CommonKit.setBit(CommonKit.read(control.document, control.chartIndex, 131072, 4, -190), false, 1);
             CommonKit.setSubAttr(control.document, control.chartIndex, 131072, 4, -190, axisValue);
         } else if (fillMode == 36) {
             undoCmd = ChartActions.captureUndo(control);
-            int axisValue = CommonKit.mergeBits(CommonKit.getSubAttr(control.document, control.chartIndex, 131072, 4, -190), false, 6);
+            int axisValue = CommonKit.setBit(CommonKit.read(control.document, control.chartIndex, 131072, 4, -190), false, 6);
             CommonKit.setSubAttr(control.document, control.chartIndex, 131072, 4, -190, axisValue);
         } else if (fillMode == 3) {
             // A locked header shows the message and returns before undo is captured.
@@ -769,7 +769,7 @@ public class ChartAccess implements IChartMainControl {
                 if (selSize >> 16 > 0) {
                     int flags = (selSize >> 16) - 1;  // Position index
                     int colIdx = selSize & 0xFFFF;  // Column index
-                    int headerValue = CommonKit.mergeBits(CommonKit.getSubAttr(control.document, control.chartIndex, 851968, (flags << 16) + colIdx, -172), false, 0);
+                    int headerValue = CommonKit.setBit(CommonKit.read(control.document, control.chartIndex, 851968, (flags << 16) + colIdx, -172), false, 0);
                     CommonKit.setSubAttr(control.document, control.chartIndex, 851968, (flags << 16) + colIdx, -172, headerValue);
                 } else {
                     boolean useSimpleHeaderFormat = false;
@@ -816,7 +816,7 @@ public class ChartAccess implements IChartMainControl {
             undoCmd = ChartActions.captureUndo(control);
             control.disposeLegend();
             ChartUtil.removeElement(control.document, control.chartIndex, 786432, 0);
-            int flags = CommonKit.mergeBits(CommonKit.getSubAttr(control.document, control.chartIndex, 786432, 0, -187), false, 0);
+            int flags = CommonKit.setBit(CommonKit.read(control.document, control.chartIndex, 786432, 0, -187), false, 0);
             CommonKit.setSubAttr(control.document, control.chartIndex, 786432, 0, -187, flags);
         } else if (fillMode == 9) {
             undoCmd = ChartActions.captureUndo(control);
@@ -834,35 +834,35 @@ public class ChartAccess implements IChartMainControl {
             // value at indices 1, 3, 2 and 0 respectively.
             undoCmd = ChartActions.captureUndo(control);
             control.disposeSeries();
-            int axisValue = CommonKit.mergeBits(CommonKit.getIndexedAttr(control.document, control.chartIndex, 131072, 1, 29, -140), false, 6);
+            int axisValue = CommonKit.setBit(CommonKit.read(control.document, control.chartIndex, 131072, 1, 29, -140), false, 6);
             CommonKit.setIndexedAttr(control.document, control.chartIndex, 131072, 1, 29, -140, axisValue);
         } else if (fillMode == 25) {
             undoCmd = ChartActions.captureUndo(control);
             control.disposeAnnotation();
-            int axisValue = CommonKit.mergeBits(CommonKit.getIndexedAttr(control.document, control.chartIndex, 131072, 3, 29, -140), false, 6);
+            int axisValue = CommonKit.setBit(CommonKit.read(control.document, control.chartIndex, 131072, 3, 29, -140), false, 6);
             CommonKit.setIndexedAttr(control.document, control.chartIndex, 131072, 3, 29, -140, axisValue);
         } else if (fillMode == 24) {
             undoCmd = ChartActions.captureUndo(control);
             control.disposeMarker();
-            int axisValue = CommonKit.mergeBits(CommonKit.getIndexedAttr(control.document, control.chartIndex, 131072, 2, 29, -140), false, 6);
+            int axisValue = CommonKit.setBit(CommonKit.read(control.document, control.chartIndex, 131072, 2, 29, -140), false, 6);
             CommonKit.setIndexedAttr(control.document, control.chartIndex, 131072, 2, 29, -140, axisValue);
         } else if (fillMode == 15) {
             undoCmd = ChartActions.captureUndo(control);
             control.disposePlot();
-            int axisValue = CommonKit.mergeBits(CommonKit.getIndexedAttr(control.document, control.chartIndex, 131072, 0, 29, -140), false, 6);
+            int axisValue = CommonKit.setBit(CommonKit.read(control.document, control.chartIndex, 131072, 0, 29, -140), false, 6);
             CommonKit.setIndexedAttr(control.document, control.chartIndex, 131072, 0, 29, -140, axisValue);
         } else if (fillMode == 6) {
             undoCmd = ChartActions.captureUndo(control);
             // Origin 7 sets style key 58 instead of clearing bit 4.
             if (control.getOriginX() != 7) {
-                int flags = CommonKit.mergeBits(CommonKit.getAttr(control.document, control.chartIndex, 196608, -197), false, 4);
+                int flags = CommonKit.setBit(CommonKit.getAttr(control.document, control.chartIndex, 196608, -197), false, 4);
                 CommonKit.setAttr(control.document, control.chartIndex, 196608, -197, flags);
             } else {
                 CommonKit.setStyleAttr(control.document, control.chartIndex, 196608, 58, -460, 0);
             }
         } else if (fillMode == 5) {
             undoCmd = ChartActions.captureUndo(control);
-            int flags = CommonKit.mergeBits(CommonKit.getAttr(control.document, control.chartIndex, 196608, -197), false, 5);
+            int flags = CommonKit.setBit(CommonKit.getAttr(control.document, control.chartIndex, 196608, -197), false, 5);
             CommonKit.setAttr(control.document, control.chartIndex, 196608, -197, flags);
         } else if (fillMode == 20) {
             undoCmd = ChartActions.captureUndo(control);
@@ -870,12 +870,12 @@ public class ChartAccess implements IChartMainControl {
             if (control.getModel().getItem(1) == null || control.getModel().getItem(1).isEmpty()) {
                 CommonKit.setStyleAttr(control.document, control.chartIndex, 196608, 59, -460, 0);
             } else {
-                int flags = CommonKit.mergeBits(CommonKit.getAttr(control.document, control.chartIndex, 196608, -197), false, 6);
+                int flags = CommonKit.setBit(CommonKit.getAttr(control.document, control.chartIndex, 196608, -197), false, 6);
                 CommonKit.setAttr(control.document, control.chartIndex, 196608, -197, flags);
             }
         } else if (fillMode == 19) {
             undoCmd = ChartActions.captureUndo(control);
-            int flags = CommonKit.mergeBits(CommonKit.getAttr(control.document, control.chartIndex, 196608, -197), false, 7);
+            int flags = CommonKit.setBit(CommonKit.getAttr(control.document, control.chartIndex, 196608, -197), false, 7);
             CommonKit.setAttr(control.document, control.chartIndex, 196608, -197, flags);
         } else if (fillMode == 1) {
             undoCmd = ChartActions.captureUndo(control);
@@ -896,7 +896,7 @@ public class ChartAccess implements IChartMainControl {
             }
         } else if (fillMode == 12) {
             undoCmd = ChartActions.captureUndo(control);
-            int flags = CommonKit.mergeBits(CommonKit.getAttr(control.document, control.chartIndex, 196608, -197), false, 2);
+            int flags = CommonKit.setBit(CommonKit.getAttr(control.document, control.chartIndex, 196608, -197), false, 2);
             CommonKit.setAttr(control.document, control.chartIndex, 196608, -197, flags);
             ChartUtil.removeElement(control.document, control.chartIndex, 393216, -1);
         } else if (fillMode != 13 && fillMode != 4) {
@@ -905,7 +905,7 @@ public class ChartAccess implements IChartMainControl {
                 // Converts the one-based high half of the handle size to a zero-based index. For
                 // example, 0x00040000 gives 3.
                 int selIndex = (control.getHandleSize() >> 16) - 1;
-                int legend = CommonKit.getSubAttr(control.document, control.chartIndex, 786432, 0, -187);
+                int legend = CommonKit.read(control.document, control.chartIndex, 786432, 0, -187);
                 // The legend is removed only when all of these hold: the origin is 3 or the
                 // selection kind is 1; the legend value is not the Integer.MAX_VALUE sentinel and
                 // passes isAllowedIndex; exactly one item is selected.
@@ -947,35 +947,35 @@ public class ChartAccess implements IChartMainControl {
                 undoCmd = ChartActions.captureUndo(control);
                 // These modes pair up: 10 and 30, 11 and 31, 45 and 47, 46 and 48. The first of
                 // each pair clears bit 1 and the second bit 6 of -190, at indices 1, 0, 3 and 2.
-                int axisValue = CommonKit.mergeBits(CommonKit.getSubAttr(control.document, control.chartIndex, 131072, 1, -190), false, 1);
+                int axisValue = CommonKit.setBit(CommonKit.read(control.document, control.chartIndex, 131072, 1, -190), false, 1);
                 CommonKit.setSubAttr(control.document, control.chartIndex, 131072, 1, -190, axisValue);
             } else if (fillMode == 30) {
                 undoCmd = ChartActions.captureUndo(control);
-                int axisValue = CommonKit.mergeBits(CommonKit.getSubAttr(control.document, control.chartIndex, 131072, 1, -190), false, 6);
+                int axisValue = CommonKit.setBit(CommonKit.read(control.document, control.chartIndex, 131072, 1, -190), false, 6);
                 CommonKit.setSubAttr(control.document, control.chartIndex, 131072, 1, -190, axisValue);
             } else if (fillMode == 11) {
                 undoCmd = ChartActions.captureUndo(control);
-                int axisValue = CommonKit.mergeBits(CommonKit.getSubAttr(control.document, control.chartIndex, 131072, 0, -190), false, 1);
+                int axisValue = CommonKit.setBit(CommonKit.read(control.document, control.chartIndex, 131072, 0, -190), false, 1);
                 CommonKit.setSubAttr(control.document, control.chartIndex, 131072, 0, -190, axisValue);
             } else if (fillMode == 31) {
                 undoCmd = ChartActions.captureUndo(control);
-                int axisValue = CommonKit.mergeBits(CommonKit.getSubAttr(control.document, control.chartIndex, 131072, 0, -190), false, 6);
+                int axisValue = CommonKit.setBit(CommonKit.read(control.document, control.chartIndex, 131072, 0, -190), false, 6);
                 CommonKit.setSubAttr(control.document, control.chartIndex, 131072, 0, -190, axisValue);
             } else if (fillMode == 45) {
                 undoCmd = ChartActions.captureUndo(control);
-                int axisValue = CommonKit.mergeBits(CommonKit.getSubAttr(control.document, control.chartIndex, 131072, 3, -190), false, 1);
+                int axisValue = CommonKit.setBit(CommonKit.read(control.document, control.chartIndex, 131072, 3, -190), false, 1);
                 CommonKit.setSubAttr(control.document, control.chartIndex, 131072, 3, -190, axisValue);
             } else if (fillMode == 47) {
                 undoCmd = ChartActions.captureUndo(control);
-                int axisValue = CommonKit.mergeBits(CommonKit.getSubAttr(control.document, control.chartIndex, 131072, 3, -190), false, 6);
+                int axisValue = CommonKit.setBit(CommonKit.read(control.document, control.chartIndex, 131072, 3, -190), false, 6);
                 CommonKit.setSubAttr(control.document, control.chartIndex, 131072, 3, -190, axisValue);
             } else if (fillMode == 46) {
                 undoCmd = ChartActions.captureUndo(control);
-                int axisValue = CommonKit.mergeBits(CommonKit.getSubAttr(control.document, control.chartIndex, 131072, 2, -190), false, 1);
+                int axisValue = CommonKit.setBit(CommonKit.read(control.document, control.chartIndex, 131072, 2, -190), false, 1);
                 CommonKit.setSubAttr(control.document, control.chartIndex, 131072, 2, -190, axisValue);
             } else if (fillMode == 48) {
                 undoCmd = ChartActions.captureUndo(control);
-                int axisValue = CommonKit.mergeBits(CommonKit.getSubAttr(control.document, control.chartIndex, 131072, 2, -190), false, 6);
+                int axisValue = CommonKit.setBit(CommonKit.read(control.document, control.chartIndex, 131072, 2, -190), false, 6);
                 CommonKit.setSubAttr(control.document, control.chartIndex, 131072, 2, -190, axisValue);
             } else if (fillMode == 41) {
                 undoCmd = ChartActions.captureUndo(control);
@@ -988,8 +988,8 @@ public class ChartAccess implements IChartMainControl {
                 // of this branch. The in-place path removes the whole 196608 element, and these
                 // two raw values with it. The other two paths write back the same values
                 // unchanged.
-                int lastRow = CommonKit.getRawAttr(control.document, control.chartIndex, 196608, 16197);
-                int lastCol = CommonKit.getRawAttr(control.document, control.chartIndex, 196608, 16198);
+                int lastRow = CommonKit.read(control.document, control.chartIndex, 196608, 16197);
+                int lastCol = CommonKit.read(control.document, control.chartIndex, 196608, 16198);
                 if (control.isEditingInPlace()) {
                     // Everything that must survive the reset is read here, before
                     // captureUndoWithFlag and the removal at 316. Moving these reads after the
@@ -999,7 +999,7 @@ public class ChartAccess implements IChartMainControl {
                     // 0x102 give transparent and clipped both true.
                     boolean transparent = (flags >> 1 & 1) == 1;
                     boolean clipped = (flags >> 8 & 1) == 1;
-                    int zOrder = CommonKit.getRawAttr(control.document, control.chartIndex, 196608, 16209);
+                    int zOrder = CommonKit.read(control.document, control.chartIndex, 196608, 16209);
                     int rowRange = CommonKit.getTopAttr(control.document, control.chartIndex);
                     int colRange = CommonKit.getLeftAttr(control.document, control.chartIndex);
                     int typeValue = CommonKit.getBorderAttr(control.document, control.chartIndex);
@@ -1011,7 +1011,7 @@ public class ChartAccess implements IChartMainControl {
                     CommonKit.setRawAttr(control.document, control.chartIndex, 196608, 16432, typeValue);
                     // Writes bits 1 and 8 back into the fresh flags, so only those two bits of the
                     // old value survive the reset.
-                    int stateValue = CommonKit.mergeBits(CommonKit.mergeBits(CommonKit.getAttr(control.document, control.chartIndex, 196608, -197), transparent, 1), clipped, 8);
+                    int stateValue = CommonKit.setBit(CommonKit.setBit(CommonKit.getAttr(control.document, control.chartIndex, 196608, -197), transparent, 1), clipped, 8);
                     CommonKit.setAttr(control.document, control.chartIndex, 196608, -197, stateValue);
                     // A negative index means no matching series was found, so nothing is restored.
                     int seriesIndex = SeriesSelection.findIndex(control);
@@ -1064,11 +1064,11 @@ public class ChartAccess implements IChartMainControl {
                     // Both halves become zero-based. For example, a handle size of 0x00030005
                     // gives labelPos 0x00020004.
                     int labelPos = ((control.getHandleSize() >> 16) - 1 << 16) + ((control.getHandleSize() & 0xFFFF) - 1);
-                    int labelAlign = CommonKit.getSubAttr(control.document, control.chartIndex, 851968, labelPos, -172);
+                    int labelAlign = CommonKit.read(control.document, control.chartIndex, 851968, labelPos, -172);
                     // Clears bits 4, 5 and 6 of the -172 value before the attribute resets.
-                    labelAlign = CommonKit.mergeBits(labelAlign, false, 4);
-                    labelAlign = CommonKit.mergeBits(labelAlign, false, 5);
-                    labelAlign = CommonKit.mergeBits(labelAlign, false, 6);
+                    labelAlign = CommonKit.setBit(labelAlign, false, 4);
+                    labelAlign = CommonKit.setBit(labelAlign, false, 5);
+                    labelAlign = CommonKit.setBit(labelAlign, false, 6);
                     CommonKit.setSubAttr(control.document, control.chartIndex, 851968, labelPos, -172, labelAlign);
                     ChartUtil.resetAttr(control.document, control.chartIndex, 851968, labelPos, -1, 32763, false);
                     ChartUtil.resetAttr(control.document, control.chartIndex, 851968, labelPos, -1, 16232, false);
@@ -1088,7 +1088,7 @@ public class ChartAccess implements IChartMainControl {
                 ChartUtil.resetAttr(control.document, control.chartIndex, 196608, -1, 58, 63, true);
                 // Picks style key 58 or 59 for the second reset from the row's -180 value. The row
                 // is the one-based high half of the handle size, made zero-based.
-                boolean attr = CommonKit.getSubAttr(control.document, control.chartIndex, 655360, (control.getHandleSize() >> 16) - 1, -180) == 1;
+                boolean attr = CommonKit.read(control.document, control.chartIndex, 655360, (control.getHandleSize() >> 16) - 1, -180) == 1;
                 ChartUtil.resetAttr(control.document, control.chartIndex, 196608, -1, attr ? 58 : 59, 64, true);
                 CommonKit.commitRefresh(control.document, control.chartIndex, true);
                 control.getModel().refresh();
@@ -1131,7 +1131,7 @@ public class ChartAccess implements IChartMainControl {
                         x = (selSize >> 16) - 1;  // Position index
 
                     }
-                    int legend = CommonKit.getSubAttr(control.document, control.chartIndex, 786432, 0, -187);
+                    int legend = CommonKit.read(control.document, control.chartIndex, 786432, 0, -187);
                     if ((control.getOriginX() == 3 || CommonKit.getSelectionKind(control.document, control.chartIndex) == 1) && legend != Integer.MAX_VALUE && CommonKit.isAllowedIndex(legend, 0) && CommonKit.getSelectionCount(control.document, control.chartIndex) == 1) {
                         control.disposeLegend();
                         ChartUtil.removeElement(control.document, control.chartIndex, 786432, 0);
@@ -1263,11 +1263,11 @@ public class ChartAccess implements IChartMainControl {
 
         if (objects != null){
             // bit 0 of the flags is set only for a single object that has a handle
-            int flag2 = CommonKit.getIntAttr(sa, itemId, 786432, 0, -187);
+            int flag2 = CommonKit.read(sa, itemId, 786432, 0, -187);
             if(ChartHelper.getRefAttr(((AdjustAttr)objects[0]), 16236, sa, itemId) != null && objects.length == 1) {
-                flag2 = CommonKit.setFlagBit(flag2, true, 0);
+                flag2 = CommonKit.setBit(flag2, true, 0);
             } else {
-                flag2 = CommonKit.setFlagBit(flag2, false, 0);
+                flag2 = CommonKit.setBit(flag2, false, 0);
             }
             CommonKit.setIntAttr(sa, itemId, 786432, 0, -187, flag2);
         }
@@ -1344,8 +1344,8 @@ public class ChartAccess implements IChartMainControl {
             ChartUtil.updateText(sa, sAna, 786432, 0, lineText.concat("\n"), p);
         }
         // Both branches reach the flag write and the modified mark.
-        int flags = CommonKit.getIntAttr(sa, sAna, 786432, 0, -187);
-        flags = CommonKit.setFlagBit(flags, obValidS, 0);
+        int flags = CommonKit.read(sa, sAna, 786432, 0, -187);
+        flags = CommonKit.setBit(flags, obValidS, 0);
         CommonKit.setIntAttr(sa, sAna, 786432, 0, -187, flags);
         CommonKit.setModified(sa, sAna, true);
     }
@@ -1618,12 +1618,12 @@ public class ChartAccess implements IChartMainControl {
         if ((cc.getLegendHandle() != null) && (cc.getLegendHandle().getBounds().contains(new Point(point.x - cc.getAuxHandles().getOffsetX(), point.y - cc.getAuxHandles().getOffsetY()))))
             return "系列轴标题";
         if ((cc.getXAxisHandle() != null) && (cc.getXAxisHandle().getBounds().contains(new Point(point.x - cc.getAuxHandles().getOffsetX(), point.y - cc.getAuxHandles().getOffsetY())))) {
-            if (cc.getAuxHandles().getXAxis(0).isHidden())
+            if (cc.getAuxHandles().getCategoryAxis(0).isHidden())
                 return "数值 (X) 轴标题";
             return "分类轴标题";
         }
         if ((cc.getYAxisHandle() != null) && (cc.getYAxisHandle().getBounds().contains(new Point(point.x - cc.getAuxHandles().getOffsetX(), point.y - cc.getAuxHandles().getOffsetY())))) {
-            if (cc.getAuxHandles().getYAxis(0).isHidden())
+            if (cc.getAuxHandles().getAxis(0).isHidden())
                 return "数值 (Y) 轴标题";
             return "数值轴标题";
         }
@@ -1633,7 +1633,7 @@ public class ChartAccess implements IChartMainControl {
         // A unit badge is reported only while its handle has isShowUnit set.
         if ((cc.getSeriesHandle() != null) && (cc.getSeriesHandle().isShowUnit()) && (cc.getSeriesHandle().getBounds().contains(new Point(point.x - cc.getAuxHandles().getOffsetX(), point.y - cc.getAuxHandles().getOffsetY())))) {
             buffer.setLength(0);
-            if (cc.getAuxHandles().getXAxis(0).isHidden()) {
+            if (cc.getAuxHandles().getCategoryAxis(0).isHidden()) {
                 buffer.append("数值 (X) 轴刻度");
                 buffer.append(" ");
             } else {
@@ -1646,7 +1646,7 @@ public class ChartAccess implements IChartMainControl {
 
         if ((cc.getLabelHandle() != null) && (cc.getLabelHandle().isShowUnit()) && (cc.getLabelHandle().getBounds().contains(new Point(point.x - cc.getAuxHandles().getOffsetX(), point.y - cc.getAuxHandles().getOffsetY())))) {
             buffer.setLength(0);
-            if (cc.getAuxHandles().getYAxis(0).isHidden()) {
+            if (cc.getAuxHandles().getAxis(0).isHidden()) {
                 buffer.append("数值 (Y) 轴刻度");
                 buffer.append(" ");
             } else {
@@ -1660,7 +1660,7 @@ public class ChartAccess implements IChartMainControl {
         if ((cc.getAxisHandle() != null) && (cc.getAxisHandle().isShowUnit()) && (cc.getAxisHandle().getBounds().contains(new Point(point.x - cc.getAuxHandles().getOffsetX(), point.y - cc.getAuxHandles().getOffsetY())))) {
             buffer.setLength(0);
             // A missing secondary Y axis uses the same wording as a visible one.
-            if ((cc.getAuxHandles().getYAxis(1) == null) || (!cc.getAuxHandles().getYAxis(1).isHidden()))
+            if ((cc.getAuxHandles().getAxis(1) == null) || (!cc.getAuxHandles().getAxis(1).isHidden()))
                 buffer.append("次数值轴");
             else
                 buffer.append("次数值 (Y) 轴");
@@ -1676,33 +1676,33 @@ public class ChartAccess implements IChartMainControl {
             buffer.append("显示单位标志");
             return buffer.toString();
         }
-        if ((cc.getAuxHandles().getXAxis(0) != null)
-                && (cc.getAuxHandles().getXAxis(0).isActive())
-                && (cc.getAuxHandles().getXAxis(0).hitTest(1, new Point(point.x - cc.getAuxHandles().getOffsetX(), point.y - cc.getAuxHandles().getOffsetY()), f, rotationAngle))) {
-            if (cc.getAuxHandles().getXAxis(0).isHidden())
+        if ((cc.getAuxHandles().getCategoryAxis(0) != null)
+                && (cc.getAuxHandles().getCategoryAxis(0).isActive())
+                && (cc.getAuxHandles().getCategoryAxis(0).hitTest(1, new Point(point.x - cc.getAuxHandles().getOffsetX(), point.y - cc.getAuxHandles().getOffsetY()), f, rotationAngle))) {
+            if (cc.getAuxHandles().getCategoryAxis(0).isHidden())
                 return "数值 (X) 轴";
-            if (cc.getAuxHandles().getXAxis(0).isReversed())
+            if (cc.getAuxHandles().getCategoryAxis(0).isReversed())
                 return "分类标志";
             return "分类轴";
         }
-        if ((cc.getAuxHandles().getYAxis(0) != null)
-                && (cc.getAuxHandles().getYAxis(0).isActive())
-                && (cc.getAuxHandles().getYAxis(0).hitTest(1, new Point(point.x - cc.getAuxHandles().getOffsetX(), point.y - cc.getAuxHandles().getOffsetY()), f, rotationAngle))) {
-            if (cc.getAuxHandles().getYAxis(0).isHidden())
+        if ((cc.getAuxHandles().getAxis(0) != null)
+                && (cc.getAuxHandles().getAxis(0).isActive())
+                && (cc.getAuxHandles().getAxis(0).hitTest(1, new Point(point.x - cc.getAuxHandles().getOffsetX(), point.y - cc.getAuxHandles().getOffsetY()), f, rotationAngle))) {
+            if (cc.getAuxHandles().getAxis(0).isHidden())
                 return "数值 (Y) 轴";
             return "数值轴";
         }
-        if ((cc.getAuxHandles().getXAxis(1) != null)
-                && (cc.getAuxHandles().getXAxis(1).isActive())
-                && (cc.getAuxHandles().getXAxis(1).hitTest(1, new Point(point.x - cc.getAuxHandles().getOffsetX(), point.y - cc.getAuxHandles().getOffsetY()), f, rotationAngle))) {
-            if (cc.getAuxHandles().getXAxis(1).getMode() == 1)
+        if ((cc.getAuxHandles().getCategoryAxis(1) != null)
+                && (cc.getAuxHandles().getCategoryAxis(1).isActive())
+                && (cc.getAuxHandles().getCategoryAxis(1).hitTest(1, new Point(point.x - cc.getAuxHandles().getOffsetX(), point.y - cc.getAuxHandles().getOffsetY()), f, rotationAngle))) {
+            if (cc.getAuxHandles().getCategoryAxis(1).getMode() == 1)
                 return "次数值 (X) 轴";
             return "次分类轴";
         }
-        if ((cc.getAuxHandles().getYAxis(1) != null)
-                && (cc.getAuxHandles().getYAxis(1).isActive())
-                && (cc.getAuxHandles().getYAxis(1).hitTest(1, new Point(point.x - cc.getAuxHandles().getOffsetX(), point.y - cc.getAuxHandles().getOffsetY()), f, rotationAngle))) {
-            if (cc.getAuxHandles().getYAxis(1).isHidden())
+        if ((cc.getAuxHandles().getAxis(1) != null)
+                && (cc.getAuxHandles().getAxis(1).isActive())
+                && (cc.getAuxHandles().getAxis(1).hitTest(1, new Point(point.x - cc.getAuxHandles().getOffsetX(), point.y - cc.getAuxHandles().getOffsetY()), f, rotationAngle))) {
+            if (cc.getAuxHandles().getAxis(1).isHidden())
                 return "次数值 (Y) 轴";
             return "次数值轴";
         }
@@ -1948,27 +1948,27 @@ public class ChartAccess implements IChartMainControl {
             return "数据表";
         // Grid lines are checked major before minor, primary axes before secondary, and X before Y
         // on each axis.
-        if ((cc.getAuxHandles().getXAxis(0).hasMajorGrid()) && (cc.getAuxHandles().getXAxis(0).hitTestEdge(1, point)))
+        if ((cc.getAuxHandles().getCategoryAxis(0).hasMajorGrid()) && (cc.getAuxHandles().getCategoryAxis(0).hitTestEdge(1, point)))
             return "X轴主要网格线";
-        if ((cc.getAuxHandles().getXAxis(0).isGridVisible()) && (cc.getAuxHandles().getXAxis(0).hitTest2(1, point, f, rotationAngle)))
+        if ((cc.getAuxHandles().getCategoryAxis(0).isGridVisible()) && (cc.getAuxHandles().getCategoryAxis(0).hitTest2(1, point, f, rotationAngle)))
             return "X轴次要网格线";
-        if ((cc.getAuxHandles().getYAxis(0).hasMajorGrid()) && (cc.getAuxHandles().getYAxis(0).hitTestEdge(1, point)))
+        if ((cc.getAuxHandles().getAxis(0).hasMajorGrid()) && (cc.getAuxHandles().getAxis(0).hitTestEdge(1, point)))
             return "Y轴主要网格线";
-        if ((cc.getAuxHandles().getYAxis(0).isGridVisible()) && (cc.getAuxHandles().getYAxis(0).hitTest2(1, point, f, rotationAngle)))
+        if ((cc.getAuxHandles().getAxis(0).isGridVisible()) && (cc.getAuxHandles().getAxis(0).hitTest2(1, point, f, rotationAngle)))
             return "Y轴次要网格线";
-        AxisDescriptor secondaryXAxis = cc.getAuxHandles().getXAxis(1);
+        AxisDescriptor secondaryXAxis = cc.getAuxHandles().getCategoryAxis(1);
         if ((secondaryXAxis != null) && (secondaryXAxis.hasMajorGrid()) && (secondaryXAxis.hitTestEdge(1, point)))
             return "次X轴主要网格线";
         if ((secondaryXAxis != null) && (secondaryXAxis.isGridVisible()) && (secondaryXAxis.hitTest2(1, point, f, rotationAngle)))
             return "次X轴次要网格线";
-        AxisDescriptor secondaryYAxis = cc.getAuxHandles().getYAxis(1);
+        AxisDescriptor secondaryYAxis = cc.getAuxHandles().getAxis(1);
         if ((secondaryYAxis != null) && (secondaryYAxis.hasMajorGrid()) && (secondaryYAxis.hitTestEdge(1, point)))
             return "次Y轴主要网格线";
         if ((secondaryYAxis != null) && (secondaryYAxis.isGridVisible()) && (secondaryYAxis.hitTest2(1, point, f, rotationAngle)))
             return "次Y轴次要网格线";
         // The plot-area rectangle is chosen by layout mode, and the old and new rectangles are
         // never mixed.
-        if (((!cc.getAuxHandles().isNewLayout()) && (cc.getAuxHandles().getPlotArea().contains(point))) || ((cc.getAuxHandles().isNewLayout())
+        if (((!cc.getAuxHandles().isNewLayout()) && (cc.getAuxHandles().getPlotBounds().contains(point))) || ((cc.getAuxHandles().isNewLayout())
                 && (cc.getAuxHandles().getNewPlotArea().contains(point)))) {
             return "绘图区";
         }
@@ -2926,7 +2926,7 @@ public class ChartAccess implements IChartMainControl {
             graphics.drawLine(rectangle.x, rectangle.y, rectangle.x, rectangle.y + rectangle.height);
             graphics.drawLine(rectangle.x, rectangle.y + rectangle.height, rectangle.x + rectangle.width, rectangle.y + rectangle.height);
             // space left to the right of the layout bounds
-            int isOverlap = control.getAuxHandles().getTotalWidth() - control.getAuxHandles().getLayoutBounds().x - control.getAuxHandles().getLayoutBounds().width;
+            int isOverlap = control.getAuxHandles().getTotalWidth() - control.getAuxHandles().getPlotBounds().x - control.getAuxHandles().getPlotBounds().width;
             if (isOverlap > 0) {
                 graphics.drawLine(rectangle.x + rectangle.width, rectangle.y + rectangle.height, rectangle.x + rectangle.width, rectangle.y);
             }
@@ -3376,7 +3376,7 @@ public class ChartAccess implements IChartMainControl {
 		if (activeMode == 2 && control.getHeaderHandle() != null) {
 			selectRect = control.getHeaderHandle().getHandleBounds();
 		} else if (activeMode == 1) {
-			selectRect = control.getAuxHandles().getSelectionBounds();
+			selectRect = control.getAuxHandles().getPlotBounds();
 			if (control.getAuxHandles().hasOuterBounds()) {
 				selectRect = control.getAuxHandles().getOuterBounds();
 			}
@@ -3538,17 +3538,17 @@ public class ChartAccess implements IChartMainControl {
 		int stdTop_Y = cht.getOriginY();
 		// The packed value holds left in the high 16 bits and top in the low 16 bits. For example,
 		// 0x00040002 gives left 4 and top 2. A value of -1 falls back to the chart origin.
-		int w = CommonKit.getIntAttribute(cht.document, cht.chartIndex, 655360, index, 16243);
+		int w = CommonKit.read(cht.document, cht.chartIndex, 655360, index, 16243);
 		int left = w == -1 ? stdLeftX : w >> 16;
 		int top = w == -1 ? stdTop_Y : w & 0xFFFF;
 		// 取行
 		if (isProportional && (index >> 16) > 0) {
 			// For example, index 0x00030005 becomes key 0x00020005.
-			w = CommonKit.getAttribute(cht.document, cht.chartIndex, 851968, ((index >> 16) - 1) << 16 | index & 0xFFFF,
+			w = CommonKit.read(cht.document, cht.chartIndex, 851968, ((index >> 16) - 1) << 16 | index & 0xFFFF,
 					76);
 			// A style below 1 draws a plain series line; otherwise the line is drawn from the
 			// style attribute.
-			if (CommonKit.getStyleAttribute(cht.document, 268435487, w, -155) < 1) {
+			if (CommonKit.read(cht.document, 268435487, w, -155) < 1) {
 				ChartColors.drawSeriesLine((index >> 16) - 1, g, chartOffx, chartOffy + chartHeight / 2,
 						chartOffx + chartWidth - 1, chartOffy + chartHeight / 2, changeStyle, three_dimensionalX,
 						three_dimensionalY, depth, three_dimensionalChar, eleVision, magnification, left, true);
@@ -3589,14 +3589,14 @@ public class ChartAccess implements IChartMainControl {
 			}
 			return;
 		}
-		int content = CommonKit.getAttribute(cht.document, cht.chartIndex, 655360, index, 66);
-		int bgc = CommonKit.getAttribute(cht.document, cht.chartIndex, 655360, index, 72);
+		int content = CommonKit.read(cht.document, cht.chartIndex, 655360, index, 66);
+		int bgc = CommonKit.read(cht.document, cht.chartIndex, 655360, index, 72);
 
-		int yjDef = CommonKit.getAttribute(cht.document, cht.chartIndex, 655360, index, 30);
+		int yjDef = CommonKit.read(cht.document, cht.chartIndex, 655360, index, 30);
 
-		int contentIsVisable = CommonKit.getStyleAttribute(cht.document, 268435479, content, -210);
+		int contentIsVisable = CommonKit.read(cht.document, 268435479, content, -210);
 
-		int bgColorIsTransparent = CommonKit.getStyleAttribute(cht.document, 268435487, bgc, -155);
+		int bgColorIsTransparent = CommonKit.read(cht.document, 268435487, bgc, -155);
 
 		// An unset (-1) background for left 4, top 0 is treated as 1. This is repeated after each
 		// override below.
@@ -3607,21 +3607,21 @@ public class ChartAccess implements IChartMainControl {
 			int[] bomb = ChartUtil.getSeriesIndexes(cht.document, cht.chartIndex, 0);
 			if (left == 3 || left == 6 || (bomb != null && bomb.length == 1 && singleItem)) {
 				// 数据点的设置优先于系列的设置
-				int seriesContent = CommonKit.getAttribute(cht.document, cht.chartIndex, 655360, bomb[0], 66);
-				int seriesBgc = CommonKit.getAttribute(cht.document, cht.chartIndex, 655360, bomb[0], 72);
-				int pointContent = CommonKit.getAttribute(cht.document, cht.chartIndex, 327680, (bomb[0] << 16) + index,
+				int seriesContent = CommonKit.read(cht.document, cht.chartIndex, 655360, bomb[0], 66);
+				int seriesBgc = CommonKit.read(cht.document, cht.chartIndex, 655360, bomb[0], 72);
+				int pointContent = CommonKit.read(cht.document, cht.chartIndex, 327680, (bomb[0] << 16) + index,
 						68);
 				content = pointContent == -1 ? seriesContent : pointContent;
-				int pointBgc = CommonKit.getAttribute(cht.document, cht.chartIndex, 327680, (bomb[0] << 16) + index, 74);
+				int pointBgc = CommonKit.read(cht.document, cht.chartIndex, 327680, (bomb[0] << 16) + index, 74);
 				bgc = pointBgc == -1 ? seriesBgc : pointBgc;
-				contentIsVisable = CommonKit.getStyleAttribute(cht.document, 268435479, content, -210);
-				bgColorIsTransparent = CommonKit.getStyleAttribute(cht.document, 268435487, bgc, -155);
+				contentIsVisable = CommonKit.read(cht.document, 268435479, content, -210);
+				bgColorIsTransparent = CommonKit.read(cht.document, 268435487, bgc, -155);
 
 				if (bgColorIsTransparent == -1 && left == 4 && top == 0) {
 					bgColorIsTransparent = 1;
 				}
-				int seriesMarker = CommonKit.getAttribute(cht.document, cht.chartIndex, 655360, bomb[0], 30);
-				int pointMarker = CommonKit.getAttribute(cht.document, cht.chartIndex, 327680, (bomb[0] << 16) + index,
+				int seriesMarker = CommonKit.read(cht.document, cht.chartIndex, 655360, bomb[0], 30);
+				int pointMarker = CommonKit.read(cht.document, cht.chartIndex, 327680, (bomb[0] << 16) + index,
 						30);
 				yjDef = pointMarker == -1 ? seriesMarker : pointMarker;
 				// The first series index replaces index unless left is 6 or the type is supported.
@@ -3632,27 +3632,27 @@ public class ChartAccess implements IChartMainControl {
 			// Point attributes use the full index, and series attributes use its high half. A
 			// point value of -1 falls back to the series value.
 			if (!isProportional && left != 3 && left != 6) {
-				int seriesContent = CommonKit.getAttribute(cht.document, cht.chartIndex, 655360, index >> 16, 66);
-				int seriesBgc = CommonKit.getAttribute(cht.document, cht.chartIndex, 655360, index >> 16, 72);
-				int pointContent = CommonKit.getAttribute(cht.document, cht.chartIndex, 327680, index, 68);
+				int seriesContent = CommonKit.read(cht.document, cht.chartIndex, 655360, index >> 16, 66);
+				int seriesBgc = CommonKit.read(cht.document, cht.chartIndex, 655360, index >> 16, 72);
+				int pointContent = CommonKit.read(cht.document, cht.chartIndex, 327680, index, 68);
 				content = pointContent == -1 ? seriesContent : pointContent;
-				int pointBgc = CommonKit.getAttribute(cht.document, cht.chartIndex, 327680, index, 74);
+				int pointBgc = CommonKit.read(cht.document, cht.chartIndex, 327680, index, 74);
 				bgc = pointBgc == -1 ? seriesBgc : pointBgc;
-				contentIsVisable = CommonKit.getStyleAttribute(cht.document, 268435479, content, -210);
-				bgColorIsTransparent = CommonKit.getStyleAttribute(cht.document, 268435487, bgc, -155);
+				contentIsVisable = CommonKit.read(cht.document, 268435479, content, -210);
+				bgColorIsTransparent = CommonKit.read(cht.document, 268435487, bgc, -155);
 
 				if (bgColorIsTransparent == -1 && left == 4 && top == 0) {
 					bgColorIsTransparent = 1;
 				}
-				int seriesMarker = CommonKit.getAttribute(cht.document, cht.chartIndex, 655360, index >> 16, 30);
-				int pointMarker = CommonKit.getAttribute(cht.document, cht.chartIndex, 327680, index, 30);
+				int seriesMarker = CommonKit.read(cht.document, cht.chartIndex, 655360, index >> 16, 30);
+				int pointMarker = CommonKit.read(cht.document, cht.chartIndex, 327680, index, 30);
 				yjDef = pointMarker == -1 ? seriesMarker : pointMarker;
 			}
 		} else if (left == 3 || left == 6) {
 			// Types 3 and 6 read point 0 of this index. A value of -1 keeps the series setting.
-			int pointContent = CommonKit.getAttribute(cht.document, cht.chartIndex, 327680, (index << 16) + 0, 68);
+			int pointContent = CommonKit.read(cht.document, cht.chartIndex, 327680, (index << 16) + 0, 68);
 			content = pointContent == -1 ? content : pointContent;
-			int pointBgc = CommonKit.getAttribute(cht.document, cht.chartIndex, 327680, (index << 16) + 0, 74);
+			int pointBgc = CommonKit.read(cht.document, cht.chartIndex, 327680, (index << 16) + 0, 74);
 			bgc = pointBgc == -1 ? bgc : pointBgc;
 		}
 		// From here on, index is the high half, except in proportional mode or for types 3 and 6.
@@ -3670,15 +3670,15 @@ public class ChartAccess implements IChartMainControl {
 						leftY, rwidth, rheight, magnification, mScale, false);
 				break;
 			}
-			int dd = CommonKit.getAttribute(cht.document, cht.chartIndex, 655360, index, -180) == 1 ? 58 : 59;
+			int dd = CommonKit.read(cht.document, cht.chartIndex, 655360, index, -180) == 1 ? 58 : 59;
 
 			// Because of operator precedence, left 7 always shows the line; left 2 and 4 need bit
 			// 0 of the element flag.
 			boolean textShow = CommonKit.hasFlag(
-					CommonKit.getElementAttribute(cht.document, cht.chartIndex, 196608, dd, -124), 0)
+					CommonKit.read(cht.document, cht.chartIndex, 196608, dd, -124), 0)
 					&& (left == 2 || left == 4) || left == 7;
 
-			int ek = CommonKit.getStyleAttribute(cht.document, 268435490, yjDef, -163);
+			int ek = CommonKit.read(cht.document, 268435490, yjDef, -163);
 
 			int lineStyle = changeStyle;
 			// When no line style is given, style 2 is used unless the marker is off (ek 1) or dg
@@ -3699,8 +3699,8 @@ public class ChartAccess implements IChartMainControl {
 
 			boolean isBlank = false;
 			if (left == 4 && top == 0
-					&& CommonKit.getIntAttribute(cht.document, cht.chartIndex, 655360, index, 16397) == 1) {
-				int bgState = CommonKit.getStyleAttribute(cht.document, 268435487, bgc, -155);
+					&& CommonKit.read(cht.document, cht.chartIndex, 655360, index, 16397) == 1) {
+				int bgState = CommonKit.read(cht.document, 268435487, bgc, -155);
 				if (bgState == 0 || bgState == -1) {
 					String[] labels = cht.getLabels(index);
 					if (labels != null && labels.length > 2) {
@@ -3747,7 +3747,7 @@ public class ChartAccess implements IChartMainControl {
 			if (ek < 1 && (left == 2 && (ek == 0 && top < 3 || top >= 3)
 					|| left == 4 && (top == 0 || top == 1 || top == 3 || ek == 0 && (top == 2 || top == 4))
 					|| left == 7 && top == 1 || stdLeftX == 9)) {
-				int markerStyle = CommonKit.getStyleAttribute(cht.document, 268435487, bgc, -153);
+				int markerStyle = CommonKit.read(cht.document, 268435487, bgc, -153);
 				if (markerStyle == -1) {
 					markerStyle = 2;
 				}
@@ -3757,7 +3757,7 @@ public class ChartAccess implements IChartMainControl {
 				break;
 			}
 			if (ek > 1) {
-				int markerStyle = CommonKit.getStyleAttribute(cht.document, 268435487, bgc, -153);
+				int markerStyle = CommonKit.read(cht.document, 268435487, bgc, -153);
 				if (markerStyle == -1) {
 					markerStyle = 2;
 				}
@@ -3832,7 +3832,7 @@ public class ChartAccess implements IChartMainControl {
         }
         // Read before any fill is painted. It decides which border path runs after the scale is
         // restored.
-        int borderType = CommonKit.getIntAttr(view.document, 268435487, formatIndex, -155);
+        int borderType = CommonKit.read(view.document, 268435487, formatIndex, -155);
         int curType = view.getOriginX();
 
         int curSubtype = view.getOriginY();
@@ -3882,7 +3882,7 @@ public class ChartAccess implements IChartMainControl {
             } else {
                 // The high 16 bits of pointIndex, less one, select the series. For example,
                 // 0x00030005 gives series 2.
-                boolean hasDefaultFormat = CommonKit.getChartAttr(view.document, view.chartIndex, 655360, (pointIndex >> 16) - 1, -180) == 1;
+                boolean hasDefaultFormat = CommonKit.read(view.document, view.chartIndex, 655360, (pointIndex >> 16) - 1, -180) == 1;
                 boolean variedColors = ChartSeriesUtil.isSeriesVisible(view.document, view.chartIndex, hasDefaultFormat, curType);
 
                 int[] seriesIndices = ChartSeriesUtil.getSeriesIndices(view.document, view.chartIndex);
@@ -3905,8 +3905,8 @@ public class ChartAccess implements IChartMainControl {
             // Each branch therefore restores the scale itself.
             if (curType == 13) {
                 if (curSubtype != 0 && curSubtype != 2) {
-                    int id = CommonKit.getChartAttr(view.document, view.chartIndex, 327680, pointIndex, 74);
-                    if (CommonKit.getIntAttr(view.document, 268435487, id, -155) == 2) {
+                    int id = CommonKit.read(view.document, view.chartIndex, 327680, pointIndex, 74);
+                    if (CommonKit.read(view.document, 268435487, id, -155) == 2) {
                         bgPaint = new Color(CommonKit.getColorAttr(view.document, 268435487, id, -151, false));
                     }
                     // The scale is restored before the outline, so the outline uses the raw zoomX
@@ -3917,9 +3917,9 @@ public class ChartAccess implements IChartMainControl {
                     ChartColors.drawOutline(true, g, left * zoomX, top * zoomY, width * zoomX, height * zoomY,
                             deviceScaled, zoomX, fillMode, bgPaint, 1.0F, BitFields.getLineType(borderStyle));
                 } else {
-                    int id = CommonKit.getChartAttr(view.document, view.chartIndex, 327680, pointIndex, 68);
-                    if (CommonKit.getIntAttr(view.document, 268435479, id, -210) == 2) {
-                        bgPaint = new Color(CommonKit.getIntAttr(view.document, 268435479, id, -229));
+                    int id = CommonKit.read(view.document, view.chartIndex, 327680, pointIndex, 68);
+                    if (CommonKit.read(view.document, 268435479, id, -210) == 2) {
+                        bgPaint = new Color(CommonKit.read(view.document, 268435479, id, -229));
                     }
                     ChartColors.fillArea(pointIndex, g, left * currentZoomX, top * currentZoomY, width * currentZoomX,
                             height * currentZoomY, -1, bgPaint, fillMode);
@@ -3960,7 +3960,7 @@ public class ChartAccess implements IChartMainControl {
                 }
             }
         } else if (foreColor < 0 && backColor < 0
-                || CommonKit.getIntAttr(view.document, 268435487, formatIndex, -155) != 0) {
+                || CommonKit.read(view.document, 268435487, formatIndex, -155) != 0) {
             // When this is true the device scale is applied again just for the border, and it must
             // be removed again at line 179.
             boolean unscaledBorder = ChartColors.isUnscaledBorder(view.document, formatIndex, needRestoreScale);
@@ -4175,16 +4175,16 @@ public class ChartAccess implements IChartMainControl {
         boolean conflictingValues = false;
         int count = chartControl.getCategoryCount();
         // 系列本身的格式
-        int seriesMarkerForeColor = CommonKit.getChartAttr(chartControl.document, chartControl.chartIndex,
+        int seriesMarkerForeColor = CommonKit.read(chartControl.document, chartControl.chartIndex,
                 655360, seriesIndices[0], 66);
-        int seriesMarkerBackColor = CommonKit.getChartAttr(chartControl.document, chartControl.chartIndex,
+        int seriesMarkerBackColor = CommonKit.read(chartControl.document, chartControl.chartIndex,
                 655360, seriesIndices[0], 72);
-        int seriesBubbleAttr = CommonKit.getChartAttr(chartControl.document, chartControl.chartIndex,
+        int seriesBubbleAttr = CommonKit.read(chartControl.document, chartControl.chartIndex,
                 655360, seriesIndices[0], 30);
         int valueMarkerForeColor;
         int valueMarkerBackColor;
         for (int c = 0; c < count; c++) {
-            valueMarkerForeColor = CommonKit.getChartAttr(chartControl.document, chartControl.chartIndex,
+            valueMarkerForeColor = CommonKit.read(chartControl.document, chartControl.chartIndex,
                     327680, (seriesIndices[0] << 16) + c, 68);
             // A point value of -1 means the point keeps the series setting, so it is not counted
             // as a conflict.
@@ -4192,7 +4192,7 @@ public class ChartAccess implements IChartMainControl {
                 conflictingValues = true;
                 break;
             }
-            valueMarkerBackColor = CommonKit.getChartAttr(chartControl.document, chartControl.chartIndex,
+            valueMarkerBackColor = CommonKit.read(chartControl.document, chartControl.chartIndex,
                     327680, (seriesIndices[0] << 16) + c, 74);
             if (valueMarkerBackColor != -1 && seriesMarkerBackColor != valueMarkerBackColor) {
                 conflictingValues = true;
@@ -4200,7 +4200,7 @@ public class ChartAccess implements IChartMainControl {
             }
             if (chartType == 2 || chartType == 4
                     || chartType == 7 && (chartSubtype == 0 || chartSubtype == 1)) {
-                int pointBubbleAttr = CommonKit.getChartAttr(chartControl.document, chartControl.chartIndex,
+                int pointBubbleAttr = CommonKit.read(chartControl.document, chartControl.chartIndex,
                         327680, (seriesIndices[0] << 16) + c, 30);
                 if (pointBubbleAttr != -1 && seriesBubbleAttr != pointBubbleAttr) {
                     return true;
@@ -4496,7 +4496,7 @@ public class ChartAccess implements IChartMainControl {
                 AttrTable attrTable = control.document.getRuntime().getAttrTable();
                 // The state is read from the same 851968 key and 76 that the merged value is
                 // written back to below.
-                int state = CommonKit.getAttributeState(control.document, control.chartIndex, 851968, world, 76);
+                int state = CommonKit.read(control.document, control.chartIndex, 851968, world, 76);
                 desc = "趋势线格式";
                 action = ChartActions.createEditAction(control);
                 int p;
@@ -4609,7 +4609,7 @@ public class ChartAccess implements IChartMainControl {
             AttrTable attrTable = control.document.getRuntime().getAttrTable();
             // Mode 12 reads with getAttribute rather than getAttributeState, and writes back with
             // setAttribute.
-            int state = CommonKit.getAttribute(control.document, control.chartIndex, 393216, 27);
+            int state = CommonKit.read(control.document, control.chartIndex, 393216, 27);
             int p;
             if (color == null) {
                 p = attrTable.resolveValue(268435487, state, -155, 1);
@@ -4729,7 +4729,7 @@ public class ChartAccess implements IChartMainControl {
                 type = 4;
             }
             AttrTable attrTable = control.document.getRuntime().getAttrTable();
-            int state = CommonKit.getAttributeState(control.document, control.chartIndex, 131072, type, 70);
+            int state = CommonKit.read(control.document, control.chartIndex, 131072, type, 70);
             boolean b0 = false;
             // Only modes 6 and 20 check axes 0 and 1. A locked axis changes only the description,
             // not what is written.
@@ -4770,7 +4770,7 @@ public class ChartAccess implements IChartMainControl {
             }
 
             AttrTable attrTable = control.document.getRuntime().getAttrTable();
-            int state = CommonKit.getAttributeState(control.document, control.chartIndex, 131072, type, 71);
+            int state = CommonKit.read(control.document, control.chartIndex, 131072, type, 71);
             desc = "网格线格式";
             action = ChartActions.createEditAction(control);
             int p;
@@ -4793,7 +4793,7 @@ public class ChartAccess implements IChartMainControl {
             }
 
             AttrTable attrTable = control.document.getRuntime().getAttrTable();
-            int state = CommonKit.getAttributeState(control.document, control.chartIndex, 131072, type, 82);
+            int state = CommonKit.read(control.document, control.chartIndex, 131072, type, 82);
             desc = "网格线格式";
             action = ChartActions.createEditAction(control);
             int p;
@@ -4810,7 +4810,7 @@ public class ChartAccess implements IChartMainControl {
             // after the shifted part. For 0x00030005, world is 0x00020004.
             int world = ((handle >> 16) - 1 << 16) + (handle & 0xffff) - 1;
             AttrTable attrTable = control.document.getRuntime().getAttrTable();
-            int state = CommonKit.getAttributeState(control.document, control.chartIndex, 851968, world, 76);
+            int state = CommonKit.read(control.document, control.chartIndex, 851968, world, 76);
             desc = "趋势线格式";
             action = ChartActions.createEditAction(control);
             int p;
@@ -4955,7 +4955,7 @@ public class ChartAccess implements IChartMainControl {
         if (ret) {
             // The chart type sits in the upper 16 bits of the 16209 value; for example 0x00050003
             // gives 5. The mask keeps it in 0..65535, so "< 3" here means 0, 1 or 2.
-            int chartType = (CommonKit.getIntValue(model, index, 0x30000, 16209) >> 16) & 0xffff;
+            int chartType = (CommonKit.read(model, index, 0x30000, 16209) >> 16) & 0xffff;
             // Only chart types 0, 1, 2, 5, 9, 10, 11 and 12 stay eligible; any other type clears
             // ret.
             if (!(chartType < 3 || chartType == 5 || chartType == 9 || chartType == 0x0A || chartType == 0x0B || chartType == 0x0C))
@@ -5151,10 +5151,10 @@ public class ChartAccess implements IChartMainControl {
             mgr.setSelected(297, false);
             mgr.setSelected(298, false);
             // These three ids take an index; -1 is passed with false.
-            mgr.setSelectedIndex(299, -1, false);
+            mgr.setSelectedState(299, -1, false);
 
-            mgr.setSelectedIndex(931, -1, false);
-            mgr.setSelectedIndex(784, -1, false);
+            mgr.setSelectedState(931, -1, false);
+            mgr.setSelectedState(784, -1, false);
 
             mgr.changeFlag(513, 8);
             mgr.changeFlag(514, 8);
@@ -5481,9 +5481,9 @@ public class ChartAccess implements IChartMainControl {
 					// The handle packs a 1-based series in its high 16 bits and a 1-based item in
 					// its low 16 bits. This repacks both as 0-based, so 0x00020003 becomes
 					// 0x00010002.
-					int record = CommonKit.getChartAttribute(control.document, control.chartIndex, 851968,
+					int record = CommonKit.read(control.document, control.chartIndex, 851968,
 							((handle >> 16) - 1 << 16) + ((handle & 0xffff) - 1), 25);
-					currentType = CommonKit.getIntAttribute(control.document, 268435485, record, -260);
+					currentType = CommonKit.read(control.document, 268435485, record, -260);
 					formatCode = CommonKit.getStringAttribute(control.document, 268435485, record, 124);
 					sampleText = getLabelText(control);
 				}
@@ -5491,8 +5491,8 @@ public class ChartAccess implements IChartMainControl {
 				{
 					// Only the series half of the handle is used here, converted to 0-based.
 					int seriesIndex = (control.getHandleSize() >> 16) - 1;
-					int record = CommonKit.getChartAttribute(control.document, control.chartIndex, 655360, seriesIndex, 25);
-					currentType = CommonKit.getIntAttribute(control.document, 268435485, record, -260);
+					int record = CommonKit.read(control.document, control.chartIndex, 655360, seriesIndex, 25);
+					currentType = CommonKit.read(control.document, 268435485, record, -260);
 					formatCode = CommonKit.getStringAttribute(control.document, 268435485, record, 124);
 					sampleText = getLabelText(control);
 					// When there is no series record, the cached type and code are used instead.
@@ -5505,9 +5505,9 @@ public class ChartAccess implements IChartMainControl {
 				else if (fillMode == 18)
 				{
 					int handle = control.getHandleSize();
-					int record = CommonKit.getChartAttribute(control.document, control.chartIndex, 327680,
+					int record = CommonKit.read(control.document, control.chartIndex, 327680,
 							((handle >> 16) - 1 << 16) + ((handle & 0xffff) - 1), 25);
-					currentType = CommonKit.getIntAttribute(control.document, 268435485, record, -260);
+					currentType = CommonKit.read(control.document, 268435485, record, -260);
 					formatCode = CommonKit.getStringAttribute(control.document, 268435485, record, 124);
 					sampleText = getLabelText(control);
 					if (record == -1)
@@ -5525,17 +5525,17 @@ public class ChartAccess implements IChartMainControl {
 				if (fillMode == 6)
 				{
 					axisIndex = 0;
-					axis = control.getChart().getXAxis(0);
+					axis = control.getChart().getCategoryAxis(0);
 				}
 				else if (fillMode == 5)
 				{
 					axisIndex = 1;
-					axis = control.getChart().getYAxis(0);
+					axis = control.getChart().getAxis(0);
 				}
 				else if (fillMode == 20)
 				{
 					axisIndex = 2;
-					axis = control.getChart().getXAxis(1);
+					axis = control.getChart().getCategoryAxis(1);
 				}
 				else if (fillMode == 33)
 				{
@@ -5545,10 +5545,10 @@ public class ChartAccess implements IChartMainControl {
 				else
 				{
 					axisIndex = 3;
-					axis = control.getChart().getYAxis(1);
+					axis = control.getChart().getAxis(1);
 				}
-				int record = CommonKit.getChartAttribute(control.document, control.chartIndex, 131072, axisIndex, 25);
-				currentType = CommonKit.getIntAttribute(control.document, 268435485, record, -260);
+				int record = CommonKit.read(control.document, control.chartIndex, 131072, axisIndex, 25);
+				currentType = CommonKit.read(control.document, 268435485, record, -260);
 				formatCode = CommonKit.getStringAttribute(control.document, 268435485, record, 124);
 				// When no axis record exists, the format is read from the axis object itself.
 				if (record == -1)
@@ -5705,17 +5705,17 @@ public class ChartAccess implements IChartMainControl {
 				if (fillMode == 32)
 				{
 					int handle = control.getHandleSize();
-					int record = CommonKit.getChartAttribute(control.document, control.chartIndex, 851968,
+					int record = CommonKit.read(control.document, control.chartIndex, 851968,
 							((handle >> 16) - 1 << 16) + ((handle & 0xffff) - 1), 25);
-					currentType = CommonKit.getIntAttribute(control.document, 268435485, record, -260);
+					currentType = CommonKit.read(control.document, 268435485, record, -260);
 					formatCode = CommonKit.getStringAttribute(control.document, 268435485, record, 124);
 					sampleText = getLabelText(control);
 				}
 				else if (fillMode == 17)
 				{
 					int seriesIndex = (control.getHandleSize() >> 16) - 1;
-					int record = CommonKit.getChartAttribute(control.document, control.chartIndex, 655360, seriesIndex, 25);
-					currentType = CommonKit.getIntAttribute(control.document, 268435485, record, -260);
+					int record = CommonKit.read(control.document, control.chartIndex, 655360, seriesIndex, 25);
+					currentType = CommonKit.read(control.document, 268435485, record, -260);
 					formatCode = CommonKit.getStringAttribute(control.document, 268435485, record, 124);
 					sampleText = getLabelText(control);
 					if (record == -1)
@@ -5727,9 +5727,9 @@ public class ChartAccess implements IChartMainControl {
 				else if (fillMode == 18)
 				{
 					int handle = control.getHandleSize();
-					int record = CommonKit.getChartAttribute(control.document, control.chartIndex, 327680,
+					int record = CommonKit.read(control.document, control.chartIndex, 327680,
 							((handle >> 16) - 1 << 16) + ((handle & 0xffff) - 1), 25);
-					currentType = CommonKit.getIntAttribute(control.document, 268435485, record, -260);
+					currentType = CommonKit.read(control.document, 268435485, record, -260);
 					formatCode = CommonKit.getStringAttribute(control.document, 268435485, record, 124);
 					sampleText = getLabelText(control);
 					if (record == -1)
@@ -5747,17 +5747,17 @@ public class ChartAccess implements IChartMainControl {
 				if (fillMode == 6)
 				{
 					axisIndex = 0;
-					axis = control.getChart().getXAxis(0);
+					axis = control.getChart().getCategoryAxis(0);
 				}
 				else if (fillMode == 5)
 				{
 					axisIndex = 1;
-					axis = control.getChart().getYAxis(0);
+					axis = control.getChart().getAxis(0);
 				}
 				else if (fillMode == 20)
 				{
 					axisIndex = 2;
-					axis = control.getChart().getXAxis(1);
+					axis = control.getChart().getCategoryAxis(1);
 				}
 				else if (fillMode == 33)
 				{
@@ -5767,10 +5767,10 @@ public class ChartAccess implements IChartMainControl {
 				else
 				{
 					axisIndex = 3;
-					axis = control.getChart().getYAxis(1);
+					axis = control.getChart().getAxis(1);
 				}
-				int record = CommonKit.getChartAttribute(control.document, control.chartIndex, 131072, axisIndex, 25);
-				currentType = CommonKit.getIntAttribute(control.document, 268435485, record, -260);
+				int record = CommonKit.read(control.document, control.chartIndex, 131072, axisIndex, 25);
+				currentType = CommonKit.read(control.document, 268435485, record, -260);
 				formatCode = CommonKit.getStringAttribute(control.document, 268435485, record, 124);
 				if (record == -1)
 				{
@@ -5938,10 +5938,10 @@ public class ChartAccess implements IChartMainControl {
 			if (fillMode == 32)
 			{
 				undoName = "\u6570\u636e\u6807\u7b7e\u683c\u5f0f";
-				editAction = ChartActions.createUndoAction(control);
+				editAction = ChartActions.createEditAction(control);
 				int handle = control.getHandleSize();
 				int labelIndex = ((handle >> 16) - 1 << 16) + ((handle & 0xffff) - 1);
-				int record = CommonKit.getChartAttribute(control.document, control.chartIndex, 851968, labelIndex, 25);
+				int record = CommonKit.read(control.document, control.chartIndex, 851968, labelIndex, 25);
 				// The type is written first, and the code is written onto the record that write
 				// returns, so both end up in one record. That record is then stored as attribute
 				// 25 of the label.
@@ -5956,15 +5956,15 @@ public class ChartAccess implements IChartMainControl {
 						control.document.getDocId());
 				CommonKit.setChartAttribute(control.document, control.chartIndex, 851968, labelIndex, 25, sharedCode);
 				int flags = CommonKit.setFlag(
-						CommonKit.getChartAttribute(control.document, control.chartIndex, 851968, labelIndex, -172), false, 1);
+						CommonKit.read(control.document, control.chartIndex, 851968, labelIndex, -172), false, 1);
 				CommonKit.setChartAttribute(control.document, control.chartIndex, 851968, labelIndex, -172, flags);
 			}
 			else if (fillMode == 17)
 			{
 				undoName = "\u6570\u636e\u6807\u7b7e\u683c\u5f0f";
-				editAction = ChartActions.createUndoAction(control);
+				editAction = ChartActions.createEditAction(control);
 				int seriesIndex = (control.getHandleSize() >> 16) - 1;
-				int record = CommonKit.getChartAttribute(control.document, control.chartIndex, 655360, seriesIndex, 25);
+				int record = CommonKit.read(control.document, control.chartIndex, 655360, seriesIndex, 25);
 				int typeRecord = CommonKit.setIntAttribute(control.document, 268435485, record, -260, formatType);
 				// The code is chained onto the record returned by the type write, as with data
 				// labels.
@@ -5988,10 +5988,10 @@ public class ChartAccess implements IChartMainControl {
 			else if (fillMode == 18)
 			{
 				undoName = "\u6570\u636e\u6807\u7b7e\u683c\u5f0f";
-				editAction = ChartActions.createUndoAction(control);
+				editAction = ChartActions.createEditAction(control);
 				int handle = control.getHandleSize();
 				int pointIndex = ((handle >> 16) - 1 << 16) + ((handle & 0xffff) - 1);
-				int record = CommonKit.getChartAttribute(control.document, control.chartIndex, 327680, pointIndex, 25);
+				int record = CommonKit.read(control.document, control.chartIndex, 327680, pointIndex, 25);
 				int typeRecord = CommonKit.setIntAttribute(control.document, 268435485, record, -260, formatType);
 				int codeRecord = CommonKit.setStringAttribute(control.document, 268435485, typeRecord, 124, format);
 				CommonKit.setChartAttribute(control.document, control.chartIndex, 327680, pointIndex, 25, codeRecord);
@@ -6001,7 +6001,7 @@ public class ChartAccess implements IChartMainControl {
 		else
 		{
 			undoName = ChartDialogLabels.texts[3];
-			editAction = ChartActions.createUndoAction(control);
+			editAction = ChartActions.createEditAction(control);
 			int axisIndex;
 			if (fillMode == 6)
 			{
@@ -6023,13 +6023,13 @@ public class ChartAccess implements IChartMainControl {
 			{
 				axisIndex = 3;
 			}
-			int record = CommonKit.getChartAttribute(control.document, control.chartIndex, 131072, axisIndex, 25);
+			int record = CommonKit.read(control.document, control.chartIndex, 131072, axisIndex, 25);
 			int typeRecord = CommonKit.setIntAttribute(control.document, 268435485, record, -260, formatType);
 			int codeRecord = CommonKit.setStringAttribute(control.document, 268435485, typeRecord, 124, format);
 			CommonKit.setChartAttribute(control.document, control.chartIndex, 131072, axisIndex, 25, codeRecord);
 			// Besides the new format record, bit 4 of axis attribute -190 is cleared.
 			int flags = CommonKit.setFlag(
-					CommonKit.getChartAttribute(control.document, control.chartIndex, 131072, axisIndex, -190), false, 4);
+					CommonKit.read(control.document, control.chartIndex, 131072, axisIndex, -190), false, 4);
 			CommonKit.setChartAttribute(control.document, control.chartIndex, 131072, axisIndex, -190, flags);
 		}
 		SpreadsheetView view = control.document.getBook().getSheetView();
@@ -6129,7 +6129,7 @@ public class ChartAccess implements IChartMainControl {
         String editName = null;
         // The edit is created before any style is touched and is registered only after every write
         // below, so one undo step covers the whole change.
-        ChartEditAction edit = ChartActions.createEdit(obj, false);
+        ChartEditAction edit = ChartActions.createEditActionWith(obj, false);
         int objType = obj.getObjectType();
         // The shared static helper is bound to this book's attribute table on every call, before
         // any style is read.
@@ -6138,7 +6138,7 @@ public class ChartAccess implements IChartMainControl {
             editName = ChartDialogLabels.chartFormatLabels[0];
             // A missing style (-1) gets a default created at scale 1.0 so there is always
             // something to copy.
-            int styleIndex = CommonKit.getStyleIndex(obj.document, obj.chartIndex, 196608, 10);
+            int styleIndex = CommonKit.read(obj.document, obj.chartIndex, 196608, 10);
             if (styleIndex == -1) {
                 styleIndex = obj.createDefaultStyle(true, 1.0F, true, objType);
             }
@@ -6158,7 +6158,7 @@ public class ChartAccess implements IChartMainControl {
                 if (seriesIds != null) {
                     for (int index = 0; index < seriesIds.length; index++) {
                         AttrTable seriesAttr = obj.document.getModel().getAttrTable();
-                        int seriesStyle = CommonKit.getItemStyleIndex(obj.document, obj.chartIndex, 655360, seriesIds[index], 10);
+                        int seriesStyle = CommonKit.read(obj.document, obj.chartIndex, 655360, seriesIds[index], 10);
                         int elementKind = 17;
                         if (seriesStyle == -1) {
                             int chartStyle = CommonKit.getChartStyle(obj.document, obj.chartIndex);
@@ -6194,7 +6194,7 @@ public class ChartAccess implements IChartMainControl {
             // 7 for its base style in the same way the series use 17.
             if (obj.getTitle() != null && obj.getTitle().isVisible()) {
                 AttrTable titleAttr = obj.document.getModel().getAttrTable();
-                int titleStyle = CommonKit.getItemStyleIndex(obj.document, obj.chartIndex, 786432, 0, 10);
+                int titleStyle = CommonKit.read(obj.document, obj.chartIndex, 786432, 0, 10);
                 int titleType = objType;
                 int elementKind = 7;
                 if (titleStyle == -1) {
@@ -6218,7 +6218,7 @@ public class ChartAccess implements IChartMainControl {
             }
         } else if (objType == 2) {
             editName = ChartDialogLabels.chartFormatLabels[4];
-            int styleIndex = CommonKit.getStyleIndex(obj.document, obj.chartIndex, 458752, 10);
+            int styleIndex = CommonKit.read(obj.document, obj.chartIndex, 458752, 10);
             if (styleIndex == -1) {
                 styleIndex = obj.createDefaultStyle(true, 1.0F, true, objType);
             }
@@ -6232,7 +6232,7 @@ public class ChartAccess implements IChartMainControl {
                 for (int index = 0; index < entryIds.length; index++) {
                     // Entry styles are read straight from their stored index, without a default
                     // fallback, and each is rewritten under its own id.
-                    AttributeSet2 entryAttrs = readStyleCopy(CommonKit.getItemStyleIndex(obj.document, obj.chartIndex, 524288, entryIds[index], 10), attr);
+                    AttributeSet2 entryAttrs = readStyleCopy(CommonKit.read(obj.document, obj.chartIndex, 524288, entryIds[index], 10), attr);
                     applyStyleChange(obj.getContext(), entryAttrs, fontName, fontSize, apply, value, color, editMode);
                     int entryRecord = findRecordIndex(entryAttrs, attr, obj.document.getId());
                     CommonKit.setItemStyleIndex(obj.document, obj.chartIndex, 524288, entryIds[index], 10, entryRecord);
@@ -6241,10 +6241,10 @@ public class ChartAccess implements IChartMainControl {
         } else if (objType == 3) {
             int entryId = obj.getSelectedIndex();
             editName = "图例项格式";
-            int entryStyle = CommonKit.getItemStyleIndex(obj.document, obj.chartIndex, 524288, entryId, 10);
+            int entryStyle = CommonKit.read(obj.document, obj.chartIndex, 524288, entryId, 10);
             // An entry without its own style starts from the legend's style. The result is still
             // written to the entry, so the legend itself stays unchanged.
-            int styleIndex = entryStyle == -1 ? CommonKit.getStyleIndex(obj.document, obj.chartIndex, 458752, 10) : entryStyle;
+            int styleIndex = entryStyle == -1 ? CommonKit.read(obj.document, obj.chartIndex, 458752, 10) : entryStyle;
             if (styleIndex == -1) {
                 styleIndex = obj.createDefaultStyle(true, 1.0F, true, objType);
             }
@@ -6256,7 +6256,7 @@ public class ChartAccess implements IChartMainControl {
         } else if (objType != 6 && objType != 5 && objType != 20 && objType != 19 && objType != 33) {
             if (objType == 12) {
                 editName = "数据表格式";
-                int styleIndex = CommonKit.getStyleIndex(obj.document, obj.chartIndex, 393216, 10);
+                int styleIndex = CommonKit.read(obj.document, obj.chartIndex, 393216, 10);
                 if (styleIndex == -1) {
                     styleIndex = obj.createDefaultStyle(true, 1.0F, true, objType);
                 }
@@ -6303,7 +6303,7 @@ public class ChartAccess implements IChartMainControl {
                             applyStyleChange(obj.getContext(), attrs, fontName, fontSize, apply, value, color, editMode);
                             EditorHelper.applyStyleOp((JalsaLioData) door, attrs, 0);
                         } else {
-                            int styleIndex = CommonKit.getItemStyleIndex(obj.document, obj.chartIndex, 851968, labelId, 10);
+                            int styleIndex = CommonKit.read(obj.document, obj.chartIndex, 851968, labelId, 10);
                             if (styleIndex == -1) {
                                 styleIndex = obj.createDefaultStyle(true, 1.0F, true, objType);
                             }
@@ -6352,7 +6352,7 @@ public class ChartAccess implements IChartMainControl {
                         }
                     } else if (objType == 17) {
                         int seriesIndex = (selection >> 16) - 1;
-                        int styleIndex = CommonKit.getItemStyleIndex(obj.document, obj.chartIndex, 655360, seriesIndex, 10);
+                        int styleIndex = CommonKit.read(obj.document, obj.chartIndex, 655360, seriesIndex, 10);
                         if (styleIndex == -1) {
                             styleIndex = obj.createDefaultStyle(true, 1.0F, true, objType);
                         }
@@ -6388,11 +6388,11 @@ public class ChartAccess implements IChartMainControl {
                             applyStyleChange(obj.getContext(), attrs, fontName, fontSize, apply, value, color, editMode);
                             EditorHelper.applyStyleOp((JalsaLioData) door, attrs, 0);
                         } else {
-                            int styleIndex = CommonKit.getItemStyleIndex(obj.document, obj.chartIndex, 327680, pointId, 10);
+                            int styleIndex = CommonKit.read(obj.document, obj.chartIndex, 327680, pointId, 10);
                             if (styleIndex == -1) {
                                 // If the point has no style of its own, it inherits the series
                                 // style. pointId >> 16 is the 0-based series index packed above.
-                                styleIndex = CommonKit.getItemStyleIndex(obj.document, obj.chartIndex, 655360, pointId >> 16, 10);
+                                styleIndex = CommonKit.read(obj.document, obj.chartIndex, 655360, pointId >> 16, 10);
                             }
                             if (styleIndex == -1) {
                                 styleIndex = obj.createDefaultStyle(true, 1.0F, true, objType);
@@ -6462,7 +6462,7 @@ public class ChartAccess implements IChartMainControl {
                         applyStyleChange(obj.getContext(), attrs, fontName, fontSize, apply, value, color, editMode);
                         EditorHelper.applyStyleOp((JalsaLioData) door, attrs, 0);
                     } else {
-                        int styleIndex = CommonKit.getItemStyleIndex(obj.document, obj.chartIndex, 786432, titleKind, 10);
+                        int styleIndex = CommonKit.read(obj.document, obj.chartIndex, 786432, titleKind, 10);
                         if (styleIndex == -1) {
                             styleIndex = obj.createDefaultStyle(true, 1.0F, true, objType);
                         }
@@ -6508,7 +6508,7 @@ public class ChartAccess implements IChartMainControl {
             } else {
                 editName = "坐标轴格式";
             }
-            int styleIndex = CommonKit.getItemStyleIndex(obj.document, obj.chartIndex, 131072, axisIndex, 10);
+            int styleIndex = CommonKit.read(obj.document, obj.chartIndex, 131072, axisIndex, 10);
             if (styleIndex == -1) {
                 styleIndex = obj.createDefaultStyle(true, 1.0F, true, objType);
             }
@@ -6573,7 +6573,7 @@ public class ChartAccess implements IChartMainControl {
         try {
             if (fillMode == 0) {
                 // Fill mode 0 uses the 196608 entry, or the document default when that is -1.
-                index = CommonKit.findIndex(chart.document, chart.chartIndex, 196608, 10);
+                index = CommonKit.read(chart.document, chart.chartIndex, 196608, 10);
                 if (index == -1) {
                     index = CommonKit.defaultIndex(chart.document);
                 }
@@ -6586,9 +6586,9 @@ public class ChartAccess implements IChartMainControl {
                 jalsaLio.renderInto(textLeaf, i, j, k, false);
             } else if (fillMode == 2) {
                 // Fill mode 2 tries 458752 first, then falls back like mode 0.
-                index = CommonKit.findIndex(chart.document, chart.chartIndex, 458752, 10);
+                index = CommonKit.read(chart.document, chart.chartIndex, 458752, 10);
                 if (index == -1) {
-                    index = CommonKit.findIndex(chart.document, chart.chartIndex, 196608, 10);
+                    index = CommonKit.read(chart.document, chart.chartIndex, 196608, 10);
                     if (index == -1) {
                         index = CommonKit.defaultIndex(chart.document);
                     }
@@ -6599,12 +6599,12 @@ public class ChartAccess implements IChartMainControl {
                 int handlePointIndex = chart.getHandleSize();
                 // Tries the handle's own entry first, then 458752, then 196608, then the document
                 // default. A lookup returns -1 when nothing is found.
-                int index4 = CommonKit.lookupIndex(chart.document, chart.chartIndex, 524288, handlePointIndex, 10);
+                int index4 = CommonKit.read(chart.document, chart.chartIndex, 524288, handlePointIndex, 10);
                 if (index4 == -1) {
-                    index4 = CommonKit.findIndex(chart.document, chart.chartIndex, 458752, 10);
+                    index4 = CommonKit.read(chart.document, chart.chartIndex, 458752, 10);
                 }
                 if (index4 == -1) {
-                    index4 = CommonKit.findIndex(chart.document, chart.chartIndex, 196608, 10);
+                    index4 = CommonKit.read(chart.document, chart.chartIndex, 196608, 10);
                     if (index4 == -1) {
                         index4 = CommonKit.defaultIndex(chart.document);
                     }
@@ -6654,9 +6654,9 @@ public class ChartAccess implements IChartMainControl {
                                     }
                                 }
                                 if (!done) {
-                                    int temp = CommonKit.lookupIndex(chart.document, chart.chartIndex, 851968, handlePointIndex3, 10);
+                                    int temp = CommonKit.read(chart.document, chart.chartIndex, 851968, handlePointIndex3, 10);
                                     if (temp == -1) {
-                                        temp = CommonKit.findIndex(chart.document, chart.chartIndex, 196608, 10);
+                                        temp = CommonKit.read(chart.document, chart.chartIndex, 196608, 10);
                                         if (temp == -1) {
                                             temp = CommonKit.defaultIndex(chart.document);
                                         }
@@ -6696,9 +6696,9 @@ public class ChartAccess implements IChartMainControl {
                                     }
                                 }
                                 if (!done) {
-                                    int temp6 = CommonKit.lookupIndex(chart.document, chart.chartIndex, 655360, handlePointIndex3, 10);
+                                    int temp6 = CommonKit.read(chart.document, chart.chartIndex, 655360, handlePointIndex3, 10);
                                     if (temp6 == -1) {
-                                        temp6 = CommonKit.findIndex(chart.document, chart.chartIndex, 196608, 10);
+                                        temp6 = CommonKit.read(chart.document, chart.chartIndex, 196608, 10);
                                         if (temp6 == -1) {
                                             temp6 = CommonKit.defaultIndex(chart.document);
                                         }
@@ -6737,12 +6737,12 @@ public class ChartAccess implements IChartMainControl {
                                     // Fallback order is the item, then its level (the high half of
                                     // the packed key), then the 196608 entry, then the document
                                     // default.
-                                    int temp4 = CommonKit.lookupIndex(chart.document, chart.chartIndex, 327680, handlePointIndex3, 10);
+                                    int temp4 = CommonKit.read(chart.document, chart.chartIndex, 327680, handlePointIndex3, 10);
                                     if (temp4 == -1) {
-                                        temp4 = CommonKit.lookupIndex(chart.document, chart.chartIndex, 655360, handlePointIndex3 >> 16, 10);
+                                        temp4 = CommonKit.read(chart.document, chart.chartIndex, 655360, handlePointIndex3 >> 16, 10);
                                     }
                                     if (temp4 == -1) {
-                                        temp4 = CommonKit.findIndex(chart.document, chart.chartIndex, 196608, 10);
+                                        temp4 = CommonKit.read(chart.document, chart.chartIndex, 196608, 10);
                                         if (temp4 == -1) {
                                             temp4 = CommonKit.defaultIndex(chart.document);
                                         }
@@ -6788,9 +6788,9 @@ public class ChartAccess implements IChartMainControl {
                             CommonKit.setInt(chart.document, chart.chartIndex, 786432, handlePointIndex, 26, -258);
                         }
                         if (!done) {
-                            int temp2 = CommonKit.lookupIndex(chart.document, chart.chartIndex, 786432, handlePointIndex, 10);
+                            int temp2 = CommonKit.read(chart.document, chart.chartIndex, 786432, handlePointIndex, 10);
                             if (temp2 == -1) {
-                                temp2 = CommonKit.findIndex(chart.document, chart.chartIndex, 196608, 10);
+                                temp2 = CommonKit.read(chart.document, chart.chartIndex, 196608, 10);
                                 if (temp2 == -1) {
                                     // Only slot 0 (fill mode 7) falls back to computeLength. Every
                                     // other slot uses the document default.
@@ -6809,9 +6809,9 @@ public class ChartAccess implements IChartMainControl {
                     }
                 } else {
                     // Fill mode 12 tries 393216 first, then 196608, then the document default.
-                    int temp3 = CommonKit.findIndex(chart.document, chart.chartIndex, 393216, 10);
+                    int temp3 = CommonKit.read(chart.document, chart.chartIndex, 393216, 10);
                     if (temp3 == -1) {
-                        temp3 = CommonKit.findIndex(chart.document, chart.chartIndex, 196608, 10);
+                        temp3 = CommonKit.read(chart.document, chart.chartIndex, 196608, 10);
                         if (temp3 == -1) {
                             temp3 = CommonKit.defaultIndex(chart.document);
                         }
@@ -6828,9 +6828,9 @@ public class ChartAccess implements IChartMainControl {
                                 (
                                         (fillMode == 20) ? 2 : (
                                                 (fillMode == 33) ? 4 : 3))));
-                int temp = CommonKit.lookupIndex(chart.document, chart.chartIndex, 131072, handlePointIndex, 10);
+                int temp = CommonKit.read(chart.document, chart.chartIndex, 131072, handlePointIndex, 10);
                 if (temp == -1) {
-                    temp = CommonKit.findIndex(chart.document, chart.chartIndex, 196608, 10);
+                    temp = CommonKit.read(chart.document, chart.chartIndex, 196608, 10);
                     if (temp == -1) {
                         temp = CommonKit.defaultIndex(chart.document);
                     }
@@ -6910,7 +6910,7 @@ public class ChartAccess implements IChartMainControl {
                 break;
             // Falls through into case 6, so flag 16 sets the color and then the format id from v.
             case 16:
-                cachedHelper.setColorValue(aset, color);
+                cachedHelper.setColor(aset, color);
             case 6:
                 // Only v from 0 to 4 sets a format id. Any other v leaves the attribute set
                 // unchanged.
@@ -7037,19 +7037,19 @@ public class ChartAccess implements IChartMainControl {
         done = false;
         switch (handlePointIndex3) {
             case 0:
-                index2 = CommonKit.findIndex(chat.document, chat.chartIndex, 196608, 10);
+                index2 = CommonKit.read(chat.document, chat.chartIndex, 196608, 10);
                 break;
             case 12:
-                index2 = CommonKit.findIndex(chat.document, chat.chartIndex, 393216, 10);
+                index2 = CommonKit.read(chat.document, chat.chartIndex, 393216, 10);
                 break;
             case 2:
-                index2 = CommonKit.findIndex(chat.document, chat.chartIndex, 458752, 10);
+                index2 = CommonKit.read(chat.document, chat.chartIndex, 458752, 10);
                 break;
             case 3:
                 handlePointIndex2 = chat.getHandleSize();
-                index2 = CommonKit.lookupIndex(chat.document, chat.chartIndex, 524288, handlePointIndex2, 10);
+                index2 = CommonKit.read(chat.document, chat.chartIndex, 524288, handlePointIndex2, 10);
                 if (index2 == -1) {
-                    index2 = CommonKit.findIndex(chat.document, chat.chartIndex, 458752, 10);
+                    index2 = CommonKit.read(chat.document, chat.chartIndex, 458752, 10);
                 }
                 break;
             case 6:
@@ -7074,7 +7074,7 @@ public class ChartAccess implements IChartMainControl {
                         }
                     }
                 }
-                index2 = CommonKit.lookupIndex(chat.document, chat.chartIndex, 131072, index, 10);
+                index2 = CommonKit.read(chat.document, chat.chartIndex, 131072, index, 10);
                 break;
             case 7:
             case 9:
@@ -7130,13 +7130,13 @@ public class ChartAccess implements IChartMainControl {
                 if (done) {
                     return;
                 }
-                index2 = CommonKit.lookupIndex(chat.document, chat.chartIndex, 786432, h6, 10);
+                index2 = CommonKit.read(chat.document, chat.chartIndex, 786432, h6, 10);
                 break;
             case 17:
                 handlePointIndex2 = chat.getHandleSize();
                 // The index is looked up before the door step. It is only used if stepDoorValue
                 // returns false.
-                index2 = CommonKit.lookupIndex(chat.document, chat.chartIndex, 655360, (handlePointIndex2 >> 16) - 1, 10);
+                index2 = CommonKit.read(chat.document, chat.chartIndex, 655360, (handlePointIndex2 >> 16) - 1, 10);
                 done = ChartAccess.stepDoorValue(chat, 655360, handlePointIndex2, isBigger);
                 if (done) {
                     return;
@@ -7145,7 +7145,7 @@ public class ChartAccess implements IChartMainControl {
             case 18:
                 handlePointIndex2 = chat.getHandleSize();
                 handlePointIndex = ((handlePointIndex2 >> 16) - 1 << 16) + ((handlePointIndex2 & 0xFFFF) - 1);
-                index2 = CommonKit.lookupIndex(chat.document, chat.chartIndex, 327680, handlePointIndex, 10);
+                index2 = CommonKit.read(chat.document, chat.chartIndex, 327680, handlePointIndex, 10);
                 done = ChartAccess.stepDoorValue(chat, 327680, handlePointIndex, isBigger);
                 if (done) {
                     return;
@@ -7154,7 +7154,7 @@ public class ChartAccess implements IChartMainControl {
             case 32:
                 handlePointIndex2 = chat.getHandleSize();
                 handlePointIndex = ((handlePointIndex2 >> 16) - 1 << 16) + ((handlePointIndex2 & 0xFFFF) - 1);
-                index2 = CommonKit.lookupIndex(chat.document, chat.chartIndex, 851968, handlePointIndex, 10);
+                index2 = CommonKit.read(chat.document, chat.chartIndex, 851968, handlePointIndex, 10);
                 done = ChartAccess.stepDoorValue(chat, 851968, handlePointIndex, isBigger);
                 if (done) {
                     return;
@@ -7276,7 +7276,7 @@ public class ChartAccess implements IChartMainControl {
         // the cursor update at the end.
         try {
             if (libraryType == 0) {
-                int suitableLen = CommonKit.getObjectAttr(control.document, control.chartIndex, 196608, 10);
+                int suitableLen = CommonKit.read(control.document, control.chartIndex, 196608, 10);
                 AppContext2 appContext = control.getSurface();
                 TextEditor editor = EditorHelper.getActiveEditor(appContext);
                 DocumentModel model = null;
@@ -7292,7 +7292,7 @@ public class ChartAccess implements IChartMainControl {
                 // colour and the line index. Otherwise charAttr stays -1 and nSuitableR keeps -1.
                 if ((appContext.getViewMode() == 1) && (model != null) && (detailHelper != null)) {
                     TextRun titleRun = model.getTextRun(BorderUtil.findObjectOffset(model, (ISolidObject) control.getChartEditor().getSolidObject()));
-                    charAttr = detailHelper.getTextColor(titleRun.getAttrIndex(model));
+                    charAttr = detailHelper.getColor303(titleRun.getAttrIndex(model));
                     nSuitableR = detailHelper.getLineIndex(titleRun.getParaAttrIndex());
                 }
 
@@ -7325,11 +7325,11 @@ public class ChartAccess implements IChartMainControl {
 
                 updateChartComponent(appContext);
             } else if (libraryType == 2) {
-                int suitableLen = CommonKit.getObjectAttr(control.document, control.chartIndex, 458752, 10);
+                int suitableLen = CommonKit.read(control.document, control.chartIndex, 458752, 10);
                 // Each lookup returns -1 when nothing is stored. The chain then falls back to the
                 // chart-wide value under 196608 and finally to the document default.
                 if (suitableLen == -1) {
-                    suitableLen = CommonKit.getObjectAttr(control.document, control.chartIndex, 196608, 10);
+                    suitableLen = CommonKit.read(control.document, control.chartIndex, 196608, 10);
                     if (suitableLen == -1) {
                         suitableLen = CommonKit.getDefaultAttr(control.document);
                     }
@@ -7340,10 +7340,10 @@ public class ChartAccess implements IChartMainControl {
                 int type = control.getHandleSize();
                 int suitableLen = CommonKit.getItemAttr(control.document, control.chartIndex, 524288, type, 10);
                 if (suitableLen == -1) {
-                    suitableLen = CommonKit.getObjectAttr(control.document, control.chartIndex, 458752, 10);
+                    suitableLen = CommonKit.read(control.document, control.chartIndex, 458752, 10);
                 }
                 if (suitableLen == -1) {
-                    suitableLen = CommonKit.getObjectAttr(control.document, control.chartIndex, 196608, 10);
+                    suitableLen = CommonKit.read(control.document, control.chartIndex, 196608, 10);
                     if (suitableLen == -1) {
                         suitableLen = CommonKit.getDefaultAttr(control.document);
                     }
@@ -7369,7 +7369,7 @@ public class ChartAccess implements IChartMainControl {
                 }
                 int suitableLen = CommonKit.getItemAttr(control.document, control.chartIndex, 131072, legendIdx, 10);
                 if (suitableLen == -1) {
-                    suitableLen = CommonKit.getObjectAttr(control.document, control.chartIndex, 196608, 10);
+                    suitableLen = CommonKit.read(control.document, control.chartIndex, 196608, 10);
                     if (suitableLen == -1) {
                         suitableLen = CommonKit.getDefaultAttr(control.document);
                     }
@@ -7377,9 +7377,9 @@ public class ChartAccess implements IChartMainControl {
                 textLeaf.attachLevel(suitableLen, control.document);
                 smData.setTextContent(textLeaf, nWidth, nHeight, factor, false);
             } else if (libraryType == 12) {
-                int suitableLen = CommonKit.getObjectAttr(control.document, control.chartIndex, 393216, 10);
+                int suitableLen = CommonKit.read(control.document, control.chartIndex, 393216, 10);
                 if (suitableLen == -1) {
-                    suitableLen = CommonKit.getObjectAttr(control.document, control.chartIndex, 196608, 10);
+                    suitableLen = CommonKit.read(control.document, control.chartIndex, 196608, 10);
                     if (suitableLen == -1) {
                         suitableLen = CommonKit.getDefaultAttr(control.document);
                     }
@@ -7428,13 +7428,13 @@ public class ChartAccess implements IChartMainControl {
                     TextFormatHandler.getSharedInstance(control.getSurface()).insertObjects(dataArr);
 
                     control.getSurface().getMainView().refresh();
-                    nSuitableR = CommonKit.getItemPosition(control.document, control.chartIndex, 786432, flag, 26, -259);
-                    nSuitableC = CommonKit.getItemPosition(control.document, control.chartIndex, 786432, flag, 26, -258);
+                    nSuitableR = CommonKit.read(control.document, control.chartIndex, 786432, flag, 26, -259);
+                    nSuitableC = CommonKit.read(control.document, control.chartIndex, 786432, flag, 26, -258);
                 }
                 if (!bExtDragResize) {
                     int suitableLen = CommonKit.getItemAttr(control.document, control.chartIndex, 786432, flag, 10);
                     if (suitableLen == -1) {
-                        suitableLen = CommonKit.getObjectAttr(control.document, control.chartIndex, 196608, 10);
+                        suitableLen = CommonKit.read(control.document, control.chartIndex, 196608, 10);
                         if (suitableLen == -1) {
                             // With no stored value at either level, the style index is computed
                             // from the series model. It uses 7 for flag 0 and 9 for every other
@@ -7451,8 +7451,8 @@ public class ChartAccess implements IChartMainControl {
                     textLeaf.setText(((TextLeaf) ret).getText().toCharArray());
                     textLeaf.attachLevel(suitableLen, control.document);
                     smData.setTextContent(textLeaf, nWidth, nHeight, factor, false);
-                    nSuitableR = CommonKit.getItemPosition(control.document, control.chartIndex, 786432, flag, 26, -259);
-                    nSuitableC = CommonKit.getItemPosition(control.document, control.chartIndex, 786432, flag, 26, -258);
+                    nSuitableR = CommonKit.read(control.document, control.chartIndex, 786432, flag, 26, -259);
+                    nSuitableC = CommonKit.read(control.document, control.chartIndex, 786432, flag, 26, -258);
                 }
             } else if ((libraryType == 17) || (libraryType == 18)) {
                 int type = control.getHandleSize();
@@ -7474,8 +7474,8 @@ public class ChartAccess implements IChartMainControl {
                                 dataArr[0] = (JalsaLioData) ret;
                                 TextFormatHandler.getSharedInstance(control.getSurface()).insertObjects(dataArr);
 
-                                nSuitableR = CommonKit.getItemPosition(control.document, control.chartIndex, 655360, seriesIdx, 26, -259);
-                                nSuitableC = CommonKit.getItemPosition(control.document, control.chartIndex, 655360, seriesIdx, 26, -258);
+                                nSuitableR = CommonKit.read(control.document, control.chartIndex, 655360, seriesIdx, 26, -259);
+                                nSuitableC = CommonKit.read(control.document, control.chartIndex, 655360, seriesIdx, 26, -258);
 
                                 control.getSurface().getMainView().refresh();
                                 break;
@@ -7485,15 +7485,15 @@ public class ChartAccess implements IChartMainControl {
                     if (!bExtDragResize) {
                         int suitableLen = CommonKit.getItemAttr(control.document, control.chartIndex, 655360, seriesIdx, 10);
                         if (suitableLen == -1) {
-                            suitableLen = CommonKit.getObjectAttr(control.document, control.chartIndex, 196608, 10);
+                            suitableLen = CommonKit.read(control.document, control.chartIndex, 196608, 10);
                             if (suitableLen == -1) {
                                 suitableLen = CommonKit.getDefaultAttr(control.document);
                             }
                         }
                         textLeaf.attachLevel(suitableLen, control.document);
                         smData.setTextContent(textLeaf, nWidth, nHeight, factor, false);
-                        nSuitableR = CommonKit.getItemPosition(control.document, control.chartIndex, 655360, seriesIdx, 26, -259);
-                        nSuitableC = CommonKit.getItemPosition(control.document, control.chartIndex, 655360, seriesIdx, 26, -258);
+                        nSuitableR = CommonKit.read(control.document, control.chartIndex, 655360, seriesIdx, 26, -259);
+                        nSuitableC = CommonKit.read(control.document, control.chartIndex, 655360, seriesIdx, 26, -258);
                     }
                 } else {
                     // series in the high word, point in the low word, both counted from one
@@ -7512,11 +7512,11 @@ public class ChartAccess implements IChartMainControl {
                         // Integer.MAX_VALUE means the point has no position of its own, so the
                         // series position under 655360 is used instead.
                         if (nSuitableR == Integer.MAX_VALUE) {
-                            nSuitableR = CommonKit.getItemPosition(control.document, control.chartIndex, 655360, (type >> 16) - 1, 26, -259);
+                            nSuitableR = CommonKit.read(control.document, control.chartIndex, 655360, (type >> 16) - 1, 26, -259);
                         }
                         nSuitableC = CommonKit.findItemPosition(control.document, control.chartIndex, 327680, itemIdx, 26, -258, false);
                         if (nSuitableC == Integer.MAX_VALUE) {
-                            nSuitableC = CommonKit.getItemPosition(control.document, control.chartIndex, 655360, (type >> 16) - 1, 26, -258);
+                            nSuitableC = CommonKit.read(control.document, control.chartIndex, 655360, (type >> 16) - 1, 26, -258);
                         }
                     }
                     if (!bExtDragResize) {
@@ -7527,7 +7527,7 @@ public class ChartAccess implements IChartMainControl {
                             suitableLen = CommonKit.getItemAttr(control.document, control.chartIndex, 655360, itemIdx >> 16, 10);
                         }
                         if (suitableLen == -1) {
-                            suitableLen = CommonKit.getObjectAttr(control.document, control.chartIndex, 196608, 10);
+                            suitableLen = CommonKit.read(control.document, control.chartIndex, 196608, 10);
                             if (suitableLen == -1) {
                                 suitableLen = CommonKit.getDefaultAttr(control.document);
                             }
@@ -7536,11 +7536,11 @@ public class ChartAccess implements IChartMainControl {
                         smData.setTextContent(textLeaf, nWidth, nHeight, factor, false);
                         nSuitableR = CommonKit.findItemPosition(control.document, control.chartIndex, 327680, itemIdx, 26, -259, false);
                         if (nSuitableR == Integer.MAX_VALUE) {
-                            nSuitableR = CommonKit.getItemPosition(control.document, control.chartIndex, 655360, (type >> 16) - 1, 26, -259);
+                            nSuitableR = CommonKit.read(control.document, control.chartIndex, 655360, (type >> 16) - 1, 26, -259);
                         }
                         nSuitableC = CommonKit.findItemPosition(control.document, control.chartIndex, 327680, itemIdx, 26, -258, false);
                         if (nSuitableC == Integer.MAX_VALUE) {
-                            nSuitableC = CommonKit.getItemPosition(control.document, control.chartIndex, 655360, (type >> 16) - 1, 26, -258);
+                            nSuitableC = CommonKit.read(control.document, control.chartIndex, 655360, (type >> 16) - 1, 26, -258);
                         }
                     }
                 }
@@ -7555,8 +7555,8 @@ public class ChartAccess implements IChartMainControl {
                     TextFormatHandler.getSharedInstance(control.getSurface()).insertObjects(dataArr);
 
                     control.getSurface().getMainView().refresh();
-                    nSuitableR = CommonKit.getItemPosition(control.document, control.chartIndex, 851968, labelIdx, 26, -259);
-                    nSuitableC = CommonKit.getItemPosition(control.document, control.chartIndex, 851968, labelIdx, 26, -258);
+                    nSuitableR = CommonKit.read(control.document, control.chartIndex, 851968, labelIdx, 26, -259);
+                    nSuitableC = CommonKit.read(control.document, control.chartIndex, 851968, labelIdx, 26, -258);
                 } else {
                     // With no label object at all, the label data comes from the selected series
                     // item with the highest index. bExtDragResize is set before the search, so
@@ -7574,8 +7574,8 @@ public class ChartAccess implements IChartMainControl {
                                     TextFormatHandler.getSharedInstance(control.getSurface()).insertObjects(dataArr);
 
                                     control.getSurface().getMainView().refresh();
-                                    nSuitableR = CommonKit.getItemPosition(control.document, control.chartIndex, 851968, labelIdx, 26, -259);
-                                    nSuitableC = CommonKit.getItemPosition(control.document, control.chartIndex, 851968, labelIdx, 26, -258);
+                                    nSuitableR = CommonKit.read(control.document, control.chartIndex, 851968, labelIdx, 26, -259);
+                                    nSuitableC = CommonKit.read(control.document, control.chartIndex, 851968, labelIdx, 26, -258);
                                     break;
                                 }
                             }
@@ -7585,15 +7585,15 @@ public class ChartAccess implements IChartMainControl {
                 if (!bExtDragResize) {
                     int suitableLen = CommonKit.getItemAttr(control.document, control.chartIndex, 851968, labelIdx, 10);
                     if (suitableLen == -1) {
-                        suitableLen = CommonKit.getObjectAttr(control.document, control.chartIndex, 196608, 10);
+                        suitableLen = CommonKit.read(control.document, control.chartIndex, 196608, 10);
                         if (suitableLen == -1) {
                             suitableLen = CommonKit.getDefaultAttr(control.document);
                         }
                     }
                     textLeaf.attachLevel(suitableLen, control.document);
                     smData.setTextContent(textLeaf, nWidth, nHeight, factor, false);
-                    nSuitableR = CommonKit.getItemPosition(control.document, control.chartIndex, 851968, labelIdx, 26, -259);
-                    nSuitableC = CommonKit.getItemPosition(control.document, control.chartIndex, 851968, labelIdx, 26, -258);
+                    nSuitableR = CommonKit.read(control.document, control.chartIndex, 851968, labelIdx, 26, -259);
+                    nSuitableC = CommonKit.read(control.document, control.chartIndex, 851968, labelIdx, 26, -258);
                 }
             }
             AppContext2 appContext = control.getSurface();
@@ -8140,7 +8140,7 @@ public class ChartAccess implements IChartMainControl {
                 int len = objs.length;
                 // One clip item is created for the whole call, and its data binder is shared by
                 // every copied model.
-                ClipItem ci = cFrom.getData().getMainControl().getClipManager()
+                ClipItem ci = cFrom.getData().getMainControl().getClipBoard()
                         .createClipItem(cFrom.getData().getMainControl());
                 for (int i = 0; i < len; i++) {
                     SolidContentInterface sci = objs[i].getDataByPointer();
@@ -8504,13 +8504,13 @@ public class ChartAccess implements IChartMainControl {
 		int borderValue;
 		final boolean FORMAT_ALL = computeHorizontal;
 		if(FORMAT_ALL){
-			int formId = CommonKit.getIntAttr(dd, docIndex, 655360, objIndex, 25);
-			int quotePrefix = CommonKit.getIntAttr(dd, docIndex, 655360, objIndex, -175);
+			int formId = CommonKit.read(dd, docIndex, 655360, objIndex, 25);
+			int quotePrefix = CommonKit.read(dd, docIndex, 655360, objIndex, -175);
 			int trulyquote = quotePrefix == 1 ? 1 : 0;		
 			borderValue = CommonKit.getAttrBits(dd, docIndex, 655360, objIndex, 31, -134, false);
 			// Integer.MAX_VALUE marks an unset attribute; the document default is used instead.
 			if (borderValue == Integer.MAX_VALUE) {
-				borderValue = CommonKit.getAttrDefault(dd, docIndex, 196608, 31, -134);
+				borderValue = CommonKit.read(dd, docIndex, 196608, 31, -134);
 			}
 			boolean noStyle = borderValue == 0 //if no style
 					|| (borderValue & 1) == 1 
@@ -8523,13 +8523,13 @@ public class ChartAccess implements IChartMainControl {
 			if ((borderValue >> 3 & 1) == 1) {
 				trulyquote = 0;
 			}
-			int linkJudge = CommonKit.getIntAttr(dd, docIndex, 655360, objIndex, -180);
+			int linkJudge = CommonKit.read(dd, docIndex, 655360, objIndex, -180);
 			linkJudge = linkJudge == 1 ? 1 : 0;
 			CellStyle2 ucs = BorderEditor.getCellRangeByFlags(dd, docIndex, noStyle, linkJudge == 1, objIndex,true);
 			
 			boolean conditionFormat = false;
 			if(formId != -1){
-				emhf = CommonKit.getFormatId(dd, 268435485, formId, -260);
+				emhf = CommonKit.read(dd, 268435485, formId, -260);
 				emhfc = CommonKit.getFormatCode(dd, 268435485, formId, 124);	
 			} else if((clsId== 3 || clsId == 6) && CommonKit.testBit(borderValue, 3)){
 				emhf = 6;
@@ -8563,7 +8563,7 @@ public class ChartAccess implements IChartMainControl {
 					}
 					int trulyquote2 = CommonKit.getAttrRaw(dd, docIndex, 327680, tmpObjectIndex2, -177, false);
 					if (trulyquote2 == Integer.MAX_VALUE) {// 如果此处没有格式代码，按父级的标识走
-						trulyquote2 = CommonKit.getIntAttr(dd, docIndex, 655360, objIndex, -175);
+						trulyquote2 = CommonKit.read(dd, docIndex, 655360, objIndex, -175);
 					}
 					trulyquote2 = trulyquote2 == 1 ? 1 : 0;
 					if ((childBorder >> 3 & 1) == 1) {
@@ -8575,12 +8575,12 @@ public class ChartAccess implements IChartMainControl {
 					// whose only bit is 64 is never compared.
 					if (conditionFormat == false && childBorder != 0) {
 						if (childBorder != 64) {
-							int formId2 = CommonKit.getIntAttr(dd, docIndex, 327680, tmpObjectIndex2, 25);
+							int formId2 = CommonKit.read(dd, docIndex, 327680, tmpObjectIndex2, 25);
 							// 未定义的话，需要默认父级的格式代码
 							if (formId2 == -1 && trulyquote2 == 0) {
 								formId2 = formId;
 							}
-							int emHF2 = CommonKit.getFormatId(dd, 268435485, formId2, -260);
+							int emHF2 = CommonKit.read(dd, 268435485, formId2, -260);
 							String emhfc2 = CommonKit.getFormatCode(dd, 268435485, formId2, 124);
 							if (formId2 == -1) {
 								if ((clsId == 3 || clsId == 6) && (childBorder >> 3 & 1) == 1) {
@@ -8623,14 +8623,14 @@ public class ChartAccess implements IChartMainControl {
 			// gives parent 2 via objIndex>>16.
 			int trulyquote2 = CommonKit.getAttrRaw(dd, docIndex, 327680, objIndex, -177, false);
 			if (trulyquote2 == Integer.MAX_VALUE) {// 如果此处没有格式代码，按父级的标识走
-				trulyquote2 = CommonKit.getIntAttr(dd,docIndex, 655360, objIndex>>16, -175);
+				trulyquote2 = CommonKit.read(dd,docIndex, 655360, objIndex>>16, -175);
 			}
 			int trulyquote = trulyquote2 == 1  ? 1 :0;	
 				
 			int formId = CommonKit.getAttrRaw(dd, docIndex, 327680, objIndex, 25, false);
 			if (formId == Integer.MAX_VALUE) {
 				if(trulyquote == 0){//如果不是文本，则取父级格式
-					formId = CommonKit.getIntAttr(dd,docIndex, 655360, objIndex>>16, 25);
+					formId = CommonKit.read(dd,docIndex, 655360, objIndex>>16, 25);
 				}
 			}
 
@@ -8638,7 +8638,7 @@ public class ChartAccess implements IChartMainControl {
 			if (borderValue == Integer.MAX_VALUE) {
 				borderValue = CommonKit.getAttrBits(dd,docIndex, 655360, objIndex >>16, 31, -134, false);
 				if (borderValue == Integer.MAX_VALUE) {
-					borderValue = CommonKit.getAttrDefault(dd, docIndex, 196608, 31, -134);
+					borderValue = CommonKit.read(dd, docIndex, 196608, 31, -134);
 				}
 			}
 
@@ -8667,11 +8667,11 @@ public class ChartAccess implements IChartMainControl {
 					ChartSeriesItem csI = (ChartSeriesItem) csParray.get(c);
 					if (csI.isEnabled()) {
 						emlo = csI.getValue(); //正在编辑的分类系列列值（含合计列）
-						int fg = CommonKit.getIntAttr(chc.document, chc.chartIndex, 851968, csI.getIndex(), 25);
+						int fg = CommonKit.read(chc.document, chc.chartIndex, 851968, csI.getIndex(), 25);
 						int emhv = 0;
 						String F_C = null;
 						if (fg != -1) {
-							emhv = CommonKit.getFormatId(chc.document, 268435485, fg, -260);
+							emhv = CommonKit.read(chc.document, 268435485, fg, -260);
 							F_C = CommonKit.getFormatCode(chc.document, 268435485, fg, 124);
 						}
 						return NumberFormatter.format(emhv, emlo, F_C, NumberFormatter.defaultContext(), FillStyle.DEFAULT, 5000,false).toText();
@@ -8722,9 +8722,9 @@ public class ChartAccess implements IChartMainControl {
 			// the latest call.
 			defaultFormatId=0;
 			defaultFormatCode=null;
-			int emhv2 = CommonKit.getIntAttr(chc.document, chc.chartIndex, 655360, objectIndex, 25);
+			int emhv2 = CommonKit.read(chc.document, chc.chartIndex, 655360, objectIndex, 25);
 
-			boolean linkJudge = CommonKit.getIntAttr(chc.document,chc.chartIndex, 655360, objectIndex, -180) == 1;
+			boolean linkJudge = CommonKit.read(chc.document,chc.chartIndex, 655360, objectIndex, -180) == 1;
 			boolean noStyle = flags == 0 //if no style
 			|| (flags & 1) == 1 
 			|| (flags >> 2 & 1) == 1
@@ -8733,7 +8733,7 @@ public class ChartAccess implements IChartMainControl {
 			CellStyle2 ucs = BorderEditor.getCellRangeByFlags(chc.document, 
 					chc.chartIndex, noStyle, linkJudge, objectIndex,true);
 			if (emhv2 != -1) {
-				defaultFormatId = CommonKit.getFormatId(chc.document, 268435485, emhv2, -260);
+				defaultFormatId = CommonKit.read(chc.document, 268435485, emhv2, -260);
 				defaultFormatCode = CommonKit.getFormatCode(chc.document,
 						268435485, emhv2, 124);
 			} else if((acr== 3 || acr == 6) && CommonKit.testBit(flags, 3)){
@@ -8774,14 +8774,14 @@ public class ChartAccess implements IChartMainControl {
 		defaultFormatCode=null;
 		int quoteValue = CommonKit.getAttrRaw(chc.document,chc.chartIndex, 327680, objectIndex, -177, false);
 		if (quoteValue == Integer.MAX_VALUE) {
-			quoteValue = CommonKit.getIntAttr(chc.document, chc.chartIndex, 655360, objectIndex >> 16, -175);
+			quoteValue = CommonKit.read(chc.document, chc.chartIndex, 655360, objectIndex >> 16, -175);
 		}
 		boolean trulyquote2 = quoteValue == 1;
 		
 		int emhv2 = CommonKit.getAttrRaw(chc.document, chc.chartIndex, 327680, objectIndex, 25, false);
 		if (emhv2 == Integer.MAX_VALUE) {// 不定义的话，需要默认父级的格式代码
 			if (!trulyquote2) {
-				emhv2 = CommonKit.getIntAttr(chc.document,chc.chartIndex, 655360, objectIndex>>16, 25);
+				emhv2 = CommonKit.read(chc.document,chc.chartIndex, 655360, objectIndex>>16, 25);
 			}
 		}
 		// Holds the same no-style test as computeCellFlags. It goes in the noStyle position, with
@@ -8797,7 +8797,7 @@ public class ChartAccess implements IChartMainControl {
 		// Integer.MAX_VALUE is left when a text cell has no own format, so it must fall through to
 		// the later branches.
 		if (emhv2 != -1 && emhv2 != Integer.MAX_VALUE) {
-			defaultFormatId = CommonKit.getFormatId(chc.document, 268435485, emhv2, -260);
+			defaultFormatId = CommonKit.read(chc.document, 268435485, emhv2, -260);
 			defaultFormatCode=CommonKit.getFormatCode(chc.document,268435485, emhv2, 124);
 		} else if((acr== 3 || acr == 6) && CommonKit.testBit(flags, 3)){
 			defaultFormatId = 6;
@@ -8894,7 +8894,7 @@ public class ChartAccess implements IChartMainControl {
         ChartEditAction undoEdit = null;
         if (key == 0) {
             AttrTable repo = v.document.getBinder().getAttrTable();
-            int a = CommonKit.getObjectAttr(v.document, v.chartIndex, 0x30000, 0x1b);
+            int a = CommonKit.read(v.document, v.chartIndex, 0x30000, 0x1b);
             // setAttr returns a handle rather than changing a in place, so the inner result must
             // be passed to the outer call. With a color, the RGB (-0x97) is written first and the
             // mode (-0x9b) is set to 0x02. With null, only the mode changes, to 0x01, and any
@@ -8905,42 +8905,42 @@ public class ChartAccess implements IChartMainControl {
             name = ChartDialogLabels.formatTitles[0];
             // Every branch creates its undo edit before writing to the chart; keep that order when
             // adding a branch.
-            undoEdit = ChartActions.createEdit(v);
+            undoEdit = ChartActions.createEditAction(v);
             CommonKit.setObjectAttr(v.document, v.chartIndex, 0x30000, 0x1b, a);
         } else if (key == 1) {
             AttrTable repo = v.document.getBinder().getAttrTable();
-            int a = CommonKit.getObjectAttr(v.document, v.chartIndex, 0x40000, 0x1b);
+            int a = CommonKit.read(v.document, v.chartIndex, 0x40000, 0x1b);
             a = color == null
                     ? repo.setAttr(0x1000001f, a, -0x9b, 0x01)
                     : repo.setAttr(0x1000001f, repo.setAttr(0x1000001f, a, -0x97, color.getRGB()), -0x9b, 0x02);
             name = ChartDialogLabels.formatTitles[1];
-            undoEdit = ChartActions.createEdit(v);
+            undoEdit = ChartActions.createEditAction(v);
             // In the alternate layout, the value read from 0x1b is written to 0x48 instead.
             if(v.isAlternateLayout()) CommonKit.setObjectAttr(v.document, v.chartIndex, 0x40000, 0x48, a);
             else CommonKit.setObjectAttr(v.document, v.chartIndex, 0x40000, 0x1b, a);
         } else if (key == 40) {
             name = "背面墙";
-            undoEdit = ChartActions.createEdit(v);
+            undoEdit = ChartActions.createEditAction(v);
             AttrTable repo = v.document.getBinder().getAttrTable();
-            int a = CommonKit.getObjectAttr(v.document, v.chartIndex, 0x40000, 0x1b);
+            int a = CommonKit.read(v.document, v.chartIndex, 0x40000, 0x1b);
             a = color == null
                     ? repo.setAttr(0x1000001f, a, -0x9b, 0x01)
                     : repo.setAttr(0x1000001f, repo.setAttr(0x1000001f, a, -0x97, color.getRGB()), -0x9b, 0x02);
             CommonKit.setObjectAttr(v.document, v.chartIndex, 0x40000, 0x1b, a);
         }else if (key == 39) {
             name = "侧面墙";
-            undoEdit = ChartActions.createEdit(v);
+            undoEdit = ChartActions.createEditAction(v);
             AttrTable repo = v.document.getBinder().getAttrTable();
-            int a = CommonKit.getObjectAttr(v.document, v.chartIndex, 0x40000, 0x4B);
+            int a = CommonKit.read(v.document, v.chartIndex, 0x40000, 0x4B);
             a = color == null
                     ? repo.setAttr(0x1000001f, a, -0x9b, 0x01)
                     : repo.setAttr(0x1000001f, repo.setAttr(0x1000001f, a, -0x97, color.getRGB()), -0x9b, 0x02);
             CommonKit.setObjectAttr(v.document, v.chartIndex, 0x40000, 0x4B, a);
         } else if (key == 2) {
             name = ChartDialogLabels.formatTitles[4];
-            undoEdit = ChartActions.createEdit(v);
+            undoEdit = ChartActions.createEditAction(v);
             AttrTable repo = v.document.getBinder().getAttrTable();
-            int a = CommonKit.getObjectAttr(v.document, v.chartIndex, 0x70000, 0x1b);
+            int a = CommonKit.read(v.document, v.chartIndex, 0x70000, 0x1b);
             a = color == null
                     ? repo.setAttr(0x1000001f, a, -0x9b, 0x01)
                     : repo.setAttr(0x1000001f, repo.setAttr(0x1000001f, a, -0x97, color.getRGB()), -0x9b, 0x02);
@@ -8961,7 +8961,7 @@ public class ChartAccess implements IChartMainControl {
                 // becomes 0x00020002.
                 b = (b >> 16) - 1 << 16 | b & 0xffff;
                 name = "图例项标示格式";
-                undoEdit = ChartActions.createEdit(v);
+                undoEdit = ChartActions.createEditAction(v);
                 if (color == null) {
                     ChartUtil.resetElementAttr(v.document, v.chartIndex, 0xd0000, b, 0x4c, -0x97, true);
                     CommonKit.setElementAttrValue(v.document, v.chartIndex, 0xd0000, b, 0x4c, -0x9b, 0x01);
@@ -8997,7 +8997,7 @@ public class ChartAccess implements IChartMainControl {
                 // 2). Subtype tp only matters for group 7.
                 if (gx == 0x02 || gx == 0x04 || (gx == 0x07) && (tp != 0x02)) {
                     name = "图例项标示格式";
-                    undoEdit = ChartActions.createFullEdit(v, false);
+                    undoEdit = ChartActions.createEditActionWith(v, false);
                     if (color == null) {
                         ChartUtil.resetElementAttr(v.document, v.chartIndex, label ? 0xa0000 : 0x50000, b, label ? 0x48 : 0x4a, -0x97, true);
                         CommonKit.setElementAttrValue(v.document, v.chartIndex, label ? 0xa0000 : 0x50000, b, label ? 0x48 : 0x4a, -0x9b, 0x01);
@@ -9015,7 +9015,7 @@ public class ChartAccess implements IChartMainControl {
                     }
                 } else {
                     name = "图例项标示格式";
-                    undoEdit = ChartActions.createEdit(v);
+                    undoEdit = ChartActions.createEditAction(v);
                     AttrTable repo = v.document.getBinder().getAttrTable();
                     // In this path the color argument is not read; the fill comes from handle i
                     // instead. -0xd2 is set to 0x01 when i resolves to no paint and to 0x02
@@ -9040,14 +9040,14 @@ public class ChartAccess implements IChartMainControl {
             b = (b >> 16) - 1;
             CommonKit.getSeriesChartType(v.document, v.chartIndex, b);
             name = ChartDialogLabels.formatTitles[2];
-            undoEdit = ChartActions.createFullEdit(v, false);
+            undoEdit = ChartActions.createEditActionWith(v, false);
             if (color == null) {
                 ChartUtil.resetElementAttr(v.document, v.chartIndex, 0xa0000, b, 0x48, -0x97, true);
                 CommonKit.setElementAttrValue(v.document, v.chartIndex, 0xa0000, b, 0x48, -0x9b, 0x01);
             } else {
                 CommonKit.setElementAttrValue(v.document, v.chartIndex, 0xa0000, b, 0x48, -0x97, color.getRGB());
                 CommonKit.setElementAttrValue(v.document, v.chartIndex, 0xa0000, b, 0x48, -0x9b, 0x02);
-                int lb = CommonKit.getElementAttrValue(v.document, v.chartIndex, 0xa0000, b, 0x48, -0x99);
+                int lb = CommonKit.read(v.document, v.chartIndex, 0xa0000, b, 0x48, -0x99);
                 // -1 means no entry for -0x99. It is then seeded from the chart color mask, only
                 // when a color is applied. For example, a mask of 0b1011 has 3 set bits, which
                 // gives 4.
@@ -9067,7 +9067,7 @@ public class ChartAccess implements IChartMainControl {
             int b = ((sel >> 16) - 1 << 16) + ((sel & 0xffff) - 1);
             CommonKit.getSeriesChartType(v.document, v.chartIndex, (sel >> 16) - 1);
             name = "数据点格式";
-            undoEdit = ChartActions.createFullEdit(v, false);
+            undoEdit = ChartActions.createEditActionWith(v, false);
             if (color == null) {
                 ChartUtil.resetElementAttr(v.document, v.chartIndex, 0x50000, b, 0x4a, -0x97, true);
                 CommonKit.setElementAttrValue(v.document, v.chartIndex, 0x50000, b, 0x4a, -0x9b, 0x01);
@@ -9080,9 +9080,9 @@ public class ChartAccess implements IChartMainControl {
             if (b >> 16 > 0) {
                 b = ((b >> 16) - 1 << 16) + (b & 0xffff);
                 AttrTable repo = v.document.getBinder().getAttrTable();
-                int a = CommonKit.getElementAttr(v.document, v.chartIndex, 0xd0000, b, 0x4c);
+                int a = CommonKit.read(v.document, v.chartIndex, 0xd0000, b, 0x4c);
                 name = "趋势线格式";
-                undoEdit = ChartActions.createEdit(v);
+                undoEdit = ChartActions.createEditAction(v);
                 a = color == null
                         ? repo.setAttr(0x1000001f, a, -0x9b, 0x01)
                         : repo.setAttr(0x1000001f, repo.setAttr(0x1000001f, a, -0x97, color.getRGB()), -0x9b, 0x02);
@@ -9113,7 +9113,7 @@ public class ChartAccess implements IChartMainControl {
                     // Takes one off both halves of b before the point write.
                     b = ((b >> 16) - 1 << 16) + ((b & 0xffff) - 1);
                     name = "数据点格式";
-                    undoEdit = ChartActions.createFullEdit(v, false);
+                    undoEdit = ChartActions.createEditActionWith(v, false);
                     if (color == null) {
                         ChartUtil.resetElementAttr(v.document, v.chartIndex, 0x50000, b, 0x4a, -0x97, true);
                         CommonKit.setElementAttrValue(v.document, v.chartIndex, 0x50000, b, 0x4a, -0x9b, 0x01);
@@ -9123,7 +9123,7 @@ public class ChartAccess implements IChartMainControl {
                     }
                 } else {
                     name = ChartDialogLabels.formatTitles[2];
-                    undoEdit = ChartActions.createFullEdit(v, false);
+                    undoEdit = ChartActions.createEditActionWith(v, false);
                     if (color == null) {
                         ChartUtil.resetElementAttr(v.document, v.chartIndex, 0xa0000, b, 0x48, -0x97, true);
                         CommonKit.setElementAttrValue(v.document, v.chartIndex, 0xa0000, b, 0x48, -0x9b, 0x01);
@@ -9141,18 +9141,18 @@ public class ChartAccess implements IChartMainControl {
             }
         } else if (key == 12) {
             AttrTable repo = v.document.getBinder().getAttrTable();
-            int a = CommonKit.getObjectAttr(v.document, v.chartIndex, 0x60000, 0x1b);
+            int a = CommonKit.read(v.document, v.chartIndex, 0x60000, 0x1b);
             a = color == null
                     ? repo.setAttr(0x1000001f, a, -0x9b, 0x01)
                     : repo.setAttr(0x1000001f, repo.setAttr(0x1000001f, a, -0x97, color.getRGB()), -0x9b, 0x02);
             name = "数据表格式";
-            undoEdit = ChartActions.createEdit(v);
+            undoEdit = ChartActions.createEditAction(v);
             CommonKit.setObjectAttr(v.document, v.chartIndex, 0x60000, 0x1b, a);
         } else if (key == 7) {
             name = "图表标题格式";
-            undoEdit = ChartActions.createFullEdit(v, false);
+            undoEdit = ChartActions.createEditActionWith(v, false);
             AttrTable repo = v.document.getBinder().getAttrTable();
-            int a = CommonKit.getObjectAttr(v.document, v.chartIndex, 0xc0000, 0x1b);
+            int a = CommonKit.read(v.document, v.chartIndex, 0xc0000, 0x1b);
             a = color == null
                     ? repo.setAttr(0x1000001f, a, -0x9b, 0x01)
                     : repo.setAttr(0x1000001f, repo.setAttr(0x1000001f, a, -0x97, color.getRGB()), -0x9b, 0x02);
@@ -9162,81 +9162,81 @@ public class ChartAccess implements IChartMainControl {
             CommonKit.setElementAttr(v.document, v.chartIndex, 0xc0000, 0x00, 0x1b, a);
         } else if (key == 8) {
             name = "坐标轴标题格式";
-            undoEdit = ChartActions.createFullEdit(v, false);
+            undoEdit = ChartActions.createEditActionWith(v, false);
             AttrTable repo = v.document.getBinder().getAttrTable();
-            int a = CommonKit.getObjectAttr(v.document, v.chartIndex, 0xc0000, 0x1b);
+            int a = CommonKit.read(v.document, v.chartIndex, 0xc0000, 0x1b);
             a = color == null
                     ? repo.setAttr(0x1000001f, a, -0x9b, 0x01)
                     : repo.setAttr(0x1000001f, repo.setAttr(0x1000001f, a, -0x97, color.getRGB()), -0x9b, 0x02);
             CommonKit.setElementAttr(v.document, v.chartIndex, 0xc0000, 0x02, 0x1b, a);
         }else if (key == 9) {
             name = "坐标轴标题格式";
-            undoEdit = ChartActions.createFullEdit(v, false);
+            undoEdit = ChartActions.createEditActionWith(v, false);
             AttrTable repo = v.document.getBinder().getAttrTable();
-            int a = CommonKit.getObjectAttr(v.document, v.chartIndex, 0xc0000, 0x1b);
+            int a = CommonKit.read(v.document, v.chartIndex, 0xc0000, 0x1b);
             a = color == null
                     ? repo.setAttr(0x1000001f, a, -0x9b, 0x01)
                     : repo.setAttr(0x1000001f, repo.setAttr(0x1000001f, a, -0x97, color.getRGB()), -0x9b, 0x02);
             CommonKit.setElementAttr(v.document, v.chartIndex, 0xc0000, 0x01, 0x1b, a);
         }else if (key == 34) {
             name = "坐标轴标题格式";
-            undoEdit = ChartActions.createFullEdit(v, false);
+            undoEdit = ChartActions.createEditActionWith(v, false);
             AttrTable repo = v.document.getBinder().getAttrTable();
-            int a = CommonKit.getObjectAttr(v.document, v.chartIndex, 0xc0000, 0x1b);
+            int a = CommonKit.read(v.document, v.chartIndex, 0xc0000, 0x1b);
             a = color == null
                     ? repo.setAttr(0x1000001f, a, -0x9b, 0x01)
                     : repo.setAttr(0x1000001f, repo.setAttr(0x1000001f, a, -0x97, color.getRGB()), -0x9b, 0x02);
             CommonKit.setElementAttr(v.document, v.chartIndex, 0xc0000, 0x09, 0x1b, a);
         } else if (key == 15) {
             name = "坐标轴标题格式";
-            undoEdit = ChartActions.createFullEdit(v, false);
+            undoEdit = ChartActions.createEditActionWith(v, false);
             AttrTable repo = v.document.getBinder().getAttrTable();
-            int a = CommonKit.getObjectAttr(v.document, v.chartIndex, 0xc0000, 0x1b);
+            int a = CommonKit.read(v.document, v.chartIndex, 0xc0000, 0x1b);
             a = color == null
                     ? repo.setAttr(0x1000001f, a, -0x9b, 0x01)
                     : repo.setAttr(0x1000001f, repo.setAttr(0x1000001f, a, -0x97, color.getRGB()), -0x9b, 0x02);
             CommonKit.setElementAttr(v.document, v.chartIndex, 0xc0000, 0x05, 0x1b, a);
         } else if (key == 16) {
             name = "坐标轴标题格式";
-            undoEdit = ChartActions.createFullEdit(v, false);
+            undoEdit = ChartActions.createEditActionWith(v, false);
             AttrTable repo = v.document.getBinder().getAttrTable();
-            int a = CommonKit.getObjectAttr(v.document, v.chartIndex, 0xc0000, 0x1b);
+            int a = CommonKit.read(v.document, v.chartIndex, 0xc0000, 0x1b);
             a = color == null
                     ? repo.setAttr(0x1000001f, a, -0x9b, 0x01)
                     : repo.setAttr(0x1000001f, repo.setAttr(0x1000001f, a, -0x97, color.getRGB()), -0x9b, 0x02);
             CommonKit.setElementAttr(v.document, v.chartIndex, 0xc0000, 0x06, 0x1b, a);
         }else if(key==22){
             name = "坐标轴标题格式";
-            undoEdit = ChartActions.createFullEdit(v, false);
+            undoEdit = ChartActions.createEditActionWith(v, false);
             AttrTable repo = v.document.getBinder().getAttrTable();
-            int a = CommonKit.getObjectAttr(v.document, v.chartIndex, 0xc0000, 0x1b);
+            int a = CommonKit.read(v.document, v.chartIndex, 0xc0000, 0x1b);
             a = color == null
                     ? repo.setAttr(0x1000001f, a, -0x9b, 0x01)
                     : repo.setAttr(0x1000001f, repo.setAttr(0x1000001f, a, -0x97, color.getRGB()), -0x9b, 0x02);
             CommonKit.setElementAttr(v.document, v.chartIndex, 0xc0000, 0x03, 0x1b, a);
         }else if(key==23){
             name = "坐标轴标题格式";
-            undoEdit = ChartActions.createFullEdit(v, false);
+            undoEdit = ChartActions.createEditActionWith(v, false);
             AttrTable repo = v.document.getBinder().getAttrTable();
-            int a = CommonKit.getObjectAttr(v.document, v.chartIndex, 0xc0000, 0x1b);
+            int a = CommonKit.read(v.document, v.chartIndex, 0xc0000, 0x1b);
             a = color == null
                     ? repo.setAttr(0x1000001f, a, -0x9b, 0x01)
                     : repo.setAttr(0x1000001f, repo.setAttr(0x1000001f, a, -0x97, color.getRGB()), -0x9b, 0x02);
             CommonKit.setElementAttr(v.document, v.chartIndex, 0xc0000, 0x04, 0x1b, a);
         }else if(key==24){
             name = "坐标轴标题格式";
-            undoEdit = ChartActions.createFullEdit(v, false);
+            undoEdit = ChartActions.createEditActionWith(v, false);
             AttrTable repo = v.document.getBinder().getAttrTable();
-            int a = CommonKit.getObjectAttr(v.document, v.chartIndex, 0xc0000, 0x1b);
+            int a = CommonKit.read(v.document, v.chartIndex, 0xc0000, 0x1b);
             a = color == null
                     ? repo.setAttr(0x1000001f, a, -0x9b, 0x01)
                     : repo.setAttr(0x1000001f, repo.setAttr(0x1000001f, a, -0x97, color.getRGB()), -0x9b, 0x02);
             CommonKit.setElementAttr(v.document, v.chartIndex, 0xc0000, 0x07, 0x1b, a);
         }else if(key==25){
             name = "坐标轴标题格式";
-            undoEdit = ChartActions.createFullEdit(v, false);
+            undoEdit = ChartActions.createEditActionWith(v, false);
             AttrTable repo = v.document.getBinder().getAttrTable();
-            int a = CommonKit.getObjectAttr(v.document, v.chartIndex, 0xc0000, 0x1b);
+            int a = CommonKit.read(v.document, v.chartIndex, 0xc0000, 0x1b);
             a = color == null
                     ? repo.setAttr(0x1000001f, a, -0x9b, 0x01)
                     : repo.setAttr(0x1000001f, repo.setAttr(0x1000001f, a, -0x97, color.getRGB()), -0x9b, 0x02);
@@ -9249,7 +9249,7 @@ public class ChartAccess implements IChartMainControl {
                             (key == 20 ? 0x02 :
                                     (key == 19 ? 0x03 : 0x04))));
             AttrTable repo = v.document.getBinder().getAttrTable();
-            int a = CommonKit.getElementAttr(v.document, v.chartIndex, 0x20000, type, 0x46);
+            int a = CommonKit.read(v.document, v.chartIndex, 0x20000, type, 0x46);
             int tp = 0;
             // Only keys 6 and 20 check their axis (0 and 1) for a category axis; that choice only
             // picks the label. A null axis counts as not a category axis.
@@ -9266,7 +9266,7 @@ public class ChartAccess implements IChartMainControl {
             }
             if (tp != 0) name = "分类标志格式";
             else name = "坐标轴格式";
-            undoEdit = ChartActions.createEdit(v);
+            undoEdit = ChartActions.createEditAction(v);
             a = color == null
                     ? repo.setAttr(0x1000001f, a, -0x9b, 0x01)
                     : repo.setAttr(0x1000001f, repo.setAttr(0x1000001f, a, -0x97, color.getRGB()), -0x9b, 0x02);
@@ -9277,9 +9277,9 @@ public class ChartAccess implements IChartMainControl {
                     (key == 10 ? 0x01 :
                             1));
             AttrTable repo = v.document.getBinder().getAttrTable();
-            int a = CommonKit.getElementAttr(v.document, v.chartIndex, 0x20000, type, 0x47);
+            int a = CommonKit.read(v.document, v.chartIndex, 0x20000, type, 0x47);
             name = "网格线格式";
-            undoEdit = ChartActions.createEdit(v);
+            undoEdit = ChartActions.createEditAction(v);
             a = color == null
                     ? repo.setAttr(0x1000001f, a, -0x9b, 0x01)
                     : repo.setAttr(0x1000001f, repo.setAttr(0x1000001f, a, -0x97, color.getRGB()), -0x9b, 0x02);
@@ -9290,18 +9290,18 @@ public class ChartAccess implements IChartMainControl {
                     (key == 30 ? 0x01 :
                             (1)));
             AttrTable repo = v.document.getBinder().getAttrTable();
-            int a = CommonKit.getElementAttr(v.document, v.chartIndex, 0x20000, type, 0x52);
+            int a = CommonKit.read(v.document, v.chartIndex, 0x20000, type, 0x52);
             name = "网格线格式";
-            undoEdit = ChartActions.createEdit(v);
+            undoEdit = ChartActions.createEditAction(v);
             a = color == null
                     ? repo.setAttr(0x1000001f, a, -0x9b, 0x01)
                     : repo.setAttr(0x1000001f, repo.setAttr(0x1000001f, a, -0x97, color.getRGB()), -0x9b, 0x02);
             CommonKit.setElementAttr(v.document, v.chartIndex, 0x20000, type, 0x52, a);
         }else if (key == 32) {
             name = "数据标签格式";
-            undoEdit = ChartActions.createEdit(v);
+            undoEdit = ChartActions.createEditAction(v);
             AttrTable repo = v.document.getBinder().getAttrTable();
-            int a = CommonKit.getObjectAttr(v.document, v.chartIndex, 0x60000, 0x1b);
+            int a = CommonKit.read(v.document, v.chartIndex, 0x60000, 0x1b);
             a = color == null
                     ? repo.setAttr(0x1000001f, a, -0x9b, 0x01)
                     : repo.setAttr(0x1000001f, repo.setAttr(0x1000001f, a, -0x97, color.getRGB()), -0x9b, 0x02);
@@ -9313,10 +9313,10 @@ public class ChartAccess implements IChartMainControl {
             // The - 1 applies after the addition. For example, 0x00020003 gives 0x00010002.
             b = ((b >> 16) - 1 << 16) + (b & 0xffff) - 1;
             AttrTable repo = v.document.getBinder().getAttrTable();
-            int a = CommonKit.getElementAttr(v.document, v.chartIndex, 0xd0000, b, 0x4c);
+            int a = CommonKit.read(v.document, v.chartIndex, 0xd0000, b, 0x4c);
             int tp = repo.getAttr(0x1000001f, a, -0x9a);
             name = "趋势线格式";
-            undoEdit = ChartActions.createEdit(v);
+            undoEdit = ChartActions.createEditAction(v);
             if (color == null) a = repo.setAttr(0x1000001f, a, -0x9b, 0x01);
             else {
                 // -0x9a is read before a changes. Only when there is no attribute yet (a == -1)
@@ -9330,7 +9330,7 @@ public class ChartAccess implements IChartMainControl {
             // Series only, zero-based. The point half of the selection is dropped.
             b = (b >> 16) - 1;
             name = "数据标签格式";
-            undoEdit = ChartActions.createFullEdit(v, false);
+            undoEdit = ChartActions.createEditActionWith(v, false);
             AttrTable repo = v.document.getBinder().getAttrTable();
             int a = CommonKit.getInheritedElementAttr(v.document, v.chartIndex, 0xa0000, b, 0x49);
             a = color == null
@@ -9343,51 +9343,51 @@ public class ChartAccess implements IChartMainControl {
             int b = v.getSelectedIndex();
             b = ((b >> 16) - 1 << 16) + ((b & 0xffff) - 1);
             name = "数据标签格式";
-            undoEdit = ChartActions.createFullEdit(v, false);
+            undoEdit = ChartActions.createEditActionWith(v, false);
             AttrTable repo = v.document.getBinder().getAttrTable();
-            int a = CommonKit.getElementAttr(v.document, v.chartIndex, 0x50000, b, 0x4b);
+            int a = CommonKit.read(v.document, v.chartIndex, 0x50000, b, 0x4b);
             a = color == null
                     ? repo.removeAttr(0x1000001f, a, -0x97)
                     : repo.setAttr(0x1000001f, repo.setAttr(0x1000001f, a, -0x97, color.getRGB()), -0x9b, 0x02);
             CommonKit.setElementAttr(v.document, v.chartIndex, 0x50000, b, 0x4b, a);
         } else if (key == 38) {
             AttrTable repo = v.document.getBinder().getAttrTable();
-            int a = CommonKit.getObjectAttr(v.document, v.chartIndex, 0x40000, 0x1b);
+            int a = CommonKit.read(v.document, v.chartIndex, 0x40000, 0x1b);
             a = color == null
                     ? repo.setAttr(0x1000001f, a, -0x9b, 0x01)
                     : repo.setAttr(0x1000001f, repo.setAttr(0x1000001f, a, -0x97, color.getRGB()), -0x9b, 0x02);
             name = ChartDialogLabels.formatTitles[1];
-            undoEdit = ChartActions.createEdit(v);
+            undoEdit = ChartActions.createEditAction(v);
             CommonKit.setObjectAttr(v.document, v.chartIndex, 0x40000, 0x1b, a);
             // The same handle goes to both 0x1b and 0x4b, so the two stay identical after this
             // edit.
             CommonKit.setObjectAttr(v.document, v.chartIndex, 0x40000, 0x4b, a);
         }  else if (key == 40) {
             AttrTable repo = v.document.getBinder().getAttrTable();
-            int a = CommonKit.getObjectAttr(v.document, v.chartIndex, 0x40000, 0x1b);
+            int a = CommonKit.read(v.document, v.chartIndex, 0x40000, 0x1b);
             a = color == null
                     ? repo.setAttr(0x1000001f, a, -0x9b, 0x01)
                     : repo.setAttr(0x1000001f, repo.setAttr(0x1000001f, a, -0x97, color.getRGB()), -0x9b, 0x02);
             name = ChartDialogLabels.formatTitles[1];
-            undoEdit = ChartActions.createEdit(v);
+            undoEdit = ChartActions.createEditAction(v);
             CommonKit.setObjectAttr(v.document, v.chartIndex, 0x40000, 0x1b, a);
         }else if (key == 39) {
             AttrTable repo = v.document.getBinder().getAttrTable();
-            int a = CommonKit.getObjectAttr(v.document, v.chartIndex, 0x40000, 0x1b);
+            int a = CommonKit.read(v.document, v.chartIndex, 0x40000, 0x1b);
             a = color == null
                     ? repo.setAttr(0x1000001f, a, -0x9b, 0x01)
                     : repo.setAttr(0x1000001f, repo.setAttr(0x1000001f, a, -0x97, color.getRGB()), -0x9b, 0x02);
             name = ChartDialogLabels.formatTitles[1];
-            undoEdit = ChartActions.createEdit(v);
+            undoEdit = ChartActions.createEditAction(v);
             CommonKit.setObjectAttr(v.document, v.chartIndex, 0x40000, 0x4b, a);
         } else if (key == 37) {
             AttrTable repo = v.document.getBinder().getAttrTable();
-            int a = CommonKit.getObjectAttr(v.document, v.chartIndex, 0x40000, 0x4A);
+            int a = CommonKit.read(v.document, v.chartIndex, 0x40000, 0x4A);
             a = color == null
                     ? repo.setAttr(0x1000001f, a, -0x9b, 0x01)
                     : repo.setAttr(0x1000001f, repo.setAttr(0x1000001f, a, -0x97, color.getRGB()), -0x9b, 0x02);
             name = ChartDialogLabels.formatTitles[1];
-            undoEdit = ChartActions.createEdit(v);
+            undoEdit = ChartActions.createEditAction(v);
             CommonKit.setObjectAttr(v.document, v.chartIndex, 0x40000, 0x4A, a);
         } else if (key == 26) {
             AttrTable repo = v.document.getBinder().getAttrTable();
@@ -9398,7 +9398,7 @@ public class ChartAccess implements IChartMainControl {
                     ? repo.removeAttr(0x1000001f, a, -0x97)
                     : repo.setAttr(0x1000001f, repo.setAttr(0x1000001f, a, -0x97, color.getRGB()), -0x9b, 0x02);
             name = "线型";
-            undoEdit = ChartActions.createEdit(v);
+            undoEdit = ChartActions.createEditAction(v);
             CommonKit.setLineElementAttr(v.document, v.chartIndex, 0x30000, -v.getSelectedIndex(), 0x4e, a);
         } else if (key == 27) {
             AttrTable repo = v.document.getBinder().getAttrTable();
@@ -9407,7 +9407,7 @@ public class ChartAccess implements IChartMainControl {
                     ? repo.removeAttr(0x1000001f, a, -0x97)
                     : repo.setAttr(0x1000001f, repo.setAttr(0x1000001f, a, -0x97, color.getRGB()), -0x9b, 0x02);
             name = "线型";
-            undoEdit = ChartActions.createEdit(v);
+            undoEdit = ChartActions.createEditAction(v);
             CommonKit.setLineElementAttr(v.document, v.chartIndex, 0x30000, -v.getSelectedIndex(), 0x51, a);
         }
         SpreadsheetView vv = v.document.getBinder().getSpreadsheetView();
@@ -9461,40 +9461,40 @@ public class ChartAccess implements IChartMainControl {
         } else if (fillType == 13) {
             // The handle size packs two 1-based indices, one in the high 16 bits and one in the
             // low 16 bits; this mode uses only the high one, made 0-based.
-            colorIndex = CommonKit.getSubAttrIndex(ce.document, ce.chartIndex, 655360, (ce.getHandleSize() >> 16) - 1, 72);
+            colorIndex = CommonKit.read(ce.document, ce.chartIndex, 655360, (ce.getHandleSize() >> 16) - 1, 72);
         } else if (fillType == 14) {
             int size = ce.getHandleSize();
             // Both halves are repacked as 0-based values: size 0x00020003 gives ((2 - 1) << 16) +
             // (3 - 1) = 0x00010002. The shift binds after the subtraction, so the high half is
             // decremented before it is shifted.
-            colorIndex = CommonKit.getSubAttrIndex(ce.document, ce.chartIndex, 327680, ((size >> 16) - 1 << 16) + ((size & 0xffff) - 1), 74);
+            colorIndex = CommonKit.read(ce.document, ce.chartIndex, 327680, ((size >> 16) - 1 << 16) + ((size & 0xffff) - 1), 74);
             // When no specific entry exists (-1), fall back to the entry keyed only by the high
             // index.
             if (colorIndex == -1) {
-                colorIndex = CommonKit.getSubAttrIndex(ce.document, ce.chartIndex, 655360, ((size >> 16) - 1), 72);
+                colorIndex = CommonKit.read(ce.document, ce.chartIndex, 655360, ((size >> 16) - 1), 72);
             }
         } else if (fillType == 12) {
             colorIndex = CommonKit.getAttrIndex(ce.document, ce.chartIndex, 393216, 27);
         } else if (fillType == 7) {
-            colorIndex = CommonKit.getSubAttrIndex(ce.document, ce.chartIndex, 786432, 0, 27);
+            colorIndex = CommonKit.read(ce.document, ce.chartIndex, 786432, 0, 27);
         } else if (fillType == 8) {
-            colorIndex = CommonKit.getSubAttrIndex(ce.document, ce.chartIndex, 786432, 2, 27);
+            colorIndex = CommonKit.read(ce.document, ce.chartIndex, 786432, 2, 27);
         } else if (fillType == 9) {
-            colorIndex = CommonKit.getSubAttrIndex(ce.document, ce.chartIndex, 786432, 1, 27);
+            colorIndex = CommonKit.read(ce.document, ce.chartIndex, 786432, 1, 27);
         } else if (fillType == 34) {
-            colorIndex = CommonKit.getSubAttrIndex(ce.document, ce.chartIndex, 786432, 9, 27);
+            colorIndex = CommonKit.read(ce.document, ce.chartIndex, 786432, 9, 27);
         } else if (fillType == 15) {
-            colorIndex = CommonKit.getSubAttrIndex(ce.document, ce.chartIndex, 786432, 5, 27);
+            colorIndex = CommonKit.read(ce.document, ce.chartIndex, 786432, 5, 27);
         } else if (fillType == 16) {
-            colorIndex = CommonKit.getSubAttrIndex(ce.document, ce.chartIndex, 786432, 6, 27);
+            colorIndex = CommonKit.read(ce.document, ce.chartIndex, 786432, 6, 27);
         } else if (fillType == 22) {
-            colorIndex = CommonKit.getSubAttrIndex(ce.document, ce.chartIndex, 786432, 3, 27);
+            colorIndex = CommonKit.read(ce.document, ce.chartIndex, 786432, 3, 27);
         } else if (fillType == 23) {
-            colorIndex = CommonKit.getSubAttrIndex(ce.document, ce.chartIndex, 786432, 4, 27);
+            colorIndex = CommonKit.read(ce.document, ce.chartIndex, 786432, 4, 27);
         } else if (fillType == 24) {
-            colorIndex = CommonKit.getSubAttrIndex(ce.document, ce.chartIndex, 786432, 7, 27);
+            colorIndex = CommonKit.read(ce.document, ce.chartIndex, 786432, 7, 27);
         } else if (fillType == 25) {
-            colorIndex = CommonKit.getSubAttrIndex(ce.document, ce.chartIndex, 786432, 8, 27);
+            colorIndex = CommonKit.read(ce.document, ce.chartIndex, 786432, 8, 27);
         } else if (fillType == 6 || fillType == 5 || fillType == 20 || fillType == 19 || fillType == 33) {
             // Maps these five modes to sub-indices 0 to 4 of the same attribute group.
             int index;
@@ -9510,7 +9510,7 @@ public class ChartAccess implements IChartMainControl {
                 index = 4;
             }
 
-            colorIndex = CommonKit.getSubAttrIndex(ce.document, ce.chartIndex, 131072, index, 70);
+            colorIndex = CommonKit.read(ce.document, ce.chartIndex, 131072, index, 70);
         } else if (fillType == 11 || fillType == 10 || fillType == 35) {
             int index = 0;
             if (fillType == 11) {
@@ -9521,7 +9521,7 @@ public class ChartAccess implements IChartMainControl {
                 index = 1;
             }
 
-            colorIndex = CommonKit.getSubAttrIndex(ce.document, ce.chartIndex, 131072, index, 71);
+            colorIndex = CommonKit.read(ce.document, ce.chartIndex, 131072, index, 71);
         } else if (fillType == 31 || fillType == 30 || fillType == 36) {
             int index = 0;
             if (fillType == 31) {
@@ -9532,12 +9532,12 @@ public class ChartAccess implements IChartMainControl {
                 index = 1;
             }
 
-            colorIndex = CommonKit.getSubAttrIndex(ce.document, ce.chartIndex, 131072, index, 82);
+            colorIndex = CommonKit.read(ce.document, ce.chartIndex, 131072, index, 82);
         } else if (fillType == 21) {
             int size = ce.getHandleSize();
             // Same packing as mode 14; the trailing - 1 lands on the low half, so the key is
             // identical.
-            colorIndex = CommonKit.getSubAttrIndex(ce.document, ce.chartIndex, 851968, ((size >> 16) - 1 << 16) + (size & 0xffff)
+            colorIndex = CommonKit.read(ce.document, ce.chartIndex, 851968, ((size >> 16) - 1 << 16) + (size & 0xffff)
                     - 1, 76);
         } else if (fillType == 38 || fillType == 40) {
             colorIndex = CommonKit.getAttrIndex(ce.document, ce.chartIndex, 262144, 27);
@@ -9547,17 +9547,17 @@ public class ChartAccess implements IChartMainControl {
             colorIndex = CommonKit.getAttrIndex(ce.document, ce.chartIndex, 262144, 74);
         } else if (fillType == 26) {
             // The handle size is passed negated as the offset.
-            colorIndex = CommonKit.getOffsetAttrIndex(ce.document, ce.chartIndex, 196608, -ce.getHandleSize(), 78);
+            colorIndex = CommonKit.read(ce.document, ce.chartIndex, 196608, -ce.getHandleSize(), 78);
         } else if (fillType == 27) {
-            colorIndex = CommonKit.getOffsetAttrIndex(ce.document, ce.chartIndex, 196608, -ce.getHandleSize(), 81);
+            colorIndex = CommonKit.read(ce.document, ce.chartIndex, 196608, -ce.getHandleSize(), 81);
         } else if (fillType == 17) {
             int size = ce.getHandleSize();
-            colorIndex = CommonKit.getSubAttrIndex(ce.document, ce.chartIndex, 655360, (size >> 16) - 1, 73);
+            colorIndex = CommonKit.read(ce.document, ce.chartIndex, 655360, (size >> 16) - 1, 73);
         } else if (fillType == 18) {
             int size = ce.getHandleSize();
-            colorIndex = CommonKit.getSubAttrIndex(ce.document, ce.chartIndex, 327680, ((size >> 16) - 1 << 16) + ((size & 0xffff) - 1), 75);
+            colorIndex = CommonKit.read(ce.document, ce.chartIndex, 327680, ((size >> 16) - 1 << 16) + ((size & 0xffff) - 1), 75);
             if (colorIndex == -1) {
-                colorIndex = CommonKit.getSubAttrIndex(ce.document, ce.chartIndex, 655360, ((size >> 16) - 1), 73);
+                colorIndex = CommonKit.read(ce.document, ce.chartIndex, 655360, ((size >> 16) - 1), 73);
             }
         }
         AttrTable table = ce.document.getData().getAttrTable();
@@ -10200,7 +10200,7 @@ public class ChartAccess implements IChartMainControl {
 		IShapeMediator xl = control.getMediator();
 		if (xl != null) {
 			xl.setMainControl(as);
-			((ChartMediator)xl).setMediator(wb);
+			((ChartMediator)xl).setParentMediator(wb);
 		}
 		ChartCanvas cv = control.getCanvas();
 		if (cv != null) {
@@ -10216,7 +10216,7 @@ public class ChartAccess implements IChartMainControl {
 		if (shapeIds == null) return;
 		// Only the first shape is read, so a mixed set whose first shape already holds 1 stays
 		// unchanged.
-		boolean noBorder = ( CommonKit.getIntAttr(doc, pos, 655360, shapeIds[0], -180) == 1);
+		boolean noBorder = ( CommonKit.read(doc, pos, 655360, shapeIds[0], -180) == 1);
 		if(!noBorder){
 			for(int id:shapeIds){
 				CommonKit.setIntAttr(doc, pos, 655360, id, -180, 1);

@@ -33,58 +33,6 @@ public final class ChartActions {
 		return createEditAction(chart, propagate, new int[] {chart.chartIndex});
 	}
 
-	public static ChartEditAction createEdit(ChartControl chart) {
-		return createEditAction(chart);
-	}
-
-	public static ChartEditAction createEdit(ChartControl chart, boolean propagate) {
-		return createEditActionWith(chart, propagate);
-	}
-
-	public static ChartEditAction createEdit(ChartControl chart, boolean propagate, int[] pointers) {
-		return createEditAction(chart, propagate, pointers);
-	}
-
-	public static ChartEditAction createFullEdit(ChartControl chart, boolean propagate) {
-		return createEditActionWith(chart, propagate);
-	}
-
-	public static ChartEditAction createUndoEdit(ChartControl chart, boolean propagate) {
-		return createEditActionWith(chart, propagate);
-	}
-
-	public static ChartEditAction createUndoEdit(ChartControl chart, boolean propagate, int[] pointers) {
-		return createEditAction(chart, propagate, pointers);
-	}
-
-	public static ChartEditAction createFormatEdit(ChartControl chart, boolean propagate, int[] pointers) {
-		return createEditAction(chart, propagate, pointers);
-	}
-
-	public static ChartEditAction createChartEditAction(ChartControl chart, boolean propagate, int[] pointers) {
-		return createEditAction(chart, propagate, pointers);
-	}
-
-	public static ChartEditAction createSeriesEdit(ChartControl chart, boolean propagate, int[] pointers) {
-		return createEditAction(chart, propagate, pointers);
-	}
-
-	public static ChartEditAction createChartEdit(ChartControl chart) {
-		return createEditAction(chart);
-	}
-
-	public static ChartEditAction createUndoAction(ChartControl chart) {
-		return createEditAction(chart);
-	}
-
-	public static ChartEditAction createObjectUndoEdit(ChartControl chart) {
-		return createEditAction(chart);
-	}
-
-	public static ChartEditAction createAction(ChartControl chart) {
-		return createEditAction(chart);
-	}
-
 	/** The undo step of a change about to be made to the chart. */
 	public static Command captureUndo(ChartControl chart) {
 		return createEditAction(chart);

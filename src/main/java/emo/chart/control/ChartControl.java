@@ -1400,7 +1400,7 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
 				} else {
 					// In the non-1 layout mode a type 6 series updates every index in the group
 					// listed under 16242, not just the active one.
-					int count = CommonKit.getIndexedProperty(document, chartIndex, 655360, seriesIndex, 16242);
+					int count = CommonKit.read(document, chartIndex, 655360, seriesIndex, 16242);
 					int[] indices = ChartUtil.getIndexList(document, chartIndex, count);
 					if (indices != null) {
 						for (int idx = 0, length = indices.length; idx < length; idx++) {
@@ -1432,7 +1432,7 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
 				if (layoutMode == 1) {
 					CommonKit.setProperty(document, chartIndex, 196608, 16209, (seriesType << 16) + 1);
 				} else {
-					int count = CommonKit.getIndexedProperty(document, chartIndex, 655360, seriesIndex, 16242);
+					int count = CommonKit.read(document, chartIndex, 655360, seriesIndex, 16242);
 					int[] indices = ChartUtil.getIndexList(document, chartIndex, count);
 					if (indices != null) {
 						for (int idx = 0, length = indices.length; idx < length; idx++) {
@@ -1506,9 +1506,9 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
 			}
 
 			if (element == auxHandles) {
-				element.setWidthRatio(element.getWidth() * 1f
+				element.setWidthRatio(element.getPreferredWidth() * 1f
 						/ getDragMode());
-				element.setHeightRatio(element.getHeight() * 1f
+				element.setHeightRatio(element.getPreferredHeight() * 1f
 						/ getSnapMode());
 			}
 			if (element != auxHandles && element != axisElement
@@ -1517,16 +1517,16 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
 				// auxHandles. They are clamped to keep a 3-pixel margin inside the chart on every
 				// side.
 				if (element.getX() + auxHandles.getX()
-						+ element.getWidth() + 3 > getDragMode()) {
+						+ element.getPreferredWidth() + 3 > getDragMode()) {
 					element.setScaleX((getDragMode() - element
-							.getWidth()
+							.getPreferredWidth()
 							- auxHandles.getX() - 3)
 							* 1f / getDragMode());
 				}
 				if (element.getY() + auxHandles.getY()
-						+ element.getHeight() > getSnapMode()) {
+						+ element.getPreferredHeight() > getSnapMode()) {
 					element.setScaleY((getSnapMode() - element
-							.getHeight()
+							.getPreferredHeight()
 							- auxHandles.getY() - 3)
 							* 1f / getSnapMode());
 				}
@@ -1541,14 +1541,14 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
 			} else {
 				// Elements measured in chart coordinates are clamped with the same 3-pixel margin,
 				// but without the auxHandles origin.
-				if (element.getX() + element.getWidth() + 3 > getDragMode()) {
+				if (element.getX() + element.getPreferredWidth() + 3 > getDragMode()) {
 					element.setScaleX((getDragMode() - element
-							.getWidth() - 3)
+							.getPreferredWidth() - 3)
 							* 1f / getDragMode());
 				}
-				if (element.getY() + element.getHeight() > getSnapMode()) {
+				if (element.getY() + element.getPreferredHeight() > getSnapMode()) {
 					element.setScaleY((getSnapMode() - element
-							.getHeight() - 3)
+							.getPreferredHeight() - 3)
 							* 1f / getSnapMode());
 				}
 				if (element.getX() < 0) {
@@ -1622,10 +1622,10 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
 		if (!auxHandles.hasScale() && element != null && element == auxHandles) {
 			auxHandles.setScaleX(auxHandles.getX() * 1f / getDragMode());
 			auxHandles.setScaleY(auxHandles.getY() * 1f / getSnapMode());
-			auxHandles.setWidthRatio(auxHandles.getWidth() * 1f
+			auxHandles.setWidthRatio(auxHandles.getPreferredWidth() * 1f
 					/ getDragMode());
 			auxHandles
-					.setHeightRatio(auxHandles.getHeight() * 1f / getSnapMode());
+					.setHeightRatio(auxHandles.getPreferredHeight() * 1f / getSnapMode());
 		}
 		ChartHelper.repaintCharts(appContext, sheetView, false);
 	}
@@ -1725,10 +1725,10 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
 		if (!auxHandles.hasScale()) {
 			auxHandles.setScaleX(auxHandles.getX() * 1f / getDragMode());
 			auxHandles.setScaleY(auxHandles.getY() * 1f / getHeight());
-			auxHandles.setWidthRatio(auxHandles.getWidth() * 1f
+			auxHandles.setWidthRatio(auxHandles.getPreferredWidth() * 1f
 					/ getDragMode());
 			auxHandles
-					.setHeightRatio(auxHandles.getHeight() * 1f / getSnapMode());
+					.setHeightRatio(auxHandles.getPreferredHeight() * 1f / getSnapMode());
 		}
 
 		CommonKit.refreshSheet(document, chartIndex, true);
@@ -1884,20 +1884,20 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
 			float scale = getScale(), rotation = getRotationAngle();
 			// The vertical pixel offset is divided by getRotationAngle, while horizontal offsets
 			// below are divided by getScale, matching the two factors used in paintChart.
-			double rs = auxHandles.getValueAxis(0).toValue((int)((y-auxHandles.getY())/rotation));
+			double rs = auxHandles.getAxis(0).toValue((int)((y-auxHandles.getY())/rotation));
 			if (!second2) {
-				rs = auxHandles.getValueAxis(1).toValue((int)((y-auxHandles.getY())/rotation));
+				rs = auxHandles.getAxis(1).toValue((int)((y-auxHandles.getY())/rotation));
 			}
 			// For these key/value combinations the caller-supplied result wins over the
 			// position-derived value.
 			if ((key < 3 && value != 0 && value != 3)
 					|| (key == 5 && value != 0)) {
 				rs = result;
-			} else if (!auxHandles.getValueAxis(0).isVertical() && second2) { 
-				rs = auxHandles.getValueAxis(0).toValue(
+			} else if (!auxHandles.getAxis(0).isVertical() && second2) { 
+				rs = auxHandles.getAxis(0).toValue(
 						(int) ((x - auxHandles.getX()) / scale));
-			}else if(auxHandles.getValueAxis(1) !=null && !auxHandles.getValueAxis(1).isVertical() && !second2){
-				rs = auxHandles.getValueAxis(1).toValue(
+			}else if(auxHandles.getAxis(1) !=null && !auxHandles.getAxis(1).isVertical() && !second2){
+				rs = auxHandles.getAxis(1).toValue(
 						(int) ((x - auxHandles.getX()) / scale));
 			}
 			int tImpreciseNumber = ChartFormatUtil.getDecimalDigits(rs);
@@ -1927,8 +1927,8 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
 					&& (formatId == 4
 							|| formatId == 5
 							|| (formatId == 11 && formatCode != null && CellTextUtil
-									.getFormatKind(formatCode) == 4) || CellTextUtil
-									.getFormatKind(formatCode) == 5)) {
+									.getFormatType(formatCode) == 4) || CellTextUtil
+									.getFormatType(formatCode) == 5)) {
 				rs = 0;
 			}
 			NumberFormatter formater = NumberFormatter.create(
@@ -1937,7 +1937,7 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
 					formatCode,
 					FormatHelper.getFormatContext(
 							(SheetModel2) appContext
-									.getActiveView().query(11,
+									.getActiveView().queryValue(11,
 											null),
 							ps),
 					FormatHelper.getFormatFlags(ps),
@@ -2026,7 +2026,7 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
 					if(identity != auxHandles && identity != areaElement && identity != axisElement)
 						g.translate(auxHandles.getX(), auxHandles.getY());
 					AttrOps.drawDragBounds(g, mode, offsetY, deltaX, deltaY, changeCount, identity.getX(), identity.getY(),
-							identity.getWidth(), identity.getHeight(), this);
+							identity.getPreferredWidth(), identity.getPreferredHeight(), this);
 					if(identity != auxHandles && identity != areaElement && identity != axisElement)
 						g.translate(-auxHandles.getX(), -auxHandles.getY());
 				}
@@ -2256,7 +2256,7 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
 	}
 
 	public int getStyleFlags2() {
-		return CommonKit.getChartAttribute(
+		return CommonKit.read(
 				document, chartIndex, 196608, 16606) & 0xFFFFFFFF;
 	}
 
@@ -2264,7 +2264,7 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
 	public int getOriginX() {
 		// Attribute 16209 packs the chart type in the high 16 bits and the subtype in the low 16
 		// bits; getOriginY reads the low half.
-		return CommonKit.getChartAttribute(document, chartIndex, 196608, 16209) >> 16 & 0x0000FFFF;
+		return CommonKit.read(document, chartIndex, 196608, 16209) >> 16 & 0x0000FFFF;
 	}
 
 	public int getSeriesType(int seriesIndex) {
@@ -2294,7 +2294,7 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
 
 	@Override
 	public int getOriginY() {
-		return CommonKit.getChartAttribute(document, chartIndex, 196608, 16209) & 0x0000FFFF;
+		return CommonKit.read(document, chartIndex, 196608, 16209) & 0x0000FFFF;
 	}
 
 	public boolean isBarLike() {
@@ -2371,7 +2371,7 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
 	}
 
 	public int getRawChartType() {
-		return CommonKit.getChartAttribute(document, chartIndex, 196608, 16209);
+		return CommonKit.read(document, chartIndex, 196608, 16209);
 	}
 
 	@Override
@@ -2380,7 +2380,7 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
 	}
 
 	public int getExtraFlags() {
-		return CommonKit.getChartFlag(document, chartIndex, 196608, -197);
+		return CommonKit.read(document, chartIndex, 196608, -197);
 	}
 
 	@Override
@@ -2772,7 +2772,7 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
 							aspectLocked = AttrOps.prepareObjects(sobjs, chartControl);
 						}
 						
-	    				Rectangle rect = chartControl.getAuxHandles().getContentBounds();
+	    				Rectangle rect = chartControl.getAuxHandles().getPlotBounds();
 	    				if(boundsA == null){
 	    					boundsA = new Rectangle();
 	    				}
@@ -2797,7 +2797,7 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
 	    					boundsA.setBounds(0, 0, chartControl.getWidthPixels(), chartControl.getHeightPixels());
 	    				}
 
-	    				rect = auxHandles.getContentBounds();
+	    				rect = auxHandles.getPlotBounds();
 	    				if(boundsB == null){
 	    					boundsB = new Rectangle();
 	    				}
@@ -2859,7 +2859,7 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
     					    }
     						aspectLocked = AttrOps.prepareObjects(sobjs, linkedPanel);
     					}
-    	    				Rectangle rect = linkedPanel.getAuxHandles().getContentBounds();
+    	    				Rectangle rect = linkedPanel.getAuxHandles().getPlotBounds();
     	    				if(boundsA == null){
     	    					boundsA = new Rectangle();
     	    				}
@@ -2882,7 +2882,7 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
     	    					boundsA.setBounds(0, 0, linkedPanel.getWidthPixels(), linkedPanel.getHeightPixels());
     	    				}
 
-    	    				rect = auxHandles.getContentBounds();
+    	    				rect = auxHandles.getPlotBounds();
     	    				if(boundsB == null){
     	    					boundsB = new Rectangle();
     	    				}
@@ -3001,11 +3001,11 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
 
 		float scX = scaleX;
 		float scY = scaleY;
-		if (CommonKit.getAttribute(this.document, this.chartIndex, 196608, 16432) >= 0) {
+		if (CommonKit.read(this.document, this.chartIndex, 196608, 16432) >= 0) {
 			CommonKit.setAttribute(this.document, this.chartIndex, 196608, 16431, 1);
 		}
 
-		if (CommonKit.isBitSet(CommonKit.getChartProperty(this.document, this.chartIndex, 196608, -199), 1)) {
+		if (CommonKit.isBitSet(CommonKit.read(this.document, this.chartIndex, 196608, -199), 1)) {
 			// The shadow width follows the vertical scale but never drops below 1 pixel. For
 			// example, a scaleY of 0.25 gives 0, which is raised to 1.
 			int shadowWidth = (int) (3 * scaleY);
@@ -3013,7 +3013,7 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
 				shadowWidth = 1;
 			}
 
-			if (CommonKit.isBitSet(CommonKit.getChartProperty(this.document, this.chartIndex, 196608, -199), 2)) {
+			if (CommonKit.isBitSet(CommonKit.read(this.document, this.chartIndex, 196608, -199), 2)) {
 				// The 26 is divided by DPI only when the DPI correction is active, so it keeps the
 				// same size on the printed page.
 				ChartColors.drawShadow(this.document, g, 0, 0, width, height, useDPI ? (int) (26.0F / DPI) : 26, 2,
@@ -3023,7 +3023,7 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
 			}
 		}
 
-		if ((CommonKit.getChartProperty(this.document, this.chartIndex, 196608, -199) >> 2 & 1) == 1) {
+		if ((CommonKit.read(this.document, this.chartIndex, 196608, -199) >> 2 & 1) == 1) {
 			if (useDPI) {
 				// From here until the matching scale(DPI), the canvas is enlarged. The scX and scY
 				// factors shrink by DPI to compensate, so the rectangle keeps its device size.
@@ -3040,7 +3040,7 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
 			int idx = this.getRowCount();
 			int fillIdx = CommonKit.getFillStyle(this.document, this.chartIndex);
 			int fillId = CommonKit.getFillId(this.document, this.chartIndex);
-			int fillPropId = CommonKit.getSharedAttribute(this.document, 268435479, idx, -210);
+			int fillPropId = CommonKit.read(this.document, 268435479, idx, -210);
 			// A fill paint is built only when a fill id exists and the shared property at -210 is
 			// below 1. Otherwise fillPaint stays null.
 			if (fillId > 0 && fillPropId < 1) {
@@ -3080,7 +3080,7 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
 			boolean showBorder = shouldFill || StyleUtil.hasAttr(textStops, -151);
 
 			if (isWrap && showBorder) {
-				boolean printNo = ChartColors.needsRescale(this.document, this.getTickCount(), useDPI);
+				boolean printNo = ChartColors.needsScaling(this.document, this.getTickCount(), useDPI);
 				float sx = scaleX;
 				float sy = scaleY;
 				if (printNo) {
@@ -3092,7 +3092,7 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
 				int justify = 1;
 				int tickId = this.getTickCount();
 				Color wm = null;
-				int borderPropId = CommonKit.getSharedAttribute(this.document, 268435487, tickId, -155);
+				int borderPropId = CommonKit.read(this.document, 268435487, tickId, -155);
 				// A border colour is chosen only when the shared property at -155 is below 1.
 				// Otherwise justify stays 1 and drawBorder runs with a null colour.
 				if (borderPropId < 1) {
@@ -3151,7 +3151,7 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
 			int idx = this.getRowCount();
 			int fillIdx = CommonKit.getFillStyle(this.document, this.chartIndex);
 			int fillId = CommonKit.getFillId(this.document, this.chartIndex);
-			int fillPropId = CommonKit.getSharedAttribute(this.document, 268435479, idx, -210);
+			int fillPropId = CommonKit.read(this.document, 268435479, idx, -210);
 			if (fillId > 0 && fillPropId < 1) {
 				fillPaint = BitFields.createPaint(fillId, 0, new Rectangle(0, 0,
 						(int) ((float) this.getWidthPixels() * scX), (int) ((float) this.getHeightPixels() * scY)));
@@ -3326,7 +3326,7 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
 			// when the tick attributes carry -151.
 			boolean showText = shouldFill || StyleUtil.hasAttr(fontSet, -151);
 			if (isWrap && showText) {
-				boolean printVertical = ChartColors.needsRescale(this.document, this.getTickCount(), useDPI);
+				boolean printVertical = ChartColors.needsScaling(this.document, this.getTickCount(), useDPI);
 				// The names are swapped here. rightY holds the horizontal scale and rightX the
 				// vertical one.
 				float rightY = scaleX;
@@ -3339,7 +3339,7 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
 
 				int draw = 1;
 				Color label = null;
-				int borderPropId = CommonKit.getSharedAttribute(this.document, 268435487, fontId, -155);
+				int borderPropId = CommonKit.read(this.document, 268435487, fontId, -155);
 				if (borderPropId < 1) {
 					if (ShapeUtil.hasDocument(this.document)) {
 						draw = 0;
@@ -3434,8 +3434,8 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
 			// titles are checked for every type.
 			if (chartType == 4 || chartType == 8) {
 				boolean showTemp = CommonKit.isBitSet(
-						CommonKit.getAxisAttribute(this.document, this.chartIndex, 131072, 0, 29, -140), 6);
-				int lineWidth = CommonKit.getAxisAttribute(this.document, this.chartIndex, 131072, 0, 29, -138);
+						CommonKit.read(this.document, this.chartIndex, 131072, 0, 29, -140), 6);
+				int lineWidth = CommonKit.read(this.document, this.chartIndex, 131072, 0, 29, -138);
 				if (ChartUtil.getObject(this.document, this.chartIndex, 786432, 5) != null && lineWidth > 0
 						&& this.chartState != null && showTemp && !this.isNumericAxis()
 						&& (!this.hasNoData() || this.isElementShown(0))) {
@@ -3444,8 +3444,8 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
 			}
 
 			boolean showTemp = CommonKit.isBitSet(
-					CommonKit.getAxisAttribute(this.document, this.chartIndex, 131072, 1, 29, -140), 6);
-			int lineWidth = CommonKit.getAxisAttribute(this.document, this.chartIndex, 131072, 1, 29, -138);
+					CommonKit.read(this.document, this.chartIndex, 131072, 1, 29, -140), 6);
+			int lineWidth = CommonKit.read(this.document, this.chartIndex, 131072, 1, 29, -138);
 			if (ChartUtil.getObject(this.document, this.chartIndex, 786432, 6) != null && lineWidth > 0
 					&& this.categoryAxisElement != null && showTemp && !this.isNumericAxis()
 					&& (!this.hasNoData() || this.isElementShown(1))) {
@@ -3453,8 +3453,8 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
 			}
 
 			boolean showTemp3 = CommonKit.isBitSet(
-					CommonKit.getAxisAttribute(this.document, this.chartIndex, 131072, 3, 29, -140), 6);
-			int lineWidth3 = CommonKit.getAxisAttribute(this.document, this.chartIndex, 131072, 3, 29, -138);
+					CommonKit.read(this.document, this.chartIndex, 131072, 3, 29, -140), 6);
+			int lineWidth3 = CommonKit.read(this.document, this.chartIndex, 131072, 3, 29, -138);
 			if (ChartUtil.getObject(this.document, this.chartIndex, 786432, 8) != null && lineWidth3 > 0
 					&& this.annotationPart != null && showTemp3 && !this.isNumericAxis()
 					&& (!this.hasNoData() || this.isElementShown(3))) {
@@ -3462,8 +3462,8 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
 			}
 
 			boolean showTemp2 = CommonKit.isBitSet(
-					CommonKit.getAxisAttribute(this.document, this.chartIndex, 131072, 2, 29, -140), 6);
-			int lineWidth2 = CommonKit.getAxisAttribute(this.document, this.chartIndex, 131072, 2, 29, -138);
+					CommonKit.read(this.document, this.chartIndex, 131072, 2, 29, -140), 6);
+			int lineWidth2 = CommonKit.read(this.document, this.chartIndex, 131072, 2, 29, -138);
 			if (ChartUtil.getObject(this.document, this.chartIndex, 786432, 7) != null && lineWidth2 > 0
 					&& this.commentD != null && showTemp2 && !this.isNumericAxis()
 					&& (!this.hasNoData() || this.isElementShown(2))) {
@@ -3471,7 +3471,7 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
 			}
 
 			g.translate(-this.auxHandles.getOffsetX(scaleX), -this.auxHandles.getOffsetY(scaleY));
-			int legendFlags = CommonKit.getChartProperty(this.document, this.chartIndex, 196608, -197);
+			int legendFlags = CommonKit.read(this.document, this.chartIndex, 196608, -197);
 			// The legend is painted only when bit 3 of property -197 is set.
 			if (this.areaElement != null && (legendFlags >> 3 & 1) == 1) {
 				this.areaElement.paint(g, isPrinting, fontHintMode, scaleX, scaleY);
@@ -3495,7 +3495,7 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
 		for (int i = 0; i < len; ++i) {
 			int[] idObj = ChartUtil.getSeriesAt(this.document, this.chartIndex, i);
 			if (idObj != null) {
-				int style = CommonKit.getSeriesAttribute(this.document, this.chartIndex, 655360, idObj[0], -180);
+				int style = CommonKit.read(this.document, this.chartIndex, 655360, idObj[0], -180);
 				// A single renderer outside default mode, or a single series whose -180 attribute
 				// is not 1, is enough to return true.
 				if (!((AbstractCellRenderer) dataLabel.get(i)).isDefaultMode() || style != 1) {
@@ -3607,8 +3607,8 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
      * reused and wiped instead of reallocated.
      */
     public BufferedImage createOffscreenImage(int w, int h) {
-        boolean isClear = CommonKit.getSubAttribute(document, chartIndex, 196608, 19, -210) == 1;
-        boolean isATG = (CommonKit.getAttribute(document, chartIndex, 196608, -199) >> 2 & 1) == 1;
+        boolean isClear = CommonKit.read(document, chartIndex, 196608, 19, -210) == 1;
+        boolean isATG = (CommonKit.read(document, chartIndex, 196608, -199) >> 2 & 1) == 1;
         // Any size change, or either flag, forces a new image, so a flagged chart never reuses the
         // previous frame's pixels.
         if (offscreenImage == null || w != offscreenImage.getWidth()
@@ -3666,7 +3666,7 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
      */
     private void refreshElements() {
         // Check to instantiate the ChartLegend renderer.
-        if (((CommonKit.getAttribute(document, chartIndex, 196608, -197) >> 3) & 0x01) == 1 && areaElement == null) {
+        if (((CommonKit.read(document, chartIndex, 196608, -197) >> 3) & 0x01) == 1 && areaElement == null) {
             areaElement = new ChartLegend(this);
         }
 
@@ -3753,8 +3753,8 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
             // Each axis title needs bit 6 of attribute -140 set and a positive reference from
             // -138. Axis slot 0 becomes title 5, slot 1 title 6, slot 3 title 8 and slot 2 title
             // 7.
-            boolean bValid1 = CommonKit.isBitSet(CommonKit.getAxisAttribute(document, chartIndex, 131072, 0, 29, -140), 6);
-            int ref1 = CommonKit.getAxisAttribute(document, chartIndex, 131072, 0, 29, -138);
+            boolean bValid1 = CommonKit.isBitSet(CommonKit.read(document, chartIndex, 131072, 0, 29, -140), 6);
+            int ref1 = CommonKit.read(document, chartIndex, 131072, 0, 29, -138);
             if (ref1 > 0 && chartState == null && bValid1) {
                 chartState = new ChartTitle(this);
                 chartState.setTitleIndex(5);
@@ -3763,7 +3763,7 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
                 // text is never overwritten. Font -1 falls back to the document default.
                 if (ChartUtil.getObject(document, chartIndex, 786432, 5) == null) {
                     String s = getPatternName(ref1);
-                    int format = CommonKit.getAttribute(document, chartIndex, 196608, 10);
+                    int format = CommonKit.read(document, chartIndex, 196608, 10);
                     if (format == -1) {
                         format = CommonKit.getDefaultFontAttr(document);
                     }
@@ -3773,15 +3773,15 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
                 }
             }
 
-            boolean bValid2 = CommonKit.isBitSet(CommonKit.getAxisAttribute(document, chartIndex, 131072, 1, 29, -140), 6);
-            int ref2 = CommonKit.getAxisAttribute(document, chartIndex, 131072, 1, 29, -138);
+            boolean bValid2 = CommonKit.isBitSet(CommonKit.read(document, chartIndex, 131072, 1, 29, -140), 6);
+            int ref2 = CommonKit.read(document, chartIndex, 131072, 1, 29, -138);
             if (ref2 > 0 && categoryAxisElement == null && bValid2) {
                 categoryAxisElement = new ChartTitle(this);
                 categoryAxisElement.setTitleIndex(6);
 
                 if (ChartUtil.getObject(document, chartIndex, 786432, 6) == null) {
                     String s = getPatternName(ref2);
-                    int format = CommonKit.getAttribute(document, chartIndex, 196608, 10);
+                    int format = CommonKit.read(document, chartIndex, 196608, 10);
                     if (format == -1) {
                         format = CommonKit.getDefaultFontAttr(document);
                     }
@@ -3799,15 +3799,15 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
             yaxisStyle = CommonKit.getAxisInfo(document, chartIndex, nrId[0]) >> 16;
         }
         if (yaxisStyle != -1 && yaxisStyle != 3 && yaxisStyle != 6) {
-            boolean bValid3 = CommonKit.isBitSet(CommonKit.getAxisAttribute(document, chartIndex, 131072, 3, 29, -140), 6);
-            int ref3 = CommonKit.getAxisAttribute(document, chartIndex, 131072, 3, 29, -138);
+            boolean bValid3 = CommonKit.isBitSet(CommonKit.read(document, chartIndex, 131072, 3, 29, -140), 6);
+            int ref3 = CommonKit.read(document, chartIndex, 131072, 3, 29, -138);
             if (ref3 > 0 && annotationPart == null && bValid3) {
                 annotationPart = new ChartTitle(this);
                 annotationPart.setTitleIndex(8);
 
                 if (ChartUtil.getObject(document, chartIndex, 786432, 8) == null) {
                     String s = getPatternName(ref3);
-                    int format = CommonKit.getAttribute(document, chartIndex, 196608, 10);
+                    int format = CommonKit.read(document, chartIndex, 196608, 10);
                     if (format == -1) {
                         format = CommonKit.getDefaultFontAttr(document);
                     }
@@ -3819,14 +3819,14 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
         }
 
         if (yaxisStyle != -1 && yaxisStyle != 3 && yaxisStyle != 6) {
-            boolean bValid4 = CommonKit.isBitSet(CommonKit.getAxisAttribute(document, chartIndex, 131072, 2, 29, -140), 6);
-            int ref4 = CommonKit.getAxisAttribute(document, chartIndex, 131072, 2, 29, -138);
+            boolean bValid4 = CommonKit.isBitSet(CommonKit.read(document, chartIndex, 131072, 2, 29, -140), 6);
+            int ref4 = CommonKit.read(document, chartIndex, 131072, 2, 29, -138);
             if (ref4 > 0 && commentD == null && bValid4) {
                 commentD = new ChartTitle(this);
                 commentD.setTitleIndex(7);
                 if (ChartUtil.getObject(document, chartIndex, 786432, 7) == null) {
                     String s = getPatternName(ref4);
-                    int format = CommonKit.getAttribute(document, chartIndex, 196608, 10);
+                    int format = CommonKit.read(document, chartIndex, 196608, 10);
                     if (format == -1) {
                         format = CommonKit.getDefaultFontAttr(document);
                     }
@@ -3839,11 +3839,11 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
     }
 
     private int getRowCount() {
-        return CommonKit.getAttribute(document, chartIndex, 196608, 19);
+        return CommonKit.read(document, chartIndex, 196608, 19);
     }
 
     protected int getTickCount() {
-        return CommonKit.getAttribute(document, chartIndex, 196608, 27);
+        return CommonKit.read(document, chartIndex, 196608, 27);
     }
 
     /**
@@ -3858,7 +3858,7 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
         } else {
             com_scale = scale;
         }
-        int fontSize = CommonKit.getAttribute(document, chartIndex,
+        int fontSize = CommonKit.read(document, chartIndex,
                 196608, 10);
         if (fontSize == -1) {
             if (!useATG) {
@@ -3907,7 +3907,7 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
         } else {
             s = scale;
         }
-        int fontSize = CommonKit.getAttribute(document, chartIndex,
+        int fontSize = CommonKit.read(document, chartIndex,
                 393216, 10);
         if (fontSize == -1) {
             return computeLength(print, scale, true, 12);
@@ -3927,7 +3927,7 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
     }
 
     public int getOrientation() {
-        return CommonKit.getAttribute(document, chartIndex, 393216, -191);
+        return CommonKit.read(document, chartIndex, 393216, -191);
     }
 
     public int getRotation() {
@@ -3945,7 +3945,7 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
         }
 
         int originX = getOriginX();
-        int options = CommonKit.getAttribute(document, chartIndex, 196608, -197);
+        int options = CommonKit.read(document, chartIndex, 196608, -197);
 
         if (areaElement != null && ((options >> 3) & 0x01) == 1) {
             areaElement.layoutItems();
@@ -4087,7 +4087,7 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
 				// 文本编辑状态下按编辑框绘制选中框
 				JalsaLioData data=axisElement.getTextData();
 				if(null!=data){
-					TextEditor textEdit=data.getTextEditor();
+					TextEditor textEdit=data.activeEditor();
 					if(null!=textEdit){
 						// The frame is padded 2 pixels above and below the editor, so its height
 						// is the editor height plus 4; the elements further down pad only 2 in
@@ -4114,7 +4114,7 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
 				if(graphicHandler.isTextEditing()){
 					JalsaLioData data=graphicHandler.getTextData();
 					if(null!=data){
-						TextEditor textEdit=data.getTextEditor();
+						TextEditor textEdit=data.activeEditor();
 						if(null!=textEdit){
 							Rectangle r=new Rectangle();
 							r.setBounds(textEdit.getX(), textEdit.getY()-2, textEdit.getWidth(), textEdit.getHeight()+4);
@@ -4136,7 +4136,7 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
 				if(axisPart.isTextEditing()){
 					JalsaLioData data=axisPart.getTextData();
 					if(null!=data){
-						TextEditor textEdit=data.getTextEditor();
+						TextEditor textEdit=data.activeEditor();
 						if(null!=textEdit){
 							Rectangle r=new Rectangle();
 							r.setBounds(textEdit.getX(), textEdit.getY()-2, textEdit.getWidth(), textEdit.getHeight()+4);
@@ -4156,7 +4156,7 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
 				if(bottomHandle.isTextEditing()){
 					JalsaLioData data=bottomHandle.getTextData();
 					if(null!=data){
-						TextEditor textEdit=data.getTextEditor();
+						TextEditor textEdit=data.activeEditor();
 						if(null!=textEdit){
 							Rectangle r=new Rectangle();
 							r.setBounds(textEdit.getX(), textEdit.getY()-2, textEdit.getWidth(), textEdit.getHeight()+4);
@@ -4176,7 +4176,7 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
 				if(chartState.isTextEditing()){
 					JalsaLioData data=chartState.getTextData();
 					if(null!=data){
-						TextEditor textEdit=data.getTextEditor();
+						TextEditor textEdit=data.activeEditor();
 						if(null!=textEdit){
 							Rectangle r=new Rectangle();
 							r.setBounds(textEdit.getX(), textEdit.getY()-2, textEdit.getWidth(), textEdit.getHeight()+4);
@@ -4196,7 +4196,7 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
 				if(categoryAxisElement.isTextEditing()){
 					JalsaLioData data=categoryAxisElement.getTextData();
 					if(null!=data){
-						TextEditor textEdit=data.getTextEditor();
+						TextEditor textEdit=data.activeEditor();
 						if(null!=textEdit){
 							Rectangle r=new Rectangle();
 							r.setBounds(textEdit.getX(), textEdit.getY()-2, textEdit.getWidth(), textEdit.getHeight()+2);
@@ -4215,7 +4215,7 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
 					if(commentD.isTextEditing()){
 						JalsaLioData data=commentD.getTextData();
 						if(null!=data){
-							TextEditor textEdit=data.getTextEditor();
+							TextEditor textEdit=data.activeEditor();
 							if(null!=textEdit){
 								Rectangle r=new Rectangle();
 								r.setBounds(textEdit.getX(), textEdit.getY()-2, textEdit.getWidth(), textEdit.getHeight()+2);
@@ -4234,7 +4234,7 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
 					if(annotationPart.isTextEditing()){
 						JalsaLioData data=annotationPart.getTextData();
 						if(null!=data){
-							TextEditor textEdit=data.getTextEditor();
+							TextEditor textEdit=data.activeEditor();
 							if(null!=textEdit){
 								Rectangle r=new Rectangle();
 								r.setBounds(textEdit.getX(), textEdit.getY()-2, textEdit.getWidth(), textEdit.getHeight()+2);
@@ -4253,7 +4253,7 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
 				if(axisLayer.isTextEditing()){
 					JalsaLioData data=axisLayer.getTextData();
 					if(null!=data){
-						TextEditor textEdit=data.getTextEditor();
+						TextEditor textEdit=data.activeEditor();
 						if(null!=textEdit){
 							Rectangle r=new Rectangle();
 							r.setBounds(textEdit.getX(), textEdit.getY()-2, textEdit.getWidth(), textEdit.getHeight()+2);
@@ -4373,9 +4373,9 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
 							|| maxisType == 7
 							|| maxisType == 3)) {
 
-				AttrOps.draw3DHandles(g, auxHandles.getAxisBounds());
+				AttrOps.draw3DHandles(g, auxHandles.getPlotBounds());
 			} else {
-				AttrOps.drawBoxHandles(g, auxHandles.getAxisBounds());
+				AttrOps.drawBoxHandles(g, auxHandles.getPlotBounds());
 			}
 			g.translate(-auxHandles.getOffsetX(), -auxHandles.getOffsetY());
 		} else if (editMode == 0) {
@@ -4905,10 +4905,10 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
                 if (mode == 0) {
                     if (!active) {
                         document.getModel().getFrame().getActionManager().setActionState(20, -5);
-                        document.getModel().getFrame().getActionManager().setActionEnabled(20, true);
+                        document.getModel().getFrame().getActionManager().setEnabled3(20, true);
                     }
                     document.getModel().getFrame().getActionManager().setActionState(21, -5);
-                    document.getModel().getFrame().getActionManager().setActionEnabled(21, true);
+                    document.getModel().getFrame().getActionManager().setEnabled3(21, true);
                 }
             } else if (mode == 13
                     || mode == 14) {
@@ -5125,32 +5125,32 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
         try {
             if (axisElement != null && axisElement.isEditing()
                     && axisElement.getEditor() != null) {
-                ve = axisElement.getEditor().getTextEditor();
+                ve = axisElement.getEditor().activeEditor();
             } else if (graphicHandler != null && graphicHandler.isEditing()
                     && graphicHandler.getEditor() != null) {
-                ve = graphicHandler.getEditor().getTextEditor();
+                ve = graphicHandler.getEditor().activeEditor();
             } else if (axisPart != null && axisPart.isEditing()
                     && axisPart.getEditor() != null) {
-                ve = axisPart.getEditor().getTextEditor();
+                ve = axisPart.getEditor().activeEditor();
             } else if (chartState != null && chartState.isEditing()
                     && chartState.getEditor() != null) {
                 ve = chartState.getEditor().getTextEditor();
             } else if (categoryAxisElement != null
                     && categoryAxisElement.isEditing()
                     && categoryAxisElement.getEditor() != null) {
-                ve = categoryAxisElement.getEditor().getTextEditor();
+                ve = categoryAxisElement.getEditor().activeEditor();
             } else if (bottomHandle != null && bottomHandle.isEditing()
                     && bottomHandle.getEditor() != null) {
-                ve = bottomHandle.getEditor().getTextEditor();
+                ve = bottomHandle.getEditor().activeEditor();
             } else if (annotationPart != null && annotationPart.isEditing()
                     && annotationPart.getEditor() != null) {
-                ve = annotationPart.getEditor().getTextEditor();
+                ve = annotationPart.getEditor().activeEditor();
             } else if (commentD != null && commentD.isEditing()
                     && commentD.getEditor() != null) {
-                ve = commentD.getEditor().getTextEditor();
+                ve = commentD.getEditor().activeEditor();
             } else if (axisLayer != null && axisLayer.isEditing()
                     && axisLayer.getEditor() != null) {
-                ve = axisLayer.getEditor().getTextEditor();
+                ve = axisLayer.getEditor().activeEditor();
             } else {
                 for (AbstractCellRenderer r : (ArrayList<AbstractCellRenderer>) auxHandles.getRenderers()) {
                     if (r != null && r.getEditingIndex() != -1) {
@@ -5161,7 +5161,7 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
                         int group = (code >> 16) - 1;
                         int item = (code & 0xffff) - 1;
                         ve = r.getEditTarget((group << 16) + item)
-                                .getTextEditor();
+                                .activeEditor();
                     }
                 }
                 // Tables are searched only when no renderer supplied an editor.
@@ -5280,7 +5280,7 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
             // For this object type the style is read from an attribute slot. When the per-object
             // slot is missing (-1), the chart-level slot is used instead.
             if (alc.getDoorsObjectType() == 4325376) {
-                int flag = CommonKit.findSlot(this.document, this.chartIndex, flags, index, 10);
+                int flag = CommonKit.read(this.document, this.chartIndex, flags, index, 10);
                 if (flag == -1) {
                     flag = CommonKit.findSlotAlt(this.document, this.chartIndex, 196608, 10);
                 }
@@ -5290,7 +5290,7 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
                 // For other types the door object is cast to JalsaLioData without a type check.
                 // Its style range is then passed to the editor that was found above.
                 RowSpanElement range = ((JalsaLioData)alc).getStyleRange();
-                ac = alt.buildStyle(null, new RowSpanElement[]{range});
+                ac = alt.collectStyles(null, new RowSpanElement[]{range});
             }
         }
 
@@ -5888,7 +5888,7 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
     private JalsaLioData getObjectAt(int index) {
         DoorObject alc = ChartUtil.findDoorObject(this.document, this.chartIndex, 786432, index);
         // A slot value of 0 marks the title as absent, even when a door object exists.
-        if (CommonKit.findSlot(this.document, this.chartIndex, 786432, index, -186) == 0) {
+        if (CommonKit.read(this.document, this.chartIndex, 786432, index, -186) == 0) {
             return null;
         } else {
             return alc != null && alc.getDoorsObjectType() == 3670016 ? (JalsaLioData)alc : null;
@@ -6610,7 +6610,7 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
                     if (values) {
                         // When the attribute is 1, empty value texts are replaced with "0" after
                         // formatting.
-                        int emptyAsZero = CommonKit.getIntAttribute(this.document, this.chartIndex, 196608, -196);
+                        int emptyAsZero = CommonKit.read(this.document, this.chartIndex, 196608, -196);
                         this.headerLabels = new String[seriesIndexes.length][];
                         this.cellFlags = new int[seriesIndexes.length][];
                         ArrayList list = new ArrayList();
@@ -6708,7 +6708,7 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
                     // Test in the handle set's own coordinates, then restore the point.
                     point.x -= this.auxHandles.getOffsetX();
                     point.y -= this.auxHandles.getOffsetY();
-                    if (this.auxHandles.getPlotArea().contains(point)) {
+                    if (this.auxHandles.getPlotBounds().contains(point)) {
                         point.x += this.auxHandles.getOffsetX();
                         point.y += this.auxHandles.getOffsetY();
                         return true;
@@ -6726,7 +6726,7 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
                         return true;
                     }
 
-                    if (this.auxHandles.getInnerArea().contains(point)) {
+                    if (this.auxHandles.getInnerPlotBounds().contains(point)) {
                         point.x += this.auxHandles.getOffsetX();
                         point.y += this.auxHandles.getOffsetY();
                         return true;
@@ -6910,7 +6910,7 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
 
 	@Override
 	public FontAttributes getChartFont() {
-		int fontIndex = CommonKit.getAttribute(document, chartIndex, 196608, 10);
+		int fontIndex = CommonKit.read(document, chartIndex, 196608, 10);
 
 		// A stored index of -1 means no font was set on this chart, so the document default font
 		// stands in.
@@ -6928,14 +6928,14 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
 		// All four line properties are read from attribute 27 of the same record, so one LineStyle
 		// instance is reused and refilled on every call; callers holding an earlier result see it
 		// change.
-		chartData3.setPattern(CommonKit.getSubAttribute(document, chartIndex, 196608,
+		chartData3.setPattern(CommonKit.read(document, chartIndex, 196608,
 				27, -155));
-		chartData3.setLineType(CommonKit.getSubAttribute(document, chartIndex, 196608,
+		chartData3.setLineType(CommonKit.read(document, chartIndex, 196608,
 				27,
 				-154));
-		chartData3.setLineWidth(CommonKit.getSubAttribute(document, chartIndex, 196608,
+		chartData3.setLineWidth(CommonKit.read(document, chartIndex, 196608,
 				27, -153));
-		chartData3.setColor(ColorUtil.toColor(CommonKit.getSubAttribute(document, chartIndex, 196608,
+		chartData3.setColor(ColorUtil.getColor(CommonKit.read(document, chartIndex, 196608,
 				27, -151)));
 
 		return chartData3;
@@ -6962,13 +6962,13 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
 
 	@Override
 	public AttributeSink getTextStyle() {
-		int index = CommonKit.getAttribute(document, chartIndex, 196608, 19);
+		int index = CommonKit.read(document, chartIndex, 196608, 19);
 
 		return StyleUtils.getStyle(document.getData().getStyleTable(), index);
 	}
 
 	public AttributeSink getDefaultStyle(FormatAttributes fa) {
-		int defaultIndex = CommonKit.getAttribute(document, chartIndex, 196608,
+		int defaultIndex = CommonKit.read(document, chartIndex, 196608,
 				19);
 		return StyleUtils.createStyle(document.getData().getStyleTable(), 268435479, defaultIndex, null, fa, 2);
 	}
@@ -6991,7 +6991,7 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
 		if (auxHolder == null)
 			auxHolder = new BorderStyle();
 
-		int index = CommonKit.getSubAttribute(document, chartIndex, 196608,
+		int index = CommonKit.read(document, chartIndex, 196608,
 				31, -134);
 
 		// Bits 0 to 5 of the sub-attribute hold left, top, right, bottom, diagonal down and
@@ -7003,11 +7003,11 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
 		auxHolder.setDiagonalDown(CommonKit.isBitSet(index, 4));
 		auxHolder.setDiagonalUp(CommonKit.isBitSet(index, 5));
 
-		auxHolder.setMiddleColor(CommonKit.getSubEntry(document, chartIndex, 196608,
+		auxHolder.setMiddleColor(CommonKit.read(document, chartIndex, 196608,
 				31,
 				125));
 
-		auxHolder.setUseBlockColor(CommonKit.getExtAttribute(document, chartIndex, 196608,
+		auxHolder.setUseBlockColor(CommonKit.read(document, chartIndex, 196608,
 				16422) == 1 ? true : false);
 
 		return auxHolder;
@@ -7020,7 +7020,7 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
 
 		// The current bit mask is read first so that bits above 5 are kept when only the six
 		// border bits are rewritten.
-		int index = CommonKit.getSubAttribute(document, chartIndex, 196608,
+		int index = CommonKit.read(document, chartIndex, 196608,
 				31, -134);
 
 		index = CommonKit.setBit(index, data.isLeft(),
@@ -7054,7 +7054,7 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
 	public void setAreaBit1(boolean b) {
 		// Attribute -199 is a bit field; only bit 1 is changed here, so the other bits survive the
 		// read, modify and write.
-		int index = CommonKit.getAttribute(document, chartIndex, 196608, -199);
+		int index = CommonKit.read(document, chartIndex, 196608, -199);
 
 		index = CommonKit.setBit(index, b, 1);
 
@@ -7065,7 +7065,7 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
 
 	@Override
 	public boolean isAreaBit1() {
-		int index = CommonKit.getAttribute(document, chartIndex, 196608, -199);
+		int index = CommonKit.read(document, chartIndex, 196608, -199);
 
 		if (((index >> 1) & 1) == 1) {
 			return true;
@@ -7077,7 +7077,7 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
 	@Override
 	public void setAreaBit2(boolean b) {
 		// Same bit field as setAreaBit1, but bit 2.
-		int index = CommonKit.getAttribute(document, chartIndex, 196608, -199);
+		int index = CommonKit.read(document, chartIndex, 196608, -199);
 
 		index = CommonKit.setBit(index, b, 2);
 
@@ -7088,7 +7088,7 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
 
 	@Override
 	public boolean isAreaBit2() {
-		int index = CommonKit.getAttribute(document, chartIndex, 196608, -199);
+		int index = CommonKit.read(document, chartIndex, 196608, -199);
 
 		if (((index >> 2) & 1) == 1) {
 			return true;
@@ -7175,7 +7175,7 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
 			return 0;
 		}
 
-		int index = CommonKit.getAttribute(document, chartIndex, 196608, -197);
+		int index = CommonKit.read(document, chartIndex, 196608, -197);
 		return CommonKit.isBitSet(index, 8) ? 1 : 2;
 	}
 
@@ -7190,7 +7190,7 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
 				axisElement = new ChartTitle(this);
 				axisElement.setTitleIndex(axisIndex);
 			}
-			int auxLabel = CommonKit.getItemAttribute(document, chartIndex, 786432, 0,
+			int auxLabel = CommonKit.read(document, chartIndex, 786432, 0,
 					-187);
 			// For the main title, bit 0 of item attribute -187 is cleared before the text is
 			// written.
@@ -7264,7 +7264,7 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
 			}
 			// The title text gets a trailing newline and takes the chart's font index from
 			// attribute 10.
-			TextLeaf string = new TextLeaf(CommonKit.getAttribute(document, chartIndex, 196608, 10),
+			TextLeaf string = new TextLeaf(CommonKit.read(document, chartIndex, 196608, 10),
 					(captionText + '\n').toCharArray(), document);
 
 			ChartUtil.putTitle(document, chartIndex, 786432, axisIndex, string);
@@ -7280,7 +7280,7 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
 
 	@Override
 	public void setDisplayBit2(boolean b) {
-		int options = CommonKit.getAttribute(document, chartIndex, 196608, -197);
+		int options = CommonKit.read(document, chartIndex, 196608, -197);
 
 		options = CommonKit.setBit(options, b, 2);
 
@@ -7291,7 +7291,7 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
 
 	@Override
 	public boolean isDisplayBit3() {
-		int options = CommonKit.getAttribute(document, chartIndex, 196608, -197);
+		int options = CommonKit.read(document, chartIndex, 196608, -197);
 
 		if (((options >> 3) & 1) == 1) {
 			return true;
@@ -7302,7 +7302,7 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
 
 	@Override
 	public void setDisplayBit3(boolean b) {
-		int options = CommonKit.getAttribute(document, chartIndex, 196608, -197);
+		int options = CommonKit.read(document, chartIndex, 196608, -197);
 
 		options = CommonKit.setBit(options, b, 3);
 
@@ -7319,7 +7319,7 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
 			return false;
 		}
 
-		int traffic1 = CommonKit.getAttribute(document, chartIndex, 196608, -197);
+		int traffic1 = CommonKit.read(document, chartIndex, 196608, -197);
 
 		if (enum_ == 0) {
 			return CommonKit.isBitSet(traffic1, 4);
@@ -7344,7 +7344,7 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
 			return;
 		}
 
-		int options = CommonKit.getAttribute(document, chartIndex, 196608, -197);
+		int options = CommonKit.read(document, chartIndex, 196608, -197);
 
 		options = CommonKit.setBit(options, b, 4 + enum_);
 
@@ -7673,7 +7673,7 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
 	// checks the chart at idx of the given data against the series of this chart
 	private boolean isEditableAt(DoorData data, int idx) {
 		Object[] attrs = ChartUtil.getObjects(document, chartIndex, 720896);
-		int style = CommonKit.getExtAttribute(data, idx, 196608, 16209);
+		int style = CommonKit.read(data, idx, 196608, 16209);
 			 
 		int chartType = style >> 16;
 		int subChartType = (style & 0x0000FFFF);
@@ -7833,7 +7833,7 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
 
 	@Override
 	public int getStyleFlags() {
-		return CommonKit.getIntProp(document, chartIndex, 0x30000, 0x3A, 0xFFFFFF7B);
+		return CommonKit.read(document, chartIndex, 0x30000, 0x3A, 0xFFFFFF7B);
 	}
 
 	@Override
@@ -7846,7 +7846,7 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
 
 	@Override
 	public int getStyleFlagsAlt() {
-		return CommonKit.getIntProp(document, chartIndex, 0x30000, 0x3A, 0xFFFFFDEB);
+		return CommonKit.read(document, chartIndex, 0x30000, 0x3A, 0xFFFFFDEB);
 	}
 
 	@Override
@@ -7865,8 +7865,8 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
 	public boolean isPartFlagSet(int index) {
 		// True only when exactly one of flag bits 0x7 and 0x8 is set in the part's property. If
 		// both or neither are set, the XOR gives false.
-		return CommonKit.testFlagBit(CommonKit.getIntPropAt(document, chartIndex, 0x20000, index, 0x1D, 0xFFFFFF74), 0x7) ^
-			   CommonKit.testFlagBit(CommonKit.getIntPropAt(document, chartIndex, 0x20000, index, 0x1D, 0xFFFFFF74), 0x8);
+		return CommonKit.isBitSet(CommonKit.read(document, chartIndex, 0x20000, index, 0x1D, 0xFFFFFF74), 0x7) ^
+			   CommonKit.isBitSet(CommonKit.read(document, chartIndex, 0x20000, index, 0x1D, 0xFFFFFF74), 0x8);
 	}
 
     public void setSelectedIndex(int ss) {
@@ -8000,7 +8000,7 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
 	}
 
 	public boolean isDocFlagSet() {
-		return CommonKit.testFlagBit(CommonKit.getFlagProp(document, chartIndex, 0x30000, 0xFFFFFF3B), 0x8);		
+		return CommonKit.isBitSet(CommonKit.read(document, chartIndex, 0x30000, 0xFFFFFF3B), 0x8);		
 	}
 
 	public void setEventSource(AppContext2 ac) {
@@ -8186,7 +8186,7 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
 	}
 
 	public int getPartValue(boolean isRow) {
-		return CommonKit.getOptionValue(document, chartIndex, 0x30000, isRow?0x4028:0x4029);
+		return CommonKit.read(document, chartIndex, 0x30000, isRow?0x4028:0x4029);
 	}
 
 	public void setPartValue(boolean b, int movedSlice) {
@@ -8207,7 +8207,7 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
 	}
 
 	public int getCellValue(int row, boolean b) {
-		int value = CommonKit.getCellOption(document, chartIndex, 0x50000, row, 0x402A);
+		int value = CommonKit.read(document, chartIndex, 0x50000, row, 0x402A);
 		return value;
 	}
 
@@ -8284,7 +8284,7 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
 
 	// a 3-unit inset applies while bit 1 of the chart's flag property is set
 	private int getMarginOffset() {
-		if(CommonKit.testFlagBit(CommonKit.getFlagProp(document, chartIndex, 0x30000, 0xFFFFFF39), 0x1))
+		if(CommonKit.isBitSet(CommonKit.read(document, chartIndex, 0x30000, 0xFFFFFF39), 0x1))
 			return 3;
 		return 0;		
 	}
@@ -9117,9 +9117,9 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
 				// and uses item id 6. The text is created only when bit 6 of attribute -140 is set
 				// and format id -138 is positive.
 				if (category == 6) {
-					boolean on = CommonKit.isBitSet(CommonKit.getAxisAttribute(document, chartIndex, 131072, 0, 29, -140),
+					boolean on = CommonKit.isBitSet(CommonKit.read(document, chartIndex, 131072, 0, 29, -140),
 							6);
-					int formatId = CommonKit.getAxisAttribute(document, chartIndex, 131072, 0, 29, -138);
+					int formatId = CommonKit.read(document, chartIndex, 131072, 0, 29, -138);
 					if (formatId > 0 && chartState == null && on) {
 						chartState = new ActionTarget2(this);
 						// The item is registered whenever the field was null, even if the document
@@ -9128,7 +9128,7 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
 						chartState.setItemId(5);
 						if (ChartUtil.getTextItem(document, chartIndex, 786432, 5) == null) {
 							String patternName = getPatternName(formatId);
-							int colorIndex = CommonKit.getChartAttribute(document, chartIndex, 196608, 10);
+							int colorIndex = CommonKit.read(document, chartIndex, 196608, 10);
 							if (colorIndex == -1) {
 								colorIndex = CommonKit.getDefaultColorIndex(document);
 							}
@@ -9140,15 +9140,15 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
 					}
 				}
 				if (category == 5) {
-					boolean on = CommonKit.isBitSet(CommonKit.getAxisAttribute(document, chartIndex, 131072, 1, 29, -140), 6);
-					int formatId = CommonKit.getAxisAttribute(document, chartIndex, 131072, 1, 29, -138);
+					boolean on = CommonKit.isBitSet(CommonKit.read(document, chartIndex, 131072, 1, 29, -140), 6);
+					int formatId = CommonKit.read(document, chartIndex, 131072, 1, 29, -138);
 					if (formatId > 0 && categoryAxisElement == null && on) {
 						categoryAxisElement = new ActionTarget2(this);
 						// 对象需要修改ID
 						categoryAxisElement.setItemId(6);
 						if (ChartUtil.getTextItem(document, chartIndex, 786432, 6) == null) {
 							String patternName = getPatternName(formatId);
-							int colorIndex = CommonKit.getChartAttribute(document, chartIndex, 196608, 10);
+							int colorIndex = CommonKit.read(document, chartIndex, 196608, 10);
 							if (colorIndex == -1) {
 								colorIndex = CommonKit.getDefaultColorIndex(document);
 							}
@@ -9172,9 +9172,9 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
 			// with item id 7; the pairing is crossed, so keep it in step with collectItemViews.
 			if (groupId != -1 && groupId != 3 && groupId != 6
 					&& category == 19) {
-				boolean on = CommonKit.isBitSet(CommonKit.getAxisAttribute(document, chartIndex, 131072, 3, 29, -140),
+				boolean on = CommonKit.isBitSet(CommonKit.read(document, chartIndex, 131072, 3, 29, -140),
 						6);
-				int formatId = CommonKit.getAxisAttribute(document, chartIndex, 131072, 3, 29, -138);
+				int formatId = CommonKit.read(document, chartIndex, 131072, 3, 29, -138);
 
 				if (formatId > 0 && annotationPart == null && on) {
 					annotationPart = new ActionTarget2(this);
@@ -9182,7 +9182,7 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
 					annotationPart.setItemId(8);
 					if (ChartUtil.getTextItem(document, chartIndex, 786432, 8) == null) {
 						String patternName = getPatternName(formatId);
-						int colorIndex = CommonKit.getChartAttribute(document, chartIndex, 196608, 10);
+						int colorIndex = CommonKit.read(document, chartIndex, 196608, 10);
 						if (colorIndex == -1) {
 							colorIndex = CommonKit.getDefaultColorIndex(document);
 						}
@@ -9193,9 +9193,9 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
 			}
 			if (groupId != -1 && groupId != 3 && groupId != 6
 					&& category == 20) {
-				boolean on = CommonKit.isBitSet(CommonKit.getAxisAttribute(document, chartIndex, 131072, 2, 29, -140),
+				boolean on = CommonKit.isBitSet(CommonKit.read(document, chartIndex, 131072, 2, 29, -140),
 						6);
-				int formatId = CommonKit.getAxisAttribute(document, chartIndex, 131072, 2, 29, -138);
+				int formatId = CommonKit.read(document, chartIndex, 131072, 2, 29, -138);
 
 				if (formatId > 0 && commentD == null && on) {
 					commentD = new ActionTarget2(this);
@@ -9203,7 +9203,7 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
 					commentD.setItemId(7);
 					if (ChartUtil.getTextItem(document, chartIndex, 786432, 7) == null) {
 						String patternName = getPatternName(formatId);
-						int colorIndex = CommonKit.getChartAttribute(document, chartIndex, 196608, 10);
+						int colorIndex = CommonKit.read(document, chartIndex, 196608, 10);
 						if (colorIndex == -1) {
 							colorIndex = CommonKit.getDefaultColorIndex(document);
 						}
@@ -9454,7 +9454,7 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
 		model.put("height", getHeightPixels());
 		int radii = 0;
 		// Bit 2 of chart attribute -199 turns on rounded corners with a radius of 26.
-		if ((((CommonKit.getChartAttribute(document, chartIndex, 196608, -199)) >> 2) & 0x1) == 1)
+		if ((((CommonKit.read(document, chartIndex, 196608, -199)) >> 2) & 0x1) == 1)
 			radii = 26;
 		model.put("r", radii);
 
@@ -9465,9 +9465,9 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
 		HashMap fo = null;
 		HashMap lo = null;
 		int rowIndex = getRowCount();
-		int foType = CommonKit.getAttributeValue(document, 268435479, rowIndex, -210);
+		int foType = CommonKit.read(document, 268435479, rowIndex, -210);
 		int colIndex = getTickCount();
-		int styleType = CommonKit.getAttributeValue(document, 268435487, colIndex, -155);
+		int styleType = CommonKit.read(document, 268435487, colIndex, -155);
 		int pattern = -1;
 		Paint obj = null;
 		Color c = null;
@@ -9534,7 +9534,7 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
 				}
 				width = 1;
 			} else if (styleType > 1) {
-				pattern = CommonKit.getAttributeValue(document, 268435487, colIndex, -154);
+				pattern = CommonKit.read(document, 268435487, colIndex, -154);
 				c = ChartColors.getLineColor(document, -1, colIndex, styleType, -1, -1, -1, -1);
 				width = ChartColors.getLineWidth(document, -1, colIndex);
 			}
@@ -9574,31 +9574,31 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
 		// The item with id 5 is listed only for groups 4 and 8, while the other axis labels are
 		// listed for any group.
 		if (groupId == 4 || groupId == 8) {
-			boolean on = CommonKit.isBitSet(CommonKit.getAxisAttribute(document, chartIndex, 131072, 0, 29, -140),
+			boolean on = CommonKit.isBitSet(CommonKit.read(document, chartIndex, 131072, 0, 29, -140),
 					6);
-			int formatId = CommonKit.getAxisAttribute(document, chartIndex, 131072, 0, 29, -138);
+			int formatId = CommonKit.read(document, chartIndex, 131072, 0, 29, -138);
 			if (ChartUtil.getObject(document, chartIndex, 786432, 5) != null && formatId > 0 && getSeriesHandle() != null && on
 					&& !isNumericAxis()) {
 				result.add(getSeriesHandle().getItemView());
 			}
 		}
-		boolean on = CommonKit.isBitSet(CommonKit.getAxisAttribute(document, chartIndex, 131072, 1, 29, -140),
+		boolean on = CommonKit.isBitSet(CommonKit.read(document, chartIndex, 131072, 1, 29, -140),
 				6);
-		int formatId = CommonKit.getAxisAttribute(document, chartIndex, 131072, 1, 29, -138);
+		int formatId = CommonKit.read(document, chartIndex, 131072, 1, 29, -138);
 		// Each label view needs the document item, a handle, the visible bit and a positive format
 		// id, and is skipped on a numeric axis.
 		if (ChartUtil.getObject(document, chartIndex, 786432, 6) != null && formatId > 0 && getLabelHandle() != null && on && !isNumericAxis()) {
 			result.add(getLabelHandle().getItemView());
 		}
-		on = CommonKit.isBitSet(CommonKit.getAxisAttribute(document, chartIndex, 131072, 3, 29, -140),
+		on = CommonKit.isBitSet(CommonKit.read(document, chartIndex, 131072, 3, 29, -140),
 				6);
-		formatId = CommonKit.getAxisAttribute(document, chartIndex, 131072, 3, 29, -138);
+		formatId = CommonKit.read(document, chartIndex, 131072, 3, 29, -138);
 		if (ChartUtil.getObject(document, chartIndex, 786432, 8) != null && formatId > 0 && getAxisHandle() != null && on && !isNumericAxis()) {
 			result.add(getAxisHandle().getItemView());
 		}
-		on = CommonKit.isBitSet(CommonKit.getAxisAttribute(document, chartIndex, 131072, 2, 29, -140),
+		on = CommonKit.isBitSet(CommonKit.read(document, chartIndex, 131072, 2, 29, -140),
 				6);
-		formatId = CommonKit.getAxisAttribute(document, chartIndex, 131072, 2, 29, -138);
+		formatId = CommonKit.read(document, chartIndex, 131072, 2, 29, -138);
 		if (ChartUtil.getObject(document, chartIndex, 786432, 7) != null && formatId > 0 && getGridHandle() != null && on && !isNumericAxis()) {
 			result.add(getGridHandle().getItemView());
 		}

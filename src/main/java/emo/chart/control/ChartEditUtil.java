@@ -39,9 +39,9 @@ public final class ChartEditUtil {
 		case 4:
 			return "\u56fe\u4f8b\u9879\u6807\u793a";
 		case 5:
-			return isValueAxis(aux.getYAxis(0)) ? "\u6570\u503c (Y) \u8f74" : "\u6570\u503c\u8f74";
+			return isValueAxis(aux.getAxis(0)) ? "\u6570\u503c (Y) \u8f74" : "\u6570\u503c\u8f74";
 		case 6:
-			axis = aux.getXAxis(0);
+			axis = aux.getCategoryAxis(0);
 			if (isValueAxis(axis)) {
 				return "\u6570\u503c (X) \u8f74";
 			}
@@ -49,9 +49,9 @@ public final class ChartEditUtil {
 		case 7:
 			return "\u56fe\u8868\u6807\u9898";
 		case 8:
-			return isValueAxis(aux.getYAxis(0)) ? "\u6570\u503c (Y) \u8f74\u6807\u9898" : "\u6570\u503c\u8f74\u6807\u9898";
+			return isValueAxis(aux.getAxis(0)) ? "\u6570\u503c (Y) \u8f74\u6807\u9898" : "\u6570\u503c\u8f74\u6807\u9898";
 		case 9:
-			return isValueAxis(aux.getXAxis(0)) ? "\u6570\u503c (X) \u8f74\u6807\u9898" : "\u5206\u7c7b\u8f74\u6807\u9898";
+			return isValueAxis(aux.getCategoryAxis(0)) ? "\u6570\u503c (X) \u8f74\u6807\u9898" : "\u5206\u7c7b\u8f74\u6807\u9898";
 		case 10:
 			return "Y\u8f74\u4e3b\u8981\u7f51\u683c\u7ebf";
 		case 11:
@@ -65,14 +65,14 @@ public final class ChartEditUtil {
 		case 15:
 			return "\u6570\u503c (X) \u8f74 \u663e\u793a\u5355\u4f4d\u6807\u5fd7";
 		case 16:
-			return isValueAxis(aux.getYAxis(0)) ? "\u6570\u503c (Y) \u8f74 \u663e\u793a\u5355\u4f4d\u6807\u5fd7"
+			return isValueAxis(aux.getAxis(0)) ? "\u6570\u503c (Y) \u8f74 \u663e\u793a\u5355\u4f4d\u6807\u5fd7"
 					: "\u6570\u503c\u8f74 \u663e\u793a\u5355\u4f4d\u6807\u5fd7";
 		case 17:
 			return chart.getSeriesLabel(series, 3, true) + " \u6570\u636e\u6807\u7b7e";
 		case 19:
-			return isValueAxis(aux.getYAxis(1)) ? "\u6b21\u6570\u503c (Y) \u8f74" : "\u6b21\u6570\u503c\u8f74";
+			return isValueAxis(aux.getAxis(1)) ? "\u6b21\u6570\u503c (Y) \u8f74" : "\u6b21\u6570\u503c\u8f74";
 		case 20:
-			axis = aux.getXAxis(1);
+			axis = aux.getCategoryAxis(1);
 			return axis != null && axis.getMode() == 1 ? "\u6b21\u6570\u503c (X) \u8f74" : "\u6b21\u5206\u7c7b\u8f74";
 		case 21:
 			return trendLineName(chart, key);
@@ -81,7 +81,7 @@ public final class ChartEditUtil {
 		case 24:
 			return "\u6b21\u6570\u503c (X) \u8f74 \u663e\u793a\u5355\u4f4d\u6807\u5fd7";
 		case 25:
-			return isValueAxis(aux.getYAxis(1)) ? "\u6b21\u6570\u503c (Y) \u8f74 \u663e\u793a\u5355\u4f4d\u6807\u5fd7"
+			return isValueAxis(aux.getAxis(1)) ? "\u6b21\u6570\u503c (Y) \u8f74 \u663e\u793a\u5355\u4f4d\u6807\u5fd7"
 					: "\u6b21\u6570\u503c\u8f74 \u663e\u793a\u5355\u4f4d\u6807\u5fd7";
 		case 26:
 			return pair("\u4e0a\u6da8\u67f1\u7ebf", key);
@@ -166,15 +166,7 @@ public final class ChartEditUtil {
 		return names;
 	}
 
-	public static String getSelectionName(ChartControl chart, int mode, int key) {
-		return getElementName(chart, mode, key);
-	}
-
 	public static String getStatusText(ChartControl chart, int mode, int key) {
-		return getElementName(chart, mode, key);
-	}
-
-	public static String getObjectName(ChartControl chart, int mode, int key) {
 		return getElementName(chart, mode, key);
 	}
 
@@ -243,14 +235,6 @@ public final class ChartEditUtil {
 		if (bar instanceof FormulaBar) {
 			((FormulaBar) bar).setCommand(0);
 		}
-	}
-
-	public static void showObjectName(AppContext2 app, ChartControl chart, String name) {
-		showElementName(app, chart, name);
-	}
-
-	public static void showSelection(AppContext2 app, ChartControl chart, String name) {
-		showElementName(app, chart, name);
 	}
 
 	public static void showMessage(AppContext2 app, String name) {

@@ -136,11 +136,11 @@ public class ChartEffectController
 
 			this.rotation = chart.getAuxHandles().getEffectSettings().getRotation();
 
-			this.depth = chart.getAuxHandles().getEffectSettings().getDepth();
+			this.depth = chart.getAuxHandles().getEffectSettings().getDepthPercent();
 
 			this.scale = chart.getAuxHandles().getEffectSettings().getScale();
 			
-			this.rightAngled = chart.getAuxHandles().getEffectSettings().isRightAngled();
+			this.rightAngled = chart.getAuxHandles().getEffectSettings().isRightAngleAxes();
 			
 			this.autoHeight = chart.getAuxHandles().getEffectSettings().isAutoHeight();
 
@@ -164,7 +164,7 @@ public class ChartEffectController
 				// settings. Elevation is clamped to 10..80, so 5 becomes 10 and 95 becomes 80.
 				layoutState = 4;
 				
-				rotation = CommonKit.getAttributeInt(chart.document, chart.chartIndex, 196608, 58, -126);
+				rotation = CommonKit.read(chart.document, chart.chartIndex, 196608, 58, -126);
 				
 				if(this.elevation < 10)
 				{

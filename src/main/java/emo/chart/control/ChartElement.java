@@ -373,14 +373,6 @@ public class ChartElement {
         return getHeight2();
     }
 
-    public int getWidth() {
-        return getPreferredWidth();
-    }
-
-    public int getHeight() {
-        return getPreferredHeight();
-    }
-
     public Rectangle getArea() {
         return getBounds();
     }

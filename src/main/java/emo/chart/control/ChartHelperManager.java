@@ -611,7 +611,7 @@ public class ChartHelperManager implements Disposable {
                     int[] chartIndexes = ChartUtil.getChartIndexes(control.document, control.chartIndex, false);
                     // The chart type is held in the upper 16 bits of the stored value; the lower
                     // bits are dropped by the shift.
-                    int defaultType = CommonKit.readIntProperty(control.document, control.chartIndex, 196608, 16209) >> 16;
+                    int defaultType = CommonKit.read(control.document, control.chartIndex, 196608, 16209) >> 16;
                     if (chartIndexes != null && chartIndexes.length > 0) {
                         int value = CommonKit.readPropertyValue(control.document, control.chartIndex, 655360, chartIndexes[0], 16243, false);
                         // Integer.MAX_VALUE marks a series with no type of its own, in which case
@@ -761,7 +761,7 @@ public class ChartHelperManager implements Disposable {
                     if (checked) {
                         // -1 means the chart has no attribute entry for key 10, in which case no
                         // font is applied.
-                        int attrIndex = CommonKit.findValueIndex(control.document, control.chartIndex, 196608, 10);
+                        int attrIndex = CommonKit.read(control.document, control.chartIndex, 196608, 10);
                         if (attrIndex != -1) {
                             control.computeLength(true, 1.0F, true, 0);
                             float defaultScale = ChartAccess.defaults.getDefaultScale();
@@ -1371,9 +1371,9 @@ public class ChartHelperManager implements Disposable {
                             for (int i = 0; i < length; i++) {
                                 int attrIndex;
                                 if (CommonKit.readFlagValue(model.chartDocument, model.objectIndex, 655360, seriesList[i], -180) == 1) {
-                                    attrIndex = CommonKit.findValueIndex(model.chartDocument, model.objectIndex, 196608, 58);
+                                    attrIndex = CommonKit.read(model.chartDocument, model.objectIndex, 196608, 58);
                                 } else {
-                                    attrIndex = CommonKit.findValueIndex(model.chartDocument, model.objectIndex, 196608, 59);
+                                    attrIndex = CommonKit.read(model.chartDocument, model.objectIndex, 196608, 59);
                                 }
 
                                 shown = control.document.getSheetSystem().getAttrTable().getInt(268435503, attrIndex, -120);
@@ -1964,10 +1964,10 @@ public class ChartHelperManager implements Disposable {
     private void setStyle(boolean visible, boolean up) {
         AttrTable attrTable = this.host.document.getSheetSystem().getAttrTable();
         if (up) {
-            int value = attrTable.applyAttrValue(268435503, CommonKit.findValueIndex(this.wizardModel.chartDocument, this.wizardModel.objectIndex, 196608, 58), -120, visible ? 1 : 0);
+            int value = attrTable.applyAttrValue(268435503, CommonKit.read(this.wizardModel.chartDocument, this.wizardModel.objectIndex, 196608, 58), -120, visible ? 1 : 0);
             CommonKit.storeValue(this.wizardModel.chartDocument, this.wizardModel.objectIndex, 196608, 58, value);
         } else {
-            int value = attrTable.applyAttrValue(268435503, CommonKit.findValueIndex(this.wizardModel.chartDocument, this.wizardModel.objectIndex, 196608, 59), -120, visible ? 1 : 0);
+            int value = attrTable.applyAttrValue(268435503, CommonKit.read(this.wizardModel.chartDocument, this.wizardModel.objectIndex, 196608, 59), -120, visible ? 1 : 0);
             CommonKit.storeValue(this.wizardModel.chartDocument, this.wizardModel.objectIndex, 196608, 59, value);
         }
 
@@ -2138,9 +2138,9 @@ public class ChartHelperManager implements Disposable {
         }
 
         int gridIndex = view.getGridIndex();
-        int pointX = (int) (x + (view.getCellBounds(0).getX() + offset));
-        int pointY = (int) (y + view.getCellBounds(0).getY());
-        Rectangle bounds = view.getCellBounds(gridIndex);
+        int pointX = (int) (x + (view.getPaneBounds(0).getX() + offset));
+        int pointY = (int) (y + view.getPaneBounds(0).getY());
+        Rectangle bounds = view.getPaneBounds(gridIndex);
         if (bounds != null && bounds.contains(pointX, pointY)) {
             if (gridIndex != this.activeIndex) {
                 this.activeIndex = gridIndex;
@@ -2165,7 +2165,7 @@ public class ChartHelperManager implements Disposable {
         ChartEditTask model = this.host.getLayoutManager().getWizard();
         int originX = this.host.getOriginX();
         boolean needsX = originX == 4 || originX == 8;
-        int blankMode = CommonKit.findValueIndex(model.chartDocument, model.objectIndex, 196608, -196);
+        int blankMode = CommonKit.read(model.chartDocument, model.objectIndex, 196608, -196);
         int categoryCount = BorderEditor.countCategories(model.chartDocument, model.objectIndex, originX == 3);
         double[] values = BorderEditor.loadBubbleSizes(model.chartDocument, model.objectIndex, series, categoryCount);
         if (values == null) {

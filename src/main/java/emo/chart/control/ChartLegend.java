@@ -123,7 +123,7 @@ public class ChartLegend extends ChartElement implements LegendModel {
 	}
 	
 	private int resolveFontSize(int ids) {
-		int itemFont = CommonKit.getItemInt(chart.document, chart.chartIndex, 524288, ids, 10);
+		int itemFont = CommonKit.read(chart.document, chart.chartIndex, 524288, ids, 10);
 		// Same fallback order as computeFontSize: per-item value, then legend value, then chart
 		// value.
 		int sl = itemFont == -1 ? CommonKit.getAttr(chart.document, chart.chartIndex, 458752, 10) : itemFont;
@@ -290,7 +290,7 @@ public class ChartLegend extends ChartElement implements LegendModel {
 		int idx3 = CommonKit.getStyleIndex(chart.document, chart.chartIndex);
 		int idx4 = CommonKit.getAutoFormatIndex(chart.document, chart.chartIndex);
 		int fi = getFillIndex();
-		int fi2 = CommonKit.getStyleAttr(chart.document, 268435479, fi, -210);
+		int fi2 = CommonKit.read(chart.document, 268435479, fi, -210);
 		boolean useGradient = CommonKit.isBitSet(CommonKit.getAttr(chart.document, chart.chartIndex, 458752, -185), 1);
 		Paint bgColor = null;
 		// The background is picked in order: the auto-format colour if the fill style is 0, then
@@ -316,8 +316,8 @@ public class ChartLegend extends ChartElement implements LegendModel {
 			g2d.scale(scaleOf72, scaleOf72);
 		}
 		int li = getLineIndex();
-		int ls = CommonKit.getStyleAttr(chart.document, 268435487, li, -155);
-		boolean isChartPic = ChartColors.isScaledLine(chart.document, li, needTransfer);
+		int ls = CommonKit.read(chart.document, 268435487, li, -155);
+		boolean isChartPic = ChartColors.needsScaling(chart.document, li, needTransfer);
 		float scaleX2 = sx;
 		float scaleY2 = sy;
 		if (isChartPic) {
@@ -345,7 +345,7 @@ public class ChartLegend extends ChartElement implements LegendModel {
 	}
 	
 	public boolean isShowLegend() {
-		if (CommonKit.getValue(chart.document, chart.chartIndex, 458752, 16628) == 1) {
+		if (CommonKit.read(chart.document, chart.chartIndex, 458752, 16628) == 1) {
 			return true;
 		}
 		return false;
@@ -426,7 +426,7 @@ public class ChartLegend extends ChartElement implements LegendModel {
 						if (ChartColors.contains(stat, validCats[tcIdx] >> 16)
 								&& ChartColors.isTrendlineVisible(chart.document, chart.chartIndex, validCats[tcIdx],
 										chart.getActiveSheet())
-								&& CommonKit.getItemInt(chart.document, chart.chartIndex, 851968, validCats[tcIdx],
+								&& CommonKit.read(chart.document, chart.chartIndex, 851968, validCats[tcIdx],
 										-170) != 5) {
 							style.setEffect(0);
 						}
@@ -662,7 +662,7 @@ public class ChartLegend extends ChartElement implements LegendModel {
 	
 	public boolean isHorizontal() {
 		// A value of -1 (unset) counts as stacked.
-		int v = CommonKit.getValue(chart.document, chart.chartIndex, 458752, 16225);
+		int v = CommonKit.read(chart.document, chart.chartIndex, 458752, 16225);
 		if (v == -1) {
 			return true;
 		}
@@ -695,10 +695,10 @@ public class ChartLegend extends ChartElement implements LegendModel {
 		for (int i = 0; i < ns; i++) {
 			int[] bunch = ChartUtil.getGroupSeries(chart.document, chart.chartIndex, i);
 			if (bunch != null && bunch.length != 0) {
-				int sl = CommonKit.getItemProperty(chart.document, chart.chartIndex, 655360, bunch[0], 16243);
+				int sl = CommonKit.read(chart.document, chart.chartIndex, 655360, bunch[0], 16243);
 				int ml = sl == -1 ? mt : sl >> 16;
 				int sl2 = sl == -1 ? sb : sl & 0xffff;
-				int pieFlag = CommonKit.getItemInt(chart.document, chart.chartIndex, 655360, bunch[0], -180) == 1 ? 58 : 59;
+				int pieFlag = CommonKit.read(chart.document, chart.chartIndex, 655360, bunch[0], -180) == 1 ? 58 : 59;
 				boolean canUseNewLineToPad = CommonKit.isBitSet(
 						CommonKit.getStyleValue(chart.document, chart.chartIndex, 196608, pieFlag, -124), 0)
 						&& (ml == 2 && sl2 != 6 || ml == 4) || ml == 7;
@@ -723,12 +723,12 @@ public class ChartLegend extends ChartElement implements LegendModel {
 					if (ml == 3 && ns == 1 || singleSeriesText) {
 						// The per-point key packs the series id in the upper 16 bits and the point
 						// number in the lower 16. For example, series 2, point 5 gives 131077.
-						if (CommonKit.getItemInt(chart.document, chart.chartIndex, 327680, (bunch[0] << 16) + n, -459) != 0
+						if (CommonKit.read(chart.document, chart.chartIndex, 327680, (bunch[0] << 16) + n, -459) != 0
 								&& (ml == 2 || ml == 4 || ml == 7 && sl2 != 2)) {
-							int lineEffectFlag = CommonKit.getItemStyleAttr(chart.document, chart.chartIndex, 327680,
+							int lineEffectFlag = CommonKit.read(chart.document, chart.chartIndex, 327680,
 									(bunch[0] << 16) + n, 74, -155);
 							if (lineEffectFlag == -1) {
-								CommonKit.getItemStyleAttr(chart.document, chart.chartIndex, 655360, bunch[0], 72, -155);
+								CommonKit.read(chart.document, chart.chartIndex, 655360, bunch[0], 72, -155);
 							}
 							if (lineEffectFlag == -1 && mt == 4 && sl2 == 0) {
 								lineEffectFlag = 1;
@@ -745,14 +745,14 @@ public class ChartLegend extends ChartElement implements LegendModel {
 								break;
 							}
 						}
-					} else if (CommonKit.getItemInt(chart.document, chart.chartIndex, 655360, bunch[n], -181) != 0) {
-						int slB = CommonKit.getItemProperty(chart.document, chart.chartIndex, 655360, bunch[n], 16243);
+					} else if (CommonKit.read(chart.document, chart.chartIndex, 655360, bunch[n], -181) != 0) {
+						int slB = CommonKit.read(chart.document, chart.chartIndex, 655360, bunch[n], 16243);
 						ml = slB == -1 ? mt : slB >> 16;
 						sl2 = slB == -1 ? sb : slB & 0xffff;
 						if ((ml == 2 || ml == 4 || ml == 7 && sl2 != 2)
-								&& (CommonKit.getItemInt(chart.document, chart.chartIndex, 655360, bunch[n], 72) != -1
+								&& (CommonKit.read(chart.document, chart.chartIndex, 655360, bunch[n], 72) != -1
 										|| mt != 4 || sl2 != 0)) {
-							int lineEffectFlag = CommonKit.getItemStyleAttr(chart.document, chart.chartIndex, 655360,
+							int lineEffectFlag = CommonKit.read(chart.document, chart.chartIndex, 655360,
 									bunch[n], 72, -155);
 							if (lineEffectFlag == -1 && mt == 4 && sl2 == 0) {
 								lineEffectFlag = 1;
@@ -776,8 +776,8 @@ public class ChartLegend extends ChartElement implements LegendModel {
 			for (int t = 0; t < catCount; t++) {
 				if (ChartColors.contains(showSeries, catIds[t] >> 16)
 						&& ChartColors.isTrendlineVisible(chart.document, chart.chartIndex, catIds[t], chart.getActiveSheet())
-						&& CommonKit.isBitSet(CommonKit.getItemInt(chart.document, chart.chartIndex, 851968, catIds[t], -172), 0)
-						&& CommonKit.getItemStyleAttr(chart.document, chart.chartIndex, 851968, catIds[t], 76, -155) != 1) {
+						&& CommonKit.isBitSet(CommonKit.read(chart.document, chart.chartIndex, 851968, catIds[t], -172), 0)
+						&& CommonKit.read(chart.document, chart.chartIndex, 851968, catIds[t], 76, -155) != 1) {
 					symbolWidth = wrapSize;
 					int tempAutoSpacingLineHeight = lineHeight;
 					lineHeight = symbolWidth;
@@ -791,7 +791,7 @@ public class ChartLegend extends ChartElement implements LegendModel {
 			if (bunch == null || bunch.length == 0) {
 				continue;
 			}
-			int sl = CommonKit.getItemProperty(chart.document, chart.chartIndex, 655360, bunch[0], 16243);
+			int sl = CommonKit.read(chart.document, chart.chartIndex, 655360, bunch[0], 16243);
 			int ml = sl == -1 ? mt : sl >> 16;
 			int sl2 = sl == -1 ? sb : sl & 0xffff;
 			int valTup = ml == 3 && ns > 1 ? 1 : bunch.length;
@@ -1104,12 +1104,12 @@ public class ChartLegend extends ChartElement implements LegendModel {
 			if (bunch == null || bunch.length == 0) {
 				continue;
 			}
-			int sl = CommonKit.getItemProperty(chart.document, chart.chartIndex, 655360, bunch[0], 16243);
+			int sl = CommonKit.read(chart.document, chart.chartIndex, 655360, bunch[0], 16243);
 			int ml = sl == -1 ? mt : sl >> 16;
 			int sl2 = sl == -1 ? sb : sl & 0xffff;
 			// Selects which of two style values controls whether line samples are shown, depending
 			// on the series flag.
-			int pieFlag = CommonKit.getItemInt(chart.document, chart.chartIndex, 655360, bunch[0], -180) == 1 ? 58 : 59;
+			int pieFlag = CommonKit.read(chart.document, chart.chartIndex, 655360, bunch[0], -180) == 1 ? 58 : 59;
 			boolean canUseNewLineToPad = CommonKit.isBitSet(
 					CommonKit.getStyleValue(chart.document, chart.chartIndex, 196608, pieFlag, -124), 0)
 					&& (ml == 2 && sl2 != 6 || ml == 4) || ml == 7;
@@ -1131,12 +1131,12 @@ public class ChartLegend extends ChartElement implements LegendModel {
 			}
 			for (int n = 0; n < valTup; n++) {
 				if (ml == 3 && ns == 1 || singleSeriesText) {
-					if (CommonKit.getItemInt(chart.document, chart.chartIndex, 327680, (bunch[0] << 16) + n, -459) != 0
+					if (CommonKit.read(chart.document, chart.chartIndex, 327680, (bunch[0] << 16) + n, -459) != 0
 							&& (ml == 2 || ml == 4 || ml == 7 && sl2 != 2)) {
-						int lineEffectFlag = CommonKit.getItemStyleAttr(chart.document, chart.chartIndex, 327680,
+						int lineEffectFlag = CommonKit.read(chart.document, chart.chartIndex, 327680,
 								(bunch[0] << 16) + n, 74, -155);
 						if (lineEffectFlag == -1) {
-							lineEffectFlag = CommonKit.getItemStyleAttr(chart.document, chart.chartIndex, 655360, bunch[0],
+							lineEffectFlag = CommonKit.read(chart.document, chart.chartIndex, 655360, bunch[0],
 									72, -155);
 						}
 						if (lineEffectFlag == -1 && mt == 4 && sl2 == 0) {
@@ -1149,18 +1149,18 @@ public class ChartLegend extends ChartElement implements LegendModel {
 							break;
 						}
 					}
-				} else if (CommonKit.getItemInt(chart.document, chart.chartIndex, 655360, bunch[n], -181) != 0) {
-					int slB = CommonKit.getItemProperty(chart.document, chart.chartIndex, 655360, bunch[n], 16243);
+				} else if (CommonKit.read(chart.document, chart.chartIndex, 655360, bunch[n], -181) != 0) {
+					int slB = CommonKit.read(chart.document, chart.chartIndex, 655360, bunch[n], 16243);
 					ml = slB == -1 ? mt : slB >> 16;
 					sl2 = slB == -1 ? sb : slB & 0xffff;
 					if (ml == 2 || ml == 4 || ml == 7 && sl2 != 2) {
-						int seriesInnerCheck = CommonKit.getItemInt(chart.document, chart.chartIndex, 655360, bunch[n], 72);
+						int seriesInnerCheck = CommonKit.read(chart.document, chart.chartIndex, 655360, bunch[n], 72);
 						boolean getLabelIndexFlagOrSameFlag = false;
 						// A plain series of type 4, subtype 0, with no line style but with more
 						// than two category labels still gets the wider line symbol.
 						if (ml == 4 && sl2 == 0
-								&& CommonKit.getItemProperty(chart.document, chart.chartIndex, 655360, bunch[n], 16397) == 1) {
-							int lineType = CommonKit.getStyleAttr(chart.document, 268435487, seriesInnerCheck, -155);
+								&& CommonKit.read(chart.document, chart.chartIndex, 655360, bunch[n], 16397) == 1) {
+							int lineType = CommonKit.read(chart.document, 268435487, seriesInnerCheck, -155);
 							if (lineType == 0 || lineType == -1) {
 								String[] catStringtemp = chart.getSeriesCategoryLabels(bunch[n]);
 								if (catStringtemp != null && catStringtemp.length > 2) {
@@ -1169,7 +1169,7 @@ public class ChartLegend extends ChartElement implements LegendModel {
 							}
 						}
 						if (seriesInnerCheck != -1 || ml != 4 || sl2 != 0 || getLabelIndexFlagOrSameFlag) {
-							int lineEffectFlag = CommonKit.getItemStyleAttr(chart.document, chart.chartIndex, 655360,
+							int lineEffectFlag = CommonKit.read(chart.document, chart.chartIndex, 655360,
 									bunch[n], 72, -155);
 							// For type 4, subtype 0, an unset or zero line effect counts as 1, so
 							// no widening happens unless the label case above applies.
@@ -1180,7 +1180,7 @@ public class ChartLegend extends ChartElement implements LegendModel {
 								// Unless the line-weight value is 1, the symbol is 8 pixels wider
 								// again (33 with the default wrapSize), and the scan stops. Weight
 								// 1 keeps 25 and the scan continues.
-								if (CommonKit.getStyleAttr(chart.document, 268435487, seriesInnerCheck, -154) != 1) {
+								if (CommonKit.read(chart.document, 268435487, seriesInnerCheck, -154) != 1) {
 									symbolWidth = wrapSize + 8;
 									break;
 								}
@@ -1204,8 +1204,8 @@ public class ChartLegend extends ChartElement implements LegendModel {
 					symbolWidth = wrapSize;
 					break;
 				}
-				if (CommonKit.isBitSet(CommonKit.getItemInt(chart.document, chart.chartIndex, 851968, catIds[t], -172), 0)
-						&& CommonKit.getItemStyleAttr(chart.document, chart.chartIndex, 851968, catIds[t], 76, -155) != 1) {
+				if (CommonKit.isBitSet(CommonKit.read(chart.document, chart.chartIndex, 851968, catIds[t], -172), 0)
+						&& CommonKit.read(chart.document, chart.chartIndex, 851968, catIds[t], 76, -155) != 1) {
 					symbolWidth = wrapSize + 8;
 					break;
 				}
@@ -1216,7 +1216,7 @@ public class ChartLegend extends ChartElement implements LegendModel {
 			if (bunch == null || bunch.length == 0) {
 				continue;
 			}
-			int sl = CommonKit.getItemProperty(chart.document, chart.chartIndex, 655360, bunch[0], 16243);
+			int sl = CommonKit.read(chart.document, chart.chartIndex, 655360, bunch[0], 16243);
 			int ml = sl == -1 ? mt : sl >> 16;
 			int sl2 = sl == -1 ? sb : sl & 0xffff;
 			int valTup = ml == 3 && ns > 1 ? 1 : bunch.length;
@@ -1531,7 +1531,7 @@ public class ChartLegend extends ChartElement implements LegendModel {
 			enabled = true;
 		} else if (ml == 1 && (sl2 == 0 || sl2 == 3) || (ml == 10 || ml == 11 || ml == 12) && sl2 == 3) {
 			enabled = !CommonKit.isBitSet(
-					CommonKit.getItemStyleAttr(chart.document, chart.chartIndex, 131072, 0, 29, -140), 7);
+					CommonKit.read(chart.document, chart.chartIndex, 131072, 0, 29, -140), 7);
 		}
 		return enabled;
 	}
@@ -1541,7 +1541,7 @@ public class ChartLegend extends ChartElement implements LegendModel {
 		ChartShapeModel ci = new ChartShapeModel(this);
 		// Point visibility comes from the per-point record. A value of 0 hides the entry, but it
 		// is still added and measured.
-		if (CommonKit.getItemInt(chart.document, chart.chartIndex, 327680, seriesIndex, -459) == 0) {
+		if (CommonKit.read(chart.document, chart.chartIndex, 327680, seriesIndex, -459) == 0) {
 			ci.setVisible(false);
 		}
 		int textWidth = computeTextWidth();
@@ -1569,7 +1569,7 @@ public class ChartLegend extends ChartElement implements LegendModel {
 			// padding and one pixel.
 			textWidth -= itemPadding + symbolWidth + itemPadding / 2 + 1;
 		}
-		float[] textBounds = ChartColors.measureText(ts.toCharArray(), tStyle, metrics, textWidth, textHeight, false,
+		float[] textBounds = ChartColors.measureChars(ts.toCharArray(), tStyle, metrics, textWidth, textHeight, false,
 				0, 0, true);
 		ci.seriesIndex = seriesIndex & 0xffff;
 		ci.label = ChartColors.wrapText(ts, textBounds);
@@ -1581,7 +1581,7 @@ public class ChartLegend extends ChartElement implements LegendModel {
 	
 	private ChartShapeModel createSeriesItem(Vector target, int n, int[] bunch, int ml, int sl2) {
 		ChartShapeModel ci = new ChartShapeModel(this);
-		if (CommonKit.getItemInt(chart.document, chart.chartIndex, 655360, bunch[n], -181) == 0) {
+		if (CommonKit.read(chart.document, chart.chartIndex, 655360, bunch[n], -181) == 0) {
 			ci.setVisible(false);
 		}
 		int textWidth = computeTextWidth();
@@ -1600,7 +1600,7 @@ public class ChartLegend extends ChartElement implements LegendModel {
 		if (getWidthRatio() == -1.0F && getHeightRatio() == -1.0F) {
 			textWidth -= itemPadding + symbolWidth + itemPadding / 2 + 1;
 		}
-		float[] textBounds = ChartColors.measureText(ts.toCharArray(), tStyle, metrics, textWidth, textHeight, false,
+		float[] textBounds = ChartColors.measureChars(ts.toCharArray(), tStyle, metrics, textWidth, textHeight, false,
 				0, 0, true);
 		// Series entries keep the full series id, not the 16-bit masked value used by text
 		// entries.
@@ -1757,14 +1757,14 @@ public class ChartLegend extends ChartElement implements LegendModel {
 	private ChartShapeModel createLabelItem(Vector target, int index, String s, int w, int h) {
 		ChartShapeModel ci = new ChartShapeModel(this);
 		// Hidden when the per-item value is 1.
-		if (CommonKit.getItemProperty(chart.document, chart.chartIndex, 524288, index, 16225) == 1) {
+		if (CommonKit.read(chart.document, chart.chartIndex, 524288, index, 16225) == 1) {
 			ci.setVisible(false);
 		}
 		int fs = getItemFontSize(index, true);
 		CompositeFontMetrics metrics = ChartColors.getFontMetrics(fs, chart.document);
 		FillStyle tStyle = ChartColors.toFillStyle(StyleUtil.getCharacterStyle(fs,
 				chart.document.getBook().getAttrTable(), AttrOps.textContext));
-		float[] textBounds = ChartColors.measureText(s.toCharArray(), tStyle, metrics, w, h, false, 0, 0, true);
+		float[] textBounds = ChartColors.measureChars(s.toCharArray(), tStyle, metrics, w, h, false, 0, 0, true);
 		ci.seriesIndex = index;
 		ci.label = ChartColors.wrapText(s, textBounds);
 		ci.baseSize.setSize((int) textBounds[0] + 1, (int) textBounds[1]);
@@ -1774,7 +1774,7 @@ public class ChartLegend extends ChartElement implements LegendModel {
 	
 	private ChartShapeModel createValueItem(Vector target, int catIndex) {
 		ChartShapeModel ci = new ChartShapeModel(this);
-		if (!CommonKit.isBitSet(CommonKit.getItemInt(chart.document, chart.chartIndex, 851968, catIndex, -172), 0)) {
+		if (!CommonKit.isBitSet(CommonKit.read(chart.document, chart.chartIndex, 851968, catIndex, -172), 0)) {
 			ci.setVisible(false);
 		}
 		int textWidth = computeTextWidth();
@@ -1789,7 +1789,7 @@ public class ChartLegend extends ChartElement implements LegendModel {
 		// (2<<16)+1 becomes (3<<16)+1.
 		int fs = getItemFontSize(((catIndex >> 16) + 1 << 16) + (catIndex & 0xffff), true);
 		CompositeFontMetrics metrics = ChartColors.getFontMetrics(fs, chart.document);
-		float[] textBounds = ChartColors.measureText(jc, ChartColors.toFillStyle(StyleUtil.getCharacterStyle(fs,
+		float[] textBounds = ChartColors.measureChars(jc, ChartColors.toFillStyle(StyleUtil.getCharacterStyle(fs,
 				chart.document.getBook().getAttrTable(), AttrOps.textContext)), metrics, textWidth, textHeight, false, 0,
 				0, true);
 		ci.seriesIndex = ((catIndex >> 16) + 1 << 16) + (catIndex & 0xffff);
@@ -1885,7 +1885,7 @@ public class ChartLegend extends ChartElement implements LegendModel {
 		int sb = chart.getSubType();
 		// A type 1, subtype 0 chart with a series axis and style bit 7 keeps its order.
 		if (mt == 1 && sb == 0 && chart.getPlot().getSeriesAxis() != null && CommonKit.isBitSet(
-				CommonKit.getItemStyleAttr(chart.document, chart.chartIndex, 131072, 0, 29, -140), 7)) {
+				CommonKit.read(chart.document, chart.chartIndex, 131072, 0, 29, -140), 7)) {
 			return;
 		}
 		if (useAltLayout || mt == 1 && sb == 0) {
@@ -2288,7 +2288,7 @@ public class ChartLegend extends ChartElement implements LegendModel {
 	}
 	
 	public int getLegendPosition() {
-		return CommonKit.getValue(chart.document, chart.chartIndex, 458752, 16220);
+		return CommonKit.read(chart.document, chart.chartIndex, 458752, 16220);
 	}
 	
 	@Override
@@ -2308,7 +2308,7 @@ public class ChartLegend extends ChartElement implements LegendModel {
 	}
 	
 	public int getScaledFontSize(int seriesIndex, boolean ischk, float scale) {
-		int itemFont = CommonKit.getItemInt(chart.document, chart.chartIndex, 524288, seriesIndex, 10);
+		int itemFont = CommonKit.read(chart.document, chart.chartIndex, 524288, seriesIndex, 10);
 		int idx = itemFont == -1 ? CommonKit.getAttr(chart.document, chart.chartIndex, 458752, 10) : itemFont;
 		if (idx == -1) {
 			// With no font index set anywhere, the chart default is used.
@@ -2491,7 +2491,7 @@ public class ChartLegend extends ChartElement implements LegendModel {
 		styleSettings.setPattern(CommonKit.getStyleValue(chart.document, chart.chartIndex, 458752, 27, -155));
 		styleSettings.setWeight(CommonKit.getStyleValue(chart.document, chart.chartIndex, 458752, 27, -154));
 		styleSettings.setWidth(CommonKit.getStyleValue(chart.document, chart.chartIndex, 458752, 27, -153));
-		styleSettings.setColor(ColorUtil.toColor(CommonKit.getStyleValue(chart.document, chart.chartIndex, 458752, 27, -151)));
+		styleSettings.setColor(ColorUtil.getColor(CommonKit.getStyleValue(chart.document, chart.chartIndex, 458752, 27, -151)));
 		return styleSettings;
 	}
 	
@@ -2670,7 +2670,7 @@ public class ChartLegend extends ChartElement implements LegendModel {
 
 	public HashMap getLineStyleMap(int plotWidth, int plotHeight) {
 		int li = getLineIndex();
-		int ls = CommonKit.getStyleAttr(chart.document, 268435487, li, -155);
+		int ls = CommonKit.read(chart.document, 268435487, li, -155);
 		int linewidth = -1;
 		float width = -1.0F;
 		// Matches the border condition in draw. Here the two size arguments take the place of the
@@ -2679,7 +2679,7 @@ public class ChartLegend extends ChartElement implements LegendModel {
 			int wLineStyle;
 			float flt;
 			if (ls == 2) {
-				wLineStyle = CommonKit.getStyleAttr(chart.document, 268435487, li, -154);
+				wLineStyle = CommonKit.read(chart.document, 268435487, li, -154);
 				flt = ChartColors.getLineWidth(chart.document, -1, li);
 			} else {
 				wLineStyle = 1;
@@ -2701,7 +2701,7 @@ public class ChartLegend extends ChartElement implements LegendModel {
 
 	public HashMap getFillStyleMap(int plotWidth, int plotHeight) {
 		int fi = getFillIndex();
-		int fi2 = CommonKit.getStyleAttr(chart.document, 268435479, fi, -210);
+		int fi2 = CommonKit.read(chart.document, 268435479, fi, -210);
 		Paint bgColor = null;
 		if (plotHeight > 0 && fi2 == 0) {
 			bgColor = BitFields.getBackground(plotHeight, 2, null);
@@ -2820,9 +2820,9 @@ public class ChartLegend extends ChartElement implements LegendModel {
 			if (isPie == 0) {
 				if (c1 >> 16 > 0) {
 					// trendline entry
-					int lineIdx = CommonKit.getItemInt(chart.document, chart.chartIndex, 851968,
+					int lineIdx = CommonKit.read(chart.document, chart.chartIndex, 851968,
 							((c1 >> 16) - 1 << 16) + (c1 & 0xffff), 76);
-					int lineType = CommonKit.getStyleAttr(chart.document, 268435487, lineIdx, -155);
+					int lineType = CommonKit.read(chart.document, 268435487, lineIdx, -155);
 					// Trendlines without an explicit line use the automatic colour and width.
 					// Style 1 or pattern 0 drops the entry from the list.
 					if (lineType < 1) {
@@ -2845,7 +2845,7 @@ public class ChartLegend extends ChartElement implements LegendModel {
 						}
 						itemY += lineHeight / 2;
 						symbolW -= 3;
-						pattern = CommonKit.getStyleAttr(chart.document, 268435487, lineIdx, -154);
+						pattern = CommonKit.read(chart.document, 268435487, lineIdx, -154);
 						if (pattern == 0) {
 							continue;
 						}
@@ -2858,14 +2858,14 @@ public class ChartLegend extends ChartElement implements LegendModel {
 					line.put("width", width);
 					style1.put("line", line);
 				} else {
-					int sl = CommonKit.getItemProperty(chart.document, chart.chartIndex, 655360, c1, 16243);
+					int sl = CommonKit.read(chart.document, chart.chartIndex, 655360, c1, 16243);
 					int ml = sl == -1 ? mt : sl >> 16;
 					int sl2 = sl == -1 ? sb : sl & 0xffff;
-					int lineIdx = CommonKit.getItemInt(chart.document, chart.chartIndex, 655360, c1, 72);
-					int lineType = CommonKit.getStyleAttr(chart.document, 268435487, lineIdx, -155);
-					int fillIdx = CommonKit.getItemInt(chart.document, chart.chartIndex, 655360, c1, 66);
-					int fillType = CommonKit.getStyleAttr(chart.document, 268435479, fillIdx, -210);
-					int markerIdx = CommonKit.getItemInt(chart.document, chart.chartIndex, 655360, c1, 30);
+					int lineIdx = CommonKit.read(chart.document, chart.chartIndex, 655360, c1, 72);
+					int lineType = CommonKit.read(chart.document, 268435487, lineIdx, -155);
+					int fillIdx = CommonKit.read(chart.document, chart.chartIndex, 655360, c1, 66);
+					int fillType = CommonKit.read(chart.document, 268435479, fillIdx, -210);
+					int markerIdx = CommonKit.read(chart.document, chart.chartIndex, 655360, c1, 30);
 					// For type 4, subtype 0, an unset line style counts as 1 (no line).
 					if (lineType == -1 && ml == 4 && sl2 == 0) {
 						lineType = 1;
@@ -2874,21 +2874,21 @@ public class ChartLegend extends ChartElement implements LegendModel {
 					// override the series values. Here c1 is the point number.
 					if (ns == 1) {
 						if (ml == 3 || ml == 6 || bunch != null && bunch.length == 1 && singleSeriesText) {
-							int seriesFill = CommonKit.getItemInt(chart.document, chart.chartIndex, 655360, bunch[0], 66);
-							int seriesLine = CommonKit.getItemInt(chart.document, chart.chartIndex, 655360, bunch[0], 72);
-							int pointFill = CommonKit.getItemInt(chart.document, chart.chartIndex, 327680,
+							int seriesFill = CommonKit.read(chart.document, chart.chartIndex, 655360, bunch[0], 66);
+							int seriesLine = CommonKit.read(chart.document, chart.chartIndex, 655360, bunch[0], 72);
+							int pointFill = CommonKit.read(chart.document, chart.chartIndex, 327680,
 									(bunch[0] << 16) + c1, 68);
 							fillIdx = pointFill == -1 ? seriesFill : pointFill;
-							int pointLine = CommonKit.getItemInt(chart.document, chart.chartIndex, 327680,
+							int pointLine = CommonKit.read(chart.document, chart.chartIndex, 327680,
 									(bunch[0] << 16) + c1, 74);
 							lineIdx = pointLine == -1 ? seriesLine : pointLine;
-							fillType = CommonKit.getStyleAttr(chart.document, 268435479, fillIdx, -210);
-							lineType = CommonKit.getStyleAttr(chart.document, 268435487, lineIdx, -155);
+							fillType = CommonKit.read(chart.document, 268435479, fillIdx, -210);
+							lineType = CommonKit.read(chart.document, 268435487, lineIdx, -155);
 							if (lineType == -1 && ml == 4 && sl2 == 0) {
 								lineType = 1;
 							}
-							int seriesMarker = CommonKit.getItemInt(chart.document, chart.chartIndex, 655360, bunch[0], 30);
-							int pointMarker = CommonKit.getItemInt(chart.document, chart.chartIndex, 327680,
+							int seriesMarker = CommonKit.read(chart.document, chart.chartIndex, 655360, bunch[0], 30);
+							int pointMarker = CommonKit.read(chart.document, chart.chartIndex, 327680,
 									(bunch[0] << 16) + c1, 30);
 							markerIdx = pointMarker == -1 ? seriesMarker : pointMarker;
 							// Unless colours vary by point (or the type is 6), the series colour
@@ -2898,9 +2898,9 @@ public class ChartLegend extends ChartElement implements LegendModel {
 							}
 						}
 					} else if (ml == 3 || ml == 6) {
-						int pointFill = CommonKit.getItemInt(chart.document, chart.chartIndex, 327680, (c1 << 16) + 0, 68);
+						int pointFill = CommonKit.read(chart.document, chart.chartIndex, 327680, (c1 << 16) + 0, 68);
 						fillIdx = pointFill == -1 ? fillIdx : pointFill;
-						int pointLine = CommonKit.getItemInt(chart.document, chart.chartIndex, 327680, (c1 << 16) + 0, 74);
+						int pointLine = CommonKit.read(chart.document, chart.chartIndex, 327680, (c1 << 16) + 0, 74);
 						lineIdx = pointLine == -1 ? lineIdx : pointLine;
 					}
 					// Type 2, subtype 6 is drawn as a filled box (the default case), not as a line
@@ -2960,7 +2960,7 @@ public class ChartLegend extends ChartElement implements LegendModel {
 										line = null;
 									}
 								} else {
-									pattern = CommonKit.getStyleAttr(chart.document, 268435487, lineIdx, -154);
+									pattern = CommonKit.read(chart.document, 268435487, lineIdx, -154);
 									if (pattern == 0) {
 										line = null;
 									}
@@ -2976,7 +2976,7 @@ public class ChartLegend extends ChartElement implements LegendModel {
 								break;
 							}
 							HashMap line = new HashMap();
-							int pieFlag = CommonKit.getItemInt(chart.document, chart.chartIndex, 655360, c1, -180) == 1 ? 58 : 59;
+							int pieFlag = CommonKit.read(chart.document, chart.chartIndex, 655360, c1, -180) == 1 ? 58 : 59;
 							int showLine = CommonKit.isBitSet(
 									CommonKit.getStyleValue(chart.document, chart.chartIndex, 196608, pieFlag, -124), 0)
 									&& (ml == 2 || ml == 4) || ml == 7 ? 1 : 0;
@@ -2998,7 +2998,7 @@ public class ChartLegend extends ChartElement implements LegendModel {
 							} else if (lineType > 1 && showLine != 0) {
 								itemY += lineHeight / 2;
 								symbolW -= 3;
-								pattern = CommonKit.getStyleAttr(chart.document, 268435487, lineIdx, -154);
+								pattern = CommonKit.read(chart.document, 268435487, lineIdx, -154);
 								if (pattern == 0) {
 									line = null;
 								}
@@ -3016,14 +3016,14 @@ public class ChartLegend extends ChartElement implements LegendModel {
 								style1.put("line", line);
 							}
 							HashMap symbol = new HashMap();
-							int markerStyle = CommonKit.getStyleAttr(chart.document, 268435490, markerIdx, -163);
+							int markerStyle = CommonKit.read(chart.document, 268435490, markerIdx, -163);
 							// Automatic markers appear only for the listed line subtypes and type
 							// 9. Size is (weight-1)*2+3, so the default weight 2 gives 5, unless
 							// an auto-format sets it.
 							if (markerStyle < 1 && (ml == 2 && (sl2 == 3 || sl2 == 4 || sl2 == 5)
 									|| ml == 4 && (sl2 == 0 || sl2 == 1 || sl2 == 3) || ml == 7 && sl2 == 1
 									|| mt == 9)) {
-								int lineWeight = CommonKit.getStyleAttr(chart.document, 268435487, lineIdx, -153);
+								int lineWeight = CommonKit.read(chart.document, 268435487, lineIdx, -153);
 								if (lineWeight == -1) {
 									lineWeight = 2;
 								}
@@ -3049,14 +3049,14 @@ public class ChartLegend extends ChartElement implements LegendModel {
 									markerFillColor = null;
 								}
 							} else if (markerStyle > 1) {
-								if (CommonKit.getStyleAttr(chart.document, 268435487, lineIdx, -153) == -1) {
+								if (CommonKit.read(chart.document, 268435487, lineIdx, -153) == -1) {
 									int lineWeight = 2;
 								}
-								markerType = CommonKit.getStyleAttr(chart.document, 268435490, markerIdx, -162);
+								markerType = CommonKit.read(chart.document, 268435490, markerIdx, -162);
 								if (markerType == -1) {
 									markerType = ChartColors.getMarkerType(c1, idx4);
 								}
-								int sizeValue = CommonKit.getStyleAttr(chart.document, 268435490, markerIdx, -161);
+								int sizeValue = CommonKit.read(chart.document, 268435490, markerIdx, -161);
 								// Explicit marker sizes are capped at 7.
 								markerSize = sizeValue > 7 ? 7 : sizeValue;
 								markerLineWidth = 1;
@@ -3064,7 +3064,7 @@ public class ChartLegend extends ChartElement implements LegendModel {
 								// Integer.MAX_VALUE means no explicit colour, so the series colour
 								// (or the auto-format colour) is used.
 								if (lineRgb != Integer.MAX_VALUE && markerStyle > 0) {
-									markerLineColor = ColorUtil.toColor(lineRgb);
+									markerLineColor = ColorUtil.getColor(lineRgb);
 								} else {
 									markerLineColor = ChartColors.getSeriesColor(idx2 < 0 && idx3 < 0 ? c1 + 8 : c1,
 											off1, idx2, idx1, idx3);
@@ -3074,7 +3074,7 @@ public class ChartLegend extends ChartElement implements LegendModel {
 								}
 								int fillRgb = CommonKit.getStyleColor(chart.document, 268435490, markerIdx, -156, false);
 								if (fillRgb != Integer.MAX_VALUE && markerStyle > 0) {
-									markerFillColor = ColorUtil.toColor(fillRgb);
+									markerFillColor = ColorUtil.getColor(fillRgb);
 								} else {
 									markerFillColor = ChartColors.getSeriesColor(idx2 < 0 && idx3 < 0 ? c1 + 8 : c1,
 											off1, idx2, idx1, idx3);
@@ -3160,7 +3160,7 @@ public class ChartLegend extends ChartElement implements LegendModel {
 									line = null;
 								}
 							} else {
-								pattern = CommonKit.getStyleAttr(chart.document, 268435487, lineIdx, -154);
+								pattern = CommonKit.read(chart.document, 268435487, lineIdx, -154);
 								if (pattern == 0) {
 									line = null;
 								}

@@ -660,7 +660,7 @@ public class ChartRotatePanel extends EPanel implements ITaskPanel, ActionListen
             } else if (changeType == 0x0004) {
                 window.getChart().getView3D().setRightAngleAxes(value == 0 ? true : false);
             } else if (changeType == 0x0005) {
-                window.getChart().getView3D().setAutoScaling(value == 0 ? true : false);
+                window.getChart().getView3D().setAutoHeight(value == 0 ? true : false);
             } else if (changeType == 0x0006) {
                 // The layout state is read once before the reset. The branches below act on that
                 // value even though the view changes along the way.
@@ -688,11 +688,11 @@ public class ChartRotatePanel extends EPanel implements ITaskPanel, ActionListen
                     rightAngleCheck.setSelected(true);
                     window.getChart().getView3D().setRightAngleAxes(true);
                     autoHeightCheck.setSelected(true);
-                    window.getChart().getView3D().setAutoScaling(true);
+                    window.getChart().getView3D().setAutoHeight(true);
                 }
                 if (n1 == 3) {
                     autoHeightCheck.setSelected(true);
-                    window.getChart().getView3D().setAutoScaling(true);
+                    window.getChart().getView3D().setAutoHeight(true);
                 }
                 heightSpinner.setValue(100.0);
                 window.getChart().getView3D().setHeightPercent(100);

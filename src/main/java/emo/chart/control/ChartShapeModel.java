@@ -128,7 +128,7 @@ public class ChartShapeModel implements ShapeSource, ShapeAccess, app.model.char
 	@Override
 	public FontAttributes getFontAttributes()
 	{
-		int style = CommonKit.getAttribute(owner.chart.document, owner.chart.chartIndex, 
+		int style = CommonKit.read(owner.chart.document, owner.chart.chartIndex, 
 				524288, 
 				seriesIndex, 10);
 		// A missing font attribute (-1) falls back to the document default style.
@@ -183,19 +183,19 @@ public class ChartShapeModel implements ShapeSource, ShapeAccess, app.model.char
 		}
 		// The line style object is reused and refilled from the document on every call. Callers
 		// see later changes to the same instance.
-		style.setWeight(CommonKit.getAttributeRaw(owner.chart.document, owner.chart.chartIndex, 
+		style.setWeight(CommonKit.read(owner.chart.document, owner.chart.chartIndex, 
 				655360, 
 				seriesIndex, 72, -155));
 
-		style.setDashStyle(CommonKit.getAttributeRaw(owner.chart.document, owner.chart.chartIndex, 
+		style.setDashStyle(CommonKit.read(owner.chart.document, owner.chart.chartIndex, 
 				655360, 
 				seriesIndex, 72, -154));
 
-		style.setArrowStyle(CommonKit.getAttributeRaw(owner.chart.document, owner.chart.chartIndex, 
+		style.setArrowStyle(CommonKit.read(owner.chart.document, owner.chart.chartIndex, 
 				655360, 
 				seriesIndex, 72, -153));
 
-		style.setColor(ColorUtil.toColor(CommonKit.getAttribute(owner.chart.document, 
+		style.setColor(ColorUtil.getColor(CommonKit.read(owner.chart.document, 
 				655360, 
 				seriesIndex, 72, -151)));
 		return style;
@@ -249,7 +249,7 @@ public class ChartShapeModel implements ShapeSource, ShapeAccess, app.model.char
 	@Override
 	public AttributeSink getFillAttributes()
 	{
-		int style = CommonKit.getAttribute(owner.chart.document, owner.chart.chartIndex, 
+		int style = CommonKit.read(owner.chart.document, owner.chart.chartIndex, 
 				655360, 
 				seriesIndex, 66);
 		return StyleUtils.readDefaultStyle(owner.chart.document.getSheetContext().getStyleSet(), style);
@@ -257,7 +257,7 @@ public class ChartShapeModel implements ShapeSource, ShapeAccess, app.model.char
 
 	public AttributeSink getFillSource(FormatAttributes host)
 	{
-		int style = CommonKit.getAttribute(owner.chart.document, owner.chart.chartIndex, 
+		int style = CommonKit.read(owner.chart.document, owner.chart.chartIndex, 
 				655360, 
 				seriesIndex, 66);
 		return StyleUtils.readStyleInto(owner.chart.document.getSheetContext().getStyleSet(), 268435479, 
@@ -267,7 +267,7 @@ public class ChartShapeModel implements ShapeSource, ShapeAccess, app.model.char
 	@Override
 	public boolean isFillIndependent()
 	{
-		if (CommonKit.getAttribute(owner.chart.document, owner.chart.chartIndex, 
+		if (CommonKit.read(owner.chart.document, owner.chart.chartIndex, 
 				655360, 
 				seriesIndex, -182) == 1)
 		{

@@ -111,7 +111,7 @@ public class ChartTaskPanel extends EPanel implements ITaskPanel, ICellRenderer,
         add(pane);
         list.addActionListener(this);
         //选中管理器中记录的样式
-        list.setSelectedIndex(manager.getStyleId());
+        list.setCurrentIndex(manager.getStyleId());
     }
 
     @Override
@@ -225,7 +225,7 @@ public class ChartTaskPanel extends EPanel implements ITaskPanel, ICellRenderer,
             }
             // Selection is applied after the enabled state is set, even when the list was just
             // disabled.
-            list.setSelectedIndex(selectType);
+            list.setCurrentIndex(selectType);
             repaint();
         }
         // The selection is stored on every non-early-return call so the next call can compare
@@ -254,7 +254,7 @@ public class ChartTaskPanel extends EPanel implements ITaskPanel, ICellRenderer,
         chartSubType = -1;
         code = -1;
         if (list != null) {
-            list.setSelectedIndex(-1);
+            list.setCurrentIndex(-1);
             list.setEnabled(false);
             repaint();
         }
@@ -359,7 +359,7 @@ public class ChartTaskPanel extends EPanel implements ITaskPanel, ICellRenderer,
             //变换后重新提交图表状态
             chartChart.commitState();
             //应用选中的样式片断
-            ChartStyles.applyStyleDetail(chartChart.document, chartChart.chartIndex, list.getSelectedIndex(), true);
+            ChartStyles.applyStyleDetail(chartChart.document, chartChart.chartIndex, list.getCurrentIndex(), true);
             ObjectMediatorHub mediatorHub = mainControl.getMediatorHub();
             if (chartChart.isDrawingLayer()) {
                 //需要修改，不要获取到没用的指针

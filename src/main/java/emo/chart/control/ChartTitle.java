@@ -119,8 +119,8 @@ public class ChartTitle extends ChartElement implements StateListener,
             int width = this.getViewWidth();
             int height = this.getViewHeight();
             if (titleIndex != 0) {
-                width += chart.getAuxHandles().getExtraX();
-                height += chart.getAuxHandles().getExtraY();
+                width += chart.getAuxHandles().getDepthX();
+                height += chart.getAuxHandles().getDepthY();
             }
             // Negative view sizes are replaced by 3 so the editor always gets a small positive
             // box.
@@ -194,7 +194,7 @@ public class ChartTitle extends ChartElement implements StateListener,
                 }
             } else if (temp != null) {
                 TextLeaf tl = (TextLeaf) temp;
-                int angle = CommonKit.getIntProp(chart.document, chart.chartIndex, 786432, titleIndex, 26);
+                int angle = CommonKit.read(chart.document, chart.chartIndex, 786432, titleIndex, 26);
                 TextLeaf temp2 = chart.getTextEditor();
                 int fontIndex = getFontIndex(true);
                 temp2.attachLevel(fontIndex, chart.document);
@@ -360,7 +360,7 @@ public class ChartTitle extends ChartElement implements StateListener,
     }
 
     private int getPadding() {
-        return CommonKit.getPropByKey(chart.document, chart.chartIndex, 786432, titleIndex,
+        return CommonKit.read(chart.document, chart.chartIndex, 786432, titleIndex,
                 27, -153);
     }
 
@@ -382,7 +382,7 @@ public class ChartTitle extends ChartElement implements StateListener,
             // 编辑状态下只绘制编辑器所在区域的背景
             int anchor = getAnchorX();
             int n = CommonKit.getCountProp(chart.document, 268435479, anchor, -210);
-            boolean noBg = CommonKit.hasFlag(CommonKit.getIntProp(chart.document, chart.chartIndex, 786432, titleIndex,
+            boolean noBg = CommonKit.hasFlag(CommonKit.read(chart.document, chart.chartIndex, 786432, titleIndex,
                     -187), 2);
             if (n > 1 || noBg) {
                 JalsaLioData holder = getEditor();
@@ -394,8 +394,8 @@ public class ChartTitle extends ChartElement implements StateListener,
                         float width = te.getWidth();
                         float height = te.getHeight() + 4;
                         if (titleIndex != 0) {
-                            x -= (float) chart.getAuxHandles().getExtraX();
-                            y -= (float) chart.getAuxHandles().getExtraY();
+                            x -= (float) chart.getAuxHandles().getDepthX();
+                            y -= (float) chart.getAuxHandles().getDepthY();
                         }
                         int margin = 2;
                         if (x != 0.0F) {
@@ -502,7 +502,7 @@ public class ChartTitle extends ChartElement implements StateListener,
 
         int i = getAnchorX();
         int n = CommonKit.getCountProp(chart.document, 268435479, i, -210);
-        boolean noBg = CommonKit.hasFlag(CommonKit.getIntProp(chart.document, chart.chartIndex, 786432, titleIndex,
+        boolean noBg = CommonKit.hasFlag(CommonKit.read(chart.document, chart.chartIndex, 786432, titleIndex,
                 -187), 2);
         if (n > 1 || noBg) {
             if (reset) {
@@ -573,8 +573,8 @@ public class ChartTitle extends ChartElement implements StateListener,
             int scaleHeight2 = chart.getHeightPixelsScaled(scaleY);
             if (titleIndex != 0) {
                 AuxHandleSet handles = chart.getAuxHandles();
-                int offsetX = handles.getExtraX();
-                int offsetY = handles.getExtraY();
+                int offsetX = handles.getDepthX();
+                int offsetY = handles.getDepthY();
                 if ((x2 + offsetX) < 0) {
                     x2 = 3 - offsetX;
                 }
@@ -601,7 +601,7 @@ public class ChartTitle extends ChartElement implements StateListener,
                     y2 = scaleHeight2 - height2 - 3;
                 }
             }
-            int angle = CommonKit.getIntProp(chart.document, chart.chartIndex, 786432, titleIndex, 26);
+            int angle = CommonKit.read(chart.document, chart.chartIndex, 786432, titleIndex, 26);
             StyleUtil.resolve(computeFontIndex(false, scaleX < scaleY ? scaleX : scaleY),
                     chart.document.getDocumentContext().getAttrTable(), AttrOps.defaultFlags);
 
@@ -1048,8 +1048,8 @@ public class ChartTitle extends ChartElement implements StateListener,
                 int width = this.getViewWidth();
                 int height = this.getViewHeight();
                 if (titleIndex != 0) {
-                    width += chart.getAuxHandles().getExtraX();
-                    height += chart.getAuxHandles().getExtraY();
+                    width += chart.getAuxHandles().getDepthX();
+                    height += chart.getAuxHandles().getDepthY();
                 }
                 if (width < 0)
                     width = 3;
@@ -1084,8 +1084,8 @@ public class ChartTitle extends ChartElement implements StateListener,
                 int width = this.getViewWidth();
                 int height = this.getViewHeight();
                 if (titleIndex != 0) {
-                    width += chart.getAuxHandles().getExtraX();
-                    height += chart.getAuxHandles().getExtraY();
+                    width += chart.getAuxHandles().getDepthX();
+                    height += chart.getAuxHandles().getDepthY();
                 }
                 if (width < 0)
                     width = 3;
@@ -1108,7 +1108,7 @@ public class ChartTitle extends ChartElement implements StateListener,
 
             // 更新相应的style
             if (titleIndex == 0) {
-                int style = CommonKit.mergeFlag(CommonKit.getIntProp(chart.document, chart.chartIndex,
+                int style = CommonKit.mergeFlag(CommonKit.read(chart.document, chart.chartIndex,
                         786432, 0, -187), false, 0);
                 CommonKit.setIntProp(chart.document, chart.chartIndex,
                         786432, 0, -187, style);
@@ -1209,7 +1209,7 @@ public class ChartTitle extends ChartElement implements StateListener,
                         || (data.length == 1 && data[0] == '\n')) {
                     if (titleIndex == 0) {
                         int styleValue = CommonKit
-                                .getIntProp(chart.document, chart.chartIndex,
+                                .read(chart.document, chart.chartIndex,
                                         786432, 0, -187);
                         styleValue = CommonKit.mergeFlag(styleValue, false, 0);
                         CommonKit.setIntProp(chart.document, chart.chartIndex,
@@ -1256,7 +1256,7 @@ public class ChartTitle extends ChartElement implements StateListener,
                     }
                     if (activeEditor.isModified()) {
                         if (titleIndex == 0) {
-                            int styleValue = CommonKit.getIntProp(
+                            int styleValue = CommonKit.read(
                                     chart.document, chart.chartIndex,
                                     786432, titleIndex, -187);
                             styleValue = CommonKit.mergeFlag(styleValue, false, 0);
@@ -1287,7 +1287,7 @@ public class ChartTitle extends ChartElement implements StateListener,
                     ChartUtil.clearChartObject(chart.document, chart.chartIndex,
                             786432, titleIndex);
                     if (titleIndex == 0) {
-                        int styleValue = CommonKit.getIntProp(chart.document,
+                        int styleValue = CommonKit.read(chart.document,
                                 chart.chartIndex, 786432, 0, -187);
                         styleValue = CommonKit.mergeFlag(styleValue, false, 0);
                         CommonKit.setIntProp(chart.document, chart.chartIndex,
@@ -1313,7 +1313,7 @@ public class ChartTitle extends ChartElement implements StateListener,
                     }
                     if (activeEditor.isModified()) {
                         if (titleIndex == 0) {
-                            int styleValue = CommonKit.getIntProp(
+                            int styleValue = CommonKit.read(
                                     chart.document, chart.chartIndex,
                                     786432, titleIndex, -187);
                             styleValue = CommonKit.mergeFlag(styleValue, false, 0);
@@ -1342,9 +1342,9 @@ public class ChartTitle extends ChartElement implements StateListener,
             // 更新图表坐标值
             if (this.isScaled()) {
                 int offsetX = titleIndex == 0 ? 0 : chart
-                        .getAuxHandles().getExtraX();
+                        .getAuxHandles().getDepthX();
                 int offsetY = titleIndex == 0 ? 0 : chart
-                        .getAuxHandles().getExtraY();
+                        .getAuxHandles().getDepthY();
                 setScaleX((te.getX() - offsetX) * 1f
                         / chart.getDragMode());
                 int height = te.getHeight();
@@ -1472,7 +1472,7 @@ public class ChartTitle extends ChartElement implements StateListener,
      * @return 标题旋转角度值
      */
     public int getRotationDegrees() {
-        return CommonKit.getPropByKey(chart.document, chart.chartIndex,
+        return CommonKit.read(chart.document, chart.chartIndex,
                 786432, titleIndex, 26, -255);
     }
 
@@ -1495,9 +1495,9 @@ public class ChartTitle extends ChartElement implements StateListener,
         }
 
         if (titleIndex == 5 && (styleCode != -1 && (styleCode != 3 && styleCode != 6) && (styleCode == 4 || styleCode == 8))) {
-            boolean use = CommonKit.hasFlag(CommonKit.getPropByKey(chart.document, chart.chartIndex,
+            boolean use = CommonKit.hasFlag(CommonKit.read(chart.document, chart.chartIndex,
                     131072, 0, 29, -140), 6);
-            int href = CommonKit.getPropByKey(chart.document, chart.chartIndex, 131072, 0,
+            int href = CommonKit.read(chart.document, chart.chartIndex, 131072, 0,
                     29, -138);
             if (ChartUtil.getChartObject(chart.document, chart.chartIndex, 786432, 5) != null
                     && href > 0 && use) {
@@ -1505,9 +1505,9 @@ public class ChartTitle extends ChartElement implements StateListener,
             }
         }
         if (titleIndex == 6 && (styleCode != -1 && (styleCode != 3 && styleCode != 6))) {
-            boolean use = CommonKit.hasFlag(CommonKit.getPropByKey(chart.document, chart.chartIndex,
+            boolean use = CommonKit.hasFlag(CommonKit.read(chart.document, chart.chartIndex,
                     131072, 1, 29, -140), 6);
-            int href = CommonKit.getPropByKey(chart.document, chart.chartIndex, 131072, 1,
+            int href = CommonKit.read(chart.document, chart.chartIndex, 131072, 1,
                     29, -138);
             if (ChartUtil.getChartObject(chart.document, chart.chartIndex, 786432, 6) != null
                     && href > 0 && use) {
@@ -1515,9 +1515,9 @@ public class ChartTitle extends ChartElement implements StateListener,
             }
         }
         if (titleIndex == 8 && (styleCCode != -1 && (styleCCode != 3 && styleCCode != 6))) {
-            boolean use = CommonKit.hasFlag(CommonKit.getPropByKey(chart.document, chart.chartIndex,
+            boolean use = CommonKit.hasFlag(CommonKit.read(chart.document, chart.chartIndex,
                     131072, 3, 29, -140), 6);
-            int href = CommonKit.getPropByKey(chart.document, chart.chartIndex, 131072, 3,
+            int href = CommonKit.read(chart.document, chart.chartIndex, 131072, 3,
                     29, -138);
             if (ChartUtil.getChartObject(chart.document, chart.chartIndex, 786432, 8) != null
                     && href > 0 && use) {
@@ -1525,9 +1525,9 @@ public class ChartTitle extends ChartElement implements StateListener,
             }
         }
         if (titleIndex == 7 && (styleCCode != -1 && (styleCCode != 3 && styleCCode != 6))) {
-            boolean use = CommonKit.hasFlag(CommonKit.getPropByKey(chart.document, chart.chartIndex,
+            boolean use = CommonKit.hasFlag(CommonKit.read(chart.document, chart.chartIndex,
                     131072, 2, 29, -140), 6);
-            int href = CommonKit.getPropByKey(chart.document, chart.chartIndex, 131072, 2,
+            int href = CommonKit.read(chart.document, chart.chartIndex, 131072, 2,
                     29, -138);
             if (ChartUtil.getChartObject(chart.document, chart.chartIndex, 786432, 7) != null
                     && href > 0 && use) {
@@ -1539,13 +1539,13 @@ public class ChartTitle extends ChartElement implements StateListener,
 
     @Override
     public int getAnchorX() {
-        return CommonKit.getIntProp(chart.document, chart.chartIndex,
+        return CommonKit.read(chart.document, chart.chartIndex,
                 786432, titleIndex, 19);
     }
 
     @Override
     public int getAnchorY() {
-        return CommonKit.getIntProp(chart.document, chart.chartIndex,
+        return CommonKit.read(chart.document, chart.chartIndex,
                 786432, titleIndex, 27);
     }
 
@@ -1567,7 +1567,7 @@ public class ChartTitle extends ChartElement implements StateListener,
         if (resize) {
             scale = 1;
         }
-        int attr = CommonKit.getIntProp(chart.document, chart.chartIndex,
+        int attr = CommonKit.read(chart.document, chart.chartIndex,
                 786432, titleIndex, 10);
         int target = titleIndex == 0 ? 7 : 9;
         if (attr == -1) {
@@ -1589,7 +1589,7 @@ public class ChartTitle extends ChartElement implements StateListener,
 
     @Override
     public int getUnitType() {
-        return CommonKit.getIntProp(chart.document, chart.chartIndex,
+        return CommonKit.read(chart.document, chart.chartIndex,
                 786432, titleIndex, -186);
     }
 
@@ -1637,7 +1637,7 @@ public class ChartTitle extends ChartElement implements StateListener,
         } else {
             if (titleIndex != 0) {
                 prevY = getViewHeight()
-                        + chart.getAuxHandles().getExtraY();
+                        + chart.getAuxHandles().getDepthY();
             } else {
                 prevY = getViewHeight();
             }
@@ -1670,7 +1670,7 @@ public class ChartTitle extends ChartElement implements StateListener,
      * @return 水平对齐方式
      */
     public int getHorizontalAlignment() {
-        return CommonKit.getPropByKey(chart.document, chart.chartIndex,
+        return CommonKit.read(chart.document, chart.chartIndex,
                 786432, titleIndex, 26, -259);
     }
 
@@ -1680,7 +1680,7 @@ public class ChartTitle extends ChartElement implements StateListener,
      * @return 垂直对齐方式
      */
     public int getVerticalAlignment() {
-        return CommonKit.getPropByKey(chart.document, chart.chartIndex,
+        return CommonKit.read(chart.document, chart.chartIndex,
                 786432, titleIndex, 26, -258);
     }
 
@@ -1690,7 +1690,7 @@ public class ChartTitle extends ChartElement implements StateListener,
      * @return true - 竖向排版 / false - 横向排版
      */
     public boolean isVertical() {
-        int direct = CommonKit.getPropByKey(chart.document, chart.chartIndex,
+        int direct = CommonKit.read(chart.document, chart.chartIndex,
                 786432, titleIndex, 26, -256);
         if (direct != 1) {
             return false;
@@ -1754,7 +1754,7 @@ public class ChartTitle extends ChartElement implements StateListener,
     @Override
     public void setText(String str) {
         if (str != null && str.length() != 0) {
-            int styleValue = CommonKit.getIntProp(chart.document,
+            int styleValue = CommonKit.read(chart.document,
                     chart.chartIndex, 786432, 0, -187);
             styleValue = CommonKit.mergeFlag(styleValue, false, 0);
             CommonKit.setIntProp(chart.document, chart.chartIndex,
@@ -1821,10 +1821,10 @@ public class ChartTitle extends ChartElement implements StateListener,
         if (textStyle == null) {
             textStyle = new TitleStyle();
         }
-        textStyle.setFlagSet(CommonKit.getPropByKey(chart.document, chart.chartIndex,
+        textStyle.setFlagSet(CommonKit.read(chart.document, chart.chartIndex,
                 786432, titleIndex, 26, -149) == 1);
         textStyle.setRotation(this.getRotationDegrees());
-        textStyle.setWrapMode(CommonKit.getPropByKey(chart.document,
+        textStyle.setWrapMode(CommonKit.read(chart.document,
                 chart.chartIndex, 786432, titleIndex, 26, -148));
         textStyle.setHAlign(this.getHorizontalAlignment());
         textStyle.setVAlign(this.getVerticalAlignment());
@@ -1845,7 +1845,7 @@ public class ChartTitle extends ChartElement implements StateListener,
 
     @Override
     public FontAttributes getFillColor() {
-        int fontIndex = CommonKit.getIntProp(chart.document, chart.chartIndex,
+        int fontIndex = CommonKit.read(chart.document, chart.chartIndex,
                 786432, titleIndex, 10);
         if (fontIndex == -1) {
             fontIndex = CommonKit.getDefaultStyleIndex(chart.document);
@@ -1859,13 +1859,13 @@ public class ChartTitle extends ChartElement implements StateListener,
         if (borderSettings == null) {
             borderSettings = new LineStyle();
         }
-        borderSettings.setWidth(CommonKit.getPropByKey(chart.document, chart.chartIndex,
+        borderSettings.setWidth(CommonKit.read(chart.document, chart.chartIndex,
                 786432, titleIndex, 27, -155));
-        borderSettings.setDash(CommonKit.getPropByKey(chart.document, chart.chartIndex,
+        borderSettings.setDash(CommonKit.read(chart.document, chart.chartIndex,
                 786432, titleIndex, 27, -154));
-        borderSettings.setStyle(CommonKit.getPropByKey(chart.document, chart.chartIndex,
+        borderSettings.setStyle(CommonKit.read(chart.document, chart.chartIndex,
                 786432, titleIndex, 27, -153));
-        borderSettings.setColor(ColorUtil.toColor(CommonKit.getPropByKey(chart.document,
+        borderSettings.setColor(ColorUtil.getColor(CommonKit.read(chart.document,
                 chart.chartIndex, 786432, titleIndex, 27, -151)));
         return borderSettings;
     }
@@ -1887,13 +1887,13 @@ public class ChartTitle extends ChartElement implements StateListener,
 
     @Override
     public AttributeSink getFillPaint() {
-        int index = CommonKit.getIntProp(chart.document, chart.chartIndex,
+        int index = CommonKit.read(chart.document, chart.chartIndex,
                 786432, titleIndex, 19);
         return StyleUtils.readDefaultStyle(chart.document.getDocumentContext().getAttrTable(), index);
     }
 
     public AttributeSink buildFillPaint(FormatAttributes f) {
-        int index = CommonKit.getIntProp(chart.document, chart.chartIndex,
+        int index = CommonKit.read(chart.document, chart.chartIndex,
                 786432, titleIndex, 19);
         return StyleUtils.readStyleInto(chart.document.getDocumentContext().getAttrTable(),
                 268435479, index, null, f, 2);
@@ -1912,7 +1912,7 @@ public class ChartTitle extends ChartElement implements StateListener,
 
     @Override
     public void setWrapText(boolean flag) {
-        int chartStyle = CommonKit.getIntProp(chart.document, chart.chartIndex,
+        int chartStyle = CommonKit.read(chart.document, chart.chartIndex,
                 786432, titleIndex, -187);
         CommonKit.setIntProp(chart.document, chart.chartIndex,
                 786432, titleIndex, -187,
@@ -1921,7 +1921,7 @@ public class ChartTitle extends ChartElement implements StateListener,
 
     @Override
     public boolean isWrapText() {
-        return CommonKit.hasFlag(CommonKit.getIntProp(chart.document, chart.chartIndex,
+        return CommonKit.hasFlag(CommonKit.read(chart.document, chart.chartIndex,
                 786432, titleIndex, -187), 2);
     }
 
@@ -2142,13 +2142,13 @@ public class ChartTitle extends ChartElement implements StateListener,
         RowSpanElement span = helper.getSpan();
         long start = span.getStartPosition(dm);
         long end = span.getEndPosition(dm);
-        CellCursor begin = dm.getCursorAt(start);
+        CellCursor begin = dm.createCursor(start);
         CellCursor last = begin;
         // Cursors are walked until the span end; only the last cursor visited is released.
         while (begin != null && begin.getPosition() < end) {
             last = begin != null ? begin : last;
             FtRangeAttr attr = (FtRangeAttr) begin.getAttrObject();
-            TextRun[] runs = Searcher.collectRuns(dm, attr);
+            TextRun[] runs = Searcher.getRuns(dm, attr);
             for (TextRun textRun : runs) {
                 HashMap<String, Object> map = new HashMap<String, Object>();
                 map.put("text", textRun.getText());
@@ -2173,7 +2173,7 @@ public class ChartTitle extends ChartElement implements StateListener,
             }
             begin = begin.next();
         }
-        CellCursor.releaseCursor(last);
+        CellCursor.release(last);
         return result;
     }
 

@@ -488,7 +488,7 @@ public class RotatePanel extends EPanel implements ITaskPanel, ActionListener, C
 				// In layout state 4, rotation is kept in a chart sub-attribute instead of the 3D
 				// view.
 				if (this.model.getLayoutState() == 4) {
-					if (CommonKit.getSubAttribute(chartControl.document,
+					if (CommonKit.read(chartControl.document,
 							chartControl.chartIndex, 196608, 58, -126) == value) {
 						return;
 					}
@@ -503,7 +503,7 @@ public class RotatePanel extends EPanel implements ITaskPanel, ActionListener, C
 					if (chartControl.getOriginX() == 13) {
 						if ((chartControl.getOriginY() == 2)
 								|| (chartControl.getOriginY() == 3)) {
-							int rotation = CommonKit.getAttribute(
+							int rotation = CommonKit.read(
 									chartControl.document,
 									chartControl.chartIndex, 196608, -197);
 							rotation = CommonKit.setBit(rotation, false, 5);
@@ -514,7 +514,7 @@ public class RotatePanel extends EPanel implements ITaskPanel, ActionListener, C
 					chartControl.getAuxHandles().getView3D().setRotation(value);
 				}
 			} else if (valueType == 3) {
-				if (chartControl.getAuxHandles().getView3D().getDepth() == value) {
+				if (chartControl.getAuxHandles().getView3D().getDepthPercent() == value) {
 					return;
 				}
 				chartControl.getAuxHandles().getView3D().setDepth(value);

@@ -20,7 +20,7 @@ public class View3DSettings {
     }
 
     private int read(int key, int fallback) {
-        int v = CommonKit.getSubAttribute(chart.document, chart.chartIndex, CHART, VIEW, key);
+        int v = CommonKit.read(chart.document, chart.chartIndex, CHART, VIEW, key);
         return v == CommonKit.NONE ? fallback : v;
     }
 
@@ -73,10 +73,6 @@ public class View3DSettings {
         return read(-379, 100);
     }
 
-    public int getDepth() {
-        return getDepthPercent();
-    }
-
     public void setDepth(int percent) {
         write(-379, Math.max(20, Math.min(2000, percent)));
     }
@@ -110,23 +106,11 @@ public class View3DSettings {
         return isRightAngleAxes();
     }
 
-    public boolean isRightAngled() {
-        return isRightAngleAxes();
-    }
-
-    public void setRightAngled(boolean on) {
-        setRightAngleAxes(on);
-    }
-
     public boolean isAutoHeight() {
         return flag(1);
     }
 
     public void setAutoHeight(boolean on) {
         setFlag(1, on);
-    }
-
-    public void setAutoScaling(boolean on) {
-        setAutoHeight(on);
     }
 }

@@ -53,13 +53,13 @@ public class CompositeFont extends Font {
 		this.fallbackFont = normalFont;
 
 		/* 要先检查FamilyFont对象的集合属性 */
-		this.styleFlags |= FontUtils.isGraphFont(familyName) ? 4 : 0;
+		this.styleFlags |= FontUtils.isSymbolFont(familyName) ? 4 : 0;
 		// The link fonts must not be null; their family names are read here.
 		if (FontFileParseKit.isLinkFont(normalLinkFont.getFamily())) {
 			this.styleFlags |= 8;
-			this.styleFlags |= FontUtils.isGraphFont(normalLinkFont.getFamily()) ? 2 : 0;
+			this.styleFlags |= FontUtils.isSymbolFont(normalLinkFont.getFamily()) ? 2 : 0;
 		}
-		this.styleFlags |= FontUtils.isGraphFont(reservedFamily.familyName) ? 16 : 0;
+		this.styleFlags |= FontUtils.isSymbolFont(reservedFamily.familyName) ? 16 : 0;
 		this.styleFlags |= FontFileParseKit.isLinkFont(asianLinkFont.getFamily()) ? 32 : 0;
 		this.styleFlags |= FontFileParseKit.getNeedAntiAliasingFontType(asianFont.familyName);
 		this.styleFlags |= FontFileParseKit.getNeedAntiAliasingFontType(familyName);
@@ -79,12 +79,12 @@ public class CompositeFont extends Font {
 		this.fallbackFont = fallbackFont;
 
 		/* 要先检查FamilyFont对象的集合属性 */
-		this.styleFlags |= FontUtils.isGraphFont(familyName) ? 4 : 0;
+		this.styleFlags |= FontUtils.isSymbolFont(familyName) ? 4 : 0;
 		if (FontFileParseKit.isLinkFont(normalLinkFont.getFamily())) {
 			this.styleFlags |= 8;
-			this.styleFlags |= FontUtils.isGraphFont(normalLinkFont.getFamily()) ? 2 : 0;
+			this.styleFlags |= FontUtils.isSymbolFont(normalLinkFont.getFamily()) ? 2 : 0;
 		}
-		this.styleFlags |= FontUtils.isGraphFont(reservedFamily.familyName) ? 16 : 0;
+		this.styleFlags |= FontUtils.isSymbolFont(reservedFamily.familyName) ? 16 : 0;
 		this.styleFlags |= FontFileParseKit.isLinkFont(asianLinkFont.getFamily()) ? 32 : 0;
 		this.styleFlags |= FontFileParseKit.getNeedAntiAliasingFontType(asianFont.familyName);
 		this.styleFlags |= FontFileParseKit.getNeedAntiAliasingFontType(familyName);
@@ -108,7 +108,7 @@ public class CompositeFont extends Font {
 			this.asianFont = new FamilyFont(asianName, style, size);
 		this.arabFont = new FamilyFont(arabName, style, size);
 		this.reservedFont = new FamilyFont(reservedName, style, size);
-		this.styleFlags |= FontUtils.isGraphFont(familyName) ? 4 : 0;
+		this.styleFlags |= FontUtils.isSymbolFont(familyName) ? 4 : 0;
 		if (FontFileParseKit.isLinkFont(normalName)) {
 			this.normalLinkFont = FontCache.loadLinkedFont(familyName, style, size);
 			this.styleFlags |= 8;
@@ -122,7 +122,7 @@ public class CompositeFont extends Font {
 		} else
 			this.asianLinkFont = asianFont;
 		
-		this.styleFlags |= FontUtils.isGraphFont(reservedName) ? 16 : 0;
+		this.styleFlags |= FontUtils.isSymbolFont(reservedName) ? 16 : 0;
 	}
 
 	public CompositeFont(String normalName, String asianName, String arabName, String reservedName, 
@@ -139,7 +139,7 @@ public class CompositeFont extends Font {
 		this.arabFont = new FamilyFont(arabName, style, size);
 		this.reservedFont = new FamilyFont(reservedName, style, size);
 		this.fallbackFont = new FamilyFont(fallbackName, style, size);
-		this.styleFlags |= FontUtils.isGraphFont(familyName) ? 4 : 0;
+		this.styleFlags |= FontUtils.isSymbolFont(familyName) ? 4 : 0;
 		if (FontFileParseKit.isLinkFont(normalName)) {
 			this.normalLinkFont = FontCache.loadLinkedFont(familyName, style, size);
 			this.styleFlags |= 8;
@@ -152,7 +152,7 @@ public class CompositeFont extends Font {
 		} else
 			this.asianLinkFont = asianFont;
 		
-		this.styleFlags |= FontUtils.isGraphFont(reservedName) ? 16 : 0;
+		this.styleFlags |= FontUtils.isSymbolFont(reservedName) ? 16 : 0;
 	}
 
 	/**

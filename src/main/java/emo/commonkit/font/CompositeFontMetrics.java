@@ -39,12 +39,12 @@ public class CompositeFontMetrics extends FontMetrics {
      */
     public CompositeFontMetrics(CompositeFont compfont) {
         super(compfont);
-        this.roman = FontCache.getSingleFontMetrics(compfont.normalFont);
-        this.cjk = FontCache.getSingleFontMetrics(compfont.asianFont);
-        this.fallback = FontCache.getSingleFontMetrics(compfont.arabFont);
-        this.extended = FontCache.getSingleFontMetrics(compfont.reservedFont);
+        this.roman = FontCache.getFamilyMetrics(compfont.normalFont);
+        this.cjk = FontCache.getFamilyMetrics(compfont.asianFont);
+        this.fallback = FontCache.getFamilyMetrics(compfont.arabFont);
+        this.extended = FontCache.getFamilyMetrics(compfont.reservedFont);
         if (compfont.fallbackFont != null) {
-            this.eudc = FontCache.getSingleFontMetrics(compfont.fallbackFont);
+            this.eudc = FontCache.getFamilyMetrics(compfont.fallbackFont);
         }
     }
 
@@ -144,7 +144,7 @@ public class CompositeFontMetrics extends FontMetrics {
                 advance = this.fallback.charAdvance(chr, fillStyle, bool, flags);
             } else {
                 // fallback字体显示不出该字符时，改用其他能显示蒙古文的字体测量
-                FamilyFont fallbackFnt = FontCache.getScaledFont("Menk Qagan Tig",
+                FamilyFont fallbackFnt = FontCache.getFamilyFont("Menk Qagan Tig",
                         this.fallback.baseFont.getStyle(), this.fallback.baseFont.getPointSize());
                 // The substitute family may also lack the glyph. In that case the fonts listed for
                 // the character's Unicode script are searched in order.
@@ -161,7 +161,7 @@ public class CompositeFontMetrics extends FontMetrics {
                             fallbackFontName = fallbackFontName.substring(0, fallbackFontName.length() - 1);
                         }
 
-                        Font candidate = FontCache.getScaledFont(fallbackFontName, this.fallback.style, this.fallback.size);
+                        Font candidate = FontCache.getFamilyFont(fallbackFontName, this.fallback.style, this.fallback.size);
                         // A candidate must render both this character and U+1800, so a font
                         // covering only stray code points is not chosen.
                         if (candidate.canDisplay(chr) && candidate.canDisplay('\u1800')) {

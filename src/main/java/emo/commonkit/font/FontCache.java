@@ -2216,64 +2216,11 @@ public class FontCache {
 		return fm;
 	}
 
-	public static synchronized FontMetrics getMetrics(Font font){
-		return getFontMetrics(font);
-	}
-
-	/**
-	 * The font group with each of its fonts scaled by factor.
-	 */
-	public static synchronized CompositeFont scaleFontGroup(CompositeFont src, float factor){
-		return scale(src, factor);
-	}
-
-	public static synchronized CompositeFont deriveFontSetByStyle(CompositeFont ctFont, int fontStyle){
-		return deriveStyle(ctFont, fontStyle);
-	}
-
 	/**
 	 * Clears the history lists of the fonts in use; the owner is not read.
 	 */
 	public static synchronized void clearFontLists(CellFormat owner){
 		reset(owner);
-	}
-
-	/**
-	 * The metrics of a font as a font group: a CompositeFont's own, a single font's as a group of
-	 * that one font.
-	 */
-	public static synchronized CompositeFontMetrics getGroupMetricsFor(Font font){
-		return getCompositeMetrics(font);
-	}
-
-	public static synchronized CompositeFontMetrics getGroupFontMetrics(CompositeFont font){
-		return getCompositeFontMetrics(font);
-	}
-
-	public static synchronized TextFontMetrics getSingleFontMetrics(FamilyFont font){
-		return getFamilyMetrics(font);
-	}
-
-	/**
-	 * The cached font of the family at a size already scaled to pixels (no point-to-pixel step).
-	 */
-	public static synchronized FamilyFont getScaledFont(String fontFamilyName, int fontStyle, float pixelSize){
-		return getFamilyFont(fontFamilyName, fontStyle, pixelSize);
-	}
-
-	/**
-	 * The cached font of the family at a size in points.
-	 */
-	public static synchronized Font getFontByPoint(String fontFamilyName, int fontStyle, float fontPointSize){
-		return getPointFont(fontFamilyName, fontStyle, fontPointSize);
-	}
-
-	/**
-	 * The font group of the latin, asian, symbol and secondary east-asian families.
-	 */
-	public static synchronized CompositeFont getFontGroupByNames(String latinFontFamily, String asianFontFamily,
-			String symbolFontFamily, String secondaryEastFamily, int fontStyle, float fontSize){
-		return createCompositeFont(latinFontFamily, asianFontFamily, symbolFontFamily, secondaryEastFamily, fontStyle, fontSize);
 	}
 
 	/*******************************************************************************************************************************

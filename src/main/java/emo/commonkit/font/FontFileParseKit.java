@@ -85,10 +85,6 @@ public final class FontFileParseKit {
 		return latinName;
 	}
 
-	public static Vector<String> getOnlyLatinName() {
-		return getLatinName();
-	}
-
 	public static Vector<String> getArabicName() {
 		loadNames();
 		return arabicName;

@@ -395,7 +395,7 @@ public class FontLayoutUtil {
         }
 
         if (TextEditUtil.hasRunContent(breakRun, dataSource) || TextEditUtil.hasRunObject(breakRun, dataSource)) {
-            result.position = dataSource.nextOffset(currentPosition);
+            result.position = dataSource.getNextOffset(currentPosition);
         }
 
         // 普通脚本无需进一步处理，直接返回
@@ -424,7 +424,7 @@ public class FontLayoutUtil {
         // 遍历检查每个run是否有相同的布局属性
         for (; currentLimit < breakPosition; currentLimit = hasCachedGlyph(style, (int) (currentLimit - decodedStart)) ?
                 decodedStart + style.textStyle.getRunEnd(style.textStyle.getRunIndex((int) (currentLimit - decodedStart))) :
-                dataSource.nextOffset(currentLimit)) {
+                dataSource.getNextOffset(currentLimit)) {
             // 应用排除范围调整
             currentLimit = mapAdjustedIndex((int) (currentLimit - start), result.attributes) + start;
 
@@ -485,14 +485,14 @@ public class FontLayoutUtil {
                 TextRun breakRun = start < end ? dataSource.runAtOffset(start) : null;
 
                 while (breakRun != null && format.isBlockedNone(breakRun, styleSrc, charStyle, isRtl)) {
-                    start = dataSource.nextOffset(start);
+                    start = dataSource.getNextOffset(start);
                     breakRun = start < end ? dataSource.runAtOffset(start) : null;
                 }
 
                 if (originalStart == start) {
                     state.ready = false;
                     state.baseOffset = start;
-                    state.tableOffset = dataSource.nextOffset(start);
+                    state.tableOffset = dataSource.getNextOffset(start);
                     return state;
                 }
             }
@@ -555,7 +555,7 @@ public class FontLayoutUtil {
 
             // 获取当前字符
             char currentChar = isInBounds(decodedText, absoluteIndex - decodedBase) ? decodedText.charAt(absoluteIndex) :
-                    dataSource.charAt(start + pos);
+                    dataSource.getCharAt(start + pos);
 
             if (pos == 0) {
                 prevClass = classifyScript(currentChar);
@@ -574,7 +574,7 @@ public class FontLayoutUtil {
                             for (int idx = state.runs.size() - 1; idx >= 0; --idx) {
                                 int prevIndex = (Integer) state.runs.get(idx);
                                 char prevChar = isInBounds(decodedText, absPos + prevIndex - decodedBase) ?
-                                        decodedText.charAt(absPos + prevIndex) : dataSource.charAt(start + prevIndex);
+                                        decodedText.charAt(absPos + prevIndex) : dataSource.getCharAt(start + prevIndex);
 
                                 switch (currentClass) {
                                     case CLASS_ARABIC:
@@ -817,7 +817,7 @@ public class FontLayoutUtil {
 
         if (rawPixel) {
             FontInfo info = FontInfoCache.getFontInfo(font.getFamily(), font.getStyle());
-            font = FontCache.getScaledFont(font.getFamily(), font.getStyle(), info.getUnitsPerEm());
+            font = FontCache.getFamilyFont(font.getFamily(), font.getStyle(), info.getUnitsPerEm());
         }
 
         return font.layoutGlyphVector(RENDER_CONTEXT, chars, 0, limit, flags | 2 | 4);
@@ -1057,7 +1057,7 @@ public class FontLayoutUtil {
             }
 
             if (FontUtils.knownFamilies.contains(FontNames.arabicFontName) && baseFont.getStyle() < 2) {
-                return FontCache.getScaledFont(FontNames.arabicFontName, baseFont.getStyle(), baseFont.getSize());
+                return FontCache.getFamilyFont(FontNames.arabicFontName, baseFont.getStyle(), baseFont.getSize());
             }
 
             List arabicFamilies = FontFileParseKit.getUnicodeRange2family(13);
@@ -1071,7 +1071,7 @@ public class FontLayoutUtil {
                     family = family.substring(0, family.length() - 1);
                 }
 
-                FamilyFont candidate = FontCache.getScaledFont(family, baseFont.getStyle(), baseFont.getSize());
+                FamilyFont candidate = FontCache.getFamilyFont(family, baseFont.getStyle(), baseFont.getSize());
 
                 if (FontFileParseKit.canDisplay(candidate, 1536) || FontFileParseKit.canDisplay(candidate, 1872) || FontFileParseKit.canDisplay(candidate, 2208) || FontFileParseKit.canDisplay(candidate, 0xFB50) || FontFileParseKit.canDisplay(candidate, 0xFE70)) {
                     return candidate;
@@ -1087,7 +1087,7 @@ public class FontLayoutUtil {
             }
 
             if (FontUtils.knownFamilies.contains("Menk Qagan Tig")) {
-                return FontCache.getScaledFont("Menk Qagan Tig", baseFont.getStyle(), baseFont.getSize());
+                return FontCache.getFamilyFont("Menk Qagan Tig", baseFont.getStyle(), baseFont.getSize());
             }
 
             families = FontFileParseKit.getUnicodeRange2family(81);
@@ -1098,7 +1098,7 @@ public class FontLayoutUtil {
             }
 
             if (FontUtils.knownFamilies.contains("Microsoft Himalaya")) {
-                return FontCache.getScaledFont("Microsoft Himalaya", baseFont.getStyle(), baseFont.getSize());
+                return FontCache.getFamilyFont("Microsoft Himalaya", baseFont.getStyle(), baseFont.getSize());
             }
 
             families = FontFileParseKit.getUnicodeRange2family(70);
@@ -1109,7 +1109,7 @@ public class FontLayoutUtil {
             }
 
             if (FontUtils.knownFamilies.contains("Nirmala UI")) {
-                return FontCache.getScaledFont("Nirmala UI", baseFont.getStyle(), baseFont.getSize());
+                return FontCache.getFamilyFont("Nirmala UI", baseFont.getStyle(), baseFont.getSize());
             }
 
             families = FontFileParseKit.getUnicodeRange2family(15);
@@ -1126,7 +1126,7 @@ public class FontLayoutUtil {
                 family = family.substring(0, family.length() - 1);
             }
 
-            FamilyFont candidate = FontCache.getScaledFont(family, baseFont.getStyle(), baseFont.getSize());
+            FamilyFont candidate = FontCache.getFamilyFont(family, baseFont.getStyle(), baseFont.getSize());
             if (FontFileParseKit.canDisplay(candidate, bit)) {
                 return candidate;
             }
@@ -1474,7 +1474,7 @@ public class FontLayoutUtil {
             return target;
         }
 
-        char ch = source.charAt(target);
+        char ch = source.getCharAt(target);
 
         // 普通脚本字符无需调整
         if (classifyScript(ch) == CLASS_OTHER && !isIgnorableJoin(ch)) {
@@ -1539,7 +1539,7 @@ public class FontLayoutUtil {
             if (parent != null) {
                 long lineStart = parent.getStartOffset(dataSource);
                 if (lineStart < end) {
-                    ch = dataSource.charAt(lineStart);
+                    ch = dataSource.getCharAt(lineStart);
                 }
             }
         }

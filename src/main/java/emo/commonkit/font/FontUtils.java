@@ -75,23 +75,11 @@ public final class FontUtils {
 		return isBitSet(value, bit);
 	}
 
-	public static boolean hasFlagBit(int value, int bit) {
-		return isBitSet(value, bit);
-	}
-
 	public static boolean testFlag(int value, int bit) {
 		return isBitSet(value, bit);
 	}
 
-	public static boolean hasBit(int value, int bit) {
-		return isBitSet(value, bit);
-	}
-
 	public static boolean hasRenderFlag(int value, int bit) {
-		return isBitSet(value, bit);
-	}
-
-	public static boolean isMaskBitSet(int value, int bit) {
 		return isBitSet(value, bit);
 	}
 
@@ -105,10 +93,6 @@ public final class FontUtils {
 	}
 
 	public static int setFlag(int value, int bit) {
-		return setBit(value, bit);
-	}
-
-	public static int setMaskBit(int value, int bit) {
 		return setBit(value, bit);
 	}
 
@@ -148,10 +132,6 @@ public final class FontUtils {
 				|| b == Character.UnicodeBlock.KATAKANA_PHONETIC_EXTENSIONS || (c >= '\uff66' && c <= '\uff9f');
 	}
 
-	public static boolean isJapaneseChar(char c) {
-		return isKanaChar(c);
-	}
-
 	public static boolean isKoreanChar(char c) {
 		Character.UnicodeBlock b = block(c);
 		return b == Character.UnicodeBlock.HANGUL_SYLLABLES || b == Character.UnicodeBlock.HANGUL_JAMO
@@ -186,14 +166,6 @@ public final class FontUtils {
 		return isCjkChar(c);
 	}
 
-	public static boolean isCJK(char c) {
-		return isCjkChar(c);
-	}
-
-	public static boolean isCjk(char c) {
-		return isCjkChar(c);
-	}
-
 	public static boolean isCjk(char c, boolean b) {
 		return isCjkChar(c);
 	}
@@ -210,10 +182,6 @@ public final class FontUtils {
 			}
 		}
 		return false;
-	}
-
-	public static boolean isAsianChar(char c) {
-		return isCjkChar(c);
 	}
 
 	public static boolean isAsianChar(char c, boolean b) {
@@ -252,10 +220,6 @@ public final class FontUtils {
 				|| b == Character.UnicodeBlock.LATIN_EXTENDED_ADDITIONAL || b == Character.UnicodeBlock.IPA_EXTENSIONS;
 	}
 
-	public static boolean isRomanChar(char c) {
-		return isLatinChar(c);
-	}
-
 	/** Text the western (roman) face draws: anything but East Asian text. */
 	public static boolean isWesternChar(char c, boolean b) {
 		return !isCjkChar(c);
@@ -265,14 +229,6 @@ public final class FontUtils {
 		Character.UnicodeBlock b = block(c);
 		return b == Character.UnicodeBlock.ARABIC || b == Character.UnicodeBlock.ARABIC_PRESENTATION_FORMS_A
 				|| b == Character.UnicodeBlock.ARABIC_PRESENTATION_FORMS_B;
-	}
-
-	public static boolean isArabic(char c) {
-		return isArabicChar(c);
-	}
-
-	public static boolean isArabicScript(char c) {
-		return isArabicChar(c);
 	}
 
 	public static boolean isTibetanChar(char c) {
@@ -305,16 +261,8 @@ public final class FontUtils {
 		return t == Character.NON_SPACING_MARK || t == Character.ENCLOSING_MARK || t == Character.COMBINING_SPACING_MARK;
 	}
 
-	public static boolean isCombiningChar(char c) {
-		return isCombiningMark(c);
-	}
-
 	public static boolean isNonSpacingMark(char c) {
 		return Character.getType(c) == Character.NON_SPACING_MARK;
-	}
-
-	public static boolean isNonSpacing(char c) {
-		return isNonSpacingMark(c);
 	}
 
 	public static boolean isSpacingMark(char c) {
@@ -397,14 +345,6 @@ public final class FontUtils {
 		return isWideChar(c);
 	}
 
-	public static boolean isWideGlyph(char c) {
-		return isWideChar(c);
-	}
-
-	public static boolean isDoubleByteChar(char c) {
-		return isWideChar(c);
-	}
-
 	public static boolean isNarrowChar(char c) {
 		return !isWideChar(c);
 	}
@@ -427,37 +367,13 @@ public final class FontUtils {
 		return Character.isSpaceChar(c) || c == '\t';
 	}
 
-	public static boolean isSpace(char c) {
-		return isSpaceChar(c);
-	}
-
 	/** Spaces other than the plain space: no-break, the sized spaces and the ideographic space. */
 	public static boolean isSpecialSpace(char c) {
 		return c != ' ' && Character.isSpaceChar(c);
 	}
 
-	public static boolean isSpaceLike(char c) {
-		return isSpaceChar(c);
-	}
-
-	public static boolean isSpaceLikeChar(char c) {
-		return isSpaceChar(c);
-	}
-
 	public static boolean isLatinDigit(char c) {
 		return c >= '0' && c <= '9';
-	}
-
-	public static boolean isRomanDigit(char c) {
-		return isLatinDigit(c);
-	}
-
-	public static boolean isHalfWidthDigit(char c) {
-		return isLatinDigit(c);
-	}
-
-	public static boolean isNarrowDigit(char c) {
-		return isLatinDigit(c);
 	}
 
 	/** Arabic-Indic and extended (Persian) Arabic-Indic digits. */
@@ -507,10 +423,6 @@ public final class FontUtils {
 
 	public static boolean isWordChar(char c) {
 		return Character.isLetterOrDigit(c) || c == '_' || c == '\'';
-	}
-
-	public static boolean isWordCharacter(char c) {
-		return isWordChar(c);
 	}
 
 	/** Whether the text is one word (letters and digits only). */
@@ -577,14 +489,6 @@ public final class FontUtils {
 	/** Whether a line may break after c. */
 	public static boolean canBreakAt(char c, boolean b) {
 		return !isNoBreakAfter(c) && (isSpaceChar(c) || isWideChar(c) || c == '-');
-	}
-
-	public static boolean isBreakPoint(char c, boolean b) {
-		return canBreakAt(c, b);
-	}
-
-	public static boolean isBreakOpportunity(char c, boolean b) {
-		return canBreakAt(c, b);
 	}
 
 	public static boolean isWordSeparator(char c, boolean b) {
@@ -667,15 +571,6 @@ public final class FontUtils {
 		return false;
 	}
 
-	public static boolean isSymbolFontName(String name) {
-		return isSymbolFont(name);
-	}
-
-	/** Fonts drawn as pictures (symbol fonts): their glyphs are not text. */
-	public static boolean isGraphFont(String name) {
-		return isSymbolFont(name);
-	}
-
 	public static boolean needsGraphRendering(String name) {
 		return isSymbolFont(name);
 	}
@@ -696,10 +591,6 @@ public final class FontUtils {
 			}
 		}
 		return false;
-	}
-
-	public static boolean isValidFont(String name) {
-		return isLocalFont(name);
 	}
 
 	/** Whether the family draws every character the same width. */
@@ -728,10 +619,6 @@ public final class FontUtils {
 		return base;
 	}
 
-	public static Font getFallbackFont(char c, Font base) {
-		return findFallbackFont(c, base);
-	}
-
 	/** The AWT style of a style mask: bit 0 bold, bit 1 italic. */
 	public static int getFontStyle(int mask) {
 		return ((mask & 1) != 0 ? Font.BOLD : 0) | ((mask & 2) != 0 ? Font.ITALIC : 0);
@@ -747,10 +634,6 @@ public final class FontUtils {
 
 	public static Object getTextAntialiasingHint() {
 		return antialiasing ? RenderingHints.VALUE_TEXT_ANTIALIAS_ON : RenderingHints.VALUE_TEXT_ANTIALIAS_OFF;
-	}
-
-	public static Object getTextAntialiasHint() {
-		return getTextAntialiasingHint();
 	}
 
 	/** Whether text of the default style is measured bold. */
@@ -807,10 +690,5 @@ public final class FontUtils {
 	public static boolean isAsianDefault() {
 		String lang = Locale.getDefault().getLanguage();
 		return "zh".equals(lang) || "ja".equals(lang) || "ko".equals(lang);
-	}
-
-	/** Marks drawn over the character before them. */
-	public static boolean isMarkChar(char c) {
-		return isCombiningMark(c);
 	}
 }

@@ -237,12 +237,12 @@ public class TextFontHelper {
                         // goes to the special-char font, then Lucida Sans, then the scheme's Latin
                         // font.
                         if (FontUtils.isEudcChar(chars[i])) {
-                            displayFont = FontCache.getFontByPoint("EUDC", style, size);
+                            displayFont = FontCache.getPointFont("EUDC", style, size);
                         } else if (FontUtils.isCjkChar(chars[i], false)) {
                             if (FontFileParseKit.canDisplay(UIConstants.FONT_SCHEME[0], 0, chars[i])) {
-                                displayFont = FontCache.getFontByPoint(UIConstants.FONT_SCHEME[0], style, size);
+                                displayFont = FontCache.getPointFont(UIConstants.FONT_SCHEME[0], style, size);
                             } else {
-                                displayFont = FontCache.getFontByPoint("Dialog", style, size);
+                                displayFont = FontCache.getPointFont("Dialog", style, size);
                             }
                             if (useCjk && !FontUtils.isLatinChar(chars[i])) {
                                 displayFont = createSlantedFont(displayFont, UIConstants.FONT_SCHEME[0], style, size);
@@ -260,7 +260,7 @@ public class TextFontHelper {
                             } else {
                                 fallbackName = family;
                             }
-                            displayFont = FontCache.getFontByPoint(fallbackName, style, size);
+                            displayFont = FontCache.getPointFont(fallbackName, style, size);
                         }
                         glyphs[i] = displayFont.createGlyphVector(frc, codebuf);
                     }
@@ -397,12 +397,12 @@ public class TextFontHelper {
                         Object fallbackFont = null;
                         Font displayFont;
                         if (FontUtils.isEudcChar(chars[i])) {
-                            displayFont = FontCache.getFontByPoint("EUDC", style, size);
+                            displayFont = FontCache.getPointFont("EUDC", style, size);
                         } else if (FontUtils.isCjkChar(chars[i], false)) {
                             if (FontFileParseKit.canDisplay(UIConstants.FONT_SCHEME[0], 0, chars[i])) {
-                                displayFont = FontCache.getFontByPoint(UIConstants.FONT_SCHEME[0], style, size);
+                                displayFont = FontCache.getPointFont(UIConstants.FONT_SCHEME[0], style, size);
                             } else {
-                                displayFont = FontCache.getFontByPoint("Dialog", style, size);
+                                displayFont = FontCache.getPointFont("Dialog", style, size);
                             }
                             if (useCjk && !FontUtils.isLatinChar(chars[i])) {
                                 displayFont = createSlantedFont(displayFont, UIConstants.FONT_SCHEME[0], style, size);
@@ -420,7 +420,7 @@ public class TextFontHelper {
                             } else {
                                 fallbackName = family;
                             }
-                            displayFont = FontCache.getFontByPoint(fallbackName, style, size);
+                            displayFont = FontCache.getPointFont(fallbackName, style, size);
                         }
                         size = getScriptScaledSize(displayFont, fillStyle);
                         Font scaledFont = displayFont.deriveFont(size);
@@ -501,7 +501,7 @@ public class TextFontHelper {
             // A 0.3 shear on y against x slants glyphs to simulate italic. This is applied to a
             // non-italic copy so the slant is not added on top of a real italic.
             at.setToShear(0.0, 0.3);
-            Font uprightFont = FontCache.getFontByPoint(fontName, baseFont.isBold() ? 1 : 0, fontSize);
+            Font uprightFont = FontCache.getPointFont(fontName, baseFont.isBold() ? 1 : 0, fontSize);
             baseFont = FontCache.deriveTransformedFont(uprightFont, (byte) 0, at);
         }
         return baseFont;
@@ -514,7 +514,7 @@ public class TextFontHelper {
         // Uses the scheme's Latin font for every slot except the Asian one, at a fixed 12.0.
         PooledGraphics2D gg = PooledGraphics2D.obtain(g2);
         String name = UIConstants.FONT_SCHEME[2];
-        Font tempFont = FontCache.getFontGroupByNames(name, UIConstants.FONT_SCHEME[0], name, name, 0, 12.0f);
+        Font tempFont = FontCache.createCompositeFont(name, UIConstants.FONT_SCHEME[0], name, name, 0, 12.0f);
         gg.setFont(tempFont);
         gg.drawString(text, x, y);
     }
@@ -567,7 +567,7 @@ public class TextFontHelper {
         int i;
         int codeIsSymbol = 0;
 
-        if (FontUtils.isSymbolFontName(originFont)) {
+        if (FontUtils.isSymbolFont(originFont)) {
             char[] chs = text.toCharArray();
             char[] tar = chs;
             int count = chs.length;
@@ -891,7 +891,7 @@ public class TextFontHelper {
                 // A Japanese or Korean char that the Asian font cannot show moves to Batang.
                 // Bopomofo moves to its own font in all slots. Any other char uses the scheme's
                 // Asian font.
-                if (FontUtils.isJapaneseChar(firstChar) || FontUtils.isKoreanChar(firstChar)) {
+                if (FontUtils.isKanaChar(firstChar) || FontUtils.isKoreanChar(firstChar)) {
                     fontName = "Batang";
                     cf.setAsianFontName((AttributeSet2) cr, fontName);
                 } else if (FontUtils.isBopomofoChar(firstChar)) {
@@ -944,7 +944,7 @@ public class TextFontHelper {
                             cf.setSymbolFontName((AttributeSet2) cr, lang);
                     }
                 }
-            } else if (!FontUtils.isSymbolFontName(fontName)) {
+            } else if (!FontUtils.isSymbolFont(fontName)) {
                 if (!FontFileParseKit.canDisplay(fontName, fontStyle, firstChar)) {
                     fontName = UIConstants.FONT_SCHEME[2];
                     cf.setFontName((AttributeSet2) cr, fontName);

@@ -334,7 +334,7 @@ public class TextFontMetrics extends FontMetrics {
     protected float measureCharPlain(char ch) {
         // Measures the plain style of the family with the default context and adds one unit, so
         // synthetic bold is not counted.
-        float width = FontDesignMetrics.getMetrics(FontCache.getScaledFont(this.family, 0, this.unitsPerEm), defaultRenderContext()).charWidth(ch) + 1.0F;
+        float width = FontDesignMetrics.getMetrics(FontCache.getFamilyFont(this.family, 0, this.unitsPerEm), defaultRenderContext()).charWidth(ch) + 1.0F;
         if (width < 0.0F) {
             width = 0.0F;
         }
@@ -904,7 +904,7 @@ public class TextFontMetrics extends FontMetrics {
         metricsData = FontInfoCache.getFontInfo(family, style);
         this.unitsPerEm = metricsData.getUnitsPerEm();
         if (derivedFont == null) {
-            this.derivedFont = FontCache.getScaledFont(family, style, unitsPerEm);
+            this.derivedFont = FontCache.getFamilyFont(family, style, unitsPerEm);
         }
         if (this.designMetrics == null) {
             this.designMetrics = FontDesignMetrics.getMetrics(this.derivedFont, frc);

@@ -212,14 +212,6 @@ public class CachedImageLoader {
         }
     }
 
-    /**
-     * The image of the key drawn at the size w by h (see createImageFromKey).
-     * @param imageKey the key data of the image: entry 1 is 1 for one with an alpha channel
-     */
-    public static BufferedImage createImage(String key, int w, int h, int[] imageKey) {
-        return createImageFromKey(key, w, h, imageKey);
-    }
-
     /*根据key通过本地方法获取像素数据并创建图片*/
     public static BufferedImage createImageFromKey(String file_key, int w, int h, int[] imageKey) {
         // A zero width or height gives null with no native call; negative sizes are not checked.

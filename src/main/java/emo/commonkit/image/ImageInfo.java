@@ -57,14 +57,6 @@ public interface ImageInfo {
                 : createTransformedImage(key, width, height, return_type, matrix);
     }
 
-    default BufferedImage getScaledImage(String key, int width, int height, int return_type, double[] matrix) {
-        return loadImage(key, width, height, return_type, matrix);
-    }
-
-    default BufferedImage readImage(String key, int width, int height, int return_type) {
-        return createImage(key, width, height, return_type);
-    }
-
     /**
      * The image of the file at its own size, or null when it cannot be read.
      */

@@ -414,7 +414,7 @@ public class ImageScaler {
         }
 
         // Any other info[0] value lets CachedImageLoader build the image from the gathered info.
-        bi = CachedImageLoader.createImage(fileName, toWidth, toHeight, info);
+        bi = CachedImageLoader.createImageFromKey(fileName, toWidth, toHeight, info);
         
         return bi;
     }

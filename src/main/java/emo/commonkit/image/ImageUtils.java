@@ -471,23 +471,6 @@ public class ImageUtils {
         return null;
     }
 
-    /**
-     * The image cropped and recoloured: the same as adjustImage.
-     */
-    public static BufferedImage applyImageEffects(BufferedImage image, BufferedImage target, double cropLeft,
-            double cropRight, double cropTop, double cropBottom, int colorMode, double contrast, double brightness,
-            Color transparentColor, int tolerance) {
-        return adjustImage(image, target, cropLeft, cropRight, cropTop, cropBottom, colorMode, contrast, brightness,
-                transparentColor, tolerance);
-    }
-
-    /**
-     * The image with its alpha scaled by the opacity (0 to 1): the same as applyAlpha.
-     */
-    public static BufferedImage applyOpacity(BufferedImage image, float opacity) {
-        return applyAlpha(image, opacity);
-    }
-
     public static BufferedImage applyAlpha(BufferedImage image, float alpha) {
         if (image == null) {
             return null;

@@ -275,7 +275,7 @@ public class FrameListener extends JPanel implements ActionListener, MouseListen
         this.mediaData = (MediaObject2)object.getDataByPointer();
         SlideView2 slideView = (SlideView2)this.view;
         if (this.mediaData != null) {
-            this.mediaSession = this.mediaData.createFlashPlayer(false, this.container.getContext().getMainFrame(), slideView, scale, scale, this.view.getViewLocation(), object, true, slideView);
+            this.mediaSession = this.mediaData.createFlashPlayer(false, this.container.getSystemContext().getMainFrame(), slideView, scale, scale, this.view.getViewLocation(), object, true, slideView);
         }
 
         if (this.mediaSession != null) {
@@ -361,9 +361,9 @@ public class FrameListener extends JPanel implements ActionListener, MouseListen
                 this.boundsX += UIConstants.DPIAdjust(10);
             }
 
-            int pageWidth = this.container.getPageSize().width;
+            int pageWidth = this.container.getSlideSize().width;
             // Not enough room below the shape: place the bar above it instead.
-            if ((this.container.getPageSize().height - this.bounds.height - this.bounds.y) * this.viewScale < barHeight) {
+            if ((this.container.getSlideSize().height - this.bounds.height - this.bounds.y) * this.viewScale < barHeight) {
                 // Moves up by the shape height plus the bar height, so the bar ends at the shape's
                 // top edge.
                 this.boundsY = (int)((double)this.boundsY - (double)this.bounds.height * this.viewScale - (double)UIConstants.DPIAdjust(33));
@@ -440,7 +440,7 @@ public class FrameListener extends JPanel implements ActionListener, MouseListen
 
     public void actionPerformed(ActionEvent event) {
         // Any shape text editing ends before a control acts.
-        AppContext2 context = this.container.getContext();
+        AppContext2 context = this.container.getSystemContext();
         if (context != null) {
             ShapeUtil.stopEditing(context);
         }
@@ -690,7 +690,7 @@ public class FrameListener extends JPanel implements ActionListener, MouseListen
         this.mediaData = (MediaObject2)object.getDataByPointer();
         SlideView2 slideView = (SlideView2)this.view;
         if (this.mediaData != null) {
-            this.mediaPlayer = this.mediaData.createMediaPlayer(false, this.container.getContext().getMainFrame(), slideView, scale, scale, this.view.getViewLocation(), object, true, slideView);
+            this.mediaPlayer = this.mediaData.createMediaPlayer(false, this.container.getSystemContext().getMainFrame(), slideView, scale, scale, this.view.getViewLocation(), object, true, slideView);
         }
 
         if (this.mediaPlayer != null) {

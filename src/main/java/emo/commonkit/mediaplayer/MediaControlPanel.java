@@ -471,7 +471,7 @@ public class MediaControlPanel extends JPanel implements MouseListener, MouseMot
 					}
 					return;
 				} else if (ShapeContextMenu.fillMode == 6) {
-					appContext.getActionManager().setActionSelected(-98, false);
+					appContext.getActionManager().setSelectedFlag(-98, false);
 				}
 				// A nonzero fill mode is cleared and the frame returned to state 0 instead of
 				// ending the show; only with fill mode 0 does Escape end the show.
@@ -591,8 +591,8 @@ public class MediaControlPanel extends JPanel implements MouseListener, MouseMot
 					}
 				}
 				if (SlideEditorPanel.instance != null) {
-					appContext.getActionManager().setActionEnabled(823, !renderer.finished);
-					appContext.getActionManager().setActionEnabled(-8, renderer.canStepForward() && renderer.getPageOrder().length > 0);
+					appContext.getActionManager().setEnabled3(823, !renderer.finished);
+					appContext.getActionManager().setEnabled3(-8, renderer.canStepForward() && renderer.getPageOrder().length > 0);
 					EPopupMenu epopupMenu = createPopupMenu(39, src, e.getX(), e.getY()).getPopupMenu();
 					SlideEditorPanel.instance.showPopupMenu(epopupMenu);
 				} else if (SlideEditorPanel.instance == null && (renderer != null && renderer.getLayout() != null && (e.getSource() != renderer.getDocument().getView().getComponent()))) {
@@ -629,7 +629,7 @@ public class MediaControlPanel extends JPanel implements MouseListener, MouseMot
 			ShapeContextMenu pop = new ShapeContextMenu(appContext);
 			pop.showMenu(menuId, invoker, x, y);
 			if (sep != null && sep.hasEventListener()) {
-				appContext.getActionManager().setActionEnabled(-10, false);
+				appContext.getActionManager().setEnabled3(-10, false);
 			}
 			return pop;
 		}

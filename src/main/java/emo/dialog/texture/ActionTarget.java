@@ -32,16 +32,6 @@ public class ActionTarget extends JComponent
         removeListener(l);
     }
 
-    public void addSwatchListener(ActionListener l)
-    {
-        addListener(l);
-    }
-
-    public void removeSwatchListener(ActionListener l)
-    {
-        removeListener(l);
-    }
-
     /**
      * Hands the event to the listeners, the last added first.
      */

@@ -98,7 +98,7 @@ public class FillEffectPanel extends JPanel implements PropertyChangeListener, A
         fillModel.addPropertyChangeListener(this);
         fillModel.setOwner(this);
         // Registers the swatch panel with the dialog under id 65.
-        addListener.addEBean(fillModel, 65);
+        addListener.addMnemonic(fillModel, 65);
     }
 	
 	/**

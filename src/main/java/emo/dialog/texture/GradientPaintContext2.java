@@ -155,14 +155,14 @@ public class GradientPaintContext2 implements PaintContext {
         rgb[0] = c.getRed();
         rgb[1] = c.getGreen();
         rgb[2] = c.getBlue();
-        double[] hsl = ColorMath.rgbToHsl(rgb[0], rgb[1], rgb[2]);
+        double[] hsl = ColorMath.rgbToHslDoubles(rgb[0], rgb[1], rgb[2]);
 
         if (percent > 0) {
             hsl[2] *= (100 - percent) / 100F;
             hsl[2] += percent * 255 / 100F;
         } else hsl[2] *= (100 + percent) / 100F;
 
-        ColorMath.hslToRgb(hsl[0], hsl[1], hsl[2], rgb);
+        ColorMath.hslToRgbDoubles(hsl[0], hsl[1], hsl[2], rgb);
         // A fraction of exactly 0.5 rounds down and larger fractions round up; the result is then
         // clamped to 0..255.
         int r = (int) rgb[0];

@@ -120,19 +120,6 @@ public final class PatternFactory {
 		return index >= 0 && index < SHADING_VARIANTS.length ? SHADING_VARIANTS[index] : index;
 	}
 
-	/**
-	 * The grid cell of a stored shading index: 0 to 47, or 48 to 60 for the shadings that have no
-	 * cell; values outside 0 to 60 (-1 for none) come back unchanged.
-	 */
-	public static int toPresetIndex(int index) {
-		return mapPatternIndex(index);
-	}
-
-	/** Same as {@link #toPresetIndex(int)}. */
-	public static int toPatternIndex(int index) {
-		return mapPatternIndex(index);
-	}
-
 	/** The shading index to store for a grid cell (pattern number); others come back unchanged. */
 	public static int toPatternId(int pattern) {
 		return pattern >= 0 && pattern < PATTERN_SHADINGS.length ? PATTERN_SHADINGS[pattern] : pattern;

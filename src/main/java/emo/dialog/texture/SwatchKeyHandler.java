@@ -30,7 +30,7 @@ public class SwatchKeyHandler extends KeyAdapter
         int keyCode = e.getKeyCode();
         // The wrap-around rules for up arrow, key code 38, apply only in mode 0 to a
         // TextureGridPanel.
-        boolean isTextureGrid = (AppContext2.get(this).getMode() == 0) && (selectable.getClass() == TextureGridPanel.class);
+        boolean isTextureGrid = (AppContext2.findContext(this).getMode() == 0) && (selectable.getClass() == TextureGridPanel.class);
 
         if ( selectable instanceof PatternChooser )
         {

@@ -401,14 +401,14 @@ public class TextureDialog extends EDialog implements PropertyChangeListener, Ch
 				}
 			} else if (CellAttributes3.getPatternIndex(attrLib, attrType, dialogLib) != -1) {
 				int index = CellAttributes3.getPatternForeColorIndex(attrLib, attrType, dialogLib);
-				Color color = CellAttributes3.getPatternForeColor(attrLib, attrType, dialogLib);
+				Color color = CellAttributes3.getPrimaryColor(attrLib, attrType, dialogLib);
 				if (index != -1 && scheme != null)
 					shortProps.putPair(-226, index);
 				else if (color != null)
 					shortProps.putPair(-208, color.getRGB());
 
 				index = CellAttributes3.getPatternBackColorIndex(attrLib, attrType, dialogLib);
-				color = CellAttributes3.getPatternBackColor(attrLib, attrType, dialogLib);
+				color = CellAttributes3.getSecondaryColor(attrLib, attrType, dialogLib);
 				if (index != -1 && scheme != null)
 					shortProps.putPair(-225, index);
 				else if (color != null)
@@ -419,7 +419,7 @@ public class TextureDialog extends EDialog implements PropertyChangeListener, Ch
 				int type = CellAttributes3.getGradientColorType(attrLib, attrType, dialogLib);
 				if (type >= 0 && type <= 2) {
 					if (type == 2) {
-						int cl = AttrStyleApplier.findAttributeAt(attrLib, attrType, dialogLib,
+						int cl = AttrStyleApplier.findAttributeInRange(attrLib, attrType, dialogLib,
 								-230);
 						// A non-negative value is narrowed to its low 16 bits before the range
 						// test; a negative value stays negative and fails the test.
@@ -491,14 +491,14 @@ public class TextureDialog extends EDialog implements PropertyChangeListener, Ch
 		} else if (currentIndex == 2) {
 			if (CellAttributes3.getPatternIndex(attrLib, attrType, dialogLib) != -1) {
 				int index = CellAttributes3.getPatternForeColorIndex(attrLib, attrType, dialogLib);
-				Color color = CellAttributes3.getPatternForeColor(attrLib, attrType, dialogLib);
+				Color color = CellAttributes3.getPrimaryColor(attrLib, attrType, dialogLib);
 				if (index != -1 && scheme != null)
 					shortProps.putPair(-226, index);
 				else if (color != null)
 					shortProps.putPair(-208, color.getRGB());
 
 				index = CellAttributes3.getPatternBackColorIndex(attrLib, attrType, dialogLib);
-				color = CellAttributes3.getPatternBackColor(attrLib, attrType, dialogLib);
+				color = CellAttributes3.getSecondaryColor(attrLib, attrType, dialogLib);
 				if (index != -1 && scheme != null)
 					shortProps.putPair(-225, index);
 				else if (color != null)

@@ -123,7 +123,7 @@ public class TextureFillPanel extends JPanel implements java.awt.event.ActionLis
             fillPicker = new ColorFillPanel(workbook, document, index, r);
             fillPicker.buildPanel(dialog, self, 5, this);
             patternColorIndex = CellAttributes3.getPatternType(document, tableId, index);
-            patternExtra = CellAttributes3.getSecondCompoundBase(document, tableId, index);
+            patternExtra = CellAttributes3.getSecondaryScheme(document, tableId, index);
             // The extra scheme adjusts the palette color when present.
             if (patternColorIndex != -1 && palette != null) {
                 patternColor = patternExtra != null ? patternExtra.applyColor(palette[patternColorIndex], 0) : palette[patternColorIndex];
@@ -149,7 +149,7 @@ public class TextureFillPanel extends JPanel implements java.awt.event.ActionLis
             JPanel panel = fillPicker.buildPanel(dialog, self, 1, this);
             // 有配色方案序号时按调色板取背景色，否则直接读取背景色
             patternColorIndex = CellAttributes3.getPatternType(document, tableId, index);
-            patternExtra = CellAttributes3.getSecondCompoundBase(document, tableId, index);
+            patternExtra = CellAttributes3.getSecondaryScheme(document, tableId, index);
             if (patternColorIndex != -1 && palette != null) {
                 patternColor = patternExtra != null ? patternExtra.applyColor(palette[patternColorIndex], 0) : palette[patternColorIndex];
             } else {
@@ -261,7 +261,7 @@ public class TextureFillPanel extends JPanel implements java.awt.event.ActionLis
                     // 重新读取确认后的填充属性
                     patternColor = CellAttributes3.getPatternColor(document, tableId, cellIndex);
                     patternColorIndex = CellAttributes3.getPatternType(document, tableId, cellIndex);
-                    patternExtra = CellAttributes3.getSecondCompoundBase(document, tableId, cellIndex);
+                    patternExtra = CellAttributes3.getSecondaryScheme(document, tableId, cellIndex);
                     color = CellAttributes3.getFillColor(document, tableId, cellIndex);
                     colorIndex = CellAttributes3.getStackLevel(document, tableId, cellIndex);
                     colorExtra = CellAttributes3.getFirstCompoundBase(document, tableId, cellIndex);

@@ -137,10 +137,6 @@ public final class TexturePaintFactory {
 		return t.createTransformedShape(s);
 	}
 
-	public static Shape createArrowShape(int style, int size, float lineWidth, float x, float y, int angle) {
-		return createArrow(style, size, lineWidth, x, y, angle);
-	}
-
 	/** A 40 by 12 image of a line with the arrow at its start (begin) or end. */
 	private static BufferedImage arrowImage(int style, int size, Color color, boolean begin, boolean selected) {
 		BufferedImage img = new BufferedImage(40, 12, BufferedImage.TYPE_INT_ARGB);

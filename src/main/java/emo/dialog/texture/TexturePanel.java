@@ -131,7 +131,7 @@ public class TexturePanel extends JPanel implements
 					chooser.setTextureImage(CellAttributes3.getTextValue(attrTable, attrKey, selectedIndex), image,
 							   CellAttributes3.getPlainText(attrTable, attrKey, selectedIndex));
 				} else {
-					ImageObject2 iol = CellAttributes3.getRichTextValue(attrTable, attrKey, selectedIndex);
+					ImageObject2 iol = CellAttributes3.getTextureObject(attrTable, attrKey, selectedIndex);
 					String attval = CellAttributes3.getTextValue(attrTable, attrKey, selectedIndex);
 					if (attval != null) {
 						// A stored path that differs from the image object's link path is resolved

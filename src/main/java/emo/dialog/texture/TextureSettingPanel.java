@@ -109,7 +109,7 @@ public class TextureSettingPanel extends JPanel implements PropertyChangeListene
         patternLabel = new ELabel("图案(T):", 't');
         patternLabel.added(this, PatternPanelMetrics.left, PatternPanelMetrics.top);
         patternChooser = new TextureGridPanel(mode == 5, md);
-        dialog.addEBean(patternChooser, 84);
+        dialog.addMnemonic(patternChooser, 84);
         patternChooser.addPropertyChangeListener(this);
         patternChooser.setOwner(this);
         add(patternChooser);

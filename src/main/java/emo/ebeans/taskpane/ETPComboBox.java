@@ -66,10 +66,6 @@ public class ETPComboBox extends EComboBox {
 		super.setPopupVisible(visible && popup);
 	}
 
-	public void setPopupMenuVisible(boolean visible) {
-		setPopupVisible(visible);
-	}
-
 	/**
 	 * Selects the entry with the text; in an editable box the text is typed in otherwise.
 	 */

@@ -110,20 +110,6 @@ public class ETPList extends EPanel {
 	}
 
 	/**
-	 * The chosen cell, or -1; the same as getCurrentIndex.
-	 */
-	public int getSelectedIndex() {
-		return getCurrentIndex();
-	}
-
-	/**
-	 * Chooses the cell (-1 for none); the same as setCurrentIndex.
-	 */
-	public void setSelectedIndex(int index) {
-		setCurrentIndex(index);
-	}
-
-	/**
 	 * Cells that cannot be chosen.
 	 */
 	public void setDisabledIndexes(int[] indexes) {

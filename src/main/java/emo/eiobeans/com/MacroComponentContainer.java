@@ -1120,7 +1120,7 @@ public class MacroComponentContainer implements ControlEditor {
 	public void refreshEditor() {
 		component.addPropertyChangeListener(this);
 		if (type == 9) {
-			((EIOTextBox) component).getDocumentModel().addTextListener(this);
+			((EIOTextBox) component).getDocument().addTextListener(this);
 			if (sheet != null)
 				sheet.getBinder().addChangeListener(this);
 		} else if (type == 2) {
@@ -2414,7 +2414,7 @@ public class MacroComponentContainer implements ControlEditor {
 	public void showEditor() {
 		component.removePropertyChangeListener(this);
 		if (component instanceof EIOTextBox) {
-			((EIOTextBox) component).getDocumentModel().removeTextListener(this);
+			((EIOTextBox) component).getDocument().removeTextListener(this);
 			if (sheet != null && sheet.getBook() != null)
 				sheet.getBinder().removeChangeListener(this);
 		} else if (type == 2) {

@@ -136,10 +136,6 @@ public class WordArtShape extends PresetShape implements WordArtContext {
         return text;
     }
 
-    public void setTextContent(String text) {
-        setText(text);
-    }
-
     @Override
     public Font getTextFont() {
         int fontStyle = (bold ? Font.BOLD : 0) | (italic ? Font.ITALIC : 0);
@@ -154,10 +150,6 @@ public class WordArtShape extends PresetShape implements WordArtContext {
         textChanged();
     }
 
-    public void setFont(Font font) {
-        setTextFont(font);
-    }
-
     public void setLatinFont(String name) {
         if (name != null) {
             latinFont = name;
@@ -165,25 +157,9 @@ public class WordArtShape extends PresetShape implements WordArtContext {
         }
     }
 
-    public void setLatinFontName(String name) {
-        setLatinFont(name);
-    }
-
-    public void setFontName(String name) {
-        setLatinFont(name);
-    }
-
-    public void setEastAsiaFontName(String name) {
-        setEastAsiaFont(name);
-    }
-
     public void setEastAsiaFont(String name) {
         eastAsiaFont = name;
         textChanged();
-    }
-
-    public void setAsianFontName(String name) {
-        setEastAsiaFont(name);
     }
 
     public float getFontSize() {
@@ -417,10 +393,6 @@ public class WordArtShape extends PresetShape implements WordArtContext {
         return normalizeHeight;
     }
 
-    public void setSameLetterHeights(boolean same) {
-        setNormalizeHeight(same);
-    }
-
     public void setNormalizeHeight(boolean normalizeHeight) {
         this.normalizeHeight = normalizeHeight;
         data.refresh(2);
@@ -440,10 +412,6 @@ public class WordArtShape extends PresetShape implements WordArtContext {
     public void setAutoSize(boolean autoSize) {
         this.autoSize = autoSize;
         setChanged(true);
-    }
-
-    public void setAutoFit(boolean autoFit) {
-        setAutoSize(autoFit);
     }
 
     /** True when the shape is sized to its text. */

@@ -407,7 +407,7 @@ public class IAutoShapeManager {
             if (objectInfo == null) {
                 objectInfo = data;
             }
-            if (mainControl.getCommandManager().isEnabled(360)) {
+            if (mainControl.getCommandManager().isEnabled3(360)) {
                 enterType = 382;
             } else enterType = -1;
         }
@@ -646,7 +646,7 @@ public class IAutoShapeManager {
     private void check(int type, boolean isCheck) {
         // A checked item is sent as the bitwise complement of the mask, and an unchecked one as
         // the mask itself.
-        mainControl.getCommandManager().setItemState(type, isCheck ? ~MASK_AUTOSHAPE : MASK_AUTOSHAPE);
+        mainControl.getCommandManager().setEnabledState(type, isCheck ? ~MASK_AUTOSHAPE : MASK_AUTOSHAPE);
     }
 
 	//编辑->退出编辑(无选定)
@@ -922,7 +922,7 @@ public class IAutoShapeManager {
 		// 349 is enabled (~MASK_AUTOSHAPE) only when neither setFlag nor inputFalg holds.
 		actionManager.setEnabledState(349, !setFlag && !inputFalg ? ~MASK_AUTOSHAPE : MASK_AUTOSHAPE);
 
-		actionManager.setEnabled(350, (!this.objectInfo.isInCANVAS()
+		actionManager.setEnabled3(350, (!this.objectInfo.isInCANVAS()
 				|| this.objectInfo.getObjectsFlag(0) && !this.objectInfo.isInGroup())
 				&& !this.objectInfo.isWPEmbedLayout());
 
@@ -1412,8 +1412,8 @@ public class IAutoShapeManager {
             // Value 2 here is a literal state, not the autoshape mask; 331 is enabled only when a
             // linked chart is selected without grouping.
             action.setEnabledState(329, 2);
-            action.setEnabled(331, true);
-            action.setEnabled(330, false);
+            action.setEnabled3(331, true);
+            action.setEnabled3(330, false);
             action.setEnabledState(328, 2);
             action.setEnabledState(332, 2);
             action.setEnabledState(333, 2);
@@ -1426,8 +1426,8 @@ public class IAutoShapeManager {
             }
         }else{
             action.setEnabledState(329, 2);
-            action.setEnabled(331, false);
-            action.setEnabled(330, false);
+            action.setEnabled3(331, false);
+            action.setEnabled3(330, false);
             action.setEnabledState(328, 2);
             action.setEnabledState(332, 2);
             action.setEnabledState(333, 2);
@@ -1465,10 +1465,10 @@ public class IAutoShapeManager {
         // This overrides the mask-based state given to 561 earlier through the separate setEnabled
         // call.
         if (!objectInfo.isInGroup() && !objectInfo.isInText() && !objectInfo.isInCANVAS())
-            action.setEnabled(561, true);
+            action.setEnabled3(561, true);
         else
-            action.setEnabled(561, false);
-        action.setEnabled(136, objectInfo.canAddHyperLink());
+            action.setEnabled3(561, false);
+        action.setEnabled3(136, objectInfo.canAddHyperLink());
         // This is inverted compared with most toggles here: an object that can edit text gets the
         // complement mask.
         action.setEnabledState(564, objectInfo.canEditText() ? ~MASK_AUTOSHAPE : MASK_AUTOSHAPE);
@@ -2015,7 +2015,7 @@ public class IAutoShapeManager {
             actionManager.setMask(908, isAddSucc && selObjsLen > 0 ? ~MASK_AUTOSHAPE : MASK_AUTOSHAPE);
 
             boolean isContainTextbox = false;
-            isAddSucc = JalsaLioLayout2.canChangeLayout(artShape);
+            isAddSucc = JalsaLioLayout2.canShowTextPane(artShape);
             actionManager.setMask(900, isAddSucc && selObjsLen > 0 ? ~MASK_AUTOSHAPE : MASK_AUTOSHAPE);
             // isContainTextbox becomes true once any structure command is available. It drives
             // command 923 below.
@@ -2132,18 +2132,18 @@ public class IAutoShapeManager {
         }
 
         if (chartInfo != null) {
-            actionManager.setEnabled(161, true);
-            actionManager.setEnabled(323, true);
-            actionManager.setEnabled(102, true);
-            actionManager.setEnabled(156, true);
-            actionManager.setEnabled(105, true);
-            actionManager.setEnabled(284, true);
-            actionManager.setEnabled(569, true);
-            actionManager.setEnabled(510, true);
-            actionManager.setEnabled(217, true);
+            actionManager.setEnabled3(161, true);
+            actionManager.setEnabled3(323, true);
+            actionManager.setEnabled3(102, true);
+            actionManager.setEnabled3(156, true);
+            actionManager.setEnabled3(105, true);
+            actionManager.setEnabled3(284, true);
+            actionManager.setEnabled3(569, true);
+            actionManager.setEnabled3(510, true);
+            actionManager.setEnabled3(217, true);
 
             if (!objectInfo.isEquEdit()) {
-                actionManager.setEnabled(515, true);
+                actionManager.setEnabled3(515, true);
             }
 
             actionManager.setMask(325, -33);
@@ -2635,7 +2635,7 @@ public class IAutoShapeManager {
                                 // The last argument true asks resolveColorIndex to map the stored
                                 // index through the selection's colour mapping; the result is only
                                 // meaningful in mode 2.
-                                colorIndex = ColorUtil2.resolveColorIndex(CellAttributes3.getFillColorIndex(clibcfmt, 0x10000017, iObjectIndex), mapping, true);
+                                colorIndex = ColorUtil2.resolveColorIndex(CellAttributes3.getSchemeColorIndex(clibcfmt, 0x10000017, iObjectIndex), mapping, true);
                             }
                         }
                     }
@@ -2785,10 +2785,10 @@ public class IAutoShapeManager {
                     }
                 }
             }
-            boolean enable = (mainControl.getActionStates().isEnabled(320));
+            boolean enable = (mainControl.getActionStates().isEnabled3(320));
             // Preset values start at 340, so variant 3 maps to action value 343.
             value = index < 0 ? -1 : (340 + index);
-            mainControl.getActionStates().setEnabled(830, enable);
+            mainControl.getActionStates().setEnabled3(830, enable);
             if (enable){
                 mainControl.getActionStates().setMask(830, ~MASK_AUTOSHAPE);
             }
@@ -2817,14 +2817,14 @@ public class IAutoShapeManager {
         menu.add(jmi = createMenu(4459));
         // Action 830 is set again here, after the separator item, so its enabled state and mask
         // also cover the type 2 branch, which does not set them above.
-        boolean enable = (mainControl.getActionStates().isEnabled(320));
-        mainControl.getActionStates().setEnabled(830, enable);
+        boolean enable = (mainControl.getActionStates().isEnabled3(320));
+        mainControl.getActionStates().setEnabled3(830, enable);
         if(enable)
             mainControl.getActionStates().setMask(830, ~MASK_AUTOSHAPE);
         mainControl.getActionStates().setValue(830, value);
         // Dereferences objectInfo without a null check, so it relies on objectInfo being set
         // whenever this menu is built.
-        mainControl.getActionStates().setEnabled(1096, enable && !objectInfo.hasCanvas());
+        mainControl.getActionStates().setEnabled3(1096, enable && !objectInfo.hasCanvas());
         jmi.setEnabled(enable);
     }
 
@@ -2871,7 +2871,7 @@ public class IAutoShapeManager {
                         // The theme colour comes from the palette plus the colour mapping,
                         // adjusted by the scheme if there is one. When that yields nothing, the
                         // explicit style colour is used, then the default colour.
-                        bColor = colorScheme != null ? colorScheme.adjustColor(colorPalette.getColor(mainControl.getColorMapping(), colorIndex), 0) : colorPalette.getColor(mainControl.getColorMapping(), colorIndex);
+                        bColor = colorScheme != null ? colorScheme.adjustColor(colorPalette.getMappedColor(mainControl.getColorMapping(), colorIndex), 0) : colorPalette.getMappedColor(mainControl.getColorMapping(), colorIndex);
                     }
                 }
                 
@@ -2890,8 +2890,8 @@ public class IAutoShapeManager {
         }
         menu.addSeparator();
         menu.add(createMenu(4528));
-        boolean enable = mainControl.getActionStates().isEnabled(515);
-        mainControl.getActionStates().setEnabled(831, enable);
+        boolean enable = mainControl.getActionStates().isEnabled3(515);
+        mainControl.getActionStates().setEnabled3(831, enable);
         
         mainControl.getActionStates().setValue(831, value);
     }
@@ -3068,7 +3068,7 @@ public class IAutoShapeManager {
             panel = ColorPanel.getColorPanel(jpmLineColor, autoText, "自动颜色", autoColor, theAction, colorData, "其他颜色(M)...", themeColors == null ? 0 : representedIndex < 0 ? -1 : 1);
             if (themeColors != null)
                 panel.addColors(theAction, autoText != null ? ColorPanel.ITEM_HEIGHT : 0, themeColors,
-                        mainControl.getActionStates().isEnabled(0x142) ? ColorMarks.active : null, representedIndex);
+                        mainControl.getActionStates().isEnabled3(0x142) ? ColorMarks.active : null, representedIndex);
         }
 
     }
@@ -3111,7 +3111,7 @@ public class IAutoShapeManager {
 
             themeColors = (Color[]) jhd.queryValue(14, null);
             // Reads colorPalette without a null check in mode 2.
-            autoColor = colorPalette.getColor(mappingTable2, 1);
+            autoColor = colorPalette.getMappedColor(mappingTable2, 1);
             if(colorIndex2 >= 0){
                 autoColor = AttrStyleApplier.resolveColor(mainControl.getColorTheme(), mappingTable2, colorIndex2);
             }
@@ -3776,7 +3776,7 @@ public class IAutoShapeManager {
 								userDefinedStyle = Boolean.TRUE;
 							}
 							else {
-								int cId = CellAttributes3.getColorWithPalette(table, 268435479, drawingColors, mainControl.getColorCache(),
+								int cId = CellAttributes3.resolveFillColor(table, 268435479, drawingColors, mainControl.getColorCache(),
 										colorTransforms);
 								Color realAttr = ColorUtil2.toPaletteColor(cId);
 								if (realAttr != null) {
@@ -3904,7 +3904,7 @@ public class IAutoShapeManager {
 							color = Boolean.TRUE;
 							other = Boolean.TRUE;
 						} else {
-							color = ColorUtil2.toPaletteColor(CellAttributes3.getColorWithPalette(attrs, 268435479, styleIndex, this.mainControl.getPalette(), supportColorScheme));
+							color = ColorUtil2.toPaletteColor(CellAttributes3.resolveFillColor(attrs, 268435479, styleIndex, this.mainControl.getPalette(), supportColorScheme));
 							if (this.mainControl.appKind == 2) {
 								scheme = AttrStyleApplier.getBrushAt(attrs, 268435479, styleIndex);
 								index = CellAttributes3.getBorderSide(attrs, 268435479, styleIndex);

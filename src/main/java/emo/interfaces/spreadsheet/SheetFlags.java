@@ -57,26 +57,4 @@ public interface SheetFlags {
 	default int getIndex(CellStyle2 style) {
 		return countStyle(style);
 	}
-
-	default int getStyleKey(CellStyle2 style) {
-		return countStyle(style);
-	}
-
-	/** The style at the key, with (withStyle) or without its linked cell style; null for no entry. */
-	default CellStyle2 findCellStyle(int index, boolean withStyle) {
-		return getCellStyleFlag(index, withStyle);
-	}
-
-	default CellStyle2 fetchStyle(int index, boolean withStyle) {
-		return getCellStyleFlag(index, withStyle);
-	}
-
-	/** The style at the key, the default style where the key names none. */
-	default CellStyle2 getStyleAt(int index) {
-		return styleAt(index);
-	}
-
-	default CellStyle2 get(int index) {
-		return styleAt(index);
-	}
 }

@@ -86,7 +86,7 @@ public final class ColorSchemePanel extends JPanel implements ActionListener, IC
         if (activeDoc != null && view == null) {
             view = activeDoc.getDocument();
             view.addListener(this);
-            currentScheme = view.getCurrentSheet();
+            currentScheme = view.getCurrentPage();
             loadSchemes(currentScheme);
             schemeList.addGroup(null, groupCount, schemePanels, null);
             selectScheme((currentScheme == null) ? null : currentScheme.getColorScheme());
@@ -242,7 +242,7 @@ public final class ColorSchemePanel extends JPanel implements ActionListener, IC
                     activeDoc = t;
                     view = activeDoc.getDocument();
                     view.addListener(this);
-                    currentScheme = view.getCurrentSheet();
+                    currentScheme = view.getCurrentPage();
                     refreshState();
                 }
                 break;
@@ -286,7 +286,7 @@ public final class ColorSchemePanel extends JPanel implements ActionListener, IC
             if (s.equals(schemes[i]))
                 index = i;
         if (index != -1)
-            schemeList.setSelectedIndex(index);
+            schemeList.setCurrentIndex(index);
     }
     
     /**
@@ -349,31 +349,31 @@ public final class ColorSchemePanel extends JPanel implements ActionListener, IC
                 activeDoc.getEventListener().notifyColorScheme(activeDoc, schemes[popupIndex], ApplyScope.All);
             }
             activeDoc.getInputHandler().applyColorScheme(schemes[popupIndex], ApplyScope.All);
-            schemeList.setSelectedIndex(popupIndex);
+            schemeList.setCurrentIndex(popupIndex);
         } else if(s == ActionCommands.APPLY_ITEMS[1]) {
             if(activeDoc.hasEventListener()) {
                 activeDoc.getEventListener().notifyColorScheme(activeDoc, schemes[popupIndex], ApplyScope.Select);
             }
             activeDoc.getInputHandler().applyColorScheme(schemes[popupIndex], ApplyScope.Select);
-            schemeList.setSelectedIndex(popupIndex);
+            schemeList.setCurrentIndex(popupIndex);
         } else if(s == ActionCommands.OUTLINE_ITEMS[0]) {
             activeDoc.getInputHandler().applyColorScheme(schemes[popupIndex], ApplyScope.All);
-            schemeList.setSelectedIndex(popupIndex);
+            schemeList.setCurrentIndex(popupIndex);
         } else if(s == ActionCommands.OUTLINE_ITEMS[1]) {
             activeDoc.getInputHandler().applyColorScheme(schemes[popupIndex], ApplyScope.Select);
-            schemeList.setSelectedIndex(popupIndex);
+            schemeList.setCurrentIndex(popupIndex);
         } else if(s == "应用于讲义母版(H)") {
             activeDoc.getInputHandler().applyColorScheme(schemes[popupIndex], ApplyScope.Select);
-            schemeList.setSelectedIndex(popupIndex);
+            schemeList.setCurrentIndex(popupIndex);
         } else if(s == "应用于备注母版(N)") {
             activeDoc.getInputHandler().applyColorScheme(schemes[popupIndex], ApplyScope.Master);
-            schemeList.setSelectedIndex(popupIndex);
+            schemeList.setCurrentIndex(popupIndex);
         } else if(s == ActionCommands.OTHER_VIEW_ITEMS[0]) {
             activeDoc.getInputHandler().applyColorScheme(schemes[popupIndex], ApplyScope.All);
-            schemeList.setSelectedIndex(popupIndex);
+            schemeList.setCurrentIndex(popupIndex);
         } else if(s == ActionCommands.OTHER_VIEW_ITEMS[1]) {
             activeDoc.getInputHandler().applyColorScheme(schemes[popupIndex], ApplyScope.Select);
-            schemeList.setSelectedIndex(popupIndex);
+            schemeList.setCurrentIndex(popupIndex);
         } else if(s == "应用于母版(M)") {
             activeDoc.getInputHandler().applyColorScheme(schemes[popupIndex], ApplyScope.Master);
         }

@@ -374,7 +374,7 @@ public final class CustomAnimationPane extends JPanel implements ActionListener,
 			// This local count shadows the field count and stays 0 when there is no current sheet,
 			// which leads to an empty group below.
 			int count = 0;
-			SheetModel sheet = model.getCurrentSheet();
+			SheetModel sheet = model.getCurrentPage();
 
 			if (sheet != null) {
 				animationList = sheet.getAnimationList();
@@ -447,7 +447,7 @@ public final class CustomAnimationPane extends JPanel implements ActionListener,
 	 * mmCount and smCount at 0 after the reset.
 	 */
 	private void setAnimationInfo(){
-	    SheetModel sheet = model.getCurrentSheet();
+	    SheetModel sheet = model.getCurrentPage();
 	    if(sheet == null){
 	        return;
 	    }
@@ -467,7 +467,7 @@ public final class CustomAnimationPane extends JPanel implements ActionListener,
 	        if(this.isIgnoreMasterAnimation){
 	            return;
 	        }
-	        this.sm = ((SlideLayout) sheet).getSlideMaster();
+	        this.sm = ((SlideLayout) sheet).getMaster();
 	        this.smList = this.sm.getAnimationList();
 	        this.smItem = this.smList.getScheme();
 	        this.smInfo = new Vector();
@@ -527,7 +527,7 @@ public final class CustomAnimationPane extends JPanel implements ActionListener,
             // When the master ignores its slide master, sm, smInfo and smCount keep the values
             // from cleanAnimationInfo.
             if(!this.isIgnoreSlideMasterAnimation){
-                this.sm = this.mm.getSlideMaster();
+                this.sm = this.mm.getMaster();
                 this.smList = this.sm.getAnimationList();
                 this.smItem = this.smList.getScheme();
                 this.smInfo = new Vector();
@@ -1507,7 +1507,7 @@ public final class CustomAnimationPane extends JPanel implements ActionListener,
                 // Removing the null effect shifts every later effect down one slot, so the loop
                 // bound and i are both decremented to revisit the same index without running past
                 // the new end of the scheme.
-                item.removeEffect(i);//移除该空项
+                item.remove(i);//移除该空项
                 --benginIndex;
                 --i;
                 // The skipped entry must not consume a sequence number, so the running label is
@@ -1690,7 +1690,7 @@ public final class CustomAnimationPane extends JPanel implements ActionListener,
 
    	private void createAnimationComp(ISolidObject so, boolean same,String str,int type, int id,AnimationEffect effect, boolean flag ) {
    		String fullName = same ?"" : model.getDocument().getObjectName(so.getObjectID());
-   		String imgname = same ? str :animationList.getObjectText(so) ;
+   		String imgname = same ? str :animationList.getText(so) ;
    		animationComp = new ItemCaptionCell(list);
    		ImageIcon mouseimg = null;
    		 int index = startCombo.getIndex((String)startCombo.getSelectedItem());
@@ -1780,7 +1780,7 @@ public final class CustomAnimationPane extends JPanel implements ActionListener,
    			sos.add(aniSO);
    		}
 
-   		effect.setEffectType(type , id);
+   		effect.setEffectTypeAndId(type , id);
    		effect.setStartType(startCombo.getIndex((String)startCombo.getSelectedItem()));
    		if(isAttributeEnable){
    			if(type == 1){
@@ -1792,17 +1792,17 @@ public final class CustomAnimationPane extends JPanel implements ActionListener,
        				if(id == 0){
        					// Combo entry 4 stands for a custom size, stored as scale type -1 with the
        					// size held in emphCustomScaleSize.
-       					effect.setScaleType(fx == 4 ? -1 : fx);
+       					effect.setFillType(fx == 4 ? -1 : fx);
        					if (fx == 4)
-       						effect.setScaleSize(emphCustomScaleSize);
+       						effect.setOpacityScale(emphCustomScaleSize);
        					else
-       						effect.setScaleSize(getSize(fx, id));
+       						effect.setOpacityScale(getSize(fx, id));
        					// The direction is stored as selectState[1] minus 5, so selectState[1] is
        					// expected to start at 5 for this effect.
        					effect.setScaleDirection(selectState[1] - 5);
        				}else if(id == 3 || id == 7){
-       					effect.setScaleType(fx);
-       					effect.setScaleSize(getSize(fx, id));
+       					effect.setFillType(fx);
+       					effect.setOpacityScale(getSize(fx, id));
        				}else if(id == 6){
        					// These setters build the font style bits in value, which is read on the
        					// next line, so they must run first.
@@ -1811,11 +1811,11 @@ public final class CustomAnimationPane extends JPanel implements ActionListener,
        					setUnline(fontStyle[2]);
        					effect.setFontStyle(value);
        				}else if(id == 8){
-       					effect.setScaleType(fx == 4 ? -1 : fx);
+       					effect.setFillType(fx == 4 ? -1 : fx);
        					if (fx == 4)
-       						effect.setScaleSize(emphCustomScaleSize);
+       						effect.setOpacityScale(emphCustomScaleSize);
        					else
-       						effect.setScaleSize(getSize(fx, id));
+       						effect.setOpacityScale(getSize(fx, id));
        					// The rotate direction is stored as selectState[1] minus 4.
        					effect.setRotateDirection(selectState[1] - 4);
        				}
@@ -1863,7 +1863,7 @@ public final class CustomAnimationPane extends JPanel implements ActionListener,
     					int tInt = text.indexOf(" ");
     					if(tInt != -1){
     						float timeTmp = Float.parseFloat(text.substring(0,tInt));
-    						effect.setTime( effect.getBeginTime(),effect.getBeginTime() + timeTmp);
+    						effect.setTimes( effect.getBeginTime(),effect.getBeginTime() + timeTmp);
     					}
     				}
     			}
@@ -1877,7 +1877,7 @@ public final class CustomAnimationPane extends JPanel implements ActionListener,
     						int tInt = text.indexOf(" ");
     						if(tInt != -1){
     							float timeTmp = Float.parseFloat(text.substring(0,tInt));
-    							effect.setTime( effect.getBeginTime(),effect.getBeginTime() + timeTmp);
+    							effect.setTimes( effect.getBeginTime(),effect.getBeginTime() + timeTmp);
     						}
     					}
     				}
@@ -2672,9 +2672,9 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
 				// Action 1017 state follows the button text: 1 for the change label, 0 for the add
 				// label.
 				if ("更改".equals(this.addMenu.getText()))
-					this.mainControl.getActionManager().setState(1017, -1, 1);
+					this.mainControl.getActionManager().setStateIndex(1017, -1, 1);
 				else {
-					this.mainControl.getActionManager().setState(1017, -1, 0);
+					this.mainControl.getActionManager().setStateIndex(1017, -1, 0);
 				}
 				clearList();
 				this.list.setEnabled(false);
@@ -2718,9 +2718,9 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
 		          this.addMenu.setText("添加效果");
 		        }
 			 if ("更改".equals(this.addMenu.getText()))
-			          this.mainControl.getActionManager().setState(1017, -1, 1);
+			          this.mainControl.getActionManager().setStateIndex(1017, -1, 1);
 			        else {
-			          this.mainControl.getActionManager().setState(1017, -1, 0);
+			          this.mainControl.getActionManager().setStateIndex(1017, -1, 0);
 			        }
 			        this.addMenu.setEnabled(false);
 			        setPaneState(false);
@@ -2831,7 +2831,7 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
 			// -1 leaves the combos with no selection while the pane is disabled.
 			this.startCombo.setSelectedItem(-1);
 			this.attributeCombo.setSelectedItem(-1);
-			this.attributeCombo.setPopupMenuVisible(false);
+			this.attributeCombo.setPopupVisible(false);
 			this.speedCombo.setSelectedItem(-1);
 		}
 
@@ -2889,21 +2889,21 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
 			this.upButton.setEnabled((selectedIndex[0] != 0) && (contiguous != 0));
 			this.downButton.setEnabled((inListIndex[(length - 1)] != this.groupIndexs.size() - 1) && (contiguous != 0));
 			
-			this.mainControl.getActionManager().setEnabled(1021, 
+			this.mainControl.getActionManager().setEnabled3(1021, 
 					(selectedIndex[0] != 0) && (contiguous != 0));
-			this.mainControl.getActionManager().setEnabled(1022, 
+			this.mainControl.getActionManager().setEnabled3(1022, 
 					(inListIndex[(length - 1)] != this.groupIndexs.size() - 1) && (contiguous != 0));
 		
-			this.mainControl.getActionManager().setEnabled(1019, true);
-			this.mainControl.getActionManager().setEnabled(1020, true);
+			this.mainControl.getActionManager().setEnabled3(1019, true);
+			this.mainControl.getActionManager().setEnabled3(1020, true);
 		} else {
 			this.sort.setEnabled(false);
 			this.upButton.setEnabled(false);
 			this.downButton.setEnabled(false);
-			this.mainControl.getActionManager().setEnabled(1021, false);
-			this.mainControl.getActionManager().setEnabled(1022, false);
-			this.mainControl.getActionManager().setEnabled(1019, false);
-			this.mainControl.getActionManager().setEnabled(1020, false);
+			this.mainControl.getActionManager().setEnabled3(1021, false);
+			this.mainControl.getActionManager().setEnabled3(1022, false);
+			this.mainControl.getActionManager().setEnabled3(1019, false);
+			this.mainControl.getActionManager().setEnabled3(1020, false);
 		}
 	}
 
@@ -2987,9 +2987,9 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
         }
         // 根据按钮文字设置自定义动画控制状态
         if("\u66f4\u6539".equals(addMenu.getText())){
-            mainControl.getActionManager().setState(1017,-1,1);
+            mainControl.getActionManager().setStateIndex(1017,-1,1);
         }else{
-            mainControl.getActionManager().setState(1017,-1,0);
+            mainControl.getActionManager().setStateIndex(1017,-1,0);
         }
     }
 
@@ -3022,7 +3022,7 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
             if (indexs[i] > 0xFFFF) {
             	object = sheetModel.findObject(animation.getObjectId());
             } else {
-            	object = animation == null ? null : sheetModel.findObject(item.getObjectIdAt(indexs[i]));
+            	object = animation == null ? null : sheetModel.findObject(item.getObjectId(indexs[i]));
             }
             if (animation != null) {
                 final int oldType = animation.getEffectType();
@@ -3047,10 +3047,10 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
                 if (animation.getEffectType() == 3) {
                     ISolidObject pathObj = getPathSolidObject(indexs[i]);
                     object.removeAnimationPath(pathObj);
-                    edit.addPathObject(pathObj);
+                    edit.addPath(pathObj);
                 }
                 object.addAnimationPath(pObj);
-                edit.addPathObject(pObj);
+                edit.addPath(pObj);
                 animation.setSourceId(pObj.getColumnNumber());
                 animation.setEffectTypeAndId(3, 64);
                 mediator.bindPath(object, pObj, animation);
@@ -3170,7 +3170,7 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
 				
 				play.setText("停止");
 				play.setIcon(ImageLoader.getIcon(mediaIconConst[2]));
-				IShapeMediator mediator =view.getShapeMediator();
+				IShapeMediator mediator =view.getMediator();
 				// A shape still in text editing is closed first, so the preview does not run over
 				// an open editor.
 				if (mediator != null) {
@@ -3775,7 +3775,7 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
 							if (tail != -1) {
 								float trk = Float.parseFloat(str.substring(0,
 										tail));
-								anim.setTimeRange(anim.getStartTime(), anim.getStartTime()
+								anim.setTimes(anim.getStartTime(), anim.getStartTime()
 										+ trk);
 							}
 						}
@@ -3823,7 +3823,7 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
 						int tail = str.indexOf(" ");
 						if (tail != -1) {
 							float trk = Float.parseFloat(str.substring(0, tail));
-							anim.setTimeRange(anim.getStartTime(), anim.getStartTime() + trk);
+							anim.setTimes(anim.getStartTime(), anim.getStartTime() + trk);
 						}
 					}
 
@@ -3867,7 +3867,7 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
 				isStructrueChange = true;
 				// Once the list is empty, command 263 is disabled.
 				if (item.getCount() == 0) {
-					mainControl.getCommandState().setEnabled(263, false);
+					mainControl.getCommandState().setEnabled3(263, false);
 				}
 			} else if(cmd == 3)
 			{
@@ -3959,13 +3959,13 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
 					{
 						addMenu.setEnabled(false);
 						setPaneState(false);
-						mainControl.getCommandState().setEnabled(263, false);
+						mainControl.getCommandState().setEnabled3(263, false);
 					}
 					
 					if(list.getSelectedIndex() != null)
 					{
 						addMenu.setText("更改");
-						mainControl.getCommandState().setState(1017, -1, 1);
+						mainControl.getCommandState().setStateIndex(1017, -1, 1);
 					}
 					// The list selection is restored, because deselecting the objects on the
 					// canvas above may have cleared it.
@@ -4610,7 +4610,7 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
 						if (selectedAnimation.getStressOption() == -1) {
 							selectState[0] = 4;
 							isSelected = 4;
-							emphCustomScaleSize = selectedAnimation.getScaleSize();
+							emphCustomScaleSize = selectedAnimation.getOpacityScale();
 						}
 						// selectState[1] holds the direction shifted up by 5; every apply path
 						// subtracts 5 again, e.g. a stored direction of 2 is kept as 7 and written
@@ -4622,7 +4622,7 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
 							if (selectedAnimation.getStressOption() == -1) {
 								selectState[0] = 4;
 								isSelected = 4;
-								emphCustomScaleSize = selectedAnimation.getScaleSize();
+								emphCustomScaleSize = selectedAnimation.getOpacityScale();
 							}
 							selectState[1] = selectedAnimation.getTurnDirection() + 5;
 						}
@@ -4650,7 +4650,7 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
 					if (length == 1) {
 						colorIndex = selectedAnimation.getColorIndex();
 						if (selectedAnimation.getColorIndex() == -1 && colorCombo != null) {
-							colorCombo.setSelectedColor(ColorUtil.toColor(selectedAnimation.getColorValue()));
+							colorCombo.setSelectedColor(ColorUtil.getColor(selectedAnimation.getColorValue()));
 						}
 					}
 					setStressAttriColorCombo(attributeCombo);
@@ -4701,7 +4701,7 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
 				if (type != 1) {
 					if (changeSource == 0 && animationType != 3 && isSelected != animation.getAttributeIndex()) {
 						AnimationEdit edit = new AnimationEdit(animation, model);
-						edit.setIntChange(1, -1, animation.getAttributeIndex(), isSelected);
+						edit.recordInt(1, -1, animation.getAttributeIndex(), isSelected);
 						edits.addEdit(edit);
 					}
 					if (isSelected != -1) {
@@ -4720,20 +4720,20 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
 							}
 							// When option, size and direction all match, no edit is made and the
 							// effect is left as it is.
-							if (animation.getStressOption() == isSelected && animation.getScaleSize() == size
+							if (animation.getStressOption() == isSelected && animation.getOpacityScale() == size
 									&& animation.getStressDirection() == selectState[1] - 5) {
 								break;
 							}
 							AnimationEdit edit = new AnimationEdit(animation, model);
-							edit.setIntChange(16117, 1, animation.getStressOption(), isSelected);
-							edit.setFloatChange(16118, 3, animation.getScaleSize(), size);
-							edit.setIntChange(16119, 1, animation.getStressDirection(), selectState[1] - 5);
+							edit.recordInt(16117, 1, animation.getStressOption(), isSelected);
+							edit.setFloatChange(16118, 3, animation.getOpacityScale(), size);
+							edit.recordInt(16119, 1, animation.getStressDirection(), selectState[1] - 5);
 							edits.addEdit(edit);
 							if (isSelected != -1) {
 								// Item 4 maps back to -1, the reverse of the mapping used when the
 								// combo was filled.
 								animation.setStressOption(isSelected == 4 ? -1 : isSelected);
-								animation.setScaleSize(size);
+								animation.setOpacityScale(size);
 								animation.setStressDirection(selectState[1] - 5);
 							}
 							break;
@@ -4746,7 +4746,7 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
 								size = emphCustomScaleSize;
 								isSelected = 4;
 							}
-							if (animation.getStressOption() == isSelected && animation.getScaleSize() == size
+							if (animation.getStressOption() == isSelected && animation.getOpacityScale() == size
 									&& animation.getTurnDirection() == selectState[1] - 5) {
 								break;
 							}
@@ -4755,16 +4755,16 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
 							// the effect but not recorded for undo.
 							if (isSelected != animation.getStressOption()) {
 								AnimationEdit edit = new AnimationEdit(animation, model);
-								edit.setIntChange(16117, 1, animation.getStressOption(), isSelected);
+								edit.recordInt(16117, 1, animation.getStressOption(), isSelected);
 								edits.addEdit(edit);
 							} else if (selectState[1] - 5 != animation.getTurnDirection()) {
 								AnimationEdit edit = new AnimationEdit(animation, model);
-								edit.setIntChange(16125, 1, animation.getTurnDirection(), selectState[1] - 5);
+								edit.recordInt(16125, 1, animation.getTurnDirection(), selectState[1] - 5);
 								edits.addEdit(edit);
 							}
 							if (isSelected != -1) {
 								animation.setStressOption(isSelected == 4 ? -1 : isSelected);
-								animation.setScaleSize(size);
+								animation.setOpacityScale(size);
 								animation.setTurnDirection(selectState[1] - 5);
 							}
 							break;
@@ -4776,7 +4776,7 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
 								setUnline(fontStyle[2]);
 								if (animation.getFontStyle() != value) {
 									AnimationEdit edit = new AnimationEdit(animation, model);
-									edit.setIntChange(16122, 1, animation.getFontStyle(), value);
+									edit.recordInt(16122, 1, animation.getFontStyle(), value);
 									edits.addEdit(edit);
 									animation.setFontStyle(value);
 								}
@@ -4784,16 +4784,16 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
 							break;
 						}
 						float size = getSize(isSelected, effectId);
-						if (animation.getStressOption() == isSelected && animation.getScaleSize() == size) {
+						if (animation.getStressOption() == isSelected && animation.getOpacityScale() == size) {
 							break;
 						}
 						AnimationEdit edit = new AnimationEdit(animation, model);
-						edit.setIntChange(16117, 1, animation.getStressOption(), isSelected);
-						edit.setFloatChange(16118, 3, animation.getScaleSize(), size);
+						edit.recordInt(16117, 1, animation.getStressOption(), isSelected);
+						edit.setFloatChange(16118, 3, animation.getOpacityScale(), size);
 						edits.addEdit(edit);
 						if (isSelected != -1) {
 							animation.setStressOption(isSelected);
-							animation.setScaleSize(size);
+							animation.setOpacityScale(size);
 						}
 						break;
 					}
@@ -4805,7 +4805,7 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
 						int oldFontIndex = model.getSheet().getTableManager().lookupIndex(24, animation.getFontName());
 						if (oldFontIndex != newFontIndex) {
 							AnimationEdit edit = new AnimationEdit(animation, model);
-							edit.setIntChange(32755, 1, oldFontIndex, newFontIndex);
+							edit.recordInt(32755, 1, oldFontIndex, newFontIndex);
 							edits.addEdit(edit);
 							animation.setFontIndex(newFontIndex);
 						}
@@ -4841,7 +4841,7 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
 		if (animationType != 1) {
 			if (changeSource == 0 && animationType != 3 && isSelected != selectedAnimation.getAttributeIndex()) {
 				edit = new AnimationEdit(selectedAnimation, model);
-				edit.setIntChange(1, -1, selectedAnimation.getAttributeIndex(), isSelected);
+				edit.recordInt(1, -1, selectedAnimation.getAttributeIndex(), isSelected);
 			}
 			// For non-emphasis types the index is written even when it has not changed, or when
 			// changeSource is 1, which keeps the effect in step with the combo that was just
@@ -4856,16 +4856,16 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
 						size = emphCustomScaleSize;
 						isSelected = 4;
 					}
-					if (selectedAnimation.getStressOption() == isSelected && selectedAnimation.getScaleSize() == size
+					if (selectedAnimation.getStressOption() == isSelected && selectedAnimation.getOpacityScale() == size
 							&& selectedAnimation.getStressDirection() == selectState[1] - 5) {
 						break;
 					}
 					edit = new AnimationEdit(selectedAnimation, model);
-					edit.setIntChange(16117, 1, selectedAnimation.getStressOption(), isSelected);
-					edit.setFloatChange(16118, 3, selectedAnimation.getScaleSize(), size);
-					edit.setIntChange(16119, 1, selectedAnimation.getStressDirection(), selectState[1] - 5);
+					edit.recordInt(16117, 1, selectedAnimation.getStressOption(), isSelected);
+					edit.setFloatChange(16118, 3, selectedAnimation.getOpacityScale(), size);
+					edit.recordInt(16119, 1, selectedAnimation.getStressDirection(), selectState[1] - 5);
 					selectedAnimation.setStressOption(isSelected == 4 ? -1 : isSelected);
-					selectedAnimation.setScaleSize(size);
+					selectedAnimation.setOpacityScale(size);
 					selectedAnimation.setStressDirection(selectState[1] - 5);
 					break;
 				}
@@ -4875,7 +4875,7 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
 						size = emphCustomScaleSize;
 						isSelected = 4;
 					}
-					if (selectedAnimation.getStressOption() == isSelected && selectedAnimation.getScaleSize() == size
+					if (selectedAnimation.getStressOption() == isSelected && selectedAnimation.getOpacityScale() == size
 							&& selectedAnimation.getTurnDirection() == selectState[1] - 5) {
 						break;
 					}
@@ -4883,18 +4883,18 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
 					// last recorded change can be undone, although all three values are applied.
 					if (isSelected != selectedAnimation.getStressOption()) {
 						edit = new AnimationEdit(selectedAnimation, model);
-						edit.setIntChange(16117, 1, selectedAnimation.getStressOption(), isSelected == 4 ? -1 : isSelected);
+						edit.recordInt(16117, 1, selectedAnimation.getStressOption(), isSelected == 4 ? -1 : isSelected);
 					}
 					if (selectState[1] - 5 != selectedAnimation.getTurnDirection()) {
 						edit = new AnimationEdit(selectedAnimation, model);
-						edit.setIntChange(16125, 1, selectedAnimation.getTurnDirection(), selectState[1] - 5);
+						edit.recordInt(16125, 1, selectedAnimation.getTurnDirection(), selectState[1] - 5);
 					}
-					if (size != selectedAnimation.getScaleSize()) {
+					if (size != selectedAnimation.getOpacityScale()) {
 						edit = new AnimationEdit(selectedAnimation, model);
-						edit.setFloatChange(16118, 3, selectedAnimation.getScaleSize(), size);
+						edit.setFloatChange(16118, 3, selectedAnimation.getOpacityScale(), size);
 					}
 					selectedAnimation.setStressOption(isSelected == 4 ? -1 : isSelected);
-					selectedAnimation.setScaleSize(size);
+					selectedAnimation.setOpacityScale(size);
 					selectedAnimation.setTurnDirection(selectState[1] - 5);
 					break;
 				}
@@ -4905,21 +4905,21 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
 						setUnline(fontStyle[2]);
 						if (selectedAnimation.getFontStyle() != value) {
 							edit = new AnimationEdit(selectedAnimation, model);
-							edit.setIntChange(16122, 1, selectedAnimation.getFontStyle(), value);
+							edit.recordInt(16122, 1, selectedAnimation.getFontStyle(), value);
 							selectedAnimation.setFontStyle(value);
 						}
 					}
 					break;
 				}
 				float size = getSize(isSelected, effectIndex);
-				if (selectedAnimation.getStressOption() == isSelected && selectedAnimation.getScaleSize() == size) {
+				if (selectedAnimation.getStressOption() == isSelected && selectedAnimation.getOpacityScale() == size) {
 					break;
 				}
 				edit = new AnimationEdit(selectedAnimation, model);
-				edit.setIntChange(16117, 1, selectedAnimation.getStressOption(), isSelected);
-				edit.setFloatChange(16118, 3, selectedAnimation.getScaleSize(), size);
+				edit.recordInt(16117, 1, selectedAnimation.getStressOption(), isSelected);
+				edit.setFloatChange(16118, 3, selectedAnimation.getOpacityScale(), size);
 				selectedAnimation.setStressOption(isSelected);
-				selectedAnimation.setScaleSize(size);
+				selectedAnimation.setOpacityScale(size);
 				break;
 			}
 			case 2: {
@@ -4928,7 +4928,7 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
 				int oldFontIndex = model.getSheet().getTableManager().lookupIndex(24, selectedAnimation.getFontName());
 				if (oldFontIndex != newFontIndex) {
 					edit = new AnimationEdit(selectedAnimation, model);
-					edit.setIntChange(32755, 1, oldFontIndex, newFontIndex);
+					edit.recordInt(32755, 1, oldFontIndex, newFontIndex);
 					selectedAnimation.setFontIndex(newFontIndex);
 				}
 				break;
@@ -4965,7 +4965,7 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
 					if (index < 2) {
 						pathSolidObject.setPathLock(index != 0);
 						AnimationEdit edit = new AnimationEdit(null, model);
-						edit.setIntChange(1, -3, -1, -1);
+						edit.recordInt(1, -3, -1, -1);
 						edit.setSolidObject(pathSolidObject);
 						edits.addEdit(edit);
 					} else if (index == 3) {
@@ -4985,7 +4985,7 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
 					if (index < 2) {
 						pathSolidObject.setPathLock(index != 0);
 						AnimationEdit edit = new AnimationEdit(null, model);
-						edit.setIntChange(1, -3, -1, -1);
+						edit.recordInt(1, -3, -1, -1);
 						edit.setSolidObject(pathSolidObject);
 						model.fireUndoableEditUpdate(edit, "\u52a8\u753b\u8bbe\u7f6e");
 					} else if (index == 3) {
@@ -5034,7 +5034,7 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
 				AnimationEffect selectedAnimation = getSelectedAnimation(selectedIndex[i]);
 				if (recordStartChange && selectedAnimation.getStartMode() != startState) {
 					AnimationEdit edit = new AnimationEdit(selectedAnimation, model);
-					edit.setIntChange(2, -1, selectedAnimation.getStartMode(), startState);
+					edit.recordInt(2, -1, selectedAnimation.getStartMode(), startState);
 					edits.addEdit(edit);
 					// Start-mode changes on title or body placeholders refresh the layout only
 					// when the sheet has more than one slide.
@@ -5055,14 +5055,14 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
 					if (item != null) {
 						int count = item.getCount();
 						for (int j = 0; j < count; j++) {
-							if (item.getObjectWordsAt(j) == objectId) {
-								AnimationEffect other = item.getEffectAt(j);
+							if (item.getObjectId(j) == objectId) {
+								AnimationEffect other = item.getEffect(j);
 								int otherGroupId = other.getGroupId();
 								// Every other effect on the same object takes the selected
 								// effect's group id, so that effects on one object start together.
 								if (groupId != otherGroupId) {
 									AnimationEdit edit = new AnimationEdit(other, model);
-									edit.setIntChange(16150, 0, otherGroupId, groupId);
+									edit.recordInt(16150, 0, otherGroupId, groupId);
 									edits.addEdit(edit);
 									other.setGroupId(groupId);
 								}
@@ -5080,7 +5080,7 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
 									int otherGroupId = other.getGroupId();
 									if (groupId != otherGroupId) {
 										AnimationEdit edit = new AnimationEdit(other, model);
-										edit.setIntChange(16150, 0, otherGroupId, groupId);
+										edit.recordInt(16150, 0, otherGroupId, groupId);
 										edits.addEdit(edit);
 										other.setGroupId(groupId);
 									}
@@ -5107,7 +5107,7 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
 			}
 			if (recordStartChange && selectedAnimation.getStartMode() != startState) {
 				AnimationEdit edit = new AnimationEdit(selectedAnimation, model);
-				edit.setIntChange(2, -1, selectedAnimation.getStartMode(), startState);
+				edit.recordInt(2, -1, selectedAnimation.getStartMode(), startState);
 				edits.addEdit(edit);
 				if (model.getSheet().getSlideCount() > 1) {
 					ISolidObject object = model.getSheet().getSolidObject(selectedAnimation.getSolidId());
@@ -5123,13 +5123,13 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
 			if (item != null) {
 				int count = item.getCount();
 				for (int j = 0; j < count; j++) {
-					if (item.getObjectWordsAt(j) == objectId) {
-						AnimationEffect other = item.getEffectAt(j);
+					if (item.getObjectId(j) == objectId) {
+						AnimationEffect other = item.getEffect(j);
 						int otherGroupId = other.getGroupId();
 						if (groupId != otherGroupId
 								&& selectedAnimation.getTargetDocument() == other.getTargetDocument()) {
 							AnimationEdit edit = new AnimationEdit(other, model);
-							edit.setIntChange(16150, 0, otherGroupId, groupId);
+							edit.recordInt(16150, 0, otherGroupId, groupId);
 							edits.addEdit(edit);
 							other.setGroupId(groupId);
 						}
@@ -5145,7 +5145,7 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
 							int otherGroupId = other.getGroupId();
 							if (groupId != otherGroupId) {
 								AnimationEdit edit = new AnimationEdit(other, model);
-								edit.setIntChange(16150, 0, otherGroupId, groupId);
+								edit.recordInt(16150, 0, otherGroupId, groupId);
 								edits.addEdit(edit);
 								other.setGroupId(groupId);
 							}
@@ -5171,7 +5171,7 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
 				int objectWords = selectedAnimation.getObjectWords();
 				objects[i] = model.getSheet().getSolidObject(objectWords);
 			} else {
-				objects[i] = model.getSheet().getSolidObject(item.getObjectWordsAt(currentIndex[i]));
+				objects[i] = model.getSheet().getSolidObject(item.getObjectId(currentIndex[i]));
 			}
 		}
 		SelectionHelper.selectObjects(model, objects);
@@ -5296,7 +5296,7 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
                 aec = new AnimationEdit(sheet, effectPic, model, 3);
                 // The attribute array is cloned, so the old state stays fixed while tmpEffect is
                 // edited in place.
-                aec.setOldAttributes((short[]) effectPic.getAttributes().clone());
+                aec.setOldData((short[]) effectPic.getAttributes().clone());
                 // For an old path effect (type 3), the current path shape is added to the edit, so
                 // undo can put it back.
                 if (eveType == 3) {
@@ -5376,7 +5376,7 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
                 if (tmpEffect.getEffectType() != type || tmpEffect.getEffectId() != id) {
                     oldEffectMode = tmpEffect.getLevel3();
                     this.setDefaultTextStyle(tmpEffect, type, id);// 设置文字属性(字体，颜色、形状等)
-                    tmpEffect.copyAttrsFrom();
+                    tmpEffect.resetAttributes();
                     if (soType == 6 || soType == 5) {
                         if (updateObject.contains(solidObject)) {
                             updateObject.remove(solidObject);
@@ -5400,7 +5400,7 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
                 // already queued for re-adding.
                 if (type == 3) {
                     if (!updateObject.contains(solidObject)) {
-                        Dimension rect0 = model.getPageSize();
+                        Dimension rect0 = model.getSlideSize();
                         int width = (int) rect0.getWidth();
                         int height = (int) rect0.getHeight();
                         // The path is sized to a 4:3 box inside the page. For example, 1280x720
@@ -5464,14 +5464,14 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
                     int smooth = tmpEffect.getEasing();
                     tmpEffect.setEasing(0);
                     WordCE = new AnimationEdit(tmpEffect, model);
-                    WordCE.setIntChange(4, -1, smooth, 0);
+                    WordCE.recordInt(4, -1, smooth, 0);
                     oce.addEdit(WordCE);
 
                     // An effect aimed at a paragraph (target index above -1) gets a max count of
                     // 2. The previous count is recorded first.
                     if (tmpEffect.getTargetIndex() > -1) {
                         WordCE = new AnimationEdit(tmpEffect, model);
-                        WordCE.setIntChange(16142, -1, tmpEffect.getMaxCount(), 2); //0x3f0e
+                        WordCE.recordInt(16142, -1, tmpEffect.getMaxCount(), 2); //0x3f0e
                         oce.addEdit(WordCE);
                         tmpEffect.setMaxCount(2);
                     }
@@ -5485,7 +5485,7 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
                                 oce = new CompoundEdit();
                             }
                             WordCE = new AnimationEdit(tmpEffect, model);
-                            WordCE.setIntChange(1, -1, oldEffectMode, 0);
+                            WordCE.recordInt(1, -1, oldEffectMode, 0);
                             oce.addEdit(WordCE);
                         }
                         // stressState[id][0] picks which kind of attribute the emphasis effect
@@ -5554,7 +5554,7 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
                                 oce = new CompoundEdit();
                             }
                             WordCE = new AnimationEdit(tmpEffect, model);
-                            WordCE.setIntChange(1, -1, oldEffectMode, nAttribute);
+                            WordCE.recordInt(1, -1, oldEffectMode, nAttribute);
                             oce.addEdit(WordCE);
                         }
                         tmpEffect.setLevel3(nAttribute);
@@ -5566,7 +5566,7 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
                         oce = new CompoundEdit();
                     }
                     WordCE = new AnimationEdit(tmpEffect, model);
-                    WordCE.setIntChange(1, -1, oldEffectMode, -1);
+                    WordCE.recordInt(1, -1, oldEffectMode, -1);
                     oce.addEdit(WordCE);
                     tmpEffect.setLevel3(-1);
                 }
@@ -5588,7 +5588,7 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
                                 oce = new CompoundEdit();
                             }
                             WordCE = new AnimationEdit(tmpEffect, model);
-                            WordCE.setIntChange(3, -1, tmpEffect.getTiming(), timing);
+                            WordCE.recordInt(3, -1, tmpEffect.getTiming(), timing);
                             oce.addEdit(WordCE);
                             // Leaving timing -1 also records the old duration (end minus start),
                             // so undo can restore the explicit length.
@@ -5627,7 +5627,7 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
                                 oce = new CompoundEdit();
                             }
                             WordCE = new AnimationEdit(tmpEffect, model);
-                            WordCE.setIntChange(3, -1, tmpEffect.getTiming(), timing);
+                            WordCE.recordInt(3, -1, tmpEffect.getTiming(), timing);
                             oce.addEdit(WordCE);
                             if (tmpEffect.getTiming() == -1) {
                                 WordCE = new AnimationEdit(tmpEffect, model);
@@ -5669,7 +5669,7 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
                 animationVector.add(0, tmpEffect);
 
                 if (tmpEffect != null) {
-                    aec.setNewAttributes((short[]) tmpEffect.getAttributes().clone());
+                    aec.setNewData((short[]) tmpEffect.getAttributes().clone());
                 }
                 // The per-effect attribute edit joins the compound edit only once it exists.
                 if (oce != null) {
@@ -5727,7 +5727,7 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
                         // Order and group state are captured before and after each removal, so
                         // undo can restore list order exactly.
                         AnimationEdit repaceCE = new AnimationEdit(animationList, model, 2);
-                        repaceCE.setOldState(this.animationList.getScheme().getOrderState(), this.animationList.getScheme().getGroupState());
+                        repaceCE.setOldState(this.animationList.getScheme().getOrderState(), this.animationList.getScheme().getGroups());
                         this.refreshAnimationScheme(item, keyID);   //-刷新当前选择的动画单元
 
                         if (effectPic.getEffectType() == 3) {
@@ -5764,10 +5764,10 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
                             int eNo = (short) exItemID + 1;
                             oce.addEdit(animationList.removeEffect(groupNO, groupId, eNo)); // 删除动画效果
                         } else {
-                            this.item.removeEffect(keyID);
+                            this.item.remove(keyID);
                         }
                         this.resetList(this.item.getCount());
-                        repaceCE.setNewState(this.animationList.getScheme().getOrderState(), this.animationList.getScheme().getGroupState());
+                        repaceCE.setNewState(this.animationList.getScheme().getOrderState(), this.animationList.getScheme().getGroups());
                         oce.addEdit(repaceCE);
                     }
 
@@ -5798,7 +5798,7 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
         if (isAddAnimation || selectedObjectsA != null && selectedObjectsA.size() > 0 || updateObject != null && updateObject.size() > 0) {
 
             AnimationEdit localCE = new AnimationEdit(animationList, model, 1);
-            localCE.setOldState(this.animationList.getScheme().getOrderState(), this.animationList.getScheme().getGroupState());
+            localCE.setOldState(this.animationList.getScheme().getOrderState(), this.animationList.getScheme().getGroups());
             // Re-read after the modifications above, so the add phase works on the sheet's current
             // list.
             animationList = model.getSheet().getAnimationList();
@@ -6309,7 +6309,7 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
             // Only a recording call closes the add edit; otherwise the state change is applied
             // without an undo step.
             if (isRecorder) {
-                localCE.setNewState(this.animationList.getScheme().getOrderState(), this.animationList.getScheme().getGroupState());
+                localCE.setNewState(this.animationList.getScheme().getOrderState(), this.animationList.getScheme().getGroups());
                 ce.addEdit(localCE);
             }
         }
@@ -7083,7 +7083,7 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
 			this.model = this.view.getDocument();
 		}
 
-		SheetModel sheetmode = this.model.getCurrentSheet();
+		SheetModel sheetmode = this.model.getCurrentPage();
 		if (sheetmode == null) {
 			return;
 		}
@@ -7212,7 +7212,7 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
 	public void resumeAnimationSet(SheetModel sheet) {
 		if (this.model != null) {
 			if (sheet == null) {
-				sheet = this.model.getCurrentSheet();
+				sheet = this.model.getCurrentPage();
 			}
 
 			if (this.objs == null && this.curObjs != null) {
@@ -7566,9 +7566,9 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
 					// object through the effect, plain ones through the scheme.
 					if (pre[s] > '\uffff') {
 						int aid = anitem.getObjectId();
-						objs[s] = this.model.getCurrentSheet().getObjectById(aid);
+						objs[s] = this.model.getCurrentPage().getObjectById(aid);
 					} else {
-						objs[s] = this.model.getCurrentSheet().getObjectById(this.item.getObjectId(pre[s]));
+						objs[s] = this.model.getCurrentPage().getObjectById(this.item.getObjectId(pre[s]));
 					}
 
 					// The paragraph flag is set only when every selected effect has a paragraph
@@ -7625,8 +7625,8 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
 			return null;
 		} else {
 			Object obj = null;
-			obj = index > '\uffff' ? this.model.getCurrentSheet().getObjectById(effect.getObjectId())
-					: this.model.getCurrentSheet().getObjectById(this.item.getObjectId(index));
+			obj = index > '\uffff' ? this.model.getCurrentPage().getObjectById(effect.getObjectId())
+					: this.model.getCurrentPage().getObjectById(this.item.getObjectId(index));
 			if (obj != null) {
 				// Paths on JalsaLio belong to the JalsaLio root, so the lookup moves up to it
 				// first.
@@ -7653,13 +7653,13 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
             this.setPaneState(false);
             // With no object selected, the four related commands are disabled as well.
             if (this.mediator.getSelectedObjects() == null || this.mediator.getSelectedObjects().length <= 0) {
-                this.mainControl.getCommandManager().setCommandEnabled(771, false);
-                this.mainControl.getCommandManager().setCommandEnabled(772, false);
-                this.mainControl.getCommandManager().setCommandEnabled(811, false);
-                this.mainControl.getCommandManager().setCommandEnabled(263, false);
+                this.mainControl.getCommandManager().setEnabled3(771, false);
+                this.mainControl.getCommandManager().setEnabled3(772, false);
+                this.mainControl.getCommandManager().setEnabled3(811, false);
+                this.mainControl.getCommandManager().setEnabled3(263, false);
             }
         } else {
-            this.mainControl.getCommandManager().setCommandEnabled(772, true);
+            this.mainControl.getCommandManager().setEnabled3(772, true);
             this.addMenu.setEnabled(true);
             // Without a stored list of shapes the add button becomes the change button, and
             // command 1017 is updated to match.
@@ -7875,10 +7875,10 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
                                     // document and colour table and reused after that.
                                     if (this.colorIndex == -1) {
                                         if (this.colorCombo != null) {
-                                            this.colorCombo.setCustomColor(ColorUtil.toColor(selectedItem.getStrokeId()));
+                                            this.colorCombo.setCustomColor(ColorUtil.getColor(selectedItem.getStrokeId()));
                                         } else {
-                                            this.colorCombo = new ActionTarget(new ColorPickerItem(this.model.getSlide().getDocument(), this.model.getSlide().getColorTable()));
-                                            this.colorCombo.setCustomColor(ColorUtil.toColor(selectedItem.getStrokeId()));
+                                            this.colorCombo = new ActionTarget(new ColorPickerItem(this.model.getCurrentSlide().getDocument(), this.model.getCurrentSlide().getColorTable()));
+                                            this.colorCombo.setCustomColor(ColorUtil.getColor(selectedItem.getStrokeId()));
                                         }
                                     }
 
@@ -8030,7 +8030,7 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
                         break;
                     }
                     case 3: {
-                        if (this.model.getSlide() == null) {
+                        if (this.model.getCurrentSlide() == null) {
                             break;
                         }
 
@@ -8043,10 +8043,10 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
                         // effect's own order value names the slide object, otherwise the scheme
                         // maps the list index to an object id.
                         if (selectedIndex[0] > 65535) {
-                            currentSolidObject = this.model.getSlide().getSolidObject(selectedItem.getOrder2());
+                            currentSolidObject = this.model.getCurrentSlide().getSolidObject(selectedItem.getOrder2());
                         } else {
                             int objectId = this.item.getObjectId(selectedIndex[0]);
-                            currentSolidObject = this.model.getSlide().getSolidObject(objectId);
+                            currentSolidObject = this.model.getCurrentSlide().getSolidObject(objectId);
                         }
 
                         if (currentSolidObject != null) {
@@ -8447,10 +8447,10 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
                                         this.colorIndex = selectedItem.getClipId();
                                         if (this.colorIndex == -1) {
                                             if (this.colorCombo != null) {
-                                                this.colorCombo.setCustomColor(ColorUtil.toColor(selectedItem.getStrokeId()));
+                                                this.colorCombo.setCustomColor(ColorUtil.getColor(selectedItem.getStrokeId()));
                                             } else {
-                                                this.colorCombo = new ActionTarget(new ColorPickerItem(this.model.getSlide().getDocument(), this.model.getSlide().getColorTable()));
-                                                this.colorCombo.setCustomColor(ColorUtil.toColor(selectedItem.getStrokeId()));
+                                                this.colorCombo = new ActionTarget(new ColorPickerItem(this.model.getCurrentSlide().getDocument(), this.model.getCurrentSlide().getColorTable()));
+                                                this.colorCombo.setCustomColor(ColorUtil.getColor(selectedItem.getStrokeId()));
                                             }
                                         }
                                     } else {
@@ -8459,7 +8459,7 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
                                             this.colorCombo.setSelectedColor(null);
                                             this.colorCombo.setCustomColor(null);
                                         } else {
-                                            this.colorCombo = new ActionTarget(new ColorPickerItem(this.model.getSlide().getDocument(), this.model.getSlide().getColorTable()));
+                                            this.colorCombo = new ActionTarget(new ColorPickerItem(this.model.getCurrentSlide().getDocument(), this.model.getCurrentSlide().getColorTable()));
                                             this.colorCombo.setSelectedColor(null);
                                             this.colorCombo.setCustomColor(null);
                                         }
@@ -8506,10 +8506,10 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
                             Object pathObject = null;
                             ISolidObject currentSolidObject;
                             if (selectedIndex[0] > 65535) {
-                                currentSolidObject = this.model.getSlide().getSolidObject(selectedItem.getOrder2());
+                                currentSolidObject = this.model.getCurrentSlide().getSolidObject(selectedItem.getOrder2());
                             } else {
                                 int objectId = this.item.getObjectId(selectedIndex[0]);
-                                currentSolidObject = this.model.getSlide().getSolidObject(objectId);
+                                currentSolidObject = this.model.getCurrentSlide().getSolidObject(objectId);
                             }
 
                             if (currentSolidObject != null) {
@@ -8644,7 +8644,7 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
         }
 
         int[] indexs = list.getSelectedIndex();
-        SheetModel sheet = view.getDocument().getCurrentSheet();
+        SheetModel sheet = view.getDocument().getCurrentPage();
         if (indexs != null && indexs.length > 0) {
             objs = new ISolidObject[indexs.length];
             for (int i = 0; i < indexs.length; i++) {
@@ -8803,8 +8803,8 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
      */
     private void setStressAttriColorCombo(ETPComboBox attriCombo) {
         if (colorCombo == null) {
-            colorCombo = new ColorCellRenderer(new ColorPickerItem(model.getCurrentSheet().getColorScheme(),
-                    model.getCurrentSheet().getThemeColors()));
+            colorCombo = new ColorCellRenderer(new ColorPickerItem(model.getCurrentPage().getColorScheme(),
+                    model.getCurrentPage().getThemeColors()));
         }
         attriCombo.setRenderer(colorCombo);
         moreMenu = EMenuItem.create("\u5176\u4ed6\u989c\u8272(M)...", 'M', 1, this);
@@ -8888,7 +8888,7 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
                     // Type 3 effects own a motion path on the shape. The path is detached and kept
                     // in the edit so that undo can restore it.
                     if (effect.getEffectType() == 3) {
-                        ISolidObject temp = model.getCurrentSheet().getObjectById(effect.getOrder2());
+                        ISolidObject temp = model.getCurrentPage().getObjectById(effect.getOrder2());
                         if (temp.isJalsaLio()) {
                             temp = JalsaLioUtil.getRealObject(temp);
                         }
@@ -8899,28 +8899,28 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
                     }
                     // The group's removal takes the group's first index and a column offset by
                     // one.
-                    ActionList edit2 = animationList.removeGroupEffect(index[row][0], row, column + 1);
+                    ActionList edit2 = animationList.removeEffect(index[row][0], row, column + 1);
                     if (obj != null) {
-                        ((AnimationEdit) edit2).setPathObject(obj);
+                        ((AnimationEdit) edit2).addPath(obj);
                     }
                     edit.addEdit(edit2);
-                    mediator.refreshAnimation(model.getCurrentSheet(), null, false, true);
+                    mediator.refreshAnimation(model.getCurrentPage(), null, false, true);
                     continue;
                 }
                 // The scheme state is captured before and after the removal so the edit can swap
                 // between the two states.
                 AnimationEdit animationEdit = new AnimationEdit(animationList, model, 2);
-                animationEdit.setOldState(animationList.getScheme().getEffectData(), animationList.getScheme().getObjectData());
+                animationEdit.setOldState(animationList.getScheme().getEffects(), animationList.getScheme().getObjectIds());
                 AnimationEffect effect = item.getEffect(sel[i]);
                 if (effect == null) {
                     return;
                 }
                 refreshAnimationScheme(item, sel[i]);
                 if (effect.getEffectType() == 3) {
-                    ISolidObject object = model.getCurrentSheet().getObjectById(item.getObjectId(sel[i]));
+                    ISolidObject object = model.getCurrentPage().getObjectById(item.getObjectId(sel[i]));
                     ISolidObject temp = object.isJalsaLio() ? JalsaLioUtil.getRealObject(object) : object;
                     if (temp != null) {
-                        animationEdit.setPathObject(temp.getAnimationPath(effect.getSourceId()));
+                        animationEdit.addPath(temp.getAnimationPath(effect.getSourceId()));
                         temp.removeAnimationPath(effect.getSourceId());
                         if (!AppContext2.headless) {
                             view.getApp().getActiveEditor().getView().setLineEdit(false);
@@ -8930,10 +8930,10 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
                 }
                 // The path is taken off before the effect is removed, because
                 // item.getEffect(sel[i]) is no longer valid afterwards.
-                item.removeEffect(sel[i]);
-                animationEdit.setNewState(animationList.getScheme().getEffectData(), animationList.getScheme().getObjectData());
+                item.remove(sel[i]);
+                animationEdit.setNewState(animationList.getScheme().getEffects(), animationList.getScheme().getObjectIds());
                 edit.addEdit(animationEdit);
-                mediator.refreshAnimation(model.getCurrentSheet(), null, true, false);
+                mediator.refreshAnimation(model.getCurrentPage(), null, true, false);
             }
             if (!hasEdit) {
                 edit.end();
@@ -8986,10 +8986,10 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
                     int row = index / 0x10000 - 1;
                     int column = (short) index;
                     effect = animationList.getEffect(row, (short) column);
-                    object = model.getCurrentSheet().getObjectById(effect.getOrder2());
+                    object = model.getCurrentPage().getObjectById(effect.getOrder2());
                 } else {
                     effect = item.getEffect(index);
-                    object = model.getCurrentSheet().getObjectById(item.getObjectId(index));
+                    object = model.getCurrentPage().getObjectById(item.getObjectId(index));
                 }
                 // Selecting a path effect also selects its path shape in the editor.
                 if (effect != null && effect.getEffectType() == 3) {
@@ -9014,7 +9014,7 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
         if (AppContext2.headless) {
             return;
         }
-        int state = model.getViewType();
+        int state = model.getViewMode();
         if (state == 5) {
             view.getOutlinePanel().getPreviewPanel().repaint();
         } else if (state >= 0 && state < 3 && model.getCurrentSlideIndex() >= 0) {
@@ -9025,7 +9025,7 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
     private void setSlideList() {
         // refreshList runs first so the checks below see up-to-date state.
         refreshList();
-        if (model == null || model.getCurrentSheet() == null) {
+        if (model == null || model.getCurrentPage() == null) {
             addMenu.setEnabled(false);
             setPaneState(false);
             clearList();
@@ -9036,7 +9036,7 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
             return;
         }
 
-        int state = model.getViewType();
+        int state = model.getViewMode();
         int pstate = model.getSlideCount();
         // Without a list selection, or without action 516, the add menu and effect settings are
         // disabled, and the list is then rebuilt only in view types where the editing panel is
@@ -9054,7 +9054,7 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
                         play.setEnabled(false);
                         autoCheck.setEnabled(false);
                     } else {
-                        animationList = model.getCurrentSheet().getAnimationItemList();
+                        animationList = model.getCurrentPage().getAnimationItemList();
                         item = animationList.getScheme();
                         int vectorCount = item.getEffectCount();
                         list.setEnabled(true);
@@ -9076,8 +9076,8 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
                     play.setEnabled(false);
                     autoCheck.setEnabled(false);
                     show.setEnabled(true);
-                } else if (model.getCurrentSheet() != null) {
-                    animationList = model.getCurrentSheet().getAnimationItemList();
+                } else if (model.getCurrentPage() != null) {
+                    animationList = model.getCurrentPage().getAnimationItemList();
                     item = animationList.getScheme();
                     int vectorCount = item.getEffectCount();
                     list.setEnabled(true);
@@ -9104,7 +9104,7 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
                     autoCheck.setEnabled(false);
                     show.setEnabled(true);
                 } else {
-                    animationList = model.getCurrentSheet().getAnimationItemList();
+                    animationList = model.getCurrentPage().getAnimationItemList();
                     item = animationList.getScheme();
                     int vectorCount = item.getEffectCount();
                     list.setEnabled(true);
@@ -9153,7 +9153,7 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
      */
     public void resetList(int vectorCount) {
         // Without a current sheet, every control is disabled and nothing is rebuilt.
-        if (model == null || model.getCurrentSheet() == null) {
+        if (model == null || model.getCurrentPage() == null) {
             addMenu.setEnabled(false);
             setPaneState(false);
             clearList();
@@ -9235,8 +9235,8 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
         boolean enable = false;
         SheetModel model = null;
         int aCount = 0;
-        if (this.model.getCurrentSheet() != null) {
-            model = this.model.getCurrentSheet();
+        if (this.model.getCurrentPage() != null) {
+            model = this.model.getCurrentPage();
             int modelType = model.getSheetType();
             boolean isAuto = model.isAutoLayout();
             aCount = vectorCount == 0 ? 0 : vectorCount;
@@ -9266,7 +9266,7 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
                             aCount++;
                         }
                     }
-                    if ((scheme == null || scheme.getEffectCount() <= 0) && layout.getShapeCount() <= 0) {
+                    if ((scheme == null || scheme.getEffectCount() <= 0) && layout.getChildCount() <= 0) {
                         GridKey key = layout.getMaster();
                         scheme = key.getAnimationItemList().getScheme();
                         len = scheme == null ? 0 : scheme.getEffectCount();
@@ -9312,7 +9312,7 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
 		// The tip list gathers the tips made while building one trigger group; it is cleared
 		// before use and after each group.
 		triggerTipList.clear();
-		Slide slide = model.getSlide();
+		Slide slide = model.getCurrentSlide();
 		if (slide != null) {
 			animationList = slide.getAnimationList();
 			springList = animationList.getTriggerList();
@@ -9323,8 +9323,8 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
 				effectCounts[i] = animationList.getTriggerEffectCount(i);
 				if (effectCounts[i] != 0) {
 					AnimationCell[] cells = new AnimationCell[effectCounts[i]];
-					String triggerName = model.getSlide().getObjectName(springList[i][0]);
-					String triggerText = animationList.getText(model.getSlide().getObjectById(springList[i][0]));
+					String triggerName = model.getCurrentSlide().getObjectName(springList[i][0]);
+					String triggerText = animationList.getText(model.getCurrentSlide().getObjectById(springList[i][0]));
 					String caption;
 					if (triggerText != null) {
 						// Text that is only whitespace and begins with a line break counts as
@@ -9348,7 +9348,7 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
 								// animates the background.
 								boolean useText = !(effect.getParagraphIndex() <= -1
 										&& (effect.getMaxCount() != 0 || effect.isAnimateBackground()));
-								String text = animationList.getText(model.getSlide().getObjectById(effect.getOrder2()));
+								String text = animationList.getText(model.getCurrentSlide().getObjectById(effect.getOrder2()));
 								if (text != null) {
 									if (text.trim().length() == 0 && text.length() != 0
 											&& (text.charAt(0) == '\r' || text.charAt(0) == '\n')) {
@@ -9357,12 +9357,12 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
 								} else {
 									useText = false;
 								}
-								String objectName = useText ? "" : model.getSlide().getObjectName(effect.getOrder2());
+								String objectName = useText ? "" : model.getCurrentSlide().getObjectName(effect.getOrder2());
 								if (objectName != null) {
 									if (useText) {
 										int paragraph = effect.getParagraphIndex();
 										if (paragraph > -1) {
-											text = ParagraphTexts.getParagraphText(model.getSlide().getObjectById(effect.getOrder2()), paragraph);
+											text = ParagraphTexts.getParagraphText(model.getCurrentSlide().getObjectById(effect.getOrder2()), paragraph);
 										}
 									}
 									cells[j] = getAnimationComp(effect, j + 1, objectName, text, true);
@@ -9411,7 +9411,7 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
 				AnimationEffect item1 = animationList.getTriggerEffect(group, child);
 				objectID = item1.getOrder2();
 				objectName = AnimationUtils.getAnimationName(item1);
-				soldierObj = model.getSlide().getObjectById(objectID);
+				soldierObj = model.getCurrentSlide().getObjectById(objectID);
 				if (soldierObj == null)
 					return;
 				String content = animationList.getText(soldierObj);
@@ -9444,7 +9444,7 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
 					}
 				}
 
-				optionDlg = new OptionDialog(model.getSlide(), objectID, group, child, view.getApp().getFrame(), true, objectName, type, paneType, item1.getEffectType() == 3,
+				optionDlg = new OptionDialog(model.getCurrentSlide(), objectID, group, child, view.getApp().getFrame(), true, objectName, type, paneType, item1.getEffectType() == 3,
 						soldierObj.isJalsaLio(), this);
 				optionDlg.show();
 			} else {
@@ -9457,7 +9457,7 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
 				AnimationEffect item1 = item.getEffect(effectIndex);
 				if (effectIndex >= item.getEffectCount())
 					return;
-				soldierObj = model.getSlide().getObjectById(item.getObjectId(effectIndex));
+				soldierObj = model.getCurrentSlide().getObjectById(item.getObjectId(effectIndex));
 
 				if (soldierObj == null)
 					return;
@@ -9493,7 +9493,7 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
 					}
 				}
 
-				optionDlg = new OptionDialog(model.getSlide(), 0, effectIndex, view.getApp().getFrame(), true, objectName, type, paneType, item1.getEffectType() == 3, soldierObj.isJalsaLio(), this);
+				optionDlg = new OptionDialog(model.getCurrentSlide(), 0, effectIndex, view.getApp().getFrame(), true, objectName, type, paneType, item1.getEffectType() == 3, soldierObj.isJalsaLio(), this);
 				optionDlg.show();
 			}
 		} else {
@@ -9503,7 +9503,7 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
 				effects[i] = getSelectedAnimation(selections[i]);
 			}
 
-			optionDlg = new OptionDialog(view.getApp().getFrame(), true, model.getSlide(), effects, mediator.getEffectSettings(effects), paneType, selections, this);
+			optionDlg = new OptionDialog(view.getApp().getFrame(), true, model.getCurrentSlide(), effects, mediator.getEffectSettings(effects), paneType, selections, this);
 			optionDlg.show();
 		}
 	}
@@ -9528,7 +9528,7 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
 				AnimationEffect item1 = animationList.getTriggerEffect(group, child);
 				objectID = item1.getOrder2();
 				objectName = AnimationUtils.getAnimationName(item1);
-				soldierObj = model.getSlide().getObjectById(objectID);
+				soldierObj = model.getCurrentSlide().getObjectById(objectID);
 				if (soldierObj == null)
 					return;
 				String content = animationList.getText(soldierObj);
@@ -9561,7 +9561,7 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
 					}
 				}
 
-				effectPanel.showForTrigger(model.getSlide(), objectID, group, child, view.getApp().getFrame(), true, objectName, type, item1.getEffectType() == 3, soldierObj.isJalsaLio(), this);
+				effectPanel.showForTrigger(model.getCurrentSlide(), objectID, group, child, view.getApp().getFrame(), true, objectName, type, item1.getEffectType() == 3, soldierObj.isJalsaLio(), this);
 
 			} else {
 				int effectIndex = selections[0];
@@ -9572,7 +9572,7 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
 				AnimationEffect item1 = item.getEffect(effectIndex);
 				if (effectIndex >= item.getEffectCount())
 					return;
-				soldierObj = model.getSlide().getObjectById(item.getObjectId(effectIndex));
+				soldierObj = model.getCurrentSlide().getObjectById(item.getObjectId(effectIndex));
 
 				if (soldierObj == null)
 					return;
@@ -9610,7 +9610,7 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
 					}
 				}
 
-				effectPanel.showForEffect(model.getSlide(), 0, effectIndex, view.getApp().getFrame(), true, objectName, type, item1.getEffectType() == 3, soldierObj.isJalsaLio(), this);
+				effectPanel.showForEffect(model.getCurrentSlide(), 0, effectIndex, view.getApp().getFrame(), true, objectName, type, item1.getEffectType() == 3, soldierObj.isJalsaLio(), this);
 			}
 		} else {
 
@@ -9627,7 +9627,7 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
 				}
 			}
 
-			effectPanel.showForSelection(view.getApp().getFrame(), true, model.getSlide(), effects, mediator.getEffectSettings(effects), selections, this, onlySound);
+			effectPanel.showForSelection(view.getApp().getFrame(), true, model.getCurrentSlide(), effects, mediator.getEffectSettings(effects), selections, this, onlySound);
 		}
 	}
 
@@ -9713,7 +9713,7 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
 		int size = nodes.size();
 		AnimationScheme scheme = animationList.getMainSequence();
 		AnimationEdit mainEdit = new AnimationEdit(animationList, model, 2);
-		mainEdit.recordBefore(scheme.getEffectArray(), scheme.getObjectIdArray());
+		mainEdit.recordBefore(scheme.getEffectArray(), scheme.getObjectIds());
 		ISolidObject[] nodeObjects = new ISolidObject[size];
 		for (int i = 0; i < size; i++) {
 			nodeObjects[i] = (ISolidObject) nodes.get(i);
@@ -9734,7 +9734,7 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
 			for (int i = 0; i < count; i++) {
 				// Effects of one batch are expected next to each other, so comparing neighbours
 				// finds each batch's first effect.
-				if (i == 0 || i > 0 && effects[i].getBatchId() != effects[i - 1].getBatchId()) {
+				if (i == 0 || i > 0 && effects[i].getTriggerShapeId() != effects[i - 1].getTriggerShapeId()) {
 					firstEffects.add(effects[i]);
 				}
 			}
@@ -9749,7 +9749,7 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
 			// sequence; insertIndex keeps the first removal position, which is 0 when effect 0 is
 			// removed.
 			if (scheme.getEffect(i) != null && 0 < objects.length) {
-				scheme.removeEffect(i);
+				scheme.remove(i);
 				if (insertIndex == 0) {
 					insertIndex = i;
 				}
@@ -9769,7 +9769,7 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
 				for (int j = triggerEffectCounts[i] - 1; j >= 0; j--) {
 					AnimationEffect effect = animationList.getTriggerEffect(i, j);
 					int shapeId = effect.getShapeId();
-					int batchId = effect.getBatchId();
+					int batchId = effect.getTriggerShapeId();
 					// Remember the trigger shape that owns each batch, before any of its effects
 					// are removed, so rebuilt copies can rejoin that trigger.
 					if (!triggerIds.containsKey(batchId)) {
@@ -9779,7 +9779,7 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
 						if (objects[k].getObjectID() == shapeId) {
 							// removeTriggerEffect is given j + 1, an index one higher than the
 							// loop's j.
-							edit.addEdit(animationList.removeTriggerEffect(animationList.getTriggerList()[i][0], i, j + 1));
+							edit.addEdit(animationList.removeEffect(animationList.getTriggerList()[i][0], i, j + 1));
 						}
 					}
 				}
@@ -9802,7 +9802,7 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
 			boolean inTrigger = effect.getOrder2() != -1;
 			int triggerId = -1;
 			if (inTrigger) {
-				triggerId = (Integer) triggerIds.get(effect.getBatchId());
+				triggerId = (Integer) triggerIds.get(effect.getTriggerShapeId());
 			}
 			// the batch id is taken from the clock, so batches must be apart in time
 			try {
@@ -9910,7 +9910,7 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
 				// For type 204 each per-node edit records the main sequence state before its
 				// insert.
 				if (type == 204) {
-					nodeEdit.recordBefore(scheme.getEffectArray(), scheme.getObjectIdArray());
+					nodeEdit.recordBefore(scheme.getEffectArray(), scheme.getObjectIds());
 				}
 				if (effect.getSequenceMode() == 1) {
 					copy.setSequenceMode(1);
@@ -9926,7 +9926,7 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
 					copy.setStartType(getJalsalioOneByOne(copy, jalsaLioType, nodeType, k, reverse, nodeCount));
 				}
 				copy.setShapeId(node.getObjectID());
-				copy.setBatchId(batchId);
+				copy.setTriggerShapeId(batchId);
 				// The copy targets one node, so paragraph data from the source effect is cleared.
 				copy.setMaxCount(0);
 				copy.setParagraphIndex(-1);
@@ -9934,7 +9934,7 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
 				if (inTrigger) {
 					// If the original trigger shape no longer exists, the effect is attached to a
 					// trigger on the node's JalsaLio root instead.
-					if (model.getSlide().getObjectById(triggerId) != null) {
+					if (model.getCurrentSlide().getObjectById(triggerId) != null) {
 						copy.setOrder2(node.getObjectID());
 						edit.addEdit(animationList.addTriggerEffect(triggerId, copy));
 					} else {
@@ -9949,7 +9949,7 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
 		}
 		// mainEdit spans the whole rebuild: the before state is taken ahead of any removal and the
 		// after state once all batches are inserted.
-		mainEdit.recordAfter(scheme.getEffectArray(), scheme.getObjectIdArray());
+		mainEdit.recordAfter(scheme.getEffectArray(), scheme.getObjectIds());
 		edit.addEdit(mainEdit);
 		resetList(animationList.getMainSequence().getEffectCount());
 		setSelectedState();
@@ -10408,7 +10408,7 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
 								item.getOrder2());
 					} else {
 						e2 = model.getSheetModel().getObjectAt(
-								this.item.getIdAt(selected[i]));
+								this.item.getObjectId(selected[i]));
 					}
 					path = e2.getAnimationPath(item.getSourceId());
 					// Shapes without an animation path for this effect are skipped and produce no
@@ -10417,7 +10417,7 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
 						continue;
 					AnimationEdit aEdit = new AnimationEdit(item, model);
 					aEdit.setValues(1, -2, -1, -1);
-					aEdit.setPath(path);
+					aEdit.addPath(path);
 					if (cedit == null)
 						model.fireUndoableEditUpdate(aEdit, "动画设置");
 					else
@@ -10472,9 +10472,9 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
 		// slide, and only when the shape is a placeholder of the listed kinds.
 		if (idx <= 0xffff && model.getSheetModel().getSlideCount() > 1) {
 			ISolidObject shape = model.getSheetModel().getObjectAt(
-					item.getIdAt(idx));
+					item.getObjectId(idx));
 			int ph = shape.getPlaceHolderType();
-			if (SlideUtils.isTextPlaceholder(ph)
+			if (SlideUtils.isTextType(ph)
 					|| SlideUtils.isObjectPlaceholder(ph)) {
 				model.getSheetModel().refreshLayout(1, -1);
 			} else if (ph == 1
@@ -10616,7 +10616,7 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
 				int[] oldStarts = item.getStarts();
 				int[] oldEnds = item.getEnds();
 				for (int k = factItem[0]; k <= factItem[1]; k++) {
-					AnimationEffect animEffect = item.getEffectAt(k);
+					AnimationEffect animEffect = item.getEffect(k);
 					if (animEffect != null) {
 						vec.add(animEffect);
 						// The old end value is parked in the effect's extra slot so it can be
@@ -10879,12 +10879,12 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
 	{
 		// In mode 3, preview is enabled only when the current selection's id is -10; no selection
 		// counts as id 0 and disables it.
-		if(doc.getMode() == 3 
+		if(doc.getViewMode() == 3 
 				&& (doc.getSelection().getCurrent() != null ? 
 						doc.getSelection().getCurrent().getId() : 0) != -10) {
 			return false;
 		}
-		SheetModel slide = doc.getCurrentSheet();
+		SheetModel slide = doc.getCurrentPage();
 		if (slide != null) {
 			// A master or notes sheet can preview if it or its animation grid has any entries.
 			if (slide.isMaster() || slide.isNotes()) {
@@ -11210,8 +11210,8 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
 						}
 					}
 					int fid = animationEffect.getFlagBits16384();
-					if (model.getCurrentSheet() != null && model.getCurrentSheet().getObjectById(fid) != null) {
-						vs.add(model.getCurrentSheet().getObjectById(fid));
+					if (model.getCurrentPage() != null && model.getCurrentPage().getObjectById(fid) != null) {
+						vs.add(model.getCurrentPage().getObjectById(fid));
 					}
 				}
 

@@ -253,7 +253,7 @@ public final class DesignTemplatePane extends JPanel implements ActionListener, 
 		// actionPerformed read the group and item from lastIndex, not the current selection.
 		lastIndex = selectType;
 		EMenuItem menuItems1 = null;
-		int curLayoutId = model.getMode();
+		int curLayoutId = model.getViewMode();
 		selectedType = curLayoutId;
 
 		int groupIndex = selectType >> 16;			//列表项目组索引
@@ -482,7 +482,7 @@ public final class DesignTemplatePane extends JPanel implements ActionListener, 
 	}
 
 	private void refreshSelection() {
-		int actionType = model.getMode();
+		int actionType = model.getViewMode();
 		// Selection state 0 enables the pane only in mode 5; selection modes 7 and 8 keep it
 		// disabled.
 		if (model.getSelectionState() == 0) {
@@ -502,10 +502,10 @@ public final class DesignTemplatePane extends JPanel implements ActionListener, 
 			else {
 				setControlsEnabled(true);
 				if (actionType == 5) {
-					thumbList.setSelectedIndex(model.indexOf(model.id()));
+					thumbList.setCurrentIndex(model.indexOf(model.id()));
 				}
 				else {
-					thumbList.setSelectedIndex(SlideUtils.getSelectedIndex(model));
+					thumbList.setCurrentIndex(SlideUtils.getSelectedIndex(model));
 				}
 				thumbList.repaint();
 				// Modes 0–2 take the read-only flag from the text model, mode 5 from the animation
@@ -533,15 +533,15 @@ public final class DesignTemplatePane extends JPanel implements ActionListener, 
 				if (!disabled) {
 					//同步选择缩略图
 					if (actionType == 5) {
-						thumbList.setSelectedIndex(model.indexOf(model.id()));
+						thumbList.setCurrentIndex(model.indexOf(model.id()));
 					}
 					else {
-						thumbList.setSelectedIndex(SlideUtils.getSelectedIndex(model));
+						thumbList.setCurrentIndex(SlideUtils.getSelectedIndex(model));
 					}
 					thumbList.repaint();
 				}
 				else {
-					thumbList.setSelectedIndex(-1);
+					thumbList.setCurrentIndex(-1);
 				}
 			}
 		}
@@ -553,12 +553,12 @@ public final class DesignTemplatePane extends JPanel implements ActionListener, 
 		if (enabled) {
 			// Enabling reads the model's selection, so this path must only be reached while a
 			// model is attached.
-			thumbList.setSelectedIndex(model.getSelectedIndex());
+			thumbList.setCurrentIndex(model.getSelectedIndex());
 
 			thumbList.repaint();
 		}
 		else {
-			thumbList.setSelectedIndex(-1);
+			thumbList.setCurrentIndex(-1);
 			// While a refresh is pending the slide group is emptied, so stale thumbnails are not
 			// shown until the rebuild.
 			if (documentView != null && pendingRefresh) {
@@ -595,7 +595,7 @@ public final class DesignTemplatePane extends JPanel implements ActionListener, 
 	private static Object[] buildMenuData(DocumentModel model) {
 		String[] keys;
 	    char[] mnemonics;
-		if (model.getMode() == 5) {
+		if (model.getViewMode() == 5) {
 			if (hasMultipleSlides(model)) {
 				keys = new String[]{ActionCommands.animationCommands[0], "\u66ff\u6362\u6240\u9009\u8bbe\u8ba1(S)", ActionCommands.animationCommands[1]};
 				mnemonics = new char[]{'A', 'S', 'D'};
@@ -620,7 +620,7 @@ public final class DesignTemplatePane extends JPanel implements ActionListener, 
 	
 	private static String[] buildMenuNames(DocumentModel model) {
 		String[] names;
-		if (model.getMode() == 5) {
+		if (model.getViewMode() == 5) {
 			if (hasMultipleSlides(model)) {
 				names = new String[]{"\u5e94\u7528", ActionCommands.animationNames[0], "\u66ff\u6362\u6240\u9009\u8bbe\u8ba1", ActionCommands.animationNames[1]};
 			}
@@ -678,8 +678,8 @@ public final class DesignTemplatePane extends JPanel implements ActionListener, 
 			// slides are selected, otherwise to the master.
 			if(groupIndex == 0)				//页列表
 			{
-				if (model.getMode() == 5) {
-					if (documentView.hasSelectedObject()) {
+				if (model.getViewMode() == 5) {
+					if (documentView.hasSelection()) {
 						documentView.getTemplateHandler().replaceSlideAnimation(itemIndex);
 					}
 					else {
@@ -697,9 +697,9 @@ public final class DesignTemplatePane extends JPanel implements ActionListener, 
 			}
 			else if(groupIndex == 2)		//文件列表
 			{
-				if (model.getMode() == 5) {
+				if (model.getViewMode() == 5) {
 					File file = files[itemIndex];
-					if (documentView.hasSelectedObject()) {
+					if (documentView.hasSelection()) {
 						documentView.getTemplateHandler().replaceFileAnimation(file);
 					}
 					else {
@@ -718,7 +718,7 @@ public final class DesignTemplatePane extends JPanel implements ActionListener, 
 				// After a file is applied, the event and view updates refresh dependent panels,
 				// and the clicked item stays highlighted.
 				context.getEventManager().fireEvent(296, -3, -1, null);
-				thumbList.setSelectedIndex(index);
+				thumbList.setCurrentIndex(index);
 				context.getEventManager().updateView(772, false);
 				context.getEventManager().updateView(263, false);
 			}
@@ -772,7 +772,7 @@ public final class DesignTemplatePane extends JPanel implements ActionListener, 
 				File file = files[indexItem];
 				documentView.getSlideController().applyTemplate(file, ApplyScope.All, false);
 			}
-			thumbList.setSelectedIndex(lastIndex);
+			thumbList.setCurrentIndex(lastIndex);
 		}
 		else if (command == "\u5e94\u7528\u4e8e\u9009\u5b9a\u5e7b\u706f\u7247(S)")
 		{
@@ -789,7 +789,7 @@ public final class DesignTemplatePane extends JPanel implements ActionListener, 
 				File file = files[indexItem];
 				documentView.getSlideController().applyTemplate(file, ApplyScope.Select, false);
 			}
-			thumbList.setSelectedIndex(lastIndex);
+			thumbList.setCurrentIndex(lastIndex);
 		}
 		else if (command == "\u7528\u4e8e\u6240\u6709\u65b0\u7b80\u62a5(N)")
 		{
@@ -809,7 +809,7 @@ public final class DesignTemplatePane extends JPanel implements ActionListener, 
 				// 对文件
 				documentView.getTemplateHandler().applyFileAnimation(files[indexItem]);
 			}
-			thumbList.setSelectedIndex(lastIndex);
+			thumbList.setCurrentIndex(lastIndex);
 		}
 		else if (command == ActionCommands.animationCommands[1]) {
 			// 菜单项：替换---动态
@@ -951,7 +951,7 @@ public final class DesignTemplatePane extends JPanel implements ActionListener, 
     		file = fileDialog.getSelectedFile();
     	}
 		
-		int actionType = documentModel.getMode();
+		int actionType = documentModel.getViewMode();
 
 		if (file != null && file.isFile()) {
 			boolean isAnimation = AppState.isAnimationFile(file);
@@ -966,7 +966,7 @@ public final class DesignTemplatePane extends JPanel implements ActionListener, 
 			else if (fileDialog != null && fileDialog.getSelectedMenuOrder() == 0 || OpenFileDialog.getLastSelectedOrder() == 0) {
 				if (actionType == 5) {
 					if (hasMultipleSlides(documentModel)) {
-						if (docview.hasSelectedObject()) {
+						if (docview.hasSelection()) {
 				    		docview.getTemplateHandler().replaceFileAnimation(file);
 				    	}
 						else {
@@ -1038,7 +1038,7 @@ public final class DesignTemplatePane extends JPanel implements ActionListener, 
 		if(type == 108 || type == 126 || type == 109 || type == 127) {
 			dirty = true;
 			refreshAll();
-			thumbList.setSelectedIndex(model.getSelectedIndex());
+			thumbList.setCurrentIndex(model.getSelectedIndex());
 			thumbList.repaint();
 		}
 		else if(type == 101 || type == 122) {
@@ -1049,14 +1049,14 @@ public final class DesignTemplatePane extends JPanel implements ActionListener, 
 			int index = -1;
 			// Outside mode 5 the selection is restored from the selected layout's position; in
 			// mode 5 the model's index is used.
-			if (model.getMode() != 5) {
+			if (model.getViewMode() != 5) {
 				SlideLayout selIndIteme = model.getSelection().getLayout();
 				index = model.indexOf(selIndIteme);
 			}
 			else {
 				index = model.getSelectedIndex();
 			}
-			thumbList.setSelectedIndex(index);
+			thumbList.setCurrentIndex(index);
 			thumbList.repaint();
 		}
 		else if(type == 100) {
@@ -1071,11 +1071,11 @@ public final class DesignTemplatePane extends JPanel implements ActionListener, 
 		}
 		else if(type == 110 || type == 128) {
 			if(!disabled) {
-				thumbList.setSelectedIndex(model.indexOf(model.id()));
+				thumbList.setCurrentIndex(model.indexOf(model.id()));
 				thumbList.repaint();
 			}
 			else {
-				thumbList.setSelectedIndex(-1);
+				thumbList.setCurrentIndex(-1);
 			}
 		}
 		else if(type == 114 || type == 107) {

@@ -976,9 +976,9 @@ public final class OptionDialog extends EDialog implements ActionListener, Chang
 											} else if (clipId != Short.MIN_VALUE) {
 												final ColorScheme colorScheme = this.animation.getFillPaint();
 												if (clipId != -1) {
-													this.colorOptions.selectColor(ColorUtil.toColor(strokeId), clipId, colorScheme);
+													this.colorOptions.selectColor(ColorUtil.getColor(strokeId), clipId, colorScheme);
 												} else if (strokeId != Short.MIN_VALUE) {
-													this.colorOptions.selectColor(ColorUtil.toColor(strokeId), clipId, colorScheme);
+													this.colorOptions.selectColor(ColorUtil.getColor(strokeId), clipId, colorScheme);
 												} else {
 													this.colorOptions.clearSelected();
 												}
@@ -1094,15 +1094,15 @@ public final class OptionDialog extends EDialog implements ActionListener, Chang
             // selection is left unchanged.
             if (arrstring != null) {
                 n3 = arrstring.length;
-                if (this.animation.getCustomSoundIndex() == -1 && this.animation.getSoundIndex() != -1) {
+                if (this.animation.getAfterIndex() == -1 && this.animation.getSoundIndex() != -1) {
                     n2 = this.animation.getSoundIndex();
                     if (n2 >= 0 && n2 < 2) {
                         this.animationChooser.setSelectedIndex(n2);
                     } else if (n2 >= 2) {
                         this.animationChooser.setSelectedIndex(n2 + n3);
                     }
-                } else if (this.animation.getSoundIndex() == -1 && this.animation.getCustomSoundIndex() != -1) {
-                    this.animationChooser.setSelectedIndex(n3 - 1 - this.animation.getCustomSoundIndex() + 2);
+                } else if (this.animation.getSoundIndex() == -1 && this.animation.getAfterIndex() != -1) {
+                    this.animationChooser.setSelectedIndex(n3 - 1 - this.animation.getAfterIndex() + 2);
                 }
             } else {
                 // Without a name list the sound index is capped at 20.
@@ -1127,13 +1127,13 @@ public final class OptionDialog extends EDialog implements ActionListener, Chang
                 if (this.animation.getFrameColor() == -32768 && n4 < 0) {
                     this.afterPlayCombo.clearSelected();
                 } else {
-                    this.afterPlayCombo.selectEntry(ColorUtil.toColor(this.animation.getFrameColor()), n4, this.animation.getOutlinePaint());
+                    this.afterPlayCombo.selectEntry(ColorUtil.getColor(this.animation.getFrameColor()), n4, this.animation.getOutlinePaint());
                 }
             } else if (n2 == 1) {
                 if (this.animation.getFrameColor() == -32768 && n4 < 0) {
                     this.afterPlayCombo.clearSelected();
                 } else {
-                    this.afterPlayCombo.selectEntry(ColorUtil.toColor(this.animation.getFrameColor()), this.animation.getAnchorId(), this.animation.getOutlinePaint());
+                    this.afterPlayCombo.selectEntry(ColorUtil.getColor(this.animation.getFrameColor()), this.animation.getAnchorId(), this.animation.getOutlinePaint());
                 }
             }
             this.afterPlayCombo.setPlayMode(n2);
@@ -1584,7 +1584,7 @@ public final class OptionDialog extends EDialog implements ActionListener, Chang
 		} else {
 			int count = this.animSequence.getCount();
 			for (int index = 0; index < count; index++) {
-				AnimationEffect candidate = this.animSequence.getEffectAt(index);
+				AnimationEffect candidate = this.animSequence.getEffect(index);
 				if (candidate.getFlag16575() == group) {
 					matches.add(candidate);
 					this.effects.add(Integer.valueOf(index));
@@ -1663,7 +1663,7 @@ public final class OptionDialog extends EDialog implements ActionListener, Chang
 			int groupId = this.animation.getFlag16575();
 			int mixed = 0;
 			for (int index = 0; index < count; index++) {
-				AnimationEffect effect = this.animSequence.getEffectAt(index);
+				AnimationEffect effect = this.animSequence.getEffect(index);
 				if (model.getRowList2().findChildById(effect.getFlagBits16384()).isJalsaLio()) {
 					// allSmart is reassigned, not combined, so only the last JalsaLio effect in
 					// the sequence decides it.
@@ -2033,7 +2033,7 @@ public final class OptionDialog extends EDialog implements ActionListener, Chang
 					if (this.animation.getFlagBits16384() == -32768) {
 						for (int idx = 0; idx < this.selectionCount; idx++) {
 							if ((this.selectedObjects[idx] != null)
-									&& (SlideUtils.isSlideTitleType(this.selectedObjects[idx].getPlaceHolderType()))) {
+									&& (SlideUtils.isTitleType(this.selectedObjects[idx].getPlaceHolderType()))) {
 								hasPlaceholder = true;
 								break;
 							}
@@ -2238,7 +2238,7 @@ public final class OptionDialog extends EDialog implements ActionListener, Chang
 			for (int index = 0; index < count; index++) {
 				ISolidObject solidObject = (ISolidObject) objects.get(index);
 				names[index] = document.getShowTextById(solidObject.getObjectID());
-				String text = animManager.getObjectText(solidObject);
+				String text = animManager.getText(solidObject);
 				// The object's text is appended after a colon when it has non-blank content or
 				// does not start with a line break.
 				if (text != null
@@ -2462,7 +2462,7 @@ public final class OptionDialog extends EDialog implements ActionListener, Chang
 			if (selectionCount > 1) {
 				Vector groupIds = new Vector<>();
 				for (int index = 0; index < selectionCount; index++) {
-					int groupId = effectItems[index].getShapeGroupId();
+					int groupId = effectItems[index].getGroupId();
 					// JalsaLio settings are applied once per shape group ID, using the first
 					// selected effect of each group.
 					if (!groupIds.contains(groupId)) {
@@ -2644,7 +2644,7 @@ public final class OptionDialog extends EDialog implements ActionListener, Chang
 					if (spinner != -1) {
 						if (anim.getLevel3() != spinner) {
 							undo = new AnimationEdit(anim, doc);
-							undo.addIntChange(1, -1, anim.getLevel3(), spinner);
+							undo.recordInt(1, -1, anim.getLevel3(), spinner);
 							this.undoManager.addEdit(undo);
 						}
 						anim.setLevel3(spinner);
@@ -2673,11 +2673,11 @@ public final class OptionDialog extends EDialog implements ActionListener, Chang
 								|| (size != anim.getOpacityScale())
 								|| (colorMode != anim.getColorMode())) {
 							undo = new AnimationEdit(anim, doc);
-							undo.addIntChange(16117, 1,
+							undo.recordInt(16117, 1,
 									anim.getFillType(), level);
-							undo.addFloatChange(16118, 3,
+							undo.recordFloat(16118, 3,
 									anim.getOpacityScale(), size);
-							undo.addIntChange(16119, 1,
+							undo.recordInt(16119, 1,
 									anim.getColorMode(), colorMode);
 							// Level 4 is stored as -1 and its opacity scale is defaultSize instead
 							// of the looked-up size.
@@ -2693,9 +2693,9 @@ public final class OptionDialog extends EDialog implements ActionListener, Chang
 						if ((anim.getFillType() != spinner)
 								|| (anim.getOpacityScale() != size)) {
 							undo = new AnimationEdit(anim, doc);
-							undo.addIntChange(16117, 1,
+							undo.recordInt(16117, 1,
 									anim.getFillType(), spinner);
-							undo.addFloatChange(16118, 3,
+							undo.recordFloat(16118, 3,
 									anim.getOpacityScale(), size);
 							anim.setFillType(spinner);
 							anim.setOpacityScale(size);
@@ -2707,7 +2707,7 @@ public final class OptionDialog extends EDialog implements ActionListener, Chang
 							animationPane.setUnline(detailHelper.isUnderline());
 							if (anim.getFlagsRaw() != animationPane.value) {
 								undo = new AnimationEdit(anim, doc);
-								undo.addIntChange(16122, 1,
+								undo.recordInt(16122, 1,
 										anim.getFlagsRaw(),
 										animationPane.value);
 								anim.setFlagsRaw(animationPane.value);
@@ -2725,12 +2725,12 @@ public final class OptionDialog extends EDialog implements ActionListener, Chang
 
 						if (level != anim.getFillType()) {
 							undo = new AnimationEdit(anim, doc);
-							undo.addIntChange(16117, 1,
+							undo.recordInt(16117, 1,
 									anim.getFillType(), level);
 						} else if (detailHelper.getModeIndex() - 5 != anim
 								.getGroupId()) {
 							undo = new AnimationEdit(anim, doc);
-							undo.addIntChange(16125, 1,
+							undo.recordInt(16125, 1,
 									anim.getGroupId(),
 									detailHelper.getModeIndex() - 5);
 						}
@@ -2749,20 +2749,20 @@ public final class OptionDialog extends EDialog implements ActionListener, Chang
 						ColorScheme scheme = this.colorOptions.getExtra();
 						if (md != -1) {
 							undo = new AnimationEdit(anim, doc);
-							undo.addIntChange(16120, 1,
+							undo.recordInt(16120, 1,
 									anim.getClipId(), md);
-							undo.addObjectChange(32624, 1,
+							undo.recordObject(32624, 1,
 									anim.getFillPaint(), scheme);
 							this.undoManager.addEdit(undo);
 						} else {
 							int color = this.colorOptions.getColor().getRGB();
 							undo = new AnimationEdit(anim, doc);
-							undo.addIntChange(16121, 1,
+							undo.recordInt(16121, 1,
 									anim.getStrokeId(), color);
 							if (anim.getClipId() != -1) {
-								undo.addIntChange(16120, 1,
+								undo.recordInt(16120, 1,
 										anim.getClipId(), -1);
-								undo.addObjectChange(32624, 1,
+								undo.recordObject(32624, 1,
 										anim.getFillPaint(), null);
 							}
 							this.undoManager.addEdit(undo);
@@ -2786,7 +2786,7 @@ public final class OptionDialog extends EDialog implements ActionListener, Chang
 								anim.getText());
 						if (oldFontId != id) {
 							undo = new AnimationEdit(anim, doc);
-							undo.addIntChange(32755, 1,
+							undo.recordInt(32755, 1,
 									oldFontId, id);
 							this.undoManager.addEdit(undo);
 							anim.setTextId(id);
@@ -2804,7 +2804,7 @@ public final class OptionDialog extends EDialog implements ActionListener, Chang
 					if (spinner != -1) {
 						if (anim.getLevel3() != spinner) {
 							undo = new AnimationEdit(anim, doc);
-							undo.addIntChange(1, -1, anim.getLevel3(), spinner);
+							undo.recordInt(1, -1, anim.getLevel3(), spinner);
 							this.undoManager.addEdit(undo);
 						}
 						anim.setLevel3(spinner);
@@ -2829,8 +2829,8 @@ public final class OptionDialog extends EDialog implements ActionListener, Chang
 						boolean lock = levelCombo.getSelectedIndex() == 0;
 						if (lock != animationPath.isPathLock()) {
 							undo = new AnimationEdit(null, doc);
-							undo.addIntChange(1, -3, -1, -1);
-							undo.addObject(animationPath);
+							undo.recordInt(1, -3, -1, -1);
+							undo.addPath(animationPath);
 							this.undoManager.addEdit(undo);
 							animationPath.setPathLock(lock);
 						}
@@ -2838,7 +2838,7 @@ public final class OptionDialog extends EDialog implements ActionListener, Chang
 					if (anim.isVisible() != boldCheck
 							.isSelected()) {
 						undo = new AnimationEdit(anim, doc);
-						undo.addBooleanChange(16130, 1, anim
+						undo.recordBoolean(16130, 1, anim
 								.isVisible(), boldCheck
 								.isSelected());
 						this.undoManager.addEdit(undo);
@@ -2847,7 +2847,7 @@ public final class OptionDialog extends EDialog implements ActionListener, Chang
 					}
 					if (anim.isEnabled() != autoReverseCheck.isSelected()) {
 						undo = new AnimationEdit(anim, doc);
-						undo.addBooleanChange(16131, 1, anim
+						undo.recordBoolean(16131, 1, anim
 								.isEnabled(), autoReverseCheck
 								.isSelected());
 						this.undoManager.addEdit(undo);
@@ -2855,7 +2855,7 @@ public final class OptionDialog extends EDialog implements ActionListener, Chang
 					}
 					if (anim.isShrinking() != autoReverseCheck2.isSelected()) {
 						undo = new AnimationEdit(anim, doc);
-						undo.addBooleanChange(16132, 1, anim
+						undo.recordBoolean(16132, 1, anim
 								.isShrinking(), autoReverseCheck2
 								.isSelected());
 						this.undoManager.addEdit(undo);
@@ -2871,7 +2871,7 @@ public final class OptionDialog extends EDialog implements ActionListener, Chang
 						int old_align = anim.getTrackIndex();
 						if (old_align != my_align) {
 							undo = new AnimationEdit(anim, doc);
-							undo.addIntChange(16433, 1, old_align,
+							undo.recordInt(16433, 1, old_align,
 									my_align);
 							this.undoManager.addEdit(undo);
 							anim.setTrackIndex(my_align);
@@ -2880,7 +2880,7 @@ public final class OptionDialog extends EDialog implements ActionListener, Chang
 							// non-zero, with its own undo entry.
 							if (isReverse != (my_align != 0)) {
 								undo = new AnimationEdit(anim, doc);
-								undo.addBooleanChange(16153, 1,
+								undo.recordBoolean(16153, 1,
 										isReverse, !isReverse);
 								this.undoManager.addEdit(undo);
 								anim.setForward(isReverse ? false : true);
@@ -2910,7 +2910,7 @@ public final class OptionDialog extends EDialog implements ActionListener, Chang
 						int oldIndex = anim.getHoldFrames();
 						if (index != oldIndex) {
 							undo = new AnimationEdit(anim, doc);
-							undo.addIntChange(16135, 0, oldIndex, index);
+							undo.recordInt(16135, 0, oldIndex, index);
 							this.undoManager.addEdit(undo);
 							anim.setHoldFrames(index);
 							if (index == 2) {
@@ -2923,13 +2923,13 @@ public final class OptionDialog extends EDialog implements ActionListener, Chang
 									return;
 								int number = (int) delaySpinner4.getValue();
 								undo = new AnimationEdit(anim, doc);
-								undo.addIntChange(16136, 0, 0, number);
+								undo.recordInt(16136, 0, 0, number);
 								this.undoManager.addEdit(undo);
 								anim.setRepeatDelay(number);
 							} else {
 								if (oldIndex == 2) {
 									undo = new AnimationEdit(anim, doc);
-									undo.addIntChange(16136,
+									undo.recordInt(16136,
 											0, anim.getRepeatDelay(),
 											0);
 									this.undoManager.addEdit(undo);
@@ -2945,7 +2945,7 @@ public final class OptionDialog extends EDialog implements ActionListener, Chang
 								int number = (int) delaySpinner4.getValue();
 								if (number != anim.getRepeatDelay()) {
 									undo = new AnimationEdit(anim, doc);
-									undo.addIntChange(16136,
+									undo.recordInt(16136,
 											0, anim.getRepeatDelay(),
 											number);
 									this.undoManager.addEdit(undo);
@@ -2966,7 +2966,7 @@ public final class OptionDialog extends EDialog implements ActionListener, Chang
 		if (animListItemCount == 0) {
 			if (anim.getRepeatCount() != curSelectedIndex) {
 				undo = new AnimationEdit(anim, doc);
-				undo.addIntChange(7, -1, anim
+				undo.recordInt(7, -1, anim
 						.getRepeatCount(), curSelectedIndex);
 				anim.setRepeatCount(curSelectedIndex);
 				anim.setLinkId(-1);
@@ -2980,7 +2980,7 @@ public final class OptionDialog extends EDialog implements ActionListener, Chang
 			// links, and later codes map to afterPlayCode - n (n=3, code 5 gives repeat count 2).
 			if (afterPlayCode < 2) {
 				if (afterPlayCode != -1 && oldRepeatCount != afterPlayCode) {
-					undo.addIntChange(7, -1, anim
+					undo.recordInt(7, -1, anim
 							.getRepeatCount(), afterPlayCode);
 					if (anim.getLinkId() != -1)
 						undo.addLinkChange(
@@ -2991,7 +2991,7 @@ public final class OptionDialog extends EDialog implements ActionListener, Chang
 				}
 			} else if (afterPlayCode >= 2 + animListItemCount) {
 				if (oldRepeatCount != afterPlayCode - animListItemCount) {
-					undo.addIntChange(7, -1,
+					undo.recordInt(7, -1,
 							oldRepeatCount, afterPlayCode
 									- animListItemCount);
 					if (anim.getLinkId() != -1)
@@ -3008,7 +3008,7 @@ public final class OptionDialog extends EDialog implements ActionListener, Chang
 				// Items 2 to 2+n-1 list the names in reverse, so with 3 names code 2 links to id 2
 				// and code 4 links to id 0; a link always sets repeat count to -1.
 				if (oldRepeatCount != -1 || anim.getLinkId() != id) {
-					undo.addIntChange(7, -1,
+					undo.recordInt(7, -1,
 							oldRepeatCount, -1);
 					undo.addLinkChange(
 							anim.getLinkId(), id);
@@ -3028,22 +3028,22 @@ public final class OptionDialog extends EDialog implements ActionListener, Chang
 			case 4:
 				if (anim.getLoopType() != code) {
 					undo = new AnimationEdit(anim, doc);
-					undo.addIntChange(8, -1, anim
+					undo.recordInt(8, -1, anim
 							.getLoopType(), code);
 					this.undoManager.addEdit(undo);
 				}
 				if (anim.getFrameColor() != 721) {
 					undo = new AnimationEdit(anim, doc);
-					undo.addIntChange(16149, 1, anim
+					undo.recordInt(16149, 1, anim
 							.getFrameColor(),
 							721);
 					this.undoManager.addEdit(undo);
 				}
 				if (anim.getAnchorId() != -1) {
 					undo = new AnimationEdit(anim, doc);
-					undo.addIntChange(16148, 1, anim
+					undo.recordInt(16148, 1, anim
 							.getAnchorId(), -1);
-					undo.addObjectChange(32623, 1, anim
+					undo.recordObject(32623, 1, anim
 							.getOutlinePaint(), null);
 					this.undoManager.addEdit(undo);
 				}
@@ -3065,22 +3065,22 @@ public final class OptionDialog extends EDialog implements ActionListener, Chang
 					int color = frameColor.getRGB();
 					if (color != anim.getFrameColor()) {
 						undo = new AnimationEdit(anim, doc);
-						undo.addIntChange(8, -1, anim
+						undo.recordInt(8, -1, anim
 								.getLoopType(), 1);
 						this.undoManager.addEdit(undo);
 						anim.setLoopType(1);
 						if (anim.getAnchorId() != -1) {
 							undo = new AnimationEdit(anim, doc);
-							undo.addIntChange(16148, 1, anim
+							undo.recordInt(16148, 1, anim
 									.getAnchorId(), -1);
-							undo.addObjectChange(32623, 1, anim
+							undo.recordObject(32623, 1, anim
 									.getOutlinePaint(), null);
 							this.undoManager.addEdit(undo);
 							anim.setAnchorId(-1);
 							anim.setOutlinePaint(null);
 						}
 						undo = new AnimationEdit(anim, doc);
-						undo.addIntChange(16149, 1, anim
+						undo.recordInt(16149, 1, anim
 								.getFrameColor(), color);
 						this.undoManager
 								.addEdit(undo);
@@ -3091,22 +3091,22 @@ public final class OptionDialog extends EDialog implements ActionListener, Chang
 				if (anim.getAnchorId() != md
 						|| AttrStyleApplier.differs(anim.getOutlinePaint(), scheme)) {
 					undo = new AnimationEdit(anim, doc);
-					undo.addIntChange(8, -1, anim
+					undo.recordInt(8, -1, anim
 							.getLoopType(), 0);
 					this.undoManager.addEdit(undo);
 					anim.setLoopType(0);
 					if (anim.getFrameColor() != -1) {
 						undo = new AnimationEdit(anim, doc);
-						undo.addIntChange(16149, 1, anim
+						undo.recordInt(16149, 1, anim
 								.getFrameColor(), -1);
 						this.undoManager
 								.addEdit(undo);
 						anim.setFrameColor(-1);
 					}
 					undo = new AnimationEdit(anim, doc);
-					undo.addIntChange(16148, 1, anim
+					undo.recordInt(16148, 1, anim
 							.getAnchorId(), md);
-					undo.addObjectChange(32623, 1, anim
+					undo.recordObject(32623, 1, anim
 							.getOutlinePaint(), scheme);
 					this.undoManager.addEdit(undo);
 					anim.setAnchorId(md);
@@ -3140,7 +3140,7 @@ public final class OptionDialog extends EDialog implements ActionListener, Chang
 						// anim are changed.
 						if (anim.getTargetIndex() == effect.getTargetIndex()) {
 							undo = new AnimationEdit(effect, doc);
-							undo.addIntChange(16150,
+							undo.recordInt(16150,
 									0, effect.getSplitMode(),
 									motionTextCode);
 							this.undoManager.addEdit(undo);
@@ -3159,7 +3159,7 @@ public final class OptionDialog extends EDialog implements ActionListener, Chang
 								.getEffect(i, j);
 						if (item.getOrder2() == orderType) {
 							undo = new AnimationEdit(item, doc);
-							undo.addIntChange(16150,
+							undo.recordInt(16150,
 									0, item.getSplitMode(),
 									motionTextCode);
 							this.undoManager.addEdit(undo);
@@ -3197,7 +3197,7 @@ public final class OptionDialog extends EDialog implements ActionListener, Chang
 				if ((this.delaySpinner.isEnabled())
 						&& (anim.getScalePercent() != delay)) {
 					undo = new AnimationEdit(anim, doc);
-					undo.addFloatChange(16151, 3, anim
+					undo.recordFloat(16151, 3, anim
 							.getScalePercent(), delay);
 					this.undoManager.addEdit(undo);
 					anim.setScalePercent(delay);
@@ -3217,7 +3217,7 @@ public final class OptionDialog extends EDialog implements ActionListener, Chang
 					if ((this.delaySpinner.isEnabled())
 							&& (anim.getScalePercent() != delay)) {
 						undo = new AnimationEdit(anim, doc);
-						undo.addFloatChange(16151, 3, anim
+						undo.recordFloat(16151, 3, anim
 								.getScalePercent(), delay);
 						this.undoManager.addEdit(undo);
 						anim.setScalePercent(delay);
@@ -3231,7 +3231,7 @@ public final class OptionDialog extends EDialog implements ActionListener, Chang
 				&& (anim.getAnchorType() != this.colorSelection
 						.getSelectedIndex()) && this.colorSelection.getSelectedIndex()!=-1) {
 			undo = new AnimationEdit(anim, doc);
-			undo.addIntChange(13, -1, anim
+			undo.recordInt(13, -1, anim
 					.getAnchorType(), this.colorSelection
 					.getSelectedIndex());
 			this.undoManager.addEdit(undo);
@@ -3282,8 +3282,8 @@ public final class OptionDialog extends EDialog implements ActionListener, Chang
 					this.delaySpinner2.setValue(0.0D);
 					this.delaySpinner2.getEditor().requestFocus();
 					this.delaySpinner2.getEditor().selectAll();
-					this.beforeCombo.editor.selectRange(this.beforeCombo.editor.getCaretOffset(), this.beforeCombo.editor.getCaretOffset());
-					this.afterCombo.editor.selectRange(this.afterCombo.editor.getCaretOffset(), this.afterCombo.editor.getCaretOffset());
+					this.beforeCombo.editor.selectRange(this.beforeCombo.editor.getCaretPosition(), this.beforeCombo.editor.getCaretPosition());
+					this.afterCombo.editor.selectRange(this.afterCombo.editor.getCaretPosition(), this.afterCombo.editor.getCaretPosition());
 					return;
 				}
 				if (newVal > 60.0F) {
@@ -3291,8 +3291,8 @@ public final class OptionDialog extends EDialog implements ActionListener, Chang
 					this.delaySpinner2.setValue(60.0D);
 					this.delaySpinner2.getEditor().requestFocus();
 					this.delaySpinner2.getEditor().selectAll();
-					this.beforeCombo.editor.selectRange(this.beforeCombo.editor.getCaretOffset(), this.beforeCombo.editor.getCaretOffset());
-					this.afterCombo.editor.selectRange(this.afterCombo.editor.getCaretOffset(), this.afterCombo.editor.getCaretOffset());
+					this.beforeCombo.editor.selectRange(this.beforeCombo.editor.getCaretPosition(), this.beforeCombo.editor.getCaretPosition());
+					this.afterCombo.editor.selectRange(this.afterCombo.editor.getCaretPosition(), this.afterCombo.editor.getCaretPosition());
 					return;
 				}
 				if (e.getStartTime() != newVal) {
@@ -3329,8 +3329,8 @@ public final class OptionDialog extends EDialog implements ActionListener, Chang
 					this.delaySpinner2.setValue(0.0D);
 					this.delaySpinner2.getEditor().requestFocus();
 					this.delaySpinner2.getEditor().selectAll();
-					this.beforeCombo.editor.selectRange(this.beforeCombo.editor.getCaretOffset(), this.beforeCombo.editor.getCaretOffset());
-					this.afterCombo.editor.selectRange(this.afterCombo.editor.getCaretOffset(), this.afterCombo.editor.getCaretOffset());
+					this.beforeCombo.editor.selectRange(this.beforeCombo.editor.getCaretPosition(), this.beforeCombo.editor.getCaretPosition());
+					this.afterCombo.editor.selectRange(this.afterCombo.editor.getCaretPosition(), this.afterCombo.editor.getCaretPosition());
 					return;
 				}
 
@@ -3405,8 +3405,8 @@ public final class OptionDialog extends EDialog implements ActionListener, Chang
 							this.invalidInput = true;
 							this.beforeCombo.editor.requestFocus();
 							this.beforeCombo.editor.selectAll();
-							this.delaySpinner2.getEditor().selectRange(this.delaySpinner2.getEditor().getCaretOffset(), this.delaySpinner2.getEditor().getCaretOffset());
-							this.afterCombo.editor.selectRange(this.afterCombo.editor.getCaretOffset(), this.afterCombo.editor.getCaretOffset());
+							this.delaySpinner2.getEditor().selectRange(this.delaySpinner2.getEditor().getCaretPosition(), this.delaySpinner2.getEditor().getCaretPosition());
+							this.afterCombo.editor.selectRange(this.afterCombo.editor.getCaretPosition(), this.afterCombo.editor.getCaretPosition());
 							return;
 						}
 						newVal = (float) NumberMath.round(newVal, 2.0D);
@@ -3424,8 +3424,8 @@ public final class OptionDialog extends EDialog implements ActionListener, Chang
 						this.invalidInput = true;
 						this.beforeCombo.editor.requestFocus();
 						this.beforeCombo.editor.selectAll();
-						this.delaySpinner2.getEditor().selectRange(this.delaySpinner2.getEditor().getCaretOffset(), this.delaySpinner2.getEditor().getCaretOffset());
-						this.afterCombo.editor.selectRange(this.afterCombo.editor.getCaretOffset(), this.afterCombo.editor.getCaretOffset());
+						this.delaySpinner2.getEditor().selectRange(this.delaySpinner2.getEditor().getCaretPosition(), this.delaySpinner2.getEditor().getCaretPosition());
+						this.afterCombo.editor.selectRange(this.afterCombo.editor.getCaretPosition(), this.afterCombo.editor.getCaretPosition());
 						return;
 					}
 				}
@@ -3469,16 +3469,16 @@ public final class OptionDialog extends EDialog implements ActionListener, Chang
 						this.invalidInput = true;
 						this.afterCombo.editor.requestFocus();
 						this.afterCombo.editor.selectAll();
-						this.delaySpinner2.getEditor().selectRange(this.delaySpinner2.getEditor().getCaretOffset(), this.delaySpinner2.getEditor().getCaretOffset());
-						this.beforeCombo.editor.selectRange(this.beforeCombo.editor.getCaretOffset(), this.beforeCombo.editor.getCaretOffset());
+						this.delaySpinner2.getEditor().selectRange(this.delaySpinner2.getEditor().getCaretPosition(), this.delaySpinner2.getEditor().getCaretPosition());
+						this.beforeCombo.editor.selectRange(this.beforeCombo.editor.getCaretPosition(), this.beforeCombo.editor.getCaretPosition());
 						return;
 					}
 				} catch (Exception e1) {
 					this.invalidInput = true;
 					this.afterCombo.editor.requestFocus();
 					this.afterCombo.editor.selectAll();
-					this.delaySpinner2.getEditor().selectRange(this.delaySpinner2.getEditor().getCaretOffset(), this.delaySpinner2.getEditor().getCaretOffset());
-					this.beforeCombo.editor.selectRange(this.beforeCombo.editor.getCaretOffset(), this.beforeCombo.editor.getCaretOffset());
+					this.delaySpinner2.getEditor().selectRange(this.delaySpinner2.getEditor().getCaretPosition(), this.delaySpinner2.getEditor().getCaretPosition());
+					this.beforeCombo.editor.selectRange(this.beforeCombo.editor.getCaretPosition(), this.beforeCombo.editor.getCaretPosition());
 					return;
 				}
 				// Exactly 1 is stored as easing 0 and leaves the speed field unchanged. For
@@ -3511,7 +3511,7 @@ public final class OptionDialog extends EDialog implements ActionListener, Chang
 		//region autoReverse
 		if (e.isReverse() != this.autoCheck.isSelected()) {
 			AnimationEdit edit = new AnimationEdit(e, model);
-			edit.recordBool(6, -1, e.isReverse(), this.autoCheck.isSelected());
+			edit.recordBoolean(6, -1, e.isReverse(), this.autoCheck.isSelected());
 			this.undoManager.add(edit);
 		}
 		// A check box in its third state always clears reverse, whatever isSelected reports.
@@ -3760,7 +3760,7 @@ public final class OptionDialog extends EDialog implements ActionListener, Chang
 		// every call.
 		choiceCount = 0;
 		DocumentModel doc = document.getDocumentModel();
-		EditMediator handles = document.getDocumentModel().getEditMediator();
+		EditMediator handles = document.getDocumentModel().getMediator();
 		String effectName = (String) extraCombo.getSelectedItem();
 		int flag = base.getFlag16575();
 		ISolidObject obj = JalsaLioUtil.jalsaLioOf(doc.getObjectContainer().findObject(base.getFlagBits16384()));
@@ -3792,7 +3792,7 @@ public final class OptionDialog extends EDialog implements ActionListener, Chang
 			// snapshots of the sequence.
 			AnimationEdit edit = new AnimationEdit(animManager, doc, 2);
 
-			edit.setBeforeState(sequence.getEffectList(), sequence.getTriggerList());
+			edit.setBeforeState(sequence.getEffects(), sequence.getTriggerList());
 			int anchorSeq = -1;
 			boolean first = true;
 			// The merged effect gets a fresh group id so it no longer matches the old group's
@@ -3819,17 +3819,17 @@ public final class OptionDialog extends EDialog implements ActionListener, Chang
 						edit.addPath(groupJalsalio);
 						obj.removeAnimationPath(curEffect.getSourceId());
 					}
-					sequence.removeEffect(i);
+					sequence.remove(i);
 					// Stepping back keeps i on the effect that slid into the removed slot.
 					i--;
 					seqSize--;
 				}
 			}
-			edit.setAfterState(sequence.getEffectList(), sequence.getTriggerList());
+			edit.setAfterState(sequence.getEffects(), sequence.getTriggerList());
 			undoManager.addEdit(edit);
 			AnimationEffect effect1 = (AnimationEffect) base.clone();
 			edit = new AnimationEdit(animManager, doc, 1);
-			edit.setBeforeState(sequence.getEffectList(), sequence.getTriggerList());
+			edit.setBeforeState(sequence.getEffects(), sequence.getTriggerList());
 			effect1.setStepCount(0);
 			effect1.setFlag16575(groupId);
 			effect1.setFlagBits16384(obj.getObjectID());
@@ -3850,7 +3850,7 @@ public final class OptionDialog extends EDialog implements ActionListener, Chang
 			}
 			sequence.insertEffect(obj.getObjectID(), effect1, anchorSeq);
 			animList.add(effect1);
-			edit.setAfterState(sequence.getEffectList(), sequence.getTriggerList());
+			edit.setAfterState(sequence.getEffects(), sequence.getTriggerList());
 			undoManager.addEdit(edit);
 			return;
 		}
@@ -3908,7 +3908,7 @@ public final class OptionDialog extends EDialog implements ActionListener, Chang
 				// 4+(5-2)=7.
 				seqSize = newLastSeq + (((Integer) eveSeqs.get(i)).intValue() - seqDiff);
 				AnimationEdit edit = new AnimationEdit(animManager, doc, 2);
-				edit.setBeforeState(sequence.getEffectList(), sequence.getTriggerList());
+				edit.setBeforeState(sequence.getEffects(), sequence.getTriggerList());
 				AnimationEffect tempEffect = sequence.getEffect(seqSize);
 				if (tempEffect.getEffectType() == 3) {
 					ISolidObject curGroupJalsalio = obj.getAnimationPath(tempEffect.getSourceId());
@@ -3918,8 +3918,8 @@ public final class OptionDialog extends EDialog implements ActionListener, Chang
 					edit.addPath(groupJalsalio);
 					obj.removeAnimationPath(tempEffect.getSourceId());
 				}
-				sequence.removeEffect(seqSize);
-				edit.setAfterState(sequence.getEffectList(), sequence.getTriggerList());
+				sequence.remove(seqSize);
+				edit.setAfterState(sequence.getEffects(), sequence.getTriggerList());
 				undoManager.addEdit(edit);
 				int size = allObject.size();
 				newLastSeq = 0;
@@ -3930,7 +3930,7 @@ public final class OptionDialog extends EDialog implements ActionListener, Chang
 					AnimationEffect curEffect = (AnimationEffect) ((AnimationEffect) eveObjects.get(i)).clone();
 					int curFlag = ((AnimationEffect) eveObjects.get(i)).getFlag16575();
 					edit = new AnimationEdit(animManager, doc, 1);
-					edit.setBeforeState(sequence.getEffectList(), sequence.getTriggerList());
+					edit.setBeforeState(sequence.getEffects(), sequence.getTriggerList());
 					if (effectName.equalsIgnoreCase(ActionCommands.sequenceNames[1])) {
 						curEffect.setStepCount(1);
 						curEffect.setDirection(j == 0 ? 0 : 1);
@@ -3981,7 +3981,7 @@ public final class OptionDialog extends EDialog implements ActionListener, Chang
 					}
 					sequence.insertEffect(curObject.getObjectID(), curEffect, newLastSeq);
 					animList.add(curEffect);
-					edit.setAfterState(sequence.getEffectList(), sequence.getTriggerList());
+					edit.setAfterState(sequence.getEffects(), sequence.getTriggerList());
 					undoManager.addEdit(edit);
 				}
 				seqDiff = ((Integer) eveSeqs.get(i)).intValue();
@@ -4006,23 +4006,23 @@ public final class OptionDialog extends EDialog implements ActionListener, Chang
 					if (effectName.equalsIgnoreCase(ActionCommands.sequenceNames[1])) {
 						// The old value is read before the setter runs, so the recorded change can
 						// be undone.
-						edit.recordIntChange(16574, 0, curEffect.getStepCount(), 1);
-						edit.recordIntChange(2, -1, curEffect.getDirection(), i == 0 ? 0 : 1);
+						edit.recordInt(16574, 0, curEffect.getStepCount(), 1);
+						edit.recordInt(2, -1, curEffect.getDirection(), i == 0 ? 0 : 1);
 
 						curEffect.setStepCount(1);
 						curEffect.setDirection(i == 0 ? 0 : 1);
 					} else if (effectName.equalsIgnoreCase(ActionCommands.sequenceNames[2])) {
 						int sequence1 = JalsaLioUtil.relationOf(curObject);
-						edit.recordIntChange(16574, 0, curEffect.getStepCount(), 2);
-						edit.recordIntChange(2, -1, curEffect.getDirection(), styles(sequence1, i, revDirFlag));
+						edit.recordInt(16574, 0, curEffect.getStepCount(), 2);
+						edit.recordInt(2, -1, curEffect.getDirection(), styles(sequence1, i, revDirFlag));
 
 						curEffect.setStepCount(2);
 						curEffect.setDirection(styles(sequence1, i, revDirFlag));
 					} else if (effectName.equalsIgnoreCase(ActionCommands.sequenceNames[3])) {
-						edit.recordIntChange(16574, 0, curEffect.getStepCount(), 3);
+						edit.recordInt(16574, 0, curEffect.getStepCount(), 3);
 						curEffect.setStepCount(3);
 						if (i == 0) {
-							edit.recordIntChange(2, -1, curEffect.getDirection(), 0);
+							edit.recordInt(2, -1, curEffect.getDirection(), 0);
 
 							curEffect.setDirection(0);
 						} else {
@@ -4030,40 +4030,40 @@ public final class OptionDialog extends EDialog implements ActionListener, Chang
 							// insertOnce lives for the whole call, so only the first level-2 node
 							// after node 0 gets direction 0.
 							if (insertOnce && level == 2) {
-								edit.recordIntChange(2, -1, curEffect.getDirection(), 0);
+								edit.recordInt(2, -1, curEffect.getDirection(), 0);
 
 								curEffect.setDirection(0);
 								insertOnce = false;
 							} else {
-								edit.recordIntChange(2, -1, curEffect.getDirection(), 1);
+								edit.recordInt(2, -1, curEffect.getDirection(), 1);
 
 								curEffect.setDirection(1);
 							}
 						}
 					} else if (effectName.equalsIgnoreCase(ActionCommands.sequenceNames[4])) {
-						edit.recordIntChange(16574, 0, curEffect.getStepCount(), 4);
-						edit.recordIntChange(2, -1, curEffect.getDirection(), 0);
+						edit.recordInt(16574, 0, curEffect.getStepCount(), 4);
+						edit.recordInt(2, -1, curEffect.getDirection(), 0);
 
 						curEffect.setStepCount(4);
 						curEffect.setDirection(0);
 					} else if (effectName.equalsIgnoreCase(ActionCommands.sequenceNames[5])) {
 						int dir = ((i == 0) || (i == 1) ? 0 : 1);
 
-						edit.recordIntChange(16574, 0, curEffect.getStepCount(), 5);
-						edit.recordIntChange(2, -1, curEffect.getDirection(), dir);
+						edit.recordInt(16574, 0, curEffect.getStepCount(), 5);
+						edit.recordInt(2, -1, curEffect.getDirection(), dir);
 
 						curEffect.setStepCount(5);
 						curEffect.setDirection(dir);
 					} else if (effectName.equalsIgnoreCase(ActionCommands.sequenceNames[6])) {
-						edit.recordIntChange(16574, 0, curEffect.getStepCount(), 6);
-						edit.recordIntChange(2, -1, curEffect.getDirection(), 0);
+						edit.recordInt(16574, 0, curEffect.getStepCount(), 6);
+						edit.recordInt(2, -1, curEffect.getDirection(), 0);
 
 						curEffect.setStepCount(6);
 						curEffect.setDirection(0);
 					}
 				}
 				if (revDirFlag) {
-					edit.recordBooleanChange(16576, 1, animation.isFlag16576(), extraCheck.isSelected());
+					edit.recordBoolean(16576, 1, animation.isFlag16576(), extraCheck.isSelected());
 
 					curEffect.setFlag16576(extraCheck.isSelected());
 				}
@@ -4077,7 +4077,7 @@ public final class OptionDialog extends EDialog implements ActionListener, Chang
 		// positions in choiceVector.
 		Vector vecTemp = collectMatchingItems(base);
 		AnimationEdit edit1 = new AnimationEdit(animManager, doc, 1);
-		edit1.setBeforeState(sequence.getEffectList(), sequence.getTriggerList());
+		edit1.setBeforeState(sequence.getEffects(), sequence.getTriggerList());
 		boolean isAdd = false;
 		int addSeq = -1;
 		if (animSequence == null)
@@ -4104,72 +4104,72 @@ public final class OptionDialog extends EDialog implements ActionListener, Chang
 			for (int i = 0; i < vecTemp.size(); i++) {
 				if (!isAdd) {
 					AnimationEdit deleteEdit = new AnimationEdit(animManager, doc, 2);
-					deleteEdit.setBeforeState(sequence.getEffectList(), sequence.getTriggerList());
-					sequence.removeEffect(((Integer) choiceVector.get(i)).intValue());
-					deleteEdit.setAfterState(sequence.getEffectList(), sequence.getTriggerList());
+					deleteEdit.setBeforeState(sequence.getEffects(), sequence.getTriggerList());
+					sequence.remove(((Integer) choiceVector.get(i)).intValue());
+					deleteEdit.setAfterState(sequence.getEffects(), sequence.getTriggerList());
 					undoManager.addEdit(deleteEdit);
 				}
 				curEffect = (AnimationEffect) vecTemp.get(i);
 				edit = new AnimationEdit(curEffect, doc);
 				object = doc.getObjectContainer().findObject(curEffect.getFlagBits16384());
 				if (effectName.equalsIgnoreCase(ActionCommands.sequenceNames[1])) {
-					edit.recordIntChange(16574, 0, curEffect.getStepCount(), 1);
+					edit.recordInt(16574, 0, curEffect.getStepCount(), 1);
 
-					edit.recordIntChange(2, -1, curEffect.getDirection(), i == 0 ? 0 : 1);
+					edit.recordInt(2, -1, curEffect.getDirection(), i == 0 ? 0 : 1);
 
 					curEffect.setStepCount(1);
 					curEffect.setDirection(i == 0 ? 0 : 1);
 				} else if (effectName.equalsIgnoreCase(ActionCommands.sequenceNames[2])) {
 					int level = JalsaLioUtil.relationOf(object);
-					edit.recordIntChange(16574, 0, curEffect.getStepCount(), 2);
+					edit.recordInt(16574, 0, curEffect.getStepCount(), 2);
 
-					edit.recordIntChange(2, -1, curEffect.getDirection(), styles(level, i, revDirFlag));
+					edit.recordInt(2, -1, curEffect.getDirection(), styles(level, i, revDirFlag));
 
 					curEffect.setStepCount(2);
 					curEffect.setDirection(styles(level, i, revDirFlag));
 				} else if (effectName.equalsIgnoreCase(ActionCommands.sequenceNames[3])) {
-					edit.recordIntChange(16574, 0, curEffect.getStepCount(), 3);
+					edit.recordInt(16574, 0, curEffect.getStepCount(), 3);
 					curEffect.setStepCount(3);
 					if (i == 0) {
-						edit.recordIntChange(2, -1, curEffect.getDirection(), 0);
+						edit.recordInt(2, -1, curEffect.getDirection(), 0);
 
 						curEffect.setDirection(0);
 					} else {
 						int level = JalsaLioUtil.relationOf(object);
 						if (insertOnce && level == 2) {
-							edit.recordIntChange(2, -1, curEffect.getDirection(), 0);
+							edit.recordInt(2, -1, curEffect.getDirection(), 0);
 
 							curEffect.setDirection(0);
 							insertOnce = false;
 						} else {
-							edit.recordIntChange(2, -1, curEffect.getDirection(), 1);
+							edit.recordInt(2, -1, curEffect.getDirection(), 1);
 
 							curEffect.setDirection(1);
 						}
 					}
 				} else if (effectName.equalsIgnoreCase(ActionCommands.sequenceNames[4])) {
-					edit.recordIntChange(16574, 0, curEffect.getStepCount(), 4);
-					edit.recordIntChange(2, -1, curEffect.getDirection(), 0);
+					edit.recordInt(16574, 0, curEffect.getStepCount(), 4);
+					edit.recordInt(2, -1, curEffect.getDirection(), 0);
 
 					curEffect.setStepCount(4);
 					curEffect.setDirection(0);
 				} else if (effectName.equalsIgnoreCase(ActionCommands.sequenceNames[5])) {
 					int dir = ((i == 0) || (i == 1) ? 0 : 1);
 
-					edit.recordIntChange(16574, 0, curEffect.getStepCount(), 5);
-					edit.recordIntChange(2, -1, curEffect.getDirection(), dir);
+					edit.recordInt(16574, 0, curEffect.getStepCount(), 5);
+					edit.recordInt(2, -1, curEffect.getDirection(), dir);
 
 					curEffect.setStepCount(5);
 					curEffect.setDirection(dir);
 				} else if (effectName.equalsIgnoreCase(ActionCommands.sequenceNames[6])) {
-					edit.recordIntChange(16574, 0, curEffect.getStepCount(), 6);
-					edit.recordIntChange(2, -1, curEffect.getDirection(), 0);
+					edit.recordInt(16574, 0, curEffect.getStepCount(), 6);
+					edit.recordInt(2, -1, curEffect.getDirection(), 0);
 
 					curEffect.setStepCount(6);
 					curEffect.setDirection(0);
 				}
 				if (updateDirFlag) {
-					edit.recordBooleanChange(16576, 1, curEffect.isFlag16576(), extraCheck.isSelected());
+					edit.recordBoolean(16576, 1, curEffect.isFlag16576(), extraCheck.isSelected());
 
 					curEffect.setFlag16576(extraCheck.isSelected());
 				}
@@ -4187,7 +4187,7 @@ public final class OptionDialog extends EDialog implements ActionListener, Chang
 				animList.add(curEffect);
 				undoManager.addEdit(edit);
 			}
-			edit1.setAfterState(sequence.getEffectList(), sequence.getTriggerList());
+			edit1.setAfterState(sequence.getEffects(), sequence.getTriggerList());
 			undoManager.addEdit(edit1);
 			return;
 		}
@@ -4263,7 +4263,7 @@ public final class OptionDialog extends EDialog implements ActionListener, Chang
 		DoorData recorder = document.getDoorData();
 		int lineCount = effectCombo.getSelectedIndex();
 		int targetId = ae.getFlagBits16384();
-		EditMediator i = document.getDocumentModel().getEditMediator();
+		EditMediator i = document.getDocumentModel().getMediator();
 		// Captured before any change. It is true when an ungrouped effect is about to be split
 		// with the lock box on, so the reversal block at the end still runs even though the mirror
 		// flag itself does not change.
@@ -4284,7 +4284,7 @@ public final class OptionDialog extends EDialog implements ActionListener, Chang
 			AnimationScheme animationSchemeCopy = animManager.getScheme();
 			int[] whoCounts = null;
 			if (animationSchemeCopy != null) {
-				whoCounts = animationSchemeCopy.getTargetIds();
+				whoCounts = animationSchemeCopy.getObjectIds();
 			}
 			if (whoCounts == null) {
 				return;
@@ -4323,10 +4323,10 @@ public final class OptionDialog extends EDialog implements ActionListener, Chang
 						animationPropEdit_ = new AnimationEdit(animManager, optimizedDeclarationModel,
 								2);
 						if (compositeObject != null) {
-							animationPropEdit_.addPathObject(compositeObject);
+							animationPropEdit_.addPath(compositeObject);
 							prevObject.removeAnimationPath(compositeObject);
 						}
-						animationPropEdit_.setBefore(animationSchemeCopy.getTargetIds(), animationSchemeCopy.getOrder());
+						animationPropEdit_.setBefore(animationSchemeCopy.getObjectIds(), animationSchemeCopy.getOrder());
 						// The original entry leaves the scheme and insertPoint steps back one, so
 						// the first insertPoint++ below puts the first new entry in its old slot.
 						// Example: insertOffset 4 removes index 4, and the new entries land at 4,
@@ -4336,22 +4336,22 @@ public final class OptionDialog extends EDialog implements ActionListener, Chang
 					} else {
 						animationPropEdit_ = new AnimationEdit(animManager, optimizedDeclarationModel,
 								2);
-						animationPropEdit_.setBefore(animationSchemeCopy.getTargetIds(), animationSchemeCopy.getOrder());
+						animationPropEdit_.setBefore(animationSchemeCopy.getObjectIds(), animationSchemeCopy.getOrder());
 						if (compositeObject != null) {
-							animationPropEdit_.addPathObject(compositeObject);
+							animationPropEdit_.addPath(compositeObject);
 							prevObject.removeAnimationPath(compositeObject);
 						}
 						animationSchemeCopy.remove(insertPoint);
 						insertPoint--;
 					}
 					if (animationPropEdit_ != null) {
-						animationPropEdit_.setAfter(animationSchemeCopy.getTargetIds(), animationSchemeCopy.getOrder());
+						animationPropEdit_.setAfter(animationSchemeCopy.getObjectIds(), animationSchemeCopy.getOrder());
 						undoManager.addEdit(animationPropEdit_);
 					}
 					if (edit3 == null) {
 						edit3 = new AnimationEdit(animManager, optimizedDeclarationModel,
 								1);
-						edit3.setBefore(animationSchemeCopy.getTargetIds(), animationSchemeCopy.getOrder());
+						edit3.setBefore(animationSchemeCopy.getObjectIds(), animationSchemeCopy.getOrder());
 					}
 					// Shapes with the fill or line flag, other than shape type 20, get one extra
 					// entry ahead of the lines with max count and target index both -1. The
@@ -4384,7 +4384,7 @@ public final class OptionDialog extends EDialog implements ActionListener, Chang
 							prevObject.addAnimationPath(soFrom);
 							ae3.setSourceId(soFrom.getColumnNumber());
 							i.alignToTextAnchor(prevObject, soFrom, ae3);
-							edit3.addPathObject(soFrom);
+							edit3.addPath(soFrom);
 							colorItems.add(soFrom);
 							colorItems.add(prevObject);
 						}
@@ -4422,7 +4422,7 @@ public final class OptionDialog extends EDialog implements ActionListener, Chang
 									prevObject.addAnimationPath(soFrom);
 									animationPropEdit1.setSourceId(soFrom.getColumnNumber());
 									i.alignToTextAnchor(prevObject, soFrom, animationPropEdit1);
-									edit3.addPathObject(soFrom);
+									edit3.addPath(soFrom);
 									colorItems.add(soFrom);
 									colorItems.add(prevObject);
 								}
@@ -4450,9 +4450,9 @@ public final class OptionDialog extends EDialog implements ActionListener, Chang
 					if (!isCreated) {
 						animationPropEdit_ = new AnimationEdit(animManager, optimizedDeclarationModel,
 								2);
-						animationPropEdit_.setBefore(animationSchemeCopy.getTargetIds(), animationSchemeCopy.getOrder());
+						animationPropEdit_.setBefore(animationSchemeCopy.getObjectIds(), animationSchemeCopy.getOrder());
 						if (compositeObject != null) {
-							animationPropEdit_.addPathObject(compositeObject);
+							animationPropEdit_.addPath(compositeObject);
 							prevObject.removeAnimationPath(compositeObject);
 						}
 						animationSchemeCopy.remove(insertPoint);
@@ -4460,23 +4460,23 @@ public final class OptionDialog extends EDialog implements ActionListener, Chang
 					} else {
 						animationPropEdit_ = new AnimationEdit(animManager, optimizedDeclarationModel,
 								2);
-						animationPropEdit_.setBefore(animationSchemeCopy.getTargetIds(), animationSchemeCopy.getOrder());
+						animationPropEdit_.setBefore(animationSchemeCopy.getObjectIds(), animationSchemeCopy.getOrder());
 						if (compositeObject != null) {
-							animationPropEdit_.addPathObject(compositeObject);
+							animationPropEdit_.addPath(compositeObject);
 							prevObject.removeAnimationPath(compositeObject);
 						}
 						animationSchemeCopy.remove(insertPoint);
 						insertPoint--;
 					}
 					if (animationPropEdit_ != null) {
-						animationPropEdit_.setAfter(animationSchemeCopy.getTargetIds(), animationSchemeCopy.getOrder());
+						animationPropEdit_.setAfter(animationSchemeCopy.getObjectIds(), animationSchemeCopy.getOrder());
 						undoManager.addEdit(animationPropEdit_);
 					}
 
 					if (edit3 == null) {
 						edit3 = new AnimationEdit(animManager, optimizedDeclarationModel,
 								1);
-						edit3.setBefore(animationSchemeCopy.getTargetIds(), animationSchemeCopy.getOrder());
+						edit3.setBefore(animationSchemeCopy.getObjectIds(), animationSchemeCopy.getOrder());
 					}
 					if ((game.commonkit.CellAttributes3.isFlag(pcc, kj, solidObject.getFillAttLib())
 							|| game.commonkit.CellAttributes3.isFlag(pcc, kj, solidObject.getLineOtherLib()))
@@ -4504,7 +4504,7 @@ public final class OptionDialog extends EDialog implements ActionListener, Chang
 							prevObject.addAnimationPath(soFrom);
 							ae3.setSourceId(soFrom.getColumnNumber());
 							i.alignToTextAnchor(prevObject, soFrom, ae3);
-							edit3.addPathObject(soFrom);
+							edit3.addPath(soFrom);
 							colorItems.add(soFrom);
 							colorItems.add(prevObject);
 						}
@@ -4545,7 +4545,7 @@ public final class OptionDialog extends EDialog implements ActionListener, Chang
 										prevObject.addAnimationPath(soFrom2);
 										ae3.setSourceId(soFrom2.getColumnNumber());
 										i.alignToTextAnchor(prevObject, soFrom2, ae3);
-										edit3.addPathObject(soFrom2);
+										edit3.addPath(soFrom2);
 										colorItems.add(soFrom2);
 										colorItems.add(prevObject);
 									}
@@ -4581,7 +4581,7 @@ public final class OptionDialog extends EDialog implements ActionListener, Chang
 					// index. Every later match is removed, along with its path object for type 3.
 					for (int j = 0; j < localAnimationCount; j++) {
 						if (whoCounts[j] == targetId) {
-							AnimationEffect ae3 = animationSchemeCopy.get(j);
+							AnimationEffect ae3 = animationSchemeCopy.getEffect(j);
 							int tm = ae3.getEffectType();
 							int tn = ae3.getEffectId();
 							if (tm == m && tn == n) {
@@ -4592,12 +4592,12 @@ public final class OptionDialog extends EDialog implements ActionListener, Chang
 									if (edit3 == null) {
 										edit3 = new AnimationEdit(animManager, optimizedDeclarationModel,
 												2);
-										edit3.setBefore(animationSchemeCopy.getTargetIds(), animationSchemeCopy.getOrder());
+										edit3.setBefore(animationSchemeCopy.getObjectIds(), animationSchemeCopy.getOrder());
 									}
 									if (isCreated) {
 										if (ae3.getEffectType() == 3) {
 											ISolidObject soFrom = solidObject.getAnimationPath(ae3.getSourceId());
-											edit3.addPathObject(soFrom);
+											edit3.addPath(soFrom);
 											solidObject.removeAnimationPath(ae3.getSourceId());
 											colorItems.add(solidObject);
 											colorItems.add(soFrom);
@@ -4609,7 +4609,7 @@ public final class OptionDialog extends EDialog implements ActionListener, Chang
 										// skipped.
 										j--;
 										localAnimationCount--;
-										whoCounts = animationSchemeCopy.getTargetIds();
+										whoCounts = animationSchemeCopy.getObjectIds();
 									} else {
 										edit1_ = new AnimationEdit(ae3, optimizedDeclarationModel);
 										edit1_.recordInt(16142, 0, ae3.getMaxCount(), 0);
@@ -4640,7 +4640,7 @@ public final class OptionDialog extends EDialog implements ActionListener, Chang
 
 					for (int j = 0; j < localAnimationCount; j++) {
 						if (whoCounts[j] == targetId) {
-							AnimationEffect ae3 = animationSchemeCopy.get(j);
+							AnimationEffect ae3 = animationSchemeCopy.getEffect(j);
 							int tAnimationCount = ae3.getTargetIndex();
 							if (ae3.getMaxCount() == 1) {
 								AnimationEdit edit1_ = new AnimationEdit(ae3, optimizedDeclarationModel);
@@ -4691,7 +4691,7 @@ public final class OptionDialog extends EDialog implements ActionListener, Chang
 					// count, and the surviving entry's direction is also reset to 0.
 					for (int j = 0; j < localAnimationCount; j++) {
 						if (whoCounts[j] == targetId) {
-							AnimationEffect ae3 = animationSchemeCopy.get(j);
+							AnimationEffect ae3 = animationSchemeCopy.getEffect(j);
 							int tm = ae3.getEffectType();
 							int tn = ae3.getEffectId();
 							if (tm == m && tn == n) {
@@ -4702,12 +4702,12 @@ public final class OptionDialog extends EDialog implements ActionListener, Chang
 									if (edit3 == null) {
 										edit3 = new AnimationEdit(animManager, optimizedDeclarationModel,
 												2);
-										edit3.setBefore(animationSchemeCopy.getTargetIds(), animationSchemeCopy.getOrder());
+										edit3.setBefore(animationSchemeCopy.getObjectIds(), animationSchemeCopy.getOrder());
 									}
 									if (isCreated) {
 										if (ae3.getEffectType() == 3) {
 											ISolidObject soFrom = solidObject.getAnimationPath(ae3.getSourceId());
-											edit3.addPathObject(soFrom);
+											edit3.addPath(soFrom);
 											solidObject.removeAnimationPath(ae3.getSourceId());
 											colorItems.add(solidObject);
 											colorItems.add(soFrom);
@@ -4715,7 +4715,7 @@ public final class OptionDialog extends EDialog implements ActionListener, Chang
 										animationSchemeCopy.remove(j);
 										j--;
 										localAnimationCount--;
-										whoCounts = animationSchemeCopy.getTargetIds();
+										whoCounts = animationSchemeCopy.getObjectIds();
 									} else {
 										edit1_ = new AnimationEdit(ae3, optimizedDeclarationModel);
 										edit1_.recordInt(16142, 0, ae3.getMaxCount(), 0);
@@ -4746,7 +4746,7 @@ public final class OptionDialog extends EDialog implements ActionListener, Chang
 							if (j > 0) {
 								tm = whoCounts[j] != whoCounts[j - 1];
 							}
-							AnimationEffect ae3 = animationSchemeCopy.get(j);
+							AnimationEffect ae3 = animationSchemeCopy.getEffect(j);
 							if (ae3.getMaxCount() == maxCount) {
 								int vn = ae3.getDirection();
 								ae3.setMaxCount(lineCount);
@@ -4772,7 +4772,7 @@ public final class OptionDialog extends EDialog implements ActionListener, Chang
 
 					for (int j = 0; j < localAnimationCount; j++) {
 						if (whoCounts[j] == targetId) {
-							AnimationEffect ae3 = animationSchemeCopy.get(j);
+							AnimationEffect ae3 = animationSchemeCopy.getEffect(j);
 							int tAnimationCount = ae3.getTargetIndex();
 							if (tAnimationCount != -1) {
 								AnimationEdit edit1_ = new AnimationEdit(ae3, optimizedDeclarationModel);
@@ -4802,7 +4802,7 @@ public final class OptionDialog extends EDialog implements ActionListener, Chang
 				}
 			}
 			if (edit3 != null) {
-				edit3.setAfter(animationSchemeCopy.getTargetIds(), animationSchemeCopy.getOrder());
+				edit3.setAfter(animationSchemeCopy.getObjectIds(), animationSchemeCopy.getOrder());
 				undoManager.addEdit(edit3);
 			}
 			// maxCount was read before any change, so only an effect that started at -1 leaves
@@ -4826,7 +4826,7 @@ public final class OptionDialog extends EDialog implements ActionListener, Chang
 				ae.setHorizontal(cl);
 
 				if (edit3 != null && as != null) {
-					edit3.setAfter(as.getTargetIds(), as.getOrder());
+					edit3.setAfter(as.getObjectIds(), as.getOrder());
 					undoManager.addEdit(edit3);
 				}
 				allowEdit = true;
@@ -4838,7 +4838,7 @@ public final class OptionDialog extends EDialog implements ActionListener, Chang
 			if (block != ae.isAutoPlay()) {
 				AnimationScheme animationSchemeCopy = animManager.getScheme();
 				if (animationSchemeCopy != null && animationSchemeCopy.getCount() > 0) {
-					int[] who = animationSchemeCopy.getTargetIds();
+					int[] who = animationSchemeCopy.getObjectIds();
 					int animationCount = who.length;
 					int indc = 0;
 					if (block) {
@@ -4854,7 +4854,7 @@ public final class OptionDialog extends EDialog implements ActionListener, Chang
 					}
 					for (int j = 0; j < animationCount; j++) {
 						if (who[j] == targetId) {
-							AnimationEffect ae3 = animationSchemeCopy.get(j);
+							AnimationEffect ae3 = animationSchemeCopy.getEffect(j);
 							if (ae3.getMaxCount() == lineCount && lineCount > 1) {
 								if (ae3.getDirection() != 1) {
 									AnimationEdit edit3 = new AnimationEdit(ae3, optimizedDeclarationModel);
@@ -4927,7 +4927,7 @@ public final class OptionDialog extends EDialog implements ActionListener, Chang
 				int tCount = 0;
 				AnimationScheme animationSchemeCopy = animManager.getScheme();
 				if (animationSchemeCopy != null && animationSchemeCopy.getCount() > 0) {
-					int[] who = animationSchemeCopy.getTargetIds();
+					int[] who = animationSchemeCopy.getObjectIds();
 					int animationCount = who.length;
 					java.util.Vector tep = new java.util.Vector();
 					// Collects the scheme indices of this target's entries whose max count equals
@@ -4935,7 +4935,7 @@ public final class OptionDialog extends EDialog implements ActionListener, Chang
 					// mirror flag is set, with undo.
 					for (int j = 0; j < animationCount; j++) {
 						if (who[j] == targetId) {
-							AnimationEffect ae3 = animationSchemeCopy.get(j);
+							AnimationEffect ae3 = animationSchemeCopy.getEffect(j);
 							int tAnimationCount = ae3.getMaxCount();
 							if (tAnimationCount == lineCount || (lineCount >= 1 && tAnimationCount >= 1)) {
 								tep.add(j);
@@ -5008,14 +5008,14 @@ public final class OptionDialog extends EDialog implements ActionListener, Chang
 							1);
 					// slide is changed in place below, so the before and after snapshots each get
 					// their own copy.
-					edit31.setBefore(animationSchemeCopy.getTargetIds(), (int[])slide.clone());
+					edit31.setBefore(animationSchemeCopy.getObjectIds(), (int[])slide.clone());
 
 					// 首尾交换相关动画的目标索引和顺序
 					for (int j = 0; j < tl; j++) {
 						int first = (Integer) tep.get(j);
 						int last = (Integer) tep.get(tepI - j - 1);
-						AnimationEffect ae4 = animationSchemeCopy.get(first);
-						AnimationEffect ae5 = animationSchemeCopy.get(last);
+						AnimationEffect ae4 = animationSchemeCopy.getEffect(first);
+						AnimationEffect ae5 = animationSchemeCopy.getEffect(last);
 						int temp = slide[first];
 						int targetId2 = ae4.getTargetIndex();
 						AnimationEdit edit1_ = new AnimationEdit(ae4, optimizedDeclarationModel);
@@ -5031,7 +5031,7 @@ public final class OptionDialog extends EDialog implements ActionListener, Chang
 						AnimationEffect ae4 = animationSchemeCopy.get((Integer) tep.get(j));
 						animList.add(ae4);
 					}
-					edit31.setAfter(animationSchemeCopy.getTargetIds(), (int[])slide.clone());
+					edit31.setAfter(animationSchemeCopy.getObjectIds(), (int[])slide.clone());
 					undoManager.addEdit(edit31);
 					return;
 				}

@@ -64,7 +64,7 @@ public final class PreviewPane extends JComponent implements AnimationPaneListen
 			Graphics2D g2 = (Graphics2D) renderedImage.getGraphics();
 			renderer.getSelectionBorderIndex(style);
 			// The render size must be set before applyBorderCommand draws into the buffer.
-			renderer.setRenderSize(w, h);
+			renderer.setContentSize(w, h);
 			g2.setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING, RenderingHints.VALUE_TEXT_ANTIALIAS_ON);
 			g2.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
 			g2.setRenderingHint(RenderingHints.KEY_ALPHA_INTERPOLATION, RenderingHints.VALUE_ALPHA_INTERPOLATION_QUALITY);
@@ -75,7 +75,7 @@ public final class PreviewPane extends JComponent implements AnimationPaneListen
 		if (!isEnabled()) {
 			// The disabled look is built once from renderedImage at half opacity, then cached.
 			if (disabledImage == null) {
-				disabledImage = ImageUtils.applyOpacity(ImageUtils.applyImageEffects(renderedImage, null, 0, 0, 0, 0, 1, 0, 1, null, 0), 0.5f);
+				disabledImage = ImageUtils.applyAlpha(ImageUtils.adjustImage(renderedImage, null, 0, 0, 0, 0, 1, 0, 1, null, 0), 0.5f);
 			}
 			// If the effect pipeline yields no image, only the light-gray background is painted.
 			if (disabledImage == null) {

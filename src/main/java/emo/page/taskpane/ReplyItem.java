@@ -95,7 +95,7 @@ class ReplyItem extends EPanel implements MouseListener, ActionListener, FocusLi
     	ntxt.setOpaque(true);
     	ntxt.setBackground(Color.white);
     	ntxt.setLineWrap(true);
-    	ntxt.setWordWrap(true);
+    	ntxt.setLineWrap(true);
     	ntxt.setAutoscrolls(true);
     	ntxt.setEnabled(false);
 

@@ -121,7 +121,7 @@ public class ScaleDialog extends EDialog implements ActionListener {
     }
 
     private float parseScale() {
-        String s = DlgUtility.normalizeText(scaleField.getText().trim());
+        String s = DlgUtility.normalizeInput(scaleField.getText().trim());
         if (s.length() == 0) {
             return Float.NaN;
         }

@@ -200,7 +200,7 @@ public final class SlideAnimationPanel extends JPanel
         if (docView != null) {
             sheet = docView.getDocument();
             // More than one master is what makes the "apply to master" row appear.
-            multiSelected = sheet.getMasterCount() > 1;
+            multiSelected = sheet.getObjectCount() > 1;
             sheet.addSlideListener(this);
             sheet.addDropListener(this);
         } else {
@@ -224,7 +224,7 @@ public final class SlideAnimationPanel extends JPanel
      * applyMasterButton.
      */
     private void layoutControls(int availableWidth, boolean applyBounds) {
-        multiSelected = sheet != null && !detached && (sheet.getMasterCount() > 1);
+        multiSelected = sheet != null && !detached && (sheet.getObjectCount() > 1);
         int innerW = availableWidth - LayoutConstants2.margin * 2;
         int totalH = getHeight() - LayoutMetrics.verticalGap;
         EBeanUtilities.setBounds(hintLabel, this, LayoutConstants2.margin, 0, 0, 0);
@@ -468,17 +468,17 @@ public final class SlideAnimationPanel extends JPanel
                     int layoutGroup = layout == null ? 0 : layout.getEffectGroup();
                     int layoutItem = layout == null ? 0 : layout.getEffectItem();
                     if (layoutGroup == 0 && layoutItem == 0) {
-                        effectList.setSelectedIndex(65536);
+                        effectList.setCurrentIndex(65536);
                         playButton.setEnabled(false);
                     } else {
-                        effectList.setSelectedIndex((layoutGroup << 16) + layoutItem);
+                        effectList.setCurrentIndex((layoutGroup << 16) + layoutItem);
                     }
                 } else {
-                    effectList.setSelectedIndex(65536);
+                    effectList.setCurrentIndex(65536);
                     playButton.setEnabled(false);
                 }
             } else {
-                effectList.setSelectedIndex((groupIdx << 16) + itemIdx);
+                effectList.setCurrentIndex((groupIdx << 16) + itemIdx);
             }
         }
         // Slide count 0 still allows editing in master view (view mode 5), depending on that
@@ -528,7 +528,7 @@ public final class SlideAnimationPanel extends JPanel
             // A slide with no objects cannot carry a scheme, so "none" is selected and play is
             // disabled.
             if (slide.getObjectCount() == 0) {
-                effectList.setSelectedIndex(65536);
+                effectList.setCurrentIndex(65536);
                 playButton.setEnabled(false);
             } else if (sheet.getSelectionCount() > 1) {
                 playButton.setEnabled(false);
@@ -587,7 +587,7 @@ public final class SlideAnimationPanel extends JPanel
 
             SheetModel slide = sheet.getCurrentSlide();
             if (slide != null && slide.getObjectCount() == 0) {
-                effectList.setSelectedIndex(65536);
+                effectList.setCurrentIndex(65536);
                 playButton.setEnabled(false);
             } else {
                 if (undoEdit == null) {
@@ -600,12 +600,12 @@ public final class SlideAnimationPanel extends JPanel
                 if (groupPart == 1) {
                     // -1 + 2 = 1 in setAnimationFlags, which falls into its last branch.
                     setAnimationFlags(-1);
-                    sheet.getAppContext().getActionManager().setEnabled3(786, false);
+                    sheet.getSystemContext().getActionManager().setEnabled3(786, false);
                     SheetModel[] slides = null;
                     if (sheet.getViewMode() != 5) {
-                        slides = sheet.getSelectedSlides();
+                        slides = sheet.getSelectedShapes();
                     } else {
-                        slides = sheet.getSelectedMasters();
+                        slides = sheet.getSelectedObjects();
                     }
                     // Returning here leaves undoEdit open; the next action will add to it.
                     if (slides == null) {
@@ -669,7 +669,7 @@ public final class SlideAnimationPanel extends JPanel
                                     if (!masterSlides[i].isTitleMaster() && !masterSlides[i].isSlideMaster()) {
                                         continue;
                                     }
-                                    PresentationSlide[] members = masterSlides[i].getDependentSlides(false);
+                                    PresentationSlide[] members = masterSlides[i].getChildSlides(false);
                                     if (members != null && members.length > 0) {
                                         int memLen = members.length;
                                         for (int j = 0; j < memLen; ++j) {
@@ -739,7 +739,7 @@ public final class SlideAnimationPanel extends JPanel
             // A real scheme (group 2 or above) is also applied to every master along with its
             // objects. Groups 0 and 1 instead clear title masters and masters.
             if (g != 1 && g != 0) {
-                int altCount = sheet.getMasterCount();
+                int altCount = sheet.getObjectCount();
                 for (int j = 0; j < altCount; j++) {
                     SlideLayout layout = sheet.getMaster(j);
                     layout.selectEffect(g, i);
@@ -761,7 +761,7 @@ public final class SlideAnimationPanel extends JPanel
                     layout.setTransition(0);
                     removeExistingAnimations(null, null, null, layout);
                 }
-                altCount = sheet.getMasterCount();
+                altCount = sheet.getObjectCount();
                 for (int j = 0; j < altCount; j++) {
                     SlideLayout layout = sheet.getMaster(j);
                     layout.selectEffect(g, i);
@@ -938,7 +938,7 @@ public final class SlideAnimationPanel extends JPanel
             playButton.setEnabled(currentSlide.getTransition() > 0
                     || currentSlide.getAnimationList().getScheme().getEffectCount() > 0
                     || currentSlide.getBuildCount() > 1);
-            effectList.setSelectedIndex(65536);
+            effectList.setCurrentIndex(65536);
             return;
         }
 
@@ -1070,9 +1070,9 @@ public final class SlideAnimationPanel extends JPanel
         // notifies listeners.
         if (slide == null) {
             if (sheet.getViewMode() != 5) {
-                slides = sheet.getSelectedSlides();
+                slides = sheet.getSelectedShapes();
             } else {
-                slides = sheet.getSelectedMasters();
+                slides = sheet.getSelectedObjects();
             }
             if (slides == null) {
                 return;
@@ -1084,7 +1084,7 @@ public final class SlideAnimationPanel extends JPanel
             SlideEvent evt = new SlideEvent(sheet, 113);
             sheet.fireSlideEvent(evt);
         } else {
-            slides = sheet.getAllSlides();
+            slides = sheet.getSlides();
         }
 
         // whether the title placeholder decides the menu state
@@ -1779,7 +1779,7 @@ public final class SlideAnimationPanel extends JPanel
         }
         buildAnimationEntries(0, timelines, group, doorData, objectIds, selection, categories, effectIds, speeds,
                 afterEffects, dimColors, startModes, textModes, directions);
-        sheet.getAppContext().getActionManager().setEnabled3(786, true);
+        sheet.getSystemContext().getActionManager().setEnabled3(786, true);
     }
 
     /**
@@ -1795,7 +1795,7 @@ public final class SlideAnimationPanel extends JPanel
         int count = objectIds.length;
         while (count-- > 0 && group != 1) {
             AnimationEdit edit1 = new AnimationEdit(timelines, sheet, 1);
-            edit1.setOldState(timelines.getScheme().getOrderData(), timelines.getScheme().getTriggerData());
+            edit1.setOldState(timelines.getScheme().getOrderState(), timelines.getScheme().getTriggerList());
             if (objectIds[count] != -1 && categories[count] != -1) {
                 AnimationScheme scheme = timelines.getScheme();
                 int type = shapes[count].getPlaceHolderType();
@@ -1815,8 +1815,8 @@ public final class SlideAnimationPanel extends JPanel
                             if (phase == 1 && categories[count] == 1 && effectIds[count] == 7) {
                                 if (paragraphCount == 1) {
                                     AnimationEffect entry = new AnimationEffect(doorData);
-                                    entry.setEffectType(0, 2);
-                                    entry.setTextMode(textModes[count]);
+                                    entry.setEffectTypeAndId(0, 2);
+                                    entry.setSplitMode(textModes[count]);
                                     entry.setParagraphIndex(0);
                                     entry.setBuildType(2);
                                     entry.setAnimateAsOne(false);
@@ -1830,12 +1830,12 @@ public final class SlideAnimationPanel extends JPanel
                                 for (int other = 0; other < paragraphCount; other++) {
                                     if (other != paragraphCount - paragraph - 1) {
                                         AnimationEffect entry = new AnimationEffect(doorData);
-                                        entry.setEffectType(categories[count], effectIds[count]);
+                                        entry.setEffectTypeAndId(categories[count], effectIds[count]);
                                         // Only the first generated entry of each group starts on
                                         // its own (mode 0); the rest use mode 1.
                                         entry.setStartMode(first ? 0 : 1);
                                         entry.setSpeed(speeds[count]);
-                                        entry.setTextMode(textModes[count]);
+                                        entry.setSplitMode(textModes[count]);
                                         entry.setParagraphIndex(other);
                                         entry.setBuildType(2);
                                         entry.setAnimateAsOne(false);
@@ -1851,7 +1851,7 @@ public final class SlideAnimationPanel extends JPanel
                                 continue;
                             }
                             AnimationEffect entry = new AnimationEffect(doorData);
-                            entry.setEffectType(categories[count], effectIds[count]);
+                            entry.setEffectTypeAndId(categories[count], effectIds[count]);
                             entry.setObjectId(objectIds[count]);
                             entry.setStartMode(startModes[count]);
                             entry.setDirection(directions[count]);
@@ -1865,7 +1865,7 @@ public final class SlideAnimationPanel extends JPanel
                                 entry.setAfterAnimation(-1);
                                 entry.setDimColor(dimColors[count]);
                             }
-                            entry.setTextMode(textModes[count]);
+                            entry.setSplitMode(textModes[count]);
                             entry.setParagraphIndex(paragraph);
                             entry.setBuildType(2);
                             entry.setAnimateAsOne(false);
@@ -1873,7 +1873,7 @@ public final class SlideAnimationPanel extends JPanel
                             // inside the page. For example, a 1000x600 page gives cx = 600*4/3 =
                             // 800, cy = 600, and a 600x1000 page gives cy = 600*3/4 = 450.
                             if (categories[count] == 3) {
-                                Dimension docPix = sheet.getPageSize();
+                                Dimension docPix = sheet.getSlideSize();
                                 int cx = (int) docPix.getWidth();
                                 int cy = (int) docPix.getHeight();
                                 if (cx >= cy) {
@@ -1892,7 +1892,7 @@ public final class SlideAnimationPanel extends JPanel
                                 }
                                 shapes[count].addAnimationPath(shapePath);
                                 entry.setPathColumn(shapePath.getColumnNumber());
-                                edit1.setPathObject(shapePath);
+                                edit1.addPath(shapePath);
                                 // The path is linked to the shape only for multi-paragraph text.
                                 // Whole-object entries below always link it.
                                 if (paragraphCount > 1) {
@@ -1919,7 +1919,7 @@ public final class SlideAnimationPanel extends JPanel
                         }
                     } else {
                         AnimationEffect entry = new AnimationEffect(doorData);
-                        entry.setEffectType(categories[count], effectIds[count]);
+                        entry.setEffectTypeAndId(categories[count], effectIds[count]);
                         entry.setObjectId(objectIds[count]);
                         entry.setStartMode(startModes[count]);
                         entry.setDirection(directions[count]);
@@ -1935,7 +1935,7 @@ public final class SlideAnimationPanel extends JPanel
                         }
                         entry.setAnimateAsOne(true);
                         if (categories[count] == 3) {
-                            Dimension docPix = sheet.getPageSize();
+                            Dimension docPix = sheet.getSlideSize();
                             int cx = (int) docPix.getWidth();
                             int cy = (int) docPix.getHeight();
                             if (cx >= cy) {
@@ -1952,7 +1952,7 @@ public final class SlideAnimationPanel extends JPanel
                             }
                             shapes[count].addAnimationPath(shapePath);
                             entry.setPathColumn(shapePath.getColumnNumber());
-                            edit1.setPathObject(shapePath);
+                            edit1.addPath(shapePath);
                             sheet.getMediator().linkAnimationPath(shapes[count], shapePath, entry);
                             entry.setStartMode(0);
                             paths.add(shapes[count]);
@@ -1981,12 +1981,12 @@ public final class SlideAnimationPanel extends JPanel
                         entry.setAfterAnimation(-1);
                         entry.setDimColor(dimColors[count]);
                     }
-                    entry.setTextMode(textModes[count]);
+                    entry.setSplitMode(textModes[count]);
                     entry.setBuildType(0);
                     entry.setParagraphIndex(-1);
                     entry.setAnimateAsOne(false);
                     if (categories[count] == 3) {
-                        Dimension docPix = sheet.getPageSize();
+                        Dimension docPix = sheet.getSlideSize();
                         int cx = (int) docPix.getWidth();
                         int cy = (int) docPix.getHeight();
                         if (cx >= cy) {
@@ -2003,16 +2003,16 @@ public final class SlideAnimationPanel extends JPanel
                         }
                         shapes[count].addAnimationPath(shapePath);
                         entry.setPathColumn(shapePath.getColumnNumber());
-                        edit1.setPathObject(shapePath);
+                        edit1.addPath(shapePath);
                         paths.add(shapes[count]);
                         paths.add(shapePath);
                     }
                     entry.setObjectId(objectIds[count]);
-                    entry.setEffectType(categories[count], effectIds[count]);
+                    entry.setEffectTypeAndId(categories[count], effectIds[count]);
                     scheme.insertEffect(objectIds[count], entry, 0);
                     entries.add(entry);
                 }
-                edit1.setNewState(timelines.getScheme().getOrderData(), timelines.getScheme().getTriggerData());
+                edit1.setNewState(timelines.getScheme().getOrderState(), timelines.getScheme().getTriggerList());
                 undoEdit.addEdit(edit1);
             }
         }
@@ -2068,21 +2068,21 @@ public final class SlideAnimationPanel extends JPanel
             // Walks backwards so that removeEffectAt does not shift the indices still to be
             // visited.
             while (count-- > 0) {
-                int objType = scheme.getObjectIdAt(count);
+                int objType = scheme.getObjectId(count);
                 for (int i = 0; i < 3; i++) {
                     if (objType == objTypes[i] && effectTypes[i] != -1) {
                         AnimationEdit edit = new AnimationEdit(timelines, sheet, 2);
-                        edit.setOldState(scheme.getOrderData(), scheme.getTriggerData());
-                        AnimationEffect entry = scheme.getEffectAt(count);
+                        edit.setOldState(scheme.getOrderState(), scheme.getTriggerList());
+                        AnimationEffect entry = scheme.getEffect(count);
                         ISolidObject object = slide.getObjectById(objType);
                         // Path effects also detach their path shape, which is kept in the edit for
                         // undo.
                         if (entry.getCategory() == 3) {
-                            edit.setPathObject(object.getAnimationPath(entry.getPathColumn()));
+                            edit.addPath(object.getAnimationPath(entry.getPathColumn()));
                             object.removeAnimationPath(entry.getPathColumn());
                         }
-                        scheme.removeEffectAt(count);
-                        edit.setNewState(scheme.getOrderData(), scheme.getTriggerData());
+                        scheme.remove(count);
+                        edit.setNewState(scheme.getOrderState(), scheme.getTriggerList());
                         undoEdit.addEdit(edit);
                     }
                 }
@@ -2112,9 +2112,9 @@ public final class SlideAnimationPanel extends JPanel
                                 anchor = object.getAnimationPath(entry.getPathColumn());
                                 object.removeAnimationPath(entry.getPathColumn());
                             }
-                            ActionList move = timelines.createRemoveEdit(subGroup[0], i, j + 1);
+                            ActionList move = timelines.removeEffect(subGroup[0], i, j + 1);
                             if (anchor != null) {
-                                ((AnimationEdit) move).setPathObject(anchor);
+                                ((AnimationEdit) move).addPath(anchor);
                             }
                             undoEdit.addEdit(move);
                         }
@@ -2161,7 +2161,7 @@ public final class SlideAnimationPanel extends JPanel
         // Dropping content onto an empty slide resets its scheme to group 0 item 0 and selects
         // "none".
         if (sp != null && sp.getObjectCount() == 0) {
-            effectList.setSelectedIndex(65536);
+            effectList.setCurrentIndex(65536);
             sp.selectEffect(0, 0);
             effectList.repaint();
             playButton.setEnabled(false);
@@ -2216,7 +2216,7 @@ public final class SlideAnimationPanel extends JPanel
                         int mLen = layouts.length;
                         for (int j = 0; j < mLen; j++) {
                             if (layouts[j].isTitleMaster() || layouts[j].isSlideMaster()) {
-                                PresentationSlide[] slidesArray = layouts[j].getDependentSlides(false);
+                                PresentationSlide[] slidesArray = layouts[j].getChildSlides(false);
                                 if (slidesArray != null && slidesArray.length > 0) {
                                     UndoableSlideEdit edit7 = new UndoableSlideEdit(slidesArray, opCode, opData);
                                     undoEdit.addEdit(edit7);
@@ -2271,7 +2271,7 @@ public final class SlideAnimationPanel extends JPanel
      * which selects 771.
      */
     private void setAnimationFlags(int modeCode) {
-        ActionManager sm = sheet.getAppContext().getActionManager();
+        ActionManager sm = sheet.getSystemContext().getActionManager();
         if (modeCode == -2) {
             sm.setSelectedIndex(263, -1);
             sm.setSelectedIndex(771, -1);

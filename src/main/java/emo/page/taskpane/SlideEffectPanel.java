@@ -107,7 +107,7 @@ public final class SlideEffectPanel extends JPanel implements ActionListener, Ch
     slideList = new ETPList(2, null, 0, PaneSizes.LABEL_HEIGHT, 0, 3);
     slideList.addGroup(TransitionLabels.transitionTypes[0], TransitionLabels.transitionCategories[0].length, TransitionLabels.transitionCategories[0], TransitionLabels.transitionCategories[0]);
     slideList.addGroup(TransitionLabels.transitionTypes[1], TransitionLabels.transitionCategories[1].length, TransitionLabels.transitionCategories[1], TransitionLabels.transitionCategories[1]);
-    slideList.setSelectedIndex(2);
+    slideList.setCurrentIndex(2);
     slideListScroll = slideList.getScrollPane();
     slideList.setTitleMid(true);
     add(slideListScroll);
@@ -201,7 +201,7 @@ public final class SlideEffectPanel extends JPanel implements ActionListener, Ch
         model = host.getDocument();
         model.addAnimationPaneListener(this);
       }
-      hasMaster = (model.getMasterCount() > 1);
+      hasMaster = (model.getObjectCount() > 1);
       SheetModel slide = model.getCurrentSlide();
       if (slide != null) {
         playButton.setEnabled(hasAnimatedSlide(model));
@@ -223,7 +223,7 @@ public final class SlideEffectPanel extends JPanel implements ActionListener, Ch
   }
 
   private void layoutComponents(int viewWidth, boolean paint) {
-    hasMaster = model != null && !suspended && model.getMasterCount() > 1;
+    hasMaster = model != null && !suspended && model.getObjectCount() > 1;
     int contentWidth = viewWidth - PanelInsets.MARGIN * 2;
     int h = this.getHeight() - PaneSizes.V_GAP;
     int plwidth1, plwidth2, applywidth;
@@ -506,7 +506,7 @@ public final class SlideEffectPanel extends JPanel implements ActionListener, Ch
       int selectIndex = -1;
       int effect = getCommonSlideIndex();
       // 第二组的下标带有偏移
-      slideList.setSelectedIndex(effect >= 12 ? (effect + 65524) : effect);
+      slideList.setCurrentIndex(effect >= 12 ? (effect + 65524) : effect);
       slideList.repaint();
       playButton.setEnabled(hasAnimatedSlide(model));
       String[] names = getEffectNames();
@@ -555,7 +555,7 @@ public final class SlideEffectPanel extends JPanel implements ActionListener, Ch
   }
 
   private int getCommonSlideIndex() {
-    SheetModel[] slides = model.getSelectedSlides();
+    SheetModel[] slides = model.getSelectedShapes();
     if (slides != null && slides.length > 0) {
       int type = slides[0].getTransitionType();
       int len = slides.length;
@@ -899,7 +899,7 @@ public final class SlideEffectPanel extends JPanel implements ActionListener, Ch
       host.getInputHandler().applyValue(-236, index);
     }
 
-    playButton.setEnabled(model.getSelectedSlides().length <= 1 && model.getCurrentSlide().getTransitionType() > 0);
+    playButton.setEnabled(model.getSelectedShapes().length <= 1 && model.getCurrentSlide().getTransitionType() > 0);
   }
 
   public static void applyClickMouse(SheetModel[] slides, DocumentModel model, boolean selected) {
@@ -1228,7 +1228,7 @@ public final class SlideEffectPanel extends JPanel implements ActionListener, Ch
   }
 
   public int getSelectedSlideIndex() {
-    int index = slideList.getSelectedIndex();
+    int index = slideList.getCurrentIndex();
     if (index > 65535) {
       index = index - 65524;
     }

@@ -104,7 +104,7 @@ public final class SlideTaskPane extends JPanel implements ActionListener, ICell
         if (slideManager != null) {
             needsRebuild = false;
 
-            int layoutCount = slideManager.getLayoutCount();
+            int layoutCount = slideManager.getFlatCount();
             slideList =
                     new ETPList(layoutCount, this, LayoutConstants2.listLeft, LayoutConstants2.listTop,
                             LayoutConstants2.listMargin * 2, 3);
@@ -308,7 +308,7 @@ public final class SlideTaskPane extends JPanel implements ActionListener, ICell
             } else {
                 hintLabel.setEnabled(false);
                 if (slideList != null) {
-                    slideList.setSelectedIndex(-1);
+                    slideList.setCurrentIndex(-1);
                     slideList.repaint();
                     slideList.setEnabled(false);
                 }
@@ -322,7 +322,7 @@ public final class SlideTaskPane extends JPanel implements ActionListener, ICell
      */
     private void onDocumentChanged() {
         if (!slideManager.isLoading() && !slideManager.isSaving()) {
-            int mode = slideManager.getMode();
+            int mode = slideManager.getViewMode();
             if ((needsRebuild && mode >= 0 && mode < 4) || mode == 5) {
                 if (slideList != null) {
                     slideList.removeActionListener(this);
@@ -412,7 +412,7 @@ public final class SlideTaskPane extends JPanel implements ActionListener, ICell
             case 19:
                 hintLabel.setEnabled(false);
                 if (slideList != null) {
-                    slideList.setSelectedIndex(-1);
+                    slideList.setCurrentIndex(-1);
                     slideList.repaint();
                     slideList.setEnabled(false);
                 }
@@ -440,7 +440,7 @@ public final class SlideTaskPane extends JPanel implements ActionListener, ICell
                 document.getEventListener().onApply(document, index, ApplyScope.Select);
             }
             inputHandler.applyToIndex(index, ApplyScope.Select);
-            slideList.setSelectedIndex(popupIndex);
+            slideList.setCurrentIndex(popupIndex);
         } else if (cmd == ActionCommands.commands[1]) {
             int index = toSlideIndex(popupIndex);
             if (document.hasEventListener()) {
@@ -450,7 +450,7 @@ public final class SlideTaskPane extends JPanel implements ActionListener, ICell
             inputHandler.reapplyAll();
         } else if (cmd == ActionCommands.commands[2]) {
             inputHandler.clearAt(toSlideIndex(popupIndex));
-            slideList.setSelectedIndex(popupIndex);
+            slideList.setCurrentIndex(popupIndex);
         }
 
         if (src == slideList) { // from slide list selection
@@ -489,20 +489,20 @@ public final class SlideTaskPane extends JPanel implements ActionListener, ICell
             showOnInsertCheckBox.setEnabled(true);
         }
 
-        int mode = slideManager.getMode();
+        int mode = slideManager.getViewMode();
         if (mode >= 0 && mode < 4) {
             hintLabel.setEnabled(true);
             slideList.setEnabled(true);
             if (slideManager.getSelectionCount() == 0) {
                 selectionLocked = true;
-                slideList.setSelectedIndex(-1);
+                slideList.setCurrentIndex(-1);
                 slideList.repaint();
                 this.revalidate();
             } else {
                 if (mode == 3) {
                     if (document.getTextPanel() != null && document.getTextPanel().isInsertAllowed()) {
                         selectionLocked = true;
-                        slideList.setSelectedIndex(-1);
+                        slideList.setCurrentIndex(-1);
                         slideList.repaint();
                         this.revalidate();
                     } else {
@@ -512,7 +512,7 @@ public final class SlideTaskPane extends JPanel implements ActionListener, ICell
                 } else {
                     if (document.getNormalPanel() != null && document.getNormalPanel().getContent().isEmpty()) {
                         selectionLocked = true;
-                        slideList.setSelectedIndex(-1);
+                        slideList.setCurrentIndex(-1);
                         slideList.repaint();
                         this.revalidate();
                     } else {
@@ -577,7 +577,7 @@ public final class SlideTaskPane extends JPanel implements ActionListener, ICell
                 itemIndex = findListIndex(slideManager.getCurrentRecord().getPlacement());
             }
 
-            slideList.setSelectedIndex(itemIndex);
+            slideList.setCurrentIndex(itemIndex);
             slideList.repaint();
             this.revalidate();
         }
@@ -632,7 +632,7 @@ public final class SlideTaskPane extends JPanel implements ActionListener, ICell
             case 0:
                 return 0;
             case 1: {
-                int type2 = placement.getChildType(1);
+                int type2 = placement.getPlaceholderType(1);
 
                 if (type2 == 14) {
                     return 2;
@@ -653,8 +653,8 @@ public final class SlideTaskPane extends JPanel implements ActionListener, ICell
             case 7:
                 return 1;
             case 8: {
-                int type2 = placement.getChildType(1);
-                int type3 = placement.getChildType(2);
+                int type2 = placement.getPlaceholderType(1);
+                int type3 = placement.getPlaceholderType(2);
 
                 if (type2 == 14 && type3 == 14) {
                     return 3;

@@ -70,8 +70,8 @@ public class SlideThumbnail extends JComponent {
 
         if (!isEnabled()) {
             if (grayImage == null) {
-                BufferedImage transbaseImage = ImageUtils.applyImageEffects(image, null, 0.0, 0.0, 0.0, 0.0, 1, 0.0, 1.0, null, 0);
-                grayImage = ImageUtils.applyOpacity(transbaseImage, 0.5f);
+                BufferedImage transbaseImage = ImageUtils.adjustImage(image, null, 0.0, 0.0, 0.0, 0.0, 1, 0.0, 1.0, null, 0);
+                grayImage = ImageUtils.applyAlpha(transbaseImage, 0.5f);
             }
             // If the gray copy could not be made, nothing is drawn rather than showing the colored
             // image.

@@ -367,7 +367,7 @@ final public class CdKeyDialog extends EDialog implements ActionListener, TextEv
 	@Override
 	public void keyPressed(KeyEvent e) {
 		if(UIConstants.OS == 1&&e.isControlDown()&&e.getKeyCode()==KeyEvent.VK_V){
-			if(app.getClipboard().getClipItem(app, 0)!=null){
+			if(app.getClipBoard().getClipItem(app, 0)!=null){
 				return;
 			}
 			int[] result=ENativeMethods.queryFormatForSelection();

@@ -74,7 +74,7 @@ public class MessageDialog extends EDialog implements ActionListener {
 		ELabel errorIcon = new ELabel(icon);
 
 		ETextArea text = new ETextArea();
-		text.setScrollEnabled(false);
+		text.setScrollable(false);
 		CellRange textRange = (CellRange) text.getTextView().getRoot().getLayoutBox();
 		emo.commonkit.font.TextFontMetrics fm = (emo.commonkit.font.TextFontMetrics) FontCache
 				.getFontMetrics(UIConstants.FONT);
@@ -87,7 +87,7 @@ public class MessageDialog extends EDialog implements ActionListener {
 		text.setEditable(false);
 		text.setFocusable(false);
 		text.setBorder(null);
-		text.setWrapText(true);
+		text.setLineWrap(true);
 		text.setText(hint);
 		text.relayout();
 

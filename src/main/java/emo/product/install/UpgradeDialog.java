@@ -268,7 +268,7 @@ public class UpgradeDialog extends EDialog implements ActionListener, TextEventL
         infoArea.setFontStyle(18);
         infoArea.setOpaque(false);
         infoArea.setLineWrap(true);
-        infoArea.setWordWrap(true);
+        infoArea.setLineWrap(true);
         infoArea.setEditable(false);
         infoArea.setFocusable(false);
 
@@ -757,8 +757,8 @@ public class UpgradeDialog extends EDialog implements ActionListener, TextEventL
                     keyPart5.setText(keys[4]);
                     okButton.requestFocus();
                 } else {
-                    long newCaret = keyPart1.getSelectionStartOffset();
-                    long caret2 = keyPart1.getSelectionEndOffset();
+                    long newCaret = keyPart1.getSelectionStart();
+                    long caret2 = keyPart1.getSelectionEnd();
                     System.out.println("dilaog:" + caret2);
                     boolean shifted = newCaret != caret2;
                     if ((!shifted && newCaret == 5L && newLen == 0)
@@ -912,7 +912,7 @@ public class UpgradeDialog extends EDialog implements ActionListener, TextEventL
         if (!e.isControlDown() || e.getKeyCode() != KeyEvent.VK_V)
             return;
 
-        if (session.getClipboard().getClipItem(session, 0) != null)
+        if (session.getClipBoard().getClipItem(session, 0) != null)
             return;
 
         int[] formats = ENativeMethods.queryFormatForSelection();

@@ -639,7 +639,7 @@ public class YozoScriptObject implements JSScriptObject {
 	 */
 	@JsAccessible
 	public String getVersionCode(){
-		String poiVersion = AppConfig.getInfo(7);
+		String poiVersion = AppConfig.get(7);
 		if(poiVersion == null)
 			poiVersion = "";
 		

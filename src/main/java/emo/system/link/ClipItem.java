@@ -669,9 +669,9 @@ public class ClipItem implements Transferable, Serializable, Cloneable, ClipStor
 		}
 		switch (type) {
 		case 0:
-			return doorData.getObject(r, s);
+			return doorData.getValue(r, s);
 		case 1:
-			return doorData.getAttribute(r, s);
+			return doorData.getValue(r, s);
 		case 2:
 			return doorData.getSectionObject(r);
 		}
@@ -1137,7 +1137,7 @@ public class ClipItem implements Transferable, Serializable, Cloneable, ClipStor
 			d.setInt(24, 1, sourceApplicationType);
 			d.setInt(24, 2, sourceObjectType);
 			d.setInt(24, 3, sourceSheetID);
-			d.setObject(24, 4, roots);
+			d.setValue(24, 4, roots);
 			if (sourceObjectType == 1
 					|| sourceObjectType == 2
 					|| sourceObjectType == 5) {
@@ -1154,16 +1154,16 @@ public class ClipItem implements Transferable, Serializable, Cloneable, ClipStor
 					// array.
 					int col = CellLookup.getColumnCount(d, 25);
 					if (textObjectNodes[i] != null) {
-						d.setObject(25, col, textObjectNodes[i]);
+						d.setValue(25, col, textObjectNodes[i]);
 						textObjectNodesCols[i] = col;
 					}
 
 				}
 			}
-			d.setObject(24, 5, textObjectNodesCols);
+			d.setValue(24, 5, textObjectNodesCols);
 			d.setBoolean(24, 6, isCopyAotoShape);
 			d.setInt(24, 7, shapeType);
-			d.setObject(24, 8, otherInfo);
+			d.setValue(24, 8, otherInfo);
 			d.setBoolean(24, 9, show);
 
 			copyType = IClipBoard.getClipBoard(binder.getMainControl()).getCopyType();
@@ -1172,7 +1172,7 @@ public class ClipItem implements Transferable, Serializable, Cloneable, ClipStor
 			d.setInt(24, 11, slideWidth);
 			d.setInt(24, 12, slideHeight);
 			d.setInt(24, 13, runmodeByCopy);
-			d.setObject(24, 14, sourceBinderName);
+			d.setValue(24, 14, sourceBinderName);
 			d.setBoolean(24, 16, isCopySmartConvas);
 			recordStream = new RecordStream(fileName, "rw");
 
@@ -1199,21 +1199,21 @@ public class ClipItem implements Transferable, Serializable, Cloneable, ClipStor
 		if (binder != null) {
 			hasReLoadBinder = true;
 			DoorData d = binder.getDoorData(600001);
-			Object obj = d.getObject(24, 10);
+			Object obj = d.getValue(24, 10);
 			if (obj != null) {
 				copyType = (Integer) obj;
 			}
-			Object objRunmode = d.getObject(24, 13);
+			Object objRunmode = d.getValue(24, 13);
 			if (objRunmode != null) {
 				runmodeByCopy = (Integer) objRunmode;
 			}
 
 			// Columns 1, 2, 3, 6 and 7 are unboxed without a null check, so the saved binder must
 			// have them set.
-			sourceApplicationType = (Integer) d.getObject(24, 1);
-			sourceObjectType = (Integer) d.getObject(24, 2);
-			sourceSheetID = (Integer) d.getObject(24, 3);
-			roots = (int[][][]) d.getObject(24, 4);
+			sourceApplicationType = (Integer) d.getValue(24, 1);
+			sourceObjectType = (Integer) d.getValue(24, 2);
+			sourceSheetID = (Integer) d.getValue(24, 3);
+			roots = (int[][][]) d.getValue(24, 4);
 			if (assistant == null) {
 				if (sourceObjectType == 0) {
 					// For object type 0 the assistant is created by reflection from the class name
@@ -1227,53 +1227,53 @@ public class ClipItem implements Transferable, Serializable, Cloneable, ClipStor
 					if (cols > 0) {
 						// For types 1, 2 and 5 the assistant is the first object in section 25,
 						// which saveBinderToLocal filled through event 10.
-						assistant = (Handler2) d.getObject(25, 0);
+						assistant = (Handler2) d.getValue(25, 0);
 						if (assistant != null) {
 							assistant.fireEvent(11, d, 25, this);
 						}
 					}
 				}
 			}
-			textObjectNodesCols = (int[]) d.getObject(24, 5);
-			isCopyAotoShape = (Boolean) d.getObject(24, 6);
-			shapeType = (Integer) d.getObject(24, 7);
-			Object info = d.getObject(24, 8);
+			textObjectNodesCols = (int[]) d.getValue(24, 5);
+			isCopyAotoShape = (Boolean) d.getValue(24, 6);
+			shapeType = (Integer) d.getValue(24, 7);
+			Object info = d.getValue(24, 8);
 			if (info != null) {
 				otherInfo = (String) info;
 			}
-			Object showPanel = d.getObject(24, 9);
+			Object showPanel = d.getValue(24, 9);
 			if (showPanel != null) {
 				show = (Boolean) showPanel;
 			}
 
-			Object slideWidthObj = d.getObject(24, 11);
+			Object slideWidthObj = d.getValue(24, 11);
 			if (slideWidthObj != null) {
 				slideWidth = (Integer) slideWidthObj;
 			}
-			Object slideHeightObj = d.getObject(24, 12);
+			Object slideHeightObj = d.getValue(24, 12);
 			if (slideHeightObj != null) {
 				slideHeight = (Integer) slideHeightObj;
 			}
 			if (textObjectNodesCols != null) {
 				textObjectNodes = new Handler2[textObjectNodesCols.length];
 				for (int i = 0; i < textObjectNodesCols.length; i++) {
-					textObjectNodes[i] = (Handler2) d.getObject(25,
+					textObjectNodes[i] = (Handler2) d.getValue(25,
 							textObjectNodesCols[i]);
 				}
 			}
-			Object binderName = d.getObject(24, 14);
+			Object binderName = d.getValue(24, 14);
 			if (binderName != null) {
 				sourceBinderName = (String) binderName;
 			}
 
-			Object isSmartConvas = d.getObject(24, 16);
+			Object isSmartConvas = d.getValue(24, 16);
 			if (isSmartConvas != null) {
 				isCopySmartConvas = (Boolean) isSmartConvas;
 			}
 
 			// Section 25 is cleared only after the nodes have been taken out of it, so the binder
 			// does not keep holding them.
-			d.clearSection(25);
+			d.clearRow(25);
 			setDataBinder(appCtrl, binder);
 			if(clipBinder != null){
 				FontUtils.updateFonts(clipBinder);			

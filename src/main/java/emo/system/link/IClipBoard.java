@@ -2886,7 +2886,7 @@ public class IClipBoard implements ClipboardOwner, Runnable
 			mc.inPaste = true;
 			pane.getPasteHandler().paste(pane, item, pane.getSelection());
 			pane.doLayout();
-			pane.validateView();
+			pane.validate();
 			if (outer != null)
 			{
 				outer.setActiveEditor(pane);

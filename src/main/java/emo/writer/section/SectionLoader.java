@@ -412,7 +412,7 @@ public class SectionLoader extends ContentLoader {
             int nameHash;
             if (ColorParser.hasText(name)) {
                 entry.text = name;
-                nameHash = NameUtils.builtinStyleId(name.hashCode(), false);
+                nameHash = NameUtils.builtInStyleIndex(name.hashCode(), false);
                 // Built-in ids outside 0..4093, or already taken by an earlier style, are not
                 // recorded on the style. A duplicated name therefore gets a fresh sequential
                 // index.
@@ -476,7 +476,7 @@ public class SectionLoader extends ContentLoader {
             int nameHash;
             if (ColorParser.hasText(name)) {
                 entry.text = name;
-                nameHash = NameUtils.builtinStyleId(name.hashCode(), true);
+                nameHash = NameUtils.builtInStyleIndex(name.hashCode(), true);
                 if (nameHash < 0 || nameHash >= 4094 || usedIds.contains(nameHash)) {
                     ++nextStyleId;
                 }

@@ -64,7 +64,7 @@ public class UofWordExporter extends UofBaseExporter {
 		this.doc = doc;
 		sourceDocument = doc;
 		runStore = doc.getRunTable();
-		attrSet = doc.getAttributeTable();
+		attrSet = doc.getAttrTable();
 		cellFormat = doc.getFormatHelper();
 
 		// Record counts of tables 48 and 26 before export; reset() removes every record appended
@@ -949,7 +949,7 @@ public class UofWordExporter extends UofBaseExporter {
 		divider.addAttribute("分隔线线型_41E4", cellFormat.isJustified(ds8) ? UofTokens.LINE_TYPES[1] : "none");
 		divider.addAttribute("分隔线虚实_41E5", UofTokens.DASH_TYPES[0]);
 		divider.addAttribute("分隔线宽度_41E6", "0.25");
-		divider.addAttribute("分隔线颜色_41E7", NameUtils.toColorString(Color.BLACK));
+		divider.addAttribute("分隔线颜色_41E7", NameUtils.toHexColor(Color.BLACK));
 
 		cols.addElement(new QName("栏数_41E8", wordNs)).addText(Integer.toString(count));
 		if (!sameWidth) {
@@ -985,7 +985,7 @@ public class UofWordExporter extends UofBaseExporter {
 			if (lineStyle < 0 || lineStyle > 1)
 				lineStyle = 0;
 			paperElem.addAttribute("线型_4218", UofTokens.MANUSCRIPT_LINE_TYPES[lineStyle]);
-			paperElem.addAttribute("颜色_4219", NameUtils.toColorString(cellFormat.getManuscriptColor(ds8)));
+			paperElem.addAttribute("颜色_4219", NameUtils.toHexColor(cellFormat.getManuscriptColor(ds8)));
 			if (textFlow >= 0 && textFlow < 5)
 				paperElem.addAttribute("方向_421A", UofTokens.TEXT_DIRECTIONS[textFlow]);
 			else if (textFlow == 7)

@@ -553,7 +553,7 @@ public class DocumentPanel extends SplitViewPane implements CallbackHandler, Foc
 				int b = ((Integer) cls).intValue() != 0 ? 1 : 0;
 				AttributeSet2 desFont = new AttributeSet2();
 				cf.setHangingPunctuation(desFont, b);
-				doc.setRangeAttributes(0L, doc.getLength(0L), desFont);
+				doc.applyAttributes(0L, doc.getLength(0L), desFont);
 			}
 
 		}
@@ -898,9 +898,9 @@ public class DocumentPanel extends SplitViewPane implements CallbackHandler, Foc
 		mainEditor.getLayers().getTopLayer().repaintLayer(42);
 		mainEditor.setCursor(Cursor.getDefaultCursor());
 		if (ActionTarget.isObjectMode(mainEditor)) {
-			mainEditor.getCaret().setVisible(false);
+			mainEditor.getCaret().setVisibleFlag(false);
 		} else {
-			mainEditor.getCaret().setVisible(true);
+			mainEditor.getCaret().setVisibleFlag(true);
 		}
 
 		// Keeps the caret inside the document: with docEnd1 100 and position 100, the dot moves to
@@ -1053,7 +1053,7 @@ public class DocumentPanel extends SplitViewPane implements CallbackHandler, Foc
 			mainEditor.getMediator().deSelectAll();
 			ISolidObject object = BorderUtil.findObject(mainEditor, pos);
 			if (object != null) {
-				long t = ShapeLayoutUtil.getPosition(documentModel, object);
+				long t = ShapeLayoutUtil.getPositionOf(documentModel, object);
 				// A negative position from ShapeLayoutUtil leaves the caret where it is.
 				if (t >= 0L) {
 					caret.setPosition(t);
@@ -1514,7 +1514,7 @@ public class DocumentPanel extends SplitViewPane implements CallbackHandler, Foc
 			mediator.synchronizeState(mediator.getSelectedObjectsAndComment(2));
 
 			if (!activeEditor.getMediator().getView().isEditing()) {
-				activeEditor.getCaret().setVisible(false);
+				activeEditor.getCaret().setVisibleFlag(false);
 			}
 		}
 
@@ -2128,7 +2128,7 @@ public class DocumentPanel extends SplitViewPane implements CallbackHandler, Foc
 
 		if (auxEditor != null && !auxEditor.equals(editor)) {
 			auxEditor.setActive(false);
-			auxEditor.getCaret().setVisible(false);
+			auxEditor.getCaret().setVisibleFlag(false);
 			// Caret and mark painting are hidden only while both editors exist, meaning the view
 			// is split.
 			if (mainEditor != null) {
@@ -2139,7 +2139,7 @@ public class DocumentPanel extends SplitViewPane implements CallbackHandler, Foc
 
 		if (mainEditor != null && !mainEditor.equals(editor)) {
 			mainEditor.setActive(false);
-			mainEditor.getCaret().setVisible(false);
+			mainEditor.getCaret().setVisibleFlag(false);
 			if (auxEditor != null) {
 				((DocumentPane) mainEditor).setCaretShown(false);
 				((DocumentPane) mainEditor).setMarkShown(false);
@@ -2155,7 +2155,7 @@ public class DocumentPanel extends SplitViewPane implements CallbackHandler, Foc
 
 		activeEditor.setActive(true);
 		if (!ActionTarget.isObjectMode(activeEditor)) {
-			activeEditor.getCaret().setVisible(true);
+			activeEditor.getCaret().setVisibleFlag(true);
 			activeEditor.getCaret().restart();
 		}
 
@@ -2183,11 +2183,11 @@ public class DocumentPanel extends SplitViewPane implements CallbackHandler, Foc
 		} else {
 			if (auxEditor != null) {
 				auxEditor.setActive(false);
-				auxEditor.getCaret().setVisible(false);
+				auxEditor.getCaret().setVisibleFlag(false);
 			}
 			if (mainEditor != null) {
 				mainEditor.setActive(false);
-				mainEditor.getCaret().setVisible(false);
+				mainEditor.getCaret().setVisibleFlag(false);
 			}
 		}
 	}
@@ -2527,7 +2527,7 @@ public class DocumentPanel extends SplitViewPane implements CallbackHandler, Foc
 			OleObjectEditor view = (OleObjectEditor) ((DocumentPane) getCurrentEditor()).getMediator().getView();
 			if (!ActionTarget.hasSelectedObjects(activeEditor) && !TableEditUtil.isEditing(activeEditor)
 					&& !view.isInkMark()) {
-				getCurrentEditor().getCaret().setVisible(true);
+				getCurrentEditor().getCaret().setVisibleFlag(true);
 			}
 			appContext.mainPanel.fireRibbonEvent(67, 0, null);
 			return;
@@ -2717,7 +2717,7 @@ public class DocumentPanel extends SplitViewPane implements CallbackHandler, Foc
 				return;
 			}
 
-			TextEditor editorPPT = EditorHelper.getPresentationEditor(appContext);
+			TextEditor editorPPT = EditorHelper.getSubEditor(appContext);
 			if (editorPPT != null) {
 				if (index != editorPPT.getViewMode()) {
 					editorPPT.getActionHandler().changeViewMode(editorPPT, index);
@@ -3081,7 +3081,7 @@ public class DocumentPanel extends SplitViewPane implements CallbackHandler, Foc
 			} else {
 				Object chartApp = appContext.getProperty("subChartEditor");
 				if (chartApp != null) {
-					((AppContext2) chartApp).closeChart();
+					((AppContext2) chartApp).close();
 				}
 				if (CommentManager.dialog != null) {
 					EDialog.closeDialogs(true);
@@ -3136,7 +3136,7 @@ public class DocumentPanel extends SplitViewPane implements CallbackHandler, Foc
 			mainEditor.commitInput();
 			mainEditor.focusEditor();
 			if (!ActionTarget.isObjectMode(mainEditor) && !ActionTarget.isHidden(mainEditor)) {
-				mainEditor.getCaret().setVisible(true);
+				mainEditor.getCaret().setVisibleFlag(true);
 			}
 		}
 	}

@@ -720,7 +720,7 @@ public class SplitTableDialog extends EDialog implements ActionListener, EButton
 			if (style.formatCategory == 4) {
 				return true;
 			} else if (style.formatCategory == 11) {
-				if (CellTextUtil.getFormatCategory(style.formatPattern) == 4) {
+				if (CellTextUtil.getFormatType(style.formatPattern) == 4) {
 					return true;
 				}
 				return false;

@@ -134,7 +134,7 @@ public class OfdExporter {
         ChartPreviewModel view = new ChartPreviewModel();
         if (type == 1) {
             WpDocument wp = (WpDocument) source;
-            TextEditor textEditor = EditorHelper.getInstance().getEditorFor(wp);
+            TextEditor textEditor = EditorHelper.getInstance().getEditor(wp);
 
             AppContext2 context = wp.getAppContext();
             PrintRequest printController = new PrintRequest(context, type);
@@ -526,7 +526,7 @@ public class OfdExporter {
         PrintState.active = true;
 
         int i;
-        int count = old.getPageCount();
+        int count = old.getSlideCount();
 
         OfdGraphics graphics = null;
         OFDContentBuilder builder = view.getBuilder();

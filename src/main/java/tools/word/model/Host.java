@@ -319,14 +319,6 @@ public interface Host {
         return getCellRangeIn(table);
     }
 
-    default long getStartIndex() {
-        return getStartOffset();
-    }
-
-    default long getEndIndex() {
-        return getEndOffset();
-    }
-
     /**
      * Makes the range the document's selection.
      */

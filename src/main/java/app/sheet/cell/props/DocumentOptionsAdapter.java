@@ -242,9 +242,9 @@ public class DocumentOptionsAdapter extends CellPropertyModel implements DataBar
         DataBarFormat settings = (DataBarFormat) ErrorLogger.current();
         if (index == 0) {
             // min
-            settings.setMinCellValue(type, value);
+            settings.setMinValue(type, value);
         } else {
-            settings.setMaxCellValue(type, value);
+            settings.setMaxValue(type, value);
         }
     }
 

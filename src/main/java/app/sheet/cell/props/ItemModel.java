@@ -105,13 +105,13 @@ public class ItemModel implements RuleItemList {
     }
 
     public Object getValueAt(int i) {
-        return this.styleData.getItemValue(i);
+        return this.styleData.getValue(i);
     }
 
     public void setValueAt(int i, Object object) {
         // The value is adjusted against the rule's ranges before storage, in the same way as the
         // formula and text setters.
         Object adjusted = PasteAdjuster.adjustObject(this.context, this.range.getRanges(), object);
-        this.styleData.setItemValue(i, adjusted);
+        this.styleData.setValue(i, adjusted);
     }
 }

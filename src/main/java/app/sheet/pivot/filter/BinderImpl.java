@@ -768,7 +768,7 @@ public class BinderImpl {
 			for(int i = 0; i < rows.size(); i++) {
 				if(((FilterColumn)rows.get(i)).isLinkSpecial()) {
 					String formulaStr = ((FilterColumn)rows.get(i)).getLink().getFormulaText();
-					SheetStorage sf = ((FilterColumn)rows.get(i)).getLink().getParsedFormula();
+					SheetStorage sf = ((FilterColumn)rows.get(i)).getLink().getFormula();
 					if(formulaStr != null&&sf == null) {
 						try {
 							//判断是否和字段相同
@@ -807,7 +807,7 @@ public class BinderImpl {
 		if (hasRowFields) {
 			for (int i = fields.size(); i-- > 0;) {
 				if (((Expression) fields.get(i)).isDerived()) {
-					usedFieldIndices.add(((Expression) fields.get(i)).getSourceField().getIndex());
+					usedFieldIndices.add(((Expression) fields.get(i)).getSource().getIndex());
 				}
 
 			}
@@ -1097,7 +1097,7 @@ public class BinderImpl {
    private boolean matchesReference(FilterColumn col, Expression expr, int[] positions, ItemFlags item) {
       if (!col.isLinkEnabled() || col.isValueLinked()) return false;
       int[] targets = expr.getSource().getTargets();
-      int srcIdx = expr.getSource().getFieldIndex();
+      int srcIdx = expr.getSource().getIndex();
       FilterColumn src = (FilterColumn) this.rows.get(srcIdx);
       Expression srcLink = src.getLink();
       if (srcLink.getLinks() == null || targets == null) return false;
@@ -1527,7 +1527,7 @@ public class BinderImpl {
          while (i2 < items.size()) {
             // Under cyclic mode, if another unloaded field links from this one, the allowed-axis
             // shortcut is turned off for this pass.
-            if (!((FilterColumn)items.get(i2)).isLoaded() && this.cyclic && ((FilterColumn)items.get(i2)).getLink().isLinked() && ((FilterColumn)items.get(i2)).getLink().getSource().getFieldIndex() == fieldIdx) {
+            if (!((FilterColumn)items.get(i2)).isLoaded() && this.cyclic && ((FilterColumn)items.get(i2)).getLink().isLinked() && ((FilterColumn)items.get(i2)).getLink().getSource().getIndex() == fieldIdx) {
                checking = false;
                break;
             }

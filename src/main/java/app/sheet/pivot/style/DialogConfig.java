@@ -1408,7 +1408,7 @@ public class DialogConfig {
         {
             return;
         }
-        base.mergeBorders(additions);
+        base.applyBorders(additions);
         base.mergeFills(additions);
     }
 

@@ -753,7 +753,7 @@ public final class BinderImpl extends DoorObject implements SolidContentInterfac
             }
             if (shapes.isLinkedLayout() || shapes.isLinkedMaster()) {
                 SlideLayout layout = (SlideLayout) shapes;
-                int layoutId = layout.getLayoutId();
+                int layoutId = layout.getId();
                 if (layoutId != -1 && !shapes.isClosed()) {
                     this.paintGroups(g2, layout.getMasterLayout(), target, zoomX, zoomY, origin, paintFlag, printing);
                 }
@@ -801,7 +801,7 @@ public final class BinderImpl extends DoorObject implements SolidContentInterfac
             if (shapes == null || target.isClosed()) {
                 return;
             }
-            if ((shapes.isLinkedLayout() || shapes.isLinkedMaster()) && ((SlideLayout) shapes).getLayoutId() != -1 && !shapes.isClosed()) {
+            if ((shapes.isLinkedLayout() || shapes.isLinkedMaster()) && ((SlideLayout) shapes).getId() != -1 && !shapes.isClosed()) {
                 this.paintGroups(g2, ((SlideLayout) shapes).getMasterLayout(), target, zoomX, zoomY, origin, paintFlag, printing);
             }
             ISolidObject[] children = shapes.getObjects();
@@ -1122,10 +1122,10 @@ public final class BinderImpl extends DoorObject implements SolidContentInterfac
         short[] ids = layoutRef.getView().obtainLayerInfo().getAttrValues(pageIndex);
         AttrStyleManager fm = (AttrStyleManager) ServiceRegistry.getPaintService().getRecord(layoutRef.getView().getDocumentId(), 14).getEntry().getStyleManager();
         AttributeSet2 set = new AttributeSet2(ids);
-        Font pageFont = FontCache.getFontByPoint(fm.getFontName(set), fm.isBold(set) ? 1 : 0, 36.0f);
+        Font pageFont = FontCache.getPointFont(fm.getFontName(set), fm.isBold(set) ? 1 : 0, 36.0f);
         g2.setFont(pageFont);
         g2.setColor(palette.getMappedColor(attributes, 4));
-        CompositeFontMetrics fontMetrics = FontCache.getGroupMetricsFor(pageFont);
+        CompositeFontMetrics fontMetrics = FontCache.getCompositeMetrics(pageFont);
         String pageText = "\u6587";
         // The text starts one twentieth into the frame and sits above the 31/50 height line. A 400
         // by 300 frame puts it at x 20 and a bottom of 186.
@@ -1135,9 +1135,9 @@ public final class BinderImpl extends DoorObject implements SolidContentInterfac
         int textWidth = (int) (fontMetrics.getStringBounds(pageText, g2).getWidth() + 0.5);
         ids = layoutRef.getView().obtainLayerInfo().getAttrValues(pageIndex + 1);
         set = new AttributeSet2(ids);
-        pageFont = FontCache.getFontByPoint(fm.getFontName(set), fm.isBold(set) ? 1 : 0, 32.0f);
+        pageFont = FontCache.getPointFont(fm.getFontName(set), fm.isBold(set) ? 1 : 0, 32.0f);
         g2.setFont(pageFont);
-        CompositeFontMetrics fm2 = FontCache.getGroupMetricsFor(pageFont);
+        CompositeFontMetrics fm2 = FontCache.getCompositeMetrics(pageFont);
         // The second text follows one pixel after the first. It moves down by the difference in
         // font heights so both bottoms line up, so heights 48 and 43 move it 5 pixels down.
         x = clipRect.x + clipRect.width * 1 / 20 + 1 + textWidth;
@@ -1582,10 +1582,6 @@ public final class BinderImpl extends DoorObject implements SolidContentInterfac
 
     @Override
     public void setSize(int width, int height) {
-        setContentSize(width, height);
-    }
-
-    public void setRenderSize(int width, int height) {
         setContentSize(width, height);
     }
 

@@ -322,19 +322,11 @@ public interface CaretState {
 		extendTo(offset, true);
 	}
 
-	default void placeAt(long offset, boolean back) {
-		placeDot(offset, back);
-	}
-
 	default long getAnchor() {
 		return getMark();
 	}
 
 	default void setAnchor(long offset) {
-		setMark(offset);
-	}
-
-	default void setMarkPosition(long offset) {
 		setMark(offset);
 	}
 
@@ -360,22 +352,6 @@ public interface CaretState {
 		setRange(getStart(), end, isBack());
 	}
 
-	default void setSelectionStart(long start) {
-		setStart(start);
-	}
-
-	default void setSelectionEnd(long end) {
-		setEnd(end);
-	}
-
-	default void setSelectionRanges(long[] ranges) {
-		selectRanges(ranges);
-	}
-
-	default long[] getRanges() {
-		return getSelectionRanges();
-	}
-
 	default boolean isSelecting() {
 		return getDot() != getMark();
 	}
@@ -386,18 +362,6 @@ public interface CaretState {
 
 	default Point2D.Float getCaretPoint() {
 		return getPointerLocation();
-	}
-
-	default void setVisible(boolean visible) {
-		setVisibleFlag(visible);
-	}
-
-	default void setCaretVisible(boolean visible) {
-		setVisibleFlag(visible);
-	}
-
-	default void setUpdateEnabled(boolean enabled) {
-		setUpdate(enabled);
 	}
 
 	default void setNotifying(boolean notifying) {
@@ -447,21 +411,10 @@ public interface CaretState {
 	}
 
 	/**
-	 * Selects the ranges, given as start and end pairs.
-	 */
-	default void setSelectionRanges(long[] ranges, int mode) {
-		moveToSelection(ranges, mode);
-	}
-
-	/**
 	 * Drops the selection and leaves the caret at the dot.
 	 */
 	default void resetSelection() {
 		resetSelection(getDot(), getDot());
-	}
-
-	default boolean isVisible() {
-		return isVisibleFlag();
 	}
 
 	/** Whether the caret stands at the end of the line before the offset (see isBack). */
@@ -473,19 +426,6 @@ public interface CaretState {
 		return isBack();
 	}
 
-	/** The point the caret keeps to while it moves up and down lines. */
-	default Point getPreferredPoint() {
-		return getPoint();
-	}
-
-	default void setPreferredPoint(Point point) {
-		setPoint(point);
-	}
-
-	default long[] getSelectionRange() {
-		return getSelectionRanges();
-	}
-
 	default long getAnchorPos() {
 		return getMark();
 	}
@@ -494,24 +434,8 @@ public interface CaretState {
 		setDot(offset);
 	}
 
-	default void restorePosition(PositionState state) {
-		restoreSavedState(state);
-	}
-
-	default void setRepaintEnabled(boolean enabled) {
-		setPaintEnabled(enabled);
-	}
-
-	default void setSuppressed(boolean suppressed) {
-		setPaintSuppressed(suppressed);
-	}
-
 	default void setCaretShown(boolean shown) {
 		setVisibleFlag(shown);
-	}
-
-	default void setBlocked(boolean blocked) {
-		setBlockFlag(blocked);
 	}
 
 	default void setNotify(boolean notify) {
@@ -524,14 +448,6 @@ public interface CaretState {
 
 	default void setUpdating(boolean updating) {
 		setUpdate(updating);
-	}
-
-	default void setScroll(boolean scroll) {
-		setScrollEnabled(scroll);
-	}
-
-	default void setEnabled(boolean enabled) {
-		setEnabledFlag(enabled);
 	}
 
 	default long getCaret() {
@@ -568,36 +484,15 @@ public interface CaretState {
 
 	void setExtending(boolean extending);
 
-	default long getSelectionStart() {
-		return getStart();
-	}
-
-	default long getSelectionEnd() {
-		return getEnd();
-	}
-
 	default Point getLocation() {
 		return getPoint();
-	}
-
-	default Rectangle getBounds() {
-		return getCaretBounds();
 	}
 
 	default void clearSelection() {
 		resetSelection();
 	}
 
-	/** Whether the last move of the caret came from the keyboard (see setKeyFlag). */
-	default void setMovedByKey(boolean byKey) {
-		setKeyFlag(byKey);
-	}
-
 	default void setRedrawEnabled(boolean enabled) {
-		setRepaintEnabled(enabled);
-	}
-
-	default void setCaretEnabled(boolean enabled) {
-		setEnabledFlag(enabled);
+		setPaintEnabled(enabled);
 	}
 }

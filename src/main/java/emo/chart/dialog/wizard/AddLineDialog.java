@@ -247,7 +247,7 @@ public class AddLineDialog extends EDialog implements ActionListener, ListSelect
 			if (source == okButton) {
 				// A series attribute equal to 1 selects attribute slot 58; otherwise slot 59 is
 				// changed.
-				boolean isLineBar = CommonKit.getSeriesAttr(seriesSource.chartDocument, seriesSource.objectIndex, 655360, seriesIndex, -180) == 1;
+				boolean isLineBar = CommonKit.read(seriesSource.chartDocument, seriesSource.objectIndex, 655360, seriesIndex, -180) == 1;
 				AttrTable attrTable = chartSheet.document.getEditPanel().getAttrTable();
 				if (isLineBar) {
 					int value = attrTable.changeAttr(268435503, CommonKit.getAttr(seriesSource.chartDocument, seriesSource.objectIndex, 196608, 58), -120, optionFlag ? 1 : 0);

@@ -639,7 +639,7 @@ public class ChartEditTask implements ShapeFactory {
 		this.categoryBinding = ChartUtil.getObject(this.chartDocument, this.objectIndex, 786432, 4);
 		this.loadArrays();
 		// High 16 bits hold the chart type, low 16 bits the subtype.
-		int typeInfo = CommonKit.getIntAttr(this.chartDocument, this.objectIndex, 196608, 16209);
+		int typeInfo = CommonKit.read(this.chartDocument, this.objectIndex, 196608, 16209);
 		this.rowIndex = typeInfo >> 16;
 		// Split the packed attribute 16209: the high 16 bits are the chart type, kept in rowIndex,
 		// and the low 16 bits are the subtype. For example, 0x00090002 gives type 9, subtype 2.
@@ -689,7 +689,7 @@ public class ChartEditTask implements ShapeFactory {
 	public ChartEditTask(DoorData chartDocument, int objectIndex) {
 		this.chartDocument = chartDocument;
 		this.objectIndex = objectIndex;
-		int typeInfo = CommonKit.getIntAttr(chartDocument, objectIndex, 196608, 16209);
+		int typeInfo = CommonKit.read(chartDocument, objectIndex, 196608, 16209);
 		this.rowIndex = typeInfo >> 16;
 		this.subType = typeInfo & '\uffff';
 		this.items = ChartUtil.getObjects(chartDocument, objectIndex, 720896);
@@ -711,7 +711,7 @@ public class ChartEditTask implements ShapeFactory {
 		this.objectIndex = control.chartIndex;
 		this.baseIndex = DoorsUtil.copyRow(this.chartDocument, this.objectIndex, this.document, this.baseIndex, 33554432);
 		this.currentObject = sheet;
-		int typeInfo = CommonKit.getIntAttr(this.chartDocument, this.objectIndex, 196608, 16209);
+		int typeInfo = CommonKit.read(this.chartDocument, this.objectIndex, 196608, 16209);
 		this.rowIndex = typeInfo >> 16;
 		this.subType = typeInfo & '\uffff';
 		this.chartControl2 = control;
@@ -825,7 +825,7 @@ public class ChartEditTask implements ShapeFactory {
 		// baseFlags and the per-item flag arrays are read with the same id pair (31, -134). The
 		// arrays are left null when there are no child or attach ids, never empty, so readers must
 		// check for null.
-		this.baseFlags = CommonKit.getFlagAttr(this.chartDocument, this.objectIndex, 196608, 31, -134);
+		this.baseFlags = CommonKit.read(this.chartDocument, this.objectIndex, 196608, 31, -134);
 		this.childIds = ChartUtil.getChildIds(this.chartDocument, this.objectIndex);
 		int count;
 		if (this.childIds != null && this.childIds.length > 0) {
@@ -833,7 +833,7 @@ public class ChartEditTask implements ShapeFactory {
 			this.categoryIndexes = new int[count];
 
 			for (int index = 0; index < count; ++index) {
-				this.categoryIndexes[index] = CommonKit.getItemFlagAttr(this.chartDocument, this.objectIndex, 655360, this.childIds[index], 31, -134);
+				this.categoryIndexes[index] = CommonKit.read(this.chartDocument, this.objectIndex, 655360, this.childIds[index], 31, -134);
 			}
 		}
 
@@ -843,7 +843,7 @@ public class ChartEditTask implements ShapeFactory {
 			this.attachAttributes = new int[count];
 
 			for (int index = 0; index < count; ++index) {
-				this.attachAttributes[index] = CommonKit.getItemFlagAttr(this.chartDocument, this.objectIndex, 327680, this.attachIds[index], 31, -134);
+				this.attachAttributes[index] = CommonKit.read(this.chartDocument, this.objectIndex, 327680, this.attachIds[index], 31, -134);
 			}
 		}
 
@@ -963,7 +963,7 @@ public class ChartEditTask implements ShapeFactory {
 		// still at their -1 "unset" value. If any one of them is set, the chart is treated as
 		// manually placed: appliedFlag is set to true and alignment to 0.
 		if (CommonKit.getFloatAttr(this.chartDocument, this.objectIndex, 458752, 16221) == -1.0F && CommonKit.getFloatAttr(this.chartDocument, this.objectIndex, 458752, 16222) == -1.0F && CommonKit.getFloatAttr(this.chartDocument, this.objectIndex, 458752, 16223) == -1.0F && CommonKit.getFloatAttr(this.chartDocument, this.objectIndex, 458752, 16224) == -1.0F) {
-			this.alignment = CommonKit.getIntAttr(this.chartDocument, this.objectIndex, 458752, 16220);
+			this.alignment = CommonKit.read(this.chartDocument, this.objectIndex, 458752, 16220);
 		} else {
 			this.appliedFlag = true;
 			this.alignment = 0;
@@ -971,7 +971,7 @@ public class ChartEditTask implements ShapeFactory {
 
 		flags = CommonKit.getFlags(this.chartDocument, this.objectIndex, 393216, -192);
 		this.autoFit = CommonKit.isBitSet(flags, 0);
-		this.allowAutoFit = CommonKit.getIntAttr(this.chartDocument, this.objectIndex, 458752, 16628) == 1;
+		this.allowAutoFit = CommonKit.read(this.chartDocument, this.objectIndex, 458752, 16628) == 1;
 		this.readFlags();
 		this.readChartState();
 		// In mode 1, the title is reset only when bit 0 of the title's -187 flags is clear and a
@@ -1022,7 +1022,7 @@ public class ChartEditTask implements ShapeFactory {
 		this.items = ChartUtil.getObjects(this.chartDocument, this.objectIndex, 720896);
 		this.cachedFormats = ChartUtil.getObjects(this.chartDocument, this.objectIndex, 655360);
 		this.titleObject = ChartUtil.getObject(this.chartDocument, this.objectIndex, 786432, 0);
-		int typeInfo = CommonKit.getIntAttr(this.chartDocument, this.objectIndex, 196608, 16209);
+		int typeInfo = CommonKit.read(this.chartDocument, this.objectIndex, 196608, 16209);
 		this.rowIndex = typeInfo >> 16;
 		this.subType = typeInfo & '\uffff';
 	}
@@ -1053,9 +1053,9 @@ public class ChartEditTask implements ShapeFactory {
 			ChartUtil.clearAttribute(this.chartDocument, this.objectIndex, 196608, -1, -1, 16422, false);
 			ChartUtil.clearAttribute(this.chartDocument, this.objectIndex, 196608, -1, -1, 16423, false);
 		} else if (axisMode == 2) {
-			int xValue = CommonKit.getIntAttr(this.document, this.baseIndex, 196608, 16422);
+			int xValue = CommonKit.read(this.document, this.baseIndex, 196608, 16422);
 			CommonKit.setIntAttr(this.chartDocument, this.objectIndex, 196608, 16422, xValue);
-			int yValue = CommonKit.getIntAttr(this.document, this.baseIndex, 196608, 16423);
+			int yValue = CommonKit.read(this.document, this.baseIndex, 196608, 16423);
 			CommonKit.setIntAttr(this.chartDocument, this.objectIndex, 196608, 16423, yValue);
 		}
 
@@ -1093,12 +1093,12 @@ public class ChartEditTask implements ShapeFactory {
             // secondary groups decide the y-axis defaults.
             if(scale > 1){ // 多轴，取最小的那个轴
                 int[] dataGroupIds = ChartUtil.getGroupIds(chartDocument, objectIndex, true, false, false);
-                int minValue = CommonKit.getGroupAttr(chartDocument, objectIndex, 655360, dataGroupIds[0], 16242);
+                int minValue = CommonKit.read(chartDocument, objectIndex, 655360, dataGroupIds[0], 16242);
                 int minIndex = dataGroupIds[0];
                 // minValue is not updated inside the loop, so each group is compared with the
                 // first group's attribute, not with the current minimum.
                 for (int i = 1; i < dataGroupIds.length; i++) {
-                    if(minValue > CommonKit.getGroupAttr(chartDocument, objectIndex, 655360, dataGroupIds[i], 16242)){
+                    if(minValue > CommonKit.read(chartDocument, objectIndex, 655360, dataGroupIds[i], 16242)){
                         minIndex = dataGroupIds[i];
                     }
                 }
@@ -1113,10 +1113,10 @@ public class ChartEditTask implements ShapeFactory {
                     firstPass = false;  // 是否使用类别轴
                 }
                 // maxIndex is computed but not read anywhere below.
-                int maxValue = CommonKit.getGroupAttr(chartDocument, objectIndex, 655360, dataGroupIds[0], 16242);
+                int maxValue = CommonKit.read(chartDocument, objectIndex, 655360, dataGroupIds[0], 16242);
                 int maxIndex = dataGroupIds[0];
                 for (int i = 1; i < dataGroupIds.length; i++) {
-                    if(maxValue < CommonKit.getGroupAttr(chartDocument, objectIndex, 655360, dataGroupIds[i], 16242)){
+                    if(maxValue < CommonKit.read(chartDocument, objectIndex, 655360, dataGroupIds[i], 16242)){
                         maxIndex = dataGroupIds[i];
                     }
                 }
@@ -1124,10 +1124,10 @@ public class ChartEditTask implements ShapeFactory {
                 // else branch.
                 dataGroupIds = ChartUtil.getGroupIds(chartDocument, objectIndex, false, false, false);
                 if(dataGroupIds != null){
-                    minValue = CommonKit.getGroupAttr(chartDocument, objectIndex, 655360, dataGroupIds[0], 16242);
+                    minValue = CommonKit.read(chartDocument, objectIndex, 655360, dataGroupIds[0], 16242);
                     minIndex = dataGroupIds[0];
                     for (int i = 1; i < dataGroupIds.length; i++) {
-                        if(minValue > CommonKit.getGroupAttr(chartDocument, objectIndex, 655360, dataGroupIds[i], 16242)){
+                        if(minValue > CommonKit.read(chartDocument, objectIndex, 655360, dataGroupIds[i], 16242)){
                             minIndex = dataGroupIds[i];
                         }
                     }
@@ -1135,7 +1135,7 @@ public class ChartEditTask implements ShapeFactory {
                     // Integer.MAX_VALUE means the group has no own value, so the chart-level type
                     // code is used instead.
                     if(id == Integer.MAX_VALUE){
-                        id = CommonKit.getIntAttr(chartDocument, objectIndex, 196608, 16209);
+                        id = CommonKit.read(chartDocument, objectIndex, 196608, 16209);
                     }
                     type = id >> 16;
                     if(type == 7 || type == 6 || type == 3){//时间轴 || 日期轴 || 类别轴
@@ -1152,7 +1152,7 @@ public class ChartEditTask implements ShapeFactory {
 
             }else{ // x轴
                 // 单轴类型决定轴的默认选择
-                int type = CommonKit.getIntAttr(chartDocument, objectIndex, 196608, 16209) >> 16;
+                int type = CommonKit.read(chartDocument, objectIndex, 196608, 16209) >> 16;
                 if(type == 7 || type == 6 || type == 3){//时间轴 || 日期轴 || 类别轴
                     autoScale = type == 7; // 是否勾选自动
                     firstPass = false;  // 是否使用类别轴
@@ -1304,7 +1304,7 @@ public class ChartEditTask implements ShapeFactory {
             }
 
             // Element flag bits 4-7 are rewritten for type 9 so that only bit 5 is set.
-            int id = CommonKit.getElementFlags(chartDocument, objectIndex, 131072, 0, -189);
+            int id = CommonKit.read(chartDocument, objectIndex, 131072, 0, -189);
             id = CommonKit.setBit(id, false, 4);
             id = CommonKit.setBit(id, true, 5);
             id = CommonKit.setBit(id, false, 6);
@@ -1381,7 +1381,7 @@ public class ChartEditTask implements ShapeFactory {
         // write goes to this new object, not to the one edited before.
         objectIndex = chartDocument.indexOfAll(new FlagsAttr[]{new FlagsAttr()});
 
-        int baseFlags = CommonKit.getElementFlags(chartDocument, objectIndex, 131072, 1, -190);
+        int baseFlags = CommonKit.read(chartDocument, objectIndex, 131072, 1, -190);
         baseFlags = CommonKit.setBit(baseFlags, true, 1);
         CommonKit.setElementFlags(chartDocument, objectIndex, 131072, 1, -190, baseFlags);
 
@@ -1535,8 +1535,8 @@ public class ChartEditTask implements ShapeFactory {
                 items = ChartUtil.getObjects(chartDocument, objectIndex, 720896);
                 cachedFormats = ChartUtil.getObjects(chartDocument, objectIndex, 655360);
 
-                rowCount = CommonKit.getArrayIndex(chartDocument, objectIndex, 720896);
-                cachedIndex2 = CommonKit.getArrayIndex(chartDocument, objectIndex, 655360);
+                rowCount = CommonKit.findGroupIndex(chartDocument, objectIndex, 720896);
+                cachedIndex2 = CommonKit.findGroupIndex(chartDocument, objectIndex, 655360);
             }
             else
             {
@@ -1565,7 +1565,7 @@ public class ChartEditTask implements ShapeFactory {
         if (settings.getPreferences().getChartOption() == 1)
         {
             setLineStyle(5);
-            int flags1 = CommonKit.getSubAttr(chartDocument, objectIndex, 131072, 0, 29, -140);
+            int flags1 = CommonKit.read(chartDocument, objectIndex, 131072, 0, 29, -140);
             if (!CommonKit.isBitSet(flags1, 7))
             {
                 flags1 = CommonKit.setBit(flags1, true, 7);
@@ -1609,8 +1609,8 @@ public class ChartEditTask implements ShapeFactory {
         }
 
         int[] ids = ChartUtil.getSeriesIds(chartDocument, objectIndex);
-        int formulaId = CommonKit.getIntAttr(chartDocument, objectIndex, 196608, 16210);
-        int type = CommonKit.getIntAttr(chartDocument, objectIndex, 196608, 16697);
+        int formulaId = CommonKit.read(chartDocument, objectIndex, 196608, 16210);
+        int type = CommonKit.read(chartDocument, objectIndex, 196608, 16697);
         String ani = CommonKit.getTextAttr(chartDocument, objectIndex, 196608, 16698);
 
         SeriesRefAttr[] series = new SeriesRefAttr[count];
@@ -1704,9 +1704,9 @@ public class ChartEditTask implements ShapeFactory {
         // A title taken from a series name is used only when there is one series or the type is 3,
         // and only if element flag bit 0 is set; otherwise an existing automatic title is removed.
         if (!((length == 1 || rowIndex == 3) &&
-                CommonKit.isBitSet(CommonKit.getElementFlags(chartDocument, objectIndex, 786432, 0, -187), 0)))
+                CommonKit.isBitSet(CommonKit.read(chartDocument, objectIndex, 786432, 0, -187), 0)))
         {
-            if (CommonKit.isBitSet(CommonKit.getElementFlags(chartDocument, objectIndex, 786432, 0, -187),
+            if (CommonKit.isBitSet(CommonKit.read(chartDocument, objectIndex, 786432, 0, -187),
                     0))
             { // 清除图表标题
                 titleObject = null;
@@ -1802,7 +1802,7 @@ public class ChartEditTask implements ShapeFactory {
 
         // The chart-level flags are the base; each child or attachment without its own bit 6
         // inherits them, and columnCount gathers the bits where one of them differs.
-        combinedFlags = CommonKit.getObjectSubAttr(chartDocument, objectIndex, 196608, 31, -134);
+        combinedFlags = CommonKit.read(chartDocument, objectIndex, 196608, 31, -134);
         baseFlags = combinedFlags;
         Object combinedText = null;
 
@@ -1856,7 +1856,7 @@ public class ChartEditTask implements ShapeFactory {
                         {
                             // Attachments without bit 6 inherit from their parent group, whose id
                             // is the high 16 bits of the attachment id.
-                            flag |= CommonKit.getSubAttr(chartDocument, objectIndex, 655360, attachIds[i] >> 16, 31, -134);
+                            flag |= CommonKit.read(chartDocument, objectIndex, 655360, attachIds[i] >> 16, 31, -134);
                         }
                         combinedFlags |= flag;
                         columnCount |= baseFlags ^ flag;
@@ -1893,7 +1893,7 @@ public class ChartEditTask implements ShapeFactory {
                     hasAxis = true;
                 }
 
-                axisMode = CommonKit.getIntAttr(chartDocument, objectIndex, 196608, 16422);
+                axisMode = CommonKit.read(chartDocument, objectIndex, 196608, 16422);
                 // A stored -1 means not set and is read as axis mode 1.
                 if (axisMode == -1)
                 {
@@ -1915,7 +1915,7 @@ public class ChartEditTask implements ShapeFactory {
                     {
                         hasAxis = true;
                     }
-                    int axisValue = CommonKit.getIntAttr(chartDocument, objectIndex, 196608, 16423);
+                    int axisValue = CommonKit.read(chartDocument, objectIndex, 196608, 16423);
 
                     if (axisValue == -1)
                     {
@@ -2071,7 +2071,7 @@ protected boolean insertObject(String sheetNameParam)
             return false;
         }
         targetDoor = targetSheet.getDoorData();
-        styleIndex = DoorUtil.locateAttribute(32703, CommonKit.readAttribute(document, baseIndex, 196608, 32703), document, targetSheet.getDoorData(), 1);
+        styleIndex = DoorUtil.locateAttribute(32703, CommonKit.read(document, baseIndex, 196608, 32703), document, targetSheet.getDoorData(), 1);
         // When the chart is already linked to the target sheet of the same document, nothing is
         // inserted and the method reports success.
         if (sheetView != null && ChartWizardUtil.isLinked(sheetView) && sheetView.getSheetId() == targetSheet.getSheetId() && sheetView.getBook().getDocumentId() == targetSheet.getBook().getDocumentId()) {
@@ -2235,8 +2235,8 @@ protected boolean insertObject(String sheetNameParam)
             if (!appContext.getModeSettings().isEnabledFor(appContext)) {
                 solidObject.setSelected((ShapeView) objectMediatorHub.invoke(22, null), true);
             }
-            int attribute = CommonKit.readAttribute(targetDoor, chartControl2.chartIndex, 196608, 16198);
-            int attribute2 = CommonKit.readAttribute(targetDoor, chartControl2.chartIndex, 196608, 16197);
+            int attribute = CommonKit.read(targetDoor, chartControl2.chartIndex, 196608, 16198);
+            int attribute2 = CommonKit.read(targetDoor, chartControl2.chartIndex, 196608, 16197);
             // The new chart is centred on the host control's width and height. Its width and
             // height are limited to the stored size attributes. For example, with widthPixels 480
             // and a stored width of 300, the object becomes 300 wide, while the centring offset is
@@ -2474,7 +2474,7 @@ protected boolean insertObject(String sheetNameParam)
 		if (mode == 0) {
 			if (currentObject.getSheetId() != newModel.getSheetId()) {
 				dataIndex = DoorsUtil.copyAttributeValue(
-						32703, CommonKit.getAttribute(
+						32703, CommonKit.read(
 								document, baseIndex, 196608,
 								32703),
 								document, newModel.getBinder(), 1);
@@ -3315,14 +3315,14 @@ protected boolean insertObject(String sheetNameParam)
             // When scale is above 1 and bit 3 is set in either the x-axis or the z-axis item
             // flags, the series are built with main type 0 instead of rowIndex.
             if (scale > 1) {
-                int xAxisFlags = CommonKit.getItemValue(chartDocument, objectIndex, 131072, 0, -189);
-                int zAxisFlags = CommonKit.getItemValue(chartDocument, objectIndex, 131072, 2, -189);
+                int xAxisFlags = CommonKit.read(chartDocument, objectIndex, 131072, 0, -189);
+                int zAxisFlags = CommonKit.read(chartDocument, objectIndex, 131072, 2, -189);
                 if (CommonKit.isBitSet(xAxisFlags, 3) || CommonKit.isBitSet(zAxisFlags, 3)) {
                     mainType = 0;
                 }
             }
-            int itemsRef = CommonKit.getRecordIndex(chartDocument, objectIndex, 720896);
-            int formatsRef = CommonKit.getRecordIndex(chartDocument, objectIndex, 589824);
+            int itemsRef = CommonKit.findGroupIndex(chartDocument, objectIndex, 720896);
+            int formatsRef = CommonKit.findGroupIndex(chartDocument, objectIndex, 589824);
             // The current item and format records are copied before createSeries replaces them. If
             // createSeries fails (result > 0), the copies are written back to 16208 and 16210 so
             // the chart keeps its old data.
@@ -3407,8 +3407,8 @@ protected boolean insertObject(String sheetNameParam)
                         ChartHelper.applySeries(chartDocument, objectIndex, document, baseIndex, items, false);
                         items = ChartUtil.getRecords(chartDocument, objectIndex, 720896);
                         cachedFormats = ChartUtil.getRecords(chartDocument, objectIndex, 655360);
-                        itemsIndex = CommonKit.getRecordIndex(chartDocument, objectIndex, 720896);
-                        formatsIndex = CommonKit.getRecordIndex(chartDocument, objectIndex, 655360);
+                        itemsIndex = CommonKit.findGroupIndex(chartDocument, objectIndex, 720896);
+                        formatsIndex = CommonKit.findGroupIndex(chartDocument, objectIndex, 655360);
                         loadCategoryLabels();
                         autoFormat = flag == 0 ? ChartHelper.getAutoFormat() : flag == 1;
                         int flags = CommonKit.setBit(
@@ -3455,8 +3455,8 @@ protected boolean insertObject(String sheetNameParam)
                 // them to new indexes.
                 items = ChartUtil.getRecords(chartDocument, objectIndex, 720896);
                 cachedFormats = ChartUtil.getRecords(chartDocument, objectIndex, 655360);
-                itemsIndex = CommonKit.getRecordIndex(chartDocument, objectIndex, 720896);
-                formatsIndex = CommonKit.getRecordIndex(chartDocument, objectIndex, 655360);
+                itemsIndex = CommonKit.findGroupIndex(chartDocument, objectIndex, 720896);
+                formatsIndex = CommonKit.findGroupIndex(chartDocument, objectIndex, 655360);
                 autoFormat = ChartHelper.getAutoFormat();
                 int flags = CommonKit.setBit(
                         CommonKit.getFlags(chartDocument, objectIndex, 196608, -197), autoFormat, 8);
@@ -3516,8 +3516,8 @@ protected boolean insertObject(String sheetNameParam)
         // The series mode comes from bit 8 of the -197 flags: 1 when set, 2 otherwise.
         autoFormat = CommonKit.isBitSet(CommonKit.getFlags(chartDocument, objectIndex, 196608, -197), 8);
         int flag = autoFormat ? 1 : 2;
-        int itemsRef = CommonKit.getRecordIndex(chartDocument, objectIndex, 720896);
-        int formatsRef = CommonKit.getRecordIndex(chartDocument, objectIndex, 589824);
+        int itemsRef = CommonKit.findGroupIndex(chartDocument, objectIndex, 720896);
+        int formatsRef = CommonKit.findGroupIndex(chartDocument, objectIndex, 589824);
         // The old records are backed up here as in applyFormulaInternal, so a failed createSeries
         // can restore them.
         if (items != null) {
@@ -3618,8 +3618,8 @@ protected boolean insertObject(String sheetNameParam)
             }
             // The old item and format records are removed, then the current items are appended as
             // a new record. Only the new item index is stored back under 16208.
-            chartDocument.remove(CommonKit.getIntValue(chartDocument, objectIndex, 196608, 16208));
-            chartDocument.remove(CommonKit.getIntValue(chartDocument, objectIndex, 196608, 16210));
+            chartDocument.remove(CommonKit.read(chartDocument, objectIndex, 196608, 16208));
+            chartDocument.remove(CommonKit.read(chartDocument, objectIndex, 196608, 16210));
             itemsIndex = chartDocument.append(items);
             CommonKit.setIntValue(chartDocument, objectIndex, 196608, 16208, itemsIndex);
             CommonKit.invalidateData(chartDocument, objectIndex, true);
@@ -3672,7 +3672,7 @@ protected boolean insertObject(String sheetNameParam)
                 if (sheetView != null) {
                     formulaText = ChartHelper.getFormulaText(chartDocument, objectIndex,  activeIndex);
                     autoFormat = ChartHelper.isAutoFormat(chartDocument, objectIndex);
-                    int opts = CommonKit.getOptions(chartDocument, objectIndex, 196608, -197);
+                    int opts = CommonKit.read(chartDocument, objectIndex, 196608, -197);
                     // Bit 8 of option -197 mirrors autoFormat, so the stored options match the
                     // field.
                     opts = CommonKit.setBit(opts, autoFormat, 8);
@@ -3731,7 +3731,7 @@ protected boolean insertObject(String sheetNameParam)
                     if (sheetView != null) {
                         formulaText = ChartHelper.getFormulaText(chartDocument, objectIndex,  activeIndex);
                         autoFormat = ChartHelper.isAutoFormat(chartDocument, objectIndex);
-                        int opts = CommonKit.getOptions(chartDocument, objectIndex, 196608, -197);
+                        int opts = CommonKit.read(chartDocument, objectIndex, 196608, -197);
                         opts = CommonKit.setBit(opts, autoFormat, 8);
                         CommonKit.setOptions(chartDocument, objectIndex, 196608, -197, opts);
                     }
@@ -3798,7 +3798,7 @@ protected boolean insertObject(String sheetNameParam)
                 if (sheetView != null) {
                     formulaText = ChartHelper.getFormulaText(chartDocument, objectIndex,  activeIndex);
                     autoFormat = ChartHelper.isAutoFormat(chartDocument, objectIndex);
-                    int opts = CommonKit.getOptions(chartDocument, objectIndex, 196608, -197);
+                    int opts = CommonKit.read(chartDocument, objectIndex, 196608, -197);
                     opts = CommonKit.setBit(opts, autoFormat, 8);
                     CommonKit.setOptions(chartDocument, objectIndex, 196608, -197, opts);
                 }
@@ -3852,7 +3852,7 @@ protected boolean insertObject(String sheetNameParam)
                     if (sheetView != null) {
                         formulaText = ChartHelper.getFormulaText(chartDocument, objectIndex, activeIndex);
                         autoFormat = ChartHelper.isAutoFormat( chartDocument, objectIndex);
-                        int opts = CommonKit.getOptions(chartDocument, objectIndex, 196608, -197);
+                        int opts = CommonKit.read(chartDocument, objectIndex, 196608, -197);
                         opts = CommonKit.setBit(opts, autoFormat, 8);
                         CommonKit.setOptions(chartDocument, objectIndex, 196608, -197, opts);
                     }
@@ -3915,7 +3915,7 @@ protected boolean insertObject(String sheetNameParam)
                 if (sheetView != null) {
                     formulaText = ChartHelper.getFormulaText(chartDocument, objectIndex,  activeIndex);
                     autoFormat = ChartHelper.isAutoFormat(chartDocument, objectIndex);
-                    int opts = CommonKit.getOptions(chartDocument, objectIndex, 196608, -197);
+                    int opts = CommonKit.read(chartDocument, objectIndex, 196608, -197);
                     opts = CommonKit.setBit(opts, autoFormat, 8);
                     CommonKit.setOptions(chartDocument, objectIndex, 196608, -197, opts);
                 }
@@ -3980,7 +3980,7 @@ protected boolean insertObject(String sheetNameParam)
                 if (sheetView != null) {
                     formulaText = ChartHelper.getFormulaText(chartDocument, objectIndex, activeIndex);
                     autoFormat = ChartHelper.isAutoFormat(chartDocument, objectIndex);
-                    int opts = CommonKit.getOptions(chartDocument, objectIndex, 196608, -197);
+                    int opts = CommonKit.read(chartDocument, objectIndex, 196608, -197);
                     opts = CommonKit.setBit(opts, autoFormat, 8);
                     CommonKit.setOptions(chartDocument, objectIndex, 196608, -197, opts);
                 }
@@ -4035,7 +4035,7 @@ protected boolean insertObject(String sheetNameParam)
                     if (sheetView != null) {
                         formulaText = ChartHelper.getFormulaText(chartDocument, objectIndex,  activeIndex);
                         autoFormat = ChartHelper.isAutoFormat(chartDocument, objectIndex);
-                        int opts = CommonKit.getOptions(chartDocument, objectIndex, 196608, -197);
+                        int opts = CommonKit.read(chartDocument, objectIndex, 196608, -197);
                         opts = CommonKit.setBit(opts, autoFormat, 8);
                         CommonKit.setOptions(chartDocument, objectIndex, 196608, -197, opts);
                     }
@@ -4062,7 +4062,7 @@ protected boolean insertObject(String sheetNameParam)
         if (target >= 0 && i <= len) {
             // father is the 16242 attribute of the target series. Every series with the same 16242
             // value receives the new category reference.
-            int father = CommonKit.getChildAttr(chartDocument, objectIndex, 655360, target, 16242);
+            int father = CommonKit.read(chartDocument, objectIndex, 655360, target, 16242);
 
             SeriesRefAttr target2 = null;
             if (label != null && label.length() != 0) {
@@ -4085,7 +4085,7 @@ protected boolean insertObject(String sheetNameParam)
                     target2 = (SeriesRefAttr) target2.clone(chartDocument, objectIndex, chartDocument, objectIndex, 268435456);
                 }
                 AdjustAttr child = (AdjustAttr) items[j];
-                int id2 = CommonKit.getChildAttr(chartDocument, objectIndex, 655360, child.getValue(), 16242);
+                int id2 = CommonKit.read(chartDocument, objectIndex, 655360, child.getValue(), 16242);
                 if (id2 == father) {
                     int flags = ChartHelper.getFlags(child);
                     // Bit 1 follows whether a reference was given.
@@ -4111,7 +4111,7 @@ protected boolean insertObject(String sheetNameParam)
                 if (sheetView != null) {
                     formulaText = ChartHelper.getFormulaText(chartDocument, objectIndex, activeIndex);
                     autoFormat = ChartHelper.isAutoFormat(chartDocument, objectIndex);
-                    int opts = CommonKit.getOptions(chartDocument, objectIndex, 196608, -197);
+                    int opts = CommonKit.read(chartDocument, objectIndex, 196608, -197);
                     opts = CommonKit.setBit(opts, autoFormat, 8);
                     CommonKit.setOptions(chartDocument, objectIndex, 196608, -197, opts);
                 }
@@ -4156,7 +4156,7 @@ protected boolean insertObject(String sheetNameParam)
                 if (sheetView != null) {
                     formulaText = ChartHelper.getFormulaText(chartDocument, objectIndex, activeIndex);
                     autoFormat = ChartHelper.isAutoFormat(chartDocument, objectIndex);
-                    int opts = CommonKit.getOptions(chartDocument, objectIndex, 196608, -197);
+                    int opts = CommonKit.read(chartDocument, objectIndex, 196608, -197);
                     opts = CommonKit.setBit(opts, autoFormat, 8);
                     CommonKit.setOptions(chartDocument, objectIndex, 196608, -197, opts);
                 }
@@ -4262,8 +4262,8 @@ protected boolean insertObject(String sheetNameParam)
             if (status == -1 || status == 0) {
                 items = ChartUtil.getObjects(chartDocument, objectIndex, 720896);
                 cachedFormats = ChartUtil.getObjects(chartDocument, objectIndex, 655360);
-                rowCount = CommonKit.getArrayIndex(chartDocument, objectIndex, 720896);
-                cachedIndex2 = CommonKit.getArrayIndex(chartDocument, objectIndex, 655360);
+                rowCount = CommonKit.findGroupIndex(chartDocument, objectIndex, 720896);
+                cachedIndex2 = CommonKit.findGroupIndex(chartDocument, objectIndex, 655360);
             } else if (status == 1) {
                 items = ChartHelper.createSeries();
                 chartMode = hasPendingChanges() ? -1 : 3;
@@ -4355,7 +4355,7 @@ protected boolean insertObject(String sheetNameParam)
         // Integer.MAX_VALUE means the selected series has no type of its own, so the chart-wide
         // type is used instead.
         if (packed==Integer.MAX_VALUE)
-            packed = CommonKit.getProperty(document, baseIndex, 196608, CHART_TYPE);
+            packed = CommonKit.read(document, baseIndex, 196608, CHART_TYPE);
         // The stored chart type packs the main type in the high 16 bits and the subtype in the low
         // 16 bits; for example type 9, subtype 2 is stored as 0x00090002.
         int currentSub = packed & 0xFFFF;
@@ -4451,7 +4451,7 @@ protected boolean insertObject(String sheetNameParam)
         int number;
         // A value of 1 for property -180 means the selected series is on the secondary axis; the
         // array holds the series on that same axis.
-        int mode = CommonKit.getValue(chartDocument, objectIndex, 655360, selectedIndex, -180);
+        int mode = CommonKit.read(chartDocument, objectIndex, 655360, selectedIndex, -180);
         int[] array = ChartUtil.getAxisSeries(chartDocument, objectIndex, mode==1, false, false);
 		if (mode==1) {
 			// The selected series is the only one on its axis, so it can take any type without a
@@ -4572,16 +4572,16 @@ protected boolean insertObject(String sheetNameParam)
 
         int id;
 
-        id = CommonKit.getValue(chartDocument, objectIndex, 131072, 0, ANGLE);
+        id = CommonKit.read(chartDocument, objectIndex, 131072, 0, ANGLE);
         // Bit 9 of shared value -140 is set for both angle entries (0 and OLD_ANGLE2);
         // putSharedValue returns the id that is then stored back on the chart.
-        number = CommonKit.setBit(CommonKit.getSharedValue(chartDocument, 268435489, id, -140),
+        number = CommonKit.setBit(CommonKit.read(chartDocument, 268435489, id, -140),
                 true, 9);
         number = CommonKit.putSharedValue(chartDocument, 268435489, id, -140, number);
         CommonKit.setValue(chartDocument, objectIndex, 131072, 0, ANGLE, number);
 
-        id = CommonKit.getValue(chartDocument, objectIndex, 131072, OLD_ANGLE2, ANGLE);
-        number = CommonKit.setBit(CommonKit.getSharedValue(chartDocument, 268435489, id, -140),
+        id = CommonKit.read(chartDocument, objectIndex, 131072, OLD_ANGLE2, ANGLE);
+        number = CommonKit.setBit(CommonKit.read(chartDocument, 268435489, id, -140),
                 true, 9);
         number = CommonKit.putSharedValue(chartDocument, 268435489, id, -140, number);
         CommonKit.setValue(chartDocument, objectIndex, 131072, OLD_ANGLE2, ANGLE, number);
@@ -4619,7 +4619,7 @@ protected boolean insertObject(String sheetNameParam)
 
             int iId = CommonKit.getSeriesProperty(chartDocument, objectIndex, 655360, indices[0], 16243, false);
             if (iId == Integer.MAX_VALUE) {
-                iId = CommonKit.getProperty(chartDocument, objectIndex, 196608, CHART_TYPE);
+                iId = CommonKit.read(chartDocument, objectIndex, 196608, CHART_TYPE);
             }
 
 		} else {
@@ -4663,12 +4663,12 @@ protected boolean insertObject(String sheetNameParam)
 		ChartUtil.applySeriesData(chartDocument, objectIndex, attr, true);
 
 		// rowID, colID
-        rowCount = CommonKit.getProperty(chartDocument, objectIndex, 196608, ROW_IDS);
+        rowCount = CommonKit.read(chartDocument, objectIndex, 196608, ROW_IDS);
         // The row and column ids are read after applySeriesData because it replaces the rows they
         // point to.
         items = CommonKit.copyArray(chartDocument.getRow(rowCount));
 
-        cachedIndex2 = CommonKit.getProperty(chartDocument, objectIndex, 196608, COLUMN_IDS);
+        cachedIndex2 = CommonKit.read(chartDocument, objectIndex, 196608, COLUMN_IDS);
         cachedFormats = CommonKit.copyArray(chartDocument.getRow(cachedIndex2));
 
 		loadCategoryLabels();
@@ -4712,8 +4712,8 @@ protected boolean insertObject(String sheetNameParam)
 
         // arrangeSeries and applyValues can change the row and column ids, so they are read again
         // before the arrays are loaded.
-        rowCount = CommonKit.getProperty(chartDocument, objectIndex, 196608, ROW_IDS);
-        cachedIndex2 = CommonKit.getProperty(chartDocument, objectIndex, 196608, COLUMN_IDS);
+        rowCount = CommonKit.read(chartDocument, objectIndex, 196608, ROW_IDS);
+        cachedIndex2 = CommonKit.read(chartDocument, objectIndex, 196608, COLUMN_IDS);
 
         loadFlags();
         loadArrays();
@@ -4739,8 +4739,8 @@ protected boolean insertObject(String sheetNameParam)
 		}
 		LineChain.removeSeries(chartDocument, objectIndex, index);
 
-        rowCount = CommonKit.getProperty(chartDocument, objectIndex, 196608, ROW_IDS);
-        cachedIndex2 = CommonKit.getProperty(chartDocument, objectIndex, 196608, COLUMN_IDS);
+        rowCount = CommonKit.read(chartDocument, objectIndex, 196608, ROW_IDS);
+        cachedIndex2 = CommonKit.read(chartDocument, objectIndex, 196608, COLUMN_IDS);
 		if (rowCount != -1 && cachedIndex2 != -1) {
             Object[] rows = chartDocument.getRow(rowCount);
 			int len = CommonKit.countItems(rows);
@@ -5075,7 +5075,7 @@ protected boolean insertObject(String sheetNameParam)
     {
         // Bold lives in bit 6 of attribute -197; italic uses bit 7 of the same word, so the two
         // setters must keep each other's bit intact.
-        int i = CommonKit.setBit(CommonKit.getAttribute(chartDocument, objectIndex,
+        int i = CommonKit.setBit(CommonKit.read(chartDocument, objectIndex,
                 131072 * 1 + 65536 * 1, -197), value, 6);
         CommonKit.setAttribute(chartDocument, objectIndex,
                 131072 * 1 + 65536 * 1, -197, i);
@@ -5084,7 +5084,7 @@ protected boolean insertObject(String sheetNameParam)
         // -1, and also at 0, the last value set through this object is the reference instead.
         if(baseIndex > 0)
         {
-            bol = CommonKit.isBitSet(CommonKit.getAttribute(document, baseIndex,
+            bol = CommonKit.isBitSet(CommonKit.read(document, baseIndex,
                     131072 * 1 + 65536 * 1, -197), 6);
         }
 
@@ -5102,12 +5102,12 @@ protected boolean insertObject(String sheetNameParam)
                 int cs = 0;
                 for(int r = 0; r < arr.length; r++)
                 {
-                    cs = CommonKit.getChildAttribute(document, baseIndex,
+                    cs = CommonKit.read(document, baseIndex,
                             65536 * 10, arr[r], -180);
                     CommonKit.setChildAttribute(chartDocument, objectIndex,
                             65536 * 10, arr[r], -180, cs);
                 }
-                cs = CommonKit.getAttribute(document, baseIndex, 131072 * 1 + 65536 * 1, 59);
+                cs = CommonKit.read(document, baseIndex, 131072 * 1 + 65536 * 1, 59);
                 // Style references belong to the source book, so they are re-mapped into the chart
                 // book's styles before being stored.
                 cs = CoreUtils.copyAttribute(document.getBook().getStyles(), chartDocument.getBook().getStyles(),
@@ -5130,7 +5130,7 @@ protected boolean insertObject(String sheetNameParam)
                     CommonKit.setChildAttribute(chartDocument, objectIndex,
                             65536 * 10, arr[r], -180, 0);
                 }
-                int cs = CommonKit.getAttribute(document, baseIndex, 131072 * 1 + 65536 * 1, 58);
+                int cs = CommonKit.read(document, baseIndex, 131072 * 1 + 65536 * 1, 58);
                 cs = CoreUtils.copyAttribute(document.getBook().getStyles(), chartDocument.getBook().getStyles(),
                         268435375 + 128, cs, chartDocument.getSheetId());
                 CommonKit.setAttribute(chartDocument, objectIndex,
@@ -5142,7 +5142,7 @@ protected boolean insertObject(String sheetNameParam)
             {
                 // Bit 8 of sub-attribute 3 is set here and again after the branch, so turning bold
                 // on always leaves it set, whichever branch ran.
-                i = CommonKit.getSubAttribute(chartDocument, objectIndex, 131072, 3, 29, -140);
+                i = CommonKit.read(chartDocument, objectIndex, 131072, 3, 29, -140);
                 i = CommonKit.setBit(i, true, 8);
                 CommonKit.setSubAttribute(chartDocument, objectIndex,
                         131072, 3, 29, -140, i);
@@ -5153,7 +5153,7 @@ protected boolean insertObject(String sheetNameParam)
         CommonKit.setModified(chartDocument, objectIndex, true);
         if(value)
         {
-            i = CommonKit.getSubAttribute(chartDocument, objectIndex, 131072, 3, 29, -140);
+            i = CommonKit.read(chartDocument, objectIndex, 131072, 3, 29, -140);
             i = CommonKit.setBit(i, true, 8);
             CommonKit.setSubAttribute(chartDocument, objectIndex,
                     131072, 3, 29, -140, i);
@@ -5172,14 +5172,14 @@ protected boolean insertObject(String sheetNameParam)
     public void setItalic(boolean value)
     {
         // Mirror of setBold using bit 7, with bold's bit 6 as the guard in the restore path.
-        int i = CommonKit.setBit(CommonKit.getAttribute(chartDocument, objectIndex,
+        int i = CommonKit.setBit(CommonKit.read(chartDocument, objectIndex,
                 131072 * 1 + 65536 * 1, -197), value, 7);
         CommonKit.setAttribute(chartDocument, objectIndex,
                 131072 * 1 + 65536 * 1, -197, i);
         boolean bol = italic;
         if(baseIndex > 0)
         {
-            bol = CommonKit.isBitSet(CommonKit.getAttribute(document, baseIndex,
+            bol = CommonKit.isBitSet(CommonKit.read(document, baseIndex,
                     131072 * 1 + 65536 * 1, -197), 7);
         }
 
@@ -5192,12 +5192,12 @@ protected boolean insertObject(String sheetNameParam)
 
                 for(int r = 0; r < arr.length; r++)
                 {
-                    cs = CommonKit.getChildAttribute(document, baseIndex,
+                    cs = CommonKit.read(document, baseIndex,
                             65536 * 10, arr[r], -180);
                     CommonKit.setChildAttribute(chartDocument, objectIndex,
                             65536 * 10, arr[r], -180, cs);
                 }
-                cs = CommonKit.getAttribute(document, baseIndex, 131072 * 1 + 65536 * 1, 59);
+                cs = CommonKit.read(document, baseIndex, 131072 * 1 + 65536 * 1, 59);
                 cs = CoreUtils.copyAttribute(document.getBook().getStyles(), chartDocument.getBook().getStyles(),
                         268435375 + 128, cs, chartDocument.getSheetId());
                 CommonKit.setAttribute(chartDocument, objectIndex,
@@ -5216,7 +5216,7 @@ protected boolean insertObject(String sheetNameParam)
                     CommonKit.setChildAttribute(chartDocument, objectIndex,
                             65536 * 10, arr[r], -180, 0);
                 }
-                int cs = CommonKit.getAttribute(document, baseIndex, 131072 * 1 + 65536 * 1, 58);
+                int cs = CommonKit.read(document, baseIndex, 131072 * 1 + 65536 * 1, 58);
                 cs = CoreUtils.copyAttribute(document.getBook().getStyles(), chartDocument.getBook().getStyles(),
                         268435375 + 128, cs, chartDocument.getSheetId());
                 CommonKit.setAttribute(chartDocument, objectIndex,
@@ -5228,7 +5228,7 @@ protected boolean insertObject(String sheetNameParam)
             {
                 // Italic sets bit 8 on sub-attribute 2 only in the differs-from-base path, unlike
                 // setBold, which sets it on both paths.
-                i = CommonKit.getSubAttribute(chartDocument, objectIndex, 131072, 2, 29, -140);
+                i = CommonKit.read(chartDocument, objectIndex, 131072, 2, 29, -140);
                 i = CommonKit.setBit(i, true, 8);
                 CommonKit.setSubAttribute(chartDocument, objectIndex,
                         131072, 2, 29, -140, i);
@@ -5255,7 +5255,7 @@ protected boolean insertObject(String sheetNameParam)
      */
     public void clearBorderStyle(int index)
     {
-        int i = CommonKit.getSubAttribute(chartDocument, objectIndex, 131072, index, 29, -140);
+        int i = CommonKit.read(chartDocument, objectIndex, 131072, index, 29, -140);
         if(CommonKit.isBitSet(i, 7))
         {
             i = CommonKit.setBit(i, false, 7);
@@ -5270,7 +5270,7 @@ protected boolean insertObject(String sheetNameParam)
      */
     public void resetBorderFlags(int index)
     {
-        int i = CommonKit.getChildAttribute(chartDocument, objectIndex,
+        int i = CommonKit.read(chartDocument, objectIndex,
                 131072, index, -189);
 
         if(!CommonKit.isBitSet(i, 15))
@@ -5292,7 +5292,7 @@ protected boolean insertObject(String sheetNameParam)
         {
             if(index == 0 || index == 2)
             {
-                int i = CommonKit.getChildAttribute(chartDocument, objectIndex,
+                int i = CommonKit.read(chartDocument, objectIndex,
                         131072, index, -189);
                 i = CommonKit.setBit(i, false, 4);
                 i = CommonKit.setBit(i, true, 5);
@@ -5314,7 +5314,7 @@ protected boolean insertObject(String sheetNameParam)
         if(edge == 0)
         {
             leftBorder = value;
-            int i = CommonKit.setBit(CommonKit.getChildAttribute(chartDocument, objectIndex,
+            int i = CommonKit.setBit(CommonKit.read(chartDocument, objectIndex,
                     131072, 0, -190), value, 1);
             CommonKit.setChildAttribute(chartDocument, objectIndex,
                     131072, 0, -190, i);
@@ -5322,7 +5322,7 @@ protected boolean insertObject(String sheetNameParam)
         else if(edge == 2)
         {
             bottomBorder = value;
-            int i = CommonKit.setBit(CommonKit.getChildAttribute(chartDocument, objectIndex,
+            int i = CommonKit.setBit(CommonKit.read(chartDocument, objectIndex,
                     131072, 1, -190), value, 1);
             CommonKit.setChildAttribute(chartDocument, objectIndex,
                     131072, 1, -190, i);
@@ -5330,7 +5330,7 @@ protected boolean insertObject(String sheetNameParam)
         else if(edge == 1)
         {
             topBorder = value;
-            int i = CommonKit.setBit(CommonKit.getChildAttribute(chartDocument, objectIndex,
+            int i = CommonKit.setBit(CommonKit.read(chartDocument, objectIndex,
                     131072, 0, -190), value, 6);
             CommonKit.setChildAttribute(chartDocument, objectIndex,
                     131072, 0, -190, i);
@@ -5338,7 +5338,7 @@ protected boolean insertObject(String sheetNameParam)
         else if(edge == 3)
         {
             rightBorder = value;
-            int i = CommonKit.setBit(CommonKit.getChildAttribute(chartDocument, objectIndex,
+            int i = CommonKit.setBit(CommonKit.read(chartDocument, objectIndex,
                     131072, 1, -190), value, 6);
             CommonKit.setChildAttribute(chartDocument, objectIndex,
                     131072, 1, -190, i);
@@ -5346,7 +5346,7 @@ protected boolean insertObject(String sheetNameParam)
         else if(edge == 4)
         {
             diagonal = value;
-            int i = CommonKit.setBit(CommonKit.getChildAttribute(chartDocument, objectIndex,
+            int i = CommonKit.setBit(CommonKit.read(chartDocument, objectIndex,
                     131072, 4, -190), value, 1);
             CommonKit.setChildAttribute(chartDocument, objectIndex,
                     131072, 4, -190, i);
@@ -5354,7 +5354,7 @@ protected boolean insertObject(String sheetNameParam)
         else if(edge == 5)
         {
             outerBorder = value;
-            int i = CommonKit.setBit(CommonKit.getChildAttribute(chartDocument, objectIndex,
+            int i = CommonKit.setBit(CommonKit.read(chartDocument, objectIndex,
                     131072, 4, -190), value, 6);
             CommonKit.setChildAttribute(chartDocument, objectIndex,
                     131072, 4, -190, i);
@@ -5372,7 +5372,7 @@ protected boolean insertObject(String sheetNameParam)
         if(edge == 0)
         {
             leftDash = value;
-            int i = CommonKit.setBit(CommonKit.getChildAttribute(chartDocument, objectIndex,
+            int i = CommonKit.setBit(CommonKit.read(chartDocument, objectIndex,
                     131072, 2, -190), value, 1);
             CommonKit.setChildAttribute(chartDocument, objectIndex,
                     131072, 2, -190, i);
@@ -5380,7 +5380,7 @@ protected boolean insertObject(String sheetNameParam)
         else if(edge == 2)
         {
             bottomDash = value;
-            int i = CommonKit.setBit(CommonKit.getChildAttribute(chartDocument, objectIndex,
+            int i = CommonKit.setBit(CommonKit.read(chartDocument, objectIndex,
                     131072, 3, -190), value, 1);
             CommonKit.setChildAttribute(chartDocument, objectIndex,
                     131072, 3, -190, i);
@@ -5388,7 +5388,7 @@ protected boolean insertObject(String sheetNameParam)
         else if(edge == 1)
         {
             topDash = value;
-            int i = CommonKit.setBit(CommonKit.getChildAttribute(chartDocument, objectIndex,
+            int i = CommonKit.setBit(CommonKit.read(chartDocument, objectIndex,
                     131072, 2, -190), value, 6);
             CommonKit.setChildAttribute(chartDocument, objectIndex,
                     131072, 2, -190, i);
@@ -5396,7 +5396,7 @@ protected boolean insertObject(String sheetNameParam)
         else if(edge == 3)
         {
             rightDash = value;
-            int i = CommonKit.setBit(CommonKit.getChildAttribute(chartDocument, objectIndex,
+            int i = CommonKit.setBit(CommonKit.read(chartDocument, objectIndex,
                     131072, 3, -190), value, 6);
             CommonKit.setChildAttribute(chartDocument, objectIndex,
                     131072, 3, -190, i);
@@ -5410,7 +5410,7 @@ protected boolean insertObject(String sheetNameParam)
      */
     public void setFrameVisible(boolean visible)
     {
-        int i = CommonKit.setBit(CommonKit.getAttribute(chartDocument, objectIndex,
+        int i = CommonKit.setBit(CommonKit.read(chartDocument, objectIndex,
                 131072 * 1 + 65536 * 1, -197), visible, 3);
         CommonKit.setAttribute(chartDocument, objectIndex,
                 131072 * 1 + 65536 * 1, -197, i);
@@ -5483,7 +5483,7 @@ protected boolean insertObject(String sheetNameParam)
 
     public void setUnderline(boolean underline)
     {
-        int i = CommonKit.setBit(CommonKit.getAttribute(chartDocument, objectIndex,
+        int i = CommonKit.setBit(CommonKit.read(chartDocument, objectIndex,
                 131072 * 1 + 65536 * 1, -197), underline, 2);
         CommonKit.setAttribute(chartDocument, objectIndex,
                 131072 * 1 + 65536 * 1, -197, i);
@@ -5494,7 +5494,7 @@ protected boolean insertObject(String sheetNameParam)
 
     public void setWrapText(boolean wrap)
     {
-        int i = CommonKit.setBit(CommonKit.getAttribute(chartDocument, objectIndex,
+        int i = CommonKit.setBit(CommonKit.read(chartDocument, objectIndex,
                 131072 * 3, -192), wrap, 0);
         CommonKit.setAttribute(chartDocument, objectIndex,
                 131072 * 3, -192, i);
@@ -5730,7 +5730,7 @@ protected boolean insertObject(String sheetNameParam)
                 // Slot 4 gets sub-attribute -255 set to 90 only when the header is first created.
                 if(headerObject == null)
                 {
-                    headerObject = new TextLeaf(CommonKit.getAttribute(
+                    headerObject = new TextLeaf(CommonKit.read(
                             chartDocument, objectIndex, 131072 * 1 + 65536 * 1, 10),
                             text.concat("\n").toCharArray(), chartDocument);
                     ChartUtil.setTextObject(chartDocument, objectIndex,
@@ -5746,7 +5746,7 @@ protected boolean insertObject(String sheetNameParam)
                 {
                     // Attribute 10 is checked before updateText, and the document's attributes are
                     // initialised when it is negative.
-                    if(CommonKit.getAttribute(chartDocument, objectIndex,
+                    if(CommonKit.read(chartDocument, objectIndex,
                             131072 * 1 + 65536 * 1, 10) < 0)
                         CommonKit.initAttributes(chartDocument);
                     ChartUtil.updateText(chartDocument, objectIndex, 262144 * 3,
@@ -5779,7 +5779,7 @@ protected boolean insertObject(String sheetNameParam)
             {
                 if(footerObject == null)
                 {
-                    footerObject = new TextLeaf(CommonKit.getAttribute(chartDocument,
+                    footerObject = new TextLeaf(CommonKit.read(chartDocument,
                             objectIndex, 131072 * 1 + 65536 * 1, 10),
                             text.concat("\n").toCharArray(), chartDocument);
                     ChartUtil.setTextObject(chartDocument, objectIndex,
@@ -5824,7 +5824,7 @@ protected boolean insertObject(String sheetNameParam)
             {
                 if(bodyObject == null)
                 {
-                    bodyObject = new TextLeaf(CommonKit.getAttribute(chartDocument,
+                    bodyObject = new TextLeaf(CommonKit.read(chartDocument,
                             objectIndex, 131072 * 1 + 65536 * 1, 10),
                             text.concat("\n").toCharArray(), chartDocument);
                     // The body gets sub-attribute -255 set to 90 only for non-horizontal chart
@@ -5887,7 +5887,7 @@ protected boolean insertObject(String sheetNameParam)
             } else {
                 if (this.cellDoor == null) {
                     // 创建新的标题
-                    this.cellDoor = new TextLeaf(CommonKit.getAttribute(this.chartDocument, this.objectIndex, 196608, 10), (title + '\n').toCharArray(), this.chartDocument);
+                    this.cellDoor = new TextLeaf(CommonKit.read(this.chartDocument, this.objectIndex, 196608, 10), (title + '\n').toCharArray(), this.chartDocument);
                     // When the axes are swapped, the new title gets a rotation value of 90 for sub
                     // attribute -255. getAxisTitlePosition reads this angle back as position 0.
                     if (ChartUtil.isAxisSwapped(ChartHelper.getChartKind(this.chartDocument, this.objectIndex, true, this.rowIndex, this.subType))) {
@@ -5929,19 +5929,19 @@ protected boolean insertObject(String sheetNameParam)
             this.title = "";
             ChartUtil.removePart(this.chartDocument, this.objectIndex, 786432, 0);
         } else if (this.titleObject == null) { // 无标题创建
-            this.titleObject = new TextLeaf(CommonKit.getAttribute(this.chartDocument, this.objectIndex, 196608, 10), (title + '\n').toCharArray(), this.chartDocument);
+            this.titleObject = new TextLeaf(CommonKit.read(this.chartDocument, this.objectIndex, 196608, 10), (title + '\n').toCharArray(), this.chartDocument);
             ChartUtil.setPartObject(this.chartDocument, this.objectIndex, 786432, 0, this.titleObject);
         } else if (this.titleObject.getDoorsObjectType() == 4325376) { // 修改图表标题
             ((TextLeaf) this.titleObject).setChars((title + '\n').toCharArray());
         } else {
             // A negative attribute 10 leads to a call to ensureDefaults before the JalsaLio text
             // is written.
-            if (CommonKit.getAttribute(this.chartDocument, this.objectIndex, 196608, 10) < 0) {
+            if (CommonKit.read(this.chartDocument, this.objectIndex, 196608, 10) < 0) {
                 CommonKit.ensureDefaults(this.chartDocument);
             }
             ChartUtil.setPartText(this.chartDocument, this.objectIndex, 786432, 0, title + '\n', ((JalsaLioData) this.titleObject).getTextAttributes());
         }
-        int flags = CommonKit.getPartAttribute(this.chartDocument, this.objectIndex, 786432, 0, -187);
+        int flags = CommonKit.read(this.chartDocument, this.objectIndex, 786432, 0, -187);
         // Bit 0 of the -187 flags holds isVisible and is written on every path, including removal.
         flags = CommonKit.setBit(flags, isVisible, 0);
         CommonKit.setPartAttribute(this.chartDocument, this.objectIndex, 786432, 0, -187, flags);
@@ -5956,7 +5956,7 @@ protected boolean insertObject(String sheetNameParam)
         this.cachedFormats = ChartUtil.getParts(this.chartDocument, this.objectIndex, 655360);
         this.rowCount = CommonKit.getCount(this.chartDocument, this.objectIndex, 720896);
         this.cachedIndex2 = CommonKit.getCount(this.chartDocument, this.objectIndex, 655360);
-        int type = CommonKit.getProperty(this.chartDocument, this.objectIndex, 196608, 16209);
+        int type = CommonKit.read(this.chartDocument, this.objectIndex, 196608, 16209);
         // The stored type packs the main type in the high 16 bits and the sub type in the low 16.
         // For example 0x00090002 gives rowIndex 9 and subType 2.
         this.rowIndex = type >> 16;
@@ -6032,7 +6032,7 @@ protected boolean insertObject(String sheetNameParam)
                     this.title = this.title == null ? "" : this.title.substring(0, this.title.length() - 1);
                 }
             }
-            this.baseFlags = CommonKit.getSubAttribute(this.chartDocument, this.objectIndex, 196608, 31, -134);
+            this.baseFlags = CommonKit.read(this.chartDocument, this.objectIndex, 196608, 31, -134);
             this.childIds = ChartUtil.getChildIds(this.chartDocument, this.objectIndex);
             // When there are no child ids, categoryIndexes keeps its previous array and is not
             // cleared. The same holds for attachAttributes below.
@@ -6040,7 +6040,7 @@ protected boolean insertObject(String sheetNameParam)
                 int len = this.childIds.length;
                 this.categoryIndexes = new int[len];
                 for (int i = 0; i < len; i++) {
-                    this.categoryIndexes[i] = CommonKit.getPartSubAttribute(this.chartDocument, this.objectIndex, 655360, this.childIds[i], 31, -134);
+                    this.categoryIndexes[i] = CommonKit.read(this.chartDocument, this.objectIndex, 655360, this.childIds[i], 31, -134);
                 }
             }
             this.attachIds = ChartUtil.getAttachIds(this.chartDocument, this.objectIndex);
@@ -6048,10 +6048,10 @@ protected boolean insertObject(String sheetNameParam)
                 int len = this.attachIds.length;
                 this.attachAttributes = new int[len];
                 for (int i = 0; i < len; i++) {
-                    this.attachAttributes[i] = CommonKit.getPartSubAttribute(this.chartDocument, this.objectIndex, 327680, this.attachIds[i], 31, -134);
+                    this.attachAttributes[i] = CommonKit.read(this.chartDocument, this.objectIndex, 327680, this.attachIds[i], 31, -134);
                 }
             }
-            int type = CommonKit.getProperty(this.chartDocument, this.objectIndex, 196608, 16209);
+            int type = CommonKit.read(this.chartDocument, this.objectIndex, 196608, 16209);
             this.rowIndex = type >> 16;
             this.subType = type & 0xFFFF;
             type = CommonKit.findPartProperty(this.chartDocument, this.objectIndex, 655360, this.selectedIndex, 16243, false);
@@ -6091,7 +6091,7 @@ protected boolean insertObject(String sheetNameParam)
      * 2. Indexes 0 and 1 differ only in bit 16.
      */
     protected void setBorderStyle(int selectedIndex, int defaultIndex) {
-        int flag = CommonKit.getPartAttribute(this.chartDocument, this.objectIndex, 131072, defaultIndex, -189);
+        int flag = CommonKit.read(this.chartDocument, this.objectIndex, 131072, defaultIndex, -189);
         if (selectedIndex == 0) { // 四边框
             flag = CommonKit.setBit(flag, true, 16);
             for (int j = 0; j < 4; j++) {
@@ -6131,7 +6131,7 @@ protected boolean insertObject(String sheetNameParam)
      * @return 0表示所有边框都显示，其余的单边框显示，1：顶边框，2：底边框，默认0。
      */
     public int getBorderPosition(int defaultIndex) {
-        int flag = CommonKit.getPartAttribute(this.chartDocument, this.objectIndex, 131072, defaultIndex, -189);
+        int flag = CommonKit.read(this.chartDocument, this.objectIndex, 131072, defaultIndex, -189);
         // Bit 16 is checked first, so bit 3, which index 0 also sets, still reads back as 0. Bit 2
         // wins over bit 3. When no bit is set the result is 0.
         if (((flag >> 16) & 1) == 1) { // 四边同时显示
@@ -6168,7 +6168,7 @@ protected boolean insertObject(String sheetNameParam)
             }
         }
         if (sign) {
-            int flag = CommonKit.getPartAttribute(this.chartDocument, this.objectIndex, 131072, defalutIndex, -189);
+            int flag = CommonKit.read(this.chartDocument, this.objectIndex, 131072, defalutIndex, -189);
             int shown = 3;
             if (((flag >> 16) & 1) == 0) {
                 // Exactly one of the bits 0 to 3 is kept. Bit 2 is kept when only the bottom edge
@@ -6202,7 +6202,7 @@ protected boolean insertObject(String sheetNameParam)
     }
 
     private void syncAxisTypes(int defaultIndex) {
-        int position = CommonKit.getPartProperty(this.chartDocument, this.objectIndex, 655360, this.selectedIndex, 16242);
+        int position = CommonKit.read(this.chartDocument, this.objectIndex, 655360, this.selectedIndex, 16242);
         int[] seriesIndexes = ChartUtil.getGroupMembers(this.chartDocument, this.objectIndex, position, false);
         // A group with one member or none has nothing to synchronise.
         if (seriesIndexes == null || seriesIndexes.length <= 1) {
@@ -6215,7 +6215,7 @@ protected boolean insertObject(String sheetNameParam)
                 // chartDocument. A series without its own type uses the chart-wide type.
                 int type = CommonKit.findPartProperty(this.document, this.baseIndex, 655360, seriesIndexes[i], 16243, false);
                 if (type == Integer.MAX_VALUE) {
-                    type = CommonKit.getProperty(this.document, this.baseIndex, 196608, 16209);
+                    type = CommonKit.read(this.document, this.baseIndex, 196608, 16209);
                 }
                 int lineType = type >> 16;
                 // The loop stops at the first member whose main type is not 7. Later members are
@@ -6241,7 +6241,7 @@ protected boolean insertObject(String sheetNameParam)
      * 获取标签位置
      */
     public int getLabelPosition2() {
-        return CommonKit.getAttribute(this.chartDocument, this.objectIndex, 196608, -196);
+        return CommonKit.read(this.chartDocument, this.objectIndex, 196608, -196);
     }
 
     /**
@@ -6251,7 +6251,7 @@ protected boolean insertObject(String sheetNameParam)
      */
     public boolean isLabelVisible2() {
         // Only bit 0 of attribute -197 decides whether labels are visible.
-        if ((CommonKit.getAttribute(this.chartDocument, this.objectIndex, 196608, -197) & 1) == 1) {
+        if ((CommonKit.read(this.chartDocument, this.objectIndex, 196608, -197) & 1) == 1) {
             return true;
         }
         return false;
@@ -6272,7 +6272,7 @@ protected boolean insertObject(String sheetNameParam)
      * @param enabled 是否显示
      */
     public void setLabelVisible(boolean enabled) {
-        int flag = CommonKit.getAttribute(this.chartDocument, this.objectIndex, 196608, -197);
+        int flag = CommonKit.read(this.chartDocument, this.objectIndex, 196608, -197);
         // The other bits of -197 are kept. Only bit 0 changes.
         CommonKit.setAttribute(this.chartDocument, this.objectIndex, 196608, -197, CommonKit.setBit(flag, enabled, 0));
         CommonKit.setChanged(this.chartDocument, this.objectIndex, true);
@@ -6286,7 +6286,7 @@ protected boolean insertObject(String sheetNameParam)
      */
     public int getTitleRotation() {
         // -1 means there is no title object, not an angle.
-        return this.titleObject == null ? -1 : CommonKit.getProperty(this.chartDocument, this.objectIndex, 196608, 16606);
+        return this.titleObject == null ? -1 : CommonKit.read(this.chartDocument, this.objectIndex, 196608, 16606);
     }
 
     /**
@@ -6301,13 +6301,13 @@ protected boolean insertObject(String sheetNameParam)
         } else if (this.titleObject == null) { // 无标题创建
             // A new title starts with the default text plus the trailing '\n'. An existing title
             // keeps its text.
-            this.titleObject = new TextLeaf(CommonKit.getAttribute(this.chartDocument, this.objectIndex, 196608, 10), ("图表标题" + '\n').toCharArray(), this.chartDocument);
+            this.titleObject = new TextLeaf(CommonKit.read(this.chartDocument, this.objectIndex, 196608, 10), ("图表标题" + '\n').toCharArray(), this.chartDocument);
             ChartUtil.setPartObject(this.chartDocument, this.objectIndex, 786432, 0, this.titleObject);
         }
         // Property 16606 is 1 only for index 1. Every other index, including a negative one,
         // stores 0.
         CommonKit.setProperty(this.chartDocument, this.objectIndex, 196608, 16606, index == 1 ? 1 : 0);
-        int flags = CommonKit.getPartAttribute(this.chartDocument, this.objectIndex, 786432, 0, -187);
+        int flags = CommonKit.read(this.chartDocument, this.objectIndex, 786432, 0, -187);
         Object[] prop = ChartUtil.getParts(this.chartDocument, this.objectIndex, 720896);
         if (prop != null) {
             // Only series 0 is inspected, so a non-null array is assumed to hold at least one
@@ -6350,7 +6350,7 @@ protected boolean insertObject(String sheetNameParam)
             this.titleObject = null;
             ChartUtil.removePart(this.chartDocument, this.objectIndex, 786432, 0);
         } else if (this.titleObject == null) { // 无标题创建
-            this.titleObject = new TextLeaf(CommonKit.getAttribute(this.chartDocument, this.objectIndex, 196608, 10), "图表标题".concat("\n").toCharArray(), this.chartDocument);
+            this.titleObject = new TextLeaf(CommonKit.read(this.chartDocument, this.objectIndex, 196608, 10), "图表标题".concat("\n").toCharArray(), this.chartDocument);
             ChartUtil.setPartObject(this.chartDocument, this.objectIndex, 786432, 0, this.titleObject);
         }
         CommonKit.setProperty(this.chartDocument, this.objectIndex, 196608, 16606, index == 1 ? 1 : 0);
@@ -6389,7 +6389,7 @@ protected boolean insertObject(String sheetNameParam)
                 this.chartControl2.disposeAxis();
                 ChartUtil.removePart(this.chartDocument, this.objectIndex, 786432, 2);
             } else if (this.bodyObject == null) { // 无标题创建
-                this.bodyObject = new TextLeaf(CommonKit.getAttribute(this.chartDocument, this.objectIndex, 196608, 10), ("坐标轴标题" + '\n').toCharArray(), this.chartDocument);
+                this.bodyObject = new TextLeaf(CommonKit.read(this.chartDocument, this.objectIndex, 196608, 10), ("坐标轴标题" + '\n').toCharArray(), this.chartDocument);
                 ChartUtil.setPartObject(this.chartDocument, this.objectIndex, 786432, 2, this.bodyObject);
             }
             CommonKit.setPartFloatProperty(this.chartDocument, this.objectIndex, 786432, 2, 16215, -1.0f);
@@ -6408,7 +6408,7 @@ protected boolean insertObject(String sheetNameParam)
                 this.chartControl2.disposeTitle();
                 ChartUtil.removePart(this.chartDocument, this.objectIndex, 786432, 1);
             } else if (this.cellDoor == null) { // 无标题创建
-                this.cellDoor = new TextLeaf(CommonKit.getAttribute(this.chartDocument, this.objectIndex, 196608, 10), ("坐标轴标题" + '\n').toCharArray(), this.chartDocument);
+                this.cellDoor = new TextLeaf(CommonKit.read(this.chartDocument, this.objectIndex, 196608, 10), ("坐标轴标题" + '\n').toCharArray(), this.chartDocument);
                 ChartUtil.setPartObject(this.chartDocument, this.objectIndex, 786432, 1, this.cellDoor);
             }
             CommonKit.setPartFloatProperty(this.chartDocument, this.objectIndex, 786432, 1, 16215, -1.0f);
@@ -6429,10 +6429,10 @@ protected boolean insertObject(String sheetNameParam)
             } else {
                 // A value of 1 for -256 gives position 1 regardless of the angle. After that,
                 // angle 0 gives 2, angle 90 gives 0, and any other angle gives 3.
-                if (CommonKit.getPartSubAttribute(this.chartDocument, this.objectIndex, 786432, 1, 26, -256) == 1) {
+                if (CommonKit.read(this.chartDocument, this.objectIndex, 786432, 1, 26, -256) == 1) {
                     return 1;
                 }
-                int d = CommonKit.getPartSubAttribute(this.chartDocument, this.objectIndex, 786432, 1, 26, -255);
+                int d = CommonKit.read(this.chartDocument, this.objectIndex, 786432, 1, 26, -255);
                 if (d == 0) {
                     return 2;
                 } else if (d == 90) {
@@ -6445,10 +6445,10 @@ protected boolean insertObject(String sheetNameParam)
             if (this.bodyObject == null) {
                 return -1;
             } else {
-                if (CommonKit.getPartSubAttribute(this.chartDocument, this.objectIndex, 786432, 2, 26, -256) == 1) {
+                if (CommonKit.read(this.chartDocument, this.objectIndex, 786432, 2, 26, -256) == 1) {
                     return 1;
                 }
-                int d = CommonKit.getPartSubAttribute(this.chartDocument, this.objectIndex, 786432, 2, 26, -255);
+                int d = CommonKit.read(this.chartDocument, this.objectIndex, 786432, 2, 26, -255);
                 if (d == 0) {
                     return 2;
                 } else if (d == 90) {
@@ -6474,7 +6474,7 @@ protected boolean insertObject(String sheetNameParam)
 				ChartUtil.removeObject(this.chartDocument, this.objectIndex, 786432, 1);
 			} else {
 				if (this.cellDoor == null) {
-					this.cellDoor = new TextLeaf(CommonKit.getAttribute(this.chartDocument, this.objectIndex, 196608, 10), "\u5750\u6807\u8f74\u6807\u9898".concat("\n").toCharArray(), this.chartDocument);
+					this.cellDoor = new TextLeaf(CommonKit.read(this.chartDocument, this.objectIndex, 196608, 10), "\u5750\u6807\u8f74\u6807\u9898".concat("\n").toCharArray(), this.chartDocument);
 					ChartUtil.setObject(this.chartDocument, this.objectIndex, 786432, 1, this.cellDoor);
 				}
 				// Styles: 0 sets sub-attribute -255 to 90 and -256 to 0. 1 sets -255 to 0 and -256
@@ -6510,7 +6510,7 @@ protected boolean insertObject(String sheetNameParam)
 				ChartUtil.removeObject(this.chartDocument, this.objectIndex, 786432, 2);
 			} else {
 				if (this.bodyObject == null) {
-					this.bodyObject = new TextLeaf(CommonKit.getAttribute(this.chartDocument, this.objectIndex, 196608, 10), "\u5750\u6807\u8f74\u6807\u9898".concat("\n").toCharArray(), this.chartDocument);
+					this.bodyObject = new TextLeaf(CommonKit.read(this.chartDocument, this.objectIndex, 196608, 10), "\u5750\u6807\u8f74\u6807\u9898".concat("\n").toCharArray(), this.chartDocument);
 					ChartUtil.setObject(this.chartDocument, this.objectIndex, 786432, 2, this.bodyObject);
 				}	
 				if (value == 0) {
@@ -6559,7 +6559,7 @@ protected boolean insertObject(String sheetNameParam)
 			ChartUtil.removeObject(this.chartDocument, this.objectIndex, 786432, 4);
 		} else {
 			if (this.categoryBinding == null) {
-				this.categoryBinding = new TextLeaf(CommonKit.getAttribute(this.chartDocument, this.objectIndex, 196608, 10), "\u5750\u6807\u8f74\u6807\u9898".concat("\n").toCharArray(), this.chartDocument);
+				this.categoryBinding = new TextLeaf(CommonKit.read(this.chartDocument, this.objectIndex, 196608, 10), "\u5750\u6807\u8f74\u6807\u9898".concat("\n").toCharArray(), this.chartDocument);
 				ChartUtil.setObject(this.chartDocument, this.objectIndex, 786432, 4, this.categoryBinding);
 			}	
 		}
@@ -6584,10 +6584,10 @@ protected boolean insertObject(String sheetNameParam)
 		if (this.categoryBinding == null) {
 			return -1;
 		}
-		if (CommonKit.getSubAttribute(this.chartDocument, this.objectIndex, 786432, 4, 26, -256) == 1) {
+		if (CommonKit.read(this.chartDocument, this.objectIndex, 786432, 4, 26, -256) == 1) {
 			return 1;
 		}
-		int i = CommonKit.getSubAttribute(this.chartDocument, this.objectIndex, 786432, 4, 26, -255);
+		int i = CommonKit.read(this.chartDocument, this.objectIndex, 786432, 4, 26, -255);
 		if (i == 0) {
 			return 2;
 		}
@@ -6604,7 +6604,7 @@ protected boolean insertObject(String sheetNameParam)
 			ChartUtil.removeObject(this.chartDocument, this.objectIndex, 786432, 4);
 		} else {
 			if (this.categoryBinding == null) {
-				this.categoryBinding = new TextLeaf(CommonKit.getAttribute(this.chartDocument, this.objectIndex, 196608, 10), "\u5750\u6807\u8f74\u6807\u9898".concat("\n").toCharArray(), this.chartDocument);
+				this.categoryBinding = new TextLeaf(CommonKit.read(this.chartDocument, this.objectIndex, 196608, 10), "\u5750\u6807\u8f74\u6807\u9898".concat("\n").toCharArray(), this.chartDocument);
 				ChartUtil.setObject(this.chartDocument, this.objectIndex, 786432, 4, this.categoryBinding);
 			}
 			if (value == 0) {
@@ -6637,10 +6637,10 @@ protected boolean insertObject(String sheetNameParam)
 		if (this.backupDoc == null) {
 			return -1;
 		}
-		if (CommonKit.getSubAttribute(this.chartDocument, this.objectIndex, 786432, 9, 26, -256) == 1) {
+		if (CommonKit.read(this.chartDocument, this.objectIndex, 786432, 9, 26, -256) == 1) {
 			return 1;
 		}
-		int i = CommonKit.getSubAttribute(this.chartDocument, this.objectIndex, 786432, 9, 26, -255);
+		int i = CommonKit.read(this.chartDocument, this.objectIndex, 786432, 9, 26, -255);
 		if (i == 0) {
 			return 2;
 		}
@@ -6661,7 +6661,7 @@ protected boolean insertObject(String sheetNameParam)
 			ChartUtil.removeObject(this.chartDocument, this.objectIndex, 786432, 9);
 		} else {
 			if (this.backupDoc == null) {
-				this.backupDoc = new TextLeaf(CommonKit.getAttribute(this.chartDocument, this.objectIndex, 196608, 10), "\u5750\u6807\u8f74\u6807\u9898".concat("\n").toCharArray(), this.chartDocument);
+				this.backupDoc = new TextLeaf(CommonKit.read(this.chartDocument, this.objectIndex, 196608, 10), "\u5750\u6807\u8f74\u6807\u9898".concat("\n").toCharArray(), this.chartDocument);
 				ChartUtil.setObject(this.chartDocument, this.objectIndex, 786432, 9, this.backupDoc);
 			}
 			if (value == 0) {
@@ -6787,11 +6787,11 @@ protected boolean insertObject(String sheetNameParam)
 		// The title leaf is created only once. Later calls keep the existing text and only rewrite
 		// its attributes below.
 		if (this.titleObject == null) {
-			this.titleObject = new TextLeaf(CommonKit.getAttribute(this.chartDocument, this.objectIndex, 196608, 10), "\u56fe\u8868\u6807\u9898".concat("\n").toCharArray(), this.chartDocument);
+			this.titleObject = new TextLeaf(CommonKit.read(this.chartDocument, this.objectIndex, 196608, 10), "\u56fe\u8868\u6807\u9898".concat("\n").toCharArray(), this.chartDocument);
 			ChartUtil.setObject(this.chartDocument, this.objectIndex, 786432, 0, this.titleObject);
 		}
 		CommonKit.setAttribute(this.chartDocument, this.objectIndex, 196608, 16606, 0);
-		int flags = CommonKit.getObjectAttribute(this.chartDocument, this.objectIndex, 786432, 0, -187);
+		int flags = CommonKit.read(this.chartDocument, this.objectIndex, 786432, 0, -187);
 		Object[] objects = ChartUtil.getObjects(this.chartDocument, this.objectIndex, 720896);
 		int newFlags;
 		if (objects != null) {
@@ -6822,7 +6822,7 @@ protected boolean insertObject(String sheetNameParam)
 		// With no cached formats or only one, bit 3 of attribute -197 is cleared. With two or
 		// more, the stored value is left as it is.
 		if (this.cachedFormats == null || this.cachedFormats.length <= 1) {
-			int value = CommonKit.setBit(CommonKit.getAttribute(this.chartDocument, this.objectIndex, 196608, -197), false, 3);
+			int value = CommonKit.setBit(CommonKit.read(this.chartDocument, this.objectIndex, 196608, -197), false, 3);
 			CommonKit.storeAttribute(this.chartDocument, this.objectIndex, 196608, -197, value);
 		}
 		// Defaults are applied after the title and flag writes, so any attribute ChartDefaults
@@ -6962,10 +6962,10 @@ protected boolean insertObject(String sheetNameParam)
 	 * attribute 16606, and any other pos stores 0.
 	 */
 	public void setTitleText(int pos, String text) {
-		titleObject = new TextLeaf(CommonKit.getAttribute(chartDocument, objectIndex, 196608, 10),(text.concat("\n")).toCharArray(), chartDocument);
+		titleObject = new TextLeaf(CommonKit.read(chartDocument, objectIndex, 196608, 10),(text.concat("\n")).toCharArray(), chartDocument);
 		ChartUtil.setObject(chartDocument, objectIndex, 786432, 0, titleObject);
 		CommonKit.setAttribute(this.chartDocument, this.objectIndex, 196608, 16606, pos == 1 ? 1 : 0);
-		int i = CommonKit.getObjectAttribute(this.chartDocument, this.objectIndex, 786432, 0, -187);
+		int i = CommonKit.read(this.chartDocument, this.objectIndex, 786432, 0, -187);
 		// Bit 0 of the title flags is always cleared here, unlike createPreview, which may set it.
 		int j = CommonKit.setBit(i, false, 0);
 		CommonKit.setObjectAttribute(this.chartDocument, this.objectIndex, 786432, 0, -187, j);

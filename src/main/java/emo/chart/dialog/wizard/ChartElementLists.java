@@ -686,7 +686,7 @@ public class ChartElementLists {
         dataCell += control.getHandleSize() & 0xFFFF;
         dataCell -= 1;
 
-        int attrValue = CommonKit.getItemBits(control.document, control.chartIndex,
+        int attrValue = CommonKit.read(control.document, control.chartIndex,
                 327680, dataCell, 31, -134);
 
         // When bit 6 of the cell value is 0, the series value is merged in, and then the
@@ -694,12 +694,12 @@ public class ChartElementLists {
         boolean hiddenByDefault = (attrValue >> 6 & 1) == 0;
         if (hiddenByDefault) {
             int seriesCol = (control.getHandleSize() >> 16) - 1;
-            int seriesAttr = CommonKit.getItemBits(control.document, control.chartIndex,
+            int seriesAttr = CommonKit.read(control.document, control.chartIndex,
                     655360, seriesCol, 31, -134);
             boolean seriesHidden = (seriesAttr >> 6 & 1) == 0;
 
             if (seriesHidden) {
-                int defaultAttr = CommonKit.getBits(control.document, control.chartIndex,
+                int defaultAttr = CommonKit.read(control.document, control.chartIndex,
                         196608, 31, -134);
                 seriesAttr |= defaultAttr;
             }
@@ -723,7 +723,7 @@ public class ChartElementLists {
         int seriesAttr = CommonKit.getOwnItemBits(control.document, control.chartIndex,
                 655360, seriesCol, 31, -134,
                 false);
-        int dataAttr = CommonKit.getBits(control.document, control.chartIndex,
+        int dataAttr = CommonKit.read(control.document, control.chartIndex,
                 196608, 31, -134);
 
         // An unset series value falls back to the chart-wide value
@@ -769,7 +769,7 @@ public class ChartElementLists {
         int dataAttr = CommonKit.getOwnItemBits(control.document, control.chartIndex,
                 655360, dataCell, 31, -134,
                 false);
-        int defaultAttr = CommonKit.getBits(control.document, control.chartIndex,
+        int defaultAttr = CommonKit.read(control.document, control.chartIndex,
                 196608, 31, -134);
 
         // An unset series value falls back to the chart-wide value

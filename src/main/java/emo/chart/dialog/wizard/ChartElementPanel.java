@@ -138,7 +138,7 @@ public class ChartElementPanel extends EPanel implements MouseListener {
 					// example, 0x00030005 gives series 2.
 					int serIndex = (this.chart.getHandleSize() >> 16) - 1;
 					int flags = CommonKit.getCellFlags(preview.chartDocument, preview.objectIndex, 655360, serIndex, 0x0000001F, -134, false);
-					int flags1 = CommonKit.getDefaultFlags(preview.chartDocument, preview.objectIndex, 196608, 31, -134);
+					int flags1 = CommonKit.read(preview.chartDocument, preview.objectIndex, 196608, 31, -134);
 					// Integer.MAX_VALUE means the series has no own value. In that case the
 					// chart-wide defaults are used alone. Otherwise the defaults are merged in
 					// only when bit 6 is clear.
@@ -174,14 +174,14 @@ public class ChartElementPanel extends EPanel implements MouseListener {
 					// category index into the low half. For example, 0x00030005 becomes (2 << 16)
 					// + 4.
 					int catIndex = ((this.chart.getHandleSize() >> 16) - 1 << 16) + ((this.chart.getHandleSize() & 0xFFFF) - 1);
-					int flags1 = CommonKit.getCellFlagsAlt(preview.chartDocument, preview.objectIndex, 327680, catIndex, 0x0000001F, -134);
+					int flags1 = CommonKit.read(preview.chartDocument, preview.objectIndex, 327680, catIndex, 0x0000001F, -134);
 					// Bit 6 set on the category flags keeps them as they are. When it is clear,
 					// the series flags are added, and those get the chart defaults first unless
 					// their own bit 6 is set.
 					if (((flags1 >> 6) & 1) == 0) {
-						int flags2 = CommonKit.getCellFlagsAlt(preview.chartDocument, preview.objectIndex, 655360, (this.chart.getHandleSize() >> 16) - 1, 0x0000001F, -134);
+						int flags2 = CommonKit.read(preview.chartDocument, preview.objectIndex, 655360, (this.chart.getHandleSize() >> 16) - 1, 0x0000001F, -134);
 						if (((flags2 >> 6) & 1) == 0) {
-							int defaultFlags = CommonKit.getDefaultFlags(preview.chartDocument, preview.objectIndex, 196608, 31, -134);
+							int defaultFlags = CommonKit.read(preview.chartDocument, preview.objectIndex, 196608, 31, -134);
 							flags2 |= defaultFlags;
 						}
 						flags1 |= flags2;
@@ -198,7 +198,7 @@ public class ChartElementPanel extends EPanel implements MouseListener {
 					}
 				}
 			} else if ("数据表".equals(name)) {
-				if (CommonKit.hasBit(CommonKit.getFormatFlags(preview.chartDocument, preview.objectIndex, 196608, -197), 2)) {
+				if (CommonKit.isBitSet(CommonKit.read(preview.chartDocument, preview.objectIndex, 196608, -197), 2)) {
 					b = Boolean.TRUE;
 				}
 			} else if ("网格线".equals(name)) {
@@ -213,7 +213,7 @@ public class ChartElementPanel extends EPanel implements MouseListener {
 					}
 				}
 			} else if ("图例".equals(name)) {
-				if (CommonKit.hasBit(CommonKit.getFormatFlags(preview.chartDocument, preview.objectIndex, 196608, -197), 3)) {
+				if (CommonKit.isBitSet(CommonKit.read(preview.chartDocument, preview.objectIndex, 196608, -197), 3)) {
 					b = Boolean.TRUE;
 				}
 			} else if ("趋势线".equals(name)) {
@@ -234,7 +234,7 @@ public class ChartElementPanel extends EPanel implements MouseListener {
 				Object attrs[] = preview.getCurrentValues();
 				int errBar = -1;
 				if (fill == 13 || fill == 14 || fill == 21) {
-					int chartFlags = CommonKit.getLabelFlagsRaw(preview.chartDocument, preview.objectIndex, 196608, 0x3F51);
+					int chartFlags = CommonKit.read(preview.chartDocument, preview.objectIndex, 196608, 0x3F51);
 					int seriesStyle = (this.chart.getHandleSize() >> 16) - 1;
 					int serFlags = CommonKit.getSeriesFlagsRaw(preview.chartDocument, preview.objectIndex, 655360, seriesStyle, 0x00003F73, false);
 					// The chart type comes from the high 16 bits of the series flags. When the
@@ -244,12 +244,12 @@ public class ChartElementPanel extends EPanel implements MouseListener {
 					if (type == 2 || type == 9) {
 						// The style flag decides whether format attribute 58 or 59 is matched
 						// below.
-						int isStyle1 = CommonKit.getStyleFlag(preview.chartDocument, preview.objectIndex, 655360, (this.chart.getHandleSize() >> 16) - 1, -180) == 1 ? 1 : 0;
+						int isStyle1 = CommonKit.read(preview.chartDocument, preview.objectIndex, 655360, (this.chart.getHandleSize() >> 16) - 1, -180) == 1 ? 1 : 0;
 						int style;
 						if (isStyle1 != 0)
-							style = CommonKit.getFormatFlags(preview.chartDocument, preview.objectIndex, 196608, 58);
+							style = CommonKit.read(preview.chartDocument, preview.objectIndex, 196608, 58);
 						else
-							style = CommonKit.getFormatFlags(preview.chartDocument, preview.objectIndex, 196608, 59);
+							style = CommonKit.read(preview.chartDocument, preview.objectIndex, 196608, 59);
 						errBar = attrTable.matchAttr(268435503, style, -120);
 						if (errBar == 1)
 							b = Boolean.TRUE;
@@ -260,12 +260,12 @@ public class ChartElementPanel extends EPanel implements MouseListener {
 						int seriesStyle, isStyle1;
 						for (int len = attrs.length; i2 < len; i2++) {
 							seriesStyle = ((AdjustAttr) attrs[i2]).getValue();
-							isStyle1 = CommonKit.getStyleFlag(preview.chartDocument, preview.objectIndex, 655360, seriesStyle, -180) == 1 ? 1 : 0;
+							isStyle1 = CommonKit.read(preview.chartDocument, preview.objectIndex, 655360, seriesStyle, -180) == 1 ? 1 : 0;
 							int style;
 							if (isStyle1 != 0)
-								style = CommonKit.getFormatFlags(preview.chartDocument, preview.objectIndex, 196608, 58);
+								style = CommonKit.read(preview.chartDocument, preview.objectIndex, 196608, 58);
 							else
-								style = CommonKit.getFormatFlags(preview.chartDocument, preview.objectIndex, 196608, 59);
+								style = CommonKit.read(preview.chartDocument, preview.objectIndex, 196608, 59);
 							errBar = attrTable.matchAttr(268435503, style, -120);
 							// Stop at the first series whose style matches, so errBar keeps that
 							// result.
@@ -289,14 +289,14 @@ public class ChartElementPanel extends EPanel implements MouseListener {
 		// Fill modes 13 and 14 take enabled states from the element list for the resolved chart
 		// type. All other modes use the list built from names.
 		if (chart.getFillMode() == 13 || chart.getFillMode() == 14) {
-			int chartFlags = CommonKit.getLabelFlagsRaw(chart.document, chart.chartIndex, 196608, 0x3F51);
+			int chartFlags = CommonKit.read(chart.document, chart.chartIndex, 196608, 0x3F51);
 			int seriesStyle = (chart.getHandleSize() >> 16) - 1;
 			int ser_flags = CommonKit.getSeriesFlagsRaw(chart.document, chart.chartIndex, 655360, seriesStyle, 0x00003F73, false);
 			// The low 16 bits follow the same series-or-chart fallback as the type below.
 			int lf = ser_flags == Integer.MAX_VALUE ? chartFlags & 0xFFFF : ser_flags & 0xFFFF;
 			int type = ser_flags == Integer.MAX_VALUE ? chartFlags >> 16 : ser_flags >> 16;
 			List list = ChartElementLists.getElementsForType(chart.document, chart.chartIndex, type, true);
-			int fl = CommonKit.getLabelFlagsRaw(chart.document, chart.chartIndex, 196608, 0x3F51) & 0xFFFF;
+			int fl = CommonKit.read(chart.document, chart.chartIndex, 196608, 0x3F51) & 0xFFFF;
 			OptionItem item;
 			for (int i = 0, len = itemList.size(); i < len; i++) {
 				item = (OptionItem) itemList.get(i);

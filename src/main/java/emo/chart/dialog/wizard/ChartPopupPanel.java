@@ -150,7 +150,7 @@ public class ChartPopupPanel extends EPanel implements ActionListener {
             int[] axes = ChartUtil.getSeriesIndices(chartControl.document, chartControl.chartIndex, false);
             // The high 16 bits of these packed attributes carry the chart style, which is why the
             // value is shifted right by 16 before it is compared.
-            int defaultStyle = CommonKit.getChartAttribute(chartControl.document, chartControl.chartIndex, 196608, 16209) >> 16;
+            int defaultStyle = CommonKit.read(chartControl.document, chartControl.chartIndex, 196608, 16209) >> 16;
             if(axes != null && axes.length > 0) {
                 int style = CommonKit.getSeriesAttribute(chartControl.document, chartControl.chartIndex, 655360, axes[0], 16243, false);
                 // Integer.MAX_VALUE means the series has no style of its own, so the chart-wide

@@ -283,7 +283,7 @@ public class ChartWizardTabbedPane extends ETabbedPane implements ChangeListener
             int[] valueLink = ChartUtil.getSeriesOfGroup(dialog.getModel().sheet,dialog.getModel().chartId,0);
             if(valueLink!=null){
                 int vt = CommonKit.getSeriesTypeInfo(dialog.getModel().sheet,dialog.getModel().chartId,valueLink[0]) >> 16;
-                hide  = CommonKit.getSeriesAttribute(dialog.getModel().sheet,dialog.getModel().chartId,0xa0000,valueLink[0],-180)==1&&(vt==3||vt==6);
+                hide  = CommonKit.read(dialog.getModel().sheet,dialog.getModel().chartId,0xa0000,valueLink[0],-180)==1&&(vt==3||vt==6);
             }
             if(!hide){
                 add("\u7f51\u683c\u7ebf",gridPanel);

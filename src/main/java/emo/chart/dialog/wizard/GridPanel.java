@@ -347,11 +347,11 @@ public class GridPanel extends JPanel
 			ChartControl chart = (ChartControl) ChartUtils
 					.getSelectedChart(dialog.getModel().chartHost.getDocument().getView().getSelection());
 			if (chart != null
-					&& ((chart.getAuxHandles().getXAxes().size() > 1 &&
-					((AxisDescriptor) chart.getAuxHandles().getXAxes().
+					&& ((chart.getAuxHandles().getCategoryAxes().size() > 1 &&
+					((AxisDescriptor) chart.getAuxHandles().getCategoryAxes().
 							get(1)).isDisplayed())
-					|| (chart.getAuxHandles().getYAxes().size() > 1 &&
-					((AxisDescriptor) chart.getAuxHandles().getYAxes().
+					|| (chart.getAuxHandles().getValueAxes().size() > 1 &&
+					((AxisDescriptor) chart.getAuxHandles().getValueAxes().
 							get(1)).isDisplayed()))) {
 				// 显示次X轴和次Y轴
 				add(secondXAxisTitle);

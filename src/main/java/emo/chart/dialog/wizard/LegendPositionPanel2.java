@@ -140,7 +140,7 @@ public class LegendPositionPanel2 extends EPanel
                 && (ui.getView().getProtectFlags() & 0x2000) == 0) return;
         // The edit is created before the settings are touched and is only committed below when
         // something changed.
-        ChartEditAction edit = ChartActions.createEdit(ctrl, false, new int[]{ctrl.chartIndex});
+        ChartEditAction edit = ChartActions.createEditAction(ctrl, false, new int[]{ctrl.chartIndex});
         if (type == 0) {
             legendSettings.setLegendOverlap(!showLegendBox.isSelected());
         } else {

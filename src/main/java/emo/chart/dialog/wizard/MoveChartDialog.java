@@ -809,7 +809,7 @@ public class MoveChartDialog extends EDialog implements ActionListener,
 			destdoor = currentSheet.getDoorData();
 			oattr = DoorsUtil.copyAttribute(
 					32703,
-					CommonKit.getAttribute(origdoor, origindex,
+					CommonKit.read(origdoor, origindex,
 							196608,
 							32703), origdoor,
 					currentSheet.getDoorData(), 1);
@@ -1336,7 +1336,7 @@ public class MoveChartDialog extends EDialog implements ActionListener,
 			sheetView.renameSheet(newSheet, sheetName);
 			destdoor = newSheet.getDoorData();
 			oattr = DoorsUtil.copyAttribute(32703,
-					CommonKit.getAttribute(origdoor, origindex, 196608, 32703),
+					CommonKit.read(origdoor, origindex, 196608, 32703),
 					origdoor, destdoor, 1);
 		}
 		int destIndex = DoorsUtil.copyRow(origdoor, origindex, destdoor, -1, 33554432);

@@ -50,7 +50,7 @@ class NameListCellRenderer extends EListCellRenderer {
 	public void setBounds(int x, int y, int width, int height) {
 		// 文本比给定宽度宽时加宽
 		if (getText() != null && getText().length() > 0) {
-			CompositeFontMetrics cfm = FontCache.getGroupMetricsFor(UIConstants.FONT);
+			CompositeFontMetrics cfm = FontCache.getCompositeMetrics(UIConstants.FONT);
 			if (cfm != null) {
 				int sw = cfm.stringWidth(getText());
 				if (sw > width) {

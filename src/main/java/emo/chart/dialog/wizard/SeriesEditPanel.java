@@ -638,8 +638,8 @@ public class SeriesEditPanel extends EPanel implements ActionListener, ListSelec
             if ((this.wizardDialog.getModel().scale == 1) && (this.wizardDialog.getModel().countRows() == 4)) {
                 remove(this.formatPanel);
             } else if (this.wizardDialog.getModel().scale > 1) {
-                int x1 = CommonKit.getAttribute(this.wizardDialog.getModel().chartDocument, this.wizardDialog.getModel().objectIndex, 131072, 0, -189);
-                int x2 = CommonKit.getAttribute(this.wizardDialog.getModel().chartDocument, this.wizardDialog.getModel().objectIndex, 131072, 2, -189);
+                int x1 = CommonKit.read(this.wizardDialog.getModel().chartDocument, this.wizardDialog.getModel().objectIndex, 131072, 0, -189);
+                int x2 = CommonKit.read(this.wizardDialog.getModel().chartDocument, this.wizardDialog.getModel().objectIndex, 131072, 2, -189);
                 if ((!CommonKit.hasFlag(x1, 3)) && (!CommonKit.hasFlag(x2, 3))) {
                     remove(this.formatPanel);
                 } else {

@@ -325,7 +325,7 @@ public class TemplatePanel extends EPanel implements ActionListener {
                     wizardDialog.getModel().modified = true;
                     // The high 16 bits hold the row type and the low 16 bits hold the subtype; for
                     // example, 0x00090002 gives type 9, subtype 2.
-                    int template = CommonKit.readAttr(sheet, chartRowIndex,
+                    int template = CommonKit.read(sheet, chartRowIndex,
                             0x00030000, 0x00003F51);
 
                     // Mode 4 recalculates the data layout for the template's type before the
@@ -346,7 +346,7 @@ public class TemplatePanel extends EPanel implements ActionListener {
                                     0x00030000, 0x00003F51, template);
                         }
                         // 将文档中的属性复制到图表属性
-                        int index = CommonKit.findAttrIndex(wizardDialog.getModel().document,
+                        int index = CommonKit.findGroupIndex(wizardDialog.getModel().document,
                                 wizardDialog.getModel().baseIndex, 0x00090000);
                         // Integer.MAX_VALUE from findAttrIndex means the document has no such
                         // attribute, so the chart keeps its own value.
@@ -360,7 +360,7 @@ public class TemplatePanel extends EPanel implements ActionListener {
                                     wizardDialog.getModel().objectIndex,
                                     0x00030000, 0x00003F52, v_fit);
                         }
-                        index = CommonKit.findAttrIndex(wizardDialog.getModel().document,
+                        index = CommonKit.findGroupIndex(wizardDialog.getModel().document,
                                 wizardDialog.getModel().baseIndex, 0x000B0000);
                         if (index != Integer.MAX_VALUE) {
                             int v_legend = DoorsUtil.resolveValue(
@@ -372,7 +372,7 @@ public class TemplatePanel extends EPanel implements ActionListener {
                                     wizardDialog.getModel().objectIndex,
                                     0x00030000, 0x00003F50, v_legend);
                         }
-                        index = CommonKit.findAttrIndex(wizardDialog.getModel().document,
+                        index = CommonKit.findGroupIndex(wizardDialog.getModel().document,
                                 wizardDialog.getModel().baseIndex, 0x000A0000);
                         if (index != Integer.MAX_VALUE) {
                             int v_foncSize = DoorsUtil.resolveValue(
@@ -630,7 +630,7 @@ public class TemplatePanel extends EPanel implements ActionListener {
             for (int m = 0x00FA; m < rows; m++) {
                 if (sheet.getEntry(m, 0) instanceof FlagsAttr) {
                     chartRowIndex = m;
-                    int template = CommonKit.readAttr(sheet, chartRowIndex,
+                    int template = CommonKit.read(sheet, chartRowIndex,
                             0x00030000, 0x00003F51);
 
                     if (wizardDialog.getModel().mode == 4) {
@@ -645,7 +645,7 @@ public class TemplatePanel extends EPanel implements ActionListener {
                                     0x00030000, 0x00003F51, template);
                         }
                         // 将文档中的属性复制到图表属性
-                        int index = CommonKit.findAttrIndex(previewModel.document,
+                        int index = CommonKit.findGroupIndex(previewModel.document,
                                 previewModel.baseIndex, 0x00090000);
                         if (index != Integer.MAX_VALUE) {
                             int v_fit = DoorsUtil.resolveValue(
@@ -657,7 +657,7 @@ public class TemplatePanel extends EPanel implements ActionListener {
                                     previewModel.objectIndex,
                                     0x00030000, 0x00003F52, v_fit);
                         }
-                        index = CommonKit.findAttrIndex(previewModel.document,
+                        index = CommonKit.findGroupIndex(previewModel.document,
                                 previewModel.baseIndex, 0x000B0000);
                         if (index != Integer.MAX_VALUE) {
                             int v_legend = DoorsUtil.resolveValue(
@@ -669,7 +669,7 @@ public class TemplatePanel extends EPanel implements ActionListener {
                                     previewModel.objectIndex,
                                     0x00030000, 0x00003F50, v_legend);
                         }
-                        index = CommonKit.findAttrIndex(previewModel.document,
+                        index = CommonKit.findGroupIndex(previewModel.document,
                                 previewModel.baseIndex, 0x000A0000);
                         if (index != Integer.MAX_VALUE) {
                             int v_foncSize = DoorsUtil.resolveValue(

@@ -193,7 +193,7 @@ public class CustomDictDialog extends EDialog
 				- 2 * LayoutMetrics.H_GAP
 				- buttonWidth;
 
-		pathLabel = new ELabel(DlgUtility.clipText(mainDictPath, fontMetrics,
+		pathLabel = new ELabel(DlgUtility.fitText(mainDictPath, fontMetrics,
 				pathLabelWidth));
 		pathLabel.added(panel, pathLabelX, startTop);
 		startTop += LayoutMetrics.ROW_HEIGHT / 2;
@@ -296,7 +296,7 @@ public class CustomDictDialog extends EDialog
 		if (listModel.size() < 1) {
 			listModel.addElement(new ListItem("main.dic", true));
 			pathList.add(mainDictPath);
-			String path = DlgUtility.clipText(mainDictPath,
+			String path = DlgUtility.fitText(mainDictPath,
 					fontMetrics, pathLabelWidth);
 
 			pathLabel.setText(path);
@@ -546,7 +546,7 @@ public class CustomDictDialog extends EDialog
 			deleteButton.setEnabled(true);
 		}
 
-		pathLabel.setText(DlgUtility.clipText(path, fontMetrics, pathLabelWidth));
+		pathLabel.setText(DlgUtility.fitText(path, fontMetrics, pathLabelWidth));
 	}
 
 	private void saveAndClose() {

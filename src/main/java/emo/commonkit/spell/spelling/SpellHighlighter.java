@@ -71,17 +71,17 @@ public void highlightError()
         AttributeSet2 a = new AttributeSet2();
         CellFormat t1 = textArea.getDocument().getCellFormat();
 
-        t1.setColorValue(a, UIConstants.WINDOW_FONTCOLOR);
+        t1.setColor(a, UIConstants.WINDOW_FONTCOLOR);
         t1.setMarked(a, false);
         // Three passes repaint the whole text: normal color before the word, red and marked on the
         // word, and normal color after it, which clears any earlier highlight.
         textArea.applyAttributes(a, 0L, iterator.getStart(), false);
         
-        t1.setColorValue(a, Color.RED);
+        t1.setColor(a, Color.RED);
         t1.setMarked(a, true);
         textArea.applyAttributes(a, iterator.getStart(), iterator.getStart() + i, false);
         
-        t1.setColorValue(a, UIConstants.WINDOW_FONTCOLOR);
+        t1.setColor(a, UIConstants.WINDOW_FONTCOLOR);
         t1.setMarked(a, false);
         // The end is taken from the cursor's text, which has the same length as the area text only
         // because both filters keep one char per char.

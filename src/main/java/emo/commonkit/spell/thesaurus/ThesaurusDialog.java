@@ -521,7 +521,7 @@ public class ThesaurusDialog extends EDialog implements ActionListener,
             TextRun run = docModel.getRun(wordStart);
             short[] styles = StyleUtil.copyOf(run.getAttributes(docModel));
             short[] extraStyles = run.getExtraAttributes();
-            TextElement element = docModel.getStyleTable().getElement(run.getStyleIndex());
+            TextElement element = docModel.getAttrTable().getElement(run.getStyleIndex());
 
             // Style, extra styles and style element are captured before the old word is removed,
             // because the run at wordStart can change afterwards.
@@ -543,7 +543,7 @@ public class ThesaurusDialog extends EDialog implements ActionListener,
 
             if (element != null)
             {
-                docModel.getStyleTable().setElement(attrSet, element);
+                docModel.getAttrTable().setElement(attrSet, element);
 
                 // The style change is recorded as an undo edit only while the document records
                 // edits.
@@ -596,7 +596,7 @@ public class ThesaurusDialog extends EDialog implements ActionListener,
 
             // If the paragraph begins with character 7, insertion moves one past it and the run is
             // re-read, so the new text takes the run after that marker.
-            if (docModel.charAt(paraStart) == 7)
+            if (docModel.getCharAt(paraStart) == 7)
             {
                 wordStart = paraStart + 1L;
                 run = docModel.getRun(wordStart);
@@ -683,7 +683,7 @@ public class ThesaurusDialog extends EDialog implements ActionListener,
                 }
 
                 // Extra styles are merged unless the run's style type is 10001.
-                if (docModel.getStyleTable().getStyleType(run.getStyleIndex()) != 10001)
+                if (docModel.getAttrTable().getStyleType(run.getStyleIndex()) != 10001)
                 {
                     styles = StyleUtil.merge(styles, extraStyles);
                 }

@@ -448,7 +448,7 @@ public class PivotFieldDragHandler extends AbstractDropHandler {
 				short hitColumn = (short) hit;
 				int hitState = (int) hit >> 16;
 				border = hitState >> 6 & 3;
-				((FormulaEvaluator) table).updateLayout();
+				((FormulaEvaluator) table).refresh();
 				result = PivotHitResolver.resolveDrop(table, hitRow, hitColumn, hitState | target << 16 | 1 | 2 | 8);
 				if (needsRefresh) {
 					int x = 0;

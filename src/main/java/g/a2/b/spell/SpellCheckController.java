@@ -167,7 +167,7 @@ public class SpellCheckController implements ChartCallback {
                     // paragraph changed, so the user is asked whether to go on past the selection.
                     boolean sheetEnd = (rangeSelected && (markEnd >= docEnd - 1) && replaced)
                                    || (rangeSelected && wordStart >= docEnd - 1)
-                                   || (rangeSelected && wordStart <= start && sheet.getParagraph(start) != currentNode)
+                                   || (rangeSelected && wordStart <= start && sheet.getParagraphElement(start) != currentNode)
                                    || (rangeSelected && document.getSelectionEnd() > docEnd - 1 && replaced);
 
                     // selectionRetry makes sure the prompt is shown at most once per call; a zero
@@ -267,7 +267,7 @@ public class SpellCheckController implements ChartCallback {
             }
         }
 
-        currentNode = sheet.getParagraph(markers.getPosition(endMark));
+        currentNode = sheet.getParagraphElement(markers.getPosition(endMark));
         long nodeStart = currentNode.getStartOffset(sheet);
         long nodeEnd = currentNode.getEndOffset(sheet);
 
@@ -354,7 +354,7 @@ public class SpellCheckController implements ChartCallback {
         document.beginUpdate();
 
         // Clone attributes of current position
-        short[] attrs = (short[]) sheet.getCharacterElement(selStart).getRawAttributes(sheet).clone();
+        short[] attrs = (short[]) sheet.getLeafElement(selStart).getRawAttributes(sheet).clone();
         AttributeSet2 attrset = new AttributeSet2(attrs);
 
         document.getCaret().moveTo(selStart);
@@ -654,7 +654,7 @@ public class SpellCheckController implements ChartCallback {
         // mapped run by run; otherwise the offset is added directly.
         if (wordsDirty || sheet.isRevisionMode()) {
             // Walk the text runs, skipping hidden ones, to map word offsets to document offsets
-            CellCursor iter = sheet.getCursor(docStart);
+            CellCursor iter = sheet.createCursor(docStart);
             CellCursor run = iter;
 
             // Advance to the run containing docStart

@@ -108,8 +108,8 @@ public class TextElement implements DoorsObject, Disposable {
             }
         }
 
-        Font charFont = FontCache.getFontByPoint(engName, Font.PLAIN, point);
-        Font langFont = FontCache.getFontByPoint(cjkName, Font.PLAIN, point);
+        Font charFont = FontCache.getPointFont(engName, Font.PLAIN, point);
+        Font langFont = FontCache.getPointFont(cjkName, Font.PLAIN, point);
 
         // The Latin font fills four slots and the CJK font fills two.
         font = FontCache.getFontGroup(charFont, langFont, charFont, charFont, charFont, langFont);
@@ -154,7 +154,7 @@ public class TextElement implements DoorsObject, Disposable {
 
     public Color readColor(AttrTable forest2) {
         int colorCode = forest2.getInt(268435470, this.attrHandle, -303);
-        return colorCode == Integer.MIN_VALUE ? null : ColorUtil.toColor(colorCode);
+        return colorCode == Integer.MIN_VALUE ? null : ColorUtil.getColor(colorCode);
     }
 
     public int getAttrHandle() {

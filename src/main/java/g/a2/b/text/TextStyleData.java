@@ -89,7 +89,7 @@ public class TextStyleData implements Cloneable, ColorNames{
 	public FamilyFont getFont(){
 		Font font = null;
 		
-		font = FontCache.getFontByPoint(fontName, Font.PLAIN, fontSizeValue);
+		font = FontCache.getPointFont(fontName, Font.PLAIN, fontSizeValue);
 		
 		return FontCache.toScaledFont(font);
 	}

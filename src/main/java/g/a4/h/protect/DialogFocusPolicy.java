@@ -48,7 +48,7 @@ class DialogFocusPolicy extends ContainerOrderFocusTraversalPolicy {
 
 		int size = sv.valueFields.length;
 		for (int i = 0; i < size; i++) {
-			if (sv.valueFields[i] != null && sv.valueFields[i].isEnabled() && sv.valueFields[i].canEdit())
+			if (sv.valueFields[i] != null && sv.valueFields[i].isEnabled() && sv.valueFields[i].isEditable())
 				return sv.valueFields[i];//第一个可用且可编辑的输入框
 		}
 		// Falls back to the first field, which may be null or disabled.

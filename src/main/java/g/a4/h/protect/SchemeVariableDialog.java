@@ -309,7 +309,7 @@ public class SchemeVariableDialog extends EDialog implements ActionListener, Adj
 			}
 			String valueStr = valueToString(cellRef.getValue());
 			Double number = DoubleUtil
-					.parseNumber(valueStr);
+					.parse(valueStr);
 			if (!Double.isNaN(number)) {// 如果转换成数字
 				cellRef.setValue(number);
 			} else {

@@ -150,7 +150,7 @@ public class ClickRepeater implements ActionListener {
         DocumentPane instance = (DocumentPane)target;
 
         // The target must be a DocumentPane, or the cast throws ClassCastException.
-        instance.dispatchRepeatEvent(event2);
+        instance.processMouseEvent(event2);
 
     }
 

@@ -303,7 +303,7 @@ public class ScrollBarUI2 extends ComponentUI implements LayoutManager,
 		propertyListener = createPropertyListener();
 		scrollBar.addMouseListener(dragHandler);
 		scrollBar.addMouseMotionListener(dragHandler);
-		scrollBar.getRangeModel().addChangeListener(modelListener);
+		scrollBar.getModel().addChangeListener(modelListener);
 		scrollBar.addPropertyChangeListener(propertyListener);
 		autoScroller = createAutoScroller();
 		// Repeat timer fires every 20 ms after a 400 ms first delay. Track presses later shorten
@@ -343,8 +343,8 @@ public class ScrollBarUI2 extends ComponentUI implements LayoutManager,
 		if (scrollBar != null) {
 			scrollBar.removeMouseListener(this);
 			scrollBar.removeMouseMotionListener(this);
-			if (scrollBar.getRangeModel() != null)
-				scrollBar.getRangeModel().removeChangeListener(modelListener);
+			if (scrollBar.getModel() != null)
+				scrollBar.getModel().removeChangeListener(modelListener);
 			scrollBar.removeMouseListener(dragHandler);
 			scrollBar.removeMouseMotionListener(dragHandler);
 			scrollBar.removePropertyChangeListener(propertyListener);

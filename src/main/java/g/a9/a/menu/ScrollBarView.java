@@ -30,10 +30,6 @@ public class ScrollBarView extends JScrollBar {
 		this.context = context;
 	}
 
-	public BoundedRangeModel getRangeModel() {
-		return getModel();
-	}
-
 	/** The amount one arrow click scrolls in the direction (negative up or left). */
 	public int getScrollStep(int direction) {
 		return getUnitIncrement(direction);

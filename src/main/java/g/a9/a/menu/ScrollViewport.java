@@ -57,11 +57,6 @@ public class ScrollViewport extends JComponent {
 		return new Point(viewPosition);
 	}
 
-	/** The point of the view shown at the viewport's top left corner. */
-	public Point getViewPosition() {
-		return getViewLocation();
-	}
-
 	/** Scrolls so that the point of the view shows at the top left corner. */
 	public void setViewPosition(Point position) {
 		boolean moved = !viewPosition.equals(position);
@@ -106,14 +101,9 @@ public class ScrollViewport extends JComponent {
 		setViewPosition(new Point(viewPosition.x, y));
 	}
 
-	/** The size of the part of the view shown: the size of the viewport. */
-	public Dimension getViewportSize() {
-		return getSize();
-	}
-
 	/** The part of the view shown, in the view's coordinates: the view position and the viewport size. */
 	public Rectangle getViewRect() {
-		return new Rectangle(getViewLocation(), getViewportSize());
+		return new Rectangle(getViewLocation(), getSize());
 	}
 
 	/** The extent of the view that a viewport of the size shows; the viewport has no border. */

@@ -386,7 +386,7 @@ public class ThumbDragHandler extends MouseAdapter implements MouseMotionListene
 
                 // Within the first 16 DPI-adjusted pixels the tip always reads page 1.
                 if (this.dragStartY > UIConstants.DPIAdjust(16)) {
-                    BoundedRangeModel model = scrollBar.scrollBar.getRangeModel();
+                    BoundedRangeModel model = scrollBar.scrollBar.getModel();
                     float maximum = (float)(model.getMaximum() - model.getExtent()) -
                                     model.getMinimum();
                     float pos = thumbPos - trackStart;
@@ -463,7 +463,7 @@ public class ThumbDragHandler extends MouseAdapter implements MouseMotionListene
             return;
         }
 
-        BoundedRangeModel model = scrollBar.scrollBar.getRangeModel();
+        BoundedRangeModel model = scrollBar.scrollBar.getModel();
         Component component = scrollBar.getOwnerComponent().getEditorComponent();
         boolean isNonLayoutEditor = false;
         if (component != null &&

@@ -261,7 +261,7 @@ public class PrintSettingsDialog extends EDialog implements ChangeListener,
 							if (printerPorts[j].equals(printerList[i])) {
 								printerNames[i] = printerInfo[j * 3];
 								BufferedImage buffImg = iconLoader
-										.getScaledImage(printerInfo[3 * j + 2],
+										.loadImage(printerInfo[3 * j + 2],
 												LayoutMetrics.FIELD_HEIGHT, LayoutMetrics.FIELD_HEIGHT, 0, null);
 								printerIcon[i] = new ImageIcon(buffImg);
 							}
@@ -376,7 +376,7 @@ public class PrintSettingsDialog extends EDialog implements ChangeListener,
 					PrintConstants2.refreshPrinterInfo();
 					for (int i = 0; i < allPrinters.length; i++) {
 						if (this.propertiesByPrinter.get(allPrinters[i]) == null) {
-							printerStatus = PrintConstants2.getPrinterInfo(allPrinters[i]);
+							printerStatus = PrintConstants2.getPrinterAttributes(allPrinters[i]);
 							this.propertiesByPrinter.put(allPrinters[i],
 									printerStatus);
 							this.nameByPrinter.put(allPrinters[i],
@@ -702,18 +702,18 @@ public class PrintSettingsDialog extends EDialog implements ChangeListener,
 		this.propertiesLabel.addActionListener(this);
 		this.copiesSpinner.getTextField().addKeyListener(this);
 		this.rangeMenu.setActionListener(this);
-		this.pageRangeSource.addTextListener(this);
+		this.pageRangeSource.addDocumentListener(this);
 		this.duplexMenu.setActionListener(this);
 		this.orderMenu.setActionListener(this);
 		this.paperSizeCombo.addActionListener(this);
 		this.bindPosCombo.addActionListener(this);
 		this.bindWidthSpinner.getEditor().addKeyListener(this);
-		this.bindWidthSource.addTextListener(this);
+		this.bindWidthSource.addDocumentListener(this);
 		this.autoCenterCheck.addActionListener(this);
 		this.autoRotateCheck.addActionListener(this);
 		this.prevPageButton.addActionListener(this);
 		this.pageNumberField.addKeyListener(this);
-		this.pageNumberSource.addTextListener(this);
+		this.pageNumberSource.addDocumentListener(this);
 		this.nextPageButton.addActionListener(this);
 		this.ok.addActionListener(this);
 		this.cancel.addActionListener(this);
@@ -1026,7 +1026,7 @@ public class PrintSettingsDialog extends EDialog implements ChangeListener,
 				}
 				if (this.propertiesByPrinter.get(allPrinters[selectedIndex]) == null) {
 					printerStatus = PrintConstants2
-							.getPrinterInfo(allPrinters[selectedIndex]);
+							.getPrinterAttributes(allPrinters[selectedIndex]);
 					this.propertiesByPrinter.put(allPrinters[selectedIndex],
 							printerStatus);
 					this.nameByPrinter.put(allPrinters[selectedIndex],
@@ -1151,7 +1151,7 @@ public class PrintSettingsDialog extends EDialog implements ChangeListener,
 		if (e.getSource() == bindWidthSpinner) {// 装订线宽，纸张
 			String p = bindWidthSpinner
 					.getEditor().getText();
-			String unitFlag = DlgUtility.getUnitSuffix(mainControl.getSettings()
+			String unitFlag = DlgUtility.getUnitName(mainControl.getSettings()
 					.getUnit());
 			// The unit suffix is split off so only the numeric part is checked against
 			// pageNumberPattern.
@@ -1174,7 +1174,7 @@ public class PrintSettingsDialog extends EDialog implements ChangeListener,
 			// Text that fails the number pattern, or an infinite value, resets the gutter to the
 			// default 0.5 converted to the current unit.
 			if (bindWidth == Double.POSITIVE_INFINITY || parse) {
-				bindWidth = DlgUtility.normalize(0.5f);
+				bindWidth = DlgUtility.normalizeInput(0.5f);
 				bindWidth = DlgUtility.toUnit(bindWidth,
 						bindWidthUnit);
 				bindWidthSpinner.setValue(bindWidth);
@@ -1340,7 +1340,7 @@ public class PrintSettingsDialog extends EDialog implements ChangeListener,
 				float bindWidth = (float) bindWidthSpinner
 						.getValue();
 				int bindWidthUnit = mainControl.getSettings().getUnit();
-				bindWidth = DlgUtility.normalize(0.5f);
+				bindWidth = DlgUtility.normalizeInput(0.5f);
 				bindWidth = DlgUtility.toUnit(bindWidth,
 						bindWidthUnit);
 				bindWidthSpinner.setValue(bindWidth);
@@ -1700,7 +1700,7 @@ public class PrintSettingsDialog extends EDialog implements ChangeListener,
 			Pattern p = Pattern.compile("^[-\\+]?[\\d]*$");
 			String bindWidthStr = bindWidthSpinner
 					.getEditor().getText();
-			String unitFlag = DlgUtility.getUnitSuffix(mainControl.getSettings()
+			String unitFlag = DlgUtility.getUnitName(mainControl.getSettings()
 					.getUnit());
 			String[] bindWidthArr = bindWidthStr.split(unitFlag);
 			boolean nonZero = false;
@@ -1842,7 +1842,7 @@ public class PrintSettingsDialog extends EDialog implements ChangeListener,
 		if (tm == bindWidthSource) {
 			String p = bindWidthSpinner
 					.getEditor().getText();
-			String unitFlag = DlgUtility.getUnitSuffix(mainControl.getSettings()
+			String unitFlag = DlgUtility.getUnitName(mainControl.getSettings()
 					.getUnit());
 			String[] a = p.split(unitFlag);
 			boolean parse = false;
@@ -1929,7 +1929,7 @@ public class PrintSettingsDialog extends EDialog implements ChangeListener,
 
 			String p = bindWidthSpinner
 					.getEditor().getText();
-			String unitFlag = DlgUtility.getUnitSuffix(mainControl.getSettings()
+			String unitFlag = DlgUtility.getUnitName(mainControl.getSettings()
 					.getUnit());
 			String[] a = p.split(unitFlag);
 			boolean parse = false;
@@ -2273,7 +2273,7 @@ public class PrintSettingsDialog extends EDialog implements ChangeListener,
 		}
 		// Only labels wider than MAX_LABEL_WIDTH are truncated, to the DPI-adjusted maxWidth.
 		if (metrics.stringWidth(labelText) > WindowMetrics.MAX_LABEL_WIDTH) {
-			labelText = DlgUtility.truncateText(labelText, metrics,
+			labelText = DlgUtility.fitText(labelText, metrics,
 					UIConstants.DPIAdjust(maxWidth));
 			// The first and last characters of the truncated text are dropped before display.
 			labelText = labelText.substring(1, labelText.length() - 1);
@@ -2303,7 +2303,7 @@ public class PrintSettingsDialog extends EDialog implements ChangeListener,
 			return;
 		}
 		if (metrics.stringWidth(labelText) > WindowMetrics.MAX_LABEL_WIDTH) {
-			labelText = DlgUtility.truncateText(labelText, metrics,
+			labelText = DlgUtility.fitText(labelText, metrics,
 					UIConstants.DPIAdjust(maxWidth));
 			labelText = labelText.substring(1, labelText.length() - 1);
 			if (flag == 1) {
@@ -2564,7 +2564,7 @@ public class PrintSettingsDialog extends EDialog implements ChangeListener,
 			editor.getHistory().setState(historyState);
 		}
 
-		EditorHelper.setPrintMode(mainControl, true);
+		EditorHelper.setPreviewMode(mainControl, true);
 		DocumentModel clientModel = docModel;
 		resetDocumentFlags(editor, ruler);
 		if (mainControl.getSettings().isPrintMarkup()
@@ -2900,7 +2900,7 @@ public class PrintSettingsDialog extends EDialog implements ChangeListener,
 			pageRangeField = null;
 		}
 		if (this.pageRangeSource != null) {
-			pageRangeSource.removeTextListener(this);
+			pageRangeSource.removeDocumentListener(this);
 			pageRangeSource = null;
 		}
 		if (duplexMenu != null) {
@@ -2932,7 +2932,7 @@ public class PrintSettingsDialog extends EDialog implements ChangeListener,
 			bindWidthSpinner = null;
 		}
 		if (bindWidthSource != null) {
-			bindWidthSource.removeTextListener(this);
+			bindWidthSource.removeDocumentListener(this);
 			bindWidthSource = null;
 		}
 		if (autoCenterCheck != null) {
@@ -2954,7 +2954,7 @@ public class PrintSettingsDialog extends EDialog implements ChangeListener,
 			pageNumberField = null;
 		}
 		if (pageNumberSource != null) {
-			pageNumberSource.removeTextListener(this);
+			pageNumberSource.removeDocumentListener(this);
 			pageNumberSource = null;
 		}
 		pageCountLabel = null;

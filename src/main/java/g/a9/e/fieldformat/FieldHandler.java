@@ -344,7 +344,7 @@ public class FieldHandler implements AttrOps {
             // The attribute removed here is dropped from the input attributes before they are used
             // for inserted text whenever caretModel reports a positive value.
             if (document.getStyleManager().caretModel(runas) > 0) {
-                runas = new AttributeSet2(SprmUtil.removeAttr(runas.getAttributeValues(document), 16040));
+                runas = new AttributeSet2(SprmUtil.removeAttr(runas.getRawAttributes(document), 16040));
             }
 
         } else {
@@ -407,7 +407,7 @@ public class FieldHandler implements AttrOps {
             needUpdatePRPtable = true;
         }
         if (needUpdatePRPtable) {
-            BookmarkEntry entry = needUpdatePRPtable ? new BookmarkEntry(fieldName, ci.getStartOffset(document), ci.getEndOffset(document), 13) : null;
+            BookmarkEntry entry = needUpdatePRPtable ? new BookmarkEntry(fieldName, ci.getStart(document), ci.getEnd(document), 13) : null;
             editor.getBookmarks().update(editor, entry);
         }
 
@@ -426,7 +426,7 @@ public class FieldHandler implements AttrOps {
         // The new field is selected only on first insertion, not when an existing field is being
         // rebuilt.
         if (!isUpdateField) {
-            TableEditUtil.selectRange(editor, ci.getStartOffset(document), ci.getEndOffset(document));
+            TableEditUtil.selectRange(editor, ci.getStart(document), ci.getEnd(document));
         }
 
 
@@ -462,10 +462,10 @@ public class FieldHandler implements AttrOps {
 
         // The result text runs from the result offset up to but excluding the field's last
         // character, hence the trailing -1 in the length.
-        String time = document.getText(fdchars.getResultOffset(document), fdchars.getEndOffset(document) - fdchars.getResultOffset(document) - 1);
+        String time = document.getText(fdchars.getResultOffset(document), fdchars.getEnd(document) - fdchars.getResultOffset(document) - 1);
 
         document.getStyleManager().editorMode(runas, true);
-        document.setCharAttributes(fdchars.getStartOffset(document), fdchars.getEndOffset(document) - fdchars.getStartOffset(document), runas);
+        document.applyAttributes(fdchars.getStart(document), fdchars.getEnd(document) - fdchars.getStart(document), runas);
 
         // The computed time is cut to maxLen characters; getMaxLength returns Integer.MAX_VALUE
         // when unset, so no cut happens then.
@@ -507,10 +507,10 @@ public class FieldHandler implements AttrOps {
         // its computed result is read back.
         CharInfo fdchars = fieldmanager.insertField(charInfo.getResultOffset(document) - 1, 76, code);
 
-        date = document.getText(fdchars.getResultOffset(document), fdchars.getEndOffset(document) - fdchars.getResultOffset(document) - 1);
+        date = document.getText(fdchars.getResultOffset(document), fdchars.getEnd(document) - fdchars.getResultOffset(document) - 1);
 
         document.getStyleManager().editorMode(runas, true);
-        document.setCharAttributes(fdchars.getStartOffset(document), fdchars.getEndOffset(document) - fdchars.getStartOffset(document), runas);
+        document.applyAttributes(fdchars.getStart(document), fdchars.getEnd(document) - fdchars.getStart(document), runas);
 
         if (date.length() > maxLen) {
             date = date.substring(0, maxLen);
@@ -716,7 +716,7 @@ public class FieldHandler implements AttrOps {
         } else {
             ci = fields.getFieldFrom(start, true);
 
-            if (ci != null && ci.getStartOffset(document) >= end) {
+            if (ci != null && ci.getStart(document) >= end) {
                 ci = null;
             }
         }
@@ -737,7 +737,7 @@ public class FieldHandler implements AttrOps {
 
             // Both ends are inclusive, so an offset on a field boundary matches; the first field
             // in chain order wins, so an enclosing field wins over a nested one.
-            if (ci.getStartOffset(document) <= pos && ci.getEndOffset(document) >= pos) {
+            if (ci.getStart(document) <= pos && ci.getEnd(document) >= pos) {
 
                 return ci;
             }
@@ -782,11 +782,11 @@ public class FieldHandler implements AttrOps {
 
                             long fieldStartPos = field.getResultOffset(doc);
 
-                            CellRef runas = editor.getAttrModel().getAttributesAt(field.getStartOffset(doc));
+                            CellRef runas = editor.getAttrModel().getAttributesAt(field.getStart(doc));
 
                             // The length excludes the field's closing character so only the result
                             // text is removed.
-                            editor.remove(fieldStartPos, field.getEndOffset(doc) - fieldStartPos - 1, true, true, false);
+                            editor.remove(fieldStartPos, field.getEnd(doc) - fieldStartPos - 1, true, true, false);
 
                             doc.getStyleManager().setFocusFlag((AttributeSet2) runas, true);
                             editor.insertText(fieldStartPos, formatText, runas);
@@ -811,7 +811,7 @@ public class FieldHandler implements AttrOps {
         CharInfo charInfo = fields.getFirstField(64);
         while (charInfo != null) {
             if (!TableEditUtil.isFormField(charInfo)) {
-                charInfo = fields.getNextField(charInfo.getStartOffset(doc));
+                charInfo = fields.getNextField(charInfo.getStart(doc));
                 continue;
             }
             int type = charInfo.getType();
@@ -829,7 +829,7 @@ public class FieldHandler implements AttrOps {
                 if (editor != null) {
                     runas = (AttributeSet2) editor.getInputAttributes();
                     if (doc.getStyleManager().caretModel(runas) > 0) {
-                        runas = new AttributeSet2(SprmUtil.removeAttr(runas.getAttributeValues(doc), 16040));
+                        runas = new AttributeSet2(SprmUtil.removeAttr(runas.getRawAttributes(doc), 16040));
                     }
 
                 } else {
@@ -892,7 +892,7 @@ public class FieldHandler implements AttrOps {
 
             }
 
-            charInfo = fields.getNextField(charInfo.getStartOffset(doc));
+            charInfo = fields.getNextField(charInfo.getStart(doc));
         }
         return str;
     }

@@ -100,51 +100,7 @@ public interface EditState {
         return seekColumn(pos);
     }
 
-    default long getBlockStart() {
-        return getRowStart();
-    }
-
-    default long getBlockEnd() {
-        return getRowEnd();
-    }
-
-    default boolean nextSeg() {
-        return nextRow();
-    }
-
-    default boolean prevSeg() {
-        return previousRow();
-    }
-
-    default boolean hasNextSeg() {
-        return nextColumn();
-    }
-
-    default boolean hasPrevSeg() {
-        return previousColumn();
-    }
-
-    default long getSegStart() {
-        return getColumnStart();
-    }
-
-    default long getSegEnd() {
-        return getColumnEnd();
-    }
-
-    default int getRunLength() {
-        return getCurrentLength();
-    }
-
-    default char[] getRunChars() {
-        return getChars();
-    }
-
     default boolean isSkipRun() {
         return isBlocked();
-    }
-
-    default char getCharAt(long pos) {
-        return charAt(pos);
     }
 }

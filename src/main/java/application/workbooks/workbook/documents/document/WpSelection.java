@@ -259,7 +259,7 @@ public class WpSelection
 		// The setup is applied from the selection start to the end of the main story, given by
 		// getDocLength(0), not to the end of the selection.
 		DocumentActions.setParagraphFormat(editor, start, mainDocument.getModel()
-				.getDocLength(0), pageSetup.getMWpPageSetup());
+				.getAreaLength(0), pageSetup.getMWpPageSetup());
 	}
 
 	/**
@@ -2601,7 +2601,7 @@ public class WpSelection
 		// offset reported by DocumentViewUtils, so a large count cannot keep pressing the key at
 		// the edge. The same test is reused by the loops below.
 		for (int i = 0; i < count && (i == 0 || !checkUpOffset()); i++) {
-			editor.getCaret().setMovedByKey(true);
+			editor.getCaret().setKeyFlag(true);
 			action.actionPerformed(null);
 		}
 		// Status 15 is refreshed once after the whole move, not after each keystroke.
@@ -2638,7 +2638,7 @@ public class WpSelection
 		// Later keystrokes stop when the caret reaches one before the end offset, which is where
 		// the final paragraph mark sits.
 		for (int i = 0; i < count && (i == 0 || !checkDownOffset()); i++) {
-			editor.getCaret().setMovedByKey(true);
+			editor.getCaret().setKeyFlag(true);
 			action.actionPerformed(null);
 		}
 		editor.getActions().updateStatus(editor, 15);
@@ -2672,7 +2672,7 @@ public class WpSelection
 				return;
 		}
 		for (int i = 0; i < count && (i == 0 || !checkUpOffset()); i++) {
-			editor.getCaret().setMovedByKey(true);
+			editor.getCaret().setKeyFlag(true);
 			action.actionPerformed(null);
 		}
 		editor.getActions().updateStatus(editor, 15);
@@ -2706,7 +2706,7 @@ public class WpSelection
 				return;
 		}
 		for (int i = 0; i < count && (i == 0 || !checkDownOffset()); i++) {
-			editor.getCaret().setMovedByKey(true);
+			editor.getCaret().setKeyFlag(true);
 			action.actionPerformed(null);
 		}
 		editor.getActions().updateStatus(editor, 15);
@@ -2736,7 +2736,7 @@ public class WpSelection
 			default:
 				return;
 		}
-		editor.getCaret().setMovedByKey(true);
+		editor.getCaret().setKeyFlag(true);
 		action.actionPerformed(null);
 		editor.getActions().updateStatus(editor, 15);
 	}
@@ -2765,7 +2765,7 @@ public class WpSelection
 			default:
 				return;
 		}
-		editor.getCaret().setMovedByKey(true);
+		editor.getCaret().setKeyFlag(true);
 		action.actionPerformed(null);
 		editor.getActions().updateStatus(editor, 15);
 	}
@@ -2794,7 +2794,7 @@ public class WpSelection
 			default:
 				return;
 		}
-		editor.getCaret().setMovedByKey(true);
+		editor.getCaret().setKeyFlag(true);
 		action.actionPerformed(null);
 		editor.getActions().updateStatus(editor, 15);
 	}
@@ -2823,7 +2823,7 @@ public class WpSelection
 			default:
 				return;
 		}
-		editor.getCaret().setMovedByKey(true);
+		editor.getCaret().setKeyFlag(true);
 		action.actionPerformed(null);
 		editor.getActions().updateStatus(editor, 15);
 	}
@@ -2852,7 +2852,7 @@ public class WpSelection
 			default:
 				return;
 		}
-		editor.getCaret().setMovedByKey(true);
+		editor.getCaret().setKeyFlag(true);
 		action.actionPerformed(null);
 		editor.getActions().updateStatus(editor, 15);
 	}
@@ -2955,8 +2955,8 @@ public class WpSelection
 		
 		// Both ends must stay within the main story excluding its final position. Example: with
 		// length 100, offset 90 and length 9 pass, but length 10 fails.
-		if (offset >= 0L && offset <= mainDocument.getModel().getDocLength(0) - 1L) {
-			if (length >= 0L && offset + length <= mainDocument.getModel().getDocLength(0) - 1L) {
+		if (offset >= 0L && offset <= mainDocument.getModel().getAreaLength(0) - 1L) {
+			if (length >= 0L && offset + length <= mainDocument.getModel().getAreaLength(0) - 1L) {
 				return;
 			}
 			throw new MacroRunException("参数越界: " + length);
@@ -3044,7 +3044,7 @@ public class WpSelection
 		}
 		for (int i = 0; i < count && (i == 0 || !checkUpOffset()); i++) {
 			if (action != null) {
-				editor.getCaret().setMovedByKey(true);
+				editor.getCaret().setKeyFlag(true);
 				action.actionPerformed(null);
 			}
 		}
@@ -3093,7 +3093,7 @@ public class WpSelection
 		}
 		for (int i = 0; i < count && (i == 0 || !checkUpOffset()); i++) {
 			if (action != null) {
-				editor.getCaret().setMovedByKey(true);
+				editor.getCaret().setKeyFlag(true);
 				action.actionPerformed(null);
 			}
 		}
@@ -3152,7 +3152,7 @@ public class WpSelection
 			if (unit == 16) {
 				DocumentViewUtils.moveHorizontally(editor, true);
 			} else if (action != null) {
-				editor.getCaret().setMovedByKey(true);
+				editor.getCaret().setKeyFlag(true);
 				action.actionPerformed(null);
 			}
 		}
@@ -3209,7 +3209,7 @@ public class WpSelection
 			if (unit == 16) {
 				DocumentViewUtils.moveHorizontally(editor, false);
 			} else if (action != null) {
-				editor.getCaret().setMovedByKey(true);
+				editor.getCaret().setKeyFlag(true);
 				action.actionPerformed(null);
 			}
 		}
@@ -3263,7 +3263,7 @@ public class WpSelection
 		int abs = Math.abs(count);
 		if (action != null) {
 			for (int i = 0; i < abs && (i == 0 || !checkUpOffset()); i++) {
-				editor.getCaret().setMovedByKey(true);
+				editor.getCaret().setKeyFlag(true);
 				action.actionPerformed(null);
 			}
 		}
@@ -3306,7 +3306,7 @@ public class WpSelection
 			default:
 				throw new MacroRunException("常量不存在: " + unit);
 		}
-		editor.getCaret().setMovedByKey(true);
+		editor.getCaret().setKeyFlag(true);
 		editor.getActions().updateStatus(editor, 15);
 	}
 	
@@ -3423,7 +3423,7 @@ public class WpSelection
 			default:
 				return;
 		}
-		editor.getCaret().setMovedByKey(true);
+		editor.getCaret().setKeyFlag(true);
 		action.actionPerformed(null);
 		editor.getActions().updateStatus(editor, 15);
 	}
@@ -3467,7 +3467,7 @@ public class WpSelection
 			default:
 				return;
 		}
-		editor.getCaret().setMovedByKey(true);
+		editor.getCaret().setKeyFlag(true);
 		action.actionPerformed(null);
 		editor.getActions().updateStatus(editor, 15);
 	}
@@ -3568,7 +3568,7 @@ public class WpSelection
 			default:
 				return 0;
 		}
-		docEditor.getCaret().setMovedByKey(true);
+		docEditor.getCaret().setKeyFlag(true);
 		action.actionPerformed(null);
 		docEditor.getActions().updateStatus(docEditor, 15);
 		return 0;
@@ -3816,7 +3816,7 @@ public class WpSelection
 	public static void showMark() {
 		
 		getActiveDocument();
-		AppContext2.instance.getActionManager().setShowMarks(AppContext2.instance, true);
+		AppContext2.current.getActionManager().setShowMarks(AppContext2.current, true);
 	}
 	
 	public static void insertFootNote(long offset, String text, int type) {
@@ -4315,7 +4315,7 @@ public class WpSelection
 		getActiveDocument();
 		// The selection is exported into a fresh, separate container, and only that container is
 		// serialized. The active document is read from, never written.
-		Document2 binder = new WorkbookDocument(AppContext2.instance);
+		Document2 binder = new WorkbookDocument(AppContext2.current);
 		DocumentModel xDocModel = createDocument(binder);
 		
 		if (xDocModel != null) {

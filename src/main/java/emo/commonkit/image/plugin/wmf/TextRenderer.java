@@ -162,10 +162,10 @@ public class TextRenderer {
 
                 text = new String(mapped);
             }
-            if (FontUtils.isAsianChar(text.charAt(0))) {
+            if (FontUtils.isCjkChar(text.charAt(0))) {
                 fillFont = new Font(UIConstants.ASIAN_FONT_NAME, fillFont.getStyle(), fillFont.getSize());
             } else {
-                fillFont = FontUtils.getFallbackFont(text.charAt(0), fillFont);
+                fillFont = FontUtils.findFallbackFont(text.charAt(0), fillFont);
             }
         }
         AffineTransform affinetransform;
@@ -324,7 +324,7 @@ public class TextRenderer {
     }
 
     private static boolean isSymbolFont(String name) {
-        if (FontUtils.isSymbolFontName(name) || "Euclid Symbol".equals(name)) {
+        if (FontUtils.isSymbolFont(name) || "Euclid Symbol".equals(name)) {
             return true;
         }
         return false;
