@@ -1053,8 +1053,8 @@ public class ShapeMouseHandler extends app.clipboard.ShapeMouseHandler implement
                                 }
                             }
                             if (anchorPosition != anchor) {
-                                int selectStart = doc.getRangeTable().indexOf(anchorPosition, true);
-                                int selectEnd = doc.getRangeTable().indexOf(anchorPosition, false);
+                                int selectStart = doc.getPositionTable().indexOf(anchorPosition, true);
+                                int selectEnd = doc.getPositionTable().indexOf(anchorPosition, false);
                                 word.beginUpdate();
                                 BarcodeEditCommand edit = new BarcodeEditCommand(word.getMediator(), objs, objs);
                                 ShapeSnapshot snapshot = new ShapeSnapshot(word.getMediator(), objs,
@@ -1090,20 +1090,20 @@ public class ShapeMouseHandler extends app.clipboard.ShapeMouseHandler implement
                                 }
 
                                 doc.moveAnchor(anchorPosition, newPos);
-                                int selectStart1 = doc.getRangeTable().indexOf(newPos, true);
-                                int selectEnd1 = doc.getRangeTable().indexOf(newPos, false);
+                                int selectStart1 = doc.getPositionTable().indexOf(newPos, true);
+                                int selectEnd1 = doc.getPositionTable().indexOf(newPos, false);
                                 edit.addEdit(now.end(2));
                                 edit.end();
                                 doc.addUndoableEdit(edit);
                                 RangeRefresher.refreshView(word, selectEnd, selectStart);
-                                doc.getRangeTable().refresh(selectEnd);
-                                doc.getRangeTable().refresh(selectStart);
+                                doc.getPositionTable().refresh(selectEnd);
+                                doc.getPositionTable().refresh(selectStart);
                                 if (!view.isEditing()) {
                                     word.getCaret().moveTo(newPos);
                                 }
                                 RangeRefresher.refreshDocument(doc, selectEnd1, selectStart1);
-                                doc.getRangeTable().refresh(selectEnd1);
-                                doc.getRangeTable().refresh(selectStart1);
+                                doc.getPositionTable().refresh(selectEnd1);
+                                doc.getPositionTable().refresh(selectStart1);
 
                                 final String str = "\u79fb\u52a8\u5bf9\u8c61";
                                 word.setUndoName(str);

@@ -1557,7 +1557,7 @@ public class SolidObjectModel implements ShapeModel, Comparator {
                         int anchor = doc.getMarkers().addMarker(l, false);
                         ContentControls.refreshControl(doc, l);
                         l = doc.getMarkers().getMarkerOffset(anchor);
-                        doc.getMarkers().removeMarker(anchor);
+                        doc.getMarkers().removeMark(anchor);
                     }
                 }
                 boolean tag = false;
@@ -1739,7 +1739,7 @@ public class SolidObjectModel implements ShapeModel, Comparator {
                 int anchor = doc.getMarkers().addMarker(l, false);
                 ContentControls.refreshControl(doc, l);
                 l = doc.getMarkers().getMarkerOffset(anchor);
-                doc.getMarkers().removeMarker(anchor);
+                doc.getMarkers().removeMark(anchor);
             }
 
             boolean tag = false;

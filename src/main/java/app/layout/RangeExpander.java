@@ -41,7 +41,7 @@ public class RangeExpander {
     private static int scanDown(CellGrid cellGrid, int startRow, int endRow, int column, Vector mergedRanges) {
         for (int i = startRow; i <= endRow && i <= cellGrid.getMaxRows(); ++i) {
             int step;
-            if (cellGrid.getRowLength(i) < column || cellGrid.getCell(i, column) == null || (step = RangeExpander.measureStep(cellGrid, i, column, 2, mergedRanges)) == 0) continue;
+            if (cellGrid.getColumnsInRow(i) < column || cellGrid.getCell(i, column) == null || (step = RangeExpander.measureStep(cellGrid, i, column, 2, mergedRanges)) == 0) continue;
             return step;
         }
         return 0;
@@ -50,7 +50,7 @@ public class RangeExpander {
     private static int scanRight(CellGrid cellGrid, int startColumn, int endColumn, int row, Vector mergedRanges) {
         int lastColumn;
         // A row length below 0 means the row is empty, so there is nothing to scan.
-        if ((lastColumn = cellGrid.getRowLength(row)) < 0) {
+        if ((lastColumn = cellGrid.getColumnsInRow(row)) < 0) {
             return 0;
         }
         if (endColumn > lastColumn) {
@@ -67,7 +67,7 @@ public class RangeExpander {
     private static int scanUp(CellGrid cellGrid, int startRow, int endRow, int column, Vector mergedRanges) {
         for (int i = startRow; i <= endRow && i <= cellGrid.getMaxRows(); ++i) {
             int step;
-            if (cellGrid.getRowLength(i) < column || cellGrid.getCell(i, column) == null || (step = RangeExpander.measureStep(cellGrid, i, column, 3, mergedRanges)) == 0) continue;
+            if (cellGrid.getColumnsInRow(i) < column || cellGrid.getCell(i, column) == null || (step = RangeExpander.measureStep(cellGrid, i, column, 3, mergedRanges)) == 0) continue;
             return step;
         }
         return 0;
@@ -75,7 +75,7 @@ public class RangeExpander {
 
     private static int scanLeft(CellGrid cellGrid, int startColumn, int endColumn, int row, Vector mergedRanges) {
         int lastColumn;
-        if ((lastColumn = cellGrid.getRowLength(row)) < 0) {
+        if ((lastColumn = cellGrid.getColumnsInRow(row)) < 0) {
             return 0;
         }
         if (endColumn > lastColumn) {

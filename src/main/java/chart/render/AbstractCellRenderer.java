@@ -267,7 +267,7 @@ public abstract class AbstractCellRenderer extends ChartPartBase {
 		if(isEditing()){
 			Rectangle rect = getEditorBounds(chartControl.getHandleSize());
 			float scale = chartControl.getScale();
-			activeShape.resetSize(rect.x + chartControl.getAuxHandles().getOffsetX(), rect.y + chartControl.getAuxHandles().getOffsetY(),
+			activeShape.resetSize(rect.x + chartControl.getAuxHandles().getX(), rect.y + chartControl.getAuxHandles().getY(),
 					rect.width, rect.height, scale);
 		}
 
@@ -416,19 +416,19 @@ public abstract class AbstractCellRenderer extends ChartPartBase {
                     }
                     selectRect.setBounds(x, y, width, height);
                     // keep the selection box inside the client area
-                    if (selectRect.x + auxHandle.getOffsetX() < 0) {
-                        selectRect.x = 3 - auxHandle.getOffsetX();
+                    if (selectRect.x + auxHandle.getX() < 0) {
+                        selectRect.x = 3 - auxHandle.getX();
                     }
-                    if (selectRect.y + auxHandle.getOffsetY() < 0) {
-                        selectRect.y = 3 - auxHandle.getOffsetY();
+                    if (selectRect.y + auxHandle.getY() < 0) {
+                        selectRect.y = 3 - auxHandle.getY();
                     }
                     // getDragMode and getSnapMode are used here as the client width and height
                     // limits.
-                    if (selectRect.x + width + auxHandle.getOffsetX() + 3 > chartControl.getDragMode()) {
-                        selectRect.x = chartControl.getDragMode() - width - auxHandle.getOffsetX() - 3;
+                    if (selectRect.x + width + auxHandle.getX() + 3 > chartControl.getDragMode()) {
+                        selectRect.x = chartControl.getDragMode() - width - auxHandle.getX() - 3;
                     }
-                    if (selectRect.y + height + auxHandle.getOffsetY() + 3 > chartControl.getSnapMode()) {
-                        selectRect.y = chartControl.getSnapMode() - height - auxHandle.getOffsetY() - 3;
+                    if (selectRect.y + height + auxHandle.getY() + 3 > chartControl.getSnapMode()) {
+                        selectRect.y = chartControl.getSnapMode() - height - auxHandle.getY() - 3;
                     }
                     ChartAccess.drawSelectionBox(graphic, selectRect);
                 }
@@ -465,17 +465,17 @@ public abstract class AbstractCellRenderer extends ChartPartBase {
                 selectRect.setBounds(x, y, width, height);
                 AuxHandleSet auxHandle = chartControl.getAuxHandles();
                 // keep the selection box inside the client area
-                if (selectRect.x + auxHandle.getOffsetX() < 0) {
-                    selectRect.x = 3 - auxHandle.getOffsetX();
+                if (selectRect.x + auxHandle.getX() < 0) {
+                    selectRect.x = 3 - auxHandle.getX();
                 }
-                if (selectRect.y + auxHandle.getOffsetY() < 0) {
-                    selectRect.y = 3 - auxHandle.getOffsetY();
+                if (selectRect.y + auxHandle.getY() < 0) {
+                    selectRect.y = 3 - auxHandle.getY();
                 }
-                if (selectRect.x + width + auxHandle.getOffsetX() + 3 > chartControl.getDragMode()) {
-                    selectRect.x = chartControl.getDragMode() - width - auxHandle.getOffsetX() - 3;
+                if (selectRect.x + width + auxHandle.getX() + 3 > chartControl.getDragMode()) {
+                    selectRect.x = chartControl.getDragMode() - width - auxHandle.getX() - 3;
                 }
-                if (selectRect.y + height + auxHandle.getOffsetY() + 3 > chartControl.getSnapMode()) {
-                    selectRect.y = chartControl.getSnapMode() - height - auxHandle.getOffsetY() - 3;
+                if (selectRect.y + height + auxHandle.getY() + 3 > chartControl.getSnapMode()) {
+                    selectRect.y = chartControl.getSnapMode() - height - auxHandle.getY() - 3;
                 }
                 ChartAccess.drawSelectionBox(graphic, selectRect);
             }
@@ -1379,8 +1379,8 @@ public abstract class AbstractCellRenderer extends ChartPartBase {
     public boolean isPointInCell(int handle, Point p) {
         int row = (handle >> 16) - 1;
         if (p != null) {
-            p.x -= this.chartControl.getAuxHandles().getOffsetX();
-            p.y -= this.chartControl.getAuxHandles().getOffsetY();
+            p.x -= this.chartControl.getAuxHandles().getX();
+            p.y -= this.chartControl.getAuxHandles().getY();
         }
         int index = this.indexOfSeries(row);
         if (index != -1) {
@@ -1390,16 +1390,16 @@ public abstract class AbstractCellRenderer extends ChartPartBase {
             for (int col = 0; col < cols; ++col) {
                 if (this.labelBounds[index][col] != null && this.labelBounds[index][col].contains(p)) {
                     if (p != null) {
-                        p.x += this.chartControl.getAuxHandles().getOffsetX();
-                        p.y += this.chartControl.getAuxHandles().getOffsetY();
+                        p.x += this.chartControl.getAuxHandles().getX();
+                        p.y += this.chartControl.getAuxHandles().getY();
                     }
                     return true;
                 }
             }
         }
         if (p != null) {
-            p.x += this.chartControl.getAuxHandles().getOffsetX();
-            p.y += this.chartControl.getAuxHandles().getOffsetY();
+            p.x += this.chartControl.getAuxHandles().getX();
+            p.y += this.chartControl.getAuxHandles().getY();
         }
         return false;
     }
@@ -1892,8 +1892,8 @@ public abstract class AbstractCellRenderer extends ChartPartBase {
 			// The point is shifted into label coordinates here and shifted back before returning,
 			// so the caller's Point comes back unchanged. Any early return added between the two
 			// shifts would leave it moved.
-			point.x -= chartControl.getAuxHandles().getOffsetX();
-			point.y -= chartControl.getAuxHandles().getOffsetY();
+			point.x -= chartControl.getAuxHandles().getX();
+			point.y -= chartControl.getAuxHandles().getY();
 		}
 		
 		if (labelBounds != null) {
@@ -1918,17 +1918,17 @@ public abstract class AbstractCellRenderer extends ChartPartBase {
 						// These clamps keep the hit area inside the visible area with a 3 pixel
 						// margin. They mirror where the label is actually drawn, so clicks still
 						// land on labels pushed against an edge.
-						if (rectangle.x + aux.getOffsetX() < 0) {
-							rectangle.x = 3 - aux.getOffsetX();
+						if (rectangle.x + aux.getX() < 0) {
+							rectangle.x = 3 - aux.getX();
 						}
-						if (rectangle.y + aux.getOffsetY() < 0) {
-							rectangle.y = 3 - aux.getOffsetY();
+						if (rectangle.y + aux.getY() < 0) {
+							rectangle.y = 3 - aux.getY();
 						}
-						if (rectangle.x + bw + aux.getOffsetX() + 3 > chartControl.getDragMode()) {
-							rectangle.x = chartControl.getDragMode() - bw - aux.getOffsetX() - 3;
+						if (rectangle.x + bw + aux.getX() + 3 > chartControl.getDragMode()) {
+							rectangle.x = chartControl.getDragMode() - bw - aux.getX() - 3;
 						}
-						if (rectangle.y + bh + aux.getOffsetY() + 3 > chartControl.getSnapMode()) {
-							rectangle.y = chartControl.getSnapMode() - bh - aux.getOffsetY() - 3;
+						if (rectangle.y + bh + aux.getY() + 3 > chartControl.getSnapMode()) {
+							rectangle.y = chartControl.getSnapMode() - bh - aux.getY() - 3;
 						}
 					}
 
@@ -1964,8 +1964,8 @@ public abstract class AbstractCellRenderer extends ChartPartBase {
 		}
 
 		if (point != null) {
-			point.x += chartControl.getAuxHandles().getOffsetX();
-			point.y += chartControl.getAuxHandles().getOffsetY();
+			point.x += chartControl.getAuxHandles().getX();
+			point.y += chartControl.getAuxHandles().getY();
 		}
 		return result;
 	}
@@ -1981,8 +1981,8 @@ public abstract class AbstractCellRenderer extends ChartPartBase {
 			int key = (row << 16) + col;
 			float scaleX = chartControl.getScale();
 			float scaleY = chartControl.getRotationAngle();
-			int offX = chartControl.getAuxHandles().getOffsetX();
-			int offY = chartControl.getAuxHandles().getOffsetY();
+			int offX = chartControl.getAuxHandles().getX();
+			int offY = chartControl.getAuxHandles().getY();
 			Rectangle rectangle = getLabelBounds(row, col);
 			if (rectangle == null) {
 				return;
@@ -2991,8 +2991,8 @@ public abstract class AbstractCellRenderer extends ChartPartBase {
          int offsetX;
          int offsetY;
          if (series != -1) {
-            offsetX = this.chartControl.getAuxHandles().getOffsetX();
-            offsetY = this.chartControl.getAuxHandles().getOffsetY();
+            offsetX = this.chartControl.getAuxHandles().getX();
+            offsetY = this.chartControl.getAuxHandles().getY();
             int areaWidth = this.chartControl.getDragMode();
             int areaHeight = this.chartControl.getSnapMode();
             float scaleX = this.chartControl.getScale();
@@ -3057,8 +3057,8 @@ public abstract class AbstractCellRenderer extends ChartPartBase {
             this.labelMoved[0][id & '\uffff'] = true;
          }
       } else if (this.getMarginLeft(id) == -1.0F && this.getMarginRight(id) != -1.0F) {
-         x = (int)(this.getMarginRight(id) * (float)this.chartControl.getDragMode()) - this.chartControl.getAuxHandles().getOffsetX();
-         y = (int)(this.getMarginBottom(id) * (float)this.chartControl.getSnapMode()) - this.chartControl.getAuxHandles().getOffsetY();
+         x = (int)(this.getMarginRight(id) * (float)this.chartControl.getDragMode()) - this.chartControl.getAuxHandles().getX();
+         y = (int)(this.getMarginBottom(id) * (float)this.chartControl.getSnapMode()) - this.chartControl.getAuxHandles().getY();
          if (this.labelMoved != null) {
             this.labelMoved[0][id & '\uffff'] = true;
          }

@@ -181,8 +181,8 @@ public class PieRingLayer extends BinderImpl {
     	}
         
         AuxHandleSet auxHandleSet = chartContext.getAuxHandles();
-        int offsetX = auxHandleSet.getOffsetX();
-        int offsetY = auxHandleSet.getOffsetY();
+        int offsetX = auxHandleSet.getX();
+        int offsetY = auxHandleSet.getY();
         
         int areaW = chartContext.getWidth();
         int areaH = chartContext.getHeight();

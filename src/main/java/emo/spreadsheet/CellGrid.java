@@ -1448,13 +1448,6 @@ public class CellGrid extends ChunkedBitSet implements Cloneable, Disposable {
         return super.getEndX();
     }
 
-    /**
-     * The last storage column that holds a cell in the storage row, below 0 when the row is empty.
-     */
-    public int getRowLength(int row) {
-        return getColumnsInRow(row);
-    }
-
     public int getColumnsInRow(int index) {
         return this.lastYInColumn(index);
     }

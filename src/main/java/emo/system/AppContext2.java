@@ -8462,10 +8462,6 @@ public class AppContext2 implements app.api.frame.Menu {
         gestureInput = on;
     }
 
-    public void updateActions() {
-        updateState();
-    }
-
     /** The sheet view that edits cells in this context: the one set last, else the view in front. */
     public app.sheet.view.SheetView getCellEditor() {
         if (activeSheetView instanceof app.sheet.view.SheetView) {

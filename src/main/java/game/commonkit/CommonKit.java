@@ -873,10 +873,6 @@ public final class CommonKit {
 		return toFloat(read(data, id, type, p0, p1));
 	}
 
-	public static int getLineAttribute(DoorData data, int id, int type, int p0) {
-		return read(data, id, type, p0);
-	}
-
 	public static void refresh(DoorData data, int id, boolean changed) {
 		setModified(data, id, changed);
 	}
@@ -1039,10 +1035,6 @@ public final class CommonKit {
 
 	public static double readDouble(DoorData data, int id, int type, int p0, int p1) {
 		return (double) toFloat(read(data, id, type, p0, p1));
-	}
-
-	public static int getElementFlags(DoorData data, int id, int type, int p0, int p1) {
-		return read(data, id, type, p0, p1);
 	}
 
 	public static void resetPlotCache(DoorData data, int id, boolean changed) {
@@ -1441,16 +1433,8 @@ public final class CommonKit {
 		return read(data, id, type, p0, p1, p2);
 	}
 
-	public static int getItemAttribute(DoorData data, int id, int type, int p0, int p1, int p2) {
-		return read(data, id, type, p0, p1, p2);
-	}
-
 	public static void setChartProperty(DoorData data, int id, int type, int p0, int value) {
 		write(data, id, type, value, p0);
-	}
-
-	public static int getAttributeInt(DoorData data, int id, int type, int p0, int p1) {
-		return read(data, id, type, p0, p1);
 	}
 
 	public static float getFloatAttr(DoorData data, int id, int type, int p0, int p1) {

@@ -1701,14 +1701,14 @@ public class SeriesRenderer3D extends AbstractCellRenderer {
 			int y1 = labelBounds2[i].y;
 			int width = labelBounds2[i].width;
 			int height = labelBounds2[i].height;
-			if (x1 + auxHandes.getOffsetX() < 0)
-				x1 = 3 - auxHandes.getOffsetX();
-			if (y1 + auxHandes.getOffsetY() < 0)
-				y1 = 3 - auxHandes.getOffsetY();
-			if (x1 + auxHandes.getOffsetX() + width + 3 > chartControl.getWidth())
-				x1 = chartControl.getWidth() - width - auxHandes.getOffsetX() - 3;
-			if (y1 + auxHandes.getOffsetY() + height > chartControl.getHeight())
-				y1 = chartControl.getHeight() - height - auxHandes.getOffsetY() - 3;
+			if (x1 + auxHandes.getX() < 0)
+				x1 = 3 - auxHandes.getX();
+			if (y1 + auxHandes.getY() < 0)
+				y1 = 3 - auxHandes.getY();
+			if (x1 + auxHandes.getX() + width + 3 > chartControl.getWidth())
+				x1 = chartControl.getWidth() - width - auxHandes.getX() - 3;
+			if (y1 + auxHandes.getY() + height > chartControl.getHeight())
+				y1 = chartControl.getHeight() - height - auxHandes.getY() - 3;
 			float sx = widthDPI;
 			float sy = heightDPI;
 			int fillType = CommonKit.read(chartControl.document, 268435479, fillId, -210);
@@ -2128,8 +2128,8 @@ public class SeriesRenderer3D extends AbstractCellRenderer {
 		if (point != null) {
 			// The caller's point is moved into chart coordinates in place. Every return path below
 			// shifts it back, and any new early return must do the same.
-			point.x -= chartControl.getAuxHandles().getOffsetX();
-			point.y -= chartControl.getAuxHandles().getOffsetY();
+			point.x -= chartControl.getAuxHandles().getX();
+			point.y -= chartControl.getAuxHandles().getY();
 		}
 		if (containsSeries(seriesIdx)) {
 			int length = labelBounds2.length;
@@ -2139,16 +2139,16 @@ public class SeriesRenderer3D extends AbstractCellRenderer {
 				ShapeBase p = kind == 5 ? halfCells[i] : points[i];
 				if (p != null && rectangle != null && seriesIdx == p.getIndices()[1] && rectangle.contains(point)) {
 					if (point != null) {
-						point.x += chartControl.getAuxHandles().getOffsetX();
-						point.y += chartControl.getAuxHandles().getOffsetY();
+						point.x += chartControl.getAuxHandles().getX();
+						point.y += chartControl.getAuxHandles().getY();
 					}
 					return true;
 				}
 			}
 		}
 		if (point != null) {
-			point.x += chartControl.getAuxHandles().getOffsetX();
-			point.y += chartControl.getAuxHandles().getOffsetY();
+			point.x += chartControl.getAuxHandles().getX();
+			point.y += chartControl.getAuxHandles().getY();
 		}
 		return false;
 	}

@@ -218,12 +218,12 @@ public abstract class CachedLayoutEngine {
                     final CellAttr cellAttr = attrStyleManager.getCellAttr(element);
                     // The marker keeps the original position while conversion shifts offsets. It
                     // is removed after reading so markers do not pile up.
-                    final int marker = documentModel.getPositionMarkers().addMarker(ranges[0], true);
+                    final int marker = documentModel.getPositionTable().addMarker(ranges[0], true);
                     final ShapeNode filled = this.fillInternal(cellRef, ranges, documentModel, textEditor, hasTable);
                     documentModel.setTrackChanges(tracking);
                     TableTextConverter.insertTableOrConvert(textEditor, filled.getStart(), '\t', true, true, tableType, cellAttr, false);
-                    final long offset = ((WpDocument) documentModel).getPositionMarkers().getMarkerOffset(marker);
-                    documentModel.getPositionMarkers().removeMarker(marker);
+                    final long offset = ((WpDocument) documentModel).getPositionTable().getMarkerOffset(marker);
+                    documentModel.getPositionTable().removeMark(marker);
                     ClipSession.INSTANCE.setOffset(offset);
                     ClipSession.INSTANCE.hasWarned = true;
                 }

@@ -837,31 +837,11 @@ public interface DocumentModel extends CellRef {
         return getPositionTable();
     }
 
-    default RangeHandler getMarkTable() {
-        return getPositionTable();
-    }
-
     default RangeHandler getMarks() {
         return getPositionTable();
     }
 
     default RangeHandler getBookmarks() {
-        return getPositionTable();
-    }
-
-    default RangeHandler getPieceTable() {
-        return getPositionTable();
-    }
-
-    default RangeHandler getPositionMarkers() {
-        return getPositionTable();
-    }
-
-    default RangeHandler getPositionIds() {
-        return getPositionTable();
-    }
-
-    default RangeHandler getRangeTable() {
         return getPositionTable();
     }
 
@@ -1037,20 +1017,8 @@ public interface DocumentModel extends CellRef {
         setAttributes(pos, length, attr);
     }
 
-    default void setRangeAttrs(long pos, long length, CellRef attr) {
-        setAttributes(pos, length, attr);
-    }
-
-    default void replaceAttributes(long pos, long length, CellRef attr) {
-        setAttributes(pos, length, attr);
-    }
-
     default AttrStyleManager getFormatSource() {
         return getStyleManager();
-    }
-
-    default CellFormat getFormatModel() {
-        return getCellFormat();
     }
 
     // ---- tracked changes, kept among the document's properties ----

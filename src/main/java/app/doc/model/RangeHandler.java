@@ -152,10 +152,6 @@ public interface RangeHandler {
         update(id, pos);
     }
 
-    default void removeMarker(int id) {
-        removeMark(id);
-    }
-
     default int indexOfRun(long pos, boolean isDrawing) {
         return insert(pos, isDrawing);
     }

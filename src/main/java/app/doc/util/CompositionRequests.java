@@ -102,8 +102,8 @@ public class CompositionRequests implements InputMethodRequests, TextEventListen
     private void clearCompositionState() {
         if (this.controller.markStart != 0) {
             DocumentModel doc = this.controller.component.getDocumentModel();
-            doc.getMarkers().removeMarker(this.controller.markStart);
-            doc.getMarkers().removeMarker(this.controller.markEnd);
+            doc.getMarkers().removeMark(this.controller.markStart);
+            doc.getMarkers().removeMark(this.controller.markEnd);
         }
 
         this.controller.markStart = 0;

@@ -107,8 +107,8 @@ public class InputMethodController {
 
             // The markers are removed even when the deletion above threw, so no composition
             // markers are left behind.
-            doc.getMarkers().removeMarker(this.compositionStart);
-            doc.getMarkers().removeMarker(this.compositionEnd);
+            doc.getMarkers().removeMark(this.compositionStart);
+            doc.getMarkers().removeMark(this.compositionEnd);
             this.compositionEnd = this.compositionStart = 0;
             this.composedText = null;
         }
@@ -203,16 +203,16 @@ public class InputMethodController {
                             .createMarker(se - (long) this.composedText.length(), true);
                     this.compositionEnd = doc.getMarkers().createMarker(se, true);
                 } catch (Exception ex) {
-                    doc.getMarkers().removeMarker(this.compositionStart);
-                    doc.getMarkers().removeMarker(this.compositionEnd);
+                    doc.getMarkers().removeMark(this.compositionStart);
+                    doc.getMarkers().removeMark(this.compositionEnd);
                     this.compositionEnd = this.compositionStart = 0;
                     this.composedText = null;
                 }
             }
 
             if (this.markStart != 0) {
-                doc.getMarkers().removeMarker(this.markStart);
-                doc.getMarkers().removeMarker(this.markEnd);
+                doc.getMarkers().removeMark(this.markStart);
+                doc.getMarkers().removeMark(this.markEnd);
             }
 
             // The markers span the committed insert, from baseCursor to cur2. When nothing moved,
@@ -298,8 +298,8 @@ public class InputMethodController {
                     ;
                 }
 
-                doc.getMarkers().removeMarker(this.compositionStart);
-                doc.getMarkers().removeMarker(this.compositionEnd);
+                doc.getMarkers().removeMark(this.compositionStart);
+                doc.getMarkers().removeMark(this.compositionEnd);
                 this.compositionEnd = this.compositionStart = 0;
                 if (this.composedText == null) {
                     return;

@@ -2172,7 +2172,7 @@ public class TextEditor extends JComponent implements ActionContext, EditorConte
         if (keyCode == KeyEvent.VK_HOME && getCaret().isComposing()) {
             caret.setScrollEnabled(false);
             caret.setUpdate(false);
-            getCaret().setDot(document.getMarkTable().getOffset(composeStartMark));
+            getCaret().setDot(document.getPositionTable().getOffset(composeStartMark));
             caret.setUpdate(true);
             caret.setScrollEnabled(true);
         }
@@ -3822,8 +3822,8 @@ public class TextEditor extends JComponent implements ActionContext, EditorConte
             if (composeStartMark != 0 && composeEndMark != 0) {
                 DocumentModel doc = getDocument();
                 try {
-                    long start = doc.getMarkTable().getOffset(composeStartMark);
-                    doc.remove(start, doc.getMarkTable().getOffset(composeEndMark) - start);
+                    long start = doc.getPositionTable().getOffset(composeStartMark);
+                    doc.remove(start, doc.getPositionTable().getOffset(composeEndMark) - start);
                     caret.setSelecting(true);
                     caret.placeDot(start);
                     caret.setSelecting(false);
@@ -3832,8 +3832,8 @@ public class TextEditor extends JComponent implements ActionContext, EditorConte
                 }
                 // Marks are removed even when the removal above fails, so stale offsets are not
                 // kept.
-                doc.getMarkTable().removeMark(composeStartMark);
-                doc.getMarkTable().removeMark(composeEndMark);
+                doc.getPositionTable().removeMark(composeStartMark);
+                doc.getPositionTable().removeMark(composeEndMark);
                 composeEndMark = 0;
                 composeStartMark = 0;
                 applySelectionStyle((AttributeSet2) getInputAttributes());
@@ -4162,8 +4162,8 @@ public class TextEditor extends JComponent implements ActionContext, EditorConte
         // text means the composition was cancelled.
         if (composeStartMark != 0) {
             try {
-                long start = doc.getMarkTable().getOffset(composeStartMark);
-                doc.remove(start, doc.getMarkTable().getOffset(composeEndMark) - start);
+                long start = doc.getPositionTable().getOffset(composeStartMark);
+                doc.remove(start, doc.getPositionTable().getOffset(composeEndMark) - start);
                 composing = false;
                 if (acit != null) {
                     caret.setSelecting(true);
@@ -4187,8 +4187,8 @@ public class TextEditor extends JComponent implements ActionContext, EditorConte
                 }
             } catch (Exception e) {
             }
-            doc.getMarkTable().removeMark(composeStartMark);
-            doc.getMarkTable().removeMark(composeEndMark);
+            doc.getPositionTable().removeMark(composeStartMark);
+            doc.getPositionTable().removeMark(composeEndMark);
             composeEndMark = 0;
             composeStartMark = 0;
             pendingText = null;
@@ -4260,8 +4260,8 @@ public class TextEditor extends JComponent implements ActionContext, EditorConte
                         caret.setDot(caret.getDot() + pendingText.length());
                         caret.setAdjusting(true);
                         // The marks bracket the composed text, so the next event can remove it.
-                        composeStartMark = doc.getMarkTable().createMark(caret.getDot() - pendingText.length(), true);
-                        composeEndMark = doc.getMarkTable().createMark(caret.getDot(), true);
+                        composeStartMark = doc.getPositionTable().createMark(caret.getDot() - pendingText.length(), true);
+                        composeEndMark = doc.getPositionTable().createMark(caret.getDot(), true);
                     } else {
                         long areaEnd = doc.getAreaEnd(getSelectionStart());
                         // Uncommitted text is never inserted after the final area mark.
@@ -4271,15 +4271,15 @@ public class TextEditor extends JComponent implements ActionContext, EditorConte
                         doc.insertString(caret.getDot(), pendingText, compositionStyle);
                         updateLayout();
                         long end = caret.getDot() + pendingText.length();
-                        composeStartMark = doc.getMarkTable().createMark(caret.getDot(), true);
-                        composeEndMark = doc.getMarkTable().createMark(end, true);
+                        composeStartMark = doc.getPositionTable().createMark(caret.getDot(), true);
+                        composeEndMark = doc.getPositionTable().createMark(end, true);
                         caret.setAdjusting(false);
                         caret.setDot(caret.getDot() + ime.getCaret().getInsertionIndex());
                         caret.setAdjusting(true);
                     }
                 } catch (Exception ex) {
-                    doc.getMarkTable().removeMark(composeStartMark);
-                    doc.getMarkTable().removeMark(composeEndMark);
+                    doc.getPositionTable().removeMark(composeStartMark);
+                    doc.getPositionTable().removeMark(composeEndMark);
                     composeEndMark = 0;
                     composeStartMark = 0;
                     pendingText = null;
@@ -4287,14 +4287,14 @@ public class TextEditor extends JComponent implements ActionContext, EditorConte
             }
 
             if (committedStartMark != 0) {
-                doc.getMarkTable().removeMark(committedStartMark);
-                doc.getMarkTable().removeMark(committedEndMark);
+                doc.getPositionTable().removeMark(committedStartMark);
+                doc.getPositionTable().removeMark(committedEndMark);
             }
             // The committed range is kept as marks only when text was committed.
             if (b != e) {
                 try {
-                    committedStartMark = doc.getMarkTable().createMark(b, true);
-                    committedEndMark = doc.getMarkTable().createMark(e, true);
+                    committedStartMark = doc.getPositionTable().createMark(b, true);
+                    committedEndMark = doc.getPositionTable().createMark(e, true);
                 } catch (Exception ex) {
                     committedStartMark = 0;
                     committedEndMark = 0;
@@ -4418,8 +4418,8 @@ public class TextEditor extends JComponent implements ActionContext, EditorConte
         // A click outside the composed range finishes composing.
         if (caret.isComposing() && composeStartMark != 0 && composeEndMark != 0) {
             long pos = viewToModel(e.getX(), e.getY());
-            if (pos < document.getMarkTable().getOffset(composeStartMark)
-                    || pos > document.getMarkTable().getOffset(composeEndMark)) {
+            if (pos < document.getPositionTable().getOffset(composeStartMark)
+                    || pos > document.getPositionTable().getOffset(composeEndMark)) {
                 finishComposition();
             }
         }

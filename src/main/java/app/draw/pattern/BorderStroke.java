@@ -1176,10 +1176,6 @@ public class BorderStroke implements Cloneable {
 
     // The names the frame and ruler borders use.
 
-    public float getWidth(float scale) {
-        return getEdgeWidth(scale);
-    }
-
     /** The unscaled width of the line, or of its bands and gaps. */
     public float getThickness() {
         return getTotalLength();

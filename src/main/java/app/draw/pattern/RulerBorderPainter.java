@@ -251,7 +251,7 @@ public class RulerBorderPainter extends FrameBorder {
             leftMaxWidth = leftBorder.getWidth(zoom) / zoom;
         }
         if (leftInnerEdge != null) {
-            leftMaxWidth = Math.max(leftInnerEdge.getWidth(zoom) / zoom, leftMaxWidth);
+            leftMaxWidth = Math.max(leftInnerEdge.getEdgeWidth(zoom) / zoom, leftMaxWidth);
         }
         if (leftMaxWidth == 0) {
             leftMaxWidth = 1 / zoom;
@@ -265,7 +265,7 @@ public class RulerBorderPainter extends FrameBorder {
             topMaxWidth = leftBorder.getWidth(zoom) / zoom;
         }
         if (topInnerEdge != null) {
-            topMaxWidth = Math.max(topInnerEdge.getWidth(zoom) / zoom, topMaxWidth);
+            topMaxWidth = Math.max(topInnerEdge.getEdgeWidth(zoom) / zoom, topMaxWidth);
         }
         if (topMaxWidth == 0) {
             topMaxWidth = 1 / zoom;
@@ -279,7 +279,7 @@ public class RulerBorderPainter extends FrameBorder {
             bottomMaxWidth = rightBorder.getWidth(zoom) / zoom;
         }
         if (bottomInnerEdge != null) {
-            bottomMaxWidth = Math.max(bottomMaxWidth, bottomInnerEdge.getWidth(zoom) / zoom);
+            bottomMaxWidth = Math.max(bottomMaxWidth, bottomInnerEdge.getEdgeWidth(zoom) / zoom);
         }
         if (bottomMaxWidth == 0) {
             bottomMaxWidth = 1 / zoom;
@@ -293,7 +293,7 @@ public class RulerBorderPainter extends FrameBorder {
             rightMaxWidth = rightBorder.getWidth(zoom) / zoom;
         }
         if (rightInnerEdge != null) {
-            rightMaxWidth = Math.max(rightMaxWidth, rightInnerEdge.getWidth(zoom) / zoom);
+            rightMaxWidth = Math.max(rightMaxWidth, rightInnerEdge.getEdgeWidth(zoom) / zoom);
         }
         if (rightMaxWidth == 0) {
             rightMaxWidth = 1 / zoom;
@@ -468,7 +468,7 @@ public class RulerBorderPainter extends FrameBorder {
         } else if ((style & 1) > 0 && leftOuterEdge != null && leftOuterEdge == topBorder) {
             float bottomMaxWidth = leftMaxFactor(zoom);
             float bottomStart = y * zoom
-                    + leftOuterEdge.getWidth(zoom);
+                    + leftOuterEdge.getEdgeWidth(zoom);
             dirty.set(x * zoom + bottomMaxWidth * zoom * leftShift, bottomStart, x * zoom, 0);
             return dirty;
         }
@@ -502,7 +502,7 @@ public class RulerBorderPainter extends FrameBorder {
         } else if ((style & 2) > 0 && bottomOuterEdge != null && bottomOuterEdge == topBorder) {
             float startY;
             float bottomMaxWidth = bottomMaxFactor(zoom);
-            float bottomStart = bottomOuterEdge.getWidth(zoom);
+            float bottomStart = bottomOuterEdge.getEdgeWidth(zoom);
             float endX = (x + w) * zoom + .5f;
             float startX = (x + w) * zoom + (bottomMaxWidth * zoom * (1f + rightShift));
             startY = y * zoom + bottomStart * (1f + topShift);
@@ -943,13 +943,13 @@ public class RulerBorderPainter extends FrameBorder {
                     if (topLeftCorner != null) {
                         topInset = topLeftCorner.measureHeight(zoom) / zoom * (1f + topShift);
                     } else if (leftOuterEdge != null) {
-                        topInset = leftOuterEdge.getWidth(zoom) / zoom * (1f + topShift);
+                        topInset = leftOuterEdge.getEdgeWidth(zoom) / zoom * (1f + topShift);
                     }
                     float bottomInset = 0f;
                     if (bottomLeftCorner != null) {
                         bottomInset = bottomLeftCorner.measureHeight(zoom) / zoom * bottomShift;
                     } else if (topOuterEdge != null) {
-                        bottomInset = bottomShift != 0 ? topOuterEdge.getWidth(zoom) / zoom * bottomShift : 0f;
+                        bottomInset = bottomShift != 0 ? topOuterEdge.getEdgeWidth(zoom) / zoom * bottomShift : 0f;
                     }
                     leftBorder.paint(g, x + leftInset, y + topInset, w,
                             h - topInset + bottomInset, zoom, clip, 1, false);
@@ -959,13 +959,13 @@ public class RulerBorderPainter extends FrameBorder {
                     if (topLeftCorner != null) {
                         topInset = topLeftCorner.measureHeight(zoom) / zoom * (1f + topShift);
                     } else if (leftOuterEdge != null) {
-                        topInset = leftOuterEdge.getWidth(zoom) / zoom * (1f + topShift);
+                        topInset = leftOuterEdge.getEdgeWidth(zoom) / zoom * (1f + topShift);
                     }
                     float bottomInset = 0f;
                     if (bottomLeftCorner != null) {
                         bottomInset = bottomLeftCorner.measureHeight(zoom) / zoom * bottomShift;
                     } else if (topOuterEdge != null) {
-                        bottomInset = bottomShift != 0 ? topOuterEdge.getWidth(zoom) / zoom * bottomShift : 0f;
+                        bottomInset = bottomShift != 0 ? topOuterEdge.getEdgeWidth(zoom) / zoom * bottomShift : 0f;
                     }
 
                     Color prev = g.getColor();
@@ -1062,13 +1062,13 @@ public class RulerBorderPainter extends FrameBorder {
                     if (topRightCorner != null) {
                         topInset = topRightCorner.measureHeight(zoom) / zoom * (1f + topShift);
                     } else if (bottomOuterEdge != null) {
-                        topInset = bottomOuterEdge.getWidth(zoom) / zoom * (1f + topShift);
+                        topInset = bottomOuterEdge.getEdgeWidth(zoom) / zoom * (1f + topShift);
                     }
                     float bottomInset = 0f;
                     if (bottomRightCorner != null) {
                         bottomInset = bottomRightCorner.measureHeight(zoom) / zoom * bottomShift;
                     } else if (rightOuterEdge != null) {
-                        bottomInset = bottomShift != 0 ? rightOuterEdge.getWidth(zoom) / zoom * bottomShift : 0f;
+                        bottomInset = bottomShift != 0 ? rightOuterEdge.getEdgeWidth(zoom) / zoom * bottomShift : 0f;
                     }
                     rightBorder.paint(g, x + w + rightInset, y + topInset, w,
                             h - topInset + bottomInset, zoom, clip, 1, false);
@@ -1079,12 +1079,12 @@ public class RulerBorderPainter extends FrameBorder {
                     if (topRightCorner != null) {
                         topInset = topRightCorner.measureHeight(zoom) / zoom * (1f + topShift);
                     } else if (bottomOuterEdge != null) {
-                        topInset = bottomOuterEdge.getWidth(zoom) / zoom * (1f + topShift);
+                        topInset = bottomOuterEdge.getEdgeWidth(zoom) / zoom * (1f + topShift);
                     }
                     if (bottomRightCorner != null) {
                         bottomInset = bottomRightCorner.measureHeight(zoom) / zoom * bottomShift;
                     } else if (rightOuterEdge != null) {
-                        bottomInset = bottomShift != 0 ? rightOuterEdge.getWidth(zoom) / zoom * bottomShift : 0f;
+                        bottomInset = bottomShift != 0 ? rightOuterEdge.getEdgeWidth(zoom) / zoom * bottomShift : 0f;
                     }
 
                     Color prev = g.getColor();

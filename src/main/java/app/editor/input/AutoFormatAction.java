@@ -1307,10 +1307,10 @@ public class AutoFormatAction
 						// A marker is placed at deleteStart before updating content controls,
 						// because that update can shift positions; the marker gives the caret's
 						// true position afterwards, and it is removed so markers do not pile up.
-						int marker = document.getPieceTable().addMarker(deleteStart, false);
+						int marker = document.getPositionTable().addMarker(deleteStart, false);
 						ContentControls.update(document, deleteStart);
-						long newPos = document.getPieceTable().getPosition(marker);
-						document.getPieceTable().removeMarker(marker);
+						long newPos = document.getPositionTable().getPosition(marker);
+						document.getPositionTable().removeMark(marker);
 						editor.endCommand();
 						// Field markers next to the edited range are refreshed after endCommand,
 						// so the refresh sees the text as it is once deleted.
@@ -1590,10 +1590,10 @@ public class AutoFormatAction
 					} else {
 						markPos = caretPos + 1L;
 					}
-					int marker = document.getPieceTable().addMarker(markPos, false);
+					int marker = document.getPositionTable().addMarker(markPos, false);
 					ContentControls.update(document, markPos);
-					long newPos = document.getPieceTable().getPosition(marker);
-					document.getPieceTable().removeMarker(marker);
+					long newPos = document.getPositionTable().getPosition(marker);
+					document.getPositionTable().removeMark(marker);
 					editor.endCommand();
 					if (FieldMarkers.isMarkerAt(document, newPos + 1L)) {
 						FieldMarkers.refreshMarker(editor, newPos + 1L, false);
@@ -2025,10 +2025,10 @@ public class AutoFormatAction
 						}
 					}
 					editor.deleteRange(start, deleteEnd - start, true, false);
-					int marker = document.getPieceTable().addMarker(start, false);
+					int marker = document.getPositionTable().addMarker(start, false);
 					ContentControls.update(document, start);
-					long newPos = document.getPieceTable().getPosition(marker);
-					document.getPieceTable().removeMarker(marker);
+					long newPos = document.getPositionTable().getPosition(marker);
+					document.getPositionTable().removeMark(marker);
 					editor.endCommand();
 					if (FieldMarkers.isMarkerAt(document, newPos + 1L)) {
 						FieldMarkers.refreshMarker(editor, newPos + 1L, false);
@@ -2518,7 +2518,7 @@ public class AutoFormatAction
 						as.adjust(editor, selectionStart, String.valueOf(2), editor.getInputAttributes());
 						TypingNotifier.notifyTyped(editor.getApplication(), 1, String.valueOf('\u000b'));
 						document.getAttrTable().commitAttributes(attrs, false);
-						int formatId = document.getPositionMarkers().add(selectionStart, false);
+						int formatId = document.getPositionTable().add(selectionStart, false);
 						if (startControl != null && startControl.isShowingPlaceholder()) {
 							ContentControls.removePlaceholder(document, selectionStart);
 							selectionStart--;
@@ -2526,8 +2526,8 @@ public class AutoFormatAction
 						document.applyAttributes(selectionStart, editor.getInputAttributes(), 2, -1);
 						editor.recordInsertion(p, p, selectionStart, rangeReplaced);
 						EditorSupport.afterInsert(editor);
-						long nextPos = document.getPositionMarkers().getPosition(formatId);
-						document.getPositionMarkers().remove(formatId);
+						long nextPos = document.getPositionTable().getPosition(formatId);
+						document.getPositionTable().remove(formatId);
 
 						editor.unlockDocument();
 						editor.getCaret().setResetVertical(false);

@@ -4929,7 +4929,7 @@ public final class DocumentViewUtils extends EditorHelper {
                             idoc, id);
 
                     id = idoc.getMarkers().getPosition(pos);
-                    idoc.getMarkers().removeMarker(pos);
+                    idoc.getMarkers().removeMark(pos);
                     teScrollView.getCaret().setPosition(id);
                     teScrollView.refreshView();
                 }

@@ -25,7 +25,7 @@ class LayoutTask implements Runnable {
       Anchor anchor = LayoutUtils.findChildByIndex(this.target, this.source.getAnchorIndex(), true);
       if(anchor != null) {
          // wait until the layout has reached the anchor
-         while(((PageLayoutView)anchor.getView()).getCursorPos() < anchor.getStartOffset(this.target.document)) {
+         while(((PageLayoutView)anchor.getParent()).getCursorPos() < anchor.getStartOffset(this.target.document)) {
             try {
                Thread.sleep(10L);
             } catch (InterruptedException e) {
@@ -33,7 +33,7 @@ class LayoutTask implements Runnable {
             }
          }
 
-         float zoom = ((PageLayoutView)anchor.getView()).getZoom();
+         float zoom = ((PageLayoutView)anchor.getParent()).getZoom();
          // Truncating y/zoom snaps y to a whole unzoomed unit before it is zoomed again; e.g. y
          // 100, scale 1, zoom 1.5 gives 66, then 99.
          int y = (int)((float)((int)((float)anchor.getY() * scale / zoom)) * zoom);

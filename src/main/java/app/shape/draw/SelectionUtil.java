@@ -408,7 +408,7 @@ public class SelectionUtil {
 													related.add(found);
 												}
 											} else {
-												ArrayList list = layout.getObjectList();
+												ArrayList list = layout.getObjects();
 												if (list != null) {
 													int item = 0;
 													for (int size = list.size(); item < size; ++item) {
@@ -541,7 +541,7 @@ public class SelectionUtil {
 											related.add(found);
 										}
 									} else {
-										ArrayList list = layout.getObjectList();
+										ArrayList list = layout.getObjects();
 										if (list != null) {
 											int item = 0;
 

@@ -477,11 +477,11 @@ public class ShapeController implements Runnable, OleDisplay, ActionListener, IS
                 // position and at the following one are fixed up and refreshed so the range table
                 // stays consistent with the inserted anchor.
                 long pos = wordDoc.getPositionTable().getOffset(obj.getPositionID());
-                int start = wordDoc.getRangeTable().indexOf(pos, false);
-                int end = wordDoc.getRangeTable().indexOf(1L + pos, false);
+                int start = wordDoc.getPositionTable().indexOf(pos, false);
+                int end = wordDoc.getPositionTable().indexOf(1L + pos, false);
                 RangeHelper.fixRangeEdges(wordDoc, start, end);
-                wordDoc.getRangeTable().update(start);
-                wordDoc.getRangeTable().update(end);
+                wordDoc.getPositionTable().update(start);
+                wordDoc.getPositionTable().update(end);
                 CompoundEdit edit = null;
                 if (hound != null) {
                     edit = hound.endEdit(2);

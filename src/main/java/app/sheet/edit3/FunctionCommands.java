@@ -865,24 +865,24 @@ public class FunctionCommands implements RangeStyleBuilder {
 
         // The mark makes the row start follow the edit below, so its new offset can be read back
         // once the cells have changed.
-        final int markIndex1 = doc.getMarkTable().addMark(start, true);
+        final int markIndex1 = doc.getPositionTable().addMark(start, true);
         ContainerNode prevRow = aTable.getRowAtOffset(pos - 1L, doc);
         RangeEditor.deleteCellsAlt(textEditor, doc, new long[]{prevRow.getStartTime(), prevRow.getEndOffset()}, false, false);
 
         // Read the tracked position before the mark is removed. Every later step that repositions
         // bookmarks or controls uses this value.
-        final long lineStartMark1 = doc.getMarkTable().getPosition(markIndex1);
-        doc.getMarkTable().removeMark(markIndex1);
+        final long lineStartMark1 = doc.getPositionTable().getPosition(markIndex1);
+        doc.getPositionTable().removeMark(markIndex1);
         // IME
         if (imeMarks != null) {
             // Entries 0 and 1 are mark indexes and entries 2 and 3 are the offsets those marks
             // held before the edit. For example, with an old range of 10..14 (length 4) that now
             // spans 7, mark 0 is set to 10 + 7 - 4 = 13.
             long oldLen = (Long) imeMarks.get(3) - (Long) imeMarks.get(2);
-            long newLen = doc.getMarkTable().getPosition((Integer) imeMarks.get(1)) - doc.getMarkTable().getPosition((Integer) imeMarks.get(0));
+            long newLen = doc.getPositionTable().getPosition((Integer) imeMarks.get(1)) - doc.getPositionTable().getPosition((Integer) imeMarks.get(0));
 
             if (newLen > oldLen) {
-                doc.getMarkTable().setMarkPosition((Integer) imeMarks.get(0), (Long) imeMarks.get(2) + newLen - oldLen);
+                doc.getPositionTable().setMarkPosition((Integer) imeMarks.get(0), (Long) imeMarks.get(2) + newLen - oldLen);
             }
         }
 
@@ -1014,8 +1014,8 @@ public class FunctionCommands implements RangeStyleBuilder {
                     imeMarks = guard.getRangeMarks(end, true);
 
                     if (imeMarks != null) {
-                        imeMarks.add(Long.valueOf(doc.getMarkTable().getPosition(((Integer) imeMarks.get(0)).intValue())));
-                        imeMarks.add(Long.valueOf(doc.getMarkTable().getPosition(((Integer) imeMarks.get(1)).intValue())));
+                        imeMarks.add(Long.valueOf(doc.getPositionTable().getPosition(((Integer) imeMarks.get(0)).intValue())));
+                        imeMarks.add(Long.valueOf(doc.getPositionTable().getPosition(((Integer) imeMarks.get(1)).intValue())));
                     }
                 }
             }
@@ -1037,23 +1037,23 @@ public class FunctionCommands implements RangeStyleBuilder {
         }
 
         // The mark lets the insertion point be tracked through insertLines, which shifts offsets.
-        final int markIndex1 = doc.getMarkTable().addMark(lineStart, true);
+        final int markIndex1 = doc.getPositionTable().addMark(lineStart, true);
 
         // Controls are collected from the reference row before insertLines, because afterwards the
         // row indexes have changed.
         ArrayList listControls = ContentControls.getRowControls(doc, aTable, before, before ? startLevel : endLevel);
 
         RangeEditor.insertLines(textEditor, aTable, (before ? startLevel : endLevel), lineCount, before);
-        final long lineStartMark1 = doc.getMarkTable().getPosition(markIndex1);
-        doc.getMarkTable().removeMark(markIndex1);
+        final long lineStartMark1 = doc.getPositionTable().getPosition(markIndex1);
+        doc.getPositionTable().removeMark(markIndex1);
 
         // IME
         if (imeMarks != null) {
             long oldLen = (Long) imeMarks.get(3) - (Long) imeMarks.get(2);
-            long newLen = doc.getMarkTable().getPosition((Integer) imeMarks.get(1)) - doc.getMarkTable().getPosition((Integer) imeMarks.get(0));
+            long newLen = doc.getPositionTable().getPosition((Integer) imeMarks.get(1)) - doc.getPositionTable().getPosition((Integer) imeMarks.get(0));
 
             if (newLen > oldLen) {
-                doc.getMarkTable().setMarkPosition((Integer) imeMarks.get(0), (Long) imeMarks.get(2) + newLen - oldLen);
+                doc.getPositionTable().setMarkPosition((Integer) imeMarks.get(0), (Long) imeMarks.get(2) + newLen - oldLen);
             }
         }
 
@@ -1073,17 +1073,17 @@ public class FunctionCommands implements RangeStyleBuilder {
             ArrayList imeList = guard.getRangeList();
 
             if (imeList.size() > 0) {
-                ShapeNode ta = TableFinder.getTableAt(doc.getMarkTable().getPosition((Integer) imeList.get(0)), doc);
+                ShapeNode ta = TableFinder.getTableAt(doc.getPositionTable().getPosition((Integer) imeList.get(0)), doc);
                 if (ta != null && ta.equals(aTable)) {
                     int idx = (Integer) imeList.get(1);
-                    long tablePos = doc.getMarkTable().getPosition(idx);
+                    long tablePos = doc.getPositionTable().getPosition(idx);
                     // Re-read the end, because the table has grown and the value from before the
                     // edit is stale.
                     end = aTable.getEndOffset();
                     // The mark only ever moves forward, so a guarded end already at or past the
                     // table end stays where it is.
                     if (tablePos < end) {
-                        doc.getMarkTable().setMarkPosition(idx, end);
+                        doc.getPositionTable().setMarkPosition(idx, end);
                     }
                 }
             }
@@ -1172,8 +1172,8 @@ public class FunctionCommands implements RangeStyleBuilder {
                 if (!isBefore) {
                     imeMarks = guard.getRangeMarks(end, true);
                     if (imeMarks != null) {
-                        imeMarks.add(Long.valueOf(doc.getMarkTable().getPosition(((Integer) imeMarks.get(0)).intValue())));
-                        imeMarks.add(Long.valueOf(doc.getMarkTable().getPosition(((Integer) imeMarks.get(1)).intValue())));
+                        imeMarks.add(Long.valueOf(doc.getPositionTable().getPosition(((Integer) imeMarks.get(0)).intValue())));
+                        imeMarks.add(Long.valueOf(doc.getPositionTable().getPosition(((Integer) imeMarks.get(1)).intValue())));
                     }
                 }
             }
@@ -1194,21 +1194,21 @@ public class FunctionCommands implements RangeStyleBuilder {
             }
         }
 
-        final int markIndex1 = doc.getMarkTable().addMark(lineStart, true);
+        final int markIndex1 = doc.getPositionTable().addMark(lineStart, true);
 
         ArrayList listControls = ContentControls.getRowControls(doc, aTable, isBefore, rowLevel);
 
         RangeEditor.insertLines(textEditor, aTable, rowLevel, lineCount, isBefore);
-        final long lineStartMark1 = doc.getMarkTable().getPosition(markIndex1);
-        doc.getMarkTable().removeMark(markIndex1);
+        final long lineStartMark1 = doc.getPositionTable().getPosition(markIndex1);
+        doc.getPositionTable().removeMark(markIndex1);
 
         // IME
         if (imeMarks != null) {
             long oldLen = (Long) imeMarks.get(3) - (Long) imeMarks.get(2);
-            long newLen = doc.getMarkTable().getPosition((Integer) imeMarks.get(1)) - doc.getMarkTable().getPosition((Integer) imeMarks.get(0));
+            long newLen = doc.getPositionTable().getPosition((Integer) imeMarks.get(1)) - doc.getPositionTable().getPosition((Integer) imeMarks.get(0));
 
             if (newLen > oldLen) {
-                doc.getMarkTable().setMarkPosition((Integer) imeMarks.get(0), (Long) imeMarks.get(2) + newLen - oldLen);
+                doc.getPositionTable().setMarkPosition((Integer) imeMarks.get(0), (Long) imeMarks.get(2) + newLen - oldLen);
             }
         }
 
@@ -1228,13 +1228,13 @@ public class FunctionCommands implements RangeStyleBuilder {
             ArrayList imeList = guard.getRangeList();
 
             if (imeList.size() > 0) {
-                ShapeNode ta = TableFinder.getTableAt(doc.getMarkTable().getPosition((Integer) imeList.get(0)), doc);
+                ShapeNode ta = TableFinder.getTableAt(doc.getPositionTable().getPosition((Integer) imeList.get(0)), doc);
                 if (ta != null && ta.equals(aTable)) {
                     int idx = (Integer) imeList.get(1);
-                    long tablePos = doc.getMarkTable().getPosition(idx);
+                    long tablePos = doc.getPositionTable().getPosition(idx);
                     long tableEnd = aTable.getEndOffset();
                     if (tablePos < tableEnd) {
-                        doc.getMarkTable().setMarkPosition(idx, tableEnd);
+                        doc.getPositionTable().setMarkPosition(idx, tableEnd);
                     }
                 }
             }
@@ -1330,8 +1330,8 @@ public class FunctionCommands implements RangeStyleBuilder {
                 if (!before) {
                     imeMarks = guard.getRangeMarks(end, true);
                     if (imeMarks != null) {
-                        imeMarks.add(Long.valueOf(doc.getMarkTable().getPosition(((Integer) imeMarks.get(0)).intValue())));
-                        imeMarks.add(Long.valueOf(doc.getMarkTable().getPosition(((Integer) imeMarks.get(1)).intValue())));
+                        imeMarks.add(Long.valueOf(doc.getPositionTable().getPosition(((Integer) imeMarks.get(0)).intValue())));
+                        imeMarks.add(Long.valueOf(doc.getPositionTable().getPosition(((Integer) imeMarks.get(1)).intValue())));
                     }
                 }
             }
@@ -1350,7 +1350,7 @@ public class FunctionCommands implements RangeStyleBuilder {
             }
         }
 
-        final int markIndex1 = doc.getMarkTable().addMark(lineStart, true);
+        final int markIndex1 = doc.getPositionTable().addMark(lineStart, true);
 
         // a single selected shape loses its selection before the rows are inserted
         IShapeMediator mediator = textEditor.getShapeMediator();
@@ -1372,16 +1372,16 @@ public class FunctionCommands implements RangeStyleBuilder {
 
         // As many rows are inserted as are selected, either above or below the selection.
         RangeEditor.insertRowsAt(textEditor, doc, rowRange, before, bEntryRow);
-        final long lineStartMark1 = doc.getMarkTable().getPosition(markIndex1);
-        doc.getMarkTable().removeMark(markIndex1);
+        final long lineStartMark1 = doc.getPositionTable().getPosition(markIndex1);
+        doc.getPositionTable().removeMark(markIndex1);
 
         // IME
         if (imeMarks != null) {
             long oldLen = (Long) imeMarks.get(3) - (Long) imeMarks.get(2);
-            long newLen = doc.getMarkTable().getPosition((Integer) imeMarks.get(1)) - doc.getMarkTable().getPosition((Integer) imeMarks.get(0));
+            long newLen = doc.getPositionTable().getPosition((Integer) imeMarks.get(1)) - doc.getPositionTable().getPosition((Integer) imeMarks.get(0));
 
             if (newLen > oldLen) {
-                doc.getMarkTable().setMarkPosition((Integer) imeMarks.get(0), (Long) imeMarks.get(2) + newLen - oldLen);
+                doc.getPositionTable().setMarkPosition((Integer) imeMarks.get(0), (Long) imeMarks.get(2) + newLen - oldLen);
             }
         }
 
@@ -1401,13 +1401,13 @@ public class FunctionCommands implements RangeStyleBuilder {
             ArrayList imeList = guard.getRangeList();
 
             if (imeList.size() > 0) {
-                ShapeNode ta = TableFinder.getTableAt(doc.getMarkTable().getPosition((Integer) imeList.get(0)), doc);
+                ShapeNode ta = TableFinder.getTableAt(doc.getPositionTable().getPosition((Integer) imeList.get(0)), doc);
                 if (ta != null && ta.equals(aTable)) {
                     int idx = (Integer) imeList.get(1);
-                    long tablePos = doc.getMarkTable().getPosition(idx);
+                    long tablePos = doc.getPositionTable().getPosition(idx);
                     end = aTable.getEndOffset();
                     if (tablePos < end) {
-                        doc.getMarkTable().setMarkPosition(idx, end);
+                        doc.getPositionTable().setMarkPosition(idx, end);
                     }
                 }
             }
@@ -2386,7 +2386,7 @@ public class FunctionCommands implements RangeStyleBuilder {
     			long rlt = bkEnd - bkStart - (pos2- pos1 );
     			
     			if (rlt > 0) {
-    				model.getPositions().setPosition((Integer) bookmarks.get(0), pos1 + rlt); 
+    				model.getPositionRegistry().setPosition((Integer) bookmarks.get(0), pos1 + rlt); 
     			}
     			
     		}
@@ -3389,12 +3389,12 @@ public class FunctionCommands implements RangeStyleBuilder {
 		// A tracked position is placed at the old table end before the split so the new end can be
 		// read back afterwards; it must be removed once read, otherwise the position list keeps
 		// growing with each split.
-		int sys = doc.getPositions().addPosition(endPosition, true);
+		int sys = doc.getPositionRegistry().addPosition(endPosition, true);
 		long[] ranges2 = AutoSumHelper.applyRangeOperation(editor, ranges, down, cols, rows);
 
 		TableLocator.updateBounds(table, CursorLocator.findCursorFor(table, editor).getHeight());
 		long pos = doc.getPositions().getPosition(sys);
-		doc.getPositions().removePosition(sys);
+		doc.getPositionRegistry().removePosition(sys);
 		if (handleRedrawUrl != null) {
 			for (int i = 0; i < handleRedrawUrl.size(); i++) {
 				ShapeElement mark = (ShapeElement) handleRedrawUrl.get(i);
@@ -3412,7 +3412,7 @@ public class FunctionCommands implements RangeStyleBuilder {
 			long len = (Long) save.get(3);
 			long u = doc.getPositions().getPosition((Integer) save.get(1)) - len;
 			if (u > 0L) {
-				doc.getPositions().setPosition((Integer) save.get(0), q + u);
+				doc.getPositionRegistry().setPosition((Integer) save.get(0), q + u);
 			}
 		}
 		if (saver != null) {
@@ -3423,7 +3423,7 @@ public class FunctionCommands implements RangeStyleBuilder {
 			if((node!=null)&&(node.equals(table))){
                 int index = (Integer) saver.get(1);
                 long tableEnd = table.getEndOffset();
-                doc.getPositions().setPosition(index, tableEnd);
+                doc.getPositionRegistry().setPosition(index, tableEnd);
             }
 		}
 
@@ -3550,7 +3550,7 @@ public class FunctionCommands implements RangeStyleBuilder {
 			flagMarks = ((MarkManager) doc.getLayer(0)).getMarksAt(end);
 		}
 
-		int endTableMark = doc.getPositions().addPosition(end, true);
+		int endTableMark = doc.getPositionRegistry().addPosition(end, true);
 
 		long startBefore = table.getStartOffset();
 		long tableLen = table.getEndOffset() - startBefore;
@@ -3558,7 +3558,7 @@ public class FunctionCommands implements RangeStyleBuilder {
 		long newSels = RangeEditor.splitTableAt(editor, doc, startPos, copy, fixed);
 
 		long pos = doc.getPositions().getPosition(endTableMark);
-		doc.getPositions().removePosition(endTableMark);
+		doc.getPositionRegistry().removePosition(endTableMark);
 
 		long startAfter = table.getStartOffset();
 		// If the original table's length changed, the split created a new table; this decides
@@ -3582,7 +3582,7 @@ public class FunctionCommands implements RangeStyleBuilder {
 			long endPosition = (Long) saverMarks.get(3);
 			long grow = doc.getPositions().getPosition((Integer) saverMarks.get(1)) - endPosition;
 			if (grow > 0L) {
-				doc.getPositions().setPosition((Integer) saverMarks.get(0), endMarkStart + grow);
+				doc.getPositionRegistry().setPosition((Integer) saverMarks.get(0), endMarkStart + grow);
 			}
 		}
 		// The guard pair's start offset before the split is looked up again: if it is no longer
@@ -3595,14 +3595,14 @@ public class FunctionCommands implements RangeStyleBuilder {
 			if (newTable == null) {
 				if (longV < table.getStartOffset()) {
 					int rendered = (Integer) handleRedrawMarks.get(0);
-					doc.getPositions().setPosition(rendered, longV);
+					doc.getPositionRegistry().setPosition(rendered, longV);
 				}
 			} else if ((newTable != null)&&(newTable.equals(table)) && tableAdded) {
 				int rendered = (Integer) handleRedrawMarks.get(1);
 				// The table right after this one is assumed to exist here, since tableAdded says
 				// the split produced one.
 				long nextEnd = TableLocator.getTableAt(table.getEndOffset() + 1L, doc).getEndOffset();
-				doc.getPositions().setPosition(rendered, nextEnd);
+				doc.getPositionRegistry().setPosition(rendered, nextEnd);
 			}
 		}
 

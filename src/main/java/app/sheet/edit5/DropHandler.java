@@ -1031,9 +1031,9 @@ public final class DropHandler extends AbstractDropHandler {
       this.context.getPane().getDragStatus().setCopying(false);
       // All three markers are removed at drag end; dropIndex goes back to 0 so the next dragOver
       // makes a new one.
-      this.context.getDocument().getMarkers().removeMarker(this.startPos);
-      this.context.getDocument().getMarkers().removeMarker(this.endPos);
-      this.context.getDocument().getMarkers().removeMarker(this.dropIndex);
+      this.context.getDocument().getMarkers().removeMark(this.startPos);
+      this.context.getDocument().getMarkers().removeMark(this.endPos);
+      this.context.getDocument().getMarkers().removeMark(this.dropIndex);
       this.dropIndex = 0;
    }
 

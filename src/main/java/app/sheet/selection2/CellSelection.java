@@ -770,7 +770,7 @@ public class CellSelection implements MRange {
                 for (int row = row1; row <= row2; row++) {
                     // Each row is cut at its stored length so columns past the end are not read;
                     // the length is looked up with row + 1.
-                    int c2 = Math.min(grid.getRowLength(row + 1), col2);
+                    int c2 = Math.min(grid.getColumnsInRow(row + 1), col2);
                     for (int column = col1; column <= c2; column++) {
                         Object val = grid.getCell(row, column);
                         if (val != null) {

@@ -826,10 +826,6 @@ public class SlideLayout extends ShapeGroup {
         setPartner(partner);
     }
 
-    public ISolidObject[] getObjectList() {
-        return getObjects();
-    }
-
     public SlideLayout getDefaultLayout() {
         return children.isEmpty() ? this : children.get(0);
     }
@@ -1109,10 +1105,6 @@ public class SlideLayout extends ShapeGroup {
         attrs.put(key, value);
     }
 
-    public ISolidObject findPlaceholder(int type) {
-        return findObjectOfType(type);
-    }
-
     public Paint getBackgroundPaint(Rectangle bounds) {
         return getPaint(bounds, 0);
     }
@@ -1192,10 +1184,6 @@ public class SlideLayout extends ShapeGroup {
 
     public int getPageIndex() {
         return pageIndex;
-    }
-
-    public ISolidObject[] getPreviewObjects() {
-        return getObjects();
     }
 
     public boolean isEditable() {

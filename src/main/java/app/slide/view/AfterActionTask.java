@@ -1,7 +1,7 @@
 package app.slide.view;
 
 import app.shape.draw.ShapeUtil;
-import app.slide.chart.ChartEditor;
+import app.transition.PageRenderer;
 
 /**
  * Runs after a sorter action: clears the export flag, then either syncs the selection or refreshes
@@ -19,11 +19,11 @@ class AfterActionTask implements Runnable {
 		ShapeUtil.refreshSelectionFlag(this.owner.settings);
 		ShapeUtil.setExporting(false);
 		SlideEditorPanel editorPanel = this.owner.model.getEditorPanel();
-		ChartEditor chartEditor = editorPanel.getChartEditor();
+		PageRenderer chartEditor = editorPanel.getChartEditor();
 		if (chartEditor == null || !chartEditor.isBusy()) {
 			// Input mode 4 and the selection sync apply only when no chart editor is busy.
 			editorPanel.getInputHandler().setInputMode(4);
-			this.owner.syncSelectionToEngine();
+			this.owner.syncSelectionToModel();
 		} else {
 			chartEditor.refresh();
 		}

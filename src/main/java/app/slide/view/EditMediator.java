@@ -6664,7 +6664,7 @@ public final class EditMediator extends ShapeController implements PropertyChang
             if (ShapeUtil.isSessionActive()) {
                 SlideEditorPanel contentPane = getDocument().getEditorPanel();
                 if (contentPane.getChartEditor() != null) {
-                    return contentPane.getChartEditor().getChartPanel();
+                    return contentPane.getChartEditor().getComponentBounds();
                 }
                 // Falls through to the title-edit code after the switch, as case 5 does. All other
                 // cases return inside the switch.

@@ -483,7 +483,7 @@ public class ShapeMouseHandler extends app.clipboard.ShapeMouseHandler
           DocumentModel sm= (DocumentModel) shape;
           if (sm!=null) {
             SlideEditorPanel sep= sm.getEditorPanel();
-            if (sep!=null && sep.getChartEditor()!=null && sep.getChartEditor().isOpen()) {
+            if (sep!=null && sep.getChartEditor()!=null && sep.getChartEditor().isShowing()) {
             }else
           ((EditMediator)view.getMediator()).stopMedia();
           }

@@ -1404,11 +1404,11 @@ public final class SlideEditor {
 
 	        // A chart being edited in mode 1 is finished first, so its changes are committed
 	        // before the slide list changes.
-	        if (this.editor.getChartEditor() != null && this.editor.getChartEditor().getEditingMode() == 1)
+	        if (this.editor.getChartEditor() != null && this.editor.getChartEditor().getMode() == 1)
 	        {
-	            if (this.editor.getChartEditor().hasPendingChanges() || this.editor.getChartEditor().isEditing())
+	            if (this.editor.getChartEditor().isDirty() || this.editor.getChartEditor().hasPendingEdit())
 	            {
-	                this.editor.getChartEditor().finishEdit();
+	                this.editor.getChartEditor().stopAllEditing();
 	            }
 	        }
 	        int total = this.document.getSlideCount();

@@ -374,7 +374,7 @@ public final class SlideMenuUpdater implements AnimationPaneListener {
 			// The page counter is added unless the popup is active while the chart editor exists
 			// and is active.
 			if (size > 0 && ((editor.isPopupActive() == false)
-			        || editor.getChartEditor() == null || editor.getChartEditor().active == false)) {
+			        || editor.getChartEditor() == null || editor.getChartEditor().isActive() == false)) {
 				if (editor.isPopupActive()) {
 					title += " " + (index + 1) + " / ";
 					title += size;

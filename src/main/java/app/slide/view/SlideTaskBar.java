@@ -530,7 +530,7 @@ public final class SlideTaskBar extends EPanel implements MouseListener, ActionL
 				// Settings flags are set before the menu is built so its items reflect editable
 				// and locked state.
 				context.getSettings().setFlag(-8, this.controller.getChartEditor().isEditable());
-				context.getSettings().setFlag(-85, !this.controller.getChartEditor().locked);
+				context.getSettings().setFlag(-85, !this.controller.getChartEditor().isLocked());
 				contextMenu = new ShapeContextMenu(context);
 				// The extra mask bit is added before showAt so it affects the menu shown.
 				contextMenu.masks |= 0x8000000;

@@ -2651,7 +2651,7 @@ public class FrameEdge extends FormatCommandHandler {
             cobj.setTextAttLib(CellAttributes.setAutoFit(cobj.getShareAttLib(), cobj.getTextAttRow(),
                     cobj.getTextAttLib(), true));
             long markerPos = model.getMarkers().getPosition(marker);
-            model.getMarkers().removeMarker(marker);
+            model.getMarkers().removeMark(marker);
             long pos;
             for (pos = ShapeLayoutUtil.getAnchorStart(model, markerPos); pos >= objectEnd; pos -= 1L) {
             }
@@ -2676,8 +2676,8 @@ public class FrameEdge extends FormatCommandHandler {
                 int endMarker = model.getMarkers().addMarker(pos, true);
                 model.addEdit(objectModel.addObjectToModel(cobj, pos, false));
                 RangeFixer.fix(model, startMarker, endMarker);
-                model.getMarkers().removeMarker(startMarker);
-                model.getMarkers().removeMarker(endMarker);
+                model.getMarkers().removeMark(startMarker);
+                model.getMarkers().removeMark(endMarker);
             }
             if (!floating || inField || emptyParagraph || atPageOrigin) {
                 cobj.setCoordinateState((byte) 1);

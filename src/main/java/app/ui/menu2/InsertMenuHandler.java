@@ -1250,10 +1250,10 @@ public class InsertMenuHandler extends InsertMenuActions implements DocumentCont
                caretOffset = endOffset;
                // A temporary mark tracks the caret offset across ContentControls.updateAt, which
                // may shift text. The mark is removed once its updated offset has been read.
-               int mark = document.getMarkTable().addMark(caretOffset, false);
+               int mark = document.getPositionTable().addMark(caretOffset, false);
                ContentControls.updateAt(document, caretOffset);
-               caretOffset = document.getMarkTable().getMarkOffset(mark);
-               document.getMarkTable().removeMark(mark);
+               caretOffset = document.getPositionTable().getMarkOffset(mark);
+               document.getPositionTable().removeMark(mark);
                editor.updateView();
             } finally {
                // Batch mode is always cleared and flushed, even if insertion fails. The caret

@@ -120,14 +120,6 @@ public class AuxHandleSet extends ChartElement {
 
     // ------------------------------------------------------------------ position
 
-    public int getOffsetX() {
-        return getX();
-    }
-
-    public int getOffsetY() {
-        return getY();
-    }
-
     public int getOffsetX(float scale) {
         return Math.round(getX() * scale);
     }

@@ -2693,11 +2693,11 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
 		}
 
 		// Only negative offsets count, as positive amounts, and positive offsets give 0.
-		int r2 = Math.max(-chart.getView().getOffsetX(), 0);
-		int b2 = Math.max(-chart.getView().getOffsetY(), 0);
+		int r2 = Math.max(-chart.getView().getX(), 0);
+		int b2 = Math.max(-chart.getView().getY(), 0);
 
-		int left4 = chart.getView().getOffsetX();
-		int top4 = chart.getView().getOffsetY();
+		int left4 = chart.getView().getX();
+		int top4 = chart.getView().getY();
 
 		// adjust turns the positive offset on (1) or off (0) in the stacked placements.
 		int dx3 = (adjust ? 1 : 0);
@@ -2726,11 +2726,11 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
 							chart.getView().getPlotBounds().height
 									- Math.abs(top4));
 				} else {
-					int value1 = Math.max(chart.getView().getOffsetY(), 0);
+					int value1 = Math.max(chart.getView().getY(), 0);
 					// The side is picked from the current left edge, so the result depends on the
 					// previous bounds.
 					if (getLeft() <= chart.getView().getPlotBounds().x) {
-						int value2 = Math.max(chart.getView().getOffsetX(), 0);
+						int value2 = Math.max(chart.getView().getX(), 0);
 						setBounds(
 								chart.getView().getPlotBounds().x + value2 * dx3
 										- getThickness(),
@@ -2768,11 +2768,11 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
 									- Math.abs(left4),
 									getSpan());
 				} else {
-					int value1 = Math.max(chart.getView().getOffsetX(), 0);
+					int value1 = Math.max(chart.getView().getX(), 0);
 					// The side is picked from the current top, so the result depends on the
 					// previous bounds.
 					if (getTop() <= (chart.getView().getPlotBounds().y)) {
-						int value2 = Math.max(chart.getView().getOffsetY(), 0);
+						int value2 = Math.max(chart.getView().getY(), 0);
 						setBounds(
 								chart.getView().getPlotBounds().x + value1,
 								chart.getView().getPlotBounds().y + value2 * dx3
@@ -4911,8 +4911,8 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
      */
     private void drawSegment(int axisTypeStyle, Graphics graphics, int position, float style, int gridLineStyle, Color gridLineColor, int styleSeries, boolean fullSize, int lineStretchWidth, float scaleX, float scaleY, int type) {
         Rectangle pos = this.chart.getAuxHandles().getBounds();
-        int width = this.chart.getAuxHandles().getOffsetX();
-        int height = this.chart.getAuxHandles().getOffsetY();
+        int width = this.chart.getAuxHandles().getX();
+        int height = this.chart.getAuxHandles().getY();
         int seriesStyle = CommonKit.getSeriesStyle(this.chart.document, this.chart.chartIndex);
         int axisLineStyle = CommonKit.getAxisLineStyle(this.chart.document, this.chart.chartIndex);
         int gridLineStyle1 = CommonKit.read(this.chart.document, 268435487, axisTypeStyle, -155);
@@ -4978,8 +4978,8 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
      */
     private void drawTick(int axisTypeStyle, Graphics graphics, double value, float style, int gridLineStyle, Color gridLineColor, int styleSeries, boolean fullSize, int lineStretchWidth, float scaleX, float scaleY) {
         int position = this.toPixel(value);
-        int width = this.chart.getAuxHandles().getOffsetX();
-        int height = this.chart.getAuxHandles().getOffsetY();
+        int width = this.chart.getAuxHandles().getX();
+        int height = this.chart.getAuxHandles().getY();
         int seriesStyle = CommonKit.getSeriesStyle(this.chart.document, this.chart.chartIndex);
         int axisLineStyle = CommonKit.getAxisLineStyle(this.chart.document, this.chart.chartIndex);
         int gridLineStyle1 = CommonKit.read(this.chart.document, 268435487, axisTypeStyle, -155);

@@ -1404,8 +1404,8 @@ public class ChartAccess implements IChartMainControl {
                 return null;
             }
             if (point != null) {
-                point.x -= cc.getAuxHandles().getOffsetX();
-                point.y -= cc.getAuxHandles().getOffsetY();
+                point.x -= cc.getAuxHandles().getX();
+                point.y -= cc.getAuxHandles().getY();
             }
             if (i == 0) {
                 ArrayList renderers = cc.getAuxHandles().getCellRenderers();
@@ -1615,23 +1615,23 @@ public class ChartAccess implements IChartMainControl {
             return "图表标题";
         // These bounds are tested against an offset-adjusted copy, so the point itself keeps
         // screen coordinates for the later checks.
-        if ((cc.getLegendHandle() != null) && (cc.getLegendHandle().getBounds().contains(new Point(point.x - cc.getAuxHandles().getOffsetX(), point.y - cc.getAuxHandles().getOffsetY()))))
+        if ((cc.getLegendHandle() != null) && (cc.getLegendHandle().getBounds().contains(new Point(point.x - cc.getAuxHandles().getX(), point.y - cc.getAuxHandles().getY()))))
             return "系列轴标题";
-        if ((cc.getXAxisHandle() != null) && (cc.getXAxisHandle().getBounds().contains(new Point(point.x - cc.getAuxHandles().getOffsetX(), point.y - cc.getAuxHandles().getOffsetY())))) {
+        if ((cc.getXAxisHandle() != null) && (cc.getXAxisHandle().getBounds().contains(new Point(point.x - cc.getAuxHandles().getX(), point.y - cc.getAuxHandles().getY())))) {
             if (cc.getAuxHandles().getCategoryAxis(0).isHidden())
                 return "数值 (X) 轴标题";
             return "分类轴标题";
         }
-        if ((cc.getYAxisHandle() != null) && (cc.getYAxisHandle().getBounds().contains(new Point(point.x - cc.getAuxHandles().getOffsetX(), point.y - cc.getAuxHandles().getOffsetY())))) {
+        if ((cc.getYAxisHandle() != null) && (cc.getYAxisHandle().getBounds().contains(new Point(point.x - cc.getAuxHandles().getX(), point.y - cc.getAuxHandles().getY())))) {
             if (cc.getAuxHandles().getAxis(0).isHidden())
                 return "数值 (Y) 轴标题";
             return "数值轴标题";
         }
 
-        if ((cc.getPlotHandle() != null) && (cc.getPlotHandle().getBounds().contains(new Point(point.x - cc.getAuxHandles().getOffsetX(), point.y - cc.getAuxHandles().getOffsetY()))))
+        if ((cc.getPlotHandle() != null) && (cc.getPlotHandle().getBounds().contains(new Point(point.x - cc.getAuxHandles().getX(), point.y - cc.getAuxHandles().getY()))))
             return "次数值轴标题";
         // A unit badge is reported only while its handle has isShowUnit set.
-        if ((cc.getSeriesHandle() != null) && (cc.getSeriesHandle().isShowUnit()) && (cc.getSeriesHandle().getBounds().contains(new Point(point.x - cc.getAuxHandles().getOffsetX(), point.y - cc.getAuxHandles().getOffsetY())))) {
+        if ((cc.getSeriesHandle() != null) && (cc.getSeriesHandle().isShowUnit()) && (cc.getSeriesHandle().getBounds().contains(new Point(point.x - cc.getAuxHandles().getX(), point.y - cc.getAuxHandles().getY())))) {
             buffer.setLength(0);
             if (cc.getAuxHandles().getCategoryAxis(0).isHidden()) {
                 buffer.append("数值 (X) 轴刻度");
@@ -1644,7 +1644,7 @@ public class ChartAccess implements IChartMainControl {
             return buffer.toString();
         }
 
-        if ((cc.getLabelHandle() != null) && (cc.getLabelHandle().isShowUnit()) && (cc.getLabelHandle().getBounds().contains(new Point(point.x - cc.getAuxHandles().getOffsetX(), point.y - cc.getAuxHandles().getOffsetY())))) {
+        if ((cc.getLabelHandle() != null) && (cc.getLabelHandle().isShowUnit()) && (cc.getLabelHandle().getBounds().contains(new Point(point.x - cc.getAuxHandles().getX(), point.y - cc.getAuxHandles().getY())))) {
             buffer.setLength(0);
             if (cc.getAuxHandles().getAxis(0).isHidden()) {
                 buffer.append("数值 (Y) 轴刻度");
@@ -1657,7 +1657,7 @@ public class ChartAccess implements IChartMainControl {
             return buffer.toString();
         }
 
-        if ((cc.getAxisHandle() != null) && (cc.getAxisHandle().isShowUnit()) && (cc.getAxisHandle().getBounds().contains(new Point(point.x - cc.getAuxHandles().getOffsetX(), point.y - cc.getAuxHandles().getOffsetY())))) {
+        if ((cc.getAxisHandle() != null) && (cc.getAxisHandle().isShowUnit()) && (cc.getAxisHandle().getBounds().contains(new Point(point.x - cc.getAuxHandles().getX(), point.y - cc.getAuxHandles().getY())))) {
             buffer.setLength(0);
             // A missing secondary Y axis uses the same wording as a visible one.
             if ((cc.getAuxHandles().getAxis(1) == null) || (!cc.getAuxHandles().getAxis(1).isHidden()))
@@ -1669,7 +1669,7 @@ public class ChartAccess implements IChartMainControl {
             return buffer.toString();
         }
 
-        if ((cc.getGridHandle() != null) && (cc.getGridHandle().isShowUnit()) && (cc.getGridHandle().getBounds().contains(new Point(point.x - cc.getAuxHandles().getOffsetX(), point.y - cc.getAuxHandles().getOffsetY())))) {
+        if ((cc.getGridHandle() != null) && (cc.getGridHandle().isShowUnit()) && (cc.getGridHandle().getBounds().contains(new Point(point.x - cc.getAuxHandles().getX(), point.y - cc.getAuxHandles().getY())))) {
             buffer.setLength(0);
             buffer.append("次数值 (X) 轴");
             buffer.append(" ");
@@ -1678,7 +1678,7 @@ public class ChartAccess implements IChartMainControl {
         }
         if ((cc.getAuxHandles().getCategoryAxis(0) != null)
                 && (cc.getAuxHandles().getCategoryAxis(0).isActive())
-                && (cc.getAuxHandles().getCategoryAxis(0).hitTest(1, new Point(point.x - cc.getAuxHandles().getOffsetX(), point.y - cc.getAuxHandles().getOffsetY()), f, rotationAngle))) {
+                && (cc.getAuxHandles().getCategoryAxis(0).hitTest(1, new Point(point.x - cc.getAuxHandles().getX(), point.y - cc.getAuxHandles().getY()), f, rotationAngle))) {
             if (cc.getAuxHandles().getCategoryAxis(0).isHidden())
                 return "数值 (X) 轴";
             if (cc.getAuxHandles().getCategoryAxis(0).isReversed())
@@ -1687,21 +1687,21 @@ public class ChartAccess implements IChartMainControl {
         }
         if ((cc.getAuxHandles().getAxis(0) != null)
                 && (cc.getAuxHandles().getAxis(0).isActive())
-                && (cc.getAuxHandles().getAxis(0).hitTest(1, new Point(point.x - cc.getAuxHandles().getOffsetX(), point.y - cc.getAuxHandles().getOffsetY()), f, rotationAngle))) {
+                && (cc.getAuxHandles().getAxis(0).hitTest(1, new Point(point.x - cc.getAuxHandles().getX(), point.y - cc.getAuxHandles().getY()), f, rotationAngle))) {
             if (cc.getAuxHandles().getAxis(0).isHidden())
                 return "数值 (Y) 轴";
             return "数值轴";
         }
         if ((cc.getAuxHandles().getCategoryAxis(1) != null)
                 && (cc.getAuxHandles().getCategoryAxis(1).isActive())
-                && (cc.getAuxHandles().getCategoryAxis(1).hitTest(1, new Point(point.x - cc.getAuxHandles().getOffsetX(), point.y - cc.getAuxHandles().getOffsetY()), f, rotationAngle))) {
+                && (cc.getAuxHandles().getCategoryAxis(1).hitTest(1, new Point(point.x - cc.getAuxHandles().getX(), point.y - cc.getAuxHandles().getY()), f, rotationAngle))) {
             if (cc.getAuxHandles().getCategoryAxis(1).getMode() == 1)
                 return "次数值 (X) 轴";
             return "次分类轴";
         }
         if ((cc.getAuxHandles().getAxis(1) != null)
                 && (cc.getAuxHandles().getAxis(1).isActive())
-                && (cc.getAuxHandles().getAxis(1).hitTest(1, new Point(point.x - cc.getAuxHandles().getOffsetX(), point.y - cc.getAuxHandles().getOffsetY()), f, rotationAngle))) {
+                && (cc.getAuxHandles().getAxis(1).hitTest(1, new Point(point.x - cc.getAuxHandles().getX(), point.y - cc.getAuxHandles().getY()), f, rotationAngle))) {
             if (cc.getAuxHandles().getAxis(1).isHidden())
                 return "次数值 (Y) 轴";
             return "次数值轴";
@@ -1714,8 +1714,8 @@ public class ChartAccess implements IChartMainControl {
         if (cc.getAuxHandles().isNewLayout()) {
             int iCount = cc.getAuxHandles().getCellRenderers().size();
             if (point != null) {
-                point.x -= cc.getAuxHandles().getOffsetX();
-                point.y -= cc.getAuxHandles().getOffsetY();
+                point.x -= cc.getAuxHandles().getX();
+                point.y -= cc.getAuxHandles().getY();
             }
             for (int m = iCount - 1; m >= 0; m--) {
                 renderer = (AbstractCellRenderer) cc.getAuxHandles().getCellRenderers().get(m);
@@ -1747,13 +1747,13 @@ public class ChartAccess implements IChartMainControl {
                 }
             }
             if (point != null) {
-                point.x += cc.getAuxHandles().getOffsetX();
-                point.y += cc.getAuxHandles().getOffsetY();
+                point.x += cc.getAuxHandles().getX();
+                point.y += cc.getAuxHandles().getY();
             }
         }
         if (point != null) {
-            point.x -= cc.getAuxHandles().getOffsetX();
-            point.y -= cc.getAuxHandles().getOffsetY();
+            point.x -= cc.getAuxHandles().getX();
+            point.y -= cc.getAuxHandles().getY();
         }
         ArrayList renderers = cc.getAuxHandles().getCellRenderers();
         ArrayList trendLines = cc.getAuxHandles().getTrendLines();
@@ -2787,20 +2787,20 @@ public class ChartAccess implements IChartMainControl {
                 height = limitH - 6;
             }
         } else {
-            if (x + control.getAuxHandles().getOffsetX() + width + 4 > limitW) {
-                x = limitW - width - 3 - control.getAuxHandles().getOffsetX();
+            if (x + control.getAuxHandles().getX() + width + 4 > limitW) {
+                x = limitW - width - 3 - control.getAuxHandles().getX();
             }
 
-            if (y + control.getAuxHandles().getOffsetY() + height > limitH) {
-                y = limitH - height - 3 - control.getAuxHandles().getOffsetY();
+            if (y + control.getAuxHandles().getY() + height > limitH) {
+                y = limitH - height - 3 - control.getAuxHandles().getY();
             }
 
-            if (x + control.getAuxHandles().getOffsetX() < 0) {
-                x = 3 - control.getAuxHandles().getOffsetX();
+            if (x + control.getAuxHandles().getX() < 0) {
+                x = 3 - control.getAuxHandles().getX();
             }
 
-            if (y + control.getAuxHandles().getOffsetY() < 0) {
-                y = 3 - control.getAuxHandles().getOffsetY();
+            if (y + control.getAuxHandles().getY() < 0) {
+                y = 3 - control.getAuxHandles().getY();
             }
 
             if (width > limitW - 6) {
@@ -3312,8 +3312,8 @@ public class ChartAccess implements IChartMainControl {
 		int disY = 0;
 		int disX = 0;
 
-		int movex = handles.getOffsetX();
-		int movey = handles.getOffsetY();
+		int movex = handles.getX();
+		int movey = handles.getY();
 
 		if (movex < margin) {
 			movex = margin;
@@ -3381,8 +3381,8 @@ public class ChartAccess implements IChartMainControl {
 				selectRect = control.getAuxHandles().getOuterBounds();
 			}
 			// The caller's Point is changed in place into selection coordinates.
-			point.x = point.x - control.getAuxHandles().getOffsetX();
-			point.y = point.y - control.getAuxHandles().getOffsetY();
+			point.x = point.x - control.getAuxHandles().getX();
+			point.y = point.y - control.getAuxHandles().getY();
 
 		} else if (activeMode == 0) {
 			SpreadsheetView view = control.document.getData().getActiveView();
@@ -3469,8 +3469,8 @@ public class ChartAccess implements IChartMainControl {
 					ArrayList<AbstractCellRenderer> cellRenderers = (ArrayList<AbstractCellRenderer>) control
 							.getAuxHandles().getCellRenderers();
 					for (AbstractCellRenderer renderer : cellRenderers) {
-						point.x -= control.getAuxHandles().getOffsetX();
-						point.y -= control.getAuxHandles().getOffsetY();
+						point.x -= control.getAuxHandles().getX();
+						point.y -= control.getAuxHandles().getY();
 						// Each renderer overwrites the cursor, so the last one in the list decides
 						// it, and only mode 18 can give the text cursor. An empty list leaves the
 						// cursor unchanged.
@@ -8305,8 +8305,8 @@ public class ChartAccess implements IChartMainControl {
             double cw = bounds.getWidth();
             double ch = bounds.getHeight();
             AuxHandleSet ah = dwc.getAuxHandles();
-            int offsetX = ah.getOffsetX();
-            int offsetY = ah.getOffsetY();
+            int offsetX = ah.getX();
+            int offsetY = ah.getY();
             Rectangle data = ah.getViewBounds();
             double left = 0;
             double top = 0;
@@ -8358,8 +8358,8 @@ public class ChartAccess implements IChartMainControl {
             double ch = bounds.getHeight();
 
             AuxHandleSet ah = control.getAuxHandles();
-            int offsetX = ah.getOffsetX();
-            int offsetY = ah.getOffsetY();
+            int offsetX = ah.getX();
+            int offsetY = ah.getY();
             Rectangle data = ah.getViewBounds();
             double left = 0;
             double top = 0;

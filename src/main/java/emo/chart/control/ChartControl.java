@@ -810,8 +810,8 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
             // Title and legend bounds are in control coordinates. Other elements use coordinates
             // relative to the auxiliary handle offset, so the point is shifted first.
             if (activeElement != titleElement && activeElement != legendElement) {
-                point.x -= auxHandles.getOffsetX();
-                point.y -= auxHandles.getOffsetY();
+                point.x -= auxHandles.getX();
+                point.y -= auxHandles.getY();
             }
             if (activeElement.getSelectionBounds().contains(point)) {
                 selectionHit = true;
@@ -829,8 +829,8 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
                 if (EBeanUtilities.isLeftButton(event) && element != null) {
                     Rectangle rectangle = element.getTextBounds();
                     if (element != titleElement) {
-                        point.x -= auxHandles.getOffsetX();
-                        point.y -= auxHandles.getOffsetY();
+                        point.x -= auxHandles.getX();
+                        point.y -= auxHandles.getY();
                         rectangle = element.getRelativeTextBounds();
                     }
                     if (hitsFrame(point, element.getFrameBounds(true, true))) {
@@ -857,8 +857,8 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
                 }
                 if (selectionMode == 18) {
                     ArrayList list = auxHandles.getRendererList();
-                    point.x -= auxHandles.getOffsetX();
-                    point.y -= auxHandles.getOffsetY();
+                    point.x -= auxHandles.getX();
+                    point.y -= auxHandles.getY();
                     // Each renderer overwrites selectionHit and framePressed, so the last renderer
                     // in the list decides them unless an earlier one starts editing and returns. A
                     // renderer that is already editing is stopped when the click does not start a
@@ -899,12 +899,12 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
                     // The offset is added back so later code sees control coordinates again. The
                     // early returns above skip this, which does no harm because the point is
                     // local.
-                    point.x += auxHandles.getOffsetX();
-                    point.y += auxHandles.getOffsetY();
+                    point.x += auxHandles.getX();
+                    point.y += auxHandles.getY();
                 } else if (selectionMode == 32) {
                     ArrayList list = auxHandles.getLabelItems();
-                    point.x -= auxHandles.getOffsetX();
-                    point.y -= auxHandles.getOffsetY();
+                    point.x -= auxHandles.getX();
+                    point.y -= auxHandles.getY();
                     if (list != null) {
                         for (int idx = auxHandles.getLabelItems().size() - 1; idx >= 0; idx--) {
                             ChartLabelItem item = (ChartLabelItem) list.get(idx);
@@ -937,8 +937,8 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
                                 idx = -1;
                             }
                         }
-                        point.x += auxHandles.getOffsetX();
-                        point.y += auxHandles.getOffsetY();
+                        point.x += auxHandles.getX();
+                        point.y += auxHandles.getY();
                     }
                 }
             }
@@ -2784,8 +2784,8 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
 	    				}
 	    				int[] linedObjIds = ChartUtil.getLinkedObjectIds(document, chartIndex);
 	    				if(linedObjIds != null && linedObjIds.length > 0){
-	    					boundsA.setBounds((int) (rect.getX() + chartControl.getAuxHandles().getOffsetX()),
-	    							(int) (rect.getY() + chartControl.getAuxHandles().getOffsetY()),
+	    					boundsA.setBounds((int) (rect.getX() + chartControl.getAuxHandles().getX()),
+	    							(int) (rect.getY() + chartControl.getAuxHandles().getY()),
 		    					(int) rect.getWidth(), (int) rect.getHeight());
 		    				// Content bounds with zero area fall back to the whole control, so the
 		    				// mapping never targets an empty rectangle.
@@ -2808,8 +2808,8 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
 	    					altBoundsB.setBounds(0, 0, getWidthPixels(), getHeightPixels());
 	    				}
 	    				if(linedObjIds != null && linedObjIds.length > 0){
-	    					boundsB.setBounds((int) (rect.getX() + auxHandles.getOffsetX()),
-	    							(int) (rect.getY() + auxHandles.getOffsetY()),
+	    					boundsB.setBounds((int) (rect.getX() + auxHandles.getX()),
+	    							(int) (rect.getY() + auxHandles.getY()),
 	        					(int) rect.getWidth(), (int) rect.getHeight());
 		    				if(boundsB.getWidth() * boundsB.getHeight() == 0){
 		    					boundsB.setBounds(0, 0, 
@@ -2871,8 +2871,8 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
     	    				}
     	    				int[] linedObjIds = ChartUtil.getLinkedObjectIds(document, chartIndex);
     	    				if(linedObjIds != null && linedObjIds.length > 0){
-    	    					boundsA.setBounds((int) (rect.getX() + linkedPanel.getAuxHandles().getOffsetX()),
-    	    							(int) (rect.getY() + linkedPanel.getAuxHandles().getOffsetY()),
+    	    					boundsA.setBounds((int) (rect.getX() + linkedPanel.getAuxHandles().getX()),
+    	    							(int) (rect.getY() + linkedPanel.getAuxHandles().getY()),
     		    					(int) rect.getWidth(), (int) rect.getHeight());
     		    				if(boundsA.getWidth() * boundsA.getHeight() == 0){
     		    					boundsA.setBounds(0, 0, 
@@ -2893,8 +2893,8 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
     	    					altBoundsB.setBounds(0, 0, getWidthPixels(), getHeightPixels());
     	    				}
     	    				if(linedObjIds != null && linedObjIds.length > 0){
-    	    					boundsB.setBounds((int) (rect.getX() + auxHandles.getOffsetX()),
-    	    							(int) (rect.getY() + auxHandles.getOffsetY()),
+    	    					boundsB.setBounds((int) (rect.getX() + auxHandles.getX()),
+    	    							(int) (rect.getY() + auxHandles.getY()),
     	        					(int) rect.getWidth(), (int) rect.getHeight());
     		    				if(boundsB.getWidth() * boundsB.getHeight() == 0){
     		    					boundsB.setBounds(0, 0, 
@@ -4126,9 +4126,9 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
 			}else{
 				// Handle coordinates are relative to the plot offset, so every translate is paired
 				// with an equal negative one to leave the graphics origin unchanged.
-				g.translate(auxHandles.getOffsetX(), auxHandles.getOffsetY());
+				g.translate(auxHandles.getX(), auxHandles.getY());
 				AttrOps.drawHandles(g, graphicHandler.getSelectionRect());
-				g.translate(-auxHandles.getOffsetX(), -auxHandles.getOffsetY());
+				g.translate(-auxHandles.getX(), -auxHandles.getY());
 				requestFocusInWindow();
 			}
 		} else if (axisPart != null&&editMode==8) {
@@ -4146,9 +4146,9 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
 					}
 				}
 			}else{
-			g.translate(auxHandles.getOffsetX(), auxHandles.getOffsetY());
+			g.translate(auxHandles.getX(), auxHandles.getY());
 			AttrOps.drawHandles(g, axisPart.getSelectionRect());
-			g.translate(-auxHandles.getOffsetX(), -auxHandles.getOffsetY());
+			g.translate(-auxHandles.getX(), -auxHandles.getY());
 			requestFocusInWindow();
 			}
 		} else if (bottomHandle != null&&editMode==23) {
@@ -4166,9 +4166,9 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
 					}
 				}
 			} else {
-				g.translate(auxHandles.getOffsetX(), auxHandles.getOffsetY());
+				g.translate(auxHandles.getX(), auxHandles.getY());
 				AttrOps.drawHandles(g, bottomHandle.getSelectionRect());
-				g.translate(-auxHandles.getOffsetX(), -auxHandles.getOffsetY());
+				g.translate(-auxHandles.getX(), -auxHandles.getY());
 			}
 		} else if (chartState != null&&editMode==15) {
 			if(chartState.isTextEditing() || chartState.getArea().width <= 4){
@@ -4186,9 +4186,9 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
 					}
 				}
 			}else{
-				g.translate(auxHandles.getOffsetX(), auxHandles.getOffsetY());
+				g.translate(auxHandles.getX(), auxHandles.getY());
 				AttrOps.drawHandles(g, chartState.getSelectionRect());
-				g.translate(-auxHandles.getOffsetX(), -auxHandles.getOffsetY());
+				g.translate(-auxHandles.getX(), -auxHandles.getY());
 			}
 		} else if (categoryAxisElement != null&&editMode==16) {
 				if (categoryAxisElement.isTextEditing() || categoryAxisElement.getArea().width <= 4) {
@@ -4206,9 +4206,9 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
 					}
 				}
 				}else {
-					g.translate(auxHandles.getOffsetX(), auxHandles.getOffsetY());
+					g.translate(auxHandles.getX(), auxHandles.getY());
 					AttrOps.drawHandles(g, categoryAxisElement.getSelectionRect());
-					g.translate(-auxHandles.getOffsetX(), -auxHandles.getOffsetY());
+					g.translate(-auxHandles.getX(), -auxHandles.getY());
 				}
 		} else if (commentD != null&&editMode==24) {
 				if ( commentD.isTextEditing() || commentD.getArea().width <= 4 ) {
@@ -4225,9 +4225,9 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
 						}
 					}
 				}else {
-					g.translate(auxHandles.getOffsetX(), auxHandles.getOffsetY());
+					g.translate(auxHandles.getX(), auxHandles.getY());
 					AttrOps.drawHandles(g, commentD.getSelectionRect());
-					g.translate(-auxHandles.getOffsetX(), -auxHandles.getOffsetY());
+					g.translate(-auxHandles.getX(), -auxHandles.getY());
 				}
 		} else if (annotationPart != null&&editMode==25) {
 				if (annotationPart.isTextEditing()||annotationPart.getArea().width <= 4) {
@@ -4244,9 +4244,9 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
 						}
 					}
 				}else {
-					g.translate(auxHandles.getOffsetX(), auxHandles.getOffsetY());
+					g.translate(auxHandles.getX(), auxHandles.getY());
 					AttrOps.drawHandles(g, annotationPart.getSelectionRect());
-					g.translate(-auxHandles.getOffsetX(), -auxHandles.getOffsetY());
+					g.translate(-auxHandles.getX(), -auxHandles.getY());
 				}
 		} else if (axisLayer != null&&editMode==34) {
 			if ( axisLayer.isTextEditing() ||axisLayer.getArea().width <= 4) {
@@ -4263,9 +4263,9 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
 					}
 				}
 			}else {
-				g.translate(auxHandles.getOffsetX(), auxHandles.getOffsetY());
+				g.translate(auxHandles.getX(), auxHandles.getY());
 				AttrOps.drawHandles(g, axisLayer.getSelectionRect());
-				g.translate(-auxHandles.getOffsetX(), -auxHandles.getOffsetY());
+				g.translate(-auxHandles.getX(), -auxHandles.getY());
 			}
 		} else if (areaElement != null&&editMode==2) {
 				AttrOps.drawBoxHandles(g, areaElement.getFrame(true));
@@ -4285,9 +4285,9 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
 				g.translate(-area.x, -area.y);
 		} else if (auxiliaryEditor) {
 			if (editMode == 1) {
-				g.translate(auxHandles.getOffsetX(), auxHandles.getOffsetY());
+				g.translate(auxHandles.getX(), auxHandles.getY());
 				AttrOps.drawBoxHandles(g, auxHandles.getPlotBox());
-				g.translate(-auxHandles.getOffsetX(), -auxHandles.getOffsetY());
+				g.translate(-auxHandles.getX(), -auxHandles.getY());
 			} else if (editMode == 0) {
 				if (chartEdit != null && chartEdit.isWizardPending()) {
 					emo.chart.dialog.wizard.ChartHelper.updateWizard(appContext, this);
@@ -4298,7 +4298,7 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
 			} else if (editMode == 12) {
 				auxHandles.paintTickLabels(g);
 			} else {
-				g.translate(auxHandles.getOffsetX(), auxHandles.getOffsetY());
+				g.translate(auxHandles.getX(), auxHandles.getY());
 				ArrayList<AbstractCellRenderer> data = (ArrayList<AbstractCellRenderer>) auxHandles.getRenderers();
 				Iterator<AbstractCellRenderer> kr = data.iterator();
 				AbstractCellRenderer ren;
@@ -4314,27 +4314,27 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
 						ren.paintHandles(g, scaleX, scaleY);
 					}
 				}
-				g.translate(-auxHandles.getOffsetX(), -auxHandles.getOffsetY());
+				g.translate(-auxHandles.getX(), -auxHandles.getY());
 			}
 		} else if (editMode == 6) {
-			g.translate(auxHandles.getOffsetX(), auxHandles.getOffsetY());
+			g.translate(auxHandles.getX(), auxHandles.getY());
 			auxHandles.getAxisEditor(0).paintFrame(g);
-			g.translate(-auxHandles.getOffsetX(), -auxHandles.getOffsetY());
+			g.translate(-auxHandles.getX(), -auxHandles.getY());
 			requestFocusInWindow();
 		} else if (editMode == 5) {
-			g.translate(auxHandles.getOffsetX(), auxHandles.getOffsetY());
+			g.translate(auxHandles.getX(), auxHandles.getY());
 			auxHandles.getScaleEditor(0).paintOutline(g);
-			g.translate(-auxHandles.getOffsetX(), -auxHandles.getOffsetY());
+			g.translate(-auxHandles.getX(), -auxHandles.getY());
 			requestFocusInWindow();
 		} else if (editMode == 20) {
-			g.translate(auxHandles.getOffsetX(), auxHandles.getOffsetY());
+			g.translate(auxHandles.getX(), auxHandles.getY());
 			auxHandles.getAxisEditor(1).paintOutline(g);
-			g.translate(-auxHandles.getOffsetX(), -auxHandles.getOffsetY());
+			g.translate(-auxHandles.getX(), -auxHandles.getY());
 			requestFocusInWindow();
 		} else if (editMode == 19) {
-			g.translate(auxHandles.getOffsetX(), auxHandles.getOffsetY());
+			g.translate(auxHandles.getX(), auxHandles.getY());
 			auxHandles.getScaleEditor(1).paintOutline(g);
-			g.translate(-auxHandles.getOffsetX(), -auxHandles.getOffsetY());
+			g.translate(-auxHandles.getX(), -auxHandles.getY());
 		} else if (editMode == 11) {
 			auxHandles.getAxisEditor(0).paintTitle(g);
 		} else if (editMode == 10) {
@@ -4352,18 +4352,18 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
 		} else if (editMode == 47) {
 			auxHandles.getScaleEditor(1).paintLabels(g);
 		} else if (editMode == 21) {
-			g.translate(auxHandles.getOffsetX(), auxHandles.getOffsetY());
+			g.translate(auxHandles.getX(), auxHandles.getY());
 			final ArrayList hood = auxHandles.getSeriesItems();
 			final int last = hood.size();
 			for (int i = 0; i < last; i++) {
 				final ChartSeriesItem ae = (ChartSeriesItem) hood.get(i);
 				ae.paintHandles(g);
 			}
-			g.translate(-auxHandles.getOffsetX(), -auxHandles.getOffsetY());
+			g.translate(-auxHandles.getX(), -auxHandles.getY());
 		} else if (editMode == 12) {
 			auxHandles.paintTickLabels(g);
 		} else if (editMode == 1) {
-			g.translate(auxHandles.getOffsetX(), auxHandles.getOffsetY());
+			g.translate(auxHandles.getX(), auxHandles.getY());
 			int maxisType = getOriginX();
 			int plotType = CommonKit.getPlotType(document, chartIndex);
 			// For plot type 1 with axis types 3, 6 or 7 the plot area uses 3D handles; every other
@@ -4377,14 +4377,14 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
 			} else {
 				AttrOps.drawBoxHandles(g, auxHandles.getPlotBounds());
 			}
-			g.translate(-auxHandles.getOffsetX(), -auxHandles.getOffsetY());
+			g.translate(-auxHandles.getX(), -auxHandles.getY());
 		} else if (editMode == 0) {
 			if (chartEdit != null && chartEdit.isWizardPending()) {
 				emo.chart.dialog.wizard.ChartHelper.updateWizard(appContext, this);
 				chartEdit.setWizardPending(false);
 			}
 		} else if (editMode == 32) {
-			g.translate(auxHandles.getOffsetX(), auxHandles.getOffsetY());
+			g.translate(auxHandles.getX(), auxHandles.getY());
 			final ArrayList hood = auxHandles.getSeriesItems();
 			final int last = hood.size();
 			for (int i = 0; i < last; i++) {
@@ -4395,9 +4395,9 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
 					break;
 				}
 			}
-			g.translate(-auxHandles.getOffsetX(), -auxHandles.getOffsetY());
+			g.translate(-auxHandles.getX(), -auxHandles.getY());
 		} else {
-			g.translate(auxHandles.getOffsetX(), auxHandles.getOffsetY());
+			g.translate(auxHandles.getX(), auxHandles.getY());
 			ArrayList<AbstractCellRenderer> data = (ArrayList<AbstractCellRenderer>) auxHandles.getRenderers();
 			Iterator<AbstractCellRenderer> kr = data.iterator();
 			AbstractCellRenderer ren;
@@ -4416,7 +4416,7 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
 					ren.paintHandles(g, scaleX, scaleY);
 				}
 			}
-			g.translate(-auxHandles.getOffsetX(), -auxHandles.getOffsetY());
+			g.translate(-auxHandles.getX(), -auxHandles.getY());
 		}
 		// editMode cannot be -1 here because of the earlier return, so the border is always drawn
 		// at this point.
@@ -4508,55 +4508,55 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
             fireEvent(new ChartEditEvent(this, 32));
         } else if (graphicHandler != null && ChartUtil.getObject(document, chartIndex, 786432, 1) != null
                 && graphicHandler.getBounds(false, true)
-                .contains(new Point(p.x - auxHandles.getOffsetX(), p.y - auxHandles.getOffsetY()))) {
+                .contains(new Point(p.x - auxHandles.getX(), p.y - auxHandles.getY()))) {
             if (editMode < 0) fireEvent(new ChartEditEvent(this, 0));
             editMode = 9;
             activeIndex = hitIndex;
             fireEvent(new ChartEditEvent(this, 32));
         } else if (axisPart != null && ChartUtil.getObject(document, chartIndex, 786432, 2) != null
                 && axisPart.getBounds(false, true)
-                .contains(new Point(p.x - auxHandles.getOffsetX(), p.y - auxHandles.getOffsetY()))) {
+                .contains(new Point(p.x - auxHandles.getX(), p.y - auxHandles.getY()))) {
             if (editMode < 0) fireEvent(new ChartEditEvent(this, 0));
             editMode = 8;
             activeIndex = hitIndex;
             fireEvent(new ChartEditEvent(this, 32));
         } else if (bottomHandle != null && ChartUtil.getObject(document, chartIndex, 786432, 4) != null
                 && bottomHandle.getBounds(false, true)
-                .contains(new Point(p.x - auxHandles.getOffsetX(), p.y - auxHandles.getOffsetY()))) {
+                .contains(new Point(p.x - auxHandles.getX(), p.y - auxHandles.getY()))) {
             if (editMode < 0) fireEvent(new ChartEditEvent(this, 0));
             editMode = 23;
             activeIndex = hitIndex;
             fireEvent(new ChartEditEvent(this, 32));
         } else if (chartState != null && chartState.isDataLinked()
                 && chartState.getBounds(false, true)
-                .contains(new Point(p.x - auxHandles.getOffsetX(), p.y - auxHandles.getOffsetY()))) {
+                .contains(new Point(p.x - auxHandles.getX(), p.y - auxHandles.getY()))) {
             if (editMode < 0) fireEvent(new ChartEditEvent(this, 0));
             editMode = 15;
             activeIndex = hitIndex;
             fireEvent(new ChartEditEvent(this, 32));
         } else if (categoryAxisElement != null && categoryAxisElement.isDataLinked()
                 && categoryAxisElement.getBounds(false, true)
-                .contains(new Point(p.x - auxHandles.getOffsetX(), p.y - auxHandles.getOffsetY()))) {
+                .contains(new Point(p.x - auxHandles.getX(), p.y - auxHandles.getY()))) {
             if (editMode < 0) fireEvent(new ChartEditEvent(this, 0));
             editMode = 16;
             activeIndex = hitIndex;
             fireEvent(new ChartEditEvent(this, 32));
         } else if (commentD != null && commentD.isDataLinked()
-                && commentD.getBounds(false, true).contains(new Point(p.x - auxHandles.getOffsetX(), p.y - auxHandles.getOffsetY()))) {
+                && commentD.getBounds(false, true).contains(new Point(p.x - auxHandles.getX(), p.y - auxHandles.getY()))) {
             if (editMode < 0) fireEvent(new ChartEditEvent(this, 0));
             editMode = 24;
             activeIndex = hitIndex;
             fireEvent(new ChartEditEvent(this, 32));
         } else if (annotationPart != null && annotationPart.isDataLinked()
                 && annotationPart.getBounds(false, true)
-                .contains(new Point(p.x - auxHandles.getOffsetX(), p.y - auxHandles.getOffsetY()))) {
+                .contains(new Point(p.x - auxHandles.getX(), p.y - auxHandles.getY()))) {
             if (editMode < 0) fireEvent(new ChartEditEvent(this, 0));
             editMode = 25;
             activeIndex = hitIndex;
             fireEvent(new ChartEditEvent(this, 32));
         } else if (axisLayer != null
                 && axisLayer.getBounds(false, true)
-                .contains(new Point(p.x - auxHandles.getOffsetX(), p.y - auxHandles.getOffsetY()))){
+                .contains(new Point(p.x - auxHandles.getX(), p.y - auxHandles.getY()))){
             if (editMode < 0) fireEvent(new ChartEditEvent(this, 0));
             editMode = 34;
             activeIndex = hitIndex;
@@ -4566,7 +4566,7 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
         } else if ((hitIndex = hitTestObjects(0, p, event)) != 0) {
             activeIndex = hitIndex;
         } else if (auxHandles.getAreaShape(0).isShown()
-                && auxHandles.getAreaShape(0).hitTest(0, new Point(p.x - auxHandles.getOffsetX(), p.y - auxHandles.getOffsetY()), scaleX, scaleY)
+                && auxHandles.getAreaShape(0).hitTest(0, new Point(p.x - auxHandles.getX(), p.y - auxHandles.getY()), scaleX, scaleY)
                 && !changed) {
             if (editMode < 0) fireEvent(new ChartEditEvent(this, 0));
             // The renderer scan runs only when getOriginX is not 9. Otherwise a hit on the area
@@ -4577,8 +4577,8 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
                 if (p != null) {
                     // This changes p in place, so every later use in this method, and lastPoint,
                     // see the offset-adjusted coordinates.
-                    p.x -= auxHandles.getOffsetX();
-                    p.y -= auxHandles.getOffsetY();
+                    p.x -= auxHandles.getX();
+                    p.y -= auxHandles.getY();
                 }
                 for (int i = count - 1; i >= 0; i--) {
                     renderer = (AbstractCellRenderer) auxHandles.getRenderers().get(i);
@@ -4604,13 +4604,13 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
             }
             fireEvent(new ChartEditEvent(this, 32));
         } else if (auxHandles.getBorderShape(0).isShown()
-                && auxHandles.getBorderShape(0).hitTest(0, new Point(p.x - auxHandles.getOffsetX(), p.y - auxHandles.getOffsetY()), scaleX, scaleY)) {
+                && auxHandles.getBorderShape(0).hitTest(0, new Point(p.x - auxHandles.getX(), p.y - auxHandles.getY()), scaleX, scaleY)) {
             if (editMode < 0) fireEvent(new ChartEditEvent(this, 0));
             editMode = 5;
             activeIndex = 0;
             fireEvent(new ChartEditEvent(this, 32));
         } else if (auxHandles.getAreaShape(1) != null && auxHandles.getAreaShape(1).isShown()
-                && auxHandles.getAreaShape(1).hitTest(0, new Point(p.x - auxHandles.getOffsetX(), p.y - auxHandles.getOffsetY()),
+                && auxHandles.getAreaShape(1).hitTest(0, new Point(p.x - auxHandles.getX(), p.y - auxHandles.getY()),
                 scaleX, scaleY)) {
             if (editMode < 0) fireEvent(new ChartEditEvent(this, 0));
             editMode = 20;
@@ -4618,7 +4618,7 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
             fireEvent(new ChartEditEvent(this, 32));
 
         } else if (auxHandles.getBorderShape(1) != null && auxHandles.getBorderShape(1).isShown()
-                && auxHandles.getBorderShape(1).hitTest(0, new Point(p.x - auxHandles.getOffsetX(), p.y - auxHandles.getOffsetY()),
+                && auxHandles.getBorderShape(1).hitTest(0, new Point(p.x - auxHandles.getX(), p.y - auxHandles.getY()),
                 scaleX, scaleY)) {
             if (editMode < 0) fireEvent(new ChartEditEvent(this, 0));
             editMode = 19;
@@ -4629,8 +4629,8 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
             // Here too p is shifted in place before the renderer tests and before pick, which both
             // expect offset-adjusted coordinates.
             if (p != null) {
-                p.x -= auxHandles.getOffsetX();
-                p.y -= auxHandles.getOffsetY();
+                p.x -= auxHandles.getX();
+                p.y -= auxHandles.getY();
             }
             // While changed is set, the earlier activeIndex is kept and no new pick happens.
             if (!changed) {
@@ -6706,34 +6706,34 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
             } else {
                 if (this.getAuxHandles().getArea().contains(point)) {
                     // Test in the handle set's own coordinates, then restore the point.
-                    point.x -= this.auxHandles.getOffsetX();
-                    point.y -= this.auxHandles.getOffsetY();
+                    point.x -= this.auxHandles.getX();
+                    point.y -= this.auxHandles.getY();
                     if (this.auxHandles.getPlotBounds().contains(point)) {
-                        point.x += this.auxHandles.getOffsetX();
-                        point.y += this.auxHandles.getOffsetY();
+                        point.x += this.auxHandles.getX();
+                        point.y += this.auxHandles.getY();
                         return true;
                     }
 
                     if (this.auxHandles.getPrimaryPart(0).hitTest(0, point, this.scaleX, this.scaleY)) {
-                        point.x += this.auxHandles.getOffsetX();
-                        point.y += this.auxHandles.getOffsetY();
+                        point.x += this.auxHandles.getX();
+                        point.y += this.auxHandles.getY();
                         return true;
                     }
 
                     if (this.auxHandles.getSecondaryPart(0).hitTest(0, point, this.scaleX, this.scaleY)) {
-                        point.x += this.auxHandles.getOffsetX();
-                        point.y += this.auxHandles.getOffsetY();
+                        point.x += this.auxHandles.getX();
+                        point.y += this.auxHandles.getY();
                         return true;
                     }
 
                     if (this.auxHandles.getInnerPlotBounds().contains(point)) {
-                        point.x += this.auxHandles.getOffsetX();
-                        point.y += this.auxHandles.getOffsetY();
+                        point.x += this.auxHandles.getX();
+                        point.y += this.auxHandles.getY();
                         return true;
                     }
 
-                    point.x += this.auxHandles.getOffsetX();
-                    point.y += this.auxHandles.getOffsetY();
+                    point.x += this.auxHandles.getX();
+                    point.y += this.auxHandles.getY();
                 }
 
                 return false;
@@ -9027,8 +9027,8 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
 			return null;
 		int[] pos = ((AbstractCellRenderer)auxHandles.getRenderers().get(0)).locateCell(x, y);
 		if(pos!=null){
-			pos[0] += auxHandles.getOffsetX();
-			pos[1] += auxHandles.getOffsetY();
+			pos[0] += auxHandles.getX();
+			pos[1] += auxHandles.getY();
 		}
 		return pos;
 	}

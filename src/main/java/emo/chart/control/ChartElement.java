@@ -461,21 +461,21 @@ public class ChartElement {
             AuxHandleSet handles = chart.getAuxHandles();
             // Offsets from the aux handles are included, so the edgeGap applies in handle-adjusted
             // space.
-            if (rect.x + handles.getOffsetX() < 0) {
-                rect.x = ChartAccess.edgeGap - handles.getOffsetX();
+            if (rect.x + handles.getX() < 0) {
+                rect.x = ChartAccess.edgeGap - handles.getX();
             }
-            if (rect.y + handles.getOffsetY() < 0) {
-                rect.y = ChartAccess.edgeGap - handles.getOffsetY();
-            }
-
-            if (rect.x + getViewPreferredWidth() + handles.getOffsetX() + 3 > chart.getDragMode()) {
-
-                rect.x = chart.getDragMode() - getViewPreferredWidth() - handles.getOffsetX() - ChartAccess.edgeGap;
+            if (rect.y + handles.getY() < 0) {
+                rect.y = ChartAccess.edgeGap - handles.getY();
             }
 
-            if (rect.y + getViewPreferredHeight() + handles.getOffsetY() + 3 > chart.getSnapMode()) {
+            if (rect.x + getViewPreferredWidth() + handles.getX() + 3 > chart.getDragMode()) {
 
-                rect.y = chart.getSnapMode() - getViewPreferredHeight() - handles.getOffsetY() - ChartAccess.edgeGap;
+                rect.x = chart.getDragMode() - getViewPreferredWidth() - handles.getX() - ChartAccess.edgeGap;
+            }
+
+            if (rect.y + getViewPreferredHeight() + handles.getY() + 3 > chart.getSnapMode()) {
+
+                rect.y = chart.getSnapMode() - getViewPreferredHeight() - handles.getY() - ChartAccess.edgeGap;
             }
         }
 
@@ -502,19 +502,19 @@ public class ChartElement {
 
         AuxHandleSet handles = chart.getAuxHandles();
 
-        if (rect.x + handles.getOffsetX() < 0) {
-            rect.x = ChartAccess.edgeGap - handles.getOffsetX();
+        if (rect.x + handles.getX() < 0) {
+            rect.x = ChartAccess.edgeGap - handles.getX();
         }
-        if (rect.y + handles.getOffsetY() < 0) {
-            rect.y = ChartAccess.edgeGap - handles.getOffsetY();
-        }
-
-        if (rect.x + handles.getOffsetX() + getViewPreferredWidth() + 3 > chart.getDragMode()) {
-            rect.x = chart.getDragMode() - getViewPreferredWidth() - handles.getOffsetX() - ChartAccess.edgeGap;
+        if (rect.y + handles.getY() < 0) {
+            rect.y = ChartAccess.edgeGap - handles.getY();
         }
 
-        if (rect.y + handles.getOffsetY() + getViewPreferredHeight() > chart.getSnapMode()) {
-            rect.y = chart.getSnapMode() - getViewPreferredHeight() - handles.getOffsetY() - ChartAccess.edgeGap;
+        if (rect.x + handles.getX() + getViewPreferredWidth() + 3 > chart.getDragMode()) {
+            rect.x = chart.getDragMode() - getViewPreferredWidth() - handles.getX() - ChartAccess.edgeGap;
+        }
+
+        if (rect.y + handles.getY() + getViewPreferredHeight() > chart.getSnapMode()) {
+            rect.y = chart.getSnapMode() - getViewPreferredHeight() - handles.getY() - ChartAccess.edgeGap;
         }
 
         Rectangle r = new Rectangle();

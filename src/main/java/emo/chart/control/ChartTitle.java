@@ -452,8 +452,8 @@ public class ChartTitle extends ChartElement implements StateListener,
         // the auxiliary handle offsets, so the clamp is applied to the shifted position.
         if (titleIndex != 0) {
             AuxHandleSet handles = chart.getAuxHandles();
-            int offsetX = handles.getOffsetX();
-            int offsetY = handles.getOffsetY();
+            int offsetX = handles.getX();
+            int offsetY = handles.getY();
             if ((x + offsetX) < 0) {
                 x = 3 - offsetX;
             }
@@ -710,7 +710,7 @@ public class ChartTitle extends ChartElement implements StateListener,
                         .getStartPosition(model);
                 CellRef asr = cachedEditor.getCellRef(startOffset);
                 AttributeSet2 old = new AttributeSet2(asr, model);
-                CellFormat ascm = model.getFormatModel();
+                CellFormat ascm = model.getCellFormat();
                 ascm.setFormatId(old, ascm.getFormatId(old));
 
                 asr = cachedEditor.getEndRef();
@@ -1701,7 +1701,7 @@ public class ChartTitle extends ChartElement implements StateListener,
     private AttributeSet2 buildStartTextLayout(TextEditor te) {
 
         DocumentModel tm = te.getModel();
-        CellFormat cfm = tm.getFormatModel();
+        CellFormat cfm = tm.getCellFormat();
         AttributeSet2 edge = new AttributeSet2();
         int hAlign = isVertical() ? getVerticalAlignment()
                 : getHorizontalAlignment();
@@ -1723,7 +1723,7 @@ public class ChartTitle extends ChartElement implements StateListener,
     private AttributeSet2 buildEndTextLayout(TextEditor te) {
 
         DocumentModel tm = te.getModel();
-        CellFormat cfm = tm.getFormatModel();
+        CellFormat cfm = tm.getCellFormat();
         AttributeSet2 edge = new AttributeSet2();
         int vAlign = isVertical() ? getHorizontalAlignment()
                 : getVerticalAlignment();
@@ -1745,7 +1745,7 @@ public class ChartTitle extends ChartElement implements StateListener,
     private AttributeSet2 buildDirectionLayout(TextEditor te, int direction) {
 
         DocumentModel tm = te.getModel();
-        CellFormat cfm = tm.getFormatModel();
+        CellFormat cfm = tm.getCellFormat();
         AttributeSet2 edge = new AttributeSet2();
         cfm.setDepth(edge, direction);
         return edge;
@@ -2138,7 +2138,7 @@ public class ChartTitle extends ChartElement implements StateListener,
         // 多格式文本
         g.a9.c.ah helper = (g.a9.c.ah) object;
         DocumentModel dm = helper.getEditor().getModel();
-        TextAttributeReader temp = (TextAttributeReader) dm.getFormatModel();
+        TextAttributeReader temp = (TextAttributeReader) dm.getCellFormat();
         RowSpanElement span = helper.getSpan();
         long start = span.getStartPosition(dm);
         long end = span.getEndPosition(dm);
@@ -2178,8 +2178,8 @@ public class ChartTitle extends ChartElement implements StateListener,
     }
 
     public HashMap buildPropertiesMap() {
-        int xOffset = chart.getAuxHandles().getOffsetX();
-        int yOffset = chart.getAuxHandles().getOffsetY();
+        int xOffset = chart.getAuxHandles().getX();
+        int yOffset = chart.getAuxHandles().getY();
         HashMap<String, Object> map = new HashMap<String, Object>();
         // Title indexes are reported one-based here.
         map.put("titleIndex", titleIndex + 1);

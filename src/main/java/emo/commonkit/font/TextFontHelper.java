@@ -666,8 +666,8 @@ public class TextFontHelper {
         rendering = false;
         TextRangeUtil.fixRangeEdges(model, i, e);
 
-        model.getMarkers().removeMarker(i);
-        model.getMarkers().removeMarker(e);
+        model.getMarkers().removeMark(i);
+        model.getMarkers().removeMark(e);
         editor.endBatch();
     }
 

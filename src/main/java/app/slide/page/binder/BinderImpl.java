@@ -1228,7 +1228,7 @@ public final class BinderImpl extends DoorObject implements SolidContentInterfac
         if (model.isRotated()) {
             solidObjects = ((ChartSelector) model).getChartObjects();
         } else if (preview) {
-            solidObjects = ((SlideLayout) model).getPreviewObjects();
+            solidObjects = ((SlideLayout) model).getObjects();
         } else {
             solidObjects = model.getObjects();
         }

@@ -2109,7 +2109,7 @@ protected boolean insertObject(String sheetNameParam)
             if (auxRect.width * auxRect.height == 0 || selectObj) {
                 targetBounds.setBounds(0, 0, chartEditor.getWidthPixels(), chartEditor.getHeightPixels());
             } else {
-                targetBounds.setBounds((int) (auxRect.getX() + auxHandles.getOffsetX()), (int) (auxRect.getY() + auxHandles.getOffsetY()), (int) auxRect.getWidth(), (int) auxRect.getHeight());
+                targetBounds.setBounds((int) (auxRect.getX() + auxHandles.getX()), (int) (auxRect.getY() + auxHandles.getY()), (int) auxRect.getWidth(), (int) auxRect.getHeight());
             }
         } else {
             chartObject = (ChartObject) solidObject.getDataByPointer();
@@ -2554,7 +2554,7 @@ protected boolean insertObject(String sheetNameParam)
 					// the group. For example, an area of 0 by 50 gives 0, so the bounds fall back
 					// to the full editor size in pixels, starting at 0,0.
 					if (rec.width * rec.height != 0 && !bounds_overlap) {
-						r.setBounds((int) (rec.getX() + ah.getOffsetX()), (int) (rec.getY() + ah.getOffsetY()), (int) rec.getWidth(), (int) rec.getHeight());
+						r.setBounds((int) (rec.getX() + ah.getX()), (int) (rec.getY() + ah.getY()), (int) rec.getWidth(), (int) rec.getHeight());
 					} else {
 						r.setBounds(0, 0, chartObject.getChartEditor().getWidthPixels(),
 								chartObject.getChartEditor().getHeightPixels());

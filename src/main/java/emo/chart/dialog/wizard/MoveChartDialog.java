@@ -857,8 +857,8 @@ public class MoveChartDialog extends EDialog implements ActionListener,
 			// the chart.
 			if ((chartBound.width * chartBound.height != 0) && !isObjectChart) {
 				boundsW.setBounds((int) (chartBound.getX() + auxHandles
-						.getOffsetX()),
-						(int) (chartBound.getY() + auxHandles.getOffsetY()),
+						.getX()),
+						(int) (chartBound.getY() + auxHandles.getY()),
 						(int) (chartBound.getWidth()),
 						(int) (chartBound.getHeight()));
 			} else {
@@ -1383,8 +1383,8 @@ public class MoveChartDialog extends EDialog implements ActionListener,
 							auxHandles.getScaleX(), auxHandles.getScaleY(), auxHandles.getZoom());
 				}
 				if (chartBound.width * chartBound.height != 0 && !isObjectChart) {
-					boundsW.setBounds((int) (chartBound.getX() + auxHandles.getOffsetX()),
-							(int) (chartBound.getY() + auxHandles.getOffsetY()),
+					boundsW.setBounds((int) (chartBound.getX() + auxHandles.getX()),
+							(int) (chartBound.getY() + auxHandles.getY()),
 							(int) chartBound.getWidth(), (int) chartBound.getHeight());
 				} else {
 					boundsW.setBounds(0, 0, chtControl.getChartEditor().getWidthPixels(),

@@ -564,7 +564,7 @@ public class ThesaurusDialog extends EDialog implements ActionListener,
 
             ContentControls.update(docModel, wordStart);
             wordStart = docModel.getMarkers().getOffset(markerIndex);
-            docModel.getMarkers().removeMarker(markerIndex);
+            docModel.getMarkers().removeMark(markerIndex);
             editor.getCaret().moveTo(wordStart);
 
             editor.imeBuffer(wordStart, wordStart + text.length());
@@ -703,7 +703,7 @@ public class ThesaurusDialog extends EDialog implements ActionListener,
         int markerIndex = docModel.getMarkers().addMarker(wordStart, false);
         ContentControls.update(docModel, wordStart);
         wordStart = docModel.getMarkers().getOffset(markerIndex);
-        docModel.getMarkers().removeMarker(markerIndex);
+        docModel.getMarkers().removeMark(markerIndex);
 
         ISolidObject[] selectedObjects =
                 editor.getObjectSelection().getSelectedObjects();
