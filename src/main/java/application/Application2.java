@@ -402,7 +402,7 @@ public class Application2 implements IApplication {
 	public Windows getWindows() {
 		writeDebugLog("Application2::getWindows");
 		if (windows == null)
-			windows = new Windows(this, mainControl.getApiKit().getWindowsModel());
+			windows = new Windows(this, mainControl.getWindowManager());
 		return windows;
 	}
 

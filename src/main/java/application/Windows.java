@@ -3,8 +3,8 @@ package application;
 import application.resource.com.ComExceptionConstants;
 import application.windows.Window;
 
-import app.main.frame.DocSettings;
-import app.main.frame.HeadTable;
+import emo.system.ActionInfo;
+import emo.system.DocWindowManager;
 
 /**
  * 管理文档窗口
@@ -13,16 +13,16 @@ import app.main.frame.HeadTable;
  */
 public class Windows extends OfficeBaseImpl implements ComExceptionConstants {
 
-	private HeadTable mwindows;
+	private DocWindowManager mwindows;
 
-	public Windows(IApplication app, HeadTable table) {
+	public Windows(IApplication app, DocWindowManager table) {
 		super(app, app);
 		mwindows = table;
 	}
 
 	public void arrange(int layout, boolean active) {
 		writeDebugLog("Windows::arrange(" + layout + "," + active + ")");
-		mwindows.arrange(layout, active);
+		mwindows.tileWindows(layout, active);
 	}
 
 	/**
@@ -30,7 +30,7 @@ public class Windows extends OfficeBaseImpl implements ComExceptionConstants {
 	 */
 	public Window getWindow(String name) {
 		writeDebugLog("Windows::getWindow(" + name + ")");
-		DocSettings docs = mwindows.getWindow(name);
+		ActionInfo docs = mwindows.getWindowAt(name);
 		if (docs != null) {
 			Window win = new Window(getApplication(), docs);
 			return win;
@@ -43,7 +43,7 @@ public class Windows extends OfficeBaseImpl implements ComExceptionConstants {
 	 */
 	public Window getActiveWindow() {
 		writeDebugLog("Windows::getActiveWindow");
-		DocSettings docs = mwindows.getActiveWindow();
+		ActionInfo docs = mwindows.getFocusedWindow();
 		if (docs != null) {
 			Window win = new Window(getApplication(), docs);
 			return win;
@@ -54,7 +54,7 @@ public class Windows extends OfficeBaseImpl implements ComExceptionConstants {
 	public Window[] getAllWindows() {
 		writeDebugLog("Windows::getAllWindows");
 		// The result is never null; an empty array is returned when no windows are open.
-		DocSettings[] docs = mwindows.getAllWindows();
+		ActionInfo[] docs = mwindows.windows;
 		if (docs.length == 0) {
 			return new Window[0];
 		} else {
@@ -87,16 +87,16 @@ public class Windows extends OfficeBaseImpl implements ComExceptionConstants {
 
 	public void resetPositionSideBySide() {
 		writeDebugLog("Windows::resetPositionSideBySide");
-		mwindows.resetPositionSideBySide();
+		mwindows.layoutPair(-1);
 	}
 
 	public void setSyncScrollingSideBySide(boolean b) {
 		writeDebugLog("Windows::setSyncScrollingSideBySide(" + b + ")");
-		mwindows.setSyncScrollingSideBySide(b);
+		mwindows.setSyncScrolling(b);
 	}
 
 	public boolean isSyncScrollingSideBySide() {
 		writeDebugLog("Windows::isSyncScrollingSideBySide");
-		return mwindows.isSyncScrollingSideBySide();
+		return mwindows.isSyncScrolling();
 	}
 }

@@ -1,5 +1,6 @@
 package app.clipboard;
 
+import emo.file.ole.OleObject;
 import emo.interfaces.graphics.IShapeMediator;
 import emo.interfaces.graphics.ISolidObject;
 
@@ -83,6 +84,30 @@ public class ShapeObject {
 
     public int getObjectType() {
         return objects[0].getObjectType();
+    }
+
+    /**
+     * The object id of the first object when it holds an embedded OLE object, -1 when it holds
+     * none.
+     */
+    public long getObjectId() {
+        if (objects[0].getDataByPointer() instanceof OleObject) {
+            return objects[0].getObjectID();
+        }
+        return -1;
+    }
+
+    /**
+     * The program id of the first object's embedded OLE object: the one it was stored with, else
+     * the one its server registers; null when the object holds no OLE object.
+     */
+    public String getClassType() {
+        if (!(objects[0].getDataByPointer() instanceof OleObject)) {
+            return null;
+        }
+        OleObject ole = (OleObject) objects[0].getDataByPointer();
+        String progId = ole.getProgId();
+        return progId != null ? progId : ole.getOleProgID();
     }
 
     /** The top left corner of the first object. */

@@ -669,6 +669,15 @@ public final class OpenFileDialog extends FileChooserDialog
 				.compactArray(selectedFiles);
 	}
 	
+	/**
+	 * Returns the first of the selected files, or null when the dialog was closed without a
+	 * selection.
+	 */
+	public File getSelectedFile() {
+		File[] files = getSelectedFiles();
+		return files != null ? files[0] : null;
+	}
+	
 	// Check ESC and Enter
 	@Override
 	public void checkEscAndCR(int keyCode) {

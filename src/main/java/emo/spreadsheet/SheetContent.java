@@ -1450,7 +1450,7 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
 				(ISolidObject[]) this.shapeModel.call(1, null),
 				(ISolidObject[]) newSheet.getShapeModel().call(1, null));
 
-		((SheetShapeModel)((SheetContent)newSheet).shapeModel).setEnabled(true, true);
+		((SheetShapeModel)((SheetContent)newSheet).shapeModel).updateAutoLoad(true, true);
 
 		// Listeners receive the source and the new sheet together with event code 82 after the
 		// copy is complete.

@@ -368,6 +368,38 @@ public class DocWindowManager extends DefaultDesktopManager implements ActionLis
 		pendingLayout = false;
 	}
 
+	/**
+	 * Shows the focused window side by side with the window of the given title; whether the two
+	 * now stand as a pair.
+	 */
+	public boolean compareSideBySideWith(String title) {
+		ActionInfo other = getWindowAt(title);
+		ActionInfo focused = getFocusedWindow();
+		if (other == null || focused == null || other == focused) {
+			return false;
+		}
+		pairWindows(focused, other, false);
+		return getPairs(focused.viewType) != null;
+	}
+
+	/** Ends the side-by-side view of the active window's kind; whether there was one to end. */
+	public boolean breakSideBySide() {
+		if (getPairs(-1) == null) {
+			return false;
+		}
+		unpairWindows(-1, null);
+		return true;
+	}
+
+	/** Whether the windows side by side scroll together: the state of command 0x2AF. */
+	public boolean isSyncScrolling() {
+		return app.commands.isSelected(0x2AF);
+	}
+
+	public void setSyncScrolling(boolean sync) {
+		app.commands.setSelected(0x2AF, sync);
+	}
+
 	public void layoutPair(int type) {
 		ActionInfo[] arr = getPairs(type);
 		if (arr == null) {

@@ -64,7 +64,7 @@ public class ShapeDataUndo extends Command {
 	    	oldSavedData = (int[])SheetUtils.deepCopy(data);
 	    }
 	    doors.putObject(201, 43, savedData);
-	    ((SheetShapeModel)model).setEnabled(true, true);
+	    ((SheetShapeModel)model).updateAutoLoad(true, true);
 		model.call(12, null);
 		savedData = oldSavedData;
 	}

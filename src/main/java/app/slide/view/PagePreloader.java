@@ -26,8 +26,8 @@ public class PagePreloader extends Thread {
 			SlideEditorPanel editor = slideshow.getEditorPanel();
 			int start = 0;
 			if (editor != null) {
-				if (slideshow.getKind() == 0
-						&& slideshow.getViewFlag() == 1
+				if (slideshow.getState() == 0
+						&& slideshow.getLayoutMode() == 1
 						&& editor.getNormalPanel() != null) {
 					SideBar button = editor.getNormalPanel().getSideBar();
 					// Starts at the side bar index only for kind 0 with view flag 1 and more than
@@ -43,7 +43,7 @@ public class PagePreloader extends Thread {
 			// exception, relinking is skipped.
 			TextFormatUtils.unlinkEditorPair(slideshow);
 			for (int i = start; i < count && !cancelled; i++) {
-				if (i != slideshow.getPosition()) {
+				if (i != slideshow.getLayerCount()) {
 					SlideUtils.preload(slideshow.getSlide(i));
 					try {
 						// The short sleep between slides yields time to other threads.

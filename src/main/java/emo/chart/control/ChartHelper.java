@@ -417,6 +417,23 @@ public class ChartHelper {
         series.setAttributes(DoorsUtil.setIntAttr(series.getOrder(), key, column));
     }
 
+    /** The key of a series record that holds its name text, an object of the document's attribute table. */
+    private static final int SERIES_NAME = 32758;
+
+    /**
+     * Sets the name text of the series record: the text goes into the attribute table of doc and
+     * the record keeps its index under 32758, where DoorsUtil.getObjectAttr reads it. A null text
+     * takes the name off the record.
+     */
+    public static void setSeriesName(DoorData doc, AdjustAttr series, String text) {
+        if (text == null) {
+            series.setAttributes(DoorsUtil.removeAttr(series.getOrder(), SERIES_NAME));
+            return;
+        }
+        int id = doc.getBinder().getAttrTable().addObject(text, DoorsUtil.getRefType((short) SERIES_NAME));
+        series.setAttributes(DoorsUtil.setIntAttr(series.getOrder(), SERIES_NAME, id));
+    }
+
     private static boolean isDefaultLabel(DoorData tableManager, int i, RankAttr label) {
         // A label without attribute 32764 counts as default.
         if (CommonKit.getAttributeAt(tableManager, i, 786432, label.getValue(), 32764, false) == Integer.MAX_VALUE) {

@@ -3595,7 +3595,7 @@ protected boolean insertObject(String sheetNameParam)
                 // 删除系列名称
                 ChartHelper.setFlags(
                         attr, CommonKit.setBit(ChartHelper.getFlags(attr), false, 0));
-                ChartHelper.setSeriesText(chartDocument, attr, null);
+                ChartHelper.setSeriesName(chartDocument, attr, null);
             }
             applyDefaults();
             loadCategoryLabels();
