@@ -85,7 +85,7 @@ public class BatchShapeCommand extends TrimmableTask {
 
 		if (shapes == null)
 			return;
-		document.getShapeIndex().setEnabled(false);
+		document.getLayoutCache().setEnabled(false);
 
 		int count = shapes.length;
 		WpAttrManager attrMan = (WpAttrManager) document.getAttrManager();
@@ -221,7 +221,7 @@ public class BatchShapeCommand extends TrimmableTask {
 				}
 			}
 		}
-		document.getShapeIndex().setEnabled(true);
+		document.getLayoutCache().setEnabled(true);
 		ShapeView sView = owner.getView();
 		if (sView != null) {
 			owner.dispatchStateChange(SelectionEvent.obtainMultiFlaggedAtLevel(sView, shapes, true, level), keepStates);
@@ -247,13 +247,13 @@ public class BatchShapeCommand extends TrimmableTask {
 			}
 
 			// A removed shape is freed only if the owner no longer lists its column and it has no
-			// parent object; its index position is then set to -1.
+			// parent object; its entry in the position table is then dropped.
 			if (applied && owner.indexOfObjectId(shapes[i].getColumnNumber()) < 0
 					&& shapes[i].getParentObject() == null) {
 				((DoorsObject) shapes[i]).apply(data, 49, data.size());
 				shapes[i].dispose();
 				data.replaceItem(49, shapes[i].getColumnNumber(), null);
-				document.getShapeIndex().setPosition(shapes[i].getPositionID(), -1L);
+				document.getLayoutCache().remove(shapes[i].getPositionID(), -1L);
 			}
 		}
 		shapes = null;

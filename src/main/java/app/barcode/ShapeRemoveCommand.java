@@ -71,7 +71,7 @@ public class ShapeRemoveCommand extends ActionList {
 	}
 
 	private void applyState(boolean undo) {
-		document.getShapeIndex().setEnabled(false);
+		document.getLayoutCache().setEnabled(false);
 		ShapeView view;
 		int count = shapes.length;
 		if (undo) {
@@ -154,7 +154,7 @@ public class ShapeRemoveCommand extends ActionList {
 			applied = false;
 		}
 
-		document.getShapeIndex().setEnabled(true);
+		document.getLayoutCache().setEnabled(true);
 		ShapeView sView = owner.getView();
 		if (sView != null) {
 			owner.dispatchStateChange(SelectionEvent.obtainMultiFlagged(sView, shapes, true), false);

@@ -68,7 +68,7 @@ public class ShapeStateCommand extends ActionList {
 	private void applyState(boolean undo) {
 		// The shape index stays disabled while positions are removed or inserted, and is
 		// re-enabled before listeners are notified.
-		document.getShapeIndex().setEnabled(false);
+		document.getLayoutCache().setEnabled(false);
 
 		int count = shapes.length;
 		if (mode == 0) {
@@ -133,7 +133,7 @@ public class ShapeStateCommand extends ActionList {
 				}
 			}
 		}
-		document.getShapeIndex().setEnabled(true);
+		document.getLayoutCache().setEnabled(true);
 		ShapeView sView = owner.getView();
 		if (sView != null) {
 			owner.notifyStateChange(SelectionEvent.obtainMultiFlagged(sView, shapes, true));

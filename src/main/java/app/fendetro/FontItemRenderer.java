@@ -52,7 +52,7 @@ public class FontItemRenderer extends JComponent implements ListCellRenderer {
             return this;
         }
         OleObject2 object = (OleObject2) value;
-        this.text = object.getName2();
+        this.text = object.getControlName();
         this.info = EClient.getInfo(object.ensureShape(true), 70,
                 null);
         this.selected = isSelected;

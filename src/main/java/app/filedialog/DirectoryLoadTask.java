@@ -79,7 +79,7 @@ class DirectoryLoadTask implements Runnable {
           this.pathBar.showToRealPaths.clear();
         }
       }
-      CloudAccount.checkUserSession(this.pathBar.appContext, null);
+      CloudAccount.refresh(this.pathBar.appContext, null);
       if (this.pathBar.reloadPending)
       {
         this.pathBar.reloadPending = false;
@@ -98,8 +98,8 @@ class DirectoryLoadTask implements Runnable {
       }
       // Folders come first, because the loop below keeps their order.
       this.pathBar.sortFoldersFirst(files);
-      FileListModel fileModel = this.pathBar.owner.fileTable.getFileModel();
-      ArrayList filters = fileModel.getFileFilters();
+      DirectoryModel fileModel = this.pathBar.owner.fileTable.getFileModel();
+      ArrayList filters = fileModel.getFilters();
       int category = 0;
       int typeId = 0;
       int fileCount = files.size();
@@ -149,9 +149,9 @@ class DirectoryLoadTask implements Runnable {
               continue;
             }
           }
-          if (fileModel.getTypeFilter().accepts(fileName, filters == null))
+          if (fileModel.getNameMatcher().matches(fileName, filters == null))
           {
-            Object[] row = { fileName, ShellFileIcons.bytesToKilobytes(fileinfo.getSize()), ShellFileIcons.getTypeNameFor(typeId, fileName), fileinfo.getModifiedTime(), rowTypes };
+            Object[] row = { fileName, ShellFileIcons.bytesToKilobytes((long)fileinfo.getSize()), ShellFileIcons.getTypeNameFor(typeId, fileName), fileinfo.getModifiedTime(), rowTypes };
             
             rows.addElement(row);
           }
@@ -168,7 +168,7 @@ class DirectoryLoadTask implements Runnable {
       // discarded.
       if (this.pathBar.owner.navigator.getSelectedPath().equals(this.path))
       {
-        this.pathBar.owner.fileTable.setItems(rows);
+        this.pathBar.owner.fileTable.setRows(rows);
         this.pathBar.pushHistory(this.pathBar.activeType, this.path);
         this.pathBar.removeFollowingItems();
         if (this.pathBar.activeType != 20) {

@@ -1693,7 +1693,7 @@ public class SearchDialog extends EDialog implements ActionListener,MouseListene
 	private void updateFindButton()
 	{
 		// Find starts enabled. If the text names an enabled theme root it stays so. A disabled
-		// root, or any other text, is decided by DirectoryModel.isValidPath.
+		// root, or any other text, is decided by DirectoryModel.isDirectory.
 		findButton.setEnabled(true);
 		saveButton.setEnabled(true);
 		setButton(findButton, cancelButton);
@@ -1711,7 +1711,7 @@ public class SearchDialog extends EDialog implements ActionListener,MouseListene
 		}
 		
 		// Enable default button if the text here is valid.
-		if (DirectoryModel.isValidPath(null, curText))
+		if (DirectoryModel.isDirectory(null, curText))
 		{
 			findButton.setEnabled(true);
 			saveButton.setEnabled(true);

@@ -40,7 +40,7 @@ public final class CdMediaObject extends MediaObject
         setMediaType(4);
         setFilePath(null);
         setDocument(documentClient);
-        setBitmap(ShapeUtil.getThumbImage(), false);
+        setBitmap(ShapeUtil.getOverlayImage(), false);
     }
 
     @Override

@@ -35,9 +35,9 @@ public class PieLayoutTask extends PolyLineSeries {
         super.layout(true);
 
         // Trend flags are updated only when this option query returns 1 and the kind is not 4.
-        if (CommonKit.queryOption(
+        if (CommonKit.read(
                 this.chartControl.document,
-                this.chartControl.sheet,
+                this.chartControl.chartIndex,
                 196608, this.labelMode, -120) == 1
                 && getKind() != 4) {
             updateTrendFlags();

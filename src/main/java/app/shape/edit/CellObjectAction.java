@@ -100,7 +100,7 @@ public class CellObjectAction extends Command
 			// The layer slot is cleared only when it still holds this object.
 			if (sheet.getCellObjectSheet().getValue(49, column) == object)
 				sheet.getCellObjectSheet().setValue(49, column, null);
-			((DoorsObject)object).apply(object.getCellObjectSheet(), 49, object.getCellObjectSheet().getContext());
+			((DoorsObject)object).apply(object.getCellObjectSheet(), 49, object.getCellObjectSheet().size());
 			object.dispose();
 		}
 

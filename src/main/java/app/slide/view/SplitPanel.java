@@ -78,30 +78,30 @@ public final class SplitPanel extends BasePanel
             updateDivider();
             // Only a divider sitting exactly offset short of the split edge, i.e. at full width,
             // is pushed outward so the thumbnails keep their width after the offset is added.
-            if (((int) getSplitEdge()) - dividerPos == offset) {
-                dividerPos += offset;
-                int pos = SlideUtils.clampOffset(dividerPos, getWidth());
-                setDividerPosition(pos);
+            if (((int) getSplitEdge()) - dividerLocation == offset) {
+                dividerLocation += offset;
+                int pos = SlideUtils.clampOffset(dividerLocation, getWidth());
+                setDividerLocation(pos);
             }
-            int off = SlideUtils.clampOffset(dividerPos, getWidth());
+            int off = SlideUtils.clampOffset(dividerLocation, getWidth());
             // In side state 2 the divider is held at the computed position rather than the dragged
             // one, but only while its clamped value exceeds 1.
             if (getSideState() == 2 && off > 1) {
-                setDividerPosition(SlideUtils.clampOffset(getDividerPosition(), getWidth()));
+                setDividerLocation(SlideUtils.clampOffset(getDividerPosition(), getWidth()));
             }
         } else {
             setOffset(0);
             updateDivider();
             // Mirror of the branch above: a divider exactly 16 px past the split edge is pulled
             // back when the offset is removed.
-            if (dividerPos - ((int) getSplitEdge()) == UIConstants.DPIAdjust(16)) {
-                dividerPos -= UIConstants.DPIAdjust(16);
-                int pos = SlideUtils.clampOffset(dividerPos, getWidth());
-                setDividerPosition(pos);
+            if (dividerLocation - ((int) getSplitEdge()) == UIConstants.DPIAdjust(16)) {
+                dividerLocation -= UIConstants.DPIAdjust(16);
+                int pos = SlideUtils.clampOffset(dividerLocation, getWidth());
+                setDividerLocation(pos);
             }
-            int off = SlideUtils.clampOffset(dividerPos, getWidth());
+            int off = SlideUtils.clampOffset(dividerLocation, getWidth());
             if (getSideState() == 2 && off > 1) {
-                setDividerPosition(SlideUtils.clampOffset(getDividerPosition(), getWidth()));
+                setDividerLocation(SlideUtils.clampOffset(getDividerPosition(), getWidth()));
             }
         }
         adjustLayout();
@@ -133,7 +133,7 @@ public final class SplitPanel extends BasePanel
     }
 
     private boolean isWideEnough() {
-        int w = SlideUtils.clampOffset(dividerPos, getWidth());
+        int w = SlideUtils.clampOffset(dividerLocation, getWidth());
         int child_w = UIConstants.DPIAdjust(104);
         return w > child_w;
     }
@@ -158,11 +158,11 @@ public final class SplitPanel extends BasePanel
             if (window.getData().getDocument().getActiveView() != null) {
                 w = window.getData().getDocument().getActiveView().getSize().width;
             }
-            int off = SlideUtils.clampOffset(w - dividerPos, w);
+            int off = SlideUtils.clampOffset(w - dividerLocation, w);
             return off > UIConstants.DPIAdjust(104);
         }
 
-        int off = SlideUtils.clampOffset(getWidth() - dividerPos, getWidth());
+        int off = SlideUtils.clampOffset(getWidth() - dividerLocation, getWidth());
         return off > UIConstants.DPIAdjust(104);
     }
 
@@ -219,12 +219,12 @@ public final class SplitPanel extends BasePanel
     public void mouseReleased(MouseEvent e) {
         if (e.getSource() == ((SplitContainer) getSplitContainer()).getDivider()) {
             int w = getWidth();
-            int off = SlideUtils.clampOffset(dividerPos, getWidth());
+            int off = SlideUtils.clampOffset(dividerLocation, getWidth());
             // The ratio is stored only when the drag leaves the canvas its minimum width and the
             // side bar exceeds minWidth plus the offset.
             if (off <= w - host.getCanvas().getMinimumSize().width) {
                 if (off > minWidth + offset) {
-                    double ratio = ((double) dividerPos - baseOffset) / w;
+                    double ratio = ((double) dividerLocation - baseOffset) / w;
                     setRatio(ratio);
                     setSideState(0);
                     if (document.isSnapEnabled()) {
@@ -326,11 +326,11 @@ public final class SplitPanel extends BasePanel
             sideView.setZoom(zoom);
             updateSideBarVisibility();
             // The scroll offset is excluded so the side bar is sized to its thumbnail area only.
-            int sidebar_w = SlideUtils.clampOffset(dividerPos, getWidth()) - offset;
+            int sidebar_w = SlideUtils.clampOffset(dividerLocation, getWidth()) - offset;
             sideBar.setPanelSize(sidebar_w, h);
 
             // Canvas width is what remains right of the divider minus a 4 px adjustment.
-            int panel_w = SlideUtils.clampOffset(w - dividerPos, getWidth()) - UIConstants.DPIAdjust(4);
+            int panel_w = SlideUtils.clampOffset(w - dividerLocation, getWidth()) - UIConstants.DPIAdjust(4);
             host.setViewOffset(panel_w, h);
             int level = sideView.getZoomPercent();
             document.setZoomPercent(level);
@@ -402,7 +402,7 @@ public final class SplitPanel extends BasePanel
         int slideAreaWidth = sideBar.getSlideSorter().getNumberAreaWidth();
         // Inverse of getSplitEdge: the divider position minus gap, offset, number column and 16 px
         // margin leaves the width available to thumbnails.
-        int be = SlideUtils.clampOffset(dividerPos, getWidth()) - gap - offset - slideAreaWidth - UIConstants.DPIAdjust(16);
+        int be = SlideUtils.clampOffset(dividerLocation, getWidth()) - gap - offset - slideAreaWidth - UIConstants.DPIAdjust(16);
         return be;
     }
 
@@ -495,7 +495,7 @@ public final class SplitPanel extends BasePanel
         if (off > getSplitEdge()) {
             divider2 = SlideUtils.clampOffset((int) getSplitEdge(), w);
         }
-        setDividerPosition(divider2);
+        setDividerLocation(divider2);
     }
 
     /**
@@ -523,13 +523,13 @@ public final class SplitPanel extends BasePanel
             // restores the same position.
             double ratio = ((double) dv - baseOffset) / getWidth();
             setRatio(ratio);
-            setDividerPosition(dv);
+            setDividerLocation(dv);
             relayout();
         }
     }
 
     public boolean isOverflowing() {
-        return isOverflowAt(dividerPos);
+        return isOverflowAt(dividerLocation);
     }
 
     public boolean isOverflowAt(int dv) {
@@ -563,10 +563,10 @@ public final class SplitPanel extends BasePanel
         int slideAreaWidth = sideView.getNumberAreaWidth();
         int hh = (int) margin + gap + offset + slideAreaWidth + UIConstants.DPIAdjust(16);
         hh = SlideUtils.clampOffset(hh, getWidth());
-        setDividerPosition(hh);
+        setDividerLocation(hh);
         // Unlike toggleOffset and mouseReleased, the ratio here subtracts gap rather than
         // baseOffset.
-        setRatio(((double) dividerPos - gap) / getWidth());
+        setRatio(((double) dividerLocation - gap) / getWidth());
     }
 
     private void syncWidth() {
@@ -601,7 +601,7 @@ public final class SplitPanel extends BasePanel
                 || type == 126
                 || type == 109
                 || type == 127) {
-            toggleOffset(dividerPos);
+            toggleOffset(dividerLocation);
         }
         if (sideView != null) {
             sideView.handleEvent(event);

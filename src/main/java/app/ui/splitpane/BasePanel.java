@@ -67,4 +67,12 @@ public class BasePanel extends JSplitPane {
         int max = getMaximumDividerLocation();
         return last < 0 ? max : Math.min(last, max);
     }
+
+    /**
+     * Takes the two components out, so that a pane that is let go no longer holds the views.
+     */
+    public void dispose() {
+        setLeftComponent(null);
+        setRightComponent(null);
+    }
 }

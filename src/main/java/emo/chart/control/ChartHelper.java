@@ -420,18 +420,52 @@ public class ChartHelper {
     /** The key of a series record that holds its name text, an object of the document's attribute table. */
     private static final int SERIES_NAME = 32758;
 
+    /** The key of a series record that holds its category texts. */
+    private static final int SERIES_TEXTS = 32759;
+
     /**
      * Sets the name text of the series record: the text goes into the attribute table of doc and
      * the record keeps its index under 32758, where DoorsUtil.getObjectAttr reads it. A null text
      * takes the name off the record.
      */
     public static void setSeriesName(DoorData doc, AdjustAttr series, String text) {
-        if (text == null) {
-            series.setAttributes(DoorsUtil.removeAttr(series.getOrder(), SERIES_NAME));
+        setObject(doc, series, SERIES_NAME, text);
+    }
+
+    /** The name text stored with the series record; null where it holds none. */
+    public static String getName(DoorData doc, AdjustAttr series) {
+        return (String) DoorsUtil.getObjectAttr(series.getOrder(), SERIES_NAME, doc);
+    }
+
+    /** The category texts stored with the series record; null where it holds none. */
+    public static String[] getTexts(DoorData doc, AdjustAttr series) {
+        return (String[]) DoorsUtil.getObjectAttr(series.getOrder(), SERIES_TEXTS, doc);
+    }
+
+    /**
+     * The numbers stored with the series record under key (32760 the values, 32761 the bubble
+     * sizes or error amounts); null where it holds none.
+     */
+    public static double[] getValues(DoorData doc, AdjustAttr series, int key) {
+        return (double[]) DoorsUtil.getObjectAttr(series.getOrder(), key, doc);
+    }
+
+    /** Stores the numbers with the series record under key; null takes them off the record. */
+    public static void setValues(DoorData doc, AdjustAttr series, int key, double[] values) {
+        setObject(doc, series, key, values);
+    }
+
+    /**
+     * Puts value into the attribute table of doc and keeps its index under key of the series
+     * record; a null value takes the key off the record.
+     */
+    private static void setObject(DoorData doc, AdjustAttr series, int key, Object value) {
+        if (value == null) {
+            series.setAttributes(DoorsUtil.removeAttr(series.getOrder(), key));
             return;
         }
-        int id = doc.getBinder().getAttrTable().addObject(text, DoorsUtil.getRefType((short) SERIES_NAME));
-        series.setAttributes(DoorsUtil.setIntAttr(series.getOrder(), SERIES_NAME, id));
+        int id = doc.getBinder().getAttrTable().addObject(value, DoorsUtil.getRefType((short) key));
+        series.setAttributes(DoorsUtil.setIntAttr(series.getOrder(), key, id));
     }
 
     private static boolean isDefaultLabel(DoorData tableManager, int i, RankAttr label) {

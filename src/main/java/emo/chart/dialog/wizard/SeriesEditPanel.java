@@ -1240,9 +1240,9 @@ public class SeriesEditPanel extends EPanel implements ActionListener, ListSelec
             case 1:
                 return formatArray(ChartHelper.getTexts(this.wizardDialog.getModel().chartDocument, item));
             case 2:
-                return formatNumbers(ChartHelper.getNumbers(this.wizardDialog.getModel().chartDocument, item, 32760));
+                return formatNumbers(ChartHelper.getValues(this.wizardDialog.getModel().chartDocument, item, 32760));
             case 3:
-                return formatNumbers(ChartHelper.getNumbers(this.wizardDialog.getModel().chartDocument, item, 32761));
+                return formatNumbers(ChartHelper.getValues(this.wizardDialog.getModel().chartDocument, item, 32761));
         }
         return "";
     }

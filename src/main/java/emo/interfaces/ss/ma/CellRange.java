@@ -103,6 +103,8 @@ public interface CellRange {
     void activateCell(int row, int col);
     void clear(int kind);
     boolean fill(int side);
+    /** Fills the target from this range, the header row left out where the target has one. */
+    void fillTo(RangeTarget to);
     boolean insert(int shift);
     boolean delete(int shift);
     boolean copy(CellRange destination);

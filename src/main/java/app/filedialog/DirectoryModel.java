@@ -1,0 +1,74 @@
+package app.filedialog;
+
+import emo.enative.ENativeMethods;
+
+import java.io.File;
+
+/**
+ * Tests on the entries that the file dialogs list. Each test takes a file or, where the file is
+ * null, a path.
+ */
+public class DirectoryModel {
+
+	/** Attribute bit of an entry that can only be read */
+	private static final int READ_ONLY = 0x1;
+
+	/** Attribute bit of a hidden entry */
+	private static final int HIDDEN = 0x2;
+
+	/** Attribute bit of a folder */
+	private static final int DIRECTORY = 0x10;
+
+	/** Attribute bit of a plain file */
+	private static final int ARCHIVE = 0x20;
+
+	private static File toFile(File file, String path) {
+		if (file != null) {
+			return file;
+		}
+		return path == null || path.length() == 0 ? null : new File(path);
+	}
+
+	/**
+	 * Whether the file, or the path when the file is null, names an existing folder.
+	 */
+	public static boolean isDirectory(File file, String path) {
+		File f = toFile(file, path);
+		return f != null && f.isDirectory();
+	}
+
+	/**
+	 * Whether the file, or the path when the file is null, names a document that can be read: a
+	 * readable entry that is not a folder.
+	 */
+	public static boolean isValid(File file, String path) {
+		File f = toFile(file, path);
+		return f != null && f.isFile() && f.canRead();
+	}
+
+	/**
+	 * The attribute bits of the entry (READ_ONLY, HIDDEN, DIRECTORY, ARCHIVE), or -1 when it does
+	 * not exist. The platform's own attributes are used where it gives them.
+	 */
+	public static int getAttributes(File file, String path) {
+		File f = toFile(file, path);
+		if (f == null) {
+			return -1;
+		}
+		int attributes = ENativeMethods.getFileAttributes(f.getAbsolutePath());
+		if (attributes != -1) {
+			return attributes;
+		}
+		if (!f.exists()) {
+			return -1;
+		}
+		attributes = f.isDirectory() ? DIRECTORY : ARCHIVE;
+		if (f.isHidden()) {
+			attributes |= HIDDEN;
+		}
+		if (!f.canWrite()) {
+			attributes |= READ_ONLY;
+		}
+		return attributes;
+	}
+}
