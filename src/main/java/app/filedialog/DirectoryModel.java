@@ -1,12 +1,14 @@
 package app.filedialog;
 
 import emo.enative.ENativeMethods;
+import emo.system.AppContext2;
 
 import java.io.File;
+import java.util.ArrayList;
 
 /**
- * Tests on the entries that the file dialogs list. Each test takes a file or, where the file is
- * null, a path.
+ * The model behind a file dialog's list: the type filters that entries are shown under. Its static
+ * tests on entries take a file or, where the file is null, a path.
  */
 public class DirectoryModel {
 
@@ -21,6 +23,53 @@ public class DirectoryModel {
 
 	/** Attribute bit of a plain file */
 	private static final int ARCHIVE = 0x20;
+
+	private AppContext2 context;
+
+	private FileChooserDialog dialog;
+
+	/** The type filters in force, in the order they were set; null while there are none */
+	private ArrayList filters;
+
+	public DirectoryModel(AppContext2 context) {
+		this.context = context;
+	}
+
+	public void setDialog(FileChooserDialog dialog) {
+		this.dialog = dialog;
+	}
+
+	/**
+	 * Adds a type filter; null removes every filter, so that all types are listed.
+	 */
+	public void setFilter(FileFilter filter) {
+		if (filter == null) {
+			filters = null;
+			return;
+		}
+		if (filters == null) {
+			filters = new ArrayList();
+		}
+		if (!filters.contains(filter)) {
+			filters.add(filter);
+		}
+	}
+
+	/**
+	 * The type filters in force, or null when every type is listed.
+	 */
+	public ArrayList getFilters() {
+		return filters;
+	}
+
+	/**
+	 * Lets go of the dialog, the application and the filters once the dialog is taken down.
+	 */
+	public void release() {
+		filters = null;
+		dialog = null;
+		context = null;
+	}
 
 	private static File toFile(File file, String path) {
 		if (file != null) {

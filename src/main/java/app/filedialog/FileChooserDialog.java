@@ -1165,7 +1165,7 @@ public class FileChooserDialog extends BaseDialog implements ActionListener, Run
 	/**
 	 * @return String[]
 	 */
-	public String[] getSelectedPaths() {
+	public String[] getFtpSelection() {
 		return collectSelectedPaths(0);
 	}
 

@@ -697,8 +697,8 @@ public final class OpenFileDialog extends FileChooserDialog
 			boolean enableMenus = false;
 			if (fileTable != null && fileTable.hasSelection()) {
 				String nowPath = null;
-				if (fileTable.getSelectedFilePath() != null)
-					nowPath = fileTable.getSelectedFilePath();
+				if (fileTable.getSelectedPath() != null)
+					nowPath = fileTable.getSelectedPath();
 				else if (fileTable.getSelectedItem() != null)
 					nowPath = navigator
 							.getSelectedPath() + File.separator + (String) fileNameBox.getEditor().getItem();
@@ -721,7 +721,7 @@ public final class OpenFileDialog extends FileChooserDialog
 			// menuBusy is raised around the selected-names query so other code can tell that call
 			// comes from building the menu.
 			menuBusy = true;
-			String[] files = fileTable.getSelectedFileNames();
+			String[] files = fileTable.getSelectedFiles();
 			menuBusy = false;
 			
 			// A PDF document gets only the first menu entry. A selection containing a pdf or ofd
@@ -1922,17 +1922,17 @@ public final class OpenFileDialog extends FileChooserDialog
 							selections = (String[]) list.toArray(new String[0]);
 						
 						else {
-							selections = fileTable.getSelectedFileNames();
+							selections = fileTable.getSelectedFiles();
 						}
 					} else {
-						selections = fileTable.getSelectedFileNames();
+						selections = fileTable.getSelectedFiles();
 					}
 				} else {
-					selections = fileTable.getSelectedFileNames();
+					selections = fileTable.getSelectedFiles();
 				}
 				
 			} else {
-				selections = fileTable.getSelectedFileNames();
+				selections = fileTable.getSelectedFiles();
 			}
 			
 		} else {

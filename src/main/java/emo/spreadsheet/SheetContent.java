@@ -5868,7 +5868,7 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
 			if (listeners[i] == FilterListener.class) {
 				
 				try{
-					if(!((FilterListener) listeners[i + 1]).handleEvent(createFilterEvent(type, obj))) {
+					if(!((FilterListener) listeners[i + 1]).accept(createFilterEvent(type, obj))) {
 						return false;
 					}
 				}catch (Exception e) {

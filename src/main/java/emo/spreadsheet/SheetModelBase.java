@@ -99,7 +99,7 @@ public abstract class SheetModelBase implements Serializable {
 		Object[] list = modelListeners.getListenerList();
 		for (int i = list.length - 2; i >= 0; i -= 2) {
 			if (list[i] == SelectionListener.class) {
-				((SelectionListener) list[i + 1]).onModelEvent(event);
+				((SelectionListener) list[i + 1]).onSelectionChanged(event);
 			}
 		}
 	}

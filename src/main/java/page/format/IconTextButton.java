@@ -37,8 +37,8 @@ public class IconTextButton extends JPanel implements ActionListener, MouseListe
 		setOpaque(false);
 		this.item = item;
 		this.index = index;
-		// The preferred size comes from AttrOps, not from the icon or label size.
-		setPreferredSize(new Dimension(AttrOps.ITEM_WIDTH, AttrOps.ITEM_HEIGHT));
+		// The preferred size is the menu's item size, not the icon or label size.
+		setPreferredSize(new Dimension(PageNumberMenu.iconWidth, PageNumberMenu.iconHeight));
 		// Only args[0] is used, as the label text.
 		if (args != null)
 			label = (String) args[0];

@@ -7,8 +7,6 @@ import emo.interfaces.ss.ma.MWorksheet;
 import emo.interfaces.ss.ma.Workbook2;
 import emo.system.AppContext2;
 
-import app.ui.window.HeadTable;
-
 import java.awt.Frame;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
@@ -359,7 +357,7 @@ public class Application extends AbstractApplication
 	public Windows getWindows()
 	{
 		if (windows == null)
-			windows = new Windows(this, this, (HeadTable) mainControl.getWindowManager());
+			windows = new Windows(this, this, mainControl.getWindowManager());
 		return windows;
 	}
 

@@ -1,11 +1,11 @@
 package vba.excel;
 
-import app.ui.window.DocSettings;
+import emo.system.ActionInfo;
 
 import vba.office.OfficeBaseImpl;
 
 /**
- * One window of the spreadsheet, over the view settings of the frame that shows a workbook.
+ * One window of the spreadsheet, over the document window that shows a workbook.
  */
 public class Window extends OfficeBaseImpl {
 
@@ -14,9 +14,9 @@ public class Window extends OfficeBaseImpl {
 	private final Windows windows;
 	/** The workbook shown in this window. */
 	private final Workbook workbook;
-	private final DocSettings mWindow;
+	private final ActionInfo mWindow;
 
-	public Window(Object application, Workbook workbook, Windows windows, DocSettings window) {
+	public Window(Object application, Workbook workbook, Windows windows, ActionInfo window) {
 		super(application, workbook);
 		this.workbook = workbook;
 		this.windows = windows;
@@ -24,9 +24,9 @@ public class Window extends OfficeBaseImpl {
 	}
 
 	/**
-	 * @return the view settings of the frame this window stands for
+	 * @return the document window this window stands for
 	 */
-	public DocSettings getMWindow() {
+	public ActionInfo getMWindow() {
 		return mWindow;
 	}
 

@@ -1,9 +1,9 @@
 package vba.excel;
 
-import emo.interfaces.ss.ma.WorkbookModel;
+import emo.interfaces.ss.ma.Workbook2;
 import emo.system.AppContext2;
-import app.ui.window.DocSettings;
-import app.ui.window.HeadTable;
+import emo.system.ActionInfo;
+import emo.system.DocWindowManager;
 
 import java.util.HashMap;
 
@@ -13,14 +13,14 @@ import vba.office.OfficeBaseImpl;
 public class Windows extends OfficeBaseImpl {
 
 	private static final short clsid = 2221;
-	private HeadTable mWindows;
+	private DocWindowManager mWindows;
 	/**
-	 * Cache of Window wrappers keyed by DocSettings, so repeated lookups of one window return the
+	 * Cache of Window wrappers keyed by ActionInfo, so repeated lookups of one window return the
 	 * same Window object.
 	 */
 	protected HashMap map;
 	
-	public Windows(Application vbaHandler, Object ownerk, HeadTable c) {
+	public Windows(Application vbaHandler, Object ownerk, DocWindowManager c) {
 		super(vbaHandler, ownerk);
 		mWindows = c;
 		map = new HashMap();		
@@ -34,7 +34,7 @@ public class Windows extends OfficeBaseImpl {
 	public Window getActiveWindowImpl()
 	{
 		writeLog("Windows::getActiveWindow");
-		DocSettings c = mWindows.getActiveWindow();
+		ActionInfo c = mWindows.getFocusedWindow();
 		return c != null ? createWindow(c) : null;
 	}
 
@@ -46,7 +46,7 @@ public class Windows extends OfficeBaseImpl {
 	public int getCountImpl()
 	{
 		writeLog("Windows::getCount");
-		return mWindows.getCount();
+		return mWindows.windows.length;
 	}
 
 	public boolean isSyncScrollingSideBySide()
@@ -116,7 +116,7 @@ public class Windows extends OfficeBaseImpl {
 	public boolean breakSideBySideImpl()
 	{
 		writeLog("Windows::breakSideBySide");
-		return mWindows.breakSideBySide(0);
+		return mWindows.breakSideBySide();
 	}
 
 	public boolean compareSideBySideWith(Object given)
@@ -169,7 +169,7 @@ public class Windows extends OfficeBaseImpl {
 		}
 		// A lookup that finds nothing yields null, which createWindow passes back as a null
 		// Window.
-		DocSettings dsp = mWindows.get(index);
+		ActionInfo dsp = mWindows.getWindowAt(index);
 		return createWindow(dsp);
 	}
 
@@ -181,20 +181,20 @@ public class Windows extends OfficeBaseImpl {
 	public void resetPositionsSideBySideImpl()
 	{
 		writeLog("Windows::resetPositionsSideBySide");
-		mWindows.resetPositions();
+		mWindows.layoutPair(-1);
 	}
 	
 	/**
 	 * Returns null for null settings; otherwise reuses the cached wrapper, creating and caching
 	 * one bound to the matching workbook the first time.
 	 */
-	private Window createWindow(DocSettings c)
+	private Window createWindow(ActionInfo c)
 	{
 		if (c == null)
 			return null;
 		Window window = (Window) map.get(c);
 		if (window == null) {
-			WorkbookModel workbookModel = c.getWorkbook();
+			Workbook2 workbookModel = c.getDocument();
 			Workbook workbook = ((Application) getApplication()).getWorkbooks().getWorkbook(workbookModel);
 			window = new Window(getApplication(), workbook, this, c);
 			map.put(c, window);

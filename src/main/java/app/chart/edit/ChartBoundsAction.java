@@ -165,7 +165,7 @@ public class ChartBoundsAction extends Command {
 
             // This branch returns early, so the selection restore and repaint below never run for
             // it.
-            CommonKit.setRecordName(this.chartControl.document, this.chartControl.chartIndex, true);
+            CommonKit.setModified(this.chartControl.document, this.chartControl.chartIndex, true);
             this.chartControl.refreshState();
             return;
         }
@@ -271,7 +271,7 @@ public class ChartBoundsAction extends Command {
 
         // The record is marked and state refreshed before repainting, so the repaint sees the
         // restored bounds.
-        CommonKit.setRecordName(this.chartControl.document, this.chartControl.chartIndex, true);
+        CommonKit.setModified(this.chartControl.document, this.chartControl.chartIndex, true);
         this.chartControl.refreshState();
         SpreadsheetView view = this.chartControl.document.getParent().getActiveView();
         ChartHelper.repaintCharts(this.chartControl.getSurface(), view, false);

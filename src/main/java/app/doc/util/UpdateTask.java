@@ -1,7 +1,7 @@
 package app.doc.util;
 
 /**
- * Calls applyPopupOnEdt with the flag captured at construction.
+ * Calls doHidePasteOptions with the flag captured at construction.
  */
 class UpdateTask implements Runnable {
     final TextEditor owner;
@@ -14,6 +14,6 @@ class UpdateTask implements Runnable {
 
     @Override
     public void run() {
-        this.owner.applyPopupOnEdt(this.flag);
+        this.owner.doHidePasteOptions(this.flag);
     }
 }

@@ -122,7 +122,7 @@ public class CellSelection implements SelectionModel {
 	    int i = listeners.length-2;
 	    while (i>=0) {
 		if (listeners[i]==SelectionListener.class)
-		    ((SelectionListener) listeners[i+1]).selectionChanged(event);
+		    ((SelectionListener) listeners[i+1]).onSelectionChanged(event);
 		i-=2;
 	    }
 	}

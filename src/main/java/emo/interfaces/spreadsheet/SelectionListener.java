@@ -7,5 +7,5 @@ import java.util.EventListener;
  */
 public abstract interface SelectionListener extends EventListener
 {
-  public abstract void onSelectionChanged(IconUtil paramIconUtil);
+  public abstract void onSelectionChanged(ModelEvent paramModelEvent);
 }

@@ -166,7 +166,7 @@ public class ApplicationEvent extends EventObject {
 			// workbook is returned.
 			for(int i =1; i <= windows.getCount();i++){
 				Window w = windows.item(i);
-				if(w.getMWindow().getMWorkbook() == getWorkbook().getMWorkbook()){
+				if(w.getMWindow().getDocument() == getWorkbook().getMWorkbook()){
 					return w;
 				}
 			}

@@ -96,7 +96,7 @@ public class WorkbookEvent extends EventObject {
 				Window w = windows.item(i);
 				// Windows are matched by identity of the underlying workbook, and the first match
 				// is returned.
-				if (w.getMWindow().getWorkbook() == getWorkbook().getMWorkbook()) {
+				if (w.getMWindow().getDocument() == getWorkbook().getMWorkbook()) {
 					return w;
 				}
 			}
