@@ -105,7 +105,7 @@ public class Application {
 	    if(mc==null)
 		    mc = new AppContext2();
 	    mc.init(null, null, 0, 0);
-	    mc.getLogger().log("*************     "+AppConfig.getString(7)+"     **************", 1);
+	    mc.getLogger().log("*************     "+AppConfig.get(7)+"     **************", 1);
 	    mc.getLogger().log("*************    createInstance    **************", 1);
 	    return mc.mainPanel;
 	}
@@ -435,7 +435,7 @@ public class Application {
 	}
 	
 	public static String getVersion(){
-		return AppConfig.getString(7);
+		return AppConfig.get(7);
 	}
 	
 	public static EDialogs getDialogs(){

@@ -633,7 +633,7 @@ public class Application2 implements IApplication {
 	 */
 	public boolean isActionEnable(int action) {
 		writeDebugLog("Application2::isActionEnable" + "(" + action + ")");
-		return mainControl.getCommandManager().isActionEnabled(action);
+		return mainControl.getCommandManager().isEnabled3(action);
 	}
 
 	public void hideApplicationBar() {
@@ -1364,7 +1364,7 @@ public class Application2 implements IApplication {
 
 	public String getVersion() {
 		writeDebugLog("Application2::getVersion");
-		return AppConfig.getValue(7);
+		return AppConfig.get(7);
 	}
 
 	public synchronized void addApplicationListener(ApplicationListener listener) {

@@ -290,19 +290,19 @@ public class CurveData extends app.shape.ShapeObject
         bw.write(app.storage.BinaryCodec.encodeString(formulaX));
         bw.write(app.storage.BinaryCodec.encodeString(formulaY));
         bw.reserve(4);
-        app.storage.BinaryCodec.putInt(bw.buffer, bw.length - 4, formulaType);
+        app.storage.BinaryCodec.writeInt(bw.buffer, bw.length - 4, formulaType);
         bw.reserve(4);
-        app.storage.BinaryCodec.putInt(bw.buffer, bw.length - 4, Float.floatToIntBits(paramMin));
+        app.storage.BinaryCodec.writeInt(bw.buffer, bw.length - 4, Float.floatToIntBits(paramMin));
         bw.reserve(4);
-        app.storage.BinaryCodec.putInt(bw.buffer, bw.length - 4, Float.floatToIntBits(paramMax));
+        app.storage.BinaryCodec.writeInt(bw.buffer, bw.length - 4, Float.floatToIntBits(paramMax));
         bw.reserve(4);
-        app.storage.BinaryCodec.putInt(bw.buffer, bw.length - 4, degreeMode ? 1 : 0);
+        app.storage.BinaryCodec.writeInt(bw.buffer, bw.length - 4, degreeMode ? 1 : 0);
         bw.reserve(4);
-        app.storage.BinaryCodec.putInt(bw.buffer, bw.length - 4, Float.floatToIntBits(minX));
+        app.storage.BinaryCodec.writeInt(bw.buffer, bw.length - 4, Float.floatToIntBits(minX));
         bw.reserve(4);
-        app.storage.BinaryCodec.putInt(bw.buffer, bw.length - 4, Float.floatToIntBits(maxX));
+        app.storage.BinaryCodec.writeInt(bw.buffer, bw.length - 4, Float.floatToIntBits(maxX));
         bw.reserve(4);
-        app.storage.BinaryCodec.putInt(bw.buffer, bw.length - 4, clipFlag);
+        app.storage.BinaryCodec.writeInt(bw.buffer, bw.length - 4, clipFlag);
 
         adjustAfterSave(sd, -1, -1);
         return bw.toByteArray();

@@ -60,7 +60,7 @@ public class MainProcess {
      *  按键测试命令的分派
      */
     public static void process(KeyEvent e) {
-        AppContext2 control = AppContext2.getContext(e.getSource());
+        AppContext2 control = AppContext2.findContext(e.getSource());
         int keyCode = e.getKeyCode();
         // The Shift and Ctrl bits move into the high 16 bits so that case labels can tell modified
         // keys apart, e.g. Shift+1 becomes VK_1 | SHIFT_MASK<<16.
@@ -189,6 +189,6 @@ public class MainProcess {
      */
     static Frame getFrame() {
         // Goes through the context looked up with a null source.
-        return AppContext2.getContext(null).getMainFrame();
+        return AppContext2.findContext(null).getMainFrame();
     }
 }

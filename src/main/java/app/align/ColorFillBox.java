@@ -158,7 +158,7 @@ public class ColorFillBox extends ColorBox {
 						   }
 						   
 						   if (scheme == -1) {
-							   color = CellAttributes3.getColor2(document, documentKey, effectLib);
+							   color = CellAttributes3.getFillColor(document, documentKey, effectLib);
 							   extra = null;
 						   } else {
 							   // A scheme index is remapped through themeIndexes before use.

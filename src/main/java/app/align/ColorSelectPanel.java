@@ -148,7 +148,7 @@ public class ColorSelectPanel extends EPanel implements PropertyChangeListener, 
 		ColorScheme bgImage = CellAttributes3.getSecondaryScheme(document, attribute, value);
 
 		foreground = CellAttributes3.getFillColor(document, attribute, value);
-		background = CellAttributes3.getPatternColor(document, attribute, value);
+		background = CellAttributes3.getSecondaryColor(document, attribute, value);
 
 		int itemIndex = CellAttributes3.getFirstLineIndent(document, attribute, value);
 		

@@ -67,7 +67,7 @@ public class AdjustAttr extends DoorObject {
       out.append(att);
     }
     out.reserve(4);
-    BinaryCodec.putInt(out.buf, out.count-4, value);
+    BinaryCodec.writeInt(out.buf, out.count-4, value);
     adjustAfterSave(obj, -1, -1);
     return out.toByteArray();
   }

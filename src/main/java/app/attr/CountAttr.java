@@ -57,7 +57,7 @@ public class CountAttr extends DoorObject {
     }
     out.reserve(4);
     // The value always takes the last four bytes of the output.
-    BinaryCodec.putInt(out.buf, out.count-4, value);
+    BinaryCodec.writeInt(out.buf, out.count-4, value);
     adjustAfterSave(obj, -1, -1);
     return out.toByteArray();
   }

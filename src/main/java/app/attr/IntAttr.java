@@ -58,7 +58,7 @@ public class IntAttr extends DoorObject {
     out.reserve(4);
     // The base bytes come first and the value is written into the four bytes just reserved, so a
     // reader must take the last four bytes.
-    BinaryCodec.putInt(out.buf, out.count-4, value);
+    BinaryCodec.writeInt(out.buf, out.count-4, value);
     adjustAfterSave(obj, -1, -1);
     return out.toByteArray();
   }

@@ -367,9 +367,9 @@ public class SeriesRefAttr extends DoorObject {
       out.append(BinaryCodec.encodeString(chartName));
     }
     out.reserve(4);
-    BinaryCodec.putInt(out.buf, out.count-4, itemIndex);
+    BinaryCodec.writeInt(out.buf, out.count-4, itemIndex);
     out.reserve(4);
-    BinaryCodec.putInt(out.buf, out.count-4, flags);
+    BinaryCodec.writeInt(out.buf, out.count-4, flags);
     // Arrays are written as primary, tertiary, secondary, extra; this is not the order they are
     // declared in.
     if (primaryIndexes != null) {

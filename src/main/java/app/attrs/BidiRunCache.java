@@ -379,7 +379,7 @@ public final class BidiRunCache implements RangeListener {
     private static boolean hasRtlInRange(DocumentModel document, long offset, long length) {
         TextRun run = document.getRun(offset);
         if (run == null) {
-            throw new IllegalArgumentException("请检查Offset是否越界?Doc 长度：" + document.getLength(offset) + "；offset：" + Long.toHexString(offset));
+            throw new IllegalArgumentException("请检查Offset是否越界?Doc 长度：" + document.getAreaLength(offset) + "；offset：" + Long.toHexString(offset));
         }
         long start = run.getStart(document);
         long end = document.getAreaEnd(offset);
@@ -390,7 +390,7 @@ public final class BidiRunCache implements RangeListener {
         if( (offset + length) < end){//未超过document的范围时，只检查到最后一个run的结尾。
             lastRun = document.getRun(offset + length);
             if (lastRun == null) {
-                throw new IllegalArgumentException("请检查Offset是否越界?Doc 长度：" + document.getLength(offset) + "；offset：" + Long.toHexString(offset));
+                throw new IllegalArgumentException("请检查Offset是否越界?Doc 长度：" + document.getAreaLength(offset) + "；offset：" + Long.toHexString(offset));
             }
             end = lastRun.getEnd(document);
         }
@@ -409,7 +409,7 @@ public final class BidiRunCache implements RangeListener {
             TextRun fragRun = document.getRun(fromOffset);
 
             if (fragRun == null) {
-                throw new IllegalArgumentException("请检查Offset是否越界?Doc 长度：" + document.getLength(offset) + "；offset：" + Long.toHexString(offset));
+                throw new IllegalArgumentException("请检查Offset是否越界?Doc 长度：" + document.getAreaLength(offset) + "；offset：" + Long.toHexString(offset));
             }
             int readio = mainFrame.getParagraphDirection(fragRun.getAttributes());
             // A paragraph whose direction is 1 makes the range bidi without reading its

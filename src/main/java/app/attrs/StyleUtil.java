@@ -1674,7 +1674,7 @@ public class StyleUtil {
         if (book == null) {
             return getCommonAttr(_nAttr, _cType);
         }
-        CellStyle2 d = book.getDefaultCellStyle();
+        CellStyle2 d = book.getBaseStyle();
         switch (_nAttr) {
             case -519:
             case -229:

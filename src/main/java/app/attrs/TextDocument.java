@@ -2019,7 +2019,7 @@ public class TextDocument
 
     @Override
     public TextStyle getStyleForIndex(int aIndex) {
-        return getStyleForType(getDocument().getData().getAppContext(), aIndex);
+        return getStyleForType(getDocument().getData().getApp(), aIndex);
     }
 
     @Override
@@ -2776,7 +2776,7 @@ public class TextDocument
 
     @Override
     public AppContext2 getAppContext() {
-        return getDocument().getData().getAppContext();
+        return getDocument().getData().getApp();
     }
 
     @Override

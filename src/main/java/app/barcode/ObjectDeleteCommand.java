@@ -115,7 +115,7 @@ public class ObjectDeleteCommand extends ActionList {
             // Attributes come in groups of three; the first of type 49 gets the restored id so the
             // anchor finds the object again.
             for (j = 0; j < attrs.length; j += 3) {
-                if (DoorsUtil.getAttrType(attrs[j]) == 49) {
+                if (DoorsUtil.getRefType(attrs[j]) == 49) {
                     DoorsUtil.putInt(attrs, j + 1, id);
                     break;
                 }

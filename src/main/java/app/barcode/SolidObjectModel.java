@@ -203,7 +203,7 @@ public class SolidObjectModel implements ShapeModel, Comparator {
                     }
                 }
                 // Clamps the end so the relayout never crosses into the next story.
-                blockEnd = blockEnd > doc.getStoryEnd(blockStart) ? doc.getStoryEnd(blockStart) : blockEnd;
+                blockEnd = blockEnd > doc.getAreaEnd(blockStart) ? doc.getAreaEnd(blockStart) : blockEnd;
                 try {
                     if (objs.length > 0) {
                         for (int i4 = 0; i4 < objs.length; i4++) {
@@ -276,7 +276,7 @@ public class SolidObjectModel implements ShapeModel, Comparator {
         if (!textEditor.isMainEditor()) {
             DocumentHandle h = EditorHelper.getHandle(textEditor);
             if (h != null) {
-                textEditor = h.getEditor();
+                textEditor = h.getCurrentEditor();
             }
         }
         textEditor.updateView();
@@ -1107,7 +1107,7 @@ public class SolidObjectModel implements ShapeModel, Comparator {
                 pos2 = sa.getEndOffset();
             } else {
                 position = document.getAreaStart(pos);
-                pos2 = document.getStoryEnd(pos);
+                pos2 = document.getAreaEnd(pos);
             }
             flt = BorderUtil.getObjectsInRange(document, position, pos2);
         }
@@ -2043,7 +2043,7 @@ public class SolidObjectModel implements ShapeModel, Comparator {
         }
 
         long storyStart = doc.getAreaStart(pos);
-        long storySentinel = doc.getStoryEnd(pos) - 1;
+        long storySentinel = doc.getAreaEnd(pos) - 1;
         long docRenumberPos = storyStart;
         CellCursor paraCursor = doc.paragraphCursor(storyStart);
         CellCursor lastParaCursor = paraCursor;
@@ -2091,7 +2091,7 @@ public class SolidObjectModel implements ShapeModel, Comparator {
         AttributeSet2 ahc = new AttributeSet2();
         mm.setObjectColumn(ahc, anchor.getColumnNumber());
         long stopPos = doc.getOffset(anchor.getPositionID());
-        long stopPos2 = doc.getStoryEnd(stopPos);
+        long stopPos2 = doc.getAreaEnd(stopPos);
         // An offset past the story end is clamped to the last position inside the story.
         long insertPos = stopPos > stopPos2 ? stopPos2 - 1 : stopPos;
 

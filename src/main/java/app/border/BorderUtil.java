@@ -1268,7 +1268,7 @@ public class BorderUtil {
 			int pt = input.getColorIndex();
 			short[] edge = fmt.buildShadow(
 					CellAttributes3.getFillColor(CellLookup.toEditor(doc), 268435479, pt),
-					CellAttributes3.getPatternColor(CellLookup.toEditor(doc), 268435479, pt),
+					CellAttributes3.getSecondaryColor(CellLookup.toEditor(doc), 268435479, pt),
 					CellAttributes3.getFirstLineIndent(CellLookup.toEditor(doc), 268435479, pt));
 			fmt.setQuaternaryArray(update, edge);
 		}
@@ -1298,7 +1298,7 @@ public class BorderUtil {
 			int pt = input.getColorIndex();
 			short[] edge = fmt.buildShadow(
 					CellAttributes3.getFillColor(CellLookup.toEditor(doc), 268435479, pt),
-					CellAttributes3.getPatternColor(CellLookup.toEditor(doc), 268435479, pt),
+					CellAttributes3.getSecondaryColor(CellLookup.toEditor(doc), 268435479, pt),
 					CellAttributes3.getFirstLineIndent(CellLookup.toEditor(doc), 268435479, pt));
 			fmt.setGradient(update, edge);
 		}

@@ -515,7 +515,7 @@ public class BorderResolver {
 
 		boolean splitRowOrColumn = canEditVertical ? isRangeEmpty(te, node) : canEditVertical;
 
-		pen.getToolbarState().setSelected(215,
+		pen.getToolbarState().setSelectedFlag(215,
 		        splitRowOrColumn);
 
 		boolean hasRowsSel = inTable && isLastCellBlank(te, node);
@@ -3350,7 +3350,7 @@ public class BorderResolver {
                     app.layout.page.ShapeNode parent = (app.layout.page.ShapeNode) cachedOwners[0].getParentNode();
                     if (parent != null) {
                         app.layout.page.PageLayout cell = parent.getLayoutAt(ranges[0], doc);
-                        if (cell.getStartTime() == ranges[0] && cell.getEndTime() == ranges[1]) {
+                        if (cell.getStartPos() == ranges[0] && cell.getEndPos() == ranges[1]) {
                             if (isUniformRun(textEditor, ranges, parent)) {
                                 textEditor.getTableState().setActionType(3);
                                 return 3;
@@ -3398,7 +3398,7 @@ public class BorderResolver {
         }
         // When the selection stops short of the last cell's end, it is a partial cell selection
         // (1), whatever rows it touches.
-        if (lastCell.getEndTime() != end) {
+        if (lastCell.getEndPos() != end) {
             textEditor.getTableState().setActionType(1);
             return 1;
         }
@@ -3527,7 +3527,7 @@ public class BorderResolver {
                 return false;
             } else {
                 app.layout.page.PageLayout pageLayout = shapeNode.getLayoutAt(ranges[0], doc);
-                if (ranges.length == 2 && pageLayout.getEndTime() >= ranges[1]) {
+                if (ranges.length == 2 && pageLayout.getEndPos() >= ranges[1]) {
                     return pageLayout.getProperties().hasFlag();
                 } else {
                     return false;
@@ -3697,8 +3697,8 @@ public class BorderResolver {
                 app.layout.page.ShapeNode shapeNode = TableHelper.getTableAt(range[0], doc);
                 if (shapeNode != null && shapeNode.getShapes() != null && hasBorderAt(textEditor, range[0])) {
                     app.layout.page.PageLayout pageLayout = shapeNode.getLayoutAt(range[0], doc);
-                    range[0] = pageLayout.getStartTime();
-                    range[1] = pageLayout.getEndTime();
+                    range[0] = pageLayout.getStartPos();
+                    range[1] = pageLayout.getEndPos();
                     textEditor.getTableState().setAnchor(range[0]);
                 }
             } else {
@@ -3712,11 +3712,11 @@ public class BorderResolver {
                     high = range[0];
                 }
                 app.layout.page.ShapeNode shapeNode2 = TableHelper.getTableAt(low, doc);
-                if (shapeNode2 != null && shapeNode2.getShapes() != null && shapeNode2.getLayoutAt(low, doc).getEndTime() >= high) {
+                if (shapeNode2 != null && shapeNode2.getShapes() != null && shapeNode2.getLayoutAt(low, doc).getEndPos() >= high) {
                     if (hasBorderAt(textEditor, low)) {
                         app.layout.page.PageLayout pageLayout2 = shapeNode2.getLayoutAt(low, doc);
-                        long cellStart = pageLayout2.getStartTime();
-                        long cellEnd = pageLayout2.getEndTime();
+                        long cellStart = pageLayout2.getStartPos();
+                        long cellEnd = pageLayout2.getEndPos();
                         if (range[0] < range[1]) {
                             if (range[0] > cellStart) {
                                 range[0] = cellStart;
@@ -3745,9 +3745,9 @@ public class BorderResolver {
                         // Without a border, only a selection that lies in one cell and ends at
                         // that cell's end while starting after its start is widened to the whole
                         // cell.
-                        if (pageLayout3 == pageLayout2 && pageLayout3.getEndTime() == high && pageLayout3.getStartTime() != low) {
-                            range[0] = pageLayout3.getStartTime();
-                            range[1] = pageLayout2.getEndTime();
+                        if (pageLayout3 == pageLayout2 && pageLayout3.getEndPos() == high && pageLayout3.getStartPos() != low) {
+                            range[0] = pageLayout3.getStartPos();
+                            range[1] = pageLayout2.getEndPos();
                         }
                     }
                 }
@@ -3934,7 +3934,7 @@ public class BorderResolver {
                     } else if (shapeNode != null && startShape == endShape && startShape == null) {
                         // Inside a nested search with no sub-table at either end, it crosses only
                         // when end sits exactly at its cell's end.
-                        long cellEnd = shapeNode.getLayoutAt(end, doc).getEndTime();
+                        long cellEnd = shapeNode.getLayoutAt(end, doc).getEndPos();
                         if (end == cellEnd) {
                             return true;
                         } else {
@@ -4031,8 +4031,8 @@ public class BorderResolver {
                 // they are, since a merged cell there covers the selected columns.
                 if (tmpColStart < startCol) {
                     app.layout.page.PageLayout headLayout = containerNode.getLayout(tmpColStart);
-                    bounds[arrayIndex] = headLayout.getStartTime();
-                    bounds[(arrayIndex + 1)] = headLayout.getEndTime();
+                    bounds[arrayIndex] = headLayout.getStartPos();
+                    bounds[(arrayIndex + 1)] = headLayout.getEndPos();
                     continue;
                 }
 
@@ -4066,8 +4066,8 @@ public class BorderResolver {
                     if (lastLayout == null) {
                         bounds[arrayIndex] = -1L;
                     } else {
-                        bounds[arrayIndex] = firstLayout.getStartTime();
-                        bounds[(arrayIndex + 1)] = lastLayout.getEndTime();
+                        bounds[arrayIndex] = firstLayout.getStartPos();
+                        bounds[(arrayIndex + 1)] = lastLayout.getEndPos();
                     }
                 }
             }
@@ -4095,7 +4095,7 @@ public class BorderResolver {
             return false;
         } else {
             app.layout.page.PageLayout pageLayout = shapeNode.getLayoutAt(pos, textEditor.getDocument());
-            return pageLayout.getEndTime() == end;
+            return pageLayout.getEndPos() == end;
         }
     }
 

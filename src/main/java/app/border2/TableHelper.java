@@ -378,8 +378,8 @@ public class TableHelper {
             for (int k = 0; k < children.size(); k++) {
                 ContainerNode row = (ContainerNode) children.get(k);
                 int cellCount = row.getEntryCount();
-                ranges.add(Long.valueOf(row.getCell(0).getStartTime()));
-                ranges.add(Long.valueOf(row.getCell(cellCount - 1 - 1).getEndTime()));
+                ranges.add(Long.valueOf(row.getCell(0).getStartPos()));
+                ranges.add(Long.valueOf(row.getCell(cellCount - 1 - 1).getEndPos()));
             }
             result = new long[ranges.size()];
             for (int k = 0; k < ranges.size(); k++) {
@@ -733,7 +733,7 @@ public class TableHelper {
     public static boolean startsAtPosition(ShapeNode table, long position, DocumentModel docModel) {
         if (table != null) {
             PageLayout layout = table.getCellAtOffset(position, docModel);
-            if (layout != null && layout.getStartTime() == position)
+            if (layout != null && layout.getStartPos() == position)
                 return true;
         }
         return false;
@@ -751,7 +751,7 @@ public class TableHelper {
     public static boolean endsAtPosition(ShapeNode table, long position, DocumentModel docModel) {
         if (table != null) {
             PageLayout layout = table.getCellAtOffset(position - 1L, docModel);
-            if (layout != null && layout.getEndTime() == position)
+            if (layout != null && layout.getEndPos() == position)
                 return true;
         }
         return false;
@@ -796,7 +796,7 @@ public class TableHelper {
         ShapeNode table = getTableAt(position, docModel);
         if (table != null) {
             PageLayout layout = table.getCellAtOffset(position, docModel);
-            if (layout != null && layout.isMerged() && layout.getStartTime() == position)
+            if (layout != null && layout.isMerged() && layout.getStartPos() == position)
                 return true;
         }
         return false;
@@ -1527,7 +1527,7 @@ public class TableHelper {
             long endCheck = rangeEnd > rangeStart ? rangeEnd - 1 : rangeStart;
             PageLayout startCell = table.getCellAtOffset(rangeStart, docModel);
             PageLayout endCell = table.getCellAtOffset(endCheck, docModel);
-            if (startCell.getStartTime() == rangeStart && endCell.getEndTime() == rangeEnd) {
+            if (startCell.getStartPos() == rangeStart && endCell.getEndPos() == rangeEnd) {
                 continue;
             }
             return false;
@@ -1736,7 +1736,7 @@ public class TableHelper {
      * falls back to the cell value only when that value is a span element.
      */
     public static Object getCellObject(SheetModel2 sheet, int row, int col) {
-        int index = sheet.getCellAttr(row, col, 32708);
+        int index = sheet.findCellIndex(row, col, 32708);
         if (index == -1) {
             return null;
         }
@@ -1854,7 +1854,7 @@ public class TableHelper {
      * because its parent is read without a null check.
      */
     public static void mergeAfterRemove(DocumentModel docModel, long startPos, long length) {
-        if (startPos > 0L && startPos + length <= docModel.getLength(startPos)) {
+        if (startPos > 0L && startPos + length <= docModel.getAreaLength(startPos)) {
             long before = startPos - 1L;
             long after = startPos + length;
             ShapeNode parent = (ShapeNode) getTableAt(before, docModel).getParentNode();
@@ -1964,7 +1964,7 @@ public class TableHelper {
             for (int c = 0; c < cellCount; c++) {
                 PageLayout cell = row.getCell(c);
                 cell.setStartTime(position);
-                position += cell.getEndTime() - cell.getStartTime();
+                position += cell.getEndPos() - cell.getStartPos();
             }
         }
         sortTables(table.getDocument());
@@ -2059,7 +2059,7 @@ public class TableHelper {
     }
 
     public static void setCellAttr(SheetModel2 sheet, int row, int col, int attr, int value) {
-        sheet.setCellAttr(row, col, attr, value);
+        sheet.setCellAttributeRange(row, col, attr, value);
     }
 
     /**
@@ -2074,7 +2074,7 @@ public class TableHelper {
     }
 
     public static void applyCellAttr(SheetModel2 sheet, int row, int col, int attr, int value, int mode) {
-        sheet.setCellAttr(row, col, attr, value);
+        sheet.setCellAttributeRange(row, col, attr, value);
     }
 
     public static void applyCellObject(SheetModel2 sheet, int row, int col, Object value, int mode) {
@@ -2113,7 +2113,7 @@ public class TableHelper {
     }
 
     public static SheetCellStyle getCellStyle(SheetModel2 sheet, int row, int col) {
-        return sheet.getView().getStyleTable().styleAt(sheet.getStyleIndex(row, col));
+        return sheet.getView().getStyleTable().styleAt(sheet.resolveIndex(row, col));
     }
 
     public static SheetCellStyle copyCellStyleAt(DocumentModel docModel, int sheetId, int row, int col) {
@@ -2138,7 +2138,7 @@ public class TableHelper {
 
     public static SheetCellStyle getCellStyleAt(DocumentModel docModel, int sheetId, int row, int col) {
         SheetModel2 sheet = getSheetAt(docModel, sheetId);
-        return sheet.getView().getStyleTable().styleAt(sheet.getStyleIndex(row, col));
+        return sheet.getView().getStyleTable().styleAt(sheet.resolveIndex(row, col));
     }
 
     /**

@@ -534,8 +534,8 @@ public class PageEditor {
                 if (index >= marks.length) {
                     break;
                 }
-                long markStart = marks[index].getStart(document);
-                long markEnd = marks[index].getEnd(document);
+                long markStart = marks[index].getStartOffset(document);
+                long markEnd = marks[index].getEndOffset(document);
                 if (start >= markStart && end <= markEnd) {
                     add = false;
                     break;

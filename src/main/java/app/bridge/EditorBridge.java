@@ -2563,11 +2563,11 @@ public class EditorBridge implements DocumentApi {
 		if(ares != null && ares.length>0){
 			for(int i = 0 ; i < ares.length; i++){
 				ShapeElement bf = ares[i];
-				long g = bf.getEnd(au);
+				long g = bf.getEndOffset(au);
 				// Only highlights whose end lies in region kind 0 are kept; others, such as header
 				// or note text, are left out of the gaps.
 				if(TextEditUtil.getRegionKind(g) == 0){
-					records.add(Long.valueOf(bf.getStart(au)));
+					records.add(Long.valueOf(bf.getStartOffset(au)));
 					records.add(Long.valueOf(g));
 				}
 			}
@@ -2601,12 +2601,12 @@ public class EditorBridge implements DocumentApi {
 			long op = ((Long)records.get(i)).longValue();
 			long np = ((Long)records.get(i+1)).longValue();
 			if(lp < op){
-				au.setAttributes(lp, op - lp, ca);
+				au.applyAttributes(lp, op - lp, ca);
 			}
 			lp = np;
 		}
 		if(lp < mp){
-			au.setAttributes(lp, mp - lp, ca);
+			au.applyAttributes(lp, mp - lp, ca);
 		}
 
 		// Unlocks repainting without a matching lock here, so the caller is expected to have

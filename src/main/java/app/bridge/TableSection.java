@@ -279,7 +279,7 @@ public class TableSection implements SectionModel{
         model.getStyleManager().applySectionFlag(attributes, flag);
         // The flag is written over the full section run length, replacing any earlier setting
         // across the section.
-        model.setAttributes(run.getStart(model), run.getLength(model), attributes);
+        model.applyAttributes(run.getStart(model), run.getLength(model), attributes);
     }
 
     @Override

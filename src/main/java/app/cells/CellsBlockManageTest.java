@@ -74,8 +74,8 @@ public class CellsBlockManageTest extends TestCase {
     public void testGetCell(AppContext2 context) {
         TestEnvironment.resetWorkbook(context);
         workbook = context.getDocument().getWorkbook().getSpreadsheetView();
-        sheet = workbook.getSheetModel(workbook.getActiveSheetIndex());
-        cellBlock = sheet.getCellGrid();
+        sheet = workbook.getSheetByIndex(workbook.getActiveSheetIndex());
+        cellBlock = sheet.getCellTable();
         SheetTestSupport.inputCell(context,"A1","abcdefdgasdewae");
         CellData cells = (CellData)cellBlock.getCell(0,0);
         // Results go through report rather than JUnit assertions, so a false condition does not
@@ -96,8 +96,8 @@ public class CellsBlockManageTest extends TestCase {
     public void testInsertRow(AppContext2 context) {
         TestEnvironment.resetWorkbook(context);
         workbook = context.getDocument().getWorkbook().getSpreadsheetView();
-        sheet = workbook.getSheetModel(workbook.getActiveSheetIndex());
-        cellBlock = sheet.getCellGrid();
+        sheet = workbook.getSheetByIndex(workbook.getActiveSheetIndex());
+        cellBlock = sheet.getCellTable();
         String text = "abcdefdgasdewae";
         SheetTestSupport.inputCell(context, "A1", text);
         // This inserts 2 rows at row 0, which pushes the A1 content down to row 2 in column 0.
@@ -115,8 +115,8 @@ public class CellsBlockManageTest extends TestCase {
     public void testDeleteRow(AppContext2 context) {
         TestEnvironment.resetWorkbook(context);
         workbook = context.getDocument().getWorkbook().getSpreadsheetView();
-        sheet = workbook.getSheetModel(workbook.getActiveSheetIndex());
-        cellBlock = sheet.getCellGrid();
+        sheet = workbook.getSheetByIndex(workbook.getActiveSheetIndex());
+        cellBlock = sheet.getCellTable();
 
         String text = "abcdefdgasdewae";
         SheetTestSupport.inputCell(context, "A1", text);
@@ -136,8 +136,8 @@ public class CellsBlockManageTest extends TestCase {
         TestEnvironment.resetWorkbook(context);
 
         workbook = context.getDocument().getWorkbook().getSpreadsheetView();
-        sheet = workbook.getSheetModel(workbook.getActiveSheetIndex());
-        cellBlock = sheet.getCellGrid();
+        sheet = workbook.getSheetByIndex(workbook.getActiveSheetIndex());
+        cellBlock = sheet.getCellTable();
 
         String text = "abcdefdgasdewae";
         SheetTestSupport.inputCell(context, "A1", text);
@@ -157,8 +157,8 @@ public class CellsBlockManageTest extends TestCase {
         TestEnvironment.resetWorkbook(context);
 
         workbook = context.getDocument().getWorkbook().getSpreadsheetView();
-        sheet = workbook.getSheetModel(workbook.getActiveSheetIndex());
-        cellBlock = sheet.getCellGrid();
+        sheet = workbook.getSheetByIndex(workbook.getActiveSheetIndex());
+        cellBlock = sheet.getCellTable();
 
         String text = "abcdefdgasdewae";
         SheetTestSupport.inputCell(context, "A3", text);
@@ -177,8 +177,8 @@ public class CellsBlockManageTest extends TestCase {
         TestEnvironment.resetWorkbook(context);
 
         workbook = context.getDocument().getWorkbook().getSpreadsheetView();
-        sheet = workbook.getSheetModel(workbook.getActiveSheetIndex());
-        cellBlock = sheet.getCellGrid();
+        sheet = workbook.getSheetByIndex(workbook.getActiveSheetIndex());
+        cellBlock = sheet.getCellTable();
 
         String text = "abcdefdgasdewae";
         SheetTestSupport.inputCell(context, "c1", text);
@@ -196,8 +196,8 @@ public class CellsBlockManageTest extends TestCase {
     public void testMoveCells(AppContext2 context) {
         TestEnvironment.resetWorkbook(context);
         workbook = context.getDocument().getWorkbook().getSpreadsheetView();
-        sheet = workbook.getSheetModel(workbook.getActiveSheetIndex());
-        cellBlock = sheet.getCellGrid();
+        sheet = workbook.getSheetByIndex(workbook.getActiveSheetIndex());
+        cellBlock = sheet.getCellTable();
         String text = "abcdefdgasdewae";
         SheetTestSupport.inputCell(context, "a3", text);
         cellBlock.moveCells(0,0,1,0);
@@ -213,8 +213,8 @@ public class CellsBlockManageTest extends TestCase {
     public void testRowLength(AppContext2 context) {
         TestEnvironment.resetWorkbook(context);
         workbook = context.getDocument().getWorkbook().getSpreadsheetView();
-        sheet = workbook.getSheetModel(workbook.getActiveSheetIndex());
-        cellBlock = sheet.getCellGrid();
+        sheet = workbook.getSheetByIndex(workbook.getActiveSheetIndex());
+        cellBlock = sheet.getCellTable();
         String text = "abcdefdgasdewae";
         SheetTestSupport.inputCell(context, "A1", text);
         CellData[] cells = cellBlock.getRow(0);
@@ -232,8 +232,8 @@ public class CellsBlockManageTest extends TestCase {
     public void testClearRow(AppContext2 context) {
         TestEnvironment.resetWorkbook(context);
         workbook = context.getDocument().getWorkbook().getSpreadsheetView();
-        sheet = workbook.getSheetModel(workbook.getActiveSheetIndex());
-        cellBlock = sheet.getCellGrid();
+        sheet = workbook.getSheetByIndex(workbook.getActiveSheetIndex());
+        cellBlock = sheet.getCellTable();
 
         String text = "abcdefdgasdewae";
         SheetTestSupport.inputCell(context, "A1", text);
@@ -251,8 +251,8 @@ public class CellsBlockManageTest extends TestCase {
     public void testMaxDataRow(AppContext2 context) {
         TestEnvironment.resetWorkbook(context);
         workbook = context.getDocument().getWorkbook().getSpreadsheetView();
-        sheet = workbook.getSheetModel(workbook.getActiveSheetIndex());
-        cellBlock = sheet.getCellGrid();
+        sheet = workbook.getSheetByIndex(workbook.getActiveSheetIndex());
+        cellBlock = sheet.getCellTable();
 
         String text = "abcdefdgasdewae";
         // A34 is row 33 in zero-based terms, which is the value the check expects.
@@ -269,8 +269,8 @@ public class CellsBlockManageTest extends TestCase {
     public void testMaxDataCol(AppContext2 context) {
         TestEnvironment.resetWorkbook(context);
         workbook = context.getDocument().getWorkbook().getSpreadsheetView();
-        sheet = workbook.getSheetModel(workbook.getActiveSheetIndex());
-        cellBlock = sheet.getCellGrid();
+        sheet = workbook.getSheetByIndex(workbook.getActiveSheetIndex());
+        cellBlock = sheet.getCellTable();
         String text = "abcdefdgasdewae";
         // E is the fifth column, so zero-based column 4 is expected.
         SheetTestSupport.inputCell(context, "e1", text);

@@ -304,7 +304,7 @@ public class CopyOrMoveSheetTest extends TestCase {
 		// 公式计算
 		calculateSheets(env, sheets);
 		// 复制工作表到新的工作簿
-		SheetOps.saveSheetMoved(srcView, srcView.getSelectedSheets());
+		SheetOps.saveSheetMoved(srcView, srcView.getSelectedCells());
 
 		SpreadsheetView tarView = env.getMainFrame().getBookManager().getActiveBookView();
 
@@ -341,7 +341,7 @@ public class CopyOrMoveSheetTest extends TestCase {
 		bookName = srcView.getBookName();
 		int[] sheets = new int[] { 1, 2 };
 		calculateSheets(env, sheets);
-		SheetOps.saveSheetAs(srcView, srcView.getSelectedSheets());
+		SheetOps.saveSheetAs(srcView, srcView.getSelectedCells());
 
 		SpreadsheetView tarView = env.getMainFrame().getBookManager().getActiveBookView();
 

@@ -71,15 +71,15 @@ public class ChartRecordWriter {
 
 		writeLayout();
 		boolean hasValueAxis = false;
-		if (seriesIndex == 0 && CommonKit.getAttr(document, objectIndex, 196608, 59) == -1) {
-			int objType = CommonKit.getAttrValue(document, objectIndex, 196608, 16209);
+		if (seriesIndex == 0 && CommonKit.read(document, objectIndex, 196608, 59) == -1) {
+			int objType = CommonKit.read(document, objectIndex, 196608, 16209);
 			int chartType = objType >> 16;
 			int format = objType & 0xffff;
 			hasValueAxis = shouldShowLabel(chartType, format);
 		}
 
 		if (seriesInfo.size() != 0) {
-			int objType = CommonKit.getAttrValue(document, objectIndex, 196608, 16209);
+			int objType = CommonKit.read(document, objectIndex, 196608, 16209);
 			if (seriesInfo.size() >= 2) {
 				objType = seriesInfo.get(1);
 			}
@@ -90,7 +90,7 @@ public class ChartRecordWriter {
 
 			// A single pair whose group type is 3 or 6 writes no series items.
 			if ((seriesInfo.size() != 2 || (objType >> 16 != 3 && objType >> 16 != 6))) {
-				int plotFlags = CommonKit.getAttr(document, objectIndex, 196608, -197);
+				int plotFlags = CommonKit.read(document, objectIndex, 196608, -197);
 				int[] dataIds = ChartUtil.getDataIds(document, objectIndex);
 				boolean isPie = seriesInfo.size() == 2 && (objType >> 16 == 4 || objType >> 16 == 8);
 				// Each group owns items 2 * seriesIndex and 2 * seriesIndex + 1; the style flag
@@ -116,7 +116,7 @@ public class ChartRecordWriter {
 						subWriter = new ChartRecordWriter2(output, document, objectIndex, chartContext);
 					}
 
-					int isVisible = CommonKit.getItemAttr(document, objectIndex, 786432, 2 * seriesIndex + 1, -186) == 0 ? 0 : 1;
+					int isVisible = CommonKit.read(document, objectIndex, 786432, 2 * seriesIndex + 1, -186) == 0 ? 0 : 1;
 					subWriter.write(3, 2 * seriesIndex + 1, isVisible);
 				}
 
@@ -124,7 +124,7 @@ public class ChartRecordWriter {
 					if (subWriter == null) {
 						subWriter = new ChartRecordWriter2(output, document, objectIndex, chartContext);
 					}
-					int isVisible = CommonKit.getItemAttr(document, objectIndex, 786432, 2 * seriesIndex + 2, -186) == 0 ? 0 : 1;
+					int isVisible = CommonKit.read(document, objectIndex, 786432, 2 * seriesIndex + 2, -186) == 0 ? 0 : 1;
 					subWriter.write(3, 2 * seriesIndex + 2, isVisible);
 				}
 
@@ -135,7 +135,7 @@ public class ChartRecordWriter {
 
 					// The visibility lookup uses item 2 * seriesIndex + 3 while the record is
 					// written for item 2 * seriesIndex + 9.
-					int isVisible = CommonKit.getItemAttr(document, objectIndex, 786432, 2 * seriesIndex + 3, -186) == 0 ? 0 : 1;
+					int isVisible = CommonKit.read(document, objectIndex, 786432, 2 * seriesIndex + 3, -186) == 0 ? 0 : 1;
 					subWriter.write(3, 2 * seriesIndex + 9, isVisible);
 				}
 			}
@@ -379,8 +379,8 @@ public class ChartRecordWriter {
 		drawState.writeEnd(output, true);
 		boolean hasFill = false;
 
-		int plotFlags = CommonKit.getItemAttr(document, objectIndex, 131072, seri, -190);
-		int hasImppulseLabel = CommonKit.getItemAttr(document, objectIndex, 131072, seri, -189);
+		int plotFlags = CommonKit.read(document, objectIndex, 131072, seri, -190);
+		int hasImppulseLabel = CommonKit.read(document, objectIndex, 131072, seri, -189);
 		int useStyle = CommonKit.read(document, objectIndex, 131072, seri, 29, -140);
 		// Bits 0x8 and 0x4 force a line format; otherwise even, non-pie items without style get a
 		// line, and bit 0x1 picks a fill for odd or pie items.
@@ -423,7 +423,7 @@ public class ChartRecordWriter {
 				output.writeShort(0);
 			}
 
-			int colorRef = CommonKit.getItemAttr(document, objectIndex, 131072, seri, 25);
+			int colorRef = CommonKit.read(document, objectIndex, 131072, seri, 25);
 			if (!BitFlags.isSet(plotFlags, 4) && colorRef != -1) {
 				int sty2 = drawState.tables.getFormatIndex(CommonKit.read(document, 268435485, colorRef, 124), CommonKit.read(document, objectIndex, 131072, seri, 25, -260));
 				output.writeShort(4174);
@@ -677,7 +677,7 @@ public class ChartRecordWriter {
 	private void writeForeColorIndex(int foreColorIdx, int seri) throws IOException {
 		int foreIdx = CommonKit.getItemAttrValue(document, objectIndex, 131072, seri, -188, false);
 		if (foreIdx == Integer.MAX_VALUE) {
-			foreIdx = CommonKit.getAttr(document, objectIndex, 196608, -194);
+			foreIdx = CommonKit.read(document, objectIndex, 196608, -194);
 		}
 
 		int foreIdxAuto = foreIdx == 0 ? 0 : 1;
@@ -696,7 +696,7 @@ public class ChartRecordWriter {
 	 */
 	private void writeStyleRecord(int seri, int stype) throws IOException {
 		if (stype == 0) {
-			int styleId = CommonKit.getItemAttr(document, objectIndex, 131072, seri, 70);
+			int styleId = CommonKit.read(document, objectIndex, 131072, seri, 70);
 			int usetheme = CommonKit.read(document, 268435487, styleId, -155);
 
 			byte[] arr = null;
@@ -723,7 +723,7 @@ public class ChartRecordWriter {
 				arr = drawState.encodeFill(styleId, 0, -1, 0);
 			}
 
-			int plotFlags = CommonKit.getAttr(document, objectIndex, 196608, -197);
+			int plotFlags = CommonKit.read(document, objectIndex, 196608, -197);
 			// The flag bit for item seri is 0x10 shifted left by seri, and item 4 is shifted one
 			// more place, so seri 0 checks 0x10, seri 3 checks 0x80 and seri 4 checks 0x200.
 			int dwFlag = (int) Math.pow(2, seri) * 0x10;
@@ -748,10 +748,10 @@ public class ChartRecordWriter {
 				drawState.writer.writeStyleRefs(131072, -1, styleId, 0, false);
 			}
 		} else if (stype == 1) {
-			int plotFlags = CommonKit.getItemAttr(document, objectIndex, 131072, seri, -190);
+			int plotFlags = CommonKit.read(document, objectIndex, 131072, seri, -190);
 			if ((plotFlags & 0x02) == 0) return;
 
-			int styleId = CommonKit.getItemAttr(document, objectIndex, 131072, seri, 71);
+			int styleId = CommonKit.read(document, objectIndex, 131072, seri, 71);
 			int usetheme = CommonKit.read(document, 268435487, styleId, -155);
 
 			output.writeShort(0x1021);
@@ -781,10 +781,10 @@ public class ChartRecordWriter {
 				drawState.writer.writeStyleRefs(131072, -1, styleId, 1, false);
 			}
 		} else if (stype == 2) {
-			int plotFlags = CommonKit.getItemAttr(document, objectIndex, 131072, seri, -190);
+			int plotFlags = CommonKit.read(document, objectIndex, 131072, seri, -190);
 			if ((plotFlags & 0x40) == 0) return;
 
-			int styleId = CommonKit.getItemAttr(document, objectIndex, 131072, seri, 82);
+			int styleId = CommonKit.read(document, objectIndex, 131072, seri, 82);
 			int usetheme = CommonKit.read(document, 268435487, styleId, -155);
 
 			output.writeShort(0x1021);
@@ -815,7 +815,7 @@ public class ChartRecordWriter {
 			output.writeShort(stype);
 			drawState.writer.markFillStart(output.available());
 			if (seri == 0) {
-				int styleId = CommonKit.getAttr(document, objectIndex, 262144, 27);
+				int styleId = CommonKit.read(document, objectIndex, 262144, 27);
 				int usetheme = CommonKit.read(document, 268435487, styleId, -155);
 				if (drawState.useTheme && (usetheme == -1 || usetheme == 0)) {
 					Color color = BitFields.getFillColor(drawState.theme, 0x26);
@@ -827,7 +827,7 @@ public class ChartRecordWriter {
 				}
 				drawState.writer.markLineStart(output.available());
 
-				int styleId2 = CommonKit.getAttr(document, objectIndex, 262144, 19);
+				int styleId2 = CommonKit.read(document, objectIndex, 262144, 19);
 				int usetheme2 = CommonKit.read(document, 268435479, styleId2, -210);
 				if (drawState.useTheme && (usetheme2 == -1 || usetheme2 == 0)) {
 					Object[] arr = new Object[3];
@@ -861,7 +861,7 @@ public class ChartRecordWriter {
 
 				drawState.writer.writeStyleRefs(131072, styleId2, styleId, 3, true);
 			} else if (seri == 1) {
-				int styleId = CommonKit.getAttr(document, objectIndex, 262144, 74);
+				int styleId = CommonKit.read(document, objectIndex, 262144, 74);
 				int usetheme = CommonKit.read(document, 268435487, styleId, -155);
 				if (drawState.useTheme && (usetheme == -1 || usetheme == 0)) {
 					Color color = BitFields.getFillColor(drawState.theme, 0x25);
@@ -879,7 +879,7 @@ public class ChartRecordWriter {
 				}
 				drawState.writer.markLineStart(output.available());
 
-				int styleId3 = CommonKit.getAttr(document, objectIndex, 262144, 68);
+				int styleId3 = CommonKit.read(document, objectIndex, 262144, 68);
 				int usetheme3 = CommonKit.read(document, 268435479, styleId3, -210);
 				if (drawState.useTheme && (usetheme3 == -1 || usetheme3 == 0)) {
 					Object[] arr = new Object[3];
@@ -934,7 +934,7 @@ public class ChartRecordWriter {
 		output.writeShort(3);
 		drawState.writeEnd(output, true);
 
-		int objType = CommonKit.getAttrValue(document, objectIndex, 196608, 16209);
+		int objType = CommonKit.read(document, objectIndex, 196608, 16209);
 		int chartType = objType >> 16;
 		int format = objType & 0xf;
 		if (chartType == 10 || chartType == 11 || chartType == 12
@@ -943,14 +943,14 @@ public class ChartRecordWriter {
 			|| (chartType == 5 && format > 2)) {
 
 			drawState.writer.markFillStart(output.available());
-			int value = CommonKit.getAttr(document, objectIndex, 262144, 72);
+			int value = CommonKit.read(document, objectIndex, 262144, 72);
 			if (value != -1 && value != Integer.MAX_VALUE) {
 				byte[] arr = drawState.encodeFill(value, 0, -1, 0);
 				output.writeBytes(arr);
 			}
 
 			drawState.writer.markLineStart(output.available());
-			int titleFormat = CommonKit.getAttr(document, objectIndex, 262144, 66);
+			int titleFormat = CommonKit.read(document, objectIndex, 262144, 66);
 			if (titleFormat != -1 && titleFormat != Integer.MAX_VALUE) {
 				if (CommonKit.read(document, 268435479, titleFormat, -210) == 0) {
 					output.writeShort(4106);
@@ -975,7 +975,7 @@ public class ChartRecordWriter {
 			drawState.writeEnd(output, false);
 		} else {
 			drawState.writer.markFillStart(output.available());
-			int value = CommonKit.getAttr(document, objectIndex, 262144, 27);
+			int value = CommonKit.read(document, objectIndex, 262144, 27);
 			int valued = CommonKit.read(document, 268435487, value, -155);
 			byte[] arr = null;
 			if (drawState.useTheme && (valued == -1 || valued == 0)) {
@@ -1000,8 +1000,8 @@ public class ChartRecordWriter {
 			}
 
 			drawState.writer.markLineStart(output.available());
-			int titleValue = CommonKit.getAttrValue(document, objectIndex, 196608, 16199);
-			int titleFormat = CommonKit.getAttr(document, objectIndex, 262144, 19);
+			int titleValue = CommonKit.read(document, objectIndex, 196608, 16199);
+			int titleFormat = CommonKit.read(document, objectIndex, 262144, 19);
 			valued = CommonKit.read(document, 268435479, titleFormat, -210);
 			if (drawState.useTheme && (valued == -1 || valued == 0)) {
 				Object[] arr2 = new Object[3];
@@ -1028,7 +1028,7 @@ public class ChartRecordWriter {
 				} else {
 					output.writeBytes(drawState.encodeLine(titleFormat, 0, false));
 					if (drawState.extendedLineStyle) {
-						drawState.writeLineExtras(output, CommonKit.getAttr(document, objectIndex, 262144, 19), false);
+						drawState.writeLineExtras(output, CommonKit.read(document, objectIndex, 262144, 19), false);
 					}
 				}
 			}
@@ -1050,7 +1050,7 @@ public class ChartRecordWriter {
 		output.writeShort(4128);
 		output.writeShort(0x8);
 
-		int plotFlags = CommonKit.getItemAttr(document, objectIndex, 131072, seri, 29);
+		int plotFlags = CommonKit.read(document, objectIndex, 131072, seri, 29);
 
 		int xt = (int) CommonKit.read(document, 268435489, plotFlags, -137);
 		int xtef = CommonKit.read(document, 268435489, plotFlags, -139);
@@ -1101,8 +1101,8 @@ public class ChartRecordWriter {
 		}
 
 		output.writeInt(1183842);
-		int flagB = CommonKit.getItemAttr(document, objectIndex, 131072, seri, -189);
-		boolean linefll = BitFlags.isSet(CommonKit.getItemAttr(document, objectIndex, 131072, seri, -189), 16);
+		int flagB = CommonKit.read(document, objectIndex, 131072, seri, -189);
+		boolean linefll = BitFlags.isSet(CommonKit.read(document, objectIndex, 131072, seri, -189), 16);
 
 		// Plain lines are forced either globally through plainLines or for an item whose bit 3 is
 		// set without bit 16; the fixed body is written and the method returns early, so
@@ -1386,7 +1386,7 @@ public class ChartRecordWriter {
 			subWriter = new ChartRecordWriter2(output, document, objectIndex, chartContext);
 		}
 
-		int isVisible = CommonKit.getItemAttr(document, objectIndex, 786432, seri + 5, -186) == 0 ? 0 : 1;
+		int isVisible = CommonKit.read(document, objectIndex, 786432, seri + 5, -186) == 0 ? 0 : 1;
 		subWriter.write(3, seri + 5, isVisible);
 
 		output.writeInt(788565);

@@ -343,7 +343,7 @@ public class ChartRecordWriter2 {
             }
             // Fallback text from the nested attribute, used only when no text object was found,
             // for types other than 3 and 8, and when nested flag -135 is 0.
-            if (text == null && objectType != 8 && objectType != 3 && CommonKit.getNestedAttr(workbook, sheetIndex, cellRange, objectIndex, 31, -135) == 0) {
+            if (text == null && objectType != 8 && objectType != 3 && CommonKit.read(workbook, sheetIndex, cellRange, objectIndex, 31, -135) == 0) {
                 text = CommonKit.getNestedText(workbook, sheetIndex, cellRange, objectIndex, 31, 126);
                 if (text != null && text.endsWith("\n")) {
                     text = text.substring(0, text.length() - 1);
@@ -601,7 +601,7 @@ public class ChartRecordWriter2 {
                         y2 = 0;
                     }
                 }
-                if (objectIndex > 4 && (CommonKit.getNestedAttr(workbook, sheetIndex, 131072, objectIndex - 5, 29, -140) & 64) != 64) {
+                if (objectIndex > 4 && (CommonKit.read(workbook, sheetIndex, 131072, objectIndex - 5, 29, -140) & 64) != 64) {
                     param |= 64;
                 }
             } else if ((objectType == 4 || objectType == 9) && (text == null || text.length() == 0)) {
@@ -846,7 +846,7 @@ public class ChartRecordWriter2 {
                     // Odd indices are paired with themselves and even ones with the index two
                     // below, giving the series whose nested attribute -140 is read.
                     int seriesId = objectIndex % 2 == 1 ? objectIndex : objectIndex - 2;
-                    int b15 = CommonKit.getNestedAttr(workbook, sheetIndex, 131072, seriesId, 29, -140);
+                    int b15 = CommonKit.read(workbook, sheetIndex, 131072, seriesId, 29, -140);
                     // Exclusive-or of bits 128 and 256: true when exactly one is set. It decides
                     // the sign of the swapped coordinate.
                     boolean b16 = (b15 & 128) == 128 && (b15 & 256) != 256 || (b15 & 128) != 128 && (b15 & 256) == 256;
@@ -931,7 +931,7 @@ public class ChartRecordWriter2 {
                 int n14 = index3 >> 16;
                 int n15 = index3 & 65535;
                 boolean flag7 = CommonKit.read(workbook, sheetIndex, 655360, objectIndex >> 16, -180) == 1;
-                int b16 = CommonKit.getNestedAttr(workbook, sheetIndex, 131072, flag7 ? 1 : 3, 29, -140);
+                int b16 = CommonKit.read(workbook, sheetIndex, 131072, flag7 ? 1 : 3, 29, -140);
                 boolean flag8 = BitFlags.isBitSet(b16, 7);
                 boolean b17 = (b16 & 256) == 256;
                 if ((n14 == 3 || n14 == 6) && context.weights != null) {
@@ -1229,7 +1229,7 @@ public class ChartRecordWriter2 {
                                 format = CommonKit.getFormatString(workbook, 268435485, short6, 124);
                             }
                         }
-                        fontIndex = context.colorMapper.addNumberFormat(format, CommonKit.getNestedAttr(workbook, sheetIndex, range, objectIndex, 25, -260));
+                        fontIndex = context.colorMapper.addNumberFormat(format, CommonKit.read(workbook, sheetIndex, range, objectIndex, 25, -260));
                         indexCache.add(fontIndex);
                         indexCache.add(-short5);
                     } else {

@@ -326,7 +326,7 @@ public class ChartTextReader {
       if(var16 != null) {
          String var17 = null;
          if(var16 instanceof TextContent) {
-            var17 = ((TextContent)var16).getText();
+            var17 = ((TextContent)var16).getContentText();
          } else if(var16 instanceof TextLeaf) {
             var17 = ((TextLeaf)var16).getText();
          }
@@ -359,7 +359,7 @@ public class ChartTextReader {
                   if(var11 != null) {
                      var25 = SprmUtil.toStyleIndex((CharacterStyle)var11, this.colorScheme);
                   } else {
-                     var25 = CommonKit.getAttr(this.doc, this.shapeIndex, 196608, 10);
+                     var25 = CommonKit.read(this.doc, this.shapeIndex, 196608, 10);
                   }
 
                   TextLeaf var20 = new TextLeaf(var25, var15.toString().toCharArray(), this.doc);
@@ -721,7 +721,7 @@ public class ChartTextReader {
                      if(var9 != -1 && var9 != Integer.MAX_VALUE) {
                         if(var5 != 19 && var5 != 68 && var5 != 69) {
                            if(this.inOutline && this.ctx.fillParams != null) {
-                              Color var11 = CellAttributes3.getColor2(this.colorScheme, 268435479, var9);
+                              Color var11 = CellAttributes3.getFillColor(this.colorScheme, 268435479, var9);
                               if(var11 != null) {
                                  this.ctx.fillParams[4] = var11.getRGB();
                               }
@@ -906,7 +906,7 @@ public class ChartTextReader {
          int var16 = var5.applyEffects(this.colorScheme, var2, var21);
          String var17 = CellAttributes3.getTextFallback(this.colorScheme, 268435479, var16);
          if(var17 == null) {
-            var17 = CellAttributes3.getTextValue(this.colorScheme, 268435479, var16);
+            var17 = CellAttributes3.getTexturePath(this.colorScheme, 268435479, var16);
          }
 
          if(var17 != null) {

@@ -72,7 +72,7 @@ public class ChartWriter {
 			writeSeriesLayout();
 		}
 		
-		int bits = CommonKit.getAttr(doc, sheetNo, 196608, -197);
+		int bits = CommonKit.read(doc, sheetNo, 196608, -197);
 		// The plot area is written only for the first series and only when bit 8 of the sheet
 		// attribute is set.
 		if(index == 0 && (bits & 8) == 8) {	
@@ -812,13 +812,13 @@ public class ChartWriter {
 		out.writeLengthPrefix(offx);
 		out.writeLengthPrefix(offy);
 		
-		boolean flag = CommonKit.getAttr(doc, sheetNo, 0x70000, -184) != 0; 
+		boolean flag = CommonKit.read(doc, sheetNo, 0x70000, -184) != 0; 
 		new ChartRecordWriter2(out, doc, sheetNo, cellData).write(7, -1, flag==true?1:0); 
-		int toD = CommonKit.getAttr(doc, sheetNo, 0x70000, -185);
+		int toD = CommonKit.read(doc, sheetNo, 0x70000, -185);
 		boolean clip = (toD & 0x02) == 0x02;
 		
-		int fillID = CommonKit.getAttr(doc, sheetNo, 0x70000, 19);
-		int lineID = CommonKit.getAttr(doc, sheetNo, 0x70000, 27);
+		int fillID = CommonKit.read(doc, sheetNo, 0x70000, 19);
+		int lineID = CommonKit.read(doc, sheetNo, 0x70000, 27);
 		// The inner test repeats the outer one, so this branch always writes the default frame
 		// with a black line and white area.
 		if (fillID == -1 && lineID == -1 && !clip && !unit_setPos && !chart.isPresent){

@@ -355,7 +355,7 @@ public class ObjectRecordReader
                     final int[] lookupInfo = this.lookupInfo(lists[0].get(0));
                     if (lookupInfo != null) {
                         if (lookupInfo[0] <= 0) {
-                            final Vector sheets = this.sheetService.getSheetList();
+                            final Vector sheets = this.sheetService.getSheets();
                             if (lookupInfo[1] < 0 || lookupInfo[1] >= sheets.size() || sheets.elementAt(lookupInfo[1]) == null) {
                                 insertFlags |= 0x20000;
                             }
@@ -383,7 +383,7 @@ public class ObjectRecordReader
                 }
 
                 if (seriesRefAttr == null) {
-                    seriesRefAttr = new SeriesRefAttr(this.sheetService.getOwner().getAppContext());
+                    seriesRefAttr = new SeriesRefAttr(this.sheetService.getOwner().getApp());
                     seriesRefAttr.setSheetIndex(lastSeriesIndex);
                     seriesRefAttr.setSheetName(sheetName);
                     seriesRefAttr.text = text;
@@ -416,7 +416,7 @@ public class ObjectRecordReader
     }
 
     private SeriesRefAttr createShapeFromTable(final int index, final int lastSeriesIndex) {
-        final SeriesRefAttr seriesRefAttr = new SeriesRefAttr(this.sheetService.getOwner().getAppContext());
+        final SeriesRefAttr seriesRefAttr = new SeriesRefAttr(this.sheetService.getOwner().getApp());
         final String[] refs = this.sheetService.getReferenceTable().getReferenceStrings(index);
         if (refs == null) {
             return seriesRefAttr;
@@ -601,7 +601,7 @@ public class ObjectRecordReader
         final int value1 = this.dataBlocks[1][0] + (this.dataBlocks[1][1] << 16);
         final int value2 = this.dataBlocks[2][0] + (this.dataBlocks[2][1] << 16);
         final int value3 = this.dataBlocks[3][0] + (this.dataBlocks[3][1] << 16);
-        final AppContext2 context = this.sheetService.getOwner().getAppContext();
+        final AppContext2 context = this.sheetService.getOwner().getApp();
         SeriesRefAttr range1;
         SeriesRefAttr range0;
         SeriesRefAttr range2;

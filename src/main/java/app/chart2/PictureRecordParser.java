@@ -458,7 +458,7 @@ public class PictureRecordParser {
 
             for(int index = 0; index < count; ++index) {
                if (((int[])this.context.fontRecords.elementAt(index))[4] == 1) {
-                  CharacterStyle style = (CharacterStyle)StyleUtil.getStyle(CommonKit.getAttr(this.document, this.objectId, 196608, 10), this.document.getData().getStyleTable()).clone();
+                  CharacterStyle style = (CharacterStyle)StyleUtil.getStyle(CommonKit.read(this.document, this.objectId, 196608, 10), this.document.getData().getStyleTable()).clone();
                   style.setFontSize((Float)this.context.fontSizes.get(this.context.fontKeys.keyAt(index)));
                   style.setFontSizeSet(true);
                   CommonKit.setIndexedAttr(this.document, this.objectId, 131072, this.minor, 10, StyleUtil.addStyle(style, this.document.getData().getStyleTable()));
@@ -839,7 +839,7 @@ public class PictureRecordParser {
             // The fill read from attribute 66 is copied to 19 only when it is neither -1 nor
             // Integer.MAX_VALUE, which are treated as unset.
             if (this.level == 0 && this.clipped && found && !ChartUtil.isSpecialChartType(chartGroup, chartVariant)) {
-               int fill = CommonKit.getAttr(this.document, this.objectId, 262144, 66);
+               int fill = CommonKit.read(this.document, this.objectId, 262144, 66);
                if (fill != -1 && fill != Integer.MAX_VALUE) {
                   CommonKit.setAttr(this.document, this.objectId, 262144, 19, fill);
                }

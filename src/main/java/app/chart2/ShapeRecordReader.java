@@ -619,7 +619,7 @@ public class ShapeRecordReader {
         if (actualType == 2 && characterstyle == null) {
             // 默认的字体样式
             characterstyle = new CharacterStyle();
-            SpreadsheetView sheetview = this.doc.getData().getSheetView();
+            SpreadsheetView sheetview = this.doc.getData().getActiveSheet();
             DoorData doors = sheetview.getDoors(0);
             int count = doors.getFlags(18);
             int styleId = -1;

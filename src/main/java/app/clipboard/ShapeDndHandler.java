@@ -983,7 +983,7 @@ public class ShapeDndHandler extends AbstractDropHandler {
 								UndoUtil
 										.fireSheetUndo(sheet
 												.getBook().getMainControl(), ce, undoname,
-														sheet.getSheetIndex(),
+														sheet.getActiveSheetIndex(),
 														sheet.getActiveCell(),
 														true, true, true);
 								sheet.refreshView();

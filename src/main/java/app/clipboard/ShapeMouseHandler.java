@@ -1791,7 +1791,7 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
                 if (compoundEdit != null) {
                     activeRenderer = compoundEdit;
                 }
-                ShapeUtils.releasePoint(d2);
+                ShapeUtils.recyclePoint(d2);
                 Shape selectionShape = transformShape(gaddapath3.buildSelectionPath(hitObject), true);
                 drawShapes(new Shape[]{selectionShape});
             }
@@ -2838,7 +2838,7 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
             shape.moveEndpointAndAttach(ObjectFilters.toObjectPoint(model, hitObject, true), 0, true);
             clone_shape_if_not_loaded.moveEndpointAndAttach(ObjectFilters.toObjectPoint(model, anchorObject, true), 0, true);
         }
-        ShapeUtils.releasePoint(model);
+        ShapeUtils.recyclePoint(model);
         suspended = true;
         // The rotation is cleared while the outline is built and restored at the end, so the
         // preview outline is computed unrotated. Both paths out of the drawing step must reach the
@@ -2934,7 +2934,7 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
             hitObject.changeParentPos();
             shape.updateRoute(hitObject);
         }
-        ShapeUtils.releasePoint(p2);
+        ShapeUtils.recyclePoint(p2);
         suspended = true;
         float angle = hitObject.getRotateAngle();
         if (angle != 0) {
@@ -3027,8 +3027,8 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
         if (anchorObject != null) {
             dragInfo.rotate(start, end, anchorObject, view);
         }
-        ShapeUtils.releasePoint(start);
-        ShapeUtils.releasePoint(end);
+        ShapeUtils.recyclePoint(start);
+        ShapeUtils.recyclePoint(end);
         // Rotation is incremental. Each call rotates from the previous event point to the current
         // one, then stores the current point as the next start.
         anchorPoint3 = event.getPoint();

@@ -116,23 +116,6 @@ public class ShapeObject {
         return new Point2D.Float(r.x, r.y);
     }
 
-    /** The model measures objects in pixels, so these are the plain width and height. */
-    public float getWidthPixels() {
-        return getWidth();
-    }
-
-    public float getHeightPixels() {
-        return getHeight();
-    }
-
-    public void setWidthPixels(float width) {
-        setWidth(width);
-    }
-
-    public void setHeightPixels(float height) {
-        setHeight(height);
-    }
-
     public Point2D getPosition() {
         return getLocation();
     }
@@ -246,14 +229,6 @@ public class ShapeObject {
         for (ISolidObject object : objects) {
             object.setLockRatio(lock ? 1 : 0);
         }
-    }
-
-    public boolean isAspectRatioLocked() {
-        return isLockRatio();
-    }
-
-    public void setAspectRatioLocked(boolean lock) {
-        setLockRatio(lock);
     }
 
     public boolean isEditing() {

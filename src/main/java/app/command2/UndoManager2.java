@@ -595,7 +595,7 @@ public final class UndoManager2 extends AbstractUndoManager {
          if (focused != null) {
             if (TextFormatUtils.isOutlineMode(focused)) {
                long selectionStart = focused.getSelectionStart();
-               long length = focused.getDocument().getLength(0L);
+               long length = focused.getDocument().getAreaLength(0L);
                // The caret is clamped inside the outline text after the undo, because it may now
                // lie past the end. For example, with length 20 a selection at 20 moves to 19.
                if (selectionStart >= length || focused.getSelectionEnd() > length) {
@@ -946,7 +946,7 @@ public final class UndoManager2 extends AbstractUndoManager {
                      if (element != null) {
                         offset = element.getOffset(textDocument);
                      } else {
-                        offset = textDocument.getLength(0L);
+                        offset = textDocument.getAreaLength(0L);
                      }
 
                      ((StartOffsetEdit)nested.get(i)).setStart(offset);

@@ -83,9 +83,9 @@ public class FormatMenuPanel extends EPanel implements ActionListener {
         // App type 1 enables the presets when either action 515 or 831 is enabled; other types
         // check only 515.
         if (mode != 1) {
-            enabled = host.getActionManager().isActionEnabled(515);
+            enabled = host.getActionManager().isEnabled3(515);
         } else {
-            enabled = host.getActionManager().isActionEnabled(515) || host.getActionManager().isActionEnabled(831);
+            enabled = host.getActionManager().isEnabled3(515) || host.getActionManager().isEnabled3(831);
         }
         buildItems();
     }
@@ -101,9 +101,9 @@ public class FormatMenuPanel extends EPanel implements ActionListener {
         setBorder(BorderFactory.createLineBorder(new Color(212, 212, 212)));
         setBackground(new Color(230, 230, 230));
         if (mode != 1) {
-            enabled = host.getActionManager().isActionEnabled(515);
+            enabled = host.getActionManager().isEnabled3(515);
         } else {
-            enabled = host.getActionManager().isActionEnabled(515) || host.getActionManager().isActionEnabled(831);
+            enabled = host.getActionManager().isEnabled3(515) || host.getActionManager().isEnabled3(831);
         }
         buildItems();
     }
@@ -162,7 +162,7 @@ public class FormatMenuPanel extends EPanel implements ActionListener {
                             && !group[0].isEditing() && group[0].getDataByPointer() == null) {
                         return false;
                     }
-                    return host.getActionManager().isActionEnabled(515);
+                    return host.getActionManager().isEnabled3(515);
                 }
             } else if (leng == 1 && !objs[0].isEditing() && objs[0].getObjectType() != 7
                     && objs[0].getDataByPointer() == null) {
@@ -444,9 +444,9 @@ public class FormatMenuPanel extends EPanel implements ActionListener {
         this.width = width;
         boolean newEnabled;
         if (mode != 1) {
-            newEnabled = host.getActionManager().isActionEnabled(515);
+            newEnabled = host.getActionManager().isEnabled3(515);
         } else {
-            newEnabled = host.getActionManager().isActionEnabled(515) || host.getActionManager().isActionEnabled(831);
+            newEnabled = host.getActionManager().isEnabled3(515) || host.getActionManager().isEnabled3(831);
         }
         // Items are rebuilt only when the enabled state changes; a width change alone does not
         // rebuild them.

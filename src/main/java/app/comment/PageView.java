@@ -367,7 +367,7 @@ public class PageView extends JPanel implements MouseListener, ITaskPanel, CellE
         // Events of type 2048 never trigger relayout here.
         if (event.getType() != 2048) {
             long position = event.getOffset();
-            if (position < this.model.getLength(0L)) {
+            if (position < this.model.getAreaLength(0L)) {
                 boolean wasRtl = this.rtl;
                 this.rtl = this.host.getSettings().getLayoutMode() == 1 || this.host.getSettings().getLayoutMode() == 15;
                 this.lastTextEnd = this.model.getAreaEnd(0L);
@@ -406,7 +406,7 @@ public class PageView extends JPanel implements MouseListener, ITaskPanel, CellE
         if (event.getType() != 32 && event.getType() != 64 && !this.updating && event.getType() != 2048) {
             // An edit at or past the end of the text rebuilds every row, then lays them out only
             // if the panel is visible.
-            if (event.getOffset() >= this.model.getLength(0L)) {
+            if (event.getOffset() >= this.model.getAreaLength(0L)) {
                 this.collectLines();
                 this.lastTextEnd = this.model.getAreaEnd(0L);
                 if (this.isVisible()) {
@@ -645,7 +645,7 @@ public class PageView extends JPanel implements MouseListener, ITaskPanel, CellE
             // After the rows are laid out, the Y positions from the last laid-out row to the end
             // of its paragraph are restacked.
             this.relayout(lastEnd - 1L, this.model.getAreaEnd(lastEnd));
-            if (this.document.getCaretState().getPosition() < this.model.getLength(0L)) {
+            if (this.document.getCaretState().getPosition() < this.model.getAreaLength(0L)) {
                 TextRun previousRun = this.model.getRunBefore(this.document.getSelectionStart());
                 this.cursorPos = previousRun == null ? 0L : previousRun.getStart(this.model);
                 this.updateSize();
@@ -974,7 +974,7 @@ public class PageView extends JPanel implements MouseListener, ITaskPanel, CellE
         if (this.document != null && this.document.getDocument() != null && this.layoutEnabled) {
             long pos = this.document.getSelectionStart();
             // Document type 23 never drives the panel, matching canPaint.
-            if (this.document.getDocType() != 23 && pos < this.model.getLength(0L)) {
+            if (this.document.getDocType() != 23 && pos < this.model.getAreaLength(0L)) {
                 // When the caret is at the end of a position that is not the start of its run, one
                 // is subtracted so the row containing the caret is found.
                 if (this.document.getCaretState().isAtEnd() && pos > 0L && this.model.getRunBefore(pos).getStart(this.model) != pos) {
@@ -2010,7 +2010,7 @@ public class PageView extends JPanel implements MouseListener, ITaskPanel, CellE
                 scope = line.getRangeStart(tm);
             }
 
-            long scopeEnd = tm.getLength(scope);
+            long scopeEnd = tm.getAreaLength(scope);
             LayoutNode nextLine = line.getNextSibling();
             int type = this.document.getDocType();
             if (nextLine == null && type == 0) {

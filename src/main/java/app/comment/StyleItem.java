@@ -102,7 +102,7 @@ public class StyleItem extends DocumentPane{
             // Only styles on this chain are copied; the other style cells of this document are
             // left as they were.
             if (path.contains(i)) {
-                oldattrs[i] = CellLookup.getCellValue(showDoors, docidx, i+2);
+                oldattrs[i] = CellLookup.getValueAt(showDoors, docidx, i+2);
                 DoorsUtil.copyEntry(showDoors, docidx, i+2, thisDoors, docidx, i+2, 536870912);
             }
         }
@@ -155,7 +155,7 @@ public class StyleItem extends DocumentPane{
             if (BorderUtil.isValidRun(showDoc, idx, type)) {
                 showDoors = showDoc.getDoors();
                 thisDoors = thisDoc.getDoors();
-                RunStub stub = (RunStub)CellLookup.getCellValue(showDoors, docidx+2, idx);
+                RunStub stub = (RunStub)CellLookup.getValueAt(showDoors, docidx+2, idx);
                 
                 // One paragraph when bit 6 is set, otherwise nine, read from rows 53 to 61 (docidx
                 // + 3 + j).
@@ -342,7 +342,7 @@ public class StyleItem extends DocumentPane{
 			Object[] oldattrs = new Object[flags - 2];
 			for (int i = 0; i < oldattrs.length; i++) {
 				if (path.contains(i)) {
-					oldattrs[i] = CellLookup.getCellValue(showDoors, docidx, i + 2);
+					oldattrs[i] = CellLookup.getValueAt(showDoors, docidx, i + 2);
 					// The cell's attribute codes are resolved and merged into thisTable rather
 					// than copied raw.
 					int oldindex = showTable.resolveValue((short[]) oldattrs[i], 268435470);
@@ -434,7 +434,7 @@ public class StyleItem extends DocumentPane{
 			if (BorderUtil.isValidRun(showDoc, idx, type)) {
 				showDoors = showDoc.getDoors();
 				thisDoors = thisDoc.getDoors();
-				RunStub stub = (RunStub) CellLookup.getCellValue(showDoors, docidx + 2, idx);
+				RunStub stub = (RunStub) CellLookup.getValueAt(showDoors, docidx + 2, idx);
 				int paraCount = stub.isFlagBit6() ? 1 : 9;
 				Paragraph[] newparas = new Paragraph[paraCount];
 				for (int j = 0; j < newparas.length; j++) {

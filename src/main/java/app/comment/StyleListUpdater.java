@@ -64,7 +64,7 @@ public class StyleListUpdater extends Thread{
 				DocumentPanel docPanel=(DocumentPanel) app.getActivePanel();
 				if(docPanel==null)
 					return;
-				final TextEditor sda=docPanel.getEditor();
+				final TextEditor sda=docPanel.getCurrentEditor();
 				sda.requestFocus();
 				sda.updateView();
 

@@ -151,11 +151,11 @@ public class StylePanel extends JPanel implements ActionListener, ITaskPanel, IC
         filterComboBox = new ETPComboBox(filterLabels);
 
         if (docPanel != null) {
-            editor = docPanel.getEditor();
+            editor = docPanel.getCurrentEditor();
             documentModel = editor.getDocument();
             styleMgr = (AttrStyleManager) documentModel.getStyleManager();
 
-            StyleDialogData data = FormatUtil.createStyleData(docPanel.getEditor());
+            StyleDialogData data = FormatUtil.createStyleData(docPanel.getCurrentEditor());
             styleEditor = new ShapeMenuHandler(appContext);
 
             // 获取当前文字的样式
@@ -553,7 +553,7 @@ public class StylePanel extends JPanel implements ActionListener, ITaskPanel, IC
             return;
         }
 
-        TextEditor editor = docPanel.getEditor();
+        TextEditor editor = docPanel.getCurrentEditor();
         AttrStyleManager styleMgr = (AttrStyleManager) editor.getDocument().getStyleManager();
 
         if (source == currentStyleList && command == null) {
@@ -1346,7 +1346,7 @@ public class StylePanel extends JPanel implements ActionListener, ITaskPanel, IC
                 if (docPanel == null) {
                     return;
                 }
-                documentModel = docPanel.getEditor().getDocument();
+                documentModel = docPanel.getCurrentEditor().getDocument();
 
                 switch (i) {
                     case 0:
@@ -1419,7 +1419,7 @@ public class StylePanel extends JPanel implements ActionListener, ITaskPanel, IC
             return null;
         }
 
-        TextEditor editor = docPanel.getEditor();
+        TextEditor editor = docPanel.getCurrentEditor();
         AttrStyleManager styleMgr = (AttrStyleManager) editor.getDocument().getStyleManager();
 
         int id = 0;
@@ -2513,7 +2513,7 @@ public class StylePanel extends JPanel implements ActionListener, ITaskPanel, IC
      */
     public static String[] getFilteredStyleNames(AppContext2 appContext2) {
 
-        DocumentModel doc = ((DocumentPanel) appContext2.getDocumentPanel()).getEditor().getDocument();
+        DocumentModel doc = ((DocumentPanel) appContext2.getDocumentPanel()).getCurrentEditor().getDocument();
 
         String item = EditorHelper.getTextService().getEditorFromHolder(appContext2);
         if (item == null) {

@@ -64,7 +64,7 @@ public class StylePanel2 extends EPanel implements MouseListener {
         DocumentModel document = view.getDocument();
         int[] itemStyle = getCurrentStyleIndex();
         int styleCount = 20;
-        boolean canInsets = host.getActionManager().isActionEnabled(1130);
+        boolean canInsets = host.getActionManager().isEnabled3(1130);
         int invFlag = 1140850824;
 
         int exFlag = 32800;

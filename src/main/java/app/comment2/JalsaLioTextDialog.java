@@ -186,7 +186,7 @@ public class JalsaLioTextDialog extends EDialog implements ActionListener,MouseL
         // scroll pane wraps it and rebuildItems fills it. The items are therefore built with that
         // style.
         canvasEditor.getDocument().setProperty(5, true);
-        long p = canvasEditor.getDocument().getLength(0L);
+        long p = canvasEditor.getDocument().getAreaLength(0L);
         canvasEditor.caretStyleC(CommentManager.getDefaultStyle(canvasEditor), 0L, p, true);
         scrollPane =  EBeanUtilities.getPane(canvasPanel, 48);
         scrollPane.setHorizontalScrollBarPolicy(30);
@@ -487,7 +487,7 @@ public class JalsaLioTextDialog extends EDialog implements ActionListener,MouseL
         // The old text is removed inside beginEdit and endEdit, and the caret is reset to 0 before
         // the new items are rebuilt. This keeps the caret from pointing past the emptied document.
         this.canvasEditor.beginEdit();
-        model.remove(0L, model.getLength(0L));
+        model.remove(0L, model.getAreaLength(0L));
         this.canvasEditor.endEdit();
         this.canvasEditor.getCaret().setSelectionReset(true);
         this.canvasEditor.getCaret().setPosition(0L);

@@ -631,7 +631,7 @@ public class ShapeElement implements DoorsObject
       AttrTable table = data.getData().getAttrTable();
       // getAttrType returns 0 here, so the attribute table part is skipped for this class.
       if (this.getAttrType() >= 8) {
-         byte[] tableBytes = table.getAttrBytes(this.getAttrType(), this.getLevel(), true, index);
+         byte[] tableBytes = table.toBytes(this.getAttrType(), this.getLevel(), true, index);
          if (tableBytes != null) {
             writer.append(tableBytes);
          }
@@ -650,22 +650,22 @@ public class ShapeElement implements DoorsObject
 
       // Each int takes four bytes: grow the buffer first, then write into the last four.
       writer.advance(4);
-      BinaryCodec.putInt(writer.buf, writer.size - 4, this.layerBits);
+      BinaryCodec.writeInt(writer.buf, writer.size - 4, this.layerBits);
       writer.advance(4);
-      BinaryCodec.putInt(writer.buf, writer.size - 4, this.depth);
+      BinaryCodec.writeInt(writer.buf, writer.size - 4, this.depth);
       writer.advance(4);
-      BinaryCodec.putInt(writer.buf, writer.size - 4, this.type);
+      BinaryCodec.writeInt(writer.buf, writer.size - 4, this.type);
       writer.advance(4);
-      BinaryCodec.putInt(writer.buf, writer.size - 4, this.sizeAttrId);
+      BinaryCodec.writeInt(writer.buf, writer.size - 4, this.sizeAttrId);
       writer.advance(4);
-      BinaryCodec.putInt(writer.buf, writer.size - 4, this.posAttrId);
+      BinaryCodec.writeInt(writer.buf, writer.size - 4, this.posAttrId);
       bytes = BinaryCodec.encodeString(this.format);
       if (bytes != null) {
          writer.append(bytes);
       }
 
       writer.advance(4);
-      BinaryCodec.putInt(writer.buf, writer.size - 4, this.flags);
+      BinaryCodec.writeInt(writer.buf, writer.size - 4, this.flags);
       bytes = BinaryCodec.encodeString(this.title);
       if (bytes != null) {
          writer.append(bytes);
@@ -681,7 +681,7 @@ public class ShapeElement implements DoorsObject
       }
 
       writer.advance(4);
-      BinaryCodec.putInt(writer.buf, writer.size - 4, this.color);
+      BinaryCodec.writeInt(writer.buf, writer.size - 4, this.color);
       bytes = BinaryCodec.encodeString(this.hint);
       if (bytes != null) {
          writer.append(bytes);

@@ -397,7 +397,7 @@ public class MainControl implements AppFrame {
             appContext.getDisplaySettings().setOptionA(on);
         }
         else if (op == 376) {
-            String falgStr = AppConfig.getValue(10);
+            String falgStr = AppConfig.get(10);
             // The configured flag must be numeric; Integer.valueOf throws otherwise.
             int flag = Integer.valueOf(falgStr).intValue();
             // The command receives null only when the stored flag is 0 and the option is being
@@ -411,7 +411,7 @@ public class MainControl implements AppFrame {
             appContext.getDisplaySettings().setOptionB(on);
         }
         else if (op == 1124){
-            String falgStr = AppConfig.getValue(15);
+            String falgStr = AppConfig.get(15);
             int flag = Integer.valueOf(falgStr).intValue();
             if (flag == 0 && on) {
                 appContext.getCommands().invoke(567, 10, 0, null);
@@ -461,13 +461,13 @@ public class MainControl implements AppFrame {
     }
 
     public String getBasePath() {
-        return AppConfig.getValue(7);
+        return AppConfig.get(7);
     }
 
     @Override
     public void setTitle(String title) {
         if (title == null || "".equals(title)) {
-            title = AppConfig.getValue(6);
+            title = AppConfig.get(6);
         }
         appContext.getSettings().setDocTitle(title);
     }
@@ -865,7 +865,7 @@ public class MainControl implements AppFrame {
                 if(type == 0) {
                     File f = new File(binderItem);
                     if (f!=null && f.exists() && f.isFile()) {
-                        binder = config.getDocumentByPath(binderItem);
+                        binder = config.findByPath(binderItem);
                         if (binder == null) {
                             binder = config.openDocument(binderItem, 0, 1);
                         }
@@ -908,7 +908,7 @@ public class MainControl implements AppFrame {
                 } else if (type == 2) {
                     File f = new File(binderItem);
                     if (f!=null && f.exists() && f.isFile()) {
-                        binder = config.getDocumentByPath(tPath);
+                        binder = config.findByPath(tPath);
                     } else {
                         binder = config.getDocumentByName(tPath, true);
                     }
@@ -992,7 +992,7 @@ public class MainControl implements AppFrame {
    
     @Override
     public int getLimit() {
-        String lim = AppConfig.getValue(17);
+        String lim = AppConfig.get(17);
         if(lim != null) {
             // A non-numeric configured value makes parseInt throw. When no value is configured,
             // the limit is 4.
@@ -1263,16 +1263,16 @@ public class MainControl implements AppFrame {
         keyfile[0] = key;
         keyfile[1] = keyPath;
         keyfile[2] = keyPath;
-        int limit = Integer.valueOf(AppConfig.getValue(17)).intValue();
+        int limit = Integer.valueOf(AppConfig.get(17)).intValue();
         // Clears bit 4 and sets bit 1 in the configured limit. Example: 6 becomes (6 & ~4) | 1 =
         // 3.
         limit &= ~4;
         limit |= 1;
-        String s1 = up.getConfigText(6, AppConfig.getValue(6)).replaceFirst("体验版","").trim();
+        String s1 = up.getConfigText(6, AppConfig.get(6)).replaceFirst("体验版","").trim();
         layout.getSettings().setVersionLabel(s1);
-        String versionCode = up.getConfigText(9, AppConfig.getValue(9)).replaceFirst(AppConfig.getValue(37),"").trim();
+        String versionCode = up.getConfigText(9, AppConfig.get(9)).replaceFirst(AppConfig.get(37),"").trim();
         // The regex removes the last ".ext" suffix: "name.cfg" becomes "name".
-        String title = up.getConfigText(7, AppConfig.getValue(7).replaceFirst("[.][^.]*$", ""));
+        String title = up.getConfigText(7, AppConfig.get(7).replaceFirst("[.][^.]*$", ""));
 
         // On OS 0, activation stops if the native version code cannot be written, before any
         // configuration is changed.
@@ -1284,7 +1284,7 @@ public class MainControl implements AppFrame {
         }
         up.extractImages();
 
-        if (Integer.valueOf(AppConfig.getValue(23)).intValue() == 2 && layout.ribbon != null) {
+        if (Integer.valueOf(AppConfig.get(23)).intValue() == 2 && layout.ribbon != null) {
             layout.ribbon.refresh();
         }
         // Keys and values are matched by position: 17 gets the new limit, 5 and 4 get "-1", and 37

@@ -503,7 +503,7 @@ public class MenuBarController implements ItemManager {
     			toggleBar(host.barPanels.getPanel(i),i);
     		}
     	}else{
-    		AppFrame appFrame = host.getAppFrame();
+    		AppFrame appFrame = host.getApp();
     		appFrame.setToolBarsVisible(!appFrame.isToolBarsVisible());
     	}
         // Notifies the main control after any toggle so it can react to the visibility change.

@@ -168,7 +168,7 @@ public class MenuItem extends AbstractMenu implements CommandBarControlInfo {
       if (item instanceof MenuItemData) {
         short a = ((MenuItemData) item).actionID;
         if (a > -1 && a < 1173) {
-          return app.getActionHandler().isActionEnabled(a);
+          return app.getActionHandler().isEnabled3(a);
         }
         Action action = ((MenuItemData) item).getAction();
         if (action != null) {

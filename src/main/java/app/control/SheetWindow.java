@@ -207,7 +207,7 @@ public class SheetWindow implements MacroWindow {
     @Override
     public MacroWindow getActiveWindow() {
         activate();
-        AppContext2 appContext = frame.document.getAppContext();
+        AppContext2 appContext = frame.document.getApp();
         ActionInfo active = appContext.getSelectedFrame();
         return new SheetWindow(appContext, active, this.manager);
     }
@@ -216,7 +216,7 @@ public class SheetWindow implements MacroWindow {
     public MacroWindow getPreviousWindow() {
         // Walks tileOrder cyclically: the first frame's previous is the last one. Returns null if
         // this frame is not in the order.
-        ActionInfo[] windows = this.getDocument().getAppContext().getDocWindowManager().tileOrder;
+        ActionInfo[] windows = this.getDocument().getApp().getDocWindowManager().tileOrder;
         for (int i = 0; i < windows.length; i++) {
             if (windows[i] == this.frame) {
                 int index = i - 1;
@@ -233,7 +233,7 @@ public class SheetWindow implements MacroWindow {
     public MacroWindow getNextWindow() {
         // Cyclic as well: after the last frame comes the first. With a single frame the result
         // wraps the same frame.
-        ActionInfo[] windows = this.getDocument().getAppContext().getDocWindowManager().tileOrder;
+        ActionInfo[] windows = this.getDocument().getApp().getDocWindowManager().tileOrder;
         for (int i = 0; i < windows.length; i++) {
             if (windows[i] == this.frame) {
                 int index = i + 1;
@@ -368,7 +368,7 @@ public class SheetWindow implements MacroWindow {
     @Override
     public void selectCell(int col, int row, boolean extend) {
         // Assumes the active view is a SheetView; the cast fails otherwise.
-        FloatingObject helper = ((SheetView) this.frame.document.getAppContext().getActiveView()).getSelectionHelper();
+        FloatingObject helper = ((SheetView) this.frame.document.getApp().getActiveView()).getSelectionHelper();
         // on a protected sheet the selection can only be cleared
         if ((this.frame.getDocument().getViewSettings().getActiveSheet().getProtection() & 0xc) != 0) {
             if (!extend) {
@@ -694,7 +694,7 @@ public class SheetWindow implements MacroWindow {
 
     @Override
     public int getHeaderWidth() {
-        SheetView sheetView = (SheetView)this.frame.document.getAppContext().getActiveView();
+        SheetView sheetView = (SheetView)this.frame.document.getApp().getActiveView();
         // Protection bit 8 selects grid 1 for columns; bit 4 selects grid 2 for rows in the height
         // methods below.
         if((this.frame.getDocument().getViewSettings().getActiveSheet().getProtection() & 8) != 0)
@@ -705,7 +705,7 @@ public class SheetWindow implements MacroWindow {
 
     @Override
     public void setHeaderWidth(int width) {
-        SheetView sheetView = (SheetView)this.frame.document.getAppContext().getActiveView();
+        SheetView sheetView = (SheetView)this.frame.document.getApp().getActiveView();
         if((this.frame.getDocument().getViewSettings().getActiveSheet().getProtection() & 8) != 0)
             sheetView.scrollTo(1, sheetView.getPaneStartRow(1), width);
         else
@@ -714,7 +714,7 @@ public class SheetWindow implements MacroWindow {
 
     @Override
     public int getHeaderHeight() {
-        SheetView sheetView = (SheetView)this.frame.document.getAppContext().getActiveView();
+        SheetView sheetView = (SheetView)this.frame.document.getApp().getActiveView();
         if((this.frame.getDocument().getViewSettings().getActiveSheet().getProtection() & 4) != 0)
             return sheetView.getPaneStartRow(2);
 
@@ -723,7 +723,7 @@ public class SheetWindow implements MacroWindow {
 
     @Override
     public void setHeaderHeight(int height) {
-        SheetView sheetView = (SheetView)this.frame.document.getAppContext().getActiveView();
+        SheetView sheetView = (SheetView)this.frame.document.getApp().getActiveView();
         if((this.frame.getDocument().getViewSettings().getActiveSheet().getProtection() & 4) != 0)
             sheetView.scrollTo(2, height, sheetView.getPaneStartColumn(2));
         else
@@ -752,12 +752,12 @@ public class SheetWindow implements MacroWindow {
 
     @Override
     public boolean isPrintPreview() {
-        return this.frame.document.getAppContext().getViewState().isPrintPreview();
+        return this.frame.document.getApp().getViewState().isPrintPreview();
     }
 
     @Override
     public void setPrintMode(boolean value) {
-        AppContext2 appContext = this.frame.document.getAppContext();
+        AppContext2 appContext = this.frame.document.getApp();
         DocumentCommandHandler handler = new DocumentCommandHandler(appContext);
         handler.toggleSidePanel(getDocumentView().getEditorView(), value);
         // Command 1136's checked state is kept in step with the side panel.

@@ -96,14 +96,14 @@ public class VbaProjectManager implements VbaHost{
 			
 			//已创建过项目时直接返回其句柄
 			if (projectHandles.containsKey(binder)){
-				app.getAppFrame().log("MAVBAProjects::createProject()::hProject01="+projectHandles.get(binder),2);
+				app.getApp().log("MAVBAProjects::createProject()::hProject01="+projectHandles.get(binder),2);
 				return (Long)projectHandles.get(binder); 
 			}
 			Document2 doc = (Document2)binder;
-			long hdoc = app.getAppFrame().getNativeHandle();
-			app.getAppFrame().log("MAVBAProjects::createProject()::EVBA.createProject()::start",2);
+			long hdoc = app.getApp().getNativeHandle();
+			app.getApp().log("MAVBAProjects::createProject()::EVBA.createProject()::start",2);
 			long hProject = EVBA.createProject(type, doc.getTitle(), hdoc, doc);
-			app.getAppFrame().log("MAVBAProjects::createProject()::hProject02="+hProject,2);
+			app.getApp().log("MAVBAProjects::createProject()::hProject02="+hProject,2);
 			// The handle is stored before setModules because setModules looks it up and returns
 			// early on -1.
 			projectHandles.put(doc, hProject);
@@ -117,11 +117,11 @@ public class VbaProjectManager implements VbaHost{
 			// Auto-open runs only after modules are set and compiled, so the macro can be found.
 			fireAutoMacro(type, doc, 1);
 			
-			doc.getAppContext().getAppFrame().resetState();
+			doc.getApp().getApp().resetState();
 			
 			return hProject;
 		}catch(Exception ex){
-			app.getAppFrame().log("MAVBAProjects::createProject()::Exception",2);
+			app.getApp().log("MAVBAProjects::createProject()::Exception",2);
 			ErrorLog.print(ex);
 		}
 		return -1;
@@ -141,7 +141,7 @@ public class VbaProjectManager implements VbaHost{
 			if(hProject != -1){
 				// The auto-close macro runs before the native project is closed, while it can
 				// still execute.
-				fireAutoMacro(doc.getAppContext().getAppFrame().getDocumentType(), doc, 2);
+				fireAutoMacro(doc.getApp().getApp().getDocumentType(), doc, 2);
 				removeBinder(doc);
 				EVBA.closeProject(hProject);
 				projectHandles.remove(doc);
@@ -164,7 +164,7 @@ public class VbaProjectManager implements VbaHost{
 				// Shape click hooks are only installed on a full compile, and only when the
 				// document has shape macros.
 				if(isCompile && ((DocumentController)(MacroService.getController().getDocumentControllers().get(binder))).hasShapeMacros()){
-					Application app = ApplicationFactory.getExcelApp(binder.getAppContext());
+					Application app = ApplicationFactory.getExcelApp(binder.getApp());
 					if(app == null) return;
 					
 					Worksheets sheets = app.getWorksheets();
@@ -219,13 +219,13 @@ public class VbaProjectManager implements VbaHost{
 					}
 				}				
 			}else if(type==1){
-				vba.word.Application wordApp = ApplicationFactory.getWordApp(binder.getAppContext());
+				vba.word.Application wordApp = ApplicationFactory.getWordApp(binder.getApp());
 				if(wordApp == null) return;
 				Document document = wordApp.getDocuments().item(binder);
 				if(document != null){
 					long hdoc = document.getNativeHandle();
 					
-					app.getAppFrame().log("MAVBAProjects::setModule()::hdoc="+hdoc,2);
+					app.getApp().log("MAVBAProjects::setModule()::hdoc="+hdoc,2);
 					
 					Vector v = moduleModel.getItemsOf(binder);
 					for(int i=0; i<v.size(); i++){
@@ -241,9 +241,9 @@ public class VbaProjectManager implements VbaHost{
 						if(isCompile||mudle.dirty){
 							char[] code = mudle.getHeader().toCharArray();
 							try{
-								app.getAppFrame().log("MAVBAProjects::setModule()::EVBA.setModule()::start",2);
+								app.getApp().log("MAVBAProjects::setModule()::EVBA.setModule()::start",2);
 								EVBA.setModule(hProject, getModuleType(mudle), hdoc, moduleName, code, mudle.getDocument());
-								app.getAppFrame().log("MAVBAProjects::setModule()::EVBA.setModule()::end",2);
+								app.getApp().log("MAVBAProjects::setModule()::EVBA.setModule()::end",2);
 								
 								if (mudle.getModuleIndex() != 17 || initUserFormShapes(mudle))
 									mudle.dirty = false;
@@ -254,7 +254,7 @@ public class VbaProjectManager implements VbaHost{
 					}
 				}
 			}else if(type==2){
-				vba.powerpoint.Application pptApp = ApplicationFactory.getPPTApp(binder.getAppContext());
+				vba.powerpoint.Application pptApp = ApplicationFactory.getPPTApp(binder.getApp());
 				if(pptApp == null) return;
 				
 				Slide[] pages = binder.getSlideModel().getSlides();
@@ -295,9 +295,9 @@ public class VbaProjectManager implements VbaHost{
 			
 			//编译
 			if(isCompile){
-				app.getAppFrame().log("MAVBAProjects::setModule()::EVBA.compile()::start",2);
+				app.getApp().log("MAVBAProjects::setModule()::EVBA.compile()::start",2);
 				EVBA.compile(hProject, binder);
-				app.getAppFrame().log("MAVBAProjects::setModule()::EVBA.compile()::end",2);
+				app.getApp().log("MAVBAProjects::setModule()::EVBA.compile()::end",2);
 				
 				DocumentController dc = (DocumentController)MacroService.getController().getDocumentControllers().get(binder);
 				if(dc!=null){
@@ -307,7 +307,7 @@ public class VbaProjectManager implements VbaHost{
 				}
 			}			
 		}catch(Exception ex){
-			app.getAppFrame().log("MAVBAProjects::setModule()::Exception",2);
+			app.getApp().log("MAVBAProjects::setModule()::Exception",2);
 			ErrorLog.print(ex);
 		}
 	}
@@ -411,7 +411,7 @@ public class VbaProjectManager implements VbaHost{
 			
 			MacroService.getRuntime().prepare(binder);
 			
-			app.getAppFrame().log("MAVBAProjects::run()::EVBA.run()::methodName="+methodName,2);
+			app.getApp().log("MAVBAProjects::run()::EVBA.run()::methodName="+methodName,2);
 			
 			int result = 0;
 			// On the event dispatch thread the native run goes through SyncExecutor instead of
@@ -426,25 +426,25 @@ public class VbaProjectManager implements VbaHost{
 			}else
 				result = EVBA.run(hProject, module, methodName, param);
 						
-			app.getAppFrame().log("MAVBAProjects::run()::EVBA.run()::result="+result,2);
+			app.getApp().log("MAVBAProjects::run()::EVBA.run()::result="+result,2);
 			
 			int type = app.getAppType();
 			if (type == 0){
-				Application excel = ApplicationFactory.getExcelApp(binder.getAppContext());
+				Application excel = ApplicationFactory.getExcelApp(binder.getApp());
 				// Screen updating is turned back on after every run, in case the macro left it
 				// off.
 				if (!excel.isScreenUpdating())
 					excel.setScreenUpdating(true);
 			}
 			else if(type == 1){
-				vba.word.Application word = ApplicationFactory.getWordApp(binder.getAppContext());
+				vba.word.Application word = ApplicationFactory.getWordApp(binder.getApp());
 				if (!word.isScreenUpdating())
 					word.setScreenUpdating(true);
 			}
 				
 			return result;
 		}catch(Exception ex){
-			app.getAppFrame().log("MAVBAProjects::run()::Exception",2);
+			app.getApp().log("MAVBAProjects::run()::Exception",2);
 			ErrorLog.print(ex);
 		}
 
@@ -508,9 +508,9 @@ public class VbaProjectManager implements VbaHost{
 		
 		String methodName = MacroService.getRuntime().getViewName(doc, name);
 		try{
-			app.getAppFrame().log("MAVBAProjects::bindView2()::EVBA.bindView()::start",2);
+			app.getApp().log("MAVBAProjects::bindView2()::EVBA.bindView()::start",2);
 			EVBA.bindView(hProject, methodName, hObject);
-			app.getAppFrame().log("MAVBAProjects::bindView2()::EVBA.bindView()::end",2);
+			app.getApp().log("MAVBAProjects::bindView2()::EVBA.bindView()::end",2);
 		}catch(Exception ex){
 			ErrorLog.print(ex);
 		}
@@ -527,9 +527,9 @@ public class VbaProjectManager implements VbaHost{
 		
 		String methodName = name;
 		try{
-			app.getAppFrame().log("MAVBAProjects::bindViewForUserForm()::EVBA.bindView()::start",2);
+			app.getApp().log("MAVBAProjects::bindViewForUserForm()::EVBA.bindView()::start",2);
 			EVBA.bindView(hProject, methodName, hObject);
-			app.getAppFrame().log("MAVBAProjects::bindViewForUserForm()::EVBA.bindView()::end",2);
+			app.getApp().log("MAVBAProjects::bindViewForUserForm()::EVBA.bindView()::end",2);
 		}catch(Exception ex){
 			ErrorLog.print(ex);
 		}
@@ -546,8 +546,8 @@ public class VbaProjectManager implements VbaHost{
 			// anything else to -1.
 			return Long.parseLong(o.toString());
 		}catch(Exception ex){
-			app.getAppFrame().log("MAVBAProjects::getProjectHandle error",2);
-			app.getAppFrame().log(ex, 2);
+			app.getApp().log("MAVBAProjects::getProjectHandle error",2);
+			app.getApp().log(ex, 2);
 			return -1;
 		}
 	}
@@ -556,7 +556,7 @@ public class VbaProjectManager implements VbaHost{
 	 * 判断VBA是否可用
 	 */
 	private boolean isAvailable(){
-		AppFrame af = app.getAppFrame();
+		AppFrame af = app.getApp();
 		// VBA is available only when macros are enabled, the edition type is not 1 and VBA is
 		// installed.
 		if(af.isMacroEnabled() && af.getEditionType()!=1 && af.isVbaInstalled()){
@@ -680,11 +680,11 @@ public class VbaProjectManager implements VbaHost{
 			if(files!=null &&
 					! ((WorkbookDocument)binder).messages.contains(vec)){
 				try{
-					app.getAppFrame().log("MAVBAProjects::initTypeLib()::EVBA.setTypeLib()::start",2);
+					app.getApp().log("MAVBAProjects::initTypeLib()::EVBA.setTypeLib()::start",2);
 					// Only tokens 0, 1 and 3 are passed; the third token is not used here.
 					EVBA.setTypeLib(hProject, files[0], files[1], files[3]);
 					((WorkbookDocument)binder).messages.add(vec);
-					app.getAppFrame().log("MAVBAProjects::initTypeLib()::EVBA.setTypeLib()::end",2);
+					app.getApp().log("MAVBAProjects::initTypeLib()::EVBA.setTypeLib()::end",2);
 				}catch(Exception ex){
 					ErrorLog.print(ex);
 				}
@@ -808,7 +808,7 @@ public class VbaProjectManager implements VbaHost{
 	 */
 	private void listenWorksheet(Document2 binder, Worksheet sheet){
 		try{
-			int activeSheetId = binder.getSheetView().getActiveSheetId();
+			int activeSheetId = binder.getActiveSheet().getActiveSheetId();
 			if(sheet == null) return;
 			
 			if (activeSheetId == sheet.getMWorksheetImpl().getID()){
@@ -867,7 +867,7 @@ public class VbaProjectManager implements VbaHost{
 		if(!isAvailable()) return;
 		
 		if(doc.getAppKind() == 0){
-			Application app = ApplicationFactory.getExcelApp(doc.getAppContext());
+			Application app = ApplicationFactory.getExcelApp(doc.getApp());
 			if(app == null) return;
 			Worksheet sheet = app.getWorksheets().getActiveSheet();
 			hookShapes(doc, sheet);
@@ -893,7 +893,7 @@ public class VbaProjectManager implements VbaHost{
 			int dataType = doc.getAppKind();
 			if(dataType == 0){
 			}else if(dataType == 1){
-				vba.word.Application word = ApplicationFactory.getWordApp(doc.getAppContext());
+				vba.word.Application word = ApplicationFactory.getWordApp(doc.getApp());
 				Document wordDoc = word.getDocuments().item(doc);
 				if(wordDoc != null)
 					cleanupKgShapes(doc, wordDoc);
@@ -906,7 +906,7 @@ public class VbaProjectManager implements VbaHost{
 	private void cleanupKgShapes(Document2 doc, Document wordDoc){
 		if(wordDoc == null) return;
 		
-		if(!doc.getAppContext().getAppFrame().isEditing()) return;
+		if(!doc.getApp().getApp().isEditing()) return;
 		
 		TextEditor editor = wordDoc.getMDocument().getTextEditor();
 		ShapeModel model = editor.getShapeView().getModel();
@@ -966,13 +966,13 @@ public class VbaProjectManager implements VbaHost{
 	 * @param functionName 自定义的函数名
 	 */
     public boolean isFunctionExist2(Document2 binder, String moduleName, String functionName){
-        app.getAppFrame().log("MAVBAProjects::isFunctionExist()::binder=" + binder,2);
-        app.getAppFrame().log("MAVBAProjects::isFunctionExist()::FunctionName=" + functionName,2);
-        app.getAppFrame().log("MAVBAProjects::isFunctionExist()::hProjects=" + projectHandles,2);
+        app.getApp().log("MAVBAProjects::isFunctionExist()::binder=" + binder,2);
+        app.getApp().log("MAVBAProjects::isFunctionExist()::FunctionName=" + functionName,2);
+        app.getApp().log("MAVBAProjects::isFunctionExist()::hProjects=" + projectHandles,2);
         if(binder == null || functionName == null || projectHandles == null)
             return false;
         Long projectHandle = (Long)projectHandles.get(binder);
-        app.getAppFrame().log("MAVBAProjects::isFunctionExist()::projectHandle=" + projectHandle,2);
+        app.getApp().log("MAVBAProjects::isFunctionExist()::projectHandle=" + projectHandle,2);
         if(projectHandle == null)
             return false;
         long pFunc = 0L;
@@ -980,10 +980,10 @@ public class VbaProjectManager implements VbaHost{
             //获取函数的函数指针
             pFunc = EVBA.getFunc(projectHandle.longValue(), moduleName, functionName);
         } catch (Exception ex){
-            app.getAppFrame().log("MAVBAProjects::isFunctionExist()::Exception",2);
+            app.getApp().log("MAVBAProjects::isFunctionExist()::Exception",2);
             ErrorLog.print(ex);
         }
-        app.getAppFrame().log("MAVBAProjects::isFunctionExist()::result=" + pFunc,2);
+        app.getApp().log("MAVBAProjects::isFunctionExist()::result=" + pFunc,2);
         return pFunc != 0;
     }
     
@@ -997,7 +997,7 @@ public class VbaProjectManager implements VbaHost{
      * @return 函数运行的结果，出错时为-1
      */
     public Object runFunction2(Document2 doc, String category, String methodName, Object params, Document2 binder2){
-    	app.getAppFrame().log("MAVBAProjects::runFunction()::moduleName="+category,2);
+    	app.getApp().log("MAVBAProjects::runFunction()::moduleName="+category,2);
     	
         if(!isAvailable()) return -1;
         
@@ -1012,7 +1012,7 @@ public class VbaProjectManager implements VbaHost{
             // A null pointer from getFunc means no such function and returns -1 before any
             // argument is built.
             long pFunc = EVBA.getFunc(hProject, category, methodName);
-            app.getAppFrame().log("MAVBAProjects::runFunction()::pFunc="+pFunc,2);
+            app.getApp().log("MAVBAProjects::runFunction()::pFunc="+pFunc,2);
         	
             if(pFunc == 0) return -1;
             
@@ -1026,20 +1026,20 @@ public class VbaProjectManager implements VbaHost{
 	
 	        //获取运行函数的参数个数
 	        int pCount = EVBA.pCount(pFunc);
-	        app.getAppFrame().log("MAVBAProjects::runFunction()::count="+pCount,2);
+	        app.getApp().log("MAVBAProjects::runFunction()::count="+pCount,2);
 	        
-	        app.getAppFrame().log("MAVBAProjects::runFunction()::params="+params,2);
+	        app.getApp().log("MAVBAProjects::runFunction()::params="+params,2);
 	        
 	        if(params instanceof CellData[]){	
 	        	CellData[] cds = (CellData[])params;
 	        	count = cds.length;
-	            app.getAppFrame().log("MAVBAProjects::runFunction()::params_size="+count,2);	            
+	            app.getApp().log("MAVBAProjects::runFunction()::params_size="+count,2);	            
 	            if(count >0){
 	            	args = new Object[count];
 	            	argsType = new int[count];
 	                for(int i=0; i<count; i++){	                	
 	                	argsType[i] = EVBA.pType(pFunc, i);
-	                	app.getAppFrame().log("MAVBAProjects::runFunction()::argsType["+i+"]="+argsType[i],2);
+	                	app.getApp().log("MAVBAProjects::runFunction()::argsType["+i+"]="+argsType[i],2);
 	                	
 	                	// Whatever EVBA.pType reports is discarded: every slot starts as type 0
 	                	// and getParamValue sets the real type from the cell kind.
@@ -1093,11 +1093,11 @@ public class VbaProjectManager implements VbaHost{
             			EVBA.vSet(pArgs, i, type_i, Boolean.TRUE.equals(value_i) ? -1 : 0, -1.0, null);
             			break;
             		case 8192:    //数组类型的
-            			app.getAppFrame().log("MAVBAProjects::runFunction()::array_set_start",2);
+            			app.getApp().log("MAVBAProjects::runFunction()::array_set_start",2);
             			
             			EVBA.vSet(pArgs, i, type_i, 0L, 0.0, value_i);
             			
-            			app.getAppFrame().log("MAVBAProjects::runFunction()::array_set_end",2);
+            			app.getApp().log("MAVBAProjects::runFunction()::array_set_end",2);
             			break;
             		default:
             			break;
@@ -1106,12 +1106,12 @@ public class VbaProjectManager implements VbaHost{
             }
 	
 	        
-	        app.getAppFrame().log("MAVBAProjects::runFunction()::methodName="+methodName,2);
+	        app.getApp().log("MAVBAProjects::runFunction()::methodName="+methodName,2);
 	        if(args != null)
-	        	app.getAppFrame().log("MAVBAProjects::runFunction()::args="+Arrays.toString(args),2);
+	        	app.getApp().log("MAVBAProjects::runFunction()::args="+Arrays.toString(args),2);
 	        
 	        if(argsType != null)
-	        	app.getAppFrame().log("MAVBAProjects::runFunction()::argsType="+Arrays.toString(argsType),2);
+	        	app.getApp().log("MAVBAProjects::runFunction()::argsType="+Arrays.toString(argsType),2);
 
             Object result = null;
             
@@ -1126,9 +1126,9 @@ public class VbaProjectManager implements VbaHost{
             	result = EvbaCallImpl.result;
             }
             
-            app.getAppFrame().log("MAVBAProjects::runFunction()::result="+result,2);
+            app.getApp().log("MAVBAProjects::runFunction()::result="+result,2);
             if(result!=null){
-                app.getAppFrame().log("MAVBAProjects::runFunction()::result.class="+result.getClass(),2);
+                app.getApp().log("MAVBAProjects::runFunction()::result.class="+result.getClass(),2);
             	
                 //如果返回的是Object数组，则做如下解释
                 Object ret;
@@ -1139,34 +1139,34 @@ public class VbaProjectManager implements VbaHost{
                 	// here and lands in the catch below, which returns -1.
                 	co = ((Object[][])result )[0].length;
                 	
-                    app.getAppFrame().log("MAVBAProjects::runFunction()::result.Object[][].rowCount="+ro,2);
-                    app.getAppFrame().log("MAVBAProjects::runFunction()::result.Object[][].columnCount="+co,2);
+                    app.getApp().log("MAVBAProjects::runFunction()::result.Object[][].rowCount="+ro,2);
+                    app.getApp().log("MAVBAProjects::runFunction()::result.Object[][].columnCount="+co,2);
                 	
                 	for (int j=0; j<ro; j++){
                 		for (int k=0; k<co; k++){
                 			ret = ((Object[][])result )[j][k];
-                            app.getAppFrame().log("MAVBAProjects::runFunction()::result.Object[" + j + "][" + k +"]=" + ret,2);
+                            app.getApp().log("MAVBAProjects::runFunction()::result.Object[" + j + "][" + k +"]=" + ret,2);
                             if (ret!=null)
-                            	app.getAppFrame().log("MAVBAProjects::runFunction()::result.Object[" + j + "][" + k +"].class=" + ret.getClass(),2);
+                            	app.getApp().log("MAVBAProjects::runFunction()::result.Object[" + j + "][" + k +"].class=" + ret.getClass(),2);
                 		}
                 	}
                 }else if (result instanceof Object[]){
                 	co = ((Object[])result ).length;
 
-                    app.getAppFrame().log("MAVBAProjects::runFunction()::result.Object[].length="+co,2);
+                    app.getApp().log("MAVBAProjects::runFunction()::result.Object[].length="+co,2);
                 	
                 	for (int k=0; k<co; k++){
             			ret = ((Object[])result)[k];
-                        app.getAppFrame().log("MAVBAProjects::runFunction()::result.Object[" + k +"]=" + ret,2);
+                        app.getApp().log("MAVBAProjects::runFunction()::result.Object[" + k +"]=" + ret,2);
                         if (ret!=null)
-                        	app.getAppFrame().log("MAVBAProjects::runFunction()::result.Object[" + k +"].class=" + ret.getClass(),2);
+                        	app.getApp().log("MAVBAProjects::runFunction()::result.Object[" + k +"].class=" + ret.getClass(),2);
             		}
                 }
             }
 	        
             return result;
         }catch(Exception ex){
-            app.getAppFrame().log("MAVBAProjects::runFunction()::Exception="+ex.getMessage(),2);
+            app.getApp().log("MAVBAProjects::runFunction()::Exception="+ex.getMessage(),2);
             ErrorLog.print(ex);
         }
         // Failure is reported as -1 (boxed Integer), so a caller cannot tell it apart from a
@@ -1177,7 +1177,7 @@ public class VbaProjectManager implements VbaHost{
 	private Object getParamValue(Document2 doc, CellData cell, int[] argsType, int i) {
 		Object value_i = null;
 		int type = cell.getType();
-		app.getAppFrame().log("MAVBAProjects::getValueOfVariable()::type="+type,2);
+		app.getApp().log("MAVBAProjects::getValueOfVariable()::type="+type,2);
 		
 		switch(type){
 		case -1:
@@ -1211,7 +1211,7 @@ public class VbaProjectManager implements VbaHost{
 			Object objectArrary = null;
 	    	objectArrary = cell.getArray();
 	    	if(objectArrary != null)
-	    		app.getAppFrame().log("MAVBAProjects::getValueOfVariable()::objectArray="+Arrays.asList((Object[])objectArrary),2);
+	    		app.getApp().log("MAVBAProjects::getValueOfVariable()::objectArray="+Arrays.asList((Object[])objectArrary),2);
         	argsType[i] = 8192;
         	value_i = objectArrary;
 			break;
@@ -1220,9 +1220,9 @@ public class VbaProjectManager implements VbaHost{
 			break;
 		}
 		
-		app.getAppFrame().log("MAVBAProjects::getValueOfVariable()::value="+value_i,2);
+		app.getApp().log("MAVBAProjects::getValueOfVariable()::value="+value_i,2);
 		if(value_i != null)
-			app.getAppFrame().log("MAVBAProjects::getValueOfVariable()::value.class="+value_i.getClass(),2);
+			app.getApp().log("MAVBAProjects::getValueOfVariable()::value.class="+value_i.getClass(),2);
 		return value_i;
 	}
 
@@ -1251,16 +1251,16 @@ public class VbaProjectManager implements VbaHost{
  
 		try{
 			if(ra != null){
-				app.getAppFrame().log("MAVBAProjects::getValueOfAddress()::sheetName="+sheet.getName(),2);
+				app.getApp().log("MAVBAProjects::getValueOfAddress()::sheetName="+sheet.getName(),2);
 				if(ra != null)
-					app.getAppFrame().log("MAVBAProjects::getValueOfAddress()::range="+ra.getAddress(),2);
+					app.getApp().log("MAVBAProjects::getValueOfAddress()::range="+ra.getAddress(),2);
 				
 				//暂时传递Excel的句柄
-				Application excel = ApplicationFactory.getExcelApp(doc.getAppContext());
+				Application excel = ApplicationFactory.getExcelApp(doc.getApp());
 				Worksheet pSheet = excel.getWorkbooks().getWorkbook(doc).getWorksheets().getWorksheet(sheet);
 				Range rng = pSheet.getRange(ra.getAddress(), null);
 		        long longValue = COMAPIUtil.createHandle(excel.getMainControl(), 0, 5, pSheet.getNativeHandle(), excel.getGlobalInfo(), rng);				
-				app.getAppFrame().log("MAVBAProjects::getValueOfAddress()::longValue="+longValue,2);
+				app.getApp().log("MAVBAProjects::getValueOfAddress()::longValue="+longValue,2);
 				
 				value_i = new Long(longValue);
 			
@@ -1269,13 +1269,13 @@ public class VbaProjectManager implements VbaHost{
 			}else
 				argsType[i] =  0;
 		}catch(Exception ex){
-			app.getAppFrame().log("MAVBAProjects::getValueOfAddress()::Exception="+ex.getMessage(),2);
+			app.getApp().log("MAVBAProjects::getValueOfAddress()::Exception="+ex.getMessage(),2);
 			ErrorLog.print(ex);
 		}
 		
-		app.getAppFrame().log("MAVBAProjects::getValueOfAddress()::value="+value_i,2);
+		app.getApp().log("MAVBAProjects::getValueOfAddress()::value="+value_i,2);
 		if(value_i != null)
-			app.getAppFrame().log("MAVBAProjects::getValueOfAddress()::value.class="+value_i.getClass(),2);
+			app.getApp().log("MAVBAProjects::getValueOfAddress()::value.class="+value_i.getClass(),2);
 		return value_i;
 	}
 	
@@ -1288,12 +1288,12 @@ public class VbaProjectManager implements VbaHost{
 	public Vector getFunctionNames2(Document2 binder, boolean includeDocument){
 		Vector nameList = new Vector(0);
 		if(binder == null) return nameList;
-		app.getAppFrame().log("MAVBAProjects::getFunctionNames()::binder="+binder.getFileName(),2);
+		app.getApp().log("MAVBAProjects::getFunctionNames()::binder="+binder.getFileName(),2);
 		
 	    try
 	    {
-	        Vector documents = binder.getAppContext().getDocumentManager().getDocuments();
-	        VbaProjectManager vm = ((MainControl)binder.getAppContext().getAppFrame()).getVbaProjectManager();
+	        Vector documents = binder.getApp().getDocumentManager().getDocuments();
+	        VbaProjectManager vm = ((MainControl)binder.getApp().getApp()).getVbaProjectManager();
 	
 	        long hProject = -1;
 	        long[] funcs = null;
@@ -1326,10 +1326,10 @@ public class VbaProjectManager implements VbaHost{
                 }
 	
 	    }catch(Exception ex){
-            app.getAppFrame().log("MAVBAProjects::getFunctionNames()::Exception="+ex.getMessage(),2);
+            app.getApp().log("MAVBAProjects::getFunctionNames()::Exception="+ex.getMessage(),2);
             ErrorLog.print(ex);
         }
-        app.getAppFrame().log("MAVBAProjects::getFunctionNames()::nameList="+nameList,2);
+        app.getApp().log("MAVBAProjects::getFunctionNames()::nameList="+nameList,2);
 	    return nameList;
     }
 }

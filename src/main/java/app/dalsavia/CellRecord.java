@@ -184,7 +184,7 @@ class CellRecord implements RecordItem {
         } else {
             sheetView = (SpreadsheetView) document2.getSheetList().get(sheetIndex);
         }
-        return sheetView != null ? sheetView.getDoor(xfIndex) : null;
+        return sheetView != null ? sheetView.getDoorData(xfIndex) : null;
     }
 
     @Override

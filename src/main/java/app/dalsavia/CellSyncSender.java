@@ -210,7 +210,7 @@ public class CellSyncSender extends SheetEventAdapter {
      * active, the returned entry id is kept in {@link #pendingIds}.
      */
     public static void storeMacro(SpreadsheetView view, String payload, Object value) {
-        int sheetIndex = view.getSheetIndex();
+        int sheetIndex = view.getActiveSheetIndex();
         if (sheetIndex < 0) {
             return;
         }
@@ -225,7 +225,7 @@ public class CellSyncSender extends SheetEventAdapter {
     }
 
     private void storeMacroLocal(String payload, Object value) {
-        int sheetIndex = session.getSheetIndex();
+        int sheetIndex = session.getActiveSheetIndex();
         if (sheetIndex < 0) {
             return;
         }

@@ -50,7 +50,7 @@ public class DocSettingsSync {
 		String suffix = (UIConstants.systemConfig & 2) == 0? 
 				"system" : "system_applet";
 		
-		AppContext2 appCtx = AppContext2.getContext(null);
+		AppContext2 appCtx = AppContext2.findContext(null);
 		String startParam = appCtx != null? appCtx.getStartParam() : null;
 		boolean insideFlashShell = appCtx != null && appCtx.shell != null;
 		

@@ -233,7 +233,7 @@ public interface FormatConstants {
      * Not a compile-time constant. AppConfig.getValue(9) runs once, when the interface is
      * initialized, and later configuration changes are not seen.
      */
-    String configName = AppConfig.getValue(9);
+    String configName = AppConfig.get(9);
 
     /**
      * The array fields are final, but their elements can still be changed, and any change is

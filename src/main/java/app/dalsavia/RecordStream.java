@@ -100,7 +100,7 @@ public class RecordStream implements ActionListener {
 		this.cellData.setDocument(paramFileDoor);
 		this.context = paramFileDoor;
 		if (paramFileDoor != null) {
-			this.owner = paramFileDoor.getAppContext();
+			this.owner = paramFileDoor.getApp();
 		}
 	}
 
@@ -347,7 +347,7 @@ public class RecordStream implements ActionListener {
 		Object j = null;
 		if (paramFileDoor != null) {
 			this.context = paramFileDoor;
-			this.owner = this.context.getAppContext();
+			this.owner = this.context.getApp();
 		}
 
 		int i = this.readByte();

@@ -67,7 +67,7 @@ public class TextImporter extends Thread {
 		}
 		writeExport(sheet, fos, fileName, sheetName);
 		if (notify)
-			DocumentFileKit.notifyDocumentChanged(sheet.getBook().getControl());
+			DocumentFileKit.notifyDocumentChanged(sheet.getBook().getAppContext());
 		// Returns 2 once written, and 0 if cancelled or the file cannot be opened.
 		return 2;
 	}
@@ -93,7 +93,7 @@ public class TextImporter extends Thread {
 			String sn = name.substring(0,name.length() - 4);
 			SheetUtils.trySetSheetName(sheet, sn, false);
 		}
-		SheetFormulaUtil.getCurrentUndoManager(sheet.getBook().getControl())
+		SheetFormulaUtil.getCurrentUndoManager(sheet.getBook().getAppContext())
 				.addEdit(sheet.getEditContext().getEditId(), 2);
 	}
 	
@@ -116,7 +116,7 @@ public class TextImporter extends Thread {
 			SheetUtils.trySetSheetName(sheet, sn, false);
 		}
 		
-		SheetFormulaUtil.getCurrentUndoManager(sheet.getBook().getControl())
+		SheetFormulaUtil.getCurrentUndoManager(sheet.getBook().getAppContext())
 				.addEdit(sheet.getEditContext().getEditId(), 2);
 		
 		try {

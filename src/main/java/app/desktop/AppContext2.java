@@ -77,10 +77,6 @@ public final class AppContext2 {
         return getAppContext();
     }
 
-    public static emo.system.AppContext2 getActiveContext() {
-        return getAppContext();
-    }
-
     /** Makes the context the one the editor runs for (a document of it started a macro). */
     public static void setActiveControl(emo.system.AppContext2 context) {
         appContext = context;

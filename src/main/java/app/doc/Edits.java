@@ -166,7 +166,7 @@ public final class Edits {
 		if (EditorHelper.getCellAlignment(docUI) == 5){
 			return true;
 		}
-		AppContext2 editor = docUI.getDoorData().getData().getAppContext();
+		AppContext2 editor = docUI.getDoorData().getData().getApp();
 		if (editor == null){
 			return false;
 		}
@@ -205,7 +205,7 @@ public final class Edits {
 					// A non-null type loads content through the main view's editor. Any exception
 					// there reports failure, and dirty stays unchanged.
 					try {
-						((DocumentHandle)editor.getMainView()).getEditor().getPrintSource().prepare();
+						((DocumentHandle)editor.getMainView()).getCurrentEditor().getPrintSource().prepare();
 						document.loadContent(type, 1);
 					} catch (Exception e) {
 						return false;
@@ -244,7 +244,7 @@ public final class Edits {
 	public static void endEdit(TextEditor editor) {
 		editor.getModeController().setMode(editor, 23);
 		DocumentModel docUI = editor.getDocumentModel();
-		AppContext2 appc = docUI.getDoorData().getData().getAppContext();
+		AppContext2 appc = docUI.getDoorData().getData().getApp();
 		LayoutNode root = (LayoutNode) EditorHelper.getNavigationService().getLayoutRoot(docUI, 7);
 		if (root != null) {
 			ThumbnailStack imageView = (ThumbnailStack) root;
@@ -267,7 +267,7 @@ public final class Edits {
 		editor.getModeController().setMode(editor, 0);
 		DocumentModel docUI = editor.getDocumentModel();
 		//刷新面板
-		ITaskPanel pane = docUI.getDoorData().getData().getAppContext().navPanel.getTaskPanel(257);
+		ITaskPanel pane = docUI.getDoorData().getData().getApp().navPanel.getTaskPanel(257);
 		if (pane != null && pane instanceof StateListener) {
 			((JPanel) pane).repaint();
 		}

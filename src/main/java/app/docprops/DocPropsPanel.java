@@ -694,7 +694,7 @@ public class DocPropsPanel extends EPanel implements MouseListener {
         if (document != null && document.getAppType() == 1) {
             CallbackHandler imageView = this.host.getMainFrame().workspace.getActiveView();
             if (imageView instanceof DocumentPanel) {
-                TextEditor editor = ((DocumentPanel) imageView).getEditor();
+                TextEditor editor = ((DocumentPanel) imageView).getCurrentEditor();
                 int pageCount = editor.getPageCount();
                 int wordCount = WordCounter.countWords(editor);
                 pageField.setText(pageCount + "");

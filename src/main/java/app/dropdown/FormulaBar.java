@@ -333,7 +333,7 @@ public class FormulaBar extends EPanel implements ActionListener, RangeListener,
         // Disabled so that Tab reaches the editor instead of moving focus away.
         editorField.setFocusTraversalKeysEnabled(false);
         editorField.setWrapping(true);
-        editorField.getDocument().attach(editorField.getTextModel());
+        editorField.getDocument().attach(editorField.getModel());
         editorField.setAutoUpdate(false);
         editorField.setBorder(null);
         editorField.setFont(font);
@@ -775,7 +775,7 @@ public class FormulaBar extends EPanel implements ActionListener, RangeListener,
             // Editor events stay off during the remove and insert, so listeners never see the
             // intermediate empty text. They are switched back on afterwards.
             editorField.setEventsEnabled(false);
-            long l = editorField.getDocument().getLength(0L);
+            long l = editorField.getDocument().getAreaLength(0L);
             editorField.removeRange(0L, l);
             editorField.insertText(0L, s, null);
             editorField.refresh();
@@ -2251,7 +2251,7 @@ public class FormulaBar extends EPanel implements ActionListener, RangeListener,
 				if (oldSelRef != null) {
 					Vector temp = new Vector();
 					temp.add(oldSelRef);
-					sheetView.getEditTarget().selectRanges(temp, true);
+					sheetView.getEditTarget().applySelections(temp, true);
 				}
 				ObjectView objView = appContext.getActiveView().getActiveObject();
 				if (objView != null && objView instanceof CellEditor2) {
@@ -2304,7 +2304,7 @@ public class FormulaBar extends EPanel implements ActionListener, RangeListener,
                 return;
             }
             SpreadsheetView sheet = editState.getSheet();
-            SheetModel2 model = sheet.getSheetModel();
+            SheetModel2 model = sheet.getActiveSheet();
             if (model == null) {
                 return;
             }
@@ -2417,7 +2417,7 @@ public class FormulaBar extends EPanel implements ActionListener, RangeListener,
                         // The whole target row is unmerged inside the same compound edit, so one
                         // undo restores both the merges and the values.
                         mergeManager.unmergeRange(targetRow, firstColumn, targetRow, lastColumn, true, compoundEdit);
-                        int formatIndex = model.getFormatIndex(firstRow, firstColumn);
+                        int formatIndex = model.resolveIndex(firstRow, firstColumn);
                         StringBuffer buffer = new StringBuffer();
                         int column = firstColumn;
                         while (column <= lastColumn) {
@@ -2463,15 +2463,15 @@ public class FormulaBar extends EPanel implements ActionListener, RangeListener,
                             if (valuesOnly) {
                                 if (value instanceof SheetStorage) {
                                     CellEvaluator.evaluate((SheetStorage) value, model, lastRow, column);
-                                    model.setCellValue(targetRow, column, ((SheetStorage) value).getPayload(), compoundEdit);
+                                    model.setCellWithUndo(targetRow, column, ((SheetStorage) value).getPayload(), compoundEdit);
                                 } else {
-                                    model.setCellValue(targetRow, column, value, compoundEdit);
+                                    model.setCellWithUndo(targetRow, column, value, compoundEdit);
                                 }
                             } else {
-                                model.setCellValue(targetRow, column, value, compoundEdit);
+                                model.setCellWithUndo(targetRow, column, value, compoundEdit);
                             }
                             CseSheetHost2 style = new CseSheetHost2(model);
-                            int cellFormatIndex = model.getFormatIndex(targetRow, column);
+                            int cellFormatIndex = model.resolveIndex(targetRow, column);
                             if (cellFormatIndex != -1) {
                                 CseSheetHost2 existing = model.getWorkbook().getStyleTable().getStyleCopy(cellFormatIndex, true);
                                 if (existing != null) {
@@ -2494,7 +2494,7 @@ public class FormulaBar extends EPanel implements ActionListener, RangeListener,
                                 } else {
                                     int sourceFormatIndex;
                                     if (valuesOnly) {
-                                        sourceFormatIndex = model.getFormatIndex(firstRow, column);
+                                        sourceFormatIndex = model.resolveIndex(firstRow, column);
                                     } else {
                                         sourceFormatIndex = formatIndex;
                                     }
@@ -2535,7 +2535,7 @@ public class FormulaBar extends EPanel implements ActionListener, RangeListener,
                         }
                         mergeManager.unmergeRange(firstRow, targetColumn, lastRow, targetColumn, true, compoundEdit);
                         StringBuffer buffer = new StringBuffer();
-                        int formatIndex = model.getFormatIndex(firstRow, firstColumn);
+                        int formatIndex = model.resolveIndex(firstRow, firstColumn);
                         int row = firstRow;
                         while (row <= lastRow) {
                             String totalRef = null;
@@ -2572,15 +2572,15 @@ public class FormulaBar extends EPanel implements ActionListener, RangeListener,
                                     // The values-only formula is evaluated at this row before its
                                     // result is stored.
                                     CellEvaluator.evaluate((SheetStorage) value, model, row, lastColumn);
-                                    model.setCellValue(row, targetColumn, ((SheetStorage) value).getPayload(), compoundEdit);
+                                    model.setCellWithUndo(row, targetColumn, ((SheetStorage) value).getPayload(), compoundEdit);
                                 } else {
-                                    model.setCellValue(row, targetColumn, value, compoundEdit);
+                                    model.setCellWithUndo(row, targetColumn, value, compoundEdit);
                                 }
                             } else {
-                                model.setCellValue(row, targetColumn, value, compoundEdit);
+                                model.setCellWithUndo(row, targetColumn, value, compoundEdit);
                             }
                             CseSheetHost2 style = new CseSheetHost2(model);
-                            int cellFormatIndex = model.getFormatIndex(row, targetColumn);
+                            int cellFormatIndex = model.resolveIndex(row, targetColumn);
                             if (cellFormatIndex != -1) {
                                 CseSheetHost2 existing = model.getWorkbook().getStyleTable().getStyleCopy(cellFormatIndex, true);
                                 if (existing != null) {
@@ -2599,7 +2599,7 @@ public class FormulaBar extends EPanel implements ActionListener, RangeListener,
                                 } else {
                                     int sourceFormatIndex;
                                     if (valuesOnly) {
-                                        sourceFormatIndex = model.getFormatIndex(row, firstColumn);
+                                        sourceFormatIndex = model.resolveIndex(row, firstColumn);
                                     } else {
                                         sourceFormatIndex = formatIndex;
                                     }
@@ -3952,7 +3952,7 @@ public class FormulaBar extends EPanel implements ActionListener, RangeListener,
             SheetModel2 model = editState.getEditTarget();
             int actRow = model.getActiveRow();
             int actCol = model.getActiveColumn();
-            Vector regions = editState.getEditTarget().getMergedRegions();
+            Vector regions = editState.getEditTarget().getMergedRanges();
             int sheetIdx = ((AttributeTable) editState.getEditTarget().getAttributeTable(editState.getActiveSheet())).getIndex();
             if (regions != null && regions.size() != 0) {
                 for (int k = regions.size() - 1; k >= 0; k--) {
@@ -4129,7 +4129,7 @@ public class FormulaBar extends EPanel implements ActionListener, RangeListener,
             case 24:
             case 107: {
                 // the range points into another book or sheet
-                Document2 document = store.findDocument(new StringBuilder(String.valueOf(range.bookName)).append(range.sheetName).toString());
+                Document2 document = store.findBinder(new StringBuilder(String.valueOf(range.bookName)).append(range.sheetName).toString());
                 if (document != null && document.getWorkbook() != null) {
                     // If the other book is not open, the active sheet stays in use.
                     sheet = document.getWorkbook().getSheet(range.sheetIndex);
@@ -4579,8 +4579,8 @@ public class FormulaBar extends EPanel implements ActionListener, RangeListener,
 							bounds.width = cellText.getWidth();
 							bounds.height = cellText.getHeight();
 							int gridIndex = view.getGridIndex();
-							int row = view.getEditTarget().getCursorRow();
-							int column = view.getEditTarget().getCursorColumn();
+							int row = view.getEditTarget().getActiveRow();
+							int column = view.getEditTarget().getActiveColumn();
 							if (view.getPaneBounds(gridIndex).intersects(cellText.getBounds())) {
 								bounds.x = cellText.getX();
 								bounds.y = cellText.getY();
@@ -4875,8 +4875,8 @@ public class FormulaBar extends EPanel implements ActionListener, RangeListener,
 
 		} else if (view != null && view.isShowing() && this.cellEditor == null) {
 			SheetModel2 model = view.getEditTarget();
-			int row = model.getCursorRow();
-			int column = model.getCursorColumn();
+			int row = model.getActiveRow();
+			int column = model.getActiveColumn();
 			int caretX = 0;
 			Rectangle bounds = new Rectangle(0, 0, 0, 0);
 			Point location;
@@ -5013,7 +5013,7 @@ public class FormulaBar extends EPanel implements ActionListener, RangeListener,
 			} else {
 				DocumentModel document = target.getDocument();
 				TextFormat format = document.getFormat();
-				LinkedList[] references = FormulaUtil.findReferences(text, view.getEditTarget(), view.getEditTarget().getCursorRow(), view.getEditTarget().getCursorColumn());
+				LinkedList[] references = FormulaUtil.findReferences(text, view.getEditTarget(), view.getEditTarget().getActiveRow(), view.getEditTarget().getActiveColumn());
 				LinkedList tokens = null;
 				if (references != null) {
 					tokens = references[1];
@@ -5345,7 +5345,7 @@ public class FormulaBar extends EPanel implements ActionListener, RangeListener,
             return;
         }
         SpreadsheetView sheet = crlView.getSheet();
-        SheetModel2 model = sheet.getSheetModel();
+        SheetModel2 model = sheet.getActiveSheet();
         // Only one trailing line break is removed; "\r\n" keeps its "\r".
         if (fxName.endsWith("\r") || fxName.endsWith("\n")) {
             fxName = fxName.substring(0, fxName.length() - 1);
@@ -5373,7 +5373,7 @@ public class FormulaBar extends EPanel implements ActionListener, RangeListener,
                     // they point to.
                     if (pmquery == 107 || pmquery == 15) {
                         PrintNames pm = PrintNames.find(sheet);
-                        if (pm == null || pm.findName(sheet.getSheetAt(range2.getSheetIndex(range1)), range2.text) == null) {
+                        if (pm == null || pm.findName(sheet.getSheetByIndex(range2.getSheetIndex(range1)), range2.text) == null) {
                             showInvalidInput(crlView);
                             return;
                         }
@@ -5397,7 +5397,7 @@ public class FormulaBar extends EPanel implements ActionListener, RangeListener,
                 if (pmquery == 107 || pmquery == 15) {
                     PrintNames pm = PrintNames.find(sheet);
                     // Type 107 is looked up in the workbook model, type 15 in its own sheet.
-                    DefinedName name = pm != null ? pm.findName(pmquery == 107 ? model : sheet.getSheetAt(range2.getSheetIndex(range1)), range2.text) : null;
+                    DefinedName name = pm != null ? pm.findName(pmquery == 107 ? model : sheet.getSheetByIndex(range2.getSheetIndex(range1)), range2.text) : null;
                     boolean found = false;
                     if (name != null) {
                         // A negative sheet index marks a workbook-level name, which is checked
@@ -5411,7 +5411,7 @@ public class FormulaBar extends EPanel implements ActionListener, RangeListener,
                                 }
                             }
                         } else {
-                            String[] names = pm != null ? pm.listNames(sheet.getSheetAt(name.getSheetIndex())) : null;
+                            String[] names = pm != null ? pm.listNames(sheet.getSheetByIndex(name.getSheetIndex())) : null;
                             if (names != null && names.length > 0) {
                                 for (int i = 0; i < names.length; ++i) {
                                     if (names[i].equalsIgnoreCase(range2.text)) {
@@ -5488,7 +5488,7 @@ public class FormulaBar extends EPanel implements ActionListener, RangeListener,
             return false;
         } else {
             SpreadsheetView sheet = view.getSheet();
-            SheetModel2 model = sheet.getSheetModel();
+            SheetModel2 model = sheet.getActiveSheet();
             // Object selection on a protected sheet needs flag bit 8192.
             if (model.isProtected() && (model.getFlags() & 8192) == 0) {
                 return false;

@@ -879,7 +879,7 @@ public class PdfExporter implements Exporter, ExportCancelListener {
                 }
                 oldTextEditable = PrintState.exporting;
                 PrintState.exporting = true;
-                PrintController pageSettings = new PrintController(document.getAppContext(), 0);
+                PrintController pageSettings = new PrintController(document.getApp(), 0);
                 if (isProgressVisible()) {
                     this.progress.setPrintTask(pageSettings);
                 }
@@ -891,13 +891,13 @@ public class PdfExporter implements Exporter, ExportCancelListener {
                 }
                 boolean oldPrintSelection = printSettings.isPrintSelection();
                 boolean oldIgnorePrintArea = printSettings.isIgnorePrintArea();
-                int[] selectRanges = workbook.getSelectedSheets();
+                int[] selectRanges = workbook.getSelectedCells();
                 if (options2 != null && 15 < options2.length) {
                     printSettings.setPrintSelection(false);
                     printSettings.setPrintWorkbook(options2[15] != Integer.valueOf(0));
                     printSettings.setIgnorePrintArea(options2[15] != Integer.valueOf(0));
                     if (options2[15] == Integer.valueOf(0)) {
-                        int[] ranges = {workbook.getSheetIndex(workbook.getActiveSheet())};
+                        int[] ranges = {workbook.indexOfSheet(workbook.getActiveSheet())};
                         workbook.setSelectedSheets(ranges);
                     }
                 }
@@ -2183,7 +2183,7 @@ public class PdfExporter implements Exporter, ExportCancelListener {
         int firstCol = currentViewport.getFirstColumn();
         int lastCol = currentViewport.getLastColumn();
         boolean anchored = false;
-        Vector vector = model.getMergedRegions();
+        Vector vector = model.getMergedRanges();
         boolean mergeHidden = vector != null && vector.size() > 0;
         for (int row = firstRow; row <= lastRow; row++) {
             if (model.isRowHidden(row)) {
@@ -2282,7 +2282,7 @@ public class PdfExporter implements Exporter, ExportCancelListener {
             return rect;
         }
         rect.height = model.isRowHidden(dstRow) ? 0 : model.getRowHeight(dstRow);
-        rect.width = model.isColumnHidden(dstCol) ? 0 : model.getColumnWidth(dstCol);
+        rect.width = model.isColumnHidden(dstCol) ? 0 : model.getColumnWidthAt(dstCol);
         if (dstRow > srcRow) {
             for (int row = srcRow; row < dstRow; row++) {
                 rect.y += model.isRowHidden(row) ? 0.0f : model.getRowHeight(row) + defaultColWidth;
@@ -2294,11 +2294,11 @@ public class PdfExporter implements Exporter, ExportCancelListener {
         }
         if (dstCol > srcCol) {
             for (int col = srcCol; col < dstCol; col++) {
-                rect.x += model.isColumnHidden(col) ? 0.0f : model.getColumnWidth(col) + defaultColWidth;
+                rect.x += model.isColumnHidden(col) ? 0.0f : model.getColumnWidthAt(col) + defaultColWidth;
             }
         } else if (dstCol < srcCol) {
             for (int col2 = srcCol - 1; col2 >= dstCol; col2--) {
-                rect.x -= model.isColumnHidden(col2) ? 0.0f : model.getColumnWidth(col2) + defaultColWidth;
+                rect.x -= model.isColumnHidden(col2) ? 0.0f : model.getColumnWidthAt(col2) + defaultColWidth;
             }
         }
         return rect;

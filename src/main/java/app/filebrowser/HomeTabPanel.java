@@ -34,7 +34,7 @@ public class HomeTabPanel extends PageView implements ActionListener {
 	 * Every URL below is built once, when the class loads, from values read at that moment; later
 	 * changes to the config or to CloudAccount.serviceUrl do not reach them.
 	 */
-	public static String serverUrl = AppConfig.getString(11);
+	public static String serverUrl = AppConfig.get(11);
 	public static String pdfUrl = CloudAccount.serviceUrl.replaceFirst("newwww.", "newpdf.").replaceFirst("www.", "pdf.") + "/site/home?appfrom=1";
 	public static String webBaseUrl = CloudAccount.serviceUrl;
 	public static String skillUrl = serverUrl + "/office/skill";

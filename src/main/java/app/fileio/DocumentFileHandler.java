@@ -273,7 +273,7 @@ public class DocumentFileHandler extends Methods implements FileAccess
     // view handler exists, closes rather than detaches the document (flags < 0).
     if ((flags & 0x2) != 0) {
       if (document == null) {
-        document = mainControl.getDocumentManager().findDocument(path);
+        document = mainControl.getDocumentManager().findBinder(path);
       }
       if (document != null)
       {
@@ -644,7 +644,7 @@ public class DocumentFileHandler extends Methods implements FileAccess
     }
     catch (Exception e) {
       // Any partly registered document is found by name and detached, not closed.
-      this.mainControl.getDocumentManager().detachDocument(this.mainControl.getDocumentManager().findDocument(name));
+      this.mainControl.getDocumentManager().detachDocument(this.mainControl.getDocumentManager().findBinder(name));
 
       if ((e instanceof ImportException)) {
         int code = ((ImportException)e).getCode();
@@ -975,7 +975,7 @@ public class DocumentFileHandler extends Methods implements FileAccess
       }
     } catch (Exception e) {
       // Unlike decodeBytes, a failed document is closed here rather than detached.
-      this.mainControl.getDocumentManager().closeDocument(this.mainControl.getDocumentManager().findDocument(name));
+      this.mainControl.getDocumentManager().closeDocument(this.mainControl.getDocumentManager().findBinder(name));
 
       if ((format != 8) && (format != 9) && (format != 24))
       {
@@ -1620,7 +1620,7 @@ public class DocumentFileHandler extends Methods implements FileAccess
     try {
       EventLog.logExport(this.mainControl, path, filterName, formatIndex);
 
-      Document2 document = this.mainControl.getDocumentManager().findDocument(docName);
+      Document2 document = this.mainControl.getDocumentManager().findBinder(docName);
       AppState appState = document.getAppState();
 
       if (!prepareForSave()) return 0;
@@ -2038,7 +2038,7 @@ public class DocumentFileHandler extends Methods implements FileAccess
             if (this.mainControl.getOptions().isUseRawText())
               text = ((FieldHandler)wpDocument.getComponent(24)).getFieldValues(panel.getLayout());
             else {
-              text = TextExtractor.getPlainText(wpDocument, 0L, wpDocument.getLength(0L)).toString();
+              text = TextExtractor.getPlainText(wpDocument, 0L, wpDocument.getAreaLength(0L)).toString();
             }
 
             if ((filterName == null) || (filterName.length() <= 1))
@@ -2204,7 +2204,7 @@ public class DocumentFileHandler extends Methods implements FileAccess
           if ((handler instanceof DocumentPanel)) {
             WpDocument wpDocument = (WpDocument)((DocumentPanel)handler).getLayout().getModel();
 
-            return TextExtractor.getPlainText(wpDocument, 0L, wpDocument.getLength(0L)).toString().getBytes();
+            return TextExtractor.getPlainText(wpDocument, 0L, wpDocument.getAreaLength(0L)).toString().getBytes();
           }
           return data;
         }

@@ -455,7 +455,7 @@ public class DocumentOpener
 			case 23:
 			case 29:{
 				// Only the first handler is used, and it is assumed to be a SlideEditorPanel.
-				CallbackHandler handlers[] = doc.getApplication().getFrameManager().getHandlers(doc, 2);
+				CallbackHandler handlers[] = doc.getApp().getFrameManager().getHandlers(doc, 2);
 				if (handlers != null && handlers.length > 0) {
 					SlideEditorPanel sev = (SlideEditorPanel) handlers[0];
 					return sev.getDocument();
@@ -465,7 +465,7 @@ public class DocumentOpener
 				}
 			}
 			case 38:{
-				CallbackHandler[] handlers = doc.getApplication().getFrameManager().getHandlers(doc, OfdViewSupport.getOfdType());
+				CallbackHandler[] handlers = doc.getApp().getFrameManager().getHandlers(doc, OfdViewSupport.getOfdType());
 				// This checks for null but not for an empty array. When handlers is null, control
 				// falls out of the switch into the default text-editor lookup below.
 				if(handlers != null){
@@ -477,7 +477,7 @@ public class DocumentOpener
 
 		// Fallback for every type not handled above: fetches the text editor model from handler
 		// type 1.
-		CallbackHandler[] handlers = doc.getApplication().getFrameManager().getHandlers(doc, 1);
+		CallbackHandler[] handlers = doc.getApp().getFrameManager().getHandlers(doc, 1);
 		if (handlers != null) {
 			DocumentPanel jtp = (DocumentPanel) handlers[0];
 			return app.doc.util.EditorHelper.findOuterEditor(jtp.getTextComponent()).getModel();

@@ -274,7 +274,7 @@ public class PictureFillPanel extends EPanel implements PropertyChangeListener, 
         ColorScheme backgroundScheme = CellAttributes3.getSecondaryScheme(doc, this.attributeId, this.savedTextureId);
 
         this.foregroundColor = CellAttributes3.getFillColor(doc, this.attributeId, this.savedTextureId);
-        this.backgroundColor = CellAttributes3.getPatternColor(doc, this.attributeId, this.savedTextureId);
+        this.backgroundColor = CellAttributes3.getSecondaryColor(doc, this.attributeId, this.savedTextureId);
         int textureIndex = CellAttributes3.getFirstLineIndent(doc, this.attributeId, this.savedTextureId);
 
         ColorPalette palette = this.application.getActiveView() != null ?

@@ -339,7 +339,7 @@ public class ShapeStyleMenu extends EPanel implements ActionListener {
             // control is already dereferenced above, so this null test never changes the outcome.
             if (control != null &&
                     control.checkEditLock(
-                            control.getCurrentSheet(),
+                            control.getActiveSheet(),
                             control.getCurrentSelection(),
                             24, false) != null) {
                 return;
@@ -370,7 +370,7 @@ public class ShapeStyleMenu extends EPanel implements ActionListener {
         } else if ((id & 0x20000000) != 0) {
             if (control != null &&
                     control.checkEditProtection(
-                            control.getCurrentSheet(),
+                            control.getActiveSheet(),
                             control.getCurrentSelection(),
                             24) != null) {
                 return;
@@ -381,7 +381,7 @@ public class ShapeStyleMenu extends EPanel implements ActionListener {
         } else {
             if (control != null &&
                     control.checkEditProtection(
-                            control.getCurrentSheet(),
+                            control.getActiveSheet(),
                             control.getCurrentSelection(),
                             24) != null) {
                 return;
@@ -572,8 +572,8 @@ public class ShapeStyleMenu extends EPanel implements ActionListener {
         // Only a non-preview apply updates the selected state of actions 1096 and 1132, so
         // hovering does not change the remembered choice.
         if ((id & 0x40000000) == 0) {
-            frame.getActionStates().setSelected(1096, order);
-            frame.getActionStates().setSelected(1132, order);
+            frame.getActionStates().setSelectedFlag(1096, order);
+            frame.getActionStates().setSelectedFlag(1132, order);
         }
 
     }

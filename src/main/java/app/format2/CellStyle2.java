@@ -1129,10 +1129,6 @@ public class CellStyle2 implements Cloneable {
 		setFillColor(book, color);
 	}
 
-	public void setBackgroundColor(SpreadsheetView book, Color color) {
-		setFillColor(book, color);
-	}
-
 	public void applyBackground(SpreadsheetView book, Color color) {
 		setFillColor(book, color);
 	}

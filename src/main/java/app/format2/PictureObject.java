@@ -4530,7 +4530,7 @@ public class PictureObject extends DoorObject implements SolidContentInterface, 
         String tempPath = DocumentFileKit.createTempName(".png");
         ImageSaver.writeImage(sourceBitmap, tempPath, 3);
         StoragePointer pointer = new StoragePointer(tempPath);
-        int slot = attrLibrary.storeObject(pointer, 536870979);
+        int slot = attrLibrary.addObject(pointer, 536870979);
         applyAttr(attrLibrary.setValue(268435475, getAttrType2(), 214, slot));
     }
 

@@ -142,7 +142,7 @@ public class ShapePaintCache {
         paintDirty = true;
         colorDirty = true;
         strokeDirty = true;
-        return CellAttributes3.setColor(t, r, c, color);
+        return CellAttributes3.setFillColor(t, r, c, color);
     }
 
     public int setOutline(AttrTable t, int r, int c, int defaultType) {

@@ -110,7 +110,7 @@ public class DocumentValueController implements FrameEdge {
     public static short[] getPaletteColor(AppContext2 ctx){
         DocumentHandle dc= EditorHelper.getDocumentPanel(ctx);
         if(dc != null){
-            TextEditor ss= dc.getEditor();
+            TextEditor ss= dc.getCurrentEditor();
             return EditorHelper.getBorderService().getPaletteColor(ss);
         }
         // Color returned when no document panel is open.
@@ -133,7 +133,7 @@ public class DocumentValueController implements FrameEdge {
         int[] size= {1, 1};
         DocumentHandle dc= EditorHelper.getDocumentPanel(ctx);
         if(dc!= null){
-            TextEditor datSet= dc.getEditor();
+            TextEditor datSet= dc.getCurrentEditor();
             size[0]= EditorHelper.getBorderService().getCellWidth(datSet);
             size[1]= EditorHelper.getBorderService().getCellHeight(datSet);
             return size;

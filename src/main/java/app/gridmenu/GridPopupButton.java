@@ -276,7 +276,7 @@ public class GridPopupButton extends EButtonMenu{
         if(dc!= null){
             dc.activate();
 
-            dc.getEditor().setZoom(factor);
+            dc.getCurrentEditor().setZoom(factor);
         }
     }
 
@@ -481,7 +481,7 @@ public class GridPopupButton extends EButtonMenu{
         if(context != null){
             CallbackHandler comp=context.getActiveView();
             if(comp instanceof DocumentHandle){
-                ((DocumentHandle) comp).getEditor().setCursor(cursor);
+                ((DocumentHandle) comp).getCurrentEditor().setCursor(cursor);
             }
         }
     }

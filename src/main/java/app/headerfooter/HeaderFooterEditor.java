@@ -423,7 +423,7 @@ public class HeaderFooterEditor extends EPanel implements ActionListener, Docume
 
     // 编辑框含图片标记且已有图片时，才允许设置图片格式
     private void updateImageFormatButton(TextEditor editor, ISolidObject object) {
-        DecodedText text = editor.getDocument().getRange(0L, editor.getDocument().getLength(0L));
+        DecodedText text = editor.getDocument().getRange(0L, editor.getDocument().getAreaLength(0L));
         if (text != null) {
             if (text.toString().contains("&[图片]") && object != null) {
                 this.imageFormatButton.setEnabled(true);
@@ -453,13 +453,13 @@ public class HeaderFooterEditor extends EPanel implements ActionListener, Docume
             AttributeSet2 paragraphAttrs = new AttributeSet2(
                     new short[0]);
             format.setFormatId(paragraphAttrs, 1);
-            editor.getDocument().setAttributes(0, 1, paragraphAttrs);
+            editor.getDocument().applyAttributes(0, 1, paragraphAttrs);
         } else if (position == 2) {
             AttributeSet2 paragraphAttrs = new AttributeSet2(
                     new short[0]);
             format.setFormatId(paragraphAttrs, 2);
             format.setMeasureFlagged(paragraphAttrs, -2.8F);
-            editor.getDocument().setAttributes(0, 1, paragraphAttrs);
+            editor.getDocument().applyAttributes(0, 1, paragraphAttrs);
         }
     }
 

@@ -256,7 +256,7 @@ public class HeaderFooterFiller {
 
         // The target is cleared and the caret put at 0 so offsets counted from pos match the
         // model.
-        doc.remove(0, doc.getLength(0));
+        doc.remove(0, doc.getAreaLength(0));
 
         long pos = 0;
 
@@ -743,11 +743,11 @@ public class HeaderFooterFiller {
     protected ISolidObject[] splitIntoColumns(TextEditor source, TextEditor tab1, TextEditor tab2, TextEditor tab3) {
 
         DocumentModel doc1 = tab1.getModel();
-        doc1.remove(0, doc1.getLength(0));
+        doc1.remove(0, doc1.getAreaLength(0));
         DocumentModel doc2 = tab2.getModel();
-        doc2.remove(0, doc2.getLength(0));
+        doc2.remove(0, doc2.getAreaLength(0));
         DocumentModel doc3 = tab3.getModel();
-        doc3.remove(0, doc3.getLength(0));
+        doc3.remove(0, doc3.getAreaLength(0));
 
         DocumentModel srcModel = source.getModel();
 
@@ -946,7 +946,7 @@ public class HeaderFooterFiller {
 
         FieldManager fm = new FieldManager(application, editor);
 
-        CharInfo[] charInfos = fm.getFieldsInRange(0, doc.getLength(0));
+        CharInfo[] charInfos = fm.getFieldsInRange(0, doc.getAreaLength(0));
 
         if (charInfos == null) {
             return;
@@ -1053,9 +1053,9 @@ public class HeaderFooterFiller {
         String text1 = null;
         String text2 = null;
         String text3 = null;
-        text1 = doc1.getText(0, doc1.getLength(0));
-        text2 = doc2.getText(0, doc2.getLength(0));
-        text3 = doc3.getText(0, doc3.getLength(0));
+        text1 = doc1.getText(0, doc1.getAreaLength(0));
+        text2 = doc2.getText(0, doc2.getAreaLength(0));
+        text3 = doc3.getText(0, doc3.getAreaLength(0));
 
         int pos;
 
@@ -1111,7 +1111,7 @@ public class HeaderFooterFiller {
         doc.setEditable(true);
         // The whole model is cleared before the slot lookup, so positions are read from an empty
         // model.
-        doc.remove(0, doc.getLength(0));
+        doc.remove(0, doc.getAreaLength(0));
 
         TextEditor tab = SelectionUtil.createEditor(application, doc);
         RowSpanElement elem;
@@ -1223,15 +1223,15 @@ public class HeaderFooterFiller {
 
         switch (slotType){
             case 0:
-                tab1.removeRange(0L, tab1.getModel().getLength(0));
+                tab1.removeRange(0L, tab1.getModel().getAreaLength(0));
                 appendText(output, tab1);
                 break;
             case 1:
-                tab2.removeRange(0L, tab2.getModel().getLength(0));
+                tab2.removeRange(0L, tab2.getModel().getAreaLength(0));
                 appendText(output, tab2);
                 break;
             case 2:
-                tab3.removeRange(0L, tab3.getModel().getLength(0));
+                tab3.removeRange(0L, tab3.getModel().getAreaLength(0));
 
                 appendText(output, tab3);
                 break;
@@ -1247,7 +1247,7 @@ public class HeaderFooterFiller {
         doc.remove(posa,elem.getEndPosition(doc) - posa - 1);
         item = application.getClipBoard().createClipItem(application);
         DocumentModel model = tabu.getModel();
-        long posb = model.getLength(0);
+        long posb = model.getAreaLength(0);
         model.copy(new long[]{0, posb}, item );
 
         doc.paste(posa, item);
@@ -1276,7 +1276,7 @@ public class HeaderFooterFiller {
     }
 
     public ClipItem createRangeClip(DocumentModel srcModel, DoorData d1, int slotType, DocumentModel doc, int cindex, int fieldType) {
-        srcModel.remove(0L, srcModel.getLength(0));
+        srcModel.remove(0L, srcModel.getAreaLength(0));
         RowSpanElement elem;
         elem = (RowSpanElement) d1.getValue(cindex, 3 * slotType + fieldType);
 

@@ -208,7 +208,7 @@ public class PageNumberPanel extends EPanel implements ItemListener, ActionListe
 
 		if (formatData != null) {
 			DocumentModel formatDoc = EditorHelper.getNavigationService().getDocument(formatData);
-			CellRef formatCell = formatDoc.getSection(this.sheetContext.getSheetIndex(sheet)).getCellRef();
+			CellRef formatCell = formatDoc.getSection(this.sheetContext.indexOfSheet(sheet)).getCellRef();
 			AttrStyleManager tabHandler = (AttrStyleManager) formatDoc.getFormat();
 			NumberingStyle cellFormat = tabHandler.getBorderSpec(formatCell);
 			if (!cellFormat.isAuto()) {
@@ -231,7 +231,7 @@ public class PageNumberPanel extends EPanel implements ItemListener, ActionListe
 			headerCombo.setEnabled(layoutEnabled);
 			footerCombo.setEnabled(layoutEnabled);
 
-			int sheetIndex = this.sheetContext.getSheetIndex(this.sheet);
+			int sheetIndex = this.sheetContext.indexOfSheet(this.sheet);
 			// The last argument picks the slot: 2 = left, 1 = center, 0 = right. 102 is used for
 			// the header and 103 for the footer. The left and right parts are loaded into editors
 			// that are never added to the panel, so saveSettings can write all three back.
@@ -297,8 +297,8 @@ public class PageNumberPanel extends EPanel implements ItemListener, ActionListe
 		format.setFormatId(attrs, 1);
 		// Applied after any stored text is loaded, so the font and tab stops cover the whole
 		// loaded content.
-		headerCenterDoc.setAttributes(0L, headerCenterDoc.getAreaEnd(0L), attrs);
-		footerCenterDoc.setAttributes(0L, footerCenterDoc.getAreaEnd(0L), attrs);
+		headerCenterDoc.applyAttributes(0L, headerCenterDoc.getAreaEnd(0L), attrs);
+		footerCenterDoc.applyAttributes(0L, footerCenterDoc.getAreaEnd(0L), attrs);
 
 		headerCenterEditor.onSelectionEnd();
 		footerCenterEditor.onSelectionEnd();
@@ -491,7 +491,7 @@ public class PageNumberPanel extends EPanel implements ItemListener, ActionListe
 		boolean isHeader = editor == headerCenterEditor;
 		FieldManager helper = isHeader ? headerHelper : footerHelper;
 		DocumentModel doc = editor.getActiveDocument();
-		long textLength = doc.getLength(0L);
+		long textLength = doc.getAreaLength(0L);
 		// The editor is always cleared first, so choosing index 0 leaves it empty.
 		doc.delete(0L, textLength);
 
@@ -565,10 +565,10 @@ public class PageNumberPanel extends EPanel implements ItemListener, ActionListe
 				footerRightEditor.getActiveDocument()
 		};
 
-		int[] selectedRanges = this.sheetContext.getSelectedSheetIndexes();
+		int[] selectedRanges = this.sheetContext.getSelectedIndices();
 		// While printing, only the current sheet is updated, not every selected sheet.
 		if (SheetFormulaUtil.printing) {
-			selectedRanges = new int[] { this.sheetContext.getSheetIndex(this.sheet) };
+			selectedRanges = new int[] { this.sheetContext.indexOfSheet(this.sheet) };
 		}
 
 		this.pageLayout.applyFieldStyle(headerDocs, footerDocs, this.headerHelper, this.footerHelper,

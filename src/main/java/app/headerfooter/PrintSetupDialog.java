@@ -128,7 +128,7 @@ public class PrintSetupDialog extends EDialog implements ChangeListener, ActionL
 		Object object = settings.getObject(780);
 		SpreadsheetView ev = ((PrintHost) mark).getSession().getSpreadsheet();
 		if ((object != null && ((SheetModel2 )object).isProtected()) ||
-				(object == null && ev != null && ev.getSheetModel() != null && ev.getSheetModel().isProtected())){
+				(object == null && ev != null && ev.getActiveSheet() != null && ev.getActiveSheet().isProtected())){
 			// This disables whatever tab ends up at index 2, which depends on the optional tabs
 			// added above. It assumes at least three tabs; with fewer, setEnabledAt throws.
 			tabbedPane.setEnabledAt(2, false);

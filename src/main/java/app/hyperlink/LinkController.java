@@ -1164,7 +1164,7 @@ public class LinkController extends DefaultLayerSource {
             doc.applyAttributes(start, end, cr);
         } else {
             WpDocument doc = (WpDocument) document;
-            doc.setAttributes(start, end, cr);
+            doc.applyAttributes(start, end, cr);
 
             if (forCode > 0
                     && (document.getDoorData().getAppType() == 1
@@ -1177,7 +1177,7 @@ public class LinkController extends DefaultLayerSource {
             cr = new AttrSet();
             manager.setShading(cr, -2147483148);
             manager.setColor(cr, -2147483148);
-            doc.setAttributes(start, end, cr);
+            doc.applyAttributes(start, end, cr);
 
         }
         document.setRecording(isTracked);
@@ -1247,7 +1247,7 @@ public class LinkController extends DefaultLayerSource {
             if (shouldModifyCmd)
                 ((WpDocument) document).applyAttributes(nPos, nMoveRel, ss);
             else if (urlstyle != 0)
-                document.setAttributes(nPos, nMoveRel, ss);
+                document.applyAttributes(nPos, nMoveRel, ss);
             StylePanel.refresh(resource2);
         } finally {
             document.getDoorData().setBusy(false);
@@ -1382,7 +1382,7 @@ public class LinkController extends DefaultLayerSource {
                     plainSet = new AttrSet();
                     manager.setLink(plainSet, null);
                 }
-                document.setAttributes(index, document.getRunEnd(index) - index, plainSet);
+                document.applyAttributes(index, document.getRunEnd(index) - index, plainSet);
 
                 index = document.getRunEnd(index);
                 continue;
@@ -1443,7 +1443,7 @@ public class LinkController extends DefaultLayerSource {
                 }
             }
 
-            document.setAttributes(index, document.getRunEnd(index) - index, ss);
+            document.applyAttributes(index, document.getRunEnd(index) - index, ss);
 
             index = document.getRunEnd(index);
 
@@ -1471,7 +1471,7 @@ public class LinkController extends DefaultLayerSource {
         // 清除超级链接
         manager.setLink(ss, null);
         manager.setForeground(ss, -1);
-        document.setAttributes(linkStart, linkEnd - linkStart, ss);
+        document.applyAttributes(linkStart, linkEnd - linkStart, ss);
     }
 
     /**
@@ -1659,7 +1659,7 @@ public class LinkController extends DefaultLayerSource {
 
                 priority = indexOf(links[i]);
                 if (priority != -1) {
-                    dpi = DoorsUtil.copyEntry(document.getLayerStore(), dock, priority, filter.getSourceBinder(), dock, priority,
+                    dpi = DoorsUtil.copyCell(document.getLayerStore(), dock, priority, filter.getSourceBinder(), dock, priority,
                             document.getDoorData().getLevel());
 
                     props.add(1966080);

@@ -784,7 +784,7 @@ public final class DocumentModel extends DoorObject implements Disposable, Shape
     @Override
     public AttrTable getAttrTable() {
         // Null while no document is attached.
-        return document != null ? document.getData().getAttributes() : null;
+        return document != null ? document.getData().getAttrTable() : null;
     }
 
     public void setItem(int index, PresentationSlide shape) {
@@ -3437,7 +3437,7 @@ public final class DocumentModel extends DoorObject implements Disposable, Shape
 
     @Override
     public AppContext2 getSystemContext() {
-        return (document == null) ? null : document.getData().getAppContext();
+        return (document == null) ? null : document.getData().getApp();
     }
 
     //取图形当前状态
@@ -3516,7 +3516,7 @@ public final class DocumentModel extends DoorObject implements Disposable, Shape
         // result is 0.
         int state = 0;
         if (document != null) {
-            if (document.getData().getAppContext().getDocumentManager().isRestricted(document.getData(), document.size())) {
+            if (document.getData().getApp().getDocumentManager().isRestricted(document.getData(), document.size())) {
                 state |= 0x02;
             }
             ISolidObject[] allObjs;

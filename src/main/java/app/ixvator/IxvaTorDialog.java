@@ -95,19 +95,19 @@ public class IxvaTorDialog extends EDialog implements ListSelectionListener, Act
         sheetIndex = context.getBook().getActiveSheetIndex();
         // The other four 221 attributes are read only when the item count exists, because
         // saveState() always writes all five together.
-        Object obj = context.getSheetAttribute(sheetIndex, 221, 1);
+        Object obj = context.getAttr(sheetIndex, 221, 1);
         if (obj != null) {
             itemCount = ((Integer) obj).intValue();
-            obj = context.getSheetAttribute(sheetIndex, 221, 2);
+            obj = context.getAttr(sheetIndex, 221, 2);
             functionIndex = ((Integer) obj).intValue();
-            obj = context.getSheetAttribute(sheetIndex, 221, 3);
+            obj = context.getAttr(sheetIndex, 221, 3);
             firstRowFlag = ((Boolean) obj).booleanValue();
-            obj = context.getSheetAttribute(sheetIndex, 221, 4);
+            obj = context.getAttr(sheetIndex, 221, 4);
             firstColumnFlag = ((Boolean) obj).booleanValue();
-            obj = context.getSheetAttribute(sheetIndex, 221, 5);
+            obj = context.getAttr(sheetIndex, 221, 5);
             linkFlag = ((Boolean) obj).booleanValue();
         }
-        obj = context.getSheetAttribute(sheetIndex, 210, 13);
+        obj = context.getAttr(sheetIndex, 210, 13);
         // itemCount is rebuilt from the stored id array, so the count read from attribute 221/1
         // above is always replaced here.
         itemCount = 0;
@@ -382,7 +382,7 @@ public class IxvaTorDialog extends EDialog implements ListSelectionListener, Act
      */
     private void persistItemAdd(SpreadsheetView context, int sheetIndex, 
 			ReferenceItem item, int idx) {
-		Object obj = context.getSheetAttribute(sheetIndex, 210, 13);
+		Object obj = context.getAttr(sheetIndex, 210, 13);
 		if (obj != null) {
 			int[] result = (int[]) obj;
 			// The new array has itemCount slots, so the caller must increment itemCount before
@@ -406,7 +406,7 @@ public class IxvaTorDialog extends EDialog implements ListSelectionListener, Act
      * @param idx 位置
      */
     private void persistItemRemove(SpreadsheetView context, int sheetIndex, int idx) {
-        Object obj = context.getSheetAttribute(sheetIndex, 210, 13);
+        Object obj = context.getAttr(sheetIndex, 210, 13);
         if (obj != null) {
             // The stored id array runs parallel to listModel and items, so idx picks the same
             // entry in all three. The sheet's reference for that id is released before the array

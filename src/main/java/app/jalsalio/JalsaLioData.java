@@ -232,10 +232,6 @@ public interface JalsaLioData extends SolidContentInterface {
 		return getStartOffset();
 	}
 
-	default String getText() {
-		return getContentText();
-	}
-
 	default String getTextRange() {
 		return getTextRange(getStartOffset(), getEndOffset());
 	}

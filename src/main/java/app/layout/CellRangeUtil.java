@@ -24,7 +24,7 @@ import java.util.Vector;
  */
 public class CellRangeUtil {
     public static String getSelectionText(SheetModel2 sheetModel) {
-        return SheetUtils.getRangesText(SheetUtils.normalizeRanges(sheetModel, sheetModel.getSelections()));
+        return SheetUtils.getRangesText(SheetUtils.normalizeRanges(sheetModel, sheetModel.getSelectionList()));
     }
 
     /**
@@ -204,7 +204,7 @@ public class CellRangeUtil {
         int found = 0;
         for (int row = firstRow; row <= lastRow; ++row) {
             for (int column = firstColumn; column <= lastColumn; ++column) {
-                int index = sheetModel.getCellAttribute(row, column, 32708);
+                int index = sheetModel.findCellIndex(row, column, 32708);
                 if (index >= 0 && index < count) {
                     indexes[found++] = index;
                 }

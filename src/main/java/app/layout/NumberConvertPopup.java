@@ -106,7 +106,7 @@ public class NumberConvertPopup implements SheetEditHandler {
             return;
         }
 
-        Vector selectedRanges = sheetModel.getSelections();
+        Vector selectedRanges = sheetModel.getSelectionList();
         if (selectedRanges == null) {
             return;
         }

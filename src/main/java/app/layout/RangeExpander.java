@@ -106,7 +106,7 @@ public class RangeExpander {
         ++startColumn;
         ++endColumn;
         if (sheetModel != null) {
-            CellGrid cellGrid = sheetModel.getCellGrid();
+            CellGrid cellGrid = sheetModel.getCellTable();
             if (sheetModel.getCellCount() > 0) {
                 Vector mergedRanges = sheetModel.getMergedRanges();
                 int rowLimit = cellGrid.getMaxRows() + 1;
@@ -212,7 +212,7 @@ public class RangeExpander {
         ++endRow;
         ++startRow;
         if (sheetModel != null) {
-            CellGrid cellGrid = sheetModel.getCellGrid();
+            CellGrid cellGrid = sheetModel.getCellTable();
             if (sheetModel.getCellCount() > 0) {
                 Vector mergedRanges = sheetModel.getMergedRanges();
                 int rowLimit = cellGrid.getMaxRows() + 1;

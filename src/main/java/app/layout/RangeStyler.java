@@ -36,7 +36,7 @@ public class RangeStyler {
     }
 
     public static CellStyle2 getRowStyle(SpreadsheetView sv, SheetModel2 model, int row, int col) {
-        return sv.getSheetFlags().getCellStyle(model.getStyleIndex(row, col));
+        return sv.getSheetFlags().getCellStyle(model.resolveIndex(row, col));
     }
 
     public static CellStyle2 getCellStyle(SpreadsheetView sv, SheetModel2 model, int row, int col) {
@@ -114,7 +114,7 @@ public class RangeStyler {
         // indexOfStyle once.
         for (int row = endRow; row >= startRow; row--) {
             boolean rowChanged = false;
-            int rowStyle = model.getStyleIndex(row, -1);
+            int rowStyle = model.resolveIndex(row, -1);
             for (int col = endCol; col >= startCol; col--) {
                 CellData cell = model.getCellData(row, col);
                 int cellStyle = cell != null ? cell.getStyleIndex() : -1;
@@ -122,7 +122,7 @@ public class RangeStyler {
                 // column and sheet defaults are not consulted.
                 if (cellStyle == -1) cellStyle = rowStyle;
                 if (mode != 2) {
-                    if (cellStyle == -1) cellStyle = model.getStyleIndex(-1, col);
+                    if (cellStyle == -1) cellStyle = model.resolveIndex(-1, col);
                     if (cellStyle == -1) cellStyle = model.getDefaultStyleIndex();
                 }
                 // With no style at any level, an empty slot gets the shared fallback cell that
@@ -164,7 +164,7 @@ public class RangeStyler {
                     // When the merged style cannot be indexed, -2 is written; that is the same
                     // marker the clearing code uses.
                     if (prevDst == -1 && (prevDst != rowStyle ||
-                            prevDst != model.getStyleIndex(-1, col) ||
+                            prevDst != model.resolveIndex(-1, col) ||
                             prevDst != ((SheetContent) model).activeId)) {
                         prevDst = -2;
                     }
@@ -345,7 +345,7 @@ public class RangeStyler {
         int defaultIdx = model.getDefaultStyleIndex();
         int[] rowStyles = new int[rowCount];
         for (int row = 0; row < rowCount; row++)
-            rowStyles[row] = model.getStyleIndex(row, -1);
+            rowStyles[row] = model.resolveIndex(row, -1);
         for (int col = endCol; col >= startCol; col--) {
             int colStyle = model.getColumnStyle(col);
             // A column with no own style inherits the sheet default. It gets a merged copy of that
@@ -470,7 +470,7 @@ public class RangeStyler {
                     if (defaultIdx != -1) {
                         if (styleIdx != defaultIdx) {
                             if (prevSrc == defaultIdx) {
-                                model.setRowStyle(row, prevDst);
+                                model.setRowEntry(row, prevDst);
                             } else {
                                 prevSrc = defaultIdx;
                                 CellStyle2 existing = flags.getCellStyleFlag(defaultIdx, true);
@@ -479,18 +479,18 @@ public class RangeStyler {
                                     merged = (CellStyle2) existing.clone();
                                     merged.mergeFrom(style);
                                 } else merged = style;
-                                model.setRowStyle(row, prevDst = flags.indexOfStyle(merged));
+                                model.setRowEntry(row, prevDst = flags.indexOfStyle(merged));
                             }
                         } else if (hasColumnStyles) {
-                            model.setRowStyle(row, styleIdx);
+                            model.setRowEntry(row, styleIdx);
                         }
                     } else if (styleIdx != defaultIdx || hasColumnStyles) {
-                        model.setRowStyle(row, styleIdx);
+                        model.setRowEntry(row, styleIdx);
                     }
                 }
             } else if (styleIdx != rowStyle) {
                 if (prevSrc == rowStyle) {
-                    model.setRowStyle(row, prevDst);
+                    model.setRowEntry(row, prevDst);
                 } else {
                     prevSrc = rowStyle;
                     CellStyle2 existing = flags.getCellStyleFlag(rowStyle, true);
@@ -499,7 +499,7 @@ public class RangeStyler {
                         merged = (CellStyle2) existing.clone();
                         merged.mergeFrom(style);
                     } else merged = style;
-                    model.setRowStyle(row, prevDst = flags.indexOfStyle(merged));
+                    model.setRowEntry(row, prevDst = flags.indexOfStyle(merged));
                 }
             }
 
@@ -507,7 +507,7 @@ public class RangeStyler {
             if (rowWidth < 0) continue;
             boolean rowChanged = needFit;
             for (int col = rowWidth - 1; col >= 0; col--) {
-                int cellStyle = model.getStyleIndex(row, col);
+                int cellStyle = model.resolveIndex(row, col);
                 // In a row with its own style, cells with no own style already inherit the new row
                 // style and are skipped.
                 if (cellStyle == -1 && rowStyle != -1) continue;
@@ -584,7 +584,7 @@ public class RangeStyler {
         for (int row = endRow; row >= startRow; row--) {
             int rowStyle = model.getRowStyle(row);
             for (int col = endCol; col >= startCol; col--) {
-                int cellStyle = model.getStyleIndex(row, col);
+                int cellStyle = model.resolveIndex(row, col);
                 if (cellStyle == -1) {
                     cellStyle = rowStyle;
                     if (cellStyle == -1) cellStyle = model.getColumnStyle(col);
@@ -654,7 +654,7 @@ public class RangeStyler {
             if (rowStyle == -1) rowStyle = defaultIdx;
             if (rowStyle >= 1) {
                 if (undo != null) undo.record(new RowUndo(model, row, row, true));
-                model.setRowStyle(row, -2);
+                model.setRowEntry(row, -2);
             }
         }
     }
@@ -672,10 +672,10 @@ public class RangeStyler {
         for (int row = endRow; row >= startRow; row--) {
             int rowStyle = model.getRowStyle(row);
             if (rowStyle == -1) rowStyle = defaultIdx;
-            if (rowStyle >= 1) model.setRowStyle(row, -2);
+            if (rowStyle >= 1) model.setRowEntry(row, -2);
             // Only the columns this row actually uses are walked, from the last one back to 0.
             for (int col = model.getLastColumnInRow(row, row); col >= 0; col--) {
-                int cellStyle = model.getStyleIndex(row, col);
+                int cellStyle = model.resolveIndex(row, col);
                 if (cellStyle == -1) cellStyle = model.getColumnStyle(col);
                 if (cellStyle >= 1) model.setStyleIndex(row, col, -2);
                 Object obj = model.getCellObject(row, col);
@@ -716,7 +716,7 @@ public class RangeStyler {
                     int newStyle = store.buildStyleAttr(rowStyle, bits);
                     if (undo != null)
                         undo.record(new RowUndo(model, startRow - 1, startRow - 1, true));
-                    model.setRowStyle(startRow - 1, newStyle);
+                    model.setRowEntry(startRow - 1, newStyle);
                 }
                 // For whole rows, the walk over the neighbour row runs only to its last used
                 // column.
@@ -793,7 +793,7 @@ public class RangeStyler {
                     int newStyle = store.buildStyleAttr(rowStyle, bits);
                     if (undo != null)
                         undo.record(new RowUndo(model, endRow + 1, endRow + 1, true));
-                    model.setRowStyle(endRow + 1, newStyle);
+                    model.setRowEntry(endRow + 1, newStyle);
                 }
                 lastCol = model.getLastColumnInRow(endRow + 1, endRow + 1);
             }
@@ -864,13 +864,13 @@ public class RangeStyler {
             int merged = ((AttributeStore) flags).mergeAttrsOptional(rowStyle, len, styl, replace);
             // A merged row style equal to the default is stored as -1, meaning it inherits.
             if (merged == defaultIdx) merged = -1;
-            model.setRowStyle(row, merged);
+            model.setRowEntry(row, merged);
             int rowAvail = model.getRowLength(row);
             if (rowAvail < rowLen) rowAvail = rowLen;
             // The walk runs no further than the row's used length or the column-style array,
             // whichever is longer, and is capped at endCol.
             for (int col = Math.min(endCol, rowAvail - 1); col >= startCol; col--) {
-                int cellStyle = model.getStyleIndex(row, col);
+                int cellStyle = model.resolveIndex(row, col);
                 if (cellStyle == -1) {
                     cellStyle = col < rowLen ? rowValues[col] : -1;
                     if (cellStyle == -1) continue;
@@ -921,7 +921,7 @@ public class RangeStyler {
         for (int row = endRow; row >= startRow; row--) {
             int rowStyle = model.getRowStyle(row);
             for (int col = endCol; col >= startCol; col--) {
-                int colStyle = model.getStyleIndex(row, col);
+                int colStyle = model.resolveIndex(row, col);
                 if (colStyle == -1) {
                     colStyle = rowStyle;
                     if (colStyle == -1) colStyle = col < rowLen ? rowValues[col] : -1;
@@ -952,13 +952,13 @@ public class RangeStyler {
             if (rowStyle == -1) rowStyle = defaultIdx;
             int merged = ((AttributeStore) flags).mergeAttrsOptional(rowStyle, len, styl, replace);
             if (merged == defaultIdx) merged = -1;
-            model.setRowStyle(row, merged);
+            model.setRowEntry(row, merged);
             int rowAvail = model.getRowLength(row);
             // The column-style array extends the walk only when the row ended up with no style of
             // its own.
             if (merged == -1 && rowAvail < rowLen) rowAvail = rowLen;
             for (int col = rowAvail - 1; col >= 0; col--) {
-                int cellStyle = model.getStyleIndex(row, col);
+                int cellStyle = model.resolveIndex(row, col);
                 if (cellStyle == -1) {
                     // Cells in a styled row that have no own style inherit the new row style, so
                     // they are skipped.
@@ -999,7 +999,7 @@ public class RangeStyler {
         for (int row = lastRow; row >= 0; row--) {
             int rowStyle = model.getRowStyle(row);
             for (int col = endCol; col >= startCol; col--) {
-                int cellStyle = model.getStyleIndex(row, col);
+                int cellStyle = model.resolveIndex(row, col);
                 if (cellStyle == -1) cellStyle = rowStyle;
                 if (cellStyle == -1) continue;
                 if (prevSrc != cellStyle) {
@@ -1027,7 +1027,7 @@ public class RangeStyler {
         // processed along with the cells.
         for (int row = model.getRowCount() - 1; row >= -1; row--) {
             for (int col = model.getRowLength(row) - 1; col >= -1; col--) {
-                int cellStyle = model.getStyleIndex(row, col);
+                int cellStyle = model.resolveIndex(row, col);
                 if (cellStyle == -1) continue;
                 if (prevSrc != cellStyle) {
                     prevSrc = cellStyle;
@@ -1114,7 +1114,7 @@ public class RangeStyler {
         for (int row = endRow; row >= startRow; row--) {
             int rowStyle = model.getRowStyle(row);
             for (int col = endCol; col >= startCol; col--) {
-                int cellStyle = model.getStyleIndex(row, col);
+                int cellStyle = model.resolveIndex(row, col);
                 if (cellStyle == -1) {
                     int resolvedStyle = rowStyle;
                     if (resolvedStyle == -1) resolvedStyle = col < rowLen ? rowValues[col] : -1;
@@ -1246,13 +1246,13 @@ public class RangeStyler {
                     prevDst = defaultIdx >= 1 ? -2 : -1;
             }
             int mergedRow = prevDst;
-            model.setRowStyle(row, prevDst);
+            model.setRowEntry(row, prevDst);
 
             int rowAvail = model.getRowLength(row);
             if (rowAvail < 0) continue;
 
             for (int col = rowAvail - 1; col >= 0; col--) {
-                int cellStyle = model.getStyleIndex(row, col);
+                int cellStyle = model.resolveIndex(row, col);
                 // A cell that holds the default while the row inherits counts as unstyled.
                 if (cellStyle == defaultIdx && mergedRow == -1) cellStyle = -1;
                 if (cellStyle == -1) {
@@ -1333,19 +1333,19 @@ public class RangeStyler {
                 }
                 if (prevDst != rowStyle) {
                     if (prevDst >= 1) {
-                        model.setRowStyle(row, prevDst);
+                        model.setRowEntry(row, prevDst);
                         rowStyle = prevDst;
                     } else {
                         // A row that loses its style becomes -2 only while a default of 1 or more
                         // remains; otherwise it becomes -1.
                         rowStyle = defaultIdx >= 1 ? -2 : -1;
-                        model.setRowStyle(row, rowStyle);
+                        model.setRowEntry(row, rowStyle);
                     }
                 }
             }
 
             for (int col = model.getRowLength(row) - 1; col >= 0; col--) {
-                int cellStyle = model.getStyleIndex(row, col);
+                int cellStyle = model.resolveIndex(row, col);
                 if (cellStyle < 1) {
                     if ((styl & 4) != 0) cleanCellObject(model, row, col);
                     continue;
@@ -1423,11 +1423,11 @@ public class RangeStyler {
         CellGrid table = ((SheetContent) model).getCellTable();
 
         for (int row = endRow; row >= startRow; row--) {
-            int rowStyle = model.getStyleIndex(row, -1);
+            int rowStyle = model.resolveIndex(row, -1);
             for (int col = endCol; col >= startCol; col--) {
-                int cellStyle = model.getStyleIndex(row, col);
+                int cellStyle = model.resolveIndex(row, col);
                 if (cellStyle == -1) cellStyle = rowStyle;
-                if (cellStyle == -1) cellStyle = model.getStyleIndex(-1, col);
+                if (cellStyle == -1) cellStyle = model.resolveIndex(-1, col);
                 if (cellStyle == -1) cellStyle = model.getDefaultStyleIndex();
                 if (cellStyle == -1) {
                     if (table.getCell(row + 1, col + 1) == null)
@@ -1500,7 +1500,7 @@ public class RangeStyler {
             // rowStyles holds maxRow entries, matching the inner loop that starts at maxRow - 1.
             rowStyles = new int[maxRow];
             for (int row = 0; row < maxRow; row++)
-                rowStyles[row] = model.getStyleIndex(row, -1);
+                rowStyles[row] = model.resolveIndex(row, -1);
         }
 
         for (int col = endCol; col >= startCol; col--) {
@@ -1569,7 +1569,7 @@ public class RangeStyler {
             int lastSrc = -1;
             int lastDst = styleIdx;
             for (int row = maxRow - 1; row >= 0; row--) {
-                int cellStyle = model.getStyleIndex(row, col);
+                int cellStyle = model.resolveIndex(row, col);
                 int resolved = cellStyle;
                 if (resolved == -1) resolved = rowStyles[row];
                 if (resolved == -1) continue;
@@ -1627,7 +1627,7 @@ public class RangeStyler {
                 if (defaultIdx != -1) {
                     if (styleIdx != defaultIdx) {
                         if (prevSrc == defaultIdx) {
-                            if (prevSrc != prevDst) model.setRowStyle(row, prevDst);
+                            if (prevSrc != prevDst) model.setRowEntry(row, prevDst);
                         } else {
                             prevSrc = defaultIdx;
                             CellStyle2 existing = flags.getCellStyleFlag(defaultIdx, true);
@@ -1646,14 +1646,14 @@ public class RangeStyler {
                                 merged.dirty = true;
                                 merged.refCount++;
                             } else merged = refStyle;
-                            model.setRowStyle(row, prevDst = flags.indexOfStyle(merged));
+                            model.setRowEntry(row, prevDst = flags.indexOfStyle(merged));
                         }
                     }
                 } else {
-                    model.setRowStyle(row, styleIdx);
+                    model.setRowEntry(row, styleIdx);
                 }
             } else if (prevSrc == rowStyle) {
-                if (prevSrc != prevDst) model.setRowStyle(row, prevDst);
+                if (prevSrc != prevDst) model.setRowEntry(row, prevDst);
             } else {
                 prevSrc = rowStyle;
                 CellStyle2 existing = flags.getCellStyleFlag(rowStyle, true);
@@ -1672,11 +1672,11 @@ public class RangeStyler {
                     merged.dirty = true;
                     merged.refCount++;
                 } else merged = refStyle;
-                model.setRowStyle(row, prevDst = flags.indexOfStyle(merged));
+                model.setRowEntry(row, prevDst = flags.indexOfStyle(merged));
             }
 
             for (int col = model.getLastColumnInRow(row, row) - 1; col >= 0; col--) {
-                int cellStyle = model.getStyleIndex(row, col);
+                int cellStyle = model.resolveIndex(row, col);
                 if (cellStyle == -1) cellStyle = model.getColumnStyle(col);
                 if (cellStyle == -1) continue;
                 CellStyle2 existing = flags.getCellStyleFlag(cellStyle, true);
@@ -1758,11 +1758,11 @@ public class RangeStyler {
         int prevSrc = -1;
         SheetFlags flags = sv.getSheetFlags();
         for (int row = endRow; row >= startRow; row--) {
-            int rowStyle = model.getStyleIndex(row, -1);
+            int rowStyle = model.resolveIndex(row, -1);
             for (int col = endCol; col >= startCol; col--) {
-                int cellStyle = model.getStyleIndex(row, col);
+                int cellStyle = model.resolveIndex(row, col);
                 if (cellStyle == -1) cellStyle = rowStyle;
-                if (cellStyle == -1) cellStyle = model.getStyleIndex(-1, col);
+                if (cellStyle == -1) cellStyle = model.resolveIndex(-1, col);
                 if (cellStyle == -1) cellStyle = model.getDefaultStyleIndex();
                 // Any cell that resolves to no style at all means release cannot run.
                 if (cellStyle == -1) return false;
@@ -1822,7 +1822,7 @@ public class RangeStyler {
 
             int lastStyle = -1;
             for (int col = model.getLastColumnInRow(row, row) - 1; col >= 0; col--) {
-                int cellStyle = model.getStyleIndex(row, col);
+                int cellStyle = model.resolveIndex(row, col);
                 if (cellStyle == -1) cellStyle = rowStyle;
                 if (cellStyle == -1) cellStyle = model.getColumnStyle(col);
                 if (cellStyle == -1) return false;
@@ -1847,7 +1847,7 @@ public class RangeStyler {
         if (maxRow > 0) {
             rowStyles = new int[maxRow];
             for (int row = 0; row < maxRow; row++)
-                rowStyles[row] = model.getStyleIndex(row, -1);
+                rowStyles[row] = model.resolveIndex(row, -1);
         }
         boolean prevOk = false;
 
@@ -1889,7 +1889,7 @@ public class RangeStyler {
             // column compares against it.
             maxRow = model.getLastRowInColumn(col, col);
             for (int row = maxRow - 1; row >= 0; row--) {
-                int cellStyle = model.getStyleIndex(row, col);
+                int cellStyle = model.resolveIndex(row, col);
                 if (cellStyle == -1) cellStyle = colStyle;
                 if (cellStyle == -1) cellStyle = rowStyles[row];
                 if (cellStyle == -1) return false;
@@ -1936,11 +1936,11 @@ public class RangeStyler {
         CellGrid table = ((SheetContent) model).getCellTable();
 
         for (int row = endRow; row >= startRow; row--) {
-            int rowStyle = model.getStyleIndex(row, -1);
+            int rowStyle = model.resolveIndex(row, -1);
             for (int col = endCol; col >= startCol; col--) {
-                int cellStyle = model.getStyleIndex(row, col);
+                int cellStyle = model.resolveIndex(row, col);
                 if (cellStyle == -1) cellStyle = rowStyle;
-                if (cellStyle == -1) cellStyle = model.getStyleIndex(-1, col);
+                if (cellStyle == -1) cellStyle = model.resolveIndex(-1, col);
                 if (cellStyle == -1) cellStyle = model.getDefaultStyleIndex();
                 if (cellStyle == -1) {
                     if (table.getCell(row + 1, col + 1) == null)
@@ -1996,7 +1996,7 @@ public class RangeStyler {
         if (maxRow > 0) {
             rowStyles = new int[maxRow];
             for (int row = 0; row < maxRow; row++)
-                rowStyles[row] = model.getStyleIndex(row, -1);
+                rowStyles[row] = model.resolveIndex(row, -1);
         }
 
         for (int col = endCol; col >= startCol; col--) {
@@ -2053,7 +2053,7 @@ public class RangeStyler {
             int lastSrc = -1;
             int lastDst = styleIdx;
             for (int row = maxRow - 1; row >= 0; row--) {
-                int cellStyle = model.getStyleIndex(row, col);
+                int cellStyle = model.resolveIndex(row, col);
                 int resolved = cellStyle;
                 if (resolved == -1) resolved = rowStyles[row];
                 if (resolved == -1) continue;
@@ -2101,7 +2101,7 @@ public class RangeStyler {
                 if (defaultIdx != -1) {
                     if (styleIdx != defaultIdx) {
                         if (prevSrc == defaultIdx) {
-                            if (prevSrc != prevDst) model.setRowStyle(row, prevDst);
+                            if (prevSrc != prevDst) model.setRowEntry(row, prevDst);
                         } else {
                             prevSrc = defaultIdx;
                             CellStyle2 existing = flags.getCellStyleFlag(defaultIdx, true);
@@ -2114,14 +2114,14 @@ public class RangeStyler {
                                 released = (CellStyle2) existing.clone();
                                 released.refCount--;
                             } else released = clearStyle;
-                            model.setRowStyle(row, prevDst = flags.indexOfStyle(released));
+                            model.setRowEntry(row, prevDst = flags.indexOfStyle(released));
                         }
                     }
                 } else {
-                    model.setRowStyle(row, styleIdx);
+                    model.setRowEntry(row, styleIdx);
                 }
             } else if (prevSrc == rowStyle) {
-                if (prevSrc != prevDst) model.setRowStyle(row, prevDst);
+                if (prevSrc != prevDst) model.setRowEntry(row, prevDst);
             } else {
                 prevSrc = rowStyle;
                 CellStyle2 existing = flags.getCellStyleFlag(rowStyle, true);
@@ -2134,11 +2134,11 @@ public class RangeStyler {
                     released = (CellStyle2) existing.clone();
                     released.refCount--;
                 } else released = clearStyle;
-                model.setRowStyle(row, prevDst = flags.indexOfStyle(released));
+                model.setRowEntry(row, prevDst = flags.indexOfStyle(released));
             }
 
             for (int col = model.getLastColumnInRow(row, row) - 1; col >= 0; col--) {
-                int cellStyle = model.getStyleIndex(row, col);
+                int cellStyle = model.resolveIndex(row, col);
                 if (cellStyle == -1) cellStyle = model.getColumnStyle(col);
                 if (cellStyle == -1) continue;
                 CellStyle2 existing = flags.getCellStyleFlag(cellStyle, true);

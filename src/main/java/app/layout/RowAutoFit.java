@@ -91,18 +91,18 @@ public class RowAutoFit {
                 int height = 0;
                 for (int row = endRow; row >= startRow; row--) {
                     if (!model.isRowHidden(row)) {
-                        int rowStyle = model.getRowStyleIndex(row);
+                        int rowStyle = model.getRowValue(row);
                         int index = 0;
                         int rowHeight = model.getRowHeight(row);
                         int computed = 0;
                         boolean changed = false;
                         for (int col = startCol; col <= endCol; col++) {
-                            int style = model.getRawStyleIndex(row, col);
+                            int style = model.getCellValueIndex(row, col);
                             if (style == -1) {
                                 style = rowStyle;
                             }
                             if (style == -1) {
-                                style = model.getRawStyleIndex(-1, col);
+                                style = model.getCellValueIndex(-1, col);
                             }
                             if (style == -1) {
                                 style = defaultStyle;
@@ -198,18 +198,18 @@ public class RowAutoFit {
                     edit.addEdit(new SheetStateUndo(model, startRow, lastRow, (byte) 4));
                 }
                 for (int row = startRow; row <= lastRow; row++) {
-                    int rowStyle = model.getRawStyleIndex(row, -1);
+                    int rowStyle = model.getCellValueIndex(row, -1);
                     if (!model.isRowHidden(row)) {
                         int index = 0;
                         int rowHeight = model.getRowHeight(row);
                         int computed = 0;
                         boolean changed = false;
                         for (int col = startCol; col <= endCol; col++) {
-                            int style = model.getRawStyleIndex(row, col);
+                            int style = model.getCellValueIndex(row, col);
                             if (style == -1) {
                                 style = rowStyle;
                                 if (style == -1) {
-                                    style = model.getRawStyleIndex(-1, col);
+                                    style = model.getCellValueIndex(-1, col);
                                     if (style == -1) {
                                         style = defaultStyle;
                                     }
@@ -267,7 +267,7 @@ public class RowAutoFit {
                         int maxHeight = -1;
                         int lastStyle = -3;
                         for (int col = startCol; col <= endCol; col++) {
-                            int style = model.getStyleIndex(row, col);
+                            int style = model.resolveIndex(row, col);
                             if (lastStyle != style) {
                                 lastStyle = style;
                                 int cellHeight = computeCellHeight(view, model, row, col,
@@ -304,14 +304,14 @@ public class RowAutoFit {
                 int width = 0;
                 for (int col = startCol; col <= endCol; col++) {
                     if (!model.isColumnHidden(col) && !model.isColumnWidthLocked(col)) {
-                        int columnStyle = model.getColumnStyleIndex(col);
-                        int columnWidth = model.getColumnWidth(col, true);
+                        int columnStyle = model.getColumnValue(col);
+                        int columnWidth = model.getColumnWidthAt(col, true);
                         int index = 0;
                         int maxWidth = 0;
                         for (int row = startRow; row <= endRow; row++) {
-                            int style = model.getRawStyleIndex(row, col);
+                            int style = model.getCellValueIndex(row, col);
                             if (style == -1) {
-                                style = model.getRawStyleIndex(row, -1);
+                                style = model.getCellValueIndex(row, -1);
                             }
                             if (style == -1) {
                                 style = columnStyle;
@@ -346,8 +346,8 @@ public class RowAutoFit {
                 int width = 0;
                 for (int col = startCol; col <= endCol; col++) {
                     if (!model.isColumnHidden(col)) {
-                        int columnStyle = model.getRawStyleIndex(-1, col);
-                        int columnWidth = model.getColumnWidth(col, true);
+                        int columnStyle = model.getCellValueIndex(-1, col);
+                        int columnWidth = model.getColumnWidthAt(col, true);
                         // For full-column selections (end row 1 or 1048575 after the increment)
                         // only the anchor cell is measured; otherwise every style change down the
                         // column is measured.
@@ -355,9 +355,9 @@ public class RowAutoFit {
                             int maxWidth = 0;
                             int lastStyle = -3;
                             for (int row = startRow; row <= endRow; row++) {
-                                int style = model.getRawStyleIndex(row, col);
+                                int style = model.getCellValueIndex(row, col);
                                 if (style == -1) {
-                                    style = model.getRawStyleIndex(row, -1);
+                                    style = model.getCellValueIndex(row, -1);
                                 }
                                 if (style == -1) {
                                     style = columnStyle;
@@ -394,7 +394,7 @@ public class RowAutoFit {
                 // For a full-row span, if all 16384 columns share one width, every visible column
                 // is widened to the anchor cell's width at once.
                 if (endCol == 1 || endCol - 1 == 16383) {
-                    int neighborWidth = model.getColumnWidth(anchorCol - 1 >= 0 ? anchorCol - 1 : anchorCol + 1, true);
+                    int neighborWidth = model.getColumnWidthAt(anchorCol - 1 >= 0 ? anchorCol - 1 : anchorCol + 1, true);
                     int anchorWidth = getCellHeight(model, anchorRow, anchorCol);
                     // 所有列宽一致时，整张表统一处理
                     if (neighborWidth * 16384 == model.getTotalColumnsWidth()) {
@@ -422,11 +422,11 @@ public class RowAutoFit {
                 int columnWidth = 0;
                 for (int col = startCol; col <= endCol; col++) {
                     if (!model.isColumnHidden(col)) {
-                        columnWidth = model.getColumnWidth(col, true);
+                        columnWidth = model.getColumnWidthAt(col, true);
                         int maxWidth = 0;
                         int index = 0;
                         for (int row = startRow; row <= endRow; row++) {
-                            int style = model.getStyleIndex(row, col);
+                            int style = model.resolveIndex(row, col);
                             if (style != lastStyles[index]) {
                                 lastStyles[index] = style;
                                 int cellWidth = getCellHeight(model, row, col);
@@ -458,18 +458,6 @@ public class RowAutoFit {
         }
     }
 
-    public static int[] computeRowHeights(SheetModel2 model, int beginRow, int endRow, int action, CompoundEdit edit) {
-        return computeRowHeightsRange(model, beginRow, endRow, action, edit);
-    }
-
-    public static int[] measureRowHeights(SheetModel2 model, int beginRow, int endRow) {
-        return computeRowHeights(model, beginRow, endRow);
-    }
-
-    public static int measureRowHeight(SheetModel2 model, int row) {
-        return computeAutoRowHeight(model, row);
-    }
-
     public static void fitRowHeights(SheetModel2 model, CompoundEdit edit) {
         int DEFAULT_HEIGHT = model.getDefaultStyleIndex();
         if (!model.hasCustomDefaultRowHeight()) {
@@ -480,7 +468,7 @@ public class RowAutoFit {
 
             int col = model.getColumnCount(-1) - 1;
             for( ; col>=0; col--){
-                int columnStyle = model.getColumnStyleIndex(col);
+                int columnStyle = model.getColumnValue(col);
                 if( columnStyle >= 1 ) h = Math.max(h, getFontHeight(flags.getStyle(columnStyle)));
             }
 
@@ -490,7 +478,7 @@ public class RowAutoFit {
         int row=model.getRowCount()-1;
         for( ; row>=0; row--){
             if (model.isRowHidden(row)) continue;
-            int h = model.getRowStyleIndex(row);
+            int h = model.getRowValue(row);
             // Rows with a non-default row format or a height different from the default are
             // recomputed; plain default rows keep the new default height.
             if( h >= 1 && h != DEFAULT_HEIGHT || DEF_ROW_HEIGHT != model.getActualRowHeight(row, true) ) {
@@ -593,7 +581,7 @@ public class RowAutoFit {
                 int w = measureCellHeight(model, row, col, false);
                 if( w > max ) max = w;
             }
-            if( max > model.getColumnWidth(col, true) ) model.setColumnWidth(col, max, false, edit);
+            if( max > model.getColumnWidthAt(col, true) ) model.setColumnWidth(col, max, false, edit);
             calcHeights[col - beginCol] = max;
         }
     }
@@ -624,7 +612,7 @@ public class RowAutoFit {
 
         for(int rh,row=r2; row>=r1; row--){
             if (model.isRowHidden(row)) continue;
-            rh = model.getRowStyleIndex(row);
+            rh = model.getRowValue(row);
             if( rh >= 1 && rh != DEFAULT_HEIGHT || DEF_ROW_HEIGHT != model.getActualRowHeight(row, true) ) {
                 int[] heights = computeRowHeights(model, row, row);
                 model.setRowHeight(row, heights[0], false, edit);
@@ -743,7 +731,7 @@ public class RowAutoFit {
     }
 
     private static int computeRowHeight(SheetModel2 model, int row, int[] allRowDefaults, int defaultHeight, Vector targetRanges, int beginRow, int endRow, int action, CompoundEdit operator) {
-        int rowHeight = model.getRowStyleIndex(row);
+        int rowHeight = model.getRowValue(row);
         int lastDataCol = model.getColumnCount(row) - 1;
 
         // A row with no cells and no row format skips measuring and takes the largest
@@ -812,7 +800,7 @@ public class RowAutoFit {
         int h;
         int[] allRowDefaults=null;
         for(int col=model.getColumnCount(-1)-1; col>=0; col--) {
-            h = model.getColumnStyleIndex(col);
+            h = model.getColumnValue(col);
             if( h >= 1 ){
                 if( allRowDefaults == null ){
                     if( col < 16383 ){
@@ -905,7 +893,7 @@ public class RowAutoFit {
         }
 
         int calculatedHeight = computeBestHeight(model, row, 0, lastColIdx, 0);
-        int rowHeight = model.getRowStyleIndex(row);
+        int rowHeight = model.getRowValue(row);
         if (rowHeight == -1) {
             rowHeight = model.getDefaultStyleIndex();
         }
@@ -929,7 +917,7 @@ public class RowAutoFit {
         int h = -1;
         int maxHeightTreeside = -1;
         SheetFlags delegate_flags = model.getView().getStyleTable();
-        int defaultRowHeight = model.getRowStyleIndex(row);
+        int defaultRowHeight = model.getRowValue(row);
 
         Vector fitRangesOfTargetRow = new Vector<>();
         boolean built = false;
@@ -938,7 +926,7 @@ public class RowAutoFit {
             int cur = cell != null ? cell.getStyleIndex() : -1;
             if( cur == -1 ) {
                 if( defaultRowHeight == -1 ){
-                    cur = model.getColumnStyleIndex(col);
+                    cur = model.getColumnValue(col);
                     if (cur == -1) cur = model.getDefaultStyleIndex();
                 } else {
                     cur = defaultRowHeight;
@@ -1090,7 +1078,7 @@ public class RowAutoFit {
             // Charts take a fixed 216pt converted to pixels, plus 2 and the border height.
             return (int) (216.0F * DlgUtility.POINT_TO_PIXEL) + 2 + BORDER_H;
         }
-        int width = model.getColumnWidth(col, true);
+        int width = model.getColumnWidthAt(col, true);
         int format = cell.getStyleIndex();
 
         // An explicit cell format is looked up in the height cache by value, format and column
@@ -1111,7 +1099,7 @@ public class RowAutoFit {
         }
         // Without its own format the cell uses the effective style index, and below 1 the editor's
         // default format, so the cache key is always a real format.
-        int fmt = model.getStyleIndex(row, col);
+        int fmt = model.resolveIndex(row, col);
         if (fmt < 1) {
             fmt = ((CellEditor2) editor).defaultFormatIndex;
         }
@@ -1412,7 +1400,7 @@ public class RowAutoFit {
             }
         }
 
-        boolean thousandSymbol = model.getView().getApplication().getNumberSettings().usesThousandsSeparator(model.getSheetId());
+        boolean thousandSymbol = model.getView().getAppContext().getNumberSettings().usesThousandsSeparator(model.getSheetId());
         FormatResult actLength = FormatHelper.format(formatIndex, o, cellStyle, FormatHelper.getFormatContext(model, cellStyle), model.getColumnDisplayWidth(col), thousandSymbol);
 
         // Only format types 4 and 5 whose result starts with '#' return -1; every other result

@@ -592,7 +592,7 @@ public class BinderImpl {
 						Color color = layoutInfo.getFillColor(parentObject, itemIndex, nodePosition, arrayStyle);
 						// Any colour whose RGB is all 0xFF is stored as Color.white, but its own
 						// alpha still drives the transparency below.
-						newIndex = game.commonkit.CellAttributes3.setColor(shareAttLib, fillAttRow, newIndex,
+						newIndex = game.commonkit.CellAttributes3.setFillColor(shareAttLib, fillAttRow, newIndex,
 								color == null ? null
 								: color.getRed() == 0xFF && color.getGreen() == 0xFF && color.getBlue() == 0xFF ? Color.white
 								: color);
@@ -749,7 +749,7 @@ public class BinderImpl {
 					if (lineType < 1) {
 						newLineAttLib = shape.getLineInfo().applyDefault(shareAttLib, fillAttRow, newLineAttLib, false);
 					} else {
-						newLineAttLib = game.commonkit.CellAttributes3.setColor(shareAttLib, fillAttRow, newLineAttLib, color);
+						newLineAttLib = game.commonkit.CellAttributes3.setFillColor(shareAttLib, fillAttRow, newLineAttLib, color);
 						if (color != null && color.getAlpha() != 255) {
 							int transparency = (int) (((255 - color.getAlpha()) / 255f) * 100);
 							newLineAttLib = game.commonkit.CellAttributes3.setTransparency(shareAttLib, fillAttRow, newLineAttLib, transparency);

@@ -13386,7 +13386,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
 			if(indent == -1 && run4.getStart(dm) == start){//防粘帖后首个为表格单元;
 				AttributeSet2 attr2 = new AttributeSet2();
 				cellFormat.setIndenting(attr2, li);
-				dm.setAttributes(run4.getStart(dm),1, attr2);
+				dm.applyAttributes(run4.getStart(dm),1, attr2);
 			}
 			// Walks forward from the run after mark until the first run with indenting >= 0 or an
 			// offset past end4. span ends at that run's start, or else at the end of the last run
@@ -13415,11 +13415,11 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
 				run4 = cursor5.getRun();
 				if(run4.getEnd(dm) > span)break; 
 				int indent5 = cellFormat.getIndenting(run4);
-				dm.setAttributes(run4.getStart(dm),1, attr);
+				dm.applyAttributes(run4.getStart(dm),1, attr);
 				if(indent5 == -1){
 					AttributeSet2 attr3 = new AttributeSet2();
 					cellFormat.setIndenting(attr3, indent5);
-					dm.setAttributes(run4.getStart(dm),1, attr3);
+					dm.applyAttributes(run4.getStart(dm),1, attr3);
 				}
 				cursor5 = cursor5.next();
 			}
@@ -13447,7 +13447,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
 					//重置粘贴的属性 - 表格
 					AttributeSet2 attr3 = new AttributeSet2();
 					cellFormat.setIndenting(attr3, -1);
-					dm.setAttributes(end5_,span - end5_, attr3);
+					dm.applyAttributes(end5_,span - end5_, attr3);
 				}
 			}
 			CellCursor.release(cursor4);
@@ -13471,7 +13471,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
 				if(model !=19 && model!=27){//插入非开头开始粘帖属性;
 				AttributeSet2 attr2 = new AttributeSet2();
 				cellFormat.setMergeLevel(attr2, 0);
-				dm.setAttributes(mark,end2,attr2);
+				dm.applyAttributes(mark,end2,attr2);
 				}
 			}else {//其它;
 				TextRun run2 = dm.getRunAt(start);
@@ -13483,13 +13483,13 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
 				if(end3 - start3 > 1 && indent2 > 0){//激活合并;
 					AttributeSet2 attr2 = new AttributeSet2();
 					cellFormat.setMergeLevel(attr2, 0);
-					dm.setAttributes(start, 1,attr2);
+					dm.applyAttributes(start, 1,attr2);
 				}else if(undo && end3 == start3+1 && indent2 <=0 &&level > 0){//还原合并;
 					char ch = dm.getCharAt(start3);
 					if(ch == '\n' || ch == '\r'){
 						AttributeSet2 attr2 = new AttributeSet2();
 						cellFormat.setMergeLevel(attr2, level);
-						dm.setAttributes(start, 1, attr2);
+						dm.applyAttributes(start, 1, attr2);
 					}
 				}
 			}
@@ -13551,7 +13551,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
 			TextRun run4 = cursor.getRun();
 			long span = run4.getEnd(dm);
 			CellCursor.release(cursor);
-			dm.setAttributes(mark , span - mark, attr);
+			dm.applyAttributes(mark , span - mark, attr);
 			long end2 = dm.getContentLength(start) - 1;
 			editor.getCaret().moveTo(start + end2);
 			TextRun run3 = dm.getRunAt(start);
@@ -13564,7 +13564,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
 			if((end5 - start3) >= 1 && indent2 != 0 || indent2 == 0 && end5 - start3 == 1){//激活合并;
 				AttributeSet2 attr2 = new AttributeSet2();
 				cellFormat.setMergeLevel(attr2, append ? 1 : 0);
-				dm.setAttributes(start ,1, attr2);
+				dm.applyAttributes(start ,1, attr2);
 			}
 		}finally{
 			cellFormat.setCacheEnabled(cache);
@@ -13630,7 +13630,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
 			cellFormat.setTableIndex(attr, cachedTableIndex(dm));
 			cellFormat.setTableType(attr, (byte)0);
 		}
-		dm.setAttributes(start , run.getLength(dm), attr);
+		dm.applyAttributes(start , run.getLength(dm), attr);
 		//重值;
 		if(index < indent && end < end2)
 			updateCellLevels(dm, end, end2, indent, direction);
@@ -13672,7 +13672,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
 				cellFormat.setListId(attr, index);
 			}
 			cellFormat.setMergeLevel(attr, 0);
-			dm2.setAttributes(startFlow,endFlow - startFlow, attr);
+			dm2.applyAttributes(startFlow,endFlow - startFlow, attr);
 			if(append)editor.getCaret().moveTo(endFlow);
 			int maxIndenting = LayoutRules.getNodeSlotCount(smartType, false);
 			int infor1 = infor[1] - 1;
@@ -13699,7 +13699,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
 		if(cellFormat.getIndenting(dm.getRunAt(start)) >= 0)
 			setIndentAttributes(dm, attr, indent < 0 ? tempIndent : indent, tableIndex, cellFormat);
 		TextRun run2 = dm.getRunAt(start);
-		dm.setAttributes(start , 1, attr);
+		dm.applyAttributes(start , 1, attr);
 		long start2 = run2.getEnd(dm);
 		if(start2 < end ){//边界问题
 			if(indent > tempIndent){
@@ -13713,7 +13713,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
 						if(cellFormat.getIndenting(run3) < indent){
 							AttributeSet2 attr4 = new AttributeSet2();
 							setIndentAttributes(dm, attr4, indent, tableIndex, cellFormat);
-							dm.setAttributes(start2 , 1, attr4);
+							dm.applyAttributes(start2 , 1, attr4);
 						}
 						start2 = run3.getEnd(dm);
 					}
@@ -13724,7 +13724,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
 						if(run3 != null && cellFormat.getIndenting(run3) < indent){
 							AttributeSet2 attr4 = new AttributeSet2();
 							setIndentAttributes(dm, attr4, indent, tableIndex, cellFormat);
-							dm.setAttributes(start2 , 1, attr4);
+							dm.applyAttributes(start2 , 1, attr4);
 						}
 						break;
 					}
@@ -13745,8 +13745,8 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
 					if(type == 27|| type ==19 ||type ==1 ||type ==32 ||type ==66 ||type ==29)match = true;
 				}
 				if(match)
-					dm.setAttributes(start2 , end - start2 + 1, attr2);
-				else dm.setAttributes(start2 , end - start2, attr2);
+					dm.applyAttributes(start2 , end - start2 + 1, attr2);
+				else dm.applyAttributes(start2 , end - start2, attr2);
 			}
 		}
 		return;
@@ -13806,7 +13806,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
 			cellFormat.setIndenting(attr, -1);
 			if(tempIndent != 0) 
 				cellFormat.setLevelMark(attr, true);
-			dm2.setAttributes(start, 1, attr);
+			dm2.applyAttributes(start, 1, attr);
 		}
 
 		LayoutRules.applyNodeTypes(draftObj);

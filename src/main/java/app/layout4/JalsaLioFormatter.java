@@ -145,7 +145,7 @@ public class JalsaLioFormatter
 		if (model.getAttributeManager().getFontColor(model.getAttributesAt(data.getStartOffset())) != color) {
 		  AttributeSet2 attrSet = new AttributeSet2();
 		  model.getAttributeManager().setColor(attrSet, color);
-		  model.setAttributes(data.getStartOffset(), data.getEndOffset() - data.getStartOffset(), attrSet);
+		  model.applyAttributes(data.getStartOffset(), data.getEndOffset() - data.getStartOffset(), attrSet);
 		}
 	  }
 	}

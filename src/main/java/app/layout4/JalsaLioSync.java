@@ -176,10 +176,10 @@ public class JalsaLioSync implements CellEditorInterface, TextEventListener {
 			return false;
 		}
 		model.isUndoEnabled();
-		long end = node.getEnd(model);
+		long end = node.getEndOffset(model);
 		AttributeSet2 sas = new AttributeSet2();
 		model.getCellFormat().fillStyle(sas, styleValue);
-		model.setAttributes(pos, end - pos, sas);
+		model.applyAttributes(pos, end - pos, sas);
 		// applying is true only while clearRange runs, and isApplying() exposes this to other
 		// code.
 		applying = true;
@@ -389,9 +389,9 @@ public class JalsaLioSync implements CellEditorInterface, TextEventListener {
 			MarkManager mgr = (MarkManager) model.getManager(0);
 			ShapeElement node = mgr.find(tp, 15);
 			if (node != null) {
-				long end = node.getEnd(model);
+				long end = node.getEndOffset(model);
 				AttributeSet2 sas = new AttributeSet2();
-				long sp = node.getStart(model);
+				long sp = node.getStartOffset(model);
 				format.fillStyle(sas, 0);
 				model.addEdit(AttrRangeTask.create(model, sp, end - sp, sas));
 				short[] attrs = sas.toArray(null);

@@ -3962,7 +3962,7 @@ public class LayoutRules {
         // This step runs before the node-type check, so it also happens for nodes whose type is
         // already negative.
         if (target.isJalsaLioCan() && target instanceof JalsaLioShape) {
-            CommandRunner controller = CommandRunner.getInstance(target.getCellObjectSheet().getData().getAppContext());
+            CommandRunner controller = CommandRunner.getInstance(target.getCellObjectSheet().getData().getApp());
             controller.collectNodes((JalsaLioShape) target);
         }
         // A negative type returns at once, so such a node gets no level reset and keeps its

@@ -399,8 +399,8 @@ public class CellLink extends BaseViewObject
                 }
                 // Only a mark whose start and end both equal this link's positions supplies the
                 // name; the first such mark wins.
-                if (sheet.getPosition(startPosition) == mark[i].getStart(sheet)
-                        && sheet.getPosition(endPosition) == mark[i].getEnd(sheet)) {
+                if (sheet.getPosition(startPosition) == mark[i].getStartOffset(sheet)
+                        && sheet.getPosition(endPosition) == mark[i].getEndOffset(sheet)) {
                     name = mark[i].getName();
                     break;
                 }

@@ -25,7 +25,7 @@ public class ClipItemProvider implements EntryFactory {
     public ViewHandle getHandle
             (AppContext2 context, ClipItem item, int areaType) {
         Document2 doc = context.getDocumentManager().
-                findDocument(item.getSourceBinderName());
+                findBinder(item.getSourceBinderName());
         if (doc == null) {
             return null;
         }

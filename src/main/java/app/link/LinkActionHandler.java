@@ -198,9 +198,9 @@ public class LinkActionHandler implements Invoker {
     {
         DocumentPanel com = (DocumentPanel)dv;
         // Returns null unless the panel's editor has a document shown on the asked view.
-        return com.getEditor() == null || com.getEditor().getDocument() == null
-            || com.getEditor().getDocument().getSheetInfo().getPageNo() != viewId ? null : com
-                    .getEditor().getShapeMediator();
+        return com.getCurrentEditor() == null || com.getCurrentEditor().getDocument() == null
+            || com.getCurrentEditor().getDocument().getSheetInfo().getPageNo() != viewId ? null : com
+                    .getCurrentEditor().getShapeMediator();
     }
 
     private boolean insertLinkIcon(DoorData sheet, ISolidObject object, BufferedImage img)

@@ -871,7 +871,7 @@ public class LinkRange extends BaseNamedObject implements LinkAware {
             if (editor != null) {
                 // The attributes of the single anchor position are reset, and two positions from
                 // start are marked as changed.
-                doc.setAttributes(start, 1L, new AttributeSet2());
+                doc.applyAttributes(start, 1L, new AttributeSet2());
                 SelectionUtil.markRange(editor, start, 2L);
             }
         } else {
@@ -1586,7 +1586,7 @@ public class LinkRange extends BaseNamedObject implements LinkAware {
     @Override
     public void onAttach(Document2 binder, boolean versionDiff) {
         // On a slide document, updates are suspended around the work below and resumed at the end.
-        DocumentModel doc = this.resolveDocument(binder.getAppContext());
+        DocumentModel doc = this.resolveDocument(binder.getApp());
         if (doc != null && EditorHelper.isSlideType(doc.getDocType())) {
             TextFormatUtils.suspendUpdates(SlideSupport.getDocumentOf(doc));
         }
@@ -1607,7 +1607,7 @@ public class LinkRange extends BaseNamedObject implements LinkAware {
 
         releaseDocument(doc, wasDetached);
 
-        Document2 bd = binder.getAppContext().getBinderManager().findBinder(
+        Document2 bd = binder.getApp().getBinderManager().findBinder(
                 this.getNodeName());
         if (bd != null) {
             if (bd.getLinkManager().lookup(this) == null) {

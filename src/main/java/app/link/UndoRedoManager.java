@@ -99,7 +99,7 @@ public class UndoRedoManager implements ActionListener, Runnable, app.core.model
         if (this.documentModel == null || this.pendingRanges.size() <= 0 || this.sheet.getPendingOperation() != null) {
             return;
         }
-        AppContext2 app = this.documentModel.getBinder().getAppContext();
+        AppContext2 app = this.documentModel.getBinder().getApp();
         if (app.suspended) {
             return;
         }

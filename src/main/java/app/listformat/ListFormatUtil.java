@@ -78,7 +78,7 @@ public class ListFormatUtil {
     }
 
     public static int setListSpacing(AttrTable attrTable, int docId, int attrs, float value) {
-        return attrTable.putFloatAttr(docId, attrs, -490, value);
+        return attrTable.setFloat(docId, attrs, -490, value);
     }
 
     /**
@@ -93,7 +93,7 @@ public class ListFormatUtil {
     }
 
     public static int setListIndent(AttrTable attrTable, int docId, int attrs, float value) {
-        return attrTable.putFloatAttr(docId, attrs, -492, value);
+        return attrTable.setFloat(docId, attrs, -492, value);
     }
 
     /**
@@ -109,7 +109,7 @@ public class ListFormatUtil {
     }
 
     public static int setListFirstLineIndent(AttrTable attrTable, int docId, int attrs, float value) {
-        return attrTable.putFloatAttr(docId, attrs, -493, value);
+        return attrTable.setFloat(docId, attrs, -493, value);
     }
 
     public static float getListFirstLineIndent(AttrTable attrTable, int docId, int attrs) {
@@ -121,7 +121,7 @@ public class ListFormatUtil {
     }
 
     public static int setListHangingIndent(AttrTable attrTable, int docId, int attrs, float value) {
-        return attrTable.putFloatAttr(docId, attrs, -494, value);
+        return attrTable.setFloat(docId, attrs, -494, value);
     }
 
     public static float getListHangingIndent(AttrTable attrTable, int docId, int attrs) {
@@ -328,7 +328,7 @@ public class ListFormatUtil {
     }
 
     public static int setListTextSpacing(AttrTable attrTable, int docId, int attrs, float value) {
-        return attrTable.putFloatAttr(docId, attrs, -412, value);
+        return attrTable.setFloat(docId, attrs, -412, value);
     }
 
     public static float getListTextSpacing(AttrTable attrTable, int docId, int attrs) {
@@ -336,7 +336,7 @@ public class ListFormatUtil {
     }
 
     public static int setListTextOffset(AttrTable attrTable, int docId, int attrs, float value) {
-        return attrTable.putFloatAttr(docId, attrs, -411, value);
+        return attrTable.setFloat(docId, attrs, -411, value);
     }
 
     public static float getListTextOffset(AttrTable attrTable, int docId, int attrs) {
@@ -344,7 +344,7 @@ public class ListFormatUtil {
     }
 
     public static int setListTextWidth(AttrTable attrTable, int docId, int attrs, float value) {
-        return attrTable.putFloatAttr(docId, attrs, -410, value);
+        return attrTable.setFloat(docId, attrs, -410, value);
     }
 
     public static float getListTextWidth(AttrTable attrTable, int docId, int attrs) {
@@ -352,7 +352,7 @@ public class ListFormatUtil {
     }
 
     public static int setListTextHeight(AttrTable attrTable, int docId, int attrs, float value) {
-        return attrTable.putFloatAttr(docId, attrs, -409, value);
+        return attrTable.setFloat(docId, attrs, -409, value);
     }
 
     public static float getListTextHeight(AttrTable attrTable, int docId, int attrs) {
@@ -368,7 +368,7 @@ public class ListFormatUtil {
     }
 
     public static int setListTextAscent(AttrTable attrTable, int docId, int attrs, float value) {
-        return attrTable.putFloatAttr(docId, attrs, -408, value);
+        return attrTable.setFloat(docId, attrs, -408, value);
     }
 
     public static float getListTextAscent(AttrTable attrTable, int docId, int attrs) {
@@ -376,7 +376,7 @@ public class ListFormatUtil {
     }
 
     public static int setListTextDescent(AttrTable attrTable, int docId, int attrs, float value) {
-        return attrTable.putFloatAttr(docId, attrs, -407, value);
+        return attrTable.setFloat(docId, attrs, -407, value);
     }
 
     public static float getListTextDescent(AttrTable attrTable, int docId, int attrs) {
@@ -482,7 +482,7 @@ public class ListFormatUtil {
     }
 
     public static int setListLeftMargin(AttrTable attrTable, int docId, int attrs, float value) {
-        return attrTable.putFloatAttr(docId, attrs, -568, value);
+        return attrTable.setFloat(docId, attrs, -568, value);
     }
 
     public static float getListRightMargin(AttrTable attrTable, int docId, int attrs) {
@@ -494,7 +494,7 @@ public class ListFormatUtil {
     }
 
     public static int setListRightMargin(AttrTable attrTable, int docId, int attrs, float value) {
-        return attrTable.putFloatAttr(docId, attrs, -569, value);
+        return attrTable.setFloat(docId, attrs, -569, value);
     }
 
     public static float getListTopMargin(AttrTable attrTable, int docId, int attrs) {
@@ -506,7 +506,7 @@ public class ListFormatUtil {
     }
 
     public static int setListTopMargin(AttrTable attrTable, int docId, int attrs, float value) {
-        return attrTable.putFloatAttr(docId, attrs, -570, value);
+        return attrTable.setFloat(docId, attrs, -570, value);
     }
 
     public static float getListBottomMargin(AttrTable attrTable, int docId, int attrs) {
@@ -518,7 +518,7 @@ public class ListFormatUtil {
     }
 
     public static int setListBottomMargin(AttrTable attrTable, int docId, int attrs, float value) {
-        return attrTable.putFloatAttr(docId, attrs, -571, value);
+        return attrTable.setFloat(docId, attrs, -571, value);
     }
 
     public static float getListSpacingBefore(AttrTable attrTable, int docId, int attrs) {
@@ -530,7 +530,7 @@ public class ListFormatUtil {
     }
 
     public static int setListSpacingBefore(AttrTable attrTable, int docId, int attrs, float value) {
-        return attrTable.putFloatAttr(docId, attrs, -565, value);
+        return attrTable.setFloat(docId, attrs, -565, value);
     }
 
     public static float getListSpacingAfter(AttrTable attrTable, int docId, int attrs) {
@@ -542,7 +542,7 @@ public class ListFormatUtil {
     }
 
     public static int setListSpacingAfter(AttrTable attrTable, int docId, int attrs, float value) {
-        return attrTable.putFloatAttr(docId, attrs, -566, value);
+        return attrTable.setFloat(docId, attrs, -566, value);
     }
 
     public static float getListLineSpacing(AttrTable attrTable, int docId, int attrs) {
@@ -554,7 +554,7 @@ public class ListFormatUtil {
     }
 
     public static int setListLineSpacing(AttrTable attrTable, int docId, int attrs, float value) {
-        return attrTable.putFloatAttr(docId, attrs, -567, value);
+        return attrTable.setFloat(docId, attrs, -567, value);
     }
 
     /**

@@ -78,8 +78,8 @@ public class MediaInserter implements ActionListener {
         if(mediator == null) return;
 
         SpreadsheetView view = (SpreadsheetView)mediator.getObject(23, null);
-        SheetModel2 model = view.getSheetModel();
-        AppContext2 context = model.getBinder().getAppContext();
+        SheetModel2 model = view.getActiveSheet();
+        AppContext2 context = model.getBinder().getApp();
 		if(!context.isEnabledForMedia()) return;
 
         String file = ImageUtils.chooseFilePath(context, 4);
@@ -91,7 +91,7 @@ public class MediaInserter implements ActionListener {
                 return;
             }
             int row = model.getActiveRow();
-            int col = model.getActiveCol();
+            int col = model.getActiveColumn();
             insertFiles(new File[] { new File(file) }, model, row, col, type);
         }
 	}
@@ -110,7 +110,7 @@ public class MediaInserter implements ActionListener {
 		if (UIConstants.OS == 1) {
 			if (type == TYPE_AUDIO) {
 				files = FileDialogs.chooseFilesWithFilters(
-						AppContext2.getContext(mediator), true, true, "插入声音",
+						AppContext2.findContext(mediator), true, true, "插入声音",
 						new String[] { "*.mp3;*.wav;*.snd;*.au;*.aif;*.aifc;*.aiff;*.wma;*.mid;*.midi",
 								"所有声音文件", 
 								"*.mp3", "MP3 音频文件",
@@ -119,7 +119,7 @@ public class MediaInserter implements ActionListener {
 						});
 			} else {
 				files = FileDialogs.chooseFilesWithFilters(
-						AppContext2.getContext(mediator), true, true, "插入影片",
+						AppContext2.findContext(mediator), true, true, "插入影片",
 						new String[] { "*.asf;*.avi;*.wmv;*.mpeg;*.mpg;*.mov;*.mp4;*.rmvb;*.rm;*.DAT",
 								"所有影音文件", 
 								"*.asf", "Windows Media 文件",
@@ -132,7 +132,7 @@ public class MediaInserter implements ActionListener {
 			}
 		} else {
 			OpenFileDialog.setSingleSelect(true);
-			AppContext2 context = AppContext2.getContext(mediator);
+			AppContext2 context = AppContext2.findContext(mediator);
 			if (type == TYPE_AUDIO) {
 				d = new OpenFileDialog(context, context.getParentFrame(), 3);
 			} else {
@@ -146,9 +146,9 @@ public class MediaInserter implements ActionListener {
 			files = d.getSelectedFiles();
 		}
 
-		SheetModel2 sheetModel = ((SpreadsheetView) mediator.getObject(23, null)).getSheetModel();
+		SheetModel2 sheetModel = ((SpreadsheetView) mediator.getObject(23, null)).getActiveSheet();
 		int row = sheetModel.getActiveRow();
-		int col = sheetModel.getActiveCol();
+		int col = sheetModel.getActiveColumn();
 		insertFiles(files, sheetModel, row, col, type);
 
 		if (d != null) {
@@ -169,7 +169,7 @@ public class MediaInserter implements ActionListener {
 			return;
 		} else {
             int direction = sheetModel.getBinder()
-                    .getAppContext().getView().getDirection();
+                    .getApp().getView().getDirection();
 			for (int i = 0; i < fileCount; i++) {
 				File file = files[i];
 				// A null entry ends the whole batch. An entry that is not a regular file is only
@@ -299,7 +299,7 @@ public class MediaInserter implements ActionListener {
 		mediaObj.setReferenceName(sheetModel.getSheetId(), file.substring((start + 1), last));
 
 		// 插入到图形
-		CallbackHandler callbackHandler = sheetModel.getBinder().getAppContext().getEventSource().getHandler();
+		CallbackHandler callbackHandler = sheetModel.getBinder().getApp().getEventSource().getHandler();
 		if (callbackHandler instanceof EditSessionHandler) {
 			SheetView sheetView = (SheetView) ((EditSessionHandler) callbackHandler).getPanel();
 			IShapeMediator mediator = sheetView.getActiveMediator();
@@ -366,7 +366,7 @@ public class MediaInserter implements ActionListener {
 
         if(time - lastActionTime < 2000) return;
         if(playMode == 1){
-            mediaList = collectCellMedia(sheet.getSheetModel());
+            mediaList = collectCellMedia(sheet.getActiveSheet());
         } else{
             mediaList = collectAllMedia(sheet);
         }
@@ -542,7 +542,7 @@ public class MediaInserter implements ActionListener {
 	 */
 	public static boolean launchExternal(String file) {
 		
-		AppContext2 context = AppContext2.getContext(null);
+		AppContext2 context = AppContext2.findContext(null);
 		if ((context.getLaunchMode() == 0)
 				|| (context.getLaunchMode() == 1)) {
 			MessageBox.show("w10406");
@@ -590,7 +590,7 @@ public class MediaInserter implements ActionListener {
      */
     private static Vector collectCellMedia(SheetModel2 sheet){
 
-        Object obj = sheet.getCellValue(sheet.getActiveRow(), sheet.getActiveCol());
+        Object obj = sheet.getCellValue(sheet.getActiveRow(), sheet.getActiveColumn());
         if(getPreviewDialog() != null){
             stopPreview(false);
         }
@@ -639,17 +639,17 @@ public class MediaInserter implements ActionListener {
      * an empty list, when nothing is found.
      */
     private static Vector collectAllMedia(SpreadsheetView spreadSheetView){
-        SheetModel2 sheetModel = spreadSheetView.getSheetModel();
-        Object activeValue = sheetModel.getCellValue(sheetModel.getActiveRow(), sheetModel.getActiveCol());
+        SheetModel2 sheetModel = spreadSheetView.getActiveSheet();
+        Object activeValue = sheetModel.getCellValue(sheetModel.getActiveRow(), sheetModel.getActiveColumn());
 
-        Vector sheets = spreadSheetView.getSelectedSheets();
+        Vector sheets = spreadSheetView.getSelectedCells();
         int count = sheets.size();
         SheetModel2 sheet;
 
         Vector medias = new Vector();
         Object value = null;
         for (int i = 0; i < count; i++) {
-            sheet = spreadSheetView.getSheetAt(((Integer) sheets.get(i)));
+            sheet = spreadSheetView.getSheetByIndex(((Integer) sheets.get(i)));
             Vector v = collectRangeMedia(sheet);
             int size = v.size();
             for(int j = 0; j < size; j++){
@@ -777,7 +777,7 @@ public class MediaInserter implements ActionListener {
      * showing a different object.
      */
     public static void stopCellPlayback(SheetModel2 sheetModel){
-        Object obj = sheetModel.getCellValue(sheetModel.getActiveRow(), sheetModel.getActiveCol());
+        Object obj = sheetModel.getCellValue(sheetModel.getActiveRow(), sheetModel.getActiveColumn());
         if(obj instanceof WrappedObject){
             obj = ((WrappedObject)obj).unwrap();
         }

@@ -105,7 +105,7 @@ public class FormatPainterCommands extends ShapeToolbarMethods implements Updata
         }
         SpreadsheetView spreadsheetView=document2.getSpreadsheetView();
         if (spreadsheetView!=null) {
-            mainControl.getStatusPanel().showMessage(spreadsheetView.getSheetModel(),"\u5c31\u7eea");
+            mainControl.getStatusPanel().showMessage(spreadsheetView.getActiveSheet(),"\u5c31\u7eea");
         }
     }
 
@@ -113,7 +113,7 @@ public class FormatPainterCommands extends ShapeToolbarMethods implements Updata
     public void applyAutoShapeState(int type){
         Document2 document2=mainControl.getWorkbook().getActiveDocument();
         SpreadsheetView spreadsheetView = document2.getSpreadsheetView();
-        SheetModel2 currModel = spreadsheetView.getSheetModel();
+        SheetModel2 currModel = spreadsheetView.getActiveSheet();
         boolean isGood = true;
         IShapeMediator mediator = mainControl.getShapeMediator();
         if (mediator.getView().isEditing()) {
@@ -137,7 +137,7 @@ public class FormatPainterCommands extends ShapeToolbarMethods implements Updata
                 if (currModel == null) {
                     return;
                 }
-                Vector currentSel = currModel.getSelections();
+                Vector currentSel = currModel.getSelectionList();
                 isGood = ClipItemFactory.startPainter(spreadsheetView, currModel, currentSel, 0);
             }
 
@@ -698,7 +698,7 @@ public class FormatPainterCommands extends ShapeToolbarMethods implements Updata
         if (item_id == 5) {
             SheetView app = (SheetView) mainControl.getObjectHub();
             app.applyFitZoom();
-            app.fitSelectionToView();
+            app.applyFitZoom();
             return -1f;
         }
 
@@ -750,7 +750,7 @@ public class FormatPainterCommands extends ShapeToolbarMethods implements Updata
 
         SheetView app = (SheetView) mainControl.getObjectHub();
         app.setZoom(val);
-        app.fitSelectionToView();
+        app.applyFitZoom();
 
         return val;
     }
@@ -1083,7 +1083,7 @@ public class FormatPainterCommands extends ShapeToolbarMethods implements Updata
         }
         mainControl.getDispatcher().refresh();
         ActionManager am = mainControl.getActionManager();
-        am.setSelected(341, isDown);
+        am.setSelectedFlag(341, isDown);
     }
 
     /**
@@ -1278,7 +1278,7 @@ public class FormatPainterCommands extends ShapeToolbarMethods implements Updata
                 manager.applyStyle(fontName);
                 if (mainControl.getStatusPanel().getPanelState(mainControl) != 0) {
 
-                    mainControl.getStatusPanel().refresh(sheetView.getCellStyles(), sheetView.getSheet().getSheetModel());
+                    mainControl.getStatusPanel().refresh(sheetView.getCellStyles(), sheetView.getSheet().getActiveSheet());
                 }
 
                 sheetView.getSheet().postAction(this, new Object[]{1, sheetView.getSheet(), fontName});
@@ -1316,17 +1316,17 @@ public class FormatPainterCommands extends ShapeToolbarMethods implements Updata
                 }
                 // A locked active range only syncs the toggle with the cell's wrap state, and
                 // nothing is changed.
-                if(spreadsheetView!=null&&spreadsheetView.findLock(spreadsheetView.getActiveCell(),spreadsheetView.getActiveRange(), 24)!=null) {
-                    int row = spreadsheetView.getSheetModel().getActiveRow();
-                    int col = spreadsheetView.getSheetModel().getActiveColumn();
-                    CellStyle2 style = spreadsheetView.getSheetModel().getCellStyle(row, col);
+                if(spreadsheetView!=null&&spreadsheetView.findLock(spreadsheetView.getActiveCell(),spreadsheetView.getSelectedRanges(), 24)!=null) {
+                    int row = spreadsheetView.getActiveSheet().getActiveRow();
+                    int col = spreadsheetView.getActiveSheet().getActiveColumn();
+                    CellStyle2 style = spreadsheetView.getActiveSheet().getCellStyle(row, col);
                     mainControl.getActionManager().setSelected(actionCode, style.wrapText);
                     return true;
                 }
                 setPainterOption(modifiers != 0);
                 return true;
             case 303:
-                if(spreadsheetView!=null&&spreadsheetView.findLock(spreadsheetView.getActiveCell(),spreadsheetView.getActiveRange(), 24)!=null) {
+                if(spreadsheetView!=null&&spreadsheetView.findLock(spreadsheetView.getActiveCell(),spreadsheetView.getSelectedRanges(), 24)!=null) {
                     mainControl.getViewState().showProtectedWarning(false);
                     return true;
                 }
@@ -1386,7 +1386,7 @@ public class FormatPainterCommands extends ShapeToolbarMethods implements Updata
                 return true;
 
             case 307:
-                if(spreadsheetView!=null&&spreadsheetView.findLock(spreadsheetView.getActiveCell(),spreadsheetView.getActiveRange(), 24)!=null) {
+                if(spreadsheetView!=null&&spreadsheetView.findLock(spreadsheetView.getActiveCell(),spreadsheetView.getSelectedRanges(), 24)!=null) {
                     mainControl.getViewState().showProtectedWarning(false);
                     return true;
                 }
@@ -1398,14 +1398,14 @@ public class FormatPainterCommands extends ShapeToolbarMethods implements Updata
                 return true;
 
             case 308:
-                if(spreadsheetView!=null&&spreadsheetView.findLock(spreadsheetView.getActiveCell(),spreadsheetView.getActiveRange(), 24)!=null) {
+                if(spreadsheetView!=null&&spreadsheetView.findLock(spreadsheetView.getActiveCell(),spreadsheetView.getSelectedRanges(), 24)!=null) {
                     mainControl.getViewState().showProtectedWarning(false);
                     return true;
                 }
                 setChartIndex(value);
                 return true;
             case 309:
-                if(spreadsheetView!=null&&spreadsheetView.findLock(spreadsheetView.getActiveCell(),spreadsheetView.getActiveRange(), 24)!=null) {
+                if(spreadsheetView!=null&&spreadsheetView.findLock(spreadsheetView.getActiveCell(),spreadsheetView.getSelectedRanges(), 24)!=null) {
                     mainControl.getViewState().showProtectedWarning(false);
                     return true;
                 }
@@ -1417,7 +1417,7 @@ public class FormatPainterCommands extends ShapeToolbarMethods implements Updata
                 return true;
 
             case 319:
-                if(spreadsheetView!=null&&spreadsheetView.findLock(spreadsheetView.getActiveCell(),spreadsheetView.getActiveRange(), 24)!=null) {
+                if(spreadsheetView!=null&&spreadsheetView.findLock(spreadsheetView.getActiveCell(),spreadsheetView.getSelectedRanges(), 24)!=null) {
                     return true;
                 }
                 int colorId;
@@ -1451,7 +1451,7 @@ public class FormatPainterCommands extends ShapeToolbarMethods implements Updata
                     if (!spreadsheetView.isPreviewEnabled()) return true;
                     // A preview is refused when the active range is locked, with the exception
                     // given by findLockExcluding.
-                    if(spreadsheetView!=null&&spreadsheetView.findLockExcluding(spreadsheetView.getActiveCell(),spreadsheetView.getActiveRange(), 24,false)!=null) {
+                    if(spreadsheetView!=null&&spreadsheetView.findLockExcluding(spreadsheetView.getActiveCell(),spreadsheetView.getSelectedRanges(), 24,false)!=null) {
                         return true;
                     }
                     spreadsheetView.setPreviewing(true);
@@ -1478,7 +1478,7 @@ public class FormatPainterCommands extends ShapeToolbarMethods implements Updata
                         IAutoShapeManager asMgr = mainControl.getAutoShapeManager();
                         ViewState v = mainControl.getViewState();
                         boolean isShapeFill = v != null ? v.shapeFill : false;
-                        SheetModel2 sheetModel = spreadsheetView.getSheetModel();
+                        SheetModel2 sheetModel = spreadsheetView.getActiveSheet();
                         // The lock check is skipped when shapes are selected, the sheet has a
                         // shape selection with flag 0x2000, and shape fill is off. In that case
                         // the color goes to the shapes and not to the locked cells.
@@ -1487,7 +1487,7 @@ public class FormatPainterCommands extends ShapeToolbarMethods implements Updata
                                 && (((sheetModel).getFlags() & 0x2000) != 0) ? true : false);
                         boolean isShapeSelect = (asMgr != null && asMgr.selectSize > 0 && !isShapeFill && appliedShapeFill);
                         if (isShapeSelect == false) {
-                            if (spreadsheetView.findLock(spreadsheetView.getActiveCell(), spreadsheetView.getActiveRange(), 24) != null) {
+                            if (spreadsheetView.findLock(spreadsheetView.getActiveCell(), spreadsheetView.getSelectedRanges(), 24) != null) {
                                 return true;
                             }
                         }
@@ -1496,7 +1496,7 @@ public class FormatPainterCommands extends ShapeToolbarMethods implements Updata
                     spreadsheetView.setPreviewing(false);
                     applyColorItem(source, value, modifiers);
                 } else {
-                    if(spreadsheetView!=null&&spreadsheetView.findLock(spreadsheetView.getActiveCell(),spreadsheetView.getActiveRange(), 24)!=null) {
+                    if(spreadsheetView!=null&&spreadsheetView.findLock(spreadsheetView.getActiveCell(),spreadsheetView.getSelectedRanges(), 24)!=null) {
                         return true;
                     }
                     applyColorItem(source, value, modifiers);
@@ -1635,7 +1635,7 @@ public class FormatPainterCommands extends ShapeToolbarMethods implements Updata
                 return true;
             }
             case 572:
-                if(spreadsheetView!=null&&spreadsheetView.findLock(spreadsheetView.getActiveCell(),spreadsheetView.getActiveRange(), 24)!=null) {
+                if(spreadsheetView!=null&&spreadsheetView.findLock(spreadsheetView.getActiveCell(),spreadsheetView.getSelectedRanges(), 24)!=null) {
                     mainControl.getViewState().showProtectedWarning(false);
                     return true;
                 }
@@ -1647,7 +1647,7 @@ public class FormatPainterCommands extends ShapeToolbarMethods implements Updata
                 doc = mainControl.getWorkbook().getActiveDocument();
                 spreadsheetView = doc.getSpreadsheetView();
                 ClipItemFactory.setRefreshMode(1);
-                if (spreadsheetView == null || spreadsheetView.getSheetModel() == null) return true;
+                if (spreadsheetView == null || spreadsheetView.getActiveSheet() == null) return true;
 
                 if (modifiers < 0) {
                     if (!spreadsheetView.isFontPreviewEnabled()) return true;
@@ -1658,19 +1658,19 @@ public class FormatPainterCommands extends ShapeToolbarMethods implements Updata
                     spreadsheetView.setPreviewing(true);
                     boolean isAttached = mainControl.isAutoRefresh();
                     mainControl.setAutoRefresh(false);
-                    applyFontStyleChange(spreadsheetView, spreadsheetView.getSheetModel(), subCode, value, false);
+                    applyFontStyleChange(spreadsheetView, spreadsheetView.getActiveSheet(), subCode, value, false);
                     spreadsheetView.getPreviewSession().dispose();
                     mainControl.setAutoRefresh(isAttached);
                 } else if ((modifiers & 0x20000000) != 0) {
                     SheetFormulaUtil.getMenuPreviewUndoManager(mainControl).end();
                     spreadsheetView.setPreviewing(false);
-                    applyStyleWithDefault(spreadsheetView, spreadsheetView.getSheetModel(), subCode, value);
+                    applyStyleWithDefault(spreadsheetView, spreadsheetView.getActiveSheet(), subCode, value);
                 } else {
                     if(value==2||source==null) {
                         spreadsheetView.getPreviewSession().dispose();
                     }
 
-                    applyStyleWithDefault(spreadsheetView, spreadsheetView.getSheetModel(), subCode, value);
+                    applyStyleWithDefault(spreadsheetView, spreadsheetView.getActiveSheet(), subCode, value);
                     FormulaWriter.recordStyle(mainControl, value, 0, false, (value == 3));
                 }
                 return true;
@@ -1796,18 +1796,18 @@ public class FormatPainterCommands extends ShapeToolbarMethods implements Updata
                     boolean isAttached = mainControl.isAutoRefresh();
                     mainControl.setAutoRefresh(false);
                     spreadsheetView.getPreviewSession().dispose();
-                    ClipItemFactory.applyTableFormat(spreadsheetView, spreadsheetView.getSheetModel(), spreadsheetView.getSelectedRanges(),
+                    ClipItemFactory.applyTableFormat(spreadsheetView, spreadsheetView.getActiveSheet(), spreadsheetView.getSelectedRanges(),
                             spreadsheetView.getSelectionList(), 0, 0, false, true);
                     spreadsheetView.getPreviewSession().dispose();
                     mainControl.setAutoRefresh(isAttached);
                 } else if ((modifiers & 0x20000000) != 0) {
                     SheetFormulaUtil.getMenuPreviewUndoManager(mainControl).end();
                     spreadsheetView.setPreviewing(false);
-                    ClipItemFactory.applyTableFormat(spreadsheetView, spreadsheetView.getSheetModel(), spreadsheetView.getSelectedRanges(),
+                    ClipItemFactory.applyTableFormat(spreadsheetView, spreadsheetView.getActiveSheet(), spreadsheetView.getSelectedRanges(),
                             spreadsheetView.getSelectionList(), 0, 0, false, true);
                 } else {
                     spreadsheetView.getPreviewSession().begin(subCode, value);
-                    ClipItemFactory.applyTableFormat(spreadsheetView, spreadsheetView.getSheetModel(), spreadsheetView.getSelectedRanges(),
+                    ClipItemFactory.applyTableFormat(spreadsheetView, spreadsheetView.getActiveSheet(), spreadsheetView.getSelectedRanges(),
                             spreadsheetView.getSelectionList(), 0, 0, false, true);
                     FormulaWriter.recordStyle(mainControl, value, 0, false, (value == 3));
                 }
@@ -1983,20 +1983,20 @@ public class FormatPainterCommands extends ShapeToolbarMethods implements Updata
         // The previous redraw state is saved and restored so that a caller which had redraw
         // disabled keeps it disabled.
         boolean select = spreadsheetView.isRedrawEnabled();
-        spreadsheetView.setRedrawEnabled(false);
-        ClipItemFactory.applyCellStyle(spreadsheetView, spreadsheetView.getSheetModel(), spreadsheetView.getSelectedRanges(),
-                spreadsheetView.getSheetModel().getSelections(), refreshVisible, action);
-        spreadsheetView.setRedrawEnabled(select);
+        spreadsheetView.setEnabled(false);
+        ClipItemFactory.applyCellStyle(spreadsheetView, spreadsheetView.getActiveSheet(), spreadsheetView.getSelectedRanges(),
+                spreadsheetView.getActiveSheet().getSelectionList(), refreshVisible, action);
+        spreadsheetView.setEnabled(select);
     }
 
     private void applyFillOnly(SpreadsheetView spreadsheetView, int subCode, int action) {
         spreadsheetView.getPreviewSession().begin(subCode, action);
         // The same save, disable and restore of redraw is used as in applyStyleToSelection.
         boolean select = spreadsheetView.isRedrawEnabled();
-        spreadsheetView.setRedrawEnabled(false);
-        ClipItemFactory.applyCellFormat(spreadsheetView, spreadsheetView.getSheetModel(), spreadsheetView.getSelectedRanges(),
-                spreadsheetView.getSheetModel().getSelections(), action);
-        spreadsheetView.setRedrawEnabled(select);
+        spreadsheetView.setEnabled(false);
+        ClipItemFactory.applyCellFormat(spreadsheetView, spreadsheetView.getActiveSheet(), spreadsheetView.getSelectedRanges(),
+                spreadsheetView.getActiveSheet().getSelectionList(), action);
+        spreadsheetView.setEnabled(select);
     }
 
     private void applyStyleWithDefault(SpreadsheetView spreadsheetView, SheetModel2 sheet, int subCode, int action) {
@@ -2010,13 +2010,13 @@ public class FormatPainterCommands extends ShapeToolbarMethods implements Updata
      */
     private void applyFontStyleChange(SpreadsheetView spreadsheetView, SheetModel2 sheet, int subCode, int action, boolean dis) {
         int[] ca = spreadsheetView.getSelectedRanges();
-        Vector seecs = sheet.getSelections();
+        Vector seecs = sheet.getSelectionList();
 
         spreadsheetView.getPreviewSession().begin(subCode, action);
         // Redraw is switched off while the style is applied and then set back to whatever it was
         // before, not forced on.
         boolean select = spreadsheetView.isRedrawEnabled();
-        spreadsheetView.setRedrawEnabled(false);
+        spreadsheetView.setEnabled(false);
         int sel = action;
         if (subCode == 1413) {
             sel = 0;
@@ -2033,7 +2033,7 @@ public class FormatPainterCommands extends ShapeToolbarMethods implements Updata
             // frozen.
             spreadsheetView.getPreviewSession().setPending(true);
             ClipItemFactory.applyDefaultTableStyle(spreadsheetView, sheet, ca, seecs, -1);
-            spreadsheetView.setRedrawEnabled(select);
+            spreadsheetView.setEnabled(select);
             return;
         }
         // sel 4 becomes dropdown 7. The style index passed on is dropdown + 1, except for dropdown
@@ -2042,7 +2042,7 @@ public class FormatPainterCommands extends ShapeToolbarMethods implements Updata
         int dropdown = sel == 4 ? 7 : sel;
 
         ClipItemFactory.applyTableStyle(spreadsheetView, sheet, ca, seecs, dropdown == 3 ? 0 : dropdown + 1, 0, false, dropdown == 3, dis);
-        spreadsheetView.setRedrawEnabled(select);
+        spreadsheetView.setEnabled(select);
     }
 
     public void insertFunctionMenu() {
@@ -2070,11 +2070,11 @@ public class FormatPainterCommands extends ShapeToolbarMethods implements Updata
         if (code == 0) {
             Object value = mainControl.getActionManager().getProperty(651, 9);
             if (value == null || value instanceof Color) {
-                level = CellAttributes3.setColor(set, 268435479, -1, (Color) value);
+                level = CellAttributes3.setFillColor(set, 268435479, -1, (Color) value);
             }
         } else {
             if (code >= 64) {
-                level = CellAttributes3.setColor(set, 268435479, -1, ColorUtil2.paletteColor(code));
+                level = CellAttributes3.setFillColor(set, 268435479, -1, ColorUtil2.paletteColor(code));
             } else if (code == 40) {
                 level = CellAttributes3.setFlag(set, 268435479, -1, false);
             } else if (code == 41) {
@@ -2086,7 +2086,7 @@ public class FormatPainterCommands extends ShapeToolbarMethods implements Updata
                 Color color = ColorChooser.showDialog(0, mainControl.getFrame(),
                         "\u989c\u8272",
                         CellAttributes3.resolveColor(set, 268435479, level, null, 0, 1, null));
-                level = CellAttributes3.setColor(set, 268435479, -1, color);
+                level = CellAttributes3.setFillColor(set, 268435479, -1, color);
                 // The level is set before the null check, so cancelling still writes a null color.
                 if (color == null) return;
             } else if (code == 42) {

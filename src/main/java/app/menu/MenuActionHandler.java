@@ -146,11 +146,11 @@ public class MenuActionHandler extends InsertMenuActions implements DocumentCont
     public void applyFilter() {
         SpreadsheetView spreadsheetView = mainControl.getDocumentHolder()
                 .getDocument().getSpreadsheetView();
-        SheetModel2 sheet2Model = spreadsheetView.getSheetModel();
+        SheetModel2 sheet2Model = spreadsheetView.getActiveSheet();
         if (sheet2Model == null) {
             return;
         }
-        Vector selectionRanges = sheet2Model.getSelectionRanges();
+        Vector selectionRanges = sheet2Model.getSelectionList();
         Dispatch.applyPageBreaks(spreadsheetView, sheet2Model,
                 selectionRanges);
     }
@@ -158,11 +158,11 @@ public class MenuActionHandler extends InsertMenuActions implements DocumentCont
     public void reapplyFilter() {
         SpreadsheetView spreadsheetView = mainControl.getDocumentHolder()
                 .getDocument().getSpreadsheetView();
-        SheetModel2 sheet2Model = spreadsheetView.getSheetModel();
+        SheetModel2 sheet2Model = spreadsheetView.getActiveSheet();
         if (sheet2Model == null) {
             return;
         }
-        Vector selectionRanges = sheet2Model.getSelectionRanges();
+        Vector selectionRanges = sheet2Model.getSelectionList();
         Dispatch.applyPageBreaks(spreadsheetView, sheet2Model,
                 selectionRanges);
     }
@@ -220,11 +220,11 @@ public class MenuActionHandler extends InsertMenuActions implements DocumentCont
         if (controlState.editMode == 2) {
             PageBreakEditor.forSheet(spreadsheetView).removeAllBreaks();
         } else {
-            SheetModel2 sheet2Model = spreadsheetView.getSheetModel();
+            SheetModel2 sheet2Model = spreadsheetView.getActiveSheet();
             int currentSheet = sheet2Model.getSheetId();
             PageBreakEditor pageBreakStore = PageBreakEditor.forCell(
-                    sheet2Model, sheet2Model.getCursorRow(),
-                    sheet2Model.getCursorCol());
+                    sheet2Model, sheet2Model.getActiveRow(),
+                    sheet2Model.getActiveColumn());
             String currentName = sheet2Model.getNameStore().getCurrentName();
             // A non-empty current name takes the print-area path; otherwise breaks go at the
             // cursor cell alone.
@@ -233,8 +233,8 @@ public class MenuActionHandler extends InsertMenuActions implements DocumentCont
                 CellRange[] selectionRange = sheet2Model.getRangeArray();
                 if (selectionRange != null) {
                     if (controlState.editMode == 0) {
-                        int cursorRow = sheet2Model.getCursorRow();
-                        int cursorCol = sheet2Model.getCursorCol();
+                        int cursorRow = sheet2Model.getActiveRow();
+                        int cursorCol = sheet2Model.getActiveColumn();
                         boolean isIn = false;
                         // Only the last selected range decides whether the selection is a full
                         // column, a full row or a block.
@@ -405,9 +405,9 @@ public class MenuActionHandler extends InsertMenuActions implements DocumentCont
                 return;
             }
             Dispatch.finishAction(mainControl);
-            SheetModel2 model2 = v.getSheetModel();
-            int curRow = model2.getCursorRow();
-            int curCol = model2.getCursorCol();
+            SheetModel2 model2 = v.getActiveSheet();
+            int curRow = model2.getActiveRow();
+            int curCol = model2.getActiveColumn();
             BorderState link = model2.getHyperlinkAt(curRow, curCol);
             String cellContent = "";
             boolean isString = true;
@@ -480,8 +480,8 @@ public class MenuActionHandler extends InsertMenuActions implements DocumentCont
                 }
             } else {
                 SheetModel2 model2 = ((SheetView) this.mainControl.getActiveView()).getEditTarget();
-                int curRow = model2.getCursorRow();
-                int curCol = model2.getCursorCol();
+                int curRow = model2.getActiveRow();
+                int curCol = model2.getActiveColumn();
                 BorderState hyperlink = model2.getHyperlinkAt(curRow, curCol);
                 if (hyperlink != null) {
                     // A successful open (null result) marks the link as followed.
@@ -533,7 +533,7 @@ public class MenuActionHandler extends InsertMenuActions implements DocumentCont
     }
 
     public AutoFilter[] getFieldItems(SpreadsheetView view) {
-        SheetModel2 model = view.getSheetModel();
+        SheetModel2 model = view.getActiveSheet();
         Object value = null;
         CellRange[] ranges = model.getRangeArray();
         TableStyleManager manager = (TableStyleManager) view
@@ -615,7 +615,7 @@ public class MenuActionHandler extends InsertMenuActions implements DocumentCont
         SpreadsheetView spreadsheetView = mainControl.getDocumentHolder()
                 .getDocument().getSpreadsheetView();
         MediaInserter.stopCellPlayback(
-                spreadsheetView.getSheetModel());
+                spreadsheetView.getActiveSheet());
     }
 
     public void recordAudio() {
@@ -633,7 +633,7 @@ public class MenuActionHandler extends InsertMenuActions implements DocumentCont
             if (path != null)
                 MediaInserter.insertFiles(
                         new File[]{new File(path)},
-                        sheets.getSheetModel(), row, col,
+                        sheets.getActiveSheet(), row, col,
                         (byte) 2);
         }
     }
@@ -654,7 +654,7 @@ public class MenuActionHandler extends InsertMenuActions implements DocumentCont
         shape.setSheetViewID(view.getSheetViewId());
         float height = 113.39f;
         float width = 311.81f;
-        SheetModel2 model = view.getSheetModel();
+        SheetModel2 model = view.getActiveSheet();
         Rectangle2D sourceBounds = null;
         if (mediator instanceof CommentShape) {
             sourceBounds = ((CommentShape) mediator).getCellRectangle();
@@ -673,7 +673,7 @@ public class MenuActionHandler extends InsertMenuActions implements DocumentCont
         float nx;
         if (model.isRightToLeft()) {
             // Right-to-left mirrors x: with sheet width 1000 and x 100, nx = 1000 - 100 - 311.81.
-            nx = model.getSheetWidth() - x - width;
+            nx = model.getTotalWidth() - x - width;
         } else {
             nx = x;
         }
@@ -815,8 +815,8 @@ public class MenuActionHandler extends InsertMenuActions implements DocumentCont
             } else {
                 SheetModel2 model = mainControl.getDocumentHolder().getDocument()
                         .getSpreadsheetView().getSheetModel();
-                int row = model.getCursorRow();
-                int col = model.getCursorCol();
+                int row = model.getActiveRow();
+                int col = model.getActiveColumn();
                 if (model.isProtected() && model.getCellFormat(row, col).locked) {
                     Vector ranges = null;
                     ProtectionHandler handler = (ProtectionHandler) model
@@ -851,7 +851,7 @@ public class MenuActionHandler extends InsertMenuActions implements DocumentCont
             }
             SheetModel2 model = mainControl.getDocumentHolder().getDocument()
                     .getSpreadsheetView().getSheetModel();
-            int sheetWidth = model.getSheetWidth();
+            int sheetWidth = model.getTotalWidth();
             float maxWidth = 0.0F;
             float height = 0.0F;
             if (templates == null || templates.length == 0) {
@@ -887,8 +887,8 @@ public class MenuActionHandler extends InsertMenuActions implements DocumentCont
                     posY = 3.0D;
                 } else {
                     Rectangle cellRect = sheetView.computeCellRect(
-                            sheetView.getGridIndex(), model.getCursorRow(),
-                            model.getCursorCol(), false);
+                            sheetView.getGridIndex(), model.getActiveRow(),
+                            model.getActiveColumn(), false);
                     // The cell rectangle is in zoomed pixels and is divided back to sheet units.
                     posX = cellRect.x / sheetView.getZoom();
                     posY = cellRect.y / sheetView.getZoom();
@@ -1060,7 +1060,7 @@ public class MenuActionHandler extends InsertMenuActions implements DocumentCont
                     if (pivotM != null) {
                         int row = view.getCursorRow();
                         int col = view.getCursorCol();
-                        MainFrame pivot = pivotM.findRegionAt(view.getSheetModel(), row, col);
+                        MainFrame pivot = pivotM.findRegionAt(view.getActiveSheet(), row, col);
                         if (pivot != null) {
                             int cf = ((FormulaEvaluator) pivot).mapFlag(view.getSheetViewId());
                             if (cf == 0 || cf == 3) {
@@ -1090,7 +1090,7 @@ public class MenuActionHandler extends InsertMenuActions implements DocumentCont
                     if (pivotM != null) {
                         int row = view.getCursorRow();
                         int col = view.getCursorCol();
-                        MainFrame pivot = pivotM.findRegionAt(view.getSheetModel(), row, col);
+                        MainFrame pivot = pivotM.findRegionAt(view.getActiveSheet(), row, col);
                         if (pivot != null) {
                             int cf = ((FormulaEvaluator) pivot).mapFlag(view.getSheetViewId());
                             if (cf == 0 || cf == 3) {
@@ -1473,8 +1473,8 @@ public class MenuActionHandler extends InsertMenuActions implements DocumentCont
         int i;
         SpreadsheetView view = mainControl.getDocumentHolder().getDocument()
                 .getSpreadsheetView();
-        SheetModel2 sheet2 = view.getSheetModel();
-        Vector doorsel = sheet2.getSelectionRanges();
+        SheetModel2 sheet2 = view.getActiveSheet();
+        Vector doorsel = sheet2.getSelectionList();
         // view is dereferenced before this null check, so the check only guards an empty or
         // missing selection list.
         if (doorsel == null || view == null || doorsel.size() == 0)
@@ -1748,7 +1748,7 @@ public class MenuActionHandler extends InsertMenuActions implements DocumentCont
             // selections, so undo restores the pre-insert selection and cursor.
             edit = (CompoundEdit) SheetFormulaUtil
                     .getCommandHandler(sheet2.getFormatSettings().getCommandKey()).getUndo();
-            Vector newSelectionRanges = sheet2.getSelectionRanges();
+            Vector newSelectionRanges = sheet2.getSelectionList();
             ((ListTableView) edit).setSource(oldSelectionRanges, newSelectionRanges);
             ((ListTableView) edit).setCursor(ori.getStartRow(),
                     ori.getStartCol());
@@ -1778,7 +1778,7 @@ public class MenuActionHandler extends InsertMenuActions implements DocumentCont
                     Vector ranges = new Vector<>();
                     if (sheetView != null && sheetView.getEditTarget() != null) {
                         ranges = SheetUtils.normalizeRanges(sheetView.getEditTarget(),
-                                sheetView.getEditTarget().getSelectionRanges());
+                                sheetView.getEditTarget().getSelectionList());
                     }
                     // With a single empty selected cell and no active chart, a message is shown
                     // and no wizard opens.
@@ -1830,7 +1830,7 @@ public class MenuActionHandler extends InsertMenuActions implements DocumentCont
                         ChartEffectController.getInstance(mainControl).refresh(chart);
                     } else {
                         ChartWizardTabs.applySheetChartType(
-                                ((SheetView) mainControl.getActiveView()).getSpreadsheetView().getSheetModel(),
+                                ((SheetView) mainControl.getActiveView()).getSpreadsheetView().getActiveSheet(),
                                 chartType / 10 - 1, chartType % 10);
                         EmbeddedShapeView shapeView = ((SheetView) mainControl.getActiveView()).getEmbeddedShapeView();
                         if (!shapeView.hasFocus()) {
@@ -1853,7 +1853,7 @@ public class MenuActionHandler extends InsertMenuActions implements DocumentCont
             Vector ranges = new Vector<>();
             if (sheetView != null && sheetView.getEditTarget() != null) {
                 ranges = SheetUtils.normalizeRanges(sheetView.getEditTarget(),
-                        sheetView.getEditTarget().getSelectionRanges());
+                        sheetView.getEditTarget().getSelectionList());
             }
             if (ranges != null && sheetView != null && sheetView.getEditTarget() != null
                     && ranges.size() == 1 && chart == null) {
@@ -1876,7 +1876,7 @@ public class MenuActionHandler extends InsertMenuActions implements DocumentCont
      */
     private void createCatalogSheet(SpreadsheetView spreadsheetView) {
         //获得有多少个子表
-        Vector modelVector = (Vector) spreadsheetView.getSheetList().clone();
+        Vector modelVector = (Vector) spreadsheetView.getSheets().clone();
         SheetModel2[] models = null;
         int length = 0;
         if (modelVector != null) {

@@ -49,7 +49,7 @@ public class PageSetupCommand extends FileDialogs {
 
     private void applyDefaultLayout() {
         SpreadsheetView tp = mainControl.getWorkbench().document.getSpreadsheetView();
-        CellFormatDialog dialog = new CellFormatDialog(tp, tp.getSelectedSheetIndexes());
+        CellFormatDialog dialog = new CellFormatDialog(tp, tp.getSelectedIndices());
         dialog.showDialog(mainControl.getFrame(), false);
     }
 
@@ -428,22 +428,22 @@ public class PageSetupCommand extends FileDialogs {
                     }
 
                     int len = 0;
-                    if (tp.getSelectedSheetIndexes() != null) {
-                        len = tp.getSelectedSheetIndexes().length;
+                    if (tp.getSelectedIndices() != null) {
+                        len = tp.getSelectedIndices().length;
                     }
 
                     for (int i = 0; i < len; i++) {
                         // Fit-to-page is turned off before the scale is set on every selected
                         // sheet, so the explicit percentage takes effect. Only the active sheet is
                         // passed to applyPageSetup afterwards.
-                        tp.getSheet(tp.getSelectedSheetIndexes()[i]).getPageSetup()
+                        tp.getSheet(tp.getSelectedIndices()[i]).getPageSetup()
                                 .setFitToPage(false);
-                        tp.getSheet(tp.getSelectedSheetIndexes()[i]).getPageSetup()
+                        tp.getSheet(tp.getSelectedIndices()[i]).getPageSetup()
                                 .setScale(value);
                     }
 
                     CellFormatDialog dialog = new CellFormatDialog(tp, tp
-                            .getSelectedSheetIndexes());
+                            .getSelectedIndices());
                     dialog.applyPageSetup(tp.getActiveSheet(), tp.getActiveSheet().getPageSetup());
                 } catch (Exception e) {
 
@@ -497,16 +497,16 @@ public class PageSetupCommand extends FileDialogs {
         if (id == 0) // AUTO
             return;
         SpreadsheetView tp = mainControl.getWorkbench().document.getSpreadsheetView();
-        CellFormatDialog dialog = new CellFormatDialog(tp, tp.getSelectedSheetIndexes());
+        CellFormatDialog dialog = new CellFormatDialog(tp, tp.getSelectedIndices());
         boolean update = true;
 
         int len = 0;
-        if (tp.getSelectedSheetIndexes() != null) {
-            len = tp.getSelectedSheetIndexes().length;
+        if (tp.getSelectedIndices() != null) {
+            len = tp.getSelectedIndices().length;
         }
 
         for (int i = 0; i < len; i++) {
-            SheetModel2 sheetModel = tp.getSheet(tp.getSelectedSheetIndexes()[i]);
+            SheetModel2 sheetModel = tp.getSheet(tp.getSelectedIndices()[i]);
             PageSetup pageSetup = sheetModel.getPageSetup();
 
             switch (id) {
@@ -840,7 +840,7 @@ public class PageSetupCommand extends FileDialogs {
                     SprmUtil.createTabStop(width / 2f, 1, 0)),
                     SprmUtil.createTabStop(width, 2, 0)));
             cellFormat.setApplyLevel(attrs, 1);
-            docModel.setAttributes(start, end - start, attrs);
+            docModel.applyAttributes(start, end - start, attrs);
         }
 
         for (int i = 0; i < 3; i++) {
@@ -864,7 +864,7 @@ public class PageSetupCommand extends FileDialogs {
                     SprmUtil.createTabStop(width / 2f, 1, 0)),
                     SprmUtil.createTabStop(width, 2, 0)));
             cellFormat.setApplyLevel(attrs, 1);
-            docModel.setAttributes(start, end - start, attrs);
+            docModel.applyAttributes(start, end - start, attrs);
         }
     }
 
@@ -900,7 +900,7 @@ public class PageSetupCommand extends FileDialogs {
 
         PageSetup pageSetup = model.getPageSetup();
 
-        CellFormatDialog dialog = new CellFormatDialog(view, view.getSelectedSheetIndexes());
+        CellFormatDialog dialog = new CellFormatDialog(view, view.getSelectedIndices());
 
         // Preset 0 clears fitting and resets the scale to 100. Presets 1–3 fit to one page, one
         // page high, or one page wide, using -1 for an unconstrained dimension. Unlike

@@ -132,8 +132,8 @@ public class SheetActionHandler extends AutoShapeMenuActions implements Document
             if (cs != null) {
                 // A protection block under check 24 on any selected sheet cancels the dialog
                 // silently.
-                if (cs.getProtectionBlock(cs.getSelectedSheets(), 
-                		cs.getSelectionArea(), 24) != null) {
+                if (cs.getProtectionBlock(cs.getSelectedCells(), 
+                		cs.getSelectedRanges(), 24) != null) {
                     return;
                 }
             }
@@ -347,8 +347,8 @@ public class SheetActionHandler extends AutoShapeMenuActions implements Document
             case 137: {
                 SpreadsheetView activeSheet141 = this.mainControl.getApplication().getWorkbook().getActiveSheet();
                 if (activeSheet141 != null) {
-                    if (activeSheet141.getProtectionBlock(activeSheet141.getSelectedSheets(), 
-                    		activeSheet141.getSelectionArea(), 24) != null) {
+                    if (activeSheet141.getProtectionBlock(activeSheet141.getSelectedCells(), 
+                    		activeSheet141.getSelectedRanges(), 24) != null) {
                         return true;
                     }
                 }
@@ -372,8 +372,8 @@ public class SheetActionHandler extends AutoShapeMenuActions implements Document
             case 141: {
                 SpreadsheetView activeSheet148 = this.mainControl.getApplication().getWorkbook().getActiveSheet();
                 if (activeSheet148 != null) {
-                    if (activeSheet148.getProtectionBlock(activeSheet148.getSelectedSheets(), 
-                    		activeSheet148.getSelectionArea(), 24) != null) {
+                    if (activeSheet148.getProtectionBlock(activeSheet148.getSelectedCells(), 
+                    		activeSheet148.getSelectedRanges(), 24) != null) {
                         return true;
                     }
                 }
@@ -387,8 +387,8 @@ public class SheetActionHandler extends AutoShapeMenuActions implements Document
             case 142: {
                 SpreadsheetView activeSheet152 = this.mainControl.getApplication().getWorkbook().getActiveSheet();
                 if (activeSheet152 != null) {
-                    if (activeSheet152.getProtectionBlock(activeSheet152.getSelectedSheets(), 
-                    		activeSheet152.getSelectionArea(), 24) != null) {
+                    if (activeSheet152.getProtectionBlock(activeSheet152.getSelectedCells(), 
+                    		activeSheet152.getSelectedRanges(), 24) != null) {
                         return true;
                     }
                 }
@@ -408,13 +408,13 @@ public class SheetActionHandler extends AutoShapeMenuActions implements Document
                 switch (actionType) {
                     case 1: {
                         table156 = this.mainControl.getApplication().getWorkbook().getActiveSheet();
-                        if (table156 != null && table156.getSelectedSheets().length > 1) {
-                            SheetModel2[] choseRanges = table156.getSelectedSheets();
+                        if (table156 != null && table156.getSelectedCells().length > 1) {
+                            SheetModel2[] choseRanges = table156.getSelectedCells();
                             boolean isWrong = false;
                             for (int i = 0; i < choseRanges.length; ++i) {
                                 // The loop stops at the first protected sheet that lacks the
                                 // column permission; one such sheet blocks the whole action.
-                                if (choseRanges[i].isProtected() && (choseRanges[i].getProtectionOptions() & 0x10) == 0) {
+                                if (choseRanges[i].isProtected() && (choseRanges[i].getProtectionFlags() & 0x10) == 0) {
                                     isWrong = true;
                                     break;
                                 }
@@ -429,10 +429,10 @@ public class SheetActionHandler extends AutoShapeMenuActions implements Document
                     }
                     case 2: 
                         table156 = this.mainControl.getApplication().getWorkbook().getActiveSheet();
-                        if (table156 != null && table156.getSelectedSheets().length > 1) {
-                            SheetModel2[] choseRanges = table156.getSelectedSheets();
+                        if (table156 != null && table156.getSelectedCells().length > 1) {
+                            SheetModel2[] choseRanges = table156.getSelectedCells();
                             for (int i = 0; i < choseRanges.length; ++i) {
-                                if (choseRanges[i].isProtected() && (choseRanges[i].getProtectionOptions() & 0x10) == 0) {
+                                if (choseRanges[i].isProtected() && (choseRanges[i].getProtectionFlags() & 0x10) == 0) {
                                     return true;
                                 }
                             }
@@ -445,10 +445,10 @@ public class SheetActionHandler extends AutoShapeMenuActions implements Document
                         return true;
                     case 3: 
                         table156 = this.mainControl.getApplication().getWorkbook().getActiveSheet();
-                        if (table156 != null && table156.getSelectedSheets().length > 1) {
-                            SheetModel2[] choseRanges = table156.getSelectedSheets();
+                        if (table156 != null && table156.getSelectedCells().length > 1) {
+                            SheetModel2[] choseRanges = table156.getSelectedCells();
                             for (int i = 0; i < choseRanges.length; ++i) {
-                                if (choseRanges[i].isProtected() && (choseRanges[i].getProtectionOptions() & 0x10) == 0) {
+                                if (choseRanges[i].isProtected() && (choseRanges[i].getProtectionFlags() & 0x10) == 0) {
                                     return true;
                                 }
                             }
@@ -457,10 +457,10 @@ public class SheetActionHandler extends AutoShapeMenuActions implements Document
                         return true;
                     case 5: 
                         table156 = this.mainControl.getApplication().getWorkbook().getActiveSheet();
-                        if (table156 != null && table156.getSelectedSheets().length > 1) {
-                            SheetModel2[] choseRanges = table156.getSelectedSheets();
+                        if (table156 != null && table156.getSelectedCells().length > 1) {
+                            SheetModel2[] choseRanges = table156.getSelectedCells();
                             for (int i = 0; i < choseRanges.length; ++i) {
-                                if (choseRanges[i].isProtected() && (choseRanges[i].getProtectionOptions() & 0x10) == 0) {
+                                if (choseRanges[i].isProtected() && (choseRanges[i].getProtectionFlags() & 0x10) == 0) {
                                     return true;
                                 }
                             }
@@ -487,11 +487,11 @@ public class SheetActionHandler extends AutoShapeMenuActions implements Document
                 switch (actionType) {
                     case 1: {
                         table156 = this.mainControl.getApplication().getWorkbook().getActiveSheet();
-                        if (table156 != null && table156.getSelectedSheets().length > 1) {
-                            SheetModel2[] choseRanges = table156.getSelectedSheets();
+                        if (table156 != null && table156.getSelectedCells().length > 1) {
+                            SheetModel2[] choseRanges = table156.getSelectedCells();
                             boolean isWrong = false;
                             for (int i = 0; i < choseRanges.length; ++i) {
-                                if (choseRanges[i].isProtected() && (choseRanges[i].getProtectionOptions() & 0x8) == 0) {
+                                if (choseRanges[i].isProtected() && (choseRanges[i].getProtectionFlags() & 0x8) == 0) {
                                     isWrong = true;
                                     break;
                                 }
@@ -506,10 +506,10 @@ public class SheetActionHandler extends AutoShapeMenuActions implements Document
                     }
                     case 2: 
                         table156 = this.mainControl.getApplication().getWorkbook().getActiveSheet();
-                        if (table156 != null && table156.getSelectedSheets().length > 1) {
-                            SheetModel2[] choseRanges = table156.getSelectedSheets();
+                        if (table156 != null && table156.getSelectedCells().length > 1) {
+                            SheetModel2[] choseRanges = table156.getSelectedCells();
                             for (int i = 0; i < choseRanges.length; ++i) {
-                                if (choseRanges[i].isProtected() && (choseRanges[i].getProtectionOptions() & 0x8) == 0) {
+                                if (choseRanges[i].isProtected() && (choseRanges[i].getProtectionFlags() & 0x8) == 0) {
                                     return true;
                                 }
                             }
@@ -521,10 +521,10 @@ public class SheetActionHandler extends AutoShapeMenuActions implements Document
                         return true;
                     case 3: 
                         table156 = this.mainControl.getApplication().getWorkbook().getActiveSheet();
-                        if (table156 != null && table156.getSelectedSheets().length > 1) {
-                            SheetModel2[] choseRanges = table156.getSelectedSheets();
+                        if (table156 != null && table156.getSelectedCells().length > 1) {
+                            SheetModel2[] choseRanges = table156.getSelectedCells();
                             for (int i = 0; i < choseRanges.length; ++i) {
-                                if (choseRanges[i].isProtected() && (choseRanges[i].getProtectionOptions() & 0x8) == 0) {
+                                if (choseRanges[i].isProtected() && (choseRanges[i].getProtectionFlags() & 0x8) == 0) {
                                     return true;
                                 }
                             }
@@ -533,10 +533,10 @@ public class SheetActionHandler extends AutoShapeMenuActions implements Document
                         return true;
                     case 5: 
                         table156 = this.mainControl.getApplication().getWorkbook().getActiveSheet();
-                        if (table156 != null && table156.getSelectedSheets().length > 1) {
-                            SheetModel2[] choseRanges = table156.getSelectedSheets();
+                        if (table156 != null && table156.getSelectedCells().length > 1) {
+                            SheetModel2[] choseRanges = table156.getSelectedCells();
                             for (int i = 0; i < choseRanges.length; ++i) {
-                                if (choseRanges[i].isProtected() && (choseRanges[i].getProtectionOptions() & 0x8) == 0) {
+                                if (choseRanges[i].isProtected() && (choseRanges[i].getProtectionFlags() & 0x8) == 0) {
                                     return true;
                                 }
                             }
@@ -563,7 +563,7 @@ public class SheetActionHandler extends AutoShapeMenuActions implements Document
                 if (actionType == 0) {
                     // actionType 0 opens the dialog; any other value applies a rule type without
                     // it.
-                    cfc.showDialog(sheet1.getSheet(), actionType, arg1);                 
+                    cfc.showDialog(sheet1.getActiveSheet(), actionType, arg1);                 
                 }
                 else {
                 	if (subType < 0) 
@@ -599,7 +599,7 @@ public class SheetActionHandler extends AutoShapeMenuActions implements Document
                 			// user's undo history.
                 			boolean old_editMode = this.mainControl.isUndoRecording();
                 			this.mainControl.setUndoRecording(false);
-                			cfc.applyRule(sheet1.getSheet(), actionType);
+                			cfc.applyRule(sheet1.getActiveSheet(), actionType);
                 			this.mainControl.setUndoRecording(old_editMode);
                 		} 
                 		else if ((subType & 0x20000000) != 0) 
@@ -609,12 +609,12 @@ public class SheetActionHandler extends AutoShapeMenuActions implements Document
                 			// Committing prepares the edit before applying, so the real change is
                 			// recorded normally.
                 			ClipItemFactory.prepare(this.mainControl);
-                			cfc.applyRule(sheet1.getSheet(), actionType);
+                			cfc.applyRule(sheet1.getActiveSheet(), actionType);
                 		} 
                 		else 
                 		{
                 			ClipItemFactory.prepare(this.mainControl);
-                			cfc.applyRule(sheet1.getSheet(), actionType);
+                			cfc.applyRule(sheet1.getActiveSheet(), actionType);
                 		}
                 	}
                 	
@@ -644,7 +644,7 @@ public class SheetActionHandler extends AutoShapeMenuActions implements Document
                 if (subType < 0) {
                    // Table styles also allow previews when the manager can apply to the sheet,
                    // even if preview is disabled.
-                   if (sheet2.isPreviewEnabled() || tManager.canApply(sheet2.getSheet())) {
+                   if (sheet2.isPreviewEnabled() || tManager.canApply(sheet2.getActiveSheet())) {
                 	   SheetFormulaUtil.getMenuPreviewUndoManager(this.mainControl).undo();
                 	   sheet2.setPreviewActive(false);
                    }
@@ -653,7 +653,7 @@ public class SheetActionHandler extends AutoShapeMenuActions implements Document
                    }
                 }
                 else if ((subType & 0x40000000) != 0) {
-                    if (!sheet2.isPreviewEnabled() && !tManager.canApply(sheet2.getSheet())) {
+                    if (!sheet2.isPreviewEnabled() && !tManager.canApply(sheet2.getActiveSheet())) {
                         return true;
                     }
                     if (sheet2.isPreviewActive()) {
@@ -745,14 +745,14 @@ public class SheetActionHandler extends AutoShapeMenuActions implements Document
             case 770: {
                 CondFormatController ctrl = new CondFormatController(this.mainControl, this.mainControl.getMainFrame());
                 SpreadsheetView sheet4 = this.mainControl.getApplication().getWorkbook().getActiveSheet();
-                ctrl.manageRules(sheet4.getSheet());
+                ctrl.manageRules(sheet4.getActiveSheet());
                 return true;
             }
             case 932: {
                 SpreadsheetView activeSheet1510 = this.mainControl.getApplication().getWorkbook().getActiveSheet();
                 if (activeSheet1510 != null) {
-                    if (activeSheet1510.getProtectionBlock(activeSheet1510.getSelectedSheets(), 
-                    		activeSheet1510.getSelectionArea(), 24) != null) {
+                    if (activeSheet1510.getProtectionBlock(activeSheet1510.getSelectedCells(), 
+                    		activeSheet1510.getSelectedRanges(), 24) != null) {
                         return true;
                     }
                 }
@@ -762,8 +762,8 @@ public class SheetActionHandler extends AutoShapeMenuActions implements Document
             case 933: {
                 SpreadsheetView activeSheet1511 = this.mainControl.getApplication().getWorkbook().getActiveSheet();
                 if (activeSheet1511 != null) {
-                    if (activeSheet1511.getProtectionBlock(activeSheet1511.getSelectedSheets(), 
-                    		activeSheet1511.getSelectionArea(), 24) != null) {
+                    if (activeSheet1511.getProtectionBlock(activeSheet1511.getSelectedCells(), 
+                    		activeSheet1511.getSelectedRanges(), 24) != null) {
                         return true;
                     }
                 }
@@ -792,8 +792,8 @@ public class SheetActionHandler extends AutoShapeMenuActions implements Document
                     	else if (activeSheet1512 != null) {
                             // Preview uses findProtectionBlock with a final false argument, unlike
                             // the commit paths that use getProtectionBlock.
-                            if (activeSheet1512.findProtectionBlock(activeSheet1512.getSelectedSheets(), 
-                            		activeSheet1512.getSelectionArea(), 24, false) != null) {
+                            if (activeSheet1512.findProtectionBlock(activeSheet1512.getSelectedCells(), 
+                            		activeSheet1512.getSelectedRanges(), 24, false) != null) {
                                 return true;
                             }
                         }
@@ -805,8 +805,8 @@ public class SheetActionHandler extends AutoShapeMenuActions implements Document
                     }
                     else if ((subType & 0x20000000) != 0) {
                         if (activeSheet1512 != null) {
-                            if (activeSheet1512.getProtectionBlock(activeSheet1512.getSelectedSheets(), 
-                            		activeSheet1512.getSelectionArea(), 24) != null) {
+                            if (activeSheet1512.getProtectionBlock(activeSheet1512.getSelectedCells(), 
+                            		activeSheet1512.getSelectedRanges(), 24) != null) {
                                 return true;
                             }
                         }
@@ -816,8 +816,8 @@ public class SheetActionHandler extends AutoShapeMenuActions implements Document
                     }
                     else {
                         if (activeSheet1512 != null) {
-                            if (activeSheet1512.getProtectionBlock(activeSheet1512.getSelectedSheets(), 
-                            		activeSheet1512.getSelectionArea(), 24) != null) {
+                            if (activeSheet1512.getProtectionBlock(activeSheet1512.getSelectedCells(), 
+                            		activeSheet1512.getSelectedRanges(), 24) != null) {
                                 return true;
                             }
                         }
@@ -854,7 +854,7 @@ public class SheetActionHandler extends AutoShapeMenuActions implements Document
             }
             case 1027: {
                 SpreadsheetView sheet6 = this.mainControl.getApplication().getWorkbook().getActiveSheet();
-                SheetModel2 sheetModel = sheet6.getSheet();
+                SheetModel2 sheetModel = sheet6.getActiveSheet();
                 ConditionalFormat manager5 = (ConditionalFormat) ((SheetContent)sheetModel).getModule(4);
                 if (manager5 == null) {
                     manager5 = new ConditionalFormat(sheetModel);
@@ -926,10 +926,10 @@ public class SheetActionHandler extends AutoShapeMenuActions implements Document
                 if (index < 0 || index > 11) {
                     if (index >= 12 && index <= 14) {
                         boolean status = manager6.isSelected(1090);
-                        manager6.setSelected(1090, !status);
+                        manager6.setSelectedFlag(1090, !status);
                         manager6.setProperty(1090, 8, -1, !status);
                         if (status) {
-                            manager6.setSelected(1087, false);
+                            manager6.setSelectedFlag(1087, false);
                         } else {
                             // Highlight entries map to 1087 values by adding 189, so 12 to 14
                             // become 201 to 203, matching case 1087.
@@ -958,25 +958,25 @@ public class SheetActionHandler extends AutoShapeMenuActions implements Document
                     } else if (index == 15) {
                         SpreadsheetView activeSheet178 = this.mainControl.getApplication().getWorkbook().getActiveSheet();
                         if (activeSheet178 != null) {
-                            if (activeSheet178.getProtectionBlock(activeSheet178.getSelectedSheets(), 
-                            		activeSheet178.getSelectionArea(), 24) != null) {
+                            if (activeSheet178.getProtectionBlock(activeSheet178.getSelectedCells(), 
+                            		activeSheet178.getSelectedRanges(), 24) != null) {
                                 return true;
                             }
                         }
                         manager6.setProperty(1090, 8, -1, false);
-                        manager6.setSelected(1090, false);
+                        manager6.setSelectedFlag(1090, false);
                         this.openNewDialog();
                     }
                 } else {
                     SpreadsheetView activeSheet175 = this.mainControl.getApplication().getWorkbook().getActiveSheet();
                     if (activeSheet175 != null) {
-                        if (activeSheet175.getProtectionBlock(activeSheet175.getSelectedSheets(), 
-                        		activeSheet175.getSelectionArea(), 24) != null) {
+                        if (activeSheet175.getProtectionBlock(activeSheet175.getSelectedCells(), 
+                        		activeSheet175.getSelectedRanges(), 24) != null) {
                             return true;
                         }
                     }
                     manager6.setProperty(1090, 8, -1, false);
-                    manager6.setSelected(1090, false);
+                    manager6.setSelectedFlag(1090, false);
 
                     new BorderCommand().apply(this.mainControl, index, this.mainControl.getHighlightOptions().color);
                 }
@@ -988,7 +988,7 @@ public class SheetActionHandler extends AutoShapeMenuActions implements Document
                     ActionManager actionManager = this.mainControl.getActionManager();
                     actionManager.setSelectedIndex(1090, actionType - 189);
                     boolean editMode = actionManager.isSelected(1087);
-                    actionManager.setSelected(1090, editMode);
+                    actionManager.setSelectedFlag(1090, editMode);
                     int type = 0;
                     boolean isYColor = false;
                     if (actionType == 201) {
@@ -1032,7 +1032,7 @@ public class SheetActionHandler extends AutoShapeMenuActions implements Document
                         // cross mode, otherwise 201.
                         int actionID = (arrowY) ? 202 : 201;
                         this.mainControl.getActionManager().setSelectedIndex(1090, actionID - 189);
-                        this.mainControl.getActionManager().setSelected(1090, true);
+                        this.mainControl.getActionManager().setSelectedFlag(1090, true);
                         this.mainControl.getActionManager().setSelectedIndex(1087, actionID);
 
                         sheetView.setHighlightMode(1, arrowY);
@@ -1049,7 +1049,7 @@ public class SheetActionHandler extends AutoShapeMenuActions implements Document
                         boolean arrowY = this.mainControl.getHighlightOptions().crossMode;
                         int actionID = (arrowY) ? 202 : 201;
                         this.mainControl.getActionManager().setSelectedIndex(1090, actionID - 189);
-                        this.mainControl.getActionManager().setSelected(1090, true);
+                        this.mainControl.getActionManager().setSelectedFlag(1090, true);
                         this.mainControl.getActionManager().setSelectedIndex(1087, actionID);
 
                         sheetView.setHighlightMode(1, arrowY);
@@ -1123,7 +1123,7 @@ public class SheetActionHandler extends AutoShapeMenuActions implements Document
                 		SheetFormulaUtil.getMenuPreviewUndoManager(this.mainControl).undo();
                 		// Cancelling this preview also sends sheet change 98 to the selected
                 		// sheets, which other preview cancels do not.
-                		tmpSheet.fireSheetChange(tmpSheet.getSelectedSheets(), null, 98, null);
+                		tmpSheet.fireSheetChange(tmpSheet.getSelectedCells(), null, 98, null);
                 		tmpSheet.setPreviewActive(false);
                 	} 
                 	else {
@@ -1485,10 +1485,10 @@ public class SheetActionHandler extends AutoShapeMenuActions implements Document
     }
 
     public AutoFilter findFilterForSelection(final SpreadsheetView view) {
-        SheetModel2 model = view.getSheet();
+        SheetModel2 model = view.getActiveSheet();
         CellRange[] chosedRanges = null;
         if (model != null) {
-            final CellRange[] cr = model.getSelectionRanges();
+            final CellRange[] cr = model.getSelectionList();
             chosedRanges = cr;
         }
         TableStyleManager manager = (TableStyleManager) view.getManager(10);

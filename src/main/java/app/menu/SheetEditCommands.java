@@ -575,7 +575,7 @@ public class SheetEditCommands extends DocumentMenuActions implements Updatable 
         SheetModel2 sheet = ssView.getActiveSheet();
         if (sheet == null)
             return;
-        int[] sheetlist = ssView.getSelectedSheetIndexes();
+        int[] sheetlist = ssView.getSelectedIndices();
         Vector rangeList = sheet.getSelectedRanges();
 
         // 删除时不用保留剪切选区
@@ -621,7 +621,7 @@ public class SheetEditCommands extends DocumentMenuActions implements Updatable 
         if (!mainControl.canPerform(3847, null, null))
             return;
 
-        int[] sheetlist = ssView.getSelectedSheetIndexes();
+        int[] sheetlist = ssView.getSelectedIndices();
         Vector rangeList = sheet.getSelectedRanges();
 
         // 删除时不用保留剪切选区
@@ -638,7 +638,7 @@ public class SheetEditCommands extends DocumentMenuActions implements Updatable 
     private void handleEditMode(SpreadsheetView spreadsheet) {
         SheetView viewController = (SheetView) mainControl.getActiveView();
         SheetModel2 sheetModel2 = spreadsheet.getActiveSheet();
-        Object table = spreadsheet.findTable(spreadsheet.getSheetIndex(), 210, 8);
+        Object table = spreadsheet.findTable(spreadsheet.getActiveSheetIndex(), 210, 8);
         TableStyleManager tableStyleManager = (TableStyleManager) sheetModel2.getOwnerView().getService(10);
         CellRange rangeInfo[] = spreadsheet.getRangeArray();
         int startRow = rangeInfo[0].getStartRow();
@@ -1078,7 +1078,7 @@ public class SheetEditCommands extends DocumentMenuActions implements Updatable 
     }
 
     public void applyEditAction(SpreadsheetView spreadsheet, SheetModel2 sheet, int row, int col, boolean asRange) {
-        int[] sheetlist = spreadsheet.getSelectedSheetIndexes();
+        int[] sheetlist = spreadsheet.getSelectedIndices();
         Vector clipRangeList = sheet.getSelectedRanges();
         // The cut mode is saved and forced off for the move, then restored. The move should not
         // run as a cut even when cut mode is set.
@@ -1203,7 +1203,7 @@ public class SheetEditCommands extends DocumentMenuActions implements Updatable 
 
             if (sheet != null && sheetView != null) {
                 Vector args = (Vector) data;
-                int[] sheetlist = spreadsheet.getSelectedSheetIndexes();
+                int[] sheetlist = spreadsheet.getSelectedIndices();
                 Vector range = sheet.getSelectedRanges();
                 Dispatch.applyFormat(spreadsheet, sheetView.getShapeController(), sheet, sheetlist, range, (Integer) args.get(0), (Integer) args.get(1));
             }
@@ -1911,8 +1911,8 @@ public class SheetEditCommands extends DocumentMenuActions implements Updatable 
                             aset = EditorHelper.mergeAttributes(cf, aset, copyConnectionStyle(textDoc, off, len));
                             // The second value of each pair is used as an end offset. The length
                             // passed is len - off, so off 10 and len 15 cover 5 characters.
-                            textDoc.setAttributes(off, len - off, removeSet);
-                            textDoc.setAttributes(off, len - off, aset);
+                            textDoc.applyAttributes(off, len - off, removeSet);
+                            textDoc.applyAttributes(off, len - off, aset);
                         }
                     }
                 } else {
@@ -1945,8 +1945,8 @@ public class SheetEditCommands extends DocumentMenuActions implements Updatable 
                         sa.setShadowIndexAndImage(-1, null);
                         curSet2 = FormatUtil.applyStyle(
                                 cf, curSet2, sa);
-                        textDoc.setAttributes(begin, end - begin, removeSet);
-                        textDoc.setAttributes(begin, end - begin, curSet2);
+                        textDoc.applyAttributes(begin, end - begin, removeSet);
+                        textDoc.applyAttributes(begin, end - begin, curSet2);
                         short[] changedAttrs = cf.merge(((AttributeSet2) newEdit.getInputAttributes())
                                 .resolve(textDoc), curSet2);
                         newEdit.setInputAttributes(new AttributeSet2(changedAttrs));
@@ -1954,7 +1954,7 @@ public class SheetEditCommands extends DocumentMenuActions implements Updatable 
                         return;
                     }
                     this.resetDirectFormat(aset);
-                    textDoc.setAttributes(begin, end - begin, aset);
+                    textDoc.applyAttributes(begin, end - begin, aset);
                 }
                 ISolidObject canvas = sheetMediator == null ? null : sheetMediator.getCurrentCanvas();
                 JalsaLioShape jalsaLioCanvas = canvas != null && canvas.isJalsaLio() ? (JalsaLioShape) canvas : null;
@@ -2059,7 +2059,7 @@ public class SheetEditCommands extends DocumentMenuActions implements Updatable 
             long off = tc.getStartOffset();
             long end = tc.getEndOffset();
             resetDirectFormat(aset);
-            textDoc.setAttributes(off, end - off, aset);
+            textDoc.applyAttributes(off, end - off, aset);
             sheetMediator.getView(ed).stopEdit();
             so.setWantResetContentSize();
             ed.unlockRepaint();

@@ -556,7 +556,7 @@ public class ToolsCommands
       SpreadsheetView sv = this.mainControl.getDocumentManager().getActiveDocument().getSpreadsheet();
       // A non-null attribute means the workbook is protected; status[1] nonzero means a password
       // is required.
-      int[] status = (int[])sv.getAttribute(0, 1, 11);
+      int[] status = (int[])sv.getAttr(0, 1, 11);
       if (status != null)
       {
         if (status[1] != 0) {
@@ -572,7 +572,7 @@ public class ToolsCommands
       else {
         new ProtectWorkbookDialog(this.mainControl.getFrame(), sv);
       }
-      int[] newStatus = (int[])sv.getAttribute(0, 1, 11);
+      int[] newStatus = (int[])sv.getAttr(0, 1, 11);
       // The toggle state reflects the attribute as read again after any dialog.
       this.mainControl.getActionManager().setState(694, newStatus != null ? 1 : 0);
       this.mainControl.getStatus().refresh();
@@ -588,7 +588,7 @@ public class ToolsCommands
         }
       }
       SpreadsheetView sv = this.mainControl.getDocumentManager().getActiveDocument().getSpreadsheet();
-      int[] status = (int[])sv.getAttribute(0, 1, 15);
+      int[] status = (int[])sv.getAttr(0, 1, 15);
       // Sharing protection is active only when status[0] is nonzero; the menu state copies
       // status[0].
       if ((status != null) && (status[0] != 0))
@@ -602,7 +602,7 @@ public class ToolsCommands
       else {
         new ProtectSelectionDialog(this.mainControl.getFrame(), sv, this.mainControl.getActiveView()).show();
       }
-      int[] newStatus = (int[])sv.getAttribute(0, 1, 15);
+      int[] newStatus = (int[])sv.getAttr(0, 1, 15);
       this.mainControl.getActionManager().setState(746, newStatus != null ? newStatus[0] : 0);
       this.mainControl.getStatus().refresh();
       return true;

@@ -112,7 +112,7 @@ public class ViewCommands
         this.mainControl.getViewSettings().zoom = 1.0F;
         SheetView sv = (SheetView)this.mainControl.getActiveView();
         sv.setZoom(1.0F);
-        sv.fitSelectionToView();
+        sv.applyFitZoom();
       }
       else
       {

@@ -108,10 +108,10 @@ public class WorksheetCommandHandler extends ShapeMenuActions implements Documen
                     return true;
                 }
                 SpreadsheetView addr = sheetView.getSpreadsheet();
-                boolean changeTag = addr.isRepaintEnabled();
+                boolean changeTag = addr.isEnabled();
                 // Repaint stays off from here until setRepaintEnabled(changeTag); every path after
                 // this line must restore it, as both the index-5 return and the final return do.
-                addr.setRepaintEnabled(false);
+                addr.setEnabled(false);
                 // Batch mode wraps the undo steps above and is switched off before the fill runs,
                 // on both the index-5 path and the normal path.
                 sheetView.getEditManager().setBatchMode(true);
@@ -150,7 +150,7 @@ public class WorksheetCommandHandler extends ShapeMenuActions implements Documen
                     sheetView.getEditManager().setBatchMode(false);
                     addr.getAutoFill().setFillType(index);
                     addr.getAutoFill().finish();
-                    addr.setRepaintEnabled(changeTag);
+                    addr.setEnabled(changeTag);
                     return true;
                 }
                 sheetView.getEditManager().setBatchMode(false);
@@ -171,7 +171,7 @@ public class WorksheetCommandHandler extends ShapeMenuActions implements Documen
                 }
                 addr.getAutoFill().setFillType(index);
                 addr.getAutoFill().finish();
-                addr.setRepaintEnabled(changeTag);
+                addr.setEnabled(changeTag);
                 return true;
             case -48:
                 ChartAccess.showFormatDialog((ChartControl)ChartUtils.findSelectedChart(this.mainControl, false, false));
@@ -190,7 +190,7 @@ public class WorksheetCommandHandler extends ShapeMenuActions implements Documen
                 // The "other sheets" entry is matched by its menu text; any other action command
                 // is treated as a sheet name and selected on the tab bar.
                 if (commandKey.equals("\u5176\u4ed6\u5de5\u4f5c\u8868(O)...")) {
-                    new OtherSheetDialog(this.mainControl.getDialogOwner(), this.mainControl.getAppFrame().getDocumentArea().getActiveSpreadsheet());
+                    new OtherSheetDialog(this.mainControl.getDialogOwner(), this.mainControl.getApp().getDocumentArea().getActiveSheet());
                     return true;
                 }
                 ((SheetView)this.mainControl.getActiveView()).getSheetTabBar().selectSheet(commandKey);
@@ -204,7 +204,7 @@ public class WorksheetCommandHandler extends ShapeMenuActions implements Documen
                 ChartEffectController.getInstance(this.mainControl).update((ChartControl)ChartUtils.findSelectedChart(this.mainControl, false, false));
                 return true;
             case -72:
-                SpreadsheetView operation = this.mainControl.getAppFrame().getDocumentArea().getActiveSpreadsheet();
+                SpreadsheetView operation = this.mainControl.getApp().getDocumentArea().getActiveSheet();
                 TableStyleManager rangeName = (TableStyleManager)operation.getExtension(10);
                 AutoFilter autoFilter = rangeName != null ? rangeName.getAutoFilter(operation) : null;
                 if (autoFilter == null) return true;
@@ -303,7 +303,7 @@ public class WorksheetCommandHandler extends ShapeMenuActions implements Documen
                             te.getController().increaseLevel(te);
                             return true;
                         }
-                        work = this.mainControl.getAppFrame().getDocumentArea().getActiveSpreadsheet().getActiveSheet();
+                        work = this.mainControl.getApp().getDocumentArea().getActiveSheet().getActiveSheet();
                         if (work == null) return true;
                         ShapeSync manager = (ShapeSync)work.getSpreadsheet().getExtension(31);
                         if (manager == null) return true;
@@ -317,7 +317,7 @@ public class WorksheetCommandHandler extends ShapeMenuActions implements Documen
                             te.getController().decreaseLevel(te);
                             return true;
                         }
-                        work = this.mainControl.getAppFrame().getDocumentArea().getActiveSpreadsheet().getActiveSheet();
+                        work = this.mainControl.getApp().getDocumentArea().getActiveSheet().getActiveSheet();
                         // Unlike index 3, there is no null check on the active sheet here.
                         RangeHelper.revert(work, work.getActiveRow(), work.getActiveColumn());
                         return true;
@@ -325,7 +325,7 @@ public class WorksheetCommandHandler extends ShapeMenuActions implements Documen
                 }
                 return false;
             case 558:
-                work = this.mainControl.getAppFrame().getDocumentArea().getActiveSpreadsheet().getActiveSheet();
+                work = this.mainControl.getApp().getDocumentArea().getActiveSheet().getActiveSheet();
                 int row = work.getActiveRow();
                 int col = work.getActiveColumn();
                 ProtectionHandler protection = (ProtectionHandler)work.getExtension(0);
@@ -335,10 +335,10 @@ public class WorksheetCommandHandler extends ShapeMenuActions implements Documen
                 new ProtectedCellDialog(this.mainControl, this.mainControl.getDialogOwner(), work, true);
                 return true;
             case 563:
-                RecalcController.applyAdjustCells(this.mainControl.getAppFrame().getDocumentArea().getActiveSpreadsheet());
+                RecalcController.applyAdjustCells(this.mainControl.getApp().getDocumentArea().getActiveSheet());
                 return true;
             case 561:
-                SpreadsheetView container = this.mainControl.getAppFrame().getDocumentArea().getActiveSpreadsheet();
+                SpreadsheetView container = this.mainControl.getApp().getDocumentArea().getActiveSheet();
                 SheetModel2 sheet3 = container.getActiveSheet();
                 ISolidObject[] selectedObjects = this.mainControl.getShapeMediator().getSelectedObjects();
                 // A null selection ends the command; an empty array passes through all three loops
@@ -393,21 +393,21 @@ public class WorksheetCommandHandler extends ShapeMenuActions implements Documen
                 this.resetAllPageBreaks();
                 return true;
             case 710:
-                SpreadsheetView operation2 = this.mainControl.getAppFrame().getDocumentArea().getActiveSpreadsheet();
+                SpreadsheetView operation2 = this.mainControl.getApp().getDocumentArea().getActiveSheet();
                 TableStyleManager rangeName2 = (TableStyleManager)operation2.getExtension(10);
                 AutoFilter autoFilter2 = rangeName2 != null ? rangeName2.getAutoFilter(operation2) : null;
                 if (autoFilter2 == null) return true;
                 autoFilter2.runCommand(0);
                 return true;
             case 711:
-                SpreadsheetView operation3 = this.mainControl.getAppFrame().getDocumentArea().getActiveSpreadsheet();
+                SpreadsheetView operation3 = this.mainControl.getApp().getDocumentArea().getActiveSheet();
                 TableStyleManager rangeName3 = (TableStyleManager)operation3.getExtension(10);
                 AutoFilter autoFilter3 = rangeName3 != null ? rangeName3.getAutoFilter(operation3) : null;
                 if (autoFilter3 == null) return true;
                 autoFilter3.runCommand(1);
                 return true;
             case 712:
-                SpreadsheetView operation4 = this.mainControl.getAppFrame().getDocumentArea().getActiveSpreadsheet();
+                SpreadsheetView operation4 = this.mainControl.getApp().getDocumentArea().getActiveSheet();
                 TableStyleManager rangeName4 = (TableStyleManager)operation4.getExtension(10);
                 AutoFilter autoFilter4 = rangeName4 != null ? rangeName4.getAutoFilter(operation4) : null;
                 if (autoFilter4 == null) return true;
@@ -420,7 +420,7 @@ public class WorksheetCommandHandler extends ShapeMenuActions implements Documen
                 autoFilter4.runCommand(2);
                 return true;
             case 713:
-                SpreadsheetView operation5 = this.mainControl.getAppFrame().getDocumentArea().getActiveSpreadsheet();
+                SpreadsheetView operation5 = this.mainControl.getApp().getDocumentArea().getActiveSheet();
                 TableStyleManager rangeName5 = (TableStyleManager)operation5.getExtension(10);
                 AutoFilter autoFilter5 = rangeName5 != null ? rangeName5.getAutoFilter(operation5) : null;
                 if (autoFilter5 == null) return true;
@@ -561,7 +561,7 @@ public class WorksheetCommandHandler extends ShapeMenuActions implements Documen
 
     private void resetAllPageBreaks() {
         CompoundEdit edit = new CompoundEdit();
-        SpreadsheetView job = this.mainControl.getAppFrame().getDocumentArea().getActiveSpreadsheet();
+        SpreadsheetView job = this.mainControl.getApp().getDocumentArea().getActiveSheet();
         edit.addEdit(PageBreakEditor.forSheet(job.getActiveSheet()).resetAll());
         edit.end();
         // The edit is ended before it is applied, so it goes to undo as one finished step.
@@ -590,7 +590,7 @@ public class WorksheetCommandHandler extends ShapeMenuActions implements Documen
 
     private void openObjectLinkDialog() {
         Object contro;
-        SpreadsheetView sheetview = this.mainControl.getAppFrame().getDocumentArea().getActiveSpreadsheet();
+        SpreadsheetView sheetview = this.mainControl.getApp().getDocumentArea().getActiveSheet();
         SheetModel2 working = sheetview.getActiveSheet();
         contro = null;
         // When state 16384 is set the control comes from the first selected child shape; otherwise
@@ -633,7 +633,7 @@ public class WorksheetCommandHandler extends ShapeMenuActions implements Documen
      */
     public void floatAboveWorksheet() {
         CompoundEdit edit = new CompoundEdit();
-        SpreadsheetView container = this.mainControl.getAppFrame().getDocumentArea().getActiveSpreadsheet();
+        SpreadsheetView container = this.mainControl.getApp().getDocumentArea().getActiveSheet();
         SheetModel2 sheet = container.getActiveSheet();
         Vector<CellRange> temp = sheet.getSelectedRanges();
         int count = temp.size();
@@ -741,7 +741,7 @@ public class WorksheetCommandHandler extends ShapeMenuActions implements Documen
     public void openChartWizard() {
         ChartControl unique = null;
         int chartType = -1;
-        SpreadsheetView container = this.mainControl.getAppFrame().getDocumentArea().getActiveSpreadsheet();
+        SpreadsheetView container = this.mainControl.getApp().getDocumentArea().getActiveSheet();
         SheetModel2 working = container.getActiveSheet();
         boolean checkPrivi = false;
         ISolidObject[] selected = ShapeObjectUtils.getSelectedChildren(((SheetView)this.mainControl.getActiveView()).getShapeMediator().getSelectedObjects());
@@ -758,7 +758,7 @@ public class WorksheetCommandHandler extends ShapeMenuActions implements Documen
             }
         } else if (working.isChartSheet()) {
             int pos = working.getSheetId();
-            EditController chartObj2 = this.mainControl.getAppFrame().getDocumentArea().getActiveSpreadsheet().getChartSheet(pos);
+            EditController chartObj2 = this.mainControl.getApp().getDocumentArea().getActiveSheet().getChartSheet(pos);
             if (chartObj2 instanceof EditController) {
                 unique = ((ChartObject)chartObj2).getChartEditor();
                 chartType = 2;
@@ -773,7 +773,7 @@ public class WorksheetCommandHandler extends ShapeMenuActions implements Documen
             }
         } else {
             int pos = working.getSheetId();
-            Object chart = this.mainControl.getAppFrame().getDocumentArea().getActiveSpreadsheet().getCellObject(pos, working.getActiveRow(), working.getActiveColumn());
+            Object chart = this.mainControl.getApp().getDocumentArea().getActiveSheet().getCellObject(pos, working.getActiveRow(), working.getActiveColumn());
             if (chart instanceof ChartObject) {
                 unique = ((ChartObject)chart).getChartEditor();
                 chartType = 1;
@@ -801,7 +801,7 @@ public class WorksheetCommandHandler extends ShapeMenuActions implements Documen
         ISolidObject[] selected = null;
         ISolidObject chartObj = null;
         int chartType = -1;
-        SpreadsheetView container = this.mainControl.getAppFrame().getDocumentArea().getActiveSpreadsheet();
+        SpreadsheetView container = this.mainControl.getApp().getDocumentArea().getActiveSheet();
         SheetModel2 working = container.getActiveSheet();
         IShapeMediator mediator = null;
         if (working.isChartSheet()) {

@@ -186,7 +186,7 @@ public class PopupMenuPanel extends EPanel implements ActionListener, ExtensionM
             context.setExtendedToolbar(true);
         }
         context.getActionManager().setValue(849, extended ? 1 : 0);
-        context.getActionManager().setSelected(849, extended);
+        context.getActionManager().setSelectedFlag(849, extended);
         Frame frame = context.getFrame();
         if (frame instanceof DocumentFrame)
         {
@@ -287,7 +287,7 @@ public class PopupMenuPanel extends EPanel implements ActionListener, ExtensionM
                         if (searchPanel != null && enable && !this.enabled)
                         {
                             this.context.sidePanel.add(searchPanel, 17);
-                            this.context.getActionManager().setSelected(1136, true);
+                            this.context.getActionManager().setSelectedFlag(1136, true);
                         }
                     }
                 }

@@ -375,8 +375,8 @@ public class DefinedName implements DoorsObject, Anchored, Disposable, SheetClip
         } else {
             SheetModel2 sheet = view.getActiveSheet();
             if (sheet != null) {
-                int row = sheet.getCurrentRow();
-                int col = sheet.getCurrentColumn();
+                int row = sheet.getActiveRow();
+                int col = sheet.getActiveColumn();
                 return FormulaFormatter.toTextShared(
                     ((CellValue) this.source).getItems(), sheet, row, col, true);
             } else {
@@ -523,7 +523,7 @@ public class DefinedName implements DoorsObject, Anchored, Disposable, SheetClip
         }
 
         byte[] indexBytes = new byte[4];
-        BinaryCodec.putInt(indexBytes, 0, index);
+        BinaryCodec.writeInt(indexBytes, 0, index);
         writer.write(indexBytes);
         if (data != null) {
             writer.write(data);

@@ -184,7 +184,7 @@ public class LinkRange implements DoorsObject, Anchored, SheetPropertySet, PairH
         this.context = appContext;
         Document2 doc = appContext.getDocuments().find(this.targetName);
         if (doc != null)
-            this.targetSheet = doc.getSheetView();
+            this.targetSheet = doc.getActiveSheet();
         this.sheetIndex = address.getSheetIndex(appContext);
         this.startRow = address.getStartRow();
         this.startCol = address.getStartCol();
@@ -236,7 +236,7 @@ public class LinkRange implements DoorsObject, Anchored, SheetPropertySet, PairH
         this.context = appContext;
         Document2 doc = appContext.getDocuments().find(sheetName);
         if (doc != null)
-            this.targetSheet = doc.getSheetView();
+            this.targetSheet = doc.getActiveSheet();
         if (this.targetSheet != null)
             this.targetSheet.addLink(this);
     }
@@ -306,9 +306,9 @@ public class LinkRange implements DoorsObject, Anchored, SheetPropertySet, PairH
         Document2 tmpDoc = appContext.getDocuments().find(sheetName);
 
         if (tmpDoc != null)
-            this.targetSheet = tmpDoc.getSheetView();
+            this.targetSheet = tmpDoc.getActiveSheet();
         else if (doc != null)
-            this.targetSheet = doc.getSheetView();
+            this.targetSheet = doc.getActiveSheet();
         if (this.targetSheet != null)
             this.targetSheet.addLink(this);
     }
@@ -603,7 +603,7 @@ public class LinkRange implements DoorsObject, Anchored, SheetPropertySet, PairH
         if (this.registered && this.targetSheet != null) {
             this.targetSheet.removeLink(this);
         }
-        this.targetSheet = doc != null ? doc.getSheetView() : null;
+        this.targetSheet = doc != null ? doc.getActiveSheet() : null;
         if (this.registered && this.targetSheet != null)
             this.targetSheet.addLink(this);
         invalidateCache();
@@ -797,7 +797,7 @@ public class LinkRange implements DoorsObject, Anchored, SheetPropertySet, PairH
         if (targetSheet == null) {
             Document2 doc = context.getDocuments().find(targetName);
 
-            targetSheet = doc != null ? doc.getSheetView() : null;
+            targetSheet = doc != null ? doc.getActiveSheet() : null;
             if (targetSheet == null)
                 return null;
             targetSheet.addLink(this);
@@ -1496,14 +1496,14 @@ public class LinkRange implements DoorsObject, Anchored, SheetPropertySet, PairH
                 // Hidden columns report width 0. Visible widths are scaled by scaleX and rounded
                 // half up. For example, 64 at 1.5 gives 96.
                 heights[k] = sheet.isColumnHidden(i) ? 0 : (int) (
-                        sheet.getColumnWidth(i) * getScaleX() + 0.5D);
+                        sheet.getColumnWidthAt(i) * getScaleX() + 0.5D);
                 indices[k] = i;
                 k++;
             }
         }
         for (int r = startCol, ri = endCol; r <= ri; r++) {
             heights[k] = sheet.isColumnHidden(r) ? 0 : (int) (
-                    sheet.getColumnWidth(r) * getScaleX() + 0.5D);
+                    sheet.getColumnWidthAt(r) * getScaleX() + 0.5D);
             indices[k] = r;
             k++;
         }
@@ -1613,7 +1613,7 @@ public class LinkRange implements DoorsObject, Anchored, SheetPropertySet, PairH
         if ((this.targetName != null) && (this.targetName.equals("")))
             doc = data.getBinder();
         if (doc != null) {
-            this.targetSheet = doc.getSheetView();
+            this.targetSheet = doc.getActiveSheet();
             if (this.targetSheet != null)
                 this.targetSheet.addLink(this);
             this.targetName = doc.getName();
@@ -1754,11 +1754,11 @@ public class LinkRange implements DoorsObject, Anchored, SheetPropertySet, PairH
         // Five ints follow the attributes and the optional encoded name: sheet index, start row,
         // start column, end row, end column. That is 20 bytes.
         temp = new byte[5 * 4];
-        BinaryCodec.putInt(temp, 0, sheetIndex);
-        BinaryCodec.putInt(temp, 4, startRow);
-        BinaryCodec.putInt(temp, 8, startCol);
-        BinaryCodec.putInt(temp, 12, endRow);
-        BinaryCodec.putInt(temp, 16, endCol);
+        BinaryCodec.writeInt(temp, 0, sheetIndex);
+        BinaryCodec.writeInt(temp, 4, startRow);
+        BinaryCodec.writeInt(temp, 8, startCol);
+        BinaryCodec.writeInt(temp, 12, endRow);
+        BinaryCodec.writeInt(temp, 16, endCol);
         builder.write(temp);
 
         return builder.toByteArray();
@@ -2060,7 +2060,7 @@ public class LinkRange implements DoorsObject, Anchored, SheetPropertySet, PairH
         if (this.targetSheet == null) {
             Document2 doc = context.getDocuments().find(targetName);
             if (doc != null) {
-                targetSheet = doc.getSheetView();
+                targetSheet = doc.getActiveSheet();
                 if (this.targetSheet != null)
                     this.targetSheet.addLink(this);
             }

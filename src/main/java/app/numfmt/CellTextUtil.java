@@ -149,10 +149,6 @@ public class CellTextUtil {
         return getFormatType(code);
     }
 
-    public static int getNumberFormatType(String code) {
-        return getFormatType(code);
-    }
-
     /** 4 for a code that shows a date, 5 for one that shows only a time, 0 otherwise. */
     public static int getDateKind(String code) {
         CellTextUtil parts = parse(code);

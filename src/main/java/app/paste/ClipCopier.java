@@ -752,7 +752,7 @@ public final class ClipCopier
                 final ISolidObject tso = selObjs[0];
                 if (tso.getDataByPointer() instanceof TextContent) {
                     final TextContent content = (TextContent)tso.getDataByPointer();
-                    final String text = copy.removeLastEnter((content != null) ? content.getText() : " ");
+                    final String text = copy.removeLastEnter((content != null) ? content.getContentText() : " ");
                     copy.setData(ClipItem.TEXT_DATAFLAVOR, text);
                 }
                 else {

@@ -318,7 +318,7 @@ public class ShapeClipHelper
 
 				TextContent text = (TextContent) data;
 				TextEditor editor = text.getEditor();
-				app.doc.model.DocumentModel docModel = editor.getTextModel();
+				app.doc.model.DocumentModel docModel = editor.getModel();
 				((CaretController) editor.getCaret()).moveTo(text.getNode().getEndOffset(docModel));
 			}
 		} catch (Exception e)
@@ -373,7 +373,7 @@ public class ShapeClipHelper
 				return isViewHandleAllowed(viewHandle, editor);
 		} else
 		{
-			Document2 tdoc = editor.getViewFrame().getAppContext().getDocuments().findDocument(link.getTargetName());
+			Document2 tdoc = editor.getViewFrame().getAppContext().getDocuments().findBinder(link.getTargetName());
 			if (tdoc != null)
 			{
 				ViewHandle tviewHandle = tdoc.getViewHandles().find(link, false);
@@ -526,7 +526,7 @@ public class ShapeClipHelper
 			textEditor.setUndoSupport(textEditor.getUndoSupport());
 			textEditor.setEditHandler(dst.getViewFrame().getEditHandler());
 		}
-		app.doc.model.DocumentModel doc = textEditor.getTextModel();
+		app.doc.model.DocumentModel doc = textEditor.getModel();
 		final TextDefaultNode textNode = (TextDefaultNode) TextEditUtil.createRootNode(14, doc);
 		final ISolidObject solidObject = Editor
 				.getSolidObject(new TextContent(textNode, null, dstData.getData().getAttrTable(), dstData, 14));
@@ -1409,13 +1409,13 @@ public class ShapeClipHelper
 					int pattern = DoorsUtil.getValue(value, -219);
 					if (pattern >= 10000) {
 						pattern -= 10000;
-						DoorsUtil.putValue(value, -219, PatternFactory.toPatternId(pattern));
+						DoorsUtil.putInt(value, -219, PatternFactory.toPatternId(pattern));
 					}
 				} else if (type == 0) {
 					int pattern = DoorsUtil.getValue(value, -219);
 					if (pattern >= 10000 && DoorsUtil.isValid(pattern)) {
 						pattern -= 10000;
-						DoorsUtil.putValue(value, -219, PatternFactory.toPatternId(pattern));
+						DoorsUtil.putInt(value, -219, PatternFactory.toPatternId(pattern));
 					}
 				}
 				if (DoorsUtil.isValid(DoorsUtil.getValue(value, -218)) && DoorsUtil.getValue(value, -218) >= 0) {
@@ -1848,7 +1848,7 @@ public class ShapeClipHelper
 				(float) rectBounds.getHeight());
 		TextContent content = (TextContent) solidObject.getDataByPointer();
 		TextEditor editor = content.getEditor();
-		app.doc.model.DocumentModel model = editor.getTextModel();
+		app.doc.model.DocumentModel model = editor.getModel();
 		TextDefaultNode node = content.getNode();
 		long start = node.getStartOffset(model);
 		refreshPlaceholderFill(dst, model, node);
@@ -2561,7 +2561,7 @@ public class ShapeClipHelper
 				PasteContext.setTarget(object);
 				TextContent textContent = (TextContent) object.getDataByPointer();
 				TextEditor editor = textContent.getEditor();
-				app.doc.model.DocumentModel model = editor.getTextModel();
+				app.doc.model.DocumentModel model = editor.getModel();
 				TextDefaultNode node = textContent.getNode();
 				long start = node.getStartOffset(model);
 				ClipSession.INSTANCE.insertText(editor, cp, new long[]{start, start});
@@ -2585,7 +2585,7 @@ public class ShapeClipHelper
 		ISolidObject object = createCenteredObject(dst, mediator);
 		TextContent content = (TextContent) object.getDataByPointer();
 		TextEditor editor = content.getEditor();
-		app.doc.model.DocumentModel model = editor.getTextModel();
+		app.doc.model.DocumentModel model = editor.getModel();
 		editor.insertString(content.getNode().getStartOffset(model), text, null);
 		return object;
 	}
@@ -2621,7 +2621,7 @@ public class ShapeClipHelper
 		solidObject.setBounds((float) bounds.getX(), (float) bounds.getY(), (float) bounds.getWidth(), (float) bounds.getHeight());
 		TextContent content = (TextContent) solidObject.getDataByPointer();
 		TextEditor editor = content.getEditor();
-		app.doc.model.DocumentModel model = editor.getTextModel();
+		app.doc.model.DocumentModel model = editor.getModel();
 		TextDefaultNode node = content.getNode();
 		pasteTableCells(editor, cp, model, node.getStartOffset(model));
 		((TextDocument) model).layoutNode(node);
@@ -2828,20 +2828,20 @@ public class ShapeClipHelper
 
 	public static void applyHyperlink(ClipItem cp, TextEditor editor, long start, long end)
 	{
-		applyHyperlinkRange(createHyperlink((DocumentModel) ModelLocator.getOwnerModel(editor.getTextModel()), cp), editor, start, end);
+		applyHyperlinkRange(createHyperlink((DocumentModel) ModelLocator.getOwnerModel(editor.getModel()), cp), editor, start, end);
 	}
 
 	public static void applyHyperlinkRange(Hyperlink link, TextEditor editor, long start, long end)
 	{
-		if (editor.getTextModel().getDocType() == 11)
+		if (editor.getModel().getDocType() == 11)
 			return;
-		app.doc.model.DocumentModel model = editor.getTextModel();
+		app.doc.model.DocumentModel model = editor.getModel();
 		WpAttrManager manager = (WpAttrManager) model.getAttrManager();
 		if (link != null)
 		{
 			AttrSet attrs = new AttrSet();
 			manager.setHyperlink(attrs, link);
-			model.setAttributes(start, end - start, attrs);
+			model.applyAttributes(start, end - start, attrs);
 		}
 	}
 
@@ -2879,9 +2879,9 @@ public class ShapeClipHelper
 			editor.stopComposition();
 			ISolidObject editObject = dst.getMediator().getEditObject();
 			if (editObject != null)
-				editor.getTextModel().postEdit(new ObjectBoundsAction(dst.getMediator(), new ISolidObject[]{editObject}));
+				editor.getModel().postEdit(new ObjectBoundsAction(dst.getMediator(), new ISolidObject[]{editObject}));
 		}
-		app.doc.model.DocumentModel model = editor.getTextModel();
+		app.doc.model.DocumentModel model = editor.getModel();
 		editor.getUpdateListener().beginUpdate(editor, 1023);
 		resetOutlineView(dst);
 		endSlideTextEdit(dst);
@@ -2931,7 +2931,7 @@ public class ShapeClipHelper
 		{
 			ISolidObject editObject = dst.getMediator().getEditObject();
 			if (editObject != null)
-				editor.getTextModel().postEdit(new ObjectBoundsAction(dst.getMediator(), new ISolidObject[]{editObject}));
+				editor.getModel().postEdit(new ObjectBoundsAction(dst.getMediator(), new ISolidObject[]{editObject}));
 			if (dst != null && dst.getViewFrame() != null && dst.getViewFrame().getOutlinePane() != null && dst.getViewFrame().isOutlineView())
 				dst.getViewFrame().getOutlinePane().insertText(message);
 			else

@@ -1056,7 +1056,7 @@ public class CellGrid implements ObjectMediatorHub {
             return;
         }
         if (fontSize >= 0) {
-            grid.setCellStyleIndex(grid_row, grid_col, ((AttributeStore) m).getOwnFontAttr(grid.getCellStyleIndex(grid_row, grid_col), fontSize));
+            grid.setCellEntry(grid_row, grid_col, ((AttributeStore) m).getOwnFontAttr(grid.resolveIndex(grid_row, grid_col), fontSize));
         }
         if (defaultStyle != null) {
             grid.setCellStyle(grid_row, grid_col, defaultStyle, null);

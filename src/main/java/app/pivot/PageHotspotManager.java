@@ -103,7 +103,7 @@ public class PageHotspotManager {
         // The stored pivot is placed again only while the page edits this sheet and the current
         // cell lies in this view's region.
         if (hotspotMap != null && sheet == page.getEditTarget()
-                && view == ((CustomBarActionListener) view).getPivotStyleManager().findRegionAt(sheet, sheet.getCurrentRow(), sheet.getCurrentColumn())) {
+                && view == ((CustomBarActionListener) view).getPivotStyleManager().findRegionAt(sheet, sheet.getActiveRow(), sheet.getActiveColumn())) {
             Integer integer = (Integer) hotspotMap.get(page.getActiveSheet());
             if (integer != null) {
                 ((CustomBarActionListener) view).getPivotStyleManager().placePivot(page, integer, view);

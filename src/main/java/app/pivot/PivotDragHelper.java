@@ -358,7 +358,7 @@ public class PivotDragHelper
         boolean isNotEdtable = AutoFilterHelper.isLocked( region.getDefinition().getSource() );
         // The sheet counts as read-only only when it is protected and protect flag 0x1000 is
         // clear; the same test guards every editing double click below.
-        boolean isReadonly = model.isProtected() && ( model.getProtectFlags() & 0x1000 ) == 0;
+        boolean isReadonly = model.isProtected() && ( model.getProtectionFlags() & 0x1000 ) == 0;
         // 低4位为区域类型
         switch ( part & 0xf )
         {
@@ -479,7 +479,7 @@ public class PivotDragHelper
         SheetModel2 model = view.getEditTarget();
         // A hit inside a merged range is moved to its top-left cell, since the region lookups work
         // on that anchor cell.
-        CellRange descr0 = model.getMergedRange( hitRow, hitCol );
+        CellRange descr0 = model.getRangeAt( hitRow, hitCol );
         if ( descr0 != null ) //合并单元格
         {
             hitRow = descr0.getStartRow();
@@ -572,7 +572,7 @@ public class PivotDragHelper
         case 1:
             if((hitType & 0x10)!=0 ){
                 if ( dlbclk ){
-                    if( model.isProtected()  && (model.getProtectFlags()&0x1000) == 0){
+                    if( model.isProtected()  && (model.getProtectionFlags()&0x1000) == 0){
                         MessageBox.showMessage( "w10441" );
                         return true;
                     }
@@ -638,7 +638,7 @@ public class PivotDragHelper
                 }
                 if(v instanceof FilterColumn ){
                     if ( dlbclk ){
-                        if( model.isProtected()  && (model.getProtectFlags()&0x1000) == 0){
+                        if( model.isProtected()  && (model.getProtectionFlags()&0x1000) == 0){
                             MessageBox.showMessage( "w10441" );
                             return true;
                         }
@@ -693,7 +693,7 @@ public class PivotDragHelper
                         return true;
                     }
                     if ( dlbclk  ){
-                        if( model.isProtected() && (model.getProtectFlags()&0x1000) == 0 ){
+                        if( model.isProtected() && (model.getProtectionFlags()&0x1000) == 0 ){
                             MessageBox.showMessage( "w10441" );
                             return true;
                         }
@@ -731,7 +731,7 @@ public class PivotDragHelper
                                 new ValueFieldDialog( view.getAppContext().getMainFrame(), single , sheet, region ).setVisible( true );
                                 return true;
                             }
-                            if( model.isProtected()  && (model.getProtectFlags()&0x1000) == 0){
+                            if( model.isProtected()  && (model.getProtectionFlags()&0x1000) == 0){
                                 MessageBox.showMessage( "w10441" );
                                 return true;
                             }
@@ -792,7 +792,7 @@ public class PivotDragHelper
                 }
                 if( o instanceof FilterColumn ) {
                     if(dlbclk ) {
-                        if( model.isProtected()  && (model.getProtectFlags()&0x1000) == 0){
+                        if( model.isProtected()  && (model.getProtectionFlags()&0x1000) == 0){
                             MessageBox.showMessage( "w10441" );
                             return true;
                         }
@@ -837,7 +837,7 @@ public class PivotDragHelper
                         }
                         if ( dlbclk  )
                         {
-                            if( model.isProtected()  && (model.getProtectFlags()&0x1000) == 0){
+                            if( model.isProtected()  && (model.getProtectionFlags()&0x1000) == 0){
                                 MessageBox.showMessage( "w10441" );
                                 return true;
                             }
@@ -863,7 +863,7 @@ public class PivotDragHelper
                             if ( dlbclk ) {
                                 FormulaToken token = ( FormulaToken ) region.getSideToken( hitRow, hitCol , 8 );
                                 if ( token != null && token.getKind() == -2 ) {
-                                    if( model.isProtected()  && (model.getProtectFlags()&0x1000) == 0){
+                                    if( model.isProtected()  && (model.getProtectionFlags()&0x1000) == 0){
                                         MessageBox.showMessage( "w10441" );
                                         return true;
                                     }
@@ -872,7 +872,7 @@ public class PivotDragHelper
                                     vfd.setVisible( true );
                                     return true;
                                 } else {
-                                    if( model.isProtected()  && (model.getProtectFlags()&0x1000) == 0){
+                                    if( model.isProtected()  && (model.getProtectionFlags()&0x1000) == 0){
                                         MessageBox.showMessage( "w10441" );
                                         return true;
                                     }
@@ -938,7 +938,7 @@ public class PivotDragHelper
                         MessageBox.showMessage( "w11848" );
                         return true;
                     }
-                    if( model.isProtected()  && (model.getProtectFlags()&0x1000) == 0){
+                    if( model.isProtected()  && (model.getProtectionFlags()&0x1000) == 0){
                         MessageBox.showMessage( "w10441" );
                         return true;
                     }
@@ -960,7 +960,7 @@ public class PivotDragHelper
         case 6:
             if ( dlbclk )
             {
-                if( model.isProtected()  && (model.getProtectFlags()&0x1000) == 0){
+                if( model.isProtected()  && (model.getProtectionFlags()&0x1000) == 0){
                     MessageBox.showMessage( "w10441" );
                     return true;
                 }

@@ -120,7 +120,7 @@ public class ViewEdit extends Command {
         evaluator.lastIndex++;
         if (selectionIndex != 0) {
             this.hitIndex = selectionIndex;
-            this.savedSheets = model.getSelection();
+            this.savedSheets = model.getSelectionList();
         }
 
         this.sheet = sheet;
@@ -312,7 +312,7 @@ public class ViewEdit extends Command {
         formulaEvaluator.lastIndex++;
         if (selectionIndex != 0) {
             this.hitIndex = selectionIndex;
-            this.savedSheets = formulaEvaluator.getSheetModel().getSelection();
+            this.savedSheets = formulaEvaluator.getSheetModel().getSelectionList();
         }
 
         this.opType = 13;
@@ -567,7 +567,7 @@ public class ViewEdit extends Command {
                 // Selection is only swapped when it was recorded at construction; the old
                 // selection is read first so it survives being replaced.
                 if (savedSheets != null) {
-                    Vector selection = document.getSelection();
+                    Vector selection = document.getSelectionList();
                     if (document == ((SheetView) document.getBinder().getFrame().getActiveView()).getEditTarget()) {
                         ((SheetView) document.getBinder().getFrame().getActiveView()).applyDoors(savedSheets);
                     }

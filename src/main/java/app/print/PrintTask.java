@@ -117,7 +117,7 @@ public class PrintTask implements Runnable {
             attributeSet.add(settings.isCollate() ? SheetCollate.COLLATED : SheetCollate.UNCOLLATED);
         }
         if (UIConstants.OS == 1) {
-            c = AppContext2.getContext(null);
+            c = AppContext2.findContext(null);
             ExportManager.getInstance().init(c, null);
         } else {
             // On other systems copies and collate are written into the stored device data instead.

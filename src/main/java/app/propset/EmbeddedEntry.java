@@ -43,7 +43,7 @@ public class EmbeddedEntry {
 				out.writeByte(0);
 
 		} else {
-			String title = AppConfig.getString(7);
+			String title = AppConfig.get(7);
 			out.writeUtf(name);
 			out.writeZeros(12);
 			if (title.length() > 32)

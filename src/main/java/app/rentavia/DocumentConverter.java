@@ -493,9 +493,9 @@ public class DocumentConverter {
                 }
             }
             tempModel = ListenerHub.openDocument(aSourceDoc.getSheetRef(streamName, 1));
-            ClipItem tempClip = aSourceDoc.getAppContext().getClipBoard().createClipItem(aSourceDoc.getAppContext());
+            ClipItem tempClip = aSourceDoc.getApp().getClipBoard().createClipItem(aSourceDoc.getApp());
             tempModel.insertClipItem(0L, tempModel.lookupPosition(0L), tempClip);
-            TextEditor txtEditor = EditorHelper.getActiveEditor(aTargetDoc.getAppContext());
+            TextEditor txtEditor = EditorHelper.getActiveEditor(aTargetDoc.getApp());
             long[] rangePos = { aPosStart, aPosEnd };
             ClipSession.ClipHelper.insertRange(txtEditor, tempClip, rangePos);
         } catch (Exception ex) {

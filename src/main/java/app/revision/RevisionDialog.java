@@ -214,7 +214,7 @@ public class RevisionDialog
             if (document.getConfig(600010, 1, 5)
                   == Boolean.TRUE) {
                listCheckBox.setSelected(true);
-               SpreadsheetView sheetView = document.getSheet();
+               SpreadsheetView sheetView = document.getActiveSheet();
                if (sheetView != null) {
                   boolean revisionEnabled = sheetView.isRevisionEnabled();
                   if (!revisionEnabled) {
@@ -335,8 +335,8 @@ public class RevisionDialog
       } else if (source == positionCheckBox) {
          if (positionCheckBox.isSelected()) {
             positionRange.editor.requestFocus();
-            SheetModel2 sheetModel = document.getSheet().getSheetModel();
-            boolean hasName = document.getAppContext().getSettings()
+            SheetModel2 sheetModel = document.getActiveSheet().getActiveSheet();
+            boolean hasName = document.getApp().getSettings()
                   .isUseSheetName();
             // The builder gets a clone of the sheet's range vector rather than the model's own
             // list.
@@ -382,7 +382,7 @@ public class RevisionDialog
    private void updateEnabled() {
       // When the first element of these flags is 1, the track box is locked. A null array leaves
       // it enabled.
-      int[] revisionEnabled = (int[]) document.getSheet().getFlags(0, 1, 15);
+      int[] revisionEnabled = (int[]) document.getActiveSheet().getFlags(0, 1, 15);
       if (revisionEnabled != null && revisionEnabled[0] == 1) {
          trackCheckBox.setEnabled(false);
       } else {
@@ -397,7 +397,7 @@ public class RevisionDialog
       authorCombo.setEnabled(enabled);
       positionRange.setEnabled(enabled);
       if (mode == 0) {
-         DoorData door = document.getSheet().getDoor(0);
+         DoorData door = document.getActiveSheet().getDoorData(0);
          // In mode 0, listing also requires door value (20, 1) to be present.
          listCheckBox.setEnabled(trackCheckBox.isSelected() && door.getValue(20, 1) != null);
       } else {
@@ -406,7 +406,7 @@ public class RevisionDialog
       showCheckBox.setEnabled(enabled);
       // On the "日志" sheet, the position options are always disabled.
       if (mode == 0
-            && document.getSheet().getSheetModel().getName().equals("日志")) {
+            && document.getActiveSheet().getActiveSheet().getName().equals("日志")) {
          positionCheckBox.setEnabled(false);
          positionRange.setEnabled(false);
       }
@@ -477,13 +477,13 @@ public class RevisionDialog
    }
 
    private void applyChanges() {
-      SpreadsheetView sheetView = document.getSheet();
+      SpreadsheetView sheetView = document.getActiveSheet();
       TrackChanges store = (TrackChanges) sheetView
             .getAttachment(19);
       if (store == null) {
          store = new TrackChanges(sheetView);
       }
-      AppContext2 book = document.getAppContext();
+      AppContext2 book = document.getApp();
       ObjectMediatorHub em = book.getObjectMediator();
       // This is the path for switching tracking off. It flushes and commits undo, clears range and
       // author config before saving the current boxes, resets the store and returns early. It
@@ -499,7 +499,7 @@ public class RevisionDialog
          store.clearAuthors();
          // If the active sheet is the "日志" list sheet, the first sheet is made active before
          // refreshing.
-         if (sheetView.getSheetModel().getName().equals("日志")) {
+         if (sheetView.getActiveSheet().getName().equals("日志")) {
             ((SheetCollection) em.dispatch(27, null))
                   .setActive(0);
          }
@@ -563,7 +563,7 @@ public class RevisionDialog
       if (positionCheckBox.isSelected()) {
          // sheetIndex is updated only when the position box is checked. Otherwise the earlier
          // value, or -1, is what saveRangeSettings stores under key 13.
-         sheetIndex = sheetView.getSheetModel().getIndex();
+         sheetIndex = sheetView.getActiveSheet().getIndex();
          if (selectedRanges != null) {
             // extraAction nulls every slot of selectedRanges, so the config gets a cloned array.
             // The CellRange objects themselves are still shared.
@@ -588,7 +588,7 @@ public class RevisionDialog
       // missing, key 5 is reset to FALSE, the sheet from entry 1 is removed when revisions are
       // enabled, and a warning replaces the apply.
       if (listCheckBox.isSelected() && wasTracking) {
-         DoorData door = sheetView.getDoor(0);
+         DoorData door = sheetView.getDoorData(0);
          if (door.getValue(20, 1) == null) {
             document.setConfig(600010, 1, 5, Boolean.FALSE);
             if (sheetView.isRevisionEnabled()) {
@@ -606,7 +606,7 @@ public class RevisionDialog
          store.createChangeTable();
       } else {
          // When not listing, any existing "日志" sheet (entry 0) is removed.
-         if (sheetView.getSheetModel().getName().equals("日志")) {
+         if (sheetView.getActiveSheet().getName().equals("日志")) {
             ((SheetCollection) em.dispatch(27, null))
                   .removeSheets(new int[] { sheetView.getSheetEntry(0)
                         .getIndex() });
@@ -616,7 +616,7 @@ public class RevisionDialog
       }
       if (em != null
             && sheetView.isSheetSelected()
-            && sheetView.getSheetModel().isTrackable()) {
+            && sheetView.getActiveSheet().isTrackable()) {
          ShapeEditor controller = (ShapeEditor) em.dispatch(20, null);
          if (controller != null) {
             controller.setStrokeWidth(-1);
@@ -624,7 +624,7 @@ public class RevisionDialog
       }
       store.refreshHighlights();
       book.repaintAll();
-      sheetView.getSheetModel().setDirtyFlags(0x2000000L);
+      sheetView.getActiveSheet().setDirtyFlags(0x2000000L);
       // Revisions are refreshed only when the track state actually changed.
       if (wasTracking != trackCheckBox.isSelected()) {
          sheetView.refreshRevisions();
@@ -634,7 +634,7 @@ public class RevisionDialog
          book.setScreenUpdating(true);
       }
       // Unchecked time or author options are passed as -1 instead of their combo index.
-      AlignParams.apply(document.getAppContext(),
+      AlignParams.apply(document.getApp(),
                   trackCheckBox.isSelected(), timeCheckBox.isSelected() ? timeCombo
                         .getSelectedIndex() : -1, authorCheckBox.isSelected() ? authorCombo
                         .getSelectedIndex() : -1, positionRange

@@ -567,7 +567,7 @@ public class FileSaveDialog extends FileChooserDialog implements ActionListener,
       // restored before returning on the local path.
       String originalStart = this.startPath;
       if (this.startPath != null) {
-         Document2 currentDoc = app.getDocumentManager().findDocument(this.startPath);
+         Document2 currentDoc = app.getDocumentManager().findBinder(this.startPath);
          if (currentDoc != null) {
             AppState state = currentDoc.getState();
             if (state != null && state.getSaveState() == 0) {
@@ -580,7 +580,7 @@ public class FileSaveDialog extends FileChooserDialog implements ActionListener,
       if (this.startPath == null) {
          try {
             String activePath = app.getDocumentManager().getActivePath();
-            Document2 currentDoc = app.getDocumentManager().findDocument(activePath);
+            Document2 currentDoc = app.getDocumentManager().findBinder(activePath);
             if (currentDoc != null) {
                AppState state = currentDoc.getState();
                if (state != null && state.getSaveState() == 0) {
@@ -1218,7 +1218,7 @@ public class FileSaveDialog extends FileChooserDialog implements ActionListener,
          }
 
          File target = new File(targetPath);
-         Document2 openDocument = app.getDocumentManager().findDocument(DocumentFileKit.canonicalPathOf(target));
+         Document2 openDocument = app.getDocumentManager().findBinder(DocumentFileKit.canonicalPathOf(target));
          boolean writable = DocumentFileKit.canWrite(target.getParentFile());
          if (target.exists() && !target.canWrite() || openDocument != null && openDocument.isReadOnly() || !writable) {
             if (!writable) {

@@ -35,7 +35,7 @@ public class AppContext2 {
     public static void openFirstTab(Frame owner, SheetView sheetView) {
         SheetModel2 sheet = sheetView.getEditTarget();
         int row = sheet.getActiveRow();
-        int col = sheet.getActiveCol();
+        int col = sheet.getActiveColumn();
         // When the instant bar is open and reportPointOpening returns true for the active cell, no
         // dialog is opened.
         if (sheetView.hasInstantBarOpen() && DoorStateCache.reportPointOpening(sheet, row, col)) {
@@ -55,7 +55,7 @@ public class AppContext2 {
     public static void openSecondTab(Frame owner, SheetView sheetView) {
         SheetModel2 sheet = sheetView.getEditTarget();
         int row = sheet.getActiveRow();
-        int col = sheet.getActiveCol();
+        int col = sheet.getActiveColumn();
         if (sheetView.hasInstantBarOpen() && DoorStateCache.reportPointOpening(sheet, row, col)) {
             return;
         }

@@ -63,7 +63,7 @@ public class CellRangeSelector extends RangeHelper
 	{
 		super(spread);
 		
-		ranges = spread.getSelection();
+		ranges = spread.getSelectedIndices();
 		sheet  = spread.getActiveSheet();
 
 		multiRange = !isSingleCellOrContained(ranges, sheet);
@@ -333,7 +333,7 @@ public class CellRangeSelector extends RangeHelper
 		            || SheetUtils.isValidIndex(cell.getAttribute(32709))))
 				//单元格设置了指定的属性
 				{
-				    CellRange cellRange = sheet.getMergedRange(row, col);
+				    CellRange cellRange = sheet.getRangeAt(row, col);
 				    
 				    if (cellRange == null)
                     	//起始单元格和结束单元格都是当前单元格
@@ -448,7 +448,7 @@ public class CellRangeSelector extends RangeHelper
 						|| !matchesKind(cellValue, kind))
 						continue;
 					
-					CellRange cellRange = sheet.getMergedRange(i, n);								    	                   
+					CellRange cellRange = sheet.getRangeAt(i, n);								    	                   
 	                
 	                if (cellRange == null)
 	                	cellRange = new CellRange(i, n, i, n);
@@ -502,7 +502,7 @@ public class CellRangeSelector extends RangeHelper
 				int row = iter.getRow();
 				int col = iter.getColumn();
 				
-				CellRange cellRange = sheet.getMergedRange(row, col);
+				CellRange cellRange = sheet.getRangeAt(row, col);
 								
                 if (cellRange == null) 
                 	cellRange = new CellRange(row, col, row, col);

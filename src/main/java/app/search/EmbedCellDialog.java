@@ -37,7 +37,7 @@ public class EmbedCellDialog extends EDialog implements ActionListener, Componen
         this.addComponentListener(this);
         // The selected objects are captured once, when the dialog is built, and are what embedCell
         // pastes.
-        this.selectedObjects = (ISolidObject[]) sheetView.getMainControl().getObjectMediator().call(8, null);
+        this.selectedObjects = (ISolidObject[]) sheetView.getAppContext().getObjectMediator().call(8, null);
     }
 
     private void initComponents() {
@@ -65,7 +65,7 @@ public class EmbedCellDialog extends EDialog implements ActionListener, Componen
             int currentSheetIndex = targetSheet.getActiveSheetIndex();
             CompoundEdit compoundEdit = new CompoundEdit();
             if (this.selectedObjects != null && this.selectedObjects.length > 0) {
-                compoundEdit.addEdit(PictureInserter.pastePictures(targetSheet, targetSheet.getSheetModel(currentSheetIndex), targetSheet.getSheetModel(targetSheetIndex), row, col, this.selectedObjects));
+                compoundEdit.addEdit(PictureInserter.pastePictures(targetSheet, targetSheet.getSheetByIndex(currentSheetIndex), targetSheet.getSheetByIndex(targetSheetIndex), row, col, this.selectedObjects));
                 // An empty compound edit means nothing was pasted, so no undo entry is recorded
                 // and the dialog stays open.
                 if (compoundEdit.getEdits().size() > 0) {

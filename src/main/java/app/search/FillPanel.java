@@ -256,7 +256,7 @@ public class FillPanel extends JPanel implements ActionListener, MouseListener {
 							}
 						}
 						if (vec != null && vec.size() > 0) {
-							sm.selectRanges(vec, true);
+							sm.applySelections(vec, true);
 						}
 						// Returns only when selection and anchorCell are set. Otherwise the event
 						// falls through to the checks below.
@@ -277,7 +277,7 @@ public class FillPanel extends JPanel implements ActionListener, MouseListener {
 							}
 						}
 						if (vec != null && vec.size() > 0) {
-							sm.selectRanges(vec, true);
+							sm.applySelections(vec, true);
 						}
 						return;
 					}

@@ -58,7 +58,7 @@ public class FindReplace extends RangeHelper {
         }
         if (sheet == this.sheet) {
             // 检查选定区域是否实际变更了
-            Vector cr = sheet.getSelectionRanges();
+            Vector cr = sheet.getSelectionList();
             int len = cr.size();
             if (ranges.size() == len) {
                 for (int i = len; i-- > 0;) {
@@ -81,7 +81,7 @@ public class FindReplace extends RangeHelper {
     protected void initRanges(SpreadsheetView book, int[] options) {
         this.book = book;
         sheet = book.getActiveSheet();
-        ranges = (Vector) sheet.getSelectionRanges().clone();
+        ranges = (Vector) sheet.getSelectionList().clone();
         int len = ranges.size();
         // With an empty selection singleSheetMode and rangeIndex keep their previous values.
         if (len == 0) {
@@ -720,7 +720,7 @@ public class FindReplace extends RangeHelper {
             // style, so the result is never null here.
             CFmt = sheet.getCellStyle(row, col); // 非合并单元格
             if (CFmt == null) {
-                CFmt = sheet.getBook().getDefaultCellStyle();
+                CFmt = sheet.getBook().getBaseStyle();
                 if (CFmt == null) {
                     CFmt = new CellStyle2(sheet);
                 }
@@ -1555,7 +1555,7 @@ public class FindReplace extends RangeHelper {
             }
             // Each sheet searched has its own selection copied into ranges, so findRangeIndex and
             // the scans work on that sheet's selection.
-            this.ranges = (Vector) sheets[i].getSelectionRanges().clone();
+            this.ranges = (Vector) sheets[i].getSelectionList().clone();
             rangeIndex = 0;
             if (scanForward(sheets[i], findObject, useHC, entireText, text, dFmt, 0, 0, columnwise, false,
                     result)) {
@@ -1601,7 +1601,7 @@ public class FindReplace extends RangeHelper {
                 return scanBackwardWrap(this.sheet, findObject, useHC, entireText, text, dFmt, sheet.getActiveRow(),
                         sheet.getActiveColumn(), columnwise, result);
             }
-            this.ranges = (Vector) sheets[i].getSelectionRanges().clone();
+            this.ranges = (Vector) sheets[i].getSelectionList().clone();
             rangeIndex = 0;
             // Other sheets are searched forward from their first cell even in this backward
             // search; only the active sheet is walked backward.
@@ -2394,12 +2394,12 @@ public class FindReplace extends RangeHelper {
         for (int i = 0; i < vSheet.size(); i++) {
             if (id == ((Integer) vSheet.get(i)).intValue()) {
                 book.activateSheet(id);
-                book.fireSheetChange(book.getSelectedSheetIndexes(), 1048576L);
+                book.fireSheetChange(book.getSelectedIndices(), 1048576L);
                 return;
             }
         }
         book.activateSheet(id);
-        int s = book.getSheetIndex(id);
+        int s = book.indexOfSheet(id);
         int[] a = new int[] {s};
 
         book.fireSheetChange(a, 1048576L);
@@ -2453,7 +2453,7 @@ public class FindReplace extends RangeHelper {
         if (dc == null)
             return false;
         // The object's data is cast to JalsaLioData; text is compared after trimming.
-        String str = ((JalsaLioData) dc.getDataByPointer()).getText();
+        String str = ((JalsaLioData) dc.getDataByPointer()).getContentText();
         String contentSearch = SheetUtils.getTrimmedText(str);
         if (entireText) {// 整个内容相等
             // For an exact match only the lengths are compared up front; the find call below does

@@ -1319,7 +1319,7 @@ public class FindReplacePanel implements DocumentController, ConfigHolder, CellS
                 if (ranges[i].bookName != null && ranges[i].bookName.length() > 0) {
                     if (ext == null) {
                         ext = ranges[i].bookName;
-                        Document2 indexBook = oa.findBook(ext);
+                        Document2 indexBook = oa.findBinder(ext);
                         if (indexBook == null) {
                             MessageBox.showError("w10071");
                             return;

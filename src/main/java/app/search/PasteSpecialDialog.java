@@ -92,7 +92,7 @@ public class PasteSpecialDialog extends EDialog implements ActionListener, EButt
         }
 
         this.linkButton.addActionListener(this);
-        ClipItem clipItem = this.sheet.getMainControl().getClipBoard().getClipItem(this.sheet.getMainControl(), 0);
+        ClipItem clipItem = this.sheet.getAppContext().getClipBoard().getClipItem(this.sheet.getAppContext(), 0);
         SheetDocument sourceDoc = (SheetDocument) clipItem.getAssistant();
         // Link is offered only when the clipboard item carries a sheet document whose print
         // settings have a source; otherwise it stays disabled.
@@ -129,7 +129,7 @@ public class PasteSpecialDialog extends EDialog implements ActionListener, EButt
 
         // This runs after the link logic, so without permission 992 every operation, both options
         // and the link button end up disabled. Paste-type radios are left as they are.
-        if (!this.sheet.getMainControl().getPermissions().isAllowed(992))
+        if (!this.sheet.getAppContext().getPermissions().isAllowed(992))
         {
             this.noneOpButton.setEnabled(false);
             this.multiplyOpButton.setEnabled(false);
@@ -205,7 +205,7 @@ public class PasteSpecialDialog extends EDialog implements ActionListener, EButt
             Object source = event.getSource();
             if (source == this.ok)
             {
-                SheetModel2 model = this.sheet.getActiveModel();
+                SheetModel2 model = this.sheet.getActiveSheet();
                 // With no active model nothing is pasted; the dialog is already closed.
                 if (model == null)
                 {
@@ -219,7 +219,7 @@ public class PasteSpecialDialog extends EDialog implements ActionListener, EButt
                 // paste itself.
                 this.sheet.getBusyIndicator().show(25, 0);
                 int[] columns = this.sheet.getSelectedIndexes();
-                Vector selection = model.getSelectionRanges();
+                Vector selection = model.getSelectionList();
                 this.sheet.getBusyIndicator().dispose();
                 // Paste-type and operation indexes are passed as defined by the add order of both
                 // groups in layoutPanels.
@@ -347,7 +347,7 @@ public class PasteSpecialDialog extends EDialog implements ActionListener, EButt
         // After the last row, adding one control height plus the section gap gives the y where the
         // buttons go.
         rowY += UiMetrics.controlHeight + UiMetrics.sectionGap;
-        ClipItem clipItem = this.sheet.getMainControl().getClipBoard().getClip(this.sheet.getMainControl());
+        ClipItem clipItem = this.sheet.getAppContext().getClipBoard().getClip(this.sheet.getAppContext());
         SheetDocument sourceDoc = null;
         // Only source object type 0 yields a sheet document; for any other type, comment and
         // validation stay enabled.

@@ -93,8 +93,8 @@ public class RandomFillDialog extends EDialog implements ActionListener {
             if (ranges.length > 1) {
                 return decimals;
             } else if (ranges.length == 1) {
-                SheetModel2 sheet = this.sheet.getSheetModel(ranges[0]);
-                Vector cellRanges = sheet.getSelectionRanges();
+                SheetModel2 sheet = this.sheet.getSheetByIndex(ranges[0]);
+                Vector cellRanges = sheet.getSelectionList();
                 boolean first = true;
                 boolean uniform = false;
                 fmt = -1;

@@ -207,7 +207,7 @@ public class RangeHelper
                 }
                 // Ranges are widened against the sheet's merged regions before selection, so a
                 // partly covered merged block is selected whole.
-                SheetUtil.mergeOverlappingRanges(targetSheet.getMergedRegions(), v);
+                SheetUtil.mergeOverlappingRanges(targetSheet.getMergedRanges(), v);
                 // Activation can be refused, and then nothing is selected.
                 if (!targetSheet.getBook().getAppContext().getSheetActivator().activate(workbook.getBookHandle(), targetSheet)) {
                     return null;
@@ -235,7 +235,7 @@ public class RangeHelper
                 final int[] sheetIds = workbook.getSelectedSheetIds();
                 for (int k = 0; k < sheetIds.length; ++k) {
                     final SheetModel2 sheet = workbook.getSheetById(sheetIds[k]);
-                    sheet.setSelectedRanges(v, false);
+                    sheet.applySelections(v, false);
                 }
             }
             // A non-null result from the edit-lock check means the ranges are locked, so selection
@@ -513,7 +513,7 @@ public class RangeHelper
             }
             // Merging changes v in place, so the returned last range can be larger than the text
             // gave.
-            SheetUtil.mergeOverlappingRanges(targetSheet.getMergedRegions(), v);
+            SheetUtil.mergeOverlappingRanges(targetSheet.getMergedRanges(), v);
             final int protectionFlags = targetSheet.getProtectionFlags();
             if (targetSheet.isProtected() && (protectionFlags & 0x1) == 0x0 && (protectionFlags & 0x2) == 0x0) {
                 return null;
@@ -526,7 +526,7 @@ public class RangeHelper
             final int[] sheetIds = workbook.getSelectedSheetIds();
             for (int n3 = 0; n3 < sheetIds.length; ++n3) {
                 final SheetModel2 sheet = workbook.getSheetById(sheetIds[n3]);
-                sheet.setSelectedRanges(v, false);
+                sheet.applySelections(v, false);
             }
         }
         if (this.workbook.checkEditLock(new SheetModel2[] { targetSheet }, v.toArray(new CellRange[v.size()]), 85) != null) {
@@ -627,7 +627,7 @@ public class RangeHelper
         // A multi-sheet group is reduced to this sheet alone, so the selection does not spread to
         // the other grouped sheets.
         if (book.getSelectedSheetIds().length > 1) {
-            book.setSelectedSheetIds(new int[] { book.getSheetIndex(sheetModel2) });
+            book.setSelectedSheetIds(new int[] { book.indexOfSheet(sheetModel2) });
         }
         // Focus and scrolling are done again after activation, because activation can change the
         // active view.

@@ -39,14 +39,14 @@ public class ReplaceCommand extends FindReplace {
     public ReplaceCommand(SpreadsheetView workbook) {
         super(workbook);
         this.sheetName = workbook.getSheetName();
-        this.sheetIndex = workbook.getSheetIndex();
+        this.sheetIndex = workbook.getActiveSheetIndex();
     }
 
     @Override
     protected void setWorkbook(SpreadsheetView workbook) {
         super.setWorkbook(workbook);
         this.sheetName = workbook.getSheetName();
-        this.sheetIndex = workbook.getSheetIndex();
+        this.sheetIndex = workbook.getActiveSheetIndex();
     }
 
     public static void replaceWithFormat(SheetView view, String findText, String replaceText, int searchOrder, boolean wholeCell,
@@ -300,9 +300,9 @@ public class ReplaceCommand extends FindReplace {
     }
 
     public Object replaceAllWithListener(int[] options, String findText, CellStyle findStyle, String replaceText, CellStyle replaceStyle, Dialog dlg, CompoundEdit listener) {
-        Vector selection = sheet.getSelectionRanges();
+        Vector selection = sheet.getSelectionList();
         // A non-zero scope covers every sheet. Otherwise only the selected sheets are covered.
-        int[] indexes = options[10] != 0 ? getAllSheetIndexes(book) : book.getSelectedSheetIndexes();
+        int[] indexes = options[10] != 0 ? getAllSheetIndexes(book) : book.getSelectedIndices();
         return this.replaceInRanges(options, findText, findStyle, replaceText, replaceStyle, dlg, selection, indexes, null, listener);
     }
 
@@ -339,7 +339,7 @@ public class ReplaceCommand extends FindReplace {
         Vector changedCells = new Vector<>();
         try {
             if (sheetIndexes == null) {
-                sheetIndexes = options[10] != 0 ? getAllSheetIndexes(this.book) : this.book.getSelectedSheetIndexes();
+                sheetIndexes = options[10] != 0 ? getAllSheetIndexes(this.book) : this.book.getSelectedIndices();
             }
             StringBuffer stringBuffer = new StringBuffer();
             boolean hasEditableSheet = false;
@@ -424,7 +424,7 @@ public class ReplaceCommand extends FindReplace {
                                                 Object matchedStyle = "";
                                                 if (findStyle != null) {
                                                     CellStyle style = sheet.getCellStyle(row, col);
-                                                    CellRange merged = sheet.getMergedRange(row, col);
+                                                    CellRange merged = sheet.getRangeAt(row, col);
                                                     if (merged != null) {
                                                         int mergedRow = merged.getStartRow();
                                                         int mergedCol = merged.getStartColumn();

@@ -256,7 +256,7 @@ public class SpecialLocateDialog extends EDialog implements ActionListener, EBut
         this.conditionalFormatRadio.setEnabled(false);
         this.validityRadio.setEnabled(false);
         // Last cell is disabled only when the active model is empty.
-        if (this.context.getSheet().getActiveModel().isEmpty())
+        if (this.context.getSheet().getActiveSheet().isEmpty())
         {
             this.lastCellRadio.setEnabled(false);
         }

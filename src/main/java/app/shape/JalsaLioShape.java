@@ -860,7 +860,7 @@ public class JalsaLioShape extends GroupShape implements ShapeModel {
         if ((!this.isSelected() && !hasSelectedChild()) || !isJalsaLioCan()) {
             return;
         }
-        AppContext2 appContext = AppContext2.getContext(null);
+        AppContext2 appContext = AppContext2.findContext(null);
         Component c = (Component) appContext.getView(17, null);
         boolean inSpecial = false;
         if (c instanceof DocumentPanel) {

@@ -877,27 +877,27 @@ public class ShapeObject extends DoorObject implements Anchored, Enumeration, IS
 					&& t != 21 && t != 14
 					&& t != 24 && t != 3 && t != 23 && !ShapeUtils.isSpecialShape(this)) {
                 
-				setFillAttLib(attrTable.setAttr(268435479, -1, -32766, mediator.getCustomFillLib()));
-				setLineAttLib(attrTable.setAttr(268435483, -1, -32766, mediator.getCustomLineLib()));
+				setFillAttLib(attrTable.setAttribute(268435479, -1, -32766, mediator.getCustomFillLib()));
+				setLineAttLib(attrTable.setAttribute(268435483, -1, -32766, mediator.getCustomLineLib()));
 				// Line-other attributes are stored in the fill attribute type (268435479) but
 				// seeded from the custom line library, so they share a source with the line
 				// attributes while being kept as a separate fill-type entry.
-				setLineOtherLib(attrTable.setAttr(268435479, -1, -32766, mediator.getCustomLineLib()));
-				setShadowAttLib(attrTable.setAttr(268435481, -1, -32766, mediator.getCustomShadowLib()));
-				setThreeDAttLib(attrTable.setAttr(268435480, -1, -32766, mediator.getCustomThreeDLib()));
-				setShareAttLib(attrTable.setAttr(268435471, -1, -32766, mediator.getCustomSolidObjectLib()));
-				setTextAttLib(attrTable.setAttr(268435474, -1, -32766, mediator.getCustomAutoShapeLib()));
+				setLineOtherLib(attrTable.setAttribute(268435479, -1, -32766, mediator.getCustomLineLib()));
+				setShadowAttLib(attrTable.setAttribute(268435481, -1, -32766, mediator.getCustomShadowLib()));
+				setThreeDAttLib(attrTable.setAttribute(268435480, -1, -32766, mediator.getCustomThreeDLib()));
+				setShareAttLib(attrTable.setAttribute(268435471, -1, -32766, mediator.getCustomSolidObjectLib()));
+				setTextAttLib(attrTable.setAttribute(268435474, -1, -32766, mediator.getCustomAutoShapeLib()));
 				
 				int customLib;
 				
 				// Reflection and glow are applied only when the mediator reports a library other
 				// than -1; otherwise their indexes keep their current values.
 				if((customLib= mediator.getCustomReflectLib())!=-1){
-					setReflectAttLib(attrTable.setAttr(268435528, -1, -32766, customLib));
+					setReflectAttLib(attrTable.setAttribute(268435528, -1, -32766, customLib));
 				}
 				
 				if((customLib= mediator.getCustomShineLib())!=-1){
-					setShineAttLib(attrTable.setAttr(268435528, -1, -32766, customLib));
+					setShineAttLib(attrTable.setAttribute(268435528, -1, -32766, customLib));
 				}
 			} else {
 				
@@ -906,13 +906,13 @@ public class ShapeObject extends DoorObject implements Anchored, Enumeration, IS
 				// default on this path.
 				int[] tempAtts = ShapeUtil.createAttrIndexes(attrTable);
 				
-				int fillLib = attrTable.setAttr(268435479, -1, -32766, tempAtts[0]);
-				int lineLib = attrTable.setAttr(268435483, -1, -32766, tempAtts[1]);
-				int lineOtherLib = attrTable.setAttr(268435479, -1, -32766, tempAtts[1]);
-				int shadowLib = attrTable.setAttr(268435481, -1, -32766, tempAtts[2]);
-				int threeDLib = attrTable.setAttr(268435480, -1, -32766, tempAtts[3]);
-				int textLib = attrTable.setAttr(268435474, -1, -32766, tempAtts[5]);
-				int shareLib = attrTable.setAttr(268435471, -1, -32766, tempAtts[4]);
+				int fillLib = attrTable.setAttribute(268435479, -1, -32766, tempAtts[0]);
+				int lineLib = attrTable.setAttribute(268435483, -1, -32766, tempAtts[1]);
+				int lineOtherLib = attrTable.setAttribute(268435479, -1, -32766, tempAtts[1]);
+				int shadowLib = attrTable.setAttribute(268435481, -1, -32766, tempAtts[2]);
+				int threeDLib = attrTable.setAttribute(268435480, -1, -32766, tempAtts[3]);
+				int textLib = attrTable.setAttribute(268435474, -1, -32766, tempAtts[5]);
+				int shareLib = attrTable.setAttribute(268435471, -1, -32766, tempAtts[4]);
 				setFillAttLib(fillLib);
 				setLineAttLib(lineLib);
 				setLineOtherLib(lineOtherLib);
@@ -925,11 +925,11 @@ public class ShapeObject extends DoorObject implements Anchored, Enumeration, IS
 			// Runs after either branch so a missing fill attribute -104 is set to 1; without it a
 			// new object could be left with that fill attribute unset.
 			if (!DoorsUtil.isValid(attrTable.getAttr(268435479, getFillAttLib(), -104))) {
-				setFillAttLib(attrTable.setAttr(268435479, getFillAttLib(), -104, 1));
+				setFillAttLib(attrTable.setAttribute(268435479, getFillAttLib(), -104, 1));
 			}
 
 			if (!DoorsUtil.isValid(attrTable.getAttr(268435479, getLineOtherLib(), -104))) {
-				setLineOtherLib(attrTable.setAttr(268435479, getLineOtherLib(), -104, 1));
+				setLineOtherLib(attrTable.setAttribute(268435479, getLineOtherLib(), -104, 1));
 			}
 
 		} else if (attLibs.length == 7) {
@@ -937,19 +937,19 @@ public class ShapeObject extends DoorObject implements Anchored, Enumeration, IS
 			// Array order here is fill, line, shadow, three-D, share, text, line-other, the same
 			// order setMasterAtt reads and getMasterAtt writes. Key -32765 sets the parent on the
 			// existing index, while the null-array path uses -32766 on a fresh index (-1).
-			setFillAttLib(attrTable.setAttr(268435479, getFillAttLib(),
+			setFillAttLib(attrTable.setAttribute(268435479, getFillAttLib(),
 					-32765, attLibs[0]));
-			setLineAttLib(attrTable.setAttr(268435483, getLineAttLib(),
+			setLineAttLib(attrTable.setAttribute(268435483, getLineAttLib(),
 					-32765, attLibs[1]));
-			setShadowAttLib(attrTable.setAttr(268435481, getShadowAttLib(),
+			setShadowAttLib(attrTable.setAttribute(268435481, getShadowAttLib(),
 					-32765, attLibs[2]));
-			setThreeDAttLib(attrTable.setAttr(268435480, getThreeDAttLib(),
+			setThreeDAttLib(attrTable.setAttribute(268435480, getThreeDAttLib(),
 					-32765, attLibs[3]));
-			setShareAttLib(attrTable.setAttr(268435471, getShareAttLib(),
+			setShareAttLib(attrTable.setAttribute(268435471, getShareAttLib(),
 					-32765, attLibs[4]));
-			setTextAttLib(attrTable.setAttr(268435474, getTextAttLib(),
+			setTextAttLib(attrTable.setAttribute(268435474, getTextAttLib(),
 					-32765, attLibs[5]));
-			setLineOtherLib(attrTable.setAttr(268435479, getLineOtherLib(),
+			setLineOtherLib(attrTable.setAttribute(268435479, getLineOtherLib(),
 					-32765, attLibs[6]));
 
 		}
@@ -966,19 +966,19 @@ public class ShapeObject extends DoorObject implements Anchored, Enumeration, IS
 			return;
 		}
 
-		setFillAttLib(attrTable.setAttr(268435479, getFillAttLib(), -32766,
+		setFillAttLib(attrTable.setAttribute(268435479, getFillAttLib(), -32766,
 				mediator.getCustomFillLib()));
-		setLineAttLib(attrTable.setAttr(268435483, getLineAttLib(), -32766,
+		setLineAttLib(attrTable.setAttribute(268435483, getLineAttLib(), -32766,
 				mediator.getCustomLineLib()));
-		setLineOtherLib(attrTable.setAttr(268435479, getLineOtherLib(), -32766,
+		setLineOtherLib(attrTable.setAttribute(268435479, getLineOtherLib(), -32766,
 				mediator.getCustomLineLib()));
-		setShadowAttLib(attrTable.setAttr(268435481, getShadowAttLib(), -32766,
+		setShadowAttLib(attrTable.setAttribute(268435481, getShadowAttLib(), -32766,
 				mediator.getCustomShadowLib()));
-		setThreeDAttLib(attrTable.setAttr(268435480, getThreeDAttLib(), -32766,
+		setThreeDAttLib(attrTable.setAttribute(268435480, getThreeDAttLib(), -32766,
 				mediator.getCustomThreeDLib()));
-		setShareAttLib(attrTable.setAttr(268435471, getShareAttLib(), -32766,
+		setShareAttLib(attrTable.setAttribute(268435471, getShareAttLib(), -32766,
 				mediator.getCustomSolidObjectLib()));
-		setTextAttLib(attrTable.setAttr(268435474, getTextAttLib(), -32766,
+		setTextAttLib(attrTable.setAttribute(268435474, getTextAttLib(), -32766,
 				mediator.getCustomAutoShapeLib()));
 	}
 	
@@ -4352,8 +4352,8 @@ public class ShapeObject extends DoorObject implements Anchored, Enumeration, IS
 				// Resizing happens for JalsaLio text longer than one character, for a selected
 				// node in editor mode 2, for a free table, or for JalsaLio node type 4.
 				if ((jalsaLioData != null
-										&& (jalsaLioData.getText() != null && 
-												jalsaLioData.getText().length() > 1 || 
+										&& (jalsaLioData.getContentText() != null && 
+												jalsaLioData.getContentText().length() > 1 || 
 											(context.getEditorMode() == 2 && 
 											jalsaLioData.getSelectedIndex() != -1)))||
 											isPGFreeTable()||
@@ -7697,7 +7697,7 @@ public class ShapeObject extends DoorObject implements Anchored, Enumeration, IS
                 ((ShapeObject)groupParent).setPreXandY(preXY[0], preXY[1]);
 
                 if (this.isJalsaLio() && !this.isJalsaLioCan() && groupParent instanceof GroupShape2) {
-                	AppContext2 appContext = this.document.getData().getAppContext();
+                	AppContext2 appContext = this.document.getData().getApp();
                 	// With no text dialog open and option 902 enabled, the JalsaLio panel of the
                 	// container is refreshed; otherwise command 16 runs instead.
                 	if(JalsaLioTextDialog.current == null && appContext.getConfig().isEnabled(902)){
@@ -12187,14 +12187,14 @@ public int getContentLock() {
         if (CellAttributes.getRight(attrTable, getTextAttRow(), textAttIndex) < 0) {
             // The key used depends on whether this is a master placeholder. A non-master shape
             // wraps the new attribute in a second one under key 268435474 before it is assigned.
-            int newAttr = attrTable.allocAttr(altAttRow ? 201326602 : 67108873, -1, -32767, 8);
+            int newAttr = attrTable.setAttribute(altAttRow ? 201326602 : 67108873, -1, -32767, 8);
 
             if (altAttRow) {
                 setTextAttLib(newAttr);
                 attrTable.incRef(altAttRow ? 201326602 : 67108873, newAttr, 1);
             }
             else {
-                newAttr = attrTable.allocAttr(268435474, -1, altAttRow ? -32765 : -32766, newAttr);
+                newAttr = attrTable.setAttribute(268435474, -1, altAttRow ? -32765 : -32766, newAttr);
                 setTextAttLib(newAttr);
                 attrTable.incRef(268435474, newAttr, 1);
             }
@@ -14559,7 +14559,7 @@ public int getContentLock() {
 
     @Override
     public boolean hasParentAttrs() {
-        if (attrTable.getParentAttrs(getSolidAttRow(), getLevel()) != null) {
+        if (attrTable.getAttrs(getSolidAttRow(), getLevel()) != null) {
             return true;
         }
         return false;
@@ -16354,7 +16354,7 @@ public int getContentLock() {
 		// indexOfValue gives the entry index for these values. setAttr may return a new row index,
 		// so the shared lib is re-set from its result.
 		connectionId = document.indexOfValue(32651, values);
-		setShareAttLib(attrTable.setAttr(getSolidAttRow(), getLevel(), -510, connectionId));
+		setShareAttLib(attrTable.setAttribute(getSolidAttRow(), getLevel(), -510, connectionId));
 	}
 
 	@Override
@@ -16601,10 +16601,10 @@ public int getContentLock() {
 			// This is needed because setAttr may return a different index.
 			boolean isPush = attrTable.isPushed(fillRow, fillIndex);
 			attrTable.setPushed(fillRow, fillIndex, false);
-			fillIndex = attrTable.setAttr(fillRow, fillIndex, -607, val1);
+			fillIndex = attrTable.setAttribute(fillRow, fillIndex, -607, val1);
 			// The second write must use the index returned by the first, or the first value would
 			// be lost.
-			fillIndex = attrTable.setAttr(fillRow, fillIndex, -608, val2);
+			fillIndex = attrTable.setAttribute(fillRow, fillIndex, -608, val2);
 			// The paint cache is invalidated before the lib switch, so the next paint rebuilds the
 			// fill.
 			getFillInfo().invalidate();

@@ -318,19 +318,19 @@ public class ShapeUtil
   public static int[] createDefaultAttrIds(AttrTable attrTable)
   {
 	     int[] ids = new int[7];
-	     ids[0] = attrTable.findAttr(201326602, -1, -32767, 1);
-	     ids[1] = attrTable.findAttr(201326602, -1, -32767, 2);
-	     ids[2] = attrTable.findAttr(201326602, -1, -32767, 4);
-	     ids[3] = attrTable.findAttr(201326602, -1, -32767, 3);
-	     ids[4] = attrTable.findAttr(201326602, -1, -32767, 5);
-	     ids[5] = attrTable.findAttr(201326602, -1, -32767, 8);
-	     ids[6] = attrTable.findAttr(201326602, -1, -32767, 2);
+	     ids[0] = attrTable.setAttribute(201326602, -1, -32767, 1);
+	     ids[1] = attrTable.setAttribute(201326602, -1, -32767, 2);
+	     ids[2] = attrTable.setAttribute(201326602, -1, -32767, 4);
+	     ids[3] = attrTable.setAttribute(201326602, -1, -32767, 3);
+	     ids[4] = attrTable.setAttribute(201326602, -1, -32767, 5);
+	     ids[5] = attrTable.setAttribute(201326602, -1, -32767, 8);
+	     ids[6] = attrTable.setAttribute(201326602, -1, -32767, 2);
 	
-	     ids[0] = attrTable.findAttr(201326602, ids[0], -233, 0);
-	     ids[1] = attrTable.findAttr(201326602, ids[1], -233, 0);
-	     ids[5] = attrTable.findAttr(201326602, ids[5], -424, 1);
-	     ids[6] = attrTable.findAttr(201326602, ids[6], -104, 1);
-	     ids[6] = attrTable.findAttr(201326602, ids[6], -233, 0);
+	     ids[0] = attrTable.setAttribute(201326602, ids[0], -233, 0);
+	     ids[1] = attrTable.setAttribute(201326602, ids[1], -233, 0);
+	     ids[5] = attrTable.setAttribute(201326602, ids[5], -424, 1);
+	     ids[6] = attrTable.setAttribute(201326602, ids[6], -104, 1);
+	     ids[6] = attrTable.setAttribute(201326602, ids[6], -233, 0);
 	     return ids;
    }
  
@@ -487,7 +487,7 @@ public class ShapeUtil
 			boolean verticalFlip = object.isVerticalFlip();
 
 			if (shareAtt != -1) {
-				object.setShareAttLib(attrTab.bindAttr(object.getSolidAttRow(), ((DoorsObject)object).getLevel(),
+				object.setShareAttLib(attrTab.setAttribute(object.getSolidAttRow(), ((DoorsObject)object).getLevel(),
 						fromDefaults ? 201326602 : 268435471, shareAtt));
 			}
 
@@ -564,7 +564,7 @@ public class ShapeUtil
 						// The last argument is true only when the object already had a positive
 						// fill library index. That lets the existing entry be reused rather than a
 						// new one added.
-						attLib = attrTab.storeAttr(268435479, attrTab.addAttrs(attrs, 268435479), 201326602, fillAttLib, fillAttLib > 0);
+						attLib = attrTab.convertAttributes(268435479, attrTab.addAttrs(attrs, 268435479), 201326602, fillAttLib, fillAttLib > 0);
 					}
 					else
 					{
@@ -647,7 +647,7 @@ public class ShapeUtil
 							short[] rest = DoorsUtil.removeAttr(attrs, -32765);
 							attrs = StyleUtil.mergeStyle(attrTab.getAttrs(201326602, baseIndex), rest);
 						}
-						attLib = attrTab.storeAttr(268435483, attrTab.addAttrs(attrs, 268435483), 201326602, lineAttLib, lineAttLib > 0);
+						attLib = attrTab.convertAttributes(268435483, attrTab.addAttrs(attrs, 268435483), 201326602, lineAttLib, lineAttLib > 0);
 					}
 					else
 					{
@@ -712,7 +712,7 @@ public class ShapeUtil
 							short[] rest = DoorsUtil.removeAttr(attrs, -32765);
 							attrs = StyleUtil.mergeStyle(attrTab.getAttrs(201326602, baseIndex), rest);
 						}
-						attLib = attrTab.storeAttr(268435479, attrTab.addAttrs(attrs, 268435479), 201326602, lineOtherLib, lineOtherLib > 0);
+						attLib = attrTab.convertAttributes(268435479, attrTab.addAttrs(attrs, 268435479), 201326602, lineOtherLib, lineOtherLib > 0);
 					}
 					else
 					{
@@ -782,7 +782,7 @@ public class ShapeUtil
 							short[] rest = DoorsUtil.removeAttr(attrs, -32765);
 							attrs = StyleUtil.mergeStyle(attrTab.getAttrs(201326602, baseIndex), rest);
 						}
-						attLib = attrTab.storeAttr(268435481, attrTab.addAttrs(attrs, 268435481), 201326602, shadowAttLib, shadowAttLib > 0);
+						attLib = attrTab.convertAttributes(268435481, attrTab.addAttrs(attrs, 268435481), 201326602, shadowAttLib, shadowAttLib > 0);
 					}
 					else
 					{
@@ -850,7 +850,7 @@ public class ShapeUtil
 							short[] rest = DoorsUtil.removeAttr(attrs, -32765);
 							attrs = StyleUtil.mergeStyle(attrTab.getAttrs(201326602, baseIndex), rest);
 						}
-						attLib = attrTab.storeAttr(268435480, attrTab.addAttrs(attrs, 268435480), 201326602, threeDAttLib, threeDAttLib > 0);
+						attLib = attrTab.convertAttributes(268435480, attrTab.addAttrs(attrs, 268435480), 201326602, threeDAttLib, threeDAttLib > 0);
 					}
 					else
 					{
@@ -911,7 +911,7 @@ public class ShapeUtil
 							short[] rest = DoorsUtil.removeAttr(attrs, -32765);
 							attrs = StyleUtil.mergeStyle(attrTab.getAttrs(201326602, baseIndex), rest);
 						}
-						attLib = attrTab.storeAttr(268435474, attrTab.addAttrs(attrs, 268435474), 201326602, textAttLib, textAttLib > 0);
+						attLib = attrTab.convertAttributes(268435474, attrTab.addAttrs(attrs, 268435474), 201326602, textAttLib, textAttLib > 0);
 					}
 					else
 					{
@@ -1016,7 +1016,7 @@ public class ShapeUtil
 				int alignMode = ((WordArtShape)shape).getAlignMode();
 				int verticalMode = ((WordArtShape)shape).getVerticalMode();
 				((WordArtShape)shape).applyAttributes(object.getShareAttLib(),
-						attrTab.bindAttr(268435476, ((WordArtShape)shape).getAttLib(), 268435476, wordArtAtt),
+						attrTab.setAttribute(268435476, ((WordArtShape)shape).getAttLib(), 268435476, wordArtAtt),
 						object.getCellObjectSheet().getSheetIndex(), object.getCellObjectSheet().getSheetIndex());
 
 				((WordArtShape)shape).setAlignMode(alignMode, false);
@@ -1076,7 +1076,7 @@ public class ShapeUtil
 							short[] rest = DoorsUtil.removeAttr(attrs, -32765);
 							attrs = StyleUtil.mergeStyle(attrTab.getAttrs(201326602, baseIndex), rest);
 						}
-						attLib = attrTab.storeAttr(268435528, attrTab.addAttrs(attrs, 268435528), 201326602, reflectAttLib, reflectAttLib > 0);
+						attLib = attrTab.convertAttributes(268435528, attrTab.addAttrs(attrs, 268435528), 201326602, reflectAttLib, reflectAttLib > 0);
 					}
 					else
 					{
@@ -1132,7 +1132,7 @@ public class ShapeUtil
 							short[] rest = DoorsUtil.removeAttr(attrs, -32765);
 							attrs = StyleUtil.mergeStyle(attrTab.getAttrs(201326602, baseIndex), rest);
 						}
-						attLib = attrTab.storeAttr(268435528, attrTab.addAttrs(attrs, 268435528), 201326602, shineAttLib, shineAttLib > 0);
+						attLib = attrTab.convertAttributes(268435528, attrTab.addAttrs(attrs, 268435528), 201326602, shineAttLib, shineAttLib > 0);
 					}
 					else
 					{
@@ -1189,14 +1189,14 @@ public class ShapeUtil
 	  public static int[] createAttrIndexes(AttrTable attrTab)
 	  {
 	     int[] indexes = new int[8];
-	     indexes[0] = attrTab.findAttr(67108873, -1, -32767, 1);
-	     indexes[1] = attrTab.findAttr(67108873, -1, -32767, 2);
-	     indexes[2] = attrTab.findAttr(67108873, -1, -32767, 4);
-	     indexes[3] = attrTab.findAttr(67108873, -1, -32767, 3);
-	     indexes[4] = attrTab.findAttr(67108873, -1, -32767, 5);
-	     indexes[5] = attrTab.findAttr(67108873, -1, -32767, 8);
-	     indexes[6] = attrTab.findAttr(67108873, -1, -32767, 7);
-	     indexes[7] = attrTab.findAttr(67108873, -1, -32767, 6);
+	     indexes[0] = attrTab.setAttribute(67108873, -1, -32767, 1);
+	     indexes[1] = attrTab.setAttribute(67108873, -1, -32767, 2);
+	     indexes[2] = attrTab.setAttribute(67108873, -1, -32767, 4);
+	     indexes[3] = attrTab.setAttribute(67108873, -1, -32767, 3);
+	     indexes[4] = attrTab.setAttribute(67108873, -1, -32767, 5);
+	     indexes[5] = attrTab.setAttribute(67108873, -1, -32767, 8);
+	     indexes[6] = attrTab.setAttribute(67108873, -1, -32767, 7);
+	     indexes[7] = attrTab.setAttribute(67108873, -1, -32767, 6);
 	     return indexes;
 	  }
 	  

@@ -523,7 +523,7 @@ public class SolverModel extends SheetEventAdapter {
                 return result;
             }
         } else {
-            Document2 document = config.findDocument(bookName);
+            Document2 document = config.findBinder(bookName);
             SpreadsheetView view2 = null;
             if (document == null) {
                 return result;
@@ -630,7 +630,7 @@ public class SolverModel extends SheetEventAdapter {
         String sheetName = range.bookName+range.sheetName;
         ConfigStore config = sheet.getWorkbook().getDocument().getConfig();
         if (!"".equals(sheetName)) {
-            Document2 doc =config.findDocument(sheetName);
+            Document2 doc =config.findBinder(sheetName);
             if (doc == null) {
                 return 2;
             }
@@ -975,8 +975,8 @@ public class SolverModel extends SheetEventAdapter {
                 } else {
                     AreaReference area = (AreaReference) item;
                     if (area.bookId == sheetId) {
-                        int sStartSheetIdx = workbook.getSheetIndex(area.firstSheet);
-                        int sEndSheetIdx = workbook.getSheetIndex(area.lastSheet);
+                        int sStartSheetIdx = workbook.indexOfSheet(area.firstSheet);
+                        int sEndSheetIdx = workbook.indexOfSheet(area.lastSheet);
                         // The sheet span of a 3D area may come reversed, so it is ordered before
                         // testing whether the current sheet lies inside it.
                         if (sEndSheetIdx < sStartSheetIdx) {
@@ -1335,7 +1335,7 @@ public class SolverModel extends SheetEventAdapter {
             if ("".equals(sheetId)) {
                 view = this.workbook;
             } else {
-                doc = config.findDocument(sheetId);
+                doc = config.findBinder(sheetId);
                 view = doc != null ? doc.getView() : null;
                 if (view == null) {
                     return false;

@@ -15,10 +15,6 @@ public final class BinaryCodec {
       bytes[offset + 3] = (byte)value;
    }
 
-   public static void putInt(byte[] bytes, int offset, int value) {
-      writeInt(bytes, offset, value);
-   }
-
    public static void putShort(byte[] bytes, int offset, short value) {
       bytes[offset] = (byte)(value >>> 8);
       bytes[offset + 1] = (byte)value;

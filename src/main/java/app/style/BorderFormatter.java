@@ -53,7 +53,7 @@ public class BorderFormatter {
 		atsm.setPrint(as, bPrint);
 		atsm.setLineColor(as, lineColor);
 		// The attributes cover the table's whole offset range, so the length is end minus start.
-		docmodel.setAttributes(tbl.getStartOffset(), tbl.getEndOffset() - tbl.getStartOffset(), as);
+		docmodel.applyAttributes(tbl.getStartOffset(), tbl.getEndOffset() - tbl.getStartOffset(), as);
 
 	}
 
@@ -173,7 +173,7 @@ public class BorderFormatter {
 			// Failures while setting the bottom-row attributes are swallowed, so the cell styles
 			// already changed stay applied.
 			try {
-				docmodel.setAttributes(cNode.getStartTime(), cNode.getEndOffset() - cNode.getStartTime(),
+				docmodel.applyAttributes(cNode.getStartTime(), cNode.getEndOffset() - cNode.getStartTime(),
 						as);
 			} catch (final Exception e) {
 			}
@@ -218,7 +218,7 @@ public class BorderFormatter {
 			atsm.setLineColor(as, lineColor);
 			// Unlike the bottom row, this call is not wrapped, so an exception here propagates
 			// after the cells are changed.
-			docmodel.setAttributes(cNode.getStartTime(), cNode.getEndOffset() - cNode.getStartTime(),
+			docmodel.applyAttributes(cNode.getStartTime(), cNode.getEndOffset() - cNode.getStartTime(),
 					as);
 		}// end top
 	}
@@ -256,7 +256,7 @@ public class BorderFormatter {
 					atsm.setLineColor(as, lineColor);
 				}
 				try {
-					docmodel.setAttributes(st.getStartOffset(), st.getEndOffset() - st.getStartOffset(), as);
+					docmodel.applyAttributes(st.getStartOffset(), st.getEndOffset() - st.getStartOffset(), as);
 				} catch (final Exception e) {
 				}
 			}
@@ -292,7 +292,7 @@ public class BorderFormatter {
 					atsm.setPrint(as, bPrint);
 					atsm.setLineColor(as, lineColor);
 					try {
-						docmodel.setAttributes(st.getStartOffset(), st.getEndOffset() - st.getStartOffset(), as);
+						docmodel.applyAttributes(st.getStartOffset(), st.getEndOffset() - st.getStartOffset(), as);
 					} catch (final Exception e) {
 					}
 				}
@@ -331,7 +331,7 @@ public class BorderFormatter {
 				atsm.setLineColor(as, lineColor);
 			}
 			// This top-left call is not wrapped, unlike the other three corners.
-			docmodel.setAttributes(st.getStartOffset(), st.getEndOffset() - st.getStartOffset(), as);
+			docmodel.applyAttributes(st.getStartOffset(), st.getEndOffset() - st.getStartOffset(), as);
 		}
 		if (mgUp && mgRt) {
 			final Vector vLineAttrs = CellStyles.topRightLineAttributes(i);
@@ -355,7 +355,7 @@ public class BorderFormatter {
 					atsm.setLineColor(as, lineColor);
 				}
 				try {
-					docmodel.setAttributes(st.getStartOffset(), st.getEndOffset() - st.getStartOffset(), as);
+					docmodel.applyAttributes(st.getStartOffset(), st.getEndOffset() - st.getStartOffset(), as);
 				} catch (final Exception e) {
 				}
 			}
@@ -383,7 +383,7 @@ public class BorderFormatter {
 					atsm.setLineColor(as, lineColor);
 				}
 				try {
-					docmodel.setAttributes(st.getStartOffset(), st.getEndOffset() - st.getStartOffset(), as);
+					docmodel.applyAttributes(st.getStartOffset(), st.getEndOffset() - st.getStartOffset(), as);
 				} catch (final Exception e) {
 				}
 			}
@@ -411,7 +411,7 @@ public class BorderFormatter {
 					atsm.setLineColor(as, lineColor);
 				}
 				try {
-					docmodel.setAttributes(st.getStartOffset(), st.getEndOffset() - st.getStartOffset(), as);
+					docmodel.applyAttributes(st.getStartOffset(), st.getEndOffset() - st.getStartOffset(), as);
 				} catch (final Exception e) {
 				}
 			}
@@ -426,7 +426,7 @@ public class BorderFormatter {
 		final Color blackColor = new Color(0, 0, 0);
 		atsm.setLineColor(as, blackColor);
 		try {
-			docmodel.setAttributes(tbl.getStartOffset(), tbl.getEndOffset() - tbl.getStartOffset(), as);
+			docmodel.applyAttributes(tbl.getStartOffset(), tbl.getEndOffset() - tbl.getStartOffset(), as);
 		} catch (final Exception e) {
 		}
 		final int sz = tbl.getRowCount();

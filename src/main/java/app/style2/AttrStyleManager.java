@@ -2825,7 +2825,7 @@ public class AttrStyleManager extends CellFormat {
 
     @Override
     public void setOrientation(int index) {
-        AppContext2 context = this.source.getDoors().getMainControl().getAppContext();
+        AppContext2 context = this.source.getDoors().getAppContext().getAppContext();
         // Format types 1 and 15 select the alternate attribute build.
         boolean isZ_P = context.getFileInfo().getFormatType() == 1 || context.getFileInfo().getFormatType() == 15;
         AttributeSet2 set = SprmUtil.buildOrientationAttrs(this, new AttributeSet2(), index, isZ_P);
@@ -2880,7 +2880,7 @@ public class AttrStyleManager extends CellFormat {
 
     @Override
     public void setAlignment(int index) {
-        AppContext2 context = this.source.getDoors().getMainControl().getAppContext();
+        AppContext2 context = this.source.getDoors().getAppContext().getAppContext();
         boolean isZip = context.getFileInfo().getFormatType() == 1 || context.getFileInfo().getFormatType() == 15;
         AttributeSet2 set0 = SprmUtil.buildAlignmentAttrs(this, new AttributeSet2(), index, 0, isZip);
         this.setDataAt(19, set0.toAttrArray(null));
@@ -2914,7 +2914,7 @@ public class AttrStyleManager extends CellFormat {
      * Writes the level-0 cell offset attributes for index into slot 35.
      */
     public void writeCellOffset(int index) {
-        AppContext2 context = this.source.getDoors().getMainControl().getAppContext();
+        AppContext2 context = this.source.getDoors().getAppContext().getAppContext();
         boolean isZ_P = context.getFileInfo().getFormatType() == 1 || context.getFileInfo().getFormatType() == 15;
         AttributeSet2 set = new AttributeSet2();
         SprmUtil.resetAttrs(set);
@@ -2934,7 +2934,7 @@ public class AttrStyleManager extends CellFormat {
         // gets stored.
         this.clearCache2();
         DoorData doors = ((WpDocument)this.source).getDoors();
-        AppContext2 context = doors.getMainControl().getAppContext();
+        AppContext2 context = doors.getAppContext().getAppContext();
         // With no application context or no editable doors, the call stores nothing and returns
         // silently.
         if (context == null) {

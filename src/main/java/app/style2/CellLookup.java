@@ -38,10 +38,6 @@ public final class CellLookup extends CellHelper {
 		return getValueAt(cells, row, col);
 	}
 
-	public static Object getCellValue(DoorData cells, int row, int col) {
-		return getValueAt(cells, row, col);
-	}
-
 	public static Object itemAt(DoorData cells, int row, int col) {
 		return getValueAt(cells, row, col);
 	}

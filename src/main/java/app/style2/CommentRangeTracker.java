@@ -77,7 +77,7 @@ public class CommentRangeTracker {
             TextContent sd = ShapeLayoutUtil.findTextBox(doc, false, 0L);
             if (sd != null) {
                 long start = sd.getRange().getStartPosition(doc);
-                long[] r = searchBackward(te, doc.getStoryEnd(start), start, start, false);
+                long[] r = searchBackward(te, doc.getAreaEnd(start), start, start, false);
                 if (r != null)
                     return r;
             }
@@ -88,7 +88,7 @@ public class CommentRangeTracker {
             TextContent sd = ShapeLayoutUtil.findTextBox(doc, false, 1152921504606846976L);
             if (sd != null) {
                 long start = sd.getRange().getStartPosition(doc);
-                long[] r = searchBackward(te, doc.getStoryEnd(start), start, start, false);
+                long[] r = searchBackward(te, doc.getAreaEnd(start), start, start, false);
                 if (r != null)
                     return r;
             }
@@ -99,7 +99,7 @@ public class CommentRangeTracker {
             TextContent sd = ShapeLayoutUtil.findTextBox(doc, false, 2305843009213693952L);
             if (sd != null) {
                 long start = sd.getRange().getStartPosition(doc);
-                long[] r = searchBackward(te, doc.getStoryEnd(start), start, start, false);
+                long[] r = searchBackward(te, doc.getAreaEnd(start), start, start, false);
                 if (r != null)
                     return r;
             }
@@ -206,7 +206,7 @@ public class CommentRangeTracker {
             TextContent sd = ShapeLayoutUtil.findLastTextBox(doc, 0L);
             if (sd != null) {
                 long start = sd.getRange().getStartPosition(doc);
-                long end = doc.getStoryEnd(start);
+                long end = doc.getAreaEnd(start);
                 long[] r = searchForward(te,
                         start, end, end, false);
                 if (r != null)
@@ -217,7 +217,7 @@ public class CommentRangeTracker {
 
         if (type == 5) {
             long story = 0L;
-            long last = doc.getStoryEnd(story);
+            long last = doc.getAreaEnd(story);
             long[] r = searchForward(te,
                     story, last, last, false);
             if (r != null)
@@ -390,7 +390,7 @@ public class CommentRangeTracker {
         boolean isOutlineRange = (domainType == 1152921504606846976L ||
                 domainType == 2305843009213693952L);
         if (isOutlineRange) {
-            long[] range = {segStart, doc.getStoryEnd(segStart)};
+            long[] range = {segStart, doc.getAreaEnd(segStart)};
             range[1] = ListNumbering.getRangeEnd(doc, segStart);
             do {
                 long[] result = scanRangeSegment(range[1], doc, boundary, range[0],
@@ -889,25 +889,25 @@ public class CommentRangeTracker {
         }
 
         long story = 3458764513820540928L;
-        if (doc.getStoryEnd(story) > story &&
+        if (doc.getAreaEnd(story) > story &&
                 checkRange(doc, story, mode, authorIds, attrValues, authorFilter, revisionFilter, eventCheck)) {
             return true;
         }
 
         story = 4611686018427387904L;
-        if (doc.getStoryEnd(story) > story &&
+        if (doc.getAreaEnd(story) > story &&
                 checkRange(doc, story, mode, authorIds, attrValues, authorFilter, revisionFilter, eventCheck)) {
             return true;
         }
 
         story = 1152921504606846976L;
-        if (doc.getStoryEnd(story) > story) {
+        if (doc.getAreaEnd(story) > story) {
             if (checkRange(doc, story, mode, authorIds, attrValues, authorFilter, revisionFilter, eventCheck)) {
                 return true;
             }
         } else {
             story = 2305843009213693952L;
-            if (doc.getStoryEnd(story) > story &&
+            if (doc.getAreaEnd(story) > story &&
                     checkRange(doc, story, mode, authorIds, attrValues, authorFilter, revisionFilter, eventCheck)) {
                 return true;
             }
@@ -938,7 +938,7 @@ public class CommentRangeTracker {
                                int[] authorIds, int[] attrValues,
                                boolean authorFilter, boolean revisionFilter,
                                boolean eventCheck) {
-        long[] range = {start, doc.getStoryEnd(start), -1L};
+        long[] range = {start, doc.getAreaEnd(start), -1L};
 
         if (start >= 5764607523034234880L) {
             ISolidObject object = BorderUtil.findObjectAt(doc, range[1]);
@@ -1253,7 +1253,7 @@ public class CommentRangeTracker {
     }
 
     protected long getEndOf(DocumentModel doc, long pos, byte type) {
-        long end = doc.getStoryEnd(pos);
+        long end = doc.getAreaEnd(pos);
         if (pos >= end) return pos;
 
         AttrStyleManager mgr = (AttrStyleManager) doc.getAttributeManager();
@@ -1460,7 +1460,7 @@ public class CommentRangeTracker {
             if (run == null) return pos;
             end = run.getEndPosition(doc);
         } else {
-            end = doc.getStoryEnd(pos);
+            end = doc.getAreaEnd(pos);
         }
         if (pos >= end) return pos;
 
@@ -1545,7 +1545,7 @@ public class CommentRangeTracker {
     }
 
     private long findNextRunEnd(DocumentModel doc, long pos) {
-        long end = doc.getStoryEnd(pos);
+        long end = doc.getAreaEnd(pos);
         if (pos >= end) return pos;
 
         TextRun run = doc.getSectionElement(pos);
@@ -1896,7 +1896,7 @@ public class CommentRangeTracker {
 
         long pos = start;
         long stopPos = pos;
-        end = Math.min(end, doc.getStoryEnd(pos));
+        end = Math.min(end, doc.getAreaEnd(pos));
         if (pos > end) return null;
 
         TextRun runAt = doc.getParagraphElement(pos);
@@ -2113,7 +2113,7 @@ public class CommentRangeTracker {
 
         long pos = start;
         long stopPos = pos;
-        end = Math.min(end, doc.getStoryEnd(pos));
+        end = Math.min(end, doc.getAreaEnd(pos));
         if (pos > end) return null;
 
         TextRun runAt = doc.getParagraphElement(pos);
@@ -2266,7 +2266,7 @@ public class CommentRangeTracker {
             return null;
 
         long start0 = doc.getAreaStart(pos);
-        if (pos < 0L || pos < start0 || pos >= doc.getStoryEnd(pos))
+        if (pos < 0L || pos < start0 || pos >= doc.getAreaEnd(pos))
             return null;
 
         boolean authorFilter = mgr.isInsertDeleteShown((CellRef) doc);
@@ -2387,7 +2387,7 @@ public class CommentRangeTracker {
             return null;
 
         long start0 = doc.getAreaStart(pos);
-        if (pos < 0L || pos < start0 || pos >= doc.getStoryEnd(pos))
+        if (pos < 0L || pos < start0 || pos >= doc.getAreaEnd(pos))
             return null;
 
         boolean authorFilter = mgr.isInsertDeleteShown((CellRef) doc);
@@ -2599,13 +2599,13 @@ public class CommentRangeTracker {
 
         ArrayList allCommentRanges = new ArrayList();
         Object[] allContentRanges =
-                collectRangesIn(doc, 0L, doc.getStoryEnd(0L), (byte) -1, true);
+                collectRangesIn(doc, 0L, doc.getAreaEnd(0L), (byte) -1, true);
         commentSorter = (CommentSorter) doc.getHandler(3);
         ArrayList allRanges =
                 mergeRanges(doc, commentSorter.getComments(), allContentRanges, commentSorter);
 
         Object[] allHeadRanges =
-                collectRangesIn(doc, 1152921504606846976L, doc.getStoryEnd(1152921504606846976L), (byte) -1, true);
+                collectRangesIn(doc, 1152921504606846976L, doc.getAreaEnd(1152921504606846976L), (byte) -1, true);
         if (allHeadRanges != null) {
             for (int i = 0; i < allHeadRanges.length / 5; i++) {
                 allRanges.add(allHeadRanges[i * 5]);
@@ -2617,7 +2617,7 @@ public class CommentRangeTracker {
         }
 
         Object[] allFootRanges =
-                collectRangesIn(doc, 2305843009213693952L, doc.getStoryEnd(2305843009213693952L), (byte) -1, true);
+                collectRangesIn(doc, 2305843009213693952L, doc.getAreaEnd(2305843009213693952L), (byte) -1, true);
         if (allFootRanges != null) {
             for (int i = 0; i < allFootRanges.length / 5; i++) {
                 allRanges.add(allFootRanges[i * 5]);
@@ -2681,7 +2681,7 @@ public class CommentRangeTracker {
         }
 
         Object[] allPictureRanges =
-                collectRangesIn(doc, 3458764513820540928L, doc.getStoryEnd(3458764513820540928L), (byte) -1, true);
+                collectRangesIn(doc, 3458764513820540928L, doc.getAreaEnd(3458764513820540928L), (byte) -1, true);
         if (allPictureRanges != null) {
             for (int i = 0; i < allPictureRanges.length / 5; i++) {
                 allRanges.add(allPictureRanges[i * 5]);
@@ -2693,7 +2693,7 @@ public class CommentRangeTracker {
         }
 
         Object[] allHeadTailRanges =
-                collectRangesIn(doc, 4611686018427387904L, doc.getStoryEnd(4611686018427387904L), (byte) -1, true);
+                collectRangesIn(doc, 4611686018427387904L, doc.getAreaEnd(4611686018427387904L), (byte) -1, true);
         if (allHeadTailRanges != null) {
             for (int i = 0; i < allHeadTailRanges.length / 5; i++) {
                 allRanges.add(allHeadTailRanges[i * 5]);
@@ -2740,7 +2740,7 @@ public class CommentRangeTracker {
                     TextRun cys = ((TextContent) solidData).getRange();
                     long cysEnd = cys.getEndPosition(doc);
                     long cysBegin = cys.getStartPosition(doc);
-                    int index1 = ((TextContent) solidData).getText().indexOf(String.valueOf('\u0007'));
+                    int index1 = ((TextContent) solidData).getContentText().indexOf(String.valueOf('\u0007'));
                     byte type = 0;
                     boolean authorListed = false;
                     int[] authorIds = ((WpDocument) doc).getRevisionTracker().getAuthorFilter();
@@ -2819,7 +2819,7 @@ public class CommentRangeTracker {
                     TextRun cys = ((TextContent) solidData).getRange();
                     long cysEnd = cys.getEndPosition(doc);
                     long cysBegin = cys.getStartPosition(doc);
-                    int index1 = ((TextContent) solidData).getText().indexOf(String.valueOf('\u0007'));
+                    int index1 = ((TextContent) solidData).getContentText().indexOf(String.valueOf('\u0007'));
                     boolean authorListed = false;
                     int[] authorIds = ((WpDocument) doc).getRevisionTracker().getAuthorFilter();
                     int author = solidObjects[i].getWpCommentAuthor();
@@ -2855,7 +2855,7 @@ public class CommentRangeTracker {
 
     private Object[] collectMergedRanges(DocumentModel doc, long start, long end) {
         AttrStyleManager mgr = (AttrStyleManager) doc.getAttributeManager();
-        end = Math.min(end, doc.getStoryEnd(start));
+        end = Math.min(end, doc.getAreaEnd(start));
         if (start > end) return null;
 
         TextRun runAt = doc.getParagraphElement(start);
@@ -3021,7 +3021,7 @@ public class CommentRangeTracker {
             SolidContentInterface solidData = commentSorter.getComment(ri2Index).getDataByPointer();
             if (solidData != null && solidData instanceof TextContent) {
                 result = ((TextContent) solidData).getRange().getStartPosition(doc) +
-                        ((TextContent) solidData).getText().indexOf(String.valueOf('\u0007')) + 1L;
+                        ((TextContent) solidData).getContentText().indexOf(String.valueOf('\u0007')) + 1L;
             }
 
         } else {
@@ -3043,7 +3043,7 @@ public class CommentRangeTracker {
             SolidContentInterface solidData = commentSorter.getComment(i).getDataByPointer();
             if (solidData != null && solidData instanceof TextContent) {
                 result = ((TextContent) solidData).getRange().getStartPosition(doc) +
-                        ((TextContent) solidData).getText().indexOf(String.valueOf('\u0007')) + 1L;
+                        ((TextContent) solidData).getContentText().indexOf(String.valueOf('\u0007')) + 1L;
             }
 
         }

@@ -18,10 +18,6 @@ public final class Dispatch {
         return CellHelper.getValueAt(store, row, slot);
     }
 
-    public static Object lookup(DoorData store, int row, int slot) {
-        return get(store, row, slot);
-    }
-
     /** The text run in row, slot of store. */
     public static TextRun itemAt(DoorData store, int row, int slot) {
         return CellHelper.getItemAt(store, row, slot);

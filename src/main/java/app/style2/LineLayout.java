@@ -1106,7 +1106,7 @@ public class LineLayout implements CustomBarActionListener {
                         attrs.setShadowValue(preFormats, attrs.getShadowValue(forFormats));
                         AttributeSet2 infor = new AttributeSet2();
                         attrs.setShadowList(infor, preFormats);
-                        doc.setAttributes(label.getStartPosition(doc), label.getSpanLength(doc), infor);
+                        doc.applyAttributes(label.getStartPosition(doc), label.getSpanLength(doc), infor);
                     }
                 }
             }

@@ -1336,7 +1336,7 @@ public class SheetIndex implements EditState, RangeHandler {
                     totalLen = iris.length;
                     // If the shifted last run ends past the paragraph length plus the change, the
                     // stored ranges no longer fit the text and are dropped rather than kept.
-                    if (totalLen >= 3 && iris[totalLen - 3] + iris[totalLen - 2] > owner.getLength(pos) + len) {
+                    if (totalLen >= 3 && iris[totalLen - 3] + iris[totalLen - 2] > owner.getAreaLength(pos) + len) {
                         SpellRangeUtil.clearStoredRanges(owner, pos, kind);
                     } else if (!Arrays.equals(iris, oldIris)) {
                         SpellRangeUtil.setStoredRanges(owner, pos, iris, kind);
@@ -1357,7 +1357,7 @@ public class SheetIndex implements EditState, RangeHandler {
                     totalLen = iris.length;
                     // Unlike the kind 1 check above, this bound does not add len, so the grammar
                     // ranges are compared against the length as it is read now.
-                    if (totalLen >= 3 && iris[totalLen - 3] + iris[totalLen - 2] > owner.getLength(pos)) {
+                    if (totalLen >= 3 && iris[totalLen - 3] + iris[totalLen - 2] > owner.getAreaLength(pos)) {
                         SpellRangeUtil.clearStoredRanges(owner, pos, kind);
                     } else if (!Arrays.equals(iris, oldIris)) {
                         SpellRangeUtil.setStoredRanges(owner, pos, iris, kind);

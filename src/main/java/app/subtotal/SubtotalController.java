@@ -381,8 +381,8 @@ public class SubtotalController {
             if(sm.getRowCellCount(i)>0){
                 for(int j=col2;j>=col1;j--){
                     if(sm.getCellValue(i,j)!=null){
-                        if(sm.getMergedRange(i,j)!=null)
-                            range.setEndRow(sm.getMergedRange(i,j).getEndRow());
+                        if(sm.getRangeAt(i,j)!=null)
+                            range.setEndRow(sm.getRangeAt(i,j).getEndRow());
                         else
                             range.setEndRow(i);
                         break sign1;
@@ -510,13 +510,13 @@ public class SubtotalController {
         // rows or merge with them.
         int deletePositions[] = CellDrawing.findRowsWithFlag(sm, groupRange);
         this.options = options;
-		boolean repaint = spread.isRepaintEnabled();
-		spread.setRepaintEnabled(false);
+		boolean repaint = spread.isEnabled();
+		spread.setEnabled(false);
 		CompoundEdit edit = new CompoundEdit();
 		boolean notfull = fullOutline;
 		SheetView sv = (SheetView)sm.getSpreadsheetView().getAppContext().getSheetView();
         @SuppressWarnings("unchecked")
-        Vector<CellRange> moranges = (Vector<CellRange>)SheetUtils.copyVector(sm.getSelectionRanges());
+        Vector<CellRange> moranges = (Vector<CellRange>)SheetUtils.copyVector(sm.getSelectionList());
 		OutlineController gc = (OutlineController)sm.getOperations(20);
 		// Outline grouping is applied to the selection only when there are no old subtotal rows to
 		// remove.
@@ -641,7 +641,7 @@ public class SubtotalController {
 			// The grand-total label is written a second time through setCellValue, which records
 			// it in the edit.
 			if (hasGrandTotal) {
-	            sm.setCellValue(insertRows[insertLength - 1], targetCol, this.labels[insertLength - 1],edit);
+	            sm.setCellWithUndo(insertRows[insertLength - 1], targetCol, this.labels[insertLength - 1],edit);
 			}
 
 			int m = range.getColumnCount();
@@ -674,7 +674,7 @@ public class SubtotalController {
 			                if(temp!=null)
 			                    sheet.setBorder(k, col, temp);
 
-			                sheet.setCellValue(k, col, cd, edit);
+			                sheet.setCellWithUndo(k, col, cd, edit);
 							// SUBTOTAL 结果单元格的数字格式恢复至默认值。
 							if (numberFormat) {
 								resetNumberFormat(sheet, k, col);
@@ -706,7 +706,7 @@ public class SubtotalController {
 	                        BorderState temp = sheet.getBorder(lastSubtotal - 1, col);
 	                        if(temp!=null)
 	                            sheet.setBorder(tempRow, col, temp);
-	                        sheet.setCellValue(tempRow, col, cd, edit);
+	                        sheet.setCellWithUndo(tempRow, col, cd, edit);
 							if (numberFormat) {
 								resetNumberFormat(sheet, tempRow, col);
 							}
@@ -731,7 +731,7 @@ public class SubtotalController {
 			                BorderState temp = sheet.getBorder(lastSubtotal + 1, col);
 			                if(temp!=null)
 			                    sheet.setBorder(lastSubtotal, col, temp);
-			                sheet.setCellValue(lastSubtotal, col, cd, edit);
+			                sheet.setCellWithUndo(lastSubtotal, col, cd, edit);
 							if (numberFormat) {
 								resetNumberFormat(sheet, lastSubtotal, col);
 							}
@@ -754,7 +754,7 @@ public class SubtotalController {
 							BorderState temp = sheet.getBorder(row + 1, col);
 							if(temp!=null)
 								sheet.setBorder(lastSubtotal, col, temp);
-							sheet.setCellValue(lastSubtotal, col, cd, edit);
+							sheet.setCellWithUndo(lastSubtotal, col, cd, edit);
 							if (numberFormat) {
 								resetNumberFormat(sheet, lastSubtotal, col);
 							}
@@ -779,7 +779,7 @@ public class SubtotalController {
 	                        BorderState temp = sheet.getBorder(tempRow + 1, col);
 	                        if(temp!=null)
 	                            sheet.setBorder(lastSubtotal, col, temp);
-	                        sheet.setCellValue(lastSubtotal, col, cd, edit);
+	                        sheet.setCellWithUndo(lastSubtotal, col, cd, edit);
 							if (numberFormat) {
 								resetNumberFormat(sheet, lastSubtotal, col);
 							}
@@ -865,7 +865,7 @@ public class SubtotalController {
 			sm.fireEvent(1L<<25);
 		}
 		finally{
-			spread.setRepaintEnabled(repaint);
+			spread.setEnabled(repaint);
 		}
 		if(rangechooser) {
 			spread.getAppContext().setRangeChooserActive(true);
@@ -1195,8 +1195,8 @@ public class SubtotalController {
                     destRowsRef[j]=i;
                 }else if(tempData==null || tempData.length()==0){
                     if(oldData==null){
-                        if(sheet.getMergedRange(i, groupRow)!=null)
-                            destRows[j++] = sheet.getMergedRange(i, groupRow).getEndRow()+1;
+                        if(sheet.getRangeAt(i, groupRow)!=null)
+                            destRows[j++] = sheet.getRangeAt(i, groupRow).getEndRow()+1;
                         else
                             destRows[j++] = i;
                         oldData=null;
@@ -1458,8 +1458,8 @@ public class SubtotalController {
     private int[] insertRows(SheetModel2 sm, int[] rows, int length, boolean down, CompoundEdit edit) {
 		int i;
 		SpreadsheetView spread = sm.getSpreadsheetView();
-    	boolean repaint = spread.isRepaintEnabled();
-    	spread.setRepaintEnabled(false);
+    	boolean repaint = spread.isEnabled();
+    	spread.setEnabled(false);
     	try {
     		Vector<CellRange> ranges;
     		// If the inserts would pass the row limit, a warning is shown. The insert count is
@@ -1529,7 +1529,7 @@ public class SubtotalController {
     		return results;
     	}
     	finally {
-    		spread.setRepaintEnabled(repaint);
+    		spread.setEnabled(repaint);
     	}
     }
     private void syncLinks(SheetView sv, SheetModel2 sm, CellRange groupRange, int[] insertRows) {
@@ -1626,8 +1626,8 @@ public class SubtotalController {
     private boolean deleteAndRefresh(SheetModel2 sm, int[] positions) {
 		SpreadsheetView spread = sm.getSpreadsheetView();
 		CellEvaluator ha =  CalcFactory.getEvaluator(spread, null);
-		boolean repaint = spread.isRepaintEnabled();
-		spread.setRepaintEnabled(false);
+		boolean repaint = spread.isEnabled();
+		spread.setEnabled(false);
 		boolean stop = false;
 		try {
 			boolean hasStart = ha.isSuspended();
@@ -1651,7 +1651,7 @@ public class SubtotalController {
 			}
 		}
 		finally{
-			spread.setRepaintEnabled(repaint);
+			spread.setEnabled(repaint);
 		}
 		return stop;
 	}
@@ -1666,8 +1666,8 @@ public class SubtotalController {
 	 */
 	public void refreshView(SpreadsheetView spread, SheetModel2 sm1, CellRange groupRange){
 		CellEvaluator ha =  CalcFactory.getEvaluator(spread, null);
-		boolean repaint = spread.isRepaintEnabled();
-		spread.setRepaintEnabled(false);
+		boolean repaint = spread.isEnabled();
+		spread.setEnabled(false);
 		try {
 			boolean hasStart = ha.isSuspended();
 			ha.setSuspended(true);
@@ -1700,7 +1700,7 @@ public class SubtotalController {
 			}
 		}
 		finally{
-			spread.setRepaintEnabled(repaint);
+			spread.setEnabled(repaint);
 		}
 
 	}
@@ -2089,7 +2089,7 @@ public class SubtotalController {
                     obj = ((DoorsObject)obj).clone(door==null?sheet.getDoor():door,-1,targetSheet.getDoor(),-1,0);
                 }else if(obj instanceof SheetViewport)
                     obj = 0L;
-                CellData newtdata = CellPool.findOrCreateCell(obj, sheet.getStyleIndex(rowsInfo[i], colInfo[k]));
+                CellData newtdata = CellPool.findOrCreateCell(obj, sheet.resolveIndex(rowsInfo[i], colInfo[k]));
                 targetSheet.setCell(row1, tempCol, newtdata);
                 tempCol++;
     	    }

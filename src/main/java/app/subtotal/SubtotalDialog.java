@@ -449,7 +449,7 @@ public class SubtotalDialog extends EDialog implements ItemListener, ActionListe
 	protected void extraAction() {
 		// Without OK, the controller's original range is added back to the selection.
 		if (!confirmed && controller != null) {
-			((SheetView) sheet.getMainControl().getView()).addSelection(controller.originalRange);
+			((SheetView) sheet.getAppContext().getView()).addSelection(controller.originalRange);
 		}
 
 		// Detaches listeners and drops the controller so later events do nothing and the dialog

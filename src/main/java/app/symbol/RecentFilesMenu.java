@@ -149,7 +149,7 @@ public class RecentFilesMenu extends AbstractSymbolMenu implements ActionListene
 			MenuGroup mg = new MenuGroup("符号", md, this);
 			// Symbol items follow the availability of action 110, the same action that governs the
 			// first fixed item.
-			boolean enable = host.getActionManager().isActionEnabled(110);
+			boolean enable = host.getActionManager().isEnabled3(110);
 			if(mg.getElements() != null) {
 				for(Object b : mg.getElements()) {
 					if(b instanceof EMenuItem) {
@@ -167,14 +167,14 @@ public class RecentFilesMenu extends AbstractSymbolMenu implements ActionListene
 	public void addFixedItems() {
 		EMenuItem item = EMenuItem.create(host.actions.getText(4183, 0), ImageLoader.getIcon(0x1485), null, 77, 0, 0);
 		Action action = host.actions.getAction(-2147483538);
-		item.setEnabled(host.getActionManager().isActionEnabled(110));
+		item.setEnabled(host.getActionManager().isEnabled3(110));
 		item.order = 0;
 		item.addActionListener(action);
 		menu2.add(item);
 
 		item = EMenuItem.create(host.actions.getText(4184, 0), ImageLoader.getIcon(0x1486), null, 89, 0, 0);
 		item.addActionListener(host.actions.getAction(112));
-		item.setEnabled(host.getActionManager().isActionEnabled(112));
+		item.setEnabled(host.getActionManager().isEnabled3(112));
 		this.menu2.add(item);
 
 	}

@@ -246,7 +246,7 @@ public class SymbolDialog2 extends EDialog implements ActionListener, ChangeList
      * it is looked up again for its name (column 0) and its note (column 1).
      */
     private void initSpecialCharTab() {
-        SpecialCharInfo am = AppContext2.getContext(this).getSpecialCharInfo();
+        SpecialCharInfo am = AppContext2.findContext(this).getSpecialCharInfo();
         String keys = am.getText(1, 0);
         char[] ckeys = keys.toCharArray();
         int len = keys.length();
@@ -907,7 +907,7 @@ public class SymbolDialog2 extends EDialog implements ActionListener, ChangeList
             // The dialog is hidden while the shortcut dialog runs, then shown again through
             // reshow.
             this.setVisible(false);
-            new ShortcutDialog(AppContext2.getContext(this), AppContext2.getContext(this).mainFrame, charKeys[selectedIndex].charAt(0)).show();
+            new ShortcutDialog(AppContext2.findContext(this), AppContext2.findContext(this).mainFrame, charKeys[selectedIndex].charAt(0)).show();
             reshow();
             return;
         }
@@ -1103,8 +1103,8 @@ public class SymbolDialog2 extends EDialog implements ActionListener, ChangeList
             EToolBar bar = null;
             // Toolbar 31 is rebuilt after saving so it shows the new custom list; without a
             // toolbar manager only the file is written.
-            if (AppContext2.getContext(target).toolBars != null) {
-                bar = AppContext2.getContext(target).toolBars.getBar(31);
+            if (AppContext2.findContext(target).toolBars != null) {
+                bar = AppContext2.findContext(target).toolBars.getBar(31);
             }
             if (bar != null) {
                 bar.initialize();
@@ -1171,7 +1171,7 @@ public class SymbolDialog2 extends EDialog implements ActionListener, ChangeList
     public void windowActivated(WindowEvent e) {
         int selected;
         if (tabs.getSelectedIndex() == 1) {
-            SpecialCharInfo am = AppContext2.getContext(this).getSpecialCharInfo();
+            SpecialCharInfo am = AppContext2.findContext(this).getSpecialCharInfo();
             selected = specialCharList.getSelectedIndex();
             for (int i = 0; i < pronunciationNotes.length; i++) {
                 pronunciationNotes[i] = am.getText(charKeys[i].charAt(0), 1);

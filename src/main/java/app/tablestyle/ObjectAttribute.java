@@ -166,13 +166,13 @@ public class ObjectAttribute implements Anchored, DoorsObject {
 		BinaryCodec.putShort(b, 0, style);
 		buf.write(b);
 		b = new byte[4];
-		BinaryCodec.putInt(b, 0, color);
+		BinaryCodec.writeInt(b, 0, color);
 		buf.write(b);
 		b = new byte[1];
 		b[0] = flags;
 		buf.write(b);
 		b = new byte[4];
-		BinaryCodec.putInt(b, 0, mapIndex);
+		BinaryCodec.writeInt(b, 0, mapIndex);
 		buf.write(b);
 		return (buf.toByteArray());
 	}

@@ -510,7 +510,7 @@ public class StyleManager extends SheetEventAdapter implements SheetActionListen
 				}
 			}
 
-			CellGrid cellModel = sheet.getCellGrid();
+			CellGrid cellModel = sheet.getCellTable();
 			RangeIterator rangeIter = sheet.allCells();
 			while (rangeIter.hasNext()) {
 				CellData cellData = (CellData) rangeIter.next();
@@ -1483,10 +1483,10 @@ public class StyleManager extends SheetEventAdapter implements SheetActionListen
 
 	public void applyStyle(String styleName) {
 		CompoundEdit edit = new CompoundEdit();
-		applyNamedStyle(workbook.getSelectedSheets(), workbook.getSelectedRanges(), styleName, edit);
+		applyNamedStyle(workbook.getSelectedCells(), workbook.getSelectedRanges(), styleName, edit);
 		edit.end();
 		UndoUtil.postEdit(edit, workbook, "样式");
-		FormulaWriter.recordStyle(workbook.getMainControl(), styleName);
+		FormulaWriter.recordStyle(workbook.getAppContext(), styleName);
 	}
 
 	private void applyNamedStyle(SheetModel2[] models, Vector ranges, String styleName, CompoundEdit edit) {
@@ -1510,7 +1510,7 @@ public class StyleManager extends SheetEventAdapter implements SheetActionListen
 	 */
 	private ObjectAttribute createStyleFromSelection(String styleName, boolean[] flags1, boolean[] flags2) {
 		SheetModel2 sheetModel = workbook.getActiveSheet();
-		Vector rangesList = sheetModel.getSelection();
+		Vector rangesList = sheetModel.getSelectionList();
 		if (rangesList == null || rangesList.size() < 1) {
 			ObjectAttribute newStyle = new ObjectAttribute(styleName);
 			newStyle.setColor(-1);
@@ -1602,7 +1602,7 @@ public class StyleManager extends SheetEventAdapter implements SheetActionListen
 		tempStyle.styleIndexSet = true;
 		tempStyle.styleIndex = assignStyleSlot(styleAttr);
 		if (models == null) {
-			models = workbook.getSelectedSheets();
+			models = workbook.getSelectedCells();
 		}
 		if (ranges == null) {
 			ranges = workbook.getSelectedRanges();
@@ -1665,7 +1665,7 @@ public class StyleManager extends SheetEventAdapter implements SheetActionListen
 			linkAttr.setStyle((short) 4);
 			linkAttr.setColor(workbook.getAttrStore().addAttr(hyperlinkStyle));
 			builtinStyles[8] = linkAttr;
-			workbook.getMainControl().getActionManager().updateAction(149, -3, -1, null);
+			workbook.getAppContext().getActionManager().updateAction(149, -3, -1, null);
 			return linkAttr;
 
 		case 9:
@@ -1686,7 +1686,7 @@ public class StyleManager extends SheetEventAdapter implements SheetActionListen
 			visitedAttr.setStyle((short) 4);
 			visitedAttr.setColor(workbook.getAttrStore().addAttr(visitedStyle));
 			builtinStyles[9] = visitedAttr;
-			workbook.getMainControl().getActionManager().updateAction(149, -3, -1, null);
+			workbook.getAppContext().getActionManager().updateAction(149, -3, -1, null);
 			return visitedAttr;
 		}
 		return null;
@@ -1846,7 +1846,7 @@ public class StyleManager extends SheetEventAdapter implements SheetActionListen
 			return;
 		}
 		int actionId = 939;
-		ActionManager actionManager = workbook.getMainControl().getActionManager();
+		ActionManager actionManager = workbook.getAppContext().getActionManager();
 		SheetModel2 sheetModel = workbook.getActiveSheet();
 		int cellRef = sheetModel.getCellAttr(workbook.getActiveRow(), workbook.getActiveColumn());
 		CellStyle2 cellStyle = ((CellEditor2) workbook).getStyleTable().getAttr(cellRef);

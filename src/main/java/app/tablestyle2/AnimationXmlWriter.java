@@ -7627,8 +7627,8 @@ public class AnimationXmlWriter {
                 if (textType == 0) {
                     // A body placeholder whose whole text is a single "\r" has an empty line, so
                     // it gets zero width but keeps its height.
-                    if (ShapeUtil.isBodyPlaceholder(baseObject) && baseObjectTextData.getText() != null
-                            && "\r".equals(baseObjectTextData.getText())) {
+                    if (ShapeUtil.isBodyPlaceholder(baseObject) && baseObjectTextData.getContentText() != null
+                            && "\r".equals(baseObjectTextData.getContentText())) {
                         targetRect.setFrame(targetRect.x + layoutX, targetRect.y + layoutY, 0, targetRect.height);
                     } else {
                         targetRect.setFrame(targetRect.x + layoutX, targetRect.y + layoutY, targetRect.width, targetRect.height);

@@ -1049,7 +1049,7 @@ public class TableStyleConverter {
 
       // The adjusted clone is added as a new style. The style fetched at _newStyleIndex is not
       // changed.
-      int finalStyleIndex = _styleTable.addStyle(baseStyle);
+      int finalStyleIndex = _styleTable.countStyle(baseStyle);
       cs.flagValue = finalStyleIndex;
       CellStyleUtil.setCellStyleInSheet(_storage, _sheet, _rowIndex, _colIndex, cs);
    }

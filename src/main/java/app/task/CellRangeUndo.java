@@ -80,7 +80,7 @@ public class CellRangeUndo extends Command {
                 sheet.setCellObject((int) (key >> 32), (int) key, e.getValue());
             }
         }
-        sheet.markChanged(2L);
+        sheet.markDirty(2L);
     }
 
     @Override

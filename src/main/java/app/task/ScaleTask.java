@@ -40,7 +40,7 @@ public class ScaleTask extends Command {
 
         float prev = sheet.getZoom(maskSheets);
 
-        AppContext2 context = sheet.getBook().getMainControl();
+        AppContext2 context = sheet.getBook().getAppContext();
 
         sheet.setZoom(value, maskSheets, null);
 

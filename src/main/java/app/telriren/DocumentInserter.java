@@ -86,7 +86,7 @@ class DocumentInserter  implements TextListener {
         Document2 doc = null;
             try {
                 aco.loader.loadData(data, contentType, 1, 1, "");
-                doc = aco.getDocumentManager().findDocument(contentType);
+                doc = aco.getDocumentManager().findBinder(contentType);
                 if (doc == null) return;
                 insertClip(context, doc, contentType, true);
             } catch (Exception e) {

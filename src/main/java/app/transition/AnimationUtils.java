@@ -1542,7 +1542,7 @@ public class AnimationUtils {
 					boolean bb = true;
 					if(aa != null){
 						if(aa instanceof JalsaLioData){
-							String temp1 = ((JalsaLioData) aa).getText();
+							String temp1 = ((JalsaLioData) aa).getContentText();
 							// JalsaLio whose text is only a line break counts as empty for object
 							// type 1.
 							if(temp1 != null && ("\r".equals(temp1) || "\n".equals(temp1)))
@@ -1910,7 +1910,7 @@ public class AnimationUtils {
 				list = CellAttributes3.getAlignment(temp, attRow, obj.getFillAttLib());
 				boolean isReal = true;
 				if (content != null && content instanceof TextContent){
-					String temp1 = ((JalsaLioData) content).getText();
+					String temp1 = ((JalsaLioData) content).getContentText();
 					if (temp1 != null && ("\r".equals(temp1) || "\n".equals(temp1)) || temp1 == null)
 						isReal = false;
 				}
@@ -2089,7 +2089,7 @@ public class AnimationUtils {
 		// The page is updated, and an undo entry recorded, only when some attribute from newAttrs
 		// was applied.
 		if (changedFlag) {
-			page.setAttributes(layoutAtt, layoutAtt.findAttr(attrs, attrType), page.getDoorData().size(), page.getDoorData().size());
+			page.setAttributes(layoutAtt, layoutAtt.findAttrRow(attrs, attrType), page.getDoorData().size(), page.getDoorData().size());
 
 			if (parent != null) {
 				parent.add(new UndoableSlideEdit(page, oldAttrValues, newAttrs));

@@ -136,7 +136,7 @@ public final class SlideShowFrame extends JFrame implements ActionListener,Windo
 			ShapeContextMenu.alertColor = app.getAlertColor();
 			penStyle = app.getPenStyle();app.getSystemContext().getActionManager().setEnabled3(557, false);
 			app.getSystemContext().getActionManager().setEnabled3(-98, false);
-			app.getSystemContext().getActionManager().setSelected(-98, false);
+			app.getSystemContext().getActionManager().setSelectedFlag(-98, false);
 			app.getSystemContext().getActionManager().setState(-45, 0);
 			app.getSystemContext().getActionManager().setState(-46, 0);
 			app.getSystemContext().getActionManager().setState(-100, 0);
@@ -813,7 +813,7 @@ public final class SlideShowFrame extends JFrame implements ActionListener,Windo
 			AppContext2 shell = app != null ? app.getSystemContext() : null;
 			if ((n == 2) || (n == 3) || (n == 4) || (n == 7)) {
 				if ((app != null) && (shell != null)) {
-					app.getSystemContext().getActionManager().setSelected(-98, false);
+					app.getSystemContext().getActionManager().setSelectedFlag(-98, false);
 				}
 			}
 			// With an attached controller the cursor goes on both the frame and the slide view, so
@@ -935,7 +935,7 @@ public final class SlideShowFrame extends JFrame implements ActionListener,Windo
 				}
 				app.getSystemContext().getActionManager().setEnabled3(557, false);
 				app.getSystemContext().getActionManager().setEnabled3(-98, false);
-				app.getSystemContext().getActionManager().setSelected(-98, false);
+				app.getSystemContext().getActionManager().setSelectedFlag(-98, false);
 				if (controller.isPrinting) {
 					repaint();
 					controller.isPrinting = false;
@@ -975,7 +975,7 @@ public final class SlideShowFrame extends JFrame implements ActionListener,Windo
 			if (icon instanceof ColorIcon) {
 				Color col = ((ColorIcon)icon).color;
 				if (ShapeContextMenu.fillMode == 6) {
-					app.getSystemContext().getActionManager().setSelected(-98, false);
+					app.getSystemContext().getActionManager().setSelectedFlag(-98, false);
 				}
 
 				if (ShapeContextMenu.fillMode == 4)	{
@@ -1083,7 +1083,7 @@ public final class SlideShowFrame extends JFrame implements ActionListener,Windo
 			}
 			app.getSystemContext().getActionManager().setEnabled3(557, false);
 			app.getSystemContext().getActionManager().setEnabled3(-98, false);
-			app.getSystemContext().getActionManager().setSelected(-98, false);
+			app.getSystemContext().getActionManager().setSelectedFlag(-98, false);
 			app.getSystemContext().getActionManager().setState(-46, 0);
 			app.getSystemContext().getActionManager().setState(-45, 0);
 			controller.resetInk();

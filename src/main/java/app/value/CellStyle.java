@@ -247,12 +247,12 @@ public class CellStyle implements DoorsObject, SheetNumber, HmtxTable, Anchored 
    public byte[] getBytes(DoorData door, int mode) {
       // 10 bytes: 4 for the float points, one each for styleBits and borderBits, then 4 for color.
       byte[] bytes = new byte[10];
-      BinaryCodec.putInt(bytes, 0, Float.floatToIntBits(this.points));
+      BinaryCodec.writeInt(bytes, 0, Float.floatToIntBits(this.points));
       byte pos = 4;
       int next = pos + 1;
       bytes[pos] = this.styleBits;
       bytes[next++] = this.borderBits;
-      BinaryCodec.putInt(bytes, next, this.color);
+      BinaryCodec.writeInt(bytes, next, this.color);
       return bytes;
    }
 

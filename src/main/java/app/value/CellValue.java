@@ -672,7 +672,7 @@ public class CellValue implements DoorsObject, SheetStorage, Anchored, Disposabl
       }
 
       byte[] flagBytes = new byte[4];
-      BinaryCodec.putInt(flagBytes, 0, this.flags);
+      BinaryCodec.writeInt(flagBytes, 0, this.flags);
       writer.write(flagBytes);
       return writer.toByteArray();
    }

@@ -88,7 +88,7 @@ public class FrameLayoutPanel extends BaseLayout implements Rootable, ActionList
 				// The inner start is one past the first (char) 7 in the comment text, shifted by
 				// the comment start: with cs = 100 and the marker at index 4, n0 = 105. If no
 				// marker exists, indexOf gives -1 and n0 equals cs.
-				long n0 = cs + (((TextContent) pt).getText().indexOf(
+				long n0 = cs + (((TextContent) pt).getContentText().indexOf(
 						String.valueOf((char) 7)) + 1);
 				// pendingData is a flat array of five-slot records whose slot 0 is the inner start
 				// and slot 1 the end; only the matching record has its end moved to the new

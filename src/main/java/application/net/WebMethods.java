@@ -546,7 +546,7 @@ public class WebMethods extends EAction {
 		// The range covers the whole body, from 0 to the length of story 0. Every paragraph gets
 		// line spacing 2.0 and first-line indent 29.5, with alignment 4.
 		long[] selectRange0 = { 1L, 0L, 0L, 0L };
-		selectRange0[3] = pane.getDocumentModel().getLength(0L);
+		selectRange0[3] = pane.getDocumentModel().getAreaLength(0L);
 		FormatUtil.applyParagraphFormat(pane, selectRange0, dpRtm, true);
 
 		pane.commitEdit("设置段落格式");
@@ -607,7 +607,7 @@ public class WebMethods extends EAction {
 		dpRtm.setAlignment(4);
 
 		long[] selectRange0 = { 1L, 0L, 0L, 0L };
-		selectRange0[3] = pane.getDocumentModel().getLength(0L);
+		selectRange0[3] = pane.getDocumentModel().getAreaLength(0L);
 		FormatUtil.applyParagraphFormat(pane, selectRange0, dpRtm, true);
 
 		pane.commitEdit("设置段落格式");
@@ -1498,7 +1498,7 @@ public class WebMethods extends EAction {
 					dpRtm.setAlignment(4);
 
 					long[] selectRange0 = { 1L, 0L, 0L, 0L };
-					selectRange0[3] = pane.getDocumentModel().getLength(0L);
+					selectRange0[3] = pane.getDocumentModel().getAreaLength(0L);
 					FormatUtil.applyParagraphFormat(pane, selectRange0, dpRtm, true);
 
 					pane.commitEdit("设置段落格式");
@@ -1522,7 +1522,7 @@ public class WebMethods extends EAction {
 					dpRtm.setAlignment(4);
 
 					long[] selectRange0 = { 1L, 0L, 0L, 0L };
-					selectRange0[3] = pane.getDocumentModel().getLength(0L);
+					selectRange0[3] = pane.getDocumentModel().getAreaLength(0L);
 					FormatUtil.applyParagraphFormat(pane, selectRange0, dpRtm, true);
 
 					pane.commitEdit("设置段落格式");

@@ -1640,7 +1640,7 @@ public class Workbook extends OfficeBaseImpl {
 
 		} else {
 			// 设置编辑权限属性
-			AppContext2 app = mDoc2.getAppContext();
+			AppContext2 app = mDoc2.getApp();
 			if (mDoc2.getSettings().isSaveAllowed() == false) {
 				app.getConfig().setValue(4, 2);
 				app.getConfig().setValue(5, 2);
@@ -1936,7 +1936,7 @@ public class Workbook extends OfficeBaseImpl {
 		writeDebugLog("Workbook::saveAsApplet(" + fileName + "," + isCompress + ")");
 		try {
 			// Any failure gives null. isCompress is passed straight to exportToBytes.
-			return getBinder().getAppContext().fileService.exportToBytes(fileName,
+			return getBinder().getApp().fileService.exportToBytes(fileName,
 					getBinder(), "", 1, 1, isCompress);
 		} catch (Exception e) {
 		}

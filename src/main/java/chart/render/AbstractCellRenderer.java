@@ -1299,7 +1299,7 @@ public abstract class AbstractCellRenderer extends ChartPartBase {
                 }
             }
             else {
-                String s = this.jalsaLio.getText();
+                String s = this.jalsaLio.getContentText();
                 // This uses the same emptiness rule as the rich-text branch: null, empty, or a
                 // lone newline.
                 if (s == null || s.length() == 0 || s.length() == 1 && s.equals("\n")) {
@@ -2342,7 +2342,7 @@ public abstract class AbstractCellRenderer extends ChartPartBase {
 			// Objects of type 3670016 or 4325376 attached to the cell supply the whole text and
 			// bypass all flag-driven assembly.
 			if (obj != null && obj.getDoorsObjectType() == 3670016) {
-				out.append(((JalsaLioData) obj).getText());
+				out.append(((JalsaLioData) obj).getContentText());
 				return out;
 			} else if (obj != null && obj.getDoorsObjectType() == 4325376) {
 				out.append(((TextLeaf) obj).getText());

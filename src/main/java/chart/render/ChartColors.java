@@ -1380,12 +1380,6 @@ public final class ChartColors {
         return toFillStyle(style instanceof CharacterStyle ? (CharacterStyle) style : null);
     }
 
-    /** The colour of a series line by line record style (the colour a macro reads back). */
-    public static Color buildColor(DoorData doc, int series, int style, int mode, int count, int chartStyle,
-            int colorStyle, int variant) {
-        return getLineColor(doc, series, style, mode, count, chartStyle, colorStyle, variant);
-    }
-
     /** Whether the trendline key of the chart has a type set, so the legend lists it. */
     public static boolean isTrendlineVisible(DoorData doc, int chartIndex, int key, Object sheet) {
         int type = CommonKit.read(doc, chartIndex, 851968, key, -170);

@@ -119,7 +119,7 @@ public class DoughnutChart extends RingChart {
 		dirty = false;
 		int seriesCount = seriesIndexes.length;
 		int pointCount = context.getPointCount();
-		int defaultTextStyle = CommonKit.findAttr(context.document, context.tableId, 196608, 31);
+		int defaultTextStyle = CommonKit.read(context.document, context.tableId, 196608, 31);
 		boolean perPoint = isEditing2();
 
 		if (!prepareCaches(seriesCount, pointCount, defaultTextStyle, perPoint))

@@ -72,7 +72,7 @@ public class AllChartsPanel implements ChartCollection {
 
     @Override
     public Selectable create() {
-        ActionInfo daw = dc.getAppContext().getDocumentManager()
+        ActionInfo daw = dc.getApp().getDocumentManager()
                 .openWindow(dc, null, 2, 0, false);
         if (daw != null) {
             return (Selectable) daw.getProperty(46,
@@ -87,7 +87,7 @@ public class AllChartsPanel implements ChartCollection {
         // methods then act on the first match.
         DoorData ad = dc.newData(2);
         ad.setName(name);
-        ActionInfo daw = dc.getAppContext().getDocumentManager()
+        ActionInfo daw = dc.getApp().getDocumentManager()
                 .openWindow(dc, ad, 2, 0, false);
         if (daw != null) {
             return (Selectable) daw.getProperty(46,
@@ -98,7 +98,7 @@ public class AllChartsPanel implements ChartCollection {
 
     @Override
     public Selectable show(String name) {
-        DocWindowManager dwm = dc.getAppContext().getWindowManager();
+        DocWindowManager dwm = dc.getApp().getWindowManager();
         DoorData ad;
         // These methods match open windows, not the data list. The first match ignoring case wins.
         for (ActionInfo daw : dwm.findDocWindows(dc, 2, null)) {
@@ -114,12 +114,12 @@ public class AllChartsPanel implements ChartCollection {
 
     @Override
     public boolean hide(String name) {
-        DocWindowManager dwm = dc.getAppContext().getWindowManager();
+        DocWindowManager dwm = dc.getApp().getWindowManager();
         DoorData ad;
         for (ActionInfo daw : dwm.findDocWindows(dc, 2, null)) {
             ad = (DoorData) daw.getProperty(15, null);
             if (ad.getName().equalsIgnoreCase(name)) {
-                dc.getAppContext().getWindowManager().setWindowHidden(daw, true);
+                dc.getApp().getWindowManager().setWindowHidden(daw, true);
                 return true;
             }
         }
@@ -128,14 +128,14 @@ public class AllChartsPanel implements ChartCollection {
 
     @Override
     public boolean close(String name) {
-        DocWindowManager dwm = dc.getAppContext().getWindowManager();
+        DocWindowManager dwm = dc.getApp().getWindowManager();
         DoorData ad;
         for (ActionInfo daw : dwm.findDocWindows(dc, 2, null)) {
             ad = (DoorData) daw.getProperty(15, null);
             if (ad.getName().equalsIgnoreCase(name)) {
                 // True only means a close was requested; the result of tryCloseWindow is not
                 // consulted.
-                dc.getAppContext().getWindowManager().tryCloseWindow(daw);
+                dc.getApp().getWindowManager().tryCloseWindow(daw);
                 return true;
             }
         }
@@ -144,10 +144,10 @@ public class AllChartsPanel implements ChartCollection {
 
     @Override
     public Selectable getFocused() {
-        DocWindowManager dwm = dc.getAppContext().getWindowManager();
+        DocWindowManager dwm = dc.getApp().getWindowManager();
         ActionInfo daw = dwm.activeWindow;
         if (daw != null
-                && dc.getAppContext().getActiveKind() == 2) {
+                && dc.getApp().getActiveKind() == 2) {
             return (Selectable) daw.getProperty(46,
                     null);
         } else if (dwm.modalState == 2) {
@@ -173,10 +173,10 @@ public class AllChartsPanel implements ChartCollection {
                     && ad.getName().equalsIgnoreCase(name)) {
                 Spreadsheet sw = dc.getView();
                 if (sw == null || sw.getSheets().size() == 0) {
-                    dc.getAppContext().closeDocument(dc, false, false);
+                    dc.getApp().closeDocument(dc, false, false);
                     return true;
                 } else {
-                    dc.getAppContext().getDocumentManager().activateWindow(dc,
+                    dc.getApp().getDocumentManager().activateWindow(dc,
                             ad);
                 }
             }
@@ -186,7 +186,7 @@ public class AllChartsPanel implements ChartCollection {
             ad = (DoorData) dl.get(i);
             if (ad.getName().equalsIgnoreCase(name)
                     && ad.getSlotCount() == 2) {
-                dc.getAppContext().getDocumentManager().activateWindow(dc, ad);
+                dc.getApp().getDocumentManager().activateWindow(dc, ad);
                 return true;
             }
         }
@@ -200,7 +200,7 @@ public class AllChartsPanel implements ChartCollection {
         for (int i = 0, size = dl.size(); i < size; i++) {
             ad = (DoorData) dl.get(i);
             if (ad.getSlotCount() == 2 && ad.getName().equalsIgnoreCase(name)) {
-                AppContext2 ac = dc.getAppContext();
+                AppContext2 ac = dc.getApp();
                 // If no handler is created, the loop goes on to later items with the same name.
                 CallbackHandler ch = ac.getDocumentManager().createHandler(null,
                         2, ad.size());

@@ -95,11 +95,6 @@ public class AttrTable {
         return type != 0 && !isObjectType(type);
     }
 
-    /** 属性集中不含对其他表引用的类型 */
-    public static boolean isPlainType(int type) {
-        return isObjectType(type);
-    }
-
     /** 值为另一张表序号的键所引用的类型，普通键为 0 */
     public static int refTypeOf(short key) {
         return DoorsUtil.getRefType(key);
@@ -498,25 +493,12 @@ public class AttrTable {
         return new ShortPairBuffer(this);
     }
 
-    /** ShortPairBuffer 存对象时调用：flag 为对象类型 */
-    int storeObject(Object value, int type) {
-        return addObject(value, type);
-    }
-
-    /** ShortPairBuffer 写入新属性集时调用 */
-    int addAttr(short[] attrs, int type) {
-        return addAttrs(attrs, type);
-    }
-
     // ---------------------------------------------------------------- 调用者使用的同义名称
 
     public short[] getSubArray(int type, int index) { return getAttrs(type, index); }
     public short[] getRecord(int type, int index) { return getAttrs(type, index); }
-    public short[] get(int type, int index) { return getAttrs(type, index); }
-    public short[] getAttr(int type, int index) { return getAttrs(type, index); }
     public short[] lookupValue(int type, int index) { return getAttrs(type, index); }
     public short[] getRow(int type, int index) { return getAttrs(type, index); }
-    public short[] getAttrBytes(int type, int index) { return getAttrs(type, index); }
     /** 属性集在表中的那一份 */
     public short[] getAttrData(int type, short[] attrs) { return getAttrs(type, addAttrs(attrs, type)); }
 
@@ -524,16 +506,11 @@ public class AttrTable {
     public int encodeValue(short[] attrs, int type) { return addAttrs(attrs, type); }
     public int putRecord(short[] attrs, int type) { return addAttrs(attrs, type); }
     public int intern(short[] attrs, int type) { return addAttrs(attrs, type); }
-    public int addStyle(short[] attrs, int type) { return addAttrs(attrs, type); }
-    public int addRow(short[] attrs, int type) { return addAttrs(attrs, type); }
     public int m(short[] attrs, int type) { return addAttrs(attrs, type); }
     public int newHandle(short[] attrs, int type) { return addAttrs(attrs, type); }
     public int writeBlock(short[] attrs, int type) { return addAttrs(attrs, type); }
     public int resolveValue(short[] attrs, int type) { return addAttrs(attrs, type); }
-    public int toAttributes(short[] attrs, int type) { return addAttrs(attrs, type); }
-    public int mergeAttrs(short[] attrs, int type) { return addAttrs(attrs, type); }
     public int indexOf(short[] attrs, int type) { return addAttrs(attrs, type); }
-    public int findAttr(short[] attrs, int type) { return findAttrRow(attrs, type); }
 
     public int getRawAttr(int type, int index, int key) { return getInt(type, index, key); }
     public int getDefault(int type, int index, int key) { return getInt(type, index, key); }
@@ -543,19 +520,10 @@ public class AttrTable {
     public int getAttr(int type, int index, int key) { return getInt(type, index, key); }
     public float getObjectAttr(int type, int index, int key) { return getFloat(type, index, key); }
 
-    public Object getObjectAttr(int type, int index, int key, int objectType) { return getObject(type, index, key, objectType); }
-
-    public int findAttr(int type, int index, int key, int value) { return setAttribute(type, index, key, value); }
-    public int setAttr(int type, int index, int key, int value) { return setAttribute(type, index, key, value); }
     public int setAttr(int type, int index, int key, int value, boolean inPlace) { return setAttribute(type, index, key, value); }
-    public int addAttr(int type, int index, int key, int value) { return setAttribute(type, index, key, value); }
-    public int replaceAttr(int type, int index, int key, int value) { return setAttribute(type, index, key, value); }
-    public int bindAttr(int type, int index, int key, int value) { return setAttribute(type, index, key, value); }
     public int resolveIndex(int type, int index, int key, int value) { return setAttribute(type, index, key, value); }
     public int withAttr(int type, int index, short key, int value) { return setAttribute(type, index, key, value); }
     public int deriveIndex(int type, int index, short key, int value) { return setAttribute(type, index, key, value); }
-    public int putFloatAttr(int type, int index, int key, float value) { return setFloat(type, index, key, value); }
-    public int withFloatAttr(int type, int index, int key, float value) { return setFloat(type, index, key, value); }
     public int replaceKey(int type, int index, int key) { return removeAttr(type, index, key); }
     public int putArrayAttr(int type, int index, int key, float[] value, int objectType) { return setObjectAttribute(type, index, key, value, objectType); }
 
@@ -599,13 +567,8 @@ public class AttrTable {
     public int changeReference(int row, int column, int owner, int type, int index, int size) { return register(row, column, owner, type, index, size); }
     public int addReference(int row, int column, int owner, int type, int index, int size) { return register(row, column, owner, type, index, size); }
 
-    public int newKeyList(int capacity) { return newAttrSet(capacity); }
     public int beginRemoval(int capacity) { return newAttrSet(capacity); }
     public int createMixedMask(int capacity) { return newAttrSet(capacity); }
-    public int newRecord(int capacity) { return newAttrSet(capacity); }
-    public int createAttrBuffer(int capacity) { return newAttrSet(capacity); }
-    public void addKey(int handle, int key) { removeAttrKey(handle, key); }
-    public void addRemovalKey(int handle, int key) { removeAttrKey(handle, key); }
     public void markMixed(int handle, int key) { removeAttrKey(handle, key); }
     public void putFloatAttr(int handle, int key, float value) { setAttrValue(handle, key, Float.floatToIntBits(value)); }
     public int removeKeys(int handle, int type, int index) { return addAttrRow(handle, type, index); }
@@ -618,14 +581,9 @@ public class AttrTable {
     /** 把 (srcType, srcIndex) 合并到 (type, index) 上 */
     public int replaceAttr(int type, int index, int key, int srcType, int srcIndex, int srcKey) { return mergeAttributes(srcType, srcIndex, type, index); }
 
-    public byte[] getLevelBytes(int type, int index, boolean withLevel, int option) { return toBytes(type, index, withLevel, option); }
-    public byte[] getAttrBytes(int type, int index, boolean withLevel, int option) { return toBytes(type, index, withLevel, option); }
 
-    public static int lookupAttIndex(AttrTable from, AttrTable to, int type, int index, int option) { return copyAttr(from, to, type, index, option); }
     public static int resolveStyleIndex(AttrTable from, AttrTable to, int type, int index, int option) { return copyAttr(from, to, type, index, option); }
     public static int translateLevel(AttrTable from, AttrTable to, int type, int index, int option) { return copyAttr(from, to, type, index, option); }
-    public static int copyLevel(AttrTable from, AttrTable to, int type, int index, int option) { return copyAttr(from, to, type, index, option); }
-    public static int diffAttrs(AttrTable from, AttrTable to, int type, int index, int option) { return copyAttr(from, to, type, index, option); }
     public static int resolveAttIndex(AttrTable from, AttrTable to, int type, int index, int option, int mode) { return copyAttr(from, to, type, index, option); }
     public static int findAttIndex(AttrTable from, AttrTable to, int type, int index, int option, int mode) { return copyAttr(from, to, type, index, option); }
     public static int mergeLevel(AttrTable from, AttrTable to, int type, int index, int option, int mode) { return copyAttr(from, to, type, index, option); }
@@ -638,12 +596,10 @@ public class AttrTable {
     /** 去掉键，让它取默认值 */
     public int putDefault(int type, int index, int key) { return removeAttr(type, index, key); }
     public short[] getEntry(int type, int index) { return getAttrs(type, index); }
-    public short[] getBorderAttrs(int type, int index) { return getAttrs(type, index); }
     public int getMaxIndex(int type) { return getCount(type) - 1; }
     public void prepareEdit(int type, int index, boolean on) { setFlag(type, index, DIRTY, on); }
     public void markDirty(int type, int index, boolean on) { setFlag(type, index, DIRTY, on); }
     public int applyIndex(int type, int index, boolean add) { return addReference(type, index, add); }
-    public int storeAttr(int srcType, int srcIndex, int dstType, int dstIndex, boolean replace) { return convertAttributes(srcType, srcIndex, dstType, dstIndex, replace); }
     public static int bd(AttrTable from, AttrTable to, int type, int index, int option, int mode) { return copyAttr(from, to, type, index, option); }
     public static int transferAttributes(AttrTable from, AttrTable to, int type, int index, int option, int mode) { return copyAttr(from, to, type, index, option); }
 
@@ -658,8 +614,6 @@ public class AttrTable {
     public boolean isFlagB(int type, int index) { return hasFlag(type, index, FLAG_B); }
     public void setPushed(int type, int index, boolean on) { setFlag(type, index, PUSHED, on); }
     public boolean isPushed(int type, int index) { return hasFlag(type, index, PUSHED); }
-    public int resolveAttribute(int type, int index, int key, int value) { return setAttribute(type, index, key, value); }
-    public int allocAttr(int type, int index, int key, int value) { return setAttribute(type, index, key, value); }
     /** 把键记为 1，返回新属性集的序号 */
     public int setAttrFlag(int type, int index, int key) { return setAttribute(type, index, key, 1); }
     /** 增加 count 次引用 */
@@ -673,11 +627,8 @@ public class AttrTable {
     public short[] getArray(int type, int index) { return getAttrs(type, index); }
     public short[] getSprms(int type, int index) { return getAttrs(type, index); }
     public short[] getStyles(int type, int index) { return getAttrs(type, index); }
-    public short[] getParentAttrs(int type, int index) { return getAttrs(type, index); }
     public short[] G(int type, int index) { return getAttrs(type, index); }
-    public int lookupAttr(short[] attrs, int type) { return addAttrs(attrs, type); }
     public int resolveAttrIndex(int type, int index, boolean strict) { return getStyleIndex(type, index); }
-    public int resolveAttr(int srcType, int srcIndex, int dstType, int dstIndex, boolean replace) { return convertAttributes(srcType, srcIndex, dstType, dstIndex, replace); }
     public int setAttrIndex(int row, int column, int owner, int type, int index, int size) { return register(row, column, owner, type, index, size); }
     public int changeLib(int row, int column, int owner, int type, int index, int size) { return register(row, column, owner, type, index, size); }
     public static int attributeRange(AttrTable from, AttrTable to, int type, int index) { return copyAttr(from, to, type, index, 0); }

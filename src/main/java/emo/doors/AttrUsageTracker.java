@@ -71,8 +71,8 @@ public class AttrUsageTracker {
 					mergeCounts(pDoc, countOpcodeUsage);
 			}
 			
-			if (pDoc.getSheet() != null) {
-				Vector models = pDoc.getSheet().getModels();
+			if (pDoc.getActiveSheet() != null) {
+				Vector models = pDoc.getActiveSheet().getModels();
 				for (i = models.size() - 1; i >= 0; i--) {
 					int[] ie = countOpcodeUsage(((SheetModel2) models.get(i)).getDoorData());
 					if (ie != null) {
@@ -98,11 +98,11 @@ public class AttrUsageTracker {
 		
 		for (int i = 0, s = ConfigStore.ATTR_TYPES.length; i < s; ++i) {
 			int type = ConfigStore.ATTR_TYPES[i];
-			if (!AttrTable.isPlainType(type)) {
+			if (!AttrTable.isObjectType(type)) {
 				// Column 0 is skipped. Each value is read as (type, high, low) triples from the
 				// end.
 				for (int col = 1, len = table.getCount(type); col < len; ++col) {
-					short[] value = table.getAttr(type, col);
+					short[] value = table.getAttrs(type, col);
 					if (value != null && value.length > 0) {
 						for (int idx = value.length - 3; idx >= 0; idx -= 3) {
 							short val1 = value[idx];
@@ -111,7 +111,7 @@ public class AttrUsageTracker {
 								if (refType > 0) {
 									int refIndex = DoorsUtil.combine(value[idx + 1], value[idx + 2]);
 									// Only references whose target entry exists are counted.
-									if (table.getAttr(refType, refIndex) != null) {
+									if (table.getAttrs(refType, refIndex) != null) {
 										int arrIdx = AttrTable.typeIndex(refType);
 										if (box[arrIdx] == null || box[arrIdx].length <= refIndex) {
 											box[arrIdx] = AttrTable.grow(box[arrIdx], refIndex);

@@ -171,8 +171,8 @@ public class AutoSaveTimer extends Timer {
         AppState state = dc.getAppState();
         File of = null;
         // Without a visible aux window, nothing is saved or recorded.
-        if (dc.getAppContext().auxWindow == null
-                || !dc.getAppContext().auxWindow.isVisible()) {
+        if (dc.getApp().auxWindow == null
+                || !dc.getApp().auxWindow.isVisible()) {
             return;
         }
 

@@ -6,11 +6,6 @@ package emo.doors;
  */
 public interface Binder extends Document2 {
 
-    /** The attribute table of the document (getAttrTable). */
-    public default AttrTable getAttributes() {
-        return getAttrTable();
-    }
-
     /** Whether the tables of the document may be changed. */
     public default boolean isEditable() {
         return !isReadOnly();
@@ -24,11 +19,6 @@ public interface Binder extends Document2 {
     /** The part (table) with the given id, made when it does not exist yet. */
     public default DoorData getPart(int id) {
         return getObject(id);
-    }
-
-    /** The ids of the parts of the document. */
-    public default int[] getPartIds() {
-        return getAllCellIds();
     }
 
     /** Takes a part out of the document. */

@@ -424,7 +424,6 @@ public class CellRange extends DoorObject {
     public void setCol1(int column) { startColumn = column; }
     public void setCol2(int column) { endColumn = column; }
     public int getLength() { return getRowCount(); }
-    public int getSpanCount() { return getCellCount(); }
     public int span() { return getCellCount(); }
     public short getKind() { return type; }
     public short type() { return type; }
@@ -447,8 +446,4 @@ public class CellRange extends DoorObject {
 
     public boolean isAnchor(int row, int column) { return row == startRow && column == startColumn; }
 
-
-    public boolean isSameCell(CellRange range) { return isSameRange(range); }
-
-    public boolean isRowRange() { return isEntireRow(); }
 }

@@ -124,7 +124,7 @@ public class ConfigStore implements WorkbookManager, IConfigStore {
     */
    public static ConfigStore getInstance(AppContext2 app) {
       if(app == null) {
-         app = AppContext2.getContext(null);
+         app = AppContext2.findContext(null);
       }
 
       if(app != null) {
@@ -359,7 +359,7 @@ public class ConfigStore implements WorkbookManager, IConfigStore {
       if(this.mainBinder == null) {
          return null;
       } else {
-         int[] id = this.mainBinder.getPartIds();
+         int[] id = this.mainBinder.getAllCellIds();
          int size = id.length;
 
          for(int i = 0; i < size; ++i) {
@@ -434,9 +434,9 @@ public class ConfigStore implements WorkbookManager, IConfigStore {
    public void closeBinder(Binder binder) {
       if(binder != null) {
          Vector v = null;
-         if(binder.getSheetView() != null) {
-            v = binder.getSheetView().saveState(binder.getSheetView(), false);
-            binder.getSheetView().clearState();
+         if(binder.getActiveSheet() != null) {
+            v = binder.getActiveSheet().saveState(binder.getActiveSheet(), false);
+            binder.getActiveSheet().clearState();
          }
 
          if(this.removeBinder(binder)) {
@@ -453,7 +453,7 @@ public class ConfigStore implements WorkbookManager, IConfigStore {
             if(this.binders.size() == 0) {
                this.clearAll();
             } else if(v != null) {
-               binder.getSheetView().restoreState(v);
+               binder.getActiveSheet().restoreState(v);
             }
 
             binder.dispose();
@@ -1101,7 +1101,7 @@ public class ConfigStore implements WorkbookManager, IConfigStore {
    }
 
    public String getDefaultTemplateDir() {
-      String dir = AppPaths.get(4) + File.separator + "DefaultTemplate";
+      String dir = AppPaths.getPath(4) + File.separator + "DefaultTemplate";
       if(!(new File(dir)).exists()) {
          FileUtils.makeDirs(dir);
       }
@@ -1213,7 +1213,7 @@ public class ConfigStore implements WorkbookManager, IConfigStore {
       if(srcBinder != null && cur != null) {
          boolean secured = false;
          Vector sheets = null;
-         SpreadsheetView model = srcBinder.getSheetView();
+         SpreadsheetView model = srcBinder.getActiveSheet();
          // A pending cell edit must commit before the sheets are copied. If the edit is rejected,
          // the copy is aborted.
          if(model != null && !model.commitEdit(true)) {
@@ -1302,7 +1302,7 @@ public class ConfigStore implements WorkbookManager, IConfigStore {
             }
          }
 
-         SpreadsheetView targetView = cur.getSheetView();
+         SpreadsheetView targetView = cur.getActiveSheet();
          if(targetView != null) {
             sheetModel = embedded?sheetModel:targetView.getActiveIndex();
          }
@@ -1423,7 +1423,7 @@ public class ConfigStore implements WorkbookManager, IConfigStore {
             }
 
             relinkViews(srcBinder, cur, data, ids);
-            SpreadsheetView view = cur.getSheetView();
+            SpreadsheetView view = cur.getActiveSheet();
             if(view != null) {
                view.remapIds(data, ids);
             }
@@ -1753,12 +1753,12 @@ public class ConfigStore implements WorkbookManager, IConfigStore {
    public void saveBinder(Binder vec) {
       this.ensureDocProps(vec);
       this.fillDocProps(vec);
-      vec.setModifiedTime(System.currentTimeMillis());
+      vec.setAccessTime(System.currentTimeMillis());
    }
 
    private void saveBinderCopy(Binder vec) {
       this.ensureDocProps(vec);
-      vec.setModifiedTime(System.currentTimeMillis());
+      vec.setAccessTime(System.currentTimeMillis());
    }
 
    public void initDocProps(Binder vec, boolean temp) {
@@ -1775,7 +1775,7 @@ public class ConfigStore implements WorkbookManager, IConfigStore {
       vec.setAttribute(600001, 1, 17, "");
       vec.setAttribute(600001, 1, 16, Boolean.FALSE);
       vec.setAttribute(600001, 1, 30, DocDefaults.formatVersion);
-      vec.setModifiedTime(System.currentTimeMillis());
+      vec.setAccessTime(System.currentTimeMillis());
    }
 
    /**
@@ -1816,7 +1816,7 @@ public class ConfigStore implements WorkbookManager, IConfigStore {
    }
 
    public void touchTime(Binder binder) {
-      binder.setModifiedTime(System.currentTimeMillis());
+      binder.setAccessTime(System.currentTimeMillis());
    }
 
    /**
@@ -1830,7 +1830,7 @@ public class ConfigStore implements WorkbookManager, IConfigStore {
          if(v != null) {
             CallbackHandler callbackOwner = v.getHandler();
             if(callbackOwner != null && callbackOwner instanceof DocumentHandle) {
-               String value = BitMaskUtil.findParagraphText(((DocumentHandle)callbackOwner).getEditor().getModel(), key, withTag);
+               String value = BitMaskUtil.findParagraphText(((DocumentHandle)callbackOwner).getCurrentEditor().getModel(), key, withTag);
                return value != null?value.substring(0, value.length() - 1):value;
             }
          }
@@ -1872,7 +1872,7 @@ public class ConfigStore implements WorkbookManager, IConfigStore {
 
       binder.setAttribute(600001, 1, 17, user);
       binder.setAttribute(600001, 1, 3, DocMeta.getAppName(binder));
-      binder.setModifiedTime(System.currentTimeMillis());
+      binder.setAccessTime(System.currentTimeMillis());
    }
 
    /**
@@ -1921,7 +1921,7 @@ public class ConfigStore implements WorkbookManager, IConfigStore {
             id1 = 400000;
          }
 
-         int[] ids = binder.getPartIds();
+         int[] ids = binder.getAllCellIds();
          if(ids.length > 0) {
             for(int i = 0; i < ids.length; ++i) {
                DoorData part = binder.getPart(ids[i]);
@@ -2034,7 +2034,7 @@ public class ConfigStore implements WorkbookManager, IConfigStore {
    }
 
    private void prepareSheetView(Binder binder) {
-      binder.getSheetView().prepare();
+      binder.getActiveSheet().prepare();
    }
 
    public static Binder getImpl(Binder origin) {
@@ -2265,7 +2265,7 @@ public class ConfigStore implements WorkbookManager, IConfigStore {
                save = template + File.separator + "Normal.eit";
                tmp = new File(save);
                if(!tmp.exists()) {
-                  save = AppPaths.get(7) + File.separator + "System" + File.separator + "Normal";
+                  save = AppPaths.getPath(7) + File.separator + "System" + File.separator + "Normal";
                   tmp = new File(save);
                }
             } else if(flag == 2) {
@@ -2302,7 +2302,7 @@ public class ConfigStore implements WorkbookManager, IConfigStore {
       int size = visible.size();
 
       for(int i = 0; i < size; ++i) {
-         this.app.closeBinder(visible.get(i), false, false);
+         this.app.closeDocument(visible.get(i), false, false);
       }
 
    }
@@ -2398,13 +2398,13 @@ public class ConfigStore implements WorkbookManager, IConfigStore {
          return this.toBytes(binder);
       } else {
          String mainStr = "";
-         String fileDir = AppPaths.get(6) + File.separatorChar + "$$" + binder.getTempName();
+         String fileDir = AppPaths.getPath(6) + File.separatorChar + "$$" + binder.getTempName();
          CallbackHandler handler = this.app.getHandler();
          Object temp = null;
          int type = -1;
          File file = null;
          if(handler.call(3, null) instanceof ObjectMediatorHub) {
-            temp = binder.getSheetView();
+            temp = binder.getActiveSheet();
             type = 0;
          } else if(handler instanceof DocumentHandle) {
             temp = ((DocumentHandle)handler).getMainEditor().getModel();
@@ -2456,7 +2456,7 @@ public class ConfigStore implements WorkbookManager, IConfigStore {
          } else if(m == 5) {
             if(temp != null && temp instanceof DocumentModel) {
                DocumentModel model = (DocumentModel)temp;
-               String text = model.getText(0L, model.getLength(0L));
+               String text = model.getText(0L, model.getAreaLength(0L));
                file = new File(fileDir.concat(".txt"));
                TextEncodingDialog.writeText(file.getPath(), text);
             }
@@ -2524,13 +2524,13 @@ public class ConfigStore implements WorkbookManager, IConfigStore {
             return binder.getState().toPath(binder);
          } else {
             String mainStr = "";
-            String fileDir = AppPaths.get(6) + File.separatorChar + "$$" + binder.getTempName();
+            String fileDir = AppPaths.getPath(6) + File.separatorChar + "$$" + binder.getTempName();
             CallbackHandler handler = this.app.getHandler();
             Object temp = null;
             int type = -1;
             File file = null;
             if(handler.call(3, null) instanceof ObjectMediatorHub) {
-               temp = binder.getSheetView();
+               temp = binder.getActiveSheet();
                type = 0;
             } else if(handler instanceof DocumentHandle) {
                temp = ((DocumentHandle)handler).getMainEditor().getModel();
@@ -2580,7 +2580,7 @@ public class ConfigStore implements WorkbookManager, IConfigStore {
             } else if(m == 5) {
                if(temp != null && temp instanceof DocumentModel) {
                   DocumentModel model = (DocumentModel)temp;
-                  String text = model.getText(0L, model.getLength(0L));
+                  String text = model.getText(0L, model.getAreaLength(0L));
                   file = new File(fileDir.concat(".txt"));
                   TextEncodingDialog.writeText(file.getPath(), text);
                }
@@ -2674,7 +2674,7 @@ public class ConfigStore implements WorkbookManager, IConfigStore {
          int index = fileName.lastIndexOf(46);
          String suffix = index < 0?fileName:fileName.substring(index + 1);
          int t = 1;
-         String temp = AppPaths.get(0) + File.separatorChar + "集成文件";
+         String temp = AppPaths.getPath(0) + File.separatorChar + "集成文件";
 
          String target;
          // This picks the first numbered target, starting at 1, that is neither open nor on disk.
@@ -2904,8 +2904,8 @@ public class ConfigStore implements WorkbookManager, IConfigStore {
          result.setFlags(1073741824);
          result.setPath("cloneBinder" + this.cloneCounter++);
          this.clones.add(result);
-         SpreadsheetView rv = result.getSheetView();
-         SpreadsheetView ov = origin.getSheetView();
+         SpreadsheetView rv = result.getActiveSheet();
+         SpreadsheetView ov = origin.getActiveSheet();
          int[] sheetMapping = null;
          Vector sheets = null;
          pendingPairs = new ArrayList();
@@ -2918,7 +2918,7 @@ public class ConfigStore implements WorkbookManager, IConfigStore {
                }
 
                if(sheet != null) {
-                  if((rv = result.getSheetView()) == null) {
+                  if((rv = result.getActiveSheet()) == null) {
                      rv = (SpreadsheetView)ReflectUtil.newInstanceWithArgs("emo.spreadsheet.CellEditor2", result);
                   }
 
@@ -2988,7 +2988,7 @@ public class ConfigStore implements WorkbookManager, IConfigStore {
             }
 
             relinkViews(origin, result, sheetMapping, partMapping);
-            SpreadsheetView view = result.getSheetView();
+            SpreadsheetView view = result.getActiveSheet();
             if(view != null) {
                view.remapIds(sheetMapping, partMapping);
             }
@@ -3056,7 +3056,7 @@ public class ConfigStore implements WorkbookManager, IConfigStore {
          }
 
          if(null == normal) {
-            File src = new File(AppPaths.get(7) + File.separatorChar + "System" + File.separatorChar + "Normal.eit");
+            File src = new File(AppPaths.getPath(7) + File.separatorChar + "System" + File.separatorChar + "Normal.eit");
             if(src.exists()) {
                try {
                   AppState.copyFile(src, dest, 0, -1L);
@@ -3081,7 +3081,7 @@ public class ConfigStore implements WorkbookManager, IConfigStore {
       String path = this.getDefaultTemplateDir() + File.separator + "Normal.eit";
       File src = new File(path);
       if(!src.exists()) {
-         path = AppPaths.get(7) + File.separator + "System" + File.separator + "Normal";
+         path = AppPaths.getPath(7) + File.separator + "System" + File.separator + "Normal";
          src = new File(path);
       }
 
@@ -3348,10 +3348,6 @@ public class ConfigStore implements WorkbookManager, IConfigStore {
       this.setData(binder, kind, id, value);
    }
 
-   public void setIntValue(int binder, int kind, int id, int value) {
-      this.setInt(binder, kind, id, value);
-   }
-
    /** Marks the windows of the given type as paired, in the list stored under the three keys. */
    public void storePair(int binder, int kind, int id, int type) {
       this.updateList(binder, kind, id, type, Boolean.TRUE);
@@ -3392,18 +3388,6 @@ public class ConfigStore implements WorkbookManager, IConfigStore {
       return this.findBinder(path);
    }
 
-   public Binder findDocument(String path) {
-      return this.findBinder(path);
-   }
-
-   public Binder findBook(String path) {
-      return this.findBinder(path);
-   }
-
-   public Binder getDocumentByPath(String path) {
-      return this.findByPath(path);
-   }
-
    public AppContext2 getContext() {
       return this.app;
    }
@@ -3423,9 +3407,5 @@ public class ConfigStore implements WorkbookManager, IConfigStore {
 
    public boolean removeDocument(Document2 doc) {
       return this.removeBinder((Binder)doc);
-   }
-
-   public String getTemplatePath() {
-      return this.getDefaultTemplateDir();
    }
 }

@@ -70,10 +70,6 @@ public abstract interface Document2 extends DoorDataFactory, Workbook2 {
 		return findObjectIn(scope, id);
 	}
 
-	public default DoorData findDoorData(int id) {
-		return findObject(id);
-	}
-
 	public default DoorData getDoor(int id) {
 		return getObject(id);
 	}
@@ -96,15 +92,6 @@ public abstract interface Document2 extends DoorDataFactory, Workbook2 {
 
 	public default DoorData getSheetData(int id) {
 		return getObject(id);
-	}
-
-	/** The table with the given id, or null when there is none. */
-	public default DoorData findDoor(int id) {
-		return findObject(id);
-	}
-
-	public default DoorData findData(int id) {
-		return findObject(id);
 	}
 
 	public default DoorData getEntry(int id) {
@@ -177,20 +164,12 @@ public abstract interface Document2 extends DoorDataFactory, Workbook2 {
 		setActiveSheet(view);
 	}
 
-	public default SpreadsheetView getActiveSpreadsheet() {
-		return getActiveSheet();
-	}
-
 	public default SpreadsheetView getScopedSpreadsheet() {
 		return getActiveSheet();
 	}
 
 	public default void setScopedSpreadsheet(SpreadsheetView view) {
 		setActiveSheet(view);
-	}
-
-	public default SpreadsheetView getActiveView() {
-		return getActiveSheet();
 	}
 
 	public default SpreadsheetView getSpreadsheetAt(int index) {
@@ -211,10 +190,6 @@ public abstract interface Document2 extends DoorDataFactory, Workbook2 {
 		}
 		views.addElement(view);
 		return views.size() - 1;
-	}
-
-	public default Vector getSpreadsheetList() {
-		return getSheetList();
 	}
 
 	/** A value of the document's tables, under the table id, row and column. */
@@ -373,10 +348,6 @@ public abstract interface Document2 extends DoorDataFactory, Workbook2 {
 		setAccessTime(time);
 	}
 
-	public default void setModifiedTime(long time) {
-		setAccessTime(time);
-	}
-
 	public default long getTimestamp() {
 		return getModifyTime();
 	}
@@ -463,10 +434,6 @@ public abstract interface Document2 extends DoorDataFactory, Workbook2 {
 		return getApp();
 	}
 
-	public default AppContext2 getAppContext() {
-		return getApp();
-	}
-
 	public default AppContext2 getSystemContext() {
 		return getApp();
 	}
@@ -475,20 +442,7 @@ public abstract interface Document2 extends DoorDataFactory, Workbook2 {
 		dispose2();
 	}
 
-	/** Whether changes update the views and fire events (setUpdatesEnabled). */
-	public default void setEventEnabled(boolean enabled) {
-		setUpdatesEnabled(enabled);
-	}
-
-	public default boolean isEventEnabled() {
-		return isUpdatesEnabled();
-	}
-
 	public default AppContext2 getMainControl() {
-		return getApp();
-	}
-
-	public default AppContext2 getApplication() {
 		return getApp();
 	}
 
@@ -497,16 +451,7 @@ public abstract interface Document2 extends DoorDataFactory, Workbook2 {
 		return getApp();
 	}
 
-	/** The active sheet view, under the names the callers use for it. */
-	public default SpreadsheetView getSheetView() {
-		return getActiveSheet();
-	}
-
 	public default SpreadsheetView getViewSettings() {
-		return getActiveSheet();
-	}
-
-	public default SpreadsheetView getSheet() {
 		return getActiveSheet();
 	}
 
@@ -535,6 +480,9 @@ public abstract interface Document2 extends DoorDataFactory, Workbook2 {
 	}
 
 	public abstract ArrayList getList();
+
+	/** The sheet editor (CellEditor2) made with the document, which holds its sheets. */
+	public abstract SpreadsheetView getContent();
 
 	public default void attachObject(ISolidObject object) {
 		addObject(object);

@@ -370,8 +370,6 @@ public interface DoorData extends Cloneable,Disposable{
     }
 
 
-    public default AppContext2 getMainControl() { return getAppContext(); }
-
     /** The application type (AppContext2.getAppType). */
     public default int getAppType() {
         return AppContext2.getAppType();

@@ -236,7 +236,7 @@ public class DoorDataFactoryBase implements DoorDataFactory {
 				if (this.context.getSpreadsheet() != null) {
 					this.context.getSpreadsheet().bindSheet(obj.size() - 100000, obj);
 				} else {
-					this.context.getActiveSpreadsheet().bindSheet(obj.size() - 100000, obj);
+					this.context.getActiveSheet().bindSheet(obj.size() - 100000, obj);
 				}
 			}
 		}
@@ -298,7 +298,7 @@ public class DoorDataFactoryBase implements DoorDataFactory {
 		case 0:
 		case 23: {
 			if (index == -1) {
-				spread = this.context.getActiveSpreadsheet();
+				spread = this.context.getActiveSheet();
 			} else {
 				spread = this.context.getSpreadsheetAt(index);
 			}
@@ -315,7 +315,7 @@ public class DoorDataFactoryBase implements DoorDataFactory {
 			}
 			prepareContext(id, null, -1);
 			if (index == -1) {
-				spread = this.context.getActiveSpreadsheet();
+				spread = this.context.getActiveSheet();
 			} else {
 				spread = this.context.getSpreadsheetAt(index);
 			}
@@ -386,7 +386,7 @@ public class DoorDataFactoryBase implements DoorDataFactory {
 		}
 		case 4: {
 			if (index == -1) {
-				spread = this.context.getActiveSpreadsheet();
+				spread = this.context.getActiveSheet();
 			} else {
 				spread = this.context.getSpreadsheetAt(index);
 			}
@@ -401,7 +401,7 @@ public class DoorDataFactoryBase implements DoorDataFactory {
 			}
 			prepareContext(id, null, -1);
 			if (index == -1) {
-				spread = this.context.getActiveSpreadsheet();
+				spread = this.context.getActiveSheet();
 			} else {
 				spread = this.context.getSpreadsheetAt(index);
 			}
@@ -661,9 +661,9 @@ public class DoorDataFactoryBase implements DoorDataFactory {
 			switch (arrayId) {
 			case 0:
 			case 23: {
-				if (index == -1 && this.context.getActiveSpreadsheet() != null) {
-					spread = this.context.getActiveSpreadsheet();
-				} else if (index >= 0 && this.context.getSpreadsheetList() != null) {
+				if (index == -1 && this.context.getActiveSheet() != null) {
+					spread = this.context.getActiveSheet();
+				} else if (index >= 0 && this.context.getSheetList() != null) {
 					spread = this.context.getSpreadsheetAt(index);
 				}
 				if (spread != null) {
@@ -675,9 +675,9 @@ public class DoorDataFactoryBase implements DoorDataFactory {
 					return null;
 				}
 				prepareContext(arrayId, null, index);
-				if (index == -1 && this.context.getActiveSpreadsheet() != null) {
-					spread = this.context.getActiveSpreadsheet();
-				} else if (index >= 0 && this.context.getSpreadsheetList() != null) {
+				if (index == -1 && this.context.getActiveSheet() != null) {
+					spread = this.context.getActiveSheet();
+				} else if (index >= 0 && this.context.getSheetList() != null) {
 					spread = this.context.getSpreadsheetAt(index);
 					if (spread == null) {
 						spread = this.context.getScopedSpreadsheet();
@@ -729,9 +729,9 @@ public class DoorDataFactoryBase implements DoorDataFactory {
 				return obj2;
 			}
 			case 4: {
-				if (index == -1 && this.context.getActiveSpreadsheet() != null) {
-					spread = this.context.getActiveSpreadsheet();
-				} else if (index >= 0 && this.context.getSpreadsheetList() != null) {
+				if (index == -1 && this.context.getActiveSheet() != null) {
+					spread = this.context.getActiveSheet();
+				} else if (index >= 0 && this.context.getSheetList() != null) {
 					spread = this.context.getSpreadsheetAt(index);
 				}
 				if (spread != null) {
@@ -743,9 +743,9 @@ public class DoorDataFactoryBase implements DoorDataFactory {
 					return null;
 				}
 				prepareContext(arrayId, null, -1);
-				if (index == -1 && this.context.getActiveSpreadsheet() != null) {
-					spread = this.context.getActiveSpreadsheet();
-				} else if (index >= 0 && this.context.getSpreadsheetList() != null) {
+				if (index == -1 && this.context.getActiveSheet() != null) {
+					spread = this.context.getActiveSheet();
+				} else if (index >= 0 && this.context.getSheetList() != null) {
 					spread = this.context.getSpreadsheetAt(index);
 				}
 				ProxyNode proxy = new ProxyNode(context, null, arrayId, objId

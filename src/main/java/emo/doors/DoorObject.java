@@ -132,7 +132,7 @@ public abstract class DoorObject implements DoorsObject, Serializable {
         if (key > 0) {
             AttrTable from_data = from.getData().getAttrTable();
             AttrTable to_data = to.getData().getAttrTable();
-            int l = AttrTable.copyLevel(from_data, to_data, key, level, option);
+            int l = AttrTable.copyAttr(from_data, to_data, key, level, option);
             obj.updateLevel(from_data, to_data, l, option, option);
         }
         int mode = DoorObject.getSectionType(option);
@@ -171,7 +171,7 @@ public abstract class DoorObject implements DoorsObject, Serializable {
         // Level bytes are written only for attribute types 8 and above; attribute bytes are always
         // attempted.
         if (getAttrType() >= 8) {
-            byte[] bytes = attr.getLevelBytes(getAttrType(), this.level, true, option);
+            byte[] bytes = attr.toBytes(getAttrType(), this.level, true, option);
             if (bytes != null) {
                 bw.write(bytes);
             }

@@ -311,11 +311,8 @@ public final class DoorsUtil {
     public static short[] growAttrs(short[] attrs, int key, int value, boolean inPlace, boolean unused) { return setValue(attrs, key, value, inPlace); }
     public static short[] putEntry(short[] attrs, short key, short high, short low, boolean inPlace, boolean unused) { return setValue(attrs, key, combine(high, low), inPlace); }
 
-    public static void putValue(short[] attrs, int pos, int value) { putInt(attrs, pos, value); }
     public static void setColumn(short[] attrs, int pos, int value) { putInt(attrs, pos, value); }
 
-
-    public static int getAttrType(short key) { return getRefType(key); }
 
     public static short[] blendShortValues(short[] attrs, DoorData from, DoorData to, int apply, int applyType) { return copyAttributes(attrs, from, to, apply); }
 
@@ -323,8 +320,6 @@ public final class DoorsUtil {
     public static int copyDoorRange(DoorData src, int type, int index, DoorData dst, int dstType, int dstIndex, int flags) { return copyEntry(src, type, index, dst, dstType, dstIndex, flags); }
     public static int mapAttrIndex(DoorData src, int type, int index, DoorData dst, int dstType, int dstIndex, int flags) { return copyEntry(src, type, index, dst, dstType, dstIndex, flags); }
     public static int copyColumn(DoorData src, int type, int index, DoorData dst, int dstType, int dstIndex, int flags) { return copyEntry(src, type, index, dst, dstType, dstIndex, flags); }
-    public static void copyCellAttrs(SheetModel2 src, int row, int column, SheetModel2 dst, int dstRow, int dstColumn, int flags) { copyCell(src, row, column, dst, dstRow, dstColumn, flags); }
-    public static void copyEntry(SheetModel2 src, int row, int column, SheetModel2 dst, int dstRow, int dstColumn, int flags) { copyCell(src, row, column, dst, dstRow, dstColumn, flags); }
 
     /** 值为 (type, index) 的引用：在两份数据的属性表之间复制所引用的表项，返回新序号 */
     public static int copyRef(DoorData src, int type, int index, DoorData dst, int dstType, int dstIndex, int flags) {
@@ -400,7 +395,6 @@ public final class DoorsUtil {
     }
 
     public static int saveState(DoorData src, int index, DoorData dst, int dstIndex, int flags) { return copyRow(src, index, dst, dstIndex, flags); }
-    public static int copyChart(DoorData src, int index, DoorData dst, int dstIndex, int flags) { return copyRow(src, index, dst, dstIndex, flags); }
     public static int resolveObject(DoorData src, int index, DoorData dst, int dstIndex, int flags) { return copyRow(src, index, dst, dstIndex, flags); }
     public static int allocateId(DoorData src, int index, DoorData dst, int dstIndex, int flags) { return copyRow(src, index, dst, dstIndex, flags); }
     public static int transferObject(DoorData src, int index, DoorData dst, int dstIndex, int size, int flags) { return copyRow(src, index, dst, dstIndex, flags); }
@@ -415,8 +409,6 @@ public final class DoorsUtil {
         data.removeItem(index, type);
     }
 
-    public static void removeColumn(DoorData data, int type, int index, int size) { removeEntry(data, type, index, size); }
-
     /** 把键记为 1 */
     public static short[] markAttr(short[] attrs, int key) { return setValue(attrs, key, 1, false); }
     /** 容纳 count 个键的数组，用作 removeAttrs 的键表 */
@@ -425,7 +417,6 @@ public final class DoorsUtil {
     public static int getTagId(short key) { return getRefType(key); }
 
     public static int getAttrIndex(short[] attrs, int key) { return getValue(attrs, key); }
-    public static Object convertValue(Object value) { return copyValue(value); }
     public static int getImageIndex(DoorData src, int index, DoorData dst, int dstIndex, int flags) { return copyRow(src, index, dst, dstIndex, flags); }
     public static int allocateIndex(DoorData src, int type, int index, DoorData dst, int dstType, int dstIndex, int flags) { return copyEntry(src, type, index, dst, dstType, dstIndex, flags); }
     public static int allocateObjectId(DoorData src, int type, int index, DoorData dst, int dstType, int dstIndex, int flags) { return copyEntry(src, type, index, dst, dstType, dstIndex, flags); }

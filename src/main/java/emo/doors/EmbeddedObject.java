@@ -154,25 +154,25 @@ public class EmbeddedObject extends TextLeaf implements StreamContent
 		if (arrayOfByte != null)
 			localByteWriter.append(arrayOfByte);
 		localByteWriter.reserve(4);
-		BinaryCodec.putInt(localByteWriter.buffer, localByteWriter.count - 4, this.zone);
+		BinaryCodec.writeInt(localByteWriter.buffer, localByteWriter.count - 4, this.zone);
 
 		localByteWriter.reserve(4);
-		BinaryCodec.putInt(localByteWriter.buffer, localByteWriter.count - 4, this.attrType);
+		BinaryCodec.writeInt(localByteWriter.buffer, localByteWriter.count - 4, this.attrType);
 		if (this.label != null)
 			localByteWriter.append(BinaryCodec.encodeString(this.label));
 		localByteWriter.reserve(4);
-		BinaryCodec.putInt(localByteWriter.buffer, localByteWriter.count - 4, this.flags);
+		BinaryCodec.writeInt(localByteWriter.buffer, localByteWriter.count - 4, this.flags);
 		localByteWriter.reserve(4);
-		BinaryCodec.putInt(localByteWriter.buffer, localByteWriter.count - 4, Float.floatToIntBits(this.offsetX));
+		BinaryCodec.writeInt(localByteWriter.buffer, localByteWriter.count - 4, Float.floatToIntBits(this.offsetX));
 		
 		localByteWriter.reserve(4);
-		BinaryCodec.putInt(localByteWriter.buffer, localByteWriter.count - 4, Float.floatToIntBits(this.offsetY));
+		BinaryCodec.writeInt(localByteWriter.buffer, localByteWriter.count - 4, Float.floatToIntBits(this.offsetY));
 		
 		localByteWriter.reserve(4);
-		BinaryCodec.putInt(localByteWriter.buffer, localByteWriter.count - 4, Float.floatToIntBits(this.width));
+		BinaryCodec.writeInt(localByteWriter.buffer, localByteWriter.count - 4, Float.floatToIntBits(this.width));
 		
 		localByteWriter.reserve(4);
-		BinaryCodec.putInt(localByteWriter.buffer, localByteWriter.count - 4, Float.floatToIntBits(this.height));
+		BinaryCodec.writeInt(localByteWriter.buffer, localByteWriter.count - 4, Float.floatToIntBits(this.height));
 		
 		if (this.previewBytes != null)
 			localByteWriter.append(BinaryCodec.encodeBytes(this.previewBytes));

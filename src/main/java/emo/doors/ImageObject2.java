@@ -238,7 +238,7 @@ public final class ImageObject2 implements DoorsObject, NamedPicture, IDelayLoad
 				String wmfPath = this.filePath.substring(0, this.filePath.lastIndexOf('z')) + 'f';
 
 				try {
-					if (OleFileUtils.decompressFile(this.filePath, wmfPath)) {
+					if (OleFileUtils.decompress(this.filePath, wmfPath)) {
 						this.originalPath = wmfPath;
 						this.filePath = wmfPath;
 					}

@@ -63,20 +63,12 @@ public class ShortPairBuffer {
 		ac[h+2] = (short) value;
   }
 	
-	public void put(int id, int value) {
-		putPair(id, value);
-	}
-	
-	public void putInt(int id, int value) {
-		putPair(id, value);
-	}
-	
 	public void putFloat(int id, float value) {
 		putPair(id, Float.floatToIntBits(value));
 	}
 	
 	public void putObject(int id, Object value, int flag) {
-		putPair(id, owner.storeObject(value, flag));
+		putPair(id, owner.addObject(value, flag));
 	}
 	
 	public void putBytes(int id, byte[] value, int flag) {
@@ -112,7 +104,7 @@ public class ShortPairBuffer {
 		// that case pos is returned unchanged.
 		if(r != null && (len&0xE0000000) == 0) {
 			if(pos < 0)
-				return v.addAttr(r, len);
+				return v.addAttrs(r, len);
 			return ob==this ? v.setAttr(len, pos, r) : v.replaceAttr(len, pos, r, false);
 		}
 		return pos;

@@ -542,6 +542,11 @@ public class WorkbookDocument implements Binder {
     }
 
     @Override
+    public SpreadsheetView getContent() {
+        return this.primarySheet;
+    }
+
+    @Override
     public SpreadsheetView getSheetAt(int aIndex) {
         if (this.sheetList != null && this.sheetList.size() > aIndex) {
             return (SpreadsheetView) this.sheetList.elementAt(aIndex);
@@ -2568,7 +2573,7 @@ public class WorkbookDocument implements Binder {
                 for (int i = 0; i < ais.length; ++i) {
                     CallbackHandler hd = ais[i].getHandler();
                     if (!(hd instanceof DocumentPanel)) continue;
-                    TextEditor ctx = ((DocumentPanel) hd).getEditor();
+                    TextEditor ctx = ((DocumentPanel) hd).getCurrentEditor();
                     if (ctx.getModel().getContent().getDocument() != this) continue;
                     ISolidObject[] aAllObjs = ShapeLayoutUtil.getAllObjects(ctx.getModel());
                     if (aAllObjs == null) continue;
@@ -2609,7 +2614,7 @@ public class WorkbookDocument implements Binder {
             for (int i = 0; i < ais.length; ++i) {
                 CallbackHandler hd = ais[i].getHandler();
                 if (!(hd instanceof DocumentPanel)) continue;
-                TextEditor ctx = ((DocumentPanel) hd).getEditor();
+                TextEditor ctx = ((DocumentPanel) hd).getCurrentEditor();
                 if (ctx.getModel().getContent().getDocument() != this) continue;
                 ISolidObject[] aAllObjs = ShapeLayoutUtil.getAllObjects(ctx.getModel());
                 if (aAllObjs == null) continue;
@@ -2867,7 +2872,7 @@ public class WorkbookDocument implements Binder {
     public boolean checkPermission(AppContext2 aApp) {
         // The check is skipped when config value 39 is "0" or in silent mode. Otherwise it only
         // shows a warning and always allows the action.
-        if ("0".equals(AppConfig.getValue(39))) {
+        if ("0".equals(AppConfig.get(39))) {
             return true;
         }
         if (aApp.silentMode) {

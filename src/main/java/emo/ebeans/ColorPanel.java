@@ -89,9 +89,9 @@ public class ColorPanel extends JPanel implements ActionListener {
 		if (col == 0){
 			col = 10 * (THEME_PALLETTE_SIZE + PALLETTE_GAP) - PALLETTE_GAP;
 			row = 5 * THEME_PALLETTE_SIZE + 2 * PALLETTE_SIZE + 2 * LayoutMetrics.titleHeight + PALLETTE_TOP;
-			if(recolor && AppContext2.getContext(null).getAppType() == 2 &&
-					RecentColors.getInstance(AppContext2.getContext(null)) != null &&
-					RecentColors.getInstance(AppContext2.getContext(null)).isFirstColorSet()) {
+			if(recolor && AppContext2.findContext(null).getAppType() == 2 &&
+					RecentColors.getInstance(AppContext2.findContext(null)) != null &&
+					RecentColors.getInstance(AppContext2.findContext(null)).isFirstColorSet()) {
 				row += LayoutMetrics.titleHeight + PALLETTE_SIZE;
 			}
 		}
@@ -931,8 +931,8 @@ public class ColorPanel extends JPanel implements ActionListener {
 		menu.add(panel);
 		// 获取最近使用颜色信息
 		RecentColors histColor = null;
-		if (AppContext2.getContext(null).getAppType() == 2) {
-			histColor = RecentColors.getInstance(AppContext2.getContext(null));
+		if (AppContext2.findContext(null).getAppType() == 2) {
+			histColor = RecentColors.getInstance(AppContext2.findContext(null));
 		}
 		//最近颜色区
 		if (histColor != null && histColor.isFirstColorSet()) {
@@ -1053,8 +1053,8 @@ public class ColorPanel extends JPanel implements ActionListener {
 		//最近颜色区
 		if (hasRecentColor) {
 			RecentColors histColor = null;
-			if (AppContext2.getContext(null).getAppType() == 2) {
-				histColor = RecentColors.getInstance(AppContext2.getContext(null));
+			if (AppContext2.findContext(null).getAppType() == 2) {
+				histColor = RecentColors.getInstance(AppContext2.findContext(null));
 			}
 			if (histColor != null && histColor.isFirstColorSet()) {
 				panel.addMenuTitleItem(new ColorPanel$MenuTitle("最近使用的颜色"), standardY);

@@ -1073,7 +1073,7 @@ public class EShortcut implements AWTEventListener, java.awt.KeyEventPostProcess
 			}
 			// A press outside the floating popup disposes it and removes it from the context.
 			if (isPressed) {
-				AppContext2 app = AppContext2.getContext(null);
+				AppContext2 app = AppContext2.findContext(null);
 				FloatingPopup popup = (FloatingPopup) app.getProperty(FloatingPopup.class);
 				if (popup != null && !popup.containsPoint(event.getSource(), EShortcut.absoluteX, EShortcut.absoluteY)) {
 					app.putProperty(FloatingPopup.class, null);
@@ -1578,7 +1578,7 @@ public class EShortcut implements AWTEventListener, java.awt.KeyEventPostProcess
 			FocusEvent fe = (FocusEvent) event;
 			Component opposite = fe.getOppositeComponent();
 			if (id == FocusEvent.FOCUS_GAINED) {
-				AppContext2 app = AppContext2.getContext(null);
+				AppContext2 app = AppContext2.findContext(null);
 				if (opposite instanceof DocumentPane && ((DocumentPane) opposite).getType() == 28) {
 					if ((EShortcut.pressedComponent == null && app.getProperty("Create JalsaLio") != null) || EShortcut.pressedComponent instanceof ButtonMenuPanel) {
 						app.getStateManager().setState(1, true);

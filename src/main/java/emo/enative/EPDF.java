@@ -41,7 +41,7 @@ public abstract class EPDF {
 	public native int open(long hwnd, Object source, String password, int mode);
 
 	/**
-	 * Called by the engine: n 0 and 1 move the horizontal and vertical scroll bar to value, 2 asks
+	 * Called by the engine: n 0 and 1 move the vertical and horizontal scroll bar to value, 2 asks
 	 * for the view state to be applied, 3 for a repaint, 4 follows a mouse press, 5 tracks the mouse.
 	 */
 	protected abstract void call(int n, int value);
@@ -51,7 +51,10 @@ public abstract class EPDF {
 
 	protected static native void refresh(long hDoc, long hwnd);
 
-	/** Fills info with the view state; index 4 and 5 hold the image size, 6 the page, 7 the scroll mode. */
+	/**
+	 * Fills info with the view state: index 0 to 3 the view size and position, 4 and 5 the image
+	 * size, 6 the current page, 7 and 8 the zoom mode and percent.
+	 */
 	protected static native void getViewInfo(long hDoc, int[] info);
 
 	protected static native void bounds(long hDoc, int screenX, int screenY, int width, int height,
@@ -93,8 +96,8 @@ public abstract class EPDF {
 	public static native int search(long hDoc, int page, String text, int flags);
 
 	/**
-	 * Works on the search hits: op 3 returns the text of hit index on page, 2 selects it, -1 drops
-	 * the hits and -2 stops the search.
+	 * Works on the search hits: op 3 returns the text of hit index on page, 2 selects it; -1 and -2
+	 * clear the hits.
 	 */
 	public static native Object searchInfo(long hDoc, int page, int index, int op);
 }

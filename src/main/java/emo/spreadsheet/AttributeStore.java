@@ -1464,37 +1464,37 @@ public class AttributeStore implements Disposable, SheetFlags {
             return index;
          } else {
             // collect the keys selected by the mask and drop them from the entry
-            int keyList = this.attributes.newKeyList(0);
+            int keyList = this.attributes.newAttrSet(0);
             if((mask & 1) != 0) {
-               this.attributes.addKey(keyList, 25);
+               this.attributes.removeAttrKey(keyList, 25);
             }
 
             if((mask & 2) != 0) {
-               this.attributes.addKey(keyList, 26);
+               this.attributes.removeAttrKey(keyList, 26);
             }
 
             if((mask & 4) != 0) {
-               this.attributes.addKey(keyList, 10);
+               this.attributes.removeAttrKey(keyList, 10);
             }
 
             if((mask & 8) != 0) {
-               this.attributes.addKey(keyList, 18);
+               this.attributes.removeAttrKey(keyList, 18);
             }
 
             if((mask & 16) != 0) {
-               this.attributes.addKey(keyList, 19);
+               this.attributes.removeAttrKey(keyList, 19);
             }
 
             if((mask & 32) != 0) {
-               this.attributes.addKey(keyList, -495);
+               this.attributes.removeAttrKey(keyList, -495);
             }
 
             if((mask & 64) != 0) {
-               this.attributes.addKey(keyList, 163);
+               this.attributes.removeAttrKey(keyList, 163);
             }
 
             if((mask & 128) != 0) {
-               this.attributes.addKey(keyList, -479);
+               this.attributes.removeAttrKey(keyList, -479);
             }
 
             // The old entry is flagged inactive and clean before the keys are removed, and so is

@@ -511,7 +511,7 @@ public class CellEditor2 extends SheetModelBase
             styleForNewItem.fontSize = this.baseStyle.fontSize;
         }
 
-        int lineWidthIndex = this.sheetView.addStyle(styleForNewItem);
+        int lineWidthIndex = this.sheetView.countStyle(styleForNewItem);
         result.setActiveIndex(lineWidthIndex);
         int horizontalIdx = this.activeIndex2;
         int widthIdx = this.lastIndex;
@@ -811,7 +811,7 @@ public class CellEditor2 extends SheetModelBase
                 CellStyle2 style = this.baseStyle;
                 this.baseStyle.modified = true;
                 style.registered = true;
-                this.activeIndex = this.sheetView.addStyle(this.baseStyle);
+                this.activeIndex = this.sheetView.countStyle(this.baseStyle);
                 this.setOptionValue(0, 1, 2, this.activeIndex);
             }
         }
@@ -1097,8 +1097,8 @@ public class CellEditor2 extends SheetModelBase
     @Override
     public void setText(int row, int col, String value) {
         SheetModel2 sheet = this.getActiveSheet();
-        int cursorRow = sheet.getCursorRow();
-        int cursorCol = sheet.getCursorColumn();
+        int cursorRow = sheet.getActiveRow();
+        int cursorCol = sheet.getActiveColumn();
         if (RefKeys.find(sheet, cursorRow, cursorCol, 16) == null) {
             return;
         }
@@ -1120,7 +1120,7 @@ public class CellEditor2 extends SheetModelBase
         this.activeCell.setCellValue(cursorRow, cursorCol, sd);
         AppContext2 app = this.getAppContext();
         app.getEditLog().record(this.document, sheet.getSheetId(), cursorRow, cursorCol, sd, value);
-        Object editor = this.getEntryByCode(25);
+        Object editor = this.findEntry(25);
         if (editor == null) {
             new SheetEditHandler(this);
         }
@@ -1370,7 +1370,7 @@ public class CellEditor2 extends SheetModelBase
                 dir = 6;
             }
             CellRange[] ranges = rangesForDirection(getSelectedRanges(), dir);
-            if (!fitsCapacity(getSelectedSheets(), ranges)) {
+            if (!fitsCapacity(getSelectedCells(), ranges)) {
                 fits = false;
                 break;
             }
@@ -2313,7 +2313,7 @@ public class CellEditor2 extends SheetModelBase
 				adjustReferences(itemStates, items, ri, currentIndex, 1);
 				PrintJobUtil.notifyRemoved(ri, this);
 				SheetViewDialog.resetViewReferences(this, removeCells[i].getId());
-				Object tmp0 = getAttribute(removeCells[i].getId(), 201, 42);
+				Object tmp0 = getAttr(removeCells[i].getId(), 201, 42);
 				if (tmp0 instanceof Integer) {
 					PageSetup.resetIndex(document, (Integer) tmp0);
 				}
@@ -3963,7 +3963,7 @@ public class CellEditor2 extends SheetModelBase
                                     index = -2;
                                 }
 
-                                if (index != sheet.getFormatIndex(mergeMode, updateMode)) {
+                                if (index != sheet.resolveIndex(mergeMode, updateMode)) {
                                     sheet.setFormatIndex(mergeMode, updateMode, index);
                                     optimizable = true;
                                 }
@@ -4010,7 +4010,7 @@ public class CellEditor2 extends SheetModelBase
                             return null;
                         }
 
-                        if (sheet.hasSharedRange() && this.getCurrentSheet() != null) {
+                        if (sheet.hasSharedRange() && this.getActiveSheet() != null) {
                             CalcFactory.forBook(sheets[0].getBook(), null).setChanged(true);
                         }
 
@@ -4319,7 +4319,7 @@ public class CellEditor2 extends SheetModelBase
         // The fill range covers at most five rows ending at the clamped end row. An end row of 12
         // gives rows 8 to 12, and an end row below 4 starts at row 0.
         range.setStartRow(range.getEndRow() >= 4 ? range.getEndRow() - 4 : 0);
-        range.setEndCol(sheet.getLastColumn(range.getStartRow()));
+        range.setEndCol(sheet.getLastColumnInRow(range.getStartRow()));
         // The start column becomes the first occupied cell to the left of col in the start row. If
         // there is none, it keeps whatever RegionFinder returned.
         for (int c = 0; c < col; c++) {
@@ -4644,7 +4644,7 @@ public class CellEditor2 extends SheetModelBase
 								}
 
 							}
-							if (styleIndex !=  sgt1.getFormatIndex(desRowLen, desColLen)){
+							if (styleIndex !=  sgt1.resolveIndex(desRowLen, desColLen)){
 								sgt1.setFormatIndex(desRowLen, desColLen, styleIndex);
 							}
 							
@@ -5465,7 +5465,7 @@ public class CellEditor2 extends SheetModelBase
 
 				cell.applyFormatBlock((validRanges != null) ? validRanges : sucessfulRanges, mode, fmt, tag, flag, rc);
 			}
-			cells[i].markChanged(0x400000L);
+			cells[i].markDirty(0x400000L);
 		}
 		ClipItemFactory.refreshViews(this.getAppContext());
 	}
@@ -5700,7 +5700,7 @@ public class CellEditor2 extends SheetModelBase
 			notifyValueChange(new SheetModel2[] {cell}, ca, ranges, 22, false, edit);
 		}
 
-		getActiveSheet().markChanged(32768L);
+		getActiveSheet().markDirty(32768L);
 		return null;
 	}
 
@@ -5725,7 +5725,7 @@ public class CellEditor2 extends SheetModelBase
 			SheetFormulaUtil.applyToSheet(edit, this, "清除单元格格式");
 
 			SheetModel2 cell = this.getActiveSheet();
-			if (cell != null) cell.markChanged(33554432L);
+			if (cell != null) cell.markDirty(33554432L);
 
 			SheetOps.reloadWorkbook(this.getAppContext());
 
@@ -7229,18 +7229,18 @@ public class CellEditor2 extends SheetModelBase
 
 		// These document data entries are removed together with the sheets. Entry 600007 is
 		// removed only when a chart editor is present.
-		DoorData ro = document.findData(600009);
+		DoorData ro = document.findObject(600009);
 		if (ro != null)
 			document.removeData(ro);
-		ro = document.findData(600010);
+		ro = document.findObject(600010);
 		if (ro != null)
 			document.removeData(ro);
-		ro = document.findData(265537);
+		ro = document.findObject(265537);
 		if (ro != null)
 			document.removeData(ro);
 				
 		if (chartEditor != null) {
-			ro = document.findData(600007);
+			ro = document.findObject(600007);
 			if (ro != null)
 				document.removeData(ro);
 		}
@@ -8859,7 +8859,7 @@ public class CellEditor2 extends SheetModelBase
 	 */
 	@Override
 	public boolean matchesKey(String pathName) {
-		int[] array = (int[]) getAttribute(0, 1, 11);
+		int[] array = (int[]) getAttr(0, 1, 11);
 
 		// A stored key of 0 or below counts as no key, and matching falls through to the attribute
 		// 16 string check.
@@ -8884,7 +8884,7 @@ public class CellEditor2 extends SheetModelBase
 		String begin = null;
 		String end = null;
 		int size = -1;
-		Object ret = getAttribute(0, 1, 16);
+		Object ret = getAttr(0, 1, 16);
 		if (ret instanceof String[]) {
 			String[] temp = (String[]) ret;
 			begin = temp[0];
@@ -8916,7 +8916,7 @@ public class CellEditor2 extends SheetModelBase
 	 */
 	@Override
 	public boolean matchesAltKey(String pathName) {
-		int[] url = (int[]) getAttribute(0, 1, 15);
+		int[] url = (int[]) getAttr(0, 1, 15);
 		if (url != null && url[1] > 0) {
 			int m = url[1];
 			if (m > 0) {
@@ -8936,7 +8936,7 @@ public class CellEditor2 extends SheetModelBase
 		String key = null;
 		String head = null;
 		int len = -1;
-		Object ret = getAttribute(0, 1, 17);
+		Object ret = getAttr(0, 1, 17);
 		if (ret instanceof String[]) {
 			String[] temp = (String[]) ret;
 			path = temp[0];
@@ -9011,7 +9011,7 @@ public class CellEditor2 extends SheetModelBase
 	 */
 	@Override
 	public AppContext2 gK() {
-		AppContext2 app = getWorkbook().getAppContext();
+		AppContext2 app = getWorkbook().getApp();
 		// The sub chart editor's context is used only in embed mode, and only when attached is
 		// true and the property is set.
 		if(app.embedMode != 0) {
@@ -9678,7 +9678,7 @@ public class CellEditor2 extends SheetModelBase
 
          for(int i = 0; i < len; ++i) {
             sheet[i].setColorAt(key, this.currentIndex);
-            sheet[i].markChanged(33554432L);
+            sheet[i].markDirty(33554432L);
          }
       } finally {
          this.setEnabled(enabled);
@@ -9717,7 +9717,7 @@ public class CellEditor2 extends SheetModelBase
 
          for(int i = 0; i < len; ++i) {
             sheet[i].setBoldAt(flag, this.currentIndex);
-            sheet[i].markChanged(33554432L);
+            sheet[i].markDirty(33554432L);
          }
       } finally {
          this.setEnabled(enabled);
@@ -9774,7 +9774,7 @@ public class CellEditor2 extends SheetModelBase
          gdt.setVisible(adjust);
       }
 
-      this.getActiveSheet().markChanged(268435456L);
+      this.getActiveSheet().markDirty(268435456L);
    }
 
    @Override
@@ -9784,7 +9784,7 @@ public class CellEditor2 extends SheetModelBase
          gdt.setEnabled(locked);
       }
 
-      this.getActiveSheet().markChanged(268435456L);
+      this.getActiveSheet().markDirty(268435456L);
    }
 
    @Override
@@ -9850,7 +9850,7 @@ public class CellEditor2 extends SheetModelBase
          gdt.setLocked(adjust);
       }
 
-      this.getActiveSheet().markChanged(536870912L);
+      this.getActiveSheet().markDirty(536870912L);
    }
 
    @Override
@@ -9878,7 +9878,7 @@ public class CellEditor2 extends SheetModelBase
       try {
          for(int i = sheet.length - 1; i >= 0; --i) {
             sheet[i].setWrapped(value);
-            sheet[i].markChanged(134217728L);
+            sheet[i].markDirty(134217728L);
          }
       } finally {
          this.setEnabled(enabled);

@@ -472,7 +472,7 @@ public class CellGrid extends ChunkedBitSet implements Cloneable, Disposable {
                 for (int x = endX; x >= startX; --x) {
                     // Rows are stored one above their sheet index, hence x - 1 and y - 1 for
                     // sheet-level lookups.
-                    int rowStyle = this.sheet.getRowStyleIndex(x - 1);
+                    int rowStyle = this.sheet.getRowValue(x - 1);
                     for (int y = endY; y >= startY; --y) {
                         CellData cell = (CellData) super.get(x, y);
                         if (cell == null) {
@@ -482,7 +482,7 @@ public class CellGrid extends ChunkedBitSet implements Cloneable, Disposable {
                             if (fillFlag == 0) {
                                 int styleIndex = rowStyle;
                                 if (styleIndex == -1) {
-                                    styleIndex = this.sheet.getColumnStyleIndex(y - 1);
+                                    styleIndex = this.sheet.getColumnValue(y - 1);
                                 }
 
                                 if (styleIndex == -1) {
@@ -501,7 +501,7 @@ public class CellGrid extends ChunkedBitSet implements Cloneable, Disposable {
                             int attribute = cell.getAttribute(16249);
                             this.setCell(x, y, styled);
                             if (SheetUtils.isValidIndex(attribute)) {
-                                this.sheet.setCellAttribute(x - 1, y - 1, 16249, attribute);
+                                this.sheet.setCellAttributeRange(x - 1, y - 1, 16249, attribute);
                             }
                         }
                     }
@@ -1002,19 +1002,19 @@ public class CellGrid extends ChunkedBitSet implements Cloneable, Disposable {
             if (cell == null || !(cell instanceof AttributeCell)) {
                 CellData shifted = this.sheet.getCellAt(x, startY - endY);
                 if (shifted == null || !(shifted instanceof AttributeCell)) {
-                    int columnStyle = this.sheet.getColumnStyleIndex(startY);
-                    int rowStyle = this.sheet.getRowStyleIndex(x);
+                    int columnStyle = this.sheet.getColumnValue(startY);
+                    int rowStyle = this.sheet.getRowValue(x);
                     if (columnStyle != -1) {
                         if (rowStyle != -1) {
-                            this.sheet.setCellStyleIndex(x, startY - endY, rowStyle);
+                            this.sheet.setCellEntry(x, startY - endY, rowStyle);
                         } else {
-                            this.sheet.setCellStyleIndex(x, startY - endY, columnStyle);
+                            this.sheet.setCellEntry(x, startY - endY, columnStyle);
                         }
-                    } else if (this.sheet.getColumnStyleIndex(startY - endY) != -1) {
+                    } else if (this.sheet.getColumnValue(startY - endY) != -1) {
                         if (rowStyle != -1) {
-                            this.sheet.setCellStyleIndex(x, startY - endY, rowStyle);
+                            this.sheet.setCellEntry(x, startY - endY, rowStyle);
                         } else {
-                            this.sheet.setCellStyleIndex(x, startY - endY, defaultStyle);
+                            this.sheet.setCellEntry(x, startY - endY, defaultStyle);
                         }
                     }
                 }
@@ -1033,13 +1033,13 @@ public class CellGrid extends ChunkedBitSet implements Cloneable, Disposable {
 
         for (int y = endY2 - 1; y >= minY; --y) {
             for (int x = lastX; x >= startX; --x) {
-                int styleIndex = this.sheet.getColumnStyleIndex(y);
+                int styleIndex = this.sheet.getColumnValue(y);
                 if (styleIndex != -1) {
-                    styleIndex = this.sheet.getRowStyleIndex(x);
+                    styleIndex = this.sheet.getRowValue(x);
                     if (styleIndex != -1) {
-                        this.sheet.setCellStyleIndex(x, y, styleIndex);
+                        this.sheet.setCellEntry(x, y, styleIndex);
                     } else {
-                        this.sheet.setCellStyleIndex(x, y, defaultStyle);
+                        this.sheet.setCellEntry(x, y, defaultStyle);
                     }
                 }
             }
@@ -1100,7 +1100,7 @@ public class CellGrid extends ChunkedBitSet implements Cloneable, Disposable {
         for (int i = fromY; i <= toY; ++index) {
             // For each column the cell is merged with the one left of it; at x 0 the column style
             // stands in for the left cell.
-            cells[index] = this.mergeCell(styles, x > 0 ? sheetModel.findCell(x - 1, i) : CellPool.findOrCreateCell(null, sheetModel.getColumnStyleIndex(i)), sheetModel.findCell(x, i));
+            cells[index] = this.mergeCell(styles, x > 0 ? sheetModel.findCell(x - 1, i) : CellPool.findOrCreateCell(null, sheetModel.getColumnValue(i)), sheetModel.findCell(x, i));
             if (cells[index] != null) {
                 // A result with no style falls back to the sheet default. A null result falls back
                 // to a shared pooled marker.
@@ -1154,7 +1154,7 @@ public class CellGrid extends ChunkedBitSet implements Cloneable, Disposable {
             for (int y = startY; y <= toY; ++y) {
                 int ownStyle = this.sheet.getOwnStyleIndex(x, y);
                 if (ownStyle != styleIndices[row][column] && (styleIndices[row][column] >= 1 || ownStyle != -1)) {
-                    this.sheet.setCellStyleIndex(x, y, styleIndices[row][column]);
+                    this.sheet.setCellEntry(x, y, styleIndices[row][column]);
                 }
                 ++column;
             }
@@ -1238,20 +1238,20 @@ public class CellGrid extends ChunkedBitSet implements Cloneable, Disposable {
             if (cell == null || !(cell instanceof AttributeCell)) {
                 cell = this.sheet.getCellAt(startX - endX, y);
                 if (cell == null || !(cell instanceof AttributeCell)) {
-                    int rowStyle = this.sheet.getRowStyleIndex(startX);
+                    int rowStyle = this.sheet.getRowValue(startX);
                     if (rowStyle != -1) {
-                        int columnStyle = this.sheet.getColumnStyleIndex(y);
+                        int columnStyle = this.sheet.getColumnValue(y);
                         if (columnStyle != -1) {
-                            this.sheet.setCellStyleIndex(startX - endX, y, columnStyle);
+                            this.sheet.setCellEntry(startX - endX, y, columnStyle);
                         } else {
-                            this.sheet.setCellStyleIndex(startX - endX, y, rowStyle);
+                            this.sheet.setCellEntry(startX - endX, y, rowStyle);
                         }
-                    } else if (this.sheet.getRowStyleIndex(startX - endX) != -1) {
-                        rowStyle = this.sheet.getColumnStyleIndex(y);
+                    } else if (this.sheet.getRowValue(startX - endX) != -1) {
+                        rowStyle = this.sheet.getColumnValue(y);
                         if (rowStyle != -1) {
-                            this.sheet.setCellStyleIndex(startX - endX, y, rowStyle);
+                            this.sheet.setCellEntry(startX - endX, y, rowStyle);
                         } else {
-                            this.sheet.setCellStyleIndex(startX - endX, y, defaultStyle);
+                            this.sheet.setCellEntry(startX - endX, y, defaultStyle);
                         }
                     }
                 }

@@ -121,7 +121,7 @@ public class EditHintController extends SheetEventAdapter implements ChangeListe
             return;
         }
         if (sheet.isProtected()) {
-            final ProtectionHandler manager = (ProtectionHandler)this.spreadsheet.getCurrentSheet().getHandler(0);
+            final ProtectionHandler manager = (ProtectionHandler)this.spreadsheet.getActiveSheet().getHandler(0);
             new CellRange();
             // On a protected sheet, type 1 is allowed only when the protection handler exists and
             // does not block editing of a copy of the copy range.
@@ -136,7 +136,7 @@ public class EditHintController extends SheetEventAdapter implements ChangeListe
                 }
             }
         }
-        final SheetModel2[] chns = sheet.getBook().getSelectedSheets();
+        final SheetModel2[] chns = sheet.getBook().getSelectedCells();
         // Grouped sheets (more than one selected), or no selection list at all, end the hint
         // session completely.
         if (chns == null || chns.length > 1) {

@@ -1362,8 +1362,8 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
 
 		// The same rule applies to the border width: the setter runs only on a mismatch, otherwise
 		// the raw value and cached column are copied.
-		if (targetSheet.getBorderWidthOf() != getBorderWidth()) {
-			newSheet.updateBorderWidth(getBorderWidth(), null);
+		if (targetSheet.getBorderWidthOf() != getColumnWidthDefault()) {
+			newSheet.updateBorderWidth(getColumnWidthDefault(), null);
 		} else {
 			((SheetContent)newSheet).borderWidth = this.borderWidth;
 			((SheetContent)newSheet).cachedCol = this.cachedCol;
@@ -2166,7 +2166,7 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
                                 } else {
                                     newRows[i] = top;
                                 }
-                                int row = cellGroups[i].getRowAt(0);
+                                int row = cellGroups[i].getTopRow(0);
                                 // The index is kept strictly after the group's first row. If row 0
                                 // of the group is 10 and the computed index is 10, it becomes 11,
                                 // so a group never covers zero rows.
@@ -2208,7 +2208,7 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
                                 } else {
                                     newCols[i] = left;
                                 }
-                                int col = cellGroups[i].getColumnAt(0);
+                                int col = cellGroups[i].getLeftColumn(0);
                                 // The same floor is applied to columns: the index stays at least
                                 // one past the group's first column.
                                 if (newCols[i] <= col) {
@@ -2903,7 +2903,7 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
 		if(fs == null) {
 			clearCellFormat(row, col);
 		} else {
-			setCellAttributeWithKey(row, col, indexOfStyle(fs));
+			setCellAttributeWithKey(row, col, indexOfBorderState(fs));
 		}
 	}
 
@@ -2948,11 +2948,9 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
 		return obj;
 	}
 
-	public Object toDisplayValue(Object obj, CellEvaluator params) { return evaluateValue(obj, params); }
-
 	@Override
 	public Object getCellContent(int row, int col) {
-	    return this.toDisplayValue(
+	    return this.evaluateValue(
 	        this.cellTable.getValue(row, col),
 	        CalcFactory.createEvaluator(this.getBook(), null));
 	}
@@ -2961,7 +2959,7 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
 
 	@Override
 	public Object evaluateCell(int row, int col, CellEvaluator ctx) {
-		return this.toDisplayValue(this.cellTable.getValue(row, col), ctx);
+		return this.evaluateValue(this.cellTable.getValue(row, col), ctx);
 	}
 
 	@Override
@@ -3182,7 +3180,7 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
 		// Heights above defaultWidth are capped. No undo step is recorded and nothing is marked
 		// dirty when the height does not change.
 		if (height > defaultWidth) height = defaultWidth;
-		int old = this.getRowHeight(row, true);
+		int old = this.getRowHeightAt(row, true);
 		if (old == height) return false;
 		if (undo != null) {
 			undo.add(new SheetStateUndo(this, row, row, (byte)4));
@@ -3201,7 +3199,7 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
 	@Override
 	public boolean setRowHeightFull(int row, int height, boolean hidden, CompoundEdit undo, boolean notifyChanged) {
 		if (height > defaultWidth) height = defaultWidth;
-		int old = this.getRowHeight(row, true);
+		int old = this.getRowHeightAt(row, true);
 		// A call that changes neither the height nor the hidden state is a no-op and returns
 		// false. The cached height is reset only when the row actually changes.
 		if (old == height && hidden == this.isRowHidden(row)) return false;
@@ -3367,14 +3365,14 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
             // up to and including the requested row.
             if (cached[0] - row < 0) {
                 for (int i = cached[0] + 1; i <= row; i++) {
-                    offset += (int) (getRowHeightAt(i) * scale + 0.5);
+                    offset += (int) (getRowHeight(i) * scale + 0.5);
                 }
             } else {
                 // The cached row lies after the requested one: remove heights from the cached row
                 // down to the row just past the requested one, since an offset includes its own
                 // row.
                 for (int i = cached[0]; i > row; i--) {
-                    offset -= (int) (getRowHeightAt(i) * scale + 0.5);
+                    offset -= (int) (getRowHeight(i) * scale + 0.5);
                 }
             }
             // The cache is moved to the row just computed, so scanning nearby rows next stays
@@ -3387,7 +3385,7 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
         // result matches the incremental walk above.
         int offset = 0;
         for (int i = 0; i <= row; i++) {
-            offset += (int) (getRowHeightAt(i) * scale + 0.5);
+            offset += (int) (getRowHeight(i) * scale + 0.5);
         }
         cellTable.storeCache(row, offset);
         return offset;
@@ -3427,7 +3425,7 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
      */
     @Override
     public int getScaledRowHeight(int row, int pane) {
-        return (int) (getRowHeightAt(row) * Math.min(scaleX, scaleY) * getScaleFactorAt(pane) + 0.5);
+        return (int) (getRowHeight(row) * Math.min(scaleX, scaleY) * getScaleFactorAt(pane) + 0.5);
     }
 
     /**
@@ -3440,8 +3438,6 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
     public int getRowHeight(int r) {
         return getRowHeightAt(r, false);
     }
-
-    public int getRowHeightAt(int r) { return getRowHeight(r); }
 
     @Override
     public int getRowHeightAt(int row, boolean raw) {
@@ -3478,12 +3474,12 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
                 case 10:
                 case 50:
                     if (!isWrapRows()) {
-                        h = getRowHeightAt(0);
+                        h = getRowHeight(0);
                         // The whole-sheet scan stops at the last table row, and never past row
                         // 1048575.
                         int last = Math.min(cellTable.getMaxRows(), 1048575);
                         for (int j = 1; j <= last; j++) {
-                            if (getRowHeightAt(j) != h) {
+                            if (getRowHeight(j) != h) {
                                 uniform = false;
                                 break;
                             }
@@ -3498,14 +3494,14 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
                         // A hidden row counts as height 0, so mixing hidden and shown rows always
                         // breaks the match, even if their stored heights are equal.
                         if (hidden) h = 0;
-                        else h = getRowHeightAt(start);
+                        else h = getRowHeight(start);
                     } else {
                         h = getLineWidth();
                     }
                     for (int j = start + 1; j < start + span; j++) {
                         if (cellTable.getRowHeader(j) != null) {
                             boolean jHidden = isRowHidden(j);
-                            int jH = getRowHeightAt(j);
+                            int jH = getRowHeight(j);
                             if (jHidden != hidden) {
                                 uniform = false;
                                 break;
@@ -3546,7 +3542,7 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
         } else {
             anchorType &= 0xfd;
         }
-        setIntProperty(0xc9, 5, anchorType);
+        setEntryInt(0xc9, 5, anchorType);
     }
 
     /**
@@ -3614,7 +3610,7 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
                     compoundEdit.addEdit(new CellRangeUndo(this, -1, 0, -1, 16383));
                     compoundEdit.addEdit(new DefaultWidthUndo(this, borderWidth, anchorType, false));
                 }
-                int defaultWidth = getBorderWidth();
+                int defaultWidth = getColumnWidthDefault();
                 boolean autoFit = isAutoFitFlag();
                 // Columns outside the range that use the default keep the old width by being
                 // pinned to it before the default changes. This must run before updateBorderWidth.
@@ -3688,10 +3684,8 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
                 return 0;
             }
         }
-        return (width < 0 ? getBorderWidth() : width) * (scale == 0 ? scaleY : scale);
+        return (width < 0 ? getColumnWidthDefault() : width) * (scale == 0 ? scaleY : scale);
     }
-
-    public float getColumnWidthScaled(int col, float scale) { return getScaledWidth(col, scale); }
 
     @Override
     public int getScaledColumnWidth(int col, int pane) {
@@ -3712,15 +3706,15 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
     @Override
     public int getColumnWidthAt(int col, boolean raw) {
         if (cellTable == null) {
-            return getBorderWidth();
+            return getColumnWidthDefault();
         }
         SheetNumber attr = cellTable.getColumnHeader(col);
         if (attr == null) {
             // Columns not listed take the default width, or 0 when default columns are hidden; raw
             // skips that hidden check.
-            return !raw && isWrapColumns() ? 0 : getBorderWidth();
+            return !raw && isWrapColumns() ? 0 : getColumnWidthDefault();
         }
-        return attr.getAlign(raw) == -1 ? getBorderWidth() : attr.getAlign(raw);
+        return attr.getAlign(raw) == -1 ? getColumnWidthDefault() : attr.getAlign(raw);
     }
 
     @Override
@@ -3993,8 +3987,8 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
             }
             for (int c = range.getEndColumn(); c >= range.getStartColumn(); c--) {
                 // Columns already at the default width are skipped, so they add no undo entry.
-                if (getColumnWidthAt(c, true) != getBorderWidth()) {
-                    setColumnWidth(c, getBorderWidth(), true, compoundEdit);
+                if (getColumnWidthAt(c, true) != getColumnWidthDefault()) {
+                    setColumnWidth(c, getColumnWidthDefault(), true, compoundEdit);
                 }
             }
         }
@@ -4009,7 +4003,7 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
      */
     @Override
     public void setColumnWidth(int width, CompoundEdit compoundEdit) {
-        if (width != getBorderWidth()) {
+        if (width != getColumnWidthDefault()) {
             updateBorderWidth(width, compoundEdit);
         }
     }
@@ -4532,7 +4526,7 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
             }
         }
 
-        int anAttributeAddOn = this.indexOfStyle(aCellAttr);
+        int anAttributeAddOn = this.indexOfBorderState(aCellAttr);
         int nRow, nColumn;
         CellData oCell;
         for (nRow = aEndRow; nRow >= aStartRow; nRow--) {
@@ -4565,8 +4559,6 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
 
         ColorSetter.apply(sheet.getEventSource(), aCellAttr);
     }
-
-    public void fillRange(int aStartRow, int aStartColumn, int aEndRow, int aEndColumn, BorderState aCellAttr, CompoundEdit anUndo) { setRangeBorder(aStartRow, aStartColumn, aEndRow, aEndColumn, aCellAttr, anUndo); }
 
     /**
      * 清除区域内容
@@ -4622,7 +4614,7 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
                 tmpStyle.readingOrder = style.readingOrder;
             }
             if (tmpStyle.hasAttributes()) {
-                xfIndex1 = sheet.getStyleTable().addStyle(tmpStyle);
+                xfIndex1 = sheet.getStyleTable().countStyle(tmpStyle);
             }
         }
         setStyleIndex(row, column, xfIndex1);
@@ -4850,7 +4842,7 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
         int newHeight = RowAutoFit.getCellHeight(this, aColumn, aRow);
 
         // 必要时调整行高
-        if ((newHeight) > getRowHeight(aRow, true)) {
+        if ((newHeight) > getRowHeightAt(aRow, true)) {
             changeRowHeight(aRow, newHeight, false, anUndo);
 
             ((SheetShapeModel) shapeModel).getShapeLayout().relayout(null);
@@ -4982,7 +4974,7 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
                         if (firstHidden) {
                             value = 0;
                         } else {
-                            value = getRowHeight(row1, true);
+                            value = getRowHeightAt(row1, true);
                         }
                     } else {
                         value = getBaseRowHeight();
@@ -5002,7 +4994,7 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
                             }
                             int content_h = 0;
                             if (!isHidden) {
-                                content_h = getRowHeight(k, true);
+                                content_h = getRowHeightAt(k, true);
                             }
                             if (content_h != value) {
                                 isUniform = false;
@@ -5014,10 +5006,10 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
                 case 30:
                 case 50:
                     if (!isWrapColumns()) {
-                        value = getColumnWidth(0);
+                        value = getColumnWidthAt(0);
 
                         for (int i1 = 1; i1 <= 16383; ++i1) {
-                            int content_w = getColumnWidth(i1);
+                            int content_w = getColumnWidthAt(i1);
                             if (content_w != value) {
                                 isUniform = false;
                                 break;
@@ -5324,7 +5316,7 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
     				continue;
     			}
 
-    			int[] rowHeight = RowAutoFit.computeRowHeights(this, startRow,
+    			int[] rowHeight = RowAutoFit.computeRowHeightsRange(this, startRow,
     					endRow, 1,null);
     			for (j = rowHeight.length - 1; j >= 0; j--) {
     				row = startRow + j;
@@ -5383,7 +5375,7 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
 				if (!isRowFixed(startRow)
 					&& (chartList == null || findCeilingValue(chartList, startRow) < 0)) {
 					int height = getRowHeight(startRow);
-					int newHeight = RowAutoFit.measureRowHeight(this, startRow);
+					int newHeight = RowAutoFit.computeAutoRowHeight(this, startRow);
 					// Differences of one unit are ignored. For example, 20 becoming 21 is left
 					// alone, but 20 becoming 22 is applied.
 					if (height != newHeight && Math.abs(height - newHeight) >= 2) {
@@ -5394,7 +5386,7 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
 			}
 
 			if (startRow <= rowCount) {
-				int[] newRowHeights = RowAutoFit.measureRowHeights(this,
+				int[] newRowHeights = RowAutoFit.computeRowHeights(this,
 						startRow, rowCount);
 				for (int j = newRowHeights.length - 1; j >= 0; j--) {
 					int i = startRow + j;
@@ -5452,7 +5444,7 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
 						16383), 14, edit);
 				return;
 			}
-			int[] rowHeight = RowAutoFit.computeRowHeights(this, startRow, lastRow,
+			int[] rowHeight = RowAutoFit.computeRowHeightsRange(this, startRow, lastRow,
 							mode, edit);
 			boolean rowChanged = false;
 			for (int j = rowHeight.length - 1; j >= 0; j--) {
@@ -5630,7 +5622,7 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
 		cellGroups[len] = new AttributeTable(this);
 		cellGroups[len].setId(value);
 		cellGroups[len].setLocked(isLocked6());
-        if (isSingleMode()) {
+        if (isModeOne()) {
             for(int i = cellGroups.length -1; i >= 0; i--) {
                 cellGroups[i].setLocked(false);
                 cellGroups[i].setActive(false);
@@ -5764,11 +5756,6 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
 	}
 
 	@Override
-	public boolean isSingleMode() {
-		return isModeOne();
-	}
-
-	@Override
 	public boolean isModeOne() {
 		if(displayMode == 1) {
 			return true;
@@ -5803,7 +5790,7 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
 	@Override
 	public void setDisplayMode(byte displayMode) {
 		this.displayMode = displayMode;
-		setIntProperty(201, 3, displayMode);
+		setEntryInt(201, 3, displayMode);
 	}
 
 	@Override
@@ -5917,13 +5904,13 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
 	@Override
 	public void setScaleX(final float scaleX) {
 		this.scaleX = scaleX;
-		this.setFloatProperty(202, 16, scaleX);
+		this.setEntryFloat(202, 16, scaleX);
 	}
 
 	@Override
 	public void setScaleY(final float scaleY) {
 		this.scaleY = scaleY;
-		this.setFloatProperty(202, 17, scaleY);
+		this.setEntryFloat(202, 17, scaleY);
 	}
 
 	@Override
@@ -6011,12 +5998,12 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
 
 	@Override
 	public void setCellAttributeAt(int col, int row, int value) {
-		setCellAttribute(-1, col, row, value);
+		setCellAttributeRange(-1, col, row, value);
 	}
 
 	@Override
 	public int getCellAttributeAt(int col, int row) {
-		return getCellAttribute(-1, col, row);
+		return findCellIndex(-1, col, row);
 	}
 
 	@Override
@@ -6031,12 +6018,12 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
 
 	@Override
 	public void setRowCellAttribute(int row, int col, int value) {
-		setCellAttribute(row, -1, col, value);
+		setCellAttributeRange(row, -1, col, value);
 	}
 
 	@Override
 	public int getRowCellAttribute(int row, int col) {
-		return getCellAttribute(row, -1, col);
+		return findCellIndex(row, -1, col);
 	}
 
 	@Override
@@ -6050,7 +6037,7 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
 		} else {
 			anchorType &= ~0x1;
 		}
-		setIntProperty(201, 5, anchorType);
+		setEntryInt(201, 5, anchorType);
 	}
 
 	@Override
@@ -6064,7 +6051,7 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
 	@Override
 	public void setAnchorType(byte type) {
 		this.anchorType = type;
-		setIntProperty(201, 5, anchorType);
+		setEntryInt(201, 5, anchorType);
 	}
 
 	@Override
@@ -6109,7 +6096,7 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
 				printer.setScale(settings.getScale());
                 // Single mode always prints landscape. The page is rotated here only when the
                 // settings say orientation 1, since orientation 0 was already rotated above.
-                if(isSingleMode()) {
+                if(isModeOne()) {
                     if(settings.getOrientation() == 1) {
                         double d = printer.getWidth();
                         printer.setWidth(printer.getHeight());
@@ -6435,8 +6422,6 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
 		return attributeStore.indexOfValue(30, style);
 	}
 
-	public int indexOfStyle(BorderState style) { return indexOfBorderState(style); }
-
 	@Override
 	public BorderState getBorderStateAt(int pos) {
 		return (BorderState) (attributeStore.getEntry(30, pos));
@@ -6465,7 +6450,7 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
 	@Override
 	public void setStyle(int style) {
 		sheetIndex = style;
-		setIntProperty(201, 1, sheetIndex);
+		setEntryInt(201, 1, sheetIndex);
 	}
 
 	/**
@@ -6535,7 +6520,7 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
 		// all of them are recomputed on next use.
 		rowScanState = 0;
 		cachedRowCount = 0;
-		setIntProperty(201, 4, flags);
+		setEntryInt(201, 4, flags);
 		cachedHeight = -1;
 		cellTable.clearCache();
 		markDirty(16L);
@@ -6573,7 +6558,7 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
 		// Resets the column scan, column count and cached width in the same way as for rows.
 		colScanState = 0;
 		cachedColCount = 0;
-		setIntProperty(201, 4, flags);
+		setEntryInt(201, 4, flags);
 		cachedCol = -1;
 		markDirty(32L);
 	}
@@ -6605,7 +6590,7 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
 		} else {
 			flags &= 0xFB;
 		}
-		setIntProperty(201, 4, flags);
+		setEntryInt(201, 4, flags);
 	}
 
 	/**
@@ -6631,7 +6616,7 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
 	public void setFlags(byte flags) {
 		if (this.flags != flags) {
 			this.flags = flags;
-			setIntProperty(201, 4, flags);
+			setEntryInt(201, 4, flags);
 		}
 	}
 
@@ -6864,7 +6849,7 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
 			setProperty(201, 6, null);
 		} else {
 			// Stored in points; the pixel value is divided by POINT_TO_PIXEL.
-			setFloatProperty(201, 6, lastEditIndex / DlgUtility.POINT_TO_PIXEL);
+			setEntryFloat(201, 6, lastEditIndex / DlgUtility.POINT_TO_PIXEL);
 		}
 		cachedHeight = -1;
 		cellTable.clearCache();
@@ -6915,7 +6900,7 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
 		if (borderWidth == -1) {
 			setProperty(201, 7, null);
 		} else {
-			setFloatProperty(201, 7, borderWidth / DlgUtility.POINT_TO_PIXEL);
+			setEntryFloat(201, 7, borderWidth / DlgUtility.POINT_TO_PIXEL);
 		}
 		cachedCol = -1;
 		markDirty(8L);
@@ -6930,8 +6915,6 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
 	public int getColumnWidthDefault() {
 		return (borderWidth > 0) ? borderWidth : ((CellEditor2) sheet).defaultBorderWidth;
 	}
-
-	public int getBorderWidth() { return getColumnWidthDefault(); }
 
 	/**
 	 * 返回所有行的总体高度，以最高的范围计算
@@ -7016,9 +6999,9 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
 			cc = 0;
 		}
 		// 折叠列时不计入末尾按默认列宽计算的列
-		cachedCol = isWrapColumns() ? 0 : (16383 - cc + 1) * getBorderWidth();
+		cachedCol = isWrapColumns() ? 0 : (16383 - cc + 1) * getColumnWidthDefault();
 		for (int i = cc - 1; i >= 0; i--)
-			cachedCol += getColumnWidth(i);
+			cachedCol += getColumnWidthAt(i);
 	}
 
 	/**
@@ -7109,7 +7092,7 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
 			// Under single selection, choosing the view's active sheet stores -1 instead of the
 			// index.
 			activeId = isSingleSelection() && sheet.getActiveSheetIndex() == index ? -1 : index;
-			setIntProperty(201, 18, activeId);
+			setEntryInt(201, 18, activeId);
 		}
 	}
 
@@ -7380,8 +7363,6 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
 		setList(bf, true);
 	}
 
-	public void setTags(Vector bf) { setTagList(bf); }
-
 	@Override
 	public Vector getTagList() {
 		return listA;
@@ -7498,7 +7479,7 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
 
 	@Override
 	public void setSortIndex(int sortIndex) {
-		setIntProperty(201, 36, sortIndex);
+		setEntryInt(201, 36, sortIndex);
 	}
 
 	@Override
@@ -7514,7 +7495,7 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
 
 	@Override
 	public void setGroupIndex(int groupIndex) {
-		setIntProperty(201, 37, groupIndex);
+		setEntryInt(201, 37, groupIndex);
 	}
 
 	@Override
@@ -7530,7 +7511,7 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
 
 	@Override
 	public void setLayerIndex(int layerIndex) {
-		setIntProperty(201, 38, layerIndex);
+		setEntryInt(201, 38, layerIndex);
 	}
 
 	@Override
@@ -7546,7 +7527,7 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
 
 	@Override
 	public void setSpan(int var) {
-		setIntProperty(201, 39, var);
+		setEntryInt(201, 39, var);
 	}
 
 	@Override
@@ -7627,7 +7608,7 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
 		} else {
 			alignment &= 0xfe;
 		}
-		setIntProperty(202, 21, alignment);
+		setEntryInt(202, 21, alignment);
 	}
 
 	@Override
@@ -7653,7 +7634,7 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
 		} else {
 			alignment &= 253;
 		}
-		setIntProperty(202, 21, alignment);
+		setEntryInt(202, 21, alignment);
 	}
 
 	@Override
@@ -7672,7 +7653,7 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
 			} else {
 				alignment &= 251;
 			}
-			setIntProperty(202, 21, alignment);
+			setEntryInt(202, 21, alignment);
 		}
 	}
 
@@ -7822,14 +7803,10 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
 		setProperty(tag, attr, ColorUtil.toInteger(val));
 	}
 
-	public void setIntProperty(int tag, int attr, int val) { setEntryInt(tag, attr, val); }
-
 	@Override
 	public void setEntryFloat(int tag, int attr, float val) {
 		setProperty(tag, attr, val);
 	}
-
-	public void setFloatProperty(int tag, int attr, float val) { setEntryFloat(tag, attr, val); }
 
 	@Override
 	public void setProperty(int tag, int attr, Object val) {
@@ -8048,7 +8025,7 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
 				// less yields no text, and the cell is cleared.
 				long runLength = entry.getLength(model) - 1;
 				if (runLength > 0) {
-					text = EditorHelper.getTextSnippet(model, entry.getStart(model), runLength, (int) runLength);
+					text = EditorHelper.getText(model, entry.getStart(model), runLength, (int) runLength);
 				}
 				if (text == null || text.length() <= 0) {
 					cellTable.setValue(row, col, null);
@@ -8158,14 +8135,10 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
 		return FormulaUtil.evaluate(expression, this);
 	}
 
-	public double evaluateNumber(String expression) { return getNumber(expression); }
-
 	@Override
 	public CellRange[] parseRanges(String text) {
 		return FormulaUtil.parseReferences(text, this);
 	}
-
-	public CellRange[] parseTokens(String text) { return parseRanges(text); }
 
 	@Override
 	public Object evaluateFormula(String expression, int row, int col) {
@@ -8246,7 +8219,7 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
 
 	@Override
 	public SheetView getCellEditor() {
-		return sheet.getMainControl().getCellEditor();
+		return sheet.getAppContext().getCellEditor();
 	}
 
 	@Override
@@ -8304,7 +8277,7 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
 				obj[i] = new TextItem((String) list.get(i));
 			}
 			int val = storeValues(obj);
-			setIntProperty(210, 17, val);
+			setEntryInt(210, 17, val);
 		} else if (value instanceof Integer) {
 			int val = (Integer) value, len;
 			if (list == null || (len = list.size()) == 0) {
@@ -8652,9 +8625,9 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
         SheetShapeModel shapeModel = (SheetShapeModel) getShapeModel();
         if (shapeModel != null) {
             markUsedObjects(shapeModel.getSelectedObject(), activeElements);
-            objectArr = shapeModel.getAllObjects2();
+            objectArr = shapeModel.getAllLayerObjects();
         }
-        SheetNumber markers1 = CellPool.getBorderStyle(getBorderWidth(), 0, 0, UIConstants.MENU_FONTCOLOR.getRGB());
+        SheetNumber markers1 = CellPool.getBorderStyle(getColumnWidthDefault(), 0, 0, UIConstants.MENU_FONTCOLOR.getRGB());
         // 从后向前扫描第0行的表头单元，清除与默认风格或默认取值相同的内容
         int maxRow = cellTable.getLastRowIndex(0);
         CellData cell;

@@ -1040,7 +1040,7 @@ public class SheetOps {
 			}
 
 			String rootPath = rootDir.concat(File.separator).concat(currSheet.getName());
-			Document2 targetDocument = context.getConfig().findDocument(rootPath + ".eio");
+			Document2 targetDocument = context.getConfig().findBinder(rootPath + ".eio");
 			SpreadsheetView target;
 
 			if(targetDocument == null){

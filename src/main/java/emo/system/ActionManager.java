@@ -480,12 +480,12 @@ public class ActionManager {
 
 		// Bit 2 of config value 17 decides which of actions 657 and 281 gets the TRUE property;
 		// the other gets null.
-		int link = Integer.valueOf(AppConfig.getValue(17));
+		int link = Integer.valueOf(AppConfig.get(17));
 		setProperty(657, 10, -1, (link & 4) != 0 ? null : Boolean.TRUE);
 		setProperty(281, 10, -1, (link & 4) == 0 ? null : Boolean.TRUE);
 
-		int wh = Integer.valueOf(AppConfig.getValue(10));
-		int fullscale = Integer.valueOf(AppConfig.getValue(15));
+		int wh = Integer.valueOf(AppConfig.get(10));
+		int fullscale = Integer.valueOf(AppConfig.get(15));
 		if (wh != 0 || !settings.isMaximized() || UIConstants.OS == 1) {
 			setProperty(290, 10, 0, Boolean.TRUE);
 		}
@@ -632,10 +632,6 @@ public class ActionManager {
 		orStatus(bits);
 	}
 
-	public void setActionState(int cmd, int v) {
-		setEnabledState(cmd, v);
-	}
-
 	public void setActionValue(int cmd, int v) {
 		setEnabledState(cmd, v);
 	}
@@ -678,17 +674,9 @@ public class ActionManager {
 		return isEnabled3(cmd);
 	}
 
-	public boolean isActionEnabled(int cmd) {
-		return isEnabled3(cmd);
-	}
-
 	/** Whether none of the status bits is set on the command: isStatusUnset. */
 	public boolean isEnabled(int cmd, int bits) {
 		return isStatusUnset(cmd, bits);
-	}
-
-	public void setSelected(int cmd, boolean f) {
-		setSelectedFlag(cmd, f);
 	}
 
 	/** The state value of the command, as setState sets it. */

@@ -49,14 +49,6 @@ public class AppConfig {
         return values().getProperty(Integer.toString(id));
     }
 
-    public static String getValue(int id) {
-        return get(id);
-    }
-
-    public static String getString(int id) {
-        return get(id);
-    }
-
     /** A named property; trimmed when trim is set. */
     public static String getValue(String name, boolean trim) {
         String v = values().getProperty(name);

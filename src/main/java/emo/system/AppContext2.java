@@ -729,10 +729,6 @@ public class AppContext2 implements app.api.frame.Menu {
         closeDocument(doc, save, false);
     }
 
-    public void closeBinder(Object doc, boolean save, boolean notify) {
-        closeDocument(doc, save, notify);
-    }
-
     /** Closes every window of the context; false when one of them stays open. */
     public boolean closeAll() {
         return this.windowManager == null || this.windowManager.closeAll(this.windowManager.windows);
@@ -774,10 +770,6 @@ public class AppContext2 implements app.api.frame.Menu {
         closing = true;
     }
 
-    public void prepareQuit() {
-        prepareExit();
-    }
-
     /** Ends the program: every context closes, then the process ends. */
     public void exit() {
         prepareExit();
@@ -800,10 +792,6 @@ public class AppContext2 implements app.api.frame.Menu {
             this.mainFrame.toFront();
         }
         setCurrent(this);
-    }
-
-    public void showMainWindow() {
-        showMainFrame();
     }
 
     public void bringToFront() {
@@ -1778,10 +1766,6 @@ public class AppContext2 implements app.api.frame.Menu {
         return appControl;
     }
 
-    public app.control.MainControl getAppFrame() {
-        return getApp();
-    }
-
     public app.control.MainControl getControl() {
         return getApp();
     }
@@ -1938,10 +1922,6 @@ public class AppContext2 implements app.api.frame.Menu {
 
     public DocumentSettings getPreferences() {
         return docSettings;
-    }
-
-    public static AppContext2 getContext(Object a0) {
-        return findContext(a0);
     }
 
     public CallbackHandler getHandler() {

@@ -43,10 +43,6 @@ public class AppPaths {
         return getPath(id);
     }
 
-    public static String get(int id) {
-        return getPath(id);
-    }
-
     public static String getDir(int id) {
         return getPath(id);
     }

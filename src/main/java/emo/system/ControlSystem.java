@@ -1468,7 +1468,7 @@ public class ControlSystem implements ActionListener, Runnable {
                 AppContext2.dispatch(247, dg, null);
             }
         } else if (type == 51) {
-            String dir = AppContext2.getSession().getResources().getTemplatePath() + File.separator;
+            String dir = AppContext2.getSession().getResources().getDefaultTemplateDir() + File.separator;
             String localPath;
             // The .eig template is preferred. If neither template file exists, nothing is opened.
             if (new File(dir + "GovBlank.eig").exists()) {

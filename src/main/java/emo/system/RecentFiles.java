@@ -338,7 +338,7 @@ ShellFileIcons.getFileTypeIcon(name, false) : ShellFileIcons.createNativeIcon(na
 		if(previous != cachedCount)
 		{
 			cachedCount = fc;
-			as.setIntValue(0, 4, 1, fc);	
+			as.setInt(0, 4, 1, fc);	
 		}
 
 		return fc;

@@ -72,7 +72,7 @@ public class ShellMethods implements Runnable {
         // empty, so this line can throw for such input.
         if(path != null && path.length > 0 && path[0] != null && path[0].startsWith("yozossweblaunch") || path[0].startsWith("yozowpweblaunch") || path[0].startsWith("yozopgweblaunch")){
             ControlSystem.commandArgs = path;
-            AppContext2 context = AppContext2.getContext(null);
+            AppContext2 context = AppContext2.findContext(null);
             if(context != null){
                 context.openWebLaunch(context.getWebLaunchType());
             }
@@ -86,7 +86,7 @@ public class ShellMethods implements Runnable {
     	  path[0] = path[0].substring(0, path[0].indexOf("#"));
       }
         
-        AppContext2 appContext = AppContext2.getContext(null); 
+        AppContext2 appContext = AppContext2.findContext(null); 
         if (path != null && path[0] != null) {
             if (path[0].equals("-t")) {
                 appContext.startTest(ShellMethods.class, ShellMethods.class);
@@ -170,7 +170,7 @@ public class ShellMethods implements Runnable {
     }    
 
     public void run() {
-        AppContext2 app = AppContext2.getContext(null);
+        AppContext2 app = AppContext2.findContext(null);
         // Assumes name[0] has at least three characters; a shorter file name throws here.
         if (name[0].charAt(0) == '?' && name[0].charAt(2) == '?') {
         	if (name[0].equals("?0?")) {
@@ -367,7 +367,7 @@ public class ShellMethods implements Runnable {
     public static boolean closeShell() {
         if (!isFromQuickQuit) {
             int appType = -1;
-            AppContext2 appContext = AppContext2.getContext(null);
+            AppContext2 appContext = AppContext2.findContext(null);
             if (appContext != null) {
                 appType = appContext.getAppType();
             }
@@ -611,7 +611,7 @@ public class ShellMethods implements Runnable {
             return -1;
         }
         
-        AppContext2 app = AppContext2.getContext(null);
+        AppContext2 app = AppContext2.findContext(null);
         if (app == null) {
             return -1;
         }
@@ -696,7 +696,7 @@ public class ShellMethods implements Runnable {
             return -1;
         }
         
-        AppContext2 app = AppContext2.getContext(null);
+        AppContext2 app = AppContext2.findContext(null);
         if (app == null) {
             return -1;
         }

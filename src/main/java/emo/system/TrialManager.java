@@ -287,7 +287,7 @@ public class TrialManager {
                     }
 
                     if (!AppContext2.debugMode) {
-                        MessageBox.showNoticeWithCheck((Object) null, "w12014", AppConfig.getString(9), trialDays - elapsed + "", true);
+                        MessageBox.showNoticeWithCheck((Object) null, "w12014", AppConfig.get(9), trialDays - elapsed + "", true);
                     } else {
                         System.out.println("！您还有 " + (trialDays - elapsed) + "天可以使用");
                     }

@@ -617,8 +617,8 @@ public final class CellDrawing {
                             boolean isLastUnbound = storage.isRightOpen();
                             boolean isBottomUnbound = storage.isBottomOpen();
                             int styleIndex = docSrc.encodeRange(view2.getBookId(),
-                                    view2.getSheetId(), view2.getSheetAt(sheetId2)
-                                            .getRow(), view2.getSheetAt(sheetId2).getRow());
+                                    view2.getSheetId(), view2.getSheetByIndex(sheetId2)
+                                            .getRow(), view2.getSheetByIndex(sheetId2).getRow());
 
                             if (type == 3) {
                                 ArcObject cellToken = new ArcObject(refLeft, refTop, !isFirstUnbound, !isTopUnbound);
@@ -649,8 +649,8 @@ public final class CellDrawing {
                             int lastSheet = endIndex_ == sheetId1 ? sheetId2 : endIndex_;
 
                             int styleIndex = docSrc.encodeRange(view2.getBookId(),
-                                    view2.getSheetId(), view2.getSheetAt(firstSheet)
-                                            .getRow(), view2.getSheetAt(lastSheet).getRow());
+                                    view2.getSheetId(), view2.getSheetByIndex(firstSheet)
+                                            .getRow(), view2.getSheetByIndex(lastSheet).getRow());
                             if (type == 17)
                                 ((ArcObject) token).styleIndex = styleIndex;
                             else
@@ -852,8 +852,8 @@ public final class CellDrawing {
                         }
                         linkedView = (SpreadsheetView) link[0];
                         int[] sheetIds = (int[]) link[1];
-                        firstSheet = linkedView.getSheetPosition(sheetIds[0]);
-                        lastSheet = linkedView.getSheetPosition(sheetIds[1]);
+                        firstSheet = linkedView.indexOfSheetById(sheetIds[0]);
+                        lastSheet = linkedView.indexOfSheetById(sheetIds[1]);
                     }
                     // Within one file only a move to another sheet needs rewriting: local
                     // references become 3D references to the source sheet so they still point at
@@ -1100,8 +1100,8 @@ public final class CellDrawing {
                     if (link != null && link[0] != null) {
                         SpreadsheetView linkedView = (SpreadsheetView) link[0];
                         int[] sheetIds = (int[]) link[1];
-                        int firstSheet = linkedView.getSheetPosition(sheetIds[0]);
-                        int lastSheet = linkedView.getSheetPosition(sheetIds[1]);
+                        int firstSheet = linkedView.indexOfSheetById(sheetIds[0]);
+                        int lastSheet = linkedView.indexOfSheetById(sheetIds[1]);
                         // getSheetPosition gives -1 for a sheet id no longer in the linked book;
                         // then index stays -1 and the old extern index is kept.
                         if (linkedView != null && firstSheet != -1 && lastSheet != -1) {
@@ -1265,7 +1265,7 @@ public final class CellDrawing {
             // sIndexes is filled but never read in this method.
             int[] sIndexes = new int[oldSheets.length];
             for (int i = 0; i < oldSheets.length; i++) {
-                sIndexes[i] = srcView.getSheetIndex(oldSheets[i]);
+                sIndexes[i] = srcView.indexOfSheet(oldSheets[i]);
             }
             Object value = null;
             for (int i = 0; i < size; i++) {
@@ -1680,13 +1680,13 @@ public final class CellDrawing {
                     if (toRefs != null && toRefs[0] != null) {
                         SpreadsheetView book = (SpreadsheetView) toRefs[0];
                         int[] intValues = (int[]) toRefs[1];
-                        int temp = book.getSheetPosition(intValues[0]);
-                        int other = book.getSheetPosition(intValues[1]);
+                        int temp = book.indexOfSheetById(intValues[0]);
+                        int other = book.indexOfSheetById(intValues[1]);
                         // When the first sheet of the reference is at position z, refIndex stays
                         // -1 and the token keeps its old index.
                         if (temp != z) {
                             // 从本电子表格获取对参考电子表格的引用
-                            refIndex = fromSheet.addExternalRef(book.getBookPath(), book.getBookName(), book.getSheetAt(temp).getName(), book.getSheetAt(other).getName());
+                            refIndex = fromSheet.addExternalRef(book.getBookPath(), book.getBookName(), book.getSheetByIndex(temp).getName(), book.getSheetByIndex(other).getName());
                         }
                     }
                     else {
@@ -1762,7 +1762,7 @@ public final class CellDrawing {
         // At least one sheet after name must exist outside models, or getSheet is asked past the
         // last sheet.
         do {
-            name = tl.getSheet(tl.getSheetIndex(name) + 1).getName();
+            name = tl.getSheet(tl.indexOfSheet(name) + 1).getName();
         }
         while (indexOfSheet(name, models) != -1);
         return name;
@@ -1773,7 +1773,7 @@ public final class CellDrawing {
         // At least one sheet before name must exist outside models, or the index drops below the
         // first sheet.
         do {
-            name = tl.getSheet(tl.getSheetIndex(name) - 1).getName();
+            name = tl.getSheet(tl.indexOfSheet(name) - 1).getName();
         }
         while (indexOfSheet(name, models) != -1);
         return name;
@@ -4096,7 +4096,7 @@ public final class CellDrawing {
                     if (styleMgr != null) {
                         AutoFilter cell = styleMgr.getTable(sheetName);
                         if (cell != null) {
-                            String filterSheet = view.getCurrentSheet();
+                            String filterSheet = view.getActiveSheet();
                             SheetModel2 targetModel = cell.getSheetModel();
                             CellRange targetRange = cell.getCellRange();
                             int refIdx = view.registerRef(view.getSheetId(), filterSheet, targetModel.getMode(), targetModel.getMode());
@@ -4206,7 +4206,7 @@ public final class CellDrawing {
         if (targetModel == null) {
             return nf;
         }
-        String currentSheet = view.getCurrentSheet();
+        String currentSheet = view.getActiveSheet();
         int refIdx = view.registerRef(view.getSheetId(), currentSheet, targetModel.getMode(), targetModel.getMode());
         boolean single = targetModel.isSingleCell();
         // A single cell is recognised by equal start and end coordinates.

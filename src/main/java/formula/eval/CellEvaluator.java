@@ -551,7 +551,7 @@ public final class CellEvaluator {
                     if (ft == null || !(ft instanceof ArcObject)) break arcCell;
                     CellRange range = CellRange.fromToken(ft, m);
                     if (range == null) break arcCell;
-                    int sheetIdx = sv.getSheetIndex(range.sheet);
+                    int sheetIdx = sv.indexOfSheet(range.sheet);
                     int r2 = ((ArcObject) ft).row;
                     int c2Idx = ((ArcObject) ft).x;
                     Object val = sv.getCellValue(sheetIdx, r2, (short) c2Idx);
@@ -667,7 +667,7 @@ public final class CellEvaluator {
                         } else if (o instanceof Number) {
                             int flag = -1;
                             if (rect != null) {
-                                flag = sv.getSheetIndex(rect.sheet);
+                                flag = sv.indexOfSheet(rect.sheet);
                             } else {
                                 flag = m.getIndex();
                             }

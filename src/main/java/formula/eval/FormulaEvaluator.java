@@ -2092,7 +2092,7 @@ public class FormulaEvaluator {
                int[] sheetIndexes = (int[])external[1];
                // An external name is only resolved when its reference points at exactly one sheet.
                if(sheetIndexes[0] == sheetIndexes[1] && sheetIndexes[0] >= 0) {
-                  targetSheet = externalView.getSheetAt(sheetIndexes[0]);
+                  targetSheet = externalView.getSheetByIndex(sheetIndexes[0]);
                }
 
                if(targetSheet != null) {

@@ -81,7 +81,7 @@ public class FormulaFillUtil {
         boolean noNumbers = false;
         boolean labelBeforeValue = false;
         try {
-            AppContext2 appContext = spreadsheetview.getContext();
+            AppContext2 appContext = spreadsheetview.getAppContext();
             CompoundEdit baseEdit = compoundEdit;
             // Each selected range is handled on its own. Any case that cannot be filled directly
             // sets needsInput and breaks out, and that skips the rest of the selections.
@@ -276,7 +276,7 @@ public class FormulaFillUtil {
                     // the same formula at the same address. Sheets that come back null are
                     // skipped.
                     while (sheetIndex-- > 0) {
-                        SheetModel2 sheet = spreadsheetview.getSheetAt(sheetIds[sheetIndex]);
+                        SheetModel2 sheet = spreadsheetview.getSheetByIndex(sheetIds[sheetIndex]);
                         if (sheet != null) {
                             Object formula = FormulaUtil.parseFormula(new StringBuilder(String.valueOf(prefix)).append(address).append(")")
                                     .toString(), sheet, targetRow, targetCol);
@@ -330,7 +330,7 @@ public class FormulaFillUtil {
                         // Records the named "AutoFunction" change and repaints the filled
                         // rectangle. Widths passed to refreshRange are counts (end - start + 1),
                         // not end indexes.
-                        spreadsheetview.recordNamedChange(spreadsheetview.getSheetAt(sheetIds[sheetIndex]), new CellRange[]{filled}, "AutoFunction", 26, false, edit);
+                        spreadsheetview.recordNamedChange(spreadsheetview.getSheetByIndex(sheetIds[sheetIndex]), new CellRange[]{filled}, "AutoFunction", 26, false, edit);
                         RangeHelper.refreshRange(spreadsheetview, sheet, targetRow, targetCol, targetEndRow - targetRow + 1, targetEndCol - targetCol + 1, true);
                     }
                 } else {
@@ -479,7 +479,7 @@ public class FormulaFillUtil {
                             int sourceCol = endCol - 1;
                             int sheetIndex = sheetIds.length;
                             while (sheetIndex-- > 0) {
-                                SheetModel2 sheet = spreadsheetview.getSheetAt(sheetIds[sheetIndex]);
+                                SheetModel2 sheet = spreadsheetview.getSheetByIndex(sheetIds[sheetIndex]);
                                 boolean unchanged = true;
                                 if (sheet != null) {
                                     for (int r = startRow; r <= origEndRow; r++) {
@@ -550,7 +550,7 @@ public class FormulaFillUtil {
                                                         MessageBox.show("w10203");
                                                         return "w10203";
                                                     }
-                                                    sheet.setCellValue(r, endCol, value, edit);
+                                                    sheet.setCellWithUndo(r, endCol, value, edit);
                                                     // sourceCol is reset after each row, so the next
                                                     // row's search again starts just left of the result
                                                     // column.
@@ -563,7 +563,7 @@ public class FormulaFillUtil {
                                 // Records the result column and marks it for recalculation for
                                 // each sheet in the group.
                                 filledRanges.add(new CellRange(startRow, endCol, endRow, endCol));
-                                RecalcController.applyRectFlag(spreadsheetview, spreadsheetview.getSheetAt(sheetIds[sheetIndex]), startRow, endCol, endRow, endCol, true);
+                                RecalcController.applyRectFlag(spreadsheetview, spreadsheetview.getSheetByIndex(sheetIds[sheetIndex]), startRow, endCol, endRow, endCol, true);
                                 RangeHelper.refreshRange(spreadsheetview, sheet, startRow, endCol, endRow - startRow + 1, 1, true);
                             }
                         } else if (bottomRowReady && rightColReady) {
@@ -574,7 +574,7 @@ public class FormulaFillUtil {
                             int sourceCol = endCol - 1;
                             int sheetIndex = sheetIds.length;
                             while (sheetIndex-- > 0) {
-                                SheetModel2 sheet = spreadsheetview.getSheetAt(sheetIds[sheetIndex]);
+                                SheetModel2 sheet = spreadsheetview.getSheetByIndex(sheetIds[sheetIndex]);
                                 if (sheet != null) {
                                     for (int c = startCol; c <= endCol - 1; c++) {
                                         if (sourceRow < startRow) {
@@ -608,13 +608,13 @@ public class FormulaFillUtil {
                                                     MessageBox.show("w10203");
                                                     return "w10203";
                                                 }
-                                                sheet.setCellValue(endRow, c, value, edit);
+                                                sheet.setCellWithUndo(endRow, c, value, edit);
                                                 sourceRow = endRow - 1;
                                             }
                                         }
                                     }
                                     filledRanges.add(new CellRange(startRow, startCol, endRow, endCol));
-                                    RecalcController.applyRectFlag(spreadsheetview, spreadsheetview.getSheetAt(sheetIds[sheetIndex]), endRow, startCol, endRow, endCol, true);
+                                    RecalcController.applyRectFlag(spreadsheetview, spreadsheetview.getSheetByIndex(sheetIds[sheetIndex]), endRow, startCol, endRow, endCol, true);
                                     RangeHelper.refreshRange(spreadsheetview, sheet, endRow, startCol, 1, endCol - startCol + 1, true);
                                     // Row totals run over rows startRow..endRow-1 and sum columns
                                     // startCol..endCol-1, keeping the new bottom row out of the
@@ -645,13 +645,13 @@ public class FormulaFillUtil {
                                                     MessageBox.show("w10203");
                                                     return "w10203";
                                                 }
-                                                sheet.setCellValue(r, endCol, value, edit);
+                                                sheet.setCellWithUndo(r, endCol, value, edit);
                                                 sourceCol = endCol - 1;
                                             }
                                         }
                                     }
                                     filledRanges.add(new CellRange(startRow, endCol, endRow, endCol));
-                                    RecalcController.applyRectFlag(spreadsheetview, spreadsheetview.getSheetAt(sheetIds[sheetIndex]), startRow, endCol, endRow, endCol, true);
+                                    RecalcController.applyRectFlag(spreadsheetview, spreadsheetview.getSheetByIndex(sheetIds[sheetIndex]), startRow, endCol, endRow, endCol, true);
                                     RangeHelper.refreshRange(spreadsheetview, sheet, startRow, endCol, endRow - startRow + 1, 1, true);
                                 }
                             }
@@ -664,7 +664,7 @@ public class FormulaFillUtil {
                             }
                             int sheetIndex = sheetIds.length;
                             while (sheetIndex-- > 0) {
-                                SheetModel2 sheet = spreadsheetview.getSheetAt(sheetIds[sheetIndex]);
+                                SheetModel2 sheet = spreadsheetview.getSheetByIndex(sheetIds[sheetIndex]);
                                 SheetModel2[] sheets = {sheet};
                                 if (sheet != null) {
                                     // endRow grows by one only for the first sheet handled (the
@@ -714,11 +714,11 @@ public class FormulaFillUtil {
                                             // loop. The change is kept as one record group for
                                             // this sheet.
                                             spreadsheetview.recordRanges(sheets, new CellRange[]{cellRange}, 25, true, edit);
-                                            sheet.setCellValue(endRow, c, value, edit);
+                                            sheet.setCellWithUndo(endRow, c, value, edit);
                                         }
                                     }
                                     CellRange rowRange = new CellRange(endRow, startCol, endRow, endCol);
-                                    RecalcController.applyRectFlag(spreadsheetview, spreadsheetview.getSheetAt(sheetIds[sheetIndex]), endRow, startCol, endRow, endCol, true);
+                                    RecalcController.applyRectFlag(spreadsheetview, spreadsheetview.getSheetByIndex(sheetIds[sheetIndex]), endRow, startCol, endRow, endCol, true);
                                     spreadsheetview.recordRanges(sheets, new CellRange[]{rowRange}, 25, false, edit);
                                     RangeHelper.refreshRange(spreadsheetview, sheet, endRow, startCol, 1, endCol - startCol + 1, true);
                                 }
@@ -733,7 +733,7 @@ public class FormulaFillUtil {
                             }
                             int sheetIndex = sheetIds.length;
                             while (sheetIndex-- > 0) {
-                                SheetModel2 sheet = spreadsheetview.getSheetAt(sheetIds[sheetIndex]);
+                                SheetModel2 sheet = spreadsheetview.getSheetByIndex(sheetIds[sheetIndex]);
                                 SheetModel2[] sheets = {sheet};
                                 if (sheet != null) {
                                     // Unlike the row case, endCol grows by one for every non-null
@@ -777,14 +777,14 @@ public class FormulaFillUtil {
                                             }
                                             CellRange cellRange = new CellRange(r, endCol, r, endCol);
                                             spreadsheetview.recordRanges(sheets, new CellRange[]{cellRange}, 25, true, edit);
-                                            sheet.setCellValue(r, endCol, value, edit);
+                                            sheet.setCellWithUndo(r, endCol, value, edit);
                                         }
                                     }
                                     CellRange colRange = new CellRange(startRow, endCol, endRow, endCol);
                                     filledRanges.add(colRange);
                                     // This path marks the result column with markRect, while the
                                     // others use applyRectFlag.
-                                    RecalcController.markRect(spreadsheetview, spreadsheetview.getSheetAt(sheetIds[sheetIndex]), startRow, endCol, endRow, endCol);
+                                    RecalcController.markRect(spreadsheetview, spreadsheetview.getSheetByIndex(sheetIds[sheetIndex]), startRow, endCol, endRow, endCol);
                                     spreadsheetview.recordRanges(sheets, new CellRange[]{colRange}, 25, false, edit);
                                     RangeHelper.refreshRange(spreadsheetview, sheet, startRow, endCol, endRow - startRow + 1, 1, true);
                                 }
@@ -797,7 +797,7 @@ public class FormulaFillUtil {
                         int sourceRow = endRow - 1;
                         int sheetIndex = sheetIds.length;
                         while (sheetIndex-- > 0) {
-                            SheetModel2 sheet = spreadsheetview.getSheetAt(sheetIds[sheetIndex]);
+                            SheetModel2 sheet = spreadsheetview.getSheetByIndex(sheetIds[sheetIndex]);
                             SheetModel2[] sheets = {sheet};
                             boolean unchanged = true;
                             if (sheet != null) {
@@ -849,7 +849,7 @@ public class FormulaFillUtil {
                                                 MessageBox.show("w10203");
                                                 return "w10203";
                                             }
-                                            sheet.setCellValue(endRow, c, value, edit);
+                                            sheet.setCellWithUndo(endRow, c, value, edit);
                                             CellRange cellRange = new CellRange(endRow, c, endRow, c);
                                             spreadsheetview.recordRanges(sheets, new CellRange[]{cellRange}, 25, true, edit);
                                             sourceRow = endRow - 1;
@@ -859,7 +859,7 @@ public class FormulaFillUtil {
                             }
                             CellRange rowRange = new CellRange(endRow, startCol, endRow, endCol);
                             filledRanges.add(rowRange);
-                            RecalcController.applyRectFlag(spreadsheetview, spreadsheetview.getSheetAt(sheetIds[sheetIndex]), endRow, startCol, endRow, endCol, true);
+                            RecalcController.applyRectFlag(spreadsheetview, spreadsheetview.getSheetByIndex(sheetIds[sheetIndex]), endRow, startCol, endRow, endCol, true);
                             RangeHelper.refreshRange(spreadsheetview, sheet, endRow, startCol, 1, endCol - startCol + 1, true);
                             spreadsheetview.recordRanges(sheets, new CellRange[]{rowRange}, 25, false, edit);
                         }

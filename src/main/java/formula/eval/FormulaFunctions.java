@@ -1363,7 +1363,7 @@ public class FormulaFunctions {
 				pushString("v");
 			}
 		} else if (refName.equalsIgnoreCase("width")) {
-			pushNumber(refSheet.getColumnWidth(firstCol));
+			pushNumber(refSheet.getColumnWidthAt(firstCol));
 		} else {
 			pushError((short) 7);
 		}
@@ -1684,7 +1684,7 @@ public class FormulaFunctions {
 			case 16 :
 				// The column width is converted pixels to points to units, then rounded to 2
 				// decimals.
-				ex= DoubleUtil.round(DlgUtility.pointsToUnits(DlgUtility.pixelsToPoints(cell.getColumnWidth(col))), 2);
+				ex= DoubleUtil.round(DlgUtility.pointsToUnits(DlgUtility.pixelsToPoints(cell.getColumnWidthAt(col))), 2);
 				break;
 			case 17 :
 				ex= DoubleUtil.round(DlgUtility.pointsToUnits(DlgUtility.pixelsToPoints(cell.getRowHeight(row))), 2);
@@ -1719,7 +1719,7 @@ public class FormulaFunctions {
 			case 64 : {
 				AttrTable prop= spreadsheetManager.getModel().getAttributes();
 				int state= CellAttributes3.getLevel(prop, 268435479, style.patternIndex);
-				Color cl= CellAttributes3.getColor2(prop, 268435479, style.patternIndex);
+				Color cl= CellAttributes3.getFillColor(prop, 268435479, style.patternIndex);
 				if (state == 2) {
 					// With state 2, types 38 and 64 take the pattern fore color and 39 takes the
 					// back color, while 63 gets nothing. With other states, only 38 and 63 use the
@@ -1757,7 +1757,7 @@ public class FormulaFunctions {
 				// Type 44 adds this column's width to its left offset, giving the right edge in
 				// points. Type 42 gives the left edge.
 				if ((int) value == 44) {
-					fWidth += cell.getColumnWidth(col);
+					fWidth += cell.getColumnWidthAt(col);
 				}
 				ex= DlgUtility.pixelsToPoints(fWidth);
 				break;

@@ -1001,7 +1001,7 @@ public class FunctionCalculator {
 		int colWidth, rowHeight;
 		float cellWidth = 0, cellHeight = 0;
 
-		colWidth = sheet.getColumnWidth(col);
+		colWidth = sheet.getColumnWidthAt(col);
 		rowHeight = sheet.getRowHeight(row);
 
 		CellRange range = SheetUtil.findRangeAt(sheet, row, col);
@@ -1112,14 +1112,14 @@ public class FunctionCalculator {
 
 			for (int i = t; i <= b; i++) {
 				boolean hidden = sheet.isColumnHidden(i);
-				dstWidth += hidden ? 0 : sheet.getColumnWidth(i);
+				dstWidth += hidden ? 0 : sheet.getColumnWidthAt(i);
 			}
 			for (int i = l; i <= r; i++) {
 				boolean hidden = sheet.isRowHidden(i);
 				dstHeight += hidden ? 0 : sheet.getRowHeight(i);
 			}
 		} else {
-			dstWidth = sheet.getColumnWidth(col);
+			dstWidth = sheet.getColumnWidthAt(col);
 			dstHeight = sheet.getRowHeight(row);
 		}
 

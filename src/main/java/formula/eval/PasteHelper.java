@@ -509,11 +509,11 @@ public class PasteHelper extends SheetEventAdapter {
                         String prefix = "='".concat(targetSheet.getName()).concat("'!");
                         if (addr.getBookName() != null && addr.getBookName().length() != 0) {
                             String bookKey = addr.getBookName() + addr.getSheetTag();
-                            Document2 doc = sourceView.getContext().getWorkbook().findDocument(bookKey);
+                            Document2 doc = sourceView.getAppContext().getWorkbook().findDocument(bookKey);
                             if (doc != null) {
                                 prefix = "='".concat(addr.getBookName()).concat("[").concat(addr.getSheetTag()).concat("]").concat(doc.getSheetAt(addr.getSheetIndex()).getName()).concat("'!");
                             } else {
-                                Document2 linkedDoc = LinkedBooks.lookupDocument(sourceView.getContext(), bookKey);
+                                Document2 linkedDoc = LinkedBooks.lookupDocument(sourceView.getAppContext(), bookKey);
                                 if (linkedDoc != null) {
                                     SpreadsheetView linkedView = linkedDoc.getView();
                                     CellAddress linkedAddr = linkedView.findCellAddress(nameStr);
@@ -833,7 +833,7 @@ public class PasteHelper extends SheetEventAdapter {
         String[] oldRow = srcFiter.getFilterTexts();
         SheetModel2 filterSheet = srcFiter.getSheet();
         SpreadsheetView srcView = filterSheet.getView();
-        AppContext2 ctx = srcView.getContext();
+        AppContext2 ctx = srcView.getAppContext();
         Vector refs = new Vector();
         refs.addAll(CellRefs.findReferences(ctx, srcView.getName(), filterSheet.getSheetIndex(), firstRow, firstCol, lastRow, lastCol, true));
         for (int row2 = refs.size() - 1; row2 >= 0; --row2) {
@@ -946,7 +946,7 @@ public class PasteHelper extends SheetEventAdapter {
         String name = srcFiter.getName();
         SheetModel2 filterSheet = srcFiter.getSheet();
         SpreadsheetView srcView = filterSheet.getView();
-        AppContext2 ctx = srcView.getContext();
+        AppContext2 ctx = srcView.getAppContext();
         Vector refs = new Vector();
         refs.addAll(CellRefs.findRangeRefs(ctx, srcView.getName(), filterSheet.getSheetIndex(), firstRow, firstCol, lastRow, lastCol));
         for (int row2 = refs.size() - 1; row2 >= 0; --row2) {
@@ -999,7 +999,7 @@ public class PasteHelper extends SheetEventAdapter {
         int sBottom = changedRange.getBottom();
         String sheetName = model.getView().getName();
         int sIdx = model.getSheetIndex();
-        AppContext2 ctx = model.getView().getContext();
+        AppContext2 ctx = model.getView().getAppContext();
         Vector refs = CellRefs.findReferences(ctx, sheetName, sIdx, sLeft, sTop, sRight, sBottom, true);
         int refCount = refs.size();
         for (int i = 0; i < refCount; ++i) {
@@ -1102,12 +1102,12 @@ public class PasteHelper extends SheetEventAdapter {
                         CellDrawing.updateOtherSheets(srcView, dstView, srcSheets, dstSheets, false);
                         return;
                     }
-                    ActionList ref = updateReferences(dstSheets[sheetIdx].getView().getContext(), srcSheets[sheetIdx], srcRanges[i], dstSheets[sheetIdx], dstRanges[i]);
+                    ActionList ref = updateReferences(dstSheets[sheetIdx].getView().getAppContext(), srcSheets[sheetIdx], srcRanges[i], dstSheets[sheetIdx], dstRanges[i]);
                     boolean diff = ref != null;
                     if (diff && undo != null) {
                         undo.add(ref);
                     }
-                    AppContext2 ctx = srcSheets[sheetIdx].getView().getContext();
+                    AppContext2 ctx = srcSheets[sheetIdx].getView().getAppContext();
                     Vector[] oldAndNew = diffPasteRanges(ctx, srcSheets[sheetIdx], dstSheets[sheetIdx], srcRanges[i], dstRanges[i]);
                     Vector[] undoAndRedo = applyPasteRanges(ctx, srcSheets[sheetIdx], dstSheets[sheetIdx], srcRanges[i], dstRanges[i], singleTransaction);
                     if (undo != null) {
@@ -1216,7 +1216,7 @@ public class PasteHelper extends SheetEventAdapter {
                     if (undo != null) {
                         undo.add(this.lastResult);
                     }
-                    this.lastResult = new WorkbookContextHolder(this.sheet.getContext(), this.sheet.getName(), this.sheet.getTargetsOf(srcSheets), srcRanges, fillisMove, isMove, diffSheet);
+                    this.lastResult = new WorkbookContextHolder(this.sheet.getAppContext(), this.sheet.getName(), this.sheet.getTargetsOf(srcSheets), srcRanges, fillisMove, isMove, diffSheet);
                     if (undo != null) {
                         undo.add(this.lastResult);
                         if (!CalcFactory.create(srcSheets[0].getView(), null).isReady()) {
@@ -1424,7 +1424,7 @@ public class PasteHelper extends SheetEventAdapter {
                 if (!event.isBefore()) {
                     for (int i = 0; i < srcRanges.length; ++i) {
                         Object argument = event.getArgument();
-                        AppContext2 ctx = srcSheets[i].getView().getContext();
+                        AppContext2 ctx = srcSheets[i].getView().getAppContext();
                         if (argument != null && argument instanceof int[]) {
                             int[] origin = (int[]) argument;
                             // A one-cell origin range at (origin[0], origin[1]) is copied across
@@ -1510,7 +1510,7 @@ public class PasteHelper extends SheetEventAdapter {
             case 46:
                 if (!event.isBefore()) {
                     if (event.getArgument() instanceof Boolean && (Boolean) event.getArgument()) {
-                        this.copyFormats(srcSheets[0].getView().getContext(), srcSheets[0], srcRanges[0], undo);
+                        this.copyFormats(srcSheets[0].getView().getAppContext(), srcSheets[0], srcRanges[0], undo);
                     }
                     if (event.getArgument() instanceof String && event.getArgument() == "InsertList") {
                         this.applyPasteRecords(dstSheets, srcSheets, dstRanges, srcRanges, undo, true);

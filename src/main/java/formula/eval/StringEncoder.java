@@ -175,7 +175,7 @@ final class StringEncoder {
 
     // Encodes text in the charset of the document's configuration
     static byte[] encode(final Document2 document, final String text) {
-        final String encoding = ConfigStore.getInstance(document == null ? null : document.getAppContext()).getEncoding();
+        final String encoding = ConfigStore.getInstance(document == null ? null : document.getApp()).getEncoding();
         try {
             return text.getBytes(encoding);
         }

@@ -88,8 +88,8 @@ public class CellAttributes3 {
         if(flag)
         {
             ShortPairBuffer buffer = table.getPairBuffer();
-            buffer.put(-233, 1);
-            buffer.put(-480, 1);
+            buffer.putPair(-233, 1);
+            buffer.putPair(-480, 1);
             // Turning the pattern on also makes the fill visible (-233 = 1) in the same buffer
             // write.
             return buffer.applyTo(row, AttrStyleApplier.readFlagState(table, row, brushIndex));
@@ -139,15 +139,15 @@ public class CellAttributes3 {
         ShortPairBuffer buffer = table.getPairBuffer();
         if(flag)
         {
-            buffer.put(-233, 1);
-            buffer.put(-480, 0);
+            buffer.putPair(-233, 1);
+            buffer.putPair(-480, 0);
             // Switching to automatic fill also forces the fill visible, clears the pattern flag
             // and resets the fill type to -1, all applied in one buffer write.
-            buffer.put(-231, -1);
+            buffer.putPair(-231, -1);
         }
         // Attribute -104 is written in both cases, but the other fill attributes are only reset
         // when the flag is turned on.
-        buffer.put(-104, flag ? 1 : 0);
+        buffer.putPair(-104, flag ? 1 : 0);
         int index = AttrStyleApplier.readFlagState(table, row, col);
         return buffer.applyTo(row, index);
     }
@@ -180,20 +180,20 @@ public class CellAttributes3 {
         if(flag)
         {
             ShortPairBuffer buffer = table.getPairBuffer();
-            buffer.put(-233, 1);
-            buffer.put(-480, 0);
-            buffer.put(-231, -1);
-            buffer.put(-104, 0);
+            buffer.putPair(-233, 1);
+            buffer.putPair(-480, 0);
+            buffer.putPair(-231, -1);
+            buffer.putPair(-104, 0);
             // The unnarrowed k is stored, not the short value j that passed the range check.
-            buffer.put(-230, k);
+            buffer.putPair(-230, k);
             // A scheme object is stored only when both k and colorscheme are usable; otherwise
             // attribute 193 is reset to -1 so a previous scheme does not stay attached.
             if(k != -1 && colorscheme != null)
             {
-                buffer.put(193, table.addObject(colorscheme, 0x2000004A));
+                buffer.putPair(193, table.addObject(colorscheme, 0x2000004A));
             } else
             {
-                buffer.put(193, 0xffffffff);
+                buffer.putPair(193, 0xffffffff);
             }
             // When col is -1 the buffer is applied to -1 directly, without passing it through
             // readFlagState first.
@@ -225,12 +225,12 @@ public class CellAttributes3 {
         if(flag)
         {
             ShortPairBuffer buffer = table.getPairBuffer();
-            buffer.put(-233, 1);
-            buffer.put(-480, 0);
-            buffer.put(-231, -1);
-            buffer.put(-104, 0);
-            buffer.put(-230, k);
-            buffer.put(193, 0xffffffff);
+            buffer.putPair(-233, 1);
+            buffer.putPair(-480, 0);
+            buffer.putPair(-231, -1);
+            buffer.putPair(-104, 0);
+            buffer.putPair(-230, k);
+            buffer.putPair(193, 0xffffffff);
             return buffer.applyTo(row, AttrStyleApplier.readFlagState(table, row, col));
         } else
         {
@@ -256,14 +256,14 @@ public class CellAttributes3 {
         if(flag)
         {
             ShortPairBuffer buffer = table.getPairBuffer();
-            buffer.put(-233, 1);
-            buffer.put(-480, 0);
-            buffer.put(-231, -1);
-            buffer.put(-104, 0);
-            buffer.put(-230, k);
-            buffer.put(193, 0xffffffff);
+            buffer.putPair(-233, 1);
+            buffer.putPair(-480, 0);
+            buffer.putPair(-231, -1);
+            buffer.putPair(-104, 0);
+            buffer.putPair(-230, k);
+            buffer.putPair(193, 0xffffffff);
             if(color != null)
-                buffer.put(-229, color.getRGB());
+                buffer.putPair(-229, color.getRGB());
             return buffer.applyTo(row, AttrStyleApplier.readFlagState(table, row, col));
         } else
         {
@@ -287,17 +287,17 @@ public class CellAttributes3 {
         // the one that applies.
         if(color == null)
         {
-            buffer.put(-233, 0);
+            buffer.putPair(-233, 0);
         } else
         {
-            buffer.put(-233, 1);
-            buffer.put(-480, 0);
-            buffer.put(-231, -1);
-            buffer.put(-529, -1);
-            buffer.put(-104, 0);
-            buffer.put(-230, -1);
-            buffer.put(193, 0xffffffff);
-            buffer.put(-229, color.getRGB());
+            buffer.putPair(-233, 1);
+            buffer.putPair(-480, 0);
+            buffer.putPair(-231, -1);
+            buffer.putPair(-529, -1);
+            buffer.putPair(-104, 0);
+            buffer.putPair(-230, -1);
+            buffer.putPair(193, 0xffffffff);
+            buffer.putPair(-229, color.getRGB());
         }
         int i = AttrStyleApplier.readFlagState(table, row, col);
         return buffer.applyTo(row, i);
@@ -706,8 +706,8 @@ public class CellAttributes3 {
         if(color != null)
         {
             ShortPairBuffer buffer = table.getPairBuffer();
-            buffer.put(-218, -1);
-            buffer.put(-217, color.getRGB());
+            buffer.putPair(-218, -1);
+            buffer.putPair(-217, color.getRGB());
             // When col is -1 the brush is cleared outright; otherwise only part 0 is removed from
             // the current brush, and the brush is cleared once no parts remain.
             if(col != -1)
@@ -719,13 +719,13 @@ public class CellAttributes3 {
                     // whatever value it had.
                     ColorScheme newCs = cs.withoutPart(0, true);
                     if(newCs == null)
-                        buffer.put(193, 0xffffffff);
+                        buffer.putPair(193, 0xffffffff);
                     else
-                        buffer.put(193, table.addObject(newCs, 0x2000004A));
+                        buffer.putPair(193, table.addObject(newCs, 0x2000004A));
                 }
             } else
             {
-                buffer.put(193, 0xffffffff);
+                buffer.putPair(193, 0xffffffff);
             }
             int index = AttrStyleApplier.readFlagState(table, row, col);
             return buffer.applyTo(row, index);
@@ -762,8 +762,8 @@ public class CellAttributes3 {
         if(color != null)
         {
             ShortPairBuffer buffer = table.getPairBuffer();
-            buffer.put(-216, -1);
-            buffer.put(-215, color.getRGB());
+            buffer.putPair(-216, -1);
+            buffer.putPair(-215, color.getRGB());
             if(col != -1)
             {
                 ColorScheme cs = AttrStyleApplier.getBrushAt(table, row, col);
@@ -772,13 +772,13 @@ public class CellAttributes3 {
                     // Same rule as the primary color, but for part 1 of the brush.
                     ColorScheme newCs = cs.withoutPart(1, true);
                     if(newCs == null)
-                        buffer.put(193, 0xffffffff);
+                        buffer.putPair(193, 0xffffffff);
                     else
-                        buffer.put(193, table.addObject(newCs, 0x2000004A));
+                        buffer.putPair(193, table.addObject(newCs, 0x2000004A));
                 }
             } else
             {
-                buffer.put(193, 0xffffffff);
+                buffer.putPair(193, 0xffffffff);
             }
             int index = AttrStyleApplier.readFlagState(table, row, col);
             return buffer.applyTo(row, index);
@@ -842,30 +842,30 @@ public class CellAttributes3 {
                          ColorScheme colorscheme, Color color, int l)
     {
         ShortPairBuffer buffer = table.getPairBuffer();
-        buffer.put(-233, 1);
-        buffer.put(-480, 0);
-        buffer.put(-231, -1);
-        buffer.put(-529, -1);
-        buffer.put(-232, l);
+        buffer.putPair(-233, 1);
+        buffer.putPair(-480, 0);
+        buffer.putPair(-231, -1);
+        buffer.putPair(-529, -1);
+        buffer.putPair(-232, l);
         int i1;
         if(flag)
         {
-            buffer.put(-104, 1);
+            buffer.putPair(-104, 1);
             // Automatic fill writes only the shared attributes plus the auto flag; the scheme
             // index, color and brush are left as they were.
             i1 = buffer.applyTo(row, AttrStyleApplier.readFlagState(table, row, col));
         } else
         {
-            buffer.put(-104, 0);
-            buffer.put(-230, k);
+            buffer.putPair(-104, 0);
+            buffer.putPair(-230, k);
             if(color != null)
-                buffer.put(-229, color.getRGB());
+                buffer.putPair(-229, color.getRGB());
             if(colorscheme != null && k >= 0)
             {
-                buffer.put(193, table.addObject(colorscheme, 0x2000004A));
+                buffer.putPair(193, table.addObject(colorscheme, 0x2000004A));
             } else
             {
-                buffer.put(193, 0xffffffff);
+                buffer.putPair(193, 0xffffffff);
             }
             // Unlike the automatic branch, this write uses col directly without readFlagState.
             i1 = buffer.applyTo(row, col);
@@ -884,32 +884,32 @@ public class CellAttributes3 {
     {
 
         ShortPairBuffer buffer = table.getPairBuffer();
-        buffer.put(-233, 1);
-        buffer.put(-480, 0);
-        buffer.put(-231, 0);
-        buffer.put(-529, -1);
-        buffer.put(-104, 0);
-        buffer.put(-228, 0);
-        buffer.put(-226, k);
+        buffer.putPair(-233, 1);
+        buffer.putPair(-480, 0);
+        buffer.putPair(-231, 0);
+        buffer.putPair(-529, -1);
+        buffer.putPair(-104, 0);
+        buffer.putPair(-228, 0);
+        buffer.putPair(-226, k);
         if(k >= 0)
         {
             if(colorscheme != null)
-                buffer.put(193, table.addObject(colorscheme, 0x2000004A));
+                buffer.putPair(193, table.addObject(colorscheme, 0x2000004A));
             else
-                buffer.put(193, 0xffffffff);
+                buffer.putPair(193, 0xffffffff);
         } else
         {
-            buffer.put(193, 0xffffffff);
+            buffer.putPair(193, 0xffffffff);
         }
         // The fore RGB value is only stored when there is no fore scheme index, so an index always
         // takes precedence over a plain color.
         if(k == -1 && color != null)
-            buffer.put(-208, color.getRGB());
-        buffer.put(-207, l);
-        buffer.put(-232, i1);
-        buffer.put(-223, j1);
-        buffer.put(-222, k1);
-        buffer.put(-221, l1);
+            buffer.putPair(-208, color.getRGB());
+        buffer.putPair(-207, l);
+        buffer.putPair(-232, i1);
+        buffer.putPair(-223, j1);
+        buffer.putPair(-222, k1);
+        buffer.putPair(-221, l1);
         int i = buffer.applyTo(row, AttrStyleApplier.readFlagState(table, row, col));
         // With neither a fore index nor a color, the old fore RGB value is removed after the
         // write, using the index the write returned.
@@ -926,21 +926,21 @@ public class CellAttributes3 {
 
 		final ShortPairBuffer br = table.getPairBuffer();
 
-		br.put(-233, 1);
-		br.put(-480, 0);
-		br.put(-231, 0);
-		br.put(-529, -1);
-		br.put(-104, 0);
-		br.put(-228, 1);
-		br.put(-226, fillType);
+		br.putPair(-233, 1);
+		br.putPair(-480, 0);
+		br.putPair(-231, 0);
+		br.putPair(-529, -1);
+		br.putPair(-104, 0);
+		br.putPair(-228, 1);
+		br.putPair(-226, fillType);
 		if (fillType == -1 && color1 != null) {
 
-			br.put(-208, color1.getRGB());
+			br.putPair(-208, color1.getRGB());
 		}
 
-		br.put(-225, lineType);
+		br.putPair(-225, lineType);
 		if (lineType == -1 && color2 != null) {
-			br.put(-206, color2.getRGB());
+			br.putPair(-206, color2.getRGB());
 		}
 
 		ColorScheme colorStyle;
@@ -954,14 +954,14 @@ public class CellAttributes3 {
 		// When neither slot holds a scheme, 193 is set to -1 so no stale scheme object stays
 		// referenced.
 		if (colorStyle.hasStops()) {
-			br.put(193, table.addObject(colorStyle, 536870986));
+			br.putPair(193, table.addObject(colorStyle, 536870986));
 		} else {
-			br.put(193, -1);
+			br.putPair(193, -1);
 		}
-		br.put(-232, lineType2);
-		br.put(-223, lineWidth);
-		br.put(-222, opacity);
-		br.put(-221, transparency);
+		br.putPair(-232, lineType2);
+		br.putPair(-223, lineWidth);
+		br.putPair(-222, opacity);
+		br.putPair(-221, transparency);
 
 
 
@@ -1000,12 +1000,12 @@ public class CellAttributes3 {
 		}
 
 		final ShortPairBuffer br = table.getPairBuffer();
-		br.put(-233, 1);
-		br.put(-480, 0);
-		br.put(-231, 0);
-		br.put(-104, 0);
-		br.put(-228, 2);
-		br.put(-227, gradientIndex);
+		br.putPair(-233, 1);
+		br.putPair(-480, 0);
+		br.putPair(-231, 0);
+		br.putPair(-104, 0);
+		br.putPair(-228, 2);
+		br.putPair(-227, gradientIndex);
 		// Preset stops are loaded only when the caller gave neither colours nor positions; indexes
 		// below 100 are presets and are passed one-based, so index 0 asks for preset 1.
 		if (gradientIndex != -1 && gradientIndex < 100 && fillColor == null && fillColorPos == null) {
@@ -1034,10 +1034,10 @@ public class CellAttributes3 {
 			fillColorPos = newFillColorPos;
 		}
 		br.putObject(99, fillColorPos, 536870968);
-		br.put(-232, fillDirection);
-		br.put(-223, opacity);
-		br.put(-222, transparency);
-		br.put(-221, shading);
+		br.putPair(-232, fillDirection);
+		br.putPair(-223, opacity);
+		br.putPair(-222, transparency);
+		br.putPair(-221, shading);
 		return br.commit(row, AttrStyleApplier.readFlagState(table, row, styleIndex));
 	}
 
@@ -1062,12 +1062,12 @@ public class CellAttributes3 {
 			styleIndex = table.removeAttr(row, styleIndex, -230);
 		}
 		final ShortPairBuffer temp = table.getPairBuffer();
-		temp.put(-233, 1);
-		temp.put(-480, 0);
-		temp.put(-231, 0);
-		temp.put(-104, 0);
-		temp.put(-228, 2);
-		temp.put(-227, gradientIndex);
+		temp.putPair(-233, 1);
+		temp.putPair(-480, 0);
+		temp.putPair(-231, 0);
+		temp.putPair(-104, 0);
+		temp.putPair(-228, 2);
+		temp.putPair(-227, gradientIndex);
 		if (gradientIndex != -1 && gradientIndex < 100 && colors == null && fillColorIndex == null && positions == null) {
 			final ArrayList colorStops = new ArrayList();
 			positions = TextureSwatches.getPresetStops(gradientIndex + 1, colorStops);
@@ -1106,18 +1106,18 @@ public class CellAttributes3 {
 				}
 			}
 			if (colorStyle.hasStops()) {
-				temp.put(193, table.addObject(colorStyle, 536870986));
+				temp.putPair(193, table.addObject(colorStyle, 536870986));
 			} else {
-				temp.put(193, -1);
+				temp.putPair(193, -1);
 			}
 		} else {
-			temp.put(193, -1);
+			temp.putPair(193, -1);
 		}
 		temp.putObject(99, positions, 536870968);
-		temp.put(-232, fillDirection);
-		temp.put(-223, opacity);
-		temp.put(-222, transparency);
-		temp.put(-221, shading);
+		temp.putPair(-232, fillDirection);
+		temp.putPair(-223, opacity);
+		temp.putPair(-222, transparency);
+		temp.putPair(-221, shading);
 		return temp.commit(row, AttrStyleApplier.readFlagState(table, row, styleIndex));
 	}
 
@@ -1141,7 +1141,7 @@ public class CellAttributes3 {
 		} else {
 			styleIndex = encodeGradient(table, row, col, lineType2, colorStop, positions, transparency, flag12, opacity, shading);
 		}
-		styleIndex = table.setAttr(row, styleIndex, -213, flag ? 1 : 0);
+		styleIndex = table.setAttribute(row, styleIndex, -213, flag ? 1 : 0);
 		return styleIndex;
 	}
 
@@ -1155,25 +1155,25 @@ public class CellAttributes3 {
 		if (fillColorIndex == null && fillType != 1 && fillType != 2) {
 			return encodeFill(table, row, col, fillType, lineType, fillColor, solidColor, gradientDirection, lineWidth, fillColor, lineSolidColor, lineType2, colorStop, positions, transparency, flag12, opacity, shading, someFlag);
 		}
-		return table.setAttr(row, encodeStopsGradient(table, row, col, lineType2, colorStop, fillColorIndex, fillThemeColor, fillThemeColorIndex, positions, transparency, flag12, opacity, shading), -213, someFlag ? 1 : 0);
+		return table.setAttribute(row, encodeStopsGradient(table, row, col, lineType2, colorStop, fillColorIndex, fillThemeColor, fillThemeColorIndex, positions, transparency, flag12, opacity, shading), -213, someFlag ? 1 : 0);
 	}
 
 	public static int encodeText(final AttrTable table, final int row, final int col, final int fillType, final String text, final String fontName, final int lineType2) {
 		final ShortPairBuffer br = table.getPairBuffer();
-		br.put(-233, 1);
-		br.put(-480, 0);
-		br.put(-232, lineType2);
-		br.put(-231, 1);
-		br.put(-529, -1);
-		br.put(-104, 0);
-		br.put(-220, fillType);
+		br.putPair(-233, 1);
+		br.putPair(-480, 0);
+		br.putPair(-232, lineType2);
+		br.putPair(-231, 1);
+		br.putPair(-529, -1);
+		br.putPair(-104, 0);
+		br.putPair(-220, fillType);
 		br.putObject(117, text, 536870966);
 		// Types 32 and above also carry a font object under 169. Lower types leave it unset.
 		if (fillType >= 32) {
 			br.putObject(169, new ImageObject2(fontName), 536870979);
 		}
-		br.put(-214, -1);
-		br.put(168, -1);
+		br.putPair(-214, -1);
+		br.putPair(168, -1);
 
 		return br.commit(row, AttrStyleApplier.readFlagState(table, row, col));
 	}
@@ -1181,22 +1181,22 @@ public class CellAttributes3 {
 	public static int encodeTextSimple(final AttrTable table, final int row, final int col, final int fillType, final String text, final int lineType2) {
 
 		final ShortPairBuffer br = table.getPairBuffer();
-		br.put(-233, 1);
-		br.put(-480, 0);
-		br.put(-232, lineType2);
-		br.put(-231, 1);
-		br.put(-529, -1);
-		br.put(-104, 0);
-		br.put(-220, fillType);
+		br.putPair(-233, 1);
+		br.putPair(-480, 0);
+		br.putPair(-232, lineType2);
+		br.putPair(-231, 1);
+		br.putPair(-529, -1);
+		br.putPair(-104, 0);
+		br.putPair(-220, fillType);
 		br.putObject(117, text, 536870966);
 
-		br.put(-214, -1);
-		br.put(168, -1);
+		br.putPair(-214, -1);
+		br.putPair(168, -1);
 		return br.commit(row, AttrStyleApplier.readFlagState(table, row, col));
 	}
 
 	public static int encodeTextChecked(final AttrTable table, final int row, final int col, final int fillType, final String str1, final String fontName, final boolean someFlag, final int lineType2) {
-		return table.setAttr(row, encodeText(table, row, col, fillType, str1, fontName, lineType2), -213, someFlag ? 1 : 0);
+		return table.setAttribute(row, encodeText(table, row, col, fillType, str1, fontName, lineType2), -213, someFlag ? 1 : 0);
 	}
 
 	public static int encodeEffectSimple(final AttrTable table, final int row, final int col, final int fillType, final int lineType, final Color color2, final int lineWidth, final Color shadowColor, final int lineType2) {
@@ -1205,21 +1205,21 @@ public class CellAttributes3 {
 
 	public static int encodeEffect(final AttrTable table, final int row, final int col, final int fillType, final int lineType, ColorScheme colorScheme, Color color2, final int lineType2, ColorScheme shadowScheme, Color shadowColor, final int fillDirection) {
 		final ShortPairBuffer br = table.getPairBuffer();
-		br.put(-233, 1);
-		br.put(-480, 0);
-		br.put(-232, fillDirection);
-		br.put(-231, 2);
-		br.put(-529, -1);
-		br.put(-104, 0);
-		br.put(-219, fillType);
-		br.put(-218, lineType);
+		br.putPair(-233, 1);
+		br.putPair(-480, 0);
+		br.putPair(-232, fillDirection);
+		br.putPair(-231, 2);
+		br.putPair(-529, -1);
+		br.putPair(-104, 0);
+		br.putPair(-219, fillType);
+		br.putPair(-218, lineType);
 		if (color2 != null) {
-			br.put(-217, color2.getRGB());
+			br.putPair(-217, color2.getRGB());
 		}
 
-		br.put(-216, lineType2);
+		br.putPair(-216, lineType2);
 		if (shadowColor != null) {
-			br.put(-215, shadowColor.getRGB());
+			br.putPair(-215, shadowColor.getRGB());
 
 		}
 
@@ -1229,13 +1229,13 @@ public class CellAttributes3 {
 		colorStyle.addStop(lineType >= 0 && colorScheme != null ? colorScheme : null, 0, 0, false);
 		colorStyle.addStop(lineType2 >= 0 && shadowScheme != null ? shadowScheme : null, 1, 100000, false);
 		if (colorStyle.hasStops()) {
-			br.put(193, table.addObject(colorStyle, 536870986));
+			br.putPair(193, table.addObject(colorStyle, 536870986));
 		} else {
-			br.put(193, -1);
+			br.putPair(193, -1);
 		}
 		// Effects always store -213 as 0; the checked text and label encoders set it afterwards
 		// instead.
-		br.put(-213, 0);
+		br.putPair(-213, 0);
 
 		int styleIndex = br.commit(row, AttrStyleApplier.readFlagState(table, row, col));
 		// As with fills, a custom (-1) type with no colour removes any inherited -217 or -215
@@ -1251,18 +1251,18 @@ public class CellAttributes3 {
 
 	public static int encodeLabel(final AttrTable table, final int row, final int col, final String fillColor, final int lineType, final int lineType2) {
 		final ShortPairBuffer br = table.getPairBuffer();
-		br.put(-233, 1);
-		br.put(-480, 0);
-		br.put(-232, lineType2);
-		br.put(-231, 3);
-		br.put(-529, -1);
-		br.put(-104, 0);
+		br.putPair(-233, 1);
+		br.putPair(-480, 0);
+		br.putPair(-232, lineType2);
+		br.putPair(-231, 3);
+		br.putPair(-529, -1);
+		br.putPair(-104, 0);
 		// A null name stores a null object rather than skipping the key, so 168 is always written.
 		br.putObject(168, fillColor == null ? null : new ImageObject2(fillColor), 536870979);
-		br.put(-214, lineType);
-		br.put(-220, -1);
-		br.put(117, -1);
-		br.put(169, -1);
+		br.putPair(-214, lineType);
+		br.putPair(-220, -1);
+		br.putPair(117, -1);
+		br.putPair(169, -1);
 
 		return br.commit(row, AttrStyleApplier.readFlagState(table, row, col));
 	}
@@ -1270,40 +1270,40 @@ public class CellAttributes3 {
 	public static int encodeLabelSimple(final AttrTable table, final int row, final int col, final int fillType, final int lineType2) {
 
 		final ShortPairBuffer br = table.getPairBuffer();
-		br.put(-233, 1);
-		br.put(-480, 0);
-		br.put(-232, lineType2);
-		br.put(-231, 3);
-		br.put(-529, -1);
-		br.put(-104, 0);
-		br.put(-214, fillType);
-		br.put(-220, -1);
-		br.put(117, -1);
-		br.put(169, -1);
+		br.putPair(-233, 1);
+		br.putPair(-480, 0);
+		br.putPair(-232, lineType2);
+		br.putPair(-231, 3);
+		br.putPair(-529, -1);
+		br.putPair(-104, 0);
+		br.putPair(-214, fillType);
+		br.putPair(-220, -1);
+		br.putPair(117, -1);
+		br.putPair(169, -1);
 
 		return br.commit(row, AttrStyleApplier.readFlagState(table, row, col));
 	}
 
 	public static int encodeLabelChecked(final AttrTable table, final int row, final int col, final String fillColor, final int lineType, final boolean someFlag, final int lineType2) {
-		return table.setAttr(row, encodeLabel(table, row, col, fillColor, lineType, lineType2), -213, someFlag ? 1 : 0);
+		return table.setAttribute(row, encodeLabel(table, row, col, fillColor, lineType, lineType2), -213, someFlag ? 1 : 0);
 	}
 
 	public static int encodePaint(final AttrTable table, final int row, final int col, final Paint paint) {
 		final ShortPairBuffer br = table.getPairBuffer();
 		// A null paint writes only -233 = 0. Non-Color paints write the header but no colour data.
 		if (paint == null) {
-			br.put(-233, 0);
+			br.putPair(-233, 0);
 		} else {
-			br.put(-233, 1);
-			br.put(-480, 0);
+			br.putPair(-233, 1);
+			br.putPair(-480, 0);
 			if (paint instanceof Color) {
-				br.put(-231, -1);
-				br.put(-104, 0);
-				br.put(-230, -1);
-				br.put(-229, ((Color) paint).getRGB());
+				br.putPair(-231, -1);
+				br.putPair(-104, 0);
+				br.putPair(-230, -1);
+				br.putPair(-229, ((Color) paint).getRGB());
 				// Alpha becomes a 0..100 transparency: alpha 255 gives 0, alpha 0 gives 100, and
 				// alpha 128 gives 100 - 12800/255 = 100 - 50 = 50 under integer division.
-				br.put(-232, 100 - 100 * ((Color) paint).getAlpha() / 255);
+				br.putPair(-232, 100 - 100 * ((Color) paint).getAlpha() / 255);
 			}
 		}
 		return br.commit(row, AttrStyleApplier.readFlagState(table, row, col));
@@ -1856,7 +1856,7 @@ public class CellAttributes3 {
                         return colors[type];
                     }
                 }
-                return getTopColor(attrs, col, row);
+                return getForeColor(attrs, col, row);
             } else {
                 Color colorsArray[] = getColorArrayWithPalette(attrs, col, row, ShapeUtil.getBookmark(converter), colorOffset);
                 return colorsArray == null ? null : colorsArray[0];
@@ -2250,7 +2250,7 @@ public class CellAttributes3 {
         } else {
             boolean whiteFlag = getTextFlag(attrs, col, row) == 0;
             temp = loadDoorImage(attrs.getDocument().getResources(), null, col, row,
-                    getTextureObject(attrs, col, row), getTextValue(attrs, col, row), whiteFlag);
+                    getTextureObject(attrs, col, row), getTexturePath(attrs, col, row), whiteFlag);
         }
         Object[] x = applyImageEffects(temp, attrs, col, row, converter, colorOffset);
         // Falls back to the unprocessed image only when there is no image to process.
@@ -2278,7 +2278,7 @@ public class CellAttributes3 {
             boolean whiteFlag = getTextFlag(attrs, col, row) == 0;
             ImageObject2 richText = getTextureObject(attrs, col, row);
             image = loadDoorImage(attrs.getDocument().getResources(), null, col, row,
-                    richText, getTextValue(attrs, col, row), whiteFlag);
+                    richText, getTexturePath(attrs, col, row), whiteFlag);
             if (richText != null) {
                 cacheId = richText.getCacheKey();
             }
@@ -2312,7 +2312,7 @@ public class CellAttributes3 {
         } else {
             boolean whiteFlag = getTextFlag(attrs, col, row) == 0;
             image = loadDoorImage(attrs.getDocument().getResources(), null, col, row,
-                    getTextureObject(attrs, col, row), getTextValue(attrs, col, row), whiteFlag);
+                    getTextureObject(attrs, col, row), getTexturePath(attrs, col, row), whiteFlag);
         }
         Object[] x = applyImageEffects(image, attrs, col, row, converter, colorOffset);
         return x != null ? (BufferedImage) x[0] : image;
@@ -2340,7 +2340,7 @@ public class CellAttributes3 {
             boolean whiteFlag = getTextFlag(attrs, col, row) == 0;
             ImageObject2 imageobject = getTextureObject(attrs, col, row);
             image = loadDoorImage(attrs.getDocument().getResources(), null, col, row,
-                    imageobject, getTextValue(attrs, col, row), whiteFlag);
+                    imageobject, getTexturePath(attrs, col, row), whiteFlag);
             if (imageobject != null) {
                 cacheId = imageobject.getCacheKey();
             }
@@ -2591,12 +2591,12 @@ public class CellAttributes3 {
      */
     private static Color resolveBottomBorderColor(AttrTable table, int row, int col, ColorPalette palette, int mode, int[] flags) {
         if (palette == null) {
-            return toDisplayColor(getLeftColor(table, row, col), mode);
+            return toDisplayColor(getBackColor(table, row, col), mode);
         }
         int colorIndex = getLeftWidth(table, row, col);
         int index = colorIndex >= 0 ? (short) colorIndex : colorIndex;
         if (index < 0 || index > 11) {
-            return toDisplayColor(getLeftColor(table, row, col), mode);
+            return toDisplayColor(getBackColor(table, row, col), mode);
         }
         ColorScheme scheme = getSecondCompound(table, row, col);
         Color color;
@@ -2638,12 +2638,12 @@ public class CellAttributes3 {
      */
     public static Color resolveRightBorderColor(AttrTable table, int row, int col, ColorPalette palette, int mode, int[] flags) {
         if (palette == null) {
-            return toDisplayColor(getPatternColor(table, row, col), mode);
+            return toDisplayColor(getSecondaryColor(table, row, col), mode);
         }
         int colorIndex = getPatternType(table, row, col);
         int index = colorIndex >= 0 ? (short) colorIndex : colorIndex;
         if (index < 0 || index > 11) {
-            return toDisplayColor(getPatternColor(table, row, col), mode);
+            return toDisplayColor(getSecondaryColor(table, row, col), mode);
         }
         ColorScheme scheme = getSecondaryScheme(table, row, col);
         Color color;
@@ -2844,7 +2844,7 @@ public class CellAttributes3 {
         Color fillColor = null;
         int ruleType = getLevel(table, row, col);
         // Buffer kind 2 is used for levels -1, 0 and 2, and -1 for every other level.
-        int ruler = table.createAttrBuffer(ruleType == -1 ? 2 : ruleType != 0 && ruleType != 2 ? -1 : 2);
+        int ruler = table.newAttrSet(ruleType == -1 ? 2 : ruleType != 0 && ruleType != 2 ? -1 : 2);
         if (ruleType == -1) {
             // Only modes 1 and 2 pick a palette colour (index 4 and 1). For any other mode the
             // buffer is applied without a colour override.
@@ -2873,7 +2873,7 @@ public class CellAttributes3 {
             return col;
         }
         if (isMergedState(table, row, col)) {
-            return setColor(table, row, col, Color.white);
+            return setFillColor(table, row, col, Color.white);
         }
         int ruler = getLevel(table, row, col);
         Color lineColor;
@@ -2964,7 +2964,7 @@ public class CellAttributes3 {
         String value = null;
         int level = getLevel(table, row, col);
         if (level == 1 && getHangingIndent(table, row, col) >= 32) {
-            value = getTextValue(table, row, col);
+            value = getTexturePath(table, row, col);
         } else if (level == 3) {
             value = getTextFallback(table, row, col);
         }
@@ -3042,7 +3042,7 @@ public class CellAttributes3 {
                     }
                 }
 
-                if (getTopColor(table, row, col) != getTopColor(table, row2, col2)) {
+                if (getForeColor(table, row, col) != getForeColor(table, row2, col2)) {
                     return false;
                 }
 
@@ -3061,7 +3061,7 @@ public class CellAttributes3 {
                         }
                     }
 
-                    if (getLeftColor(table, row, col) != getLeftColor(table, row2, col2)) {
+                    if (getBackColor(table, row, col) != getBackColor(table, row2, col2)) {
                         return false;
                     }
                 }
@@ -3132,8 +3132,8 @@ public class CellAttributes3 {
             // Only hanging indents 32 and 800 compare content. In those cases the values are
             // compared as files, and exactly one null value counts as a mismatch.
             if (indent == 32 || indent == 800) {
-                String text1 = getTextValue(table, row, col);
-                String text2 = getTextValue(table, row2, col2);
+                String text1 = getTexturePath(table, row, col);
+                String text2 = getTexturePath(table, row2, col2);
                 if (text1 == null && text2 != null || text1 != null && text2 == null) {
                     return false;
                 }
@@ -3160,7 +3160,7 @@ public class CellAttributes3 {
             }
 
             if (getFillColor(table, row, col) != getFillColor(table, row2, col2)
-                    || getPatternColor(table, row, col) != getPatternColor(table, row2, col2)) {
+                    || getSecondaryColor(table, row, col) != getSecondaryColor(table, row2, col2)) {
                 return false;
             }
         } else if (level == 3) {
@@ -4555,14 +4555,6 @@ public class CellAttributes3 {
         return setSchemeColorIndex(table, row, col, index);
     }
 
-    public static Color getColor2(AttrTable table, int row, int col) {
-        return getFillColor(table, row, col);
-    }
-
-    public static int setColor(AttrTable table, int row, int col, Color color) {
-        return setFillColor(table, row, col, color);
-    }
-
     /** The colours of a gradient (-228): 0 one, 1 two, 2 preset or stops. */
     public static int getVerticalAlign(AttrTable table, int row, int col) {
         return getFillKind(table, row, col);
@@ -4577,10 +4569,6 @@ public class CellAttributes3 {
         return getForeScheme(table, row, col);
     }
 
-    public static Color getTopColor(AttrTable table, int row, int col) {
-        return getForeColor(table, row, col);
-    }
-
     /** The second gradient colour: its scheme index (-225), brush part and colour (-206). */
     public static int getLeftWidth(AttrTable table, int row, int col) {
         return getBackColorIndex(table, row, col);
@@ -4588,10 +4576,6 @@ public class CellAttributes3 {
 
     public static ColorScheme getSecondCompound(AttrTable table, int row, int col) {
         return getBackScheme(table, row, col);
-    }
-
-    public static Color getLeftColor(AttrTable table, int row, int col) {
-        return getBackColor(table, row, col);
     }
 
     /** The preset of a preset gradient (-227). */
@@ -4612,10 +4596,6 @@ public class CellAttributes3 {
         return getSecondaryColorIndex(table, row, col);
     }
 
-    public static Color getPatternColor(AttrTable table, int row, int col) {
-        return getSecondaryColor(table, row, col);
-    }
-
     /** The pattern index of a pattern fill (-219). */
     public static int getFirstLineIndent(AttrTable table, int row, int col) {
         return getPictureMode(table, row, col);
@@ -4628,11 +4608,6 @@ public class CellAttributes3 {
     /** The texture index of a texture fill (-220). */
     public static int getHangingIndent(AttrTable table, int row, int col) {
         return getGradientVariant(table, row, col);
-    }
-
-    /** The texture (116, 168) and picture (118, 169) of the fill. */
-    public static String getTextValue(AttrTable table, int row, int col) {
-        return getTexturePath(table, row, col);
     }
 
     public static String getTextFallback(AttrTable table, int row, int col) {

@@ -340,7 +340,7 @@ public class ChartUtils {
 	}
 
 	public static ChartObject editChart(DoorData door, IShapeMediator mediator) {
-		AppContext2 context = door.getBinder().getAppContext();
+		AppContext2 context = door.getBinder().getApp();
 		Object subEditor = context.getClientProperty("subChartEditor");
 		if (subEditor != null) {
 			if (((AppContext2) subEditor).getMainFrame().isVisible() || context.getAppType() != 2) {
@@ -383,7 +383,7 @@ public class ChartUtils {
 			wizard.setChartIndex(chartIndex);
 
 			try {
-				(new ChartWizardDialog(door.getBinder().getAppContext().getMainFrame(), wizardType, wizard)).show();
+				(new ChartWizardDialog(door.getBinder().getApp().getMainFrame(), wizardType, wizard)).show();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -423,7 +423,7 @@ public class ChartUtils {
 			ranges.addElement(new CellRange(0, 0, rowCount, columnCount));
 			if (wizard.prepare(ranges)) {
 				try {
-					(new ChartWizardDialog(door.getBinder().getAppContext().getMainFrame(), wizardType, wizard)).show();
+					(new ChartWizardDialog(door.getBinder().getApp().getMainFrame(), wizardType, wizard)).show();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -1333,7 +1333,7 @@ public class ChartUtils {
 					if (!isCellDataValid(door, sourceIndex, (DataReference) references[itemIndex])) {
 						String bookName = AttributeUtil.getAttributeString(door, index, 196608, 16698);
 						if (bookName != null && !"".equals(bookName)
-								&& door.getBinder().getAppContext().getDocumentManager().findBook(bookName) == null) {
+								&& door.getBinder().getApp().getDocumentManager().findBinder(bookName) == null) {
 							String[] rows = (String[]) AttributeReader.getValue(attributes.getAttributes(), 32619, door);
 							String[] columns = (String[]) AttributeReader.getValue(attributes.getAttributes(), 32620,
 									door);
@@ -1357,8 +1357,8 @@ public class ChartUtils {
 
 	public static void beginChartTextEdit(ISolidObject object, ChartObject content, ShapeView view,
 			Point2D location) {
-		if (object.getCellObjectSheet().getBinder().getAppContext().getPermissionManager()
-				.canEdit(object.getCellObjectSheet().getBinder().getAppContext())) {
+		if (object.getCellObjectSheet().getBinder().getApp().getPermissionManager()
+				.canEdit(object.getCellObjectSheet().getBinder().getApp())) {
 			if (content != null && !content.isEditing()) {
 				if (!(view instanceof SheetShapeView)) {
 					view.beginEdit(object);
@@ -1553,7 +1553,7 @@ public class ChartUtils {
 			}
 		}
 
-		return door.getBinder().getAppContext();
+		return door.getBinder().getApp();
 	}
 
 	public static void updateChartLayout(AppContext2 context, boolean value) {

@@ -475,10 +475,6 @@ public final class CommonKit {
 		write(data, id, type, value, p0, p1);
 	}
 
-	public static int getAttr(DoorData data, int id, int type, int p0) {
-		return read(data, id, type, p0);
-	}
-
 	public static void setAttribute(DoorData data, int id, int type, int p0, int value) {
 		write(data, id, type, value, p0);
 	}
@@ -499,24 +495,12 @@ public final class CommonKit {
 		write(data, id, type, value, p0, p1);
 	}
 
-	public static int applyBitField(int value, boolean on, int bit) {
-		return setBit(value, on, bit);
-	}
-
 	public static void setFloat(DoorData data, int id, int type, int p0, float value) {
 		write(data, id, type, fromFloat(value), p0);
 	}
 
 	public static float getFloatAttr(DoorData data, int id, int type, int p0) {
 		return toFloat(read(data, id, type, p0));
-	}
-
-	public static int getFlags(DoorData data, int id, int type, int p0) {
-		return read(data, id, type, p0);
-	}
-
-	public static int getItemAttr(DoorData data, int id, int type, int p0, int p1) {
-		return read(data, id, type, p0, p1);
 	}
 
 	public static boolean hasFlag(int value, int bit) {
@@ -632,20 +616,8 @@ public final class CommonKit {
 		write(data, id, type, value, p0);
 	}
 
-	public static int findIndex(Object[] row, int type, int key) {
-		return findEntryIndex(row, type, key);
-	}
-
 	public static void setIntAttr(DoorData data, int id, int type, int p0, int value) {
 		write(data, id, type, value, p0);
-	}
-
-	public static int getAttrValue(DoorData data, int id, int type, int p0) {
-		return read(data, id, type, p0);
-	}
-
-	public static int getAttrIndex(DoorData data, int id, int type, int p0) {
-		return read(data, id, type, p0);
 	}
 
 	public static void setIntAttr(DoorData data, int id, int type, int p0, int p1, int value) {
@@ -672,10 +644,6 @@ public final class CommonKit {
 		setModified(data, id, changed);
 	}
 
-	public static int getNestedAttr(DoorData data, int id, int type, int p0, int p1, int p2) {
-		return read(data, id, type, p0, p1, p2);
-	}
-
 	public static void setLayoutDirty(DoorData data, int id, boolean changed) {
 		setModified(data, id, changed);
 	}
@@ -686,10 +654,6 @@ public final class CommonKit {
 
 	public static void setIntValue(DoorData data, int id, int type, int p0, int value) {
 		write(data, id, type, value, p0);
-	}
-
-	public static int findAttrRow(DoorData data, int id, int type) {
-		return findGroupIndex(data, id, type);
 	}
 
 	public static void setOption(DoorData data, int id, int type, int p0, int value) {
@@ -710,10 +674,6 @@ public final class CommonKit {
 
 	public static void setElementAttr(DoorData data, int id, int type, int p0, int p1, int value) {
 		write(data, id, type, value, p0, p1);
-	}
-
-	public static int getCollectionIndex(DoorData data, int id, int type) {
-		return findGroupIndex(data, id, type);
 	}
 
 	public static int resolveValue(DoorData data, int id, int type, int p0) {
@@ -746,10 +706,6 @@ public final class CommonKit {
 
 	public static void writeAttrField(DoorData data, int id, int type, int p0, int p1, int p2, int value, boolean b0) {
 		write(data, id, type, value, p0, p1, p2);
-	}
-
-	public static boolean testBit(int value, int bit) {
-		return isBitSet(value, bit);
 	}
 
 	public static float getAttrFloat(DoorData data, int id, int type, int p0) {
@@ -792,10 +748,6 @@ public final class CommonKit {
 		return nonEmptyEntries(items);
 	}
 
-	public static int getRefIndex(DoorData data, int id, int type) {
-		return findGroupIndex(data, id, type);
-	}
-
 	public static String getFormatCode(DoorData data, int id, int type, int p0) {
 		return toText(data, read(data, id, type, p0));
 	}
@@ -826,10 +778,6 @@ public final class CommonKit {
 
 	public static boolean getItemFlag(DoorData data, int id, int type, int p0, int p1) {
 		return isSet(read(data, id, type, p0, p1));
-	}
-
-	public static int readSlotValue(DoorData data, int id, int type, int p0, int p1) {
-		return read(data, id, type, p0, p1);
 	}
 
 	public static int findItemAttr(DoorData data, int id, int type, int p0, int p1, boolean inherit) {
@@ -889,10 +837,6 @@ public final class CommonKit {
 		return isSet(read(data, id, type, p0, p1));
 	}
 
-	public static int getRowAttr(DoorData data, int id, int type, int p0) {
-		return read(data, id, type, p0);
-	}
-
 	public static void setItemAttribute(DoorData data, int id, int type, int p0, int p1, int p2, int value) {
 		write(data, id, type, value, p0, p1, p2);
 	}
@@ -945,10 +889,6 @@ public final class CommonKit {
 		setModified(data, id, changed);
 	}
 
-	public static int getFlagValue(DoorData data, int id, int type, int p0) {
-		return read(data, id, type, p0);
-	}
-
 	public static void setNestedInt(DoorData data, int id, int type, int p0, int p1, int p2, int value) {
 		write(data, id, type, value, p0, p1, p2);
 	}
@@ -959,10 +899,6 @@ public final class CommonKit {
 
 	public static void writeIndexedAttr(DoorData data, int id, int type, int p0, int p1, int value) {
 		write(data, id, type, value, p0, p1);
-	}
-
-	public static int readBorderField(DoorData data, int id, int type, int p0, int p1, int p2) {
-		return read(data, id, type, p0, p1, p2);
 	}
 
 	public static void writeBorderField(DoorData data, int id, int type, int p0, int p1, int p2, int value) {
@@ -1206,22 +1142,6 @@ public final class CommonKit {
 		write(data, id, type, value, p0, p1);
 	}
 
-	public static int findAttr(DoorData data, int id, int type, int p0) {
-		return read(data, id, type, p0);
-	}
-
-	public static int indexOfEntry(Object[] row, int type, int key) {
-		return findEntryIndex(row, type, key);
-	}
-
-	public static int readHeaderAttr(DoorData data, int id, int type, int p0) {
-		return read(data, id, type, p0);
-	}
-
-	public static int findElement(DoorData data, int id, int type, int p0) {
-		return read(data, id, type, p0);
-	}
-
 	public static void putElementAttr(DoorData data, int id, int type, int p0, int p1, int value) {
 		write(data, id, type, value, p0, p1);
 	}
@@ -1409,10 +1329,6 @@ public final class CommonKit {
 		write(data, id, type, value, p0);
 	}
 
-	public static int indexOfType(Object[] row, int type, int key) {
-		return findEntryIndex(row, type, key);
-	}
-
 	public static int[] compact(int[] values) {
 		return stripInvalid(values);
 	}
@@ -1427,10 +1343,6 @@ public final class CommonKit {
 
 	public static int getOptionalAttr(DoorData data, int id, int type, int p0, boolean inherit) {
 		return readInherited(data, id, type, inherit, p0);
-	}
-
-	public static int getSubFlags(DoorData data, int id, int type, int p0, int p1, int p2) {
-		return read(data, id, type, p0, p1, p2);
 	}
 
 	public static void setChartProperty(DoorData data, int id, int type, int p0, int value) {
@@ -1500,10 +1412,6 @@ public final class CommonKit {
 
 	public static void clearAttribute(DoorData data, int id, int type, int p0, int p1) {
 		write(data, id, type, NONE, p0, p1);
-	}
-
-	public static int getAttrValue(DoorData data, int id, int type, int p0, int p1) {
-		return read(data, id, type, p0, p1);
 	}
 
 	public static void refreshChartDocument(DoorData data, int id, boolean changed) {
@@ -1703,10 +1611,6 @@ public final class CommonKit {
 		return nonEmptyEntries(items);
 	}
 
-	public static int getItemStyle(DoorData data, int id, int type, int p0, int p1) {
-		return read(data, id, type, p0, p1);
-	}
-
 	public static Object[] putAt(Object[] items, int index, Object value) {
 		return appendToArray(items, index, value);
 	}
@@ -1725,10 +1629,6 @@ public final class CommonKit {
 
 	public static void setSubFlags(DoorData data, int id, int type, int p0, int p1, int p2, int value) {
 		write(data, id, type, value, p0, p1, p2);
-	}
-
-	public static int getStyleInt(DoorData data, int id, int type, int p0, int p1) {
-		return read(data, id, type, p0, p1);
 	}
 
 	public static void setStringAttr(DoorData data, int id, int type, int p0, String value) {
@@ -1929,10 +1829,6 @@ public final class CommonKit {
 		return readInherited(data, id, type, inherit, p0);
 	}
 
-	public static int findAttributeIndex(DoorData data, int id, int type) {
-		return findGroupIndex(data, id, type);
-	}
-
 	public static void refreshLayout(DoorData data, int id, boolean changed) {
 		setModified(data, id, changed);
 	}
@@ -1995,10 +1891,6 @@ public final class CommonKit {
 
 	public static int adjustValue(int value, boolean on, int bit) {
 		return setBit(value, on, bit);
-	}
-
-	public static Object[] insertAt(Object[] items, int index, Object value) {
-		return insertItem(items, index, value);
 	}
 
 	// ------------------------------------------------------------------ the callers' names of read and write

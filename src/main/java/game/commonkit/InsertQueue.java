@@ -173,17 +173,17 @@ public class InsertQueue extends app.attrs.ShapeEditor{
 			SpreadsheetView sview = resolveTarget(edit); 
 			boolean swv = true;
 			if (sview != null) { 
-				swv = sview.isRepaintEnabled();
+				swv = sview.isEnabled();
 				// Repaint is disabled during the redo and marked pending; finally restores the
 				// saved flag even if forwardEdit throws.
-				sview.setRepaintEnabled(false);
+				sview.setEnabled(false);
 				sview.setRepaintPending(true); 
 			}
 			try{
 				if(!forwardEdit(edit)) return false;
 			}finally{
 				if (sview != null)
-					sview.setRepaintEnabled(swv);			
+					sview.setEnabled(swv);			
 			}
 		}
 		
@@ -197,8 +197,8 @@ public class InsertQueue extends app.attrs.ShapeEditor{
 			SpreadsheetView sview = resolveTarget(edit); 
 			boolean swv = true;
 			if (sview != null) { 
-				swv = sview.isRepaintEnabled();
-				sview.setRepaintEnabled(false);
+				swv = sview.isEnabled();
+				sview.setEnabled(false);
 				sview.setRepaintPending(true); 
 			}
 			try{
@@ -208,7 +208,7 @@ public class InsertQueue extends app.attrs.ShapeEditor{
 				}
 			}finally{
 				if (sview != null)
-					sview.setRepaintEnabled(swv);			
+					sview.setEnabled(swv);			
 			}
 		}else{
 			if(!super.forward()){
@@ -219,7 +219,7 @@ public class InsertQueue extends app.attrs.ShapeEditor{
 		view.setBatchMode(false);
 		// Event 98 is fired only after a full successful run, so a partial failure sends no
 		// notification.
-		view.fireEvent(view.getCurrentSheet(), null, 98, null); 
+		view.fireEvent(view.getActiveSheet(), null, 98, null); 
 		
 		appContext.getActionUpdater().updateActions();
 		return true;
@@ -242,15 +242,15 @@ public class InsertQueue extends app.attrs.ShapeEditor{
 			SpreadsheetView sview = resolveTarget(edit); 
 			boolean swv = true;
 			if (sview != null) { 
-				swv = sview.isRepaintEnabled();
-				sview.setRepaintEnabled(false);
+				swv = sview.isEnabled();
+				sview.setEnabled(false);
 				sview.setRepaintPending(true); 
 			}
 			try{
 				if(!backwardEdit(edit)) return false;
 			}finally{
 				if (sview != null)
-					sview.setRepaintEnabled(swv);			
+					sview.setEnabled(swv);			
 			}
 		}
 		
@@ -264,8 +264,8 @@ public class InsertQueue extends app.attrs.ShapeEditor{
 			SpreadsheetView sview = resolveTarget(edit); 
 			boolean swv = true;
 			if (sview != null) { 
-				swv = sview.isRepaintEnabled();
-				sview.setRepaintEnabled(false);
+				swv = sview.isEnabled();
+				sview.setEnabled(false);
 				sview.setRepaintPending(true); 
 			}
 			try{
@@ -275,7 +275,7 @@ public class InsertQueue extends app.attrs.ShapeEditor{
 				}
 			}finally{
 				if (sview != null)
-					sview.setRepaintEnabled(swv);
+					sview.setEnabled(swv);
 			}
 		}else{
 			if(!super.backward()){
@@ -284,7 +284,7 @@ public class InsertQueue extends app.attrs.ShapeEditor{
 			}
 		}
 		view.setBatchMode(false);
-		view.fireEvent(view.getCurrentSheet(), null, 98, null); 
+		view.fireEvent(view.getActiveSheet(), null, 98, null); 
 		appContext.getActionUpdater().updateActions();
 		return true;
 	} 

@@ -59,11 +59,6 @@ public class OleFileUtils {
         return true;
     }
 
-    /** Inflates the compressed file src into dest, as {@link #decompress}. */
-    public static boolean decompressFile(String src, String dest) throws IOException {
-        return decompress(src, dest);
-    }
-
     /** Converts a compressed metafile (.emz, .wmz) into its plain form at dest. */
     public static boolean convert(String src, String dest) throws IOException {
         return decompress(src, dest);

@@ -243,7 +243,7 @@ public class SheetFormulaUtil {
     }
     
     public static void applyToSheet(final ActionList list, final SpreadsheetView spreadsheetView, final String s) {
-        applyStyle(spreadsheetView.getContext(), list, s, spreadsheetView, true);
+        applyStyle(spreadsheetView.getAppContext(), list, s, spreadsheetView, true);
     }
     
     private static void applyStyle(final AppContext2 appContext2, final ActionList actionList, final String s, final SpreadsheetView spreadsheetView, final boolean b) {

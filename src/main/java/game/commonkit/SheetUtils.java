@@ -1308,7 +1308,7 @@ public class SheetUtils {
     }
 
     public static String formatValue(SpreadsheetView table, Object value, int kind, int category, String pattern) {
-        return NumberFormatter.format(kind, value, category, pattern, NumberFormatter.getDefaultOptions(), 500, table.getContext().getLocaleSettings().getLocale(table.getBookId())).getText();
+        return NumberFormatter.format(kind, value, category, pattern, NumberFormatter.getDefaultOptions(), 500, table.getAppContext().getLocaleSettings().getLocale(table.getBookId())).getText();
     }
 
     public static Vector toVector(CellRange[] ranges) {
@@ -1392,7 +1392,7 @@ public class SheetUtils {
         }
         view.renameSheet(sheet, name);
         // Formulas of the whole book are refreshed after renaming.
-        view.getContext().getRecalcManager().refresh(view.getBookId(), null);
+        view.getAppContext().getRecalcManager().refresh(view.getBookId(), null);
         return null;
     }
 
@@ -1667,7 +1667,7 @@ public class SheetUtils {
 
     /** The column's width in pixels; 0 for a hidden column. */
     public static int getColumnWidth(SheetModel2 sheet, int column) {
-        return sheet.isColumnHidden(column) ? 0 : sheet.getColumnWidth(column, true);
+        return sheet.isColumnHidden(column) ? 0 : sheet.getColumnWidthAt(column, true);
     }
 
     public static int getRowHeight(Sheet sheet, int row) {

@@ -204,9 +204,9 @@ public class WebOfficeHelper {
             if (fileName == null) {
                 String defName = "default";
                 String extension = ".eio";
-                if (context.getDocumentManager().findDocument(defName + extension) != null) {
+                if (context.getDocumentManager().findBinder(defName + extension) != null) {
                     int i = 2;
-                    for (fileName = defName + i++ + extension; context.getDocumentManager().findDocument(fileName) != null; fileName = defName + i++ + extension) {
+                    for (fileName = defName + i++ + extension; context.getDocumentManager().findBinder(fileName) != null; fileName = defName + i++ + extension) {
                         ;
                     }
                 } else {
@@ -634,8 +634,8 @@ public class WebOfficeHelper {
             return;
         }
 
-        Document2 doc = context.getDocumentManager().findDocument(nameList[0]);
-        Document2 doc2 = context.getDocumentManager().findDocument(nameList[1]);
+        Document2 doc = context.getDocumentManager().findBinder(nameList[0]);
+        Document2 doc2 = context.getDocumentManager().findBinder(nameList[1]);
         if (doc != null && doc2 != null) {
             TextEditor model = getDocumentModel(context, doc);
             TextEditor model2 = getDocumentModel(context, doc2);

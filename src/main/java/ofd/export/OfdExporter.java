@@ -613,7 +613,7 @@ public class OfdExporter implements Exporter, Cancelable {
                 c.addText("Sample_Suite");
             }
             Element cvs = addSubElement(info, "CreatorVersion");
-            cvs.addText(AppConfig.getString(7));
+            cvs.addText(AppConfig.get(7));
             Element customs = null;
             int settings = 0;
             if (doc != null) {

@@ -726,7 +726,7 @@ public class ChartContext {
         // The font attr falls back in this order: the item's own attr, then colorScheme, then a
         // palette index when autoColor is on (7 for title type 0, 9 otherwise), then the document
         // default font. Both -1 and Integer.MAX_VALUE count as unset.
-        int attrId = CommonKit.getItemAttr(chartModel, chartId, 786432, titleType, 10);
+        int attrId = CommonKit.read(chartModel, chartId, 786432, titleType, 10);
         if (attrId == -1) {
             attrId = colorScheme;
             if (autoColor && attrId == -1) {
@@ -824,7 +824,7 @@ public class ChartContext {
         int lineAttr = CommonKit.lookupItemAttr(chartModel, chartId, 786432, titleType, 19, false);
         writeFillIndex(titleElement, lineAttr);
 
-        lineAttr = CommonKit.getItemAttr(chartModel, chartId, 786432, titleType, 27);
+        lineAttr = CommonKit.read(chartModel, chartId, 786432, titleType, 27);
         // An unset line attr writes an explicit none line. A set one is written unless autoColor
         // is on and its -155 value is 0.
         if (lineAttr == -1 || lineAttr == Integer.MAX_VALUE) {
@@ -839,11 +839,11 @@ public class ChartContext {
         }
 
         // Flag 2 of the -187 attr turns on a title shadow.
-        if (BitFlags.isSet(CommonKit.getItemAttr(chartModel, chartId, 786432, titleType, -187), 2)) {
+        if (BitFlags.isSet(CommonKit.read(chartModel, chartId, 786432, titleType, -187), 2)) {
             writeShadow(titleElement,true);
         }
 
-        int attr = CommonKit.getItemAttr(chartModel, chartId, 786432, titleType, 26);
+        int attr = CommonKit.read(chartModel, chartId, 786432, titleType, 26);
         
         int align = CommonKit.read(chartModel, 268435486, attr, -259);
         int anchor = CommonKit.read(chartModel, 268435486, attr, -258);
@@ -993,7 +993,7 @@ public class ChartContext {
      */
     private void writeChartFormat(Element plotEle) {
         try {
-            int attrId = CommonKit.getAttr(chartModel, chartId, 196608, 19);
+            int attrId = CommonKit.read(chartModel, chartId, 196608, 19);
             int val = CommonKit.read(chartModel, 268435479, attrId, -210);
             // With autoColor on and no explicit fill value (-1 or 0), the palette fill for
             // fillType is used. A pure white palette fill is dropped when a background fill
@@ -1012,7 +1012,7 @@ public class ChartContext {
             } else {
                 writeFillIndex(plotEle, attrId);
             }
-            attrId = CommonKit.getAttr(chartModel, chartId, 196608, 27);
+            attrId = CommonKit.read(chartModel, chartId, 196608, 27);
             val = CommonKit.read(chartModel, 268435487, attrId, -155);
             
             if (autoColor && (val == -1 || val == 0)) {
@@ -1022,7 +1022,7 @@ public class ChartContext {
                 writeDefaultLine(plotEle, attrId);
             }
 
-            attrId = CommonKit.getAttr(chartModel, chartId, 196608, -199);
+            attrId = CommonKit.read(chartModel, chartId, 196608, -199);
             int attr = -1;
             // The shadow attr on chartObject wins over attr 21. Either one writes full effects and
             // suppresses the plain shadow from flag 1.
@@ -1030,7 +1030,7 @@ public class ChartContext {
                 attr = chartObject.getShadowAttLib();
             }
             if (attr == -1) {
-                attr = CommonKit.getAttr(chartModel, chartId, 196608, 21);
+                attr = CommonKit.read(chartModel, chartId, 196608, 21);
             }
             if (attr != -1) {
                 writeEffects(plotEle, attr);
@@ -1283,7 +1283,7 @@ public class ChartContext {
 
         Element dispBlanksAsEle = addChildElement(chartEle, "dispBlanksAs"); //$NON-NLS-1$
         // The -196 attr indexes BLANK_DISPLAY_TYPES directly and must be a valid index.
-        int val = CommonKit.getAttr(chartModel, chartId, 196608, -196);
+        int val = CommonKit.read(chartModel, chartId, 196608, -196);
         setElementValue(dispBlanksAsEle, ColorNames.BLANK_DISPLAY_TYPES[val]);
 
         Element showDLblsOverMaxEle = addChildElement(chartEle, "showDLblsOverMax"); //$NON-NLS-1$
@@ -1295,7 +1295,7 @@ public class ChartContext {
      */
     private boolean isPlotVisOnly(DoorData model) {
         if (model != null) {
-            int ptVal = CommonKit.getAttr(model, chartId, 196608, -197);
+            int ptVal = CommonKit.read(model, chartId, 196608, -197);
             if ((ptVal & 0x01) == 0x01) {
                 return true;
             } else {
@@ -1309,7 +1309,7 @@ public class ChartContext {
      * Writes a legend only when flag 3 of the -197 attr is set.
      */
     private void writeLegend(Element chartEl) {
-        int val = CommonKit.getAttr(chartModel, chartId, 196608, -197);
+        int val = CommonKit.read(chartModel, chartId, 196608, -197);
         if (!BitFlags.isSet(val, 3)){
             return;
         }
@@ -1345,7 +1345,7 @@ public class ChartContext {
         Element overlayEle = addChildElement(legendEle, "overlay"); //$NON-NLS-1$
         val = CommonKit.read(chartModel, chartId, 458752, 16628);
         setElementValue(overlayEle, val == 1 ? "1" : "0"); //$NON-NLS-1$
-        int attrId = CommonKit.getAttr(chartModel, chartId, 458752, 19);
+        int attrId = CommonKit.read(chartModel, chartId, 458752, 19);
         val = CommonKit.read(chartModel, 268435479, attrId, -210);
         // Fill follows the plot-area rules using palette slot 2. An unset fill attr gives white
         // only when borderMode is -1.
@@ -1358,7 +1358,7 @@ public class ChartContext {
         } else {
             writeFillIndex(legendEle, attrId);
         }
-        attrId = CommonKit.getAttr(chartModel, chartId, 458752, 27);
+        attrId = CommonKit.read(chartModel, chartId, 458752, 27);
         val = CommonKit.read(chartModel, 268435487, attrId, -155);
         if (autoColor && (val == -1 || val == 0)) {
             Color color = BitFields.getBorderColor(fillType, 2);
@@ -1370,12 +1370,12 @@ public class ChartContext {
         }
 
         // Flag 1 of the -185 attr turns on a legend shadow.
-        if (BitFlags.isSet(CommonKit.getAttr(chartModel, chartId, 458752, -185), 1)) {
+        if (BitFlags.isSet(CommonKit.read(chartModel, chartId, 458752, -185), 1)) {
             writeShadow(legendEle,false);
         }
 
         // Font fallback matches the title's, but with palette index 2.
-        int fontAttr = CommonKit.getAttr(chartModel, chartId, 458752, 10);
+        int fontAttr = CommonKit.read(chartModel, chartId, 458752, 10);
         if (fontAttr == -1) {
             fontAttr = colorScheme;
             if (autoColor && fontAttr == -1) {
@@ -1399,8 +1399,8 @@ public class ChartContext {
   {
     Element entry, idx, deleteElm;
 
-    boolean bAutoShadow = CommonKit.getAttr(chartModel, chartId, 196608, -194) != 0;
-    int f = CommonKit.getAttr(chartModel, chartId, 458752, -184);
+    boolean bAutoShadow = CommonKit.read(chartModel, chartId, 196608, -194) != 0;
+    int f = CommonKit.read(chartModel, chartId, 458752, -184);
 
     // Only 0 and 1 override the first shadow flag. Any other value keeps it.
     if (f == 1)
@@ -1418,7 +1418,7 @@ public class ChartContext {
     for (int i = 0; i < itemLen; i++)
     {
       seriesId = itemIds[i];
-      if (CommonKit.getItemAttr(chartModel, chartId, 655360, seriesId, -181) == 0)
+      if (CommonKit.read(chartModel, chartId, 655360, seriesId, -181) == 0)
       {
         hiddenSeries.add(seriesId);
         if (seriesId != -1)
@@ -1501,7 +1501,7 @@ public class ChartContext {
         int tpCount = countPoints(itemIds[0]);
         for (int j = 0; j < tpCount; j++)
         {
-          f = CommonKit.getItemAttr(chartModel, chartId, 327680, j, -459);
+          f = CommonKit.read(chartModel, chartId, 327680, j, -459);
           if (f == 0)
           {
             entry = addChildElement(root, "legendEntry");
@@ -1520,7 +1520,7 @@ public class ChartContext {
     for (int i = 0; i < tpCount; i++)
     {
       int subRawIdx = subRawIdxList[i];
-      pictureKey = CommonKit.getItemAttr(chartModel, chartId, 851968, subRawIdx, -172);
+      pictureKey = CommonKit.read(chartModel, chartId, 851968, subRawIdx, -172);
       // Only keys with bit 0 clear are collected as candidates for deleted trendline entries.
       if ((pictureKey & 1) != 1)
       {
@@ -1565,7 +1565,7 @@ public class ChartContext {
           matched = true;
           subKeys.remove(pos);
         }
-        cid = CommonKit.getItemAttr(chartModel, chartId, 851968, codeId, -171);
+        cid = CommonKit.read(chartModel, chartId, 851968, codeId, -171);
         if (cid == -1)
         {
           // A trendline with no stored offset (-1) takes the base position itself. Otherwise the
@@ -1589,7 +1589,7 @@ public class ChartContext {
       {
         entry = addChildElement(root, "legendEntry");
         idx = addChildElement(entry, "idx");
-        cid = CommonKit.getItemAttr(chartModel, chartId, 851968, subKeys.get(i), -171);
+        cid = CommonKit.read(chartModel, chartId, 851968, subKeys.get(i), -171);
         idx.addAttribute("val", Integer.toString(cid + tPidx));
         deleteElm = addChildElement(entry, "delete");
         deleteElm.addAttribute("val", "1");
@@ -1611,7 +1611,7 @@ public class ChartContext {
       {
         return;
       }
-      int fontSize = CommonKit.getItemAttr(chartModel, chartId, 524288, seriesId, 10);
+      int fontSize = CommonKit.read(chartModel, chartId, 524288, seriesId, 10);
       // A negative font size means no legend entry is written for this series.
       if (fontSize < 0)
       {
@@ -2897,7 +2897,7 @@ public class ChartContext {
             	pi = groupId - 1;
             else
             	pi = groupId + 1;
-            int crossFlags = CommonKit.getNestedAttr(chartModel, chartId, 131072, pi, 29, -140);
+            int crossFlags = CommonKit.read(chartModel, chartId, 131072, pi, 29, -140);
             boolean reverse = false;
             if(crossFlags == -1 || crossFlags == Integer.MAX_VALUE||!BitFlags.isBitSet(crossFlags, 7))
             	reverse = false;
@@ -2944,7 +2944,7 @@ public class ChartContext {
             	// index 1..9 is set. For example, unit 2 and a stored 5000 give 5000 / 1000,
             	// written as "5.0".
             	double d = CommonKit.getDoubleAttr(chartModel, chartId, 131072, pi, 139);
-            	v1 = CommonKit.getNestedAttr(chartModel, chartId, 131072, pi, 29, -138);
+            	v1 = CommonKit.read(chartModel, chartId, 131072, pi, 29, -138);
             	if(v1 > 0 && v1 <= 9)
             		d /= Math.pow(10,v1+1);
             	String dval = Double.toString(d);
@@ -2961,7 +2961,7 @@ public class ChartContext {
             setElementValue(autoX , auto2 ? "1" : "0");
 
             // The label offset is clamped to 0..1000 before writing.
-            v = CommonKit.getNestedAttr(chartModel, chartId, 131072, groupId, 26, -148);
+            v = CommonKit.read(chartModel, chartId, 131072, groupId, 26, -148);
             if(v < 0)
             	v = 0;
             else if(v > 1000)
@@ -2972,7 +2972,7 @@ public class ChartContext {
             	Element lblAlg = addChildElement(axis, "lblAlgn");
             	setElementValue(lblAlg , "ctr");
             	
-            	v = CommonKit.getNestedAttr(chartModel, chartId, 131072, groupId, 29, -139);
+            	v = CommonKit.read(chartModel, chartId, 131072, groupId, 29, -139);
             	// A label skip is written only when bit 5 is clear and the value is at least 1. A
             	// tick mark skip is written only above 1.
             	if (!BitFlags.isBitSet(scaleFlags, 5) && v>= 1){// 每隔1个来显示
@@ -2980,7 +2980,7 @@ public class ChartContext {
                 	setElementValue(tick , Integer.toString(v));
             	}
             	
-            	v = CommonKit.getNestedAttr(chartModel, chartId, 131072, groupId, 29, -136);
+            	v = CommonKit.read(chartModel, chartId, 131072, groupId, 29, -136);
             	if(v > 1){// 每隔1个刻度显示一次
             		Element tick = addChildElement(axis, "tickMarkSkip");
                 	setElementValue(tick , Integer.toString(v));
@@ -3253,7 +3253,7 @@ public class ChartContext {
 
 		// Display units are written only for indexes 1..9. The unit label and its layout, fill,
 		// line, shadow and text need bit 6 of valid scale flags.
-		int axisLabel = CommonKit.getNestedAttr(chartModel, chartId, 131072, groupId, 29, -138);
+		int axisLabel = CommonKit.read(chartModel, chartId, 131072, groupId, 29, -138);
 		if(axisLabel > 0 && axisLabel <= 9){
 			Element dispUnits = addChildElement(axisGroup, "dispUnits");
 			Element builtIn = addChildElement(dispUnits, "builtInUnit");

@@ -820,7 +820,7 @@ public class ChartDocument implements Callable{
             game.commonkit.CommonKit.setAttr(this.document, this.chartId, 458752, -185, 0);
         }
 
-        int chartKind = game.commonkit.CommonKit.getAttrIndex(this.document, this.chartId, 196608, 16209);
+        int chartKind = game.commonkit.CommonKit.read(this.document, this.chartId, 196608, 16209);
         int subType = chartKind & 65535;
 
         if ((chartKind >> 16 == 3) && ((subType == 1) || (subType == 3))) {
@@ -1243,7 +1243,7 @@ public class ChartDocument implements Callable{
             // The format comes from the run's attributes if there is a run, else from its style,
             // else from the chart default.
             if (lastRun != null) {
-                fmt2 = this.defaultFormat.findAttr(lastRun.asText(null), 268435470);
+                fmt2 = this.defaultFormat.findAttrRow(lastRun.asText(null), 268435470);
             } else if (lastCs != null) {
                 fmt2 = FormatUtil.getAttrIndex(lastCs, this.defaultFormat);
             } else {
@@ -2977,7 +2977,7 @@ public class ChartDocument implements Callable{
                     if (addre.charAt(0) < 'A') {
                         endX = Integer.parseInt(addre) - 1;
                         if (this.sheet != null) {
-                            state = this.sheet.getLastColumn(endX);
+                            state = this.sheet.getLastColumnInRow(endX);
                             endY = ((state > 0) ? state : 0);
                         }
                     } else {
@@ -4275,7 +4275,7 @@ public class ChartDocument implements Callable{
                         // The upper 16 bits of this attribute give the chart kind tested below.
                         // Single-series charts and kinds 3 and 6 number their legend entries by
                         // category, not by series.
-                        ds = game.commonkit.CommonKit.getAttrValue(
+                        ds = game.commonkit.CommonKit.read(
                                 document, chartId, 196608, 16209) >>
                                 16;
 
@@ -4302,7 +4302,7 @@ public class ChartDocument implements Callable{
                             // p1 = 2 and p2 = 4.
                             int p1 = value >> 16;
                             int p2 = value & 0xffff;
-                            int region = game.commonkit.CommonKit.getAttrValue(
+                            int region = game.commonkit.CommonKit.read(
                                     document, chartId, 458752, 16225);
                             int pos = game.commonkit.CommonKit.read(
                                     document, chartId, 131072, 0, 29, -140);
@@ -4375,7 +4375,7 @@ public class ChartDocument implements Callable{
                     String val = parser.getAttributeValue("val");
                     int delete = NumberParser.parseInt(val, 0);
 
-                    ds = game.commonkit.CommonKit.getAttrValue(
+                    ds = game.commonkit.CommonKit.read(
                             document, chartId, 196608, 16209) >>
                             16;
                     if (ds == 3) {
@@ -4654,12 +4654,12 @@ public class ChartDocument implements Callable{
                                 if (backgroundImage != null) {
                                     // The record's level decides which slot receives the image.
                                     if (CellAttributes3.getLevel(defaultFormat, 268435479, fill) == 1) {
-                                        fill = defaultFormat.replaceAttr(268435479, fill,
+                                        fill = defaultFormat.setAttribute(268435479, fill,
                                                 169,
                                                 defaultFormat.wrapAttr(new ImageObject2(backgroundImage),
                                                         536870979));
                                     } else {
-                                        fill = defaultFormat.replaceAttr(268435479, fill,
+                                        fill = defaultFormat.setAttribute(268435479, fill,
                                                 168,
                                                 defaultFormat.wrapAttr(new ImageObject2(backgroundImage),
                                                         536870979));
@@ -6201,7 +6201,7 @@ public class ChartDocument implements Callable{
                     // -1, and then asks the chart view, if there is one, to refresh that source.
                     CommonKit.setAttribute(doorData, this.chartId, 196608, 16698, attributes.getSourceId());
                     CommonKit.setAttributeValue(doorData, this.chartId, 196608, 16697, -1);
-                    AppContext2 context = doorData.getData().getAppContext();
+                    AppContext2 context = doorData.getData().getApp();
                     if (context.getChartView() != null) {
                         context.getChartView().refreshSource(attributes.getSourceId());
                     }

@@ -296,7 +296,7 @@ public class ShapeUtil {
 
 		// 复制修改前的坐标系，用于撤销。
 		CoordinateSystem backup = (CoordinateSystem)sheet.getCellObject(49,
-															DoorsUtil.copyEntry(data,
+															DoorsUtil.copyCell(data,
 																   									49,
 																   									coor.getColumnNumber(),
 																   									sheet,

@@ -35,7 +35,7 @@ public class OffsetLocator {
       return prev;
     } catch (Exception ex) {
     } throw new IllegalArgumentException(
-      new StringBuilder().append("请检查Offset是否越界?").append("Doc 长度：").append(doc.getLength(targetOffset)).append("；offset：").append(describeOffset(targetOffset)).toString());
+      new StringBuilder().append("请检查Offset是否越界?").append("Doc 长度：").append(doc.getAreaLength(targetOffset)).append("；offset：").append(describeOffset(targetOffset)).toString());
   }
 
   // Formats a packed offset as {bits from 60 - bits 32..55 - low int}.

@@ -269,7 +269,7 @@ public class Border extends OfficeBaseImpl {
                         int sizeC = CommonKit.computeSizeC(editor.getSelectedShape(), editor.getDrawState());
                         int sizeD = CommonKit.computeSizeD(editor.getSelectedShape(), editor.getDrawState());
                         int sizeE = CommonKit.computeSizeE(editor.getSelectedShape(), 268435487, sizeA, -155);
-                        Color color = ChartColors.buildColor(editor.getSelectedShape(), seriesIndex, sizeA, sizeE, pattern, sizeC, sizeB, sizeD);
+                        Color color = ChartColors.getLineColor(editor.getSelectedShape(), seriesIndex, sizeA, sizeE, pattern, sizeC, sizeB, sizeD);
                         surface2.setColor(color);
                     } else {
                         surface2.setColor(Utilities.getJavaColorFromVBColor(Utilities.getJavaColorFromVBColorIndex(255, 0).getRGB()));

@@ -2323,7 +2323,7 @@ public class Chart extends OfficeBaseImpl {
             success = ((ChartControl)this.mChart).deleteChart();
             if(this.getParent() instanceof Workbook){
             	SheetCollection collection = ((Workbook)this.getParent()).getMWorkbook().getSheetCollection();
-            	MWorksheet[] sheets = collection.getSheets();
+            	MWorksheet[] sheets = collection.getAllSheets();
             	// n counts the sheet-chart sheets but is not read afterward.
             	int n = 0;
             	for(int i=0;i<sheets.length;i++){

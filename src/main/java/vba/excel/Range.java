@@ -2161,7 +2161,7 @@ public class Range extends OfficeBaseImpl {
 			AppContext2 mc = app.getMainControl();
 			SheetView sheet = (SheetView) mc.getActiveView();
 			if (sheet != null) {
-				sheet.stopEditing();
+				sheet.commitEdit();
 			}
 			mRange.setValue(value);
 		}
@@ -2670,7 +2670,7 @@ public class Range extends OfficeBaseImpl {
 		int endRow = mRange.getEndRow(), endColumn = mRange.getEndColumn();
 		for (int i = startRow; i <= endRow; i++) {
 			for (int j = startColumn; j <= endColumn; j++) {
-				if (SheetUtils.isValidIndex(sheet.getCellAttribute(i, j, 32715))) {
+				if (SheetUtils.isValidIndex(sheet.findCellIndex(i, j, 32715))) {
 					sheet.removeHyperlink(i, j);
 				}
 			}
@@ -3843,7 +3843,7 @@ public class Range extends OfficeBaseImpl {
 
 		// The view is only scrolled when it is editing this range's sheet.
 		if (view.getEditTarget() == ((CellSelection) mRange).getSheet2()) {
-			view.fitSelectionToView();
+			view.applyFitZoom();
 		}
 		return true;
 	}

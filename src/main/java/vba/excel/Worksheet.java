@@ -1592,7 +1592,7 @@ public class Worksheet extends OfficeBaseImpl {
 			
 			SpreadsheetView wb = beforeWorksheet.getWorkBook();
 			int index = wb.indexOf(beforeWorksheet.getSheet());
-			SheetModel2 afterModel = wb.getSheetAt(index);
+			SheetModel2 afterModel = wb.getSheetByIndex(index);
 			sheetCollection.copySheets(worksheets,wb.getBookName() ,afterModel.getName());
 			
 			// After copying before the target sheet, the copy is expected at the target's old
@@ -1617,7 +1617,7 @@ public class Worksheet extends OfficeBaseImpl {
 			} else {
 				index = size;
 			}
-			SheetModel2 afterModel = wb.getSheetAt(index);
+			SheetModel2 afterModel = wb.getSheetByIndex(index);
 			sheetCollection.copySheets(worksheets,wb.getBookName(), afterModel != null ? afterModel.getName() : null);
 			MWorksheet copySheetModel =  sheetCollection.getWorksheetAt(index);
 			if (copySheetModel != null) {
@@ -1627,7 +1627,7 @@ public class Worksheet extends OfficeBaseImpl {
 		}
 		
 		//复制到新工作簿
-		Workbook2 workbook = sheetCollection.copyToNewWorkbook(worksheets);
+		Workbook2 workbook = sheetCollection.copySheetsToNew(worksheets);
 		if (workbook != null) {
 			Workbook workbook1 = ((Application)getApplication()).getWorkbooks().createWorkbook(workbook);
 			
@@ -1650,7 +1650,7 @@ public class Worksheet extends OfficeBaseImpl {
 		
 		// Deletes by the current sheet name through the parent workbook's sheet collection.
 		Sheets sheets = (Sheets) ((Workbook)getParent()).getWorksheets();
-        sheets.mSheets.deleteSheets(new String[]{mSheet.getName()});
+        sheets.mSheets.removeSheets(new String[]{mSheet.getName()});
 	}
 	
 	/*
@@ -1686,7 +1686,7 @@ public class Worksheet extends OfficeBaseImpl {
 							// workbook, so later calls on this object act on that sheet. If the
 							// sheet name is not found, the getRange call that follows receives
 							// null.
-							mSheet = workBook.getSheetCollection().getWorksheetByName(book[1]);					
+							mSheet = workBook.getSheetCollection().getCellByName(book[1]);					
 							CellRange crange = mSheet.getRange(key, null);
 							return crange != null ? new Range(getApplication(), this, crange):null;
 						}else{							
@@ -1696,7 +1696,7 @@ public class Worksheet extends OfficeBaseImpl {
 						// Also reassigns mSheet. If no sheet has that name, mSheet becomes null
 						// before the exception is thrown, and later calls on this object then use
 						// the null field.
-						mSheet = mSheet.getParent().getSheetCollection().getWorksheetByName(book[0]);
+						mSheet = mSheet.getParent().getSheetCollection().getCellByName(book[0]);
 						if(mSheet != null){
 							// Stores the result in the mrange field as well as returning it.
 							mrange = mSheet.getRange(key, null);
@@ -1792,7 +1792,7 @@ public class Worksheet extends OfficeBaseImpl {
 			// The target is the sheet after the "after" sheet. A null name means the sheet goes at
 			// the end of the workbook.
 			if (index + 1 < wb.getSheetCount()) {
-				afterModel = wb.getSheetAt(index + 1);
+				afterModel = wb.getSheetByIndex(index + 1);
 				if (afterModel != null) {
 					afterName = afterModel.getName();
 				}
@@ -2137,7 +2137,7 @@ public class Worksheet extends OfficeBaseImpl {
 				// Component 22 of the workbook's document is used to find the preview's
 				// DocumentModel. This depends on printPreview(null) having already opened the
 				// preview.
-				DocumentModel docModel = EditorHelper.getNavigationService().findDocumentModel(bookSheet.getWorkBook().getDocument().getComponent(22));
+				DocumentModel docModel = EditorHelper.getNavigationService().getDocument(bookSheet.getWorkBook().getDocument().getComponent(22));
 				docModel.setPrintComments(true);
 				
 				SheetModel sheetModel = docModel.getSheetModel();

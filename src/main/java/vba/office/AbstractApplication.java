@@ -241,7 +241,7 @@ public abstract class AbstractApplication implements IApplication
             mainControl.stateFlags &= ~0x8000;
         }
 
-        mainControl.showMainWindow();
+        mainControl.showMainFrame();
 
         // Setting always-on-top and then clearing it brings the frame to the front without leaving
         // it pinned above other windows.
@@ -299,7 +299,7 @@ public abstract class AbstractApplication implements IApplication
     {
         // The reported MS version depends only on ribbon mode.
         String msVersion = mainControl.ribbonMode ? "16.0" : "11.0";
-        writeLog("AbstractApplication::Application::getVersion " + AppConfig.getString(7) + ",MSVersion \"" + msVersion + "\"");
+        writeLog("AbstractApplication::Application::getVersion " + AppConfig.get(7) + ",MSVersion \"" + msVersion + "\"");
         return msVersion;
     }
 
@@ -309,7 +309,7 @@ public abstract class AbstractApplication implements IApplication
      */
     public String getYozoVersion()
     {
-        return AppConfig.getString(7);
+        return AppConfig.get(7);
     }
 
     /**
@@ -599,9 +599,9 @@ public abstract class AbstractApplication implements IApplication
             	 // The value -2049 is the bitwise complement of 2048: enabling passes the mask
             	 // with only bit 2048 cleared, and disabling passes 2048. Action 0 also updates
             	 // action 283 with the same state.
-            	 mainControl.getActionManager().setActionState(283, enable ? -2049 : 2048);
+            	 mainControl.getActionManager().setEnabledState(283, enable ? -2049 : 2048);
             }
-            mainControl.getActionManager().setActionState(newActioinID, enable ? -2049 : 2048);
+            mainControl.getActionManager().setEnabledState(newActioinID, enable ? -2049 : 2048);
         }
     }
 
@@ -617,9 +617,9 @@ public abstract class AbstractApplication implements IApplication
         {
             if (id == 0)
             {
-                mainControl.getActionManager().setActionState(283, enable ? -2049 : 2048);
+                mainControl.getActionManager().setEnabledState(283, enable ? -2049 : 2048);
             }
-            mainControl.getActionManager().setActionState(id, enable ? -2049 : 2048);
+            mainControl.getActionManager().setEnabledState(id, enable ? -2049 : 2048);
         }
     }
 
@@ -636,7 +636,7 @@ public abstract class AbstractApplication implements IApplication
     public boolean isActionEnabledWithYozoIDImpl(int id)
     {
     	 writeLog("AbstractApplication::isActionEnable(" + id + ")");
-        return mainControl.getActionManager().isActionEnabled(id);
+        return mainControl.getActionManager().isEnabled3(id);
     }
 
     /**
@@ -792,12 +792,12 @@ public abstract class AbstractApplication implements IApplication
                 }
             }else if (controlObj instanceof CommandBarControl)
             {
-                type = ((CommandBarControl) controlObj).getMCommandBarControl().getControlType();
-                id = ((CommandBarControl) controlObj).getMCommandBarControl().getActionID();
+                type = ((CommandBarControl) controlObj).getMCommandBarControl().getMenuType();
+                id = ((CommandBarControl) controlObj).getMCommandBarControl().getActionId();
 
             }else if (controlObj instanceof RibbonControl)
             {
-                type = ((RibbonControl) controlObj).getMContorl().getControlType();
+                type = ((RibbonControl) controlObj).getMContorl().getMenuType();
                 id = ((RibbonControl) controlObj).getActionID();
 
             }
@@ -814,9 +814,9 @@ public abstract class AbstractApplication implements IApplication
                 // Each value is the CommandBarControlInfo registered with the listener. A listener
                 // fires only when its control's action ID equals the ID taken from the event
                 // source; -1 is used when the source type is unknown.
-                writeLog("AbstractApplication::actionPerformed()::actionID_list=" + ((CommandBarControlInfo) controlListener.get(temp)).getActionID());
+                writeLog("AbstractApplication::actionPerformed()::actionID_list=" + ((CommandBarControlInfo) controlListener.get(temp)).getActionId());
 
-                int cID = ((CommandBarControlInfo) controlListener.get(temp)).getActionID();
+                int cID = ((CommandBarControlInfo) controlListener.get(temp)).getActionId();
                 if (cID == id)
                 {
                     CommandBarControlEvent cbce = null;
@@ -1021,7 +1021,7 @@ public abstract class AbstractApplication implements IApplication
             }
         }
         restoreOfficeProperty();
-        mainControl.prepareQuit();
+        mainControl.prepareExit();
 
         // Message boxes are silenced during shutdown. The earlier state is restored only on the
         // multi-window path, because the single-window path ends the process.

@@ -200,11 +200,11 @@ public class AppParameters {
 		}
 		String[] fs = new String[l.size()];
 		l.toArray(fs);
-		NumberUtils2.setUserFontList(fs);
+		NumberUtils2.setUserFonts(fs);
 	}
 
     public Vector getUserFontList() {
-        String[] fontList = NumberUtils2.getUserFontList();
+        String[] fontList = NumberUtils2.getUserFonts();
         Vector v = new Vector();
         // Returns an empty Vector rather than null when no font list has been set.
         if (fontList != null){

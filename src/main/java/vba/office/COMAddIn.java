@@ -1,6 +1,6 @@
 package vba.office;
 
-import app.api.menu.ComAddin;
+import app.core.api.ComAddInItem;
 
 /**
  * Wraps one ComAddin entry for the scripting layer. Each public accessor routes through invoke
@@ -9,12 +9,12 @@ import app.api.menu.ComAddin;
  */
 public class COMAddIn extends OfficeBaseImpl {
 	private static final short clsid = 10009;
-	public COMAddIn(Object obj, Object parent, ComAddin comAddin2) {
+	public COMAddIn(Object obj, Object parent, ComAddInItem comAddin2) {
 		super(obj, parent);
 		this.comAddin = comAddin2;
 	}
 
-	private ComAddin comAddin;
+	private ComAddInItem comAddin;
 
 	public boolean isConnect() {
 		// The result is unboxed directly, so a null from invoke would throw here rather than read

@@ -1,16 +1,16 @@
 package vba.office;
 
-import app.api.menu.ComAddin;
-import app.api.menu.ComAddinList;
+import app.core.api.ComAddInCollection;
+import app.core.api.ComAddInItem;
 
 /**
- * Collection view over a ComAddinList; items are wrapped on demand rather than cached.
+ * Collection view over a ComAddInCollection; items are wrapped on demand rather than cached.
  */
 public class COMAddIns extends OfficeBaseImpl {
 	private static final short clsid = 10010;
-	private ComAddinList COMAddins;
+	private ComAddInCollection COMAddins;
 
-	public COMAddIns(Object obj, Object parent, ComAddinList comAddins) {
+	public COMAddIns(Object obj, Object parent, ComAddInCollection comAddins) {
 		super(obj, parent);
 		this.COMAddins = comAddins;
 	}
@@ -35,7 +35,7 @@ public class COMAddIns extends OfficeBaseImpl {
 	 */
 	public COMAddIn itemImpl(Object item) {
 		writeLog("COMAddIns::item(" + item + ")");
-		ComAddin comAddin = COMAddins.getItem(item);
+		ComAddInItem comAddin = COMAddins.getAddIn(item);
 		COMAddIn mycomAddin = null;
 		if (comAddin != null) {
 			// The application serves as both the underlying object and the parent of the wrapper.
@@ -52,6 +52,6 @@ public class COMAddIns extends OfficeBaseImpl {
 
 	public void updateImpl() {
 		writeLog("COMAddIns::update");
-		COMAddins.update();
+		COMAddins.updateAddIns();
 	}
 }

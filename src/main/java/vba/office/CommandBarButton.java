@@ -515,7 +515,7 @@ public class CommandBarButton extends CommandBarControl {
     public String getTooltipTextImpl() {
         writeLog("CommandBarButton::getTooltipText");
         if (mControl != null)
-            return mControl.getTooltip();
+            return mControl.getTooltipText();
         return "";
     }
 
@@ -624,7 +624,7 @@ public class CommandBarButton extends CommandBarControl {
 
     public void setActionImpl(int action) {
         if (mControl != null)
-            mControl.setAction(action);
+            mControl.setActionId(action);
     }
 
     public void addCommandBarButtonListener(CommandBarButtonListener listener) {

@@ -99,11 +99,11 @@ public class CommandBarControl extends OfficeBaseImpl
         {
             if (value)
             {
-                mControl.addGroupSeparator();
+                mControl.addSeparator();
             }
             else
             {
-                mControl.removeGroupSeparator();
+                mControl.removeSeparator();
             }
         }
     }

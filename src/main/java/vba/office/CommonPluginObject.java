@@ -1738,11 +1738,11 @@ public class  CommonPluginObject extends OfficeBaseImpl
 		 {
 		   if (accept == true)
 		   {
-			doc.acceptAllRevisionsShown();
+			doc.acceptAllRevisions();
 		   }
 		   else
 		   {
-			doc.rejectAllRevisionsShown();
+			doc.rejectAllRevisions();
 		   }
 		 }
 		 setAllUser(true);

@@ -33,7 +33,7 @@ public class Font2 extends OfficeBaseImpl{
  */
 private void apply(){
     if(null!=range){
-	range.setFontAttributes(font,false);
+	range.applyFontAttributes(font,false);
     }
 }
 /**

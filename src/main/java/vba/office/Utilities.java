@@ -1738,7 +1738,7 @@ public class Utilities {
     }
     
     public static int judgeNumberFormat(String format) {
-        return CellTextUtil.getNumberFormatType(format);
+        return CellTextUtil.getFormatType(format);
     }
 
     public static void checkPicture(Object wrapper, Object aw2003Document) {

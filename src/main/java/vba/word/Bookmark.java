@@ -122,8 +122,8 @@ public class Bookmark extends OfficeBaseImpl {
 		if (type == -1)
 			return;
 
-		long start = mbookmark.getStart(docModel.getModel());
-		long end = mbookmark.getEnd(docModel.getModel());
+		long start = mbookmark.getStartOffset(docModel.getModel());
+		long end = mbookmark.getEndOffset(docModel.getModel());
 		if (WPUtil.isProtected(document, start, end)) {
 			throw new vba.office.MacroRunException("该文档处于保护状态，请先取消文档保护");
 		}
@@ -159,12 +159,12 @@ public class Bookmark extends OfficeBaseImpl {
 		if (type == -1)
 			return;
 
-		long pos = mbookmark.getStart(docModel.getModel());
+		long pos = mbookmark.getStartOffset(docModel.getModel());
 		pos = SelectionUtil.getStoryStart(docModel.getView(), pos) + end;
-		if (pos < mbookmark.getStart(docModel.getModel())) {
-			mbookmark.setStart(pos, docModel.getModel());
+		if (pos < mbookmark.getStartOffset(docModel.getModel())) {
+			mbookmark.setStartOffset(pos, docModel.getModel());
 		}
-		mbookmark.setEnd(pos, docModel.getModel());
+		mbookmark.setEndOffset(pos, docModel.getModel());
 
 		docModel.getView().repaint();
 	}
@@ -178,7 +178,7 @@ public class Bookmark extends OfficeBaseImpl {
 				return this.range.getEnd();
 			}
 		}
-		return (int) mbookmark.getEnd(docModel.getModel());
+		return (int) mbookmark.getEndOffset(docModel.getModel());
 	}
 
 	public String getName() {
@@ -197,8 +197,8 @@ public class Bookmark extends OfficeBaseImpl {
 		if (type == -1)
 			return range;
 
-		long start = mbookmark.getStart(docModel.getModel());
-		long end = mbookmark.getEnd(docModel.getModel());
+		long start = mbookmark.getStartOffset(docModel.getModel());
+		long end = mbookmark.getEndOffset(docModel.getModel());
 		Host range = docModel.getEditor().createRange(start, end);
 
 		return new Range(getApplication(), this.getParent(), range, this);
@@ -220,8 +220,8 @@ public class Bookmark extends OfficeBaseImpl {
 			}
 		}
 
-		long start = mbookmark.getStart(docModel.getModel());
-		long end = mbookmark.getEnd(docModel.getModel());
+		long start = mbookmark.getStartOffset(docModel.getModel());
+		long end = mbookmark.getEndOffset(docModel.getModel());
 		docModel.getEditor().select(start, end - start, true);
 	}
 
@@ -242,12 +242,12 @@ public class Bookmark extends OfficeBaseImpl {
 		if (type == -1)
 			return;
 
-		long pos = mbookmark.getEnd(docModel.getModel());
+		long pos = mbookmark.getEndOffset(docModel.getModel());
 		pos = SelectionUtil.getStoryStart(docModel.getView(), pos) + start;
-		if (mbookmark.getEnd(docModel.getModel()) < pos) {
-			mbookmark.setEnd(pos, docModel.getModel());
+		if (mbookmark.getEndOffset(docModel.getModel()) < pos) {
+			mbookmark.setEndOffset(pos, docModel.getModel());
 		}
-		mbookmark.setStart(pos, docModel.getModel());
+		mbookmark.setStartOffset(pos, docModel.getModel());
 
 		docModel.getView().repaint();
 	}
@@ -261,7 +261,7 @@ public class Bookmark extends OfficeBaseImpl {
 				return this.range.getStart();
 			}
 		}
-		return (int) mbookmark.getStart(docModel.getModel());
+		return (int) mbookmark.getStartOffset(docModel.getModel());
 	}
 
 	/**
@@ -275,8 +275,8 @@ public class Bookmark extends OfficeBaseImpl {
 		Host range = null;
 
 		if (type == 0) {
-			long start = mbookmark.getStart(docModel.getModel());
-			long end = mbookmark.getEnd(docModel.getModel());
+			long start = mbookmark.getStartOffset(docModel.getModel());
+			long end = mbookmark.getEndOffset(docModel.getModel());
 
 			range = docModel.getEditor().createRange(start, end);
 			
@@ -296,7 +296,7 @@ public class Bookmark extends OfficeBaseImpl {
 		}
 
 		int pageNo = docModel.getEditor().getCurrentPage();
-		PageSetupModel pageModel = range.getPageSetup();
+		PageSetupModel pageModel = range.getPageSetupModel();
 
 		switch (type) {
 		// 页眉

@@ -235,7 +235,7 @@ public class Bookmarks extends OfficeBaseImpl {
 
 	public int getDefaultSorting() {
 		writeLog("Bookmarks::getDefaultSorting");
-		return BookmarkEntry.getDefaultSorting();
+		return BookmarkEntry.loadSortMode();
 	}
 
 	public void setDefaultSorting(int sorting) {
@@ -244,7 +244,7 @@ public class Bookmarks extends OfficeBaseImpl {
 		if (sorting > 1 || sorting < 0) {
 			throw new vba.office.MacroRunException("参数越界: " + sorting);
 		}
-		BookmarkEntry.setDefaultSorting(sorting);
+		BookmarkEntry.saveSortMode(sorting);
 	}
 
 	public boolean exists(String name) {
@@ -334,7 +334,7 @@ public class Bookmarks extends OfficeBaseImpl {
 				return (Bookmark) vec.get(index);
 
 		} else {
-			mBookmark = mBookmarks.getAt(index, BookmarkEntry.isShowHidden());
+			mBookmark = mBookmarks.getAt(index, BookmarkEntry.loadHidden());
 		}
 
 		return createBookmark(mBookmark);
@@ -342,7 +342,7 @@ public class Bookmarks extends OfficeBaseImpl {
 
 	public Bookmark[] getAllBookmarks() {
 		writeLog("Bookmarks::getAllBookmarks");
-		BookmarkItem[] arr = mBookmarks.getAll(BookmarkEntry.isShowHidden());
+		BookmarkItem[] arr = mBookmarks.getAll(BookmarkEntry.loadHidden());
 		if (arr == null) {
 			return new Bookmark[0];
 		}
@@ -423,12 +423,12 @@ public class Bookmarks extends OfficeBaseImpl {
 
 	public void setShowHidden(boolean showHide) {
 		writeLog("Bookmarks::setShowHidden(" + showHide + ")");
-		BookmarkEntry.setShowHidden(showHide);
+		BookmarkEntry.saveHidden(showHide);
 	}
 
 	public boolean isShowHidden() {
 		writeLog("Bookmarks::isShowHidden");
-		return BookmarkEntry.isShowHidden();
+		return BookmarkEntry.loadHidden();
 	}
 
 	/**

@@ -577,8 +577,8 @@ public class Cell extends OfficeBaseImpl
         SelectionHost selectionhost = mcellrange.getHost();
         int i = mcellrange.getTop();
         int j = mcellrange.getLeft();
-        long l = selectionhost.getStartKey(i, j);
-        long l1 = selectionhost.getEndKey(i, j);
+        long l = selectionhost.getCellStartOffset(i, j);
+        long l1 = selectionhost.getCellEndOffset(i, j);
         Host host = mTable.getSheet().getBook().getRanges().getRangeHost(l, l1);
         return new Range(getApplication(), table, host);
     }
@@ -782,8 +782,8 @@ public class Cell extends OfficeBaseImpl
         writeLog("Cell::getTables");
         if(tables == null)
         {
-            long l = mTable.getStartKey(mcellrange.getTop(), mcellrange.getLeft());
-            long l1 = mTable.getEndKey(mcellrange.getTop(), mcellrange.getLeft());
+            long l = mTable.getCellStartOffset(mcellrange.getTop(), mcellrange.getLeft());
+            long l1 = mTable.getCellEndOffset(mcellrange.getTop(), mcellrange.getLeft());
             TableView tableview = new TableView(mTable.getContext(), mTable, l, l1);
             tables = new Tables((Application)getApplication(), this, tableview);
         }

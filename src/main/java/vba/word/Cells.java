@@ -40,8 +40,8 @@ public class Cells extends OfficeBaseImpl implements IMTable {
 	this.mTable = this.mCellRange.getHost();
 	// The character offsets span from the first cell's start to the last cell's end. They are
 	// widened by extendRange before being stored for merge.
-	long start = this.mTable.getStartOffset(mcellRange.getStartRow(), mcellRange.getStartColumn());
-	long end = this.mTable.getEndOffset(mcellRange.getEndRow(), mcellRange.getEndColumn());
+	long start = this.mTable.getCellStartOffset(mcellRange.getStartRow(), mcellRange.getStartColumn());
+	long end = this.mTable.getCellEndOffset(mcellRange.getEndRow(), mcellRange.getEndColumn());
 	this.selectionPosition = AutoSumHelper.extendRange(this.mCellRange
 		.getHost().getContent(), start, end);
 
@@ -75,7 +75,7 @@ public class Cells extends OfficeBaseImpl implements IMTable {
 	    this.selectionPosition = temp;
 	}
 	this.mTable = t.getMTable();
-	this.mCellRange = this.mrange.getCellRange(this.mTable);
+	this.mCellRange = this.mrange.getCellRangeIn(this.mTable);
 	this.table = t;
 	this.type = _type;
     }

@@ -72,10 +72,10 @@ public class Column extends OfficeBaseImpl implements IMTable {
         writeLog("Column::getBorders");
         // These hold first row, last row, first column and last column, whatever their names. They
         // are passed on as (firstRow, firstColumn, lastRow, lastColumn).
-        int top = this.mcellrange.getFirstRow();
-        int left = this.mcellrange.getLastRow();
-        int right = this.mcellrange.getFirstColumn();
-        int bottom = this.mcellrange.getLastColumn();
+        int top = this.mcellrange.getStartRow();
+        int left = this.mcellrange.getEndRow();
+        int right = this.mcellrange.getStartColumn();
+        int bottom = this.mcellrange.getEndColumn();
         final BorderAttributes border = this.mTable.getCellAttributes(top, right, left, bottom)
                 .getBorders();
         // Returns null when the range has no border attributes.
@@ -109,10 +109,10 @@ public class Column extends OfficeBaseImpl implements IMTable {
     }
     public void deleteImpl() {
         writeLog("Column::delete");
-        int top = this.mcellrange.getFirstRow();
-        int left = this.mcellrange.getLastRow();
-        int right = this.mcellrange.getFirstColumn();
-        int bottom = this.mcellrange.getLastColumn();
+        int top = this.mcellrange.getStartRow();
+        int left = this.mcellrange.getEndRow();
+        int right = this.mcellrange.getStartColumn();
+        int bottom = this.mcellrange.getEndColumn();
         this.mTable.deleteCells(top, right, left, bottom);
     }
 
@@ -123,8 +123,8 @@ public class Column extends OfficeBaseImpl implements IMTable {
         writeLog("Column::getIndex");
         // The index is relative to the start of the owning Columns range. For example, if the
         // collection starts at column 2 and this column is 5, the result is 3.
-        int begincol = this.columns.getMRange().getFirstColumn();
-        int col = this.mcellrange.getFirstColumn();
+        int begincol = this.columns.getMRange().getStartColumn();
+        int col = this.mcellrange.getStartColumn();
         return col - begincol;
     }
 
@@ -134,7 +134,7 @@ public class Column extends OfficeBaseImpl implements IMTable {
     public boolean isFirst() {
         writeLog("Column::isFirst");
         // Compares against absolute table column 0, not the start of the Columns collection.
-        if (this.mcellrange.getFirstColumn() == 0) {
+        if (this.mcellrange.getStartColumn() == 0) {
             return true;
         }
         return false;
@@ -145,7 +145,7 @@ public class Column extends OfficeBaseImpl implements IMTable {
      */
     public boolean isLast() {
         writeLog("Column::isLast");
-        if (this.mcellrange.getLastColumn() == this.mTable.getColumnCount() - 1) {
+        if (this.mcellrange.getEndColumn() == this.mTable.getColumnCount() - 1) {
             return true;
         }
         return false;
@@ -163,9 +163,9 @@ public class Column extends OfficeBaseImpl implements IMTable {
      * @return 包含当前列的右边相邻列，或没有相邻列则返回空
      */
     public Column getNext() {
-        int top = this.mcellrange.getFirstRow();
-        int left = this.mcellrange.getLastRow();
-        int right = this.mcellrange.getLastColumn();
+        int top = this.mcellrange.getStartRow();
+        int left = this.mcellrange.getEndRow();
+        int right = this.mcellrange.getEndColumn();
         // Returns null at the last table column. Otherwise it builds a one-column range over the
         // same rows, one column to the right.
         if (right == this.mTable.getColumnCount() - 1) {
@@ -186,7 +186,7 @@ public class Column extends OfficeBaseImpl implements IMTable {
     	 }
     public void setPreferredWidthImpl(double width) {
         writeLog("Column::setPreferredWidth(" + width + ")");
-        int col = mcellrange.getFirstColumn();
+        int col = mcellrange.getStartColumn();
         Selection2 selection = this.mTable.getSelection();
         // Width arrives in points and is converted only when the table works in pixels.
         if (selection.isPixelUnit()) {
@@ -203,7 +203,7 @@ public class Column extends OfficeBaseImpl implements IMTable {
     }
     public double getPreferredWidthImpl() {
         writeLog("Column::getPreferredWidth");
-        int col = mcellrange.getFirstColumn();
+        int col = mcellrange.getStartColumn();
         Selection2 selection = this.mTable.getSelection();
         float w = selection.getColumnWidth(col);
         if (selection.isPixelUnit()) {
@@ -226,7 +226,7 @@ public class Column extends OfficeBaseImpl implements IMTable {
     public void setPreferredWidthTypeImpl(int value) {
 
         writeLog("Column::setPreferredWidthType(" + value + ")");
-        int col = mcellrange.getFirstColumn();
+        int col = mcellrange.getStartColumn();
         Selection2 selection = this.mTable.getSelection();
         // Only value 3 selects the point width type. Any other value clears it.
         selection.setPointWidthType(value == 3 ? true: false, col);
@@ -241,7 +241,7 @@ public class Column extends OfficeBaseImpl implements IMTable {
     public int getPreferredWidthTypeImpl() {
 
         writeLog("Column::getPreferredWidthType");
-        int col = mcellrange.getFirstColumn();
+        int col = mcellrange.getStartColumn();
         Selection2 selection = this.mTable.getSelection();
         boolean type = selection.isPointWidthType(col);
         // Only 3 or 2 are ever returned.
@@ -254,9 +254,9 @@ public class Column extends OfficeBaseImpl implements IMTable {
      * @return 包含当前列的左边相邻列，或没有相邻列则返回null
      */
     public Column getPrevious() {
-        int top = this.mcellrange.getFirstRow();
-        int left = this.mcellrange.getLastRow();
-        int right = this.mcellrange.getFirstColumn();
+        int top = this.mcellrange.getStartRow();
+        int left = this.mcellrange.getEndRow();
+        int right = this.mcellrange.getStartColumn();
         // Returns null at table column 0. Otherwise it builds a one-column range one column to the
         // left.
         if (right == 0) {
@@ -274,10 +274,10 @@ public class Column extends OfficeBaseImpl implements IMTable {
     	 }
     public void selectImpl() {
         writeLog("Column::select");
-        int top = this.mcellrange.getFirstRow();
-        int left = this.mcellrange.getLastRow();
-        int col1 = this.mcellrange.getFirstColumn();
-        int right = this.mcellrange.getLastColumn();
+        int top = this.mcellrange.getStartRow();
+        int left = this.mcellrange.getEndRow();
+        int col1 = this.mcellrange.getStartColumn();
+        int right = this.mcellrange.getEndColumn();
         this.mTable.select(top, col1, left, right);
     }
 
@@ -295,7 +295,7 @@ public class Column extends OfficeBaseImpl implements IMTable {
     public void setWidthImpl(double width, int rulerStyle) {
 
         writeLog("Column::setWidth(" + width + "," + rulerStyle + ")");
-        int col = mcellrange.getFirstColumn();
+        int col = mcellrange.getStartColumn();
         Selection2 selection = this.mTable.getSelection();
         // rulerStyle 2 clears the point width type. Every other style sets it.
         if (rulerStyle == 2)
@@ -310,10 +310,10 @@ public class Column extends OfficeBaseImpl implements IMTable {
 
     public Shading getShading() {
         writeLog("Column::getShading");
-        int top = this.mcellrange.getFirstRow();
-        int left = this.mcellrange.getLastRow();
-        int right = this.mcellrange.getFirstColumn();
-        int bottom = this.mcellrange.getLastColumn();
+        int top = this.mcellrange.getStartRow();
+        int left = this.mcellrange.getEndRow();
+        int right = this.mcellrange.getStartColumn();
+        int bottom = this.mcellrange.getEndColumn();
         return new Shading(getApplication(), this, this.mTable.getCellAttributes(top, right, left, bottom)
                 .getShading());
     }
@@ -437,7 +437,7 @@ public class Column extends OfficeBaseImpl implements IMTable {
 	        // Does nothing when the document is laid out in more than one text column.
 	        if(this.mTable.getView().getEditor().getDocument().getTextColumnCount()>1)
 	        	return;
-	        int col = mcellrange.getFirstColumn();
+	        int col = mcellrange.getStartColumn();
 	        Selection2 selection = this.mTable.getSelection();
 	        if (selection.isPixelUnit()) {
 	            width = Utilities.pointToFloatPixel((float) width);
@@ -449,7 +449,7 @@ public class Column extends OfficeBaseImpl implements IMTable {
 		}
 	public double getWidthImpl() {
         writeLog("Column::getWidth");
-        int col = mcellrange.getFirstColumn();
+        int col = mcellrange.getStartColumn();
         Selection2 selection = this.mTable.getSelection();
         float re = selection.getColumnWidth(col);
         if (selection.isPixelUnit())

@@ -144,7 +144,7 @@ public class Document extends OfficeBaseImpl {
      */
     public Range getContent() {
         writeLog("Document::getContent");
-        return getRange(0, mDocument.getModel().getStoryEnd(MAIN_STORY));
+        return getRange(0, mDocument.getModel().getAreaEnd(MAIN_STORY));
     }
 
     /**
@@ -281,17 +281,6 @@ public class Document extends OfficeBaseImpl {
     public void rejectAllRevisions() {
         writeLog("Document::rejectAllRevisions");
         getRevisions().rejectAll();
-    }
-
-    /**
-     * The model shows every revision it holds, so the revisions shown are all of them.
-     */
-    public void acceptAllRevisionsShown() {
-        acceptAllRevisions();
-    }
-
-    public void rejectAllRevisionsShown() {
-        rejectAllRevisions();
     }
 
 //-------------------------------------------- undo --------------------------------------------------------------//

@@ -29,7 +29,7 @@ public class Field extends OfficeBaseImpl
 		long end=mfield.getCodeEnd()-1;
 		// Show-field-codes is switched on for this host so that the returned range exposes the
 		// code rather than the result.
-		Host h=getResult().getDocument().getMDocument().getContentModel().getRangeHost(start, end);
+		Host h=getResult().getDocument().getMDocument().getModel().getRangeHost(start, end);
 		h.setShowFieldCodes(true);
 		return new Range(getApplication(),getParent(),h);
 	}

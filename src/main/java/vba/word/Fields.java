@@ -288,7 +288,7 @@ public class Fields extends OfficeBaseImpl
 		if(type==0) return mFields.getCount();
 		else{
 			Host range=mFields.getSelection();
-			FieldEntry[] field=mFields.getFieldsInRange(range.getStart(), range.getEnd());
+			FieldEntry[] field=mFields.getFieldsInRange(range.getStartOffset(), range.getEndOffset());
 			return field.length;
 		}
 	}
@@ -306,7 +306,7 @@ public class Fields extends OfficeBaseImpl
 			else return new Field((Application)getApplication(),getParent(),this,field);
 		}else{
 			Host range=mFields.getSelection();
-			field=((FieldManager)mFields).findFieldInRange(range.getStart(), range.getEnd(), index);
+			field=((FieldManager)mFields).findFieldInRange(range.getStartOffset(), range.getEndOffset(), index);
 			if(field==null) return null;
 			else return new Field((Application)getApplication(),getParent(),this,field);
 		}
@@ -320,9 +320,9 @@ public class Fields extends OfficeBaseImpl
 		writeLog("Fields::setLocked("+islocked+")");
 		Host range=mFields.getSelection();
 		if(islocked == -1){
-			mFields.setLockedInRange(range.getStart(), range.getEnd(), true);
+			mFields.setLockedInRange(range.getStartOffset(), range.getEndOffset(), true);
 		}else if(islocked == 0){
-			mFields.setLockedInRange(range.getStart(), range.getEnd(), false);
+			mFields.setLockedInRange(range.getStartOffset(), range.getEndOffset(), false);
 		}
 		islock = islocked;
 	}
@@ -343,7 +343,7 @@ public class Fields extends OfficeBaseImpl
 	{
 		writeLog("Fields::unlink");
 		Host h=mFields.getSelection();
-		mFields.unlinkRange(h.getStart(), h.getEnd());
+		mFields.unlinkRange(h.getStartOffset(), h.getEndOffset());
 	}
 	public int update() 
 	{

@@ -68,7 +68,7 @@ public class Frame extends OfficeBaseImpl
 		CellAttr ca = mFrame.getFrameAttr();
         AttributeSet2 attrs = new AttributeSet2();
 		m.setWrappedArray(attrs, ca);
-		doc.setAttributes(pos, 1L, attrs);
+		doc.applyAttributes(pos, 1L, attrs);
         SelectionUtil.refresh(editor);
 	}
 

@@ -32,7 +32,7 @@ public class HeaderFooter extends OfficeBaseImpl
 	{
 		super(app, parent);
 		doc = range.getDocument();
-		long position = range.getMRange().getStart();
+		long position = range.getMRange().getStartOffset();
 		DocumentModel model = doc.getMDocument().getModel();
 		int sectionIndex = model.getSectionIndex(position);
 		// The model's section index starts at 0 and Sections.item starts at 1, so 1 is added;
@@ -145,7 +145,7 @@ public class HeaderFooter extends OfficeBaseImpl
 		{
 			// The run count at the section start is used as the part index passed to
 			// getHeaderPart.
-			int pos = TextEditUtil.getRunCount(doc.getMDocument().getTextHandle(), section.getRange().getMRange().getStart());
+			int pos = TextEditUtil.getRunCount(doc.getMDocument().getTextHandle(), section.getRange().getMRange().getStartOffset());
 			if(section.getSection().getHeaderPart(pos) != null)
 				return true;
 			return false;

@@ -114,7 +114,7 @@ public class Index extends OfficeBaseImpl {
 		Host host = mIndex.getRange();
 		// Raises an error instead of updating when any part of the index range is in a protected
 		// area.
-		if(WPUtil.isProtected(WPUtil.getDocument(getParent()),host.getStart(),host.getEnd())) {
+		if(WPUtil.isProtected(WPUtil.getDocument(getParent()),host.getStartOffset(),host.getEndOffset())) {
 			throw new MacroRunException("该文档处于保护状态，请先取消文档保护");
 		}
 		mIndex.update();

@@ -75,7 +75,7 @@ public class InlineShape extends OfficeBaseImpl {
 			Application app = ((Application) getApplication());
 			// The border model comes from the one-character range holding the shape in the active
 			// document, not from the shape itself.
-			borders = new Borders (app, this, getRange().getMRange().getBorderModel());
+			borders = new Borders (app, this, getRange().getMRange().getBorderAttribute());
 		}
 		return borders;
 	}

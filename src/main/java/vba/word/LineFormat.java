@@ -648,8 +648,8 @@ public class LineFormat extends OfficeBaseImpl{
                         -233, 1, false);
                 fillatt = DoorsUtil.setValue(fillatt,
                         -233, 1, false);
-                lineAttLib = table.addRow(lineatt, lineAttRow);
-                fillAttRow = table.addRow(fillatt, fillAttRow);
+                lineAttLib = table.addAttrs(lineatt, lineAttRow);
+                fillAttRow = table.addAttrs(fillatt, fillAttRow);
                 ((SolidObject)solids[i]).setCellOffsetX(lineAttLib);
                 ((SolidObject)solids[i]).setCellOffsetY(fillAttRow);
 

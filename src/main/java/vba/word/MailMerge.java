@@ -580,7 +580,7 @@ public class MailMerge extends OfficeBaseImpl
 
     // The recent-files flag lives on the application frame, so opening the data source briefly
     // changes global state.
-    AppFrame mainControl = ((AbstractApplication)getApplication()).getMainControl().getAppFrame();
+    AppFrame mainControl = ((AbstractApplication)getApplication()).getMainControl().getApp();
     // Saved so the user's setting comes back after the open.
     boolean add0 = mainControl.isAddToRecent();
     // Turned off so the data source file is not added to the recent-files list; the

@@ -52,7 +52,7 @@ public class OLEControl extends OfficeBaseImpl {
 	 */
 	public float getHeightImpl() {
 		writeLog("OLEControl::getHeight");
-		return Utilities.pixelToPoint((float) shape.getHeightPixels());
+		return Utilities.pixelToPoint((float) shape.getHeight());
 	}
 
 	/**
@@ -65,7 +65,7 @@ public class OLEControl extends OfficeBaseImpl {
 
 	public void setHeightImpl(final double value) {
 		writeLog("OLEControl::setHeight(" + value + ")");
-		shape.setHeightPixels(Utilities.pointToFloatPixel((float) value));
+		shape.setHeight(Utilities.pointToFloatPixel((float) value));
 	}
 
 	public double getWidth() {
@@ -74,7 +74,7 @@ public class OLEControl extends OfficeBaseImpl {
 
 	public double getWidthImpl() {
 		writeLog("OLEControl::getWidth");
-		return Utilities.pixelToPoint((float) shape.getWidthPixels());
+		return Utilities.pixelToPoint((float) shape.getWidth());
 	}
 
 	public void setWidth(final double value) {
@@ -84,7 +84,7 @@ public class OLEControl extends OfficeBaseImpl {
 
 	public void setWidthImpl(final double value) {
 		writeLog("OLEControl::setWidth(" + value + ")");
-		shape.setWidthPixels(Utilities.pointToFloatPixel((float) value));
+		shape.setWidth(Utilities.pointToFloatPixel((float) value));
 	}
 
 	public double getTop() {
@@ -112,7 +112,7 @@ public class OLEControl extends OfficeBaseImpl {
 			float insets_top = shape.getInsets().getTop();
 			Point2D p = shape.getPosition();
 			float top = Utilities.pointToFloatPixel((float) value + insets_top);
-			shape.setBounds((float) p.getX(), top, (float) (p.getX() + shape.getWidthPixels()), (float) (top + shape.getHeightPixels()));
+			shape.setBounds((float) p.getX(), top, (float) (p.getX() + shape.getWidth()), (float) (top + shape.getHeight()));
 		}
 	}
 
@@ -142,7 +142,7 @@ public class OLEControl extends OfficeBaseImpl {
 			Point2D p = shape.getPosition();
 			// Only x moves; y, width and height are kept from the current shape.
 			float left = Utilities.pointToFloatPixel((float) value + insets_left);
-			shape.setBounds(left, (float) p.getY(), (float) (left + shape.getWidthPixels()), (float) (p.getY() + shape.getHeightPixels()));
+			shape.setBounds(left, (float) p.getY(), (float) (left + shape.getWidth()), (float) (p.getY() + shape.getHeight()));
 		}
 	}
 

@@ -391,7 +391,7 @@ public class PageNumbers extends OfficeBaseImpl {
 		AttributeSet2 attrSet = new AttributeSet2(cellRef, dictDoc);
 		sm.setBorderSpec(attrSet, (NumberingStyle) mPageAttr);
 		sm.setFirstPageHidden(attrSet, !((NumberingStyle) mPageAttr).isShowFirstPage());
-		dictDoc.setAttributes(run.getStartOffset(dictDoc), 1L, attrSet);
+		dictDoc.applyAttributes(run.getStartOffset(dictDoc), 1L, attrSet);
 		doc.refresh();
 		doc.requestFocus();
 	}

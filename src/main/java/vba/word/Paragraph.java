@@ -206,7 +206,7 @@ public class Paragraph extends OfficeBaseImpl {
 		// applied, so the caller's Borders also sees the apply type, the inherited flag and the
 		// default line.
 		BorderAttributes attr = ((Borders) borders).getMBorderAttribute();
-		attr.setApplyType(1);
+		attr.setApplyTo(1);
 		attr.setInherited(false);
 		// 无线型时先补上默认线型
 		if (attr.getLineStyle() == 0) {

@@ -1860,8 +1860,8 @@ public class ParagraphFormat extends OfficeBaseImpl {
                         }
                 }
                 else {
-                        long startPosition = mRange.getStartPosition();
-                        long endPosition = mRange.getEndPosition();
+                        long startPosition = mRange.getStartOffset();
+                        long endPosition = mRange.getEndOffset();
                         RangeOperations.applyFrame(mRange.getRangeHandle(), startPosition, endPosition, mParaAttr, true);
                 }
         }

@@ -147,7 +147,7 @@ public class Range extends OfficeBaseImpl
         final BookmarkItem[] items = bks.getItems(false);
         if (items != null) {
 
-            ShapeElement currentItem = bks.findItemAt(this.getMRange().getRangeStart());
+            ShapeElement currentItem = bks.findItemAt(this.getMRange().getStartOffset());
             for (int i = 0; i < items.length; ++i) {
                 if (items[i] == currentItem) {
                     return i + 1;
@@ -358,8 +358,8 @@ public class Range extends OfficeBaseImpl
 
     public Object getInformationImpl(final int type) {
         this.writeLog("Range::getInformation(" + type + ")");
-        final long start = this.mrange.getRangeStart();
-        final long end = this.mrange.getRangeEnd();
+        final long start = this.mrange.getStartOffset();
+        final long end = this.mrange.getEndOffset();
         final DocumentModel model = this.mrange.getBody().getModel();
         Object obj = null;
 
@@ -368,7 +368,7 @@ public class Range extends OfficeBaseImpl
             if (((Document2) this.getDocument().getMWorkbook()).isWorkbookFlag()) {
                 model.refreshLayout();
             }
-            obj = DocumentActions.getPageLayoutIndex(this.mrange.getBody().getEditor(), this.mrange.getRangeEnd());
+            obj = DocumentActions.getPageLayoutIndex(this.mrange.getBody().getEditor(), this.mrange.getEndOffset());
             break;
         }
         case 2: {
@@ -379,7 +379,7 @@ public class Range extends OfficeBaseImpl
             if (((Document2) this.getDocument().getMWorkbook()).isWorkbookFlag()) {
                 model.refreshLayout();
             }
-            obj = DocumentActions.getNumberingNext(this.mrange.getBody().getEditor(), this.mrange.getRangeEnd());
+            obj = DocumentActions.getNumberingNext(this.mrange.getBody().getEditor(), this.mrange.getEndOffset());
             break;
         }
         case 4: {
@@ -457,9 +457,9 @@ public class Range extends OfficeBaseImpl
                 return -1;
             }
             if (type == 14) {
-                return this.mrange.getTableRange().getBottomRow() + 1;
+                return this.mrange.getTableRange().getEndRow() + 1;
             }
-            return this.mrange.getTableRange().getRightCol() + 1;
+            return this.mrange.getTableRange().getEndColumn() + 1;
         }
         case 15: {
             if (this.mrange.getTableRange() == null) {
@@ -1101,7 +1101,7 @@ public class Range extends OfficeBaseImpl
 
     public int getEndImpl() {
         this.writeLog("Range::getEnd");
-        final long end = this.mrange.getEndPos();
+        final long end = this.mrange.getEndOffset();
         return (int) end;
     }
 
@@ -1115,9 +1115,9 @@ public class Range extends OfficeBaseImpl
 
     public void setEndImpl(final long end) {
         this.writeLog("Range::setEnd(" + end + ")");
-        this.mrange.setEndPos(end);
-        if (this.mrange.getStartPos() > end) {
-            this.mrange.setStartPos(end);
+        this.mrange.setEnd(end);
+        if (this.mrange.getStartOffset() > end) {
+            this.mrange.setStart(end);
         }
     }
 
@@ -1489,7 +1489,7 @@ public class Range extends OfficeBaseImpl
 
     public PageSetup getPageSetupImpl() {
         this.writeLog("Range::getPageSetup");
-        final PageSetupModel psm = this.mrange.getPageSettings();
+        final PageSetupModel psm = this.mrange.getPageSetupModel();
         return new PageSetup((Application) this.getApplication(), this, new PageSetupModel[] { psm });
     }
 
@@ -1565,7 +1565,7 @@ public class Range extends OfficeBaseImpl
 
     public int getStartImpl() {
         this.writeLog("Range::getStart");
-        final long start = this.mrange.getStartPos();
+        final long start = this.mrange.getStartOffset();
         return (int) start;
     }
 
@@ -1576,9 +1576,9 @@ public class Range extends OfficeBaseImpl
     public void setStartImpl(final int start) {
         this.writeLog("Range::setStart(" + start + ")");
         this.isProtect();
-        this.mrange.setStartPos(start);
-        if (this.mrange.getEndPos() < start) {
-            this.mrange.setEndPos(start);
+        this.mrange.setStart(start);
+        if (this.mrange.getEndOffset() < start) {
+            this.mrange.setEnd(start);
         }
     }
 
@@ -1666,8 +1666,8 @@ public class Range extends OfficeBaseImpl
 
             CaretState caret = this.mrange.getEditor().getCaret();
             long pos = caret.getPosition();
-            long startOffset = this.mrange.getRangeStart();
-            long endOffset = this.mrange.getRangeEnd();
+            long startOffset = this.mrange.getStartOffset();
+            long endOffset = this.mrange.getEndOffset();
 
             // 如果被操作 range 的 Bookmark 与原 caret 的位置重叠, 重新设置新的 caret 对位置
             long moveCaretPos = -1;
@@ -1707,7 +1707,7 @@ public class Range extends OfficeBaseImpl
             mrange.insertBeforeText(str, font);
             this.startScreenUpdating();
 
-            long pos = mrange.getRangeStart();
+            long pos = mrange.getStartOffset();
 
             // 形状内的文字被修改且该形状未被选中时, 选中并同步该形状, 然后恢复原来的选区
             if (mrange.getStoryKind() == 5) {
@@ -2159,7 +2159,7 @@ public class Range extends OfficeBaseImpl
         final TextEditor editor = body.getEditor();
         final SelectionHost host = body.getModel().getCellMap().getHost();
         AutoFormatAction action = null;
-        final long start = this.getMRange().getRangeStart();
+        final long start = this.getMRange().getStartOffset();
         switch (un) {
         case 5: {
             if (extendDir == 1) {
@@ -2185,8 +2185,8 @@ public class Range extends OfficeBaseImpl
                     final PageLayout lt = host.getCell(i, c1);
                     final PageLayout rt = host.getCell(i, c2);
                     if (lt != null && rt != null) {
-                        jumpTime[2 * (i - r1)] = lt.getStartTime();
-                        jumpTime[2 * (i - r1) + 1] = rt.getEndTime();
+                        jumpTime[2 * (i - r1)] = lt.getStartPos();
+                        jumpTime[2 * (i - r1) + 1] = rt.getEndPos();
                     }
                 }
                 editor.getCaret().setBatchMode(true);
@@ -2221,7 +2221,7 @@ public class Range extends OfficeBaseImpl
                 for (int j = r4; j >= r3; --j) {
                     final PageLayout cell = host.getCell(j, c3);
                     if (cell != null) {
-                        jumpTime3[2 * (j - r3)] = cell.getStartTime();
+                        jumpTime3[2 * (j - r3)] = cell.getStartPos();
                         jumpTime3[2 * (j - r3) + 1] = cell.getNode().getEndTime();
                     }
                 }
@@ -2236,7 +2236,7 @@ public class Range extends OfficeBaseImpl
             break;
         }
         case 3: {
-            final long wholeStory = this.getSentences().getLast().getMRange().getRangeEnd();
+            final long wholeStory = this.getSentences().getLast().getMRange().getEndOffset();
 
             if (extendDir == 1) {
                 body.getModel().getSpanRange(start, wholeStory).activate();
@@ -2246,7 +2246,7 @@ public class Range extends OfficeBaseImpl
             return (int) (body.getModel().getSelectionEnd() - body.getModel().getSelectionStart());
         }
         case 4: {
-            final long wholeStory = this.getParagraphs().getLast().getRange().getMRange().getRangeEnd();
+            final long wholeStory = this.getParagraphs().getLast().getRange().getMRange().getEndOffset();
 
             if (extendDir == 1) {
                 body.getModel().getSpanRange(start, wholeStory).activate();
@@ -2274,7 +2274,7 @@ public class Range extends OfficeBaseImpl
             return 0;
         }
         }
-        editor.getCaret().setRedrawEnabled(true);
+        editor.getCaret().setPaintEnabled(true);
         action.actionPerformed(null);
         editor.getHelper().applyCommand(editor, 15);
 
@@ -2484,7 +2484,7 @@ public class Range extends OfficeBaseImpl
         }
 
         final AppContext2 ctx = ((Application) this.getApplication()).getMainControl();
-        long from = this.mrange.getStartPos();
+        long from = this.mrange.getStartOffset();
         final long to = editor.getDocument2().getOffsetOf(from);
         if (from >= editableOffset) {
             from = 0L;
@@ -2496,8 +2496,8 @@ public class Range extends OfficeBaseImpl
         this.findbookmark.searchRange(from, to, bookmarkname);
         final long foundStart = this.findbookmark.getSelectionStart();
         final long foundEnd = this.findbookmark.getSelectionEnd();
-        this.mrange.setStartPos(foundStart);
-        this.mrange.setEndPos(foundEnd);
+        this.mrange.setStart(foundStart);
+        this.mrange.setEnd(foundEnd);
         editor.requestFocusEdt();
         return this;
     }
@@ -2516,9 +2516,9 @@ public class Range extends OfficeBaseImpl
 
     public boolean inRangeImpl(final Range compareTo) {
         this.writeLog("Range::inRange(" + compareTo + ")");
-        final long start = compareTo.mrange.getRangeStart();
-        final long end = compareTo.mrange.getRangeEnd();
-        if (this.mrange.getRangeStart() >= start && this.mrange.getRangeEnd() <= end) {
+        final long start = compareTo.mrange.getStartOffset();
+        final long end = compareTo.mrange.getEndOffset();
+        if (this.mrange.getStartOffset() >= start && this.mrange.getEndOffset() <= end) {
             return true;
         }
         return false;
@@ -2533,7 +2533,7 @@ public class Range extends OfficeBaseImpl
         this.isProtect();
         this.doStart();
         this.stopScreenUpdating();
-        final long pos = this.mrange.getRangeEnd();
+        final long pos = this.mrange.getEndOffset();
         this.mrange.insertAfterText(text, null);
         this.mrange.getBody().getModel().setCaret(pos);
         this.startScreenUpdating();
@@ -2909,8 +2909,8 @@ public class Range extends OfficeBaseImpl
         this.doStart();
         final int count3 = count2;
         final DocumentBody body = this.mrange.getBody();
-        final long start = this.mrange.getRangeStart();
-        final long end = this.mrange.getRangeEnd();
+        final long start = this.mrange.getStartOffset();
+        final long end = this.mrange.getEndOffset();
         boolean extend = end != start;
         if (count3 >= 0) {
             extend = true;
@@ -2968,7 +2968,7 @@ public class Range extends OfficeBaseImpl
             Math.abs(i2);
             if (action != null) {
                 for (int i3 = 0; i3 < i2 && (i3 == 0 || !checkUpOffset(editor)); ++i3) {
-                    editor.getCaret().setRedrawEnabled(true);
+                    editor.getCaret().setPaintEnabled(true);
                     action.actionPerformed(null);
                 }
             }
@@ -3017,7 +3017,7 @@ public class Range extends OfficeBaseImpl
         this.isProtect();
         final int count3 = count2;
         final DocumentBody body = this.mrange.getBody();
-        long start = this.getMRange().getRangeStart();
+        long start = this.getMRange().getStartOffset();
         body.getModel().setCaret(start);
         final TextEditor editor = body.getEditor();
         AutoFormatAction action = new AutoFormatAction(1, 39, editor);
@@ -3054,7 +3054,7 @@ public class Range extends OfficeBaseImpl
         }
         }
         this.setStart((int) this.getMRange().getBody().getModel().getSelectionStart());
-        editor.getCaret().setRedrawEnabled(true);
+        editor.getCaret().setPaintEnabled(true);
         editor.getHelper().applyCommand(editor, 15);
         return (int) Math.abs(body.getModel().getSelectionEnd() - start);
     }
@@ -3396,7 +3396,7 @@ public class Range extends OfficeBaseImpl
         this.writeLog("Range::wholeStory");
         this.isProtect();
         final int kind = this.mrange.getStoryKind();
-        this.setRange(0, (int) this.mrange.getBody().getModel().getStoryEnd(kind));
+        this.setRange(0, (int) this.mrange.getBody().getModel().getAreaEnd(kind));
         this.select();
     }
 
@@ -3441,7 +3441,7 @@ public class Range extends OfficeBaseImpl
 
             return this.moveRight(what, new Integer(Math.abs(count2)), wdMove);
         }
-        final long start = this.getMRange().getRangeStart();
+        final long start = this.getMRange().getStartOffset();
         if (extend < 0 || extend > 1) {
             Integer.valueOf(0);
         }
@@ -3549,7 +3549,7 @@ public class Range extends OfficeBaseImpl
 
             return this.moveLeft(what, new Integer(Math.abs(count2)), wdMove);
         }
-        final long start = this.getMRange().getRangeStart();
+        final long start = this.getMRange().getStartOffset();
         if (extend < 0 || extend > 1) {
             Integer.valueOf(0);
         }
@@ -3621,7 +3621,7 @@ public class Range extends OfficeBaseImpl
     }
 
     protected void refresh(final TextEditor editor) {
-        editor.getCaret().setRedrawEnabled(false);
+        editor.getCaret().setPaintEnabled(false);
         final Timer timer = new Timer(200, new RangeRepaintListener(this, editor));
         timer.setRepeats(false);
         timer.start();
@@ -3638,10 +3638,10 @@ public class Range extends OfficeBaseImpl
         final SelectionHost h = table.getMTable();
         final CellRangeModel crm = this.mrange.getCellRangeIn(h);
         if (crm != null) {
-            final int toprow = crm.getTopRow();
-            final int bottomrow = crm.getBottomRow();
-            final int leftCol = crm.getLeftCol();
-            final int rightCol = crm.getRightCol();
+            final int toprow = crm.getStartRow();
+            final int bottomrow = crm.getEndRow();
+            final int leftCol = crm.getStartColumn();
+            final int rightCol = crm.getEndColumn();
             if (toprow == bottomrow && leftCol == rightCol) {
                 final int colcount = table.getColCount();
                 final int quot = (leftCol + move) / colcount;
@@ -3667,10 +3667,10 @@ public class Range extends OfficeBaseImpl
         final SelectionHost h = table.getMTable();
         final CellRangeModel crm = this.mrange.getCellRangeIn(h);
         if (crm != null) {
-            final int toprow = crm.getTopRow();
-            final int bottomrow = crm.getBottomRow();
-            final int leftCol = crm.getLeftCol();
-            final int rightCol = crm.getRightCol();
+            final int toprow = crm.getStartRow();
+            final int bottomrow = crm.getEndRow();
+            final int leftCol = crm.getStartColumn();
+            final int rightCol = crm.getEndColumn();
             if (toprow == bottomrow && leftCol == rightCol) {
                 final int colcount = table.getColCount();
                 int quot = move / colcount;
@@ -3722,7 +3722,7 @@ public class Range extends OfficeBaseImpl
     private void doStart() {
         final Range sel = this.getDocument().getSelection().getRange();
         this.selectionPositionForSpecial = sel.getMRange().getSelectionPositions();
-        this.startOffsetForSpecial = sel.getMRange().getRangeStart();
+        this.startOffsetForSpecial = sel.getMRange().getStartOffset();
     }
 
     private void doEnd() {
@@ -3781,7 +3781,7 @@ public class Range extends OfficeBaseImpl
     }
 
     public String toStringImpl() {
-        return "Range:[start: " + this.mrange.getRangeStart() + ",end: " + this.mrange.getRangeEnd() + "]";
+        return "Range:[start: " + this.mrange.getStartOffset() + ",end: " + this.mrange.getEndOffset() + "]";
     }
 
     public String getTextAsHtml() {

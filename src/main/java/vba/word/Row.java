@@ -221,7 +221,7 @@ public class Row extends OfficeBaseImpl implements IMTable  {
 	 */
 	public void setHeightImpl(double height){
 		writeLog(new StringBuilder().append("Row::setHeight(").append(height).append(")").toString());
-		int viewmode = mTable.getHost().getDocumentBody().getController().getViewMode();
+		int viewmode = mTable.getHost().getBody().getController().getViewMode();
 		if(viewmode > 1)
 			return;
 		int startRow = mcellRange.getStartRow();
@@ -399,7 +399,7 @@ public class Row extends OfficeBaseImpl implements IMTable  {
 		int endCol = mcellRange.getEndColumn();
 		long startoff = mTable.getCellStartOffset(startRow, startCol);
 		long endoff = mTable.getCellEndOffset(endRow, endCol);
-		Host range = mTable.getHost().getDocumentBody().getController().getRange(startoff, endoff);
+		Host range = mTable.getHost().getBody().getController().getRange(startoff, endoff);
 		Range r = new Range(getApplication(),table,range);
 		return r;
 	}

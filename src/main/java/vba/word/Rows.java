@@ -864,8 +864,8 @@ public class Rows extends OfficeBaseImpl implements IMTable {
         int right = mCellRange.getEndColumn();
         // The text span runs from the start of the top-left cell to the end of the bottom-right
         // cell of the range.
-        long startCp = mTable.getStartPosition(top, left);
-        long endCp = mTable.getEndPosition(bottom, right);
+        long startCp = mTable.getCellStartOffset(top, left);
+        long endCp = mTable.getCellEndOffset(bottom, right);
         // The rows are selected before conversion, so afterwards the selection is on these rows.
         select();
         return table.convertToText( startCp, endCp, separator, nestedtables);

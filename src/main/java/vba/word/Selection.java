@@ -140,7 +140,7 @@ public class Selection extends OfficeBaseImpl {
         checkRange();
         if (borders == null)
             borders = new Borders((Application) getApplication(), this,
-                    getRange().getMRange().getBorderOwner());
+                    getRange().getMRange().getBorderAttribute());
         return borders;
     }
 
@@ -1654,7 +1654,7 @@ public class Selection extends OfficeBaseImpl {
         }
         // The caret is marked as updating before the key action runs. notifyEdit with 15 then
         // tells listeners an edit happened.
-        editor.getCaretState().setUpdating(true);
+        editor.getCaretState().setUpdate(true);
         action.actionPerformed(null);
         editor.getDispatcher().notifyEdit(editor, 15);
         // After the key action, the range is reloaded from the live selection so that later calls
@@ -1892,7 +1892,7 @@ public class Selection extends OfficeBaseImpl {
             default:
                 return 0;
         }
-        editor.getCaretState().setUpdating(true);
+        editor.getCaretState().setUpdate(true);
         action.actionPerformed(null);
         editor.getDispatcher().notifyEdit(editor, 15);
         return 0;
@@ -2079,7 +2079,7 @@ public class Selection extends OfficeBaseImpl {
         int count = 0;
         // One column is inserted per selected row. For example, rows 2 to 4 give 4 - 2 + 1 = 3
         // insertions.
-        count = cellRange.getLastRow() - cellRange.getFirstRow() + 1;
+        count = cellRange.getEndRow() - cellRange.getStartRow() + 1;
 
         TextEditor editor = getDocument().getMDocument().getEditor();
         for (int i = 1; i <= count; i++)
@@ -2526,7 +2526,7 @@ public class Selection extends OfficeBaseImpl {
                                 // If start and end are in the same cell, the end column is kept.
                                 // Otherwise it is lowered by one, with a floor of 0; for example,
                                 // column 3 becomes 2 and column 0 stays 0.
-                                if (startLayout.isSameCell(endLayout)) {
+                                if (startLayout.isSameRange(endLayout)) {
                                     theSelection.selectRegion(startLayout.getRow(), startLayout.getColumn(),
                                             endLayout.getRow() + temp1, lastColumn);
                                     return temp1;
@@ -2558,7 +2558,7 @@ public class Selection extends OfficeBaseImpl {
         // with count 3 the loop can stop after 1 or 2 steps. The return value is the number of
         // steps taken.
         for (int i = 0; i < temp1 && (i == 0 || !checkUpOffset(editor)); i++) {
-            editor.getCaretState().setUpdating(true);
+            editor.getCaretState().setUpdate(true);
             if (action != null)
                 action.actionPerformed(null);
             ret++;
@@ -2775,7 +2775,7 @@ public class Selection extends OfficeBaseImpl {
         // 首次总是移动，之后光标位置不再变化时停止
         for (int icounter = 0; icounter < temp1 && (icounter == 0 || !checkUpOffset(editor)); icounter++) {
             if (action != null) {
-                editor.getCaretState().setUpdating(true);
+                editor.getCaretState().setUpdate(true);
                 action.actionPerformed(null);
             }
             ret++;
@@ -2855,7 +2855,7 @@ public class Selection extends OfficeBaseImpl {
         // The tracker returns the [start, end] offsets of the revision found, or null when there
         // is none. Layout type 22 is cast to CommentManager.
         long[] ctx = ((CommentManager) docModel.getLayoutByType(22)).getTracker()
-                .selectInRange(textEditor, docModel.toPosition(startPos), startPos, pos, true);
+                .selectInRange(textEditor, docModel.getPosition(startPos), startPos, pos, true);
 
         if (ctx == null)
             return null;

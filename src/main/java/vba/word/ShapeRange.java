@@ -115,10 +115,10 @@ public class ShapeRange extends OfficeBaseImpl{
 		
 		// The returned range covers the whole text run found at that offset, from its start to its
 		// end, not a single character.
-		TextRun run = dBody.getTextModel().getRunAt(modelOffset);
+		TextRun run = dBody.getModel().getRunAt(modelOffset);
 		
-		int len = run.getStart(dBody.getTextModel());
-		int width = run.getEnd(dBody.getTextModel());
+		int len = run.getStart(dBody.getModel());
+		int width = run.getEnd(dBody.getModel());
 		
 		Host host = dBody.getRangeManager().createRange(len, width);
 		
@@ -536,7 +536,7 @@ public class ShapeRange extends OfficeBaseImpl{
 
 	public int getLockAspectRatioImpl() {
 		this.writeLog("ShapeRange::getLockAspectRatio");
-		return this.macroShape.isAspectRatioLocked() ? -1 : 0;
+		return this.macroShape.isLockRatio() ? -1 : 0;
 	}
 
 	public String getName() {
@@ -983,7 +983,7 @@ public class ShapeRange extends OfficeBaseImpl{
 		// Only -1 and 1 lock the ratio, while setLockAnchorImpl and setVisibleImpl treat any
 		// non-zero value as true.
 		boolean lock = (arg0 == -1 || arg0 == 1);
-		this.macroShape.setAspectRatioLocked(lock);
+		this.macroShape.setLockRatio(lock);
 	}
 
 	public void setName(String arg0) {

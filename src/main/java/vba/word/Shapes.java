@@ -47,7 +47,7 @@ public class Shapes extends OfficeBaseImpl {
 		mShapes = _shapes;
 		mRanges = _range;
 		if (mRanges.length > 0) {
-			mDoc = mRanges[0].getDocumentBody();
+			mDoc = mRanges[0].getBody();
 		}
 	}
 
@@ -715,7 +715,7 @@ public class Shapes extends OfficeBaseImpl {
 		// anchor.
 		if (anchor instanceof Range) {
 			r = ((Range) anchor).getMRange();
-			long pos0 = r.getStart();
+			long pos0 = r.getStartOffset();
 			pos = mDoc.getModel().getPoint(pos0);
 			if (r.getHostType() != 0) {
 				r = ((Range) anchor).getDocument().getRange(0L, 1L).getMRange();
@@ -728,14 +728,14 @@ public class Shapes extends OfficeBaseImpl {
 				r = m.getRange(0L, 1L);
 			}
 		} else if (mRanges.length > 0) {
-			long pos0 = mRanges[0].getStart();
+			long pos0 = mRanges[0].getStartOffset();
 			pos = mDoc.getModel().getPoint(pos0);
 			r = mRanges[0];
 		}
 		// Positions are relative to the page margins. In a footer (host type 2) the vertical base
 		// is the page height minus the footer margin; in a header (host type 1) it is the header
 		// margin. If no branch above ran, r is null here and this line throws.
-		PageSetupModel page = r.getPageSetup();
+		PageSetupModel page = r.getPageSetupModel();
 		float xBase = page.getLeftMargin();
 		float yBase = page.getTopMargin();
 		if (r.getHostType() == 2) {
@@ -759,7 +759,7 @@ public class Shapes extends OfficeBaseImpl {
 				.pointToFloatPixel(width));
 		height = (height == Float.MAX_VALUE) ? height : (top + Utilities
 				.pointToFloatPixel(height));
-		return getShape(mShapes.insertPicture(name, r.getStart(), left, top, width, height));
+		return getShape(mShapes.insertPicture(name, r.getStartOffset(), left, top, width, height));
 	}
 
 	/**
@@ -964,11 +964,11 @@ public class Shapes extends OfficeBaseImpl {
 		// range is used, refreshed first for a whole-document collection. mRanges[0] throws when a
 		// range-based collection was built with an empty array.
 		if (anchor instanceof Range)
-			ro = mShapes.insertTextBoxAt(((Range) anchor).getMRange().getStart(),
+			ro = mShapes.insertTextBoxAt(((Range) anchor).getMRange().getStartOffset(),
 					shapeType, left, top, dx, dy);
 		else if (mRanges[0] != null) {
 			checkDoc();
-			ro = mShapes.insertTextBoxAt(mRanges[0].getStart(), shapeType, left,
+			ro = mShapes.insertTextBoxAt(mRanges[0].getStartOffset(), shapeType, left,
 					top, dx, dy);
 		} else
 			ro = mShapes.insertTextBox(shapeType, left, top, dx, dy);
@@ -1388,7 +1388,7 @@ public class Shapes extends OfficeBaseImpl {
 				}
 			} else if (mRanges.length > 0) {
 				// 获取起始位置
-				long pos0 = mRanges[0].getStart();
+				long pos0 = mRanges[0].getStartOffset();
 				DocumentBody d = mDoc;
 
 				DocumentModel m = d.getModel();
@@ -1399,7 +1399,7 @@ public class Shapes extends OfficeBaseImpl {
 
 			if (r != null) {
 
-				PageSetupModel page = r.getPageSetup();
+				PageSetupModel page = r.getPageSetupModel();
 
 				base = page.getLeftMargin();
 				sy = page.getTopMargin();

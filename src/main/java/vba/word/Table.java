@@ -359,12 +359,12 @@ public class Table extends OfficeBaseImpl{
         borderAttribute.setEnabled(true);
         // A border with style 0 is given the default style so that enabling it has a visible
         // effect.
-        if(borderAttribute.getStyle() == 0){
-            borderAttribute.applyDefaultStyle();
+        if(borderAttribute.getLineStyle() == 0){
+            borderAttribute.setDefaultLine();
         }
         // Apply range 3 is the value set for the whole table here; the border object from the
         // argument is changed in place.
-        borderAttribute.setApplyRange(3);
+        borderAttribute.setApplyTo(3);
         selection2.setBorderAttribute(borderAttribute);
         // The full attribute set is written back through setAttributes, not applyChanges, unlike
         // the flag setters above.
@@ -703,7 +703,7 @@ public class Table extends OfficeBaseImpl{
         checkIsNull();
         long startOffset = mTable.getStartOffset();
         long endOffset = mTable.getEndOffset();
-        Host range = ((Application) getApplication()).getActiveDocument().getMDocument().getEditArea().createRange(startOffset, endOffset);
+        Host range = ((Application) getApplication()).getActiveDocument().getMDocument().getEditor().createRange(startOffset, endOffset);
         return new Range(getApplication(), this, range);
     }
     
@@ -1942,7 +1942,7 @@ public class Table extends OfficeBaseImpl{
         word.prepareEdit();
         // The selection is saved in layout-independent offsets so it can be mapped back after the
         // edit changes the layout.
-        selectionArray = DocumentActions.mapLayoutBack(word, word.getEditArea().getSelectionState());
+        selectionArray = DocumentActions.mapLayoutBack(word, word.getEditor().getSelectionState());
     }
     
     /**
@@ -1954,7 +1954,7 @@ public class Table extends OfficeBaseImpl{
         
         // Nothing is restored when start() was not called first.
         if(selectionArray != null){
-            word.getEditArea().createSelection(DocumentActions.mapLayoutForward(word, selectionArray)).apply();
+            word.getEditor().createSelection(DocumentActions.mapLayoutForward(word, selectionArray)).apply();
         }
     }
 }

@@ -956,7 +956,7 @@ public class Window extends OfficeBaseImpl {
 				int id = ss.get(i);
 				// Ids that do not resolve to an object are skipped, so sos can be shorter than the
 				// id list.
-				ISolidObject so = (ISolidObject)Dispatch.lookup(dm.getShapeStore(), 49, id);
+				ISolidObject so = (ISolidObject)Dispatch.get(dm.getShapeStore(), 49, id);
 				if (so != null) {
 					solids.add(so);
 				}
@@ -1000,7 +1000,7 @@ public class Window extends OfficeBaseImpl {
 		double len = ShapeUtils.getHitTolerance(mCore) / s;
 		// 未收集到任何对象时直接返回
 		if (objArray == null) {
-			ShapeUtils.releasePoint(location);
+			ShapeUtils.recyclePoint(location);
 			return null;
 		}
 		// Walks from the end of the array, so the object collected last wins when several overlap.
@@ -1035,12 +1035,12 @@ public class Window extends OfficeBaseImpl {
 				}
 			}
 			if (isInside) {
-				ShapeUtils.releasePoint(location);
+				ShapeUtils.recyclePoint(location);
 				editObject = objArray[i];
 				return editObject;
 			}
 		}
-		ShapeUtils.releasePoint(location);
+		ShapeUtils.recyclePoint(location);
 		return null;
 	}
 

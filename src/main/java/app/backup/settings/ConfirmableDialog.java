@@ -721,7 +721,7 @@ public class ConfirmableDialog extends EDialog implements ChangeListener, Action
 			int updateButtonsX = stdFontSizeCombo.getX() - (buttonWidthUpgrade - DialogMetrics2.sizeComboWidth);
             upgradeButton = new EButton("\u5728\u7ebf\u5347\u7ea7\u9009\u9879(U)...", 'U');
             upgradeButton.added(generalPanel, updateButtonsX, y, buttonWidthUpgrade, this);
-			upgradeButton.setVisible((Integer.valueOf(AppConfig.getValue(17)) & 4) == 0);
+			upgradeButton.setVisible((Integer.valueOf(AppConfig.get(17)) & 4) == 0);
             upgradeButton.addActionListener(this);
 		}
         boolean cloudEnabled = context.getOptions().isCustomCloudServer();

@@ -148,7 +148,7 @@ public class DisplayOptionsPanel extends EPanel implements ActionListener {
         // so pageBreakMode, formulaMode, gridlineMode, zeroValueMode and rowHeaderMode keep their
         // default 0, and their boxes start checked.
         if (mode == 0 && doc != null) {
-            view = doc.getActiveView();
+            view = doc.getActiveSheet();
             if (view != null) {
                 pageBreakMode = view.getPageBreakState();
                 formulaMode = view.getFormulaState();
@@ -475,7 +475,7 @@ public class DisplayOptionsPanel extends EPanel implements ActionListener {
             horizontalScrollCheck.setEnabled(scrollEnabled);
             verticalScrollCheck.setEnabled(scrollEnabled);
         } else if (view != null) {
-            isDefault = view.getSheet().isDisplayLocked();
+            isDefault = view.getActiveSheet().isDisplayLocked();
         }
 
         bookmarkCheck.setEnabled(objectMode);
@@ -498,7 +498,7 @@ public class DisplayOptionsPanel extends EPanel implements ActionListener {
         rowHeaderCheck.setEnabled(selectionMode && !isDefault);
         // This looks up view 23 from the view manager and casts it to a sheet view, independent of
         // the view parameter, to check the page-break lock.
-        pageBreakCheck.setEnabled(selectionMode && !((SpreadsheetView) host.getViewManager().getView(23, null)).getSheet().isPageBreakLocked() && !isDefault && !((DialogConfig) dialog).restricted);
+        pageBreakCheck.setEnabled(selectionMode && !((SpreadsheetView) host.getViewManager().getView(23, null)).getActiveSheet().isPageBreakLocked() && !isDefault && !((DialogConfig) dialog).restricted);
         formulaCheck.setEnabled(selectionMode && !isDefault);
         zeroValueCheck.setEnabled(selectionMode && !isDefault);
         gridlineCheck.setEnabled(selectionMode && !isDefault);
@@ -734,9 +734,9 @@ public class DisplayOptionsPanel extends EPanel implements ActionListener {
         if (i3 != 0) {
             Document2 doc2 = host.getMainControl().getActiveDocument();
             if (doc2 != null) {
-                SpreadsheetView view2 = doc2.getActiveView();
+                SpreadsheetView view2 = doc2.getActiveSheet();
                 if (view2 != null) {
-                    view2.getSheet().markDirty(33554432L);
+                    view2.getActiveSheet().markDirty(33554432L);
                     Object o = null;
                 }
             }
@@ -750,7 +750,7 @@ public class DisplayOptionsPanel extends EPanel implements ActionListener {
             // Unlike the block above, this dereferences the view parameter directly, so a caller
             // in selection mode must pass a non-null view whenever the object or comment choice
             // has changed.
-            view.getSheet().markDirty(33554432L);
+            view.getActiveSheet().markDirty(33554432L);
             if (z1) {
                 DocumentTracker.recordShowObjects(selectIndex == 0);
             }
@@ -759,7 +759,7 @@ public class DisplayOptionsPanel extends EPanel implements ActionListener {
         int selectIndex1 = group2.getSelectIndex();
         if (worksheetGroupOld != selectIndex1) {
             settings.setCommentDisplay(host, selectIndex1);
-            view.getSheet().markDirty(33554432L);
+            view.getActiveSheet().markDirty(33554432L);
             if (z1) {
                 DocumentTracker.recordComments(selectIndex1);
             }

@@ -94,7 +94,7 @@ public class BorderDialog extends EDialog implements ActionListener {
     }
 
     private void buildContent() {
-        this.contentPanel = new BorderPanel2(this, this.data, this.provider.getCurrentSheet(),
+        this.contentPanel = new BorderPanel2(this, this.data, this.provider.getActiveSheet(),
                                              this.mode, this.context);
         this.contentPanel.setBounds(LayoutMetrics.margin, LayoutMetrics.topInset, SpreadsheetGeometry.panelWidth,
                                     SpreadsheetGeometry.panelHeight);

@@ -482,7 +482,7 @@ public class BorderDialog2 extends EDialog implements ActionListener, ChangeList
             if (colorIndex > 0) {
                 fillPaint = CellAttributes3.resolvePaintFlagged(shadingSettings.getAttributeSet(), 268435479, colorIndex, true);
                 originalPattern = CellAttributes3.getFirstLineIndent(shadingSettings.getAttributeSet(), 268435479, colorIndex);
-                originalPatternColor = CellAttributes3.getPatternColor(shadingSettings.getAttributeSet(), 268435479, colorIndex);
+                originalPatternColor = CellAttributes3.getSecondaryColor(shadingSettings.getAttributeSet(), 268435479, colorIndex);
                 originalFillColor = CellAttributes3.getFillColor(shadingSettings.getAttributeSet(), 268435479, colorIndex);
             }
         } else {

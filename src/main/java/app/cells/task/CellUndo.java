@@ -24,16 +24,16 @@ public class CellUndo extends ActionList {
 
     private int current() {
         if (this.row == -1) {
-            return this.model.getColumnStyleIndex(this.col);
+            return this.model.getColumnValue(this.col);
         }
-        return this.model.getStyleIndex(this.row, this.col);
+        return this.model.resolveIndex(this.row, this.col);
     }
 
     private void apply(int style) {
         if (this.row == -1) {
             this.model.setColumnEntry(this.col, style);
         } else if (this.col == -1) {
-            this.model.setRowStyle(this.row, style);
+            this.model.setRowEntry(this.row, style);
         } else {
             this.model.setStyleIndex(this.row, this.col, style);
         }

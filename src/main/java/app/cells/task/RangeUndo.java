@@ -41,16 +41,16 @@ public class RangeUndo extends ActionList {
             int rowLast = Math.min(lastCol, this.model.getLastColumnInRow(row));
             int cols = Math.max(0, rowLast - this.startCol + 1);
             int[] line = new int[cols + 1];
-            line[0] = this.model.getStyleIndex(row, -1);
+            line[0] = this.model.resolveIndex(row, -1);
             for (int c = 0; c < cols; c++) {
-                line[c + 1] = this.model.getStyleIndex(row, this.startCol + c);
+                line[c + 1] = this.model.resolveIndex(row, this.startCol + c);
             }
             styles[r] = line;
         }
         int cols = Math.max(0, lastCol - this.startCol + 1);
         int[] columns = new int[cols];
         for (int c = 0; c < cols; c++) {
-            columns[c] = this.model.getColumnStyleIndex(this.startCol + c);
+            columns[c] = this.model.getColumnValue(this.startCol + c);
         }
         styles[rows] = columns;
         return styles;
@@ -65,7 +65,7 @@ public class RangeUndo extends ActionList {
         for (int r = 0; r < rows; r++) {
             int row = this.startRow + r;
             int[] line = styles[r];
-            this.model.setRowStyle(row, line[0]);
+            this.model.setRowEntry(row, line[0]);
             for (int c = 1; c < line.length; c++) {
                 this.model.setStyleIndex(row, this.startCol + c - 1, line[c]);
             }

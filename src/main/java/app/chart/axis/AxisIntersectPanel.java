@@ -240,12 +240,12 @@ public class AxisIntersectPanel extends EPanel implements ITaskPanel, ActionList
         // Nothing happens when no chart is active.
         ChartControl chart = ChartAccess.getActiveChart(context, false, true);
         if (chart != null) {
-            SpreadsheetView view = chart.document.getMainControl().getActiveView();
+            SpreadsheetView view = chart.document.getAppContext().getActiveView();
             // 工作表受保护且不允许编辑对象时不做修改
-            if (view != null && view.getSheet() != null && view.getSheet().isProtected()) {
+            if (view != null && view.getActiveSheet() != null && view.getActiveSheet().isProtected()) {
                 // On a protected sheet, changes are allowed only when option bit 8192 is set;
                 // otherwise the call returns before any setting is touched.
-                if ((view.getSheet().getProtectionOptions() & 8192) == 0)
+                if ((view.getActiveSheet().getProtectionFlags() & 8192) == 0)
                     return;
             }
             // The edit action is created before the settings change, so it can take the earlier
@@ -283,7 +283,7 @@ public class AxisIntersectPanel extends EPanel implements ITaskPanel, ActionList
                 if (ChartUtils.isEmbeddedMode())
                     ChartHelper.fireUndoableEdit(chart.getSurface(), chart.getOwnerObject(), edit, "更改坐标轴");
                 else if (chart.isDrawingLayer())
-                    SheetFormulaUtil.fireSheetEdit(chart.getSurface(), edit, "更改坐标轴", view.getSheetIndex(),
+                    SheetFormulaUtil.fireSheetEdit(chart.getSurface(), edit, "更改坐标轴", view.getActiveSheetIndex(),
                             view.getBookIndex(), true, true, true);
                 else
                     chart.getSurface().getSelectedShape().fireUndoableEditUpdate(edit, "更改坐标轴");
@@ -291,7 +291,7 @@ public class AxisIntersectPanel extends EPanel implements ITaskPanel, ActionList
                     chart.setShowHandles(true);
                 chart.repaint();
                 CommonKit.refreshChart(chart.document, chart.chartIndex, true);
-                chart.document.getMainControl().updateState();
+                chart.document.getAppContext().updateState();
                 // Refreshing the task pane lets the other panels show the new axis state.
                 updater.refresh();
             }

@@ -359,7 +359,7 @@ public class AxisLabelPanel extends EPanel implements ITaskPanel, ActionListener
 				if (ctl.isEmbedded()) {
 
 					SheetFormulaUtil.applyFormula( ctl.getSurface(),
-							changeEvent, "更改轴标签", sv.getCurrentSheet(), sv.getSelection(),
+							changeEvent, "更改轴标签", sv.getActiveSheet(), sv.getSelectedIndices(),
 							true, true, true);
 
 				} else {

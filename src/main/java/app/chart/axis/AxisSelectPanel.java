@@ -111,8 +111,8 @@ public class AxisSelectPanel extends EPanel implements EButtonGroupListener, ITa
 		}
 		SpreadsheetView icsv = chart.document.getBook().getSheetView();
 		// Edits are refused on a protected sheet unless protect-option bit 8192 is set.
-		if (icsv != null && icsv.getSheet() != null && icsv.getSheet().isProtected()
-				&& (icsv.getSheet().getProtectOptions() & 8192) == 0) {
+		if (icsv != null && icsv.getActiveSheet() != null && icsv.getActiveSheet().isProtected()
+				&& (icsv.getActiveSheet().getProtectOptions() & 8192) == 0) {
 			return;
 		}
 		// The edit action is created before any attribute changes, so the undo record captures the

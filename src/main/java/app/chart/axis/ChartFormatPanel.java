@@ -562,7 +562,7 @@ public class ChartFormatPanel extends EPanel implements ITaskPanel, ActionListen
     public void formatChanged() {
         ChartControl chartView = ChartAccess.getChartViewWith(workbook, false, true);
         if (chartView != null) {
-            SpreadsheetView book = chartView.document.getOwner().getActiveView();
+            SpreadsheetView book = chartView.document.getOwner().getActiveSheet();
             // go on unless the view is protected without flag 0x2000
             if (book == null || book.getProtection() == null ||
                     !book.getProtection().isProtected() || (book.getProtection().getProtectionFlags() & 0x2000) != 0) {
@@ -597,7 +597,7 @@ public class ChartFormatPanel extends EPanel implements ITaskPanel, ActionListen
                         ChartHelper.commitChartEdit(chartView.getSurface(), chartView.getOwnerObject(), undoAction, "\u66F4\u6539\u8BBE\u7F6E\u683C\u5F0F");
                     } else if (chartView.isDrawingLayer()) {
                         SheetFormulaUtil.applyFormula(chartView.getSurface(), undoAction, "\u66F4\u6539\u8BBE\u7F6E\u683C\u5F0F",
-                                book.getSheet(), book.getSelection(),
+                                book.getActiveSheet(), book.getSelectedIndices(),
                                 true, true, true);
                     } else {
                         chartView.getSurface().getUndoSupport().fireUndoableEditUpdate(undoAction, "\u66F4\u6539\u8BBE\u7F6E\u683C\u5F0F");

@@ -94,7 +94,7 @@ public class ChartOptionsPanel extends EPanel implements ActionListener, ITaskPa
                 if (ChartUtils.isSharedEditing()) {
                     ChartHelper.postSharedEdit(chart.getMainControl(), chart.getEditContext(), action, "\u66f4\u6539\u6570\u636e\u8868");
                 } else if (chart.isInSheet()) {
-                    SheetFormulaUtil.applyFormula(chart.getMainControl(), action, "\u66f4\u6539\u6570\u636e\u8868", sv.getSheet(), sv.getSelection(), true, true, true);
+                    SheetFormulaUtil.applyFormula(chart.getMainControl(), action, "\u66f4\u6539\u6570\u636e\u8868", sv.getActiveSheet(), sv.getSelectedIndices(), true, true, true);
                 } else {
                     chart.getMainControl().getUndoSupport().fireUndoableEditUpdate(action, "\u66f4\u6539\u6570\u636e\u8868");
                 }

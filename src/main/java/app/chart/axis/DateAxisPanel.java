@@ -401,7 +401,7 @@ public class DateAxisPanel extends EPanel
       SpreadsheetView gvContext = chartControl.document.getView().getSpreadsheetView();
       // On a protected sheet, edits are dropped unless protection option bit 0x2000 is set.
       if ((gvContext != null) && (gvContext.getActiveSheet() != null) && (gvContext.getActiveSheet().isProtected()) && 
-        ((gvContext.getActiveSheet().getProtectionOptions() & 0x2000) == 0)) {
+        ((gvContext.getActiveSheet().getProtectionFlags() & 0x2000) == 0)) {
         return;
       }
 

@@ -187,7 +187,7 @@ public class FillColorPanel extends EPanel implements PropertyChangeListener, Ac
     public void reloadColors() {
         int patternIndex = this.fillParams.getFillIndex();
         Color foreground = CellAttributes3.getFillColor(this.chartModel, 0x10000017, patternIndex);
-        Color background = CellAttributes3.getPatternColor(this.chartModel, 0x10000017, patternIndex);
+        Color background = CellAttributes3.getSecondaryColor(this.chartModel, 0x10000017, patternIndex);
         if (background == null) {
             background = DefaultColors.background;
         }
@@ -324,7 +324,7 @@ public class FillColorPanel extends EPanel implements PropertyChangeListener, Ac
             if (ChartUtils.isSharedEditing()) {
                 ChartHelper.postSharedEdit(chart.getMainControl(), chart.getEditContext(), action, "\u586b\u5145\u6548\u679c");
             } else if (chart.isInSheet()) {
-                SheetFormulaUtil.applyFormula(chart.getMainControl(), action, "\u586b\u5145\u6548\u679c", sv.getSheet(), sv.getSelection(), true, true, true);
+                SheetFormulaUtil.applyFormula(chart.getMainControl(), action, "\u586b\u5145\u6548\u679c", sv.getActiveSheet(), sv.getSelectedIndices(), true, true, true);
             } else {
                 chart.getMainControl().getUndoSupport().fireUndoableEditUpdate(action, "\u586b\u5145\u6548\u679c");
             }

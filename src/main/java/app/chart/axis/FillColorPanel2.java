@@ -195,7 +195,7 @@ public class FillColorPanel2 extends EPanel
 		
 		// Writes the chosen colour and keeps the returned index. applyFillEffect stores that index
 		// as the style's effect index.
-		int n = CellAttributes3.setColor(document, 0x10000017, -1, colorBox.getColor());
+		int n = CellAttributes3.setFillColor(document, 0x10000017, -1, colorBox.getColor());
 		
 		this.fillColor = colorBox.getColor();
 		

@@ -140,7 +140,7 @@ public class FillColorPanel3 extends EPanel
     private void applyFillColor(int para) {
         ChartControl editView = ChartAccess.getChartViewWith(context, false, true);
         if (editView != null) {
-            SpreadsheetView book = editView.document.getOwner().getActiveView();
+            SpreadsheetView book = editView.document.getOwner().getActiveSheet();
             // go on unless the view is protected without flag 0x2000
             if (book == null || book.getProtection() == null || !book.getProtection().isProtected() || (book.getProtection().getProtectionFlags() & 0x2000) != 0) {
                 ChartEditAction undoAction = ChartActions.createEditAction(editView);
@@ -154,7 +154,7 @@ public class FillColorPanel3 extends EPanel
                         ChartHelper.commitChartEdit(editView.getSurface(), editView.getOwnerObject(), undoAction, "\u586B\u5145\u6548\u679C");
                     } else if (editView.isDrawingLayer()) {
                         SheetFormulaUtil.applyFormula(editView.getSurface(), undoAction, "\u586B\u5145\u6548\u679C",
-                                book.getSheet(), book.getSelection(),
+                                book.getActiveSheet(), book.getSelectedIndices(),
                                 true, true, true);
                     } else {
                         editView.getSurface().getUndoSupport().fireUndoableEditUpdate(undoAction, "\u586B\u5145\u6548\u679C");
@@ -172,7 +172,7 @@ public class FillColorPanel3 extends EPanel
 
     @Override
     public void actionPerformed(ActionEvent e) { //选择填充颜色
-        int para = CellAttributes3.setColor(model, 268435479, -1, colorBox.getColor());
+        int para = CellAttributes3.setFillColor(model, 268435479, -1, colorBox.getColor());
         // The refresh after this call casts getParent().getParent() to FillTaskPanel. This panel
         // therefore works only when nested exactly two levels below one; any other nesting throws
         // ClassCastException on every color pick.

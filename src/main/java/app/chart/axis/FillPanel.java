@@ -370,8 +370,8 @@ public class FillPanel extends EPanel implements ChangeListener, AdjustmentListe
                 this.previewPanel.setColorsAndFractions(colors, floats);
             }
         } else if (mode == 1 || mode == 0) {
-            Color color1 = CellAttributes3.getTopColor(this.document, 268435479, settings);
-            Color color2 = CellAttributes3.getLeftColor(this.document, 268435479, settings);
+            Color color1 = CellAttributes3.getForeColor(this.document, 268435479, settings);
+            Color color2 = CellAttributes3.getBackColor(this.document, 268435479, settings);
             if (mode == 0) {
                 this.singleColorBox.setProperty(9, color1);
                 this.singleColorBox.setColor(color1);
@@ -508,7 +508,7 @@ public class FillPanel extends EPanel implements ChangeListener, AdjustmentListe
         if (control != null) {
             final SpreadsheetView curComp = control.document.getBook().getActiveView();
             // 受保护的工作表且未允许编辑对象时不修改
-            if (curComp != null && curComp.getSheet() != null && curComp.getSheet().isProtected() && (curComp.getSheet().getProtectFlags() & 0x2000) == 0x0) {
+            if (curComp != null && curComp.getActiveSheet() != null && curComp.getActiveSheet().isProtected() && (curComp.getActiveSheet().getProtectionFlags() & 0x2000) == 0x0) {
                 return;
             }
             // The edit action is created before the owner's attribute changes, so it can capture
@@ -522,7 +522,7 @@ public class FillPanel extends EPanel implements ChangeListener, AdjustmentListe
                 if (ChartUtils.isChartSelectionKind()) {
                     ChartHelper.commitChartEdit(control.getSurface(), control.getOwnerObject(), action, "填充效果");
                 } else if (control.isDrawingLayer()) {
-                    SheetFormulaUtil.applyFormula(control.getSurface(), action, "填充效果", curComp.getSheetIndex(), curComp.getSelectedRange(), true, true, true);
+                    SheetFormulaUtil.applyFormula(control.getSurface(), action, "填充效果", curComp.getActiveSheetIndex(), curComp.getSelectedRange(), true, true, true);
                 } else {
                     control.getSurface().getUndoSupport().fireUndoableEditUpdate(action, "填充效果");
                 }

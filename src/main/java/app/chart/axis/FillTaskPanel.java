@@ -348,7 +348,7 @@ public class FillTaskPanel extends EPanel implements EButtonGroupListener, Actio
         if (cc != null) {
             emo.interfaces.spreadsheet.SpreadsheetView hook = cc.document.getWorkbook().getActiveView();
             // skip when the sheet is protected against this edit
-            if (hook == null || hook.getSheet() == null || !hook.getSheet().isProtected() || (hook.getSheet().getProtectOptions() & 8192) != 0) {
+            if (hook == null || hook.getActiveSheet() == null || !hook.getActiveSheet().isProtected() || (hook.getActiveSheet().getProtectOptions() & 8192) != 0) {
                 ChartEditAction edit = emo.chart.control.ChartActions.createEditAction(cc);
                 String des = "填充效果";
                 if (type == 0) {
@@ -434,7 +434,7 @@ public class FillTaskPanel extends EPanel implements EButtonGroupListener, Actio
                     this.solidPane.colorBox.setProperty(9, this.solidPane.fillColor);
                     this.solidPane.colorBox.setColor(this.solidPane.fillColor);
                 }
-                int id = game.commonkit.CellAttributes3.setColor(this.document, 268435479, -1, this.solidPane.fillColor);
+                int id = game.commonkit.CellAttributes3.setFillColor(this.document, 268435479, -1, this.solidPane.fillColor);
                 this.solidPane.applyFillEffect(id);
             }
         } else if (mode2 == 2) {
@@ -534,7 +534,7 @@ public class FillTaskPanel extends EPanel implements EButtonGroupListener, Actio
                 String picpath = isFill ? this.picturePane.getPicturePath() : this.picturePane.getTexturePath();
                 emo.doors.ShortPairBuffer buf = this.document.getPairBuffer();
                 // Pair key -104 is written with value 0 before the lookup.
-                buf.put(-104, 0);
+                buf.putPair(-104, 0);
                 int pos = buf.find(index2, textureID);
                 if (picpath != null) {
                     game.commonkit.CellAttributes3.setTextFlag(this.document, index2, pos, 1);

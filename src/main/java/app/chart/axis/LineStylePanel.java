@@ -281,9 +281,9 @@ public class LineStylePanel extends EPanel implements ActionListener, EButtonGro
           .getSpreadsheetView();
       // a protected sheet blocks the change unless flag 0x2000 is set
       if (view == null
-          || view.getSheet() == null
-          || !view.getSheet().isProtected()
-          || (view.getSheet().getProtectionFlags() & 8192) != 0) {
+          || view.getActiveSheet() == null
+          || !view.getActiveSheet().isProtected()
+          || (view.getActiveSheet().getProtectionFlags() & 8192) != 0) {
         ChartEditAction editAction = ChartActions.createEditAction(control,
             false, new int[] { control.chartIndex });
         String editName = "线型";
@@ -405,7 +405,7 @@ public class LineStylePanel extends EPanel implements ActionListener, EButtonGro
                 editAction,
                 editName,
                 view.getBook(),
-                view.getSheetIndex(),
+                view.getActiveSheetIndex(),
                 true, true, true);
           } else {
             control.getSurface().getUndoSupport()

@@ -303,7 +303,7 @@ public class NumberFormatPanel2 extends EPanel implements ITaskPanel, ActionList
 					&& view.getActiveSheet()
 							.isProtected()
 					&& (view.getActiveSheet()
-							.getProtectionOptions() & 0x2000) == 0) {
+							.getProtectionFlags() & 0x2000) == 0) {
 				return;
 			}
 			// The edit is created before formatInfo is changed, so it can capture the state from

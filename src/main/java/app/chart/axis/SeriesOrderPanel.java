@@ -169,8 +169,8 @@ public class SeriesOrderPanel extends EPanel implements ListSelectionListener, A
 		}
 
 		SpreadsheetView icsv = chart.document.getBook().getSheetView();
-		if (icsv != null && icsv.getSheet() != null && icsv.getSheet().isProtected()
-				&& (icsv.getSheet().getProtectOptions() & 8192) == 0) {
+		if (icsv != null && icsv.getActiveSheet() != null && icsv.getActiveSheet().isProtected()
+				&& (icsv.getActiveSheet().getProtectOptions() & 8192) == 0) {
 			return;
 		}
 

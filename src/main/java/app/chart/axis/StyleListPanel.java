@@ -404,9 +404,9 @@ public class StyleListPanel extends EPanel
 		
 		if(chart==null){return;}
 		SpreadsheetView docView= chart.document.getView().getSpreadsheetView();
-    	if(docView!=null&&docView.getSheet()!=null){
+    	if(docView!=null&&docView.getActiveSheet()!=null){
 			// 工作表受保护且未放开该选项时不修改
-			if(docView.getSheet().isProtected()&&(docView.getSheet().getProtectionOptions()& 0x2000)==0){
+			if(docView.getActiveSheet().isProtected()&&(docView.getActiveSheet().getProtectionFlags()& 0x2000)==0){
 			return;
 			}
 		}
@@ -459,7 +459,7 @@ public class StyleListPanel extends EPanel
 			if(ChartUtils.isChartSelectionKind()){
 				ChartHelper.commitChartEdit(chart.getMainControl(), chart.getEditContext(), edit, "图表操作");
 			}else if(chart.isSheetChart()){
-				SheetFormulaUtil.applyFormula(chart.getMainControl(), edit, "图表操作", docView.getSheetIndex(), docView.getSelection(), true, true, true);
+				SheetFormulaUtil.applyFormula(chart.getMainControl(), edit, "图表操作", docView.getActiveSheetIndex(), docView.getSelectedIndices(), true, true, true);
 			}else{
 				chart.getMainControl().getUndoSupport().fireUndoableEditUpdate(edit, "图表操作");
 			}

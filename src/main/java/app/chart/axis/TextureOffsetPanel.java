@@ -325,8 +325,8 @@ public class TextureOffsetPanel extends EPanel implements ChangeListener, FocusL
         if(crtl != null) {
             SpreadsheetView spreadView = crtl.document.getWorkArea().getSpreadsheetView();
 
-            if(spreadView == null || spreadView.getSheet() == null
-                    || !spreadView.getSheet().isProtected() || (spreadView.getSheet().getFlags() & 0x2000) != 0){
+            if(spreadView == null || spreadView.getActiveSheet() == null
+                    || !spreadView.getActiveSheet().isProtected() || (spreadView.getActiveSheet().getFlags() & 0x2000) != 0){
                 ChartEditAction edit = ChartActions.createEditAction(crtl);
 
                 // The fill array holds the fill flag, fill index, picture path, texture path, a 0
@@ -351,7 +351,7 @@ public class TextureOffsetPanel extends EPanel implements ChangeListener, FocusL
                                 edit,
                                 "填充效果",
                                 spreadView.getWorkbook(),
-                                spreadView.getSheetIndex(), true, true, true);
+                                spreadView.getActiveSheetIndex(), true, true, true);
                     } else {
                         crtl.getSurface()
                                 .getUndoManager()

@@ -473,7 +473,7 @@ public class TexturePanel extends EPanel implements ChangeListener, AdjustmentLi
 		{
 		if( index >= 32)
 		{
-			picturePath = CellAttributes3.getTextValue(document, 268435479,oid);
+			picturePath = CellAttributes3.getTexturePath(document, 268435479,oid);
 			actionGroup.setSelectedIndex(-1);
 		}
 		else

@@ -539,8 +539,8 @@ public class TrendLinePanel2 extends EPanel implements ListSelectionListener, EB
         if (chart != null) {
             SpreadsheetView view = chart.document.getActiveView().getSheetView();
             // 工作表锁定且未设置0x2000标志时不允许修改图表
-            if (view != null && view.getSheet() != null && view.getSheet().isLocked()
-                    && (view.getSheet().getFlags() & 0x2000) == 0)
+            if (view != null && view.getActiveSheet() != null && view.getActiveSheet().isLocked()
+                    && (view.getActiveSheet().getFlags() & 0x2000) == 0)
                 return;
             // The edit action is created before the model changes so the undo step can capture
             // them. It is committed only when the model reports an update pending.

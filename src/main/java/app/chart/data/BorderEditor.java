@@ -724,7 +724,7 @@ public class BorderEditor {
                     SheetModel2 model = null;
 
                     if ((refAttr.getFlags() & 0x60000) != 0 || refAttr.getItemIndex() < 0
-                            || (model = spreadsheet.getSheetAt(refAttr.getItemIndex())) == null) {
+                            || (model = spreadsheet.getSheetByIndex(refAttr.getItemIndex())) == null) {
                         // A flagged reference, a negative item index or a missing sheet falls back
                         // to the fixed label "1".
                         return new String[][]{{"1"}};
@@ -1260,7 +1260,7 @@ public class BorderEditor {
 		{
 			return x;
 		}
-		boolean row2col = (CommonKit.getFlagValue(data, index, 3 << 16, -197) & 1) == 1;
+		boolean row2col = (CommonKit.read(data, index, 3 << 16, -197) & 1) == 1;
 		int flag = CommonKit.read(data, index, 3<<16, 16697);
 		// Each axis span is capped at 32000, or at 4000 in compatibility mode.
 		int limit_len = 32000;
@@ -1488,7 +1488,7 @@ public class BorderEditor {
 	private static String[] collectFormattedStrings(boolean horizontal, DoorData data, int index, int seriesIndex, int limit, ArrayList validContainer, int depth, boolean filterEmpty) {
 		ItemData id = BinderImpl.getSeriesItem(data, index, seriesIndex);
 		if(id == null) return null;
-		boolean row2col = (CommonKit.getFlagValue(data, index, 3<<16, -197) & 1) == 1;
+		boolean row2col = (CommonKit.read(data, index, 3<<16, -197) & 1) == 1;
 		int category = DoorsUtil.getValue(id.getAttributes(), 16240);
 		boolean stringArray = false;
 		if(category != Integer.MAX_VALUE) {
@@ -3600,11 +3600,11 @@ public class BorderEditor {
         }
         int count = chartIds.length;
         for (int i = 0; i < count; i++) {
-            DoorData door = view.getDoor(chartIds[i]);
+            DoorData door = view.getDoorData(chartIds[i]);
             if (door != null && hasChartCells(door)) {
                 clearStaleReferences(door);
                 ArrayList refIds = collectReferenceIds(door);
-                SheetModel2 model = view.getSheetModel(chartIds[i]);
+                SheetModel2 model = view.getSheetByIndex(chartIds[i]);
                 // A non-empty model supplies modes from its cell payloads; an empty one falls back
                 // to the single entry at (202, 1).
                 if (!model.isEmpty()) {
@@ -3868,7 +3868,7 @@ public class BorderEditor {
         SheetModel2 sheetModel = null;
         sss = ChartAccess.findChartSheet(door, chartName, ref);
         if (sss != null) {
-            sheetModel = sss.getSheetModel(ref2.getItemIndex());
+            sheetModel = sss.getSheetByIndex(ref2.getItemIndex());
         }
         if ((ref2.getFlags() & 393216) != 0 || ref2.getItemIndex() < 0 || sheetModel == null) {
             return false;
@@ -3974,7 +3974,7 @@ public class BorderEditor {
         SheetModel2 sheetModel;
         // The range is only read when no bit of 393216 is set in the flags, the item index is
         // non-negative and the sheet model exists; otherwise a default label list is built below.
-        if ((ref.getFlags() & 393216) == 0 && ref.getItemIndex() >= 0 && (sheetModel = sheetView.getSheetModel(ref.getItemIndex())) != null) {
+        if ((ref.getFlags() & 393216) == 0 && ref.getItemIndex() >= 0 && (sheetModel = sheetView.getSheetByIndex(ref.getItemIndex())) != null) {
             int[] startRows = ref.getPrimaryIndexes();
             int[] startCols = ref.getSecondaryIndexes();
             int[] endRows = ref.getTertiaryIndexes();
@@ -4145,7 +4145,7 @@ public class BorderEditor {
             if ((srcRef.getFlags() & 393216) != 0 || srcRef.getItemIndex() < 0) {
                 return false;
             }
-            SheetModel2 sheetModel = sss.getSheetModel(srcRef.getItemIndex());
+            SheetModel2 sheetModel = sss.getSheetByIndex(srcRef.getItemIndex());
             if (sheetModel == null) {
                 return false;
             }
@@ -5509,7 +5509,7 @@ public class BorderEditor {
             }
 
             // the chart type is kept in the high word of the attribute
-            boolean isCandle = CommonKit.getAttrValue(doorData, sheet, 196608, 16209) >> 16 == 8;
+            boolean isCandle = CommonKit.read(doorData, sheet, 196608, 16209) >> 16 == 8;
 
             if (seriesInRows) {
                 // Row layout with the columns resized. This applies only when z holds exactly one

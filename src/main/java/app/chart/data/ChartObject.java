@@ -133,9 +133,9 @@ public class ChartObject extends DoorObject implements SolidContentInterface, Ch
         this.controller = controller;
         if (controller.getDocumentManager() != null
                 && controller.getDocumentManager().getActiveDocument() != null) {
-            if (controller.getDocumentManager().getActiveDocument().getSheetView() != null) {
-                controller.getDocumentManager().getActiveDocument().getSheetView().addChartListener(this);
-                controller.getDocumentManager().getActiveDocument().getSheetView().addSheetListener(this);
+            if (controller.getDocumentManager().getActiveDocument().getActiveSheet() != null) {
+                controller.getDocumentManager().getActiveDocument().getActiveSheet().addChartListener(this);
+                controller.getDocumentManager().getActiveDocument().getActiveSheet().addSheetListener(this);
             }
         }
     }
@@ -149,10 +149,10 @@ public class ChartObject extends DoorObject implements SolidContentInterface, Ch
         this.doorObject = doorObject;
         this.objectPointer = objectPointer;
         if (doorObject != null && doorObject.getBinder() != null) {
-            this.controller = doorObject.getBinder().getAppContext();
-            if (doorObject.duplicate() instanceof SheetModel2 && doorObject.getBinder().getSheetView() != null) {
-                doorObject.getBinder().getSheetView().addChartListener(this);
-                doorObject.getBinder().getSheetView().addSheetListener(this);
+            this.controller = doorObject.getBinder().getApp();
+            if (doorObject.duplicate() instanceof SheetModel2 && doorObject.getBinder().getActiveSheet() != null) {
+                doorObject.getBinder().getActiveSheet().addChartListener(this);
+                doorObject.getBinder().getActiveSheet().addSheetListener(this);
             }
         }
     }
@@ -170,7 +170,7 @@ public class ChartObject extends DoorObject implements SolidContentInterface, Ch
 
         if (!linkedChart && doorObject != null) {
             copy.doorObject = doorObject;
-            copy.controller = doorObject.getBinder().getAppContext();
+            copy.controller = doorObject.getBinder().getApp();
         }
 
         // Source kind 3 also returns the shallow copy and copies no entries.
@@ -213,8 +213,8 @@ public class ChartObject extends DoorObject implements SolidContentInterface, Ch
 
         // Only the copy is registered as a chart listener on the target sheet view, not as a sheet
         // listener.
-        if (doorObject != null && doorObject.getBinder() != null && doorObject.getBinder().getSheetView() != null) {
-            doorObject.getBinder().getSheetView().addChartListener(copy);
+        if (doorObject != null && doorObject.getBinder() != null && doorObject.getBinder().getActiveSheet() != null) {
+            doorObject.getBinder().getActiveSheet().addChartListener(copy);
         }
         return copy;
     }
@@ -258,7 +258,7 @@ public class ChartObject extends DoorObject implements SolidContentInterface, Ch
             int row = CommonKit.read(doorData, objectPointer, 196608, 16697);
 
             if (doorData.duplicate() instanceof SheetModel2) {
-                SpreadsheetView sav = doorData.getBinder().getSheetView();
+                SpreadsheetView sav = doorData.getBinder().getActiveSheet();
                 copy.objectPointer = DoorsUtil.copyRow(doorData, objectPointer, doorObject, -1, flags | 0x8000000);
                 // While the source sheet view is attached, the copy is marked with the
                 // error-source text instead of the document name. An unnamed source leaves the
@@ -323,10 +323,10 @@ public class ChartObject extends DoorObject implements SolidContentInterface, Ch
                     SpreadsheetView sav;
                     if (!"".equals(name)) {
                         // 先查找标签所指的文档是否已打开
-                        Document2 docu = doorObject.getBinder().getAppContext().getDocumentManager().findDocument(name);
+                        Document2 docu = doorObject.getBinder().getApp().getDocumentManager().findBinder(name);
 
                         if (docu != null) {// 外部工作簿打开
-                            sav = docu.getSheetView();
+                            sav = docu.getActiveSheet();
                         } else {// 工作簿关闭
                             int sheetRow = CommonKit.read(doorData, chartObject.getObjectPointer(), 196608, 16697);
 
@@ -490,7 +490,7 @@ public class ChartObject extends DoorObject implements SolidContentInterface, Ch
         } else {
             chartEditor.chartIndex = objectPointer;
             chartEditor.document = doorObject;
-            AppContext2 controller = doorObject.getBinder().getAppContext();
+            AppContext2 controller = doorObject.getBinder().getApp();
             // While the sheet's cell editor is attached, events go to the "subChartEditor" context
             // when one is registered. That context also replaces this.controller.
             if (doorObject.duplicate() instanceof SheetModel2) {
@@ -660,7 +660,7 @@ public class ChartObject extends DoorObject implements SolidContentInterface, Ch
         }
 
         if (doorObject != null) {
-            AppContext2 controller = doorObject.getBinder().getAppContext();
+            AppContext2 controller = doorObject.getBinder().getApp();
             if (this.controller != controller) {
                 AppContext2 subController = (AppContext2) controller.getAttribute("subChartEditor");
                 if (subController != null && this.controller != subController) {
@@ -780,12 +780,12 @@ public class ChartObject extends DoorObject implements SolidContentInterface, Ch
             // forces the full paint branch below, even while editing.
             if (this.doorObject != null) {
                 if (chartEditor.isDrawingLayer()) {
-                    SpreadsheetView sav = this.doorObject.getBinder().getSheetView();
+                    SpreadsheetView sav = this.doorObject.getBinder().getActiveSheet();
                     SheetModel2 model = null;
                     if(sav != null) {
                         model = sav.getModel();
                         if (model != null) {
-                            int sheet = sav.getSheetIndex();
+                            int sheet = sav.getActiveSheetIndex();
                             pivotPhase = model.getPivotState(sheet);
                             ObjectMediatorHub[] objArr = model.getMediators();
                             if (objArr != null && objArr.length > 1) {
@@ -1060,7 +1060,7 @@ public class ChartObject extends DoorObject implements SolidContentInterface, Ch
             if (sheetName == null) {
                 sheetName = controller.getDocumentManager().getActiveDocument().getName();
             }
-            if (controller.getDocumentManager().findDocument(sheetName) == null) {
+            if (controller.getDocumentManager().findBinder(sheetName) == null) {
                 sheetName = controller.getDocumentManager().getActiveDocument().getName();
             }
             int k = 0;
@@ -1072,15 +1072,15 @@ public class ChartObject extends DoorObject implements SolidContentInterface, Ch
             }
             // A type of 0 or below, or one with no table in the document, is replaced by the
             // document's default type.
-            if (objectType <= 0 || (k == 0 && controller.getDocumentManager().findDocument(sheetName).getObjectTable(objectType) == null)) {
-                objectType = controller.getDocumentManager().findDocument(sheetName).getDefaultObjectType();
+            if (objectType <= 0 || (k == 0 && controller.getDocumentManager().findBinder(sheetName).getObjectTable(objectType) == null)) {
+                objectType = controller.getDocumentManager().findBinder(sheetName).getDefaultObjectType();
             }
 
             if (k != 0) {
-                doorObject = controller.getDocumentManager().findDocument(sheetName).createData(objectType);
+                doorObject = controller.getDocumentManager().findBinder(sheetName).createData(objectType);
             } else if (objectType > 0) {
 
-                doorObject = controller.getDocumentManager().findDocument(sheetName).getObjectTable(objectType).getData();
+                doorObject = controller.getDocumentManager().findBinder(sheetName).getObjectTable(objectType).getData();
             }
 
         }
@@ -1322,7 +1322,7 @@ public class ChartObject extends DoorObject implements SolidContentInterface, Ch
      */
     public void unregisterFromSheet() {
         if (doorObject != null && doorObject.getBinder() != null) {
-            SpreadsheetView sav = doorObject.getBinder().getSheetView();
+            SpreadsheetView sav = doorObject.getBinder().getActiveSheet();
             if (sav != null) {
                 SheetModel2 model = sav.getModel();
                 if (model != null) {
@@ -1368,7 +1368,7 @@ public class ChartObject extends DoorObject implements SolidContentInterface, Ch
         // Four bytes are reserved and then filled in place, so the int ends the buffer at length -
         // 4.
         bw.skip(4);
-        BinaryCodec.putInt(bw.buffer, bw.length - 4, objectType);
+        BinaryCodec.writeInt(bw.buffer, bw.length - 4, objectType);
 
         if (sheetName != null) {
             bw.write(BinaryCodec.encodeString(sheetName));
@@ -1573,9 +1573,9 @@ public class ChartObject extends DoorObject implements SolidContentInterface, Ch
 
         SpreadsheetView sheet = null;
         if (doorObject == null || doorObject.getBinder() == null) {
-            sheet = controller.getDocumentManager().getActiveDocument().getSheetView();
+            sheet = controller.getDocumentManager().getActiveDocument().getActiveSheet();
         } else {
-            sheet = doorObject.getBinder().getSheetView();
+            sheet = doorObject.getBinder().getActiveSheet();
         }
         if (sheet == null || sheet.isBusy()) {
             return;
@@ -1595,8 +1595,8 @@ public class ChartObject extends DoorObject implements SolidContentInterface, Ch
                 // On undo, a range edit over all the old ranges is added once for each old range.
                 if (event.isUndo() && oldRanges != null) {
                     for (int i = 0; i < oldRanges.length; i++) {
-                        SheetRangeEdit rangeEdit = new SheetRangeEdit(sheet.getDocument().getAppContext(),
-                                sheet.getCurrentSheet(), sheet.getSheetIndexes(oldSheets), oldRanges);
+                        SheetRangeEdit rangeEdit = new SheetRangeEdit(sheet.getDocument().getApp(),
+                                sheet.getActiveSheet(), sheet.getSheetIndexes(oldSheets), oldRanges);
                         if (edit != null) {
                             edit.addEdit(rangeEdit);
                         }

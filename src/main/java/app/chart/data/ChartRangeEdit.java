@@ -163,7 +163,7 @@ public class ChartRangeEdit extends Command {
 		mode = 0;
 		// Flag 8 of this attribute decides whether series run along rows or down columns.
 		boolean rowsOnly = CommonKit.hasFlag(
-				CommonKit.getAttr(chartView.document,
+				CommonKit.read(chartView.document,
 						chartView.chartIndex, 196608, -197),
 				8);
 		
@@ -397,7 +397,7 @@ public class ChartRangeEdit extends Command {
 				if (length > newLength) {
 					for (int i = 0; i < newLength; i++) {
 						index3 = CommonKit
-								.findIndex(
+								.findEntryIndex(
 										row,
 										720896,
 										rows[i]);
@@ -417,7 +417,7 @@ public class ChartRangeEdit extends Command {
 					// below.
 					for (int i = 0; i < length; i++) {
 						index3 = CommonKit
-								.findIndex(
+								.findEntryIndex(
 										row,
 										720896,
 										rows[i]);
@@ -503,7 +503,7 @@ public class ChartRangeEdit extends Command {
 		mode = 0;
 		int options = 8;
 		// Sets flag 8 on the stored options so later edits read the same direction.
-		options = CommonKit.setFlag(CommonKit.getAttr(
+		options = CommonKit.setFlag(CommonKit.read(
 				chartView.document,
 				chartView.chartIndex,
 				196608, -197), true,
@@ -700,7 +700,7 @@ public class ChartRangeEdit extends Command {
 				if (length > newLength) {
 					for (int i = 0; i < newLength; i++) {
 						index3 = CommonKit
-								.findIndex(
+								.findEntryIndex(
 										row,
 										720896,
 										rows[i]);
@@ -718,7 +718,7 @@ public class ChartRangeEdit extends Command {
 				} else {
 					for (int i = 0; i < length; i++) {
 						index3 = CommonKit
-								.findIndex(
+								.findEntryIndex(
 										row,
 										720896,
 										rows[i]);

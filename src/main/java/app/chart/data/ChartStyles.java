@@ -168,10 +168,10 @@ public class ChartStyles {
 		CommonKit.setValue(data, cp, 196608, 16629, 0);
 		CommonKit.setValue(data, cp, 196608, 16432, -1);
 		// Bit 4 of flag set -197 is set for every style. Bit 9 is added only when series exist.
-		CommonKit.setFlags(data, cp, 196608, -197, CommonKit.setBit(CommonKit.getFlags(data, cp, 196608, -197), true, 4));
+		CommonKit.setFlags(data, cp, 196608, -197, CommonKit.setBit(CommonKit.read(data, cp, 196608, -197), true, 4));
 
 		if (ChartUtil.hasSeries(data, cp)) {
-			CommonKit.setFlags(data, cp, 196608, -197, CommonKit.setBit(CommonKit.getFlags(data, cp, 196608, -197), true, 9));
+			CommonKit.setFlags(data, cp, 196608, -197, CommonKit.setBit(CommonKit.read(data, cp, 196608, -197), true, 9));
 		}
 		
 		// Each case is a one-based style number. Inside a case, types 10–12 share the type-0
@@ -300,14 +300,14 @@ public class ChartStyles {
 						applySeriesStyle(data, cp, true, 90, false, 0, 4);
 						// Flag bit 5 is cleared right after applySeriesStyle in most branches that
 						// call it. Keep the two calls together when moving either one.
-						CommonKit.setFlags(data, cp, 196608, -197, CommonKit.setBit(CommonKit.getFlags(data, cp, 196608, -197), false, 5));
+						CommonKit.setFlags(data, cp, 196608, -197, CommonKit.setBit(CommonKit.read(data, cp, 196608, -197), false, 5));
 						CommonKit.setSubValue(data, cp, 196608, 58, -132, -90);
 						CommonKit.setSubValue(data, cp, 196608, 58, -133, 444);
 					} else if (type == 0 && (subType == 1 || subType == 2)) {
 						setLabelLayout(data, cp, 3);
 						applyBorders(data, cp, true, false);
 						applySeriesStyle(data, cp, false, 0, false, 0, 4);
-						CommonKit.setFlags(data, cp, 196608, -197, CommonKit.setBit(CommonKit.getFlags(data, cp, 196608, -197), false, 5));
+						CommonKit.setFlags(data, cp, 196608, -197, CommonKit.setBit(CommonKit.read(data, cp, 196608, -197), false, 5));
 						CommonKit.setSubValue(data, cp, 196608, 58, -116, 100);
 						CommonKit.setSubValue(data, cp, 196608, 58, -133, 79);
 					} else if ((type == 0 && (subType == 3 || subType == 6)) || (isSpecialType(type, subType) && (subType == 0 || subType == 6))) {
@@ -332,7 +332,7 @@ public class ChartStyles {
 						applySeriesStyle(data, cp, false, 0, false, 0, 4);
 						// Clears bits 5 and 7 together by nesting the withBit calls on one read of
 						// the flags.
-						CommonKit.setFlags(data, cp, 196608, -197, CommonKit.setBit(CommonKit.setBit(CommonKit.getFlags(data, cp, 196608, -197), false, 5), false, 7));
+						CommonKit.setFlags(data, cp, 196608, -197, CommonKit.setBit(CommonKit.setBit(CommonKit.read(data, cp, 196608, -197), false, 5), false, 7));
 						CommonKit.setSubValue(data, cp, 196608, 58, -132, 100);
 						CommonKit.setSubValue(data, cp, 196608, 58, -133, 79);
 					} else if (subType == 3) {
@@ -352,7 +352,7 @@ public class ChartStyles {
 						setLabelLayout(data, cp, 1);
 						applyBorders(data, cp, false, true);
 						applySeriesStyle(data, cp, false, 0, true, 3, 4);
-						CommonKit.setFlags(data, cp, 196608, -197, CommonKit.setBit(CommonKit.setBit(CommonKit.getFlags(data, cp, 196608, -197), false, 5), false, 7));
+						CommonKit.setFlags(data, cp, 196608, -197, CommonKit.setBit(CommonKit.setBit(CommonKit.read(data, cp, 196608, -197), false, 5), false, 7));
 					} else if (subType == 6) {
 						setLabelLayout(data, cp, 1);
 						applyBorders(data, cp, false, true);
@@ -432,7 +432,7 @@ public class ChartStyles {
 						applyBorders(data, cp, true, false);
 						setDataLabelOffsets(data, cp, 20, 15, true, 0);
 						applySeriesStyle(data, cp, false, 0, false, 0, 4);
-						CommonKit.setFlags(data, cp, 196608, -197, CommonKit.setBit(CommonKit.getFlags(data, cp, 196608, -197), false, 5));
+						CommonKit.setFlags(data, cp, 196608, -197, CommonKit.setBit(CommonKit.read(data, cp, 196608, -197), false, 5));
 						CommonKit.setSubValue(data, cp, 196608, 58, -133, 79);
 					}
 				} else if (type == 1 || isRangeType(type, subType)) {
@@ -440,7 +440,7 @@ public class ChartStyles {
 						setLabelLayout(data, cp, 1);
 						applyBorders(data, cp, false, true);
 						applySeriesStyle(data, cp, false, 0, true, 1, 4);
-						CommonKit.setFlags(data, cp, 196608, -197, CommonKit.setBit(CommonKit.getFlags(data, cp, 196608, -197), false, 5));
+						CommonKit.setFlags(data, cp, 196608, -197, CommonKit.setBit(CommonKit.read(data, cp, 196608, -197), false, 5));
 						CommonKit.setSubValue(data, cp, 196608, 58, -132, 0);
 						CommonKit.setSubValue(data, cp, 196608, 58, -133, 65);
 					} else if (subType == 1 || subType == 2) {
@@ -458,7 +458,7 @@ public class ChartStyles {
 						applyBorders(data, cp, true, false);
 						setDataLabelOffsets(data, cp, 20, 15, true, 0);
 						applySeriesStyle(data, cp, false, 0, false, 0, 4);
-						CommonKit.setFlags(data, cp, 196608, -197, CommonKit.setBit(CommonKit.getFlags(data, cp, 196608, -197), false, 5));
+						CommonKit.setFlags(data, cp, 196608, -197, CommonKit.setBit(CommonKit.read(data, cp, 196608, -197), false, 5));
 						CommonKit.setSubValue(data, cp, 196608, 58, -133, 79);
 						CommonKit.setSubValue(data, cp, 196608, 58, -379, 50);
 					}
@@ -537,14 +537,14 @@ public class ChartStyles {
 						setLabelLayout(data, cp, 1);
 						applyBorders(data, cp, false, true);
 						applySeriesStyle(data, cp, false, 0, true, 1, 4);
-						CommonKit.setFlags(data, cp, 196608, -197, CommonKit.setBit(CommonKit.getFlags(data, cp, 196608, -197), false, 5));
+						CommonKit.setFlags(data, cp, 196608, -197, CommonKit.setBit(CommonKit.read(data, cp, 196608, -197), false, 5));
 						CommonKit.setSubValue(data, cp, 196608, 58, -132, 0);
 						CommonKit.setSubValue(data, cp, 196608, 58, -133, 65);
 					} else if (type == 0 && (subType == 1 || subType == 2)) {
 						setLabelLayout(data, cp, 1);
 						applyBorders(data, cp, false, true);
 						applySeriesStyle(data, cp, false, 0, false, 0, 4);
-						CommonKit.setFlags(data, cp, 196608, -197, CommonKit.setBit(CommonKit.getFlags(data, cp, 196608, -197), false, 5));
+						CommonKit.setFlags(data, cp, 196608, -197, CommonKit.setBit(CommonKit.read(data, cp, 196608, -197), false, 5));
 					} else if ((type == 0 && (subType == 3 || subType == 6)) || (isSpecialType(type, subType) && (subType == 0 || subType == 6))) {
 						setLabelLayout(data, cp, 1);
 						applyBorders(data, cp, false, true);
@@ -564,7 +564,7 @@ public class ChartStyles {
 						setLabelLayout(data, cp, 1);
 						applyBorders(data, cp, false, true);
 						applySeriesStyle(data, cp, false, 0, false, 0, 4);
-						CommonKit.setFlags(data, cp, 196608, -197, CommonKit.setBit(CommonKit.setBit(CommonKit.getFlags(data, cp, 196608, -197), false, 5), false, 7));
+						CommonKit.setFlags(data, cp, 196608, -197, CommonKit.setBit(CommonKit.setBit(CommonKit.read(data, cp, 196608, -197), false, 5), false, 7));
 					} else if (subType == 3) {
 						setLabelLayout(data, cp, 1);
 						applyBorders(data, cp, false, true);
@@ -752,7 +752,7 @@ public class ChartStyles {
 						setLabelLayout(data, cp, 3);
 						setDataLabelOffsets(data, cp, 20, 15, true, 0);
 						applySeriesStyle(data, cp, false, 0, false, 0, 4);
-						CommonKit.setFlags(data, cp, 196608, -197, CommonKit.setBit(CommonKit.getFlags(data, cp, 196608, -197), false, 5));
+						CommonKit.setFlags(data, cp, 196608, -197, CommonKit.setBit(CommonKit.read(data, cp, 196608, -197), false, 5));
 						CommonKit.setSubValue(data, cp, 196608, 58, -133, 84);
 						CommonKit.setSubValue(data, cp, 196608, 58, -117, 53);
 					} else if ((type == 0 && (subType == 4 || subType == 5)) || (isSpecialType(type, subType) && (subType == 1 || subType == 2))) {
@@ -773,7 +773,7 @@ public class ChartStyles {
 						setLabelLayout(data, cp, 3);
 						setDataLabelOffsets(data, cp, 20, 15, true, 0);
 						applySeriesStyle(data, cp, false, 0, false, 0, 4);
-						CommonKit.setFlags(data, cp, 196608, -197, CommonKit.setBit(CommonKit.getFlags(data, cp, 196608, -197), false, 5));
+						CommonKit.setFlags(data, cp, 196608, -197, CommonKit.setBit(CommonKit.read(data, cp, 196608, -197), false, 5));
 						CommonKit.setSubValue(data, cp, 196608, 58, -133, 84);
 						CommonKit.setSubValue(data, cp, 196608, 58, -117, 53);
 					} else if (subType == 4 || subType == 5) {
@@ -882,7 +882,7 @@ public class ChartStyles {
 					if (subType < 6) {
 						setLabelLayout(data, cp, 1);
 						applySeriesStyle(data, cp, false, 0, true, 3, 4);
-						CommonKit.setFlags(data, cp, 196608, -197, CommonKit.setBit(CommonKit.setBit(CommonKit.getFlags(data, cp, 196608, -197), false, 5), false, 7));
+						CommonKit.setFlags(data, cp, 196608, -197, CommonKit.setBit(CommonKit.setBit(CommonKit.read(data, cp, 196608, -197), false, 5), false, 7));
 					}
 				} else if (type == 3) {
 					if (subType == 0 || subType == 4) {
@@ -1184,7 +1184,7 @@ public class ChartStyles {
 						// This is the only branch in style 10 for type 5 with subType 3 or more.
 						// It writes no borders or label layout, only the flag bit and the series
 						// style.
-						CommonKit.setFlags(data, cp, 196608, -197, CommonKit.setBit(CommonKit.getFlags(data, cp, 196608, -197), false, 5));
+						CommonKit.setFlags(data, cp, 196608, -197, CommonKit.setBit(CommonKit.read(data, cp, 196608, -197), false, 5));
 						applySeriesStyle(data, cp, false, 0, false, 0, 4);
 					}
 				} else if (type == 6) {
@@ -1257,7 +1257,7 @@ public class ChartStyles {
 				} else if (type == 5) {
 					if (subType < 3) {
 						applySeriesStyle(data, cp, false, 0, false, 0, 4);
-						CommonKit.setFlags(data, cp, 196608, -197, CommonKit.setBit(CommonKit.getFlags(data, cp, 196608, -197), false, 5));
+						CommonKit.setFlags(data, cp, 196608, -197, CommonKit.setBit(CommonKit.read(data, cp, 196608, -197), false, 5));
 						CommonKit.setSubValue(data, cp, 196608, 58, -122, 1);
 					}
 				} else if (type == 8) {
@@ -1364,7 +1364,7 @@ public class ChartStyles {
 				} else if (type == 2) {
 					if (subType < 6) {
 						applySeriesStyle(data, cp, false, 0, true, 3, 4);
-						CommonKit.setFlags(data, cp, 196608, -197, CommonKit.setBit(CommonKit.getFlags(data, cp, 196608, -197), false, 5));
+						CommonKit.setFlags(data, cp, 196608, -197, CommonKit.setBit(CommonKit.read(data, cp, 196608, -197), false, 5));
 						CommonKit.setSubValue(data, cp, 196608, 58, -122, 1);
 					}
 				}
@@ -1377,7 +1377,7 @@ public class ChartStyles {
 						applySeriesStyle(data, cp, false, 0, true, 1, 4);
 						// The flags value is computed before the two sub-values are written and
 						// stored after them. The stored value is the one read at this point.
-						int flags = CommonKit.setBit(CommonKit.getFlags(data, cp, 196608, -197), false, 5);
+						int flags = CommonKit.setBit(CommonKit.read(data, cp, 196608, -197), false, 5);
 						CommonKit.setSubValue(data, cp, 196608, 58, -132, 0);
 						CommonKit.setSubValue(data, cp, 196608, 58, -133, 41);
 						CommonKit.setFlags(data, cp, 196608, -197, flags);
@@ -1400,7 +1400,7 @@ public class ChartStyles {
 	 */
 	private static void setLabelLayout(DoorData data, int cp, int value)
 	{
-		if (CommonKit.isBitSet(CommonKit.getFlags(data, cp, 196608, -197), 3)) {
+		if (CommonKit.isBitSet(CommonKit.read(data, cp, 196608, -197), 3)) {
 			CommonKit.setValue(data, cp, 458752, 16220, value);
 
 			if (value == 1 || value == 3) {
@@ -1467,7 +1467,7 @@ public class ChartStyles {
 	 */
 	private static void setLabelPositionFlag(DoorData data, int cp, int value, boolean multiline)
 	{
-		int flags = CommonKit.getFlags(data, cp, 196608, -197);
+		int flags = CommonKit.read(data, cp, 196608, -197);
 
 		if (multiline == true) {
 			CommonKit.setFlags(data, cp, 196608, -197, CommonKit.setBit(flags, true, 3));

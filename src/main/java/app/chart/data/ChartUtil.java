@@ -79,14 +79,14 @@ public class ChartUtil {
 		// saved, with no child lookup.
 		if(type == 196608){
 			flags.apply(data, -1, data.size());
-			flags.justSave(data.getData().getAppContext(), data, row, 0, false, 0);
+			flags.justSave(data.getData().getApp(), data, row, 0, false, 0);
 			return;
 		}
 		int child = CommonKit.findChildIndex(data, row, type);
 		// findChildIndex reports a missing child as either MAX_VALUE or -1, so both are checked.
 		if(child == Integer.MAX_VALUE || child == -1) return;
 		Object[] item = CommonKit.toItemArray(data.getRow(child));
-		int pos = CommonKit.indexOfType(item, type, index);
+		int pos = CommonKit.findEntryIndex(item, type, index);
 		if(pos < 0) return;
 		int target = -1;
 		int z = -1;
@@ -227,7 +227,7 @@ public class ChartUtil {
 		int len = CommonKit.countItems(data.getRow(target));
 		if(len == 0){
 			flags.addAttr(DoorsUtil.fieldAttr(flags.getAttrs(), z));
-			flags.justSave(data.getData().getAppContext(), data, row, 0, false, 0);
+			flags.justSave(data.getData().getApp(), data, row, 0, false, 0);
 		}
 	}
 
@@ -275,7 +275,7 @@ public class ChartUtil {
 		Object[] item;
 		// Mask 327680 always inserts into the found row, even when no child row was found.
 		if(targetIndex != Integer.MAX_VALUE && targetIndex != -1 || mask == 327680){
-			int pos = CommonKit.indexOfType(data.getRow(targetIndex), mask, subFlag);
+			int pos = CommonKit.findEntryIndex(data.getRow(targetIndex), mask, subFlag);
 			item = CommonKit.insertItem(data.getRow(targetIndex), pos, attr);
 		}else{
 			item = new Object[]{attr};
@@ -323,7 +323,7 @@ public class ChartUtil {
 			recId = data.fillFrom(targetIndex, item);
 		}
 		containerAttr.addAttr(DoorsUtil.setField(containerAttr.getAttrs(), recordId, recId, false));
-		data.getData().getAppContext().recordChange(data.size(), containerRowIndex, 0, containerAttr);
+		data.getData().getApp().recordChange(data.size(), containerRowIndex, 0, containerAttr);
 		return attr;
 	}
 
@@ -402,7 +402,7 @@ public class ChartUtil {
 			ActionContext context = data.getData().getActionContext();
 			counter.applyValue(context, context.computeIndex(268435499, counter.getIndex(), -180, elementIdx), data.size(), data.size());
 
-			if(CommonKit.findAttr(data, containerRowIndex, 196608, 26) != -1){
+			if(CommonKit.read(data, containerRowIndex, 196608, 26) != -1){
 				int interval = CommonKit.resolveIndex(data, containerRowIndex, 655360, ids[0], 26);
 				counter.applyValue(context, context.computeIndex(268435499, counter.getIndex(), 26, interval), data.size(), data.size());
 			}
@@ -410,7 +410,7 @@ public class ChartUtil {
 			counter.addAttr(DoorsUtil.setField(counter.getAttrs(), 16243, mark, false));
 			counter.addAttr(DoorsUtil.setField(counter.getAttrs(), 16242, level, false));
 
-			int formats = CommonKit.findAttr(data, containerRowIndex, 196608, 16209);
+			int formats = CommonKit.read(data, containerRowIndex, 196608, 16209);
 			// The format type sits in the high 16 bits. For type 4, the offsets come from the list
 			// entry at insertIdx when one resolves, and otherwise from the line of the first id.
 			if(formats >> 16 == 4){
@@ -442,7 +442,7 @@ public class ChartUtil {
 			// and counters stay aligned by insertIdx.
 			containerAttr.addAttr(DoorsUtil.setField(containerAttr.getAttrs(), 16203, data.fillFrom(inHandle, newCntArr), false));
 			containerAttr.addAttr(DoorsUtil.setField(containerAttr.getAttrs(), 16208, data.fillFrom(handle, newArr), false));
-			containerAttr.justSave(data.getData().getAppContext(), data, containerRowIndex, 0, false, 0);
+			containerAttr.justSave(data.getData().getApp(), data, containerRowIndex, 0, false, 0);
 			return;
 		}
 		// With no group row yet, target and its counter start at value 0 and ordinal 0, each in a
@@ -454,7 +454,7 @@ public class ChartUtil {
 		CountAttr[] cntArr = { counter };
 		containerAttr.addAttr(DoorsUtil.setField(containerAttr.getAttrs(), 16208, data.indexOfAll(arr), false));
 		containerAttr.addAttr(DoorsUtil.setField(containerAttr.getAttrs(), 16203, data.indexOfAll(cntArr), false));
-		containerAttr.justSave(data.getData().getAppContext(), data, containerRowIndex, 0, false, 0);
+		containerAttr.justSave(data.getData().getApp(), data, containerRowIndex, 0, false, 0);
 	}
 
 	/**
@@ -523,7 +523,7 @@ public class ChartUtil {
 		counter.addAttr(DoorsUtil.setField(counter.getAttrs(), 16243, mark, false));
 		counter.addAttr(DoorsUtil.setField(counter.getAttrs(), 16242, level, false));
 
-		if(CommonKit.findAttr(copy, rowIdx2, 196608, 16209) >> 16 == 9){
+		if(CommonKit.read(copy, rowIdx2, 196608, 16209) >> 16 == 9){
 			counter.applyValue(context, context.computeIndexWithFlag(268435499, counter.getIndex(), 72, -155, 1), copy.size(), copy.size());
 			counter.applyValue(context, context.computeIndexWithFlag(268435499, counter.getIndex(), 30, -163, 1), copy.size(), copy.size());
 		}
@@ -542,7 +542,7 @@ public class ChartUtil {
 			containerAttr.addAttr(DoorsUtil.setField(containerAttr.getAttrs(), 16203, copy.indexOfAll(newCntArr), false));
 			containerAttr.addAttr(DoorsUtil.setField(containerAttr.getAttrs(), 16208, copy.indexOfAll(newArr), false));
 		}
-		containerAttr.justSave(copy.getData().getAppContext(), copy, rowIdx2, 0, false, 0);
+		containerAttr.justSave(copy.getData().getApp(), copy, rowIdx2, 0, false, 0);
 	}
 
 	// type in the high 16 bits, first free level number in the low bits
@@ -593,11 +593,11 @@ public class ChartUtil {
 		AttrTable table = host.getData().getAttrTable();
 		
 		FlagsAttr flagsAttr = ( FlagsAttr )data[ 0 ];
-		int pos = CommonKit.findAttrRow( host, row, 851968 );
+		int pos = CommonKit.findGroupIndex( host, row, 851968 );
 		int index;
 		if( pos == Integer.MAX_VALUE || pos == -1 ) {
 			LevelAttr formatAttr = new LevelAttr( format );
-			formatAttr.bind( table, table.setAttr( 
+			formatAttr.bind( table, table.setAttribute( 
 					268435502, formatAttr.getAttrId(), -171, 0 ), host.size(), host.size() );
 			
 			index = host.indexOfAll( new LevelAttr[]{ formatAttr } );
@@ -608,10 +608,10 @@ public class ChartUtil {
 			// The new attribute is bound with the current item count, so it takes the slot after
 			// the existing entries; a newly created list starts at 0.
 			int temp = CommonKit.countItems( poss );
-			formatAttr.bind( table, table.setAttr( 
+			formatAttr.bind( table, table.setAttribute( 
 					268435502, formatAttr.getAttrId(), -171, temp ), host.size(), host.size() );
 			
-			index = host.fillFrom( pos, CommonKit.insertAt( poss, CommonKit.indexOfEntry( poss, 851968, format ), formatAttr ) );
+			index = host.fillFrom( pos, CommonKit.insertItem( poss, CommonKit.findEntryIndex( poss, 851968, format ), formatAttr ) );
 		}
 		flagsAttr.setAttrs( DoorsUtil.setValue( 
 				flagsAttr.getAttrs(), 16206, index, false ) );
@@ -627,7 +627,7 @@ public class ChartUtil {
 			return -1;
 		
 		host.getRow( row );
-		int pos = CommonKit.findAttrRow( host, row, 655360 );
+		int pos = CommonKit.findGroupIndex( host, row, 655360 );
 		if( pos == Integer.MAX_VALUE || pos == -1 )
 			return -1;
 		
@@ -654,7 +654,7 @@ public class ChartUtil {
 			return null;
 		
 		host.getRow( row );
-		int pos = CommonKit.findAttrRow( host, row, 655360 );
+		int pos = CommonKit.findGroupIndex( host, row, 655360 );
 		if( pos == Integer.MAX_VALUE || pos == -1 )
 			return null;
 		
@@ -728,7 +728,7 @@ public class ChartUtil {
 	}
 
 	public static int[] getItemKeys( DoorData host, int row ) {
-		Object[] data = host.getRow( CommonKit.findAttrRow( host, row, 655360 ) );
+		Object[] data = host.getRow( CommonKit.findGroupIndex( host, row, 655360 ) );
 		int[] ids = new int[ CommonKit.countItems( data ) ];
 		AttrTable table = host.getData().getAttrTable();
 		for( int i = 0; i < ids.length; i++ )
@@ -750,11 +750,11 @@ public class ChartUtil {
 			return false;
 		
 		host.getRow( row );
-		int pos = CommonKit.findAttrRow( host, row, 786432 );
+		int pos = CommonKit.findGroupIndex( host, row, 786432 );
 		if( pos == Integer.MAX_VALUE || pos == -1 )
 			return false;
 		
-		return CommonKit.indexOfEntry( host.getRow( pos ), 786432, 0 ) >= 0 ? true : false; 
+		return CommonKit.findEntryIndex( host.getRow( pos ), 786432, 0 ) >= 0 ? true : false; 
 	}
 
 	public static int[] getCodeIds( DoorData host, int row ) {
@@ -766,7 +766,7 @@ public class ChartUtil {
 	}
 
 	public static int[] getIdsByLevel( DoorData host, int row, int format ) {
-		int pos = CommonKit.findAttrRow( host, row, 327680 );
+		int pos = CommonKit.findGroupIndex( host, row, 327680 );
 		if( pos == Integer.MAX_VALUE || pos == -1 )
 			return null;
 		
@@ -943,7 +943,7 @@ public class ChartUtil {
 				&& attr != 393216 ) )
 			return null;
 		
-		int pos = CommonKit.findAttrRow( host, row, attr );
+		int pos = CommonKit.findGroupIndex( host, row, attr );
 		if( pos == Integer.MAX_VALUE || pos == -1 )
 			return null;
 		
@@ -956,7 +956,7 @@ public class ChartUtil {
 				|| attr == 393216 )
 			return data[ 0 ];
 		
-		int index = CommonKit.indexOfEntry( data, attr, id );
+		int index = CommonKit.findEntryIndex( data, attr, id );
 		Object entry = null;
 		if( index >= 0 )
 			entry = data[ index ];
@@ -975,13 +975,13 @@ public class ChartUtil {
 		Object[] data = host.getRow( row );
 		int pos = row;
 		if( attr != 196608 )
-			pos = CommonKit.findAttrRow( host, row, attr );
+			pos = CommonKit.findGroupIndex( host, row, attr );
 		
 		boolean groupMode = false;
 		if( ( pos == Integer.MAX_VALUE || pos == -1 )
 			&& attr == 655360 ) {
 			groupMode = true;
-			pos = CommonKit.findAttrRow( host, row, 720896 );
+			pos = CommonKit.findGroupIndex( host, row, 720896 );
 		}
 		
 		if( pos == Integer.MAX_VALUE || pos == -1 )
@@ -1037,7 +1037,7 @@ public class ChartUtil {
 				else if( CommonKit.getAttrValue( host, row, 196608, -1, -1, 16209, false, false ) >> 16 != 3
 						&& CommonKit.getTypeCode( host, row ) != 1 ) { // drop the entry
 					applyAction( host, row, 786432, 0 );
-					data = host.getRow( CommonKit.findAttrRow( host, row, attr ) );
+					data = host.getRow( CommonKit.findGroupIndex( host, row, attr ) );
 					count = CommonKit.countItems( data );
 					re = CommonKit.removeAt( re, i );
 					--i;
@@ -1058,7 +1058,7 @@ public class ChartUtil {
 						if( obj == null ) {
 							// Reuses the index stored under attribute 10 of the row, else
 							// allocates a new one.
-							int rev = CommonKit.getAttrIndex( host, row, 196608, 10 );
+							int rev = CommonKit.read( host, row, 196608, 10 );
 							if( rev == -1 )
 								rev = CommonKit.allocateIndex( host );
 							
@@ -1072,7 +1072,7 @@ public class ChartUtil {
 					}
 					else if( temp.length() == 0 ) { // remove
 						applyAction( host, row, 786432, 0 );
-						data = host.getRow( CommonKit.findAttrRow( host, row, attr ) );
+						data = host.getRow( CommonKit.findGroupIndex( host, row, attr ) );
 						count = CommonKit.countItems( data );
 						re = CommonKit.removeAt( re, i );
 						--i;
@@ -1080,7 +1080,7 @@ public class ChartUtil {
 					else { // formatted label
 						DoorObject obj = getObject( host, row, 786432, 0 );
 						if( obj == null ) {
-							int rev = CommonKit.getAttrIndex( host, row, 196608, 10 );
+							int rev = CommonKit.read( host, row, 196608, 10 );
 							if( rev == -1 )
 								rev = CommonKit.allocateIndex( host );
 							
@@ -1271,7 +1271,7 @@ public class ChartUtil {
      */
     public static int[] removeInvalidItems(DoorData cData, int cIndex) {
         int[] index = getSortedIdsInOrder(cData, cIndex);
-        int num = CommonKit.getAttrValue(cData, cIndex, 196608, 16209);
+        int num = CommonKit.read(cData, cIndex, 196608, 16209);
         for (int j = 0; j < index.length; j++) {
             int type;
             int sub;
@@ -1335,7 +1335,7 @@ public class ChartUtil {
         int type;
         // An item without its own 16243 takes its type from the chart-level 16209.
         if (num == Integer.MAX_VALUE) {
-            type = CommonKit.getAttrValue(cData, index, 196608, 16209) >> 16;
+            type = CommonKit.read(cData, index, 196608, 16209) >> 16;
         } else {
             type = num >> 16;
         }
@@ -1465,13 +1465,13 @@ public class ChartUtil {
      */
     public static SheetModel2 findFirstTargetItem(DoorData cData, int index) {
         // Entries of this row are indexed by the reference ids read from each name item below.
-        Object[] valueRreg = cData.getRow(CommonKit.getRefIndex(cData, index, 589824));
+        Object[] valueRreg = cData.getRow(CommonKit.findGroupIndex(cData, index, 589824));
         Object[] series = getObjectsByType(cData, index, 720896);
         if ((series == null) || (series.length == 0)) {
             return null;
         }
         int len = series.length;
-        int chartName = CommonKit.getAttrValue(cData, index, 196608, 16697);
+        int chartName = CommonKit.read(cData, index, 196608, 16697);
         for (int j = 0; j < len; j++) {
             AdjustAttr name = (AdjustAttr) series[j];
             // Only the first name item with any of bits 0 to 3 set in 16240 is used, and the
@@ -1485,22 +1485,22 @@ public class ChartUtil {
                 int refId = DoorsUtil.getValue(name.getOrder(), 16236);
                 SeriesRefAttr refAttr = (SeriesRefAttr) valueRreg[refId];
                 SpreadsheetView sheet = ChartAccess.getSheetByName(cData, refAttr.getChartName(), chartName);
-                return sheet == null ? null : sheet.getSheetModel(refAttr.getItemIndex());
+                return sheet == null ? null : sheet.getSheetByIndex(refAttr.getItemIndex());
             } else if (((flag >> 1) & 1) == 1) {
                 int valueId = DoorsUtil.getValue(name.getOrder(), 16237);
                 SeriesRefAttr valueAttr = (SeriesRefAttr) valueRreg[valueId];
                 SpreadsheetView sheet = ChartAccess.getSheetByName(cData, valueAttr.getChartName(), chartName);
-                return sheet == null ? null : sheet.getSheetModel(valueAttr.getItemIndex());
+                return sheet == null ? null : sheet.getSheetByIndex(valueAttr.getItemIndex());
             } else if (((flag >> 2) & 1) == 1) {
                 int labelId = DoorsUtil.getValue(name.getOrder(), 16238);
                 SeriesRefAttr labelAttr = (SeriesRefAttr) valueRreg[labelId];
                 SpreadsheetView sheet = ChartAccess.getSheetByName(cData, labelAttr.getChartName(), chartName);
-                return sheet == null ? null : sheet.getSheetModel(labelAttr.getItemIndex());
+                return sheet == null ? null : sheet.getSheetByIndex(labelAttr.getItemIndex());
             } else if (((flag >> 3) & 1) == 1) {
                 int protNameId = DoorsUtil.getValue(name.getOrder(), 16239);
                 SeriesRefAttr protNameAttr = (SeriesRefAttr) valueRreg[protNameId];
                 SpreadsheetView sheet = ChartAccess.getSheetByName(cData, protNameAttr.getChartName(), chartName);
-                return sheet == null ? null : sheet.getSheetModel(protNameAttr.getItemIndex());
+                return sheet == null ? null : sheet.getSheetByIndex(protNameAttr.getItemIndex());
             }
         }
         return null;
@@ -1580,10 +1580,6 @@ public class ChartUtil {
         applyTypedAction(chartData, index, type, flag, flagType, flagName, isAdd);
     }
 
-    public static void applyChartProperty(DoorData chartData, int index, int type, int flag, int flagType, int flagName, boolean isAdd) {
-        applyTypedAction(chartData, index, type, flag, flagType, flagName, isAdd);
-    }
-
     public static void updateAttribute(DoorData chartData, int index, int type, int flag, int flagType, int flagName, boolean isAdd) {
         applyTypedAction(chartData, index, type, flag, flagType, flagName, isAdd);
     }
@@ -1616,7 +1612,7 @@ public class ChartUtil {
 
         // 标志类型直接使用图表对象本身，其他类型查找引用的数据行
         if (type != 196608) {
-            refId = CommonKit.getRefIndex(chartData, index, type);
+            refId = CommonKit.findGroupIndex(chartData, index, type);
         }
 
         // Both Integer.MAX_VALUE and -1 mean the chart has no reference of this type, and nothing
@@ -1628,7 +1624,7 @@ public class ChartUtil {
         switch (type) {
             case 131072: {
                 Object[] s1 = chartData.getRow(refId);
-                int row = CommonKit.findIndex(s1, type, flag);
+                int row = CommonKit.findEntryIndex(s1, type, flag);
                 // 如果未找到有效的 flag，直接返回
                 if (row < 0) {
                     return;
@@ -1680,7 +1676,7 @@ public class ChartUtil {
 
             case 327680: {
                 Object[] s1 = chartData.getRow(refId);
-                int row = CommonKit.findIndex(s1, type, flag);
+                int row = CommonKit.findEntryIndex(s1, type, flag);
                 // 如果未找到有效的 flag，直接返回
                 if (row < 0) {
                     return;
@@ -1703,7 +1699,7 @@ public class ChartUtil {
 
             case 524288: {
                 Object[] s1 = chartData.getRow(refId);
-                int row = CommonKit.findIndex(s1, type, flag);
+                int row = CommonKit.findEntryIndex(s1, type, flag);
                 // 如果未找到有效的 flag，直接返回
                 if (row < 0) {
                     return;
@@ -1714,7 +1710,7 @@ public class ChartUtil {
 
             case 655360: {
                 Object[] s1 = chartData.getRow(refId);
-                int row = CommonKit.findIndex(s1, type, flag);
+                int row = CommonKit.findEntryIndex(s1, type, flag);
                 // 如果未找到有效的 flag，直接返回
                 if (row < 0) {
                     return;
@@ -1725,7 +1721,7 @@ public class ChartUtil {
 
             case 786432: {
                 Object[] s1 = chartData.getRow(refId);
-                int row = CommonKit.findIndex(s1, type, flag);
+                int row = CommonKit.findEntryIndex(s1, type, flag);
                 // 如果未找到有效的 flag，直接返回
                 if (row < 0) {
                     return;
@@ -1736,7 +1732,7 @@ public class ChartUtil {
 
             case 851968: {
                 Object[] s1 = chartData.getRow(refId);
-                int row = CommonKit.findIndex(s1, type, flag);
+                int row = CommonKit.findEntryIndex(s1, type, flag);
                 // 如果未找到有效的 flag，直接返回
                 if (row < 0) {
                     return;
@@ -1788,12 +1784,12 @@ public class ChartUtil {
     public static void applyNewItem(DoorData cData, int index, int refId, AdjustAttr addAttr) {
         Object[] s0 = null;
         FlagsAttr attr = (FlagsAttr) cData.getRow(index)[0];
-        int row = CommonKit.getRefIndex(cData, index, 720896);
+        int row = CommonKit.findGroupIndex(cData, index, 720896);
         Object[] s1;
 
         if (row != Integer.MAX_VALUE && row != -1) {
             Object[] s2 = cData.getRow(row);
-            int i = CommonKit.findIndex(s2, 720896, refId);
+            int i = CommonKit.findEntryIndex(s2, 720896, refId);
             // 已存在时直接返回
             if (i >= 0) {
                 return;
@@ -1820,7 +1816,7 @@ public class ChartUtil {
         cData.getRow(index);
         int attrType = 655360;
 
-        int row = CommonKit.getRefIndex(cData, index, attrType);
+        int row = CommonKit.findGroupIndex(cData, index, attrType);
         int newRef;
         // Both Integer.MAX_VALUE and -1 mean there is no series row.
         if (row == Integer.MAX_VALUE || row == -1) {
@@ -1829,7 +1825,7 @@ public class ChartUtil {
 
         s0 = cData.getRow(row);
 
-        newRef = CommonKit.findIndex(s0, attrType, flagName);
+        newRef = CommonKit.findEntryIndex(s0, attrType, flagName);
         if (newRef < 0) {
             return null;
         }
@@ -1850,14 +1846,14 @@ public class ChartUtil {
         Object[] s0;
         cData.getRow(index);
 
-        row = CommonKit.getRefIndex(cData, index, 720896);
+        row = CommonKit.findGroupIndex(cData, index, 720896);
         if (row == Integer.MAX_VALUE || row == -1) {
             return null;
         }
 
         s0 = cData.getRow(row);
         //  此flag编号下的属性名称引用对应的AutoId属性对象编号
-        int s0Index = CommonKit.findIndex(s0, 720896, flagName);
+        int s0Index = CommonKit.findEntryIndex(s0, 720896, flagName);
         if (s0Index < 0) {
             return null;
         }
@@ -1877,7 +1873,7 @@ public class ChartUtil {
         if ((cates == null) || (cates.length == 0)) {
             return null;
         }
-        Object[] references = cData.getRow(CommonKit.getAttrValue(cData, index, 196608, 16210));
+        Object[] references = cData.getRow(CommonKit.read(cData, index, 196608, 16210));
         int len = cates.length;
         Object[] refs = null;
         for (int j = 0; j < len; j++) {
@@ -1921,7 +1917,7 @@ public class ChartUtil {
         Object[] s0;
         cData.getRow(attrIndex);
 
-        int row = CommonKit.getRefIndex(cData, attrIndex, flagName);
+        int row = CommonKit.findGroupIndex(cData, attrIndex, flagName);
         if (row == Integer.MAX_VALUE || row == -1) {
             return null;
         }
@@ -1954,11 +1950,11 @@ public class ChartUtil {
         int j, k;
         int datatableIndex, seriesCount;
         boolean visiChecked = false;
-        datatableIndex = CommonKit.getRefIndex(data, index, 851968);
+        datatableIndex = CommonKit.findGroupIndex(data, index, 851968);
         int[] typeCode, idx_rank;
 
         int id = 655360;
-        int indexId = CommonKit.getRefIndex(data, index, id);
+        int indexId = CommonKit.findGroupIndex(data, index, id);
         Object[] indexArray = data.getRow(indexId);
         refobjects = data.getRow(datatableIndex);
         seriesCount = CommonKit.count(indexArray);
@@ -2034,7 +2030,7 @@ public class ChartUtil {
         int seenPairs;
         int pairIndex;
         for (seenPairs = 0; seenPairs < length; ++seenPairs) {
-            int slotValue = CommonKit.readSlotValue(source, startColumn, 655360, itemIds[seenPairs], -180);
+            int slotValue = CommonKit.read(source, startColumn, 655360, itemIds[seenPairs], -180);
             int indexedValue = CommonKit.readIndexedValue(source, startColumn, 655360, itemIds[seenPairs], 16243, false);
             boolean seen = false;
 
@@ -2295,19 +2291,19 @@ public class ChartUtil {
                     if (headerKind != 3 && headerKind != 6) {
                         if (headerKind == 8) {
                             if ((headerFlags & 8) == 8) {
-                                headerFlags = CommonKit.applyBitField(headerFlags, true, 2);
-                                headerFlags = CommonKit.applyBitField(headerFlags, false, 3);
+                                headerFlags = CommonKit.setBit(headerFlags, true, 2);
+                                headerFlags = CommonKit.setBit(headerFlags, false, 3);
                                 CommonKit.writeAttrField(source, startColumn, 196608, -1, 31, -134, headerFlags, true);
                             }
                         } else if ((headerFlags & 16) == 16 || (headerFlags & 8) == 8) {
-                            headerFlags = CommonKit.applyBitField(headerFlags, true, 2);
-                            headerFlags = CommonKit.applyBitField(headerFlags, false, 3);
-                            headerFlags = CommonKit.applyBitField(headerFlags, false, 4);
+                            headerFlags = CommonKit.setBit(headerFlags, true, 2);
+                            headerFlags = CommonKit.setBit(headerFlags, false, 3);
+                            headerFlags = CommonKit.setBit(headerFlags, false, 4);
                             CommonKit.writeAttrField(source, startColumn, 196608, -1, 31, -134, headerFlags, true);
                         }
                     } else if ((headerFlags & 16) == 16) {
-                        headerFlags = CommonKit.applyBitField(headerFlags, true, 2);
-                        headerFlags = CommonKit.applyBitField(headerFlags, false, 4);
+                        headerFlags = CommonKit.setBit(headerFlags, true, 2);
+                        headerFlags = CommonKit.setBit(headerFlags, false, 4);
                         CommonKit.writeAttrField(source, startColumn, 196608, -1, 31, -134, headerFlags, true);
                     }
                 }
@@ -2322,20 +2318,20 @@ public class ChartUtil {
                 if (flags != Integer.MAX_VALUE) {
                     if (kind == 3 || kind == 6) {
                         if ((flags & 16) == 16) {
-                            flags = CommonKit.applyBitField(flags, true, 2);
-                            flags = CommonKit.applyBitField(flags, false, 4);
+                            flags = CommonKit.setBit(flags, true, 2);
+                            flags = CommonKit.setBit(flags, false, 4);
                             CommonKit.writeAttrField(source, startColumn, 655360, ids[index], 31, -134, flags, true);
                         }
                     } else if (kind == 8) {
                         if ((flags & 8) == 8) {
-                            flags = CommonKit.applyBitField(flags, true, 2);
-                            flags = CommonKit.applyBitField(flags, false, 3);
+                            flags = CommonKit.setBit(flags, true, 2);
+                            flags = CommonKit.setBit(flags, false, 3);
                             CommonKit.writeAttrField(source, startColumn, 655360, ids[index], 31, -134, flags, true);
                         }
                     } else if ((flags & 16) == 16 || (flags & 8) == 8) {
-                        flags = CommonKit.applyBitField(flags, true, 2);
-                        flags = CommonKit.applyBitField(flags, false, 3);
-                        flags = CommonKit.applyBitField(flags, false, 4);
+                        flags = CommonKit.setBit(flags, true, 2);
+                        flags = CommonKit.setBit(flags, false, 3);
+                        flags = CommonKit.setBit(flags, false, 4);
                         CommonKit.writeAttrField(source, startColumn, 655360, ids[index], 31, -134, flags, true);
                     }
                 }
@@ -2359,19 +2355,19 @@ public class ChartUtil {
                         if (kind != 3 && kind != 6) {
                             if (kind == 8) {
                                 if ((flags & 8) == 8) {
-                                    flags = CommonKit.applyBitField(flags, true, 2);
-                                    flags = CommonKit.applyBitField(flags, false, 3);
+                                    flags = CommonKit.setBit(flags, true, 2);
+                                    flags = CommonKit.setBit(flags, false, 3);
                                     CommonKit.writeAttrField(source, startColumn, 327680, ids[index], 31, -134, flags, true);
                                 }
                             } else if ((flags & 16) == 16 || (flags & 8) == 8) {
-                                flags = CommonKit.applyBitField(flags, true, 2);
-                                flags = CommonKit.applyBitField(flags, false, 3);
-                                flags = CommonKit.applyBitField(flags, false, 4);
+                                flags = CommonKit.setBit(flags, true, 2);
+                                flags = CommonKit.setBit(flags, false, 3);
+                                flags = CommonKit.setBit(flags, false, 4);
                                 CommonKit.writeAttrField(source, startColumn, 327680, ids[index], 31, -134, flags, true);
                             }
                         } else if ((flags & 16) == 16) {
-                            flags = CommonKit.applyBitField(flags, true, 2);
-                            flags = CommonKit.applyBitField(flags, false, 4);
+                            flags = CommonKit.setBit(flags, true, 2);
+                            flags = CommonKit.setBit(flags, false, 4);
                             CommonKit.writeAttrField(source, startColumn, 327680, ids[index], 31, -134, flags, true);
                         }
                     }
@@ -2394,14 +2390,14 @@ public class ChartUtil {
         // Nothing changes when the first filtered group is null or empty.
         int[] firstIndices = getFilteredIndices(source, startColumn, true);
         if (firstIndices != null && firstIndices.length != 0) {
-            int headerKind = CommonKit.readHeaderAttr(source, startColumn, 196608, 16209) >> 16;
+            int headerKind = CommonKit.read(source, startColumn, 196608, 16209) >> 16;
             FlagsAttr flagsAttr = (FlagsAttr) source.getRow(startColumn)[0];
             AttrTable attrTable = source.getData().getAttrTable();
             int flags = attrTable.lookup(268435492, flagsAttr.getKey(), -197);
-            boolean bit4 = CommonKit.testBit(flags, 4);
-            boolean bit5 = CommonKit.testBit(flags, 5);
-            boolean bit6 = CommonKit.testBit(flags, 6);
-            boolean bit7 = CommonKit.testBit(flags, 7);
+            boolean bit4 = CommonKit.isBitSet(flags, 4);
+            boolean bit5 = CommonKit.isBitSet(flags, 5);
+            boolean bit6 = CommonKit.isBitSet(flags, 6);
+            boolean bit7 = CommonKit.isBitSet(flags, 7);
             int kind = CommonKit.readIndexedValue(source, startColumn, 655360, firstIndices[0], 16243, false);
             // An unset per-item value reads as Integer.MAX_VALUE, and the header kind from 16209
             // is used instead. Otherwise the kind is the high 16 bits.
@@ -2504,10 +2500,10 @@ public class ChartUtil {
                 bit6 = false;
             }
 
-            flags = CommonKit.applyBitField(flags, bit4, 4);
-            flags = CommonKit.applyBitField(flags, bit5, 5);
-            flags = CommonKit.applyBitField(flags, bit6, 6);
-            flags = CommonKit.applyBitField(flags, bit7, 7);
+            flags = CommonKit.setBit(flags, bit4, 4);
+            flags = CommonKit.setBit(flags, bit5, 5);
+            flags = CommonKit.setBit(flags, bit6, 6);
+            flags = CommonKit.setBit(flags, bit7, 7);
             // The new bits reach the row only through encode, store and apply, in this order.
             // Changing the local int alone writes nothing back.
             int encoded = attrTable.encode(268435492, flagsAttr.getKey(), -197, flags);
@@ -2516,11 +2512,11 @@ public class ChartUtil {
             boolean visible;
             int borderValue;
             if (bit7 && !unfinished) {
-                borderValue = CommonKit.readBorderField(source, startColumn, 131072, 2, 29, -140);
+                borderValue = CommonKit.read(source, startColumn, 131072, 2, 29, -140);
                 visible = true;
                 if (chart != null) {
                     AxisDescriptor axis = chart.getAuxHandles().getAxis(0);
-                    AxisDescriptor secondAxis = chart.getAuxHandles().getSecondAxis(0);
+                    AxisDescriptor secondAxis = chart.getAuxHandles().getCategoryAxis(0);
                     if (axis != null && secondAxis != null) {
                         boolean linked = axis.isLinked();
                         boolean kindOne = kind == 1;
@@ -2544,22 +2540,22 @@ public class ChartUtil {
                     visible = false;
                 }
 
-                borderValue = CommonKit.applyBitField(borderValue, visible, 8);
+                borderValue = CommonKit.setBit(borderValue, visible, 8);
                 CommonKit.writeBorderField(source, startColumn, 131072, 2, 29, -140, borderValue);
             }
 
             if (!unfinished) {
-                borderValue = CommonKit.readBorderField(source, startColumn, 131072, 3, 29, -140);
-                borderValue = CommonKit.applyBitField(borderValue, false, 8);
+                borderValue = CommonKit.read(source, startColumn, 131072, 3, 29, -140);
+                borderValue = CommonKit.setBit(borderValue, false, 8);
                 CommonKit.writeBorderField(source, startColumn, 131072, 3, 29, -140, borderValue);
-                int slotValue = CommonKit.readSlotValue(source, startColumn, 131072, 2, -189);
+                int slotValue = CommonKit.read(source, startColumn, 131072, 2, -189);
                 // mode is fixed at 1, so these four calls leave position 5 set and positions 4, 6
                 // and 7 cleared.
                 int mode = 1;
-                slotValue = CommonKit.applyBitField(slotValue, mode == 0, 4);
-                slotValue = CommonKit.applyBitField(slotValue, mode == 1, 5);
-                slotValue = CommonKit.applyBitField(slotValue, mode == 2, 6);
-                slotValue = CommonKit.applyBitField(slotValue, mode == 3, 7);
+                slotValue = CommonKit.setBit(slotValue, mode == 0, 4);
+                slotValue = CommonKit.setBit(slotValue, mode == 1, 5);
+                slotValue = CommonKit.setBit(slotValue, mode == 2, 6);
+                slotValue = CommonKit.setBit(slotValue, mode == 3, 7);
                 CommonKit.writeStateField(source, startColumn, 131072, 2, -189, slotValue);
             }
 
@@ -2582,13 +2578,13 @@ public class ChartUtil {
             int[] otherIndices = getFilteredIndices(source, sourceId, false);
             if (otherIndices != null && otherIndices.length != 0) {
                 int slotIndex = 0;
-                int referenceHeaderKind = CommonKit.readHeaderAttr(reference, id, 196608, 16209) >> 16;
+                int referenceHeaderKind = CommonKit.read(reference, id, 196608, 16209) >> 16;
                 int referenceValue = CommonKit.readIndexedValue(reference, id, 655360, cellId, 16243, false);
                 // The kind comes from the reference data at cellId and falls back to its header
                 // kind when unset. Only kinds 3, 6 and 7 go further.
                 int referenceKind = referenceValue == Integer.MAX_VALUE ? referenceHeaderKind : referenceValue >> 16;
                 if (referenceKind == 3 || referenceKind == 6 || referenceKind == 7) {
-                    int cellSlot = CommonKit.readSlotValue(source, sourceId, 655360, cellId, -180);
+                    int cellSlot = CommonKit.read(source, sourceId, 655360, cellId, -180);
                     int[] selected = selectIndices(source, sourceId, cellSlot == 1, false, false);
                     // Acts only when cellId is the single item selected for its slot.
                     if (selected != null && selected.length == 1 && selected[0] == cellId) {
@@ -2596,7 +2592,7 @@ public class ChartUtil {
                         AttrTable attrTable = source.getData().getAttrTable();
                         int flags = attrTable.lookup(268435492, flagsAttr.getKey(), -197);
                         int fieldValue = 0;
-                        int headerKind = CommonKit.readHeaderAttr(source, sourceId, 196608, 16209) >> 16;
+                        int headerKind = CommonKit.read(source, sourceId, 196608, 16209) >> 16;
                         int kind = CommonKit.readIndexedValue(source, sourceId, 655360, cellId, 16243, false);
                         kind = kind == Integer.MAX_VALUE ? headerKind : kind >> 16;
                         switch (kind) {
@@ -2614,48 +2610,48 @@ public class ChartUtil {
                                     }
 
                                     if (kind == 1) {
-                                        flags = CommonKit.applyBitField(flags, true, 7);
+                                        flags = CommonKit.setBit(flags, true, 7);
                                         slotIndex = 1;
                                     } else {
-                                        flags = CommonKit.applyBitField(flags, true, 4);
-                                        flags = CommonKit.applyBitField(flags, false, 6);
+                                        flags = CommonKit.setBit(flags, true, 4);
+                                        flags = CommonKit.setBit(flags, false, 6);
                                         slotIndex = 3;
                                     }
 
-                                    flags = CommonKit.applyBitField(flags, true, 5);
+                                    flags = CommonKit.setBit(flags, true, 5);
                                     int encoded = attrTable.encode(268435492, flagsAttr.getKey(), -197, flags);
                                     int stored = attrTable.store(-1, -1, -1, 268435492, encoded, source.size());
                                     flagsAttr.apply(attrTable, stored, source.size(), source.size());
-                                    fieldValue = CommonKit.readSlotValue(source, sourceId, 131072, slotIndex, -190);
-                                    fieldValue = CommonKit.applyBitField(fieldValue, false, 1);
+                                    fieldValue = CommonKit.read(source, sourceId, 131072, slotIndex, -190);
+                                    fieldValue = CommonKit.setBit(fieldValue, false, 1);
                                     CommonKit.writeStateField(source, sourceId, 131072, slotIndex, -190, fieldValue);
-                                    fieldValue = CommonKit.readBorderField(source, sourceId, 131072, 0, 29, -140);
-                                    fieldValue = CommonKit.applyBitField(fieldValue, true, 8);
+                                    fieldValue = CommonKit.read(source, sourceId, 131072, 0, 29, -140);
+                                    fieldValue = CommonKit.setBit(fieldValue, true, 8);
                                     CommonKit.writeBorderField(source, sourceId, 131072, 0, 29, -140, fieldValue);
                                 } else if (referenceKind != 3 && referenceKind != 6) {
                                     if (referenceKind == 7) {
-                                        fieldValue = CommonKit.readBorderField(source, sourceId, 131072, 2, 29, -140);
-                                        fieldValue = CommonKit.applyBitField(fieldValue, false, 8);
+                                        fieldValue = CommonKit.read(source, sourceId, 131072, 2, 29, -140);
+                                        fieldValue = CommonKit.setBit(fieldValue, false, 8);
                                         CommonKit.writeBorderField(source, sourceId, 131072, 2, 29, -140, fieldValue);
                                     }
                                 } else {
                                     slotIndex = 1;
-                                    fieldValue = CommonKit.readSlotValue(source, sourceId, 131072, slotIndex, -190);
-                                    boolean hasBit5 = CommonKit.testBit(flags, 5);
+                                    fieldValue = CommonKit.read(source, sourceId, 131072, slotIndex, -190);
+                                    boolean hasBit5 = CommonKit.isBitSet(flags, 5);
                                     // This reduces to bit 5 of flags being set and position 1 of
                                     // slot 1 being set. Only then is border slot 2 shown;
                                     // otherwise position 1 of slot 3 is set. The inner hasBit5
                                     // test is always true at that point.
-                                    if (hasBit5 && (!hasBit5 || CommonKit.testBit(fieldValue, 1))) {
+                                    if (hasBit5 && (!hasBit5 || CommonKit.isBitSet(fieldValue, 1))) {
                                         if (hasBit5) {
-                                            fieldValue = CommonKit.readBorderField(source, sourceId, 131072, 2, 29, -140);
-                                            fieldValue = CommonKit.applyBitField(fieldValue, true, 8);
+                                            fieldValue = CommonKit.read(source, sourceId, 131072, 2, 29, -140);
+                                            fieldValue = CommonKit.setBit(fieldValue, true, 8);
                                             CommonKit.writeBorderField(source, sourceId, 131072, 2, 29, -140, fieldValue);
                                         }
                                     } else {
                                         int otherSlot = 3;
-                                        fieldValue = CommonKit.readSlotValue(source, sourceId, 131072, otherSlot, -190);
-                                        fieldValue = CommonKit.applyBitField(fieldValue, true, 1);
+                                        fieldValue = CommonKit.read(source, sourceId, 131072, otherSlot, -190);
+                                        fieldValue = CommonKit.setBit(fieldValue, true, 1);
                                         CommonKit.writeStateField(source, sourceId, 131072, otherSlot, -190, fieldValue);
                                     }
                                 }
@@ -2672,8 +2668,8 @@ public class ChartUtil {
                                 }
 
                                 int lastSlot = 3;
-                                fieldValue = CommonKit.readSlotValue(source, sourceId, 131072, lastSlot, -190);
-                                fieldValue = CommonKit.applyBitField(fieldValue, true, 1);
+                                fieldValue = CommonKit.read(source, sourceId, 131072, lastSlot, -190);
+                                fieldValue = CommonKit.setBit(fieldValue, true, 1);
                                 CommonKit.writeStateField(source, sourceId, 131072, lastSlot, -190, fieldValue);
                         }
                     }
@@ -2689,7 +2685,7 @@ public class ChartUtil {
 		// Only items of table 655360 take part. Each item lands in exactly one list, and items
 		// whose type is outside 0 to 7 get no order written.
 		Object[] items = getObjectsByType(doorData, row, 655360);
-		int defaultType = CommonKit.getRowAttr(doorData, row, 196608, 16209) >> 16;
+		int defaultType = CommonKit.read(doorData, row, 196608, 16209) >> 16;
 		int[] type3Flagged = null;
 		int[] type3Sub2Flagged = null;
 		int[] type3Sub5Flagged = null;
@@ -3034,7 +3030,7 @@ public class ChartUtil {
 		if (flagged && selectIndices(doorData, row, flagged, false, false).length == 1) {
 			return false;
 		}
-		int defaultType = CommonKit.getRowAttr(doorData, row, 196608, 16209) >> 16;
+		int defaultType = CommonKit.read(doorData, row, 196608, 16209) >> 16;
 		int typeAttr = CommonKit.findItemAttr(doorData, row, 655360, itemId, 16243, false);
 		int type = typeAttr == Integer.MAX_VALUE ? defaultType : typeAttr >> 16;
 		int[] others = selectIndices(doorData, row, !flagged, false, false);
@@ -3058,7 +3054,7 @@ public class ChartUtil {
 		if (items == null) {
 			return false;
 		}
-		int defaultType = CommonKit.getRowAttr(doorData, row, 196608, 16209);
+		int defaultType = CommonKit.read(doorData, row, 196608, 16209);
 		for (int index = 0; index < items.length; index++) {
 			int typeAttr = CommonKit.findItemAttr(doorData, row, 655360, items[index], 16243, false);
 			int type = typeAttr == Integer.MAX_VALUE ? defaultType >> 16 : typeAttr >> 16;
@@ -3076,13 +3072,13 @@ public class ChartUtil {
 	 */
 	public static int getEffectiveType(DoorData doorData, int row, int itemId) {
 		int typeAttr = CommonKit.findItemAttr(doorData, row, 655360, itemId, 16243, false);
-		return typeAttr == Integer.MAX_VALUE ? CommonKit.getRowAttr(doorData, row, 196608, 16209) : typeAttr;
+		return typeAttr == Integer.MAX_VALUE ? CommonKit.read(doorData, row, 196608, 16209) : typeAttr;
 	}
 
 	// The chart type shared by all items of the row, or -1.
 	public static int getCommonType(DoorData doorData, int row) {
 		int[] items = getItemIdsFiltered(doorData, row, false);
-		int defaultType = CommonKit.getRowAttr(doorData, row, 196608, 16209);
+		int defaultType = CommonKit.read(doorData, row, 196608, 16209);
 		// For a row of type 9 with sub type 0 or 1, every item's attribute must be exactly 131072
 		// (type 2, sub type 0). With sub type 2 or 3, the last item must be 0 and all the others
 		// 131072.
@@ -3177,7 +3173,7 @@ public class ChartUtil {
 
 		for (int i = 0; i < cellRefs.length; ++i) {
 			if (isMixed) {
-				if (CommonKit.getNestedAttr(doorData, row, 655360, cellRefs[i], 72, -155) != 2) {
+				if (CommonKit.read(doorData, row, 655360, cellRefs[i], 72, -155) != 2) {
 					applyTypedAction(doorData, row, 655360, cellRefs[i], -1, 72, true);
 				}
 
@@ -3240,7 +3236,7 @@ public class ChartUtil {
 	public static void updateSpanBorders(DoorData doorData, int row, boolean start, boolean end) {
 		int[] cellRefs = getVisibleIds(doorData, row, 0);
 		if (cellRefs != null) {
-			if (!start || !end || CommonKit.findElement(doorData, row, 262144, 19) == -1) {
+			if (!start || !end || CommonKit.read(doorData, row, 262144, 19) == -1) {
 				int type = CommonKit.getItemType(doorData, row, cellRefs[0]);
 				type = type >> 16;
 				boolean isChartGroup = type == 3 || type == 6;
@@ -3253,8 +3249,8 @@ public class ChartUtil {
 				} else {
 					// Element 27 is set when end is off or 27 is missing. Element 19 is set when
 					// start is off or 19 is missing.
-					int startCellRef = CommonKit.findElement(doorData, row, 262144, 27);
-					int endCellRef = CommonKit.findElement(doorData, row, 262144, 19);
+					int startCellRef = CommonKit.read(doorData, row, 262144, 27);
+					int endCellRef = CommonKit.read(doorData, row, 262144, 19);
 					if (!end || startCellRef == -1) {
 						CommonKit.setElementAttr(doorData, row, 262144, 27, -155, 1);
 					}
@@ -3271,7 +3267,7 @@ public class ChartUtil {
 
 	// True when the row's default chart type is 9.
 	public static boolean isProtected(DoorData doorData, int row) {
-		return CommonKit.getRowAttr(doorData, row, 196608, 16209) >> 16 == 9;
+		return CommonKit.read(doorData, row, 196608, 16209) >> 16 == 9;
 	}
 
 	// Stores the list in table 95 and links it to the row through attribute 32703.
@@ -3361,7 +3357,7 @@ public class ChartUtil {
 				Object[] srcSeries = destData.getRow(destSeriesIndex);
 				for (int i = 0; i < destSeries.length; i++) {
 					if (destSeries[i] != null) {
-						int index = CommonKit.findIndex(srcSeries, 786432, ((RankAttr) destSeries[i]).getValue());
+						int index = CommonKit.findEntryIndex(srcSeries, 786432, ((RankAttr) destSeries[i]).getValue());
 						if(index < 0) {
 							continue;
 						}
@@ -3371,7 +3367,7 @@ public class ChartUtil {
 							if (srcO != null && srcO instanceof TextLeaf){
 								((TextLeaf)destO).setText(((TextLeaf)srcO).getText().toCharArray());
 							}else if (srcO != null && srcO instanceof JalsaLioData){
-								String str = ((JalsaLioData)srcO).getText();
+								String str = ((JalsaLioData)srcO).getContentText();
 								((TextLeaf)destO).setText(str.toCharArray());
 							}
 						}
@@ -3389,24 +3385,24 @@ public class ChartUtil {
 		AttrTable destAT = destData.getData().getAttrTable();
 		// Bit 8 is read before changeStyle, which rewrites these flags. It is put back afterwards
 		// while the rest of the new style is kept.
-		int changeIngoreFlag = CommonKit.getFlags(destData, destIndex, 196608, -197);
+		int changeIngoreFlag = CommonKit.read(destData, destIndex, 196608, -197);
 		boolean isIgnoreFilteredField = CommonKit.isBitSet(changeIngoreFlag, 8);
 		int key = AttrTable.transferKey(srcAT, destAT, 268435492, ((FlagsAttr)srcData.getRow(srcIndex)[0]).getStyleKey(), destData.size());
 		((FlagsAttr)destData.getRow(destIndex)[0]).changeStyle(srcAT, destAT, key, srcData.size(), destData.size());
-		changeIngoreFlag = CommonKit.getFlags(destData, destIndex, 196608, -197);
+		changeIngoreFlag = CommonKit.read(destData, destIndex, 196608, -197);
 		//利用位运算保留原来第8位的状态
 		changeIngoreFlag = CommonKit.setBit(changeIngoreFlag, isIgnoreFilteredField, 8);
 		CommonKit.setFlags(destData, destIndex, 196608, -197, changeIngoreFlag);
-		CommonKit.setAttr(destData, destIndex, 196608, 16424, CommonKit.getAttr(srcData, srcIndex, 196608, 16424));
-		CommonKit.setAttr(destData, destIndex, 196608, 16425, CommonKit.getAttr(srcData, srcIndex, 196608, 16425));
-		CommonKit.setAttr(destData, destIndex, 196608, 16209, CommonKit.getAttr(srcData, srcIndex, 196608, 16209));
-		CommonKit.setAttr(destData, destIndex, 196608, 16629, CommonKit.getAttr(srcData, srcIndex, 196608, 16629));
+		CommonKit.setAttr(destData, destIndex, 196608, 16424, CommonKit.read(srcData, srcIndex, 196608, 16424));
+		CommonKit.setAttr(destData, destIndex, 196608, 16425, CommonKit.read(srcData, srcIndex, 196608, 16425));
+		CommonKit.setAttr(destData, destIndex, 196608, 16209, CommonKit.read(srcData, srcIndex, 196608, 16209));
+		CommonKit.setAttr(destData, destIndex, 196608, 16629, CommonKit.read(srcData, srcIndex, 196608, 16629));
 		// Kept in a variable because the single-category check below compares against it.
-		int scrollEnable = CommonKit.getAttr(srcData, srcIndex, 196608, 16630);
+		int scrollEnable = CommonKit.read(srcData, srcIndex, 196608, 16630);
 		CommonKit.setAttr(destData, destIndex, 196608, 16630, scrollEnable);
 		int visibleSeries = CommonKit.getOptionalAttr(srcData, srcIndex, 196608, 16431, false);
 		if (visibleSeries != Integer.MAX_VALUE) {
-			int visibleIndex = CommonKit.getAttr(srcData, srcIndex, 196608, 16432);
+			int visibleIndex = CommonKit.read(srcData, srcIndex, 196608, 16432);
 			CommonKit.setAttr(destData, destIndex, 196608, 16431, visibleSeries);
 			CommonKit.setAttr(destData, destIndex, 196608, 16432, visibleIndex);
 		}else {
@@ -3534,7 +3530,7 @@ public class ChartUtil {
 					int[] sortedIds = collectSortedIds(srcData, srcIndex, 0, false);
 					int seriesIndex1 = CommonKit.getSeriesChartType(srcData, srcIndex, sortedIds[0]);
 					link.setAttrs(DoorsUtil.setValue(link.getAttrs(), 16243, seriesIndex1, false));
-					int akey = CommonKit.getItemStyle(srcData, srcIndex, 655360, sortedIds[0], -180);
+					int akey = CommonKit.read(srcData, srcIndex, 655360, sortedIds[0], -180);
 					AttrTable srcAT1 = destData.getData().getAttrTable();
 					link.applyStyle(srcAT1, srcAT1.createKey(268435499, link.getStyleKey(), -180, akey), destData.size(), destData.size());
 					destAttrList = CommonKit.putAt(destAttrList, i, link);
@@ -3598,14 +3594,14 @@ public class ChartUtil {
 					int otype = DoorsUtil.indexOfAttr(((CountAttr)destAttrList[lastIndex]).getAttrs(), 16243);
 					CommonKit.setTypedAttr(destData, destIndex, 196608, -1, -1, 16209, otype, false);
 					ChartUtil.refreshStyle(destData, destIndex, false);
-					int legendShown = CommonKit.getFlags(destData, destIndex, 196608, -197);
+					int legendShown = CommonKit.read(destData, destIndex, 196608, -197);
 					boolean isXHidden = CommonKit.isBitSet(legendShown, 6);
 					boolean isYHidden = CommonKit.isBitSet(legendShown, 7);
 					int gridLineValueIndex = 29;
 					if(!isXHidden) {
 						// Bit 8 of the x-axis flags is saved here and restored after the reset
 						// actions.
-						int xAxisFlag = CommonKit.getSubFlags(destData, destIndex, 131072, 2, gridLineValueIndex, -140);
+						int xAxisFlag = CommonKit.read(destData, destIndex, 131072, 2, gridLineValueIndex, -140);
 						boolean xBandVisable = CommonKit.isBitSet(xAxisFlag, 8);
 						ChartUtil.applyTypedAction(destData, destIndex, 131072, 2, -1, 70, true);
 						ChartUtil.applyTypedAction(destData, destIndex, 131072, 2, -1, -189, true);
@@ -3614,7 +3610,7 @@ public class ChartUtil {
 						ChartUtil.applyTypedAction(destData, destIndex, 131072, 2, -1, 10, true);
 						ChartUtil.applyTypedAction(destData, destIndex, 131072, 2, -1, 25, true);
 						ChartUtil.applyTypedAction(destData, destIndex, 131072, 2, -1, -188, true);
-						xAxisFlag = CommonKit.getSubFlags(destData, destIndex, 131072, 2, gridLineValueIndex, -140);
+						xAxisFlag = CommonKit.read(destData, destIndex, 131072, 2, gridLineValueIndex, -140);
 						xAxisFlag = CommonKit.setBit(xAxisFlag, xBandVisable, 8);
 						CommonKit.setSubFlags(destData, destIndex, 131072, 2, gridLineValueIndex, -140,xAxisFlag );
 					}
@@ -3769,7 +3765,7 @@ public class ChartUtil {
 	public static boolean isSeriesVisible(DoorData data, int row, boolean label, int globalChartType) {
 		// -1 means unset: visible only for global types 3 and 6. 1 means visible; any other value
 		// hidden. label selects 58, otherwise 59.
-		int i = CommonKit.getStyleInt(data, row, 196608, label? 58: 59, -458);
+		int i = CommonKit.read(data, row, 196608, label? 58: 59, -458);
 		if(i == -1){
 			return globalChartType == 3 || globalChartType == 6;
 		}else if(i == 1){
@@ -3908,8 +3904,8 @@ public class ChartUtil {
 
         int styleRow = DoorsUtil.copyRow(src, srcRow, style, -1, 536870912);
 
-        int anchorIdx = CommonKit.getCollectionIndex(tar, tarRow, 720896);
-        int anchorStyleIdx = CommonKit.getCollectionIndex(style, styleRow, 720896);
+        int anchorIdx = CommonKit.findGroupIndex(tar, tarRow, 720896);
+        int anchorStyleIdx = CommonKit.findGroupIndex(style, styleRow, 720896);
 
         Object[] tarAnchors = getObjectsByType(tar, tarRow, 720896);
         Object[] tarSeries = getObjectsByType(tar, tarRow, 655360);
@@ -3940,7 +3936,7 @@ public class ChartUtil {
         int index_t = 0;
         if (tarSeries != null && tarSeries.length > 0) {
             for (int i = 0; i < tarSeriesCount; i++) {
-                if (CommonKit.getItemAttr(tar, tarRow, 655360, ((CountAttr) tarSeries[i]).getValue(), -180) == 1) {
+                if (CommonKit.read(tar, tarRow, 655360, ((CountAttr) tarSeries[i]).getValue(), -180) == 1) {
                     index++;
                 }
             }
@@ -3965,7 +3961,7 @@ public class ChartUtil {
             // rest start at slot index. Example: A(1), B(0), C(1), D(0) become A, C, B, D.
             int n2 = 0;
             for (int i = 0; i < tarSeriesCount; i++) {
-                if (CommonKit.getItemAttr(tar, tarRow, 655360, ((CountAttr) tempIndex[i]).getValue(), -180) == 1) {
+                if (CommonKit.read(tar, tarRow, 655360, ((CountAttr) tempIndex[i]).getValue(), -180) == 1) {
                     backSeries[n2] = tempSeries[i];
                     backIndex[n2++] = tempIndex[i];
                 } else {
@@ -4086,7 +4082,7 @@ public class ChartUtil {
                 if (axisAttr.getFillType() != 0 || axisAttr.getStyleType() == 6 || axisAttr.getStyleType() == 3) {
                     continue;
                 } else {
-                    int collector = CellAttributes3.setColor(pt, 268435479, colorIndex, axisAttr.getColor());
+                    int collector = CellAttributes3.setFillColor(pt, 268435479, colorIndex, axisAttr.getColor());
                     seriesAttr.applyAttribute(pt, pt.putValue(268435499, seriesAttr.getAttrIndex(), 66, collector), style.getDocId(), style.getDocId());
                     seriesAttr.applyAttribute(pt, pt.putMaskedValue(268435499, seriesAttr.getAttrIndex(), 66, -210, 2), style.getDocId(), style.getDocId());
                 }
@@ -4101,7 +4097,7 @@ public class ChartUtil {
 
         // Entry 32703 is copied into the target's pool before copyShape. Its new index is stored
         // only after copyShape, so the copied shape's own value is replaced.
-        int newIft = DoorsUtil.copyRow(32703, CommonKit.getAttrValue(style, styleRow, 196608, 32703), style, tar, 1);
+        int newIft = DoorsUtil.copyRow(32703, CommonKit.read(style, styleRow, 196608, 32703), style, tar, 1);
 
         ChartEditAction.copyShape(style, styleRow, tar, tarRow);
 
@@ -4138,7 +4134,7 @@ public class ChartUtil {
     public static void resetSheetAttributes(DoorData sheetData, int sheetRow) {
         PacketTable pk = sheetData.getBook().getPacketTable();
 
-        int colorScheme = CommonKit.getFlagValue(sheetData, sheetRow, 196608, -197);
+        int colorScheme = CommonKit.read(sheetData, sheetRow, 196608, -197);
         int colorSchemeTemp = CommonKit.setBit(colorScheme, true, 5);
         colorSchemeTemp = CommonKit.setBit(colorSchemeTemp, true, 7);
         CommonKit.setFlagValue(sheetData, sheetRow, 196608, -197, colorSchemeTemp);
@@ -4148,13 +4144,13 @@ public class ChartUtil {
         applyTypedAction(sheetData, sheetRow, 196608, -1, -1, 27, true);
         // Bit 2 of -199 has to be read before the action below resets the flag. If it was set, the
         // flag is rewritten as 4, which is bit 2 alone.
-        boolean changeRef = CommonKit.isBitSet(CommonKit.getFlagValue(sheetData, sheetRow, 196608, -199), 2);
+        boolean changeRef = CommonKit.isBitSet(CommonKit.read(sheetData, sheetRow, 196608, -199), 2);
         applyTypedAction(sheetData, sheetRow, 196608, -1, -1, -199, true);
         if (changeRef) {
             CommonKit.setFlagValue(sheetData, sheetRow, 196608, -199, 4);
         }
 
-        int rowIndex = CommonKit.getCollectionIndex(sheetData, sheetRow, 786432);
+        int rowIndex = CommonKit.findGroupIndex(sheetData, sheetRow, 786432);
         // 2147483647 means the collection is absent.
         if (rowIndex != 2147483647) {
             Object[] lineAttrs = sheetData.getRow(rowIndex);
@@ -4183,7 +4179,7 @@ public class ChartUtil {
                             TextLeaf string = new TextLeaf(CommonKit.getTextContext(sheetData), ((TextLeaf) temp).getText().toCharArray(), sheetData);
                             str = sheetData.indexOfValue(74, string);
                         } else if (temp instanceof JalsaLioData) {
-                            TextLeaf string = new TextLeaf(CommonKit.getTextContext(sheetData), ((JalsaLioData) temp).getText().toCharArray(), sheetData);
+                            TextLeaf string = new TextLeaf(CommonKit.getTextContext(sheetData), ((JalsaLioData) temp).getContentText().toCharArray(), sheetData);
                             str = sheetData.indexOfValue(74, string);
                         }
                         ((DoorObject) lineAttrs[i]).setAttributes(DoorsUtil.setValue(((DoorObject) lineAttrs[i]).getAttributes(), 32764, str, false));
@@ -4192,7 +4188,7 @@ public class ChartUtil {
             }
         }
 
-        int tickIndex = CommonKit.getCollectionIndex(sheetData, sheetRow, 131072);
+        int tickIndex = CommonKit.findGroupIndex(sheetData, sheetRow, 131072);
         if (tickIndex != 2147483647) {
             Object[] tickAttrs = sheetData.getRow(tickIndex);
             for (int i = 0; i < tickAttrs.length; i++) {
@@ -4218,7 +4214,7 @@ public class ChartUtil {
             }
         }
 
-        int legendIndex = CommonKit.getCollectionIndex(sheetData, sheetRow, 262144);
+        int legendIndex = CommonKit.findGroupIndex(sheetData, sheetRow, 262144);
         // Only the first legend item is reset.
         if (legendIndex != -1) {
             Object[] legendAttrs = sheetData.getRow(legendIndex);
@@ -4247,14 +4243,14 @@ public class ChartUtil {
         applyTypedAction(sheetData, sheetRow, 393216, -1, -1, 27, true);
         applyTypedAction(sheetData, sheetRow, 393216, -1, -1, 10, true);
 
-        int titleRowIndex = CommonKit.getCollectionIndex(sheetData, sheetRow, 458752);
+        int titleRowIndex = CommonKit.findGroupIndex(sheetData, sheetRow, 458752);
         if (titleRowIndex != 2147483647) {
             // Only the first title gets its attributes reapplied, with index -1.
             Object[] titles = sheetData.getRow(titleRowIndex);
             ((DoorObject) titles[0]).applyAttribute(pk, -1, sheetData.getDocId(), sheetData.getDocId());
         }
 
-        int tickLabelIndex = CommonKit.getCollectionIndex(sheetData, sheetRow, 524288);
+        int tickLabelIndex = CommonKit.findGroupIndex(sheetData, sheetRow, 524288);
         if (tickLabelIndex != 2147483647) {
             Object[] tickLabel = sheetData.getRow(tickLabelIndex);
             for (int i = 0; i < tickLabel.length; i++) {
@@ -4267,7 +4263,7 @@ public class ChartUtil {
 
         int styleType = -1;
         int styleIndex = -1;
-        int seriesIndex = CommonKit.getCollectionIndex(sheetData, sheetRow, 655360);
+        int seriesIndex = CommonKit.findGroupIndex(sheetData, sheetRow, 655360);
         if (seriesIndex != 2147483647) {
             // 高16位为图表类型,低16位为子类型
             int intValue = CommonKit.getTypedAttr(sheetData, sheetRow, 196608, -1, -1, 16209, false, true);
@@ -4330,7 +4326,7 @@ public class ChartUtil {
             }
         }
 
-        int dataLabelsIndex = CommonKit.getCollectionIndex(sheetData, sheetRow, 327680);
+        int dataLabelsIndex = CommonKit.findGroupIndex(sheetData, sheetRow, 327680);
         if (dataLabelsIndex != 2147483647) {
             Object[] dataLabels = sheetData.getRow(dataLabelsIndex);
             for (int i = 0; i < dataLabels.length; i++) {
@@ -4361,7 +4357,7 @@ public class ChartUtil {
                         TextLeaf string = new TextLeaf(CommonKit.getTextContext(sheetData), ((TextLeaf) temp).getText().toCharArray(), sheetData);
                         str = sheetData.indexOfValue(74, string);
                     } else if (temp instanceof JalsaLioData) {
-                        TextLeaf string = new TextLeaf(CommonKit.getTextContext(sheetData), ((JalsaLioData) temp).getText().toCharArray(), sheetData);
+                        TextLeaf string = new TextLeaf(CommonKit.getTextContext(sheetData), ((JalsaLioData) temp).getContentText().toCharArray(), sheetData);
                         str = sheetData.indexOfValue(74, string);
                     }
                     ((DoorObject) dataLabels[i]).setAttributes(DoorsUtil.setValue(((DoorObject) dataLabels[i]).getAttributes(), 32765, str, false));
@@ -4370,7 +4366,7 @@ public class ChartUtil {
         }
 
 
-        int value = CommonKit.getCollectionIndex(sheetData, sheetRow, 851968);
+        int value = CommonKit.findGroupIndex(sheetData, sheetRow, 851968);
         if (value != 2147483647) {
             Object[] values = sheetData.getRow(value);
             for (int i = 0; i < values.length; i++) {

@@ -382,7 +382,7 @@ public class ChartEditAction extends Command{
 		
 		controller.setAnimated(false);
 		if(controller.isModified()) {
-            ((SheetModel2) sourceSheet.getSheet()).markChanged(0x2000000L);
+            ((SheetModel2) sourceSheet.getSheet()).markDirty(0x2000000L);
         }
 		
 		boolean flag =false;
@@ -722,7 +722,7 @@ public class ChartEditAction extends Command{
             if(targetCol != Integer.MAX_VALUE) {
             seriesHandle = DoorsUtil.copyColumn(seriesSheet, 109, targetCol, sourceSheet, 109, -1, seriesSheet.size(), sourceSheet.size());
         } else if(sourceCol != Integer.MAX_VALUE)
-            DoorsUtil.removeColumn(sourceSheet, 109, sourceCol, sourceSheet.size());
+            DoorsUtil.removeEntry(sourceSheet, 109, sourceCol, sourceSheet.size());
         return seriesHandle;
     }
 

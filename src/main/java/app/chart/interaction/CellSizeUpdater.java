@@ -24,7 +24,7 @@ class CellSizeUpdater implements Runnable {
 		SheetShapeModel model = (SheetShapeModel) owner.sheetContext.getShapeModel();
 		if (model == null)
 			return;
-		ISolidObject[] objects = model.getAllObjects2();
+		ISolidObject[] objects = model.getAllLayerObjects();
 		if (objects == null || objects.length < 1)
 			return;
 		for (int i = 0; i < objects.length; i++) {

@@ -535,7 +535,7 @@ public class CommentShape extends ShapeController implements Disposable {
      */
     private void layoutComment(ViewHandle sv, int sheetIndex, ISolidObject so, String author, String content, int row, int column) {
         SheetModel2 sheet2 = sv.getSheet(sheetIndex);
-        CellRange range = sheet2.getMergedRange(row, column);
+        CellRange range = sheet2.getRangeAt(row, column);
         int tx;
         int ty;
         if (range != null) {
@@ -582,7 +582,7 @@ public class CommentShape extends ShapeController implements Disposable {
         // In right-to-left sheets the x coordinate is mirrored: a left of 215 on a 1000 px sheet
         // with a 130 px comment gives 1000 − 215 − 130 = 655.
         if (sheet2.isRightToLeft()) {
-            so.setBounds(sheet2.getSheetWidth() - left - so.getWidth(), top, so.getWidth(), so.getHeight());
+            so.setBounds(sheet2.getTotalWidth() - left - so.getWidth(), top, so.getWidth(), so.getHeight());
         } else {
             so.setBounds(left, top, so.getWidth(), so.getHeight());
         }
@@ -750,7 +750,7 @@ public class CommentShape extends ShapeController implements Disposable {
         int objIdx = chartModel.appendLayer(layer);
         ISolidObject dObj = chartModel.getObjectByColumn(layer);
         SheetModel2 sm = chartModel.getSheet();
-        AppContext2 app = sm.getWorkbook().getMainControl();
+        AppContext2 app = sm.getWorkbook().getAppContext();
         if (dObj.getObjectType() == 8) {
             PictureRegistry.register(app, sm, dObj);
         } else if (dObj.isComposite()) {
@@ -823,8 +823,8 @@ public class CommentShape extends ShapeController implements Disposable {
                 } else {
                     double cellWidth = sv.getColumnX(sv.getActivePane(), sv.getActiveColumn(), false);
                     double cellHeight = sv.getRowY(sv.getActivePane(), sv.getActiveRow(), false);
-                    float maxRight = sm.getSheetWidth();
-                    float maxBottom = sm.getSheetHeight();
+                    float maxRight = sm.getTotalWidth();
+                    float maxBottom = sm.getTotalHeight();
                     if (cellWidth < 0.0d) {
                         cellWidth = 0.0d;
                     }
@@ -993,7 +993,7 @@ public class CommentShape extends ShapeController implements Disposable {
             int row = commentObjects[i].getCommentRow();
             int col = commentObjects[i].getCommentColumn();
             if (!sheetModel.isHeaderHidden(true, row) && !sheetModel.isHeaderHidden(false, col)) {
-                CellRange range = sheetModel.getMergedRange(row, col);
+                CellRange range = sheetModel.getRangeAt(row, col);
                 int tx;
                 int ty;
                 if (range != null) {
@@ -1020,7 +1020,7 @@ public class CommentShape extends ShapeController implements Disposable {
                 if (sheetModel.isRightToLeft()) {
                     // The mirrored x uses the object's current width, not the newly computed
                     // width.
-                    commentObjects[i].setBounds(sheetModel.getSheetWidth() - left - commentObjects[i].getWidth(), top,
+                    commentObjects[i].setBounds(sheetModel.getTotalWidth() - left - commentObjects[i].getWidth(), top,
                         width, height);
                 } else {
                     commentObjects[i].setBounds(left, top, width, height);
@@ -1159,7 +1159,7 @@ public class CommentShape extends ShapeController implements Disposable {
         float x = (float) (sr.getX() + (sr.getWidth() - so.getWidth()) / 2.0d);
         float y = (float) (sr.getY() + (sr.getHeight() - so.getHeight()) / 2.0d);
         if (sv.isRightToLeft()) {
-            so.setBounds(sm.getSheetWidth() - x - so.getWidth(), y, so.getWidth(), so.getHeight());
+            so.setBounds(sm.getTotalWidth() - x - so.getWidth(), y, so.getWidth(), so.getHeight());
         } else {
             so.setBounds(x, y, so.getWidth(), so.getHeight());
         }
@@ -1278,7 +1278,7 @@ public class CommentShape extends ShapeController implements Disposable {
      * right-to-left sheets it mirrors from the cell edge with the same 15 px gap.
      */
     public static void positionCommentObject(SheetModel2 sheetModel, ISolidObject so, int wmRow, int wmColumn) {
-        CellRange range = sheetModel.getMergedRange(wmRow, wmColumn);
+        CellRange range = sheetModel.getRangeAt(wmRow, wmColumn);
         int tx;
         int ty;
         if (range != null) {
@@ -1290,7 +1290,7 @@ public class CommentShape extends ShapeController implements Disposable {
         }
         int x;
         if (sheetModel.isRightToLeft()) {
-            x = (int) (sheetModel.getSheetWidth() - tx - 15 - so.getWidth());
+            x = (int) (sheetModel.getTotalWidth() - tx - 15 - so.getWidth());
         } else {
             x = tx <= 0 ? 0 : tx + 15;
         }
@@ -1618,7 +1618,7 @@ public class CommentShape extends ShapeController implements Disposable {
                     DocumentModel data = sad.getEditor().getDocument();
                     AppOptions.setClipMode(true);
                     DocumentFragment fragment = (DocumentFragment) data.copyRange(
-                        new ClipItem(sheetModel.getWorkbook().getMainControl()).getDataBinder(), dr);
+                        new ClipItem(sheetModel.getWorkbook().getAppContext()).getDataBinder(), dr);
                     JalsaLioData comment = (JalsaLioData) this.pendingComment.getDataByPointer();
                     comment.setObjectType(12);
                     comment.setFlag((byte) -1);
@@ -1860,7 +1860,7 @@ public class CommentShape extends ShapeController implements Disposable {
         ((ChartModel) this.model).setHoverComment(null);
         ISolidObject[] os = getSelectedObjects();
         if (os != null) {
-            ((SheetView) resetView.getParent()).stopEditing();
+            ((SheetView) resetView.getParent()).commitEdit();
             if (os[0].getObjectType() == 10) {
                 select(os[0], true);
                 resetView.beginEdit(os[0]);
@@ -2676,7 +2676,7 @@ public class CommentShape extends ShapeController implements Disposable {
         ViewHandle dataSource;
         if ((sv = (SheetView) ((EmbeddedShapeView) getView()).getParent()) != null && this.model instanceof ChartModel
                 && (dataSource = ((ChartModel) this.model).getWorkbook()) != null) {
-            sv.stopEditing();
+            sv.commitEdit();
             dataSource.stopCellEditing();
             deSelectAll(true);
             if (name == null) {
@@ -2734,7 +2734,7 @@ public class CommentShape extends ShapeController implements Disposable {
         ViewHandle dataSource;
         if ((sv = (SheetView) ((EmbeddedShapeView) getView()).getParent()) != null && this.model instanceof ChartModel
                 && (dataSource = ((ChartModel) this.model).getWorkbook()) != null) {
-            sv.stopEditing();
+            sv.commitEdit();
             dataSource.stopCellEditing();
             deSelectAll(true);
             if (name == null) {
@@ -3446,7 +3446,7 @@ public class CommentShape extends ShapeController implements Disposable {
                 // 应用文本样式
                 if (values != null && values[12] != -1) {
                     AttributeSet2 textStyle = new AttributeSet2(sa.getAttrs(67108873, values[12]));
-                    data.setAttributes(se.getStart(data), se.getContentEnd(data), textStyle);
+                    data.applyAttributes(se.getStart(data), se.getContentEnd(data), textStyle);
                 }
             }
             CurveConverter.applyTextLayout(so, sad);

@@ -99,7 +99,7 @@ public class ShapeAnchorHandler implements Anchored {
             return;
         }
         final SheetShapeModel sheetShapeModel = (SheetShapeModel) this.sheetContext.getShapeModel();
-        ISolidObject[] objects = sheetShapeModel.getAllObjects2();
+        ISolidObject[] objects = sheetShapeModel.getAllLayerObjects();
         final IShapeMediator mediator = this.sheetContext.getSpreadsheetView().getShapeControl().getMediator();
         // In picture-clip view, picture objects are added so they move with the cells.
         if (mediator != null && mediator.getView() != null && mediator.getView().isPictureClip()) {
@@ -108,7 +108,7 @@ public class ShapeAnchorHandler implements Anchored {
         if (objects == null || objects.length < 1) {
             return;
         }
-        this.mirrorWidth = this.sheetContext.getSheetWidth();
+        this.mirrorWidth = this.sheetContext.getTotalWidth();
         final ShapeRestoreAction shapeRestoreAction = new ShapeRestoreAction(this.sheetContext);
         // The restore action made here is added first, and the one built above is added last, so
         // the edit is bracketed by restore steps. Nothing is recorded when compoundEdit is null.
@@ -166,11 +166,11 @@ public class ShapeAnchorHandler implements Anchored {
             return null;
         }
         final SheetShapeModel sheetShapeModel = (SheetShapeModel) this.sheetContext.getShapeModel();
-        final ISolidObject[] objects = sheetShapeModel.getAllObjects2();
+        final ISolidObject[] objects = sheetShapeModel.getAllLayerObjects();
         if (objects == null || objects.length < 1) {
             return null;
         }
-        this.mirrorWidth = this.sheetContext.getSheetWidth();
+        this.mirrorWidth = this.sheetContext.getTotalWidth();
         final CompoundEdit compoundEdit = new CompoundEdit();
         compoundEdit.add(new ShapeRestoreAction(this.sheetContext));
         final ShapeRestoreAction shapeRestoreAction = new ShapeRestoreAction(this.sheetContext);
@@ -197,11 +197,11 @@ public class ShapeAnchorHandler implements Anchored {
             return null;
         }
         final SheetShapeModel sheetShapeModel = (SheetShapeModel) this.sheetContext.getShapeModel();
-        final ISolidObject[] objects = sheetShapeModel.getAllObjects2();
+        final ISolidObject[] objects = sheetShapeModel.getAllLayerObjects();
         if (objects == null || objects.length < 1) {
             return null;
         }
-        this.mirrorWidth = this.sheetContext.getSheetWidth();
+        this.mirrorWidth = this.sheetContext.getTotalWidth();
         final CompoundEdit compoundEdit = new CompoundEdit();
         compoundEdit.add(new ShapeRestoreAction(this.sheetContext));
         final ShapeRestoreAction shapeRestoreAction = new ShapeRestoreAction(this.sheetContext);
@@ -270,8 +270,8 @@ public class ShapeAnchorHandler implements Anchored {
                 if (dataByPointer instanceof TextContent) {
                     final TextContent textContent = (TextContent) dataByPointer;
                     String trim = null;
-                    if (textContent != null && textContent.getText() != null) {
-                        trim = textContent.getText().trim();
+                    if (textContent != null && textContent.getContentText() != null) {
+                        trim = textContent.getContentText().trim();
                     }
                     final boolean hasText = trim != null && trim.length() >= 1;
                     if (!fillFlag && !lineFlag && !hasText && tinyBounds && endAfterStart) {
@@ -449,8 +449,8 @@ public class ShapeAnchorHandler implements Anchored {
             if (dataByPointer instanceof TextContent) {
                 final TextContent textContent = (TextContent) dataByPointer;
                 String trim = null;
-                if (textContent != null && textContent.getText() != null) {
-                    trim = textContent.getText().trim();
+                if (textContent != null && textContent.getContentText() != null) {
+                    trim = textContent.getContentText().trim();
                 }
                 final boolean hasText = trim != null && trim.length() >= 1;
                 if (!fillFlag && !lineFlag && !hasText && tinyBounds && endAfterStart) {
@@ -621,7 +621,7 @@ public class ShapeAnchorHandler implements Anchored {
         }
         else {
             startCellHorScale = solidObject.getStartCellHorScale();
-            final float columnWidth = this.sheetContext.getColumnWidth(startColumn);
+            final float columnWidth = this.sheetContext.getColumnWidthAt(startColumn);
             if (startCellHorScale > columnWidth) {
                 startCellHorScale = columnWidth;
             }
@@ -643,7 +643,7 @@ public class ShapeAnchorHandler implements Anchored {
         }
         else {
             endCellHorScale = solidObject.getEndCellHorScale();
-            final float columnWidth2 = this.sheetContext.getColumnWidth(endColumn);
+            final float columnWidth2 = this.sheetContext.getColumnWidthAt(endColumn);
             if (endCellHorScale > columnWidth2) {
                 endCellHorScale = columnWidth2;
             }
@@ -1179,14 +1179,14 @@ public class ShapeAnchorHandler implements Anchored {
         if (this.mode == 2 || this.mode == 3) {
             left = 0.0f;
             top = this.getRowOffset(cellRange.getTopRow());
-            right = this.sheetContext.getSheetWidth();
+            right = this.sheetContext.getTotalWidth();
             bottom = this.getRowOffset(cellRange.getBottomRow() + 1);
         }
         else if (this.mode == 4 || this.mode == 5) {
             left = this.getColumnOffset(cellRange.getLeftColumn());
             top = 0.0f;
             right = this.getColumnOffset(cellRange.getRightColumn() + 1);
-            bottom = this.sheetContext.getSheetHeight();
+            bottom = this.sheetContext.getTotalHeight();
         }
         else {
             left = this.getColumnOffset(cellRange.getLeftColumn());
@@ -1242,8 +1242,8 @@ public class ShapeAnchorHandler implements Anchored {
         // width, so the comparisons below run in the same left-to-right space as cellBounds. For
         // example, with width 1000, left 100 and right 160 become left 840 and right 900.
         if (this.sheetContext.isRightToLeft()) {
-            final float mirroredLeft = this.sheetContext.getSheetWidth() - left;
-            final float mirroredRight = this.sheetContext.getSheetWidth() - right;
+            final float mirroredLeft = this.sheetContext.getTotalWidth() - left;
+            final float mirroredRight = this.sheetContext.getTotalWidth() - right;
             left = mirroredRight;
             right = mirroredLeft;
         }

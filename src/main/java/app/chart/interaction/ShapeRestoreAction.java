@@ -122,7 +122,7 @@ public class ShapeRestoreAction extends Command{
 		snapshots = map;
 
 		if (sheet.isModified())
-			sheet.markChanged(0x80000000L);
+			sheet.markDirty(0x80000000L);
 
 	}
 

@@ -320,7 +320,7 @@ public class SheetShapeModel extends SheetEventAdapter implements ShapeModel, An
 													// reset it.
 													if (ranges.equals(obj) && savedObjects != null) {
 														for (int n = 0; n < savedObjects.size(); n++) {
-															sheet.setCellAttribute(((ISolidObject) savedObjects.get(n)).getCommentRow(),
+															sheet.setCellAttributeRange(((ISolidObject) savedObjects.get(n)).getCommentRow(),
 																	((ISolidObject) savedObjects.get(n)).getCommentColumn(),
 																	32716, ((ISolidObject) savedObjects.get(n)).getColumnNumber());
 														}
@@ -398,9 +398,9 @@ public class SheetShapeModel extends SheetEventAdapter implements ShapeModel, An
 																prepareLoadedObject(object, i);
 																if (object.getObjectType() == 10 && calcEvent.getSourceSheets() != null) {
 																	SheetModel2[] sources = calcEvent.getSourceSheets();
-																	if (sources[0].getCellAttribute(object.getCommentRow(),
+																	if (sources[0].findCellIndex(object.getCommentRow(),
 																			object.getCommentColumn(), 32716) == Integer.MAX_VALUE) {
-																		sources[0].setCellAttribute(object.getCommentRow(),
+																		sources[0].setCellAttributeRange(object.getCommentRow(),
 																				object.getCommentColumn(), 32716, object.getColumnNumber());
 																	}
 																}
@@ -470,7 +470,7 @@ public class SheetShapeModel extends SheetEventAdapter implements ShapeModel, An
 															ISolidObject object = sheet.getSolidObject(shapeId);
 															if (object != null) {
 																object.setCommentRow(row);
-																sheet.setCellAttribute(row, ranges[0].getStartColumn() + m, 32716,
+																sheet.setCellAttributeRange(row, ranges[0].getStartColumn() + m, 32716,
 																		object.getColumnNumber());
 																// Height of the rows between the old and new row;
 																// the comment moves by that height, keeping the 19
@@ -540,7 +540,7 @@ public class SheetShapeModel extends SheetEventAdapter implements ShapeModel, An
 														// the row limit, so its cost grows with sheet
 														// height.
 														for (int m = row; m <= extRow; m++) {
-															int extCol = sheet.getLastColumn(m);
+															int extCol = sheet.getLastColumnInRow(m);
 															for (int n = column; n <= extCol; n++) {
 																CellData cd = sheet.getCell(m, n);
 																if (cd != null && cd instanceof StyledCell) {
@@ -552,7 +552,7 @@ public class SheetShapeModel extends SheetEventAdapter implements ShapeModel, An
 													}
 													if (savedRows != null && !savedRows.isEmpty()) {
 														for (int m = row; m <= extRow; m++) {
-															int extCol = sheet.getLastColumn(m);
+															int extCol = sheet.getLastColumnInRow(m);
 															for (int n = column; n <= extCol; n++) {
 																CellData cd = sheet.getCell(m, n);
 																if (cd != null && cd instanceof StyledCell) {
@@ -658,7 +658,7 @@ public class SheetShapeModel extends SheetEventAdapter implements ShapeModel, An
 														if (objects[i].getObjectType() == 10) {
 															if (objects[i].isSelected()) {
 																SpreadsheetView sv = models[0].getView();
-																AppContext2 app = sv == null ? null : sv.getApplication();
+																AppContext2 app = sv == null ? null : sv.getAppContext();
 																IShapeMediator shapeMediator = app == null ? null : app.getMediator();
 																ShapeView shapeView = shapeMediator == null ? null
 																		: shapeMediator.getView();
@@ -1215,7 +1215,7 @@ public class SheetShapeModel extends SheetEventAdapter implements ShapeModel, An
 			for (int i = 0; i < length; i++) {
 				int type = objects[i].getCellPosition();
 				if (type != 0) {
-					CellRange[] selRanges = sheet.getSelection();
+					CellRange[] selRanges = sheet.getSelectionList();
 					boolean isRowSelected = false;
 					boolean isColumnSelected = false;
 					if (selRanges != null && selRanges.length == 1) {
@@ -1525,9 +1525,9 @@ public class SheetShapeModel extends SheetEventAdapter implements ShapeModel, An
 			}
 		} else if (obj.getObjectType() == 8) {
 			if (isLoadOnLayout) {
-				ControlRegistry.register(sheet.getView().getApplication(), sheet, obj);
+				ControlRegistry.register(sheet.getView().getAppContext(), sheet, obj);
 			} else {
-				ControlRegistry.restore(sheet.getView().getApplication(), sheet, obj);
+				ControlRegistry.restore(sheet.getView().getAppContext(), sheet, obj);
 			}
 		}
 
@@ -1543,7 +1543,7 @@ public class SheetShapeModel extends SheetEventAdapter implements ShapeModel, An
 		appendLayer(layer);
 
 		if (compoundEdit != null) {
-			IShapeMediator mediator = sheet.getView().getApplication().getMediator();
+			IShapeMediator mediator = sheet.getView().getAppContext().getMediator();
 			compoundEdit.addEdit(new ShapeInsertCommand(mediator, obj, 1));
 			// layerCount - 1 is the index appendLayer just used.
 			compoundEdit.addEdit(new ActionTarget2(0, -1, sheet, layerCount - 1, obj.getColumnNumber()));
@@ -1690,7 +1690,7 @@ public class SheetShapeModel extends SheetEventAdapter implements ShapeModel, An
 				}
 			}
 
-			IShapeMediator mediator = sheet.getView().getApplication().getMediator();
+			IShapeMediator mediator = sheet.getView().getAppContext().getMediator();
 			compoundEdit.addEdit(new ShapeInsertCommand(mediator, obj, 0));
 			compoundEdit.addEdit(new ActionTarget2(1, flag, sheet, index, obj.getColumnNumber()));
 
@@ -1871,13 +1871,6 @@ public class SheetShapeModel extends SheetEventAdapter implements ShapeModel, An
 	}
 
 	/**
-	 * The drawing objects of all layers, comments included; null when the sheet has none.
-	 */
-	public ISolidObject[] getAllObjects2() {
-		return getAllLayerObjects();
-	}
-
-	/**
 	 * 获取所有图层 ID，需要时从持久化属性重新加载。
 	 * 
 	 * @return 图层 ID 数组
@@ -1931,7 +1924,7 @@ public class SheetShapeModel extends SheetEventAdapter implements ShapeModel, An
 
 	@Override
 	public void fireUndoableEditUpdate(ActionList currentAction, String eventID) {
-		UndoHelper.fireUndoableEdit(sheet.getView().getApplication(), currentAction, sheet.getView(), eventID,
+		UndoHelper.fireUndoableEdit(sheet.getView().getAppContext(), currentAction, sheet.getView(), eventID,
 				sheet.getView().getBookName(), sheet.getView().getActiveSheet(), true, true);
 		sheet.getView().markModified();
 	}
@@ -2078,7 +2071,7 @@ public class SheetShapeModel extends SheetEventAdapter implements ShapeModel, An
 
 			// Without permission 341 macro controls are set to state 0 and given a control editor
 			// before they attach.
-			if (!spreadsheetView_.getApplication().getSecurity().hasPermission(341) && obj.getObjectType() == 8) {
+			if (!spreadsheetView_.getAppContext().getSecurity().hasPermission(341) && obj.getObjectType() == 8) {
 				obj.setState((byte) 0);
 				MacroControl control = (MacroComponentContainer) sci;
 				if ((ControlEditor) sheet.getExtension(22) == null) {
@@ -2125,7 +2118,7 @@ public class SheetShapeModel extends SheetEventAdapter implements ShapeModel, An
 				ISolidObject[] subObjs = obj.getDirectChild();
 				for (int j = 0; subObjs != null && j < subObjs.length; j++) {
 					ISolidObject subObj = subObjs[j];
-					if (!spreadsheetView_.getApplication().getSecurity().hasPermission(341) && subObj != null
+					if (!spreadsheetView_.getAppContext().getSecurity().hasPermission(341) && subObj != null
 							&& subObj.getObjectType() == 8) {
 						subObj.setState((byte) 0);
 						MacroControl subControl = (MacroComponentContainer) subObj.getDataByPointer();
@@ -2221,7 +2214,7 @@ public class SheetShapeModel extends SheetEventAdapter implements ShapeModel, An
 			obj.setSizeLock(0);
 			obj.setContentLock(0);
 		}
-		AppContext2 appContext = sheet.getView().getApplication();
+		AppContext2 appContext = sheet.getView().getAppContext();
 		IShapeMediator mediator = appContext.getMediator();
 		ShapeView view;
 		if (AppContext2.headless) {
@@ -2261,7 +2254,7 @@ public class SheetShapeModel extends SheetEventAdapter implements ShapeModel, An
 				}
 				o.setObjectID(nextObjectId());
 				if (o.getObjectType() == 8) {
-					ControlRegistry.register(sheet.getView().getApplication(), sheet, o);
+					ControlRegistry.register(sheet.getView().getAppContext(), sheet, o);
 					((MacroControl) o.getDataByPointer()).attach(sheet);
 				} else if (o.getObjectType() == 35 && view instanceof OleControlHost) {
 					mediator.dealCopyPasteOleCtrl((OleControlHost) view, o);
@@ -2292,8 +2285,8 @@ public class SheetShapeModel extends SheetEventAdapter implements ShapeModel, An
 		if (ObjectRenderUtil.usesShapeBounds(obj.getShapeType(), false)) {
 			bounds = obj.getShapeByPointer().getRectBounds();
 		}
-		int maxWidth = sheet.getSheetWidth();
-		int maxHeight = sheet.getSheetHeight();
+		int maxWidth = sheet.getTotalWidth();
+		int maxHeight = sheet.getTotalHeight();
 		if (sheet.isRightToLeft()) {
 			// In right-to-left sheets the x position is mirrored across the sheet width before the
 			// offset is clamped.
@@ -2480,8 +2473,8 @@ public class SheetShapeModel extends SheetEventAdapter implements ShapeModel, An
 				if (ObjectRenderUtil.usesShapeBounds(target.getShapeType(), false)) {
 					showBounds = target.getShapeByPointer().getRectBounds();
 				}
-				int width = sheet.getSheetWidth();
-				int height = sheet.getSheetHeight();
+				int width = sheet.getTotalWidth();
+				int height = sheet.getTotalHeight();
 				float moveX = 0.0F;
 				float moveY = 0.0F;
 				boolean movePicture = false;
@@ -2521,7 +2514,7 @@ public class SheetShapeModel extends SheetEventAdapter implements ShapeModel, An
 	 * 判断对象的占用范围是否需要按显示边界计算。
 	 */
 	private boolean needsComment(ISolidObject object) {
-		if (sheet.getView().getApplication().getMediator() != null && object != null
+		if (sheet.getView().getAppContext().getMediator() != null && object != null
 				&& (object.getCellPosition() == 1 || object.isGroup()
 						|| object.getTotalAngle() != 0.0 || object.getObjectType() == 10
 						|| ObjectFilters.needsEffectBounds(object)
@@ -2667,7 +2660,7 @@ public class SheetShapeModel extends SheetEventAdapter implements ShapeModel, An
 							obj.getTextAttLib());
 					int o1;
 					int o2;
-					if (sheet.getView().getApplication().getMediator() != null
+					if (sheet.getView().getAppContext().getMediator() != null
 							&& (obj.getCellPosition() == 1 || obj.getTotalAngle() != 0.0
 									|| obj.isGroup() || obj.isOrganization() || ObjectFilters.needsTextBounds(obj)
 									|| ObjectFilters.needsEffectBounds(obj) || ShapeUtil.isCurve(obj.getShapeType())
@@ -2725,7 +2718,7 @@ public class SheetShapeModel extends SheetEventAdapter implements ShapeModel, An
 					int minColumn;
 					int maxEndRow;
 					int maxEndColumn;
-					if (sheet.getView().getApplication().getMediator() != null
+					if (sheet.getView().getAppContext().getMediator() != null
 							&& (obj.getCellPosition() == 1 || obj.isGroup()
 									|| obj.getTotalAngle() != 0.0 || obj.getObjectType() == 10
 									|| ObjectFilters.needsEffectBounds(obj)
@@ -3075,7 +3068,7 @@ public class SheetShapeModel extends SheetEventAdapter implements ShapeModel, An
 		if (obj != null) {
 			SolidContentInterface sci = obj.getDataByPointer();
 			if (sci != null && sci instanceof JalsaLioData) {
-				AppContext2 appContext = sheet.getView().getApplication();
+				AppContext2 appContext = sheet.getView().getAppContext();
 				ClipItem cc = new ClipItem(appContext);
 				JalsaLioData sad = (JalsaLioData) sci;
 				RowSpanElement sre = sad.getRowSpan();
@@ -3163,7 +3156,7 @@ public class SheetShapeModel extends SheetEventAdapter implements ShapeModel, An
 	 * @param object 批注对象
 	 */
 	public void positionComment(SheetModel2 sheet, int row, int column, ISolidObject object) {
-		CellRange range = sheet.getMergedRange(row, column);
+		CellRange range = sheet.getRangeAt(row, column);
 		int x;
 		int y;
 		if (range != null) {
@@ -3176,7 +3169,7 @@ public class SheetShapeModel extends SheetEventAdapter implements ShapeModel, An
 		if (sheet.isRightToLeft()) {
 			// In right-to-left sheets the comment is placed 15 left of the cell instead of right
 			// of it.
-			x = (int) (sheet.getSheetWidth() - x - 15 - object.getWidth());
+			x = (int) (sheet.getTotalWidth() - x - 15 - object.getWidth());
 		} else {
 			x += 15;
 		}
@@ -3194,7 +3187,7 @@ public class SheetShapeModel extends SheetEventAdapter implements ShapeModel, An
 		int sy = CommonTools.getScaledRowsHeight(sheet, 0, 1048575, 1.0F);
 		int columnX = sheet.isRightToLeft() ? sx - SheetUtil.getColumnOffset(sheet, 0, object.getCommentColumn())
 				: SheetUtil.getColumnOffset(sheet, 0, object.getCommentColumn());
-		float colWidth = sheet.getColumnWidth(object.getCommentColumn(), true);
+		float colWidth = sheet.getColumnWidthAt(object.getCommentColumn(), true);
 		float x = object.getX();
 		float y = object.getY();
 		float x1 = object.getX2() + 6.0F;
@@ -3252,7 +3245,7 @@ public class SheetShapeModel extends SheetEventAdapter implements ShapeModel, An
 				if (CellEditor2.getCommentObjectId(sheet, row, column) != allObjects[i].getColumnNumber()) {
 					continue;
 				}
-				CellRange range = sheet.getMergedRange(row, column);
+				CellRange range = sheet.getRangeAt(row, column);
 				if (range == null && (sheet.isColumnHidden(allObjects[i].getCommentColumn())
 						|| sheet.isRowHidden(allObjects[i].getCommentRow()))) {
 					allObjects[i].setHide(2);
@@ -3798,7 +3791,7 @@ public class SheetShapeModel extends SheetEventAdapter implements ShapeModel, An
 	 */
 	public ActionList mirrorObjects(IShapeMediator mediator) {
 		if (getCurrentObjects() != null) {
-			int width = sheet.getSheetWidth();
+			int width = sheet.getTotalWidth();
 			ShapeRestoreAction restore = new ShapeRestoreAction(sheet);
 			ISolidObject[] dms = new ISolidObject[layerCount];
 			int count = 0;
@@ -3834,7 +3827,7 @@ public class SheetShapeModel extends SheetEventAdapter implements ShapeModel, An
 	 */
 	public void mirrorObjectsNoUndo() {
 		if (getCurrentObjects() != null) {
-			int width = sheet.getSheetWidth();
+			int width = sheet.getTotalWidth();
 			for (int i = 0; i < layerCount; i++) {
 				ISolidObject dm = getObjectByColumn(layers[i]);
 				dm.setXY(width - (dm.getX() + dm.getWidth()), dm.getY());
@@ -3979,9 +3972,9 @@ public class SheetShapeModel extends SheetEventAdapter implements ShapeModel, An
 		// Native view handles exist only when OS is 0; elsewhere 0 is returned.
 		if (UIConstants.OS == 0) {
 			if (isCreate && viewHandle == 0L) {
-				viewHandle = EClient.createView(sheet.getView().getApplication(), shapeView);
+				viewHandle = EClient.createView(sheet.getView().getAppContext(), shapeView);
 				shapeView.initNative();
-				sheet.getView().getApplication().getFrame().getOleManager()
+				sheet.getView().getAppContext().getFrame().getOleManager()
 						.register(sheet.getBook(), sheet.getSheetIndex(), viewHandle);
 			}
 			return viewHandle;

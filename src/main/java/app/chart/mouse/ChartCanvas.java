@@ -347,8 +347,8 @@ public class ChartCanvas extends ShapeEditView implements StateListener {
         }
         SpreadsheetView view = ((ChartEditController) mediator.getModel()).getChart().document.getBinder().getSpreadsheetView();
         // On a protected sheet, no point is claimed unless bit 0x2000 is set in the protect flags.
-        if (view != null && view.getSheetModel() != null && view.getSheetModel().isProtected()
-                && (view.getSheetModel().getProtectFlags() & 0x2000) == 0) {
+        if (view != null && view.getActiveSheet() != null && view.getActiveSheet().isProtected()
+                && (view.getActiveSheet().getProtectionFlags() & 0x2000) == 0) {
             return false;
         }
         if (!mainControl.getViewManager().isActive(mainControl)) {
@@ -692,7 +692,7 @@ public class ChartCanvas extends ShapeEditView implements StateListener {
                     return;
                 }
 
-                SheetModel2 model = sv.getSheetModel();
+                SheetModel2 model = sv.getActiveSheet();
 
                 if(model == null) {
                     return;

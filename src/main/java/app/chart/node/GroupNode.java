@@ -92,8 +92,8 @@ public class GroupNode extends AbstractNode {
 	@Override
 	public ViewItem createView(DoorData door) {
 		ShortPairBuffer buffer = EquationUtil.resolveAttrTable(door.getData().getContext(), door).getPairBuffer();
-		buffer.putInt(-93, this.mode);
-		buffer.putInt(-94, this.style);
+		buffer.putPair(-93, this.mode);
+		buffer.putPair(-94, this.style);
 		int attrIndex = buffer.commit(268435504, -1);
 		app.doc.group.GroupNode group = new app.doc.group.GroupNode(door, 12, attrIndex);
 		ContainerNode[] views = new ContainerNode[this.children.length];

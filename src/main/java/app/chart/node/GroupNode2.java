@@ -309,7 +309,7 @@ public class GroupNode2 implements Node2,TreeAccess
 	{
 		ContainerNode vi = new ContainerNode(ve);
 
-		AppContext2 appc = ve.getData().getAppContext();
+		AppContext2 appc = ve.getData().getApp();
 
 		ShortPairBuffer buf = EquationUtil.getDocument(appc,ve).getPairBuffer();
 

@@ -82,8 +82,8 @@ public class RawDataNode extends BaseNode {
 	public ViewItem createView(DoorData door) {
 		ShortPairBuffer buffer = EquationUtil.resolveAttrTable(door.getData().getContext(), door).getPairBuffer();
 		buffer.putBytes(97, this.payload, 536870970);
-		buffer.putInt(-63, this.value);
-		buffer.putInt(-62, this.flag?1:0);
+		buffer.putPair(-63, this.value);
+		buffer.putPair(-62, this.flag?1:0);
 		int attrIndex = buffer.commit(268435504, -1);
 		LeafNode leaf = new LeafNode(door, 19, attrIndex);
 		return leaf;

@@ -157,7 +157,7 @@ public class ScaledGroupNode extends AbstractNode {
 	@Override
 	public ViewItem createView(DoorData door) {
 		ShortPairBuffer buffer = EquationUtil.resolveAttrTable(door.getData().getContext(), door).getPairBuffer();
-		buffer.putInt(-80, this.count);
+		buffer.putPair(-80, this.count);
 		buffer.putFloat(-79, this.width);
 		int attrIndex = buffer.commit(268435504, -1);
 		GroupNode group = new GroupNode(door, 6, attrIndex);

@@ -73,14 +73,6 @@ public class BookmarkEntry {
 		prefs().putInt(SORT_KEY, mode);
 	}
 
-	public static int getDefaultSorting() {
-		return loadSortMode();
-	}
-
-	public static void setDefaultSorting(int mode) {
-		saveSortMode(mode);
-	}
-
 	/** Whether the hidden bookmarks are listed too. */
 	public static boolean loadHidden() {
 		return prefs().getBoolean(HIDDEN_KEY, false);
@@ -88,14 +80,6 @@ public class BookmarkEntry {
 
 	public static void saveHidden(boolean show) {
 		prefs().putBoolean(HIDDEN_KEY, show);
-	}
-
-	public static boolean isShowHidden() {
-		return loadHidden();
-	}
-
-	public static void setShowHidden(boolean show) {
-		saveHidden(show);
 	}
 
 	/** The cross-reference list takes all marks when hidden bookmarks are shown. */

@@ -94,20 +94,12 @@ public final class NumberUtils2 {
 		return userFonts == null ? null : userFonts.clone();
 	}
 
-	public static String[] getUserFontList() {
-		return getUserFonts();
-	}
-
 	public static String[] getNames() {
 		return getUserFonts();
 	}
 
 	public static void setUserFonts(String[] fonts) {
 		userFonts = fonts == null ? null : fonts.clone();
-	}
-
-	public static void setUserFontList(String[] fonts) {
-		setUserFonts(fonts);
 	}
 
 	/** The font families installed on the system. */

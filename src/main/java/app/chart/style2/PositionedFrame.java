@@ -241,17 +241,17 @@ public class PositionedFrame
         // Floats are stored as their raw IEEE bit pattern through floatToIntBits. A reader must
         // use intBitsToFloat in the same order: up, down, left, right, offsetX, offsetY.
         writer.expand(4);
-        BinaryCodec.putInt(writer.buffer, writer.count - 4, Float.floatToIntBits(levelUp));
+        BinaryCodec.writeInt(writer.buffer, writer.count - 4, Float.floatToIntBits(levelUp));
         writer.expand(4);
-        BinaryCodec.putInt(writer.buffer, writer.count - 4, Float.floatToIntBits(levelDown));
+        BinaryCodec.writeInt(writer.buffer, writer.count - 4, Float.floatToIntBits(levelDown));
         writer.expand(4);
-        BinaryCodec.putInt(writer.buffer, writer.count - 4, Float.floatToIntBits(levelLeft));
+        BinaryCodec.writeInt(writer.buffer, writer.count - 4, Float.floatToIntBits(levelLeft));
         writer.expand(4);
-        BinaryCodec.putInt(writer.buffer, writer.count - 4, Float.floatToIntBits(levelRight));
+        BinaryCodec.writeInt(writer.buffer, writer.count - 4, Float.floatToIntBits(levelRight));
         writer.expand(4);
-        BinaryCodec.putInt(writer.buffer, writer.count - 4, Float.floatToIntBits(offsetX));
+        BinaryCodec.writeInt(writer.buffer, writer.count - 4, Float.floatToIntBits(offsetX));
         writer.expand(4);
-        BinaryCodec.putInt(writer.buffer, writer.count - 4, Float.floatToIntBits(offsetY));
+        BinaryCodec.writeInt(writer.buffer, writer.count - 4, Float.floatToIntBits(offsetY));
         adjustAfterSave(data, -1, -1);
         return null;
     }

@@ -87,7 +87,7 @@ implements Cloneable {
     }
 
     public Color getLineColor() {
-        return CellAttributes3.getPatternColor(this.attributeSet, 268435479, this.getColorIndex());
+        return CellAttributes3.getSecondaryColor(this.attributeSet, 268435479, this.getColorIndex());
     }
 
     public void setLineColor(Color color) {

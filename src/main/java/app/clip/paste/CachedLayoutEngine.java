@@ -1129,7 +1129,7 @@ public abstract class CachedLayoutEngine {
                                 final short[] values = new short[3];
                                 values[0] = -313;
                                 final TextAttributes attributes = new TextAttributes(values);
-                                documentModel.setAttributes(cell.getStart(), 1L, attributes);
+                                documentModel.applyAttributes(cell.getStart(), 1L, attributes);
                             }
                             cell.prepare();
                             this.applyCell(textEditor, cell, roots, sheetModel);
@@ -1244,7 +1244,7 @@ public abstract class CachedLayoutEngine {
                                 final short[] values = new short[3];
                                 values[0] = -313;
                                 final TextAttributes attributes = new TextAttributes(values);
-                                documentModel.setAttributes(cell.getStart(), 1L, attributes);
+                                documentModel.applyAttributes(cell.getStart(), 1L, attributes);
                             }
                             cell.prepare();
                             this.applyCell(textEditor, cell, roots, sheetModel);
@@ -1332,7 +1332,7 @@ public abstract class CachedLayoutEngine {
                                     final short[] values = new short[3];
                                     values[0] = -313;
                                     final TextAttributes attributes = new TextAttributes(values);
-                                    documentModel.setAttributes(cell.getStart(), 1L, attributes);
+                                    documentModel.applyAttributes(cell.getStart(), 1L, attributes);
                                 }
                                 cell.prepare();
                                 this.applyCell(textEditor, cell, roots, sheetModel);

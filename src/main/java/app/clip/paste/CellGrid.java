@@ -214,7 +214,7 @@ public class CellGrid extends DoorObject implements Serializable, CellGridData, 
         SpreadsheetView view = item.getDataBinder().getView();
         // Only the first root of the item is used.
         int pos[] = item.getRoots()[0][0];
-        SheetModel2 sm = view.getSheetModel(pos[2]);
+        SheetModel2 sm = view.getSheetByIndex(pos[2]);
         SheetModel2 sourceSm = (SheetModel2) item.getDataBinder().getSheet(pos[2]);
         Vector merges = sm.getMergeRanges();
         for (int i = pos[3]; i <= pos[5]; i++)
@@ -226,7 +226,7 @@ public class CellGrid extends DoorObject implements Serializable, CellGridData, 
                 if (sm.getCell(i, j) == null)
                     continue;
                 CellValue cell = (CellValue) CellFinder.getCell(sourceSm, i, j);
-                CellFormat format = view.getFormatTable().getFormat(sm.getFormatIndex(i, j));
+                CellFormat format = view.getFormatTable().getFormat(sm.resolveIndex(i, j));
                 if (format != null)
                 {
                     if (format.merged)

@@ -336,12 +336,12 @@ public class ClipPaster
                         // the merge's real top cell, which lies above the selection.
                         DoorsUtil.copyCell(src, virtualRange.getStartRow(), n, sdd, y, x,
                                 268435456);
-                        if (DoorsUtil.isValid(sdd.getCellAttr(y, x, 16270)))
+                        if (DoorsUtil.isValid(sdd.findCellIndex(y, x, 16270)))
                         {
                             // When attribute 16270 is set, it and attribute 16268 are both cleared
                             // on the copied top cell.
-                            sdd.setCellAttr(y, x, 16268, 0);
-                            sdd.setCellAttr(y, x, 16270, 0);
+                            sdd.setCellAttributeRange(y, x, 16268, 0);
+                            sdd.setCellAttributeRange(y, x, 16270, 0);
                         }
                         resetCellStyle(sss, sdd, rowIndex, colStart, rowEnd, colEnd, minRow, minCol);
                     }
@@ -453,11 +453,11 @@ public class ClipPaster
         // then stored again as a new style index.
         if (u == s && w == e)
         {
-            CellStyle2 cs = sss.getStyleTable().getStyle(sdd.getCellStyleIndex(s - startRow, e - startCol));
+            CellStyle2 cs = sss.getStyleTable().getStyle(sdd.resolveIndex(s - startRow, e - startCol));
             if (cs != null)
             {
                 cs.setAutoAdvance(false);
-                sdd.setCellStyleIndex(s - startRow, e - startCol, sss.getStyleTable().addStyle(cs));
+                sdd.setCellEntry(s - startRow, e - startCol, sss.getStyleTable().countStyle(cs));
             }
         }
     }

@@ -252,7 +252,7 @@ public class RangeStyler extends BaseRangeOps {
             // never taken from a null view.
             clipView = (SpreadsheetView) ReflectUtil.newInstanceWithArgs("emo.spreadsheet.CellEditor2", clipDocument);
         }
-        SheetModel2 topSheet = clipView.getSheet();
+        SheetModel2 topSheet = clipView.getActiveSheet();
         DoorData topSetData = topSheet.getSheetData();
         topSetData.getPropertyHolder().setProperties(doc.getDoorData().getProperties());
         AttrTable originAt = originGrid.getBook().getAttrTable();
@@ -273,18 +273,18 @@ public class RangeStyler extends BaseRangeOps {
         // 根据选择范围的左上角起点根据绝对索引进行范围复制
         for (int i = areas[3]; i <= areas[5]; i++) {
             for (int j = areas[4]; j <= areas[6]; j++) {
-                DoorsUtil.copyCellAttrs(originGrid, i, j, topSheet, i, j, 603979776);
+                DoorsUtil.copyCell(originGrid, i, j, topSheet, i, j, 603979776);
             }
         }
         // 拷贝行列属性
         for (int i = areas[3]; i <= areas[5]; i++) {
-            DoorsUtil.copyCellAttrs(originGrid, i, -1, topSheet, i, -1, 603979776);
+            DoorsUtil.copyCell(originGrid, i, -1, topSheet, i, -1, 603979776);
         }
         for (int j = areas[4]; j <= areas[6]; j++) {
-            DoorsUtil.copyCellAttrs(originGrid, -1, j, topSheet, -1, j, 603979776);
+            DoorsUtil.copyCell(originGrid, -1, j, topSheet, -1, j, 603979776);
         }
         // 设置合并单元格
-        Vector rs = originGrid.getMergedRegions();
+        Vector rs = originGrid.getMergedRanges();
         int length = rs == null ? 0 : rs.size();
         Vector viewRegions = new Vector<>(length);
         for (int i = 0; i < length; i++) {
@@ -367,7 +367,7 @@ public class RangeStyler extends BaseRangeOps {
             // merged with the destination run's attributes.
             short[] cgidMask = targetAt.getAttrIds(268435469,
                     AttrTable.convert(originAt, targetAt, 268435469,
-                            originAt.findAttr(styler.getSourceRun().getTextAttr(doc), 268435469), originGrid.getSheetIndex()));
+                            originAt.findAttrRow(styler.getSourceRun().getTextAttr(doc), 268435469), originGrid.getSheetIndex()));
             short[] cgidCaa = imf.mergeAttrs(destCgIDs, new AttributeSet2(cgidMask));
             int indexfont = CellLookup.getAttrTable(doc).addAttrs(cgidCaa, 268435469);
             // imf is reset right after merging, so its state does not carry into the later fill
@@ -815,7 +815,7 @@ public class RangeStyler extends BaseRangeOps {
         }
         // A valid rule id on the source cell is moved onto the target layout, with undo recorded
         // first when undo is being recorded.
-        int fallout = sheet.getCellAttr(srcRow, srcCol, 16270);
+        int fallout = sheet.findCellIndex(srcRow, srcCol, 16270);
         if (DoorsUtil.isValid(fallout)) {
             if (wpdoc.isRecording())
                 wpdoc.addUndo(new ActionCommand(tc, layout, 3));
@@ -965,7 +965,7 @@ public class RangeStyler extends BaseRangeOps {
 
     @Override
     Vector getVectorCells() {
-        return getSheet().getMergedRegions();
+        return getSheet().getMergedRanges();
     }
 
     /**

@@ -267,7 +267,7 @@ public class UserButton extends JComponent implements ActionListener {
    @Override
    public void actionPerformed(ActionEvent event) {
       if (event.getSource() == settingsItem) {
-         AppContext2 context = AppContext2.getContext(null);
+         AppContext2 context = AppContext2.findContext(null);
          new BackupSettingsDialog(context, context.getMainFrame());
       }
 

@@ -171,7 +171,7 @@ public class ColorFillPanel extends JPanel implements ActionListener {
 
 				if (mode == 1 || mode == 5) { // 形状
 
-					selectedColor = CellAttributes3.getPatternColor(attrTable, 268435479, objectId);
+					selectedColor = CellAttributes3.getSecondaryColor(attrTable, 268435479, objectId);
 
 				} else { // 单元格 等
 
@@ -186,7 +186,7 @@ public class ColorFillPanel extends JPanel implements ActionListener {
 									? colorModifier.withTint(colorTable.getMappedColor(palette, colorIndex), 0)
 									: colorTable.getMappedColor(palette, colorIndex);
 						} else {
-							selectedColor = CellAttributes3.getColor2(attrTable, 268435479, objectId);
+							selectedColor = CellAttributes3.getFillColor(attrTable, 268435479, objectId);
 						}
 					}
 				}
@@ -519,7 +519,7 @@ public class ColorFillPanel extends JPanel implements ActionListener {
 					selectedPaint = newColor;
 					changed = true;
 					if (mode != 1 && mode != 5) {
-						oid = CellAttributes3.setColor(attrTable, 268435479, -1, selectedColor);
+						oid = CellAttributes3.setFillColor(attrTable, 268435479, -1, selectedColor);
 					} else {
 						oid = CellAttributes3.setSecondaryColor(attrTable, 268435479, oid, selectedColor);
 
@@ -632,7 +632,7 @@ public class ColorFillPanel extends JPanel implements ActionListener {
 						attrTable.setFlagged(268435479, oid, false);
 
 						if (mode != 1 && mode != 5) {
-							oid = CellAttributes3.setColor(attrTable, 268435479, oid, selectedColor);
+							oid = CellAttributes3.setFillColor(attrTable, 268435479, oid, selectedColor);
 							updateSelectionCode();
 						} else {
 
@@ -663,7 +663,7 @@ public class ColorFillPanel extends JPanel implements ActionListener {
 				// With no fill at all, the dialog starts from a temporary background-colour row
 				// instead of an empty one.
 				if (selectedPaint == null && type == -1) {
-					oldoid = CellAttributes3.setColor(attrTable, 268435479, oid, UIConstants.WINDOW_BACKCOLOR); // 用背景色替代颜色
+					oldoid = CellAttributes3.setFillColor(attrTable, 268435479, oid, UIConstants.WINDOW_BACKCOLOR); // 用背景色替代颜色
 				}
 				TextureDialog textureDialog = new TextureDialog(appContext, attrTable, "填充效果", oldoid,
 						colorScheme == null ? null : colorTable, dialog,
@@ -712,7 +712,7 @@ public class ColorFillPanel extends JPanel implements ActionListener {
 									colorScheme == null ? null : palette);
 
 							if (type2 == 2) {
-								selectedColor = CellAttributes3.getPatternColor(attrTable, 268435479, oid);
+								selectedColor = CellAttributes3.getSecondaryColor(attrTable, 268435479, oid);
 							}
 						}
 

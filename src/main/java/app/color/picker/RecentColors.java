@@ -32,9 +32,9 @@ public class RecentColors {
 			if (document == null) {
 				return null;
 			}
-			ActionInfo info = document.getApplication().getMainControl().actionInfo;
+			ActionInfo info = document.getApp().getMainControl().actionInfo;
 			// The context is looked up only for application type 2; otherwise context stays null.
-			if (info != null && document.getApplication().getApplicationType() == 2) {
+			if (info != null && document.getApp().getApplicationType() == 2) {
 					Object _var = info.getProperty(46, null);
 					if (_var instanceof SheetContext) {
 						context = (SheetContext) _var;

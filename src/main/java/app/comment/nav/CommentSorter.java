@@ -73,7 +73,7 @@ public class CommentSorter {
         if (sorted == null || sorted.length != n) {
             ArrayList<ISolidObject> items = new ArrayList<ISolidObject>(n);
             for (int i = 0; i < n; i++) {
-                Object o = CellLookup.getCellValue(data, COMMENT_ROW, i);
+                Object o = CellLookup.getValueAt(data, COMMENT_ROW, i);
                 if (o instanceof ISolidObject) {
                     items.add((ISolidObject) o);
                 }

@@ -1179,7 +1179,7 @@ public class ProtectionPanel extends JPanel implements ITaskPanel, ICellRenderer
     public void enforceProtection(String password) {
         DocumentHandle docPanel = EditorHelper.getDocumentPanel(context);
         if (docPanel == null) return;
-        TextEditor dp = docPanel.getEditor();
+        TextEditor dp = docPanel.getCurrentEditor();
         DocumentViewUtils.notifyEdit(dp);
         // Apply the edit restriction based on the selected mode
         switch (editMode) {

@@ -618,10 +618,10 @@ public class CellOverlaySet
     // failure.
     boolean ok = importer.getView().isRedrawEnabled();
     try{
-      importer.getView().setRedrawEnabled(false);
+      importer.getView().setEnabled(false);
       importer.runImport(row, null, 1, 0);
     }finally{
-      importer.getView().setRedrawEnabled(ok);
+      importer.getView().setEnabled(ok);
     }
   }
   
@@ -800,7 +800,7 @@ public class CellOverlaySet
       
       if ((SheetInteractions.findPivot(sheetModel, 
         sheetModel.getActiveColumn(), sheetModel.getActiveRow()) != null)
-        && (!((SheetView)sheetModel.getBinder().getAppContext()
+        && (!((SheetView)sheetModel.getBinder().getApp()
           .getActiveView()).hasInstantBarOpen()))
       {
         actionman.setEnabled3(376, true);
@@ -1013,7 +1013,7 @@ public class CellOverlaySet
         int index = range.getSheetIndex(sheet.getAppContext());
         // Index 0 falls back to the active sheet.
         if (index > 0) {
-          cell = sheet.getSheetAt(index);
+          cell = sheet.getSheetByIndex(index);
         } else {
           cell = sheet.getActiveSheet();
         }
@@ -1066,7 +1066,7 @@ public class CellOverlaySet
     if (sheet != null) {
       int index = range.getSheetIndex(sheet.getAppContext());
       if (index > 0) {
-        cell = sheet.getSheetAt(index);
+        cell = sheet.getSheetByIndex(index);
       } else {
         cell = sheet.getActiveSheet();
       }

@@ -69,7 +69,7 @@ public class DataSourceConfig extends JdbcSource {
 	private int promptForId(SpreadsheetView sheet1)
 			throws BrowserException {
 		if (!skipDialog) {
-			Frame frame = sheet1.getControl().getFrame();
+			Frame frame = sheet1.getAppContext().getFrame();
 			new ConnectionDialog(frame, this, true).show();
 			if (chosenId == 0)
 				throw new BrowserException(6);

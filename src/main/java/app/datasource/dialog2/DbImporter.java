@@ -208,8 +208,8 @@ public class DbImporter implements Runnable, Anchored
 
     final void initProgressBar()
     {
-        view.getMainControl().progress.configure(0,100,Color.blue,Color.lightGray,"",false,"");
-        view.getMainControl().setProgressMode(true);
+        view.getAppContext().progress.configure(0,100,Color.blue,Color.lightGray,"",false,"");
+        view.getAppContext().setProgressMode(true);
     }
 
     /**
@@ -225,7 +225,7 @@ public class DbImporter implements Runnable, Anchored
             if(range[0]>=0&&range[1]>=0)
             {
                 CellRange cellrange=new CellRange(range[0],range[1],range[0]+range[2]-1,range[1]+range[3]-1);
-                CompoundEdit compoundedit=new ImportChangeBatch(view.getMainControl());
+                CompoundEdit compoundedit=new ImportChangeBatch(view.getAppContext());
                 // Overlay updates stay suppressed for the whole run. The finally block and
                 // abortImport both clear the flag, so every exit path must go through one of them.
                 CellOverlaySet.suppressUpdates = true;
@@ -264,7 +264,7 @@ public class DbImporter implements Runnable, Anchored
                 			columnNames[index-1]=resultsetmetadata.getColumnName(index);
                 		}
                 	}
-                	ProgressPanel progress=view.getMainControl().progress;
+                	ProgressPanel progress=view.getAppContext().progress;
                 	progress.setValue(progressPercent(i,j,5));
                 	if(cancelled)
                 	{
@@ -278,7 +278,7 @@ public class DbImporter implements Runnable, Anchored
                 	CellStyle2 cellstyle2 = new CellStyle2(view);
                 	cellstyle2.autoCreated = true;
                 	cellstyle2.importStyle = true;
-                	cellstyle2.styleKey = view.getMainControl().getContext().getStyleKey();
+                	cellstyle2.styleKey = view.getAppContext().getContext().getStyleKey();
                 	ResultSetMetaData resultsetmetadata = resultset.getMetaData();
                 	while(resultset.next()) 
                 	{	
@@ -331,7 +331,7 @@ public class DbImporter implements Runnable, Anchored
                		if(importMode && protectionhandler!=null && protectionhandler.isProtected(range[0], range[1], (range[0]+maxRow)-1, (range[1]+maxCol)-1))
                		{
                			MessageBox.show("w11392");
-               			view.getMainControl().setProgressMode(false);   
+               			view.getAppContext().setProgressMode(false);   
                			return false;
                		}
                		// Continues when the block fits within the last row (1048575) and last column
@@ -566,14 +566,14 @@ public class DbImporter implements Runnable, Anchored
                 	}
                 	catch(Exception _ex) { }
                 }
-                view.getMainControl().progress.setValue(progressPercent(i, j, 100));
+                view.getAppContext().progress.setValue(progressPercent(i, j, 100));
                 // Only the last of a batch of imports posts run() to the event thread and ends the
                 // progress display.
                 if(i==j+1)
                 {
                 	SwingUtilities.invokeLater(this);
                 	finishProgress(importLocation);
-                	view.getMainControl().setProgressMode(false);
+                	view.getAppContext().setProgressMode(false);
                 }
                 compoundedit.end();
                 view.getDocument().refreshViews();
@@ -649,7 +649,7 @@ public class DbImporter implements Runnable, Anchored
         cancelled=false;
         CellOverlaySet.suppressUpdates=false;
         finishProgress(i);
-        view.getMainControl().setProgressMode(false);
+        view.getAppContext().setProgressMode(false);
         sheet.notifyChange(0x2000000L);
         if(thread!=null)
         {
@@ -860,7 +860,7 @@ public class DbImporter implements Runnable, Anchored
                     printnames.removeName(definedname);
                     definedname1.setName(options.getName());
                     printnames.addName(definedname1);
-                    view.getMainControl().nameBox.update(0);
+                    view.getAppContext().nameBox.update(0);
                 }
             }
         }
@@ -1016,7 +1016,7 @@ public class DbImporter implements Runnable, Anchored
 	 */
 	public boolean importFromDatabase(final int row, final int col)
     {
-    	ProgressPanel progress=view.getMainControl().progress;
+    	ProgressPanel progress=view.getAppContext().progress;
     	progress.setValue(5);
     	try
     	{
@@ -1046,7 +1046,7 @@ public class DbImporter implements Runnable, Anchored
 			CellStyle2 cellstyle2=new CellStyle2(view);
 			cellstyle2.autoCreated=true;
 			cellstyle2.importStyle=true;
-			cellstyle2.styleKey=view.getMainControl().getContext().getStyleKey();
+			cellstyle2.styleKey=view.getAppContext().getContext().getStyleKey();
 			ResultSetMetaData resultsetmetadata=resultset.getMetaData();
 			Vector columns=source.getSchema().getColumns();
 			int keyIndex=-1;
@@ -1253,8 +1253,8 @@ public class DbImporter implements Runnable, Anchored
 			catch(Exception _ex) { }
 		}
 		progress.setValue(100);
-		view.getMainControl().setProgressMode(false);			
-		SheetFormulaUtil.getInstance(view.getMainControl()).refreshSheet(view.getBookId(),sheet.getSheetId());
+		view.getAppContext().setProgressMode(false);			
+		SheetFormulaUtil.getInstance(view.getAppContext()).refreshSheet(view.getBookId(),sheet.getSheetId());
 		// Without refresh, the block under the active cell is selected with highlighting off. With
 		// refresh, the refresh thread is started or suspended depending on periodic refresh.
 		if(!settings.getParams().isRefreshEnabled())
@@ -1294,12 +1294,12 @@ public class DbImporter implements Runnable, Anchored
      */
     private boolean importFromSheet(final int row, final int col) throws Exception
     {
-    	ProgressPanel progress=view.getMainControl().progress;
+    	ProgressPanel progress=view.getAppContext().progress;
     	progress.setValue(10);
     	CellStyle2 cellstyle2=new CellStyle2(view);
     	cellstyle2.autoCreated=true;
     	cellstyle2.importStyle=true;
-    	cellstyle2.styleKey=view.getMainControl().getContext().getStyleKey();
+    	cellstyle2.styleKey=view.getAppContext().getContext().getStyleKey();
     	SheetModel2 sheet2=source.getSourceSheet();
 		int ti=sheet2.getLastRowIndex()+1;
 		// The row count is capped at 1048575 before any fit check.
@@ -1455,7 +1455,7 @@ public class DbImporter implements Runnable, Anchored
 		}
 		sheet.resetRowHeights(row,minRow,compoundedit);
 		progress.setValue(95);	
-		compoundedit.addEdit(finishImport(row,col,minRow-row+1,minCol-col+1,view.getMainControl().editMode==0));
+		compoundedit.addEdit(finishImport(row,col,minRow-row+1,minCol-col+1,view.getAppContext().editMode==0));
 		compoundedit.end();
 		SheetFormulaUtil.applyToSheet(compoundedit,view,"导入数据源");
 		sheet.notifyChange(0x2010000L);
@@ -1681,7 +1681,7 @@ public class DbImporter implements Runnable, Anchored
         int newWidth;
         for(int ln=k; ln<=lastCol; ln++)
         {
-            int columnWidth=sheetmodel2.getColumnWidth(ln);
+            int columnWidth=sheetmodel2.getColumnWidthAt(ln);
             flag=sheetmodel2.isColumnHidden(ln);
             if(!flag)
             {
@@ -1713,7 +1713,7 @@ public class DbImporter implements Runnable, Anchored
         }
         if(flag1)
         {
-            DataValidation.showInputPrompt((SheetView)sheet.getView().getMainControl().getActiveView());
+            DataValidation.showInputPrompt((SheetView)sheet.getView().getAppContext().getActiveView());
         }
         if(flag1||!flag2)
         {
@@ -1757,7 +1757,7 @@ public class DbImporter implements Runnable, Anchored
      */
     void finishProgress(int i)
     {
-        SheetView sheetview=(SheetView)sheet.getView().getMainControl().getActiveView();
+        SheetView sheetview=(SheetView)sheet.getView().getAppContext().getActiveView();
         if(sheetview==null)
         {
             return;
@@ -1812,13 +1812,13 @@ public class DbImporter implements Runnable, Anchored
 			CellRange cellrange=new CellRange(i,j,(k+i)-1,(freeCols+j)-1);
 			Vector vector=new Vector();
 			vector.add(cellrange);
-			if(view.checkEdits(view.getSelectedSheets(),new CellRange[] {
+			if(view.checkEdits(view.getSelectedCells(),new CellRange[] {
 					cellrange
 			},8)!=null)
 			{
 				return false;
 			}
-			view.insertCells(view.getSelectedSheets(),new CellRange[] {	cellrange},8,false,null);
+			view.insertCells(view.getSelectedCells(),new CellRange[] {	cellrange},8,false,null);
 		}
 		return true;
     }
@@ -1865,13 +1865,13 @@ public class DbImporter implements Runnable, Anchored
 			CellRange cellrange1=new CellRange(i,0,(freeRows+i)-1,16384);
 			Vector vector1=new Vector();
 			vector1.add(cellrange1);
-			if(flag&&view.checkEdits(view.getSelectedSheets(),new CellRange[] {
+			if(flag&&view.checkEdits(view.getSelectedCells(),new CellRange[] {
 					cellrange1
 			}, 2)!=null)
 			{
 				return false;
 			}
-			view.insertCells(view.getSelectedSheets(),new CellRange[] {
+			view.insertCells(view.getSelectedCells(),new CellRange[] {
 					cellrange1
 			}, 2, false, null);
 		}
@@ -2114,7 +2114,7 @@ public class DbImporter implements Runnable, Anchored
             {
                 refreshThread.stop();
                 range=null;
-                view.getMainControl().setProgressMode(false);
+                view.getAppContext().setProgressMode(false);
                 return 1;
             }
             if(i<=(range[0]+range[2])-1)
@@ -2182,7 +2182,7 @@ public class DbImporter implements Runnable, Anchored
         int k=(i+j)-1;
         if(i>=range[1]&&i<=(range[1]+range[3])-1)
         {
-            int tmp=MessageBox.showIn(view.getMainControl().getFrame(),"c51593");
+            int tmp=MessageBox.showIn(view.getAppContext().getFrame(),"c51593");
             if(tmp==1)
             {
               return 0;
@@ -2213,7 +2213,7 @@ public class DbImporter implements Runnable, Anchored
         {
             refreshThread.stop();
             range=null;
-            view.getMainControl().setProgressMode(false);
+            view.getAppContext().setProgressMode(false);
             return 1;
         }
         else
@@ -2261,7 +2261,7 @@ public class DbImporter implements Runnable, Anchored
                 {
                     refreshThread.stop();
                     range=null;
-                    view.getMainControl().setProgressMode(false);
+                    view.getAppContext().setProgressMode(false);
                     return 1;
                 }
                 if(i<=(range[0]+range[2])-1)
@@ -2307,7 +2307,7 @@ public class DbImporter implements Runnable, Anchored
                 {
                     refreshThread.stop();
                     range=null;
-                    view.getMainControl().setProgressMode(false);
+                    view.getAppContext().setProgressMode(false);
                     return 1;
                 }
                 if(j<=(range[1]+range[3])-1)

@@ -928,7 +928,7 @@ public class FormatUtils {
 
     public static boolean isLineBreakText(TextContent ps) {
         String firstText;
-        firstText = ps.getText();
+        firstText = ps.getContentText();
         if (firstText != null && firstText.length() == 1) {
             if (firstText.equals("\r") || firstText.equals("\n")) {
                 return true;
@@ -1975,7 +1975,7 @@ public class FormatUtils {
         BorderState b = null;
         vi.setActionType(type);
         vi.setAddress(url);
-        AppContext2 ac = dd.getApplication().getAppContext();
+        AppContext2 ac = dd.getApplication().getApp();
         if (type == 1) {
             vi.setLinkKind(status);
             if (status >= 0 && status <= 5) { // preset styles 0-5; 4 is skipped and 5 reuses style 4

@@ -695,7 +695,7 @@ public class EquationObject extends DoorObject implements PageView, NavigableNod
             return;
         }
         AttrTable util = EquationUtil.resolveAttrTable(sheet.getData().getStore(), sheet);
-        int level = util.withFloatAttr(268435504, getLevel(), -102, rate);
+        int level = util.setFloat(268435504, getLevel(), -102, rate);
         commitValue(level);
         sheet.setValueAt(getRootRow(), 0, this);
     }
@@ -707,7 +707,7 @@ public class EquationObject extends DoorObject implements PageView, NavigableNod
             return;
         }
         AttrTable util = EquationUtil.resolveAttrTable(sheet.getData().getStore(), sheet);
-        int level = util.withFloatAttr(268435504, getLevel(), -101, rate);
+        int level = util.setFloat(268435504, getLevel(), -101, rate);
         commitValue(level);
     }
 
@@ -996,15 +996,15 @@ public class EquationObject extends DoorObject implements PageView, NavigableNod
             commitValue(in_att_val);
         } else {
             if (editDepth != 0) {
-                ci.removed = AttrTable.diffAttrs(at, ta, 268435504, getLevel(), sheet.size());
+                ci.removed = AttrTable.copyAttr(at, ta, 268435504, getLevel(), sheet.size());
             }
-            int style = at.replaceAttr(268435506, EquationUtil.getAttr(this, OperatorCodes.getAttrCode(type)), 268435506, termination);
+            int style = at.setAttribute(268435506, EquationUtil.getAttr(this, OperatorCodes.getAttrCode(type)), 268435506, termination);
             int in_att_val = at.withAttr(268435504, getLevel(),
                     OperatorCodes.getAttrCode(type), style);
             commitValue(in_att_val);
             sheet.setValueAt(getRootRow(), 0, this);
             if (editDepth != 0) {
-                ci.added = AttrTable.diffAttrs(at, ta, 268435504, in_att_val, sheet.size());
+                ci.added = AttrTable.copyAttr(at, ta, 268435504, in_att_val, sheet.size());
 
             }
         }

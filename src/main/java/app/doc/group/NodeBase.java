@@ -77,7 +77,7 @@ public abstract class NodeBase extends DoorObject implements ViewItem {
     @Override
     public int attach(int handler, int level) {
         // Every helper field is rebuilt here, because clone clears them and they are transient.
-        AppContext2 appCnt = doc.getData().getAppContext();
+        AppContext2 appCnt = doc.getData().getApp();
         accessor = EquationUtil.resolveAttrTable(appCnt, doc);
         appCnt.begin();
         layoutHelper = ConfigStore.getConfig(doc.getData());
@@ -108,7 +108,7 @@ public abstract class NodeBase extends DoorObject implements ViewItem {
     }
 
     public void refreshPosition(int col) {
-        applyAttribute(EquationUtil.resolveAttrTable(doc.getData().getAppContext(), doc), col, doc.getLevel(), doc.getLevel());
+        applyAttribute(EquationUtil.resolveAttrTable(doc.getData().getApp(), doc), col, doc.getLevel(), doc.getLevel());
     }
 
     @Override
@@ -175,10 +175,10 @@ public abstract class NodeBase extends DoorObject implements ViewItem {
             // On the first run with no saved list, a new chain is built through keys 106, 107,
             // -306 and -305. With a list, the saved entry at index[0] is restored instead.
             if (list == null) {
-                accessor.addAttr(268435504, getLevel(), 10, 106);
-                fontKey = accessor.addAttr(268435504, getLevel(), 10, 107);
-                fontKey = accessor.addAttr(268435504, fontKey, 10, -306);
-                fontKey = accessor.addAttr(268435504, fontKey, 10, -305);
+                accessor.setAttribute(268435504, getLevel(), 10, 106);
+                fontKey = accessor.setAttribute(268435504, getLevel(), 10, 107);
+                fontKey = accessor.setAttribute(268435504, fontKey, 10, -306);
+                fontKey = accessor.setAttribute(268435504, fontKey, 10, -305);
             } else {
                 fontKey = AttrTable.copyAttr(metricsHelper, accessor, 268435504, (Integer) list.get(index[0]), doc.getLevel());
             }
@@ -197,11 +197,11 @@ public abstract class NodeBase extends DoorObject implements ViewItem {
 
             // The node's default font codes are combined with those of the previous run to make
             // the new character attribute.
-            short[] fonts = DoorsUtil.combine(accessor.getAttrBytes(268435470, defaultKey),
-                    accessor.getAttrBytes(268435470, preKey), true);
-            int characterId = accessor.mergeAttrs(fonts, 268435470);
+            short[] fonts = DoorsUtil.combine(accessor.getAttrs(268435470, defaultKey),
+                    accessor.getAttrs(268435470, preKey), true);
+            int characterId = accessor.addAttrs(fonts, 268435470);
 
-            fontKey = accessor.replaceAttr(268435504, getLevel(), 10, characterId);
+            fontKey = accessor.setAttribute(268435504, getLevel(), 10, characterId);
         }
         refreshPosition(fontKey);
         // During an edit the result is appended to list. Otherwise the caller's cursor index[0]
@@ -219,7 +219,7 @@ public abstract class NodeBase extends DoorObject implements ViewItem {
 
     public short[] getCharCodes() {
         int key = accessor.getAttrKey(268435504, getLevel(), 10);
-        return accessor.getAttrBytes(268435470, key);
+        return accessor.getAttrs(268435470, key);
     }
 
     @Override

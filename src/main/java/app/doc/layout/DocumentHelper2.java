@@ -599,7 +599,7 @@ public class DocumentHelper2 {
 			if (content.isEditing() && obj[i].getWpCommentAuthor() == author) {
 				document.getSelection().deSelectAll();
 				int end = obj[i].getWpCommentEnd();
-				long pos = document.getDocument().toPosition(end);
+				long pos = document.getDocument().getPosition(end);
 				document.getCursor().select(pos);
 			}
 
@@ -631,7 +631,7 @@ public class DocumentHelper2 {
 
 				case 0: {
 					int start = obj[i].getWpCommentStart();
-					long pos = document.getDocument().toPosition(start);
+					long pos = document.getDocument().getPosition(start);
 					document.getCursor().select(pos);
 					return document;
 				}
@@ -639,7 +639,7 @@ public class DocumentHelper2 {
 				case 1: {
 
 					int end = obj[i].getWpCommentEnd();
-					long pos = document.getDocument().toPosition(end);
+					long pos = document.getDocument().getPosition(end);
 					document.getCursor().select(pos);
 					return document;
 				}
@@ -2233,7 +2233,7 @@ public class DocumentHelper2 {
 			for (int i = 0; i < count; i++) {
 				shape = (ShapeObject) Dispatch.get(data, 49, others[i]);
 				if (shape != null && shape.getObjectType() == 16) {
-					pos = doc.toPosition(shape.getPositionID());
+					pos = doc.getPosition(shape.getPositionID());
 					if (pos < end && pos >= start && !GuardConfig.isTracking()) {
 						return false;
 					}

@@ -169,7 +169,7 @@ public class ShapeEditBridge implements EditorCallbacks {
         // throw.
         DocumentPanel panel = (DocumentPanel) dispatcher;
         ((PreviewHost) panel.getHost()).setPreview(true);
-        TextEditor editor = panel.getEditor();
+        TextEditor editor = panel.getCurrentEditor();
         // A pending select-button state is reset before preview starts.
         if (editor.getState().getToolState().selectButton) editor.getState().getToolState().resetButton();
         editor.setProperty("viewMode", "preview enter");

@@ -87,7 +87,7 @@ public class DocumentCommands extends InsertMenuActions implements DocumentContr
             editor.setCursor(Cursor.getDefaultCursor());
         } else {
             AppContext2 context = (AppContext2) mainControl;
-            context.getMenuState().setSelected(288, false);
+            context.getMenuState().setSelectedFlag(288, false);
             ShapeUtil.pendingCount = 0;
             ClipSession.setState(0);
         }
@@ -934,7 +934,7 @@ public class DocumentCommands extends InsertMenuActions implements DocumentContr
 
     public void showSearchDialog() {
         EditorDialog dialog = new EditorDialog(this.mainControl, this.mainControl.getFrame(), true, 2);
-        this.mainControl.getMenuState().setSelected(95, false);
+        this.mainControl.getMenuState().setSelectedFlag(95, false);
     }
 
     @Override

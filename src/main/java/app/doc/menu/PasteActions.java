@@ -942,8 +942,8 @@ public class PasteActions extends DocumentMenuActions implements DocumentControl
             // call can override an earlier one, so reordering changes what is left on the text.
             StyleUtil.putAttrOnto(formatAttrs, -303, -2147483647);
             StyleUtil.putAttrOnto(formatAttrs, -7, -1);
-            textDoc.setAttributes(startPos, endPos - startPos, formatAttrs);
-            textDoc.setAttributes(startPos, endPos - startPos, new AttributeSet2(
+            textDoc.applyAttributes(startPos, endPos - startPos, formatAttrs);
+            textDoc.applyAttributes(startPos, endPos - startPos, new AttributeSet2(
                             new short[]{
                                     -9, 0, 0
                             }
@@ -953,7 +953,7 @@ public class PasteActions extends DocumentMenuActions implements DocumentControl
             cellFormat.setBold(specialAttrs, bBold);
             cellFormat.setItalic(specialAttrs, nItalic);
             cellFormat.setFontSize(specialAttrs, fSize);
-            textDoc.setAttributes(startPos, endPos - startPos, specialAttrs);
+            textDoc.applyAttributes(startPos, endPos - startPos, specialAttrs);
             // The JalsaLio layout is reset and rebuilt only after all attribute writes, so it is
             // measured against the final text.
             LayoutRules.resetLayout(jalsalio);
@@ -963,7 +963,7 @@ public class PasteActions extends DocumentMenuActions implements DocumentControl
             if (endPos > startPos && normalRun != null && endPos + 1 == normalRun.getEndOffset(textDoc)) {
                 endPos = endPos + 1;
             }
-            textDoc.setAttributes(startPos, endPos - startPos, formatAttrs);
+            textDoc.applyAttributes(startPos, endPos - startPos, formatAttrs);
         }
     }
 

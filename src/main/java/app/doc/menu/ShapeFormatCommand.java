@@ -2165,7 +2165,7 @@ public class ShapeFormatCommand extends FormatCommandHandler {
                 TextEditor editor = (TextEditor) shapeView.getEditor();
                 long start = editor.getSelectionStart();
 
-                text = EditorHelper.getTextSnippet(editor.getDocument(), start,
+                text = EditorHelper.getText(editor.getDocument(), start,
                         editor.getSelectionEnd() - start, 200);
             } else {
                 ISolidObject[] objects = mediator.getSelectedObjects();

@@ -590,7 +590,7 @@ public class ShapeMenuCommands extends ShapeMenuActions {
                     Color cl = ((ColorIcon) object1).color;
                     // Picking a color while in mode 6 clears the -98 selection.
                     if (ShapeContextMenu.fillMode == 6) {
-                        mainControl.getActionState().setSelected(-98, false);
+                        mainControl.getActionState().setSelectedFlag(-98, false);
                     }
                     //如果上次是荧光笔就使用荧光笔格式
                     if (ShapeContextMenu.fillMode == 4) {
@@ -619,7 +619,7 @@ public class ShapeMenuCommands extends ShapeMenuActions {
         case -98:
             // Toggles between mode 6 and 0. Mode 6 turns off only when the page has no ink; with
             // ink it stays 6. Any other mode becomes 6. The renderer must not be null here.
-            mainControl.getActionState().setSelected(cmd, arg1 != 0);
+            mainControl.getActionState().setSelectedFlag(cmd, arg1 != 0);
             if (SlideEditorPanel.slideShow != null) {
                 int mode = ShapeContextMenu.fillMode;
                 boolean flag = mode == 6;
@@ -773,7 +773,7 @@ public class ShapeMenuCommands extends ShapeMenuActions {
                     fmode = 0;
                 }
                 // Any explicit fill mode clears the -98 selection.
-                mainControl.getActionState().setSelected(-98, false);
+                mainControl.getActionState().setSelectedFlag(-98, false);
                 ShapeContextMenu.fillMode = fmode;
                 SlideEditorPanel.slideShow.setPenMode(fmode);
                 SlideEditorPanel.slideShow.updatePenMode(fmode);

@@ -1220,9 +1220,9 @@ public class TextFormatActions extends ShapeToolbarMethods implements DocumentCo
                     ActionManager actionManager = this.mainControl.getActionManager();
                     actionManager.setProperty(command, 9, -1, color);
                     if (isButtonMenu) {
-                        actionManager.setSelected(command, item.getProperty(8) != null);
+                        actionManager.setSelectedFlag(command, item.getProperty(8) != null);
                     } else {
-                        actionManager.setSelected(command, true);
+                        actionManager.setSelectedFlag(command, true);
                         actionManager.setProperty(command, 9, 38, color);
                         this.mainControl.getPanelService()
                                 .notifyChange(0, 3, 15, color == null ? (Object) Boolean.TRUE : new Integer(color.getRGB()));
@@ -1234,9 +1234,9 @@ public class TextFormatActions extends ShapeToolbarMethods implements DocumentCo
                     ActionManager actionManager = this.mainControl.getActionManager();
                     actionManager.setProperty(command, 9, -1, color);
                     if (isButtonMenu) {
-                        actionManager.setSelected(command, item.getProperty(8) != null);
+                        actionManager.setSelectedFlag(command, item.getProperty(8) != null);
                     } else {
-                        actionManager.setSelected(command, true);
+                        actionManager.setSelectedFlag(command, true);
                         actionManager.setProperty(command, 9, 38, color);
                         this.mainControl.getPanelService()
                                 .notifyChange(0, 3, 15, color == null ? (Object) Boolean.TRUE : new Integer(color.getRGB()));

@@ -139,13 +139,13 @@ public class TextToolActions extends ChatMenuActions implements DocumentControll
         // not deleted.
         if (destEnd != 0) {
             // 最后一个分段符不处理
-            long pos = destDoc.getLength(0) - 1;
+            long pos = destDoc.getAreaLength(0) - 1;
             destDoc.remove(pos, 1);
         }
 
         // The caret goes to one before the model length, which is the position before the final
         // mark.
-        long pos = destDoc.getLength(0) - 1;
+        long pos = destDoc.getAreaLength(0) - 1;
         te.getCaret().moveTo(pos);
         // Recording is stopped and the edit block is closed here. Early returns skip both steps.
         te.setRecording(false);

@@ -513,10 +513,6 @@ public interface DocumentModel extends CellRef {
         return getParagraphElement(pos).getEndPosition(this);
     }
 
-    default void setAttributes(long pos, long length, CellRef attr) {
-        applyAttributes(pos, length, attr);
-    }
-
     default DoorData getDoorData() {
         return getDocument();
     }
@@ -579,15 +575,6 @@ public interface DocumentModel extends CellRef {
     /** The length of the main text. */
     default long getLength() {
         return getAreaEnd(0L);
-    }
-
-    default long getStoryEnd(long pos) {
-        return getAreaEnd(pos);
-    }
-
-    /** The length of the story (main text, header, note ...) that holds pos. */
-    default long getLength(long pos) {
-        return getAreaLength(pos);
     }
 
     default long getAreaLength(long pos) {
@@ -875,10 +862,6 @@ public interface DocumentModel extends CellRef {
         return getPosition(id);
     }
 
-    default long toPosition(int id) {
-        return getPosition(id);
-    }
-
     default long toOffset(int id) {
         return getPosition(id);
     }
@@ -1014,7 +997,7 @@ public interface DocumentModel extends CellRef {
     // ---- attributes, under the other names callers use ----
 
     default void setRangeStyle(long pos, long length, CellRef attr) {
-        setAttributes(pos, length, attr);
+        applyAttributes(pos, length, attr);
     }
 
     default AttrStyleManager getFormatSource() {

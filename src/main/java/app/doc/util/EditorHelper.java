@@ -404,10 +404,6 @@ public class EditorHelper {
         return doc.getString(start, n);
     }
 
-    public static String getTextSnippet(DocumentModel doc, long start, long len, int max) {
-        return getText(doc, start, len, max);
-    }
-
     /** The text as getText gives it, less the control characters (marks of fields, objects, breaks). */
     public static String getTextSnippetFiltered(DocumentModel doc, long start, long len, int max) {
         String text = getText(doc, start, len, max);

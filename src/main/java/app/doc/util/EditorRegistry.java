@@ -153,10 +153,6 @@ public class EditorRegistry {
         return getDocument(owner);
     }
 
-    public DocumentModel findDocumentModel(Object owner) {
-        return getDocument(owner);
-    }
-
     public DocumentModel getTextModel(Object owner) {
         return getDocument(owner);
     }

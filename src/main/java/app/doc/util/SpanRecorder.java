@@ -111,7 +111,7 @@ public class SpanRecorder implements EditListener {
         DocumentModel doc = this.owner.getModel();
 
         long offset = 0L;
-        long end = doc.getLength(offset);
+        long end = doc.getAreaLength(offset);
         // Covers the whole document from offset 0 as a single type-8 change.
         TextEvent e = new ChangeEvent2(doc, offset, end, 8, 0);
 

@@ -415,7 +415,7 @@ public class TextEditor extends JComponent implements ActionContext, EditorConte
         }
         AttributeSet2 attrSet = new AttributeSet2();
         doc.getFormat().setAutoFormat(attrSet, autoFormatData);
-        doc.setParagraphAttributes(0L, doc.getLength(0L), attrSet);
+        doc.setParagraphAttributes(0L, doc.getAreaLength(0L), attrSet);
         updateLayout();
     }
 
@@ -453,7 +453,7 @@ public class TextEditor extends JComponent implements ActionContext, EditorConte
         if (isEditorMode) {
             // In editor mode, the length before the edit is recorded, so the inserted length can
             // be measured as the growth of the document rather than text.length().
-            offset = doc.getLength(sel);
+            offset = doc.getAreaLength(sel);
         }
         long s = doc.getAreaStart(sel);
         if (doc != null) {
@@ -474,7 +474,7 @@ public class TextEditor extends JComponent implements ActionContext, EditorConte
                 if (f != sel) {
                     remove(sel, Math.abs(f - sel), true);
                     if (isEditorMode) {
-                        offset = doc.getLength(sel);
+                        offset = doc.getAreaLength(sel);
                     }
                     resetLayoutIfEmpty();
                 }
@@ -484,7 +484,7 @@ public class TextEditor extends JComponent implements ActionContext, EditorConte
                 if (isRefreshEnabled() || isImmediateUpdate()) {
                     updateLayout();
                     long inputLen = text.length();
-                    long endOffest = doc.getLength(sel);
+                    long endOffest = doc.getAreaLength(sel);
                     if (isEditorMode) {
                         inputLen = endOffest - offset;
                     }
@@ -733,7 +733,7 @@ public class TextEditor extends JComponent implements ActionContext, EditorConte
     }
 
     public void append(String text) {
-        long length = getDocument().getLength(getCaret().getDot());
+        long length = getDocument().getAreaLength(getCaret().getDot());
         replaceRange(text, length - 1L, length - 1L, null);
     }
 
@@ -796,7 +796,7 @@ public class TextEditor extends JComponent implements ActionContext, EditorConte
         } else {
             FontHelper.applyFont(format, set, fontName);
         }
-        setCharacterAttributes(set, 0L, doc.getLength(0L), false);
+        setCharacterAttributes(set, 0L, doc.getAreaLength(0L), false);
     }
 
     public void setFontSize(Font font) {
@@ -813,7 +813,7 @@ public class TextEditor extends JComponent implements ActionContext, EditorConte
         // Adding 0.5 rounds the size before unit conversion.
         format.setFontSize(set, MathUtil.toUnits(fontSize + 0.5F));
         format.setAsianFontSize(set, MathUtil.toUnits(fontSize + 0.5F));
-        setCharacterAttributes(set, 0L, doc.getLength(0L), false);
+        setCharacterAttributes(set, 0L, doc.getAreaLength(0L), false);
     }
 
     @Override
@@ -828,7 +828,7 @@ public class TextEditor extends JComponent implements ActionContext, EditorConte
         }
         AttributeSet2 set = new AttributeSet2();
         doc.getFormat().setForeground(set, color);
-        setCharacterAttributes(set, 0L, doc.getLength(0L), false);
+        setCharacterAttributes(set, 0L, doc.getAreaLength(0L), false);
     }
 
     public synchronized void addActionListener(ActionListener listener) {
@@ -888,7 +888,7 @@ public class TextEditor extends JComponent implements ActionContext, EditorConte
         }
         AttributeSet2 set = new AttributeSet2();
         doc.getFormat().setAlignment(set, state);
-        setParagraphAttributes(set, 0L, doc.getLength(0L), false);
+        setParagraphAttributes(set, 0L, doc.getAreaLength(0L), false);
     }
 
     @Override
@@ -905,7 +905,7 @@ public class TextEditor extends JComponent implements ActionContext, EditorConte
             return;
         }
         // The final area mark is kept, so setText replaces everything before it.
-        replaceRange(text, 0L, doc.getLength(0L) - 1L, null);
+        replaceRange(text, 0L, doc.getAreaLength(0L) - 1L, null);
         if (FlagUtil.isEditorMode(getEditorType()) && (!isEditable() || !isEnabled())) {
             getCaret().setDot(0L);
         }
@@ -916,7 +916,7 @@ public class TextEditor extends JComponent implements ActionContext, EditorConte
         if (doc == null) {
             return;
         }
-        replaceRange(text, 0L, doc.getLength(0L) - 1L, null, false, false);
+        replaceRange(text, 0L, doc.getAreaLength(0L) - 1L, null, false, false);
         if (FlagUtil.isEditorMode(getEditorType()) && (!isEditable() || !isEnabled())) {
             getCaret().setDot(0L);
         }
@@ -1030,9 +1030,9 @@ public class TextEditor extends JComponent implements ActionContext, EditorConte
                 // an intermediate update.
                 caret.setSelecting(false);
                 if (f != s) {
-                    caret.setUpdating(false);
+                    caret.setUpdate(false);
                     caret.moveDot(s);
-                    caret.setUpdating(true);
+                    caret.setUpdate(true);
                 }
             }
         }
@@ -1041,7 +1041,7 @@ public class TextEditor extends JComponent implements ActionContext, EditorConte
     public void selectAll() {
         DocumentModel doc = getDocument();
         if (doc != null) {
-            select(0L, doc.getLength(0L) - 1L);
+            select(0L, doc.getAreaLength(0L) - 1L);
         }
     }
 
@@ -2620,7 +2620,7 @@ public class TextEditor extends JComponent implements ActionContext, EditorConte
         if (getEditorUI() != null) {
             LayoutTarget target = getEditorUI().getLayoutTarget();
             DocumentModel doc = getDocument();
-            DocumentChange change = new DocumentChange(doc, 0L, doc.getLength(0L), 4, 1048576);
+            DocumentChange change = new DocumentChange(doc, 0L, doc.getAreaLength(0L), 4, 1048576);
             Insets insets = getInsets();
             setPaperSize(getWidth(), getHeight());
             target.setOrigin(insets.left, insets.top);

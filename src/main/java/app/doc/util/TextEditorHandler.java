@@ -559,7 +559,7 @@ public class TextEditorHandler implements EditorHandler {
         // The width attribute is applied to the range 0 to 1 of the model, and only the
         // single-line controls (text field and password field) do this.
         format.setWidth2(attrs, 1);
-        model.setAttributes(0L, 1L, attrs);
+        model.applyAttributes(0L, 1L, attrs);
         this.view.getKeyBinder().setKeyTable(this.fieldKeymap);
         this.view.getInputHandler().setEditType((byte)2);
         int docType = model.getDocType();
@@ -650,7 +650,7 @@ public class TextEditorHandler implements EditorHandler {
         CellFormat format = model.getCellFormat();
         AttributeSet2 attrs = new AttributeSet2();
         format.setWidth2(attrs, 1);
-        model.setAttributes(0L, 1L, attrs);
+        model.applyAttributes(0L, 1L, attrs);
         this.view.getKeyBinder().setKeyTable(this.passwordKeymap);
         this.view.getInputHandler().setEditType((byte)2);
         // The password field ends with edit type 9 from configureInputState. Unlike the other

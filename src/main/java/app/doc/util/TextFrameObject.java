@@ -1717,7 +1717,7 @@ public class TextFrameObject extends DoorObject implements JustSaver, JalsaLioDa
             // Integer.MIN_VALUE is written over the whole content range, and the selected mark is
             // dropped. This happens only when content exists.
             format.setWidth2(attrs, Integer.MIN_VALUE);
-            model.setAttributes(this.content.getStartPosition(model), this.content.getSpanLength(model), attrs);
+            model.applyAttributes(this.content.getStartPosition(model), this.content.getSpanLength(model), attrs);
          }
 
          this.setSelected(false);

@@ -540,7 +540,7 @@ public class RunLayout implements Cloneable {
 										if(chartDoc == null) {
 											break;
 										}
-										SpreadsheetView oTarget = chartDoc.getSheetView();
+										SpreadsheetView oTarget = chartDoc.getActiveSheet();
 										if(oTarget == null) {
 											break;
 										}

@@ -517,35 +517,35 @@ public class BlipFillParser {
 		// matching the positions at which each preset is accepted.
 		if (blipProps.duotonePreset != -1) {
 			if (blipProps.duotonePreset == 0) {
-				attributes = attrs.setAttr(zIndex, attributes, -609, blipProps.duotoneColorId2);
-				attributes = attrs.setAttr(zIndex, attributes, 209, attrs.addObject(blipProps.duotoneScheme2, 0x2000004A));
+				attributes = attrs.setAttribute(zIndex, attributes, -609, blipProps.duotoneColorId2);
+				attributes = attrs.setAttribute(zIndex, attributes, 209, attrs.addObject(blipProps.duotoneScheme2, 0x2000004A));
 				if (blipProps.duotoneColor2 != null)
-					attributes = attrs.setAttr(zIndex, attributes, -608, blipProps.duotoneColor2.getRGB());
+					attributes = attrs.setAttribute(zIndex, attributes, -608, blipProps.duotoneColor2.getRGB());
 			} else if (blipProps.duotonePreset == 1) {
-				attributes = attrs.setAttr(zIndex, attributes, -609, blipProps.duotoneColorId1);
-				attributes = attrs.setAttr(zIndex, attributes, 209, attrs.addObject(blipProps.duotoneScheme1, 0x2000004A));
+				attributes = attrs.setAttribute(zIndex, attributes, -609, blipProps.duotoneColorId1);
+				attributes = attrs.setAttribute(zIndex, attributes, 209, attrs.addObject(blipProps.duotoneScheme1, 0x2000004A));
 				if (blipProps.duotoneColor1 != null)
-					attributes = attrs.setAttr(zIndex, attributes, -608, blipProps.duotoneColor1.getRGB());
+					attributes = attrs.setAttribute(zIndex, attributes, -608, blipProps.duotoneColor1.getRGB());
 			}
 
 			// The preset value itself is written after the color for either preset.
-			attributes = attrs.setAttr(zIndex, attributes, -607, blipProps.duotonePreset);
+			attributes = attrs.setAttribute(zIndex, attributes, -607, blipProps.duotonePreset);
 		} else if ((blipProps.duotoneColor1 != null || blipProps.duotoneColorId1 != -1)
 				&& (blipProps.duotoneColor2 != null || blipProps.duotoneColorId2 != -1)) {
 			// The first color's attributes are chained through tmpAtts, and the second color's ids
 			// are then layered on top of that result.
 			int tmpAtts = attributes;
-			tmpAtts = attrs.setAttr(zIndex, tmpAtts, -609, blipProps.duotoneColorId1);
-			tmpAtts = attrs.setAttr(zIndex, tmpAtts, 209, attrs.addObject(blipProps.duotoneScheme1, 0x2000004A));
+			tmpAtts = attrs.setAttribute(zIndex, tmpAtts, -609, blipProps.duotoneColorId1);
+			tmpAtts = attrs.setAttribute(zIndex, tmpAtts, 209, attrs.addObject(blipProps.duotoneScheme1, 0x2000004A));
 
 			if (blipProps.duotoneColor1 != null)
-				tmpAtts = attrs.setAttr(zIndex, tmpAtts, -608, blipProps.duotoneColor1.getRGB());
+				tmpAtts = attrs.setAttribute(zIndex, tmpAtts, -608, blipProps.duotoneColor1.getRGB());
 
-			attributes = attrs.setAttr(zIndex, attrs.setAttr(zIndex, tmpAtts, -664, blipProps.duotoneColorId2), 210,
+			attributes = attrs.setAttribute(zIndex, attrs.setAttribute(zIndex, tmpAtts, -664, blipProps.duotoneColorId2), 210,
 					attrs.addObject(blipProps.duotoneScheme2, 0x2000004A));
 
 			if (blipProps.duotoneColor2 != null)
-				attributes = attrs.setAttr(zIndex, attributes, -615, blipProps.duotoneColor2.getRGB());
+				attributes = attrs.setAttribute(zIndex, attributes, -615, blipProps.duotoneColor2.getRGB());
 		}
 
 		if (blipProps.lumBright != null) {

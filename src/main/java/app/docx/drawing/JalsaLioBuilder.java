@@ -217,7 +217,7 @@ public class JalsaLioBuilder {
       this.jalsaLio.setJalsaLio_Style(styleId);
       // Attributes and layout must follow arrangeObjects, since both read the shapes it added.
       this.applyAttributes();
-      LayoutRules.applyLayout(this.jalsaLio, AppContext2.getContext(null));
+      LayoutRules.applyLayout(this.jalsaLio, AppContext2.findContext(null));
       // Types 27 and 29 release each child's text run vector and detach the child from the drawing
       // sink once layout is done.
       this.detachChildren();
@@ -1163,7 +1163,7 @@ public class JalsaLioBuilder {
       if (s.isJalsaLioCan()) {
          assignLeaders(s);
          LayoutUtil.setBusy(true);
-         AppContext2 ac = s.getCellObjectSheet().getBinder().getAppContext();
+         AppContext2 ac = s.getCellObjectSheet().getBinder().getApp();
          LayoutRules.refreshLayout((JalsaLioShape)s, ac);
       }
    }

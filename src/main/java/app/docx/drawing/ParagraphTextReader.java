@@ -142,7 +142,7 @@ public class ParagraphTextReader {
                 Dispatch.applyFill(shape, drawingContext, fillBlock, shapeContext, null, null, -1, true, true);
             } else if (kind == 2) {
                 int fillLib = shape.getFillAttLib();
-                shape.setFillAttLib(CellAttributes3.setColor(shape.getShareAttLib(), shape.getFillAttRow(), fillLib, Color.BLACK));
+                shape.setFillAttLib(CellAttributes3.setFillColor(shape.getShareAttLib(), shape.getFillAttRow(), fillLib, Color.BLACK));
             }
             if (effectStyle != null) {
                 drawingContext.getEffectHandler().applyEffectList(shape, effectStyle, null, -1, true);
@@ -170,7 +170,7 @@ public class ParagraphTextReader {
             } else if (colorValue != null && colorValue.length() > 0) {
                 Color color = drawingContext.getColor(colorValue);
                 if (color != null) {
-                    shape.setFillAttLib(CellAttributes3.setColor(shape.getShareAttLib(), shape.getFillAttRow(), shape.getFillAttLib(), color));
+                    shape.setFillAttLib(CellAttributes3.setFillColor(shape.getShareAttLib(), shape.getFillAttRow(), shape.getFillAttLib(), color));
                 }
             }
             if (effectList != null) {

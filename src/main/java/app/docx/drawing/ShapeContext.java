@@ -785,10 +785,10 @@ public class ShapeContext {
                         }
                         if (converted) {
                             if (strokecolor != null) {
-                                content = CellAttributes3.setColor(table, attr, content, color);
+                                content = CellAttributes3.setFillColor(table, attr, content, color);
                             }
                         } else {
-                            content = CellAttributes3.setColor(table, attr, content, color);
+                            content = CellAttributes3.setFillColor(table, attr, content, color);
                         }
 
                         // The parsed stroke weight is stored through setArrowScale on the line
@@ -1038,7 +1038,7 @@ public class ShapeContext {
                 if ("t".equalsIgnoreCase(defaultOn) && this.name != null && this.name.length() != 0) {
                     Color newc = lookupColor(this.name, Color.WHITE);
                     int tmp2 = sobj.getFillAttLib();
-                    int tmp1 = CellAttributes3.setColor(converter.getDocument(), sobj.getFillAttRow(), tmp2, newc);
+                    int tmp1 = CellAttributes3.setFillColor(converter.getDocument(), sobj.getFillAttRow(), tmp2, newc);
                     sobj.setFillAttLib(tmp1);
                 } else {
                     int tmp1 = sobj.getFillAttLib();
@@ -1053,11 +1053,11 @@ public class ShapeContext {
                 // default fill is white
                 if (docType == 28 && converter.getDocument() == null && sobj != null) {
                     int tmp2 = sobj.getFillAttLib();
-                    tmp2 = CellAttributes3.setColor(sobj.getShareAttLib(), sobj.getFillAttRow(), tmp2, Color.WHITE);
+                    tmp2 = CellAttributes3.setFillColor(sobj.getShareAttLib(), sobj.getFillAttRow(), tmp2, Color.WHITE);
                     sobj.setFillAttLib(tmp2);
                 } else {
                     int tmp2 = sobj.getFillAttLib();
-                    tmp2 = CellAttributes3.setColor(converter.getDocument(), sobj.getFillAttRow(), tmp2, Color.WHITE);
+                    tmp2 = CellAttributes3.setFillColor(converter.getDocument(), sobj.getFillAttRow(), tmp2, Color.WHITE);
                     sobj.setFillAttLib(tmp2);
                 }
             } else if (defaultOn.equalsIgnoreCase("t") && this.name != null && this.name.length() != 0) {
@@ -1180,7 +1180,7 @@ public class ShapeContext {
                         tmp2 = CellAttributes3.setFlag(sobj.getShareAttLib(), sobj.getFillAttRow(), tmp2, false);//fillFlag = false
                         sobj.setFillAttLib(tmp2);
                         int tmpc3 = sobj.getLineOtherLib();
-                        tmpc3 = CellAttributes3.setColor(sobj.getShareAttLib(), sobj.getFillAttRow(), tmpc3, new Color(0xA0, 0xA0, 0xA0));
+                        tmpc3 = CellAttributes3.setFillColor(sobj.getShareAttLib(), sobj.getFillAttRow(), tmpc3, new Color(0xA0, 0xA0, 0xA0));
                         sobj.setLineOtherLib(tmpc3);
                     }
                     // The rule width comes from hrpct. An absent value gives 1000, "500" gives
@@ -1451,7 +1451,7 @@ public class ShapeContext {
 				}
 			}
 		} else {
-			AppContext2 app = this.document.getOwner().getAppContext();
+			AppContext2 app = this.document.getOwner().getApp();
 			if (app != null) {
 				BinaryPicture seal = new BinaryPicture(new File((String) params[0]));
 				Object obj = seal.toObject(app);
@@ -1972,39 +1972,39 @@ public class ShapeContext {
                         verticalAlign = 5;
                     }
                 }
-                localAttr.putInt(-423, verticalAlign);
+                localAttr.putPair(-423, verticalAlign);
                 String wrapStyle = (String) declaration.getAttribute("mso-wrap-style");
                 if (wrapStyle != null) {
                     // Only "none" disables wrapping; any other wrap style gives 2.
                     if ("none".equalsIgnoreCase(wrapStyle)) {
-                        localAttr.putInt(-429, -1);
+                        localAttr.putPair(-429, -1);
                     } else {
                         if (mask != 0) {
                             if (CellAttributes.isEnabled(attLib, attRow, attLibIndex)) {
-                                localAttr.putInt(-429, 2);
+                                localAttr.putPair(-429, 2);
                             } else {
-                                localAttr.putInt(-429, -1);
+                                localAttr.putPair(-429, -1);
                             }
                         } else {
-                            localAttr.putInt(-429, 2);
+                            localAttr.putPair(-429, 2);
                         }
                     }
                 } else {
                     if (mask != 0) {
                         if (CellAttributes.isEnabled(attLib, attRow, attLibIndex)) {
-                            localAttr.putInt(-429, 2);
+                            localAttr.putPair(-429, 2);
                         } else {
-                            localAttr.putInt(-429, -1);
+                            localAttr.putPair(-429, -1);
                         }
                     } else {
-                        localAttr.putInt(-429, 2);
+                        localAttr.putPair(-429, 2);
                     }
                 }
                 if (mask == 0) {
                     // The four insets and attribute -362 are written together, only when
                     // hasDefaultInsets reports true.
                     if (hasDefaultInsets(shape)) {
-                        localAttr.putInt(-362, 0);
+                        localAttr.putPair(-362, 0);
                         localAttr.putFloat(-426, 3.6F);
                         localAttr.putFloat(-425, 3.6F);
                         localAttr.putFloat(-428, 7.2F);
@@ -3617,7 +3617,7 @@ public class ShapeContext {
                 }
             }
         } else if ("infoBackground [80]".equalsIgnoreCase(fillColor4)) {
-            return CellAttributes3.setColor(table, attrIndex, backColorIndex, lookupColor("#FFFFE2", Color.WHITE));
+            return CellAttributes3.setFillColor(table, attrIndex, backColorIndex, lookupColor("#FFFFE2", Color.WHITE));
         } else {
             if (color1 == null) {
                 color1 = Color.WHITE;

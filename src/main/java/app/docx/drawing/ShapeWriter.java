@@ -1410,7 +1410,7 @@ public class ShapeWriter {
      * attributes or fewer than three entries.
      */
     private boolean hasOnlyNoneBorders(AttrTable share, int att, int library, int styleIndex) {
-        short[] attributes = share.getBorderAttrs(att, library);
+        short[] attributes = share.getAttrs(att, library);
         if (attributes == null || attributes.length < 3) {
             return true;
         }
@@ -2003,7 +2003,7 @@ public class ShapeWriter {
 
 		int leftMargin, topMargin, rightMargin, bottomMargin;
 
-		boolean cellMarginNonEmpty = canvas.getCellAttribute(rowIndex, colIndex, 16267) != 0;
+		boolean cellMarginNonEmpty = canvas.findCellIndex(rowIndex, colIndex, 16267) != 0;
 
 		if (cellMarginNonEmpty) {
 			// When attribute 16267 is set, all four sides come from cellMargins in the order top,
@@ -2149,12 +2149,12 @@ public class ShapeWriter {
 
 				// Attribute 16609 equal to 1 adds alpha 50000 to every color written below. That
 				// is 50% in DrawingML's thousandths of a percent.
-				boolean fillTransparent = canvas.getCellAttribute(rowIndex, colIndex,
+				boolean fillTransparent = canvas.findCellIndex(rowIndex, colIndex,
 						16609) == 1;
 				// Type 0 takes the pattern color and type 1 the fill color, both as a solid fill.
 				// A negative type reaches the final else and writes noFill.
 				if (fillType == 0x0) {
-					Color color = CellAttributes3.getPatternColor(attrTable,
+					Color color = CellAttributes3.getSecondaryColor(attrTable,
 							fillFormaSID, fillIndex);
 					if (color != null) {
 						Element solidFillElement = context.addDrawingElement(
@@ -2223,7 +2223,7 @@ public class ShapeWriter {
 									.addAttribute("val", "50000");
 					}
 
-					Color backColor = CellAttributes3.getPatternColor(
+					Color backColor = CellAttributes3.getSecondaryColor(
 							attrTable, fillFormaSID, fillIndex);
 					if (backColor != null) {
 						Element backColorElement = context.addDrawingElement(
@@ -2932,7 +2932,7 @@ public class ShapeWriter {
 				int mediaThreshold = 15360000; // 默认媒体文件大小上限
 				try {
 					// 获得文档用户配置的导出时媒体资源容量限制
-					mediaThreshold = graph.getCellObjectSheet().getBinder().getApplication().getOptions().getMaxMediaSize() * 1024;
+					mediaThreshold = graph.getCellObjectSheet().getBinder().getApp().getOptions().getMaxMediaSize() * 1024;
 				} catch (Exception e) {
 				}
 
@@ -3857,7 +3857,7 @@ public class ShapeWriter {
             // The line color is used only when getFillIndex reports -1; otherwise no contour color
             // is written. It is read from obj's line and fill rows, not from the 3D row.
             if (CellAttributes3.getFillIndex(attrTable, fillAttRow, lineOtherLib) == -1) {
-                fillColor = CellAttributes3.getColor2(attrTable, fillAttRow, lineOtherLib);
+                fillColor = CellAttributes3.getFillColor(attrTable, fillAttRow, lineOtherLib);
                 if (fillColor != null) {
                     Element contourEl = context.addDrawingElement(sp3dEl, "contourClr");
                     Element srgbEl = context.addDrawingElement(contourEl, "srgbClr");
@@ -5874,7 +5874,7 @@ public class ShapeWriter {
      */
     protected boolean writeSolidFill(AttrTable attr, int level, int pos, Element filefrag) {
 
-        Color cFore = game.commonkit.CellAttributes3.getColor2(attr, level, pos);
+        Color cFore = game.commonkit.CellAttributes3.getFillColor(attr, level, pos);
         if (cFore == null) {
             return false;
         }
@@ -5910,7 +5910,7 @@ public class ShapeWriter {
             Element fgColor = p.addElement("fgColor");
             fgColor
                     .addAttribute("rgb", "FF" + app.office.ooxml.ColorMapReader.rgbToHex6(cFore.getRGB()));
-            Color cBack = game.commonkit.CellAttributes3.getPatternColor(attr, level, pos);
+            Color cBack = game.commonkit.CellAttributes3.getSecondaryColor(attr, level, pos);
             if (cBack != null) {
                 Element bgColor = p.addElement("bgColor");
                 bgColor.addAttribute("rgb", "FF"
@@ -5985,11 +5985,11 @@ public class ShapeWriter {
         int type = game.commonkit.CellAttributes3.getLeftIndent(attr, level, pos);
         int subtype = game.commonkit.CellAttributes3.getGradientVariant(attr, level, pos);
         // Missing colours default to white for the first stop and black for the second.
-        Color c1 = game.commonkit.CellAttributes3.getTopColor(attr, level, pos);
+        Color c1 = game.commonkit.CellAttributes3.getForeColor(attr, level, pos);
         if (c1 == null) {
             c1 = Color.WHITE;
         }
-        Color c2 = game.commonkit.CellAttributes3.getLeftColor(attr, level, pos);
+        Color c2 = game.commonkit.CellAttributes3.getBackColor(attr, level, pos);
         if (c2 == null) {
             c2 = Color.BLACK;
         }

@@ -376,10 +376,10 @@ public class ShapeXmlCodec implements ShapeHelper {
         // All four properties are staged on the shared pair buffer before commit, which passes on
         // the size.
         ShortPairBuffer br = brush.getPairBuffer();
-        br.put(-233, 1);
-        br.put(-480, 0);
-        br.put(-231, 0);
-        br.put(-104, 0);
+        br.putPair(-233, 1);
+        br.putPair(-480, 0);
+        br.putPair(-231, 0);
+        br.putPair(-104, 0);
         return br.commit(w, h);
     }
 

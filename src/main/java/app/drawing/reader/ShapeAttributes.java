@@ -1543,10 +1543,10 @@ public class ShapeAttributes implements Cloneable {
 				} else {
 					if (b) {
 						if (useFillColor) {
-							libId = CellAttributes3.setColor(attrs, attId, libId, fillColor);
+							libId = CellAttributes3.setFillColor(attrs, attId, libId, fillColor);
 						}
 					} else {
-						libId = CellAttributes3.setColor(attrs, attId, libId, fillColor);
+						libId = CellAttributes3.setFillColor(attrs, attId, libId, fillColor);
 					}
 				}
 				// Transparency is out of 65536 and turned into opacity, e.g. 32768 gives 100 - 50
@@ -1556,7 +1556,7 @@ public class ShapeAttributes implements Cloneable {
 				}
 			} else if (fillKind == 1) {
 				if (fillSubType == 0 && gradientAngle == -1) {
-					libId = CellAttributes3.setColor(attrs, attId, libId, fillColor);
+					libId = CellAttributes3.setFillColor(attrs, attId, libId, fillColor);
 				} else
 					libId = CellAttributes3.encodeEffectSimple(attrs, attId, -1, v, fillType, fillColor, gradientAngle, gradientEnd, 0);
 			}

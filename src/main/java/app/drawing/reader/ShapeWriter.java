@@ -446,7 +446,7 @@ public class ShapeWriter {
                     this.stream.writeLengthPrefix(134217729);
                 } else {
                     Color fillColor = isId ? ColorUtil.DEFAULT_FOREGROUND
-                            : CellAttributes3.getColor2(this.attributes,
+                            : CellAttributes3.getFillColor(this.attributes,
                             67108873, lineStyle);
                     int paletteIdx = CellAttributes3.getBorderSide(
                             this.attributes, 67108873, lineStyle);
@@ -460,7 +460,7 @@ public class ShapeWriter {
                         67108873, lineStyle);
                 this.writeColorRef(startColor, ColorUtil.DEFAULT_FOREGROUND, paletteIdx, palette);
                 this.stream.writeShort(49665);
-                Color endColor = CellAttributes3.getPatternColor(this.attributes,
+                Color endColor = CellAttributes3.getSecondaryColor(this.attributes,
                         67108873, lineStyle);
                 paletteIdx = CellAttributes3.getPatternType(
                         this.attributes, 67108873, lineStyle);

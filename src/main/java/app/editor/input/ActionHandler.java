@@ -183,7 +183,7 @@ public class ActionHandler implements EditListener {
         DocumentModel model = document.getModel();
         // Builds a change event covering the whole model, from offset 0 over its full length.
         long offset = 0L;
-        long length = model.getLength(offset);
+        long length = model.getAreaLength(offset);
         ChangeEvent2 event = new ChangeEvent2(model, offset, length, 8,
                 0);
         // Only mode 0 reports; with an attached view the navigation service is told, otherwise the

@@ -8093,14 +8093,14 @@ public class AutoFormatAction
 				if (forma == 1 || forma == 4) {
 					cellFormat.setFormatId(attrSet, 0);
 					// Every change is applied to a one-character range starting at pos.
-					model.setAttributes(pos, 1L, attrSet);
+					model.applyAttributes(pos, 1L, attrSet);
 					if (showStatus) {
 						editor.showStatus("自动套用格式");
 					}
 					return true;
 				} else if (forma == 2) {
 					cellFormat.setFormatId(attrSet, 1);
-					model.setAttributes(pos, 1L, attrSet);
+					model.applyAttributes(pos, 1L, attrSet);
 					if (showStatus) {
 						editor.showStatus("自动套用格式");
 					}
@@ -8112,14 +8112,14 @@ public class AutoFormatAction
 				if (keyCode == 0L || keyCode == 1152921504606846976L || keyCode == 5764607523034234880L) {
 					if (forma == 1 || forma == 4) {
 						cellFormat.setFormatId(attrSet, 3);
-						model.setAttributes(pos, 1L, attrSet);
+						model.applyAttributes(pos, 1L, attrSet);
 						if (showStatus) {
 							editor.showStatus("自动套用格式");
 						}
 						return true;
 					} else if (forma == 2) {
 						cellFormat.setFormatId(attrSet, 1);
-						model.setAttributes(pos, 1L, attrSet);
+						model.applyAttributes(pos, 1L, attrSet);
 						if (showStatus) {
 							editor.showStatus("自动套用格式");
 						}
@@ -8129,14 +8129,14 @@ public class AutoFormatAction
 						|| keyCode == 2305843009213693952L) {
 					if (forma == 1 || forma == 4) {
 						cellFormat.setFormatId(attrSet, 0);
-						model.setAttributes(pos, 1L, attrSet);
+						model.applyAttributes(pos, 1L, attrSet);
 						if (showStatus) {
 							editor.showStatus("自动套用格式");
 						}
 						return true;
 					} else if (forma == 2) {
 						cellFormat.setFormatId(attrSet, 1);
-						model.setAttributes(pos, 1L, attrSet);
+						model.applyAttributes(pos, 1L, attrSet);
 						if (showStatus) {
 							editor.showStatus("自动套用格式");
 						}
@@ -8167,14 +8167,14 @@ public class AutoFormatAction
 			if (object != null) {
 				if (forma == 1 || forma == 4) {
 					cellFormat.setFormatId(attrSet, 0);
-					model.setAttributes(pos, 1L, attrSet);
+					model.applyAttributes(pos, 1L, attrSet);
 					if (showStatus) {
 						editor.showStatus("自动套用格式");
 					}
 					return true;
 				} else if (forma == 2) {
 					cellFormat.setFormatId(attrSet, 1);
-					model.setAttributes(pos, 1L, attrSet);
+					model.applyAttributes(pos, 1L, attrSet);
 					if (showStatus) {
 						editor.showStatus("自动套用格式");
 					}
@@ -8186,14 +8186,14 @@ public class AutoFormatAction
 				if (keyCode == 0L || keyCode == 1152921504606846976L || keyCode == 5764607523034234880L) {
 					if (forma == 1 || forma == 4) {
 						cellFormat.setFormatId(attrSet, 3);
-						model.setAttributes(pos, 1L, attrSet);
+						model.applyAttributes(pos, 1L, attrSet);
 						if (showStatus) {
 							editor.showStatus("自动套用格式");
 						}
 						return true;
 					} else if (forma == 2) {
 						cellFormat.setFormatId(attrSet, 1);
-						model.setAttributes(pos, 1L, attrSet);
+						model.applyAttributes(pos, 1L, attrSet);
 						if (showStatus) {
 							editor.showStatus("自动套用格式");
 						}
@@ -8203,14 +8203,14 @@ public class AutoFormatAction
 						|| keyCode == 2305843009213693952L) {
 					if (forma == 1 || forma == 4) {
 						cellFormat.setFormatId(attrSet, 0);
-						model.setAttributes(pos, 1L, attrSet);
+						model.applyAttributes(pos, 1L, attrSet);
 						if (showStatus) {
 							editor.showStatus("自动套用格式");
 						}
 						return true;
 					} else if (forma == 2) {
 						cellFormat.setFormatId(attrSet, 1);
-						model.setAttributes(pos, 1L, attrSet);
+						model.applyAttributes(pos, 1L, attrSet);
 						if (showStatus) {
 							editor.showStatus("自动套用格式");
 						}
@@ -8263,7 +8263,7 @@ public class AutoFormatAction
 			cellFormat.setDirection(attrSet, 0);
 			cellFormat.setSignedMeasure(attrSet, 0.0f);
 			cellFormat.setMeasure(attrSet, isDefaultIndent ? 6.0f : 0.0f);
-			model.setAttributes(pos, 1L, attrSet);
+			model.applyAttributes(pos, 1L, attrSet);
 			if (showStatus) {
 				editor.showStatus("自动套用格式");
 			}
@@ -8279,7 +8279,7 @@ public class AutoFormatAction
 				cellFormat.setMeasure(attrSet, isDefaultIndent ? 6.0f : 0.0f);
 			}
 
-			model.setAttributes(pos, 1L, attrSet);
+			model.applyAttributes(pos, 1L, attrSet);
 			if (showStatus) {
 				editor.showStatus("自动套用格式");
 			}
@@ -9151,7 +9151,7 @@ public class AutoFormatAction
 	
 				// Each run gets the attributes over its own span [s, e), not over the whole
 				// selection.
-				model.setAttributes(s, e - s, attr);
+				model.applyAttributes(s, e - s, attr);
 				// The loop also stops when getRunAt returns null, so a range past the last run
 				// ends cleanly.
 				if (e >= end || e >= cellEnd) {
@@ -9265,7 +9265,7 @@ public class AutoFormatAction
 			}
 			// For a caret with no selection, a length of 1 is used, so the attributes still land
 			// on the paragraph under the caret.
-			model.setAttributes(start, end == start ? 1L : end - start, attr);
+			model.applyAttributes(start, end == start ? 1L : end - start, attr);
 		}
 		if (EditorHelper.isInputAllowed(editor)) {
 			ActionLogger.logAction(editor);

@@ -826,7 +826,7 @@ public class ComponentRegistry implements DocRenderer {
 			DocumentModel handle = null;
 			Object o = null;
 				// 根据sheet文档获取文档句柄。
-			ComponentRegistry rg = (ComponentRegistry)getInstance(sheet.getData().getAppContext());
+			ComponentRegistry rg = (ComponentRegistry)getInstance(sheet.getData().getApp());
 				/* 数组索引 */
 			int i;
 			int length = rg.handles.length;
@@ -950,7 +950,7 @@ public class ComponentRegistry implements DocRenderer {
 	 */
 	@Override
 	public void cacheDocument(DocumentModel handle, DoorData sheet) {
-		AppContext2 context = sheet.getData().getAppContext();
+		AppContext2 context = sheet.getData().getApp();
 		if (context == null) // 如果当前AppContext2未绑定，直接退出
 				{
 			return;
@@ -973,7 +973,7 @@ public class ComponentRegistry implements DocRenderer {
 		if (sheet == null || sheet.getData() ==null) {
 			return ;
 		}
-		AppContext2 context = sheet.getData().getAppContext();
+		AppContext2 context = sheet.getData().getApp();
 		if (context == null) // 如果当前AppContext2未绑定，直接退出
 				{
 			return;
@@ -998,7 +998,7 @@ public class ComponentRegistry implements DocRenderer {
 			return ;
 		}
 
-		AppContext2 context = sheet.getData().getAppContext();
+		AppContext2 context = sheet.getData().getApp();
 		if (context == null) // 如果当前AppContext2未绑定，直接退出
 				{
 			return;
@@ -1029,7 +1029,7 @@ public class ComponentRegistry implements DocRenderer {
 
 	@Override
 	public DocumentModel getCachedDocument(DoorData sheet) {
-		AppContext2 context = sheet.getData().getAppContext();
+		AppContext2 context = sheet.getData().getApp();
 		if (context == null) // 如果当前AppContext2未绑定，直接退出
 				{
 			return null;

@@ -1784,9 +1784,9 @@ public final class DocumentViewUtils extends EditorHelper {
                         editor.syncCaret();
                         caret.setPaintSuppressed(false);
                         caret.setBlockFlag(false);
-                        caret.setUpdating(false);
+                        caret.setUpdate(false);
                         caret.setPosition(caret.getPosition() + adjust);
-                        caret.setUpdating(true);
+                        caret.setUpdate(true);
                         caret.setBlockFlag(true);
                         caret.setPaintSuppressed(true);
                     }
@@ -1852,9 +1852,9 @@ public final class DocumentViewUtils extends EditorHelper {
                     editor.syncCaret();
                     caret.setPaintSuppressed(false);
                     caret.setBlockFlag(false);
-                    caret.setUpdating(false);
+                    caret.setUpdate(false);
                     caret.setPosition(caret.getPosition() + advance);
-                    caret.setUpdating(true);
+                    caret.setUpdate(true);
                     caret.setBlockFlag(true);
                     caret.setPaintSuppressed(true);
                 }

@@ -284,9 +284,9 @@ public class LockedTextHelper {
                 long caretPos = adjustCaretPos(editor, caretSts, true);
                 ShapeElement mark = markPlugin.findMark(caretPos, 7);
                 if (mark != null) {
-                    editor.getCaretState().setCaret(mark.getStart(doc));
+                    editor.getCaretState().setCaret(mark.getStartOffset(doc));
                     if (hasSelObj) {
-                        editor.getCaretState().setAnchor(mark.getEnd(doc));
+                        editor.getCaretState().setAnchor(mark.getEndOffset(doc));
                     }
                 } else if (!hasSelObj) {
                     editor.getCaretState().setCaret(caretPos);
@@ -679,8 +679,8 @@ public class LockedTextHelper {
                 boolean hasMark = false;
                 if (size > 0 && map_lock_marks != null) {
                     for (int i = 0; i < size; i++) {
-                        long st1 = map_lock_marks[i].getStart(doc);
-                        long ed1 = map_lock_marks[i].getEnd(doc);
+                        long st1 = map_lock_marks[i].getStartOffset(doc);
+                        long ed1 = map_lock_marks[i].getEndOffset(doc);
                         // A mark counts as covering the object only if it lies completely inside
                         // [beg, end].
                         if (beg > st1 || ed1 > end)
@@ -736,8 +736,8 @@ public class LockedTextHelper {
                             boolean hasMark = false;
                             if (size > 0 && map_lock_marks != null) {
                                 for (int i = 0; i < size; i++) {
-                                    long st1 = map_lock_marks[i].getStart(doc);
-                                    long ed1 = map_lock_marks[i].getEnd(doc);
+                                    long st1 = map_lock_marks[i].getStartOffset(doc);
+                                    long ed1 = map_lock_marks[i].getEndOffset(doc);
                                     if (beg > st1 || ed1 > end)
                                         continue;
                                     hasMark = true;
@@ -816,8 +816,8 @@ public class LockedTextHelper {
             if (lockmarks[ii] == null)
                 continue;
 
-            long firstBeg = lockmarks[ii].getStart(doc);
-            long firstEnd = lockmarks[ii].getEnd(doc);
+            long firstBeg = lockmarks[ii].getStartOffset(doc);
+            long firstEnd = lockmarks[ii].getEndOffset(doc);
             String firstUser = lockmarks[ii].getMarkText();
             firstUser = firstUser.substring(0, firstUser.indexOf('^'));
 
@@ -825,8 +825,8 @@ public class LockedTextHelper {
                 if (lockmarks[jj] == null)
                     continue;
 
-                long otherBeg = lockmarks[jj].getStart(doc);
-                long otherEnd = lockmarks[jj].getEnd(doc);
+                long otherBeg = lockmarks[jj].getStartOffset(doc);
+                long otherEnd = lockmarks[jj].getEndOffset(doc);
                 String otherUser = lockmarks[jj].getMarkText();
                 otherUser = otherUser.substring(0, otherUser.indexOf('^'));
 
@@ -1263,8 +1263,8 @@ public class LockedTextHelper {
         ShapeElement llmark = markManager.findMark(sta, 7);
 
         if (llmark != null) {
-            st = llmark.getStart(doc);
-            et = llmark.getEnd(doc);
+            st = llmark.getStartOffset(doc);
+            et = llmark.getEndOffset(doc);
             sel.updateSelection(true, st, et, false, false);
         }
     }
@@ -1569,8 +1569,8 @@ public class LockedTextHelper {
                 if (!isOwnMark(doc, lockmarks[i]))
                     continue;
 
-                long st = lockmarks[i].getStart(doc);
-                long et = lockmarks[i].getEnd(doc);
+                long st = lockmarks[i].getStartOffset(doc);
+                long et = lockmarks[i].getEndOffset(doc);
                 // Only the user's own marks whose start lies in the caret's block are added to the
                 // selection.
                 if (doc.getBlockOf(st) == beg) {
@@ -1607,8 +1607,8 @@ public class LockedTextHelper {
                 if (!markUser.equals(user))
                     continue;
 
-                long st = lockmarks[i].getStart(doc);
-                long et = lockmarks[i].getEnd(doc);
+                long st = lockmarks[i].getStartOffset(doc);
+                long et = lockmarks[i].getEndOffset(doc);
                 if (doc.getBlockOf(st) == beg) {
                     te.getCaretState().selectRange(st, et, true);
                 }
@@ -1746,8 +1746,8 @@ public class LockedTextHelper {
             ShapeElement endLockMark = markManager.getMarkAt(blockEnd - 1);
             CaretState caret = objCtrl.getCaretState();
             if (!isWpComment && endLockMark != null) {
-                long sta = endLockMark.getStart(doc);
-                long end = endLockMark.getEnd(doc);
+                long sta = endLockMark.getStartOffset(doc);
+                long end = endLockMark.getEndOffset(doc);
                 if (blockEnd - 1 == end && sta == range[0]) {
                     caret.setSelectionStart(sta, false);
                     caret.setSelectionEnd(end, false);
@@ -1804,8 +1804,8 @@ public class LockedTextHelper {
 
         for (int i = 0; i < len; i++) {
             String markText = marks[i].getMarkText();
-            long mark_st = marks[i].getStart(doc);
-            long mark_end = marks[i].getEnd(doc);
+            long mark_st = marks[i].getStartOffset(doc);
+            long mark_end = marks[i].getEndOffset(doc);
 
             // A mark that ends one position before the selection end also counts as covering it.
             boolean is_add = markText.startsWith(lockpwd) && ((mark_st <= sta && mark_end >= end) || mark_st <= sta && mark_end == end - 1);
@@ -1848,8 +1848,8 @@ public class LockedTextHelper {
         int len = marks.length;
 
         for (int i = 0; i < len; i++) {
-            long sta = marks[i].getStart(doc);
-            long eend = marks[i].getEnd(doc);
+            long sta = marks[i].getStartOffset(doc);
+            long eend = marks[i].getEndOffset(doc);
             if (objs != null && !ActionTarget.isLayoutMarker(sta) && !(sta == st && eend == end)) {
                 continue;
             }
@@ -1879,7 +1879,7 @@ public class LockedTextHelper {
             ShapeElement mark = (ShapeElement) oldList.get(i);
             if (mark == null || !mark.getMarkText().startsWith(lockpwd))
                 continue;
-            if (mark.getStart(doc) == st && mark.getEnd(doc) == end)
+            if (mark.getStartOffset(doc) == st && mark.getEndOffset(doc) == end)
                 return true;
         }
 
@@ -1900,7 +1900,7 @@ public class LockedTextHelper {
         for (int i = 0; i < marks.length; i++) {
             if (marks[i] == null)
                 continue;
-            if (marks[i].getStart(doc) == sta && marks[i].getEnd(doc) == eend) {
+            if (marks[i].getStartOffset(doc) == sta && marks[i].getEndOffset(doc) == eend) {
                 marktext = marks[i].getMarkText();
                 int index = marktext.indexOf(";");
                 if (index != -1) {
@@ -1970,8 +1970,8 @@ public class LockedTextHelper {
             if (!isOwnMark(doc, marks[i]))
                 continue;
 
-            long st = marks[i].getStart(doc);
-            long end = marks[i].getEnd(doc);
+            long st = marks[i].getStartOffset(doc);
+            long end = marks[i].getEndOffset(doc);
             result.add(Long.valueOf(st));
             result.add(Long.valueOf(end));
         }
@@ -2051,9 +2051,9 @@ public class LockedTextHelper {
         if (marks != null) {
             int len = marks.length;
             for (int i = 0; i < len; i++) {
-                long st = marks[i].getStart(doc);
+                long st = marks[i].getStartOffset(doc);
                 long et = end;
-                et = marks[i].getEnd(doc);
+                et = marks[i].getEndOffset(doc);
                 if (st == beg && end == et) {
                     return true;
                 }
@@ -2150,8 +2150,8 @@ public class LockedTextHelper {
 
             if (select_mark != null) {
                 for (int i = 0; i < select_mark.size(); i++) {
-                    long markst = ((ShapeElement) select_mark.get(i)).getStart(doc);
-                    long markend = ((ShapeElement) select_mark.get(i)).getEnd(doc);
+                    long markst = ((ShapeElement) select_mark.get(i)).getStartOffset(doc);
+                    long markend = ((ShapeElement) select_mark.get(i)).getEndOffset(doc);
                     sta_pswd.add(Long.valueOf(markst));
                     end_pswd.add(Long.valueOf(markend));
                 }
@@ -2195,8 +2195,8 @@ public class LockedTextHelper {
                                 && !strend.equals(strhead)) {
                             lock_list.add(strhead);
                             lock_list.add(strend);
-                            result[0] = strhead.getStart(doc);
-                            result[1] = strend.getEnd(doc);
+                            result[0] = strhead.getStartOffset(doc);
+                            result[1] = strend.getEndOffset(doc);
                         }
                     }
 
@@ -2205,7 +2205,7 @@ public class LockedTextHelper {
                                 .getMarkAt(st);
                         if (frontHead != null) {
                             result[0] = st + 1L;
-                            result[1] = frontHead.getEnd(doc);
+                            result[1] = frontHead.getEndOffset(doc);
                         }
                         markManager.deleteMark(frontHead);
                         return result;
@@ -2217,7 +2217,7 @@ public class LockedTextHelper {
                                 .getMarkAt(st + 1);
                         if (endHead != null) {
                             result[0] = st;
-                            result[1] = endHead.getEnd(doc);
+                            result[1] = endHead.getEndOffset(doc);
                         }
                         markManager.deleteMark(endHead);
                         return result;
@@ -2227,7 +2227,7 @@ public class LockedTextHelper {
                         ShapeElement end_Marks = markManager
                                 .getMarkAt(st);
                         if (end_Marks != null) {
-                            result[0] = end_Marks.getStart(doc);
+                            result[0] = end_Marks.getStartOffset(doc);
                             result[1] = st - 1L;
                             markManager.deleteMark(end_Marks);
                         }
@@ -2239,7 +2239,7 @@ public class LockedTextHelper {
                         ShapeElement end_Marks1 = markManager
                                 .getMarkAt(st - 1L);
                         if (end_Marks1 != null) {
-                            result[0] = end_Marks1.getStart(doc);
+                            result[0] = end_Marks1.getStartOffset(doc);
                             result[1] = st;
                             markManager.deleteMark(end_Marks1);
                         }
@@ -2251,8 +2251,8 @@ public class LockedTextHelper {
                     ShapeElement sta_mark = markManager.getMarkAt(st);
                     ShapeElement end_mark = markManager.getMarkAt(end);
                     if (sta_mark != null && end_mark != null) {
-                        result[0] = sta_mark.getStart(doc);
-                        result[1] = end_mark.getEnd(doc);
+                        result[0] = sta_mark.getStartOffset(doc);
+                        result[1] = end_mark.getEndOffset(doc);
                         markManager.deleteMark(sta_mark);
                         markManager.deleteMark(end_mark);
                     }
@@ -2263,8 +2263,8 @@ public class LockedTextHelper {
 
         if (lock_marks != null && lock_marks.length > 0 && is_split == false) {
             for (int i = 0; i < lock_marks.length; i++) {
-                long sta = lock_marks[i].getStart(doc);
-                long eend = lock_marks[i].getEnd(doc);
+                long sta = lock_marks[i].getStartOffset(doc);
+                long eend = lock_marks[i].getEndOffset(doc);
                 String text = lock_marks[i].getMarkText();
                 String user = text.substring(0, text.indexOf('^'));
                 if (user.equals(lockUser)) {
@@ -2379,8 +2379,8 @@ public class LockedTextHelper {
         }
 
         for (int i = 0; i < length; i++) {
-            long der_stpos = from_marks[i].getStart(doc);
-            long der_endpos = from_marks[i].getEnd(doc);
+            long der_stpos = from_marks[i].getStartOffset(doc);
+            long der_endpos = from_marks[i].getEndOffset(doc);
             if (der_stpos <= po && po <= der_endpos) {
                 return true;
             }
@@ -2426,8 +2426,8 @@ public class LockedTextHelper {
         ShapeElement nowHeadMark = getMarkAtCaret(te);
         boolean result = false;
         if (nowHeadMark != null) {
-            long sta = nowHeadMark.getStart(doc);
-            long end = nowHeadMark.getEnd(doc);
+            long sta = nowHeadMark.getStartOffset(doc);
+            long end = nowHeadMark.getEndOffset(doc);
             result = TableHelper.isInTable(sta, end, doc);
         }
 
@@ -2457,8 +2457,8 @@ public class LockedTextHelper {
 
         if (lock_marks != null && leng >= 0) {
             for (int i = 0; i < leng; i++) {
-                long sta = lock_marks[i].getStart(doc);
-                long eend = lock_marks[i].getEnd(doc);
+                long sta = lock_marks[i].getStartOffset(doc);
+                long eend = lock_marks[i].getEndOffset(doc);
 
                 String markText = lock_marks[i].getMarkText();
                 int index = markText.indexOf("^");
@@ -2519,7 +2519,7 @@ public class LockedTextHelper {
             ShapeElement mark = markManager.getMarkAt(pos);
             ContentControl control = sdt.getControlAt(pos, false);
             if (mark != null && control != null) {
-                mark.getStart(doc);
+                mark.getStartOffset(doc);
             }
             return false;
         }
@@ -2547,8 +2547,8 @@ public class LockedTextHelper {
             int length = from_marks == null ? -1 : from_marks.length;
             if (length > 0 && from_marks != null) {
                 for (int i = 0; i < length; i++) {
-                    long der_stpos = from_marks[i].getStart(doc);
-                    long der_endpos = from_marks[i].getEnd(doc);
+                    long der_stpos = from_marks[i].getStartOffset(doc);
+                    long der_endpos = from_marks[i].getEndOffset(doc);
                     if (der_stpos <= min && max <= der_endpos) {
                         return true;
                     }

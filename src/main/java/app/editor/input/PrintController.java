@@ -3744,7 +3744,7 @@ public class PrintController implements PrintSource {
 					short[] withBottom = styles.setMarginBottom(withTop, Math.min(margin, styles.getMarginBottom(withTop)));
 					short[] withLeft = styles.setMarginLeft(withBottom, Math.min(margin, styles.getMarginLeft(withBottom)));
 					styles.putPageMargins(attributes, styles.setMarginRight(withLeft, Math.min(margin, styles.getMarginRight(withLeft))));
-					doc.setAttributes(section.getStart(doc), section.getEnd(doc) - section.getStart(doc), attributes);
+					doc.applyAttributes(section.getStart(doc), section.getEnd(doc) - section.getStart(doc), attributes);
 				}
 			}
 		}
@@ -3764,7 +3764,7 @@ public class PrintController implements PrintSource {
 				Section section = doc.getSection(i);
 				styles.getPageMargins(section.getElement());
 				styles.putPageMargins(attributes, (short[]) printParams.getSavedMargins().get(section));
-				doc.setAttributes(section.getStart(doc), section.getEnd(doc) - section.getStart(doc), attributes);
+				doc.applyAttributes(section.getStart(doc), section.getEnd(doc) - section.getStart(doc), attributes);
 			}
 			printParams.getSavedMargins().clear();
 			view.getDocument().getDocData().setModified(savedModified);

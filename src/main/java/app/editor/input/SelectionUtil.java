@@ -1610,7 +1610,7 @@ public final class SelectionUtil extends EditorHelper {
 
         AttributeSet2 attributes = new AttributeSet2();
         format.setBackground(attributes, targetColor);
-        model.setAttributes(startPos, endPos - startPos, attributes);
+        model.applyAttributes(startPos, endPos - startPos, attributes);
 
         textEditor.endEdit();
         textEditor.getCaret().refresh();
@@ -1853,7 +1853,7 @@ public final class SelectionUtil extends EditorHelper {
 										AttributeSet2 noStyleAttrs = new AttributeSet2();
 										format.setVisibleFlag(
 												noStyleAttrs, false);
-										document.setAttributes(
+										document.applyAttributes(
 												s, 1L,
 												noStyleAttrs);
 									}
@@ -1906,12 +1906,12 @@ public final class SelectionUtil extends EditorHelper {
 								if ((s1 == null)
 										|| ((!s1.equals("\n")) && (!s1
 												.equals("\r")))) {
-									document.setAttributes(
+									document.applyAttributes(
 											ListPos.get(i),
 											ListLen.get(i),
 											list.get(i));
 								} else {
-									document.setAttributes(
+									document.applyAttributes(
 											ListPos.get(i),
 											ListLen.get(i) - 1L,
 											list.get(i));
@@ -1919,7 +1919,7 @@ public final class SelectionUtil extends EditorHelper {
 									para.removeAttribute(-487);
 									para.removeAttribute(-488);
 									para.removeAttribute(-489);
-									document.setAttributes(ListPos
+									document.applyAttributes(ListPos
 											.get(i)
 											+ ListLen.get(i)
 											- 1L, 1L,
@@ -1993,7 +1993,7 @@ public final class SelectionUtil extends EditorHelper {
 							} else {
 								flag = 0;
 							}
-							document.setAttributes(word[0],
+							document.applyAttributes(word[0],
 									Math.min(charText.length,
 											(int) (word[1] - chunkPos)) - flag,
 									attrsRet);
@@ -2011,7 +2011,7 @@ public final class SelectionUtil extends EditorHelper {
 
 				if ((attrs != null) && (isJalsaLio)
 						&& (runEnd - runStart == 1L)) {
-					document.setAttributes(runStart, runEnd - runStart, attrs);
+					document.applyAttributes(runStart, runEnd - runStart, attrs);
 				}
 
 				if ((styleBuffer != null) && (format.getLevelE(styleBuffer) != 0)) {

@@ -571,7 +571,7 @@ public final class ShapeViewHelper {
          int fillIndex = CellAttributes3.setFillColor(CellLookup.getBook(model), 268435479, patternIndex, color);
          styleManager.setQuaternaryArray(attributes,
                styleManager.buildShadow(CellAttributes3.getFillColor(CellLookup.getBook(model), 268435479, fillIndex),
-               CellAttributes3.getPatternColor(CellLookup.getBook(model), 268435479, fillIndex), CellAttributes3.getFirstLineIndent(CellLookup.getBook(model), 268435479, fillIndex)));
+               CellAttributes3.getSecondaryColor(CellLookup.getBook(model), 268435479, fillIndex), CellAttributes3.getFirstLineIndent(CellLookup.getBook(model), 268435479, fillIndex)));
          return attributes;
       }
    }

@@ -2370,8 +2370,8 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
                         SlideEditorPanel panel = (SlideEditorPanel)ShapeUtil.getDocumentOf(this.frame.getDocumentId()).getEditorPanel();
                         // In either edit view mode, an open chart editor in mode 1 with dirty or
                         // pending state is committed when editing starts.
-                        if(panel.getChartEditor() != null && panel.getChartEditor().getMode() == 1 && (panel.getChartEditor().isDirty() || panel.getChartEditor().isPending())) {
-                            panel.getChartEditor().commit();
+                        if(panel.getChartEditor() != null && panel.getChartEditor().getMode() == 1 && (panel.getChartEditor().isDirty() || panel.getChartEditor().hasPendingEdit())) {
+                            panel.getChartEditor().stopAllEditing();
                         }
                     }
                 }
@@ -3581,20 +3581,20 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
                             TextLeaf leaf = (TextLeaf) CellLookup.getCellAt(this.document,
                                     this.contentRef.getStartRow(model), 1);
                             if (leaf != null) {
-                                leaf.setValue(this.docSettings.lookupAttr(specs, 268435470),
+                                leaf.setValue(this.docSettings.addAttrs(specs, 268435470),
                                         model);
                                 editor.applyStyleRef((AttributeSet2) spanAttr);
                             }
                         }
                     } else {
-                        int attrIndex = this.docSettings.lookupAttr(specs, 268435470);
+                        int attrIndex = this.docSettings.addAttrs(specs, 268435470);
                         this.controller.setValue(attrIndex, model);
                     }
                 }
 
                 if (rowAttr != null) {
                     specs = rowAttr.getStyleAttrs(model);
-                    int attrIndex = this.docSettings.lookupAttr(specs, 268435469);
+                    int attrIndex = this.docSettings.addAttrs(specs, 268435469);
                     TextRun[] cells = model.getCellsOf(this.contentRef);
                     // A null cell array leaves every row unchanged.
                     if (cells != null) {
@@ -3606,7 +3606,7 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
 
                 if (depthAttr != null) {
                     specs = depthAttr.getStyleAttrs(model);
-                    int attrIndex = this.docSettings.lookupAttr(specs, 268435468);
+                    int attrIndex = this.docSettings.addAttrs(specs, 268435468);
                     this.contentRef.setValue(attrIndex, model);
                 }
             }
@@ -5254,7 +5254,7 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
 		if (isTextFrame() && frame != null) {
 			DocumentHandle wg = EditorHelper.getDocumentHandle(frame);
 			if (wg != null)
-				frame = wg.getEditor();
+				frame = wg.getCurrentEditor();
 		}
 		
 		/** 定位前先判断当前位置是否在对象内 **/
@@ -5306,7 +5306,7 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
 		if (isTextFrame() && frame != null) {
 			DocumentHandle wg = EditorHelper.getDocumentHandle(frame);
 			if (wg != null)
-				frame = wg.getEditor();
+				frame = wg.getCurrentEditor();
 		}
 		return frame;
 	}

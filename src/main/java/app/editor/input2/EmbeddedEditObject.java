@@ -201,7 +201,7 @@ public class EmbeddedEditObject extends DoorObject implements ContentView {
       // Must be set before markEditRange, which does nothing unless editing.
       this.editing = true;
       // All embedded objects in one app context share a single editor holder.
-      EditorHolder holder = getEditorHolder(this.document.getData().getAppContext());
+      EditorHolder holder = getEditorHolder(this.document.getData().getApp());
       holder.getTextView().refresh();
       PageView page = (PageView)EquationUtil.find(this.document, this.contentIndex, 0);
       holder.setContent(page);
@@ -209,14 +209,14 @@ public class EmbeddedEditObject extends DoorObject implements ContentView {
       // Index 0 puts the holder first in z-order, above the other children.
       component.add(holder, 0);
       if (component instanceof TextEditor) {
-         ((TextEditor)component).notifyScaleChanged(this.document.getData().getAppContext(), false);
+         ((TextEditor)component).notifyScaleChanged(this.document.getData().getApp(), false);
       }
 
-      this.document.getData().getAppContext().getActionManager().updateActions(511, -3);
-      SheetView sheetView = (SheetView)this.document.getData().getAppContext().getActiveView();
+      this.document.getData().getApp().getActionManager().updateActions(511, -3);
+      SheetView sheetView = (SheetView)this.document.getData().getApp().getActiveView();
       // The state flag is set only when no cell editor is active.
       if (sheetView == null || sheetView.getCellEditor() == null || !sheetView.getCellEditor().isActive()) {
-         this.document.getData().getAppContext().stateFlags.set(1, true);
+         this.document.getData().getApp().stateFlags.set(1, true);
       }
 
       ((EquationEditor)holder.getTextView()).requestFocus();
@@ -226,7 +226,7 @@ public class EmbeddedEditObject extends DoorObject implements ContentView {
    @Override
    public void stopEdit(JComponent component) {
       this.editing = false;
-      EditorHolder holder = getEditorHolder(this.document.getData().getAppContext());
+      EditorHolder holder = getEditorHolder(this.document.getData().getApp());
       TextView textView = holder.getTextView();
       InputContext inputContext = ((EquationEditor)textView).getInputContext();
       // Ends input-method composition before the dirty flag is read.
@@ -259,9 +259,9 @@ public class EmbeddedEditObject extends DoorObject implements ContentView {
 
       component.requestFocus();
       component.revalidate();
-      this.document.getData().getAppContext().getActionManager().updateActions(511, 2);
+      this.document.getData().getApp().getActionManager().updateActions(511, 2);
       if (component instanceof TextEditor) {
-         ((TextEditor)component).notifyScaleChanged(this.document.getData().getAppContext(), true);
+         ((TextEditor)component).notifyScaleChanged(this.document.getData().getApp(), true);
       }
 
       GroupShape2 group;
@@ -291,7 +291,7 @@ public class EmbeddedEditObject extends DoorObject implements ContentView {
          solid.setChangeContent(false);
          solid.setSize(this.getContentModel().getPageX(), this.getContentModel().getPageY());
          if (solid.getApplicationType() == 0) {
-            AppContext2 context = this.document.getData().getAppContext();
+            AppContext2 context = this.document.getData().getApp();
             BarcodeUtils.relayout(context.getLayoutEngine().getLayout(context.getActivePane().getView()), solid);
          }
 
@@ -325,7 +325,7 @@ public class EmbeddedEditObject extends DoorObject implements ContentView {
 
    @Override
    public JComponent getEditor() {
-      return (EquationEditor)getEditorHolder(this.document.getData().getAppContext()).getTextView();
+      return (EquationEditor)getEditorHolder(this.document.getData().getApp()).getTextView();
    }
 
    /**
@@ -447,7 +447,7 @@ public class EmbeddedEditObject extends DoorObject implements ContentView {
 
    @Override
    public void resetSize(float x, float y, float width, float height, double scale) {
-      EditorHolder holder = getEditorHolder(this.document.getData().getAppContext());
+      EditorHolder holder = getEditorHolder(this.document.getData().getApp());
       holder.setBounds((int)x, (int)y, (int)width, (int)height);
       holder.getTextView().setScale((float)scale);
    }

@@ -516,11 +516,11 @@ public class EquationEditor extends JPanel implements TextView {
 			int index = attrTable.addObject(fontName, 536870972);
 			short[] style = new short[3];
 			style[0] = 106;
-			DoorsUtil.putValue(style, 1, index);
+			DoorsUtil.putInt(style, 1, index);
 			index = attrTable.addAttrs(style, 268435470);
 			style = new short[3];
 			style[0] = 10;
-			DoorsUtil.putValue(style, 1, index);
+			DoorsUtil.putInt(style, 1, index);
 			index = attrTable.addAttrs(style, 268435504);
 			applyAttributes(start, start + symbol.length(), oldRow, index);
 		}
@@ -1403,7 +1403,7 @@ public class EquationEditor extends JPanel implements TextView {
 				// 预编辑字符串样式
 				short[] caretStyle = new short[3];
 				caretStyle[0] = -301;
-				DoorsUtil.putValue(caretStyle, 1, 5);
+				DoorsUtil.putInt(caretStyle, 1, 5);
 				applyAttributes(compStart, compEnd, compCaret, getStyleLength(caretStyle));
 
 				if (imeCommitting) {
@@ -1424,7 +1424,7 @@ public class EquationEditor extends JPanel implements TextView {
 							// 高亮显示焦点区域字符串
 							short caretStyle2[] = new short[3];
 							caretStyle2[0] = -301;
-							DoorsUtil.putValue(caretStyle2, 1, 4);
+							DoorsUtil.putInt(caretStyle2, 1, 4);
 							applyAttributes(compStart + currentRunStart, compStart + sum, compCaret, getStyleLength(caretStyle2));
 							compCaretRun = currentRunStart;
 							break;
@@ -1610,7 +1610,7 @@ public class EquationEditor extends JPanel implements TextView {
 		int index = attrTable.addAttrs(caretStyle, 268435470);
 		short[] style = new short[3];
 		style[0] = 10;
-		DoorsUtil.putValue(style, 1, index);
+		DoorsUtil.putInt(style, 1, index);
 		return attrTable.addAttrs(style, 268435504);
 	}
 

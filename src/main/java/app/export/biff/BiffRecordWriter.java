@@ -1060,7 +1060,7 @@ public class BiffRecordWriter {
         int[] result = new int[2];
         int id = CellAttributes3.getLevel(attrs, 268435479, cs.styleIndex);
         if (cs.hasFill() && id == -1) {
-            Color fontColor = CellAttributes3.getColor2(attrs, 268435479, cs.styleIndex);
+            Color fontColor = CellAttributes3.getFillColor(attrs, 268435479, cs.styleIndex);
             if (fontColor == null) return result;
             if (isHalf) { out.writeMark(0x0002); out.writeMark(12); writeColor(fontColor); }
             result[0]++;

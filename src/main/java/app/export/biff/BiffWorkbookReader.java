@@ -425,7 +425,7 @@ public class BiffWorkbookReader implements FileSession, LoadHandle, MailCallback
                     int startColumn = range.getStartColumn(), endColumn = range.getEndColumn();
                     for (int r = startRow; r <= endRow; r++) {
                         for (int c = startColumn; c <= endColumn; c++) {
-                            sheetContainer.getSheetAt(change.getSheetIndex()).setCellAttributeRange(r, c, 16249, mode);
+                            sheetContainer.getSheetByIndex(change.getSheetIndex()).setCellAttributeRange(r, c, 16249, mode);
                         }
                     }
                 }
@@ -495,7 +495,7 @@ public class BiffWorkbookReader implements FileSession, LoadHandle, MailCallback
                     startColumn = ref.getStartColumn(); endColumn = ref.getEndColumn();
                     for (int r = startRow; r <= endRow; r++) {
                         for (int c = startColumn; c <= endColumn; c++) {
-                            sheetContainer.getSheetAt(refDesSheet).setCellAttributeRange(r, c, 16249, mode);
+                            sheetContainer.getSheetByIndex(refDesSheet).setCellAttributeRange(r, c, 16249, mode);
                         }
                     }
                 }
@@ -504,7 +504,7 @@ public class BiffWorkbookReader implements FileSession, LoadHandle, MailCallback
                     startColumn = descRef.getStartColumn(); endColumn = descRef.getEndColumn();
                     for (int r = startRow; r <= endRow; r++) {
                         for (int c = startColumn; c <= endColumn; c++) {
-                            sheetContainer.getSheetAt(iTabMac).setCellAttributeRange(r, c, 16249, mode);
+                            sheetContainer.getSheetByIndex(iTabMac).setCellAttributeRange(r, c, 16249, mode);
                         }
                     }
                 }
@@ -561,7 +561,7 @@ public class BiffWorkbookReader implements FileSession, LoadHandle, MailCallback
 
         } else if (obj instanceof FormulaStorage) {
             int sr = range.getStartRow(), sc = range.getStartColumn();
-            text = FormulaFormatter.formatStorage((FormulaStorage) obj, sheetContainer.getSheetAt(sheetIndex), sr, sc);
+            text = FormulaFormatter.formatStorage((FormulaStorage) obj, sheetContainer.getSheetByIndex(sheetIndex), sr, sc);
 
         } else if (label.equals("修订单元格")
                 && (obj instanceof Long || obj instanceof Double || obj instanceof Integer)) {
@@ -948,7 +948,7 @@ public class BiffWorkbookReader implements FileSession, LoadHandle, MailCallback
             synchronized (this) {
                 notify();
             }
-            vbaStorage.addResolvedPath(document, sheetContainer.getSheetIndex(),
+            vbaStorage.addResolvedPath(document, sheetContainer.getActiveSheetIndex(),
                     oleDocument, "_VBA_PROJECT_CUR");
 
             document.setVisibleState(true);
@@ -1028,7 +1028,7 @@ public class BiffWorkbookReader implements FileSession, LoadHandle, MailCallback
         drawingRecorder.begin(stream);
         drawingRecorder.attach(sheetContainer);
 
-        sheetContainer.getRenderer().setSheet(sheetContainer.getSheet());
+        sheetContainer.getRenderer().setSheet(sheetContainer.getActiveSheet());
 
         updateProgress(stream.available());
         sheetParser.readSheet(sheetContainer, stream, filePath, drawingRecorder, chartData, needCmp);
@@ -1079,7 +1079,7 @@ public class BiffWorkbookReader implements FileSession, LoadHandle, MailCallback
             if (value instanceof Integer) {
                 int tableId = (Integer) value;
 
-                if (sheetContainer.getSheetAt(tableId) != null && sheetContainer.getSheetAt(tableId).isLocked2()) {
+                if (sheetContainer.getSheetByIndex(tableId) != null && sheetContainer.getSheetByIndex(tableId).isLocked2()) {
                     int[] lists = sheetContainer.getSheetOrder();
 
                     int nextId = -1;
@@ -1087,7 +1087,7 @@ public class BiffWorkbookReader implements FileSession, LoadHandle, MailCallback
                     if (tableId < lists.length) {
                         for (int i = tableId; i < lists.length; i++) {
                             nextId = lists[i];
-                            if (!sheetContainer.getSheetAt(nextId).isLocked2()) {
+                            if (!sheetContainer.getSheetByIndex(nextId).isLocked2()) {
                                 break;
                             }
                         }
@@ -1095,7 +1095,7 @@ public class BiffWorkbookReader implements FileSession, LoadHandle, MailCallback
                     if (nextId == -1) {
                         for (int i = tableId; --i >= 0; ) {
                             nextId = lists[i];
-                            if (!sheetContainer.getSheetAt(nextId).isLocked2()) {
+                            if (!sheetContainer.getSheetByIndex(nextId).isLocked2()) {
                                 break;
                             }
                         }
@@ -1115,7 +1115,7 @@ public class BiffWorkbookReader implements FileSession, LoadHandle, MailCallback
         int tempLen = stream.available();
         int streamLength = stream.getLength();
 
-        Vector list = sheetContainer.getSheetList();
+        Vector list = sheetContainer.getSheets();
         Document2 doc = sheetContainer.getDocument();
         IntList ids = getSheetIndexes();
 

@@ -239,7 +239,7 @@ public class CellStore {
         if (angle < 0 || originRow < 0 || originCol < 0 || target < 0) {
             return;
         }
-        view.activate(view.getBook().getActiveSheet(), view.getBook().getActiveSheet().getSelection().getActiveCell());
+        view.activate(view.getBook().getActiveSheet(), view.getBook().getActiveSheet().getSelectedIndices().getActiveCell());
         FormulaToken[] expr = CellDrawing.buildFormula(fillType, angle, originRow, originCol, target);
         SheetStorage cv = new CellValue(3);
         cv.setFormula(expr);
@@ -294,7 +294,7 @@ public class CellStore {
                 }
                 personal.userDefined = true;
                 personal.dirty = true;
-                mark.setStyleIndex(host.addStyle(personal));
+                mark.setStyleIndex(host.countStyle(personal));
             }
         } else {
             for (int curRow = rowB; curRow >= rowA; curRow--) {
@@ -315,7 +315,7 @@ public class CellStore {
                     }
                     personal.userDefined = true;
                     personal.dirty = true;
-                    mark.setStyleIndex(host.addStyle(personal));
+                    mark.setStyleIndex(host.countStyle(personal));
                 } else {
                     String absPath = sheet.getBook().getFilePath();
                     for (int curCol = colB; curCol >= colA; curCol--) {
@@ -324,10 +324,10 @@ public class CellStore {
                             // An empty cell takes the column style, then the row style, and
                             // otherwise the start cell's style, but only for paths ending in
                             // "xls". No new style is created for it.
-                            if (sheet.getColumnStyleIndex(curCol) > 0) {
-                                putCell(curRow, curCol, new AttributeCell(sheet.getColumnStyleIndex(curCol)));
-                            } else if (sheet.getRowStyleIndex(curRow) > 0) {
-                                putCell(curRow, curCol, new AttributeCell(sheet.getRowStyleIndex(curRow)));
+                            if (sheet.getColumnValue(curCol) > 0) {
+                                putCell(curRow, curCol, new AttributeCell(sheet.getColumnValue(curCol)));
+                            } else if (sheet.getRowValue(curRow) > 0) {
+                                putCell(curRow, curCol, new AttributeCell(sheet.getRowValue(curRow)));
                             } else if (getCell(rowA, colA) != null && getCell(rowA, colA).getStyleIndex() > 0) {
                                 String ext = absPath.substring(absPath.lastIndexOf(".") + 1, absPath.length());
                                 if ("xls".equals(ext)) {
@@ -376,7 +376,7 @@ public class CellStore {
                                 if (reuseRef != null) {
                                     targetIdx = reuseRef.intValue();
                                 } else {
-                                    targetIdx = host.addStyle(personal);
+                                    targetIdx = host.countStyle(personal);
                                     reuse.put(personal, targetIdx);
                                 }
                             }

@@ -67,7 +67,7 @@ public class CellTextWriter implements Exporter {
             int rowCount = sheet.getRowCount();
             int row = 0;
             // leading empty rows are written as blank lines
-            while (row < rowCount && sheet.getLastColumn(row) <= 0) {
+            while (row < rowCount && sheet.getLastColumnInRow(row) <= 0) {
                 stringBuffer.append("\r\n");
                 randomAccessFile.write(stringBuffer.toString().getBytes());
                 stringBuffer.setLength(0);
@@ -89,7 +89,7 @@ public class CellTextWriter implements Exporter {
             }
             int startColumn = firstColumn;
             for (int current = row; current < rowCount; current++) {
-                int lastColumn = sheet.getLastColumn(current);
+                int lastColumn = sheet.getLastColumnInRow(current);
                 if (startColumn < lastColumn) {
                     for (int col = startColumn; col < lastColumn; col++) {
                         appendCell(current, col, sheet, stringBuffer, valueOnly);

@@ -138,7 +138,7 @@ public class FormulaEncoder {
       this.tagThreeX30 = new byte[]{3, 3, 3, 3, 3, 3, 3, 3, 3, 3, 3, 3, 3, 3, 3, 3, 3, 3, 3, 3, 3, 3, 3, 3, 3, 3, 3, 3, 3, 3};
       this.tagThreeThreeTwoTwo = new byte[]{3, 3, 2, 2};
       this.sheetContext = sheetContext;
-      this.recordReader = sheetContext.getSheetModel();
+      this.recordReader = sheetContext.getActiveSheet();
       this.inputBuffer = ByteBuffer.allocateDirect(128);
       this.nameTable = new Vector();
       this.externTable = externTable;

@@ -113,7 +113,7 @@ public class HeaderFooterBuilder
         fieldTable = cellTable.copy();
         this.sheet = sheet;
         styleTable = sheet.getDoors().getAttrTable();
-        defaultStyle = styleTable.addStyle(new short[0], 268435470);
+        defaultStyle = styleTable.addAttrs(new short[0], 268435470);
         context = new WpDocument(cellTable, -1);
         styleBuilder = (AttrStyleManager) context.getStyleManager();
         baseStyle = styleBuilder.addRecord(new short[0], 268435468);
@@ -1366,7 +1366,7 @@ public class HeaderFooterBuilder
             styleBuilder.setUnderline(builder, spacing);
         }
         short[] attr = builder.build(context);
-        int ret = attr != null ? styleTable.addStyle(attr, 268435470) : defaultStyle;
+        int ret = attr != null ? styleTable.addAttrs(attr, 268435470) : defaultStyle;
         return ret;
     }
 

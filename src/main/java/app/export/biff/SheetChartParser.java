@@ -868,7 +868,7 @@ public class SheetChartParser {
 		                                                        0);
 		                    }
 		                }
-		                hbg = sheet.getStyleTable().addStyle(l);
+		                hbg = sheet.getStyleTable().countStyle(l);
 		            }
 
 		            SeriesAttributes att = new SeriesAttributes();

@@ -731,7 +731,7 @@ public class BackgroundWriter {
                 if (game.commonkit.CellAttributes3.isWrapText(attrs, key, index)) {
                     fillColor = UIConstants.WINDOW_BACKCOLOR;
                 } else {
-                    fillColor = game.commonkit.CellAttributes3.getColor2(attrs, key, index);
+                    fillColor = game.commonkit.CellAttributes3.getFillColor(attrs, key, index);
                 }
                 bg.addAttribute("fillColor",
                         this.colorToString(fillColor, game.commonkit.CellAttributes3.getBorderSide(attrs, key, index), "white"));
@@ -3126,7 +3126,7 @@ public class BackgroundWriter {
                             // "Sheet3", then the extension, then "#RANGE!A1". The "!" is kept from
                             // the address. The extension comes from commentAlignment when it is
                             // set and from chartHolder otherwise.
-                            href = new StringBuffer().append("Sheet").append(this.sheet.getWorkbook().getSheetIndex(name) + 1).append(commentAlignment != null ? commentAlignment.extension : chartHolder.extension).append("#").append("RANGE").append(str.substring(idx)).toString();
+                            href = new StringBuffer().append("Sheet").append(this.sheet.getWorkbook().indexOfSheet(name) + 1).append(commentAlignment != null ? commentAlignment.extension : chartHolder.extension).append("#").append("RANGE").append(str.substring(idx)).toString();
                         } else {
                             href = "#".concat(str);
                             // Without a "!", the address is an anchor name. It is prefixed by the
@@ -3385,7 +3385,7 @@ public class BackgroundWriter {
 						pY -= sheet.getRowHeight(i);
 					}
 					for (int i = 0; i < unitCount; i++) {
-						pX -= sheet.getColumnWidth(i, true);
+						pX -= sheet.getColumnWidthAt(i, true);
 					}
 					pX = pX / DlgUtility.POINT_TO_PIXEL;
 					pY = pY / DlgUtility.POINT_TO_PIXEL;
@@ -3707,7 +3707,7 @@ public class BackgroundWriter {
 			y -= sheet.getRowExtent(p, false);
 		}
 		for (int p = 0; p < unitCount; p++) {
-			x -= sheet.getColumnWidth(p, false);
+			x -= sheet.getColumnWidthAt(p, false);
 		}
 		double ssRst = x / DlgUtility.POINT_TO_PIXEL;
 		double ntltRst = y / DlgUtility.POINT_TO_PIXEL;
@@ -5352,10 +5352,10 @@ public class BackgroundWriter {
 					color = UIConstants.WINDOW_BACKCOLOR;
 				}
 				else if (CellAttributes3.getLevel(aa, row2, column) != 0 || CellAttributes3.getVerticalAlign(aa, row2, column) == 2) {
-					color = CellAttributes3.getColor2(aa, row2, column);
+					color = CellAttributes3.getFillColor(aa, row2, column);
 				}
 				else {
-					color = CellAttributes3.getTopColor(aa, row2, column);
+					color = CellAttributes3.getForeColor(aa, row2, column);
 				}
 				s = colorToString((color), CellAttributes3.getBorderSide(aa, row2, column), "white");
 			}
@@ -5478,7 +5478,7 @@ public class BackgroundWriter {
 			if (CellAttributes3.isWrapText(at, row, col)) {
 				color = UIConstants.WINDOW_BACKCOLOR;
 			} else {
-				color = CellAttributes3.getColor2(at, row, col);
+				color = CellAttributes3.getFillColor(at, row, col);
 			}
 			int mode = CellAttributes3.getBorderSide(at, row, col);
 			if (color == null && (mode <= 0 || mode >= 7) && color != null && this.currentObject.getFillInfo() != null) {
@@ -5557,7 +5557,7 @@ public class BackgroundWriter {
 			if (CellAttributes3.isWrapText(at, row, col)) {
 				color2 = UIConstants.WINDOW_BACKCOLOR;
 			} else {
-				color2 = CellAttributes3.getColor2(at, row, col);
+				color2 = CellAttributes3.getFillColor(at, row, col);
 			}
 			mode = CellAttributes3.getBorderSide(at, row, col);
 			// When the border side is outside 1..6, the object's fill info replaces the colour.
@@ -5579,7 +5579,7 @@ public class BackgroundWriter {
 			color = CellAttributes3.getFillColor(at, row, col);
 			mode = CellAttributes3.getStackLevel(at, row, col);
 			String s3 = colorToString((color), mode, "black");
-			color = CellAttributes3.getPatternColor(at, row, col);
+			color = CellAttributes3.getSecondaryColor(at, row, col);
 			mode = CellAttributes3.getPatternType(at, row, col);
 			String s4 = colorToString((color), mode, "white");
 			if (s3 != null)
@@ -5662,7 +5662,7 @@ public class BackgroundWriter {
 					if (values != null && values.length == 2) {
 						secondColor = colorToString((values[1]), -1, secondColor);
 					}
-					s6 = colorToString((CellAttributes3.getLeftColor(at, row, col)), CellAttributes3.getLeftWidth(at, row, col), secondColor);
+					s6 = colorToString((CellAttributes3.getBackColor(at, row, col)), CellAttributes3.getLeftWidth(at, row, col), secondColor);
 				}
 			}
 			int cycleType = CellAttributes3.getLeftIndent(at, row, col);

@@ -1092,7 +1092,7 @@ public class HtmlSheetImporter implements IProcessor, MailCallback {
             if (al != null)
                 continue;
             // In compat mode a column that is still 72 wide is left as it is.
-            if (compatMode && sheet.getColumnWidth(i) == 72)
+            if (compatMode && sheet.getColumnWidthAt(i) == 72)
                 continue;
             sheet.resizeColumn(i, mw, false, null);
         }
@@ -1303,7 +1303,7 @@ public class HtmlSheetImporter implements IProcessor, MailCallback {
             if (bl == false || clearedFlag) {
                 sheet2.resetCells(i, 0, i, rows, null);
                 // Reset columns are capped at 16 * 18 = 288.
-                if (sheet2.getColumnWidth(i) > 16 * 18)
+                if (sheet2.getColumnWidthAt(i) > 16 * 18)
                     sheet2.resizeColumn(i, 16 * 18, false, null);
             }
         }
@@ -4790,7 +4790,7 @@ public class HtmlSheetImporter implements IProcessor, MailCallback {
         if(nl==null) {
             return;
         }
-        AppContext2 app = document.getMainControl().getAppContext();
+        AppContext2 app = document.getAppContext().getAppContext();
         int nodeCount = nl.size();
         for(int i=0; i<nodeCount; i++) {
             Node child = (Node)nl.get(i);
@@ -6396,7 +6396,7 @@ public class HtmlSheetImporter implements IProcessor, MailCallback {
 			String widthAttr = node.attributeValue("width", true);
 			if (ColorParser.hasValue(widthAttr)) {
 				int pixels = NumberParser.parseLength(widthAttr, this.columnIndex2);
-				if (pixels > this.sheet.getColumnWidth(this.col) && colspan == 1) {
+				if (pixels > this.sheet.getColumnWidthAt(this.col) && colspan == 1) {
 					this.sheet.setColumnWidth(this.col, pixels, false, null);
 				}
 			} else {
@@ -6683,7 +6683,7 @@ public class HtmlSheetImporter implements IProcessor, MailCallback {
 					width = (int) (ColorParser.parseDimension(lowerWidth, this.columnIndex2) * DlgUtility.POINT_TO_PIXEL);
 				}
 
-				if (this.sheet.getColumnOverride(this.col) == null || width > this.sheet.getColumnWidth(this.col)) {
+				if (this.sheet.getColumnOverride(this.col) == null || width > this.sheet.getColumnWidthAt(this.col)) {
 					this.sheet.setColumnWidth(this.col, width, true, null);
 				}
 			}
@@ -6710,7 +6710,7 @@ public class HtmlSheetImporter implements IProcessor, MailCallback {
 					bgStyle = (CellStyle2) bgStyle.clone();
 				}
 
-				bgStyle.setBackgroundColor(this.workbook, color);
+				bgStyle.setFillColor(this.workbook, color);
 				cellStyleIndex = this.styleTable.indexOfStyle(bgStyle);
 			}
 		}
@@ -8116,7 +8116,7 @@ public class HtmlSheetImporter implements IProcessor, MailCallback {
                             // Cells are moved from the right end inward, so a shifted cell never
                             // overwrites one that has not been moved yet. Column oldCol itself is
                             // never moved.
-                            column = this.sheet.getLastColumn(row);
+                            column = this.sheet.getLastColumnInRow(row);
 
                             while (column > oldCol) {
                                 CellData cellData = this.sheet.getCellData(
@@ -8476,7 +8476,7 @@ public class HtmlSheetImporter implements IProcessor, MailCallback {
     private CellStyle2 cellStyleFrom(Element element, CellStyle2 parent, boolean measure) {
         CellStyle2 CellAttributes;
         if (parent == null) {
-            CellAttributes = this.view.getDefaultCellStyle() != null ? (CellStyle2) this.view.getDefaultCellStyle().clone() : new CellStyle2(this.view.getWorkbook());
+            CellAttributes = this.view.getBaseStyle() != null ? (CellStyle2) this.view.getBaseStyle().clone() : new CellStyle2(this.view.getWorkbook());
         } else {
             CellAttributes = (CellStyle2) parent.clone();
         }
@@ -9183,7 +9183,7 @@ public class HtmlSheetImporter implements IProcessor, MailCallback {
         try {
             CellStyle2 parent = baseStyle;
             if (parent == null) {
-                parent = this.view.getDefaultCellStyle();
+                parent = this.view.getBaseStyle();
             }
             CellStyle2 child = null;
             if (parent == null) {
@@ -9259,7 +9259,7 @@ public class HtmlSheetImporter implements IProcessor, MailCallback {
         // The style is cloned before bold is set, so the caller's style stays unchanged. Without
         // any inherited or default style, a fresh style is built.
         CellStyle2 inherit = (ruleView == null)
-                ? workbook.getDefaultCellStyle()
+                ? workbook.getBaseStyle()
                 : ruleView;
         CellStyle2 child;
         if (inherit == null) {
@@ -9279,7 +9279,7 @@ public class HtmlSheetImporter implements IProcessor, MailCallback {
      */
     private void processUnderlined(Element paragraph, CellStyle2 style) throws Exception {
         CellStyle2 inherit = (style == null)
-                ? workbook.getDefaultCellStyle()
+                ? workbook.getBaseStyle()
                 : style;
         CellStyle2 style2;
         if (inherit == null) {
@@ -10114,7 +10114,7 @@ public class HtmlSheetImporter implements IProcessor, MailCallback {
             List content;
             int count;
             if ((content = tab.content(false)) != null && (count = content.size()) > 0) {
-                CellStyle2 style = workbook.getDefaultCellStyle();
+                CellStyle2 style = workbook.getBaseStyle();
                 CellStyle2 temp = style == null
                         ? new CellStyle2(workbook.getStyleContext())
                         : (CellStyle2) style.clone();

@@ -1774,7 +1774,7 @@ public class HtmlTableExporter {
                 childElt = element.addElement("pre");
                 break;
             default:
-                if (mainContext.getMainControl().getOptions().saveMode == 2) {
+                if (mainContext.getAppContext().getOptions().saveMode == 2) {
                     childElt = element.addElement("div");
                 } else {
                     childElt = element.addElement("p");
@@ -1909,7 +1909,7 @@ public class HtmlTableExporter {
                     element = applyCharacterFormatting(element, cellAt, false);
                     context3.emitStyles = true;
                 }
-                if (mainContext.getMainControl().getOptions().saveMode == 2 && object.getObjectType() == 7) {
+                if (mainContext.getAppContext().getOptions().saveMode == 2 && object.getObjectType() == 7) {
                     RowSpanElement rowSpanEl = ((TextContent) object.getDataByPointer()).getSpanElement();
                     if (rowSpanEl != null) {
                         int cellIdx = rowSpanEl.getStartIndex(document);
@@ -4952,12 +4952,12 @@ public class HtmlTableExporter {
                 return;
             }
             if (this.sheetModel == null) {
-                this.sheetModel = this.context2.getSheetView();
+                this.sheetModel = this.context2.getActiveSheet();
                 if (this.sheetModel == null) {
                     return;
                 }
             }
-            SheetModel2 smodel = this.sheetModel.getSheetModel(this.currentParagraph.getSheetIndex());
+            SheetModel2 smodel = this.sheetModel.getSheetByIndex(this.currentParagraph.getSheetIndex());
             if (smodel == null) {
                 return;
             }
@@ -5419,12 +5419,12 @@ public class HtmlTableExporter {
                 return;
             }
             if (this.sheetModel == null) {
-                this.sheetModel = this.context2.getSheetView();
+                this.sheetModel = this.context2.getActiveSheet();
                 if (this.sheetModel == null) {
                     return;
                 }
             }
-            SheetModel2 smodel = this.sheetModel.getSheetModel(this.currentParagraph.getSheetIndex());
+            SheetModel2 smodel = this.sheetModel.getSheetByIndex(this.currentParagraph.getSheetIndex());
             if (smodel == null) {
                 return;
             }
@@ -5525,7 +5525,7 @@ public class HtmlTableExporter {
 				// touching at an endpoint does not count as overlap.
 				if ((rangeStart < itemEnd) && (rangeEnd > itemStart)) {
 					int firstIndex = rowSpan.getFirstIndex();
-					int lastIndex = (firstIndex + rowSpan.getSpanCount());
+					int lastIndex = (firstIndex + rowSpan.getCellCount());
 
 					for (; firstIndex < lastIndex; firstIndex++) {
 						Object[] runs = sourceData.getAllAsArray(firstIndex);
@@ -5600,7 +5600,7 @@ public class HtmlTableExporter {
 						return tableParentElement;
 					}
 				}
-				SheetModel2 sheetModel2 = sheetModel.getSheetModel(shape.getSheetIndex());
+				SheetModel2 sheetModel2 = sheetModel.getSheetByIndex(shape.getSheetIndex());
 				if (sheetModel2 == null) {
 					return tableParentElement;
 				}
@@ -5634,7 +5634,7 @@ public class HtmlTableExporter {
 				int tableColumnCount = shape.getAnchor() - 1;
 				float[] colWidth = new float[tableColumnCount];
 				for (int i1 = 0; i1 < tableColumnCount; i1++) {
-					int m = (sheetModel2.getColumnWidth(i1, 16263));
+					int m = (sheetModel2.getColumnWidthAt(i1, 16263));
 					// An unset column width (Integer.MAX_VALUE) is treated as 25000, which becomes
 					// 25.0 after the division by 1000.
 					if (Integer.MAX_VALUE == m) {
@@ -6640,10 +6640,10 @@ public class HtmlTableExporter {
 	private Element writeRowStyle(Element rowElement, int rowIndex, SheetModel2 sheetModel, DefaultIValue rowStyle) throws Exception {
 		Element tr = rowElement.addElement("tr");
 		try {
-			if (sheetModel.getRowAttribute(rowIndex, 16261) == 0) {
+			if (sheetModel.getRowCellAttribute(rowIndex, 16261) == 0) {
 				rowStyle.addAttribute("page-break-inside", "avoid");
 			}
-			int rawHeight = sheetModel.getRowAttribute(rowIndex, 16260);
+			int rawHeight = sheetModel.getRowCellAttribute(rowIndex, 16260);
 			// 2147483647 is the row model's "unset" value and is skipped along with non-positive
 			// heights.
 			if (rawHeight > 0 && rawHeight != 2147483647) {
@@ -6651,7 +6651,7 @@ public class HtmlTableExporter {
 				rowStyle.addAttribute("height", "" + (rawHeight / 1000.0F) + "pt");
 				// The height rule is only marked exact when row attribute 16269 equals 1;
 				// otherwise the height acts as a minimum.
-				if (sheetModel.getRowAttribute(rowIndex, 16269) == 1)
+				if (sheetModel.getRowCellAttribute(rowIndex, 16269) == 1)
 					rowStyle.addAttribute("mso-height-rule", "exactly");
 			}
 		}
@@ -6672,7 +6672,7 @@ public class HtmlTableExporter {
 				e.addAttribute("width", Integer.toString(Math
 						.round(tableW * DlgUtility.POINT_TO_PIXEL)));
 			}
-			int cellW = sheetModel.getCellAttribute(currentRow, currentCol, 16265);
+			int cellW = sheetModel.findCellIndex(currentRow, currentCol, 16265);
 			// 2147483647 means no width was set. Percent widths are in thousandths of a percent,
 			// capped at 100%, while absolute widths are capped at 1584pt like the table.
 			if (cellW != 2147483647 && cellW > 0) {
@@ -6733,7 +6733,7 @@ public class HtmlTableExporter {
 			applyCellBorders(cellAttrs, cellStyle, tableStyle, currentCol, currentRow, columCount, rowCount, context, isNeedTableBorder, nextCol, nextRow);
 
 			//Padding Sizes
-			if (sheetModel.getCellAttribute(currentRow, currentCol, 16267) == 0) {
+			if (sheetModel.findCellIndex(currentRow, currentCol, 16267) == 0) {
 				StringBuffer temp = new StringBuffer();
 				temp.append((cellStyle.hasTopPadding ? Float.toString(DocUtil.toMilliPoints(cellStyle.topPadding) / 1000.0F) : "0"));
 				temp.append("pt");

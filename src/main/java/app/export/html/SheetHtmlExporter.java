@@ -653,14 +653,14 @@ public class SheetHtmlExporter {
 			//记录到最后一列为止的所有列宽。
 			this.columnWidths = new int[columnNum + 1];
 			for (int h = 0; h <= columnNum; ++h) {
-				this.columnWidths[h] = sheet.getColumnWidth(h);
+				this.columnWidths[h] = sheet.getColumnWidthAt(h);
 			}
 			//写出选中各列的列宽，并累计表格宽度。
 			int tableWidth2 = 0;
 			int w;
 			for (int h = 0; h < cs; h++) {
 				Element col = table.addElement("col");
-				w = sheet.getColumnWidth(this.columnIndexes[h]);
+				w = sheet.getColumnWidthAt(this.columnIndexes[h]);
 				// A hidden column, width 0 or less, is written with width 0 and does not add to
 				// the table width.
 				if (w <= 0) {
@@ -727,7 +727,7 @@ public class SheetHtmlExporter {
 					if (this.cellKeys.get(cpr + this.currentColumn) == 0) {
 						this.rowSpan = 1;
 						this.colSpan = 1;
-						int styleIndex = sheet.getStyleIndex(this.currentRow, this.currentColumn);
+						int styleIndex = sheet.resolveIndex(this.currentRow, this.currentColumn);
 						if (styleIndex >= 0) {
 							CellStyle2 style = (CellStyle2) this.styleTable2.get(styleIndex);
 							if (style == null) {
@@ -1156,7 +1156,7 @@ public class SheetHtmlExporter {
 		// The tab page lives one folder below the main file, so it points back with ../ followed
 		// by the main file's bare name.
 		mainFile.addAttribute("href", "../" + filePath.substring(filePath.lastIndexOf(File.separator) + 1));
-		writeScript(head, workbook.getSheetIndex(activeSheetIndex));
+		writeScript(head, workbook.indexOfSheet(activeSheetIndex));
 		Element defaultStyle = head.addElement("STYLE");
 		styleBuffer.setLength(0);
 		styleBuffer.append("\n<!--\n");
@@ -1376,7 +1376,7 @@ public class SheetHtmlExporter {
 						styleSheet.addText(cachedIntString(topY));
 						// 工作簿中活动的表
 						int activeSheetIndex = ((Integer) datas[0]).intValue();
-						activeSheetIndex = workbook.getSheetIndex(activeSheetIndex);
+						activeSheetIndex = workbook.indexOfSheet(activeSheetIndex);
 						if (activeSheetIndex > 0) {
 							styleSheet = param1.addElement(new QName("ActiveSheet", xmlContext.excelNs));
 							styleSheet.addText(cachedIntString(activeSheetIndex));
@@ -1392,18 +1392,18 @@ public class SheetHtmlExporter {
 			}
 		}
 		// 重新计算
-		writeCalculation(workbook.getContext().getManager().getCalcOptions().getCalculationMode(), param1);
+		writeCalculation(workbook.getAppContext().getManager().getCalcOptions().getCalculationMode(), param1);
 		// 保存前不重新计算
-		if (workbook.getContext().getManager().getCalcOptions().isSkipCalcBeforeSave()) {
+		if (workbook.getAppContext().getManager().getCalcOptions().isSkipCalcBeforeSave()) {
 			styleSheet = param1.addElement(new QName("DonotCalcuLateBeforeSave", xmlContext.excelNs));
 		}
 
 		// 采用1904年系统
-		if (workbook.getContext().getManager().getCalcOptions().isDate1904(workbook.getContext())) {
+		if (workbook.getAppContext().getManager().getCalcOptions().isDate1904(workbook.getAppContext())) {
 			styleSheet = param1.addElement(new QName("Date1904", xmlContext.excelNs));
 		}
 		// R1C1引用样式
-		if (workbook.getContext().getManager().getCalcOptions().isR1C1()) {
+		if (workbook.getAppContext().getManager().getCalcOptions().isR1C1()) {
 			styleSheet = param1.addElement(new QName("RefModeR1C1", xmlContext.excelNs));
 		}
 		if (autoFit == false) {
@@ -1421,7 +1421,7 @@ public class SheetHtmlExporter {
 	 */
 	private void writeProtection(Element param1) {
 		// 没有保护就返回
-		Object obj = workbook.getAttribute(0, 1, 11);
+		Object obj = workbook.getAttr(0, 1, 11);
 		if (obj == null)
 			return;
 		int[] protes = (int[]) obj;
@@ -1535,10 +1535,10 @@ public class SheetHtmlExporter {
 			// Only a positive index marks a name scoped to one sheet. It is mapped through
 			// getSheetIndex and written one-based.
 			if (sheetIndex > 0)
-				nameElement.addElement(nameSheetIndex).addText(cachedIntString(workbook.getSheetIndex(sheetIndex) + 1));
+				nameElement.addElement(nameSheetIndex).addText(cachedIntString(workbook.indexOfSheet(sheetIndex) + 1));
 			// serializeSource is called before getExpression, so the expression is ready when it
 			// is formatted relative to the active sheet at position 0, 0.
-			dn.serializeSource(workbook.getContext());
+			dn.serializeSource(workbook.getAppContext());
 			nameElement.addElement(nameFormula).addText(FormulaFormatter.format(dn.getExpression().getTokens(), workbook.getActiveSheet(), 0, 0), false);
 
 		}
@@ -3992,7 +3992,7 @@ public class SheetHtmlExporter {
 
 			currentRow = 0;
 			for (; currentRow < rowCount; currentRow++) {
-				int rowStyle = sheet.getRowStyleIndex(currentRow);
+				int rowStyle = sheet.getRowValue(currentRow);
 				// A true result means the row is past the trimmed end and has no objects. Its
 				// cells are dropped and the loop moves on. writeRowAttributes may itself advance
 				// currentRow when it folds several identical rows into one.
@@ -4211,7 +4211,7 @@ public class SheetHtmlExporter {
 		columnWidths = new int[columnCount + 1];
 		i = columnCount;
 		while (i >= 0) {
-			columnWidths[i] = sheet.getColumnWidth(i);
+			columnWidths[i] = sheet.getColumnWidthAt(i);
 			i--;
 		}
 		columnCount = computeColumnCount(sheet, columnCount,
@@ -4676,7 +4676,7 @@ public class SheetHtmlExporter {
 		}
 		element.setIgnoreFormat(true);
 		CellData cellData = sheet.getCell(this.currentRow, this.currentColumn);
-		baseStyle = workbook.getCellStyle(sheet, this.currentRow, this.currentColumn, null, true);
+		baseStyle = workbook.resolveCellStyle(sheet, this.currentRow, this.currentColumn, null, true);
 		if (cellObjects != null) {
 			writeObjects(sheet, element,
 					(ArrayList) cellObjects.get(this.currentRow + "," + this.currentColumn),
@@ -4789,7 +4789,7 @@ public class SheetHtmlExporter {
 			return;
 		}
 		styleBuffer.setLength(0);
-		CellStyle2 style = workbook.getCellStyle(sheet, this.currentRow, this.currentColumn, null, true);
+		CellStyle2 style = workbook.resolveCellStyle(sheet, this.currentRow, this.currentColumn, null, true);
 		int styleIndex = styleTable.indexOfStyle(style);
 		// The style is cached under its table index before the negative-index fallback. A style
 		// not found in the table is therefore stored under that negative key.
@@ -4798,9 +4798,9 @@ public class SheetHtmlExporter {
 		}
 		if (styleIndex < 0) {
 			// 行样式、列样式、默认样式
-			styleIndex = sheet.getRowStyleIndex(this.currentRow);
+			styleIndex = sheet.getRowValue(this.currentRow);
 			if (styleIndex < 0) {
-				styleIndex = sheet.getColumnStyleIndex(this.currentColumn);
+				styleIndex = sheet.getColumnValue(this.currentColumn);
 			}
 			if (styleIndex < 0) {
 				styleIndex = sheet.getDefaultStyleIndex();
@@ -4852,7 +4852,7 @@ public class SheetHtmlExporter {
 	 */
 	private int lookupStyleIndex(int row, int col) {
 		// 获取基础样式
-		CellStyle2 baseStyleObj = workbook.getCellStyle(sheet, row, col, null, true);
+		CellStyle2 baseStyleObj = workbook.resolveCellStyle(sheet, row, col, null, true);
 		int index = styleTable.indexOfStyle(baseStyleObj);
 
 		// A negative index, index 0, or an index already in borderCache all return here without
@@ -4860,11 +4860,11 @@ public class SheetHtmlExporter {
 		if (index <= 0 || borderCache.containsKey(index)) {
 			// 从行样式中获取
 			if (index == -1) {
-				index = sheet.getRowStyleIndex(row);
+				index = sheet.getRowValue(row);
 			}
 			// 从列样式中获取
 			if (index == -1) {
-				index = sheet.getColumnStyleIndex(col);
+				index = sheet.getColumnValue(col);
 			}
 			// 从默认样式中获取
 			if (index == -1) {
@@ -4906,7 +4906,7 @@ public class SheetHtmlExporter {
 						/*
 						 * 当前跨行单元格的最后一行单元格的底边边框（当前无边框）
 						 */
-						CellStyle2 bottomStyle = workbook.getCellStyle(sheet, currentRow + mergeRowSpan - 1,
+						CellStyle2 bottomStyle = workbook.resolveCellStyle(sheet, currentRow + mergeRowSpan - 1,
 								currentColumn, null, true);
 						if (hasBorderOn(bottomStyle, 3)) {
 							// 添加底边边框
@@ -4924,7 +4924,7 @@ public class SheetHtmlExporter {
 							/*
 							 * 跨行单元格下一行单元格的顶边边框
 							 */
-							CellStyle2 topStyle = workbook.getCellStyle(sheet, currentRow + mergeRowSpan,
+							CellStyle2 topStyle = workbook.resolveCellStyle(sheet, currentRow + mergeRowSpan,
 									currentColumn, null, true);
 							if (hasBorderOn(topStyle, 2)
 									|| hasBorderOn(sheet.getFormatStyle(currentRow + 1, currentColumn),
@@ -4951,7 +4951,7 @@ public class SheetHtmlExporter {
 						/*
 						 * 当前跨行单元格的最后一行单元格的底边边框（当前有边框）
 						 */
-						CellStyle2 bottomStyle = workbook.getCellStyle(sheet, currentRow + mergeRowSpan - 1,
+						CellStyle2 bottomStyle = workbook.resolveCellStyle(sheet, currentRow + mergeRowSpan - 1,
 								currentColumn, null, true);
 						if (hasBorderOn(bottomStyle, 3)) {
 							CellStyle2 cellStyle = (CellStyle2) styleTable2
@@ -4964,7 +4964,7 @@ public class SheetHtmlExporter {
 								/*
 								 * 判断跨行单元格的后一行单元格是否有不同的顶边边框（有则添加底边边框）
 								 */
-								CellStyle2 topStyle = workbook.getCellStyle(sheet, currentRow + mergeRowSpan,
+								CellStyle2 topStyle = workbook.resolveCellStyle(sheet, currentRow + mergeRowSpan,
 										currentColumn, null, true);
 								if (hasBorderOn(topStyle, 2)
 										&& (cellStyle.bottomBorderWidth != topStyle.topBorderWidth
@@ -5010,7 +5010,7 @@ public class SheetHtmlExporter {
 					 */
 					if (!hasBorderAt(styleIndex, 1)) {
 						// 获取跨列单元格最后一列单元格右边边框
-						CellStyle2 rightStyle = workbook.getCellStyle(sheet, currentRow, currentColumn
+						CellStyle2 rightStyle = workbook.resolveCellStyle(sheet, currentRow, currentColumn
 								+ mergeColSpan - 1,
 								null, true);
 						if (hasBorderOn(rightStyle, 1)) {// 跨列最后一列单元格右边有边框，则添加右边边框
@@ -5028,7 +5028,7 @@ public class SheetHtmlExporter {
 							/*
 							 * 跨列单元格后一列单元格的左边边框
 							 */
-							CellStyle2 leftStyle = workbook.getCellStyle(sheet, currentRow, currentColumn
+							CellStyle2 leftStyle = workbook.resolveCellStyle(sheet, currentRow, currentColumn
 									+ mergeColSpan,
 									null, true);
 							if (hasBorderOn(leftStyle, 0)
@@ -5057,7 +5057,7 @@ public class SheetHtmlExporter {
 						/*
 						 * 当前跨列单元格的最后一列单元格的右边边框（当前有边框）
 						 */
-						CellStyle2 rightStyle = workbook.getCellStyle(sheet, currentRow, currentColumn
+						CellStyle2 rightStyle = workbook.resolveCellStyle(sheet, currentRow, currentColumn
 								+ mergeColSpan - 1,
 								null, true);
 						if (hasBorderOn(rightStyle, 1)) {
@@ -5066,7 +5066,7 @@ public class SheetHtmlExporter {
 							if (cellStyle.rightBorderWidth == rightStyle.rightBorderWidth
 									&& cellStyle.rightBorderType == rightStyle.rightBorderType
 									&& cellStyle.rightBorderColor == rightStyle.rightBorderColor) {// 右边框一致，判断后一列是否有不同的左边边框，有则写入右边边框
-								CellStyle2 leftStyle = workbook.getCellStyle(sheet, currentRow,
+								CellStyle2 leftStyle = workbook.resolveCellStyle(sheet, currentRow,
 										currentColumn + mergeColSpan,
 										null, true);
 								if (hasBorderOn(leftStyle, 0)
@@ -5118,7 +5118,7 @@ public class SheetHtmlExporter {
 			// Without its own bottom border, a cell borrows the top border of the cell below. When
 			// that cell has no style, the sheet's format style for that position is used.
 			if (!hasBorderAt(styleIndex, 3)) {
-				CellStyle2 bottomStyle = workbook.getCellStyle(sheet, currentRow + 1, currentColumn,
+				CellStyle2 bottomStyle = workbook.resolveCellStyle(sheet, currentRow + 1, currentColumn,
 						null, true);
 				if (hasBorderOn(bottomStyle, 2)
 						|| hasBorderOn(sheet.getFormatStyle(currentRow + 1, currentColumn),
@@ -5137,7 +5137,7 @@ public class SheetHtmlExporter {
 					styleBuffer.append(borderColorName(bottomStyle.topBorderColor));
 				}
 			} else {
-				CellStyle2 bottomStyle = workbook.getCellStyle(sheet, currentRow + 1, currentColumn,
+				CellStyle2 bottomStyle = workbook.resolveCellStyle(sheet, currentRow + 1, currentColumn,
 						null, true);
 				CellStyle2 cellStyle = (CellStyle2) styleTable2.get(styleIndex);
 				// With its own bottom border, a cell repeats the border only when the cell below
@@ -5159,7 +5159,7 @@ public class SheetHtmlExporter {
 			}
 
 			if (!hasBorderAt(styleIndex, 1)) {
-				CellStyle2 rightStyle = workbook.getCellStyle(sheet, currentRow, currentColumn + 1,
+				CellStyle2 rightStyle = workbook.resolveCellStyle(sheet, currentRow, currentColumn + 1,
 						null, true);
 				if (hasBorderOn(rightStyle, 0)
 						|| hasBorderOn(
@@ -5178,7 +5178,7 @@ public class SheetHtmlExporter {
 					styleBuffer.append(" ");
 					styleBuffer.append(borderColorName(rightStyle.leftBorderColor));
 				} else if (colSpan > 1) {// 处理跨列边框
-					CellStyle2 lastStyle = workbook.getCellStyle(sheet, currentRow, currentColumn
+					CellStyle2 lastStyle = workbook.resolveCellStyle(sheet, currentRow, currentColumn
 							+ colSpan - 1,
 							null, true);
 					if (lastStyle != null && lastStyle.hasRightBorder
@@ -5195,7 +5195,7 @@ public class SheetHtmlExporter {
 					}
 				}
 			} else {
-				CellStyle2 rightStyle = workbook.getCellStyle(sheet, currentRow, currentColumn + 1,
+				CellStyle2 rightStyle = workbook.resolveCellStyle(sheet, currentRow, currentColumn + 1,
 						null, true);
 				CellStyle2 cellStyle = (CellStyle2) styleTable2.get(styleIndex);
 				if (hasBorderOn(rightStyle, 0)
@@ -5233,7 +5233,7 @@ public class SheetHtmlExporter {
 				&& (cellStyle.leftBorderType != -1)) {
 			CellStyle2 tempStyle = null;
 			if (currentColumn - 1 >= 0) {
-				tempStyle = workbook.getCellStyle(sheet, currentRow, currentColumn - 1,
+				tempStyle = workbook.resolveCellStyle(sheet, currentRow, currentColumn - 1,
 						null, true);
 			}
 
@@ -5265,7 +5265,7 @@ public class SheetHtmlExporter {
 			styleBuffer.append(" ");
 			styleBuffer.append(borderColorName(cellStyle.rightBorderColor));
 		} else if (colSpan > 1) {// 处理跨列边框
-			CellStyle2 lastStyle = workbook.getCellStyle(sheet, currentRow, currentColumn + colSpan
+			CellStyle2 lastStyle = workbook.resolveCellStyle(sheet, currentRow, currentColumn + colSpan
 					- 1,
 					null, true);
 			if (lastStyle != null && lastStyle.hasRightBorder && lastStyle.rightBorderType != -1) {
@@ -5285,7 +5285,7 @@ public class SheetHtmlExporter {
 				&& (cellStyle.topBorderType != -1)) {
 			CellStyle2 tempStyle = null;
 			if (currentRow - 1 >= 0) {
-				tempStyle = workbook.getCellStyle(sheet, currentRow - 1,
+				tempStyle = workbook.resolveCellStyle(sheet, currentRow - 1,
 						currentColumn, null, true);
 			}
 			if (!hasAdjacentBorder(currentRow, currentColumn, true,
@@ -5316,7 +5316,7 @@ public class SheetHtmlExporter {
 			styleBuffer.append(" ");
 			styleBuffer.append(borderColorName(cellStyle.bottomBorderColor));
 		} else if (rowSpan > 1) {// 处理跨行边框
-			CellStyle2 lastStyle = workbook.getCellStyle(sheet, currentRow + rowSpan - 1,
+			CellStyle2 lastStyle = workbook.resolveCellStyle(sheet, currentRow + rowSpan - 1,
 					currentColumn,
 					null, true);
 			if (lastStyle != null && lastStyle.hasBottomBorder && lastStyle.bottomBorderType != -1) {
@@ -5394,7 +5394,7 @@ public class SheetHtmlExporter {
 			} else {
 				column = columnIndexes[index];
 			}
-			return hasBorderAt(sheet.getStyleIndex(row, column), side);
+			return hasBorderAt(sheet.resolveIndex(row, column), side);
 		}
 		if (previous) {
 			if (alongRows) {
@@ -5413,7 +5413,7 @@ public class SheetHtmlExporter {
 		} else if (++column > 255) {
 			return false;
 		}
-		return hasBorderAt(sheet.getStyleIndex(row, column), side);
+		return hasBorderAt(sheet.resolveIndex(row, column), side);
 	}
 
 	/**
@@ -5502,12 +5502,12 @@ public class SheetHtmlExporter {
 		// differs. currentColumn is left on the first column that was not absorbed.
 		while (currentColumn < columnCount) {
 
-			CellStyle2 bottomStyleOfNextCell = workbook.getCellStyle(sheet, currentRow + 1, currentColumn,
+			CellStyle2 bottomStyleOfNextCell = workbook.resolveCellStyle(sheet, currentRow + 1, currentColumn,
 					null, true);
 			if (bottomStyleOfNextCell == null) {
-				int newStyleIndex = sheet.getRowStyleIndex(currentRow + 1);
+				int newStyleIndex = sheet.getRowValue(currentRow + 1);
 				if (newStyleIndex == -1) {
-					newStyleIndex = sheet.getColumnStyleIndex(currentColumn);
+					newStyleIndex = sheet.getColumnValue(currentColumn);
 				}
 				if (newStyleIndex == -1) {
 					newStyleIndex = sheet.getDefaultStyleIndex();
@@ -5517,12 +5517,12 @@ public class SheetHtmlExporter {
 				}
 			}
 
-			CellStyle2 rightStyleOfCurrentCell = workbook.getCellStyle(sheet, currentRow, currentColumn + 1,
+			CellStyle2 rightStyleOfCurrentCell = workbook.resolveCellStyle(sheet, currentRow, currentColumn + 1,
 					null, true);
 			if (bottomStyleOfNextCell == null) {
-				int newStyleIndex = sheet.getRowStyleIndex(currentRow);
+				int newStyleIndex = sheet.getRowValue(currentRow);
 				if (newStyleIndex == -1) {
-					newStyleIndex = sheet.getColumnStyleIndex(currentColumn + 1);
+					newStyleIndex = sheet.getColumnValue(currentColumn + 1);
 				}
 				if (newStyleIndex == -1) {
 					newStyleIndex = sheet.getDefaultStyleIndex();
@@ -5532,12 +5532,12 @@ public class SheetHtmlExporter {
 				}
 			}
 
-			CellStyle2 bottomStyleOfleftCell = workbook.getCellStyle(sheet, currentRow + 1, currentColumn - 1,
+			CellStyle2 bottomStyleOfleftCell = workbook.resolveCellStyle(sheet, currentRow + 1, currentColumn - 1,
 					null, true);
 			if (bottomStyleOfNextCell == null) {
-				int newStyleIndex = sheet.getRowStyleIndex(currentRow + 1);
+				int newStyleIndex = sheet.getRowValue(currentRow + 1);
 				if (newStyleIndex == -1) {
-					newStyleIndex = sheet.getColumnStyleIndex(currentColumn - 1);
+					newStyleIndex = sheet.getColumnValue(currentColumn - 1);
 				}
 				if (newStyleIndex == -1) {
 					newStyleIndex = sheet.getDefaultStyleIndex();
@@ -5546,12 +5546,12 @@ public class SheetHtmlExporter {
 					bottomStyleOfNextCell = (CellStyle2) styleTable2.get(newStyleIndex);// 取格式属性
 				}
 			}
-			CellStyle2 leftStyleOfLeftCell = workbook.getCellStyle(sheet, currentRow, currentColumn - 2,
+			CellStyle2 leftStyleOfLeftCell = workbook.resolveCellStyle(sheet, currentRow, currentColumn - 2,
 					null, true);
 			if (bottomStyleOfNextCell == null) {
-				int newStyleIndex = sheet.getRowStyleIndex(currentRow);
+				int newStyleIndex = sheet.getRowValue(currentRow);
 				if (newStyleIndex == -1) {
-					newStyleIndex = sheet.getColumnStyleIndex(currentColumn - 2);
+					newStyleIndex = sheet.getColumnValue(currentColumn - 2);
 				}
 				if (newStyleIndex == -1) {
 					newStyleIndex = sheet.getDefaultStyleIndex();
@@ -5569,7 +5569,7 @@ public class SheetHtmlExporter {
 					|| hasBorderOn(rightStyleOfCurrentCell, 0)
 					|| hasBorderOn(bottomStyleOfleftCell, 2)
 					|| hasBorderOn(leftStyleOfLeftCell, 1)
-					|| sheet.getColumnWidth(currentColumn - 1) != sheet.getColumnWidth(currentColumn)) {
+					|| sheet.getColumnWidthAt(currentColumn - 1) != sheet.getColumnWidthAt(currentColumn)) {
 				break;
 			}
 			++stepLength;
@@ -6195,9 +6195,9 @@ public class SheetHtmlExporter {
 		} else if (styleIndex == -1) {
 			// Cells without their own style fall back to the row style, then the column style,
 			// then the sheet default.
-			value = this.sheet.getRowStyleIndex(this.currentRow);
+			value = this.sheet.getRowValue(this.currentRow);
 			if (value == -1) {
-				value = this.sheet.getColumnStyleIndex(this.currentColumn);
+				value = this.sheet.getColumnValue(this.currentColumn);
 			}
 
 			if (value == -1) {
@@ -6263,7 +6263,7 @@ public class SheetHtmlExporter {
 					int columnWidth = this.currentColumn;
 
 					for (int lCellWidth = 0; lCellWidth < this.colSpan; ++lCellWidth) {
-						columnWidth = this.sheet.getColumnWidth(this.currentColumn + lCellWidth);
+						columnWidth = this.sheet.getColumnWidthAt(this.currentColumn + lCellWidth);
 						value += columnWidth;
 					}
 
@@ -6294,7 +6294,7 @@ public class SheetHtmlExporter {
 					lSeparatorIndex = hyperlinkAddress.lastIndexOf(33);
 					if (lSeparatorIndex >= 0) {
 						lSeparatorIndex = this.workbook
-								.getSheetIndex(app.hyperlink.dialog.ExternalLinks.normalizeSheetName(
+								.indexOfSheet(app.hyperlink.dialog.ExternalLinks.normalizeSheetName(
 										hyperlinkAddress.substring(0, lSeparatorIndex)))
 								+ 1;
 						// A result of 0 or less leaves the address as it is, without a leading
@@ -6411,7 +6411,7 @@ public class SheetHtmlExporter {
         if (!this.columnLayout && cellStyle2 == null) {
             cellStyle2 = this.workbook.getDefaultStyle();
             if (cellStyle2 == null) {
-                cellStyle2 = new CellStyle2(this.workbook.getContext());
+                cellStyle2 = new CellStyle2(this.workbook.getAppContext());
             }
         }
         Element element3 = element;
@@ -6700,7 +6700,7 @@ public class SheetHtmlExporter {
                         // so later objects are not forced inline.
                         this.colorPalette.forceInline = true;
                     }
-                    this.colorPalette.write(this.workbook.getContext().isDisplayable(), element3, iSolidObject, true,
+                    this.colorPalette.write(this.workbook.getAppContext().isDisplayable(), element3, iSolidObject, true,
                             this.currentRow, this.currentColumn);
                     this.colorPalette.forceInline = false;
                     int shapePointer = iSolidObject.getShapePointer();
@@ -6777,7 +6777,7 @@ public class SheetHtmlExporter {
                             } else {
                                 this.colorPalette.reset(1, this.xmlContext, this);
                             }
-                            this.colorPalette.write(this.workbook.getContext().isDisplayable(), element3, iSolidObject,
+                            this.colorPalette.write(this.workbook.getAppContext().isDisplayable(), element3, iSolidObject,
                                     true, this.currentRow, this.currentColumn);
                             int shapePointer = iSolidObject.getShapePointer();
                             if (shapePointer >= 0 && shapePointer != Integer.MAX_VALUE) {
@@ -6994,7 +6994,7 @@ public class SheetHtmlExporter {
             }
             if (cellStyle2 == null) {
                 if (this.defaultStyle2 == null) {
-                    this.defaultStyle2 = new CellStyle2(this.workbook.getContext());
+                    this.defaultStyle2 = new CellStyle2(this.workbook.getAppContext());
                 }
                 cellStyle2 = this.defaultStyle2;
             }
@@ -7105,7 +7105,7 @@ public class SheetHtmlExporter {
                     if (cellStyle24 == null) {
                         cellStyle24 = this.workbook.getDefaultStyle();
                         if (cellStyle24 == null) {
-                            cellStyle24 = new CellStyle2(this.workbook.getContext());
+                            cellStyle24 = new CellStyle2(this.workbook.getAppContext());
                         }
                     }
                     if (cellStyle24.alignment == 6 && cellData2.getValue() == null) {
@@ -7201,7 +7201,7 @@ public class SheetHtmlExporter {
             return false;
         }
         CellStyle2 current, next;
-        int styleAt = sheet.getStyleIndex(currentRow, currentColumn);
+        int styleAt = sheet.resolveIndex(currentRow, currentColumn);
         current = (CellStyle2) styleTable2.get(styleAt);
         CellData nextCell = null;
         nextCell = sheet.getCell(currentRow, currentColumn + 1);
@@ -7210,9 +7210,9 @@ public class SheetHtmlExporter {
             if (nextCell.getValue() != null) {
                 return false;
             }
-            next = (CellStyle2) styleTable2.get(sheet.getStyleIndex(currentRow, currentColumn + 1));
+            next = (CellStyle2) styleTable2.get(sheet.resolveIndex(currentRow, currentColumn + 1));
         } else {
-            next = (CellStyle2) styleTable2.get(sheet.getStyleIndex(currentRow, currentColumn + 1));
+            next = (CellStyle2) styleTable2.get(sheet.resolveIndex(currentRow, currentColumn + 1));
         }
         // A cell listed in column set [1] of this row's entry, on either side of the pair, blocks
         // the merge.
@@ -8449,7 +8449,7 @@ public class SheetHtmlExporter {
         // Check the fill type
         if (fillType == -1) {
             // Resolve the background color and cache it
-            key = CellAttributes3.getColor2(sheetData, 268435479, index);
+            key = CellAttributes3.getFillColor(sheetData, 268435479, index);
             colorCache.put(index, key);
         } else if (fillType == 0) {
             int align = CellAttributes3.getVerticalAlign(sheetData, 268435479, index);
@@ -8458,7 +8458,7 @@ public class SheetHtmlExporter {
             // yields null.
             if (align == 0 || align == 1) {
                 // Get the top color and cache it
-                key = CellAttributes3.getTopColor(sheetData, 268435479, index);
+                key = CellAttributes3.getForeColor(sheetData, 268435479, index);
                 colorCache.put(index, key);
             }
         }
@@ -8845,7 +8845,7 @@ public class SheetHtmlExporter {
                     int level = CellAttributes3.getLevel(sheetData, 268435479, i);
 
                     if (level == -1) {
-                        Color bgc = CellAttributes3.getColor2(sheetData, 268435479, i);
+                        Color bgc = CellAttributes3.getFillColor(sheetData, 268435479, i);
 
                         if (bgc != null) {
                             registerColor(bgc.getRGB());
@@ -8857,7 +8857,7 @@ public class SheetHtmlExporter {
                         int align = CellAttributes3.getVerticalAlign(sheetData, 268435479, i);
 
                         if (align == 0 || align == 1) {
-                            Color bgc = CellAttributes3.getTopColor(sheetData, 268435479, i);
+                            Color bgc = CellAttributes3.getForeColor(sheetData, 268435479, i);
 
                             if (bgc != null) {
                                 registerColor(bgc.getRGB());
@@ -8876,7 +8876,7 @@ public class SheetHtmlExporter {
                         int pattern = CellAttributes3.getFirstLineIndent(sheetData, 268435479, i);
 
                         Color fillc = CellAttributes3.getFillColor(sheetData, 268435479, i);
-                        Color patternc = CellAttributes3.getPatternColor(sheetData, 268435479, i);
+                        Color patternc = CellAttributes3.getSecondaryColor(sheetData, 268435479, i);
 
                         if (fillc != null) {
                             registerColor(fillc.getRGB());

@@ -6392,7 +6392,7 @@ public class WordHtmlExporter
     private void applyBackground(final DefaultIValue cellStyle, final CellStyle2 ci) {
         if (ci == null || !ci.hasBackground || ci.backgroundIndex != 0) {
             if (ci != null && ci.hasBackground && ci.backgroundIndex != 0 && CellAttributes3.isFlag(this.attributeSet, 268435479, ci.backgroundIndex) && CellAttributes3.getLevel(this.attributeSet, 268435479, ci.backgroundIndex) == 2) {
-                this.cssWriter.addBackground(cellStyle, CellAttributes3.getFillColor(this.attributeSet, 268435479, ci.backgroundIndex), CellAttributes3.getPatternColor(this.attributeSet, 268435479, ci.backgroundIndex), CellAttributes3.getFirstLineIndent(this.attributeSet, 268435479, ci.backgroundIndex), "");
+                this.cssWriter.addBackground(cellStyle, CellAttributes3.getFillColor(this.attributeSet, 268435479, ci.backgroundIndex), CellAttributes3.getSecondaryColor(this.attributeSet, 268435479, ci.backgroundIndex), CellAttributes3.getFirstLineIndent(this.attributeSet, 268435479, ci.backgroundIndex), "");
             }
             return;
         }
@@ -6639,7 +6639,7 @@ public class WordHtmlExporter
     private Element addRowElement(final Element tableElement, final int index, final SheetModel2 m, final DefaultIValue rowStyle, final int trh, final boolean misAligned) throws Exception {
         Element trElement = tableElement.addElement("tr");
         try {
-            if (m.getRowAttribute(index, 16261) == 0) {
+            if (m.getRowCellAttribute(index, 16261) == 0) {
                 rowStyle.addAttribute("page-break-inside", "avoid");
             }
             if (trh > 0 && trh != Integer.MAX_VALUE) {
@@ -6668,7 +6668,7 @@ public class WordHtmlExporter
             // are exclusive end indices. They are passed to applyBorders for the outer-edge tests.
             int lastCol = startCol + 1;
             int lastRow = startRow + 1;
-            int cellWidth = m.getCellAttribute(startRow, startCol, 16265);
+            int cellWidth = m.findCellIndex(startRow, startCol, 16265);
             // Integer.MAX_VALUE means unset. Percent widths are thousandths of a percent capped at
             // 100%; absolute widths are capped at 1584pt.
             if (cellWidth != Integer.MAX_VALUE && cellWidth > 0) {
@@ -6714,7 +6714,7 @@ public class WordHtmlExporter
             this.applyBorders(tcStyle, sourceCi, parentCi, startCol, startRow, endCol, endRow, wrapper, firstRowOfSpan, lastCol, lastRow);
             // Attribute value 0 selects the cell's own per-side padding (top right bottom left).
             // Otherwise the table-level padding string is used, if there is one.
-            if (m.getCellAttribute(startRow, startCol, 16267) == 0) {
+            if (m.findCellIndex(startRow, startCol, 16267) == 0) {
                 final StringBuffer paddingStr = new StringBuffer();
                 paddingStr.append(sourceCi.hasPadTop ? Float.toString(DocUtil.toTwips(sourceCi.padTop) / 1000.0f) : "0");
                 paddingStr.append("pt");

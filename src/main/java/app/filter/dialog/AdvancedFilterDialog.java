@@ -70,7 +70,7 @@ public class AdvancedFilterDialog extends EDialog implements EButtonGroupListene
 		
 		//在视图中选中数据区域
 		SheetSelection sheetSelection = filterState.getSelection();
-		AppContext2 context = sheet.getContext();
+		AppContext2 context = sheet.getAppContext();
 		SheetView sheetView = (SheetView)context.getActiveView();
 		CellRange3 listRange = sheetSelection.getListRange();
 		if(sheetView != null && listRange != null) {
@@ -182,9 +182,9 @@ public class AdvancedFilterDialog extends EDialog implements EButtonGroupListene
 		}
 		
 		SheetModel2 listModel = sheet.getActiveSheet();
-		Document2 document = sheet.getContext().getConfigStore().getDocument(new StringBuilder(String.valueOf(addr.getBookPath())).append(addr.getBookName()).toString());
+		Document2 document = sheet.getAppContext().getConfigStore().getDocument(new StringBuilder(String.valueOf(addr.getBookPath())).append(addr.getBookName()).toString());
 		SpreadsheetView listSheet = document != null? document.getView() : null;
-		SheetModel2 listSheetModel = listSheet != null? listSheet.getSheet(addr.getSheetIndex(sheet.getContext())) : null;
+		SheetModel2 listSheetModel = listSheet != null? listSheet.getSheet(addr.getSheetIndex(sheet.getAppContext())) : null;
 		//引用的工作表无效时提示错误
 		if(listSheetModel == null || (listSheetModel.isExternal() || listModel.isExternal()) && listSheetModel != listModel) {
 			MessageBox.showMessage("w10111");
@@ -207,9 +207,9 @@ public class AdvancedFilterDialog extends EDialog implements EButtonGroupListene
 		
 		CellAddress criteriaAddr = (CellAddress)conditionRange.getCellAddress();
 		if(criteriaAddr != null) {
-			document = sheet.getContext().getConfigStore().getDocument(new StringBuilder(String.valueOf(criteriaAddr.getBookPath())).append(criteriaAddr.getBookName()).toString());
+			document = sheet.getAppContext().getConfigStore().getDocument(new StringBuilder(String.valueOf(criteriaAddr.getBookPath())).append(criteriaAddr.getBookName()).toString());
 			listSheet = document != null? document.getView() : null;
-			listSheetModel = listSheet != null? listSheet.getSheet(criteriaAddr.getSheetIndex(sheet.getContext())) : null;
+			listSheetModel = listSheet != null? listSheet.getSheet(criteriaAddr.getSheetIndex(sheet.getAppContext())) : null;
 			if(listSheetModel == null || (listSheetModel.isExternal() || listModel.isExternal()) && listSheetModel != listModel) {
 				MessageBox.showMessage("w10111");
 				conditionRange.editor.requestFocus();
@@ -233,7 +233,7 @@ public class AdvancedFilterDialog extends EDialog implements EButtonGroupListene
 		CellAddress targetAddr = targetRange.isEnabled()? (CellAddress)targetRange.getCellAddress() : null;
 		CellRange3 target = null;
 		if(targetAddr != null) {
-			document = sheet.getContext().getConfigStore().getDocument(new StringBuilder(String.valueOf(targetAddr.getBookPath())).append(targetAddr.getBookName()).toString());
+			document = sheet.getAppContext().getConfigStore().getDocument(new StringBuilder(String.valueOf(targetAddr.getBookPath())).append(targetAddr.getBookName()).toString());
 			listSheet = document != null? document.getView() : null;
 			listSheetModel = listSheet != null? listSheet.getSheet(targetAddr.getSheetIndex(sheet.getOwner().getContext())) : null;
 			if(listSheetModel == null || (listSheetModel.isExternal() || listModel.isExternal()) && listSheetModel != listModel) {
@@ -255,7 +255,7 @@ public class AdvancedFilterDialog extends EDialog implements EButtonGroupListene
 			//复制到区域解析出的工作表与引用的工作表不一致时提示错误
 			if(copyRadio.isSelected()) {
 				int col = targetAddr.getParsedSheetIndex();
-				if(col >= 0 && col != targetAddr.getSheetIndex(sheet.getContext())) {
+				if(col >= 0 && col != targetAddr.getSheetIndex(sheet.getAppContext())) {
 					targetRange.showError(6);
 					return;
 				}
@@ -274,7 +274,7 @@ public class AdvancedFilterDialog extends EDialog implements EButtonGroupListene
 		filterState.finish();
 		//引用的工作表不是当前表时切换到该表
 		if(listSheetModel != listModel) {
-			int row = listSheet.getSheetIndex(listSheetModel);
+			int row = listSheet.indexOfSheet(listSheetModel);
 			listSheet.setActiveSheet(row);
 			listSheet.refreshSheets(new int[]{row}, 1048576L);
 		}
@@ -285,7 +285,7 @@ public class AdvancedFilterDialog extends EDialog implements EButtonGroupListene
 		// Clears the range highlight left by focusGained when the dialog is dismissed by the
 		// window.
 		if(e.getID() == WindowEvent.WINDOW_CLOSING) {
-			SheetView sv = (SheetView)sheet.getContext().getActiveView();
+			SheetView sv = (SheetView)sheet.getAppContext().getActiveView();
 			if(sv != null) {
 				sv.getRangeSelector().reset();
 				sv.refresh();
@@ -314,7 +314,7 @@ public class AdvancedFilterDialog extends EDialog implements EButtonGroupListene
 	public void focusGained(FocusEvent e) {
 		Object src = e.getSource();
 		if(src instanceof ERange.Editor) {
-			AppContext2 context = sheet.getContext();
+			AppContext2 context = sheet.getAppContext();
 			SheetView sheetView = (SheetView)context.getActiveView();
 			if(sheetView == null)
 				return;
@@ -354,7 +354,7 @@ public class AdvancedFilterDialog extends EDialog implements EButtonGroupListene
 	 * Makes the active sheet current again in its view.
 	 */
 	protected void extraAction() {
-		SheetView sheetView = (SheetView)sheet.getContext().getActiveView();
+		SheetView sheetView = (SheetView)sheet.getAppContext().getActiveView();
 		if(sheetView != null) {
 			SheetModel2 model = sheetView.getSheet();
 			sheetView.activateSheet(model.getIndex());

@@ -274,7 +274,7 @@ public class ConditionState implements Layout, ConditionRenderer, Serializable {
 		}
 		// Only a single range becomes the selection. Otherwise the existing selection is used.
 		if (range != null && range.size() == 1) {
-			sheet.setSelectedRanges(range, true);
+			sheet.applySelections(range, true);
 		}
 		Object result = applyFilter(sheet, null);
 		if (result instanceof String) {
@@ -299,7 +299,7 @@ public class ConditionState implements Layout, ConditionRenderer, Serializable {
 	 */
 	public Object filterRows(SheetModel2 sheetModel2, Vector vector, boolean b) {
 		SpreadsheetView spreadsheetView = sheetModel2.getView();
-		ClipItemFactory.reset(sheetModel2.getView().getMainControl());
+		ClipItemFactory.reset(sheetModel2.getView().getAppContext());
 		TableStyleManager style = (TableStyleManager) sheetModel2.getView().getManager(10);
 		AutoFilter selectedFilter = null;
 		boolean sameFilter = false;
@@ -358,7 +358,7 @@ public class ConditionState implements Layout, ConditionRenderer, Serializable {
 			if (vector.size() > 1) {
 				if (!silent)
 					MessageBox.show("w10011");
-				ActionManager actionManager = sheetModel2.getView().getMainControl().getActionManager();
+				ActionManager actionManager = sheetModel2.getView().getAppContext().getActionManager();
 				if (!b) {
 					actionManager.setSelectedFlag(224, false);
 					actionManager.setEnabled3(225, false);
@@ -393,7 +393,7 @@ public class ConditionState implements Layout, ConditionRenderer, Serializable {
 					if (!silent)
 						MessageBox.show("w10011");
 
-					ActionManager actionManager = sheetModel2.getView().getMainControl().getActionManager();
+					ActionManager actionManager = sheetModel2.getView().getAppContext().getActionManager();
 					if (!b) {
 						actionManager.setSelectedFlag(224, false);
 						actionManager.setEnabled3(225, false);
@@ -424,8 +424,8 @@ public class ConditionState implements Layout, ConditionRenderer, Serializable {
 	 */
 	public void showFilteredRows(SheetModel2 sheetModel2, SheetGrid range, AutoFilter autoFilter) {
 		SpreadsheetView spreadsheetView = sheetModel2.getView();
-		boolean b = spreadsheetView.isRepaintEnabled();
-		spreadsheetView.setRepaintEnabled(false);
+		boolean b = spreadsheetView.isEnabled();
+		spreadsheetView.setEnabled(false);
 		try {
 			int i = range.getFrozenRow();
 			int n = range.getFrozenColumn();
@@ -468,7 +468,7 @@ public class ConditionState implements Layout, ConditionRenderer, Serializable {
 				spreadsheetView.getRowHeader().refresh(sheetModel2);
 			}
 		} finally {
-			spreadsheetView.setRepaintEnabled(b);
+			spreadsheetView.setEnabled(b);
 		}
 	}
 
@@ -563,12 +563,12 @@ public class ConditionState implements Layout, ConditionRenderer, Serializable {
 		// One flag per row after getFrozenRow(). For example, rows 2 to 10 give 8 entries.
 		this.hiddenRows = new boolean[this.lastRow - range.getFrozenRow()];
 		SpreadsheetView view = sheet.getView();
-		boolean isEdit = view.isRepaintEnabled();
+		boolean isEdit = view.isEnabled();
 		try {
-			view.setRepaintEnabled(false);
+			view.setEnabled(false);
 			refreshRows(sheet, range, -1, null);
 		} finally {
-			view.setRepaintEnabled(isEdit);
+			view.setEnabled(isEdit);
 		}
 
 	}
@@ -715,12 +715,12 @@ public class ConditionState implements Layout, ConditionRenderer, Serializable {
 		this.lastRow = Math.max(range.getFrozenColumn(), dataRange.getEndRow());
 
 		SpreadsheetView view = sheet.getView();
-		boolean isEdit = view.isRepaintEnabled();
+		boolean isEdit = view.isEnabled();
 		try {
-			view.setRepaintEnabled(false);
+			view.setEnabled(false);
 			refreshRows(sheet, range, -1, null);
 		} finally {
-			view.setRepaintEnabled(isEdit);
+			view.setEnabled(isEdit);
 		}
 	}
 
@@ -1753,7 +1753,7 @@ public class ConditionState implements Layout, ConditionRenderer, Serializable {
       for(int row = headerRow + 1; row <= lastRow; ++row) {
          int valueRow = row;
          int valueColumn = column;
-         CellRange merged = sheet.getMergedRange(row, column);
+         CellRange merged = sheet.getRangeAt(row, column);
          // Every row of a merged block is judged on the merge's top-left value, so the whole block
          // is shown or hidden together.
          if (merged != null) {
@@ -1774,7 +1774,7 @@ public class ConditionState implements Layout, ConditionRenderer, Serializable {
             boolean dateMatched = false;
             boolean outOfRange = false;
             Object plainValue = FilterUtils.unwrapValue(cellValue);
-            if (plainValue instanceof Number && this.isPercentFormat(sheet.getView().getStyleTable().getStyle(sheet.getStyleIndex(valueRow, valueColumn), true))) {
+            if (plainValue instanceof Number && this.isPercentFormat(sheet.getView().getStyleTable().getStyle(sheet.resolveIndex(valueRow, valueColumn), true))) {
                double number = ((Number)plainValue).doubleValue();
                // Only numbers from 0 to 2958465.999999 are tried against the date groups. Others
                // are compared as the text "#######".
@@ -1802,7 +1802,7 @@ public class ConditionState implements Layout, ConditionRenderer, Serializable {
                   if (outOfRange) {
                      text = "#######";
                   } else {
-                     text = SheetUtils.toDisplayString(view, cellValue, sheet.getView().getStyleTable().getStyle(sheet.getStyleIndex(valueRow, valueColumn), true));
+                     text = SheetUtils.toDisplayString(view, cellValue, sheet.getView().getStyleTable().getStyle(sheet.resolveIndex(valueRow, valueColumn), true));
                      if (text != null && text.length() > 0) {
                         text = text.trim();
                      }
@@ -2174,7 +2174,7 @@ public class ConditionState implements Layout, ConditionRenderer, Serializable {
                MessageBox.showWarning("w10377");
             }
 
-            sheet.getContext().getMainControl().getActionManager().setSelected(224, false);
+            sheet.getContext().getMainControl().getActionManager().setSelectedFlag(224, false);
             sheet.getContext().getMainControl().getActionManager().setEnabled3(225, false);
             return "w10377";
          }
@@ -2191,7 +2191,7 @@ public class ConditionState implements Layout, ConditionRenderer, Serializable {
             if (sheet.getCellValue(startRow, column) != null) {
                headerEmpty = false;
             } else if (style != null && style.merged) {
-               CellRange merged = sheet.getMergedRange(startRow, column);
+               CellRange merged = sheet.getRangeAt(startRow, column);
                if (sheet.getCellValue(merged.getFirstRow(), merged.getFirstColumn()) != null) {
                   headerEmpty = false;
                } else {
@@ -2277,7 +2277,7 @@ public class ConditionState implements Layout, ConditionRenderer, Serializable {
          for(int column = startColumn; column <= endColumn; ++column) {
             CellStyle2 style = sheet.getCellStyle(startRow, column);
             if (style != null && style.merged) {
-               merged = sheet.getMergedRange(startRow, column);
+               merged = sheet.getRangeAt(startRow, column);
             }
 
             // merged keeps the last merge found, so the current column's style is checked again. A
@@ -2307,7 +2307,7 @@ public class ConditionState implements Layout, ConditionRenderer, Serializable {
                   CellRange cellMerge = null;
                   CellStyle2 style = sheet.getCellStyle(row, column);
                   if (style != null && style.merged) {
-                     cellMerge = sheet.getMergedRange(row, column);
+                     cellMerge = sheet.getRangeAt(row, column);
                   }
 
                   if (cellMerge != null && cellMerge.getFirstRow() != cellMerge.getLastRow() && cellMerge.getLastRow() > headerEnd) {
@@ -2327,7 +2327,7 @@ public class ConditionState implements Layout, ConditionRenderer, Serializable {
             for(int column = startColumn; column <= endColumn; ++column) {
                CellStyle2 style = sheet.getCellStyle(startRow + 1, column);
                if (style != null && style.merged) {
-                  merged = sheet.getMergedRange(startRow + 1, column);
+                  merged = sheet.getRangeAt(startRow + 1, column);
                }
 
                if (merged != null && merged.getLastRow() > merged.getFirstRow()) {
@@ -2350,7 +2350,7 @@ public class ConditionState implements Layout, ConditionRenderer, Serializable {
                if (sheet.getCellValue(startRow, column) != null) {
                   headerEmpty = false;
                } else if (style != null && style.merged) {
-                  CellRange cellMerge = sheet.getMergedRange(startRow, column);
+                  CellRange cellMerge = sheet.getRangeAt(startRow, column);
                   if (sheet.getCellValue(cellMerge.getFirstRow(), cellMerge.getFirstColumn()) != null) {
                      headerEmpty = false;
                   } else {
@@ -2545,7 +2545,7 @@ public class ConditionState implements Layout, ConditionRenderer, Serializable {
                     CellStyle2 style = sheetModel.getCellStyle(r, c);
                     CellRange mergeRange = null;
                     if (style != null && style.isMerged()) {
-                        mergeRange = sheetModel.getMergedRange(r, c);
+                        mergeRange = sheetModel.getRangeAt(r, c);
                     }
 
                     // A merged region whose anchor cell holds data counts as data at every column
@@ -2826,7 +2826,7 @@ public class ConditionState implements Layout, ConditionRenderer, Serializable {
             return;
         }
 
-        int[] n = tframe.getSelectedSheets();
+        int[] n = tframe.getSelectedCells();
         // Filtering works on exactly one selected sheet.
         if (n == null || n.length != 1) {
             return;
@@ -3273,7 +3273,7 @@ public class ConditionState implements Layout, ConditionRenderer, Serializable {
 			return null;
 		}
 		
-		int[] sels = view.getSelection();
+		int[] sels = view.getSelectedIndices();
 		if(sels == null || sels.length != 1 ){
 			return null;
 		}
@@ -3807,7 +3807,7 @@ public class ConditionState implements Layout, ConditionRenderer, Serializable {
         model.getCalcEngine().recalculate();
         
         locked = false;
-        boolean zeroIsBlank = !model.isZeroDisplayed(view.getCurrentSheet());
+        boolean zeroIsBlank = !model.isZeroDisplayed(view.getActiveSheet());
         
         SortedObjectList unique = new SortedObjectList();
         SortedObjectList doubleSet = new SortedObjectList();
@@ -3876,21 +3876,21 @@ public class ConditionState implements Layout, ConditionRenderer, Serializable {
 						if (v == null && row != 0) {
 							CellStyle2 cs = model.getCellStyle(i, row);
 							if (cs != null && cs.isMerged()) {
-								lastStart = model.getMergedRange(i, row);
+								lastStart = model.getRangeAt(i, row);
 							}
 						}
 					}
         		} else if (v == null){
         			CellStyle2 cs = model.getCellStyle(i, row);
         			if (cs != null && cs.isMerged()) {
-        				lastStart = model.getMergedRange(i, row);
+        				lastStart = model.getRangeAt(i, row);
 					}
         		}
 			}
 
             // When zero display is off, a zero outside a merge counts as a blank.
             if(zeroIsBlank && v instanceof Number && ((Number) v).doubleValue() == 0) {
-                if (model.getMergedRange(i, row) == null) {
+                if (model.getRangeAt(i, row) == null) {
                 	if (valueMap.containsKey("(\u7a7a\u767d)".toUpperCase())) {
             			valueMap.put("(\u7a7a\u767d)", (Long)valueMap.get("(\u7a7a\u767d)".toUpperCase()) + 1);
             		}else {
@@ -3899,7 +3899,7 @@ public class ConditionState implements Layout, ConditionRenderer, Serializable {
 					blankCell = true;
                 }                            	
             } else if(v instanceof Number) {
-            	CellStyle2 numStyle = model.getView().getStyleTable().getStyle(model.getStyleIndex(i, row), true);            	
+            	CellStyle2 numStyle = model.getView().getStyleTable().getStyle(model.resolveIndex(i, row), true);            	
             	double tempValue = ((Number)v).doubleValue();
             	// 超出日期范围时显示为 #######
             	boolean overflow = false;
@@ -3939,7 +3939,7 @@ public class ConditionState implements Layout, ConditionRenderer, Serializable {
                 	}
                 }
                 	if(zeroIsBlank && ((Number) v).doubleValue() == 0) {
-                		 if (model.getMergedRange(i, row) == null) {
+                		 if (model.getRangeAt(i, row) == null) {
                      		if (valueMap.containsKey("(\u7a7a\u767d)".toUpperCase())) {
                      			valueMap.put("(\u7a7a\u767d)", (Long)valueMap.get("(\u7a7a\u767d)".toUpperCase()) + 1);
                      		}else {
@@ -4475,13 +4475,13 @@ public class ConditionState implements Layout, ConditionRenderer, Serializable {
 		}
 
 		SpreadsheetView sp = sheetView.getSpreadsheetView();
-		boolean odm = sp.isRepaintEnabled();
+		boolean odm = sp.isEnabled();
 		// Repaint is turned off for the whole filter pass and then set back to its previous state,
 		// not forced on.
-		sp.setRepaintEnabled(false);
+		sp.setEnabled(false);
 		applyFilter(sp.getActiveSheet(), sheetView, value, start, end, type, condition,
 				flag, undoEdit, false);
-		sp.setRepaintEnabled(odm);
+		sp.setEnabled(odm);
 
 		if (sheetView != null) {
 			// 给予筛选过程去除延迟绘画,一次性更新
@@ -4624,7 +4624,7 @@ public class ConditionState implements Layout, ConditionRenderer, Serializable {
 				int baseRow = range.getStartColumn();
 				if (!((AutoFilterRange) range).getCondition(start - baseRow)
 						.hasCondition()) {
-					CellRange cr = sheet.getMergedRange(range.getStartRow(),
+					CellRange cr = sheet.getRangeAt(range.getStartRow(),
 							start);
 					if (cr != null) {
 						int mergedBase = cr.getStartColumn();
@@ -5080,7 +5080,7 @@ public class ConditionState implements Layout, ConditionRenderer, Serializable {
                     return resolveEditCode(model, minCol, gridRow, 15, probeMode);
                 }
                 if (matchCol == 21) {
-                    return resolveDialogCode(model.getBinder().getAppContext(), probeMode);
+                    return resolveDialogCode(model.getBinder().getApp(), probeMode);
                 }
                 if (matchCol == 22) {
                     return 13;
@@ -5191,7 +5191,7 @@ public class ConditionState implements Layout, ConditionRenderer, Serializable {
         // 打开条件对话框
         if (!probeMode) {
             // A null cell shows an empty string; dialogMode 2 sets the last flag.
-            new AlignParams(sheet.getBinder().getAppContext().getOwnerWindow(), tip == null ? "" : SheetUtils.getCellDisplayText(sheet, row, col), this, pairs, matched, code, dialogMode == 2).show();
+            new AlignParams(sheet.getBinder().getApp().getOwnerWindow(), tip == null ? "" : SheetUtils.getCellDisplayText(sheet, row, col), this, pairs, matched, code, dialogMode == 2).show();
         }
 
         //当对话框模式处于取消
@@ -5707,7 +5707,7 @@ public class ConditionState implements Layout, ConditionRenderer, Serializable {
 				}
 				else
 					sheetModel.resetRange((row + 1), 0, this.lastIndex, 16383, 34359738368L);
-				(sv.getControl()).refresh();
+				(sv.getAppContext()).refresh();
 				return;
 			}
 			if(!done)
@@ -6024,7 +6024,7 @@ public class ConditionState implements Layout, ConditionRenderer, Serializable {
 		{
 			sheetModel.fireChange(34359738368L);
 		}
-		(sv.getControl()).refresh();
+		(sv.getAppContext()).refresh();
 	}
 
 	private boolean hasMarkedCell(SheetModel2 sheetModel, int row, int lineCol, int lastCol)
@@ -6248,10 +6248,10 @@ public class ConditionState implements Layout, ConditionRenderer, Serializable {
 	{
 		SpreadsheetView sv = sheetModel.getView();
 		// The previous repaint state is restored in finally even if loading fails.
-		boolean repainting = sv.isRepaintEnabled();
+		boolean repainting = sv.isEnabled();
 		try
 		{
-			sv.setRepaintEnabled(false);
+			sv.setEnabled(false);
 			int key=210;
 			Object data = sheetModel.getValue(key, 9);
 			if (data instanceof int[])
@@ -6277,7 +6277,7 @@ public class ConditionState implements Layout, ConditionRenderer, Serializable {
 		}
 		finally
 		{
-			sv.setRepaintEnabled(repainting);
+			sv.setEnabled(repainting);
 		}
 	}
 
@@ -6414,7 +6414,7 @@ public class ConditionState implements Layout, ConditionRenderer, Serializable {
 	{
 		SpreadsheetView sv=sheet.getView();
 		TableStyleManager sm = (TableStyleManager) sv.getManager(10);
-		Vector selection = sheet.getSelection();
+		Vector selection = sheet.getSelectionList();
 		AutoFilter filter = null;
 	
 		if(sm != null)
@@ -6489,7 +6489,7 @@ public class ConditionState implements Layout, ConditionRenderer, Serializable {
 		}
 		else
 		{
-			SheetView view=(SheetView) sv.getControl().getActiveFrame().getActiveView();
+			SheetView view=(SheetView) sv.getAppContext().getActiveFrame().getActiveView();
 			if(view!=null)
 			{
 				rl = view.getFloatingBar();
@@ -6545,7 +6545,7 @@ public class ConditionState implements Layout, ConditionRenderer, Serializable {
      */
     public void applyAutoFilter(boolean isFreeSelection, int criterion, SheetModel2 smodel, int rowIndex, int colIndex, CompoundEdit edit, app.sheet.subtotal.AutoFilter autofilter2) {
 
-        ActionState.clear(smodel.getWorkbook().getMainControl());
+        ActionState.clear(smodel.getWorkbook().getAppContext());
         CellStyle2 lastStyle = CellLookup.lookupStyle(smodel, rowIndex, colIndex);
         // 把隐藏的行信息保存
         if (getRange() != null) {
@@ -6601,7 +6601,7 @@ public class ConditionState implements Layout, ConditionRenderer, Serializable {
             }
             // Null cells are matched through the "(空白)" placeholder with the flag set to true.
             // Other cells are matched by their formatted, trimmed display text.
-            applyFilter(smodel.getWorkbook().getMainControl(), (SheetView) smodel.getWorkbook().getMainControl().getFrame(), cellValue != null ? new String[] { listValue } : new String[] { "(空白)" }, getRange().getStartRow(), colIndex, 10, criterion - 1, cellValue == null?true:false, edit);
+            applyFilter(smodel.getWorkbook().getAppContext(), (SheetView) smodel.getWorkbook().getAppContext().getFrame(), cellValue != null ? new String[] { listValue } : new String[] { "(空白)" }, getRange().getStartRow(), colIndex, 10, criterion - 1, cellValue == null?true:false, edit);
 
             break;
         // 按单元格颜色
@@ -6610,9 +6610,9 @@ public class ConditionState implements Layout, ConditionRenderer, Serializable {
             // passed when that style is missing or its index is also 0.
             if (lastStyle == null || ((lastStyle != null) && lastStyle.fillColorIndex == 0)) {
                 lastStyle = FilterUtils.getConditionalStyle(rowIndex, colIndex, smodel);
-                applyFilter(smodel.getWorkbook().getMainControl(), (SheetView) smodel.getWorkbook().getMainControl().getFrame(), lastStyle == null ? null : (lastStyle.fillColorIndex == 0 ? null : Integer.valueOf(lastStyle.fillColorIndex)), getRange().getStartRow(), colIndex, 4, criterion - 1, true, edit);
+                applyFilter(smodel.getWorkbook().getAppContext(), (SheetView) smodel.getWorkbook().getAppContext().getFrame(), lastStyle == null ? null : (lastStyle.fillColorIndex == 0 ? null : Integer.valueOf(lastStyle.fillColorIndex)), getRange().getStartRow(), colIndex, 4, criterion - 1, true, edit);
             } else {
-                applyFilter(smodel.getWorkbook().getMainControl(), (SheetView) smodel.getWorkbook().getMainControl().getFrame(), lastStyle.fillColorIndex, getRange().getStartRow(), colIndex, 4, criterion - 1, true, edit);
+                applyFilter(smodel.getWorkbook().getAppContext(), (SheetView) smodel.getWorkbook().getAppContext().getFrame(), lastStyle.fillColorIndex, getRange().getStartRow(), colIndex, 4, criterion - 1, true, edit);
             }
             break;
         // 按字体颜色
@@ -6621,9 +6621,9 @@ public class ConditionState implements Layout, ConditionRenderer, Serializable {
             // null.
             if (lastStyle == null || ((lastStyle != null) && lastStyle.fontColor == null)) {
                 lastStyle = FilterUtils.getConditionalStyle(rowIndex, colIndex, smodel);
-                applyFilter(smodel.getWorkbook().getMainControl(), (SheetView) smodel.getWorkbook().getMainControl().getFrame(), lastStyle == null ? null : lastStyle.fontColor, getRange().getStartRow(), colIndex, 4, criterion - 1, true, edit);
+                applyFilter(smodel.getWorkbook().getAppContext(), (SheetView) smodel.getWorkbook().getAppContext().getFrame(), lastStyle == null ? null : lastStyle.fontColor, getRange().getStartRow(), colIndex, 4, criterion - 1, true, edit);
             } else {
-                applyFilter(smodel.getWorkbook().getMainControl(), (SheetView) smodel.getWorkbook().getMainControl().getFrame(), lastStyle.fontColor, getRange().getStartRow(), colIndex, 4, criterion - 1, true, edit);
+                applyFilter(smodel.getWorkbook().getAppContext(), (SheetView) smodel.getWorkbook().getAppContext().getFrame(), lastStyle.fontColor, getRange().getStartRow(), colIndex, 4, criterion - 1, true, edit);
             }
             break;
         // 按图标
@@ -6646,13 +6646,13 @@ public class ConditionState implements Layout, ConditionRenderer, Serializable {
                 }
             }
             value = val;
-            applyFilter(smodel.getWorkbook().getMainControl(), (SheetView) smodel.getWorkbook().getMainControl().getFrame(), value, getRange().getStartRow(), colIndex, 4, 5, true, edit);
+            applyFilter(smodel.getWorkbook().getAppContext(), (SheetView) smodel.getWorkbook().getAppContext().getFrame(), value, getRange().getStartRow(), colIndex, 4, 5, true, edit);
 
             break;
         // 自定条件
         case 4:
             value = null;
-            applyFilter(smodel.getWorkbook().getMainControl(), (SheetView) smodel.getWorkbook().getMainControl().getFrame(), value, getRange().getStartRow(), colIndex, 9, -1, false, edit);
+            applyFilter(smodel.getWorkbook().getAppContext(), (SheetView) smodel.getWorkbook().getAppContext().getFrame(), value, getRange().getStartRow(), colIndex, 9, -1, false, edit);
             break;
 
         default:
@@ -6732,7 +6732,7 @@ public class ConditionState implements Layout, ConditionRenderer, Serializable {
             int data) {
         CellRange contents = null;
         if (currentSheet != null) {
-            contents = currentSheet.getMergedRange(appItemID, currentColumn + data);
+            contents = currentSheet.getRangeAt(appItemID, currentColumn + data);
         }
         if (contents != null) {
             // Deactivates the panel at offset data only when the cell lies in a merged range that
@@ -7064,7 +7064,7 @@ public class ConditionState implements Layout, ConditionRenderer, Serializable {
                                 CellStyle2 leftStyle = smodel.getCellFormat(i, data);
                                 if (leftStyle != null) {
                                     if (leftStyle.isMerged()) {
-                                        mergetest = smodel.getMergedRange(i, data);
+                                        mergetest = smodel.getRangeAt(i, data);
                                     }
                                 }
                             }
@@ -7075,7 +7075,7 @@ public class ConditionState implements Layout, ConditionRenderer, Serializable {
                         CellStyle2 leftStyle = smodel.getCellFormat(i, data);
                         if (leftStyle != null) {
                             if (leftStyle.isMerged()) {
-                                mergetest = smodel.getMergedRange(i, data);
+                                mergetest = smodel.getRangeAt(i, data);
                             }
                         }
                     }

@@ -93,7 +93,7 @@ public class BorderPreviewPanel extends JPanel implements Icon{
 		Color fillForeground = Color.WHITE;
 		// Unfilled cells are drawn white. A palette lookup that returns null skips the fill.
 		if(info.hasFill){
-			fillForeground = CellAttributes3.getColor2(sheetHost.getPalette(), 0x10000017, info.fillIndex);
+			fillForeground = CellAttributes3.getFillColor(sheetHost.getPalette(), 0x10000017, info.fillIndex);
 		}
 		if(fillForeground!=null){
 			g.setColor(isEnabled ? fillForeground : ColorUtil.fromRGB(toGray(fillForeground)));

@@ -36,15 +36,15 @@ public class SheetCell extends ConditionItem {
 		}
 
 		if (handle != 0) {
-			model.setIntValue(handle, 1, value);
+			model.setInt(handle, 1, value);
 			model.setValue(handle, 2, flagA);
 			model.setValue(handle, 3, flagB);
-			model.setIntValue(handle, 4, groupKey);
+			model.setInt(handle, 4, groupKey);
 		} else {
 			// The record's own handle is unknown until addRecord returns. Column 0 is first
 			// written as 0, then overwritten with the real handle.
 			handle = model.addRecord(new Object[] { handle, value, flagA, flagB, groupKey });
-			model.setIntValue(handle, 0, handle);
+			model.setInt(handle, 0, handle);
 		}
 
 		return handle;

@@ -384,7 +384,7 @@ public class CellDropdown {
         // 501 is MouseEvent.MOUSE_PRESSED. A press first tries to end any cell edit, and the event
         // is consumed if the edit is still running or a validation dialog has just closed.
         if (event.getID() == 501 && this.sheet.isEditing()) {
-            this.sheet.stopEditing();
+            this.sheet.commitEdit();
             if (this.sheet.isEditing()) {
                 return true;
             }
@@ -395,7 +395,7 @@ public class CellDropdown {
         }
         SheetModel2 currentSheet = this.sheet.getSheetModel();
         boolean inEditMode = currentSheet.isProtected();
-        int fx = currentSheet.getProtectionOptions();
+        int fx = currentSheet.getProtectionFlags();
         // On a protected sheet, 0x800 must be set in the protection options for the
         // callback-backed dropdown to respond.
         if (inEditMode && this.hasCallback && (fx & 0x800) == 0)
@@ -433,7 +433,7 @@ public class CellDropdown {
         SheetModel2 sheetModel = spreadsheetView.getActiveSheet();
         int sheetRow = sheetModel.getActiveRow();
         int sheetColumn = sheetModel.getActiveColumn();
-        if (!DoorStateCache.canEdit(spreadsheetView.getControl(), spreadsheetView.getBookIndex(),
+        if (!DoorStateCache.canEdit(spreadsheetView.getAppContext(), spreadsheetView.getBookIndex(),
                 sheetModel.getSheetIndex(), sheetRow, sheetColumn, sheetRow, sheetColumn))
             return null;
         if (SheetInteractions.findPivot(sheetModel, sheetRow, sheetColumn) != null) {
@@ -493,7 +493,7 @@ public class CellDropdown {
                 if (re == "")
                     return null;
                 if (editing) {
-                    CellEditor2 earea = (CellEditor2) ((SheetView) spreadsheetView.getControl().getView()).getCellEditor();
+                    CellEditor2 earea = (CellEditor2) ((SheetView) spreadsheetView.getAppContext().getView()).getCellEditor();
                     TextEditor editor = earea.getTextEditor();
                     if (editor != null) {
                         long off = earea.getOffset();
@@ -526,10 +526,10 @@ public class CellDropdown {
                                     sheetColumn)};
             // A non-null result from checkEdit vetoes the write. 25 is the edit kind passed to
             // both fireEdit calls.
-            if (spreadsheetView.checkEdit(models, cranges, 25, true) != null)
+            if (spreadsheetView.getCellValuesChecked(models, cranges, 25, true) != null)
                 return null;
             spreadsheetView.fireEdit(models, cranges, re, 25, true, undo);
-            sheetModel.setCellValue(sheetRow, sheetColumn, re, undo);
+            sheetModel.setCellWithUndo(sheetRow, sheetColumn, re, undo);
             if (s != null)
                 sheetModel.applyStyle(sheetRow, sheetColumn, sheetRow, sheetColumn, s, undo);
             spreadsheetView.fireEdit(models, cranges, re, 25, false, undo);
@@ -559,7 +559,7 @@ public class CellDropdown {
             }
             if (object instanceof PictureObject) {
                 PictureInserter.insert(sheetModel, sheetRow, sheetColumn, sheetModel
-                        .getBook().getControl().getOptions().getInputMode() == 1);
+                        .getBook().getAppContext().getOptions().getInputMode() == 1);
             }
             if (object instanceof SheetViewport) {
                 // Viewport values are never copied into the target cell.
@@ -571,7 +571,7 @@ public class CellDropdown {
                                     sheetColumn, sheetRow,
                                     sheetColumn)};
             spreadsheetView.fireEdit(models, cranges, object, 25, true, null);
-            sheetModel.setCellValue(sheetRow, sheetColumn, object, undo);
+            sheetModel.setCellWithUndo(sheetRow, sheetColumn, object, undo);
             if (sheetModel.isAutoCalc() &&
                     spreadsheetView.getRecorder() != null) {
                 CalcFactory.getInstance(models[0].getBook(), null).setDirty(true);
@@ -582,7 +582,7 @@ public class CellDropdown {
         undo.end();
         if (keepOpen) {
             // Here value.toString() and getRecorder() are dereferenced without a null check.
-            SheetFormulaUtil.registerInput(spreadsheetView.getControl(), undo,
+            SheetFormulaUtil.registerInput(spreadsheetView.getAppContext(), undo,
                     InsertQueue.toText(value.toString(), spreadsheetView.getTextOptions(), 0),
                     spreadsheetView.getRecorder().getName(), models);
         } else {
@@ -590,7 +590,7 @@ public class CellDropdown {
         }
         RecalcController.recalculate(spreadsheetView, sheetModel, sheetRow, sheetColumn, sheetRow, sheetColumn);
         RangeHelper.update(sheetRow, sheetColumn, 1, 1, sheetModel);
-        SheetView sView = (SheetView) spreadsheetView.getControl().getView();
+        SheetView sView = (SheetView) spreadsheetView.getAppContext().getView();
         if (sView != null) {
             sView.getMainControl().commands.updateCell(sheetRow, sheetColumn, "");
         }

@@ -368,7 +368,7 @@ public class CellDropdown2 {
         CellStyle2 style = target.getCellStyle(this.rowIndex, this.colIndex);
         CellRange range = null;
         if(value == null || (style != null && style.spansCells())){
-            range = target.getMergedRange(this.rowIndex, this.colIndex);
+            range = target.getRangeAt(this.rowIndex, this.colIndex);
         }
 
         if(range != null && this.noScroll){
@@ -502,7 +502,7 @@ public class CellDropdown2 {
                 x = rowHeight + this.sheet.getRowHeightPixels(cellColumn);
             }
             int y = 0;
-            SheetModel2[] targets = this.sheet.getSheet().getSelectedSheets();
+            SheetModel2[] targets = this.sheet.getSheet().getSelectedCells();
             // No popup is shown while several sheets are selected. The popup tracker is still
             // notified as opened below.
             if (targets != null && targets.length > 1) return;
@@ -624,7 +624,7 @@ public class CellDropdown2 {
      */
     protected void setCellValue(Object item, Object row, Object column) {
         SpreadsheetView gc = this.getSheet().getSheet();
-        SheetModel2 target = gc.getCurrentSheet();
+        SheetModel2 target = gc.getActiveSheet();
         int rows = target.getActiveRow();//获取行
         int cols = target.getActiveColumn();//获取列
 
@@ -708,7 +708,7 @@ public class CellDropdown2 {
             // Change listeners are told both before (true) and after (false) the write. Both calls
             // use code 25 on a single-cell range.
             gc.fireCellChange(targets, ranges, item2, 25, true, null);
-            target.setCellValue(rows, cols, item2, edit); // 保存下拉框的值
+            target.setCellWithUndo(rows, cols, item2, edit); // 保存下拉框的值
             gc.fireCellChange(targets, ranges, item2, 25, false, null);
         }else{
             if (item instanceof String) {
@@ -742,7 +742,7 @@ public class CellDropdown2 {
             CellRange range = new CellRange(rows, cols, rows, cols);
             CellRange[] ranges = { range };
             gc.fireCellChange(targets, ranges, defineValue, 25, true, null);
-            target.setCellValue(rows, cols, defineValue, edit); // 保存下拉框的值
+            target.setCellWithUndo(rows, cols, defineValue, edit); // 保存下拉框的值
             if(cellStyle != null){
                 target.setRangeStyle(rows, cols, rows, cols, cellStyle, edit);
             }

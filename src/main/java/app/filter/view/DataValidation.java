@@ -81,12 +81,12 @@ public class DataValidation extends ValidationDialogs{
 	    }
 	    if (params == null)
 	    {
-	      FormulaWriter.setValidation(sheet.getBook().getContext(), null);
+	      FormulaWriter.setValidation(sheet.getBook().getAppContext(), null);
 	      return;
 	    }
 	    CellStyleAdapter helper = new CellStyleAdapter(params, startRow, startCol, sheet);
 
-	    FormulaWriter.setValidation(sheet.getBook().getContext(), helper);
+	    FormulaWriter.setValidation(sheet.getBook().getAppContext(), helper);
 	  }
 	 
 	 public static int validateEdit(SheetView view , SheetModel2 sheet , 
@@ -108,7 +108,7 @@ public class DataValidation extends ValidationDialogs{
 					col = view.getEditRow2();
 				} else {
 					row = sheet.getActiveRow();
-					col = sheet.getActiveCol();
+					col = sheet.getActiveColumn();
 				}
 			 if (value instanceof String) {
 		           int len = ((String)value).length();
@@ -159,7 +159,7 @@ public class DataValidation extends ValidationDialogs{
 		        ((SheetStorage)obj).setCompressed(sheet.isCompressionOn());
 		      }
 		      Object cellObject = sheet.getCellObject(row, col);
-		      AppContext2 athis = sheet.getBook().getContext();
+		      AppContext2 athis = sheet.getBook().getAppContext();
 		      switch (type) {
 		      case 1:
 		        pass = checkNumericValue(sheet, row, col, obj, cell, false);
@@ -224,7 +224,7 @@ public class DataValidation extends ValidationDialogs{
 		    if (book == null) return 0; 
 		    if ((sheet = book.getActiveSheet()) == null) return 0;
 		    int row = sheet.getActiveRow();
-		    int col = sheet.getActiveCol();
+		    int col = sheet.getActiveColumn();
 
 		    RangeEditor layer = (RangeEditor) sheet.getLayer(6);
 		    ValidationRange cell = layer != null ? layer.findRangeAt(row, col) : null;
@@ -399,7 +399,7 @@ public class DataValidation extends ValidationDialogs{
 	    // A rule of type "any value" clears the invalid-cell markers on the focused view as a side
 	    // effect.
 	    case 0:
-	      AppContext2 athis = sheet.getBook().getContext();
+	      AppContext2 athis = sheet.getBook().getAppContext();
 	      ColorSetter.setFlag(athis, false);
 	      SheetView view = (SheetView)athis.getFocusedView();
 	      view.setFilterColumns(null);
@@ -1114,7 +1114,7 @@ public class DataValidation extends ValidationDialogs{
 		    SheetModel2 sheet;
 		    if ((book == null) || ((sheet = book.getActiveSheet()) == null))
 		      return null;
-		    Vector vector = sheet.getSelectionRanges();
+		    Vector vector = sheet.getSelectionList();
 		    if ((vector != null)) {
 		      int size = vector.size();
 		      if (size != 0) {
@@ -1428,7 +1428,7 @@ public class DataValidation extends ValidationDialogs{
 
 	    if ((temp instanceof SheetStorage)) {
 	      temp = ValidationDialogs.createSheetObject(sheet, (SheetStorage)temp, 
-	        cell.getTop(), cell.getLeft(), sheet.getActiveRow() - cell.getTop(), sheet.getActiveCol() - cell.getLeft());
+	        cell.getTop(), cell.getLeft(), sheet.getActiveRow() - cell.getTop(), sheet.getActiveColumn() - cell.getLeft());
 	      if (hasEmptyReference((CellValue)temp, sheet)) return true;
 	    }
 
@@ -1437,7 +1437,7 @@ public class DataValidation extends ValidationDialogs{
 	    // formula is not evaluated twice.
 	    if ((maxValue != null) && (!maxValue.equals(temp)) && (maxValue instanceof SheetStorage)
 	        && hasEmptyReference((CellValue)ValidationDialogs.createSheetObject(sheet, (SheetStorage)maxValue, 
-	        cell.getTop(), cell.getLeft(), sheet.getActiveRow() - cell.getTop(), sheet.getActiveCol() - cell.getLeft()), sheet)) {
+	        cell.getTop(), cell.getLeft(), sheet.getActiveRow() - cell.getTop(), sheet.getActiveColumn() - cell.getLeft()), sheet)) {
 	      return true;
 	    }
 

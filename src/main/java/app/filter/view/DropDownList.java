@@ -442,10 +442,10 @@ public class DropDownList
      */
     protected static Object commitCellValue(SpreadsheetView sv, Object value, Object row, Object col, boolean updateEditor, boolean withFormula, boolean suppressMessage)
     {
-    	SheetModel2 target = sv.getActiveModel();
+    	SheetModel2 target = sv.getActiveSheet();
         int rowIndex = target.getActiveRow();
         int colIndex = target.getActiveColumn();
-         if (!DoorStateCache.checkEntryMove(sv.getMainControl(), sv.getSelectionMode(), 
+         if (!DoorStateCache.checkEntryMove(sv.getAppContext(), sv.getSelectionMode(), 
                 target.getId(), rowIndex, colIndex, rowIndex, colIndex)){
              return null;
          }
@@ -536,7 +536,7 @@ public class DropDownList
  if ((payload instanceof PictureObject))
             {
                 PictureInserter.adjustPicture(target, rowIndex, colIndex, target
-                        .getBook().getMainControl().getOptions().getInputMode() == 1);
+                        .getBook().getAppContext().getOptions().getInputMode() == 1);
             }
 
             if ((payload instanceof SheetViewport)) {
@@ -547,7 +547,7 @@ public class DropDownList
 
             sv.fireValueChange(workbook, ranges, payload, 25, true, null);
 
-            target.setCellValue(rowIndex, colIndex, payload, edit);
+            target.setCellWithUndo(rowIndex, colIndex, payload, edit);
 
             sv.fireValueChange(workbook, ranges, payload, 25, false, null);
 
@@ -589,7 +589,7 @@ public class DropDownList
                 // editor offset up to the end, instead of being written to the cell. The caret is
                 // then moved after the inserted text.
                 if (updateEditor) {
-                    CellEditor2 ViewKind2 = (CellEditor2) ((SheetView) sv.getMainControl().getActiveView()).getCellEditor();
+                    CellEditor2 ViewKind2 = (CellEditor2) ((SheetView) sv.getAppContext().getActiveView()).getCellEditor();
                     TextEditor jsTable = ViewKind2.getTextEditor();
                     if(jsTable != null){
                    long off = ViewKind2.getOffset();
@@ -628,7 +628,7 @@ public class DropDownList
             // with the same ranges, so listeners see both states inside one edit.
             sv.fireValueChange(workbook, ranges, output, 25, true, edit);
 
-            target.setCellValue(rowIndex, colIndex, output, edit);
+            target.setCellWithUndo(rowIndex, colIndex, output, edit);
 
             if (original != null) {
                 target.setRangeStyle(rowIndex, colIndex, rowIndex, colIndex, original, edit);
@@ -644,7 +644,7 @@ public class DropDownList
         edit.end();
         if (withFormula)
         {
-            SheetFormulaUtil.applyFormulaToArray(sv.getMainControl(), edit, InsertQueue.describeInsertList(value.toString(),
+            SheetFormulaUtil.applyFormulaToArray(sv.getAppContext(), edit, InsertQueue.describeInsertList(value.toString(),
             		sv.getInsertOptions(), 0), sv.getWorkbook()
                     .getCurrentName(), workbook);
         } else {
@@ -655,7 +655,7 @@ public class DropDownList
 
         RangeHelper.refresh(rowIndex, colIndex, 1, 1, target);
 
-        SheetView view = (SheetView) sv.getMainControl().getActiveView();
+        SheetView view = (SheetView) sv.getAppContext().getActiveView();
         if (view != null) {
             view.getInputBar().nameField.update(rowIndex, colIndex, "");
         }

@@ -159,7 +159,7 @@ class FilterArrowHandler {
             Component view = sheet.getComponent();
             SheetView container = (SheetView) view.getParent();
             if (!(view instanceof DocumentPane)) {
-                container.stopEditing();
+                container.commitEdit();
             } else {
                 Object message = sheet.getCellEditor().getEditingValue();
                 // 校验结果：-1 不通过，1 保持编辑，其余提交
@@ -179,7 +179,7 @@ class FilterArrowHandler {
                     container.resumeEditing();
                     return;
                 } else {
-                    container.stopEditing();
+                    container.commitEdit();
                     this.filterContext.commitValue(message, null, null);
                 }
             }

@@ -66,7 +66,7 @@ class FontKeyHandler extends KeyAdapter {
 	        table.editingStopped(new ChangeEvent(table));
 	    }
 	    else {
-	        EditableTable table = AppContext2.getContext(AppContext2.getActiveKey()).getPropertyGrid().getTable();
+	        EditableTable table = AppContext2.findContext(AppContext2.getActiveKey()).getPropertyGrid().getTable();
 	        table.editingStopped(new ChangeEvent(table));
 	    }
 	     }catch (Exception ex) {

@@ -153,8 +153,8 @@ public class FontFormatPanel extends EPanel implements ActionListener, ListSelec
 		this.style = (CharacterStyle) model;
 		this.dialog = owner;
 		this.dialogType = type;
-		this.appContext = AppContext2.getContext(this);
-		this.asianOnlyAllowed = (this.appContext.getAppType() == 0) && (AppContext2.getContext(this).getObjectView() != null);
+		this.appContext = AppContext2.findContext(this);
+		this.asianOnlyAllowed = (this.appContext.getAppType() == 0) && (AppContext2.findContext(this).getObjectView() != null);
 	}
 
 	public FontFormatPanel(EDialog owner, Object model, int type, ColorPalette palette, int[] indices) {
@@ -164,11 +164,11 @@ public class FontFormatPanel extends EPanel implements ActionListener, ListSelec
 		this.schemeSource = palette;
 		this.colorIndices = indices;
 		this.hasSchemeData = true;
-		this.appContext = AppContext2.getContext(this);
+		this.appContext = AppContext2.findContext(this);
 	}
 
 	public void buildControls() {
-		int languageId = AppContext2.getContext(this.dialog).getMainControl().getLanguageId();
+		int languageId = AppContext2.findContext(this.dialog).getMainControl().getLanguageId();
 		this.complexScript = ((languageId == 1) || (languageId == 2) || (languageId == 22) || (languageId == 17) || (languageId == 23));
 
 		this.originalSize = this.style.getFontSize();
@@ -312,7 +312,7 @@ public class FontFormatPanel extends EPanel implements ActionListener, ListSelec
 		if (this.dialogType == 2) {
 			Color autoColor = null;
 			if (this.colorIndex >= 0) {
-				autoColor = AttrStyleApplier.getThemeColor(AppContext2.getContext(null).getThemeSource(), this.colorIndices, this.colorIndex);
+				autoColor = AttrStyleApplier.getThemeColor(AppContext2.findContext(null).getThemeSource(), this.colorIndices, this.colorIndex);
 			} else if (this.schemeSource != null) {
 				autoColor = this.schemeSource.getMappedColor(this.colorIndices, 1);
 			}
@@ -447,14 +447,14 @@ public class FontFormatPanel extends EPanel implements ActionListener, ListSelec
 		}
 		// For dialog type 2 or app type 0 the combo is placed at Integer.MAX_VALUE, off the panel,
 		// with a mnemonic that cannot be typed, so it is kept but never shown.
-		this.emphasisCombo.added(this, (this.dialogType == 2) || (AppContext2.getContext(this).getAppType() == 0) ? 2147483647 : x, y, new ELabel("着重号(M):",
-				(this.dialogType == 2) || (AppContext2.getContext(this).getAppType() == 0) ? '\u6324' : 'M'), -1, this.dialog);
+		this.emphasisCombo.added(this, (this.dialogType == 2) || (AppContext2.findContext(this).getAppType() == 0) ? 2147483647 : x, y, new ELabel("着重号(M):",
+				(this.dialogType == 2) || (AppContext2.findContext(this).getAppType() == 0) ? '\u6324' : 'M'), -1, this.dialog);
 
 		x = LayoutMetrics.hGap;
 		y += (2 * LayoutMetrics.titleHeight + UIConstants.DPIAdjust(4));
 
-		ActionManager actionManager = AppContext2.getContext(this.dialog).getActionManager();
-		this.emphasisCombo.setEnabled(actionManager.isActionEnabled(784));
+		ActionManager actionManager = AppContext2.findContext(this.dialog).getActionManager();
+		this.emphasisCombo.setEnabled(actionManager.isEnabled3(784));
 
 		new ETitle("效果", DialogGeometry.panelWidth - 2 * LayoutMetrics.hGap).added(this, x, y);
 
@@ -494,13 +494,13 @@ public class FontFormatPanel extends EPanel implements ActionListener, ListSelec
 		this.subscriptBox.added(this, x, y);
 		y = effectsTop;
 		x = DialogGeometry.effectColumn2X;
-		AppContext2 context = AppContext2.getContext(this);
+		AppContext2 context = AppContext2.findContext(this);
 		// Only a DocumentPanel view is checked; in a restricted range emphasis, superscript and
 		// subscript are disabled, and this overrides the action-manager state set above.
 		if ((context != null) && ((context.getActiveView() instanceof DocumentPanel))) {
 			TextEditor editor = EditorHelper.getActiveEditor(context);
 
-			boolean restricted = LayoutUtil.isRestrictedRange(editor.getTextModel(), editor.getSelectionStart(), editor.getSelectionEnd());
+			boolean restricted = LayoutUtil.isRestrictedRange(editor.getModel(), editor.getSelectionStart(), editor.getSelectionEnd());
 			if (restricted) {
 				this.emphasisCombo.setEnabled(false);
 				this.superscriptBox.setEnabled(false);
@@ -568,9 +568,9 @@ public class FontFormatPanel extends EPanel implements ActionListener, ListSelec
 		checked = this.hiddenType == 2;
 		mixed = this.hiddenType == 1;
 		// Placed off-panel, as the emphasis combo above, for the Asian-only case or app type 2.
-		this.hiddenBox = new ECheckBox(" 隐藏文字(H)", checked, (this.asianOnlyAllowed) || (AppContext2.getContext(this).getAppType() == 2) ? '\u6324' : FontOptions.codeLetters[10], this.dialog, this, mixed);
+		this.hiddenBox = new ECheckBox(" 隐藏文字(H)", checked, (this.asianOnlyAllowed) || (AppContext2.findContext(this).getAppType() == 2) ? '\u6324' : FontOptions.codeLetters[10], this.dialog, this, mixed);
 
-		this.hiddenBox.added(this, (this.asianOnlyAllowed) || (AppContext2.getContext(this).getAppType() == 2) ? 2147483647 : x, y);
+		this.hiddenBox.added(this, (this.asianOnlyAllowed) || (AppContext2.findContext(this).getAppType() == 2) ? 2147483647 : x, y);
 		y += LayoutMetrics.checkHeight;
 
 		// The effect check boxes follow a three-value state: 0 off, 1 mixed, 2 on, matching the
@@ -590,7 +590,7 @@ public class FontFormatPanel extends EPanel implements ActionListener, ListSelec
 
 		this.preview.setBorder(EBorder.TEXT_BORDER);
 
-		ShapeController shapeController = (ShapeController) AppContext2.getContext(this.dialog).getObjectView();
+		ShapeController shapeController = (ShapeController) AppContext2.findContext(this.dialog).getObjectView();
 
 		ISolidObject canvas = shapeController == null ? null : shapeController.getCurrentCanvas();
 
@@ -661,7 +661,7 @@ public class FontFormatPanel extends EPanel implements ActionListener, ListSelec
 			if (UIConstants.OS == 1) {
 				this.outlineBox.setEnabled(false);
 			}
-			if (AppContext2.getContext(this.dialog).getAppType() != 1) {
+			if (AppContext2.findContext(this.dialog).getAppType() != 1) {
 				this.hiddenBox.setEnabled(false);
 			}
 		} else if (this.dialogType == 3) {
@@ -2033,7 +2033,7 @@ public class FontFormatPanel extends EPanel implements ActionListener, ListSelec
 
 			boolean smallTypeDialog = (this.dialogType == 5) || (this.dialogType == 10);
 			// Dialog types 5 and 10 in app type 0 list plain numbers only, so names are refused.
-			if ((smallTypeDialog) && (AppContext2.getContext(this).getAppType() == 0)) {
+			if ((smallTypeDialog) && (AppContext2.findContext(this).getAppType() == 0)) {
 				namesDisabled = 1;
 			}
 			if (namesDisabled != 0) {
@@ -2154,7 +2154,7 @@ public class FontFormatPanel extends EPanel implements ActionListener, ListSelec
 					if (mode == 0)
 						selectSizeByPrefix(FontOptions.fontSizeStrings);
 					else if (mode == 1) {
-						boolean smallTypeDialog = ((this.dialogType == 5) || (this.dialogType == 10)) && (AppContext2.getContext(this).getAppType() == 0);
+						boolean smallTypeDialog = ((this.dialogType == 5) || (this.dialogType == 10)) && (AppContext2.findContext(this).getAppType() == 0);
 						selectSizeByPrefix((this.dialogType != 2) && (!smallTypeDialog) ? FontOptions.fontSizeNames : FontOptions.fontSizeLabels);
 					}
 				}
@@ -2210,7 +2210,7 @@ public class FontFormatPanel extends EPanel implements ActionListener, ListSelec
 				if (mode == 1) {
 					if (this.dialogType != 2) {
 						String[] sizeNames;
-						if (((this.dialogType != 5) && (this.dialogType != 10)) || (AppContext2.getContext(this).getAppType() != 0))
+						if (((this.dialogType != 5) && (this.dialogType != 10)) || (AppContext2.findContext(this).getAppType() != 0))
 							sizeNames = FontOptions.fontSizeNames;
 						else {
 							sizeNames = FontOptions.fontSizeStrings;
@@ -2363,7 +2363,7 @@ public class FontFormatPanel extends EPanel implements ActionListener, ListSelec
 	 * 100000 and 1 is returned.
 	 */
 	private float computeScale(boolean reset) {
-		AppContext2 context = AppContext2.getContext(this);
+		AppContext2 context = AppContext2.findContext(this);
 		float scale = 1.0F;
 		if (context.getAppType() == 2)
 		{
@@ -2375,9 +2375,9 @@ public class FontFormatPanel extends EPanel implements ActionListener, ListSelec
 				editor = SelectionUtil.findTextEditor(selectedObjects);
 				if (editor == null)
 					return scale;
-				document = editor.getTextModel();
+				document = editor.getModel();
 			} else {
-				document = editor.getTextModel();
+				document = editor.getModel();
 				selectedObjects = ((PageView) ShapeUtil.getPageView(document)).getObjectView().getSelectedObjects();
 			}
 			ISolidObject shape;

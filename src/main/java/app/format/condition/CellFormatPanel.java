@@ -54,7 +54,7 @@ public class CellFormatPanel extends FormatPanelBase implements ActionListener, 
 			int formatTypeId) {
 		super(dialog, sheet, formatTypeId);
 
-		mainControl = sheet.getBook().getMainControl();
+		mainControl = sheet.getBook().getAppContext();
 
 		// Unknown ids fall back to the general panel.
 		switch (formatTypeId) {
@@ -191,7 +191,7 @@ public class CellFormatPanel extends FormatPanelBase implements ActionListener, 
 		// Overrides any format index the content panel set. Each call adds a new clone to the
 		// pool, so two calls add two entries.
 		format.setFormatIndex((this.currentFormat == null) ? -1 :
-				sheet.getBook().getStylePool().addStyle((CellStyle2) this.currentFormat.clone()));
+				sheet.getBook().getStylePool().countStyle((CellStyle2) this.currentFormat.clone()));
 
 		return format;
 	}

@@ -683,7 +683,7 @@ public class FunctionDialog extends EDialog
 		CompoundEdit edit = new CompoundEdit();
 		SheetModel2[] models = 	sheet.getSheet().getModels();
 		for(int i = 0; i < models.length; i++) {
-			models[i].setCellValue(start, count, obj, edit);
+			models[i].setCellWithUndo(start, count, obj, edit);
 			// Formula 4 produces a date, so only that formula also applies the "yyyy-M-d" pattern
 			// to the same cells.
 			if(this.formulaIndex == 4) {

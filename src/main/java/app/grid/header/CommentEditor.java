@@ -168,7 +168,7 @@ public final class CommentEditor extends ChartPartBase implements ScrollConstant
                         ((WpDocument) doc).deleteRange(pos, doc.getRunLength(pos) - 1);
                     }
                     AttributeSet2 araSet = new AttributeSet2(new short[]{-9, 0, 0});
-                    ((WpDocument) doc).setAttributes(pos, 1, araSet);
+                    ((WpDocument) doc).applyAttributes(pos, 1, araSet);
                     ((WpDocument) doc).insertString(pos, "单击此处添加备注", null);
                     if (isTracked)
                         doc.setTrackingLevel(0, false);
@@ -198,7 +198,7 @@ public final class CommentEditor extends ChartPartBase implements ScrollConstant
                     ((WpDocument) doc).deleteRange(startPos, doc.getRunLength(startPos) - 1);
                 }
                 AttributeSet2 araSet = new AttributeSet2(new short[]{-9, 0, 0});
-                ((WpDocument) doc).setAttributes(startPos, 1, araSet);
+                ((WpDocument) doc).applyAttributes(startPos, 1, araSet);
                 ((WpDocument) doc).insertString(startPos, "单击此处添加备注", null);
                 if (isTracked)
                     doc.setTrackingLevel(0, false);

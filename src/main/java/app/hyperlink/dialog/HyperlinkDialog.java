@@ -447,7 +447,7 @@ public class HyperlinkDialog extends EDialog implements ActionListener, EButtonG
         previewPanel.setBackground(UIConstants.DOCK_BACKGORUND_COLOR_2);
         EBeanUtilities.added(previewPanel, placeCard, cardX + previewWidth + BorderWidths.indent, listCardY, previewWidth, listHeight);
         SheetNode root = SheetNode.create("");
-        AppContext2 ctx = editorData.getData().getAppContext();
+        AppContext2 ctx = editorData.getData().getApp();
         // With no slots, a sub-chart editor stored in the context, if there is one, supplies the
         // workbook used for the tree.
         if (editorData.getSlotCount() == 0) {
@@ -617,8 +617,8 @@ public class HyperlinkDialog extends EDialog implements ActionListener, EButtonG
                     // reference is parsed again into the current style and quotes are removed.
                     // Note that it reparses linkTarget, the field copied from data, not docPath.
                     if (data.getLinkSubKind() == 0 && ctx.getWorkbook().isR1C1() != data.isR1C1()
-                            && CellReferenceParser.parseRangeStatic(docPath, doc.getSpreadsheet().getSheetModel(), 0, 0, data.isR1C1()) != null) {
-                        docPath = CellReferenceParser.parseAtRangeDefault(linkTarget, doc.getSpreadsheet().getSheetModel(), 0, 0).toString().replaceAll("'", "");
+                            && CellReferenceParser.parseRangeStatic(docPath, doc.getSpreadsheet().getActiveSheet(), 0, 0, data.isR1C1()) != null) {
+                        docPath = CellReferenceParser.parseAtRangeDefault(linkTarget, doc.getSpreadsheet().getActiveSheet(), 0, 0).toString().replaceAll("'", "");
                     }
                 } else if (data.getLinkKind() == 1) {
                     docPath = data.getLinkTarget();
@@ -711,15 +711,15 @@ public class HyperlinkDialog extends EDialog implements ActionListener, EButtonG
      */
     final AppContext2 getMainControl() {
         if (editorContext != null) {
-            if (editorContext.getSlotCount() == 0 && editorContext.getData().getAppContext().getKind() !=  0) {
+            if (editorContext.getSlotCount() == 0 && editorContext.getData().getApp().getKind() !=  0) {
                 String subChart = "subChartEditor";
-                Object object = editorContext.getData().getAppContext().getProperty(subChart);
+                Object object = editorContext.getData().getApp().getProperty(subChart);
                 if (object != null) {
                     return (AppContext2) object;
                 }
             }
 
-            return editorContext.getData().getAppContext();
+            return editorContext.getData().getApp();
         } else {
             return host != null ? host.getIMainControl() : AppContext2.forComponent(this);
         }
@@ -1243,7 +1243,7 @@ public class HyperlinkDialog extends EDialog implements ActionListener, EButtonG
         // memory before anything is written.
         SpreadsheetView sview = (SpreadsheetView) fs.getObject(23, null);
         SelectionRange range = (SelectionRange) sview.getRangeList().elementAt(0);
-        SheetModel2 sm = sview.getSheetModel();
+        SheetModel2 sm = sview.getActiveSheet();
         int k1 = range.getStartRow();
         int c1 = range.getStartCol();
         int k2 = range.getEndRow();
@@ -1640,7 +1640,7 @@ public class HyperlinkDialog extends EDialog implements ActionListener, EButtonG
                 linkTarget = positionField.getText();
                 String[] sheets = sview.getSheetNames();
                 if (!AttrOps.isKnownSheet(linkTarget, sheets)) {
-                    SheetModel2 sheetModel2 = sview.getSheetModel();
+                    SheetModel2 sheetModel2 = sview.getActiveSheet();
                     CellRange cr = CellReferenceParser.parseAtRangeDefault(linkTarget, sheetModel2, 0, 0);
                     if (cr == null) {
                         MessageBox.showError("w10071");
@@ -2273,7 +2273,7 @@ public class HyperlinkDialog extends EDialog implements ActionListener, EButtonG
 
     private void updateFromEditor(app.doc.model.TextEvent evt, boolean changed) {
         // The last character of the editor document is left out of the text.
-        String text = evt.getDocument().getText(0L, evt.getDocument().getLength(0L) - 1L);
+        String text = evt.getDocument().getText(0L, evt.getDocument().getAreaLength(0L) - 1L);
         Component comp = getFocusOwner();
         if (comp == subjectField) {
             if (autoFill) {

@@ -1,6 +1,6 @@
 package app.image.pnm;
 
-import emo.commonkit.image.ImageMetadata;
+import emo.commonkit.image.PictureParamsImpl;
 import emo.commonkit.image.ImageOptions;
 import emo.commonkit.image.PictureParser;
 
@@ -56,9 +56,9 @@ public class PgmPictureParser implements PictureParser {
 			scanner.nextInt();
 
 			if (firstLine.equals("P5")) {
-				return new ImageMetadata(5,w,h,new String[] {"pgm"},false,false,-1,-1);
+				return new PictureParamsImpl(5,w,h,new String[] {"pgm"},false,false,-1,-1);
 			} else if (firstLine.equals("P6")) {
-				return new ImageMetadata(6,w,h,new String[] {"ppm"},false,false,-1,-1);
+				return new PictureParamsImpl(6,w,h,new String[] {"ppm"},false,false,-1,-1);
 			} else {
 				return null;
 			}

@@ -1,6 +1,6 @@
 package app.image.webp;
 
-import emo.commonkit.image.ImageMetadata;
+import emo.commonkit.image.PictureParamsImpl;
 import emo.commonkit.image.ImageOptions;
 import emo.commonkit.image.PictureParser;
 
@@ -45,7 +45,7 @@ public class WebpPictureParser implements PictureParser {
 			}
 
 			// The returned size and resolution are fixed values and do not come from the file.
-			return new ImageMetadata(18, 1000, 1000, new String[] {"webp"}, false, false, 96.0F,
+			return new PictureParamsImpl(18, 1000, 1000, new String[] {"webp"}, false, false, 96.0F,
 					96.0F);
 
 		} catch (Exception e) {

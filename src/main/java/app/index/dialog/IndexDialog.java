@@ -204,7 +204,7 @@ public class IndexDialog extends EDialog implements ActionListener, ChangeListen
 
 		ActionContext docControl = EditorHelper.getActionContext(this.appControl);
         // OK is disabled when the selection start lies past the document length.
-        if (docControl != null && docControl.getSelection().getStart() > docControl.getModel().getLength(0L)) {
+        if (docControl != null && docControl.getSelection().getStart() > docControl.getModel().getAreaLength(0L)) {
 			ok.setEnabled(false);
         }
         registerListeners();

@@ -47,7 +47,7 @@ public class IndexEditor implements EditorPlugin {
 		// by one so the field is not placed after the last character.
 		if (start != end) {
 			pos = end;
-			if (pos == doc.getLength(0L))
+			if (pos == doc.getAreaLength(0L))
 				pos--;
 		}
 		FieldManager fm = (FieldManager) doc.getHandler(5);
@@ -121,7 +121,7 @@ public class IndexEditor implements EditorPlugin {
 		boolean bFound = false;
 		long pos = 0;
 		TextRun p;
-		long s = doc.getLength(0L);
+		long s = doc.getAreaLength(0L);
 		if (s > 0)
 			s--;
 		// The paragraph loop re-reads the document length on each step because applyInParagraph
@@ -131,7 +131,7 @@ public class IndexEditor implements EditorPlugin {
 			if (applyInParagraph(p, strText, entry, cross, fm))
 				bFound = true;
 			pos = p.getEndOffset(doc);
-			s = doc.getLength(0L);
+			s = doc.getAreaLength(0L);
 			if (s > 0)
 				s--;
 		}

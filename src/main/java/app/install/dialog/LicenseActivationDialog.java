@@ -242,21 +242,21 @@ public class LicenseActivationDialog extends EDialog implements ActionListener {
 		LicenseChecker.applyLicense(licenseData);
 		context.setProperty("isLicensed",true);
 		// Bit 1 is set and bit 4 cleared; for example, a value of 4 becomes 1.
-		int mainMode = Integer.valueOf(AppConfig.getValue(17)).intValue();
+		int mainMode = Integer.valueOf(AppConfig.get(17)).intValue();
 		mainMode |= 1;
 		mainMode &= ~4;
 		String productName = lookupConfigValue(6,
-				AppConfig.getValue(6)).replaceFirst("体验版",
+				AppConfig.get(6)).replaceFirst("体验版",
 				"").trim();
 		context.getProductInfo().setProductName(productName);
 		String productEdition = lookupConfigValue(9,
-				AppConfig.getValue(9)).replaceFirst(AppConfig.getValue(37), "").trim();
+				AppConfig.get(9)).replaceFirst(AppConfig.get(37), "").trim();
 		
 		// Drops the last extension only: "a.b.jar" becomes "a.b".
-		String baseFileName = AppConfig.getValue(7)
+		String baseFileName = AppConfig.get(7)
 		.replaceFirst("[.][^.]*$", "");
 		String buildNumber = lookupConfigValue(7, baseFileName);
-		int serverType = Integer.valueOf(AppConfig.getValue(23)).intValue();
+		int serverType = Integer.valueOf(AppConfig.get(23)).intValue();
 		if(serverType == 2 && context.remoteService != null)
 			context.remoteService.reset();
 
@@ -287,7 +287,7 @@ public class LicenseActivationDialog extends EDialog implements ActionListener {
 	 */
 	public String lookupConfigValue(int dataNo, String deft) {
 		if (this.configEntries == null)
-			this.configEntries = AppConfig.getValue(33)
+			this.configEntries = AppConfig.get(33)
 					.split(";");
 
 		String result = deft;

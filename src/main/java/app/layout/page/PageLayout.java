@@ -257,14 +257,6 @@ public interface PageLayout extends PageNode {
       return getModel();
    }
 
-   default long getStartTime() {
-      return getStartPos();
-   }
-
-   default long getEndTime() {
-      return getEndPos();
-   }
-
    default boolean isCovered() {
       return isFull();
    }

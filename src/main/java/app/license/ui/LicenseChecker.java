@@ -144,7 +144,7 @@ final public class LicenseChecker extends LicenseManager {
                 if (!bool) {
                     LicenseActivationDialog dlg = new LicenseActivationDialog(f,
                             true,
-                            AppContext2.getContext(f),
+                            AppContext2.findContext(f),
                             2
                     );
                     List keyListCDKEY = dlg.getLicenseData();
@@ -209,7 +209,7 @@ final public class LicenseChecker extends LicenseManager {
         boolean retry = false;
 
         do {
-            CdKeyDialog dlg = new CdKeyDialog(parentFrame, true, AppContext2.getContext(parentFrame));
+            CdKeyDialog dlg = new CdKeyDialog(parentFrame, true, AppContext2.findContext(parentFrame));
 
             // refill the dialog with the previously rejected key
             if (!fullKey.equalsIgnoreCase("")) {
@@ -245,7 +245,7 @@ final public class LicenseChecker extends LicenseManager {
 
     @Override
     protected String getConfigValue(int id) {
-        return AppConfig.getString(id);
+        return AppConfig.get(id);
     }
 
     private void runSetup(Frame parent) {
@@ -278,7 +278,7 @@ final public class LicenseChecker extends LicenseManager {
         LicenseActivationDialog dlg;
 
         while (true) {
-            dlg = new LicenseActivationDialog(parentFrame, true, AppContext2.getContext(parentFrame), 1);
+            dlg = new LicenseActivationDialog(parentFrame, true, AppContext2.findContext(parentFrame), 1);
 
             result = dlg.getLicenseData();
 

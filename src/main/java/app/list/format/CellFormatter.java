@@ -368,7 +368,7 @@ public class CellFormatter implements ListFormatHandler, TextEventListener {
                 // follows, the group is read from the run after that one.
                 if (this.listMode && end_run.getStartOffset(this.document) == start + length
                         && end_run_end < this.document
-                                .getStoryEnd(start)) {
+                                .getAreaEnd(start)) {
                     end_run = this.document.getRunAt(end_run_end);
                 }
                 
@@ -959,7 +959,7 @@ public class CellFormatter implements ListFormatHandler, TextEventListener {
                 srcStyle.setStyleIndex(psty_id);
                 srcStyle.setStyleName(null);
             } else if (pstyle != -1) {
-                int psty_id = sheetContext.getStyleIndex((String) at_attrs.get(536870966, pstyle));
+                int psty_id = sheetContext.getStyleIndex((String) at_attrs.getAttrs(536870966, pstyle));
                 srcStyle.setStyleIndex(psty_id);
                 srcStyle.setStyleNameIndex(-1);
             } else if (applyDirection != -1 && c9 == 1) {
@@ -1491,7 +1491,7 @@ public class CellFormatter implements ListFormatHandler, TextEventListener {
         for (int s = 1; s <= scount; ++s) {
             long start = selection[2 * s];
             long ns = this.document.getStoryType(start);
-            long end = Math.min((long) this.document.getStoryEnd(start),
+            long end = Math.min((long) this.document.getAreaEnd(start),
                     selection[2 * s + 1]);
             // An empty range is widened by one, so the paragraph under the caret is still changed.
             if (end == start) {
@@ -1649,7 +1649,7 @@ public class CellFormatter implements ListFormatHandler, TextEventListener {
         // The notifyChange calls come in a true/false pair around the change, and indices is
         // filled in between them.
         ListNumbering.notifyChange(this.document, this, paraSelection, indices, true, true);
-        long paraEnd = this.document.getStoryEnd(selection[2]);
+        long paraEnd = this.document.getAreaEnd(selection[2]);
         try {
             this.busy = true;
             int scount = (int) selection[0];
@@ -1657,7 +1657,7 @@ public class CellFormatter implements ListFormatHandler, TextEventListener {
                 long start = selection[2 * s];
                 // The first range is cut at the story end of selection[2]. The later ranges use
                 // their own story end.
-                long end = s == 1 ? paraEnd : this.document.getStoryEnd(start);
+                long end = s == 1 ? paraEnd : this.document.getAreaEnd(start);
                 end = Math.min(end, selection[2 * s + 1]);
                 if (end == start) {
                     ++end;
@@ -1811,7 +1811,7 @@ public class CellFormatter implements ListFormatHandler, TextEventListener {
             for (int sc = 0; sc < selection.length; ++sc) {
                 long start = selection[sc];
                 long ns = this.document.getStoryType(start);
-                long end = this.document.getStoryEnd(start);
+                long end = this.document.getAreaEnd(start);
                 long limit = -1;
                 ObjectNode docobj = (start < 0) ? null : this.document.getNodeAt(start);
                 ObjectNode lastNode = docobj;
@@ -1894,7 +1894,7 @@ public class CellFormatter implements ListFormatHandler, TextEventListener {
                 this.busy = true;
             }
             
-            long storyEnd = this.document.getStoryEnd(caret_dot);
+            long storyEnd = this.document.getAreaEnd(caret_dot);
             long[] range = {caret_dot, storyEnd};
             renumberRange(range);
             this.sheetContext.commit();
@@ -2144,7 +2144,7 @@ public class CellFormatter implements ListFormatHandler, TextEventListener {
             int scount = (int) selection[0];
             for (int s = 1; s <= scount; ++s) {
                 long start = selection[2 * s];
-                long end = this.document.getStoryEnd(start);
+                long end = this.document.getAreaEnd(start);
                 end = Math.min(end, selection[2 * s + 1]);
                 if (end == start) {
                     ++end;
@@ -2411,7 +2411,7 @@ public class CellFormatter implements ListFormatHandler, TextEventListener {
             int scount = (int) selection[0];
             for (int s = 1; s <= scount; ++s) {
                 long start = selection[2 * s];
-                long end = Math.min((long) this.document.getStoryEnd(start),
+                long end = Math.min((long) this.document.getAreaEnd(start),
                         selection[2 * s + 1]);
                 if (end == start) {
                     ++end;
@@ -2440,7 +2440,7 @@ public class CellFormatter implements ListFormatHandler, TextEventListener {
             } 
         } else if (selectedStyle >= 0) {
             long start = selection[2];
-            long storyLast = this.document.getStoryEnd(start) - 1;
+            long storyLast = this.document.getAreaEnd(start) - 1;
             long end = Math.min(storyLast, selection[3]);
             
             long rangeStart = -1;
@@ -2590,7 +2590,7 @@ public class CellFormatter implements ListFormatHandler, TextEventListener {
 
             for (int s = 1; s <= (int) selection[0]; ++s) {
                 long start = selection[2 * s];
-                long end = Math.min((long) this.document.getStoryEnd(start),
+                long end = Math.min((long) this.document.getAreaEnd(start),
                         selection[2 * s + 1]);
                 if (end == start) {
                     ++end;
@@ -3061,7 +3061,7 @@ public class CellFormatter implements ListFormatHandler, TextEventListener {
         try {
             this.busy = true;
             long end = Math.min(left + right,
-                    this.document.getStoryEnd(left));
+                    this.document.getAreaEnd(left));
             if (end == left) {
                 ++end;
             }
@@ -3458,7 +3458,7 @@ public class CellFormatter implements ListFormatHandler, TextEventListener {
             return;
         }
         
-        long lower = this.document.getStoryEnd(left);
+        long lower = this.document.getAreaEnd(left);
 
         EditorHelper.addUnique(new ArrayList(), groupIdx);
         ArrayList cacheList = new ArrayList();
@@ -3713,7 +3713,7 @@ public class CellFormatter implements ListFormatHandler, TextEventListener {
             int scount = (int) selection[0];
             for (int s = 1; s <= scount; ++s) {
                 long start = selection[2 * s];
-                long end = Math.min((long) this.document.getStoryEnd(start),
+                long end = Math.min((long) this.document.getAreaEnd(start),
                         selection[2 * s + 1]);
                 if (end == start) {
                     ++end;
@@ -3933,7 +3933,7 @@ public class CellFormatter implements ListFormatHandler, TextEventListener {
     protected static long[] selectionEnds(DocumentModel doc, long[] selection) {
         long[] ends = new long[(int) selection[0]];
         for (int s = 1; s <= ends.length; ++s) {
-            ends[s - 1] = Math.min(doc.getStoryEnd(selection[2 * s]),
+            ends[s - 1] = Math.min(doc.getAreaEnd(selection[2 * s]),
                     selection[2 * s + 1]);
         }
         

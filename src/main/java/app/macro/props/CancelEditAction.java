@@ -17,7 +17,7 @@ final class CancelEditAction extends EAction {
 	public final void actionPerformed(ActionEvent event) {
 		FormNames.setSuppressed(false);
 		
-		MacroWorkbench.current().getHost().setEditorEnabled(true);
+		MacroWorkbench.current().getHost().setEditable(true);
 		
 	}
 	

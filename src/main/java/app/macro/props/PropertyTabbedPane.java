@@ -206,11 +206,6 @@ public final class PropertyTabbedPane extends ETabbedPane implements MouseListen
 		return getValues();
 	}
 
-	/** Lets the pane take edits again, or holds them off while another editor is open. */
-	public final void setEditorEnabled(boolean b){
-		setEditable(b);
-	}
-
 	/** Shows or hides the component of the property table's cell being edited, if any. */
 	public final void setEditorVisible(boolean b){
 		if (propertyTable != null && propertyTable.getEditorComponent() != null) {

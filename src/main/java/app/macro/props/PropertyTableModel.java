@@ -845,19 +845,19 @@ public class PropertyTableModel extends DefaultTableModel {
         Vector vector = null;
         ShapeObject trd;
         // 77: 对象顺序号数组, 78: 对象数量, 49: 按顺序号取图形对象
-        int[] orders = (int[]) CellLookup.getCellValue(cells2, 77, 1);
+        int[] orders = (int[]) CellLookup.getValueAt(cells2, 77, 1);
         if (orders == null)
             return vector;
 
-        if (CellLookup.getCellValue(cells2, 78, 1) == null)
+        if (CellLookup.getValueAt(cells2, 78, 1) == null)
             return vector;
-        rootCount = (Integer) CellLookup.getCellValue(cells2, 78, 1);
+        rootCount = (Integer) CellLookup.getValueAt(cells2, 78, 1);
         if (rootCount <= 0)
             return vector;
         vector = new Vector();
         for (int index = 0; index < rootCount; ++index) {
             leader = orders[index];
-            trd = (ShapeObject) CellLookup.getCellValue(cells2, 49, leader);
+            trd = (ShapeObject) CellLookup.getValueAt(cells2, 49, leader);
             if (trd != null && trd.getObjectType() == 8) {
                 vector.add(trd);
             } else if (trd != null

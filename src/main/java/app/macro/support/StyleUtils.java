@@ -37,7 +37,7 @@ public class StyleUtils {
 			ShortPairBuffer buffer = attrTable.getPairBuffer();
 
 			if (mode == 2) {
-				buffer.putInt(-210, v.outlineLevel);
+				buffer.putPair(-210, v.outlineLevel);
 
 				// In mode 2 only outline level 2 carries further attributes; any other level is
 				// built from this single entry.
@@ -45,48 +45,48 @@ public class StyleUtils {
 					return buffer.build(range, -1);
 			}
 
-			buffer.putInt(-233, (v.readOnly ? 1 : 0));
+			buffer.putPair(-233, (v.readOnly ? 1 : 0));
 
 			// Equivalent to bold || readOnly: either flag enables the rule-specific attributes
 			// below.
 			if (v.bold || !v.bold && v.readOnly) {
 
-				buffer.putInt(-231, v.spacingRule);
-				buffer.putInt(-213, (v.underline ? 1 : 0));
+				buffer.putPair(-231, v.spacingRule);
+				buffer.putPair(-213, (v.underline ? 1 : 0));
 
 				// spacingRule selects which attribute group is written; values outside -1..3 write
 				// only the read-only and rule entries.
 				if (v.spacingRule == -1) {
 
-					buffer.putInt(-232, v.alignment);
-					buffer.putInt(-104, (v.italic ? 1 : 0));
+					buffer.putPair(-232, v.alignment);
+					buffer.putPair(-104, (v.italic ? 1 : 0));
 
 					if (!v.italic) {
-						buffer.putInt(-230, v.fontId);
-						buffer.putInt(193,
+						buffer.putPair(-230, v.fontId);
+						buffer.putPair(193,
 								v.fontRef != null ? attrTable.addObject(v.fontRef, 536870986)
 										: -1);
 
 						// An explicit colour is stored only when no indexed font is set (fontId ==
 						// -1); the same pattern applies to the other colour and index pairs.
 						if (v.fontId == -1 && v.color != null)
-							buffer.putInt(-229, v.color.getRGB());
+							buffer.putPair(-229, v.color.getRGB());
 					}
 
 					if (v.sizeIndex == -1 && v.highlight != null)
-						buffer.putInt(-217, v.highlight.getRGB());
+						buffer.putPair(-217, v.highlight.getRGB());
 
 					if (v.maxWidth == -1 && v.highlightBack != null)
-						buffer.putInt(-215, v.highlightBack.getRGB());
+						buffer.putPair(-215, v.highlightBack.getRGB());
 
 					if (v.hangingIndent == -1 && v.fillColor != null)
-						buffer.putInt(-206, v.fillColor.getRGB());
+						buffer.putPair(-206, v.fillColor.getRGB());
 
 				} else if (v.spacingRule == 0) {
-					buffer.putInt(-228, v.indentLevel);
+					buffer.putPair(-228, v.indentLevel);
 
 					if (v.indentLevel != 2) {
-						buffer.putInt(-226, v.tabStop);
+						buffer.putPair(-226, v.tabStop);
 
 						ColorScheme s = null;
 						if (v.tabStop >= 0 && v.tabRef != null) {
@@ -96,12 +96,12 @@ public class StyleUtils {
 						}
 
 						if (v.tabStop == -1 && v.backColor != null)
-							buffer.putInt(-208, v.backColor.getRGB());
+							buffer.putPair(-208, v.backColor.getRGB());
 
 						if (v.indentLevel == 0) {
-							buffer.putInt(-207, v.leftIndent);
+							buffer.putPair(-207, v.leftIndent);
 						} else if (v.indentLevel == 1) {
-							buffer.putInt(-225, v.hangingIndent);
+							buffer.putPair(-225, v.hangingIndent);
 
 							if (v.hangingIndent >= 0 && v.hangingRef != null) {
 								if (s == null)
@@ -111,17 +111,17 @@ public class StyleUtils {
 							}
 
 							if (v.hangingIndent == -1 && v.fillColor != null)
-								buffer.putInt(-206, v.fillColor.getRGB());
+								buffer.putPair(-206, v.fillColor.getRGB());
 						}
 
 						// Both stops share one ColorScheme: the tab stop at position 0 and the
 						// hanging stop at 100000; -1 is written when neither is present.
-						buffer.putInt(193,
+						buffer.putPair(193,
 								s != null ? attrTable.addObject(s, 536870986)
 										: -1);
 
 					} else {
-						buffer.putInt(-227, v.rightIndent);
+						buffer.putPair(-227, v.rightIndent);
 
 						// Preset indices 0..27 map to gradient presets 1..28, and 100..127 map to
 						// the extra presets 1..28 (e.g. 105 becomes 6).
@@ -141,8 +141,8 @@ public class StyleUtils {
 								// Colours, their positions and cleared references are written
 								// together so the gradient replaces any earlier scheme entry.
 								buffer.putObject(112, rgbs, 536870967);
-								buffer.putInt(194, -1);
-								buffer.putInt(193, -1);
+								buffer.putPair(194, -1);
+								buffer.putPair(193, -1);
 								buffer.putObject(99, floats, 536870968);
 							}
 
@@ -160,8 +160,8 @@ public class StyleUtils {
 
 							if (rgbs != null) {
 								buffer.putObject(112, rgbs, 536870967);
-								buffer.putInt(194, -1);
-								buffer.putInt(193, -1);
+								buffer.putPair(194, -1);
+								buffer.putPair(193, -1);
 								buffer.putObject(99, floats, 536870968);
 							}
 
@@ -169,21 +169,21 @@ public class StyleUtils {
 
 					}
 
-					buffer.putInt(-222, v.topSpacing);
-					buffer.putInt(-221, v.bottomSpacing);
+					buffer.putPair(-222, v.topSpacing);
+					buffer.putPair(-221, v.bottomSpacing);
 
 				} else if (v.spacingRule == 1) {
-					buffer.putInt(-220, v.lineWidth);
+					buffer.putPair(-220, v.lineWidth);
 					buffer.putObject(117, v.fontName,
 							536870966);
 					buffer.putObject(169, new ImageObject2(v.fontFace),
 							536870979);
-					buffer.putInt(-232, v.alignment);
+					buffer.putPair(-232, v.alignment);
 
 
 				} else if (v.spacingRule == 2) {
-					buffer.putInt(-219, v.spaceAfter);
-					buffer.putInt(-218, v.sizeIndex);
+					buffer.putPair(-219, v.spaceAfter);
+					buffer.putPair(-218, v.sizeIndex);
 
 					ColorScheme s = null;
 
@@ -194,9 +194,9 @@ public class StyleUtils {
 					}
 
 					if (v.sizeIndex == -1 && v.highlight != null)
-						buffer.putInt(-217, v.highlight.getRGB());
+						buffer.putPair(-217, v.highlight.getRGB());
 
-					buffer.putInt(-216, v.maxWidth);
+					buffer.putPair(-216, v.maxWidth);
 
 					if (v.maxWidth >= 0 && v.maxWidthRef != null) {
 						if (s == null)
@@ -205,19 +205,19 @@ public class StyleUtils {
 								1, 100000, false);
 					}
 
-					buffer.putInt(193,
+					buffer.putPair(193,
 							s != null ? attrTable.addObject(s, 536870986)
 									: -1);
 
 					if (v.maxWidth == -1 && v.highlightBack != null)
-						buffer.putInt(-215, v.highlightBack.getRGB());
+						buffer.putPair(-215, v.highlightBack.getRGB());
 
 
 				} else if (v.spacingRule == 3) {
 					buffer.putObject(168, new ImageObject2(v.language),
 							536870979);
 					// Visible is stored as 1 and hidden as 3, not 0.
-					buffer.putInt(-214, (v.visible ? 1 : 3));
+					buffer.putPair(-214, (v.visible ? 1 : 3));
 				}
 			}
 
@@ -326,7 +326,7 @@ public class StyleUtils {
 					// When a valid index 0..11 is present the colour is null; otherwise the stored
 					// colour is used.
 					Color color = (vs.fontId >= 0 && (short) vs.fontId <= 11 ? null
-							: CellAttributes3.getColor2(v, row, col));
+							: CellAttributes3.getFillColor(v, row, col));
 
 					if (b)
 						vs.color = color;
@@ -359,7 +359,7 @@ public class StyleUtils {
 					vs.setMaxWidth((temp >= 0 && (short) temp <= 11 ? temp : -1));
 
 				color = vs.maxWidth >= 0 && (short) vs.maxWidth <= 11 ? null
-						: CellAttributes3.getPatternColor(v,
+						: CellAttributes3.getSecondaryColor(v,
 								row, col);
 
 				if (b)
@@ -376,7 +376,7 @@ public class StyleUtils {
 					vs.setHangingIndent((temp >= 0 && (short) temp <= 11 ? temp : -1));
 
 				color = vs.hangingIndent >= 0 && (short) vs.hangingIndent <= 11 ? null
-						: CellAttributes3.getLeftColor(v, row, col);
+						: CellAttributes3.getBackColor(v, row, col);
 
 				if (b)
 					vs.fillColor = color;
@@ -427,7 +427,7 @@ public class StyleUtils {
 						vs.setTabStop((temp >= 0 && (short) temp <= 11 ? temp : -1));
 
 					Color color = (vs.tabStop >= 0 && (short) vs.tabStop <= 11 ? null
-							: CellAttributes3.getTopColor(v, row, col));
+							: CellAttributes3.getForeColor(v, row, col));
 
 					if (b)
 						vs.backColor = color;
@@ -453,7 +453,7 @@ public class StyleUtils {
 							vs.setHangingIndent((temp >= 0 && (short) temp <= 11 ? temp : -1));
 
 						color = vs.hangingIndent >= 0 && (short) vs.hangingIndent <= 11 ? null
-								: CellAttributes3.getLeftColor(
+								: CellAttributes3.getBackColor(
 										v, row, col);
 
 						if (b)
@@ -483,7 +483,7 @@ public class StyleUtils {
 					vs.lineWidth = (temp >= 0 && temp <= 32 ? temp : -1);
 					vs.fontName = CellAttributes3.getPlainText(v,
 							row, col);
-					vs.fontFace = CellAttributes3.getTextValue(
+					vs.fontFace = CellAttributes3.getTexturePath(
 							v, row, col);
 					// Even for a new object, visible is set through its setter.
 					vs.setVisible(CellAttributes3.getFontSize(v,
@@ -507,7 +507,7 @@ public class StyleUtils {
 					vs.setLineWidth((temp >= 0 && temp <= 32 ? temp : -1));
 					vs.setFontName(CellAttributes3.getPlainText(v, row,
 							col));
-					vs.setFontFace(CellAttributes3.getTextValue(v, row,
+					vs.setFontFace(CellAttributes3.getTexturePath(v, row,
 							col));
 					vs.setVisible(CellAttributes3.getFontSize(v, row,
 							col) == 1);
@@ -555,7 +555,7 @@ public class StyleUtils {
 					vs.setMaxWidth((temp >= 0 && (short) temp <= 11 ? temp : -1));
 
 				color = vs.maxWidth >= 0 && (short) vs.maxWidth <= 11 ? null
-						: CellAttributes3.getPatternColor(v,
+						: CellAttributes3.getSecondaryColor(v,
 								row, col);
 
 				if (b)

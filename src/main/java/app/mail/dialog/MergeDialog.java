@@ -302,7 +302,7 @@ public class MergeDialog extends EDialog implements ActionListener,
 	@Override
 	public void actionPerformed(ActionEvent e) {
 		Object source = e.getSource();
-		DocumentModel model = ((DocumentPanel) this.app.getView()).getEditor().getModel();
+		DocumentModel model = ((DocumentPanel) this.app.getView()).getCurrentEditor().getModel();
 		// The range choice is saved on every action, including printer and properties events, not
 		// only on OK.
 		savedRangeIndex = this.rangeGroup.getSelectIndex();
@@ -544,7 +544,7 @@ public class MergeDialog extends EDialog implements ActionListener,
 		byte[] inBuffer = dataBuffer;
 		Document2 doc = this.app.getWorkspace().getDocument();
 		if (UIConstants.OS == 0) {
-			((DocumentHandle) this.app.getView()).getEditor().getModel();
+			((DocumentHandle) this.app.getView()).getCurrentEditor().getModel();
 			byte copyMode = 1;
 			ENativeMethods.setCopiesToData(dataBuffer, copyMode);
 			PageSetup pset = PageSetup.create(doc, (DoorData) this.app.getView().getProperty(15, null), 2);

@@ -112,7 +112,7 @@ public class LayoutUtil {
             if (setAttr == null) {
                 AttributeSet2 attrs = new AttributeSet2();
                 format.setValueArray(attrs, blocks);
-                document.setAttributes(mark, 1, attrs);
+                document.applyAttributes(mark, 1, attrs);
             } else {
                 format.setValueArray(setAttr, blocks);
             }
@@ -183,7 +183,7 @@ public class LayoutUtil {
 
         boolean altered = document.isAutoUpdate();
         document.setAutoUpdate(false);
-        document.setAttributes(mark, 1, insertAttr);
+        document.applyAttributes(mark, 1, insertAttr);
         document.setAutoUpdate(altered);
         return end;
     }
@@ -427,17 +427,17 @@ public class LayoutUtil {
             case 0:
                 insertSlots(editor, 0, pos, params, attrs);
                 format.setPriority(attrs, 0);
-                document.setAttributes(pos, 1, attrs);
+                document.applyAttributes(pos, 1, attrs);
                 break;
             case 1:
                 insertSlots(editor, 0, pos, params, attrs);
                 format.setPriority(attrs, 1);
-                document.setAttributes(pos, 1, attrs);
+                document.applyAttributes(pos, 1, attrs);
                 break;
             case 2:
                 insertSlots(editor, 0, pos, params, attrs);
                 format.setPriority(attrs, 2);
-                document.setAttributes(pos, 1, attrs);
+                document.applyAttributes(pos, 1, attrs);
                 break;
             case 3: {
                 insertSlots(editor, 1, pos, new String[]{""}, null);
@@ -446,36 +446,36 @@ public class LayoutUtil {
                 long startPos = document.getOffsetOfIndex(indexes[indexes.length - 1]);
                 AttributeSet2 tempAttrs = new AttributeSet2();
                 format.setLayer(tempAttrs, -1);
-                document.setAttributes(startPos, 1, tempAttrs);
+                document.applyAttributes(startPos, 1, tempAttrs);
                 insertSlots(editor, 0, startPos + 1, new String[]{"", ""}, attrs);
                 format.setPriority(attrs, 0);
-                document.setAttributes(startPos + 1, 1, attrs);
+                document.applyAttributes(startPos + 1, 1, attrs);
                 break;
             }
             case 4:
                 insertSlots(editor, 0, pos, new String[]{"dy", "dx"}, attrs);
                 format.setPriority(attrs, 0);
-                document.setAttributes(pos, 1, attrs);
+                document.applyAttributes(pos, 1, attrs);
                 break;
             case 5:
                 insertSlots(editor, 0, pos, new String[]{"\u0394y", "\u0394x"}, attrs);
                 format.setPriority(attrs, 0);
-                document.setAttributes(pos, 1, attrs);
+                document.applyAttributes(pos, 1, attrs);
                 break;
             case 6:
                 insertSlots(editor, 0, pos, new String[]{"\u2202y", "\u2202x"}, attrs);
                 format.setPriority(attrs, 0);
-                document.setAttributes(pos, 1, attrs);
+                document.applyAttributes(pos, 1, attrs);
                 break;
             case 7:
                 insertSlots(editor, 0, pos, new String[]{"\u03b4y", "\u03b4x"}, attrs);
                 format.setPriority(attrs, 0);
-                document.setAttributes(pos, 1, attrs);
+                document.applyAttributes(pos, 1, attrs);
                 break;
             case 8:
                 insertSlots(editor, 0, pos, new String[]{"\u03c0", "2"}, attrs);
                 format.setPriority(attrs, 0);
-                document.setAttributes(pos, 1, attrs);
+                document.applyAttributes(pos, 1, attrs);
                 break;
             default:
                 return;
@@ -496,7 +496,7 @@ public class LayoutUtil {
                     AttributeSet2 attrs = new AttributeSet2();
                     format.setDepth2(attrs, 1);
                     format.setLayer(attrs, -1);
-                    document.setAttributes(startPos, 1, attrs);
+                    document.applyAttributes(startPos, 1, attrs);
                 }
                 break;
             }
@@ -509,7 +509,7 @@ public class LayoutUtil {
                     AttributeSet2 attrs = new AttributeSet2();
                     format.setDepth2(attrs, 2);
                     format.setLayer(attrs, -1);
-                    document.setAttributes(startPos, 1, attrs);
+                    document.applyAttributes(startPos, 1, attrs);
                 }
                 break;
             }
@@ -522,14 +522,14 @@ public class LayoutUtil {
                     AttributeSet2 attrs = new AttributeSet2();
                     format.setDepth2(attrs, 2);
                     format.setLayer(attrs, -1);
-                    document.setAttributes(startPos, 1, attrs);
+                    document.applyAttributes(startPos, 1, attrs);
                 }
                 if (indexes.length > 2) {
                     long startPos = document.getOffsetOfIndex(indexes[2]);
                     AttributeSet2 attrs = new AttributeSet2();
                     format.setDepth2(attrs, 1);
                     format.setLayer(attrs, -1);
-                    document.setAttributes(startPos, 1, attrs);
+                    document.applyAttributes(startPos, 1, attrs);
                 }
                 break;
             }
@@ -542,14 +542,14 @@ public class LayoutUtil {
                     AttributeSet2 attrs = new AttributeSet2();
                     format.setDepth2(attrs, 2);
                     format.setLayer(attrs, -1);
-                    document.setAttributes(startPos, 1, attrs);
+                    document.applyAttributes(startPos, 1, attrs);
                 }
                 if (indexes.length > 2) {
                     long startPos = document.getOffsetOfIndex(indexes[1]);
                     AttributeSet2 attrs = new AttributeSet2();
                     format.setDepth2(attrs, 1);
                     format.setLayer(attrs, -1);
-                    document.setAttributes(startPos, 1, attrs);
+                    document.applyAttributes(startPos, 1, attrs);
                 }
                 break;
             }
@@ -562,7 +562,7 @@ public class LayoutUtil {
                     AttributeSet2 attrs = new AttributeSet2();
                     format.setDepth2(attrs, 2);
                     format.setLayer(attrs, -1);
-                    document.setAttributes(startPos, 1, attrs);
+                    document.applyAttributes(startPos, 1, attrs);
                 }
                 insertSlots(editor, 2, startPos + 1, new String[]{"y", "2"}, null);
                 TextRun innerRun = document.getTextRun(startPos + 1);
@@ -572,7 +572,7 @@ public class LayoutUtil {
                     AttributeSet2 attrs = new AttributeSet2();
                     format.setDepth2(attrs, 1);
                     format.setLayer(attrs, -1);
-                    document.setAttributes(innerPos, 1, attrs);
+                    document.applyAttributes(innerPos, 1, attrs);
                 }
                 break;
             }
@@ -585,7 +585,7 @@ public class LayoutUtil {
                     AttributeSet2 attrs = new AttributeSet2();
                     format.setDepth2(attrs, 1);
                     format.setLayer(attrs, -1);
-                    document.setAttributes(startPos, 1, attrs);
+                    document.applyAttributes(startPos, 1, attrs);
                 }
                 break;
             }
@@ -598,7 +598,7 @@ public class LayoutUtil {
                     AttributeSet2 attrs = new AttributeSet2();
                     format.setDepth2(attrs, 1);
                     format.setLayer(attrs, -1);
-                    document.setAttributes(startPos, 1, attrs);
+                    document.applyAttributes(startPos, 1, attrs);
                 }
                 break;
             }
@@ -611,14 +611,14 @@ public class LayoutUtil {
                     AttributeSet2 attrs = new AttributeSet2();
                     format.setDepth2(attrs, 2);
                     format.setLayer(attrs, -1);
-                    document.setAttributes(startPos, 1, attrs);
+                    document.applyAttributes(startPos, 1, attrs);
                 }
                 if (indexes.length > 2) {
                     long startPos = document.getOffsetOfIndex(indexes[1]);
                     AttributeSet2 attrs = new AttributeSet2();
                     format.setDepth2(attrs, 1);
                     format.setLayer(attrs, -1);
-                    document.setAttributes(startPos, 1, attrs);
+                    document.applyAttributes(startPos, 1, attrs);
                 }
                 break;
             }
@@ -636,7 +636,7 @@ public class LayoutUtil {
                 insertSlots(editor, 6, pos, new String[]{"", ""}, null);
                 AttributeSet2 tempAttrs = new AttributeSet2();
                 format.setSelected2(tempAttrs, true);
-                document.setAttributes(pos, 1, tempAttrs);
+                document.applyAttributes(pos, 1, tempAttrs);
                 break;
             }
             case 1: {
@@ -646,7 +646,7 @@ public class LayoutUtil {
                 AttributeSet2 tempAttrs = new AttributeSet2();
                 format.setDepth2(tempAttrs, 4);
                 format.setLayer(tempAttrs, -2);
-                document.setAttributes(startPos, 1, tempAttrs);
+                document.applyAttributes(startPos, 1, tempAttrs);
                 break;
             }
             case 2: {
@@ -656,7 +656,7 @@ public class LayoutUtil {
                 AttributeSet2 tempAttrs = new AttributeSet2();
                 format.setDepth2(tempAttrs, 4);
                 format.setLayer(tempAttrs, -2);
-                document.setAttributes(startPos, 1, tempAttrs);
+                document.applyAttributes(startPos, 1, tempAttrs);
                 break;
             }
             case 3: {
@@ -666,7 +666,7 @@ public class LayoutUtil {
                 AttributeSet2 tempAttrs = new AttributeSet2();
                 format.setDepth2(tempAttrs, 4);
                 format.setLayer(tempAttrs, -2);
-                document.setAttributes(startPos, 1, tempAttrs);
+                document.applyAttributes(startPos, 1, tempAttrs);
                 break;
             }
             case 4:
@@ -678,7 +678,7 @@ public class LayoutUtil {
                 long startPos = document.getOffsetOfIndex(indexes[indexes.length - 1]);
                 AttributeSet2 tempAttrs = new AttributeSet2();
                 format.setSelected2(tempAttrs, true);
-                document.setAttributes(startPos, 1, tempAttrs);
+                document.applyAttributes(startPos, 1, tempAttrs);
 
                 insertSlots(editor, 2, startPos + 1, new String[]{"a", "2"}, null);
                 TextRun firstRun = document.getTextRun(startPos + 1);
@@ -688,7 +688,7 @@ public class LayoutUtil {
                     AttributeSet2 attrs = new AttributeSet2();
                     format.setDepth2(attrs, 1);
                     format.setLayer(attrs, -1);
-                    document.setAttributes(firstEnd, 1, attrs);
+                    document.applyAttributes(firstEnd, 1, attrs);
                 }
 
                 long newStart = document.getOffsetOfIndex(format.getRunOffsetY(document.getTextRun(firstEnd)));
@@ -701,7 +701,7 @@ public class LayoutUtil {
                     AttributeSet2 attrs = new AttributeSet2();
                     format.setDepth2(attrs, 1);
                     format.setLayer(attrs, -1);
-                    document.setAttributes(secondEnd, 1, attrs);
+                    document.applyAttributes(secondEnd, 1, attrs);
                 }
                 break;
             }
@@ -719,20 +719,20 @@ public class LayoutUtil {
             case 0: {
                 insertSlots(editor, 7, pos, new String[]{""}, attrs);
                 format.setLimitLocation(attrs, 0);
-                document.setAttributes(pos, 1, attrs);
+                document.applyAttributes(pos, 1, attrs);
                 TextRun tempRun = document.getTextRun(pos);
                 int[] indexes = format.getCellIndexes(tempRun.getCellRef());
                 long startPos = document.getOffsetOfIndex(indexes[indexes.length - 1]);
                 AttributeSet2 tempAttrs = new AttributeSet2();
                 format.setFlipped(tempAttrs, true);
                 format.setRotated(tempAttrs, true);
-                document.setAttributes(startPos, 1, tempAttrs);
+                document.applyAttributes(startPos, 1, tempAttrs);
                 break;
             }
             case 1: {
                 insertSlots(editor, 7, pos, new String[]{"", "", ""}, attrs);
                 format.setLimitLocation(attrs, 1);
-                document.setAttributes(pos, 1, attrs);
+                document.applyAttributes(pos, 1, attrs);
                 TextRun tempRun = document.getTextRun(pos);
                 int[] indexes = format.getCellIndexes(tempRun.getCellRef());
                 if (indexes.length > 1) {
@@ -740,21 +740,21 @@ public class LayoutUtil {
                     AttributeSet2 tempAttrs = new AttributeSet2();
                     format.setDepth2(tempAttrs, 2);
                     format.setLayer(tempAttrs, -1);
-                    document.setAttributes(startPos, 1, tempAttrs);
+                    document.applyAttributes(startPos, 1, tempAttrs);
                 }
                 if (indexes.length > 2) {
                     long startPos = document.getOffsetOfIndex(indexes[1]);
                     AttributeSet2 tempAttrs = new AttributeSet2();
                     format.setDepth2(tempAttrs, 1);
                     format.setLayer(tempAttrs, -1);
-                    document.setAttributes(startPos, 1, tempAttrs);
+                    document.applyAttributes(startPos, 1, tempAttrs);
                 }
                 break;
             }
             case 2: {
                 insertSlots(editor, 7, pos, new String[]{"", "", ""}, attrs);
                 format.setLimitLocation(attrs, 0);
-                document.setAttributes(pos, 1, attrs);
+                document.applyAttributes(pos, 1, attrs);
                 TextRun tempRun = document.getTextRun(pos);
                 int[] indexes = format.getCellIndexes(tempRun.getCellRef());
                 if (indexes.length > 1) {
@@ -762,14 +762,14 @@ public class LayoutUtil {
                     AttributeSet2 tempAttrs = new AttributeSet2();
                     format.setDepth2(tempAttrs, 2);
                     format.setLayer(tempAttrs, -1);
-                    document.setAttributes(startPos, 1, tempAttrs);
+                    document.applyAttributes(startPos, 1, tempAttrs);
                 }
                 if (indexes.length > 2) {
                     long startPos = document.getOffsetOfIndex(indexes[1]);
                     AttributeSet2 tempAttrs = new AttributeSet2();
                     format.setDepth2(tempAttrs, 1);
                     format.setLayer(tempAttrs, -1);
-                    document.setAttributes(startPos, 1, tempAttrs);
+                    document.applyAttributes(startPos, 1, tempAttrs);
                 }
                 break;
             }
@@ -777,21 +777,21 @@ public class LayoutUtil {
                 insertSlots(editor, 7, pos, new String[]{""}, attrs);
                 format.setLimitLocation(attrs, 0);
                 format.setSymbolChar(attrs, '\u222c');
-                document.setAttributes(pos, 1, attrs);
+                document.applyAttributes(pos, 1, attrs);
                 TextRun tempRun = document.getTextRun(pos);
                 int[] indexes = format.getCellIndexes(tempRun.getCellRef());
                 long startPos = document.getOffsetOfIndex(indexes[indexes.length - 1]);
                 AttributeSet2 tempAttrs = new AttributeSet2();
                 format.setFlipped(tempAttrs, true);
                 format.setRotated(tempAttrs, true);
-                document.setAttributes(startPos, 1, tempAttrs);
+                document.applyAttributes(startPos, 1, tempAttrs);
                 break;
             }
             case 4: {
                 insertSlots(editor, 7, pos, new String[]{"", "", ""}, attrs);
                 format.setLimitLocation(attrs, 1);
                 format.setSymbolChar(attrs, '\u222c');
-                document.setAttributes(pos, 1, attrs);
+                document.applyAttributes(pos, 1, attrs);
                 TextRun tempRun = document.getTextRun(pos);
                 int[] indexes = format.getCellIndexes(tempRun.getCellRef());
                 if (indexes.length > 1) {
@@ -799,14 +799,14 @@ public class LayoutUtil {
                     AttributeSet2 tempAttrs = new AttributeSet2();
                     format.setDepth2(tempAttrs, 2);
                     format.setLayer(tempAttrs, -1);
-                    document.setAttributes(startPos, 1, tempAttrs);
+                    document.applyAttributes(startPos, 1, tempAttrs);
                 }
                 if (indexes.length > 2) {
                     long startPos = document.getOffsetOfIndex(indexes[1]);
                     AttributeSet2 tempAttrs = new AttributeSet2();
                     format.setDepth2(tempAttrs, 1);
                     format.setLayer(tempAttrs, -1);
-                    document.setAttributes(startPos, 1, tempAttrs);
+                    document.applyAttributes(startPos, 1, tempAttrs);
                 }
                 break;
             }
@@ -814,7 +814,7 @@ public class LayoutUtil {
                 insertSlots(editor, 7, pos, new String[]{"", "", ""}, attrs);
                 format.setLimitLocation(attrs, 0);
                 format.setSymbolChar(attrs, '\u222c');
-                document.setAttributes(pos, 1, attrs);
+                document.applyAttributes(pos, 1, attrs);
                 TextRun tempRun = document.getTextRun(pos);
                 int[] indexes = format.getCellIndexes(tempRun.getCellRef());
                 if (indexes.length > 1) {
@@ -822,14 +822,14 @@ public class LayoutUtil {
                     AttributeSet2 tempAttrs = new AttributeSet2();
                     format.setDepth2(tempAttrs, 2);
                     format.setLayer(tempAttrs, -1);
-                    document.setAttributes(startPos, 1, tempAttrs);
+                    document.applyAttributes(startPos, 1, tempAttrs);
                 }
                 if (indexes.length > 2) {
                     long startPos = document.getOffsetOfIndex(indexes[1]);
                     AttributeSet2 tempAttrs = new AttributeSet2();
                     format.setDepth2(tempAttrs, 1);
                     format.setLayer(tempAttrs, -1);
-                    document.setAttributes(startPos, 1, tempAttrs);
+                    document.applyAttributes(startPos, 1, tempAttrs);
                 }
                 break;
             }
@@ -837,21 +837,21 @@ public class LayoutUtil {
                 insertSlots(editor, 7, pos, new String[]{""}, attrs);
                 format.setLimitLocation(attrs, 0);
                 format.setSymbolChar(attrs, '\u222d');
-                document.setAttributes(pos, 1, attrs);
+                document.applyAttributes(pos, 1, attrs);
                 TextRun tempRun = document.getTextRun(pos);
                 int[] indexes = format.getCellIndexes(tempRun.getCellRef());
                 long startPos = document.getOffsetOfIndex(indexes[indexes.length - 1]);
                 AttributeSet2 tempAttrs = new AttributeSet2();
                 format.setFlipped(tempAttrs, true);
                 format.setRotated(tempAttrs, true);
-                document.setAttributes(startPos, 1, tempAttrs);
+                document.applyAttributes(startPos, 1, tempAttrs);
                 break;
             }
             case 7: {
                 insertSlots(editor, 7, pos, new String[]{"", "", ""}, attrs);
                 format.setLimitLocation(attrs, 1);
                 format.setSymbolChar(attrs, '\u222d');
-                document.setAttributes(pos, 1, attrs);
+                document.applyAttributes(pos, 1, attrs);
                 TextRun tempRun = document.getTextRun(pos);
                 int[] indexes = format.getCellIndexes(tempRun.getCellRef());
                 if (indexes.length > 1) {
@@ -859,14 +859,14 @@ public class LayoutUtil {
                     AttributeSet2 tempAttrs = new AttributeSet2();
                     format.setDepth2(tempAttrs, 2);
                     format.setLayer(tempAttrs, -1);
-                    document.setAttributes(startPos, 1, tempAttrs);
+                    document.applyAttributes(startPos, 1, tempAttrs);
                 }
                 if (indexes.length > 2) {
                     long startPos = document.getOffsetOfIndex(indexes[1]);
                     AttributeSet2 tempAttrs = new AttributeSet2();
                     format.setDepth2(tempAttrs, 1);
                     format.setLayer(tempAttrs, -1);
-                    document.setAttributes(startPos, 1, tempAttrs);
+                    document.applyAttributes(startPos, 1, tempAttrs);
                 }
                 break;
             }
@@ -874,7 +874,7 @@ public class LayoutUtil {
                 insertSlots(editor, 7, pos, new String[]{"", "", ""}, attrs);
                 format.setLimitLocation(attrs, 0);
                 format.setSymbolChar(attrs, '\u222d');
-                document.setAttributes(pos, 1, attrs);
+                document.applyAttributes(pos, 1, attrs);
                 TextRun tempRun = document.getTextRun(pos);
                 int[] indexes = format.getCellIndexes(tempRun.getCellRef());
                 if (indexes.length > 1) {
@@ -882,14 +882,14 @@ public class LayoutUtil {
                     AttributeSet2 tempAttrs = new AttributeSet2();
                     format.setDepth2(tempAttrs, 2);
                     format.setLayer(tempAttrs, -1);
-                    document.setAttributes(startPos, 1, tempAttrs);
+                    document.applyAttributes(startPos, 1, tempAttrs);
                 }
                 if (indexes.length > 2) {
                     long startPos = document.getOffsetOfIndex(indexes[1]);
                     AttributeSet2 tempAttrs = new AttributeSet2();
                     format.setDepth2(tempAttrs, 1);
                     format.setLayer(tempAttrs, -1);
-                    document.setAttributes(startPos, 1, tempAttrs);
+                    document.applyAttributes(startPos, 1, tempAttrs);
                 }
                 break;
             }
@@ -897,21 +897,21 @@ public class LayoutUtil {
                 insertSlots(editor, 7, pos, new String[]{""}, attrs);
                 format.setLimitLocation(attrs, 0);
                 format.setSymbolChar(attrs, '\u222e');
-                document.setAttributes(pos, 1, attrs);
+                document.applyAttributes(pos, 1, attrs);
                 TextRun tempRun = document.getTextRun(pos);
                 int[] indexes = format.getCellIndexes(tempRun.getCellRef());
                 long startPos = document.getOffsetOfIndex(indexes[indexes.length - 1]);
                 AttributeSet2 tempAttrs = new AttributeSet2();
                 format.setFlipped(tempAttrs, true);
                 format.setRotated(tempAttrs, true);
-                document.setAttributes(startPos, 1, tempAttrs);
+                document.applyAttributes(startPos, 1, tempAttrs);
                 break;
             }
             case 10: {
                 insertSlots(editor, 7, pos, new String[]{"", "", ""}, attrs);
                 format.setLimitLocation(attrs, 1);
                 format.setSymbolChar(attrs, '\u222e');
-                document.setAttributes(pos, 1, attrs);
+                document.applyAttributes(pos, 1, attrs);
                 TextRun tempRun = document.getTextRun(pos);
                 int[] indexes = format.getCellIndexes(tempRun.getCellRef());
                 if (indexes.length > 1) {
@@ -919,14 +919,14 @@ public class LayoutUtil {
                     AttributeSet2 tempAttrs = new AttributeSet2();
                     format.setDepth2(tempAttrs, 2);
                     format.setLayer(tempAttrs, -1);
-                    document.setAttributes(startPos, 1, tempAttrs);
+                    document.applyAttributes(startPos, 1, tempAttrs);
                 }
                 if (indexes.length > 2) {
                     long startPos = document.getOffsetOfIndex(indexes[1]);
                     AttributeSet2 tempAttrs = new AttributeSet2();
                     format.setDepth2(tempAttrs, 1);
                     format.setLayer(tempAttrs, -1);
-                    document.setAttributes(startPos, 1, tempAttrs);
+                    document.applyAttributes(startPos, 1, tempAttrs);
                 }
                 break;
             }
@@ -934,7 +934,7 @@ public class LayoutUtil {
                 insertSlots(editor, 7, pos, new String[]{"", "", ""}, attrs);
                 format.setLimitLocation(attrs, 0);
                 format.setSymbolChar(attrs, '\u222e');
-                document.setAttributes(pos, 1, attrs);
+                document.applyAttributes(pos, 1, attrs);
                 TextRun tempRun = document.getTextRun(pos);
                 int[] indexes = format.getCellIndexes(tempRun.getCellRef());
                 if (indexes.length > 1) {
@@ -942,14 +942,14 @@ public class LayoutUtil {
                     AttributeSet2 tempAttrs = new AttributeSet2();
                     format.setDepth2(tempAttrs, 2);
                     format.setLayer(tempAttrs, -1);
-                    document.setAttributes(startPos, 1, tempAttrs);
+                    document.applyAttributes(startPos, 1, tempAttrs);
                 }
                 if (indexes.length > 2) {
                     long startPos = document.getOffsetOfIndex(indexes[1]);
                     AttributeSet2 tempAttrs = new AttributeSet2();
                     format.setDepth2(tempAttrs, 1);
                     format.setLayer(tempAttrs, -1);
-                    document.setAttributes(startPos, 1, tempAttrs);
+                    document.applyAttributes(startPos, 1, tempAttrs);
                 }
                 break;
             }
@@ -957,21 +957,21 @@ public class LayoutUtil {
                 insertSlots(editor, 7, pos, new String[]{""}, attrs);
                 format.setLimitLocation(attrs, 0);
                 format.setSymbolChar(attrs, '\u222f');
-                document.setAttributes(pos, 1, attrs);
+                document.applyAttributes(pos, 1, attrs);
                 TextRun tempRun = document.getTextRun(pos);
                 int[] indexes = format.getCellIndexes(tempRun.getCellRef());
                 long startPos = document.getOffsetOfIndex(indexes[indexes.length - 1]);
                 AttributeSet2 tempAttrs = new AttributeSet2();
                 format.setFlipped(tempAttrs, true);
                 format.setRotated(tempAttrs, true);
-                document.setAttributes(startPos, 1, tempAttrs);
+                document.applyAttributes(startPos, 1, tempAttrs);
                 break;
             }
             case 13: {
                 insertSlots(editor, 7, pos, new String[]{"", "", ""}, attrs);
                 format.setLimitLocation(attrs, 1);
                 format.setSymbolChar(attrs, '\u222f');
-                document.setAttributes(pos, 1, attrs);
+                document.applyAttributes(pos, 1, attrs);
                 TextRun tempRun = document.getTextRun(pos);
                 int[] indexes = format.getCellIndexes(tempRun.getCellRef());
                 if (indexes.length > 1) {
@@ -979,14 +979,14 @@ public class LayoutUtil {
                     AttributeSet2 tempAttrs = new AttributeSet2();
                     format.setDepth2(tempAttrs, 2);
                     format.setLayer(tempAttrs, -1);
-                    document.setAttributes(startPos, 1, tempAttrs);
+                    document.applyAttributes(startPos, 1, tempAttrs);
                 }
                 if (indexes.length > 2) {
                     long startPos = document.getOffsetOfIndex(indexes[1]);
                     AttributeSet2 tempAttrs = new AttributeSet2();
                     format.setDepth2(tempAttrs, 1);
                     format.setLayer(tempAttrs, -1);
-                    document.setAttributes(startPos, 1, tempAttrs);
+                    document.applyAttributes(startPos, 1, tempAttrs);
                 }
                 break;
             }
@@ -994,7 +994,7 @@ public class LayoutUtil {
                 insertSlots(editor, 7, pos, new String[]{"", "", ""}, attrs);
                 format.setLimitLocation(attrs, 0);
                 format.setSymbolChar(attrs, '\u222f');
-                document.setAttributes(pos, 1, attrs);
+                document.applyAttributes(pos, 1, attrs);
                 TextRun tempRun = document.getTextRun(pos);
                 int[] indexes = format.getCellIndexes(tempRun.getCellRef());
                 if (indexes.length > 1) {
@@ -1002,14 +1002,14 @@ public class LayoutUtil {
                     AttributeSet2 tempAttrs = new AttributeSet2();
                     format.setDepth2(tempAttrs, 2);
                     format.setLayer(tempAttrs, -1);
-                    document.setAttributes(startPos, 1, tempAttrs);
+                    document.applyAttributes(startPos, 1, tempAttrs);
                 }
                 if (indexes.length > 2) {
                     long startPos = document.getOffsetOfIndex(indexes[1]);
                     AttributeSet2 tempAttrs = new AttributeSet2();
                     format.setDepth2(tempAttrs, 1);
                     format.setLayer(tempAttrs, -1);
-                    document.setAttributes(startPos, 1, tempAttrs);
+                    document.applyAttributes(startPos, 1, tempAttrs);
                 }
                 break;
             }
@@ -1017,21 +1017,21 @@ public class LayoutUtil {
                 insertSlots(editor, 7, pos, new String[]{""}, attrs);
                 format.setLimitLocation(attrs, 0);
                 format.setSymbolChar(attrs, '\u2230');
-                document.setAttributes(pos, 1, attrs);
+                document.applyAttributes(pos, 1, attrs);
                 TextRun tempRun = document.getTextRun(pos);
                 int[] indexes = format.getCellIndexes(tempRun.getCellRef());
                 long startPos = document.getOffsetOfIndex(indexes[indexes.length - 1]);
                 AttributeSet2 tempAttrs = new AttributeSet2();
                 format.setFlipped(tempAttrs, true);
                 format.setRotated(tempAttrs, true);
-                document.setAttributes(startPos, 1, tempAttrs);
+                document.applyAttributes(startPos, 1, tempAttrs);
                 break;
             }
             case 16: {
                 insertSlots(editor, 7, pos, new String[]{"", "", ""}, attrs);
                 format.setLimitLocation(attrs, 1);
                 format.setSymbolChar(attrs, '\u2230');
-                document.setAttributes(pos, 1, attrs);
+                document.applyAttributes(pos, 1, attrs);
                 TextRun tempRun = document.getTextRun(pos);
                 int[] indexes = format.getCellIndexes(tempRun.getCellRef());
                 if (indexes.length > 1) {
@@ -1039,14 +1039,14 @@ public class LayoutUtil {
                     AttributeSet2 tempAttrs = new AttributeSet2();
                     format.setDepth2(tempAttrs, 2);
                     format.setLayer(tempAttrs, -1);
-                    document.setAttributes(startPos, 1, tempAttrs);
+                    document.applyAttributes(startPos, 1, tempAttrs);
                 }
                 if (indexes.length > 2) {
                     long startPos = document.getOffsetOfIndex(indexes[1]);
                     AttributeSet2 tempAttrs = new AttributeSet2();
                     format.setDepth2(tempAttrs, 1);
                     format.setLayer(tempAttrs, -1);
-                    document.setAttributes(startPos, 1, tempAttrs);
+                    document.applyAttributes(startPos, 1, tempAttrs);
                 }
                 break;
             }
@@ -1054,7 +1054,7 @@ public class LayoutUtil {
                 insertSlots(editor, 7, pos, new String[]{"", "", ""}, attrs);
                 format.setLimitLocation(attrs, 0);
                 format.setSymbolChar(attrs, '\u2230');
-                document.setAttributes(pos, 1, attrs);
+                document.applyAttributes(pos, 1, attrs);
                 TextRun tempRun = document.getTextRun(pos);
                 int[] indexes = format.getCellIndexes(tempRun.getCellRef());
                 if (indexes.length > 1) {
@@ -1062,14 +1062,14 @@ public class LayoutUtil {
                     AttributeSet2 tempAttrs = new AttributeSet2();
                     format.setDepth2(tempAttrs, 2);
                     format.setLayer(tempAttrs, -1);
-                    document.setAttributes(startPos, 1, tempAttrs);
+                    document.applyAttributes(startPos, 1, tempAttrs);
                 }
                 if (indexes.length > 2) {
                     long startPos = document.getOffsetOfIndex(indexes[1]);
                     AttributeSet2 tempAttrs = new AttributeSet2();
                     format.setDepth2(tempAttrs, 1);
                     format.setLayer(tempAttrs, -1);
-                    document.setAttributes(startPos, 1, tempAttrs);
+                    document.applyAttributes(startPos, 1, tempAttrs);
                 }
                 break;
             }
@@ -1096,20 +1096,20 @@ public class LayoutUtil {
             case 0: {
                 insertSlots(editor, 7, pos, new String[]{""}, attrs);
                 format.setSymbolChar(attrs, '\u2211');
-                document.setAttributes(pos, 1, attrs);
+                document.applyAttributes(pos, 1, attrs);
                 TextRun tempRun = document.getTextRun(pos);
                 int[] indexes = format.getCellIndexes(tempRun.getCellRef());
                 long startPos = document.getOffsetOfIndex(indexes[indexes.length - 1]);
                 AttributeSet2 tempAttrs = new AttributeSet2();
                 format.setFlipped(tempAttrs, true);
                 format.setRotated(tempAttrs, true);
-                document.setAttributes(startPos, 1, tempAttrs);
+                document.applyAttributes(startPos, 1, tempAttrs);
                 break;
             }
             case 1: {
                 insertSlots(editor, 7, pos, new String[]{"", "", ""}, attrs);
                 format.setSymbolChar(attrs, '\u2211');
-                document.setAttributes(pos, 1, attrs);
+                document.applyAttributes(pos, 1, attrs);
                 TextRun tempRun = document.getTextRun(pos);
                 int[] indexes = format.getCellIndexes(tempRun.getCellRef());
                 if (indexes.length > 1) {
@@ -1117,14 +1117,14 @@ public class LayoutUtil {
                     AttributeSet2 tempAttrs = new AttributeSet2();
                     format.setDepth2(tempAttrs, 2);
                     format.setLayer(tempAttrs, -1);
-                    document.setAttributes(startPos, 1, tempAttrs);
+                    document.applyAttributes(startPos, 1, tempAttrs);
                 }
                 if (indexes.length > 2) {
                     long startPos = document.getOffsetOfIndex(indexes[1]);
                     AttributeSet2 tempAttrs = new AttributeSet2();
                     format.setDepth2(tempAttrs, 1);
                     format.setLayer(tempAttrs, -1);
-                    document.setAttributes(startPos, 1, tempAttrs);
+                    document.applyAttributes(startPos, 1, tempAttrs);
                 }
                 break;
             }
@@ -1132,7 +1132,7 @@ public class LayoutUtil {
                 insertSlots(editor, 7, pos, new String[]{"", "", ""}, attrs);
                 format.setLimitLocation(attrs, 1);
                 format.setSymbolChar(attrs, '\u2211');
-                document.setAttributes(pos, 1, attrs);
+                document.applyAttributes(pos, 1, attrs);
                 TextRun tempRun = document.getTextRun(pos);
                 int[] indexes = format.getCellIndexes(tempRun.getCellRef());
                 if (indexes.length > 1) {
@@ -1140,33 +1140,33 @@ public class LayoutUtil {
                     AttributeSet2 tempAttrs = new AttributeSet2();
                     format.setDepth2(tempAttrs, 2);
                     format.setLayer(tempAttrs, -1);
-                    document.setAttributes(startPos, 1, tempAttrs);
+                    document.applyAttributes(startPos, 1, tempAttrs);
                 }
                 if (indexes.length > 2) {
                     long startPos = document.getOffsetOfIndex(indexes[1]);
                     AttributeSet2 tempAttrs = new AttributeSet2();
                     format.setDepth2(tempAttrs, 1);
                     format.setLayer(tempAttrs, -1);
-                    document.setAttributes(startPos, 1, tempAttrs);
+                    document.applyAttributes(startPos, 1, tempAttrs);
                 }
                 break;
             }
             case 3: {
                 insertSlots(editor, 7, pos, new String[]{"", ""}, attrs);
                 format.setSymbolChar(attrs, '\u2211');
-                document.setAttributes(pos, 1, attrs);
+                document.applyAttributes(pos, 1, attrs);
                 TextRun tempRun = document.getTextRun(pos);
                 int[] indexes = format.getCellIndexes(tempRun.getCellRef());
                 long startPos = document.getOffsetOfIndex(indexes[indexes.length - 1]);
                 AttributeSet2 tempAttrs = new AttributeSet2();
                 format.setRotated(tempAttrs, true);
-                document.setAttributes(startPos, 1, tempAttrs);
+                document.applyAttributes(startPos, 1, tempAttrs);
                 if (indexes.length > 1) {
                     long lowerPos = document.getOffsetOfIndex(indexes[0]);
                     AttributeSet2 lowerAttrs = new AttributeSet2();
                     format.setDepth2(lowerAttrs, 2);
                     format.setLayer(lowerAttrs, -1);
-                    document.setAttributes(lowerPos, 1, lowerAttrs);
+                    document.applyAttributes(lowerPos, 1, lowerAttrs);
                 }
                 break;
             }
@@ -1174,39 +1174,39 @@ public class LayoutUtil {
                 insertSlots(editor, 7, pos, new String[]{"", ""}, attrs);
                 format.setLimitLocation(attrs, 1);
                 format.setSymbolChar(attrs, '\u2211');
-                document.setAttributes(pos, 1, attrs);
+                document.applyAttributes(pos, 1, attrs);
                 TextRun tempRun = document.getTextRun(pos);
                 int[] indexes = format.getCellIndexes(tempRun.getCellRef());
                 long startPos = document.getOffsetOfIndex(indexes[indexes.length - 1]);
                 AttributeSet2 tempAttrs = new AttributeSet2();
                 format.setRotated(tempAttrs, true);
-                document.setAttributes(startPos, 1, tempAttrs);
+                document.applyAttributes(startPos, 1, tempAttrs);
                 if (indexes.length > 1) {
                     long lowerPos = document.getOffsetOfIndex(indexes[0]);
                     AttributeSet2 lowerAttrs = new AttributeSet2();
                     format.setDepth2(lowerAttrs, 2);
                     format.setLayer(lowerAttrs, -1);
-                    document.setAttributes(lowerPos, 1, lowerAttrs);
+                    document.applyAttributes(lowerPos, 1, lowerAttrs);
                 }
                 break;
             }
             case 5: {
                 insertSlots(editor, 7, pos, new String[]{""}, attrs);
                 format.setSymbolChar(attrs, '\u220f');
-                document.setAttributes(pos, 1, attrs);
+                document.applyAttributes(pos, 1, attrs);
                 TextRun tempRun = document.getTextRun(pos);
                 int[] indexes = format.getCellIndexes(tempRun.getCellRef());
                 long startPos = document.getOffsetOfIndex(indexes[indexes.length - 1]);
                 AttributeSet2 tempAttrs = new AttributeSet2();
                 format.setFlipped(tempAttrs, true);
                 format.setRotated(tempAttrs, true);
-                document.setAttributes(startPos, 1, tempAttrs);
+                document.applyAttributes(startPos, 1, tempAttrs);
                 break;
             }
             case 6: {
                 insertSlots(editor, 7, pos, new String[]{"", "", ""}, attrs);
                 format.setSymbolChar(attrs, '\u220f');
-                document.setAttributes(pos, 1, attrs);
+                document.applyAttributes(pos, 1, attrs);
                 TextRun tempRun = document.getTextRun(pos);
                 int[] indexes = format.getCellIndexes(tempRun.getCellRef());
                 if (indexes.length > 1) {
@@ -1214,14 +1214,14 @@ public class LayoutUtil {
                     AttributeSet2 tempAttrs = new AttributeSet2();
                     format.setDepth2(tempAttrs, 2);
                     format.setLayer(tempAttrs, -1);
-                    document.setAttributes(startPos, 1, tempAttrs);
+                    document.applyAttributes(startPos, 1, tempAttrs);
                 }
                 if (indexes.length > 2) {
                     long startPos = document.getOffsetOfIndex(indexes[1]);
                     AttributeSet2 tempAttrs = new AttributeSet2();
                     format.setDepth2(tempAttrs, 1);
                     format.setLayer(tempAttrs, -1);
-                    document.setAttributes(startPos, 1, tempAttrs);
+                    document.applyAttributes(startPos, 1, tempAttrs);
                 }
                 break;
             }
@@ -1229,7 +1229,7 @@ public class LayoutUtil {
                 insertSlots(editor, 7, pos, new String[]{"", "", ""}, attrs);
                 format.setLimitLocation(attrs, 1);
                 format.setSymbolChar(attrs, '\u220f');
-                document.setAttributes(pos, 1, attrs);
+                document.applyAttributes(pos, 1, attrs);
                 TextRun tempRun = document.getTextRun(pos);
                 int[] indexes = format.getCellIndexes(tempRun.getCellRef());
                 if (indexes.length > 1) {
@@ -1237,33 +1237,33 @@ public class LayoutUtil {
                     AttributeSet2 tempAttrs = new AttributeSet2();
                     format.setDepth2(tempAttrs, 2);
                     format.setLayer(tempAttrs, -1);
-                    document.setAttributes(startPos, 1, tempAttrs);
+                    document.applyAttributes(startPos, 1, tempAttrs);
                 }
                 if (indexes.length > 2) {
                     long startPos = document.getOffsetOfIndex(indexes[1]);
                     AttributeSet2 tempAttrs = new AttributeSet2();
                     format.setDepth2(tempAttrs, 1);
                     format.setLayer(tempAttrs, -1);
-                    document.setAttributes(startPos, 1, tempAttrs);
+                    document.applyAttributes(startPos, 1, tempAttrs);
                 }
                 break;
             }
             case 8: {
                 insertSlots(editor, 7, pos, new String[]{"", ""}, attrs);
                 format.setSymbolChar(attrs, '\u220f');
-                document.setAttributes(pos, 1, attrs);
+                document.applyAttributes(pos, 1, attrs);
                 TextRun tempRun = document.getTextRun(pos);
                 int[] indexes = format.getCellIndexes(tempRun.getCellRef());
                 long startPos = document.getOffsetOfIndex(indexes[indexes.length - 1]);
                 AttributeSet2 tempAttrs = new AttributeSet2();
                 format.setRotated(tempAttrs, true);
-                document.setAttributes(startPos, 1, tempAttrs);
+                document.applyAttributes(startPos, 1, tempAttrs);
                 if (indexes.length > 1) {
                     long lowerPos = document.getOffsetOfIndex(indexes[0]);
                     AttributeSet2 lowerAttrs = new AttributeSet2();
                     format.setDepth2(lowerAttrs, 2);
                     format.setLayer(lowerAttrs, -1);
-                    document.setAttributes(lowerPos, 1, lowerAttrs);
+                    document.applyAttributes(lowerPos, 1, lowerAttrs);
                 }
                 break;
             }
@@ -1271,39 +1271,39 @@ public class LayoutUtil {
                 insertSlots(editor, 7, pos, new String[]{"", ""}, attrs);
                 format.setLimitLocation(attrs, 1);
                 format.setSymbolChar(attrs, '\u220f');
-                document.setAttributes(pos, 1, attrs);
+                document.applyAttributes(pos, 1, attrs);
                 TextRun tempRun = document.getTextRun(pos);
                 int[] indexes = format.getCellIndexes(tempRun.getCellRef());
                 long startPos = document.getOffsetOfIndex(indexes[indexes.length - 1]);
                 AttributeSet2 tempAttrs = new AttributeSet2();
                 format.setRotated(tempAttrs, true);
-                document.setAttributes(startPos, 1, tempAttrs);
+                document.applyAttributes(startPos, 1, tempAttrs);
                 if (indexes.length > 1) {
                     long lowerPos = document.getOffsetOfIndex(indexes[0]);
                     AttributeSet2 lowerAttrs = new AttributeSet2();
                     format.setDepth2(lowerAttrs, 2);
                     format.setLayer(lowerAttrs, -1);
-                    document.setAttributes(lowerPos, 1, lowerAttrs);
+                    document.applyAttributes(lowerPos, 1, lowerAttrs);
                 }
                 break;
             }
             case 10: {
                 insertSlots(editor, 7, pos, new String[]{""}, attrs);
                 format.setSymbolChar(attrs, '\u2210');
-                document.setAttributes(pos, 1, attrs);
+                document.applyAttributes(pos, 1, attrs);
                 TextRun tempRun = document.getTextRun(pos);
                 int[] indexes = format.getCellIndexes(tempRun.getCellRef());
                 long startPos = document.getOffsetOfIndex(indexes[indexes.length - 1]);
                 AttributeSet2 tempAttrs = new AttributeSet2();
                 format.setFlipped(tempAttrs, true);
                 format.setRotated(tempAttrs, true);
-                document.setAttributes(startPos, 1, tempAttrs);
+                document.applyAttributes(startPos, 1, tempAttrs);
                 break;
             }
             case 11: {
                 insertSlots(editor, 7, pos, new String[]{"", "", ""}, attrs);
                 format.setSymbolChar(attrs, '\u2210');
-                document.setAttributes(pos, 1, attrs);
+                document.applyAttributes(pos, 1, attrs);
                 TextRun tempRun = document.getTextRun(pos);
                 int[] indexes = format.getCellIndexes(tempRun.getCellRef());
                 if (indexes.length > 1) {
@@ -1311,14 +1311,14 @@ public class LayoutUtil {
                     AttributeSet2 tempAttrs = new AttributeSet2();
                     format.setDepth2(tempAttrs, 2);
                     format.setLayer(tempAttrs, -1);
-                    document.setAttributes(startPos, 1, tempAttrs);
+                    document.applyAttributes(startPos, 1, tempAttrs);
                 }
                 if (indexes.length > 2) {
                     long startPos = document.getOffsetOfIndex(indexes[1]);
                     AttributeSet2 tempAttrs = new AttributeSet2();
                     format.setDepth2(tempAttrs, 1);
                     format.setLayer(tempAttrs, -1);
-                    document.setAttributes(startPos, 1, tempAttrs);
+                    document.applyAttributes(startPos, 1, tempAttrs);
                 }
                 break;
             }
@@ -1326,7 +1326,7 @@ public class LayoutUtil {
                 insertSlots(editor, 7, pos, new String[]{"", "", ""}, attrs);
                 format.setLimitLocation(attrs, 1);
                 format.setSymbolChar(attrs, '\u2210');
-                document.setAttributes(pos, 1, attrs);
+                document.applyAttributes(pos, 1, attrs);
                 TextRun tempRun = document.getTextRun(pos);
                 int[] indexes = format.getCellIndexes(tempRun.getCellRef());
                 if (indexes.length > 1) {
@@ -1334,33 +1334,33 @@ public class LayoutUtil {
                     AttributeSet2 tempAttrs = new AttributeSet2();
                     format.setDepth2(tempAttrs, 2);
                     format.setLayer(tempAttrs, -1);
-                    document.setAttributes(startPos, 1, tempAttrs);
+                    document.applyAttributes(startPos, 1, tempAttrs);
                 }
                 if (indexes.length > 2) {
                     long startPos = document.getOffsetOfIndex(indexes[1]);
                     AttributeSet2 tempAttrs = new AttributeSet2();
                     format.setDepth2(tempAttrs, 1);
                     format.setLayer(tempAttrs, -1);
-                    document.setAttributes(startPos, 1, tempAttrs);
+                    document.applyAttributes(startPos, 1, tempAttrs);
                 }
                 break;
             }
             case 13: {
                 insertSlots(editor, 7, pos, new String[]{"", ""}, attrs);
                 format.setSymbolChar(attrs, '\u2210');
-                document.setAttributes(pos, 1, attrs);
+                document.applyAttributes(pos, 1, attrs);
                 TextRun tempRun = document.getTextRun(pos);
                 int[] indexes = format.getCellIndexes(tempRun.getCellRef());
                 long startPos = document.getOffsetOfIndex(indexes[indexes.length - 1]);
                 AttributeSet2 tempAttrs = new AttributeSet2();
                 format.setRotated(tempAttrs, true);
-                document.setAttributes(startPos, 1, tempAttrs);
+                document.applyAttributes(startPos, 1, tempAttrs);
                 if (indexes.length > 1) {
                     long lowerPos = document.getOffsetOfIndex(indexes[0]);
                     AttributeSet2 lowerAttrs = new AttributeSet2();
                     format.setDepth2(lowerAttrs, 2);
                     format.setLayer(lowerAttrs, -1);
-                    document.setAttributes(lowerPos, 1, lowerAttrs);
+                    document.applyAttributes(lowerPos, 1, lowerAttrs);
                 }
                 break;
             }
@@ -1368,39 +1368,39 @@ public class LayoutUtil {
                 insertSlots(editor, 7, pos, new String[]{"", ""}, attrs);
                 format.setLimitLocation(attrs, 1);
                 format.setSymbolChar(attrs, '\u2210');
-                document.setAttributes(pos, 1, attrs);
+                document.applyAttributes(pos, 1, attrs);
                 TextRun tempRun = document.getTextRun(pos);
                 int[] indexes = format.getCellIndexes(tempRun.getCellRef());
                 long startPos = document.getOffsetOfIndex(indexes[indexes.length - 1]);
                 AttributeSet2 tempAttrs = new AttributeSet2();
                 format.setRotated(tempAttrs, true);
-                document.setAttributes(startPos, 1, tempAttrs);
+                document.applyAttributes(startPos, 1, tempAttrs);
                 if (indexes.length > 1) {
                     long lowerPos = document.getOffsetOfIndex(indexes[0]);
                     AttributeSet2 lowerAttrs = new AttributeSet2();
                     format.setDepth2(lowerAttrs, 2);
                     format.setLayer(lowerAttrs, -1);
-                    document.setAttributes(lowerPos, 1, lowerAttrs);
+                    document.applyAttributes(lowerPos, 1, lowerAttrs);
                 }
                 break;
             }
             case 15: {
                 insertSlots(editor, 7, pos, new String[]{""}, attrs);
                 format.setSymbolChar(attrs, '\u22c3');
-                document.setAttributes(pos, 1, attrs);
+                document.applyAttributes(pos, 1, attrs);
                 TextRun tempRun = document.getTextRun(pos);
                 int[] indexes = format.getCellIndexes(tempRun.getCellRef());
                 long startPos = document.getOffsetOfIndex(indexes[indexes.length - 1]);
                 AttributeSet2 tempAttrs = new AttributeSet2();
                 format.setFlipped(tempAttrs, true);
                 format.setRotated(tempAttrs, true);
-                document.setAttributes(startPos, 1, tempAttrs);
+                document.applyAttributes(startPos, 1, tempAttrs);
                 break;
             }
             case 16: {
                 insertSlots(editor, 7, pos, new String[]{"", "", ""}, attrs);
                 format.setSymbolChar(attrs, '\u22c3');
-                document.setAttributes(pos, 1, attrs);
+                document.applyAttributes(pos, 1, attrs);
                 TextRun tempRun = document.getTextRun(pos);
                 int[] indexes = format.getCellIndexes(tempRun.getCellRef());
                 if (indexes.length > 1) {
@@ -1408,14 +1408,14 @@ public class LayoutUtil {
                     AttributeSet2 tempAttrs = new AttributeSet2();
                     format.setDepth2(tempAttrs, 2);
                     format.setLayer(tempAttrs, -1);
-                    document.setAttributes(startPos, 1, tempAttrs);
+                    document.applyAttributes(startPos, 1, tempAttrs);
                 }
                 if (indexes.length > 2) {
                     long startPos = document.getOffsetOfIndex(indexes[1]);
                     AttributeSet2 tempAttrs = new AttributeSet2();
                     format.setDepth2(tempAttrs, 1);
                     format.setLayer(tempAttrs, -1);
-                    document.setAttributes(startPos, 1, tempAttrs);
+                    document.applyAttributes(startPos, 1, tempAttrs);
                 }
                 break;
             }
@@ -1423,7 +1423,7 @@ public class LayoutUtil {
                 insertSlots(editor, 7, pos, new String[]{"", "", ""}, attrs);
                 format.setLimitLocation(attrs, 1);
                 format.setSymbolChar(attrs, '\u22c3');
-                document.setAttributes(pos, 1, attrs);
+                document.applyAttributes(pos, 1, attrs);
                 TextRun tempRun = document.getTextRun(pos);
                 int[] indexes = format.getCellIndexes(tempRun.getCellRef());
                 if (indexes.length > 1) {
@@ -1431,33 +1431,33 @@ public class LayoutUtil {
                     AttributeSet2 tempAttrs = new AttributeSet2();
                     format.setDepth2(tempAttrs, 2);
                     format.setLayer(tempAttrs, -1);
-                    document.setAttributes(startPos, 1, tempAttrs);
+                    document.applyAttributes(startPos, 1, tempAttrs);
                 }
                 if (indexes.length > 2) {
                     long startPos = document.getOffsetOfIndex(indexes[1]);
                     AttributeSet2 tempAttrs = new AttributeSet2();
                     format.setDepth2(tempAttrs, 1);
                     format.setLayer(tempAttrs, -1);
-                    document.setAttributes(startPos, 1, tempAttrs);
+                    document.applyAttributes(startPos, 1, tempAttrs);
                 }
                 break;
             }
             case 18: {
                 insertSlots(editor, 7, pos, new String[]{"", ""}, attrs);
                 format.setSymbolChar(attrs, '\u22c3');
-                document.setAttributes(pos, 1, attrs);
+                document.applyAttributes(pos, 1, attrs);
                 TextRun tempRun = document.getTextRun(pos);
                 int[] indexes = format.getCellIndexes(tempRun.getCellRef());
                 long startPos = document.getOffsetOfIndex(indexes[indexes.length - 1]);
                 AttributeSet2 tempAttrs = new AttributeSet2();
                 format.setRotated(tempAttrs, true);
-                document.setAttributes(startPos, 1, tempAttrs);
+                document.applyAttributes(startPos, 1, tempAttrs);
                 if (indexes.length > 1) {
                     long lowerPos = document.getOffsetOfIndex(indexes[0]);
                     AttributeSet2 lowerAttrs = new AttributeSet2();
                     format.setDepth2(lowerAttrs, 2);
                     format.setLayer(lowerAttrs, -1);
-                    document.setAttributes(lowerPos, 1, lowerAttrs);
+                    document.applyAttributes(lowerPos, 1, lowerAttrs);
                 }
                 break;
             }
@@ -1465,39 +1465,39 @@ public class LayoutUtil {
                 insertSlots(editor, 7, pos, new String[]{"", ""}, attrs);
                 format.setLimitLocation(attrs, 1);
                 format.setSymbolChar(attrs, '\u22c3');
-                document.setAttributes(pos, 1, attrs);
+                document.applyAttributes(pos, 1, attrs);
                 TextRun tempRun = document.getTextRun(pos);
                 int[] indexes = format.getCellIndexes(tempRun.getCellRef());
                 long startPos = document.getOffsetOfIndex(indexes[indexes.length - 1]);
                 AttributeSet2 tempAttrs = new AttributeSet2();
                 format.setRotated(tempAttrs, true);
-                document.setAttributes(startPos, 1, tempAttrs);
+                document.applyAttributes(startPos, 1, tempAttrs);
                 if (indexes.length > 1) {
                     long lowerPos = document.getOffsetOfIndex(indexes[0]);
                     AttributeSet2 lowerAttrs = new AttributeSet2();
                     format.setDepth2(lowerAttrs, 2);
                     format.setLayer(lowerAttrs, -1);
-                    document.setAttributes(lowerPos, 1, lowerAttrs);
+                    document.applyAttributes(lowerPos, 1, lowerAttrs);
                 }
                 break;
             }
             case 20: {
                 insertSlots(editor, 7, pos, new String[]{""}, attrs);
                 format.setSymbolChar(attrs, '\u2229');
-                document.setAttributes(pos, 1, attrs);
+                document.applyAttributes(pos, 1, attrs);
                 TextRun tempRun = document.getTextRun(pos);
                 int[] indexes = format.getCellIndexes(tempRun.getCellRef());
                 long startPos = document.getOffsetOfIndex(indexes[indexes.length - 1]);
                 AttributeSet2 tempAttrs = new AttributeSet2();
                 format.setFlipped(tempAttrs, true);
                 format.setRotated(tempAttrs, true);
-                document.setAttributes(startPos, 1, tempAttrs);
+                document.applyAttributes(startPos, 1, tempAttrs);
                 break;
             }
             case 21: {
                 insertSlots(editor, 7, pos, new String[]{"", "", ""}, attrs);
                 format.setSymbolChar(attrs, '\u2229');
-                document.setAttributes(pos, 1, attrs);
+                document.applyAttributes(pos, 1, attrs);
                 TextRun tempRun = document.getTextRun(pos);
                 int[] indexes = format.getCellIndexes(tempRun.getCellRef());
                 if (indexes.length > 1) {
@@ -1505,14 +1505,14 @@ public class LayoutUtil {
                     AttributeSet2 tempAttrs = new AttributeSet2();
                     format.setDepth2(tempAttrs, 2);
                     format.setLayer(tempAttrs, -1);
-                    document.setAttributes(startPos, 1, tempAttrs);
+                    document.applyAttributes(startPos, 1, tempAttrs);
                 }
                 if (indexes.length > 2) {
                     long startPos = document.getOffsetOfIndex(indexes[1]);
                     AttributeSet2 tempAttrs = new AttributeSet2();
                     format.setDepth2(tempAttrs, 1);
                     format.setLayer(tempAttrs, -1);
-                    document.setAttributes(startPos, 1, tempAttrs);
+                    document.applyAttributes(startPos, 1, tempAttrs);
                 }
                 break;
             }
@@ -1520,7 +1520,7 @@ public class LayoutUtil {
                 insertSlots(editor, 7, pos, new String[]{"", "", ""}, attrs);
                 format.setLimitLocation(attrs, 1);
                 format.setSymbolChar(attrs, '\u2229');
-                document.setAttributes(pos, 1, attrs);
+                document.applyAttributes(pos, 1, attrs);
                 TextRun tempRun = document.getTextRun(pos);
                 int[] indexes = format.getCellIndexes(tempRun.getCellRef());
                 if (indexes.length > 1) {
@@ -1528,33 +1528,33 @@ public class LayoutUtil {
                     AttributeSet2 tempAttrs = new AttributeSet2();
                     format.setDepth2(tempAttrs, 2);
                     format.setLayer(tempAttrs, -1);
-                    document.setAttributes(startPos, 1, tempAttrs);
+                    document.applyAttributes(startPos, 1, tempAttrs);
                 }
                 if (indexes.length > 2) {
                     long startPos = document.getOffsetOfIndex(indexes[1]);
                     AttributeSet2 tempAttrs = new AttributeSet2();
                     format.setDepth2(tempAttrs, 1);
                     format.setLayer(tempAttrs, -1);
-                    document.setAttributes(startPos, 1, tempAttrs);
+                    document.applyAttributes(startPos, 1, tempAttrs);
                 }
                 break;
             }
             case 23: {
                 insertSlots(editor, 7, pos, new String[]{"", ""}, attrs);
                 format.setSymbolChar(attrs, '\u2229');
-                document.setAttributes(pos, 1, attrs);
+                document.applyAttributes(pos, 1, attrs);
                 TextRun tempRun = document.getTextRun(pos);
                 int[] indexes = format.getCellIndexes(tempRun.getCellRef());
                 long startPos = document.getOffsetOfIndex(indexes[indexes.length - 1]);
                 AttributeSet2 tempAttrs = new AttributeSet2();
                 format.setRotated(tempAttrs, true);
-                document.setAttributes(startPos, 1, tempAttrs);
+                document.applyAttributes(startPos, 1, tempAttrs);
                 if (indexes.length > 1) {
                     long lowerPos = document.getOffsetOfIndex(indexes[0]);
                     AttributeSet2 lowerAttrs = new AttributeSet2();
                     format.setDepth2(lowerAttrs, 2);
                     format.setLayer(lowerAttrs, -1);
-                    document.setAttributes(lowerPos, 1, lowerAttrs);
+                    document.applyAttributes(lowerPos, 1, lowerAttrs);
                 }
                 break;
             }
@@ -1562,39 +1562,39 @@ public class LayoutUtil {
                 insertSlots(editor, 7, pos, new String[]{"", ""}, attrs);
                 format.setLimitLocation(attrs, 1);
                 format.setSymbolChar(attrs, '\u2229');
-                document.setAttributes(pos, 1, attrs);
+                document.applyAttributes(pos, 1, attrs);
                 TextRun tempRun = document.getTextRun(pos);
                 int[] indexes = format.getCellIndexes(tempRun.getCellRef());
                 long startPos = document.getOffsetOfIndex(indexes[indexes.length - 1]);
                 AttributeSet2 tempAttrs = new AttributeSet2();
                 format.setRotated(tempAttrs, true);
-                document.setAttributes(startPos, 1, tempAttrs);
+                document.applyAttributes(startPos, 1, tempAttrs);
                 if (indexes.length > 1) {
                     long lowerPos = document.getOffsetOfIndex(indexes[0]);
                     AttributeSet2 lowerAttrs = new AttributeSet2();
                     format.setDepth2(lowerAttrs, 2);
                     format.setLayer(lowerAttrs, -1);
-                    document.setAttributes(lowerPos, 1, lowerAttrs);
+                    document.applyAttributes(lowerPos, 1, lowerAttrs);
                 }
                 break;
             }
             case 25: {
                 insertSlots(editor, 7, pos, new String[]{""}, attrs);
                 format.setSymbolChar(attrs, '\u22c1');
-                document.setAttributes(pos, 1, attrs);
+                document.applyAttributes(pos, 1, attrs);
                 TextRun tempRun = document.getTextRun(pos);
                 int[] indexes = format.getCellIndexes(tempRun.getCellRef());
                 long startPos = document.getOffsetOfIndex(indexes[indexes.length - 1]);
                 AttributeSet2 tempAttrs = new AttributeSet2();
                 format.setFlipped(tempAttrs, true);
                 format.setRotated(tempAttrs, true);
-                document.setAttributes(startPos, 1, tempAttrs);
+                document.applyAttributes(startPos, 1, tempAttrs);
                 break;
             }
             case 26: {
                 insertSlots(editor, 7, pos, new String[]{"", "", ""}, attrs);
                 format.setSymbolChar(attrs, '\u22c1');
-                document.setAttributes(pos, 1, attrs);
+                document.applyAttributes(pos, 1, attrs);
                 TextRun tempRun = document.getTextRun(pos);
                 int[] indexes = format.getCellIndexes(tempRun.getCellRef());
                 if (indexes.length > 1) {
@@ -1602,14 +1602,14 @@ public class LayoutUtil {
                     AttributeSet2 tempAttrs = new AttributeSet2();
                     format.setDepth2(tempAttrs, 2);
                     format.setLayer(tempAttrs, -1);
-                    document.setAttributes(startPos, 1, tempAttrs);
+                    document.applyAttributes(startPos, 1, tempAttrs);
                 }
                 if (indexes.length > 2) {
                     long startPos = document.getOffsetOfIndex(indexes[1]);
                     AttributeSet2 tempAttrs = new AttributeSet2();
                     format.setDepth2(tempAttrs, 1);
                     format.setLayer(tempAttrs, -1);
-                    document.setAttributes(startPos, 1, tempAttrs);
+                    document.applyAttributes(startPos, 1, tempAttrs);
                 }
                 break;
             }
@@ -1617,7 +1617,7 @@ public class LayoutUtil {
                 insertSlots(editor, 7, pos, new String[]{"", "", ""}, attrs);
                 format.setLimitLocation(attrs, 1);
                 format.setSymbolChar(attrs, '\u22c1');
-                document.setAttributes(pos, 1, attrs);
+                document.applyAttributes(pos, 1, attrs);
                 TextRun tempRun = document.getTextRun(pos);
                 int[] indexes = format.getCellIndexes(tempRun.getCellRef());
                 if (indexes.length > 1) {
@@ -1625,33 +1625,33 @@ public class LayoutUtil {
                     AttributeSet2 tempAttrs = new AttributeSet2();
                     format.setDepth2(tempAttrs, 2);
                     format.setLayer(tempAttrs, -1);
-                    document.setAttributes(startPos, 1, tempAttrs);
+                    document.applyAttributes(startPos, 1, tempAttrs);
                 }
                 if (indexes.length > 2) {
                     long startPos = document.getOffsetOfIndex(indexes[1]);
                     AttributeSet2 tempAttrs = new AttributeSet2();
                     format.setDepth2(tempAttrs, 1);
                     format.setLayer(tempAttrs, -1);
-                    document.setAttributes(startPos, 1, tempAttrs);
+                    document.applyAttributes(startPos, 1, tempAttrs);
                 }
                 break;
             }
             case 28: {
                 insertSlots(editor, 7, pos, new String[]{"", ""}, attrs);
                 format.setSymbolChar(attrs, '\u22c1');
-                document.setAttributes(pos, 1, attrs);
+                document.applyAttributes(pos, 1, attrs);
                 TextRun tempRun = document.getTextRun(pos);
                 int[] indexes = format.getCellIndexes(tempRun.getCellRef());
                 long startPos = document.getOffsetOfIndex(indexes[indexes.length - 1]);
                 AttributeSet2 tempAttrs = new AttributeSet2();
                 format.setRotated(tempAttrs, true);
-                document.setAttributes(startPos, 1, tempAttrs);
+                document.applyAttributes(startPos, 1, tempAttrs);
                 if (indexes.length > 1) {
                     long lowerPos = document.getOffsetOfIndex(indexes[0]);
                     AttributeSet2 lowerAttrs = new AttributeSet2();
                     format.setDepth2(lowerAttrs, 2);
                     format.setLayer(lowerAttrs, -1);
-                    document.setAttributes(lowerPos, 1, lowerAttrs);
+                    document.applyAttributes(lowerPos, 1, lowerAttrs);
                 }
                 break;
             }
@@ -1659,39 +1659,39 @@ public class LayoutUtil {
                 insertSlots(editor, 7, pos, new String[]{"", ""}, attrs);
                 format.setLimitLocation(attrs, 1);
                 format.setSymbolChar(attrs, '\u22c1');
-                document.setAttributes(pos, 1, attrs);
+                document.applyAttributes(pos, 1, attrs);
                 TextRun tempRun = document.getTextRun(pos);
                 int[] indexes = format.getCellIndexes(tempRun.getCellRef());
                 long startPos = document.getOffsetOfIndex(indexes[indexes.length - 1]);
                 AttributeSet2 tempAttrs = new AttributeSet2();
                 format.setRotated(tempAttrs, true);
-                document.setAttributes(startPos, 1, tempAttrs);
+                document.applyAttributes(startPos, 1, tempAttrs);
                 if (indexes.length > 1) {
                     long lowerPos = document.getOffsetOfIndex(indexes[0]);
                     AttributeSet2 lowerAttrs = new AttributeSet2();
                     format.setDepth2(lowerAttrs, 2);
                     format.setLayer(lowerAttrs, -1);
-                    document.setAttributes(lowerPos, 1, lowerAttrs);
+                    document.applyAttributes(lowerPos, 1, lowerAttrs);
                 }
                 break;
             }
             case 30: {
                 insertSlots(editor, 7, pos, new String[]{""}, attrs);
                 format.setSymbolChar(attrs, '\u22c0');
-                document.setAttributes(pos, 1, attrs);
+                document.applyAttributes(pos, 1, attrs);
                 TextRun tempRun = document.getTextRun(pos);
                 int[] indexes = format.getCellIndexes(tempRun.getCellRef());
                 long startPos = document.getOffsetOfIndex(indexes[indexes.length - 1]);
                 AttributeSet2 tempAttrs = new AttributeSet2();
                 format.setFlipped(tempAttrs, true);
                 format.setRotated(tempAttrs, true);
-                document.setAttributes(startPos, 1, tempAttrs);
+                document.applyAttributes(startPos, 1, tempAttrs);
                 break;
             }
             case 31: {
                 insertSlots(editor, 7, pos, new String[]{"", "", ""}, attrs);
                 format.setSymbolChar(attrs, '\u22c0');
-                document.setAttributes(pos, 1, attrs);
+                document.applyAttributes(pos, 1, attrs);
                 TextRun tempRun = document.getTextRun(pos);
                 int[] indexes = format.getCellIndexes(tempRun.getCellRef());
                 if (indexes.length > 1) {
@@ -1699,14 +1699,14 @@ public class LayoutUtil {
                     AttributeSet2 tempAttrs = new AttributeSet2();
                     format.setDepth2(tempAttrs, 2);
                     format.setLayer(tempAttrs, -1);
-                    document.setAttributes(startPos, 1, tempAttrs);
+                    document.applyAttributes(startPos, 1, tempAttrs);
                 }
                 if (indexes.length > 2) {
                     long startPos = document.getOffsetOfIndex(indexes[1]);
                     AttributeSet2 tempAttrs = new AttributeSet2();
                     format.setDepth2(tempAttrs, 1);
                     format.setLayer(tempAttrs, -1);
-                    document.setAttributes(startPos, 1, tempAttrs);
+                    document.applyAttributes(startPos, 1, tempAttrs);
                 }
                 break;
             }
@@ -1714,7 +1714,7 @@ public class LayoutUtil {
                 insertSlots(editor, 7, pos, new String[]{"", "", ""}, attrs);
                 format.setLimitLocation(attrs, 1);
                 format.setSymbolChar(attrs, '\u22c0');
-                document.setAttributes(pos, 1, attrs);
+                document.applyAttributes(pos, 1, attrs);
                 TextRun tempRun = document.getTextRun(pos);
                 int[] indexes = format.getCellIndexes(tempRun.getCellRef());
                 if (indexes.length > 1) {
@@ -1722,33 +1722,33 @@ public class LayoutUtil {
                     AttributeSet2 tempAttrs = new AttributeSet2();
                     format.setDepth2(tempAttrs, 2);
                     format.setLayer(tempAttrs, -1);
-                    document.setAttributes(startPos, 1, tempAttrs);
+                    document.applyAttributes(startPos, 1, tempAttrs);
                 }
                 if (indexes.length > 2) {
                     long startPos = document.getOffsetOfIndex(indexes[1]);
                     AttributeSet2 tempAttrs = new AttributeSet2();
                     format.setDepth2(tempAttrs, 1);
                     format.setLayer(tempAttrs, -1);
-                    document.setAttributes(startPos, 1, tempAttrs);
+                    document.applyAttributes(startPos, 1, tempAttrs);
                 }
                 break;
             }
             case 33: {
                 insertSlots(editor, 7, pos, new String[]{"", ""}, attrs);
                 format.setSymbolChar(attrs, '\u22c0');
-                document.setAttributes(pos, 1, attrs);
+                document.applyAttributes(pos, 1, attrs);
                 TextRun tempRun = document.getTextRun(pos);
                 int[] indexes = format.getCellIndexes(tempRun.getCellRef());
                 long startPos = document.getOffsetOfIndex(indexes[indexes.length - 1]);
                 AttributeSet2 tempAttrs = new AttributeSet2();
                 format.setRotated(tempAttrs, true);
-                document.setAttributes(startPos, 1, tempAttrs);
+                document.applyAttributes(startPos, 1, tempAttrs);
                 if (indexes.length > 1) {
                     long lowerPos = document.getOffsetOfIndex(indexes[0]);
                     AttributeSet2 lowerAttrs = new AttributeSet2();
                     format.setDepth2(lowerAttrs, 2);
                     format.setLayer(lowerAttrs, -1);
-                    document.setAttributes(lowerPos, 1, lowerAttrs);
+                    document.applyAttributes(lowerPos, 1, lowerAttrs);
                 }
                 break;
             }
@@ -1756,19 +1756,19 @@ public class LayoutUtil {
                 insertSlots(editor, 7, pos, new String[]{"", ""}, attrs);
                 format.setLimitLocation(attrs, 1);
                 format.setSymbolChar(attrs, '\u22c0');
-                document.setAttributes(pos, 1, attrs);
+                document.applyAttributes(pos, 1, attrs);
                 TextRun tempRun = document.getTextRun(pos);
                 int[] indexes = format.getCellIndexes(tempRun.getCellRef());
                 long startPos = document.getOffsetOfIndex(indexes[indexes.length - 1]);
                 AttributeSet2 tempAttrs = new AttributeSet2();
                 format.setRotated(tempAttrs, true);
-                document.setAttributes(startPos, 1, tempAttrs);
+                document.applyAttributes(startPos, 1, tempAttrs);
                 if (indexes.length > 1) {
                     long lowerPos = document.getOffsetOfIndex(indexes[0]);
                     AttributeSet2 lowerAttrs = new AttributeSet2();
                     format.setDepth2(lowerAttrs, 2);
                     format.setLayer(lowerAttrs, -1);
-                    document.setAttributes(lowerPos, 1, lowerAttrs);
+                    document.applyAttributes(lowerPos, 1, lowerAttrs);
                 }
                 break;
             }
@@ -1788,241 +1788,241 @@ public class LayoutUtil {
             case 0:
                 insertSlots(editor, 8, pos, params, attrs);
                 format.setBracketGrow(attrs, true);
-                document.setAttributes(pos, 1, attrs);
+                document.applyAttributes(pos, 1, attrs);
                 break;
             case 1:
                 insertSlots(editor, 8, pos, params, attrs);
                 format.setBracketGrow(attrs, true);
                 format.setLeftDelimiter(attrs, '[');
                 format.setRightDelimiter(attrs, ']');
-                document.setAttributes(pos, 1, attrs);
+                document.applyAttributes(pos, 1, attrs);
                 break;
             case 2:
                 insertSlots(editor, 8, pos, params, attrs);
                 format.setBracketGrow(attrs, true);
                 format.setLeftDelimiter(attrs, '{');
                 format.setRightDelimiter(attrs, '}');
-                document.setAttributes(pos, 1, attrs);
+                document.applyAttributes(pos, 1, attrs);
                 break;
             case 3:
                 insertSlots(editor, 8, pos, params, attrs);
                 format.setBracketGrow(attrs, true);
                 format.setLeftDelimiter(attrs, '\u2329');
                 format.setRightDelimiter(attrs, '\u232a');
-                document.setAttributes(pos, 1, attrs);
+                document.applyAttributes(pos, 1, attrs);
                 break;
             case 4:
                 insertSlots(editor, 8, pos, params, attrs);
                 format.setBracketGrow(attrs, true);
                 format.setLeftDelimiter(attrs, '\u230a');
                 format.setRightDelimiter(attrs, '\u230b');
-                document.setAttributes(pos, 1, attrs);
+                document.applyAttributes(pos, 1, attrs);
                 break;
             case 5:
                 insertSlots(editor, 8, pos, params, attrs);
                 format.setBracketGrow(attrs, true);
                 format.setLeftDelimiter(attrs, '\u2308');
                 format.setRightDelimiter(attrs, '\u2309');
-                document.setAttributes(pos, 1, attrs);
+                document.applyAttributes(pos, 1, attrs);
                 break;
             case 6:
                 insertSlots(editor, 8, pos, params, attrs);
                 format.setBracketGrow(attrs, true);
                 format.setLeftDelimiter(attrs, '|');
                 format.setRightDelimiter(attrs, '|');
-                document.setAttributes(pos, 1, attrs);
+                document.applyAttributes(pos, 1, attrs);
                 break;
             case 7:
                 insertSlots(editor, 8, pos, params, attrs);
                 format.setBracketGrow(attrs, true);
                 format.setLeftDelimiter(attrs, '\u2016');
                 format.setRightDelimiter(attrs, '\u2016');
-                document.setAttributes(pos, 1, attrs);
+                document.applyAttributes(pos, 1, attrs);
                 break;
             case 8:
                 insertSlots(editor, 8, pos, params, attrs);
                 format.setBracketGrow(attrs, true);
                 format.setLeftDelimiter(attrs, '[');
                 format.setRightDelimiter(attrs, '[');
-                document.setAttributes(pos, 1, attrs);
+                document.applyAttributes(pos, 1, attrs);
                 break;
             case 9:
                 insertSlots(editor, 8, pos, params, attrs);
                 format.setBracketGrow(attrs, true);
                 format.setLeftDelimiter(attrs, ']');
                 format.setRightDelimiter(attrs, ']');
-                document.setAttributes(pos, 1, attrs);
+                document.applyAttributes(pos, 1, attrs);
                 break;
             case 10:
                 insertSlots(editor, 8, pos, params, attrs);
                 format.setBracketGrow(attrs, true);
                 format.setLeftDelimiter(attrs, ']');
                 format.setRightDelimiter(attrs, '[');
-                document.setAttributes(pos, 1, attrs);
+                document.applyAttributes(pos, 1, attrs);
                 break;
             case 11:
                 insertSlots(editor, 8, pos, params, attrs);
                 format.setBracketGrow(attrs, true);
                 format.setLeftDelimiter(attrs, '\u27e6');
                 format.setRightDelimiter(attrs, '\u27e7');
-                document.setAttributes(pos, 1, attrs);
+                document.applyAttributes(pos, 1, attrs);
                 break;
             case 12:
                 insertSlots(editor, 8, pos, new String[]{"", ""}, attrs);
                 format.setBracketGrow(attrs, true);
-                document.setAttributes(pos, 1, attrs);
+                document.applyAttributes(pos, 1, attrs);
                 break;
             case 13:
                 insertSlots(editor, 8, pos, new String[]{"", ""}, attrs);
                 format.setBracketGrow(attrs, true);
                 format.setLeftDelimiter(attrs, '{');
                 format.setRightDelimiter(attrs, '}');
-                document.setAttributes(pos, 1, attrs);
+                document.applyAttributes(pos, 1, attrs);
                 break;
             case 14:
                 insertSlots(editor, 8, pos, new String[]{"", ""}, attrs);
                 format.setBracketGrow(attrs, true);
                 format.setLeftDelimiter(attrs, '\u2329');
                 format.setRightDelimiter(attrs, '\u232a');
-                document.setAttributes(pos, 1, attrs);
+                document.applyAttributes(pos, 1, attrs);
                 break;
             case 15:
                 insertSlots(editor, 8, pos, new String[]{"", "", ""}, attrs);
                 format.setBracketGrow(attrs, true);
                 format.setLeftDelimiter(attrs, '\u2329');
                 format.setRightDelimiter(attrs, '\u232a');
-                document.setAttributes(pos, 1, attrs);
+                document.applyAttributes(pos, 1, attrs);
                 break;
             case 16:
                 insertSlots(editor, 8, pos, params, attrs);
                 format.setBracketGrow(attrs, true);
                 format.setRightDelimiter(attrs, '\0');
-                document.setAttributes(pos, 1, attrs);
+                document.applyAttributes(pos, 1, attrs);
                 break;
             case 17:
                 insertSlots(editor, 8, pos, params, attrs);
                 format.setBracketGrow(attrs, true);
                 format.setLeftDelimiter(attrs, '\0');
-                document.setAttributes(pos, 1, attrs);
+                document.applyAttributes(pos, 1, attrs);
                 break;
             case 18:
                 insertSlots(editor, 8, pos, params, attrs);
                 format.setBracketGrow(attrs, true);
                 format.setLeftDelimiter(attrs, '[');
                 format.setRightDelimiter(attrs, '\0');
-                document.setAttributes(pos, 1, attrs);
+                document.applyAttributes(pos, 1, attrs);
                 break;
             case 19:
                 insertSlots(editor, 8, pos, params, attrs);
                 format.setBracketGrow(attrs, true);
                 format.setLeftDelimiter(attrs, '\0');
                 format.setRightDelimiter(attrs, ']');
-                document.setAttributes(pos, 1, attrs);
+                document.applyAttributes(pos, 1, attrs);
                 break;
             case 20:
                 insertSlots(editor, 8, pos, params, attrs);
                 format.setBracketGrow(attrs, true);
                 format.setLeftDelimiter(attrs, '{');
                 format.setRightDelimiter(attrs, '\0');
-                document.setAttributes(pos, 1, attrs);
+                document.applyAttributes(pos, 1, attrs);
                 break;
             case 21:
                 insertSlots(editor, 8, pos, params, attrs);
                 format.setBracketGrow(attrs, true);
                 format.setLeftDelimiter(attrs, '\0');
                 format.setRightDelimiter(attrs, '}');
-                document.setAttributes(pos, 1, attrs);
+                document.applyAttributes(pos, 1, attrs);
                 break;
             case 22:
                 insertSlots(editor, 8, pos, params, attrs);
                 format.setBracketGrow(attrs, true);
                 format.setLeftDelimiter(attrs, '\u2329');
                 format.setRightDelimiter(attrs, '\0');
-                document.setAttributes(pos, 1, attrs);
+                document.applyAttributes(pos, 1, attrs);
                 break;
             case 23:
                 insertSlots(editor, 8, pos, params, attrs);
                 format.setBracketGrow(attrs, true);
                 format.setLeftDelimiter(attrs, '\0');
                 format.setRightDelimiter(attrs, '\u232a');
-                document.setAttributes(pos, 1, attrs);
+                document.applyAttributes(pos, 1, attrs);
                 break;
             case 24:
                 insertSlots(editor, 8, pos, params, attrs);
                 format.setBracketGrow(attrs, true);
                 format.setLeftDelimiter(attrs, '\u230a');
                 format.setRightDelimiter(attrs, '\0');
-                document.setAttributes(pos, 1, attrs);
+                document.applyAttributes(pos, 1, attrs);
                 break;
             case 25:
                 insertSlots(editor, 8, pos, params, attrs);
                 format.setBracketGrow(attrs, true);
                 format.setLeftDelimiter(attrs, '\0');
                 format.setRightDelimiter(attrs, '\u230b');
-                document.setAttributes(pos, 1, attrs);
+                document.applyAttributes(pos, 1, attrs);
                 break;
             case 26:
                 insertSlots(editor, 8, pos, params, attrs);
                 format.setBracketGrow(attrs, true);
                 format.setLeftDelimiter(attrs, '\u2308');
                 format.setRightDelimiter(attrs, '\0');
-                document.setAttributes(pos, 1, attrs);
+                document.applyAttributes(pos, 1, attrs);
                 break;
             case 27:
                 insertSlots(editor, 8, pos, params, attrs);
                 format.setBracketGrow(attrs, true);
                 format.setLeftDelimiter(attrs, '\0');
                 format.setRightDelimiter(attrs, '\u2309');
-                document.setAttributes(pos, 1, attrs);
+                document.applyAttributes(pos, 1, attrs);
                 break;
             case 28:
                 insertSlots(editor, 8, pos, params, attrs);
                 format.setBracketGrow(attrs, true);
                 format.setLeftDelimiter(attrs, '|');
                 format.setRightDelimiter(attrs, '\0');
-                document.setAttributes(pos, 1, attrs);
+                document.applyAttributes(pos, 1, attrs);
                 break;
             case 29:
                 insertSlots(editor, 8, pos, params, attrs);
                 format.setBracketGrow(attrs, true);
                 format.setLeftDelimiter(attrs, '\0');
                 format.setRightDelimiter(attrs, '|');
-                document.setAttributes(pos, 1, attrs);
+                document.applyAttributes(pos, 1, attrs);
                 break;
             case 30:
                 insertSlots(editor, 8, pos, params, attrs);
                 format.setBracketGrow(attrs, true);
                 format.setLeftDelimiter(attrs, '\u2016');
                 format.setRightDelimiter(attrs, '\0');
-                document.setAttributes(pos, 1, attrs);
+                document.applyAttributes(pos, 1, attrs);
                 break;
             case 31:
                 insertSlots(editor, 8, pos, params, attrs);
                 format.setBracketGrow(attrs, true);
                 format.setLeftDelimiter(attrs, '\0');
                 format.setRightDelimiter(attrs, '\u2016');
-                document.setAttributes(pos, 1, attrs);
+                document.applyAttributes(pos, 1, attrs);
                 break;
             case 32:
                 insertSlots(editor, 8, pos, params, attrs);
                 format.setBracketGrow(attrs, true);
                 format.setLeftDelimiter(attrs, '\u27e6');
                 format.setRightDelimiter(attrs, '\0');
-                document.setAttributes(pos, 1, attrs);
+                document.applyAttributes(pos, 1, attrs);
                 break;
             case 33:
                 insertSlots(editor, 8, pos, params, attrs);
                 format.setBracketGrow(attrs, true);
                 format.setLeftDelimiter(attrs, '\0');
                 format.setRightDelimiter(attrs, '\u27e7');
-                document.setAttributes(pos, 1, attrs);
+                document.applyAttributes(pos, 1, attrs);
                 break;
             case 34: {
                 insertSlots(editor, 8, pos, params, attrs);
                 format.setBracketGrow(attrs, true);
                 format.setLeftDelimiter(attrs, '{');
                 format.setRightDelimiter(attrs, '\0');
-                document.setAttributes(pos, 1, attrs);
+                document.applyAttributes(pos, 1, attrs);
                 TextRun tempRun = document.getTextRun(pos);
                 int[] indexes = format.getCellIndexes(tempRun.getCellRef());
                 insertSlots(editor, 9, document.getOffsetOfIndex(indexes[indexes.length - 1]) + 1, new String[]{"", ""}, attrs);
@@ -2033,7 +2033,7 @@ public class LayoutUtil {
                 format.setBracketGrow(attrs, true);
                 format.setLeftDelimiter(attrs, '{');
                 format.setRightDelimiter(attrs, '\0');
-                document.setAttributes(pos, 1, attrs);
+                document.applyAttributes(pos, 1, attrs);
                 TextRun tempRun = document.getTextRun(pos);
                 int[] indexes = format.getCellIndexes(tempRun.getCellRef());
                 insertSlots(editor, 9, document.getOffsetOfIndex(indexes[indexes.length - 1]) + 1, new String[]{"", "", ""}, attrs);
@@ -2042,18 +2042,18 @@ public class LayoutUtil {
             case 36:
                 insertSlots(editor, 0, pos, new String[]{"", ""}, attrs);
                 format.setPriority(attrs, 3);
-                document.setAttributes(pos, 1, attrs);
+                document.applyAttributes(pos, 1, attrs);
                 break;
             case 37: {
                 insertSlots(editor, 8, pos, params, attrs);
                 format.setBracketGrow(attrs, true);
-                document.setAttributes(pos, 1, attrs);
+                document.applyAttributes(pos, 1, attrs);
                 TextRun tempRun = document.getTextRun(pos);
                 int[] indexes = format.getCellIndexes(tempRun.getCellRef());
                 long startPos = document.getOffsetOfIndex(indexes[indexes.length - 1]);
                 insertSlots(editor, 0, startPos + 1, new String[]{"", ""}, attrs);
                 format.setPriority(attrs, 3);
-                document.setAttributes(startPos + 1, 1, attrs);
+                document.applyAttributes(startPos + 1, 1, attrs);
                 break;
             }
             case 38:
@@ -2061,13 +2061,13 @@ public class LayoutUtil {
             case 39: {
                 insertSlots(editor, 8, pos, params, attrs);
                 format.setBracketGrow(attrs, true);
-                document.setAttributes(pos, 1, attrs);
+                document.applyAttributes(pos, 1, attrs);
                 TextRun tempRun = document.getTextRun(pos);
                 int[] indexes = format.getCellIndexes(tempRun.getCellRef());
                 long startPos = document.getOffsetOfIndex(indexes[indexes.length - 1]);
                 insertSlots(editor, 0, startPos + 1, new String[]{"n", "k"}, attrs);
                 format.setPriority(attrs, 3);
-                document.setAttributes(startPos + 1, 1, attrs);
+                document.applyAttributes(startPos + 1, 1, attrs);
                 break;
             }
             case 40: {
@@ -2075,13 +2075,13 @@ public class LayoutUtil {
                 format.setBracketGrow(attrs, true);
                 format.setLeftDelimiter(attrs, '\u2329');
                 format.setRightDelimiter(attrs, '\u232a');
-                document.setAttributes(pos, 1, attrs);
+                document.applyAttributes(pos, 1, attrs);
                 TextRun tempRun = document.getTextRun(pos);
                 int[] indexes = format.getCellIndexes(tempRun.getCellRef());
                 long startPos = document.getOffsetOfIndex(indexes[indexes.length - 1]);
                 insertSlots(editor, 0, startPos + 1, new String[]{"n", "k"}, attrs);
                 format.setPriority(attrs, 3);
-                document.setAttributes(startPos + 1, 1, attrs);
+                document.applyAttributes(startPos + 1, 1, attrs);
                 break;
             }
             default:
@@ -2183,7 +2183,7 @@ public class LayoutUtil {
                 AttributeSet2 attrs = new AttributeSet2();
                 insertSlots(editor, 0, startPos, params, attrs);
                 format.setPriority(attrs, 0);
-                document.setAttributes(startPos, 1, attrs);
+                document.applyAttributes(startPos, 1, attrs);
                 TextRun fracRun = document.getTextRun(startPos);
                 int[] fracIndexes = format.getCellIndexes(fracRun.getCellRef());
                 insertSlots(editor, 10, document.getOffsetOfIndex(fracIndexes[0]) + 1, new String[]{"sin", "\u03b8"}, null);
@@ -2210,7 +2210,7 @@ public class LayoutUtil {
             AttributeSet2 attrs = new AttributeSet2();
             format.setDepth2(attrs, 1);
             format.setLayer(attrs, -1);
-            document.setAttributes(endPos, 1, attrs);
+            document.applyAttributes(endPos, 1, attrs);
         }
     }
 
@@ -2224,17 +2224,17 @@ public class LayoutUtil {
             case 0:
                 insertSlots(editor, 11, pos, params, attrs);
                 format.setBorderChar(attrs, '\u0307');
-                document.setAttributes(pos, 1, attrs);
+                document.applyAttributes(pos, 1, attrs);
                 break;
             case 1:
                 insertSlots(editor, 11, pos, params, attrs);
                 format.setBorderChar(attrs, '\u0308');
-                document.setAttributes(pos, 1, attrs);
+                document.applyAttributes(pos, 1, attrs);
                 break;
             case 2:
                 insertSlots(editor, 11, pos, params, attrs);
                 format.setBorderChar(attrs, '\u20db');
-                document.setAttributes(pos, 1, attrs);
+                document.applyAttributes(pos, 1, attrs);
                 break;
             case 3:
                 insertSlots(editor, 11, pos, params, attrs);
@@ -2242,43 +2242,43 @@ public class LayoutUtil {
             case 4:
                 insertSlots(editor, 11, pos, params, attrs);
                 format.setBorderChar(attrs, '\u030c');
-                document.setAttributes(pos, 1, attrs);
+                document.applyAttributes(pos, 1, attrs);
                 break;
             case 5:
                 insertSlots(editor, 11, pos, params, attrs);
                 format.setBorderChar(attrs, '\u0301');
-                document.setAttributes(pos, 1, attrs);
+                document.applyAttributes(pos, 1, attrs);
                 break;
             case 6:
                 insertSlots(editor, 11, pos, params, attrs);
                 format.setBorderChar(attrs, '\u0300');
-                document.setAttributes(pos, 1, attrs);
+                document.applyAttributes(pos, 1, attrs);
                 break;
             case 7:
                 insertSlots(editor, 11, pos, params, attrs);
                 format.setBorderChar(attrs, '\u0306');
-                document.setAttributes(pos, 1, attrs);
+                document.applyAttributes(pos, 1, attrs);
                 break;
             case 8:
                 insertSlots(editor, 11, pos, params, attrs);
                 format.setBorderChar(attrs, '\u0303');
-                document.setAttributes(pos, 1, attrs);
+                document.applyAttributes(pos, 1, attrs);
                 break;
             case 9:
                 insertSlots(editor, 11, pos, params, attrs);
                 format.setBorderChar(attrs, '\u0305');
-                document.setAttributes(pos, 1, attrs);
+                document.applyAttributes(pos, 1, attrs);
                 break;
             case 10:
                 insertSlots(editor, 11, pos, params, attrs);
                 format.setBorderChar(attrs, '\u033f');
-                document.setAttributes(pos, 1, attrs);
+                document.applyAttributes(pos, 1, attrs);
                 break;
             case 11:
                 insertSlots(editor, 12, pos, params, attrs);
                 format.setDiagonalChar(attrs, '\u23de');
                 format.setIndentLevel2(attrs, 0);
-                document.setAttributes(pos, 1, attrs);
+                document.applyAttributes(pos, 1, attrs);
                 break;
             case 12:
                 insertSlots(editor, 12, pos, params, attrs);
@@ -2291,14 +2291,14 @@ public class LayoutUtil {
                 AttributeSet2 tempAttrs = new AttributeSet2();
                 format.setDepth2(tempAttrs, 3);
                 format.setLayer(tempAttrs, -1);
-                document.setAttributes(startPos, 1, tempAttrs);
+                document.applyAttributes(startPos, 1, tempAttrs);
                 String[] innerParams = {""};
                 long firstPos = document.getOffsetOfIndex(indexes[0]);
                 insertSlots(editor, 12, firstPos + 1, innerParams, attrs);
                 format.setDiagonalChar(attrs, '\u23de');
                 format.setIndentLevel2(attrs, 0);
                 format.setRotation2(attrs, 1);
-                document.setAttributes(firstPos + 1, 1, attrs);
+                document.applyAttributes(firstPos + 1, 1, attrs);
                 break;
             }
             case 14: {
@@ -2309,7 +2309,7 @@ public class LayoutUtil {
                 AttributeSet2 tempAttrs = new AttributeSet2();
                 format.setDepth2(tempAttrs, 3);
                 format.setLayer(tempAttrs, -1);
-                document.setAttributes(startPos, 1, tempAttrs);
+                document.applyAttributes(startPos, 1, tempAttrs);
                 String[] innerParams = {""};
                 insertSlots(editor, 12, document.getOffsetOfIndex(indexes[0]) + 1, innerParams, attrs);
                 break;
@@ -2317,27 +2317,27 @@ public class LayoutUtil {
             case 15:
                 insertSlots(editor, 11, pos, params, attrs);
                 format.setBorderChar(attrs, '\u20d6');
-                document.setAttributes(pos, 1, attrs);
+                document.applyAttributes(pos, 1, attrs);
                 break;
             case 16:
                 insertSlots(editor, 11, pos, params, attrs);
                 format.setBorderChar(attrs, '\u20d7');
-                document.setAttributes(pos, 1, attrs);
+                document.applyAttributes(pos, 1, attrs);
                 break;
             case 17:
                 insertSlots(editor, 11, pos, params, attrs);
                 format.setBorderChar(attrs, '\u20e1');
-                document.setAttributes(pos, 1, attrs);
+                document.applyAttributes(pos, 1, attrs);
                 break;
             case 18:
                 insertSlots(editor, 11, pos, params, attrs);
                 format.setBorderChar(attrs, '\u20d0');
-                document.setAttributes(pos, 1, attrs);
+                document.applyAttributes(pos, 1, attrs);
                 break;
             case 19:
                 insertSlots(editor, 11, pos, params, attrs);
                 format.setBorderChar(attrs, '\u20d1');
-                document.setAttributes(pos, 1, attrs);
+                document.applyAttributes(pos, 1, attrs);
                 break;
             case 20:
                 insertSlots(editor, 15, pos, params, null);
@@ -2355,7 +2355,7 @@ public class LayoutUtil {
                     AttributeSet2 tempAttrs = new AttributeSet2();
                     format.setDepth2(tempAttrs, 1);
                     format.setLayer(tempAttrs, -1);
-                    document.setAttributes(firstEnd, 1, tempAttrs);
+                    document.applyAttributes(firstEnd, 1, tempAttrs);
                 }
                 long secondStart = document.getOffsetOfIndex(format.getRunOffsetY(document.getTextRun(firstEnd)));
                 AttributeSet2 baseAttrs = (AttributeSet2) editor.getAttributeMap().get(pos);
@@ -2368,7 +2368,7 @@ public class LayoutUtil {
                     AttributeSet2 tempAttrs = new AttributeSet2();
                     format.setDepth2(tempAttrs, 1);
                     format.setLayer(tempAttrs, -1);
-                    document.setAttributes(secondEnd, 1, tempAttrs);
+                    document.applyAttributes(secondEnd, 1, tempAttrs);
                 }
                 long thirdStart = document.getOffsetOfIndex(format.getRunOffsetY(document.getTextRun(secondEnd)));
                 document.insertString(thirdStart - 1, "+", baseAttrs);
@@ -2380,14 +2380,14 @@ public class LayoutUtil {
                     AttributeSet2 tempAttrs = new AttributeSet2();
                     format.setDepth2(tempAttrs, 1);
                     format.setLayer(tempAttrs, -1);
-                    document.setAttributes(thirdEnd, 1, tempAttrs);
+                    document.applyAttributes(thirdEnd, 1, tempAttrs);
                 }
                 break;
             }
             case 22:
                 insertSlots(editor, 16, pos, params, null);
                 format.setIndentLevel2(attrs, 0);
-                document.setAttributes(pos, 1, attrs);
+                document.applyAttributes(pos, 1, attrs);
                 break;
             case 23:
                 insertSlots(editor, 16, pos, params, attrs);
@@ -2395,17 +2395,17 @@ public class LayoutUtil {
             case 24:
                 insertSlots(editor, 16, pos, new String[]{"A"}, null);
                 format.setIndentLevel2(attrs, 0);
-                document.setAttributes(pos, 1, attrs);
+                document.applyAttributes(pos, 1, attrs);
                 break;
             case 25:
                 insertSlots(editor, 16, pos, new String[]{"ABC"}, null);
                 format.setIndentLevel2(attrs, 0);
-                document.setAttributes(pos, 1, attrs);
+                document.applyAttributes(pos, 1, attrs);
                 break;
             case 26:
                 insertSlots(editor, 16, pos, new String[]{"x\u2295y"}, null);
                 format.setIndentLevel2(attrs, 0);
-                document.setAttributes(pos, 1, attrs);
+                document.applyAttributes(pos, 1, attrs);
                 break;
             default:
                 return;
@@ -2429,7 +2429,7 @@ public class LayoutUtil {
                     AttributeSet2 attrs = new AttributeSet2();
                     format.setDepth2(attrs, 2);
                     format.setLayer(attrs, -1);
-                    document.setAttributes(endPos, 1, attrs);
+                    document.applyAttributes(endPos, 1, attrs);
                 }
                 break;
             }
@@ -2447,7 +2447,7 @@ public class LayoutUtil {
                 AttributeSet2 attrs = new AttributeSet2();
                 format.setDepth2(attrs, 3);
                 format.setLayer(attrs, -1);
-                document.setAttributes(endPos, 1, attrs);
+                document.applyAttributes(endPos, 1, attrs);
                 break;
             }
             case 3: {
@@ -2461,7 +2461,7 @@ public class LayoutUtil {
                 AttributeSet2 attrs = new AttributeSet2();
                 format.setDepth2(attrs, 3);
                 format.setLayer(attrs, -1);
-                document.setAttributes(endPos, 1, attrs);
+                document.applyAttributes(endPos, 1, attrs);
                 break;
             }
             case 4: {
@@ -2475,7 +2475,7 @@ public class LayoutUtil {
                 AttributeSet2 attrs = new AttributeSet2();
                 format.setDepth2(attrs, 3);
                 format.setLayer(attrs, -1);
-                document.setAttributes(endPos, 1, attrs);
+                document.applyAttributes(endPos, 1, attrs);
                 break;
             }
             case 5:
@@ -2576,13 +2576,13 @@ public class LayoutUtil {
         if (resetIndent) {
             format.setIndentLevel2(attrs, 0);
         }
-        document.setAttributes(startPos + 1, 1, attrs);
+        document.applyAttributes(startPos + 1, 1, attrs);
         TextRun arrowRun = document.getTextRun(startPos + 1);
         int[] arrowIndexes = format.getCellIndexes(arrowRun.getCellRef());
         long endPos = document.getOffsetOfIndex(arrowIndexes[arrowIndexes.length - 1]);
         AttributeSet2 tempAttrs = new AttributeSet2();
         format.setLayer(tempAttrs, -1);
-        document.setAttributes(endPos, 1, tempAttrs);
+        document.applyAttributes(endPos, 1, tempAttrs);
     }
 
     /**
@@ -2595,49 +2595,49 @@ public class LayoutUtil {
                 insertSlots(editor, 17, pos, new String[]{"", ""}, attrs);
                 format.setRowCount(attrs, 1);
                 format.setLineCount2(attrs, 2);
-                document.setAttributes(pos, 1, attrs);
+                document.applyAttributes(pos, 1, attrs);
                 break;
             case 1:
                 insertSlots(editor, 17, pos, new String[]{"", ""}, attrs);
                 format.setRowCount(attrs, 2);
                 format.setLineCount2(attrs, 1);
-                document.setAttributes(pos, 1, attrs);
+                document.applyAttributes(pos, 1, attrs);
                 break;
             case 2:
                 insertSlots(editor, 17, pos, new String[]{"", "", ""}, attrs);
                 format.setRowCount(attrs, 1);
                 format.setLineCount2(attrs, 3);
-                document.setAttributes(pos, 1, attrs);
+                document.applyAttributes(pos, 1, attrs);
                 break;
             case 3:
                 insertSlots(editor, 17, pos, new String[]{"", "", ""}, attrs);
                 format.setRowCount(attrs, 3);
                 format.setLineCount2(attrs, 1);
-                document.setAttributes(pos, 1, attrs);
+                document.applyAttributes(pos, 1, attrs);
                 break;
             case 4:
                 insertSlots(editor, 17, pos, new String[]{"", "", "", ""}, attrs);
                 format.setRowCount(attrs, 2);
                 format.setLineCount2(attrs, 2);
-                document.setAttributes(pos, 1, attrs);
+                document.applyAttributes(pos, 1, attrs);
                 break;
             case 5:
                 insertSlots(editor, 17, pos, new String[]{"", "", "", "", "", ""}, attrs);
                 format.setRowCount(attrs, 2);
                 format.setLineCount2(attrs, 3);
-                document.setAttributes(pos, 1, attrs);
+                document.applyAttributes(pos, 1, attrs);
                 break;
             case 6:
                 insertSlots(editor, 17, pos, new String[]{"", "", "", "", "", ""}, attrs);
                 format.setRowCount(attrs, 3);
                 format.setLineCount2(attrs, 2);
-                document.setAttributes(pos, 1, attrs);
+                document.applyAttributes(pos, 1, attrs);
                 break;
             case 7:
                 insertSlots(editor, 17, pos, new String[]{"", "", "", "", "", "", "", "", ""}, attrs);
                 format.setRowCount(attrs, 3);
                 format.setLineCount2(attrs, 3);
-                document.setAttributes(pos, 1, attrs);
+                document.applyAttributes(pos, 1, attrs);
                 break;
             case 8:
                 document.insertString(pos, "\u22ef", (AttributeSet2) editor.getAttributeMap().get(pos));
@@ -2655,32 +2655,32 @@ public class LayoutUtil {
                 insertSlots(editor, 17, pos, new String[]{"1", "0", "0", "1"}, attrs);
                 format.setRowCount(attrs, 2);
                 format.setLineCount2(attrs, 2);
-                document.setAttributes(pos, 1, attrs);
+                document.applyAttributes(pos, 1, attrs);
                 break;
             case 13:
                 insertSlots(editor, 17, pos, new String[]{"1", "", "", "1"}, attrs);
                 format.setRowCount(attrs, 2);
                 format.setLineCount2(attrs, 2);
                 format.setHidePlaceholders(attrs, true);
-                document.setAttributes(pos, 1, attrs);
+                document.applyAttributes(pos, 1, attrs);
                 break;
             case 14:
                 insertSlots(editor, 17, pos, new String[]{"1", "0", "0", "0", "1", "0", "0", "0", "1"}, attrs);
                 format.setRowCount(attrs, 3);
                 format.setLineCount2(attrs, 3);
-                document.setAttributes(pos, 1, attrs);
+                document.applyAttributes(pos, 1, attrs);
                 break;
             case 15:
                 insertSlots(editor, 17, pos, new String[]{"1", "", "", "", "1", "", "", "", "1"}, attrs);
                 format.setRowCount(attrs, 3);
                 format.setLineCount2(attrs, 3);
                 format.setHidePlaceholders(attrs, true);
-                document.setAttributes(pos, 1, attrs);
+                document.applyAttributes(pos, 1, attrs);
                 break;
             case 16: {
                 insertSlots(editor, 8, pos, new String[]{""}, attrs);
                 format.setBracketGrow(attrs, true);
-                document.setAttributes(pos, 1, attrs);
+                document.applyAttributes(pos, 1, attrs);
                 TextRun tempRun = document.getTextRun(pos);
                 int[] indexes = format.getCellIndexes(tempRun.getCellRef());
                 long startPos = document.getOffsetOfIndex(indexes[indexes.length - 1]);
@@ -2688,7 +2688,7 @@ public class LayoutUtil {
                 insertSlots(editor, 17, startPos + 1, new String[]{"", "", "", ""}, attrs);
                 format.setRowCount(attrs, 2);
                 format.setLineCount2(attrs, 2);
-                document.setAttributes(startPos + 1, 1, attrs);
+                document.applyAttributes(startPos + 1, 1, attrs);
                 break;
             }
             case 17: {
@@ -2696,14 +2696,14 @@ public class LayoutUtil {
                 format.setBracketGrow(attrs, true);
                 format.setLeftDelimiter(attrs, '[');
                 format.setRightDelimiter(attrs, ']');
-                document.setAttributes(pos, 1, attrs);
+                document.applyAttributes(pos, 1, attrs);
                 TextRun tempRun = document.getTextRun(pos);
                 int[] indexes = format.getCellIndexes(tempRun.getCellRef());
                 long startPos = document.getOffsetOfIndex(indexes[indexes.length - 1]);
                 insertSlots(editor, 17, startPos + 1, new String[]{"", "", "", ""}, attrs);
                 format.setRowCount(attrs, 2);
                 format.setLineCount2(attrs, 2);
-                document.setAttributes(startPos + 1, 1, attrs);
+                document.applyAttributes(startPos + 1, 1, attrs);
                 break;
             }
             case 18: {
@@ -2711,14 +2711,14 @@ public class LayoutUtil {
                 format.setBracketGrow(attrs, true);
                 format.setLeftDelimiter(attrs, '|');
                 format.setRightDelimiter(attrs, '|');
-                document.setAttributes(pos, 1, attrs);
+                document.applyAttributes(pos, 1, attrs);
                 TextRun tempRun = document.getTextRun(pos);
                 int[] indexes = format.getCellIndexes(tempRun.getCellRef());
                 long startPos = document.getOffsetOfIndex(indexes[indexes.length - 1]);
                 insertSlots(editor, 17, startPos + 1, new String[]{"", "", "", ""}, attrs);
                 format.setRowCount(attrs, 2);
                 format.setLineCount2(attrs, 2);
-                document.setAttributes(startPos + 1, 1, attrs);
+                document.applyAttributes(startPos + 1, 1, attrs);
                 break;
             }
             case 19: {
@@ -2726,20 +2726,20 @@ public class LayoutUtil {
                 format.setBracketGrow(attrs, true);
                 format.setLeftDelimiter(attrs, '\u2016');
                 format.setRightDelimiter(attrs, '\u2016');
-                document.setAttributes(pos, 1, attrs);
+                document.applyAttributes(pos, 1, attrs);
                 TextRun tempRun = document.getTextRun(pos);
                 int[] indexes = format.getCellIndexes(tempRun.getCellRef());
                 long startPos = document.getOffsetOfIndex(indexes[indexes.length - 1]);
                 insertSlots(editor, 17, startPos + 1, new String[]{"", "", "", ""}, attrs);
                 format.setRowCount(attrs, 2);
                 format.setLineCount2(attrs, 2);
-                document.setAttributes(startPos + 1, 1, attrs);
+                document.applyAttributes(startPos + 1, 1, attrs);
                 break;
             }
             case 20: {
                 insertSlots(editor, 8, pos, new String[]{""}, attrs);
                 format.setBracketGrow(attrs, true);
-                document.setAttributes(pos, 1, attrs);
+                document.applyAttributes(pos, 1, attrs);
                 TextRun tempRun = document.getTextRun(pos);
                 int[] indexes = format.getCellIndexes(tempRun.getCellRef());
                 long startPos = document.getOffsetOfIndex(indexes[indexes.length - 1]);
@@ -2747,7 +2747,7 @@ public class LayoutUtil {
                         attrs);
                 format.setRowCount(attrs, 3);
                 format.setLineCount2(attrs, 3);
-                document.setAttributes(startPos + 1, 1, attrs);
+                document.applyAttributes(startPos + 1, 1, attrs);
                 break;
             }
             case 21: {
@@ -2755,7 +2755,7 @@ public class LayoutUtil {
                 format.setBracketGrow(attrs, true);
                 format.setLeftDelimiter(attrs, '[');
                 format.setRightDelimiter(attrs, ']');
-                document.setAttributes(pos, 1, attrs);
+                document.applyAttributes(pos, 1, attrs);
                 TextRun tempRun = document.getTextRun(pos);
                 int[] indexes = format.getCellIndexes(tempRun.getCellRef());
                 long startPos = document.getOffsetOfIndex(indexes[indexes.length - 1]);
@@ -2763,7 +2763,7 @@ public class LayoutUtil {
                         attrs);
                 format.setRowCount(attrs, 3);
                 format.setLineCount2(attrs, 3);
-                document.setAttributes(startPos + 1, 1, attrs);
+                document.applyAttributes(startPos + 1, 1, attrs);
                 break;
             }
             default:
@@ -3400,7 +3400,7 @@ public class LayoutUtil {
         }
         document.getCellFormat().setVisibleFlag(attrs, isVisible);
 
-        document.setAttributes(start, 1, attrs);
+        document.applyAttributes(start, 1, attrs);
     }
 
     public static long clampToNodeEnd(final DocumentModel document, final LayoutNode node, final long start, long end,

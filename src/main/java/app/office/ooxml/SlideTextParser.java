@@ -2099,7 +2099,7 @@ private boolean isLongLine;
             createParagraphRecord(this.lineHeightMin, this.lineHeightNext);
             if (this.shapeKind == 29 && this.placeholderType == 12 && this.slideContent.getKind() == 5) {
                 LinkedPage notes = (LinkedPage) this.sheet.getItem(104, this.slideContent.getIndex());
-                String text = this.paragraphData.getText();
+                String text = this.paragraphData.getContentText();
                 if (text.length() == 1 && (text.charAt(0) == '\n' || text.charAt(0) == '\r')) {
                     ((TextChars) this.textSheet.getItem(this.paragraphRecord.getTextIndex(), 1)).setText("\u5355\u51fb\u6b64\u5904\u6dfb\u52a0\u5907\u6ce8\r".toCharArray());
                     this.streamOffset += (long) "\u5355\u51fb\u6b64\u5904\u6dfb\u52a0\u5907\u6ce8".length();

@@ -180,7 +180,7 @@ public class OutlineController implements CellOperations
 	/** Ungroups the rows (byRow true) or columns of the sheet's selection one level. */
 	public void toggleSelectedRows(boolean byRow)
 	{
-		Vector ranges = sheet.getSelectionRanges();
+		Vector ranges = sheet.getSelectionList();
 		if (ranges != null)
 			changeLevels(ranges, byRow, -1);
 	}

@@ -1874,7 +1874,7 @@ public class PivotTableStyle implements DoorsObject, Anchored {
         };
         for (int index = 0; index < 29; index++) {
             byte[] bytes = new byte[4];
-            BinaryCodec.putInt(bytes, 0, ids[index]);
+            BinaryCodec.writeInt(bytes, 0, ids[index]);
             writer.write(bytes);
         }
         return writer.toByteArray();

@@ -393,7 +393,7 @@ public class BorderPainter
         {
           totalCouldMerge++;
         }
-        if (sheet.getStyleIndex(beginRow + 1, i) > 0)
+        if (sheet.resolveIndex(beginRow + 1, i) > 0)
         {
           hasFillData = true;
         }
@@ -416,15 +416,15 @@ public class BorderPainter
       {
         // The row above becomes the header only if each of its cells is filled, has a style that
         // differs from the row below, and the row is not merged at beginCol.
-        if (sheet.getCell(beginRow - 1, i) == null || (sheet.getRangeAt(beginRow - 1, beginCol) != null) || sheet.getStyleIndex(beginRow - 1, i) < 0
-            || sheet.getStyleIndex(beginRow, i) == sheet.getStyleIndex(beginRow - 1, i))
+        if (sheet.getCell(beginRow - 1, i) == null || (sheet.getRangeAt(beginRow - 1, beginCol) != null) || sheet.resolveIndex(beginRow - 1, i) < 0
+            || sheet.resolveIndex(beginRow, i) == sheet.resolveIndex(beginRow - 1, i))
         {
           exists = false;
           break;
         }
         if (sheet.getCell(beginRow - 1, i) != null)
         {
-          if (hasMergedField == false && sheet.getStyleIndex(beginRow - 1, i) == sheet.getStyleIndex(beginRow, i))
+          if (hasMergedField == false && sheet.resolveIndex(beginRow - 1, i) == sheet.resolveIndex(beginRow, i))
             totalSame++;
         }
       }
@@ -517,7 +517,7 @@ public class BorderPainter
     CellRange range = null;
     if (rect == null)
     {
-      Vector sls = sheet.getSelections();
+      Vector sls = sheet.getSelectionList();
       //多个选择是,给出错误提示 
       if (sls.size() > 1)
       {
@@ -895,7 +895,7 @@ public class BorderPainter
       {
         if(sheet.getCell(j,i) != null)
         {
-          int flIndex = sheet.getFormatIndex(j,i);
+          int flIndex = sheet.resolveIndex(j,i);
           if(flIndex == -1)
           {
             f = -1;
@@ -5253,7 +5253,7 @@ public class BorderPainter
             return;
         for (int row = startRow; row <= endRow; row++) {
             for (int col = startCol; col <= endCol; col++) {
-                CellStyle2 current = flags.getStyle(sheet.getStyleIndex(row, col));
+                CellStyle2 current = flags.getStyle(sheet.resolveIndex(row, col));
                 // The style is cloned for each cell because the border flags are set per cell from
                 // that cell's current style.
                 CellStyle2 applied = (CellStyle2) style.clone();

@@ -84,9 +84,9 @@ public class SheetPageLayout implements SheetModel {
 			collectRanges(bookview, array);
 		}
 		if (SheetFormulaUtil.isPaused() || (fastPath && mode == 2)) {
-			layoutByGrid(bookview, array, null, false, false, bookview.getSheetAt(array[0]).getPageSetup().getOffsetX());
+			layoutByGrid(bookview, array, null, false, false, bookview.getSheetByIndex(array[0]).getPageSetup().getOffsetX());
 		} else {
-			layoutRanges(bookview, array, -1.0f, false, false, bookview.getSheetAt(array[0]).getPageSetup().getOffsetX());
+			layoutRanges(bookview, array, -1.0f, false, false, bookview.getSheetByIndex(array[0]).getPageSetup().getOffsetX());
 		}
 	}
 
@@ -614,7 +614,7 @@ public class SheetPageLayout implements SheetModel {
 					final Vector referenceLines = splitTextLines(
 							wrapCellText(reference, textWidth, metrics, fillStyle, legalName, style, true).toCharArray(),
 							remaining, maxLines, pagesText, current, true);
-					final String text = wrapCellText(art.getText(), textWidth, metrics, fillStyle, legalName, style, false);
+					final String text = wrapCellText(art.getContentText(), textWidth, metrics, fillStyle, legalName, style, false);
 					int left = (Integer) referenceLines.elementAt(0);
 					Vector part = (Vector) referenceLines.elementAt(1);
 					if (left <= 0) {
@@ -712,8 +712,8 @@ public class SheetPageLayout implements SheetModel {
 		final int[] printableWidths = new int[length];
 		final int[] printableHeights = new int[length];
 		for (int s = 0; s < length; s++) {
-			final SheetModel2 sheet = book.getSheetAt(sheetIdx[s]);
-			final PageSetup setup = book.getSheetAt(sheetIdx[s]).getPageSetup();
+			final SheetModel2 sheet = book.getSheetByIndex(sheetIdx[s]);
+			final PageSetup setup = book.getSheetByIndex(sheetIdx[s]).getPageSetup();
 			final String areaName = setup.getSheetName();
 			if (areaName != null && areaName.length() > 0) {
 				final CellAddress[] areas = PrintNames.getPrintAreaRanges(sheet.getWorkbook(), sheet);
@@ -765,8 +765,8 @@ public class SheetPageLayout implements SheetModel {
 		final int[] areaSheet = new int[areaCount];
 		int area = 0;
 		for (int s = 0; s < length && area < areaCount; s++) {
-			final SheetModel2 sheet = book.getSheetAt(sheetIdx[s]);
-			final PageSetup setup = book.getSheetAt(sheetIdx[s]).getPageSetup();
+			final SheetModel2 sheet = book.getSheetByIndex(sheetIdx[s]);
+			final PageSetup setup = book.getSheetByIndex(sheetIdx[s]).getPageSetup();
 			if (setup.isVisible()) {
 				PageBreakEditor.forSheet(sheet).refresh();
 				setup.setVisible(false);
@@ -859,16 +859,16 @@ public class SheetPageLayout implements SheetModel {
 							rowStart[area].add(ColorUtil.marker(areaFirstRow));
 							columnStart[area].add(ColorUtil.marker(areaFirstCol));
 							int titleWidth = 0;
-							if (widthIfVisible(sheet, titleColFirst[s], sheet.getColumnWidth(titleColFirst[s])) >= availWidth) {
+							if (widthIfVisible(sheet, titleColFirst[s], sheet.getColumnWidthAt(titleColFirst[s])) >= availWidth) {
 								titleColFirst[s] = -1;
 							}
 							if (titleColFirst[s] >= 0) {
 								boolean done = false;
 								for (int c = titleColFirst[s]; c <= titleColLast[s] && !done; c++) {
-									titleWidth += widthIfVisible(sheet, c, sheet.getColumnWidth(c));
+									titleWidth += widthIfVisible(sheet, c, sheet.getColumnWidthAt(c));
 									if (titleWidth >= availWidth) {
-										titleWidth = titleWidth - widthIfVisible(sheet, c, sheet.getColumnWidth(c))
-												- widthIfVisible(sheet, c - 1, sheet.getColumnWidth(c - 1));
+										titleWidth = titleWidth - widthIfVisible(sheet, c, sheet.getColumnWidthAt(c))
+												- widthIfVisible(sheet, c - 1, sheet.getColumnWidthAt(c - 1));
 										if (titleWidth < 0) {
 											titleWidth = 0;
 										}
@@ -886,7 +886,7 @@ public class SheetPageLayout implements SheetModel {
 							int usedWidth = 0;
 							final float colScale = PageBreakEditor.getColumnScales(sheet)[1];
 							for (int c = areaFirstCol; c <= areaLastCol; c++) {
-								int colWidth = Math.round(widthIfVisible(sheet, c, sheet.getColumnWidth(c)) * colScale * scales[s]);
+								int colWidth = Math.round(widthIfVisible(sheet, c, sheet.getColumnWidthAt(c)) * colScale * scales[s]);
 								if (colWidth > availWidth) {
 									colWidth = availWidth;
 								}
@@ -983,16 +983,16 @@ public class SheetPageLayout implements SheetModel {
 						rowPages[area] = 1;
 						int titleWidth = 0;
 						int titleHeight = 0;
-						if (widthIfVisible(sheet, titleColFirst[s], sheet.getColumnWidth(titleColFirst[s])) >= availWidth) {
+						if (widthIfVisible(sheet, titleColFirst[s], sheet.getColumnWidthAt(titleColFirst[s])) >= availWidth) {
 							titleColFirst[s] = -1;
 						}
 						if (titleColFirst[s] >= 0) {
 							boolean done = false;
 							for (int c = titleColFirst[s]; c <= titleColLast[s] && !done; c++) {
-								titleWidth += widthIfVisible(sheet, c, sheet.getColumnWidth(c));
+								titleWidth += widthIfVisible(sheet, c, sheet.getColumnWidthAt(c));
 								if (titleWidth >= availWidth) {
-									titleWidth = titleWidth - widthIfVisible(sheet, c, sheet.getColumnWidth(c))
-											- widthIfVisible(sheet, c - 1, sheet.getColumnWidth(c - 1));
+									titleWidth = titleWidth - widthIfVisible(sheet, c, sheet.getColumnWidthAt(c))
+											- widthIfVisible(sheet, c - 1, sheet.getColumnWidthAt(c - 1));
 									if (titleWidth < 0) {
 										titleWidth = 0;
 									}
@@ -1030,7 +1030,7 @@ public class SheetPageLayout implements SheetModel {
 						rowStart[area].add(ColorUtil.marker(firstRow));
 						columnStart[area].add(ColorUtil.marker(firstCol));
 						for (int c = firstCol; c <= lastCol; c++) {
-							float colWidth = widthIfVisible(sheet, c, sheet.getColumnWidth(c)) * scales[s] * colScale;
+							float colWidth = widthIfVisible(sheet, c, sheet.getColumnWidthAt(c)) * scales[s] * colScale;
 							if (colWidth > availWidth) {
 								colWidth = availWidth;
 							}
@@ -1088,18 +1088,18 @@ public class SheetPageLayout implements SheetModel {
 		final SheetViewport[][] notePages = new SheetViewport[length][];
 		final int[] pageTotals = new int[length];
 		for (int s = 0; s < length; s++) {
-			final SheetModel2 sheet = book.getSheetAt(sheetIdx[s]);
-			final PageSetup setup = book.getSheetAt(sheetIdx[s]).getPageSetup();
+			final SheetModel2 sheet = book.getSheetByIndex(sheetIdx[s]);
+			final PageSetup setup = book.getSheetByIndex(sheetIdx[s]).getPageSetup();
 			if (resolutions[s] == 1) {
 				setup.getSheetName();
 				if (printAreas.elementAt(s) != null) {
 					final CellAddress[] areas = (CellAddress[]) printAreas.elementAt(s);
 					if (areas != null) {
 						final int areaLen = areas.length;
-						final int[][] objects = new int[((SheetShapeModel) book.getSheetAt(sheetIdx[s]).getLayoutShapes()).getAllObjects().length * areaLen][];
+						final int[][] objects = new int[((SheetShapeModel) book.getSheetByIndex(sheetIdx[s]).getLayoutShapes()).getAllObjects().length * areaLen][];
 						int count = 0;
 						for (int k = 0; k < areaLen; k++) {
-							final int[][] inRange = ((SheetShapeModel) book.getSheetAt(sheetIdx[s]).getLayoutShapes())
+							final int[][] inRange = ((SheetShapeModel) book.getSheetByIndex(sheetIdx[s]).getLayoutShapes())
 									.getObjectsInRange(areas[k].getFirst(), areas[k].getSecond(), areas[k].getThird(), areas[k].getFourth());
 							if (inRange != null) {
 								final int inRangeLen = inRange.length;
@@ -1120,7 +1120,7 @@ public class SheetPageLayout implements SheetModel {
 						}
 					}
 				} else {
-					final int[][] objects = ((SheetShapeModel) book.getSheetAt(sheetIdx[s]).getLayoutShapes()).getAllObjects();
+					final int[][] objects = ((SheetShapeModel) book.getSheetByIndex(sheetIdx[s]).getLayoutShapes()).getAllObjects();
 					if (objects != null && objects.length > 0) {
 						notePages[s] = createPrintPages(printableWidths[s], printableHeights[s], sheet, objects, setup, true);
 						if (notePages[s] != null && !pagesOnly) {
@@ -1129,12 +1129,12 @@ public class SheetPageLayout implements SheetModel {
 					}
 				}
 			}
-			pageCount += book.getSheetAt(sheetIdx[s]).getShapeCount();
+			pageCount += book.getSheetByIndex(sheetIdx[s]).getShapeCount();
 			pageTotals[s] = pageCount;
 		}
 		for (int s = 0; s < length; s++) {
-			book.getSheetAt(sheetIdx[s]);
-			final PageSetup setup = book.getSheetAt(sheetIdx[s]).getPageSetup();
+			book.getSheetByIndex(sheetIdx[s]);
+			final PageSetup setup = book.getSheetByIndex(sheetIdx[s]).getPageSetup();
 			if (targetPage > pageCount) {
 				setup.setOffsetX(pageCount);
 			}
@@ -1160,7 +1160,7 @@ public class SheetPageLayout implements SheetModel {
 			int[] rowEnds = new int[rowPages[l]];
 			int[] colStarts = new int[columnPages[l]];
 			int[] colEnds = new int[columnPages[l]];
-			final SheetModel2 sheet = book.getSheetAt(areaSheet[l]);
+			final SheetModel2 sheet = book.getSheetByIndex(areaSheet[l]);
 			for (int m = 0; m < columnPages[l]; m++) {
 				colStarts[m] = (Integer) columnStart[l].elementAt(m);
 				colEnds[m] = (Integer) columnEnd[l].elementAt(m);
@@ -1258,8 +1258,8 @@ public class SheetPageLayout implements SheetModel {
 		final int[] qualities = new int[length];
 		final int[] colorModes = new int[length];
 		for (int s = 0; s < length; s++) {
-			final SheetModel2 sheet = book.getSheetAt(sheetIdx[s]);
-			final PageSetup setup = book.getSheetAt(sheetIdx[s]).getPageSetup();
+			final SheetModel2 sheet = book.getSheetByIndex(sheetIdx[s]);
+			final PageSetup setup = book.getSheetByIndex(sheetIdx[s]).getPageSetup();
 			final byte resolution = setup.getResolution();
 			final CellAddress rowTitles = setup.getSheetNoteStyle();
 			final CellAddress colTitles = setup.getSheetLabelStyle();
@@ -1305,7 +1305,7 @@ public class SheetPageLayout implements SheetModel {
 				columnPages[s] = (Integer) split[4].elementAt(1);
 				areas.clear();
 				if (resolution == 1) {
-					final int[][] objects = ((SheetShapeModel) book.getSheetAt(sheetIdx[s]).getLayoutShapes())
+					final int[][] objects = ((SheetShapeModel) book.getSheetByIndex(sheetIdx[s]).getLayoutShapes())
 							.getObjectsInRange(printArea.getFirst(), printArea.getSecond(), printArea.getThird(), printArea.getFourth());
 					if (objects != null) {
 						notePages[s] = createPrintPages(printableWidth, printableHeight, sheet, objects, setup, true);
@@ -1323,7 +1323,7 @@ public class SheetPageLayout implements SheetModel {
 				columnEnd[s].add(ColorUtil.EMPTY_MARK);
 			} else {
 				if (resolution == 1) {
-					final int[][] objects = ((SheetShapeModel) book.getSheetAt(sheetIdx[s]).getLayoutShapes()).getAllObjects();
+					final int[][] objects = ((SheetShapeModel) book.getSheetByIndex(sheetIdx[s]).getLayoutShapes()).getAllObjects();
 					if (objects != null && objects.length > 0) {
 						notePages[s] = createPrintPages(printableWidth, printableHeight, sheet, objects, setup, true);
 						if (notePages[s] != null && !pagesOnly) {
@@ -1386,16 +1386,16 @@ public class SheetPageLayout implements SheetModel {
 							} else {
 								availWidth = printableWidth;
 							}
-							if (widthIfVisible(sheet, titleColFirst[s], sheet.getColumnWidth(titleColFirst[s])) >= availWidth) {
+							if (widthIfVisible(sheet, titleColFirst[s], sheet.getColumnWidthAt(titleColFirst[s])) >= availWidth) {
 								titleColFirst[s] = -1;
 							}
 							if (titleColFirst[s] >= 0) {
 								boolean done = false;
 								for (int c = titleColFirst[s]; c <= titleColLast[s] && !done; c++) {
-									titleWidth += widthIfVisible(sheet, c, sheet.getColumnWidth(c));
+									titleWidth += widthIfVisible(sheet, c, sheet.getColumnWidthAt(c));
 									if (titleWidth >= availWidth) {
-										titleWidth = titleWidth - widthIfVisible(sheet, c, sheet.getColumnWidth(c))
-												- widthIfVisible(sheet, c - 1, sheet.getColumnWidth(c - 1));
+										titleWidth = titleWidth - widthIfVisible(sheet, c, sheet.getColumnWidthAt(c))
+												- widthIfVisible(sheet, c - 1, sheet.getColumnWidthAt(c - 1));
 										if (titleWidth < 0) {
 											titleWidth = 0;
 										}
@@ -1412,7 +1412,7 @@ public class SheetPageLayout implements SheetModel {
 							}
 							final float colScale = PageBreakEditor.getColumnScales(sheet)[1];
 							for (int c = firstCol; c <= lastCol; c++) {
-								float colWidth = widthIfVisible(sheet, c, sheet.getColumnWidth(c)) * scales[s] * colScale;
+								float colWidth = widthIfVisible(sheet, c, sheet.getColumnWidthAt(c)) * scales[s] * colScale;
 								if (colWidth > availWidth) {
 									colWidth = availWidth;
 								}
@@ -1525,12 +1525,12 @@ public class SheetPageLayout implements SheetModel {
 		}
 		this.pageCount = 0;
 		for (int s = 0; s < length; s++) {
-			final SheetModel2 sheet = book.getSheetAt(sheetIdx[s]);
-			final PageSetup setup = book.getSheetAt(sheetIdx[s]).getPageSetup();
+			final SheetModel2 sheet = book.getSheetByIndex(sheetIdx[s]);
+			final PageSetup setup = book.getSheetByIndex(sheetIdx[s]).getPageSetup();
 			final int printableWidth = setup.getPrintableWidthInt();
 			final int printableHeight = setup.getPrintableHeightInt();
 			if (setup.getResolution() == 1) {
-				final int[][] objects = ((SheetShapeModel) book.getSheetAt(sheetIdx[s]).getLayoutShapes()).getAllObjects();
+				final int[][] objects = ((SheetShapeModel) book.getSheetByIndex(sheetIdx[s]).getLayoutShapes()).getAllObjects();
 				if (objects != null && objects.length > 0) {
 					notePages[s] = createPrintPages(printableWidth, printableHeight, sheet, objects, setup, true);
 					if (notePages[s] != null && !pagesOnly) {
@@ -1538,7 +1538,7 @@ public class SheetPageLayout implements SheetModel {
 					}
 				}
 			}
-			pageCount += book.getSheetAt(sheetIdx[s]).getShapeCount();
+			pageCount += book.getSheetByIndex(sheetIdx[s]).getShapeCount();
 		}
 		if (pagesOnly) {
 			return new int[] { rowPages[0], columnPages[0] };
@@ -1554,7 +1554,7 @@ public class SheetPageLayout implements SheetModel {
 			final int[] rowEnds = new int[rowPages[s]];
 			final int[] colStarts = new int[columnPages[s]];
 			final int[] colEnds = new int[columnPages[s]];
-			final SheetModel2 sheet = book.getSheetAt(sheetIdx[s]);
+			final SheetModel2 sheet = book.getSheetByIndex(sheetIdx[s]);
 			for (int m = 0; m < columnPages[s]; m++) {
 				colStarts[m] = (Integer) columnStart[s].elementAt(m);
 				colEnds[m] = (Integer) columnEnd[s].elementAt(m);
@@ -1624,7 +1624,7 @@ public class SheetPageLayout implements SheetModel {
 		final int[] qualities = new int[length];
 		final int[] colorModes = new int[length];
 		for (int s = 0; s < length; s++) {
-			final SheetModel2 sheet = book.getSheetAt(sheets[s]);
+			final SheetModel2 sheet = book.getSheetByIndex(sheets[s]);
 			final PageBreakEditor editor = PageBreakEditor.forSheet(sheet);
 			final PageSetup setup = sheet.getPageSetup();
 			final float[] colScales = PageBreakEditor.getColumnScales(sheet);
@@ -1681,7 +1681,7 @@ public class SheetPageLayout implements SheetModel {
 						heightBase = editor.rowPixel(firstRow, titleRowFirst[s], titleRowLast[s]) + rowScales[0];
 					}
 					if (resolution == 1) {
-						final int[][] inRange = ((SheetShapeModel) book.getSheetAt(rangeSheet[s]).getLayoutShapes())
+						final int[][] inRange = ((SheetShapeModel) book.getSheetByIndex(rangeSheet[s]).getLayoutShapes())
 								.getObjectsInRange(firstRow, firstCol, lastRow, lastCol);
 						if (inRange != null) {
 							if (objects.length - objectCount <= inRange.length) {
@@ -1706,16 +1706,16 @@ public class SheetPageLayout implements SheetModel {
 					} else {
 						availWidth = widthBase;
 					}
-					if (widthIfVisible(sheet, titleColFirst[s], sheet.getColumnWidth(titleColFirst[s])) >= availWidth) {
+					if (widthIfVisible(sheet, titleColFirst[s], sheet.getColumnWidthAt(titleColFirst[s])) >= availWidth) {
 						titleColFirst[s] = -1;
 					}
 					if (titleColFirst[s] >= 0) {
 						boolean done = false;
 						for (int c = titleColFirst[s]; c <= titleColLast[s] && !done; c++) {
-							titleWidth += widthIfVisible(sheet, c, sheet.getColumnWidth(c));
+							titleWidth += widthIfVisible(sheet, c, sheet.getColumnWidthAt(c));
 							if (titleWidth >= availWidth) {
-								titleWidth = titleWidth - widthIfVisible(sheet, c, sheet.getColumnWidth(c))
-										- widthIfVisible(sheet, c - 1, sheet.getColumnWidth(c - 1));
+								titleWidth = titleWidth - widthIfVisible(sheet, c, sheet.getColumnWidthAt(c))
+										- widthIfVisible(sheet, c - 1, sheet.getColumnWidthAt(c - 1));
 								if (titleWidth < 0) {
 									titleWidth = 0;
 								}
@@ -1731,7 +1731,7 @@ public class SheetPageLayout implements SheetModel {
 						} else if (titleColFirst[s] < firstCol) {
 							int hiddenTitleWidth = 0;
 							for (int c = firstCol - 1; c >= titleColFirst[s]; c--) {
-								hiddenTitleWidth += sheet.isColumnHidden(c) ? 0 : sheet.getColumnWidth(c);
+								hiddenTitleWidth += sheet.isColumnHidden(c) ? 0 : sheet.getColumnWidthAt(c);
 							}
 							availWidth -= (double) hiddenTitleWidth;
 						}
@@ -1749,7 +1749,7 @@ public class SheetPageLayout implements SheetModel {
 						}
 					}
 					for (int c = firstCol; c <= lastCol; c++) {
-						double colWidth = Math.round(widthIfVisible(sheet, c, sheet.getColumnWidth(c)) * scales[s]);
+						double colWidth = Math.round(widthIfVisible(sheet, c, sheet.getColumnWidthAt(c)) * scales[s]);
 						if (colWidth > availWidth) {
 							colWidth = availWidth;
 						}
@@ -1882,7 +1882,7 @@ public class SheetPageLayout implements SheetModel {
 			final int[] rowEnds = new int[rowPages[k]];
 			final int[] colStarts = new int[columnPages[k]];
 			final int[] colEnds = new int[columnPages[k]];
-			final SheetModel2 sheet = book.getSheetAt(rangeSheet[k]);
+			final SheetModel2 sheet = book.getSheetByIndex(rangeSheet[k]);
 			for (int m = 0; m < columnPages[k]; m++) {
 				colStarts[m] = (Integer) columnStart[k].elementAt(m);
 				colEnds[m] = (Integer) columnEnd[k].elementAt(m);
@@ -1932,7 +1932,7 @@ public class SheetPageLayout implements SheetModel {
 		final int[] colorModes = new int[length];
 		final int[] qualities = new int[length];
 		for (int s = 0; s < length; s++) {
-			final SheetModel2 sheet = book.getSheetAt(sheetIdx[s]);
+			final SheetModel2 sheet = book.getSheetByIndex(sheetIdx[s]);
 			final PageBreakEditor editor = PageBreakEditor.forSheet(sheet);
 			final PageSetup setup = sheet.getPageSetup();
 			final float[] colScales = PageBreakEditor.getColumnScales(sheet);
@@ -2026,10 +2026,10 @@ public class SheetPageLayout implements SheetModel {
 					if (titleColFirst[s] >= 0) {
 						boolean done = false;
 						for (int c = titleColFirst[s]; c <= titleColLast[s] && !done; c++) {
-							titleWidth += widthIfVisible(sheet, c, sheet.getColumnWidth(c));
+							titleWidth += widthIfVisible(sheet, c, sheet.getColumnWidthAt(c));
 							if (titleWidth >= availWidth) {
-								titleWidth = titleWidth - widthIfVisible(sheet, c, sheet.getColumnWidth(c))
-										- widthIfVisible(sheet, c - 1, sheet.getColumnWidth(c - 1));
+								titleWidth = titleWidth - widthIfVisible(sheet, c, sheet.getColumnWidthAt(c))
+										- widthIfVisible(sheet, c - 1, sheet.getColumnWidthAt(c - 1));
 								if (titleWidth < 0) {
 									titleWidth = 0;
 								}
@@ -2045,7 +2045,7 @@ public class SheetPageLayout implements SheetModel {
 						} else if (titleColFirst[s] < firstCol) {
 							int hiddenTitleWidth = 0;
 							for (int c = firstCol - 1; c >= titleColFirst[s]; c--) {
-								hiddenTitleWidth += sheet.isColumnHidden(c) ? 0 : sheet.getColumnWidth(c);
+								hiddenTitleWidth += sheet.isColumnHidden(c) ? 0 : sheet.getColumnWidthAt(c);
 							}
 							availWidth -= (double) hiddenTitleWidth;
 						}
@@ -2128,7 +2128,7 @@ public class SheetPageLayout implements SheetModel {
 								continue;
 							}
 						}
-						usedWidth += (double) Math.round(widthIfVisible(sheet, c, sheet.getColumnWidth(c)) * scales[s]);
+						usedWidth += (double) Math.round(widthIfVisible(sheet, c, sheet.getColumnWidthAt(c)) * scales[s]);
 						if (usedWidth > availWidth) {
 							columnEnd[range].add(ColorUtil.marker(c - 1));
 							columnStart[range].add(ColorUtil.marker(c));
@@ -2191,7 +2191,7 @@ public class SheetPageLayout implements SheetModel {
 					}
 					rowEnd[range].add(ColorUtil.marker(lastRow));
 					if (resolution == 1) {
-						final int[][] inRange = ((SheetShapeModel) book.getSheetAt(sheetIdx[s]).getLayoutShapes())
+						final int[][] inRange = ((SheetShapeModel) book.getSheetByIndex(sheetIdx[s]).getLayoutShapes())
 								.getObjectsInRange(firstRow, firstCol, lastRow, lastCol);
 						if (inRange != null) {
 							if (objects.length - objectCount <= inRange.length) {
@@ -2232,8 +2232,8 @@ public class SheetPageLayout implements SheetModel {
 			pageCount += columnPages[k] * rowPages[k];
 		}
 		for (int s = 0; s < length; s++) {
-			book.getSheetAt(sheetIdx[s]);
-			final PageSetup setup = book.getSheetAt(sheetIdx[s]).getPageSetup();
+			book.getSheetByIndex(sheetIdx[s]);
+			final PageSetup setup = book.getSheetByIndex(sheetIdx[s]).getPageSetup();
 			if (targetPage > pageCount) {
 				setup.setOffsetX(pageCount);
 			}
@@ -2260,7 +2260,7 @@ public class SheetPageLayout implements SheetModel {
 			int[] rowEnds = new int[rowPages[l]];
 			int[] colStarts = new int[columnPages[l]];
 			int[] colEnds = new int[columnPages[l]];
-			final SheetModel2 sheet = book.getSheetAt(rangeSheet[l]);
+			final SheetModel2 sheet = book.getSheetByIndex(rangeSheet[l]);
 			for (int m = 0; m < columnPages[l]; m++) {
 				colStarts[m] = (Integer) columnStart[l].elementAt(m);
 				colEnds[m] = (Integer) columnEnd[l].elementAt(m);
@@ -2380,16 +2380,16 @@ public class SheetPageLayout implements SheetModel {
 						} else {
 							availWidth = availWidthBase;
 						}
-						if (widthIfVisible(sheet, titleColFirst, sheet.getColumnWidth(titleColFirst)) >= availWidth) {
+						if (widthIfVisible(sheet, titleColFirst, sheet.getColumnWidthAt(titleColFirst)) >= availWidth) {
 							titleColFirst = -1;
 						}
 						if (titleColFirst >= 0) {
 							boolean done = false;
 							for (int k = titleColFirst; k <= titleColLast && !done; k++) {
-								titleWidth += widthIfVisible(sheet, k, sheet.getColumnWidth(k));
+								titleWidth += widthIfVisible(sheet, k, sheet.getColumnWidthAt(k));
 								if (titleWidth >= availWidth) {
-									titleWidth = titleWidth - widthIfVisible(sheet, k, sheet.getColumnWidth(k))
-											- widthIfVisible(sheet, k - 1, sheet.getColumnWidth(k - 1));
+									titleWidth = titleWidth - widthIfVisible(sheet, k, sheet.getColumnWidthAt(k))
+											- widthIfVisible(sheet, k - 1, sheet.getColumnWidthAt(k - 1));
 									if (titleWidth < 0) {
 										titleWidth = 0;
 									}
@@ -2405,7 +2405,7 @@ public class SheetPageLayout implements SheetModel {
 							}
 						}
 						for (int k = second; k <= fourth; k++) {
-							int round = Math.round(widthIfVisible(sheet, k, sheet.getColumnWidth(k)) * initScale);
+							int round = Math.round(widthIfVisible(sheet, k, sheet.getColumnWidthAt(k)) * initScale);
 							if (round > availWidth) {
 								round = availWidth;
 							}
@@ -2647,7 +2647,7 @@ public class SheetPageLayout implements SheetModel {
 	private void collectRanges(final SpreadsheetView bookview, final int[] sheets) {
 		mergedRanges = new Vector();
 		for (final int sheet : sheets) {
-			this.addRanges(bookview.getSheetAt(sheet));
+			this.addRanges(bookview.getSheetByIndex(sheet));
 		}
 	}
 
@@ -2706,7 +2706,7 @@ public class SheetPageLayout implements SheetModel {
 
 	@Override
 	public int[] getSortedSheetIndices(final SpreadsheetView bookview) {
-		final int[] selectedSheets = bookview.getSelectedSheets();
+		final int[] selectedSheets = bookview.getSelectedCells();
 		int[] result = null;
 		if (selectedSheets != null && selectedSheets.length > 0) {
 			final int length = selectedSheets.length;
@@ -2714,7 +2714,7 @@ public class SheetPageLayout implements SheetModel {
 			final int[] sheets = new int[length];
 			int n = 0;
 			for (int i = 0; i < length; i++) {
-				final SheetModel2 sheetAt = bookview.getSheetAt(selectedSheets[i]);
+				final SheetModel2 sheetAt = bookview.getSheetByIndex(selectedSheets[i]);
 				final PageSetup pageSet = sheetAt.getPageSetup();
 				if (sheetAt.isObjectOnly()) {
 					sheets[n] = selectedSheets[i];

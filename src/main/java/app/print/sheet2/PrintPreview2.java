@@ -152,7 +152,7 @@ public class PrintPreview2 {
 		}
 
 		if (app != null) {
-			new PrintHandler(FrameEdge.controller).doActionImpl(doc.getAppContext(), 2, app, FrameEdge.settings);
+			new PrintHandler(FrameEdge.controller).doActionImpl(doc.getApp(), 2, app, FrameEdge.settings);
 		}
 		else {
 			new PrintHandler(FrameEdge.controller).doActionImpl(((SlideEditorPanel)FrameEdge.editorPanel).getApp(), 2, FrameEdge.editorPanel, FrameEdge.settings);

@@ -87,7 +87,7 @@ public class ProtectSheetDialog extends EDialog implements ActionListener {
       // With no password, protection is applied straight away and an undo edit is recorded; the
       // password branch records none.
       if (pwd.equals("")) {
-        SheetModel2 sm = this.sheet.getSheetModel();
+        SheetModel2 sm = this.sheet.getActiveSheet();
         ProtectionHandler pt = (ProtectionHandler) sm
             .getHandler(0);
         if (pt == null) {
@@ -121,7 +121,7 @@ public class ProtectSheetDialog extends EDialog implements ActionListener {
           // On a mismatch, the dialog stays open, the first field is reselected, and the same
           // mismatch message as the workbook dialog is shown.
           if (pwd.equals(dialog.password)) {
-            SheetModel2 sm = this.sheet.getSheetModel();
+            SheetModel2 sm = this.sheet.getActiveSheet();
             ProtectionHandler pt = (ProtectionHandler) sm
                 .getHandler(0);
             if (pt == null) {

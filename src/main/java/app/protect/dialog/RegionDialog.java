@@ -269,7 +269,7 @@ public class RegionDialog extends EDialog implements ActionListener {
 			setVisible(false);
 			// This dialog is hidden rather than closed because RangeEditDialog is given this
 			// instance and works through its table and map.
-			new RangeEditDialog(context.getMainControl().getFrame(), context, this, true);
+			new RangeEditDialog(context.getAppContext().getFrame(), context, this, true);
 		} else if (obj == modifyButton) {
 			editSelected();
 		} else if (obj == deleteButton) {
@@ -280,7 +280,7 @@ public class RegionDialog extends EDialog implements ActionListener {
 		} else if (obj == protectButton) {
 			saveRegions();
 			close();
-			new ProtectWorkbookDialog2(context.getMainControl().getFrame(), context);
+			new ProtectWorkbookDialog2(context.getAppContext().getFrame(), context);
 		}
 
 		// 修改是不可用时
@@ -298,7 +298,7 @@ public class RegionDialog extends EDialog implements ActionListener {
 			return;
 		}
 		setVisible(false);
-		new RangeEditDialog(context.getMainControl().getFrame(), context, this, false);
+		new RangeEditDialog(context.getAppContext().getFrame(), context, this, false);
 	}
 
 	/**

@@ -121,12 +121,12 @@ public class RevisionFilterDialog extends EDialog implements ActionListener
         // Reviewer names are read from index 1 on until the first null, and appended after the
         // fixed entries.
         int i = 1;
-        Object revisionUserName = sheetContext.getAttribute(600010, 2, i);
+        Object revisionUserName = sheetContext.getAttr(600010, 2, i);
         while (revisionUserName != null) 
         {
             authorCombo.addItem(revisionUserName);
             i++;
-            revisionUserName = sheetContext.getAttribute(600010, 2, i);
+            revisionUserName = sheetContext.getAttr(600010, 2, i);
         }
         authorCombo.added(panel, x0, authorBox.getY(), null, 0, this);
 
@@ -143,36 +143,36 @@ public class RevisionFilterDialog extends EDialog implements ActionListener
         Object value;
         // A non-null value at 1,1 means a filter was used before, so the last stored settings are
         // restored; 8 and 9 are taken to be Integers.
-        if (sheetContext.getAttribute(600010, 1, 1) != null)
+        if (sheetContext.getAttr(600010, 1, 1) != null)
         {
             // 已经改订过,装配最后一组变订参数值.
             // 是否包含作者(O)
-            value = sheetContext.getAttribute(600010, 1, 3);
+            value = sheetContext.getAttr(600010, 1, 3);
             if (value == Boolean.TRUE)
             {
                 authorBox.setSelected(true);
             }
             // 操作
-            value = sheetContext.getAttribute(600010, 1, 8);
+            value = sheetContext.getAttr(600010, 1, 8);
             actionCombo.setSelectedIndex(((Integer)value).intValue());
             // 作者(O)
-            value = sheetContext.getAttribute(600010, 1, 9);
+            value = sheetContext.getAttr(600010, 1, 9);
             authorCombo.setSelectedIndex(((Integer)value).intValue());
             // 是否包含位置(R)
-            value = sheetContext.getAttribute(600010, 1, 4);
+            value = sheetContext.getAttr(600010, 1, 4);
             if (value == Boolean.TRUE)
             {
                 positionBox.setSelected(true);
             }
             // 位置(R)数值
-            if (sheetContext.getAttribute(600010, 1, 10) != null )
+            if (sheetContext.getAttr(600010, 1, 10) != null )
             {
                 positionBox.setSelected(true);
                 /** 位置数组的长度 */
-                value = sheetContext.getAttribute(600010, 1, 11);
+                value = sheetContext.getAttr(600010, 1, 11);
                 int arrayCount = ((Integer)value).intValue();
                 CellRange[] positionArray = new CellRange[arrayCount];
-                positionArray = (CellRange[])sheetContext.getAttribute(600010, 1, 10);
+                positionArray = (CellRange[])sheetContext.getAttr(600010, 1, 10);
                 // Only the last stored range is shown in the field.
                 int range_top = positionArray[positionArray.length - 1].getTop();
                 int range_left = positionArray[positionArray.length - 1].getLeft();
@@ -244,7 +244,7 @@ public class RevisionFilterDialog extends EDialog implements ActionListener
                 String text;
                 SheetModel2 sm = sheetContext.getActiveSheet();
                 // The selection is cloned so formatting it cannot change the sheet's own list.
-                Vector ranges = (Vector)sm.getSelectionRanges().clone();
+                Vector ranges = (Vector)sm.getSelectionList().clone();
                 text = RangeFormat.buildRangeText(ranges,
                         sheetContext.getAppContext().getWorkbook().getTable(), true);
                 positionField.setText(text);

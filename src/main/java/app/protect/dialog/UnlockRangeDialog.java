@@ -85,7 +85,7 @@ public class UnlockRangeDialog extends EDialog implements ActionListener {
             int nb;
             // A null or empty vector skips verification and falls through to the failure message.
             if (this.conflicts != null && (nb = this.conflicts.size()) > 0) {
-                SheetModel2 model = this.sheet.getSheetModel();
+                SheetModel2 model = this.sheet.getActiveSheet();
                 ProtectionHandler ph = (ProtectionHandler) model
                         .getHandler(0);
                 // If no handler is registered at index 0, a fresh one is built over the same model

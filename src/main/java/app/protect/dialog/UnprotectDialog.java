@@ -115,7 +115,7 @@ public class UnprotectDialog extends EDialog implements ActionListener {
             // single failure path that closes the dialog and shows the warning.
             switch (this.mode) {
                 case 0: {
-                    SheetModel2 model = this.sheet.getSheetModel();
+                    SheetModel2 model = this.sheet.getActiveSheet();
                     ProtectionHandler ph = (ProtectionHandler) model
                             .getHandler(0);
                     if (ph == null) {
@@ -141,7 +141,7 @@ public class UnprotectDialog extends EDialog implements ActionListener {
                         // first switch was never registered, so this may be null and the selection
                         // is then not reset.
                         ProtectionHandler ph = (ProtectionHandler) this.sheet
-                                .getSheetModel()
+                                .getActiveSheet()
                                 .getHandler(0);
                         if (ph != null) {
                             ph.resetSelection();

@@ -49,6 +49,6 @@ public class MacroService {
 
 	/** The document type of the application frame that holds the document (1 for word processing). */
 	public static int getDocType(Document2 doc) {
-		return doc.getAppContext().getAppFrame().getDocumentType();
+		return doc.getApp().getApp().getDocumentType();
 	}
 }

@@ -92,7 +92,7 @@ public class ResultItem extends TextEditor {
 		format.setFontSize(attrs, UIConstants.FONT.getSize()/DlgUtility.POINT_TO_PIXEL+0.01f);
 		format.setColor(attrs, new Color(0x44,0x44,0x44));
 		// An empty string gives the range 0 to -1. The same attrs are then passed to insertText.
-		document.setAttributes(0, string.length()-1, attrs);
+		document.applyAttributes(0, string.length()-1, attrs);
 		
 		insertText(0, string, attrs);
 		

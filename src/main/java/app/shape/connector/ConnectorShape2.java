@@ -2767,7 +2767,7 @@ public class ConnectorShape2 extends ConnectorBase {
 				if (this.startAimShape == null
 						|| shape.hashCode() != this.startHashCode) {
 					this.startAimShape = (PresetShape) ShapeFactory.createShape(sheet != null ? sheet.getData()
-							.getDocument() : AppContext2.getContext(null), shape
+							.getDocument() : AppContext2.findContext(null), shape
 									.getShapeTypeSM());
 					this.startHashCode = shape.hashCode();
 				}
@@ -2776,7 +2776,7 @@ public class ConnectorShape2 extends ConnectorBase {
 				if (this.endAimShape == null
 						|| shape.hashCode() != this.endHashCode) {
 					this.endAimShape = (PresetShape) ShapeFactory.createShape(sheet != null ? sheet.getData()
-							.getDocument() : AppContext2.getContext(null), shape
+							.getDocument() : AppContext2.findContext(null), shape
 									.getShapeTypeSM());
 					this.endHashCode = shape.hashCode();
 				}
@@ -2807,7 +2807,7 @@ public class ConnectorShape2 extends ConnectorBase {
 				if (this.startAimShape == null
 						|| shape.hashCode() != this.startHashCode) {
 					this.startAimShape = (PresetShape) ShapeFactory.createShape(sheet != null ? sheet.getData()
-							.getDocument() : AppContext2.getContext(null), shape
+							.getDocument() : AppContext2.findContext(null), shape
 									.getShapeTypeSM());
 					// Only the connection-point cache gets JalsaLio adjustments. A preset first
 					// built by getConnectionAngle is reused here without them while the hash
@@ -2820,7 +2820,7 @@ public class ConnectorShape2 extends ConnectorBase {
 				if (this.endAimShape == null
 						|| shape.hashCode() != this.endHashCode) {
 					this.endAimShape = (PresetShape) ShapeFactory.createShape(sheet != null ? sheet.getData()
-							.getDocument() : AppContext2.getContext(null), shape
+							.getDocument() : AppContext2.findContext(null), shape
 									.getShapeTypeSM());
 					PresetGeometry.adjustForJalsaLio(shape, this.endAimShape);
 					this.endHashCode = shape.hashCode();

@@ -279,13 +279,13 @@ public class IconStyles {
         int count = 21;
         DocumentView view = AppContext2.getActive(null).getDocumentView();
         Document2 model = view.getSheetData().getDocument();
-        boolean backup = model.isEventEnabled();
-        model.setEventEnabled(false);
+        boolean backup = model.isUpdatesEnabled();
+        model.setUpdatesEnabled(false);
         ImageIcon[] icons = new ImageIcon[count];
         for (int i = 0; i < count; i++) {
             icons[i] = createObjectIcon(view, 1, i);
         }
-        model.setEventEnabled(backup);
+        model.setUpdatesEnabled(backup);
         return icons;
     }
 
@@ -1139,8 +1139,8 @@ public class IconStyles {
     public static ImageIcon[] loadGridIcons() {
         DocumentView view = AppContext2.getActive(null).getDocumentView();
         Document2 doc = view.getSheetData().getDocument();
-        boolean backup = doc.isEventEnabled();
-        doc.setEventEnabled(false);
+        boolean backup = doc.isUpdatesEnabled();
+        doc.setUpdatesEnabled(false);
         int count = 42;
         ImageIcon[] icons = new ImageIcon[count];
         int index = 0;
@@ -1149,7 +1149,7 @@ public class IconStyles {
                 icons[index++] = createObjectIcon(view, 0, group * 7 + size);
             }
         }
-        doc.setEventEnabled(backup);
+        doc.setUpdatesEnabled(backup);
         return icons;
     }
 
@@ -2730,8 +2730,8 @@ public class IconStyles {
     public static ImageIcon[] loadMoreGridIcons() {
         DocumentView view = AppContext2.getActive(null).getDocumentView();
         Document2 doc = view.getSheetData().getDocument();
-        boolean backup = doc.isEventEnabled();
-        doc.setEventEnabled(false);
+        boolean backup = doc.isUpdatesEnabled();
+        doc.setUpdatesEnabled(false);
         ImageIcon[] icons = new ImageIcon[35];
         int index = 0;
         for (int group = 0; group < 5; ++group) {
@@ -2740,7 +2740,7 @@ public class IconStyles {
                 index++;
             }
         }
-        doc.setEventEnabled(backup);
+        doc.setUpdatesEnabled(backup);
         return icons;
     }
 
@@ -2750,8 +2750,8 @@ public class IconStyles {
     public static ImageIcon[] loadMoreLineIcons() {
         DocumentView view = AppContext2.getActive(null).getDocumentView();
         Document2 doc = view.getSheetData().getDocument();
-        boolean backup = doc.isEventEnabled();
-        doc.setEventEnabled(false);
+        boolean backup = doc.isUpdatesEnabled();
+        doc.setUpdatesEnabled(false);
         ImageIcon[] icons = new ImageIcon[21];
         int index = 0;
         for (int group = 0; group < 3; ++group) {
@@ -2760,7 +2760,7 @@ public class IconStyles {
                 index++;
             }
         }
-        doc.setEventEnabled(backup);
+        doc.setUpdatesEnabled(backup);
         return icons;
     }
 
@@ -2781,8 +2781,8 @@ public class IconStyles {
     public static ImageIcon[] loadCellStyleIcons(AppContext2 app) {
         DocumentView view = app.getDocumentView();
         Document2 doc = view.getSheetData().getDocument();
-        boolean backup = doc.isEventEnabled();
-        doc.setEventEnabled(false);
+        boolean backup = doc.isUpdatesEnabled();
+        doc.setUpdatesEnabled(false);
         ImageIcon[] icons = new ImageIcon[12];
         int index = 0;
         for (int row = 0; row < 3; ++row) {
@@ -2791,7 +2791,7 @@ public class IconStyles {
                 index++;
             }
         }
-        doc.setEventEnabled(backup);
+        doc.setUpdatesEnabled(backup);
         return icons;
     }
 

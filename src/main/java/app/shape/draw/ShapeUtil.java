@@ -522,7 +522,7 @@ public class ShapeUtil {
 		int type = 106;
 		int count = att.getCount(type);
 		for (int i = 0; i < count; i++) {
-			SlideLayout picture = (SlideLayout) att.get(type, i);
+			SlideLayout picture = (SlideLayout) att.getAttrs(type, i);
 			if (picture != null) {
 				return true;
 			}
@@ -531,7 +531,7 @@ public class ShapeUtil {
 		type = 101;
 		count = att.getCount(type);
 		for (int i = 0; i < count; i++) {
-			SlideLayout ms = (SlideLayout) att.get(type, i);
+			SlideLayout ms = (SlideLayout) att.getAttrs(type, i);
 			if (ms != null) {
 				int mType = ms.getLayoutType();
 				return isSystemType(mType);
@@ -2001,7 +2001,7 @@ public class ShapeUtil {
 		try {
 			AttrTable cellSheet = sheet.getParentTable();
 			if (cellSheet != null && (cellSheet instanceof DelegatingTable)) {
-				Object dataObj = cellSheet.get(100, 0);
+				Object dataObj = cellSheet.getAttrs(100, 0);
 				if (dataObj != null && dataObj instanceof DocumentModel) {
 					return (DocumentModel) dataObj;
 				}
@@ -2023,7 +2023,7 @@ public class ShapeUtil {
 			if (cellSheet == null || !(cellSheet instanceof DelegatingTable)) {
 				return false;
 			}
-			Object dataObj = cellSheet.get(100, 0);
+			Object dataObj = cellSheet.getAttrs(100, 0);
 			if (dataObj != null && dataObj instanceof DocumentModel) {
 				return true;
 			}
@@ -2069,7 +2069,7 @@ public class ShapeUtil {
 			if (cellSheet.getAppType() != 2) {
 				return false;
 			}
-			DocumentModel document = (DocumentModel) cellSheet.get(100, 0);
+			DocumentModel document = (DocumentModel) cellSheet.getAttrs(100, 0);
 			if (document != null) {
 				SlideEditorPanel slidePanel = (SlideEditorPanel) document.getPanel();
 				if (slidePanel != null) {
@@ -2432,7 +2432,7 @@ public class ShapeUtil {
 			int hashCode = canvasAttr.hashCode();
 			if (map.containsKey(hashCode)) {
 				long position = (Long) map.get(hashCode);
-				return (SheetModel) document.getAttrTable().get((int) (position >> 32), (int) position);
+				return (SheetModel) document.getAttrTable().getAttrs((int) (position >> 32), (int) position);
 			}
 		}
 		return null;

@@ -45,7 +45,7 @@ public class ImageInsertCommand extends Command {
         this.col = col;
         this.shape = shape;
         this.isUndo = isUndo;
-        this.savedColWidth = targetSheet.getColumnWidth(col);
+        this.savedColWidth = targetSheet.getColumnWidthAt(col);
         this.savedRowHeight = targetSheet.getRowHeight(row);
     }
 
@@ -78,7 +78,7 @@ public class ImageInsertCommand extends Command {
     }
 
     private void swapSizes() {
-        int colWidth = this.targetSheet.getColumnWidth(this.col);
+        int colWidth = this.targetSheet.getColumnWidthAt(this.col);
         int rowHeight = this.targetSheet.getRowHeight(this.row);
         boolean rowHidden = this.targetSheet.isRowHidden(this.row);
         boolean colHidden = this.targetSheet.isColumnHidden(this.col);
@@ -95,7 +95,7 @@ public class ImageInsertCommand extends Command {
         }
         // A merged cell is addressed through its top-left cell, and row and col are overwritten,
         // so later calls use the anchor.
-        CellRange merged = this.targetSheet.getMergedRange(this.row, this.col);
+        CellRange merged = this.targetSheet.getRangeAt(this.row, this.col);
         if (merged != null) {
             this.row = merged.getRow();
             this.col = merged.getCol();
@@ -105,7 +105,7 @@ public class ImageInsertCommand extends Command {
         if (sourceSheet.getSheetId() >= 100000 && sourceSheet.getSheetId() != targetSheet.getSheetId()) {
             return ;
         }
-        SheetView sheetView = (SheetView)this.app.getContext().getSheetUI().getView();
+        SheetView sheetView = (SheetView)this.app.getAppContext().getSheetUI().getView();
         if (sheetView == null) {
             return ;
         }
@@ -152,7 +152,7 @@ public class ImageInsertCommand extends Command {
                     attributes.put(linkTarget, pic);
                 }
                 SheetStorage storage = FormulaUtil.parseFormula(formula, targetSheet, this.row, this.col);
-                this.targetSheet.setCellValue(this.row, this.col, storage, null);
+                this.targetSheet.setCellWithUndo(this.row, this.col, storage, null);
                 RangeHelper.refreshRange(this.row, this.col, 1, 1, this.targetSheet);
                 // When format 25 is missing, constructing a SheetEditHandler is relied on to
                 // supply it before the recalculation scan.

@@ -239,31 +239,31 @@ public class PictureLayoutEdit extends Command {
 				// Each attribute row is looked up into the document table and registered there
 				// with markAttUsed. The saved indexes then stay resolvable when applyState uses
 				// them.
-				solidAttIndexes[j] = AttrTable.lookupAttIndex(attrs, newAttrs,
+				solidAttIndexes[j] = AttrTable.copyAttr(attrs, newAttrs,
 						objects[j].getSolidAttRow(), ((DoorsObject)objects[j]).getLevel(), sheetIndex);
 				newAttrs.markAttUsed(objects[j].getSolidAttRow(),
 						solidAttIndexes[j], 1);
 
-				fillAttIndexes[j] = AttrTable.lookupAttIndex(attrs, newAttrs,
+				fillAttIndexes[j] = AttrTable.copyAttr(attrs, newAttrs,
 						objects[j].getFillAttRow(), objects[j].getFillAttLib(), sheetIndex);
 				newAttrs.markAttUsed(objects[j].getFillAttRow(),
 						fillAttIndexes[j], 1);
 
-				lineAttIndexes[j] = AttrTable.lookupAttIndex(attrs, newAttrs,
+				lineAttIndexes[j] = AttrTable.copyAttr(attrs, newAttrs,
 						objects[j].getLineAttRow(), objects[j].getLineAttLib(), sheetIndex);
 				newAttrs.markAttUsed(objects[j].getLineAttRow(),
 						lineAttIndexes[j], 1);
 
-				lineOtherAttIndexes[j] = AttrTable.lookupAttIndex(attrs, newAttrs,
+				lineOtherAttIndexes[j] = AttrTable.copyAttr(attrs, newAttrs,
 						objects[j].getFillAttRow(), objects[j].getLineOtherLib(), sheetIndex);
 				newAttrs.markAttUsed(objects[j].getFillAttRow(),
 						lineOtherAttIndexes[j], 1);
 
-				shadowAttIndexes[j] = AttrTable.lookupAttIndex(attrs, newAttrs,
+				shadowAttIndexes[j] = AttrTable.copyAttr(attrs, newAttrs,
 						objects[j].getShadowAttRow(), objects[j].getShadowAttLib(), sheetIndex);
-				reflectAttIndexes[j] = AttrTable.lookupAttIndex(attrs, newAttrs,
+				reflectAttIndexes[j] = AttrTable.copyAttr(attrs, newAttrs,
 						objects[j].getReflectAttRow(), objects[j].getReflectAttLib(), sheetIndex);
-				shineAttIndexes[j] = AttrTable.lookupAttIndex(attrs, newAttrs,
+				shineAttIndexes[j] = AttrTable.copyAttr(attrs, newAttrs,
 						objects[j].getShineAttRow(), objects[j].getShineAttLib(), sheetIndex);
 				newAttrs.markAttUsed(objects[j].getShadowAttRow(),
 						shadowAttIndexes[j], 1);
@@ -272,12 +272,12 @@ public class PictureLayoutEdit extends Command {
 				newAttrs.markAttUsed(objects[j].getShadowAttRow(),
 						shineAttIndexes[j], 1);
 				
-				threeDAttIndexes[j] = AttrTable.lookupAttIndex(attrs, newAttrs,
+				threeDAttIndexes[j] = AttrTable.copyAttr(attrs, newAttrs,
 						objects[j].getThreeDAttRow(), objects[j].getThreeDAttLib(), sheetIndex);
 				newAttrs.markAttUsed(objects[j].getThreeDAttRow(),
 						threeDAttIndexes[j], 1);
 				
-				textAttIndexes[j] = AttrTable.lookupAttIndex(attrs, newAttrs,
+				textAttIndexes[j] = AttrTable.copyAttr(attrs, newAttrs,
 						objects[j].getTextAttRow(), objects[j].getTextAttLib(), sheetIndex);
 				newAttrs.markAttUsed(objects[j].getTextAttRow(),
 						textAttIndexes[j], 1);
@@ -428,27 +428,27 @@ public class PictureLayoutEdit extends Command {
 
 			if (mode == 0 || mode == -1 || mode == 3 || mode == 7
 					|| mode == 9 || mode == 8 || mode == 10 || mode == 11) {
-				newSolidAttIndexes[j] = AttrTable.lookupAttIndex(attrs, newAttrs,
+				newSolidAttIndexes[j] = AttrTable.copyAttr(attrs, newAttrs,
 						objects[j].getSolidAttRow(), ((DoorsObject)objects[j]).getLevel(), sheetIndex);
-				newFillAttIndexes[j] = AttrTable.lookupAttIndex(attrs,
+				newFillAttIndexes[j] = AttrTable.copyAttr(attrs,
 						newAttrs, objects[j].getFillAttRow(), objects[j].getFillAttLib(), sheetIndex);
-				newLineAttIndexes[j] = AttrTable.lookupAttIndex(attrs,
+				newLineAttIndexes[j] = AttrTable.copyAttr(attrs,
 						newAttrs, objects[j].getLineAttRow(), objects[j].getLineAttLib(), sheetIndex);
 				newLineOtherAttIndexes[j] = AttrTable
-						.lookupAttIndex(attrs, newAttrs,
+						.copyAttr(attrs, newAttrs,
 								objects[j].getFillAttRow(), objects[j]
 										.getLineOtherLib(), sheetIndex);
-				newShadowAttIndexes[j] = AttrTable.lookupAttIndex(attrs,
+				newShadowAttIndexes[j] = AttrTable.copyAttr(attrs,
 						newAttrs, objects[j].getShadowAttRow(), objects[j].getShadowAttLib(), sheetIndex); 
-				newReflectAttIndexes[j] = AttrTable.lookupAttIndex(attrs,
+				newReflectAttIndexes[j] = AttrTable.copyAttr(attrs,
 						newAttrs, objects[j].getReflectAttRow(), objects[j].getReflectAttLib(), sheetIndex);
-				newShineAttIndexes[j] = AttrTable.lookupAttIndex(attrs,
+				newShineAttIndexes[j] = AttrTable.copyAttr(attrs,
 						newAttrs, objects[j].getShineAttRow(), objects[j].getShineAttLib(), sheetIndex);
 				
-				newThreeDAttIndexes[j] = AttrTable.lookupAttIndex(attrs,
+				newThreeDAttIndexes[j] = AttrTable.copyAttr(attrs,
 						newAttrs, objects[j].getThreeDAttRow(), objects[j].getThreeDAttLib(), sheetIndex);
 				
-				newTextAttIndexes[j] = AttrTable.lookupAttIndex(attrs,
+				newTextAttIndexes[j] = AttrTable.copyAttr(attrs,
 						newAttrs, objects[j].getTextAttRow(), objects[j].getTextAttLib(), sheetIndex);
 				newJalsaLioFlags[j] = objects[j].getJalsaLioFlag();
 				newSmartChangeFlags[j] = objects[j].getSmartChangeFlag();

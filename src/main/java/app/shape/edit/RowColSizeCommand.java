@@ -20,7 +20,7 @@ public class RowColSizeCommand extends Command {
         this.sheet = sheet;
         this.row = row;
         this.col = col;
-        this.savedColWidth = sheet.getColumnWidth(col);
+        this.savedColWidth = sheet.getColumnWidthAt(col);
         this.savedRowHeight = sheet.getRowHeight(row);
     }
 
@@ -55,7 +55,7 @@ public class RowColSizeCommand extends Command {
         if (!(dependent instanceof PictureObject)) {
             return;
         }
-        int colWidth = this.sheet.getColumnWidth(this.col);
+        int colWidth = this.sheet.getColumnWidthAt(this.col);
         int rowHeight = this.sheet.getRowHeight(this.row);
         // The current hidden flags are passed back so that restoring a size does not change
         // visibility.

@@ -163,17 +163,17 @@ public class ShadowActions {
                     // switching into or out of types 16 and 17.
                     int removalSize = wasInnerType ^ isInnerType ? 6 : 3;
                     int removal = attrTable.beginRemoval(removalSize);
-                    attrTable.addRemovalKey(removal, -492);
-                    attrTable.addRemovalKey(removal, -493);
-                    attrTable.addRemovalKey(removal, -490);
+                    attrTable.removeAttrKey(removal, -492);
+                    attrTable.removeAttrKey(removal, -493);
+                    attrTable.removeAttrKey(removal, -490);
                     wasInnerType = listLevel == 16 || listLevel == 17;
                     isInnerType = hasChanged == 16 || hasChanged == 17;
                     // Color, transparency and scheme keys are dropped only when the shadow moves
                     // between inner types 16/17 and other types.
                     if (wasInnerType ^ isInnerType) {
-                        attrTable.addRemovalKey(removal, -440);
-                        attrTable.addRemovalKey(removal, -441);
-                        attrTable.addRemovalKey(removal, 193);
+                        attrTable.removeAttrKey(removal, -440);
+                        attrTable.removeAttrKey(removal, -441);
+                        attrTable.removeAttrKey(removal, 193);
                     }
 
                     attrIndex = attrTable.applyRemoval(removal, attrRow, attrIndex);
@@ -241,7 +241,7 @@ public class ShadowActions {
                     // Any non-negative level first writes 0 under key -445; -1 leaves that key and
                     // the alignment untouched.
                     if (listLevel >= 0) {
-                        attrIndex = attrTable.setAttr(attrRow, attrIndex, -445, 0);
+                        attrIndex = attrTable.setAttribute(attrRow, attrIndex, -445, 0);
                     }
 
                     boolean hasApply = false;
@@ -274,11 +274,11 @@ public class ShadowActions {
 
                             if (transparency >= 0) {
                                 ColorScheme colorScheme = (ColorScheme) values[3];
-                                int colorIndex = attrTable.setAttr(attrRow, attrIndex, -441, transparency);
+                                int colorIndex = attrTable.setAttribute(attrRow, attrIndex, -441, transparency);
                                 if (colorScheme != null) {
-                                    attrIndex = attrTable.setAttr(attrRow, colorIndex, 193, attrTable.addObject(colorScheme, 536870986));
+                                    attrIndex = attrTable.setAttribute(attrRow, colorIndex, 193, attrTable.addObject(colorScheme, 536870986));
                                 } else {
-                                    attrIndex = attrTable.setAttr(attrRow, colorIndex, 193, -1);
+                                    attrIndex = attrTable.setAttribute(attrRow, colorIndex, 193, -1);
                                 }
                             } else {
                                 attrIndex = attrTable.removeAttr(attrRow, attrTable.removeAttr(attrRow, attrIndex, -441), 193);
@@ -858,13 +858,13 @@ public class ShadowActions {
                             }
 
                             if (colorTransparency >= 0) {
-                                shineLib = attrTable.setAttr(shineRow, shineLib, -441, colorTransparency);
+                                shineLib = attrTable.setAttribute(shineRow, shineLib, -441, colorTransparency);
                                 // the scheme is registered once and shared by all objects
                                 if (schemeIndex == -1 && scheme != null) {
                                     schemeIndex = attrTable.addObject(scheme, 536870986);
                                 }
 
-                                shineLib = attrTable.setAttr(shineRow, shineLib, 193, schemeIndex);
+                                shineLib = attrTable.setAttribute(shineRow, shineLib, 193, schemeIndex);
                             } else {
                                 shineLib = attrTable.removeAttr(shineRow, shineLib, -441);
                                 shineLib = attrTable.removeAttr(shineRow, shineLib, 193);

@@ -394,9 +394,9 @@ public class ShapeAttrs {
         int contrastPercent = pictures[0].getContrastPercent();
         int brightnessPercent = pictures[0].getBrightnessPercent();
         ShortPairBuffer pairBuffer = attributeTable.getPairBuffer();
-        pairBuffer.putInt(-438, effectType);
-        pairBuffer.putInt(-437, contrastPercent);
-        pairBuffer.putInt(-436, brightnessPercent);
+        pairBuffer.putPair(-438, effectType);
+        pairBuffer.putPair(-437, contrastPercent);
+        pairBuffer.putPair(-436, brightnessPercent);
         // The first picture's values make up the starting set; every later picture that differs
         // marks the same key as mixed, so with identical pictures the set holds plain values.
         int lib = pairBuffer.toAttLib(268435475, -1);
@@ -436,9 +436,9 @@ public class ShapeAttrs {
         int alignment = wordArtShapes[0].getAlignment();
         float spacing = wordArtShapes[0].getSpacing();
         ShortPairBuffer pairBuffer = attributeTable.getPairBuffer();
-        pairBuffer.putInt(-362, mode);
-        pairBuffer.putInt(-433, style);
-        pairBuffer.putInt(-329, alignment);
+        pairBuffer.putPair(-362, mode);
+        pairBuffer.putPair(-433, style);
+        pairBuffer.putPair(-329, alignment);
         pairBuffer.putFloat(-432, spacing);
         // Same as for pictures: the first shape seeds the set and each different field later on is
         // marked as mixed. Spacing is a float compared with !=, so any difference, however small,
@@ -480,12 +480,12 @@ public class ShapeAttrs {
         int printMode = flatObjects[0].getPrintMode();
         ShortPairBuffer pairBuffer = attributeTable.getPairBuffer();
         pairBuffer.putFloat(-457, rotateAngle);
-        pairBuffer.putInt(-294, hide);
-        pairBuffer.putInt(-415, horizontalFlip ? 1 : 0);
-        pairBuffer.putInt(-416, verticalFlip ? 1 : 0);
-        pairBuffer.putInt(-417, lockRatio);
-        pairBuffer.putInt(-418, halfDrag);
-        pairBuffer.putInt(-419, printMode);
+        pairBuffer.putPair(-294, hide);
+        pairBuffer.putPair(-415, horizontalFlip ? 1 : 0);
+        pairBuffer.putPair(-416, verticalFlip ? 1 : 0);
+        pairBuffer.putPair(-417, lockRatio);
+        pairBuffer.putPair(-418, halfDrag);
+        pairBuffer.putPair(-419, printMode);
         // Flips are stored as 1 or 0 so that boolean values fit the int pairs of the buffer.
         int lib = pairBuffer.toAttLib(268435471, -1);
         if (length>1) {

@@ -1360,7 +1360,7 @@ public class ShapeCombiner {
             GeneralPath res = new GeneralPath();
             AffineTransform rot = GraphicsUtil.newTransform();
             FontRenderContext frc = new FontRenderContext(rot, false, false);
-            char[] cs = lc.getText().toCharArray();
+            char[] cs = lc.getContentText().toCharArray();
             int len = cs.length;
             Bounds box = new Bounds();
             TextFrame txz = lc.getTextFrame();
@@ -1550,13 +1550,13 @@ public class ShapeCombiner {
                         }
                     }
                     ShortPairBuffer prSet = attLib.getPairBuffer();
-                    prSet.put(-231, 0);
-                    prSet.put(-104, 0);
-                    prSet.put(-213, 1);
-                    prSet.put(-529, CellAttributes3.getGradientFocus(attrFormat, attset, null));
+                    prSet.putPair(-231, 0);
+                    prSet.putPair(-104, 0);
+                    prSet.putPair(-213, 1);
+                    prSet.putPair(-529, CellAttributes3.getGradientFocus(attrFormat, attset, null));
                     prSet.putArray(173, alpL_s, 536870967);
-                    prSet.put(-531, CellAttributes3.getGradientType(attrFormat, attset, null));
-                    prSet.put(-530, (int) CellAttributes3.getGradientAngle(attrFormat, attset, null));
+                    prSet.putPair(-531, CellAttributes3.getGradientType(attrFormat, attset, null));
+                    prSet.putPair(-530, (int) CellAttributes3.getGradientAngle(attrFormat, attset, null));
                     resLib = prSet.commit(latLay, ppty);
                     break;
                 }
@@ -1569,9 +1569,9 @@ public class ShapeCombiner {
                                 CellAttributes3.getTextureMode(attrFormat, attset, null), true,
                                 CellAttributes3.getFillAlpha(attrFormat, attset, null));
                         ShortPairBuffer prSet = attLib.getPairBuffer();
-                        prSet.put(-231, 3);
-                        prSet.put(-104, 0);
-                        prSet.put(-213, 1);
+                        prSet.putPair(-231, 3);
+                        prSet.putPair(-104, 0);
+                        prSet.putPair(-213, 1);
                         resLib = prSet.commit(latLay, ppty);
                         break;
                     }
@@ -1580,15 +1580,15 @@ public class ShapeCombiner {
                             ST == 800 ? CellAttributes3.getPictureData(attrFormat, attset, null) : null,
                             CellAttributes3.getFillAlpha(attrFormat, attset, null));
                     ShortPairBuffer prSet = attLib.getPairBuffer();
-                    prSet.put(-231, 1);
-                    prSet.put(-104, 0);
-                    prSet.put(-213, 1);
+                    prSet.putPair(-231, 1);
+                    prSet.putPair(-104, 0);
+                    prSet.putPair(-213, 1);
                     prSet.putValue(-540, CellAttributes3.getOffsetX(attrFormat, attset, null));
                     prSet.putValue(-541, CellAttributes3.getOffsetY(attrFormat, attset, null));
                     prSet.putValue(-542, CellAttributes3.getScaleX(attrFormat, attset, null));
                     prSet.putValue(-543, CellAttributes3.getScaleY(attrFormat, attset, null));
-                    prSet.put(-544, CellAttributes3.getAlignment(attrFormat, attset, null));
-                    prSet.put(-545, CellAttributes3.getFlipMode(attrFormat, attset, null));
+                    prSet.putPair(-544, CellAttributes3.getAlignment(attrFormat, attset, null));
+                    prSet.putPair(-545, CellAttributes3.getFlipMode(attrFormat, attset, null));
                     resLib = prSet.commit(latLay, ppty);
                     break;
                 }
@@ -1604,9 +1604,9 @@ public class ShapeCombiner {
                             CellAttributes3.getBackScheme(attrFormat, attset, null),
                             CellAttributes3.getFillAlpha(attrFormat, attset, null));
                     ShortPairBuffer prSet = attLib.getPairBuffer();
-                    prSet.put(-231, 2);
-                    prSet.put(-104, 0);
-                    prSet.put(-213, 0);
+                    prSet.putPair(-231, 2);
+                    prSet.putPair(-104, 0);
+                    prSet.putPair(-213, 0);
                     resLib = prSet.commit(latLay, ppty);
                 }
                 break;
@@ -1694,13 +1694,13 @@ public class ShapeCombiner {
                         }
                     }
                     ShortPairBuffer prSet = attLib.getPairBuffer();
-                    prSet.put(-231, 0);
-                    prSet.put(-104, 0);
-                    prSet.put(-213, 1);
-                    prSet.put(-529, CellAttributes3.getLineGradientFocus(attrFormat, attset, null));
+                    prSet.putPair(-231, 0);
+                    prSet.putPair(-104, 0);
+                    prSet.putPair(-213, 1);
+                    prSet.putPair(-529, CellAttributes3.getLineGradientFocus(attrFormat, attset, null));
                     prSet.putArray(173, alpL_s, 536870967);
-                    prSet.put(-531, CellAttributes3.getLineGradientType(attrFormat, attset, null));
-                    prSet.put(-530, (int) CellAttributes3.getLineGradientAngle(attrFormat, attset, null));
+                    prSet.putPair(-531, CellAttributes3.getLineGradientType(attrFormat, attset, null));
+                    prSet.putPair(-530, (int) CellAttributes3.getLineGradientAngle(attrFormat, attset, null));
                     resLib = prSet.commit(latLay, ppty);
                 }
                 break;

@@ -4352,53 +4352,53 @@ public class ShapeController implements Runnable, OleDisplay, ActionListener, IS
             attrs[9] = flatObjects[0].getReflectAttLib();
             attrs[10] = flatObjects[0].getShineAttLib();
             if (attrs[0] != -1) {
-                attrs[0] = attrTable.resolveAttr(flatObjects[0].getSolidAttRow(), attrs[0], 67108873, -1, false);
-                attrs[0] = attrTable.setAttr(67108873, attrs[0], -417, 0);
-                attrs[0] = attrTable.setAttr(67108873, attrs[0], -418, 1);
-                attrs[0] = attrTable.setAttr(67108873, attrs[0], -457, 0);
+                attrs[0] = attrTable.convertAttributes(flatObjects[0].getSolidAttRow(), attrs[0], 67108873, -1, false);
+                attrs[0] = attrTable.setAttribute(67108873, attrs[0], -417, 0);
+                attrs[0] = attrTable.setAttribute(67108873, attrs[0], -418, 1);
+                attrs[0] = attrTable.setAttribute(67108873, attrs[0], -457, 0);
             }
 
             if (attrs[1] != -1) {
-                attrs[1] = attrTable.resolveAttr(flatObjects[0].getFillAttRow(), attrs[1], 67108873, -1, false);
+                attrs[1] = attrTable.convertAttributes(flatObjects[0].getFillAttRow(), attrs[1], 67108873, -1, false);
                 attrs[1] = attrTable.setAttrFlag(67108873, attrs[1], 195);
             }
 
             if (attrs[2] != -1) {
-                attrs[2] = attrTable.resolveAttr(flatObjects[0].getLineAttRow(), attrs[2], 67108873, -1, false);
+                attrs[2] = attrTable.convertAttributes(flatObjects[0].getLineAttRow(), attrs[2], 67108873, -1, false);
                 attrs[2] = attrTable.setAttrFlag(67108873, attrs[2], 195);
             }
 
             if (attrs[8] != -1) {
-                attrs[8] = attrTable.resolveAttr(flatObjects[0].getFillAttRow(), attrs[8], 67108873, -1, false);
+                attrs[8] = attrTable.convertAttributes(flatObjects[0].getFillAttRow(), attrs[8], 67108873, -1, false);
                 attrs[8] = attrTable.setAttrFlag(67108873, attrs[8], 195);
             }
 
             if (attrs[3] != -1) {
-                attrs[3] = attrTable.resolveAttr(flatObjects[0].getShadowAttRow(), attrs[3], 67108873, -1, false);
+                attrs[3] = attrTable.convertAttributes(flatObjects[0].getShadowAttRow(), attrs[3], 67108873, -1, false);
                 attrs[3] = attrTable.setAttrFlag(67108873, attrs[3], 195);
             }
 
             if (attrs[4] != -1) {
-                attrs[4] = attrTable.resolveAttr(flatObjects[0].getThreeDAttRow(), attrs[4], 67108873, -1, false);
+                attrs[4] = attrTable.convertAttributes(flatObjects[0].getThreeDAttRow(), attrs[4], 67108873, -1, false);
                 attrs[4] = attrTable.setAttrFlag(67108873, attrs[4], 195);
             }
 
             if (attrs[5] != -1) {
-                attrs[5] = attrTable.resolveAttr(flatObjects[0].getTextAttRow(), attrs[5], 67108873, -1, false);
+                attrs[5] = attrTable.convertAttributes(flatObjects[0].getTextAttRow(), attrs[5], 67108873, -1, false);
                 attrs[5] = attrTable.setAttrFlag(67108873, attrs[5], 195);
             }
 
             if (attrs[7] != -1) {
-                attrs[7] = attrTable.resolveAttr(268435475, attrs[7], 67108873, -1, false);
+                attrs[7] = attrTable.convertAttributes(268435475, attrs[7], 67108873, -1, false);
             }
 
             if (attrs[9] != -1) {
-                attrs[9] = attrTable.resolveAttr(flatObjects[0].getReflectAttRow(), attrs[9], 67108873, -1, false);
+                attrs[9] = attrTable.convertAttributes(flatObjects[0].getReflectAttRow(), attrs[9], 67108873, -1, false);
                 attrs[9] = attrTable.setAttrFlag(67108873, attrs[9], 195);
             }
 
             if (attrs[10] != -1) {
-                attrs[10] = attrTable.resolveAttr(flatObjects[0].getShineAttRow(), attrs[10], 67108873, -1, false);
+                attrs[10] = attrTable.convertAttributes(flatObjects[0].getShineAttRow(), attrs[10], 67108873, -1, false);
                 attrs[10] = attrTable.setAttrFlag(67108873, attrs[10], 195);
             }
 
@@ -4428,52 +4428,52 @@ public class ShapeController implements Runnable, OleDisplay, ActionListener, IS
                     styleAttrs = DoorsUtil.removeAttr(styleAttrs, -324);
                     styleAttrs = DoorsUtil.removeAttr(styleAttrs, -323);
                 }
-                attrs[11] = attrTable.lookupAttr(DoorsUtil.removeAttr(styleAttrs, -662), 67108873);
-                attrs[12] = attrTable.lookupAttr(doc.getRunInfo(start).getStyleAttrs(doc), 67108873);
+                attrs[11] = attrTable.addAttrs(DoorsUtil.removeAttr(styleAttrs, -662), 67108873);
+                attrs[12] = attrTable.addAttrs(doc.getRunInfo(start).getStyleAttrs(doc), 67108873);
             }
             if (shape != null) {
                 int beginArrowStyle = shape.getBeginArrowStyle();
                 if (beginArrowStyle > 0) {
-                    attrs[14] = attrTable.setAttr(67108873, attrs[14], 16033, beginArrowStyle);
-                    attrs[14] = attrTable.setAttr(67108873, attrs[14], 16034, shape.getBeginArrowSize());
+                    attrs[14] = attrTable.setAttribute(67108873, attrs[14], 16033, beginArrowStyle);
+                    attrs[14] = attrTable.setAttribute(67108873, attrs[14], 16034, shape.getBeginArrowSize());
                 }
 
                 if (shape.getEndArrowStyle() > 0) {
-                    attrs[14] = attrTable.setAttr(67108873, attrs[14], 16035, shape.getEndArrowStyle());
-                    attrs[14] = attrTable.setAttr(67108873, attrs[14], 16036, shape.getEndArrowSize());
+                    attrs[14] = attrTable.setAttribute(67108873, attrs[14], 16035, shape.getEndArrowStyle());
+                    attrs[14] = attrTable.setAttribute(67108873, attrs[14], 16036, shape.getEndArrowSize());
                 }
             }
             if (!DoorsUtil.isValid(attrTable.getAttr(67108873, attrs[1], -32767))) // , 设置填充效果
             {
-                attrs[1] = attrTable.setAttr(67108873, attrs[1], -32767, 1);
+                attrs[1] = attrTable.setAttribute(67108873, attrs[1], -32767, 1);
             }
             if (!DoorsUtil.isValid(attrTable.getAttr(67108873, attrs[2], -32767)))  //设置线条样式
             {
-                attrs[2] = attrTable.setAttr(67108873, attrs[2], -32767, 2);
+                attrs[2] = attrTable.setAttribute(67108873, attrs[2], -32767, 2);
             }
             if (!DoorsUtil.isValid(attrTable.getAttr(67108873, attrs[3], -32767)))  //设置阴影样式
             {
-                attrs[3] = attrTable.setAttr(67108873, attrs[3], -32767, 4);
+                attrs[3] = attrTable.setAttribute(67108873, attrs[3], -32767, 4);
             }
             if (!DoorsUtil.isValid(attrTable.getAttr(67108873, attrs[4], -32767)))  //设置三维效果
             {
-                attrs[4] = attrTable.setAttr(67108873, attrs[4], -32767, 3);
+                attrs[4] = attrTable.setAttribute(67108873, attrs[4], -32767, 3);
             }
             if (!DoorsUtil.isValid(attrTable.getAttr(67108873, attrs[0], -32767)))  //  设置预配格式
             {
-                attrs[0] = attrTable.setAttr(67108873, attrs[0], -32767, 5);
+                attrs[0] = attrTable.setAttribute(67108873, attrs[0], -32767, 5);
             }
             if (!DoorsUtil.isValid(attrTable.getAttr(67108873, attrs[5], -32767)))  //  设置预配文本框
             {
-                attrs[5] = attrTable.setAttr(67108873, attrs[5], -32767, 8);
+                attrs[5] = attrTable.setAttribute(67108873, attrs[5], -32767, 8);
             }
             if (!DoorsUtil.isValid(attrTable.getAttr(67108873, attrs[6], -32767)))  //  设置预配艺术字
             {
-                attrs[6] = attrTable.setAttr(67108873, attrs[6], -32767, 7);
+                attrs[6] = attrTable.setAttribute(67108873, attrs[6], -32767, 7);
             }
             if (!DoorsUtil.isValid(attrTable.getAttr(67108873, attrs[7], -32767)))  //  设置预配图片
             {
-                attrs[7] = attrTable.setAttr(67108873, attrs[7], -32767, 6);
+                attrs[7] = attrTable.setAttribute(67108873, attrs[7], -32767, 6);
             }
             assert attrs.length == 15 : "ShapeMediator.resetCustomAttr() --- Error";
             edit.addEdit(docView.layoutLine(fillKind, attrs));
@@ -5023,7 +5023,7 @@ public class ShapeController implements Runnable, OleDisplay, ActionListener, IS
             } else {
                 alignment = CellAttributes3.getAlignment(attTable, objArr[i].getFillAttRow(), objArr[i].getFillAttLib());
             }
-            int fillColor = attTable.resolveAttribute(268435479, type, -232, alignment);
+            int fillColor = attTable.setAttribute(268435479, type, -232, alignment);
             // Levels 0 to 3 inherit the fill style when there is no common colour. Level 3 also
             // looks at font size when there is no common fill index.
             if (level >= 0 && level <= 3) {
@@ -5031,11 +5031,11 @@ public class ShapeController implements Runnable, OleDisplay, ActionListener, IS
                 if (color == -1 && styleLevel == -1) {
                     if (attContainer != null) {
                         int style = CellAttributes3.getFillStyle(attTable, 268435479, attContainer.getPageRows());
-                        fillColor = attTable.resolveAttribute(268435479, fillColor, -213, style);
+                        fillColor = attTable.setAttribute(268435479, fillColor, -213, style);
                     } else {
                         // 描述对象没有背景色应该从继承的对象取得
                         int style = CellAttributes3.getFillStyle(attTable, objArr[i].getFillAttRow(), objArr[i].getFillAttLib());
-                        fillColor = attTable.resolveAttribute(268435479, fillColor, -213, style);
+                        fillColor = attTable.setAttribute(268435479, fillColor, -213, style);
                     }
                 }
 
@@ -5044,11 +5044,11 @@ public class ShapeController implements Runnable, OleDisplay, ActionListener, IS
                     if (fillStyle == -1 && sizeLevel == -1) {
                         if (attContainer != null) {
                             int fontSize = CellAttributes3.getFontSize(attTable, 268435479, attContainer.getPageRows());
-                            fillColor = attTable.resolveAttribute(268435479, fillColor, -213, fontSize);
+                            fillColor = attTable.setAttribute(268435479, fillColor, -213, fontSize);
                         } else {
                             // 描述对象没有背景色应该从继承的对象取得
                             int fontSize = CellAttributes3.getFontSize(attTable, objArr[i].getFillAttRow(), objArr[i].getFillAttLib());
-                            fillColor = attTable.resolveAttribute(268435479, fillColor, -214, fontSize);
+                            fillColor = attTable.setAttribute(268435479, fillColor, -214, fontSize);
                         }
                     }
                 }
@@ -5797,9 +5797,9 @@ public class ShapeController implements Runnable, OleDisplay, ActionListener, IS
         ThreeDActions.applyPerspective(this, 6,  dept);
 
         // After a custom depth, commands 430 and 437 are selected and 427 is cleared.
-        application.getCommandStates().setSelected(430, true);
-        application.getCommandStates().setSelected(427, false);
-        application.getCommandStates().setSelected(437, true);
+        application.getCommandStates().setSelectedFlag(430, true);
+        application.getCommandStates().setSelectedFlag(427, false);
+        application.getCommandStates().setSelectedFlag(437, true);
     }
 
     @Override
@@ -5931,7 +5931,7 @@ public class ShapeController implements Runnable, OleDisplay, ActionListener, IS
                     // Picture clipping is turned off before listing, and command 384 is cleared to
                     // match.
                     view.setPictureClip(false);
-                    application.getCommandStates().setSelected(384, false);
+                    application.getCommandStates().setSelectedFlag(384, false);
                     getModel().fireStateChangeEvent(SelectionEvent.create(view, sos1, true, 10000));
                     synchronizeState(sos1);
                 }
@@ -7685,7 +7685,7 @@ public class ShapeController implements Runnable, OleDisplay, ActionListener, IS
         if(getMarkRubberMode()) {
             setMarkRubberMode(false, false);
         }
-        application.getActionManager().setSelected(527, false);
+        application.getActionManager().setSelectedFlag(527, false);
         synchronizeState(getSelectedObjects());
         getMarkState().active2 = true;
     }
@@ -7694,7 +7694,7 @@ public class ShapeController implements Runnable, OleDisplay, ActionListener, IS
     public void startInkMark() {
         application.getToolBar().resetButton();
         application.getToolBar().resetButton();
-        application.getActionManager().setSelected(527, false);
+        application.getActionManager().setSelectedFlag(527, false);
         application.getEventDispatcher().dispatch(23, null);
         startMark();
         deSelectAll();
@@ -7718,7 +7718,7 @@ public class ShapeController implements Runnable, OleDisplay, ActionListener, IS
         getView().setIsfMark(false);
         setSelectMarkMode(false);
         setMarkRubberMode(false, false);
-        application.getActionManager().setSelected(527, false);
+        application.getActionManager().setSelectedFlag(527, false);
         application.setInkMarkState(0);
         application.setInkToolBarVisible(false);
         application.restoreEditState();
@@ -9394,7 +9394,7 @@ public class ShapeController implements Runnable, OleDisplay, ActionListener, IS
                     // again right after.
                     shareAttLib.setLocked(268435479, lineInfo, false);
                     int colorIndex = shareAttLib.getInt(268435479, lineInfo, -529);
-                    colorIndex = CellAttributes3.setColor(shareAttLib, 268435479, colorIndex, lineColor);
+                    colorIndex = CellAttributes3.setFillColor(shareAttLib, 268435479, colorIndex, lineColor);
                     shareAttLib.setLocked(268435479, lineInfo, true);
                     // The line color edit is recorded only when a view exists and is not in ink
                     // mark mode, unless lineColorOverride is set.
@@ -9410,7 +9410,7 @@ public class ShapeController implements Runnable, OleDisplay, ActionListener, IS
                     // fill edit is recorded.
                     int fillInfo = manager.selectSize > 0 ? manager.objectInfo.getFillInfo() : viewState.defaultFillInfo;
                     shareAttLib.setLocked(268435479, fillInfo, false);
-                    int fillIndex = CellAttributes3.setColor(shareAttLib, 268435479, -1, fillColor);
+                    int fillIndex = CellAttributes3.setFillColor(shareAttLib, 268435479, -1, fillColor);
                     shareAttLib.setLocked(268435479, fillInfo, true);
                     if (manager.selectSize > 0) {
                         ActionList fillEdit;
@@ -9518,7 +9518,7 @@ public class ShapeController implements Runnable, OleDisplay, ActionListener, IS
                     AttLibUtil.applyLineColor(this.application, objects, 0);
                     int lineInfo = manager.objectInfo.getLineInfo();
                     shareAttLib.setLocked(268435479, lineInfo, false);
-                    int colorIndex = CellAttributes3.setColor(shareAttLib, 268435479, lineInfo, lineColor);
+                    int colorIndex = CellAttributes3.setFillColor(shareAttLib, 268435479, lineInfo, lineColor);
                     shareAttLib.setLocked(268435479, lineInfo, true);
                     ShapeView shapeView = this.getView();
                     if (shapeView != null && !shapeView.isInkMark() || AppContext2.lineColorOverride) {

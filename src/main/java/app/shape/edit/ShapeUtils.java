@@ -80,10 +80,6 @@ public class ShapeUtils extends emo.commonkit.image.ShapeUtils {
 		}
 	}
 
-	public static void releasePoint(Point2D p) {
-		recyclePoint(p);
-	}
-
 	public static void releasePivot(Point2D p) {
 		recyclePoint(p);
 	}

@@ -1140,7 +1140,7 @@ public class ThreeDShape
 				}
 				else if(inheritFillColor)
 				{
-					faceColor = CellAttributes3.getColor2(shareAttLib, 268435479, so.getParent().getFlags());
+					faceColor = CellAttributes3.getFillColor(shareAttLib, 268435479, so.getParent().getFlags());
 					if(faceColor == null)
 						faceColor = Color.white;
 				}

@@ -36,7 +36,7 @@ public class BinderImpl
         // A null selection is ignored.
         if (selection == null)
             return;
-        CommandRunner runner = CommandRunner.getInstance(selection.getCellObjectSheet().getBinder().getAppContext());
+        CommandRunner runner = CommandRunner.getInstance(selection.getCellObjectSheet().getBinder().getApp());
         if (runner != null)
         {
             runner.onSelect(shapeMediator, selection, false);
@@ -81,7 +81,7 @@ public class BinderImpl
     protected static ActionList fillWithPicture(IShapeMediator shapeMediator, ISolidObject selection)
     {
         shapeMediator.select(selection, true);
-        AppContext2 appContext2 = selection.getCellObjectSheet().getBinder().getAppContext();
+        AppContext2 appContext2 = selection.getCellObjectSheet().getBinder().getApp();
         String filenames[] = ImageUtils.chooseFilesInFrame(appContext2, appContext2.getMainFrame(), "\u63D2\u5165\u56FE\u7247", false);
         // A cancelled or empty choice still resynchronizes state but returns null, so no undo
         // action is produced.
@@ -250,7 +250,7 @@ public class BinderImpl
             if(fillType == 1)
             {
                 Color color = changePane.getFillColor(selection, data[0], data[1], data[2]);
-                newFillAttrs = CellAttributes3.setColor(table, fillAttRow, newFillAttrs, color);
+                newFillAttrs = CellAttributes3.setFillColor(table, fillAttRow, newFillAttrs, color);
                 // Opaque colors skip this step. For alpha 128: (255 - 128) / 255 * 100 = 49.8,
                 // truncated to 49.
                 if(color != null && color.getAlpha() != 255)
@@ -1362,7 +1362,7 @@ public class BinderImpl
 					}
 
 					// The attributes are applied to a length of 1 at each matching run's start.
-					text.setAttributes(start.getStartOffset(text), 1L, set);
+					text.applyAttributes(start.getStartOffset(text), 1L, set);
 				}
 				start = text.getRun(start.getEndOffset(text));
 			}

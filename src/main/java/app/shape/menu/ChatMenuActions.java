@@ -48,7 +48,7 @@ public class ChatMenuActions extends Methods {
                     mainControl.getSelectionMonitor().refresh();
                 }
             } else {
-                mainControl.getActionManager().setSelected(188, false);
+                mainControl.getActionManager().setSelectedFlag(188, false);
             }
         } else {
             // Turning off clears the macro controller's active document and tracking before

@@ -135,13 +135,13 @@ public class FrameModel extends emo.ebeans.data.Methods {
 				if (index == -1 || index == 7)
 					new RecentFilesDialog(mainControl, mainControl.getFrame()).setVisible(true);
 				else if (index == -2)
-                    ExternalLinks.openLink(mainControl, AppConfig.getString(12));
+                    ExternalLinks.openLink(mainControl, AppConfig.get(12));
 				else if (index == 9)
-                    ExternalLinks.openLink(mainControl, AppConfig.getString(2));
+                    ExternalLinks.openLink(mainControl, AppConfig.get(2));
 				else if (index == 11)
-                    ExternalLinks.openLink(mainControl, AppConfig.getString(40));
+                    ExternalLinks.openLink(mainControl, AppConfig.get(40));
 				else if (index == 12)
-                    ExternalLinks.openLink(mainControl, AppConfig.getString(41));
+                    ExternalLinks.openLink(mainControl, AppConfig.get(41));
 				else if (index == 13)
 					new FeedbackDialog(mainControl, mainControl.getFrame());
 
@@ -618,7 +618,7 @@ public class FrameModel extends emo.ebeans.data.Methods {
 				if (isSilence) {
 					// In silent mode the argument is "-1" when config value 26 is "13", otherwise
 					// "-" followed by the run mode.
-					if ("13".equals(AppConfig.getString(26))
+					if ("13".equals(AppConfig.get(26))
 							) {
 						return ENativeMethods.shellExe(40, "open", appPath, "-1", 1);
 					} else {

@@ -248,7 +248,7 @@ public class InsertMenuActions extends Methods {
             }
             case 128: {
                 mainControl.getCommandHandler().doSpecial(11, index, -1, null);
-                mainControl.getActionManager().setSelected(index, false);
+                mainControl.getActionManager().setSelectedFlag(index, false);
                 return true;
             }
             case 895: {
@@ -281,7 +281,7 @@ public class InsertMenuActions extends Methods {
                     }
                 } else if (linkType == 0) {
                     setPanelShown(linkType);
-                    mainControl.getActionManager().setSelected(125, false);
+                    mainControl.getActionManager().setSelectedFlag(125, false);
                 } else if (linkType == 3) {
                     mainControl.getShapeMediator().insertEvermorePlug();
                 }

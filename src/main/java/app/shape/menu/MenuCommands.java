@@ -171,8 +171,8 @@ public class MenuCommands extends Methods {
             if ((firstView != null && firstView.getGrid() != null && firstView.getGrid().isEditing() || secondView != null && secondView.getGrid() != null && secondView.getGrid().isEditing()) || (firstSheet != null && firstSheet.getChartControl() != null || secondSheet != null && secondSheet.getChartControl() != null)) {
                MessageBox.show("w11551");
                this.mainControl.panelManager.checkAutoShown(52);
-               this.mainControl.getActionManager().setSelected(686, false);
-               this.mainControl.getActionManager().setSelected(687, false);
+               this.mainControl.getActionManager().setSelectedFlag(686, false);
+               this.mainControl.getActionManager().setSelectedFlag(687, false);
                this.mainControl.getActionManager().setEnabledState(687, 16);
                this.mainControl.getActionManager().setEnabledState(688, 16);
                this.mainControl.getMenuBar().refresh();
@@ -212,13 +212,13 @@ public class MenuCommands extends Methods {
 
                if ((activeView != null && activeView.getGrid() != null && activeView.getGrid().isEditing() || selectedView != null && selectedView.getGrid() != null && selectedView.getGrid().isEditing()) || (activeSheet != null && activeSheet.getChartControl() != null || selectedSheet != null && selectedSheet.getChartControl() != null)) {
                   MessageBox.show("w11551");
-                  this.mainControl.getActionManager().setSelected(686, false);
+                  this.mainControl.getActionManager().setSelectedFlag(686, false);
                   return;
                }
 
                manager.pairWindows(active, (ActionInfo)candidates.get(selected), true);
             } else {
-               this.mainControl.getActionManager().setSelected(686, false);
+               this.mainControl.getActionManager().setSelectedFlag(686, false);
             }
 
             titles.removeAllElements();

@@ -1040,7 +1040,7 @@ public class ShapeMenuActions extends Methods {
                 }
             } else {
                 int curRow = ssModel.getSheetIndex();
-                Object parentObject = mainControl.getSpreadsheet().getWorkbook().getActiveSheet().getObjectAt(curRow, ssModel.getCursorRow(), ssModel.getCursorColumn());
+                Object parentObject = mainControl.getSpreadsheet().getWorkbook().getActiveSheet().getObjectAt(curRow, ssModel.getActiveRow(), ssModel.getActiveColumn());
                 if(parentObject instanceof ChartObject) {
                     chart = ((ChartObject)parentObject).getChartEditor();
                     shapeType = 1;
@@ -1124,7 +1124,7 @@ public class ShapeMenuActions extends Methods {
                 }
             } else {
                 int curRow = ssModel.getSheetIndex();
-                Object parentObject = mainControl.getSpreadsheet().getWorkbook().getActiveSheet().getObjectAt(curRow, ssModel.getCursorRow(), ssModel.getCursorColumn());
+                Object parentObject = mainControl.getSpreadsheet().getWorkbook().getActiveSheet().getObjectAt(curRow, ssModel.getActiveRow(), ssModel.getActiveColumn());
                 if(parentObject instanceof ChartObject) {
                     chart = ((ChartObject)parentObject).getChartEditor();
                     shapeType = 1;
@@ -1198,7 +1198,7 @@ public class ShapeMenuActions extends Methods {
                     }
                 } else{
                     Object ret = ssView.getObjectAt(ssModel.getSheetIndex(),
-                            ssModel.getCursorRow(), ssModel.getCursorColumn());
+                            ssModel.getActiveRow(), ssModel.getActiveColumn());
                     if (!((SheetView) mainControl.getActiveView()).isObjectEditable() ||
                             !(ret instanceof ChartObject)) {
                         mainControl.getController().doSpecial(4, 151, 0, null);
@@ -1407,7 +1407,7 @@ public class ShapeMenuActions extends Methods {
                 }
             } else {
                 int curRow = ssModel.getSheetIndex();
-                Object parentObject = mainControl.getSpreadsheet().getWorkbook().getActiveSheet().getObjectAt(curRow, ssModel.getCursorRow(), ssModel.getCursorColumn());
+                Object parentObject = mainControl.getSpreadsheet().getWorkbook().getActiveSheet().getObjectAt(curRow, ssModel.getActiveRow(), ssModel.getActiveColumn());
                 if( parentObject instanceof ChartObject ){
                     chart = ( (ChartObject) parentObject).getChartEditor();
                     shapeType = 1;

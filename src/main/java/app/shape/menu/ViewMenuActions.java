@@ -138,7 +138,7 @@ public class ViewMenuActions extends Methods {
                     if (mainControl.appType == 1) {
                         mainControl.getEditorView().setModeSwitch(checked);
                     }
-                    mainControl.getActionManager().setSelected(76, checked);
+                    mainControl.getActionManager().setSelectedFlag(76, checked);
                 }
                 return true;
             }

@@ -49,7 +49,7 @@ public class BorderCommand {
 
     public void applyBorderToSheet(AppContext2 masv, int type, Color color, boolean withoutMask) {
         SpreadsheetView ss = masv.getWorkspace().getActivePane().getSpreadsheetView();
-        SheetModel2[] models = ss.getSelectedSheets();
+        SheetModel2[] models = ss.getSelectedCells();
         Vector doors = ss.getSelectedRanges();
 
         CompoundEdit undos = new CompoundEdit();
@@ -105,11 +105,11 @@ public class BorderCommand {
             bottom = door.getBottom();
             switch (type) {
                 case 0:
-                    formats = new CellStyle2(ss.getMainControl());
+                    formats = new CellStyle2(ss.getAppContext());
                     formats.diagonalUpSet = formats.diagonalDownSet = formats.bottomBorderSet = formats.rightBorderSet = formats.topBorderSet = formats.leftBorderSet = true;
                     formats.diagonalUpStyle = formats.diagonalDownStyle = formats.bottomBorderStyle = formats.rightBorderStyle = formats.topBorderStyle = formats.leftBorderStyle = -1;
                     formats.borderMask = flag;
-                    ss.applyCellStyle(models, left, top, right, bottom, formats, edit0);
+                    ss.applyToRect(models, left, top, right, bottom, formats, edit0);
                     break;
                 case 1:
                     if (right - left < 1048575) {
@@ -141,13 +141,13 @@ public class BorderCommand {
                     drawRightEdge(ss, models, right, top, bottom, defaultLineStyle, color, heavyBorderWidth, edit0);
                     break;
                 case 9:
-                    formats = new CellStyle2(ss.getMainControl());
+                    formats = new CellStyle2(ss.getAppContext());
                     formats.bottomBorderSet = formats.rightBorderSet = formats.topBorderSet = formats.leftBorderSet = true;
                     formats.bottomBorderStyle = formats.rightBorderStyle = formats.topBorderStyle = formats.leftBorderStyle = style;
                     formats.bottomBorderColor = formats.rightBorderColor = formats.topBorderColor = formats.leftBorderColor = color;
                     formats.bottomBorderWidth = formats.rightBorderWidth = formats.topBorderWidth = formats.leftBorderWidth = width;
                     formats.borderMask = flag;
-                    ss.applyCellStyle(models, left, top, right, bottom, formats, edit0);
+                    ss.applyToRect(models, left, top, right, bottom, formats, edit0);
                     break;
                 case 10:
                     // no outline when the whole sheet is selected
@@ -197,43 +197,43 @@ public class BorderCommand {
     }
 
     private void drawLeftEdge(SpreadsheetView ss, SheetModel2[] models, int left, int top, int bottom, int style, Color color, float width, CompoundEdit edit0)  {
-        CellStyle2 formats = new CellStyle2(ss.getMainControl());
+        CellStyle2 formats = new CellStyle2(ss.getAppContext());
         formats.leftBorderSet = true;
         formats.leftBorderStyle = style;
         formats.leftBorderColor = color;
         formats.leftBorderWidth = width;
         formats.borderMask = 1;
-        ss.applyCellStyle(models, left, top, left, bottom, formats, edit0);
+        ss.applyToRect(models, left, top, left, bottom, formats, edit0);
     }
 
     private void drawTopEdge(SpreadsheetView ss, SheetModel2[] models, int left, int bottom, int right, int style, Color color, float width, CompoundEdit edit0)  {
-        CellStyle2 formats = new CellStyle2(ss.getMainControl());
+        CellStyle2 formats = new CellStyle2(ss.getAppContext());
         formats.topBorderSet = true;
         formats.topBorderStyle = style;
         formats.topBorderColor = color;
         formats.topBorderWidth = width;
         formats.borderMask = 8;
-        ss.applyCellStyle(models, left, bottom, right, bottom, formats, edit0);
+        ss.applyToRect(models, left, bottom, right, bottom, formats, edit0);
     }
 
     private void drawRightEdge(SpreadsheetView ss, SheetModel2[] models, int right, int top, int bottom, int style, Color color, float width, CompoundEdit edit0)  {
-        CellStyle2 formats = new CellStyle2(ss.getMainControl());
+        CellStyle2 formats = new CellStyle2(ss.getAppContext());
         formats.rightBorderSet = true;
         formats.rightBorderStyle = style;
         formats.rightBorderColor = color;
         formats.rightBorderWidth = width;
         formats.borderMask = 2;
-        ss.applyCellStyle(models, right, top, right, bottom, formats, edit0);
+        ss.applyToRect(models, right, top, right, bottom, formats, edit0);
     }
 
     private void drawBottomEdge(SpreadsheetView ss, SheetModel2[] models, int left, int bottom, int right, int style, Color color, float width, CompoundEdit edit0)  {
-        CellStyle2 formats = new CellStyle2(ss.getMainControl());
+        CellStyle2 formats = new CellStyle2(ss.getAppContext());
         formats.bottomBorderSet = true;
         formats.bottomBorderStyle = style;
         formats.bottomBorderColor = color;
         formats.bottomBorderWidth = width;
         formats.borderMask = 4;
-        ss.applyCellStyle(models, left, bottom, right, bottom, formats, edit0);
+        ss.applyToRect(models, left, bottom, right, bottom, formats, edit0);
     }
 
 }

@@ -207,7 +207,7 @@ public class BorderDialog implements DocumentController, Updatable
         ends = DoorsConfig.secondaryFallbackName;
         fontSize = DoorsConfig.fontHeight;
 
-        int[] ssm = ss.getSelectedSheetIndexes();
+        int[] ssm = ss.getSelectedIndices();
         // Selected sheets are visited last to first, so the first style loaded, which becomes the
         // reference value, comes from the last selected sheet.
         for (int i = ssm.length - 1; i >= 0; i--)
@@ -359,7 +359,7 @@ public class BorderDialog implements DocumentController, Updatable
             // are stored as the value the lookup returned.
             for (i = c2; i >= r1; i--)
             {
-                tmpStyle = ssm.getStyleIndex(-1, i);
+                tmpStyle = ssm.resolveIndex(-1, i);
                 if (tmpStyle >= 1 && columnStyles == null)
                 {
                     columnStyles = new int[i + 1];
@@ -386,7 +386,7 @@ public class BorderDialog implements DocumentController, Updatable
                 if (i > c2)
                     i = c2;
 
-                rowStyle0 = ssm.getStyleIndex(a, -1);
+                rowStyle0 = ssm.resolveIndex(a, -1);
 
                 for (c = r1; c <= i; c++)
                 {

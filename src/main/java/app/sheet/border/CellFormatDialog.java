@@ -54,7 +54,7 @@ public class CellFormatDialog extends PrintDialogBase {
 	private boolean dialogShown;
 
 	public CellFormatDialog(SpreadsheetView sheet, int[] indices) {
-		super(sheet.getMainControl());
+		super(sheet.getAppContext());
 		bindSheet(sheet, indices);
 	}
 
@@ -270,7 +270,7 @@ public class CellFormatDialog extends PrintDialogBase {
 				if(sheet.getAppContext().getViewSettings().viewMode == -1) {
 					DocumentPanel dp = sheet.getAppContext().getViewSettings().getDocumentPanel();
 					TextEditor te = null;
-					if(dp != null) te = dp.getTextEditor();
+					if(dp != null) te = dp.getCurrentEditor();
 					if(te != null) {
 						PageSetupCommand.updateBorderLines(cw);
 						PrintJobUtil.refreshPageView(te, sheet, true);

@@ -48,13 +48,13 @@ public class FormatDialogController implements ConfigHolder {
             return -1;
         }
 
-        int[] nFocus = spread.getSelectedSheetIndexes();
+        int[] nFocus = spread.getSelectedIndices();
         // The first selected sheet sets the reference index, and each further sheet must report
         // the same value or the result falls to -1.
-        int index = rangeFormatIndex(spread.getSheetAt(nFocus[0]));
+        int index = rangeFormatIndex(spread.getSheetByIndex(nFocus[0]));
 
         for (int i = 1; i < nFocus.length; i++) {
-            int next = rangeFormatIndex(spread.getSheetAt(nFocus[i]));
+            int next = rangeFormatIndex(spread.getSheetByIndex(nFocus[i]));
             // Once the first sheet gives -1, any later sheet that gives a real index makes the
             // sheets disagree, so the loop stops at -1.
             if (index == -1 && next != -1) {
@@ -92,7 +92,7 @@ public class FormatDialogController implements ConfigHolder {
             // least 1 sizes the array; every column to its left then gets a slot, even one holding
             // 0 or -1.
             for (int col = ecol; col >= scol; col--) {
-                int colfrmt = model.getStyleIndex(-1, col);
+                int colfrmt = model.resolveIndex(-1, col);
                 if (colfrmt >= 1) {
                     if (format == null)
                         format = new int[col + 1];

@@ -209,7 +209,7 @@ public class FormatStateTracker implements CellStyleStore, Updatable {
                 if (right > finalCol)
                     right = finalCol;
 
-                int sty = model.getStyleIndex(currentRow, -1);
+                int sty = model.resolveIndex(currentRow, -1);
 
                 for (int iterationCol = initialCol; iterationCol <= right; iterationCol++) {
                     // For a single cell only one merge is done, with the cell itself, so every
@@ -220,14 +220,14 @@ public class FormatStateTracker implements CellStyleStore, Updatable {
                         abstract_cell.merged = true;
                         had_single_cell = true;
                     } else {
-                        int cur_style = model.getStyleIndex(currentRow, iterationCol);
+                        int cur_style = model.resolveIndex(currentRow, iterationCol);
                         // The style index falls back from cell to row, then to column, then to the
                         // sheet default; -1 means nothing is set at that level.
                         if (cur_style == -1) {
                             cur_style = sty;
                         }
                         if (cur_style == -1) {
-                            cur_style = model.getStyleIndex(-1, iterationCol);
+                            cur_style = model.resolveIndex(-1, iterationCol);
                         }
                         if (cur_style == -1)
                             cur_style = defaultStyle;

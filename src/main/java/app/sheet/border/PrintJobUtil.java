@@ -106,12 +106,12 @@ public class PrintJobUtil {
             if (printController.isAutoPaper()) {
                 // The original margins are stored in the settings so setPreviewActive(false) can
                 // put them back.
-                settings.setPageObjects(getPrintMargins(printController, settings, doc.getSheetView()));
+                settings.setPageObjects(getPrintMargins(printController, settings, doc.getActiveSheet()));
             }
-            applyShapeStyles(model, doc.getSheetView());
+            applyShapeStyles(model, doc.getActiveSheet());
             setPreviewActive(ctx, true);
             CellPainter.setLocked(ctx, true);
-            layoutPages(model, doc.getSheetView(), false);
+            layoutPages(model, doc.getActiveSheet(), false);
             model.setPrintSettings(settings);
             previewDocument = EditorHelper.getTextService().createEditor(ctx, model);
             EditorHelper.getTextService().registerDocument(model);
@@ -154,12 +154,12 @@ public class PrintJobUtil {
             model.getDoor().setSelected(true);
             reflowPages(model);
             if (printController.isAutoPaper()) {
-                settings.setPageObjects(getPrintMargins(printController, settings, doc.getSheetView()));
+                settings.setPageObjects(getPrintMargins(printController, settings, doc.getActiveSheet()));
             }
-            applyShapeStyles(model, doc.getSheetView());
+            applyShapeStyles(model, doc.getActiveSheet());
             setPreviewActive(ctx, true);
             CellPainter.setLocked(ctx, true);
-            layoutPages(model, doc.getSheetView(), false);
+            layoutPages(model, doc.getActiveSheet(), false);
             model.setPrintSettings(settings);
             previewDocument = EditorHelper.getTextService().createEditor(ctx, model);
             EditorHelper.getTextService().registerDocument(model);
@@ -331,7 +331,7 @@ public class PrintJobUtil {
                     getPreviewFor(panel);
                 }
                 int state = 1048576;
-                SheetModel2 sheetModel = doc.getSheetView() == null ? null : doc.getSheetView().getActiveSheet();
+                SheetModel2 sheetModel = doc.getActiveSheet() == null ? null : doc.getActiveSheet().getActiveSheet();
                 boolean isSelected = sheetModel == null ? false : sheetModel.isSelected();
                 // -1048577 is the bitwise complement of state (1048576).
                 ctx.getOptions().setOptionValue(574, isSelected ? state : -1048577);
@@ -400,7 +400,7 @@ public class PrintJobUtil {
         boolean[] locks = new boolean[sheetNum];
         int[] pageScales = new int[sheetNum];
         for (int i = 0; i < sheetNum; i++) {
-            PageSetup setup = sheetView.getSheetAt(indexes[i]).getPageSetup();
+            PageSetup setup = sheetView.getSheetByIndex(indexes[i]).getPageSetup();
             sheetCount[i] = setup.getSheetCount();
             sheetGroup[i] = setup.getGroupCount();
             locks[i] = setup.isLocked();
@@ -413,7 +413,7 @@ public class PrintJobUtil {
         PrintController printController = new PrintController(sheetView.getAppContext(), 0);
         int pages = new SheetPageLayout(printController, sheetView, true, false).getPageCount();
         for (int i = 0; i < sheetNum; i++) {
-            SheetModel2 si = sheetView.getSheetAt(indexes[i]);
+            SheetModel2 si = sheetView.getSheetByIndex(indexes[i]);
             si.getPageSetup().setVisible(true);
             PageSetup setup = si.getPageSetup();
             setup.setSheetCount(sheetCount[i]);
@@ -448,7 +448,7 @@ public class PrintJobUtil {
         if (selectedIndexes != null && selectedIndexes.length > 0) {
             count = selectedIndexes.length;
             for (int k = 0; k < count; k++) {
-                SheetModel2 sheet = sheetView.getSheetAt(selectedIndexes[k]);
+                SheetModel2 sheet = sheetView.getSheetByIndex(selectedIndexes[k]);
                 if (!sheet.isMarked()) {
                     sheet.setMarked(true);
                 }
@@ -471,7 +471,7 @@ public class PrintJobUtil {
         if (validCount <= 0) {
             if (activeSheet.getPageSetup().getResolution() == 1) {
                 for (int k = 0; k < count; k++) {
-                    SheetModel2 sheet2 = sheetView.getSheetAt(selectedIndexes[k]);
+                    SheetModel2 sheet2 = sheetView.getSheetByIndex(selectedIndexes[k]);
                     if (((SheetShapeModel) sheet2.getShapeModel()).hasComments()) {
                         return null;
                     }
@@ -604,8 +604,8 @@ public class PrintJobUtil {
      * layoutPreviewPages. Both unlock the door only after the layout.
      */
     public static void refreshPreviewView(Document2 doc, CallbackHandler handler) {
-        SpreadsheetView sheetView = doc.getSheetView();
-        TextEditor editor = ((DocumentHandle) handler).getTextEditor();
+        SpreadsheetView sheetView = doc.getActiveSheet();
+        TextEditor editor = ((DocumentHandle) handler).getCurrentEditor();
         editor.refreshView();
         applyShapeStyles(editor.getDocumentModel(), sheetView);
         layoutPages(editor.getDocumentModel(), sheetView, false);
@@ -615,7 +615,7 @@ public class PrintJobUtil {
 
     public static void redrawPreview(Document2 doc, TextEditor textEditor) {
         DocumentModel model = textEditor.getDocumentModel();
-        SpreadsheetView sheetView = doc.getSheetView();
+        SpreadsheetView sheetView = doc.getActiveSheet();
         textEditor.refreshView();
         applyShapeStyles(model, sheetView);
         layoutPreviewPages(textEditor, sheetView, false);
@@ -645,7 +645,7 @@ public class PrintJobUtil {
      * Does nothing when the document lacks door 265537 or has no run at pageIndex.
      */
     public static void insertPageBreak(int pageIndex, SpreadsheetView sheetView) {
-        DoorData doorData = sheetView.getDocument().findDoor(265537);
+        DoorData doorData = sheetView.getDocument().findObject(265537);
         if (doorData != null) {
             DocumentModel model = EditorHelper.getNavigationService().createModel(doorData);
             model.setEditing(true);
@@ -660,7 +660,7 @@ public class PrintJobUtil {
      * Clears the style over the whole run at itemIndex; a missing door or run is ignored.
      */
     public static void resizeItem(int itemIndex, SpreadsheetView sheetView) {
-        DoorData doorData = sheetView.getDocument().findDoor(265537);
+        DoorData doorData = sheetView.getDocument().findObject(265537);
         if (doorData != null) {
             DocumentModel model = EditorHelper.getNavigationService().createModel(doorData);
             model.setEditing(true);
@@ -678,7 +678,7 @@ public class PrintJobUtil {
      * at the start of the run at end.
      */
     public static void moveItem(int start, int end, SpreadsheetView sheetView) {
-        DoorData doorData = sheetView.getDocument().findDoor(265537);
+        DoorData doorData = sheetView.getDocument().findObject(265537);
         if (doorData != null) {
             DocumentModel model = EditorHelper.getNavigationService().createModel(doorData);
             model.setEditing(true);
@@ -702,7 +702,7 @@ public class PrintJobUtil {
     public static void pasteItems(SheetModel2[] sources, Document2 sourceDoc, SpreadsheetView sourceSheet, SheetModel2[] targets, Document2 targetDoc, SpreadsheetView targetSheet, int fallbackIndex) {
         if (sources != null && targets != null) {
             int n = sources.length;
-            DoorData sourceData = sourceDoc.findDoor(265537);
+            DoorData sourceData = sourceDoc.findObject(265537);
             if (sourceSheet == targetSheet) {
                 if (sourceData == null) {
                     return;
@@ -721,7 +721,7 @@ public class PrintJobUtil {
                         ai -= n;
                     }
                     a[i] = ai;
-                    clips[i] = sourceDoc.getSheetView().getAppContext().getClipBoard().createClipItem(sourceDoc.getContext());
+                    clips[i] = sourceDoc.getActiveSheet().getAppContext().getClipBoard().createClipItem(sourceDoc.getContext());
                     TextRun runA = srcModel.getRun(ai);
                     // When the sheet has no run yet, applyStyle is called at the end of runs r-1
                     // through sheetCount-2 (the same call applyShapeStyles makes per sheet), and
@@ -748,7 +748,7 @@ public class PrintJobUtil {
                 }
                 return;
             }
-            DoorData targetData = targetDoc.findDoor(265537);
+            DoorData targetData = targetDoc.findObject(265537);
             Object src = null;
             if (sourceData != null) {
                 // When the target has no door 265537, the target falls back to door 22 and is
@@ -761,7 +761,7 @@ public class PrintJobUtil {
                 DocumentModel dest = EditorHelper.getNavigationService().createModel(targetData);
                 DocumentModel srcModel = EditorHelper.getNavigationService().createModel(sourceData);
                 dest.setEditing(true);
-                AppContext2 ctx = sourceSheet != null ? sourceSheet.getAppContext() : sourceDoc.getSheetView().getAppContext();
+                AppContext2 ctx = sourceSheet != null ? sourceSheet.getAppContext() : sourceDoc.getActiveSheet().getAppContext();
                 for (int i = n - 1; i >= 0; i--) {
                     int ti = targetSheet.indexOfSheet(targets[i]);
                     int ai = sourceSheet.indexOfSheet(sources[i]);
@@ -1106,7 +1106,7 @@ public class PrintJobUtil {
         data.putObject(0, 8, null);
         SheetFormulaUtil.setPaused(false);
         model.setLayoutSource(null);
-        data.getData().getSheetView().getAppContext().setUpdating(true);
+        data.getData().getActiveSheet().getAppContext().setUpdating(true);
         if (RecsWindow.instance != null) {
             RecsWindow.instance.setVisible(true);
         }
@@ -1162,7 +1162,7 @@ public class PrintJobUtil {
         int startNo = 0;
         if (selectedIndexes != null && (startNo = selectedIndexes.length) > 0) {
             for (int i = 0; i < startNo; i++) {
-                sheetView.getSheetAt(selectedIndexes[i]).getPageSetup().setOffsetX(pageOffset);
+                sheetView.getSheetByIndex(selectedIndexes[i]).getPageSetup().setOffsetX(pageOffset);
             }
         }
     }

@@ -75,7 +75,7 @@ public class CellArrayUndo extends Command {
                 int val = sheet.getAttribute(startRow + r, startCol + c, kind);
                 // An invalid stored index removes the attribute instead of setting it.
                 if (SheetUtils.isValidIndex(values[r][c])) {
-                    sheet.setAttribute(startRow + r, startCol + c, kind, values[r][c]);
+                    sheet.setCellAttributeRange(startRow + r, startCol + c, kind, values[r][c]);
                 } else {
                     sheet.removeAttribute(startRow + r, startCol + c, kind);
                 }

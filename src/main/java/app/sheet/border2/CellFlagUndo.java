@@ -83,7 +83,7 @@ public class CellFlagUndo extends Command {
                     ((SheetContent) sheet).colScanState = (byte) (savedFlag ? 1 : 0);
                     ((SheetContent) sheet).cachedColCount = 0;
                 } else{
-                    int tmpSize = sheet.getColumnWidth(col, true);
+                    int tmpSize = sheet.getColumnWidthAt(col, true);
                     boolean tmpHidden = sheet.isColumnHidden(col);
                     sheet.setColumnWidth(col, savedSize, savedHidden, null);
                     savedSize = tmpSize;

@@ -76,7 +76,7 @@ public class CellRangeUndo extends Command {
                     restoreCell(firstRow + r, firstCol + c, oldValues[r][c]);
                 }
             }
-            sheet.markChanged(2L);
+            sheet.markDirty(2L);
             context.activateSheet(sheet.getSheetIndex());
             Vector _ranges = new Vector();
             _ranges.add(this.undoMarker);
@@ -101,7 +101,7 @@ public class CellRangeUndo extends Command {
                     restoreCell(firstRow + r, firstCol + c, newValues[r][c]);
                 }
             }
-            sheet.markChanged(2L);
+            sheet.markDirty(2L);
             context.activateSheet(sheet.getSheetIndex());
             Vector _ranges = new Vector();
             _ranges.add(this.redoMarker);

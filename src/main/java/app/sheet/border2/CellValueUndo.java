@@ -59,7 +59,7 @@ public class CellValueUndo extends Command {
         int val = sheet.getAttribute(row, col, kind);
         // An invalid stored index means the attribute was absent, so it is removed.
         if (SheetUtils.isValidIndex(value)) {
-            sheet.setAttribute(row, col, kind, value);
+            sheet.setCellAttributeRange(row, col, kind, value);
         } else {
             sheet.removeAttribute(row, col, kind);
         }

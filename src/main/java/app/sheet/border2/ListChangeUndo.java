@@ -128,7 +128,7 @@ public class ListChangeUndo extends Command {
 
         savedItems = curItems;
         if (context.getActiveSheet() != null) {
-            context.getActiveSheet().markChanged(0x40000000L);
+            context.getActiveSheet().markDirty(0x40000000L);
         }
     }
 }

@@ -68,7 +68,7 @@ public class ListTableView extends CompoundEdit implements Comparable {
         this.keepSelection = keepSelection;
         this.fixedSelection = fixedSelection;
         selectedRow = sheet.getActiveSheet().getIndex();
-        SheetModel2 model1 = sheet.getSheetModel(selectedRow);
+        SheetModel2 model1 = sheet.getSheetByIndex(selectedRow);
         // firstRow takes the total width and firstColumn the total height. setCellPosition
         // overwrites both, and addObjectsAt receives them in this order.
         firstRow = model1.getTotalWidth();

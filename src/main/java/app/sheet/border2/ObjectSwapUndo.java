@@ -56,7 +56,7 @@ public class ObjectSwapUndo extends Command {
             view.showTableObject(sheet.getTableObject(index));
             view.refreshLayout(true, 1, 1);
             view.revalidate();
-            sheet.markChanged(0x2000000L);
+            sheet.markDirty(0x2000000L);
             // The toolbar mode follows whether a table is active after the swap: 1 if so, else 0.
             int panelType = sheet.isTableActive() ? 1 : 0;
             view.getPane().getToolbar().setMode(panelType);

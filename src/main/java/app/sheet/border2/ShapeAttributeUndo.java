@@ -79,7 +79,7 @@ public class ShapeAttributeUndo extends Command {
 
 	private void swapAttributes() {
 		SpreadsheetView sheetView = sheet.getWorkbook().getDocumentAt(sheetIndex).getSpreadsheetView();
-		SheetModel2 sheetModel = sheetView.getSheetModel(objectIndex);
+		SheetModel2 sheetModel = sheetView.getSheetByIndex(objectIndex);
 		// A WrappedObject is unwrapped first, then a SheetStorage payload. A PictureObject that is
 		// not a MediaObject is replaced with getCellWithDefaults for the same key.
 		Object flag = sheetModel.getCellObject2(shapeIndex, fillColor);

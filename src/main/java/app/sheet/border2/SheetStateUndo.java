@@ -76,22 +76,22 @@ public class SheetStateUndo extends Command {
             ((SheetContent) sheet).rowScanState = 0;
             ((SheetContent) sheet).cachedRowCount = 0;
             ((SheetContent) sheet).cachedHeight = -1;
-            sheet.markChanged(16L);
+            sheet.markDirty(16L);
         }
         if ((flags & FLAG_STYLE) != 0) {
             ((SheetContent) sheet).colScanState = 0;
             ((SheetContent) sheet).cachedColCount = 0;
             ((SheetContent) sheet).cachedCol = -1;
-            sheet.markChanged(32L);
+            sheet.markDirty(32L);
         }
         if ((flags & FLAG_LAYOUT) != 0) {
             ((SheetContent) sheet).cachedHeight = -1;
             RangeHelper.refreshRows(startRow, endRow, sheet);
-            sheet.markChanged(4L);
+            sheet.markDirty(4L);
         }
         if ((flags & FLAG_BORDER) != 0) {
             ((SheetContent) sheet).cachedCol = -1;
-            sheet.markChanged(8L);
+            sheet.markDirty(8L);
         }
         sheet.setUpdating(false);
     }

@@ -22,9 +22,9 @@ public class StyleSnapshotUndo extends Command {
 	private AppContext2 cellStyle;
 
 	public StyleSnapshotUndo(SpreadsheetView sheet) {
-		this.sheetIndex = sheet.getSheetIndex();
+		this.sheetIndex = sheet.getActiveSheetIndex();
 		savedStyles = new HashMap();
-		cellStyle = sheet.getDocument().getAppContext();
+		cellStyle = sheet.getDocument().getApp();
 		Vector sheets = sheet.getSheets();
 		int size = sheets.size();
 		for (int i = 0; i < size; i++) {

@@ -303,7 +303,7 @@ public class FormulaRecalc {
     }
 
     public static void recalculate(SpreadsheetView book, Vector sheets) {
-        FormulaRecalc impl = CalcFactory.create(book, book.getContext());
+        FormulaRecalc impl = CalcFactory.create(book, book.getAppContext());
         impl.recalcMode = true;
         impl.recalcSheets(book, sheets);
         impl.recalcMode = false;
@@ -340,7 +340,7 @@ public class FormulaRecalc {
             }
             String bookName = sheet.getBook().getName();
             int sheetIndex = sheet.getIndex();
-            AppContext2 context = sheet.getBook().getContext();
+            AppContext2 context = sheet.getBook().getAppContext();
             FormulaRecalc.recalcSheetByName(context, bookName, sheetIndex, true);
         }
         // Recording has to be on while propagating so that evaluateCell fills rectPool and
@@ -351,7 +351,7 @@ public class FormulaRecalc {
     }
 
     public static void recalcAndNotify(SpreadsheetView book, Vector sheets, boolean forceAll, boolean notifyPending) {
-        FormulaRecalc impl = CalcFactory.create(book, book.getContext());
+        FormulaRecalc impl = CalcFactory.create(book, book.getAppContext());
         impl.recalcMode = true;
         impl.recalcSheetList(book, sheets, forceAll, notifyPending);
         impl.recalcMode = false;
@@ -405,7 +405,7 @@ public class FormulaRecalc {
      */
     private void recalcDependents(SheetContent sheet, int row, int col, CellValue cell) {
         SpreadsheetView book = sheet.getBook();
-        AppContext2 context = book.getContext();
+        AppContext2 context = book.getAppContext();
         Vector refs = new Vector();
         refs.addAll(CellRefs.findRangeRefs(context, book.getName(), sheet.getIndex(), row, col, row, col));
         for (int i = refs.size() - 1; i >= 0; i--) {
@@ -426,7 +426,7 @@ public class FormulaRecalc {
 
     private void recalcSheetList(SpreadsheetView book, Vector sheets, boolean forceAll, boolean notifyPending) {
         boolean queueDeps = SheetFormulaUtil.getLevel() != 1;
-        AppContext2 context = book.getContext();
+        AppContext2 context = book.getAppContext();
         boolean hasFormula = false;
         int size = sheets.size();
         for (int i = 0; i < size; i++) {
@@ -835,7 +835,7 @@ public class FormulaRecalc {
      * work to formulas that reach those selections, directly or through nested names.
      */
     public static void applyFilter(SpreadsheetView book, Object cell, boolean register, boolean applyContent) {
-        FormulaRecalc impl = CalcFactory.create(book, book.getContext());
+        FormulaRecalc impl = CalcFactory.create(book, book.getAppContext());
         SheetClipboard[] cells = null;
         if (cell != null) {
             if (cell instanceof SheetClipboard) {
@@ -918,7 +918,7 @@ public class FormulaRecalc {
             SheetContent sheet = (SheetContent) sheets.get(i);
             String bookName = sheet.getBook().getName();
             int sheetIndex = sheet.getIndex();
-            this.applyToMatchingCells(sheet.getBook().getContext(), bookName, sheetIndex, filter, register,
+            this.applyToMatchingCells(sheet.getBook().getAppContext(), bookName, sheetIndex, filter, register,
                     applyContent);
             CellArea[] areas = sheet.getAreas();
             if (areas != null) {
@@ -976,12 +976,12 @@ public class FormulaRecalc {
     }
 
     public static void updateCells(SpreadsheetView book, Vector sheets) {
-        FormulaRecalc impl = CalcFactory.create(book, book.getContext());
+        FormulaRecalc impl = CalcFactory.create(book, book.getAppContext());
         impl.updateSheetCells(book, sheets, false);
     }
 
     public static void updateCellsWithMode(SpreadsheetView book, Vector sheets, boolean detach) {
-        FormulaRecalc impl = CalcFactory.create(book, book.getContext());
+        FormulaRecalc impl = CalcFactory.create(book, book.getAppContext());
         impl.updateSheetCells(book, sheets, detach);
     }
 
@@ -991,7 +991,7 @@ public class FormulaRecalc {
             SheetContent sheet = (SheetContent) sheets.get(i);
             String bookName = sheet.getBook().getName();
             int sheetIndex = sheet.getIndex();
-            AppContext2 context = sheet.getBook().getContext();
+            AppContext2 context = sheet.getBook().getAppContext();
             this.refreshSheet(sheet, false);
             FormulaRecalc.recalcSheetByName(context, bookName, sheetIndex, false);
             CellArea[] areas = sheet.getAreas();
@@ -1057,7 +1057,7 @@ public class FormulaRecalc {
         // Nothing happens unless calculation is enabled or already running on the sheet.
         if (sheet.isCalcEnabled() || sheet.isCalcRunning()) {
             if (sheet.getBook() != null) {
-                AppContext2 context = sheet.getBook().getContext();
+                AppContext2 context = sheet.getBook().getAppContext();
                 FormulaRecalc impl = CalcFactory.create(sheet.getBook(), context);
                 impl.updater.markFullCalc();
                 if (cell.getKind() == 0) {
@@ -1078,7 +1078,7 @@ public class FormulaRecalc {
     }
 
     public static void recalcRange(SheetContent sheet, int firstRow, int firstCol, int lastRow, int lastCol) {
-        AppContext2 context = sheet.getBook().getContext();
+        AppContext2 context = sheet.getBook().getAppContext();
         FormulaRecalc impl = CalcFactory.create(sheet.getBook(), context);
         boolean found = false;
         RangeIterator iterator = sheet.getRangeView(firstRow, firstCol, lastRow, lastCol);
@@ -1105,7 +1105,7 @@ public class FormulaRecalc {
     }
 
     public static void recalcRangeForced(SheetContent sheet, int firstRow, int firstCol, int lastRow, int lastCol) {
-        AppContext2 context = sheet.getBook().getContext();
+        AppContext2 context = sheet.getBook().getAppContext();
         FormulaRecalc impl = CalcFactory.create(sheet.getBook(), context);
         boolean found = false;
         RangeIterator iterator = sheet.getRangeView(firstRow, firstCol, lastRow, lastCol);
@@ -1132,7 +1132,7 @@ public class FormulaRecalc {
      * evaluating.
      */
     public static void recalcAt(SheetModel2 sheet, int row, int col, Object target, boolean register) {
-        AppContext2 context = sheet.getBook().getContext();
+        AppContext2 context = sheet.getBook().getAppContext();
         FormulaRecalc impl = CalcFactory.create(sheet.getBook(), context);
         impl.updater.markFullCalc();
         impl.evaluateCell(sheet, row, col, target, register);
@@ -2114,7 +2114,7 @@ public class FormulaRecalc {
         }
         String bookName = sheet.getBook().getName();
         int sheetIndex = sheet.getIndex();
-        AppContext2 context = sheet.getBook().getContext();
+        AppContext2 context = sheet.getBook().getAppContext();
         this.refreshSheet(sheet, true);
         FormulaRecalc.recalcSheetByName(context, bookName, sheetIndex, true);
         tracking = false;

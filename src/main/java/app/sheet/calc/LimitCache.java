@@ -51,7 +51,7 @@ public class LimitCache {
                 if (this.sheet.getData() == null) {
                     this.rowLimits[row] = col;
                 } else {
-                    this.rowLimits[row] = this.sheet.getLastColumn(row);
+                    this.rowLimits[row] = this.sheet.getLastColumnInRow(row);
                 }
             }
 
@@ -73,7 +73,7 @@ public class LimitCache {
                 if (this.sheet.getData() == null) {
                     this.rowLimits[row] = col;
                 } else {
-                    this.rowLimits[row] = this.sheet.getLastColumn(row);
+                    this.rowLimits[row] = this.sheet.getLastColumnInRow(row);
                 }
             }
 

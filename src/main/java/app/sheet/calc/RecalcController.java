@@ -120,7 +120,7 @@ public class RecalcController
 
     public static RecalcController getCalculatorForCell(SheetModel2 sheetModel)
     {
-        return CalcFactory.createFor(sheetModel.getView().getApp());
+        return CalcFactory.createFor(sheetModel.getView().getAppContext());
     }
 
     public static void recalcSheet(SpreadsheetView sheetView, AppContext2 appCtx)
@@ -324,7 +324,7 @@ public class RecalcController
             if(k1 == 46 && !asheetmodel[0].getView().isOpening())
             {
                 if(calcEvent.getData() instanceof String)
-                    markNoNotify(asheetmodel[0].getView(), asheetmodel[0].getView().getApp());
+                    markNoNotify(asheetmodel[0].getView(), asheetmodel[0].getView().getAppContext());
                 // Compared by reference, so only this exact string constant selects the list path.
                 if(calcEvent.getData() instanceof String && calcEvent.getData() == "InsertList")
                     applyToCells(asheetmodel, acellrange);
@@ -727,14 +727,14 @@ public class RecalcController
         if(SheetFormulaUtil.level != 1)
         {
             traceLog("Sheet operation ");
-            scanDirtyCells(sheetView.getApp(), true);
+            scanDirtyCells(sheetView.getAppContext(), true);
             if(SheetFormulaUtil.level == 0)
                 fillDependents(sheetView, false);
         } else
         {
             clearAllState();
         }
-        CellLookup.notifyChanged(sheetView.getApp());
+        CellLookup.notifyChanged(sheetView.getAppContext());
     }
 
     /**
@@ -773,7 +773,7 @@ public class RecalcController
      */
     public void applyFilterInternal(SpreadsheetView sheetView, SheetModel2 sheetModel, int i, int j, int k, int l)
     {
-        AppContext2 appCtx = sheetView.getApp();
+        AppContext2 appCtx = sheetView.getAppContext();
         boolean flag = SheetFormulaUtil.level != 1;
         traceLog("Filter ");
         if(flag)
@@ -823,7 +823,7 @@ public class RecalcController
      */
     public void applyReferencesInternal(SpreadsheetView sheetView, CellRef cellRefs[])
     {
-        AppContext2 appCtx = sheetView.getApp();
+        AppContext2 appCtx = sheetView.getAppContext();
         int i = cellRefs.length;
         ArrayList arraylist = new ArrayList();
         ArrayList arraylist1 = new ArrayList();
@@ -844,7 +844,7 @@ public class RecalcController
 
         activeSheet = (CellEditor2)sheetView;
         applySelection((SheetModel2[])arraylist.toArray(new SheetModel2[j]), (CellRange[])arraylist1.toArray(new CellRange[j]));
-        CellLookup.notifyChanged(sheetView.getApp());
+        CellLookup.notifyChanged(sheetView.getAppContext());
     }
 
     public void applyAllCellsInternal(SpreadsheetView sheetView)
@@ -853,7 +853,7 @@ public class RecalcController
         for(int i = ai.length - 1; i >= 0; i--)
             applyLocalChange(sheetView, sheetView.getSheetById(ai[i]));
 
-        CellLookup.notifyChanged(sheetView.getApp());
+        CellLookup.notifyChanged(sheetView.getAppContext());
     }
 
     public void applyLocalInternal(SpreadsheetView sheetView, SheetModel2 sheetModel)
@@ -865,7 +865,7 @@ public class RecalcController
         SheetContent store = (SheetContent)sheetModel;
         if(SheetFormulaUtil.level == 1)
             queueEditedCells(store, false);
-        AppContext2 appCtx = sheetView.getApp();
+        AppContext2 appCtx = sheetView.getAppContext();
         scanDirtyCells(appCtx, true);
         fillDependents(sheetView, false);
         CellLookup.notifyChanged(appCtx);
@@ -898,7 +898,7 @@ public class RecalcController
     {
         beginCalc(sheetView);
         traceLog("Natural ");
-        AppContext2 appCtx = sheetView.getApp();
+        AppContext2 appCtx = sheetView.getAppContext();
         Vector vector = appCtx.getWorkbook().getDocuments();
         int i = vector.size();
         for(int j = 0; j < i; j++)
@@ -930,7 +930,7 @@ public class RecalcController
     {
         beginCalc(sheetView);
         traceLog("Natural ");
-        AppContext2 appCtx = sheetView.getApp();
+        AppContext2 appCtx = sheetView.getAppContext();
         Vector vector = sheetView.getSheets();
         if(vector == null)
             return;
@@ -956,7 +956,7 @@ public class RecalcController
             sourceEntry.sheet = null;
             sourceEntry.area.setBounds(-1, -1, -1, -1);
             sourceEntry.next = null;
-            AppContext2 appCtx = sheetView.getApp();
+            AppContext2 appCtx = sheetView.getAppContext();
             fillDependents(sheetView, collectChanged(appCtx, true));
             CellLookup.notifyChanged(appCtx);
         } else
@@ -1070,7 +1070,7 @@ public class RecalcController
 
             clearQueuedNodes(null);
             dirty = false;
-            AppContext2 appCtx = sheetView.getApp();
+            AppContext2 appCtx = sheetView.getAppContext();
             // Starting the cursor at the current tail makes nextDirtyCell skip the cells already
             // queued.
             cursor = dirtyTail;
@@ -1090,11 +1090,11 @@ public class RecalcController
         {
             traceLog("Open Min ");
             cursor = dirtyTail;
-            scanDirtyCells(sheetView.getApp(), true);
+            scanDirtyCells(sheetView.getAppContext(), true);
             if(SheetFormulaUtil.level == 0)
                 fillDependents(sheetView, false);
         }
-        CellLookup.notifyChanged(sheetView.getApp());
+        CellLookup.notifyChanged(sheetView.getAppContext());
     }
 
     public void applyVectorInternal(Vector vector)
@@ -1116,11 +1116,11 @@ public class RecalcController
                 beginCalc(sheetView);
                 formulaAdjusting = true;
             }
-            scanDirtyCells(sheetView.getApp(), true);
+            scanDirtyCells(sheetView.getAppContext(), true);
             if(SheetFormulaUtil.level == 0)
                 fillDependents(sheetView, false);
         }
-        CellLookup.notifyChanged(sheetView.getApp());
+        CellLookup.notifyChanged(sheetView.getAppContext());
     }
 
     /**
@@ -1149,11 +1149,11 @@ public class RecalcController
             lastEntry.next = null;
             buildChain(sourceEntry, true);
             linkChain(sourceEntry, lastEntry);
-            scanDirtyCells(sheetView.getApp(), true);
+            scanDirtyCells(sheetView.getAppContext(), true);
             if(SheetFormulaUtil.level == 0)
                 fillDependents(sheetView, false);
         }
-        CellLookup.notifyChanged(sheetView.getApp());
+        CellLookup.notifyChanged(sheetView.getAppContext());
     }
 
     /**
@@ -1280,7 +1280,7 @@ public class RecalcController
         }
 
         lastEntry.next = null;
-        boolean flag = collectChanged(sheetView.getApp(), true);
+        boolean flag = collectChanged(sheetView.getAppContext(), true);
         if(SheetFormulaUtil.level == 0)
             fillDependents(sheetView, flag);
     }
@@ -1309,12 +1309,12 @@ public class RecalcController
             sourceEntry.area.setBounds(i, j, k, l);
             sourceEntry.next = null;
             lastEntry = sourceEntry;
-            boolean flag3 = collectChanged(sheetModel.getView().getApp(), flag1);
+            boolean flag3 = collectChanged(sheetModel.getView().getAppContext(), flag1);
             if(flag1)
                 fillDependents(sheetView, flag3);
         }
         if(flag2)
-            CellLookup.notifyChanged(sheetModel.getView().getApp());
+            CellLookup.notifyChanged(sheetModel.getView().getAppContext());
     }
 
     /**
@@ -1336,7 +1336,7 @@ public class RecalcController
         if(!needsFullCalc && activeSheet != null)
         {
             // Selecting more than one sheet always forces the full scan path.
-            SheetModel2 sheetModels[] = activeSheet.getSelectedSheets();
+            SheetModel2 sheetModels[] = activeSheet.getSelectedCells();
             if(sheetModels != null && sheetModels.length > 1)
                 needsFullCalc = true;
         }
@@ -1615,7 +1615,7 @@ public class RecalcController
         Object obj = null;
         int i = 0;
         double dTotal = 0.0D;
-        AppContext2 appCtx = activeSheet.getApp();
+        AppContext2 appCtx = activeSheet.getAppContext();
         ProgressPanel progresspanel = appCtx.progress;
         // The progress panel is shown only for a non-silent pass with queued work, a progress
         // panel, no "isvba" property, no RTD refresh and a runner present. Otherwise no progress
@@ -1691,7 +1691,7 @@ public class RecalcController
                         if(activeSheet != null && activeSheet.isOpening() && store != null &&
                            store.getView() == activeSheet)
                         {
-                            SheetView sheetview = (SheetView)activeSheet.getApp().getRunner();
+                            SheetView sheetview = (SheetView)activeSheet.getAppContext().getRunner();
                             if(sheetview != null)
                                 sheetview.setPendingRepaint(false);
                         }
@@ -1704,7 +1704,7 @@ public class RecalcController
                             recordEdit(store, k, word0, flag3);
                             if(activeSheet != null && activeSheet.isOpening() && store != null && store.getView() == activeSheet)
                             {
-                                SheetView sheetview1 = (SheetView)activeSheet.getApp().getRunner();
+                                SheetView sheetview1 = (SheetView)activeSheet.getAppContext().getRunner();
                                 if(sheetview1 != null)
                                     sheetview1.setPendingRepaint(false);
                             }
@@ -1748,7 +1748,7 @@ public class RecalcController
         if(flag2 && !iterative)
         {
             hasDirtyFormulas = true;
-            activeSheet.getApp().getOptions().calcFlag = true;
+            activeSheet.getAppContext().getOptions().calcFlag = true;
         }
         if(iterative && flag2)
         {
@@ -2013,7 +2013,7 @@ public class RecalcController
         engine.autoCalc = true;
         scanMode = 4;
         activeSheet = (CellEditor2)sheetView;
-        AppContext2 appCtx = activeSheet.getApp();
+        AppContext2 appCtx = activeSheet.getAppContext();
         model.clearDirtyCells();
         loadLinkFlag(appCtx);
         loadCalcSettings();
@@ -2144,7 +2144,7 @@ public class RecalcController
         trackedEdits.clear();
         lastHasDirty = hasDirtyFormulas;
         hasDirtyFormulas = false;
-        activeSheet.getApp().getOptions().calcFlag = false;
+        activeSheet.getAppContext().getOptions().calcFlag = false;
     }
 
     public ArrayList getEditList()
@@ -2260,7 +2260,7 @@ public class RecalcController
     private void loadCalcSettings()
     {
         Document2 document = activeSheet.getDocument();
-        DocumentSettings settings = activeSheet.getApp().getSettings();
+        DocumentSettings settings = activeSheet.getAppContext().getSettings();
         iterative = settings.isAutoRecalc(document);
         maxIterations = settings.getTabWidth(document);
         maxDelta = settings.getScaleFactor(document);

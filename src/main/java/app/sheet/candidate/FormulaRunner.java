@@ -641,7 +641,7 @@ public class FormulaRunner extends FormulaEvaluator {
                     SpreadsheetView book = sheet.getBook();
                     Object[] entry = book.getExternalEntry(extref);
                     if (entry != null && entry[0] != null) {
-                        sheet = book.getSheetAt(((int[]) entry[1])[0]);
+                        sheet = book.getSheetByIndex(((int[]) entry[1])[0]);
                     }
                 }
             }
@@ -706,7 +706,7 @@ public class FormulaRunner extends FormulaEvaluator {
                         if (ids[0] != ids[1]) {
                             return false;
                         }
-                        other = book.getSheetAt(ids[0]);
+                        other = book.getSheetByIndex(ids[0]);
                     }
                 }
                 int row = ((AreaToken) last).row;

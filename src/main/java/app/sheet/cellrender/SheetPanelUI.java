@@ -1834,7 +1834,7 @@ private boolean paintCellArea(Graphics g, int kind, CellData cell, Rectangle lre
 			{
 				PivotDefinition def = ((PivotTableModel) table).getDefinition();
 				if (def.isOutlineLayout() && table.getDataArea().contains(sr - table.getOrigin().getRow(), sc - table.getOrigin().getColumn()) && PivotViewHelper.getDragContext(sheetTable.getAppContext()) != null
-						? ((PivotTableModel) table).getSelectionArea().contains(sheetModel.getSelectedRow(), sheetModel.getSelectedColumn()) || table.getDataArea().contains(sheetModel.getSelectedRow() - table.getOrigin().getRow(), sheetModel.getSelectedColumn() - table.getOrigin().getColumn())
+						? ((PivotTableModel) table).getSelectionArea().contains(sheetModel.getActiveRow(), sheetModel.getActiveColumn()) || table.getDataArea().contains(sheetModel.getActiveRow() - table.getOrigin().getRow(), sheetModel.getActiveColumn() - table.getOrigin().getColumn())
 						: def.isBlank() || def.getRowFields().isEmpty() && def.getColumnFields().isEmpty() && def.getDataFields().isEmpty())
 				{
 					if (sheetTable.getAttributeTable().getGridColor() != null)

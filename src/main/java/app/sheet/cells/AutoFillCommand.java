@@ -507,7 +507,7 @@ public class AutoFillCommand extends FillTaskBase {
             srcRangeRec = new CellRange(r1, sourceStart, row2, sourceStart + colWidth - 1);
         }
 
-        SheetModel2[] sheets = view.getSelectedSheets();
+        SheetModel2[] sheets = view.getSelectedCells();
         CellRange[] wholeRanges = {wholeRange};
         CellRange[] sourceRanges = {srcRangeRec};
         int id = this.getCommandId();

@@ -79,7 +79,7 @@ public class CellTextRewrapper {
 
 	public int doRearrangeRange(SpreadsheetView ssv, int[] selectedGroup,
 			Vector activeCellsVec) {
-		ClipItemFactory.prepare(ssv.getControl().getAppContext());
+		ClipItemFactory.prepare(ssv.getAppContext().getAppContext());
 		
 		CellVisitState state = CellVisitState.forRange(ssv, selectedGroup,
 				activeCellsVec, true, true);
@@ -117,7 +117,7 @@ public class CellTextRewrapper {
 
 		// The line width is the sum of the selected column widths, each reduced by 2.
 		for (i = column; i <= state.endColumn; i++)
-			lineWidthLimit += (float) (sheet.getColumnWidth(i) - 2);
+			lineWidthLimit += (float) (sheet.getColumnWidthAt(i) - 2);
 		
 		// Wrap the text into lines; fails on a cell that is not text.
 		if (!wrapAllLines())
@@ -146,13 +146,13 @@ public class CellTextRewrapper {
 		// The edits are added in a fixed order: range state before, saved cells, then range state
 		// after, so undo restores in reverse.
 		task = new CompoundEdit(); // start edit
-		task.addEdit(new RangeEdit(ssv.getControl().getAppContext(),
+		task.addEdit(new RangeEdit(ssv.getAppContext().getAppContext(),
 				sheetName, sheetIndexes, undoRange, true));
 		task.addEdit(new CellContentCommand(this, maxLines));
 
 		boolean undoOn = ssv.isUndoEnabled();
 		writeLines(undoOn);
-		task.addEdit(new RangeEdit(ssv.getControl().getAppContext(), sheetName, sheetIndexes, undoRange, false));
+		task.addEdit(new RangeEdit(ssv.getAppContext().getAppContext(), sheetName, sheetIndexes, undoRange, false));
 		if (undoOn) {
 			task.addEdit(new ArrayCommandRedo(ssv, TrackChanges.changeCount));
 			// The change counter is reset after it is captured for the redo record.
@@ -162,17 +162,17 @@ public class CellTextRewrapper {
 		task.end(); // end edit
 		
 		// Make the changes shown.
-		SheetUtils.refreshRanges(ssv.getControl().getAppContext(),
+		SheetUtils.refreshRanges(ssv.getAppContext().getAppContext(),
 				sheetName, sheetIndexes, undoRange);
 
 		SheetFormulaUtil.applyToSheet(task, ssv, "内容重排");
 		
-		FormulaWriter.refresh(ssv.getControl().getAppContext());
+		FormulaWriter.refresh(ssv.getAppContext().getAppContext());
 		return 1;
 	}
 
 	public Object doRearrangeCells(SpreadsheetView ssv) {
-		ClipItemFactory.prepare(ssv.getControl().getAppContext());
+		ClipItemFactory.prepare(ssv.getAppContext().getAppContext());
 		
 		CellVisitState state = CellVisitState.forSelection(ssv, true, true);
 		if (state == null || state.ranges.length != 1)
@@ -220,7 +220,7 @@ public class CellTextRewrapper {
 		}
 		
 		for (i = column; i <= state.endColumn; i++)
-			lineWidthLimit += (float) (sheet.getColumnWidth(i) - 2);
+			lineWidthLimit += (float) (sheet.getColumnWidthAt(i) - 2);
 		
 		// Wrap the text into lines; fails on a cell that is not text.
 		if (!wrapAllLines())
@@ -257,7 +257,7 @@ public class CellTextRewrapper {
 		// Formats are cleared before the content edit is recorded, so undo restores them as well.
 		fillFormatCells(restoreRange);
 		
-		task.addEdit(new RangeEdit(ssv.getControl().getAppContext(),
+		task.addEdit(new RangeEdit(ssv.getAppContext().getAppContext(),
 				sheetName, sheetIndexes, undoRange, true));
 		task.addEdit(new CellContentCommand(this, maxLines));
 
@@ -274,7 +274,7 @@ public class CellTextRewrapper {
 				new SheetModel2[] {sheet}, new emo.doors.CellRange[] {restoreRange},
 				108, false, task);
 		
-		task.addEdit(new RangeEdit(ssv.getControl().getAppContext(), sheetName, sheetIndexes, undoRange, false));
+		task.addEdit(new RangeEdit(ssv.getAppContext().getAppContext(), sheetName, sheetIndexes, undoRange, false));
 		if (undoOn) {
 			task.addEdit(new ArrayCommandRedo(ssv, TrackChanges.changeCount));
 			TrackChanges.changeCount = 0;
@@ -283,7 +283,7 @@ public class CellTextRewrapper {
 		task.end(); // end edit
 		
 		// Make the changes shown.
-		SheetUtils.refreshRanges(ssv.getControl().getAppContext(),
+		SheetUtils.refreshRanges(ssv.getAppContext().getAppContext(),
 				sheetName, sheetIndexes, undoRange);
 
 		SheetFormulaUtil.applyToSheet(task, ssv, "内容重排");
@@ -295,13 +295,13 @@ public class CellTextRewrapper {
 		sheet.updateRanges(vec, true);
 		sheet.adjustRowHeight(minRow, ssv.getDisplayOption(), false, task);
 		
-		CompoundEdit compoundEditTask = (CompoundEdit) SheetFormulaUtil.getCurrentUndoManager(ssv.getControl().getAppContext()).getLastEdit();
+		CompoundEdit compoundEditTask = (CompoundEdit) SheetFormulaUtil.getCurrentUndoManager(ssv.getAppContext().getAppContext()).getLastEdit();
 		if (compoundEditTask != null) {
 			((ListTableView) compoundEditTask).setRanges(new int[] {state.startColumn, state.startRow, state.endColumn, state.endRow},
 					new int[] {column, minRow, column, maxRow});
 		}
 		
-		FormulaWriter.refresh(ssv.getControl().getAppContext());
+		FormulaWriter.refresh(ssv.getAppContext().getAppContext());
 		return 1;
 	}
 
@@ -385,7 +385,7 @@ public class CellTextRewrapper {
 		}
 		// minRow and maxRow only leave their start values once at least one cell has been written.
 		if (minRow != Integer.MAX_VALUE && maxRow != Integer.MIN_VALUE) {
-			AppContext2 ac2 = sheet.getOwner().getAppContext();
+			AppContext2 ac2 = sheet.getOwner().getApp();
 			boolean proc = ac2.isUpdating();
 			if (proc)
 				ac2.setUpdating(false);

@@ -780,7 +780,7 @@ public class ObjectLayer extends SheetEventAdapter {
 
     public void setObjects(Vector objs) {
         objects = objs;
-        sheet.markChanged(262144L);
+        sheet.markDirty(262144L);
     }
 
     public Vector getObjects() {

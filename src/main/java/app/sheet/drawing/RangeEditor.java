@@ -274,7 +274,7 @@ public class RangeEditor extends SheetEventAdapter {
                     cellValidator.setRanges(vector);
                 }
 
-                DataValidation.refreshInvalidMarkers((SheetView) sheets[0].getBook().getApplication().getActiveView(),
+                DataValidation.refreshInvalidMarkers((SheetView) sheets[0].getBook().getAppContext().getActiveView(),
                         null, null, false, false);
                 break;
 
@@ -410,7 +410,7 @@ public class RangeEditor extends SheetEventAdapter {
 
         // After any event, the open dropdown is switched off when its cell no longer has a
         // validation range.
-        SheetView pView = (SheetView) sheet.getBook().getApplication().getActiveView();
+        SheetView pView = (SheetView) sheet.getBook().getAppContext().getActiveView();
 
         if (pView != null && pView.getDropdown() != null) {
             CellDropdown dropCombo = pView.getDropdown();
@@ -870,7 +870,7 @@ public class RangeEditor extends SheetEventAdapter {
         int ruleCol = -1;
         SheetModel2 activeSheet = book.getActiveSheet();
         // A locked selection rejects the whole change before anything is modified.
-        if (book.checkLocked(new SheetModel2[]{activeSheet}, book.getSelection(), 54) != null) {
+        if (book.checkLocked(new SheetModel2[]{activeSheet}, book.getSelectedIndices(), 54) != null) {
             return false;
         }
         boolean firstIsFormula = false;
@@ -993,7 +993,7 @@ public class RangeEditor extends SheetEventAdapter {
                 // When the formula text itself is just a number, such as "=5", the plain number 5
                 // is stored instead of a formula.
                 if (text.length() > 1 && text.charAt(0) == '=' && result instanceof Number
-                        && FormulaUtil.toNumber(targetSheet.getBook().getApplication(), text.substring(1))
+                        && FormulaUtil.toNumber(targetSheet.getBook().getAppContext(), text.substring(1))
                         == ((Number) result).doubleValue()) {
                     shifted = result;
                 }
@@ -1241,7 +1241,7 @@ public class RangeEditor extends SheetEventAdapter {
         boolean isFormula = first.charAt(0) == '=';
         if (isFormula) {
             String formula = first.substring(1);
-            if (!Double.isNaN(FormulaUtil.toNumber(book.getApplication(), formula))) {
+            if (!Double.isNaN(FormulaUtil.toNumber(book.getAppContext(), formula))) {
                 String numericFormula = formula;
                 isFormula = false;
             }
@@ -1275,7 +1275,7 @@ public class RangeEditor extends SheetEventAdapter {
             isFormula = second.charAt(0) == '=';
             if (isFormula) {
                 String formula = second.substring(1);
-                maxDate = FormulaUtil.toNumber(book.getApplication(), formula);
+                maxDate = FormulaUtil.toNumber(book.getAppContext(), formula);
                 if (!Double.isNaN(maxDate)) {
                     String numericFormula = formula;
                     isFormula = false;
@@ -3234,7 +3234,7 @@ public class RangeEditor extends SheetEventAdapter {
 
         // Only in mode 0 is the moved formula evaluated at its new cell and the result cached.
         if (SheetFormulaUtil.getMode() == 0) {
-            HotCalcAgent.prepare(sheet.getBook(), sheet.getBook().getApplication());
+            HotCalcAgent.prepare(sheet.getBook(), sheet.getBook().getAppContext());
 
             translation.setCachedResult(CellEvaluator.calculate(translation, sheet, row + rowOffset, col + colOffset));
         }

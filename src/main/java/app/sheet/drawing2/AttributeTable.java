@@ -468,14 +468,6 @@ public class AttributeTable implements Cloneable {
         }
     }
 
-    public int getRowAt(int pane) {
-        return getTopRow(pane);
-    }
-
-    public int getColumnAt(int pane) {
-        return getLeftColumn(pane);
-    }
-
     /** Sets the first row and column of a pane. */
     public void setPaneValue(int pane, int row, int column) {
         setTopRow(pane, row);

@@ -257,7 +257,7 @@ public class CellSizeUtils {
 
     private static int getVisibleRowHeight(SheetModel2 sheet, int row){
         // A null sheet, an empty sheet or a hidden index gives 0 size.
-        return sheet == null || sheet.getColumnCount() == 0 || sheet.isColumnHidden(row) ? 0 : sheet.getColumnWidth(row);
+        return sheet == null || sheet.getColumnCount() == 0 || sheet.isColumnHidden(row) ? 0 : sheet.getColumnWidthAt(row);
     }
 
     private static int getVisibleColumnWidth(SheetModel2 sheet, int col){
@@ -450,7 +450,7 @@ public class CellSizeUtils {
         float sum = 0;
         for(int i = $beginColumn; i <= $endColumn; i++){
             // Hidden columns add only their padding, not their width.
-            int h = sheet.isColumnHidden(i) ? 0 : sheet.getColumnWidth(i);
+            int h = sheet.isColumnHidden(i) ? 0 : sheet.getColumnWidthAt(i);
             sum += ((float)h + cellPadding) * zoom;
         }
 
@@ -508,7 +508,7 @@ public class CellSizeUtils {
         }
         float sum = 0;
         for(int i = $beginColumn; i <= $endColumn; i++){
-            int h = sheet.isColumnHidden(i) ? 0 : sheet.getColumnWidth(i);
+            int h = sheet.isColumnHidden(i) ? 0 : sheet.getColumnWidthAt(i);
             sum += ((float)h + cellPadding) * zoom;
         }
 

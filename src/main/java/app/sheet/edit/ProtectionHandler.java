@@ -290,7 +290,7 @@ public class ProtectionHandler extends SheetEventAdapter {
 	}
 
 	public void resetSelection() {
-		AppContext2 obj = this.sheet.getView().getContext();
+		AppContext2 obj = this.sheet.getView().getAppContext();
 		SheetView view = (SheetView) obj.getActiveView();
 		boolean transcript = this.sheet.isProtected();
 		if (transcript && (this.sheet.getProtectionFlags() & 8192) == 0) {
@@ -353,7 +353,7 @@ public class ProtectionHandler extends SheetEventAdapter {
 								return vector;
 							}
 
-							new UnlockRangeDialog(sheetModel2.getView().getContext().getMainFrame(),
+							new UnlockRangeDialog(sheetModel2.getView().getAppContext().getMainFrame(),
 									sheetModel2.getView(), vector);
 						}
 
@@ -375,7 +375,7 @@ public class ProtectionHandler extends SheetEventAdapter {
 	}
 
 	public static boolean hasLockedCellsIn(SheetModel2 sheet) {
-		return anyCellLocked(sheet, sheet.getSelectionRanges());
+		return anyCellLocked(sheet, sheet.getSelectionList());
 	}
 
 	public static boolean anyCellLocked(SheetModel2 sheet, Vector vector) {

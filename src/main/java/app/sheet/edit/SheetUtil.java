@@ -166,7 +166,7 @@ public final class SheetUtil implements RangeListener
 
 	public static ActionInfo[] getSelections(SpreadsheetView book)
 	{
-		return book.getAppContext().getWindowManager().getActions(book.getSheetIndex(), 0, null);
+		return book.getAppContext().getWindowManager().getActions(book.getActiveSheetIndex(), 0, null);
 	}
 
 	public static ObjectView getObjectView(AppContext2 context, Class type)
@@ -601,7 +601,7 @@ public final class SheetUtil implements RangeListener
 			scale = RangeBounds.getScales(sheet)[1];
 		if (cell != null)
 		{
-			int cellWidth = (int) (sheet.getColumnWidth(column) * scale);
+			int cellWidth = (int) (sheet.getColumnWidthAt(column) * scale);
 			boolean rightToLeft = sheet.isRightToLeft();
 			CellStyle2 style = (styleObject == null) ? sheet.getCellStyle(row, column)
 					: ((styleObject instanceof CellStyle2) ? (CellStyle2) styleObject : null);
@@ -846,7 +846,7 @@ public final class SheetUtil implements RangeListener
 				step < 0 && column >= 0); column += step)
 		{
 			if (!sheet.isColumnHidden(column))
-				width -= (int) (sheet.getColumnWidth(column) * zoom * scale + 0.5);
+				width -= (int) (sheet.getColumnWidthAt(column) * zoom * scale + 0.5);
 		}
 		return column;
 	}
@@ -950,7 +950,7 @@ public final class SheetUtil implements RangeListener
 			for (int index = 0; index < column; index++)
 			{
 				if (!sheet.isColumnHidden(index))
-					rectangle.x += (int) (sheet.getColumnWidth(index) * zoom + 0.5);
+					rectangle.x += (int) (sheet.getColumnWidthAt(index) * zoom + 0.5);
 			}
 		} else
 		{
@@ -958,7 +958,7 @@ public final class SheetUtil implements RangeListener
 			for (int index = column; index <= 16383; index++)
 			{
 				if (!sheet.isColumnHidden(index))
-					rectangle.x -= (int) (sheet.getColumnWidth(index) * zoom + 0.5);
+					rectangle.x -= (int) (sheet.getColumnWidthAt(index) * zoom + 0.5);
 			}
 		}
 		if (row <= 524287)
@@ -980,7 +980,7 @@ public final class SheetUtil implements RangeListener
 		if (!sheet.isRowHidden(row))
 			rectangle.height = (int) (sheet.getRowHeight(row) * zoom + 0.5);
 		if (!sheet.isColumnHidden(column))
-			rectangle.width = (int) (sheet.getColumnWidth(column) * zoom + 0.5);
+			rectangle.width = (int) (sheet.getColumnWidthAt(column) * zoom + 0.5);
 		return rectangle;
 	}
 
@@ -1033,7 +1033,7 @@ public final class SheetUtil implements RangeListener
 			while (x >= 0)
 			{
 				if (!sheet.isColumnHidden(column))
-					x -= (int) (sheet.getColumnWidth(column) * scale + 0.5);
+					x -= (int) (sheet.getColumnWidthAt(column) * scale + 0.5);
 				column++;
 			}
 			return column - 1;
@@ -1042,7 +1042,7 @@ public final class SheetUtil implements RangeListener
 			while (rest > 0)
 			{
 				if (!sheet.isColumnHidden(column))
-					rest -= (int) (sheet.getColumnWidth(column) * scale + 0.5);
+					rest -= (int) (sheet.getColumnWidthAt(column) * scale + 0.5);
 				column--;
 			}
 			return column + 1;
@@ -1078,7 +1078,7 @@ public final class SheetUtil implements RangeListener
 	public static int getScaledColumnWidth(SheetModel2 sheet, int column, float zoom)
 	{
 		float columnZoom = sheet.getColumnZoom();
-		return sheet.isColumnHidden(column) ? 0 : (int) (sheet.getColumnWidth(column) * columnZoom * zoom + 0.5);
+		return sheet.isColumnHidden(column) ? 0 : (int) (sheet.getColumnWidthAt(column) * columnZoom * zoom + 0.5);
 	}
 
 	public static int sumRowHeights(SheetModel2 sheet, int firstRow, int lastRow)
@@ -1640,7 +1640,7 @@ public final class SheetUtil implements RangeListener
 	public static boolean hasPartialOverlap(SheetModel2 sheet)
 	{
 		Vector vector = sheet.getMergedRanges();
-		Vector selections = sheet.getSelections();
+		Vector selections = sheet.getSelectionList();
 		if (vector == null || selections == null)
 			return false;
 		int size = vector.size();
@@ -2715,7 +2715,7 @@ public final class SheetUtil implements RangeListener
 			value = ((SheetStorage) value).getPayload();
 		if (value instanceof TextContent)
 		{
-			String text = ((TextContent) value).getText();
+			String text = ((TextContent) value).getContentText();
 			// A trailing carriage return of rich text is dropped.
 			if (text.endsWith("\r"))
 				text = text.substring(0, text.length() - 1);

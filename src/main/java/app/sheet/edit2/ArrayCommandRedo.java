@@ -21,7 +21,7 @@ public class ArrayCommandRedo extends Command {
     }
 
     private void loadCells() {
-        int arraysCount = this.sheet.getSheetModel(0).getTypeCount(20);
+        int arraysCount = this.sheet.getSheetByIndex(0).getTypeCount(20);
         int n = this.cells.length;
         // If fewer items exist than are tracked, the array stays all null. undo and redo would
         // then fail when they read these entries.

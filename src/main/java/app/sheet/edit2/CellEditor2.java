@@ -33,7 +33,7 @@ public class CellEditor2 {
             undoManager.addEdit(undo);
         }
 
-        model.setCellAttr(row, col, 32716, id);
+        model.setCellAttributeRange(row, col, 32716, id);
     }
 
     /**
@@ -58,7 +58,7 @@ public class CellEditor2 {
         if (editor.isSilent()) {
             return;
         }
-        ActionStateUpdater.update(view.getMainControl());
+        ActionStateUpdater.update(view.getAppContext());
     }
 
     /**
@@ -161,9 +161,9 @@ public class CellEditor2 {
         if (flow) {
             model.fireChange(0x20000L);
             if (!isFlagSet(model)) {
-                model.getView().getMainControl().getActionManager().setEnabled3(389, false);
-                model.getView().getMainControl().getActionManager().setEnabled3(410, false);
-                model.getView().getMainControl().getStatus().commentVisible = false;
+                model.getView().getAppContext().getActionManager().setEnabled3(389, false);
+                model.getView().getAppContext().getActionManager().setEnabled3(410, false);
+                model.getView().getAppContext().getStatus().commentVisible = false;
             }
         }
     }
@@ -226,10 +226,10 @@ public class CellEditor2 {
                 // The object id wins over the 32709 id, matching the precedence in
                 // removeObjectsInArea.
                 if (IdUtil.isValidId(objId)) {
-                    dModel.setCellAttr(dFirstRow + deltaRow, dFirstColumn + deltaCol, 32716, objId);
+                    dModel.setCellAttributeRange(dFirstRow + deltaRow, dFirstColumn + deltaCol, 32716, objId);
                     sModel.removeCellAttr(row, col, 32716);
                 } else {
-                    dModel.setCellAttr(dFirstRow + deltaRow, dFirstColumn + deltaCol, 32709, fmlId);
+                    dModel.setCellAttributeRange(dFirstRow + deltaRow, dFirstColumn + deltaCol, 32709, fmlId);
                     sModel.removeCellAttr(row, col, 32709);
                 }
             }
@@ -245,9 +245,9 @@ public class CellEditor2 {
         SheetShapeModel shapes = (SheetShapeModel) model.getShapeModel();
         int lID = model.getView().getObjectTable(0).getFirstIndex(20);
         if (hasLockFlag(model.getView())) {
-            if (lID < 0 && shapes.getAllObjects2() == null)
+            if (lID < 0 && shapes.getAllLayerObjects() == null)
                 return null;
-        } else if (shapes.getAllObjects2() == null) {
+        } else if (shapes.getAllLayerObjects() == null) {
             return null;
         }
 
@@ -263,7 +263,7 @@ public class CellEditor2 {
                     object.setCommentColumn(col);
                 }
                 /*将标签改变*/
-                int refID = model.getCellAttr(row, col, 16249);
+                int refID = model.findCellIndex(row, col, 16249);
                 // A negative value means the cell carries no reference tag.
                 if (refID >= 0) {
                     SheetInfo info = (SheetInfo) model.getView().getTableObject(0, 20, refID);
@@ -285,9 +285,9 @@ public class CellEditor2 {
         SheetShapeModel shapes = (SheetShapeModel) model.getShapeModel();
         int lID = model.getView().getObjectTable(0).getFirstIndex(20);
         if (hasLockFlag(model.getView())) {
-            if (lID < 0 && shapes.getAllObjects2() == null)
+            if (lID < 0 && shapes.getAllLayerObjects() == null)
                 return null;
-        } else if (shapes.getAllObjects2() == null) {
+        } else if (shapes.getAllLayerObjects() == null) {
             return null;
         }
 
@@ -308,7 +308,7 @@ public class CellEditor2 {
                 }
 
                 /*将标签改变*/
-                int refID = model.getCellAttr(row, col, 16249);
+                int refID = model.findCellIndex(row, col, 16249);
                 if (refID >= 0) {
                     SheetInfo info = (SheetInfo) model.getView().getTableObject(0, 20, refID);
                     if (info != null) {
@@ -327,9 +327,9 @@ public class CellEditor2 {
         SheetShapeModel shapes = (SheetShapeModel) model.getShapeModel();
         int lID = model.getView().getObjectTable(0).getFirstIndex(20);
         if (hasLockFlag(model.getView())) {
-            if (lID < 0 && shapes.getAllObjects2() == null)
+            if (lID < 0 && shapes.getAllLayerObjects() == null)
                 return null;
-        } else if (shapes.getAllObjects2() == null) {
+        } else if (shapes.getAllLayerObjects() == null) {
 
             return null;
         }
@@ -347,7 +347,7 @@ public class CellEditor2 {
                 }
 
                 /*将标签改变*/
-                int refID = model.getCellAttr(row, col, 16249);
+                int refID = model.findCellIndex(row, col, 16249);
                 if (refID >= 0) {
                     SheetInfo info = (SheetInfo) model.getView().getTableObject(0, 20, refID);
                     if (info != null) {
@@ -367,9 +367,9 @@ public class CellEditor2 {
         SheetShapeModel shapes = (SheetShapeModel) model.getShapeModel();
         int lID = model.getView().getObjectTable(0).getFirstIndex(20);
         if (hasLockFlag(model.getView())) {
-            if (lID < 0 && shapes.getAllObjects2() == null)
+            if (lID < 0 && shapes.getAllLayerObjects() == null)
                 return null;
-        } else if (shapes.getAllObjects2() == null) {
+        } else if (shapes.getAllLayerObjects() == null) {
             return null;
         }
 
@@ -385,7 +385,7 @@ public class CellEditor2 {
                 }
 
                 /*将标签改变*/
-                int refID = model.getCellAttr(row, col, 16249);
+                int refID = model.findCellIndex(row, col, 16249);
                 if (refID >= 0) {
                     SheetInfo info = (SheetInfo) model.getView().getTableObject(0, 20, refID);
                     if (info != null) {
@@ -410,9 +410,9 @@ public class CellEditor2 {
         SheetShapeModel shapes = (SheetShapeModel) model.getShapeModel();
         int lID = model.getView().getObjectTable(0).getFirstIndex(20);
         if (hasLockFlag(model.getView())) {
-            if (lID < 0 && shapes.getAllObjects2() == null)
+            if (lID < 0 && shapes.getAllLayerObjects() == null)
                 return;
-        } else if (shapes.getAllObjects2() == null) {
+        } else if (shapes.getAllLayerObjects() == null) {
             return;
         }
         int last = model.getColumnCount() - 1;
@@ -430,7 +430,7 @@ public class CellEditor2 {
                 }
 
                 /*将标签改变*/
-                int refID = model.getCellAttr(row, col, 16249);
+                int refID = model.findCellIndex(row, col, 16249);
                 if (refID >= 0) {
                     SheetInfo info = (SheetInfo) model.getView().getTableObject(0, 20, refID);
                     if (info != null) {
@@ -453,9 +453,9 @@ public class CellEditor2 {
         SheetShapeModel shapes = (SheetShapeModel) model.getShapeModel();
         int lID = model.getView().getObjectTable(0).getFirstIndex(20);
         if (hasLockFlag(model.getView())) {
-            if (lID < 0 && shapes.getAllObjects2() == null)
+            if (lID < 0 && shapes.getAllLayerObjects() == null)
                 return;
-        } else if (shapes.getAllObjects2() == null) {
+        } else if (shapes.getAllLayerObjects() == null) {
             return;
         }
 
@@ -474,7 +474,7 @@ public class CellEditor2 {
                 }
 
                 /*将标签改变*/
-                int refID = model.getCellAttr(row, col, 16249);
+                int refID = model.findCellIndex(row, col, 16249);
                 if (refID >= 0) {
                     SheetInfo info = (SheetInfo) model.getView().getTableObject(0, 20, refID);
                     if (info != null) {
@@ -495,9 +495,9 @@ public class CellEditor2 {
         SheetShapeModel shapes = (SheetShapeModel) model.getShapeModel();
         int lID = model.getView().getObjectTable(0).getFirstIndex(20);
         if (hasLockFlag(model.getView())) {
-            if (lID < 0 && shapes.getAllObjects2() == null)
+            if (lID < 0 && shapes.getAllLayerObjects() == null)
                 return;
-        } else if (shapes.getAllObjects2() == null) {
+        } else if (shapes.getAllLayerObjects() == null) {
             return;
         }
 
@@ -512,7 +512,7 @@ public class CellEditor2 {
                 }
 
                 /*将标签改变*/
-                int refID = model.getCellAttr(row, col, 16249);
+                int refID = model.findCellIndex(row, col, 16249);
                 if (refID >= 0) {
                     SheetInfo info = (SheetInfo) model.getView().getTableObject(0, 20, refID);
                     if (info != null) {
@@ -533,9 +533,9 @@ public class CellEditor2 {
         SheetShapeModel shapes = (SheetShapeModel) model.getShapeModel();
         int lID = model.getView().getObjectTable(0).getFirstIndex(20);
         if (hasLockFlag(model.getView())) {
-            if (lID < 0 && shapes.getAllObjects2() == null)
+            if (lID < 0 && shapes.getAllLayerObjects() == null)
                 return;
-        } else if (shapes.getAllObjects2() == null) {
+        } else if (shapes.getAllLayerObjects() == null) {
             return;
         }
 
@@ -550,7 +550,7 @@ public class CellEditor2 {
                 }
 
                 /*将标签改变*/
-                int refID = model.getCellAttr(row, col, 16249);
+                int refID = model.findCellIndex(row, col, 16249);
                 if (refID >= 0) {
                     SheetInfo info = (SheetInfo) model.getView().getTableObject(0, 20, refID);
                     if (info != null) {
@@ -613,7 +613,7 @@ public class CellEditor2 {
     }
 
     public static boolean hasValueAtSheet(SpreadsheetView view, int sheet, int row, int column) {
-        SheetModel2 sModel = view.getSheetAt(sheet);
+        SheetModel2 sModel = view.getSheetByIndex(sheet);
 
         return hasValueAt(sModel, row, column);
     }
@@ -654,7 +654,7 @@ public class CellEditor2 {
 
 
     public static int getCellKindAtSheet(SpreadsheetView view, int sheet, int row, int column) {
-        SheetModel2 sModel = view.getSheetAt(sheet);
+        SheetModel2 sModel = view.getSheetByIndex(sheet);
         return getCellKindAt(sModel, row, column);
     }
 

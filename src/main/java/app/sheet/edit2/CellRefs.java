@@ -34,7 +34,7 @@ public final class CellRefs {
         // Holds each view at most once, because the inner loop stops at the first sheet index that
         // the view refers to.
         Vector sheets = new Vector();
-        Vector views = sheet.getContext().getDocumentManager().getAllDocuments();
+        Vector views = sheet.getAppContext().getDocumentManager().getAllDocuments();
         // Every document is checked, including the one that owns sheet; documents without a view
         // are skipped.
         for (int s = views.size() - 1; s >= 0; s--) {
@@ -46,7 +46,7 @@ public final class CellRefs {
             int h = sheetIndexes.length - 1;
             while (h >= 0) {
                 int idx = sheetIndexes[h];
-                SheetModel2 sm = sheet.getSheetModel(idx);
+                SheetModel2 sm = sheet.getSheetByIndex(idx);
                 if (otherView.referencesSheet(sheet, sm)) {
                     sheets.add(otherView);
                     break;
@@ -85,8 +85,8 @@ public final class CellRefs {
         // Reused for every cell and cleared before each fill, so only one vector is allocated for
         // the whole scan.
         Vector cellRefs = new Vector();
-        SheetModel2 initialModel = initialView.getSheetModel(sheetIndex);
-        Vector models = initialView.getSheetModels();
+        SheetModel2 initialModel = initialView.getSheetByIndex(sheetIndex);
+        Vector models = initialView.getSheets();
 
         // With single set, only initialModel is scanned; other models of the workbook and other
         // views are skipped.
@@ -149,8 +149,8 @@ public final class CellRefs {
                                 // since its sheets are a span in tab order.
                                 int position = initialView.getModelPosition(initialModel);
                                 if (area.startSheet != area.endSheet) {
-                                    int first = initialView.getSheetPosition(area.startSheet);
-                                    int last = initialView.getSheetPosition(area.endSheet);
+                                    int first = initialView.indexOfSheetById(area.startSheet);
+                                    int last = initialView.indexOfSheetById(area.endSheet);
                                     // The ends of the span may be stored in either order; swapping
                                     // makes, for example, positions 5 and 2 cover 2 to 5.
                                     if (last < first) {
@@ -204,7 +204,7 @@ public final class CellRefs {
             SpreadsheetView oview = otherViews[v];
             if (oview != null) {
                 String oname = oview.getName();
-                Vector omodels = oview.getSheetModels();
+                Vector omodels = oview.getSheets();
 
                 for (int index = omodels.size() - 1; index >= 0; --index) {
                     SheetModel2 omodel = (SheetModel2) omodels.get(index);
@@ -240,8 +240,8 @@ public final class CellRefs {
                                         // oview.
                                         int position = initialView.getModelPosition(initialModel);
                                         if (area.startSheet != area.endSheet) {
-                                            int first = initialView.getSheetPosition(area.startSheet);
-                                            int last = initialView.getSheetPosition(area.endSheet);
+                                            int first = initialView.indexOfSheetById(area.startSheet);
+                                            int last = initialView.indexOfSheetById(area.endSheet);
                                             if (last < first) {
                                                 int swap = first;
                                                 first = last;
@@ -406,7 +406,7 @@ public final class CellRefs {
                                 if (ignoreGivenName) {
                                     // The document named in the reference must be open, because
                                     // its view is used without a null check.
-                                    boolean isIn = isIndexBetween(sheetModel2.getView().getContext().getDocumentManager().getDocument(ref.docName).getView(), ref.startSheet, ref.endSheet, sheetIndex);
+                                    boolean isIn = isIndexBetween(sheetModel2.getView().getAppContext().getDocumentManager().getDocument(ref.docName).getView(), ref.startSheet, ref.endSheet, sheetIndex);
                                     if (isIn) {
                                         ready = true;
                                         break;
@@ -431,9 +431,9 @@ public final class CellRefs {
     private static boolean isIndexBetween(SpreadsheetView view, int ref1, int ref2, int sheetIndex) {
         // Turns sheet indexes into tab positions, so that ref1 must come no later than ref2 in tab
         // order for a match.
-        ref1 = view.getSheetPosition(ref1);
-        ref2 = view.getSheetPosition(ref2);
-        sheetIndex = view.getSheetPosition(sheetIndex);
+        ref1 = view.indexOfSheetById(ref1);
+        ref2 = view.indexOfSheetById(ref2);
+        sheetIndex = view.indexOfSheetById(sheetIndex);
         return ref1 <= sheetIndex && sheetIndex <= ref2;
     }
 
@@ -464,7 +464,7 @@ public final class CellRefs {
 
         Document2 document = context.getDocumentManager().getDocument(name);
         SpreadsheetView sheetView = document.getView();
-        SheetModel2 sheetModel2 = sheetView.getSheetModel(sheetIndex);
+        SheetModel2 sheetModel2 = sheetView.getSheetByIndex(sheetIndex);
 
         CellRange range = new CellRange(startRow, startColumn, endRow, endColumn);
         // Index 100000 and above goes straight to one sheet model, without checking other models
@@ -475,7 +475,7 @@ public final class CellRefs {
             return refs;
         }
 
-        Vector models = sheetView.getSheetModels();
+        Vector models = sheetView.getSheets();
         for (int k = models.size() - 1; k >= 0; k--) {
             SheetModel2 sheetModel2_ = (SheetModel2) models.get(k);
             scanRefs(sheetModel2_, name, sheetIndex, range, true, refs, vec, checkLoops);
@@ -489,7 +489,7 @@ public final class CellRefs {
         for (int i = 0; i < otherSheets.length; i++) {
             SpreadsheetView sheetView_ = otherSheets[i];
             if (sheetView_ != null) {
-                models = sheetView_.getSheetModels();
+                models = sheetView_.getSheets();
                 for (int k = models.size() - 1; k >= 0; k--) {
                     SheetModel2 sheetModel2_ = (SheetModel2) models.get(k);
                     // In other views check is false, so cells are recorded under their own view's
@@ -539,7 +539,7 @@ public final class CellRefs {
         Document2 document = context.getDocumentManager().getDocument(name);
         SpreadsheetView sheet = document.getView();
         if (sheet != null) {
-            SheetModel2 sheetModel2 = sheet.getSheetModel(sheetIndex);
+            SheetModel2 sheetModel2 = sheet.getSheetByIndex(sheetIndex);
             if (sheetModel2 != null) {
                 Object obj = sheetModel2.getCell(row, column);
                 if (obj instanceof SheetStorage) {
@@ -584,7 +584,7 @@ public final class CellRefs {
      * @param all true to scan every sheet model of <code>view</code>.
      */
     private static void updateReferences(SpreadsheetView view, SpreadsheetView srcView, int[] sheetIndexes, int[] current_sheetIndexes, boolean all) {
-        Vector models = view.getSheetModels();
+        Vector models = view.getSheets();
 
         for (int k = models.size() - 1; k >= 0; k--) {
             SheetModel2 modeli = (SheetModel2) models.get(k);
@@ -708,7 +708,7 @@ public final class CellRefs {
         // indexes are used to skip sheets.
         while (length_-- > 0) {
             value = sheetIndexes[length_];
-            indexes_[length_] = view.getSheetPosition(value);
+            indexes_[length_] = view.indexOfSheetById(value);
         }
         Vector sheets = collectSheetsWithRanges(view, sheetIndexes);
         for (int index = sheets.size() - 1; index >= 0; index--) {

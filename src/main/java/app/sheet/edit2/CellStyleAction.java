@@ -67,7 +67,7 @@ class CellStyleAction extends Command {
         // must be set before redo.
         for (int i = entries.length - 1; i >= 0; --i) {
             StyleEntry entry = entries[i];
-            Document2 document = this.owner.sheet.getContext().getDocumentManager().findDocument(entry.sheetName);
+            Document2 document = this.owner.sheet.getAppContext().getDocumentManager().findBinder(entry.sheetName);
             // Entries whose document or view is no longer found are skipped without error.
             if (document == null) continue;
             SpreadsheetView view = document.getSpreadsheetView();

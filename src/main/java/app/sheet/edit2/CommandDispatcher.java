@@ -67,7 +67,7 @@ public final class CommandDispatcher {
         // Style holders are reapplied to every sheet in both lists before dispatch, so that
         // handlers resolving styles see the refreshed holders. A null list counts as empty.
         if (host.needsStyleRefresh()) {
-            Vector list = host.getSheetList();
+            Vector list = host.getSheets();
             int size = list != null ? list.size() : 0;
             for (int i = 0; i < size; i++) {
                 SheetModel2 sheet = (SheetModel2) list.get(i);
@@ -252,7 +252,7 @@ public final class CommandDispatcher {
         int[] sheetIndexes = (int[]) keys[0];
         int[][] area = (int[][]) keys[1];
         for (int i = 0; i < sheetIndexes.length; i++) {
-            SheetModel2 sheet = host.getSheetAt(sheetIndexes[i]);
+            SheetModel2 sheet = host.getSheetByIndex(sheetIndexes[i]);
             for (int j = 0; j < area.length; j++) {
                 sheet.applyBorder(area[j][0], area[j][1], area[j][2], area[j][3], (BorderState) argument, null);
             }
@@ -291,7 +291,7 @@ public final class CommandDispatcher {
         // Sheets, rows and columns are all walked backwards, from the bottom-right corner to the
         // top-left.
         for (int i = sheetIndexes.length - 1; i >= 0; i--) {
-            SheetModel2 sheet = host.getSheetAt(sheetIndexes[i]);
+            SheetModel2 sheet = host.getSheetByIndex(sheetIndexes[i]);
             if (sheet != null) {
                 boolean preserveStyle = host.isCalcValue(argument);
                 for (int j = 0; j < area.length; j++) {
@@ -360,7 +360,7 @@ public final class CommandDispatcher {
             argument = pair[0];
         }
         for (int i = 0; i < sheetIndexes.length; i++) {
-            SheetModel2 sheet = host.getSheetAt(sheetIndexes[i]);
+            SheetModel2 sheet = host.getSheetByIndex(sheetIndexes[i]);
             for (int j = 0; j < area.length; j++) {
                 RangeFiller.fill(host, sheet, argument, style, area[j][0], area[j][1], area[j][2], area[j][3], mode, align, true);
             }
@@ -459,7 +459,7 @@ public final class CommandDispatcher {
         // walking backwards.
         if (configText.length() <= 0) {
             for (int s = sheetIndexes.length - 1; s >= 0; s--) {
-                SheetModel2 sheet = host.getSheetAt(sheetIndexes[s]);
+                SheetModel2 sheet = host.getSheetByIndex(sheetIndexes[s]);
                 for (int i = area.length - 1; i >= 0; i--) {
                     sheet.applyFormatRange(area[i][0], area[i][1], area[i][2], area[i][3], style, null);
                 }
@@ -578,7 +578,7 @@ public final class CommandDispatcher {
         int[] sheetIndexes = (int[]) keys[0];
         int[][] area = (int[][]) keys[1];
         for (int s = sheetIndexes.length - 1; s >= 0; s--) {
-            SheetModel2 sheet = host.getSheetAt(sheetIndexes[s]);
+            SheetModel2 sheet = host.getSheetByIndex(sheetIndexes[s]);
             if (sheet != null) {
                 for (int r = area.length - 1; r >= 0; r--) {
                     // Rectangles are converted to a start cell plus a size. For example, left 2
@@ -596,7 +596,7 @@ public final class CommandDispatcher {
         // rectangles with a single rectangle.
         int[][] targetAreas = columnCount > 0 ? makeRect(column, row, columnCount, rowCount) : (int[][]) keys[1];
         for (int s = targetSheets.length - 1; s >= 0; s--) {
-            SheetModel2 sheet = host.getSheetAt(targetSheets[s]);
+            SheetModel2 sheet = host.getSheetByIndex(targetSheets[s]);
             if (sheet != null) {
                 for (int r = targetAreas.length - 1; r >= 0; r--) {
                     host.canEditCellChecked(sheet, targetAreas[r][0], targetAreas[r][1], targetAreas[r][2], targetAreas[r][3], true, null);
@@ -688,7 +688,7 @@ public final class CommandDispatcher {
         int[][] area = (int[][]) keys[1];
         boolean show = ((String) keys[2]).charAt(0) == '1';
         for (int s = sheetIndexes.length - 1; s >= 0; s--) {
-            SheetModel2 sheet = host.getSheetAt(sheetIndexes[s]);
+            SheetModel2 sheet = host.getSheetByIndex(sheetIndexes[s]);
             if (sheet != null) {
                 MergeRegionManager merges = (MergeRegionManager) sheet.getAttachment(2);
                 if (merges == null) {
@@ -706,7 +706,7 @@ public final class CommandDispatcher {
         int[] targetSheets = (int[]) keys[0];
         int[][] area = (int[][]) keys[1];
         for (int s = targetSheets.length - 1; s >= 0; s--) {
-            SheetModel2 sheet = host.getSheetAt(targetSheets[s]);
+            SheetModel2 sheet = host.getSheetByIndex(targetSheets[s]);
             if (sheet != null) {
                 for (int r = area.length - 1; r >= 0; r--) {
                     CellRange range = new CellRange(area[r][0], area[r][1], area[r][2], area[r][3]);
@@ -726,7 +726,7 @@ public final class CommandDispatcher {
         int[] sheetIndexes = (int[]) keys[0];
         int[][] area = (int[][]) keys[1];
         for (int s = sheetIndexes.length - 1; s >= 0; s--) {
-            SheetModel2 sheet = host.getSheetAt(sheetIndexes[s]);
+            SheetModel2 sheet = host.getSheetByIndex(sheetIndexes[s]);
             if (sheet != null) {
                 for (int a = area.length - 1; a >= 0; a--) {
                     sheet.fillRangeCells(area[a][0], area[a][1], (area[a][2] - area[a][0]) + 1, (area[a][3] - area[a][1]) + 1, null);
@@ -755,8 +755,8 @@ public final class CommandDispatcher {
     private static void linkCells(SpreadsheetView host, String command) {
         // Characters 11 and 12 are used directly as the source and target sheet indexes. If either
         // sheet is missing, nothing is copied.
-        SheetModel2 source = host.getSheetAt(command.charAt(11));
-        SheetModel2 target = host.getSheetAt(command.charAt(12));
+        SheetModel2 source = host.getSheetByIndex(command.charAt(11));
+        SheetModel2 target = host.getSheetByIndex(command.charAt(12));
         if (source != null && target != null) {
             CopyCommandFactory.copyBetween(source, target);
         }
@@ -775,15 +775,15 @@ public final class CommandDispatcher {
     }
 
     private static void linkSharedCells(SpreadsheetView host, String command) {
-        SheetModel2 source = host.getSheetAt(command.charAt(11));
-        SheetModel2 target = host.getSheetAt(command.charAt(12));
+        SheetModel2 source = host.getSheetByIndex(command.charAt(11));
+        SheetModel2 target = host.getSheetByIndex(command.charAt(12));
         if (source != null && target != null) {
             CellLinker.link(source, target);
         }
     }
 
     private static void attachListener(SpreadsheetView host, String command) {
-        SheetImpl sheet = (SheetImpl) host.getSheetAt(command.charAt(11));
+        SheetImpl sheet = (SheetImpl) host.getSheetByIndex(command.charAt(11));
         if (sheet != null) {
             sheet.setHelper(new SheetHelper(sheet));
         }
@@ -800,9 +800,9 @@ public final class CommandDispatcher {
         int length = targetSheets.length;
         Vector targetList = new Vector(length);
         for (int i = 0; i < length; i++) {
-            targetList.add(host.getSheetAt(targetSheets[i]));
+            targetList.add(host.getSheetByIndex(targetSheets[i]));
         }
-        WorkbookImpl sourceContext = (WorkbookImpl) host.getHost().getAppContext().getConfig().findBook((String) argument).getSheetsHolder();
+        WorkbookImpl sourceContext = (WorkbookImpl) host.getHost().getApp().getConfig().findBinder((String) argument).getSheetsHolder();
         int selector = DoorsUtil.decodePair(encodedConfig.charAt(0), encodedConfig.charAt(1));
         SheetModel2 fallbackSheet = sourceContext.getSheetByIndex(encodedConfig.charAt(2));
         char operation = encodedConfig.charAt(3);
@@ -824,10 +824,10 @@ public final class CommandDispatcher {
         char rightColumn = encoded.charAt(0);
         char bottomRow = encoded.charAt(1);
         String defaultBook = host.getSheetName();
-        AppContext2 context = host.getHost().getAppContext();
+        AppContext2 context = host.getHost().getApp();
         ClipItemFactory.setClipBusy(true);
         for (int i = 0; i < sheetIndexes.length; i++) {
-            if (host.getSheetAt(sheetIndexes[i]) != null) {
+            if (host.getSheetByIndex(sheetIndexes[i]) != null) {
                 for (int a = 0; a < area.length; a++) {
                     int left = area[a][0];
                     int top = area[a][1];
@@ -849,10 +849,10 @@ public final class CommandDispatcher {
         char rightColumn = encoded.charAt(0);
         char bottomRow = encoded.charAt(1);
         String defaultBook = host.getSheetName();
-        AppContext2 context = host.getHost().getAppContext();
+        AppContext2 context = host.getHost().getApp();
         ClipItemFactory.setClipBusy(true);
         for (int i = 0; i < sheetIndexes.length; i++) {
-            if (host.getSheetAt(sheetIndexes[i]) != null) {
+            if (host.getSheetByIndex(sheetIndexes[i]) != null) {
                 for (int a = 0; a < area.length; a++) {
                     int left = area[a][0];
                     int top = area[a][1];
@@ -862,7 +862,7 @@ public final class CommandDispatcher {
                     if (text != null) {
                         // The text offset is the distance from the target's top-left corner to the
                         // source position.
-                        CellRegionHelper.fillRegionText(rightColumn - left, bottomRow - top, width, height, width, height, text, defaultBook, host.getSheetAt(sheetIndexes[i]), false);
+                        CellRegionHelper.fillRegionText(rightColumn - left, bottomRow - top, width, height, width, height, text, defaultBook, host.getSheetByIndex(sheetIndexes[i]), false);
                     }
                     ClipItem source = ClipItemFactory.createClipItem(context, defaultBook, sheetIndexes[i], rightColumn, bottomRow, width, height);
                     CellPaster.paste(source, ClipItemFactory.createSheetDocument(context, defaultBook, sheetIndexes[i], left, top, width, height), null);
@@ -880,7 +880,7 @@ public final class CommandDispatcher {
         char rightColumn = encoded.charAt(0);
         char bottomRow = encoded.charAt(1);
         String defaultBook = host.getSheetName();
-        AppContext2 context = host.getHost().getAppContext();
+        AppContext2 context = host.getHost().getApp();
         ClipItemFactory.setClipBusy(true);
         for (int i = 0; i < sheetIndexes.length; i++) {
             for (int a = 0; a < area.length; a++) {
@@ -903,7 +903,7 @@ public final class CommandDispatcher {
         char rightColumn = encoded.charAt(0);
         char bottomRow = encoded.charAt(1);
         String defaultBook = host.getSheetName();
-        AppContext2 context = host.getHost().getAppContext();
+        AppContext2 context = host.getHost().getApp();
         ClipItemFactory.setClipBusy(true);
         for (int i = 0; i < sheetIndexes.length; i++) {
             for (int a = 0; a < area.length; a++) {
@@ -930,7 +930,7 @@ public final class CommandDispatcher {
         char rightColumn = encoded.charAt(0);
         char bottomRow = encoded.charAt(1);
         String defaultBook = host.getSheetName();
-        AppContext2 context = host.getHost().getAppContext();
+        AppContext2 context = host.getHost().getApp();
         ClipItemFactory.setClipBusy(true);
         for (int i = 0; i < sheetIndexes.length; i++) {
             for (int a = 0; a < area.length; a++) {
@@ -952,7 +952,7 @@ public final class CommandDispatcher {
     private static void pasteClip(SpreadsheetView host, String command) {
         Object[] keys = CellSyncSender.parseCellPayload(command);
         int[] sheetIndexes = (int[]) keys[0];
-        SheetModel2 targetSheet = host.getSheetAt(sheetIndexes[0]);
+        SheetModel2 targetSheet = host.getSheetByIndex(sheetIndexes[0]);
         int[][] rectData = (int[][]) keys[1];
         Vector clipRanges = new Vector(rectData.length);
         for (int i = 0; i < rectData.length; i++) {
@@ -969,7 +969,7 @@ public final class CommandDispatcher {
 
     private static void pasteClipValues(SpreadsheetView host, String command) {
         Object[] keys = CellSyncSender.parseCellPayload(command);
-        SheetModel2 targetSheet = host.getSheetAt(((int[]) keys[0])[0]);
+        SheetModel2 targetSheet = host.getSheetByIndex(((int[]) keys[0])[0]);
         int[][] area = (int[][]) keys[1];
         Vector targetRanges = new Vector(area.length);
         for (int i = 0; i < area.length; i++) {
@@ -985,7 +985,7 @@ public final class CommandDispatcher {
     private static void pasteClipFormatted(SpreadsheetView host, String command) {
         Object[] keys = CellSyncSender.parseCellPayload(command);
         int[] sheetIndexes = (int[]) keys[0];
-        SheetModel2 targetSheet = host.getSheetAt(sheetIndexes[0]);
+        SheetModel2 targetSheet = host.getSheetByIndex(sheetIndexes[0]);
         int[][] area = (int[][]) keys[1];
         Vector targetRanges = new Vector(area.length);
         for (int i = 0; i < area.length; i++) {
@@ -1009,7 +1009,7 @@ public final class CommandDispatcher {
      */
     private static void setCellText(SpreadsheetView host, String command, int column, int row, int count) {
         Object[] keys = CellSyncSender.parseCellPayload(command);
-        SheetModel2 targetSheet = host.getSheetAt(((int[]) keys[0])[0]);
+        SheetModel2 targetSheet = host.getSheetByIndex(((int[]) keys[0])[0]);
         if (targetSheet == null) {
             return;
         }
@@ -1030,7 +1030,7 @@ public final class CommandDispatcher {
     private static final void pasteSpecial(SpreadsheetView host, String command) {
         Object[] keys = CellSyncSender.parseCellPayload(command);
         int[] sheetIndexes = (int[]) keys[0];
-        SheetModel2 targetSheet = host.getSheetAt(sheetIndexes[0]);
+        SheetModel2 targetSheet = host.getSheetByIndex(sheetIndexes[0]);
         int[][] area = (int[][]) keys[1];
         Vector targetRanges = new Vector(area.length);
         for (int i = 0; i < area.length; i++) {
@@ -1046,13 +1046,13 @@ public final class CommandDispatcher {
         // a zero count stands for 1048576
         int count = countChar <= '\0' ? 1048576 : (int) countChar;
         char wrapMode = config.charAt(position++);
-        String defaultBook = host.getHost().getAppContext().getConfig().getDefaultBookName();
+        String defaultBook = host.getHost().getApp().getConfig().getDefaultBookName();
         // The source is resolved only if the default book has a sheets holder containing the
         // source sheet. The remaining characters are still read, so a short payload throws even
         // when the source is missing.
-        if (host.getHost().getAppContext().getConfig().findBook(defaultBook).getSheetsHolder() != null
-                && host.getHost().getAppContext().getConfig().findBook(defaultBook).getSheetsHolder().getSheetAt(sourceSheetIndex) != null) {
-            source = ClipItemFactory.createClipItem(host.getHost().getAppContext(), defaultBook, sourceSheetIndex, rightColumn, bottomRow, count, wrapMode);
+        if (host.getHost().getApp().getConfig().findBinder(defaultBook).getSheetsHolder() != null
+                && host.getHost().getApp().getConfig().findBinder(defaultBook).getSheetsHolder().getSheetAt(sourceSheetIndex) != null) {
+            source = ClipItemFactory.createClipItem(host.getHost().getApp(), defaultBook, sourceSheetIndex, rightColumn, bottomRow, count, wrapMode);
         }
         char option1 = config.charAt(position++);
         char option2 = config.charAt(position++);
@@ -1075,7 +1075,7 @@ public final class CommandDispatcher {
             return;
         }
         Object[] keys = CellSyncSender.parseCellPayload(command);
-        SheetModel2 targetSheet = host.getSheetAt(((int[]) keys[0])[0]);
+        SheetModel2 targetSheet = host.getSheetByIndex(((int[]) keys[0])[0]);
         if (targetSheet == null) {
             return;
         }
@@ -1127,7 +1127,7 @@ public final class CommandDispatcher {
         // values at 2 through 7, followed by the hidden row and column lists.
         if (argument instanceof int[]) {
             int[] config = (int[]) argument;
-            SheetModel2 targetSheet = host.getSheetAt(config[1]);
+            SheetModel2 targetSheet = host.getSheetByIndex(config[1]);
             AutoFilterContext rangeContext = (AutoFilterContext) targetSheet.getAttachment(5);
             SheetSelection controller = rangeContext != null ? rangeContext.getFilter() : null;
             FilterEngine fillerTarget;
@@ -1142,7 +1142,7 @@ public final class CommandDispatcher {
                     controller.setRangeStyle(fillerTarget);
                 }
             }
-            fillerTarget.bindSheet(host.getSheetAt(config[0]), targetSheet);
+            fillerTarget.bindSheet(host.getSheetByIndex(config[0]), targetSheet);
             // index 8 holds the row count, followed by the rows, then the column count and columns
             int i = 9;
             int[] hiddenRows = null;
@@ -1160,7 +1160,7 @@ public final class CommandDispatcher {
             return;
         }
         int[] sheetIndexes = (int[]) CellSyncSender.parseCellPayload(command)[0];
-        SheetModel2 targetSheet2 = host.getSheetAt(sheetIndexes[0]);
+        SheetModel2 targetSheet2 = host.getSheetByIndex(sheetIndexes[0]);
         if (targetSheet2 == null) {
             return;
         }
@@ -1185,14 +1185,14 @@ public final class CommandDispatcher {
             for (int i = 0; i < area.length; i++) {
                 targetRanges.add(new CellRange(area[i][0], area[i][1], area[i][2], area[i][3]));
             }
-            ClipItemFactory.pasteClipItemsTo(host, host.getSheetAt(sheetIndexes[0]), source, targetRanges, (byte) 0);
+            ClipItemFactory.pasteClipItemsTo(host, host.getSheetByIndex(sheetIndexes[0]), source, targetRanges, (byte) 0);
         }
         ClipItemFactory.setClipBusy(false);
     }
 
     private static void setCellFlag(SpreadsheetView host, String command) {
         Object[] keys = CellSyncSender.parseCellPayload(command);
-        SheetModel2 targetSheet = host.getSheetAt(keys[0] instanceof int[] ? ((int[]) keys[0])[0] : host.getActiveSheet().getSheetIndex());
+        SheetModel2 targetSheet = host.getSheetByIndex(keys[0] instanceof int[] ? ((int[]) keys[0])[0] : host.getActiveSheet().getSheetIndex());
         String config = (String) keys[2];
         // Characters 2 and 3 form one 32-bit value. Character 2 fills the high 16 bits and
         // character 3 fills the low 16 bits.
@@ -1201,7 +1201,7 @@ public final class CommandDispatcher {
 
     private static void setRowVisible(SpreadsheetView host, String command) {
         int i = CellSyncSender.OP_INDEX + 1;
-        SheetModel2 targetSheet = host.getSheetAt(DoorsUtil.decodePair(command.charAt(i++), command.charAt(i++)));
+        SheetModel2 targetSheet = host.getSheetByIndex(DoorsUtil.decodePair(command.charAt(i++), command.charAt(i++)));
         // Any non-zero third character after the opcode locks the sheet; zero unlocks it.
         if (command.charAt(i++) != '\0') {
             FillLockHelper.lock(targetSheet, false);
@@ -1215,7 +1215,7 @@ public final class CommandDispatcher {
      */
     private static void applyCellAction(SpreadsheetView host, String command, Object argument) {
         Object[] keys = CellSyncSender.parseCellPayload(command);
-        SheetModel2 targetSheet = host.getSheetAt(keys[0] instanceof int[] ? ((int[]) keys[0])[0] : host.getActiveSheet().getSheetIndex());
+        SheetModel2 targetSheet = host.getSheetByIndex(keys[0] instanceof int[] ? ((int[]) keys[0])[0] : host.getActiveSheet().getSheetIndex());
         if (argument instanceof Object[]) {
             AutoFilterContext rangeContext = (AutoFilterContext) targetSheet.getAttachment(5);
             Object[] config = (Object[]) argument;
@@ -1277,10 +1277,10 @@ public final class CommandDispatcher {
         // a zero count stands for 1048576
         int count = countChar <= '\0' ? 1048576 : (int) countChar;
         char extent = config.charAt(i++);
-        AppContext2 context = host.getHost().getAppContext();
+        AppContext2 context = host.getHost().getApp();
         ConfigStore store = context.getConfig();
         String defaultBook = store.getDefaultBookName();
-        if (store.findBook(defaultBook).getSheetsHolder() != null && store.findBook(defaultBook).getSheetsHolder().getSheetAt(sourceSheetIndex) != null) {
+        if (store.findBinder(defaultBook).getSheetsHolder() != null && store.findBinder(defaultBook).getSheetsHolder().getSheetAt(sourceSheetIndex) != null) {
             return ClipItemFactory.createClipItem(context, defaultBook, sourceSheetIndex, column, row, count, extent);
         }
         return null;
@@ -1297,7 +1297,7 @@ public final class CommandDispatcher {
         }
         SheetModel2[] targetSheets = new SheetModel2[size];
         for (int s = 0; s < size; s++) {
-            targetSheets[s] = host.getSheetAt(sheetIndexes[s]);
+            targetSheets[s] = host.getSheetByIndex(sheetIndexes[s]);
         }
         return targetSheets;
     }

@@ -61,7 +61,7 @@ public class DoorStateCache {
   }
 
   public static int checkDoorOpening(SpreadsheetView view, int row, int col) {
-    AppContext2 ctx = view.getContext();
+    AppContext2 ctx = view.getAppContext();
     DoorStateCache cache = CalcFactory.getState(view, ctx);
     int state = findOpeningState(ctx, view.getSheetName(), view.getSheetIndexes(), row, col);
     cache.doorHit = state == 2;
@@ -106,7 +106,7 @@ public class DoorStateCache {
     int col = range.getStartCol();
     for (int i = 0; i < models.length; i++) {
       SheetModel2 model = models[i];
-      RefItem[] refs = RangeHelper.getRefItems(model.getView().getContext(),
+      RefItem[] refs = RangeHelper.getRefItems(model.getView().getAppContext(),
              sheetName, model.getIndex());
       if (refs != null) {
         for (int j = 0; j < refs.length; j++) {
@@ -141,7 +141,7 @@ public class DoorStateCache {
     int col = range.getStartCol();
     for (int i = 0; i < models.length; i++) {
       SheetModel2 model = models[i];
-      RefItem[] refs = RefCache.collectRefs(model.getView().getContext(),
+      RefItem[] refs = RefCache.collectRefs(model.getView().getAppContext(),
            sheetName, model.getIndex());
       if (refs != null) {
         for (int j = 0; j < refs.length; j++) {
@@ -290,20 +290,20 @@ public class DoorStateCache {
   public static Object checkDoorEdit(String sheetName, SheetModel2 model, int row1, int col1, int row2,
       int col2, boolean flag) {
     SpreadsheetView view = model.getView();
-    DoorStateCache dsCache = CalcFactory.getState(view, view.getContext());
+    DoorStateCache dsCache = CalcFactory.getState(view, view.getAppContext());
     return dsCache.checkDoorEditLocal(sheetName, model, row1, col1, row2, col2, flag);
   }
 
   public static Object checkWindowEdit(String sheetName, SheetModel2 model, int startRow, int startCol, int endRow,
       int endCol, boolean report) {
     SpreadsheetView view = model.getView();
-    DoorStateCache dsCache = CalcFactory.getState(view, view.getContext());
+    DoorStateCache dsCache = CalcFactory.getState(view, view.getAppContext());
     return dsCache.checkWindowEditLocal(sheetName, model, startRow, startCol, endRow, endCol, report);
   }
 
   private Object checkDoorEditLocal(String sheetName, SheetModel2 model, int row1, int col1, int row2,
       int col2, boolean flag) {
-    if (!isDoorEditAllowed(model.getView().getContext(), sheetName, model.getIndex(), row1, col1, row2, col2)) {
+    if (!isDoorEditAllowed(model.getView().getAppContext(), sheetName, model.getIndex(), row1, col1, row2, col2)) {
       valid = false;
       if (flag) {
         MessageBox.show("w10013");
@@ -317,7 +317,7 @@ public class DoorStateCache {
 
   private Object checkWindowEditLocal(String sheetName, SheetModel2 model, int startRow, int startCol, int endRow,
       int endCol, boolean flag) {
-    if (!isWindowEditAllowed(model.getView().getContext(), sheetName, model,
+    if (!isWindowEditAllowed(model.getView().getAppContext(), sheetName, model,
             startRow, startCol, endRow, endCol)) {
       valid = false;
       if (flag) {
@@ -479,7 +479,7 @@ public class DoorStateCache {
   public static ActionList buildMoveRecord(SheetModel2 model1, SheetModel2 model2) {
     CompoundEdit edit = new CompoundEdit();
     edit.add(RangeHelper.buildMoveAction(model1, model2));
-    edit.add(RefCache.copyRefs(model1.getView().getContext(), model1.getView().getSheetName(),
+    edit.add(RefCache.copyRefs(model1.getView().getAppContext(), model1.getView().getSheetName(),
                   model1.getIndex(), model2.getView().getSheetName(), model2.getIndex()));
     edit.finish();
     return edit;
@@ -505,7 +505,7 @@ public class DoorStateCache {
 
   public static boolean reportPointOpening(SheetModel2 model, int row, int col) {
     if (model == null) return false;
-    RefItem[] refs = getWallRects(model.getView().getContext(),
+    RefItem[] refs = getWallRects(model.getView().getAppContext(),
             model.getView().getSheetName(), model.getIndex());
     int index = -1;
     for (int i = 0; i < refs.length; i++) {
@@ -531,7 +531,7 @@ public class DoorStateCache {
   public static boolean checkRectOpeningFlag(SheetModel2 model, int startRow, int startCol,
                                      int endRow, int endCol, boolean flag) {
     if(model == null) return false;
-    RefItem[] refs = getWallRects(model.getView().getContext(),
+    RefItem[] refs = getWallRects(model.getView().getAppContext(),
             model.getView().getSheetName(), model.getIndex());
     int index = -1;
     for(int i = 0; i < refs.length; i++) {
@@ -1168,7 +1168,7 @@ public class DoorStateCache {
           loop:
           for (int j = row1; j <= row2; j++) {
             for (int k = col1; k <= col2; k++) {
-              Object obj = _view.getSheetModel(index).getObjectAt(j, k);
+              Object obj = _view.getSheetByIndex(index).getObjectAt(j, k);
               if (obj instanceof SheetStorage) {
                 rs = true;
                 break loop;
@@ -1213,7 +1213,7 @@ public class DoorStateCache {
             if (flag) {
               if ((startRow == endRow && startCol == endCol)
                     || startRow - 1 >= row1) {
-                recordChange(model.getView().getContext(), sheetName, index, 1, null, i);
+                recordChange(model.getView().getAppContext(), sheetName, index, 1, null, i);
                 return true;
               }
               else return false;

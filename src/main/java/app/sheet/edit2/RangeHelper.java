@@ -325,7 +325,7 @@ public class RangeHelper {
         }
         edit.end();
         SheetModel2 activeSheet = view.getActiveSheet();
-        if (activeSheet != null) activeSheet.markChanged(0x2000000L);
+        if (activeSheet != null) activeSheet.markDirty(0x2000000L);
         if (syncing) return true;
         SheetFormulaUtil.recordEdit(edit, view, InsertQueue.create(actionName, startRow, startCol, endRow, endCol, 0));
         Object syncData = value;

@@ -260,7 +260,7 @@ public final class RangeShifter {
      * array is written back to the extension afterwards.
      */
     private void updateSheetReferences(emo.interfaces.spreadsheet.SpreadsheetView sheet) {
-        Vector sheets = sheet.getSheetModels();
+        Vector sheets = sheet.getSheets();
         int count = sheets.size();
 
         for (int i = 0; i < count; ++i) {
@@ -310,7 +310,7 @@ public final class RangeShifter {
      * among the selected ones are visited.
      */
     private void updateCellReferences() {
-        Vector sheets = selectedOnly ? this.sheet.getSelectedSheets() : this.sheet.getSheetModels();
+        Vector sheets = selectedOnly ? this.sheet.getSelectedCells() : this.sheet.getSheets();
         int sheetCount = sheets.size();
         for (int i = 0; i < sheetCount; ++i) {
             emo.interfaces.spreadsheet.SheetModel2 model =
@@ -359,7 +359,7 @@ public final class RangeShifter {
      * added before the rules change.
      */
     private void updateShapes(CompoundEdit action) {
-        Vector sheets = selectedOnly ? sheet.getSelectedSheets() : sheet.getSheetModels();
+        Vector sheets = selectedOnly ? sheet.getSelectedCells() : sheet.getSheets();
         int sheetCount = sheets.size();
         for (int i = 0; i < sheetCount; ++i) {
             emo.interfaces.spreadsheet.SheetModel2 model =
@@ -406,7 +406,7 @@ public final class RangeShifter {
         }
 
         CompoundEdit result = new CompoundEdit();
-        Vector sheets = this.sheet.getSheetModels();
+        Vector sheets = this.sheet.getSheets();
         int sheetCount = sheets.size();
         for (int i = 0; i < sheetCount; ++i) {
             emo.interfaces.spreadsheet.SheetModel2 model =
@@ -722,8 +722,8 @@ public final class RangeShifter {
                         (emo.interfaces.spreadsheet.SpreadsheetView) views.get(i);
 
                 Vector models = (this.selectedOnly
-                        ? view.getSelectedSheets()
-                        : view.getSheetModels());
+                        ? view.getSelectedCells()
+                        : view.getSheets());
 
                 for (int j = models.size() - 1; j >= 0; --j) {
                     emo.interfaces.spreadsheet.SheetModel2 model =

@@ -100,7 +100,7 @@ public class RefCache extends SheetEventAdapter {
 	 */
 	public RefCache( SheetModel2 sheet ) {
 		this.sheet = sheet;
-		this.context = sheet.getView( ).getContext( );
+		this.context = sheet.getView( ).getAppContext( );
 		// Registering here is what attaches the cache to the sheet. Callers that only construct it
 		// do not need the returned instance.
 		sheet.addListener( this );
@@ -209,7 +209,7 @@ public class RefCache extends SheetEventAdapter {
 	 * @param sheetId 工作表索引号
 	 */
 	public static void clearPendingIndexes( SpreadsheetView sheets, int sheetId ) {
-		int[ ] indexes = ( int[ ] ) sheets.getAttribute( sheetId, INDEX, KEY );
+		int[ ] indexes = ( int[ ] ) sheets.getAttr( sheetId, INDEX, KEY );
 		if ( indexes == null ) {
 			return;
 		}
@@ -242,7 +242,7 @@ public class RefCache extends SheetEventAdapter {
 	static SpreadsheetView getSheet( AppContext2 context, String sheetName ) {
 		// Throws NullPointerException if no document has this name. loadRefMap checks for this
 		// first; the other callers do not.
-		return context.getWorkbookManager( ).findDocument( sheetName ).getSheetView( );
+		return context.getWorkbookManager( ).findBinder( sheetName ).getActiveSheet( );
 	}
 	
 	/**
@@ -523,7 +523,7 @@ public class RefCache extends SheetEventAdapter {
 			return;
 		}
 		//获取所有工作簿中的引用缓存并合并
-		HashMap changedRefs = collectAllRefs( View.getContext( ), SheetUtils.getSheetKind( sheet.getId( ) ) );
+		HashMap changedRefs = collectAllRefs( View.getAppContext( ), SheetUtils.getSheetKind( sheet.getId( ) ) );
 		applyRefMap( changedRefs, sheet );
 	}
 	
@@ -565,14 +565,14 @@ public class RefCache extends SheetEventAdapter {
 	public static HashMap loadRefMap( AppContext2 context, String sheetName, int sheetId ) {
 		HashMap refs = new HashMap( );
 		//工作簿不存在时，直接返回空映射表
-		if ( context.getWorkbookManager( ).findDocument( sheetName ) == null ) {
+		if ( context.getWorkbookManager( ).findBinder( sheetName ) == null ) {
 			return refs;
 		}
 		SpreadsheetView view = getSheet( context, sheetName );
 		if ( view == null || view.getSheetInfo( sheetId ) == null ) {
 			return refs;
 		}
-		int[ ] indexes = ( int[ ] ) view.getAttribute( sheetId, INDEX, KEY );
+		int[ ] indexes = ( int[ ] ) view.getAttr( sheetId, INDEX, KEY );
 		if ( indexes == null ) {
 			return refs;
 		}
@@ -665,7 +665,7 @@ public class RefCache extends SheetEventAdapter {
 				// share an instance.
 				for ( int r = row2; r > row1; r-- ) {
 					o = getCellValue( sheet, r, col1 );
-					storage = newRefCell( sheets.getContext( ), o, rs );
+					storage = newRefCell( sheets.getAppContext( ), o, rs );
 					for ( int c = col2; c > col1; c-- ) {
 						sheet.setCell( r, c, ( ( DoorsObject ) storage ).clone( ) );
 					}
@@ -675,7 +675,7 @@ public class RefCache extends SheetEventAdapter {
 				// column.
 				for ( int c = col2; c > col1; c-- ) {
 					o = getCellValue( sheet, row1, c );
-					storage = newRefCell( sheets.getContext( ), o, rs );
+					storage = newRefCell( sheets.getAppContext( ), o, rs );
 					for ( int r = row2; r > row1; r-- ) {
 						sheet.setCell( r, c, ( ( DoorsObject ) storage ).clone( ) );
 					}
@@ -754,7 +754,7 @@ public class RefCache extends SheetEventAdapter {
 			// Unlike insertRefs, every cell in the range gets a clone built from the single
 			// top-left value.
 			o = getCellValue( sheet, row1, col1 );
-			storage = newRefCell( sheets.getContext( ), o, rs );
+			storage = newRefCell( sheets.getAppContext( ), o, rs );
 			for ( int r = row2; r > row1; r-- ) {
 				for ( int c = col2; c > col1; c-- ) {
 					sheet.setCell( r, c, ( ( DoorsObject ) storage ).clone( ) );
@@ -840,7 +840,7 @@ public class RefCache extends SheetEventAdapter {
 		int size = documents.size( );
 		for ( int i = 0; i < size; i++ ) {
 			doc = ( Document2 )documents.get( i );
-			sheets = doc.getSheetView( );
+			sheets = doc.getActiveSheet( );
 			if( sheets == null ){
 				continue;
 			}
@@ -884,7 +884,7 @@ public class RefCache extends SheetEventAdapter {
 			int[ ] nums;
 			for ( int j = 0; j < length; j++ ) {
 				sheetId = ( ( SheetModel2 ) sheetsList.get( j ) ).getId( );
-				indexes = ( int[ ] ) sheets.getAttribute( sheetId, INDEX, KEY );
+				indexes = ( int[ ] ) sheets.getAttr( sheetId, INDEX, KEY );
 				if ( indexes == null ) {
 					continue;
 				}
@@ -929,7 +929,7 @@ public class RefCache extends SheetEventAdapter {
 	    Set entrySet = changedRefs.entrySet( );
 	    for ( iterator = entrySet.iterator( ); iterator.hasNext( ); ) {
 	    	entry = ( Map.Entry ) iterator.next( );
-	    	applyRefChange( sheet.getView( ).getContext( ), ( DependentEntry ) entry.getValue( ) );
+	    	applyRefChange( sheet.getView( ).getAppContext( ), ( DependentEntry ) entry.getValue( ) );
 	    }
 	    if ( sheet != null ) {
 	        sheet.fireUpdate( 2L );
@@ -1074,7 +1074,7 @@ public class RefCache extends SheetEventAdapter {
 		}		
 		String sheetName = entry.getSheetName( );
 		// If the entry's document is not open, the active document's title is used instead.
-		if( context.getWorkbookManager( ).findDocument( sheetName ) == null ){
+		if( context.getWorkbookManager( ).findBinder( sheetName ) == null ){
 			sheetName = context.getWorkbookManager( ).getActiveDocument( ).getTitle( );
 		}
 		int sheetId = entry.getSheetId( );
@@ -1103,7 +1103,7 @@ public class RefCache extends SheetEventAdapter {
                     setCellSafe( sheet, r, c, ErrorValue.getError( 13 ) );
                 }
             }
-            CellRefresher.refreshRange( sheet.getView( ).getContext( ), sheetName, sheetId, startRow, startCol, endRow, endCol );
+            CellRefresher.refreshRange( sheet.getView( ).getAppContext( ), sheetName, sheetId, startRow, startCol, endRow, endCol );
             // Counts include both ends. For example, rows 2..6 give a height of 5.
             RangeHelper.addChangedRange( startRow, startCol, endRow - startRow + 1, endCol - startCol + 1, sheet );
 			return;
@@ -1203,7 +1203,7 @@ public class RefCache extends SheetEventAdapter {
 		// The refresh covers only the body, starting one past the first row and column.
 		if ( changedColor ) {
 		    //有单元格被修改时刷新该区域
-			CellRefresher.refreshRange( sheet.getView( ).getContext( ), sheetName, sheetId, 
+			CellRefresher.refreshRange( sheet.getView( ).getAppContext( ), sheetName, sheetId, 
 					startRow + 1, startCol + 1, endRow, endCol );
 		}
 	}
@@ -1403,7 +1403,7 @@ public class RefCache extends SheetEventAdapter {
 		}
 		// The source's own context and book name are used, so cross-workbook copies look up the
 		// source sheet.
-		AppContext2 context1 = srcBook.getView( ).getContext( );
+		AppContext2 context1 = srcBook.getView( ).getAppContext( );
 		String srcName = srcBook.getView( ).getBookName( );
 		int srcId = srcBook.getId( );
 		String value = CellRegionHelper.getRangeRefs( context1, 
@@ -1467,7 +1467,7 @@ public class RefCache extends SheetEventAdapter {
 			case 45: {
 				// On refusal, the check is closed as failed and the hint is shown whatever skim
 				// is.
-				if ( !DoorStateCache.canEditRanges( sheet.getView( ).getContext( ), sheet.getView( ).getBookName( ), sheet.getId( ), ranges ) ) {
+				if ( !DoorStateCache.canEditRanges( sheet.getView( ).getAppContext( ), sheet.getView( ).getBookName( ), sheet.getId( ), ranges ) ) {
 					DoorStateCache.endCheck( event.getSheets( )[ 0 ].getView( ), false );
 					final String hint = "w10013";
 					MessageBox.show( hint );
@@ -1492,7 +1492,7 @@ public class RefCache extends SheetEventAdapter {
 					int endRow = dRange.getEndRow( );
 					int endCol = dRange.getEndCol( );
 					
-					if ( !DoorStateCache.canEditRange( sheets.getContext( ), 
+					if ( !DoorStateCache.canEditRange( sheets.getAppContext( ), 
 							sheets.getBookName( ), destBook.getId( ), startRow, startCol, endRow, endCol, false ) ) {
 						DoorStateCache.endCheck( sheets, false );
 						final String hint = "w10013";
@@ -1522,7 +1522,7 @@ public class RefCache extends SheetEventAdapter {
 						int endCol1 = dRange.getEndCol( );
 						
 						DoorStateCache.beginCheck( sheets );
-						if ( !DoorStateCache.canPasteRange( destBook.getView( ).getContext( ), 
+						if ( !DoorStateCache.canPasteRange( destBook.getView( ).getAppContext( ), 
 							destBook.getView( ).getBookName( ), destBook.getId( ), startRow1, startCol1, endRow1, endCol1 ) ) {
 							DoorStateCache.endCheck( sheets, false );
 							final String hint = "w10013";

@@ -450,7 +450,7 @@ public class SheetEditHandler extends SpreadsheetEventAdapter implements SheetAc
             endRow = rp - 1;
         }
         
-        CellGrid grid = model.getCellGrid();
+        CellGrid grid = model.getCellTable();
         for(int i = startRow; i <= endRow; i++){
             // The loop stops at the shorter of the row's own column count and endColumn; the row
             // is looked up as i + 1, while the grid is read at index i.
@@ -741,7 +741,7 @@ public class SheetEditHandler extends SpreadsheetEventAdapter implements SheetAc
 			}
 			// A record outside the range still counts when the merged range containing its cell
 			// intersects the area.
-			CellRange range = model.getMergedRange(cs2, rs2);
+			CellRange range = model.getRangeAt(cs2, rs2);
 			if (range != null	&& range.intersects(cs, rs, ce, re)) {
 				return true;
 			}

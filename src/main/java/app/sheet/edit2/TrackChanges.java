@@ -187,7 +187,7 @@ public class TrackChanges extends SheetEventAdapter
                   int index = recordCellEdit((SheetInfo)ReflectUtil.newInstance("g.a4.n.b.g", "修订单元格", sheetIndex,
                         value, value, ii, jj, sheet));
                   edit.addEdit(new CellArrayUndo(previousSheet, ii, jj, ii, jj, 16249));
-                  previousSheet.setAttribute(ii, jj, 16249, index);
+                  previousSheet.setCellAttributeRange(ii, jj, 16249, index);
                }
             }
          }
@@ -306,7 +306,7 @@ public class TrackChanges extends SheetEventAdapter
                   // recordChange returns -1 when the change is refused or the history is full. In
                   // that case the cell keeps its previous record index.
                   if(index >= 0)
-                     undoSheet.setAttribute(ii, jj, 16249, index);
+                     undoSheet.setCellAttributeRange(ii, jj, 16249, index);
                }
             }
          }
@@ -321,7 +321,7 @@ public class TrackChanges extends SheetEventAdapter
                int index = recordChange((SheetInfo)ReflectUtil.newInstance("g.a4.n.b.g", "修订单元格",
                      undoSheet.getSheetIndex(), previousValue, value2, rowIndex, colIndex, view));
                if(index >= 0)
-                  undoSheet.setAttribute(rowIndex, colIndex, 16249, index);
+                  undoSheet.setCellAttributeRange(rowIndex, colIndex, 16249, index);
             }
          }
       }
@@ -478,7 +478,7 @@ public class TrackChanges extends SheetEventAdapter
     * flushEdits commits with readOnly set, so the commit's own events are not recorded.
     */
    private boolean isTrackingOn(){
-      Object val = sheet.getAttribute(600010, 1, 1);
+      Object val = sheet.getAttr(600010, 1, 1);
       if(val instanceof Boolean && (Boolean)val &&
             !SheetFormulaUtil.readOnly)
          return true;
@@ -695,7 +695,7 @@ public class TrackChanges extends SheetEventAdapter
                int index = recordChange((SheetInfo)ReflectUtil.newInstance("g.a4.n.b.g", "修订单元格",
                      model.getSheetIndex(), previousValue, value, ii, jj, view));
                if(index >= 0)
-                  model.setAttribute(ii, jj, 16249, index);
+                  model.setCellAttributeRange(ii, jj, 16249, index);
             }
          }
       }
@@ -710,7 +710,7 @@ public class TrackChanges extends SheetEventAdapter
             int index = recordChange((SheetInfo)ReflectUtil.newInstance("g.a4.n.b.g", "修订单元格",
                   model.getSheetIndex(), previousValue, value, rowIndex, colIndex, view));
             if(index >= 0)
-               model.setAttribute(rowIndex, colIndex, 16249, index);
+               model.setCellAttributeRange(rowIndex, colIndex, 16249, index);
          }
       }
       cells.clear();
@@ -737,7 +737,7 @@ public class TrackChanges extends SheetEventAdapter
                int index = recordChange((SheetInfo)ReflectUtil.newInstance("g.a4.n.b.g", "修订单元格", model.getSheetIndex(),
                      previousValue, value2, n, k, sheet));
                if(index >= 0)
-                  model.setAttribute(n, k, 16249, index);
+                  model.setCellAttributeRange(n, k, 16249, index);
             }
          }
       }
@@ -772,7 +772,7 @@ public class TrackChanges extends SheetEventAdapter
          int index = recordChange((SheetInfo)ReflectUtil.newInstance("g.a4.n.b.g", "修订单元格", type,
                value, newValue, rowIndex, colIndex, sheet));
          if(index >= 0)
-            model.setAttribute(rowIndex, colIndex, 16249, index);
+            model.setCellAttributeRange(rowIndex, colIndex, 16249, index);
       }
       
       model.fireChange(0x10000000000L);
@@ -1036,7 +1036,7 @@ public class TrackChanges extends SheetEventAdapter
       int index = 0;
       // Attribute 13 selects the sheet that the scope ranges apply to. When it is unset, sheet 0
       // is used.
-      Object val = view.getAttribute(600010, 1, 13);
+      Object val = view.getAttr(600010, 1, 13);
 
       if(val != null)
          index = (Integer)val;
@@ -1068,7 +1068,7 @@ public class TrackChanges extends SheetEventAdapter
    }
    
    private static boolean isListed(SpreadsheetView view, SheetInfo info){
-      Object val = view.getAttribute(600010, 1, 5);
+      Object val = view.getAttr(600010, 1, 5);
       
       // Attribute 5 enables listing records in the history sheet.
       boolean filter = val != null ? (Boolean)val: false;
@@ -1079,7 +1079,7 @@ public class TrackChanges extends SheetEventAdapter
    }
    
    public static boolean isHighlighted(SheetInfo info, SpreadsheetView view){
-      Object val = view.getAttribute(600010, 1, 6);
+      Object val = view.getAttr(600010, 1, 6);
       boolean filter = val != null ? (Boolean)val: false;
       
       // Resolved records are never highlighted, even when they are in scope.
@@ -1110,7 +1110,7 @@ public class TrackChanges extends SheetEventAdapter
             return true;
          return false;
       }
-      Object val = view.getAttribute(600010, 1, 6);
+      Object val = view.getAttr(600010, 1, 6);
       filter = val != null ? (Boolean)val : false;
       if(filter && isInScope(info, view) && !info.isResolved())
          return true;
@@ -1519,7 +1519,7 @@ public class TrackChanges extends SheetEventAdapter
       }
       else {
          String str = "";
-         Object val = sheet.getAttribute(600010, 2, name - 1);
+         Object val = sheet.getAttr(600010, 2, name - 1);
          if(val != null)str = (String)val;
          if(info.getAuthor().equals(str))
             nameMatch = true;
@@ -1608,7 +1608,7 @@ public class TrackChanges extends SheetEventAdapter
    private static boolean isInScope(SheetInfo info, SpreadsheetView view){
       boolean reviewer = false, name;
       int index = -1;
-      Object val = view.getAttribute(600010, 1, 8);
+      Object val = view.getAttr(600010, 1, 8);
       
       if(val instanceof Integer)
          index = (Integer)val;
@@ -1628,13 +1628,13 @@ public class TrackChanges extends SheetEventAdapter
       }
       
       index = 0;
-      val = view.getAttribute(600010, 1, 9);
+      val = view.getAttr(600010, 1, 9);
       if(val != null)index = (Integer)val;
       String personName = ReviewLabels.reviewerNames[0];
       if(index == 1)
          personName = ReviewLabels.reviewerNames[1];
       else if(index > 1){
-         val = view.getAttribute(600010, 2, index - 1);
+         val = view.getAttr(600010, 2, index - 1);
          if(val != null)personName = (String)val;
       }
       
@@ -1646,7 +1646,7 @@ public class TrackChanges extends SheetEventAdapter
          name = isAuthor(info, personName);
       }
       
-      CellRange[] ranges = (CellRange[])view.getAttribute(600010, 1, 10);
+      CellRange[] ranges = (CellRange[])view.getAttr(600010, 1, 10);
       boolean range = (ranges != null && ranges.length != 0) ? matchesScopeOnSheet(info, ranges, view): true;
       
       if(reviewer && name && range)return true;
@@ -1701,8 +1701,8 @@ public class TrackChanges extends SheetEventAdapter
       style.fontSize = 14.0F;
       style.setWrapText(true);
       style.centered = true;
-      model.setRowStyle(0, style);
-      model.setCell(0, 0, CellPool.createStyled("操作\n编号", sheet.getStylePool().addStyle(style)));
+      model.setRowEntry(0, style);
+      model.setCell(0, 0, CellPool.createStyled("操作\n编号", sheet.getStylePool().countStyle(style)));
       int row = 1;
       int k = 1;
       // sheetNames is not reset between records, so a record without a valid source sheet shows
@@ -1778,7 +1778,7 @@ public class TrackChanges extends SheetEventAdapter
       model.putValue(row, 0, reviewInfo.get(20, 0));
       model.fitRows(3, 0, 8, 1048575, null);
       for(int col = 3; col <= 8; col ++){
-         model.setColumnWidth(col, model.getColumnWidth(col) + 16, false, null);
+         model.setColumnWidth(col, model.getColumnWidthAt(col) + 16, false, null);
       }
       ((SheetView)sheet.getAppContext().getSheetControl()).activateSheet(model.getSheetIndex());
    }
@@ -1908,8 +1908,8 @@ public class TrackChanges extends SheetEventAdapter
       // Rows beyond the shorter sheet are compared against empty.
       if(firstRows > secondRows){
          for(int row = 1; row <= secondRows; row ++){
-            int last = first.getLastColumn(row - 1);
-            int last2 = second.getLastColumn(row - 1);
+            int last = first.getLastColumnInRow(row - 1);
+            int last2 = second.getLastColumnInRow(row - 1);
             if(last != 0 || last2 != 0){
                int start = first.getFirstColumn(row - 1);
                int start2 = second.getFirstColumn(row - 1);
@@ -1976,7 +1976,7 @@ public class TrackChanges extends SheetEventAdapter
          }
          for(int row = secondRows + 1; row <= firstRows; row ++){
             int start = first.getFirstColumn(row - 1);
-            int last = first.getLastColumn(row - 1);
+            int last = first.getLastColumnInRow(row - 1);
             if(last != 0){
                for(int col = start; col <= last; col ++){
                   Object empty = null;
@@ -1991,8 +1991,8 @@ public class TrackChanges extends SheetEventAdapter
          return;
       }
       for(int row = 1; row <= firstRows; row ++){
-         int last = first.getLastColumn(row - 1);
-         int last2 = second.getLastColumn(row - 1);
+         int last = first.getLastColumnInRow(row - 1);
+         int last2 = second.getLastColumnInRow(row - 1);
          if(last != 0 || last2 != 0){
             int start = first.getFirstColumn(row - 1);
             int start2 = second.getFirstColumn(row - 1);
@@ -2058,7 +2058,7 @@ public class TrackChanges extends SheetEventAdapter
          }
       }
       for(int row = firstRows + 1; row <= secondRows; row ++){
-         int last = second.getLastColumn(row - 1);
+         int last = second.getLastColumnInRow(row - 1);
          if(last != 0){
             for(int col = second.getFirstColumn(row - 1); col <= last; col ++){
                Object empty = null;
@@ -2100,7 +2100,7 @@ public class TrackChanges extends SheetEventAdapter
                int index = changes.recordCellEdit((SheetInfo)ReflectUtil.newInstance("g.a4.n.b.g",
                      "修订单元格", model.getSheetIndex(), oldValue, value, row, col, model.getView()));
                if(index >= 0)
-                  model.setAttribute(row, col, 16249, index);
+                  model.setCellAttributeRange(row, col, 16249, index);
             }
          }
          model.fireChange(0x10000000000L);
@@ -2213,7 +2213,7 @@ public class TrackChanges extends SheetEventAdapter
             for(int n = startUndoRow; n < startUndoRow + rowCount; n ++){
                for(int k = startUndoCol; k < startUndoCol + colCount; k ++){
                   Object val = undoSheet.getValue(n, k);
-                  undoSheet.setAttribute(n, k, 16249, changes.recordCellEdit((SheetInfo)ReflectUtil.newInstance("g.a4.n.b.g", "修订单元格", undoType,
+                  undoSheet.setCellAttributeRange(n, k, 16249, changes.recordCellEdit((SheetInfo)ReflectUtil.newInstance("g.a4.n.b.g", "修订单元格", undoType,
                         val, newValue, n, k, undoView)));
                }
             }
@@ -2231,7 +2231,7 @@ public class TrackChanges extends SheetEventAdapter
                   // the offset. With rowDiff 5, target row 12 reads source row 7.
                   Object val = undoSheet.getValue(n - rowDiff, k - colDiff);
                   Object value = previousSheet.getValue(n, k);
-                  previousSheet.setAttribute(n, k, 16249, recordCellEdit((SheetInfo)ReflectUtil.newInstance("g.a4.n.b.g", "修订单元格", pType,
+                  previousSheet.setCellAttributeRange(n, k, 16249, recordCellEdit((SheetInfo)ReflectUtil.newInstance("g.a4.n.b.g", "修订单元格", pType,
                         value, val, n, k, pView)));
                }
             }
@@ -2256,8 +2256,8 @@ public class TrackChanges extends SheetEventAdapter
          if(index >= 0){
             for(int a = rowCount - 1; a >= 0; a --){
                for(int b = colCount - 1; b >= 0; b --){
-                  undoSheet.setAttribute(startUndoRow + a, startUndoCol + b, 16249, index);
-                  previousSheet.setAttribute(startPreviousRow + a, startPreviousCol + b, 16249, index);
+                  undoSheet.setCellAttributeRange(startUndoRow + a, startUndoCol + b, 16249, index);
+                  previousSheet.setCellAttributeRange(startPreviousRow + a, startPreviousCol + b, 16249, index);
                }
             }
          }
@@ -2273,8 +2273,8 @@ public class TrackChanges extends SheetEventAdapter
       if(index >= 0){
          for(int a = rowCount - 1; a >= 0; a --){
             for(int b = colCount - 1; b >= 0; b --){
-               undoSheet.setAttribute(startUndoRow + a, startUndoCol + b, 16249, index);
-               previousSheet.setAttribute(startPreviousRow + a, startPreviousCol + b, 16249, index);
+               undoSheet.setCellAttributeRange(startUndoRow + a, startUndoCol + b, 16249, index);
+               previousSheet.setCellAttributeRange(startPreviousRow + a, startPreviousCol + b, 16249, index);
             }
          }
       }
@@ -2322,7 +2322,7 @@ public class TrackChanges extends SheetEventAdapter
             for(int n = startUndoRow; n < startUndoRow + rowCount; n ++){
                for(int k = startUndoCol; k < startUndoCol + colCount; k ++){
                   Object val = undoSheet.getValue(n, k);
-                  undoSheet.setAttribute(n, k, 16249, changes.recordCellEdit((SheetInfo)ReflectUtil.newInstance("g.a4.n.b.g", "修订单元格", undoSheetIndex,
+                  undoSheet.setCellAttributeRange(n, k, 16249, changes.recordCellEdit((SheetInfo)ReflectUtil.newInstance("g.a4.n.b.g", "修订单元格", undoSheetIndex,
                         val, undoValue, n, k, undoView)));
                }
             }
@@ -2338,7 +2338,7 @@ public class TrackChanges extends SheetEventAdapter
                for(int k = startPreviousCol; k < startPreviousCol + colCount; k ++){
                   Object val = undoSheet.getValue(n - rowDiff, k - colDiff);
                   Object val2 = undoSheet2.getValue(n, k);
-                  undoSheet2.setAttribute(n, k, 16249, changes2.recordCellEdit((SheetInfo)ReflectUtil.newInstance("g.a4.n.b.g", "修订单元格", pSheetIndex,
+                  undoSheet2.setCellAttributeRange(n, k, 16249, changes2.recordCellEdit((SheetInfo)ReflectUtil.newInstance("g.a4.n.b.g", "修订单元格", pSheetIndex,
                         val2, val, n, k, pView)));
                }
             }
@@ -2361,8 +2361,8 @@ public class TrackChanges extends SheetEventAdapter
          if(index >= 0){
             for(int a = rowCount - 1; a >= 0; a --){
                for(int b = colCount - 1; b >= 0; b --){
-                  undoSheet.setAttribute(startUndoRow + a, startUndoCol + b, 16249, index);
-                  undoSheet2.setAttribute(startPreviousRow + a, startPreviousCol + b, 16249, index);
+                  undoSheet.setCellAttributeRange(startUndoRow + a, startUndoCol + b, 16249, index);
+                  undoSheet2.setCellAttributeRange(startPreviousRow + a, startPreviousCol + b, 16249, index);
                }
             }
          }
@@ -2379,8 +2379,8 @@ public class TrackChanges extends SheetEventAdapter
       if(index >= 0){
          for(int a = rowCount - 1; a >= 0; a --){
             for(int b = colCount - 1; b >= 0; b --){
-               undoSheet.setAttribute(startUndoRow + a, startUndoCol + b, 16249, index);
-               undoSheet2.setAttribute(startPreviousRow + a, startPreviousCol + b, 16249, index);
+               undoSheet.setCellAttributeRange(startUndoRow + a, startUndoCol + b, 16249, index);
+               undoSheet2.setCellAttributeRange(startPreviousRow + a, startPreviousCol + b, 16249, index);
             }
          }
       }
@@ -2818,7 +2818,7 @@ public class TrackChanges extends SheetEventAdapter
     * scope ranges are set, any shown change counts.
     */
    public static boolean hasVisibleChange(SpreadsheetView view, int rowIndex, int colIndex){
-      CellRange[] range = (CellRange[])view.getAttribute(600010, 1, 10);
+      CellRange[] range = (CellRange[])view.getAttr(600010, 1, 10);
       SheetModel2 model = view.getActiveSheet();
       SheetInfo info = (SheetInfo)view.getDoorData(0).get(20, model.getAttribute(rowIndex, colIndex, 16249));
       
@@ -2875,7 +2875,7 @@ public class TrackChanges extends SheetEventAdapter
       
       for(int n = 0; n < rows; n ++){
          for(int k = 0; k < cols; k ++){
-            model.setAttribute(startRow + n, startCol + k, 16249, cells[n][k]);
+            model.setCellAttributeRange(startRow + n, startCol + k, 16249, cells[n][k]);
          }
       }
    }
@@ -2886,7 +2886,7 @@ public class TrackChanges extends SheetEventAdapter
       
       for(int a = 0; a < rowCount; a ++){
          for(int b = 0; b < colCount; b ++){
-            model.setAttribute(a + startRow, b + startCol, 16249, cells[a][b]);
+            model.setCellAttributeRange(a + startRow, b + startCol, 16249, cells[a][b]);
          }
       }
    }
@@ -2913,7 +2913,7 @@ public class TrackChanges extends SheetEventAdapter
             if(model != null){
                for(int n = startRow; n <= endRow; n ++){
                   for(int k = startCol; k <= endCol; k ++){
-                     model.setAttribute(n, k, 16249, index);
+                     model.setCellAttributeRange(n, k, 16249, index);
                   }
                }
             }
@@ -2926,7 +2926,7 @@ public class TrackChanges extends SheetEventAdapter
             if(model != null){
                for(int n = startRow; n <= endRow; n ++){
                   for(int k = startCol; k <= endCol; k ++){
-                     model.setAttribute(n, k, 16249, index);
+                     model.setCellAttributeRange(n, k, 16249, index);
                   }
                }
             }
@@ -2943,12 +2943,12 @@ public class TrackChanges extends SheetEventAdapter
       int index = source.getDoorData(0).size(20);
       boolean merged = false;
       TrackChanges changes = (TrackChanges)copySheet.getEventListener(19);
-      int[] states = (int[])copySheet.getAttribute(0, 1, 15);
+      int[] states = (int[])copySheet.getAttr(0, 1, 15);
       int choice = -1;
       
       index --;
       while(index > 0){
-         g.a4.n.b.g record = (g.a4.n.b.g)source.getAttribute(0, 20, index);
+         g.a4.n.b.g record = (g.a4.n.b.g)source.getAttr(0, 20, index);
          if(record == null){
             index --;
             continue;
@@ -2997,7 +2997,7 @@ public class TrackChanges extends SheetEventAdapter
       if(merged)
          MessageBox.show("c11446");
       if(states != null){
-         int[] states2 = (int[])source.getAttribute(0, 1, 15);
+         int[] states2 = (int[])source.getAttr(0, 1, 15);
          if(states2 != null){
             states[0] = states2[0];
             states[1] = states2[1];
@@ -3107,14 +3107,14 @@ public class TrackChanges extends SheetEventAdapter
     * is ignored.
     */
    public static void finishReview(SpreadsheetView view){
-      int[] states = (int[])view.getAttribute(0, 1, 15);
+      int[] states = (int[])view.getAttr(0, 1, 15);
       states[0] = 0;
       states[1] = 0;
       view.setAttribute(0, 1, 15, states);
       String path = view.getFileHandler().getFilePath();
       if(path != null && path.endsWith(".xlsx"))
          return;
-      Vector sheets = view.getSheetList();
+      Vector sheets = view.getSheets();
       int size = sheets.size();
       for(int i = 0; i < size; i ++){
          SheetModel2 model = (SheetModel2)sheets.get(i);

@@ -2894,7 +2894,7 @@ public class AutoSumHelper {
                 {
                     // 根据上下文确定边框
                     style.setBorderType(set, resolveBorderType(cellItem, style, posStyle,bordertype));
-                    doc.setAttributes(cellItem.getStart(doc), cellItem.getLength(doc),
+                    doc.applyAttributes(cellItem.getStart(doc), cellItem.getLength(doc),
                             set);
                 }
             }
@@ -2902,7 +2902,7 @@ public class AutoSumHelper {
         {
             long begin = cell.getStart();
             style.setBorderType(set, resolveBorderType(doc.getRunAt(begin), style, posStyle, bordertype));
-            doc.setAttributes(begin, (cell.getEnd()	- begin), set);
+            doc.applyAttributes(begin, (cell.getEnd()	- begin), set);
         }
     }
 

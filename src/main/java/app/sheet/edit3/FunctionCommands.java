@@ -893,9 +893,9 @@ public class FunctionCommands implements RangeStyleBuilder {
                 // A collapsed bookmark, where start equals end, gets its start moved as well, so
                 // it stays collapsed at the new position instead of turning into a span.
                 if (bmk.readStart(doc) == bmk.readEnd(doc)) {
-                    bmk.setStart(lineStartMark1, doc);
+                    bmk.setStartOffset(lineStartMark1, doc);
                 }
-                bmk.setEnd(lineStartMark1, doc);
+                bmk.setEndOffset(lineStartMark1, doc);
             }
         }
 
@@ -1062,9 +1062,9 @@ public class FunctionCommands implements RangeStyleBuilder {
             for (int k = 0; k < bmkList.size(); k++) {
                 ShapeElement bmk = (ShapeElement) bmkList.get(k);
                 if (bmk.readStart(doc) == bmk.readEnd(doc)) {
-                    bmk.setStart(lineStartMark1, doc);
+                    bmk.setStartOffset(lineStartMark1, doc);
                 }
-                bmk.setEnd(lineStartMark1, doc);
+                bmk.setEndOffset(lineStartMark1, doc);
             }
         }
 
@@ -1217,9 +1217,9 @@ public class FunctionCommands implements RangeStyleBuilder {
             for (int k = 0; k < bmkList.size(); k++) {
                 ShapeElement bmk = (ShapeElement) bmkList.get(k);
                 if (bmk.readStart(doc) == bmk.readEnd(doc)) {
-                    bmk.setStart(lineStartMark1, doc);
+                    bmk.setStartOffset(lineStartMark1, doc);
                 }
-                bmk.setEnd(lineStartMark1, doc);
+                bmk.setEndOffset(lineStartMark1, doc);
             }
         }
 
@@ -1390,9 +1390,9 @@ public class FunctionCommands implements RangeStyleBuilder {
             for (int k = 0; k < bmkList.size(); k++) {
                 ShapeElement bmk = (ShapeElement) bmkList.get(k);
                 if (bmk.readStart(doc) == bmk.readEnd(doc)) {
-                    bmk.setStart(lineStartMark1, doc);
+                    bmk.setStartOffset(lineStartMark1, doc);
                 }
-                bmk.setEnd(lineStartMark1, doc);
+                bmk.setEndOffset(lineStartMark1, doc);
             }
         }
 

@@ -68,7 +68,7 @@ public class CellFormat implements LineStyle {
     public float getWidth() {
         // Attribute 16260 holds the width times 1000; a stored negative value is written back as 0
         // on read, so this getter can change the sheet without adding undo.
-        int width = sheet.getRowAttribute(getDashStyle(), 16260);
+        int width = sheet.getRowCellAttribute(getDashStyle(), 16260);
         if (DoorsUtil.isValid(width)) {
             if (width > 0) {
                 return DlgUtility.decodeLength(width) / 1000f;
@@ -87,7 +87,7 @@ public class CellFormat implements LineStyle {
     @Override
     public int getStyleIndex() {
         // Returns the raw stored value, not decoded, and also resets a negative value to 0.
-        int index = sheet.getRowAttribute(getDashStyle(), 16260);
+        int index = sheet.getRowCellAttribute(getDashStyle(), 16260);
         if (DoorsUtil.isValid(index)) {
             if (index > 0) {
                 return index;
@@ -105,7 +105,7 @@ public class CellFormat implements LineStyle {
      */
     @Override
     public boolean isFlagA() {
-        int flag = sheet.getRowAttribute(getDashStyle(), 16261);
+        int flag = sheet.getRowCellAttribute(getDashStyle(), 16261);
         // Only the exact value 1 counts as true; any other stored value, including invalid ones,
         // reads as false.
         return (flag == 1 ? true : false);
@@ -117,7 +117,7 @@ public class CellFormat implements LineStyle {
      */
     @Override
     public boolean isFlagB() {
-        int flag = sheet.getRowAttribute(getDashStyle(), 16262);
+        int flag = sheet.getRowCellAttribute(getDashStyle(), 16262);
         return (flag == 1 ? true : false);
     }
     
@@ -136,7 +136,7 @@ public class CellFormat implements LineStyle {
      */
     @Override
     public int getValueD() {
-        return sheet.getRowAttribute(getDashStyle(), 16403);
+        return sheet.getRowCellAttribute(getDashStyle(), 16403);
     }
     
     /**
@@ -145,7 +145,7 @@ public class CellFormat implements LineStyle {
      */
     @Override
     public int getValueE() {
-        return sheet.getRowAttribute(getDashStyle(), 16412);
+        return sheet.getRowCellAttribute(getDashStyle(), 16412);
     }
     
     /**
@@ -154,7 +154,7 @@ public class CellFormat implements LineStyle {
      */
     @Override
     public int getFlagC() {
-        int flag = sheet.getRowAttribute(getDashStyle(), 16269);
+        int flag = sheet.getRowCellAttribute(getDashStyle(), 16269);
         // Keeps the result to 1 or 0 whatever is stored, so setFlagC with any other value never
         // equals the current one and always writes.
         return (flag == 1 ? 1 : 0);

@@ -534,7 +534,7 @@ public class CellPropertyHandler implements TextStyle {
     public boolean isStrike() {
         // Only an exact 1 counts here, while isShadow treats any non-zero value as set.
         return sheet
-                       .getCellAttribute(getStartRow(), getStartCol(), 16264) ==
+                       .findCellIndex(getStartRow(), getStartCol(), 16264) ==
                1;
     }
 
@@ -544,7 +544,7 @@ public class CellPropertyHandler implements TextStyle {
     @Override
     public boolean isShadow() {
         return sheet
-                       .getCellAttribute(getStartRow(), getStartCol(), 16267) != 0;
+                       .findCellIndex(getStartRow(), getStartCol(), 16267) != 0;
     }
 
     /**
@@ -611,7 +611,7 @@ public class CellPropertyHandler implements TextStyle {
     @Override
     public boolean isSmallCaps() {
         if (sheet
-                    .getCellAttribute(getStartRow(), getStartCol(), 16318) ==
+                    .findCellIndex(getStartRow(), getStartCol(), 16318) ==
             1) {
             return DialogConfig.getCellExtra(sheet, getStartRow(), getStartCol()) != null;
         }
@@ -656,7 +656,7 @@ public class CellPropertyHandler implements TextStyle {
             return 12.0f;
         }
         int value = sheet
-                .getCellAttribute(getStartRow(), getStartCol(), 16265);
+                .findCellIndex(getStartRow(), getStartCol(), 16265);
         if (!DoorsUtil.isValid(value)) {
             DocumentModel doc = getFontFamily();
             if (doc.getDocumentHandler()
@@ -699,7 +699,7 @@ public class CellPropertyHandler implements TextStyle {
             return (int) DlgUtility.toStoredValue(12.0f);
         }
         int value = sheet
-                .getCellAttribute(getStartRow(), getStartCol(), 16265);
+                .findCellIndex(getStartRow(), getStartCol(), 16265);
         if (!DoorsUtil.isValid(value)) {
             return 0;
         } else {
@@ -2683,7 +2683,7 @@ public class CellPropertyHandler implements TextStyle {
     @Override
     public int getTextRotation() {
         int t = sheet
-                .getCellAttribute(getStartRow(), getStartCol(), 16270);
+                .findCellIndex(getStartRow(), getStartCol(), 16270);
         // An invalid stored rotation reads as 0.
         if (!DoorsUtil.isValid(t))
             return 0;
@@ -3585,7 +3585,7 @@ public class CellPropertyHandler implements TextStyle {
     @Override
     public boolean isEnabled() {
         return sheet
-                       .getCellAttribute(getStartRow(), getStartCol(), 16609) ==
+                       .findCellIndex(getStartRow(), getStartCol(), 16609) ==
                1;
     }
 

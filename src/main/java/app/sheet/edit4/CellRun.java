@@ -414,7 +414,7 @@ public class CellRun implements ContainerNode {
 	    int idx = getIndex();
         // Attribute 16265 stores the offset times 1000; it is read back in inches directly,
         // otherwise through DlgUtility.decodeLength.
-        int val = sheet.getRowAttribute(idx, 16265);
+        int val = sheet.getRowCellAttribute(idx, 16265);
         int startRow = getChild(0).getDoor().getStartRow();
         float offset = 0;
         // A first segment that starts at row 0 always gives offset 0, whatever is stored.
@@ -461,7 +461,7 @@ public class CellRun implements ContainerNode {
 	    SheetModel2 sheet = TableHelper.getSheetAt(getDocument(), getSheetIndex());
 	    ShapeNode shape = owner;
 	    int idx = getIndex();
-        int val = sheet.getRowAttribute(idx, 16265);
+        int val = sheet.getRowCellAttribute(idx, 16265);
         int startRow = getChild(0).getDoor().getStartRow();
         float offset = 0;
         if (startRow > 0) {
@@ -533,7 +533,7 @@ public class CellRun implements ContainerNode {
 	public long getStartTime() {
 	    PageLayout child = getChild(0);
 	    if (child != null) {
-	        return child.getStartTime();
+	        return child.getStartPos();
 	    }
 	    return -1;
 	}
@@ -546,7 +546,7 @@ public class CellRun implements ContainerNode {
 	public long getEndTime() {
 	    PageLayout child = getChild(getEntryCount() - 1);
 	    if (child != null) {
-	        return child.getEndTime();
+	        return child.getEndPos();
 	    }
 	    return -1;
 	}
@@ -725,8 +725,8 @@ public class CellRun implements ContainerNode {
         while (imin <= imax) {
             int pind = (imin + imax) >> 1;
             PageLayout para = getChild(pind);
-            long time1 = para.getStartTime();
-            long time2 = para.getEndTime();
+            long time1 = para.getStartPos();
+            long time2 = para.getEndPos();
             if ((time >= time1) && (time < time2)) {
                 return para;
             }

@@ -188,7 +188,7 @@ public class RangeEditor {
         if (doc.isUndoEnabled()) {
             oldStyle = TableHelper.copyStyleAt(sheet, row, col);
         }
-        sheet.setCellFormat(row, col, view.getStyleTable().addStyle(style));
+        sheet.setCellFormat(row, col, view.getStyleTable().countStyle(style));
         if (doc.isUndoEnabled()) {
             doc.recordEdit(new PropertyChangeAction(doc, sheetIndex, row, col, oldStyle, 10000));
         }
@@ -201,7 +201,7 @@ public class RangeEditor {
         if (doc.isUndoEnabled()) {
             oldStyle = TableHelper.copyStyleAt(sheet, row, col);
         }
-        sheet.setCellFormat(row, col, view.getStyleTable().addStyle(style));
+        sheet.setCellFormat(row, col, view.getStyleTable().countStyle(style));
         if (doc.isUndoEnabled()) {
             doc.recordEdit(new PropertyChangeAction(doc, sheet.getIndex(), row, col, oldStyle, 10000));
         }
@@ -225,7 +225,7 @@ public class RangeEditor {
             oldStyle = copyCellStyle(doc, sheetIndex, row);
         }
         TableHelper.getSheetAt(doc, sheetIndex)
-			.setRowFormat(row, TableHelper.getSheetModel(doc).getStyleTable().addStyle(style));
+			.setRowFormat(row, TableHelper.getSheetModel(doc).getStyleTable().countStyle(style));
         if (doc.isUndoEnabled()) {
             doc.recordEdit(new PropertyChangeAction(doc, sheetIndex, row, 0, oldStyle, 10001));
         }
@@ -238,7 +238,7 @@ public class RangeEditor {
             oldStyle = copyDefaultStyle(doc, sheetIndex);
         }
         TableHelper.getSheetAt(doc, sheetIndex)
-			.setDefaultFormat(TableHelper.getSheetModel(doc).getStyleTable().addStyle(style));
+			.setDefaultFormat(TableHelper.getSheetModel(doc).getStyleTable().countStyle(style));
         if (doc.isUndoEnabled() && !noUndo) {
             doc.recordEdit(new PropertyChangeAction(doc, sheetIndex, 0, 0, oldStyle, 10002));
         }
@@ -250,7 +250,7 @@ public class RangeEditor {
         if (doc.isUndoEnabled()) {
             oldStyle = copyDefaultStyleOf(sheet);
         }
-        sheet.setDefaultFormat(TableHelper.getSheetModel(doc).getStyleTable().addStyle(style));
+        sheet.setDefaultFormat(TableHelper.getSheetModel(doc).getStyleTable().countStyle(style));
         if (doc.isUndoEnabled()) {
             doc.recordEdit(new PropertyChangeAction(doc, sheet.getIndex(), 0, 0, oldStyle, 10002));
         }
@@ -562,7 +562,7 @@ public class RangeEditor {
         style.topMargin = (int)(TableHelper.roundToThousandth(0.0f) * 1000.0f);
         style.bottomMarginSet = true;
         style.bottomMargin = (int)(TableHelper.roundToThousandth(0.0f) * 1000.0f);
-        return TableHelper.getSheetModel(doc).getStyleTable().addStyle(style);
+        return TableHelper.getSheetModel(doc).getStyleTable().countStyle(style);
     }
 
     public static CellStyle2 createDefaultStyle(Object context) {
@@ -1763,9 +1763,9 @@ public class RangeEditor {
                 // For a mid-paragraph insert, the revision range starts one position earlier and
                 // is one longer, so the extra break before the table is also marked.
                 if (midParagraph) {
-                    ((WpDocument) model).setAttributes(start - 1L, pgtable.getEndOffset() - start + 1L, attr);
+                    ((WpDocument) model).applyAttributes(start - 1L, pgtable.getEndOffset() - start + 1L, attr);
                 } else {
-                    ((WpDocument) model).setAttributes(start, pgtable.getEndOffset() - start, attr);
+                    ((WpDocument) model).applyAttributes(start, pgtable.getEndOffset() - start, attr);
                 }
             }
 
@@ -1932,7 +1932,7 @@ public class RangeEditor {
                         ((WpDocument) model).getRevisionTracker()
                         .createRevision(false, null, ((WpDocument) model).getApplication().getMainControl().getUserProfile().getUser().getName(),
                                 1, Calendar.getInstance().getTimeInMillis()));
-                ((WpDocument) model).setAttributes(pgtable.getStartOffset(), pgtable.getEndOffset() - pgtable.getStartOffset(), attr);
+                ((WpDocument) model).applyAttributes(pgtable.getStartOffset(), pgtable.getEndOffset() - pgtable.getStartOffset(), attr);
             }
 
             dfactory.setModified(true);
@@ -2946,7 +2946,7 @@ public class RangeEditor {
 				lPListFrame.getFlags().setSelected(true);
 				PageLayout selectedCell = findLargestCell(lPListFrame);
 				cellRange = selectedCell.getRange();
-				if (cellRange.getSpanCount() > 1) {
+				if (cellRange.getCellCount() > 1) {
 					int n = cellRange.getStartRow();
 					lastRowIndex = cellRange.getEndRow();
 					for (m = n; m <= lastRowIndex; m++) {
@@ -2966,7 +2966,7 @@ public class RangeEditor {
 				lPListFrame.getFlags().setSelected(false);
 				PageLayout selectedCell = findLargestCell(lPListFrame);
 				cellRange = selectedCell.getRange();
-				if (cellRange.getSpanCount() > 1) {
+				if (cellRange.getCellCount() > 1) {
 					int n = cellRange.getStartRow();
 					b = cellRange.getEndRow();
 					for (m = n; m <= b; m++) {
@@ -3010,7 +3010,7 @@ public class RangeEditor {
 				lPListFrame.getFlags().setSelected(true);
 				PageLayout selectedCell = findLargestCell(lPListFrame);
 				cellRange = selectedCell.getRange();
-				if (cellRange.getSpanCount() > 1) {
+				if (cellRange.getCellCount() > 1) {
 					int n = cellRange.getStartRow();
 					lastRowIndex = cellRange.getEndRow();
 					for (m = n; m <= lastRowIndex; m++) {
@@ -3028,7 +3028,7 @@ public class RangeEditor {
 				lPListFrame.getFlags().setSelected(false);
 				PageLayout selectedCell = findLargestCell(lPListFrame);
 				cellRange = selectedCell.getRange();
-				if (cellRange.getSpanCount() > 1) {
+				if (cellRange.getCellCount() > 1) {
 					int n = cellRange.getStartRow();
 					b = cellRange.getEndRow();
 					for (m = n; m <= b; m++) {
@@ -5826,7 +5826,7 @@ public class RangeEditor {
                 // Content, style and the formula attribute are read before the range changes,
                 // because afterward the anchor coordinates point elsewhere.
                 RowSpanElement rowSpan = (RowSpanElement) tempCell.getContent();
-                int formulaFlag = sheet.getCellAttribute(range.getAnchorRow(), range.getAnchorColumn(), 32708);
+                int formulaFlag = sheet.findCellIndex(range.getAnchorRow(), range.getAnchorColumn(), 32708);
                 if (i == startCol) {
                     CellRange temp = new CellRange(range.getStartRow(), boundaryRow, range.getEndRow(), range.getEndColumn());
                     applyRangeChange(doc, sheetIndex, temp);
@@ -5878,7 +5878,7 @@ public class RangeEditor {
                 CellRange range = topCell.getRange();
                 CellStyle2 cs = TableHelper.copyDocumentStyleAt(doc, sheetIndex, range.getStartRow(), range.getStartColumn());
                 RowSpanElement rowSpan = (RowSpanElement) topCell.getContent();
-                int formulaFlag = sheet.getCellAttribute(range.getAnchorRow(), range.getAnchorColumn(), 32708);
+                int formulaFlag = sheet.findCellIndex(range.getAnchorRow(), range.getAnchorColumn(), 32708);
                 if (i == startCol) {
                     CellRange temp = new CellRange(thisRange.getStartRow(), thisRange.getStartColumn(),
                             thisRange.getEndRow(), boundaryRow - 1);
@@ -5943,7 +5943,7 @@ public class RangeEditor {
         boolean smallCaps = style.isSmallCaps();
         RowSpanElement rowSpan = (RowSpanElement) thisCell.getContent();
         SheetModel2 sheet = TableHelper.getSheetAt(doc, sheetIndex);
-        int formulaFlag = sheet.getCellAttribute(thisRange.getAnchorRow(), thisRange.getAnchorColumn(), 32708);
+        int formulaFlag = sheet.findCellIndex(thisRange.getAnchorRow(), thisRange.getAnchorColumn(), 32708);
         if (thisRange.getColumnCount() > 1 && thisRange.getStartColumn() < boundaryRow) {
             int startCol = thisRange.getStartRow();
             int lastCol = thisRange.getEndRow();
@@ -6001,7 +6001,7 @@ public class RangeEditor {
         boolean smallCaps = style.isSmallCaps();
         RowSpanElement rowSpan = (RowSpanElement) thisCell.getContent();
         SheetModel2 sheet = TableHelper.getSheetAt(doc, sheetIndex);
-        int formulaFlag = sheet.getCellAttribute(tCol, tRow, 32708);
+        int formulaFlag = sheet.findCellIndex(tCol, tRow, 32708);
         if (thisRange.getColumnCount() > 1 && thisRange.getStartColumn() < boundaryRow) {
             int startCol = thisRange.getStartRow();
             int lastCol = thisRange.getEndRow();
@@ -8994,7 +8994,7 @@ public class RangeEditor {
         if (!first.isSimple()) {
             RangeEditor.addGroupObject(doorData, (RowSpanElement) first.getContent(), first, doc);
         } else {
-            ((WpDocument) doc).setAttributes(first.getStartOffset(), 1L, formulaContent);
+            ((WpDocument) doc).applyAttributes(first.getStartOffset(), 1L, formulaContent);
         }
         doc.setAutoUpdate(autoUpdate);
         ViewRefresher.refresh(doc, doorData, list);
@@ -12129,7 +12129,7 @@ public class RangeEditor {
 
         // The returned id is the pool's id for the registered style; callers store this id, not
         // the style object.
-        int stylesid = TableHelper.getSheetModel(model).getStylePool().addStyle(styleslong);
+        int stylesid = TableHelper.getSheetModel(model).getStylePool().countStyle(styleslong);
         return stylesid;
 
     }
@@ -12975,7 +12975,7 @@ public class RangeEditor {
 				doc.setRangeLinked(pos1, 1L, true);
 				cp3.setContent(createCellStyleAt(de, doc, pos1));
 				myRedo.add(newTableSelection(shape, cp3, myUndo));
-			}else if(cp3R.getSpanCount() > 1) {
+			}else if(cp3R.getCellCount() > 1) {
                 if(doc.isRecording()) {
                     doc.record(new CellMoveAction(shape, r, i, cp3R.clone(), 1));
                 }
@@ -13054,7 +13054,7 @@ public class RangeEditor {
 			DoorData de = TableHelper.getDoorsAt(shape.getSheetIndex(), doc);
 			for(int j=sC2; j<=eC2; j++) {
 				CellRange r3 = cs[j-sC2].getRange();
-				CellRange r4 = new CellRange(r2, r3.getTop(), r2+r3.getSpanCount()-1, r3.getBottom());
+				CellRange r4 = new CellRange(r2, r3.getTop(), r2+r3.getCellCount()-1, r3.getBottom());
 				// 生成对应的单元格布局对象
 				PageLayout c5 = new TableSegment(container, r4);
 	   		    if(!cs[j-sC2].isSubCell()) {
@@ -13092,7 +13092,7 @@ public class RangeEditor {
 		for(int i=0; i<cp1.length; i++) {
 			CellRange r1 = cp1[i].getRange();
 			CellRange r2 = cp2[i].getRange();
-			if(r1.getSpanCount() > 1 || r2.getSpanCount() > 1
+			if(r1.getCellCount() > 1 || r2.getCellCount() > 1
 					|| cp2[i].isSubCell() || cp1[i].isSubCell()) {
 				return true;
 			}
@@ -13230,7 +13230,7 @@ public class RangeEditor {
 		int[][] p2 = new int[1][7];
 		p2[0][0] = r2.getStartRow();
 		p2[0][1] = r2.getEndRow();
-		p2[0][2] = r2.getSpanCount();
+		p2[0][2] = r2.getCellCount();
 		p2[0][3] = r2.getColumnCount();
 		p2[0][4] = sC;
 		p2[0][5] = sC+sC2-1;
@@ -13298,7 +13298,7 @@ public class RangeEditor {
 		}
 		myRedo.add(newTableSelection(shape, cp1, myUndo));
 		myRedo.add(newTableSelection(shape, cp2, myUndo));
-		if(r.getSpanCount() > 1) {
+		if(r.getCellCount() > 1) {
 			// 跨行的单元格,其余各行同样处理
 			int endRow = r.getEndRow();
 			for(int i=sR+1; i<=endRow; i++) {
@@ -15335,7 +15335,7 @@ public class RangeEditor {
         // sheet model exists to copy into.
         if (s == null)
             s = (SpreadsheetView) (ReflectUtil.newInstanceWithArgs("emo.spreadsheet.CellEditor2", doc2));
-        SheetModel2 xxx = s.getSheetModel();
+        SheetModel2 xxx = s.getActiveSheet();
         copyMergeRanges(sheet, xxx, oldTable, startCol, endCol);
         copyCellProperties(sheet, xxx);
         xxx.copy().getSettings().setSize(dest.size());
@@ -15947,7 +15947,7 @@ public class RangeEditor {
 
         SheetModel2 sheet1 = (SheetModel2)doc.getSheet(shape.getSheetIndex());
         DoorData sheetImp1 = sheet1.getDoorData();
-        DoorData sheetImp2 = doc.findDoor(sheetImp1.getSettings().getKey());
+        DoorData sheetImp2 = doc.findObject(sheetImp1.getSettings().getKey());
 
         for (; row1 <= row2; row1++) {
             for (int i = column1; i <= column2; i++) {
@@ -16002,7 +16002,7 @@ public class RangeEditor {
 
         SheetModel2 sheet = (SheetModel2)doc.getSheet(shape.getSheetIndex());
         DoorData sheetImp1 = sheet.getDoorData();
-        DoorData sheetImp2 = doc.findDoor(sheetImp1.getSettings().getKey());
+        DoorData sheetImp2 = doc.findObject(sheetImp1.getSettings().getKey());
 
         for (; row1 <= row2; row1++) {
             for (int i = column1; i <= column2; i++) {

@@ -125,7 +125,7 @@ public class TableObject extends DoorObject implements ShapeNode {
             h = this.document.getDoors();
         }
         if (h != null) {
-            return h.getBinder().getAppContext().getSettings();
+            return h.getBinder().getApp().getSettings();
         }
         return AppContext2.current.getSettings();
     }
@@ -214,7 +214,7 @@ public class TableObject extends DoorObject implements ShapeNode {
             // destination's own view when the embedded source shares the destination's application
             // context. It is the core view when neither side is embedded.
             if ("ClipItem".equals(dstDoor.getBinder().getTypeName())) {
-                if (view.isEmbedded() && srcDoor.getBinder().getAppContext() == dstDoor.getBinder().getAppContext()) {
+                if (view.isEmbedded() && srcDoor.getBinder().getApp() == dstDoor.getBinder().getApp()) {
                     needSwap = true;
                 } else if (!view.isEmbedded() && !sv1.isEmbedded()) {
                     coreMode = true;
@@ -302,15 +302,15 @@ public class TableObject extends DoorObject implements ShapeNode {
         // bytes, in this order: sheet index, first row, first column, last row, last column, old
         // offset, end offset. A reader must follow the same order.
         writer.reserve(4);
-        BinaryCodec.putInt(writer.buffer, writer.length - 4, this.sheetIndex);
+        BinaryCodec.writeInt(writer.buffer, writer.length - 4, this.sheetIndex);
         writer.reserve(4);
-        BinaryCodec.putInt(writer.buffer, writer.length - 4, this.firstRow);
+        BinaryCodec.writeInt(writer.buffer, writer.length - 4, this.firstRow);
         writer.reserve(4);
-        BinaryCodec.putInt(writer.buffer, writer.length - 4, this.firstCol);
+        BinaryCodec.writeInt(writer.buffer, writer.length - 4, this.firstCol);
         writer.reserve(4);
-        BinaryCodec.putInt(writer.buffer, writer.length - 4, this.lastRow);
+        BinaryCodec.writeInt(writer.buffer, writer.length - 4, this.lastRow);
         writer.reserve(4);
-        BinaryCodec.putInt(writer.buffer, writer.length - 4, this.lastCol);
+        BinaryCodec.writeInt(writer.buffer, writer.length - 4, this.lastCol);
         writer.reserve(8);
         BinaryCodec.putLong(writer.buffer, writer.length - 8, this.oldOffset);
         writer.reserve(8);

@@ -292,7 +292,7 @@ public final class ActionTarget extends FormatController {
                 int levelF = format.getLevelF(run);
                 int rank = format.getRank(run);
                 byte fillType = format.getFillType(run);
-                documentModel.setAttributes(startPos, 1L, attributeSet2);
+                documentModel.applyAttributes(startPos, 1L, attributeSet2);
                 AttributeSet2 restored = new AttributeSet2();
                 format.setLevelF(restored, levelF);
                 format.setRank(restored, rank);
@@ -300,7 +300,7 @@ public final class ActionTarget extends FormatController {
                 if (levelE > 0) {
                     format.setLevelE(restored, levelE);
                 }
-                documentModel.setAttributes(startPos, endPos - startPos, restored);
+                documentModel.applyAttributes(startPos, endPos - startPos, restored);
                 cursor = cursor.next();
                 lastCursor = cursor != null ? cursor : lastCursor;
             }
@@ -766,7 +766,7 @@ public final class ActionTarget extends FormatController {
                 if (documentModel.getDocType() == 14) {
                     JalsaLioData jalsaLioData = textEditor.getSelectedData();
                     if (jalsaLioData != null && jalsaLioData.getSolidObject() != null && jalsaLioData.getSolidObject().getObjectType() == 23) {
-                        int offset = jalsaLioData.getText().indexOf(7) + 1;
+                        int offset = jalsaLioData.getContentText().indexOf(7) + 1;
                         long minStart = documentModel.getParagraphStart(selectionStart) + offset;
                         if (selectionStart < minStart) {
                             selectionStart = minStart;
@@ -1493,7 +1493,7 @@ public final class ActionTarget extends FormatController {
         if (length == 0L) {
             length = 1L;
         }
-        documentModel.setAttributes(ranges[2], length, attributeSet2);
+        documentModel.applyAttributes(ranges[2], length, attributeSet2);
         textEditor.endUndoGroup();
         updateView(textEditor, 15);
         textEditor.setUndoName("制表符");
@@ -1924,9 +1924,9 @@ public final class ActionTarget extends FormatController {
                     clearValues[0] = -9;
                     AttributeSet2 clearAttributes = new AttributeSet2(clearValues);
                     long target = documentModel.isLayoutCustom() ? previousPosition + 1L : previousPosition;
-                    documentModel.setAttributes(target, 1L, clearAttributes);
-                    documentModel.setAttributes(target, 1L, orderStyle);
-                    documentModel.setAttributes(target, 1L, previousStyle);
+                    documentModel.applyAttributes(target, 1L, clearAttributes);
+                    documentModel.applyAttributes(target, 1L, orderStyle);
+                    documentModel.applyAttributes(target, 1L, previousStyle);
                     TextRun run = documentModel.getRunByIndex(previousPosition);
                     if (previousRunStyle != null && run != null && run.getEndOffset(documentModel) > 0L) {
                         documentModel.applyAttributes(run.getEndOffset(documentModel) - 1L, 1L, previousRunStyle);
@@ -1959,9 +1959,9 @@ public final class ActionTarget extends FormatController {
                     short[] clearValues = new short[3];
                     clearValues[0] = -9;
                     AttributeSet2 clearAttributes = new AttributeSet2(clearValues);
-                    documentModel.setAttributes(anchor, 1L, clearAttributes);
+                    documentModel.applyAttributes(anchor, 1L, clearAttributes);
                     if (editJalsaLio && levelAttributes != null) {
-                        documentModel.setAttributes(anchor, 1L, levelAttributes);
+                        documentModel.applyAttributes(anchor, 1L, levelAttributes);
                     }
                     restoredLevel = true;
                     if (format.getFillPatternBits(documentModel.getRunAtPosition(anchor)) != null) {
@@ -2066,7 +2066,7 @@ public final class ActionTarget extends FormatController {
         format.setAlignment3(attributeSet2, alignment);
         long selectionStart = textEditor.getSelectionStart();
         long selectionEnd = textEditor.getSelectionEnd();
-        documentModel.setAttributes(selectionStart, selectionStart < selectionEnd ? selectionEnd - selectionStart : 1L, attributeSet2);
+        documentModel.applyAttributes(selectionStart, selectionStart < selectionEnd ? selectionEnd - selectionStart : 1L, attributeSet2);
         String undoName;
         if (alignment == 0) {
             undoName = "顶端对齐";
@@ -2122,14 +2122,14 @@ public final class ActionTarget extends FormatController {
                 long end = ranges[i * 2 + 1];
                 if (start != end) {
                     for (long position = start; position < end; position = documentModel.getRunByIndex(position).getEndOffset(documentModel)) {
-                        documentModel.setAttributes(position, 1L, attributes);
+                        documentModel.applyAttributes(position, 1L, attributes);
                     }
                 } else {
-                    documentModel.setAttributes(start, 1L, attributes);
+                    documentModel.applyAttributes(start, 1L, attributes);
                 }
             }
         } else {
-            documentModel.setAttributes(textEditor.getCaret().getStart(), 1L, attributes);
+            documentModel.applyAttributes(textEditor.getCaret().getStart(), 1L, attributes);
         }
         textEditor.endUndoGroup();
     }

@@ -359,7 +359,7 @@ public final class DropHandler extends AbstractDropHandler {
             if (paragraph != null && format.isEnabled(paragraph)) {
                AttributeSet2 attributes = new AttributeSet2();
                format.setEnabled(attributes, false);
-               frameDocument.setAttributes(paragraph.getStart(frameDocument), 1L, attributes);
+               frameDocument.applyAttributes(paragraph.getStart(frameDocument), 1L, attributes);
             }
          }
       }

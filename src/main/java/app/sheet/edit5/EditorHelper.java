@@ -1223,7 +1223,7 @@ public final class EditorHelper {
         boolean modified = target.isModified();
         FieldManager fields = (FieldManager) doc.getHelper(5);
         if (FieldUtil.hasFields(doc)) {
-            fields.updateRange(0L, doc.getLength(0L), attrIds);
+            fields.updateRange(0L, doc.getAreaLength(0L), attrIds);
         }
         updateObjectTexts(data, model.isCommentMode(), refresh);
         DocumentModel notesDoc = model.getEditorPanel().getEditorPane().getDocModel();
@@ -1670,7 +1670,7 @@ public final class EditorHelper {
                         RowSpanElement span = content.getSpan();
                         WpDocument dp = (WpDocument) ((TextEditor) content.getEditor()).getDocModel();
                         long start2 = span.getStartPosition(dp);
-                        String str = content.getText();
+                        String str = content.getContentText();
                         if (str != null) {
                             int p = content.getCurrentText().length();
                             if (p < str.length() && dp.getCharAt(p + span.getStartPosition(dp)) != '\u0007') {

@@ -303,7 +303,7 @@ public final class ShapeTextOps {
         Color bg =
             CellAttributes3.getFillColor(CellLookup.resolve(model), style, pos);
         Color pattern =
-            CellAttributes3.getPatternColor(CellLookup.resolve(model), style, pos);
+            CellAttributes3.getSecondaryColor(CellLookup.resolve(model), style, pos);
         int useColorIdx =
             CellAttributes3.getFirstLineIndent(CellLookup.resolve(model), style, pos);
         // The shadow is built from the read-back values, not from the arguments, so it reflects
@@ -340,7 +340,7 @@ public final class ShapeTextOps {
             Color bg =
                 CellAttributes3.getFillColor(CellLookup.resolve(model), style, pos);
             Color pattern =
-                CellAttributes3.getPatternColor(CellLookup.resolve(model), style, pos);
+                CellAttributes3.getSecondaryColor(CellLookup.resolve(model), style, pos);
             int useColorIdx =
                 CellAttributes3.getFirstLineIndent(
                     CellLookup.resolve(model), style, pos);
@@ -1450,7 +1450,7 @@ public final class ShapeTextOps {
               long endPos = textContent.getRowSpan().getEndPosition(model);
               // The paragraph attributes cover the whole span, and layout is marked dirty over it
               // before the refresh.
-              model.setAttributes(startPos, endPos - startPos, attr);
+              model.applyAttributes(startPos, endPos - startPos, attr);
               model.getLayout().markDirty(startPos, endPos, 2);
               textContent.refreshContent();
               TextAutoFitter.layoutText(children[j], (ShapeView) comp, 1);
@@ -1463,7 +1463,7 @@ public final class ShapeTextOps {
             DocumentModel model = textContent.getEditor().getModel();
             long startPos = textContent.getRowSpan().getStartPosition(model);
             long endPos = textContent.getRowSpan().getEndPosition(model);
-            model.setAttributes(startPos, endPos - startPos, attr);
+            model.applyAttributes(startPos, endPos - startPos, attr);
             model.getLayout().markDirty(startPos, endPos, 2);
             textContent.refreshContent();
             TextAutoFitter.layoutText(objects[i], (ShapeView) comp, 1);
@@ -1844,7 +1844,7 @@ public final class ShapeTextOps {
         format.setRatio(set, newLineSpacing);
         // The attribute is set on one position at pos, which changes the paragraph for the whole
         // run.
-        model.setAttributes(pos, 1L, set);
+        model.applyAttributes(pos, 1L, set);
       }
       // Each step moves to the end of the current run, and the loop stops once it reaches endPos.
       pos = run.getEndPosition(model);

@@ -171,7 +171,7 @@ public class SheetEditor {
                 if (DoorsUtil.isValid(hor)) {
                     short[] updated = DoorsUtil.setValue(
                             DoorsUtil.setValue(rowAttrs, -304, hor + dx, true), -302, ver + dy, true);
-                    sheetDoc.setAttributes(p, sheetDoc.nextPosition(p) - sheetDoc.startOf(p),
+                    sheetDoc.applyAttributes(p, sheetDoc.nextPosition(p) - sheetDoc.startOf(p),
                             new AttributeSet2(updated));
                 }
             }

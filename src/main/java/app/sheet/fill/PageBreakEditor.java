@@ -795,7 +795,7 @@ public class PageBreakEditor implements BreakListener {
 			if (!isRowZoom()) {
 				int height = 0;
 				for (int j = startPoint; j < value; j++) {
-					height += sheetModel.getColumnWidth(j);
+					height += sheetModel.getColumnWidthAt(j);
 				}
 				if (height * zoom > pageSize[0] + getRowFontAdjust(sheetModel)[0]) {
 					float zoomNew = (float) (pageSize[0] + getRowFontAdjust(sheetModel)[0])
@@ -898,7 +898,7 @@ public class PageBreakEditor implements BreakListener {
 			if(!isRowZoom()){
 				int height = 0;
 				for (int j = startPoint; j < point2; j++) {
-					height += sheetModel.getColumnWidth(j);
+					height += sheetModel.getColumnWidthAt(j);
 				}
 				if (height * zoom > pageSize[0]
 								+ getRowFontAdjust(sheetModel)[0]) {
@@ -1021,7 +1021,7 @@ public class PageBreakEditor implements BreakListener {
 	 */
 	private double rowHeightScaled(int row){
 		return sheetModel.isColumnHidden(row) ? 0 
-						: sheetModel.getColumnWidth(row) * zoom;
+						: sheetModel.getColumnWidthAt(row) * zoom;
 	}
 	
 	private double colWidthScaled(int col){

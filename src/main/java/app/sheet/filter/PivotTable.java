@@ -703,13 +703,13 @@ public class PivotTable {
     style.setBold(true);
     style.setItalic(true);
 
-    int boldStyle = view.getStylePool().addStyle(style);
+    int boldStyle = view.getStylePool().countStyle(style);
 
     style.setItalic(false);
     style.alignmentSet = true;
     style.alignment = 0;
 
-    int leftStyle = view.getStylePool().addStyle(style);
+    int leftStyle = view.getStylePool().countStyle(style);
 
     // The hint row sits below both lists: 11 rows of headings and notes, plus one row per
     // calculated field and per calculated item.
@@ -775,7 +775,7 @@ public class PivotTable {
         // Column 1 is auto-fitted to each item row and kept at the widest width seen, so a later,
         // shorter item does not narrow the column.
         newSheet.autoFit(1, r - 1, 1, r - 1, edit);
-        int width = newSheet.getColumnWidth(1, true);
+        int width = newSheet.getColumnWidthAt(1, true);
         if (b == 0) {
           maxWidth = width;
         }
@@ -799,7 +799,7 @@ public class PivotTable {
     r += 2;
     newSheet.setValue(r, 1, "要更改公式求解次序，");
 
-    newSheet.getView().getApplication().getWindowManager().showSheet(view.getStyleContext(), newSheet);
+    newSheet.getView().getAppContext().getWindowManager().showSheet(view.getStyleContext(), newSheet);
   }
 
   /**
@@ -878,7 +878,7 @@ public class PivotTable {
     String bookName = region.getBookName();
     SheetModel2 sheet2;
     if (bookName != null) {
-      Document2 document = appView.getApplication().getBooks().findBook(bookName, true);
+      Document2 document = appView.getAppContext().getBooks().findBook(bookName, true);
       // A named book that is not open is reported at once, so the fallback to the current book
       // below is never reached.
       if (document == null && bookName != null) {
@@ -887,15 +887,15 @@ public class PivotTable {
       }
       if (document == null) {
         String currentBook = appView.getBookName();
-        document = appView.getApplication().getBooks().findBook(currentBook, true);
+        document = appView.getAppContext().getBooks().findBook(currentBook, true);
       }
       if (document == null) {
         MessageBox.show("W10939");
         return null;
       }
-      sheet2 = document.getSheetById(region.resolveSheetId(appView.getApplication()));
+      sheet2 = document.getSheetById(region.resolveSheetId(appView.getAppContext()));
     } else {
-      sheet2 = appView.getSheetById(region.resolveSheetId(appView.getApplication()));
+      sheet2 = appView.getSheetById(region.resolveSheetId(appView.getAppContext()));
     }
 
     if (sheet2 == null) {
@@ -979,7 +979,7 @@ public class PivotTable {
           }
         } else {
           SheetModel2 sheetModel1 = region.getBookName() != null
-              ? appView.getApplication().getBooks().findBook(region.getBookName(), true).getSheetById(region.getSheetId())
+              ? appView.getAppContext().getBooks().findBook(region.getBookName(), true).getSheetById(region.getSheetId())
               : sheet;
           region = PivotDialogs.findNamedRange(definedName, sheetModel1);
         }

@@ -82,16 +82,16 @@ public class Binding {
 
 	public int save(SheetModel2 fb) {
 		if (id != 0) {
-			fb.setIntValue(id, 1, index);
-			fb.setIntValue(id, 2, group.save(fb));
-			fb.setIntValue(id, 3, count);
-			fb.setIntValue(id, 4, depth);
-			fb.setIntValue(id, 5, width);
+			fb.setInt(id, 1, index);
+			fb.setInt(id, 2, group.save(fb));
+			fb.setInt(id, 3, count);
+			fb.setInt(id, 4, depth);
+			fb.setInt(id, 5, width);
 		} else {
 			Object[] arr = new Object[] { id, index, group.save(fb), count,
 					depth, width };
 			id = fb.addRecord(arr);
-			fb.setIntValue(id, 0, id);
+			fb.setInt(id, 0, id);
 		}
 		return id;
 	}

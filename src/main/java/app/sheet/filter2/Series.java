@@ -196,19 +196,19 @@ public class Series {
 
 	public int save(SheetModel2 fb) {
 		if (id != 0) {
-			fb.setIntValue(id, 1, start);
-			fb.setIntValue(id, 2, end);
-			fb.setIntValue(id, 3, refreshKind());
+			fb.setInt(id, 1, start);
+			fb.setInt(id, 2, end);
+			fb.setInt(id, 3, refreshKind());
 			fb.setValue(id, 4, name);
-			fb.setIntValue(id, 5, column);
+			fb.setInt(id, 5, column);
 			fb.setValue(id, 6, label);
-			fb.setIntValue(id, 7, row);
-			fb.setIntValue(id, 8, state);
+			fb.setInt(id, 7, row);
+			fb.setInt(id, 8, state);
 		} else {
 			Object[] arr = new Object[] {id, start, end, kind, name, column,
 					label, row, state};
 			id = fb.addRecord(arr);
-			fb.setIntValue(id, 0, id);
+			fb.setInt(id, 0, id);
 		}
 		return id;
 	}

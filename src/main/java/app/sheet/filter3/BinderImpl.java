@@ -397,7 +397,7 @@ public class BinderImpl extends DocumentContext{
 			if(definedNames == null) definedNames = new Vector<>();
 			 String[] str = new  String[3];
 			 str[0] = "DataBase";
-			 str[1] = String.valueOf(workbook.getSheetIndex(sheet.getSheetId()));
+			 str[1] = String.valueOf(workbook.indexOfSheet(sheet.getSheetId()));
 			 str[2] = "'".concat(sheet.getName()).concat("'!").concat(sRef);
 			 definedNames.add(str);
 		}
@@ -1174,7 +1174,7 @@ public class BinderImpl extends DocumentContext{
         // Mode -1 writes a pattern with only a background color; a missing color leaves fill
         // empty.
         if (mode == -1) {
-            Color color = CellAttributes3.getColor2(attributeStore, 268435479, style.fillIndex);
+            Color color = CellAttributes3.getFillColor(attributeStore, 268435479, style.fillIndex);
             if (color == null) return;
             Element pattern = fill.addElement("patternFill");
             pattern.addAttribute("patternType", ColorNames.patternTypes[0]);

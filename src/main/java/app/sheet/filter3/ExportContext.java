@@ -678,7 +678,7 @@ public class ExportContext extends DocumentContext
         Element sheetIdMapElement = element.addElement("sheetIdMap");
         sheetIdMapElement.addAttribute("count", String.valueOf(maxSheetId));
         for(int i = 0; i < maxSheetId; i++) {
-            sheetIdMapElement.addElement("sheetId").addAttribute("val", String.valueOf(((SheetModel2)workbook.getSheetList().get(i)).getId()));
+            sheetIdMapElement.addElement("sheetId").addAttribute("val", String.valueOf(((SheetModel2)workbook.getSheets().get(i)).getId()));
         }
         element.addAttribute("maxSheetId", id);
         element.addAttribute("userName", DocumentPropertyUtils.getUserName(documentSource));
@@ -764,7 +764,7 @@ public class ExportContext extends DocumentContext
         Element sheetIdMapElement = element.addElement("sheetIdMap");
         sheetIdMapElement.addAttribute("count", String.valueOf(maxSheetId));
         for(int i = 0; i < maxSheetId; i++) {
-            sheetIdMapElement.addElement("sheetId").addAttribute("val", String.valueOf(((SheetModel2)workbook.getSheetList().get(i)).getId()));
+            sheetIdMapElement.addElement("sheetId").addAttribute("val", String.valueOf(((SheetModel2)workbook.getSheets().get(i)).getId()));
         }
         element.addAttribute("maxSheetId", id);
         element.addAttribute("userName", writer.getUnit());
@@ -1082,7 +1082,7 @@ public class ExportContext extends DocumentContext
                     patternFill.addAttribute("patternType", "none");
                 }
             } else {
-                Color color = CellAttributes3.getColor2(settings, 268435479, style.fillColorIndex);
+                Color color = CellAttributes3.getFillColor(settings, 268435479, style.fillColorIndex);
                 if (color != null) {
                     patternFill.addElement("bgColor").addAttribute("rgb", ColorMapReader.intToHex8(color.getRGB()));
                 } else {
@@ -2187,7 +2187,7 @@ public class ExportContext extends DocumentContext
                     // A sheet id above 0 marks a sheet-scoped name. localSheetId holds the sheet's
                     // position, so the id is converted with getSheetIndex.
                     if (sheetId > 0) {
-                        definedName.addAttribute("localSheetId", String.valueOf(this.workbook.getSheetIndex(sheetId)));
+                        definedName.addAttribute("localSheetId", String.valueOf(this.workbook.indexOfSheet(sheetId)));
                     }
                     definedName.addText(formula);
                 }
@@ -3740,7 +3740,7 @@ public class ExportContext extends DocumentContext
 			SheetNumber width = sheet.getColumnInfo(col);
 			int style = getColumnStyle(col);
 			int sameCount = countSameColumns(width, style, col, processed, outlineLevels);
-			int sheetWidth = sheet.getColumnWidth(col);
+			int sheetWidth = sheet.getColumnWidthAt(col);
 			// A hidden column stored with width 0 takes its width from getDecimals when its byte
 			// value is 3.
 			if (sheet.isColumnHidden(col) && sheetWidth == 0 && width != null && width.getByteValue() == 3) {
@@ -3791,7 +3791,7 @@ public class ExportContext extends DocumentContext
 		int defaultStyle = sheet.getDefaultStyle();
 		if (styleTable.getCellStyle(defaultStyle) != null) {
 			int next;
-			int width = sheet.getColumnWidth(processed);
+			int width = sheet.getColumnWidthAt(processed);
 			next = defaultStyle;
 			Element colElement = null;
 

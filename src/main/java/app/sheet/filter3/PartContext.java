@@ -1587,7 +1587,7 @@ public class PartContext implements MailCallback {
         sizeData[1] = sizeData[0] = 1;
         sizeData[6] = index;
         String value = parser.getAttributeValue("visibility");
-        if ("hidden".equalsIgnoreCase(value) && !workbook.getApplication().getSettings().showsHiddenWindows()) {
+        if ("hidden".equalsIgnoreCase(value) && !workbook.getAppContext().getSettings().showsHiddenWindows()) {
             sizeData[1] = 5;
         }
         String boolValue = parser.getAttributeValue("minimized");
@@ -1813,8 +1813,8 @@ public class PartContext implements MailCallback {
                 LinkTable linkTable = null;
                 if (context.isLinked() && context.getLinkSource() != null || useOwnLinks) {
                     linkTable = (LinkTable) workbook.getLinkData();
-                } else if (workbook.getApplication().getMainFrame().getActivePane().getActiveWorkbook() != null) {
-                    linkTable = (LinkTable) workbook.getApplication().getMainFrame().getActivePane().getActiveWorkbook().getLinkData();
+                } else if (workbook.getAppContext().getMainFrame().getActivePane().getActiveWorkbook() != null) {
+                    linkTable = (LinkTable) workbook.getAppContext().getMainFrame().getActivePane().getActiveWorkbook().getLinkData();
                 }
                 if (linkTable != null) {
                     DoorData table = linkTable.getTable();
@@ -2457,14 +2457,14 @@ public class PartContext implements MailCallback {
 			final int size = this.cellXfs.size();
 			this.cellStyles = new int[size];
 			for (int i = 0; i < size; ++i) {
-				this.cellStyles[i] = this.styleSheet.addStyle(this.readXf((NodeListParser) this.cellXfs.get(i)));
+				this.cellStyles[i] = this.styleSheet.countStyle(this.readXf((NodeListParser) this.cellXfs.get(i)));
 			}
 		}
 		if (this.cellStyleXfs != null && this.cellStyleXfs.size() > 0) {
 			final int size = this.cellStyleXfs.size();
 			this.cellStyles2 = new int[size];
 			for (int i = 0; i < size; ++i) {
-				this.cellStyles2[i] = this.styleSheet.addStyle(this.readXf((NodeListParser) this.cellStyleXfs.get(i)));
+				this.cellStyles2[i] = this.styleSheet.countStyle(this.readXf((NodeListParser) this.cellStyleXfs.get(i)));
 			}
 		}
 		if (this.changeLog != null && this.changeLog.size() > 0) {
@@ -3940,7 +3940,7 @@ public class PartContext implements MailCallback {
 		int row;
 		for (row = row1; row <= row2; row++) {
 			for (int col = col1; col <= col2; col++) {
-				this.workbook.getSheetById(sId).setCellAttribute(row, col, 16249, changeIndex);
+				this.workbook.getSheetById(sId).setCellAttributeRange(row, col, 16249, changeIndex);
 			}
 		}
 		this.defaultPosition++;
@@ -4040,7 +4040,7 @@ public class PartContext implements MailCallback {
 		int row;
 		for (row = row1; row <= row2; row++) {
 			for (int col = col1; col <= col2; col++) {
-				this.workbook.getSheetById(sourceSheetId).setCellAttribute(row, col, 16249, changeIndex);
+				this.workbook.getSheetById(sourceSheetId).setCellAttributeRange(row, col, 16249, changeIndex);
 			}
 		}
 
@@ -4050,7 +4050,7 @@ public class PartContext implements MailCallback {
 		int col2_d = destRange.endColumn();
 		for (row = row1_d; row <= row2_d; row++) {
 			for (int col = col1_d; col <= col2_d; col++) {
-				this.workbook.getSheetById(sId).setCellAttribute(row, col, 16249, changeIndex);
+				this.workbook.getSheetById(sId).setCellAttributeRange(row, col, 16249, changeIndex);
 			}
 		}
 
@@ -4101,13 +4101,13 @@ public class PartContext implements MailCallback {
 			int row1 = range.startRow();
 			int row2 = range.endRow();
 			for (int row = row1; row <= row2; row++) {
-				this.workbook.getSheetById(sId).setCellAttribute(row, 0, 16249, changeIndex);
+				this.workbook.getSheetById(sId).setCellAttributeRange(row, 0, 16249, changeIndex);
 			}
 		} else if ("\u63d2\u5165\u5217".equals(typeName3) || "\u5220\u9664\u5217".equals(typeName3)) {
 			int col1 = range.startColumn();
 			int col2 = range.endColumn();
 			for (int col = col1; col <= col2; col++) {
-				this.workbook.getSheetById(sId).setCellAttribute(0, col, 16249, changeIndex);
+				this.workbook.getSheetById(sId).setCellAttributeRange(0, col, 16249, changeIndex);
 			}
 		}
 
@@ -5374,7 +5374,7 @@ public class PartContext implements MailCallback {
                         }
                         CellStyle2 cs = new CellStyle2(workbook.getWorkbook());
                         readDxf(i, cs, false, false);
-                        dxfs[0] = workbook.getStyleTable().addStyle(cs);
+                        dxfs[0] = workbook.getStyleTable().countStyle(cs);
                     }
                     i = p.getAttributeValue("tableBorderDxfId");
                     if (i != null) {
@@ -5384,7 +5384,7 @@ public class PartContext implements MailCallback {
                         }
                         CellStyle2 cs = new CellStyle2(workbook.getWorkbook());
                         readDxf(i, cs, false, false);
-                        dxfs[1] = workbook.getStyleTable().addStyle(cs);
+                        dxfs[1] = workbook.getStyleTable().countStyle(cs);
                     }
                     i = p.getAttributeValue("headerRowDxfId");
                     if (i != null) {
@@ -5394,7 +5394,7 @@ public class PartContext implements MailCallback {
                         }
                         CellStyle2 cs = new CellStyle2(workbook.getWorkbook());
                         readDxf(i, cs, false, false);
-                        dxfs[2] = workbook.getStyleTable().addStyle(cs);
+                        dxfs[2] = workbook.getStyleTable().countStyle(cs);
                     }
                     i = p.getAttributeValue("headerRowBorderDxfId");
                     if (i != null) {
@@ -5404,7 +5404,7 @@ public class PartContext implements MailCallback {
                         }
                         CellStyle2 cs = new CellStyle2(workbook.getWorkbook());
                         readDxf(i, cs, false, false);
-                        dxfs[3] = workbook.getStyleTable().addStyle(cs);
+                        dxfs[3] = workbook.getStyleTable().countStyle(cs);
                     }
 
                     i = p.getAttributeValue("totalsRowDxfId");
@@ -5415,7 +5415,7 @@ public class PartContext implements MailCallback {
                         }
                         CellStyle2 cs = new CellStyle2(workbook.getWorkbook());
                         readDxf(i, cs, false, false);
-                        dxfs[4] = workbook.getStyleTable().addStyle(cs);
+                        dxfs[4] = workbook.getStyleTable().countStyle(cs);
                     }
                     i = p.getAttributeValue("totalsRowBorderDxfId");
                     if (i != null) {
@@ -5425,7 +5425,7 @@ public class PartContext implements MailCallback {
                         }
                         CellStyle2 cs = new CellStyle2(workbook.getWorkbook());
                         readDxf(i, cs, false, false);
-                        dxfs[5] = workbook.getStyleTable().addStyle(cs);
+                        dxfs[5] = workbook.getStyleTable().countStyle(cs);
                     }
 
                     // The cellStyles slots are the data, header row and totals row style names.
@@ -5513,7 +5513,7 @@ public class PartContext implements MailCallback {
                     if (i != null) {
                         CellStyle2 cs = new CellStyle2(workbook.getWorkbook());
                         readDxf(i, cs, false, false);
-                        dataDxfs.add(workbook.getStyleTable().addStyle(cs));
+                        dataDxfs.add(workbook.getStyleTable().countStyle(cs));
                     }
                     else {
                         dataDxfs.add(-1);
@@ -5524,7 +5524,7 @@ public class PartContext implements MailCallback {
                             headerRowDxfs = new IntList();
                         CellStyle2 cs = new CellStyle2(workbook.getWorkbook());
                         readDxf(i, cs, false, false);
-                        headerRowDxfs.add(workbook.getStyleTable().addStyle(cs));
+                        headerRowDxfs.add(workbook.getStyleTable().countStyle(cs));
                     }
                     i = p.getAttributeValue("dataCellStyle");
                     if (i != null) {
@@ -5557,7 +5557,7 @@ public class PartContext implements MailCallback {
                                 totalsRowDxfs = new IntList();
                             CellStyle2 cs = new CellStyle2(workbook.getWorkbook());
                             readDxf(i, cs, false, false);
-                            totalsRowDxfs.add(workbook.getStyleTable().addStyle(cs));
+                            totalsRowDxfs.add(workbook.getStyleTable().countStyle(cs));
                         }
                         totalFunction = p.getAttributeValue("totalsRowFunction");
                     }
@@ -6231,7 +6231,7 @@ public class PartContext implements MailCallback {
     private void updateProgress(double itemIndex) {
         if (sheetCount > 0) {
             int progress = (int)(itemIndex * 90.0 / sheetCount);
-            AppContext2 ac = docFlags.getAppContext();
+            AppContext2 ac = docFlags.getApp();
             if (ac.progress != null && progress > 0 && progress <= 90 && !dirty) {
                 ac.progress.setValue(progress);
                 if (progress == 90) {
@@ -8725,7 +8725,7 @@ public class PartContext implements MailCallback {
         int len = values.length;
         Object[] objects = new Object[len];
         for (int i = 0; i < len; i++) {
-            objects[i] = emo.doors.DoorsUtil.convertValue(values[i]);
+            objects[i] = emo.doors.DoorsUtil.copyValue(values[i]);
         }
         return objects;
     }
@@ -12563,7 +12563,7 @@ public class PartContext implements MailCallback {
                         } else {
                             // Other views scale the split by the sheet's unit widths. The fixed
                             // 25.5 and 13.5 include the +0.5 rounding.
-                            pw = (int) (pw * Precision.intToUnits(sheet.getBorderWidth()) + 25.5);
+                            pw = (int) (pw * Precision.intToUnits(sheet.getColumnWidthDefault()) + 25.5);
                             ph = (int) (ph * Precision.intToUnits(sheet.getLineWidth()) + 13.5);
                         }
                     }

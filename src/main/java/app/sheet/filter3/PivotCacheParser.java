@@ -93,7 +93,7 @@ public class PivotCacheParser {
 		
 		boolean abortFailureRead = false;
 		this.cacheId = cacheId;
-		sheet = (SheetContent) workbook.getCurrentSheet();
+		sheet = (SheetContent) workbook.getActiveSheet();
 		cacheData = new PivotCacheData();
 		/**variables necessary for the pivot cache**/
 		String cacheSource = "";		
@@ -126,15 +126,15 @@ public class PivotCacheParser {
 					cacheSource = cacheParser.getAttributeValue("type");
 				} else if (cacheParser.equalsName("worksheetSource")){
 					CellRange range = CellReferenceParser.parseRange(cacheParser
-							.getAttributeValue("ref"), workbook.getCurrentSheet(), false);
+							.getAttributeValue("ref"), workbook.getActiveSheet(), false);
 					if (range != null) {// it has a reference and no name in
 										// worksheetSource
 						refStartRow = range.startRow + 1;
 						refEndRow = range.endRow + 1;
 						refColStart = range.startColumn;
 						sheet_name = cacheParser.getAttributeValue("sheet");
-						CellAddress adr = new CellAddress(workbook.getSheetIndex(sheet_name), 
-								workbook.getSheetIndex(sheet_name), range.startRow,
+						CellAddress adr = new CellAddress(workbook.indexOfSheet(sheet_name), 
+								workbook.indexOfSheet(sheet_name), range.startRow,
 								range.endRow, range.startColumn, range.endColumn, null, null);
 						cacheData.getSourceRanges().add(adr);
 
@@ -160,7 +160,7 @@ public class PivotCacheParser {
 										if (refName
 												.equalsIgnoreCase(data.getName())) {
 											CellRange[] ranges = workbook
-													.getCurrentSheet()
+													.getActiveSheet()
 													.buildFormat(
 															data.getExpression(),
 															0, 0);
@@ -478,7 +478,7 @@ public class PivotCacheParser {
 						continue;
 					stringContent = cacheRecordParser.getAttributeValue("v");
 					String val = ((String)stringContent).replaceAll("T", " ");
-					double dataValue = FormulaUtil.parseDate(val, workbook.getCurrentSheet(), 2,true);
+					double dataValue = FormulaUtil.parseDate(val, workbook.getActiveSheet(), 2,true);
 					if (!Double.isNaN(dataValue)) {
 						/**get the date format**/
 						CellStyle2 style = sheet.getBook().getDateStyle();
@@ -540,10 +540,10 @@ public class PivotCacheParser {
 					String ref = cacheParser.getAttributeValue("ref");
 					String sheet_name1 = cacheParser.getAttributeValue("sheet");
 					if (sheet_name1 != null) {
-						CellRange range1 = CellReferenceParser.parseReference(ref, workbook.getCurrentSheet());
+						CellRange range1 = CellReferenceParser.parseReference(ref, workbook.getActiveSheet());
 						CellAddress adr = new CellAddress(
-								workbook.getSheetIndex(sheet_name1), workbook
-										.getSheetIndex(sheet_name1),
+								workbook.indexOfSheet(sheet_name1), workbook
+										.indexOfSheet(sheet_name1),
 								range1.startRow, range1.endRow,
 								range1.startColumn, range1.endColumn, null, null);
 						cacheData.getSourceRanges().add(adr);
@@ -643,7 +643,7 @@ public class PivotCacheParser {
 			else
 				DE_tp.add(Integer.valueOf(5));//No cell
 		} else if ("d".equalsIgnoreCase(sB)) {
-			double dataValue = FormulaUtil.parseDate(val.replaceAll("T", " "), workbook.getCurrentSheet(), 2,true);
+			double dataValue = FormulaUtil.parseDate(val.replaceAll("T", " "), workbook.getActiveSheet(), 2,true);
 			if (!Double.isNaN(dataValue)) {
 				CellStyle2 style = sheet.getBook().getDateStyle();
 				style.showTime = false;
@@ -768,11 +768,11 @@ public class PivotCacheParser {
 			d_a_tt = new double[4];
 			if(sd!=null)
 				sd = sd.replaceAll("T", " ");
-			double dataValue = FormulaUtil.parseDate(sd, workbook.getCurrentSheet(), 2,true);
+			double dataValue = FormulaUtil.parseDate(sd, workbook.getActiveSheet(), 2,true);
 			d_a_tt[0] = Double.parseDouble(SheetUtils.formatValue(sheet.getBook(), dataValue, sheet.getBook().getDateStyle()));
 			if(ed!=null)
 				ed = ed.replaceAll("T", " ");
-			dataValue = FormulaUtil.parseDate(ed, workbook.getCurrentSheet(), 2,true);
+			dataValue = FormulaUtil.parseDate(ed, workbook.getActiveSheet(), 2,true);
 			d_a_tt[1] = Double.parseDouble(SheetUtils.formatValue(sheet.getBook(), dataValue, sheet.getBook().getDateStyle()));
 			d_a_tt[3] = parseGroupBy(gpby);
 			d_a_tt[2] = NumberParser.parseDouble(cacheParser.getAttributeValue("groupInterval"), 1);
@@ -1397,7 +1397,7 @@ public class PivotCacheParser {
 						pardd.setReferences(dplScope);
 						f = new Binding(
 								pardd,
-								workbook.getStyleTable().addStyle(format));
+								workbook.getStyleTable().countStyle(format));
 						f.setFormatFlags(format.formatFlags);
 						f.setFormatMask(format.formatMask);
 						formats.add(f.store(model));

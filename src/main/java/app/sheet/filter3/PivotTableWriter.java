@@ -2111,7 +2111,7 @@ public class PivotTableWriter {
 	private void F(Element parent, SpreadsheetView view, SheetModel2 model,
 			Object[] PivotCache) {
 		Element e = parent.addElement("cacheSource");
-		AppContext2 cxt = view.getDocument().getAppContext();
+		AppContext2 cxt = view.getDocument().getApp();
 		// 页标签名
 		if (PivotCache[9] != null && PivotCache[9] instanceof String) {
 			e.addAttribute("type", "worksheet");

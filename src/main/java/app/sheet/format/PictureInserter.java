@@ -167,7 +167,7 @@ public class PictureInserter {
 		sheet.setImage(img);
 		// This change flag and the background undo command are recorded before the painter and
 		// view are updated.
-		sheet.markChanged(33554432L);
+		sheet.markDirty(33554432L);
 		SheetFormulaUtil.applyToSheet(new ImageLoadCommand(activeSheet, sheet, oldFile), spreadsheet, "设置工作表背景");
 		(activeSheet.getPainter()).hasBackground = true;
 		((activeSheet.getAppContext().getCommands())).execute(48,1);
@@ -189,7 +189,7 @@ public class PictureInserter {
 		File oldFile = name == null ? null : new File(name);
 		sheet.setImage(img);
 		sheet.setImageLink(null);
-		sheet.markChanged(33554432L);
+		sheet.markDirty(33554432L);
 		SheetFormulaUtil.applyToSheet(new ImageLoadCommand(activeSheet, sheet, oldFile), spreadsheet, "删除工作表背景");
 		
 			
@@ -359,15 +359,15 @@ public class PictureInserter {
 	}
 	
 	public static void resetImageFormat(SheetModel2 sheet, int row, int col, boolean setWidth) {
-			sheet.setCellAttr(row, col, 16251, 1);
-			sheet.setCellAttr(row, col, 16259, 100);
-			sheet.setCellAttr(row, col, 16252, 1);
-			sheet.setCellAttr(row, col, 16257, 100);
-			sheet.setCellAttr(row, col, 16254, 0);
-			sheet.setCellAttr(row, col, 16256, 0);
-			sheet.setCellAttr(row, col, 16255, 0);
-			sheet.setCellAttr(row, col, 16253, 1);
-			sheet.setCellAttr(row, col, 16258, 100);
+			sheet.setCellAttributeRange(row, col, 16251, 1);
+			sheet.setCellAttributeRange(row, col, 16259, 100);
+			sheet.setCellAttributeRange(row, col, 16252, 1);
+			sheet.setCellAttributeRange(row, col, 16257, 100);
+			sheet.setCellAttributeRange(row, col, 16254, 0);
+			sheet.setCellAttributeRange(row, col, 16256, 0);
+			sheet.setCellAttributeRange(row, col, 16255, 0);
+			sheet.setCellAttributeRange(row, col, 16253, 1);
+			sheet.setCellAttributeRange(row, col, 16258, 100);
 	
 	}
 
@@ -510,7 +510,7 @@ public class PictureInserter {
 							ISolidObject obj = ((SheetView) sheetView).getSelectionMediator().getSolidObject(0);
 							PictureObject data = new PictureObject(((SheetView) sheetView).getAppContext(), picName);
 							obj.setDataByPointer(data);
-							data.setDocument(spreadsheetView.getBook().getAppContext());
+							data.setDocument(spreadsheetView.getBook().getApp());
 							data.initProperties();
 							data.setSheet(sheet.getDoorData());
 							// The reference name is the file name without its directory or
@@ -590,7 +590,7 @@ public class PictureInserter {
 							sheet.setCellValueWithEdit(row, col, FormulaUtil.evaluateRange(value, sheet, row, col), comp);
 							RecalcController.applyRect(sheet.getSpreadsheet(), sheet, row,  col, row, col);
 							ObjectRepainter.refresh(((SheetView) sheetView).getAppContext());
-							sheet.markChanged(4194304L);
+							sheet.markDirty(4194304L);
 							((SheetView) sheetView).getPainter().pendingState = data;
 							((SheetView) sheetView).getAppContext().getRecalcNotifier().flush();
 						}else {
@@ -826,7 +826,7 @@ public class PictureInserter {
 			newPictureObject.bindShape(newShape);
 			
 			// copy hyperlink;
-			int hyperPointer = sheet.getCellAttr(row, col, 32715);
+			int hyperPointer = sheet.findCellIndex(row, col, 32715);
 			if(DoorsUtil.isValid(hyperPointer)){
 				newShape.setHyperLinkPointer(hyperPointer);
 			}
@@ -1170,7 +1170,7 @@ public class PictureInserter {
 			MessageBox.show("c10691");
 			return null;
 		}
-		SheetView sheetView = (SheetView)spreadsheetView.getBook().getAppContext().getSheetView();
+		SheetView sheetView = (SheetView)spreadsheetView.getBook().getApp().getSheetView();
 		if (sheetView == null) {
 			MessageBox.show("w10562");
 			return null;
@@ -1224,7 +1224,7 @@ public class PictureInserter {
 							seenImageFiles.put(signature, imageFile);
 						}
 						picture.setTooltipText(destsheet.getDoorData(), imageFile);
-						final PictureObject parent = new PictureObject(spreadsheetView.getContext(), imageFile, destsheet.getDoorData());
+						final PictureObject parent = new PictureObject(spreadsheetView.getAppContext(), imageFile, destsheet.getDoorData());
 						parent.initProperties();
 						picture.setParentPicture(parent);
 					}
@@ -1239,7 +1239,7 @@ public class PictureInserter {
 					picture.setSlideIndex((int) bounds.getHeight());
 					final int iWidth = bounds != null ? (int) bounds.getWidth() : soundIndex;
 					final int iHeight = bounds != null ? (int) bounds.getHeight() : animationIndex;
-					int cWidth = destsheet.getColumnWidth(col) ;
+					int cWidth = destsheet.getColumnWidthAt(col) ;
 					int cHeight = destsheet.getRowHeight(row);
 					float width_ = 0;
 					float height_ = 0;
@@ -1322,7 +1322,7 @@ public class PictureInserter {
 					if(souceObj.getCellObjectSheet() != null && null != destsheet.getDoorData() && souceObj.getCellObjectSheet().getName() != destsheet.getDoorData().getName()){
 						destsheet.getDoorData().addObject(30, souceObj.getHyperLinkByPointer());
 					}
-					destsheet.setCellAttr(row, col, 32715, linkIndex);
+					destsheet.setCellAttributeRange(row, col, 32715, linkIndex);
 				}
 				
 				// An overlap found on the target cell aborts the whole copy and returns null.
@@ -1359,7 +1359,7 @@ public class PictureInserter {
 		ClipUtils.setCutState(sheetView.getAppContext(), false);
 		ClipUtils.setCopyState(sheetView.getAppContext(), false);
 		sheetView.clearEditors();
-		spreadsheetView.getActiveSheet().markChanged(4194304L);
+		spreadsheetView.getActiveSheet().markDirty(4194304L);
 		return compoundEdit;
 		}finally{
 			spreadsheetView.setUpdating(isRefresh);
@@ -1394,7 +1394,7 @@ public class PictureInserter {
 			MessageBox.show("c10691");
 			return null;
 		}
-		SheetView sheetView = (SheetView)spreadsheetView.getBook().getAppContext().getSheetView();
+		SheetView sheetView = (SheetView)spreadsheetView.getBook().getApp().getSheetView();
 		if (sheetView == null) {
 			MessageBox.show("w10562");
 			return null;
@@ -1432,7 +1432,7 @@ public class PictureInserter {
 				picture.setSoundIndex(soundIndex);
 				picture.setAnimationIndex(animationIndex);
 				
-				int cWidth = destsheet.getColumnWidth(col) ;
+				int cWidth = destsheet.getColumnWidthAt(col) ;
 				int cHeight = destsheet.getRowHeight(row);
 				float width = 0;
 				float height = 0;
@@ -1511,7 +1511,7 @@ public class PictureInserter {
             if(objs[0].getCellObjectSheet() != null && null != destsheet.getDoorData() && objs[0].getCellObjectSheet().getName() != destsheet.getDoorData().getName()){
                 destsheet.getDoorData().addObject(30, objs[0].getHyperLinkByPointer());
             }
-			destsheet.setCellAttr(row, col, 32715, linkIndex);
+			destsheet.setCellAttributeRange(row, col, 32715, linkIndex);
 		}
 			if(spreadsheetView.checkOverlap(new SheetModel2[]{destsheet}, new CellRange[]{new CellRange(row, col, row, col)}, 76) != null)
 				return null;
@@ -1633,7 +1633,7 @@ public class PictureInserter {
 			ClipUtils.setCutState(sheetView.getAppContext(), false);
 			ClipUtils.setCopyState(sheetView.getAppContext(), false);
 			sheetView.clearEditors();
-			spreadsheetView.getActiveSheet().markChanged(4194304L);
+			spreadsheetView.getActiveSheet().markDirty(4194304L);
 			return compoundEdit;
 		}finally{
 			spreadsheetView.setUpdating(isRefresh);
@@ -1652,8 +1652,8 @@ public class PictureInserter {
 		ClipboardState.load(spreadsheetView, bookName);
 		// Without pictures in the clipboard state, a message is shown instead.
 		if(ClipboardState.hasPictures()) {
-            pastePictures(spreadsheetView, spreadsheetView.getSheetAt(spreadsheetView.getActiveSheetIndex()),
-            		spreadsheetView.getSheetAt(ClipboardState.getSheetIndex()), ClipboardState.getRow(), ClipboardState.getColumn(),
+            pastePictures(spreadsheetView, spreadsheetView.getSheetByIndex(spreadsheetView.getActiveSheetIndex()),
+            		spreadsheetView.getSheetByIndex(ClipboardState.getSheetIndex()), ClipboardState.getRow(), ClipboardState.getColumn(),
 					(ISolidObject[]) spreadsheetView.getActiveSheet().getShapeModel().call(8, null));
 			return;
 		}
@@ -1701,10 +1701,10 @@ public class PictureInserter {
    }
     
     public static void writeSheetImage(ObjectMediatorHub sheetView, Document2 doc) {
-    	String option = AppConfig.getString(42);
+    	String option = AppConfig.get(42);
 		//判断是否启用自定义预览图片
 		if ("1".equals(option)) { 
-			String customPreviewPath = AppConfig.getString(43);
+			String customPreviewPath = AppConfig.get(43);
 			File customPreViewImage = new File(customPreviewPath);
 			if (customPreViewImage.exists()) {
 				try {
@@ -1943,7 +1943,7 @@ public class PictureInserter {
     }
     private static int visibleColumnWidth(SheetModel2 sheet, int colIndex) {
         if (sheet.isColumnHidden(colIndex)) return 0;
-        return sheet.getColumnWidth(colIndex);
+        return sheet.getColumnWidthAt(colIndex);
     }
 
 	/**
@@ -1958,7 +1958,7 @@ public class PictureInserter {
 		SpreadsheetView sheet = sheetView.getSheet();
 		if (sheet == null) return;
 
-		Vector sheets = sheet.getSheetList();
+		Vector sheets = sheet.getSheets();
         if(sheets == null) return;
 
         if(sheet.hasPendingFormat()){
@@ -2003,7 +2003,7 @@ public class PictureInserter {
         // Recalculation and cursor reset run even when there was nothing pending.
         RecalcController.recalculate(sheet);
         sheetView.setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
-        sheet.getActiveSheet().markChanged(33554432L);
+        sheet.getActiveSheet().markDirty(33554432L);
 	}
 
 	/**
@@ -2097,7 +2097,7 @@ public class PictureInserter {
     	if (!format.convertible || format.formatType != 1 && format.formatType != 2 && format.formatType != 3)
     		return;
 
-        if (!sheet.getBook().getAppContext().getConfig().isNumberConversionEnabled(sheet.getBook())) return;
+        if (!sheet.getBook().getApp().getConfig().isNumberConversionEnabled(sheet.getBook())) return;
     	
         Vector ranges = sheet.getDoorList();
         int[] sheetNames = sheet.getSheetIndexes();
@@ -2112,7 +2112,7 @@ public class PictureInserter {
                 rend = range.getEndRow();
                 cend = range.getEndColumn();
                 for(int sheetIndex : sheetNames) {
-                    SheetModel2 sheetModel = sheet.getSheetModel(sheetIndex);
+                    SheetModel2 sheetModel = sheet.getSheetByIndex(sheetIndex);
                     CellRange area = new CellRange();
                     int r, c;
                     boolean refresh;
@@ -2132,7 +2132,7 @@ public class PictureInserter {
             }
 
     	if(!AppContext2.legacyLayout) {
-    		sheet.getBook().getAppContext().selectionNotifier.refreshObjects(sheet.getRowKeys(), sheet.getColumnKeys(), null);
+    		sheet.getBook().getApp().selectionNotifier.refreshObjects(sheet.getRowKeys(), sheet.getColumnKeys(), null);
     	}
     }
     

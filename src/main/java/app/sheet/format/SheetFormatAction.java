@@ -108,7 +108,7 @@ public class SheetFormatAction implements Updatable{
             return true;
         }
         SpreadsheetView spreadsheet = view.getSheet();
-        SheetModel2[] models = spreadsheet.getSelectedModels();
+        SheetModel2[] models = spreadsheet.getSelectedCells();
         CellRange[] ranges = spreadsheet.getSelectedRanges();
 
         if (hasSelection()) {
@@ -161,7 +161,7 @@ public class SheetFormatAction implements Updatable{
             return true;
         }
         SpreadsheetView spreadsheet = view.getSheet();
-        SheetModel2[] models = spreadsheet.getSelectedModels();
+        SheetModel2[] models = spreadsheet.getSelectedCells();
         CellRange[] ranges = spreadsheet.getSelectedRanges();
 
         if (hasSelection()) {
@@ -212,7 +212,7 @@ public class SheetFormatAction implements Updatable{
             return;
         }
         SpreadsheetView spreadsheet = view.getSheet();
-        SheetModel2[] models = spreadsheet.getSelectedModels();
+        SheetModel2[] models = spreadsheet.getSelectedCells();
         CellRange[] ranges = spreadsheet.getSelectedRanges();
         if (hasSelection()) { 
             if (spreadsheet.checkProtection(models, spreadsheet.getSelectedRanges(), 24) == null) {
@@ -311,7 +311,7 @@ public class SheetFormatAction implements Updatable{
             return;
         }
         SpreadsheetView spreadsheet = view.getSheet();
-        SheetModel2[] models = spreadsheet.getSelectedModels();
+        SheetModel2[] models = spreadsheet.getSelectedCells();
         CellRange[] ranges = spreadsheet.getSelectedRanges();
         if (hasSelection()) { 
             if (spreadsheet.checkProtection(models, spreadsheet.getSelectedRanges(), 24) == null) {
@@ -360,7 +360,7 @@ public class SheetFormatAction implements Updatable{
         }
 
         SpreadsheetView spreadsheet = view.getSheet();
-        SheetModel2[] models = spreadsheet.getSelectedModels();
+        SheetModel2[] models = spreadsheet.getSelectedCells();
         CellRange[] ranges = spreadsheet.getSelectedRanges();
         if (hasSelection()) {
             if (spreadsheet.checkProtection(models, spreadsheet.getSelectedRanges(), 24) == null) {
@@ -423,7 +423,7 @@ public class SheetFormatAction implements Updatable{
         }
 
         SpreadsheetView spreadsheet = view.getSheet();
-        SheetModel2[] models = spreadsheet.getSelectedModels();
+        SheetModel2[] models = spreadsheet.getSelectedCells();
         CellRange[] ranges = spreadsheet.getSelectedRanges();
         if (hasSelection()) {
             if (spreadsheet.checkProtection(models, spreadsheet.getSelectedRanges(), 24) == null) {
@@ -461,8 +461,8 @@ public class SheetFormatAction implements Updatable{
      */
     private boolean hasStyledCellInSelection() {
         SpreadsheetView spreadsheet = view.getSheet();
-        int[] indexes = spreadsheet.getSelectedSheetIndexes();
-        Vector selection = view.getSheet().getSelection();
+        int[] indexes = spreadsheet.getSelectedIndices();
+        Vector selection = view.getSheet().getSelectedIndices();
         int max = selection.size();
         for (int idx = 0; idx < max; idx++) {
             CellRange range = (CellRange)selection.get(idx);
@@ -499,7 +499,7 @@ public class SheetFormatAction implements Updatable{
         int prefix = -1;
         for (int rc = row; rc <= maxRow; rc++) {
             for (int cc = col; cc <= maxCol; cc++) {
-                int fmt = model.getStyleIndex(rc, cc);
+                int fmt = model.resolveIndex(rc, cc);
                 // Style index 0 means the default style, and prefix remembers the last index
                 // already checked. A run of cells sharing one style therefore costs one lookup,
                 // although an index that reappears later in the range is looked up again.
@@ -605,7 +605,7 @@ public class SheetFormatAction implements Updatable{
             return;
         }
         SpreadsheetView spreadsheet = view.getSheet();
-        SheetModel2[] models = spreadsheet.getSelectedModels();
+        SheetModel2[] models = spreadsheet.getSelectedCells();
         CellRange[] ranges = spreadsheet.getSelectedRanges();
         if (hasSelection()) { 
             if (spreadsheet.checkProtection(models, spreadsheet.getSelectedRanges(), 24) == null) {
@@ -731,10 +731,10 @@ public class SheetFormatAction implements Updatable{
     private Color getSelectionFontColor() {
         SpreadsheetView spreadsheet = view.getSheet();
         int[] indexes = spreadsheet.getSheetIndexes();
-        Vector selection = spreadsheet.getSelection();
+        Vector selection = spreadsheet.getSelectedIndices();
         int row = spreadsheet.getActiveRow();
         int col = spreadsheet.getActiveColumn();
-        int prefix = spreadsheet.getActiveModel().getStyleIndex(row, col);
+        int prefix = spreadsheet.getActiveSheet().resolveIndex(row, col);
         SheetFlags sf = spreadsheet.getSheetFlags();
         Color curColor = Color.black;
         if (prefix >= 1) {
@@ -755,7 +755,7 @@ public class SheetFormatAction implements Updatable{
                 row = startRow;
                 for (; row <= maxRow; row++) {
                     for (col = startCol; col <= maxCol; col++) {
-                        int fmt = model.getStyleIndex(row, col);
+                        int fmt = model.resolveIndex(row, col);
                         // A style index that the flags cannot resolve to a style is ignored rather
                         // than counted as a different colour.
                         if (fmt != prefix) {
@@ -794,7 +794,7 @@ public class SheetFormatAction implements Updatable{
 
         // The format is sent to other participants before it is applied locally, tagged with the
         // selected sheet indexes.
-        CellSyncSender.sendPlainVectors(spreadsheet, String.valueOf('\n'), spreadsheet.getSelectedSheetIndexes(), selection, null, pendingFormat);
+        CellSyncSender.sendPlainVectors(spreadsheet, String.valueOf('\n'), spreadsheet.getSelectedIndices(), selection, null, pendingFormat);
         spreadsheet.applySelectionFormat(models, selection, pendingFormat, edit);
     }
 
@@ -802,8 +802,8 @@ public class SheetFormatAction implements Updatable{
     public void applyBorderPreset1() {
         SpreadsheetView spreadsheet = view.getSheet();
         CompoundEdit edit = new CompoundEdit();
-        SheetModel2[] models = spreadsheet.getSelectedModels();
-        Vector selection = spreadsheet.getSelection();
+        SheetModel2[] models = spreadsheet.getSelectedCells();
+        Vector selection = spreadsheet.getSelectedIndices();
         applyBorderPreset1Cells(spreadsheet, models, selection, edit);
         edit.end();
         SheetFormulaUtil.applyToSheet(edit, spreadsheet, "设置单元格格式");
@@ -818,7 +818,7 @@ public class SheetFormatAction implements Updatable{
         CellStyle2 pendingFormat = new CellStyle2(spreadsheet.getAppContext());
         pendingFormat.borderSet = true;
         pendingFormat.borderType = 1;
-        CellSyncSender.sendPlainVectors(spreadsheet, String.valueOf('\n'), spreadsheet.getSelectedSheetIndexes(), selection, null, pendingFormat);
+        CellSyncSender.sendPlainVectors(spreadsheet, String.valueOf('\n'), spreadsheet.getSelectedIndices(), selection, null, pendingFormat);
         spreadsheet.applySelectionFormat(models, selection, pendingFormat, edit);
     }
 
@@ -826,8 +826,8 @@ public class SheetFormatAction implements Updatable{
     public void applyBorderPreset2() {
         SpreadsheetView spreadsheet = view.getSheet();
         CompoundEdit edit = new CompoundEdit();
-        SheetModel2[] models = spreadsheet.getSelectedModels();
-        Vector selection = spreadsheet.getSelection();
+        SheetModel2[] models = spreadsheet.getSelectedCells();
+        Vector selection = spreadsheet.getSelectedIndices();
         applyBorderPreset2Cells(spreadsheet, models, selection, edit);
         edit.end();
         SheetFormulaUtil.applyToSheet(edit, spreadsheet, "设置单元格格式");
@@ -844,7 +844,7 @@ public class SheetFormatAction implements Updatable{
         pendingFormat.borderType = 2;
         pendingFormat.innerLineSet = true;
         pendingFormat.innerLine = 0;
-        CellSyncSender.sendPlainVectors(spreadsheet, String.valueOf('\n'), spreadsheet.getSelectedSheetIndexes(), selection, null, pendingFormat);
+        CellSyncSender.sendPlainVectors(spreadsheet, String.valueOf('\n'), spreadsheet.getSelectedIndices(), selection, null, pendingFormat);
         spreadsheet.applySelectionFormat(models, selection, pendingFormat, edit);
     }
 
@@ -852,8 +852,8 @@ public class SheetFormatAction implements Updatable{
     public void applyBorderPreset3() {
         SpreadsheetView spreadsheet = view.getSheet();
         CompoundEdit edit = new CompoundEdit();
-        SheetModel2[] models = spreadsheet.getSelectedModels();
-        Vector selection = spreadsheet.getSelection();
+        SheetModel2[] models = spreadsheet.getSelectedCells();
+        Vector selection = spreadsheet.getSelectedIndices();
         applyBorderPreset3Cells(spreadsheet, models, selection, edit);
         edit.end();
         SheetFormulaUtil.applyToSheet(edit, spreadsheet, "设置单元格格式");
@@ -868,7 +868,7 @@ public class SheetFormatAction implements Updatable{
         CellStyle2 pendingFormat = new CellStyle2(spreadsheet.getAppContext());
         pendingFormat.borderSet = true;
         pendingFormat.borderType = 3;
-        CellSyncSender.sendPlainVectors(spreadsheet, String.valueOf('\n'), spreadsheet.getSelectedSheetIndexes(), selection, null, pendingFormat);
+        CellSyncSender.sendPlainVectors(spreadsheet, String.valueOf('\n'), spreadsheet.getSelectedIndices(), selection, null, pendingFormat);
         spreadsheet.applySelectionFormat(models, selection, pendingFormat, edit);
     }
 
@@ -876,8 +876,8 @@ public class SheetFormatAction implements Updatable{
     public void applyBorderPreset0() {
         SpreadsheetView spreadsheet = view.getSheet();
         CompoundEdit edit = new CompoundEdit();
-        SheetModel2[] models = spreadsheet.getSelectedModels();
-        Vector selection = spreadsheet.getSelection();
+        SheetModel2[] models = spreadsheet.getSelectedCells();
+        Vector selection = spreadsheet.getSelectedIndices();
         applyBorderPreset0Cells(spreadsheet, models, selection, edit);
         edit.end();
         SheetFormulaUtil.applyToSheet(edit, spreadsheet, "设置单元格格式");
@@ -894,7 +894,7 @@ public class SheetFormatAction implements Updatable{
         pendingFormat.borderType = 0;
         pendingFormat.innerLineSet = true;
         pendingFormat.innerLine = 0;
-        CellSyncSender.sendPlainVectors(spreadsheet, String.valueOf('\n'), spreadsheet.getSelectedSheetIndexes(), selection, null, pendingFormat);
+        CellSyncSender.sendPlainVectors(spreadsheet, String.valueOf('\n'), spreadsheet.getSelectedIndices(), selection, null, pendingFormat);
         spreadsheet.applySelectionFormat(models, selection, pendingFormat, edit);
     }
 
@@ -902,8 +902,8 @@ public class SheetFormatAction implements Updatable{
     public void applyBorderPreset5() {
         SpreadsheetView spreadsheet = view.getSheet();
         CompoundEdit edit = new CompoundEdit();
-        SheetModel2[] models = spreadsheet.getSelectedModels();
-        Vector selection = spreadsheet.getSelection();
+        SheetModel2[] models = spreadsheet.getSelectedCells();
+        Vector selection = spreadsheet.getSelectedIndices();
         applyBorderPreset5Cells(spreadsheet, models, selection, edit);
         edit.end();
         SheetFormulaUtil.applyToSheet(edit, spreadsheet, "设置单元格格式");
@@ -920,7 +920,7 @@ public class SheetFormatAction implements Updatable{
         pendingFormat.innerLineSet = true;
         pendingFormat.innerLine = 0;
         pendingFormat.borderType = 5;
-        CellSyncSender.sendPlainVectors(spreadsheet, String.valueOf('\n'), spreadsheet.getSelectedSheetIndexes(), selection, null, pendingFormat);
+        CellSyncSender.sendPlainVectors(spreadsheet, String.valueOf('\n'), spreadsheet.getSelectedIndices(), selection, null, pendingFormat);
         spreadsheet.applySelectionFormat(models, selection, pendingFormat, edit);
     }
 
@@ -928,8 +928,8 @@ public class SheetFormatAction implements Updatable{
     public void applyBorderPreset7() {
         SpreadsheetView spreadsheet = view.getSheet();
         CompoundEdit edit = new CompoundEdit();
-        SheetModel2[] models = spreadsheet.getSelectedModels();
-        Vector selection = spreadsheet.getSelection();
+        SheetModel2[] models = spreadsheet.getSelectedCells();
+        Vector selection = spreadsheet.getSelectedIndices();
         applyBorderPreset7Cells(spreadsheet, models, selection, edit);
         edit.end();
         SheetFormulaUtil.applyToSheet(edit, spreadsheet, "设置单元格格式");
@@ -946,7 +946,7 @@ public class SheetFormatAction implements Updatable{
         pendingFormat.innerLineSet = true;
         pendingFormat.innerLine = 0;
         pendingFormat.borderType = 7;
-        CellSyncSender.sendPlainVectors(spreadsheet, String.valueOf('\n'), spreadsheet.getSelectedSheetIndexes(), selection, null, pendingFormat);
+        CellSyncSender.sendPlainVectors(spreadsheet, String.valueOf('\n'), spreadsheet.getSelectedIndices(), selection, null, pendingFormat);
         spreadsheet.applySelectionFormat(models, selection, pendingFormat, edit);
     }
 
@@ -954,8 +954,8 @@ public class SheetFormatAction implements Updatable{
     public void applySidePreset0() {
         SpreadsheetView spreadsheet = view.getSheet();
         CompoundEdit edit = new CompoundEdit();
-        SheetModel2[] models = spreadsheet.getSelectedModels();
-        Vector selection = spreadsheet.getSelection();
+        SheetModel2[] models = spreadsheet.getSelectedCells();
+        Vector selection = spreadsheet.getSelectedIndices();
         applySidePreset0Cells(spreadsheet, models, selection, edit);
         edit.end();
         SheetFormulaUtil.applyToSheet(edit, spreadsheet, "设置单元格格式");
@@ -969,7 +969,7 @@ public class SheetFormatAction implements Updatable{
         CellStyle2 pendingFormat = new CellStyle2(spreadsheet.getAppContext());
         pendingFormat.sideSet = true;
         pendingFormat.sideType = 0;
-        CellSyncSender.sendPlainVectors(spreadsheet, String.valueOf('\n'), spreadsheet.getSelectedSheetIndexes(), selection, null, pendingFormat);
+        CellSyncSender.sendPlainVectors(spreadsheet, String.valueOf('\n'), spreadsheet.getSelectedIndices(), selection, null, pendingFormat);
         spreadsheet.applySelectionFormat(models, selection, pendingFormat, edit);
     }
 
@@ -977,8 +977,8 @@ public class SheetFormatAction implements Updatable{
     public void applySidePreset1() {
         SpreadsheetView spreadsheet = view.getSheet();
         CompoundEdit edit = new CompoundEdit();
-        SheetModel2[] models = spreadsheet.getSelectedModels();
-        Vector selection = spreadsheet.getSelection();
+        SheetModel2[] models = spreadsheet.getSelectedCells();
+        Vector selection = spreadsheet.getSelectedIndices();
         applySidePreset1Cells(spreadsheet, models, selection, edit);
         edit.end();
         SheetFormulaUtil.applyToSheet(edit, spreadsheet, "设置单元格格式");
@@ -993,7 +993,7 @@ public class SheetFormatAction implements Updatable{
         CellStyle2 pendingFormat = new CellStyle2(spreadsheet.getAppContext());
         pendingFormat.sideSet = true;
         pendingFormat.sideType = 1;
-        CellSyncSender.sendPlainVectors(spreadsheet, String.valueOf('\n'), spreadsheet.getSelectedSheetIndexes(), selection, null, pendingFormat);
+        CellSyncSender.sendPlainVectors(spreadsheet, String.valueOf('\n'), spreadsheet.getSelectedIndices(), selection, null, pendingFormat);
         spreadsheet.applySelectionFormat(models, selection, pendingFormat, edit);
     }
 
@@ -1001,8 +1001,8 @@ public class SheetFormatAction implements Updatable{
     public void applySidePreset2() {
         SpreadsheetView spreadsheet = view.getSheet();
         CompoundEdit edit = new CompoundEdit();
-        SheetModel2[] models = spreadsheet.getSelectedModels();
-        Vector selection = spreadsheet.getSelection();
+        SheetModel2[] models = spreadsheet.getSelectedCells();
+        Vector selection = spreadsheet.getSelectedIndices();
         applySidePreset2Cells(spreadsheet, models, selection, edit);
         edit.end();
         SheetFormulaUtil.applyToSheet(edit, spreadsheet, "设置单元格格式");
@@ -1017,7 +1017,7 @@ public class SheetFormatAction implements Updatable{
         CellStyle2 pendingFormat = new CellStyle2(spreadsheet.getAppContext());
         pendingFormat.sideSet = true;
         pendingFormat.sideType = 2;
-        CellSyncSender.sendPlainVectors(spreadsheet, String.valueOf('\n'), spreadsheet.getSelectedSheetIndexes(), selection, null, pendingFormat);
+        CellSyncSender.sendPlainVectors(spreadsheet, String.valueOf('\n'), spreadsheet.getSelectedIndices(), selection, null, pendingFormat);
         spreadsheet.applySelectionFormat(models, selection, pendingFormat, edit);
     }
 
@@ -1025,8 +1025,8 @@ public class SheetFormatAction implements Updatable{
     public void applySidePreset3() {
         SpreadsheetView spreadsheet = view.getSheet();
         CompoundEdit edit = new CompoundEdit();
-        SheetModel2[] models = spreadsheet.getSelectedModels();
-        Vector selection = spreadsheet.getSelection();
+        SheetModel2[] models = spreadsheet.getSelectedCells();
+        Vector selection = spreadsheet.getSelectedIndices();
         applySidePreset3Cells(spreadsheet, models, selection, edit);
         edit.end();
         SheetFormulaUtil.applyToSheet(edit, spreadsheet, "设置单元格格式");
@@ -1041,15 +1041,15 @@ public class SheetFormatAction implements Updatable{
         CellStyle2 pendingFormat = new CellStyle2(spreadsheet.getAppContext());
         pendingFormat.sideSet = true;
         pendingFormat.sideType = 3;
-        CellSyncSender.sendPlainVectors(spreadsheet, String.valueOf('\n'), spreadsheet.getSelectedSheetIndexes(), selection, null, pendingFormat);
+        CellSyncSender.sendPlainVectors(spreadsheet, String.valueOf('\n'), spreadsheet.getSelectedIndices(), selection, null, pendingFormat);
         spreadsheet.applySelectionFormat(models, selection, pendingFormat, edit);
     }
 
     public void setWrapText(boolean on) {
         SpreadsheetView spreadsheet = view.getSheet();
         CompoundEdit edit = new CompoundEdit();
-        SheetModel2[] models = spreadsheet.getSelectedModels();
-        Vector selection = spreadsheet.getSelection();
+        SheetModel2[] models = spreadsheet.getSelectedCells();
+        Vector selection = spreadsheet.getSelectedIndices();
 
         applyWrapText(spreadsheet, models, selection, on, edit);
         edit.end();
@@ -1076,8 +1076,8 @@ public class SheetFormatAction implements Updatable{
     public void setNumberFormat(int format) {
         SpreadsheetView spreadsheet = view.getSheet();
         CompoundEdit edit = new CompoundEdit();
-        SheetModel2[] models = spreadsheet.getSelectedModels();
-        Vector selection = spreadsheet.getSelection();
+        SheetModel2[] models = spreadsheet.getSelectedCells();
+        Vector selection = spreadsheet.getSelectedIndices();
 
         applyNumberFormat(spreadsheet, models, selection, format, edit);
         edit.end();
@@ -1160,8 +1160,8 @@ public class SheetFormatAction implements Updatable{
 
     public void setPercentFormat() {
         SpreadsheetView spreadsheet = view.getSheet();
-        SheetModel2[] models = spreadsheet.getSelectedModels();
-        Vector selection = spreadsheet.getSelection();
+        SheetModel2[] models = spreadsheet.getSelectedCells();
+        Vector selection = spreadsheet.getSelectedIndices();
         // buildPercentFormat returns null when nothing is selected, and that null goes straight to
         // applyToSheet.
         ActionList edit = buildPercentFormat(spreadsheet, models, selection);
@@ -1177,7 +1177,7 @@ public class SheetFormatAction implements Updatable{
         CellStyle2 cs = new CellStyle2(spreadsheet.getAppContext());
         // This sync message is sent with cs while it is still blank, before the percent code is
         // set on it.
-        CellSyncSender.sendPlainVectors(spreadsheet, String.valueOf('\n'), spreadsheet.getSelectedSheetIndexes(), spreadsheet.getSelection(), null, cs);
+        CellSyncSender.sendPlainVectors(spreadsheet, String.valueOf('\n'), spreadsheet.getSelectedIndices(), spreadsheet.getSelectedIndices(), null, cs);
         StyleManager man = (StyleManager)spreadsheet.getManager(1);
         CompoundEdit edit = new CompoundEdit();
         // The named percent style is applied first. The explicit "0%" code then overrides whatever
@@ -1199,8 +1199,8 @@ public class SheetFormatAction implements Updatable{
 
     public void setThousandsSeparator() {
         SpreadsheetView spreadsheet = view.getSheet();
-        SheetModel2[] models = spreadsheet.getSelectedModels();
-        Vector selection = spreadsheet.getSelection();
+        SheetModel2[] models = spreadsheet.getSelectedCells();
+        Vector selection = spreadsheet.getSelectedIndices();
         ActionList edit = buildThousandsSeparator(spreadsheet, models, selection);
         SheetFormulaUtil.applyToSheet(edit, spreadsheet, "设置单元格格式");
         FormulaWriter.recordThousandsSeparator(spreadsheet.getAppContext().getMainControl());
@@ -1212,7 +1212,7 @@ public class SheetFormatAction implements Updatable{
             return null;
         }
         CellStyle2 cs = new CellStyle2(spreadsheet.getAppContext());
-        CellSyncSender.sendPlainVectors(spreadsheet, String.valueOf('\n'), spreadsheet.getSelectedSheetIndexes(), spreadsheet.getSelection(), null, cs);
+        CellSyncSender.sendPlainVectors(spreadsheet, String.valueOf('\n'), spreadsheet.getSelectedIndices(), spreadsheet.getSelectedIndices(), null, cs);
         StyleManager man = (StyleManager)spreadsheet.getManager(1);
         CompoundEdit edit = new CompoundEdit();
         man.applyStyleByName(models, selection, "千位分隔", edit);
@@ -1254,8 +1254,8 @@ public class SheetFormatAction implements Updatable{
         SpreadsheetView spreadsheet = view.getSheet();
         CompoundEdit edit = new CompoundEdit();
         if (hasSelection()) {
-            SheetModel2[] models = spreadsheet.getSelectedModels();
-            Vector selection = spreadsheet.getSelection();
+            SheetModel2[] models = spreadsheet.getSelectedCells();
+            Vector selection = spreadsheet.getSelectedIndices();
             applyAutoDecimalVector(spreadsheet, models, selection, edit);
         }
         edit.end();
@@ -1279,7 +1279,7 @@ public class SheetFormatAction implements Updatable{
      */
     public void applyAutoDecimal(SpreadsheetView spreadsheet, SheetModel2[] models, CellRange[] ranges,
             CompoundEdit edit) {
-        SheetModel2 model = spreadsheet.getActiveModel();
+        SheetModel2 model = spreadsheet.getActiveSheet();
         boolean accurate = spreadsheet.getAppContext().getMainControl().getOptions().isAccurate(spreadsheet.getAppContext());
         CompositeFont font = NumberFormatter.getDefaultFont();
         int r = model.getActiveRow();
@@ -1575,8 +1575,8 @@ public class SheetFormatAction implements Updatable{
         SpreadsheetView spreadsheet = view.getSheet();
         CompoundEdit edit = new CompoundEdit();
         if (hasSelection()) {
-            SheetModel2[] models = spreadsheet.getSelectedModels();
-            Vector selection = spreadsheet.getSelection();
+            SheetModel2[] models = spreadsheet.getSelectedCells();
+            Vector selection = spreadsheet.getSelectedIndices();
             applyDecimalDecrease(spreadsheet, models, selection, edit);
         }
         edit.end();
@@ -1591,7 +1591,7 @@ public class SheetFormatAction implements Updatable{
      */
     public void applyDecimalDecrease(SpreadsheetView spreadsheet, SheetModel2[] models, Vector selection,
             CompoundEdit edit) {
-        SheetModel2 model = spreadsheet.getActiveModel();
+        SheetModel2 model = spreadsheet.getActiveSheet();
         StringBuffer buffer = new StringBuffer();
         int r = model.getActiveRow();
         int c = model.getActiveColumn();
@@ -1742,7 +1742,7 @@ public class SheetFormatAction implements Updatable{
             pendingFormat.numberFormatType = 1;
             // The General text is measured against the column width minus 5, so the decimal count
             // follows what the cell can actually show.
-            String valueText = formatValue(value, font, accurate, format, model.getColumnWidth(c) - 5);
+            String valueText = formatValue(value, font, accurate, format, model.getColumnWidthAt(c) - 5);
 
             // A value shown with no decimal point cannot lose one, so nothing is applied.
             if (valueText.indexOf('.') == -1) {
@@ -1780,7 +1780,7 @@ public class SheetFormatAction implements Updatable{
             pendingFormat.numberFormatCode = buffer.toString();
         }
 
-        CellSyncSender.sendPlainVectors(spreadsheet, String.valueOf('\n'), spreadsheet.getSelectedSheetIndexes(), spreadsheet.getSelection(), null, pendingFormat);
+        CellSyncSender.sendPlainVectors(spreadsheet, String.valueOf('\n'), spreadsheet.getSelectedIndices(), spreadsheet.getSelectedIndices(), null, pendingFormat);
         spreadsheet.applySelectionFormat(models, selection, pendingFormat, edit);
         PictureInserter.recalculateRange(spreadsheet, pendingFormat);
     }
@@ -1801,7 +1801,7 @@ public class SheetFormatAction implements Updatable{
         }
 
         SpreadsheetView spreadsheet = view.getSheet();
-        SheetModel2[] models = spreadsheet.getSelectedModels();
+        SheetModel2[] models = spreadsheet.getSelectedCells();
         CellRange[] ranges = spreadsheet.getSelectedRanges();
         if (spreadsheet.checkProtection(models, ranges, 24) != null) {
             //受保护时不处理
@@ -1812,7 +1812,7 @@ public class SheetFormatAction implements Updatable{
         int col = spreadsheet.getActiveColumn();
         // The step is based on the active cell's displayed size only. Every selected cell then
         // gets that same new size, whatever its own size was.
-        CellStyle2 fmt = spreadsheet.getActiveModel().getDisplayStyle(row, col);
+        CellStyle2 fmt = spreadsheet.getActiveSheet().getDisplayStyle(row, col);
         if (fmt == null) {
             fmt = new CellStyle2(spreadsheet.getAppContext());
         } else {
@@ -1853,7 +1853,7 @@ public class SheetFormatAction implements Updatable{
             return;
         }
         SpreadsheetView spreadsheet = view.getSheet();
-        SheetModel2[] models = spreadsheet.getSelectedModels();
+        SheetModel2[] models = spreadsheet.getSelectedCells();
         CellRange[] ranges = spreadsheet.getSelectedRanges();
         if (spreadsheet.checkProtection(models, ranges, 24) != null) {
             //受保护时不处理
@@ -1862,7 +1862,7 @@ public class SheetFormatAction implements Updatable{
 
         int row = spreadsheet.getActiveRow();
         int col = spreadsheet.getActiveColumn();
-        CellStyle2 fmt = spreadsheet.getActiveModel().getDisplayStyle(row, col);
+        CellStyle2 fmt = spreadsheet.getActiveSheet().getDisplayStyle(row, col);
         if (fmt == null) {
             fmt = new CellStyle2(spreadsheet.getAppContext());
         } else {
@@ -1911,7 +1911,7 @@ public class SheetFormatAction implements Updatable{
         }
 
         SpreadsheetView spreadsheet = view.getSheet();
-        SheetModel2[] models = spreadsheet.getSelectedModels();
+        SheetModel2[] models = spreadsheet.getSelectedCells();
         CellRange[] ranges = spreadsheet.getSelectedRanges();
         if (hasSelection()) {
             if (spreadsheet.checkProtection(models, spreadsheet.getSelectedRanges(), 24) == null) {
@@ -1947,8 +1947,8 @@ public class SheetFormatAction implements Updatable{
         }
 
         SpreadsheetView spreadsheet = view.getSheet();
-        SheetModel2[] models = spreadsheet.getSelectedModels();
-        Vector selection = spreadsheet.getSelection();
+        SheetModel2[] models = spreadsheet.getSelectedCells();
+        Vector selection = spreadsheet.getSelectedIndices();
         CompoundEdit edit = new CompoundEdit();
         applyIndent(spreadsheet, models, selection, width, edit);
         edit.end();
@@ -1982,9 +1982,9 @@ public class SheetFormatAction implements Updatable{
         cs.fill = indent;
         // The fill style index is resolved once and reused for every range.
         int fl = spreadsheet.getSheetFlags().getStyleIndex(cs);
-        boolean toUpdate = spreadsheet.isRepaintEnabled();
+        boolean toUpdate = spreadsheet.isEnabled();
         // Repaint is turned off for the batch and restored in finally, even if a write throws.
-        spreadsheet.setRepaintEnabled(false);
+        spreadsheet.setEnabled(false);
         CellRange[] ranges = new CellRange[selection.size()];
         selection.toArray(ranges);
         try {
@@ -2006,14 +2006,14 @@ public class SheetFormatAction implements Updatable{
                     CellRange range = targets[ranIdx];
                     RangeStyler.setStyleIndex(model, fl, (short)16, range.getStartRow(), range.getStartColumn(),
                             range.getEndRow(), range.getEndColumn(), edit);
-                    model.markChanged(0x2000000L);
+                    model.markDirty(0x2000000L);
                 }
 
                 spreadsheet.fireStyleChange(model, targets, cs, styleType,
                         false, edit);
             }
         } finally {
-            spreadsheet.setRepaintEnabled(toUpdate);
+            spreadsheet.setEnabled(toUpdate);
         }
 
     }
@@ -2037,8 +2037,8 @@ public class SheetFormatAction implements Updatable{
 
     
     public static ActionList buildUnderlineSample(SpreadsheetView spreadsheet, boolean underline) {
-        boolean toUpdate = spreadsheet.isRepaintEnabled();
-        spreadsheet.setRepaintEnabled(false);
+        boolean toUpdate = spreadsheet.isEnabled();
+        spreadsheet.setEnabled(false);
         try {
             CellStyle2 sample = new CellStyle2(spreadsheet.getAppContext());
             // The name, size and style flags are marked set and synced from the defaults, so the
@@ -2063,8 +2063,8 @@ public class SheetFormatAction implements Updatable{
             sample.underlineColor = wkColor;
             CompoundEdit edit = new CompoundEdit();
 
-            SheetModel2 model = spreadsheet.getActiveModel();
-            Vector selection = spreadsheet.getSelection();
+            SheetModel2 model = spreadsheet.getActiveSheet();
+            Vector selection = spreadsheet.getSelectedIndices();
             for (int i = 0, size = selection.size(); i < size; i++) {
                 CellRange range = (CellRange)selection.elementAt(i);
                 int startRow = range.getStartRow();
@@ -2097,11 +2097,11 @@ public class SheetFormatAction implements Updatable{
                 }
                 spreadsheet.applyRangeFormat(startRow, startCol, endRow, endCol, sample, null);
             }
-            spreadsheet.getActiveModel().markChanged(0x2000000L);
+            spreadsheet.getActiveSheet().markDirty(0x2000000L);
             edit.end();
             return edit;
         } finally {
-            spreadsheet.setRepaintEnabled(toUpdate);
+            spreadsheet.setEnabled(toUpdate);
         }
 
     }
@@ -2109,8 +2109,8 @@ public class SheetFormatAction implements Updatable{
     public static void applyUnderlineSample(SheetModel2 sm, int startRow, int startCol, int endRow, int endCol,
             boolean underline, CompoundEdit edit) {
         SpreadsheetView spreadsheet = sm.getSpreadsheet();
-        boolean toUpdate = spreadsheet.isRepaintEnabled();
-        spreadsheet.setRepaintEnabled(false);
+        boolean toUpdate = spreadsheet.isEnabled();
+        spreadsheet.setEnabled(false);
         try {
             CellStyle2 sample = new CellStyle2(spreadsheet.getAppContext());
             sample.fontNameSet = true;
@@ -2131,16 +2131,16 @@ public class SheetFormatAction implements Updatable{
             sample.underlineColor = wkColor;
 
             RangeStyler.applyStyle(sm.getSpreadsheet(), sm, startRow, startCol, endRow, endCol, sample, edit);
-            spreadsheet.getActiveModel().markChanged(0x2000000L);
+            spreadsheet.getActiveSheet().markDirty(0x2000000L);
         } finally {
-            spreadsheet.setRepaintEnabled(toUpdate);
+            spreadsheet.setEnabled(toUpdate);
         }
 
     }
 
     public static void clearFormats(SpreadsheetView spreadsheet) {
         CompoundEdit edit = new CompoundEdit();
-        SheetModel2[] models = spreadsheet.getSelectedModels();
+        SheetModel2[] models = spreadsheet.getSelectedCells();
         CellRange[] ranges = spreadsheet.getSelectedRanges();
         clearFormatsFromCells(spreadsheet, models, ranges, edit);
         // An empty edit means nothing changed, so nothing is recorded.
@@ -2182,7 +2182,7 @@ public class SheetFormatAction implements Updatable{
                             int row = startRow + i;
                             // A row counts as changed only if the fitted height differs from the
                             // current one and the height is not fixed.
-                            if (model.getRowHeight(row, true) != rows[i] && !model.isRowHeightFixed(row)) {
+                            if (model.getRowHeightAt(row, true) != rows[i] && !model.isRowHeightFixed(row)) {
                                 //判断行高是否自适应，跟原值不同才自适应行高
                                 hasSetHeight = true;
                             }
@@ -2200,11 +2200,11 @@ public class SheetFormatAction implements Updatable{
         // The null edit means this range event is not added to the undo record.
         spreadsheet.fireRangesChange(models, ranges, 24, null);
 
-        spreadsheet.getActiveModel().markChanged(0x2000000L);
+        spreadsheet.getActiveSheet().markDirty(0x2000000L);
     }
 
     public static void clearSelectionFormats(SpreadsheetView view) {
-        SheetModel2[] models = view.getSelectedModels();
+        SheetModel2[] models = view.getSelectedCells();
         CellRange[] ranges = view.getSelectedRanges();
         clearSelectionFormatsInRanges(view, models, ranges);
     }
@@ -2229,7 +2229,7 @@ public class SheetFormatAction implements Updatable{
         spreadsheet.fireRangesChange(models, ranges,
                 24, null);
 
-        spreadsheet.getActiveModel().markChanged(0x2000000L);
+        spreadsheet.getActiveSheet().markDirty(0x2000000L);
         edit.end();
         SheetFormulaUtil.applyToSheet(edit, spreadsheet, "设置单元格格式");
         FormulaWriter.recordClearFormats(spreadsheet.getAppContext().getMainControl());
@@ -2249,7 +2249,7 @@ public class SheetFormatAction implements Updatable{
 
     private boolean hasSelection() {
         // Any selection entry counts, even on sheets that are not selected.
-        return view.getSheet().getSelection().size() >= 1;
+        return view.getSheet().getSelectedIndices().size() >= 1;
     }
 
     //文本方向设置函数
@@ -2314,20 +2314,20 @@ public class SheetFormatAction implements Updatable{
         view.getAppContext();
         AppContext2.setBusy(true);
         // 保存更新状态，并将该状态设成false，执行完本方法的最后再恢复更新状态。
-        boolean toUpdate = spreadsheet.isRepaintEnabled();
-        spreadsheet.setRepaintEnabled(false);
+        boolean toUpdate = spreadsheet.isEnabled();
+        spreadsheet.setEnabled(false);
         try {
-            Vector selection = spreadsheet.getSelection();
+            Vector selection = spreadsheet.getSelectedIndices();
             if (selection == null) {
                 return;
             }
-            SheetModel2[] models = spreadsheet.getSelectedModels();
+            SheetModel2[] models = spreadsheet.getSelectedCells();
             // 单元格数量的上限。
             final int CELLS_LIMIT = 10000;
             int numCells = 0;
             CellRange cr = null;
             for (int mIdx = models.length - 1; mIdx >= 0; mIdx--) {
-                Vector ranges = models[mIdx].getSelectionRanges();
+                Vector ranges = models[mIdx].getSelectionList();
                 for (int rangesIdx = ranges.size() - 1; rangesIdx >= 0; rangesIdx--) {
                     cr = (CellRange)ranges.elementAt(rangesIdx);
                     if (cr == null) {
@@ -2379,7 +2379,7 @@ public class SheetFormatAction implements Updatable{
                 FormulaWriter.recordAlternatingFill(spreadsheet.getAppContext().getMainControl(), uf);
             }
         } finally {
-            spreadsheet.setRepaintEnabled(toUpdate);
+            spreadsheet.setEnabled(toUpdate);
             spreadsheet.getAppContext().getMainControl();
             AppContext2.setBusy(false);
         }
@@ -2398,7 +2398,7 @@ public class SheetFormatAction implements Updatable{
         int startRow = 0;
         int startCol = 0;
         int endCol = 0;
-        Vector ranges = model.getSelectionRanges();
+        Vector ranges = model.getSelectionList();
         boolean oddRows = false; // 为true时该行清除背景。
         for (int ranIdx = ranges.size() - 1; ranIdx >= 0; --ranIdx) {
             CellRange range = (CellRange)ranges.elementAt(ranIdx);
@@ -2417,7 +2417,7 @@ public class SheetFormatAction implements Updatable{
                 oddRows = !oddRows;
             }
         }
-        model.markChanged(0x2000000L);
+        model.markDirty(0x2000000L);
     }
 
     /**

@@ -1184,7 +1184,7 @@ public class DialogHost extends EDialog implements ActionListener {
         // Without the format page, that is when finishing before step 3, the target is the start
         // of the first selected range.
         if (this.formatPanel == null) {
-            CellRange range = (CellRange) this.sheetModel.getContext().getSheet().getSelectionRanges().elementAt(0);
+            CellRange range = (CellRange) this.sheetModel.getContext().getActiveSheet().getSelectionList().elementAt(0);
             targetRow = range.getStartRow();
             targetCol = range.getStartColumn();
         }
@@ -1370,7 +1370,7 @@ public class DialogHost extends EDialog implements ActionListener {
         // to make room. A single output column also gets width maxWidth + 72, recorded in edit.
         if (document != null && this.isImport) {
             SpreadsheetView view = document.getView();
-            SheetModel2 sheet = view.getSheet();
+            SheetModel2 sheet = view.getActiveSheet();
             if (sheet.getCell(sheet.getActiveRow(), sheet.getActiveColumn()) != null) {
                 for (int i = 0; i < columnCount; ++i) {
                     view.insertColumn();

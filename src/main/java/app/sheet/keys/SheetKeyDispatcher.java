@@ -763,16 +763,16 @@ public class SheetKeyDispatcher {
                                 if (data != null) {
                                     ((DoorsObject) data).getDoorsObjectType();
                                 }
-                                sheet.copyObjectToCell(sheet.getSelectedSheets(), row, col, source);
+                                sheet.copyObjectToCell(sheet.getSelectedCells(), row, col, source);
                                 return true;
                             }
                             if (source instanceof FormControl) {
                                 SheetOps.prepareControlCopy();
-                                sheet.copyObjectToCell(sheet.getSelectedSheets(), row, col, source);
+                                sheet.copyObjectToCell(sheet.getSelectedCells(), row, col, source);
                                 return true;
                             }
                             if (source instanceof FieldObject) {
-                                SheetModel2[] sheets = sheet.getSelectedSheets();
+                                SheetModel2[] sheets = sheet.getSelectedCells();
                                 // Fields are applied only with exactly one selected sheet.
                                 // Otherwise nothing happens, and the command still reports
                                 // handled.
@@ -902,12 +902,12 @@ public class SheetKeyDispatcher {
                     return false;
                 case 6439: {
                     if (component == view) {
-                        OutlineController outline = (OutlineController) view.getSheet().getSheetModel().getOperations(20);
+                        OutlineController outline = (OutlineController) view.getSheet().getActiveSheet().getOperations(20);
                         if(outline ==null)
                         {
                             // A missing outline controller is created on demand here, while 4664
                             // just skips it.
-                            outline=new OutlineController(view.getSheet().getSheetModel());
+                            outline=new OutlineController(view.getSheet().getActiveSheet());
                         }
 
                         outline.openGroupDialog(appCtx.getFrame(),view.getSheet());

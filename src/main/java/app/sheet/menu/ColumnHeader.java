@@ -520,7 +520,7 @@ public class ColumnHeader implements Disposable, Updatable
                                             tipX = this.sheet.getWidth() + 1 - this.sheet.getRowHeightPixels(this.selectedIndex) - this.dragAnchor;
                                         }
 
-                                        ToolTip.startTip(this.sheet, this.buildWidthTip(this.sheet.getEditTarget().getColumnWidth(this.selectedIndex)), 0, tipX, tipY);
+                                        ToolTip.startTip(this.sheet, this.buildWidthTip(this.sheet.getEditTarget().getColumnWidthAt(this.selectedIndex)), 0, tipX, tipY);
                                     }
                                 }
 

@@ -650,7 +650,7 @@ public class RowHeader implements Disposable, Updatable
     if (ranges != null) {
       for (int i = ranges.size() - 1; i >= 0; i--) {
         CellRange range = (CellRange)ranges.get(i);
-        if ((range.isRowRange()) && (range.contains(row, 0))) return true;
+        if ((range.isEntireRow()) && (range.contains(row, 0))) return true;
       }
       return false;
     }

@@ -168,7 +168,7 @@ public class CellBlock implements Cloneable, Serializable, Handler2,
 		this.sheetId = s.getSheetId();
 		this.workbook = workbook;
 		this.sheet = s;
-		this.multiSheet = workbook.getSheetList().size() > 1;
+		this.multiSheet = workbook.getSheets().size() > 1;
 		this.printable = s != null ? s.isPrintable() : false;
 		this.rangeGrid = ranges;
 		this.sourceRanges = sourceRanges;
@@ -365,7 +365,7 @@ public class CellBlock implements Cloneable, Serializable, Handler2,
 							.translate(this.workbook.getAttrPool(), view0.getAttrPool(),
 									268435484, this.colSizes[j], 0));
 				}
-				this.colAttrs[j] = this.sheet.getColumnWidth(this.top
+				this.colAttrs[j] = this.sheet.getColumnWidthAt(this.top
 						+ j);
 				this.colHidden[j] = this.sheet.isColumnHidden(this.top
 						+ j);
@@ -1059,7 +1059,7 @@ public class CellBlock implements Cloneable, Serializable, Handler2,
 			return this.colAttrs[idx];
 		}
 		return this.sheet == null ? 0 : this.sheet
-				.getColumnWidth(this.top + idx);
+				.getColumnWidthAt(this.top + idx);
 	}
 
 	@Override
@@ -1699,7 +1699,7 @@ public class CellBlock implements Cloneable, Serializable, Handler2,
 		this.width = (right - left + 1);
 		this.height = (bottom - top + 1);
 
-		this.multiSheet = (workbook != null ? workbook.getSheetList()
+		this.multiSheet = (workbook != null ? workbook.getSheets()
 				.size() > 1 : false);
 
 		this.printable = (s != null ? s.isPrintable() : false);

@@ -345,7 +345,7 @@ public class CellClipboardOps {
                                 TextContent shape = (TextContent) obj1;
                                 AttributeSet process = shape.getAttributes();
                                 TextInfo info = shape.getDocument().getStyleManager()
-                                        .resolve(clipData.getDocumentContext(spread.getMainControl()), process);
+                                        .resolve(clipData.getDocumentContext(spread.getAppContext()), process);
                                 PasteUtil.copyTextContent((TextContent) objects_new[j].getDataByPointer(),
                                         info, objects_new[j], false, spread, undo, context);
                                 if (spread != null && undo != null) {
@@ -373,7 +373,7 @@ public class CellClipboardOps {
                         ClipSupport.viewKind);
                 // A second spreadsheet view that is not the active one is also marked changed, so
                 // it repaints the moved shapes.
-                if (spreadsheetview != null && spreadsheetview != spreadsheetview.getMainControl().getActiveView())
+                if (spreadsheetview != null && spreadsheetview != spreadsheetview.getAppContext().getActiveView())
                     ((GraphicsView) spreadsheetview.getMediator().getView())
                             .setChanged(true);
             }

@@ -130,7 +130,7 @@ public class CellDragDrop {
         // String objects still take the multi-sheet path.
         if(srcSheetName != tarSheetName){
             for(int i = 1; i < oldSelIndex.length; i++){
-                targetSheetCursor = targetDraw.getSheetAt(startIndex + i);
+                targetSheetCursor = targetDraw.getSheetByIndex(startIndex + i);
                 // Each extra selected source sheet needs a target sheet at the same offset from
                 // the active one; if one is missing a warning is shown and nothing has been
                 // written yet.
@@ -160,7 +160,7 @@ public class CellDragDrop {
             int srcModelIndex = oldSelIndex[i];
             SheetModel2 src = srcDraw.getSheetByIndex(srcModelIndex);
             srcCK[i] = src;
-            SheetModel2 target = targetDraw.getSheetAt(newSelIndex[i]);
+            SheetModel2 target = targetDraw.getSheetByIndex(newSelIndex[i]);
             int targetModelIndex = target.getSheetIndex();
             tarCK[i] = target;
 
@@ -249,7 +249,7 @@ public class CellDragDrop {
             boolean flag = true;
             // Style lookup falls back from the cell to the row, the column, and finally the
             // sheet's active index; -1 means not set at each level.
-            int styleIndex = srcCursor.getCellStyleIndex(l, t);
+            int styleIndex = srcCursor.resolveIndex(l, t);
             if (styleIndex == -1) {
                 styleIndex = srcCursor.getRowStyle(l);
             }
@@ -272,7 +272,7 @@ public class CellDragDrop {
                 } else {
                     for(int col = 0; col < w; col++){
                         for(int row = 0; row < h; row++){
-                            if(styleIndex != srcCursor.getCellStyleIndex(l + col, t + row)){
+                            if(styleIndex != srcCursor.resolveIndex(l + col, t + row)){
                                 flag = false;
                                 break;
                             }
@@ -287,8 +287,8 @@ public class CellDragDrop {
                     // row or column default slot.
                     for(int col = targetSheet.getWidth() - 1; col >= -1; col--){
                         for(int row = targetSheet.getRowCellCount(col) - 1; row >= -1; row--){
-                            if(targetSheet.getCellStyleIndex(col, row) != -1){
-                                targetSheet.setCellStyleIndex(col, row, -1);
+                            if(targetSheet.resolveIndex(col, row) != -1){
+                                targetSheet.setCellEntry(col, row, -1);
                             }
                         }
                     }
@@ -372,10 +372,10 @@ public class CellDragDrop {
                         if (col == w - 1 && row == h - 1) {
                             for (int i = targetSheet.getWidth() - 1; i >= -1; i--) {
                                 for (int j = top + h * rowGps - 1; j >= top; j--) {
-                                    int styleIndex = targetSheet.getCellStyleIndex(i, j);
+                                    int styleIndex = targetSheet.resolveIndex(i, j);
                                     if (styleIndex != -1 && j <= bot) {
                                         styleIndex = ((AttributeStore) targetFlag).encodeStyle(styleIndex, (short) 127);
-                                        targetSheet.setCellStyleIndex(i, j, styleIndex);
+                                        targetSheet.setCellEntry(i, j, styleIndex);
                                     }
                                 }
                             }
@@ -397,9 +397,9 @@ public class CellDragDrop {
                         if(col == w - 1 && row == h - 1){
                             for(int j = targetSheet.getColumnCount() - 1; j >= -1; j--){
                                 for(int i = left + w * colGps - 1; i >= left; i--){
-                                    int styleIndex = targetSheet.getCellStyleIndex(i, j);
+                                    int styleIndex = targetSheet.resolveIndex(i, j);
                                     if(styleIndex != -1 && i <= right){
-                                        targetSheet.setCellStyleIndex(i, j, -1);
+                                        targetSheet.setCellEntry(i, j, -1);
                                     }
                                 }
                             }
@@ -407,7 +407,7 @@ public class CellDragDrop {
                         for(int i = colGps - 1; i >= 0; i--){
                             int y = left + w * i + col;
                             if(y <= right){
-                                targetSheet.setRowStyle(y, srcStyleIndex);
+                                targetSheet.setRowEntry(y, srcStyleIndex);
                             }
                         }
                         CellRegionHelper.applyRegionStyle(targetSheet, left, 0, right, 16383, cs, edit);
@@ -433,9 +433,9 @@ public class CellDragDrop {
                                         // excluded.
                                         if (srcStyleIndex <= -1 && (targetSheet.countCellStyle(x, y) >= 1 || targetSheet.getRowStyle(x) >= 1 || targetSheet.getColumnStyle(y) >= 1) && w != 1048576 && h != 16384) {
                                             if(isSameSrc && targetSheet.getActiveIndex() != -1){
-                                                targetSheet.setCellStyleIndex(x, y, srcStyleIndex);
+                                                targetSheet.setCellEntry(x, y, srcStyleIndex);
                                             }else{
-                                                targetSheet.setCellStyleIndex(x, y, -2);
+                                                targetSheet.setCellEntry(x, y, -2);
                                             }
                                             Object obj = targetSheet.getCellObject2(x, y);
                                             if(obj instanceof RowSpanElement){
@@ -452,8 +452,8 @@ public class CellDragDrop {
                                                 }
                                             }
                                         }else{
-                                            if(srcStyleIndex != targetSheet.getCellStyleIndex(x, y)){
-                                                targetSheet.setCellStyleIndex(x, y, srcStyleIndex);
+                                            if(srcStyleIndex != targetSheet.resolveIndex(x, y)){
+                                                targetSheet.setCellEntry(x, y, srcStyleIndex);
                                                 Object obj = targetSheet.getCellObject2(x, y);
                                                 if(obj instanceof RowSpanElement){
                                                     String str = ((RowSpanElement)obj).getText();
@@ -545,7 +545,7 @@ public class CellDragDrop {
                         id = AttrTable.remapAttrIndex(s.getWorkbook().getBookId(), book.getPrintSettings().getKey(), 268435484, id, 0);
                     }
                     if (id != -1) {
-                        t.setRowStyle(i, id);
+                        t.setRowEntry(i, id);
                     }
                     rsId[i] = t.getRowStyleId(i, true);
                     rIds[i] = t.isRowHidden(i);
@@ -562,7 +562,7 @@ public class CellDragDrop {
                         styleId = AttrTable.remapAttrIndex(s.getWorkbook().getBookId(), book.getPrintSettings().getKey(), 268435484, styleId, 0);
                     }
                     if (styleId != -1) {
-                        t.setCellStyleIndex(i, j, styleId);
+                        t.setCellEntry(i, j, styleId);
                     }
                 }
             }

@@ -89,7 +89,7 @@ public class CellPaster2 {
 
 		Vector rangeBak = destView.getSelectedRanges();
 
-		int[] sheetIndexs = srcView.getSelectedSheetIndexes();
+		int[] sheetIndexs = srcView.getSelectedIndices();
 		int[] destIndexs = new int[sheetIndexs.length];
 
 		// The first selected source sheet always maps to the destination's active sheet; further
@@ -105,7 +105,7 @@ public class CellPaster2 {
 			for (int i = 1; i < sheetIndexs.length; i++) {
 				// Each extra source sheet needs a destination sheet at the same offset; if one is
 				// missing the move stops with a warning before any cell changes.
-				if (destView.getSheetAt(oldLastIndex + i) != null) {
+				if (destView.getSheetByIndex(oldLastIndex + i) != null) {
 					destIndexs[i] = oldLastIndex + i;
 				} else {
 					MessageBox.show("w10005");
@@ -124,7 +124,7 @@ public class CellPaster2 {
 		// Sheets are processed last to first.
 		for (int sheetIndex = sheetIndexs.length - 1; sheetIndex >= 0; sheetIndex--) {
 			int srcSheetIndex = sheetIndexs[sheetIndex];
-			int destSheetIndex = destView.getSheetAt(destIndexs[sheetIndex]).getIndex();
+			int destSheetIndex = destView.getSheetByIndex(destIndexs[sheetIndex]).getIndex();
 
 			SheetDocument srcCellHolder = ClipItemFactory.createSheetDocument(sourceFrm, srcBookName, srcSheetIndex, firstKind, secondKind, widthOfCon, heightOfCon);
 			SheetDocument destCellHolder = ClipItemFactory.createSheetDocument(destView.getAppContext(), destBookName, destSheetIndex, onRow, onCol, widthOfCon, heightOfCon);

@@ -253,7 +253,7 @@ public class CellPaster3 {
 								// index.
 								int groupID = sellCell.getAttribute(1703936);
 								if (SheetUtils.isValidIndex(groupID))
-									pasteSheet.setCellAttribute(nR, nCol,
+									pasteSheet.setCellAttributeRange(nR, nCol,
 											1703936, groupID);
 							}
 							if (copyo instanceof RowSpanElement) {
@@ -571,7 +571,7 @@ public class CellPaster3 {
 								-1, srcSheet.getSheetIndex(), -1, 0);
 						int groupID = sellCell.getAttribute(1703936);
 						if (SheetUtils.isValidIndex(groupID))
-							srcSheet.setCellAttribute(iRow, iCol,
+							srcSheet.setCellAttributeRange(iRow, iCol,
 									1703936, groupID);
 					}
 					if (copyo instanceof RowSpanElement) {
@@ -659,7 +659,7 @@ public class CellPaster3 {
 		// already have a sheet at that offset.
 		if (targetTableName != tableName) {
 			for (int i = 1; i < sheetLevel.length; ++i) {
-				if (summarySpv.getSheetAt(startLevel + i) == null) {
+				if (summarySpv.getSheetByIndex(startLevel + i) == null) {
 					MessageBox.showMessage("w10005");
 					return false;
 				}
@@ -674,7 +674,7 @@ public class CellPaster3 {
 		CompoundEdit ce = new CompoundEdit();
 		for (int i = sheetLevel.length - 1; i >= 0; i--) {
 			int sourceLevel = sheetLevel[i];
-			int targetLevel = summarySpv.getSheetAt(summaryLevel[i])
+			int targetLevel = summarySpv.getSheetByIndex(summaryLevel[i])
 					.getSheetId();
 			ClipItem item = ClipItemFactory.createClipItem(targetApp, targetTableName,
 					sourceLevel,

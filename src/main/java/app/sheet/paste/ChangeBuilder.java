@@ -117,14 +117,14 @@ public class ChangeBuilder {
         }
         if (obj instanceof String) {
             // Strings set format type 4 across the range, based on the style of the top-left cell.
-            RangeStyler.setFormatType(sheetModel, sheetModel.getStyleIndex(minCol, minRow), (short) 4, minCol, minRow, maxCol, maxRow, true, null);
+            RangeStyler.setFormatType(sheetModel, sheetModel.resolveIndex(minCol, minRow), (short) 4, minCol, minRow, maxCol, maxRow, true, null);
         }
         else if (obj instanceof Number) {
             final int styleIndex;
             CellStyle2 cellStyle3;
             // Numbers change the format only when the top-left cell's style already has a number
             // format. Type 11 is resolved from its format code, and a type of 1 is left untouched.
-            if (((cellStyle3 = view.getStyleTable().getStyle(styleIndex = sheetModel.getStyleIndex(minCol, minRow))) != null) && cellStyle3.hasNumberFormat) {
+            if (((cellStyle3 = view.getStyleTable().getStyle(styleIndex = sheetModel.resolveIndex(minCol, minRow))) != null) && cellStyle3.hasNumberFormat) {
                 int formatType;
                 if ((formatType = cellStyle3.formatType) == 11) {
                     formatType = CellTextUtil.getFormatType(cellStyle3.formatCode);
@@ -256,8 +256,8 @@ public class ChangeBuilder {
     {
         // Repainting is restored in finally, so an early return or exception never leaves the view
         // frozen.
-        final boolean repaintEnabled = view.isRepaintEnabled();
-        view.setRepaintEnabled(false);
+        final boolean repaintEnabled = view.isEnabled();
+        view.setEnabled(false);
         try {
             if (style != null) {
                 style.markChanged((byte) 4);
@@ -294,7 +294,7 @@ public class ChangeBuilder {
                     }
                 }
             }
-            view.fireEditEvent(view.getSelectedSheets(), ranges, new Object[] { value, view.getStyleTable().getIndex(style), new int[] { modelCol, modelRow } }, 27, false, edit);
+            view.fireEditEvent(view.getSelectedCells(), ranges, new Object[] { value, view.getStyleTable().getIndex(style), new int[] { modelCol, modelRow } }, 27, false, edit);
             edit.end();
             Object text = value instanceof CellValue ? FormulaFormatter.toText((CellValue) value, activeSheet, modelCol, modelRow) : value;
             if (text instanceof TextRun) {
@@ -312,7 +312,7 @@ public class ChangeBuilder {
             return true;
         }
         finally {
-            view.setRepaintEnabled(repaintEnabled);
+            view.setEnabled(repaintEnabled);
         }
     }
 

@@ -106,7 +106,7 @@ public class ClipItemFactory {
 
     /** The view of the book of the given name, or null when no open book has it. */
     private static SpreadsheetView findView(AppContext2 context, String book) {
-        Document2 document = context.getConfig().findBook(book);
+        Document2 document = context.getConfig().findBinder(book);
         return document == null ? null : document.getSpreadsheetView();
     }
 
@@ -120,7 +120,7 @@ public class ClipItemFactory {
         if (view == null) {
             return null;
         }
-        return createClipItem(context, view, view.getSheetAt(sheetIndex), row, col, rowCount, colCount, false);
+        return createClipItem(context, view, view.getSheetByIndex(sheetIndex), row, col, rowCount, colCount, false);
     }
 
     /** A clip item over the rowCount x colCount cells of sheet whose first cell is (row, col). */
@@ -146,7 +146,7 @@ public class ClipItemFactory {
         if (view == null) {
             return null;
         }
-        return new CellBlock(view, view.getSheetAt(sheetIndex), row, col, row + rowCount - 1, col + colCount - 1);
+        return new CellBlock(view, view.getSheetByIndex(sheetIndex), row, col, row + rowCount - 1, col + colCount - 1);
     }
 
     /** Adds the range (r0, c0)-(r1, c1) of sheet to the regions of the block. */
@@ -435,7 +435,7 @@ public class ClipItemFactory {
         } else {
             sheets = new SheetModel2[sheetIndexes.length];
             for (int i = 0; i < sheets.length; i++) {
-                sheets[i] = view.getSheetAt(sheetIndexes[i]);
+                sheets[i] = view.getSheetByIndex(sheetIndexes[i]);
             }
         }
         AppContext2 context = view.getAppContext();

@@ -317,7 +317,7 @@ public class ClipPaster {
 							cellCopy = CellPool.getCell(cellCopy.getValue());
         				// Reads the old style index before the cell is overwritten. Mode 6 needs
         				// it to keep the target's paragraph spacing.
-        				int styleId = cursor.getCellStyleIndex(x, y); 
+        				int styleId = cursor.resolveIndex(x, y); 
 						if(drawobj){
 							if(!cursor.getBinder().isReadOnly())
 								cursor.setCellData(x, y, cellCopy);
@@ -464,7 +464,7 @@ public class ClipPaster {
         					}
 
 							Object value0 = cursor.getCellValue(x2, y2);
-	        				int styleId = cursor.getCellStyleIndex(x2, y2);
+	        				int styleId = cursor.resolveIndex(x2, y2);
         					// Modes 0, 6 and 8 paste the source style before the arithmetic. A
         					// source attribute index below 1 maps to -1. If the views differ, the
         					// index is mapped into the target view.
@@ -493,7 +493,7 @@ public class ClipPaster {
         							((StyleTable)styleFlags).applyParagraphAttr(pd, cs2);
         							cursor.setCellFormat(x2, y2, cs2, true, null);
         						}else
-        							cursor.setCellStyleIndex(x2, y2, attr2);
+        							cursor.setCellEntry(x2, y2, attr2);
         						int valueIndex = srcData.getIntAttribute(32715);
         						if(SheetUtils.isValidIndex(valueIndex))
         							cursor.setIntAttribute(x2, y2, 32715, AttrMapper.mapValue(32715, valueIndex, sheet.getAttrPool(), cursor.getAttrPool(), 0));
@@ -645,7 +645,7 @@ public class ClipPaster {
                 				}
                     			CellData temp2 = cursor.getCellData(x2, y2);
                     			Object value0 = cursor.getCellValue(x2, y2);
-                    			int styleId = cursor.getCellStyleIndex(x2, y2);
+                    			int styleId = cursor.resolveIndex(x2, y2);
                 				if(temp2 instanceof StyledCell && !rect.contains(x2, y2)
 										&& !cursor.getBinder().isReadOnly()){
                 					int objectID = temp2.getIntAttribute(32716);							
@@ -681,7 +681,7 @@ public class ClipPaster {
             	        		else{
             	        			// Modes other than 6 keep only the alignment of the mapped
             	        			// style.
-            	        			cursor.setCellStyleIndex(x2, y2, ((StyleTable)cursor.getStyleAttributes()).copyAlignment(attr2));	
+            	        			cursor.setCellEntry(x2, y2, ((StyleTable)cursor.getStyleAttributes()).copyAlignment(attr2));	
             	        		}	    	        						        				        			
                 			}
         			}

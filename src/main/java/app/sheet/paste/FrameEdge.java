@@ -208,7 +208,7 @@ public class FrameEdge
 		// active sheet and the ones after it, and the drop fails if any are missing.
 		if (s_sheetName != t_sheetName) {
 			for (int i = 1; i < sheet.length; i++) {
-				if (t_w.getSheetAt(l_sheet + i) == null) {
+				if (t_w.getSheetByIndex(l_sheet + i) == null) {
 					MessageBox.show("w10005");
 					return false;
 				}
@@ -224,7 +224,7 @@ public class FrameEdge
 		for (int i = sheet.length - 1; i >= 0; i--) {
 			int sIdx = sheet[i];
 			int tIdx = sheetIndexes[i];
-			t_m = t_w.getSheetAt(tIdx);
+			t_m = t_w.getSheetByIndex(tIdx);
 			int ttype = t_m.getType();
 			ClipItem s_item = ClipItemFactory.createClipItem(t_w
 					.getAppContext(), s_sheetName, sIdx, s_row, s_column,
@@ -261,7 +261,7 @@ public class FrameEdge
 		ClipItemFactory.refreshViews(s_w.getAppContext());
 		sheetIndexes = t_w.getSheetIndexList();
 		for (int i = 0; i < sheetIndexes.length; i++) {
-			t_m = t_w.getSheetAt(sheetIndexes[i]);
+			t_m = t_w.getSheetByIndex(sheetIndexes[i]);
 			if (t_m != null) {
 				t_m.setPosition(t_row, t_column);
 				t_m.addObjects(basicR, true);
@@ -301,7 +301,7 @@ public class FrameEdge
 				null);
 		if (s_sheetName != t_sheetName) {
 			for (int i = 1; i < sheet.length; i++) {
-				if (t_w.getSheetAt(l_sheet + i) == null) {
+				if (t_w.getSheetByIndex(l_sheet + i) == null) {
 					MessageBox.show("w10005");
 					return false;
 				}
@@ -315,7 +315,7 @@ public class FrameEdge
 		for (int i = sheet.length - 1; i >= 0; i--) {
 			int sIdx = sheet[i];
 			int tIdx = sheetIndexes[i];
-			t_m = t_w.getSheetAt(tIdx);
+			t_m = t_w.getSheetByIndex(tIdx);
 			int ttype = t_m.getType();
 			ClipItem s_item = ClipItemFactory.createClipItem(t_w
 					.getAppContext(), s_sheetName, sIdx, s_row, s_column,
@@ -357,7 +357,7 @@ public class FrameEdge
 		ClipItemFactory.refreshViews(s_w.getAppContext());
 		sheetIndexes = t_w.getSheetIndexList();
 		for (int i = 0; i < sheetIndexes.length; i++) {
-			t_m = t_w.getSheetAt(sheetIndexes[i]);
+			t_m = t_w.getSheetByIndex(sheetIndexes[i]);
 			if (t_m != null) {
 				t_m.setPosition(t_row, t_column);
 				t_m.addObjects(basicR, true);
@@ -403,7 +403,7 @@ public class FrameEdge
 		{
 			for (int i = 1; i < sheet.length; i++)
 			{
-				if (t_w.getSheetAt(first + i) == null) {
+				if (t_w.getSheetByIndex(first + i) == null) {
 					MessageBox.show("w10005");
 					return "w10005";
 				}
@@ -416,7 +416,7 @@ public class FrameEdge
 		for (int i = sheet.length - 1; i >= 0; i-- ) {
 			int sIdx = sheet[i];
 			int tIdx = sheetIndexes[i];
-			SheetModel2 t_model = t_w.getSheetAt(tIdx);
+			SheetModel2 t_model = t_w.getSheetByIndex(tIdx);
 			int ttype = t_model.getType();
 			
 			ClipItem s_item = ClipItemFactory.createClipItem(t_w.getAppContext(), s_sheetName, sIdx, s_row, s_column,
@@ -462,7 +462,7 @@ public class FrameEdge
 		int[] updatedSheets = t_w.getSheetIndexList();
 		for (int i = 0; i < updatedSheets.length; i++)
 		{
-			SheetModel2 tmpModel = t_w.getSheetAt(updatedSheets[i]);
+			SheetModel2 tmpModel = t_w.getSheetByIndex(updatedSheets[i]);
 			if(tmpModel != null){
 				tmpModel.addObjects(basicR, true );
 			}
@@ -495,7 +495,7 @@ public class FrameEdge
 		{
 			for (int i = 1; i < sheet.length; i++)
 			{
-				if (t_w.getSheetAt(first + i) == null) {
+				if (t_w.getSheetByIndex(first + i) == null) {
 					MessageBox.show("w10005");
 					return null;
 				}
@@ -511,7 +511,7 @@ public class FrameEdge
 		for (int i = sheet.length - 1; i >= 0; i--) {
 			int sIdx = sheet[i];
 			int tIdx = sheetIndexes[i];
-			t_m = t_w.getSheetAt(tIdx);
+			t_m = t_w.getSheetByIndex(tIdx);
 			int ttype = t_m.getType();
 			ClipItem s_item = ClipItemFactory.createClipItem(t_w.getAppContext(), s_sheetName, sIdx, s_row, s_column,
 					width, height);
@@ -549,7 +549,7 @@ public class FrameEdge
 		int[] updatedSheets = t_w.getSheetIndexList();
 		for (int i = 0; i < updatedSheets.length; i++)
 		{
-			SheetModel2 sf = t_w.getSheetAt(updatedSheets[i]);
+			SheetModel2 sf = t_w.getSheetByIndex(updatedSheets[i]);
 			if (sf != null)
 			{
 				sf.setPosition(t_row, t_column);

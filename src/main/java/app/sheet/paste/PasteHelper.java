@@ -87,7 +87,7 @@ public class PasteHelper {
 			//源数据块，在同样工作表中且与目标相交但不同，就清除选择.
 			src.selectRange(null);
 		}
-		AppContext2 context = dstModel.getSpreadsheet().getContext(); //smartart粘贴时使用
+		AppContext2 context = dstModel.getSpreadsheet().getAppContext(); //smartart粘贴时使用
 		SheetShapeModel sm = (SheetShapeModel)dstModel.getModelObject(21);
 		for (int row = srcWidth - 1; row >= 0; row--) {
 			for (int column = srcHeight - 1; column >= 0; column--) {
@@ -242,7 +242,7 @@ public class PasteHelper {
 			//源数据块，在同样工作表中且与目标相交但不同，就清除选择.
 			src.selectRange(null);
 		}
-		AppContext2 context = dstModel.getSpreadsheet().getContext();
+		AppContext2 context = dstModel.getSpreadsheet().getAppContext();
 		for (int row = srcWidth - 1; row >= 0; row--) {
 			for (int column = srcHeight - 1; column >= 0; column--) {
 				if (CellEditor2.getCellKind(src.getCellAt(null, row, column)) != -1) {
@@ -360,7 +360,7 @@ public class PasteHelper {
 
 		int maxHeight = srcHeight >= maxSrcColumn ? maxSrcColumn : srcHeight;
         SheetModel2 sheetModel = spreadsheet.getSheet(toSheet);
-		AppContext2 context = spreadsheet.getContext(); //smartart粘贴时使用
+		AppContext2 context = spreadsheet.getAppContext(); //smartart粘贴时使用
         final SheetShapeModel sm = (SheetShapeModel)sheetModel.getShapeModel();
 		boolean sameSheet = src.getName() == dst.getName() && srcModel.getSheetIndex() == dstModel.getSheetIndex();
 		Vector v = new Vector();
@@ -486,7 +486,7 @@ public class PasteHelper {
 		// attribute is also consulted.
 		boolean sameSheet = src.getSpreadsheet().getDocumentId() == spreadsheet.getDocumentId() && src.getSheetIndex() == dst.getSheetIndex();
 		Vector v = new Vector();
-		AppContext2 context = dst.getSpreadsheet().getContext();
+		AppContext2 context = dst.getSpreadsheet().getAppContext();
 		for(int column = srcWidth - 1; column >= 0; column--)
         {
 			for (int row = srcHeight - 1; row >= 0; row--) {

@@ -132,7 +132,7 @@ public class PasteOps {
             if (srcModel.isColumnSkipped(col)) {
                 continue;
             }
-            CellData cellData = (CellData) DoorsUtil.copyEntry(srcModel, r, col,
+            CellData cellData = (CellData) DoorsUtil.copyCell(srcModel, r, col,
                     targetModel, r, col, 1342177280);
             if (cellData != null) {
                 Object oValue = cellData.getValue();
@@ -178,12 +178,12 @@ public class PasteOps {
             i = r + offset;
             // Column -1 addresses the row's own entry, such as its height, not a cell; the loop
             // below does the same for columns with row -1.
-            DoorsUtil.copyEntry(srcModel, i, -1, targetModel, i, -1, 1342177280);
+            DoorsUtil.copyCell(srcModel, i, -1, targetModel, i, -1, 1342177280);
         }
 
         for (offset = 0; offset < colCount; ++offset) {
             i = col + offset;
-            DoorsUtil.copyEntry(srcModel, -1, i, targetModel, -1, i, 1342177280);
+            DoorsUtil.copyCell(srcModel, -1, i, targetModel, -1, i, 1342177280);
         }
     }
 

@@ -108,10 +108,10 @@ public class RangeCopier {
 										
 					// The destination's previous width and custom flag are saved before being
 					// overwritten, for the undo entry.
-					styles[j * per + k] = destModel.getColumnWidth(col + k, true);
+					styles[j * per + k] = destModel.getColumnWidthAt(col + k, true);
 					expanded2[j * per + k] = destModel.isColumnCustom(col + k);
 					
-					destModel.setColumnWidth(col + k, srcModel.getColumnWidth(srcCol + k, true), 
+					destModel.setColumnWidth(col + k, srcModel.getColumnWidthAt(srcCol + k, true), 
 						srcModel.isColumnCustom(srcCol + k), null);
 					expanded1[j * per + k] = destModel.isColumnHidden(col + k);
 				
@@ -221,10 +221,10 @@ public class RangeCopier {
 					// A value equal to the destination default is stored as -1.
 					destModel.setRowAttr(row + k, defaultAttr == attr ? -1 : attr);
 					
-					styles[j * per + k] = destModel.getRowHeight(row + k, true);
+					styles[j * per + k] = destModel.getRowHeightAt(row + k, true);
 					expanded2[j * per + k] = destModel.isRowCustom(row + k);
 					
-					int value = srcModel.getRowHeight(srcRow + k, true);
+					int value = srcModel.getRowHeightAt(srcRow + k, true);
 					
 					destModel.setRowHeight(row + k, value, true, null);	
 					expanded1[j * per + k] = destModel.isRowHidden(row + k);
@@ -267,7 +267,7 @@ public class RangeCopier {
 		boolean[] expanded2 = new boolean[num];
 				
 		for (int k = num - 1; k >= 0; k--){
-			styles2[k] = srcModel.getRowHeight(k + srcRow, true);
+			styles2[k] = srcModel.getRowHeightAt(k + srcRow, true);
 			srcModel.setRowHeight(k + srcRow, srcModel.getDefaultRowHeight(), false, null);
 			expanded2[k] = srcModel.isRowCustom(k + srcRow);
 			
@@ -299,7 +299,7 @@ public class RangeCopier {
 		boolean[] expanded2 = new boolean[num];
 				
 		for (int k = num - 1; k >= 0; k--){
-			styles[k] = srcModel.getColumnWidth(k + srcCol, true);
+			styles[k] = srcModel.getColumnWidthAt(k + srcCol, true);
 			expanded2[k] = srcModel.isColumnCustom(k + srcCol);
 			
 			srcModel.setColumnWidth(k + srcCol, srcModel.getDefaultColumnWidth(), false, null);

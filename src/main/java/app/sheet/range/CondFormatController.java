@@ -1037,8 +1037,8 @@ public class CondFormatController implements RuleHandler {
         /** 获取当前的 **/
         Document2 doc = application.getWorkspace().getActiveDocument();
         // Always works on the active sheet of the active document, not on a sheet passed in.
-        SpreadsheetView view = doc.getActiveView();
-        SheetModel2 model = view.getSheet();
+        SpreadsheetView view = doc.getActiveSheet();
+        SheetModel2 model = view.getActiveSheet();
        
         CompoundEdit cpEdit = new CompoundEdit();
         

@@ -951,7 +951,7 @@ public class ConditionalFormat extends SheetEventAdapter {
 		style.fontColorSet = true;
 		style.fontColor = ColorUtil.rgb(156, 0, 6);
 		style.setFillColor(model.getWorkbook(), ColorUtil.rgb(255, 199, 206));
-		rule.setStyleIndex(model.getWorkbook().getStylePool().addStyle(style));
+		rule.setStyleIndex(model.getWorkbook().getStylePool().countStyle(style));
 		return rule;
 	}
 
@@ -972,7 +972,7 @@ public class ConditionalFormat extends SheetEventAdapter {
 		style.fontColorSet = true;
 		style.fontColor = ColorUtil.rgb(156, 0, 6);
 		style.setFillColor(model.getWorkbook(), ColorUtil.rgb(255, 199, 206));
-		rule.setStyleIndex(model.getWorkbook().getStylePool().addStyle(style));
+		rule.setStyleIndex(model.getWorkbook().getStylePool().countStyle(style));
 		return rule;
 	}
 
@@ -994,7 +994,7 @@ public class ConditionalFormat extends SheetEventAdapter {
 		style.fontColorSet = true;
 		style.fontColor = ColorUtil.rgb(156, 0, 6);
 		style.setFillColor(model.getWorkbook(), ColorUtil.rgb(255, 199, 206));
-		rule.setStyleIndex(model.getWorkbook().getStylePool().addStyle(style));
+		rule.setStyleIndex(model.getWorkbook().getStylePool().countStyle(style));
 		return rule;
 	}
 	
@@ -1756,7 +1756,7 @@ public class ConditionalFormat extends SheetEventAdapter {
         }
         // A merged cell takes its value from the top-left cell of the merge, so every cell of the
         // merge gets the same color.
-        CellRange sole = sheet.getMergedRange(row, col);
+        CellRange sole = sheet.getRangeAt(row, col);
         if (sole != null) {
             row = sole.getStartRow();
             col = sole.getStartCol();
@@ -2469,7 +2469,7 @@ public class ConditionalFormat extends SheetEventAdapter {
         }
         Object valueObj;
 
-        CellRange sole = sheet.getMergedRange(row, col);
+        CellRange sole = sheet.getRangeAt(row, col);
         if (sole != null) {
             row = sole.getStartRow();
             col = sole.getStartCol();
@@ -2889,7 +2889,7 @@ public class ConditionalFormat extends SheetEventAdapter {
                     endColumn = columnCount;
                 }
                 for (int i2 = startRow; i2 <= endRow; i2++) {
-                    int lastColumn = this.sheet.getLastColumn(i2);
+                    int lastColumn = this.sheet.getLastColumnInRow(i2);
                     // Rows without content are skipped, and so are columns past the row's last
                     // used column. This keeps whole-column ranges cheap.
                     if (lastColumn > 0) {
@@ -3034,7 +3034,7 @@ public class ConditionalFormat extends SheetEventAdapter {
                 cellStyle2Arr[i6 - i] = this.backupGrid[i6 - i][i2];
             } else {
                 CellStyle2 cellStyle22 = (CellStyle2) cellStyle2.clone();
-                int styleIndex = model2.getStyleIndex(i6, i2);
+                int styleIndex = model2.resolveIndex(i6, i2);
                 // Only fill and pattern come from the cell's stored style; other stored attributes
                 // are not copied here.
                 if (styleIndex >= 0) {
@@ -3097,7 +3097,7 @@ public class ConditionalFormat extends SheetEventAdapter {
             // A hidden row is skipped unless its zArr flag is off and z is set.
             if ((!zArr[i5 - i] || !model2.isRowHidden(i5)) && (z || !model2.isRowHidden(i5))) {
                 CellStyle2 cellStyle24 = (CellStyle2) cellStyle2.clone();
-                int styleIndex = model2.getStyleIndex(i5, i2);
+                int styleIndex = model2.resolveIndex(i5, i2);
                 for (int i6 = 0; i6 < size; i6++) {
                     CellRange[] rects = ((RectRegion) rulesInRange.get(i6)).getRects();
                     int length = rects.length;
@@ -4950,9 +4950,9 @@ public class ConditionalFormat extends SheetEventAdapter {
 					for (int row = intersect.getStartRow(); row <= to; row++) {
 						for (int col = c1; col <= c2; col++) {
 							if (coversCell(row, col, rs.getFormat(), region.getStartRow(), region.getStartCol())) {
-								int src = sheet.getStyleIndex(row, col);
+								int src = sheet.resolveIndex(row, col);
 								CellStyle2 sd = this.sheet.getBook().getStyleTable().getStyle(xfIndex);
-								Color color = CellAttributes3.getColor2(this.sheet.getBook().getAttrTable(), 268435479, sd.colorIndex);
+								Color color = CellAttributes3.getFillColor(this.sheet.getBook().getAttrTable(), 268435479, sd.colorIndex);
 								CellStyle2 up = sheet.getBook().getStyleTable().getStyle(src);
 								if (up == null) {
 									up = new CellStyle2(sheet.getBook());
@@ -4964,7 +4964,7 @@ public class ConditionalFormat extends SheetEventAdapter {
 								// The merged style is interned through the attribute store, and
 								// the cell keeps only the returned index.
 								src = ((AttributeStore) sheet.getAttributeStore()).indexOfStyle(up);
-								sheet.setCellStyleIndex(row, col, src);
+								sheet.setCellEntry(row, col, src);
 							}
 						}
 					}
@@ -5607,7 +5607,7 @@ public class ConditionalFormat extends SheetEventAdapter {
      * are nested in that order.
      */
     private void adjustReferences(CellRange oldRange, SheetModel2 changedSheet, CellRange newRange) {
-        Vector binders = changedSheet.getView().getApplication().getDocumentManager().getDocuments();
+        Vector binders = changedSheet.getView().getAppContext().getDocumentManager().getDocuments();
         if (binders == null) return;
         int binderCount = binders.size();
         if (binderCount == 0) return;
@@ -6252,7 +6252,7 @@ public class ConditionalFormat extends SheetEventAdapter {
         }
         // Every preset except kind 6 adds a new entry to the style pool, even when an identical
         // style already exists.
-        int dci = target.getView().getStylePool().addStyle(style);
+        int dci = target.getView().getStylePool().countStyle(style);
 
         return dci;
     }
@@ -6876,7 +6876,7 @@ public class ConditionalFormat extends SheetEventAdapter {
 
         cEdit.end();
         SheetFormulaUtil.applyToSheet(cEdit, sheet.getView(), "\u9ad8\u4eae\u663e\u793a\u91cd\u590d\u503c");
-        sheet.markChanged(33554432L);
+        sheet.markDirty(33554432L);
         sheet.getView().refresh();
     }
 

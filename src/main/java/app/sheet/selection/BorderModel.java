@@ -1018,7 +1018,7 @@ public class BorderModel implements Disposable, SheetHost, Updatable {
         }
         if (dis) {
             resetState();
-        } else if (!FillTaskBase.isBlocked(sheetView.getSheet().getContext(), sheetView.getEditTarget(),
+        } else if (!FillTaskBase.isBlocked(sheetView.getSheet().getAppContext(), sheetView.getEditTarget(),
                 new int[][]{{activeRange.getStartColumn(), activeRange.getStartRow(), activeRange.getEndColumn(), activeRange.getEndRow()}}, true, true)) {
             if (sheetView.getSheet().getFillListener().getState() == 1) {
                 sheetView.getSheet().getFillListener().setActive(false);
@@ -4540,7 +4540,7 @@ public class BorderModel implements Disposable, SheetHost, Updatable {
             }
             // When bit 1 of the protection options is set and skipLocked is false, locked cells
             // are not stepped over.
-            boolean ignoreLock = (sm.getProtectionOptions() & 1) == 0;
+            boolean ignoreLock = (sm.getProtectionFlags() & 1) == 0;
             // loopCount counts range switches. Once it exceeds rangeCount + 1, every range has
             // been tried, and the method returns true without moving the selection. This keeps a
             // sheet where every cell is locked from looping forever.
@@ -4750,7 +4750,7 @@ public class BorderModel implements Disposable, SheetHost, Updatable {
             --targetX;
         }
         // The same skip for zero-width columns, bounded by 0 and 16383.
-        while (targetY > 0 && targetY < 16383 && sm.getColumnWidth(targetY) == 0) {
+        while (targetY > 0 && targetY < 16383 && sm.getColumnWidthAt(targetY) == 0) {
             if (direction == 1 || direction == 0) {
                 ++targetY;
                 continue;
@@ -5485,7 +5485,7 @@ public class BorderModel implements Disposable, SheetHost, Updatable {
         // Any style kind other than 0 or 1 rules the cell out before its value is read.
         if (xStyle != null && xStyle.kind != 0 &&  xStyle.kind != 1) {
             dirty = false;
-        } else if(value instanceof Number && !model.getWorkbook().isTextFormat(model.getFormatIndex(col, row))){
+        } else if(value instanceof Number && !model.getWorkbook().isTextFormat(model.resolveIndex(col, row))){
             CellRange r = new CellRange(col,row,col,row);
             if(hasValueInRange(model, r, true)){
                 dirty = false;
@@ -5525,7 +5525,7 @@ public class BorderModel implements Disposable, SheetHost, Updatable {
             while(row < r2 + 1 && !active) {
                 Object value = model.getCellValue(col, row);
 
-                if(SheetUtils.isNumericText(value) && value instanceof String && !model.getWorkbook().isTextFormat(model.getFormatIndex(col, row))){
+                if(SheetUtils.isNumericText(value) && value instanceof String && !model.getWorkbook().isTextFormat(model.resolveIndex(col, row))){
 
                     if(hasValueInRange(model, range, true)) {
                         active = true;
@@ -5572,7 +5572,7 @@ public class BorderModel implements Disposable, SheetHost, Updatable {
                 int row = r1;
                 while(row < r2 + 1) {
                     Object value = model.getCellValue(col, row);
-                    if((value instanceof Number || SheetUtils.isNumericText(value)) && !model.getWorkbook().isTextFormat(model.getFormatIndex(col, row))) {
+                    if((value instanceof Number || SheetUtils.isNumericText(value)) && !model.getWorkbook().isTextFormat(model.resolveIndex(col, row))) {
                         active = true;
                         break;
                     }
@@ -7250,7 +7250,7 @@ public class BorderModel implements Disposable, SheetHost, Updatable {
       ++er2;
       ++ec2;
       if (sheet != null) {
-          CellGrid grids = sheet.getCellGrid();
+          CellGrid grids = sheet.getCellTable();
           if (sheet.getLastRow() > 0) {
               Vector spans = sheet.getSpanRanges();
               boolean c = false;

@@ -1558,7 +1558,7 @@ public class RangeSelector implements ActionListener, Disposable{
             // painted over it.
             textAttrs.setColor(attr, textAttrs.getColor(cellEditor.getAttributes()));
             doc.setBatchMode(0,true);
-            doc.setAttributes(textLength, text.length(), attr);
+            doc.applyAttributes(textLength, text.length(), attr);
             doc.setBatchMode(0,false);
             // In inverted mode the colours are applied to the formula bar document, where the text
             // starts at offset 0.
@@ -1607,15 +1607,15 @@ public class RangeSelector implements ActionListener, Disposable{
                         if(endSheet==-1) endSheet=startSheet;
                         // A sheet id below 1, or one from another book, is never drawn.
                         if(startSheet<1||endSheet<1||SheetUtils.getBookId(bSheet.getSheetId())!=SheetUtils.getBookId(startSheet)) continue;
-                        int start=spSheet.getSheetIndex(startSheet);
-                        int end=spSheet.getSheetIndex(endSheet);
+                        int start=spSheet.indexOfSheet(startSheet);
+                        int end=spSheet.indexOfSheet(endSheet);
                         if(start>end){
                             int swap=start;
                             start=end;
                             end=swap;
                             }
                         boolean contains=false;
-                        int curSheet=spSheet.getSheetIndex(bSheet.getSheetId());
+                        int curSheet=spSheet.indexOfSheet(bSheet.getSheetId());
                         for(int k=start; k<=end; k++){
                             if(curSheet==k){
                                contains=true;
@@ -1666,15 +1666,15 @@ public class RangeSelector implements ActionListener, Disposable{
                     int endSheet=cr2.getEndSheet(cs);
                     if(endSheet==-1) endSheet=startSheet;
                     if(startSheet<1||endSheet<1||SheetUtils.getBookId(bSheet.getSheetId())!=SheetUtils.getBookId(startSheet)) continue;
-                    int start=spSheet.getSheetIndex(startSheet);
-                    int end=spSheet.getSheetIndex(endSheet);
+                    int start=spSheet.indexOfSheet(startSheet);
+                    int end=spSheet.indexOfSheet(endSheet);
                     if(start>end){
                         int swap=start;
                         start=end;
                         end=swap;
                         }
                     boolean contains=false;
-                    int curSheet=spSheet.getSheetIndex(bSheet.getSheetId());
+                    int curSheet=spSheet.indexOfSheet(bSheet.getSheetId());
                     for(int k=start; k<=end; k++){
                         if(curSheet==k){
                            contains=true;
@@ -1720,7 +1720,7 @@ public class RangeSelector implements ActionListener, Disposable{
                 if((positions!=null)&&(i<positions.size())){
                     int pos[]=(int[]) positions.get(i);
                     doc.setBatchMode(0, true);
-                    doc.setAttributes(pos[1]+textLength, pos[2], attr);
+                    doc.applyAttributes(pos[1]+textLength, pos[2], attr);
                     doc.setBatchMode(0, false);
                     if(this.extraInfo==null) this.extraInfo=new LinkedList();
                     this.extraInfo.add(pos);
@@ -1743,7 +1743,7 @@ public class RangeSelector implements ActionListener, Disposable{
                            if ((color!=null)&&(!color.equals(Color.WHITE))){
                                AttributeSet2 color_=new AttributeSet2();
                                textAttrs.setColor(color_, Color.WHITE);
-                               doc.setAttributes(pos_[1]+textLength, 1L, color_);
+                               doc.applyAttributes(pos_[1]+textLength, 1L, color_);
                                continue;
                                }
                            }
@@ -1751,12 +1751,12 @@ public class RangeSelector implements ActionListener, Disposable{
                       if (pos_[2] > 0) {
                         AttributeSet2 color_ = new AttributeSet2();
                         textAttrs.setColor(color_, PALETTE[pos_[2]%7]);
-                        doc.setAttributes(pos_[1]+textLength, 1L, color_);
+                        doc.applyAttributes(pos_[1]+textLength, 1L, color_);
                         }
                     else{
                         AttributeSet2 color_ = new AttributeSet2();
                         textAttrs.setColor(color_, textAttrs.getColor(cellEditor.getAttributes())==null ? Color.BLACK : textAttrs.getColor(cellEditor.getAttributes()));
-                        doc.setAttributes(pos_[1]+textLength, 1L, color_);
+                        doc.applyAttributes(pos_[1]+textLength, 1L, color_);
                         }
                     }}
             doc.setBatchMode(0, false);

@@ -120,7 +120,7 @@ public class ActionTarget implements ClipboardActions {
 		// the selected columns. Both branches fire the same sheet event.
 		if (mode) {
 			ClipItemFactory.pasteClip(view, sheet, ranges, view
-				.getContext().getClipBoard().getClip(view.getContext()));
+				.getAppContext().getClipBoard().getClip(view.getAppContext()));
 			sheet.fireEvent(33554432L);
 		} else {
 			ClipItemFactory.pasteContent(view, null, sheet,

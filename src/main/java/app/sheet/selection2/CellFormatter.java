@@ -64,8 +64,8 @@ public class CellFormatter implements CustomBarActionListener
 	public String getText() {
 		// The Host path reads the whole Host span from start to end, ignoring offset and length.
 		if(this.fileRange != null) {
-			long start = ((Host)fileRange).getStart();
-			long end = ((Host)fileRange).getEnd();
+			long start = ((Host)fileRange).getStartOffset();
+			long end = ((Host)fileRange).getEndOffset();
 			return store.getTextRange(start, end - start);
 		}
 		return store.getTextRange(offset, length);
@@ -73,8 +73,8 @@ public class CellFormatter implements CustomBarActionListener
     
     public void setText(String text) {		
     	if(this.fileRange != null) {
-			long start = ((Host)fileRange).getStart();
-			long end = ((Host)fileRange).getEnd();
+			long start = ((Host)fileRange).getStartOffset();
+			long end = ((Host)fileRange).getEndOffset();
 			// The Host path keeps the attributes at start. The cell path below takes the
 			// attributes at offset - 1, the char just before the span.
 			store.replaceText(text, start, end

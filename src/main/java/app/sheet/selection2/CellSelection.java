@@ -406,7 +406,7 @@ public class CellSelection implements MRange {
         sheet = this.host.sheet;
         this.sheetIndex = index;
         if (sheet != null) {
-            this.application = sheet.getSpreadsheetView().getApplication();
+            this.application = sheet.getSpreadsheetView().getAppContext();
         }
         sheetContext = sheet.getSpreadsheetView();
         this.ranges = ranges;
@@ -715,12 +715,12 @@ public class CellSelection implements MRange {
             CellRange[] ranges = new CellRange[this.ranges.size()];
             this.ranges.toArray(ranges);
             sheetContext.insertCellsRight(sheets, ranges, null);
-            sheetContext.getApplication().getMarqueeManager().clear(application);
+            sheetContext.getAppContext().getMarqueeManager().clear(application);
         } else if (type == 1) {
             CellRange[] ranges = new CellRange[this.ranges.size()];
             this.ranges.toArray(ranges);
             sheetContext.insertCellsDown(sheets, ranges, null);
-            sheetContext.getApplication().getMarqueeManager().clear(application);
+            sheetContext.getAppContext().getMarqueeManager().clear(application);
         } else if (type == 2) {
             // Deleting cells from a range that holds no cells only refreshes the view and fires
             // the change event, with no shift-left.
@@ -732,7 +732,7 @@ public class CellSelection implements MRange {
             CellRange[] ranges = new CellRange[this.ranges.size()];
             this.ranges.toArray(ranges);
             sheetContext.deleteCellsLeft(sheets, ranges, true, null);
-            sheetContext.getApplication().getMarqueeManager().clear(application);
+            sheetContext.getAppContext().getMarqueeManager().clear(application);
         } else if (type == 3) {
             int size = this.ranges.size();
             for (int i = 0; i < size; i++) {
@@ -754,7 +754,7 @@ public class CellSelection implements MRange {
     private boolean isRangeEmpty(SheetModel2[] sheets, Vector ranges) {
         int l = sheets.length;
         while (l-- > 0) {
-            CellGrid grid = sheets[l].getCellGrid();
+            CellGrid grid = sheets[l].getCellTable();
             // Rows past the grid's last stored row are clipped, since they can hold no cells.
             int m = grid.getRowCount() - 1;
             int size = ranges.size() - 1;
@@ -1791,7 +1791,7 @@ public class CellSelection implements MRange {
                             cellStyle.allCells = true;
                             allCellsDone = true;
                         } else {
-                            int styleIndex = sheet.getStyleIndex(row, column);
+                            int styleIndex = sheet.resolveIndex(row, column);
                             // Cells that repeat the style index just compared are skipped. Only
                             // the most recent index is remembered, so alternating indices are
                             // compared again each time they change.
@@ -2123,7 +2123,7 @@ public class CellSelection implements MRange {
             // The cell content is cleared only after the object is on the drawing layer, so the
             // picture stays reachable through either the cell or the layer.
             sheet.setCellContent(startRow, startCol, null);
-            sheet.markChanged(33554432L);
+            sheet.markDirty(33554432L);
 
             application.notifier.post(ShapeObjectUtils.getDisplayText(solidObject));
 
@@ -2163,7 +2163,7 @@ public class CellSelection implements MRange {
             ChartObject chartObject = (ChartObject) content;
             chartObject.removeShape(sheet.getDoorData());
             ISolidObject iSolidObject = application.getObjectManager().getSolidObject(chartObject);
-            iSolidObject.setBounds(SheetUtils.getColumnPosition(sheet, 0, column - 1, 1.0f), SheetUtils.getRowPosition(sheet, 0, row - 1, 1.0f), sheet.getColumnWidth(column), sheet.getRowHeight(row));
+            iSolidObject.setBounds(SheetUtils.getColumnPosition(sheet, 0, column - 1, 1.0f), SheetUtils.getRowPosition(sheet, 0, row - 1, 1.0f), sheet.getColumnWidthAt(column), sheet.getRowHeight(row));
             iSolidObject.setCellPosition(0);
             iSolidObject.setSelected(application.getObjectManager().getView(), true);
             sheet.getDrawingLayer().addObject(iSolidObject);
@@ -2171,7 +2171,7 @@ public class CellSelection implements MRange {
             // chart leaves it.
             ClipUtils.attach(sheet.getDoorData(), iSolidObject, row, column);
             sheetContext.updateRange(sheet, row, column, row, column, false, null);
-            sheet.markChanged(33554432L);
+            sheet.markDirty(33554432L);
             application.notifier.post(ShapeObjectUtils.getDisplayText(iSolidObject));
             SheetView sheetView = (SheetView) application.getActiveView();
             if (sheetView != null) {
@@ -2917,7 +2917,7 @@ public class CellSelection implements MRange {
      */
     @Override
     public void toggleOutline(boolean byRow, boolean expand) {
-        OutlineModel outline = new OutlineModel(sheet.getOutlineData(), true);
+        OutlineModel outline = new OutlineModel(sheet.getDoorData(), true);
         outline.apply(byRow, expand);
         sheet.fireChange(274877906944L);
     }
@@ -3141,11 +3141,11 @@ public class CellSelection implements MRange {
     public Object getColumnStyle() {
         int start0 = getStartCol();
         int end0 = getEndCol();
-        int i1 = sheet.getColumnWidth(start0);
+        int i1 = sheet.getColumnWidthAt(start0);
         // Only columns between the overall first and last column are compared, including any
         // columns that lie between separate areas.
         for (int i = start0 + 1; i <= end0; i++) {
-            if (i1 != sheet.getColumnWidth(i)) {
+            if (i1 != sheet.getColumnWidthAt(i)) {
                 return null;
             }
         }
@@ -3190,8 +3190,8 @@ public class CellSelection implements MRange {
                 // The first column visited sets the reference width; any later column with a
                 // different width ends the loop with null straight away.
                 if (head < 0) {
-                    head = sheet.getColumnWidth(k);
-                } else if (head != sheet.getColumnWidth(k)) {
+                    head = sheet.getColumnWidthAt(k);
+                } else if (head != sheet.getColumnWidthAt(k)) {
                     return null;
                 }
             }
@@ -3593,7 +3593,7 @@ public class CellSelection implements MRange {
 		}
 		int r = 0;
 		for (a=indexList.size();a-->0;){
-			r += sheet.getColumnWidth(indexList.get(a));
+			r += sheet.getColumnWidthAt(indexList.get(a));
 		}
 		indexList.clear();
 		return r;
@@ -3719,7 +3719,7 @@ public class CellSelection implements MRange {
 		emo.doors.CellRange r = (emo.doors.CellRange)ranges.elementAt(0);
 		// The active cell of the first range is the baseline; loadStyle resets all same* flags to
 		// true and fills the values from its style, and later cells can only clear flags.
-		int lastStyle = sc.getStyleIndex(r.getActiveRow(), r.getActiveCol());
+		int lastStyle = sc.resolveIndex(r.getActiveRow(), r.getActiveCol());
 		loadStyle(sc.getCellStyle2(r.getActiveRow(), r.getActiveCol()));
 		for (int i=0; i<cnt; i++){
 			r = (emo.doors.CellRange)ranges.elementAt(i);
@@ -3741,7 +3741,7 @@ public class CellSelection implements MRange {
 					mergeStyle(sc.getCellStyle2(y, ce));
 				}
 				for (int x=cs; x<=ce; x++){
-					int version = sc.getStyleIndex(y, x);
+					int version = sc.resolveIndex(y, x);
 					// A style index below 1 is not compared here. It only sets multiStyle, which
 					// merges the active or default style once after the scan.
 					if (version < 1) {
@@ -4000,7 +4000,7 @@ public class CellSelection implements MRange {
 	 */
 	private void applyBorders(ChartStyle style) {
 		
-		CellStyle2 attrs = this.sheetContext.getDefaultCellStyle();
+		CellStyle2 attrs = this.sheetContext.getBaseStyle();
 		
 		// Cells whose style index is -1 use this default style, but only when the default has a
 		// border.
@@ -4107,7 +4107,7 @@ public class CellSelection implements MRange {
 				
 				for(int col = 0; col < nc; col++) {
 					
-					int xf = this.sheet.getStyleIndex(r0 + row, c0 + col);
+					int xf = this.sheet.resolveIndex(r0 + row, c0 + col);
 					
 					if(xf != prevXF) {
 						
@@ -6373,28 +6373,28 @@ public class CellSelection implements MRange {
 		// Each side gets its own style and mask: 1 top, 2 bottom, 4 left, 8 right. Each side is
 		// applied only to that edge row or column, so interior cells get no borders.
 		cs.sideMask = 1;
-		sheetContext.applyStyle(sheets, top, left, top, right, cs, null);
+		sheetContext.applyToRect(sheets, top, left, top, right, cs, null);
 		cs = new CellStyle2(sheetContext.getBaseStyle());
 		cs.bottomSet = true;
 		cs.bottomStyle = style;
 		cs.bottomColor = color;
 		cs.bottomWeight = width;
 		cs.sideMask = 2;
-		sheetContext.applyStyle(sheets, bottom, left, bottom, right, cs, null);
+		sheetContext.applyToRect(sheets, bottom, left, bottom, right, cs, null);
 		cs = new CellStyle2(sheetContext.getBaseStyle());
 		cs.leftSet = true;
 		cs.leftStyle = style;
 		cs.leftColor = color;
 		cs.leftWeight = width;
 		cs.sideMask = 4;
-		sheetContext.applyStyle(sheets, top, left, bottom, left, cs, null);
+		sheetContext.applyToRect(sheets, top, left, bottom, left, cs, null);
 		cs = new CellStyle2(sheetContext.getBaseStyle());
 		cs.rightSet = true;
 		cs.rightStyle = style;
 		cs.rightColor = color;
 		cs.rightWeight = width;
 		cs.sideMask = 8;
-		sheetContext.applyStyle(sheets, top, right, bottom, right, cs, null);
+		sheetContext.applyToRect(sheets, top, right, bottom, right, cs, null);
 	}
 
 	public emo.interfaces.ss.ma.CellRange findUnequalCells(CellRange range) {
@@ -6951,7 +6951,7 @@ public class CellSelection implements MRange {
 		for (int i = row1; i <= row2; i++) {
 			for (int j = col1; j <= col2; j++) {
 				CellStyle2 cs = sheet.getCellStyle(i, j);
-				Color c = CellAttributes3.getColor2(sheetContext
+				Color c = CellAttributes3.getFillColor(sheetContext
 						.getPalette(), 268435479, cs.getColorRef());
 				if (i == row1 && j == col1) {
 					c0 = c;

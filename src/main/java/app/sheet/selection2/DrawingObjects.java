@@ -13,7 +13,7 @@ public class DrawingObjects {
 	private emo.interfaces.spreadsheet.SheetModel2 sheet;
 	public DrawingObjects(emo.interfaces.spreadsheet.SheetModel2 sheet) {
 		this.sheet = sheet;		
-		objects = new OutlineModel(sheet.getOutlineData(), true);
+		objects = new OutlineModel(sheet.getDoorData(), true);
 	}
 	
 	public boolean isSummaryRowBelow() {
@@ -53,10 +53,10 @@ public class DrawingObjects {
 			}
 		}
 		if(col > 0) {
-			SheetView view = (SheetView)sheet.getView().getControl().getActiveView();
+			SheetView view = (SheetView)sheet.getView().getAppContext().getActiveView();
 			// Column groups come from a separate model built with false, not the row model held in
 			// the field.
-			OutlineModel objects = new OutlineModel(sheet.getOutlineData(), false);
+			OutlineModel objects = new OutlineModel(sheet.getDoorData(), false);
 			int c = objects.getGroupCount();
 			for(int i = 0;i < c;i++) {
 				GroupBlock group = (GroupBlock)objects.getGroup(i);

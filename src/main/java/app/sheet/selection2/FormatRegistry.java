@@ -86,7 +86,7 @@ public class FormatRegistry implements StyleRegistry{
 		// index.
 		for(int i = endRow; i >= startRow; i--){
 			for(int j = endCol; j >= startCol; j--){
-				sheet.getCurrentSheet().setCellAttribute(i, j, flags.indexOfStyle(cellAttr));
+				sheet.getActiveSheet().setCellAttribute(i, j, flags.indexOfStyle(cellAttr));
 			}
 		}
 		sheet.applyCellStyle(sheet.getEditingSheet(), names, cellAttr, null);
@@ -172,7 +172,7 @@ public class FormatRegistry implements StyleRegistry{
 			return style;
 		}
 		// With no range, the sheet default style is used, and 63 sets all flag bits, 0x01 to 0x20.
-		CellFormat format = createCellFormat(sheet.getDefaultCellStyle(), styleName, (short)63);
+		CellFormat format = createCellFormat(sheet.getBaseStyle(), styleName, (short)63);
 		storeStyle(format);
 		return format;
 	}
@@ -212,7 +212,7 @@ public class FormatRegistry implements StyleRegistry{
 		if(sheet == null || path == null) return;
 		String[] names = styleTable.getAllStyleNames();
 		Vector import_names = new Vector();
-		SpreadsheetView lsheet_sheet = sheet.getMainControl().getBookManager().openBook(path, true).getView();
+		SpreadsheetView lsheet_sheet = sheet.getAppContext().getBookManager().openBook(path, true).getView();
 		String[] lSheetNames = ((StyleManager)lsheet_sheet.getManager(1)).getAllStyleNames();
 		if(lSheetNames == null) return;
 		int length = lSheetNames.length;

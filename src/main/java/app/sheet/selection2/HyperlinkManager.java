@@ -55,7 +55,7 @@ public class HyperlinkManager implements HyperlinkProvider {
 			link.setOffset(0);
 			link.setBorderType(0);
 		}
-		AppContext2 context = worksheet.getWorkBook().getContext();
+		AppContext2 context = worksheet.getWorkBook().getAppContext();
 		// Type 1 uses the url as given; type 0 joins url and anchor, so a null part appears as the
 		// text "null".
 		link.setTarget(context,
@@ -121,7 +121,7 @@ public class HyperlinkManager implements HyperlinkProvider {
 			shape = document.getEntry(49, i);
 			if (shape instanceof SolidShape &&
 					((ISolidObject) shape).getHyperLinkPointer() == id) {
-				AppContext2 gc = worksheet.getWorkBook().getContext();
+				AppContext2 gc = worksheet.getWorkBook().getAppContext();
 				return new ShapeObject(gc,
 						gc.getEditor(), new ISolidObject[] {
 							(ISolidObject) shape,

@@ -55,7 +55,7 @@ public class NameManager implements ScenarioCollection{
         // find, indexOf, get and summarize read the active sheet, whereas getCount and add use the
         // view this object was built with.
         final int tid = this.book.getActiveSheet().getIndex();
-        final int[] ids = (int[])this.book.getSheetAttribute(tid, 210, 11);
+        final int[] ids = (int[])this.book.getAttr(tid, 210, 11);
         if (ids != null) {
             for (int i = 0; i < ids.length; ++i) {
                 final ScenarioModel scenario = new ScenarioModel(this.book, tid, ids[i]);
@@ -70,7 +70,7 @@ public class NameManager implements ScenarioCollection{
 	@Override
 	public int indexOf(final String name) {
         final int tid = this.book.getActiveSheet().getIndex();
-        final int[] ids = (int[])this.book.getSheetAttribute(tid, 210, 11);
+        final int[] ids = (int[])this.book.getAttr(tid, 210, 11);
         if (ids != null) {
             for (int i = 0; i < ids.length; ++i) {
                 final ScenarioModel scenario = new ScenarioModel(this.book, tid, ids[i]);
@@ -86,7 +86,7 @@ public class NameManager implements ScenarioCollection{
 	@Override
 	public Scenario get(final int index) {
         final int tid = this.book.getActiveSheet().getIndex();
-        final int[] ids = (int[])this.book.getSheetAttribute(tid, 210, 11);
+        final int[] ids = (int[])this.book.getAttr(tid, 210, 11);
         if (ids != null && index >= 0 && index < ids.length) {
             return new ScenarioModel(this.book, tid, ids[index]);
         }
@@ -97,7 +97,7 @@ public class NameManager implements ScenarioCollection{
 	public void summarize(final String formula) {
         final Vector list = new Vector();
         final int tid = this.book.getActiveSheet().getIndex();
-        final int[] ids = (int[])this.book.getSheetAttribute(tid, 210, 11);
+        final int[] ids = (int[])this.book.getAttr(tid, 210, 11);
         final ProtectionHandler handler = (ProtectionHandler)this.book.getActiveSheet().getModule(0);
         // The check covers the whole grid, from cell (0, 0) to the last zero-based row and column.
         // When it is protected, scenarios marked protected are left out of the summary.
@@ -123,7 +123,7 @@ public class NameManager implements ScenarioCollection{
 
 	@Override
 	public int getCount() {
-        final int[] ids = (int[])this.book.getSheetAttribute(this.view.getIndex(),210, 11);
+        final int[] ids = (int[])this.book.getAttr(this.view.getIndex(),210, 11);
         if (ids == null) {
             return 0;
         }
@@ -132,7 +132,7 @@ public class NameManager implements ScenarioCollection{
 
 	@Override
 	public void merge(final String bookName, final String sheetName) {
-        final SpreadsheetView srcBook = this.book.getMainControl().getBooks().find(bookName).getView();
+        final SpreadsheetView srcBook = this.book.getAppContext().getBooks().find(bookName).getView();
         final SheetModel2 srcView = srcBook.getSheet(sheetName);
         mergeNames(this.book, this.view, srcBook, srcView);
     }
@@ -143,7 +143,7 @@ public class NameManager implements ScenarioCollection{
 	 */
 	public static void addName(final SpreadsheetView book, final SheetModel2 view, final ScenarioModel name) {
         final int tid = view.getIndex();
-        final int[] arr = (int[])book.getSheetAttribute(tid, 210, 11);
+        final int[] arr = (int[])book.getAttr(tid, 210, 11);
         int[] newArr;
         if (arr != null) {
             newArr = new int[arr.length + 1];
@@ -212,8 +212,8 @@ public class NameManager implements ScenarioCollection{
     }
 
 	public static void mergeNames(final SpreadsheetView book, final SheetModel2 view, final SpreadsheetView srcBook, final SheetModel2 srcView) {
-        final int[] srcArr = (int[])srcBook.getSheetAttribute(srcView.getIndex(),210, 11);
-        final int[] tgtArr = (int[])book.getSheetAttribute(view.getIndex(),210, 11);
+        final int[] srcArr = (int[])srcBook.getAttr(srcView.getIndex(),210, 11);
+        final int[] tgtArr = (int[])book.getAttr(view.getIndex(),210, 11);
         final Vector includeElements = new Vector();
         for (int i = 0; i < tgtArr.length; ++i) {
             includeElements.add(new ScenarioModel(book, view.getIndex(), tgtArr[i]));
@@ -224,7 +224,7 @@ public class NameManager implements ScenarioCollection{
         }
         // Merged scenarios are indexed after the highest existing index, and any index already
         // held by a target scenario is skipped.
-        int maxIndex = ScenarioIndexer.findMaxIndex(book.getMainControl(), book.getBookId(), view.getPosition(), true) + 1;
+        int maxIndex = ScenarioIndexer.findMaxIndex(book.getAppContext(), book.getBookId(), view.getPosition(), true) + 1;
         for (int i = 0; i < srcArr.length; ++i) {
             ScenarioModel scenario = new ScenarioModel(srcBook, srcView.getIndex(), srcArr[i]);
             scenario = (ScenarioModel)scenario.copyTo(book, view.getIndex());

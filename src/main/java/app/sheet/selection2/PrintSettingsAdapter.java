@@ -32,7 +32,7 @@ public class PrintSettingsAdapter implements PrintSettings {
 	public PrintSettingsAdapter(SheetModel2 model) {
 		sheet = model;
 		printer = model.getPageSetup();
-		helper = new HeaderFooterFiller(model.getSpreadsheet(), model.getSpreadsheet().getMainControl());
+		helper = new HeaderFooterFiller(model.getSpreadsheet(), model.getSpreadsheet().getAppContext());
 	}
 
 	@Override
@@ -207,9 +207,9 @@ public class PrintSettingsAdapter implements PrintSettings {
 		}
 		// After the swap, the page setup of the active book's current sheet is reapplied. Its
 		// pages are then refreshed and the sheet view is redrawn.
-		AppContext2 context = sheet.getOwner().getAppContext();
+		AppContext2 context = sheet.getOwner().getApp();
 		SpreadsheetView view = context.getWorkspace().activeBook.getView();
-		new CellFormatDialog(view, view.getPrintInfo()).applyPageSetup(view.getCurrentSheet(), view.getCurrentSheet().getPageSetup());
+		new CellFormatDialog(view, view.getPrintInfo()).applyPageSetup(view.getActiveSheet(), view.getActiveSheet().getPageSetup());
 		PrintJobUtil.refreshPages(
 				context.getWorkspace().getPrintControl().getPrinter(), view, false);
 		sheet.refreshView(true);
@@ -465,13 +465,13 @@ public class PrintSettingsAdapter implements PrintSettings {
 	@Override
 	public void applyPrintSheet(int kind, boolean field) {
 		helper.insertFieldByType(
-					sheet.getSpreadsheet().getSheetIndex(sheet), kind, field);
+					sheet.getSpreadsheet().indexOfSheet(sheet), kind, field);
 	}
 
 	@Override
 	public void applyPrintArea(String text, boolean isAreaBottom, int row, int column) {
 		helper.insertTextBlock(
-					sheet.getSpreadsheet().getSheetIndex(sheet), text, isAreaBottom, row, column);
+					sheet.getSpreadsheet().indexOfSheet(sheet), text, isAreaBottom, row, column);
  	}
 
 	@Override
@@ -484,7 +484,7 @@ public class PrintSettingsAdapter implements PrintSettings {
         if (body != null) {
 		    DocumentModel model = EditorHelper.getNavigationService()
 		    	.getDocument(body);
-			CellRef ref = model.getTextRun(editor.getSheetIndex(sheet)).getCellRef();
+			CellRef ref = model.getTextRun(editor.indexOfSheet(sheet)).getCellRef();
 			AttrStyleManager mgr = ((AttrStyleManager)model.getStyleManager());
 			NumberingStyle border = mgr.getBorderSpec(ref);
 			if (border != null) {
@@ -514,7 +514,7 @@ public class PrintSettingsAdapter implements PrintSettings {
 
         body.setAlign(1);
         model.setChanged(true);
-		TextRun table = model.getTextRun(editor.getSheetIndex(sheet));
+		TextRun table = model.getTextRun(editor.indexOfSheet(sheet));
 		CellRef ref = table.getCellRef();
 		AttrStyleManager mgr = (AttrStyleManager)model.getStyleManager();
 		NumberingStyle style;
@@ -569,7 +569,7 @@ public class PrintSettingsAdapter implements PrintSettings {
 		    DocumentModel model = EditorHelper.getNavigationService()
 		    	.getDocument(body);
 			RowSpanElement row = (RowSpanElement)body.getAt(
-                    102, editor.getSheetIndex(sheet) * 3 + 1);
+                    102, editor.indexOfSheet(sheet) * 3 + 1);
 			long start = row.getStartPosition(model);
 			// The minus 1 leaves out the final character of the row; the result is also trimmed.
 			long count = row.getEndPosition(model) - start - 1L;

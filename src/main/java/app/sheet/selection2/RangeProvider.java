@@ -42,7 +42,7 @@ public class RangeProvider implements RangeIteratorBase {
 	
 	public RangeProvider(CellSelection selection) {
 		this.selection = selection;
-		controller = new CondFormatController(selection.getSheet2().getView().getContext(), null);
+		controller = new CondFormatController(selection.getSheet2().getView().getAppContext(), null);
 	}
 	
 	/**

@@ -127,7 +127,7 @@ public class WorkbookBridge implements SheetCollection {
         // Removing as many names as there are sheets goes through the close check first; a nonzero
         // answer cancels the removal.
         if (len == activeSheet.sheetCount()) {
-            if (activeSheet.getControl().getViewManager().checkClose(activeSheet.getDocument(),
+            if (activeSheet.getAppContext().getViewManager().checkClose(activeSheet.getDocument(),
                     activeSheet.getDocument(), true) != 0) {
                 return false;
             }
@@ -157,7 +157,7 @@ public class WorkbookBridge implements SheetCollection {
         if (!refreshActiveSheet()) {
             return;
         }
-        SheetModel2[] sheets = activeSheet.getSelectedSheets();
+        SheetModel2[] sheets = activeSheet.getSelectedCells();
         if (sheets == null || sheets.length == 0) {
             MessageBox.show("w10146");
             return;
@@ -167,15 +167,15 @@ public class WorkbookBridge implements SheetCollection {
             return;
         }
 
-        SpreadsheetView newWorkbook = new CellEditor2(activeSheet.getControl().getDocumentManager().create(
-                AppState.newDocumentName(activeSheet.getControl()), 0));
+        SpreadsheetView newWorkbook = new CellEditor2(activeSheet.getAppContext().getDocumentManager().create(
+                AppState.newDocumentName(activeSheet.getAppContext()), 0));
         // Cells are moved before finishCreate and registration, so the new document is complete
         // when it is shown.
         transferCells(names, newWorkbook, null, false, true);
         newWorkbook.getDocument().finishCreate();
         newWorkbook.getDocInfo().register(newWorkbook.getDocument());
-        activeSheet.getControl().getViewManager().showSheet(newWorkbook.getDocument(), null);
-        activeSheet.getControl().setChanged(true);
+        activeSheet.getAppContext().getViewManager().showSheet(newWorkbook.getDocument(), null);
+        activeSheet.getAppContext().setChanged(true);
     }
 
     /**
@@ -187,7 +187,7 @@ public class WorkbookBridge implements SheetCollection {
         if (!refreshActiveSheet()) {
             return;
         }
-        SpreadsheetView workbook = (workbookName != null) ? activeSheet.getControl().getDocumentManager().getByName(
+        SpreadsheetView workbook = (workbookName != null) ? activeSheet.getAppContext().getDocumentManager().getByName(
                 workbookName).getActiveSheet() : activeSheet;
         int len = (names != null) ? names.length : 0;
         SheetModel2[] sheetModels = new SheetModel2[len];
@@ -227,7 +227,7 @@ public class WorkbookBridge implements SheetCollection {
             transferCells(names, workbook, targetSheetName, false, false);
             // After a cross-workbook move, the first moved sheet is shown in its new workbook.
             SheetModel2 selectSheet = workbook.findSheet(names[0]);
-            selectSheet.getBook().getControl().getViewManager().showSheet(selectSheet.getBinder(), selectSheet);
+            selectSheet.getBook().getAppContext().getViewManager().showSheet(selectSheet.getBinder(), selectSheet);
         }
     }
 
@@ -240,7 +240,7 @@ public class WorkbookBridge implements SheetCollection {
         if (!refreshActiveSheet()) {
             return null;
         }
-        SheetModel2[] sheets = activeSheet.getSelectedSheets();
+        SheetModel2[] sheets = activeSheet.getSelectedCells();
         if (sheets == null || sheets.length == 0) {
             MessageBox.show("w10146");
             return null;
@@ -250,13 +250,13 @@ public class WorkbookBridge implements SheetCollection {
             return null;
         }
 
-        SpreadsheetView newWorkbook = new CellEditor2(activeSheet.getControl().getDocumentManager().create(
-                AppState.newDocumentName(activeSheet.getControl()), 0));
+        SpreadsheetView newWorkbook = new CellEditor2(activeSheet.getAppContext().getDocumentManager().create(
+                AppState.newDocumentName(activeSheet.getAppContext()), 0));
         transferCells(names, newWorkbook, null, true, true);
         newWorkbook.getDocument().finishCreate();
         newWorkbook.getDocInfo().register(newWorkbook.getDocument());
-        activeSheet.getControl().getViewManager().showSheet(newWorkbook.getDocument(), null);
-        activeSheet.getControl().setChanged(true);
+        activeSheet.getAppContext().getViewManager().showSheet(newWorkbook.getDocument(), null);
+        activeSheet.getAppContext().setChanged(true);
         return newWorkbook.getDocument();
     }
 
@@ -269,10 +269,10 @@ public class WorkbookBridge implements SheetCollection {
         if (!refreshActiveSheet()) {
             return;
         }
-        SpreadsheetView workbook = (workbookName != null) ? activeSheet.getControl().getDocumentManager().findByName(
+        SpreadsheetView workbook = (workbookName != null) ? activeSheet.getAppContext().getDocumentManager().findByName(
                 workbookName, true).getActiveSheet() : activeSheet;
 
-        SheetModel2[] sheets = activeSheet.getSelectedSheets();
+        SheetModel2[] sheets = activeSheet.getSelectedCells();
         if (sheets == null || sheets.length == 0) {
             MessageBox.show("w10146");
             return;
@@ -289,7 +289,7 @@ public class WorkbookBridge implements SheetCollection {
         transferCells(names, workbook, targetSheetName, true, false);
         if (workbook != activeSheet) {
             SheetModel2 selectSheet = workbook.findSheet(names[0]);
-            selectSheet.getBook().getControl().getViewManager().showSheet(selectSheet.getBinder(), selectSheet);
+            selectSheet.getBook().getAppContext().getViewManager().showSheet(selectSheet.getBinder(), selectSheet);
         }
     }
 
@@ -302,7 +302,7 @@ public class WorkbookBridge implements SheetCollection {
         if (sheet == null) {
             return false;
         }
-        return activeSheet.lockSheet(sheet, activeSheet.getContext(), flag);
+        return activeSheet.lockSheet(sheet, activeSheet.getAppContext(), flag);
     }
 
     /**
@@ -339,7 +339,7 @@ public class WorkbookBridge implements SheetCollection {
         if (!refreshActiveSheet()) {
             return;
         }
-        activeSheet.getControl().getViewManager().showSheet(activeSheet.getDocument(), activeSheet.getSheetById(index));
+        activeSheet.getAppContext().getViewManager().showSheet(activeSheet.getDocument(), activeSheet.getSheetById(index));
     }
 
     @Override
@@ -349,7 +349,7 @@ public class WorkbookBridge implements SheetCollection {
         }
         SheetModel2 sheet = activeSheet.findSheet(name);
         if (sheet != null) {
-            activeSheet.getControl().getViewManager().showSheet(activeSheet.getDocument(), sheet);
+            activeSheet.getAppContext().getViewManager().showSheet(activeSheet.getDocument(), sheet);
         }
     }
 
@@ -365,7 +365,7 @@ public class WorkbookBridge implements SheetCollection {
         if (!refreshActiveSheet()) {
             return null;
         }
-        int[] indexes = activeSheet.getSelectedSheets();
+        int[] indexes = activeSheet.getSelectedCells();
         Vector<SheetModel2> sheetModels = (Vector<SheetModel2>) activeSheet.getSheets();
         String[] names = new String[indexes == null ? 0 : indexes.length];
         for (int i = 0; i < names.length; i++) {
@@ -563,7 +563,7 @@ public class WorkbookBridge implements SheetCollection {
             // Runs only when slot (1,1) held TRUE and isAllSheet is false: clears revision data
             // inside a formula batch that endBatch below closes.
             if (wasChanged & (isAllSheet ? false : true)) {
-                SheetFormulaUtil.of(activeSheet.getControl())
+                SheetFormulaUtil.of(activeSheet.getAppContext())
                         .beginBatch();
                 docListener.reset();
                 docListener.clearAuthors();
@@ -612,7 +612,7 @@ public class WorkbookBridge implements SheetCollection {
             if (range.length() > 0) {
                 SheetModel2 sheet = activeSheet.currentSheet();
                 CellRange[] ranges = RangeFormat.parseRanges(activeSheet, range,
-                        activeSheet.getControl().getOptions().getReferenceMode());
+                        activeSheet.getAppContext().getOptions().getReferenceMode());
                 doorData.putObject(1, 10, ranges);
                 doorData.putObject(1, 11,
                         ColorUtil.valueOf(ranges.length));
@@ -635,8 +635,8 @@ public class WorkbookBridge implements SheetCollection {
             }
             docListener.refreshHighlights();
             // Closes the batch; when no batch was opened above, this is called anyway.
-            SheetFormulaUtil.endBatch(activeSheet.getControl());
-            activeSheet.getControl().getScreen().repaint();
+            SheetFormulaUtil.endBatch(activeSheet.getAppContext());
+            activeSheet.getAppContext().getScreen().repaint();
 
         }
     }
@@ -868,7 +868,7 @@ public class WorkbookBridge implements SheetCollection {
         if (!refreshActiveSheet()) {
             return;
         }
-        activeSheet.getControl().getViewManager().showSheet(activeSheet.getDocument(), null);
+        activeSheet.getAppContext().getViewManager().showSheet(activeSheet.getDocument(), null);
     }
 
     @Override
@@ -876,7 +876,7 @@ public class WorkbookBridge implements SheetCollection {
         if (!refreshActiveSheet()) {
             return;
         }
-        activeSheet.getControl().getViewer().refresh(activeSheet.getDocument(), 0, null, false);
+        activeSheet.getAppContext().getViewer().refresh(activeSheet.getDocument(), 0, null, false);
     }
 
     @Override
@@ -905,7 +905,7 @@ public class WorkbookBridge implements SheetCollection {
         if (!refreshActiveSheet()) {
             return false;
         }
-        if (activeSheet.getAttribute(0, 1, 11) != null) {
+        if (activeSheet.getAttr(0, 1, 11) != null) {
             return false;
         }
         final int[] newValue = new int[2];
@@ -964,7 +964,7 @@ public class WorkbookBridge implements SheetCollection {
         if (!refreshActiveSheet()) {
             return false;
         }
-        final int[] oldValue = (int[]) activeSheet.getAttribute(0, 1, 11);
+        final int[] oldValue = (int[]) activeSheet.getAttr(0, 1, 11);
         if (oldValue == null)
             return false;
         if (oldValue[1] == 0) {
@@ -1028,9 +1028,9 @@ public class WorkbookBridge implements SheetCollection {
         if (!refreshActiveSheet()) {
             return;
         }
-        SheetView sheetView = (SheetView) this.activeSheet.getControl().getActiveView();
+        SheetView sheetView = (SheetView) this.activeSheet.getAppContext().getActiveView();
         if (sheetView != null) {
-            sheetView.stopEditing();
+            sheetView.commitEdit();
         }
     }
 

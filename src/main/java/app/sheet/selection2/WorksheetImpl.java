@@ -306,7 +306,7 @@ public class WorksheetImpl extends SheetEventAdapter implements MWorksheet {
          value = ((SheetStorage)value).getPayload();
       } else if (value instanceof RowSpanElement) {
          // The document flag chooses between full cell text and trimmed text.
-         if (this.sheet.getBinder().getAppContext().getSettings().isDocFlag()) {
+         if (this.sheet.getBinder().getApp().getSettings().isDocFlag()) {
             value = SheetUtils.getCellText((RowSpanElement)value);
          } else {
             value = SheetUtils.getTrimmedText((RowSpanElement)value);
@@ -325,7 +325,7 @@ public class WorksheetImpl extends SheetEventAdapter implements MWorksheet {
    @Override
    public emo.interfaces.ss.ma.CellRange getActiveCell() {
       int row = this.sheet.getActiveRow();
-      int col = this.sheet.getActiveCol();
+      int col = this.sheet.getActiveColumn();
       CellRange range = new CellRange(row, col, row, col);
       Vector ranges = new Vector();
       ranges.add(range);
@@ -714,7 +714,7 @@ public class WorksheetImpl extends SheetEventAdapter implements MWorksheet {
    public void select(String text) {
       Vector ranges = RangeHelper.parseRangesChecked(this.workbook, text, true);
       if (ranges != null) {
-         this.sheet.selectRanges(ranges, true);
+         this.sheet.applySelections(ranges, true);
          this.refresh();
       }
    }
@@ -725,7 +725,7 @@ public class WorksheetImpl extends SheetEventAdapter implements MWorksheet {
       Vector ranges = new Vector();
       ranges.add(range);
       this.sheet.setActiveCell(startRow, startCol);
-      this.sheet.selectRanges(ranges, true);
+      this.sheet.applySelections(ranges, true);
       this.refresh();
    }
 
@@ -738,7 +738,7 @@ public class WorksheetImpl extends SheetEventAdapter implements MWorksheet {
 
    @Override
    public void addMultiMedia(String path) {
-      MediaInserter.insertFile(path, this.sheet, this.sheet.getActiveRow(), this.sheet.getActiveCol());
+      MediaInserter.insertFile(path, this.sheet, this.sheet.getActiveRow(), this.sheet.getActiveColumn());
    }
 
    @Override
@@ -1461,7 +1461,7 @@ public class WorksheetImpl extends SheetEventAdapter implements MWorksheet {
       Vector ranges = new Vector();
       ranges.add(range);
       // The traced cell ends up selected.
-      this.sheet.selectRanges(ranges, true);
+      this.sheet.applySelections(ranges, true);
       return true;
    }
 
@@ -1746,7 +1746,7 @@ public class WorksheetImpl extends SheetEventAdapter implements MWorksheet {
          }
 
          int styleIndex = this.workbook.getStyleManager().indexOfStyle(style);
-         this.sheet.setCellStyleIndex(row, col, styleIndex);
+         this.sheet.setCellEntry(row, col, styleIndex);
          this.refresh();
       }
 
@@ -1763,7 +1763,7 @@ public class WorksheetImpl extends SheetEventAdapter implements MWorksheet {
       if (comment == null) {
          return null;
       } else if (this.workbook.getActiveSheetId() == this.sheet.getSheetId()) {
-         return new ShapeObject(this.sheet.getBook().getAppContext(), ((SheetView)this.sheet.getBinder().getAppContext().getActiveView()).getSelectionMediator(), new ISolidObject[]{comment}, 0);
+         return new ShapeObject(this.sheet.getBook().getAppContext(), ((SheetView)this.sheet.getBinder().getApp().getActiveView()).getSelectionMediator(), new ISolidObject[]{comment}, 0);
       } else {
          return new ShapeObject(this.sheet.getBook().getAppContext(), new CommentShape(this.sheet.getShapeModel(), this.sheet.getBook().getAppContext()), new ISolidObject[]{comment}, 0);
       }
@@ -1775,7 +1775,7 @@ public class WorksheetImpl extends SheetEventAdapter implements MWorksheet {
       if (this.workbook.getActiveSheetId() == this.sheet.getSheetId()) {
          commentShape = ((SheetView)this.sheet.getBook().getAppContext().getActiveView()).getSelectionMediator();
       } else {
-         AppContext2 context = this.sheet.getBinder().getAppContext();
+         AppContext2 context = this.sheet.getBinder().getApp();
          IShapeMediator mediator = (IShapeMediator)context.getMediatorHub().get(18, null);
          commentShape = new CommentShape(this.sheet.getShapeModel(), context);
          if (mediator != null && commentShape != null) {
@@ -1793,7 +1793,7 @@ public class WorksheetImpl extends SheetEventAdapter implements MWorksheet {
       if (this.workbook.getActiveSheetId() == this.sheet.getSheetId()) {
          commentShape = ((SheetView)this.sheet.getBook().getAppContext().getActiveView()).getSelectionMediator();
       } else {
-         commentShape = new CommentShape(this.sheet.getShapeModel(), this.sheet.getBinder().getAppContext());
+         commentShape = new CommentShape(this.sheet.getShapeModel(), this.sheet.getBinder().getApp());
       }
 
       commentShape.editSelectedComment();
@@ -1976,7 +1976,7 @@ public class WorksheetImpl extends SheetEventAdapter implements MWorksheet {
 
    @Override
    public void activate() {
-      this.sheet.getBinder().getAppContext().getViewManager().activate(this.sheet.getBinder(), this.sheet);
+      this.sheet.getBinder().getApp().getViewManager().activate(this.sheet.getBinder(), this.sheet);
    }
 
    @Override
@@ -1997,7 +1997,7 @@ public class WorksheetImpl extends SheetEventAdapter implements MWorksheet {
    @Override
    public void insertWordDocument(int row, int col) {
       int activeRow = this.sheet.getActiveRow();
-      int activeCol = this.sheet.getActiveCol();
+      int activeCol = this.sheet.getActiveColumn();
       // The active cell is moved to the insert point just for the insert, then restored.
       this.sheet.setActiveCell(row, col);
       this.sheet.getBinder().insertSheetOfType(1);
@@ -2007,7 +2007,7 @@ public class WorksheetImpl extends SheetEventAdapter implements MWorksheet {
    @Override
    public void insertPresentation(int row, int col) {
       int activeRow = this.sheet.getActiveRow();
-      int activeCol = this.sheet.getActiveCol();
+      int activeCol = this.sheet.getActiveColumn();
       this.sheet.setActiveCell(row, col);
       this.sheet.getBinder().insertSheetOfType(2);
       this.sheet.setActiveCell(activeRow, activeCol);
@@ -2055,7 +2055,7 @@ public class WorksheetImpl extends SheetEventAdapter implements MWorksheet {
          return;
       }
 
-      PictureInserter.placePicture(view, path, this.sheet, this.sheet.getActiveRow(), this.sheet.getActiveCol(), false, false, null);
+      PictureInserter.placePicture(view, path, this.sheet, this.sheet.getActiveRow(), this.sheet.getActiveColumn(), false, false, null);
    }
 
    @Override

@@ -247,7 +247,7 @@ public class StyleRecordAdapter extends AttributeStore {
         }
         s.hasComment = true;
         s.commentKey = recordWriter.findIndex(268435485, index, -260);
-        s.commentText = (String)recordWriter.getObjectAttr(268435485, index, 124, 536870966);
+        s.commentText = (String)recordWriter.getObject(268435485, index, 124, 536870966);
     }
 
     private int writeComment(CellStyle2 s) {
@@ -270,7 +270,7 @@ public class StyleRecordAdapter extends AttributeStore {
         CellStyle s = (CellStyle)style;
         // Each side defined gets its own border sub-record, stored under its side id; undefined
         // sides are left out entirely.
-        int index = recordWriter.newRecord(0);
+        int index = recordWriter.newAttrSet(0);
         if (s.topDefined) {
             recordWriter.setAttrValue(index, 52, encodeBorder(s.topColorIndex, s.topColor, s.topWidth, s.topPattern, s.topImage));
         }
@@ -334,7 +334,7 @@ public class StyleRecordAdapter extends AttributeStore {
     }
 
     private int encodeBorder(int index, Color color, float width, int pattern, ColorScheme img) {
-        int k = recordWriter.newRecord(2);
+        int k = recordWriter.newAttrSet(2);
         recordWriter.setAttrValue(k, -205, index);
         // A null color writes no color attribute, so it reads back as null.
         if (color != null)

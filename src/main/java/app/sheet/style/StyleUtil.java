@@ -81,10 +81,10 @@ public class StyleUtil {
    }
 
    public static void setCellStyleInSheet(DocumentModel doc, SheetModel2 sheet, int row, int col, CellStyle cellStyle) {
-      int oindex = sheet.getCellStyleIndex(row, col);
+      int oindex = sheet.resolveIndex(row, col);
       StyleRecordAdapter styleTable = getStyleTable(sheet);
-      int windex = styleTable.addStyle(cellStyle);
-      sheet.setCellStyleIndex(row, col, windex);
+      int windex = styleTable.countStyle(cellStyle);
+      sheet.setCellEntry(row, col, windex);
       if (doc.isUndoEnabled()) {
          doc.addEdit(new ChangeAction(doc, sheet.getSheetId(), row, col, Integer.valueOf(oindex), Integer.valueOf(windex), 10000));
       }
@@ -97,7 +97,7 @@ public class StyleUtil {
 
    public static CellStyle getCellStyleAt(SheetModel2 sheet, int row, int col) {
       StyleRecordAdapter styleTable = getStyleTable(sheet);
-      return styleTable.getStyle(sheet.getCellStyleIndex(row, col));
+      return styleTable.getStyle(sheet.resolveIndex(row, col));
    }
 
    public static StyleRecordAdapter getStyleTable(SheetModel2 sheet) {
@@ -123,9 +123,9 @@ public class StyleUtil {
 
    public static void setColumnStyle(DocumentModel doc, int sheetIndex, int col, CellStyle cellStyle) {
       SheetModel2 sheet = TableHelper.getSheetAt(doc, sheetIndex);
-      int oindex = sheet.getColumnStyleIndex(col);
+      int oindex = sheet.getColumnValue(col);
       StyleRecordAdapter styleTable = getStyleTable(sheet);
-      int windex = styleTable.addStyle(cellStyle);
+      int windex = styleTable.countStyle(cellStyle);
       sheet.setColumnStyleIndex(col, windex);
       if (doc.isUndoEnabled()) {
          doc.addEdit(new ChangeAction(doc, sheet.getSheetId(), col, -1, Integer.valueOf(oindex), Integer.valueOf(windex), 10001));
@@ -136,7 +136,7 @@ public class StyleUtil {
       SheetModel2 sheet = TableHelper.getSheetAt(doc, sheetIndex);
       int oindex = sheet.getDefaultStyleIndex();
       StyleRecordAdapter styleTable = getStyleTable(sheet);
-      int windex = styleTable.addStyle(cellStyle);
+      int windex = styleTable.countStyle(cellStyle);
       sheet.setDefaultStyleIndex(windex);
       if (doc.isUndoEnabled()) {
          doc.addEdit(new ChangeAction(doc, sheet.getSheetId(), -1, -1, Integer.valueOf(oindex), Integer.valueOf(windex), 10002));
@@ -146,7 +146,7 @@ public class StyleUtil {
    public static void setSheetDefaultStyle(DocumentModel doc, SheetModel2 sheet, CellStyle cellStyle) {
       StyleRecordAdapter table = getStyleTable(sheet);
       int oindex = sheet.getDefaultStyleIndex();
-      int windex = table.addStyle(cellStyle);
+      int windex = table.countStyle(cellStyle);
       sheet.setDefaultStyleIndex(windex);
       if (doc.isUndoEnabled()) {
          doc.addEdit(new ChangeAction(doc, sheet.getSheetId(), -1, -1, Integer.valueOf(oindex), Integer.valueOf(windex), 10002));
@@ -155,7 +155,7 @@ public class StyleUtil {
 
    public static CellStyle getColumnStyle(DocumentModel doc, int sheetIndex, int col) {
       SheetModel2 sheet = TableHelper.getSheetAt(doc, sheetIndex);
-      int index = sheet.getColumnStyleIndex(col);
+      int index = sheet.getColumnValue(col);
       return getStyleAt(sheet, index);
    }
 
@@ -216,7 +216,7 @@ public class StyleUtil {
                   // -662.
                   short[] attr = DoorsUtil.setValue(null, -662, 0x40000 | result.getFillIndex(), false);
                   AttributeSet2 attrset = new AttributeSet2(attr);
-                  doc.setAttributes(cell.getStartOffset(), cell.getEndOffset() - cell.getStartOffset(), attrset);
+                  doc.applyAttributes(cell.getStartOffset(), cell.getEndOffset() - cell.getStartOffset(), attrset);
                   if (cell.getStyle() instanceof CellFormat) {
                      ((CellFormat) cell.getStyle()).applyTableStyle(libraryShape, result);
                   }
@@ -941,7 +941,7 @@ public class StyleUtil {
       cellStyle.hasBottomMargin = true;
       cellStyle.bottomMargin = (int) (TableHelper.convertLength(0.0F) * 1000.0F);
       StyleRecordAdapter table = getStyleTable(TableHelper.getSheetAt(doc, sheet));
-      int index = table.addStyle(cellStyle);
+      int index = table.countStyle(cellStyle);
       return index;
    }
 

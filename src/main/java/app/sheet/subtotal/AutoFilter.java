@@ -237,8 +237,8 @@ public class AutoFilter extends DefinedName implements CellOperations {
         }
 
         SpreadsheetView page = sheet.getBook();
-        boolean update = page.isRepaintEnabled();
-        page.setRepaintEnabled(false);
+        boolean update = page.isEnabled();
+        page.setEnabled(false);
         page.setMarquee(null, null);
 
         // The pre-insert range is cloned because later steps may widen the live range;
@@ -298,7 +298,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
 
         // Repaint is restored to its earlier state, not forced on, so nested callers that disabled
         // it keep it off.
-        page.setRepaintEnabled(update);
+        page.setEnabled(update);
     }
 
     // Restores a table from the object the sheet keeps under the given key.
@@ -398,8 +398,8 @@ public class AutoFilter extends DefinedName implements CellOperations {
         }
 
         SpreadsheetView page = sheet.getBook();
-        boolean update = page.isRepaintEnabled();
-        page.setRepaintEnabled(false);
+        boolean update = page.isEnabled();
+        page.setEnabled(false);
         page.setMarquee(null, null);
 
         CellRange[] oldRanges = {(CellRange) range.clone()};
@@ -451,7 +451,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
 
         sheet.setActiveCell(range.getFirstRow(), range.getFirstColumn());
 
-        page.setRepaintEnabled(update);
+        page.setEnabled(update);
     }
 
     private void initEditorState() {
@@ -516,7 +516,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
                     .size()]), edit);
             // The width fitted for column 10000 becomes the width for every header column written
             // here.
-            int curheight = sheet.getColumnWidth(10000, true);
+            int curheight = sheet.getColumnWidthAt(10000, true);
             sheet.setColumnWidth(new CellRange[]{new CellRange(column, 9999,
                     column, lastRow)}, curheight, true, edit);
             return;
@@ -529,7 +529,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
             // endRow-1], so fitColumnWidths receives a few ranges instead of one per cell.
             if (replaceTitle) {
                 if (RowAutoFit.getPreferredWidth(sheet, column, row + i)
-                        > sheet.getColumnWidth(row + i, true)) {
+                        > sheet.getColumnWidthAt(row + i, true)) {
                     endRow += 1;
                 } else if (beginRow == endRow) {
                     beginRow += 1;
@@ -858,7 +858,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
                 CellStyle2 cs2 = sheet.getCellFormat(row, col);
                 if (cont != null && cont instanceof SheetStorage) {
                     if (cs2 != null && cs2.formatType == 1) {
-                        return NumberFormatter.format(sheet.getBook().getMainControl(),
+                        return NumberFormatter.format(sheet.getBook().getAppContext(),
                                 0.0, cs2.formatCode);
                     }
                     else {
@@ -876,12 +876,12 @@ public class AutoFilter extends DefinedName implements CellOperations {
                 if (obj instanceof Number && cs2 != null && cs2.hasFormatCode) {
                     if (cs2.formatCode != null) {
                         if (obj instanceof Double) {
-                            return NumberFormatter.format(sheet.getBook().getMainControl(),
+                            return NumberFormatter.format(sheet.getBook().getAppContext(),
                                     (Double) obj, cs2.formatCode);
                         }
                         else {
                             double value = ((Number) obj).doubleValue();
-                            return NumberFormatter.format(sheet.getBook().getMainControl(),
+                            return NumberFormatter.format(sheet.getBook().getAppContext(),
                                     value, cs2.formatCode);
                         }
                     }
@@ -1193,7 +1193,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
             for (int i : widths) {
                 if(i > -1)
                 {
-                    sheet.getBook().getMainControl().getActionManager().fireAction(225, -5);
+                    sheet.getBook().getAppContext().getActionManager().fireAction(225, -5);
                     break;
                 }
             }
@@ -1244,7 +1244,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
 			}
 		}			
 		
-		sheet.getBook().getMainControl().getActionManager().fireAction(225, 4);
+		sheet.getBook().getAppContext().getActionManager().fireAction(225, 4);
 		command.end();
 		UndoUtil.postEdit(command, sheet.getBook(), "禁用自动筛选");
 	}
@@ -1379,7 +1379,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
 		int[] tds = new int[columnNum];
 
 		CellRange dc = null;
-		Object fp = sheet.getBook().getAttribute(sheet.getId(), 210,
+		Object fp = sheet.getBook().getAttr(sheet.getId(), 210,
 				8);
 		if (fp != null && fp instanceof int[]) {
 			int fr = ((int[])fp)[0];
@@ -1458,7 +1458,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
 		if (!((Sheet)sheet).isSuspended()) {
 			boolean findActioninfo = false;
 			WindowManager mgr = ((Sheet) sheet)
-					.getBook().getMainControl().getWindowManager();
+					.getBook().getAppContext().getWindowManager();
 			WindowEntry infos[] = mgr.findWindows(null,
 					mgr.activeWindow.document, null, false,
 					false);
@@ -1485,7 +1485,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
 			}
 			if (!findActioninfo) {
 				SheetView window = (SheetView) ((Sheet) sheet)
-						.getBook().getMainControl().getActiveView();
+						.getBook().getAppContext().getActiveView();
 				if (window != null) {
 					FilterButtonBar popup = new FilterButtonBar(
 							window, filterState);
@@ -1550,7 +1550,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
 				return;
 			boolean findActioninfo = false;
 			WindowManager mgr = ((Sheet) sheet)
-					.getBook().getMainControl().getWindowManager();
+					.getBook().getAppContext().getWindowManager();
 			WindowEntry infos[] = mgr.findWindows(null,
 					mgr.activeWindow.document, null, false,
 					false);
@@ -1642,11 +1642,11 @@ public class AutoFilter extends DefinedName implements CellOperations {
 			return null;
 		}
 
-		if(sheet.getBook().getSelectedSheets() == null){
+		if(sheet.getBook().getSelectedCells() == null){
 			return null;
 		}
 		// Several checks below refuse an operation when more than one sheet is selected.
-		int num = sheet.getBook().getSelectedSheets().length;
+		int num = sheet.getBook().getSelectedCells().length;
 
 		// With several sheets selected this event is refused outright. With one sheet it always
 		// passes.
@@ -2917,7 +2917,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
                                             CellStyle2 cs;
                                             // A cell with no style starts from a new default
                                             // style.
-                                            if ((cs = flags.getCellStyleFlag(sheetArr.getStyleIndex(n1, m1), true)) == null) {
+                                            if ((cs = flags.getCellStyleFlag(sheetArr.resolveIndex(n1, m1), true)) == null) {
                                                 cs = new CellStyle2(sheetArr);
                                             }
                                             // The existing style is cloned before merging so the
@@ -3223,7 +3223,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
                                 // The definition formula is rewritten and the sheet is marked
                                 // changed even though caught stays false in this branch.
                                 updateDefinition(sheetArr.getBook(), getFormulaText());
-                                sheetArr.markChanged(4194304L);
+                                sheetArr.markDirty(4194304L);
                             }
                         }
                         lastRange = new CellRange(row1, col1, row2, col2);
@@ -3715,7 +3715,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
 
             // When the sheet attribute is an int array, its first element is the index used to
             // find the related CellRange.
-            Object o = sheet.getBook().getAttribute(sheet.getSheetIndex(), 210, 8);
+            Object o = sheet.getBook().getAttr(sheet.getSheetIndex(), 210, 8);
             if (o != null && o instanceof int[]) {
                 int index = ((int[]) o)[0];
                 p = CellRange.find(sheet.getBinder(), index);
@@ -4019,7 +4019,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
 
         CellRange p = null;
 
-        Object o = sheet.getBook().getAttribute(sheet.getSheetIndex(), 210, 8);
+        Object o = sheet.getBook().getAttr(sheet.getSheetIndex(), 210, 8);
         if (o != null && o instanceof int[]) {
             int index = ((int[]) o)[0];
             p = CellRange.find(sheet.getBinder(), index);
@@ -4405,7 +4405,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
                 CellStyle2 cellStyle1 = new CellStyle2(sheet);
                 cellStyle1.merge(cellStyle);
                 cellStyle1.merge(newStyle);
-                borderIds[1] = m.addStyle(cellStyle1);
+                borderIds[1] = m.countStyle(cellStyle1);
 
             } else if (newStyle.usesNamedStyle) {
                 String name = filterStyle.getStyleName(newStyle.namedStyleId);
@@ -4427,7 +4427,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
                                 // 样式无边框，使用默认边框
                                 borderIds[1] = -1;
                             } else {
-                                borderIds[1] = m.addStyle(style);
+                                borderIds[1] = m.countStyle(style);
                             }
                         }
                     }
@@ -4515,7 +4515,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
                     // cellStyle2 is non-null only if an edge column matched. Otherwise the pool is
                     // not touched.
                     if (cellStyle2 != null) {
-                        borderIds[index] = m.addStyle(cellStyle1);
+                        borderIds[index] = m.countStyle(cellStyle1);
                     }
                 }
                 // 单行且跨越全部列：处理上下边框
@@ -4561,7 +4561,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
                         }
                     }
                     if (cellStyle2 != null) {
-                        borderIds[index] = m.addStyle(cellStyle1);
+                        borderIds[index] = m.countStyle(cellStyle1);
                     }
                 }
             }
@@ -4582,7 +4582,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
                         CellStyle2 style1 = m.getStyle(borderIds[0]);
                         CellStyle2 style2 = m.getStyle(selectStyleIndex);
                         style1 = mergeStyle(style1, style2);
-                        borderIds[0] = m.addStyle(style1);
+                        borderIds[0] = m.countStyle(style1);
 
                     }
                     // 两者都只有边框，设置默认边框
@@ -4600,7 +4600,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
                     CellStyle2 style1 = (CellStyle2) firstStyle2.clone();
                     if (!newStyle.isBorderOnly()) {
                         style1.merge(newStyle);
-                        borderIds[0] = m.addStyle(style1);
+                        borderIds[0] = m.countStyle(style1);
                         // A fill-only style (every edge style -1) is also merged into the region
                         // border and stored as the last-row border. This keeps slots 1 and 5 in
                         // step with the new non-border settings.
@@ -4611,15 +4611,15 @@ public class AutoFilter extends DefinedName implements CellOperations {
                                 && newStyle.leftBorderStyle == -1
                                 && newStyle.rightBorderStyle == -1) {
                             cellStyle1.merge(newStyle);
-                            borderIds[1] = m.addStyle(cellStyle1);
-                            borderIds[5] = m.addStyle(newStyle);
+                            borderIds[1] = m.countStyle(cellStyle1);
+                            borderIds[5] = m.countStyle(newStyle);
                         }
                     } else if (firstRow == first && startcol == startCol && endrow == end && endcol == endCol) {
                         // 四周都有边框
                         if (newStyle.hasBottomBorder && newStyle.hasTopBorder && newStyle.hasLeftBorder && newStyle.hasRightBorder) {
                             if (newStyle.bottomBorderStyle != -1 && newStyle.topBorderStyle != -1 && newStyle.leftBorderStyle != -1 && newStyle.rightBorderStyle != -1) {
                                 cellStyle1.merge(newStyle);
-                                borderIds[1] = m.addStyle(cellStyle1);
+                                borderIds[1] = m.countStyle(cellStyle1);
 
                                 // The outer edges move into borderIds[1], so the matching cell
                                 // borders along each side of the region are cleared. Without this
@@ -4644,7 +4644,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
                                 ca.borderMask = 2;
                                 sheet.setRangeStyle(end, startCol, end, endCol,
                                         ca, edit);
-                                borderIds[5] = m.addStyle(newStyle);
+                                borderIds[5] = m.countStyle(newStyle);
 
                                 ca = new CellStyle2(sheet);
                                 ca.hasTopBorder = true;
@@ -4684,7 +4684,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
                             CellStyle2 style1 = m.getStyle(borderIds[2]);
                             CellStyle2 style2 = m.getStyle(selectStyleIndex);
                             style1 = mergeStyle(style1, style2);
-                            borderIds[2] = m.addStyle(style1);
+                            borderIds[2] = m.countStyle(style1);
 
                         }
                         // 两者都只有边框，设置默认边框
@@ -4715,7 +4715,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
 
                         style1.leftBorderStyle = -1;
                         style1.rightBorderStyle = -1;
-                        borderIds[2] = m.addStyle(style1);
+                        borderIds[2] = m.countStyle(style1);
 
                         CellStyle2 otherStyle1 = m
                                 .getStyle(borderIds[3]);
@@ -4726,10 +4726,10 @@ public class AutoFilter extends DefinedName implements CellOperations {
                                 || (range.contains(selection) && otherStyle1 != null)) {
                             if (otherStyle1 != null) {
                                 otherStyle1.merge(newStyle);
-                                borderIds[3] = m.addStyle(otherStyle1);
+                                borderIds[3] = m.countStyle(otherStyle1);
                             } else {
                                 CellStyle2 style2 = (CellStyle2) newStyle.clone();
-                                borderIds[3] = m.addStyle(style2);
+                                borderIds[3] = m.countStyle(style2);
                             }
                         }
                     }
@@ -4762,7 +4762,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
 
                             CellStyle2 style1 = (CellStyle2) itemStyle1.clone();
                             style1.merge(newStyle);
-                            colStyles[i - startCol] = m.addStyle(style1);
+                            colStyles[i - startCol] = m.countStyle(style1);
                         }
                     }
                 }
@@ -4778,7 +4778,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
                         CellStyle2 style1 = m.getStyle(borderIds[4]);
                         CellStyle2 style2 = m.getStyle(selectStyleIndex);
                         style1 = mergeStyle(style1, style2);
-                        borderIds[4] = m.addStyle(style1);
+                        borderIds[4] = m.countStyle(style1);
 
                     }
                     // 两者都只有边框，设置默认边框
@@ -4802,11 +4802,11 @@ public class AutoFilter extends DefinedName implements CellOperations {
                     style1.bottomBorderStyle = -1;
                     style1.topBorderStyle = -1;
 
-                    borderIds[4] = m.addStyle(style1);
+                    borderIds[4] = m.countStyle(style1);
 
                     if (newStyle.hasTopBorder && newStyle.topBorderStyle != -1) {
                         borderIds[5] = m
-                                .addStyle(newStyle);
+                                .countStyle(newStyle);
                     }
                 }
             } else if (!newStyle.isBorderOnly() || !selection.contains(range)) {
@@ -4827,7 +4827,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
 
                     // No clone is made here; itemStyle1 is merged and then pooled.
                     itemStyle1.merge(newStyle);
-                    cachedIndexes[i - startCol] = m.addStyle(itemStyle1);
+                    cachedIndexes[i - startCol] = m.countStyle(itemStyle1);
                 }
             }
         }
@@ -4910,7 +4910,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
                             style1.bottomBorderStyle = -1;
                             style1.borderMask = 2;
                         }
-                        borderRefs[cstart - startCol] = m.addStyle(style1);
+                        borderRefs[cstart - startCol] = m.countStyle(style1);
                     }
                     return;
                 }
@@ -4939,7 +4939,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
                             CellStyle2 style1 = m.getStyle(borderRefs[i - startCol]);
                             CellStyle2 style2 = m.getStyle(selectStyleIndex);
                             style1 = mergeStyle(style1, style2);
-                            borderRefs[i - startCol] = m.addStyle(style1);
+                            borderRefs[i - startCol] = m.countStyle(style1);
                         }
 
                     } else {
@@ -5001,7 +5001,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
                                 }
                             }
                         }
-                        borderRefs[i - startCol] = m.addStyle(style1);
+                        borderRefs[i - startCol] = m.countStyle(style1);
                     }
                 }
                 // Every path that reaches the middle rows ends the method here.
@@ -5513,11 +5513,11 @@ public class AutoFilter extends DefinedName implements CellOperations {
 					int styleIndex = formats.indexOfStyle(buildStyleAt(row, col));
 					// Cells with their own style index of 1 or above get a freshly resolved style.
 					// Any other cell takes the style built from the table.
-					if (this.sheet.getCellStyleIndex(row, col) >= 1) {
+					if (this.sheet.resolveIndex(row, col) >= 1) {
 						CellStyle2 cellStyle = new CellStyle2(this.sheet);
-						this.sheet.setCellStyleIndex(row, col, this.sheet.getBook().getCellFormats().indexOfStyle(resolveBounds(this.sheet, row, col, cellStyle)));
+						this.sheet.setCellEntry(row, col, this.sheet.getBook().getCellFormats().indexOfStyle(resolveBounds(this.sheet, row, col, cellStyle)));
 					} else {
-						this.sheet.setCellStyleIndex(row, col, styleIndex);
+						this.sheet.setCellEntry(row, col, styleIndex);
 					}
 				}
 			}
@@ -5555,7 +5555,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
 		CellRangeUndo cellRangeUndo = new CellRangeUndo(this.sheet, lastRow, col, lastRow, col);
 		this.sheet.setCellValue(lastRow, col, value);
 		if (value instanceof SheetStorage) {
-			this.sheet.getBook().getCellFormats().getCellStyle(this.sheet.getCellStyleIndex(lastRow, col));
+			this.sheet.getBook().getCellFormats().getCellStyle(this.sheet.resolveIndex(lastRow, col));
 			int styleIndex = BorderMatcher.findSourceStyle(this.sheet, lastRow, col, ((SheetStorage) value).getPayload());
 			// If no source style matches the formula's payload, the column's own data rows are
 			// used to find a number format.
@@ -5602,7 +5602,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
 				if (row < firstDataRow) {
 					break;
 				}
-				CellStyle2 cellStyle = formats.getCellStyle(this.sheet.getCellStyleIndex(row, col));
+				CellStyle2 cellStyle = formats.getCellStyle(this.sheet.resolveIndex(row, col));
 				if (cellStyle != null && cellStyle.hasNumberFormat) {
 					result = formats.indexOfStyle(cellStyle);
 					break;
@@ -5619,7 +5619,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
 				if (row < firstDataRow) {
 					break;
 				}
-				CellStyle2 cellStyle = formats.getCellStyle(this.sheet.getCellStyleIndex(row, col));
+				CellStyle2 cellStyle = formats.getCellStyle(this.sheet.resolveIndex(row, col));
 				if (cellStyle != null) {
 					if (cellStyle.hasNumberFormat) {
 						result = formats.indexOfStyle(cellStyle);
@@ -5640,10 +5640,10 @@ public class AutoFilter extends DefinedName implements CellOperations {
 		// Two adjacent pairs with the same number format return at once. Otherwise, at least 4
 		// formatted cells among the five rows return the lowest one. Any other case returns -1.
 		for (int current = lastDataRow; current >= lastDataRow - 4; current--) {
-			CellStyle2 cellStyle = formats.getCellStyle(this.sheet.getCellStyleIndex(current, col));
+			CellStyle2 cellStyle = formats.getCellStyle(this.sheet.resolveIndex(current, col));
 			if (cellStyle != null) {
 				if (current > lastDataRow - 4) {
-					CellStyle2 above = formats.getCellStyle(this.sheet.getCellStyleIndex(current - 1, col));
+					CellStyle2 above = formats.getCellStyle(this.sheet.resolveIndex(current - 1, col));
 					if (cellStyle.hasNumberFormat && above != null && above.hasNumberFormat && cellStyle.numberFormatIndex == above.numberFormatIndex) {
 						matches++;
 					}
@@ -5674,7 +5674,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
     	else {
     		mode = 3;
 		}
-    	SheetView view = (SheetView) sheet.getSpreadsheetView().getMainControl().getActiveView();
+    	SheetView view = (SheetView) sheet.getSpreadsheetView().getAppContext().getActiveView();
 		if (view == null) {
 			return;
 		}
@@ -5831,17 +5831,17 @@ public class AutoFilter extends DefinedName implements CellOperations {
         							(SheetStorage) value, model,
         							toRow, i);
         					
-        					model.setCellValue(col, i,
+        					model.setCellWithUndo(col, i,
 	    							((SheetStorage) value)
 	    									.getValue(), edit);
 						}
         				else {
-        					model.setCellValue(col, i, value,
+        					model.setCellWithUndo(col, i, value,
 	    							edit);
 						}
 					}
         			else {
-        				model.setCellValue(col, i, value,
+        				model.setCellWithUndo(col, i, value,
     							edit);
 					}
         			CellStyle2 property = new CellStyle2(model);
@@ -5918,7 +5918,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
 				mm.unmergeRange(fromRow, row, toRow, row, true, edit);
 				if (fromRow == getTableRange().getStartRow() && toRow == getTableRange().getEndRow()) {
 					
-					int formatIndex3 = model.getStyleIndex(selection.getFirstRow(), row);
+					int formatIndex3 = model.resolveIndex(selection.getFirstRow(), row);
 					CellStyle2 property2 = model.getSpreadsheetView().getStylePool()
 							.getStyle(formatIndex3);
 					CellStyle2 pro2 = new CellStyle2(model);
@@ -5930,7 +5930,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
 					if (row == getTableRange().getEndCol()+1) {
 						edit.addEdit(new CellRangeUndo(model, selection.getFirstRow(), selection.getLastCol()+1,
 								selection.getFirstRow(), selection.getLastCol()+1));
-						model.setCellValue(selection.getFirstRow(), row, titleName, edit);
+						model.setCellWithUndo(selection.getFirstRow(), row, titleName, edit);
 						model.setCellStyle(selection.getFirstRow(), row, pro2, false, edit);
 						spreadsheet
 								.fireSheetChanged(
@@ -5941,7 +5941,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
 										tableName, 26, false, edit);
 					}
 					else if (flag) {
-						model.setCellValue(selection.getFirstRow(), row, titleName, edit);
+						model.setCellWithUndo(selection.getFirstRow(), row, titleName, edit);
 						model.setCellStyle(selection.getFirstRow(), row, pro2, false, edit);
 						spreadsheet
 								.fireRangeChanged(
@@ -5977,12 +5977,12 @@ public class AutoFilter extends DefinedName implements CellOperations {
         							(SheetStorage) result, model,
         							selection.getFirstRow(), toCol);
         					
-        					model.setCellValue(selection.getFirstRow(), row,
+        					model.setCellWithUndo(selection.getFirstRow(), row,
 	    							((SheetStorage) result)
 	    									.getValue(), edit);
 						}
         				else {
-        					model.setCellValue(selection.getFirstRow(), row, result,
+        					model.setCellWithUndo(selection.getFirstRow(), row, result,
 	    							edit);
 						}
 					}
@@ -5990,14 +5990,14 @@ public class AutoFilter extends DefinedName implements CellOperations {
         				// Without auto recalc, a header placed inside or just next to the table
         				// shows "0" until it is recalculated.
         				if (row <= getTableRange().getEndCol() +1) {
-        					model.setCellValue(selection.getFirstRow(), row, "0", edit);
+        					model.setCellWithUndo(selection.getFirstRow(), row, "0", edit);
 						}
         				else {
-        					model.setCellValue(selection.getFirstRow(), row, result,
+        					model.setCellWithUndo(selection.getFirstRow(), row, result,
     								edit);
 						}
 					}
-					int formatIndex3 = model.getStyleIndex(fromRow, row);
+					int formatIndex3 = model.resolveIndex(fromRow, row);
 					CellStyle2 property2 = model.getSpreadsheetView().getStylePool()
 							.getStyle(formatIndex3);
 					CellStyle2 pro2 = new CellStyle2(model);
@@ -6038,7 +6038,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
                     fromRow++;
 				}
 				else {
-					int formatIndex3 = model.getStyleIndex(selection.getFirstRow(), row);
+					int formatIndex3 = model.resolveIndex(selection.getFirstRow(), row);
 					CellStyle2 property2 = model.getSpreadsheetView().getStylePool()
 							.getStyle(formatIndex3);
 					CellStyle2 pro2 = new CellStyle2(model);
@@ -6066,7 +6066,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
 						}
 					}
 					else if (flag) {
-						model.setCellValue(selection.getFirstRow(), row, titleName, edit);
+						model.setCellWithUndo(selection.getFirstRow(), row, titleName, edit);
 						model.setCellStyle(selection.getFirstRow(), row, pro2, false, edit);
 						spreadsheet
 								.fireRangeChanged(
@@ -6081,7 +6081,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
 				
 				// The style index of the first data cell is read once. It is the fallback number
 				// format when auto recalc is off.
-				int formatIndex = model.getStyleIndex(fromRow, fromCol);
+				int formatIndex = model.resolveIndex(fromRow, fromCol);
 				
 				for (int i = fromRow; i <= toRow; i++) {
 					
@@ -6146,17 +6146,17 @@ public class AutoFilter extends DefinedName implements CellOperations {
         							(SheetStorage) value, model,
         							i, toCol);
         					
-        					model.setCellValue(i, row,
+        					model.setCellWithUndo(i, row,
 	    							((SheetStorage) value)
 	    									.getValue(), edit);
 						}
         				else {
-        					model.setCellValue(i, row, value,
+        					model.setCellWithUndo(i, row, value,
 	    							edit);
 						}
 					}
         			else {
-    					model.setCellValue(i, row, value,
+    					model.setCellWithUndo(i, row, value,
 								edit);
 					}
         			CellStyle2 property = new CellStyle2(model);
@@ -6181,7 +6181,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
 							// otherwise the format read before the loop is used.
 							int formatIndex2 = -1;
 							if (all) {
-								formatIndex2 = model.getStyleIndex(i, fromCol);
+								formatIndex2 = model.resolveIndex(i, fromCol);
     						}else {
     							formatIndex2 = formatIndex;
 							}
@@ -6221,7 +6221,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
 				SheetFormulaUtil.commitEdit(edit, spreadsheet,
 						"\u6dfb\u52a0\u603b\u8ba1\u516c\u5f0f");
 			}
-            model.getSpreadsheetView().getMainControl().indicator.setState(0);
+            model.getSpreadsheetView().getAppContext().indicator.setState(0);
             
 		} finally {
 			spreadsheet.setEventsEnabled(enable);
@@ -6350,11 +6350,11 @@ public class AutoFilter extends DefinedName implements CellOperations {
     }
 
 	public void applySubtotal(String subtotal, boolean clear, CompoundEdit edit) {
-		SheetView view = (SheetView) this.sheet.getSpreadsheet().getContext().getActiveView();
+		SheetView view = (SheetView) this.sheet.getSpreadsheet().getAppContext().getActiveView();
 		if (view == null)
 			return;
 		SpreadsheetView app2 = this.sheet.getSpreadsheet();
-		int indexes[] = app2.getSelectedSheetIndexes();
+		int indexes[] = app2.getSelectedIndices();
 		Object obj = null;
 		int functionNo = functionCode(subtotal);
 		// Names not known to functionCode give -1, so the whole method does nothing for them.
@@ -6550,7 +6550,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
 								// written as the cell value.
 								obj = null;
 							}
-							sheet1.setCellValue(x2, iCel, obj, ca);
+							sheet1.setCellWithUndo(x2, iCel, obj, ca);
 						}
 
 						RecalcController.applyRectFlag(app2, app2
@@ -6624,7 +6624,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
 										iCel, selection.getEndColumn());
 
 								CellStyle2 cell = sheet1
-										.getSpreadsheet().getStyleTable().findStyle(sheet1.getStyleIndex(iCel, selection.getEndColumn()), true);
+										.getSpreadsheet().getStyleTable().findStyle(sheet1.resolveIndex(iCel, selection.getEndColumn()), true);
 								if (cell == null) {
 									cell = new CellStyle2(sheet1);
 								}
@@ -6643,7 +6643,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
 									continue;
 								}
 
-								sheet1.setCellValue(iCel, selection.getEndColumn() + 1,
+								sheet1.setCellWithUndo(iCel, selection.getEndColumn() + 1,
 										obj, ca);
 								sheet1.setStyle(iCel, selection.getEndColumn() + 1,
 										cell, ca);
@@ -6651,7 +6651,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
 							}
 
 							sheet.getSpreadsheet().getStyleTable().findStyle(
-									sheet.getStyleIndex(selection.getStartRow() + 1, selection.getEndColumn() + 1), true);
+									sheet.resolveIndex(selection.getStartRow() + 1, selection.getEndColumn() + 1), true);
 
 							app2
 									.runCommand(
@@ -6662,7 +6662,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
 											ca);
 
 							sheet.getSpreadsheet().getStyleTable().findStyle(
-									sheet.getStyleIndex(selection.getStartRow() + 1, selection.getEndColumn() + 1), true);
+									sheet.resolveIndex(selection.getStartRow() + 1, selection.getEndColumn() + 1), true);
 
 							RecalcController.applyRect(app2, app2
 									.getSheet(indexes[i]), x1, getRange().getEndColumn() + 1,
@@ -6711,7 +6711,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
 									int qqq = kkk;
 									String strRange = view.formatRef(xxx, yyy, ppp, qqq);
 									sheet
-											.setCellValue(iCel, kkk, FormulaUtil
+											.setCellWithUndo(iCel, kkk, FormulaUtil
 													.parse(subFormula
 															.concat(strRange),
 															sheet, iCel, kkk), ca);
@@ -6753,13 +6753,13 @@ public class AutoFilter extends DefinedName implements CellOperations {
 						c.setEndRow(c.endRow() + 1);
 						newRanges.add(c);
 
-						view.getEditTarget().setSelectedRanges(newRanges, true);
+						view.getEditTarget().applySelections(newRanges, true);
 					} else if (c.startRow() == getContentRange().getStartRow()
 							&& c.getEndRow() <= getContentRange().getEndRow()) {
 						c.setEndRow(c.endRow() + 1);
 						newRanges.add(c);
 
-						view.getEditTarget().setSelectedRanges(newRanges, true);
+						view.getEditTarget().applySelections(newRanges, true);
 					} else if (c.startColumn() < getContentRange().getStartColumn()
 							&& c.getStartRow() < getContentRange().getStartRow()) {
 						c.setStartColumn(getContentRange().startColumn());
@@ -6767,7 +6767,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
 						c.setEndRow(getContentRange().endRow() + 1);
 						newRanges.add(c);
 
-						view.getEditTarget().setSelectedRanges(newRanges, true);
+						view.getEditTarget().applySelections(newRanges, true);
 					} else if (c.startColumn() < getContentRange().getStartColumn()) {
 						c.setStartColumn(getContentRange().startColumn());
 						c.setEndColumn(getContentRange().endColumn());
@@ -6775,20 +6775,20 @@ public class AutoFilter extends DefinedName implements CellOperations {
 						c.setEndRow(getContentRange().endRow() + 1);
 						newRanges.add(c);
 
-						view.getEditTarget().setSelectedRanges(newRanges, true);
+						view.getEditTarget().applySelections(newRanges, true);
 					} else {
 						c.setStartRow(getContentRange().startRow());
 						c.setEndRow(c.endRow());
 						newRanges.add(c);
 
-						view.getEditTarget().setSelectedRanges(newRanges, true);
+						view.getEditTarget().applySelections(newRanges, true);
 					}
 				} else {
 					if (y1 < getContentRange().getStartColumn() && range.startRow() == range.endRow()) {
 						c.setEndColumn(getContentRange().endColumn());
 						newRanges.add(c);
 
-						view.getEditTarget().setSelectedRanges(newRanges, true);
+						view.getEditTarget().applySelections(newRanges, true);
 					} else if (x1 == x2 && y2 > y1 && y2 <= getContentRange().getEndColumn()
 							&& getContentRange().getStartRow() == getContentRange().getEndRow()) {
 						if (isTitleRow() && c.startRow() == getRange().startRow()) {
@@ -6797,7 +6797,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
 						c.setEndColumn(getContentRange().endColumn());
 						newRanges.add(c);
 
-						view.getEditTarget().setSelectedRanges(newRanges, true);
+						view.getEditTarget().applySelections(newRanges, true);
 					} else if (range.getStartRow() == getRange().getStartRow() && x2 > x1
 							&& range.getEndColumn() > filterContentRange.getEndColumn()) {
 						c.setStartRow(getContentRange().getStartRow());
@@ -6805,7 +6805,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
 
 						newRanges.add(c);
 
-						view.getEditTarget().setSelectedRanges(newRanges, true);
+						view.getEditTarget().applySelections(newRanges, true);
 					} else {
 						if (x1 <= getContentRange().getStartRow()) {
 							c.setStartRow(getContentRange().startRow());
@@ -6816,7 +6816,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
 
 						newRanges.add(c);
 
-						view.getEditTarget().setSelectedRanges(newRanges, true);
+						view.getEditTarget().applySelections(newRanges, true);
 					}
 				}
 			}
@@ -6843,13 +6843,13 @@ public class AutoFilter extends DefinedName implements CellOperations {
 				// The undo entry just registered is taken to be a ListTableView, so it can restore
 				// the old selection and active cell.
 				CompoundEdit undoAction = (CompoundEdit) SheetFormulaUtil
-						.getCurrentUndoManager(sheet.getSpreadsheet().getContext())
+						.getCurrentUndoManager(sheet.getSpreadsheet().getAppContext())
 						.lastEdit();
 				((ListTableView) undoAction).setRanges(oldRanges, newRanges);
 				((ListTableView) undoAction).setActiveCell(cCellRange.startRow(),
 						cCellRange.startColumn());
 			}
-			sheet.getSpreadsheet().getContext().changeSupport.fire(0);
+			sheet.getSpreadsheet().getAppContext().changeSupport.fire(0);
 			view.getEditTarget().fireChange(33554432L);
 			return;
 		}
@@ -7038,7 +7038,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
 					: new CellRange(rangeMinX, lastCol + 1, rangeMaxX, lastCol + lastCol - firstCol + 1);
 			// Every branch checks protection first and changes nothing when the target cells are
 			// protected.
-			if (app2.checkProtection(new SheetModel2[] { sheet }, new CellRange[] { ar }, 8, notifyChanges) != null) {
+			if (app2.getCellValuesChecked(new SheetModel2[] { sheet }, new CellRange[] { ar }, 8, notifyChanges) != null) {
 				return false;
 			}
 			if (command == 0) {
@@ -7058,7 +7058,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
 		} else if (command == 2 || command == 3) {
 			CellRange ar = command == 2 ? new CellRange(firstRow, rangeMinY, lastRow, rangeMaxY)
 					: new CellRange(lastRow + 1, rangeMinY, lastRow + (lastRow - firstRow + 1), rangeMaxY);
-			if (app2.checkProtection(new SheetModel2[] { sheet }, new CellRange[] { ar }, 6, notifyChanges) != null) {
+			if (app2.getCellValuesChecked(new SheetModel2[] { sheet }, new CellRange[] { ar }, 6, notifyChanges) != null) {
 				return false;
 			}
 			if (command == 2) {
@@ -7084,13 +7084,13 @@ public class AutoFilter extends DefinedName implements CellOperations {
 			}
 		} else if (command == 4) {
 			CellRange ar = new CellRange(rangeMinX, firstCol, rangeMaxX, lastCol);
-			if (app2.checkProtection(new SheetModel2[] { sheet }, new CellRange[] { ar }, 9, notifyChanges) != null) {
+			if (app2.getCellValuesChecked(new SheetModel2[] { sheet }, new CellRange[] { ar }, 9, notifyChanges) != null) {
 				return false;
 			}
 			app2.removeCells(new SheetModel2[] { sheet }, new CellRange[] { ar }, 9, edit);
 		} else if (command == 5) {
 			CellRange ar = new CellRange(firstRow, rangeMinY, lastRow, rangeMaxY);
-			if (app2.checkProtection(new SheetModel2[] { sheet }, new CellRange[] { ar }, 7, notifyChanges) != null) {
+			if (app2.getCellValuesChecked(new SheetModel2[] { sheet }, new CellRange[] { ar }, 7, notifyChanges) != null) {
 				return false;
 			}
 			// The total-row flag is saved before the delete so undo can restore it.
@@ -8493,7 +8493,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
             SheetFormulaUtil.applyToSheet(resultEdit, this.sheet.getBook(), name);
         }
 
-        SheetView sheetView = (SheetView) this.sheet.getBook().getMainControl().getActiveView();
+        SheetView sheetView = (SheetView) this.sheet.getBook().getAppContext().getActiveView();
         if (sheetView != null && this.anchorTop) {
             sheetView.getHeader().refresh();
         }
@@ -8518,7 +8518,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
             }
             afterStructureOp(op, resultEdit, startCol, endCol);
             CompoundEdit tmpEdit = (CompoundEdit) SheetFormulaUtil
-                    .getCurrentUndoManager(this.sheet.getBook().getMainControl()).getLastEdit();
+                    .getCurrentUndoManager(this.sheet.getBook().getAppContext()).getLastEdit();
             // The last undo edit is cast to `ListTableView` so that it restores the pre-operation
             // selection.
             if (tmpEdit != null) {
@@ -9496,7 +9496,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
                         underneathCell.merge(labelStyle);
                         underneathCell.merge(columnStyle);
                         underneathCell.merge(bottomStyle);
-                        sheet.setCellStyleId(l, row, sf.addStyle(underneathCell));
+                        sheet.setCellStyleId(l, row, sf.countStyle(underneathCell));
                     }
                 }
                 if (bottom) {
@@ -9512,7 +9512,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
                         underneathCell.merge(labelStyle);
                         underneathCell.merge(columnStyle);
                         underneathCell.merge(bottomStyle);
-                        sheet.setCellStyleId(l, row, sf.addStyle(underneathCell));
+                        sheet.setCellStyleId(l, row, sf.countStyle(underneathCell));
                     }
                 }
             }
@@ -9589,7 +9589,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
                     if (refStyle != null) {
                         s.merge(refStyle);
                     }
-                    selStyleId = sf.addStyle(s);
+                    selStyleId = sf.countStyle(s);
                     found = true;
                 }
                 // Two or three body rows: every row must carry the same borderRefs id, or found is
@@ -9648,13 +9648,13 @@ public class AutoFilter extends DefinedName implements CellOperations {
                                     cellStyle2.rightBorderStyle = -1;
                                 }
                                 s.merge(cellStyle2);
-                                selStyleId2 = sf.addStyle(cellStyle2);
+                                selStyleId2 = sf.countStyle(cellStyle2);
                             } else {
                                 s.merge(refStyle);
                             }
                         }
 
-                        selStyleId = sf.addStyle(s);
+                        selStyleId = sf.countStyle(s);
                     }
                 }
                 // Exactly four body rows: the first row whose style and note match two of the rows
@@ -9688,7 +9688,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
                                 s.merge(refStyle);
                                 selStyleId2 = borderRefs[i - t];
                             }
-                            selStyleId = sf.addStyle(s);
+                            selStyleId = sf.countStyle(s);
                             found = true;
                             selNote = notes == null ? null : notes[i - t];
                             break;
@@ -9731,7 +9731,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
                             if (refStyle != null) {
                                 s.merge(refStyle);
                             }
-                            selStyleId = sf.addStyle(s);
+                            selStyleId = sf.countStyle(s);
                             found = true;
                             selStyleId2 = borderRefs[i];
                             selNote = notes == null ? null : notes[i];
@@ -9759,7 +9759,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
                 if (newsMidCellStyle != null) {
                     s.merge(newsMidCellStyle);
                 }
-                selStyleId = sf.addStyle(s);
+                selStyleId = sf.countStyle(s);
 
                 found = true;
                 selStyleId2 = borderIds != null ? borderIds[0] : -1;
@@ -9831,7 +9831,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
                         news.hasRightBorder = true;
                         news.rightBorderStyle = -1;
                     }
-                    sheet.setCellStyleId(i, j, sf.addStyle(news));
+                    sheet.setCellStyleId(i, j, sf.countStyle(news));
                 }
             }
         }
@@ -9860,7 +9860,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
                         s2.hasRightBorder = true;
                         s2.rightBorderStyle = -1;
                     }
-                    sheet.setCellStyleId(k, j, sf.addStyle(s2));
+                    sheet.setCellStyleId(k, j, sf.countStyle(s2));
                     // The row's reference is overwritten with the chosen style, so later calls
                     // find these rows sharing one style.
                     borderRefs[j - t] = selStyleId2;
@@ -9904,7 +9904,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
                         news.hasRightBorder = false;
                         news.rightBorderStyle = -1;
                     }
-                    sheet.setCellStyleId(k, j, sf.addStyle(news));
+                    sheet.setCellStyleId(k, j, sf.countStyle(news));
                     borderRefs[j - t] = selStyleId2;
                     if (notes == null) continue;
                     notes[j - t] = selNote;
@@ -10606,7 +10606,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
 			}
 			// 1048575 is the last sheet row; use the current column instead.
 			if (endPos == 1048575) {
-				int _col = this.sheet.getCurrentColumn() < 0 ? 0 : this.sheet.getCurrentColumn();
+				int _col = this.sheet.getActiveColumn() < 0 ? 0 : this.sheet.getActiveColumn();
 				rc = this.sheet.getContext().checkRange(this.sheet, new CellRange(threadId, startPos, _col, pageIdx), 1, 6, !silent);
 			} else {
 				rc = this.sheet.getContext().checkRange(this.sheet, new CellRange(threadId, startPos, endPos, pageIdx), 1, 6, !silent);
@@ -10889,7 +10889,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
             if (SheetUtils.checkMemoryForSize(sheet.getWorkbook().getSheetCount(), 1, columnWidth, z) != null) {
                 return anchorLeft;
             } else {
-                Vector oldSelections = sheet.getSelections();
+                Vector oldSelections = sheet.getSelectionList();
                 int activeRow = sheet.getFirstRowIndex();
                 int activeColumn = sheet.getFirstColumnIndex();
                 CompoundEdit undoEdit = new CompoundEdit();
@@ -10902,11 +10902,11 @@ public class AutoFilter extends DefinedName implements CellOperations {
                     // When applying the title row changed the sheet selection, the old and new
                     // selections and the active cell are stored on the last undo edit. Undo can
                     // then restore where the user was.
-                    if (oldSelections != sheet.getSelections()) {
+                    if (oldSelections != sheet.getSelectionList()) {
                         CompoundEdit lastEdit = (CompoundEdit) SheetFormulaUtil
-                                .getUndoManager(sheet.getWorkbook().getMainControl()).getLastEdit();
+                                .getUndoManager(sheet.getWorkbook().getAppContext()).getLastEdit();
                         if (lastEdit != null) {
-                            ((ListTableView) lastEdit).setSelections(oldSelections, sheet.getSelections());
+                            ((ListTableView) lastEdit).setSelections(oldSelections, sheet.getSelectionList());
                             ((ListTableView) lastEdit).setActiveCell(activeRow, activeColumn);
                         }
                     }
@@ -11053,7 +11053,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
             this.anchorLeft = show;
             RecalcController.applyRect(sheet.getWorkbook(), sheet, startRow, startCol, startRow, endCol);
             this.updateStyle(undoEdit, false);
-            Vector<CellRange> selections = sheet.getSelections();
+            Vector<CellRange> selections = sheet.getSelectionList();
             // If the single selection starts on the removed title row, it is pushed down one row.
             // The selection is kept at least one row tall.
             if (selections.size() == 1 && startRow == sheet.getFirstRowIndex()) {
@@ -11136,7 +11136,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
         int startCol = selection.getStartColumn();
         int endCol = selection.getEndColumn();
         int startRow = selection.getStartRow();
-        Vector oldSelections = sheet.getSelections();
+        Vector oldSelections = sheet.getSelectionList();
         int activeRow = sheet.getFirstRowIndex();
         int activeColumn = sheet.getFirstColumnIndex();
         undoEdit.addEdit(new SettingSwapAction(this, autoSelect, 16));
@@ -11181,7 +11181,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
             // A single selection ending on the removed total row is pulled up one row. It is kept
             // at least one row tall.
             if (activeRow == endRow) {
-                Vector<CellRange> selections = sheet.getSelections();
+                Vector<CellRange> selections = sheet.getSelectionList();
                 if (selections != null && selections.size() == 1 && endRow == activeRow) {
                     CellRange range = selections.get(0);
                     if (range.getEndRow() == endRow) {
@@ -11368,11 +11368,11 @@ public class AutoFilter extends DefinedName implements CellOperations {
                 this.selection.getBottomRow(), this.selection.getRightColumn(), 17592186044416L);
         SheetFormulaUtil.applyToSheet(undoEdit, sheet.getWorkbook(), "切换汇总行");
 
-        if (oldSelections != sheet.getSelections()) {
+        if (oldSelections != sheet.getSelectionList()) {
             CompoundEdit ed = (CompoundEdit) SheetFormulaUtil
-                    .getUndoManager(sheet.getWorkbook().getMainControl()).getLastEdit();
+                    .getUndoManager(sheet.getWorkbook().getAppContext()).getLastEdit();
             if (ed != null) {
-                ((ListTableView) ed).setSelections(oldSelections, sheet.getSelections());
+                ((ListTableView) ed).setSelections(oldSelections, sheet.getSelectionList());
                 ((ListTableView) ed).setActiveCell(activeRow, activeColumn);
             }
         }
@@ -11381,7 +11381,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
             if (sheet.getRowHeight(selection.getBottomRow() - 1) != sheet.getRowHeight(selection.getBottomRow())) {
                 sheet.adjustRowHeights(selection.getBottomRow(), selection.getBottomRow(), undoEdit);
             }
-            SheetView view = (SheetView) sheet.getWorkbook().getMainControl().getActiveView();
+            SheetView view = (SheetView) sheet.getWorkbook().getAppContext().getActiveView();
             // When the total row lies below the visible area, the view scrolls so that the row
             // sits about half a pane above the bottom.
             if (view != null && getSelectedRange().getBottomRow() > view.getRowPosition(view.getActivePane())) {
@@ -11518,7 +11518,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
     @Override
     public CellStyle2 resolveBounds(SheetModel2 sheet, int row, int col, CellStyle2 result) {
         CellStyle2 autoStyle = buildStyleAt(row, col);
-        CellStyle2 rawExisting = sheet.getBook().getStylePool().getCellStyle(sheet.getCellStyleIndex(row, col), true);
+        CellStyle2 rawExisting = sheet.getBook().getStylePool().getCellStyle(sheet.resolveIndex(row, col), true);
         if (filterStyle == null) {
             filterStyle = (StyleManager) sheet.getBook().getManager(1);
         }
@@ -11592,7 +11592,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
             // The total row drops its top border color when the cell above already has a bottom border.
             if (anchorTop && row == selection.getLastRow()) {
                 // Reads the style of the row above, so the last row must not be row 0 here.
-                CellStyle2 rawExisting2 = sheet.getBook().getStylePool().getCellStyle(sheet.getCellStyleIndex(row - 1, col), true);
+                CellStyle2 rawExisting2 = sheet.getBook().getStylePool().getCellStyle(sheet.resolveIndex(row - 1, col), true);
                 if (rawExisting2 != null && rawExisting2.bottomBorderColor != -1) {
                     cellStyle2.topBorderColor = -1;
                 }
@@ -12052,13 +12052,13 @@ public class AutoFilter extends DefinedName implements CellOperations {
    // Updates the command states for the given cell and selected ranges.
    @Override
    public void fillRange(SheetModel2 targetSheet, CellRange[] ranges, int row, int column, int kind, Object data) {
-      AppContext2 app = targetSheet.getView().getApplication();
+      AppContext2 app = targetSheet.getView().getAppContext();
       ActionManager actions = app.getActionManager();
-      if (targetSheet.getView().getSelectedSheets() == null) {
+      if (targetSheet.getView().getSelectedCells() == null) {
          return;
       }
 
-      int sheetCount = targetSheet.getView().getSelectedSheets().length;
+      int sheetCount = targetSheet.getView().getSelectedCells().length;
       if (this.intersectsRange(row, column, row, column)) {
          ObjectStateController controller = (ObjectStateController)app.getObjects().lookup(null, 0);
          app.getSettings().updatePending = true;
@@ -12489,7 +12489,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
             copy.editor = manager.getStyleByName(this.tableStyles.getDefaultStyle().getName());
          }
 
-         SheetView view = (SheetView)targetSheet.getView().getApplication().getActiveView();
+         SheetView view = (SheetView)targetSheet.getView().getAppContext().getActiveView();
          if (view != null && view.getSheet() == targetView && view.getHitHandler() == null) {
             view.setHitHandler(new DocumentObserver(view));
          }
@@ -12775,7 +12775,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
                      }
 
                      this.styleCache.updateChecks(this.getCheckedStates());
-                     this.styleCache.refresh((SheetView)this.sheet.getView().getApplication().getActiveView());
+                     this.styleCache.refresh((SheetView)this.sheet.getView().getAppContext().getActiveView());
                      this.sheet.fireChange(17592186044416L);
                   }
                }
@@ -12923,7 +12923,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
 		int cont = 0;
 		if (cstyle1 != null && cstyle1.hasTopBorder) {
 					for (int col = mdx1 + 1; col <= mdx2; col++) {
-						CellStyle2	virtualHorizCellStyle = sheet.getBook().getSheetFlags().findStyle(sheet.getCellStyleIndex(mdy1, col),true);
+						CellStyle2	virtualHorizCellStyle = sheet.getBook().getSheetFlags().findStyle(sheet.resolveIndex(mdy1, col),true);
 						if (virtualHorizCellStyle != null && virtualHorizCellStyle.hasTopBorder) {
 							if (cstyle1.topLineColor == virtualHorizCellStyle.topLineColor && cstyle1.topLineStyle == virtualHorizCellStyle.topLineStyle && cstyle1.topLineWidth == virtualHorizCellStyle.topLineWidth) {
 								cont++;
@@ -12934,7 +12934,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
 		int cont1 = 0;
 		if (cstyle1 != null && cstyle1.hasLeftBorder) {
 					for (int row = mdy1 + 1; row <= mdy2; row++) {
-						CellStyle2	virtualVertCellStyle1 = sheet.getBook().getSheetFlags().findStyle(sheet.getCellStyleIndex(row, mdx1),true);
+						CellStyle2	virtualVertCellStyle1 = sheet.getBook().getSheetFlags().findStyle(sheet.resolveIndex(row, mdx1),true);
 						if (virtualVertCellStyle1 != null && virtualVertCellStyle1.hasLeftBorder) {
 							if (cstyle1.leftLineColor == virtualVertCellStyle1.leftLineColor && cstyle1.leftLineStyle == virtualVertCellStyle1.leftLineStyle && cstyle1.leftLineWidth == virtualVertCellStyle1.leftLineWidth) {
 								cont1++;
@@ -12946,7 +12946,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
 		if (cstyle2 != null && cstyle2.hasRightBorder) {
 			for (int row = mdy2 - 1; row >= mdy1; row--) {
 				CellStyle2 virtualCellStyle = sheet.getBook().getSheetFlags().findStyle(
-						sheet.getCellStyleIndex(row, mdx2), true); 
+						sheet.resolveIndex(row, mdx2), true); 
 				if (virtualCellStyle != null && virtualCellStyle.hasRightBorder) {
 					if (cstyle2.rightLineColor == virtualCellStyle.rightLineColor
 							&& cstyle2.rightLineStyle == virtualCellStyle.rightLineStyle
@@ -12960,7 +12960,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
 		if (cstyle2 != null && cstyle2.hasBottomBorder) {
 			for (int col = mdx2 - 1; col >= mdx1; col--) {
 				CellStyle2 virtualCellStyle = sheet.getBook().getSheetFlags().findStyle(
-						sheet.getCellStyleIndex(mdy2, col), true); 
+						sheet.resolveIndex(mdy2, col), true); 
 				if (virtualCellStyle != null && virtualCellStyle.hasBottomBorder) {
 					if (cstyle2.bottomLineColor == virtualCellStyle.bottomLineColor
 							&& cstyle2.bottomLineStyle == virtualCellStyle.bottomLineStyle
@@ -13077,7 +13077,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
 		if (r2 - r1 < 3) {
 			for (int i = c1; i <= c2; i++) {
 
-				overCellStyle = sheet.getBook().getSheetFlags().findStyle(sheet.getCellStyleIndex(r2, i),true);
+				overCellStyle = sheet.getBook().getSheetFlags().findStyle(sheet.resolveIndex(r2, i),true);
 
 				if (overCellStyle != null && overCellStyle.hasTopBorder
 						&& overCellStyle.topLineStyle != -1) {
@@ -13157,10 +13157,10 @@ public class AutoFilter extends DefinedName implements CellOperations {
 					// as far as they go.
 					int lastRow = Math.min(r2, sheet.getRowCount(i) - 1);
 					for (int j = r1; j <= lastRow; j++) {
-						overCellStyle = sheet.getBook().getSheetFlags().findStyle(sheet.getCellStyleIndex(j, i),true);
+						overCellStyle = sheet.getBook().getSheetFlags().findStyle(sheet.resolveIndex(j, i),true);
 						// Each row is compared with the row below it. A pair where either style is
 						// missing is skipped and does not count.
-						overCellStyle1 = sheet.getBook().getSheetFlags().findStyle(sheet.getCellStyleIndex(j + 1, i),true);
+						overCellStyle1 = sheet.getBook().getSheetFlags().findStyle(sheet.resolveIndex(j + 1, i),true);
 						if ((overCellStyle == null || overCellStyle1 == null))
 							continue;
 
@@ -13308,7 +13308,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
 	            // and bottom borders. Every other row gets the edge borders from slot 1.
 	            boolean fillInLeft = (r == mdy1) && fixtop;
 				// The base style is read from the column just past r2, at r1 + cc.
-				ptr = flags.findStyle(sheet.getCellStyleIndex(r, r1 + cc), true);
+				ptr = flags.findStyle(sheet.resolveIndex(r, r1 + cc), true);
 				overCellStyle1 = new CellStyle2(sheet);
 	            overCellStyle1.merge(ptr);
 
@@ -13325,7 +13325,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
 	                    if (c - mdx1 + 1 <= cc)
 	                        sheet.setCellStyle(r, c, overCellStyle1, edit);
 						else {
-							ptr = flags.findStyle(sheet.getCellStyleIndex(r, c), true);
+							ptr = flags.findStyle(sheet.resolveIndex(r, c), true);
 							overCellStyle1 = new CellStyle2(sheet);
 	                        overCellStyle1.merge(ptr);
 	                        sheet.setCellStyle(r, c, overCellStyle1, edit);
@@ -13339,7 +13339,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
 	                    if (c - mdx1 + 1 <= cc)
 	                        sheet.setCellStyle(r, c, overCellStyle1, edit);
 						else {
-							ptr = flags.findStyle(sheet.getCellStyleIndex(r, c), true);
+							ptr = flags.findStyle(sheet.resolveIndex(r, c), true);
 							overCellStyle1 = new CellStyle2(sheet);
 	                        overCellStyle1.merge(ptr);
 	                        sheet.setCellStyle(r, c, overCellStyle1, edit);
@@ -13351,7 +13351,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
 		if (flag == 1) {
 			for (r = mdy1; r <= mdy2; r++) {
 				// Cells with no style in the source column are left unchanged.
-				overCellStyle1 = flags.findStyle(sheet.getCellStyleIndex(r, mdx2 - 1), true);//get the cell left of this cell
+				overCellStyle1 = flags.findStyle(sheet.resolveIndex(r, mdx2 - 1), true);//get the cell left of this cell
 				if(overCellStyle1 != null)
 					sheet.setCellStyle(r, mdx2, (CellStyle2)overCellStyle1.clone(), edit);
 	        }
@@ -13359,12 +13359,12 @@ public class AutoFilter extends DefinedName implements CellOperations {
 			}
 
 		if (flag == 2) {
-	        int ix = sheet.getCurrentRow();
+	        int ix = sheet.getActiveRow();
 			
 			for (c = mdx1; c <= mdx2; c++) {
 				// Depends on the sheet's current row. Nothing is copied into a cell when the cell
 				// below has no style.
-				overCellStyle1 = flags.findStyle(sheet.getCellStyleIndex(ix + 1, c), true);//get the cell below this cell
+				overCellStyle1 = flags.findStyle(sheet.resolveIndex(ix + 1, c), true);//get the cell below this cell
 				if(overCellStyle1 != null)
 					sheet.setCellStyle(ix, c, (CellStyle2)overCellStyle1.clone(), edit);
 	        }

@@ -203,7 +203,7 @@ public class TableStyleManager implements SheetActionListener, CellOperations {
             cells.put(ArgSeparator.normalize(autoFilter.getName()).toLowerCase(), autoFilter);
         }
         if (!loading) {
-            autoFilter.getView().markChanged(65536L);
+            autoFilter.getView().markDirty(65536L);
         }
     }
 
@@ -242,7 +242,7 @@ public class TableStyleManager implements SheetActionListener, CellOperations {
                 this.cellsBySheet.remove(autoFilter.getView());
             }
         }
-        autoFilter.getView().markChanged(65536L);
+        autoFilter.getView().markDirty(65536L);
     }
 
     public boolean hasCellNamed(SheetModel2 sheetModel, String name) {
@@ -401,7 +401,7 @@ public class TableStyleManager implements SheetActionListener, CellOperations {
      * check fails.
      */
     public boolean checkAreaLimit(SheetModel2 sheetModel) {
-        Vector vector = sheetModel.getSelection();
+        Vector vector = sheetModel.getSelectionList();
         int size = vector.size();
         int rows = 0;
         int cols = 0;
@@ -881,7 +881,7 @@ public class TableStyleManager implements SheetActionListener, CellOperations {
                                                             // table's right edge gets a clone.
                                                             for (int row = fullBottom; row >= fullTop; row--) {
                                                                 for (int col = fullRight; col >= startCol; col--) {
-                                                                    sheetModel.setCellValue(row, col,
+                                                                    sheetModel.setCellWithUndo(row, col,
                                                                             area != null ? areaStorage.clone()
                                                                             : (SheetStorage) CellDrawing.copyStorage(this.sheet, this.sheet, (SheetStorage) value, sheetModel, null,
                                                                             fullTop, fullLeft, row - fullTop, endCol, false), edit);
@@ -1499,10 +1499,10 @@ public class TableStyleManager implements SheetActionListener, CellOperations {
         SheetFormulaUtil.postEdit(compEdit, this.sheet, "\u521b\u5efa\u8868");
         // This compares references, so it holds for every new vector and the selection is always
         // recorded.
-        if (vector != model.getSelection()) {
+        if (vector != model.getSelectionList()) {
             CompoundEdit lastEdit = (CompoundEdit) SheetFormulaUtil.getUndoManager(model.getBook().getAppContext()).getLastEdit();
             if (lastEdit != null) {
-                ((ListTableView) lastEdit).setSelections(vector, model.getSelection());
+                ((ListTableView) lastEdit).setSelections(vector, model.getSelectionList());
                 ((ListTableView) lastEdit).setActiveCell(activeRow, activeCol);
             }
         }
@@ -1534,7 +1534,7 @@ public class TableStyleManager implements SheetActionListener, CellOperations {
         if (ranges == null) {
             return;
         }
-        SheetModel2[] allSheets = this.sheet.getSelectedSheets();
+        SheetModel2[] allSheets = this.sheet.getSelectedCells();
         AppContext2 appCtx = sheetModel.getBook().getAppContext();
         ActionManager actionMgr = appCtx.getActionManager();
         CommandStateController controller = appCtx.getCommandState();
@@ -2448,7 +2448,7 @@ public class TableStyleManager implements SheetActionListener, CellOperations {
     public boolean commitStyle(String oldName, TableStyle tableStyle, int mode, boolean makeDefault, boolean showMessages) {
         String msg = "\u590d\u5236\u8868\u6837\u5f0f";
         if (mode == 1) {
-            if (this.sheet.checkAction(this.sheet.getSelectedSheets(), (CellRange[]) this.sheet.getSelectionRanges().toArray(new CellRange[0]), 47, showMessages) != null) {
+            if (this.sheet.checkAction(this.sheet.getSelectedCells(), (CellRange[]) this.sheet.getSelectionRanges().toArray(new CellRange[0]), 47, showMessages) != null) {
                 return false;
             }
             msg = "\u4fee\u6539\u8868\u6837\u5f0f";
@@ -2582,7 +2582,7 @@ public class TableStyleManager implements SheetActionListener, CellOperations {
     }
 
     public void deleteStyle(TableStyle style) {
-        if (this.sheet.checkActionQuietly(this.sheet.getSelectedSheets(), (CellRange[]) this.sheet.getSelectionRanges().toArray(new CellRange[0]), 47) != null) {
+        if (this.sheet.checkActionQuietly(this.sheet.getSelectedCells(), (CellRange[]) this.sheet.getSelectionRanges().toArray(new CellRange[0]), 47) != null) {
             return;
         }
         CompoundEdit edit = new CompoundEdit();
@@ -2642,7 +2642,7 @@ public class TableStyleManager implements SheetActionListener, CellOperations {
     private void runApplyStyle(TableStyle tableStyle, boolean keepFormat, int mode) {
         CompoundEdit edit = new CompoundEdit();
         SheetModel2 model = this.sheet.getActiveSheet();
-        this.applyStyleToTables(tableStyle, model, model.getSelection(), keepFormat, mode, edit);
+        this.applyStyleToTables(tableStyle, model, model.getSelectionList(), keepFormat, mode, edit);
         if (edit.isEmpty()) {
             return;
         }
@@ -2701,7 +2701,7 @@ public class TableStyleManager implements SheetActionListener, CellOperations {
     public void clearTableStyle() {
         CompoundEdit edit = new CompoundEdit();
         SheetModel2 model = this.sheet.getActiveSheet();
-        this.clearStylesIn(model, model.getSelection(), edit);
+        this.clearStylesIn(model, model.getSelectionList(), edit);
         if (edit.isEmpty()) {
             return;
         }
@@ -3204,7 +3204,7 @@ public class TableStyleManager implements SheetActionListener, CellOperations {
         int dstLeft = region.getStartColumn();
         int dstBottom = region.getEndRow();
         int dstRight = region.getEndColumn();
-        CellRange selection = (CellRange) sheetModel.getSelection().get(0);
+        CellRange selection = (CellRange) sheetModel.getSelectionList().get(0);
         AutoFilter[] autoFilters = this.findCellsInRange(sheetModel, dstTop, dstLeft, dstBottom, dstRight);
         if (autoFilters != null) {
             for (int i = 0; i < autoFilters.length; ++i) {

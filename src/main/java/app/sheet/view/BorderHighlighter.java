@@ -936,7 +936,7 @@ public class BorderHighlighter implements Disposable, Updatable{
 	private void applyBorder(CellRange[] ranges, int side, int mode, boolean flag, int widthIndex,
 			Color color) {
 		SpreadsheetView docView = this.host.getAppContext().getFrame().getWorkbook().getActiveView();
-		SheetModel2[] sheets = docView.getSelectedSheets();
+		SheetModel2[] sheets = docView.getSelectedCells();
 		if (sheets == null || ranges == null) {
 			return;
 		}
@@ -1045,7 +1045,7 @@ public class BorderHighlighter implements Disposable, Updatable{
 
 			SheetModel2 activeSheet = docView.getActiveSheet();
 			if (activeSheet != null) {
-				activeSheet.markChanged(4194304L);
+				activeSheet.markDirty(4194304L);
 			}
 		} finally {
 			docView.setRecordingEdits(capturing);

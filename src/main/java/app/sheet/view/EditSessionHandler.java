@@ -156,7 +156,7 @@ public class EditSessionHandler implements CallbackHandler {
         context.getCommands().setCommandFlag(25,
                 context.getSessionHelper().canPasteLink());
         context.getCommands().setCommandEnabled(80, false);
-        CellFormatDialog.openChartEditor(context, document.getSheetModel());
+        CellFormatDialog.openChartEditor(context, document.getActiveSheet());
     }
 
     @Override
@@ -310,7 +310,7 @@ public class EditSessionHandler implements CallbackHandler {
                     PreviewHelper.hideToolbar(frame.getBody());
                 }
                 int flag = 1048576;
-                SheetModel2 sheet = doc.getView() == null ? null : doc.getView().getSheetModel();
+                SheetModel2 sheet = doc.getView() == null ? null : doc.getView().getActiveSheet();
                 boolean isProtected = sheet == null ? false : sheet.isProtected();
                 // The flag value is 1048576, bit 20. A protected sheet sets it; otherwise its
                 // complement is passed, which has every other bit set.
@@ -326,7 +326,7 @@ public class EditSessionHandler implements CallbackHandler {
                 PreviewHelper.endPreview(document);
                 PreviewHelper.restoreToolbars(context);
                 context.getDocumentManager().closeWindow(document.getDocument(), data);
-                SheetModel2 sheet = document.getSheetModel();
+                SheetModel2 sheet = document.getActiveSheet();
                 String title = sheet.getSettings().getTitle();
                 if (title != null && title.length() > 0) {
                     sheet.setTitled(true);
@@ -769,11 +769,11 @@ public class EditSessionHandler implements CallbackHandler {
             case 7: {
                 switch (type >> 16) {
                     case -59: {
-                        Vector list = document.getSheetModel().getRangesFor(panel.getActiveSheet());
+                        Vector list = document.getActiveSheet().getRangesFor(panel.getActiveSheet());
                         if (list.size() == 1) {
                             CellRange range = (CellRange) list.get(0);
                             if (range.getStartRow() == range.getEndRow() && range.getStartColumn() == range.getEndColumn()) {
-                                if (!Double.isNaN(CellStyleHelper.computeValue(document.getSheetModel(),
+                                if (!Double.isNaN(CellStyleHelper.computeValue(document.getActiveSheet(),
                                         range.getStartRow(), range.getStartColumn()))) {
                                     return new short[]{1298, 1299, 1300, 1703};
                                 }
@@ -1162,10 +1162,10 @@ public class EditSessionHandler implements CallbackHandler {
     }
 
     private void deactivateOleObjects() {
-        if (document == null || document.getSheetModel() == null) {
+        if (document == null || document.getActiveSheet() == null) {
             return;
         }
-        ShapeModel model = document.getSheetModel().getShapeModel();
+        ShapeModel model = document.getActiveSheet().getShapeModel();
         if (model == null) {
             return;
         }

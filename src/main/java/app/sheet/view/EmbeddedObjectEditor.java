@@ -156,7 +156,7 @@ implements DoorsObject, SheetComponent{
     int cn=sheetModel.getStartColumn(sheetIndex, 0);
     for(int i = 0; i < colCount && cn<=16383; cn++)
       if(!sheetModel.isColumnHidden(cn)) {
-        colWidth += sheetModel.getColumnWidth(cn) * percent;
+        colWidth += sheetModel.getColumnWidthAt(cn) * percent;
         i++;
       }
     return colWidth;
@@ -172,7 +172,7 @@ implements DoorsObject, SheetComponent{
     int cn=sheetModel.getStartColumn(sheetIndex, 0);
     for(int i = 0; i < colCount && cn<=16383; cn++)
       if(!sheetModel.isColumnHidden(cn)) {
-        colWidth += (int)(sheetModel.getColumnWidth(cn) * percent + 0.5);
+        colWidth += (int)(sheetModel.getColumnWidthAt(cn) * percent + 0.5);
         i++;
       }
     return colWidth;
@@ -1107,7 +1107,7 @@ implements DoorsObject, SheetComponent{
         Rectangle2D.Float rect=new Rectangle2D.Float(0,0,0,0);
     if(sheetModel != null && row >= 0 && col >= 0 && row <= 1048575 && col <= 16383) {
       rect.height = sheetModel.isRowHidden(row) ? 0 : sheetModel.getRowHeight(row) * rh2;
-      rect.width = sheetModel.isColumnHidden(col) ? 0 : sheetModel.getColumnWidth(col) * cw2;
+      rect.width = sheetModel.isColumnHidden(col) ? 0 : sheetModel.getColumnWidthAt(col) * cw2;
       if(row > topleftrow) {
         for(int i = topleftrow; i < row; i++)
           rect.y += sheetModel.isRowHidden(i) ? 0 : sheetModel.getRowHeight(i) * rh2;
@@ -1117,17 +1117,17 @@ implements DoorsObject, SheetComponent{
       }
       if(col > topleftcol) {
         for(int i = topleftcol; i < col; i++)
-          rect.x += sheetModel.isColumnHidden(i) ? 0 : sheetModel.getColumnWidth(i) * cw2;
+          rect.x += sheetModel.isColumnHidden(i) ? 0 : sheetModel.getColumnWidthAt(i) * cw2;
       }else if (col < topleftcol){
         for(int i = topleftcol - 1; i >= col; i--)
-          rect.x -= sheetModel.isColumnHidden(i) ? 0 : sheetModel.getColumnWidth(i) * cw2;
+          rect.x -= sheetModel.isColumnHidden(i) ? 0 : sheetModel.getColumnWidthAt(i) * cw2;
       }
     }
     return rect;
   }
   
   private float columnWidthAt(int c, float cw2) {
-    return sheetModel.isColumnHidden(c) ? 0 : sheetModel.getColumnWidth(c) * cw2;
+    return sheetModel.isColumnHidden(c) ? 0 : sheetModel.getColumnWidthAt(c) * cw2;
   }
 
   private float rowHeightAt(int row, float rw2) {
@@ -1461,7 +1461,7 @@ implements DoorsObject, SheetComponent{
       int Mask) {
     AppContext2 doorDataAc = null;
     if(srcDoor != null) {
-      doorDataAc = srcDoor.getBinder().getAppContext();
+      doorDataAc = srcDoor.getBinder().getApp();
       doorDataAc.setUndoEnabled(false);
     }
     EmbeddedObjectEditor editor = new EmbeddedObjectEditor();
@@ -1956,8 +1956,8 @@ implements DoorsObject, SheetComponent{
    */
   @Override
   public void paintBounds(SpreadsheetView editor, int[] selectIndexes) {
-    if(selectIndexes == null || editor == null || editor.getSelectedSheets() == null
-        || editor.getSelectedSheets().size() != 2
+    if(selectIndexes == null || editor == null || editor.getSelectedCells() == null
+        || editor.getSelectedCells().size() != 2
         || editor.getActiveSheetIndex() == this.sheetIndex)
       return;
     int index = this.sheetIndex;

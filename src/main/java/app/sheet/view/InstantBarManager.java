@@ -103,7 +103,7 @@ public class InstantBarManager implements Disposable {
         // While a cell is being edited or more than one sheet is selected, no bar opens; bar is
         // already null here.
         if (page.getEditorContext().isEditing() ||
-                page.getSheet().getSelectedSheets().size() > 1) {
+                page.getSheet().getSelectedCells().size() > 1) {
             return bar;
         }
         if (bType == 0) {

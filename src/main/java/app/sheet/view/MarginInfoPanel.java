@@ -39,7 +39,7 @@ public class MarginInfoPanel extends EPanel implements Icon {
 		this.hiDpi = (UIConstants.DPIZoom > 1.0);
 		this.veryHiDpi = (UIConstants.DPIZoom >= 3.0);
 		// Unit type 0 switches the label to inches. A null context keeps the default label.
-		if ((this.view != null) && (this.view.getDocument().getUnitType() == 0)) {
+		if ((this.view != null) && (this.view.getOptions().getUnitType() == 0)) {
 			this.unitLabel = " 英寸";
 		}
 		setOpaque(false);

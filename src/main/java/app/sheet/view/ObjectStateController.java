@@ -582,7 +582,7 @@ public class ObjectStateController extends Methods implements ValueResolver, Cha
 		ribbonState.setEnabled3(391, isSelect && mainControl.getDrawing().getObjectCount() != 0);
 		ribbonState.setEnabled3(409, default_.inFrame);
 		ribbonState.setEnabled3(410, default_.inFrame);
-		if (ctrl.isProtected() && (ctrl.getProtectFlags() & 0x2000) != 0) {
+		if (ctrl.isProtected() && (ctrl.getProtectionFlags() & 0x2000) != 0) {
 			ribbonState.setEnabledState(1147, isSelect && mainControl.getDrawing().getObjectCount() != 0 ? -536870913 : 536870912);
 			ribbonState.setEnabledState(1148, default_.inFrame ? -536870913 : 536870912);
 		} else {
@@ -610,10 +610,10 @@ public class ObjectStateController extends Methods implements ValueResolver, Cha
 		ribbon.setValue(141, mode != 65536 ? 0 : 1);
 		ribbon.setValue(142, 0);
 		mainControl.getActionManager().setAttribute(927, 8, 0, mainControl.getDrawing().isGridSnap());
-		ribbon.setSelected(927, mainControl.getDrawing().isGridSnap());
+		ribbon.setSelectedFlag(927, mainControl.getDrawing().isGridSnap());
 		mainControl.getActionManager().setAttribute(755, 8, 0, mainControl.getDrawing().isAlignEnabled());
 		updateChartEditState(mainControl);
-		mainControl.getActionManager().setSelected(755, mainControl.getDrawing().isAlignEnabled());
+		mainControl.getActionManager().setSelectedFlag(755, mainControl.getDrawing().isAlignEnabled());
 		if (lastFlagValue != flagValue) {
 			lastFlagValue = flagValue;
 			if (mainControl.formulaBar != null) {
@@ -707,12 +707,12 @@ public class ObjectStateController extends Methods implements ValueResolver, Cha
 		} else {
 			disableItem(895);
 		}
-		ribbon.setSelected(778, !sheet.isReadOnly() && mainControl.getDrawing().getForwardState(mainControl) == 0);
-		ribbon.setSelected(779, !sheet.isReadOnly() && mainControl.getDrawing().getBackwardState(mainControl) == 0);
+		ribbon.setSelectedFlag(778, !sheet.isReadOnly() && mainControl.getDrawing().getForwardState(mainControl) == 0);
+		ribbon.setSelectedFlag(779, !sheet.isReadOnly() && mainControl.getDrawing().getBackwardState(mainControl) == 0);
 		viewState.dirty = false;
 		boolean frozen = sheet.isFrozen();
 		if (ribbon.isSelected(327) != frozen) {
-			ribbon.setSelected(327, frozen);
+			ribbon.setSelectedFlag(327, frozen);
 		}
 		if (commandBar.current == null) {
 			emo.doors.DocumentModel doc = mainControl.getWindowManager().getCurrent().getDocument();
@@ -758,7 +758,7 @@ public class ObjectStateController extends Methods implements ValueResolver, Cha
 			ribbon.setValue(317, 0);
 			ribbon.setValue(318, 0);
 			applyDrawData(view, mainControl.lineDrawer);
-			ribbon.setSelected(595, sheet.isGridVisible());
+			ribbon.setSelectedFlag(595, sheet.isGridVisible());
 			if (app.macro.debug.watch.WatchManager.isEnabled()) {
 				app.macro.debug.watch.WatchItem[] items = app.macro.debug.watch.WatchManager.getItems(mainControl);
 				app.macro.debug.watch.WatchManager.setActive(mainControl, items != null && items.length > 0);
@@ -781,7 +781,7 @@ public class ObjectStateController extends Methods implements ValueResolver, Cha
 		}
 		if (mainControl.compactMode) {
 			emo.system.WindowInfo[] windows = mainControl.getWindowManager().getWindows(-1);
-			ribbon.setSelected(686, windows != null);
+			ribbon.setSelectedFlag(686, windows != null);
 			ribbon.setEnabledState(687, windows != null ? -17 : 16);
 			ribbon.setEnabledState(688, windows != null ? -17 : 16);
 			if (ribbon.isEnabled3(686) && ribbon.isSelected(686)) {
@@ -814,7 +814,7 @@ public class ObjectStateController extends Methods implements ValueResolver, Cha
 			updateRangeCommands(sheet, ranges);
 		}
 		updateProtectionStates(view);
-		int sheetProtected = !sheet.isReadOnly() && sheet.isProtected() && (sheet.getProtectFlags() & 0x2000) != 0
+		int sheetProtected = !sheet.isReadOnly() && sheet.isProtected() && (sheet.getProtectionFlags() & 0x2000) != 0
 				&& (mode == 65536 || mode == 16384) ? 1 : 0;
 		ribbon.setValue(683, sheet.isProtected() ? 1 : 0);
 		updateSheetStates(handler, sheet, sheetProtected != 0 ? 0 : viewState.protectionMode, force, viewState);
@@ -1258,7 +1258,7 @@ public class ObjectStateController extends Methods implements ValueResolver, Cha
 		ribbon.setEnabled3(108, hasPrintArea);
 		ribbon.setEnabled3(109, hasPrintArea);
 		ribbon.setEnabled3(869, !sheet.isReadOnly());
-		ribbon.setSelected(224, false);
+		ribbon.setSelectedFlag(224, false);
 		app.pivot.PivotStyleManager pivotManager = (app.pivot.PivotStyleManager) view.getHandler(14);
 		boolean hasPivotData = false;
 		if (pivotManager != null) {
@@ -1328,7 +1328,7 @@ public class ObjectStateController extends Methods implements ValueResolver, Cha
 			int markPenType = controller.getMarkPenType();
 			mainControl.getActionManager().setValue(526, markPenType - (mainControl.compactMode ? 2 : 1));
 			boolean markRubberMode = controller.getMarkRubberMode();
-			mainControl.getActionManager().setSelected(527, markRubberMode);
+			mainControl.getActionManager().setSelectedFlag(527, markRubberMode);
 		}
 		if (mainControl.statusPanel != null) {
 			mainControl.statusPanel.setDirty(true);
@@ -1645,7 +1645,7 @@ public class ObjectStateController extends Methods implements ValueResolver, Cha
 			boolean full, ViewState default_) {
 		ribbonState.setValue(48, hideFlag ? 1 : 0);
 		boolean edit = selectMode == 1;
-		int fx = sheet.getProtectFlags();
+		int fx = sheet.getProtectionFlags();
 		if (lastTypeState != default_.protectionMode || lastSelectMode != selectMode || lastFx != fx || full) {
 			lastFx = fx;
 			lastTypeState = default_.protectionMode;
@@ -1879,7 +1879,7 @@ public class ObjectStateController extends Methods implements ValueResolver, Cha
 		}
 		boolean havePreSpanAct = selectedRanges != null ? selectedRanges[0].isFullRows() : false;
 		boolean haveFollowSpanAct = selectedRanges != null ? selectedRanges[0].isFullColumns() : false;
-		emo.interfaces.spreadsheet.SheetModel2[] scenes = sheet.getView().getSelectedSheets();
+		emo.interfaces.spreadsheet.SheetModel2[] scenes = sheet.getView().getSelectedCells();
 		if (scenes != null) {
 			boolean has = false;
 			boolean showResultEnable = true;
@@ -1889,7 +1889,7 @@ public class ObjectStateController extends Methods implements ValueResolver, Cha
 			for (int i = 0; i < scenes.length; i++) {
 				if (scenes[i].isProtected()) {
 					has = true;
-					int fx_ = scenes[i].getProtectFlags();
+					int fx_ = scenes[i].getProtectionFlags();
 					if ((fx_ & 0x40) != 0 && showResultEnable) {
 						ribbonState.setEnabledState(87, -536870913);
 					} else {
@@ -2095,9 +2095,9 @@ public class ObjectStateController extends Methods implements ValueResolver, Cha
 		app.sheet.filter.FilterManager advManager = (app.sheet.filter.FilterManager) sheet.getHandler(5);
 		emo.interfaces.spreadsheet.FilterRange afManager = advManager != null ? advManager.getFilterRange() : null;
 		if (afManager != null && ((app.range.model.AutoFilterRange) afManager).isAdvanced()) {
-			ribbonState.setSelected(1139, clear);
+			ribbonState.setSelectedFlag(1139, clear);
 		} else {
-			ribbonState.setSelected(224, clear);
+			ribbonState.setSelectedFlag(224, clear);
 		}
 		ribbonState.setAttribute(1139, 8, 0, clear);
 		ribbonState.setEnabled3(225, autoFilter);

@@ -204,7 +204,7 @@ public class RangeMoveCommand extends Command {
             notifyRecord(this.document, this.itemData, -1);
             ctx.getRecordManager().refreshRecord(this.document, this.itemData, true);
             RecalcController.applyValue(ctx, this.previousValue, this.document.getBook(), targetSheet, targetRow, targetCol, val);
-            sheet.markChanged(33554432L);
+            sheet.markDirty(33554432L);
             SheetOps.markDirty();
         }
     }

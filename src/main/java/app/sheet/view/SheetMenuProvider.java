@@ -493,7 +493,7 @@ public class SheetMenuProvider implements ValueResolver
 		int FLAG = 1140850824;
 		
 		String currName = null;
-		int x = view.getModel().getSelectedRow(), y = view.getModel().getSelectedColumn();
+		int x = view.getModel().getActiveRow(), y = view.getModel().getActiveColumn();
 		
 		// The one-cell range at the selected cell finds the table whose style gets the check mark.
 		AutoFilter autoFilter = styleMgr.findCellAt(view.getModel(), x, y, x, y);
@@ -536,7 +536,7 @@ public class SheetMenuProvider implements ValueResolver
 		int FLAG = 1140850824;
 		
 		String currName = null;
-		int x = view.getModel().getSelectedRow(), y = view.getModel().getSelectedColumn();
+		int x = view.getModel().getActiveRow(), y = view.getModel().getActiveColumn();
 		
 		FormulaEvaluator region = (FormulaEvaluator)pivotStyleMgr.findRegionAt(view.getModel(), x, y);
 		if(region != null && region.getTableStyle() != null)
@@ -574,7 +574,7 @@ public class SheetMenuProvider implements ValueResolver
 		int mask = 36896;
 		int FLAG = 1140850824;
 		
-		int style = view.getModel().getCellStyleIndex(view.getActiveRow(), view.getActiveColumn());
+		int style = view.getModel().resolveIndex(view.getActiveRow(), view.getActiveColumn());
 		CellStyle2 attributeStyle = ((CellEditor2)view).getStyleTable().getStyle(style);
 		// A cell with no style entry looks up the name for index -1.
 		String currName = attributeMgr.getStyleName(attributeStyle != null ? attributeStyle.styleIndex : -1);

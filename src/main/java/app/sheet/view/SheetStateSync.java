@@ -52,7 +52,7 @@ public class SheetStateSync implements Disposable {
      */
     protected void syncFromSheet() {
         SpreadsheetView sheet = this.owner.getSheet();
-        SheetModel2 model = sheet.getSheetModel();
+        SheetModel2 model = sheet.getActiveSheet();
 
         Vector ranges = model.getSelectedRanges();
         Vector comments = ((SheetShapeModel)model.getShapeModel()).getComments();
@@ -268,7 +268,7 @@ public class SheetStateSync implements Disposable {
         actionManager.setSelectedIndex(518, vertical);
         actionManager.setSelectedIndex(517, vertical);
 
-        boolean overlap = SheetUtil.hasOverlappingRanges(sheet.getSheetModel());
+        boolean overlap = SheetUtil.hasOverlappingRanges(sheet.getActiveSheet());
         actionManager.setSelectedState(304, 1, overlap);
         actionManager.setProperty(304, 8, 1, overlap);
 

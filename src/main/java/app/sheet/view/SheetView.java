@@ -348,7 +348,7 @@ public class SheetView extends JComponent implements ObjectMediatorHub {
             index = Math.max(0, Math.min(index, doc.getSheetCount() - 1));
         }
         if (index != sheetIndex) {
-            stopEditing();
+            commitEdit();
         }
         sheetIndex = index;
         sheet = getEditTarget();
@@ -554,10 +554,6 @@ public class SheetView extends JComponent implements ObjectMediatorHub {
         float fit = Math.min(bounds.width * zoom / width, bounds.height * zoom / height);
         setZoom(fit);
         scrollTo(pane, r.getStartRow(), r.getStartColumn());
-    }
-
-    public void fitSelectionToView() {
-        applyFitZoom();
     }
 
     public boolean isZooming() {
@@ -2041,7 +2037,7 @@ public class SheetView extends JComponent implements ObjectMediatorHub {
     }
 
     public void denyEdit() {
-        stopEditing();
+        commitEdit();
         editable = false;
     }
 
@@ -2204,10 +2200,6 @@ public class SheetView extends JComponent implements ObjectMediatorHub {
             closeEditor();
             committed = true;
         }
-    }
-
-    public void stopEditing() {
-        commitEdit();
     }
 
     public void closeInput() {

@@ -365,7 +365,7 @@ public class SheetViewDialog extends EDialog implements ActionListener, ViewRegi
         }
 
         boolean showGrid = (Boolean) doorData.getValue(index, 7);
-        this.context.getSheetModel().setGridVisible(showGrid);
+        this.context.getActiveSheet().setGridVisible(showGrid);
         this.context.getAppContext().getViewState().setAutoCalc(appContext2, showGrid, 0);
         int activeSheetId = (Integer) doorData.getValue(index, 5);
         // A removed or unset active sheet (resetViewReferences writes -1) falls back to the sheet

@@ -46,7 +46,7 @@ public final class PageTemplate
     arrayOfInt[6] = CellAttributes3.setFlag(attributes, 201326602, arrayOfInt[6], true);
     
 
-    arrayOfInt[6] = CellAttributes3.setColor(attributes, 201326602, arrayOfInt[6], ColorUtil.DEFAULT_COLOR);
+    arrayOfInt[6] = CellAttributes3.setFillColor(attributes, 201326602, arrayOfInt[6], ColorUtil.DEFAULT_COLOR);
     
 
     applyAttributeIds(arrayOfInt);

@@ -558,7 +558,7 @@ public class SheetModel extends ShapeAttributes implements Disposable, AttrOwner
             setAttrRaw(attributes.removeAttr(attrType,
                     getAttrKey(), 19));
         } else {
-            setAttrRaw(attributes.setAttr(attrType,
+            setAttrRaw(attributes.setAttribute(attrType,
                     getAttrKey(), 19, newSAI));
         }
     }
@@ -2338,7 +2338,7 @@ public class SheetModel extends ShapeAttributes implements Disposable, AttrOwner
     }
 
     public void setWatermark(int watermark) {
-        setAttrRaw(attributes.setAttr(attrType,
+        setAttrRaw(attributes.setAttribute(attrType,
                 getAttrKey(), -243,
                 watermark));
     }
@@ -2353,7 +2353,7 @@ public class SheetModel extends ShapeAttributes implements Disposable, AttrOwner
     }
 
     public void setWatermarkEffect(int grayoutEffect) {
-        setAttrRaw(attributes.setAttr(attrType,
+        setAttrRaw(attributes.setAttribute(attrType,
                 getAttrKey(), -651,
                 grayoutEffect));
     }
@@ -2367,7 +2367,7 @@ public class SheetModel extends ShapeAttributes implements Disposable, AttrOwner
     }
 
     public void setGoboIndex(int gobo) {
-        setAttrRaw(attributes.setAttr(attrType,
+        setAttrRaw(attributes.setAttribute(attrType,
                 getAttrKey(), -242, gobo));
     }
 
@@ -2380,7 +2380,7 @@ public class SheetModel extends ShapeAttributes implements Disposable, AttrOwner
     }
 
     public void setGoboType(boolean gobotype) {
-        setAttrRaw(attributes.setAttr(attrType,
+        setAttrRaw(attributes.setAttribute(attrType,
                 getAttrKey(), -241,
                 gobotype ? 1 : 0));
     }
@@ -2394,7 +2394,7 @@ public class SheetModel extends ShapeAttributes implements Disposable, AttrOwner
     }
 
     public void setShapeEffects(int eff) {
-        setAttrRaw(attributes.setAttr(attrType,
+        setAttrRaw(attributes.setAttribute(attrType,
                 getAttrKey(), -240, eff));
     }
 
@@ -2403,7 +2403,7 @@ public class SheetModel extends ShapeAttributes implements Disposable, AttrOwner
      * Example: i 0 stores the number of presets.
      */
     public void setShapeEffectsOffset(int i) {
-        setAttrRaw(attributes.setAttr(attrType,
+        setAttrRaw(attributes.setAttribute(attrType,
                 getAttrKey(), -240, i
                         + PictureEffects.PRESETS.length));
     }
@@ -2420,7 +2420,7 @@ public class SheetModel extends ShapeAttributes implements Disposable, AttrOwner
     }
 
     public void setBrightLevel(int bright) {
-        setAttrRaw(attributes.setAttr(attrType,
+        setAttrRaw(attributes.setAttribute(attrType,
                 getAttrKey(), -239, bright));
     }
 
@@ -2433,7 +2433,7 @@ public class SheetModel extends ShapeAttributes implements Disposable, AttrOwner
     }
 
     public void setLuminance(boolean luminance) {
-        setAttrRaw(attributes.setAttr(attrType,
+        setAttrRaw(attributes.setAttribute(attrType,
                 getAttrKey(), -235,
                 luminance ? 1 : 0));
     }
@@ -2451,7 +2451,7 @@ public class SheetModel extends ShapeAttributes implements Disposable, AttrOwner
     }
 
     public void setColorBrightTrans(boolean ctrlOff) {
-        setAttrRaw(attributes.setAttr(attrType,
+        setAttrRaw(attributes.setAttribute(attrType,
                 getAttrKey(), -234,
                 ctrlOff ? 1 : 0));
     }
@@ -2469,7 +2469,7 @@ public class SheetModel extends ShapeAttributes implements Disposable, AttrOwner
      * must run before this call for the result to include it.
      */
     public void setColorOpacity(int opacity) {
-        setAttrRaw(attributes.setAttr(attrType,
+        setAttrRaw(attributes.setAttribute(attrType,
                 getAttrKey(), -237, opacity));
         setWatermark(EffectUtil.combine(getWatermarkEffect(),
                 opacity));
@@ -2480,7 +2480,7 @@ public class SheetModel extends ShapeAttributes implements Disposable, AttrOwner
      * 600 gives 1.
      */
     public void setSharpen(int sharpenDegree) {
-        setAttrRaw(attributes.setAttr(attrType, getAttrKey(), -650, sharpenDegree));
+        setAttrRaw(attributes.setAttribute(attrType, getAttrKey(), -650, sharpenDegree));
         if (sharpenDegree <= 500) {
             setBrightLevel(0);
         } else if (sharpenDegree <= 750) {

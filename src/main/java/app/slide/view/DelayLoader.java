@@ -34,7 +34,7 @@ public class DelayLoader {
      */
     public static DelayLoader forDocument(AppContext2 result) {
         if (result == null) {
-            result = AppContext2.getContext(null);
+            result = AppContext2.findContext(null);
         }
         CallbackHandler handler = result.getHandler();
         if (handler == null) {

@@ -280,7 +280,7 @@ public final class DndTarget extends AbstractDropHandler {
     TextDocument document = editor.getDocument();
     RowSpanElement el = (RowSpanElement) TextEditUtil.
         createElement(14, document);
-    TextContent content = new TextContent(el, null, doc.getData().getAttributes(), doc,
+    TextContent content = new TextContent(el, null, doc.getData().getAttrTable(), doc,
                                           14);
     // 创建文本框
     ISolidObject object = view.getMediator().getSolidObject(content);
@@ -423,7 +423,7 @@ public final class DndTarget extends AbstractDropHandler {
           TextDocument document = editor.getDocument();
           RowSpanElement el = (RowSpanElement) TextEditUtil.
               createElement(14, document);
-          TextContent content = new TextContent(el, null, doorData.getData().getAttributes(), doorData,
+          TextContent content = new TextContent(el, null, doorData.getData().getAttrTable(), doorData,
                                                 14);
           // 创建文本框
           ISolidObject object = view.getMediator().getSolidObject(content);
@@ -580,7 +580,7 @@ public final class DndTarget extends AbstractDropHandler {
         TextDocument document = editor.getDocument();
         RowSpanElement el = (RowSpanElement) TextEditUtil.
             createElement(14, document);
-        TextContent content = new TextContent(el, null, doorData.getData().getAttributes(), doorData,
+        TextContent content = new TextContent(el, null, doorData.getData().getAttrTable(), doorData,
                                               14);
         // 创建文本框
         ISolidObject object = view.getMediator().getSolidObject(content);
@@ -1034,7 +1034,7 @@ public final class DndTarget extends AbstractDropHandler {
           TextDocument document = editor.getDocument();
           RowSpanElement el = (RowSpanElement) TextEditUtil.
               createElement(14, document);
-          TextContent content = new TextContent(el, null, doorData.getData().getAttributes(), doorData,
+          TextContent content = new TextContent(el, null, doorData.getData().getAttrTable(), doorData,
                                                 14);
           // 创建文本框
           ISolidObject object = view.getMediator().getSolidObject(content);

@@ -6162,7 +6162,7 @@ public final class EditMediator extends ShapeController implements PropertyChang
 			if (bounds != null) {
 				if (anchor == 0) {
 					// a lone paragraph mark has no width
-					if (ShapeUtil.isTextShape(object) && data.getText() != null && "\r".equals(data.getText())) {
+					if (ShapeUtil.isTextShape(object) && data.getContentText() != null && "\r".equals(data.getContentText())) {
 						bounds.setFrame(bounds.x + x, bounds.y + y, 0.0, bounds.height);
 					} else {
 						bounds.setFrame(bounds.x + x, bounds.y + y, bounds.width, bounds.height);

@@ -844,12 +844,12 @@ public class RibbonController implements ValueResolver{
 				if (view != null) {
 					int[] sty = view.getStyle().getStyleFlags();
 					am66.setSelectedIndex(1133, sty[0]);
-					am66.setSelected(1124, sty[1] == 2);
-					am66.setSelected(1125, sty[2] == 2);
-					am66.setSelected(1126, sty[3] == 2);
-					am66.setSelected(1127, sty[4] == 2);
-					am66.setSelected(1128, sty[5] == 2);
-					am66.setSelected(1129, sty[6] == 2);
+					am66.setSelectedFlag(1124, sty[1] == 2);
+					am66.setSelectedFlag(1125, sty[2] == 2);
+					am66.setSelectedFlag(1126, sty[3] == 2);
+					am66.setSelectedFlag(1127, sty[4] == 2);
+					am66.setSelectedFlag(1128, sty[5] == 2);
+					am66.setSelectedFlag(1129, sty[6] == 2);
 					if (dmodel.getSelection() != null&& !dmodel.getSelection().isEmpty()) {
 						am66.setValue(1133, -3, -1, null);
 					}					
@@ -911,7 +911,7 @@ public class RibbonController implements ValueResolver{
 				}
 				if(rtext != null && (rtext instanceof JalsaLioData) && obj != null
 						&& obj.getPlaceHolderType() != 32 && obj.getPlaceHolderType() != 8){
-					String str = ((JalsaLioData)rtext).getText();
+					String str = ((JalsaLioData)rtext).getContentText();
 					if(str == null || str.length() == 0
 							|| "\r".equals(str) || "\n".equals(str)){
 						isAllSingleLayer = false;
@@ -1725,7 +1725,7 @@ public class RibbonController implements ValueResolver{
 			appContext.getActionManager().setEnabled3(296, true);
 			appContext.getActionManager().setEnabled3(262, true);
 			appContext.getActionManager().setEnabled3(801, true);
-			appContext.getActionManager().setSelected(80, false);
+			appContext.getActionManager().setSelectedFlag(80, false);
 			
 			if(AppContext2.versionType!=0 && dmodel.getViewMode()==3) {
 				appContext.ribbon.setVisible(34, false);

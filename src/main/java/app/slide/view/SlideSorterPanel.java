@@ -830,10 +830,10 @@ public final class SlideSorterPanel extends JPanel
         }
       }
       if (b) {
-        this.context.getActionManager().setSelected(265, true);
+        this.context.getActionManager().setSelectedFlag(265, true);
       }
       else {
-        this.context.getActionManager().setSelected(265, false);
+        this.context.getActionManager().setSelectedFlag(265, false);
       }
     }
   }
@@ -921,10 +921,10 @@ public final class SlideSorterPanel extends JPanel
     for (int length = array.length, i = 0; i < length; ++i) {
       this.repaint();
       if (!this.doc.getCurrentSlide().isHidden()) {
-        this.context.getActionManager().setSelected(265, false);
+        this.context.getActionManager().setSelectedFlag(265, false);
       }
       else if (this.doc.getCurrentSlide().isHidden()) {
-        this.context.getActionManager().setSelected(265, true);
+        this.context.getActionManager().setSelectedFlag(265, true);
       }
     }
   }
@@ -2097,10 +2097,10 @@ public final class SlideSorterPanel extends JPanel
           }
         }
         if (b3) {
-          this.context.getActionManager().setSelected(265, true);
+          this.context.getActionManager().setSelectedFlag(265, true);
         }
         else {
-          this.context.getActionManager().setSelected(265, false);
+          this.context.getActionManager().setSelectedFlag(265, false);
         }
       }
     }
@@ -2301,7 +2301,7 @@ public final class SlideSorterPanel extends JPanel
         this.setCursor(ShapeCursor.getPainterCursor(this.context));
       }
       else {
-        this.context.getActionManager().setSelected(288, false);
+        this.context.getActionManager().setSelectedFlag(288, false);
       }
     }
     else if (this != null) {
@@ -2929,11 +2929,11 @@ public final class SlideSorterPanel extends JPanel
     if (b) {
       if (n != 0 && n2 == 0) {
         if (n == array.length) {
-          this.context.getActionManager().setSelected(265, true);
+          this.context.getActionManager().setSelectedFlag(265, true);
         }
       }
       else {
-        this.context.getActionManager().setSelected(265, false);
+        this.context.getActionManager().setSelectedFlag(265, false);
       }
     }
   }

@@ -1075,7 +1075,7 @@ public final class SpellCheckCursor implements ChartCallback {
                     || SprmUtil.hasAttribute(attrs, 32726)
                     || SprmUtil.hasAttribute(attrs, 32727)) {
                 AttributeSet2 charAttrs = new AttributeSet2(attrs);
-                this.activeItem.getDocument().setAttributes(
+                this.activeItem.getDocument().applyAttributes(
                         this.baseOffset + (long) off + this.rangeStart,
                         newWord.length(),
                         charAttrs);
@@ -1103,7 +1103,7 @@ public final class SpellCheckCursor implements ChartCallback {
                     || SprmUtil.hasAttribute(attrs, 32726)
                     || SprmUtil.hasAttribute(attrs, 32727)) {
                 AttributeSet2 charAttrs = new AttributeSet2(attrs);
-                this.activeItem.getDocument().setAttributes(
+                this.activeItem.getDocument().applyAttributes(
                         (long) off + this.rangeStart,
                         newWord.length(),
                         charAttrs);

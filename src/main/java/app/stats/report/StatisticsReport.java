@@ -2258,7 +2258,7 @@ public class StatisticsReport {
         ISolidObject oShape = new ShapeObject(grid.getModelKey(), oCO, 1, null, oMediator);
         int iEndRow = row + 9;
         int iEndCol = column + 5;
-        float fEndHor = grid.getColumnWidth(iEndCol);
+        float fEndHor = grid.getColumnWidthAt(iEndCol);
         float fEndVer = grid.getRowHeight(iEndRow);
 
         //以下设置选定区域

@@ -1949,7 +1949,7 @@ public class DocxPartWriter extends DocumentContext {
 			}
 
 			ShapeNode shape = (ShapeNode) shapeObj;
-			SheetModel2 model2 = documentModel.getSheetModel(shape.getRefKey());
+			SheetModel2 model2 = documentModel.getSheetByIndex(shape.getRefKey());
 			if (model2 == null) {
 				return i;
 			}
@@ -2021,7 +2021,7 @@ public class DocxPartWriter extends DocumentContext {
 			int[] gridW = new int[cols];
 			Element grid = addWordElement(tbl, "tblGrid");
 			for (int j = 0; j < cols; j++) {
-				int widthInMMs = model2.getColumnWidth(j, 16263);
+				int widthInMMs = model2.getColumnWidthAt(j, 16263);
 				int twips;
 				// Integer.MAX_VALUE marks a column without a width, which becomes 500. Otherwise
 				// the points are divided by 50 with truncation, so 7225 gives 144.
@@ -2356,7 +2356,7 @@ public class DocxPartWriter extends DocumentContext {
 			if (type >= 0 && type <= 60) {
 				addWordAttribute(iter, "val", ColorMapReader.patternTypeName(type));
 
-				addWordAttribute(iter, "color", ColorMapReader.colorToHexOrAuto(CellAttributes3.getPatternColor(cellAttributes, 268435479, cellStyle.shadingType)));
+				addWordAttribute(iter, "color", ColorMapReader.colorToHexOrAuto(CellAttributes3.getSecondaryColor(cellAttributes, 268435479, cellStyle.shadingType)));
 
 				addWordAttribute(iter, "fill", ColorMapReader.colorToHexOrAuto(CellAttributes3.getFillBackColor(cellAttributes, 268435479, cellStyle.shadingType)));
 			} else {
@@ -10052,8 +10052,8 @@ public class DocxPartWriter extends DocumentContext {
                                 }
                             }
                         }
-                        start = wpsDocument.toPosition(workspace.getWpCommentStart());
-                        end = wpsDocument.toPosition(workspace.getWpCommentEnd());
+                        start = wpsDocument.getPosition(workspace.getWpCommentStart());
+                        end = wpsDocument.getPosition(workspace.getWpCommentEnd());
 
                         // Reversed ranges are swapped so that start <= end before clamping.
                         if(end < start) {
@@ -11886,7 +11886,7 @@ public class DocxPartWriter extends DocumentContext {
                 documentModel = documentSource.getSpreadsheetView();
                 if (documentModel == null) return;
             }
-            SheetModel2 sheetModel = documentModel.getSheetModel(paraProps.getSheetIndex());
+            SheetModel2 sheetModel = documentModel.getSheetByIndex(paraProps.getSheetIndex());
             if (sheetModel == null) return;
             DoorData doorData = sheetModel.getDoorData();
             if (doorData == null) return;
@@ -12074,7 +12074,7 @@ public class DocxPartWriter extends DocumentContext {
                 if (documentModel == null) return;
             }
 
-            SheetModel2 sheetModel = documentModel.getSheetModel(paraProps.getSheetIndex());
+            SheetModel2 sheetModel = documentModel.getSheetByIndex(paraProps.getSheetIndex());
             if (sheetModel == null) return;
             DoorData doorData = sheetModel.getDoorData();
             if (doorData == null) return;

@@ -6620,7 +6620,7 @@ protected void addText(AttributeSet2 attrs, String text) {
 
           // Clearing 16267 marks the cell as having its own margins. This happens only when a row
           // exception sets a margin that differs from the table's.
-          cellGrid.setCellAttribute(rowIndex, n2, 16267, 0);
+          cellGrid.setCellAttributeRange(rowIndex, n2, 16267, 0);
         }
       }
 
@@ -7095,7 +7095,7 @@ protected void addText(AttributeSet2 attrs, String text) {
                      }
                   }
 
-                  int styleIndex = this.cellFormatter.addStyle(this.borderProps);
+                  int styleIndex = this.cellFormatter.countStyle(this.borderProps);
 
                   for (int k = col; k < endCol; ++k) {
                      Cell cellObj = (Cell)this.cellGrid.getCellObject(row, k);
@@ -7272,7 +7272,7 @@ protected void addText(AttributeSet2 attrs, String text) {
             }
          }
 
-         int styleIndex = this.cellFormatter.addStyle(this.borderProps);
+         int styleIndex = this.cellFormatter.countStyle(this.borderProps);
 
          for (int k = col; k < endCol; ++k) {
             Cell cellObj = (Cell)this.cellGrid.getCellObject(row, k);

@@ -66,7 +66,7 @@ public class CreateListDialog extends EDialog implements ActionListener {
 		this.sheet = ((SheetView) this.owner.getCurrentView()).getSpreadsheetView().getActiveSheet();
 		
 		// Only the first selection seeds the proposed range; any further selections are ignored.
-		firstRange = (CellRange) sheet.getSelections().get(0);
+		firstRange = (CellRange) sheet.getSelectionList().get(0);
 
 		rangeInput = new ERange("", DialogLayoutB.rangeWidth, 33);
 		rangeInput.added(this.panel, 0, 0, new ELabel("列表中的数据的位置(W):", 'W'), -1, this);
@@ -108,7 +108,7 @@ public class CreateListDialog extends EDialog implements ActionListener {
 		
 		this.sheet = ((SheetView) this.owner.getCurrentView()).getSpreadsheetView().getActiveSheet();
 		
-		firstRange = (CellRange) sheet.getSelections().get(0);
+		firstRange = (CellRange) sheet.getSelectionList().get(0);
 
 		rangeInput = new ERange("", DialogLayoutB.rangeWidth, 33);
 		rangeInput.added(this.panel, 0, 0, new ELabel("列表中的数据的位置(W):", 'W'), -1, this);
@@ -368,7 +368,7 @@ public class CreateListDialog extends EDialog implements ActionListener {
 		int x2 = range1.getEndRow();
 		int y2 = range1.getEndColumn();
 		
-		CellRange tmp = (CellRange) useSheet.getSelections().get(0);
+		CellRange tmp = (CellRange) useSheet.getSelectionList().get(0);
 		
 		
 		if (mgr != null) {

@@ -65,7 +65,7 @@ public class GridPreviewPanel extends JComponent {
 		Color pattenColor = Color.WHITE;
 		if (cf.hasPattern) {
 			pattenColor = CellAttributes3
-					.getColor2(sheet.getDocContext(), 268435479, cf.patternColor);
+					.getFillColor(sheet.getDocContext(), 268435479, cf.patternColor);
 		}
 
 		// The fill colour can be null when the palette lookup finds nothing; the background fill

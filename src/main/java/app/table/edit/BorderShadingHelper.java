@@ -2085,7 +2085,7 @@ public class BorderShadingHelper {
 						fmt.setBorderRight(attr, null);
 						fmt.setBorderInside(attr, null);
 						fmt.setShading(attr, null);
-						((WpDocument) doc).setAttributes(position, 1, attr);
+						((WpDocument) doc).applyAttributes(position, 1, attr);
 
 						needWrap = true;
 					}

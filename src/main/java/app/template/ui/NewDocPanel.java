@@ -30,7 +30,7 @@ import javax.swing.border.LineBorder;
  */
 public class NewDocPanel extends CaptionButtonPanel {
     
-    public static String baseUrl = AppConfig.getString(11);
+    public static String baseUrl = AppConfig.get(11);
     /**
      * Built once at class load from baseUrl, so a later change to the config value is not picked
      * up.

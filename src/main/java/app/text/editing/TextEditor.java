@@ -83,7 +83,7 @@ public class TextEditor
 
 		fmt.setNextLink(newat, doc.createPosition(pos + 2, false));
 
-		doc.setAttributes( pos, 1, newat);
+		doc.applyAttributes( pos, 1, newat);
 
         if (ctx != null)
             TextFormatUtils.linkEditorPair(ctx);
@@ -258,7 +258,7 @@ public class TextEditor
 			{
 				AttributeSet2 attrset = new AttributeSet2();
 				applyClassStyle(fmt, oldAttr, attrset);
-				doc.setAttributes(currPos, len, attrset);
+				doc.applyAttributes(currPos, len, attrset);
 			}
 			currPos += len;
 			len = 1;
@@ -274,7 +274,7 @@ public class TextEditor
 			{
 				AttributeSet2 attrset = new AttributeSet2();
 				applyClassStyle(fmt, oldAttr, attrset);
-				doc.setAttributes(currPos, len, attrset);
+				doc.applyAttributes(currPos, len, attrset);
 			}
 		}
 	}
@@ -305,7 +305,7 @@ public class TextEditor
         CellFormat fmt = doc.getFormat();
         AttributeSet2 attrset = new AttributeSet2();
         fmt.applyStyle(attrset, idx_attr);
-        doc.setAttributes(pos, len, attrset);
+        doc.applyAttributes(pos, len, attrset);
         if (idx_attr >= 0)
         {
             fmt.markStyleUsed(idx_attr);
@@ -618,7 +618,7 @@ public class TextEditor
 
                 }
             }
-            doc.setAttributes( scene[1] + pos, 1, attrSet );
+            doc.applyAttributes( scene[1] + pos, 1, attrSet );
         }
         TextRun item = doc.getRunAt(pos);
         ObjectNode node = info.getContent();
@@ -687,7 +687,7 @@ public class TextEditor
                                 {
                                     AttributeSet2 attr = new AttributeSet2();
                                     fmt.setBreakFlag(attr, false);
-                                    doc.setAttributes(pos + offset - offset3, 1, attr);
+                                    doc.applyAttributes(pos + offset - offset3, 1, attr);
                                     break;
                                 }
                             }
@@ -719,11 +719,11 @@ public class TextEditor
                         fmt.setBreakFlag(attr, false);
                         if (item2 != item3 && r2)
                         {
-                            doc.setAttributes(item3.getStartOffset(doc), 1, attr);
+                            doc.applyAttributes(item3.getStartOffset(doc), 1, attr);
                         }
                         else
                         {
-                            doc.setAttributes(pos, 1, attr);
+                            doc.applyAttributes(pos, 1, attr);
                         }
                     }
                 }
@@ -735,7 +735,7 @@ public class TextEditor
                 {
                     AttributeSet2 attr = new AttributeSet2();
                     fmt.setBreakFlag(attr, true);
-                    doc.setAttributes(pos, 1, attr);
+                    doc.applyAttributes(pos, 1, attr);
                 }
                 boolean clipFlag2 = false;
                 if (ch == '\u0011')
@@ -759,7 +759,7 @@ public class TextEditor
 	                {
                 		AttributeSet2 attr = new AttributeSet2();
                         fmt.setBreakFlag(attr, true);
-                        doc.setAttributes(pos, 1, attr);
+                        doc.applyAttributes(pos, 1, attr);
 	                }
 	                else
 	                {
@@ -779,13 +779,13 @@ public class TextEditor
 		                        {
 		                            AttributeSet2 attr = new AttributeSet2();
 		                            fmt.setBreakFlag(attr, true);
-		                            doc.setAttributes(pos, 1, attr);
+		                            doc.applyAttributes(pos, 1, attr);
 		                        }
 		                        else if (count > 1 && !clipFlag)
 		                        {
 		                            AttributeSet2 attr = new AttributeSet2();
 		                            fmt.setBreakFlag(attr, true);
-		                            doc.setAttributes(pos, 1, attr);
+		                            doc.applyAttributes(pos, 1, attr);
 		                        }
 		                        break;
 		                    }
@@ -798,7 +798,7 @@ public class TextEditor
                 {
                     AttributeSet2 attr = new AttributeSet2();
                     fmt.setBreakFlag(attr, true);
-                    doc.setAttributes(pos, 1, attr);
+                    doc.applyAttributes(pos, 1, attr);
                 }
             }
         }
@@ -1770,7 +1770,7 @@ public class TextEditor
         if (fmt.hasBreakFlag(doc.getRunAt(pos2).getAttributes()))
         {
             fmt.setBreakFlag(style, false);
-            doc.setAttributes(pos2, 1, style);
+            doc.applyAttributes(pos2, 1, style);
         }
     }
 
@@ -1842,7 +1842,7 @@ public class TextEditor
         if (clipFlag != clipFlag2)
         {
             fmt.setBreakFlag(style, clipFlag2);
-            doc.setAttributes(pos2, 1, style);
+            doc.applyAttributes(pos2, 1, style);
         }
     }
 
@@ -1907,14 +1907,14 @@ public class TextEditor
                         {
                             AttributeSet2 style = new AttributeSet2();
                             fmt.setBreakFlag(style, true);
-                            doc.setAttributes(tmp, 1, style);
+                            doc.applyAttributes(tmp, 1, style);
                         }
                     }
                     else if (fmt.hasBreakFlag(temp))
                     {
                         AttributeSet2 style = new AttributeSet2();
                         fmt.setBreakFlag(style, false);
-                        doc.setAttributes(tmp, 1, style);
+                        doc.applyAttributes(tmp, 1, style);
                     }
                 }
                 cursor = cursor.next();
@@ -1966,14 +1966,14 @@ public class TextEditor
                 {
                     AttributeSet2 style = new AttributeSet2();
                     fmt.setBreakFlag(style, true);
-                    doc.setAttributes(pos, 1, style);
+                    doc.applyAttributes(pos, 1, style);
                 }
             }
             else if (fmt.hasBreakFlag(item))
             {
                 AttributeSet2 style = new AttributeSet2();
                 fmt.setBreakFlag(style, false);
-                doc.setAttributes(pos, 1, style);
+                doc.applyAttributes(pos, 1, style);
             }
         }
         else
@@ -1993,14 +1993,14 @@ public class TextEditor
                     {
                         AttributeSet2 style = new AttributeSet2();
                         fmt.setBreakFlag(style, true);
-                        doc.setAttributes(pos2, 1, style);
+                        doc.applyAttributes(pos2, 1, style);
                     }
                 }
                 else if (fmt.hasBreakFlag(item))
                 {
                     AttributeSet2 style = new AttributeSet2();
                     fmt.setBreakFlag(style, false);
-                    doc.setAttributes(pos2, 1, style);
+                    doc.applyAttributes(pos2, 1, style);
                 }
             }
         }
@@ -2054,7 +2054,7 @@ public class TextEditor
                     {
                         AttributeSet2 style = new AttributeSet2();
                         fmt.setBreakFlag(style, true);
-                        doc.setAttributes(posx, 1, style);
+                        doc.applyAttributes(posx, 1, style);
                     }
                 }
                 else if (fmt.hasBreakFlag(item2))
@@ -2064,7 +2064,7 @@ public class TextEditor
                     {
                         AttributeSet2 style = new AttributeSet2();
                         fmt.setBreakFlag(style, false);
-                        doc.setAttributes(posx, 1, style);
+                        doc.applyAttributes(posx, 1, style);
                     }
                 }
             }
@@ -2093,14 +2093,14 @@ public class TextEditor
                 {
                     AttributeSet2 style = new AttributeSet2();
                     fmt.setBreakFlag(style, true);
-                    doc.setAttributes(offset3, 1, style);
+                    doc.applyAttributes(offset3, 1, style);
                 }
             }
             else if (fmt.hasBreakFlag(item))
             {
                 AttributeSet2 style = new AttributeSet2();
                 fmt.setBreakFlag(style, false);
-                doc.setAttributes(offset3, 1, style);
+                doc.applyAttributes(offset3, 1, style);
             }
         }
     }
@@ -2163,7 +2163,7 @@ public class TextEditor
                     {
                         AttributeSet2 style = new AttributeSet2();
                         fmt.setBreakFlag(style, true);
-                        doc.setAttributes(posx, 1, style);
+                        doc.applyAttributes(posx, 1, style);
                     }
                 }
                 else if (fmt.hasBreakFlag(item2))
@@ -2173,7 +2173,7 @@ public class TextEditor
                     {
                         AttributeSet2 style = new AttributeSet2();
                         fmt.setBreakFlag(style, false);
-                        doc.setAttributes(posx, 1, style);
+                        doc.applyAttributes(posx, 1, style);
                     }
                 }
             }
@@ -2203,7 +2203,7 @@ public class TextEditor
                 {
                     AttributeSet2 style = new AttributeSet2();
                     fmt.setBreakFlag(style, true);
-                    doc.setAttributes(offset3, 1, style);
+                    doc.applyAttributes(offset3, 1, style);
                 }
             }
             else
@@ -2215,7 +2215,7 @@ public class TextEditor
                 	{
                         AttributeSet2 style = new AttributeSet2();
                         fmt.setBreakFlag(style, false);
-                        doc.setAttributes(offset3, 1, style);
+                        doc.applyAttributes(offset3, 1, style);
                 	}
                 }
             }
@@ -2251,7 +2251,7 @@ public class TextEditor
                 {
                     fmt.setBreakFlag(style, false);
                 }
-                doc.setAttributes(pos, 1, style);
+                doc.applyAttributes(pos, 1, style);
             }
             // a closing marker precedes directly: merge this break into the previous one
 			if (fmt.getRunType(bak) == 10006 && doc.getCharAt(pos - 2) != '\u000b'
@@ -2279,7 +2279,7 @@ public class TextEditor
                 cond2 = isParagraphBreakChar(ch);
                 if (cond && cond2)
                     fmt.setBreakFlag(style, true);
-                doc.setAttributes(tmp, 1, style);
+                doc.applyAttributes(tmp, 1, style);
             }
         }
 
@@ -2310,14 +2310,14 @@ public class TextEditor
                     {
                         AttributeSet2 style = new AttributeSet2();
                         fmt.setBreakFlag(style, true);
-                        doc.setAttributes(pos, 1, style);
+                        doc.applyAttributes(pos, 1, style);
                     }
                 }
                 else if (fmt.hasBreakFlag(item))
                 {
                     AttributeSet2 style = new AttributeSet2();
                     fmt.setBreakFlag(style, false);
-                    doc.setAttributes(pos, 1, style);
+                    doc.applyAttributes(pos, 1, style);
                 }
             }
             else if (fmt.getRunType(item2) == 10006)
@@ -2327,14 +2327,14 @@ public class TextEditor
                 {
                     AttributeSet2 style = new AttributeSet2();
                     fmt.setBreakFlag(style, false);
-                    doc.setAttributes(start, 1, style);
+                    doc.applyAttributes(start, 1, style);
                 }
             }
             else if (fmt.getRunType(doc.getRunAt(pos2)) == 10001 && fmt.hasBreakFlag(doc.getRunAt(pos2)))
             {
                 AttributeSet2 style = new AttributeSet2();
                 fmt.setBreakFlag(style, false);
-                doc.setAttributes(pos2, 1, style);
+                doc.applyAttributes(pos2, 1, style);
             }
         }
     }

@@ -499,7 +499,7 @@ public class CellEditor2 extends AbstractEventSource implements CellEditorInterf
         }
 
         this.savedSetting = this.sheet.getAppContext().getFormatState().fontName;
-        CellStyle2 style = (CellStyle2) this.context.getCellStyle(this.table, row, column, null, false).clone();
+        CellStyle2 style = (CellStyle2) this.context.resolveCellStyle(this.table, row, column, null, false).clone();
         StyleManager styleManager = (StyleManager) this.sheet.getWorkbookView().getService(1);
         BorderState borders = this.table.getBorderState(row, column);
 
@@ -1031,7 +1031,7 @@ public class CellEditor2 extends AbstractEventSource implements CellEditorInterf
         float total = 0.0F;
 
         for (int column = firstColumn; column <= lastColumn; ++column) {
-            total += (float) (model.isColumnHidden(column) ? 0 : model.getColumnWidth(column));
+            total += (float) (model.isColumnHidden(column) ? 0 : model.getColumnWidthAt(column));
         }
 
         return scale * (bounds.width / (total * scale));
@@ -1282,7 +1282,7 @@ public class CellEditor2 extends AbstractEventSource implements CellEditorInterf
                 return;
             }
 
-            SheetModel2[] models = view.getSelectedSheets();
+            SheetModel2[] models = view.getSelectedCells();
 
             if (models == null) {
                 return;

@@ -1303,7 +1303,7 @@ public class RunLayoutBuilder extends DefaultLayerSource implements AttributeSto
                 }
                 document.invalidate(pos + document_ret.length(), displayLen);
                 // 最后设置属性
-                document.setAttributes(pos, document_ret.length(), attr);
+                document.applyAttributes(pos, document_ret.length(), attr);
             }else {
                 // After attributes are set on a single character, an active content control at pos
                 // is replaced by an inactive copy, and undo records the swap.
@@ -1313,7 +1313,7 @@ public class RunLayoutBuilder extends DefaultLayerSource implements AttributeSto
                     shapeEleIndex = sdtController.indexAt(pos, false);
                 }
                 ShapeElement tempshape = shapeEleIndex < 0 ? null : ContentControls.getElement(document.getDoors(), shapeEleIndex);
-                document.setAttributes(pos, displayLen, attr);
+                document.applyAttributes(pos, displayLen, attr);
                 if(tempshape != null) {
                     ShapeElement tempshape2 = (ShapeElement) tempshape.clone();
                     tempshape2.setActive(false);
@@ -1629,7 +1629,7 @@ public class RunLayoutBuilder extends DefaultLayerSource implements AttributeSto
         // 清空拼音字样
         AttributeSet2 attr = new AttributeSet2();
         ((AttrStyleManager)document.getFormat()).applyPinyin(attr, null);
-        document.setAttributes(start, tempEnd, attr);
+        document.applyAttributes(start, tempEnd, attr);
     }
 
     /**

@@ -1651,7 +1651,7 @@ public class FlowPainter
                                         ShapeStyle shapeStyle, LayoutElement elem, Vector legInNodes, Vector legOutNodes,
                                         float startX, float startY, float maxWidth, float maxHeight, boolean draw,
                                         int flag, long nodeStart, long nodeEnd, long rangeEnd, Bounds inNode) {
-    if (AppContext2.getContext(null).getMode() == 2 && shapeStyle.lineWidth < 0.0F) {
+    if (AppContext2.findContext(null).getMode() == 2 && shapeStyle.lineWidth < 0.0F) {
         shapeStyle.dashOffset = shapeStyle.lineWidth + shapeStyle.dashOffset;
         shapeStyle.lineWidth = 0.0F;
     }

@@ -10494,7 +10494,7 @@ public class LayoutBase implements LayoutDispatcher {
     int checkSpacing = this.context3.lineCount == 0 ? 1 : 0;
     if(checkSpacing != 0)
     {
-      if(this.frame.rtl && this.limit < this.model.getLength(this.limit))
+      if(this.frame.rtl && this.limit < this.model.getAreaLength(this.limit))
         return 0;
       if(((RowSpanElement)this.model.getItem(this.currentIndex)).getBlockOffset(this.model) > this.limit)
         return 0;
@@ -10733,7 +10733,7 @@ public class LayoutBase implements LayoutDispatcher {
         long next = this.cursor2.currentOffset();
         // overflowed is set only when a position remains in the document and the item there starts
         // before the limit; either way the placed width is returned.
-        if(next < this.model.getLength(next))
+        if(next < this.model.getAreaLength(next))
         {
           TextRun trailingItems = this.model.getItemAt(next);
           if(trailingItems != null && ((RowSpanElement)trailingItems).getBlockOffset(this.model) < this.limit)
@@ -11998,7 +11998,7 @@ public class LayoutBase implements LayoutDispatcher {
 			if (oppositeSide == 0) {
 				if (!plain) {
 					long offset = run.getStartOffset(model);
-					TextEditor active = EditorHelper.getActiveEditor(AppContext2.getContext(model));
+					TextEditor active = EditorHelper.getActiveEditor(AppContext2.findContext(model));
 
 					// dirty is set when the page holding the character before the run has the same
 					// parity as baseSpacing.

@@ -10611,7 +10611,7 @@ public final class LayoutUtils {
         int currentIndex = 0;
         DocumentModel model = editor.getDocument();
         LayoutNode node = container2.getItemAt(currentIndex++, startOffset);
-        long docEnd = model.getLength(0L);
+        long docEnd = model.getAreaLength(0L);
         while (node != null) {
             // Enabled nodes are skipped without being counted.
             if (node.isEnabled()) {
@@ -11101,7 +11101,7 @@ public final class LayoutUtils {
 		char ch = dm.getCharAt(offset);
 		int sflag = 0;
 		int eflag = 0;
-		long endOffset = dm.getLength(offset) - 1L;
+		long endOffset = dm.getAreaLength(offset) - 1L;
 		int type = 0;
 		// With flag set, a marker may be wrapped in square brackets
 		if (flag) {

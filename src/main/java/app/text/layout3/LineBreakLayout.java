@@ -1967,7 +1967,7 @@ public class LineBreakLayout {
         attrs.setBorderWidth(style, Integer.MIN_VALUE);
         attrs.setBorderColor(style, Integer.MIN_VALUE);
         attrs.setBorderStyle3(style, Integer.MIN_VALUE);
-        doc.setAttributes(start, length, style);
+        doc.applyAttributes(start, length, style);
         view.getCaretState().setPosition(start);
     }
 
@@ -1984,7 +1984,7 @@ public class LineBreakLayout {
                 attrs.setBorderWidth(style, Integer.MIN_VALUE);
                 attrs.setBorderColor(style, Integer.MIN_VALUE);
                 attrs.setBorderStyle3(style, Integer.MIN_VALUE);
-                doc.setAttributes(from, to - from, style);
+                doc.applyAttributes(from, to - from, style);
             }
             runStart = runEnd;
             if (runStart >= end) {

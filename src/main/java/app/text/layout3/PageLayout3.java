@@ -798,15 +798,15 @@ public class PageLayout3 {
 				if (shapeObject == null) {
 					continue;
 				}
-				long pos = doc.toPosition(shapeObject.getPositionID());
+				long pos = doc.getPosition(shapeObject.getPositionID());
 
 				ISolidObject shapeObject2 = ShapeUtil.getRootParent(shapeObject);
 
-				if (shapeObject2 != null && doc.toPosition(shapeObject2.getPositionID()) < 0L) {
+				if (shapeObject2 != null && doc.getPosition(shapeObject2.getPositionID()) < 0L) {
 					continue;
 				}
 				if (shapeObject2 != null) {
-					pos = doc.toPosition(shapeObject2.getPositionID());
+					pos = doc.getPosition(shapeObject2.getPositionID());
 				}
 				// Shapes in main text (type bits 0) are kept only when they fall in [start, end)
 				// of the anchor.

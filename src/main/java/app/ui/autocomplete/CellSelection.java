@@ -128,7 +128,7 @@ public class CellSelection implements SelectionModel {
 	}
 	
     public void fireChange(int id) {
-		ModelEvent event = new ModelEvent(this, id, sheet.getSheetModel());
+		ModelEvent event = new ModelEvent(this, id, sheet.getActiveSheet());
 		fireEvent(event);
 	}
     

@@ -688,7 +688,7 @@ public class SelectionHandler extends JComponent implements ActionListener, Cell
         AppContext2 context = view != null ? view.getAppContext() : null;
 
         if (view != null) {
-            if (!sheetModel.getSheetModel().isReferenceMode() && !SheetFormulaUtil.readOnly && checkEdit && !view.commitEdit()) {
+            if (!sheetModel.getActiveSheet().isReferenceMode() && !SheetFormulaUtil.readOnly && checkEdit && !view.commitEdit()) {
                 return false;
             }
 
@@ -1428,7 +1428,7 @@ public class SelectionHandler extends JComponent implements ActionListener, Cell
                     return;
                 }
 
-                boolean normalMode = !sheetModel.getSheetModel().isReferenceMode();
+                boolean normalMode = !sheetModel.getActiveSheet().isReferenceMode();
                 if (direction == 1) {
                     if (shiftDown) {
                         selectNextTab(normalMode);
@@ -1468,7 +1468,7 @@ public class SelectionHandler extends JComponent implements ActionListener, Cell
             return;
         }
 
-        boolean referenceMode = sheetModel.getSheetModel().isReferenceMode();
+        boolean referenceMode = sheetModel.getActiveSheet().isReferenceMode();
         boolean tipShown = sheetPanel != null && sheetPanel.hasCellTip();
         if (!referenceMode && !sheetPanel.commitEdit()) {
             return;
@@ -1646,7 +1646,7 @@ public class SelectionHandler extends JComponent implements ActionListener, Cell
                 return;
             }
 
-            boolean referenceMode = sheetModel.getSheetModel().isReferenceMode();
+            boolean referenceMode = sheetModel.getActiveSheet().isReferenceMode();
             if (UIConstants.OS == 1 && (modifiersEx & 0x400) != 0) {
                 ShellMethods.postICEvent(this, 2);
             }
@@ -1666,7 +1666,7 @@ public class SelectionHandler extends JComponent implements ActionListener, Cell
             // same guards as showTabMenu.
             if (index == -2) {
                 if (!EBeanUtilities.isPopupTrigger(event) && sheetModel.getWorkbook().getLockState() == 0
-                        && !sheetModel.getSheetModel().isInputActive() && sheetPanel.getAppContext().getEditState().activeComponent == null
+                        && !sheetModel.getActiveSheet().isInputActive() && sheetPanel.getAppContext().getEditState().activeComponent == null
                         && sheetPanel.getAppContext().getSettings().isInsertAllowed() && !sheetPanel.hasCellTip()) {
                     deleteSheet(null);
                     ITaskPanel panel = sheetPanel.getAppContext().getTaskPanes().getPanel(67);
@@ -1883,7 +1883,7 @@ public class SelectionHandler extends JComponent implements ActionListener, Cell
      * as the insert tab.
      */
     public void showTabMenu(int x, int y) {
-        if (sheetModel.getWorkbook().getLockState() == 0 && !sheetModel.getSheetModel().isInputActive()
+        if (sheetModel.getWorkbook().getLockState() == 0 && !sheetModel.getActiveSheet().isInputActive()
                 && sheetPanel.getAppContext().getEditState().activeComponent == null
                 && sheetPanel.getAppContext().getSettings().isInsertAllowed() && !sheetPanel.hasCellTip()) {
             DefaultListModel model = new DefaultListModel<>();
@@ -2804,7 +2804,7 @@ public class SelectionHandler extends JComponent implements ActionListener, Cell
     @Override
     public void setSelectedIndices(int[] indices) {
         if (indices != null && indices.length != 0) {
-            if (!sheetModel.getSheetModel().isReferenceMode()) {
+            if (!sheetModel.getActiveSheet().isReferenceMode()) {
                 selectedIndices = indices;
             }
 

@@ -155,38 +155,8 @@ public interface CommandBarControlInfo {
      */
     void setActionId(int id);
 
-    default void setAction(int actionId) {
-        setActionId(actionId);
-    }
-
-    default int getActionID() {
-        return getActionId();
-    }
-
-    /**
-     * @return the kind of the item as its menu data holds it (button, popup, combo box ...)
-     */
-    default int getControlType() {
-        return getMenuType();
-    }
-
-    default int getType() {
-        return getMenuType();
-    }
-
-    /**
-     * @return the caption as set, before the menus process it
-     */
-    default String getText() {
-        return getText2();
-    }
-
     default String getName() {
         return getText2();
-    }
-
-    default String getTooltip() {
-        return getTooltipText();
     }
 
     void setTooltipText(String text);
@@ -251,14 +221,6 @@ public interface CommandBarControlInfo {
      */
     void reset();
 
-    default int getOrder() {
-        return getMenuOrder();
-    }
-
-    default void setOrder(int order) {
-        setMenuOrder(order);
-    }
-
     default int getIndex() {
         return getMenuOrder();
     }
@@ -275,15 +237,7 @@ public interface CommandBarControlInfo {
         addSeparator();
     }
 
-    default void addGroupSeparator() {
-        addSeparator();
-    }
-
     default void clearGroup() {
-        removeSeparator();
-    }
-
-    default void removeGroupSeparator() {
         removeSeparator();
     }
 

@@ -2135,7 +2135,7 @@ public class AutoFormatter implements ViewHandle {
                                             LinkPaths.resolve(pattern, appContext.getDocumentInfo().getPath()));
                                     hyperlink.setText(pattern);
                                     CompoundEdit me = new CompoundEdit();
-                                    SheetModel2 sheet = ((SpreadsheetView) hub.getObject(23, null)).getSheet();
+                                    SheetModel2 sheet = ((SpreadsheetView) hub.getObject(23, null)).getActiveSheet();
                                     int row = (Integer) hub.getObject(10, null);
                                     int col = (Integer) hub.getObject(8, null);
                                     sheet.setHyperlink(row, col, row, col, hyperlink, me);

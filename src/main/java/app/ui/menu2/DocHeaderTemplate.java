@@ -195,12 +195,12 @@ public class DocHeaderTemplate {
 
         // Text goes in at the cell start first, and the marks are placed after it. The mark
         // offsets count from the cell start as read before the insert.
-        doc.insertString(tableObj.getCellAt(1, 0).getStartTime(), "\u53d1\u6587\u673a\u5173\u6587\u4ef6", attrs);
-        doc.applyAttributes(tableObj.getCellAt(1, 0).getStartTime(), 1, attrs);
-        doc.applyAttributes(tableObj.getCellAt(2, 0).getStartTime(), 1, attrs);
-        doc.applyAttributes(tableObj.getCellAt(3, 0).getStartTime(), 1, attrs);
+        doc.insertString(tableObj.getCellAt(1, 0).getStartPos(), "\u53d1\u6587\u673a\u5173\u6587\u4ef6", attrs);
+        doc.applyAttributes(tableObj.getCellAt(1, 0).getStartPos(), 1, attrs);
+        doc.applyAttributes(tableObj.getCellAt(2, 0).getStartPos(), 1, attrs);
+        doc.applyAttributes(tableObj.getCellAt(3, 0).getStartPos(), 1, attrs);
 
-        long pStart = tableObj.getCellAt(1, 0).getStartTime();
+        long pStart = tableObj.getCellAt(1, 0).getStartPos();
         // The title is 6 characters: the first 4 form the agency mark and the last 2 form the file
         // mark, so pEnd = pStart + 4.
         long pEnd = pStart + 4;
@@ -217,7 +217,7 @@ public class DocHeaderTemplate {
         fModel.setSymbolFontName(attrs, "\u65b9\u6b63\u4eff\u5b8b_GBK");
 
 
-        long pStart1 = tableObj.getCellAt(0, 0).getStartTime();
+        long pStart1 = tableObj.getCellAt(0, 0).getStartPos();
 
         doc.insertString(pStart1, "\u4efd\u53f7", attrs);
 
@@ -233,12 +233,12 @@ public class DocHeaderTemplate {
         bookmArkManager.addMark(pStart1 + 3, pStart1 + 5, "\u5bc6\u7ea7" + uniqueId, false, true, false);
         bookmArkManager.addMark(pStart1 + 6, pStart1 + 8, "\u671f\u9650" + uniqueId, false, true, false);
         bookmArkManager.addMark(pStart1 + 9, pStart1 + 13, "\u7d27\u6025\u7a0b\u5ea6" + uniqueId, false, true, false);
-        long pStart2 = tableObj.getCellAt(4, 1).getStartTime();
+        long pStart2 = tableObj.getCellAt(4, 1).getStartPos();
         fModel.setStyleIndex(attrs, 2);
         fModel.setAsianFontName(attrs, "\u65b9\u6b63\u4eff\u5b8b_GBK");
         fModel.setSymbolFontName(attrs, "\u65b9\u6b63\u4eff\u5b8b_GBK");
         fModel.setLineSpacing(attrs, 1);
-        doc.applyAttributes(tableObj.getCellAt(4, 1).getStartTime(), 1, attrs);
+        doc.applyAttributes(tableObj.getCellAt(4, 1).getStartPos(), 1, attrs);
 
         doc.insertString(pStart2, "\u7b7e\u53d1\u4eba\uff1a", attrs);
 
@@ -246,7 +246,7 @@ public class DocHeaderTemplate {
         fModel.setSymbolFontName(attrs, "\u65b9\u6b63\u6977\u4f53_GBK");
         fModel.setStyleIndex(attrs, 0);
 
-        long pStart3 = tableObj.getCellAt(4, 2).getStartTime();
+        long pStart3 = tableObj.getCellAt(4, 2).getStartPos();
 
         // The first insert is 3 + 1 + 3 + 1 = 8 characters, ending in a newline. The third name
         // therefore goes at +8, on the second line. The marks cover [0,3), [4,7) and [8,11),
@@ -257,7 +257,7 @@ public class DocHeaderTemplate {
         bookmArkManager.addMark(pStart3 + 4, pStart3 + 7, "\u59d3\u540d2" + uniqueId, false, true, false);
         bookmArkManager.addMark(pStart3 + 8, pStart3 + 11, "\u59d3\u540d3" + uniqueId, false, true, false);
 
-        long pStart4 = tableObj.getCellAt(4, 0).getStartTime();
+        long pStart4 = tableObj.getCellAt(4, 0).getStartPos();
 
         // The bottom-left number cell gets its own border side setting, separate from the
         // table-wide reset done earlier by applyFieldBorders.
@@ -267,7 +267,7 @@ public class DocHeaderTemplate {
         fModel.setSymbolFontName(attrs, "\u65b9\u6b63\u4eff\u5b8b_GBK");
         fModel.setStyleIndex(attrs, 3);
         fModel.setLineSpacing(attrs, 1);
-        doc.applyAttributes(tableObj.getCellAt(4, 0).getStartTime(), 1, attrs);
+        doc.applyAttributes(tableObj.getCellAt(4, 0).getStartPos(), 1, attrs);
 
         // The number text is 4 + 1 + 2 + 1 + 2 + 2 = 12 characters. The marks cover the code
         // [0,4), the year [5,7) inside the brackets, and the serial [8,10). The last character is
@@ -351,7 +351,7 @@ public class DocHeaderTemplate {
 
         String uniqueId = String.valueOf(ShortPairTable.lookup(tableObj.getRangeAttr().getData(), 16048));
 
-        long pStart1 = tableObj.getCellAt(0, 0).getStartTime();
+        long pStart1 = tableObj.getCellAt(0, 0).getStartPos();
 
         doc.insertString(pStart1, "\u4efd\u53f7", attrs);
 
@@ -362,13 +362,13 @@ public class DocHeaderTemplate {
         bookmArkManager.addMark(pStart1 + 3, pStart1 + 5, "\u5bc6\u7ea7" + uniqueId, false, true, false);
         bookmArkManager.addMark(pStart1 + 6, pStart1 + 8, "\u671f\u9650" + uniqueId, false, true, false);
         bookmArkManager.addMark(pStart1 + 9, pStart1 + 13, "\u7d27\u6025\u7a0b\u5ea6" + uniqueId, false, true, false);
-        long pStart2 = tableObj.getCellAt(4, 1).getStartTime();
+        long pStart2 = tableObj.getCellAt(4, 1).getStartPos();
         fModel.setStyleIndex(attrs, 2);
         fModel.setLineSpacing(attrs, 1);
         fModel.setAsianFontName(attrs, "\u65b9\u6b63\u4eff\u5b8b_GBK");
         fModel.setSymbolFontName(attrs, "\u65b9\u6b63\u4eff\u5b8b_GBK");
 
-        doc.applyAttributes(tableObj.getCellAt(4, 1).getStartTime(), 1, attrs);
+        doc.applyAttributes(tableObj.getCellAt(4, 1).getStartPos(), 1, attrs);
 
         doc.insertString(pStart2, "\u7b7e\u53d1\u4eba\uff1a", attrs);
 
@@ -376,7 +376,7 @@ public class DocHeaderTemplate {
         fModel.setSymbolFontName(attrs, "\u65b9\u6b63\u6977\u4f53_GBK");
         fModel.setStyleIndex(attrs, 0);
 
-        long pStart3 = tableObj.getCellAt(4, 2).getStartTime();
+        long pStart3 = tableObj.getCellAt(4, 2).getStartPos();
 
         doc.insertString(pStart3, "\u59d3\u540d1\uff0c\u59d3\u540d2\n", attrs);
         doc.insertString(pStart3 + 8, "\u59d3\u540d3", attrs);
@@ -384,7 +384,7 @@ public class DocHeaderTemplate {
         bookmArkManager.addMark(pStart3 + 4, pStart3 + 7, "\u59d3\u540d2" + uniqueId, false, true, false);
         bookmArkManager.addMark(pStart3 + 8, pStart3 + 11, "\u59d3\u540d3" + uniqueId, false, true, false);
 
-        long pStart4 = tableObj.getCellAt(4, 0).getStartTime();
+        long pStart4 = tableObj.getCellAt(4, 0).getStartPos();
 
         tableObj.getCellAt(4, 0).getStyle().setBorderSide(2);
 
@@ -392,7 +392,7 @@ public class DocHeaderTemplate {
         fModel.setSymbolFontName(attrs, "\u65b9\u6b63\u4eff\u5b8b_GBK");
         fModel.setStyleIndex(attrs, 3);
         fModel.setLineSpacing(attrs, 1);
-        doc.applyAttributes(tableObj.getCellAt(4, 0).getStartTime(), 1, attrs);
+        doc.applyAttributes(tableObj.getCellAt(4, 0).getStartPos(), 1, attrs);
 
         doc.insertString(pStart4, "\u673a\u5173\u4ee3\u5b57\u3014\u5e74\u4efd\u3015\u5e8f\u53f7\u53f7", attrs);
         bookmArkManager.addMark(pStart4, pStart4 + 4, "\u673a\u5173\u4ee3\u5b57" + uniqueId, false, true, false);
@@ -404,7 +404,7 @@ public class DocHeaderTemplate {
         // Because applyTableSpec is called with false as its last argument here, the inner table
         // sits in the title row, and the selection then resolves to this inner table.
         TableSpec spec2 = new TableSpec(5, 2, 0, 500, orders2);
-        editor.getCaret().setPosition(tableObj.getCellAt(1, 0).getStartTime());
+        editor.getCaret().setPosition(tableObj.getCellAt(1, 0).getStartPos());
         editor.getTableLayout().applyTableSpec(editor, spec2, false, false);
         ShapeNode tableObj2 = (ShapeNode) TableHelper.findTableContaining(doc, editor.getSelectionStart());
         // The right-hand column is merged down through all five rows in steps, so one cell holds
@@ -439,25 +439,25 @@ public class DocHeaderTemplate {
         // Each agency name is 5 characters, 4 plus a digit, so every mark spans 5 from its cell
         // start. All five inserts run before the positions are read again, which is why each mark
         // reads its own cell start afresh.
-        doc.insertString(tableObj2.getCellAt(0, 0).getStartTime(), "\u53d1\u6587\u673a\u51731", attrs);
-        doc.insertString(tableObj2.getCellAt(1, 0).getStartTime(), "\u53d1\u6587\u673a\u51732", attrs);
-        doc.insertString(tableObj2.getCellAt(2, 0).getStartTime(), "\u53d1\u6587\u673a\u51733", attrs);
-        doc.insertString(tableObj2.getCellAt(3, 0).getStartTime(), "\u53d1\u6587\u673a\u51734", attrs);
-        doc.insertString(tableObj2.getCellAt(4, 0).getStartTime(), "\u53d1\u6587\u673a\u51735", attrs);
-        long pStart21 = tableObj2.getCellAt(0, 0).getStartTime();
+        doc.insertString(tableObj2.getCellAt(0, 0).getStartPos(), "\u53d1\u6587\u673a\u51731", attrs);
+        doc.insertString(tableObj2.getCellAt(1, 0).getStartPos(), "\u53d1\u6587\u673a\u51732", attrs);
+        doc.insertString(tableObj2.getCellAt(2, 0).getStartPos(), "\u53d1\u6587\u673a\u51733", attrs);
+        doc.insertString(tableObj2.getCellAt(3, 0).getStartPos(), "\u53d1\u6587\u673a\u51734", attrs);
+        doc.insertString(tableObj2.getCellAt(4, 0).getStartPos(), "\u53d1\u6587\u673a\u51735", attrs);
+        long pStart21 = tableObj2.getCellAt(0, 0).getStartPos();
 
         bookmArkManager.addMark(pStart21, pStart21 + 5, "\u53d1\u6587\u673a\u51731" + uniqueId2, false, true, false);
-        long pStart22 = tableObj2.getCellAt(1, 0).getStartTime();
+        long pStart22 = tableObj2.getCellAt(1, 0).getStartPos();
         bookmArkManager.addMark(pStart22, pStart22 + 5, "\u53d1\u6587\u673a\u51732" + uniqueId2, false, true, false);
-        long pStart23 = tableObj2.getCellAt(2, 0).getStartTime();
+        long pStart23 = tableObj2.getCellAt(2, 0).getStartPos();
         bookmArkManager.addMark(pStart23, pStart23 + 5, "\u53d1\u6587\u673a\u51733" + uniqueId2, false, true, false);
-        long pStart24 = tableObj2.getCellAt(3, 0).getStartTime();
+        long pStart24 = tableObj2.getCellAt(3, 0).getStartPos();
         bookmArkManager.addMark(pStart24, pStart24 + 5, "\u53d1\u6587\u673a\u51734" + uniqueId2, false, true, false);
-        long pStart25 = tableObj2.getCellAt(4, 0).getStartTime();
+        long pStart25 = tableObj2.getCellAt(4, 0).getStartPos();
         bookmArkManager.addMark(pStart25, pStart25 + 5, "\u53d1\u6587\u673a\u51735" + uniqueId2, false, true, false);
 
-        doc.insertString(tableObj2.getCellAt(0, 1).getStartTime(), "\u6587\u4ef6", attrs);
-        long pStart27 = tableObj2.getCellAt(0, 1).getStartTime();
+        doc.insertString(tableObj2.getCellAt(0, 1).getStartPos(), "\u6587\u4ef6", attrs);
+        long pStart27 = tableObj2.getCellAt(0, 1).getStartPos();
         bookmArkManager.addMark(pStart27, pStart27 + 2, "\u6587\u4ef6" + uniqueId2, false, true, false);
         // Border side 1 on the merged right cell sets it apart from the names.
         tableObj2.getCellAt(0, 1).getStyle().setBorderSide(1);
@@ -465,7 +465,7 @@ public class DocHeaderTemplate {
         // Line spacing is set to 0 only for the shared right-hand cell, after the names were
         // formatted with the value carried over from earlier.
         fModel.setLineSpacing(attrs, 0);
-        doc.applyAttributes(tableObj2.getCellAt(0, 1).getStartTime(), 1, attrs);
+        doc.applyAttributes(tableObj2.getCellAt(0, 1).getStartPos(), 1, attrs);
 
         ((DocumentPane) editor).getLayoutService().getLayout().applyLayout(1, fModel, doc, tableObj2);
         editor.endUpdate();
@@ -540,12 +540,12 @@ public class DocHeaderTemplate {
 
         String uniqueId = String.valueOf(ShortPairTable.lookup(tableObj.getRangeAttr().getData(), 16048));
 
-        doc.insertString(tableObj.getCellAt(1, 0).getStartTime(), "\u53d1\u6587\u673a\u5173\u6587\u4ef6", attrs);
-        doc.applyAttributes(tableObj.getCellAt(1, 0).getStartTime(), 1, attrs);
-        doc.applyAttributes(tableObj.getCellAt(2, 0).getStartTime(), 1, attrs);
-        doc.applyAttributes(tableObj.getCellAt(3, 0).getStartTime(), 1, attrs);
+        doc.insertString(tableObj.getCellAt(1, 0).getStartPos(), "\u53d1\u6587\u673a\u5173\u6587\u4ef6", attrs);
+        doc.applyAttributes(tableObj.getCellAt(1, 0).getStartPos(), 1, attrs);
+        doc.applyAttributes(tableObj.getCellAt(2, 0).getStartPos(), 1, attrs);
+        doc.applyAttributes(tableObj.getCellAt(3, 0).getStartPos(), 1, attrs);
 
-        long pStart = tableObj.getCellAt(1, 0).getStartTime();
+        long pStart = tableObj.getCellAt(1, 0).getStartPos();
         long pEnd = pStart + 4;
         bookmArkManager.addMark(pStart, pEnd, "\u53d1\u6587\u673a\u5173" + uniqueId, false, true, false);
         bookmArkManager.addMark(pEnd, pEnd + 2, "\u6587\u4ef6" + uniqueId, false, true, false);
@@ -556,7 +556,7 @@ public class DocHeaderTemplate {
         fModel.setAsianFontName(attrs, "\u65b9\u6b63\u4eff\u5b8b_GBK");
         fModel.setSymbolFontName(attrs, "\u65b9\u6b63\u4eff\u5b8b_GBK");
 
-        long pStart1 = tableObj.getCellAt(0, 0).getStartTime();
+        long pStart1 = tableObj.getCellAt(0, 0).getStartPos();
 
         doc.insertString(pStart1, "\u4efd\u53f7", attrs);
 
@@ -574,9 +574,9 @@ public class DocHeaderTemplate {
         // Style id 1 is applied to the number row here. The signer variant uses style 3 instead.
         fModel.setStyleIndex(attrs, 1);
 
-        doc.applyAttributes(tableObj.getCellAt(4, 0).getStartTime(), 1, attrs);
+        doc.applyAttributes(tableObj.getCellAt(4, 0).getStartPos(), 1, attrs);
 
-        long pStart2 = tableObj.getCellAt(4, 0).getStartTime();
+        long pStart2 = tableObj.getCellAt(4, 0).getStartPos();
 
         // The offsets match the signer variant: 12 characters, with marks at [0,4), [5,7) and
         // [8,10) from the row start.
@@ -654,7 +654,7 @@ public class DocHeaderTemplate {
 
         String uniqueId = String.valueOf(ShortPairTable.lookup(tableObj.getRangeAttr().getData(), 16048));
 
-        long pStart1 = tableObj.getCellAt(0, 0).getStartTime();
+        long pStart1 = tableObj.getCellAt(0, 0).getStartPos();
 
         doc.insertString(pStart1, "\u4efd\u53f7", attrs);
 
@@ -671,9 +671,9 @@ public class DocHeaderTemplate {
         fModel.setSymbolFontName(attrs, "\u65b9\u6b63\u4eff\u5b8b_GBK");
         fModel.setStyleIndex(attrs, 1);
 
-        doc.applyAttributes(tableObj.getCellAt(4, 0).getStartTime(), 1, attrs);
+        doc.applyAttributes(tableObj.getCellAt(4, 0).getStartPos(), 1, attrs);
 
-        long pStart2 = tableObj.getCellAt(4, 0).getStartTime();
+        long pStart2 = tableObj.getCellAt(4, 0).getStartPos();
 
         doc.insertString(pStart2, "\u673a\u5173\u4ee3\u5b57\u3014\u5e74\u4efd\u3015\u5e8f\u53f7\u53f7", attrs);
         bookmArkManager.addMark(pStart2, pStart2 + 4, "\u673a\u5173\u4ee3\u5b57" + uniqueId, false, true, false);
@@ -683,7 +683,7 @@ public class DocHeaderTemplate {
         // nested table with the issuing agencies, placed in the title row
         int[] orders2 = new int[]{0, 2, 2, 2, 2};
         TableSpec spec2 = new TableSpec(5, 2, 0, 500, orders2);
-        editor.getCaret().setPosition(tableObj.getCellAt(1, 0).getStartTime());
+        editor.getCaret().setPosition(tableObj.getCellAt(1, 0).getStartPos());
         editor.getTableLayout().applyTableSpec(editor, spec2, false, false);
         ShapeNode tableObj2 = (ShapeNode) TableHelper.findTableContaining(doc, editor.getSelectionStart());
         tableObj2.mergeRange(editor, tableObj2.getCellAt(0, 1), tableObj2.getCellAt(1, 1));
@@ -709,29 +709,29 @@ public class DocHeaderTemplate {
 
         String uniqueId2 = String.valueOf(ShortPairTable.lookup(tableObj2.getRangeAttr().getData(), 16048));
 
-        doc.insertString(tableObj2.getCellAt(0, 0).getStartTime(), "\u53d1\u6587\u673a\u51731", attrs);
-        doc.insertString(tableObj2.getCellAt(1, 0).getStartTime(), "\u53d1\u6587\u673a\u51732", attrs);
-        doc.insertString(tableObj2.getCellAt(2, 0).getStartTime(), "\u53d1\u6587\u673a\u51733", attrs);
-        doc.insertString(tableObj2.getCellAt(3, 0).getStartTime(), "\u53d1\u6587\u673a\u51734", attrs);
-        doc.insertString(tableObj2.getCellAt(4, 0).getStartTime(), "\u53d1\u6587\u673a\u51735", attrs);
-        long pStart21 = tableObj2.getCellAt(0, 0).getStartTime();
+        doc.insertString(tableObj2.getCellAt(0, 0).getStartPos(), "\u53d1\u6587\u673a\u51731", attrs);
+        doc.insertString(tableObj2.getCellAt(1, 0).getStartPos(), "\u53d1\u6587\u673a\u51732", attrs);
+        doc.insertString(tableObj2.getCellAt(2, 0).getStartPos(), "\u53d1\u6587\u673a\u51733", attrs);
+        doc.insertString(tableObj2.getCellAt(3, 0).getStartPos(), "\u53d1\u6587\u673a\u51734", attrs);
+        doc.insertString(tableObj2.getCellAt(4, 0).getStartPos(), "\u53d1\u6587\u673a\u51735", attrs);
+        long pStart21 = tableObj2.getCellAt(0, 0).getStartPos();
         bookmArkManager.addMark(pStart21, pStart21 + 5, "\u53d1\u6587\u673a\u51731" + uniqueId2, false, true, false);
-        long pStart22 = tableObj2.getCellAt(1, 0).getStartTime();
+        long pStart22 = tableObj2.getCellAt(1, 0).getStartPos();
         bookmArkManager.addMark(pStart22, pStart22 + 5, "\u53d1\u6587\u673a\u51732" + uniqueId2, false, true, false);
-        long pStart23 = tableObj2.getCellAt(2, 0).getStartTime();
+        long pStart23 = tableObj2.getCellAt(2, 0).getStartPos();
         bookmArkManager.addMark(pStart23, pStart23 + 5, "\u53d1\u6587\u673a\u51733" + uniqueId2, false, true, false);
-        long pStart24 = tableObj2.getCellAt(3, 0).getStartTime();
+        long pStart24 = tableObj2.getCellAt(3, 0).getStartPos();
         bookmArkManager.addMark(pStart24, pStart24 + 5, "\u53d1\u6587\u673a\u51734" + uniqueId2, false, true, false);
-        long pStart25 = tableObj2.getCellAt(4, 0).getStartTime();
+        long pStart25 = tableObj2.getCellAt(4, 0).getStartPos();
         bookmArkManager.addMark(pStart25, pStart25 + 5, "\u53d1\u6587\u673a\u51735" + uniqueId2, false, true, false);
 
-        doc.insertString(tableObj2.getCellAt(0, 1).getStartTime(), "\u6587\u4ef6", attrs);
-        long pStart27 = tableObj2.getCellAt(0, 1).getStartTime();
+        doc.insertString(tableObj2.getCellAt(0, 1).getStartPos(), "\u6587\u4ef6", attrs);
+        long pStart27 = tableObj2.getCellAt(0, 1).getStartPos();
         bookmArkManager.addMark(pStart27, pStart27 + 2, "\u6587\u4ef6" + uniqueId2, false, true, false);
         tableObj2.getCellAt(0, 1).getStyle().setBorderSide(1);
 
         fModel.setLineSpacing(attrs, 0);
-        doc.applyAttributes(tableObj2.getCellAt(0, 1).getStartTime(), 1, attrs);
+        doc.applyAttributes(tableObj2.getCellAt(0, 1).getStartPos(), 1, attrs);
 
         ((DocumentPane) editor).getLayoutService().getLayout().applyLayout(1, fModel, doc, tableObj2);
         editor.endUpdate();
@@ -796,10 +796,10 @@ public class DocHeaderTemplate {
 
         String uniqueId = String.valueOf(ShortPairTable.lookup(tableObj.getRangeAttr().getData(), 16048));
 
-        long pStart = tableObj.getCellAt(0, 1).getStartTime();
+        long pStart = tableObj.getCellAt(0, 1).getStartPos();
         // The agency name is 6 characters, so the mark covers [0,6).
-        doc.insertString(tableObj.getCellAt(0, 1).getStartTime(), "\u53d1\u6587\u673a\u5173\u540d\u79f0", attrs);
-        doc.applyAttributes(tableObj.getCellAt(0, 1).getStartTime(), 1, attrs);
+        doc.insertString(tableObj.getCellAt(0, 1).getStartPos(), "\u53d1\u6587\u673a\u5173\u540d\u79f0", attrs);
+        doc.applyAttributes(tableObj.getCellAt(0, 1).getStartPos(), 1, attrs);
 
         bookmArkManager.addMark(pStart, pStart + 6, "\u53d1\u6587\u673a\u5173\u540d\u79f0" + uniqueId, false, true, false);
 
@@ -811,7 +811,7 @@ public class DocHeaderTemplate {
 
         // The copy-number block goes into row 2, column 1, and not into row 0 as in the other
         // headers. Row 0 here holds the agency name.
-        long pStart1 = tableObj.getCellAt(2, 1).getStartTime();
+        long pStart1 = tableObj.getCellAt(2, 1).getStartPos();
 
         doc.insertString(pStart1, "\u4efd\u53f7", attrs);
 
@@ -831,7 +831,7 @@ public class DocHeaderTemplate {
         // Style 2 is applied at the start of cell (2,2) before that cell's text is inserted. The
         // text itself, however, is inserted at pStart1 + 14, which is measured from the start of
         // cell (2,1).
-        doc.applyAttributes(tableObj.getCellAt(2, 2).getStartTime(), 1, attrs);
+        doc.applyAttributes(tableObj.getCellAt(2, 2).getStartPos(), 1, attrs);
         // pStart1 + 14 is one position past the 13-character block inserted above. The inserted
         // text is 6 + 1 + 2 + 1 + 2 + 2 = 14 characters, with marks at [14,20), [21,23) and
         // [24,26).
@@ -892,12 +892,12 @@ public class DocHeaderTemplate {
 
         String uniqueId = String.valueOf(ShortPairTable.lookup(tableObj.getRangeAttr().getData(), 16048));
 
-        long pStart3 = tableObj.getCellAt(1, 0).getStartTime();
+        long pStart3 = tableObj.getCellAt(1, 0).getStartPos();
         // The title is two 4-character parts, marked [0,4) and [4,8).
-        doc.insertString(tableObj.getCellAt(1, 0).getStartTime(), "\u4f1a\u8bae\u540d\u79f0\u4f1a\u8bae\u7eaa\u8981", attrs);
-        doc.applyAttributes(tableObj.getCellAt(1, 0).getStartTime(), 1, attrs);
-        doc.applyAttributes(tableObj.getCellAt(3, 0).getStartTime(), 1, attrs);
-        doc.applyAttributes(tableObj.getCellAt(4, 0).getStartTime(), 1, attrs);
+        doc.insertString(tableObj.getCellAt(1, 0).getStartPos(), "\u4f1a\u8bae\u540d\u79f0\u4f1a\u8bae\u7eaa\u8981", attrs);
+        doc.applyAttributes(tableObj.getCellAt(1, 0).getStartPos(), 1, attrs);
+        doc.applyAttributes(tableObj.getCellAt(3, 0).getStartPos(), 1, attrs);
+        doc.applyAttributes(tableObj.getCellAt(4, 0).getStartPos(), 1, attrs);
         bookmArkManager.addMark(pStart3, pStart3 + 4, "\u4f1a\u8bae\u540d\u79f0" + uniqueId, false, true, false);
         bookmArkManager.addMark(pStart3 + 4, pStart3 + 8, "\u4f1a\u8bae\u7eaa\u8981" + uniqueId, false, true, false);
 
@@ -907,7 +907,7 @@ public class DocHeaderTemplate {
         fModel.setAsianFontName(attrs, "\u65b9\u6b63\u4eff\u5b8b_GBK");
         fModel.setSymbolFontName(attrs, "\u65b9\u6b63\u4eff\u5b8b_GBK");
 
-        long pStart1 = tableObj.getCellAt(0, 0).getStartTime();
+        long pStart1 = tableObj.getCellAt(0, 0).getStartPos();
 
         doc.insertString(pStart1, "\u4efd\u53f7", attrs);
 
@@ -922,22 +922,22 @@ public class DocHeaderTemplate {
 
         fModel.setAsianFontName(attrs, "\u65b9\u6b63\u4eff\u5b8b_GBK");
         fModel.setSymbolFontName(attrs, "\u65b9\u6b63\u4eff\u5b8b_GBK");
-        long pStart2 = tableObj.getCellAt(3, 0).getStartTime();
+        long pStart2 = tableObj.getCellAt(3, 0).getStartPos();
 
         // Only the 2 characters at +2 are marked. This is the number slot between the opening
         // characters and the closing ones.
         doc.insertString(pStart2, "\uff08\u7b2c\u7f16\u53f7\u53f7\uff09", attrs);
         bookmArkManager.addMark(pStart2 + 2, pStart2 + 4, "\u7f16\u53f7" + uniqueId, false, true, false);
-        long pStart4 = tableObj.getCellAt(5, 0).getStartTime();
+        long pStart4 = tableObj.getCellAt(5, 0).getStartPos();
 
         doc.insertString(pStart4, "\u5355\u4f4d\u540d\u79f0", attrs);
         bookmArkManager.addMark(pStart4, pStart4 + 4, "\u5355\u4f4d\u540d\u79f0" + uniqueId, false, true, false);
 
         fModel.setStyleIndex(attrs, 0);
         fModel.setLineSpacing(attrs, 1);
-        doc.applyAttributes(tableObj.getCellAt(5, 0).getStartTime(), 1, attrs);
+        doc.applyAttributes(tableObj.getCellAt(5, 0).getStartPos(), 1, attrs);
 
-        long pStart5 = tableObj.getCellAt(5, 1).getStartTime();
+        long pStart5 = tableObj.getCellAt(5, 1).getStartPos();
 
         // The placeholder is 5 characters and is marked whole so it can be found and replaced.
         doc.insertString(pStart5, "\u8bf7\u8f93\u5165\u65e5\u671f", attrs);
@@ -948,7 +948,7 @@ public class DocHeaderTemplate {
         // was formatted with line spacing 1.
         fModel.setSpacingBefore(attrs, 1);
         fModel.setLineSpacing(attrs, 0);
-        doc.applyAttributes(tableObj.getCellAt(5, 1).getStartTime(), 1, attrs);
+        doc.applyAttributes(tableObj.getCellAt(5, 1).getStartPos(), 1, attrs);
         ((DocumentPane) editor).getLayoutService().getLayout().applyLayout(1, fModel, doc, tableObj);
         editor.endUpdate();
         editor.setActionName("\u63d2\u5165\u516c\u6587\u7248\u5934");
@@ -1004,11 +1004,11 @@ public class DocHeaderTemplate {
 
         String uniqueId = String.valueOf(ShortPairTable.lookup(tableObj.getRangeAttr().getData(), 16048));
 
-        long pStart3 = tableObj.getCellAt(1, 0).getStartTime();
+        long pStart3 = tableObj.getCellAt(1, 0).getStartPos();
         // The title is 6 + 4 characters: the name is marked [0,6) and the order word [6,10).
-        doc.insertString(tableObj.getCellAt(1, 0).getStartTime(), "\u53d1\u6587\u673a\u5173\u540d\u79f0\uff08\u547d\uff09\u4ee4", attrs);
-        doc.applyAttributes(tableObj.getCellAt(1, 0).getStartTime(), 1, attrs);
-        doc.applyAttributes(tableObj.getCellAt(4, 0).getStartTime(), 1, attrs);
+        doc.insertString(tableObj.getCellAt(1, 0).getStartPos(), "\u53d1\u6587\u673a\u5173\u540d\u79f0\uff08\u547d\uff09\u4ee4", attrs);
+        doc.applyAttributes(tableObj.getCellAt(1, 0).getStartPos(), 1, attrs);
+        doc.applyAttributes(tableObj.getCellAt(4, 0).getStartPos(), 1, attrs);
         bookmArkManager.addMark(pStart3, pStart3 + 6, "\u53d1\u6587\u673a\u5173\u540d\u79f0" + uniqueId, false, true, false);
         bookmArkManager.addMark(pStart3 + 6, pStart3 + 10, "\uff08\u547d\uff09\u4ee4" + uniqueId, false, true, false);
 
@@ -1016,7 +1016,7 @@ public class DocHeaderTemplate {
         fModel.setFontSize(attrs, 16.0f);
         fModel.setFontSizeCs(attrs, 16.0f);
 
-        long pStart5 = tableObj.getCellAt(4, 0).getStartTime();
+        long pStart5 = tableObj.getCellAt(4, 0).getStartPos();
         fModel.setAsianFontName(attrs, "\u65b9\u6b63\u4eff\u5b8b_GBK");
         fModel.setSymbolFontName(attrs, "\u65b9\u6b63\u4eff\u5b8b_GBK");
         // The mark covers the 2 characters at [1,3) between the first character and the final one.
@@ -1056,7 +1056,7 @@ public class DocHeaderTemplate {
 
         String uniqueId = String.valueOf(ShortPairTable.lookup(tableObj.getRangeAttr().getData(), 16048));
 
-        long pStart = tableObj.getCellAt(0, 0).getStartTime();
+        long pStart = tableObj.getCellAt(0, 0).getStartPos();
         doc.insertString(pStart, "\u6284\u9001\uff1a\u6284\u9001\u5355\u4f4d\uff0c\u6284\u9001\u5355\u4f4d\uff0c\u6284\u9001\u5355\u4f4d\uff0c\u6284\u9001\u5355\u4f4d\u3002", attrs);
         // The prefix before the first unit name is 3 characters. Four 4-character names with three
         // separators give 3 + 16 + 3 = 22, so the mark covers [3, 22) and leaves out the closing
@@ -1151,15 +1151,15 @@ public class DocHeaderTemplate {
 
         String uniqueId = String.valueOf(ShortPairTable.lookup(tableObj.getRangeAttr().getData(), 16048));
 
-        long pStart = tableObj.getCellAt(0, 0).getStartTime();
+        long pStart = tableObj.getCellAt(0, 0).getStartPos();
         doc.insertString(pStart, "\u6284\u9001\uff1a\u6284\u9001\u5355\u4f4d\u3002", attrs);
         // Same prefix of 3 characters, then one 4-character name, so the mark covers [3, 7).
         bookmArkManager.addMark(pStart + 3, pStart + 7, "\u6284\u9001\u5355\u4f4d" + String.valueOf(uniqueId), false, true, false);
 
-        long pStart2 = tableObj.getCellAt(1, 0).getStartTime();
+        long pStart2 = tableObj.getCellAt(1, 0).getStartPos();
         doc.insertString(pStart2, "\u5370\u53d1\u673a\u5173", attrs);
         bookmArkManager.addMark(pStart2, pStart2 + 4, "\u5370\u53d1\u673a\u5173" + String.valueOf(uniqueId), false, true, false);
-        long pStart3 = tableObj.getCellAt(1, 1).getStartTime();
+        long pStart3 = tableObj.getCellAt(1, 1).getStartPos();
         fModel.setStyleIndex(attrs, 2);
 
         doc.insertString(pStart3, "20  \u5e74 \u6708 \u65e5\u5370\u53d1\u3002", attrs);
@@ -1316,13 +1316,13 @@ public class DocHeaderTemplate {
         fModel.setStyleIndex(attrs2, 1);
 
 
-        doc.insertString(tableObj.getCellAt(0, 0).getStartTime(), line, c0Ref);
+        doc.insertString(tableObj.getCellAt(0, 0).getStartPos(), line, c0Ref);
 
-        doc.insertString(tableObj.getCellAt(0, 1).getStartTime(), "\u6587\u4ef6", c0Ref);
+        doc.insertString(tableObj.getCellAt(0, 1).getStartPos(), "\u6587\u4ef6", c0Ref);
         // Style id 1 is applied over the first lable characters of the stacked names, counted from
         // the cell start.
-        doc.applyAttributes(tableObj.getCellAt(0, 0).getStartTime(), lable, attrs1);
-        doc.applyAttributes(tableObj.getCellAt(0, 1).getStartTime(), 1, attrs2);
+        doc.applyAttributes(tableObj.getCellAt(0, 0).getStartPos(), lable, attrs1);
+        doc.applyAttributes(tableObj.getCellAt(0, 1).getStartPos(), 1, attrs2);
 
         ((DocumentPane) editor).getLayoutService().getLayout().applyLayout(1, fModel, doc, tableObj);
 
@@ -1367,7 +1367,7 @@ public class DocHeaderTemplate {
         // This operation runs on cell (0,0) with argument 2. Right after it, text is inserted into
         // cells (0,0) and (0,1), so a second cell must exist in row 0 by then, even though the
         // spec asked for one column.
-        AutoSumHelper.applyRangeOperation(editor, new long[]{tableObj.getCellAt(0, 0).getStartTime(), tableObj.getCellAt(0, 0).getEndTime()}, false, 1, 2);
+        AutoSumHelper.applyRangeOperation(editor, new long[]{tableObj.getCellAt(0, 0).getStartPos(), tableObj.getCellAt(0, 0).getEndPos()}, false, 1, 2);
         //format the content
         AttributeSet2 attrs = new AttributeSet2();
         AttrStyleManager fModel = (AttrStyleManager) doc.getStyleManager();
@@ -1379,10 +1379,10 @@ public class DocHeaderTemplate {
         fModel.setStyleIndex(attrs2, 2);
 
 
-        doc.insertString(tableObj.getCellAt(0, 0).getStartTime(), "\u673a\u5173\u4ee3\u5b57\u301420\u00d7\u00d7\u3015\u00d7\u53f7", c0Ref);
-        doc.insertString(tableObj.getCellAt(0, 1).getStartTime(), "\u7b7e\u53d1\u4eba\uff1a\u59d3\u540d1 \u59d3\u540d2", c1Ref);
-        doc.applyAttributes(tableObj.getCellAt(0, 0).getStartTime(), 1, attrs1);
-        doc.applyAttributes(tableObj.getCellAt(0, 1).getStartTime(), 1, attrs2);
+        doc.insertString(tableObj.getCellAt(0, 0).getStartPos(), "\u673a\u5173\u4ee3\u5b57\u301420\u00d7\u00d7\u3015\u00d7\u53f7", c0Ref);
+        doc.insertString(tableObj.getCellAt(0, 1).getStartPos(), "\u7b7e\u53d1\u4eba\uff1a\u59d3\u540d1 \u59d3\u540d2", c1Ref);
+        doc.applyAttributes(tableObj.getCellAt(0, 0).getStartPos(), 1, attrs1);
+        doc.applyAttributes(tableObj.getCellAt(0, 1).getStartPos(), 1, attrs2);
         ((DocumentPane) editor).getLayoutService().getLayout().applyLayout(1, fModel, doc, tableObj);
 
         fModel.setColor(attrs, blackColor);
@@ -1394,8 +1394,8 @@ public class DocHeaderTemplate {
         doc.formatRange(tableObj.getStartOffset(), tableObj.getEndOffset() - tableObj.getStartOffset(), attrs);
         // The order matters: the base format covers the whole table first, then the cell formats
         // with styles 0 and 2 are applied on top of it.
-        doc.formatRange(tableObj.getCellAt(0, 0).getStartTime(), tableObj.getCellAt(0, 0).getEndTime() - tableObj.getCellAt(0, 0).getStartTime(), attrs1);
-        doc.formatRange(tableObj.getCellAt(0, 1).getStartTime(), tableObj.getCellAt(0, 1).getEndTime() - tableObj.getCellAt(0, 1).getStartTime(), attrs2);
+        doc.formatRange(tableObj.getCellAt(0, 0).getStartPos(), tableObj.getCellAt(0, 0).getEndPos() - tableObj.getCellAt(0, 0).getStartPos(), attrs1);
+        doc.formatRange(tableObj.getCellAt(0, 1).getStartPos(), tableObj.getCellAt(0, 1).getEndPos() - tableObj.getCellAt(0, 1).getStartPos(), attrs2);
         editor.endUpdate();
         editor.setActionName("\u63d2\u5165\u516c\u6587\u7248\u5934");
     }
@@ -1429,8 +1429,8 @@ public class DocHeaderTemplate {
         AttrStyleManager fModel = (AttrStyleManager) doc.getStyleManager();
         fModel.setStyleIndex(attrs, 1);
 
-        doc.insertString(tableObj.getCellAt(0, 0).getStartTime(), "\u673a\u5173\u4ee3\u5b57\u301420\u00d7\u00d7\u3015\u00d7\u53f7", c0Ref);
-        doc.applyAttributes(tableObj.getCellAt(0, 0).getStartTime(), 1, attrs);
+        doc.insertString(tableObj.getCellAt(0, 0).getStartPos(), "\u673a\u5173\u4ee3\u5b57\u301420\u00d7\u00d7\u3015\u00d7\u53f7", c0Ref);
+        doc.applyAttributes(tableObj.getCellAt(0, 0).getStartPos(), 1, attrs);
 
         ((DocumentPane) editor).getLayoutService().getLayout().applyLayout(1, fModel, doc, tableObj);
 
@@ -1471,7 +1471,7 @@ public class DocHeaderTemplate {
         RangeEditor.updateGroupRange(tableObj, 0, 0);
         applyCellBorders(tableObj, true, editor);
         // The row-3 operation makes room for cell (3,1), where the signer text is inserted below.
-        AutoSumHelper.applyRangeOperation(editor, new long[]{tableObj.getCellAt(3, 0).getStartTime(), tableObj.getCellAt(3, 0).getEndTime()}, false, 1, 2);
+        AutoSumHelper.applyRangeOperation(editor, new long[]{tableObj.getCellAt(3, 0).getStartPos(), tableObj.getCellAt(3, 0).getEndPos()}, false, 1, 2);
         //format the content
         CellRef c0Ref = editor.getCellRef();
         AttributeSet2 attrs = new AttributeSet2();
@@ -1490,15 +1490,15 @@ public class DocHeaderTemplate {
         fModel.setStyleIndex(attrs3, 2);
 
         // This block holds three lines separated by newlines in one cell.
-        doc.insertString(tableObj.getCellAt(0, 0).getStartTime(), "000001\n\u00d7\u5bc6\u260510\u5e74\n\u7279\u6025", c0Ref);
-        doc.insertString(tableObj.getCellAt(1, 0).getStartTime(), "\u53d1\u6587\u673a\u5173\u6587\u4ef6", c1Ref);
-        doc.insertString(tableObj.getCellAt(3, 0).getStartTime(), "\u673a\u5173\u4ee3\u5b57\u301420\u00d7\u00d7\u3015\u00d7\u53f7", c2Ref);
+        doc.insertString(tableObj.getCellAt(0, 0).getStartPos(), "000001\n\u00d7\u5bc6\u260510\u5e74\n\u7279\u6025", c0Ref);
+        doc.insertString(tableObj.getCellAt(1, 0).getStartPos(), "\u53d1\u6587\u673a\u5173\u6587\u4ef6", c1Ref);
+        doc.insertString(tableObj.getCellAt(3, 0).getStartPos(), "\u673a\u5173\u4ee3\u5b57\u301420\u00d7\u00d7\u3015\u00d7\u53f7", c2Ref);
 
-        doc.insertString(tableObj.getCellAt(3, 1).getStartTime(), "\u7b7e\u53d1\u4eba\uff1a\u59d3\u540d1 \u59d3\u540d2", c3Ref);
+        doc.insertString(tableObj.getCellAt(3, 1).getStartPos(), "\u7b7e\u53d1\u4eba\uff1a\u59d3\u540d1 \u59d3\u540d2", c3Ref);
 
-        doc.applyAttributes(tableObj.getCellAt(1, 0).getStartTime(), 1, attrs1);
-        doc.applyAttributes(tableObj.getCellAt(3, 0).getStartTime(), 1, attrs2);
-        doc.applyAttributes(tableObj.getCellAt(3, 1).getStartTime(), 1, attrs3);
+        doc.applyAttributes(tableObj.getCellAt(1, 0).getStartPos(), 1, attrs1);
+        doc.applyAttributes(tableObj.getCellAt(3, 0).getStartPos(), 1, attrs2);
+        doc.applyAttributes(tableObj.getCellAt(3, 1).getStartPos(), 1, attrs3);
 
         fModel.setColor(attrs, blackColor);
         fModel.setFontSize(attrs, 16.0f);
@@ -1517,9 +1517,9 @@ public class DocHeaderTemplate {
         fModel2.setAsianFontName(attrs1, "\u65b9\u6b63\u5c0f\u6807\u5b8b_GBK");
         fModel2.setSymbolFontName(attrs1, "\u65b9\u6b63\u5c0f\u6807\u5b8b_GBK");
 
-        doc.formatRange(tableObj.getCellAt(1, 0).getStartTime(), tableObj.getCellAt(1, 0).getEndTime() - tableObj.getCellAt(1, 0).getStartTime(), attrs1);
-        doc.formatRange(tableObj.getCellAt(3, 0).getStartTime(), tableObj.getCellAt(3, 0).getEndTime() - tableObj.getCellAt(3, 0).getStartTime(), attrs2);
-        doc.formatRange(tableObj.getCellAt(3, 1).getStartTime(), tableObj.getCellAt(3, 1).getEndTime() - tableObj.getCellAt(3, 1).getStartTime(), attrs3);
+        doc.formatRange(tableObj.getCellAt(1, 0).getStartPos(), tableObj.getCellAt(1, 0).getEndPos() - tableObj.getCellAt(1, 0).getStartPos(), attrs1);
+        doc.formatRange(tableObj.getCellAt(3, 0).getStartPos(), tableObj.getCellAt(3, 0).getEndPos() - tableObj.getCellAt(3, 0).getStartPos(), attrs2);
+        doc.formatRange(tableObj.getCellAt(3, 1).getStartPos(), tableObj.getCellAt(3, 1).getEndPos() - tableObj.getCellAt(3, 1).getStartPos(), attrs3);
 
         editor.endUpdate();
         editor.setActionName("\u63d2\u5165\u516c\u6587\u7248\u5934");
@@ -1561,12 +1561,12 @@ public class DocHeaderTemplate {
 
         // Same layout without the signer. Only rows 0, 1 and 3 get text, and row 3 takes style 1
         // instead of 0.
-        doc.insertString(tableObj.getCellAt(0, 0).getStartTime(), "000001\n\u00d7\u5bc6\u260510\u5e74\n\u7279\u6025", c0Ref);
-        doc.insertString(tableObj.getCellAt(1, 0).getStartTime(), "\u53d1\u6587\u673a\u5173\u6587\u4ef6", c1Ref);
-        doc.insertString(tableObj.getCellAt(3, 0).getStartTime(), "\u673a\u5173\u4ee3\u5b57\u301420\u00d7\u00d7\u3015\u00d7\u53f7", c2Ref);
+        doc.insertString(tableObj.getCellAt(0, 0).getStartPos(), "000001\n\u00d7\u5bc6\u260510\u5e74\n\u7279\u6025", c0Ref);
+        doc.insertString(tableObj.getCellAt(1, 0).getStartPos(), "\u53d1\u6587\u673a\u5173\u6587\u4ef6", c1Ref);
+        doc.insertString(tableObj.getCellAt(3, 0).getStartPos(), "\u673a\u5173\u4ee3\u5b57\u301420\u00d7\u00d7\u3015\u00d7\u53f7", c2Ref);
 
-        doc.applyAttributes(tableObj.getCellAt(1, 0).getStartTime(), 1, attrs1);
-        doc.applyAttributes(tableObj.getCellAt(3, 0).getStartTime(), 1, attrs2);
+        doc.applyAttributes(tableObj.getCellAt(1, 0).getStartPos(), 1, attrs1);
+        doc.applyAttributes(tableObj.getCellAt(3, 0).getStartPos(), 1, attrs2);
 
         fModel.setColor(attrs, blackColor);
         fModel.setFontSize(attrs, 16.0f);
@@ -1582,8 +1582,8 @@ public class DocHeaderTemplate {
         fModel2.setAsianFontName(attrs1, "\u65b9\u6b63\u5c0f\u6807\u5b8b_GBK");
         fModel2.setSymbolFontName(attrs1, "\u65b9\u6b63\u5c0f\u6807\u5b8b_GBK");
 
-        doc.formatRange(tableObj.getCellAt(1, 0).getStartTime(), tableObj.getCellAt(1, 0).getEndTime() - tableObj.getCellAt(1, 0).getStartTime(), attrs1);
-        doc.formatRange(tableObj.getCellAt(3, 0).getStartTime(), tableObj.getCellAt(3, 0).getEndTime() - tableObj.getCellAt(3, 0).getStartTime(), attrs2);
+        doc.formatRange(tableObj.getCellAt(1, 0).getStartPos(), tableObj.getCellAt(1, 0).getEndPos() - tableObj.getCellAt(1, 0).getStartPos(), attrs1);
+        doc.formatRange(tableObj.getCellAt(3, 0).getStartPos(), tableObj.getCellAt(3, 0).getEndPos() - tableObj.getCellAt(3, 0).getStartPos(), attrs2);
 
         editor.endUpdate();
         editor.setActionName("\u63d2\u5165\u516c\u6587\u7248\u5934");
@@ -1631,9 +1631,9 @@ public class DocHeaderTemplate {
                 fMode2l_1_0.setStyleIndex(attrs2_1_0, 2);
                 // The seal line is 5 + 2 + 1 = 8 characters including its newline, so +8 is the
                 // first character of the date line. Style 2 is applied there.
-                doc.insertString(tableObj1.getCellAt(0, 1).getStartTime(), "\u53d1\u6587\u673a\u51731\u5370\u7ae0\n20  \u5e74 \u6708 \u65e5", c1_0Ref);
-                doc.applyAttributes(tableObj1.getCellAt(0, 1).getStartTime(), 1, attrs_1_0);
-                doc.applyAttributes(tableObj1.getCellAt(0, 1).getStartTime() + 8, 1, attrs2_1_0);
+                doc.insertString(tableObj1.getCellAt(0, 1).getStartPos(), "\u53d1\u6587\u673a\u51731\u5370\u7ae0\n20  \u5e74 \u6708 \u65e5", c1_0Ref);
+                doc.applyAttributes(tableObj1.getCellAt(0, 1).getStartPos(), 1, attrs_1_0);
+                doc.applyAttributes(tableObj1.getCellAt(0, 1).getStartPos() + 8, 1, attrs2_1_0);
                 fModel_1_0.setColor(attrs_1_0, blackColor);
                 fModel_1_0.setFontSize(attrs_1_0, 16.0f);
                 fModel_1_0.setFontSizeCs(attrs_1_0, 16.0f);
@@ -1675,11 +1675,11 @@ public class DocHeaderTemplate {
                 fMode2l_1_1.setStyleIndex(attrs2_1_1, 2);
                 // Each seal cell except the last ends in a newline with no date. Only the last
                 // seal gets the date line, at offset +8 of its cell.
-                doc.insertString(tableObj2.getCellAt(0, 1).getStartTime(), "\u53d1\u6587\u673a\u51731\u5370\u7ae0\n", c1_1Ref);
-                doc.insertString(tableObj2.getCellAt(0, 2).getStartTime(), "\u53d1\u6587\u673a\u51732\u5370\u7ae0\n20  \u5e74 \u6708 \u65e5", c1_1Ref);
-                doc.applyAttributes(tableObj2.getCellAt(0, 1).getStartTime(), 1, attrs_1_1);
-                doc.applyAttributes(tableObj2.getCellAt(0, 2).getStartTime(), 1, attrs_1_1);
-                doc.applyAttributes(tableObj2.getCellAt(0, 2).getStartTime() + 8, 1, attrs2_1_1);
+                doc.insertString(tableObj2.getCellAt(0, 1).getStartPos(), "\u53d1\u6587\u673a\u51731\u5370\u7ae0\n", c1_1Ref);
+                doc.insertString(tableObj2.getCellAt(0, 2).getStartPos(), "\u53d1\u6587\u673a\u51732\u5370\u7ae0\n20  \u5e74 \u6708 \u65e5", c1_1Ref);
+                doc.applyAttributes(tableObj2.getCellAt(0, 1).getStartPos(), 1, attrs_1_1);
+                doc.applyAttributes(tableObj2.getCellAt(0, 2).getStartPos(), 1, attrs_1_1);
+                doc.applyAttributes(tableObj2.getCellAt(0, 2).getStartPos() + 8, 1, attrs2_1_1);
                 fModel_1_1.setColor(attrs_1_1, blackColor);
                 fModel_1_1.setFontSize(attrs_1_1, 16.0f);
                 fModel_1_1.setFontSizeCs(attrs_1_1, 16.0f);
@@ -1715,14 +1715,14 @@ public class DocHeaderTemplate {
                 AttrStyleManager fMode2l_1_2 = (AttrStyleManager) doc.getStyleManager();
                 fMode2l_1_2.setStyleIndex(attrs2_1_2, 2);
 
-                doc.insertString(tableObj3.getCellAt(0, 0).getStartTime(), "\u53d1\u6587\u673a\u51731\u5370\u7ae0\n", c1_2Ref);
-                doc.insertString(tableObj3.getCellAt(0, 1).getStartTime(), "\u53d1\u6587\u673a\u51732\u5370\u7ae0\n", c1_2Ref);
-                doc.insertString(tableObj3.getCellAt(0, 2).getStartTime(), "\u53d1\u6587\u673a\u51733\u5370\u7ae0\n20  \u5e74 \u6708 \u65e5", c1_2Ref);
+                doc.insertString(tableObj3.getCellAt(0, 0).getStartPos(), "\u53d1\u6587\u673a\u51731\u5370\u7ae0\n", c1_2Ref);
+                doc.insertString(tableObj3.getCellAt(0, 1).getStartPos(), "\u53d1\u6587\u673a\u51732\u5370\u7ae0\n", c1_2Ref);
+                doc.insertString(tableObj3.getCellAt(0, 2).getStartPos(), "\u53d1\u6587\u673a\u51733\u5370\u7ae0\n20  \u5e74 \u6708 \u65e5", c1_2Ref);
 
-                doc.applyAttributes(tableObj3.getCellAt(0, 0).getStartTime(), 1, attrs_1_2);
-                doc.applyAttributes(tableObj3.getCellAt(0, 1).getStartTime(), 1, attrs_1_2);
-                doc.applyAttributes(tableObj3.getCellAt(0, 2).getStartTime(), 1, attrs_1_2);
-                doc.applyAttributes(tableObj3.getCellAt(0, 2).getStartTime() + 8, 1, attrs2_1_2);
+                doc.applyAttributes(tableObj3.getCellAt(0, 0).getStartPos(), 1, attrs_1_2);
+                doc.applyAttributes(tableObj3.getCellAt(0, 1).getStartPos(), 1, attrs_1_2);
+                doc.applyAttributes(tableObj3.getCellAt(0, 2).getStartPos(), 1, attrs_1_2);
+                doc.applyAttributes(tableObj3.getCellAt(0, 2).getStartPos() + 8, 1, attrs2_1_2);
                 fModel_1_2.setColor(attrs_1_2, blackColor);
                 fModel_1_2.setFontSize(attrs_1_2, 16.0f);
                 fModel_1_2.setFontSizeCs(attrs_1_2, 16.0f);
@@ -1763,15 +1763,15 @@ public class DocHeaderTemplate {
                 AttributeSet2 attrs2_2_1 = new AttributeSet2();
                 AttrStyleManager fMode2l_2_1 = (AttrStyleManager) doc.getStyleManager();
                 fMode2l_2_1.setStyleIndex(attrs2_2_1, 2);
-                doc.insertString(tableObj4.getCellAt(0, 1).getStartTime(), "\u53d1\u6587\u673a\u51731\u5370\u7ae0\n", c2_1Ref);
-                doc.insertString(tableObj4.getCellAt(0, 2).getStartTime(), "\u53d1\u6587\u673a\u51732\u5370\u7ae0\n", c2_1Ref);
-                doc.insertString(tableObj4.getCellAt(1, 1).getStartTime(), "\u53d1\u6587\u673a\u51733\u5370\u7ae0\n", c2_1Ref);
-                doc.insertString(tableObj4.getCellAt(1, 2).getStartTime(), "\u53d1\u6587\u673a\u51734\u5370\u7ae0\n20  \u5e74 \u6708 \u65e5", c2_1Ref);
-                doc.applyAttributes(tableObj4.getCellAt(0, 1).getStartTime(), 1, attrs_2_1);
-                doc.applyAttributes(tableObj4.getCellAt(0, 2).getStartTime(), 1, attrs_2_1);
-                doc.applyAttributes(tableObj4.getCellAt(1, 1).getStartTime(), 1, attrs_2_1);
-                doc.applyAttributes(tableObj4.getCellAt(1, 2).getStartTime(), 1, attrs_2_1);
-                doc.applyAttributes(tableObj4.getCellAt(1, 2).getStartTime() + 8, 1, attrs2_2_1);
+                doc.insertString(tableObj4.getCellAt(0, 1).getStartPos(), "\u53d1\u6587\u673a\u51731\u5370\u7ae0\n", c2_1Ref);
+                doc.insertString(tableObj4.getCellAt(0, 2).getStartPos(), "\u53d1\u6587\u673a\u51732\u5370\u7ae0\n", c2_1Ref);
+                doc.insertString(tableObj4.getCellAt(1, 1).getStartPos(), "\u53d1\u6587\u673a\u51733\u5370\u7ae0\n", c2_1Ref);
+                doc.insertString(tableObj4.getCellAt(1, 2).getStartPos(), "\u53d1\u6587\u673a\u51734\u5370\u7ae0\n20  \u5e74 \u6708 \u65e5", c2_1Ref);
+                doc.applyAttributes(tableObj4.getCellAt(0, 1).getStartPos(), 1, attrs_2_1);
+                doc.applyAttributes(tableObj4.getCellAt(0, 2).getStartPos(), 1, attrs_2_1);
+                doc.applyAttributes(tableObj4.getCellAt(1, 1).getStartPos(), 1, attrs_2_1);
+                doc.applyAttributes(tableObj4.getCellAt(1, 2).getStartPos(), 1, attrs_2_1);
+                doc.applyAttributes(tableObj4.getCellAt(1, 2).getStartPos() + 8, 1, attrs2_2_1);
                 fModel_2_1.setColor(attrs_2_1, blackColor);
                 fModel_2_1.setFontSize(attrs_2_1, 16.0f);
                 fModel_2_1.setFontSizeCs(attrs_2_1, 16.0f);
@@ -1794,7 +1794,7 @@ public class DocHeaderTemplate {
                 for (int i = 0; i < 2; i++) {
                     // Row 0 gets argument 3 and row 1 gets argument 2. This matches the three and
                     // two seal cells that are addressed below.
-                    AutoSumHelper.applyRangeOperation(editor, new long[]{tableObj5.getCellAt(i, 0).getStartTime(), tableObj5.getCellAt(i, 0).getEndTime()}, false, 1, 3 - i);
+                    AutoSumHelper.applyRangeOperation(editor, new long[]{tableObj5.getCellAt(i, 0).getStartPos(), tableObj5.getCellAt(i, 0).getEndPos()}, false, 1, 3 - i);
                 }
 
                 tableObj5.getCellAt(0, 0).getStyle().setWidth(lable1);
@@ -1824,17 +1824,17 @@ public class DocHeaderTemplate {
                 // The date style id is set on attrs2_2_2 through fModel_2_2. All these locals come
                 // from the same doc.getStyleManager() call.
                 fModel_2_2.setStyleIndex(attrs2_2_2, 2);
-                doc.insertString(tableObj5.getCellAt(0, 0).getStartTime(), "\u53d1\u6587\u673a\u51731\u5370\u7ae0\n", c2_2Ref);
-                doc.insertString(tableObj5.getCellAt(0, 1).getStartTime(), "\u53d1\u6587\u673a\u51732\u5370\u7ae0\n", c2_2Ref);
-                doc.insertString(tableObj5.getCellAt(0, 2).getStartTime(), "\u53d1\u6587\u673a\u51733\u5370\u7ae0\n", c2_2Ref);
-                doc.insertString(tableObj5.getCellAt(1, 0).getStartTime(), "\u53d1\u6587\u673a\u51734\u5370\u7ae0\n", c2_2Ref);
-                doc.insertString(tableObj5.getCellAt(1, 1).getStartTime(), "\u53d1\u6587\u673a\u51735\u5370\u7ae0\n20  \u5e74 \u6708 \u65e5", c2_2Ref);
-                doc.applyAttributes(tableObj5.getCellAt(0, 0).getStartTime(), 1, attrs_2_2);
-                doc.applyAttributes(tableObj5.getCellAt(0, 1).getStartTime(), 1, attrs_2_2);
-                doc.applyAttributes(tableObj5.getCellAt(0, 2).getStartTime(), 1, attrs_2_2);
-                doc.applyAttributes(tableObj5.getCellAt(1, 0).getStartTime(), 1, attrs_2_2);
-                doc.applyAttributes(tableObj5.getCellAt(1, 1).getStartTime(), 1, attrs_2_2);
-                doc.applyAttributes(tableObj5.getCellAt(1, 1).getStartTime() + 8, 1, attrs2_2_2);
+                doc.insertString(tableObj5.getCellAt(0, 0).getStartPos(), "\u53d1\u6587\u673a\u51731\u5370\u7ae0\n", c2_2Ref);
+                doc.insertString(tableObj5.getCellAt(0, 1).getStartPos(), "\u53d1\u6587\u673a\u51732\u5370\u7ae0\n", c2_2Ref);
+                doc.insertString(tableObj5.getCellAt(0, 2).getStartPos(), "\u53d1\u6587\u673a\u51733\u5370\u7ae0\n", c2_2Ref);
+                doc.insertString(tableObj5.getCellAt(1, 0).getStartPos(), "\u53d1\u6587\u673a\u51734\u5370\u7ae0\n", c2_2Ref);
+                doc.insertString(tableObj5.getCellAt(1, 1).getStartPos(), "\u53d1\u6587\u673a\u51735\u5370\u7ae0\n20  \u5e74 \u6708 \u65e5", c2_2Ref);
+                doc.applyAttributes(tableObj5.getCellAt(0, 0).getStartPos(), 1, attrs_2_2);
+                doc.applyAttributes(tableObj5.getCellAt(0, 1).getStartPos(), 1, attrs_2_2);
+                doc.applyAttributes(tableObj5.getCellAt(0, 2).getStartPos(), 1, attrs_2_2);
+                doc.applyAttributes(tableObj5.getCellAt(1, 0).getStartPos(), 1, attrs_2_2);
+                doc.applyAttributes(tableObj5.getCellAt(1, 1).getStartPos(), 1, attrs_2_2);
+                doc.applyAttributes(tableObj5.getCellAt(1, 1).getStartPos() + 8, 1, attrs2_2_2);
                 fModel_2_2.setColor(attrs_2_2, blackColor);
                 fModel_2_2.setFontSize(attrs_2_2, 16.0f);
                 fModel_2_2.setFontSizeCs(attrs_2_2, 16.0f);
@@ -1887,7 +1887,7 @@ public class DocHeaderTemplate {
         for (int i = 0; i < situ; i++) {
             // Each signer row gets argument 3 from this operation before the loop below addresses
             // columns 1 and 2.
-            AutoSumHelper.applyRangeOperation(editor, new long[]{tableObj.getCellAt(i, 0).getStartTime(), tableObj.getCellAt(i, 0).getEndTime()}, false, 1, 3);
+            AutoSumHelper.applyRangeOperation(editor, new long[]{tableObj.getCellAt(i, 0).getStartPos(), tableObj.getCellAt(i, 0).getEndPos()}, false, 1, 3);
         }
         for (int i = 0; i < situ; i++) {
             tableObj.getCellAt(i, 0).getStyle().setWidth(toFill1);
@@ -1919,14 +1919,14 @@ public class DocHeaderTemplate {
             // The leading spaces in these literals position the text inside its cell. The text is
             // inserted per row, then style 0 is applied to the title cell and style 1 to the name
             // cell.
-            doc.insertString(tableObj.getCellAt(i, 0).getStartTime(), "                      \u7b7e\u53d1\u4eba\u804c\u52a1  ", c1_0Ref);
-            doc.insertString(tableObj.getCellAt(i, 1).getStartTime(), "\u7b7e\u540d\u7ae0", c1_0Ref);
-            doc.applyAttributes(tableObj.getCellAt(i, 0).getStartTime(), 1, attrs_1_0);
-            doc.applyAttributes(tableObj.getCellAt(i, 1).getStartTime(), 1, attrs_1_1);
+            doc.insertString(tableObj.getCellAt(i, 0).getStartPos(), "                      \u7b7e\u53d1\u4eba\u804c\u52a1  ", c1_0Ref);
+            doc.insertString(tableObj.getCellAt(i, 1).getStartPos(), "\u7b7e\u540d\u7ae0", c1_0Ref);
+            doc.applyAttributes(tableObj.getCellAt(i, 0).getStartPos(), 1, attrs_1_0);
+            doc.applyAttributes(tableObj.getCellAt(i, 1).getStartPos(), 1, attrs_1_1);
         }
         // The date row uses the same cell ref and style 0 as the signer titles.
-        doc.insertString(tableObj.getCellAt(situ, 0).getStartTime(), "                                20   \u5e74  \u6708  \u65e5", c1_0Ref);
-        doc.applyAttributes(tableObj.getCellAt(situ, 0).getStartTime(), 1, attrs_1_0);
+        doc.insertString(tableObj.getCellAt(situ, 0).getStartPos(), "                                20   \u5e74  \u6708  \u65e5", c1_0Ref);
+        doc.applyAttributes(tableObj.getCellAt(situ, 0).getStartPos(), 1, attrs_1_0);
 
         fModel_1_0.setColor(attrs_1_0, blackColor);
         fModel_1_0.setFontSize(attrs_1_0, 16.0f);

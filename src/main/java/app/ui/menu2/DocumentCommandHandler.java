@@ -169,7 +169,7 @@ public class DocumentCommandHandler extends ViewMenuActions implements
             RulerView dfc = (RulerView) EditorHelper
                     .getParentLayout(editor);
             if (dfc != null) {
-                int[] points = dfc.computeRange(sheetView.getActiveRange(), sheetView
+                int[] points = dfc.computeRange(sheetView.getSelectedRanges(), sheetView
                         .getActiveRangeFor(null));
                 PrintJobDialog dlg = (PrintJobDialog) ReflectUtil
                         .newInstanceWithArgs("g.a4.f.b.h",

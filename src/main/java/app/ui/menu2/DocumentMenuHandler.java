@@ -435,11 +435,11 @@ public class DocumentMenuHandler extends ChatMenuActions implements DocumentCont
             if (paramsGroup != null) {
                 // The source document is opened only if it is not already open, then looked up
                 // again, because openSource may fail and leave it null.
-                if (null == mainControl.getDocumentManager().findDocument(paramsGroup.getPath())) {
+                if (null == mainControl.getDocumentManager().findBinder(paramsGroup.getPath())) {
                     MailMergeController.openSource(mainControl, paramsGroup);
                 }
                 Document2 doc3 = null;
-                doc3 = mainControl.getDocumentManager().findDocument(paramsGroup.getPath());
+                doc3 = mainControl.getDocumentManager().findBinder(paramsGroup.getPath());
                 if (doc3 != null && doc3.getLinkedData() != null && null != MailMergeController.findSource(mainControl, paramsGroup)) {
                     ActionInfo[] movie = mainControl.getWorkspace().getActions(doc3, 0, null);
                     boolean noAction = movie == null || movie.length == 0;
@@ -583,7 +583,7 @@ public class DocumentMenuHandler extends ChatMenuActions implements DocumentCont
         // The source model is captured before switchMode and convert, because after the conversion
         // the active view is no longer a DocumentPanel.
         DocumentPanel pnl = (DocumentPanel) mainControl.getActiveView();
-        DocumentModel doc = pnl.getEditor().getDocument();
+        DocumentModel doc = pnl.getCurrentEditor().getDocument();
         mainControl.getModeBar().switchMode(2);
         if (mainControl.getFileManager().convert(mainControl.getDocumentManager().getActiveDocument(), null, 2, 0, false) == null) {
             return;
@@ -603,7 +603,7 @@ public class DocumentMenuHandler extends ChatMenuActions implements DocumentCont
         // replaces the view.
         if (null == src) {
             DocumentPanel pnl = (DocumentPanel) mainControl.getActiveView();
-            DocumentModel doc = pnl.getEditor().getDocument();
+            DocumentModel doc = pnl.getCurrentEditor().getDocument();
             src = doc;
         }
         mainControl.getModeBar().switchMode(2);

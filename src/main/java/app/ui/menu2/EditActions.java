@@ -758,7 +758,7 @@ public class EditActions extends DocumentMenuActions implements DocumentControll
 				}
 				folNavigator.searchActive = false;
 				mainControl.contentPane.revalidate();
-				mainControl.getActionManager().setSelected(
+				mainControl.getActionManager().setSelectedFlag(
 						1136, true);
 			}
 			return true;
@@ -777,7 +777,7 @@ public class EditActions extends DocumentMenuActions implements DocumentControll
 		CallbackHandler viewMode = mainControl.getCurrentView();
 		if (viewMode instanceof DocumentPanel) {
 			TextEditor editor = ((DocumentPanel) viewMode)
-					.getEditor();
+					.getCurrentEditor();
 			DocumentModel doc = editor.getDocument();
 			FormatController format = (FormatController) editor
 					.getActionHandler();
@@ -840,8 +840,8 @@ public class EditActions extends DocumentMenuActions implements DocumentControll
 						n = cellFormat.getLevel(pos);
 						cellFormat.setFlag(newSet, b);
 						cellFormat.setLevel(newSet, n);
-						doc.setAttributes(ms, me - ms, oldSet);
-						doc.setAttributes(ms, me - ms, newSet);
+						doc.applyAttributes(ms, me - ms, oldSet);
+						doc.applyAttributes(ms, me - ms, newSet);
 					}
 				} else {
 					TextContent content = (TextContent) eles[0].getDataByPointer();
@@ -891,21 +891,21 @@ public class EditActions extends DocumentMenuActions implements DocumentControll
 					CellRef pos = doc.getParagraphElement(ms).getCellRef();
 					b = cellFormat.getFlag(pos);
 					n = cellFormat.getLevel(pos);
-					doc.setAttributes(ms, me - ms, oldSet);
+					doc.applyAttributes(ms, me - ms, oldSet);
 
 					// When the range runs past the end of the first paragraph, the tail from that
 					// end is written with newSet before the flag and level are set. Only the first
 					// paragraph's span then gets the copied flag and level.
 					if (doc.getParagraphEnd(ms) + 1 < me) {
 						long caretIdx = doc.getParagraphEnd(ms);
-						doc.setAttributes(caretIdx, me - caretIdx, newSet);
+						doc.applyAttributes(caretIdx, me - caretIdx, newSet);
 						cellFormat.setFlag(newSet, b);
 						cellFormat.setLevel(newSet, n);
-						doc.setAttributes(ms, caretIdx - ms, newSet);
+						doc.applyAttributes(ms, caretIdx - ms, newSet);
 					} else {
 						cellFormat.setFlag(newSet, b);
 						cellFormat.setLevel(newSet, n);
-						doc.setAttributes(ms, me - ms, newSet);
+						doc.applyAttributes(ms, me - ms, newSet);
 					}
 				}
 			} else {
@@ -932,8 +932,8 @@ public class EditActions extends DocumentMenuActions implements DocumentControll
 								n = cellFormat.getLevel(pos);
 								cellFormat.setFlag(newSet, b);
 								cellFormat.setLevel(newSet, n);
-								doc.setAttributes(ms, me - ms, oldSet);
-								doc.setAttributes(ms, me - ms, newSet);
+								doc.applyAttributes(ms, me - ms, oldSet);
+								doc.applyAttributes(ms, me - ms, newSet);
 							}
 						}
 					} else {
@@ -950,8 +950,8 @@ public class EditActions extends DocumentMenuActions implements DocumentControll
 							n = cellFormat.getLevel(pos);
 							cellFormat.setFlag(newSet, b);
 							cellFormat.setLevel(newSet, n);
-							doc.setAttributes(ms, me - ms, oldSet);
-							doc.setAttributes(ms, me - ms, newSet);
+							doc.applyAttributes(ms, me - ms, oldSet);
+							doc.applyAttributes(ms, me - ms, newSet);
 						}
 					}
 				}

@@ -130,7 +130,7 @@ public class FrameEdge extends FormatCommandHandler {
     public void ungroupObjects() {
         CallbackHandler handler = mainControl.getCurrentPanel();
         if (handler instanceof DocumentPanel) {
-            TextEditor editor = ((DocumentPanel) handler).getEditor();
+            TextEditor editor = ((DocumentPanel) handler).getCurrentEditor();
             editor.getShapeMediator().setUnGroup();
             editor.repaint();
         }
@@ -140,7 +140,7 @@ public class FrameEdge extends FormatCommandHandler {
     public void groupObjects() {
         CallbackHandler handler = mainControl.getCurrentPanel();
         if (handler instanceof DocumentPanel) {
-            TextEditor editor = ((DocumentPanel) handler).getEditor();
+            TextEditor editor = ((DocumentPanel) handler).getCurrentEditor();
             editor.getShapeMediator().setGroup();
             editor.repaint();
         }
@@ -153,7 +153,7 @@ public class FrameEdge extends FormatCommandHandler {
         }
         CallbackHandler panel = mainControl.getCurrentPanel();
         if (panel instanceof DocumentPanel) {
-            TextEditor editor = ((DocumentPanel) panel).getEditor();
+            TextEditor editor = ((DocumentPanel) panel).getCurrentEditor();
             DocumentModel model = editor.getDocument();
             long selStart = editor.getSelectionStart();
             long selEnd = editor.getSelectionEnd();
@@ -2173,7 +2173,7 @@ public class FrameEdge extends FormatCommandHandler {
         if (!(panel instanceof DocumentPanel)) {
             return;
         }
-        TextEditor editor = ((DocumentPanel) panel).getEditor();
+        TextEditor editor = ((DocumentPanel) panel).getCurrentEditor();
         long[] range = editor.getSelectionArray();
         long curPos = range[2];
         long eePos = range[3];
@@ -2783,7 +2783,7 @@ public class FrameEdge extends FormatCommandHandler {
                     model.setRevisionMode(false);
                 }
                 long contentEnd = content.getEndOffset();
-                model.remove(contentEnd - (contentEnd == model.getStoryEnd(contentEnd) ? 2 : 1), 1L);
+                model.remove(contentEnd - (contentEnd == model.getAreaEnd(contentEnd) ? 2 : 1), 1L);
                 model.setRevisionMode(revisionMode);
             }
             boolean inTableCell = false;
@@ -2807,12 +2807,12 @@ public class FrameEdge extends FormatCommandHandler {
                     AttributeWriter.put(lastAttr, -10, -2147483148);
                     AttributeWriter.put(lastAttr, 16747, -2147483148);
                 }
-                model.setParagraphAttributes(model.getStoryEnd(textStart) - 1L, 1L, lastAttr);
+                model.setParagraphAttributes(model.getAreaEnd(textStart) - 1L, 1L, lastAttr);
             }
             model.applyAttributes(content.getRun().getEnd(model) - 1L, 1L, textAttr);
             if (inField && txt.endsWith("\r")) {
                 long contentEnd = content.getEndOffset();
-                model.remove(contentEnd - (contentEnd == model.getStoryEnd(contentEnd) ? 1 : 0), 1L);
+                model.remove(contentEnd - (contentEnd == model.getAreaEnd(contentEnd) ? 1 : 0), 1L);
             }
             content.refresh();
             ShapeViewUtil.ensureVisible(cobj, view);

@@ -1246,7 +1246,7 @@ public class InsertMenuHandler extends InsertMenuActions implements DocumentCont
                AttributeSet2 pageAttributes = new AttributeSet2();
                document.getAttributeManager().setName(pageAttributes, "目录页");
                document.getAttributeManager().setType(pageAttributes, 2);
-               document.setAttributes(offset, endOffset - offset, pageAttributes);
+               document.applyAttributes(offset, endOffset - offset, pageAttributes);
                caretOffset = endOffset;
                // A temporary mark tracks the caret offset across ContentControls.updateAt, which
                // may shift text. The mark is removed once its updated offset has been read.
@@ -1614,7 +1614,7 @@ public class InsertMenuHandler extends InsertMenuActions implements DocumentCont
             TextEditor target = EditorHelper.getEditorRegistry().getEditor(document);
             DocumentHandle handle = EditorHelper.getHandle(target);
             if (handle != null) {
-               target = handle.getEditor();
+               target = handle.getCurrentEditor();
             }
 
             target.getController().insertHyperlink(target, value);
@@ -2016,7 +2016,7 @@ public class InsertMenuHandler extends InsertMenuActions implements DocumentCont
          return true;
       case 115:
          if (this.mainControl.getActionManager().isSelected(510)) {
-            this.mainControl.getActionManager().setSelected(510, false);
+            this.mainControl.getActionManager().setSelectedFlag(510, false);
          }
 
          // editor is used before the null check that follows.
@@ -2144,7 +2144,7 @@ public class InsertMenuHandler extends InsertMenuActions implements DocumentCont
          this.insertFormField(option);
          // The menu item is deselected after use, so the form-field command acts as a one-shot
          // button.
-         this.mainControl.getActionManager().setSelected(command, false);
+         this.mainControl.getActionManager().setSelectedFlag(command, false);
          return true;
       case 851:
          this.mainControl.getSettings().setFormShading(this.mainControl, state == 1);

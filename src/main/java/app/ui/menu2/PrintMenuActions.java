@@ -92,7 +92,7 @@ public class PrintMenuActions extends FileDialogs implements DocumentController 
             SpreadsheetView view = this.mainControl.getSheetTools().getSheetOperator().getActiveSheet();
             RulerView layout = (RulerView)EditorHelper.getParentLayout(activeSheet);
             if (layout != null) {
-                int[] rows = layout.getRowIndexes(view.getActiveRange(), view.resolveRange(new PrintController(view.getPrinter().getPrintFormat(), 0)));
+                int[] rows = layout.getRowIndexes(view.getSelectedRanges(), view.resolveRange(new PrintController(view.getPrinter().getPrintFormat(), 0)));
                 // The print dialog class is loaded by name.
                 PrintDialog dialog = (PrintDialog)ReflectUtil.newInstanceWithArgs("g.a4.f.b.h", view, rows);
                 dialog.show(this.mainControl.getFrame(), false);
@@ -159,7 +159,7 @@ public class PrintMenuActions extends FileDialogs implements DocumentController 
                 doc.setOperationFlag(9, true);
                 PageSetupCommand.applyPageOption(this.mainControl, action, option, menuItem);
                 activeView = this.mainControl.getSelectionState().sheetOperator.getActiveSheet();
-                sheetModel = activeView.getSheetModel();
+                sheetModel = activeView.getActiveSheet();
                 tempSetup = sheetModel.getPageSetup();
                 formatHelper = new g.a4.f.b.h(activeView, activeView.getFirstCell());
             }

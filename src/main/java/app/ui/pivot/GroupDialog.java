@@ -72,11 +72,11 @@ public class GroupDialog extends EDialog implements ActionListener, EButtonGroup
 	public void actionPerformed(ActionEvent e) {
 		if (e.getSource() == ok) {
 			close();
-			OutlineController outline = (OutlineController) sheet.getSheetModel().getOperations(20);
+			OutlineController outline = (OutlineController) sheet.getActiveSheet().getOperations(20);
 			if (grouping) {
 				if (outline == null)
-					outline = new OutlineController(sheet.getSheetModel());
-				outline.groupCells(sheet.getSelection(), byRow);
+					outline = new OutlineController(sheet.getActiveSheet());
+				outline.groupCells(sheet.getSelectedIndices(), byRow);
 			} else {
 				if (outline != null)
 					outline.toggleSelectedRows(byRow);

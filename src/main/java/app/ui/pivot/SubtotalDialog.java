@@ -48,7 +48,7 @@ public class SubtotalDialog extends EDialog implements ActionListener {
 	}
 
 	private void loadState() {
-		int sheetId = sheet.getSheetModel().getSheetId();
+		int sheetId = sheet.getActiveSheet().getSheetId();
 		DoorData data = sheet.getDoorData(sheetId);
 		OutlineModel vModel = new OutlineModel(data, true);
 		belowChecked = vModel.isFlagged();
@@ -87,7 +87,7 @@ public class SubtotalDialog extends EDialog implements ActionListener {
 			close();
 			belowChecked = belowBox.isSelected();
 			rightChecked = rightBox.isSelected();
-			SheetModel2 sm2 = sheet.getSheetModel();
+			SheetModel2 sm2 = sheet.getActiveSheet();
 			int sheetId = sm2.getSheetId();
 			DoorData data = sheet.getDoorData(sheetId);
 			OutlineModel vModel = new OutlineModel(data, true);
@@ -99,13 +99,13 @@ public class SubtotalDialog extends EDialog implements ActionListener {
 			if (outline == null)
 				return;
 			if (changeRows && changeCols) {
-				outline.collapseBothGroups(sheet.getControl());
+				outline.collapseBothGroups(sheet.getAppContext());
 				sheet.refreshAll();
 			} else if (changeRows) {
-				outline.collapseRowGroup(sheet.getControl());
+				outline.collapseRowGroup(sheet.getAppContext());
 				sheet.refreshAll();
 			} else if (changeCols) {
-				outline.collapseColGroup(sheet.getControl());
+				outline.collapseColGroup(sheet.getAppContext());
 				sheet.refreshAll();
 			}
 		}

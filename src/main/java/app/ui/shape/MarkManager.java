@@ -940,7 +940,7 @@ public class MarkManager extends DefaultLayerSource implements ActionTarget, Boo
                AttributeSet2 attributes = new AttributeSet2();
                format.setMarkFlag(attributes, 0);
                format.setMarkName(attributes, null);
-               this.document2.setAttributes(start, end - start, attributes);
+               this.document2.applyAttributes(start, end - start, attributes);
             }
 
             if (this.document2.isUndoEnabled()) {
@@ -1264,7 +1264,7 @@ public class MarkManager extends DefaultLayerSource implements ActionTarget, Boo
                AttributeSet2 attributes = new AttributeSet2();
                format.setMarkFlag(attributes, 0);
                format.setMarkName(attributes, null);
-               this.document2.setAttributes(start, end - start, attributes);
+               this.document2.applyAttributes(start, end - start, attributes);
             }
 
             if (this.document2.isUndoEnabled()) {
@@ -1298,7 +1298,7 @@ public class MarkManager extends DefaultLayerSource implements ActionTarget, Boo
                   AttributeSet2 attributes = new AttributeSet2();
                   format.setMarkFlag(attributes, 0);
                   format.setMarkName(attributes, null);
-                  this.document2.setAttributes(start, end - start, attributes);
+                  this.document2.applyAttributes(start, end - start, attributes);
                }
 
                if (this.document2.isUndoEnabled()) {
@@ -2633,7 +2633,7 @@ public class MarkManager extends DefaultLayerSource implements ActionTarget, Boo
                format.setMarkName(attributes, text);
             }
 
-            this.document2.setAttributes(from, to - from, attributes);
+            this.document2.applyAttributes(from, to - from, attributes);
          }
 
          this.document2.getInfo().setChanged(true);
@@ -2676,7 +2676,7 @@ public class MarkManager extends DefaultLayerSource implements ActionTarget, Boo
                format.setMarkName(attributes, text);
             }
 
-            this.document2.setAttributes(start, end - start, attributes);
+            this.document2.applyAttributes(start, end - start, attributes);
          }
 
          this.document2.getInfo().setChanged(true);

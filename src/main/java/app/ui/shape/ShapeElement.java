@@ -306,15 +306,15 @@ public class ShapeElement implements DoorsObject, BookmarkItem {
             writer.write(bytes);
         }
         writer.reserve(4);
-        BinaryCodec.putInt(writer.buffer, writer.length - 4, this.startPos);
+        BinaryCodec.writeInt(writer.buffer, writer.length - 4, this.startPos);
         writer.reserve(4);
-        BinaryCodec.putInt(writer.buffer, writer.length - 4, this.endPos);
+        BinaryCodec.writeInt(writer.buffer, writer.length - 4, this.endPos);
         byte[] nameBytes = BinaryCodec.encodeString(this.label);
         if (nameBytes != null) {
             writer.write(nameBytes);
         }
         writer.reserve(4);
-        BinaryCodec.putInt(writer.buffer, writer.length - 4, this.kind);
+        BinaryCodec.writeInt(writer.buffer, writer.length - 4, this.kind);
         AttrTable at = data.getData().getAttrTable();
         // The level table entry is written only when the attribute type is 8 or more. This class
         // returns 0, so here it is never written.
@@ -547,7 +547,7 @@ public class ShapeElement implements DoorsObject, BookmarkItem {
         // its mark.
         if (newName == null || newName.equals("")) {
             if (getType() == 7) {
-                insertText(ce, start, "     ", ce.getTextModel().getCellRef(start, end, true));
+                insertText(ce, start, "     ", ce.getModel().getCellRef(start, end, true));
             } else {
                 DocumentActions.clearRangeAt(ce, start, end - start);
                 ((MarkManager) doc.getHandler(0)).discardMark(this.label);
@@ -555,7 +555,7 @@ public class ShapeElement implements DoorsObject, BookmarkItem {
             return;
         }
         if (getType() == 7) {
-            insertText(ce, start, newName, ce.getTextModel().getCellRef(start, end, true));
+            insertText(ce, start, newName, ce.getModel().getCellRef(start, end, true));
             return;
         }
         long newEnd = start + newName.length();
@@ -583,7 +583,7 @@ public class ShapeElement implements DoorsObject, BookmarkItem {
                     return;
                 }
             }
-            insertText(ce, start, newName, ce.getTextModel().getCellRef(start, end, true));
+            insertText(ce, start, newName, ce.getModel().getCellRef(start, end, true));
         }
     }
 

@@ -112,8 +112,8 @@ public class SheetNameDialog extends EDialog implements ActionListener, FocusLis
       // Actions 108 and 109 are enabled only while names are being edited and the scope is the
       // workbook or the active sheet.
       boolean enabled = names != null && names.isEditing() ? (this.rangeBox.getSelectedIndex() == 0 ? true : this.host.getActiveSheet().getName().equals(this.rangeBox.getSelectedText())) : false;
-      this.host.getControl().getActionStates().setEnabled3(108, enabled);
-      this.host.getControl().getActionStates().setEnabled3(109, enabled);
+      this.host.getAppContext().getActionStates().setEnabled3(108, enabled);
+      this.host.getAppContext().getActionStates().setEnabled3(109, enabled);
       PrintNames.setSink(null);
    }
 
@@ -198,7 +198,7 @@ public class SheetNameDialog extends EDialog implements ActionListener, FocusLis
 
    private String suggestName() {
       SheetModel2 sheet = this.host.getActiveSheet();
-      Vector selections = sheet.getSelections();
+      Vector selections = sheet.getSelectionList();
       // Only a single selection gets a suggestion. An empty vector would also pass this test and
       // throw on get(0).
       if (selections != null && selections.size() <= 1) {
@@ -454,7 +454,7 @@ public class SheetNameDialog extends EDialog implements ActionListener, FocusLis
                   return;
                }
 
-               handler.update(this.initialValues[0].toString(), name, this.host.getSheetIndex(scope), reference, this.noteArea.getText());
+               handler.update(this.initialValues[0].toString(), name, this.host.indexOfSheet(scope), reference, this.noteArea.getText());
             } else {
                PrintNames names = (PrintNames)this.host.getModule(3);
                // Scope-aware duplicate check; a new name (no initialValues) is always checked.
@@ -488,8 +488,8 @@ public class SheetNameDialog extends EDialog implements ActionListener, FocusLis
                this.close();
             }
 
-            if (this.host.getControl().changeListener != null) {
-               this.host.getControl().changeListener.fireChange(2);
+            if (this.host.getAppContext().changeListener != null) {
+               this.host.getAppContext().changeListener.fireChange(2);
             }
          } else {
             MessageBox.show("c10075");
@@ -505,7 +505,7 @@ public class SheetNameDialog extends EDialog implements ActionListener, FocusLis
    private static boolean nameExists(SpreadsheetView view, String name) {
       // True when the name parses as a range. The repeated parse makes the relaxed option have no
       // effect on the result.
-      if (CellReferenceParser.parseAtRange(name, view, 0, 0) == null && (view.getControl().getOptions().isRelaxedNameCheck() || CellReferenceParser.parseAtRange(name, view, 0, 0) == null)) {
+      if (CellReferenceParser.parseAtRange(name, view, 0, 0) == null && (view.getAppContext().getOptions().isRelaxedNameCheck() || CellReferenceParser.parseAtRange(name, view, 0, 0) == null)) {
          return false;
       }
       return true;

@@ -96,7 +96,7 @@ public class BracketMergeDialog extends EDialog implements ActionListener, TextE
 		previewTitle.added(panel,textX,textY);
 		
 		textY += LayoutMetrics.rowGap;
-		preview = new StylePreviewField(3,"",AppContext2.getContext(this));
+		preview = new StylePreviewField(3,"",AppContext2.findContext(this));
 		textY += LayoutMetrics.sectionGap;
 		EBeanUtilities.added(preview,panel,textX,textY,PropertyPanelGeometry.width,PropertyPanelGeometry.previewHeight);
 

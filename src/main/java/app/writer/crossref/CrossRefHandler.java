@@ -178,7 +178,7 @@ public class CrossRefHandler implements ModelProvider, ActionTarget {
 			bounds.recycle();
 		}
 		ISolidObject solidObject = editor.getShapeMediator().getSolidObject(7);
-		solidObject.setLineOtherLib(CellAttributes3.setColor(solidObject.getShareAttLib(), solidObject.getFillAttRow(),
+		solidObject.setLineOtherLib(CellAttributes3.setFillColor(solidObject.getShareAttLib(), solidObject.getFillAttRow(),
 				solidObject.getFillAttLib(), null));
 		solidObject.setLayoutType((byte) 0);
 		solidObject.setXY(x, y);
@@ -236,7 +236,7 @@ public class CrossRefHandler implements ModelProvider, ActionTarget {
 			solidObject.setTextAttLib(CellAttributes.setChecked(solidObject.getShareAttLib(), solidObject.getTextAttRow(),
 					solidObject.getTextAttLib(), true));
 		}
-		solidObject.setLineOtherLib(CellAttributes3.setColor(solidObject.getShareAttLib(), solidObject.getFillAttRow(),
+		solidObject.setLineOtherLib(CellAttributes3.setFillColor(solidObject.getShareAttLib(), solidObject.getFillAttRow(),
 				solidObject.getFillAttLib(), null));
 		solidObject.setLayoutType(objects[0].getLayoutType());
 		IShapeMediator mediator = editor.getShapeMediator();
@@ -361,7 +361,7 @@ public class CrossRefHandler implements ModelProvider, ActionTarget {
 				unchanged = false;
 			}
 			boolean atStoryStart = start == this.document.getAreaStart(0L) && this.document.getCharAt(start) == '\n';
-			if (position == this.document.getStoryEnd(position) && !atStoryStart) {
+			if (position == this.document.getAreaEnd(position) && !atStoryStart) {
 				this.document.insertString(position - 1L, "\n", this.plainAttributes);
 				unchanged = false;
 			}
@@ -497,7 +497,7 @@ public class CrossRefHandler implements ModelProvider, ActionTarget {
 
 	public void updateNumberedFields(String label, TextEditor editor, long counter) {
 		long storyStart = this.document.getAreaStart(0L);
-		long storyEnd = this.document.getStoryEnd(0L);
+		long storyEnd = this.document.getAreaEnd(0L);
 		this.seqFields = this.fieldManager.findFieldsInRange(59, label, storyStart, storyEnd - storyStart, this.seqFields, true);
 		if (this.seqFields == null) {
 			return;
@@ -538,7 +538,7 @@ public class CrossRefHandler implements ModelProvider, ActionTarget {
 
 	public void updateSeqFields(String label, boolean deferred) {
 		long storyStart = this.document.getAreaStart(0L);
-		long storyEnd = this.document.getStoryEnd(0L);
+		long storyEnd = this.document.getAreaEnd(0L);
 		String name = label.replace(' ', '_');
 		this.seqFields = this.fieldManager.findFieldsInRange(59, name, storyStart, storyEnd - storyStart, this.seqFields, true);
 		this.seqFields = this.removeHiddenFields(this.seqFields);
@@ -560,7 +560,7 @@ public class CrossRefHandler implements ModelProvider, ActionTarget {
 			if (before != null) {
 				return before;
 			}
-			text = this.findFieldText(position, this.document.getStoryEnd(position), level);
+			text = this.findFieldText(position, this.document.getAreaEnd(position), level);
 			if (text == null) {
 				text = "\u9519\u8bef\uff01\u65e0\u6307\u5b9a\u6837\u5f0f\u7684\u6587\u5b57";
 			}
@@ -634,7 +634,7 @@ public class CrossRefHandler implements ModelProvider, ActionTarget {
 				found = CaptionUtil.findStyledText(this.document, searchFrom, 0L, styleIndex, paragraphStyle);
 			}
 			if (found == null) {
-				found = CaptionUtil.findStyledText(this.document, searchFrom + 1L, this.document.getStoryEnd(position), styleIndex, paragraphStyle);
+				found = CaptionUtil.findStyledText(this.document, searchFrom + 1L, this.document.getAreaEnd(position), styleIndex, paragraphStyle);
 			}
 			if (found == null) {
 				this.document.getStyleManager().markError(attributes, true);

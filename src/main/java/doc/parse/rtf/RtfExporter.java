@@ -258,7 +258,7 @@ public class RtfExporter implements Exporter {
 			}
 			this.tableModel = (AttrStyleManager) this.document.getStyleManager();
 			this.context2 = this.attributes.getData();
-			this.sheet = this.context2.getSheet();
+			this.sheet = this.context2.getActiveSheet();
 			this.docContext2 = this.context2.getAttrTable();
 			// Counts of the 48 and 26 lists at the start. flushSession removes whatever was added
 			// beyond them.
@@ -5016,7 +5016,7 @@ public class RtfExporter implements Exporter {
 			int sheetIndex = shapeNode.getSheetIndex();
 			if (this.parent == null)
 				return;
-			SheetModel2 sheet = this.parent.getSheetModel(sheetIndex);
+			SheetModel2 sheet = this.parent.getSheetByIndex(sheetIndex);
 			if (sheet == null)
 				return;
 			DoorData doorData = sheet.getDoorData();
@@ -5645,13 +5645,13 @@ public class RtfExporter implements Exporter {
                             268435479, cellStyle.shadingIndex) == 2)) {
                 hasShading = true;
                 backgroundColor = CellAttributes3.getFillColor(docContext2, 268435479, cellStyle.shadingIndex);
-                foregroundColor = CellAttributes3.getPatternColor(docContext2, 268435479, cellStyle.shadingIndex);
+                foregroundColor = CellAttributes3.getSecondaryColor(docContext2, 268435479, cellStyle.shadingIndex);
                 pattern = CellAttributes3.getFirstLineIndent(docContext2, 268435479, cellStyle.shadingIndex);
             }
             else if (rowStyle != null && rowStyle.hasShading && rowStyle.shadingIndex != 0 && CellAttributes3.isFlag(docContext2, 268435479, rowStyle.shadingIndex) && CellAttributes3.getLevel(docContext2, 268435479, rowStyle.shadingIndex) == 2) {
                 hasShading = true;
                 backgroundColor = CellAttributes3.getFillColor(docContext2, 268435479, rowStyle.shadingIndex);
-                foregroundColor = CellAttributes3.getPatternColor(docContext2, 268435479, rowStyle.shadingIndex);
+                foregroundColor = CellAttributes3.getSecondaryColor(docContext2, 268435479, rowStyle.shadingIndex);
                 pattern = CellAttributes3.getFirstLineIndent(docContext2, 268435479, rowStyle.shadingIndex);
             }
             // A pattern of -1 suppresses all shading output, colors included. A color index of 0
@@ -6705,7 +6705,7 @@ public class RtfExporter implements Exporter {
                 if (sheet == null)
                     return;
             }
-            SheetModel2 mod = sheet.getSheetModel(currentParagraph.getSheetIndex());
+            SheetModel2 mod = sheet.getSheetByIndex(currentParagraph.getSheetIndex());
             if (mod == null) {
                 return;
             }
@@ -6821,7 +6821,7 @@ public class RtfExporter implements Exporter {
 
 			// Row span is in range: iterate through all rows in the span
 			int startRow = rse.getStartIndex();
-			int endRow = startRow + rse.getSpanCount();
+			int endRow = startRow + rse.getCellCount();
 
 			for (int r = startRow; r < endRow; r++) {
 				Object[] rowCells = cellData.getAllAsArray(r);
@@ -6886,7 +6886,7 @@ public class RtfExporter implements Exporter {
 				return;
 
 			if (this.sheet == null) {
-				this.sheet = this.context2.getSheetView();
+				this.sheet = this.context2.getActiveSheet();
 				if (this.sheet == null)
 					return;
 			}
@@ -6895,7 +6895,7 @@ public class RtfExporter implements Exporter {
 			// nesttableprops group.
 			rtfWriter.nestingLevel++;
 
-			SheetModel2 model = this.sheet.getSheetModel(this.currentParagraph.getIndex());
+			SheetModel2 model = this.sheet.getSheetByIndex(this.currentParagraph.getIndex());
 			if (model == null)
 				return;
 			DoorData cellRanges = model.copy();

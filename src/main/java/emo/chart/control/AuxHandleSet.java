@@ -378,10 +378,6 @@ public class AuxHandleSet extends ChartElement {
         return getCategoryAxis(0);
     }
 
-    public AxisDescriptor getSecondAxis(int group) {
-        return getCategoryAxis(group);
-    }
-
     /** The series (depth) axis. */
     public AxisDescriptor getSeriesAxis(int index) {
         return getAxisAt(4);

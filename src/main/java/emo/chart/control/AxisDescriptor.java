@@ -4089,7 +4089,7 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
 			app.text.run.FillStyle fillStyle = ChartColors.toFillStyle(StyleUtil
 					.createStyledNode(pixelSize,
 							chart.document.getModel()
-									.getAttributes(), ChartAccess.borderInfo));
+									.getAttrTable(), ChartAccess.borderInfo));
 			CompositeFont compositeFont = (CompositeFont) metrics.getFont();
 			for (int i = textStartIndex; i <= textEndIndex; i++) {
 				TextLabel textLabel = (TextLabel) items.elementAt(i);
@@ -4110,7 +4110,7 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
 			app.text.run.FillStyle fillStyle = ChartColors.toFillStyle(StyleUtil
 					.createStyledNode(attrIdx,
 							chart.document.getModel()
-									.getAttributes(), ChartAccess.borderInfo));
+									.getAttrTable(), ChartAccess.borderInfo));
 			parent.loadNumberFormat();
 			FormatResult fr = NumberFormatter.format(parent.fontHandle, parent.getMinValue(), parent.label, font, fillStyle, 5000, formatOption);
 			if (fr != null)
@@ -4167,7 +4167,7 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
 
 					int textLrptRef = CommonKit.read(chart.document, chart.chartIndex,
 							131072, mode, 26);
-					int textHvalue = chart.document.getModel().getAttributes().getAttrValueAt(
+					int textHvalue = chart.document.getModel().getAttrTable().getAttrValueAt(
 							268435486,
 							textLrptRef, -149);
 					boolean isAutoV;
@@ -4308,7 +4308,7 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
 				canirotate = true;
 			}
 
-		int attrValue = chart.document.getModel().getAttributes().getAttrValueAt(
+		int attrValue = chart.document.getModel().getAttrTable().getAttrValueAt(
 				268435486,
 				CommonKit.read(chart.document, chart.chartIndex, 131072, mode, 26),
 				-149);
@@ -4327,7 +4327,7 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
 			app.text.run.FillStyle fillStyle = ChartColors.toFillStyle(StyleUtil.createStyledNode(
 					computePixelSize(false, chart.getScale() < chart.getRotationAngle() ? chart.getScale()
 							: chart.getRotationAngle()),
-					chart.document.getModel().getAttributes(), ChartAccess.borderInfo));
+					chart.document.getModel().getAttrTable(), ChartAccess.borderInfo));
 			// This runs after all the overrides above, so a fill style with both mode and kind set
 			// always turns rotation off.
 			if ((fillStyle.mode != 0 && fillStyle.kind != 0))

@@ -334,7 +334,7 @@ public class ChartAccess implements IChartMainControl {
 			if (objectMediator != null) {
 				ChartHelper.commitChartEdit(((ChartControl)chartControl).getSurface(), ((ChartControl)chartControl).getOwnerObject(), (ChartEditAction)baseUndo, (String)presentName);
 			} else if (((ChartControl)chartControl).isDrawingLayer()) {
-				SheetFormulaUtil.applyFormula(((ChartControl)chartControl).getSurface(), baseUndo, presentName, ssView.getActiveSheet(), ssView.getSelection(), true, true, true);
+				SheetFormulaUtil.applyFormula(((ChartControl)chartControl).getSurface(), baseUndo, presentName, ssView.getActiveSheet(), ssView.getSelectedIndices(), true, true, true);
 			} else {
 				((ChartControl)chartControl).getSurface().getUndoSupport().fireUndoableEditUpdate(baseUndo, presentName);
 			}
@@ -674,7 +674,7 @@ public class ChartAccess implements IChartMainControl {
         // This protection check and the editing checks below return before any undo capture or
         // change, so a rejected call leaves the document untouched. A set 0x2000 bit in the
         // protection flags lets the action run on a protected sheet; a null view skips the check.
-        if (view != null && view.getSheet() != null && view.getSheet().isProtected() && (view.getSheet().getProtectionFlags() & 0x2000) == 0) {
+        if (view != null && view.getActiveSheet() != null && view.getActiveSheet().isProtected() && (view.getActiveSheet().getProtectionFlags() & 0x2000) == 0) {
             MessageBox.showMessage("w11393");
             return;
         }
@@ -692,7 +692,7 @@ public class ChartAccess implements IChartMainControl {
             undoCmd = ChartActions.captureUndo(control);
             // mergeBits with false turns bit n off. The fillMode 0 branch uses the same call to
             // write back bits it read with >> n & 1. Here bit 3 is cleared.
-            int alignValue = CommonKit.setBit(CommonKit.getAttr(control.document, control.chartIndex, 196608, -197), false, 3);
+            int alignValue = CommonKit.setBit(CommonKit.read(control.document, control.chartIndex, 196608, -197), false, 3);
             CommonKit.setAttr(control.document, control.chartIndex, 196608, -197, alignValue);
             ChartUtil.removeElement(control.document, control.chartIndex, 458752, -1);
             ChartUtil.removeElement(control.document, control.chartIndex, 524288, -1);
@@ -738,7 +738,7 @@ public class ChartAccess implements IChartMainControl {
             CommonKit.setStyleAttr(control.document, control.chartIndex, 262144, 74, -155, 1);
         } else if (fillMode == 33) {
             undoCmd = ChartActions.captureUndo(control);
-            int alignValue = CommonKit.setBit(CommonKit.getAttr(control.document, control.chartIndex, 196608, -197), false, 9);
+            int alignValue = CommonKit.setBit(CommonKit.read(control.document, control.chartIndex, 196608, -197), false, 9);
             CommonKit.setAttr(control.document, control.chartIndex, 196608, -197, alignValue);
         } else if (fillMode == 34) {
             undoCmd = ChartActions.captureUndo(control);
@@ -855,14 +855,14 @@ public class ChartAccess implements IChartMainControl {
             undoCmd = ChartActions.captureUndo(control);
             // Origin 7 sets style key 58 instead of clearing bit 4.
             if (control.getOriginX() != 7) {
-                int flags = CommonKit.setBit(CommonKit.getAttr(control.document, control.chartIndex, 196608, -197), false, 4);
+                int flags = CommonKit.setBit(CommonKit.read(control.document, control.chartIndex, 196608, -197), false, 4);
                 CommonKit.setAttr(control.document, control.chartIndex, 196608, -197, flags);
             } else {
                 CommonKit.setStyleAttr(control.document, control.chartIndex, 196608, 58, -460, 0);
             }
         } else if (fillMode == 5) {
             undoCmd = ChartActions.captureUndo(control);
-            int flags = CommonKit.setBit(CommonKit.getAttr(control.document, control.chartIndex, 196608, -197), false, 5);
+            int flags = CommonKit.setBit(CommonKit.read(control.document, control.chartIndex, 196608, -197), false, 5);
             CommonKit.setAttr(control.document, control.chartIndex, 196608, -197, flags);
         } else if (fillMode == 20) {
             undoCmd = ChartActions.captureUndo(control);
@@ -870,12 +870,12 @@ public class ChartAccess implements IChartMainControl {
             if (control.getModel().getItem(1) == null || control.getModel().getItem(1).isEmpty()) {
                 CommonKit.setStyleAttr(control.document, control.chartIndex, 196608, 59, -460, 0);
             } else {
-                int flags = CommonKit.setBit(CommonKit.getAttr(control.document, control.chartIndex, 196608, -197), false, 6);
+                int flags = CommonKit.setBit(CommonKit.read(control.document, control.chartIndex, 196608, -197), false, 6);
                 CommonKit.setAttr(control.document, control.chartIndex, 196608, -197, flags);
             }
         } else if (fillMode == 19) {
             undoCmd = ChartActions.captureUndo(control);
-            int flags = CommonKit.setBit(CommonKit.getAttr(control.document, control.chartIndex, 196608, -197), false, 7);
+            int flags = CommonKit.setBit(CommonKit.read(control.document, control.chartIndex, 196608, -197), false, 7);
             CommonKit.setAttr(control.document, control.chartIndex, 196608, -197, flags);
         } else if (fillMode == 1) {
             undoCmd = ChartActions.captureUndo(control);
@@ -896,7 +896,7 @@ public class ChartAccess implements IChartMainControl {
             }
         } else if (fillMode == 12) {
             undoCmd = ChartActions.captureUndo(control);
-            int flags = CommonKit.setBit(CommonKit.getAttr(control.document, control.chartIndex, 196608, -197), false, 2);
+            int flags = CommonKit.setBit(CommonKit.read(control.document, control.chartIndex, 196608, -197), false, 2);
             CommonKit.setAttr(control.document, control.chartIndex, 196608, -197, flags);
             ChartUtil.removeElement(control.document, control.chartIndex, 393216, -1);
         } else if (fillMode != 13 && fillMode != 4) {
@@ -994,7 +994,7 @@ public class ChartAccess implements IChartMainControl {
                     // Everything that must survive the reset is read here, before
                     // captureUndoWithFlag and the removal at 316. Moving these reads after the
                     // removal would read the element after it was removed.
-                    int flags = CommonKit.getAttr(control.document, control.chartIndex, 196608, -197);
+                    int flags = CommonKit.read(control.document, control.chartIndex, 196608, -197);
                     // Only bits 1 and 8 of the -197 flags are carried over. For example, flags
                     // 0x102 give transparent and clipped both true.
                     boolean transparent = (flags >> 1 & 1) == 1;
@@ -1011,7 +1011,7 @@ public class ChartAccess implements IChartMainControl {
                     CommonKit.setRawAttr(control.document, control.chartIndex, 196608, 16432, typeValue);
                     // Writes bits 1 and 8 back into the fresh flags, so only those two bits of the
                     // old value survive the reset.
-                    int stateValue = CommonKit.setBit(CommonKit.setBit(CommonKit.getAttr(control.document, control.chartIndex, 196608, -197), transparent, 1), clipped, 8);
+                    int stateValue = CommonKit.setBit(CommonKit.setBit(CommonKit.read(control.document, control.chartIndex, 196608, -197), transparent, 1), clipped, 8);
                     CommonKit.setAttr(control.document, control.chartIndex, 196608, -197, stateValue);
                     // A negative index means no matching series was found, so nothing is restored.
                     int seriesIndex = SeriesSelection.findIndex(control);
@@ -1335,7 +1335,7 @@ public class ChartAccess implements IChartMainControl {
         else {
             // ensureAttr runs only when the lookup returns a negative index, before the text is
             // written.
-            if(CommonKit.getAttrIndex(sa, sAna, 196608, 0x0A) < 0) {
+            if(CommonKit.read(sa, sAna, 196608, 0x0A) < 0) {
                 CommonKit.ensureAttr(sa);
             }
             JalsaLioData tg = (JalsaLioData)ob;
@@ -3385,7 +3385,7 @@ public class ChartAccess implements IChartMainControl {
 			point.y = point.y - control.getAuxHandles().getY();
 
 		} else if (activeMode == 0) {
-			SpreadsheetView view = control.document.getData().getActiveView();
+			SpreadsheetView view = control.document.getData().getActiveSheet();
 			boolean isCurrentRender = false;
 			if (view != null) {
 				isCurrentRender = view.getSheetPane().isEditing();
@@ -3499,7 +3499,7 @@ public class ChartAccess implements IChartMainControl {
 	}
 
 	public static boolean hasBoundObjects(DoorData ourData) {
-		ISolidObject[] objs = ourData.getData().getActiveView().getSheetPane().getObjectSelection()
+		ISolidObject[] objs = ourData.getData().getActiveSheet().getSheetPane().getObjectSelection()
 				.getCurrentObjects();
 		// A null selection gives false.
 		if (objs != null) {
@@ -4874,7 +4874,7 @@ public class ChartAccess implements IChartMainControl {
         }
         // If fillMode matched no branch, action and desc are still null here and are passed on as
         // they are.
-        SpreadsheetView sheet = control.document.getRuntime().getSheetView();
+        SpreadsheetView sheet = control.document.getRuntime().getActiveSheet();
         Object server = control.getParent();
         // An unlocked chart whose parent is an ObjectMediatorHub commits through ChartHelper.
         // Otherwise a drawing-layer chart goes through applyFormula, and anything else is recorded
@@ -4950,7 +4950,7 @@ public class ChartAccess implements IChartMainControl {
 
         // Bit 2 of the -197 flag value decides eligibility; for example 0b0100 gives 1 and passes,
         // while 0b0011 gives 0 and fails.
-        boolean ret = ((CommonKit.getFlagValue(model, index, 0x30000, -197) >> 2) & 0x01) == 1 ? true : false;
+        boolean ret = ((CommonKit.read(model, index, 0x30000, -197) >> 2) & 0x01) == 1 ? true : false;
 
         if (ret) {
             // The chart type sits in the upper 16 bits of the 16209 value; for example 0x00050003
@@ -5009,7 +5009,7 @@ public class ChartAccess implements IChartMainControl {
         if (ac.getMainControl().getActiveFrame() != null) {
             SpreadsheetView view = ac.getMainControl().getActiveFrame().getSheetView();
             if (view != null) {
-                SheetModel2 sheet = view.getSheetModel();
+                SheetModel2 sheet = view.getActiveSheet();
                 // On a protected sheet without edit permission, the method returns and leaves
                 // every flag exactly as it was.
                 if (sheet != null && !sheet.isUnprotected() && !ac.getProtectionHandler().canEditProtected(ac)) {
@@ -5122,7 +5122,7 @@ public class ChartAccess implements IChartMainControl {
         if (ac.getMainControl().getActiveFrame() != null) {
             SpreadsheetView view = ac.getMainControl().getActiveFrame().getSheetView();
             if (view != null) {
-                SheetModel2 sheet = view.getSheetModel();
+                SheetModel2 sheet = view.getActiveSheet();
                 // On a protected sheet without edit permission, the method returns and leaves
                 // every flag exactly as it was.
                 if (sheet != null && !sheet.isUnprotected() && !ac.getProtectionHandler().canEditProtected(ac)) {
@@ -5148,8 +5148,8 @@ public class ChartAccess implements IChartMainControl {
             mgr.changeFlag(931, 8);
             mgr.changeFlag(784, 8);
 
-            mgr.setSelected(297, false);
-            mgr.setSelected(298, false);
+            mgr.setSelectedFlag(297, false);
+            mgr.setSelectedFlag(298, false);
             // These three ids take an index; -1 is passed with false.
             mgr.setSelectedState(299, -1, false);
 
@@ -5167,18 +5167,18 @@ public class ChartAccess implements IChartMainControl {
             mgr.changeFlag(307, 8);
             mgr.changeFlag(309, 8);
 
-            mgr.setSelected(513, false);
-            mgr.setSelected(514, false);
-            mgr.setSelected(515, false);
-            mgr.setSelected(517, false);
-            mgr.setSelected(518, false);
-            mgr.setSelected(322, false);
-            mgr.setSelected(300, false);
-            mgr.setSelected(301, false);
-            mgr.setSelected(303, false);
-            mgr.setSelected(308, false);
-            mgr.setSelected(307, false);
-            mgr.setSelected(309, false);
+            mgr.setSelectedFlag(513, false);
+            mgr.setSelectedFlag(514, false);
+            mgr.setSelectedFlag(515, false);
+            mgr.setSelectedFlag(517, false);
+            mgr.setSelectedFlag(518, false);
+            mgr.setSelectedFlag(322, false);
+            mgr.setSelectedFlag(300, false);
+            mgr.setSelectedFlag(301, false);
+            mgr.setSelectedFlag(303, false);
+            mgr.setSelectedFlag(308, false);
+            mgr.setSelectedFlag(307, false);
+            mgr.setSelectedFlag(309, false);
 
             return;
         }
@@ -5326,10 +5326,10 @@ public class ChartAccess implements IChartMainControl {
             ac.getFontState().bold = false;
             ac.getFontState().italic = false;
             ac.getFontState().underline = 0;
-            mgr.setSelected(299, false);
-            mgr.setSelected(298, false);
-            mgr.setSelected(931, false);
-            mgr.setSelected(784, false);
+            mgr.setSelectedFlag(299, false);
+            mgr.setSelectedFlag(298, false);
+            mgr.setSelectedFlag(931, false);
+            mgr.setSelectedFlag(784, false);
 
             mgr.changeFlag(513, 8);
             mgr.changeFlag(514, 8);
@@ -5337,12 +5337,12 @@ public class ChartAccess implements IChartMainControl {
             mgr.changeFlag(517, 8);
             mgr.changeFlag(518, 8);
             mgr.changeFlag(322, 8);
-            mgr.setSelected(513, false);
-            mgr.setSelected(514, false);
-            mgr.setSelected(515, false);
-            mgr.setSelected(517, false);
-            mgr.setSelected(518, false);
-            mgr.setSelected(322, false);
+            mgr.setSelectedFlag(513, false);
+            mgr.setSelectedFlag(514, false);
+            mgr.setSelectedFlag(515, false);
+            mgr.setSelectedFlag(517, false);
+            mgr.setSelectedFlag(518, false);
+            mgr.setSelectedFlag(322, false);
 
         }
 
@@ -5374,16 +5374,16 @@ public class ChartAccess implements IChartMainControl {
 
             mgr.changeFlag(1144, -9);
             mgr.changeFlag(303, 8);
-            mgr.setSelected(303, false);
+            mgr.setSelectedFlag(303, false);
         }
 
         // App type 2 is handled last, so its settings for 515, 136, 261 and 300 follow the ones
         // made above. With fill mode 0, 136 and 261 get -9 here.
         if (ac.getAppType() == 2) {
-            mgr.setSelected(515, false);
+            mgr.setSelectedFlag(515, false);
             mgr.changeFlag(515, 8);
             mgr.changeFlag(973, 8);
-            mgr.setSelected(973, false);
+            mgr.setSelectedFlag(973, false);
             if (fillmode == 0) {
                 mgr.changeFlag(136, -9);
                 mgr.changeFlag(261, -9);
@@ -6524,7 +6524,7 @@ public class ChartAccess implements IChartMainControl {
         if (obj.getParent() instanceof ObjectMediatorHub && !obj.isDetached()) {
             ChartHelper.addEditAction(obj.getContext(), obj.getEditTarget(), edit, editName);
         } else if (obj.isInSheet()) {
-            SheetFormulaUtil.applyFormula(obj.getContext(), edit, editName, view.getCurrentSheet(), view.getCurrentCell(), true, true, true);
+            SheetFormulaUtil.applyFormula(obj.getContext(), edit, editName, view.getActiveSheet(), view.getCurrentCell(), true, true, true);
         } else {
             obj.getContext().getUndoSupport().fireUndoableEditUpdate(edit, editName);
         }
@@ -7338,7 +7338,7 @@ public class ChartAccess implements IChartMainControl {
                 smData.setTextContent(textLeaf, nWidth, nHeight, factor, false);
             } else if (libraryType == 3) {
                 int type = control.getHandleSize();
-                int suitableLen = CommonKit.getItemAttr(control.document, control.chartIndex, 524288, type, 10);
+                int suitableLen = CommonKit.read(control.document, control.chartIndex, 524288, type, 10);
                 if (suitableLen == -1) {
                     suitableLen = CommonKit.read(control.document, control.chartIndex, 458752, 10);
                 }
@@ -7367,7 +7367,7 @@ public class ChartAccess implements IChartMainControl {
                 } else {
                     legendIdx = 3;
                 }
-                int suitableLen = CommonKit.getItemAttr(control.document, control.chartIndex, 131072, legendIdx, 10);
+                int suitableLen = CommonKit.read(control.document, control.chartIndex, 131072, legendIdx, 10);
                 if (suitableLen == -1) {
                     suitableLen = CommonKit.read(control.document, control.chartIndex, 196608, 10);
                     if (suitableLen == -1) {
@@ -7432,7 +7432,7 @@ public class ChartAccess implements IChartMainControl {
                     nSuitableC = CommonKit.read(control.document, control.chartIndex, 786432, flag, 26, -258);
                 }
                 if (!bExtDragResize) {
-                    int suitableLen = CommonKit.getItemAttr(control.document, control.chartIndex, 786432, flag, 10);
+                    int suitableLen = CommonKit.read(control.document, control.chartIndex, 786432, flag, 10);
                     if (suitableLen == -1) {
                         suitableLen = CommonKit.read(control.document, control.chartIndex, 196608, 10);
                         if (suitableLen == -1) {
@@ -7483,7 +7483,7 @@ public class ChartAccess implements IChartMainControl {
                         }
                     }
                     if (!bExtDragResize) {
-                        int suitableLen = CommonKit.getItemAttr(control.document, control.chartIndex, 655360, seriesIdx, 10);
+                        int suitableLen = CommonKit.read(control.document, control.chartIndex, 655360, seriesIdx, 10);
                         if (suitableLen == -1) {
                             suitableLen = CommonKit.read(control.document, control.chartIndex, 196608, 10);
                             if (suitableLen == -1) {
@@ -7520,11 +7520,11 @@ public class ChartAccess implements IChartMainControl {
                         }
                     }
                     if (!bExtDragResize) {
-                        int suitableLen = CommonKit.getItemAttr(control.document, control.chartIndex, 327680, itemIdx, 10);
+                        int suitableLen = CommonKit.read(control.document, control.chartIndex, 327680, itemIdx, 10);
                         if (suitableLen == -1) {
                             // Without a point-level value, the series value is tried before the
                             // chart-wide one.
-                            suitableLen = CommonKit.getItemAttr(control.document, control.chartIndex, 655360, itemIdx >> 16, 10);
+                            suitableLen = CommonKit.read(control.document, control.chartIndex, 655360, itemIdx >> 16, 10);
                         }
                         if (suitableLen == -1) {
                             suitableLen = CommonKit.read(control.document, control.chartIndex, 196608, 10);
@@ -7583,7 +7583,7 @@ public class ChartAccess implements IChartMainControl {
                     }
                 }
                 if (!bExtDragResize) {
-                    int suitableLen = CommonKit.getItemAttr(control.document, control.chartIndex, 851968, labelIdx, 10);
+                    int suitableLen = CommonKit.read(control.document, control.chartIndex, 851968, labelIdx, 10);
                     if (suitableLen == -1) {
                         suitableLen = CommonKit.read(control.document, control.chartIndex, 196608, 10);
                         if (suitableLen == -1) {
@@ -7783,39 +7783,39 @@ public class ChartAccess implements IChartMainControl {
      */
     public static void applyDefaultStyles(AppContext2 appContext) {
         ActionManager actionMgr = appContext.getActionManager();
-        actionMgr.setActionState(297, -9);
+        actionMgr.setEnabledState(297, -9);
 
-        actionMgr.setActionState(298, -9);
+        actionMgr.setEnabledState(298, -9);
 
-        actionMgr.setActionState(299, -9);
+        actionMgr.setEnabledState(299, -9);
 
-        actionMgr.setActionState(931, -9);
+        actionMgr.setEnabledState(931, -9);
 
-        actionMgr.setActionState(784, -9);
+        actionMgr.setEnabledState(784, -9);
 
-        actionMgr.setActionState(513, -9);
+        actionMgr.setEnabledState(513, -9);
 
-        actionMgr.setActionState(514, -9);
+        actionMgr.setEnabledState(514, -9);
 
-        actionMgr.setActionState(515, -9);
+        actionMgr.setEnabledState(515, -9);
 
-        actionMgr.setActionState(517, -9);
+        actionMgr.setEnabledState(517, -9);
 
-        actionMgr.setActionState(518, -9);
+        actionMgr.setEnabledState(518, -9);
 
-        actionMgr.setActionState(300, 8);
+        actionMgr.setEnabledState(300, 8);
 
-        actionMgr.setActionState(301, 8);
+        actionMgr.setEnabledState(301, 8);
 
-        actionMgr.setActionState(303, 8);
+        actionMgr.setEnabledState(303, 8);
 
         actionMgr.setActionValue(322, -9);
 
-        actionMgr.setActionState(308, 8);
+        actionMgr.setEnabledState(308, 8);
 
-        actionMgr.setActionState(307, 8);
+        actionMgr.setEnabledState(307, 8);
 
-        actionMgr.setActionState(309, 8);
+        actionMgr.setEnabledState(309, 8);
 
         actionMgr.setActionValue(164, 8);
     }
@@ -7826,9 +7826,9 @@ public class ChartAccess implements IChartMainControl {
      */
     public static void applyAlternateStyles(AppContext2 appContext) {
         ActionManager actionMgr = appContext.getActionManager();
-        actionMgr.setActionState(20, 8);
-        actionMgr.setActionState(21, 8);
-        actionMgr.setActionState(22, 8);
+        actionMgr.setEnabledState(20, 8);
+        actionMgr.setEnabledState(21, 8);
+        actionMgr.setEnabledState(22, 8);
         actionMgr.setActionValue(162, -9);
         actionMgr.setActionValue(169, -9);
         actionMgr.setActionValue(286, -9);
@@ -8531,7 +8531,7 @@ public class ChartAccess implements IChartMainControl {
 			if(formId != -1){
 				emhf = CommonKit.read(dd, 268435485, formId, -260);
 				emhfc = CommonKit.getFormatCode(dd, 268435485, formId, 124);	
-			} else if((clsId== 3 || clsId == 6) && CommonKit.testBit(borderValue, 3)){
+			} else if((clsId== 3 || clsId == 6) && CommonKit.isBitSet(borderValue, 3)){
 				emhf = 6;
 				emhfc = "0%";
 			} else {
@@ -8736,7 +8736,7 @@ public class ChartAccess implements IChartMainControl {
 				defaultFormatId = CommonKit.read(chc.document, 268435485, emhv2, -260);
 				defaultFormatCode = CommonKit.getFormatCode(chc.document,
 						268435485, emhv2, 124);
-			} else if((acr== 3 || acr == 6) && CommonKit.testBit(flags, 3)){
+			} else if((acr== 3 || acr == 6) && CommonKit.isBitSet(flags, 3)){
 				defaultFormatId = 6;
 				defaultFormatCode = "0%";
 			} else {
@@ -8799,7 +8799,7 @@ public class ChartAccess implements IChartMainControl {
 		if (emhv2 != -1 && emhv2 != Integer.MAX_VALUE) {
 			defaultFormatId = CommonKit.read(chc.document, 268435485, emhv2, -260);
 			defaultFormatCode=CommonKit.getFormatCode(chc.document,268435485, emhv2, 124);
-		} else if((acr== 3 || acr == 6) && CommonKit.testBit(flags, 3)){
+		} else if((acr== 3 || acr == 6) && CommonKit.isBitSet(flags, 3)){
 			defaultFormatId = 6;
 			defaultFormatCode = "0%";
 		} else {
@@ -8900,8 +8900,8 @@ public class ChartAccess implements IChartMainControl {
             // mode (-0x9b) is set to 0x02. With null, only the mode changes, to 0x01, and any
             // stored RGB stays.
             a = color == null
-                    ? repo.setAttr(0x1000001f, a, -0x9b, 0x01)
-                    : repo.setAttr(0x1000001f, repo.setAttr(0x1000001f, a, -0x97, color.getRGB()), -0x9b, 0x02);
+                    ? repo.setAttribute(0x1000001f, a, -0x9b, 0x01)
+                    : repo.setAttribute(0x1000001f, repo.setAttribute(0x1000001f, a, -0x97, color.getRGB()), -0x9b, 0x02);
             name = ChartDialogLabels.formatTitles[0];
             // Every branch creates its undo edit before writing to the chart; keep that order when
             // adding a branch.
@@ -8911,8 +8911,8 @@ public class ChartAccess implements IChartMainControl {
             AttrTable repo = v.document.getBinder().getAttrTable();
             int a = CommonKit.read(v.document, v.chartIndex, 0x40000, 0x1b);
             a = color == null
-                    ? repo.setAttr(0x1000001f, a, -0x9b, 0x01)
-                    : repo.setAttr(0x1000001f, repo.setAttr(0x1000001f, a, -0x97, color.getRGB()), -0x9b, 0x02);
+                    ? repo.setAttribute(0x1000001f, a, -0x9b, 0x01)
+                    : repo.setAttribute(0x1000001f, repo.setAttribute(0x1000001f, a, -0x97, color.getRGB()), -0x9b, 0x02);
             name = ChartDialogLabels.formatTitles[1];
             undoEdit = ChartActions.createEditAction(v);
             // In the alternate layout, the value read from 0x1b is written to 0x48 instead.
@@ -8924,8 +8924,8 @@ public class ChartAccess implements IChartMainControl {
             AttrTable repo = v.document.getBinder().getAttrTable();
             int a = CommonKit.read(v.document, v.chartIndex, 0x40000, 0x1b);
             a = color == null
-                    ? repo.setAttr(0x1000001f, a, -0x9b, 0x01)
-                    : repo.setAttr(0x1000001f, repo.setAttr(0x1000001f, a, -0x97, color.getRGB()), -0x9b, 0x02);
+                    ? repo.setAttribute(0x1000001f, a, -0x9b, 0x01)
+                    : repo.setAttribute(0x1000001f, repo.setAttribute(0x1000001f, a, -0x97, color.getRGB()), -0x9b, 0x02);
             CommonKit.setObjectAttr(v.document, v.chartIndex, 0x40000, 0x1b, a);
         }else if (key == 39) {
             name = "侧面墙";
@@ -8933,8 +8933,8 @@ public class ChartAccess implements IChartMainControl {
             AttrTable repo = v.document.getBinder().getAttrTable();
             int a = CommonKit.read(v.document, v.chartIndex, 0x40000, 0x4B);
             a = color == null
-                    ? repo.setAttr(0x1000001f, a, -0x9b, 0x01)
-                    : repo.setAttr(0x1000001f, repo.setAttr(0x1000001f, a, -0x97, color.getRGB()), -0x9b, 0x02);
+                    ? repo.setAttribute(0x1000001f, a, -0x9b, 0x01)
+                    : repo.setAttribute(0x1000001f, repo.setAttribute(0x1000001f, a, -0x97, color.getRGB()), -0x9b, 0x02);
             CommonKit.setObjectAttr(v.document, v.chartIndex, 0x40000, 0x4B, a);
         } else if (key == 2) {
             name = ChartDialogLabels.formatTitles[4];
@@ -8942,8 +8942,8 @@ public class ChartAccess implements IChartMainControl {
             AttrTable repo = v.document.getBinder().getAttrTable();
             int a = CommonKit.read(v.document, v.chartIndex, 0x70000, 0x1b);
             a = color == null
-                    ? repo.setAttr(0x1000001f, a, -0x9b, 0x01)
-                    : repo.setAttr(0x1000001f, repo.setAttr(0x1000001f, a, -0x97, color.getRGB()), -0x9b, 0x02);
+                    ? repo.setAttribute(0x1000001f, a, -0x9b, 0x01)
+                    : repo.setAttribute(0x1000001f, repo.setAttribute(0x1000001f, a, -0x97, color.getRGB()), -0x9b, 0x02);
             CommonKit.setObjectAttr(v.document, v.chartIndex, 0x70000, 0x1b, a);
         } else if (key == 4) {
             int b = v.getSelectedIndex();
@@ -9020,7 +9020,7 @@ public class ChartAccess implements IChartMainControl {
                     // In this path the color argument is not read; the fill comes from handle i
                     // instead. -0xd2 is set to 0x01 when i resolves to no paint and to 0x02
                     // otherwise.
-                    int st = repo.setAttr(0x10000017, i, -0xd2,
+                    int st = repo.setAttribute(0x10000017, i, -0xd2,
                             CellAttributes3.resolvePaint(repo, 0x10000017, i) == null ? 0x01 : 0x02);
                     CommonKit.setElementAttr(v.document, v.chartIndex, label ? 0xa0000 : 0x50000, b, label ? 0x42 : 0x44, st);
                     sIdx = ChartUtil.getSeriesPoints(v.document, v.chartIndex, b);
@@ -9084,8 +9084,8 @@ public class ChartAccess implements IChartMainControl {
                 name = "趋势线格式";
                 undoEdit = ChartActions.createEditAction(v);
                 a = color == null
-                        ? repo.setAttr(0x1000001f, a, -0x9b, 0x01)
-                        : repo.setAttr(0x1000001f, repo.setAttr(0x1000001f, a, -0x97, color.getRGB()), -0x9b, 0x02);
+                        ? repo.setAttribute(0x1000001f, a, -0x9b, 0x01)
+                        : repo.setAttribute(0x1000001f, repo.setAttribute(0x1000001f, a, -0x97, color.getRGB()), -0x9b, 0x02);
                 CommonKit.setElementAttr(v.document, v.chartIndex, 0xd0000, b, 0x4c, a);
             } else {
                 boolean label = true;
@@ -9143,8 +9143,8 @@ public class ChartAccess implements IChartMainControl {
             AttrTable repo = v.document.getBinder().getAttrTable();
             int a = CommonKit.read(v.document, v.chartIndex, 0x60000, 0x1b);
             a = color == null
-                    ? repo.setAttr(0x1000001f, a, -0x9b, 0x01)
-                    : repo.setAttr(0x1000001f, repo.setAttr(0x1000001f, a, -0x97, color.getRGB()), -0x9b, 0x02);
+                    ? repo.setAttribute(0x1000001f, a, -0x9b, 0x01)
+                    : repo.setAttribute(0x1000001f, repo.setAttribute(0x1000001f, a, -0x97, color.getRGB()), -0x9b, 0x02);
             name = "数据表格式";
             undoEdit = ChartActions.createEditAction(v);
             CommonKit.setObjectAttr(v.document, v.chartIndex, 0x60000, 0x1b, a);
@@ -9154,8 +9154,8 @@ public class ChartAccess implements IChartMainControl {
             AttrTable repo = v.document.getBinder().getAttrTable();
             int a = CommonKit.read(v.document, v.chartIndex, 0xc0000, 0x1b);
             a = color == null
-                    ? repo.setAttr(0x1000001f, a, -0x9b, 0x01)
-                    : repo.setAttr(0x1000001f, repo.setAttr(0x1000001f, a, -0x97, color.getRGB()), -0x9b, 0x02);
+                    ? repo.setAttribute(0x1000001f, a, -0x9b, 0x01)
+                    : repo.setAttribute(0x1000001f, repo.setAttribute(0x1000001f, a, -0x97, color.getRGB()), -0x9b, 0x02);
             // The title keys all read the shared object value at 0xc0000/0x1b and write it to one
             // element slot. The slots are: 7 gives 0, 9 gives 1, 8 gives 2, 22 gives 3, 23 gives
             // 4, 15 gives 5, 16 gives 6, 24 gives 7, 25 gives 8, and 34 gives 9.
@@ -9166,8 +9166,8 @@ public class ChartAccess implements IChartMainControl {
             AttrTable repo = v.document.getBinder().getAttrTable();
             int a = CommonKit.read(v.document, v.chartIndex, 0xc0000, 0x1b);
             a = color == null
-                    ? repo.setAttr(0x1000001f, a, -0x9b, 0x01)
-                    : repo.setAttr(0x1000001f, repo.setAttr(0x1000001f, a, -0x97, color.getRGB()), -0x9b, 0x02);
+                    ? repo.setAttribute(0x1000001f, a, -0x9b, 0x01)
+                    : repo.setAttribute(0x1000001f, repo.setAttribute(0x1000001f, a, -0x97, color.getRGB()), -0x9b, 0x02);
             CommonKit.setElementAttr(v.document, v.chartIndex, 0xc0000, 0x02, 0x1b, a);
         }else if (key == 9) {
             name = "坐标轴标题格式";
@@ -9175,8 +9175,8 @@ public class ChartAccess implements IChartMainControl {
             AttrTable repo = v.document.getBinder().getAttrTable();
             int a = CommonKit.read(v.document, v.chartIndex, 0xc0000, 0x1b);
             a = color == null
-                    ? repo.setAttr(0x1000001f, a, -0x9b, 0x01)
-                    : repo.setAttr(0x1000001f, repo.setAttr(0x1000001f, a, -0x97, color.getRGB()), -0x9b, 0x02);
+                    ? repo.setAttribute(0x1000001f, a, -0x9b, 0x01)
+                    : repo.setAttribute(0x1000001f, repo.setAttribute(0x1000001f, a, -0x97, color.getRGB()), -0x9b, 0x02);
             CommonKit.setElementAttr(v.document, v.chartIndex, 0xc0000, 0x01, 0x1b, a);
         }else if (key == 34) {
             name = "坐标轴标题格式";
@@ -9184,8 +9184,8 @@ public class ChartAccess implements IChartMainControl {
             AttrTable repo = v.document.getBinder().getAttrTable();
             int a = CommonKit.read(v.document, v.chartIndex, 0xc0000, 0x1b);
             a = color == null
-                    ? repo.setAttr(0x1000001f, a, -0x9b, 0x01)
-                    : repo.setAttr(0x1000001f, repo.setAttr(0x1000001f, a, -0x97, color.getRGB()), -0x9b, 0x02);
+                    ? repo.setAttribute(0x1000001f, a, -0x9b, 0x01)
+                    : repo.setAttribute(0x1000001f, repo.setAttribute(0x1000001f, a, -0x97, color.getRGB()), -0x9b, 0x02);
             CommonKit.setElementAttr(v.document, v.chartIndex, 0xc0000, 0x09, 0x1b, a);
         } else if (key == 15) {
             name = "坐标轴标题格式";
@@ -9193,8 +9193,8 @@ public class ChartAccess implements IChartMainControl {
             AttrTable repo = v.document.getBinder().getAttrTable();
             int a = CommonKit.read(v.document, v.chartIndex, 0xc0000, 0x1b);
             a = color == null
-                    ? repo.setAttr(0x1000001f, a, -0x9b, 0x01)
-                    : repo.setAttr(0x1000001f, repo.setAttr(0x1000001f, a, -0x97, color.getRGB()), -0x9b, 0x02);
+                    ? repo.setAttribute(0x1000001f, a, -0x9b, 0x01)
+                    : repo.setAttribute(0x1000001f, repo.setAttribute(0x1000001f, a, -0x97, color.getRGB()), -0x9b, 0x02);
             CommonKit.setElementAttr(v.document, v.chartIndex, 0xc0000, 0x05, 0x1b, a);
         } else if (key == 16) {
             name = "坐标轴标题格式";
@@ -9202,8 +9202,8 @@ public class ChartAccess implements IChartMainControl {
             AttrTable repo = v.document.getBinder().getAttrTable();
             int a = CommonKit.read(v.document, v.chartIndex, 0xc0000, 0x1b);
             a = color == null
-                    ? repo.setAttr(0x1000001f, a, -0x9b, 0x01)
-                    : repo.setAttr(0x1000001f, repo.setAttr(0x1000001f, a, -0x97, color.getRGB()), -0x9b, 0x02);
+                    ? repo.setAttribute(0x1000001f, a, -0x9b, 0x01)
+                    : repo.setAttribute(0x1000001f, repo.setAttribute(0x1000001f, a, -0x97, color.getRGB()), -0x9b, 0x02);
             CommonKit.setElementAttr(v.document, v.chartIndex, 0xc0000, 0x06, 0x1b, a);
         }else if(key==22){
             name = "坐标轴标题格式";
@@ -9211,8 +9211,8 @@ public class ChartAccess implements IChartMainControl {
             AttrTable repo = v.document.getBinder().getAttrTable();
             int a = CommonKit.read(v.document, v.chartIndex, 0xc0000, 0x1b);
             a = color == null
-                    ? repo.setAttr(0x1000001f, a, -0x9b, 0x01)
-                    : repo.setAttr(0x1000001f, repo.setAttr(0x1000001f, a, -0x97, color.getRGB()), -0x9b, 0x02);
+                    ? repo.setAttribute(0x1000001f, a, -0x9b, 0x01)
+                    : repo.setAttribute(0x1000001f, repo.setAttribute(0x1000001f, a, -0x97, color.getRGB()), -0x9b, 0x02);
             CommonKit.setElementAttr(v.document, v.chartIndex, 0xc0000, 0x03, 0x1b, a);
         }else if(key==23){
             name = "坐标轴标题格式";
@@ -9220,8 +9220,8 @@ public class ChartAccess implements IChartMainControl {
             AttrTable repo = v.document.getBinder().getAttrTable();
             int a = CommonKit.read(v.document, v.chartIndex, 0xc0000, 0x1b);
             a = color == null
-                    ? repo.setAttr(0x1000001f, a, -0x9b, 0x01)
-                    : repo.setAttr(0x1000001f, repo.setAttr(0x1000001f, a, -0x97, color.getRGB()), -0x9b, 0x02);
+                    ? repo.setAttribute(0x1000001f, a, -0x9b, 0x01)
+                    : repo.setAttribute(0x1000001f, repo.setAttribute(0x1000001f, a, -0x97, color.getRGB()), -0x9b, 0x02);
             CommonKit.setElementAttr(v.document, v.chartIndex, 0xc0000, 0x04, 0x1b, a);
         }else if(key==24){
             name = "坐标轴标题格式";
@@ -9229,8 +9229,8 @@ public class ChartAccess implements IChartMainControl {
             AttrTable repo = v.document.getBinder().getAttrTable();
             int a = CommonKit.read(v.document, v.chartIndex, 0xc0000, 0x1b);
             a = color == null
-                    ? repo.setAttr(0x1000001f, a, -0x9b, 0x01)
-                    : repo.setAttr(0x1000001f, repo.setAttr(0x1000001f, a, -0x97, color.getRGB()), -0x9b, 0x02);
+                    ? repo.setAttribute(0x1000001f, a, -0x9b, 0x01)
+                    : repo.setAttribute(0x1000001f, repo.setAttribute(0x1000001f, a, -0x97, color.getRGB()), -0x9b, 0x02);
             CommonKit.setElementAttr(v.document, v.chartIndex, 0xc0000, 0x07, 0x1b, a);
         }else if(key==25){
             name = "坐标轴标题格式";
@@ -9238,8 +9238,8 @@ public class ChartAccess implements IChartMainControl {
             AttrTable repo = v.document.getBinder().getAttrTable();
             int a = CommonKit.read(v.document, v.chartIndex, 0xc0000, 0x1b);
             a = color == null
-                    ? repo.setAttr(0x1000001f, a, -0x9b, 0x01)
-                    : repo.setAttr(0x1000001f, repo.setAttr(0x1000001f, a, -0x97, color.getRGB()), -0x9b, 0x02);
+                    ? repo.setAttribute(0x1000001f, a, -0x9b, 0x01)
+                    : repo.setAttribute(0x1000001f, repo.setAttribute(0x1000001f, a, -0x97, color.getRGB()), -0x9b, 0x02);
             CommonKit.setElementAttr(v.document, v.chartIndex, 0xc0000, 0x08, 0x1b, a);
         }else if (key == 6 || key == 5 || key == 20 || key == 19 || key== 33) {
             // Axis keys map to element slots: 6 gives 0, 5 gives 1, 20 gives 2, 19 gives 3, and 33
@@ -9268,8 +9268,8 @@ public class ChartAccess implements IChartMainControl {
             else name = "坐标轴格式";
             undoEdit = ChartActions.createEditAction(v);
             a = color == null
-                    ? repo.setAttr(0x1000001f, a, -0x9b, 0x01)
-                    : repo.setAttr(0x1000001f, repo.setAttr(0x1000001f, a, -0x97, color.getRGB()), -0x9b, 0x02);
+                    ? repo.setAttribute(0x1000001f, a, -0x9b, 0x01)
+                    : repo.setAttribute(0x1000001f, repo.setAttribute(0x1000001f, a, -0x97, color.getRGB()), -0x9b, 0x02);
             CommonKit.setElementAttr(v.document, v.chartIndex, 0x20000, type, 0x46, a);
         } else if (key == 11 || key == 10 || key== 35) {
             // Keys 10 and 35 both map to slot 1. Only key 11 maps to slot 0.
@@ -9281,8 +9281,8 @@ public class ChartAccess implements IChartMainControl {
             name = "网格线格式";
             undoEdit = ChartActions.createEditAction(v);
             a = color == null
-                    ? repo.setAttr(0x1000001f, a, -0x9b, 0x01)
-                    : repo.setAttr(0x1000001f, repo.setAttr(0x1000001f, a, -0x97, color.getRGB()), -0x9b, 0x02);
+                    ? repo.setAttribute(0x1000001f, a, -0x9b, 0x01)
+                    : repo.setAttribute(0x1000001f, repo.setAttribute(0x1000001f, a, -0x97, color.getRGB()), -0x9b, 0x02);
             CommonKit.setElementAttr(v.document, v.chartIndex, 0x20000, type, 0x47, a);
         } else if (key == 31 || key == 30 || key== 36) {
             // Keys 30 and 36 both map to slot 1. Only key 31 maps to slot 0.
@@ -9294,8 +9294,8 @@ public class ChartAccess implements IChartMainControl {
             name = "网格线格式";
             undoEdit = ChartActions.createEditAction(v);
             a = color == null
-                    ? repo.setAttr(0x1000001f, a, -0x9b, 0x01)
-                    : repo.setAttr(0x1000001f, repo.setAttr(0x1000001f, a, -0x97, color.getRGB()), -0x9b, 0x02);
+                    ? repo.setAttribute(0x1000001f, a, -0x9b, 0x01)
+                    : repo.setAttribute(0x1000001f, repo.setAttribute(0x1000001f, a, -0x97, color.getRGB()), -0x9b, 0x02);
             CommonKit.setElementAttr(v.document, v.chartIndex, 0x20000, type, 0x52, a);
         }else if (key == 32) {
             name = "数据标签格式";
@@ -9303,8 +9303,8 @@ public class ChartAccess implements IChartMainControl {
             AttrTable repo = v.document.getBinder().getAttrTable();
             int a = CommonKit.read(v.document, v.chartIndex, 0x60000, 0x1b);
             a = color == null
-                    ? repo.setAttr(0x1000001f, a, -0x9b, 0x01)
-                    : repo.setAttr(0x1000001f, repo.setAttr(0x1000001f, a, -0x97, color.getRGB()), -0x9b, 0x02);
+                    ? repo.setAttribute(0x1000001f, a, -0x9b, 0x01)
+                    : repo.setAttribute(0x1000001f, repo.setAttribute(0x1000001f, a, -0x97, color.getRGB()), -0x9b, 0x02);
             // The base value comes from object 0x60000/0x1b, but it is written to element 0 of
             // 0xd0000 at attribute 0x4a.
             CommonKit.setElementAttr(v.document, v.chartIndex, 0xd0000, 0x00, 0x4a, a);
@@ -9317,12 +9317,12 @@ public class ChartAccess implements IChartMainControl {
             int tp = repo.getAttr(0x1000001f, a, -0x9a);
             name = "趋势线格式";
             undoEdit = ChartActions.createEditAction(v);
-            if (color == null) a = repo.setAttr(0x1000001f, a, -0x9b, 0x01);
+            if (color == null) a = repo.setAttribute(0x1000001f, a, -0x9b, 0x01);
             else {
                 // -0x9a is read before a changes. Only when there is no attribute yet (a == -1)
                 // and -0x9a reports 0x7fffffff is -0x9a set to 0x03 before the color is added.
-                if (tp == 0x7fffffff && a == -1) a = repo.setAttr(0x1000001f, a, -0x9a, 0x03);
-                a = repo.setAttr(0x1000001f, repo.setAttr(0x1000001f, a, -0x97, color.getRGB()), -0x9b, 0x02);
+                if (tp == 0x7fffffff && a == -1) a = repo.setAttribute(0x1000001f, a, -0x9a, 0x03);
+                a = repo.setAttribute(0x1000001f, repo.setAttribute(0x1000001f, a, -0x97, color.getRGB()), -0x9b, 0x02);
             }
             CommonKit.setElementAttr(v.document, v.chartIndex, 0xd0000, b, 0x4c, a);
         } else if (key == 17) {
@@ -9335,7 +9335,7 @@ public class ChartAccess implements IChartMainControl {
             int a = CommonKit.getInheritedElementAttr(v.document, v.chartIndex, 0xa0000, b, 0x49);
             a = color == null
                     ? repo.removeAttr(0x1000001f, a, -0x97)
-                    : repo.setAttr(0x1000001f, repo.setAttr(0x1000001f, a, -0x97, color.getRGB()), -0x9b, 0x02);
+                    : repo.setAttribute(0x1000001f, repo.setAttribute(0x1000001f, a, -0x97, color.getRGB()), -0x9b, 0x02);
             // applyFlags runs over the series points before the series attribute is written.
             applyFlags(v, ChartUtil.getSeriesPoints(v.document, v.chartIndex, b), 0x4b);
             CommonKit.setElementAttr(v.document, v.chartIndex, 0xa0000, b, 0x49, a);
@@ -9348,14 +9348,14 @@ public class ChartAccess implements IChartMainControl {
             int a = CommonKit.read(v.document, v.chartIndex, 0x50000, b, 0x4b);
             a = color == null
                     ? repo.removeAttr(0x1000001f, a, -0x97)
-                    : repo.setAttr(0x1000001f, repo.setAttr(0x1000001f, a, -0x97, color.getRGB()), -0x9b, 0x02);
+                    : repo.setAttribute(0x1000001f, repo.setAttribute(0x1000001f, a, -0x97, color.getRGB()), -0x9b, 0x02);
             CommonKit.setElementAttr(v.document, v.chartIndex, 0x50000, b, 0x4b, a);
         } else if (key == 38) {
             AttrTable repo = v.document.getBinder().getAttrTable();
             int a = CommonKit.read(v.document, v.chartIndex, 0x40000, 0x1b);
             a = color == null
-                    ? repo.setAttr(0x1000001f, a, -0x9b, 0x01)
-                    : repo.setAttr(0x1000001f, repo.setAttr(0x1000001f, a, -0x97, color.getRGB()), -0x9b, 0x02);
+                    ? repo.setAttribute(0x1000001f, a, -0x9b, 0x01)
+                    : repo.setAttribute(0x1000001f, repo.setAttribute(0x1000001f, a, -0x97, color.getRGB()), -0x9b, 0x02);
             name = ChartDialogLabels.formatTitles[1];
             undoEdit = ChartActions.createEditAction(v);
             CommonKit.setObjectAttr(v.document, v.chartIndex, 0x40000, 0x1b, a);
@@ -9366,8 +9366,8 @@ public class ChartAccess implements IChartMainControl {
             AttrTable repo = v.document.getBinder().getAttrTable();
             int a = CommonKit.read(v.document, v.chartIndex, 0x40000, 0x1b);
             a = color == null
-                    ? repo.setAttr(0x1000001f, a, -0x9b, 0x01)
-                    : repo.setAttr(0x1000001f, repo.setAttr(0x1000001f, a, -0x97, color.getRGB()), -0x9b, 0x02);
+                    ? repo.setAttribute(0x1000001f, a, -0x9b, 0x01)
+                    : repo.setAttribute(0x1000001f, repo.setAttribute(0x1000001f, a, -0x97, color.getRGB()), -0x9b, 0x02);
             name = ChartDialogLabels.formatTitles[1];
             undoEdit = ChartActions.createEditAction(v);
             CommonKit.setObjectAttr(v.document, v.chartIndex, 0x40000, 0x1b, a);
@@ -9375,8 +9375,8 @@ public class ChartAccess implements IChartMainControl {
             AttrTable repo = v.document.getBinder().getAttrTable();
             int a = CommonKit.read(v.document, v.chartIndex, 0x40000, 0x1b);
             a = color == null
-                    ? repo.setAttr(0x1000001f, a, -0x9b, 0x01)
-                    : repo.setAttr(0x1000001f, repo.setAttr(0x1000001f, a, -0x97, color.getRGB()), -0x9b, 0x02);
+                    ? repo.setAttribute(0x1000001f, a, -0x9b, 0x01)
+                    : repo.setAttribute(0x1000001f, repo.setAttribute(0x1000001f, a, -0x97, color.getRGB()), -0x9b, 0x02);
             name = ChartDialogLabels.formatTitles[1];
             undoEdit = ChartActions.createEditAction(v);
             CommonKit.setObjectAttr(v.document, v.chartIndex, 0x40000, 0x4b, a);
@@ -9384,8 +9384,8 @@ public class ChartAccess implements IChartMainControl {
             AttrTable repo = v.document.getBinder().getAttrTable();
             int a = CommonKit.read(v.document, v.chartIndex, 0x40000, 0x4A);
             a = color == null
-                    ? repo.setAttr(0x1000001f, a, -0x9b, 0x01)
-                    : repo.setAttr(0x1000001f, repo.setAttr(0x1000001f, a, -0x97, color.getRGB()), -0x9b, 0x02);
+                    ? repo.setAttribute(0x1000001f, a, -0x9b, 0x01)
+                    : repo.setAttribute(0x1000001f, repo.setAttribute(0x1000001f, a, -0x97, color.getRGB()), -0x9b, 0x02);
             name = ChartDialogLabels.formatTitles[1];
             undoEdit = ChartActions.createEditAction(v);
             CommonKit.setObjectAttr(v.document, v.chartIndex, 0x40000, 0x4A, a);
@@ -9396,7 +9396,7 @@ public class ChartAccess implements IChartMainControl {
             int a = CommonKit.getInheritedElementAttr(v.document, v.chartIndex, 0x30000, -v.getSelectedIndex(), 0x4e);
             a = color == null
                     ? repo.removeAttr(0x1000001f, a, -0x97)
-                    : repo.setAttr(0x1000001f, repo.setAttr(0x1000001f, a, -0x97, color.getRGB()), -0x9b, 0x02);
+                    : repo.setAttribute(0x1000001f, repo.setAttribute(0x1000001f, a, -0x97, color.getRGB()), -0x9b, 0x02);
             name = "线型";
             undoEdit = ChartActions.createEditAction(v);
             CommonKit.setLineElementAttr(v.document, v.chartIndex, 0x30000, -v.getSelectedIndex(), 0x4e, a);
@@ -9405,7 +9405,7 @@ public class ChartAccess implements IChartMainControl {
             int a = CommonKit.getInheritedElementAttr(v.document, v.chartIndex, 0x30000, -v.getSelectedIndex(), 0x51);
             a = color == null
                     ? repo.removeAttr(0x1000001f, a, -0x97)
-                    : repo.setAttr(0x1000001f, repo.setAttr(0x1000001f, a, -0x97, color.getRGB()), -0x9b, 0x02);
+                    : repo.setAttribute(0x1000001f, repo.setAttribute(0x1000001f, a, -0x97, color.getRGB()), -0x9b, 0x02);
             name = "线型";
             undoEdit = ChartActions.createEditAction(v);
             CommonKit.setLineElementAttr(v.document, v.chartIndex, 0x30000, -v.getSelectedIndex(), 0x51, a);
@@ -9417,7 +9417,7 @@ public class ChartAccess implements IChartMainControl {
         if (v.getParent() instanceof ObjectMediatorHub && !v.isStandalone()) {
             ChartHelper.commitChartEdit(v.getOwner(), v.getEditTarget(), undoEdit, name);
         } else if (v.isSheetEmbedded()) {
-            SheetFormulaUtil.applyFormula(v.getOwner(), undoEdit, name, vv.getActiveSheet(), vv.getActiveRange(), true, true, true);
+            SheetFormulaUtil.applyFormula(v.getOwner(), undoEdit, name, vv.getActiveSheet(), vv.getSelectedRanges(), true, true, true);
         } else {
             ct.getUndoSupport().fireUndoableEditUpdate(undoEdit, name);
         }
@@ -9447,17 +9447,17 @@ public class ChartAccess implements IChartMainControl {
         int colorIndex = 0;
 
         if (fillType == 0) {
-            colorIndex = CommonKit.getAttrIndex(ce.document, ce.chartIndex, 196608, 27);
+            colorIndex = CommonKit.read(ce.document, ce.chartIndex, 196608, 27);
         } else if (fillType == 1) {
             if (ce.hasNoData()) {
-                colorIndex = CommonKit.getAttrIndex(ce.document, ce.chartIndex, 262144, 72);
+                colorIndex = CommonKit.read(ce.document, ce.chartIndex, 262144, 72);
             } else {
-                colorIndex = CommonKit.getAttrIndex(ce.document, ce.chartIndex, 262144, 27);
+                colorIndex = CommonKit.read(ce.document, ce.chartIndex, 262144, 27);
             }
         } else if (fillType == 40) {
-            colorIndex = CommonKit.getAttrIndex(ce.document, ce.chartIndex, 262144, 27);
+            colorIndex = CommonKit.read(ce.document, ce.chartIndex, 262144, 27);
         } else if (fillType == 2) {
-            colorIndex = CommonKit.getAttrIndex(ce.document, ce.chartIndex, 458752, 27);
+            colorIndex = CommonKit.read(ce.document, ce.chartIndex, 458752, 27);
         } else if (fillType == 13) {
             // The handle size packs two 1-based indices, one in the high 16 bits and one in the
             // low 16 bits; this mode uses only the high one, made 0-based.
@@ -9474,7 +9474,7 @@ public class ChartAccess implements IChartMainControl {
                 colorIndex = CommonKit.read(ce.document, ce.chartIndex, 655360, ((size >> 16) - 1), 72);
             }
         } else if (fillType == 12) {
-            colorIndex = CommonKit.getAttrIndex(ce.document, ce.chartIndex, 393216, 27);
+            colorIndex = CommonKit.read(ce.document, ce.chartIndex, 393216, 27);
         } else if (fillType == 7) {
             colorIndex = CommonKit.read(ce.document, ce.chartIndex, 786432, 0, 27);
         } else if (fillType == 8) {
@@ -9540,11 +9540,11 @@ public class ChartAccess implements IChartMainControl {
             colorIndex = CommonKit.read(ce.document, ce.chartIndex, 851968, ((size >> 16) - 1 << 16) + (size & 0xffff)
                     - 1, 76);
         } else if (fillType == 38 || fillType == 40) {
-            colorIndex = CommonKit.getAttrIndex(ce.document, ce.chartIndex, 262144, 27);
+            colorIndex = CommonKit.read(ce.document, ce.chartIndex, 262144, 27);
         } else if (fillType == 39) {
-            colorIndex = CommonKit.getAttrIndex(ce.document, ce.chartIndex, 262144, 75);
+            colorIndex = CommonKit.read(ce.document, ce.chartIndex, 262144, 75);
         } else if (fillType == 37) {
-            colorIndex = CommonKit.getAttrIndex(ce.document, ce.chartIndex, 262144, 74);
+            colorIndex = CommonKit.read(ce.document, ce.chartIndex, 262144, 74);
         } else if (fillType == 26) {
             // The handle size is passed negated as the offset.
             colorIndex = CommonKit.read(ce.document, ce.chartIndex, 196608, -ce.getHandleSize(), 78);
@@ -9608,7 +9608,7 @@ public class ChartAccess implements IChartMainControl {
      */
     private static void applyLineColorToSelection(AppContext2 appContext, ChartControl ce, Color color, AttrTable tableAttr) {
         // Built from the current line info with the new color; color is null in the unset case.
-        int lineInfo = CellAttributes3.setColor(tableAttr, 268435479, appContext.getAutoShapeManager().objectInfo.getLineInfo()
+        int lineInfo = CellAttributes3.setFillColor(tableAttr, 268435479, appContext.getAutoShapeManager().objectInfo.getLineInfo()
                                                ,color);
         ISolidObject target = null;
         IShapeMediator mediator;
@@ -9681,7 +9681,7 @@ public class ChartAccess implements IChartMainControl {
 
         SpreadsheetView sc = document.getActiveSheet();
         if (sc != null) {
-            SheetModel2 sheetModel = sc.getSheetModel();
+            SheetModel2 sheetModel = sc.getActiveSheet();
             ObjectMediatorHub cellSurface = appContext.getObjectHub();
             SheetShapeMediator om = (cellSurface != null) ? ((SheetView) cellSurface).getSelectionMediator() : null;
             ShapeView ov = (om != null) ? om.getView() : null;
@@ -9804,7 +9804,7 @@ public class ChartAccess implements IChartMainControl {
         ISolidObject selectedObject = null;
         SpreadsheetView sc = appContext.getDocumentManager().getActiveDocument().getActiveSheet();
         if (sc != null) {
-            SheetModel2 sheetModel = sc.getSheetModel();
+            SheetModel2 sheetModel = sc.getActiveSheet();
             ObjectMediatorHub cellSurface = appContext.getObjectHub();
             SheetShapeMediator om = (cellSurface != null) ? ((SheetView) cellSurface).getSelectionMediator() : null;
             ShapeView ov = (om != null) ? om.getView() : null;
@@ -9925,7 +9925,7 @@ public class ChartAccess implements IChartMainControl {
 
         // The result of findDocument by name replaces any document set above.
         if ((docData.getData() != null) && (docData.getData().getApp() != null) && (docData.getData().getApp().getDocumentManager() != null)) {
-            document = docData.getData().getApp().getDocumentManager().findDocument(name);
+            document = docData.getData().getApp().getDocumentManager().findBinder(name);
         }
         // The context stored under subChartEditor is used only by the index -1 fallback below.
         Object sharedProperties = docData.getData().getApp().getProperty("subChartEditor");
@@ -9949,7 +9949,7 @@ public class ChartAccess implements IChartMainControl {
         } else if (document != null) {
             return document.getSheet(index);
         } else if (index == -1 && sharedProperties != null) {
-            document = ((AppContext2) sharedProperties).getDocumentManager().findDocument(name);
+            document = ((AppContext2) sharedProperties).getDocumentManager().findBinder(name);
             return (document != null) ? document.getActiveSheet() : null;
         }
 
@@ -9991,12 +9991,12 @@ public class ChartAccess implements IChartMainControl {
             Document2 dn = co.getCurrentShape().getData();
             sheetView = dn.getSheet(editIndex);
         } else if (!"".equals(editName)) {
-            Document2 document = ce.getSurface().getDocumentManager().findDocument(editName);
+            Document2 document = ce.getSurface().getDocumentManager().findBinder(editName);
             if (document != null) {
                 sheetView = document.getActiveSheet();
             } else {
                 if (co.getContext() != null) {
-                    document = co.getContext().getDocumentManager().findDocument(editName);
+                    document = co.getContext().getDocumentManager().findBinder(editName);
                     sheetView = (document == null) ? null : document.getActiveSheet();
                 }
             }

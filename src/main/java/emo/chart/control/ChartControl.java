@@ -624,9 +624,9 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
                                     renderer = (AuxiliaryRenderer) iterator.next();
                                 } while (renderer.findIndex((selectionCode >> 16) - 1) == -1);
                                 SpreadsheetView sheetView = document.getWorkbook().getSpreadsheetView();
-                                if (sheetView != null && sheetView.getSheetModel() != null
-                                        && sheetView.getSheetModel().isProtected()
-                                        && (sheetView.getSheetModel().getProtectionFlags() & 0x2000) == 0) {
+                                if (sheetView != null && sheetView.getActiveSheet() != null
+                                        && sheetView.getActiveSheet().isProtected()
+                                        && (sheetView.getActiveSheet().getProtectionFlags() & 0x2000) == 0) {
                                     MessageBox.showMessage("w11393");
                                     return;
                                 }
@@ -651,9 +651,9 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
                                         int index = (selectionCode >> 16) - 1;
                                         if (item.isShown() && item == list.get(index) && !item.isEditing()) {
                                             SpreadsheetView sheetView = document.getWorkbook().getSpreadsheetView();
-                                            if (sheetView != null && sheetView.getSheetModel() != null
-                                                    && sheetView.getSheetModel().isProtected()
-                                                    && (sheetView.getSheetModel().getProtectionFlags() & 0x2000) == 0) {
+                                            if (sheetView != null && sheetView.getActiveSheet() != null
+                                                    && sheetView.getActiveSheet().isProtected()
+                                                    && (sheetView.getActiveSheet().getProtectionFlags() & 0x2000) == 0) {
                                                 MessageBox.showMessage("w11393");
                                                 return;
                                             }
@@ -723,7 +723,7 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
                     if (sheetView == null) {
                         return;
                     }
-                    SheetModel2 sheetModel = sheetView.getSheetModel();
+                    SheetModel2 sheetModel = sheetView.getActiveSheet();
                     if (sheetModel == null) {
                         return;
                     }
@@ -839,9 +839,9 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
                     if (rectangle.contains(point) && !element.isEditing()) {
                         if (isSheetChart()) {
                             SpreadsheetView sheetView = document.getWorkbook().getSpreadsheetView();
-                            if (sheetView != null && sheetView.getSheetModel() != null
-                                    && sheetView.getSheetModel().isProtected()
-                                    && (sheetView.getSheetModel().getProtectionFlags() & 0x2000) == 0) {
+                            if (sheetView != null && sheetView.getActiveSheet() != null
+                                    && sheetView.getActiveSheet().isProtected()
+                                    && (sheetView.getActiveSheet().getProtectionFlags() & 0x2000) == 0) {
                                 MessageBox.showMessage("w11393");
                                 return;
                             }
@@ -876,9 +876,9 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
                         if (EBeanUtilities.isLeftButton(event) && renderer != null
                                 && renderer.containsText(selectionCode, point) && !renderer.isEditing()) {
                             SpreadsheetView sheetView = document.getWorkbook().getSpreadsheetView();
-                            if (sheetView != null && sheetView.getSheetModel() != null
-                                    && sheetView.getSheetModel().isProtected()
-                                    && (sheetView.getSheetModel().getProtectionFlags() & 0x2000) == 0) {
+                            if (sheetView != null && sheetView.getActiveSheet() != null
+                                    && sheetView.getActiveSheet().isProtected()
+                                    && (sheetView.getActiveSheet().getProtectionFlags() & 0x2000) == 0) {
                                 MessageBox.showMessage("w11393");
                                 return;
                             }
@@ -920,9 +920,9 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
                             if (EBeanUtilities.isLeftButton(event) && item.isShown() && rectangle.contains(point)
                                     && !item.isEditing()) {
                                 SpreadsheetView sheetView = document.getWorkbook().getSpreadsheetView();
-                                if (sheetView != null && sheetView.getSheetModel() != null
-                                        && sheetView.getSheetModel().isProtected()
-                                        && (sheetView.getSheetModel().getProtectionFlags() & 0x2000) == 0) {
+                                if (sheetView != null && sheetView.getActiveSheet() != null
+                                        && sheetView.getActiveSheet().isProtected()
+                                        && (sheetView.getActiveSheet().getProtectionFlags() & 0x2000) == 0) {
                                     MessageBox.showMessage("w11393");
                                     return;
                                 }
@@ -978,8 +978,8 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
             if (event.getModifiers() != 4 && event.getClickCount() == 2) {
                 fireControlEvent(new ControlEvent(this, 128));
                 SpreadsheetView sheetView = document.getWorkbook().getSpreadsheetView();
-                if (sheetView != null && sheetView.getSheetModel() != null && sheetView.getSheetModel().isProtected()
-                        && (sheetView.getSheetModel().getProtectionFlags() & 0x2000) == 0) {
+                if (sheetView != null && sheetView.getActiveSheet() != null && sheetView.getActiveSheet().isProtected()
+                        && (sheetView.getActiveSheet().getProtectionFlags() & 0x2000) == 0) {
                     MessageBox.showMessage("w11393");
                     return;
                 }
@@ -1033,7 +1033,7 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
         // also tells the auto-shape manager that a sheet chart (type 32) is selected.
         if (isSheetChart()) {
             SpreadsheetView sheetView = document.getWorkbook().getSpreadsheetView();
-            SheetModel2 sheetModel = sheetView.getSheetModel();
+            SheetModel2 sheetModel = sheetView.getActiveSheet();
             if (sheetModel != null && sheetModel.hasActiveObject()) {
                 ChartObject chart = (ChartObject) sheetView.findObject(sheetModel.getActiveObjectKey());
                 if (chart != null) {
@@ -4892,22 +4892,22 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
         if (forceResetTask) {
             if (mode == -2) {
                 ChartHelper.showChartTask(appContext, this);
-                document.getModel().getFrame().getActionManager().setActionState(20, -5);
-                document.getModel().getFrame().getActionManager().setActionState(21, -5);
+                document.getModel().getFrame().getActionManager().setEnabledState(20, -5);
+                document.getModel().getFrame().getActionManager().setEnabledState(21, -5);
             } else if (mode < 0) {
                 ChartHelper.clearChart(this);
                 ChartHelper.resetTask(appContext);
-                document.getModel().getFrame().getActionManager().setActionState(20, -5);
-                document.getModel().getFrame().getActionManager().setActionState(21, -5);
+                document.getModel().getFrame().getActionManager().setEnabledState(20, -5);
+                document.getModel().getFrame().getActionManager().setEnabledState(21, -5);
             } else if (mode == 0
                     || mode == 1) {
                 ChartHelper.showChartTask(appContext, this);
                 if (mode == 0) {
                     if (!active) {
-                        document.getModel().getFrame().getActionManager().setActionState(20, -5);
+                        document.getModel().getFrame().getActionManager().setEnabledState(20, -5);
                         document.getModel().getFrame().getActionManager().setEnabled3(20, true);
                     }
-                    document.getModel().getFrame().getActionManager().setActionState(21, -5);
+                    document.getModel().getFrame().getActionManager().setEnabledState(21, -5);
                     document.getModel().getFrame().getActionManager().setEnabled3(21, true);
                 }
             } else if (mode == 13
@@ -6476,7 +6476,7 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
         if (this.dirty2 && sourceName != null && !"".equals(sourceName)) {
             Object subEditor = this.document.getWorkbook().getAppContext().getAttribute("subChartEditor");
             if (subEditor != null) {
-                sourceDocument = ((AppContext2)subEditor).getDocumentManager().findDocument(sourceName);
+                sourceDocument = ((AppContext2)subEditor).getDocumentManager().findBinder(sourceName);
             }
 
             if (sourceDocument != null && sourceName.equals(sourceDocument.getName())) {

@@ -95,7 +95,7 @@ public class ChartHelper {
         // active sheet model is flagged Bi.
         if (activeSheet != null && mainControl.getChartList() != null
                 && mainControl.getChartList().size() > 1) {
-            SheetModel2 appSheet = activeSheet.getSheetModel();
+            SheetModel2 appSheet = activeSheet.getActiveSheet();
             if (appSheet != null && appSheet.isFlagBi()) {
                 CallbackHandler[] callbacks = mainControl.getCallbackRegistry().findHandlers(null, 0);
                 if (callbacks != null) {
@@ -247,7 +247,7 @@ public class ChartHelper {
             if (CommonKit.getAttribute(newDa0, ii, 196608, 32703, false) != Integer.MAX_VALUE) {
                 ChartUtil.setAttribute(newDa0, ii, 196608, -1, -1, 32703, false);
             }
-            int e = CommonKit.findAttributeIndex(newDa0, ii, 786432);
+            int e = CommonKit.findGroupIndex(newDa0, ii, 786432);
             if (e != Integer.MAX_VALUE) {
                 Object[] lli = newDa0.getRow(e);
                 if (lli != null && lli.length != 0) {
@@ -263,7 +263,7 @@ public class ChartHelper {
                         }
                         ChartUtil.setLabelText(newDa0, ii, 786432,
                                 ((RankAttr) lli[i]).getValue(), ChartDialogLabels.titleAxisLabels[0].concat("\n"),
-                                CommonKit.getAttrValue(newDa0, ii,
+                                CommonKit.read(newDa0, ii,
                                         786432, ((RankAttr) lli[i]).getValue(), 10));
                     }
                 }
@@ -301,7 +301,7 @@ public class ChartHelper {
                         // The value at -172 is read, passed through adjustValue with true and 3,
                         // and written back.
                         CommonKit.setAttrValue(newDa0, ii, 851968,
-                                e0[i], -172, CommonKit.adjustValue(CommonKit.getAttrValue(newDa0, ii, 851968, e0[i], -172), true, 3));
+                                e0[i], -172, CommonKit.adjustValue(CommonKit.read(newDa0, ii, 851968, e0[i], -172), true, 3));
                     }
                 }
 
@@ -383,7 +383,7 @@ public class ChartHelper {
             return null;
         }
         int column = DoorsUtil.findKey(series.getOrder(), key);
-        int row = CommonKit.getAttrValue(doc, index, 196608, 16210);
+        int row = CommonKit.read(doc, index, 196608, 16210);
         if (column == Integer.MAX_VALUE || row == Integer.MAX_VALUE) {
             return null;
         }
@@ -405,7 +405,7 @@ public class ChartHelper {
             series.setAttributes(DoorsUtil.removeAttr(series.getOrder(), key));
             return;
         }
-        int row = CommonKit.getAttrValue(doc, index, 196608, 16210);
+        int row = CommonKit.read(doc, index, 196608, 16210);
         int column;
         if (row == Integer.MAX_VALUE) {
             row = doc.appendRow(new Object[] { ref });

@@ -114,7 +114,7 @@ public class ChartHelperManager implements Disposable {
         if (this.host.isDrawingLayer()) {
             SpreadsheetView activeSheet = this.host.getSurface().getWorkbook().getSheetManager().getActiveSheet();
             this.currentChart = (SheetView) this.host.getSurface().getActiveView();
-            sheetModel = activeSheet.getSheetModel();
+            sheetModel = activeSheet.getActiveSheet();
         }
 
         this.wizardModel = new ChartEditTask(this.host.getSurface(), this.host, sheetModel);
@@ -604,7 +604,7 @@ public class ChartHelperManager implements Disposable {
                     if (!checked) {
                         // Runs before the visibility setters below so the chart property is in
                         // place when they act.
-                        ChartUtil.applyChartProperty(model.chartDocument, model.objectIndex, 131072, 0, -1, 10, true);
+                        ChartUtil.applyTypedAction(model.chartDocument, model.objectIndex, 131072, 0, -1, 10, true);
                     }
 
                     boolean basicType = false;
@@ -864,7 +864,7 @@ public class ChartHelperManager implements Disposable {
                             // Shifting by 15 keeps the column bits together with the top bit of
                             // the index part, so the value passed is not the zero-based column
                             // used elsewhere.
-                            ChartUtil.applyChartProperty(control.document, control.chartIndex, 655360, control.getHandleSize() >> 15, -1, 10, true);
+                            ChartUtil.applyTypedAction(control.document, control.chartIndex, 655360, control.getHandleSize() >> 15, -1, 10, true);
                             this.handleState(1);
                             // Returns empty so no undoable edit is recorded for this path.
                             return "";
@@ -880,7 +880,7 @@ public class ChartHelperManager implements Disposable {
                                 // Every series has its labels cleared, not only those of the
                                 // current values.
                                 for (int i = 0; i < seriesIds.length; i++) {
-                                    ChartUtil.applyChartProperty(control.document, control.chartIndex, 655360, seriesIds[i], -1, 10, true);
+                                    ChartUtil.applyTypedAction(control.document, control.chartIndex, 655360, seriesIds[i], -1, 10, true);
                                 }
 
                                 return "数据标签";
@@ -1136,7 +1136,7 @@ public class ChartHelperManager implements Disposable {
                                 dialog.show();
                             }
                         } else {
-                            ChartUtil.applyChartProperty(control.document, model.objectIndex, 196608, -1, -1, 16206, false);
+                            ChartUtil.applyTypedAction(control.document, model.objectIndex, 196608, -1, -1, 16206, false);
                         }
                     } else if (!checked) {
                         int column = (control.getHandleSize() >> 16) - 1;
@@ -1777,7 +1777,7 @@ public class ChartHelperManager implements Disposable {
             if (this.host.isDrawingLayer()) {
                 SpreadsheetView activeSheet = this.host.document.getSheetSystem().getSheetRegistry().getWorkbook().getSheetManager().getActiveSheet();
                 this.currentChart = (SheetView) this.host.getSurface().getActiveView();
-                sheetModel = activeSheet.getSheetModel();
+                sheetModel = activeSheet.getActiveSheet();
             }
 
             this.wizardModel = new ChartEditTask(this.host.getSurface(), this.host, sheetModel);
@@ -1974,8 +1974,8 @@ public class ChartHelperManager implements Disposable {
         if (!visible) {
             // When hiding, both keys are updated through property 63 and the chosen key through
             // property 64.
-            ChartUtil.applyChartProperty(this.wizardModel.chartDocument, this.wizardModel.objectIndex, 196608, -1, 58, 63, true);
-            ChartUtil.applyChartProperty(this.wizardModel.chartDocument, this.wizardModel.objectIndex, 196608, -1, up ? 58 : 59, 64, true);
+            ChartUtil.applyTypedAction(this.wizardModel.chartDocument, this.wizardModel.objectIndex, 196608, -1, 58, 63, true);
+            ChartUtil.applyTypedAction(this.wizardModel.chartDocument, this.wizardModel.objectIndex, 196608, -1, up ? 58 : 59, 64, true);
             CommonKit.markDirty(this.host.document, this.host.chartIndex, true);
         }
 
@@ -1996,18 +1996,18 @@ public class ChartHelperManager implements Disposable {
                 if (property != -155 && property != -154 && property != -153 && property != -151) {
                     if (property != 69 && property != 75 && property != -173 && property != -176 && property != 26 && property != 10) {
                         if (property != -259 && property != -258 && property != -255 && property != -256) {
-                            ChartUtil.applyChartProperty(document, objectIndex, 327680, series[i], -1, property, false);
+                            ChartUtil.applyTypedAction(document, objectIndex, 327680, series[i], -1, property, false);
                         } else {
-                            ChartUtil.applyChartProperty(document, objectIndex, 327680, series[i], 26, property, true);
+                            ChartUtil.applyTypedAction(document, objectIndex, 327680, series[i], 26, property, true);
                             if (property == -255) {
-                                ChartUtil.applyChartProperty(document, objectIndex, 327680, series[i], 26, -256, true);
+                                ChartUtil.applyTypedAction(document, objectIndex, 327680, series[i], 26, -256, true);
                             }
                         }
                     } else {
-                        ChartUtil.applyChartProperty(document, objectIndex, 327680, series[i], -1, property, true);
+                        ChartUtil.applyTypedAction(document, objectIndex, 327680, series[i], -1, property, true);
                     }
                 } else {
-                    ChartUtil.applyChartProperty(document, objectIndex, 327680, series[i], 75, property, true);
+                    ChartUtil.applyTypedAction(document, objectIndex, 327680, series[i], 75, property, true);
                 }
             }
         }
@@ -2333,7 +2333,7 @@ public class ChartHelperManager implements Disposable {
                     return;
                 }
 
-                SheetModel2 sheetModel = chartSheet.getSheetModel();
+                SheetModel2 sheetModel = chartSheet.getActiveSheet();
                 ISolidObject solidObject = (ISolidObject) this.host.getChartEditor().getSolidObject();
                 ChartEditTask task = new ChartEditTask(1, sheetModel, this.host, 0, solidObject);
                 AppContext2 subEditor = (AppContext2) this.host.getSurface().getAttribute("subChartEditor");

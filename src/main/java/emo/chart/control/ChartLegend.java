@@ -99,8 +99,8 @@ public class ChartLegend extends ChartElement implements LegendModel {
 		AttrTable attrSource = chart.document.getBook().getAttrTable();
 		// Fallback chain for the font style index: the legend's own value, then the chart-wide
 		// value. A result of -1 means neither is set.
-		int legendFont = CommonKit.getAttr(chart.document, chart.chartIndex, 458752, 10);
-		int sl = legendFont == -1 ? CommonKit.getAttr(chart.document, chart.chartIndex, 196608, 10) : legendFont;
+		int legendFont = CommonKit.read(chart.document, chart.chartIndex, 458752, 10);
+		int sl = legendFont == -1 ? CommonKit.read(chart.document, chart.chartIndex, 196608, 10) : legendFont;
 		// The widest series font decides the metrics for the whole legend. That series id replaces
 		// the legend-level style index.
 		int[] ids = ChartUtil.getSeriesList(chart.document, chart.chartIndex);
@@ -126,8 +126,8 @@ public class ChartLegend extends ChartElement implements LegendModel {
 		int itemFont = CommonKit.read(chart.document, chart.chartIndex, 524288, ids, 10);
 		// Same fallback order as computeFontSize: per-item value, then legend value, then chart
 		// value.
-		int sl = itemFont == -1 ? CommonKit.getAttr(chart.document, chart.chartIndex, 458752, 10) : itemFont;
-		return sl == -1 ? CommonKit.getAttr(chart.document, chart.chartIndex, 196608, 10) : sl;
+		int sl = itemFont == -1 ? CommonKit.read(chart.document, chart.chartIndex, 458752, 10) : itemFont;
+		return sl == -1 ? CommonKit.read(chart.document, chart.chartIndex, 196608, 10) : sl;
 	}
 	
 	private int measureWidth(AttrTable attrSource, int csiSl) {
@@ -291,7 +291,7 @@ public class ChartLegend extends ChartElement implements LegendModel {
 		int idx4 = CommonKit.getAutoFormatIndex(chart.document, chart.chartIndex);
 		int fi = getFillIndex();
 		int fi2 = CommonKit.read(chart.document, 268435479, fi, -210);
-		boolean useGradient = CommonKit.isBitSet(CommonKit.getAttr(chart.document, chart.chartIndex, 458752, -185), 1);
+		boolean useGradient = CommonKit.isBitSet(CommonKit.read(chart.document, chart.chartIndex, 458752, -185), 1);
 		Paint bgColor = null;
 		// The background is picked in order: the auto-format colour if the fill style is 0, then
 		// white when no style, auto-format or fill is set. Otherwise the fill index decides.
@@ -2293,12 +2293,12 @@ public class ChartLegend extends ChartElement implements LegendModel {
 	
 	@Override
 	public int getFillIndex() {
-		return CommonKit.getAttr(chart.document, chart.chartIndex, 458752, 19);
+		return CommonKit.read(chart.document, chart.chartIndex, 458752, 19);
 	}
 	
 	@Override
 	public int getLineIndex() {
-		return CommonKit.getAttr(chart.document, chart.chartIndex, 458752, 27);
+		return CommonKit.read(chart.document, chart.chartIndex, 458752, 27);
 	}
 	
 	public int getItemFontSize(int seriesIndex, boolean ischk) {
@@ -2309,7 +2309,7 @@ public class ChartLegend extends ChartElement implements LegendModel {
 	
 	public int getScaledFontSize(int seriesIndex, boolean ischk, float scale) {
 		int itemFont = CommonKit.read(chart.document, chart.chartIndex, 524288, seriesIndex, 10);
-		int idx = itemFont == -1 ? CommonKit.getAttr(chart.document, chart.chartIndex, 458752, 10) : itemFont;
+		int idx = itemFont == -1 ? CommonKit.read(chart.document, chart.chartIndex, 458752, 10) : itemFont;
 		if (idx == -1) {
 			// With no font index set anywhere, the chart default is used.
 			return chart.getDefaultFontIndex(ischk, scale, true, 2);
@@ -2333,12 +2333,12 @@ public class ChartLegend extends ChartElement implements LegendModel {
 		int value = CommonKit.getItemIntRaw(chart.document, chart.chartIndex, 524288, seriesIndex, -183, false);
 		// Integer.MAX_VALUE from the raw read means the item has no own value, so the legend value
 		// is used.
-		return value == Integer.MAX_VALUE ? CommonKit.getAttr(chart.document, chart.chartIndex, 458752, -184) : value;
+		return value == Integer.MAX_VALUE ? CommonKit.read(chart.document, chart.chartIndex, 458752, -184) : value;
 	}
 	
 	@Override
 	public boolean isTitleVisible() {
-		if ((CommonKit.getAttr(chart.document, chart.chartIndex, 196608, -197) >> 3 & 1) == 1) {
+		if ((CommonKit.read(chart.document, chart.chartIndex, 196608, -197) >> 3 & 1) == 1) {
 			return true;
 		}
 		return false;
@@ -2443,7 +2443,7 @@ public class ChartLegend extends ChartElement implements LegendModel {
 		if (position < 0 || position > 5) {
 			return;
 		}
-		int ldata = CommonKit.getAttr(chart.document, chart.chartIndex, 196608, -197);
+		int ldata = CommonKit.read(chart.document, chart.chartIndex, 196608, -197);
 		// The title bit (3) is set for any position other than 0, which ties title visibility to
 		// the position.
 		CommonKit.setAttr(chart.document, chart.chartIndex, 196608, -197, CommonKit.setBit(ldata, position != 0, 3));
@@ -2475,7 +2475,7 @@ public class ChartLegend extends ChartElement implements LegendModel {
 	
 	@Override
 	public FontAttributes getFontAttributes() {
-		int idx = CommonKit.getAttr(chart.document, chart.chartIndex, 458752, 10);
+		int idx = CommonKit.read(chart.document, chart.chartIndex, 458752, 10);
 		if (idx == -1) {
 			idx = CommonKit.getDefaultFont(chart.document);
 		}
@@ -2518,18 +2518,18 @@ public class ChartLegend extends ChartElement implements LegendModel {
 	
 	@Override
 	public AttributeSink getTextFormat() {
-		int idx = CommonKit.getAttr(chart.document, chart.chartIndex, 458752, 19);
+		int idx = CommonKit.read(chart.document, chart.chartIndex, 458752, 19);
 		return StyleUtils.getFormat(chart.document.getBook().getAttrTable(), idx);
 	}
 	
 	public AttributeSink resolveTextFormat(FormatAttributes attr) {
-		int idx = CommonKit.getAttr(chart.document, chart.chartIndex, 458752, 19);
+		int idx = CommonKit.read(chart.document, chart.chartIndex, 458752, 19);
 		return StyleUtils.resolveFormat(chart.document.getBook().getAttrTable(), 268435479, idx, null, attr, 2);
 	}
 	
 	@Override
 	public boolean isWrapEnabled() {
-		if ((CommonKit.getAttr(chart.document, chart.chartIndex, 458752, -185) >> 1 & 1) == 1) {
+		if ((CommonKit.read(chart.document, chart.chartIndex, 458752, -185) >> 1 & 1) == 1) {
 			return true;
 		}
 		return false;
@@ -2537,7 +2537,7 @@ public class ChartLegend extends ChartElement implements LegendModel {
 	
 	@Override
 	public void setWrapEnabled(boolean wrap) {
-		int ldata = CommonKit.getAttr(chart.document, chart.chartIndex, 458752, -185);
+		int ldata = CommonKit.read(chart.document, chart.chartIndex, 458752, -185);
 		CommonKit.setAttr(chart.document, chart.chartIndex, 458752, -185, CommonKit.setBit(ldata, wrap, 1));
 	}
 	
@@ -2561,7 +2561,7 @@ public class ChartLegend extends ChartElement implements LegendModel {
 	
 	@Override
 	public void setTitleVisible(boolean visible) {
-		int ldata = CommonKit.getAttr(chart.document, chart.chartIndex, 196608, -197);
+		int ldata = CommonKit.read(chart.document, chart.chartIndex, 196608, -197);
 		CommonKit.setAttr(chart.document, chart.chartIndex, 196608, -197, CommonKit.setBit(ldata, visible, 3));
 	}
 	

@@ -348,9 +348,9 @@ public class ChartTaskPanel extends EPanel implements ITaskPanel, ICellRenderer,
             SpreadsheetView activeSheet = chartChart.document.getSheets().getActiveSheet();
             // On a valid sheet model whose options have bit 0x2000 clear, the action stops before
             // any chart change or undo entry is made.
-            if (activeSheet != null && activeSheet.getSheetModel() != null
-                    && activeSheet.getSheetModel().isValid()
-                    && (activeSheet.getSheetModel().getOptions() & 0x2000) == 0) {
+            if (activeSheet != null && activeSheet.getActiveSheet() != null
+                    && activeSheet.getActiveSheet().isValid()
+                    && (activeSheet.getActiveSheet().getOptions() & 0x2000) == 0) {
                 return;
             }
             // The edit action is created before the state commit and style application, so it is

@@ -40,7 +40,7 @@ class ChartToolAction extends EAction {
             return;
 
         SpreadsheetView v1 = owner.host.document.getWorkbook().getActiveView();
-        if (v1 != null && v1.getSheet() != null && v1.getSheet().isProtected() && (v1.getSheet().getProtectFlags() & 0x2000) == 0) {
+        if (v1 != null && v1.getActiveSheet() != null && v1.getActiveSheet().isProtected() && (v1.getActiveSheet().getProtectionFlags() & 0x2000) == 0) {
             MessageBox.showMessage("w11393");
             return;
         }
@@ -78,7 +78,7 @@ class ChartToolAction extends EAction {
                 owner.host.getLayoutManager().endDrag();
                 // v1 is only null-checked above inside the protection test, so a null active view
                 // throws here.
-                SheetModel2 model = v1.getSheet();
+                SheetModel2 model = v1.getActiveSheet();
                 ISolidObject src = null;
                 int multiple = 0;
                 ISolidObject[] p = null;

@@ -470,8 +470,8 @@ public class RotatePanel extends EPanel implements ITaskPanel, ActionListener, C
 		ChartControl chartControl = AttrOps.getActiveChart(this.context, false, true);
 		if (chartControl != null) {
 			SpreadsheetView view = chartControl.document.getWorkbook().getActiveView();
-			if ((view != null) && (view.getSheet() != null)) {
-				if ((view.getSheet().isProtected()) && ((view.getSheet().getProtectionFlags() & 0x2000) == 0)) {
+			if ((view != null) && (view.getActiveSheet() != null)) {
+				if ((view.getActiveSheet().isProtected()) && ((view.getActiveSheet().getProtectionFlags() & 0x2000) == 0)) {
 					return;
 				}
 			}
@@ -528,7 +528,7 @@ public class RotatePanel extends EPanel implements ITaskPanel, ActionListener, C
 						editAction, "\u56fe\u8868\u4e09\u7ef4\u6548\u679c");
 			} else if (chartControl.isDrawingLayer()) {
 				SheetFormulaUtil.applyFormula(this.context, editAction, "\u56fe\u8868\u4e09\u7ef4\u6548\u679c",
-						view.getSheetIndex(), view.getSelectionIndex(), true, true, true);
+						view.getActiveSheetIndex(), view.getSelectionIndex(), true, true, true);
 			} else {
 				chartControl.getSurface().getUndoSupport().fireUndoableEditUpdate(editAction,
 						"\u56fe\u8868\u4e09\u7ef4\u6548\u679c");

@@ -176,11 +176,11 @@ public class FillEffectPanel extends JPanel implements PropertyChangeListener, A
                 else {
                     scheme1 = CellAttributes3.getTextRotation(document, flags, (int)presetIndex);
                     extra1 = CellAttributes3.getFirstCompound(document, flags, (int)presetIndex);
-                    color1 = CellAttributes3.getTopColor(document, flags, (int)presetIndex);
+                    color1 = CellAttributes3.getForeColor(document, flags, (int)presetIndex);
                     
                     scheme2 = CellAttributes3.getLeftWidth(document, flags, (int)presetIndex);
                     extra2 = CellAttributes3.getSecondCompound(document, flags, (int)presetIndex);
-                    color2 = CellAttributes3.getLeftColor(document, flags, (int)presetIndex);
+                    color2 = CellAttributes3.getBackColor(document, flags, (int)presetIndex);
                     if(turn == 0)
                     {
                     	// The active page gets the plain setter; the other page gets the flagged
@@ -217,10 +217,10 @@ public class FillEffectPanel extends JPanel implements PropertyChangeListener, A
             
             scheme1 = CellAttributes3.getTextRotation(document, flags, (int)presetIndex);
             extra1 = CellAttributes3.getFirstCompound(document, flags, (int)presetIndex);
-            color1 = CellAttributes3.getTopColor(document, flags, (int)presetIndex);
+            color1 = CellAttributes3.getForeColor(document, flags, (int)presetIndex);
             scheme2 = CellAttributes3.getLeftWidth(document, flags, (int)presetIndex);
             extra2 = CellAttributes3.getSecondCompound(document, flags, (int)presetIndex);
-            color2 = CellAttributes3.getLeftColor(document, flags, (int)presetIndex);
+            color2 = CellAttributes3.getBackColor(document, flags, (int)presetIndex);
             colorPanel.oneColorPanel.setOneColorFlagged(scheme1, color1, extra1, -1, false, true);
             colorPanel.twoColorPanel.setTwoColorsFlagged(scheme1, color1, extra1, scheme2, color2, extra2, false);
         }

@@ -157,7 +157,7 @@ public class PaintChooserDialog extends EDialog implements PropertyChangeListene
 			boolean wrapText = CellAttributes3.isWrapText(document, optionKey, index);
 			// Wrapped text forces level 1 and the window font colour.
 			level = wrapText ? 1 : CellAttributes3.getBorderSide(document, optionKey, index);
-			color = wrapText ? UIConstants.WINDOW_FONTCOLOR : CellAttributes3.getColor2(document, optionKey, index);
+			color = wrapText ? UIConstants.WINDOW_FONTCOLOR : CellAttributes3.getFillColor(document, optionKey, index);
 		}
 		if (level != -1) {
 			// A level whose low 16 bits are zero is not written.

@@ -128,7 +128,7 @@ public class TextureFillPanel extends JPanel implements java.awt.event.ActionLis
             if (patternColorIndex != -1 && palette != null) {
                 patternColor = patternExtra != null ? patternExtra.applyColor(palette[patternColorIndex], 0) : palette[patternColorIndex];
             } else {
-                patternColor = CellAttributes3.getPatternColor(document, tableId, index);
+                patternColor = CellAttributes3.getSecondaryColor(document, tableId, index);
             }
             colorIndex = CellAttributes3.getStackLevel(document, tableId, index);
             colorExtra = CellAttributes3.getFirstCompoundBase(document, tableId, index);
@@ -153,7 +153,7 @@ public class TextureFillPanel extends JPanel implements java.awt.event.ActionLis
             if (patternColorIndex != -1 && palette != null) {
                 patternColor = patternExtra != null ? patternExtra.applyColor(palette[patternColorIndex], 0) : palette[patternColorIndex];
             } else {
-                patternColor = CellAttributes3.getPatternColor(document, tableId, index);
+                patternColor = CellAttributes3.getSecondaryColor(document, tableId, index);
             }
             // 图案
             new ETitle("图案", FillPanelMetrics.titleWidth).added(panel, FillPanelMetrics.margin,
@@ -259,7 +259,7 @@ public class TextureFillPanel extends JPanel implements java.awt.event.ActionLis
                 translucencyChanged = true;
                 if (translucentAllowed && fillPicker.isConfirmed()) {
                     // 重新读取确认后的填充属性
-                    patternColor = CellAttributes3.getPatternColor(document, tableId, cellIndex);
+                    patternColor = CellAttributes3.getSecondaryColor(document, tableId, cellIndex);
                     patternColorIndex = CellAttributes3.getPatternType(document, tableId, cellIndex);
                     patternExtra = CellAttributes3.getSecondaryScheme(document, tableId, cellIndex);
                     color = CellAttributes3.getFillColor(document, tableId, cellIndex);

@@ -128,11 +128,11 @@ public class TexturePanel extends JPanel implements
 			if (txtrMode >= 32) {
 				// A supplied image takes precedence over the stored path.
 				if (image != null) {
-					chooser.setTextureImage(CellAttributes3.getTextValue(attrTable, attrKey, selectedIndex), image,
+					chooser.setTextureImage(CellAttributes3.getTexturePath(attrTable, attrKey, selectedIndex), image,
 							   CellAttributes3.getPlainText(attrTable, attrKey, selectedIndex));
 				} else {
 					ImageObject2 iol = CellAttributes3.getTextureObject(attrTable, attrKey, selectedIndex);
-					String attval = CellAttributes3.getTextValue(attrTable, attrKey, selectedIndex);
+					String attval = CellAttributes3.getTexturePath(attrTable, attrKey, selectedIndex);
 					if (attval != null) {
 						// A stored path that differs from the image object's link path is resolved
 						// against that link path.

@@ -175,7 +175,7 @@ public class TextureSettingPanel extends JPanel implements PropertyChangeListene
         int bg = CellAttributes3.getPatternType(c, tableId, cellIndex);
         ColorScheme bgExp = fgExp == null ? null : fgExp.extractSegment(fgExp.getSegmentCount() - 1);
         foregroundColor = CellAttributes3.getFillColor(c, tableId, cellIndex);
-        backgroundColor = CellAttributes3.getPatternColor(c, tableId, cellIndex);
+        backgroundColor = CellAttributes3.getSecondaryColor(c, tableId, cellIndex);
         int patternIndex = CellAttributes3.getFirstLineIndent(c, tableId, cellIndex);
 
         // 背景色未指定时使用默认的配色方案序号

@@ -464,7 +464,7 @@ public class MacroComponentContainer implements ControlEditor {
 	}
 
 	private void callUpdateView(TextEvent e) {
-		String content = e.getDocument().getText(0L, e.getDocument().getLength(0L)).trim();
+		String content = e.getDocument().getText(0L, e.getDocument().getAreaLength(0L)).trim();
 		setProperty("text", content);
 		if (isValidCellAddress) {
 			showEditor();
@@ -1029,7 +1029,7 @@ public class MacroComponentContainer implements ControlEditor {
 			callUpdateView(e);
 		}
 		if (type == 6) {
-			String content = e.getDocument().getText(0L, e.getDocument().getLength(0L)).trim();
+			String content = e.getDocument().getText(0L, e.getDocument().getAreaLength(0L)).trim();
 			if (isValidCellAddress) {
 				showEditor();
 				String temp = content;
@@ -2470,7 +2470,7 @@ public class MacroComponentContainer implements ControlEditor {
 			callUpdateView(e);
 		}
 		if (type == 6) {
-			String content = e.getDocument().getText(0L, e.getDocument().getLength(0L)).trim();
+			String content = e.getDocument().getText(0L, e.getDocument().getAreaLength(0L)).trim();
 			if (isValidCellAddress) {
 				showEditor();
 				String temp = content;
@@ -2840,7 +2840,7 @@ public class MacroComponentContainer implements ControlEditor {
 								int dw = rowCount - clientWidth;
 								for (int i1 = c1; i1 <= c2; i1++) {
 									if (!sheet.isColumnHidden(i1)) {
-										int currentWidth = sheet.getColumnWidth(i1);
+										int currentWidth = sheet.getColumnWidthAt(i1);
 										int dw2 = currentWidth + dw;
 										if (dw2 >= 0) {
 											sheet.getBinder().setColumnWidth(i1, dw2, true);

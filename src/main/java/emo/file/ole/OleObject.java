@@ -1644,7 +1644,7 @@ public class OleObject extends app.format2.PictureObject implements Runnable , D
 		// them at size-4, so the flag word always sits at a fixed place right after the two file
 		// blobs.
 		bw.advance(4);
-		BinaryCodec.putInt( bw.buffer, bw.size-4, isDisAsIcon);
+		BinaryCodec.writeInt( bw.buffer, bw.size-4, isDisAsIcon);
 		if(docPath != null)
 		{
 			byte[] docPicPath = BinaryCodec.readFileBytes( docPath);

@@ -57,16 +57,6 @@ public interface DocumentHandle {
     /** Makes this the active view and gives its editor the focus. */
     void activate();
 
-    /** The editor that has the focus, as getCurrentEditor. */
-    default TextEditor getEditor() {
-        return getCurrentEditor();
-    }
-
-    /** The editor that has the focus, as getCurrentEditor. */
-    default TextEditor getTextEditor() {
-        return getCurrentEditor();
-    }
-
     /** The editor of the main pane, as getMainEditor. */
     default TextEditor getDocument() {
         return getMainEditor();

@@ -804,7 +804,7 @@ public class PrintController implements PrintManager, emo.file.print.PrintManage
                 // count read above is put back at the end of this block.
                 ENativeMethods.setCopiesToData(printData, 1);
                 if (appType == 0) {
-                    final PageSetup pageSetup = this.context.getDocuments().getActiveDocument().getSheetView().getActiveSheet().getPageSetup();
+                    final PageSetup pageSetup = this.context.getDocuments().getActiveDocument().getActiveSheet().getActiveSheet().getPageSetup();
                     final int paperId = pageSetup.getPaperId();
                     if (paperId != PrintConstants2.PAPER_CUSTOM) {
                         // Sizes are passed to the native layer in hundredths of an inch; for
@@ -1750,7 +1750,7 @@ public class PrintController implements PrintManager, emo.file.print.PrintManage
         if (type == 0 || type == 4) {
             PageSetup pageSetup = null;
             if (type == 0) {
-                pageSetup = this.context.getDocuments().getActiveDocument().getSheetView().getActiveSheet().getPageSetup();
+                pageSetup = this.context.getDocuments().getActiveDocument().getActiveSheet().getActiveSheet().getPageSetup();
             }
             else {
                 pageSetup = PageSetup.forDocument(HelpViewer.getInstance().getDocument(), null, 4);
@@ -2189,7 +2189,7 @@ public class PrintController implements PrintManager, emo.file.print.PrintManage
 
     @Override
     public void setWorkbookSettings(final Workbook2 workbook, final PrintConfig config) {
-        final SpreadsheetView sheetView = ((Document2) workbook).getSheetView();
+        final SpreadsheetView sheetView = ((Document2) workbook).getActiveSheet();
         if (sheetView != null) {
             sheetView.setPrintSettings((PrintSettings) config);
         }
@@ -2197,7 +2197,7 @@ public class PrintController implements PrintManager, emo.file.print.PrintManage
 
     @Override
     public PrintSettings getWorkbookSettings(final Workbook2 workbook) {
-        final SpreadsheetView sheetView = ((Document2) workbook).getSheetView();
+        final SpreadsheetView sheetView = ((Document2) workbook).getActiveSheet();
         if (sheetView != null) {
             PrintSettings printSettings = sheetView.getPrintSettings();
             if (printSettings == null) {

@@ -672,7 +672,7 @@ public class PrintDialogPanel extends EDialog implements ActionListener, ItemLis
                   // Each pages-per-sheet layout has its own offset and scale chosen so the page
                   // fits the preview canvas; portrait and landscape use separate values, and any
                   // other count is drawn unscaled.
-                  if (!document.getActiveSheet().getSheet().getPageSetup().isLandscape()) {
+                  if (!document.getActiveSheet().getActiveSheet().getPageSetup().isLandscape()) {
                      if (this.pagesPerSheetValue == 1) {
                         graphics.translate(55, 0);
                         graphics.scale(0.39, 0.39);
@@ -1128,7 +1128,7 @@ public class PrintDialogPanel extends EDialog implements ActionListener, ItemLis
          }
 
          SpreadsheetView view = this.app.getWorkbook().getDocument().getActiveSheet();
-         PageSetup pageSetup = view.getSheet().getPageSetup();
+         PageSetup pageSetup = view.getActiveSheet().getPageSetup();
          boolean landscape = pageSetup.isLandscape();
          double marginTop = pageSetup.getMarginTop();
          double marginBottom = pageSetup.getMarginBottom();
@@ -1215,7 +1215,7 @@ public class PrintDialogPanel extends EDialog implements ActionListener, ItemLis
          this.updateScaleControls();
          this.updateDuplexState();
          this.duplexCombo.setSelectedIndex(duplex - 1);
-         this.applyPageOrientation(pageSetup, view, view.getSheet());
+         this.applyPageOrientation(pageSetup, view, view.getActiveSheet());
          this.propertyCache.put(this.printerName, data);
          this.printOptions.setPropertiesData(this.propertyCache);
       }
@@ -1617,7 +1617,7 @@ public class PrintDialogPanel extends EDialog implements ActionListener, ItemLis
 
             this.saveToSettings();
             SpreadsheetView view = this.app.getWorkbook().getDocument().getActiveSheet();
-            view.getPrintManager().showPreview(view, view.getSheet(), this.printOptions, false);
+            view.getPrintManager().showPreview(view, view.getActiveSheet(), this.printOptions, false);
             // Action 574 gets 1 in view mode 0 and 0 otherwise.
             this.app.getActionManager().execute(574, this.app.getViewState().viewMode == 0 ? 1 : 0);
             this.close();

@@ -1261,7 +1261,7 @@ public class PrintPreviewPanel3 extends EPanel implements ActionListener, MouseL
 		previewPanel = (DocumentPanel) viewHandler;
 		previewPanel.setRulerVisible(false);
 
-		TextEditor editor = previewPanel.getEditor();
+		TextEditor editor = previewPanel.getCurrentEditor();
 		editor.setEditMode(2);
 		previewPanel.getViewController().setLocked(true);
 		editor.setEditable(false);
@@ -3342,7 +3342,7 @@ public class PrintPreviewPanel3 extends EPanel implements ActionListener, MouseL
 	public void mouseReleased(MouseEvent event) {
 
 		Object source = event.getSource();
-		if (source == this || source == settingsPanel || source == previewPanel.getEditor() || source == settingsItem)
+		if (source == this || source == settingsPanel || source == previewPanel.getCurrentEditor() || source == settingsItem)
 			requestFocus();
 
 	}

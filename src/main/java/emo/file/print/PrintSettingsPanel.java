@@ -913,7 +913,7 @@ public class PrintSettingsPanel extends EPanel implements ActionListener,
 		// exists. Any other non-null value is an error key.
 		if(this.loadPreview() instanceof DocumentPanel) {
 			this.previewDoc = (DocumentPanel)this.pageResult;
-			this.document = this.previewDoc.getEditor();
+			this.document = this.previewDoc.getCurrentEditor();
 			totalPages = this.document.getModel().getPageModel().getPageCount();
 			ruler = (RulerView)this.previewDoc.getRuler();
 		} else {
@@ -996,7 +996,7 @@ public class PrintSettingsPanel extends EPanel implements ActionListener,
 			this.previewPanel.removeAll();
 			DocumentPanel dp = (DocumentPanel)_doc;
 			dp.setScrollable(false);
-			this.document = dp.getEditor();
+			this.document = dp.getCurrentEditor();
 			// When the vertical scrollbar shows, the document is narrowed by the DPI-adjusted bar
 			// width (16 at 100%) so the page does not sit under the bar.
 			if(isSideBarVisible) {
@@ -2083,7 +2083,7 @@ public class PrintSettingsPanel extends EPanel implements ActionListener,
 		this.pageRange.apply(this.printState, this.pageSetup);
 		PrintJobUtil.setPage(this.printSession, this.printSettings, this.pageSetup.getCurrentPage());
 		DocumentPanel _doc = this.app.getWorkspace().getPreviewPanel();
-		this.pageResult = PrintJobUtil.buildPreview(_doc.getEditor(), this.printSession, false);
+		this.pageResult = PrintJobUtil.buildPreview(_doc.getCurrentEditor(), this.printSession, false);
 		PrintJobUtil.attachPreview(_doc);
 		// A string result is an error key. The preview document is disposed and the message is
 		// shown instead.

@@ -1128,7 +1128,7 @@ public class PrintSettingsPanel2 extends EPanel
     {
         this.slideView = (DocumentPanel) view;
         this.slideView.setRulerVisible(false);
-        TextEditor pane = this.slideView.getEditor();
+        TextEditor pane = this.slideView.getCurrentEditor();
         pane.setDisplayMode(2);
         this.slideView.getStatus().setReadOnly(true);
         pane.setEditable(false);

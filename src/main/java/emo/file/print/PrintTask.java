@@ -655,7 +655,7 @@ public class PrintTask implements Runnable {
 							try {
 								boolean isIndexOn = false;
 								if (exportObj instanceof WpDocument) {
-									Object cellData = CellLookup.getCellValue(((WpDocument) exportObj).getMainView(),
+									Object cellData = CellLookup.getValueAt(((WpDocument) exportObj).getMainView(),
 											106, 15);
 									isIndexOn = cellData == null ? false : ((Boolean) cellData).booleanValue();
 								}

@@ -2128,7 +2128,7 @@ public class IAutoShapeManager {
 
         // A selected group turns on command 902 unless the editor's flow item is of type 25.
         if (isGroupShape && !mainControl.getActionManager().isSelected(902) && !existCallout) {
-            mainControl.getActionManager().setSelected(902, true);
+            mainControl.getActionManager().setSelectedFlag(902, true);
         }
 
         if (chartInfo != null) {
@@ -2174,8 +2174,8 @@ public class IAutoShapeManager {
      */
     private void resetFuncCoordinates() {
         ActionManager actionManager = mainControl.getActionManager();
-        actionManager.setSelected(545, false);
-        actionManager.setSelected(546, false);
+        actionManager.setSelectedFlag(545, false);
+        actionManager.setSelectedFlag(546, false);
         actionManager.setMask(545, MASK_AUTOSHAPE);
         actionManager.setMask(546, MASK_AUTOSHAPE);
         actionManager.setMask(547, MASK_AUTOSHAPE);

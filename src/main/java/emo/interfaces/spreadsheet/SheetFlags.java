@@ -38,10 +38,6 @@ public interface SheetFlags {
 		return countStyle(style);
 	}
 
-	default int addStyle(CellStyle2 style) {
-		return countStyle(style);
-	}
-
 	default int addAttr(CellStyle2 style) {
 		return countStyle(style);
 	}

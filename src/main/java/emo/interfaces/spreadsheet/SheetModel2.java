@@ -1717,47 +1717,13 @@ public interface SheetModel2 extends DoorData {
     /** The value held in the cell, not evaluated. */
     default Object getCellValue(int row, int col) { return getCellObject2(row, col); }
 
-    default void setCellValue(int row, int col, Object value, CompoundEdit undo) { setCellWithUndo(row, col, value, undo); }
-
     default boolean isProtected() { return isShapeSelected(); }
-
-    default int getProtectFlags() { return getProtectionFlags(); }
-
-    default int getProtectionOptions() { return getProtectionFlags(); }
-
-    default int getColumnWidth(int col) { return getColumnWidthAt(col); }
-
-    default int getColumnWidth(int col, boolean raw) { return getColumnWidthAt(col, raw); }
-
-    default int getRowHeight(int row, boolean raw) { return getRowHeightAt(row, raw); }
-
-    /** The style index that applies to the cell: its own, else its column's, row's or the sheet's. */
-    default int getStyleIndex(int row, int col) { return resolveIndex(row, col); }
-
-    default int getCellStyleIndex(int row, int col) { return resolveIndex(row, col); }
-
-    default int getFormatIndex(int row, int col) { return resolveIndex(row, col); }
-
-    /** The cell's own style index, -1 if it has none; row or col -1 reads the whole column or row. */
-    default int getRawStyleIndex(int row, int col) { return getCellValueIndex(row, col); }
 
     default void setStyleIndex(int row, int col, int index) { setCellEntry(row, col, index); }
 
-    default void setCellStyleIndex(int row, int col, int index) { setCellEntry(row, col, index); }
-
     default void setCellStyle(int row, int col, int index) { setCellEntry(row, col, index); }
 
-    default int getColumnStyleIndex(int col) { return getColumnValue(col); }
-
-    default int getRowStyleIndex(int row) { return getRowValue(row); }
-
-    default void setRowStyle(int row, int index) { setRowEntry(row, index); }
-
-    default int getCellAttribute(int row, int col, int key) { return findCellIndex(row, col, key); }
-
     default int getAttribute(int row, int col, int key) { return findCellIndex(row, col, key); }
-
-    default int getCellAttr(int row, int col, int key) { return findCellIndex(row, col, key); }
 
     /**
      * The attribute of the key that every cell from start to end shares, -1 where they differ.
@@ -1778,16 +1744,6 @@ public interface SheetModel2 extends DoorData {
         return value;
     }
 
-    default void setCellAttribute(int row, int col, int key, int value) { setCellAttributeRange(row, col, key, value); }
-
-    default void setAttribute(int row, int col, int key, int value) { setCellAttributeRange(row, col, key, value); }
-
-    default void setCellAttr(int row, int col, int key, int value) { setCellAttributeRange(row, col, key, value); }
-
-    default int getRowAttribute(int row, int col) { return getRowCellAttribute(row, col); }
-
-    default void setIntValue(int row, int col, int value) { setInt(row, col, value); }
-
     /** The sheet part registered under the id (protection, merged regions, outline and others). */
     default CellOperations getExtension(int id) { return getOperations(id); }
 
@@ -1802,23 +1758,16 @@ public interface SheetModel2 extends DoorData {
     /** Marks the parts named by the mask as changed. */
     default void fireChange(long mask) { markDirty(mask); }
 
-    default void markChanged(long mask) { markDirty(mask); }
-
     default void notifyChange(long mask) { markDirty(mask); }
 
     default void fireEvent(long mask) { markDirty(mask); }
 
-    /** The merged region that holds the cell, or null. */
-    default CellRange getMergedRange(int row, int col) { return getRangeAt(row, col); }
-
     default CellRange getMergedArea(int row, int col) { return getRangeAt(row, col); }
-
-    default CellGrid getCellGrid() { return getCellTable(); }
 
     /** The number of cells of the sheet that hold something, the header lines not counted. */
     default int getCellCount() {
         int count = 0;
-        CellGrid grid = getCellGrid();
+        CellGrid grid = getCellTable();
         for (RangeIterator it = grid != null ? grid.iterator() : null; it != null && it.hasNext(); it.next()) {
             if (it.startIndex() >= 0 && it.endIndex() >= 0) {
                 count++;
@@ -1827,42 +1776,8 @@ public interface SheetModel2 extends DoorData {
         return count;
     }
 
-    default Vector getSelectionRanges() { return getSelectionList(); }
-
-    default Vector getSelections() { return getSelectionList(); }
-
-    default Vector getSelection() { return getSelectionList(); }
-
-    default void setSelectedRanges(Vector ranges, boolean autoExpand) { applySelections(ranges, autoExpand); }
-
-    default int getLastColumn(int row) { return getLastColumnInRow(row); }
-
     /** Columns in use: one past the last used column, as rows are one past getLastRow. */
     default int getColumnCount() { return getLastColumn() + 1; }
-
-    default DoorData getOutlineData() { return getDoorData(); }
-
-    default int getActiveCol() { return getActiveColumn(); }
-
-    default int getCursorRow() { return getActiveRow(); }
-
-    default int getCursorColumn() { return getActiveColumn(); }
-
-    default int getSheetWidth() { return getTotalWidth(); }
-
-    default int getSheetHeight() { return getTotalHeight(); }
-
-    default int getCurrentRow() { return getActiveRow(); }
-
-    default int getSelectedRow() { return getActiveRow(); }
-
-    default int getCursorCol() { return getActiveColumn(); }
-
-    default int getCurrentCol() { return getActiveColumn(); }
-
-    default int getCurrentColumn() { return getActiveColumn(); }
-
-    default int getSelectedColumn() { return getActiveColumn(); }
 
     default void applyFlags(long mask) { markDirty(mask); }
 
@@ -1882,9 +1797,5 @@ public interface SheetModel2 extends DoorData {
 
     default void notifyChanged(long mask) { markDirty(mask); }
 
-    default Vector getMergedRegions() { return getMergedRanges(); }
-
     default CellRange getMergedRegion(int row, int col) { return getRangeAt(row, col); }
-
-    default void selectRanges(Vector ranges, boolean autoExpand) { applySelections(ranges, autoExpand); }
 }

@@ -1058,7 +1058,7 @@ public abstract interface SpreadsheetView
   public abstract boolean isShowMessages();
   
   /** The application context of the view's document. */
-  public default AppContext2 getAppContext() { return getDocument().getAppContext(); }
+  public default AppContext2 getAppContext() { return getDocument().getApp(); }
   
   public abstract void setAppContext2(AppContext2 paramAppContext2);
   
@@ -1206,25 +1206,9 @@ public abstract interface SpreadsheetView
    */
   public default SheetFlags getStyleTable() { return getSheetFlags(); }
   
-  public default SheetModel2 getSheet() { return getActiveSheet(); }
-  
-  public default SheetModel2 getCurrentSheet() { return getActiveSheet(); }
-  
-  public default SheetModel2 getActiveModel() { return getActiveSheet(); }
-  
   public default SheetModel2 getSheet(int index) { return getSheetByIndex(index); }
   
-  public default SheetModel2 getSheetAt(int index) { return getSheetByIndex(index); }
-  
-  public default SheetModel2 getSheetModel(int index) { return getSheetByIndex(index); }
-  
   public default SheetModel2 getSheet(String name) { return getSheetByName(name); }
-  
-  public default SheetModel2[] getSelectedSheets() { return getSelectedCells(); }
-  
-  public default SheetModel2[] getSelectedModels() { return getSelectedCells(); }
-  
-  public default int[] getSelectedSheetIndexes() { return getSelectedIndices(); }
   
   /** The position of the active sheet in the book, -1 when there is none. */
   public default int getActiveSheetIndex() { return indexOfSheet(getActiveSheet()); }
@@ -1242,13 +1226,7 @@ public abstract interface SpreadsheetView
     return sheet != null ? sheet.getSelectedRanges() : null;
   }
   
-  public default Vector getSheetList() { return getSheets(); }
-  
   public default int getSheetCount() { return getSheets().size(); }
-  
-  public default void applyCellStyle(SheetModel2[] sheets, int r0, int c0, int r1, int c1, CellStyle2 style, CompoundEdit edit) { applyToRect(sheets, r0, c0, r1, c1, style, edit); }
-  
-  public default int getSheetIndex(SheetModel2 sheet) { return indexOfSheet(sheet); }
   
   /** The active cell's row in the active sheet, -1 when there is no sheet. */
   public default int getActiveRow()
@@ -1321,16 +1299,6 @@ public abstract interface SpreadsheetView
   
   public default String getFilePath() { return getDocument().getFilePath(); }
   
-  public default AppContext2 getContext() { return getAppContext(); }
-  
-  public default AppContext2 getMainControl() { return getAppContext(); }
-  
-  public default AppContext2 getApplication() { return getAppContext(); }
-  
-  public default AppContext2 getApp() { return getAppContext(); }
-  
-  public default AppContext2 getControl() { return getAppContext(); }
-  
   public default SheetModel2 getModel() { return getActiveSheet(); }
   
   public default String getSheetName() { return getActiveSheet().getSheetName(); }
@@ -1347,12 +1315,6 @@ public abstract interface SpreadsheetView
   
   public default CellOperations getEventListener(int id) { return findEntry(id); }
   
-  public default CellOperations getEntryByCode(int id) { return findEntry(id); }
-  
-  public default Object getAttribute(int sheetId, int row, int col) { return getAttr(sheetId, row, col); }
-  
-  public default Object getSheetAttribute(int sheetId, int row, int col) { return getAttr(sheetId, row, col); }
-  
   public default Object getProperty(int sheetId, int row, int col) { return getAttr(sheetId, row, col); }
   
   public default void setProperty(int sheetId, int row, int col, Object value) { setAttr(sheetId, row, col, value); }
@@ -1363,41 +1325,17 @@ public abstract interface SpreadsheetView
   
   public default void setPreviewActive(boolean on) { setToggleMode(on); }
   
-  public default void setRepaintEnabled(boolean enabled) { setEnabled(enabled); }
-  
-  public default void setRedrawEnabled(boolean enabled) { setEnabled(enabled); }
-  
-  public default boolean isRepaintEnabled() { return isEnabled(); }
-  
   public default CellStyle2 defaultFormat() { return getBaseStyle(); }
   
-  public default CellStyle2 getDefaultCellStyle() { return getBaseStyle(); }
-  
-  public default int[] getSelection() { return getSelectedIndices(); }
-  
   public default Object checkProtection(SheetModel2[] cells, CellRange[] ranges, int action) { return getCellValues(cells, ranges, action); }
-  
-  public default Object checkProtection(SheetModel2[] cells, CellRange[] ranges, int action, boolean notify) { return getCellValuesChecked(cells, ranges, action, notify); }
   
   public default Object checkProtection(int sheetIndex, CellRange[] ranges, int action) { return getCellValues(new SheetModel2[] { getSheetByIndex(sheetIndex) }, ranges, action); }
   
   public default Object checkEditLock(SheetModel2[] cells, CellRange[] ranges, int action) { return getCellValues(cells, ranges, action); }
   
-  public default Object checkEdit(SheetModel2[] cells, CellRange[] ranges, int action, boolean notify) { return getCellValuesChecked(cells, ranges, action, notify); }
-  
   public default Object checkEdit(SheetModel2 cell, CellRange range, int action) { return getCellValue(cell, range, action); }
   
-  public default int getSheetPosition(int sheetId) { return indexOfSheetById(sheetId); }
-  
   public default CellStyle2 resolveStyle(SheetModel2 cell, int col, int row, CellStyle2 style, int priority) { return getCellStyle(cell, col, row, style, priority); }
-  
-  public default CellStyle2 getCellStyle(SheetModel2 cell, int col, int row, CellStyle2 style, boolean applyExcStyle) { return resolveCellStyle(cell, col, row, style, applyExcStyle); }
-  
-  public default SheetModel2 getSheetModel() { return getActiveSheet(); }
-  
-  public default int getSheetIndex() { return getActiveSheetIndex(); }
-  
-  public default void applyStyle(SheetModel2[] sheets, int r0, int c0, int r1, int c1, CellStyle2 style, CompoundEdit edit) { applyToRect(sheets, r0, c0, r1, c1, style, edit); }
   
   public default AttrTable getAttrTable() { return getDocContext(); }
   
@@ -1409,17 +1347,11 @@ public abstract interface SpreadsheetView
   
   public default void setAutoRecalc(boolean autoRecalc) { getDocument().setAutoRecalc(autoRecalc); }
   
-  public default void setEventEnabled(boolean enabled) { getDocument().setEventEnabled(enabled); }
+  public default void setEventEnabled(boolean enabled) { getDocument().setUpdatesEnabled(enabled); }
   
-  public default void setEventsEnabled(boolean enabled) { getDocument().setEventEnabled(enabled); }
+  public default void setEventsEnabled(boolean enabled) { getDocument().setUpdatesEnabled(enabled); }
   
-  public default boolean isEventEnabled() { return getDocument().isEventEnabled(); }
-  
-  public default Vector getSheetModels() { return getSheets(); }
-  
-  public default CellRange[] getActiveRange() { return getSelectedRanges(); }
-  
-  public default CellRange[] getSelectionArea() { return getSelectedRanges(); }
+  public default boolean isEventEnabled() { return getDocument().isUpdatesEnabled(); }
   
   public default Object findLock(SheetModel2 sheet, CellRange[] ranges, int action) { return getCellValues(new SheetModel2[] { sheet }, ranges, action); }
   
@@ -1464,8 +1396,6 @@ public abstract interface SpreadsheetView
   
   public default void setRecordString(int table, int index, int field, String value) { setDoorValue(table, index, field, value); }
   
-  public default DoorData getDoor(int index) { return getDoorData(index); }
-  
   /** Selects the ranges on the active sheet. */
-  public default void selectRanges(Vector ranges, boolean autoExpand) { getActiveSheet().selectRanges(ranges, autoExpand); }
+  public default void selectRanges(Vector ranges, boolean autoExpand) { getActiveSheet().applySelections(ranges, autoExpand); }
 }

@@ -1512,7 +1512,7 @@ public class BinderImpl extends MacroEventHub implements
         if (!canAddDocument(document)) {
             return;
         }
-        AppContext2 app = document.getApplication();
+        AppContext2 app = document.getApp();
         try {
             // The active document's panel 15 is hidden and the action is performed before the
             // reference is cleared, while the document can still be reached.
@@ -2204,12 +2204,12 @@ public class BinderImpl extends MacroEventHub implements
         // replaced.
         model.setListener(undo);
         MacroObjectBean ref = new MacroObjectBean(document
-                .getApplication(), 3, model);
+                .getApp(), 3, model);
         String key = buildNodeLabel(ref, model);
         MacroTreeNode sheetNode = new MacroTreeNode(
                 3, key, ref);
         // In batch mode the node goes before the last child instead of through the normal insert.
-        if (document.getApplication().getMode().isBatch()) {
+        if (document.getApp().getMode().isBatch()) {
             insertBeforeLast(parent, sheetNode);
         } else {
             insertChild(parent, sheetNode);
@@ -2298,7 +2298,7 @@ public class BinderImpl extends MacroEventHub implements
         // a NullPointerException.
         MacroObjectBean ref = (MacroObjectBean) sheetNode
                 .getUserObject();
-        refreshEditor(model.getBinder().getApplication());
+        refreshEditor(model.getBinder().getApp());
         String key = buildNodeLabel(ref, model);
         renameNode(sheetNode, key);
         int c = sheetNode.getChildCount();
@@ -2392,8 +2392,8 @@ public class BinderImpl extends MacroEventHub implements
 		// document.
 		UndoRedoManager undoManager = new UndoRedoManager();
 		app.desktop.AppContext2.registerUndo(attribute, undoManager);
-		attribute.getTextDocument().addUndoableEditListener(undoManager);
-		attribute.getTextDocument().putProperty("undo-manager", undoManager);
+		attribute.getDocument().addUndoableEditListener(undoManager);
+		attribute.getDocument().putProperty("undo-manager", undoManager);
 		return attribute;
 	}
 
@@ -2424,8 +2424,8 @@ public class BinderImpl extends MacroEventHub implements
 
 		UndoRedoManager undoManager = new UndoRedoManager();
 		app.desktop.AppContext2.registerUndo(attribute, undoManager);
-		attribute.getTextDocument().addUndoableEditListener(undoManager);
-		attribute.getTextDocument().putProperty("undo-manager", undoManager);
+		attribute.getDocument().addUndoableEditListener(undoManager);
+		attribute.getDocument().putProperty("undo-manager", undoManager);
 		return attribute;
 	}
 
@@ -2482,7 +2482,7 @@ public class BinderImpl extends MacroEventHub implements
 		setLastMacro(macroName);
 		setCurrentMacro(macroName);
 		setRunning(true);
-		AppContext2 AppContext = Document.getAppContext();
+		AppContext2 AppContext = Document.getApp();
 		String title = AppContext.getFrame().getTitle();
 		String fileSeparator = File.separator;
 		String newFileSeparator = fileSeparator + File.separator;
@@ -2659,13 +2659,13 @@ public class BinderImpl extends MacroEventHub implements
 		this.focusedObject = newBinding;
 
 		// Item 16 of the frame layout is enabled once a module exists.
-		FrameLayout.setItemEnabled(doc.getAppContext(), 16, true);
+		FrameLayout.setItemEnabled(doc.getApp(), 16, true);
 		super.fireValueEvent(doc, tmpItem, newBinding);
 
 		UndoRedoManager undoManager = new UndoRedoManager();
 		app.desktop.AppContext2.registerUndo(newBinding, undoManager);
-		newBinding.getTextDocument().addUndoableEditListener(undoManager);
-		newBinding.getTextDocument().putProperty("undo-manager", undoManager);
+		newBinding.getDocument().addUndoableEditListener(undoManager);
+		newBinding.getDocument().putProperty("undo-manager", undoManager);
 
 		return newBinding;
 	}
@@ -2690,8 +2690,8 @@ public class BinderImpl extends MacroEventHub implements
 
 		UndoRedoManager undoManager = new UndoRedoManager();
 		app.desktop.AppContext2.registerUndo(newBinding, undoManager);
-		newBinding.getTextDocument().addUndoableEditListener(undoManager);
-		newBinding.getTextDocument().putProperty("undo-manager", undoManager);
+		newBinding.getDocument().addUndoableEditListener(undoManager);
+		newBinding.getDocument().putProperty("undo-manager", undoManager);
 	}
 
 	/**
@@ -2744,7 +2744,7 @@ public class BinderImpl extends MacroEventHub implements
 					
 					// Each control's instance is unhooked from the view and the control is
 					// disposed before its node goes.
-					removeNodeComponent(doc.getAppContext(), vcBinding.getBeanInstance());
+					removeNodeComponent(doc.getApp(), vcBinding.getBeanInstance());
 					vcBinding.dispose();
 					vcBinding = null;
 					vCNode = null;
@@ -2775,13 +2775,13 @@ public class BinderImpl extends MacroEventHub implements
 		nodes = null;
 		vCNode = null;
 
-		removeNodeComponent(doc.getAppContext(), activeBinding);
+		removeNodeComponent(doc.getApp(), activeBinding);
 
 		super.fireQChanged(activeBinding.getOwner(), activeBinding);
 		
 		super.fireValueEvent(activeBinding.getTarget(), activeBinding, null);
 	
-		app.desktop.AppContext2.getMacroWindow(doc.getAppContext()).getPropertiesPanel().refresh();
+		app.desktop.AppContext2.getMacroWindow(doc.getApp()).getPropertiesPanel().refresh();
 
 		// When the editor frame is closed and the controller is inactive, the tree selection is
 		// not restored.
@@ -2813,7 +2813,7 @@ public class BinderImpl extends MacroEventHub implements
 	@Override
 	public void removeMacro(MacroDocument activeBinding) {
 		Document2 doc = activeBinding.getTarget();
-		AppContext2 appContext = doc.getAppContext();
+		AppContext2 appContext = doc.getApp();
 		DocumentController controller = (DocumentController) this.documentStates.get(doc);
 		// currentItem is cleared before canRemoveModule, so a refused removal still drops the
 		// current item.
@@ -3059,7 +3059,7 @@ public class BinderImpl extends MacroEventHub implements
 
 			notifyDocument(Document, "insert");
 
-			selectCurrentNode(Document.getAppContext());
+			selectCurrentNode(Document.getApp());
 			
 			enabled = tenable;//恢复
 		} catch (Exception e) {
@@ -3209,7 +3209,7 @@ public class BinderImpl extends MacroEventHub implements
 
 		// If the frame selection has no node, the document's module folder is shown instead.
 		if (findNodeForSelection(FrameLayout.getCurrentSelection()) == null)
-			FrameLayout.showNode(doc.getAppContext(), lastNode);
+			FrameLayout.showNode(doc.getApp(), lastNode);
 	}
 
 	/**
@@ -3315,7 +3315,7 @@ public class BinderImpl extends MacroEventHub implements
 		treeModel.insertNodeInto(newNode, rootNode, rootNode.getChildCount());
 		binding.getDesigner().setTreeNode(newNode);
 		super.fireGroupCreated(doc, binding);
-		app.desktop.AppContext2.getMacroWindow(doc.getAppContext()).getProjectTree().setSelectionPath(
+		app.desktop.AppContext2.getMacroWindow(doc.getApp()).getProjectTree().setSelectionPath(
 				new TreePath(newNode.getPath()));
 		// Unlike modules, groups get an undo manager that is not attached to any text document.
 		app.desktop.AppContext2.registerUndo(binding, new UndoRedoManager());
@@ -3355,7 +3355,7 @@ public class BinderImpl extends MacroEventHub implements
 		if (bindName == null || bindName.equals("")) {
 			bindName = "Module1";
 		}
-		AppContext2 appContext = doc.getAppContext();
+		AppContext2 appContext = doc.getApp();
 		DocumentController controller = (DocumentController) this.documentStates.get(doc);
 		MacroDocument temp = new MacroDocument(appContext, bindName, doc, bindFile);
 
@@ -3377,8 +3377,8 @@ public class BinderImpl extends MacroEventHub implements
 
 		UndoRedoManager undoManager = new UndoRedoManager();
 		app.desktop.AppContext2.registerUndo(activeBinding, undoManager);
-		activeBinding.getTextDocument().addUndoableEditListener(undoManager);
-		activeBinding.getTextDocument().putProperty("undo-manager", undoManager);
+		activeBinding.getDocument().addUndoableEditListener(undoManager);
+		activeBinding.getDocument().putProperty("undo-manager", undoManager);
 		return true;
 	}
 
@@ -3406,7 +3406,7 @@ public class BinderImpl extends MacroEventHub implements
 			
 			// Any failure while creating the folder, copying or adding the form is absorbed, and
 			// the result is false.
-			return addForm(new MacroAttribute(currentDoc.getAppContext(), savedFile, this.currentDoc), currentDoc);
+			return addForm(new MacroAttribute(currentDoc.getApp(), savedFile, this.currentDoc), currentDoc);
 		} catch (Exception e) {
 
 		}
@@ -3440,7 +3440,7 @@ public class BinderImpl extends MacroEventHub implements
 				binding);
 		treeModel.insertNodeInto(newNode, rootNode, rootNode.getChildCount());
 		super.fireSurfaceStarted(doc, binding);
-		app.desktop.AppContext2.getMacroWindow(doc.getAppContext()).getProjectTree().setSelectionPath(
+		app.desktop.AppContext2.getMacroWindow(doc.getApp()).getProjectTree().setSelectionPath(
 				new TreePath(newNode.getPath()));
 
 		// The listeners receive previousItem and currentItem as they are, because this method does
@@ -3449,8 +3449,8 @@ public class BinderImpl extends MacroEventHub implements
 
 		UndoRedoManager undoManager = new UndoRedoManager();
 		app.desktop.AppContext2.registerUndo(binding, undoManager);
-		binding.getTextDocument().addUndoableEditListener(undoManager);
-		binding.getTextDocument().putProperty("undo-manager", undoManager);
+		binding.getDocument().addUndoableEditListener(undoManager);
+		binding.getDocument().putProperty("undo-manager", undoManager);
 		return true;
 	}
 
@@ -3985,8 +3985,8 @@ public class BinderImpl extends MacroEventHub implements
             if (AppContext2.findUndoManager(doc) == null) {
                 UndoRedoManager undoManager = new UndoRedoManager();
                 AppContext2.putUndoManager(doc, undoManager);
-                doc.getTextDocument().addUndoableEditListener(undoManager);
-                doc.getTextDocument().putProperty("undo-manager", undoManager);
+                doc.getDocument().addUndoableEditListener(undoManager);
+                doc.getDocument().putProperty("undo-manager", undoManager);
             }
             return;
         }
@@ -4049,8 +4049,8 @@ public class BinderImpl extends MacroEventHub implements
         if (AppContext2.findUndoManager(mdoc) == null) {
             UndoRedoManager undoManager = new UndoRedoManager();
             AppContext2.putUndoManager(mdoc, undoManager);
-            mdoc.getTextDocument().addUndoableEditListener(undoManager);
-            mdoc.getTextDocument().putProperty("undo-manager", undoManager);
+            mdoc.getDocument().addUndoableEditListener(undoManager);
+            mdoc.getDocument().putProperty("undo-manager", undoManager);
         }
     }
 
@@ -5507,11 +5507,11 @@ public class BinderImpl extends MacroEventHub implements
         // Undo wiring is done only for beans that have a module with a text document. The same
         // manager is registered with the application and also stored on the text document under
         // "undo-manager".
-        if (bean.getModule() != null && bean.getModule().getTextDocument() != null) {
+        if (bean.getModule() != null && bean.getModule().getDocument() != null) {
             UndoRedoManager undoManager = new UndoRedoManager();
             app.desktop.AppContext2.registerUndo(bean.getModule(), undoManager);
-            bean.getModule().getTextDocument().addUndoableEditListener(undoManager);
-            bean.getModule().getTextDocument().putProperty("undo-manager", undoManager);
+            bean.getModule().getDocument().addUndoableEditListener(undoManager);
+            bean.getModule().getDocument().putProperty("undo-manager", undoManager);
         }
         MacroTreeNode docNode;
         Object userO = null;
@@ -5527,7 +5527,7 @@ public class BinderImpl extends MacroEventHub implements
             docName = ctx.sourceInfo.getName() + "(" + filename + ")";
         }
         docNode = new MacroTreeNode(1, docName, bean);
-        if (bean.getModule() != null && bean.getModule().getTextDocument() != null) notifyEditor(bean, "activate");
+        if (bean.getModule() != null && bean.getModule().getDocument() != null) notifyEditor(bean, "activate");
 
         // the default document gets no spreadsheet, word processor or presentation nodes
         if (doc != doc.getSystem().getManager().getDefaultDocument()) {
@@ -5594,11 +5594,11 @@ public class BinderImpl extends MacroEventHub implements
                 bean = (MacroObjectBean) ctx.beanMap.get(ColorUtil.toInteger(sheetModel.getId()));
             } else
                 bean = new MacroObjectBean(sheetModel.getBinder().getSystem(), 3, sheetModel);
-            if (bean.getModule() != null && bean.getModule().getTextDocument() != null) {
+            if (bean.getModule() != null && bean.getModule().getDocument() != null) {
                 UndoRedoManager undoManager = new UndoRedoManager();
                 app.desktop.AppContext2.registerUndo(bean.getModule(), undoManager);
-                bean.getModule().getTextDocument().addUndoableEditListener(undoManager);
-                bean.getModule().getTextDocument().putProperty("undo-manager", undoManager);
+                bean.getModule().getDocument().addUndoableEditListener(undoManager);
+                bean.getModule().getDocument().putProperty("undo-manager", undoManager);
             }
             String name = this.buildNodeLabel(bean, sheetModel);
             MacroTreeNode child = new MacroTreeNode(3, name, bean);
@@ -5606,7 +5606,7 @@ public class BinderImpl extends MacroEventHub implements
             // Field nodes are added under the sheet node before the sheet node is placed in the
             // group.
             this.addFieldNodes(child);
-            if (bean.getModule() != null && bean.getModule().getTextDocument() != null) notifyEditor(bean, "activate");
+            if (bean.getModule() != null && bean.getModule().getDocument() != null) notifyEditor(bean, "activate");
             // keep the workbook node as the last child
             if (sheetFlag)
                 parent.insert(child, parent.getChildCount() - 1);
@@ -5755,8 +5755,8 @@ public class BinderImpl extends MacroEventHub implements
             clsRoot.add(clsNode);
             UndoRedoManager undoManager = new UndoRedoManager();
             app.desktop.AppContext2.registerUndo(module, undoManager);
-            module.getTextDocument().addUndoableEditListener(undoManager);
-            module.getTextDocument().putProperty("undo-manager", undoManager);
+            module.getDocument().addUndoableEditListener(undoManager);
+            module.getDocument().putProperty("undo-manager", undoManager);
         }
         return clsRoot;
     }
@@ -5983,11 +5983,11 @@ public class BinderImpl extends MacroEventHub implements
         for (int i = 0; i < modulesArray.length; i++) {
             module = (MacroDocument) modulesArray[i];
             moduleRoot.add(new MacroTreeNode(11, module.getName(), module));
-            if (module.getTextDocument() != null) {
+            if (module.getDocument() != null) {
                 UndoRedoManager undoManager = new UndoRedoManager();
                 app.desktop.AppContext2.registerUndo(module, undoManager);
-                module.getTextDocument().addUndoableEditListener(undoManager);
-                module.getTextDocument().putProperty("undo-manager", undoManager);
+                module.getDocument().addUndoableEditListener(undoManager);
+                module.getDocument().putProperty("undo-manager", undoManager);
             }
         }
         return moduleRoot;
@@ -6699,7 +6699,7 @@ public class BinderImpl extends MacroEventHub implements
 			return false;
 		}
 		MacroDocument module = addModule(doc, name);
-		javax.swing.text.Document code = module.getTextDocument();
+		javax.swing.text.Document code = module.getDocument();
 		try {
 			// The imported text replaces the code a new module starts with.
 			code.remove(0, code.getLength());

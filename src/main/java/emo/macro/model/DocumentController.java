@@ -232,7 +232,7 @@ public class DocumentController {
 	 * 0 spreadsheet, 1 word processor, 2 presentation, as the document's context says.
 	 */
 	public int getDocumentType(Document2 doc) {
-		return doc.getAppContext().getDocumentType();
+		return doc.getApp().getDocumentType();
 	}
 
 	/**
@@ -694,7 +694,7 @@ public class DocumentController {
 
 	public MacroEditor getEditorFrame() {
 		if (bean == null)
-			bean = new MacroObjectBean(document.getAppContext(), 1, document);
+			bean = new MacroObjectBean(document.getApp(), 1, document);
 		return bean.getMacroDocument().getWindow();
 	}
 

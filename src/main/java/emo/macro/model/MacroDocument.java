@@ -271,13 +271,6 @@ public class MacroDocument extends MacroBinding implements VbaConstants, DoorsOb
 		return document ;
 	}
 
-	/**
-	 * @return the text that holds the module's code, the same as getDocument
-	 */
-	public Document getTextDocument() {
-		return getDocument() ;
-	}
-
 	/** The context whose window the module's code is edited in. */
 	public AppContext2 getMainControl() {
 		return getOwner() ;

@@ -2594,7 +2594,7 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
 		this.animationList = null;
 		this.item = null;
 		// Clears the selected state of action 787, which hasBeenAdded sets.
-		this.mainControl.getActionManager().setSelected(787, false);
+		this.mainControl.getActionManager().setSelectedFlag(787, false);
 		if ((this.model != null) && (this.mainControl.getCurrentMediator() != null)) {
 			RibbonController.updateRibbonState(this.model, this.mainControl.getCurrentMediator().getSelectedObjects());
 		}
@@ -2604,7 +2604,7 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
 
 	@Override
 	public void hasBeenAdded() {
-		this.mainControl.getActionManager().setSelected(787, true);
+		this.mainControl.getActionManager().setSelectedFlag(787, true);
 
 		boolean iconic = false;
 		if (this.model != null) {

@@ -273,11 +273,11 @@ public class UpgradeDialog extends EDialog implements ActionListener, TextEventL
         infoArea.setFocusable(false);
 
         if (helper.hasContactInfo()) {
-            String phone = AppConfig.getValue(0);
+            String phone = AppConfig.get(0);
             phone = phone.trim();
             phone = "\u7535\u8bdd:" + phone;
             phoneLabel = new ELabel(phone);
-            String contact = "E-Mail:" + AppConfig.getValue(3);
+            String contact = "E-Mail:" + AppConfig.get(3);
             emailLabel = new ELabel(contact);
         }
         okButton = new EButton("\u786e\u5b9a");
@@ -361,10 +361,10 @@ public class UpgradeDialog extends EDialog implements ActionListener, TextEventL
         } else if (source == closeButton) {
             this.close();
         } else if (source == exitButton) {
-            ExternalLinks.open(getContext(), AppConfig.getValue(18));
+            ExternalLinks.open(getContext(), AppConfig.get(18));
             this.close();
         } else if (source == laterButton) {
-            ExternalLinks.open(getContext(), AppConfig.getValue(16));
+            ExternalLinks.open(getContext(), AppConfig.get(16));
             this.close();
         }
     }
@@ -425,16 +425,16 @@ public class UpgradeDialog extends EDialog implements ActionListener, TextEventL
             progressDialog = new SetupProgressDialog(app.getMainFrame(), false);
             progressDialog.show();
             // 配置文件中的状态值：清除值4的位，设置值1的位
-            int fakeStatus = Integer.valueOf(AppConfig.getValue(17));
+            int fakeStatus = Integer.valueOf(AppConfig.get(17));
             fakeStatus &= ~4;
             fakeStatus |= 1;
-            String org_name = getConfigText(6, AppConfig.getValue(6));
+            String org_name = getConfigText(6, AppConfig.get(6));
             org_name = org_name.replaceFirst("\u4f53\u9a8c\u7248", "").trim();
             app.getUserInfo().setOrganization(org_name);
-            String pid = getConfigText(9, AppConfig.getValue(9));
-            pid = pid.replaceFirst(AppConfig.getValue(37), "").trim();
+            String pid = getConfigText(9, AppConfig.get(9));
+            pid = pid.replaceFirst(AppConfig.get(37), "").trim();
             String extraInfo = getConfigText(7,
-                    AppConfig.getValue(7).replaceFirst("[.][^.]*$", ""));
+                    AppConfig.get(7).replaceFirst("[.][^.]*$", ""));
             if (!ENativeMethods.writeVersionCode(extraInfo)) {
                 // A failed writeVersionCode only stops the upgrade when OS is 0. On other systems
                 // the result is ignored and installation continues.
@@ -453,7 +453,7 @@ public class UpgradeDialog extends EDialog implements ActionListener, TextEventL
             }
             // 序列号有效后，从程序包中解压启动图片到安装目录的System目录下
             extractImages();
-            if (Integer.valueOf(AppConfig.getValue(23)) == 2 && app.editionHandler != null)
+            if (Integer.valueOf(AppConfig.get(23)) == 2 && app.editionHandler != null)
                 app.editionHandler.upgrade();
             // keyList and valList are parallel arrays. The n-th key receives the n-th value, so
             // both arrays must be edited together and keep the same length.
@@ -672,7 +672,7 @@ public class UpgradeDialog extends EDialog implements ActionListener, TextEventL
     public String getConfigText(int configID, String text) {
         // The entries are read from the config once and then cached for the life of the dialog.
         if (configEntries == null) {
-            configEntries = AppConfig.getValue(33).split(";");
+            configEntries = AppConfig.get(33).split(";");
         }
         String temp = text;
         String[] arrayOfString;

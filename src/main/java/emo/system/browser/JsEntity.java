@@ -29,7 +29,7 @@ public class JsEntity {
 			return ;
 		}
 		
-		AppContext2 appContext2 = AppContext2.getContext(null);
+		AppContext2 appContext2 = AppContext2.findContext(null);
 		if(appContext2 == null){
 			//返回未登陆
 			loginState="f";

@@ -28,7 +28,7 @@ class UserDownloadTask implements Runnable {
 	@Override
 	public void run() {
 		WebOfficeHelper.fetchUrlText(AppConfig
-				.getValue(11)
+				.get(11)
 				+ "/office/userDownload?access_token="
 				+ tokens[0]
 				+ "&refresh_token="

@@ -858,7 +858,7 @@ public class ClipItem implements Transferable, Serializable, Cloneable, ClipStor
 		if (isFromSystem() && !isDataFlavorSupported(EIO_DATAFLAVOR)
 				&& (isDataFlavorSupported(HTML_DATAFLAVOR) || isDataFlavorSupported(HTML_DATAFLAVOR_LINUX))
 				&& clipBinder != null) {
-			DoorData datas = clipBinder.findDoorData(300000);
+			DoorData datas = clipBinder.findObject(300000);
 			if (datas != null) {
 				int count = datas.getCount(48);
 				if (count > 0) {

@@ -2871,14 +2871,14 @@ public class IClipBoard implements ClipboardOwner, Runnable
 		new AttributeSet2();
 		TextRun run = (TextRun) DoorsUtil.copyAttributes(e.getAttributes(pos),
 				e.getDocumentData(), -1, ed.getDocumentData(), -1, (1 << 29));
-		ed.setAttributes(0, 1, new AttributeSet2(run
+		ed.applyAttributes(0, 1, new AttributeSet2(run
 				.getAttributes(), ed));
 
 		boolean oldIsInline = mc.inPaste;
 		DocumentPanel outer = (DocumentPanel) EditorHelper.getOuterPanel(te);
 		if (te.getEditorType() == 19 && outer != null)
 		{
-			te = outer.getEditor();
+			te = outer.getCurrentEditor();
 		}
 		try
 		{
@@ -3387,13 +3387,13 @@ public class IClipBoard implements ClipboardOwner, Runnable
 			return;
 		if (!isWindows)
 			return;
-		AppContext2 ac = doc.getAppContext();
+		AppContext2 ac = doc.getApp();
 		flag &= ~8;
 		if (this.tempItem != null)
 		{
 			ClipItem item = this.tempItem;
 			String binderName = item.getSourceBinderName();
-			Document2 sourceDoc = ac.getDocumentManager().findDocument(binderName);
+			Document2 sourceDoc = ac.getDocumentManager().findBinder(binderName);
 			boolean isSameFile = doc.getBinderName().equals(binderName);
 			if (item.isFromSystem())
 				return;

@@ -28,23 +28,7 @@ public interface CellRangeModel {
         return getStartRow();
     }
 
-    default int getFirstRow() {
-        return getStartRow();
-    }
-
-    default int getTopRow() {
-        return getStartRow();
-    }
-
     default int getLeft() {
-        return getStartColumn();
-    }
-
-    default int getFirstColumn() {
-        return getStartColumn();
-    }
-
-    default int getLeftCol() {
         return getStartColumn();
     }
 
@@ -52,23 +36,7 @@ public interface CellRangeModel {
         return getEndRow();
     }
 
-    default int getLastRow() {
-        return getEndRow();
-    }
-
-    default int getBottomRow() {
-        return getEndRow();
-    }
-
     default int getRight() {
-        return getEndColumn();
-    }
-
-    default int getLastColumn() {
-        return getEndColumn();
-    }
-
-    default int getRightCol() {
         return getEndColumn();
     }
 

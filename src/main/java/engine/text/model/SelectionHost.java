@@ -75,30 +75,6 @@ public interface SelectionHost {
 
     long getCellEndOffset(int row, int column);
 
-    default long getStartPosition(int row, int column) {
-        return getCellStartOffset(row, column);
-    }
-
-    default long getEndPosition(int row, int column) {
-        return getCellEndOffset(row, column);
-    }
-
-    default long getStartOffset(int row, int column) {
-        return getCellStartOffset(row, column);
-    }
-
-    default long getEndOffset(int row, int column) {
-        return getCellEndOffset(row, column);
-    }
-
-    default long getStartKey(int row, int column) {
-        return getCellStartOffset(row, column);
-    }
-
-    default long getEndKey(int row, int column) {
-        return getCellEndOffset(row, column);
-    }
-
     /**
      * @return the cells of row
      */

@@ -553,7 +553,7 @@ public class DocumentPanel extends SplitViewPane implements CallbackHandler, Foc
 				int b = ((Integer) cls).intValue() != 0 ? 1 : 0;
 				AttributeSet2 desFont = new AttributeSet2();
 				cf.setHangingPunctuation(desFont, b);
-				doc.applyAttributes(0L, doc.getLength(0L), desFont);
+				doc.applyAttributes(0L, doc.getAreaLength(0L), desFont);
 			}
 
 		}

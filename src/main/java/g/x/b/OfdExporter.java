@@ -168,7 +168,7 @@ public class OfdExporter {
             SpreadsheetView absView = (SpreadsheetView) source;
             Document2 document = absView.getDocument();
 
-            PrintRequest printController = new PrintRequest(document.getAppContext(), 0);
+            PrintRequest printController = new PrintRequest(document.getApp(), 0);
 
             PrintSettings session = new PrintSettings();
             absView.fillPrintSettings(session);
@@ -191,8 +191,8 @@ public class OfdExporter {
 
                 renderPages(view, (WpDocument) textEditor.getDocument(), textEditor, type, exporter, element, options);
 
-                document.getAppContext().getView().setRefreshEnabled(false);
-                PrintRequest.restoreGlobalOptions(document.getAppContext());
+                document.getApp().getView().setRefreshEnabled(false);
+                PrintRequest.restoreGlobalOptions(document.getApp());
             } else {
                 if (exporter.canShowProgress()) {
                     exporter.progressDialog.setRange(0, 1);
@@ -363,7 +363,7 @@ public class OfdExporter {
 
         if (type == 1) {
             TocBuilder tocBuilder1 = (TocBuilder) wp.getSubsystem(14);
-            CharInfo cInfo = tocBuilder1.findEntryInRange(0L, wp.getLength(0L));
+            CharInfo cInfo = tocBuilder1.findEntryInRange(0L, wp.getAreaLength(0L));
             // Table-of-contents links are built only when the document has link shapes and an
             // entry is found between 0 and the document length.
             if (shapes != null && cInfo != null) {
@@ -833,7 +833,7 @@ public class OfdExporter {
         if (type == 0) {
             SpreadsheetView absView = oldDocument.getSpreadsheetView();
             source = absView;
-            SheetModel2[] models = absView.getSheetModels();
+            SheetModel2[] models = absView.getSheets();
             int count = models != null ? models.length : 0;
             for (int m = 0; m < count; m++) {
                 if (!checkExportPermission(models[m], "ofd", context)) {

@@ -1125,7 +1125,7 @@ final class FormulaParser2
                   fToken = range.toToken();
                   if (valueCache.size() >= 150000)
                      valueCache.clear();
-                  SheetView csv = (SheetView) editor.getApplication().getActiveView();
+                  SheetView csv = (SheetView) editor.getAppContext().getActiveView();
 
                   // Nothing is cached while the active view has its instant bar open.
                   if (csv == null || !csv.hasInstantBarOpen())
@@ -1893,7 +1893,7 @@ final class FormulaParser2
       boolean ftp = false;
       lastFilePath = "";
       SheetModel2 sheetModel = range.sheet;
-      AppContext2 context = sheetModel.getBook().getApplication();
+      AppContext2 context = sheetModel.getBook().getAppContext();
       if (range.directory.length() == 0 && range.fileName.length() == 0)
       {
          if (range.firstSheet.length() != 0
@@ -2023,7 +2023,7 @@ final class FormulaParser2
                      currentSheetView = currentSheet.getBook();
                   } else
                   {
-                     Document2 document = currentSheet.getBook().getApplication().getDocumentManager()
+                     Document2 document = currentSheet.getBook().getAppContext().getDocumentManager()
                              .findByPath(new StringBuilder(String.valueOf(range.directory)).append(range.fileName)
                                      .toString());
                      SpreadsheetView spreadsheetView = null;
@@ -2116,7 +2116,7 @@ final class FormulaParser2
                   if (ts1 == null)
                   {
 
-                     WorksheetChooserDialog choose = new WorksheetChooserDialog(currentSheetView.getApplication().getMainFrame(), currentSheetView, range.firstSheet);
+                     WorksheetChooserDialog choose = new WorksheetChooserDialog(currentSheetView.getAppContext().getMainFrame(), currentSheetView, range.firstSheet);
 
                      String name = choose.getSelectedName();
                      choose.dispose();
@@ -2145,7 +2145,7 @@ final class FormulaParser2
                      if (ts1 == null)
                      {
 
-                        WorksheetChooserDialog choose = new WorksheetChooserDialog(currentSheetView.getApplication().getMainFrame(), currentSheetView, range.lastSheet);
+                        WorksheetChooserDialog choose = new WorksheetChooserDialog(currentSheetView.getAppContext().getMainFrame(), currentSheetView, range.lastSheet);
 
 
                         String name = choose.getSelectedName();

@@ -34,20 +34,4 @@ public interface BookmarkItem {
     void setStartOffset(long position, DocumentModel doc);
 
     void setEndOffset(long position, DocumentModel doc);
-
-    default long getStart(DocumentModel doc) {
-        return getStartOffset(doc);
-    }
-
-    default long getEnd(DocumentModel doc) {
-        return getEndOffset(doc);
-    }
-
-    default void setStart(long position, DocumentModel doc) {
-        setStartOffset(position, doc);
-    }
-
-    default void setEnd(long position, DocumentModel doc) {
-        setEndOffset(position, doc);
-    }
 }

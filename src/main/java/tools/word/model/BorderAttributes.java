@@ -68,31 +68,15 @@ public interface BorderAttributes {
      */
     int getLineStyle();
 
-    default int getStyle() {
-        return getLineStyle();
-    }
-
     /**
      * Gives the sides the default line.
      */
     void setDefaultLine();
 
-    default void applyDefaultStyle() {
-        setDefaultLine();
-    }
-
     /**
      * Sets what the borders apply to: 0 the text, 1 the paragraphs, 3 the table.
      */
     void setApplyTo(int target);
-
-    default void setApplyType(int target) {
-        setApplyTo(target);
-    }
-
-    default void setApplyRange(int target) {
-        setApplyTo(target);
-    }
 
     /**
      * @return the bits of the sides that have a line

@@ -36,15 +36,7 @@ public interface DocumentBody {
         return getModel();
     }
 
-    default DocumentModel getTextModel() {
-        return getModel();
-    }
-
     default DocumentModel getContentDocument() {
-        return getModel();
-    }
-
-    default DocumentModel getContentModel() {
         return getModel();
     }
 
@@ -86,10 +78,6 @@ public interface DocumentBody {
     }
 
     default TextEditor getRangeManager() {
-        return getEditor();
-    }
-
-    default TextEditor getEditArea() {
         return getEditor();
     }
 

@@ -25,10 +25,6 @@ public interface Host {
      */
     DocumentBody getBody();
 
-    default DocumentBody getDocumentBody() {
-        return getBody();
-    }
-
     default DocumentBody getMDocument() {
         return getBody();
     }
@@ -53,46 +49,6 @@ public interface Host {
     void setStart(long start);
 
     void setEnd(long end);
-
-    default long getStart() {
-        return getStartOffset();
-    }
-
-    default long getRangeStart() {
-        return getStartOffset();
-    }
-
-    default long getStartPos() {
-        return getStartOffset();
-    }
-
-    default long getStartPosition() {
-        return getStartOffset();
-    }
-
-    default long getEnd() {
-        return getEndOffset();
-    }
-
-    default long getRangeEnd() {
-        return getEndOffset();
-    }
-
-    default long getEndPos() {
-        return getEndOffset();
-    }
-
-    default long getEndPosition() {
-        return getEndOffset();
-    }
-
-    default void setStartPos(long start) {
-        setStart(start);
-    }
-
-    default void setEndPos(long end) {
-        setEnd(end);
-    }
 
     /**
      * @return the offset of an object range (an inline shape's anchor)
@@ -251,14 +207,6 @@ public interface Host {
      */
     PageSetupModel getPageSetupModel();
 
-    default PageSetupModel getPageSetup() {
-        return getPageSetupModel();
-    }
-
-    default PageSetupModel getPageSettings() {
-        return getPageSetupModel();
-    }
-
     /**
      * @return the borders of the range's text or paragraphs
      */
@@ -315,26 +263,11 @@ public interface Host {
      */
     CellRangeModel getCellRangeIn(SelectionHost table);
 
-    default CellRangeModel getCellRange(SelectionHost table) {
-        return getCellRangeIn(table);
-    }
-
     /**
      * Makes the range the document's selection.
      */
     default void select() {
         activate();
-    }
-
-    /**
-     * @return the borders of the range, as the Borders objects of the macros edit them
-     */
-    default BorderAttributes getBorderModel() {
-        return getBorderAttribute();
-    }
-
-    default BorderAttributes getBorderOwner() {
-        return getBorderAttribute();
     }
 
     /**
@@ -352,10 +285,6 @@ public interface Host {
      * the rest) when replace.
      */
     void applyFontAttributes(FontAttributes attributes, boolean replace);
-
-    default void setFontAttributes(FontAttributes attributes, boolean replace) {
-        applyFontAttributes(attributes, replace);
-    }
 
     /**
      * @return the font of the range as the spreadsheet macro Font object edits it

@@ -60,10 +60,10 @@ public class RibbonButtonAction extends EIOAction {
         if (actionType == 1) {
             if (controlType == 2) {
                 if (state == 0) {
-                    app.getMainControl().getActionManager().setSelected(commandId, false);
+                    app.getMainControl().getActionManager().setSelectedFlag(commandId, false);
                 }
                 if (state == 1) {
-                    app.getMainControl().getActionManager().setSelected(commandId, true);
+                    app.getMainControl().getActionManager().setSelectedFlag(commandId, true);
                 }
 
             }

@@ -118,7 +118,7 @@ public class RibbonControl extends OfficeBaseImpl implements RibbonComponent
 
 	public String getTextImpl()
 	{
-		return this.mControl.getText();
+		return this.mControl.getText2();
 	}
 
 	public void setEnabled(boolean enabled)
@@ -348,7 +348,7 @@ public class RibbonControl extends OfficeBaseImpl implements RibbonComponent
 
 	public void setOrderImpl(int order)
 	{
-		this.mControl.setOrder(order);
+		this.mControl.setMenuOrder(order);
 	}
 
 	public String toString()
@@ -361,7 +361,7 @@ public class RibbonControl extends OfficeBaseImpl implements RibbonComponent
 		if (this.mControl == null) {
 			return "RibbonControl::mControl=null,label=" + this.label + ",name=" + this.name;
 		}
-		return "text:" + this.mControl.getText() + ",id:" + this.mControl.getId() + ",name:" + this.name;
+		return "text:" + this.mControl.getText2() + ",id:" + this.mControl.getId() + ",name:" + this.name;
 	}
 
 	public int getOrder()
@@ -371,7 +371,7 @@ public class RibbonControl extends OfficeBaseImpl implements RibbonComponent
 
 	public int getOrderImpl()
 	{
-		return this.mControl.getOrder();
+		return this.mControl.getMenuOrder();
 	}
 
 	public void setGroup(boolean start)
@@ -448,7 +448,7 @@ public class RibbonControl extends OfficeBaseImpl implements RibbonComponent
 
 	public int getTypeImpl()
 	{
-		return this.mControl.getType();
+		return this.mControl.getMenuType();
 	}
 
 	public void setShowText(boolean showText)
@@ -695,7 +695,7 @@ public class RibbonControl extends OfficeBaseImpl implements RibbonComponent
 	 */
 	protected String getKey()
 	{
-		return this.mControl != null ? this.mControl.getText().concat("&").concat(String.valueOf(this.mControl.getId())).concat("&").concat(String.valueOf(this.mControl.getActionId())) : String.valueOf(hashCode());
+		return this.mControl != null ? this.mControl.getText2().concat("&").concat(String.valueOf(this.mControl.getId())).concat("&").concat(String.valueOf(this.mControl.getActionId())) : String.valueOf(hashCode());
 	}
 
 	public void removeListener(Object obj)

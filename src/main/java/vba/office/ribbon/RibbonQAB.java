@@ -59,7 +59,7 @@ public class RibbonQAB extends OfficeBaseImpl {
 		// mode 7, so the first control whose processed text matches is returned.
 		for (int i = 0; i < info.length; i++) {
 			name = EBeanUtilities.processText(name, 7);
-			String text = info[i].getText();
+			String text = info[i].getText2();
 			text = EBeanUtilities.processText(text, 7);
 			if (text.toLowerCase().equals(name.toLowerCase()))
 				return createControl(info[i]);

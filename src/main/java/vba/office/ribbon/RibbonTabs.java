@@ -247,7 +247,7 @@ public class RibbonTabs extends OfficeBaseImpl {
 		if (appType == 1 && context.getActiveDocument().docView != null) {
 			TextEditor editor = ((DocumentPanel) context
 					.getActiveDocument().docView.getEditor())
-					.getTextEditor();
+					.getCurrentEditor();
 			isTable = ((AttrStyleManager) editor.getDocument()
 					.getStyles()).getFlagAttr((CellRef) editor
 					.getDocument());

@@ -1241,7 +1241,7 @@ public class BinderImpl extends DocumentContext {
                // A col2 of -1 means no cell was written in the row, so the sheet's last column is
                // used, and never less than col1.
                if (col2 == -1) {
-                  col2 = this.sheet.getLastColumn(currentRow);
+                  col2 = this.sheet.getLastColumnInRow(currentRow);
                   if (col1 > col2) {
                      col2 = col1;
                   }
@@ -1281,7 +1281,7 @@ public class BinderImpl extends DocumentContext {
 
       if (rowEl != null) {
          if (col2 == -1) {
-            col2 = this.sheet.getLastColumn(currentRow);
+            col2 = this.sheet.getLastColumnInRow(currentRow);
             if (col1 > col2) {
                col2 = col1;
             }
@@ -1396,7 +1396,7 @@ public class BinderImpl extends DocumentContext {
                CellStyle rowStyle = (CellStyle)cellData.getValue();
                boolean hpage = this.sheet.isRowHidden(currentRow);
                rowXf = this.sheet.getRowStyle(currentRow);
-               col2 = this.sheet.getLastColumn(currentRow);
+               col2 = this.sheet.getLastColumnInRow(currentRow);
                // With speedup enabled, rows with no cells, no style, negative height and no
                // outline flags are skipped. Hidden ones are counted for zeroCount.
                if (supportPromiseSpeedup && col2 == 0 && rowXf < 0 && rowStyle.getHeight() < 0.0F && rowFlags == null) {
@@ -1447,7 +1447,7 @@ public class BinderImpl extends DocumentContext {
                rowXf = this.sheet.getRowStyle(currentRow);
                // A row with the default style, visible, without flags and without cells is
                // dropped.
-               if (rowXf == this.sheet.getDefaultStyle() && !this.sheet.isRowHidden(currentRow) && rowFlags == null && this.sheet.getLastColumn(currentRow) == 0) {
+               if (rowXf == this.sheet.getDefaultStyle() && !this.sheet.isRowHidden(currentRow) && rowFlags == null && this.sheet.getLastColumnInRow(currentRow) == 0) {
                   rowPart = null;
                   continue;
                }
@@ -1457,7 +1457,7 @@ public class BinderImpl extends DocumentContext {
                   rowPart.append(" s=\"").append(this.m_cellXfIndexCopy.get(rowXf)).append("\" customFormat=\"1\"");
                }
 
-               col2 = this.sheet.getLastColumn(currentRow);
+               col2 = this.sheet.getLastColumnInRow(currentRow);
                grouprow = currentRow;
             }
 

@@ -99,7 +99,7 @@ public class ShapeContext {
 
         // Start from the color already stored for the line, or black if none is stored, so that
         // lookupColor has a fallback.
-        Color color = CellAttributes3.getColor2(table, index1, index2);
+        Color color = CellAttributes3.getFillColor(table, index1, index2);
         if(color == null) {
             color = Color.BLACK;
         }
@@ -107,7 +107,7 @@ public class ShapeContext {
         String strokeColor = parser.getAttributeValue("color");
         if(strokeColor != null){
             color = lookupColor(strokeColor, color);
-            index2 = CellAttributes3.setColor(table, index1, index2, color);
+            index2 = CellAttributes3.setFillColor(table, index1, index2, color);
         }
 
         String weight = parser.getAttributeValue("weight");

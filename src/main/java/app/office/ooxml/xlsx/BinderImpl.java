@@ -229,7 +229,7 @@ public class BinderImpl extends DocumentContext {
         // no sheet matches, it stays 0.
         if (data[0] != null && data[0] instanceof Integer) {
             int sid = ((Integer) data[0]).intValue();
-            Vector list = workbook.getSheetList();
+            Vector list = workbook.getSheets();
             int length = list.size();
             int tab = 0;
             for (int i = 0; i < length; i++) {
@@ -311,7 +311,7 @@ public class BinderImpl extends DocumentContext {
             SheetDataManager.getInstance().updateHighlights(this.workbook);
         Element definedNames = null;
         Element sheets = workbook.addElement("sheets"); //$NON-NLS-1$
-        Vector sheetList = this.workbook.getSheetList();
+        Vector sheetList = this.workbook.getSheets();
         for (int i = 0, count = sheetList.size(); i < count; i++) {
             // sheet, doorData, sheetStyle and textRange are fields that writeSheet and its helpers
             // read. They must be set for each sheet before writeSheet is called.

@@ -32,7 +32,7 @@ public class PasteAdjuster {
             }
         }
         int configRow = targetSpread.getActiveRow();
-        int configCol = targetSpread.getActiveCol();
+        int configCol = targetSpread.getActiveColumn();
         // Text is parsed as a formula anchored at the active cell before any shift.
         if (provider instanceof String) {
             provider = FormulaUtil.evaluateRange((String) provider, targetSpread, configRow, configCol);

@@ -1236,7 +1236,7 @@ public final class BorderWidths {
     public static String[] splitFunctionArguments(String formula, IntList positions, int caret, boolean appendStart, SheetModel2 sheetModel2, boolean preferInner) {
         // The caret is made zero-based before it is compared with the running text offset.
         caret--;
-        LinkedList tokens = CheckBoxUtility.tokenize(formula, sheetModel2, sheetModel2.getCurrentRow(), sheetModel2.getCurrentCol());
+        LinkedList tokens = CheckBoxUtility.tokenize(formula, sheetModel2, sheetModel2.getActiveRow(), sheetModel2.getActiveColumn());
         if (tokens == null) {
             return null;
         }

@@ -446,10 +446,6 @@ public interface CaretState {
 		setUpdate(enabled);
 	}
 
-	default void setUpdating(boolean updating) {
-		setUpdate(updating);
-	}
-
 	default long getCaret() {
 		return getDot();
 	}
@@ -490,9 +486,5 @@ public interface CaretState {
 
 	default void clearSelection() {
 		resetSelection();
-	}
-
-	default void setRedrawEnabled(boolean enabled) {
-		setPaintEnabled(enabled);
 	}
 }

@@ -623,7 +623,7 @@ public class ChartEditTask implements ShapeFactory {
 				// on to always append the terminator.
 				this.title = this.title.substring(0, this.title.length() - 1);
 			} else if (this.titleObject.getDoorsObjectType() == 3670016) {
-				this.title = ((JalsaLioData)this.titleObject).getText();
+				this.title = ((JalsaLioData)this.titleObject).getContentText();
 				// JalsaLio text may be null, which becomes "". Non-null text is trimmed the same
 				// way as leaf text, so it must also end with one extra character.
 				if (this.title == null) {
@@ -852,7 +852,7 @@ public class ChartEditTask implements ShapeFactory {
 	private void loadProperties() {
 		this.sheetName = this.document.getBook().getBookName();
 		this.dataType = this.document.getBook().getAppContext().getDataType();
-		int flags = CommonKit.getFlags(this.chartDocument, this.objectIndex, 196608, -197);
+		int flags = CommonKit.read(this.chartDocument, this.objectIndex, 196608, -197);
 		this.autoFormat = CommonKit.isBitSet(flags, 8);
 		this.loadCategoryLabels();
 		if (this.sheetView != null) {
@@ -880,7 +880,7 @@ public class ChartEditTask implements ShapeFactory {
 				this.subtitle = String.valueOf(((TextLeaf)this.cellDoor).getChars());
 				this.subtitle = this.subtitle.substring(0, this.subtitle.length() - 1);
 			} else if (this.cellDoor.getDoorsObjectType() == 3670016) {
-				this.subtitle = ((JalsaLioData)this.cellDoor).getText();
+				this.subtitle = ((JalsaLioData)this.cellDoor).getContentText();
 				if (this.subtitle == null) {
 					this.subtitle = "";
 				} else {
@@ -897,7 +897,7 @@ public class ChartEditTask implements ShapeFactory {
 				this.yAxisTitle = String.valueOf(((TextLeaf)this.bodyObject).getChars());
 				this.yAxisTitle = this.yAxisTitle.substring(0, this.yAxisTitle.length() - 1);
 			} else if (this.bodyObject.getDoorsObjectType() == 3670016) {
-				this.yAxisTitle = ((JalsaLioData)this.bodyObject).getText();
+				this.yAxisTitle = ((JalsaLioData)this.bodyObject).getContentText();
 				if (this.yAxisTitle == null) {
 					this.yAxisTitle = "";
 				} else {
@@ -914,7 +914,7 @@ public class ChartEditTask implements ShapeFactory {
 				this.zAxisTitle = String.valueOf(((TextLeaf)this.categoryBinding).getChars());
 				this.zAxisTitle = this.zAxisTitle.substring(0, this.zAxisTitle.length() - 1);
 			} else if (this.categoryBinding.getDoorsObjectType() == 3670016) {
-				this.zAxisTitle = ((JalsaLioData)this.categoryBinding).getText();
+				this.zAxisTitle = ((JalsaLioData)this.categoryBinding).getContentText();
 				if (this.zAxisTitle == null) {
 					this.zAxisTitle = "";
 				} else {
@@ -931,7 +931,7 @@ public class ChartEditTask implements ShapeFactory {
 				this.legendText = String.valueOf(((TextLeaf)this.backupDoc).getChars());
 				this.legendText = this.legendText.substring(0, this.legendText.length() - 1);
 			} else if (this.backupDoc.getDoorsObjectType() == 3670016) {
-				this.legendText = ((JalsaLioData)this.backupDoc).getText();
+				this.legendText = ((JalsaLioData)this.backupDoc).getContentText();
 				if (this.legendText == null) {
 					this.legendText = "";
 				} else {
@@ -944,19 +944,19 @@ public class ChartEditTask implements ShapeFactory {
 
 		// Each item 0 to 4 of the 131072 group packs two booleans, at bit 1 and bit 6 of its -190
 		// flags.
-		int flags = CommonKit.getItemAttr(this.chartDocument, this.objectIndex, 131072, 0, -190);
+		int flags = CommonKit.read(this.chartDocument, this.objectIndex, 131072, 0, -190);
 		this.changed = CommonKit.isBitSet(flags, 1);
 		this.busy = CommonKit.isBitSet(flags, 6);
-		int flags1 = CommonKit.getItemAttr(this.chartDocument, this.objectIndex, 131072, 1, -190);
+		int flags1 = CommonKit.read(this.chartDocument, this.objectIndex, 131072, 1, -190);
 		this.bottomBorderOn = CommonKit.isBitSet(flags1, 1);
 		this.borderInner = CommonKit.isBitSet(flags1, 6);
-		int flags4 = CommonKit.getItemAttr(this.chartDocument, this.objectIndex, 131072, 4, -190);
+		int flags4 = CommonKit.read(this.chartDocument, this.objectIndex, 131072, 4, -190);
 		this.invertedColors = CommonKit.isBitSet(flags4, 1);
 		this.borderOuter = CommonKit.isBitSet(flags4, 6);
-		int flags2 = CommonKit.getItemAttr(this.chartDocument, this.objectIndex, 131072, 2, -190);
+		int flags2 = CommonKit.read(this.chartDocument, this.objectIndex, 131072, 2, -190);
 		this.locked = CommonKit.isBitSet(flags2, 1);
 		this.rightBorderDash = CommonKit.isBitSet(flags2, 6);
-		int flags3 = CommonKit.getItemAttr(this.chartDocument, this.objectIndex, 131072, 3, -190);
+		int flags3 = CommonKit.read(this.chartDocument, this.objectIndex, 131072, 3, -190);
 		this.blank = CommonKit.isBitSet(flags3, 1);
 		this.bottomRightDash = CommonKit.isBitSet(flags3, 6);
 		// Alignment comes from 16220 only while all four position floats, 16221 to 16224, are
@@ -969,7 +969,7 @@ public class ChartEditTask implements ShapeFactory {
 			this.alignment = 0;
 		}
 
-		flags = CommonKit.getFlags(this.chartDocument, this.objectIndex, 393216, -192);
+		flags = CommonKit.read(this.chartDocument, this.objectIndex, 393216, -192);
 		this.autoFit = CommonKit.isBitSet(flags, 0);
 		this.allowAutoFit = CommonKit.read(this.chartDocument, this.objectIndex, 458752, 16628) == 1;
 		this.readFlags();
@@ -977,7 +977,7 @@ public class ChartEditTask implements ShapeFactory {
 		// In mode 1, the title is reset only when bit 0 of the title's -187 flags is clear and a
 		// title object exists.
 		if (this.mode == 1) {
-			if ((CommonKit.getItemAttr(this.chartDocument, this.objectIndex, 786432, 0, -187) & 1) == 0 && this.titleObject != null) {
+			if ((CommonKit.read(this.chartDocument, this.objectIndex, 786432, 0, -187) & 1) == 0 && this.titleObject != null) {
 				this.setChartTitle(0);
 			}
 		}
@@ -993,7 +993,7 @@ public class ChartEditTask implements ShapeFactory {
 			// from hitting null.
 			if (this.cachedFormats == null || this.cachedFormats.length <= 1 && this.rowIndex != 6 && this.rowIndex != 3) {
 				this.active = false;
-				int cleared = CommonKit.setBit(CommonKit.getFlags(this.chartDocument, this.objectIndex, 196608, -197), false, 3);
+				int cleared = CommonKit.setBit(CommonKit.read(this.chartDocument, this.objectIndex, 196608, -197), false, 3);
 				CommonKit.setFlags(this.chartDocument, this.objectIndex, 196608, -197, cleared);
 			} else if (this.rowIndex == 9) {
 				// For type 9, these are fixed series attribute overrides: for subtype 0 with
@@ -1073,7 +1073,7 @@ public class ChartEditTask implements ShapeFactory {
         // Bits 2-7 and 9 of the chart flag word map to the fields below; bit 8 holds the
         // auto-format choice written in applyRange, and bit 3 is cleared in drawLabel when there
         // are fewer than two categories.
-        int baseFlags = CommonKit.getFlags(chartDocument, objectIndex, 196608, -197);
+        int baseFlags = CommonKit.read(chartDocument, objectIndex, 196608, -197);
         busy2 = CommonKit.isBitSet(baseFlags, 2);
         active = CommonKit.isBitSet(baseFlags, 3);
         showGrid = CommonKit.isBitSet(baseFlags, 4);
@@ -1206,7 +1206,7 @@ public class ChartEditTask implements ShapeFactory {
 
         // canUseSelection also rebuilds the chart document from the selection and sets items,
         // cachedFormats and chartMode, so the checks below depend on running it first.
-        if (!canUseSelection(sheetView.getSelection()))
+        if (!canUseSelection(sheetView.getSelectionList()))
         {
             return;
         }
@@ -1276,7 +1276,7 @@ public class ChartEditTask implements ShapeFactory {
         // With one category or none, flag bit 3 is cleared before the style is applied.
         if (cachedFormats == null || (cachedFormats != null && cachedFormats.length <= 1))
         {
-            int baseFlags = CommonKit.getFlags(chartDocument, objectIndex, 196608, -197);
+            int baseFlags = CommonKit.read(chartDocument, objectIndex, 196608, -197);
             baseFlags = CommonKit.setBit(baseFlags, false, 3);
             CommonKit.setFlags(chartDocument, objectIndex, 196608, -197, baseFlags);
         }
@@ -1549,7 +1549,7 @@ public class ChartEditTask implements ShapeFactory {
 
         loadCategoryLabels();
 
-        int baseFlags1 = CommonKit.getFlags(chartDocument, objectIndex, 196608, -197);
+        int baseFlags1 = CommonKit.read(chartDocument, objectIndex, 196608, -197);
         autoFormat = ChartHelper.isAutoFormat();
         baseFlags1 = CommonKit.setBit(baseFlags1, autoFormat, 8);
         CommonKit.setFlags(chartDocument, objectIndex, 196608, -197, baseFlags1);
@@ -1769,7 +1769,7 @@ public class ChartEditTask implements ShapeFactory {
                 // The last character is dropped from the stored text.
                 title = title.substring(0, title.length()-1);
             }else if (titleObject.getDoorsObjectType() == 3670016){//smartart图形
-                title = ((JalsaLioData) titleObject).getText();
+                title = ((JalsaLioData) titleObject).getContentText();
                 if (title == null) {
                     title = "";
                 }else {
@@ -2088,7 +2088,7 @@ protected boolean insertObject(String sheetNameParam)
     }
     if (mode == 0) {
         if (chartSubtype == 1) {
-            chartObject = (ChartObject) currentObject.getCellAt(currentObject.getCurrentRow(), currentObject.getCurrentCol());
+            chartObject = (ChartObject) currentObject.getCellAt(currentObject.getActiveRow(), currentObject.getActiveColumn());
         } else if (chartSubtype == 2) {
             chartObject = (ChartObject) spreadsheetView.getObjectAt(currentObject.getActiveSheet().getSheetId());
             existingObjects = CommonKit.getObjectsOf(chartObject.getShape(), chartObject.getMode());
@@ -2148,8 +2148,8 @@ protected boolean insertObject(String sheetNameParam)
             // Subtype 1 clears the value of the current cell and refreshes its row once the chart
             // has been placed.
             DoorUtil.writeFlags(document, baseIndex, document.size());
-            currentObject.setCellAt(currentObject.getCurrentRow(), currentObject.getCurrentCol(), currentObject.getCellSheet(currentObject.getCurrentRow(), currentObject.getCurrentCol()).setValue(null));
-            currentObject.updateRow(currentObject.getCurrentRow(), true, null);
+            currentObject.setCellAt(currentObject.getActiveRow(), currentObject.getActiveColumn(), currentObject.getCellSheet(currentObject.getActiveRow(), currentObject.getActiveColumn()).setValue(null));
+            currentObject.updateRow(currentObject.getActiveRow(), true, null);
         } else if (chartSubtype == 2) {
             // Subtype 2 narrows the sheet selection to the current sheet. Attribute 19 is then
             // applied when the check returns 1.
@@ -2213,7 +2213,7 @@ protected boolean insertObject(String sheetNameParam)
         appContext.getEditor().attachSheet(spreadsheetView.getSelectionModel(), null);
     }
     spreadsheetView.setCurrentRow(targetActiveSheet.getSheetId());
-    spreadsheetView.setFlags(new int[]{spreadsheetView.getSheetIndex(targetActiveSheet)}, 1048576L);
+    spreadsheetView.setFlags(new int[]{spreadsheetView.indexOfSheet(targetActiveSheet)}, 1048576L);
     ObjectMediatorHub objectMediatorHub = appContext.getMediatorHub();
     ((JComponent) objectMediatorHub).getLayout().layoutContainer((JComponent) objectMediatorHub);
     ShapeView shapeView = shapeController.getView();
@@ -2658,7 +2658,7 @@ protected boolean insertObject(String sheetNameParam)
 
 		// The selected sheets are read before hub action 44 runs, and the first of them is
 		// selected again on the tab bar afterward.
-		int oldSelect[] = xssView.getSelectedSheets();
+		int oldSelect[] = xssView.getSelectedCells();
 
 		hub.perform(44, null);
 		((SheetCollection) hub.perform(27, null)).getTabBar().select(oldSelect[0]);
@@ -3050,11 +3050,11 @@ protected boolean insertObject(String sheetNameParam)
             return false;
         }
         SpreadsheetView spv = currentObject.getSpreadsheetView();
-        AppContext2 appContext = spv.getBook().getAppContext();
+        AppContext2 appContext = spv.getBook().getApp();
         SheetModel2 model = spv.getSheet(target.getSheetIndex(appContext));
         // A protected sheet accepts the chart only when bit 0x2000 is set in its protection
         // options.
-        if (model != null && model.isProtected() && (model.getProtectionOptions() & 0x2000) == 0) {
+        if (model != null && model.isProtected() && (model.getProtectionFlags() & 0x2000) == 0) {
             MessageBox.show("w11393");
             return false;
         }
@@ -3144,7 +3144,7 @@ protected boolean insertObject(String sheetNameParam)
         }
         if (!merged) {
             rowHeight = currentObject.getRowHeight(row);
-            columnWidth = currentObject.getColumnWidth(column);
+            columnWidth = currentObject.getColumnWidthAt(column);
         }
         // Auto refresh is off while records are moved and views rebuilt. The caller's setting is
         // put back on the single return path after this point.
@@ -3183,7 +3183,7 @@ protected boolean insertObject(String sheetNameParam)
         ((ActionCancelListener) hub.request(25, null)).moveTo(row, column);
         hub.request(51, new int[]{(Integer) hub.request(9, null), row, column});
         currentObject.getBook().setModified();
-        currentObject.markChanged(33554432L);
+        currentObject.markDirty(33554432L);
         CommonKit.invalidateView(document, baseIndex, true);
         CommonKit.invalidateData(document, baseIndex, true);
         currentObject.getEventHandler().call(21, null);
@@ -3299,10 +3299,10 @@ protected boolean insertObject(String sheetNameParam)
                 Object subEditor = appContext.getProperty("subChartEditor");
                 if (subEditor != null) {
                     SheetView sv = (SheetView) ((AppContext2) subEditor).getMediatorHub();
-                    sheetView = sv == null ? null : sv.getSheet().getActiveModel();
+                    sheetView = sv == null ? null : sv.getSheet().getActiveSheet();
                 } else {
                     SheetView sv = (SheetView) appContext.getMediatorHub();
-                    sheetView = sv == null ? null : sv.getSheet().getActiveModel();
+                    sheetView = sv == null ? null : sv.getSheet().getActiveSheet();
                 }
             }
             sheetView = ChartHelper.parseFormula(formulaText, refs,
@@ -3368,9 +3368,9 @@ protected boolean insertObject(String sheetNameParam)
             boolean otherBook;
             if (chartDocument.getBook().isSubBook()) {
                 otherBook = chartDocument.getBook().getParentBook().getApplication()
-                        != sheetView.getBook().getApplication();
+                        != sheetView.getBook().getAppContext();
             } else {
-                otherBook = chartDocument.getBook().getApplication() != sheetView.getBook().getApplication();
+                otherBook = chartDocument.getBook().getApplication() != sheetView.getBook().getAppContext();
             }
             int result = ChartHelper.createSeries(chartDocument, objectIndex, mainType, refs, flag,
                     activeIndex, sheetView, currentObject, otherBook, chartType);
@@ -3387,7 +3387,7 @@ protected boolean insertObject(String sheetNameParam)
             // The series produced by createSeries are collected here.
             items = ChartHelper.takeSeries();
             if (items != null && items.length > 1) {
-                flag = CommonKit.getFlags(chartDocument, objectIndex, 196608, -197);
+                flag = CommonKit.read(chartDocument, objectIndex, 196608, -197);
                 if ((flag >> 3 & 1) == 1) {
                     flag = CommonKit.setBit(flag, true, 3);
                     CommonKit.setFlags(chartDocument, objectIndex, 196608, -197, flag);
@@ -3412,7 +3412,7 @@ protected boolean insertObject(String sheetNameParam)
                         loadCategoryLabels();
                         autoFormat = flag == 0 ? ChartHelper.getAutoFormat() : flag == 1;
                         int flags = CommonKit.setBit(
-                                CommonKit.getFlags(chartDocument, objectIndex, 196608, -197), autoFormat, 8);
+                                CommonKit.read(chartDocument, objectIndex, 196608, -197), autoFormat, 8);
                         CommonKit.setFlags(chartDocument, objectIndex, 196608, -197, flags);
                         hasFormula = ChartHelper.hasDataSource(autoFormat, chartDocument, sheetView, objectIndex);
                         // Pending changes always force chartMode to -1, whatever mode the series
@@ -3459,7 +3459,7 @@ protected boolean insertObject(String sheetNameParam)
                 formatsIndex = CommonKit.findGroupIndex(chartDocument, objectIndex, 655360);
                 autoFormat = ChartHelper.getAutoFormat();
                 int flags = CommonKit.setBit(
-                        CommonKit.getFlags(chartDocument, objectIndex, 196608, -197), autoFormat, 8);
+                        CommonKit.read(chartDocument, objectIndex, 196608, -197), autoFormat, 8);
                 CommonKit.setFlags(chartDocument, objectIndex, 196608, -197, flags);
                 // 图表类型: 高16位为一级索引,低位为二级索引
                 int typeValue = (rowIndex << 16) + subType;
@@ -3514,7 +3514,7 @@ protected boolean insertObject(String sheetNameParam)
      */
     public void refreshFromSelection(Vector ranges) {
         // The series mode comes from bit 8 of the -197 flags: 1 when set, 2 otherwise.
-        autoFormat = CommonKit.isBitSet(CommonKit.getFlags(chartDocument, objectIndex, 196608, -197), 8);
+        autoFormat = CommonKit.isBitSet(CommonKit.read(chartDocument, objectIndex, 196608, -197), 8);
         int flag = autoFormat ? 1 : 2;
         int itemsRef = CommonKit.findGroupIndex(chartDocument, objectIndex, 720896);
         int formatsRef = CommonKit.findGroupIndex(chartDocument, objectIndex, 589824);
@@ -3531,9 +3531,9 @@ protected boolean insertObject(String sheetNameParam)
         boolean otherBook;
         if (chartDocument.getBook().isSubBook()) {
             otherBook = chartDocument.getBook().getParentBook().getApplication()
-                    != sheetView.getBook().getApplication();
+                    != sheetView.getBook().getAppContext();
         } else {
-            otherBook = chartDocument.getBook().getApplication() != sheetView.getBook().getApplication();
+            otherBook = chartDocument.getBook().getApplication() != sheetView.getBook().getAppContext();
         }
         if (ChartHelper.createSeries(chartDocument, objectIndex, rowIndex, ranges, flag,
                 activeIndex, sheetView, currentObject, otherBook, -1) > 0) {
@@ -3607,7 +3607,7 @@ protected boolean insertObject(String sheetNameParam)
                     formulaText = ChartHelper.buildFormula(chartDocument, objectIndex, activeIndex);
                     autoFormat = ChartHelper.readAutoFormat(chartDocument, objectIndex);
                     int flagsValue = CommonKit.setBit(
-                            CommonKit.getFlags(chartDocument, objectIndex, 196608, -197), autoFormat, 8);
+                            CommonKit.read(chartDocument, objectIndex, 196608, -197), autoFormat, 8);
                     CommonKit.setFlags(chartDocument, objectIndex, 196608, -197, flagsValue);
                 }
                 if (formulaText.equals("")) {
@@ -3658,8 +3658,8 @@ protected boolean insertObject(String sheetNameParam)
             // Attributes 16208 and 16210 are removed before the series are indexed again.
             // Attribute 16208 is then rewritten with the fresh index, so it always reflects the
             // series edit made just above. Every series setter below repeats this order.
-            chartDocument.removeAt(CommonKit.getAttr(chartDocument, objectIndex, 196608, 16208));
-            chartDocument.removeAt(CommonKit.getAttr(chartDocument, objectIndex, 196608, 16210));
+            chartDocument.removeAt(CommonKit.read(chartDocument, objectIndex, 196608, 16208));
+            chartDocument.removeAt(CommonKit.read(chartDocument, objectIndex, 196608, 16210));
             rowCount = chartDocument.indexOfAll(items);
             CommonKit.setAttr(chartDocument, objectIndex, 196608, 16208, rowCount);
 
@@ -3721,8 +3721,8 @@ protected boolean insertObject(String sheetNameParam)
                     ChartHelper.setSeriesValues(chartDocument, child, 32760, values);
                 }
 
-                chartDocument.removeAt(CommonKit.getAttr(chartDocument, objectIndex, 196608, 16208));
-                chartDocument.removeAt(CommonKit.getAttr(chartDocument, objectIndex, 196608, 16210));
+                chartDocument.removeAt(CommonKit.read(chartDocument, objectIndex, 196608, 16208));
+                chartDocument.removeAt(CommonKit.read(chartDocument, objectIndex, 196608, 16210));
                 rowCount = chartDocument.indexOfAll(items);
                 CommonKit.setAttr(chartDocument, objectIndex, 196608, 16208, rowCount);
 
@@ -3788,8 +3788,8 @@ protected boolean insertObject(String sheetNameParam)
                 ChartHelper.setSeriesValues(chartDocument, child, 32760, null);
             }
 
-            chartDocument.removeAt(CommonKit.getAttr(chartDocument, objectIndex, 196608, 16208));
-            chartDocument.removeAt(CommonKit.getAttr(chartDocument, objectIndex, 196608, 16210));
+            chartDocument.removeAt(CommonKit.read(chartDocument, objectIndex, 196608, 16208));
+            chartDocument.removeAt(CommonKit.read(chartDocument, objectIndex, 196608, 16210));
             rowCount = chartDocument.indexOfAll(items);
             CommonKit.setAttr(chartDocument, objectIndex, 196608, 16208, rowCount);
             hasFormula = ChartHelper.checkFormula(autoFormat, chartDocument, sheetView, objectIndex);
@@ -3842,8 +3842,8 @@ protected boolean insertObject(String sheetNameParam)
                 ChartHelper.setFlags(child, flags);
                 ChartHelper.setSeriesCategories(chartDocument, child, newNames);
 
-                chartDocument.removeAt(CommonKit.getAttr(chartDocument, objectIndex, 196608, 16208));
-                chartDocument.removeAt(CommonKit.getAttr(chartDocument, objectIndex, 196608, 16210));
+                chartDocument.removeAt(CommonKit.read(chartDocument, objectIndex, 196608, 16208));
+                chartDocument.removeAt(CommonKit.read(chartDocument, objectIndex, 196608, 16210));
                 rowCount = chartDocument.indexOfAll(items);
                 CommonKit.setAttr(chartDocument, objectIndex, 196608, 16208, rowCount);
                 hasFormula = ChartHelper.checkFormula(autoFormat, chartDocument, sheetView, objectIndex);
@@ -3906,8 +3906,8 @@ protected boolean insertObject(String sheetNameParam)
                 ChartHelper.setFlags(child, flags);
                 ChartHelper.setSeriesCategories(chartDocument, child, null);
             }
-            chartDocument.removeAt(CommonKit.getAttr(chartDocument, objectIndex, 196608, 16208));
-            chartDocument.removeAt(CommonKit.getAttr(chartDocument, objectIndex, 196608, 16210));
+            chartDocument.removeAt(CommonKit.read(chartDocument, objectIndex, 196608, 16208));
+            chartDocument.removeAt(CommonKit.read(chartDocument, objectIndex, 196608, 16210));
             rowCount = chartDocument.indexOfAll(items);
             CommonKit.setAttr(chartDocument, objectIndex, 196608, 16208, rowCount);
             hasFormula = ChartHelper.checkFormula(autoFormat, chartDocument, sheetView, objectIndex);
@@ -3971,8 +3971,8 @@ protected boolean insertObject(String sheetNameParam)
                 ChartHelper.setFlags(child, flags);
                 ChartHelper.setSeriesValues(chartDocument, child, 16239, null);
             }
-            chartDocument.removeAt(CommonKit.getAttr(chartDocument, objectIndex, 196608, 16208));
-            chartDocument.removeAt(CommonKit.getAttr(chartDocument, objectIndex, 196608, 16210));
+            chartDocument.removeAt(CommonKit.read(chartDocument, objectIndex, 196608, 16208));
+            chartDocument.removeAt(CommonKit.read(chartDocument, objectIndex, 196608, 16210));
             rowCount = chartDocument.indexOfAll(items);
             CommonKit.setAttr(chartDocument, objectIndex, 196608, 16208, rowCount);
             hasFormula = ChartHelper.checkFormula(autoFormat, chartDocument, sheetView, objectIndex);
@@ -4025,8 +4025,8 @@ protected boolean insertObject(String sheetNameParam)
                     ChartHelper.setSeriesValues(chartDocument, child, 32761, values);
                 }
 
-                chartDocument.removeAt(CommonKit.getAttr(chartDocument, objectIndex, 196608, 16208));
-                chartDocument.removeAt(CommonKit.getAttr(chartDocument, objectIndex, 196608, 16210));
+                chartDocument.removeAt(CommonKit.read(chartDocument, objectIndex, 196608, 16208));
+                chartDocument.removeAt(CommonKit.read(chartDocument, objectIndex, 196608, 16210));
                 rowCount = chartDocument.indexOfAll(items);
                 CommonKit.setAttr(chartDocument, objectIndex, 196608, 16208, rowCount);
                 hasFormula = ChartHelper.checkFormula(autoFormat, chartDocument, sheetView, objectIndex);
@@ -4101,8 +4101,8 @@ protected boolean insertObject(String sheetNameParam)
                 }
             }
 
-            chartDocument.removeAt(CommonKit.getAttr(chartDocument, objectIndex, 196608, 16208));
-            chartDocument.removeAt(CommonKit.getAttr(chartDocument, objectIndex, 196608, 16210));
+            chartDocument.removeAt(CommonKit.read(chartDocument, objectIndex, 196608, 16208));
+            chartDocument.removeAt(CommonKit.read(chartDocument, objectIndex, 196608, 16210));
             rowCount = chartDocument.indexOfAll(items);
             CommonKit.setAttr(chartDocument, objectIndex, 196608, 16208, rowCount);
 
@@ -4146,8 +4146,8 @@ protected boolean insertObject(String sheetNameParam)
                 ChartHelper.setSeriesCategories(chartDocument, child, newNames);
             }
 
-            chartDocument.removeAt(CommonKit.getAttr(chartDocument, objectIndex, 196608, 16208));
-            chartDocument.removeAt(CommonKit.getAttr(chartDocument, objectIndex, 196608, 16210));
+            chartDocument.removeAt(CommonKit.read(chartDocument, objectIndex, 196608, 16208));
+            chartDocument.removeAt(CommonKit.read(chartDocument, objectIndex, 196608, 16210));
             rowCount = chartDocument.indexOfAll(items);
             CommonKit.setAttr(chartDocument, objectIndex, 196608, 16208, rowCount);
             hasFormula = ChartHelper.checkFormula(autoFormat, chartDocument, sheetView, objectIndex);
@@ -4252,7 +4252,7 @@ protected boolean insertObject(String sheetNameParam)
             pass = rowIndex == 9;
 
             // 高16位为主类型，低16位为子类型
-            int values2 = CommonKit.getAttr(chartDocument, objectIndex, 196608, 16209);
+            int values2 = CommonKit.read(chartDocument, objectIndex, 196608, 16209);
             // Attribute 16209 packs the main type into the high 16 bits and the sub type into the
             // low 16 bits. For example, 0x00090002 gives rowIndex 9 and subType 2.
             rowIndex = values2 >> 16;
@@ -4318,7 +4318,7 @@ protected boolean insertObject(String sheetNameParam)
     private void initTemplate() {
         // The previous type comes from the source document at baseIndex, not from chartDocument.
         // This is why it can still differ from rowIndex and subType after a change.
-        int flag = CommonKit.getAttr(document, baseIndex, 196608, 16209);
+        int flag = CommonKit.read(document, baseIndex, 196608, 16209);
         int prevType = flag >> 16;
         int prevSub = flag & '\uffff';
 
@@ -4557,7 +4557,7 @@ protected boolean insertObject(String sheetNameParam)
         LineChain.changeChartType(chartDocument, objectIndex,
                 array, (rowIndex << 16) + subType, (type << 16) + sub);
 
-		boolean hasBinding = CommonKit.isBitSet(CommonKit.getFlags(chartDocument, objectIndex, 196608, -197), 6);
+		boolean hasBinding = CommonKit.isBitSet(CommonKit.read(chartDocument, objectIndex, 196608, -197), 6);
 		// Type 1 only sets the axis flag. The types 0, 2, 3, 4, 5 and 6 re-apply the orientation
 		// after a move; a series that was not moved always re-applies it.
 		if (movedSeries) {
@@ -5003,7 +5003,7 @@ protected boolean insertObject(String sheetNameParam)
 	 * is updated last, after the document and the handle.
 	 */
 	public void setGridVisible(boolean visible) {
-        int flagBits = CommonKit.setBit(CommonKit.getFlags(chartDocument,
+        int flagBits = CommonKit.setBit(CommonKit.read(chartDocument,
                 objectIndex, 196608, -197), visible, 4);
         CommonKit.setFlags(chartDocument,
                 objectIndex, 196608, -197, flagBits);
@@ -5028,7 +5028,7 @@ protected boolean insertObject(String sheetNameParam)
 	 * Bit 5 of flag word -197 stores this setting; turning it on also resets border 1.
 	 */
 	public void setAxisVisible(boolean visible) {
-        int flagBits = CommonKit.setBit(CommonKit.getFlags(chartDocument,
+        int flagBits = CommonKit.setBit(CommonKit.read(chartDocument,
                 objectIndex, 196608, -197), visible, 5);
         CommonKit.setFlags(chartDocument,
                 objectIndex, 196608, -197, flagBits);
@@ -5055,7 +5055,7 @@ protected boolean insertObject(String sheetNameParam)
 	 * marked here.
 	 */
 	public void setDataTableVisible(boolean visible) {
-        int flagBits = CommonKit.setBit(CommonKit.getFlags(chartDocument,
+        int flagBits = CommonKit.setBit(CommonKit.read(chartDocument,
                 objectIndex, 196608, -197), visible, 9);
         CommonKit.setFlags(chartDocument,
                 objectIndex, 196608, -197, flagBits);
@@ -6026,7 +6026,7 @@ protected boolean insertObject(String sheetNameParam)
                     // character. A stored text of length 0 would make substring throw.
                     this.title = this.title.substring(0, this.title.length() - 1);
                 } else if (this.titleObject.getDoorsObjectType() == 3670016) {
-                    this.title = ((JalsaLioData) this.titleObject).getText();
+                    this.title = ((JalsaLioData) this.titleObject).getContentText();
                     // A null text becomes "". Otherwise the trailing newline is removed in the
                     // same way as for TextLeaf.
                     this.title = this.title == null ? "" : this.title.substring(0, this.title.length() - 1);
@@ -6995,7 +6995,7 @@ protected boolean insertObject(String sheetNameParam)
             } else if (bodyObject == null) {
                 // A title is created only when none exists yet, so an existing one keeps its old
                 // text here. The text always ends with a newline.
-                bodyObject = new TextLeaf(CommonKit.getAttr(chartDocument, objectIndex, 196608, 10), text.concat("\n").toCharArray(), chartDocument);
+                bodyObject = new TextLeaf(CommonKit.read(chartDocument, objectIndex, 196608, 10), text.concat("\n").toCharArray(), chartDocument);
                 ChartUtil.setObject(chartDocument, objectIndex, 786432, 2, bodyObject);
             }
             // Setting these positions to -1 resets the title to automatic placement. The 262144
@@ -7013,7 +7013,7 @@ protected boolean insertObject(String sheetNameParam)
                 cellDoor = null;
                 ChartUtil.removeObject(chartDocument, objectIndex, 786432, 1);
             } else {
-                cellDoor = new TextLeaf(CommonKit.getAttr(chartDocument, objectIndex, 196608, 10), text.concat("\n").toCharArray(), chartDocument);
+                cellDoor = new TextLeaf(CommonKit.read(chartDocument, objectIndex, 196608, 10), text.concat("\n").toCharArray(), chartDocument);
                 ChartUtil.setObject(chartDocument, objectIndex, 786432, 1, cellDoor);
             }
             CommonKit.setObjectFloat(chartDocument, objectIndex, 786432, 1, 16215, -1.0F);
@@ -7033,7 +7033,7 @@ protected boolean insertObject(String sheetNameParam)
                 ChartUtil.removeObject(chartDocument, objectIndex, 786432, 1);
             } else {
                 if (cellDoor == null) {
-                    cellDoor = new TextLeaf(CommonKit.getAttr(chartDocument, objectIndex, 196608, 10), text.concat("\n").toCharArray(),
+                    cellDoor = new TextLeaf(CommonKit.read(chartDocument, objectIndex, 196608, 10), text.concat("\n").toCharArray(),
                             chartDocument);
                     ChartUtil.setObject(chartDocument, objectIndex, 786432, 1, cellDoor);
                 }
@@ -7062,7 +7062,7 @@ protected boolean insertObject(String sheetNameParam)
                 bodyObject = null;
                 ChartUtil.removeObject(chartDocument, objectIndex, 786432, 2);
             } else {
-                bodyObject = new TextLeaf(CommonKit.getAttr(chartDocument, objectIndex, 196608, 10), text.concat("\n").toCharArray(), chartDocument);
+                bodyObject = new TextLeaf(CommonKit.read(chartDocument, objectIndex, 196608, 10), text.concat("\n").toCharArray(), chartDocument);
                 ChartUtil.setObject(chartDocument, objectIndex, 786432, 2, bodyObject);
                 if (option == 0) {
                     CommonKit.setObjectSubInt(chartDocument, objectIndex, 786432, 2, 26, -255, 90);

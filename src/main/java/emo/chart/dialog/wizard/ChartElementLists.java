@@ -27,7 +27,7 @@ public class ChartElementLists {
         }
 
         List elements = new ArrayList();
-        int chartTypeInt = CommonKit.getAttr(doc, objIdx, 196608, 16209);
+        int chartTypeInt = CommonKit.read(doc, objIdx, 196608, 16209);
         int chartType = chartTypeInt >> 16;
 
         if (useDataElements) {
@@ -55,7 +55,7 @@ public class ChartElementLists {
             return null;
         }
 
-        int defaultTypeInt = CommonKit.getAttr(doc, objIdx, 196608, 16209);
+        int defaultTypeInt = CommonKit.read(doc, objIdx, 196608, 16209);
         int count = domIndices.length;
 
         List result = new ArrayList();
@@ -246,7 +246,7 @@ public class ChartElementLists {
             return null;
         }
 
-        int defaultTypeInt = CommonKit.getAttr(doc, objIdx, 196608, 16209);
+        int defaultTypeInt = CommonKit.read(doc, objIdx, 196608, 16209);
         int count = domIndices.length;
 
         List result = new ArrayList();
@@ -475,10 +475,10 @@ public class ChartElementLists {
                 break;
         }
 
-        int defaultTypeInt = CommonKit.getAttr(doc, objIdx, 196608, 16209);
+        int defaultTypeInt = CommonKit.read(doc, objIdx, 196608, 16209);
         // The low 16 bits of the chart-wide type are the subtype; for a chart type of 2 they
         // decide whether up/down bars and trend lines stay.
-        int xyChartType = CommonKit.getAttr(doc, objIdx, 196608, 16209) & 0xFFFF;
+        int xyChartType = CommonKit.read(doc, objIdx, 196608, 16209) & 0xFFFF;
 
         if (filterTable) {
             int[] seriesDom = ChartUtil.getSeriesIndices(doc, objIdx, false);

@@ -132,7 +132,7 @@ public class ChartSampleGrid {
 		if (preview == null) {
 			return false;
 		}
-		DoorsUtil.copyChart(renderContext.chartDocument, preview.getControl().chartIndex, renderContext.chartDocument, renderContext.objectIndex, 33554432);
+		DoorsUtil.copyRow(renderContext.chartDocument, preview.getControl().chartIndex, renderContext.chartDocument, renderContext.objectIndex, 33554432);
 
 		return renderContext.insertObject(renderContext.currentObject.getContent());
 	}
@@ -735,7 +735,7 @@ public class ChartSampleGrid {
 	protected ChartPreviewPanel createCell(int mainType, int subType) {
 		// Each preview works on its own copy of the edited chart, so calculating a type here does
 		// not alter the chart the user is editing.
-		int newIndex = DoorsUtil.copyChart(renderContext.chartDocument, renderContext.objectIndex, renderContext.chartDocument, -1, 33554432);
+		int newIndex = DoorsUtil.copyRow(renderContext.chartDocument, renderContext.objectIndex, renderContext.chartDocument, -1, 33554432);
 		ChartEditTask cloneTask = new ChartEditTask(renderContext.chartDocument, newIndex);
 		cloneTask.baseIndex = renderContext.baseIndex;
 		cloneTask.document = renderContext.document;
@@ -802,7 +802,7 @@ public class ChartSampleGrid {
 	 * re-applied. The series code picks the label variant.
 	 */
 	protected ChartPreviewPanel createStyledCell(int mainType, int subType, boolean isRowSeries, int series) {
-		int newIndex = DoorsUtil.copyChart(renderContext.chartDocument, renderContext.objectIndex, renderContext.chartDocument, -1, 33554432);
+		int newIndex = DoorsUtil.copyRow(renderContext.chartDocument, renderContext.objectIndex, renderContext.chartDocument, -1, 33554432);
 
 		ChartEditTask cloneTask = new ChartEditTask(renderContext.chartDocument, newIndex);
 		cloneTask.baseIndex = renderContext.baseIndex;
@@ -1329,7 +1329,7 @@ public class ChartSampleGrid {
 			return false;
 		}
 
-		SpreadsheetView sheetViews = chartDoc.getSheetView();
+		SpreadsheetView sheetViews = chartDoc.getActiveSheet();
 		if (sheetViews == null) {
 			return false;
 		}

@@ -94,7 +94,7 @@ public class ChartWizardBuilder {
 		ISolidObject data = null;
 		int type = -1;
 		SpreadsheetView sview = actx.getHost().getSheetController().getSpreadsheetView();
-		SheetModel2 model = sview.getSheetModel();
+		SheetModel2 model = sview.getActiveSheet();
 		boolean multiSelect = model.isMultiSelect();
 		IShapeMediator mediator = null;
 		if (multiSelect) {

@@ -354,7 +354,7 @@ public class DataLabelPanel extends EPanel implements ActionListener, TextEventL
 	private void applyLabelChange(int kind, Object value) {
 		ChartControl chart = ChartAccess.getActiveChart(this.host, false, true);
 		if (chart != null) {
-			SpreadsheetView view = chart.document.getModel().getActiveView();
+			SpreadsheetView view = chart.document.getModel().getActiveSheet();
 			// Edits go ahead when there is no view or sheet, when the sheet is unprotected, or
 			// when protection flag 8192 is set.
 			if (view == null || view.getActiveSheet() == null || !view.getActiveSheet().isProtected() || (view.getActiveSheet().getProtectionFlags() & 8192) != 0) {
@@ -427,7 +427,7 @@ public class DataLabelPanel extends EPanel implements ActionListener, TextEventL
 					if (ChartUtils.isChartSelectionKind()) {
 						ChartHelper.commitChartEdit(chart.getSurface(), chart.getOwnerObject(), editAction, "\u66f4\u6539\u56fe\u8868\u5143\u7d20");
 					} else if (chart.isInSheet()) {
-						SheetFormulaUtil.applyFormula(chart.getSurface(), editAction, "\u66f4\u6539\u56fe\u8868\u5143\u7d20", view.getBook(), view.getSheetIndex(), true, true, true);
+						SheetFormulaUtil.applyFormula(chart.getSurface(), editAction, "\u66f4\u6539\u56fe\u8868\u5143\u7d20", view.getBook(), view.getActiveSheetIndex(), true, true, true);
 					} else {
 						chart.getSurface().getUndoSupport().fireUndoableEditUpdate(editAction, "\u66f4\u6539\u56fe\u8868\u5143\u7d20");
 					}
@@ -446,7 +446,7 @@ public class DataLabelPanel extends EPanel implements ActionListener, TextEventL
 	public void selected(EButtonGroup group, int index) {
 		ChartControl chart = ChartAccess.getActiveChart(this.host, false, true);
 		if (chart != null) {
-			SpreadsheetView view = chart.document.getModel().getActiveView();
+			SpreadsheetView view = chart.document.getModel().getActiveSheet();
 			if (view == null || view.getActiveSheet() == null || !view.getActiveSheet().isProtected() || (view.getActiveSheet().getProtectionFlags() & 8192) != 0) {
 				if (this.chartObject instanceof CellFormatter && (((CellFormatter)this.chartObject).getObjectType() == 655360 || ((CellFormatter)this.chartObject).getObjectType() == 327680)) {
 					ChartEditAction editAction = ChartActions.createEditAction(chart, false, new int[]{chart.chartIndex});
@@ -480,7 +480,7 @@ public class DataLabelPanel extends EPanel implements ActionListener, TextEventL
 						if (ChartUtils.isChartSelectionKind()) {
 							ChartHelper.commitChartEdit(chart.getSurface(), chart.getOwnerObject(), editAction, "\u66f4\u6539\u56fe\u8868\u5143\u7d20");
 						} else if (chart.isInSheet()) {
-							SheetFormulaUtil.applyFormula(chart.getSurface(), editAction, "\u66f4\u6539\u56fe\u8868\u5143\u7d20", view.getBook(), view.getSheetIndex(), true, true, true);
+							SheetFormulaUtil.applyFormula(chart.getSurface(), editAction, "\u66f4\u6539\u56fe\u8868\u5143\u7d20", view.getBook(), view.getActiveSheetIndex(), true, true, true);
 						} else {
 							this.host.getUndoSupport().fireUndoableEditUpdate(editAction, "\u66f4\u6539\u56fe\u8868\u5143\u7d20");
 						}

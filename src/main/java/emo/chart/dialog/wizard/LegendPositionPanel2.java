@@ -106,7 +106,7 @@ public class LegendPositionPanel2 extends EPanel
         showLegendBox.setEnabled(legendSettings.getLegendPosition() > 0);
         // The later setEnabled calls leave every control following bit 3 of the chart attribute.
         ChartControl ctrl = ChartAccess.getActiveChart(context);
-        int attrId = CommonKit.getAttr(ctrl.document, ctrl.chartIndex, 196608, -197);
+        int attrId = CommonKit.read(ctrl.document, ctrl.chartIndex, 196608, -197);
         boolean editable = CommonKit.testFlag(attrId, 3);
         showLegendBox.setEnabled(editable);
         topButton.setEnabled(editable);

@@ -651,7 +651,7 @@ public class MoveChartDialog extends EDialog implements ActionListener,
 			}
 		}
 		if (insideUsedArea == false) {
-			originalCellWidth = sheet.getColumnWidth(column);
+			originalCellWidth = sheet.getColumnWidthAt(column);
 			originalCellHeight = sheet.getRowHeight(row);
 		}
 		chartControl.getAppContext().setRepaintEnabled(false);
@@ -1460,7 +1460,7 @@ public class MoveChartDialog extends EDialog implements ActionListener,
 		toChart.document.getBook().fireChanged();
 		CommonKit.syncChartData(destdoor, destIndex, true);
 		CommonKit.syncChartLayout(destdoor, destIndex, true);
-		int[] selectedSheets = sheetView.getSelectedSheets();
+		int[] selectedSheets = sheetView.getSelectedCells();
 		mediatorHub.execute(44, null);
 		((SheetTabHost) mediatorHub.execute(27, null)).getTabBar().select(selectedSheets[0]);
 		ChartViewHelper.repaintCharts(toChart.getAppContext(), sheetView, true);

@@ -72,27 +72,8 @@ public interface SheetCollection {
         return getSheetAt(index);
     }
 
-    default MWorksheet getWorksheetByName(String name) {
-        return getCellByName(name);
-    }
-
     default MWorksheet getActiveWorksheet() {
         return getCurrentSheet();
-    }
-
-    default MWorksheet[] getSheets() {
-        return getAllSheets();
-    }
-
-    /**
-     * @return a new workbook that holds copies of the named sheets
-     */
-    default Workbook2 copyToNewWorkbook(String[] names) {
-        return copySheetsToNew(names);
-    }
-
-    default boolean deleteSheets(String[] names) {
-        return removeSheets(names);
     }
 
     /**

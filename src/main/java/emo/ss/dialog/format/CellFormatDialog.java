@@ -150,7 +150,7 @@ public class CellFormatDialog extends EDialog implements ActionListener, ChangeL
 			alignTab = new AlignPanel(document.getActiveSheet().getBook(), this, sheetInfo, formatType);
 			tabbedPane.addTab("对齐", alignTab);
 			
-			SheetModel2 sheetModel = document.getActiveSheet().getSheetModel();
+			SheetModel2 sheetModel = document.getActiveSheet().getActiveSheet();
 			if (!sheetModel.isProtected() || (sheetModel.getProtectionFlags() & 4) == 0) {
 				protectTab = new ProtectPanel(this, document.getActiveSheet(), sheetInfo);
 				tabbedPane.addTab("保护", protectTab);

@@ -99,7 +99,7 @@ public class FormatMenuItem extends EMenuItem implements MouseListener, ActionLi
 			// 选中图层对象时不响应菜单命令
 			if (sheet != null
 					&& (menu.order == 1001 || menu.order == 1002 || menu.order == 1003 || menu.order == 1004)
-					&& sheet.getLayerObject(sheet.getSheetIndex(), sheet.getSelectionIndex(), 24) != null) {
+					&& sheet.getLayerObject(sheet.getActiveSheetIndex(), sheet.getSelectionIndex(), 24) != null) {
 				
 				return;
 			}
@@ -111,30 +111,30 @@ public class FormatMenuItem extends EMenuItem implements MouseListener, ActionLi
 			else if (menu.order == 1002) {
 				// Modify and copy both open LineChain. The last argument tells whether the item is
 				// copied (true) or edited in place (false).
-				new LineChain(sheet.getMainControl().getFrame(),
+				new LineChain(sheet.getAppContext().getFrame(),
 						sheet, item, false);
 			}
 			// 复制
 			else if (menu.order == 1003) {
 				// 状态不允许时给出提示
 				if (sheet.isProtected()) {
-					MessageBox.showWarning(sheet.getMainControl().getFrame(), "w13009");
+					MessageBox.showWarning(sheet.getAppContext().getFrame(), "w13009");
 					return;
 				}
 
-				new LineChain(sheet.getMainControl().getFrame(), sheet,
+				new LineChain(sheet.getAppContext().getFrame(), sheet,
 						item, true);
 			}
 			// 删除
 			else if (menu.order == 1004) {
 				// 状态不允许时给出提示
 				if (sheet.isProtected()) {
-					MessageBox.showWarning(sheet.getMainControl().getFrame(), "w13009");
+					MessageBox.showWarning(sheet.getAppContext().getFrame(), "w13009");
 					return;
 				}
 
 				if (controller.tryRemoveStyle(item)) {
-					ActionManager manager = sheet.getMainControl().getActionManager();
+					ActionManager manager = sheet.getAppContext().getActionManager();
 					// After a successful removal, editing is ended before the action property is
 					// set and the style list is refreshed.
 					sheet.setEditing(false);

@@ -64,7 +64,7 @@ public class MergeStyleDialog extends EDialog implements ActionListener, ListSel
         this.currentSheet = currentSheet;
         
         // 筛选出除当前工作簿外未隐藏的工作簿名到sheetNames
-        Vector docs = currentSheet.getMainControl().getConfigStore().getDocuments();
+        Vector docs = currentSheet.getAppContext().getConfigStore().getDocuments();
         // The array is sized for every document except the current one, but hidden documents are
         // skipped, so trailing slots can stay null and show up as empty list rows.
         sheetNames = new String[docs.size() - 1];
@@ -73,12 +73,12 @@ public class MergeStyleDialog extends EDialog implements ActionListener, ListSel
 
             // Documents whose action info is missing or marked hidden are left out of the source
             // list.
-            ActionInfo ai = currentSheet.getMainControl().getActions().getActionInfo((Document2)docs.get(i), 0);
+            ActionInfo ai = currentSheet.getAppContext().getActions().getActionInfo((Document2)docs.get(i), 0);
             if (ai == null || ai.hidden) {
                 continue;
 
             }
-            SpreadsheetView sheet = ((Document2)docs.get(i)).getSheet();
+            SpreadsheetView sheet = ((Document2)docs.get(i)).getActiveSheet();
             if (sheet != null && sheet != this.currentSheet) {
                 
                 String sheetName = sheet.getName(); 
@@ -151,7 +151,7 @@ public class MergeStyleDialog extends EDialog implements ActionListener, ListSel
         if (o == ok && sourceList.getSelectedValue() != null) {
             // Exactly one of currentSheet and mainControl is set by the constructors; this picks
             // whichever is present.
-            ConfigStore store = currentSheet != null ? currentSheet.getMainControl().getConfigStore() : this.mainControl.getIMainControl().getConfigStore();
+            ConfigStore store = currentSheet != null ? currentSheet.getAppContext().getConfigStore() : this.mainControl.getIMainControl().getConfigStore();
             SpreadsheetView selfSheet = store.getDocument().getSheet();
             Vector data = store.getDocuments();
             // This rebuilds the list of candidate sheets, skipping null sheets and the active one,
@@ -159,7 +159,7 @@ public class MergeStyleDialog extends EDialog implements ActionListener, ListSel
             // while this order matches the order of the names shown in the list.
             Vector selectableSheets = new Vector();
             for (int i = 0; i < data.size(); i++) {
-                SpreadsheetView view = ((Document2)data.get(i)).getSheet();
+                SpreadsheetView view = ((Document2)data.get(i)).getActiveSheet();
                 if (view == null || view == selfSheet) {
                     continue;
                 }
@@ -213,12 +213,12 @@ public class MergeStyleDialog extends EDialog implements ActionListener, ListSel
                         // when its level is -1.
                         int k = 268435479;
                         if (CellAttributes3.isFlag(attrs, k, style1.index) && (CellAttributes3.getLevel(attrs, k, style1.index) == -1)) {
-                            fontColor1 = CellAttributes3.getColor2(attrs, k, style1.index);
+                            fontColor1 = CellAttributes3.getFillColor(attrs, k, style1.index);
                         }
                         Color fontColor2 = null;
                         attrs = currentSheet.getAttrs();
                         if (CellAttributes3.isFlag(attrs, k, style2.index) && (CellAttributes3.getLevel(attrs, k, style2.index) == -1)) {
-                            fontColor2 = CellAttributes3.getColor2(attrs, k, style2.index);
+                            fontColor2 = CellAttributes3.getFillColor(attrs, k, style2.index);
                         }
                         // If either side has no explicit font colour, the colours are treated as
                         // equal.
@@ -318,7 +318,7 @@ public class MergeStyleDialog extends EDialog implements ActionListener, ListSel
             if (add) {
                 // The command runs only if something was added. Conflicts alone just refresh the
                 // style UI.
-                currentSheet.getMainControl().getCommands().execute(149, -3, -1, null);
+                currentSheet.getAppContext().getCommands().execute(149, -3, -1, null);
                 selfManager.refreshStyleUi();
             } else if (conflict) {
                 selfManager.refreshStyleUi();

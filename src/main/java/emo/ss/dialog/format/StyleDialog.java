@@ -171,7 +171,7 @@ public class StyleDialog extends EDialog implements ActionListener, ItemListener
 
 		style = n;
 		creatingNew = b;
-		mainControl = c2.getMainControl();
+		mainControl = c2.getAppContext();
 		context = c2;
 		styleManager = (StyleManager) c2.getManager(1);
 		// loadFormats needs context, styleManager and creatingNew set above. It must run before
@@ -377,7 +377,7 @@ public class StyleDialog extends EDialog implements ActionListener, ItemListener
 			pop.add(backgroundItem);
 			pop.show(formatButton, 0, 0);
 		} else if (ef == cellItem) {// 格式的格式设置。
-			new CellFormatDialog(this, context.getSheet(), this,
+			new CellFormatDialog(this, context.getActiveSheet(), this,
 					5, null, this).show();
 			
 		} else if (ef == fontItem) {
@@ -498,7 +498,7 @@ public class StyleDialog extends EDialog implements ActionListener, ItemListener
 		SheetFlags indexer = h.getStyleTable();
 		// cellFormat is passed as the parent, so the apply steps write into that object and return
 		// it.
-		CellStyle2 cellFmt = buildCellStyle(h.getSheet(),
+		CellStyle2 cellFmt = buildCellStyle(h.getActiveSheet(),
 				true, true, true, true, true, true, paraFormat,
 						borderFormat, backgroundFormat, fontFormat, cellFormat);
 		ObjectAttribute n;
@@ -1605,7 +1605,7 @@ public class StyleDialog extends EDialog implements ActionListener, ItemListener
 	 */
 	private String describeBackground(BackgroundSpec b) {
 		
-		if (CellAttributes3.isFlag(context.getSheet().getAttributeTable(), 268435479, b.getColor())) {
+		if (CellAttributes3.isFlag(context.getActiveSheet().getAttributeTable(), 268435479, b.getColor())) {
 			return "\u6709\u80cc\u666f";
 		}
 		return "\u65e0\u80cc\u666f";
@@ -1768,7 +1768,7 @@ public class StyleDialog extends EDialog implements ActionListener, ItemListener
 					.getCellStyleFlag(context.getCellModel()
 							.getCellAttribute(context.getActiveRow(), context.getActiveColumn()), true);
 			if (cellFormat == null) {
-				cellFormat = context.getDefaultCellStyle();
+				cellFormat = context.getBaseStyle();
 			}
 			cellFormat = (CellStyle2) cellFormat.clone();
 			styleFlags = 0x3f;

@@ -73,7 +73,7 @@ public class SchemeVariableDialog extends EDialog implements ActionListener, Adj
 			boolean isNew) {
 		super(parentFrame, true);
 		this.workbook = workbook;
-		this.context = this.workbook.getSheet();
+		this.context = this.workbook.getActiveSheet();
 		this.parentFrame = parentFrame;
 		this.owner = owner;
 		this.cell = cell;
@@ -115,7 +115,7 @@ public class SchemeVariableDialog extends EDialog implements ActionListener, Adj
 			boolean isNew, HashMap properties) {
 		super(parentFrame, true);
 		this.workbook = workbook;
-		this.context = this.workbook.getSheet();
+		this.context = this.workbook.getActiveSheet();
 		this.parentFrame = parentFrame;
 		this.owner = owner;
 		this.cell = cell;
@@ -314,7 +314,7 @@ public class SchemeVariableDialog extends EDialog implements ActionListener, Adj
 				cellRef.setValue(number);
 			} else {
 				Object value = FormulaUtil.evaluateReference(
-						valueStr, this.workbook.getSheet(), cellRef
+						valueStr, this.workbook.getActiveSheet(), cellRef
 								.getRow(), cellRef.getCol());
 				if (value instanceof SheetStorage) {
 					// The message appears at most once per save, however many variables evaluate

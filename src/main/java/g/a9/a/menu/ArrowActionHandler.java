@@ -28,7 +28,7 @@ class ArrowActionHandler implements ActionListener {
     public void actionPerformed(final ActionEvent actionEvent) {
         // Every return path below sends the matching notifyTasks(1, ...) so the 0/1 calls stay
         // paired.
-        DocumentViewUtils.notifyTasks(0, EditorHelper.getActiveEditor(AppContext2.getContext(null)));
+        DocumentViewUtils.notifyTasks(0, EditorHelper.getActiveEditor(AppContext2.findContext(null)));
         TextEditor editor = null;
         final DocumentElement element = this.owner.getOwnerComponent();
         if (element != null && element.getContent() instanceof TextEditor) {
@@ -37,12 +37,12 @@ class ArrowActionHandler implements ActionListener {
         if (editor != null) {
             // An editor without a model has nothing to scroll, so the click is ignored.
             if (editor.getModel() == null) {
-                DocumentViewUtils.notifyTasks(1, EditorHelper.getActiveEditor(AppContext2.getContext(null)));
+                DocumentViewUtils.notifyTasks(1, EditorHelper.getActiveEditor(AppContext2.findContext(null)));
                 return;
             }
             if (this.mode == 0) {
                 if (!this.owner.scrollBar.isEnabled()) {
-                    DocumentViewUtils.notifyTasks(1, EditorHelper.getActiveEditor(AppContext2.getContext(null)));
+                    DocumentViewUtils.notifyTasks(1, EditorHelper.getActiveEditor(AppContext2.findContext(null)));
                     return;
                 }
                 DocumentViewUtils.refreshVisibleArea(this.owner.getOwnerComponent());
@@ -56,6 +56,6 @@ class ArrowActionHandler implements ActionListener {
                 this.scrolled = true;
             }
         }
-        DocumentViewUtils.notifyTasks(1, EditorHelper.getActiveEditor(AppContext2.getContext(null)));
+        DocumentViewUtils.notifyTasks(1, EditorHelper.getActiveEditor(AppContext2.findContext(null)));
     }
 }

@@ -890,12 +890,12 @@ public class ScrollBarUI2 extends ComponentUI implements LayoutManager,
 				if (direction > 0) {
 					if (currentPage < pageCount) {
 						PrintJobUtil.gotoPage(sheetView,
-								sheetView.getSheetIndex(), currentPage + 1);
+								sheetView.getActiveSheetIndex(), currentPage + 1);
 						PrintJobUtil.updateView(sheetView, editor, context);
 					}
 				} else if (currentPage > 1) {
 					PrintJobUtil.gotoPage(sheetView,
-							sheetView.getSheetIndex(), currentPage - 1);
+							sheetView.getActiveSheetIndex(), currentPage - 1);
 					PrintJobUtil.updateView(sheetView, editor, context);
 				}
 				return;
@@ -974,14 +974,14 @@ public class ScrollBarUI2 extends ComponentUI implements LayoutManager,
 					if (direction > 0) {
 						if (currentPage < pageCount) {
 							PrintJobUtil.gotoPage(
-									sheetView, sheetView.getSheetIndex(),
+									sheetView, sheetView.getActiveSheetIndex(),
 									currentPage + 1);
 							PrintJobUtil
 									.updateView(sheetView, editor, context);
 						}
 					} else if (currentPage > 1) {
 						PrintJobUtil.gotoPage(
-								sheetView, sheetView.getSheetIndex(), currentPage - 1);
+								sheetView, sheetView.getActiveSheetIndex(), currentPage - 1);
 						PrintJobUtil
 								.updateView(sheetView, editor, context);
 					}
@@ -1111,12 +1111,12 @@ public class ScrollBarUI2 extends ComponentUI implements LayoutManager,
 		int currentPage = pageSetup.getCurrentPage();
 		if (direction > 0) {
 			if (currentPage < pageCount) {
-				PrintJobUtil.gotoPage(sheetView, sheetView.getSheetIndex(),
+				PrintJobUtil.gotoPage(sheetView, sheetView.getActiveSheetIndex(),
 						currentPage + 1);
 				PrintJobUtil.updateView(sheetView, editor, context);
 			}
 		} else if (currentPage > 1) {
-			PrintJobUtil.gotoPage(sheetView, sheetView.getSheetIndex(),
+			PrintJobUtil.gotoPage(sheetView, sheetView.getActiveSheetIndex(),
 					currentPage - 1);
 			PrintJobUtil.updateView(sheetView, editor, context);
 		}

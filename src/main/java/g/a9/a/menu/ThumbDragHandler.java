@@ -554,7 +554,7 @@ public class ThumbDragHandler extends MouseAdapter implements MouseMotionListene
                         // Clamps the page number to between 1 and the print page count before
                         // showing it.
                         int textPageNumber = textCurrentPageNumber >= MaxPageNumber ? MaxPageNumber : textCurrentPageNumber < 1 ? 1 : textCurrentPageNumber + 1;
-                        int sheetIndex = sheet.getSheetIndex();
+                        int sheetIndex = sheet.getActiveSheetIndex();
                         PrintJobUtil.showPage(sheet, sheetIndex, textPageNumber);
                         PrintJobUtil.syncView(sheet, (TextEditor) component, scrollBar.context);
                         // Returns early because the print view shows the page itself; the scroll

@@ -317,7 +317,7 @@ public class PrintSettingsDialog extends EDialog implements ChangeListener,
 			printSettings.setCurrentPrinter(mainControl.getPrinterName());
 		}
 		CallbackHandler receiver = mainControl.getActiveView();
-		TextEditor editor = ((DocumentHandle) receiver).getEditor();
+		TextEditor editor = ((DocumentHandle) receiver).getCurrentEditor();
 		// Font style 1 is document-information printing; only other modes follow the book-fold
 		// view flag.
 		if (printParams.getFontStyle() != 1) {
@@ -1604,7 +1604,7 @@ public class PrintSettingsDialog extends EDialog implements ChangeListener,
 		}
 		printParams.setPreviewOnly(false);
 		DocumentModel model = ((DocumentHandle) mainControl
-				.getActiveView()).getEditor().getDocumentModel();
+				.getActiveView()).getCurrentEditor().getDocumentModel();
 		if(model.hasPrintLimit()) {
 			if(model.isPrintLimitEnabled()) {
 				// The copies allowed are the print limit minus the prints already made.
@@ -2172,7 +2172,7 @@ public class PrintSettingsDialog extends EDialog implements ChangeListener,
 	private void syncDuplexSetting() {
 		CallbackHandler v = mainControl.getActiveView();
 		if (printParams.getFontStyle() != 1) {
-			if (((DocumentHandle) v).getEditor()
+			if (((DocumentHandle) v).getCurrentEditor()
 					.getViewOptions().isBookFold()) {
 				printParams.setPrinterType((byte) 2);
 				if (!mainControl.embedded
@@ -2360,7 +2360,7 @@ public class PrintSettingsDialog extends EDialog implements ChangeListener,
 				}
 			}
 			DocumentModel model = ((DocumentHandle) mainControl
-					.getActiveView()).getEditor().getDocumentModel();
+					.getActiveView()).getCurrentEditor().getDocumentModel();
 			if(model.hasPrintLimit()) {
 				if(model.isPrintLimitEnabled()) {
 					int count = model.getPrintLimit() - model.getPrintCount();

@@ -174,24 +174,24 @@ public class BorderEdge {
 	 */
 	public int save(SheetModel2 fb) {
 		if (id != 0) {
-			fb.setIntValue(id, 1, parentId);
+			fb.setInt(id, 1, parentId);
 			fb.setBoolean(id, 2, visible);
 			fb.setBoolean(id, 3, editable);
-			fb.setIntValue(id, 4, level);
+			fb.setInt(id, 4, level);
 			fb.setBoolean(id, 5, hidden);
 			fb.setBoolean(id, 6, locked);
 			fb.setBoolean(id, 7, fixed);
 			fb.setValue(id, 8, ranges);
 			fb.setBoolean(id, 9, printable);
 			fb.setValue(id, 10, saveItems(fb));
-			fb.setIntValue(id, 11, extra);
-			fb.setIntValue(id, 12, order);
+			fb.setInt(id, 11, extra);
+			fb.setInt(id, 12, order);
 		} else {
 			Object[] arr = new Object[] {id, parentId, visible, editable,
 					level, hidden, locked, fixed, ranges, printable, saveItems(fb),
 					extra, order};
 			id = fb.addRecord(arr);
-			fb.setIntValue(id, 0, id);
+			fb.setInt(id, 0, id);
 		}
 		return id;
 	}

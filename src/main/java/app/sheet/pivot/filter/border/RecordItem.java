@@ -68,14 +68,14 @@ public class RecordItem {
 	 */
 	public int save(SheetModel2 fb) {
 		if (id != 0) {
-			fb.setIntValue(id, 1, value);
+			fb.setInt(id, 1, value);
 			fb.setBoolean(id, 2, flag);
 			fb.setValue(id, 3, ranges);
-			fb.setIntValue(id, 4, extra);
+			fb.setInt(id, 4, extra);
 		} else {
 			Object[] arr = new Object[] { this.id, value, flag, ranges, extra };
 			id = fb.addRecord(arr);
-			fb.setIntValue(id, 0, id);
+			fb.setInt(id, 0, id);
 		}
 		return id;
 	}

@@ -136,7 +136,7 @@ public class Column extends OfficeBaseImpl {
         if(index < 0 || index > count - 1) return  -1;
         // Width in characters is points divided by the character width at the range start; for
         // example, 120 pt at a 12 pt character width gives 10.
-        return mColumn.getColumnWidth(index) / FlagUtil.getCharWidth(mdoc.getTextModel(), mrange.getStartOffset());
+        return mColumn.getColumnWidth(index) / FlagUtil.getCharWidth(mdoc.getModel(), mrange.getStartOffset());
     }
 
     /**
@@ -157,7 +157,7 @@ public class Column extends OfficeBaseImpl {
 
         // Characters are turned into points with the character width at the range start, so the
         // result depends on where the range begins.
-        value = value * FlagUtil.getCharWidth(mdoc.getTextModel(), mrange.getStartOffset());
+        value = value * FlagUtil.getCharWidth(mdoc.getModel(), mrange.getStartOffset());
         mColumn.setColumnWidth(index, value);
     }
 
@@ -232,7 +232,7 @@ public class Column extends OfficeBaseImpl {
         writeDebugLog("Column::getSpacingOfChar(" + index + ")");
         int count = getCount();
         if(index < 0 || index > count - 1) return -1;
-        return mColumn.getColumnSpacing(index) / FlagUtil.getCharWidth(mdoc.getTextModel(), mrange.getStartOffset());
+        return mColumn.getColumnSpacing(index) / FlagUtil.getCharWidth(mdoc.getModel(), mrange.getStartOffset());
     }
 
     /**
@@ -257,7 +257,7 @@ public class Column extends OfficeBaseImpl {
             throw new MacroRunException("参数越界: " + value);
         }
 
-        value = value * FlagUtil.getCharWidth(mdoc.getTextModel(), mrange.getStartOffset());
+        value = value * FlagUtil.getCharWidth(mdoc.getModel(), mrange.getStartOffset());
         mColumn.setColumnSpacing(index, value);
     }
 
