@@ -166,7 +166,7 @@ class HistoryCleaner implements Runnable{
 						type = 0;
 					}
 
-					saved = appContext2.fileService.saveAs(document, str4, "", type);
+					saved = appContext2.fileService.moveFile(document, str4, "", type);
 					
 					String backupMapping = (String)HistoryTimer.savedPaths.get(document.getPath());
 					if (backupMapping != null)

@@ -44,7 +44,7 @@ class ExportItemsTask implements Runnable {
          if (!(item instanceof SpreadsheetView)) {
             SheetModel2 sheet = (SheetModel2)item;
             String basePath = this.dir.concat(File.separator).concat(SheetOps.toValidName(sheet.getName(), false));
-            SpreadsheetView target = new CellEditor2(this.app.getWorkbookManager().createWorkbook(basePath + ".eio", 0));
+            SpreadsheetView target = new CellEditor2(this.app.getWorkbookManager().createIdBinder(basePath + ".eio", 0));
             // The source is still null for a sheet that comes before any view.
             SheetOps.copyWithName(source, new SheetModel2[]{sheet}, target, "", true, true);
             // Picks a file name that does not exist yet.
@@ -58,13 +58,13 @@ class ExportItemsTask implements Runnable {
             }
 
             try {
-               this.app.fileService.saveAs(target.getWorkbook(), file.getAbsolutePath(), "", 0);
+               this.app.fileService.moveFile(target.getWorkbook(), file.getAbsolutePath(), "", 0);
             } catch (Exception e) {
                // A failed save is logged, and the workbook is closed anyway.
                e.printStackTrace();
             }
 
-            this.app.getWorkbookManager().closeWorkbook(target.getWorkbook());
+            this.app.getWorkbookManager().closeDocument(target.getWorkbook());
          } else {
             source = (SpreadsheetView)item;
          }

@@ -33,7 +33,7 @@ import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.event.MouseEvent;
 import java.util.Vector;
-import app.sheet.grid.pane.PaneRegion;
+import app.sheet.view.PaneRegion;
 import java.awt.MouseInfo;
 import java.awt.event.KeyEvent;
 import javax.swing.SwingUtilities;

@@ -199,6 +199,9 @@ public class SheetView extends JComponent implements ObjectMediatorHub {
     private LinkedPairManager canvasListener;
     private ObjectStateController painter;
     private ScrollBar rowModel;
+    /* The splitter boxes beside the vertical and the horizontal scroll bar, placed by the layout. */
+    private final PaneRegion leftRegion = new PaneRegion();
+    private final PaneRegion rightRegion = new PaneRegion();
     private ScrollBar columnModel;
     private InstantBar instantBar;
     private int instantBarType = -1;
@@ -2489,6 +2492,16 @@ public class SheetView extends JComponent implements ObjectMediatorHub {
         return columnModel;
     }
 
+    /** The splitter box beside the vertical scroll bar, where a drag splits the rows. */
+    public PaneRegion getLeftRegion() {
+        return leftRegion;
+    }
+
+    /** The splitter box beside the horizontal scroll bar, where a drag splits the columns. */
+    public PaneRegion getRightRegion() {
+        return rightRegion;
+    }
+
     /** The component the cells paint in. */
     public JComponent getViewComponent() {
         return this;
@@ -2624,6 +2637,11 @@ public class SheetView extends JComponent implements ObjectMediatorHub {
             bar.show(this, cell.x, cell.y + cell.height + 2);
         }
         return bar;
+    }
+
+    /** The floating bar last made for the window, null before any is made. */
+    public InstantBar getInstantBarHost() {
+        return instantBar;
     }
 
     public boolean hasInstantBarOpen() {

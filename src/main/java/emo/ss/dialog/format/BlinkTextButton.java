@@ -191,14 +191,14 @@ class BlinkTextButton extends EPanel implements ActionListener
         if (this.outer.verticalMode) {
             // Painting also writes wrap and shrink modes and the state of the distributed
             // checkbox, so each repaint syncs those settings with the current mode.
-            this.outer.attributes.setWrapMode(0);
-            this.outer.attributes.setShrinkMode(0);
+            this.outer.attributes.setHeight(0);
+            this.outer.attributes.setDepth(0);
             u.rect(1, 1, bounds.width - 2, bounds.height - 2,UIConstants.DPIAdjust(8), 0, UIConstants.C2019_SELECTED, 0.0f);
             g.setColor(Color.white);
             this.outer.distributedCheck.setState(0);
             this.outer.distributedCheck.setEnabled(false);
         } else {
-            this.outer.attributes.setWrapMode(1);
+            this.outer.attributes.setHeight(1);
             // The distributed option is enabled again only for horizontal index 7 with zero indent
             // and zero rotation.
             if (this.outer.horizontalAlignBox.getSelectedIndex() == 7 && this.outer.indentSpinner.getValue() == 0.0 && this.outer.degreeSpinner.getValue() == 0.0) {

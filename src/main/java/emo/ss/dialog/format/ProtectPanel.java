@@ -45,7 +45,7 @@ public class ProtectPanel extends EPanel implements ActionListener {
         this.noticeArea = new ETextArea("只有在工作表被保护时，锁定单元格或隐藏公式才有效。如要保护工作表，请在经典界面下选择“工具”菜单中的“保护”命令，然后选择“保护工作表”；或者智能界面下，在“审阅”选项卡上的“更改”组中，单击“保护工作表”按钮。可以选择是否加密码保护。", this, LayoutMetrics.MARGIN, y, PanelLayout.PANEL_WIDTH - LayoutMetrics.MARGIN, h);
         // -1 means a mixed selection and shows as indeterminate (state 1). A value of 1 shows as
         // checked (state 2), and anything else as unchecked (0).
-        int state = this.attributes.getWeight();
+        int state = this.attributes.getLevel();
         if (state == -1) {
             this.lockCheck.setThreeState(true);
             this.lockCheck.setState(1);
@@ -72,9 +72,9 @@ public class ProtectPanel extends EPanel implements ActionListener {
     public void actionPerformed(ActionEvent event) {
         Object source = event.getSource();
         if (source == this.lockCheck) {
-            this.attributes.setPriority(this.lockCheck.isSelected() ? 1 : 0);
+            this.attributes.setLevel(this.lockCheck.isSelected() ? 1 : 0);
         } else if (source == this.hideFormulaCheck) {
-            this.attributes.setPriorityChanged(this.hideFormulaCheck.isSelected() ? 1 : 0);
+            this.attributes.setPriority(this.hideFormulaCheck.isSelected() ? 1 : 0);
         }
 
     }
