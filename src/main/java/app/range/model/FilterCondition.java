@@ -6,7 +6,7 @@ import emo.doors.Anchored;
 import emo.doors.CellRange;
 import emo.doors.DoorData;
 import emo.interfaces.spreadsheet.SheetModel2;
-import emo.interfaces.ss.ma.FilterCriteria;
+import emo.interfaces.ss.ma.ConditionInfo;
 
 import java.io.Serializable;
 
@@ -14,7 +14,7 @@ import java.io.Serializable;
  * One filter criterion. It is stored as a 21-slot row in DoorData and remembers its row index in
  * storedId, where 0 means not yet stored.
  */
-public class FilterCondition implements Anchored, FilterCriteria, Serializable {
+public class FilterCondition implements Anchored, ConditionInfo, Serializable {
    private int storedId;
    private boolean minOrMax;
    private int howMuch;
