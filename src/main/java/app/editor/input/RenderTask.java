@@ -24,16 +24,16 @@ class RenderTask implements Runnable {
     @Override
     public void run() {
         try {
-            // Settings mode 2 renders through renderPrimary, any other mode through
-            // renderSecondary; every view is refreshed afterwards either way.
+            // Settings mode 2 scrolls through scrollSlideView, any other mode through
+            // scrollPageView; every view is refreshed afterwards either way.
             if (document.getProps().getSettings().mode == 2) {
-                DocumentImporter.renderPrimary(document,
+                ShapeViewHelper.scrollSlideView(document,
                         forceRefresh, updateParams,
                         keepSelection);
                 DocumentViewUtils
                         .refreshAllViews(document);
             } else {
-                DocumentImporter.renderSecondary(document,
+                ShapeViewHelper.scrollPageView(document,
                         forceRefresh, updateParams,
                         keepSelection);
                 DocumentViewUtils

@@ -49,7 +49,7 @@ public class CellFlagUndo extends Command {
 
     private void applyChange() {
         SpreadsheetView view = sheet.getView();
-        boolean lastState = view.isEventsEnabled();
+        boolean lastState = view.isEventEnabled();
         // Events are held off during the change and restored in finally, even when a call throws.
         view.setEventsEnabled(false);
 

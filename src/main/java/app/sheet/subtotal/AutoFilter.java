@@ -5698,7 +5698,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
 		// restores the event flag; the early return on a cancelled prompt has to restore it by
 		// itself because it is still outside the try.
 		boolean all = spreadsheet.isAutoRecalc();
-    	boolean enable = spreadsheet.isEventsEnabled();
+    	boolean enable = spreadsheet.isEventEnabled();
     	spreadsheet.setEventsEnabled(false);
 		
 		String titleName = this.localizedFunctionName(func);	
