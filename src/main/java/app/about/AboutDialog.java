@@ -437,9 +437,9 @@ public class AboutDialog extends EDialog implements ActionListener{
             // A null event opens the third-party readme page. Any other source, here the support
             // button, opens the address in config entry 2 and sets the dialog result to -1.
             if (e == null) {
-                ExternalLinks.open("http://www.vendor.example/webch/thirdpartylicensereadme.txt");
+                ExternalLinks.openLink("http://www.vendor.example/webch/thirdpartylicensereadme.txt");
             } else {
-                ExternalLinks.open(AppConfig.get(2));
+                ExternalLinks.openLink(AppConfig.get(2));
                 super.setDialogResult(-1);
             }
         }

@@ -237,7 +237,7 @@ public class Hyperlink2 implements Hyperlink
          // finally block.
          boolean disable = MessageBox.isSuppressed();
          MessageBox.setSuppressed(true);
-         ExternalLinks.refresh(hyperlink);
+         ExternalLinks.openLink(hyperlink);
          MessageBox.setSuppressed(disable);
       }
    }

@@ -176,7 +176,6 @@ import game.commonkit.ChartUtils;
 import emo.doors.DoorsObject;
 import java.awt.geom.Line2D;
 import emo.commonkit.image.ImageCropEdits;
-import app.draw.DrawState;
 import app.shape.draw.TextFormatUtils;
 import app.shape.connector.PresetShape;
 import app.shape.connector.point.ConnectionPoint;
@@ -2289,7 +2288,7 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
             mediator.setMovePicInClipState(true);
         }
 
-        app.draw.DrawUtil.refreshSelectionFlag(appContext);
+        ShapeUtil.refreshSelectionFlag(appContext);
         // No drag when there is no selection, an action is pending or the format painter is
         // active. The refresh above still runs in these cases, and copying stays unchanged.
         if (selectedObjects == null || actionPending
@@ -7101,7 +7100,7 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
 	public void finishDragging(MouseEvent e) {
 		// Cleared first, so the suspended state ends on every path, including the early returns.
 		suspended = false;
-		DrawState.refreshSelectionFlag(this.appContext);
+		ShapeUtil.refreshSelectionFlag(this.appContext);
 		// For a free text box in edit mode 2 with text content and selected cell attributes, a
 		// drag on handle 6, or on handle 7 when the original is not flipped, only ends the resize.
 		// It then returns without recording an undo step or running any later step. Handles 4 and

@@ -200,7 +200,7 @@ public class DocumentProperties2 implements DocPropsAccess {
 		// exception from update would leave silent mode on.
 		boolean old = MessageBox.isSilentMode();
 		MessageBox.setSilentMode(true);
-		ExternalLinks.update(borderState);
+		ExternalLinks.openLink(borderState);
 		MessageBox.setSilentMode(old);
 	}
 

@@ -139,7 +139,7 @@ public class JalsaLioFormatter
 	  Color color = children[i].getJalsaLio_FontColor();
 	  JalsaLioData data = (JalsaLioData)children[i].getDataByPointer();
 	  if (data != null) {
-		DocumentModel model = data.getContainer().getDocumentModel();
+		DocumentModel model = data.getDocumentModel();
 		// Only the colour at the first character is compared. A mismatch rewrites the font colour
 		// over the child's whole text range.
 		if (model.getAttributeManager().getFontColor(model.getAttributesAt(data.getStartOffset())) != color) {

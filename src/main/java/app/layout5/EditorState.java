@@ -72,7 +72,7 @@ public class EditorState implements app.layout5.PageSettings {
       boolean flag = MessageBox.isSuppressed();
       MessageBox.setSuppressed(true);
       // If update throws, the restore below is skipped and suppression stays on.
-      ExternalLinks.update(this.context);
+      ExternalLinks.openLink(this.context);
       MessageBox.setSuppressed(flag);
    }
 

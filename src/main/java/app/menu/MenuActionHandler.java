@@ -401,7 +401,7 @@ public class MenuActionHandler extends InsertMenuActions implements DocumentCont
         } else {
             SpreadsheetView v = mainControl.getDocumentHolder().getDocument()
                     .getSpreadsheetView();
-            if (ExternalLinks.isEditingLocked() && ExternalLinks.isEditingAllowed()) {
+            if (ExternalLinks.isReadOnlyMode() && ExternalLinks.isLinkEditDisabled()) {
                 return;
             }
             Dispatch.finishAction(mainControl);

@@ -162,7 +162,7 @@ public class HyperErrorDialog extends EDialog implements ActionListener {
    
     public void actionPerformed(ActionEvent evt) {
     	if(evt.getSource() == hyper){
-    		ExternalLinks.open(AppContext2.instance(null), "http://www.vendor.example/office/person.jsp");
+    		ExternalLinks.openLink(AppContext2.instance(null), "http://www.vendor.example/office/person.jsp");
     	}
     	// Any action, link or OK, closes the dialog; the link also opens the page first.
     	close();

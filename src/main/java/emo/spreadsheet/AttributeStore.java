@@ -114,7 +114,7 @@ public class AttributeStore implements Disposable, SheetFlags {
       // Keys below 1 never name a stored entry, so callers get null rather than a default style.
       if(index < 1) {
          return null;
-      } else if(this.context.isPendingUpdate()) {
+      } else if(this.context.isPaintPending()) {
          // While an update is pending, the table may be mid-change, so a fresh style is built and
          // never cached. Nothing stale can be kept this way.
          return this.putStyle(index, (CellStyle2)null);

@@ -7,6 +7,7 @@ import emo.doors.BaseSheet;
 import emo.doors.CellRange;
 import emo.doors.Disposable;
 import emo.doors.DoorData;
+import emo.doors.Document2;
 import emo.doors.ProxyNode;
 import emo.doors.TableData;
 import emo.ebeans.UIConstants;
@@ -336,6 +337,11 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
     @Override
     public SpreadsheetView getSheet() {
         return this.sheet;
+    }
+
+    @Override
+    public Document2 getBookModel() {
+        return this.sheet != null ? this.sheet.getDocument() : null;
     }
 
     @Override
@@ -978,6 +984,18 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
     public int getActiveColumn() {
         AttributeTable array = this.getAttributeTable(-1);
         return array != null ? array.getPositionColumn(array.getCurrentIndex()) : 0;
+    }
+
+    @Override
+    public int getMinRow() {
+        AttributeTable array = this.getAttributeTable(-1);
+        return array != null ? array.getTopRow() : 0;
+    }
+
+    @Override
+    public int getMinColumn() {
+        AttributeTable array = this.getAttributeTable(-1);
+        return array != null ? array.getLeftColumn() : 0;
     }
 
     /**
@@ -3137,6 +3155,12 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
 		// attribute index -1.
 		if (cd == null) cd = new StyledCell(null, -1);
 		this.setCellObject(row, col, cd.withBits(key, value));
+	}
+
+	@Override
+	public void removeAttribute(int row, int col, int key) {
+		CellData cd = this.getCellObject(row, col);
+		if (cd != null) this.setCellObject(row, col, (CellData) cd.removeProperty(key));
 	}
 
 	@Override

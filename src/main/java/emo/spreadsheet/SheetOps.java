@@ -593,7 +593,7 @@ public class SheetOps {
 						}
 						else if(type == 2){
 							borderState.setTarget(context, 1,
-												   ExternalLinks.toLinkPath(
+												   ExternalLinks.formatSheetRef(
 														     temp[i]) + "!A1");
 						}
 						else{
@@ -601,7 +601,7 @@ public class SheetOps {
 							String eioName = temp[i].substring(0, i4);
 							String result = temp[i].substring(i4);
 							borderState.setTarget(context, 1,
-												   ExternalLinks.toLinkPath(
+												   ExternalLinks.formatSheetRef(
 														     eioName).concat(result));
 						}
 						borderState.setSheet(sheet);

@@ -1197,7 +1197,7 @@ public final class CellDrawing {
                     // Conditional formats and validations can hold formulas too, so their first
                     // and second formulas are updated the same way; null entries at any level are
                     // skipped.
-                    Vector vector = newSheet.getConditionalFormats();
+                    Vector vector = newSheet.getPoints();
                     if (vector != null) {
                         int r = vector.size();
                         while (r-- > 0) {

@@ -382,7 +382,7 @@ public class ShapeAnchorHandler implements Anchored {
 
     private void moveObjects(final int start, final int end, final boolean byRows, final ISolidObject[] objects) {
         ((SheetShapeModel) this.sheetContext.getShapeModel()).setFlagged(true);
-        ((SheetShapeModel) this.sheetContext.getShapeModel()).selectObject(null);
+        ((SheetShapeModel) this.sheetContext.getShapeModel()).setFocusObject(null);
         final AppState appState = this.sheetContext.getSpreadsheetView().getAppState();
         final DoorData cellData = this.sheetContext.getCellData();
         for (int i = 0; i < objects.length; ++i) {

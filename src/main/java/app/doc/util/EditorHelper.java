@@ -655,6 +655,14 @@ public class EditorHelper {
         return editor != null && editor.isLocked();
     }
 
+    /**
+     * Whether editor shows its document in the reading layout (view type 25), which pages by
+     * screens and has the page formatting tools off.
+     */
+    public static boolean isDisabledType(TextEditor editor) {
+        return editor != null && editor.getViewType() == 25;
+    }
+
     /** Collapses the selection of editor to its end. */
     public static void clearSelection(TextEditor editor) {
         long end = editor.getSelectionEnd();

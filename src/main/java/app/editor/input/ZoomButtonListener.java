@@ -50,7 +50,7 @@ public class ZoomButtonListener implements ActionListener {
                             .getSubEditor(document.getProps());
                     // The peer editor gets the same zoom only when a peer view exists and the peer
                     // is non-null.
-                    if (EditorHelper.hasPeerView(document.getProps())
+                    if (document.getProps().isSplitActive()
                             && other != null) {
                         ShapeViewHelper.applyZoomPercent(other, elem);
                     }

@@ -752,7 +752,7 @@ public class BiffWorkbookReader implements FileSession, LoadHandle, MailCallback
                 }
             }
             if (openNow) {
-                sheetContainer = appContext.getDocumentManager().loadDocument(filePath, 1).getView();
+                sheetContainer = appContext.getDocumentManager().createTemp(filePath, 1).getView();
                 sheetContainer.setDisplayMode(25);
                 SheetRecordParser parser = new SheetRecordParser();
                 parser.setWorkbook(this);
@@ -924,7 +924,7 @@ public class BiffWorkbookReader implements FileSession, LoadHandle, MailCallback
     private void readSheet(AppContext2 application, int readMode, ChartData oleDocument, boolean needCmp) throws Exception {
         Document2 document;
         if (readMode == 1) {
-            document = application.getDocumentManager().openDocument(filePath, sheetCount, true);
+            document = application.getDocumentManager().createNamedEx(filePath, sheetCount, true);
             if (document == null) {
                 return;
             }
@@ -953,12 +953,12 @@ public class BiffWorkbookReader implements FileSession, LoadHandle, MailCallback
 
             document.setVisibleState(true);
         } else if (readMode == 2) {
-            document = application.getDocumentManager().loadDocument(filePath, sheetCount);
+            document = application.getDocumentManager().createTemp(filePath, sheetCount);
             sheetContainer = document.getView();
             if (oleDocument.getSheetName() != null)
                 sheetContainer.setHidden(true);
         } else if (readMode == 3) {
-            sheetContainer = application.getDocumentManager().loadDocument(filePath, sheetCount).getView();
+            sheetContainer = application.getDocumentManager().createTemp(filePath, sheetCount).getView();
             stream.seekTo(0);
             new ObjectStreamWriter(stream, sheetContainer, this).write();
             return;

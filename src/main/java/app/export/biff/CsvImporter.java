@@ -157,7 +157,7 @@ public class CsvImporter implements FileSession,Exporter{
     @Override
     public void writeToSession(AppContext2 context,int op) throws Exception{
         if(op == 2){
-            this.document = context.getDocumentManager().openAsNewDocument(this.filePath, 1);
+            this.document = context.getDocumentManager().createTemp(this.filePath, 1);
         }
         else{
           this.document = context.getDocumentManager().createNamed(this.filePath, 1);

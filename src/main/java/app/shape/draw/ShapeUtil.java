@@ -3540,6 +3540,18 @@ public class ShapeUtil {
 		return false;
 	}
 
+	/**
+	 * Sets the object-selected flag of the shape mediator in front from its selection: true only
+	 * while a single text object (type 3) is selected.
+	 */
+	public static void refreshSelectionFlag(AppContext2 appContext) {
+		IShapeMediator mediator = appContext.getShapeMediator();
+		if (mediator != null) {
+			ISolidObject[] objects = mediator.getSelectedObjects();
+			mediator.setObjectSelected(objects != null && objects.length == 1 && objects[0].getObjectType() == 3);
+		}
+	}
+
 	public static void refreshJalsaLio(AppContext2 appContext) {
 		IShapeMediator mediator = appContext.getMediator();
 		JalsaLioManager manager = JalsaLioManager.get(appContext);

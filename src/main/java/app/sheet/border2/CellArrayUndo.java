@@ -53,7 +53,7 @@ public class CellArrayUndo extends Command {
         }
         swapValues();
         if (kind == 32716) {
-            ((SheetShapeModel) sheet.getShapeModel()).selectObject(null);
+            ((SheetShapeModel) sheet.getShapeModel()).setFocusObject(null);
         }
         return true;
     }
@@ -89,7 +89,7 @@ public class CellArrayUndo extends Command {
             } else {
                 sheet.getBinder().getControl().getState().flagSet = true;
             }
-            ((SheetShapeModel) sheet.getShapeModel()).selectObject(null);
+            ((SheetShapeModel) sheet.getShapeModel()).setFocusObject(null);
         }
     }
 

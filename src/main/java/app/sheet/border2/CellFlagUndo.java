@@ -58,8 +58,8 @@ public class CellFlagUndo extends Command {
             if (index > 0) {
                 int row = index - 1;
                 if (horizontal) {
-                    boolean tmpLocked = sheet.isRowLocked(row);
-                    sheet.setRowLocked(row, savedFlag, null);
+                    boolean tmpLocked = sheet.isRowHidden(row);
+                    sheet.setRowHidden(row, savedFlag, null);
                     // Scan state is set from the value just read back, and the cached count reset
                     // so it is recomputed.
                     savedFlag = tmpLocked;
@@ -77,8 +77,8 @@ public class CellFlagUndo extends Command {
                 // Index -1 is column 0, -3 is column 2.
                 int col = -index - 1;
                 if (horizontal) {
-                    boolean tmpLocked = sheet.isColumnLocked(col);
-                    sheet.setColumnLocked(col, savedFlag, null);
+                    boolean tmpLocked = sheet.isColumnHidden(col);
+                    sheet.setColumnHidden(col, savedFlag, null);
                     savedFlag = tmpLocked;
                     ((SheetContent) sheet).colScanState = (byte) (savedFlag ? 1 : 0);
                     ((SheetContent) sheet).cachedColCount = 0;

@@ -41,7 +41,7 @@ public class CellValueUndo extends Command {
         }
         swapValue();
         if (kind == 32716) {
-            ((SheetShapeModel) sheet.getShapeModel()).selectObject(null);
+            ((SheetShapeModel) sheet.getShapeModel()).setFocusObject(null);
         }
         return true;
     }
@@ -72,7 +72,7 @@ public class CellValueUndo extends Command {
             } else {
                 sheet.getBinder().getControl().getState().flagSet = true;
             }
-            ((SheetShapeModel) sheet.getShapeModel()).selectObject(null);
+            ((SheetShapeModel) sheet.getShapeModel()).setFocusObject(null);
         }
     }
 

@@ -66,10 +66,10 @@ public class ListSwapAction extends Command {
         //非MODE_ITEM_A时与表中的条件格式区域互换
         if (mode != MODE_ITEM_A) {
             Vector list = null;
-            if (sheet.getConditionalFormats() != null) {
+            if (sheet.getPoints() != null) {
                 // The current regions are deep-copied before being replaced, so the same swap
                 // serves both undo and redo.
-                list = new Vector((Vector)SheetUtils.deepCopy(sheet.getConditionalFormats()));
+                list = new Vector((Vector)SheetUtils.deepCopy(sheet.getPoints()));
             }
             ConditionalFormat condFmt = (ConditionalFormat)sheet.getExtension(4);
             if (condFmt == null) {

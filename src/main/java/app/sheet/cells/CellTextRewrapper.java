@@ -212,7 +212,7 @@ public class CellTextRewrapper {
 		// again for the longer output range.
 		boolean asked = true;
 		for (i = 0; i < cellCount; i++) {
-			if (sheet.isRowLocked(startRow + i)) {
+			if (sheet.isRowHidden(startRow + i)) {
 				asked = false; // Do not ask again...
 				skipLocked = MessageBox.show("w20558") == 0;
 				break;
@@ -229,7 +229,7 @@ public class CellTextRewrapper {
 		int maxLines = Math.max(rowOffset, cellCount);
 		if (asked && maxLines != cellCount) {
 			for (i = 0; i < maxLines; i++) {
-				if (sheet.isRowLocked(startRow + i)) {
+				if (sheet.isRowHidden(startRow + i)) {
 					skipLocked = MessageBox.show("w20558") == 0;
 					break;
 				}
@@ -368,7 +368,7 @@ public class CellTextRewrapper {
 		int i = 0;
 		for (Enumeration e = lines.elements(); e.hasMoreElements(); ) {
 			// Locked rows are passed over, and the next line goes into the next unlocked row.
-			if (skipLocked && sheet.isRowLocked(startRow + i)) {
+			if (skipLocked && sheet.isRowHidden(startRow + i)) {
 				// Locked rows are skipped.
 				i++;
 				continue;
@@ -376,7 +376,7 @@ public class CellTextRewrapper {
 			writeCell(i++, e.nextElement(), undoHandle);
 		}
 		while (i < cellCount) {
-			if (skipLocked && sheet.isRowLocked(startRow + i)) {
+			if (skipLocked && sheet.isRowHidden(startRow + i)) {
 				// Locked rows are skipped.
 				i++;
 				continue;
@@ -471,7 +471,7 @@ public class CellTextRewrapper {
 		// An empty cell ends the current line and adds one empty line, which keeps a paragraph
 		// break.
 		for (int j = 0; j < cellCount; j++) {
-			if (skipLocked && sheet.isRowLocked(startRow + j))
+			if (skipLocked && sheet.isRowHidden(startRow + j))
 				continue;
 			Object obj = getCellText(j);
 			if (obj == this) {

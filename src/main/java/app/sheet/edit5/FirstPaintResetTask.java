@@ -29,7 +29,7 @@ class FirstPaintResetTask implements Runnable {
                 for (int j = 0; j < shapeCount; j++) {
                     ISolidObject shape = slide.getObject(j);
                     if (shape.isGroup()) {
-                        ((GroupShape2) shape).updateObjects();
+                        ((GroupShape2) shape).invalidateGroup();
                         ISolidObject[] children = ((GroupShape2) shape).getObjects();
                         int childCount = children.length;
                         for (int k = 0; k < childCount; k++) {

@@ -24,7 +24,7 @@ public class FrameEdge extends Command {
     final PrintNames owner;
 
     public FrameEdge(PrintNames owner, SpreadsheetView sheet) {
-        this(owner, sheet, sheet.getNameList());
+        this(owner, sheet, PrintNames.namesOf(sheet));
     }
 
     public FrameEdge(PrintNames owner, SpreadsheetView sheet, Vector initial) {
@@ -60,7 +60,7 @@ public class FrameEdge extends Command {
         // 0: an entry was removed, 1: an entry was changed, 2: an entry was added
         int changeKind = -1;
         int changedIndex = -1;
-        Vector current = this.sheet.getNameList();
+        Vector current = PrintNames.namesOf(this.sheet);
         int currentSize = current == null ? 0 : current.size();
         int savedSize = this.items == null ? 0 : this.items.size();
         // At most one entry is reconciled per call: the first difference found. If the list shrank

@@ -693,7 +693,7 @@ public class BinderImpl extends DocumentContext{
 				DoorData data = ((SheetModel2) sheets.get(i)).getData();
 				int[] formatIds = (int[]) data.getValue(210, 7);
 				if(formatIds != null && formatIds.length > 0){
-					Vector formats = ((SheetModel2) sheets.get(i)).getConditionalFormats();
+					Vector formats = ((SheetModel2) sheets.get(i)).getPoints();
 					if(formats != null){
 						int len = formatIds.length;
 						for (int j = 0; j < len; j++) {

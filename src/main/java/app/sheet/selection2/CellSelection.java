@@ -3281,7 +3281,7 @@ public class CellSelection implements MRange {
             int first = r.getStartRow();
             int last2 = r.getEndRow();
             for (int k = first; k <= last2; k++) {
-                if (!sheet.isRowLocked(k)) {
+                if (!sheet.isRowHidden(k)) {
                     return false;
                 }
             }
@@ -3303,7 +3303,7 @@ public class CellSelection implements MRange {
                 emo.doors.CellArea r = (emo.doors.CellArea) this.ranges.get(i);
                 int first = r.getStartRow();
                 for (int last2 = r.getEndRow(); last2 >= first; last2--) {
-                    sheet.setRowLocked(last2, locked, null);
+                    sheet.setRowHidden(last2, locked, null);
                 }
             }
         } finally {

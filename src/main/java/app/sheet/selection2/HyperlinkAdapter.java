@@ -189,7 +189,7 @@ public class HyperlinkAdapter extends DocumentProperties2 {
 		// afterward. If opening throws, the restore is skipped.
 		boolean editable = MessageBox.isQuiet();
 		MessageBox.setQuiet(true);
-		ExternalLinks.open(this.link);
+		ExternalLinks.openLink(this.link);
 		MessageBox.setQuiet(editable);
 	}
 	

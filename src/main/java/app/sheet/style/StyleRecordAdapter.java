@@ -66,7 +66,7 @@ public class StyleRecordAdapter extends AttributeStore {
             return null;
         }
         // In direct mode each call builds a fresh style and never touches the cache.
-        if (workbook.isDirectMode()) {
+        if (workbook.isPaintPending()) {
             return putStyle(index, null);
         }
         CellStyle2 s = findBaseCached(index);
@@ -94,7 +94,7 @@ public class StyleRecordAdapter extends AttributeStore {
             return null;
         }
         if (out == null) {
-            out = new CellStyle(workbook.getDefaultSource());
+            out = new CellStyle(workbook.getDocument());
         }
         CellStyle s = (CellStyle)out;
         // Flag and shadow are read straight from the entry; the five lookups below give sub-record

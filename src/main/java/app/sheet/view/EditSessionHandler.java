@@ -741,7 +741,7 @@ public class EditSessionHandler implements CallbackHandler {
                     // undo target is the overlay, not a document undo manager.
                     if ((panel.hasInstantBarOpen()
                             && panel.getEditorOverlay() != null)
-                            || (panel.getTextEditor() != null && panel.getTextEditor().isEditingText())
+                            || (panel.getTextEditor() != null && panel.getTextEditor().isEditing())
                             || !enabled) {
                         if (bean != null && bean.getView().getEditMode() == 2) {
                             return panel.getOverlay();

@@ -422,14 +422,14 @@ public class FileTypes {
                     context.getWindowManager().setActive(false);
                     context.switchView(new CheckBoxUtility(context), false);
                 } else {
-                    ExternalLinks.openUrl(context, AppConfig.get(11));
+                    ExternalLinks.openLink(context, AppConfig.get(11));
                 }
             } else {
                 panel.activateChild();
             }
         } else {
             // no built-in browser available: open externally
-            ExternalLinks.openUrl(context, AppConfig.get(11));
+            ExternalLinks.openLink(context, AppConfig.get(11));
         }
     }
 

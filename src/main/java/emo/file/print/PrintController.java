@@ -407,7 +407,7 @@ public class PrintController implements PrintManager, emo.file.print.PrintManage
         final String pageOrderName = printSettings.getPageOrderName();
         final byte pageOrder = printSettings.getPageOrder();
         final int duplex = printSettings.getDuplex();
-        final boolean printToFile = printSettings.isPrintToFile();
+        final boolean printToFile = printSettings.getPrintToFile();
         final String outputPath = printSettings.getOutputPath();
         PrintSettings result = printSettings;
         // A fresh settings object is built except for page type 2, export mode 2 or picture
@@ -1168,12 +1168,12 @@ public class PrintController implements PrintManager, emo.file.print.PrintManage
             return true;
         }
         if (this.context != null && this.context.getWorkspace().mode == 2 && ShapeUtil.inPictureExport) {
-            if (printSettings.isPrintToFile()) {
+            if (printSettings.getPrintToFile()) {
                 PrintController.lastFileName = "FILE:";
                 return this.fileOutput = true;
             }
         }
-        else if (printSettings.isPrintToFile()) {
+        else if (printSettings.getPrintToFile()) {
             PrintController.lastFileName = "FILE:";
             return this.fileOutput = true;
         }

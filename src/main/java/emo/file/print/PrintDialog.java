@@ -1904,7 +1904,7 @@ public class PrintDialog extends EDialog
     this.duplexCombo.setSelectedIndex(duplex > 0 ? duplex - 1 : 0);
     int scale = ENativeMethods.getScaleFromData(data);
     if (scale > 0) {
-      this.settings.setScale(scale);
+      this.settings.setScalePercent(scale);
     }
     byte color = ENativeMethods.getColorFromData(data);
     if (color > 0) {
@@ -1990,7 +1990,7 @@ public class PrintDialog extends EDialog
       manualDuplex = (this.duplexCombo.getItemCount() == 2) && (this.duplexCombo.getSelectedIndex() == 1);
     }
 
-    this.settings.setDuplexMode(this.duplexCombo.getSelectedIndex() + 1);
+    this.settings.setDuplex(this.duplexCombo.getSelectedIndex() + 1);
     this.settings.setManualDuplex(manualDuplex);
     this.settings.setPrintToFile(this.printToFileCheck.isSelected());
     this.settings.setReversePrint(this.reversePrintCheck.isSelected());

@@ -1089,7 +1089,7 @@ public class PrintDialogPanel extends EDialog implements ActionListener, ItemLis
          this.updateDuplexState();
          int scale = ENativeMethods.getScaleFromData(data);
          if (scale > 0) {
-            this.printOptions.setScale(scale);
+            this.printOptions.setScalePercent(scale);
          }
 
          byte color = ENativeMethods.getColorFromData(data);
@@ -1194,7 +1194,7 @@ public class PrintDialogPanel extends EDialog implements ActionListener, ItemLis
 
          // The scale is copied into printOptions even when it is zero or negative, while pageSetup
          // only takes a positive value.
-         this.printOptions.setScale(scale);
+         this.printOptions.setScalePercent(scale);
          byte color = ENativeMethods.getColorFromData(data);
          if (color > 0) {
             this.printOptions.setColor(color);
@@ -1286,7 +1286,7 @@ public class PrintDialogPanel extends EDialog implements ActionListener, ItemLis
 
       // The duplex mode is stored one-based, so combo index 0 becomes mode 1; this matches the
       // minus one used when data is shown in the combo.
-      this.printOptions.setDuplexMode(this.duplexCombo.getSelectedIndex() + 1);
+      this.printOptions.setDuplex(this.duplexCombo.getSelectedIndex() + 1);
       this.printOptions.setManualDuplex(manualDuplex);
       this.printOptions.setPrintAll(this.allPagesRadio.isSelected());
       this.printOptions.setPrintPages(this.pageNumberRadio.isSelected());

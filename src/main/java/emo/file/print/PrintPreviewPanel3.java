@@ -1858,7 +1858,7 @@ public class PrintPreviewPanel3 extends EPanel implements ActionListener, MouseL
 				else
 					printerItems[i].setSelected(false);
 			}
-			if (printSettings.isPrintToFile()) {
+			if (printSettings.getPrintToFile()) {
 				printToFileItem.setSelected(true);
 				printToFileItem.setIcon(checkedIcon);
 			} else {
@@ -1874,7 +1874,7 @@ public class PrintPreviewPanel3 extends EPanel implements ActionListener, MouseL
 				printToFileItem.setIcon(checkedIcon);
 				printToFileItem.setSelected(true);
 			}
-			printSettings.setPrintToFile(!printSettings.isPrintToFile());
+			printSettings.setPrintToFile(!printSettings.getPrintToFile());
 			printerMenu.setSelected(false);
 
 		} else if (source == settingsMenu) {
@@ -2804,7 +2804,7 @@ public class PrintPreviewPanel3 extends EPanel implements ActionListener, MouseL
 
 		boolean isRestart = printerManager.shouldRestart();
 		dialog.setRestart(isRestart);
-		if (UIConstants.OS == 1 && printSettings.isPrintToFile()) {
+		if (UIConstants.OS == 1 && printSettings.getPrintToFile()) {
 			printSettings.setPrintToFile(false);
 		}
 	}
@@ -2934,7 +2934,7 @@ public class PrintPreviewPanel3 extends EPanel implements ActionListener, MouseL
 				int paperWidth = (int) (UnitConverter.convert(pageSetup.getWidth()) * 100.0);
 				int paperHeight = (int) (UnitConverter.convert(pageSetup.getHeight()) * 100.0);
 				ENativeMethods.setPaperSizeToData(data, PageSetup.findPaperIndex(pageSetup.getPaperType(), paperWidth, paperHeight), paperWidth, paperHeight);
-				int scale = printSettings.getScale();
+				int scale = printSettings.getScalePercent();
 				if (scale > 0) {
 					ENativeMethods.setScaleToData(data, scale);
 				}
@@ -3022,7 +3022,7 @@ public class PrintPreviewPanel3 extends EPanel implements ActionListener, MouseL
 
 				int scale = ENativeMethods.getScaleFromData(data);
 				if (scale > 0) {
-					printSettings.setScale(scale);
+					printSettings.setScalePercent(scale);
 				}
 			}
 			docModel.fireChanged();

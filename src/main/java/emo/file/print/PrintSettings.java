@@ -15,6 +15,10 @@ public class PrintSettings implements PrintConfig, Cloneable {
   private boolean enabled;
   private boolean collate;
   private boolean printAll = false;
+  private boolean printSelection;
+  private boolean printCurrent;
+  private boolean printRange;
+  private boolean printCustomShow;
   private boolean ignorePrintArea;
   private boolean fitToPage = false;
   private int duplex = 1;
@@ -147,6 +151,42 @@ public class PrintSettings implements PrintConfig, Cloneable {
   @Override
   public boolean isPrintAll() {
     return this.printAll;
+  }
+
+  /** Whether only the selection prints. */
+  public void setPrintSelection(boolean value) {
+    this.printSelection = value;
+  }
+
+  public boolean isPrintSelection() {
+    return this.printSelection;
+  }
+
+  /** Whether only the current page prints. */
+  public void setPrintCurrent(boolean value) {
+    this.printCurrent = value;
+  }
+
+  public boolean isPrintCurrent() {
+    return this.printCurrent;
+  }
+
+  /** Whether the pages of the typed page range print. */
+  public void setPrintRange(boolean value) {
+    this.printRange = value;
+  }
+
+  public boolean isPrintRange() {
+    return this.printRange;
+  }
+
+  /** Whether the slides of a custom show print. */
+  public void setPrintCustomShow(boolean value) {
+    this.printCustomShow = value;
+  }
+
+  public boolean isPrintCustomShow() {
+    return this.printCustomShow;
   }
 
   /** Whether the sheets print whole, not only their print areas. */

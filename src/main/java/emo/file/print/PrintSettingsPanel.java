@@ -1361,7 +1361,7 @@ public class PrintSettingsPanel extends EPanel implements ActionListener,
 				}
 			}
 
-			if(this.printSettings.isPrintToFile()) {
+			if(this.printSettings.getPrintToFile()) {
 				this.printToFileItem.setSelected(true);
 				this.printToFileItem.setIcon(this.checkedIcon);
 			} else {
@@ -1378,7 +1378,7 @@ public class PrintSettingsPanel extends EPanel implements ActionListener,
 			}
 
 			this.printerButton.setSelected(false);
-			this.printSettings.setPrintToFile(!this.printSettings.isPrintToFile());
+			this.printSettings.setPrintToFile(!this.printSettings.getPrintToFile());
 		} else if(source == this.propertiesLabel) {
 			this.deselectButtons();
 			if(UIConstants.OS == 0) {
@@ -2233,7 +2233,7 @@ public class PrintSettingsPanel extends EPanel implements ActionListener,
 
 			this.printerOptions.finish();
 			// On OS 1, print-to-file lasts for one job only.
-			if(UIConstants.OS == 1 && this.printSettings.isPrintToFile()) {
+			if(UIConstants.OS == 1 && this.printSettings.getPrintToFile()) {
 				this.printSettings.setPrintToFile(false);
 			}
 			return;

@@ -635,7 +635,7 @@ public class PrintSettingsPanel2 extends EPanel
             this.useCache = false;
         }
 
-        this.selectedPrinter = this.printSettings.getPrinter();
+        this.selectedPrinter = this.printSettings.getPrinterName();
         this.infoCache = new Hashtable<>();
         this.printerInfoBuffer = new String[4];
         this.modelCache = new Hashtable<>();
@@ -1164,10 +1164,10 @@ public class PrintSettingsPanel2 extends EPanel
         this.initialized = false;
         if (this.selectedPrinter == null)
         {
-            this.selectedPrinter = this.printSettings.getPrinter();
+            this.selectedPrinter = this.printSettings.getPrinterName();
         }
 
-        this.printerName = this.printSettings.getPrinter();
+        this.printerName = this.printSettings.getPrinterName();
         String defaultPrinter = PrintController.getDefaultPrinter();
         if (this.printerNames != null && this.printerNames.length > 0)
         {
@@ -1260,7 +1260,7 @@ public class PrintSettingsPanel2 extends EPanel
                 }
 
                 this.printSettings.setDuplex(duplexOn);
-                this.printSettings.setDuplexMode(duplexMode);
+                this.printSettings.setDuplex(duplexMode);
                 this.sortMenu.setTitle(this.duplexLabels[duplexMode - 1]);
                 this.setButtonText(this.duplexDescriptions[duplexMode - 1], this.sortMenu, 150, 2);
                 int length = PrintResources.duplexNames.length;
@@ -1300,7 +1300,7 @@ public class PrintSettingsPanel2 extends EPanel
                     duplexInfo = 1;
                 }
 
-                this.printSettings.setDuplexMode(duplexInfo);
+                this.printSettings.setDuplex(duplexInfo);
                 this.sortMenu.setTitle(this.duplexLabels[duplexInfo - 1]);
                 this.setButtonText(this.duplexDescriptions[duplexInfo - 1], this.sortMenu, 150, 2);
                 int length = PrintResources.duplexNames.length;
@@ -1517,7 +1517,7 @@ public class PrintSettingsPanel2 extends EPanel
 
         if (this.duplex)
         {
-            this.printSettings.setDuplexMode(this.duplexValue);
+            this.printSettings.setDuplex(this.duplexValue);
             this.sortMenu.setTitle(this.duplexLabels[this.duplexValue - 1]);
             this.setButtonText(this.duplexDescriptions[this.duplexValue - 1], this.sortMenu, 150, 2);
         }
@@ -1613,7 +1613,7 @@ public class PrintSettingsPanel2 extends EPanel
             int length = this.printerIconImages.length;
             for (int i = 0; i < length; i++)
             {
-                if (this.printerNames[i].equals(this.printSettings.getPrinter()))
+                if (this.printerNames[i].equals(this.printSettings.getPrinterName()))
                 {
                     this.setButtonText(this.printerIcons[i], this.printerMenu, 170, 1);
                     this.printerMenu.setDescription("\u7a7a\u95f2");
@@ -1819,7 +1819,7 @@ public class PrintSettingsPanel2 extends EPanel
                 }
             }
 
-            if (this.printSettings.isPrintToFile())
+            if (this.printSettings.getPrintToFile())
             {
                 this.printToFileItem.setSelected(true);
                 this.printToFileItem.setIcon(this.checkedIcon);
@@ -1843,7 +1843,7 @@ public class PrintSettingsPanel2 extends EPanel
                 this.printToFileItem.setSelected(true);
             }
 
-            this.printSettings.setPrintToFileFlag(!this.printSettings.isPrintToFile());
+            this.printSettings.setPrintToFile(!this.printSettings.getPrintToFile());
             this.printerMenu.setSelected(false);
         }
         else if (source == this.rangeMenu)
@@ -2426,9 +2426,9 @@ public class PrintSettingsPanel2 extends EPanel
             this.printController.setPageIndexes(0);
             this.printController.printDocument(this.appContext.owner, this.printSettings);
             this.printController.isPrinting();
-            if (UIConstants.OS == 1 && this.printSettings.isPrintToFile())
+            if (UIConstants.OS == 1 && this.printSettings.getPrintToFile())
             {
-                this.printSettings.setPrintToFileFlag(false);
+                this.printSettings.setPrintToFile(false);
             }
         }
         else if (source == this.printerPropertiesLink)
@@ -2459,7 +2459,7 @@ public class PrintSettingsPanel2 extends EPanel
             }
             else if (UIConstants.OS == 1)
             {
-                int duplexMode = this.printSettings.getDuplexMode();
+                int duplexMode = this.printSettings.getDuplex();
                 if (duplexSupported)
                 {
                     if (duplexMode < 4)
@@ -2476,15 +2476,15 @@ public class PrintSettingsPanel2 extends EPanel
                 {
                     if (this.printSettings.isCollate())
                     {
-                        ENativeMethods.WriteCollateSetting(this.printSettings.getPrinter(), "True", this.appContext);
+                        ENativeMethods.WriteCollateSetting(this.printSettings.getPrinterName(), "True", this.appContext);
                     }
                     else
                     {
-                        ENativeMethods.WriteCollateSetting(this.printSettings.getPrinter(), "False", this.appContext);
+                        ENativeMethods.WriteCollateSetting(this.printSettings.getPrinterName(), "False", this.appContext);
                     }
                 }
 
-                String printer = this.printSettings.getPrinter();
+                String printer = this.printSettings.getPrinterName();
                 String[] ppdOptions = ENativeMethods.getPPDOptions(printer.trim());
                 if (ppdOptions == null)
                 {
@@ -2759,7 +2759,7 @@ public class PrintSettingsPanel2 extends EPanel
 
                             this.sortMenu.setTitle(this.duplexLabels[duplexMode - 1]);
                             this.setButtonText(this.duplexDescriptions[duplexMode - 1], this.sortMenu, 150, 2);
-                            this.printSettings.setDuplexMode(duplexMode);
+                            this.printSettings.setDuplex(duplexMode);
                         }
 
                         if (UIConstants.OS == 1)
@@ -2769,7 +2769,7 @@ public class PrintSettingsPanel2 extends EPanel
                             {
                                 this.sortMenu.setTitle(this.duplexLabels[0]);
                                 this.setButtonText(this.duplexDescriptions[0], this.sortMenu, 150, 2);
-                                this.printSettings.setDuplexMode(1);
+                                this.printSettings.setDuplex(1);
                             }
                             else
                             {
@@ -3202,13 +3202,13 @@ public class PrintSettingsPanel2 extends EPanel
                 int width = (int) (Precision.toInch(pageSetup.getWidth()) * 100.0);
                 int height = (int) (Precision.toInch(pageSetup.getHeight()) * 100.0);
                 ENativeMethods.setPaperSizeToData(data, PageSetup.findPaperIndex(pageSetup.getPaperKind(), width, height), width, height);
-                int scale = this.printSettings.getScale();
+                int scale = this.printSettings.getScalePercent();
                 if (scale > 0)
                 {
                     ENativeMethods.setScaleToData(data, scale);
                 }
 
-                int duplexMode = this.printSettings.getDuplexMode();
+                int duplexMode = this.printSettings.getDuplex();
                 if (duplexSupported)
                 {
                     if (duplexMode < 4)
@@ -3315,7 +3315,7 @@ public class PrintSettingsPanel2 extends EPanel
                 int scaleFromData = ENativeMethods.getScaleFromData(data);
                 if (scaleFromData > 0)
                 {
-                    this.printSettings.setScale(scaleFromData);
+                    this.printSettings.setScalePercent(scaleFromData);
                 }
             }
 
@@ -4045,7 +4045,7 @@ public class PrintSettingsPanel2 extends EPanel
         this.sortMenu.setTitle(this.duplexLabels[index]);
         this.setButtonText(this.duplexDescriptions[index], this.sortMenu, 150, 2);
         this.printSettings.setDuplex(index == this.duplexLabels.length - 1);
-        this.printSettings.setDuplexMode(index + 1);
+        this.printSettings.setDuplex(index + 1);
         this.contentPanel.repaint();
     }
 

@@ -3,6 +3,7 @@ package emo.interfaces.spreadsheet;
 import emo.doors.CellRange;
 import emo.doors.DoorContext;
 import emo.doors.DoorData;
+import emo.doors.Document2;
 import emo.file.print.PageSetup;
 import emo.interfaces.graphics.ISolidObject;
 import emo.interfaces.graphics.ShapeModel;
@@ -782,6 +783,9 @@ public interface SheetModel2 extends DoorData {
 
     int getMinRow();
 
+    /** The first column the active view shows; getMinRow gives its first row. */
+    int getMinColumn();
+
     void setMinRow(int value, int count);
 
     void setMinRowRange(int row, int rank, int offset);
@@ -1471,6 +1475,9 @@ public interface SheetModel2 extends DoorData {
 
     SpreadsheetView getSheet();
 
+    /** The document of the book that holds this sheet; null while the sheet has no book. */
+    Document2 getBookModel();
+
     Binder getBinder();
 
     Vector getObjectList();
@@ -1642,6 +1649,9 @@ public interface SheetModel2 extends DoorData {
     void addObjectsAt(Vector objects, int nRow, int nColumn, int attributeIndex, boolean bPost);
 
     void setCellAttributeRange(int row, int col, int key, int value);
+
+    /** Drops the value of the key from the cell; an empty position stays empty. */
+    void removeAttribute(int row, int col, int key);
 
     void addDirtyRect(int left, int top, int right, int bottom, long type);
 

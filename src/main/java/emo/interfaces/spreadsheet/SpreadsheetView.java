@@ -1064,6 +1064,9 @@ public abstract interface SpreadsheetView
   
   public abstract int getContextId();
   
+  /** Whether an update of the view was asked for and has not run yet; styles read then are not cached. */
+  public abstract boolean isPaintPending();
+  
   /*
    * Members that CellEditor2 already holds under these names and that callers use through this
    * interface.

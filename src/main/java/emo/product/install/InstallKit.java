@@ -18,7 +18,7 @@ public class InstallKit extends PathResolver {
 	 * @param   url   ：要跳转的网址
 	 */
 	public static void showURL(Object obj, String url) {
-		ExternalLinks.openUrl(AppContext2.getFrame(obj), url);
+		ExternalLinks.openLink(AppContext2.getFrame(obj), url);
 	}
 
 	/**

@@ -361,10 +361,10 @@ public class UpgradeDialog extends EDialog implements ActionListener, TextEventL
         } else if (source == closeButton) {
             this.close();
         } else if (source == exitButton) {
-            ExternalLinks.open(getContext(), AppConfig.get(18));
+            ExternalLinks.openLink(getContext(), AppConfig.get(18));
             this.close();
         } else if (source == laterButton) {
-            ExternalLinks.open(getContext(), AppConfig.get(16));
+            ExternalLinks.openLink(getContext(), AppConfig.get(16));
             this.close();
         }
     }

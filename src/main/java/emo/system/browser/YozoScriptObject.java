@@ -596,11 +596,11 @@ public class YozoScriptObject implements JSScriptObject {
 				mainControl.tabManager.addTab("柚墨技巧", new HomeTabPanel(mainControl, 4), "柚墨技巧", icon);
 			}
 			else
-				ExternalLinks.openUrl(mainControl, url);
+				ExternalLinks.openLink(mainControl, url);
 		}
 		else if("callSystemBrowser".equals(method)){
 			
-			ExternalLinks.openUrl(mainControl, CloudAccount.serviceUrl + url);
+			ExternalLinks.openLink(mainControl, CloudAccount.serviceUrl + url);
 		}
 		else if("open".equals(method)){
 			

@@ -313,7 +313,7 @@ public class PrintSettingsDialog extends EDialog implements ChangeListener,
 		}
 		// Reference comparison with "" checks identity, not contents.
 		if (mainControl.getPrinterName() != "") {
-			printParams.setPrinter(mainControl.getPrinterName());
+			printParams.setPrinterName(mainControl.getPrinterName());
 			printSettings.setCurrentPrinter(mainControl.getPrinterName());
 		}
 		CallbackHandler receiver = mainControl.getActiveView();
@@ -328,7 +328,7 @@ public class PrintSettingsDialog extends EDialog implements ChangeListener,
 			}
 		}
 
-		this.selectedPrinter = this.printParams.getPrinter();
+		this.selectedPrinter = this.printParams.getPrinterName();
 		this.copiesFromDriver = this.printParams.isCopiesEnabled();
 		propertiesByPrinter = new Hashtable();
 		printerStatus = new String[4];
@@ -338,10 +338,10 @@ public class PrintSettingsDialog extends EDialog implements ChangeListener,
 		stateByPrinter = new Hashtable();
 		pageCacheMap = new Hashtable();
 		pageIndexes = new int[3];
-		printParams.setViewHandler(receiver);
+		printParams.setPrinterInfo(receiver);
 		printParams.setDocInfoManager(mainControl.getDocInfoManager());
-		if (printParams.getDefaultZoom() == null) {
-			printParams.setDefaultZoom("\u65e0\u7f29\u653e");
+		if (printParams.getScaleMode() == null) {
+			printParams.setScaleMode("\u65e0\u7f29\u653e");
 		}
 		printParams.setBookletPrint(true);
 		printParams.setBindingPosition(1);
@@ -358,7 +358,7 @@ public class PrintSettingsDialog extends EDialog implements ChangeListener,
 		} else {
 			duplexValue = 2;
 		}
-		printParams.setDuplexMode(duplexValue);
+		printParams.setDuplex(duplexValue);
 		printParams.setCollate(true);
 	}
 
@@ -748,7 +748,7 @@ public class PrintSettingsDialog extends EDialog implements ChangeListener,
 		// The preview is shown on the right half as all pages (0), even pages (1), or nothing
 		// (-1).
 		int l = -1;
-		if (printParams.isAllPages()) {
+		if (printParams.isPrintAll()) {
 			l = 0;
 		}
 		if (printParams.getPageSet() == 2) {
@@ -780,7 +780,7 @@ public class PrintSettingsDialog extends EDialog implements ChangeListener,
 		if (this.hasPrinters) {
 			int count = printerIcon.length;
 			for (int i = 0; i < count; i++) {
-				if (printerList[i].equals(printParams.getPrinter())) {
+				if (printerList[i].equals(printParams.getPrinterName())) {
 					setMenuLabel(printerNames[i], printerMenu, 170, 1);
 					printerMenu.setDescription("\u7a7a\u95f2");
 					printerMenu.setItemIcon(printerIcon[i]);
@@ -798,8 +798,8 @@ public class PrintSettingsDialog extends EDialog implements ChangeListener,
 
 	public String updateRangeLabel() {
 		String range = null;
-		printParams.setAllPages(true);
-		printParams.setPageRange(false);
+		printParams.setPrintAll(true);
+		printParams.setPrintRange(false);
 		int n = -1;
 		if (printParams.getFontStyle() == 1) {
 			printParams.setPrinterType((byte) 1);
@@ -809,9 +809,9 @@ public class PrintSettingsDialog extends EDialog implements ChangeListener,
 					165, 2);
 			rangeMenu.setItemIcon(ImageLoader.getIcon(6628));
 			range = "\u6587\u6863\u4fe1\u606f";
-		} else if (printParams.isAllPages()) {
+		} else if (printParams.isPrintAll()) {
 			n = 0;
-		} else if (printParams.isPageRange()) {
+		} else if (printParams.isPrintRange()) {
 			n = 3;
 		}
 		if (n != -1) {
@@ -972,7 +972,7 @@ public class PrintSettingsDialog extends EDialog implements ChangeListener,
 
 	protected void loadSettings() {
 		if (!mainControl.embedded || mainControl.embedLevel > '\0') {
-			this.selectedPrinter = printParams.getPrinter();
+			this.selectedPrinter = printParams.getPrinterName();
 		}
 		String defaultPrinterName = PrintController.getDefaultPrinter();
 		if (this.printerList != null && this.printerList.length > 0) {
@@ -1060,7 +1060,7 @@ public class PrintSettingsDialog extends EDialog implements ChangeListener,
 					duplexmode = 2;
 				}
 				printParams.setManualDuplex(true);
-				printParams.setDuplexMode(duplexmode);
+				printParams.setDuplex(duplexmode);
 				// The duplex mode is one-based, so mode 4 selects the fourth option.
 				duplexMenu.setTitle(duplexOptions[duplexmode - 1]);
 				setMenuLabel(duplexLabels[duplexmode - 1], duplexMenu, 150,
@@ -1224,7 +1224,7 @@ public class PrintSettingsDialog extends EDialog implements ChangeListener,
 				i++;
 			}
 
-			if (printParams.isPrintToFile()) {
+			if (printParams.getPrintToFile()) {
 				fileOutputItem.setSelected(true);
 				fileOutputItem.setIcon(checkedIcon);
 			} else {
@@ -1241,7 +1241,7 @@ public class PrintSettingsDialog extends EDialog implements ChangeListener,
 				fileOutputItem.setSelected(true);
 			}
 			printerMenu.setSelected(false);
-			printParams.setPrintToFile(!printParams.isPrintToFile());
+			printParams.setPrintToFile(!printParams.getPrintToFile());
 
 		} else if (target == this.propertiesLabel) {
 			if (UIConstants.OS == 0) {
@@ -1265,8 +1265,8 @@ public class PrintSettingsDialog extends EDialog implements ChangeListener,
 				cp.setData(printData);
 				cp.execute();
 			} else if (UIConstants.OS == 1) {
-				int duplexMode = printParams.getDuplexMode();
-				String selectedPrinter = printParams.getPrinter().trim();
+				int duplexMode = printParams.getDuplex();
+				String selectedPrinter = printParams.getPrinterName().trim();
 				// On OS 1, mode 4 is written to the printer as 1, just as it is for OS 0 driver
 				// data.
 				if(duplexEnabled) {
@@ -1417,7 +1417,7 @@ public class PrintSettingsDialog extends EDialog implements ChangeListener,
 							1);
 					printerMenu.setDescription(printerItems[i].getDescription());
 					printerMenu.setItemIcon(printerIcon[i]);
-					printParams.setPrinter(selectedPrinter);
+					printParams.setPrinterName(selectedPrinter);
 					updateDuplex(this.selectedPrinter.trim());
 					// The default duplex choice is the last option: index 1 of 2 or index 3 of 4.
 					if (this.duplexOptions.length == 2) {
@@ -1473,17 +1473,17 @@ public class PrintSettingsDialog extends EDialog implements ChangeListener,
 					this.rangeItems[i].setEnabled(true);
 					switch (l) {
 					case 0:
-						printParams.setAllPages(true);
+						printParams.setPrintAll(true);
 						printParams.setPageRanges(null);
 						break;
 					case 1:
-						printParams.setCurrentPage(true);
+						printParams.setPrintCurrent(true);
 						break;
 					case 2:
-						printParams.setSelection(true);
+						printParams.setPrintSelection(true);
 						break;
 					case 3:
-						printParams.setPageRange(true);
+						printParams.setPrintRange(true);
 						break;
 					}
 					repaint();
@@ -1829,7 +1829,7 @@ public class PrintSettingsDialog extends EDialog implements ChangeListener,
 					rangeMenu.setDescription(PrintDialogConstants.RANGE_TIPS_EVEN[3]);
 				}
 				resetPrintFlags();
-				printParams.setPageRange(true);
+				printParams.setPrintRange(true);
 
 				layoutPreviewPages(rangeLayout);
 
@@ -1909,7 +1909,7 @@ public class PrintSettingsDialog extends EDialog implements ChangeListener,
 				int n = 0;
 				resetPrintFlags();
 				printParams.setPageRanges(null);
-				printParams.setAllPages(true);
+				printParams.setPrintAll(true);
 				rangeMenu.setItemIcon(ImageLoader.getIcon(PrintDialogConstants.RANGE_ICONS[n]));
 				rangeMenu.setTitle(PrintDialogConstants.RANGE_NAMES[n]);
 				if (rangeLayout == 0) {
@@ -2032,12 +2032,12 @@ public class PrintSettingsDialog extends EDialog implements ChangeListener,
 				pageRangeField
 						.setText("\u8f93\u5165\u9875\u7801\u6216\u9875\u7801\u8303\u56f4\u3002");
 				resetPrintFlags();
-				printParams.setAllPages(true);
+				printParams.setPrintAll(true);
 				printParams
 						.setPageRangeText("\u8f93\u5165\u9875\u7801\u6216\u9875\u7801\u8303\u56f4\u3002");
 			} else {
 				resetPrintFlags();
-				printParams.setPageRange(true);
+				printParams.setPrintRange(true);
 				if (rangeMenu.getTitle().equals(PrintDialogConstants.RANGE_NAMES[3])) {
 					printParams.setPageRangeText(pageRangeField
 							.getText());
@@ -2054,7 +2054,7 @@ public class PrintSettingsDialog extends EDialog implements ChangeListener,
 		// The last duplex option is the manual one; the stored mode is one-based, so index i
 		// becomes mode i + 1.
 		printParams.setManualDuplex(i == duplexOptions.length - 1);
-		printParams.setDuplexMode(i + 1);
+		printParams.setDuplex(i + 1);
 		repaint();
 	}
 
@@ -2085,10 +2085,10 @@ public class PrintSettingsDialog extends EDialog implements ChangeListener,
 	}
 
 	private void resetPrintFlags() {
-		printParams.setAllPages(false);
-		printParams.setCurrentPage(false);
-		printParams.setSelection(false);
-		printParams.setPageRange(false);
+		printParams.setPrintAll(false);
+		printParams.setPrintCurrent(false);
+		printParams.setPrintSelection(false);
+		printParams.setPrintRange(false);
 		if (printParams.getFontStyle() == 1) {
 			printParams.resetPrintType(mainControl, false);
 		}
@@ -2159,7 +2159,7 @@ public class PrintSettingsDialog extends EDialog implements ChangeListener,
 		} else {
 			printSettings.setCurrentPrinter(selectedPrinter);
 		}
-		printParams.setZoomName("\u65e0\u7f29\u653e");
+		printParams.setScaleMode("\u65e0\u7f29\u653e");
 		syncDuplexSetting();
 		loadDuplexFromData();
 	}
@@ -2215,7 +2215,7 @@ public class PrintSettingsDialog extends EDialog implements ChangeListener,
 			duplexMode = (duplexMode < 1) ? 1 : duplexMode;
 		}
 		if (duplexSupported) {
-			printParams.setDuplexMode(duplexMode);
+			printParams.setDuplex(duplexMode);
 			duplexMenu.setTitle(duplexOptions[duplexMode - 1]);
 			setMenuLabel(duplexLabels[duplexMode - 1], duplexMenu, 150,
 					2);
@@ -2394,11 +2394,11 @@ public class PrintSettingsDialog extends EDialog implements ChangeListener,
 					tempPagesetup.getPaperId(), width, height);
 				ENativeMethods.setPaperSizeToData(data, paperIDfromData,
 						width, height);
-				int percent = printParams.getScale();
+				int percent = printParams.getScalePercent();
 				if (percent > 0) {
 					ENativeMethods.setScaleToData(data, percent);
 				}
-				int duplexMode = printParams.getDuplexMode();
+				int duplexMode = printParams.getDuplex();
 				if(duplexEnabled) {
 					// Mode 4 is not passed to the driver; modes of 4 and above are written as 1.
 					if (duplexMode < 4) {
@@ -2448,11 +2448,11 @@ public class PrintSettingsDialog extends EDialog implements ChangeListener,
 				selectDuplex(duplexMode);
 				int scale = ENativeMethods.getScaleFromData(bb);
 				if (scale > 0) {
-					printParams.setScale(scale);
+					printParams.setScalePercent(scale);
 				}
 				byte printerType = ENativeMethods.getColorFromData(bb);
 				if (printerType > 0) {
-					printParams.setColorMode(printerType);
+					printParams.setColorCode(printerType);
 				}
 				int dpi[] = ENativeMethods.getDPIFromData(bb);
 				// DPI values below 120 on either axis are ignored.
@@ -2705,7 +2705,7 @@ public class PrintSettingsDialog extends EDialog implements ChangeListener,
 			usedPageCount = totalLayouts;
 		}
 		int[] selectedPages = null;
-		if (pageRangeField != null && printParams.isPageRange()) {
+		if (pageRangeField != null && printParams.isPrintRange()) {
 			selectedPages = parsePageRange(PrintConstants2.parsePageRanges(mainControl,
 					pageRangeField.getText(), 1), 1, usedPageCount);
 			if (selectedPages == null) {
