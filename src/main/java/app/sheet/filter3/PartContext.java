@@ -617,7 +617,7 @@ public class PartContext implements MailCallback {
     private void buildSheets(AppContext2 app, int mode, boolean flag, KXmlParser parser, boolean useSheetIds) {
         try {
             if (mode == 1) {
-                this.document = app.getDocumentManager().openDocument(this.filePath, 0, true);
+                this.document = app.getDocumentManager().createNamedEx(this.filePath, 0, true);
                 this.book = (CellEditor2) this.document.getContent();
                 // Every sheet id must parse as an int. The ids are inserted in sheet order.
                 int[] ids = new int[this.sheetCount];
