@@ -1,7 +1,5 @@
 package app.render;
 
-import emo.ebeans.UIConstants;
-
 /**
  * Pixel sizes of the parts around a sheet's cells: the bar between split panes, the scroll bars,
  * the row of sheet tabs under the cells, and the fill handle at the corner of the selection.
@@ -59,8 +57,8 @@ public interface HandleMetrics
     /** Width of the splitter between the sheet tabs and the horizontal scroll bar beside them. */
     int splitterWidth = 6;
 
-    /** Width of the name field in the list of sheets the tab row pops up, scaled to the screen. */
-    int controlWidth = UIConstants.DPIAdjust(150);
+    /** Least width of the name field in the list of sheets that the tab row pops up. */
+    int controlWidth = 150;
 
     /** Side of the fill handle square at the corner of the selection. */
     int size = 5;

@@ -22,6 +22,7 @@ import emo.interfaces.graphics.IAutoShapeManager;
 import emo.interfaces.graphics.IShapeMediator;
 import emo.interfaces.graphics.ISolidObject;
 import emo.interfaces.spreadsheet.ObjectMediatorHub;
+import emo.interfaces.spreadsheet.SpreadsheetView;
 import emo.system.link.IClipBoard;
 import g.a9.view.DocumentPanel;
 import java.awt.Component;
@@ -1866,7 +1867,7 @@ public class AppContext2 implements app.api.frame.Menu {
         return windowManager;
     }
 
-    public Object getWorkbook() {
+    public SpreadsheetView getWorkbook() {
         return workbook;
     }
 
@@ -6931,7 +6932,7 @@ public class AppContext2 implements app.api.frame.Menu {
 
     public TextView activeEditor;
 
-    public Object workbook;
+    public SpreadsheetView workbook;
 
     public boolean recording;
 
