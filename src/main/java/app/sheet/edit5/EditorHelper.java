@@ -59,7 +59,7 @@ import app.slide.layout.SlideLayout;
 import app.slide.view.SlideEditorPanel;
 import app.slide.view.SlideView2;
 import app.slide.view.ThumbnailPageView;
-import app.sheet.view.ViewMetrics;
+import ui.LayoutMetrics;
 import chart.toolbar.ChartMenuRegistry;
 import app.sheet.edit4.CellFormatter;
 import app.commands.RefreshCommand;
@@ -259,7 +259,7 @@ public final class EditorHelper {
         try {
             TextFrame frame = (TextFrame) editor.getRenderer().getViewHolder().getCurrentNode();
             frame.setCurrentSpan(span);
-            float width = newWidth - ViewMetrics.EDGE_GAP;
+            float width = newWidth - LayoutMetrics.EDGE_GAP;
             if (width <= 0.0F || height <= 0)
                 return;
             width /= editor.getScale();

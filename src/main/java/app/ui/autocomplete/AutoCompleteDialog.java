@@ -9,7 +9,7 @@ import emo.ebeans.ETextField;
 import emo.ebeans.UIConstants;
 import emo.system.AppContext2;
 
-import app.render.ViewMetrics;
+import app.render.HandleMetrics;
 
 import ui.LayoutMetrics;
 
@@ -139,7 +139,7 @@ public class AutoCompleteDialog
 		//1、字体管理
 		FontMetrics fm = getFontMetrics(UIConstants.FONT);
 		int w = fm.stringWidth("活动文档(A):");
-		popupWidth = w - LayoutMetrics.fieldWidth / 3 + ViewMetrics.controlWidth + LayoutMetrics.hGap * 3;
+		popupWidth = w - LayoutMetrics.fieldWidth / 3 + HandleMetrics.controlWidth + LayoutMetrics.hGap * 3;
 		String s = "活动文档(A):";
 		int max = Math.max(fm.stringWidth(s.substring(0, 4)) * 5 + UIConstants.DPIAdjust(10), popupWidth);
 		boolean isWeiruan = UIConstants.FONT.getName().equals("微软雅黑");

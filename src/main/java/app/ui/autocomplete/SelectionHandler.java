@@ -7,7 +7,7 @@ import app.api.edit.listener.CellEditorInterface;
 import app.fill2.ObjectTaskPane;
 import emo.doors.CellRange;
 import app.macro.support.params.AlignParams;
-import app.render.ViewMetrics;
+import app.render.HandleMetrics;
 import app.sheet.edit.SheetUtil;
 import app.formula.dialog.FunctionArgsDialog;
 import app.sheet.paste.SheetDropHandler;
@@ -326,7 +326,7 @@ public class SelectionHandler extends JComponent implements ActionListener, Cell
      */
     private void repaintTabArea() {
         if (visibleWidth > 0) {
-            repaint(rightToLeft ? getWidth() - visibleWidth - 4 * ViewMetrics.tabHeight : 4 * ViewMetrics.tabHeight, 0, visibleWidth, ViewMetrics.tabHeight);
+            repaint(rightToLeft ? getWidth() - visibleWidth - 4 * HandleMetrics.tabHeight : 4 * HandleMetrics.tabHeight, 0, visibleWidth, HandleMetrics.tabHeight);
         }
     }
 
@@ -339,8 +339,8 @@ public class SelectionHandler extends JComponent implements ActionListener, Cell
         double barWidth = getWidth() - tailPanel.getWidth();
         double fullWidth = barWidth / zoomRatio;
         double splitX = barWidth + (rightToLeft ? -event.getX() : event.getX());
-        if (splitX <= ViewMetrics.splitterWidth) {
-            splitX = ViewMetrics.splitterWidth;
+        if (splitX <= HandleMetrics.splitterWidth) {
+            splitX = HandleMetrics.splitterWidth;
         } else if (splitX > (int) fullWidth) {
             splitX = fullWidth;
         }
@@ -360,7 +360,7 @@ public class SelectionHandler extends JComponent implements ActionListener, Cell
      * Hidden tabs measure 0; the width loops rely on that to skip them.
      */
     public int tabWidth(CellRange tab) {
-        return tab.isHidden() ? 0 : EBeanUtilities.getTextWidth(tab.getTitle(), tabFont, 0, 0) + ViewMetrics.textPadding;
+        return tab.isHidden() ? 0 : EBeanUtilities.getTextWidth(tab.getTitle(), tabFont, 0, 0) + HandleMetrics.textPadding;
     }
 
     /**
@@ -653,7 +653,7 @@ public class SelectionHandler extends JComponent implements ActionListener, Cell
                 first = 0;
             }
 
-            int width = tabWidth(tabs[first]) + ViewMetrics.tabGap - 2;
+            int width = tabWidth(tabs[first]) + HandleMetrics.tabGap - 2;
             int current = first;
             while (current < index) {
                 int next = nextVisibleTab(current);
@@ -663,13 +663,13 @@ public class SelectionHandler extends JComponent implements ActionListener, Cell
                     break;
                 }
 
-                width += tabWidth(tabs[next]) + ViewMetrics.tabGap;
+                width += tabWidth(tabs[next]) + HandleMetrics.tabGap;
                 current = next;
                 // For example, with a 280 px budget and 100 px tabs with a 10 px gap, the sums run
                 // 108 and 218; the third tab makes 328, so the first tab is dropped.
-                if (width > visibleWidth - ViewMetrics.endMargin - (leftOverflow ? tabWidth(ellipsisTab) + ViewMetrics.tabGap : 0)) {
+                if (width > visibleWidth - HandleMetrics.endMargin - (leftOverflow ? tabWidth(ellipsisTab) + HandleMetrics.tabGap : 0)) {
                     current = first = nextVisibleTab(first);
-                    width = tabWidth(tabs[current]) + 2 * ViewMetrics.tabGap - 2;
+                    width = tabWidth(tabs[current]) + 2 * HandleMetrics.tabGap - 2;
                 }
             }
         }
@@ -1268,14 +1268,14 @@ public class SelectionHandler extends JComponent implements ActionListener, Cell
         // Share of the width given to the tab area: zoomRatio when both tabs and the splitter are
         // shown, the whole width when only the arrows are shown, and none otherwise.
         double ratio = repaintEnabled && arrowsVisible ? zoomRatio : arrowsVisible ? 1 : 0;
-        int splitter = repaintEnabled && arrowsVisible ? ViewMetrics.splitterWidth : 0;
+        int splitter = repaintEnabled && arrowsVisible ? HandleMetrics.splitterWidth : 0;
         int width = getWidth();
         // For example, width 800, ratio 0.5 and splitter 6 give 400 - 6 = 394 px. With tabHeight
         // 18 the four square buttons take 72 px, leaving visibleWidth 322.
         int tabAreaWidth = (int) (width * ratio + 0.5) - splitter;
         int count = arrowButtons.length;
         if (arrowsVisible) {
-            int buttonsWidth = 4 * ViewMetrics.tabHeight;
+            int buttonsWidth = 4 * HandleMetrics.tabHeight;
             visibleWidth = tabAreaWidth - buttonsWidth;
             int used = 0;
             int lastShown = 0;
@@ -1283,10 +1283,10 @@ public class SelectionHandler extends JComponent implements ActionListener, Cell
             for (int k = firstVisible; k < tabCount; ++k) {
                 CellRange tab = tabs[k];
                 if (!tab.isHidden()) {
-                    used += tabWidth(tab) + ViewMetrics.tabGap;
+                    used += tabWidth(tab) + HandleMetrics.tabGap;
                 }
 
-                if (used >= visibleWidth - ViewMetrics.endMargin) {
+                if (used >= visibleWidth - HandleMetrics.endMargin) {
                     break;
                 }
 
@@ -1334,7 +1334,7 @@ public class SelectionHandler extends JComponent implements ActionListener, Cell
                         add(button);
                     }
 
-                    button.setBounds(rightToLeft ? width - (count - k) * ViewMetrics.tabHeight : k * ViewMetrics.tabHeight, 1, ViewMetrics.tabHeight, ViewMetrics.tabHeight);
+                    button.setBounds(rightToLeft ? width - (count - k) * HandleMetrics.tabHeight : k * HandleMetrics.tabHeight, 1, HandleMetrics.tabHeight, HandleMetrics.tabHeight);
                 }
 
                 buttonState = state | (rightToLeft ? 8 : 0) | (tabAreaWidth < buttonsWidth ? 16 : 0);
@@ -1353,8 +1353,8 @@ public class SelectionHandler extends JComponent implements ActionListener, Cell
         }
 
         if (repaintEnabled) {
-            scrollArea.setBounds(rightToLeft ? width - tabAreaWidth - splitter : tabAreaWidth, 0, splitter, ViewMetrics.tabHeight);
-            tailPanel.setBounds(rightToLeft ? 0 : tabAreaWidth + splitter, 0, width - tabAreaWidth - splitter, ViewMetrics.tabHeight);
+            scrollArea.setBounds(rightToLeft ? width - tabAreaWidth - splitter : tabAreaWidth, 0, splitter, HandleMetrics.tabHeight);
+            tailPanel.setBounds(rightToLeft ? 0 : tabAreaWidth + splitter, 0, width - tabAreaWidth - splitter, HandleMetrics.tabHeight);
         } else {
             scrollArea.setBounds(0, 0, 0, 0);
             tailPanel.setBounds(0, 0, 0, 0);
@@ -1463,7 +1463,7 @@ public class SelectionHandler extends JComponent implements ActionListener, Cell
      */
     public void onMousePressed(Point point) {
         int state = mouseState;
-        int offset = (rightToLeft ? getWidth() - (sheetPanel.getWidth() - point.x) - 1 : point.x) - 4 * ViewMetrics.tabHeight;
+        int offset = (rightToLeft ? getWidth() - (sheetPanel.getWidth() - point.x) - 1 : point.x) - 4 * HandleMetrics.tabHeight;
         if ((state & 3) != 0 || editor != null && !finishEdit(false)) {
             return;
         }
@@ -1501,7 +1501,7 @@ public class SelectionHandler extends JComponent implements ActionListener, Cell
         if ((mouseState & 3) == 0) {
             return;
         }
-        int index = tabIndexAt((rightToLeft ? getWidth() - (sheetPanel.getWidth() - point.x) - 1 : point.x) - 4 * ViewMetrics.tabHeight);
+        int index = tabIndexAt((rightToLeft ? getWidth() - (sheetPanel.getWidth() - point.x) - 1 : point.x) - 4 * HandleMetrics.tabHeight);
         if (index == -1) {
             return;
         }
@@ -1638,7 +1638,7 @@ public class SelectionHandler extends JComponent implements ActionListener, Cell
                 sheetPanel.resetMode();
             }
 
-            int offset = (rightToLeft ? getWidth() - event.getX() - 1 : event.getX()) - 4 * ViewMetrics.tabHeight;
+            int offset = (rightToLeft ? getWidth() - event.getX() - 1 : event.getX()) - 4 * HandleMetrics.tabHeight;
             if (offset < 0 || offset > visibleWidth) {
                 return;
             }
@@ -2004,12 +2004,12 @@ public class SelectionHandler extends JComponent implements ActionListener, Cell
      * Passing tabCount gives the end of the last tab.
      */
     private int tabOffset(int index) {
-        int offset = ViewMetrics.tabSlant;
+        int offset = HandleMetrics.tabSlant;
 
         for (int k = firstVisible; k < index; ++k) {
             int width = tabWidth(tabs[k]);
             if (width > 0) {
-                offset += width + ViewMetrics.tabGap;
+                offset += width + HandleMetrics.tabGap;
             }
         }
 
@@ -2030,7 +2030,7 @@ public class SelectionHandler extends JComponent implements ActionListener, Cell
             int width = tabWidth(tabs[k]);
             if (width > 0) {
                 index = k;
-                x -= width + ViewMetrics.tabGap;
+                x -= width + HandleMetrics.tabGap;
             }
         }
 
@@ -2052,10 +2052,10 @@ public class SelectionHandler extends JComponent implements ActionListener, Cell
         int blankWidth = tabWidth(blankTab);
         // The insert tab starts at bodyStart, which paint() records on the previous repaint, so
         // hits are only correct after at least one paint.
-        if (x > bodyStart && x < bodyStart + blankWidth + 2 * ViewMetrics.tabGap) {
+        if (x > bodyStart && x < bodyStart + blankWidth + 2 * HandleMetrics.tabGap) {
             int offset = x - bodyStart;
-            if (offset < ViewMetrics.tabGap) {
-                if (tabCount != 0 && offset - ViewMetrics.tabInset < (ViewMetrics.tabHeight - y) / 2) {
+            if (offset < HandleMetrics.tabGap) {
+                if (tabCount != 0 && offset - HandleMetrics.tabInset < (HandleMetrics.tabHeight - y) / 2) {
                     if (leftOverflow) {
                         return -3;
                     }
@@ -2072,9 +2072,9 @@ public class SelectionHandler extends JComponent implements ActionListener, Cell
                 }
                 return -1;
             }
-            if (offset > blankWidth + ViewMetrics.tabGap) {
-                offset -= blankWidth + ViewMetrics.tabGap;
-                if (tabCount != 0 && offset - ViewMetrics.tabInset < (ViewMetrics.tabHeight - y) / 2) {
+            if (offset > blankWidth + HandleMetrics.tabGap) {
+                offset -= blankWidth + HandleMetrics.tabGap;
+                if (tabCount != 0 && offset - HandleMetrics.tabInset < (HandleMetrics.tabHeight - y) / 2) {
                     return -2;
                 }
 
@@ -2083,23 +2083,23 @@ public class SelectionHandler extends JComponent implements ActionListener, Cell
                 }
             }
 
-            if (offset - (blankWidth + ViewMetrics.tabGap) <= 0) {
+            if (offset - (blankWidth + HandleMetrics.tabGap) <= 0) {
                 return -2;
             }
             return -1;
         }
-        if (leftOverflow && x > arrowEdge && x < bodyStart + ViewMetrics.tabGap) {
+        if (leftOverflow && x > arrowEdge && x < bodyStart + HandleMetrics.tabGap) {
             return -3;
         }
         for (int k = firstVisible; k < tabCount; ++k) {
             int width = tabWidth(tabs[k]);
             if (width > 0) {
-                if (x < ViewMetrics.tabGap) {
+                if (x < HandleMetrics.tabGap) {
                     int previous = previousVisibleTab(k);
                     // The active tab is painted over its neighbours, so on its boundary its own
                     // slope is tested before the left neighbour's.
                     if (k != 1 && k != activeIndex) {
-                        if (previous != -1 && x - ViewMetrics.tabInset < (ViewMetrics.tabHeight - y) / 2) {
+                        if (previous != -1 && x - HandleMetrics.tabInset < (HandleMetrics.tabHeight - y) / 2) {
                             return previous;
                         }
 
@@ -2111,7 +2111,7 @@ public class SelectionHandler extends JComponent implements ActionListener, Cell
                             return k;
                         }
 
-                        if (previous != -1 && x - ViewMetrics.tabInset < (ViewMetrics.tabHeight - y) / 2) {
+                        if (previous != -1 && x - HandleMetrics.tabInset < (HandleMetrics.tabHeight - y) / 2) {
                             return previous;
                         }
                     }
@@ -2119,14 +2119,14 @@ public class SelectionHandler extends JComponent implements ActionListener, Cell
                     return -1;
                 }
 
-                x -= width + ViewMetrics.tabGap;
+                x -= width + HandleMetrics.tabGap;
                 if (x <= 0) {
                     return k;
                 }
             }
         }
 
-        if (x <= ViewMetrics.tabGap && x - ViewMetrics.tabInset < (ViewMetrics.tabHeight - y) / 2) {
+        if (x <= HandleMetrics.tabGap && x - HandleMetrics.tabInset < (HandleMetrics.tabHeight - y) / 2) {
             // previousVisibleTab accepts indexes beyond tabCount, so this gives the last visible
             // tab when the point is on the right slope of the final tab.
             return previousVisibleTab(tabCount + 1);
@@ -2160,7 +2160,7 @@ public class SelectionHandler extends JComponent implements ActionListener, Cell
         }
 
         boolean highlighted = active || tab.isSelected();
-        int left = (x < 0 ? 0 : x) + 4 * ViewMetrics.tabHeight;
+        int left = (x < 0 ? 0 : x) + 4 * HandleMetrics.tabHeight;
         int[] xs = polyX;
         if (xs == null) {
             xs = polyX = new int[6];
@@ -2174,36 +2174,36 @@ public class SelectionHandler extends JComponent implements ActionListener, Cell
         int slantEnd;
         int right;
         if (x >= 0) {
-            slantEnd = left + ViewMetrics.tabSlant;
+            slantEnd = left + HandleMetrics.tabSlant;
             xs[0] = left;
             // The active tab starts at y 0, covering the strip's top line, while other tabs start
             // at 1 below it.
             ys[0] = active ? 0 : 1;
-            xs[1] = left + (leftEdge ? 0 : ViewMetrics.slantWidth);
-            ys[1] = leftEdge ? 1 : ViewMetrics.slantHeight + 1;
+            xs[1] = left + (leftEdge ? 0 : HandleMetrics.slantWidth);
+            ys[1] = leftEdge ? 1 : HandleMetrics.slantHeight + 1;
             xs[2] = slantEnd;
-            ys[2] = ViewMetrics.tabHeight - 1;
-            right = left + (index == -2 ? arrowImage.getWidth(this) : tabWidth(tab)) + (ViewMetrics.tabInset + ViewMetrics.tabGap);
+            ys[2] = HandleMetrics.tabHeight - 1;
+            right = left + (index == -2 ? arrowImage.getWidth(this) : tabWidth(tab)) + (HandleMetrics.tabInset + HandleMetrics.tabGap);
             xs[3] = right;
-            ys[3] = ViewMetrics.tabHeight - 1;
-            xs[4] = right + (rightEdge ? ViewMetrics.tabSlant : ViewMetrics.tabSlant - ViewMetrics.slantWidth);
-            ys[4] = rightEdge ? 1 : ViewMetrics.slantHeight + 1;
-            xs[5] = right + ViewMetrics.tabSlant;
+            ys[3] = HandleMetrics.tabHeight - 1;
+            xs[4] = right + (rightEdge ? HandleMetrics.tabSlant : HandleMetrics.tabSlant - HandleMetrics.slantWidth);
+            ys[4] = rightEdge ? 1 : HandleMetrics.slantHeight + 1;
+            xs[5] = right + HandleMetrics.tabSlant;
             ys[5] = active ? 0 : 1;
         } else {
-            slantEnd = 4 * ViewMetrics.tabHeight;
+            slantEnd = 4 * HandleMetrics.tabHeight;
             xs[0] = slantEnd;
             ys[0] = active ? 0 : 1;
             xs[1] = slantEnd;
-            ys[1] = ViewMetrics.tabHeight - 1;
+            ys[1] = HandleMetrics.tabHeight - 1;
             xs[2] = slantEnd;
-            ys[2] = ViewMetrics.tabHeight - 1;
-            right = ViewMetrics.tabInset + 4 * ViewMetrics.tabHeight;
+            ys[2] = HandleMetrics.tabHeight - 1;
+            right = HandleMetrics.tabInset + 4 * HandleMetrics.tabHeight;
             xs[3] = right;
-            ys[3] = ViewMetrics.tabHeight - 1;
-            xs[4] = right + (rightEdge ? ViewMetrics.tabSlant : ViewMetrics.tabSlant - ViewMetrics.slantWidth);
-            ys[4] = rightEdge ? 1 : ViewMetrics.slantHeight + 1;
-            xs[5] = right + ViewMetrics.tabSlant;
+            ys[3] = HandleMetrics.tabHeight - 1;
+            xs[4] = right + (rightEdge ? HandleMetrics.tabSlant : HandleMetrics.tabSlant - HandleMetrics.slantWidth);
+            ys[4] = rightEdge ? 1 : HandleMetrics.slantHeight + 1;
+            xs[5] = right + HandleMetrics.tabSlant;
             ys[5] = active ? 0 : 1;
         }
 
@@ -2264,21 +2264,21 @@ public class SelectionHandler extends JComponent implements ActionListener, Cell
                         image = ((ImageIcon) EBeanUtilities.createDisabledImage(this, new ImageIcon(arrowImage))).getImage();
                     }
 
-                    graphics.drawImage(image, rightToLeft ? width - right + ViewMetrics.tabInset : left + ViewMetrics.tabGap + 2,
-                            ViewMetrics.tabHeight - fontHeight >> 1, arrowImage.getWidth(this), arrowImage.getHeight(this), this);
+                    graphics.drawImage(image, rightToLeft ? width - right + HandleMetrics.tabInset : left + HandleMetrics.tabGap + 2,
+                            HandleMetrics.tabHeight - fontHeight >> 1, arrowImage.getWidth(this), arrowImage.getHeight(this), this);
                 }
             } else {
-                EBeanUtilities.paintText(graphics, tab.getTitle(), rightToLeft ? width - right + ViewMetrics.tabInset : left + ViewMetrics.tabGap + 2,
-                        ViewMetrics.tabHeight - fontHeight >> 1, tabFont, 0);
+                EBeanUtilities.paintText(graphics, tab.getTitle(), rightToLeft ? width - right + HandleMetrics.tabInset : left + HandleMetrics.tabGap + 2,
+                        HandleMetrics.tabHeight - fontHeight >> 1, tabFont, 0);
             }
         }
 
         graphics.setColor(lineColor);
         if (index != -2 || sheetPanel.getAppContext().getSettings().isInsertTabVisible()) {
             if (rightToLeft) {
-                graphics.drawLine(width - slantEnd, ViewMetrics.tabHeight - 1, width - right, ViewMetrics.tabHeight - 1);
+                graphics.drawLine(width - slantEnd, HandleMetrics.tabHeight - 1, width - right, HandleMetrics.tabHeight - 1);
             } else {
-                graphics.drawLine(slantEnd, ViewMetrics.tabHeight - 1, right, ViewMetrics.tabHeight - 1);
+                graphics.drawLine(slantEnd, HandleMetrics.tabHeight - 1, right, HandleMetrics.tabHeight - 1);
             }
         }
 
@@ -2313,13 +2313,13 @@ public class SelectionHandler extends JComponent implements ActionListener, Cell
             }
 
             if (active) {
-                EBeanUtilities.drawHorizontalGradient(graphics, xs[2] - 2, 0, xs[3] - xs[2] + 6, ViewMetrics.tabHeight, Color.white, graphics.getColor());
+                EBeanUtilities.drawHorizontalGradient(graphics, xs[2] - 2, 0, xs[3] - xs[2] + 6, HandleMetrics.tabHeight, Color.white, graphics.getColor());
             } else {
-                graphics.fillRect(xs[2] - 2, 1, xs[3] - xs[2] + 6, ViewMetrics.tabHeight - 1);
+                graphics.fillRect(xs[2] - 2, 1, xs[3] - xs[2] + 6, HandleMetrics.tabHeight - 1);
             }
         } else if (color != null) {
             graphics.setColor(color);
-            graphics.fillRect(xs[2] - 1, 2, xs[3] - xs[2] + 3, ViewMetrics.tabHeight - 2);
+            graphics.fillRect(xs[2] - 1, 2, xs[3] - xs[2] + 3, HandleMetrics.tabHeight - 2);
         }
 
         graphics.setColor(RUIConstants.SS_SHEETTABBAR_LINE_COLOR);
@@ -2360,11 +2360,11 @@ public class SelectionHandler extends JComponent implements ActionListener, Cell
                 image = ((ImageIcon) EBeanUtilities.createDisabledImage(this, new ImageIcon(arrowImage))).getImage();
             }
 
-            graphics.drawImage(image, rightToLeft ? width - right + ViewMetrics.tabInset : left + ViewMetrics.tabGap + 2, ViewMetrics.tabHeight - fontHeight >> 1,
+            graphics.drawImage(image, rightToLeft ? width - right + HandleMetrics.tabInset : left + HandleMetrics.tabGap + 2, HandleMetrics.tabHeight - fontHeight >> 1,
                     arrowImage.getWidth(this), arrowImage.getHeight(this), this);
         } else if (x > -1 && (index != activeIndex || editor == null)) {
-            int space = ViewMetrics.tabHeight - fontHeight;
-            EBeanUtilities.paintText(graphics, tab.getTitle(), rightToLeft ? width - right + ViewMetrics.tabInset : left + ViewMetrics.tabGap + 2,
+            int space = HandleMetrics.tabHeight - fontHeight;
+            EBeanUtilities.paintText(graphics, tab.getTitle(), rightToLeft ? width - right + HandleMetrics.tabInset : left + HandleMetrics.tabGap + 2,
                     UIConstants.OS == 1 ? (space >> 1) + 2 : space >> 1, tabFont, 0);
         }
 
@@ -2381,16 +2381,16 @@ public class SelectionHandler extends JComponent implements ActionListener, Cell
             return;
         }
         Rectangle clipBounds = graphics.getClipBounds();
-        int areaStart = rightToLeft ? getWidth() - 4 * ViewMetrics.tabHeight - visibleWidth : 4 * ViewMetrics.tabHeight;
+        int areaStart = rightToLeft ? getWidth() - 4 * HandleMetrics.tabHeight - visibleWidth : 4 * HandleMetrics.tabHeight;
         if (clipBounds.x < areaStart + visibleWidth && clipBounds.x + clipBounds.width > areaStart) {
             graphics.setColor(sheetPanel.getAppContext().ribbonStyle ? PaintGraphics.sheetTabBack : UIConstants.OBJECT_BACKCOLOR);
             graphics.fillRect(0, 1, getWidth(), getHeight());
             Color lineColor = UIConstants.OBJECT_DARKER_BACKCOLOR;
             graphics.setColor(sheetPanel.getAppContext().ribbonStyle ? RUIConstants.SS_SHEETTABBAR_LINE_COLOR : lineColor);
             if (rightToLeft) {
-                graphics.drawLine(getWidth() - visibleWidth - 4 * ViewMetrics.tabHeight, 0, getWidth(), 0);
+                graphics.drawLine(getWidth() - visibleWidth - 4 * HandleMetrics.tabHeight, 0, getWidth(), 0);
             } else {
-                graphics.drawLine(0, 0, visibleWidth + 4 * ViewMetrics.tabHeight, 0);
+                graphics.drawLine(0, 0, visibleWidth + 4 * HandleMetrics.tabHeight, 0);
             }
 
             int x = 0;
@@ -2402,13 +2402,13 @@ public class SelectionHandler extends JComponent implements ActionListener, Cell
 
             // Budget for tabs: the strip minus the end margin and, when overflowing, the ellipsis
             // tab. The forward pass only finds lastShown and the x just after it.
-            int available = visibleWidth - ViewMetrics.endMargin - (leftOverflow ? tabWidth(ellipsisTab) + ViewMetrics.tabGap : 0);
+            int available = visibleWidth - HandleMetrics.endMargin - (leftOverflow ? tabWidth(ellipsisTab) + HandleMetrics.tabGap : 0);
 
             for (int k = firstVisible; k < tabCount; ++k) {
                 CellRange tab = tabs[k];
-                if (!tab.isHidden() && x + tabWidth(tab) + ViewMetrics.tabGap < available) {
-                    x += tabWidth(tab) + ViewMetrics.tabGap;
-                } else if (x + tabWidth(tab) + ViewMetrics.tabGap >= available) {
+                if (!tab.isHidden() && x + tabWidth(tab) + HandleMetrics.tabGap < available) {
+                    x += tabWidth(tab) + HandleMetrics.tabGap;
+                } else if (x + tabWidth(tab) + HandleMetrics.tabGap >= available) {
                     break;
                 }
 
@@ -2418,13 +2418,13 @@ public class SelectionHandler extends JComponent implements ActionListener, Cell
             // Order along the strip: visible tabs, then the ellipsis tab, then the insert tab.
             // bodyStart and arrowEdge are saved here for hitTest.
             if (leftOverflow) {
-                x += tabWidth(ellipsisTab) + ViewMetrics.tabGap;
+                x += tabWidth(ellipsisTab) + HandleMetrics.tabGap;
             }
 
             paintTab(graphics, -2, x, blankTab, lineColor);
             bodyStart = x;
             if (leftOverflow) {
-                x -= tabWidth(ellipsisTab) + ViewMetrics.tabGap;
+                x -= tabWidth(ellipsisTab) + HandleMetrics.tabGap;
                 arrowEdge = x;
                 paintTab(graphics, -3, x, ellipsisTab, lineColor);
             }
@@ -2433,7 +2433,7 @@ public class SelectionHandler extends JComponent implements ActionListener, Cell
             for (int k = lastShown; k >= firstVisible; --k) {
                 CellRange tab = tabs[k];
                 if (!tab.isHidden()) {
-                    x -= tabWidth(tab) + ViewMetrics.tabGap;
+                    x -= tabWidth(tab) + HandleMetrics.tabGap;
                     if (k == activeIndex) {
                         activeX = x;
                     } else {
@@ -2457,9 +2457,9 @@ public class SelectionHandler extends JComponent implements ActionListener, Cell
             // Drag insertion marker: four shrinking lines form a small downward triangle at the
             // left edge of the hovered tab, shown only while dragging over an unprotected sheet.
             if ((mouseState & 2) > 0 && hoverIndex >= firstVisible && !sheetPanel.getSheet().isProtected()) {
-                int markerOffset = tabOffset(hoverIndex) - (ViewMetrics.slantWidth - 2);
+                int markerOffset = tabOffset(hoverIndex) - (HandleMetrics.slantWidth - 2);
                 if (markerOffset < visibleWidth) {
-                    int markerX = markerOffset + 4 * ViewMetrics.tabHeight;
+                    int markerX = markerOffset + 4 * HandleMetrics.tabHeight;
                     if (rightToLeft) {
                         markerX = getWidth() - markerX - 1;
                     }
@@ -2505,13 +2505,13 @@ public class SelectionHandler extends JComponent implements ActionListener, Cell
      * third tab would go below 0, so two tabs show.
      */
     private void scrollBackFrom(int index) {
-        int available = visibleWidth - ViewMetrics.endMargin - (leftOverflow ? tabWidth(ellipsisTab) + ViewMetrics.tabGap : 0);
+        int available = visibleWidth - HandleMetrics.endMargin - (leftOverflow ? tabWidth(ellipsisTab) + HandleMetrics.tabGap : 0);
         int first = index;
 
         for (int k = index; k >= 0; --k) {
             int width = tabWidth(tabs[k]);
             if (width > 0) {
-                available -= width + ViewMetrics.tabGap;
+                available -= width + HandleMetrics.tabGap;
                 if (available < 0) {
                     break;
                 }
@@ -2531,7 +2531,7 @@ public class SelectionHandler extends JComponent implements ActionListener, Cell
         if (scrollDirection == 2) {
             setFirstVisible(previousVisibleTab(firstVisible));
         } else if (scrollDirection == 1) {
-            if (tabOffset(tabCount) > visibleWidth - ViewMetrics.endMargin - (leftOverflow ? tabWidth(ellipsisTab) + ViewMetrics.tabGap : 0)) {
+            if (tabOffset(tabCount) > visibleWidth - HandleMetrics.endMargin - (leftOverflow ? tabWidth(ellipsisTab) + HandleMetrics.tabGap : 0)) {
                 setFirstVisible(nextVisibleTab(firstVisible));
             } else if (scrollTimer != null && scrollTimer.isRunning()) {
                 scrollTimer.stop();
@@ -2615,7 +2615,7 @@ public class SelectionHandler extends JComponent implements ActionListener, Cell
     void startEdit(CellRange tab) {
         String title = editOriginal = tab.getTitle();
         ETextField field = editor = new ETextField(title, EBeanUtilities.getTextWidth(title, tabFont, 0, 0));
-        field.setBounds(0, -1, field.getWidth(), ViewMetrics.tabHeight - 1);
+        field.setBounds(0, -1, field.getWidth(), HandleMetrics.tabHeight - 1);
         field.setLineWrap(false);
         field.setSingleLine(true);
         field.setPlainText(true);
@@ -2683,18 +2683,18 @@ public class SelectionHandler extends JComponent implements ActionListener, Cell
             if (lastEdit == null || !lastEdit.equals(text)) {
                 lastEdit = text;
                 editingTab.setTitle(text);
-                int offset = tabOffset(activeIndex) + ViewMetrics.tabInset;
+                int offset = tabOffset(activeIndex) + HandleMetrics.tabInset;
                 int width = tabWidth(editingTab);
-                for (; offset + width > visibleWidth && activeIndex > firstVisible; offset = tabOffset(activeIndex) + ViewMetrics.tabInset) {
+                for (; offset + width > visibleWidth && activeIndex > firstVisible; offset = tabOffset(activeIndex) + HandleMetrics.tabInset) {
                     setFirstVisible(nextVisibleTab(firstVisible));
                 }
 
-                int fieldX = offset + 4 * ViewMetrics.tabHeight;
+                int fieldX = offset + 4 * HandleMetrics.tabHeight;
                 if (rightToLeft) {
                     fieldX = getWidth() - fieldX - width;
                 }
 
-                field.setBounds(fieldX + 2, -1, field.getWidth(), ViewMetrics.tabHeight - 1);
+                field.setBounds(fieldX + 2, -1, field.getWidth(), HandleMetrics.tabHeight - 1);
                 repaintTabArea();
             }
         }
