@@ -91,7 +91,7 @@ public class XmlFileImporter implements FileSession {
          this.document = loader.load(context, mode);
          return;
       } else if (this.formatType == 30) {
-         if (!DocumentFileKit.matchesFormat(context, 0)) {
+         if (!DocumentFileKit.isCurrentFormat(0)) {
             MessageBox.show("w10418");
          } else {
             SpreadsheetXmlReader reader = new SpreadsheetXmlReader(this, this.filePath);
@@ -103,7 +103,7 @@ public class XmlFileImporter implements FileSession {
          }
          return;
       } else if (this.formatType == 35) {
-         if (!DocumentFileKit.matchesFormat(context, 1)) {
+         if (!DocumentFileKit.isCurrentFormat(1)) {
             MessageBox.show("w10418");
             return;
          } else {

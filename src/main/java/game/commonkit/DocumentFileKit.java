@@ -18,7 +18,6 @@ import java.util.Hashtable;
 import java.util.Properties;
 
 import app.core.io.DataStream;
-import emo.system.AppContext2;
 import emo.commonkit.font.FontUtils;
 import emo.system.AppPaths;
 
@@ -48,14 +47,6 @@ public final class DocumentFileKit {
 	 */
 	public static boolean isCurrentFormat(int app) {
 		return app >= 0 && app <= 2;
-	}
-
-	/**
-	 * Whether a document of the application of the code (0 spreadsheet, 1 text, 2 presentation)
-	 * can be opened in the program of the context, as isCurrentFormat answers it.
-	 */
-	public static boolean matchesFormat(AppContext2 context, int app) {
-		return isCurrentFormat(app);
 	}
 
 	/**

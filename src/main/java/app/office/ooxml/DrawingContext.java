@@ -162,7 +162,7 @@ public class DrawingContext implements FileSession, LoadHandle {
 
         // 28: word processing document
         if(this.docType == 28) {
-            if(!this.verified && !DocumentFileKit.matchesFormat(appContext, 1)) {
+            if(!this.verified && !DocumentFileKit.isCurrentFormat(1)) {
                 MessageBox.showWarning("w10418");
                 return;
             }
@@ -214,7 +214,7 @@ public class DrawingContext implements FileSession, LoadHandle {
             return;
         }
 
-        if(!this.verified && !BitFlags.canOpenWorkbook(appContext) && !DocumentFileKit.matchesFormat(appContext, 0)) {
+        if(!this.verified && !BitFlags.canOpenWorkbook(appContext) && !DocumentFileKit.isCurrentFormat(0)) {
             MessageBox.showWarning("w10418");
             return;
         }
