@@ -62,9 +62,4 @@ public class TemplateInfo {
     public boolean isEnabled() {
         return local;
     }
-
-    /** True when the template's thumbnail is to be read from its file (the template is at hand). */
-    public boolean isWrong() {
-        return local;
-    }
 }

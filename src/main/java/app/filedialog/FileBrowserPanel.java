@@ -837,19 +837,19 @@ public class FileBrowserPanel
     else
     {
       String cloudPath = this.dialog.navigator.toCloudPath(directory);
-      if (WebOfficeHelper.isTokenValid(this.dialog.navigator.getStore().getToken()))
+      if (WebOfficeHelper.isTokenValid(this.dialog.navigator.getFileService().getToken()))
       {
         if (folder != 0)
         {
           // Folder creation in the cloud is counted as successful without checking a result.
-          this.dialog.navigator.getStore().createFolder(cloudPath, file.getName());
+          this.dialog.navigator.getFileService().createFolder(cloudPath, file.getName());
           created = true;
         }
         else
         {
           byte[] data = DocumentFileKit.readFileBytes(new File(templatePath));
           if (data != null) {
-            created = WebOfficeHelper.upload(this.context, data, this.dialog.navigator.getStore().getToken(), cloudPath, file.getName());
+            created = WebOfficeHelper.upload(this.context, data, this.dialog.navigator.getFileService().getToken(), cloudPath, file.getName());
           }
         }
       }
@@ -1772,7 +1772,7 @@ public class FileBrowserPanel
           if ((currentPath.startsWith("云文档")) && ((item == null) || (item.length() == 0)) && (pendingName != null))
           {
             String cloudPath = this.dialog.navigator.toCloudPath(this.dialog.navigator.getCurrentPath());
-            if (this.dialog.navigator.getStore().getFileInfo(cloudPath, pendingName).isFolder)
+            if (this.dialog.navigator.getFileService().getFileInfo(cloudPath, pendingName).isFolder)
             {
               this.dialog.navigator.openCloudFolder(this.dialog.navigator.getCurrentPath().concat(File.separator).concat(pendingName));
               showGridView();
@@ -2425,7 +2425,7 @@ public class FileBrowserPanel
           if ((this.dialog instanceof OpenFileDialog))
           {
             String cloudPath = this.dialog.navigator.toCloudPath(this.dialog.navigator.getCurrentPath());
-            NetStoreClient store = this.dialog.navigator.getStore();
+            NetStoreClient store = this.dialog.navigator.getFileService();
             SimpleFileinfo fileinfo = store.getFileInfo(cloudPath, name);
             if (fileinfo.isFolder)
             {
@@ -2442,7 +2442,7 @@ public class FileBrowserPanel
           else if ((this.dialog instanceof FileSaveDialog))
           {
             String cloudPath = this.dialog.navigator.toCloudPath(this.dialog.navigator.getCurrentPath());
-            if (this.dialog.navigator.getStore().getFileInfo(cloudPath, name).isFolder)
+            if (this.dialog.navigator.getFileService().getFileInfo(cloudPath, name).isFolder)
             {
               this.dialog.navigator.openCloudFolder(this.dialog.navigator.getCurrentPath().concat(File.separator).concat(name));
               showGridView();

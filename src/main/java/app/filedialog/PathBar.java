@@ -183,11 +183,6 @@ public class PathBar extends EPanel implements ActionListener {
 		return historyIndex >= 0 ? ((Place) history.get(historyIndex)).type : activeType;
 	}
 
-	public int getLocationKind() {
-		return getSelectedType();
-	}
-
-	/** Index of the folder shown in the history. */
 	public int getCurrentIndex() {
 		return historyIndex;
 	}
@@ -422,14 +417,6 @@ public class PathBar extends EPanel implements ActionListener {
 		reloadPending = true;
 	}
 
-	public void setNetStore(NetStoreClient service) {
-		setFileService(service);
-	}
-
-	public NetStoreClient getNetStore() {
-		return getFileService();
-	}
-
 	public void setFileService(NetStoreClient service) {
 		fileService = service;
 	}
@@ -443,10 +430,6 @@ public class PathBar extends EPanel implements ActionListener {
 			}
 		}
 		return fileService;
-	}
-
-	public NetStoreClient getStore() {
-		return getFileService();
 	}
 
 	/** The path of a network-space folder in the store: "" for the root, top folders by their real path. */
@@ -699,10 +682,6 @@ public class PathBar extends EPanel implements ActionListener {
 		if (refreshEnabled) {
 			updateToolbarForPath(activeType, currentPath);
 		}
-	}
-
-	public void reload() {
-		refresh();
 	}
 
 	/** Shows the wait cursor while busy. */

@@ -380,7 +380,7 @@ public class FileSaveDialog extends FileChooserDialog implements ActionListener,
    private void openWebFolder() {
       if (this.webProperties != null) {
          NetStoreClient netClient = new NetStoreClient(this.webProperties, this.webProperties.getProperty("webNetPath"));
-         this.navigator.setNetStore(netClient);
+         this.navigator.setFileService(netClient);
          this.margin.setNetEnabled(true);
       } else {
          this.margin.setNetEnabled(false);
@@ -1022,7 +1022,7 @@ public class FileSaveDialog extends FileChooserDialog implements ActionListener,
             return;
          }
 
-         int kind = this.navigator.getLocationKind();
+         int kind = this.navigator.getSelectedType();
          if (kind != 7 && kind != 11) {
             if (kind == 4 || kind == 2 || kind == 8 || kind == 13) {
                String fullPath = folder.concat(String.valueOf(File.separatorChar)).concat(fileName);
@@ -1164,7 +1164,7 @@ public class FileSaveDialog extends FileChooserDialog implements ActionListener,
                }
 
                CloudAccount.refresh(app, null);
-               List files = this.navigator.getNetStore().listFiles(folderId);
+               List files = this.navigator.getFileService().listFiles(folderId);
                if (files == null) {
                   return;
                }
@@ -1423,7 +1423,7 @@ public class FileSaveDialog extends FileChooserDialog implements ActionListener,
                            return -1;
                         }
                      } else if ((name.indexOf(":") != 0 && name.indexOf(":") <= 1 || name.startsWith("http") || name.startsWith("ftp")) && name.indexOf("\"") < 0) {
-                        if (this.navigator.getLocationKind() == 15) {
+                        if (this.navigator.getSelectedType() == 15) {
                            byte invalid;
                            if (name.indexOf("/") < 0 && name.indexOf(":") < 0 && name.indexOf("[") < 0 && name.indexOf("]") < 0 && name.indexOf("|") < 0 && name.indexOf("*") < 0 && name.indexOf("{") < 0 && name.indexOf("}") < 0) {
                               invalid = 0;
@@ -1543,7 +1543,7 @@ public class FileSaveDialog extends FileChooserDialog implements ActionListener,
          this.fileTable.openSelected();
          this.chosenFile = null;
       } else {
-         int kind = this.navigator.getLocationKind();
+         int kind = this.navigator.getSelectedType();
          if (kind != 3 && kind != 9 && kind != 5 && kind != 1) {
             String folder = this.navigator.getCurrentPath();
             String input = ((String)this.fileNameBox.getEditor().getItem()).trim();
@@ -1630,7 +1630,7 @@ public class FileSaveDialog extends FileChooserDialog implements ActionListener,
       if (input != null && input.length() != 0) {
          path = input;
       } else {
-         if (this.navigator.getLocationKind() == 7 || this.navigator.getLocationKind() == 11) {
+         if (this.navigator.getSelectedType() == 7 || this.navigator.getSelectedType() == 11) {
             MessageBox.showError(this, "c10678");
             return;
          }
@@ -1729,7 +1729,7 @@ public class FileSaveDialog extends FileChooserDialog implements ActionListener,
    }
 
    public void cancelDialog() {
-      int kind = this.navigator.getLocationKind();
+      int kind = this.navigator.getSelectedType();
       if (kind != 11 && kind != 7) {
          if (kind == 15) {
             this.close();
@@ -2026,7 +2026,7 @@ public class FileSaveDialog extends FileChooserDialog implements ActionListener,
    }
 
    private boolean fileExistsIn(String folder, String name) {
-      int kind = this.navigator.getLocationKind();
+      int kind = this.navigator.getSelectedType();
       if (kind != 11 && kind != 7) {
          File[] files = (new File(folder)).listFiles();
          if (files == null) {
@@ -2146,7 +2146,7 @@ public class FileSaveDialog extends FileChooserDialog implements ActionListener,
                this.margin.actionPerformed(new ActionEvent(this.margin.getDefaultButton(), 0, ""));
             }
 
-            this.margin.setNetEnabled(this.navigator.getNetStore() != null && !imageOrWeb);
+            this.margin.setNetEnabled(this.navigator.getFileService() != null && !imageOrWeb);
          }
 
          // Template filters switch to the template folder, creating it if missing, and remember
@@ -2874,7 +2874,7 @@ public class FileSaveDialog extends FileChooserDialog implements ActionListener,
 
    @Override
    public void onCancelled() {
-      this.navigator.reload();
+      this.navigator.refresh();
       if (this.navigator.isLoaded()) {
          this.fileTable.refreshView();
          this.fileTable.revalidate();
@@ -3343,7 +3343,7 @@ public class FileSaveDialog extends FileChooserDialog implements ActionListener,
    }
 
    public int getSelectedType() {
-      return this.navigator.getLocationKind();
+      return this.navigator.getSelectedType();
    }
 
    public FtpClient getFtpClient() {

@@ -811,7 +811,7 @@ public class StyleManager extends SheetEventAdapter implements SheetActionListen
 		badStyle.fontSizeSet = true;
 		badStyle.fontStyleSet = true;
 		badStyle.fontNameSet = true;
-		badStyle.fontName = FontNames.headingFont;
+		badStyle.fontName = FontNames.SECONDARY_ASIAN_FONT;
 		badStyle.fontStyle = 0;
 		badStyle.fontSize = 18.0F;
 		badStyle.updateFont();

@@ -573,7 +573,7 @@ public class ScreenshotPanel extends EPanel implements MouseListener, MouseMotio
 	}
 
 	public float getToolbarOpacity() {
-		return toolbar.getSelectedOpacity();
+		return toolbar.getSelectedSize();
 	}
 
 	public AnnotationPanel getAnnotationCanvas() {

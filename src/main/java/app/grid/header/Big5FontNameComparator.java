@@ -21,11 +21,6 @@ public class Big5FontNameComparator extends JComponent {
         setBackground(UIManager.getColor("Panel.background"));
     }
 
-    /** Shows or hides the corner. */
-    public void setShowing(boolean showing) {
-        setVisible(showing);
-    }
-
     @Override
     public Dimension getPreferredSize() {
         return new Dimension(SIZE, SIZE);

@@ -133,7 +133,7 @@ public class DocumentRowHeader implements RowHeaderModel, EditEventListener {
      * slot.
      */
     public void hideCorner() {
-        view.getTextCanvas().setShowing(false);
+        view.getTextCanvas().setVisible(false);
     }
 
     public void showHorizontalBar() {
@@ -150,7 +150,7 @@ public class DocumentRowHeader implements RowHeaderModel, EditEventListener {
 
     public void showCorner() {
         Big5FontNameComparator tb = view.getTextCanvas();
-        tb.setShowing(true);
+        tb.setVisible(true);
         setCorner("UPPER_LEFT_CORNER", tb);
     }
 

@@ -92,7 +92,7 @@ public final class ScrollableEditorPanel implements ScrollConstants, EditEventLi
     }
 
     public void hideCorner() {
-        view.getTextCanvas().setShowing(false);
+        view.getTextCanvas().setVisible(false);
     }
 
     /**
@@ -123,7 +123,7 @@ public final class ScrollableEditorPanel implements ScrollConstants, EditEventLi
 
     public void showCorner() {
         Big5FontNameComparator tb = view.getTextCanvas();
-        tb.setShowing(true);
+        tb.setVisible(true);
         setCorner("UPPER_LEFT_CORNER", tb);
     }
 

@@ -87,7 +87,7 @@ public final class SimpleRowHeader implements RowHeaderModel, EditEventListener 
     }
 
     public void hideCorner() {
-        view.getTextCanvas().setShowing(false);
+        view.getTextCanvas().setVisible(false);
     }
 
     public void showHorizontalBar() {
@@ -114,7 +114,7 @@ public final class SimpleRowHeader implements RowHeaderModel, EditEventListener 
 
     public void showCorner() {
         Big5FontNameComparator tb = view.getTextCanvas();
-        tb.setShowing(true);
+        tb.setVisible(true);
         setCorner("UPPER_LEFT_CORNER", tb);
     }
 

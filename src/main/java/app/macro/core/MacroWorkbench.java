@@ -17,7 +17,7 @@ public final class MacroWorkbench {
 		this.frame = frame;
 	}
 
-	/** The workbench of the macro editor's frame, made for the editor's context on first use. */
+	/** A workbench over the macro editor's frame of the current context. */
 	public static MacroWorkbench current() {
 		return new MacroWorkbench(getActiveFrame());
 	}

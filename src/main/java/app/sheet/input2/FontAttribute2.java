@@ -307,7 +307,7 @@ public class FontAttribute2 extends CellFormat {
                 isShape);
         // A negative index means no font is set, so the default name is returned.
         if (index < 0)
-            return FontNames.DEFAULT_NAME;
+            return FontNames.PRIMARY_ASIAN_FONT;
 
         String name = (String) getObjectFromModel(
                 536870972, index);

@@ -102,7 +102,7 @@ public class ValidationDropdown extends JPanel
     EPanel panel;
     ListRenderer listRenderer;
     ListPainter listPainter;
-    Font labelFont = new Font(FontNames.DEFAULT_NAME, Font.PLAIN, gap12);
+    Font labelFont = new Font(FontNames.PRIMARY_ASIAN_FONT, Font.PLAIN, gap12);
     final MouseHandler mouseHandler = new MouseHandler(this);
     ShapeElement validation;
     String selectedText;

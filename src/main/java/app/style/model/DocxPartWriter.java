@@ -10608,8 +10608,8 @@ public class DocxPartWriter extends DocumentContext {
         addWordAttribute(rFonts, "eastAsia", "");
         addFontName("");
         addWordAttribute(rFonts, "hAnsi", "Times New Roman");
-        addWordAttribute(rFonts, "", FontNames.defaultFontName);
-        addFontName(FontNames.defaultFontName);
+        addWordAttribute(rFonts, "", FontNames.PRIMARY_ASIAN_FONT);
+        addFontName(FontNames.PRIMARY_ASIAN_FONT);
 
         Element lang = addWordElement(rPr, "lang");
         addWordAttribute(lang, "val", "");

@@ -662,9 +662,9 @@ public class TemplateChooserPanel extends EPanel implements ActionListener , Mou
 					}
 					offsety += verticalGap + UIConstants.DPIAdjust(20);
 				}
-				// Thumbnail loading starts only when the first template reports isWrong; the rest
+				// Thumbnail loading starts only when the first template reports isEnabled; the rest
 				// of the grid depends on that single check.
-				if(templates != null && templates[0].isWrong()){
+				if(templates != null && templates[0].isEnabled()){
 					startThumbnailLoad(thumbnails, context);
 				}
 			}

@@ -3261,7 +3261,7 @@ public class CellBorder extends BaseLayout implements GroupNode, CellStyle {
             String label = ((CaptionNode) caption).getCaptionText(depth, index);
             float top = 15.0F;
             float x = width / 2.0F;
-            FamilyFont f = FontCache.getFamilyFont(FontNames.DEFAULT_FONT, 0, 9.0F * DlgUtility.POINT_TO_PIXEL);
+            FamilyFont f = FontCache.getFamilyFont(FontNames.PRIMARY_ASIAN_FONT, 0, 9.0F * DlgUtility.POINT_TO_PIXEL);
             x -= FontCache.getFamilyMetrics(f).stringWidth(label) / 2.0F;
             font.setFont(f);
             font.drawString(label, x, top);

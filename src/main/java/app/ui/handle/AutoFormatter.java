@@ -3045,13 +3045,13 @@ public class AutoFormatter implements ViewHandle {
             if (FontFileParseKit.isCJKFont(fontName)) {
                 char ch0 = s.charAt(0);
                 if (!FontFileParseKit.canDisplay(fontName, 0, ch0)) {
-                    fontName = FontNames.DEFAULT_EAST_ASIAN;
+                    fontName = FontNames.PRIMARY_ASIAN_FONT;
                 }
                 attrs.setEastAsian(preAttr, true);
                 attrs.setEastAsianFont(preAttr, fontName);
                 attrs.setAsciiFont(preAttr, fontName);
                 if (FontUtils.isLatinChar(ch0)) {
-                    attrs.setOtherFont(preAttr, FontNames.DEFAULT_LATIN);
+                    attrs.setOtherFont(preAttr, FontNames.DEFAULT_LATIN_FONT);
                 }
             } else {
                 attrs.setEastAsian(preAttr, false);

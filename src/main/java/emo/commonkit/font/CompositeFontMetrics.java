@@ -200,7 +200,7 @@ public class CompositeFontMetrics extends FontMetrics {
         // With flag 512 set, a character the CJK family cannot show is measured in the named
         // fallback font at the CJK style and size.
         if (((flags & 512) != 0) && !FontFileParseKit.canDisplay(this.cjk.family, this.cjk.style, chr)) {
-            advance = FontCache.getNamedFamilyMetrics(FontNames.FALLBACK_FONT_NAME, this.cjk.style, this.cjk.size).getGlyphAdvance(chr, fillStyle, bool, flags);
+            advance = FontCache.getNamedFamilyMetrics(FontNames.SPECIAL_FONT, this.cjk.style, this.cjk.size).getGlyphAdvance(chr, fillStyle, bool, flags);
         } else {
             advance = this.cjk.getGlyphAdvance(chr, fillStyle, bool, flags);
         }

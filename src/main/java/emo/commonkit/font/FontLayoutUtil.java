@@ -1056,8 +1056,8 @@ public class FontLayoutUtil {
                 return baseFont;
             }
 
-            if (FontUtils.knownFamilies.contains(FontNames.arabicFontName) && baseFont.getStyle() < 2) {
-                return FontCache.getFamilyFont(FontNames.arabicFontName, baseFont.getStyle(), baseFont.getSize());
+            if (FontUtils.knownFamilies.contains(FontNames.ARABIC_FONT) && baseFont.getStyle() < 2) {
+                return FontCache.getFamilyFont(FontNames.ARABIC_FONT, baseFont.getStyle(), baseFont.getSize());
             }
 
             List arabicFamilies = FontFileParseKit.getUnicodeRange2family(13);

@@ -251,7 +251,7 @@ public class TextFontHelper {
                             String fallbackName;
                             if (hash != 2046749032) {
                                 if (FontUtils.needsSpecialCharFont(chars[i])) {
-                                    fallbackName = FontNames.specialCharFont;
+                                    fallbackName = FontNames.SPECIAL_FONT;
                                 } else if (FontUtils.needsLucidaSans(chars[i])) {
                                     fallbackName = "Lucida Sans";
                                 } else {
@@ -411,7 +411,7 @@ public class TextFontHelper {
                             String fallbackName;
                             if (hash != 2046749032) {
                                 if (FontUtils.needsSpecialCharFont(chars[i])) {
-                                    fallbackName = FontNames.specialCharFont;
+                                    fallbackName = FontNames.SPECIAL_FONT;
                                 } else if (FontUtils.needsLucidaSans(chars[i])) {
                                     fallbackName = "Lucida Sans";
                                 } else {
@@ -630,7 +630,7 @@ public class TextFontHelper {
                     // A CJK font that cannot show the first char is swapped for the CJK fallback,
                     // except for a two-char pair.
                     if (!FontFileParseKit.canDisplay(originFont, 0, ch) && !doubleByte) {
-                        originFont = FontNames.cjkFallbackFont;
+                        originFont = FontNames.SPECIAL_FONT;
                     }
 
                     cf.setAsianFontMode(at, true);
@@ -644,7 +644,7 @@ public class TextFontHelper {
                 }
 
                 if (FontUtils.needsSpecialCharFont(ch)) {
-                    cf.setSymbolFontName(at, FontNames.specialCharFont);
+                    cf.setSymbolFontName(at, FontNames.SPECIAL_FONT);
                 }
             } else {
                 // An empty or null font name resets to the scheme's Asian and Latin fonts.
@@ -916,8 +916,8 @@ public class TextFontHelper {
                     switch (FontLayoutUtil.classifyScript(checkedChar)) {
                         case 0:
                         case 1:
-                            fontName = FontNames.complexScriptFont;
-                            lang = FontNames.complexScriptFont;
+                            fontName = FontNames.DEFAULT_LATIN_FONT;
+                            lang = FontNames.DEFAULT_LATIN_FONT;
                             cf.setFontName((AttributeSet2) cr, fontName);
                             cf.setComplexFontName((AttributeSet2) cr, fontName);
                             cf.setSymbolFontName((AttributeSet2) cr, lang);

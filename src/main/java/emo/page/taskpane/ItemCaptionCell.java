@@ -50,7 +50,7 @@ public final class ItemCaptionCell extends JComponent {
 		FontConfig config = FontConfig.fromGraphics((Graphics2D) g);
 		String lang = UIConstants.FONT_SCHEME[2];
 		String country = UIConstants.FONT_NAME;
-		String en = SheetUtils.isEnglish(this) ? FontNames.englishFontName : lang;
+		String en = SheetUtils.isEnglish(this) ? FontNames.alternateName : lang;
 		// Font size 12 is scaled for DPI.
 		CompositeFont font = FontCache.getFont(lang, country, en, lang, 0, UIConstants.DPIAdjust(sizeUnit));
 		CompositeFontMetrics metrics = FontCache.getFontMetrics(font);

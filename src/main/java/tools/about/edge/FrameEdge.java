@@ -146,11 +146,6 @@ public class FrameEdge extends JWindow implements ActionListener {
         return color;
     }
 
-    /** The chosen size as the annotations take it: the line width, or the font size of text. */
-    public float getSelectedOpacity() {
-        return getSelectedSize();
-    }
-
     @Override
     public void actionPerformed(ActionEvent e) {
         ScreenshotPanel panel = dialog.getCanvas();

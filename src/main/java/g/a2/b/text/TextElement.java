@@ -82,7 +82,7 @@ public class TextElement implements DoorsObject, Disposable {
         // A null font name falls back to the default Latin font and the default CJK font.
         String fontName = (String) forest2.getObject(536870972, forest2.getInt(268435470, this.attrHandle, 107));
         String engName = FontNames.DEFAULT_LATIN_FONT;
-        String cjkName = FontNames.DEFAULT_CJK_FONT;
+        String cjkName = FontNames.PRIMARY_ASIAN_FONT;
 
         if (fontName != null) {
             engName = fontName;
