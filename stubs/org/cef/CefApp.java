@@ -69,7 +69,7 @@ public class CefApp {
 	public static void executeJsCode(int browserId, int frameId, String code, String url, int line) {
 	}
 
-		/** Ends the re-entrant call that the page's script started; there is no engine here. */
+	/** Ends the re-entrant call that the page's script started; there is no engine here. */
 	public static void endReEnter(int browserId) {
 	}
 

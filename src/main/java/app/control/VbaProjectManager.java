@@ -1176,7 +1176,7 @@ public class VbaProjectManager implements VbaHost{
 
 	private Object getParamValue(Document2 doc, CellData cell, int[] argsType, int i) {
 		Object value_i = null;
-		int type = cell.getType();
+		int type = cell.getIndex();
 		app.getApp().log("MAVBAProjects::getValueOfVariable()::type="+type,2);
 		
 		switch(type){
@@ -1186,30 +1186,30 @@ public class VbaProjectManager implements VbaHost{
 		case 0:
 			// An integer cell is truncated to long and sent as type 3. For example 7.9 is sent as
 			// 7.
-			long longValue = (long)cell.getNumber();
+			long longValue = (long)cell.getScale();
 			value_i = new Long(longValue);
 			argsType[i] = 3;
 			break;
 		case 1:
-			double numValue = cell.getNumber();
+			double numValue = cell.getScale();
 			value_i = new Double(numValue);
 			argsType[i] = 5;
 			break;
 		case 2:
-			value_i = cell.getString();
+			value_i = cell.getLabel();
 			argsType[i] = 8;
 			break;
 		case 3:
 			value_i = getRangeValue(doc, cell, argsType, i);
 			break;
 		case 5:
-			boolean booValue = cell.getBoolean();
+			boolean booValue = cell.isEnabled();
 			value_i = new Boolean(booValue);
 			argsType[i] = 11;
 			break;
 		case 6:
 			Object objectArrary = null;
-	    	objectArrary = cell.getArray();
+	    	objectArrary = cell.getValues();
 	    	if(objectArrary != null)
 	    		app.getApp().log("MAVBAProjects::getValueOfVariable()::objectArray="+Arrays.asList((Object[])objectArrary),2);
         	argsType[i] = 8192;
@@ -1229,7 +1229,7 @@ public class VbaProjectManager implements VbaHost{
 	private Object getRangeValue(Document2 doc, CellData cell, int[] argsType, int i) {
 		Object value_i = null;
 		
-		emo.doors.CellRange range = cell.getAddress();
+		emo.doors.CellRange range = cell.getRangeAddress();
 	    
 		MWorksheet sheet = null;
 		// Reference equality with "": only that exact interned literal selects the active sheet.

@@ -160,7 +160,7 @@ public class NumberConvertPopup implements SheetEditHandler {
                     // The button is moved to the right end of the cell and then shifted down,
                     // either by the whole cell height plus 1 or by 1 pixel.
                     spanRect.x += spanRect.width - expandBtnWidth;
-                    if (col > sheetView.getPaneStartRow(sheetView.getGridIndex())) {
+                    if (col > sheetView.getRowPixels(sheetView.getGridIndex())) {
                         spanRect.y += spanRect.height + 1;
                     } else {
                         ++spanRect.y;

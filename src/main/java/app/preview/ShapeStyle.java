@@ -283,26 +283,6 @@ public class ShapeStyle {
 		scale = -1;
 	}
 
-	/** The font name previewed, held as the label; null when none is previewed. */
-	public String getFontName() {
-		return label;
-	}
-
-	/** The font size previewed, held as the line width; -1 after reset when none is previewed. */
-	public float getFontSize() {
-		return lineWidth;
-	}
-
-	/** The kind of text effect previewed (such as 4, 13 or 14), held as the tag; -1 after reset. */
-	public int getAlignCode() {
-		return tag;
-	}
-
-	/** Whether the previewed text effect is turned on, held as the selected flag. */
-	public boolean isAltFlag() {
-		return selected;
-	}
-
 	public AttributeSet2 getFormat() {
 		return format;
 	}

@@ -862,7 +862,7 @@ public class RangeHelper
             view.requestFocus();
         }
         final int gridIndex = view.getGridIndex();
-        final int rowHeight = view.getPaneStartRow(gridIndex);
+        final int rowHeight = view.getRowPixels(gridIndex);
         final int rowPadding = view.getRowPadding(gridIndex);
         final int rowPosition = view.getRowPosition(gridIndex);
         final int n3 = view.getColumnPosition(gridIndex);

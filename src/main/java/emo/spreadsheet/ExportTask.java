@@ -55,7 +55,7 @@ class ExportTask implements Runnable {
          Object[] rowRanges = rows.toArray();
          if (this.xlsx) {
             if (0 == index) {
-               this.sheet.setOutputDir(this.dir);
+               this.sheet.setMessage(this.dir);
             }
 
             // The first call to toValidName passes false and the second passes true, so file

@@ -904,7 +904,7 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
      */
     @Override
     public CellRange[] getObjects(int attributeIndex) {
-        Vector rects = this.getObjectList(attributeIndex);
+        Vector rects = this.getRangesFor(attributeIndex);
         // Returns null, not an empty array, when the list is missing or empty. Callers must check
         // for null.
         CellRange[] rangees = rects == null || rects.size() <= 0 ? null : new CellRange[rects.size()];
@@ -920,7 +920,7 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
      */
     @Override
     public Vector getObjectList() {
-        return this.getObjectList(-1);
+        return this.getRangesFor(-1);
     }
 
     /**
@@ -937,8 +937,6 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
         }
         return (null);
     }
-
-    public Vector getObjectList(int attributeIndex) { return getRangesFor(attributeIndex); }
 
     /*
      * The selection of the sheet under the names SheetModel2 gives it: the ranges of the current
@@ -1031,7 +1029,7 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
      */
     @Override
     public boolean hasObjectAt(int nBeginRow, int nBeginColumn, int nEndRow, int nEndColumn) {
-        return (this.getObjectAt(nBeginRow, nBeginColumn, nEndRow, nEndColumn) != null);
+        return (this.getRangeAt(nBeginRow, nBeginColumn, nEndRow, nEndColumn) != null);
     }
 
     /**
@@ -1045,13 +1043,11 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
      */
     @Override
     public CellRange getRangeAt(int nBeginRow, int nBeginColumn, int nEndRow, int nEndColumn) {
-        g.a4.n.a7 merges = this.getRangeStore(false);
-        // Returns null when no range store exists; getRangeStore(false) is called so that the
+        g.a4.n.a7 merges = this.getMergeManager(false);
+        // Returns null when no range store exists; getMergeManager(false) is called so that the
         // lookup never creates one.
         return merges != null ? merges.findMergeContaining(nBeginRow, nBeginColumn, nEndRow, nEndColumn) : null;
     }
-
-    public CellRange getObjectAt(int nBeginRow, int nBeginColumn, int nEndRow, int nEndColumn) { return getRangeAt(nBeginRow, nBeginColumn, nEndRow, nEndColumn); }
 
     /**
      * 判断指定区域是否包含选中图形。
@@ -1717,7 +1713,7 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
 			boolean merge, CompoundEdit spans) {
 
 		// If the range store is absent the call does nothing.
-		MergeRegionManager rangeStore = getRangeStore(false);
+		MergeRegionManager rangeStore = getMergeManager(false);
 
 		if (rangeStore != null) {
 			rangeStore.removeMergeRegion(top, left, right, bottom, merge, spans);
@@ -2799,7 +2795,7 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
 		int oldFormatIndex = this.getCellFormatIndex(row, col);
 		Object old = this.getCellObject2(row, col);
 		this.cellTable.setCell(row + 1, col + 1, value);
-		MergeRegionManager rangeStore = this.getRangeStore(false);
+		MergeRegionManager rangeStore = this.getMergeManager(false);
 		int code = 3;
 		if (rangeStore != null) code = rangeStore.getMergeType(row, col);
 		// Rows that are hidden, and cells whose merge type is 1 or 2, never get their height
@@ -2925,8 +2921,6 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
 		}
 	}
 
-	public void setCellFormat(int row, int col, BorderState fs) { setBorderState(row, col, fs); }
-
 	private void setCellAttributeWithKey(int row, int col, int valIndex) {
 		setCellAttributeRange(row, col, 0x7FCB, valIndex);
 	}
@@ -2972,8 +2966,6 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
 	        this.cellTable.getValue(row, col),
 	        CalcFactory.createEvaluator(this.getBook(), null));
 	}
-
-	public Object getDisplayValue(int row, int col) { return getCellContent(row, col); }
 
 	@Override
 	public Object evaluateCell(int row, int col, CellEvaluator ctx) {
@@ -4974,8 +4966,6 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
         markDirty(8L);
     }
 
-    public void applyRangeChange(int aHeight, CellRange[] ranges, CompoundEdit anUndo) { setRowHeights(aHeight, ranges, anUndo); }
-
     @Override
     public int getUniformValue() {
         Vector v = getObjectList();
@@ -5724,7 +5714,7 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
 		if (g != null) {
 			g.setValues(values, true);
 			g.setId(row);
-			replaceValues(g.getIndex(), values);
+			setEntries(g.getIndex(), values);
 		}
 	}
 
@@ -6140,8 +6130,6 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
         return printer;
     }
 
-	public PageSetup getPrinter() { return getPageSetup(); }
-
 	/**
 	 * Rotates the margins a quarter turn rather than swapping pairs. With left 1, top 2, right 3
 	 * and bottom 4, the result is left 4, top 3, right 1 and bottom 2. The local names do not
@@ -6167,13 +6155,11 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
 		this.printer = pageSetup;
 	}
 
-	public void setPrinter(PageSetup pageSetup) { setPageSetup(pageSetup); }
-
 	@Override
 	public int addObject(CellArea arr) {
 		// Loads or refreshes the cached array before searching, so the duplicate check below sees
 		// the stored objects.
-		loadObjects();
+		getAreas();
 
 		// With no cached array, the property list (210, 15) is replaced by a single id here, even
 		// if entries were already stored under it.
@@ -6217,7 +6203,7 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
 			
 			// Reuses the stored value id kept for the empty slot instead of adding a new one, so
 			// the id list keeps its length.
-			replaceValues(arrs[blankPosition], obs);
+			setEntries(arrs[blankPosition], obs);
 			arr.setIndex(blankPosition);
 			return blankPosition;
 		}
@@ -6288,8 +6274,6 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
 		return hyperlinks;
 	}
 
-	public CellArea[] loadObjects() { return getAreas(); }
-
 	/**
 	 * 返回指定索引位置的对象
 	 * 
@@ -6298,7 +6282,7 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
 	@Override
 	public CellArea getObject(int index) {
 		if (hyperlinks == null) {
-			loadObjects();
+			getAreas();
 		}
 		if (hyperlinks == null || index >= hyperlinks.length) {
 			return null;
@@ -6320,7 +6304,7 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
 		// A null object or an index past the end triggers a reload. If the index is still out of
 		// range after that, nothing is stored.
 		if (ea == null || index >= hyperlinks.length) {
-			loadObjects();
+			getAreas();
 			if (ea == null || index >= hyperlinks.length) {
 				return;
 			}
@@ -6332,7 +6316,7 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
 				new CellRange(ea.getLeft(), ea.getTop(), ea.getRight(),
 						ea.getBottom()), ea.getStyle(),};
 		int[] arss = (int[]) getProperty(210, 15);
-		replaceValues(arss[index], obs);
+		setEntries(arss[index], obs);
 	}
 
 	/**
@@ -6344,7 +6328,7 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
 	@Override
 	public void copyObjectsTo(SheetModel2 tar) {
 		if (hyperlinks == null || hyperlinks.length == 0) {
-			loadObjects();
+			getAreas();
 			if (hyperlinks == null || hyperlinks.length == 0) {
 				return;
 			}
@@ -7045,8 +7029,6 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
 		return ranges;
 	}
 
-	public MergeRegionManager getRangeStore(boolean force) { return getMergeManager(force); }
-
 	/**
 	 * 获取在指定位置的合并区域的范围
 	 * 
@@ -7074,7 +7056,7 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
 	 */
 	@Override
 	public void setRangeList(Vector ranges) {
-		MergeRegionManager rangeStore = getRangeStore(true);
+		MergeRegionManager rangeStore = getMergeManager(true);
 		rangeStore.setMerges(ranges);
 	}
 
@@ -7137,7 +7119,7 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
 	public void setAutoRecalc(boolean autoRecalc) {
 		if (autoRecalc != this.autoRecalc) {
 			this.autoRecalc = autoRecalc;
-			setBooleanProperty(201, 19, autoRecalc);
+			setEntryFlag(201, 19, autoRecalc);
 			markDirty(8796093022208L);
 		}
 	}
@@ -7487,7 +7469,7 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
 
 	@Override
 	public void setSelectable(boolean isSelectable) {
-		setBooleanProperty(201, 35, isSelectable);
+		setEntryFlag(201, 35, isSelectable);
 	}
 
 	@Override
@@ -7820,8 +7802,6 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
 		setProperty(tag, attr, Boolean.valueOf(val));
 	}
 
-	public void setBooleanProperty(int tag, int attr, boolean val) { setEntryFlag(tag, attr, val); }
-
 	@Override
 	public void setEntryInt(int tag, int attr, int val) {
 		setProperty(tag, attr, ColorUtil.toInteger(val));
@@ -7862,8 +7842,6 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
 			attributeStore.fillFrom(tag, var);
 		}
 	}
-
-	public void replaceValues(int tag, Object[] var) { setEntries(tag, var); }
 
 	@Override
 	public Object[] getValues(int tag) {
@@ -8152,8 +8130,6 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
 		return FormulaUtil.parseFormula(text, this, row, col);
 	}
 
-	public SheetStorage parseCellRef(String text, int row, int col) { return getStorage(text, row, col); }
-
 	@Override
 	public double getNumber(String expression) {
 		return FormulaUtil.evaluate(expression, this);
@@ -8207,8 +8183,6 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
 		return CellEvaluator.getReferences(data, this, row, col);
 	}
 
-	public CellRange[] buildFormat(SheetStorage data, int row, int col) { return getStorageRanges(data, row, col); }
-
 	@Override
 	public void applyStyle(SheetStorage data, int row, int col) {
 		CellEvaluator.register(data, this, row, col);
@@ -8223,8 +8197,6 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
 	public String getRangeText(CellRange refs, int row, int col) {
 		return FormulaFormatter.referenceToText(refs, this, row, col);
 	}
-
-	public String formatValue(CellRange refs, int row, int col) { return getRangeText(refs, row, col); }
 
 	@Override
 	public String getAddressText(AppContext2 context, CellAddress address, int row, int col) {
@@ -8313,7 +8285,7 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
 			for (int i = 0; i < len; i++) {
 				obj[i] = new TextItem((String) list.get(i));
 			}
-			replaceValues(val, obj);
+			setEntries(val, obj);
 		}
 	}
 
@@ -9108,8 +9080,6 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
     public RenderSnapshot[] getSnapshots() {
         return styleArray;
     }
-
-    public RenderSnapshot[] getStyleArray() { return getSnapshots(); }
 
     @Override
     public void setSnapshots(RenderSnapshot[] styleArray) {

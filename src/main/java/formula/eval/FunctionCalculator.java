@@ -362,10 +362,10 @@ public class FunctionCalculator {
 			return;
 		}
 
-		switch (retVal.getType()) {
+		switch (retVal.getIndex()) {
 			case 0:
 			case 1: {
-				vm.pushNumberLiteral(retVal.getNumber());
+				vm.pushNumberLiteral(retVal.getScale());
 				break;
 			}
 			case 2: {

@@ -59,19 +59,6 @@ public class OleFileUtils {
         return true;
     }
 
-    /** Converts a compressed metafile (.emz, .wmz) into its plain form at dest. */
-    public static boolean convert(String src, String dest) throws IOException {
-        return decompress(src, dest);
-    }
-
-    /**
-     * Expands the compressed file src to dest: an .ezf object to its .eof, a .pzf picture to its
-     * metafile. Returns false when src holds no compressed data.
-     */
-    public static boolean copyFile(String src, String dest) throws IOException {
-        return decompress(src, dest);
-    }
-
     /**
      * Inflates the stored metafile at path (as written by {@link #writeMetafile}) into metaFile.
      * Data that is not compressed is copied as it is.
@@ -103,16 +90,6 @@ public class OleFileUtils {
     public static String extract(String ezfPath) throws IOException {
         String eofPath = siblingPath(ezfPath, EOF);
         return decompress(ezfPath, eofPath) ? eofPath : ezfPath;
-    }
-
-    /** Expands an .ezf object file into its .eof, as {@link #extract}. */
-    public static String toEofPath(String ezfPath) throws IOException {
-        return extract(ezfPath);
-    }
-
-    /** Expands an .ezf metafile into its .eof, as {@link #extract}. */
-    public static String convertMetaFile(String ezfPath) throws IOException {
-        return extract(ezfPath);
     }
 
     /**

@@ -41,9 +41,9 @@ public class ChartLoader {
             return;
         }
         //types 记录了各部件的内容类型
-        Vector types = docContext.contentTypes.getTypes();
+        Vector types = docContext.contentTypes.getAltValues();
         //ppNames 记录了各部件的路径
-        Vector ppNames = docContext.contentTypes.getPartNames();
+        Vector ppNames = docContext.contentTypes.getAltKeys();
         if (types != null) {
             chartTasks = new LinkedHashMap();
             // One thread more than processors, so ChartTaskRunner's busy wait leaves a full

@@ -805,7 +805,7 @@ public class ChartShapeMouseHandler extends ShapeMouseHandler {
             x = coord[0];
         }
         //上边界判断
-        if (sv.getPaneStartRow(hitType) == 0 && y < coord[1]) {
+        if (sv.getRowPixels(hitType) == 0 && y < coord[1]) {
             e.translatePoint(0, coord[1] - y);
             y = coord[1];
         }

@@ -1211,7 +1211,7 @@ public class ShapeWriter {
       // If converting an .ezf metafile fails, the unconverted file is embedded instead.
       if (metaFileName != null && metaFileName.endsWith(".ezf")) {
         try {
-          metaFileName = OleFileUtils.convertMetaFile(metaFileName);
+          metaFileName = OleFileUtils.extract(metaFileName);
         } catch (Exception ex) {
         }
       }

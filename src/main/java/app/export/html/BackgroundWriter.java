@@ -5451,7 +5451,7 @@ public class BackgroundWriter {
 			{
 				try {
 					String filename = MediaPaths.getConvertedPath(src);
-					if (OleFileUtils.convert(src, filename))
+					if (OleFileUtils.decompress(src, filename))
 						src = filename;
 				} catch (Exception e) {
 				}
@@ -5520,7 +5520,7 @@ public class BackgroundWriter {
 				{
 					try {
 						String filename = MediaPaths.getConvertedPath(fileName);
-						if (OleFileUtils.convert(fileName, filename))
+						if (OleFileUtils.decompress(fileName, filename))
 							fileName = filename;
 					} catch (Exception e) {
 					}

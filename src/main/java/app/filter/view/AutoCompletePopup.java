@@ -256,7 +256,7 @@ public class AutoCompletePopup {
 		int actRow = sheet.getActiveRow();
 		int actColumn = sheet.getActiveColumn();
 		int defX = sheet.getColumnX(sheetIndex, actColumn, true);
-		int defY = sheet.getRowY(sheetIndex, actRow, true) + sheet.getPaneStartRow(actRow);
+		int defY = sheet.getRowY(sheetIndex, actRow, true) + sheet.getRowPixels(actRow);
 		Rectangle bg = sheet.getFrozenArea(sheetIndex); // fixed view area
 
 		// A cell origin above or left of the frozen area cannot anchor the popup, so it is hidden

@@ -249,7 +249,7 @@ public class CellDropdown {
     }
 
     public int getColumnWidth() {
-        return this.sheet.getPaneStartRow(this.column);
+        return this.sheet.getRowPixels(this.column);
     }
 
     public int computeX(int rowWidth) {
@@ -331,7 +331,7 @@ public class CellDropdown {
                 // In right-to-left sheets the x position is mirrored against the view width.
                 minX = this.sheet.getWidth() - minX;
             }
-            ydif = this.sheet.getRowY(n, this.column, true) + this.sheet.getPaneStartRow(this.column) - UIConstants.DPIAdjust(5);
+            ydif = this.sheet.getRowY(n, this.column, true) + this.sheet.getRowPixels(this.column) - UIConstants.DPIAdjust(5);
             this.popup = new CellListPopup(this, this);
             this.popup.show(this.sheet, minX, ydif);
             this.popup.grabFocus();

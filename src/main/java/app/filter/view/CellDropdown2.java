@@ -761,7 +761,7 @@ public class CellDropdown2 {
 
     public boolean hitTest(int x, int y) {
         int row = SheetUtil.getFrozenRegion(this.sheet, false, x, y);
-        int rowHeight = this.sheet.getPaneStartRow(row);
+        int rowHeight = this.sheet.getRowPixels(row);
         // The button is only hit-tested when the row height at the point is no greater than
         // rowIndex. It is laid out again first so the bounds match the current scroll.
         if(rowHeight <= this.rowIndex){

@@ -377,7 +377,7 @@ public class DropDownList
         sheet = sv;
         // The button is painted and laid out only while the given position has not passed this
         // list's row. hitTest applies the same test, so hidden buttons cannot be clicked.
-        if(sv.getPaneStartRow(i) <= row)
+        if(sv.getRowPixels(i) <= row)
         {
             updateLayout(i);
             Rectangle rect = getBounds();
@@ -679,7 +679,7 @@ public class DropDownList
     public boolean hitTest(int x, int y)
     {
         int line = SheetUtil.getFrozenRegion(sheet, false, x, y);
-        if(sheet.getPaneStartRow(line) <= row)
+        if(sheet.getRowPixels(line) <= row)
         {
             updateLayout(line);
             return painter.contains(x, y);

@@ -252,7 +252,7 @@ public class RangeLayout {
 		}
 
 		// 起始行
-		int startRow = sheet.getPaneStartRow(frozen);
+		int startRow = sheet.getRowPixels(frozen);
 		int endRow = sheet.getRowPosition(frozen);
 		int startColumn = sheet.getRowPadding(frozen);
 		int endColumn = sheet.getColumnPosition(frozen);
@@ -458,7 +458,7 @@ public class RangeLayout {
 		if (sheet != null) {
 			// 起始行
 			int column = SheetUtil.getFrozenRegion(sheet, false, x, y);
-			int startRow = sheet.getPaneStartRow(column);
+			int startRow = sheet.getRowPixels(column);
 			int endRow = sheet.getRowPosition(column);
 			int startColumn = sheet.getRowPadding(column);
 			int endColumn = sheet.getColumnPosition(column);

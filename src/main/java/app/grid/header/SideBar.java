@@ -44,11 +44,7 @@ public final class SideBar implements ScrollConstants {
     }
 
     // ------------------------------ PUBLIC METHODS ------------------------------
-    public SlideSorterPanel2 getSorterPanel() {
-        return sorter;
-    }
-
-    /** The slide list; the same as getSorterPanel. */
+    /** The slide list. */
     public SlideSorterPanel2 getSlideSorter() {
         return sorter;
     }

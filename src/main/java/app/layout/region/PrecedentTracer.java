@@ -294,7 +294,7 @@ public class PrecedentTracer implements SheetEventListener, Disposable {
             Stroke oldStroke = g2.getStroke();
             this.stroke = new BasicStroke((int)(2.0F * this.scale));
             g2.setStroke(this.stroke);
-            int minRow = this.view.getPaneStartRow(grid);
+            int minRow = this.view.getRowPixels(grid);
             int maxRow = this.view.getRowPosition(grid);
             int minCol = this.view.getRowPadding(grid);
             int maxCol = this.view.getColumnPosition(grid);
@@ -1401,7 +1401,7 @@ public class PrecedentTracer implements SheetEventListener, Disposable {
          }
 
          int grid = this.view.getGridIndex();
-         int minRow = this.view.getPaneStartRow(grid);
+         int minRow = this.view.getRowPixels(grid);
          int maxRow = this.view.getRowPosition(grid);
          int minCol = this.view.getRowPadding(grid);
          int maxCol = this.view.getColumnPosition(grid);

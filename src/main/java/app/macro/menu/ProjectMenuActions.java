@@ -208,7 +208,7 @@ public class ProjectMenuActions extends Methods {
         String desc="setZoom(" + realScale + ")";
     
         // 表格中zoom值为Int类型
-        controller.changeProperty(refFormModel, "Zoom", null , new Integer(realScale), desc, false);
+        controller.formPropertyChanged(refFormModel, "Zoom", null , new Integer(realScale), desc, false);
         layout.setZoom(realScale);
         notifyZoom(realScale);            
         

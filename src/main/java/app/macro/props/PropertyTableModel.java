@@ -436,7 +436,7 @@ public class PropertyTableModel extends DefaultTableModel {
             // by the controller.
             propertyName = propertyName.substring(0, 1).toUpperCase()
                     + propertyName.substring(1, propertyName.length());
-            controller.applyPropertyChange(modelRef, propertyName, oOldValue,
+            controller.formPropertyChanged(modelRef, propertyName, oOldValue,
                     oValue, methodInfo, false);
         } else {
             // Only the first character of a mnemonic is kept, and only if it is an ASCII letter or
@@ -746,7 +746,7 @@ public class PropertyTableModel extends DefaultTableModel {
             } else {// 多选情况
                 propertyName = propertyName.substring(0, 1).toUpperCase()
                         + propertyName.substring(1, propertyName.length());
-                controller.applyPropertyToAll(beans, propertyName, oOldValue,
+                controller.applyProperty(beans, propertyName, oOldValue,
                         oValue, methodInfo);
             }
         }

@@ -80,7 +80,7 @@ class MacroCompileTask extends Thread {
                     }
                 }
             } else if (mn.getModuleIndex() == 17) {
-                FormModelRef wmf = ((MacroDesktop) mn).getFormModel();
+                FormModelRef wmf = ((MacroDesktop) mn).getFormRef();
                 try {
                     mbsf.setUpdating(true);
                     MacroShell.setRefreshEnabled(false);

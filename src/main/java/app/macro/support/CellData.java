@@ -92,31 +92,4 @@ public class CellData implements SheetAttributes{
 	public Object[] getValues(){
 		return values;
 	}
-
-	/** The kind of value held, one of the constants UNSET to SIX (the index). */
-	public int getType(){
-		return index;
-	}
-
-	public double getNumber(){
-		return number;
-	}
-
-	public String getString(){
-		return text;
-	}
-
-	public boolean getBoolean(){
-		return enabled;
-	}
-
-	/** The values of an array argument. */
-	public Object getArray(){
-		return values;
-	}
-
-	/** The cells of a range argument. */
-	public CellRange getAddress(){
-		return format;
-	}
 }

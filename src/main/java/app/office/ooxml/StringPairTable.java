@@ -63,21 +63,6 @@ public class StringPairTable {
    }
 
    /**
-    * The content types of the parts named one by one: the alternate values, in the order of
-    * {@link #getPartNames}.
-    */
-   public Vector getTypes() {
-      return this.altValues;
-   }
-
-   /**
-    * The names of the parts given a content type one by one: the alternate keys.
-    */
-   public Vector getPartNames() {
-      return this.altKeys;
-   }
-
-   /**
     * After this call every vector is null, and any later add, find or get throws
     * NullPointerException.
     */

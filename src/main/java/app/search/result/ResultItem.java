@@ -126,20 +126,6 @@ public class ResultItem extends TextEditor {
 		this.focused = focused;
 	}
 
-	/** Whether this is the current result; the current result is drawn with the focus ring. */
-	public boolean isSelected() {
-		return focused;
-	}
-
-	public void setSelected(boolean selected) {
-		this.focused = selected;
-	}
-
-	/** Marks the result under the mouse, drawn with the highlight ring. */
-	public void setHovered(boolean hovered) {
-		this.highlighted = hovered;
-	}
-
 	@Override
 	public ShapeHandleUI getEditorUI() {
 		// The delegate is created lazily and then reused. initStyle calls this, so

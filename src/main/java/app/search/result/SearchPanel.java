@@ -1108,7 +1108,7 @@ FocusListener, TextEventListener {
 					ResultItem[] items = resultList.getResultItems();
 					for(int i = 0; i < items.length; i++) {
 						if(items[i].startPos == pos) {
-							items[i].setSelected(true);
+							items[i].setFocused(true);
 							break;
 						}
 					}
@@ -1458,7 +1458,7 @@ FocusListener, TextEventListener {
                 isSelected = 1;
             } else {
                 isSelected = 0;
-                items[i].setSelected(false);
+                items[i].setFocused(false);
             }
 		}
 		if(i > -1 && isSelected != 0) {
@@ -1478,8 +1478,8 @@ FocusListener, TextEventListener {
 		        Anchor anchor = locateRange(editor, start, end, currentMatch);
 		        selectRange(editor, start, end);
 		        currentMatch = anchor.getIndex();
-		        items[0].setSelected(false);
-		        items[count - 1].setSelected(true);
+		        items[0].setFocused(false);
+		        items[count - 1].setFocused(true);
 		        contentPanel.scrollRectToVisible(new Rectangle(0, items[count - 1].getY(), d, items[count - 1].getHeight()));
 		        repaint();
 		        return;
@@ -1493,8 +1493,8 @@ FocusListener, TextEventListener {
 	        Anchor anchor = locateRange(editor, start, end, currentMatch);
 	        selectRange(editor, start, end);
 	        currentMatch = anchor.getIndex();
-	        items[i].setSelected(false);
-	        items[i - 1].setSelected(true);
+	        items[i].setFocused(false);
+	        items[i - 1].setFocused(true);
 	        if(i > 0 && height + items[i - 1].getHeight() > d1) {
 	        	contentPanel.scrollRectToVisible(new Rectangle(0, items[i - 1].getY(), d, items[i].getHeight() + items[i - 1].getHeight()));
 	        }
@@ -1518,8 +1518,8 @@ FocusListener, TextEventListener {
 		        Anchor anchor = locateRange(editor, start, end, currentMatch);
 		        selectRange(editor, start, end);
 		        currentMatch = anchor.getIndex();
-		        items[0].setSelected(false);
-		        items[count - 1].setSelected(true);
+		        items[0].setFocused(false);
+		        items[count - 1].setFocused(true);
 		        contentPanel.scrollRectToVisible(new Rectangle(0, items[count - 1].getY(), d, items[count - 1].getHeight()));
 		        repaint();
 		        return;
@@ -1532,8 +1532,8 @@ FocusListener, TextEventListener {
 		        Anchor anchor = locateRange(editor, start, end, currentMatch);
 		        selectRange(editor, start, end);
 		        currentMatch = anchor.getIndex();
-		        items[j].setSelected(false);
-		        items[j - 1].setSelected(true);
+		        items[j].setFocused(false);
+		        items[j - 1].setFocused(true);
 		        if(j > 0 && height + items[j - 1].getHeight() > d1) {
 					contentPanel.scrollRectToVisible(new Rectangle(0, items[j - 1].getY(), d, items[j].getHeight() + items[j - 1].getHeight()));
 				}
@@ -1614,7 +1614,7 @@ FocusListener, TextEventListener {
                 isSelected = 1;
             } else {
                 isSelected = 0;
-                items[i].setSelected(false);
+                items[i].setFocused(false);
             }
 		}
 		if(i > -1 && isSelected != 0) {
@@ -1632,8 +1632,8 @@ FocusListener, TextEventListener {
 		        Anchor anchor = locateRange(editor, start, end, currentMatch);
 		        selectRange(editor, start, end);
 		        currentMatch = anchor.getIndex();
-		        items[i].setSelected(false);
-		        items[0].setSelected(true);
+		        items[i].setFocused(false);
+		        items[0].setFocused(true);
 		        contentPanel.scrollRectToVisible(new Rectangle(0, items[0].getY(), d, items[0].getHeight()));
 		        repaint();
 		        return;
@@ -1648,8 +1648,8 @@ FocusListener, TextEventListener {
 	        Anchor anchor = locateRange(editor, start, end, currentMatch);
 	        selectRange(editor, start, end);
 	        currentMatch = anchor.getIndex();
-	        items[i].setSelected(false);
-	        items[i + 1].setSelected(true);
+	        items[i].setFocused(false);
+	        items[i + 1].setFocused(true);
 	        if(i < count - 1 && height + items[i + 1].getHeight() > d1) {
 	        	contentPanel.scrollRectToVisible(new Rectangle(0, items[i].getY(), d, items[i].getHeight() + items[i + 1].getHeight()));
 	        }
@@ -1673,7 +1673,7 @@ FocusListener, TextEventListener {
 		        Anchor anchor = locateRange(editor, start, end, currentMatch);
 		        selectRange(editor, start, end);
 		        currentMatch = anchor.getIndex();
-		        items[j].setSelected(true);
+		        items[j].setFocused(true);
 		        if(j > 0 && j < count && height + items[j].getHeight() > d1) {
 					contentPanel.scrollRectToVisible(new Rectangle(0, items[j - 1].getY(), d, items[j - 1].getHeight() + items[j].getHeight()));
 				}
@@ -1729,8 +1729,8 @@ FocusListener, TextEventListener {
 			if(i == count2 - 1) {
 				String text = "第1个结果,共" + count2 + "个结果";
 				countLabel.setText(text);
-		        items[count2 - 1].setSelected(false);
-		        items[0].setSelected(true);
+		        items[count2 - 1].setFocused(false);
+		        items[0].setFocused(true);
 		        range[0] = items[0].startPos;
 		        range[1] = items[0].endPos;
 		        // This scroll rectangle uses the panel's preferred width, while findNext uses the
@@ -1742,8 +1742,8 @@ FocusListener, TextEventListener {
 			String text = "第" + (i + 2) + "个结果" + "," 
 					+ "共" + count2 + "个结果";
 			countLabel.setText(text);
-	        items[i].setSelected(false);
-	        items[i + 1].setSelected(true);
+	        items[i].setFocused(false);
+	        items[i + 1].setFocused(true);
 	        range[0] = items[i + 1].startPos;
 	        range[1] = items[i + 1].endPos;
 	        if(height + items[i + 1].getHeight() > d1 && i < count2 - 1) {
@@ -1762,7 +1762,7 @@ FocusListener, TextEventListener {
 				String text = "第" + (j + 1) + "个结果" + "," 
 						+ "共" + count2 + "个结果";
 				countLabel.setText(text);
-		        items[j].setSelected(true);
+		        items[j].setFocused(true);
 		        range[0] = items[j].startPos;
 		        range[1] = items[j].endPos;
 		        if(j > 0 && j < count2 && height + items[j].getHeight() > d1) {

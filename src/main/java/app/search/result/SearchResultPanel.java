@@ -219,7 +219,7 @@ public class SearchResultPanel extends EPanel
          return -1;
       } else {
          for (int index = 0; index < items.length; ++index) {
-            if (items[index].isSelected()) {
+            if (items[index].isFocused()) {
                return index;
             }
          }
@@ -940,12 +940,12 @@ public class SearchResultPanel extends EPanel
                this.contentPanel.scrollRectToVisible(new Rectangle(0, this.resultItems[index].getY(), this.getWidth(), this.resultItems[index].getHeight()));
             }
 
-            this.resultItems[index].setSelected(true);
+            this.resultItems[index].setFocused(true);
             if (PGTableUtil.isTableSelected(editor.getDocumentRef())) {
                PGTableUtil.setTableSelected(editor, false);
             }
          } else {
-            this.resultItems[index].setSelected(false);
+            this.resultItems[index].setFocused(false);
          }
       }
 
@@ -971,7 +971,7 @@ public class SearchResultPanel extends EPanel
       Object source = event.getSource();
 
       for (int index = 0; index < this.resultItems.length; ++index) {
-         this.resultItems[index].setHovered(source == this.resultItems[index]);
+         this.resultItems[index].setHighlighted(source == this.resultItems[index]);
       }
 
       this.repaint();
@@ -983,7 +983,7 @@ public class SearchResultPanel extends EPanel
 
       for (int index = 0; index < this.resultItems.length; ++index) {
          if (source == this.resultItems[index]) {
-            this.resultItems[index].setHovered(false);
+            this.resultItems[index].setHighlighted(false);
          }
       }
 

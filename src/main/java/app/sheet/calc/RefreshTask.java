@@ -17,7 +17,7 @@ class RefreshTask extends Command {
      */
     private boolean refresh(boolean forward) {
         super.undo();
-        CellArea[] cells = this.model.loadObjects();
+        CellArea[] cells = this.model.getAreas();
         if (cells != null) {
             // Undo passes false and redo passes true as the clean flag.
             boolean forceClean = !forward;

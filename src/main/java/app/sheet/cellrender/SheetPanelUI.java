@@ -207,13 +207,13 @@ public class SheetPanelUI extends ComponentUI{
 				else if (f4 <= DoorsConfig.maxCellIndex)
 				{
 					rectL = sheetTable.computeCellRect(kind, f2 - 1, f4, true);
-					rectL.y = rectL.y + sheetTable.getPaneStartRow(f2 - 1);
+					rectL.y = rectL.y + sheetTable.getRowPixels(f2 - 1);
 				}
 				else
 				{
 					rectL = sheetTable.computeCellRect(kind, f2 - 1, f4 - 1, true);
 					rectL.x = rectL.x + sheetTable.getColumnWidth(f4 - 1);
-					rectL.y = rectL.y + sheetTable.getPaneStartRow(f2 - 1);
+					rectL.y = rectL.y + sheetTable.getRowPixels(f2 - 1);
 				}
 				
 				rect[2] = rectL.x - 1;
@@ -257,13 +257,13 @@ public class SheetPanelUI extends ComponentUI{
 			else if (maxC <= DoorsConfig.maxCellIndex)
 			{
 				rectL = sheetTable.computeCellRect(kind, maxR - 1, maxC, true);
-				rectL.y = rectL.y + sheetTable.getPaneStartRow(maxR - 1);
+				rectL.y = rectL.y + sheetTable.getRowPixels(maxR - 1);
 			}
 			else
 			{
 				rectL = sheetTable.computeCellRect(kind, maxR - 1, maxC - 1, true);
 				rectL.x = rectL.x + sheetTable.getColumnWidth(maxC - 1);
-				rectL.y = rectL.y + sheetTable.getPaneStartRow(maxR - 1);
+				rectL.y = rectL.y + sheetTable.getRowPixels(maxR - 1);
 			}
 			
 			rect[2] = rectL.x - 1;
@@ -924,7 +924,7 @@ public class SheetPanelUI extends ComponentUI{
 	        cellRenderer.startRow(row, lc, rc, qex);
 	        qex = false;
 			
-	        int atl = sheetTable.getPaneStartRow(row);
+	        int atl = sheetTable.getRowPixels(row);
 			if (atl == 0)
 				continue;
 

@@ -341,7 +341,7 @@ public class CellEditController implements SheetEditHandler {
         // whole columns selected
         if (range.startRow == 0 && range.endRow == 1048575) {
             text = (range.endColumn - range.startColumn + 1) + "C";
-            Rectangle rect = pane.computeCellRect(r, pane.getPaneStartRow(r), column, true);
+            Rectangle rect = pane.computeCellRect(r, pane.getRowPixels(r), column, true);
             if (column == range.startColumn) {
                 x = rect.x - ToolTip.TOOL_TIP.getWidth() - 5;
                 y = rect.y - ToolTip.TOOL_TIP.getHeight() - 5;

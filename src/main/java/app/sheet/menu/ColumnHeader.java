@@ -804,7 +804,7 @@ public class ColumnHeader implements Disposable, Updatable
                     boolean objectSelected = this.sheet.getEditorContext().isObjectSelected();
                     this.sheet.getEditorContext().setObjectSelected(false);
                     if(crossPane || x < this.bounds.x || x > this.bounds.x + this.bounds.width) {
-                        this.sheet.setActiveCell(targetSection, this.sheet.getPaneStartRow(0), column);
+                        this.sheet.setActiveCell(targetSection, this.sheet.getRowPixels(0), column);
                     }
 
                     // Skip the selection update when the hovered column has not changed.

@@ -801,13 +801,13 @@ public class RowHeader implements Disposable, Updatable
             targetSection = 2;
             if ((this.view.getFlags() & 0x80) == 0) {
               this.view.setFlags(128);
-              if (this.view.getPaneStartRow(targetSection) != frozenRow)
+              if (this.view.getRowPixels(targetSection) != frozenRow)
                 row = frozenRow;
             }
           }
           else
           {
-            if (((this.view.getFlags() & 0x80) != 0) && (this.view.getPaneStartRow(2) != frozenRow))
+            if (((this.view.getFlags() & 0x80) != 0) && (this.view.getRowPixels(2) != frozenRow))
             {
               targetSection = 2;
               row = this.view.locateCell(targetSection, y, true);
@@ -815,7 +815,7 @@ public class RowHeader implements Disposable, Updatable
             }
           }
         }
-        else if ((y < splitY) && (this.view.getPaneStartRow(this.section) != frozenRow))
+        else if ((y < splitY) && (this.view.getRowPixels(this.section) != frozenRow))
         {
           row = this.view.locateCell(this.section, y, true);
           if (row < frozenRow) row = frozenRow;
@@ -828,7 +828,7 @@ public class RowHeader implements Disposable, Updatable
       if (row >= 0) {
         scroll = true;
       }
-      else if ((y <= this.bounds.y) && (this.view.computeColumnScreenX(0, this.view.getPaneStartRow(0), false) == 0)) {
+      else if ((y <= this.bounds.y) && (this.view.computeColumnScreenX(0, this.view.getRowPixels(0), false) == 0)) {
         row = 0;
       } else {
         row = this.view.locateCell(targetSection, y, true);

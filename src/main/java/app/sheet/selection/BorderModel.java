@@ -1237,14 +1237,14 @@ public class BorderModel implements Disposable, SheetHost, Updatable {
                 if (PaneRegion.isBottomPane(this.anchorPane)) {
                     if (y >= splitY) {
                         this.view.setFlags(128);
-                    } else if (this.view.hasFlag(128) && this.view.getPaneStartRow(2) != topRow) {
+                    } else if (this.view.hasFlag(128) && this.view.getRowPixels(2) != topRow) {
                         targetPane = PaneRegion.toTopPane(this.anchorPane);
                         row = this.view.locateCell(targetPane, y, true);
                         if (row < topRow) {
                             row = topRow;
                         }
                     }
-                } else if (y < splitY && this.view.getPaneStartRow(this.anchorPane) != topRow) {
+                } else if (y < splitY && this.view.getRowPixels(this.anchorPane) != topRow) {
                     targetPane = this.anchorPane;
                     row = this.view.locateCell(this.anchorPane, y, true);
                     if (row < topRow) {
@@ -1334,14 +1334,14 @@ public class BorderModel implements Disposable, SheetHost, Updatable {
                     if (PaneRegion.isBottomPane(this.anchorPane)) {
                         if (y >= splitY) {
                             this.view.setFlags(128);
-                        } else if (this.view.hasFlag(128) && this.view.getPaneStartRow(2) != topRow) {
+                        } else if (this.view.hasFlag(128) && this.view.getRowPixels(2) != topRow) {
                             targetPane = PaneRegion.toTopPane(this.anchorPane);
                             row = this.view.locateCell(targetPane, y, true);
                             if (row < topRow) {
                                 row = topRow;
                             }
                         }
-                    } else if (y < splitY && this.view.getPaneStartRow(this.anchorPane) != topRow) {
+                    } else if (y < splitY && this.view.getRowPixels(this.anchorPane) != topRow) {
                         targetPane = this.anchorPane;
                         row = this.view.locateCell(this.anchorPane, y, true);
                         if (row < topRow) {
@@ -3948,7 +3948,7 @@ public class BorderModel implements Disposable, SheetHost, Updatable {
             // A full-height selection with the anchor strictly inside cannot be extended by rows.
             // It is left as is, and the pane's first visible row and column are returned.
             if (startRow == 0 && endRow == 1048575 && this.anchorX != startRow && this.anchorX != endRow) {
-               result[0] = this.sheetView.getPaneStartRow(0);
+               result[0] = this.sheetView.getRowPixels(0);
                result[1] = this.sheetView.getRowPadding(0);
                return result;
             }
@@ -4024,7 +4024,7 @@ public class BorderModel implements Disposable, SheetHost, Updatable {
 
          if (colDelta != 0) {
             if (startCol == 0 && endCol == 16383 && this.anchorY != startCol && this.anchorY != endCol) {
-               result[0] = this.sheetView.getPaneStartRow(0);
+               result[0] = this.sheetView.getRowPixels(0);
                result[1] = this.sheetView.getRowPadding(0);
                return result;
             }
@@ -4091,7 +4091,7 @@ public class BorderModel implements Disposable, SheetHost, Updatable {
          // For a selection spanning every row or column, report the pane's first row or column
          // instead of the moved edge.
          if (startRow == 0 && endRow == 1048575) {
-            result[0] = this.sheetView.getPaneStartRow(0);
+            result[0] = this.sheetView.getRowPixels(0);
          }
 
          if (startCol == 0 && endCol == 16383) {
@@ -4114,7 +4114,7 @@ public class BorderModel implements Disposable, SheetHost, Updatable {
          int endCol = this.ranges[this.activeIndex].getEndColumn();
          Vector tables = this.collectOverlappingTables(this.ranges[this.activeIndex]);
          if (startCol == 0 && endCol == 16383 && this.anchorY != startCol && this.anchorY != endCol) {
-            result[0] = this.sheetView.getPaneStartRow(0);
+            result[0] = this.sheetView.getRowPixels(0);
             result[1] = this.sheetView.getRowPadding(0);
             return result;
          }
@@ -4327,7 +4327,7 @@ public class BorderModel implements Disposable, SheetHost, Updatable {
          int first;
          int last;
          if (rowDelta != 0) {
-            first = this.sheetView.getPaneStartRow(pane);
+            first = this.sheetView.getRowPixels(pane);
             last = this.sheetView.getRowPosition(pane);
             if (row < first || row > last) {
                row = first;
@@ -6275,7 +6275,7 @@ public class BorderModel implements Disposable, SheetHost, Updatable {
 			return;
 		}
 
-		int firstRow = sheetView.getPaneStartRow(mode);
+		int firstRow = sheetView.getRowPixels(mode);
 		int firstCol = sheetView.getRowPadding(mode);
 		int lastRow = sheetView.getRowPosition(mode);
 		int lastCol = sheetView.getColumnPosition(mode);
@@ -6934,7 +6934,7 @@ public class BorderModel implements Disposable, SheetHost, Updatable {
                }
 
                this.hitY = i;
-               this.sheetView.setActiveCell(pageIndex, this.sheetView.getPaneStartRow(pageIndex), this.hitY);
+               this.sheetView.setActiveCell(pageIndex, this.sheetView.getRowPixels(pageIndex), this.hitY);
             } else {
                i = row;
                boolean right = cellPt.y > bounds.y && cellPt.y < bounds.y + bounds.height;

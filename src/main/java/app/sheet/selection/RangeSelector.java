@@ -1161,7 +1161,7 @@ public class RangeSelector implements ActionListener, Disposable{
                column_=skipMergedRanges(y2_+(SheetUtil.findBoundaryUp(theBook,anchorCol,y2_)-y2_),mergeRange,1);
                if(column_>=anchorRow){
                    this.anchorCol=x1_;
-                   while(this.editor.getPaneStartRow(column_)==0 && column_>0) column_--;
+                   while(this.editor.getRowPixels(column_)==0 && column_>0) column_--;
                    extendSelection(x2_,column_);
                    this.anchorCol=startAnchorRow_;
                    findMinimum=false;
@@ -1171,7 +1171,7 @@ public class RangeSelector implements ActionListener, Disposable{
                 column_=SheetUtil.findBoundaryUp(theBook,anchorCol,y1_)-y1_;
                 skipMergedRanges(y2_+column_,mergeRange,1);
                 this.anchorCol=x2_;
-                while((y1_+column_>0)&&(this.editor.getPaneStartRow(y1_+column_)==0)) y1_--;
+                while((y1_+column_>0)&&(this.editor.getRowPixels(y1_+column_)==0)) y1_--;
                 extendSelection(x1_,y1_+column_);
                 this.anchorCol=startAnchorRow_;
                 pos[1]=y1_+column_; pos[0]=x1_;
@@ -1184,7 +1184,7 @@ public class RangeSelector implements ActionListener, Disposable{
                 if(column_<=anchorRow){
                     this.anchorCol=x2_;
                     this.anchorRow=y2_;
-                    while(this.editor.getPaneStartRow(column_)==0 && column_<16383) column_++;
+                    while(this.editor.getRowPixels(column_)==0 && column_<16383) column_++;
                     extendSelection(x1_,column_);
                     this.anchorCol=startAnchorRow_;
                     this.anchorRow=startAnchorColumn_;
@@ -1196,7 +1196,7 @@ public class RangeSelector implements ActionListener, Disposable{
                 if(y2_+column_>16383) column_=16383-y2_;
                 this.anchorCol=x1_;
                 this.anchorRow=y1_;
-                while(((y2_+column_)< 16383)&&(this.editor.getPaneStartRow(y2_+column_)==0)) y2_++;
+                while(((y2_+column_)< 16383)&&(this.editor.getRowPixels(y2_+column_)==0)) y2_++;
                 extendSelection(x2_,y2_+column_);
                 this.anchorCol=startAnchorRow_;
                 this.anchorRow=startAnchorColumn_;
@@ -1256,7 +1256,7 @@ public class RangeSelector implements ActionListener, Disposable{
                     break;
                     }}
             if(dRow!=0)
-            while(this.editor.getPaneStartRow(yTemp)==0){
+            while(this.editor.getRowPixels(yTemp)==0){
                 yTemp+=dRow;
                 if((yTemp<0)||(yTemp>16383)){
                     yTemp=y;
@@ -1342,7 +1342,7 @@ public class RangeSelector implements ActionListener, Disposable{
                                 this.anchorCol=x2;
                                 this.anchorRow=y2;
                                 while(y1+dRow>0 &&
-                                        this.editor.getPaneStartRow(y1+dRow)==0)
+                                        this.editor.getRowPixels(y1+dRow)==0)
                                     y1--;
                                 extendSelection(x1,y1+dRow);
                                 this.anchorCol=startAnchorRow;
@@ -1353,7 +1353,7 @@ public class RangeSelector implements ActionListener, Disposable{
                             else{
                                 this.anchorCol=x1;
                                 this.anchorRow=y1;
-                                while(this.editor.getPaneStartRow(columnTemp)==0 &&
+                                while(this.editor.getRowPixels(columnTemp)==0 &&
                                         columnTemp>0)
                                     columnTemp--;
                                 extendSelection(x2,columnTemp);
@@ -1368,7 +1368,7 @@ public class RangeSelector implements ActionListener, Disposable{
                                 this.anchorCol=x1;
                                 this.anchorRow=y1;
                                 while(y2+dRow<16383 &&
-                                        this.editor.getPaneStartRow(y2+dRow)==0)
+                                        this.editor.getRowPixels(y2+dRow)==0)
                                     y2++;
                                 extendSelection(x2,y2+dRow);
                                 this.anchorCol=startAnchorRow;
@@ -1379,7 +1379,7 @@ public class RangeSelector implements ActionListener, Disposable{
                             else{
                                 this.anchorCol=x2;
                                 this.anchorRow=y2;
-                                while(this.editor.getPaneStartRow(columnTemp)==0 &&
+                                while(this.editor.getRowPixels(columnTemp)==0 &&
                                         columnTemp<16383)
                                     columnTemp++;
                                 extendSelection(x1,columnTemp);
@@ -1401,7 +1401,7 @@ public class RangeSelector implements ActionListener, Disposable{
                     break;
                     }}
             if(dRow!=0)
-            while(this.editor.getPaneStartRow(y)==0){
+            while(this.editor.getRowPixels(y)==0){
                 y+=dRow;
                 if((y<0)||(y>16383)){
                     y=anchorRow;
@@ -2960,7 +2960,7 @@ public boolean handleMouseEvent(MouseEvent evt, int x, int y) {
                 }
             int cellX=editor.computeColumnScreenX(region,column,false);
             int cellY=editor.computeRowScreenY(region,row,false);
-            int cellWidth=editor.getPaneStartRow(column);
+            int cellWidth=editor.getRowPixels(column);
             int cellHeight=editor.getColumnWidth(row);
             // The boundary cell is counted only once the pointer passes its midpoint. The range is
             // kept at least one cell wide, with start never past end.

@@ -21,7 +21,7 @@ public class ColumnCursor {
 	 * returns false.
 	 */
 	public boolean delete() {								
-		emo.doors.CellRange r = view.getTableRange();
+		emo.doors.CellRange r = view.getRange();
 		if(index > r.getRowCount()) {
 			return false;
 		}
@@ -37,7 +37,7 @@ public class ColumnCursor {
 	}
 	
 	public emo.interfaces.ss.ma.MRange getRange() {
-		emo.doors.CellRange r = view.getTableRange();
+		emo.doors.CellRange r = view.getRange();
 		if(index > r.getRowCount()) {
 			return null;
 		}

@@ -21,7 +21,7 @@ public class RowCursor {
 	}
 	
 	public emo.interfaces.ss.ma.MRange getRange() {
-		emo.doors.CellRange r = controller.getTableRange();
+		emo.doors.CellRange r = controller.getRange();
 		// Index 1 maps to the start column, so an index equal to the column count is the last
 		// valid one; only the upper bound is checked here.
 		if(index > r.getColumnCount()) {
@@ -103,7 +103,7 @@ public class RowCursor {
 	 * is shown; otherwise null.
 	 */
 	public emo.interfaces.ss.ma.MRange getTotal() {
-		if(controller.isShowTotalRow()) {
+		if(controller.getVertical()) {
 			emo.doors.CellRange r = controller.getRange();
 			if(index > r.getColumnCount()) {
 				return null;
@@ -154,7 +154,7 @@ public class RowCursor {
 		if(index > r.getColumnCount()) {
 			return 0;
 		}
-		if(controller.isShowTotalRow()) {			
+		if(controller.getVertical()) {			
 			Object ov = controller.getView().getCellValue(r.getEndRow(), r.getStartColumn() + index - 1);
 			if(ov instanceof CellValue) {
 				FormulaToken[] tokens = ((CellValue)ov).getTokens();

@@ -43,7 +43,7 @@ public class SelectionView {
 	
 	public emo.interfaces.ss.ma.MRange getTableRange() {
 		WorksheetImpl wsm = (WorksheetImpl)sheet.getBookModel().getRowStore().getCellById(sheet.getSheetId());
-		emo.doors.CellRange r = view.getTableRange();
+		emo.doors.CellRange r = view.getRange();
 		Vector vt = new Vector();
 		vt.add(r);
 		return new CellSelection(wsm, vt);
@@ -160,11 +160,11 @@ public class SelectionView {
 	}
 	
 	public boolean isShowTotalRow() {		
-		return view.isShowTotalRow();
+		return view.getVertical();
 	}
 
 	public emo.interfaces.ss.ma.MRange getTotalRowRange() {
-		if(view.isShowTotalRow()) {
+		if(view.getVertical()) {
 			emo.doors.CellRange r = view.getRange();
 			int col = r.getEndRow();
 			int row = r.getStartColumn();
@@ -186,7 +186,7 @@ public class SelectionView {
 	 * occupies the start row, so data row 1 is start row + 1.
 	 */
 	public ColumnCursor insertRow(int index) {
-		emo.doors.CellRange r = view.getTableRange();
+		emo.doors.CellRange r = view.getRange();
 		if(index > 0 && index <= r.getRowCount()) {
 			// Example: start row 10, header shown, index 2 gives row 12; without header it gives
 			// row 11.
@@ -200,14 +200,14 @@ public class SelectionView {
 	}
 	
 	public int getRowCount() {
-		return view.getTableRange().getRowCount();
+		return view.getRange().getRowCount();
 	}
 	
 	/**
 	 * Index is 1-based over the table range's row count.
 	 */
 	public ColumnCursor getRow(int index) {
-		emo.doors.CellRange r = view.getTableRange();
+		emo.doors.CellRange r = view.getRange();
 		if(index > 0 && index <= r.getRowCount()) {
 			return new ColumnCursor(view ,index);
 		}
@@ -227,7 +227,7 @@ public class SelectionView {
 	}
 	
 	public int getColumnCount() {
-		return view.getTableRange().getColumnCount();
+		return view.getRange().getColumnCount();
 	}
 
 	public RowCursor getColumn(int index) {

@@ -968,11 +968,6 @@ public class AutoFilter extends DefinedName implements CellOperations {
         return range;
     }
 
-    /** The cells the table covers, its header and total rows included. */
-    public CellRange getTableRange() {
-        return range;
-    }
-
     public CellRange getSavedRange() {
         return oldRange;
     }
@@ -5777,7 +5772,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
         			if ("QA_SUBTOTAL".equals(func)) {
         				// When the summed rows match the whole table, a reference relative to the
         				// table is used. Otherwise an explicit address is built from addOne.
-        				if (fromRow == getTableRange().getStartRow() && toRow == getTableRange().getEndRow()) {
+        				if (fromRow == getRange().getStartRow() && toRow == getRange().getEndRow()) {
 							functionParams =  SheetUtils.rangeReference(fromRow, addOne, toRow, i, col, i, model, true);
 						}
 						else {
@@ -5788,7 +5783,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
 					}
         			else if ("QA_SUBTOTAL_PERCENTAGE".equals(func)) {
         				functionParams = SheetUtils.rangeReference(fromRow, i, toRow, i, col, i, model, true);
-						if (getTableRange().getStartRow() == fromRow && getTableRange().getEndRow() == toRow) {
+						if (getRange().getStartRow() == fromRow && getRange().getEndRow() == toRow) {
 							functionParams2 = SheetUtils.rangeReference(fromRow, fromCol, toRow, toCol, col, i, model, true);
 							}
 						else if (SheetFormulaUtil.isR1C1Style()) {
@@ -5905,8 +5900,8 @@ public class AutoFilter extends DefinedName implements CellOperations {
             	// When the selection is reduced to one interior row and the target is the column
             	// just past it, the whole table's rows are summed instead.
             	if (startRow == toCol + 1 && fromRow==toRow && selection.getLastCol() == toCol && (!anchorTop || fromRow != selection.getLastRow()) && (!anchorLeft || fromRow != selection.getFirstRow())) {
-                    fromRow = getTableRange().getStartRow();
-                    toRow = getTableRange().getEndRow();
+                    fromRow = getRange().getStartRow();
+                    toRow = getRange().getEndRow();
                 }
 	
             	MergeRegionManager mm = (MergeRegionManager) model.getRegionManager(2);
@@ -5916,7 +5911,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
 				// Merges in the target column are removed over the rows that will be written, so
 				// each row can hold its own formula.
 				mm.unmergeRange(fromRow, row, toRow, row, true, edit);
-				if (fromRow == getTableRange().getStartRow() && toRow == getTableRange().getEndRow()) {
+				if (fromRow == getRange().getStartRow() && toRow == getRange().getEndRow()) {
 					
 					int formatIndex3 = model.resolveIndex(selection.getFirstRow(), row);
 					CellStyle2 property2 = model.getSpreadsheetView().getStylePool()
@@ -5927,7 +5922,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
 					// When the target column sits just past the table, the table is about to grow
 					// by one column. The undo for the new header cell is recorded before the
 					// header is written.
-					if (row == getTableRange().getEndCol()+1) {
+					if (row == getRange().getEndCol()+1) {
 						edit.addEdit(new CellRangeUndo(model, selection.getFirstRow(), selection.getLastCol()+1,
 								selection.getFirstRow(), selection.getLastCol()+1));
 						model.setCellWithUndo(selection.getFirstRow(), row, titleName, edit);
@@ -5989,7 +5984,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
         			else {
         				// Without auto recalc, a header placed inside or just next to the table
         				// shows "0" until it is recalculated.
-        				if (row <= getTableRange().getEndCol() +1) {
+        				if (row <= getRange().getEndCol() +1) {
         					model.setCellWithUndo(selection.getFirstRow(), row, "0", edit);
 						}
         				else {
@@ -6005,7 +6000,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
 					pro2.setModified(true);
 					model.setCellStyle(selection.getFirstRow(), row, pro2, false, edit);
 					
-					if (row == getTableRange().getEndCol() + 1) {
+					if (row == getRange().getEndCol() + 1) {
 						// The selection swap is recorded before setBounds widens it by one column,
 						// so undo can bring back the earlier bounds.
 						edit.addEdit(new SettingSwapAction(this, selection, 0));
@@ -6045,7 +6040,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
 					pro2.copyFrom(property2);
 					pro2.setModified(true);
 				
-					if (row == getTableRange().getEndCol()+1) {
+					if (row == getRange().getEndCol()+1) {
 						// The table is widened only when the target column was empty. An occupied
 						// column keeps the current table bounds.
 						if (!exitRowContnet) {
@@ -6094,7 +6089,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
 					}
         			else if (func.equals("QA_SUBTOTAL_PERCENTAGE")) {
         				functionParams = SheetUtils.rangeReference(i, fromCol, i, toCol, i, row, model, true);
-        				if (getTableRange().getFirstRow() == fromRow && getTableRange().getLastRow() == toRow) {
+        				if (getRange().getFirstRow() == fromRow && getRange().getLastRow() == toRow) {
 							functionParams2 = SheetUtils.rangeReference(fromRow, fromCol, toRow, toCol, i, row, model, true);
 						}
 						else if (SheetFormulaUtil.isR1C1Style()) {
@@ -6113,7 +6108,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
 						if ("QA_SUBTOTAL".equals(func)) {
 							// A target column that lies outside the table, more than one column
 							// past its end, gets SUM instead of SUBTOTAL.
-							if (row <= getTableRange().getEndCol() +1) {
+							if (row <= getRange().getEndCol() +1) {
 								formula = "=SUBTOTAL("+funcCode+ArgSeparator.separator()+functionParams+")";
 							}
 							else {
@@ -6124,7 +6119,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
 							// The SUBTOTAL denominator is used only when the target column was
 							// empty and lies inside the table or just next to it. Otherwise both
 							// parts use SUM.
-							if (!exitRowContnet && row <= getTableRange().getEndCol() +1) {
+							if (!exitRowContnet && row <= getRange().getEndCol() +1) {
 								formula = "=SUM("+functionParams+")"+"/"+"SUBTOTAL"+'('+funcCode+ArgSeparator.separator()+functionParams2+")";
 							}
 							else {
@@ -11082,13 +11077,6 @@ public class AutoFilter extends DefinedName implements CellOperations {
      */
     public boolean isTitleRow() {
         return anchorLeft;
-    }
-
-    /**
-     * Whether the table shows its total row (set by toggleSubtotal).
-     */
-    public boolean isShowTotalRow() {
-        return anchorTop;
     }
 
     /**

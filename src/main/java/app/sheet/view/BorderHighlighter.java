@@ -698,7 +698,7 @@ public class BorderHighlighter implements Disposable, Updatable{
 	 */
 	private void eraseRect(int minX, int minY, int maxX, int maxY) {
 		int row = this.host.getGridIndex();
-		int colLimit = this.host.getPaneStartRow(row);
+		int colLimit = this.host.getRowPixels(row);
 		if (minX < colLimit) {
 			minX = colLimit;
 		}
@@ -783,7 +783,7 @@ public class BorderHighlighter implements Disposable, Updatable{
 		}
 
 		int row = this.host.getGridIndex();
-		int colLimit = this.host.getPaneStartRow(row);
+		int colLimit = this.host.getRowPixels(row);
 		if (minX < colLimit) {
 			minX = colLimit;
 		}
@@ -884,7 +884,7 @@ public class BorderHighlighter implements Disposable, Updatable{
 		// A side cut off by the visible limits is not drawn, because the real edge is outside the
 		// view.
 		int row = this.host.getGridIndex();
-		int colLimit = this.host.getPaneStartRow(row);
+		int colLimit = this.host.getRowPixels(row);
 		if (minX < colLimit) {
 			minX = colLimit;
 			drawTop = false;

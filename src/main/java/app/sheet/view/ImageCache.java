@@ -38,11 +38,6 @@ public class ImageCache extends AsyncLoader {
         return this.lastCacheHash;
     }
 
-    /** The directory the images are written to. */
-    public String getTarget() {
-        return this.cacheDirectory;
-    }
-
     protected String getDirectory() {
         return this.cacheDirectory;
     }

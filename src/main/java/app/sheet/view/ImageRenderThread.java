@@ -40,7 +40,7 @@ public class ImageRenderThread extends Thread
 
       // An image supplied with setImage is used in place of a fresh render, once only.
       BufferedImage bi = this.image == null ? this.owner.renderOffscreen(this.highQuality) : this.image;
-      this.owner.saveImage(bi, this.owner.backgroundSource.getTarget(), value);
+      this.owner.saveImage(bi, this.owner.backgroundSource.getDirectory(), value);
       this.owner.paintFlags &= (this.highQuality ? -3 : -5);
       if (this.owner.dirty) {
         SwingUtilities.invokeLater(new ImageUpdateTask(this));

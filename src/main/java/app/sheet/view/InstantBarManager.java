@@ -294,7 +294,7 @@ public class InstantBarManager implements Disposable {
      */
     private CellRange doorAt(int type) {
         // Builds a fresh range from the pane's row and column metrics on every call.
-        return new CellRange(page.getPaneStartRow(type), page.getRowPadding(type),
+        return new CellRange(page.getRowPixels(type), page.getRowPadding(type),
             page.getRowPosition(type), page.getColumnPosition(type));
     }
 
@@ -412,7 +412,7 @@ public class InstantBarManager implements Disposable {
                     if (m1 != null) {
                         AutoFilter f = m1.findFilter(model, r.getStartRow(), r.getStartColumn(), r.getEndRow(), r.getEndColumn());
                         if (f != null) {
-                            CellRange r2 = f.getTableRange();
+                            CellRange r2 = f.getRange();
                             // If the table range holds the cell, the whole table is used;
                             // otherwise the filter range is used.
                             if (r2.contains(r)) {
@@ -535,7 +535,7 @@ public class InstantBarManager implements Disposable {
             // openBar(3) closes any previous bar and may return null when the model is frozen.
             InstantBar bar = openBar(3, null);
             int sz = page.getGridIndex();
-            CellRange gridRange = new CellRange(page.getPaneStartRow(sz), page.getRowPadding(sz),
+            CellRange gridRange = new CellRange(page.getRowPixels(sz), page.getRowPadding(sz),
                 page.getRowPosition(sz), page.getColumnPosition(sz));
             if (bar != null && gridRange.intersects(ranges[0])) {
                 int zoomState = page.getZoomLevel();

@@ -1040,7 +1040,7 @@ public final class SplitPane extends BasePanel implements MouseListener, Animati
       if (this.firstPanel == null) {
          return null;
       }
-      return this.firstPanel.getSorterPanel();
+      return this.firstPanel.getSlideSorter();
    }
 
    public void onAction(ActionEvent event) {
@@ -1324,7 +1324,7 @@ public final class SplitPane extends BasePanel implements MouseListener, Animati
    }
 
    public void setScale(int index) {
-      this.firstPanel.getSorterPanel().selectOnly(index);
+      this.firstPanel.getSlideSorter().selectOnly(index);
       this.tablePanel.selectRow(index);
    }
 

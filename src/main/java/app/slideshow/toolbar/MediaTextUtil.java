@@ -2,6 +2,8 @@ package app.slideshow.toolbar;
 
 import java.util.Locale;
 
+import app.numfmt.ArgSeparator;
+
 /**
  * Text forms of the times a show uses: rehearsal and advance times as hh:mm:ss, transition
  * durations as seconds, and typed input read back into milliseconds.
@@ -46,7 +48,7 @@ public final class MediaTextUtil {
 		if (text == null) {
 			return -1;
 		}
-		String[] parts = fullWidthToHalfWidth(text).trim().split(":", -1);
+		String[] parts = ArgSeparator.normalize(text).trim().split(":", -1);
 		if (parts.length > 3) {
 			return -1;
 		}
@@ -85,21 +87,5 @@ public final class MediaTextUtil {
 			return p;
 		}
 		return p.substring(0, first + 1) + "..." + p.substring(last);
-	}
-
-	/** Full-width ASCII forms (U+FF01 to U+FF5E) and the ideographic space turned into ASCII. */
-	public static String fullWidthToHalfWidth(String text) {
-		if (text == null) {
-			return null;
-		}
-		char[] chars = text.toCharArray();
-		for (int i = 0; i < chars.length; i++) {
-			if (chars[i] == '\u3000') {
-				chars[i] = ' ';
-			} else if (chars[i] >= '\uff01' && chars[i] <= '\uff5e') {
-				chars[i] = (char) (chars[i] - 0xfee0);
-			}
-		}
-		return new String(chars);
 	}
 }

@@ -154,11 +154,11 @@ public class TextRun
         if (renderState != null)
         {
           boolean halfSize = layoutParams.halfSize;
-          String fontName = renderState.getFontName();
+          String fontName = renderState.getLabel();
           if (fontName != null) {
             font = (CompositeFont)font.deriveFamily(fontName);
           }
-          float pointSize = renderState.getFontSize();
+          float pointSize = renderState.getLineWidth();
           if (pointSize > 0.0F)
           {
             float pixelSize;
@@ -211,8 +211,8 @@ public class TextRun
         } else if ((this.decoration != null) && (renderState.getFillType() == -1) && (renderState.getFill() != null)) {
           this.decoration.fill = null;
         }
-        int decorationType = renderState.getAlignCode();
-        boolean decorationOn = renderState.isAltFlag();
+        int decorationType = renderState.getTag();
+        boolean decorationOn = renderState.isSelected();
         if (decorationType == 14) {
           this.charStyle.strikeType = (!decorationOn ? (byte)0 : (byte)1);
         } else if (decorationType == 4) {

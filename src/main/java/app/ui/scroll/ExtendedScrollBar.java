@@ -69,7 +69,7 @@ public class ExtendedScrollBar extends ScrollBar {
 				cachedOffset = owner.getLeadingSize(direction);
 			base = Math.max(model.value, model.unitIncrement);
 			owner.setCellExtent(0x10 | direction,
-					owner.getPaneStartRow(direction), owner.getEdgeSize(direction),
+					owner.getRowPixels(direction), owner.getEdgeSize(direction),
 					base, cachedOffset);
 			cachedOffset = -1;
 		}

@@ -397,7 +397,7 @@ public class ScrollBar extends JComponent implements ChangeListener, UIResource,
 		if (horizontal) {
 			owner.selectCells(0x10 | dir, value, owner.getRowPadding(dir));
 		} else {
-			owner.selectCells(0x10 | dir, owner.getPaneStartRow(dir), value);
+			owner.selectCells(0x10 | dir, owner.getRowPixels(dir), value);
 		}
 	}
 

@@ -92,13 +92,6 @@ public class ExportProgressDialog extends JDialog {
     }
 
     /**
-     * Names the folder the exported files are written to.
-     */
-    public void setOutputDir(String dir) {
-        setMessage(dir);
-    }
-
-    /**
      * Names the first sheet added to the book by an in-book split.
      */
     public void setFirstSheet(SheetModel2 sheet) {

@@ -38,7 +38,7 @@ public class OleInsertHelper {
 				String tempPath = eofPath.substring(0, eofPath.length() - 4) + ".eof";
 				File eofFile = new File(tempPath);
 				if (!eofFile.exists()) {
-					eofPath = OleFileUtils.toEofPath(path);
+					eofPath = OleFileUtils.extract(path);
 				} else {
 					eofPath = tempPath;
 				}

@@ -571,7 +571,7 @@ public class OleObject extends app.format2.PictureObject implements Runnable , D
 			}
 			if(!new File(picPath).exists()) {
 				try {
-					OleFileUtils.copyFile(picFilePath, picPath);
+					OleFileUtils.decompress(picFilePath, picPath);
 				} catch (IOException e) {
 					picPath = null;
 				}
@@ -660,7 +660,7 @@ public class OleObject extends app.format2.PictureObject implements Runnable , D
 		{
 			if(b&&srcFile!=null&&path!=null)
 			{
-				if(OleFileUtils.copyFile(srcFile,path))
+				if(OleFileUtils.decompress(srcFile,path))
 				{
 					meta_Path = path;
 					isPathInit =  true;

@@ -4799,7 +4799,7 @@ public class BinderImpl extends MacroEventHub implements
 		if (docNode == null || !(docNode.getUserObject() instanceof MacroObjectBean))
 			return false;
 		MacroObjectBean objBean = (MacroObjectBean)docNode.getUserObject();
-		if (objBean.getModule().findMacro(macroName) == null)
+		if (objBean.getModule().getEditor(macroName) == null)
 			return false;
 		return true;
 	}
@@ -6073,7 +6073,7 @@ public class BinderImpl extends MacroEventHub implements
      */
     public MacroTreeNode findNodeFor(MacroDocument obj) {
         if (obj instanceof MacroDesktop) {
-            FormModelRef form = ((MacroDesktop) obj).getForm();
+            FormModelRef form = ((MacroDesktop) obj).getFormRef();
             return this.getFormNode(form);
         } else if (obj instanceof FrameEdge) {
             return this.findBeanNode(obj);
@@ -6636,18 +6636,6 @@ public class BinderImpl extends MacroEventHub implements
 
 	public CacheKey findGlobalMacro(String name) {
 		return findRootCacheKey(name);
-	}
-
-	public void applyPropertyChange(FormModelRef form, String name, Object oldValue, Object newValue, String code, boolean adjusted) {
-		formPropertyChanged(form, name, oldValue, newValue, code, adjusted);
-	}
-
-	public void changeProperty(FormModelRef form, String name, Object oldValue, Object newValue, String code, boolean adjusted) {
-		formPropertyChanged(form, name, oldValue, newValue, code, adjusted);
-	}
-
-	public void applyPropertyToAll(Object[] beans, String name, Object oldValue, Object newValue, String code) {
-		applyProperty(beans, name, oldValue, newValue, code);
 	}
 
 	/** The module of a tree node's object: the module itself, or that of its document, sheet, control or form. */

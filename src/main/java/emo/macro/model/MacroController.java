@@ -501,11 +501,9 @@ public interface MacroController {
 
 	CacheKey findGlobalMacro(String name);
 
-	void applyPropertyChange(FormModelRef form, String name, Object oldValue, Object newValue, String code, boolean adjusted);
+	void formPropertyChanged(FormModelRef form, String name, Object oldValue, Object newValue, String code, boolean adjusted);
 
-	void changeProperty(FormModelRef form, String name, Object oldValue, Object newValue, String code, boolean adjusted);
-
-	void applyPropertyToAll(Object[] beans, String name, Object oldValue, Object newValue, String code);
+	void applyProperty(Object[] beans, String name, Object oldValue, Object newValue, String code);
 
 	/** Writes the code of the selected node's module to its script file. */
 	void save();

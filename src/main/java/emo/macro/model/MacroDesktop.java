@@ -60,14 +60,6 @@ public class MacroDesktop extends MacroDocument {
         return formRef;
     }
 
-    public FormModelRef getForm() {
-        return formRef;
-    }
-
-    public FormModelRef getFormModel() {
-        return formRef;
-    }
-
     public ViewBounds getBounds() {
         return viewBounds;
     }

@@ -294,14 +294,6 @@ public class MacroDocument extends MacroBinding implements VbaConstants, DoorsOb
 		return java.util.Arrays.asList(getNames()) ;
 	}
 
-	/**
-	 * @return the body and first line of the named procedure, or null when the module has no
-	 *         procedure of that name or its body is empty
-	 */
-	public CacheKey findMacro(String name) {
-		return getEditor(name) ;
-	}
-
 	/** The document the module is shown under, set by setDisplayName. */
 	private transient String displayName ;
 

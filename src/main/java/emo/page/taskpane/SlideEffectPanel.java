@@ -23,6 +23,7 @@ import app.slide.layout.SheetModel;
 import app.slide.layout.SlideLayout;
 import app.slide.layout.PresentationSlide;
 import app.player.view.TimeSpinner;
+import app.numfmt.ArgSeparator;
 import app.slideshow.toolbar.MediaTextUtil;
 import app.transition.PageRenderer;
 import app.transition.AnimationUtils;
@@ -1016,7 +1017,7 @@ public final class SlideEffectPanel extends JPanel implements ActionListener, Ch
       slides = model.getOutlineSelectedSlides();
     }
     if (slides != null && model.getCurrentSlide() != null) {
-      String normal = MediaTextUtil.fullWidthToHalfWidth(dur);
+      String normal = ArgSeparator.normalize(dur);
       int oldDur = model.getCurrentSlide().getTransitionDuration();
       int newDur = oldDur;
       try {
@@ -1240,7 +1241,7 @@ public final class SlideEffectPanel extends JPanel implements ActionListener, Ch
   }
 
   public int getDurationMs() {
-    String normal = MediaTextUtil.fullWidthToHalfWidth(durationSpinner.getEditor().getText());
+    String normal = ArgSeparator.normalize(durationSpinner.getEditor().getText());
     int newDur = model.getCurrentSlide().getTransitionDuration();
     try {
       newDur = (int) (Float.parseFloat(normal) * 1000) > 59000 ? 59000 : (int) (Float.parseFloat(normal) * 1000);

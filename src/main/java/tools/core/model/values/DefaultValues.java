@@ -14,5 +14,5 @@ public interface DefaultValues {
      * The border record of a side without a border: it gives no line style, colour or width, so
      * the side draws no line. Set on a side, it replaces a border the side would otherwise take.
      */
-    short[] NO_BORDER = DEFAULT;
+    short[] NO_BORDER = new short[0];
 }
