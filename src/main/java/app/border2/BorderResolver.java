@@ -1170,8 +1170,8 @@ public class BorderResolver {
         PageLayout end = shape.getLayoutAt(endOffset - 1, model);
         if (end == null)
             return false;
-        int start_pos = node.getPosition();
-        int end_pos = end.getPosition();
+        int start_pos = node.getIndex();
+        int end_pos = end.getIndex();
         // When the last cell of the block is a merge span, the scan stops one position earlier so
         // that it ends on the last real cell.
         if (end.isMergeSpan()) {
@@ -1231,7 +1231,7 @@ public class BorderResolver {
                     return false;
                 // Position 0 is the first column and takes the outer left default. Any other cell
                 // takes the default vertical inner border.
-                boolean value = node.getPosition() == 0;
+                boolean value = node.getIndex() == 0;
                 style = value ? defStyle.leftStyle : defStyle.defaultVStyle;
                 width = value ? defStyle.leftWidth : defStyle.defaultVWidth;
             }
@@ -1255,8 +1255,8 @@ public class BorderResolver {
         PageLayout end = shape.getLayoutAt(endOffset - 1, model);
         if (end == null)
             return false;
-        int start_pos = node.getPosition();
-        int end_pos = end.getPosition();
+        int start_pos = node.getIndex();
+        int end_pos = end.getIndex();
         if (end.isMergeSpan()) {
             end_pos -= 1;// 最后一个非MergeSpan
         }
@@ -1315,7 +1315,7 @@ public class BorderResolver {
                     return false;
                 // A cell whose position equals its row's index minus 2 is treated as the last
                 // column and takes the outer right default.
-                boolean value = node.getPosition() == node.getNode().getIndex() - 2;
+                boolean value = node.getIndex() == node.getNode().getIndex() - 2;
                 style = value ? defStyle.rightStyle : defStyle.defaultVStyle;
                 width = value ? defStyle.rightWidth : defStyle.defaultVWidth;
             }
@@ -1342,8 +1342,8 @@ public class BorderResolver {
             if (end == null)
                 return 0;
             int depth = start.getNode().getDepth();
-            int start_pos = start.getPosition();
-            int end_pos = end.getPosition();
+            int start_pos = start.getIndex();
+            int end_pos = end.getIndex();
             if (end.isMergeSpan()) {
                 end_pos -= 1;// 最后一个非MergeSpan
             }
@@ -1378,8 +1378,8 @@ public class BorderResolver {
             if (end == null)
                 return 0;
             int depth = start.getNode().getDepth();
-            int start_pos = start.getPosition();
-            int end_pos = end.getPosition();
+            int start_pos = start.getIndex();
+            int end_pos = end.getIndex();
             if (end.isMergeSpan()) {
                 end_pos -= 1;// 最后一个非MergeSpan
             }
@@ -1418,8 +1418,8 @@ public class BorderResolver {
             PageLayout end = shape.getLayoutAt(endOffset - 1, model);
             if (end == null)
                 return 0;
-            int start_pos = start.getPosition();
-            int end_pos = end.getPosition();
+            int start_pos = start.getIndex();
+            int end_pos = end.getIndex();
             if (end.isMergeSpan()) {
                 end_pos -= 1;// 最后一个非MergeSpan
             }
@@ -1491,8 +1491,8 @@ public class BorderResolver {
             PageLayout end = shape.getLayoutAt(endOffset - 1, model);
             if (end == null)
                 return false;
-            start_pos = node.getPosition();
-            end_pos = end.getPosition();
+            start_pos = node.getIndex();
+            end_pos = end.getIndex();
             if (end.isMergeSpan()) {
                 end_pos -= 1;// 最后一个非MergeSpan
             }
@@ -1537,8 +1537,8 @@ public class BorderResolver {
             PageLayout end = shape.getLayoutAt(endOffset - 1, model);
             if (end == null)
                 return false;
-            start_pos = node.getPosition();
-            end_pos = end.getPosition();
+            start_pos = node.getIndex();
+            end_pos = end.getIndex();
             if (end.isMergeSpan()) {
                 end_pos -= 1;// 最后一个非MergeSpan
             }
@@ -2753,20 +2753,20 @@ public class BorderResolver {
         if (table != null) {
             if (positions[0] == positions[1]) {
                 if (table == null) return context.getConstants().getValue(522,9);
-                if (table.getCellAtOffset(positions[0], tc.getDocument()).getAttributes().getSelection().type == -2)
+                if (table.getCellAtOffset(positions[0], tc.getDocument()).getTextStyle().getSelection().type == -2)
                     return context.getConstants().getValue(522,9);
-                return table.getCellAtOffset(positions[0], tc.getDocument()).getAttributes().getSelection().color;
+                return table.getCellAtOffset(positions[0], tc.getDocument()).getTextStyle().getSelection().color;
             }else{
                 if (table == null) return context.getConstants().getValue(522,9);
                 PageLayout startCell = table.getCellAtOffset(positions[0], tc.getDocument());
                 if (startCell.contains(positions[1])) {
-                    if (startCell.getAttributes().getSelection().type == -2)
+                    if (startCell.getTextStyle().getSelection().type == -2)
                         return context.getConstants().getValue(522,9);
                     // A range within one cell must span that whole cell, start to end - 1, to
                     // report the cell's own color.
                     if (startCell.getStart() != positions[0] || startCell.getEnd() - 1L !=positions[1])
                         return context.getConstants().getValue(522,9);
-                    return startCell.getAttributes().getSelection().color;
+                    return startCell.getTextStyle().getSelection().color;
                 }
                 startCell = table.getCellAtOffset(positions[0], tc.getDocument());
                 PageLayout endCell = table.getCellAtOffset(positions[1] - 1L, tc.getDocument());
@@ -2774,13 +2774,13 @@ public class BorderResolver {
                 // color is used.
                 if (endCell.isMerged())
                     endCell = endCell.getPrevious();
-                CellStyle attrs = startCell.getAttributes().getSelection();
+                CellStyle attrs = startCell.getTextStyle().getSelection();
                 if (attrs.type == -2)
                     return context.getConstants().getValue(522,9);
                 Color firstColor = attrs.color;
                 if (endCell == null)
                     return firstColor;
-                attrs = endCell.getAttributes().getSelection();
+                attrs = endCell.getTextStyle().getSelection();
                 if (attrs.type == -2)
                     return context.getConstants().getValue(522,9);
                 boolean flag = DlgUtility.sameColor(firstColor, attrs.colorValue);
@@ -2791,7 +2791,7 @@ public class BorderResolver {
                 int row = startCell.getParent().getIndex();
                 for (int i = startIndex; i <= endIndex; i++) {
                     PageLayout ref = table.getCellAt(row, i);
-                    attrs = ref.getAttributes().getSelection();
+                    attrs = ref.getTextStyle().getSelection();
                     if (attrs.type == -2 || !DlgUtility.sameColor(firstColor, attrs.colorValue))
                         return context.getConstants().getValue(522,9);
                 }
@@ -2810,13 +2810,13 @@ public class BorderResolver {
         if (!tc.isBlockSelection()) {
             if (positions[0] == positions[1]) {
                 PageLayout cell = table.getCellAtOffset(positions[0], tc.getDocument());
-                return !(cell.getAttributes().isHidden() || cell.isMerged());
+                return !(cell.getTextStyle().isHidden() || cell.isMerged());
             }else{
                 PageLayout cell = table.getCellAtOffset(positions[0], tc.getDocument());
                 // The last element is the overall end, so a range that ends within the start cell
                 // is judged by that cell alone.
                 if (cell.getEnd() >= positions[positions.length - 1]) {
-                    return !(cell.getAttributes().isHidden() || cell.isMerged());
+                    return !(cell.getTextStyle().isHidden() || cell.isMerged());
                 }else{
                     boolean ok = isContinuousRange(table, positions);
                     if (ok)
@@ -2843,7 +2843,7 @@ public class BorderResolver {
             PageLayout endCell = table.getCellAtOffset(positions[i] - 1L, table.getDocument());
             if (startCell == null || endCell == null)
                 return false;
-            if (startCell.getAttributes().isHidden() || endCell.getAttributes().isHidden())
+            if (startCell.getTextStyle().isHidden() || endCell.getTextStyle().isHidden())
                 return false;
             int startIndex = startCell.getIndex() + 1;
             int endIndex = endCell.getIndex() - 1;
@@ -2851,7 +2851,7 @@ public class BorderResolver {
                 // Steps through the cells between the first and last one in the pair; endIndex -
                 // startIndex + 1 steps reach the cell just before endCell.
                 startCell = startCell.getNext();
-                if (startCell.getAttributes().isHidden())
+                if (startCell.getTextStyle().isHidden())
                     return false;
             }
         }
@@ -2885,7 +2885,7 @@ public class BorderResolver {
         cell = table.getCellAtOffset(pos, tc.getDocument());
         if (cell == null)
             return false;
-        if (cell.getAttributes().isHidden())
+        if (cell.getTextStyle().isHidden())
             return true;
         return false;
     }
@@ -2908,7 +2908,7 @@ public class BorderResolver {
         PageLayout cell = table.getCellAtOffset(pos, model);
         if (cell == null)
             return false;
-        return cell.getAttributes().hasBorder();
+        return cell.getTextStyle().hasBorder();
     }
 
     // Classifies the current selection inside tables; -1 when there is no table.
@@ -3114,7 +3114,7 @@ public class BorderResolver {
             long start = positions[i * 2];
             ContainerNode o2 = table.getRowAtOffset(start, model);
             PageLayout cell = table.getCellAtOffset(start, model);
-            int bs0 = cell.getAttributes().getStyleIndex();
+            int bs0 = cell.getTextStyle().getStyleIndex();
             if (o2 == bo) {
                 attT[ci++] = bs0;
             }
@@ -3144,7 +3144,7 @@ public class BorderResolver {
             long start = positions[i * 2];
             ContainerNode o2 = table.getRowAtOffset(start, model);
             PageLayout cell = table.getCellAtOffset(start, model);
-            int bs0 = cell.getAttributes().getStyleIndex();
+            int bs0 = cell.getTextStyle().getStyleIndex();
 
             if (o2 == b0) {
 
@@ -4503,8 +4503,8 @@ public class BorderResolver {
         }
         // The target is the cell one row below the caret's cell, in the same column. If that cell
         // is missing, the method returns after editing has already been ended.
-        int row = owner.getCellAtOffset(editor.getSelectionStart(), editor.getDocument()).getPosition().getRow() + 1;
-        int col = owner.getCellAtOffset(editor.getSelectionStart(), editor.getDocument()).getPosition().getColumn();
+        int row = owner.getCellAtOffset(editor.getSelectionStart(), editor.getDocument()).getRange().getRow() + 1;
+        int col = owner.getCellAtOffset(editor.getSelectionStart(), editor.getDocument()).getRange().getColumn();
         editor.getController().setEditing(editor, false);
         if (editor instanceof DocumentPane) {
             ((DocumentPane) editor).getImeSecondary().fireEvent(46, 1, 2);
@@ -4659,7 +4659,7 @@ public class BorderResolver {
         for (int i = 0; i < rows; i++) {
             int col = table.getFirstCell(i).getPosition().getColumn();
             if (col > endCol) {
-                endCol = table.getCellAt(i, col).getPosition().getEndColumn();
+                endCol = table.getCellAt(i, col).getRange().getEndColumn();
             }
         }
         for (int i = 0; i < rows; i++) {
@@ -5114,7 +5114,7 @@ public class BorderResolver {
                                 if(start.getSize() + end.getSize() > row.getSpanWidth())
                                     multi = true;
                         }
-                        PageLayout pr = table.getCellAt(row.getPosition().getRow() - 1, row.getPosition().getColumn());
+                        PageLayout pr = table.getCellAt(row.getRange().getRow() - 1, row.getRange().getColumn());
                         if(multi || (row.getSpanCount() > 1 && pr != null))
                             endPos = pr.getEnd() - 1;
                     }

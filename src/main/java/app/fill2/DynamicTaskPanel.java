@@ -1025,16 +1025,16 @@ public class DynamicTaskPanel extends EPanel implements ITaskPanel, ActionListen
       if (this.panelType != 13 && this.panelType != 15 && this.panelType != 18) {
          int labelWidth = this.labelWidth("\u5b57\u4f53", x);
          EBeanUtilities.added(this.fontButton, this.contentPanel, x, y, labelWidth, LayoutMetrics.TITLE_HEIGHT);
-         rowY = y + (LayoutMetrics.TITLE_HEIGHT + StyleMetrics.SMALL_GAP);
+         rowY = y + (LayoutMetrics.TITLE_HEIGHT + LayoutMetrics.SMALL_GAP);
          // Example with availableWidth 200, GAP 4 and BUTTON_STEP 24: 200 - 16 - 24 = 160. The
          // result is then capped at MAX_COMBO_WIDTH and floored at BUTTON_STEP.
-         int controlWidth = this.availableWidth - StyleMetrics.GAP * 4 - StyleMetrics.BUTTON_STEP;
+         int controlWidth = this.availableWidth - LayoutMetrics.GAP * 4 - LayoutMetrics.BUTTON_STEP;
          if (controlWidth > StyleMetrics.MAX_COMBO_WIDTH) {
             controlWidth = StyleMetrics.MAX_COMBO_WIDTH;
          }
 
-         if (controlWidth <= StyleMetrics.BUTTON_STEP) {
-            controlWidth = StyleMetrics.BUTTON_STEP;
+         if (controlWidth <= LayoutMetrics.BUTTON_STEP) {
+            controlWidth = LayoutMetrics.BUTTON_STEP;
          }
 
          // The style-name combo appears only for types outside this list, and only while the
@@ -1059,15 +1059,15 @@ public class DynamicTaskPanel extends EPanel implements ITaskPanel, ActionListen
             // Option 153 decides whether the style-name combo is enabled.
             this.numberFormatCombo.setEnabled(this.document.getOptions().isEnabled(153));
             this.numberFormatCombo.addActionListener(this);
-            EBeanUtilities.added(this.numberFormatCombo, this.contentPanel, x, rowY, controlWidth + StyleMetrics.BUTTON_STEP, StyleMetrics.COMBO_HEIGHT);
-            rowY += StyleMetrics.COMBO_HEIGHT + StyleMetrics.GAP;
+            EBeanUtilities.added(this.numberFormatCombo, this.contentPanel, x, rowY, controlWidth + LayoutMetrics.BUTTON_STEP, LayoutMetrics.COMBO_HEIGHT);
+            rowY += LayoutMetrics.COMBO_HEIGHT + LayoutMetrics.GAP;
          }
 
          if (this.sectionVisible[0]) {
             this.fontButton.setSelected(true);
             this.currentControl = (Component)this.controls[this.controlIndex];
-            EBeanUtilities.added(this.currentControl, this.contentPanel, x, rowY, controlWidth, StyleMetrics.COMBO_HEIGHT);
-            int labelWidth2 = x + controlWidth + StyleMetrics.BUTTON_STEP;
+            EBeanUtilities.added(this.currentControl, this.contentPanel, x, rowY, controlWidth, LayoutMetrics.COMBO_HEIGHT);
+            int labelWidth2 = x + controlWidth + LayoutMetrics.BUTTON_STEP;
             // x is 0 from doLayout, so the raised value is labelWidth2 itself.
             this.computedWidth = this.computedWidth >= labelWidth2 ? this.computedWidth : labelWidth2 + x;
          }
@@ -1078,14 +1078,14 @@ public class DynamicTaskPanel extends EPanel implements ITaskPanel, ActionListen
          if (this.panelType != 8 && this.panelType != 9) {
             if (this.sectionVisible[0]) {
                this.currentControl = (Component)this.controls[this.controlIndex];
-               EBeanUtilities.added(this.currentControl, this.contentPanel, x + controlWidth + StyleMetrics.GAP, rowY, StyleMetrics.BUTTON_STEP, StyleMetrics.COMBO_HEIGHT);
+               EBeanUtilities.added(this.currentControl, this.contentPanel, x + controlWidth + LayoutMetrics.GAP, rowY, LayoutMetrics.BUTTON_STEP, LayoutMetrics.COMBO_HEIGHT);
             }
 
             ++this.controlIndex;
          }
 
          if (this.sectionVisible[0]) {
-            rowY += StyleMetrics.COMBO_HEIGHT + StyleMetrics.GAP;
+            rowY += LayoutMetrics.COMBO_HEIGHT + LayoutMetrics.GAP;
          }
 
          // Length of the first grid: 9 for 4, 5, 8, 9, 12 and 14; 5 for 16 and 17; 11 for every
@@ -1101,7 +1101,7 @@ public class DynamicTaskPanel extends EPanel implements ITaskPanel, ActionListen
          }
 
          if (this.sectionVisible[0]) {
-            rowY = this.layoutGrid(x, rowY, 0, 0, this.controlIndex, this.rowCount) + StyleMetrics.BUTTON_HEIGHT;
+            rowY = this.layoutGrid(x, rowY, 0, 0, this.controlIndex, this.rowCount) + LayoutMetrics.BUTTON_HEIGHT;
          }
 
          this.controlIndex += this.rowCount;
@@ -1114,16 +1114,16 @@ public class DynamicTaskPanel extends EPanel implements ITaskPanel, ActionListen
             }
 
             if (this.sectionVisible[0]) {
-               rowY = this.layoutGrid(x, rowY + StyleMetrics.GAP, 0, 0, this.controlIndex, this.rowCount);
-               rowY += StyleMetrics.BUTTON_HEIGHT;
+               rowY = this.layoutGrid(x, rowY + LayoutMetrics.GAP, 0, 0, this.controlIndex, this.rowCount);
+               rowY += LayoutMetrics.BUTTON_HEIGHT;
             }
 
             this.controlIndex += this.rowCount;
          }
 
          // An open section leaves an extra BUTTON_HEIGHT below its last grid.
-         y = this.sectionVisible[0] ? rowY + StyleMetrics.BUTTON_HEIGHT : rowY;
-         y += StyleMetrics.SMALL_GAP;
+         y = this.sectionVisible[0] ? rowY + LayoutMetrics.BUTTON_HEIGHT : rowY;
+         y += LayoutMetrics.SMALL_GAP;
       }
       return y;
    }
@@ -1137,13 +1137,13 @@ public class DynamicTaskPanel extends EPanel implements ITaskPanel, ActionListen
       if (this.panelType != 4 && this.panelType != 5 && this.panelType != 6 && this.panelType != 7 && this.panelType != 13 && this.panelType != 15 && this.panelType != 18) {
          int labelWidth = this.labelWidth("\u6587\u672c\u6548\u679c", x);
          EBeanUtilities.added(this.textEffectButton, this.contentPanel, x, y, labelWidth, LayoutMetrics.TITLE_HEIGHT);
-         rowY = y + (LayoutMetrics.TITLE_HEIGHT + StyleMetrics.SMALL_GAP);
+         rowY = y + (LayoutMetrics.TITLE_HEIGHT + LayoutMetrics.SMALL_GAP);
          if (this.sectionVisible[1]) {
             this.textEffectButton.setSelected(true);
             int pw = LayoutMetrics.LEFT_INSET;
             // Preview width is the panel width less two gaps and two margins, but never below
             // MIN_PREVIEW_WIDTH.
-            int tw = this.availableWidth - StyleMetrics.GAP * 2 - LayoutMetrics.MARGIN * 2;
+            int tw = this.availableWidth - LayoutMetrics.GAP * 2 - LayoutMetrics.MARGIN * 2;
             tw = tw > StyleMetrics.MIN_PREVIEW_WIDTH ? tw : StyleMetrics.MIN_PREVIEW_WIDTH;
             int ps = StyleMetrics.ITEM_SIZE;
             this.textPreview = new FormatMenuPanel(this.document, this.owner, tw, ps);
@@ -1151,10 +1151,10 @@ public class DynamicTaskPanel extends EPanel implements ITaskPanel, ActionListen
             int w = size[0];
             int h = size[1];
             EBeanUtilities.added(this.textPreview, this.contentPanel, pw, rowY, w, h);
-            rowY += h + StyleMetrics.BUTTON_HEIGHT;
+            rowY += h + LayoutMetrics.BUTTON_HEIGHT;
          }
 
-         y = rowY + StyleMetrics.SMALL_GAP;
+         y = rowY + LayoutMetrics.SMALL_GAP;
       }
       return y;
    }
@@ -1184,13 +1184,13 @@ public class DynamicTaskPanel extends EPanel implements ITaskPanel, ActionListen
       if (this.rowCount > 0) {
          int labelWidth = this.labelWidth("\u63d2\u5165", x);
          EBeanUtilities.added(this.insertButton, this.contentPanel, x, y, labelWidth, LayoutMetrics.TITLE_HEIGHT);
-         rowY = y + (LayoutMetrics.TITLE_HEIGHT + StyleMetrics.SMALL_GAP);
+         rowY = y + (LayoutMetrics.TITLE_HEIGHT + LayoutMetrics.SMALL_GAP);
          if (this.sectionVisible[2]) {
             this.insertButton.setSelected(true);
-            rowY = this.layoutGrid(LayoutMetrics.LEFT_INSET, rowY, StyleMetrics.BUTTON_WIDTH, StyleMetrics.BUTTON_HEIGHT, this.controlIndex, this.rowCount) + StyleMetrics.BUTTON_HEIGHT + StyleMetrics.BUTTON_HEIGHT;
+            rowY = this.layoutGrid(LayoutMetrics.LEFT_INSET, rowY, LayoutMetrics.BUTTON_WIDTH, LayoutMetrics.BUTTON_HEIGHT, this.controlIndex, this.rowCount) + LayoutMetrics.BUTTON_HEIGHT + LayoutMetrics.BUTTON_HEIGHT;
          }
 
-         y = rowY + StyleMetrics.SMALL_GAP;
+         y = rowY + LayoutMetrics.SMALL_GAP;
          this.controlIndex += this.rowCount;
       }
 
@@ -1206,7 +1206,7 @@ public class DynamicTaskPanel extends EPanel implements ITaskPanel, ActionListen
       if (this.panelType == 3 || this.panelType == 2) {
          int labelWidth = this.availableWidth - LayoutMetrics.MARGIN * 2;
          EBeanUtilities.added(this.optionsButton, this.contentPanel, x, y, labelWidth, LayoutMetrics.TITLE_HEIGHT);
-         rowY = y + (LayoutMetrics.TITLE_HEIGHT + StyleMetrics.SMALL_GAP);
+         rowY = y + (LayoutMetrics.TITLE_HEIGHT + LayoutMetrics.SMALL_GAP);
          if (this.sectionVisible[3]) {
             this.optionsButton.setSelected(true);
 
@@ -1214,13 +1214,13 @@ public class DynamicTaskPanel extends EPanel implements ITaskPanel, ActionListen
             // in the mode 1 order and must stay last for types 2 and 3.
             for(int i = 0; i < 3; ++i) {
                // Each option keeps its own current width, one ROW_STEP below the previous one.
-               EBeanUtilities.added((Component)this.controls[i + this.controlIndex], this.contentPanel, x + StyleMetrics.OPTION_INDENT, rowY + StyleMetrics.ROW_STEP * i, ((Component)this.controls[i + this.controlIndex]).getWidth(), StyleMetrics.BUTTON_HEIGHT);
+               EBeanUtilities.added((Component)this.controls[i + this.controlIndex], this.contentPanel, x + StyleMetrics.OPTION_INDENT, rowY + StyleMetrics.ROW_STEP * i, ((Component)this.controls[i + this.controlIndex]).getWidth(), LayoutMetrics.BUTTON_HEIGHT);
             }
 
             rowY += StyleMetrics.ROW_STEP * 3;
          }
 
-         y = rowY + StyleMetrics.SMALL_GAP;
+         y = rowY + LayoutMetrics.SMALL_GAP;
       }
 
       return y;
@@ -1238,34 +1238,34 @@ public class DynamicTaskPanel extends EPanel implements ITaskPanel, ActionListen
          this.rowCount = 9;
          int labelWidth = this.labelWidth("\u6587\u672c\u5bf9\u9f50", x);
          EBeanUtilities.added(this.alignButton, this.contentPanel, x, y, labelWidth, LayoutMetrics.TITLE_HEIGHT);
-         rowY = y + (LayoutMetrics.TITLE_HEIGHT + StyleMetrics.SMALL_GAP);
+         rowY = y + (LayoutMetrics.TITLE_HEIGHT + LayoutMetrics.SMALL_GAP);
          if (this.sectionVisible[4]) {
             this.alignButton.setSelected(true);
 
             for(int i = 0; i < this.rowCount; ++i) {
                this.currentControl = (Component)this.controls[i + this.controlIndex];
                // Example: i = 5 lands in column 2 (5 % 3) and row 1 (5 / 3).
-               EBeanUtilities.added(this.currentControl, this.contentPanel, x + i % 3 * StyleMetrics.BUTTON_STEP, rowY + i / 3 * (StyleMetrics.BUTTON_HEIGHT + StyleMetrics.GAP), StyleMetrics.BUTTON_WIDTH, StyleMetrics.BUTTON_HEIGHT);
+               EBeanUtilities.added(this.currentControl, this.contentPanel, x + i % 3 * LayoutMetrics.BUTTON_STEP, rowY + i / 3 * (LayoutMetrics.BUTTON_HEIGHT + LayoutMetrics.GAP), LayoutMetrics.BUTTON_WIDTH, LayoutMetrics.BUTTON_HEIGHT);
             }
 
             this.currentControl = (Component)this.controls[this.controlIndex + this.rowCount];
             // The tenth control goes to the right of the grid when the panel is wider than
             // LEFT_INSET plus three steps and three button widths. Otherwise it goes below the
             // grid.
-            if (this.availableWidth > LayoutMetrics.LEFT_INSET + StyleMetrics.BUTTON_STEP * 3 + StyleMetrics.BUTTON_WIDTH * 3) {
-               EBeanUtilities.added(this.currentControl, this.contentPanel, x + StyleMetrics.BUTTON_STEP * 3 - UIConstants.DPIAdjust(10), rowY, StyleMetrics.BUTTON_WIDTH * 3 - UIConstants.DPIAdjust(10), StyleMetrics.BUTTON_HEIGHT * 3 + StyleMetrics.GAP * 2);
-               rowY += StyleMetrics.BUTTON_HEIGHT * 4 + StyleMetrics.GAP * 2;
+            if (this.availableWidth > LayoutMetrics.LEFT_INSET + LayoutMetrics.BUTTON_STEP * 3 + LayoutMetrics.BUTTON_WIDTH * 3) {
+               EBeanUtilities.added(this.currentControl, this.contentPanel, x + LayoutMetrics.BUTTON_STEP * 3 - UIConstants.DPIAdjust(10), rowY, LayoutMetrics.BUTTON_WIDTH * 3 - UIConstants.DPIAdjust(10), LayoutMetrics.BUTTON_HEIGHT * 3 + LayoutMetrics.GAP * 2);
+               rowY += LayoutMetrics.BUTTON_HEIGHT * 4 + LayoutMetrics.GAP * 2;
             } else {
-               rowY += (StyleMetrics.BUTTON_HEIGHT + StyleMetrics.GAP) * 3;
-               EBeanUtilities.added(this.currentControl, this.contentPanel, x, rowY, StyleMetrics.BUTTON_WIDTH * 3, StyleMetrics.BUTTON_HEIGHT * 3 + StyleMetrics.GAP * 2);
-               rowY += StyleMetrics.BUTTON_HEIGHT * 4 + StyleMetrics.GAP * 2;
+               rowY += (LayoutMetrics.BUTTON_HEIGHT + LayoutMetrics.GAP) * 3;
+               EBeanUtilities.added(this.currentControl, this.contentPanel, x, rowY, LayoutMetrics.BUTTON_WIDTH * 3, LayoutMetrics.BUTTON_HEIGHT * 3 + LayoutMetrics.GAP * 2);
+               rowY += LayoutMetrics.BUTTON_HEIGHT * 4 + LayoutMetrics.GAP * 2;
             }
 
-            int labelWidth2 = x + 2 * StyleMetrics.BUTTON_STEP + StyleMetrics.BUTTON_WIDTH;
+            int labelWidth2 = x + 2 * LayoutMetrics.BUTTON_STEP + LayoutMetrics.BUTTON_WIDTH;
             this.computedWidth = this.computedWidth >= labelWidth2 ? this.computedWidth : labelWidth2;
          }
 
-         y = rowY + StyleMetrics.SMALL_GAP;
+         y = rowY + LayoutMetrics.SMALL_GAP;
          // 9 grid buttons plus the control placed beside or below them.
          this.controlIndex += this.rowCount + 1;
          return y;
@@ -1284,7 +1284,7 @@ public class DynamicTaskPanel extends EPanel implements ITaskPanel, ActionListen
          this.rowCount = 2;
          int labelWidth = this.labelWidth("\u8868\u683c\u5c5e\u6027", x);
          EBeanUtilities.added(this.tableAttrButton, this.contentPanel, x, y, labelWidth, LayoutMetrics.TITLE_HEIGHT);
-         rowY = y + (LayoutMetrics.TITLE_HEIGHT + StyleMetrics.SMALL_GAP);
+         rowY = y + (LayoutMetrics.TITLE_HEIGHT + LayoutMetrics.SMALL_GAP);
          if (this.sectionVisible[5]) {
             this.tableAttrButton.setSelected(true);
             ELabel showBorderLabel = new ELabel(CellImageKeys.BORDER_OPTIONS[1]);
@@ -1301,7 +1301,7 @@ public class DynamicTaskPanel extends EPanel implements ITaskPanel, ActionListen
                // maps BORDER_OPTIONS the same way.
                int selectedIndex = table.getAttributes().isChecked() ? 1 : 0;
                this.tableStyleCombo.setSelectedItem(selectedIndex);
-               this.comboRenderer = new ImageListCellRenderer(this.tableStyleCombo.getWidth(), StyleMetrics.BUTTON_HEIGHT - StyleMetrics.SMALL_GAP, ImageLoader.getIcon(comboColors[0]), ImageLoader.getIcon(comboColors[1]));
+               this.comboRenderer = new ImageListCellRenderer(this.tableStyleCombo.getWidth(), LayoutMetrics.BUTTON_HEIGHT - LayoutMetrics.SMALL_GAP, ImageLoader.getIcon(comboColors[0]), ImageLoader.getIcon(comboColors[1]));
                this.tableStyleCombo.setRenderer(this.comboRenderer);
                if (table != null) {
                   int type = TextEditUtil.getLayoutType(table.getFlags());
@@ -1322,38 +1322,38 @@ public class DynamicTaskPanel extends EPanel implements ITaskPanel, ActionListen
 
             // Controls stack in one column when the panel is narrower than MIN_TWO_COLUMN_WIDTH
             // plus two small gaps. Otherwise they sit side by side.
-            boolean singleColumn = this.availableWidth < StyleMetrics.MIN_TWO_COLUMN_WIDTH + StyleMetrics.SMALL_GAP * 2;
+            boolean singleColumn = this.availableWidth < StyleMetrics.MIN_TWO_COLUMN_WIDTH + LayoutMetrics.SMALL_GAP * 2;
             boolean wrapLabel = false;
             FontMetrics fm = this.getFontMetrics(UIConstants.FONT);
-            int lxoffset = wrapLabel ? fm.stringWidth("\u6587\u672c\u73af\u7ed5") : StyleMetrics.BUTTON_WIDTH;
+            int lxoffset = wrapLabel ? fm.stringWidth("\u6587\u672c\u73af\u7ed5") : LayoutMetrics.BUTTON_WIDTH;
             int lw = lxoffset;
-            lxoffset = UIConstants.OS == 1 ? lxoffset + StyleMetrics.SMALL_GAP : lxoffset;
+            lxoffset = UIConstants.OS == 1 ? lxoffset + LayoutMetrics.SMALL_GAP : lxoffset;
             // With wrapLabel false, the label width, SMALL_GAP and combo width add up to
             // WIDE_BUTTON_WIDTH. The extra SMALL_GAP given to the label on OS 1 is taken back from
             // the combo.
-            int comboXoffset = wrapLabel ? lw + StyleMetrics.COLUMN_GAP + StyleMetrics.LABEL_GAP : StyleMetrics.WIDE_BUTTON_WIDTH - lxoffset - StyleMetrics.SMALL_GAP;
+            int comboXoffset = wrapLabel ? lw + LayoutMetrics.COLUMN_GAP + LayoutMetrics.LABEL_GAP : StyleMetrics.WIDE_BUTTON_WIDTH - lxoffset - LayoutMetrics.SMALL_GAP;
             if (singleColumn) {
                for(int i = 0; i < this.rowCount; ++i) {
                   this.currentControl = (Component)this.controls[i + this.controlIndex];
-                  EBeanUtilities.added(this.currentControl, this.contentPanel, x, rowY + i * (StyleMetrics.BUTTON_HEIGHT + StyleMetrics.GAP), StyleMetrics.WIDE_BUTTON_WIDTH, StyleMetrics.BUTTON_HEIGHT);
+                  EBeanUtilities.added(this.currentControl, this.contentPanel, x, rowY + i * (LayoutMetrics.BUTTON_HEIGHT + LayoutMetrics.GAP), StyleMetrics.WIDE_BUTTON_WIDTH, LayoutMetrics.BUTTON_HEIGHT);
                }
 
-               rowY += StyleMetrics.BUTTON_HEIGHT * 2 + StyleMetrics.GAP * 2;
+               rowY += LayoutMetrics.BUTTON_HEIGHT * 2 + LayoutMetrics.GAP * 2;
             } else {
                for(int i = 0; i < this.rowCount; ++i) {
                   this.currentControl = (Component)this.controls[i + this.controlIndex];
-                  EBeanUtilities.added(this.currentControl, this.contentPanel, x + i % 2 * (StyleMetrics.WIDE_BUTTON_WIDTH + StyleMetrics.COLUMN_GAP), rowY + i / 2 * (StyleMetrics.BUTTON_HEIGHT + StyleMetrics.GAP), StyleMetrics.WIDE_BUTTON_WIDTH, StyleMetrics.BUTTON_HEIGHT);
+                  EBeanUtilities.added(this.currentControl, this.contentPanel, x + i % 2 * (StyleMetrics.WIDE_BUTTON_WIDTH + LayoutMetrics.COLUMN_GAP), rowY + i / 2 * (LayoutMetrics.BUTTON_HEIGHT + LayoutMetrics.GAP), StyleMetrics.WIDE_BUTTON_WIDTH, LayoutMetrics.BUTTON_HEIGHT);
                }
 
-               rowY += StyleMetrics.BUTTON_HEIGHT + StyleMetrics.GAP;
+               rowY += LayoutMetrics.BUTTON_HEIGHT + LayoutMetrics.GAP;
             }
 
-            EBeanUtilities.added(showBorderLabel, this.contentPanel, x, rowY, lxoffset, StyleMetrics.BUTTON_HEIGHT);
-            EBeanUtilities.added(this.tableStyleCombo, this.contentPanel, x + lxoffset + StyleMetrics.SMALL_GAP, rowY, comboXoffset, StyleMetrics.BUTTON_HEIGHT);
-            rowY += StyleMetrics.BUTTON_HEIGHT * 2;
+            EBeanUtilities.added(showBorderLabel, this.contentPanel, x, rowY, lxoffset, LayoutMetrics.BUTTON_HEIGHT);
+            EBeanUtilities.added(this.tableStyleCombo, this.contentPanel, x + lxoffset + LayoutMetrics.SMALL_GAP, rowY, comboXoffset, LayoutMetrics.BUTTON_HEIGHT);
+            rowY += LayoutMetrics.BUTTON_HEIGHT * 2;
          }
 
-         y = rowY + StyleMetrics.SMALL_GAP;
+         y = rowY + LayoutMetrics.SMALL_GAP;
          this.controlIndex += this.rowCount;
          return y;
       }
@@ -1370,12 +1370,12 @@ public class DynamicTaskPanel extends EPanel implements ITaskPanel, ActionListen
          this.rowCount = 20;
          int labelWidth = this.labelWidth("\u8868\u683c\u6837\u5f0f", x);
          EBeanUtilities.added(this.tableStyleButton, this.contentPanel, x, y, labelWidth, LayoutMetrics.TITLE_HEIGHT);
-         rowY = y + (LayoutMetrics.TITLE_HEIGHT + StyleMetrics.SMALL_GAP);
+         rowY = y + (LayoutMetrics.TITLE_HEIGHT + LayoutMetrics.SMALL_GAP);
          if (this.sectionVisible[6]) {
             this.tableStyleButton.setSelected(true);
-            int pw = StyleMetrics.GAP;
-            int tw = this.availableWidth - StyleMetrics.GAP * 4;
-            tw = tw > StyleMetrics.MIN_TABLE_STYLE_WIDTH + StyleMetrics.GAP ? tw : StyleMetrics.MIN_TABLE_STYLE_WIDTH + StyleMetrics.GAP;
+            int pw = LayoutMetrics.GAP;
+            int tw = this.availableWidth - LayoutMetrics.GAP * 4;
+            tw = tw > StyleMetrics.MIN_TABLE_STYLE_WIDTH + LayoutMetrics.GAP ? tw : StyleMetrics.MIN_TABLE_STYLE_WIDTH + LayoutMetrics.GAP;
             int ps = StyleMetrics.TABLE_ITEM_SIZE;
             // Kept across passes. rebuildControls clears it for types 4 to 7, so a type change
             // gets a new gallery.
@@ -1387,12 +1387,12 @@ public class DynamicTaskPanel extends EPanel implements ITaskPanel, ActionListen
             int w = size[0];
             int h = size[1];
             EBeanUtilities.added(this.tableStylePreview, this.contentPanel, pw, rowY, w, h);
-            rowY += h + StyleMetrics.BUTTON_HEIGHT;
+            rowY += h + LayoutMetrics.BUTTON_HEIGHT;
             int maxWidth = pw + w + LayoutMetrics.MARGIN;
             this.computedWidth = this.computedWidth >= maxWidth ? this.computedWidth : maxWidth;
          }
 
-         y = rowY + StyleMetrics.SMALL_GAP;
+         y = rowY + LayoutMetrics.SMALL_GAP;
          return y;
       }
    }
@@ -1409,14 +1409,14 @@ public class DynamicTaskPanel extends EPanel implements ITaskPanel, ActionListen
          this.rowCount = 6;
          int labelWidth = this.labelWidth("\u8868\u683c\u64cd\u4f5c", x);
          EBeanUtilities.added(this.tableOpsButton, this.contentPanel, x, y, labelWidth, LayoutMetrics.TITLE_HEIGHT);
-         rowY = y + (LayoutMetrics.TITLE_HEIGHT + StyleMetrics.SMALL_GAP);
+         rowY = y + (LayoutMetrics.TITLE_HEIGHT + LayoutMetrics.SMALL_GAP);
          if (this.sectionVisible[7]) {
             int width;
             this.tableOpsButton.setSelected(true);
             boolean padded = false;
-            int minWidth = StyleMetrics.MIN_TWO_COLUMN_WIDTH + StyleMetrics.SMALL_GAP * 2;
+            int minWidth = StyleMetrics.MIN_TWO_COLUMN_WIDTH + LayoutMetrics.SMALL_GAP * 2;
             if (padded) {
-               minWidth = StyleMetrics.MIN_TWO_COLUMN_WIDTH + StyleMetrics.SMALL_GAP * 2 + StyleMetrics.COLUMN_GAP;
+               minWidth = StyleMetrics.MIN_TWO_COLUMN_WIDTH + LayoutMetrics.SMALL_GAP * 2 + LayoutMetrics.COLUMN_GAP;
             }
 
             boolean singleColumn = this.availableWidth < minWidth;
@@ -1426,11 +1426,11 @@ public class DynamicTaskPanel extends EPanel implements ITaskPanel, ActionListen
                   this.currentControl = (Component)this.controls[i + this.controlIndex];
                   maxWidth = this.currentControl.getPreferredSize().width;
                   width = maxWidth > StyleMetrics.WIDE_BUTTON_WIDTH ? maxWidth : StyleMetrics.WIDE_BUTTON_WIDTH;
-                  EBeanUtilities.added(this.currentControl, this.contentPanel, x, rowY + i * (StyleMetrics.BUTTON_HEIGHT + StyleMetrics.GAP), width, StyleMetrics.BUTTON_HEIGHT);
+                  EBeanUtilities.added(this.currentControl, this.contentPanel, x, rowY + i * (LayoutMetrics.BUTTON_HEIGHT + LayoutMetrics.GAP), width, LayoutMetrics.BUTTON_HEIGHT);
                }
 
                // A single column of six takes seven button heights and five gaps in total.
-               rowY += StyleMetrics.BUTTON_HEIGHT * 7 + StyleMetrics.GAP * 5;
+               rowY += LayoutMetrics.BUTTON_HEIGHT * 7 + LayoutMetrics.GAP * 5;
             } else {
                // In two columns the column pitch comes from the widest preferred width among the
                // six, so the second column lines up.
@@ -1445,14 +1445,14 @@ public class DynamicTaskPanel extends EPanel implements ITaskPanel, ActionListen
                   width = this.currentControl.getPreferredSize().width;
                   width = width > StyleMetrics.WIDE_BUTTON_WIDTH ? width : StyleMetrics.WIDE_BUTTON_WIDTH;
                   // Example: i = 3 lands in column 1 (3 % 2) and row 1 (3 / 2).
-                  EBeanUtilities.added(this.currentControl, this.contentPanel, x + i % 2 * (maxWidth + StyleMetrics.COLUMN_GAP), rowY + i / 2 * (StyleMetrics.BUTTON_HEIGHT + StyleMetrics.GAP), width, StyleMetrics.BUTTON_HEIGHT);
+                  EBeanUtilities.added(this.currentControl, this.contentPanel, x + i % 2 * (maxWidth + LayoutMetrics.COLUMN_GAP), rowY + i / 2 * (LayoutMetrics.BUTTON_HEIGHT + LayoutMetrics.GAP), width, LayoutMetrics.BUTTON_HEIGHT);
                }
 
-               rowY += StyleMetrics.BUTTON_HEIGHT * 4 + StyleMetrics.GAP * 2;
+               rowY += LayoutMetrics.BUTTON_HEIGHT * 4 + LayoutMetrics.GAP * 2;
             }
          }
 
-         y = rowY + StyleMetrics.SMALL_GAP;
+         y = rowY + LayoutMetrics.SMALL_GAP;
          this.controlIndex += this.rowCount;
          return y;
       }
@@ -1467,13 +1467,13 @@ public class DynamicTaskPanel extends EPanel implements ITaskPanel, ActionListen
       if (this.panelType == 31) {
          this.rowCount = 6;
          EBeanUtilities.added(this.insertButton2, this.contentPanel, 0, y, this.availableWidth - LayoutMetrics.MARGIN * 2, LayoutMetrics.TITLE_HEIGHT);
-         rowY = y + (LayoutMetrics.TITLE_HEIGHT + StyleMetrics.SMALL_GAP);
+         rowY = y + (LayoutMetrics.TITLE_HEIGHT + LayoutMetrics.SMALL_GAP);
          if (this.sectionVisible[8]) {
             this.insertButton2.setSelected(true);
-            rowY = this.layoutGrid(StyleMetrics.GAP, rowY, StyleMetrics.BUTTON_WIDTH, StyleMetrics.BUTTON_HEIGHT, this.controlIndex, this.rowCount) + StyleMetrics.BUTTON_HEIGHT + StyleMetrics.BUTTON_HEIGHT;
+            rowY = this.layoutGrid(LayoutMetrics.GAP, rowY, LayoutMetrics.BUTTON_WIDTH, LayoutMetrics.BUTTON_HEIGHT, this.controlIndex, this.rowCount) + LayoutMetrics.BUTTON_HEIGHT + LayoutMetrics.BUTTON_HEIGHT;
          }
 
-         y = rowY + StyleMetrics.SMALL_GAP;
+         y = rowY + LayoutMetrics.SMALL_GAP;
          this.controlIndex += this.rowCount;
       }
 
@@ -1492,7 +1492,7 @@ public class DynamicTaskPanel extends EPanel implements ITaskPanel, ActionListen
       } else {
          int labelWidth = this.labelWidth("\u5f62\u72b6\u6837\u5f0f", x);
          EBeanUtilities.added(this.shapeStyleButton, this.contentPanel, 0, y, labelWidth, LayoutMetrics.TITLE_HEIGHT);
-         rowY = y + (LayoutMetrics.TITLE_HEIGHT + StyleMetrics.SMALL_GAP);
+         rowY = y + (LayoutMetrics.TITLE_HEIGHT + LayoutMetrics.SMALL_GAP);
          if (this.sectionVisible[9]) {
             // Option 1132 decides fill for a single shape kind, and option 151 decides it
             // otherwise.
@@ -1512,8 +1512,8 @@ public class DynamicTaskPanel extends EPanel implements ITaskPanel, ActionListen
             }
 
             this.shapeStyleButton.setSelected(true);
-            int pw = StyleMetrics.GAP;
-            int tw = this.availableWidth - StyleMetrics.GAP * 2 - LayoutMetrics.MARGIN * 2;
+            int pw = LayoutMetrics.GAP;
+            int tw = this.availableWidth - LayoutMetrics.GAP * 2 - LayoutMetrics.MARGIN * 2;
             tw = tw > StyleMetrics.MIN_PREVIEW_WIDTH ? tw : StyleMetrics.MIN_PREVIEW_WIDTH;
             int ps = StyleMetrics.ITEM_SIZE;
             if (AttLibUtil.usesShapeIcons(this.selectedObjects) && this.shapeStylePanel != null && this.shapeStylePanel.shapeIcons && this.selectedObjects != null) {
@@ -1530,13 +1530,13 @@ public class DynamicTaskPanel extends EPanel implements ITaskPanel, ActionListen
                int w = size[0];
                int h = size[1];
                EBeanUtilities.added(this.shapeStylePanel, this.contentPanel, pw, rowY, w, h);
-               rowY += h + StyleMetrics.BUTTON_HEIGHT;
+               rowY += h + LayoutMetrics.BUTTON_HEIGHT;
                int maxWidth = pw + w + LayoutMetrics.MARGIN;
                this.computedWidth = this.computedWidth >= maxWidth ? this.computedWidth : maxWidth;
             }
          }
 
-         y = rowY + StyleMetrics.SMALL_GAP;
+         y = rowY + LayoutMetrics.SMALL_GAP;
          return y;
       }
    }
@@ -1553,10 +1553,10 @@ public class DynamicTaskPanel extends EPanel implements ITaskPanel, ActionListen
       } else {
          int labelWidth = this.labelWidth("\u5f62\u72b6\u6548\u679c", x);
          EBeanUtilities.added(this.shapeEffectButton, this.contentPanel, 0, y, labelWidth, LayoutMetrics.TITLE_HEIGHT);
-         rowY = y + (LayoutMetrics.TITLE_HEIGHT + StyleMetrics.SMALL_GAP);
+         rowY = y + (LayoutMetrics.TITLE_HEIGHT + LayoutMetrics.SMALL_GAP);
          if (this.sectionVisible[10]) {
             this.shapeEffectButton.setSelected(true);
-            int pw = StyleMetrics.GAP;
+            int pw = LayoutMetrics.GAP;
             if (this.panelType != 34) {
                int height = this.shapeEffectPanel.getPanelHeight();
                int width = this.shapeEffectPanel.getControlX();
@@ -1564,7 +1564,7 @@ public class DynamicTaskPanel extends EPanel implements ITaskPanel, ActionListen
                // need it.
                EBeanUtilities.added(this.shapeEffectPanel, this.contentPanel, 0, rowY, width > this.availableWidth ? width : this.availableWidth, height);
                this.shapeEffectPanel.doLayout();
-               rowY += height + StyleMetrics.SMALL_GAP * 2;
+               rowY += height + LayoutMetrics.SMALL_GAP * 2;
                int maxWidth = pw + StyleMetrics.LABEL_COLUMN_WIDTH + Config.EFFECT_WIDTH;
                this.computedWidth = this.computedWidth >= maxWidth ? this.computedWidth : maxWidth;
             }
@@ -1573,30 +1573,30 @@ public class DynamicTaskPanel extends EPanel implements ITaskPanel, ActionListen
             ELabel downLabel = new ELabel("\u4e0b\u79fb");
             int labelX = LayoutMetrics.TITLE_HEIGHT;
             // Controls line up at this x, but never left of LABEL_COLUMN_WIDTH.
-            int controlX = this.availableWidth - StyleMetrics.LABEL_COLUMN_WIDTH + StyleMetrics.SMALL_GAP * 2 + StyleMetrics.BUTTON_WIDTH * 2;
+            int controlX = this.availableWidth - StyleMetrics.LABEL_COLUMN_WIDTH + LayoutMetrics.SMALL_GAP * 2 + LayoutMetrics.BUTTON_WIDTH * 2;
             upLabel.added(this.contentPanel, labelX, rowY);
             this.currentControl = (Component)this.controls[this.controlIndex];
             upLabel.setLabelFor(this.currentControl);
             // The control sits SMALL_GAP above its label's line.
-            EBeanUtilities.added(this.currentControl, this.contentPanel, controlX < StyleMetrics.LABEL_COLUMN_WIDTH ? StyleMetrics.LABEL_COLUMN_WIDTH : controlX, rowY - StyleMetrics.SMALL_GAP, this.currentControl.getWidth(), this.currentControl.getHeight());
-            rowY += StyleMetrics.ROW_STEP + StyleMetrics.SMALL_GAP;
+            EBeanUtilities.added(this.currentControl, this.contentPanel, controlX < StyleMetrics.LABEL_COLUMN_WIDTH ? StyleMetrics.LABEL_COLUMN_WIDTH : controlX, rowY - LayoutMetrics.SMALL_GAP, this.currentControl.getWidth(), this.currentControl.getHeight());
+            rowY += StyleMetrics.ROW_STEP + LayoutMetrics.SMALL_GAP;
             downLabel.added(this.contentPanel, labelX, rowY);
             this.currentControl = (Component)this.controls[this.controlIndex + 1];
             downLabel.setLabelFor(this.currentControl);
-            EBeanUtilities.added(this.currentControl, this.contentPanel, controlX < StyleMetrics.LABEL_COLUMN_WIDTH ? StyleMetrics.LABEL_COLUMN_WIDTH : controlX, rowY - StyleMetrics.SMALL_GAP, this.currentControl.getWidth(), this.currentControl.getHeight());
-            rowY += StyleMetrics.ROW_STEP + StyleMetrics.SMALL_GAP;
+            EBeanUtilities.added(this.currentControl, this.contentPanel, controlX < StyleMetrics.LABEL_COLUMN_WIDTH ? StyleMetrics.LABEL_COLUMN_WIDTH : controlX, rowY - LayoutMetrics.SMALL_GAP, this.currentControl.getWidth(), this.currentControl.getHeight());
+            rowY += StyleMetrics.ROW_STEP + LayoutMetrics.SMALL_GAP;
             int maxWidth = this.computedWidth >= StyleMetrics.LABEL_COLUMN_WIDTH + this.currentControl.getWidth() ? this.computedWidth : StyleMetrics.LABEL_COLUMN_WIDTH + this.currentControl.getWidth();
             this.computedWidth = maxWidth;
             if ((this.panelType == 32 || this.panelType == 36 || this.panelType == 33 || this.panelType == 37 || this.panelType == 40 || this.panelType == 41 || this.panelType == 34) && this.viewMode == 2) {
                this.currentControl = (Component)this.controls[this.controlIndex + 2];
-               EBeanUtilities.added(this.currentControl, this.contentPanel, labelX, rowY - StyleMetrics.SMALL_GAP, this.currentControl.getWidth(), StyleMetrics.CHECKBOX_HEIGHT);
-               rowY += StyleMetrics.ROW_STEP + StyleMetrics.SMALL_GAP;
-               maxWidth = this.computedWidth >= labelX + StyleMetrics.CHECKBOX_WIDTH ? this.computedWidth : labelX + StyleMetrics.CHECKBOX_WIDTH;
+               EBeanUtilities.added(this.currentControl, this.contentPanel, labelX, rowY - LayoutMetrics.SMALL_GAP, this.currentControl.getWidth(), LayoutMetrics.CHECKBOX_HEIGHT);
+               rowY += StyleMetrics.ROW_STEP + LayoutMetrics.SMALL_GAP;
+               maxWidth = this.computedWidth >= labelX + LayoutMetrics.CHECKBOX_WIDTH ? this.computedWidth : labelX + LayoutMetrics.CHECKBOX_WIDTH;
                this.computedWidth = maxWidth;
             }
          }
 
-         y = rowY + StyleMetrics.SMALL_GAP;
+         y = rowY + LayoutMetrics.SMALL_GAP;
          // The ternary binds after the whole || expression: the step is 3 only when the type is in
          // this list and viewMode is 2, matching the condition that places the third control
          // above. Otherwise it is 2.
@@ -1615,52 +1615,52 @@ public class DynamicTaskPanel extends EPanel implements ITaskPanel, ActionListen
       } else {
          int labelWidth = this.labelWidth("\u5f62\u72b6\u6548\u679c", x);
          EBeanUtilities.added(this.shapeEffectButton, this.contentPanel, 0, y, labelWidth, LayoutMetrics.TITLE_HEIGHT);
-         rowY = y + (LayoutMetrics.TITLE_HEIGHT + StyleMetrics.SMALL_GAP);
+         rowY = y + (LayoutMetrics.TITLE_HEIGHT + LayoutMetrics.SMALL_GAP);
          // showText types place one labelled control first. The two controls that follow then move
          // one slot along.
          boolean showText = this.panelType == 12 || this.panelType == 13 || this.panelType == 16 || this.panelType == 19 || this.panelType == 20 || this.panelType == 21 || this.panelType == 22;
          if (this.sectionVisible[10]) {
             this.shapeEffectButton.setSelected(true);
-            int pw = StyleMetrics.GAP;
+            int pw = LayoutMetrics.GAP;
             int height = this.shapeEffectPanel.getPanelHeight();
             int width = this.shapeEffectPanel.getControlX();
             // The effect panel is at least as wide as the pane, and wider when its controls need
             // it.
             EBeanUtilities.added(this.shapeEffectPanel, this.contentPanel, 0, rowY, width > this.availableWidth ? width : this.availableWidth, height);
             this.shapeEffectPanel.doLayout();
-            rowY += height + StyleMetrics.SMALL_GAP * 2;
+            rowY += height + LayoutMetrics.SMALL_GAP * 2;
             int maxWidth = pw + StyleMetrics.LABEL_COLUMN_WIDTH + Config.EFFECT_WIDTH;
             this.computedWidth = this.computedWidth >= maxWidth ? this.computedWidth : maxWidth;
             if (showText) {
                ELabel textLabel = new ELabel("\u6587\u672c\u73af\u7ed5");
                int labelX = LayoutMetrics.TITLE_HEIGHT;
-               int controlX = this.availableWidth - StyleMetrics.LABEL_COLUMN_WIDTH + StyleMetrics.SMALL_GAP * 2 + StyleMetrics.BUTTON_WIDTH * 2;
+               int controlX = this.availableWidth - StyleMetrics.LABEL_COLUMN_WIDTH + LayoutMetrics.SMALL_GAP * 2 + LayoutMetrics.BUTTON_WIDTH * 2;
                textLabel.added(this.contentPanel, labelX, rowY);
                this.currentControl = (Component)this.controls[this.controlIndex];
                textLabel.setLabelFor(this.currentControl);
                EBeanUtilities.added(this.currentControl, this.contentPanel, controlX < StyleMetrics.LABEL_COLUMN_WIDTH ? StyleMetrics.LABEL_COLUMN_WIDTH : controlX, rowY, this.currentControl.getWidth(), this.currentControl.getHeight());
-               rowY += StyleMetrics.ROW_STEP + StyleMetrics.SMALL_GAP;
+               rowY += StyleMetrics.ROW_STEP + LayoutMetrics.SMALL_GAP;
             }
 
             ELabel upLabel = new ELabel("\u4e0a\u79fb");
             ELabel downLabel = new ELabel("\u4e0b\u79fb");
             int labelX = LayoutMetrics.TITLE_HEIGHT;
-            int controlX = this.availableWidth - StyleMetrics.LABEL_COLUMN_WIDTH + StyleMetrics.SMALL_GAP * 2 + StyleMetrics.BUTTON_WIDTH * 2;
+            int controlX = this.availableWidth - StyleMetrics.LABEL_COLUMN_WIDTH + LayoutMetrics.SMALL_GAP * 2 + LayoutMetrics.BUTTON_WIDTH * 2;
             upLabel.added(this.contentPanel, labelX, rowY);
             this.currentControl = showText ? (Component)this.controls[this.controlIndex + 1] : (Component)this.controls[this.controlIndex];
             upLabel.setLabelFor(this.currentControl);
             EBeanUtilities.added(this.currentControl, this.contentPanel, controlX < StyleMetrics.LABEL_COLUMN_WIDTH ? StyleMetrics.LABEL_COLUMN_WIDTH : controlX, rowY, this.currentControl.getWidth(), this.currentControl.getHeight());
-            rowY += StyleMetrics.ROW_STEP + StyleMetrics.SMALL_GAP;
+            rowY += StyleMetrics.ROW_STEP + LayoutMetrics.SMALL_GAP;
             downLabel.added(this.contentPanel, labelX, rowY);
             this.currentControl = showText ? (Component)this.controls[this.controlIndex + 2] : (Component)this.controls[this.controlIndex + 1];
             downLabel.setLabelFor(this.currentControl);
             EBeanUtilities.added(this.currentControl, this.contentPanel, controlX < StyleMetrics.LABEL_COLUMN_WIDTH ? StyleMetrics.LABEL_COLUMN_WIDTH : controlX, rowY, this.currentControl.getWidth(), this.currentControl.getHeight());
-            rowY += StyleMetrics.ROW_STEP + StyleMetrics.SMALL_GAP;
+            rowY += StyleMetrics.ROW_STEP + LayoutMetrics.SMALL_GAP;
             maxWidth = this.computedWidth >= StyleMetrics.LABEL_COLUMN_WIDTH + this.currentControl.getWidth() ? this.computedWidth : StyleMetrics.LABEL_COLUMN_WIDTH + this.currentControl.getWidth();
             this.computedWidth = maxWidth;
          }
 
-         y = rowY + StyleMetrics.SMALL_GAP;
+         y = rowY + LayoutMetrics.SMALL_GAP;
          // The step must match how many controls showText made the section read: 3 with showText,
          // 2 without. The id lists for showText types carry one extra leading slot.
          this.controlIndex += showText ? 3 : 2;
@@ -1679,27 +1679,27 @@ public class DynamicTaskPanel extends EPanel implements ITaskPanel, ActionListen
       } else {
          int labelWidth = this.labelWidth("\u5bf9\u8c61\u5bf9\u9f50", x);
          EBeanUtilities.added(this.objectAlignButton, this.contentPanel, 0, y, labelWidth, LayoutMetrics.TITLE_HEIGHT);
-         rowY = y + (LayoutMetrics.TITLE_HEIGHT + StyleMetrics.SMALL_GAP);
+         rowY = y + (LayoutMetrics.TITLE_HEIGHT + LayoutMetrics.SMALL_GAP);
          if (this.sectionVisible[12]) {
             this.objectAlignButton.setSelected(true);
             int pw = LayoutMetrics.TITLE_HEIGHT;
             if (this.viewMode == 1) {
-               pw = StyleMetrics.GAP;
+               pw = LayoutMetrics.GAP;
             }
 
             for(int i = 0; i < 8; ++i) {
                this.currentControl = (Component)this.controls[i + this.controlIndex];
                // Example: i = 7 lands in column 2 (7 % 5) and row 1 (7 / 5).
-               EBeanUtilities.added(this.currentControl, this.contentPanel, pw + i % 5 * StyleMetrics.BUTTON_STEP, rowY + i / 5 * (StyleMetrics.BUTTON_HEIGHT + StyleMetrics.GAP), StyleMetrics.BUTTON_WIDTH, StyleMetrics.BUTTON_HEIGHT);
+               EBeanUtilities.added(this.currentControl, this.contentPanel, pw + i % 5 * LayoutMetrics.BUTTON_STEP, rowY + i / 5 * (LayoutMetrics.BUTTON_HEIGHT + LayoutMetrics.GAP), LayoutMetrics.BUTTON_WIDTH, LayoutMetrics.BUTTON_HEIGHT);
             }
 
-            rowY += StyleMetrics.BUTTON_HEIGHT * 2 + StyleMetrics.ROW_STEP + StyleMetrics.SMALL_GAP;
+            rowY += LayoutMetrics.BUTTON_HEIGHT * 2 + StyleMetrics.ROW_STEP + LayoutMetrics.SMALL_GAP;
             // Five columns need four steps plus one button width.
-            int maxWidth = 4 * StyleMetrics.BUTTON_STEP + StyleMetrics.BUTTON_WIDTH;
+            int maxWidth = 4 * LayoutMetrics.BUTTON_STEP + LayoutMetrics.BUTTON_WIDTH;
             this.computedWidth = this.computedWidth >= maxWidth ? this.computedWidth : maxWidth;
          }
 
-         y = rowY + StyleMetrics.SMALL_GAP;
+         y = rowY + LayoutMetrics.SMALL_GAP;
          this.controlIndex += 8;
          return y;
       }
@@ -1716,38 +1716,38 @@ public class DynamicTaskPanel extends EPanel implements ITaskPanel, ActionListen
       } else {
          int labelWidth = this.labelWidth("\u6587\u672c", x);
          EBeanUtilities.added(this.textButton2, this.contentPanel, x, y, labelWidth, LayoutMetrics.TITLE_HEIGHT);
-         rowY = y + (LayoutMetrics.TITLE_HEIGHT + StyleMetrics.SMALL_GAP);
+         rowY = y + (LayoutMetrics.TITLE_HEIGHT + LayoutMetrics.SMALL_GAP);
          // Clamped as in layoutFontRow: the panel width less four gaps and one step, capped at
          // MAX_COMBO_WIDTH and floored at BUTTON_STEP.
-         int controlWidth = this.availableWidth - StyleMetrics.GAP * 4 - StyleMetrics.BUTTON_STEP;
+         int controlWidth = this.availableWidth - LayoutMetrics.GAP * 4 - LayoutMetrics.BUTTON_STEP;
          if (controlWidth > StyleMetrics.MAX_COMBO_WIDTH) {
             controlWidth = StyleMetrics.MAX_COMBO_WIDTH;
          }
 
-         if (controlWidth <= StyleMetrics.BUTTON_STEP) {
-            controlWidth = StyleMetrics.BUTTON_STEP;
+         if (controlWidth <= LayoutMetrics.BUTTON_STEP) {
+            controlWidth = LayoutMetrics.BUTTON_STEP;
          }
 
          if (this.sectionVisible[14]) {
             this.textButton2.setSelected(true);
             this.currentControl = (Component)this.controls[this.controlIndex];
-            EBeanUtilities.added(this.currentControl, this.contentPanel, x, rowY, controlWidth, StyleMetrics.COMBO_HEIGHT);
+            EBeanUtilities.added(this.currentControl, this.contentPanel, x, rowY, controlWidth, LayoutMetrics.COMBO_HEIGHT);
          }
 
          ++this.controlIndex;
          if (this.sectionVisible[14]) {
             this.currentControl = (Component)this.controls[this.controlIndex];
-            EBeanUtilities.added(this.currentControl, this.contentPanel, x + controlWidth + StyleMetrics.GAP, rowY, StyleMetrics.BUTTON_STEP, StyleMetrics.COMBO_HEIGHT);
+            EBeanUtilities.added(this.currentControl, this.contentPanel, x + controlWidth + LayoutMetrics.GAP, rowY, LayoutMetrics.BUTTON_STEP, LayoutMetrics.COMBO_HEIGHT);
          }
 
          ++this.controlIndex;
          if (this.sectionVisible[14]) {
-            rowY += StyleMetrics.COMBO_HEIGHT + StyleMetrics.GAP;
+            rowY += LayoutMetrics.COMBO_HEIGHT + LayoutMetrics.GAP;
          }
 
          this.rowCount = 5;
          if (this.sectionVisible[14]) {
-            rowY = this.layoutGrid(x, rowY, 0, 0, this.controlIndex, this.rowCount) + StyleMetrics.BUTTON_HEIGHT;
+            rowY = this.layoutGrid(x, rowY, 0, 0, this.controlIndex, this.rowCount) + LayoutMetrics.BUTTON_HEIGHT;
          }
 
          // In mode 2 the text section takes three grids, 5 + 5 + 3, or 5 + 3 + 5 for 42 to 44. In
@@ -1756,20 +1756,20 @@ public class DynamicTaskPanel extends EPanel implements ITaskPanel, ActionListen
             this.controlIndex += this.rowCount;
             this.rowCount = this.panelType != 42 && this.panelType != 43 && this.panelType != 44 ? 5 : 3;
             if (this.sectionVisible[14]) {
-               rowY = this.layoutGrid(x, rowY + StyleMetrics.GAP, 0, 0, this.controlIndex, this.rowCount) + StyleMetrics.BUTTON_HEIGHT;
+               rowY = this.layoutGrid(x, rowY + LayoutMetrics.GAP, 0, 0, this.controlIndex, this.rowCount) + LayoutMetrics.BUTTON_HEIGHT;
             }
 
             this.controlIndex += this.rowCount;
             this.rowCount = this.panelType != 42 && this.panelType != 43 && this.panelType != 44 ? 3 : 5;
             // Type 40 skips placing the last grid, but the += below still counts its slots.
             if (this.panelType != 40 && this.sectionVisible[14]) {
-               rowY = this.layoutGrid(x, rowY + StyleMetrics.GAP, 0, 0, this.controlIndex, this.rowCount) + StyleMetrics.BUTTON_HEIGHT;
+               rowY = this.layoutGrid(x, rowY + LayoutMetrics.GAP, 0, 0, this.controlIndex, this.rowCount) + LayoutMetrics.BUTTON_HEIGHT;
             }
          } else {
             this.controlIndex += this.rowCount;
             this.rowCount = 3;
             if (this.sectionVisible[14]) {
-               rowY = this.layoutGrid(x, rowY + StyleMetrics.GAP, 0, 0, this.controlIndex, this.rowCount) + StyleMetrics.BUTTON_HEIGHT;
+               rowY = this.layoutGrid(x, rowY + LayoutMetrics.GAP, 0, 0, this.controlIndex, this.rowCount) + LayoutMetrics.BUTTON_HEIGHT;
             }
          }
 
@@ -1777,22 +1777,22 @@ public class DynamicTaskPanel extends EPanel implements ITaskPanel, ActionListen
          // Only these types have the extra control after the grids.
          if (this.panelType == 32 || this.panelType == 36 || this.panelType == 40 || this.panelType == 41 || this.panelType == 34) {
             if (this.sectionVisible[14]) {
-               rowY += StyleMetrics.GAP;
+               rowY += LayoutMetrics.GAP;
                this.currentControl = (Component)this.controls[this.controlIndex];
                EBeanUtilities.added(this.currentControl, this.contentPanel, x, rowY, this.currentControl.getWidth(), this.currentControl.getHeight());
-               rowY += StyleMetrics.BUTTON_HEIGHT;
+               rowY += LayoutMetrics.BUTTON_HEIGHT;
             }
 
             ++this.controlIndex;
          }
 
          if (this.sectionVisible[14]) {
-            rowY += StyleMetrics.BUTTON_HEIGHT;
-            int maxWidth = controlWidth + StyleMetrics.BUTTON_STEP + StyleMetrics.GAP;
+            rowY += LayoutMetrics.BUTTON_HEIGHT;
+            int maxWidth = controlWidth + LayoutMetrics.BUTTON_STEP + LayoutMetrics.GAP;
             this.computedWidth = this.computedWidth >= maxWidth ? this.computedWidth : maxWidth;
          }
 
-         y = rowY + StyleMetrics.SMALL_GAP;
+         y = rowY + LayoutMetrics.SMALL_GAP;
          return y;
       }
    }
@@ -1808,11 +1808,11 @@ public class DynamicTaskPanel extends EPanel implements ITaskPanel, ActionListen
       } else {
          int labelWidth = this.labelWidth("\u6587\u672c\u6548\u679c", x);
          EBeanUtilities.added(this.textEffectButton2, this.contentPanel, 0, y, labelWidth, LayoutMetrics.TITLE_HEIGHT);
-         rowY = y + (LayoutMetrics.TITLE_HEIGHT + StyleMetrics.SMALL_GAP);
+         rowY = y + (LayoutMetrics.TITLE_HEIGHT + LayoutMetrics.SMALL_GAP);
          if (this.sectionVisible[15]) {
             this.textEffectButton2.setSelected(true);
-            int pw = StyleMetrics.GAP;
-            int tw = this.availableWidth - StyleMetrics.GAP * 2 - LayoutMetrics.MARGIN * 2;
+            int pw = LayoutMetrics.GAP;
+            int tw = this.availableWidth - LayoutMetrics.GAP * 2 - LayoutMetrics.MARGIN * 2;
             tw = tw > StyleMetrics.MIN_PREVIEW_WIDTH ? tw : StyleMetrics.MIN_PREVIEW_WIDTH;
             int ps = StyleMetrics.ITEM_SIZE;
             if (this.textPreview == null) {
@@ -1830,7 +1830,7 @@ public class DynamicTaskPanel extends EPanel implements ITaskPanel, ActionListen
             this.computedWidth = this.computedWidth >= maxWidth ? this.computedWidth : maxWidth;
          }
 
-         y = rowY + StyleMetrics.SMALL_GAP;
+         y = rowY + LayoutMetrics.SMALL_GAP;
          // Advances by one though it reads no control. In every branch of doLayout that calls
          // this, no later section reads from controls for these types.
          ++this.controlIndex;
@@ -1850,29 +1850,29 @@ public class DynamicTaskPanel extends EPanel implements ITaskPanel, ActionListen
          this.rowCount = 9;
          int labelWidth = this.labelWidth("\u5bf9\u9f50", x);
          EBeanUtilities.added(this.alignButton2, this.contentPanel, 0, y, labelWidth, LayoutMetrics.TITLE_HEIGHT);
-         rowY = y + (LayoutMetrics.TITLE_HEIGHT + StyleMetrics.SMALL_GAP);
+         rowY = y + (LayoutMetrics.TITLE_HEIGHT + LayoutMetrics.SMALL_GAP);
          if (this.sectionVisible[16]) {
             this.alignButton2.setSelected(true);
 
             for(int i = 0; i < this.rowCount; ++i) {
                this.currentControl = (Component)this.controls[i + this.controlIndex];
-               EBeanUtilities.added(this.currentControl, this.contentPanel, x + i % 3 * StyleMetrics.BUTTON_STEP, rowY + i / 3 * (StyleMetrics.BUTTON_HEIGHT + StyleMetrics.GAP), StyleMetrics.BUTTON_WIDTH, StyleMetrics.BUTTON_HEIGHT);
+               EBeanUtilities.added(this.currentControl, this.contentPanel, x + i % 3 * LayoutMetrics.BUTTON_STEP, rowY + i / 3 * (LayoutMetrics.BUTTON_HEIGHT + LayoutMetrics.GAP), LayoutMetrics.BUTTON_WIDTH, LayoutMetrics.BUTTON_HEIGHT);
             }
 
             this.currentControl = (Component)this.controls[this.controlIndex + this.rowCount];
-            if (this.availableWidth > LayoutMetrics.LEFT_INSET + StyleMetrics.BUTTON_STEP * 3 + StyleMetrics.BUTTON_WIDTH * 3) {
-               EBeanUtilities.added(this.currentControl, this.contentPanel, x + StyleMetrics.BUTTON_STEP * 3, rowY, StyleMetrics.BUTTON_WIDTH * 3, StyleMetrics.BUTTON_HEIGHT * 3 + StyleMetrics.GAP * 2);
+            if (this.availableWidth > LayoutMetrics.LEFT_INSET + LayoutMetrics.BUTTON_STEP * 3 + LayoutMetrics.BUTTON_WIDTH * 3) {
+               EBeanUtilities.added(this.currentControl, this.contentPanel, x + LayoutMetrics.BUTTON_STEP * 3, rowY, LayoutMetrics.BUTTON_WIDTH * 3, LayoutMetrics.BUTTON_HEIGHT * 3 + LayoutMetrics.GAP * 2);
             } else {
-               rowY += (StyleMetrics.BUTTON_HEIGHT + StyleMetrics.GAP) * 3;
-               EBeanUtilities.added(this.currentControl, this.contentPanel, x, rowY, StyleMetrics.BUTTON_WIDTH * 3, StyleMetrics.BUTTON_HEIGHT * 3 + StyleMetrics.GAP * 2);
+               rowY += (LayoutMetrics.BUTTON_HEIGHT + LayoutMetrics.GAP) * 3;
+               EBeanUtilities.added(this.currentControl, this.contentPanel, x, rowY, LayoutMetrics.BUTTON_WIDTH * 3, LayoutMetrics.BUTTON_HEIGHT * 3 + LayoutMetrics.GAP * 2);
             }
 
-            rowY += StyleMetrics.BUTTON_HEIGHT * 4 + StyleMetrics.GAP * 2;
-            int maxWidth = x + 2 * StyleMetrics.BUTTON_STEP + StyleMetrics.BUTTON_WIDTH;
+            rowY += LayoutMetrics.BUTTON_HEIGHT * 4 + LayoutMetrics.GAP * 2;
+            int maxWidth = x + 2 * LayoutMetrics.BUTTON_STEP + LayoutMetrics.BUTTON_WIDTH;
             this.computedWidth = this.computedWidth >= maxWidth ? this.computedWidth : maxWidth;
          }
 
-         y = rowY + StyleMetrics.SMALL_GAP;
+         y = rowY + LayoutMetrics.SMALL_GAP;
          this.controlIndex += this.rowCount + 1;
          return y;
       }
@@ -1889,18 +1889,18 @@ public class DynamicTaskPanel extends EPanel implements ITaskPanel, ActionListen
       } else {
          int labelWidth = this.labelWidth("\u8868\u683c\u5c5e\u6027", x);
          EBeanUtilities.added(this.tableAttrButton3, this.contentPanel, 0, y, labelWidth, LayoutMetrics.TITLE_HEIGHT);
-         rowY = y + (LayoutMetrics.TITLE_HEIGHT + StyleMetrics.SMALL_GAP);
+         rowY = y + (LayoutMetrics.TITLE_HEIGHT + LayoutMetrics.SMALL_GAP);
          if (this.sectionVisible[17]) {
             this.tableAttrButton3.setSelected(true);
             this.currentControl = (Component)this.controls[this.controlIndex];
             int maxWidth = UIConstants.OS == 0 ? StyleMetrics.TABLE_BUTTON_WIDTH : StyleMetrics.TABLE_BUTTON_WIDTH + 10;
             EBeanUtilities.added(this.currentControl, this.contentPanel, x, rowY, this.currentControl.getWidth(), StyleMetrics.TABLE_BUTTON_HEIGHT);
-            rowY += StyleMetrics.ROW_STEP + StyleMetrics.SMALL_GAP;
+            rowY += StyleMetrics.ROW_STEP + LayoutMetrics.SMALL_GAP;
             maxWidth = this.computedWidth >= x + maxWidth ? this.computedWidth : x + maxWidth;
             this.computedWidth = maxWidth;
          }
 
-         y = rowY + StyleMetrics.SMALL_GAP;
+         y = rowY + LayoutMetrics.SMALL_GAP;
          ++this.controlIndex;
          return y;
       }
@@ -1917,13 +1917,13 @@ public class DynamicTaskPanel extends EPanel implements ITaskPanel, ActionListen
       } else {
          int labelWidth = this.labelWidth("\u8868\u683c\u6837\u5f0f", x);
          EBeanUtilities.added(this.tableStyleButton2, this.contentPanel, 0, y, labelWidth, LayoutMetrics.TITLE_HEIGHT);
-         rowY = y + (LayoutMetrics.TITLE_HEIGHT + StyleMetrics.SMALL_GAP);
+         rowY = y + (LayoutMetrics.TITLE_HEIGHT + LayoutMetrics.SMALL_GAP);
          if (this.sectionVisible[18]) {
             this.tableStyleButton2.setSelected(true);
             this.rowCount = 20;
-            int pw = StyleMetrics.GAP;
-            int tw = this.availableWidth - StyleMetrics.GAP * 4;
-            tw = tw > StyleMetrics.MIN_TABLE_STYLE_WIDTH + StyleMetrics.GAP ? tw : StyleMetrics.MIN_TABLE_STYLE_WIDTH + StyleMetrics.GAP;
+            int pw = LayoutMetrics.GAP;
+            int tw = this.availableWidth - LayoutMetrics.GAP * 4;
+            tw = tw > StyleMetrics.MIN_TABLE_STYLE_WIDTH + LayoutMetrics.GAP ? tw : StyleMetrics.MIN_TABLE_STYLE_WIDTH + LayoutMetrics.GAP;
             int ps = StyleMetrics.TABLE_ITEM_SIZE;
             if (this.tableStylePanel == null) {
                this.tableStylePanel = new EffectGallery(this.document, tw, ps);
@@ -1935,12 +1935,12 @@ public class DynamicTaskPanel extends EPanel implements ITaskPanel, ActionListen
             int w = size[0];
             int h = size[1];
             EBeanUtilities.added(this.tableStylePanel, this.contentPanel, pw, rowY, w, h);
-            rowY += h + StyleMetrics.BUTTON_HEIGHT;
+            rowY += h + LayoutMetrics.BUTTON_HEIGHT;
             int maxWidth = pw + w + LayoutMetrics.MARGIN;
             this.computedWidth = this.computedWidth >= maxWidth ? this.computedWidth : maxWidth;
          }
 
-         y = rowY + StyleMetrics.SMALL_GAP;
+         y = rowY + LayoutMetrics.SMALL_GAP;
          return y;
       }
    }
@@ -1952,7 +1952,7 @@ public class DynamicTaskPanel extends EPanel implements ITaskPanel, ActionListen
       } else {
          int labelWidth = this.labelWidth("\u8868\u683c\u64cd\u4f5c", x);
          EBeanUtilities.added(this.tableOpsButton3, this.contentPanel, 0, y, labelWidth, LayoutMetrics.TITLE_HEIGHT);
-         rowY = y + (LayoutMetrics.TITLE_HEIGHT + StyleMetrics.SMALL_GAP);
+         rowY = y + (LayoutMetrics.TITLE_HEIGHT + LayoutMetrics.SMALL_GAP);
          // Five operation controls for 42 and 44, three for 43. Their lists differ only in how
          // many of these are read.
          int rows = this.panelType != 42 && this.panelType != 44 ? 3 : 5;
@@ -1965,19 +1965,19 @@ public class DynamicTaskPanel extends EPanel implements ITaskPanel, ActionListen
                // The third control opens a new line on its own, and later controls sit one line
                // lower. With five controls the lines hold 2, 1 and 2.
                if (i == 2) {
-                  rowY += StyleMetrics.TABLE_BUTTON_HEIGHT + StyleMetrics.GAP;
+                  rowY += StyleMetrics.TABLE_BUTTON_HEIGHT + LayoutMetrics.GAP;
                   EBeanUtilities.added(this.currentControl, this.contentPanel, x, rowY, this.currentControl.getWidth(), StyleMetrics.TABLE_BUTTON_HEIGHT);
                } else {
-                  EBeanUtilities.added(this.currentControl, this.contentPanel, x + i % 3 * (maxWidth + StyleMetrics.GAP * 2), rowY + i / 3 * (StyleMetrics.TABLE_BUTTON_HEIGHT + StyleMetrics.GAP), this.currentControl.getWidth(), StyleMetrics.TABLE_BUTTON_HEIGHT);
+                  EBeanUtilities.added(this.currentControl, this.contentPanel, x + i % 3 * (maxWidth + LayoutMetrics.GAP * 2), rowY + i / 3 * (StyleMetrics.TABLE_BUTTON_HEIGHT + LayoutMetrics.GAP), this.currentControl.getWidth(), StyleMetrics.TABLE_BUTTON_HEIGHT);
                }
             }
 
-            rowY += StyleMetrics.ROW_STEP + StyleMetrics.SMALL_GAP;
-            maxWidth = this.computedWidth >= x + 2 * maxWidth + StyleMetrics.GAP * 2 ? this.computedWidth : x + 2 * maxWidth + StyleMetrics.GAP * 2;
+            rowY += StyleMetrics.ROW_STEP + LayoutMetrics.SMALL_GAP;
+            maxWidth = this.computedWidth >= x + 2 * maxWidth + LayoutMetrics.GAP * 2 ? this.computedWidth : x + 2 * maxWidth + LayoutMetrics.GAP * 2;
             this.computedWidth = maxWidth;
          }
 
-         y = rowY + StyleMetrics.SMALL_GAP;
+         y = rowY + LayoutMetrics.SMALL_GAP;
          this.controlIndex += rows;
          return y;
       }
@@ -1994,35 +1994,35 @@ public class DynamicTaskPanel extends EPanel implements ITaskPanel, ActionListen
       } else {
          int labelWidth = this.labelWidth("\u5b57\u4f53", x);
          EBeanUtilities.added(this.fontButton2, this.contentPanel, 0, y, labelWidth, LayoutMetrics.TITLE_HEIGHT);
-         rowY = y + (LayoutMetrics.TITLE_HEIGHT + StyleMetrics.SMALL_GAP);
+         rowY = y + (LayoutMetrics.TITLE_HEIGHT + LayoutMetrics.SMALL_GAP);
          if (this.sectionVisible[20]) {
             this.fontButton2.setSelected(true);
             this.currentControl = (Component)this.controls[this.controlIndex];
             // Combo width is the panel less two margins, x, one gap and one button step, floored
             // at MIN_FONT_COMBO_WIDTH.
             int controlWidth = this.availableWidth - LayoutMetrics.MARGIN - x - LayoutMetrics.MARGIN;
-            controlWidth -= StyleMetrics.GAP + StyleMetrics.BUTTON_STEP;
+            controlWidth -= LayoutMetrics.GAP + LayoutMetrics.BUTTON_STEP;
             if (controlWidth < StyleMetrics.MIN_FONT_COMBO_WIDTH) {
                controlWidth = StyleMetrics.MIN_FONT_COMBO_WIDTH;
             }
 
-            EBeanUtilities.added(this.currentControl, this.contentPanel, x, rowY, controlWidth, StyleMetrics.COMBO_HEIGHT);
+            EBeanUtilities.added(this.currentControl, this.contentPanel, x, rowY, controlWidth, LayoutMetrics.COMBO_HEIGHT);
             this.currentControl = (Component)this.controls[this.controlIndex + 1];
-            EBeanUtilities.added(this.currentControl, this.contentPanel, x + controlWidth + StyleMetrics.GAP, rowY, StyleMetrics.BUTTON_STEP, StyleMetrics.COMBO_HEIGHT);
-            rowY += StyleMetrics.COMBO_HEIGHT + StyleMetrics.GAP;
+            EBeanUtilities.added(this.currentControl, this.contentPanel, x + controlWidth + LayoutMetrics.GAP, rowY, LayoutMetrics.BUTTON_STEP, LayoutMetrics.COMBO_HEIGHT);
+            rowY += LayoutMetrics.COMBO_HEIGHT + LayoutMetrics.GAP;
             rowY = this.layoutGrid(x, rowY, 0, 0, this.controlIndex + 2, 4);
             if (this.panelType == 65 || this.panelType == 66) {
-               rowY += StyleMetrics.BUTTON_HEIGHT + StyleMetrics.GAP;
+               rowY += LayoutMetrics.BUTTON_HEIGHT + LayoutMetrics.GAP;
                rowY = this.layoutGrid(x, rowY, 0, 0, this.controlIndex + 6, 4);
                // Types 65 and 66 take a second grid of 4, so together with the += 6 below they
                // consume 10 slots. This extra step happens only while the section is open.
                this.controlIndex += 4;
             }
 
-            rowY += StyleMetrics.BUTTON_HEIGHT;
+            rowY += LayoutMetrics.BUTTON_HEIGHT;
          }
 
-         y = rowY + StyleMetrics.SMALL_GAP;
+         y = rowY + LayoutMetrics.SMALL_GAP;
          this.controlIndex += 6;
          return y;
       }
@@ -2038,27 +2038,27 @@ public class DynamicTaskPanel extends EPanel implements ITaskPanel, ActionListen
       } else {
          int labelWidth = this.labelWidth("\u6587\u672c", x);
          EBeanUtilities.added(this.textButton, this.contentPanel, 0, y, labelWidth, LayoutMetrics.TITLE_HEIGHT);
-         rowY = y + (LayoutMetrics.TITLE_HEIGHT + StyleMetrics.SMALL_GAP);
+         rowY = y + (LayoutMetrics.TITLE_HEIGHT + LayoutMetrics.SMALL_GAP);
          if (this.sectionVisible[21]) {
             this.textButton.setSelected(true);
             this.currentControl = (Component)this.controls[this.controlIndex];
             int controlWidth = this.availableWidth - LayoutMetrics.MARGIN - x - LayoutMetrics.MARGIN;
-            controlWidth -= StyleMetrics.GAP + StyleMetrics.BUTTON_STEP;
+            controlWidth -= LayoutMetrics.GAP + LayoutMetrics.BUTTON_STEP;
             if (controlWidth < StyleMetrics.MIN_FONT_COMBO_WIDTH) {
                controlWidth = StyleMetrics.MIN_FONT_COMBO_WIDTH;
             }
 
-            EBeanUtilities.added(this.currentControl, this.contentPanel, x, rowY, controlWidth, StyleMetrics.COMBO_HEIGHT);
+            EBeanUtilities.added(this.currentControl, this.contentPanel, x, rowY, controlWidth, LayoutMetrics.COMBO_HEIGHT);
             this.currentControl = (Component)this.controls[this.controlIndex + 1];
-            EBeanUtilities.added(this.currentControl, this.contentPanel, x + controlWidth + StyleMetrics.GAP, rowY, StyleMetrics.BUTTON_STEP, StyleMetrics.COMBO_HEIGHT);
-            rowY += StyleMetrics.COMBO_HEIGHT + StyleMetrics.GAP;
+            EBeanUtilities.added(this.currentControl, this.contentPanel, x + controlWidth + LayoutMetrics.GAP, rowY, LayoutMetrics.BUTTON_STEP, LayoutMetrics.COMBO_HEIGHT);
+            rowY += LayoutMetrics.COMBO_HEIGHT + LayoutMetrics.GAP;
             rowY = this.layoutGrid(x, rowY, 0, 0, this.controlIndex + 2, 4);
-            rowY += StyleMetrics.BUTTON_HEIGHT + StyleMetrics.GAP;
+            rowY += LayoutMetrics.BUTTON_HEIGHT + LayoutMetrics.GAP;
             rowY = this.layoutGrid(x, rowY, 0, 0, this.controlIndex + 6, 6);
-            rowY += StyleMetrics.BUTTON_HEIGHT;
+            rowY += LayoutMetrics.BUTTON_HEIGHT;
          }
 
-         y = rowY + StyleMetrics.SMALL_GAP;
+         y = rowY + LayoutMetrics.SMALL_GAP;
          this.controlIndex += 12;
          return y;
       }
@@ -2074,13 +2074,13 @@ public class DynamicTaskPanel extends EPanel implements ITaskPanel, ActionListen
       } else {
          int labelWidth = this.labelWidth("\u5355\u5143\u683c\u5c5e\u6027", x);
          EBeanUtilities.added(this.cellAttrButton, this.contentPanel, 0, y, labelWidth, LayoutMetrics.TITLE_HEIGHT);
-         rowY = y + (LayoutMetrics.TITLE_HEIGHT + StyleMetrics.SMALL_GAP);
+         rowY = y + (LayoutMetrics.TITLE_HEIGHT + LayoutMetrics.SMALL_GAP);
          if (this.sectionVisible[22]) {
             this.cellAttrButton.setSelected(true);
-            rowY = this.layoutGrid(x, rowY, 0, 0, this.controlIndex, 4) + StyleMetrics.BUTTON_HEIGHT;
+            rowY = this.layoutGrid(x, rowY, 0, 0, this.controlIndex, 4) + LayoutMetrics.BUTTON_HEIGHT;
          }
 
-         y = rowY + StyleMetrics.SMALL_GAP;
+         y = rowY + LayoutMetrics.SMALL_GAP;
          this.controlIndex += 4;
          return y;
       }
@@ -2097,7 +2097,7 @@ public class DynamicTaskPanel extends EPanel implements ITaskPanel, ActionListen
       } else {
          int labelWidth = this.labelWidth("\u6570\u5b57\u683c\u5f0f", x);
          EBeanUtilities.added(this.numberButton, this.contentPanel, 0, y, labelWidth, LayoutMetrics.TITLE_HEIGHT);
-         rowY = y + (LayoutMetrics.TITLE_HEIGHT + StyleMetrics.SMALL_GAP);
+         rowY = y + (LayoutMetrics.TITLE_HEIGHT + LayoutMetrics.SMALL_GAP);
          if (this.sectionVisible[23]) {
             this.numberButton.setSelected(true);
             this.currentControl = (Component)this.controls[this.controlIndex];
@@ -2106,13 +2106,13 @@ public class DynamicTaskPanel extends EPanel implements ITaskPanel, ActionListen
                controlWidth = StyleMetrics.WIDE_BUTTON_WIDTH;
             }
 
-            EBeanUtilities.added(this.currentControl, this.contentPanel, x, rowY, controlWidth, StyleMetrics.COMBO_HEIGHT);
-            rowY += StyleMetrics.COMBO_HEIGHT + StyleMetrics.GAP;
+            EBeanUtilities.added(this.currentControl, this.contentPanel, x, rowY, controlWidth, LayoutMetrics.COMBO_HEIGHT);
+            rowY += LayoutMetrics.COMBO_HEIGHT + LayoutMetrics.GAP;
             rowY = this.layoutGrid(x, rowY, 0, 0, this.controlIndex + 1, 5);
-            rowY += StyleMetrics.BUTTON_HEIGHT;
+            rowY += LayoutMetrics.BUTTON_HEIGHT;
          }
 
-         y = rowY + StyleMetrics.SMALL_GAP;
+         y = rowY + LayoutMetrics.SMALL_GAP;
          this.controlIndex += 6;
          return y;
       }
@@ -2128,7 +2128,7 @@ public class DynamicTaskPanel extends EPanel implements ITaskPanel, ActionListen
       } else {
          int labelWidth = this.labelWidth("\u8868\u683c\u64cd\u4f5c", x);
          EBeanUtilities.added(this.tableOpsButton2, this.contentPanel, 0, y, labelWidth, LayoutMetrics.TITLE_HEIGHT);
-         rowY = y + (LayoutMetrics.TITLE_HEIGHT + StyleMetrics.SMALL_GAP);
+         rowY = y + (LayoutMetrics.TITLE_HEIGHT + LayoutMetrics.SMALL_GAP);
          if (this.sectionVisible[24]) {
             this.tableOpsButton2.setSelected(true);
             // The fifth control gets fixed text here whenever it is an EMenuItem.
@@ -2138,21 +2138,21 @@ public class DynamicTaskPanel extends EPanel implements ITaskPanel, ActionListen
 
             // Two columns are used only when two wide buttons and a column gap fit inside the
             // width left after x and one margin.
-            int cols = StyleMetrics.WIDE_BUTTON_WIDTH * 2 + StyleMetrics.COLUMN_GAP > this.availableWidth - x - LayoutMetrics.MARGIN ? 1 : 2;
+            int cols = StyleMetrics.WIDE_BUTTON_WIDTH * 2 + LayoutMetrics.COLUMN_GAP > this.availableWidth - x - LayoutMetrics.MARGIN ? 1 : 2;
 
             for(int i = 0; i < 6; ++i) {
                this.currentControl = (Component)this.controls[i + this.controlIndex];
-               EBeanUtilities.added(this.currentControl, this.contentPanel, x + i % cols * (StyleMetrics.WIDE_BUTTON_WIDTH + StyleMetrics.COLUMN_GAP), rowY, StyleMetrics.WIDE_BUTTON_WIDTH, StyleMetrics.BUTTON_HEIGHT);
+               EBeanUtilities.added(this.currentControl, this.contentPanel, x + i % cols * (StyleMetrics.WIDE_BUTTON_WIDTH + LayoutMetrics.COLUMN_GAP), rowY, StyleMetrics.WIDE_BUTTON_WIDTH, LayoutMetrics.BUTTON_HEIGHT);
                // Moves down after every second control in two columns, and after every control in
                // one. With two columns, i = 0 adds 0 and i = 1 adds a full row.
-               rowY += (1 - (i + 1) % cols) * (StyleMetrics.BUTTON_HEIGHT + StyleMetrics.GAP);
+               rowY += (1 - (i + 1) % cols) * (LayoutMetrics.BUTTON_HEIGHT + LayoutMetrics.GAP);
             }
 
             // Removes the gap added after the last line.
-            rowY -= StyleMetrics.GAP;
+            rowY -= LayoutMetrics.GAP;
          }
 
-         y = rowY + StyleMetrics.SMALL_GAP;
+         y = rowY + LayoutMetrics.SMALL_GAP;
          this.controlIndex += 6;
          return y;
       }
@@ -2169,15 +2169,15 @@ public class DynamicTaskPanel extends EPanel implements ITaskPanel, ActionListen
       } else {
          int labelWidth = this.labelWidth("\u8868\u683c\u5c5e\u6027", x);
          EBeanUtilities.added(this.tableAttrButton2, this.contentPanel, 0, y, labelWidth, LayoutMetrics.TITLE_HEIGHT);
-         rowY = y + (LayoutMetrics.TITLE_HEIGHT + StyleMetrics.SMALL_GAP);
+         rowY = y + (LayoutMetrics.TITLE_HEIGHT + LayoutMetrics.SMALL_GAP);
          if (this.sectionVisible[25]) {
             this.tableAttrButton2.setSelected(true);
-            int cols = StyleMetrics.WIDE_BUTTON_WIDTH * 2 + StyleMetrics.COLUMN_GAP > this.availableWidth - x - LayoutMetrics.MARGIN ? 1 : 2;
+            int cols = StyleMetrics.WIDE_BUTTON_WIDTH * 2 + LayoutMetrics.COLUMN_GAP > this.availableWidth - x - LayoutMetrics.MARGIN ? 1 : 2;
 
             for(int i = 0; i < 2; ++i) {
                this.currentControl = (Component)this.controls[i + this.controlIndex];
-               EBeanUtilities.added(this.currentControl, this.contentPanel, x + i % cols * (StyleMetrics.WIDE_BUTTON_WIDTH + StyleMetrics.COLUMN_GAP), rowY, StyleMetrics.WIDE_BUTTON_WIDTH, StyleMetrics.BUTTON_HEIGHT - UIConstants.DPIAdjust(1));
-               rowY += (1 - (i + 1) % cols) * (StyleMetrics.BUTTON_HEIGHT + StyleMetrics.GAP);
+               EBeanUtilities.added(this.currentControl, this.contentPanel, x + i % cols * (StyleMetrics.WIDE_BUTTON_WIDTH + LayoutMetrics.COLUMN_GAP), rowY, StyleMetrics.WIDE_BUTTON_WIDTH, LayoutMetrics.BUTTON_HEIGHT - UIConstants.DPIAdjust(1));
+               rowY += (1 - (i + 1) % cols) * (LayoutMetrics.BUTTON_HEIGHT + LayoutMetrics.GAP);
             }
 
             int controlWidth = this.availableWidth - LayoutMetrics.MARGIN - x - LayoutMetrics.MARGIN;
@@ -2193,7 +2193,7 @@ public class DynamicTaskPanel extends EPanel implements ITaskPanel, ActionListen
             rowY += size[1];
          }
 
-         y = rowY + StyleMetrics.SMALL_GAP;
+         y = rowY + LayoutMetrics.SMALL_GAP;
          // Steps past the two controls placed above and one slot more. No later section in the
          // table order reads from controls.
          this.controlIndex += 3;
@@ -2216,31 +2216,31 @@ public class DynamicTaskPanel extends EPanel implements ITaskPanel, ActionListen
       // Example with BUTTON_STEP 24, availableWidth 120, plain menu items and no scroll bar: items
       // go at x 0, 24, 48 and 72, then 96 + 24 reaches 120, so the fifth item wraps. That gives
       // four per line.
-      while (x + StyleMetrics.BUTTON_STEP < this.availableWidth) {
+      while (x + LayoutMetrics.BUTTON_STEP < this.availableWidth) {
          // Width and height 0 mean natural size. A plain EMenuItem that is not an EButtonMenu is
          // forced to one button cell, and any other control keeps its own size.
          if (width == 0 && height == 0) {
             if (this.currentControl instanceof EMenuItem && !(this.currentControl instanceof EButtonMenu)) {
-               EBeanUtilities.added((Component)this.controls[num + offset], this.contentPanel, x, rowY, StyleMetrics.BUTTON_WIDTH, StyleMetrics.BUTTON_HEIGHT);
+               EBeanUtilities.added((Component)this.controls[num + offset], this.contentPanel, x, rowY, LayoutMetrics.BUTTON_WIDTH, LayoutMetrics.BUTTON_HEIGHT);
             } else {
                EBeanUtilities.added((Component)this.controls[num + offset], this.contentPanel, x, rowY, this.currentControl.getWidth(), this.currentControl.getHeight());
             }
          } else if (this.panelType == 0 && num > 4 || this.panelType == 3 || this.panelType == 2) {
-            EBeanUtilities.added((Component)this.controls[num + offset], this.contentPanel, x, rowY, width + StyleMetrics.GAP, height);
+            EBeanUtilities.added((Component)this.controls[num + offset], this.contentPanel, x, rowY, width + LayoutMetrics.GAP, height);
          } else {
             EBeanUtilities.added((Component)this.controls[num + offset], this.contentPanel, x, rowY, width, height);
          }
 
-         x += StyleMetrics.BUTTON_STEP;
+         x += LayoutMetrics.BUTTON_STEP;
          if (++num >= rows) {
             break;
          }
 
          this.currentControl = (Component)this.controls[num + offset];
-         int defaultStep = StyleMetrics.BUTTON_STEP;
+         int defaultStep = LayoutMetrics.BUTTON_STEP;
          // The wrap test uses the next control's real width when that is wider than a cell. A
          // visible vertical scroll bar also counts, so the last column never slides under it.
-         int labelW = this.currentControl instanceof EMenuItem && !(this.currentControl instanceof EButtonMenu) ? StyleMetrics.BUTTON_STEP : (this.currentControl.getWidth() > StyleMetrics.BUTTON_STEP ? this.currentControl.getWidth() : StyleMetrics.BUTTON_STEP);
+         int labelW = this.currentControl instanceof EMenuItem && !(this.currentControl instanceof EButtonMenu) ? LayoutMetrics.BUTTON_STEP : (this.currentControl.getWidth() > LayoutMetrics.BUTTON_STEP ? this.currentControl.getWidth() : LayoutMetrics.BUTTON_STEP);
          JScrollBar scroll = this.scrollPane.getVerticalScrollBar();
          if (scroll.isVisible()) {
             labelW += scroll.getWidth();
@@ -2248,7 +2248,7 @@ public class DynamicTaskPanel extends EPanel implements ITaskPanel, ActionListen
 
          if (x + labelW >= this.availableWidth) {
             x = 0;
-            rowY += StyleMetrics.BUTTON_HEIGHT + StyleMetrics.GAP;
+            rowY += LayoutMetrics.BUTTON_HEIGHT + LayoutMetrics.GAP;
          }
       }
 

@@ -125,7 +125,7 @@ import app.text.layout3.LayoutUtils;
 import app.layout.flow.TextFrame;
 import app.format2.ShapePaintCache;
 import app.chart.style.ColorPalette;
-import app.shape.attr.EffectAttributes;
+import app.listformat.ShapeAttributes;
 import app.shape.attr.LineAttributes;
 import app.shape.attr.ShadowAttributes;
 import app.shape.edit.ImageBuffer;
@@ -4634,17 +4634,17 @@ public class ShapeObject extends DoorObject implements Anchored, Enumeration, IS
 			int librarby = getShineAttLib();
 
 			// 柔化边缘
-			int softEdgeType = EffectAttributes.getSoftEdgeType(table, att, librarby);
-			float softEdgeSize = (float) (EffectAttributes.getSoftEdgeSize(table, att,
+			int softEdgeType = ShapeAttributes.getBorderWidth(table, att, librarby);
+			float softEdgeSize = (float) (ShapeAttributes.getScaleFactor(table, att,
 					librarby) * DlgUtility.POINT_TO_PIXEL * scaleFactorX);
 			if (!ObjectFilters.isEffectExempt(this)) {
-				effects.setSoftEdgeParams(softEdgeType, softEdgeSize);
+				effects.setInnerGlowParams(softEdgeType, softEdgeSize);
 			}
 
 			// 发光
-			int glowStyle = EffectAttributes.getGlowType(table, att, librarby);
+			int glowStyle = ShapeAttributes.getLineStyle(table, att, librarby);
 			Color softEdgeColor = null;
-			int glowColorIndex = EffectAttributes.getGlowColorIndex(table, att,
+			int glowColorIndex = ShapeAttributes.getTextStyleId(table, att,
 					librarby);
 			ColorPalette style2 = docSheet == null ? oa
 					.getDocumentPalette(document)
@@ -4663,7 +4663,7 @@ public class ShapeObject extends DoorObject implements Anchored, Enumeration, IS
 								glowColorIndex));
 			}
 			if (softEdgeColor == null) {
-				softEdgeColor = EffectAttributes.getGlowColor(table,
+				softEdgeColor = ShapeAttributes.getFillColor(table,
 						att, librarby);
 			}
 			// eff2 1 turns the colour to gray with 0.3/0.6/0.1 weights, and eff2 2 turns it to
@@ -4680,9 +4680,9 @@ public class ShapeObject extends DoorObject implements Anchored, Enumeration, IS
 						.getAlpha());
 			}
 
-			int glowAlpha = EffectAttributes.getGlowTransparency(table, att,
+			int glowAlpha = ShapeAttributes.getTransparency(table, att,
 					librarby);
-			float glowRadius = (float) (EffectAttributes.getGlowSize(table, att,
+			float glowRadius = (float) (ShapeAttributes.getTiltAngle(table, att,
 					librarby) * DlgUtility.POINT_TO_PIXEL * scaleFactorX);
 
 			// This overwrites the glow colour with the shadow colour when the shadow row's index
@@ -4711,7 +4711,7 @@ public class ShapeObject extends DoorObject implements Anchored, Enumeration, IS
 			int attLib = getShadowAttLib();
 			int shadowType = ShadowAttributes.getShadowType(table, attRow,
 					attLib);
-			int shadowAngle = ShadowAttributes.getShadowStyle(table,
+			int shadowAngle = ListFormatUtil.getListNumberAlignment(table,
 					attRow, attLib);
 			Color shadowColor = null;
 			int shadowColorIndex = ShadowAttributes.getColorIndex(table,
@@ -4750,7 +4750,7 @@ public class ShapeObject extends DoorObject implements Anchored, Enumeration, IS
 					attLib) * 100 / 255;
 
 			// 阴影缩放比例限制在 6000 像素以内
-			float scaleX = ShadowAttributes.getScaleX(table, attRow,
+			float scaleX = ListFormatUtil.getListLeftMargin(table, attRow,
 					attLib);
 			int fiex = scaleX >= 0.0F ? 1 : -1;
 			// The shadow scale is capped so the scaled shadow stays within 6000 pixels. For a
@@ -4758,48 +4758,48 @@ public class ShapeObject extends DoorObject implements Anchored, Enumeration, IS
 			float biasx = (float) (6000.0 / bounds.getWidth());
 			float gotX = Math.abs(scaleX) > biasx ? fiex * biasx : scaleX;
 
-			float scaleY = ShadowAttributes.getScaleY(table, attRow,
+			float scaleY = ListFormatUtil.getListRightMargin(table, attRow,
 					attLib);
 			int fixey = scaleY >= 0.0F ? 1 : -1;
 			float biasy = (float) (6000.0 / bounds.getHeight());
 			float gotY = Math.abs(scaleY) > biasy ? fixey * biasy : scaleY;
 			effects
-					.setShadowParams(
+					.setShapeParams(
 							shadowType,
 							shadowAngle,
 							shadowColor,
 							bule,
 							gotX,
 							gotY,
-							ShadowAttributes.getSkewX(table, attRow,
+							ListFormatUtil.getListTopMargin(table, attRow,
 									attLib),
-							ShadowAttributes.getSkewY(table,
+							ListFormatUtil.getListBottomMargin(table,
 									attRow, attLib),
-							ShadowAttributes
-									.getBlur(table, attRow,
+							ListFormatUtil
+									.getListMarginWidth(table, attRow,
 											attLib)
 									* DlgUtility.POINT_TO_PIXEL,
-							ShadowAttributes.getAngle(table,
+							ListFormatUtil.getListMarginHeight(table,
 									attRow, attLib),
-							(float) (ShadowAttributes.getDistance(table,
+							(float) (ListFormatUtil.getListPaddingLeft(table,
 									attRow, attLib)
 									* DlgUtility.POINT_TO_PIXEL * scaleFactorX));
  
 			// 倒影
 			int attRow_1 = getReflectAttRow();
 			int attLib_1 = getReflectAttLib();
-			int reflectionType = EffectAttributes.getReflectionType(table,
+			int reflectionType = ShapeAttributes.getGroupId(table,
 					attRow_1, attLib_1);
-			int reflectionStyle = EffectAttributes.getReflectionStyle(table,
+			int reflectionStyle = ShapeAttributes.getOrderIndex(table,
 					attRow_1, attLib_1);
-			float shadowAlpha = EffectAttributes.getReflectionSize(table,
+			float shadowAlpha = ShapeAttributes.getOpacityValue(table,
 					attRow_1, attLib_1);
-			float shadowOffset = (float) (EffectAttributes
-					.getReflectionOffset(table, attRow_1, attLib_1)
+			float shadowOffset = (float) (ShapeAttributes
+					.getShadowOffsetX(table, attRow_1, attLib_1)
 					* DlgUtility.POINT_TO_PIXEL * scaleFactorY);
 			effects.setReflectionParams(reflectionType, reflectionStyle,
 					shadowAlpha, shadowOffset,
-					EffectAttributes.getReflectionBlur(table, attRow_1, attLib_1) * DlgUtility.POINT_TO_PIXEL);
+					ShapeAttributes.getShadowOffsetY(table, attRow_1, attLib_1) * DlgUtility.POINT_TO_PIXEL);
 
 			double anchorX = offset == null ? 0.0 : offset.getX();
 			double anchorY = offset == null ? 0.0 : offset.getY();

@@ -143,137 +143,137 @@ public class CachedLayoutEngine {
             case 6:
                 // Only the first Color argument varies between ids; the second is white for every
                 // case. Ids 6, 14 to 27, 49 to 55 and 98 to 104 pass white for both.
-                return computeStyleCode(model,1, new Color(255,255,255), new Color(255,255,255));
+                return CellStyles.computeStyleCode(model,1, new Color(255,255,255), new Color(255,255,255));
             case 14:
-                return computeStyleCode(model,1, new Color(255,255,255), new Color(255,255,255));
+                return CellStyles.computeStyleCode(model,1, new Color(255,255,255), new Color(255,255,255));
             case 15:
-                return computeStyleCode(model,1, new Color(255,255,255), new Color(255,255,255));
+                return CellStyles.computeStyleCode(model,1, new Color(255,255,255), new Color(255,255,255));
             case 16:
-                return computeStyleCode(model,1, new Color(255,255,255), new Color(255,255,255));
+                return CellStyles.computeStyleCode(model,1, new Color(255,255,255), new Color(255,255,255));
             case 17:
-                return computeStyleCode(model,1, new Color(255,255,255), new Color(255,255,255));
+                return CellStyles.computeStyleCode(model,1, new Color(255,255,255), new Color(255,255,255));
             case 18:
-                return computeStyleCode(model,1, new Color(255,255,255), new Color(255,255,255));
+                return CellStyles.computeStyleCode(model,1, new Color(255,255,255), new Color(255,255,255));
             case 19:
-                return computeStyleCode(model,1, new Color(255,255,255), new Color(255,255,255));
+                return CellStyles.computeStyleCode(model,1, new Color(255,255,255), new Color(255,255,255));
             case 20:
-                return computeStyleCode(model,1, new Color(255,255,255), new Color(255,255,255));
+                return CellStyles.computeStyleCode(model,1, new Color(255,255,255), new Color(255,255,255));
             case 21:
-                return computeStyleCode(model,1, new Color(255,255,255), new Color(255,255,255));
+                return CellStyles.computeStyleCode(model,1, new Color(255,255,255), new Color(255,255,255));
             case 22:
-                return computeStyleCode(model,1, new Color(255,255,255), new Color(255,255,255));
+                return CellStyles.computeStyleCode(model,1, new Color(255,255,255), new Color(255,255,255));
             case 23:
-                return computeStyleCode(model,1, new Color(255,255,255), new Color(255,255,255));
+                return CellStyles.computeStyleCode(model,1, new Color(255,255,255), new Color(255,255,255));
             case 24:
-                return computeStyleCode(model,1, new Color(255,255,255), new Color(255,255,255));
+                return CellStyles.computeStyleCode(model,1, new Color(255,255,255), new Color(255,255,255));
             case 25:
-                return computeStyleCode(model,1, new Color(255,255,255), new Color(255,255,255));
+                return CellStyles.computeStyleCode(model,1, new Color(255,255,255), new Color(255,255,255));
             case 26:
-                return computeStyleCode(model,1, new Color(255,255,255), new Color(255,255,255));
+                return CellStyles.computeStyleCode(model,1, new Color(255,255,255), new Color(255,255,255));
             case 27:
-                return computeStyleCode(model,1, new Color(255,255,255), new Color(255,255,255));
+                return CellStyles.computeStyleCode(model,1, new Color(255,255,255), new Color(255,255,255));
             case 28:
                 // Ids 28 to 34, 35 to 41, 70 to 76, 77 to 83 and 84 to 90 repeat the same seven
                 // first colors in the same order: black, (91,155,213), (237,125,49),
                 // (165,165,165), (255,192,0), (68,114,196), (112,173,71). For example, 29, 36, 71,
                 // 78 and 85 all pass (91,155,213).
-                return computeStyleCode(model,1, new Color(0,0,0), new Color(255,255,255));
+                return CellStyles.computeStyleCode(model,1, new Color(0,0,0), new Color(255,255,255));
             case 29:
-                return computeStyleCode(model,1, new Color(91,155,213), new Color(255,255,255));
+                return CellStyles.computeStyleCode(model,1, new Color(91,155,213), new Color(255,255,255));
             case 30:
-                return computeStyleCode(model,1, new Color(237,125,49), new Color(255,255,255));
+                return CellStyles.computeStyleCode(model,1, new Color(237,125,49), new Color(255,255,255));
             case 31:
-                return computeStyleCode(model,1, new Color(165,165,165), new Color(255,255,255));
+                return CellStyles.computeStyleCode(model,1, new Color(165,165,165), new Color(255,255,255));
             case 32:
-                return computeStyleCode(model,1, new Color(255,192,0), new Color(255,255,255));
+                return CellStyles.computeStyleCode(model,1, new Color(255,192,0), new Color(255,255,255));
             case 33:
-                return computeStyleCode(model,1, new Color(68,114,196), new Color(255,255,255));
+                return CellStyles.computeStyleCode(model,1, new Color(68,114,196), new Color(255,255,255));
             case 34:
-                return computeStyleCode(model,1, new Color(112,173,71), new Color(255,255,255));
+                return CellStyles.computeStyleCode(model,1, new Color(112,173,71), new Color(255,255,255));
             case 35:
-                return computeStyleCode(model,1, new Color(0,0,0), new Color(255,255,255));
+                return CellStyles.computeStyleCode(model,1, new Color(0,0,0), new Color(255,255,255));
             case 36:
-                return computeStyleCode(model,1, new Color(91,155,213), new Color(255,255,255));
+                return CellStyles.computeStyleCode(model,1, new Color(91,155,213), new Color(255,255,255));
             case 37:
-                return computeStyleCode(model,1, new Color(237,125,49), new Color(255,255,255));
+                return CellStyles.computeStyleCode(model,1, new Color(237,125,49), new Color(255,255,255));
             case 38:
-                return computeStyleCode(model,1, new Color(165,165,165), new Color(255,255,255));
+                return CellStyles.computeStyleCode(model,1, new Color(165,165,165), new Color(255,255,255));
             case 39:
-                return computeStyleCode(model,1, new Color(255,192,0), new Color(255,255,255));
+                return CellStyles.computeStyleCode(model,1, new Color(255,192,0), new Color(255,255,255));
             case 40:
-                return computeStyleCode(model,1, new Color(68,114,196), new Color(255,255,255));
+                return CellStyles.computeStyleCode(model,1, new Color(68,114,196), new Color(255,255,255));
             case 41:
-                return computeStyleCode(model,1, new Color(112,173,71), new Color(255,255,255));
+                return CellStyles.computeStyleCode(model,1, new Color(112,173,71), new Color(255,255,255));
             case 49:
-                return computeStyleCode(model,1, new Color(255,255,255), new Color(255,255,255));
+                return CellStyles.computeStyleCode(model,1, new Color(255,255,255), new Color(255,255,255));
             case 50:
-                return computeStyleCode(model,1, new Color(255,255,255), new Color(255,255,255));
+                return CellStyles.computeStyleCode(model,1, new Color(255,255,255), new Color(255,255,255));
             case 51:
-                return computeStyleCode(model,1, new Color(255,255,255), new Color(255,255,255));
+                return CellStyles.computeStyleCode(model,1, new Color(255,255,255), new Color(255,255,255));
             case 52:
-                return computeStyleCode(model,1, new Color(255,255,255), new Color(255,255,255));
+                return CellStyles.computeStyleCode(model,1, new Color(255,255,255), new Color(255,255,255));
             case 53:
-                return computeStyleCode(model,1, new Color(255,255,255), new Color(255,255,255));
+                return CellStyles.computeStyleCode(model,1, new Color(255,255,255), new Color(255,255,255));
             case 54:
-                return computeStyleCode(model,1, new Color(255,255,255), new Color(255,255,255));
+                return CellStyles.computeStyleCode(model,1, new Color(255,255,255), new Color(255,255,255));
             case 55:
-                return computeStyleCode(model,1, new Color(255,255,255), new Color(255,255,255));
+                return CellStyles.computeStyleCode(model,1, new Color(255,255,255), new Color(255,255,255));
             case 70:
-                return computeStyleCode(model,1, new Color(0,0,0), new Color(255,255,255));
+                return CellStyles.computeStyleCode(model,1, new Color(0,0,0), new Color(255,255,255));
             case 71:
-                return computeStyleCode(model,1, new Color(91,155,213), new Color(255,255,255));
+                return CellStyles.computeStyleCode(model,1, new Color(91,155,213), new Color(255,255,255));
             case 72:
-                return computeStyleCode(model,1, new Color(237,125,49), new Color(255,255,255));
+                return CellStyles.computeStyleCode(model,1, new Color(237,125,49), new Color(255,255,255));
             case 73:
-                return computeStyleCode(model,1, new Color(165,165,165), new Color(255,255,255));
+                return CellStyles.computeStyleCode(model,1, new Color(165,165,165), new Color(255,255,255));
             case 74:
-                return computeStyleCode(model,1, new Color(255,192,0), new Color(255,255,255));
+                return CellStyles.computeStyleCode(model,1, new Color(255,192,0), new Color(255,255,255));
             case 75:
-                return computeStyleCode(model,1, new Color(68,114,196), new Color(255,255,255));
+                return CellStyles.computeStyleCode(model,1, new Color(68,114,196), new Color(255,255,255));
             case 76:
-                return computeStyleCode(model,1, new Color(112,173,71), new Color(255,255,255));
+                return CellStyles.computeStyleCode(model,1, new Color(112,173,71), new Color(255,255,255));
             case 77:
-                return computeStyleCode(model,1, new Color(0,0,0), new Color(255,255,255));
+                return CellStyles.computeStyleCode(model,1, new Color(0,0,0), new Color(255,255,255));
             case 78:
-                return computeStyleCode(model,1, new Color(91,155,213), new Color(255,255,255));
+                return CellStyles.computeStyleCode(model,1, new Color(91,155,213), new Color(255,255,255));
             case 79:
-                return computeStyleCode(model,1, new Color(237,125,49), new Color(255,255,255));
+                return CellStyles.computeStyleCode(model,1, new Color(237,125,49), new Color(255,255,255));
             case 80:
-                return computeStyleCode(model,1, new Color(165,165,165), new Color(255,255,255));
+                return CellStyles.computeStyleCode(model,1, new Color(165,165,165), new Color(255,255,255));
             case 81:
-                return computeStyleCode(model,1, new Color(255,192,0), new Color(255,255,255));
+                return CellStyles.computeStyleCode(model,1, new Color(255,192,0), new Color(255,255,255));
             case 82:
-                return computeStyleCode(model,1, new Color(68,114,196), new Color(255,255,255));
+                return CellStyles.computeStyleCode(model,1, new Color(68,114,196), new Color(255,255,255));
             case 83:
-                return computeStyleCode(model,1, new Color(112,173,71), new Color(255,255,255));
+                return CellStyles.computeStyleCode(model,1, new Color(112,173,71), new Color(255,255,255));
             case 84:
-                return computeStyleCode(model,1, new Color(0,0,0), new Color(255,255,255));
+                return CellStyles.computeStyleCode(model,1, new Color(0,0,0), new Color(255,255,255));
             case 85:
-                return computeStyleCode(model,1, new Color(91,155,213), new Color(255,255,255));
+                return CellStyles.computeStyleCode(model,1, new Color(91,155,213), new Color(255,255,255));
             case 86:
-                return computeStyleCode(model,1, new Color(237,125,49), new Color(255,255,255));
+                return CellStyles.computeStyleCode(model,1, new Color(237,125,49), new Color(255,255,255));
             case 87:
-                return computeStyleCode(model,1, new Color(165,165,165), new Color(255,255,255));
+                return CellStyles.computeStyleCode(model,1, new Color(165,165,165), new Color(255,255,255));
             case 88:
-                return computeStyleCode(model,1, new Color(255,192,0), new Color(255,255,255));
+                return CellStyles.computeStyleCode(model,1, new Color(255,192,0), new Color(255,255,255));
             case 89:
-                return computeStyleCode(model,1, new Color(68,114,196), new Color(255,255,255));
+                return CellStyles.computeStyleCode(model,1, new Color(68,114,196), new Color(255,255,255));
             case 90:
-                return computeStyleCode(model,1, new Color(112,173,71), new Color(255,255,255));
+                return CellStyles.computeStyleCode(model,1, new Color(112,173,71), new Color(255,255,255));
             case 98:
-                return computeStyleCode(model,1, new Color(255, 255, 255), new Color(255,255,255));
+                return CellStyles.computeStyleCode(model,1, new Color(255, 255, 255), new Color(255,255,255));
             case 99:
-                return computeStyleCode(model,1, new Color(255, 255, 255), new Color(255,255,255));
+                return CellStyles.computeStyleCode(model,1, new Color(255, 255, 255), new Color(255,255,255));
             case 100:
-                return computeStyleCode(model,1, new Color(255, 255, 255), new Color(255,255,255));
+                return CellStyles.computeStyleCode(model,1, new Color(255, 255, 255), new Color(255,255,255));
             case 101:
-                return computeStyleCode(model,1, new Color(255, 255, 255), new Color(255,255,255));
+                return CellStyles.computeStyleCode(model,1, new Color(255, 255, 255), new Color(255,255,255));
             case 102:
-                return computeStyleCode(model,1, new Color(255, 255, 255), new Color(255,255,255));
+                return CellStyles.computeStyleCode(model,1, new Color(255, 255, 255), new Color(255,255,255));
             case 103:
-                return computeStyleCode(model,1, new Color(255, 255, 255), new Color(255,255,255));
+                return CellStyles.computeStyleCode(model,1, new Color(255, 255, 255), new Color(255,255,255));
             case 104:
-                return computeStyleCode(model,1, new Color(255, 255, 255), new Color(255,255,255));
+                return CellStyles.computeStyleCode(model,1, new Color(255, 255, 255), new Color(255,255,255));
 
             default:
                 break;
@@ -704,217 +704,217 @@ public class CachedLayoutEngine {
 			// Tag 6 is the only tag below 14 with a case here. Tags 1..5, 7..13, 28..34, 56..62
 			// and 91..97 get no code even though getFormatFlags gives most of them bold text.
 			case 6:
-				s = computeStyleCode(model, 1, new Color(255, 255, 255), new Color(255, 255, 255));
+				s = CellStyles.computeStyleCode(model, 1, new Color(255, 255, 255), new Color(255, 255, 255));
 				break;
 			case 14:
-				s = computeStyleCode(model, 1, new Color(255, 255, 255), new Color(255, 255, 255));
+				s = CellStyles.computeStyleCode(model, 1, new Color(255, 255, 255), new Color(255, 255, 255));
 				break;
 			case 15:
-				s = computeStyleCode(model, 1, new Color(255, 255, 255), new Color(255, 255, 255));
+				s = CellStyles.computeStyleCode(model, 1, new Color(255, 255, 255), new Color(255, 255, 255));
 				break;
 			case 16:
-				s = computeStyleCode(model, 1, new Color(255, 255, 255), new Color(255, 255, 255));
+				s = CellStyles.computeStyleCode(model, 1, new Color(255, 255, 255), new Color(255, 255, 255));
 				break;
 			case 17:
-				s = computeStyleCode(model, 1, new Color(255, 255, 255), new Color(255, 255, 255));
+				s = CellStyles.computeStyleCode(model, 1, new Color(255, 255, 255), new Color(255, 255, 255));
 				break;
 			case 18:
-				s = computeStyleCode(model, 1, new Color(255, 255, 255), new Color(255, 255, 255));
+				s = CellStyles.computeStyleCode(model, 1, new Color(255, 255, 255), new Color(255, 255, 255));
 				break;
 			case 19:
-				s = computeStyleCode(model, 1, new Color(255, 255, 255), new Color(255, 255, 255));
+				s = CellStyles.computeStyleCode(model, 1, new Color(255, 255, 255), new Color(255, 255, 255));
 				break;
 			case 20:
-				s = computeStyleCode(model, 1, new Color(255, 255, 255), new Color(255, 255, 255));
+				s = CellStyles.computeStyleCode(model, 1, new Color(255, 255, 255), new Color(255, 255, 255));
 				break;
 			case 21:
-				s = computeStyleCode(model, 1, new Color(255, 255, 255), new Color(255, 255, 255));
+				s = CellStyles.computeStyleCode(model, 1, new Color(255, 255, 255), new Color(255, 255, 255));
 				break;
 			case 22:
-				s = computeStyleCode(model, 1, new Color(255, 255, 255), new Color(255, 255, 255));
+				s = CellStyles.computeStyleCode(model, 1, new Color(255, 255, 255), new Color(255, 255, 255));
 				break;
 			case 23:
-				s = computeStyleCode(model, 1, new Color(255, 255, 255), new Color(255, 255, 255));
+				s = CellStyles.computeStyleCode(model, 1, new Color(255, 255, 255), new Color(255, 255, 255));
 				break;
 			case 24:
-				s = computeStyleCode(model, 1, new Color(255, 255, 255), new Color(255, 255, 255));
+				s = CellStyles.computeStyleCode(model, 1, new Color(255, 255, 255), new Color(255, 255, 255));
 				break;
 			case 25:
-				s = computeStyleCode(model, 1, new Color(255, 255, 255), new Color(255, 255, 255));
+				s = CellStyles.computeStyleCode(model, 1, new Color(255, 255, 255), new Color(255, 255, 255));
 				break;
 			case 26:
-				s = computeStyleCode(model, 1, new Color(255, 255, 255), new Color(255, 255, 255));
+				s = CellStyles.computeStyleCode(model, 1, new Color(255, 255, 255), new Color(255, 255, 255));
 				break;
 			case 27:
-				s = computeStyleCode(model, 1, new Color(255, 255, 255), new Color(255, 255, 255));
+				s = CellStyles.computeStyleCode(model, 1, new Color(255, 255, 255), new Color(255, 255, 255));
 				break;
 			case 35:
-				s = computeStyleCode(model, 1, new Color(0, 0, 0), new Color(255, 255, 255));
+				s = CellStyles.computeStyleCode(model, 1, new Color(0, 0, 0), new Color(255, 255, 255));
 				break;
 			case 36:
-				s = computeStyleCode(model, 1, new Color(91, 155, 213), new Color(255, 255, 255));
+				s = CellStyles.computeStyleCode(model, 1, new Color(91, 155, 213), new Color(255, 255, 255));
 				break;
 			case 37:
-				s = computeStyleCode(model, 1, new Color(237, 125, 49), new Color(255, 255, 255));
+				s = CellStyles.computeStyleCode(model, 1, new Color(237, 125, 49), new Color(255, 255, 255));
 				break;
 			case 38:
-				s = computeStyleCode(model, 1, new Color(165, 165, 165), new Color(255, 255, 255));
+				s = CellStyles.computeStyleCode(model, 1, new Color(165, 165, 165), new Color(255, 255, 255));
 				break;
 			case 39:
-				s = computeStyleCode(model, 1, new Color(255, 192, 0), new Color(255, 255, 255));
+				s = CellStyles.computeStyleCode(model, 1, new Color(255, 192, 0), new Color(255, 255, 255));
 				break;
 			case 40:
-				s = computeStyleCode(model, 1, new Color(68, 114, 196), new Color(255, 255, 255));
+				s = CellStyles.computeStyleCode(model, 1, new Color(68, 114, 196), new Color(255, 255, 255));
 				break;
 			case 41:
-				s = computeStyleCode(model, 1, new Color(112, 173, 71), new Color(255, 255, 255));
+				s = CellStyles.computeStyleCode(model, 1, new Color(112, 173, 71), new Color(255, 255, 255));
 				break;
 			case 42:
-				s = computeStyleCode(model, 1, new Color(255, 255, 255), new Color(255, 255, 255));
+				s = CellStyles.computeStyleCode(model, 1, new Color(255, 255, 255), new Color(255, 255, 255));
 				break;
 			case 43:
-				s = computeStyleCode(model, 1, new Color(255, 255, 255), new Color(255, 255, 255));
+				s = CellStyles.computeStyleCode(model, 1, new Color(255, 255, 255), new Color(255, 255, 255));
 				break;
 			case 44:
-				s = computeStyleCode(model, 1, new Color(255, 255, 255), new Color(255, 255, 255));
+				s = CellStyles.computeStyleCode(model, 1, new Color(255, 255, 255), new Color(255, 255, 255));
 				break;
 			case 45:
-				s = computeStyleCode(model, 1, new Color(255, 255, 255), new Color(255, 255, 255));
+				s = CellStyles.computeStyleCode(model, 1, new Color(255, 255, 255), new Color(255, 255, 255));
 				break;
 			case 46:
-				s = computeStyleCode(model, 1, new Color(255, 255, 255), new Color(255, 255, 255));
+				s = CellStyles.computeStyleCode(model, 1, new Color(255, 255, 255), new Color(255, 255, 255));
 				break;
 			case 47:
-				s = computeStyleCode(model, 1, new Color(255, 255, 255), new Color(255, 255, 255));
+				s = CellStyles.computeStyleCode(model, 1, new Color(255, 255, 255), new Color(255, 255, 255));
 				break;
 			case 48:
-				s = computeStyleCode(model, 1, new Color(255, 255, 255), new Color(255, 255, 255));
+				s = CellStyles.computeStyleCode(model, 1, new Color(255, 255, 255), new Color(255, 255, 255));
 				break;
 			case 49:
-				s = computeStyleCode(model, 1, new Color(255, 255, 255), new Color(255, 255, 255));
+				s = CellStyles.computeStyleCode(model, 1, new Color(255, 255, 255), new Color(255, 255, 255));
 				break;
 			case 50:
-				s = computeStyleCode(model, 1, new Color(255, 255, 255), new Color(255, 255, 255));
+				s = CellStyles.computeStyleCode(model, 1, new Color(255, 255, 255), new Color(255, 255, 255));
 				break;
 			case 51:
-				s = computeStyleCode(model, 1, new Color(255, 255, 255), new Color(255, 255, 255));
+				s = CellStyles.computeStyleCode(model, 1, new Color(255, 255, 255), new Color(255, 255, 255));
 				break;
 			case 52:
-				s = computeStyleCode(model, 1, new Color(255, 255, 255), new Color(255, 255, 255));
+				s = CellStyles.computeStyleCode(model, 1, new Color(255, 255, 255), new Color(255, 255, 255));
 				break;
 			case 53:
-				s = computeStyleCode(model, 1, new Color(255, 255, 255), new Color(255, 255, 255));
+				s = CellStyles.computeStyleCode(model, 1, new Color(255, 255, 255), new Color(255, 255, 255));
 				break;
 			case 54:
-				s = computeStyleCode(model, 1, new Color(255, 255, 255), new Color(255, 255, 255));
+				s = CellStyles.computeStyleCode(model, 1, new Color(255, 255, 255), new Color(255, 255, 255));
 				break;
 			case 55:
-				s = computeStyleCode(model, 1, new Color(255, 255, 255), new Color(255, 255, 255));
+				s = CellStyles.computeStyleCode(model, 1, new Color(255, 255, 255), new Color(255, 255, 255));
 				break;
 			case 63:
-				s = computeStyleCode(model, 1, new Color(255, 255, 255), new Color(255, 255, 255));
+				s = CellStyles.computeStyleCode(model, 1, new Color(255, 255, 255), new Color(255, 255, 255));
 				break;
 			case 64:
-				s = computeStyleCode(model, 1, new Color(255, 255, 255), new Color(255, 255, 255));
+				s = CellStyles.computeStyleCode(model, 1, new Color(255, 255, 255), new Color(255, 255, 255));
 				break;
 			case 65:
-				s = computeStyleCode(model, 1, new Color(255, 255, 255), new Color(255, 255, 255));
+				s = CellStyles.computeStyleCode(model, 1, new Color(255, 255, 255), new Color(255, 255, 255));
 				break;
 			case 66:
-				s = computeStyleCode(model, 1, new Color(255, 255, 255), new Color(255, 255, 255));
+				s = CellStyles.computeStyleCode(model, 1, new Color(255, 255, 255), new Color(255, 255, 255));
 				break;
 			case 67:
-				s = computeStyleCode(model, 1, new Color(255, 255, 255), new Color(255, 255, 255));
+				s = CellStyles.computeStyleCode(model, 1, new Color(255, 255, 255), new Color(255, 255, 255));
 				break;
 			case 68:
-				s = computeStyleCode(model, 1, new Color(255, 255, 255), new Color(255, 255, 255));
+				s = CellStyles.computeStyleCode(model, 1, new Color(255, 255, 255), new Color(255, 255, 255));
 				break;
 			case 69:
-				s = computeStyleCode(model, 1, new Color(255, 255, 255), new Color(255, 255, 255));
+				s = CellStyles.computeStyleCode(model, 1, new Color(255, 255, 255), new Color(255, 255, 255));
 				break;
 			case 70:
-				s = computeStyleCode(model, 1, new Color(255, 255, 255), new Color(255, 255, 255));
+				s = CellStyles.computeStyleCode(model, 1, new Color(255, 255, 255), new Color(255, 255, 255));
 				break;
 			case 71:
-				s = computeStyleCode(model, 1, new Color(255, 255, 255), new Color(255, 255, 255));
+				s = CellStyles.computeStyleCode(model, 1, new Color(255, 255, 255), new Color(255, 255, 255));
 				break;
 			case 72:
-				s = computeStyleCode(model, 1, new Color(255, 255, 255), new Color(255, 255, 255));
+				s = CellStyles.computeStyleCode(model, 1, new Color(255, 255, 255), new Color(255, 255, 255));
 				break;
 			case 73:
-				s = computeStyleCode(model, 1, new Color(255, 255, 255), new Color(255, 255, 255));
+				s = CellStyles.computeStyleCode(model, 1, new Color(255, 255, 255), new Color(255, 255, 255));
 				break;
 			case 74:
-				s = computeStyleCode(model, 1, new Color(255, 255, 255), new Color(255, 255, 255));
+				s = CellStyles.computeStyleCode(model, 1, new Color(255, 255, 255), new Color(255, 255, 255));
 				break;
 			case 75:
-				s = computeStyleCode(model, 1, new Color(255, 255, 255), new Color(255, 255, 255));
+				s = CellStyles.computeStyleCode(model, 1, new Color(255, 255, 255), new Color(255, 255, 255));
 				break;
 			case 76:
-				s = computeStyleCode(model, 1, new Color(255, 255, 255), new Color(255, 255, 255));
+				s = CellStyles.computeStyleCode(model, 1, new Color(255, 255, 255), new Color(255, 255, 255));
 				break;
 			case 77:
-				s = computeStyleCode(model, 1, new Color(255, 255, 255), new Color(255, 255, 255));
+				s = CellStyles.computeStyleCode(model, 1, new Color(255, 255, 255), new Color(255, 255, 255));
 				break;
 			case 78:
-				s = computeStyleCode(model, 1, new Color(255, 255, 255), new Color(255, 255, 255));
+				s = CellStyles.computeStyleCode(model, 1, new Color(255, 255, 255), new Color(255, 255, 255));
 				break;
 			case 79:
-				s = computeStyleCode(model, 1, new Color(255, 255, 255), new Color(255, 255, 255));
+				s = CellStyles.computeStyleCode(model, 1, new Color(255, 255, 255), new Color(255, 255, 255));
 				break;
 			case 80:
-				s = computeStyleCode(model, 1, new Color(255, 255, 255), new Color(255, 255, 255));
+				s = CellStyles.computeStyleCode(model, 1, new Color(255, 255, 255), new Color(255, 255, 255));
 				break;
 			case 81:
-				s = computeStyleCode(model, 1, new Color(255, 255, 255), new Color(255, 255, 255));
+				s = CellStyles.computeStyleCode(model, 1, new Color(255, 255, 255), new Color(255, 255, 255));
 				break;
 			case 82:
-				s = computeStyleCode(model, 1, new Color(255, 255, 255), new Color(255, 255, 255));
+				s = CellStyles.computeStyleCode(model, 1, new Color(255, 255, 255), new Color(255, 255, 255));
 				break;
 			case 83:
-				s = computeStyleCode(model, 1, new Color(255, 255, 255), new Color(255, 255, 255));
+				s = CellStyles.computeStyleCode(model, 1, new Color(255, 255, 255), new Color(255, 255, 255));
 				break;
 			case 84:
-				s = computeStyleCode(model, 1, new Color(0, 0, 0), new Color(255, 255, 255));
+				s = CellStyles.computeStyleCode(model, 1, new Color(0, 0, 0), new Color(255, 255, 255));
 				break;
 			case 85:
-				s = computeStyleCode(model, 1, new Color(91, 155, 213), new Color(255, 255, 255));
+				s = CellStyles.computeStyleCode(model, 1, new Color(91, 155, 213), new Color(255, 255, 255));
 				break;
 			case 86:
-				s = computeStyleCode(model, 1, new Color(237, 125, 49), new Color(255, 255, 255));
+				s = CellStyles.computeStyleCode(model, 1, new Color(237, 125, 49), new Color(255, 255, 255));
 				break;
 			case 87:
-				s = computeStyleCode(model, 1, new Color(165, 165, 165), new Color(255, 255, 255));
+				s = CellStyles.computeStyleCode(model, 1, new Color(165, 165, 165), new Color(255, 255, 255));
 				break;
 			case 88:
-				s = computeStyleCode(model, 1, new Color(255, 192, 0), new Color(255, 255, 255));
+				s = CellStyles.computeStyleCode(model, 1, new Color(255, 192, 0), new Color(255, 255, 255));
 				break;
 			case 89:
-				s = computeStyleCode(model, 1, new Color(68, 114, 196), new Color(255, 255, 255));
+				s = CellStyles.computeStyleCode(model, 1, new Color(68, 114, 196), new Color(255, 255, 255));
 				break;
 			case 90:
-				s = computeStyleCode(model, 1, new Color(112, 173, 71), new Color(255, 255, 255));
+				s = CellStyles.computeStyleCode(model, 1, new Color(112, 173, 71), new Color(255, 255, 255));
 				break;
 			case 98:
-				s = computeStyleCode(model, 1, new Color(255, 255, 255), new Color(255, 255, 255));
+				s = CellStyles.computeStyleCode(model, 1, new Color(255, 255, 255), new Color(255, 255, 255));
 				break;
 			case 99:
-				s = computeStyleCode(model, 1, new Color(255, 255, 255), new Color(255, 255, 255));
+				s = CellStyles.computeStyleCode(model, 1, new Color(255, 255, 255), new Color(255, 255, 255));
 				break;
 			case 100:
-				s = computeStyleCode(model, 1, new Color(255, 255, 255), new Color(255, 255, 255));
+				s = CellStyles.computeStyleCode(model, 1, new Color(255, 255, 255), new Color(255, 255, 255));
 				break;
 			case 101:
-				s = computeStyleCode(model, 1, new Color(255, 255, 255), new Color(255, 255, 255));
+				s = CellStyles.computeStyleCode(model, 1, new Color(255, 255, 255), new Color(255, 255, 255));
 				break;
 			case 102:
-				s = computeStyleCode(model, 1, new Color(255, 255, 255), new Color(255, 255, 255));
+				s = CellStyles.computeStyleCode(model, 1, new Color(255, 255, 255), new Color(255, 255, 255));
 				break;
 			case 103:
-				s = computeStyleCode(model, 1, new Color(255, 255, 255), new Color(255, 255, 255));
+				s = CellStyles.computeStyleCode(model, 1, new Color(255, 255, 255), new Color(255, 255, 255));
 				break;
 			case 104:
-				s = computeStyleCode(model, 1, new Color(255, 255, 255), new Color(255, 255, 255));
+				s = CellStyles.computeStyleCode(model, 1, new Color(255, 255, 255), new Color(255, 255, 255));
 				break;
 		}
 		// The code is recomputed on every call with new Color objects; this method keeps no state
@@ -1553,101 +1553,101 @@ public class CachedLayoutEngine {
 		// most styles produce identical calls.
 		return switch (style) {
 		// Style 6 is the only style below 14 with a code. Styles 0-5 and 7-13 fall to the default.
-		case 6 -> computeStyleCode(model, 1, new Color(255, 255, 255), new Color(255, 255, 255));
-		case 14 -> computeStyleCode(model, 1, new Color(255, 255, 255), new Color(255, 255, 255));
-		case 15 -> computeStyleCode(model, 1, new Color(255, 255, 255), new Color(255, 255, 255));
-		case 16 -> computeStyleCode(model, 1, new Color(255, 255, 255), new Color(255, 255, 255));
-		case 17 -> computeStyleCode(model, 1, new Color(255, 255, 255), new Color(255, 255, 255));
-		case 18 -> computeStyleCode(model, 1, new Color(255, 255, 255), new Color(255, 255, 255));
-		case 19 -> computeStyleCode(model, 1, new Color(255, 255, 255), new Color(255, 255, 255));
-		case 20 -> computeStyleCode(model, 1, new Color(255, 255, 255), new Color(255, 255, 255));
-		case 21 -> computeStyleCode(model, 1, new Color(255, 255, 255), new Color(255, 255, 255));
-		case 22 -> computeStyleCode(model, 1, new Color(255, 255, 255), new Color(255, 255, 255));
-		case 23 -> computeStyleCode(model, 1, new Color(255, 255, 255), new Color(255, 255, 255));
-		case 24 -> computeStyleCode(model, 1, new Color(255, 255, 255), new Color(255, 255, 255));
-		case 25 -> computeStyleCode(model, 1, new Color(255, 255, 255), new Color(255, 255, 255));
-		case 26 -> computeStyleCode(model, 1, new Color(255, 255, 255), new Color(255, 255, 255));
-		case 27 -> computeStyleCode(model, 1, new Color(255, 255, 255), new Color(255, 255, 255));
-		case 28 -> computeStyleCode(model, 1, new Color(255, 255, 255), new Color(255, 255, 255));
-		case 29 -> computeStyleCode(model, 1, new Color(255, 255, 255), new Color(255, 255, 255));
-		case 30 -> computeStyleCode(model, 1, new Color(255, 255, 255), new Color(255, 255, 255));
-		case 31 -> computeStyleCode(model, 1, new Color(255, 255, 255), new Color(255, 255, 255));
-		case 32 -> computeStyleCode(model, 1, new Color(255, 255, 255), new Color(255, 255, 255));
-		case 33 -> computeStyleCode(model, 1, new Color(255, 255, 255), new Color(255, 255, 255));
-		case 34 -> computeStyleCode(model, 1, new Color(255, 255, 255), new Color(255, 255, 255));
+		case 6 -> CellStyles.computeStyleCode(model, 1, new Color(255, 255, 255), new Color(255, 255, 255));
+		case 14 -> CellStyles.computeStyleCode(model, 1, new Color(255, 255, 255), new Color(255, 255, 255));
+		case 15 -> CellStyles.computeStyleCode(model, 1, new Color(255, 255, 255), new Color(255, 255, 255));
+		case 16 -> CellStyles.computeStyleCode(model, 1, new Color(255, 255, 255), new Color(255, 255, 255));
+		case 17 -> CellStyles.computeStyleCode(model, 1, new Color(255, 255, 255), new Color(255, 255, 255));
+		case 18 -> CellStyles.computeStyleCode(model, 1, new Color(255, 255, 255), new Color(255, 255, 255));
+		case 19 -> CellStyles.computeStyleCode(model, 1, new Color(255, 255, 255), new Color(255, 255, 255));
+		case 20 -> CellStyles.computeStyleCode(model, 1, new Color(255, 255, 255), new Color(255, 255, 255));
+		case 21 -> CellStyles.computeStyleCode(model, 1, new Color(255, 255, 255), new Color(255, 255, 255));
+		case 22 -> CellStyles.computeStyleCode(model, 1, new Color(255, 255, 255), new Color(255, 255, 255));
+		case 23 -> CellStyles.computeStyleCode(model, 1, new Color(255, 255, 255), new Color(255, 255, 255));
+		case 24 -> CellStyles.computeStyleCode(model, 1, new Color(255, 255, 255), new Color(255, 255, 255));
+		case 25 -> CellStyles.computeStyleCode(model, 1, new Color(255, 255, 255), new Color(255, 255, 255));
+		case 26 -> CellStyles.computeStyleCode(model, 1, new Color(255, 255, 255), new Color(255, 255, 255));
+		case 27 -> CellStyles.computeStyleCode(model, 1, new Color(255, 255, 255), new Color(255, 255, 255));
+		case 28 -> CellStyles.computeStyleCode(model, 1, new Color(255, 255, 255), new Color(255, 255, 255));
+		case 29 -> CellStyles.computeStyleCode(model, 1, new Color(255, 255, 255), new Color(255, 255, 255));
+		case 30 -> CellStyles.computeStyleCode(model, 1, new Color(255, 255, 255), new Color(255, 255, 255));
+		case 31 -> CellStyles.computeStyleCode(model, 1, new Color(255, 255, 255), new Color(255, 255, 255));
+		case 32 -> CellStyles.computeStyleCode(model, 1, new Color(255, 255, 255), new Color(255, 255, 255));
+		case 33 -> CellStyles.computeStyleCode(model, 1, new Color(255, 255, 255), new Color(255, 255, 255));
+		case 34 -> CellStyles.computeStyleCode(model, 1, new Color(255, 255, 255), new Color(255, 255, 255));
 		// From 35 through 41 the first colour runs black, (91, 155, 213), (237, 125, 49), (165,
 		// 165, 165), (255, 192, 0), (68, 114, 196), (112, 173, 71). The same order repeats for
 		// 84-90, and applyStyle uses it as lineColor there.
-		case 35 -> computeStyleCode(model, 1, new Color(0, 0, 0), new Color(255, 255, 255));
-		case 36 -> computeStyleCode(model, 1, new Color(91, 155, 213), new Color(255, 255, 255));
-		case 37 -> computeStyleCode(model, 1, new Color(237, 125, 49), new Color(255, 255, 255));
-		case 38 -> computeStyleCode(model, 1, new Color(165, 165, 165), new Color(255, 255, 255));
-		case 39 -> computeStyleCode(model, 1, new Color(255, 192, 0), new Color(255, 255, 255));
-		case 40 -> computeStyleCode(model, 1, new Color(68, 114, 196), new Color(255, 255, 255));
-		case 41 -> computeStyleCode(model, 1, new Color(112, 173, 71), new Color(255, 255, 255));
-		case 42 -> computeStyleCode(model, 1, new Color(255, 255, 255), new Color(255, 255, 255));
-		case 43 -> computeStyleCode(model, 1, new Color(255, 255, 255), new Color(255, 255, 255));
-		case 44 -> computeStyleCode(model, 1, new Color(255, 255, 255), new Color(255, 255, 255));
-		case 45 -> computeStyleCode(model, 1, new Color(255, 255, 255), new Color(255, 255, 255));
-		case 46 -> computeStyleCode(model, 1, new Color(255, 255, 255), new Color(255, 255, 255));
-		case 47 -> computeStyleCode(model, 1, new Color(255, 255, 255), new Color(255, 255, 255));
-		case 48 -> computeStyleCode(model, 1, new Color(255, 255, 255), new Color(255, 255, 255));
-		case 49 -> computeStyleCode(model, 1, new Color(255, 255, 255), new Color(255, 255, 255));
-		case 50 -> computeStyleCode(model, 1, new Color(255, 255, 255), new Color(255, 255, 255));
-		case 51 -> computeStyleCode(model, 1, new Color(255, 255, 255), new Color(255, 255, 255));
-		case 52 -> computeStyleCode(model, 1, new Color(255, 255, 255), new Color(255, 255, 255));
-		case 53 -> computeStyleCode(model, 1, new Color(255, 255, 255), new Color(255, 255, 255));
-		case 54 -> computeStyleCode(model, 1, new Color(255, 255, 255), new Color(255, 255, 255));
-		case 55 -> computeStyleCode(model, 1, new Color(255, 255, 255), new Color(255, 255, 255));
-		case 56 -> computeStyleCode(model, 1, new Color(255, 255, 255), new Color(255, 255, 255));
-		case 57 -> computeStyleCode(model, 1, new Color(255, 255, 255), new Color(255, 255, 255));
-		case 58 -> computeStyleCode(model, 1, new Color(255, 255, 255), new Color(255, 255, 255));
-		case 59 -> computeStyleCode(model, 1, new Color(255, 255, 255), new Color(255, 255, 255));
-		case 60 -> computeStyleCode(model, 1, new Color(255, 255, 255), new Color(255, 255, 255));
-		case 61 -> computeStyleCode(model, 1, new Color(255, 255, 255), new Color(255, 255, 255));
-		case 62 -> computeStyleCode(model, 1, new Color(255, 255, 255), new Color(255, 255, 255));
-		case 63 -> computeStyleCode(model, 1, new Color(255, 255, 255), new Color(255, 255, 255));
-		case 64 -> computeStyleCode(model, 1, new Color(255, 255, 255), new Color(255, 255, 255));
-		case 65 -> computeStyleCode(model, 1, new Color(255, 255, 255), new Color(255, 255, 255));
-		case 66 -> computeStyleCode(model, 1, new Color(255, 255, 255), new Color(255, 255, 255));
-		case 67 -> computeStyleCode(model, 1, new Color(255, 255, 255), new Color(255, 255, 255));
-		case 68 -> computeStyleCode(model, 1, new Color(255, 255, 255), new Color(255, 255, 255));
-		case 69 -> computeStyleCode(model, 1, new Color(255, 255, 255), new Color(255, 255, 255));
-		case 70 -> computeStyleCode(model, 1, new Color(255, 255, 255), new Color(255, 255, 255));
-		case 71 -> computeStyleCode(model, 1, new Color(255, 255, 255), new Color(255, 255, 255));
-		case 72 -> computeStyleCode(model, 1, new Color(255, 255, 255), new Color(255, 255, 255));
-		case 73 -> computeStyleCode(model, 1, new Color(255, 255, 255), new Color(255, 255, 255));
-		case 74 -> computeStyleCode(model, 1, new Color(255, 255, 255), new Color(255, 255, 255));
-		case 75 -> computeStyleCode(model, 1, new Color(255, 255, 255), new Color(255, 255, 255));
-		case 76 -> computeStyleCode(model, 1, new Color(255, 255, 255), new Color(255, 255, 255));
-		case 77 -> computeStyleCode(model, 1, new Color(255, 255, 255), new Color(255, 255, 255));
-		case 78 -> computeStyleCode(model, 1, new Color(255, 255, 255), new Color(255, 255, 255));
-		case 79 -> computeStyleCode(model, 1, new Color(255, 255, 255), new Color(255, 255, 255));
-		case 80 -> computeStyleCode(model, 1, new Color(255, 255, 255), new Color(255, 255, 255));
-		case 81 -> computeStyleCode(model, 1, new Color(255, 255, 255), new Color(255, 255, 255));
-		case 82 -> computeStyleCode(model, 1, new Color(255, 255, 255), new Color(255, 255, 255));
-		case 83 -> computeStyleCode(model, 1, new Color(255, 255, 255), new Color(255, 255, 255));
-		case 84 -> computeStyleCode(model, 1, new Color(0, 0, 0), new Color(255, 255, 255));
-		case 85 -> computeStyleCode(model, 1, new Color(91, 155, 213), new Color(255, 255, 255));
-		case 86 -> computeStyleCode(model, 1, new Color(237, 125, 49), new Color(255, 255, 255));
-		case 87 -> computeStyleCode(model, 1, new Color(165, 165, 165), new Color(255, 255, 255));
-		case 88 -> computeStyleCode(model, 1, new Color(255, 192, 0), new Color(255, 255, 255));
-		case 89 -> computeStyleCode(model, 1, new Color(68, 114, 196), new Color(255, 255, 255));
-		case 90 -> computeStyleCode(model, 1, new Color(112, 173, 71), new Color(255, 255, 255));
-		case 91 -> computeStyleCode(model, 1, new Color(255, 255, 255), new Color(255, 255, 255));
-		case 92 -> computeStyleCode(model, 1, new Color(255, 255, 255), new Color(255, 255, 255));
-		case 93 -> computeStyleCode(model, 1, new Color(255, 255, 255), new Color(255, 255, 255));
-		case 94 -> computeStyleCode(model, 1, new Color(255, 255, 255), new Color(255, 255, 255));
-		case 95 -> computeStyleCode(model, 1, new Color(255, 255, 255), new Color(255, 255, 255));
-		case 96 -> computeStyleCode(model, 1, new Color(255, 255, 255), new Color(255, 255, 255));
-		case 97 -> computeStyleCode(model, 1, new Color(255, 255, 255), new Color(255, 255, 255));
-		case 98 -> computeStyleCode(model, 1, new Color(255, 255, 255), new Color(255, 255, 255));
-		case 99 -> computeStyleCode(model, 1, new Color(255, 255, 255), new Color(255, 255, 255));
-		case 100 -> computeStyleCode(model, 1, new Color(255, 255, 255), new Color(255, 255, 255));
-		case 101 -> computeStyleCode(model, 1, new Color(255, 255, 255), new Color(255, 255, 255));
-		case 102 -> computeStyleCode(model, 1, new Color(255, 255, 255), new Color(255, 255, 255));
-		case 103 -> computeStyleCode(model, 1, new Color(255, 255, 255), new Color(255, 255, 255));
-		case 104 -> computeStyleCode(model, 1, new Color(255, 255, 255), new Color(255, 255, 255));
+		case 35 -> CellStyles.computeStyleCode(model, 1, new Color(0, 0, 0), new Color(255, 255, 255));
+		case 36 -> CellStyles.computeStyleCode(model, 1, new Color(91, 155, 213), new Color(255, 255, 255));
+		case 37 -> CellStyles.computeStyleCode(model, 1, new Color(237, 125, 49), new Color(255, 255, 255));
+		case 38 -> CellStyles.computeStyleCode(model, 1, new Color(165, 165, 165), new Color(255, 255, 255));
+		case 39 -> CellStyles.computeStyleCode(model, 1, new Color(255, 192, 0), new Color(255, 255, 255));
+		case 40 -> CellStyles.computeStyleCode(model, 1, new Color(68, 114, 196), new Color(255, 255, 255));
+		case 41 -> CellStyles.computeStyleCode(model, 1, new Color(112, 173, 71), new Color(255, 255, 255));
+		case 42 -> CellStyles.computeStyleCode(model, 1, new Color(255, 255, 255), new Color(255, 255, 255));
+		case 43 -> CellStyles.computeStyleCode(model, 1, new Color(255, 255, 255), new Color(255, 255, 255));
+		case 44 -> CellStyles.computeStyleCode(model, 1, new Color(255, 255, 255), new Color(255, 255, 255));
+		case 45 -> CellStyles.computeStyleCode(model, 1, new Color(255, 255, 255), new Color(255, 255, 255));
+		case 46 -> CellStyles.computeStyleCode(model, 1, new Color(255, 255, 255), new Color(255, 255, 255));
+		case 47 -> CellStyles.computeStyleCode(model, 1, new Color(255, 255, 255), new Color(255, 255, 255));
+		case 48 -> CellStyles.computeStyleCode(model, 1, new Color(255, 255, 255), new Color(255, 255, 255));
+		case 49 -> CellStyles.computeStyleCode(model, 1, new Color(255, 255, 255), new Color(255, 255, 255));
+		case 50 -> CellStyles.computeStyleCode(model, 1, new Color(255, 255, 255), new Color(255, 255, 255));
+		case 51 -> CellStyles.computeStyleCode(model, 1, new Color(255, 255, 255), new Color(255, 255, 255));
+		case 52 -> CellStyles.computeStyleCode(model, 1, new Color(255, 255, 255), new Color(255, 255, 255));
+		case 53 -> CellStyles.computeStyleCode(model, 1, new Color(255, 255, 255), new Color(255, 255, 255));
+		case 54 -> CellStyles.computeStyleCode(model, 1, new Color(255, 255, 255), new Color(255, 255, 255));
+		case 55 -> CellStyles.computeStyleCode(model, 1, new Color(255, 255, 255), new Color(255, 255, 255));
+		case 56 -> CellStyles.computeStyleCode(model, 1, new Color(255, 255, 255), new Color(255, 255, 255));
+		case 57 -> CellStyles.computeStyleCode(model, 1, new Color(255, 255, 255), new Color(255, 255, 255));
+		case 58 -> CellStyles.computeStyleCode(model, 1, new Color(255, 255, 255), new Color(255, 255, 255));
+		case 59 -> CellStyles.computeStyleCode(model, 1, new Color(255, 255, 255), new Color(255, 255, 255));
+		case 60 -> CellStyles.computeStyleCode(model, 1, new Color(255, 255, 255), new Color(255, 255, 255));
+		case 61 -> CellStyles.computeStyleCode(model, 1, new Color(255, 255, 255), new Color(255, 255, 255));
+		case 62 -> CellStyles.computeStyleCode(model, 1, new Color(255, 255, 255), new Color(255, 255, 255));
+		case 63 -> CellStyles.computeStyleCode(model, 1, new Color(255, 255, 255), new Color(255, 255, 255));
+		case 64 -> CellStyles.computeStyleCode(model, 1, new Color(255, 255, 255), new Color(255, 255, 255));
+		case 65 -> CellStyles.computeStyleCode(model, 1, new Color(255, 255, 255), new Color(255, 255, 255));
+		case 66 -> CellStyles.computeStyleCode(model, 1, new Color(255, 255, 255), new Color(255, 255, 255));
+		case 67 -> CellStyles.computeStyleCode(model, 1, new Color(255, 255, 255), new Color(255, 255, 255));
+		case 68 -> CellStyles.computeStyleCode(model, 1, new Color(255, 255, 255), new Color(255, 255, 255));
+		case 69 -> CellStyles.computeStyleCode(model, 1, new Color(255, 255, 255), new Color(255, 255, 255));
+		case 70 -> CellStyles.computeStyleCode(model, 1, new Color(255, 255, 255), new Color(255, 255, 255));
+		case 71 -> CellStyles.computeStyleCode(model, 1, new Color(255, 255, 255), new Color(255, 255, 255));
+		case 72 -> CellStyles.computeStyleCode(model, 1, new Color(255, 255, 255), new Color(255, 255, 255));
+		case 73 -> CellStyles.computeStyleCode(model, 1, new Color(255, 255, 255), new Color(255, 255, 255));
+		case 74 -> CellStyles.computeStyleCode(model, 1, new Color(255, 255, 255), new Color(255, 255, 255));
+		case 75 -> CellStyles.computeStyleCode(model, 1, new Color(255, 255, 255), new Color(255, 255, 255));
+		case 76 -> CellStyles.computeStyleCode(model, 1, new Color(255, 255, 255), new Color(255, 255, 255));
+		case 77 -> CellStyles.computeStyleCode(model, 1, new Color(255, 255, 255), new Color(255, 255, 255));
+		case 78 -> CellStyles.computeStyleCode(model, 1, new Color(255, 255, 255), new Color(255, 255, 255));
+		case 79 -> CellStyles.computeStyleCode(model, 1, new Color(255, 255, 255), new Color(255, 255, 255));
+		case 80 -> CellStyles.computeStyleCode(model, 1, new Color(255, 255, 255), new Color(255, 255, 255));
+		case 81 -> CellStyles.computeStyleCode(model, 1, new Color(255, 255, 255), new Color(255, 255, 255));
+		case 82 -> CellStyles.computeStyleCode(model, 1, new Color(255, 255, 255), new Color(255, 255, 255));
+		case 83 -> CellStyles.computeStyleCode(model, 1, new Color(255, 255, 255), new Color(255, 255, 255));
+		case 84 -> CellStyles.computeStyleCode(model, 1, new Color(0, 0, 0), new Color(255, 255, 255));
+		case 85 -> CellStyles.computeStyleCode(model, 1, new Color(91, 155, 213), new Color(255, 255, 255));
+		case 86 -> CellStyles.computeStyleCode(model, 1, new Color(237, 125, 49), new Color(255, 255, 255));
+		case 87 -> CellStyles.computeStyleCode(model, 1, new Color(165, 165, 165), new Color(255, 255, 255));
+		case 88 -> CellStyles.computeStyleCode(model, 1, new Color(255, 192, 0), new Color(255, 255, 255));
+		case 89 -> CellStyles.computeStyleCode(model, 1, new Color(68, 114, 196), new Color(255, 255, 255));
+		case 90 -> CellStyles.computeStyleCode(model, 1, new Color(112, 173, 71), new Color(255, 255, 255));
+		case 91 -> CellStyles.computeStyleCode(model, 1, new Color(255, 255, 255), new Color(255, 255, 255));
+		case 92 -> CellStyles.computeStyleCode(model, 1, new Color(255, 255, 255), new Color(255, 255, 255));
+		case 93 -> CellStyles.computeStyleCode(model, 1, new Color(255, 255, 255), new Color(255, 255, 255));
+		case 94 -> CellStyles.computeStyleCode(model, 1, new Color(255, 255, 255), new Color(255, 255, 255));
+		case 95 -> CellStyles.computeStyleCode(model, 1, new Color(255, 255, 255), new Color(255, 255, 255));
+		case 96 -> CellStyles.computeStyleCode(model, 1, new Color(255, 255, 255), new Color(255, 255, 255));
+		case 97 -> CellStyles.computeStyleCode(model, 1, new Color(255, 255, 255), new Color(255, 255, 255));
+		case 98 -> CellStyles.computeStyleCode(model, 1, new Color(255, 255, 255), new Color(255, 255, 255));
+		case 99 -> CellStyles.computeStyleCode(model, 1, new Color(255, 255, 255), new Color(255, 255, 255));
+		case 100 -> CellStyles.computeStyleCode(model, 1, new Color(255, 255, 255), new Color(255, 255, 255));
+		case 101 -> CellStyles.computeStyleCode(model, 1, new Color(255, 255, 255), new Color(255, 255, 255));
+		case 102 -> CellStyles.computeStyleCode(model, 1, new Color(255, 255, 255), new Color(255, 255, 255));
+		case 103 -> CellStyles.computeStyleCode(model, 1, new Color(255, 255, 255), new Color(255, 255, 255));
+		case 104 -> CellStyles.computeStyleCode(model, 1, new Color(255, 255, 255), new Color(255, 255, 255));
 		// Integer.MIN_VALUE is an ordinary int, so callers have to compare against it before
 		// treating the result as a code.
 		default -> Integer.MIN_VALUE;

@@ -55,22 +55,22 @@ public class BubbleSeriesView extends AbstractSeriesRenderer {
         super.layout(false);
         horizontal = primaryAxis.isHorizontal();
         int seriesCount = itemIds.length;
-        pointCount = chartContext.getPointCount();
+        pointCount = chartControl.getPointCount();
         radii = new double[seriesCount][];
         maxValue = 0;
         // Attribute -534 equal to 0 selects area-based sizing. Any other value sizes by width.
-        boolean isAreaBased = CommonKit.read(chartContext.book, chartContext.sheet,
+        boolean isAreaBased = CommonKit.read(chartControl.document, chartControl.chartIndex,
                 196608, chartGroupId, -534) == 0;
-        boolean isDistinguishNegative = CommonKit.read(chartContext.book, chartContext.sheet,
+        boolean isDistinguishNegative = CommonKit.read(chartControl.document, chartControl.chartIndex,
                 196608, chartGroupId, -532) == 1;
-        int bubbleScale = CommonKit.read(chartContext.book, chartContext.sheet,
+        int bubbleScale = CommonKit.read(chartControl.document, chartControl.chartIndex,
                 196608, chartGroupId, -533);
         negativeFlags = new boolean[seriesCount][];
         double[][] seriesValues = new double[seriesCount][];
         for (int i = 0; i < seriesCount; i++) {
             int visiblePts = seriesPoints[i].count;
             radii[i] = new double[visiblePts];
-            seriesValues[i] = chartContext.getDoubleValues(itemIds[i]);
+            seriesValues[i] = chartControl.getDoubleValues(itemIds[i]);
             if (seriesValues[i] != null) {
                 negativeFlags[i] = new boolean[visiblePts];
                 for (int j = 0; j < visiblePts; j++) {
@@ -108,7 +108,7 @@ public class BubbleSeriesView extends AbstractSeriesRenderer {
         if (Math.abs(maxValue - 0) < 1e-200) {
             maxValue = 1;
         }
-        AuxHandleSet handles = chartContext.getAuxHandles();
+        AuxHandleSet handles = chartControl.getAuxHandles();
         // One eighth of the shorter side of the plot area is the radius of the largest bubble at
         // scale 100. Example: a 400 x 240 area gives baseSize 30.
         baseSize = Math.min(handles.getBounds().width, handles.getBounds().height) / 8.0;
@@ -166,7 +166,7 @@ public class BubbleSeriesView extends AbstractSeriesRenderer {
         Paint mainFill = null;
         Paint mainLine = null;
         Paint fillPaint = null;
-        AttrTable attrs = chartContext.book.getDocument().getAttrTable();
+        AttrTable attrs = chartControl.document.getDocument().getAttrTable();
         int cachedStyleDataId = -1;
         int cachedFillStyle = 0;
         int cachedBorderStyle = -1;
@@ -182,7 +182,7 @@ public class BubbleSeriesView extends AbstractSeriesRenderer {
         boolean hasPointFormats = hasPointStyles();
         Paint pointFillPaint = null;
         Ellipse2D ellipse = ChartColors.ellipse;
-        Rectangle handleBounds = chartContext.getAuxHandles().getBounds();
+        Rectangle handleBounds = chartControl.getAuxHandles().getBounds();
         double clipLeft = handleBounds.x * scaleX;
         double clipTop = handleBounds.y * scaleY;
         double clipRight = (handleBounds.x + handleBounds.width) * scaleX;
@@ -197,12 +197,12 @@ public class BubbleSeriesView extends AbstractSeriesRenderer {
             printScale = 72.0f / ScreenInfo.dpi[0];
             usePrintResolution = true;
         }
-        int chartDisplayMode = chartContext.getDisplayMode();
-        int seriesColorIndex = ChartUtil.getBorderKind(chartContext.book, chartContext.sheet);
-        int patternStyle = CommonKit.getLineStyle(chartContext.book, chartContext.sheet);
-        int fillStyleBase = CommonKit.getFillPattern(chartContext.book, chartContext.sheet);
-        int zOrderBase = CommonKit.getShapeType(chartContext.book, chartContext.sheet);
-        int markerTypeBase = CommonKit.getSymbolCode(chartContext.book, chartContext.sheet);
+        int chartDisplayMode = chartControl.getDisplayMode();
+        int seriesColorIndex = ChartUtil.getBorderKind(chartControl.document, chartControl.chartIndex);
+        int patternStyle = CommonKit.getLineStyle(chartControl.document, chartControl.chartIndex);
+        int fillStyleBase = CommonKit.getFillPattern(chartControl.document, chartControl.chartIndex);
+        int zOrderBase = CommonKit.getShapeType(chartControl.document, chartControl.chartIndex);
+        int markerTypeBase = CommonKit.getSymbolCode(chartControl.document, chartControl.chartIndex);
         // With marker codes 271 or 274, no base fill pattern and shape type 0, the line pattern is
         // reset to 0 before any colour is computed.
         if ((markerTypeBase == 271 || markerTypeBase == 274)
@@ -210,9 +210,9 @@ public class BubbleSeriesView extends AbstractSeriesRenderer {
             patternStyle = 0;
         }
         for (int i = 0; i < seriesCount; i++) {
-            int pointStyle = CommonKit.getStyleIndex(chartContext.book, chartContext.sheet, 655360, itemIds[i], 66);
-            int lineStyle = CommonKit.getStyleIndex(chartContext.book, chartContext.sheet, 655360, itemIds[i], 72);
-            int dataStyle = CommonKit.getStyleIndexOr(chartContext.book, chartContext.sheet, 655360, itemIds[i], -182, false);
+            int pointStyle = CommonKit.getStyleIndex(chartControl.document, chartControl.chartIndex, 655360, itemIds[i], 66);
+            int lineStyle = CommonKit.getStyleIndex(chartControl.document, chartControl.chartIndex, 655360, itemIds[i], 72);
+            int dataStyle = CommonKit.getStyleIndexOr(chartControl.document, chartControl.chartIndex, 655360, itemIds[i], -182, false);
             Paint fill = CellAttributes3.resolveTexturedPaint(attrs, 268435479, pointStyle, null, false, null,
                     colorIndex == SheetUtils.NO_INDEX ? 0 : colorIndex, null);
             int fillTypePt = CellAttributes3.getLevel(attrs, 268435479, pointStyle);
@@ -243,12 +243,12 @@ public class BubbleSeriesView extends AbstractSeriesRenderer {
                 fallback = (Color) fill;
                 fill = ChartColors.makeShadePaint(null, null, fallback);
             }
-            int pointLineWidth = CommonKit.getSizeAttr(chartContext.book, 268435479, pointStyle, -210);
-            int pointBorderStyle = CommonKit.getSizeAttr(chartContext.book, 268435487, lineStyle, -155);
-            int pointBorderColorIdx = CommonKit.getSizeAttr(chartContext.book, 268435487, lineStyle, -154);
-            float pointLineWidthF = ChartColors.getLineWidth(chartContext.book, -1, lineStyle);
-            Color pointBorderColor = ChartColors.getLineColor(chartContext.book, -1, lineStyle, pointBorderStyle);
-            boolean isDashed = ChartColors.isDashed(chartContext.book, lineStyle, usePrintResolution);
+            int pointLineWidth = CommonKit.getSizeAttr(chartControl.document, 268435479, pointStyle, -210);
+            int pointBorderStyle = CommonKit.getSizeAttr(chartControl.document, 268435487, lineStyle, -155);
+            int pointBorderColorIdx = CommonKit.getSizeAttr(chartControl.document, 268435487, lineStyle, -154);
+            float pointLineWidthF = ChartColors.getLineWidth(chartControl.document, -1, lineStyle);
+            Color pointBorderColor = ChartColors.getLineColor(chartControl.document, -1, lineStyle, pointBorderStyle);
+            boolean isDashed = ChartColors.isDashed(chartControl.document, lineStyle, usePrintResolution);
             for (int j = 0; j < seriesPoints[i].count; j++) {
                 if (!seriesPoints[i].flags[j]) {
                     continue;
@@ -272,7 +272,7 @@ public class BubbleSeriesView extends AbstractSeriesRenderer {
                 double y = seriesPoints[i].polygon.ypoints[j] * drawScaleY;
                 int effStyle = pointStyle;
                 if (hasPointFormats) {
-                    int pointFmt = CommonKit.getStyleIndex(chartContext.book, chartContext.sheet, 327680,
+                    int pointFmt = CommonKit.getStyleIndex(chartControl.document, chartControl.chartIndex, 327680,
                             (itemIds[i] << 16) + j, 68);
                     if (pointFmt != -1) {
                         effStyle = pointFmt;
@@ -282,7 +282,7 @@ public class BubbleSeriesView extends AbstractSeriesRenderer {
                 if (chartDisplayMode == 1 && (effStyle == 46 || effStyle == 409)) {
                     effStyle--;
                 }
-                int effFillTypePt = CommonKit.getSizeAttr(chartContext.book, 268435479, effStyle, -210);
+                int effFillTypePt = CommonKit.getSizeAttr(chartControl.document, 268435479, effStyle, -210);
                 Paint effFill;
                 if (effStyle != pointStyle && effFillTypePt >= 1) {
                     // The first frame is truncated to whole pixels because the per-point paint is
@@ -303,8 +303,8 @@ public class BubbleSeriesView extends AbstractSeriesRenderer {
                         effFill = CellAttributes3.adjustPaintToShape(attrs, 268435479, pointStyle,
                                 fillTypePt, fill, ellipse,
                                 colorIndex == SheetUtils.NO_INDEX ? 0 : colorIndex,
-                                BlackWhiteRenderer.getBookmark(chartContext.getSheetView()),
-                                BlackWhiteRenderer.getSelectionIndexes(chartContext.getSheetView()));
+                                BlackWhiteRenderer.getBookmark(chartControl.getSheetView()),
+                                BlackWhiteRenderer.getSelectionIndexes(chartControl.getSheetView()));
                     } else {
                         // The tiny added size makes the frame strictly positive even when the
                         // radius is 0.
@@ -353,7 +353,7 @@ public class BubbleSeriesView extends AbstractSeriesRenderer {
 
                 int effLineStyle;
                 if (hasPointFormats) {
-                    int lineFmt = CommonKit.getStyleIndex(chartContext.book, chartContext.sheet,
+                    int lineFmt = CommonKit.getStyleIndex(chartControl.document, chartControl.chartIndex,
                             327680, (itemIds[i] << 16) + j, 74);
                     effLineStyle = lineFmt != -1 ? lineFmt : lineStyle;
                 } else {
@@ -364,15 +364,15 @@ public class BubbleSeriesView extends AbstractSeriesRenderer {
                 // A point-level border style clears the inherited width, colour and colour index
                 // (-1 / null). drawBar then resolves them from the point's own line style.
                 if (effLineStyle != lineStyle) {
-                    effBorderStyle2 = CommonKit.getSizeAttr(chartContext.book, 268435487, effLineStyle, -155);
+                    effBorderStyle2 = CommonKit.getSizeAttr(chartControl.document, 268435487, effLineStyle, -155);
                     effBorderWidth = -1.0f;
                     effBorderColor = null;
                     pointBorderColorIdx2 = -1;
-                    effDashed = ChartColors.isDashed(chartContext.book, effLineStyle, usePrintResolution);
+                    effDashed = ChartColors.isDashed(chartControl.document, effLineStyle, usePrintResolution);
                 }
                 int fillTypePt2;
                 if (hasPointFormats) {
-                    int pt2 = CommonKit.getStyleIndexOr(chartContext.book, chartContext.sheet, 327680,
+                    int pt2 = CommonKit.getStyleIndexOr(chartControl.document, chartControl.chartIndex, 327680,
                             (itemIds[i] << 16) + j, -178, false);
                     if (pt2 != Integer.MAX_VALUE) {
                         fillTypePt2 = pt2;
@@ -399,10 +399,10 @@ public class BubbleSeriesView extends AbstractSeriesRenderer {
                 // Fill type 1 draws via drawSymbol. Otherwise the ellipse is filled only when a
                 // paint exists.
                 if (fillTypePt2 == 1) {
-                    ChartColors.drawSymbol(chartContext.book, itemIds[i], effStyle, g, (int) (x - r), (int) (y - r), (int) (r * 2), (int) (r * 2), 2, effFillTypePt, effFill, attrs, forExport, colorIndex);
+                    ChartColors.drawSymbol(chartControl.document, itemIds[i], effStyle, g, (int) (x - r), (int) (y - r), (int) (r * 2), (int) (r * 2), 2, effFillTypePt, effFill, attrs, forExport, colorIndex);
                 } else if (effFill != null) {
                     ellipse.setFrame((int) (x - r), (int) (y - r), (int) (r * 2), (int) (r * 2));
-                    ChartColors.drawSymbolFull(chartContext.book, itemIds[i], effStyle, g, ellipse, -1, -1, -1,
+                    ChartColors.drawSymbolFull(chartControl.document, itemIds[i], effStyle, g, ellipse, -1, -1, -1,
                             -1, effFill, null, forExport, colorIndex, false,
                             seriesColorIndex, fillStyleBase, patternStyle, zOrderBase);
                 }
@@ -449,7 +449,7 @@ public class BubbleSeriesView extends AbstractSeriesRenderer {
                     double pr = radii[i][j] * drawScaleX;
                     double px = seriesPoints[i].polygon.xpoints[j] * drawScaleX;
                     double py = seriesPoints[i].polygon.ypoints[j] * drawScaleY;
-                    ChartColors.drawBar(chartContext.book, -1, effLineStyle, g, (int) (px - pr), (int) (py - pr),
+                    ChartColors.drawBar(chartControl.document, -1, effLineStyle, g, (int) (px - pr), (int) (py - pr),
                             (int) (pr * 2), (int) (pr * 2), effBorderWidth,
                             pointBorderColorIdx2, effBorderColor,
                             effBorderStyle2, forExport, colorIndex, drawScaleX);
@@ -463,7 +463,7 @@ public class BubbleSeriesView extends AbstractSeriesRenderer {
 
     @Override
     public void paintBackground(Graphics g, float scaleX, float scaleY) {
-        int selected = chartContext.getSelectedHandle();
+        int selected = chartControl.getSelectedHandle();
         int seriesIdx = (selected >> 16) - 1;
         int valueHandleIdx = (selected & 0xffff) - 1;
         int targetSeriesIdx = indexOfSeries(seriesIdx);
@@ -497,8 +497,8 @@ public class BubbleSeriesView extends AbstractSeriesRenderer {
     protected void drawLabels() {
         pending = false;
         int seriesCount = itemIds.length;
-        int totalPoints = chartContext.getPointCount();
-        int seriesIdx = CommonKit.getFirstIndex(chartContext.book, chartContext.sheet,
+        int totalPoints = chartControl.getPointCount();
+        int seriesIdx = CommonKit.getFirstIndex(chartControl.document, chartControl.chartIndex,
                 196608, 31);
         boolean hasPerPointStyles = hasPointStyles();
         if (!prepareCaches(seriesCount, totalPoints, seriesIdx, hasPerPointStyles)) {
@@ -508,19 +508,19 @@ public class BubbleSeriesView extends AbstractSeriesRenderer {
         if (seriesIdx == -1) {
             defaultSeparator = null;
         } else {
-            defaultSeparator = CommonKit.getStringAttr(chartContext.book,
+            defaultSeparator = CommonKit.getStringAttr(chartControl.document,
                     268435491, seriesIdx, 125);
         }
-        int emptyCellMode = CommonKit.getFirstIndex(chartContext.book, chartContext.sheet,
+        int emptyCellMode = CommonKit.getFirstIndex(chartControl.document, chartControl.chartIndex,
                 196608, -196);
-        int defaultFontIdx = chartContext.getDefaultFontIndex(true, 1.0F, true, 17);
-        CompositeFontMetrics defaultFontMetrics = ChartColors.getFontMetrics(defaultFontIdx, chartContext.book);
+        int defaultFontIdx = chartControl.getDefaultFontIndex(true, 1.0F, true, 17);
+        CompositeFontMetrics defaultFontMetrics = ChartColors.getFontMetrics(defaultFontIdx, chartControl.document);
 
         int labelWrapFlag = -1;
         Object richText = null;
         Object richText0 = null;
         FillStyle defaultTextStyle = ChartColors.toFillStyle(StyleUtil.getDefaultStyle(defaultFontIdx,
-                chartContext.book.getDocument().getAttrTable(), ChartAccess.DEFAULT_STYLE));
+                chartControl.document.getDocument().getAttrTable(), ChartAccess.DEFAULT_STYLE));
         Object leaderLine = null;
         int borderStyle = -1;
         int borderColorIdx = -1;
@@ -536,9 +536,9 @@ public class BubbleSeriesView extends AbstractSeriesRenderer {
         Object labelRect = null;
         Object anchorPoint = null;
         Object labelBuffer = null;
-        int segmentCount = CommonKit.read(chartContext.book, chartContext.sheet,
+        int segmentCount = CommonKit.read(chartControl.document, chartControl.chartIndex,
                 196608, 31, -134);
-        Rectangle handleBounds = chartContext.getAuxHandles().getBounds();
+        Rectangle handleBounds = chartControl.getAuxHandles().getBounds();
         int minX = handleBounds.x;
         int minY = handleBounds.y;
         int maxX = handleBounds.x + handleBounds.width;
@@ -550,14 +550,14 @@ public class BubbleSeriesView extends AbstractSeriesRenderer {
         }
         for (int i = 0; i < seriesCount; i++) {
             int seriesId = itemIds[i];
-            int seriesFixedIdx = CommonKit.getStyleIndex(chartContext.book, chartContext.sheet, 655360,
+            int seriesFixedIdx = CommonKit.getStyleIndex(chartControl.document, chartControl.chartIndex, 655360,
                     seriesId, 31);
-            String[] categoryNames = chartContext.getLabels(seriesId);
-            double[] rawValues = chartContext.getNumericValues(seriesId);
-            double[] positions = chartContext.getDoubleValues(seriesId);
-            String seriesText = chartContext.getSeriesName(seriesId, 0, false, true);
+            String[] categoryNames = chartControl.getLabels(seriesId);
+            double[] rawValues = chartControl.getNumericValues(seriesId);
+            double[] positions = chartControl.getDoubleValues(seriesId);
+            String seriesText = chartControl.getSeriesName(seriesId, 0, false, true);
             String seriesSeparator = seriesFixedIdx == -1 ? null
-                    : CommonKit.getStringAttr(chartContext.book, 268435491, seriesFixedIdx, 125);
+                    : CommonKit.getStringAttr(chartControl.document, 268435491, seriesFixedIdx, 125);
             String separator = seriesSeparator == null ? defaultSeparator : seriesSeparator;
             int itemCount = rawValues.length;
             int fontIdx = getFontIndex(seriesId, true);
@@ -567,28 +567,28 @@ public class BubbleSeriesView extends AbstractSeriesRenderer {
                 seriesFontMetrics = defaultFontMetrics;
                 uif = defaultTextStyle;
             } else {
-                seriesFontMetrics = ChartColors.getFontMetrics(fontIdx, chartContext.book);
+                seriesFontMetrics = ChartColors.getFontMetrics(fontIdx, chartControl.document);
                 uif = ChartColors.toFillStyle(StyleUtil.getDefaultStyle(fontIdx,
-                        chartContext.book.getDocument().getAttrTable(), ChartAccess.DEFAULT_STYLE));
+                        chartControl.document.getDocument().getAttrTable(), ChartAccess.DEFAULT_STYLE));
             }
-            int seriesSrcIdx = CommonKit.getStyleIndex(chartContext.book, chartContext.sheet, 655360,
+            int seriesSrcIdx = CommonKit.getStyleIndex(chartControl.document, chartControl.chartIndex, 655360,
                     seriesId, 25);
-            boolean isFirstLabel2 = CommonKit.getStyleIndex(chartContext.book, chartContext.sheet, 655360,
+            boolean isFirstLabel2 = CommonKit.getStyleIndex(chartControl.document, chartControl.chartIndex, 655360,
                     seriesId, -175) == 1;
-            int decimals = CommonKit.getWeightAttr(chartContext.book, chartContext.sheet, 655360,
+            int decimals = CommonKit.getWeightAttr(chartControl.document, chartControl.chartIndex, 655360,
                     seriesId, 31, -134);
-            double[] itemValues = chartContext.getValueArray(seriesId);
-            String[] specText = chartContext.getCategoryLabels(seriesId);
-            boolean isSpecText = chartContext.isFlagged(seriesId);
+            double[] itemValues = chartControl.getValueArray(seriesId);
+            String[] specText = chartControl.getCategoryLabels(seriesId);
+            boolean isSpecText = chartControl.isFlagged(seriesId);
             int columns;
             String seriesStaticText2;
             if (!isFirstLabel2 && seriesSrcIdx != -1) {
-                columns = CommonKit.getSizeAttr(chartContext.book, 268435485, seriesSrcIdx, -260);
-                seriesStaticText2 = CommonKit.getStringAttr(chartContext.book, 268435485,
+                columns = CommonKit.getSizeAttr(chartControl.document, 268435485, seriesSrcIdx, -260);
+                seriesStaticText2 = CommonKit.getStringAttr(chartControl.document, 268435485,
                         seriesSrcIdx, 124);
             } else {
                 RichLabelSchemeSetting seriesScheme = BorderEditor.getCellRangeByFlags(
-                        chartContext.book, chartContext.sheet, true, linkedFormat, seriesId, true);
+                        chartControl.document, chartControl.chartIndex, true, linkedFormat, seriesId, true);
                 if (seriesScheme != null) {
                     columns = seriesScheme.formatId;
                     seriesStaticText2 = seriesScheme.formatCode;
@@ -610,7 +610,7 @@ public class BubbleSeriesView extends AbstractSeriesRenderer {
                     continue;
                 }
                 int labelId = (seriesId << 16) + j;
-                int pointFixedIdx = CommonKit.getStyleIndex(chartContext.book, chartContext.sheet,
+                int pointFixedIdx = CommonKit.getStyleIndex(chartControl.document, chartControl.chartIndex,
                         327680, labelId, 31);
                 // Label style falls back from the point, to the series, to the chart default
                 // index.
@@ -621,22 +621,22 @@ public class BubbleSeriesView extends AbstractSeriesRenderer {
                 int localDecimals;
                 boolean percentFormat;
                 if (hasPerPointStyles) {
-                    int pointSrcIdx = CommonKit.getStyleIndex(chartContext.book, chartContext.sheet,
+                    int pointSrcIdx = CommonKit.getStyleIndex(chartControl.document, chartControl.chartIndex,
                             327680, labelId, 25);
                     int srcIdx = pointSrcIdx == -1 ? seriesSrcIdx : pointSrcIdx;
                     if (srcIdx == seriesSrcIdx) {
                         localColumns = columns;
                         localSeriesStaticText = seriesStaticText2;
                     } else {
-                        localColumns = CommonKit.getSizeAttr(chartContext.book, 268435485,
+                        localColumns = CommonKit.getSizeAttr(chartControl.document, 268435485,
                                 srcIdx, -260);
-                        localSeriesStaticText = CommonKit.getStringAttr(chartContext.book,
+                        localSeriesStaticText = CommonKit.getStringAttr(chartControl.document,
                                 268435485, srcIdx, 124);
                     }
                     if (labelStyleId == seriesFixedIdx) {
                         localDecimals = decimals;
                     } else {
-                        localDecimals = CommonKit.getWeightAttr(chartContext.book, chartContext.sheet,
+                        localDecimals = CommonKit.getWeightAttr(chartControl.document, chartControl.chartIndex,
                                 327680, labelId, 31, -134);
                     }
                     percentFormat = readBoolOption(labelId, isFirstLabel2);
@@ -662,7 +662,7 @@ public class BubbleSeriesView extends AbstractSeriesRenderer {
                 String seriesPercent;
                 if (percentFormat) {
                     RichLabelSchemeSetting localSeriesFormat = BorderEditor.getCellRangeByFlagsEx(
-                            chartContext.book, chartContext.sheet, false, linkedFormat,
+                            chartControl.document, chartControl.chartIndex, false, linkedFormat,
                             labelId, false, true);
                     int schemeColumns;
                     String schemeText;
@@ -709,8 +709,8 @@ public class BubbleSeriesView extends AbstractSeriesRenderer {
         // the primary axis follows the mouse.
         getSlope(prevHandle, dragHandle);
         getSlope(dragHandle, nextHandle);
-        int realX = (int) (x / chartContext.getZoomX());
-        int realY = (int) (y / chartContext.getZoomY());
+        int realX = (int) (x / chartControl.getZoomX());
+        int realY = (int) (y / chartControl.getZoomY());
         int valueHandleId = getSelectedIndex();
         int labelId = getSeriesOffset(valueHandleId);
         int valueHandleIdx = indexOfSeries(valueHandleId);
@@ -718,9 +718,9 @@ public class BubbleSeriesView extends AbstractSeriesRenderer {
         // move it.
         if (dragHandle == null) {
             dragHandle = new Point(seriesPoints[valueHandleIdx].polygon.xpoints[labelId]
-                    + chartContext.getAuxHandles().getOffsetX(),
+                    + chartControl.getAuxHandles().getOffsetX(),
                     seriesPoints[valueHandleIdx].polygon.ypoints[labelId]
-                            + chartContext.getAuxHandles().getOffsetY());
+                            + chartControl.getAuxHandles().getOffsetY());
         } else {
             if (useHorizontal) {
                 dragHandle.x = realX;
@@ -743,23 +743,23 @@ public class BubbleSeriesView extends AbstractSeriesRenderer {
             return;
         }
         int valueHandleIdx = indexOfSeries(valueHandleId);
-        dragBounds = chartContext.getAuxHandles().getPlotRect();
+        dragBounds = chartControl.getAuxHandles().getPlotRect();
         dragHandle = null;
         nextHandle = null;
         prevHandle = null;
         if (labelId - 1 >= 0) {
             prevHandle = new Point(
                     seriesPoints[valueHandleIdx].polygon.xpoints[labelId - 1]
-                            + chartContext.getAuxHandles().getOffsetX(),
+                            + chartControl.getAuxHandles().getOffsetX(),
                     seriesPoints[valueHandleIdx].polygon.ypoints[labelId - 1]
-                            + chartContext.getAuxHandles().getOffsetY());
+                            + chartControl.getAuxHandles().getOffsetY());
         }
         if (labelId + 1 <= pointCount - 1) {
             nextHandle = new Point(
                     seriesPoints[valueHandleIdx].polygon.xpoints[labelId + 1]
-                            + chartContext.getAuxHandles().getOffsetX(),
+                            + chartControl.getAuxHandles().getOffsetX(),
                     seriesPoints[valueHandleIdx].polygon.ypoints[labelId + 1]
-                            + chartContext.getAuxHandles().getOffsetY());
+                            + chartControl.getAuxHandles().getOffsetY());
         }
     }
 
@@ -774,8 +774,8 @@ public class BubbleSeriesView extends AbstractSeriesRenderer {
             return false;
         }
         int valueHandleIdx = indexOfSeries(valueHandleId);
-        x -= chartContext.getAuxHandles().getOriginX();
-        y -= chartContext.getAuxHandles().getOriginY();
+        x -= chartControl.getAuxHandles().getOriginX();
+        y -= chartControl.getAuxHandles().getOriginY();
         Polygon polygon = seriesPoints[valueHandleIdx].polygon;
         if (hitBounds == null) {
             hitBounds = new Rectangle();
@@ -784,8 +784,8 @@ public class BubbleSeriesView extends AbstractSeriesRenderer {
         // factors.
         hitBounds.setBounds(polygon.xpoints[labelId] - 3,
                 polygon.ypoints[labelId] - 3, 6, 6);
-        float zx = chartContext.getZoomX();
-        float zy = chartContext.getZoomY();
+        float zx = chartControl.getZoomX();
+        float zy = chartControl.getZoomY();
         hitBounds.setBounds((int) (hitBounds.x * zx), (int) (hitBounds.y * zy),
                 (int) (hitBounds.width * zx), (int) (hitBounds.height * zy));
         return hitBounds.contains(x, y) && seriesPoints[valueHandleIdx].isSet(labelId);
@@ -796,8 +796,8 @@ public class BubbleSeriesView extends AbstractSeriesRenderer {
         if (!interactive) {
             return;
         }
-        x = (int) (x / chartContext.getZoomX());
-        y = (int) (y / chartContext.getZoomY());
+        x = (int) (x / chartControl.getZoomX());
+        y = (int) (y / chartControl.getZoomY());
         getSlope(prevHandle, dragHandle);
         getSlope(dragHandle, nextHandle);
         int valueHandleId = getSelectedIndex();
@@ -806,7 +806,7 @@ public class BubbleSeriesView extends AbstractSeriesRenderer {
         // primary axis, converted through the axis value mapper.
         int newValue = primaryAxis.isHorizontal() ? x - dragBounds.x : y - dragBounds.y;
         setPointValue(valueHandleId, labelId,
-                chartContext.getAuxHandles().getValueMapper().toValue(newValue));
+                chartControl.getAuxHandles().getValueMapper().toValue(newValue));
     }
 
     @Override

@@ -104,7 +104,7 @@ public abstract class RadarSeriesRenderer extends AbstractCellRenderer
     // The clip is the plot grown by labelMargin on each side. It is clamped at the layout offset
     // and kept 3 pixels inside the control's width and height, so markers and labels near the rim
     // are not cut off.
-    Rectangle clipRec = ChartAccess.sharedRect;
+    Rectangle clipRec = ChartColors.sharedRect;
     clipRec.setBounds(-minX, -minY, seriesPlot.width, seriesPlot.height);
     clipRec.y = (seriesPlot.y - this.labelMargin < -minY ? -minY : seriesPlot.y - this.labelMargin);
     clipRec.x = (seriesPlot.x - this.labelMargin < -minX ? -minX : seriesPlot.x - this.labelMargin);
@@ -176,8 +176,8 @@ public abstract class RadarSeriesRenderer extends AbstractCellRenderer
       // this pass.
       int type1 = CommonKit.getStyleInt(this.chartControl.document, 268435487, pid, -155);
       CommonKit.getStyleInt(this.chartControl.document, 268435487, pid, -154);
-      ChartAccess.getLineWidth(this.chartControl.document, -1, pid);
-      ChartAccess.getLineColor(this.chartControl.document, this.itemIds[i], pid, type1, lineColor, lintype, lineW, type);
+      ChartColors.getLineWidth(this.chartControl.document, -1, pid);
+      ChartColors.getLineColor(this.chartControl.document, this.itemIds[i], pid, type1, lineColor, lintype, lineW, type);
       CommonKit.getStyleInt(this.chartControl.document, 268435487, pid, -153);
 
       int cellStyleId = CommonKit.read(this.chartControl.document, this.chartControl.chartIndex, 655360, this.itemIds[i], 66);
@@ -199,15 +199,15 @@ public abstract class RadarSeriesRenderer extends AbstractCellRenderer
       for (int ii = 0; ii < wid; ii++)
         polygon.addPoint((int)(this.xs[i][(ii % wid)] * zoomX1), (int)(this.ys[i][(ii % wid)] * zoomY1));
       if (pToShow == 1) {
-        ChartAccess.drawShadow((Graphics2D)g, polygon, 2, 3, zoom);
+        ChartColors.drawShadow((Graphics2D)g, polygon, 2, 3, zoom);
       }
       // cellSt below 1 uses the theme fill, above 1 the series fill style, and exactly 1 draws no
       // fill.
       if (cellSt < 1) {
-        scaledObj = ChartAccess.getFillColor(this.itemIds[i], lineColor, lintype, lineW, type);
-        ChartAccess.fillDefault(this.itemIds[i], g, polygon, zoom, lineColor, lintype, lineW, type, markerColor, isPrinting);
+        scaledObj = ChartColors.getFillColor(this.itemIds[i], lineColor, lintype, lineW, type);
+        ChartColors.fillDefault(this.itemIds[i], g, polygon, zoom, lineColor, lintype, lineW, type, markerColor, isPrinting);
       } else if (cellSt > 1) {
-        ChartAccess.fillStyled(this.chartControl.document, this.itemIds[i], cellStyleId, g, polygon, null, null, isPrinting, zoom);
+        ChartColors.fillStyled(this.chartControl.document, this.itemIds[i], cellStyleId, g, polygon, null, null, isPrinting, zoom);
       }
 
       if (isScaled) {
@@ -220,10 +220,10 @@ public abstract class RadarSeriesRenderer extends AbstractCellRenderer
           wid = this.xs[i].length;
           for (int j = 0; j < wid; j++)
             polygon.addPoint((int)(this.xs[i][(j % wid)] * zoomX), (int)(this.ys[i][(j % wid)] * zoomY));
-          ChartAccess.drawDefaultBorder(g, polygon, zoomX, zoom, markerColor, LineStyles.borderColor(markerColor, scaledObj), LineStyles.borderWidth(markerColor), LineStyles.borderStyle(markerColor)); }
+          ChartColors.drawDefaultBorder(g, polygon, zoomX, zoom, markerColor, LineStyles.borderColor(markerColor, scaledObj), LineStyles.borderWidth(markerColor), LineStyles.borderStyle(markerColor)); }
       }
       else if (type1 > 1) {
-        boolean flag = ChartAccess.needsScaling(this.chartControl.document, pid, isScaled);
+        boolean flag = ChartColors.needsScaling(this.chartControl.document, pid, isScaled);
         float zoomxx = zoomX;
         float zoomyy = zoomY;
         if (flag) {
@@ -235,7 +235,7 @@ public abstract class RadarSeriesRenderer extends AbstractCellRenderer
         wid = this.xs[i].length;
         for (int j = 0; j < wid; j++)
           polygon.addPoint((int)(this.xs[i][(j % wid)] * zoomxx), (int)(this.ys[i][(j % wid)] * zoomyy));
-        ChartAccess.drawStyledBorder(this.chartControl.document, pid, g, polygon, isPrinting, zoom, zoomxx);
+        ChartColors.drawStyledBorder(this.chartControl.document, pid, g, polygon, isPrinting, zoom, zoomxx);
         if (flag)
           g2d.scale(zmX, zmX);
       }
@@ -257,12 +257,12 @@ public abstract class RadarSeriesRenderer extends AbstractCellRenderer
       int chartStyleId = CommonKit.read(this.chartControl.document, this.chartControl.chartIndex, 655360, this.itemIds[i], 30);
       int type1 = CommonKit.getStyleInt(this.chartControl.document, 268435487, pid, -155);
       int markerOff = CommonKit.getStyleInt(this.chartControl.document, 268435487, pid, -154);
-      float lWidth = ChartAccess.getLineWidth(this.chartControl.document, -1, pid);
-      Color lColor = ChartAccess.getLineColor(this.chartControl.document, this.itemIds[i], pid, type1, lineColor, lintype, lineW, type);
+      float lWidth = ChartColors.getLineWidth(this.chartControl.document, -1, pid);
+      Color lColor = ChartColors.getLineColor(this.chartControl.document, this.itemIds[i], pid, type1, lineColor, lintype, lineW, type);
       int type2 = CommonKit.getStyleInt(this.chartControl.document, 268435487, pid, -153);
       // A marker type of -1 means unset and falls back to 2.
       if (type2 == -1) type2 = 2;
-      boolean flag = ChartAccess.needsScaling(this.chartControl.document, pid, isScaled);
+      boolean flag = ChartColors.needsScaling(this.chartControl.document, pid, isScaled);
       int symbol = CommonKit.getStyleInt(this.chartControl.document, 268435490, chartStyleId, -163);
       int wid = this.xs[i].length;
       // j runs up to wid inclusive and indexes with j % wid. The last step therefore joins the
@@ -296,7 +296,7 @@ public abstract class RadarSeriesRenderer extends AbstractCellRenderer
           lWidth1 = -1.0F;
           lColor1 = null;
           CommonKit.getStyleInt(this.chartControl.document, 268435487, styleId, -153);
-          flag1 = ChartAccess.needsScaling(this.chartControl.document, styleId, isScaled);
+          flag1 = ChartColors.needsScaling(this.chartControl.document, styleId, isScaled);
         }
         int symbol1 = symbol;
         if (cell != chartStyleId) {
@@ -326,7 +326,7 @@ public abstract class RadarSeriesRenderer extends AbstractCellRenderer
               if (this.valid[i][(k % wid)])
               {
                 if (type4 < 1) {
-                  ChartAccess.drawDefaultLine(this.itemIds[i], g, (int)(this.xs[i][(j % wid)] * zoomX), (int)(this.ys[i][(j % wid)] * zoomY), (int)(this.xs[i][(k % wid)] * zoomX), (int)(this.ys[i][(k % wid)] * zoomY), isPrintShadow, lineColor, lintype, lineW, type, markerColor, zoomX);
+                  ChartColors.drawDefaultLine(this.itemIds[i], g, (int)(this.xs[i][(j % wid)] * zoomX), (int)(this.ys[i][(j % wid)] * zoomY), (int)(this.xs[i][(k % wid)] * zoomX), (int)(this.ys[i][(k % wid)] * zoomY), isPrintShadow, lineColor, lintype, lineW, type, markerColor, zoomX);
                   // Only the nearest valid point is joined, so each branch stops after one
                   // segment.
                   break;
@@ -338,7 +338,7 @@ public abstract class RadarSeriesRenderer extends AbstractCellRenderer
                   zoomxx = zoomX * zmX;
                   zoomyy = zoomY * zmX;
                 }
-                ChartAccess.drawStyledLine(true, this.chartControl.document, this.itemIds[i], styleId, g, this.xs[i][(j % wid)], this.ys[i][(j % wid)], this.xs[i][(k % wid)], this.ys[i][(k % wid)], lWidth1, markerOff1, lColor1, type4, 0, 2, isPrinting, isPrintShadow, zoomxx, zoomyy, lineColor, lintype, lineW, type);
+                ChartColors.drawStyledLine(true, this.chartControl.document, this.itemIds[i], styleId, g, this.xs[i][(j % wid)], this.ys[i][(j % wid)], this.xs[i][(k % wid)], this.ys[i][(k % wid)], lWidth1, markerOff1, lColor1, type4, 0, 2, isPrinting, isPrintShadow, zoomxx, zoomyy, lineColor, lintype, lineW, type);
 
                 if (flag1)
                   g2d.scale(zmX, zmX);
@@ -348,7 +348,7 @@ public abstract class RadarSeriesRenderer extends AbstractCellRenderer
           }
           else if (this.valid[i][((j - 1) % wid)]) {
             if (type4 < 1) {
-              ChartAccess.drawDefaultSegment(this.itemIds[i], g, (int)(this.xs[i][(j % wid)] * zoomX), (int)(this.ys[i][(j % wid)] * zoomY), (int)(this.xs[i][((j - 1) % wid)] * zoomX), (int)(this.ys[i][((j - 1) % wid)] * zoomY), isPrintShadow, lineColor, lintype, lineW, type, markerColor, zoomX, kind);
+              ChartColors.drawDefaultSegment(this.itemIds[i], g, (int)(this.xs[i][(j % wid)] * zoomX), (int)(this.ys[i][(j % wid)] * zoomY), (int)(this.xs[i][((j - 1) % wid)] * zoomX), (int)(this.ys[i][((j - 1) % wid)] * zoomY), isPrintShadow, lineColor, lintype, lineW, type, markerColor, zoomX, kind);
             }
             else
             {
@@ -359,7 +359,7 @@ public abstract class RadarSeriesRenderer extends AbstractCellRenderer
                 zoomxx = zoomX * zmX;
                 zoomyy = zoomY * zmX;
               }
-              ChartAccess.drawStyledLine(true, this.chartControl.document, this.itemIds[i], styleId, g, this.xs[i][(j % wid)], this.ys[i][(j % wid)], this.xs[i][((j - 1) % wid)], this.ys[i][((j - 1) % wid)], lWidth1, markerOff1, lColor1, type4, 0, 2, isPrinting, isPrintShadow, zoomxx, zoomyy, lineColor, lintype, lineW, type);
+              ChartColors.drawStyledLine(true, this.chartControl.document, this.itemIds[i], styleId, g, this.xs[i][(j % wid)], this.ys[i][(j % wid)], this.xs[i][((j - 1) % wid)], this.ys[i][((j - 1) % wid)], lWidth1, markerOff1, lColor1, type4, 0, 2, isPrinting, isPrintShadow, zoomxx, zoomyy, lineColor, lintype, lineW, type);
 
               if (flag1) {
                 g2d.scale(zmX, zmX);
@@ -388,7 +388,7 @@ public abstract class RadarSeriesRenderer extends AbstractCellRenderer
           CommonKit.getStyleInt(this.chartControl.document, 268435487, styleId, -155);
           type3 = CommonKit.getStyleInt(this.chartControl.document, 268435487, styleId, -153);
           if (type3 == -1) type3 = 2;
-          ChartAccess.needsScaling(this.chartControl.document, styleId, isScaled);
+          ChartColors.needsScaling(this.chartControl.document, styleId, isScaled);
         }
         int symbol1 = symbol;
         if (cell != chartStyleId)
@@ -399,9 +399,9 @@ public abstract class RadarSeriesRenderer extends AbstractCellRenderer
         // Default markers are drawn only for group 1 series without a symbol style. Group 0 series
         // without a symbol get none.
         if ((symbol1 < 1) && (id == 1))
-          ChartAccess.drawDefaultMarker(this.chartControl.document, this.itemIds[i], cell, g, (int)(this.xs[i][(j % wid)] * zoomX), (int)(this.ys[i][(j % wid)] * zoomY), type3, zoomS, zoom, lineColor, lintype, lineW, type, markerColor, false);
+          ChartColors.drawDefaultMarker(this.chartControl.document, this.itemIds[i], cell, g, (int)(this.xs[i][(j % wid)] * zoomX), (int)(this.ys[i][(j % wid)] * zoomY), type3, zoomS, zoom, lineColor, lintype, lineW, type, markerColor, false);
         else if (symbol1 >= 1)
-          ChartAccess.drawStyledMarker(this.chartControl.document, this.itemIds[i], cell, g, (int)(this.xs[i][(j % wid)] * zoomX), (int)(this.ys[i][(j % wid)] * zoomY), false, type3, zoomS, zoom, lineColor, lintype, lineW, type, markerColor);
+          ChartColors.drawStyledMarker(this.chartControl.document, this.itemIds[i], cell, g, (int)(this.xs[i][(j % wid)] * zoomX), (int)(this.ys[i][(j % wid)] * zoomY), false, type3, zoomS, zoom, lineColor, lintype, lineW, type, markerColor);
       }
     }
     g.setClip(s);
@@ -428,8 +428,8 @@ public abstract class RadarSeriesRenderer extends AbstractCellRenderer
     int xNumFmt = CommonKit.read(this.chartControl.document, this.chartControl.chartIndex, 196608, -196);
 
     int textStyleId = this.chartControl.getTextStyle(true, 1.0F, true, 17);
-    CompositeFontMetrics alignFontMetrice = ChartAccess.getFontMetrics(textStyleId, this.chartControl.document);
-    FillStyle fillStyle = ChartAccess.toFillStyle(StyleUtil.resolve(textStyleId, this.chartControl.document.getContext().getResources(), ControlPainter.DEFAULT_SCALE));
+    CompositeFontMetrics alignFontMetrice = ChartColors.getFontMetrics(textStyleId, this.chartControl.document);
+    FillStyle fillStyle = ChartColors.toFillStyle(StyleUtil.resolve(textStyleId, this.chartControl.document.getContext().getResources(), ControlPainter.DEFAULT_SCALE));
 
     boolean textMode;
     String[] seriesNumMsg;
@@ -494,8 +494,8 @@ public abstract class RadarSeriesRenderer extends AbstractCellRenderer
         fillStyle2 = fillStyle;
       }
       else {
-        alignFontMetrics = ChartAccess.getFontMetrics(labelStyleId, this.chartControl.document);
-        fillStyle2 = ChartAccess.toFillStyle(StyleUtil.resolve(labelStyleId, this.chartControl.document.getContext().getResources(), ControlPainter.DEFAULT_SCALE));
+        alignFontMetrics = ChartColors.getFontMetrics(labelStyleId, this.chartControl.document);
+        fillStyle2 = ChartColors.toFillStyle(StyleUtil.resolve(labelStyleId, this.chartControl.document.getContext().getResources(), ControlPainter.DEFAULT_SCALE));
       }
       int cellStyleId = CommonKit.read(this.chartControl.document, this.chartControl.chartIndex, 655360, this.itemIds[i], 25);
       boolean fl = CommonKit.read(this.chartControl.document, this.chartControl.chartIndex, 655360, this.itemIds[i], -175) == 1;
@@ -670,7 +670,7 @@ public abstract class RadarSeriesRenderer extends AbstractCellRenderer
       int COLS = this.xs[i].length;
       int pid = CommonKit.read(this.chartControl.document, this.chartControl.chartIndex, 655360, this.itemIds[i], 72);
       for (int j = 0; j <= COLS; j++) {
-        boolean extend = ChartAccess.markerArea((int)(this.xs[i][(j % COLS)] * zoomX), (int)(this.ys[i][(j % COLS)] * zoomY)).contains(clickPoint);
+        boolean extend = ChartColors.getPointHitRect((int)(this.xs[i][(j % COLS)] * zoomX), (int)(this.ys[i][(j % COLS)] * zoomY)).contains(clickPoint);
 
         if (extend) {
           this.chartControl.setHitFlag(true);
@@ -686,14 +686,14 @@ public abstract class RadarSeriesRenderer extends AbstractCellRenderer
             if (this.valid[i][(j % COLS)]) {
               if (((this.valid[i][((j - 1) % COLS)]) || (otherValue != 2))) {
                 if (this.valid[i][((j - 1) % COLS)]) {
-                  extend = ChartAccess.lineArea((int)(this.xs[i][(j % COLS)] * zoomX), (int)(this.ys[i][(j % COLS)] * zoomY), (int)(this.xs[i][((j - 1) % COLS)] * zoomX), (int)(this.ys[i][((j - 1) % COLS)] * zoomY)).contains(clickPoint);
+                  extend = ChartColors.getLineHitShape((int)(this.xs[i][(j % COLS)] * zoomX), (int)(this.ys[i][(j % COLS)] * zoomY), (int)(this.xs[i][((j - 1) % COLS)] * zoomX), (int)(this.ys[i][((j - 1) % COLS)] * zoomY)).contains(clickPoint);
                 }
               }
               else
               {
                 for (int k = j - 1; k >= 0; k--) {
                   if (this.valid[i][(k % COLS)]) {
-                    extend = ChartAccess.lineArea((int)(this.xs[i][(j % COLS)] * zoomX), (int)(this.ys[i][(j % COLS)] * zoomY), (int)(this.xs[i][(k % COLS)] * zoomX), (int)(this.ys[i][(k % COLS)] * zoomY)).contains(clickPoint);
+                    extend = ChartColors.getLineHitShape((int)(this.xs[i][(j % COLS)] * zoomX), (int)(this.ys[i][(j % COLS)] * zoomY), (int)(this.xs[i][(k % COLS)] * zoomX), (int)(this.ys[i][(k % COLS)] * zoomY)).contains(clickPoint);
                     if (extend) break;
                   }
                 }
@@ -782,7 +782,7 @@ public abstract class RadarSeriesRenderer extends AbstractCellRenderer
 
     int COLS = this.xs[i].length;
     for (int j = 0; j <= COLS; j++) {
-      boolean extend = ChartAccess.markerArea((int)(this.xs[i][(j % COLS)] * zoomX), (int)(this.ys[i][(j % COLS)] * zoomY)).contains(clickPoint);
+      boolean extend = ChartColors.getPointHitRect((int)(this.xs[i][(j % COLS)] * zoomX), (int)(this.ys[i][(j % COLS)] * zoomY)).contains(clickPoint);
 
       if (extend) {
         return true;
@@ -792,14 +792,14 @@ public abstract class RadarSeriesRenderer extends AbstractCellRenderer
       if (this.valid[i][(j % COLS)]) {
         if (((this.valid[i][((j - 1) % COLS)]) || (otherValue != 2))) {
           if (this.valid[i][((j - 1) % COLS)]) {
-            extend = ChartAccess.lineArea((int)(this.xs[i][(j % COLS)] * zoomX), (int)(this.ys[i][(j % COLS)] * zoomY), (int)(this.xs[i][((j - 1) % COLS)] * zoomX), (int)(this.ys[i][((j - 1) % COLS)] * zoomY)).contains(clickPoint);
+            extend = ChartColors.getLineHitShape((int)(this.xs[i][(j % COLS)] * zoomX), (int)(this.ys[i][(j % COLS)] * zoomY), (int)(this.xs[i][((j - 1) % COLS)] * zoomX), (int)(this.ys[i][((j - 1) % COLS)] * zoomY)).contains(clickPoint);
           }
         }
         else
         {
           for (int k = j - 1; k >= 0; k--) {
             if (this.valid[i][(k % COLS)]) {
-              extend = ChartAccess.lineArea((int)(this.xs[i][(j % COLS)] * zoomX), (int)(this.ys[i][(j % COLS)] * zoomY), (int)(this.xs[i][(k % COLS)] * zoomX), (int)(this.ys[i][(k % COLS)] * zoomY)).contains(clickPoint);
+              extend = ChartColors.getLineHitShape((int)(this.xs[i][(j % COLS)] * zoomX), (int)(this.ys[i][(j % COLS)] * zoomY), (int)(this.xs[i][(k % COLS)] * zoomX), (int)(this.ys[i][(k % COLS)] * zoomY)).contains(clickPoint);
 
               if (extend) {
                 break;

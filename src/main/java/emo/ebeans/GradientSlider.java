@@ -2,7 +2,7 @@ package emo.ebeans;
 
 import game.commonkit.AttrStyleApplier;
 import game.commonkit.ColorUtil;
-import emo.dialog.texture.CellVisitState;
+import emo.dialog.texture.GradientPaintContext2;
 import emo.doors.AttrTable;
 
 import app.chart.style.ColorPalette;
@@ -251,7 +251,7 @@ public class GradientSlider extends JComponent {
                     // instead.
                     j1 = m1[3];
                     if (j1 != 0) {
-                        c1 = ColorUtil.colorOf(CellVisitState.shade(
+                        c1 = ColorUtil.getColor(GradientPaintContext2.adjustBrightness(
                                 (c1.getRGB() & 0xffffff), j1));
                     }
                 }

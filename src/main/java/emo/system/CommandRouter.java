@@ -126,6 +126,16 @@ public class CommandRouter {
         execute(id, arg, null, 0);
     }
 
+    /**
+     * Asks the target for the items that the command id (a tab's window number) still holds; an
+     * empty array where the target holds none or no target takes commands.
+     */
+    public Object[] dispatch(int id) {
+        CallbackHandler t = target();
+        Object v = t != null ? t.queryValue(id, null) : null;
+        return v instanceof Object[] ? (Object[]) v : new Object[0];
+    }
+
     /** Sends a command to the target with a flag: 1 for on, 0 for off. */
     public void dispatchCommand(int id, boolean on) {
         dispatch(id, on ? 1 : 0);

@@ -304,12 +304,12 @@ public class ControlSystem implements ActionListener, Runnable {
      * toolbar. Returns true when the event was consumed.
      */
     protected boolean dispatchWindowEvent(Object id, int type2) {
-        AppContext2 AppContext2 = this.context;
-        Frame mf = AppContext2.mainFrame;
+        AppContext2 ar = this.context;
+        Frame mf = ar.mainFrame;
         if (!(mf instanceof DocumentFrame)) {
             if (type2 < 0) {
-                if (AppContext2.closeState > '\0' && (AppContext2.appFlags & 0x400000) != 0) {
-                    AppContext2.toolBars.show(2);
+                if (ar.closeState > '\0' && (ar.appFlags & 0x400000) != 0) {
+                    ar.toolBars.show(2);
                 }
                 return true;
             }
@@ -321,12 +321,12 @@ public class ControlSystem implements ActionListener, Runnable {
             if (this.windowState != 0
                     && (UIConstants.OS == 1 || !dc)) {
                 this.windowState = 0;
-                if (UIConstants.OS == 1 && AppContext2.floatingToolbar != null) {
-                    AppContext2.floatingToolbar.setVisible(false);
+                if (UIConstants.OS == 1 && ar.floatingToolbar != null) {
+                    ar.floatingToolbar.setVisible(false);
                 }
             }
-            if (UIConstants.OS == 1 && AppContext2.toolBars != null) {
-                AppContext2.toolBars.show(258);
+            if (UIConstants.OS == 1 && ar.toolBars != null) {
+                ar.toolBars.show(258);
             }
             return false;
         }
@@ -345,22 +345,22 @@ public class ControlSystem implements ActionListener, Runnable {
         if (type2 < 0) {
             // The floating toolbar is created lazily, the first time it is needed. It is skipped
             // when launch bits 0x500 are set, and its start position comes from stored option 8.
-            if (this.windowState == 0 && dc && (AppContext2.launchMode & 0x500) == 0) {
+            if (this.windowState == 0 && dc && (ar.launchMode & 0x500) == 0) {
                 this.windowState = 1;
-                FloatingToolbar ft = AppContext2.floatingToolbar;
+                FloatingToolbar ft = ar.floatingToolbar;
                 if (ft == null) {
-                    Object v = AppContext2.configStore.getOption(0, 3, 8);
-                    ft = new FloatingToolbar(AppContext2, mf, AppContext2.appMode, v instanceof Integer ? ((Integer) v).intValue() : 0);
-                    AppContext2.floatingToolbar = ft;
+                    Object v = ar.configStore.getOption(0, 3, 8);
+                    ft = new FloatingToolbar(ar, mf, ar.appMode, v instanceof Integer ? ((Integer) v).intValue() : 0);
+                    ar.floatingToolbar = ft;
                 }
-                if ((AppContext2.options & 0x40) == 0
+                if ((ar.options & 0x40) == 0
                         && (UIConstants.OS != 1 || FindReplaceDialog2.instance.popup == null)) {
                     ft.setVisible(true);
                 }
             }
-            AppContext2.toolBars.show(2);
+            ar.toolBars.show(2);
         } else if (type2 == 0) {
-            AppContext2.commands.post(4096);
+            ar.commands.post(4096);
         }
         return true;
     }
@@ -415,23 +415,23 @@ public class ControlSystem implements ActionListener, Runnable {
         if (UIConstants.OS == 1) {
             flushPendingDocument();
         }
-        AppContext2 AppContext2 = this.context;
+        AppContext2 ar = this.context;
         ENativeMethods.addEIORuningCount();
-        boolean started = AppContext2.initialized;
-        Frame mf = AppContext2.mainFrame;
+        boolean started = ar.initialized;
+        Frame mf = ar.mainFrame;
         int type = AppContext2.processType;
         if (type == 0) {
-            AppContext2.appFlags |= 0x1000;
+            ar.appFlags |= 0x1000;
             if (!started) {
-                AppContext2.events.setStatus(279, 2);
+                ar.events.setStatus(279, 2);
             }
-            if (!b && (AppContext2.options & 0x8000) == 0 && !AppContext2.isHiddenStart()) {
+            if (!b && (ar.options & 0x8000) == 0 && !ar.isHiddenStart()) {
                 mf.setVisible(true);
             }
             ShellMethods.closeSplash();
             ComponentHelper.activeWindow = mf;
         }
-        if (mf != null && (AppContext2.options & 0x1000000) == 0) {
+        if (mf != null && (ar.options & 0x1000000) == 0) {
             ENativeMethods.makeWin7GestureEnable(mf);
         }
         // First-run setup. initialized is set partway through so that re-entry from onActivate
@@ -439,55 +439,55 @@ public class ControlSystem implements ActionListener, Runnable {
         if (!started) {
             ErrorLog.init();
             if (!AppContext2.noWindow) {
-                AppContext2.getWindowBridge().init(AppContext2);
+                ar.getWindowBridge().init(ar);
             }
-            if (!AppContext2.startupDone && !AppContext2.noWindow) {
+            if (!ar.startupDone && !AppContext2.noWindow) {
                 checkLicense(true);
-                AppContext2.requestInitialFocus(type == 0 && AppContext2.closeState == '\0' ? mf : AppContext2.tabHandler, null, null);
+                ar.requestInitialFocus(type == 0 && ar.closeState == '\0' ? mf : ar.tabHandler, null, null);
             }
-            AppContext2.desktop.setDesktopManager(AppContext2.windowManager);
-            AppContext2.commands.setPhase(0);
-            AppContext2.initialized = true;
-            if ((AppContext2.options & 0x400000) == 0) {
-                AppContext2.getDocSettings().applyStartupSettings();
+            ar.desktop.setDesktopManager(ar.windowManager);
+            ar.commands.setPhase(0);
+            ar.initialized = true;
+            if ((ar.options & 0x400000) == 0) {
+                ar.getDocSettings().applyStartupSettings();
             }
             if (type == 0) {
-                AppContext2.events.setStatus(279, -3);
+                ar.events.setStatus(279, -3);
             }
         }
         if (AppContext2.noWindow) {
             return;
         }
         if (!started) {
-            AppContext2.commands.execute(4234, 20, "init", -1);
+            ar.commands.execute(4234, 20, "init", -1);
         }
         if (UIConstants.OS == 1 && !b) {
             ShellMethods.setFrameShowFlag(true);
         }
         // A failed startup check ends the process with status 0.
-        if (!StartupVerifier.verify(AppContext2)) {
+        if (!StartupVerifier.verify(ar)) {
             System.exit(0);
         }
     }
 
     private void checkStartupPage() {
-        AppContext2 AppContext2 = this.context;
-        boolean b = AppContext2.pendingState != 0
+        AppContext2 ar = this.context;
+        boolean b = ar.pendingState != 0
                 || AppContext2.noWindow
-                || AppContext2.closing
-                || AppContext2.closeState > 0
-                || AppContext2.getApp().isStandalone()
+                || ar.closing
+                || ar.closeState > 0
+                || ar.getApp().isStandalone()
                 || AppContext2.processType != 0;
         // The start panel opens only for a visible, non-closing main-process context of base type
         // 0 to 2 with the start page enabled. Otherwise the pending bit is set. -1 marks the panel
         // as shown.
-        if (b || !AppContext2.showOnStart
-                || AppContext2.getDocType() > 2
-                || !AppContext2.getDocSettings().isStartPageEnabled()) {
-            AppContext2.pendingState |= 1;
+        if (b || !ar.showOnStart
+                || ar.getDocType() > 2
+                || !ar.getDocSettings().isStartPageEnabled()) {
+            ar.pendingState |= 1;
         } else {
-            AppContext2.pendingState = -1;
-            AppContext2.showWindow(new StartPanel(AppContext2), false);
+            ar.pendingState = -1;
+            ar.showWindow(new StartPanel(ar), false);
         }
     }
 
@@ -630,9 +630,9 @@ public class ControlSystem implements ActionListener, Runnable {
      * fails.
      */
     public boolean switchDocument(int secondary_type) {
-        AppContext2 AppContext2 = this.context;
-        boolean switchEnabled = AppContext2.isSwitchEnabled();
-        ActionInfo w = AppContext2.windowManager.activeWindow;
+        AppContext2 ar = this.context;
+        boolean switchEnabled = ar.isSwitchEnabled();
+        ActionInfo w = ar.windowManager.activeWindow;
         if (w == null) {
             // With no active window the target type is opened as a new document.
             return openDocument(secondary_type, null);
@@ -640,19 +640,19 @@ public class ControlSystem implements ActionListener, Runnable {
         int main_type = w.id;
         if (main_type != secondary_type) {
             Document2 document = w.document;
-            ActionInfo target = AppContext2.windowManager.findMainWindow(document, secondary_type);
+            ActionInfo target = ar.windowManager.findMainWindow(document, secondary_type);
             if (target == null) {
-                if (!AppContext2.events.query(0)) {
+                if (!ar.events.query(0)) {
                     return false;
                 }
                 // If neither type is denied permission 275, the current document is converted in
                 // place and marked modified, not opened in a second window.
-                if (!AppContext2.permissions.isDenied(null, secondary_type, 275)
-                        && !AppContext2.permissions.isDenied(null, main_type, 275)) {
+                if (!ar.permissions.isDenied(null, secondary_type, 275)
+                        && !ar.permissions.isDenied(null, main_type, 275)) {
                     if (!AppState.canSwitch(document, secondary_type)) {
                         return false;
                     }
-                    AppContext2.permissions.convert(document, secondary_type);
+                    ar.permissions.convert(document, secondary_type);
                     if (secondary_type == 0) {
                         document.setFlag(32, null);
                     } else if (secondary_type == 1) {
@@ -666,21 +666,21 @@ public class ControlSystem implements ActionListener, Runnable {
             // Switching is turned off while the target window is restored and turned back on
             // afterwards, so the restore does not start a nested switch.
             if (switchEnabled) {
-                ModeSwitcher.solveAllMaybes(AppContext2, secondary_type);
-                AppContext2.setSwitchEnabled(false);
+                ModeSwitcher.solveAllMaybes(ar, secondary_type);
+                ar.setSwitchEnabled(false);
             }
             boolean ret = target.restoreWindow();
             if (switchEnabled) {
-                AppContext2.setSwitchEnabled(true);
+                ar.setSwitchEnabled(true);
             }
             return ret;
         }
-        if (AppContext2.commands.activeTarget != null) {
+        if (ar.commands.activeTarget != null) {
             w.setDetached(false);
             w.setFloating(false);
             if (switchEnabled) {
-                AppContext2.setSwitchEnabled(true);
-                ModeSwitcher.solveAllMaybes(AppContext2, secondary_type);
+                ar.setSwitchEnabled(true);
+                ModeSwitcher.solveAllMaybes(ar, secondary_type);
             }
         } else {
             w.activate(true);
@@ -728,22 +728,22 @@ public class ControlSystem implements ActionListener, Runnable {
             Vector contexts = AppContext2.instances;
             try {
                 for (int i = contexts.size(); i-- > 0;) {
-                    AppContext2 AppContext2 = (AppContext2) contexts.get(i);
-                    ControlSystem system = AppContext2.system;
+                    AppContext2 ar = (AppContext2) contexts.get(i);
+                    ControlSystem system = ar.system;
                     int[] tags = system.savedBounds;
                     if (tags == null) {
                         continue;
                     }
-                    Frame mf = AppContext2.mainFrame;
+                    Frame mf = ar.mainFrame;
                     if (mf instanceof DocumentFrame) {
                         ((DocumentFrame) mf).dockState = 0;
                     }
-                    boolean hf = AppContext2.hidden;
+                    boolean hf = ar.hidden;
                     if (hf) {
                         // Hidden contexts whose recorded state is not negative are returned to
                         // mode 0 instead of being resized.
                         if (tags[(t + 4)] >= 0) {
-                            AppContext2.setMode(0);
+                            ar.setMode(0);
                         } else {
                             restoreBounds(mf, tags, t);
                         }
@@ -885,12 +885,12 @@ public class ControlSystem implements ActionListener, Runnable {
         Vector contexts = AppContext2.instances;
         try {
             for (int nn = contexts.size(); nn-- > 0;) {
-                AppContext2 AppContext2 = (AppContext2) contexts.get(nn);
-                if (!AppContext2.showOnStart) {
-                    ControlSystem system = AppContext2.system;
-                    system.savedBounds = this.computeBounds(AppContext2.mainFrame,
+                AppContext2 ar = (AppContext2) contexts.get(nn);
+                if (!ar.showOnStart) {
+                    ControlSystem system = ar.system;
+                    system.savedBounds = this.computeBounds(ar.mainFrame,
                             system.savedBounds, t, screen, r.x, childWidth,
-                            insettop, insetBottom, true, AppContext2.hidden);
+                            insettop, insetBottom, true, ar.hidden);
                 }
             }
         } catch (Throwable e) {
@@ -930,29 +930,29 @@ public class ControlSystem implements ActionListener, Runnable {
      * context.
      */
     protected void exit2(boolean crashed) {
-        AppContext2 AppContext2 = this.context;
-        if (AppContext2 != null && AppContext2.getTitle() != null) {
-            AppContext2.setTitle("");
+        AppContext2 ar = this.context;
+        if (ar != null && ar.getTitle() != null) {
+            ar.setTitle("");
         }
-        if ((UIConstants.OS == 1) && (((MainControl) AppContext2.getApp()).isRibbonEnabled())) {
-            NavigationPanel nav = AppContext2.navPanel;
+        if ((UIConstants.OS == 1) && (((MainControl) ar.getApp()).isRibbonEnabled())) {
+            NavigationPanel nav = ar.navPanel;
             if (nav != null) {
                 Object taskp = nav.activeItem;
                 if (taskp instanceof TaskPaneBar) {
                     if (((TaskPaneBar) taskp).selectedIndex == 9) {
-                        AppContext2.navPanel.showLeft(9, false);
+                        ar.navPanel.showLeft(9, false);
                     }
                 }
             }
         }
-        int mf = AppContext2.shell != null ? 1 : 0;
-        ToolBarManager manager = mf != 0 ? null : AppContext2.toolBars;
-        int appFlags = AppContext2.appFlags;
+        int mf = ar.shell != null ? 1 : 0;
+        ToolBarManager manager = mf != 0 ? null : ar.toolBars;
+        int appFlags = ar.appFlags;
         // normal is 0 for forced or show-only shutdowns, which skip every save prompt below.
-        int normal = (AppContext2.launchMode >= 0 && (appFlags & 0x80000000) == 0) ? 1 : 0;
+        int normal = (ar.launchMode >= 0 && (appFlags & 0x80000000) == 0) ? 1 : 0;
         int ee = appFlags & 0x7000;
         if (normal == 0) {
-            AppContext2.appFlags = appFlags |= 0x20000;
+            ar.appFlags = appFlags |= 0x20000;
         } else if (ee != 0) {
             // Exit kind 4096 ends the close here without closing anything.
             if (ee == 4096) {
@@ -961,11 +961,11 @@ public class ControlSystem implements ActionListener, Runnable {
             manager.saveFlag |= 0x2000;
         } else {
             if (ComponentHelper.dumbFlag != 0
-                    || (!AppContext2.events.query(17))) {
+                    || (!ar.events.query(17))) {
                 return;
             }
         }
-        if (AppContext2.componentHelper.checkState(15) != 0 && ee == 0 && normal != 0) {
+        if (ar.componentHelper.checkState(15) != 0 && ee == 0 && normal != 0) {
             return;
         }
         new CloudAccount().stopBackgroundTask();
@@ -975,46 +975,46 @@ public class ControlSystem implements ActionListener, Runnable {
             System.exit(-1);
         }
         EMenuSelectionManager.clearPath();
-        if (AppContext2.child != null && !(AppContext2.child.canClose(true))
+        if (ar.child != null && !(ar.child.canClose(true))
                 && normal != 0) {
             return;
         }
-        AppContext2 subChartEditor = (AppContext2) AppContext2.getAttribute("subChartEditor");
+        AppContext2 subChartEditor = (AppContext2) ar.getAttribute("subChartEditor");
         // In an interactive close, a refused save in the chart editor or the main windows cancels
         // the whole exit.
         if (subChartEditor != null && subChartEditor.windowManager != null
                 && (!subChartEditor.windowManager.saveAll(true, true)) && ee == 0 && normal != 0) {
             return;
         }
-        if ((!AppContext2.windowManager.saveAll(true, true)) && ee == 0 && normal != 0) {
+        if ((!ar.windowManager.saveAll(true, true)) && ee == 0 && normal != 0) {
             return;
         }
-        if (AppContext2.child == null && !AppContext2.getApp().isStandalone()
-                && AppContext2.getApp().getRunMode() != 1
+        if (ar.child == null && !ar.getApp().isStandalone()
+                && ar.getApp().getRunMode() != 1
                 && SocketClientThread.instance != null) {
             SocketClientThread.instance.logout();
         }
         if (UIConstants.OS == 0) {
-            if (!AppContext2.getApp().keepsKeyboardLayout()) {
+            if (!ar.getApp().keepsKeyboardLayout()) {
                 ENativeMethods.setDefaultLoadKeyboardLayouts();
             }
-            if (AppContext2.menuHandle != 0L) {
-                EMenus.free(AppContext2.menuHandle);
+            if (ar.menuHandle != 0L) {
+                EMenus.free(ar.menuHandle);
             }
-            AppContext2.clearState(17);
+            ar.clearState(17);
         }
         if (mf == 0) {
-            AppContext2.setMode(0);
+            ar.setMode(0);
             this.releaseProcess(true, true);
             this.releaseProcess(false, true);
-            AppContext2.navPanel.storeLayout(false, false);
+            ar.navPanel.storeLayout(false, false);
         }
-        IConfigStore config = AppContext2.configStore;
-        config.setOption(0, 3, 11, AppContext2.events.getAttr(297, "recentList"));
-        Frame mf2 = AppContext2.mainFrame;
-        if (mf2 instanceof DocumentFrame && (AppContext2.launchMode & 1) == 0) {
+        IConfigStore config = ar.configStore;
+        config.setOption(0, 3, 11, ar.events.getAttr(297, "recentList"));
+        Frame mf2 = ar.mainFrame;
+        if (mf2 instanceof DocumentFrame && (ar.launchMode & 1) == 0) {
             ((DocumentFrame) mf2).saveBounds();
-            int docType = AppContext2.getDocType();
+            int docType = ar.getDocType();
             // Position is stored only for types -1 to 2 and 0x10010000, written as x, then '\r',
             // then y.
             if (docType >= -1 && docType <= 2
@@ -1026,8 +1026,8 @@ public class ControlSystem implements ActionListener, Runnable {
                 if (fHandle.exists()) {
                     try {
                         FileOutputStream fos = new FileOutputStream(tempPath + File.separator + fileName);
-                        Integer aa = AppContext2.getActiveFrame().getBounds().x;
-                        Integer bb = AppContext2.getActiveFrame().getBounds().y;
+                        Integer aa = ar.getActiveFrame().getBounds().x;
+                        Integer bb = ar.getActiveFrame().getBounds().y;
                         fos.write(aa.toString().getBytes());
                         fos.write("\r".getBytes());
                         fos.write(bb.toString().getBytes());
@@ -1039,8 +1039,8 @@ public class ControlSystem implements ActionListener, Runnable {
                 }
             }
         }
-        config.setBoolOption(0, 3, 6, AppContext2.windowManager.pendingRelayout);
-        FloatingToolbar toolbar = AppContext2.floatingToolbar;
+        config.setBoolOption(0, 3, 6, ar.windowManager.pendingRelayout);
+        FloatingToolbar toolbar = ar.floatingToolbar;
         if (toolbar != null) {
             // Packs y into the high 16 bits and x into the low 16, with x truncated by the char
             // cast. For example, x 100 and y 50 give 3276900.
@@ -1049,11 +1049,11 @@ public class ControlSystem implements ActionListener, Runnable {
         }
         if (manager != null) {
             manager.flush();
-            AppContext2.commands.execute(4242, -1, null, 0);
+            ar.commands.execute(4242, -1, null, 0);
         }
-        DocSettingsSync.save(AppContext2);
+        DocSettingsSync.save(ar);
         if (crashed == false) {
-            IClipBoard.deleteClipTempFile(AppContext2);
+            IClipBoard.deleteClipTempFile(ar);
         }
         if (crashed == false) {
             DelayLoader.releaseAll();
@@ -1066,9 +1066,9 @@ public class ControlSystem implements ActionListener, Runnable {
         if (manager != null) {
             manager.saveBarCompose(-1, null);
             if (ee != 0 || crashed != false) {
-                AppContext2.navPageId = AppContext2.navPanel.closeSlots();
+                ar.navPageId = ar.navPanel.closeSlots();
                 manager.closeToolBar(0);
-                AppContext2.tabHandler.removeAll();
+                ar.tabHandler.removeAll();
             }
         }
         // v9 non-zero means keep the process resident and hide the frame instead of exiting.
@@ -1083,7 +1083,7 @@ public class ControlSystem implements ActionListener, Runnable {
         }
         if (v9 == 0) {
             v9 = 0;
-            if ((AppContext2.options & 0x100) != 0) {
+            if ((ar.options & 0x100) != 0) {
                 v9 = 1;
             }
         }
@@ -1101,7 +1101,7 @@ public class ControlSystem implements ActionListener, Runnable {
         }
         if (UIConstants.OS == 1) {
             System.setProperty("yozo_reside", "1");
-            if (((MainControl) AppContext2.getApp()).isRibbonEnabled()) {
+            if (((MainControl) ar.getApp()).isRibbonEnabled()) {
                 v9 = 1;
                 MemoryUsage usage = ManagementFactory.getMemoryMXBean().getHeapMemoryUsage();
                 // The resident limit is 1 GiB when the heap max exceeds 1 GiB, otherwise 576 MiB.
@@ -1123,19 +1123,19 @@ public class ControlSystem implements ActionListener, Runnable {
                 || crashed != false
                 || normal == 0) {
             if (mf != 0) {
-                ((Shell) AppContext2.shell).processApp(0, -1);
+                ((Shell) ar.shell).processApp(0, -1);
             }
             mf2.dispose();
             if (manager != null) {
                 manager.saveFlag |= 0x2000;
             }
-            AppContext2.appFlags |= 0x4000;
+            ar.appFlags |= 0x4000;
             if (crashed != false) {
                 GarbageCollectionHelper.unregister(mf2);
-                if (AppContext2.getAttribute("mainChartEditor") == null) {
-                    AppContext2.getWindowBridge().exit(AppContext2);
+                if (ar.getAttribute("mainChartEditor") == null) {
+                    ar.getWindowBridge().exit(ar);
                 }
-                AppContext2.commands.execute(4238, -1, null, 0);
+                ar.commands.execute(4238, -1, null, 0);
                 return;
             }
             if (AppContext2.processType == 0) {
@@ -1146,7 +1146,7 @@ public class ControlSystem implements ActionListener, Runnable {
                     }
                     ENativeMethods.closeYozoMutex(ShellMethods.mutexHandle);
                     ENativeMethods.closeYozoMutex(ShellMethods.mailsoltHandle);
-                    AppContext2.commands.execute(4238, 0, AppContext2, 0);
+                    ar.commands.execute(4238, 0, ar, 0);
                     YozoBrowserFactory.disposeAllBrowser();
                     ENativeMethods.stopEImageDaemon();
                     exitNative();
@@ -1162,18 +1162,18 @@ public class ControlSystem implements ActionListener, Runnable {
         } else {
             this.windowState = 0;
             ToolTip.close();
-            AppContext2.commands.query(0, 0);
+            ar.commands.query(0, 0);
             if ((v9 != 0)) {
                 ENativeMethods.unlockMemory();
-                if (UIConstants.OS == 1 && ((MainControl) AppContext2.getApp()).isRibbonEnabled()) {
+                if (UIConstants.OS == 1 && ((MainControl) ar.getApp()).isRibbonEnabled()) {
                     final Frame frame = mf2;
-                    final boolean savePage = (AppContext2.launchMode & 1) == 0;
+                    final boolean savePage = (ar.launchMode & 1) == 0;
                     SwingUtilities.invokeLater(new HideWindowTask(this, frame, savePage));
                 }
-                if (AppContext2.closeState > 0) {
-                    AppContext2.closeState |= 0x2;
+                if (ar.closeState > 0) {
+                    ar.closeState |= 0x2;
                     ShellApp.send(1, 0, null);
-                    AppContext2.showWindow(Boolean.TRUE, false);
+                    ar.showWindow(Boolean.TRUE, false);
                 } else {
                     if (mf != 0) {
                         DocumentFileKit.cleanTempDirs(true);
@@ -1188,7 +1188,7 @@ public class ControlSystem implements ActionListener, Runnable {
                         mf2.setBounds(bounds);
                     }
                 }
-                if (UIConstants.OS == 1 && ((MainControl) AppContext2.getApp()).isRibbonEnabled()) {
+                if (UIConstants.OS == 1 && ((MainControl) ar.getApp()).isRibbonEnabled()) {
                     ShellMethods.setFrameShowFlag(false);
                     this.exitNative();
                 }
@@ -1409,34 +1409,34 @@ public class ControlSystem implements ActionListener, Runnable {
      * do their work but still return false.
      */
     protected boolean doOpen(int type, Object filePath, String netPath, Object o) {
-        AppContext2 AppContext2 = this.context;
+        AppContext2 ar = this.context;
         // -1 means "open the given path as a file"; with no path it falls back to the current
         // document type or the stored default type minus one.
         if (type == -1) {
             if (filePath != null) {
-                if ((AppContext2.options & 0x8000) == 0 && AppContext2.mainFrame instanceof JFrame) {
-                    AppContext2.commands.post(16384);
-                    AppContext2.mainFrame.validate();
-                    JComponent th = AppContext2.tabHandler;
+                if ((ar.options & 0x8000) == 0 && ar.mainFrame instanceof JFrame) {
+                    ar.commands.post(16384);
+                    ar.mainFrame.validate();
+                    JComponent th = ar.tabHandler;
                     th.paintImmediately(0, 0, th.getWidth(), th.getHeight());
                 }
                 // The pending bit is set before loading so checkStartupPage does not put the start
                 // panel over the document being loaded.
-                AppContext2.pendingState |= 1;
-                AppContext2.setBusy(true);
-                AppContext2.appFlags |= 0x1000;
+                ar.pendingState |= 1;
+                ar.setBusy(true);
+                ar.appFlags |= 0x1000;
                 if (netPath == null) {
-                    AppContext2.loader.loadText(String.valueOf(filePath), 1, 1, "");
+                    ar.loader.loadText(String.valueOf(filePath), 1, 1, "");
                 } else {
-                    byte[] bytes = WebOfficeHelper.downloadFile(AppContext2, o, netPath, type);
-                    AppContext2.loader.loadBytes(bytes, netPath, 1, 1, "", o);
+                    byte[] bytes = WebOfficeHelper.downloadFile(ar, o, netPath, type);
+                    ar.loader.loadBytes(bytes, netPath, 1, 1, "", o);
                 }
-                AppContext2.appFlags &= ~0x1000;
+                ar.appFlags &= ~0x1000;
                 return true;
             }
-            type = AppContext2.getDocType();
+            type = ar.getDocType();
             if (type < 0) {
-                Object mt = AppContext2.configStore.getOption(0, 5, 8);
+                Object mt = ar.configStore.getOption(0, 5, 8);
                 if (mt instanceof Integer) {
                     type = ((Integer) mt).intValue() - 1;
                 }
@@ -1446,11 +1446,11 @@ public class ControlSystem implements ActionListener, Runnable {
         // types must not be denied by permission 531.
         if (type >= 0 && type < 3
                 || type >= 1073741824
-                && !AppContext2.permissions.isDenied(null, type, 531)) {
+                && !ar.permissions.isDenied(null, type, 531)) {
             try {
-                AppContext2.pendingState |= 1;
-                AppContext2.setBusy(true);
-                AppContext2.loader.loadDoc(false, type, o);
+                ar.pendingState |= 1;
+                ar.setBusy(true);
+                ar.loader.loadDoc(false, type, o);
                 return true;
             } catch (Exception e) {
                 ErrorLog.log(e);
@@ -1458,17 +1458,17 @@ public class ControlSystem implements ActionListener, Runnable {
             }
         }
         if (type == 49) {
-            WebOfficeHelper.openRemoteDocument(AppContext2, ((Properties) o).getProperty("webNetPath"),
+            WebOfficeHelper.openRemoteDocument(ar, ((Properties) o).getProperty("webNetPath"),
                     1, false, o);
         } else if (type == 50) {
-            AppContext2.pendingState |= 1;
-            AppContext2.setBusy(true);
-            Document2 dg = new AppState(AppContext2).createDocument(null);
+            ar.pendingState |= 1;
+            ar.setBusy(true);
+            Document2 dg = new AppState(ar).createDocument(null);
             if (dg != null) {
-                AppContext2.dispatch(247, dg, null);
+                ar.dispatch(247, dg, null);
             }
         } else if (type == 51) {
-            String dir = AppContext2.getSession().getResources().getDefaultTemplateDir() + File.separator;
+            String dir = ar.getSession().getResources().getDefaultTemplateDir() + File.separator;
             String localPath;
             // The .eig template is preferred. If neither template file exists, nothing is opened.
             if (new File(dir + "GovBlank.eig").exists()) {
@@ -1479,10 +1479,10 @@ public class ControlSystem implements ActionListener, Runnable {
                 }
                 localPath = dir + "GovBlank.eit";
             }
-            WebOfficeHelper.openRemoteDocument(AppContext2, localPath, 1, false, o);
+            WebOfficeHelper.openRemoteDocument(ar, localPath, 1, false, o);
         } else if (type == 101) {
-            AppContext2.pendingState |= 1;
-            AppContext2.loader.resetLoader();
+            ar.pendingState |= 1;
+            ar.loader.resetLoader();
         }
         return false;
     }
@@ -1559,22 +1559,22 @@ public class ControlSystem implements ActionListener, Runnable {
     protected void onActivate(int i) {
         ActionInfo[] wins;
         int j;
-        AppContext2 AppContext2 = this.context;
-        if (AppContext2.processType == 0 && (AppContext2.options & 0x8000) == 0) {
-            Frame mf = AppContext2.mainFrame;
+        AppContext2 ar = this.context;
+        if (AppContext2.processType == 0 && (ar.options & 0x8000) == 0) {
+            Frame mf = ar.mainFrame;
             if (!mf.isVisible()) {
                 ComponentHelper.setDumb(1);
                 this.initRuntime(false);
                 EMenuSelectionManager.clearPath();
                 ComponentHelper.setDumb(-2);
                 mf.setCursor(Cursor.getDefaultCursor());
-                AppContext2.appFlags &= ~0x1000;
-                AppContext2.getWindowBridge().updateHWND();
+                ar.appFlags &= ~0x1000;
+                ar.getWindowBridge().updateHWND();
                 ENativeMethods.makeGrabTextEnable();
-                if (i == 0 && AppContext2.child != null) {
-                    AppContext2.child.refresh(null, null);
+                if (i == 0 && ar.child != null) {
+                    ar.child.refresh(null, null);
                 }
-                wins = AppContext2.windowManager.windows;
+                wins = ar.windowManager.windows;
                 for (j = wins.length; j-- > 0;) {
                     wins[j].sendEvent(66, null);
                 }
@@ -1647,23 +1647,23 @@ public class ControlSystem implements ActionListener, Runnable {
 
     @Override
     public void run() {
-        AppContext2 AppContext2 = this.context;
+        AppContext2 ar = this.context;
         // Bit 0x100000 marks a request to bring an existing context forward. Both it and 0x200000
         // are cleared before the work is done, so the request runs once.
-        if (AppContext2 != null && ((AppContext2.appFlags & 0x100000) != 0)) {
-            int pf = AppContext2.appFlags;
-            AppContext2.appFlags &= ~0x300000;
+        if (ar != null && ((ar.appFlags & 0x100000) != 0)) {
+            int pf = ar.appFlags;
+            ar.appFlags &= ~0x300000;
             if ((pf & 0x4000) == 0) {
-                DocWindowManager manager = AppContext2.windowManager;
+                DocWindowManager manager = ar.windowManager;
                 int v = manager.modalState == 0 ? 0 : 2;
-                if (AppContext2.hidden == false) {
+                if (ar.hidden == false) {
                     v |= 1;
                 }
-                int mask = AppContext2.commands.query(v, v ^ 1);
+                int mask = ar.commands.query(v, v ^ 1);
                 // Keeps option 76 in step with toggleState on non-primary windows, flipping the
                 // local copy after each push.
-                if (this.toggleState != AppContext2.events.isSet(76) && AppContext2.isPrimaryWindow() == false) {
-                    AppContext2.commands.perform(2, 76, 0, null, 0, this.toggleState ? 1 : 0);
+                if (this.toggleState != ar.events.isSet(76) && ar.isPrimaryWindow() == false) {
+                    ar.commands.perform(2, 76, 0, null, 0, this.toggleState ? 1 : 0);
                     this.toggleState = !this.toggleState;
                 }
                 int n = 0;
@@ -1673,10 +1673,10 @@ public class ControlSystem implements ActionListener, Runnable {
                         n++;
                     }
                 }
-                if ((AppContext2.options & 0x8000) == 0) {
-                    AppContext2.mainFrame.setVisible(true);
-                    AppContext2.mainFrame.toFront();
-                    AppContext2.getWindowBridge().updateHWND();
+                if ((ar.options & 0x8000) == 0) {
+                    ar.mainFrame.setVisible(true);
+                    ar.mainFrame.toFront();
+                    ar.getWindowBridge().updateHWND();
                 }
                 ActionInfo w = manager.activeWindow;
                 // Restore and select are applied only when exactly one window is visible and not
@@ -1685,7 +1685,7 @@ public class ControlSystem implements ActionListener, Runnable {
                     if (w.isIcon()) {
                         w.restoreWindow();
                     }
-                    if (AppContext2.hidden == false && (mask & 0x10) != 0) {
+                    if (ar.hidden == false && (mask & 0x10) != 0) {
                         manager.syncLayout();
                     } else {
                         w.select(true);
@@ -1694,10 +1694,10 @@ public class ControlSystem implements ActionListener, Runnable {
             }
             ComponentHelper.needFocusWindow = null;
             if ((pf & 0x200000) != 0) {
-                AppContext2.setSwitchEnabled(true);
+                ar.setSwitchEnabled(true);
             }
-            if (AppContext2.getMode() == 2 && AppContext2.isPrimaryWindow()) {
-                SlideView view = (SlideView) AppContext2.getActiveView();
+            if (ar.getMode() == 2 && ar.isPrimaryWindow()) {
+                SlideView view = (SlideView) ar.getActiveView();
                 if (view != null && view.isEditing()) {
                     view.getCanvas().repaint();
                     view.revalidate();
@@ -1708,7 +1708,7 @@ public class ControlSystem implements ActionListener, Runnable {
         }
         // With option 0x100 set, an already running context takes over the arguments and no new
         // context is built.
-        if (AppContext2 != null && (AppContext2.options & 0x100) != 0) {
+        if (ar != null && (ar.options & 0x100) != 0) {
             AppContext2 running = AppContext2.findContext(null);
             if (running != null) {
                 running.system.onActivate(0);
@@ -1719,9 +1719,9 @@ public class ControlSystem implements ActionListener, Runnable {
         String[] args = this.launchArgs;
         int mode = -1;
         int docType = AppContext2.processType;
-        AppContext2 = new AppContext2();
-        AppContext2.system = this;
-        this.context = AppContext2;
+        ar = new AppContext2();
+        ar.system = this;
+        this.context = ar;
         if (docType == 0 && args != null && args.length != 0) {
             mode = ControlSystem.parseArgument(args[0]);
             if (mode == -2 && !checkLicense(false)) {
@@ -1731,7 +1731,7 @@ public class ControlSystem implements ActionListener, Runnable {
             if ((arg_lower.endsWith(".pps") || arg_lower.endsWith(".ppsx"))) {
                 // .pps and .ppsx files start with the sign bit set, which later code reads as a
                 // negative, show-only launchMode.
-                AppContext2.launchMode = -2147483648;
+                ar.launchMode = -2147483648;
             }
         }
         int mypt = 2;
@@ -1749,7 +1749,7 @@ public class ControlSystem implements ActionListener, Runnable {
         String mlfile = null;
         // The context type is passed in the low byte and the flag bits in the byte above. For
         // example, type 0 with mypt 6 gives 0x600.
-        AppContext2.init(mlfile, mlfile, docType | (mypt << 8), 0);
+        ar.init(mlfile, mlfile, docType | (mypt << 8), 0);
         boolean v6 = false;
         // Modes -2 and -3 are silent starts, so runtime init skips visible work and the start page
         // is not shown.
@@ -1761,9 +1761,9 @@ public class ControlSystem implements ActionListener, Runnable {
             initRuntime(v6);
             boolean pflag = false;
             if (docType == 0 && v6 == false) {
-                String[] pdl = DocSettingsSync.collectPending(AppContext2);
+                String[] pdl = DocSettingsSync.collectPending(ar);
                 if (pdl.length > 0) {
-                    EDialog v8 = new PendingDialog(AppContext2, true, pdl);
+                    EDialog v8 = new PendingDialog(ar, true, pdl);
                     ShellMethods.closeSplash();
                     v8.show();
                     pflag = ((PendingDialog) v8).isConfirmed();
@@ -1772,7 +1772,7 @@ public class ControlSystem implements ActionListener, Runnable {
             if (v6 && UIConstants.OS == 1) {
                 String settingPath;
                 String base_path = AppPaths.getPath(7);
-                switch (AppContext2.getDocType()) {
+                switch (ar.getDocType()) {
                     case 0: {
                         settingPath = base_path + "/Templates/DefaultTemplate/..xls";
                         break;
@@ -1795,10 +1795,10 @@ public class ControlSystem implements ActionListener, Runnable {
                     // pendingState is saved around the template preload so the preload does not
                     // block the start page. The loaded document is handed to flushPendingDocument
                     // after 30 s, one time only.
-                    byte tags = AppContext2.pendingState;
+                    byte tags = ar.pendingState;
                     doOpen(-1, settingPath, null, null);
-                    AppContext2.pendingState = tags;
-                    pendingDocument = AppContext2.getSession().getDocument();
+                    ar.pendingState = tags;
+                    pendingDocument = ar.getSession().getDocument();
                     if (pendingDocument != null) {
                         javax.swing.Timer timer = new javax.swing.Timer(
                                 30000, new ControlSystemListener(this));
@@ -1809,18 +1809,18 @@ public class ControlSystem implements ActionListener, Runnable {
             } else if ((mode != -1 || openFiles(args) == false)
                     && pflag == false) {
                 // Clears bit 4 and then ORs the same value back, so appFlags ends up unchanged.
-                int flag = AppContext2.appFlags & 4;
-                AppContext2.appFlags &= ~4;
-                AppContext2.appFlags |= flag;
+                int flag = ar.appFlags & 4;
+                ar.appFlags &= ~4;
+                ar.appFlags |= flag;
             }
-            new CloudAccount().startBackgroundTask(AppContext2);
+            new CloudAccount().startBackgroundTask(ar);
         }
         if (!v6) {
             checkStartupPage();
         }
-        AppContext2.commands.execute(4240, -1, null, 0);
+        ar.commands.execute(4240, -1, null, 0);
         ComponentHelper.setDumb(-2);
-        AppContext2.appFlags &= ~0x1000;
+        ar.appFlags &= ~0x1000;
         // A CORBA launch of the main process marks the process for exit once startup is done.
         if (docType == 0 && mode == 201) {
             ControlSystem.markExit();

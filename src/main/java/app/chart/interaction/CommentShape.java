@@ -197,13 +197,13 @@ public class CommentShape extends ShapeController implements Disposable {
     @Override
     public void deSelectAll(boolean deselectLocked) {
         super.deSelectAll(deselectLocked);
-        this.control.getCellStatus().setStatusText("就绪");
+        this.application.getCellStatus().setStatusText("就绪");
     }
 
     @Override
     public void deSelectAll(boolean needRepaint, ISolidObject lastObject) {
         super.deSelectAll(needRepaint, lastObject);
-        this.control.getCellStatus().setStatusText("就绪");
+        this.application.getCellStatus().setStatusText("就绪");
     }
 
     @Override
@@ -234,8 +234,8 @@ public class CommentShape extends ShapeController implements Disposable {
             if (sv != null) {
                 sv.requestFocusInWindow();
             }
-            if (!this.control.getActionStates().isChecked(360) && !sv.getSheet().isChartSheet()) {
-                this.control.getToolbar().resetSelection();
+            if (!this.application.getActionStates().isChecked(360) && !sv.getSheet().isChartSheet()) {
+                this.application.getToolbar().resetSelection();
             }
         }
     }
@@ -248,7 +248,7 @@ public class CommentShape extends ShapeController implements Disposable {
     @Override
     public void synchronizeState(ISolidObject[] os) {
         if (os == null && getCurrentBean() != null
-                || !this.control.getOptions().isObjectsVisible(this.control) && os != null && os.length > 0
+                || !this.application.getOptions().isObjectsVisible(this.application) && os != null && os.length > 0
                 && os[0].getObjectType() != 10) {
             return;
         }
@@ -271,40 +271,40 @@ public class CommentShape extends ShapeController implements Disposable {
             state.setSheetChart(true);
             getMainControl().getToolbarManager().setSelectedObject(new int[]{32}, state);
         } else if (!AppContext2.simpleMode && getActiveEditor() != null && getActiveEditor().getEditingObject() == null
-                && (os == null || os != null && os.length <= 0) && !this.control.getActionStates().isChecked(360)) {
+                && (os == null || os != null && os.length <= 0) && !this.application.getActionStates().isChecked(360)) {
             ((EmbeddedShapeView) getView()).setPictureClip(false);
             if (!(getCurrentCanvas() != null ? getCurrentCanvas().isJalsaLio() : false)) {
-                this.control.getToolbar().resetSelection();
+                this.application.getToolbar().resetSelection();
             }
         } else {
             // A lone object of type 8 is treated as no selection unless action 341 is checked.
-            if (!this.control.getActionStates().isChecked(341) && os != null && os.length == 1
+            if (!this.application.getActionStates().isChecked(341) && os != null && os.length == 1
                     && os[0].getObjectType() == 8) {
                 os = null;
             }
             // A comment selection marks both that comments exist and that an object is selected. A
             // single chart clears the object and chart flags.
             if (os != null && os[0] != null && os[0].getObjectType() == 10) {
-                this.control.getEditState().commentExists = true;
-                this.control.getEditState().objectSelected = true;
-            } else if (os != null && this.control.getEditState().objectSelected) {
+                this.application.getEditState().commentExists = true;
+                this.application.getEditState().objectSelected = true;
+            } else if (os != null && this.application.getEditState().objectSelected) {
                 if (os.length == 1 && os[0].isChartType()) {
-                    this.control.getEditState().objectSelected = false;
-                    this.control.getEditState().chartSelected = false;
+                    this.application.getEditState().objectSelected = false;
+                    this.application.getEditState().chartSelected = false;
                 } else {
-                    this.control.getEditState().objectSelected = true;
+                    this.application.getEditState().objectSelected = true;
                 }
-            } else if ((this.control.getInputMode() & 4) == 0) {
-                this.control.getEditState().objectSelected = false;
+            } else if ((this.application.getInputMode() & 4) == 0) {
+                this.application.getEditState().objectSelected = false;
             }
             super.synchronizeState(os);
         }
         updateCommentForSelection(os);
         if (os != null) {
-            this.control.getCellStatus().setFormulaText("");
+            this.application.getCellStatus().setFormulaText("");
         }
         if (sv != null) {
-            if (os == null && this.control.getActionStates().isChecked(360)) {
+            if (os == null && this.application.getActionStates().isChecked(360)) {
                 Object[] objs = sv.getChartWizardState();
                 if (objs == null || objs[1] == null) {
                     ChartHelper.resetWizard(sv.getChartWizardOwner());
@@ -326,35 +326,35 @@ public class CommentShape extends ShapeController implements Disposable {
     public void updateCommentForSelection(ISolidObject[] os) {
         if (os != null && os.length > 0) {
             if (os.length > 1) {
-                if (!this.control.getOptions().isObjectsVisible(this.control)) {
+                if (!this.application.getOptions().isObjectsVisible(this.application)) {
                     return;
                 }
-                if (this.control.formatPane != null) {
-                    this.control.formatPane.refresh(0);
+                if (this.application.formatPane != null) {
+                    this.application.formatPane.refresh(0);
                 }
             } else {
-                if (!this.control.getOptions().isObjectsVisible(this.control) && os[0].getObjectType() != 10) {
+                if (!this.application.getOptions().isObjectsVisible(this.application) && os[0].getObjectType() != 10) {
                     return;
                 }
                 applyCommentObject(os[0]);
             }
-        } else if (os == null && this.control.getActionStates().isChecked(360)) {
-            this.control.formatPane.refresh(0);
+        } else if (os == null && this.application.getActionStates().isChecked(360)) {
+            this.application.formatPane.refresh(0);
         }
     }
 
     public void applyCommentObject(ISolidObject so) {
-        if (!this.control.getOptions().isObjectsVisible(this.control) && so.getObjectType() != 10) {
+        if (!this.application.getOptions().isObjectsVisible(this.application) && so.getObjectType() != 10) {
             return;
         }
         if (so != null) {
             if (so.getObjectType() == 10) {
-                this.control.getCellStatus().showCommentStatus(so.getCommentRow(), so.getCommentColumn());
+                this.application.getCellStatus().showCommentStatus(so.getCommentRow(), so.getCommentColumn());
             } else if (this.view != null && !this.view.isEditing() && SheetFormulaUtil.getInputState() != 1) {
-                this.control.getCellStatus().setStatusText("就绪");
+                this.application.getCellStatus().setStatusText("就绪");
             }
-            if (this.control.formatPane != null) {
-                this.control.formatPane.refresh(0);
+            if (this.application.formatPane != null) {
+                this.application.formatPane.refresh(0);
             }
         }
     }
@@ -397,10 +397,10 @@ public class CommentShape extends ShapeController implements Disposable {
             return null;
         }
         ActionList compoundEdit = super.deleteSelectObjects();
-        this.control.formatPane.refresh(0);
+        this.application.formatPane.refresh(0);
         SheetModel2 sm = ((ChartModel) getModel()).getSheet();
-        if (!sm.isChartSheet() && getCurrentCanvas() == null && !this.control.getActionStates().isChecked(360)) {
-            this.control.getCellStatus().updateStatus(sm);
+        if (!sm.isChartSheet() && getCurrentCanvas() == null && !this.application.getActionStates().isChecked(360)) {
+            this.application.getCellStatus().updateStatus(sm);
         }
         return compoundEdit;
     }
@@ -427,8 +427,8 @@ public class CommentShape extends ShapeController implements Disposable {
                     .updateCursor(MouseInfo.getPointerInfo().getLocation());
         }
         super.deSelectAll();
-        this.control.getActionStates().setEnabled(20, true);
-        this.control.getActionStates().setEnabled(21, true);
+        this.application.getActionStates().setEnabled(20, true);
+        this.application.getActionStates().setEnabled(21, true);
         int count = this.extraViews.size();
         if (count != 0) {
             for (int i = 0; i < count; i++) {
@@ -438,9 +438,9 @@ public class CommentShape extends ShapeController implements Disposable {
                 commentView.refreshView(true, false);
             }
         }
-        if (shouldDirty && this.control.getActionStates().isEnabled(288)
-                && this.control.getActionStates().isChecked(288)) {
-            this.control.getActionStates().setChecked(288, false);
+        if (shouldDirty && this.application.getActionStates().isEnabled(288)
+                && this.application.getActionStates().isChecked(288)) {
+            this.application.getActionStates().setChecked(288, false);
         }
     }
 
@@ -451,18 +451,18 @@ public class CommentShape extends ShapeController implements Disposable {
     public ISolidObject createComment(SheetModel2 sm, int row, int col) {
         ((ChartModel) this.model).setHoverComment(null);
         ISolidObject so = getSolidObject(10);
-        if (this.control.getOptions().getCommentDisplay() == 2) {
+        if (this.application.getOptions().getCommentDisplay() == 2) {
             so.setCommentVisible(1);
         } else {
             so.setCommentVisible(0);
         }
-        String s = new StringBuilder(String.valueOf(this.control.getOptions().getUserName())).append(':').toString();
+        String s = new StringBuilder(String.valueOf(this.application.getOptions().getUserName())).append(':').toString();
         so.setSize(DEFAULT_WIDTH, DEFAULT_HEIGHT);
         layoutComment(sm.getWorkbook(), sm.getSheetIndex(), so, s.concat("\n"), "\n", row, col);
         select(so, true);
         this.model.addObject(so);
         CellEditor2.addComment(sm, row, col, so.getColumnNumber(), null);
-        this.control.getEditState().commentExists = true;
+        this.application.getEditState().commentExists = true;
         RangeHelper.repaintRange(row, col, 1, 1, sm);
         return so;
     }
@@ -477,13 +477,13 @@ public class CommentShape extends ShapeController implements Disposable {
         getModel().fireStateChangeEvent(StateEvents.selectionChanged((EmbeddedShapeView) getView(), null));
         RangeHelper.repaintRange(row, col, 1, 1, sm);
         if (!CellEditor2.hasComments(sm)) {
-            this.control.getActionStates().setEnabled(389, false);
-            this.control.getActionStates().setEnabled(410, false);
-            this.control.getEditState().commentExists = false;
+            this.application.getActionStates().setEnabled(389, false);
+            this.application.getActionStates().setEnabled(410, false);
+            this.application.getEditState().commentExists = false;
         }
-        this.control.getEditState().objectSelected = false;
-        this.control.getCellStatus().resetStatus(((ChartModel) getModel()).getSheet(), "就绪");
-        this.control.getToolbar().refresh();
+        this.application.getEditState().objectSelected = false;
+        this.application.getCellStatus().resetStatus(((ChartModel) getModel()).getSheet(), "就绪");
+        this.application.getToolbar().refresh();
         ((ChartModel) this.model).setHoverComment(null);
         return so;
     }
@@ -494,18 +494,18 @@ public class CommentShape extends ShapeController implements Disposable {
      * show placeholders, the new comment is hidden.
      */
     private void insertComment(ViewHandle sv, int sheetIndex, int row, int column) {
-        boolean isRecording = this.control.isMacroRecording();
+        boolean isRecording = this.application.isMacroRecording();
         if (isRecording) {
-            this.control.setMacroRecording(false);
+            this.application.setMacroRecording(false);
         }
         ((ChartModel) this.model).setHoverComment(null);
         ISolidObject so = getSolidObject(10);
-        if (this.control.getOptions().getCommentDisplay() == 2) {
+        if (this.application.getOptions().getCommentDisplay() == 2) {
             so.setCommentVisible(1);
         } else {
             so.setCommentVisible(0);
         }
-        String s = new StringBuilder(String.valueOf(this.control.getOptions().getUserName())).append(':').toString();
+        String s = new StringBuilder(String.valueOf(this.application.getOptions().getUserName())).append(':').toString();
         so.setSize(DEFAULT_WIDTH, DEFAULT_HEIGHT);
         layoutComment(sv, sheetIndex, so, s.concat("\n"), "\n", row, column);
         SheetModel2 sheet = sv.getSheet(sheetIndex);
@@ -519,10 +519,10 @@ public class CommentShape extends ShapeController implements Disposable {
         select(so, true);
         RangeHelper.repaintRange(row, column, 1, 1, sheet);
         this.model.fireUndoableEditUpdate(undoProxy, "插入批注");
-        this.control.getEditState().commentExists = true;
+        this.application.getEditState().commentExists = true;
         if (isRecording) {
-            this.control.setMacroRecording(true);
-            CommentRecorder.recordInsert(this.control);
+            this.application.setMacroRecording(true);
+            CommentRecorder.recordInsert(this.application);
         }
         getModel().fireStateChangeEvent(StateEvents.objectChanged(this.view, so, 1));
         this.view.beginEdit(so);
@@ -592,13 +592,13 @@ public class CommentShape extends ShapeController implements Disposable {
     @Override
     public void setGroup() {
         super.setGroup();
-        this.control.formatPane.refresh(0);
+        this.application.formatPane.refresh(0);
     }
 
     @Override
     public void setUnGroup() {
         super.setUnGroup();
-        this.control.formatPane.refresh(0);
+        this.application.formatPane.refresh(0);
     }
 
     @Override
@@ -730,7 +730,7 @@ public class CommentShape extends ShapeController implements Disposable {
         }
         if (this.view != null) {
             SheetView sv = (SheetView) ((EmbeddedShapeView) this.view).getParent();
-            Dispatch.resetInsertState(this.control, true);
+            Dispatch.resetInsertState(this.application, true);
             if (sv.getChartControl() != null) {
                 sv.getChartControl().setSelectedIndex(-1);
             }
@@ -740,7 +740,7 @@ public class CommentShape extends ShapeController implements Disposable {
             }
         }
         ActionList ue = super.addObject(obj, deleteAfter);
-        this.control.getToolbar().update(8388608);
+        this.application.getToolbar().update(8388608);
         return ue;
     }
 
@@ -957,7 +957,7 @@ public class CommentShape extends ShapeController implements Disposable {
         ((SheetView) ((EmbeddedShapeView) this.view).getParent()).repaint();
         FilterClickHandler.reset((SheetView) ((EmbeddedShapeView) this.view).getParent(), -1, -1);
         applyCommentObject(so);
-        this.control.getCellStatus().setStatusText("就绪");
+        this.application.getCellStatus().setStatusText("就绪");
     }
 
     public void insertCommentAtCursor() {
@@ -981,9 +981,9 @@ public class CommentShape extends ShapeController implements Disposable {
         if (commentObjects == null) {
             return;
         }
-        boolean isRecording = this.control.isMacroRecording();
+        boolean isRecording = this.application.isMacroRecording();
         if (isRecording) {
-            this.control.setMacroRecording(false);
+            this.application.setMacroRecording(false);
         }
         CompoundEdit allEdit = new CompoundEdit();
         CompoundEdit layoutEdit = new ChartSettings(this, commentObjects, commentObjects, true);
@@ -1034,7 +1034,7 @@ public class CommentShape extends ShapeController implements Disposable {
         layoutEdit.end();
         allEdit.end();
         this.model.fireUndoableEditUpdate(allEdit, "重置批注");
-        ITaskPanel tp = this.control.taskPanes.getTaskPanel(67);
+        ITaskPanel tp = this.application.taskPanes.getTaskPanel(67);
         if (tp instanceof ObjectTaskPane) {
             ObjectTaskPane otp = (ObjectTaskPane) tp;
             if (otp.getPropertyView() != null && otp.getPropertyView().getSelection() != null) {
@@ -1050,7 +1050,7 @@ public class CommentShape extends ShapeController implements Disposable {
         }
         repaintViews();
         if (isRecording) {
-            this.control.setMacroRecording(true);
+            this.application.setMacroRecording(true);
         }
     }
 
@@ -1163,7 +1163,7 @@ public class CommentShape extends ShapeController implements Disposable {
         } else {
             so.setBounds(x, y, so.getWidth(), so.getHeight());
         }
-        ShapeEditView.clampToBounds(this.control.getCellStatus().getViewBounds(this.view), so);
+        ShapeEditView.clampToBounds(this.application.getCellStatus().getViewBounds(this.view), so);
         return false;
     }
 
@@ -1309,7 +1309,7 @@ public class CommentShape extends ShapeController implements Disposable {
         if (this.model == newModel) {
             return;
         }
-        boolean status = this.control.getActionStates().isChecked(341);
+        boolean status = this.application.getActionStates().isChecked(341);
         if (this.model != null) {
             this.model.removeStateChangeListener((EmbeddedShapeView) getView());
             ((ChartModel) this.model).registerMediator(this, false);
@@ -1360,8 +1360,8 @@ public class CommentShape extends ShapeController implements Disposable {
                 }
                 ((EmbeddedShapeView) this.view).restoreOleState(status);
             }
-            if (!this.control.getOptions().isObjectsVisible(this.control)
-                    && !this.control.getCellStatus().keepsSelection()) {
+            if (!this.application.getOptions().isObjectsVisible(this.application)
+                    && !this.application.getCellStatus().keepsSelection()) {
                 deSelectAll();
             }
         }
@@ -1492,10 +1492,10 @@ public class CommentShape extends ShapeController implements Disposable {
                 || CellEditor2.hasCommentAt(sm, wmRow, wmColumn)
                 && this.hoverRow == -1 && this.hoverColumn == -1
                 && dragState == -1
-                && ((CellEditController) this.control.getCellStatus()).statusBar.getText().indexOf("循环引用") == -1
-                && ((CellEditController) this.control.getCellStatus()).statusBar.getText().indexOf("条记录中找到") == -1)
-                && !this.control.getCellStatus().isInputActive()) {
-                this.control.getCellStatus().updateStatus(sm);
+                && ((CellEditController) this.application.getCellStatus()).statusBar.getText().indexOf("循环引用") == -1
+                && ((CellEditController) this.application.getCellStatus()).statusBar.getText().indexOf("条记录中找到") == -1)
+                && !this.application.getCellStatus().isInputActive()) {
+                this.application.getCellStatus().updateStatus(sm);
             }
             this.commentText = TrackChanges.getRevisionText(sm, wmRow, wmColumn);
             showCommentForCell(this.commentText, wmRow, wmColumn, false, true);
@@ -1545,7 +1545,7 @@ public class CommentShape extends ShapeController implements Disposable {
                 ensureCommentShadow(currentComment);
                 // A display option of 0 suppresses hover display. In that case any hover comment
                 // currently shown is cleared instead.
-                if (this.control.getOptions().getCommentDisplay() != 0) {
+                if (this.application.getOptions().getCommentDisplay() != 0) {
                     this.commentVisible = currentComment.getCommentVisible() == 1;
                     // A selected comment is already on screen, so no hover copy is built for
                     // revision text.
@@ -1560,7 +1560,7 @@ public class CommentShape extends ShapeController implements Disposable {
                     buildCommentObject(text, currentComment, ((ChartModel) this.model).getSheet(), wmRow, wmColumn);
                     ((ChartModel) this.model).updateCommentBounds(this.pendingComment);
                     removeBean();
-                    if (!this.control.getCellStatus().isHoverSuppressed()) {
+                    if (!this.application.getCellStatus().isHoverSuppressed()) {
                         ((ChartModel) this.model).showHoverComment(this.pendingComment, isMouseOver);
                     }
                     this.shownCommentColumn = commentIdx;
@@ -1577,9 +1577,9 @@ public class CommentShape extends ShapeController implements Disposable {
                 removeBean();
                 // The status text is read before and restored after showing the hover, so showing
                 // it does not replace the status-bar message.
-                String msg = ((CellEditController) this.control.getCellStatus()).statusBar.getText();
+                String msg = ((CellEditController) this.application.getCellStatus()).statusBar.getText();
                 ((ChartModel) this.model).showHoverComment(this.pendingComment, isMouseOver);
-                this.control.getCellStatus().setStatusText(msg.trim());
+                this.application.getCellStatus().setStatusText(msg.trim());
                 getModel().fireStateChangeEvent(StateEvents.selectionChanged((EmbeddedShapeView) getView(), this.pendingComment));
                 this.shownCommentColumn = -1;
             }
@@ -1631,8 +1631,8 @@ public class CommentShape extends ShapeController implements Disposable {
                     AppOptions.setClipMode(false);
                     StyleUtil.normalize(content);
                     StyleUtil.refresh(content);
-                    if (this.control.getActiveView() != null) {
-                        ((SheetView) this.control.getActiveView()).getShapeLayer().recalcTextBox(this.pendingComment, 1);
+                    if (this.application.getActiveView() != null) {
+                        ((SheetView) this.application.getActiveView()).getShapeLayer().recalcTextBox(this.pendingComment, 1);
                     }
                 }
                 this.pendingComment.setColumnNumber(-1);
@@ -1717,7 +1717,7 @@ public class CommentShape extends ShapeController implements Disposable {
                     ((CellObject) this.pendingComment).removeFrom(this.pendingComment.getCellObjectSheet(), 49, -1);
                     this.pendingComment = currentComment;
                 }
-                this.control.getCellStatus().showCommentStatus(currentComment.getCommentRow(),
+                this.application.getCellStatus().showCommentStatus(currentComment.getCommentRow(),
                     currentComment.getCommentColumn());
             } else {
                 ViewHandle ds = sheetModel.getWorkbook();
@@ -1852,9 +1852,9 @@ public class CommentShape extends ShapeController implements Disposable {
      * hidden rows or columns are not opened.
      */
     public void editSelectedComment() {
-        boolean recording = this.control.isMacroRecording();
+        boolean recording = this.application.isMacroRecording();
         if (recording) {
-            this.control.setMacroRecording(false);
+            this.application.setMacroRecording(false);
         }
         EmbeddedShapeView resetView = (EmbeddedShapeView) getView();
         ((ChartModel) this.model).setHoverComment(null);
@@ -1878,8 +1878,8 @@ public class CommentShape extends ShapeController implements Disposable {
             select(comment, true);
             resetView.beginEdit(comment);
             if (recording) {
-                this.control.setMacroRecording(true);
-                CommentRecorder.recordEdit(this.control);
+                this.application.setMacroRecording(true);
+                CommentRecorder.recordEdit(this.application);
             }
         }
     }
@@ -1897,13 +1897,13 @@ public class CommentShape extends ShapeController implements Disposable {
                 boolean wasVisible = os[0].getCommentVisible() == 1;
                 deSelectAll();
                 this.commentVisible = !wasVisible;
-                CommentRecorder.recordShow(this.control, this.commentVisible);
+                CommentRecorder.recordShow(this.application, this.commentVisible);
                 os[0].setCommentVisible(!wasVisible ? 1 : 0);
                 if (!wasVisible) {
                     os[0].setSelected(this.view, true);
                 }
                 getModel().fireStateChangeEvent(StateEvents.objectChanged(this.view, os[0], 140));
-                this.control.getCellStatus().setStatusText("就绪");
+                this.application.getCellStatus().setStatusText("就绪");
                 sv.requestFocusInWindow();
             }
             return;
@@ -1917,10 +1917,10 @@ public class CommentShape extends ShapeController implements Disposable {
             }
             boolean wasVisible = obj.getCommentVisible() == 1;
             this.commentVisible = !wasVisible;
-            CommentRecorder.recordShow(this.control, this.commentVisible);
+            CommentRecorder.recordShow(this.application, this.commentVisible);
             ensureCommentShadow(obj);
             obj.setCommentVisible(!wasVisible ? 1 : 0);
-            this.control.getActionStates().setValue(391, this.commentVisible ? 0 : 1);
+            this.application.getActionStates().setValue(391, this.commentVisible ? 0 : 1);
             getModel().fireStateChangeEvent(StateEvents.selectionChanged((EmbeddedShapeView) getView(), obj));
             scrollShapeToVisible((EmbeddedShapeView) getView(), obj);
         }
@@ -1955,17 +1955,17 @@ public class CommentShape extends ShapeController implements Disposable {
                     this.view.repaint(new ISolidObject[]{((ChartModel) this.model).getHoverComment()}, false);
                     ((ChartModel) this.model).setHoverComment(null);
                     this.model.fireUndoableEditUpdate(ce, "清除单元格批注");
-                    CommentDeleteRecorder.recordDelete(this.control);
+                    CommentDeleteRecorder.recordDelete(this.application);
                     if (!CellEditor2.hasComments(ds.getSheet(sheetIdx))) {
-                        this.control.getActionStates().setEnabled(389, false);
-                        this.control.getActionStates().setEnabled(410, false);
-                        this.control.getEditState().commentExists = false;
+                        this.application.getActionStates().setEnabled(389, false);
+                        this.application.getActionStates().setEnabled(410, false);
+                        this.application.getEditState().commentExists = false;
                     }
                     synchronizeState((ISolidObject) null);
                     sv.requestViewFocus(false);
-                    this.control.getCellStatus().resetStatus(((ChartModel) getModel()).getSheet(), "就绪");
-                    this.control.getActionStates().setEnabled(20, true);
-                    this.control.getActionStates().setEnabled(21, true);
+                    this.application.getCellStatus().resetStatus(((ChartModel) getModel()).getSheet(), "就绪");
+                    this.application.getActionStates().setEnabled(20, true);
+                    this.application.getActionStates().setEnabled(21, true);
                 }
                 return;
             }
@@ -1996,15 +1996,15 @@ public class CommentShape extends ShapeController implements Disposable {
             RangeHelper.repaintRange(beginRow, beginColumn, endRow - beginRow + 1, endColumn - beginColumn + 1,
                 ds.getSheet(sheetIdx));
             SheetFormulaUtil.fireUndo(ce, ds, "清除单元格批注");
-            CommentDeleteRecorder.recordDelete(this.control);
+            CommentDeleteRecorder.recordDelete(this.application);
             if (!CellEditor2.hasComments(ds.getSheet(sheetIdx))) {
-                this.control.getActionStates().setEnabled(389, false);
-                this.control.getActionStates().setEnabled(410, false);
-                this.control.getEditState().commentExists = false;
+                this.application.getActionStates().setEnabled(389, false);
+                this.application.getActionStates().setEnabled(410, false);
+                this.application.getEditState().commentExists = false;
             }
-            this.control.getEditState().objectSelected = false;
-            this.control.getCellStatus().resetStatus(((ChartModel) getModel()).getSheet(), "就绪");
-            this.control.getToolbar().refresh();
+            this.application.getEditState().objectSelected = false;
+            this.application.getCellStatus().resetStatus(((ChartModel) getModel()).getSheet(), "就绪");
+            this.application.getToolbar().refresh();
             ((ChartModel) this.model).setHoverComment(null);
             return;
         }
@@ -2013,8 +2013,8 @@ public class CommentShape extends ShapeController implements Disposable {
         if (CellEditor2.getCommentIndex(ds.getActiveSheet(), row, column) != -1) {
             return;
         }
-        Dispatch.cancelInsert(this.control);
-        Dispatch.resetInsertState(this.control, true);
+        Dispatch.cancelInsert(this.application);
+        Dispatch.resetInsertState(this.application, true);
         getMainControl().getToolbarManager().resetButton();
         sv.activateSheet(sheetIdx);
         insertComment(ds, sheetIdx, row, column);
@@ -2030,9 +2030,9 @@ public class CommentShape extends ShapeController implements Disposable {
         SheetModel2 sheetModel = ((ChartModel) this.model).getSheet();
         ViewHandle ds;
         if (sheetModel != null && (ds = sheetModel.getWorkbook()) != null) {
-            boolean recording = this.control.isMacroRecording();
+            boolean recording = this.application.isMacroRecording();
             if (recording) {
-                this.control.setMacroRecording(false);
+                this.application.setMacroRecording(false);
             }
             ISolidObject[] os = ((ChartModel) this.model).getSelectedComments();
             SheetView sv = (SheetView) ((EmbeddedShapeView) getView()).getParent();
@@ -2070,7 +2070,7 @@ public class CommentShape extends ShapeController implements Disposable {
                 selectedRow = selectionEdge[0];
                 selectedColumn = selectionEdge[1];
                 if (sheetModel.getObjectCount(selectedRow, selectedColumn, selectedRow, selectedColumn) == 1) {
-                    this.control.getEditState().commentNavigated = true;
+                    this.application.getEditState().commentNavigated = true;
                 }
             }
             for (int row = selectedRow; row <= selectionEdge[2]; row++) {
@@ -2090,7 +2090,7 @@ public class CommentShape extends ShapeController implements Disposable {
                         // hidden comment is selected and the cell is scrolled into view; a shown
                         // one is scrolled to by its own bounds.
                         if (sheetModel.getObjectCount(row, col, row, col) == 1) {
-                            this.control.getEditState().commentNavigated = true;
+                            this.application.getEditState().commentNavigated = true;
                             if (obj.getCommentVisible() == 0) {
                                 showCommentForCell(null, -1, -1, false, true);
                                 sheetModel.getObjectHandler().call(16, obj);
@@ -2138,8 +2138,8 @@ public class CommentShape extends ShapeController implements Disposable {
                 selectedColumn = selectionEdge[1];
             }
             if (recording) {
-                this.control.setMacroRecording(true);
-                CommentNavigationRecorder.recordNext(this.control);
+                this.application.setMacroRecording(true);
+                CommentNavigationRecorder.recordNext(this.application);
             }
         }
     }
@@ -2152,9 +2152,9 @@ public class CommentShape extends ShapeController implements Disposable {
         SheetModel2 sheetModel = ((ChartModel) this.model).getSheet();
         ViewHandle ds;
         if (sheetModel != null && (ds = sheetModel.getWorkbook()) != null) {
-            boolean recording = this.control.isMacroRecording();
+            boolean recording = this.application.isMacroRecording();
             if (recording) {
-                this.control.setMacroRecording(false);
+                this.application.setMacroRecording(false);
             }
             ISolidObject[] os = ((ChartModel) this.model).getSelectedComments();
             SheetView sv = (SheetView) ((EmbeddedShapeView) getView()).getParent();
@@ -2207,7 +2207,7 @@ public class CommentShape extends ShapeController implements Disposable {
                         ISolidObject obj = getObjectByIndex(commentIdx);
                         int dSheet = sv.getActivePane();
                         if (sheetModel.getObjectCount(row, col, row, col) == 1) {
-                            this.control.getEditState().commentNavigated = true;
+                            this.application.getEditState().commentNavigated = true;
                             if (obj.getCommentVisible() == 0) {
                                 showCommentForCell(null, -1, -1, false, true);
                                 sheetModel.getObjectHandler().call(16, obj);
@@ -2246,8 +2246,8 @@ public class CommentShape extends ShapeController implements Disposable {
                 selectedColumn = selectionEdge[3] + 1;
             }
             if (recording) {
-                this.control.setMacroRecording(true);
-                CommentNavigationRecorder.recordPrevious(this.control);
+                this.application.setMacroRecording(true);
+                CommentNavigationRecorder.recordPrevious(this.application);
             }
         }
     }
@@ -2360,7 +2360,7 @@ public class CommentShape extends ShapeController implements Disposable {
      */
     @Override
     public void select(ISolidObject object, boolean flag, boolean repaint, boolean notify) {
-        if (!this.control.getOptions().isObjectsVisible(this.control) && object.getObjectType() != 10) {
+        if (!this.application.getOptions().isObjectsVisible(this.application) && object.getObjectType() != 10) {
             return;
         }
         EmbeddedShapeView view = (EmbeddedShapeView) getView();
@@ -2385,12 +2385,12 @@ public class CommentShape extends ShapeController implements Disposable {
             }
         }
         if (object.getObjectType() == 10) {
-            this.control.getActionStates().setEnabled(20, false);
-            this.control.getActionStates().setEnabled(21, false);
-            this.control.getActionStates().setEnabled(-50, false);
-            this.control.getEditState().objectSelected = true;
+            this.application.getActionStates().setEnabled(20, false);
+            this.application.getActionStates().setEnabled(21, false);
+            this.application.getActionStates().setEnabled(-50, false);
+            this.application.getEditState().objectSelected = true;
         } else {
-            this.control.getActionStates().setEnabled(-50, true);
+            this.application.getActionStates().setEnabled(-50, true);
         }
         // In touch mode 1, and for an OLE object on its first insert, the view does not take focus
         // before selecting.
@@ -2433,9 +2433,9 @@ public class CommentShape extends ShapeController implements Disposable {
                 }
             }
         }
-        this.control.formatPane.refresh(0);
+        this.application.formatPane.refresh(0);
         if (lastAddedObject != null) {
-            ShapeRecorder.recordSelect(this.control, lastAddedObject, true);
+            ShapeRecorder.recordSelect(this.application, lastAddedObject, true);
         }
     }
 
@@ -2455,7 +2455,7 @@ public class CommentShape extends ShapeController implements Disposable {
             os = getSelectedObjects();
         }
         if (!ShapeEditView.reorderInCanvas(this, os, position, editName)) {
-            ShapeRecorder.recordOrder(this.control, position);
+            ShapeRecorder.recordOrder(this.application, position);
             this.model.fireUndoableEditUpdate(reorderObjects((ChartModel) this.model, os, position), editName);
             getModel().fireStateChangeEvent(StateEvents.orderChanged(this.view, getSelectedObjects()));
         }
@@ -2558,7 +2558,7 @@ public class CommentShape extends ShapeController implements Disposable {
      */
     @Override
     public void nudgeObjects(int direction, boolean memory) {
-        if (this.control.getCellStatus().isInputActive()) {
+        if (this.application.getCellStatus().isInputActive()) {
             return;
         }
         ISolidObject[] objs = getSelectedObjects();
@@ -2568,7 +2568,7 @@ public class CommentShape extends ShapeController implements Disposable {
         if (objs == null) {
             return;
         }
-        Rectangle2D.Float cellRect = this.control.getCellStatus().getViewBounds(this.view);
+        Rectangle2D.Float cellRect = this.application.getCellStatus().getViewBounds(this.view);
         float left = cellRect.x;
         float top = cellRect.y;
         float right = left + cellRect.width;
@@ -2620,8 +2620,8 @@ public class CommentShape extends ShapeController implements Disposable {
         }
         float dX = 0.0f;
         float dY = 0.0f;
-        boolean splitActive = getSplitFreezeStates(this.control)[0];
-        boolean freezeActive = getSplitFreezeStates(this.control)[1];
+        boolean splitActive = getSplitFreezeStates(this.application)[0];
+        boolean freezeActive = getSplitFreezeStates(this.application)[1];
         // 没有拆分或冻结窗格时，对象不能移出可见区域
         if (direction == 1) {
             dY = !splitActive && !freezeActive ? topEgde ? 0 : -1 : -1.0f;
@@ -2636,13 +2636,13 @@ public class CommentShape extends ShapeController implements Disposable {
         CompoundEdit ue = new CompoundEdit();
         ue.addEdit(nudgeObjectByValue(objs, dX, dY, direction));
         for (int i = 0; i < objs.length; i++) {
-            ShapeEditView.clampToBounds(this.control.getCellStatus().getViewBounds(this.view), objs[i]);
+            ShapeEditView.clampToBounds(this.application.getCellStatus().getViewBounds(this.view), objs[i]);
         }
         SheetView sv = (SheetView) ((EmbeddedShapeView) this.view).getParent();
         CellVisitState p = ((EmbeddedShapeView) this.view).getController();
         ShapeCursor cHandler = p != null ? p.getCursorHandler() : null;
         if (sv != null && cHandler != null) {
-            sv.setCursor(cHandler.getCursor(this, false, ObjectRenderUtil.getCursorFlag(this.control)));
+            sv.setCursor(cHandler.getCursor(this, false, ObjectRenderUtil.getCursorFlag(this.application)));
         }
         if (hasHiddenObj) {
             ue.addEdit(((ChartModel) this.model).getHideManager().createUnhideEdit());
@@ -2724,7 +2724,7 @@ public class CommentShape extends ShapeController implements Disposable {
             select(object, true, false, true);
             ue.end();
             getModel().fireStateChangeEvent(StateEvents.objectChanged(this.view, object, 100));
-            this.control.getToolbar().update(8388608);
+            this.application.getToolbar().update(8388608);
             this.model.fireUndoableEditUpdate(ue, name);
         }
     }
@@ -2753,7 +2753,7 @@ public class CommentShape extends ShapeController implements Disposable {
             select(so, true, false, true);
             ue.end();
             getModel().fireStateChangeEvent(StateEvents.objectChanged(this.view, so, 100));
-            this.control.getToolbar().update(8388608);
+            this.application.getToolbar().update(8388608);
             this.model.fireUndoableEditUpdate(ue, name);
         }
     }
@@ -2802,13 +2802,13 @@ public class CommentShape extends ShapeController implements Disposable {
             // Keys 21..24 while editing a line open the point-editing menu.
             if (this.view.isLineEdit() && keyCode > 20 && keyCode < 25) {
                 LineShape lineShape = (LineShape) so.getShapeByPointer();
-                ShapeContextMenu menu = new ShapeContextMenu(this.control, lineShape.hasPoints(), lineShape.isCurve(),
+                ShapeContextMenu menu = new ShapeContextMenu(this.application, lineShape.hasPoints(), lineShape.isCurve(),
                         lineShape.isClosedPath(), canFormat(os));
                 if (menuState == 0) {
                     menu.show(18, (Component) this.view, p.x, p.y);
                 }
                 menuId = 18;
-            } else if (os != null && !this.control.getCellStatus().isInputActive()) {
+            } else if (os != null && !this.application.getCellStatus().isInputActive()) {
                 int index = so != null && os.length == 1 ? so.getObjectType() : -1;
                 if (index == 21 || index == 27 || index > 10000 || index == 35 || so != null && so.getPlugID() > 0) {
                     int superMenu = super.popupMenu(so, keyCode, p, toolbar, fromEdit, this.view.getComponent(), menuState);
@@ -2823,7 +2823,7 @@ public class CommentShape extends ShapeController implements Disposable {
                 } else if (index == 35 && UIConstants.OS == 0) {
                     menuType = 95;
                 }
-                ShapeContextMenu menu = new ShapeContextMenu(this.control, this.view.getEditMode() != 0, supportFormat);
+                ShapeContextMenu menu = new ShapeContextMenu(this.application, this.view.getEditMode() != 0, supportFormat);
                 if (menuState == 0) {
                     menu.show(menuType, (Component) this.view, p.x, p.y);
                 }
@@ -2847,7 +2847,7 @@ public class CommentShape extends ShapeController implements Disposable {
                     } else if (index >= 0) {
                         objType = index;
                     }
-                    if (menuState == 0 && this.control.instantBarEnabled) {
+                    if (menuState == 0 && this.application.instantBarEnabled) {
                         if (objType == 0) {
                             InstantBar iBar;
                             if (index == 22) {
@@ -2931,7 +2931,7 @@ public class CommentShape extends ShapeController implements Disposable {
                     }
                 }
             }
-        } else if (this.control.getActionStates().isChecked(360) && !fromEdit
+        } else if (this.application.getActionStates().isChecked(360) && !fromEdit
                 && ((EmbeddedShapeView) getView()).getParent() instanceof SheetView) {
             SheetView sv = (SheetView) ((EmbeddedShapeView) getView()).getParent();
             if (sv.getChartControl() == null) {
@@ -2959,7 +2959,7 @@ public class CommentShape extends ShapeController implements Disposable {
             }
             if (this.view.isLineEdit() && keyCode > 20 && keyCode < 25) {
                 menuId = 18;
-            } else if (os != null && !this.control.getCellStatus().isInputActive()) {
+            } else if (os != null && !this.application.getCellStatus().isInputActive()) {
                 int index = so != null && os.length == 1 ? so.getObjectType() : -1;
                 if ((index == 21 || index == 27 || index > 10000 || index == 35 || so != null && so.getPlugID() > 0)
                         && menuId != -1) {
@@ -2997,7 +2997,7 @@ public class CommentShape extends ShapeController implements Disposable {
                     int y = p.y;
                     int viewWidth = sv.getViewWidth();
                     int leftInset = sv.getLeftInset();
-                    if (menuState == 0 && this.control.instantBarEnabled) {
+                    if (menuState == 0 && this.application.instantBarEnabled) {
                         if (objType == 0) {
                             InstantBar iBar;
                             if (index == 22) {
@@ -3243,10 +3243,10 @@ public class CommentShape extends ShapeController implements Disposable {
             isChartSheet = ((SheetView) this.view.getComponent().getParent())
                     .getViewHandle().getActiveSheet().isChartSheet();
         }
-        if (this.control.getActionStates().isChecked(360) || isChartSheet) {
+        if (this.application.getActionStates().isChecked(360) || isChartSheet) {
             return super.getOutSizeCursor(point);
         }
-        if (!ObjectRenderUtil.isDrawMode(this.control) && !ObjectRenderUtil.isCropMode(this.view)) {
+        if (!ObjectRenderUtil.isDrawMode(this.application) && !ObjectRenderUtil.isCropMode(this.view)) {
             return SheetUtil.moveCursor;
         }
         return Cursor.getPredefinedCursor(1);
@@ -3255,17 +3255,17 @@ public class CommentShape extends ShapeController implements Disposable {
     @Override
     public void removeBean() {
         super.removeBean();
-        this.control.getActionStates().setState(343, -5);
-        this.control.getActionStates().setState(342, -5);
+        this.application.getActionStates().setState(343, -5);
+        this.application.getActionStates().setState(342, -5);
     }
 
     @Override
     public void addBean(ISolidObject bean) {
         super.addBean(bean);
         if (getCurrentBean() != null) {
-            this.control.getActionStates().setState(343, 4);
-            this.control.getActionStates().setState(342, 4);
-            this.control.formatPane.refresh(0);
+            this.application.getActionStates().setState(343, 4);
+            this.application.getActionStates().setState(342, 4);
+            this.application.formatPane.refresh(0);
         }
     }
 
@@ -3290,7 +3290,7 @@ public class CommentShape extends ShapeController implements Disposable {
     @Override
     public ActionList addJalsaLio(ISolidObject pizza) {
         SheetView sv = (SheetView) ((EmbeddedShapeView) this.view).getParent();
-        Dispatch.resetInsertState(this.control, true);
+        Dispatch.resetInsertState(this.application, true);
         if (sv.getChartControl() != null) {
             sv.getChartControl().setSelectedIndex(-1);
         }
@@ -3298,13 +3298,13 @@ public class CommentShape extends ShapeController implements Disposable {
             getYutongVector().add(pizza);
         }
         ActionList ue = this.model.addObject(pizza);
-        if (this.control.isMacroRecording()
+        if (this.application.isMacroRecording()
                 && (pizza.getObjectType() == 1
                 || pizza.getObjectType() == 7)
                 && !pizza.isInkMark()) {
             ShapeInsertRecorder.recordAdd(this, pizza);
         }
-        this.control.getToolbar().update(8388608);
+        this.application.getToolbar().update(8388608);
         select(pizza, true);
         return ue;
     }
@@ -3342,7 +3342,7 @@ public class CommentShape extends ShapeController implements Disposable {
 
     @Override
     public ShapeEditor getShapeEditor() {
-        return SheetFormulaUtil.getShapeEditor(this.control);
+        return SheetFormulaUtil.getShapeEditor(this.application);
     }
 
     @Override
@@ -3350,11 +3350,11 @@ public class CommentShape extends ShapeController implements Disposable {
         if (!AppContext2.simpleMode && getView() != null) {
             if (UIConstants.OS == 0) {
                 EClient.setStatus(((EmbeddedShapeView) getView()).getNativeHandle(false), 33);
-                IShapeMediator mediator = this.control.getActiveMediator();
+                IShapeMediator mediator = this.application.getActiveMediator();
                 ISolidObject[] solidObjects = mediator == null ? null : mediator.getSelectedObjects();
                 if (solidObjects != null && solidObjects[0].getObjectType() == 35) {
                     solidObjects[0].setOleEditStatus(false);
-                    this.control.taskPanes.refreshPanel(67, 8192, null);
+                    this.application.taskPanes.refreshPanel(67, 8192, null);
                 }
             }
         }

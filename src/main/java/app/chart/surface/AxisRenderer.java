@@ -79,7 +79,7 @@ public class AxisRenderer extends AxisDescriptor {
 	 */
 	public void reset(LineChain chartView, int type, boolean reversed) {
 		this.chartView = chartView;
-		this.axisType = type;
+		this.mode = type;
 		this.reversed = reversed;
 
 		createTickObjects();
@@ -98,7 +98,7 @@ public class AxisRenderer extends AxisDescriptor {
 		if ((OriginY > 2) && (OriginY != 6) && (OriginX != 0) && (OriginX != 5)
 				&& (OriginX != 13)) // use 3D model
 		{
-			if (this.axisType == 0)
+			if (this.mode == 0)
 			{
 				boolean hitTestPoint = false;
 
@@ -117,7 +117,7 @@ public class AxisRenderer extends AxisDescriptor {
 		} else
 			// use 2D model
 		{
-			if (this.axisType == 1)
+			if (this.mode == 1)
 			{
 				return isNearSegment(p, 0); // test front axis only
 			} else
@@ -212,15 +212,15 @@ public class AxisRenderer extends AxisDescriptor {
 	public void draw(Graphics g, boolean paintBackground, int mode,
 			float xRatio, float yRatio) {
 		int axisLnStyle = CommonKit.read(chartView.getChart().document,
-				chartView.getChart().chartIndex, 131072, this.axisType, 70);
+				chartView.getChart().chartIndex, 131072, this.mode, 70);
 
 		int axisLnColor = CommonKit.getLineColor(chartView.getChart().document,
 				chartView.getChart().chartIndex);
 
 		// Value and reversed axes force a background paint. The exception is a value axis seen
 		// edge-on (angleY ±90 with angleX 0), unless the view is flipped.
-		if ((axisType == 1) || reversed) {
-			if (!((axisType == 1)
+		if ((this.mode == 1) || reversed) {
+			if (!((this.mode == 1)
 					&& (Math.abs(chartView.getView().getAngleY()) == 90) && (chartView
 					.getView().getAngleX() == 0))
 					|| chartView.getView().isFlipped()) {
@@ -242,10 +242,10 @@ public class AxisRenderer extends AxisDescriptor {
 			// when it is in reverse order without inversion.
 			seriesAxis = ( ( series.value > series.getAxisMin() ) || 
 							( !isInverted() && 
-							  ( axisType == 0 ) && series.isReverseOrder() ) );
+							  ( this.mode == 0 ) && series.isReverseOrder() ) );
 		}
 
-		if ((axisType == 0) && seriesAxis && labelsEnabled) {
+		if ((this.mode == 0) && seriesAxis && labelsEnabled) {
 			if (series != null && series.isEnabled())
 				drawSideLabels(g, chartView.getChart().document, -10, axisLnStyle,
 						paintBackground, mode, axisLnColor, xRatio, yRatio);
@@ -259,14 +259,14 @@ public class AxisRenderer extends AxisDescriptor {
 						paintBackground, mode, axisLnColor, xRatio, yRatio);
 
 				// Category axis
-				if (this.axisType == 0)
+				if (this.mode == 0)
 				{
 					drawBackLabels(g, chartView.getChart().document, -10, axisLnStyle,
 							paintBackground, mode, axisLnColor, xRatio, yRatio);
 				}
-			} else if ((this.axisType != 0) && (this.axisType != 4)) // use 2D model
+			} else if ((this.mode != 0) && (this.mode != 4)) // use 2D model
 			{
-				if (this.axisType == 1)
+				if (this.mode == 1)
 				{
 					drawFrontLabels(g, chartView.getChart().document, -10, axisLnStyle,
 							paintBackground, mode, axisLnColor, xRatio, yRatio);
@@ -285,7 +285,7 @@ public class AxisRenderer extends AxisDescriptor {
 					drawBackLabels(g, chartView.getChart().document, -10, axisLnStyle,
 							paintBackground, mode, axisLnColor, xRatio, yRatio);
 				// Depth side labels depend on aux item 0 having a value above its axis minimum.
-				if ((this.axisType == 4) && labelsEnabled) {
+				if ((this.mode == 4) && labelsEnabled) {
 					AxisRenderer axis = (AxisRenderer) chart.getAuxHandles().getItem(0);
 
 					boolean visible = axis != null && axis.value > axis.getAxisMin();
@@ -321,14 +321,14 @@ public class AxisRenderer extends AxisDescriptor {
 		}
 		
 		// Depth axes of these shapes show no end handles.
-		if ((this.axisType == 4)
+		if ((this.mode == 4)
 			&& (OriginY < 6) && (OriginX != 5)
 			&& (OriginX != 13)) // depth axis for some shapes has no endpoints
 		{
 			return;
 		}
 		
-		if ( (this.axisType == 4) && (OriginX == 5) && (OriginY != 3) )
+		if ( (this.mode == 4) && (OriginX == 5) && (OriginY != 3) )
 		{
 				return;
 		}
@@ -365,11 +365,11 @@ public class AxisRenderer extends AxisDescriptor {
 		int y = CommonKit.getTickWidth(chart.document, chart.chartIndex);
 
 		int fontType = 0;
-		if (this.axisType == 0)
+		if (this.mode == 0)
 		{
 			fontType = 6;
 		}
-		else if (this.axisType == 1)
+		else if (this.mode == 1)
 		{
 			fontType = 5;
 		}
@@ -401,10 +401,10 @@ public class AxisRenderer extends AxisDescriptor {
 				|| (!((OriginY >= 3) && (OriginY <= 5))
 						&& ((OriginX == 10) || (OriginX == 11) || (OriginX == 12)));
 
-		if (((axisType == 0) || (axisType == 4)) && overlap) {
-			if (this.axisType == 0)
+		if (((this.mode == 0) || (this.mode == 4)) && overlap) {
+			if (this.mode == 0)
 				fontType = 6;
-			else if (this.axisType == 4)
+			else if (this.mode == 4)
 				fontType = 33;
 
 			sideTicks.draw(g, document, labelPadding, lineStyle, paintBackground, mode,
@@ -420,11 +420,11 @@ public class AxisRenderer extends AxisDescriptor {
 		int y = CommonKit.getTickWidth(chart.document, chart.chartIndex);
 		int fontType = 0;
 
-		if (this.axisType == 0)
+		if (this.mode == 0)
 		{
 			fontType = 6;
 		}
-		else if (this.axisType == 1)
+		else if (this.mode == 1)
 		{
 			fontType = 5;
 		}
@@ -434,10 +434,10 @@ public class AxisRenderer extends AxisDescriptor {
 		}
 
 		backTicks.draw(g, document, labelPadding, lineStyle, paintBackground, mode,
-				lineColor, xRatio, yRatio, false, 1, x, y, fontType, this.axisType == 4);
+				lineColor, xRatio, yRatio, false, 1, x, y, fontType, this.mode == 4);
 
 		backLabels.draw(g, document, labelPadding, lineStyle, paintBackground, mode,
-				lineColor, xRatio, yRatio, true, tickStep, x, y, fontType, this.axisType == 4);
+				lineColor, xRatio, yRatio, true, tickStep, x, y, fontType, this.mode == 4);
 	}
 
 	protected void initGeometry() {
@@ -477,9 +477,9 @@ public class AxisRenderer extends AxisDescriptor {
 				.getSpacing();
 
 		int labelEvery = CommonKit.getIntAttributeOrDefault(chart.document, chart.chartIndex,
-				131072, axisType, 29, -136);
+				131072, this.mode, 29, -136);
 		// Value axis
-		if (axisType == 1) {
+		if (this.mode == 1) {
 			double increment = getMajorStep()
 					/ (getAxisMax() - getAxisMin()) * chartView.getPlaneWidth();
 			double smallIncrement = getMinorStep()
@@ -545,7 +545,7 @@ public class AxisRenderer extends AxisDescriptor {
 
 		}
 		// Category axis
-		if (axisType == 0) {
+		if (this.mode == 0) {
 
 			// Axis points fall on every segment boundary. Major and minor ticks are thinned by
 			// labelEvery: 10 segments with labelEvery 2 give 11 points, 6 major ticks and 11 minor
@@ -626,7 +626,7 @@ public class AxisRenderer extends AxisDescriptor {
 			tickStep = 2;
 		}
 		// Depth axis
-		if (axisType == 4) {
+		if (this.mode == 4) {
 			// All depth points here get the same coordinate, so on this layout the axis collapses
 			// to a single spot.
 			int ticks = chartView.getView().getSegmentsY() + 1;
@@ -662,10 +662,10 @@ public class AxisRenderer extends AxisDescriptor {
 		double pad = ((chartView.getChart()).getAuxHandles()).getItem(0)
 				.getSpacing();
 		int labelEvery = CommonKit.getIntAttributeOrDefault(chart.document, chart.chartIndex,
-				131072, axisType, 29, -136);
+				131072, this.mode, 29, -136);
 		int OriginX = chartView.getChart().getOriginX();
 		// Category axis
-		if (axisType == 0) {
+		if (this.mode == 0) {
 			int ticks = chartView.getView().getSegments();
 			int origin = OriginX;
 
@@ -811,7 +811,7 @@ public class AxisRenderer extends AxisDescriptor {
 		}
 
 		// Depth axis
-		else if (axisType == 4) {
+		else if (this.mode == 4) {
 			int ticks = chartView.getView().getSegmentsY() + 1;
 			int majorTicks = chartView.getView().getSegmentsY() / labelEvery + 1;
 			int minorTicks = chartView.getView().getSegmentsY() * 2
@@ -943,7 +943,7 @@ public class AxisRenderer extends AxisDescriptor {
 			tickStep = 2;
 		}
 
-		if (axisType == 1) {
+		if (this.mode == 1) {
 			// Value axis
 			double increment = getMajorStep()
 					/ (getAxisMax() - getAxisMin()) * chartView.getPlaneHeight();
@@ -954,7 +954,7 @@ public class AxisRenderer extends AxisDescriptor {
 			// A stored minor step that is positive overrides getMinorStep(). Zero or a negative
 			// value falls back to the default.
 			double SmallIncrement = CommonKit.getDoubleAttribute(chart.document, chart.chartIndex, 131072,
-					axisType, 138);
+					this.mode, 138);
 
 			if (SmallIncrement <= 0.0)
 				SmallIncrement = getMinorStep();
@@ -1091,7 +1091,7 @@ public class AxisRenderer extends AxisDescriptor {
 
 		// labelPoints is rotated only under the same overlap condition that sideTicks is built
 		// under.
-		if (((axisType == 0) || (axisType == 4)) && overlap) {
+		if (((this.mode == 0) || (this.mode == 4)) && overlap) {
 			labelPoints = CellVisitState.transform(labelPoints, width, height,
 					chartView.getView().getAngleX(), chartView.getView()
 							.getAngleY(), chartView.getView().isFlipped());
@@ -1110,7 +1110,7 @@ public class AxisRenderer extends AxisDescriptor {
 		this.transformPoints();
 		inside = this.computeInside();
 
-		int axisAlign = CellVisitState.getAxisStyles(chartView.getChart(), axisType)[0];
+		int axisAlign = CellVisitState.getAxisStyles(chartView.getChart(), this.mode)[0];
 
 		// create major tick painter for front face of axis
 		frontTicks = new TickPainter(tickPoints[0], axisPoints[0], chartView.getOffsetX(),
@@ -1130,18 +1130,18 @@ public class AxisRenderer extends AxisDescriptor {
 
 		// Side ticks exist only for category or depth axes in the overlapping layouts. They use
 		// labelPoints, which transformPoints rotates only under the same condition.
-		if (((this.axisType == 0) || (this.axisType == 4))
+		if (((this.mode == 0) || (this.mode == 4))
 				&& overlap) {
 			sideTicks = new TickPainter(tickPoints[0], labelPoints[0], chartView.getOffsetX(),
 					chartView.getOffsetY(), scaleFactor, axisAlign, this.getMajorTickMark());
 		}
 
 		// back axis ticks
-		if ((this.axisType == 0) || (this.axisType == 4)) {
+		if ((this.mode == 0) || (this.mode == 4)) {
 			// use 3D model
 			if ((OriginY > 2) && (OriginY != 6) && (OriginX != 0)
 					&& (OriginX != 5) && (OriginX != 13)) {
-				if (this.axisType == 0) {
+				if (this.mode == 0) {
 					// create ticks for back face of axis
 					backTicks = new TickPainter(tickPoints[1], axisPoints[1], chartView.getOffsetX(),
 							chartView.getOffsetY(), scaleFactor, axisAlign, this.getMajorTickMark());
@@ -1170,10 +1170,10 @@ public class AxisRenderer extends AxisDescriptor {
 		double zPos = Math.abs(origin[0].getZ());
 		double xPos = Math.abs(origin[0].getX());
 
-		if ((axisType == 0) && (zPos < chartView.getPlaneDepth() / 2))
+		if ((this.mode == 0) && (zPos < chartView.getPlaneDepth() / 2))
 			return true;
 
-		if ((axisType == 4) && (xPos < chartView.getPlaneWidth() / 2))
+		if ((this.mode == 4) && (xPos < chartView.getPlaneWidth() / 2))
 			return true;
 
 		return false;
@@ -1189,7 +1189,7 @@ public class AxisRenderer extends AxisDescriptor {
 
 		// For depth axes the reverse flag comes from aux item 0. For other axes it comes from
 		// series, which must be non-null here.
-		boolean po = this.axisType == 4 ? chart.getAuxHandles().getItem(0)
+		boolean po = this.mode == 4 ? chart.getAuxHandles().getItem(0)
 				.isReverseOrder() : series.isReverseOrder();
 		
 		int quadrant = getQuadrant();
@@ -1203,7 +1203,7 @@ public class AxisRenderer extends AxisDescriptor {
 			&& ((chart.getOriginY() == 5) || 
 					(chart.getOriginY() == 4) || 
 					(chart.getOriginY() == 3))
-			&& (axisType == 0) && (quadrant == 1) && (series != null) 
+			&& (this.mode == 0) && (quadrant == 1) && (series != null) 
 			&& (series.isReverseOrder() == true)) 
 		{
 			side = 0;
@@ -1220,7 +1220,7 @@ public class AxisRenderer extends AxisDescriptor {
 			boolean draw = series == null ? false : series.value > series
 					.getAxisMin();
 
-			if (draw && (!isMirrored() && (this.axisType == 0)) && po
+			if (draw && (!isMirrored() && (this.mode == 0)) && po
 					&& ((quadrant == 2) || (quadrant == 1))) {
 				draw = true;
 			} else {
@@ -1241,9 +1241,9 @@ public class AxisRenderer extends AxisDescriptor {
 		// In quadrant 3 depth axes always use row 0. Category axes use row 0 unless the series
 		// value is above the axis minimum.
 		if (this.getQuadrant() == 3) {
-			if (this.axisType == 4) {
+			if (this.mode == 4) {
 				side = 0;
-			} else if (this.axisType == 0) {
+			} else if (this.mode == 0) {
 				boolean test = series == null ? false : series.value > series
 						.getAxisMin();
 				if (!test) {
@@ -1420,7 +1420,7 @@ public class AxisRenderer extends AxisDescriptor {
 		boolean legacyChart = CommonKit.getFloatAttribute(chart.document, chart.chartIndex,
 				262144, 16664) == -1.0F;
 
-		int[] TickAlign = CellVisitState.getAxisStyles(chart, axisType);
+		int[] TickAlign = CellVisitState.getAxisStyles(chart, this.mode);
 
 		int lbsize = labels.size();
 
@@ -1444,13 +1444,13 @@ public class AxisRenderer extends AxisDescriptor {
 		int saveQuirk1 = Math.abs(getLabelAngle());
 		int saveQuirk2;
 
-		if (axisType == 1) {
+		if (this.mode == 1) {
 			saveQuirk2 = 1;
 		} else {
 			saveQuirk2 = getLabelStep();
 		}
 
-		boolean po = this.axisType == 4 ? chart.getAuxHandles().getItem(0)
+		boolean po = this.mode == 4 ? chart.getAuxHandles().getItem(0)
 				.isReverseOrder() : series.isReverseOrder();
 
 		int eval = this.getQuadrant();
@@ -1466,8 +1466,8 @@ public class AxisRenderer extends AxisDescriptor {
 			// Labels for category and depth axes sit midway between two adjacent points. For
 			// example, points at x=10 and x=30 put the label anchor at x=20. Value axes and the
 			// origin 5/13 shapes put labels on the point itself.
-			if ((axisType != 1) && (chart.getOriginX() != 13)
-					&& ((chart.getOriginX() != 5) || (axisType != 0))) {
+			if ((this.mode != 1) && (chart.getOriginX() != 13)
+					&& ((chart.getOriginX() != 5) || (this.mode != 0))) {
 				if (isReverseOrder()) {
 					// The reverse index counts from the end. Index i*step+2 must not exceed
 					// length, or the array access throws.
@@ -1532,7 +1532,7 @@ public class AxisRenderer extends AxisDescriptor {
 						: Plb.getWidth() / 2.0)), (int) (yPos - Plb.getHeight() - 2.0) - margin);
 			} else if (TickAlign[0] == 51) {
 				if ((chart.getOriginX() != 5 && chart.getOriginX() != 13)
-						|| this.axisType != 1) {
+						|| this.mode != 1) {
 					if (chartView.getView().getAngleX() < 180) {
 						// The label is nudged right when placing it left of the anchor would reach
 						// x ≤ 0.
@@ -1559,9 +1559,9 @@ public class AxisRenderer extends AxisDescriptor {
 							(int) (yPos - Plb.getHeight() / 2.0));
 				}
 			} else if ((chart.getOriginX() != 5 && chart.getOriginX() != 13)
-					|| this.axisType != 1) {
+					|| this.mode != 1) {
 				if (getLabelAngle() < 0) {
-					if (this.axisType != 1 && (this.axisType != 4 || eval != 1 && (!lx || eval == 1))) {
+					if (this.mode != 1 && (this.mode != 4 || eval != 1 && (!lx || eval == 1))) {
 						Plb.setPosition((int) xPos + 3 * margin, (int) yPos);
 					} else {
 						// Left
@@ -1572,7 +1572,7 @@ public class AxisRenderer extends AxisDescriptor {
 					// Left
 					Plb.setPosition((int) Math.ceil(xPos - Plb.getWidth()) - 3 * margin,
 							(int) (yPos - Plb.getHeight() / 2.0));
-				} else if (this.chartView.getView().isFlipped() && this.axisType == 1) {
+				} else if (this.chartView.getView().isFlipped() && this.mode == 1) {
 					Plb.setPosition((int) Math.ceil(xPos - Plb.getWidth() - margin),
 							(int) (yPos - Plb.getHeight() / 2.0));
 				} else {
@@ -1637,7 +1637,7 @@ public class AxisRenderer extends AxisDescriptor {
 			size = 0;
 		}
 
-		boolean po = this.axisType == 4 ? chart.getAuxHandles().getItem(0)
+		boolean po = this.mode == 4 ? chart.getAuxHandles().getItem(0)
 				.isReverseOrder() : series.isReverseOrder();
 
 		int eval = this.getQuadrant();
@@ -1785,7 +1785,7 @@ public class AxisRenderer extends AxisDescriptor {
 
 		int chartidx = chart.chartIndex;
 
-		int lineStyle = CommonKit.read(chart.document, chartidx, 131072, this.axisType, 70);
+		int lineStyle = CommonKit.read(chart.document, chartidx, 131072, this.mode, 70);
 		boolean petite = ChartColors.needsScaling(chart.document, lineStyle, switchRatio);
 
 		if (petite) {
@@ -1805,7 +1805,7 @@ public class AxisRenderer extends AxisDescriptor {
 		int yOffset = chart.getAuxHandles().getPaddingY();
 
 		int color = CommonKit.read(chart.document, chart.chartIndex,
-				131072, this.axisType, 70);
+				131072, this.mode, 70);
 		int x = CommonKit.getTickColor(chart.document, chart.chartIndex);
 		int y = CommonKit.getTickWidth(chart.document, chart.chartIndex);
 		// read the tick line style
@@ -1831,7 +1831,7 @@ public class AxisRenderer extends AxisDescriptor {
 			numelem = startPoints.length - 1;
 		}
 
-		boolean po = this.axisType == 4 ? chart.getAuxHandles().getItem(0)
+		boolean po = this.mode == 4 ? chart.getAuxHandles().getItem(0)
 				.isReverseOrder() : series.isReverseOrder();
 
 		int eval = this.getQuadrant();

@@ -33,7 +33,7 @@ import app.slide.layout.GridKey;
 import app.sheet.edit5.AttrApplier;
 import app.fileio.BitFlags;
 import app.resources.text.slide.LayoutNames;
-import app.graphics.model.common.DefaultValues;
+import tools.core.model.values.DefaultValues;
 import app.core.io.DataStream;
 
 import java.awt.Color;
@@ -982,7 +982,7 @@ public class PptSlideLoader {
                 }
                 // the level number is the fourth character of "lvlNpPr"
                 int level = NumberParser.parseInt(String.valueOf(xmlPullParser.getNameINS().charAt(3)), 1) - 1;
-                AttributeSet2 levelAttrs = defaultAttrs == null ? new AttributeSet2(DefaultValues.DEFAULTS) : defaultAttrs.copy();
+                AttributeSet2 levelAttrs = defaultAttrs == null ? new AttributeSet2(DefaultValues.DEFAULT) : defaultAttrs.copy();
                 paragraphHandler.setLineRule(levelAttrs, 6);
                 paragraphHandler.setSpacingUnit(levelAttrs, 7);
                 paragraphHandler.setAlignment(levelAttrs, 2);

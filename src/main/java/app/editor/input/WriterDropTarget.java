@@ -527,7 +527,7 @@ public class WriterDropTarget extends AbstractDropHandler implements InputListen
                         byte direction = (byte) attrs.getTextDirection((AttrElement) textRun);
                         if (BorderResolver.isInTable(doc, pos)) {
                             PageLayout cell = TableHelper.getTableAt(pos, doc).getCellAtOffset(pos, doc);
-                            direction = cell != null ? cell.getAttributes().getTextDirection() : direction;
+                            direction = cell != null ? cell.getTextStyle().getTextDirection() : direction;
                         } else {
                             TextRun printable = doc.getParagraphElement(pos);
                             if (attrs instanceof AttrStyleManager && printable instanceof FtRangeAttr) {

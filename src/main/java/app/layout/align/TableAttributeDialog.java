@@ -770,7 +770,7 @@ public class TableAttributeDialog extends EDialog implements ActionListener, Cha
                 return;
             }
 
-            byte selFlags = selLeaf.getAttributes().getTextDirection();
+            byte selFlags = selLeaf.getTextStyle().getTextDirection();
             if (isVerticalDirection(selFlags)) {
                 alignIconUi.setAlignment(0);
                 return;
@@ -792,7 +792,7 @@ public class TableAttributeDialog extends EDialog implements ActionListener, Cha
             if (selLeaf == endLeaf) {
                 alignIconUi.setAlignment(selFlags);
             } else {
-                if (endLeaf.isMerged() || !isVerticalDirection(endLeaf.getAttributes().getTextDirection())) {
+                if (endLeaf.isMerged() || !isVerticalDirection(endLeaf.getTextStyle().getTextDirection())) {
                     // With a single range on one row, only the cells strictly between the two ends
                     // are checked. Otherwise the range is expanded into per-row runs of start/end
                     // pairs.
@@ -802,7 +802,7 @@ public class TableAttributeDialog extends EDialog implements ActionListener, Cha
                             int low = selLeaf.getColumnIndex();
                             int high = endLeaf.getColumnIndex();
                             for (int i = low + 1; i < high; i++) {
-                                if (isVerticalDirection(tableCell.getCellAt(selRow, i).getAttributes().getTextDirection())) {
+                                if (isVerticalDirection(tableCell.getCellAt(selRow, i).getTextStyle().getTextDirection())) {
                                     alignIconUi.setAlignment(0);
                                     return;
                                 }
@@ -842,7 +842,7 @@ public class TableAttributeDialog extends EDialog implements ActionListener, Cha
                     for (int i = 2; i < last; i += 2) {
                         PageLayout leaf = tableCell.getCellAtOffset(selRange[i], docModel);
                         if (!leaf.isMerged()) {
-                            if (isVerticalDirection(leaf.getAttributes().getTextDirection())) {
+                            if (isVerticalDirection(leaf.getTextStyle().getTextDirection())) {
                                 alignIconUi.setAlignment(0);
                                 return;
                             }
@@ -872,7 +872,7 @@ public class TableAttributeDialog extends EDialog implements ActionListener, Cha
             } else {
                 alignmentLeaf = tableCell.getCellAtOffset(docController.getCaret().getOffset(), tableCell.getDocument());
             }
-            alignIconUi.setAlignment(alignmentLeaf.getAttributes().getTextDirection());
+            alignIconUi.setAlignment(alignmentLeaf.getTextStyle().getTextDirection());
         }
     }
 
@@ -884,13 +884,13 @@ public class TableAttributeDialog extends EDialog implements ActionListener, Cha
     private boolean hasMergedBetween(PageLayout start, PageLayout end) {
         if (start == end) return false;
 
-        if (isVerticalDirection(end.getAttributes().getTextDirection())) {
+        if (isVerticalDirection(end.getTextStyle().getTextDirection())) {
             return true;
         }
 
         start = start.getNext();
         while (start != end) {
-            if (isVerticalDirection(start.getAttributes().getTextDirection())) {
+            if (isVerticalDirection(start.getTextStyle().getTextDirection())) {
                 return true;
             }
 

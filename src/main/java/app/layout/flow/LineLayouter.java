@@ -56,7 +56,7 @@ public class LineLayouter implements LayoutDispatcher
     protected DocumentModel document;
     protected ParaStyle pageState;
     protected float leadOffset;
-    protected TextFrame container;
+    protected TextFrame frame;
     protected int layoutKind;
     private Vector deferredItems;
     private Vector carryItems;
@@ -193,7 +193,7 @@ public class LineLayouter implements LayoutDispatcher
 
     protected void setContainer(TextFrame qcontainer)
     {
-        container = qcontainer;
+        frame = qcontainer;
     }
 
     public void setElements(Vector vector)
@@ -787,7 +787,7 @@ public class LineLayouter implements LayoutDispatcher
                 isDocx = true;
             }
         }
-        if(isDocx && level == 14 && container.getFrame().getFlipCount() == 1){
+        if(isDocx && level == 14 && frame.getFrame().getFlipCount() == 1){
             fix = 0;
         }
         if(!isDocx && level == 11 && attr.getGridValue(((AttrStyleManager)context.getAttributes()).getDashPattern(SelectionUtil.getSelection(owner).getCellRef())) == 0){
@@ -797,10 +797,10 @@ public class LineLayouter implements LayoutDispatcher
             fix += 0.54F;
         }
         int cellAlign = EditorHelper.getCellAlignment(owner.getEditorMode());
-        boolean isJustify = container.getHeight() > 0.0F || cellAlign == 3;
-        // The null check on container comes after container.getHeight() has already been called
-        // above, so container must be non-null whenever this method runs.
-        if(!isDocx && level == 11 && container != null && container.getLinkedNode() == null && container.linkedFrame == null && isJustify && container.getFrame().getFlagsCount() != 0 && container.getFrame().getBulletCount() != 1){
+        boolean isJustify = frame.getHeight() > 0.0F || cellAlign == 3;
+        // The null check on frame comes after frame.getHeight() has already been called
+        // above, so frame must be non-null whenever this method runs.
+        if(!isDocx && level == 11 && frame != null && frame.getLinkedNode() == null && frame.linkedFrame == null && isJustify && frame.getFrame().getFlagsCount() != 0 && frame.getFrame().getBulletCount() != 1){
             fix += 0.54F;
             TextRun run = context.getRunAt(line.getStartPos(context));
             String format = attr.getAsianFontName(run);
@@ -811,19 +811,19 @@ public class LineLayouter implements LayoutDispatcher
             }
             if(format != null && format.equals("仿宋") && fontMode == 1 && !grouped){
                 fix -= 1.08F;
-                ShapeNode node = container.getFrame();
+                ShapeNode node = frame.getFrame();
                 // This branch also marks the frame's text body as fitted, a lasting side effect on
                 // the shape model and not only on this pass.
                 if(owner != null && node != null && !node.getTextBody().isFitted()){
                     node.getTextBody().setFitted(true);
                 }
             }
-        }else if(isDocx && container != null && container.getFrame() != null && container.getFrame().getTextBody().isScaled() && container.getFrame().getTextBody().getScaleValue() > 100.0F){
+        }else if(isDocx && frame != null && frame.getFrame() != null && frame.getFrame().getTextBody().isScaled() && frame.getFrame().getTextBody().getScaleValue() > 100.0F){
             String format = attr.getAsianFontName(context.getRunAt(line.getStartPos(context)));
             if(format != null && format.equals("仿宋_GB2312")){
                 fix += 4.2F;
             }
-        }else if(isDocx && level == 12 && line.attributes.isOverride() && container != null && container.getFrame() != null && container.getFrame().isGrouped()){
+        }else if(isDocx && level == 12 && line.attributes.isOverride() && frame != null && frame.getFrame() != null && frame.getFrame().isGrouped()){
             String format = attr.getAsianFontName(context.getRunAt(line.getStartPos(context)));
             if(format != null && format.equals("方正小标宋简体")){
                 fix += 2.4F;

@@ -41,7 +41,7 @@ import app.doc.model.DocumentModel;
 import app.doc.model.TextEventListener;
 import app.doc.model.TextRun;
 import app.text.model.TextSource;
-import app.text.model.ViewFilter;
+import app.doc.model.ViewFilter;
 
 import java.awt.Color;
 import java.util.ArrayList;
@@ -200,7 +200,7 @@ public class ListStyleHandler extends CellFormatter implements TextEventListener
 
     @Override
     public void applyFormat(TextEditor iEditor, long[] markers, ParagraphStub myParagraph, Paragraph[] styles, boolean none, int tp, BorderData prop) {
-        RevisionTracker tracker = ((WpDocument) m_srcDoc).getRevisionTracker();
+        RevisionTracker tracker = ((WpDocument) document).getRevisionTracker();
         boolean prevEnable = tracker.isEnabled();
         tracker.setEnabled(false);
         if(prop == null) {
@@ -246,7 +246,7 @@ public class ListStyleHandler extends CellFormatter implements TextEventListener
         }
 
         boolean allEmptyStyles = ListNumbering.areAllEmpty(styles);
-        int index = findStyleIndex(m_srcDoc.getDoors(), myParagraph);
+        int index = findStyleIndex(document.getDoors(), myParagraph);
 
         ArrayList<Object> no = new ArrayList<>();
         boolean resetList = true;
@@ -254,7 +254,7 @@ public class ListStyleHandler extends CellFormatter implements TextEventListener
         // is adjusted as blanks are removed, while markers keeps the original offsets.
         long[] pid = markers.clone();
         int k = (int) markers[0];
-        long[] cacheLoc = extractRanges(m_srcDoc, markers);
+        long[] cacheLoc = extractRanges(document, markers);
         int index1;
 
         // Reuse the existing style index in place and record an undo with the old levels.
@@ -262,40 +262,40 @@ public class ListStyleHandler extends CellFormatter implements TextEventListener
         if(!isNone && index >= 0 && none && tp == 0) {
             index1 = index;
             DocListUtil.addUnique(no, index1);
-            ListNumbering.notifyListChange(m_srcDoc, this, cacheLoc, no, true, resetList);
-            ParagraphStub s = (ParagraphStub) CellLookup.getEntry(m_srcDoc.getDoors(), 52, index1);
+            ListNumbering.notifyListChange(document, this, cacheLoc, no, true, resetList);
+            ParagraphStub s = (ParagraphStub) CellLookup.getEntry(document.getDoors(), 52, index1);
             int n1 = s.isSingleLevel() ? 1 : 9;
             Paragraph[] styles1 = new Paragraph[n1];
             for(int i2 = 0; i2 < n1; i2++) {
-                styles1[i2] = (Paragraph) CellLookup.getEntry(m_srcDoc.getDoors(), 0x35 + i2, index1);
+                styles1[i2] = (Paragraph) CellLookup.getEntry(document.getDoors(), 0x35 + i2, index1);
             }
-            ListNumbering.replaceListStyle(m_srcDoc, index1, myParagraph, styles);
-            if(m_srcDoc.isUndoEnabled()) {
-                m_srcDoc.addUndoEdit(new BorderUndo(this, index1, s, styles1, myParagraph, styles));
+            ListNumbering.replaceListStyle(document, index1, myParagraph, styles);
+            if(document.isUndoEnabled()) {
+                document.addUndoEdit(new BorderUndo(this, index1, s, styles1, myParagraph, styles));
             }
             registerStyleDiff(styles, styles1, index1, true);
 
         } else {
             index1 = addOrReuseStyle(myParagraph, styles, !none);
             DocListUtil.addUnique(no, index1);
-            ListNumbering.notifyListChange(m_srcDoc, this, cacheLoc, no, true, resetList);
+            ListNumbering.notifyListChange(document, this, cacheLoc, no, true, resetList);
             if(myParagraph.isLinked()) {
                 int val = myParagraph.getParentId();
-                ParagraphStub s = (ParagraphStub) CellLookup.getEntry(m_srcDoc.getDoors(), 52, val);
+                ParagraphStub s = (ParagraphStub) CellLookup.getEntry(document.getDoors(), 52, val);
                 int n1 = s.isSingleLevel() ? 1 : 9;
                 Paragraph[] styles1 = new Paragraph[n1];
                 for(int i2 = 0; i2 < n1; i2++) {
-                    styles1[i2] = (Paragraph) CellLookup.getEntry(m_srcDoc.getDoors(), 0x35 + i2, val);
+                    styles1[i2] = (Paragraph) CellLookup.getEntry(document.getDoors(), 0x35 + i2, val);
                 }
                 ParagraphStub NP = (ParagraphStub) s.clone();
                 NP.setType(myParagraph.getType());
-                ListNumbering.replaceListStyle(m_srcDoc, val, NP, styles);
-                if(m_srcDoc.isUndoEnabled()) {
-                    m_srcDoc.addUndoEdit(new BorderUndo(this, val, s, styles1, NP, styles));
+                ListNumbering.replaceListStyle(document, val, NP, styles);
+                if(document.isUndoEnabled()) {
+                    document.addUndoEdit(new BorderUndo(this, val, s, styles1, NP, styles));
                 }
                 // When this property is set, recording the style difference for the parent list is
                 // skipped.
-                if(m_srcDoc.getProperty("NOT NEED UPDATESTYLE") == null) {
+                if(document.getProperty("NOT NEED UPDATESTYLE") == null) {
                     registerStyleDiff(styles, styles1, val, false);
                 }
             } else {
@@ -309,25 +309,25 @@ public class ListStyleHandler extends CellFormatter implements TextEventListener
                 : hasSameLevel(markers, true, prop.getIndent(), styles));
         byte levelOverride = myParagraph.getType() == 0 || prop.isMixed() ? -1 : id;
         boolean applyText = tp != 2 && level >= 0;
-        long start1 = m_srcDoc.getStoryStart(markers[2]);
-        long end1 = m_srcDoc.getStoryEnd(markers[2]);
+        long start1 = document.getStoryStart(markers[2]);
+        long end1 = document.getStoryEnd(markers[2]);
         try {
             suspended = true;
-            m_srcDoc.beginCompound();
+            document.beginCompound();
             if(!typeChanged) {
                 boolean moved = false;
                 float indentPos = myParagraph.getType() == 0 ? 0.0f : prop.getIndent();
                 boolean first = true;
                 CaretPainter caret = (CaretPainter) iEditor.getCaret();
-                PositionRegistry positions = m_srcDoc.getPositionRegistry();
+                PositionRegistry positions = document.getPositionRegistry();
                 rangeLoop:
                 for(int i2 = 1; i2 <= k; i2++) {
-                    TextRun run = m_srcDoc.getParagraph(pid[2 * i2]);
+                    TextRun run = document.getParagraph(pid[2 * i2]);
                     if(run == null) {
                         continue;
                     }
-                    long start = run.getStart(m_srcDoc);
-                    CellCursor tc = start < 0 ? null : m_srcDoc.paragraphCursorAt(start);
+                    long start = run.getStart(document);
+                    CellCursor tc = start < 0 ? null : document.paragraphCursorAt(start);
                     CellCursor cursor = tc;
                     if(tc == null || tc.getRun() == null) {
                         CellCursor.release(cursor);
@@ -335,8 +335,8 @@ public class ListStyleHandler extends CellFormatter implements TextEventListener
                     }
                     long rangeStart = pid[2 * i2];
                     // The first range uses the story bounds computed before any text was removed.
-                    long storyStart = i2 == 1 ? start1 : m_srcDoc.getStoryStart(start);
-                    long end = Math.min(i2 == 1 ? end1 : m_srcDoc.getStoryEnd(start), pid[2 * i2 + 1]);
+                    long storyStart = i2 == 1 ? start1 : document.getStoryStart(start);
+                    long end = Math.min(i2 == 1 ? end1 : document.getStoryEnd(start), pid[2 * i2 + 1]);
                     int off = 0;
                     int listId = sheetContext.getListId(run);
                     boolean b = listId < 0;
@@ -373,8 +373,8 @@ public class ListStyleHandler extends CellFormatter implements TextEventListener
                             if(off > 0) {
                                 // Bookkeeping moves only when the blanks really left the text: not
                                 // in revision mode, or the tracked position moved.
-                                if(!m_srcDoc.isRevisionMode() || noo != paraStart + off) {
-                                    long runStart = run.getStart(m_srcDoc);
+                                if(!document.isRevisionMode() || noo != paraStart + off) {
+                                    long runStart = run.getStart(document);
                                     // Pull rangeStart back by at most the removed count. Example:
                                     // run at 100, rangeStart 103, off 5 gives rangeStart 100.
                                     if(runStart < rangeStart) {
@@ -392,7 +392,7 @@ public class ListStyleHandler extends CellFormatter implements TextEventListener
                             boolean more = false;
                             if(next != null) {
                                 run = tc.paragraph;
-                                paraStart = run.getStart(m_srcDoc);
+                                paraStart = run.getStart(document);
                                 if(paraStart < end) {
                                     listId = sheetContext.getListId(run);
                                     b = listId < 0;
@@ -402,7 +402,7 @@ public class ListStyleHandler extends CellFormatter implements TextEventListener
                             }
                             if(!more) {
                                 CellCursor.release(cursor);
-                                ListNumbering.flushPending(m_srcDoc, pending);
+                                ListNumbering.flushPending(document, pending);
                                 if(removed > 0) {
                                     moved = true;
                                     pid[2 * i2] = rangeStart;
@@ -410,7 +410,7 @@ public class ListStyleHandler extends CellFormatter implements TextEventListener
                                     // Later ranges in the same story shift left by the total
                                     // removed, so their offsets stay valid.
                                     for(int i3 = i2 + 1; i3 <= k; i3++) {
-                                        if(m_srcDoc.getStoryStart(pid[2 * i3]) == storyStart) {
+                                        if(document.getStoryStart(pid[2 * i3]) == storyStart) {
                                             pid[2 * i3] -= removed;
                                             pid[2 * i3 + 1] -= removed;
                                         }
@@ -423,7 +423,7 @@ public class ListStyleHandler extends CellFormatter implements TextEventListener
                                 continue rangeLoop;
                             }
                         }
-                        short[] allBorder = rn.getAttributes(m_srcDoc);
+                        short[] allBorder = rn.getAttributes(document);
                         short[] buff = rn.getAttrs();
                         int des = -1;
                         // Bit 0 of this value stops blank stripping; bit 1 keeps the paragraph
@@ -432,7 +432,7 @@ public class ListStyleHandler extends CellFormatter implements TextEventListener
                             des = sheetContext.getSprmValue(buff, 16043, 4);
                         }
                         if(sheetContext.getHyperlink(rn) != null) {
-                            LinkController gr = (LinkController) m_srcDoc.getHandler(4);
+                            LinkController gr = (LinkController) document.getHandler(4);
                             long p1 = gr.getFieldEnd(p, p, p);
                             // Inside a hyperlink field that starts at or before the paragraph
                             // start, blanks are not stripped.
@@ -441,7 +441,7 @@ public class ListStyleHandler extends CellFormatter implements TextEventListener
                             }
                             // A field that reaches the paragraph end cancels the pending blank
                             // removal.
-                            if(off > 0 && p1 >= run.getEnd(m_srcDoc)) {
+                            if(off > 0 && p1 >= run.getEnd(document)) {
                                 off = 0;
                             }
                         }
@@ -467,7 +467,7 @@ public class ListStyleHandler extends CellFormatter implements TextEventListener
                             // A '\b' character marks an object; it counts as content only when the
                             // shape there has layout type 6.
                             if(txt[lead] == '\b') {
-                                ISolidObject object = ShapeLayoutUtil.getShapeAt(m_srcDoc, p);
+                                ISolidObject object = ShapeLayoutUtil.getShapeAt(document, p);
                                 if(object != null && object.getLayoutType() == 6) {
                                     hasContent = true;
                                 }
@@ -491,7 +491,7 @@ public class ListStyleHandler extends CellFormatter implements TextEventListener
                                 }
                             }
                         }
-                        p += rn.getLength(m_srcDoc);
+                        p += rn.getLength(document);
                         tc = tc.next();
                         cursor = (tc != null) ? tc : cursor;
                     }
@@ -510,20 +510,20 @@ public class ListStyleHandler extends CellFormatter implements TextEventListener
                     applyStyleRun(start1, level, levelOverride, myParagraph, styles, target, listMode, (byte) -1, level != target);
                 }
             } else {
-                TextRun prev = ListNumbering.findPreviousListParagraph(m_srcDoc, markers[2], level, levelOverride, -1);
-                applyStyleToParagraphs(prev != null ? prev.getStart(m_srcDoc) : markers[2], level, levelOverride, myParagraph,
+                TextRun prev = ListNumbering.findPreviousListParagraph(document, markers[2], level, levelOverride, -1);
+                applyStyleToParagraphs(prev != null ? prev.getStart(document) : markers[2], level, levelOverride, myParagraph,
                         styles, index1, listMode);
             }
         } finally {
             suspended = false;
-            m_srcDoc.endCompound();
+            document.endCompound();
         }
         long[] idx = new long[k];
         for(int i2 = 1; i2 <= k; i2++) {
             idx[i2 - 1] = pid[2 * i2];
         }
         updateLists(no, false, idx, resetList);
-        ListNumbering.notifyListChange(m_srcDoc, this, cacheLoc, no, false, resetList);
+        ListNumbering.notifyListChange(document, this, cacheLoc, no, false, resetList);
         tracker.setEnabled(prevEnable);
     }
 
@@ -532,14 +532,14 @@ public class ListStyleHandler extends CellFormatter implements TextEventListener
                                  boolean useFirstLevel, boolean firstParagraph, float indentPos, boolean hasContent,
                                  ArrayList<Object> owt, int bead) {
         AttributeSet2 ix = new AttributeSet2();
-        long st = iRun.getStart(m_srcDoc);
+        long st = iRun.getStart(document);
         float indent = 0f;
         boolean resetIndent = false;
         float newIndent = 0f;
         // Measure the blank width before removing the blanks. An existing larger indent is added
         // to it. Example: indent 36 and blanks 12 give 48; indent 10 and blanks 12 give 12.
         if(spaces > 0) {
-            indent = ListNumbering.getIndent(m_srcDoc, sheetContext, iRun, st, true);
+            indent = ListNumbering.getIndent(document, sheetContext, iRun, st, true);
             resetIndent = true;
             newIndent = LayoutUtils.measureWidth(iEditor, st, st + spaces, false);
             if(newIndent > 0) {
@@ -552,26 +552,26 @@ public class ListStyleHandler extends CellFormatter implements TextEventListener
                 }
             }
             // remove the leading blanks without auto formatting
-            boolean highlight = ((WpDocument) m_srcDoc).isAutoFormat();
-            ((WpDocument) m_srcDoc).setAutoFormat(false);
-            m_srcDoc.remove(st, spaces);
-            ((WpDocument) m_srcDoc).setAutoFormat(highlight);
+            boolean highlight = ((WpDocument) document).isAutoFormat();
+            ((WpDocument) document).setAutoFormat(false);
+            document.remove(st, spaces);
+            ((WpDocument) document).setAutoFormat(highlight);
         } else {
             firstParagraph = false;
         }
-        long et = iRun.getLength(m_srcDoc);
+        long et = iRun.getLength(document);
         // skip covers the paragraph minus its mark, with a minimum of 1. Example: length 10 gives
         // 9, and length 1 gives 1.
         long skip = Math.max(1L, et - 1L);
-        short[] allBorder = iRun.getAttributes(m_srcDoc);
-        boolean c1 = ListNumbering.isHeadingStyle(m_srcDoc, allBorder);
+        short[] allBorder = iRun.getAttributes(document);
+        boolean c1 = ListNumbering.isHeadingStyle(document, allBorder);
         // Numbering is refused only for an empty paragraph that is a heading or a non-first
         // paragraph, and only when that list is not valid. A non-heading in a table cell is still
         // numbered.
-        boolean canRemove = !hasContent && (c1 || !firstParagraph && !e1) && !DocListUtil.isListValid(m_srcDoc, bead)
+        boolean canRemove = !hasContent && (c1 || !firstParagraph && !e1) && !DocListUtil.isListValid(document, bead)
                 ? false : true;
         if(!canRemove) {
-            canRemove = !c1 && TableHelper.isInTableCell(st, m_srcDoc);
+            canRemove = !c1 && TableHelper.isInTableCell(st, document);
         }
         // Pending change slots: 0 start, 1 end, 2 flag, 3 the attribute set, which is compared
         // with the next paragraph's set.
@@ -580,7 +580,7 @@ public class ListStyleHandler extends CellFormatter implements TextEventListener
             boolean singleLevel = false;
             if(no != null) {
                 DocListUtil.addUnique(no, bead);
-                ParagraphStub h = (ParagraphStub) CellLookup.getEntry(m_srcDoc.getDoors(), 52, bead);
+                ParagraphStub h = (ParagraphStub) CellLookup.getEntry(document.getDoors(), 52, bead);
                 if(h != null) {
                     DocListUtil.addUnique(no, h.getParentId());
                     singleLevel = h.isSingleLevel();
@@ -620,7 +620,7 @@ public class ListStyleHandler extends CellFormatter implements TextEventListener
                 level = styleNum >= 0 ? styleNum : (useFirstLevel ? (byte) 0 : level);
                 if(level < 0) {
                     if(!resetIndent) {
-                        indent = ListNumbering.getIndent(m_srcDoc, sheetContext, iRun, st, true);
+                        indent = ListNumbering.getIndent(document, sheetContext, iRun, st, true);
                     }
                     level = ListNumbering.findLevelForIndent(indent, indentPos, styles);
                 }
@@ -663,7 +663,7 @@ public class ListStyleHandler extends CellFormatter implements TextEventListener
                     owt.set(1, st + skip);
                 } else {
                     long end = (Long) owt.get(1);
-                    m_srcDoc.setParagraphAttributes(start, end - start, l);
+                    document.setParagraphAttributes(start, end - start, l);
                     owt.set(0, st);
                     owt.set(1, st + skip);
                     owt.add(2, true);
@@ -675,11 +675,11 @@ public class ListStyleHandler extends CellFormatter implements TextEventListener
         } else {
             // Not numbered: write the pending span first, then keep the removed blanks' width as
             // an indent.
-            ListNumbering.flushPending(m_srcDoc, owt);
+            ListNumbering.flushPending(document, owt);
             if(newIndent > 0) {
                 sheetContext.setIndentType(ix, 1);
                 sheetContext.setIndent(ix, newIndent);
-                m_srcDoc.setParagraphAttributes(st, skip, ix);
+                document.setParagraphAttributes(st, skip, ix);
             }
             return false;
         }
@@ -688,33 +688,33 @@ public class ListStyleHandler extends CellFormatter implements TextEventListener
 
     protected void applyStyleAcross(TextEditor iEditor, long ux, long length, ParagraphStub myParagraph,
                                     Paragraph[] styles, byte id, boolean none, int tp) {
-        TextRun r = m_srcDoc.getParagraph(ux);
+        TextRun r = document.getParagraph(ux);
         if(r == null) {
             return;
         }
-        RevisionTracker tracker = ((WpDocument) m_srcDoc).getRevisionTracker();
+        RevisionTracker tracker = ((WpDocument) document).getRevisionTracker();
         boolean prevEnable = tracker.isEnabled();
         int index = addOrReuseStyle(myParagraph, styles, !none);
         ArrayList<Object> no = new ArrayList<>();
         DocListUtil.addUnique(no, index);
         boolean needCheck = true;
         long[] idx = new long[]{ux};
-        ListNumbering.notifyListChange(m_srcDoc, this, idx, no, true, needCheck);
+        ListNumbering.notifyListChange(document, this, idx, no, true, needCheck);
         try {
             busy = true;
             // The end is at least one past ux, so an empty selection still covers its paragraph.
             long et = ux + Math.max(1L, length);
-            long st = r.getStart(m_srcDoc);
-            CellCursor tc = st < 0 ? null : m_srcDoc.paragraphCursorAt(st);
+            long st = r.getStart(document);
+            CellCursor tc = st < 0 ? null : document.paragraphCursorAt(st);
             CellCursor cursor = tc;
             if(tc == null || tc.getRun() == null) {
                 CellCursor.release(cursor);
                 return;
             }
             tracker.setEnabled(false);
-            long storyStart = m_srcDoc.getStoryStart(st);
+            long storyStart = document.getStoryStart(st);
             // This limit shrinks as blanks are removed, keeping later paragraph starts comparable.
-            long start = Math.min(m_srcDoc.getStoryEnd(st), et);
+            long start = Math.min(document.getStoryEnd(st), et);
             tc.getRun();
             int p = 0;
             boolean b = true;
@@ -732,7 +732,7 @@ public class ListStyleHandler extends CellFormatter implements TextEventListener
                 needBlock = rowBounds[2] == 6;
                 honorExtend = rowBounds[4] == 6;
             }
-            PositionRegistry positions = m_srcDoc.getPositionRegistry();
+            PositionRegistry positions = document.getPositionRegistry();
             long p1 = st;
             while(true) {
                 TextRun rn = tc != null ? tc.getRun() : null;
@@ -744,7 +744,7 @@ public class ListStyleHandler extends CellFormatter implements TextEventListener
                     positions.unregister(h);
                     suffix = false;
                     if(p > 0) {
-                        if(!m_srcDoc.isRevisionMode() || noo != (p1 + p)) {
+                        if(!document.isRevisionMode() || noo != (p1 + p)) {
                             owt += p;
                             start -= p;
                         }
@@ -755,7 +755,7 @@ public class ListStyleHandler extends CellFormatter implements TextEventListener
                         break;
                     }
                     r = tc.paragraph;
-                    p1 = r.getStart(m_srcDoc);
+                    p1 = r.getStart(document);
                     if(p1 >= start) {
                         CellCursor.release(cursor);
                         break;
@@ -764,7 +764,7 @@ public class ListStyleHandler extends CellFormatter implements TextEventListener
                     hasText = false;
                 }
                 if(b || !hasText) {
-                    short[] allBorder = rn.getAttributes(m_srcDoc);
+                    short[] allBorder = rn.getAttributes(document);
                     short[] buff = rn.getAttrs();
                     int des = -1;
                     if(SprmUtil.contains(buff, 16043)) {
@@ -777,7 +777,7 @@ public class ListStyleHandler extends CellFormatter implements TextEventListener
                     if(b) {
                         int[] idxs = sheetContext.getAnchoredObjects(rn);
                         if((idxs != null) && idxs.length != 0 && inMain
-                                && ListNumbering.getAnchorType(m_srcDoc, sheetContext, idxs, columnCount, blockBefore,
+                                && ListNumbering.getAnchorType(document, sheetContext, idxs, columnCount, blockBefore,
                                 needBlock, honorExtend) == 2) {
                             b = false;
                         }
@@ -806,7 +806,7 @@ public class ListStyleHandler extends CellFormatter implements TextEventListener
             busy = false;
         }
         updateLists(no, false, idx, needCheck);
-        ListNumbering.notifyListChange(m_srcDoc, this, idx, no, false, needCheck);
+        ListNumbering.notifyListChange(document, this, idx, no, false, needCheck);
         tracker.setEnabled(prevEnable);
     }
 
@@ -815,8 +815,8 @@ public class ListStyleHandler extends CellFormatter implements TextEventListener
                                 int pid, boolean resetList) {
 
         AttributeSet2 ix = new AttributeSet2();
-        long st = iRun.getStart(m_srcDoc);
-        float resetIndent = ListNumbering.getIndent(m_srcDoc, sheetContext, iRun, st, true);
+        long st = iRun.getStart(document);
+        float resetIndent = ListNumbering.getIndent(document, sheetContext, iRun, st, true);
         float indent = 0f;
         if(spaces > 0) {
             indent = LayoutUtils.measureWidth(iEditor, st, st + spaces, false);
@@ -837,12 +837,12 @@ public class ListStyleHandler extends CellFormatter implements TextEventListener
                     }
                 }
             }
-            boolean highlight = ((WpDocument) m_srcDoc).isAutoFormat();
-            ((WpDocument) m_srcDoc).setAutoFormat(false);
-            m_srcDoc.remove(st, spaces);
-            ((WpDocument) m_srcDoc).setAutoFormat(highlight);
+            boolean highlight = ((WpDocument) document).isAutoFormat();
+            ((WpDocument) document).setAutoFormat(false);
+            document.remove(st, spaces);
+            ((WpDocument) document).setAutoFormat(highlight);
         }
-        long skip = Math.max(1L, iRun.getLength(m_srcDoc) - 1L);
+        long skip = Math.max(1L, iRun.getLength(document) - 1L);
         // Only paragraphs whose style matches the first paragraph's style join the list.
         if(sheetContext.getStyleIndex(iRun) == pid) {
             byte styleID = id >= 0 ? id : (byte) 0;
@@ -850,22 +850,22 @@ public class ListStyleHandler extends CellFormatter implements TextEventListener
             sheetContext.setListId(ix, listId);
             sheetContext.setListLevel(ix, styleID);
             applyFormatToCell(iRun, ix, styles[styleID].getCharAttributes());
-            m_srcDoc.setParagraphAttributes(st, skip, ix);
+            document.setParagraphAttributes(st, skip, ix);
         } else if(indent > 0) {
             sheetContext.setIndentType(ix, 1);
             sheetContext.setIndent(ix, indent);
-            m_srcDoc.setParagraphAttributes(st, skip, ix);
+            document.setParagraphAttributes(st, skip, ix);
         }
     }
 
     @Override
     public void applyStyleToSpanRange(TextEditor iEditor, long start, long length, ParagraphStub myParagraph,
                                       Paragraph[] styles, int pid) {
-        TextRun r = m_srcDoc.getParagraph(start);
+        TextRun r = document.getParagraph(start);
         if(r == null) {
             return;
         }
-        RevisionTracker tracker = ((WpDocument) m_srcDoc).getRevisionTracker();
+        RevisionTracker tracker = ((WpDocument) document).getRevisionTracker();
         boolean prevEnable = tracker.isEnabled();
         ArrayList<Object> no = new ArrayList<>();
         DocListUtil.addUnique(no, pid);
@@ -873,9 +873,9 @@ public class ListStyleHandler extends CellFormatter implements TextEventListener
         try {
             long st = start;
             suspended = true;
-            m_srcDoc.beginCompound(); //make the border changes as one shot.
-            paraStart = r.getStart(m_srcDoc);
-            CellCursor tc = paraStart < 0 ? null : m_srcDoc.paragraphCursorAt(paraStart);
+            document.beginCompound(); //make the border changes as one shot.
+            paraStart = r.getStart(document);
+            CellCursor tc = paraStart < 0 ? null : document.paragraphCursorAt(paraStart);
             CellCursor cursor = tc;
             if(tc == null || tc.getRun() == null) {
                 CellCursor.release(cursor);
@@ -891,7 +891,7 @@ public class ListStyleHandler extends CellFormatter implements TextEventListener
                     : hasSameLevel(cpos, true, prop.getIndent(), styles));
             float indentPos = myParagraph.getType() == 0 ? 0.0f : prop.getIndent();
             // An empty span is widened to one character and capped at the story end.
-            long length2 = Math.min(m_srcDoc.getStoryEnd(paraStart), length == st ? st + 1L : length);
+            long length2 = Math.min(document.getStoryEnd(paraStart), length == st ? st + 1L : length);
             tc.getRun();
             int p = 0;
             boolean isLast = true;
@@ -911,7 +911,7 @@ public class ListStyleHandler extends CellFormatter implements TextEventListener
             if(rowBounds != null) {
                 needBlock = rowBounds[2] == 6;
             }
-            PositionRegistry positions = m_srcDoc.getPositionRegistry();
+            PositionRegistry positions = document.getPositionRegistry();
             long p1 = paraStart;
             long p2 = paraStart;
 
@@ -922,7 +922,7 @@ public class ListStyleHandler extends CellFormatter implements TextEventListener
                     if(first) {
                         // isLast is decided once, from the first paragraph: is there no other
                         // paragraph within the span?
-                        isLast = next == null || next.getStart(m_srcDoc) >= length2;
+                        isLast = next == null || next.getStart(document) >= length2;
                     }
                     int h = positions.register(p1 + p, false);
                     layoutParagraph(iEditor, r, isLast, p, pid, myParagraph, styles, no, (byte) -1, front,
@@ -931,8 +931,8 @@ public class ListStyleHandler extends CellFormatter implements TextEventListener
                     positions.unregister(h);
                     first = false;
                     if(p > 0) {
-                        if(!m_srcDoc.isRevisionMode() || noo != (p1 + p)) {
-                            long runStart = r.getStart(m_srcDoc);
+                        if(!document.isRevisionMode() || noo != (p1 + p)) {
+                            long runStart = r.getStart(document);
                             if(runStart < st) {
                                 st -= Math.min(p, st - runStart);
                             }
@@ -946,7 +946,7 @@ public class ListStyleHandler extends CellFormatter implements TextEventListener
                     boolean more = false;
                     if(next != null) {
                         r = tc.paragraph;
-                        p1 = r.getStart(m_srcDoc);
+                        p1 = r.getStart(document);
                         if(p1 < length2) {
                             listId = sheetContext.getListId(r);
                             none = listId < 0;
@@ -956,23 +956,23 @@ public class ListStyleHandler extends CellFormatter implements TextEventListener
                     }
                     if(!more) {
                         CellCursor.release(cursor);
-                        ListNumbering.flushPending(m_srcDoc, tlp);
+                        ListNumbering.flushPending(document, tlp);
                         break;
                     }
                 }
-                short[] allBorder = rn.getAttributes(m_srcDoc);
+                short[] allBorder = rn.getAttributes(document);
                 short[] buff = rn.getAttrs();
                 int des = -1;
                 if(SprmUtil.contains(buff, 16043)) {
                     des = sheetContext.getSprmValue(buff, 16043, 4);
                 }
                 if(sheetContext.getHyperlink(rn) != null) {
-                    LinkController gr = (LinkController) m_srcDoc.getHandler(4);
+                    LinkController gr = (LinkController) document.getHandler(4);
                     long fieldEnd = gr.getFieldEnd(p2, p2, p2);
                     if(gr.getFieldStart(p2, p2) <= p1) {
                         none = false;
                     }
-                    if(p > 0 && fieldEnd >= r.getEnd(m_srcDoc)) {
+                    if(p > 0 && fieldEnd >= r.getEnd(document)) {
                         p = 0;
                     }
                 }
@@ -1007,13 +1007,13 @@ public class ListStyleHandler extends CellFormatter implements TextEventListener
                         }
                     }
                 }
-                p2 += rn.getLength(m_srcDoc);
+                p2 += rn.getLength(document);
                 tc = tc.next();
                 cursor = (tc != null) ? tc : cursor;
             }
         } finally {
             suspended = false;
-            m_srcDoc.endCompound();
+            document.endCompound();
         }
         updateLists(no, false, new long[]{paraStart}, true);
         tracker.setEnabled(prevEnable);
@@ -1031,10 +1031,10 @@ public class ListStyleHandler extends CellFormatter implements TextEventListener
         }
         for(int t = 1; t <= (int) zzz[0]; t++) {
             long at = zzz[2 * t];
-            long sx = Math.min(m_srcDoc.getStoryEnd(at), zzz[2 * t + 1]);
+            long sx = Math.min(document.getStoryEnd(at), zzz[2 * t + 1]);
             // An empty range is widened by one so that its paragraph is still checked.
             sx = sx == at ? at + 1 : sx;
-            CellCursor tc = at < 0 ? null : m_srcDoc.cursorAt(at);
+            CellCursor tc = at < 0 ? null : document.cursorAt(at);
             CellCursor cursor = tc;
             while(tc != null) {
                 TextRun r = tc.getRun();
@@ -1042,7 +1042,7 @@ public class ListStyleHandler extends CellFormatter implements TextEventListener
                 if(r == null || (pos = tc.getStart()) >= sx) {
                     break;
                 }
-                float indent = ListNumbering.getIndent(m_srcDoc, sheetContext, r, pos, true);
+                float indent = ListNumbering.getIndent(document, sheetContext, r, pos, true);
                 byte lvl = ListNumbering.findLevelForIndent(indent, 0.0f, styles);
                 // The first paragraph sets the reference level; any later difference returns
                 // false.
@@ -1065,8 +1065,8 @@ public class ListStyleHandler extends CellFormatter implements TextEventListener
                                boolean prevFormated, byte lvl, boolean b) {
         byte keepid = mInit.getType() == 0 ? -1 : id;
         byte mbz = mInit.getType() == 0 ? -1 : lvl;
-        long length = m_srcDoc.getStoryEnd(start);
-        CellCursor tc = start < 0 ? null : m_srcDoc.cursorAt(start);
+        long length = document.getStoryEnd(start);
+        CellCursor tc = start < 0 ? null : document.cursorAt(start);
         CellCursor cursor = tc;
         TextRun ck = null;
         int as = -2;
@@ -1083,13 +1083,13 @@ public class ListStyleHandler extends CellFormatter implements TextEventListener
             AttributeSet2 l = no.size() > 0 ? (AttributeSet2) no.get(3) : null;
             int bead = -2;
             if(sheetContext.getListId(rn) == listID) {
-                long end = ((tc != null) && (tc.getRun() != null)) ? tc.getStart() : rn.getEnd(m_srcDoc);
-                bead = ListNumbering.classifyParagraph(m_srcDoc, rn, pos, end, false, ck, as, rowBounds, columnCount);
+                long end = ((tc != null) && (tc.getRun() != null)) ? tc.getStart() : rn.getEnd(document);
+                bead = ListNumbering.classifyParagraph(document, rn, pos, end, false, ck, as, rowBounds, columnCount);
                 // Classification 0 is skipped and breaks the pending span.
                 if(bead == 0) {
                     ck = rn;
                     as = bead;
-                    ListNumbering.flushPending(m_srcDoc, no);
+                    ListNumbering.flushPending(document, no);
                     continue;
                 }
                 byte ix = sheetContext.getListLevel(rn);
@@ -1098,7 +1098,7 @@ public class ListStyleHandler extends CellFormatter implements TextEventListener
                     break;
                 }
                 if(keepid != -1 && keepid != ix) {
-                    ListNumbering.flushPending(m_srcDoc, no);
+                    ListNumbering.flushPending(document, no);
                 } else {
                     AttributeSet2 ix1 = new AttributeSet2();
                     int ups = styles[ix].getStyleId();
@@ -1110,7 +1110,7 @@ public class ListStyleHandler extends CellFormatter implements TextEventListener
                             applyFormatToCell(rn, ix1, styles[ix].getCharAttributes());
                         }
                     }
-                    long et = rn.getLength(m_srcDoc);
+                    long et = rn.getLength(document);
                     long skip = Math.max(1L, et - 1L);
                     int num = sheetContext.getStyleIndex(rn);
                     // When a paragraph style supplies the level, the explicit list id and level
@@ -1132,7 +1132,7 @@ public class ListStyleHandler extends CellFormatter implements TextEventListener
                             no.set(1, pos + skip);
                         } else {
                             long end0 = (Long) no.get(1);
-                            m_srcDoc.setParagraphAttributes(start0, end0 - start0, l);
+                            document.setParagraphAttributes(start0, end0 - start0, l);
                             no.set(0, pos);
                             no.set(1, pos + skip);
                             no.add(2, true);
@@ -1141,13 +1141,13 @@ public class ListStyleHandler extends CellFormatter implements TextEventListener
                     }
                 }
             } else {
-                ListNumbering.flushPending(m_srcDoc, no);
+                ListNumbering.flushPending(document, no);
             }
             ck = rn;
             as = bead;
         }
         CellCursor.release(cursor);
-        ListNumbering.flushPending(m_srcDoc, no);
+        ListNumbering.flushPending(document, no);
     }
 
     /**
@@ -1155,8 +1155,8 @@ public class ListStyleHandler extends CellFormatter implements TextEventListener
      */
     private void applyParaStyle(TextRun iRun, long st, long et, long skip, int p) {
         boolean none = false;
-        long empty = m_srcDoc.getParagraphEnd(st);
-        TextRun rn = m_srcDoc.getRunAt(empty - 1);
+        long empty = document.getParagraphEnd(st);
+        TextRun rn = document.getRunAt(empty - 1);
         long end = st + et;
         int sp = sheetContext.getSpacingBefore(rn);
         int sl = sheetContext.getSpacingAfter(rn);
@@ -1173,7 +1173,7 @@ public class ListStyleHandler extends CellFormatter implements TextEventListener
         short[] rightBorder = sheetContext.getRightBorder(rn);
         short[] bottomBorder = sheetContext.getBottomBorder(rn);
         if(none) {
-            m_srcDoc.setCharacterStyle(st, et, Integer.MIN_VALUE);
+            document.setCharacterStyle(st, et, Integer.MIN_VALUE);
             AttributeSet2 ix = null;
             if(db) {
                 if(ix == null) {
@@ -1213,18 +1213,18 @@ public class ListStyleHandler extends CellFormatter implements TextEventListener
                 sheetContext.setBottomBorder(ix, bottomBorder);
             }
             if(ix != null) {
-                m_srcDoc.setCharacterAttributes(st, et, ix);
+                document.setCharacterAttributes(st, et, ix);
             }
         }
-        m_srcDoc.setParagraphStyle(st, skip, p);
+        document.setParagraphStyle(st, skip, p);
     }
 
     private void applyStyleToParagraphs(long start, int listID, byte id, ParagraphStub mInit,
                                         Paragraph[] styles, int newList, boolean prevFormated) {
 
         byte keepid = mInit.getType() == 0 ? -1 : id;
-        long length = m_srcDoc.getStoryEnd(start);
-        CellCursor tc = start < 0 ? null : m_srcDoc.cursorAt(start);
+        long length = document.getStoryEnd(start);
+        CellCursor tc = start < 0 ? null : document.cursorAt(start);
         CellCursor cursor = tc;
         TextRun ck = null;
         int as = -2;
@@ -1241,12 +1241,12 @@ public class ListStyleHandler extends CellFormatter implements TextEventListener
             AttributeSet2 l = no.size() > 0 ? (AttributeSet2) no.get(3) : null;
             int bead = -2;
             if(sheetContext.getListId(rn) == listID && keepid == sheetContext.getListLevel(rn)) {
-                long end = ((tc != null) && (tc.getRun() != null)) ? tc.getStart() : rn.getEnd(m_srcDoc);
-                bead = ListNumbering.classifyParagraph(m_srcDoc, rn, pos, end, true, ck, as, rowBounds, columnCount);
+                long end = ((tc != null) && (tc.getRun() != null)) ? tc.getStart() : rn.getEnd(document);
+                bead = ListNumbering.classifyParagraph(document, rn, pos, end, true, ck, as, rowBounds, columnCount);
                 if(bead == 0) {
                     ck = rn;
                     as = bead;
-                    ListNumbering.flushPending(m_srcDoc, no);
+                    ListNumbering.flushPending(document, no);
                     continue;
                 }
                 AttributeSet2 ix1 = new AttributeSet2();
@@ -1256,7 +1256,7 @@ public class ListStyleHandler extends CellFormatter implements TextEventListener
                     sheetContext.setListLevel(ix1, keepid);
                 }
                 applyFormatToCell(rn, ix1, styles[keepid].getCharAttributes());
-                long et = rn.getLength(m_srcDoc);
+                long et = rn.getLength(document);
                 long skip = Math.max(1L, et - 1L);
                 int num = sheetContext.getStyleIndex(rn);
                 if((ups > -1) && (num != ups)) {
@@ -1276,7 +1276,7 @@ public class ListStyleHandler extends CellFormatter implements TextEventListener
                         no.set(1, pos + skip);
                     } else {
                         long end0 = (Long) no.get(1);
-                        m_srcDoc.setParagraphAttributes(start0, end0 - start0, l);
+                        document.setParagraphAttributes(start0, end0 - start0, l);
                         no.set(0, pos);
                         no.set(1, pos + skip);
                         no.add(2, true);
@@ -1284,13 +1284,13 @@ public class ListStyleHandler extends CellFormatter implements TextEventListener
                     }
                 }
             } else {
-                ListNumbering.flushPending(m_srcDoc, no);
+                ListNumbering.flushPending(document, no);
             }
             ck = rn;
             as = bead;
         }
         CellCursor.release(cursor);
-        ListNumbering.flushPending(m_srcDoc, no);
+        ListNumbering.flushPending(document, no);
     }
 
     @Override
@@ -1300,11 +1300,11 @@ public class ListStyleHandler extends CellFormatter implements TextEventListener
         }
         // The first position is normalised to its story start, and the call does nothing when that
         // story has no paragraph.
-        idx[0] = m_srcDoc.getStoryStart(idx[0]);
-        if(m_srcDoc.getParagraph(idx[0]) == null) {
+        idx[0] = document.getStoryStart(idx[0]);
+        if(document.getParagraph(idx[0]) == null) {
             return;
         }
-        long[] cacheLoc = collectStartPositions(m_srcDoc, idx);
+        long[] cacheLoc = collectStartPositions(document, idx);
         // The flag is cleared only by the call that set it, so nested calls keep it set.
         boolean need = !busy;
         try {
@@ -1318,14 +1318,14 @@ public class ListStyleHandler extends CellFormatter implements TextEventListener
             int[] tep = new int[s];
             for(int m = 0; m < s; m++) {
                 ids[m] = (Integer) no.get(m);
-                no2[m] = (ParagraphStub) CellLookup.getEntry(m_srcDoc.getDoors(), 52, ids[m]);
+                no2[m] = (ParagraphStub) CellLookup.getEntry(document.getDoors(), 52, ids[m]);
                 if(no2[m] != null) {
                     tep[m] = no2[m].getParentId();
                     // A single-level list has 1 level, otherwise 9.
                     int j = no2[m].isSingleLevel() ? 1 : 9;
                     mObject[m] = new Paragraph[j];
                     for(int i = 0; i < j; i++) {
-                        mObject[m][i] = (Paragraph) CellLookup.getEntry(m_srcDoc.getDoors(), 0x35 + i, ids[m]);
+                        mObject[m][i] = (Paragraph) CellLookup.getEntry(document.getDoors(), 0x35 + i, ids[m]);
                     }
                 } else {
                     tep[m] = -1;
@@ -1377,27 +1377,27 @@ public class ListStyleHandler extends CellFormatter implements TextEventListener
                                   final int[] tep, final long posStart, boolean needReset, boolean highLight) {
         long pl = TextEditUtil.getStoryType(posStart);
         boolean zjk = ListNumbering.isShapeText(posStart);
-        long[] cacheLoc = new long[]{posStart, m_srcDoc.getStoryEnd(posStart), -1};
+        long[] cacheLoc = new long[]{posStart, document.getStoryEnd(posStart), -1};
         // A change event is needed when a reset was asked for and events are not suppressed, or
         // when the table helper asks for a refresh.
         boolean ms = !suppressEvents && needReset;
         if(!ms) {
-            ms = TableHelper.needsRefresh(m_srcDoc, posStart);
+            ms = TableHelper.needsRefresh(document, posStart);
         }
         if(zjk) {
             // text boxes: walk the chain of linked shapes
-            ISolidObject tible = DocListUtil.getShapeAt(m_srcDoc, cacheLoc[1]);
+            ISolidObject tible = DocListUtil.getShapeAt(document, cacheLoc[1]);
             boolean first = tible != null;
             if(first) {
                 TextContent fb = (TextContent) tible.getDataByPointer();
                 if(fb != null && highLight && fb.isLinked()) {
-                    tible = ShapeLayoutUtil.nextShape(m_srcDoc, tible, false);
+                    tible = ShapeLayoutUtil.nextShape(document, tible, false);
                     if(tible == null) {
                         first = false;
                     } else {
                         fb = (TextContent) tible.getDataByPointer();
-                        cacheLoc[0] = fb.getTextRange().getStart(m_srcDoc);
-                        cacheLoc[1] = fb.getTextRange().getEnd(m_srcDoc);
+                        cacheLoc[0] = fb.getTextRange().getStart(document);
+                        cacheLoc[1] = fb.getTextRange().getEnd(document);
                     }
                 }
             }
@@ -1411,7 +1411,7 @@ public class ListStyleHandler extends CellFormatter implements TextEventListener
                 if(renumberRange(id, no, mObject, tep, cacheLoc, needReset) || inListUpdate) {
                     break;
                 }
-                tible = ShapeLayoutUtil.nextShape(m_srcDoc, tible, false);
+                tible = ShapeLayoutUtil.nextShape(document, tible, false);
                 if(tible == null) {
                     break;
                 }
@@ -1420,17 +1420,17 @@ public class ListStyleHandler extends CellFormatter implements TextEventListener
                 // renumbered, but only when a refresh is needed.
                 if(cacheLoc[2] != -1 && ms) {
                     cacheLoc[2] = Math.max(cacheLoc[1], cacheLoc[2]);
-                    ChangeEvent2 ev = new ChangeEvent2(m_srcDoc, start, cacheLoc[2] - start, 4, 131072);
-                    ((WpDocument) m_srcDoc).fireChangedUpdate(ev);
+                    ChangeEvent2 ev = new ChangeEvent2(document, start, cacheLoc[2] - start, 4, 131072);
+                    ((WpDocument) document).fireChangedUpdate(ev);
                 }
                 TextContent fb = (TextContent) tible.getDataByPointer();
-                cacheLoc[0] = fb.getTextRange().getStart(m_srcDoc);
-                cacheLoc[1] = fb.getTextRange().getEnd(m_srcDoc);
+                cacheLoc[0] = fb.getTextRange().getStart(document);
+                cacheLoc[1] = fb.getTextRange().getEnd(document);
             }
             sheetContext.flushCache();
             if(cacheLoc[2] != -1 && ms) {
-                ChangeEvent2 ev = new ChangeEvent2(m_srcDoc, start, cacheLoc[2] - start, 4, 131072);
-                ((WpDocument) m_srcDoc).fireChangedUpdate(ev);
+                ChangeEvent2 ev = new ChangeEvent2(document, start, cacheLoc[2] - start, 4, 131072);
+                ((WpDocument) document).fireChangedUpdate(ev);
             }
             return;
         }
@@ -1438,10 +1438,10 @@ public class ListStyleHandler extends CellFormatter implements TextEventListener
         // For these two story types, numbering runs note by note, starting with the note that
         // holds start, until a note reports done.
         if(pl == 1152921504606846976L || pl == 2305843009213693952L) {
-            cacheLoc[1] = ListNumbering.getNoteEnd(m_srcDoc, start);
-            cacheLoc[0] = ListNumbering.getNoteStart(m_srcDoc, cacheLoc[1] - 1);
+            cacheLoc[1] = ListNumbering.getNoteEnd(document, start);
+            cacheLoc[0] = ListNumbering.getNoteStart(document, cacheLoc[1] - 1);
             while(!renumberRange(id, no, mObject, tep, cacheLoc, needReset)) {
-                long[] ax = ListNumbering.getNextNote(m_srcDoc, cacheLoc[1] - 1);
+                long[] ax = ListNumbering.getNextNote(document, cacheLoc[1] - 1);
                 if(ax == null) {
                     break;
                 }
@@ -1454,8 +1454,8 @@ public class ListStyleHandler extends CellFormatter implements TextEventListener
         sheetContext.flushCache();
         if(cacheLoc[2] != -1 && ms) {
             cacheLoc[2] = Math.max(cacheLoc[1], cacheLoc[2]);
-            ChangeEvent2 ev = new ChangeEvent2(m_srcDoc, start, cacheLoc[2] - start, 4, 131072);
-            ((WpDocument) m_srcDoc).fireChangedUpdate(ev);
+            ChangeEvent2 ev = new ChangeEvent2(document, start, cacheLoc[2] - start, 4, 131072);
+            ((WpDocument) document).fireChangedUpdate(ev);
         }
     }
 
@@ -1465,8 +1465,8 @@ public class ListStyleHandler extends CellFormatter implements TextEventListener
         if(cacheLoc[0] < 0 || cacheLoc[1] < 0) {
             return true;
         }
-        long ay = m_srcDoc.getStoryStart(cacheLoc[0]);
-        CellCursor tc = cacheLoc[0] < 0 ? null : m_srcDoc.cursorAt(cacheLoc[0]);
+        long ay = document.getStoryStart(cacheLoc[0]);
+        CellCursor tc = cacheLoc[0] < 0 ? null : document.cursorAt(cacheLoc[0]);
         CellCursor cursor = tc;
         boolean done = false;
         try {
@@ -1498,7 +1498,7 @@ public class ListStyleHandler extends CellFormatter implements TextEventListener
                     ck = rn;
                     continue;
                 }
-                int css = ListNumbering.indexOfList(m_srcDoc, bead, ids, no);
+                int css = ListNumbering.indexOfList(document, bead, ids, no);
                 if(css == -1 || no[css] == null) {
                     ck = rn;
                     continue;
@@ -1522,8 +1522,8 @@ public class ListStyleHandler extends CellFormatter implements TextEventListener
                 if(bu) {
                     tree.set(7, true);
                 }
-                long end = (tc != null) && (tc.getRun() != null) ? tc.getStart() : rn.getEnd(m_srcDoc);
-                int count = ListNumbering.classifyParagraph(m_srcDoc, rn, p, end, true, ck, legacys[b], rowBounds, columnCount);
+                long end = (tc != null) && (tc.getRun() != null) ? tc.getStart() : rn.getEnd(document);
+                int count = ListNumbering.classifyParagraph(document, rn, p, end, true, ck, legacys[b], rowBounds, columnCount);
                 // Classifications 2 and 3 get all-zero numbers but keep the current counters. They
                 // update neither the per-level state nor the previous run.
                 if(count == 2 || count == 3) {
@@ -1637,16 +1637,16 @@ public class ListStyleHandler extends CellFormatter implements TextEventListener
                 int[] numbers = null;
                 if(bu) {
                     if(pb == null) {
-                        pb = ListNumbering.findPreviousListParagraph(m_srcDoc, p - 1, bead, -1, -2);
+                        pb = ListNumbering.findPreviousListParagraph(document, p - 1, bead, -1, -2);
                     }
                     if(parentLast == null) {
-                        parentLast = ListNumbering.findPreviousLinkedParagraph(m_srcDoc, p - 1, bead, -1, mask);
+                        parentLast = ListNumbering.findPreviousLinkedParagraph(document, p - 1, bead, -1, mask);
                     }
                 }
                 TextRun ld = pb;
                 // Continue from the parent's last paragraph when this list has none yet, or when
                 // this list is not linked and the parent's last paragraph comes later.
-                if(parentLast != null && (pb == null || !bu && parentLast.getStart(m_srcDoc) > pb.getStart(m_srcDoc))) {
+                if(parentLast != null && (pb == null || !bu && parentLast.getStart(document) > pb.getStart(document))) {
                     ld = parentLast;
                 }
                 if(ld != null) {
@@ -1655,7 +1655,7 @@ public class ListStyleHandler extends CellFormatter implements TextEventListener
                 boolean some = false;
                 // When the previous numbered paragraph belongs to another list linked to the same
                 // parent, the numbers from level b down are zeroed below.
-                if(kid >= 0 && kid != bead && !stop && bu && ListNumbering.isLinked(m_srcDoc, mInit.getParentId(), kid)) {
+                if(kid >= 0 && kid != bead && !stop && bu && ListNumbering.isLinked(document, mInit.getParentId(), kid)) {
                     some = true;
                 }
                 // This is the first paragraph of this list in the pass. passMode 1 gives zeros;
@@ -1676,7 +1676,7 @@ public class ListStyleHandler extends CellFormatter implements TextEventListener
                     } else {
                         TextRun tx = pb;
                         int[] adns = ua;
-                        if(parentLast != null && parentLast.getStart(m_srcDoc) > pb.getStart(m_srcDoc)) {
+                        if(parentLast != null && parentLast.getStart(document) > pb.getStart(document)) {
                             tx = parentLast;
                             adns = parentState;
                         }
@@ -1691,7 +1691,7 @@ public class ListStyleHandler extends CellFormatter implements TextEventListener
                     parentTree.set(5, legacys.clone());
                 }
                 if(numbers == null) {
-                    numbers = computeStyleIndexes(mInit, styles, bead, b, p, -1, pa != null ? pa.getStart(m_srcDoc) : ay, count);
+                    numbers = computeStyleIndexes(mInit, styles, bead, b, p, -1, pa != null ? pa.getStart(document) : ay, count);
                 }
                 if(some) {
                     for(int i = b; i < 9; i++) {
@@ -1710,8 +1710,8 @@ public class ListStyleHandler extends CellFormatter implements TextEventListener
             CellCursor.release(cursor);
             // This sits in finally so that every return path still repaints the affected span
             // while the view is active.
-            if(cacheLoc[2] != -1 && ((WpDocument) m_srcDoc).isViewActive()) {
-                ViewRefresher.repaint(m_srcDoc, cacheLoc[0], Math.max(cacheLoc[1], cacheLoc[2]) - cacheLoc[0]);
+            if(cacheLoc[2] != -1 && ((WpDocument) document).isViewActive()) {
+                ViewRefresher.repaint(document, cacheLoc[0], Math.max(cacheLoc[1], cacheLoc[2]) - cacheLoc[0]);
             }
         }
     }
@@ -1726,33 +1726,33 @@ public class ListStyleHandler extends CellFormatter implements TextEventListener
             }
             long pl = TextEditUtil.getStoryType(start);
             boolean zjk = ListNumbering.isShapeText(start);
-            long[] cacheLoc = new long[]{start, m_srcDoc.getStoryEnd(start)};
+            long[] cacheLoc = new long[]{start, document.getStoryEnd(start)};
             if(zjk) {
-                ISolidObject tible = DocListUtil.getShapeAt(m_srcDoc, cacheLoc[1]);
+                ISolidObject tible = DocListUtil.getShapeAt(document, cacheLoc[1]);
                 while(!refreshNumbers(cacheLoc)) {
-                    tible = ShapeLayoutUtil.nextShape(m_srcDoc, tible, false);
+                    tible = ShapeLayoutUtil.nextShape(document, tible, false);
                     if(tible == null) {
                         break;
                     }
                     RowSpanElement g = ((TextContent) tible.getDataByPointer()).getTextRange();
-                    TextRun pl0 = (TextRun) g.getElementTree().getElement(g.getFirstRow(m_srcDoc), 0);
-                    TextRun pl1 = (TextRun) g.getElementTree().getElement(g.getEndIndex(m_srcDoc) - 1, 0);
+                    TextRun pl0 = (TextRun) g.getElementTree().getElement(g.getFirstRow(document), 0);
+                    TextRun pl1 = (TextRun) g.getElementTree().getElement(g.getEndIndex(document) - 1, 0);
                     if(pl0 != null && pl1 != null) {
-                        cacheLoc[0] = g.getStart(m_srcDoc);
-                        cacheLoc[1] = g.getEnd(m_srcDoc);
+                        cacheLoc[0] = g.getStart(document);
+                        cacheLoc[1] = g.getEnd(document);
                     }
                 }
                 sheetContext.flushCache();
                 return;
             }
             if(pl == 1152921504606846976L || pl == 2305843009213693952L) {
-                cacheLoc[1] = ListNumbering.getNoteEnd(m_srcDoc, start);
-                cacheLoc[0] = ListNumbering.getNoteStart(m_srcDoc, cacheLoc[1] - 1);
+                cacheLoc[1] = ListNumbering.getNoteEnd(document, start);
+                cacheLoc[0] = ListNumbering.getNoteStart(document, cacheLoc[1] - 1);
                 do {
                     if(refreshNumbers(cacheLoc)) {
                         break;
                     }
-                    cacheLoc = ListNumbering.getNextNote(m_srcDoc, cacheLoc[1] - 1);
+                    cacheLoc = ListNumbering.getNextNote(document, cacheLoc[1] - 1);
                 } while(cacheLoc != null);
             } else {
                 refreshNumbers(cacheLoc);
@@ -1775,8 +1775,8 @@ public class ListStyleHandler extends CellFormatter implements TextEventListener
             return refreshRangeDirect(cacheLoc);
         }
         beginUpdate();
-        long ay = m_srcDoc.getStoryStart(cacheLoc[0]);
-        CellCursor tc = cacheLoc[0] < 0 ? null : m_srcDoc.cursorAt(cacheLoc[0]);
+        long ay = document.getStoryStart(cacheLoc[0]);
+        CellCursor tc = cacheLoc[0] < 0 ? null : document.cursorAt(cacheLoc[0]);
         CellCursor cursor = tc;
         boolean done = false;
         try {
@@ -1819,8 +1819,8 @@ public class ListStyleHandler extends CellFormatter implements TextEventListener
                 if(bu) {
                     tree.set(7, true);
                 }
-                long end = (tc != null) && (tc.getRun() != null) ? tc.getStart() : rn.getEnd(m_srcDoc);
-                int count = ListNumbering.classifyParagraph(m_srcDoc, rn, p, end, true, ck, legacys[b], rowBounds, columnCount);
+                long end = (tc != null) && (tc.getRun() != null) ? tc.getStart() : rn.getEnd(document);
+                int count = ListNumbering.classifyParagraph(document, rn, p, end, true, ck, legacys[b], rowBounds, columnCount);
                 if(count == 2 || count == 3) {
                     ListNumbering.setNumbers(rn, new int[9], b);
                     ListNumbering.setStyleIds(rn, keepid, b);
@@ -1916,19 +1916,19 @@ public class ListStyleHandler extends CellFormatter implements TextEventListener
                 }
 
                 TextRun ld = pb;
-                if(parentLast != null && (pb == null || !bu && parentLast.getStart(m_srcDoc) > pb.getStart(m_srcDoc))) {
+                if(parentLast != null && (pb == null || !bu && parentLast.getStart(document) > pb.getStart(document))) {
                     ld = parentLast;
                 }
                 // Unlike renumberRange, a linked list with no cached predecessor searches the
                 // document backwards here.
                 if(ld == null && bu) {
-                    ld = ListNumbering.findPreviousListParagraph(m_srcDoc, p - 1, bead, -1, mask);
+                    ld = ListNumbering.findPreviousListParagraph(document, p - 1, bead, -1, mask);
                 }
                 if(ld != null) {
                     kid = sheetContext.getListId(ld);
                 }
                 boolean some = false;
-                if(kid >= 0 && kid != bead && !stop && bu && ListNumbering.isLinked(m_srcDoc, mask, kid)) {
+                if(kid >= 0 && kid != bead && !stop && bu && ListNumbering.isLinked(document, mask, kid)) {
                     some = true;
                 }
                 int[] numbers = null;
@@ -1953,7 +1953,7 @@ public class ListStyleHandler extends CellFormatter implements TextEventListener
                         int[] adns = ua;
                         // Also use the parent's last paragraph when this list has none of its own.
                         if(pb == null && parentLast != null
-                                || parentLast != null && parentLast.getStart(m_srcDoc) > pb.getStart(m_srcDoc)) {
+                                || parentLast != null && parentLast.getStart(document) > pb.getStart(document)) {
                             tx = parentLast;
                             adns = parentState;
                         }
@@ -1968,7 +1968,7 @@ public class ListStyleHandler extends CellFormatter implements TextEventListener
                     parentTree.set(5, legacys.clone());
                 }
                 if(numbers == null) {
-                    numbers = computeStyleIndexes(mInit, styles, bead, b, p, -1, pa != null ? pa.getStart(m_srcDoc) : ay, count);
+                    numbers = computeStyleIndexes(mInit, styles, bead, b, p, -1, pa != null ? pa.getStart(document) : ay, count);
                 }
                 if(some) {
                     for(int i = b; i < 9; i++) {
@@ -1988,33 +1988,33 @@ public class ListStyleHandler extends CellFormatter implements TextEventListener
     public void updateAllLists(ArrayList no, boolean suspend) {
         ArrayList<Long> idx = new ArrayList<>();
         idx.add(0L);
-        if(m_srcDoc.getStoryLength(1152921504606846976L) > 0) {
+        if(document.getStoryLength(1152921504606846976L) > 0) {
             idx.add(1152921504606846976L);
         }
 
-        if(m_srcDoc.getStoryLength(3458764513820540928L) > 0) {
+        if(document.getStoryLength(3458764513820540928L) > 0) {
             idx.add(3458764513820540928L);
         }
 
-        if(m_srcDoc.getStoryLength(4611686018427387904L) > 0) {
+        if(document.getStoryLength(4611686018427387904L) > 0) {
             idx.add(4611686018427387904L);
         }
-        TextContent circle = ShapeLayoutUtil.findTextBox(m_srcDoc, false, 0L);
+        TextContent circle = ShapeLayoutUtil.findTextBox(document, false, 0L);
         if(circle != null) {
-            idx.add(circle.getTextRange().getStart(m_srcDoc));
+            idx.add(circle.getTextRange().getStart(document));
         }
-        circle = ShapeLayoutUtil.findTextBox(m_srcDoc, true, 0L);
+        circle = ShapeLayoutUtil.findTextBox(document, true, 0L);
         if(circle != null) {
-            idx.add(circle.getTextRange().getStart(m_srcDoc));
+            idx.add(circle.getTextRange().getStart(document));
         }
 
-        circle = ShapeLayoutUtil.findTextBox(m_srcDoc, false, 1152921504606846976L);
+        circle = ShapeLayoutUtil.findTextBox(document, false, 1152921504606846976L);
         if(circle != null) {
-            idx.add(circle.getTextRange().getStart(m_srcDoc));
+            idx.add(circle.getTextRange().getStart(document));
         } else {
-            circle = ShapeLayoutUtil.findTextBox(m_srcDoc, false, 2305843009213693952L);
+            circle = ShapeLayoutUtil.findTextBox(document, false, 2305843009213693952L);
             if(circle != null) {
-                idx.add(circle.getTextRange().getStart(m_srcDoc));
+                idx.add(circle.getTextRange().getStart(document));
             }
         }
         long[] cacheLoc = new long[idx.size()];
@@ -2027,13 +2027,13 @@ public class ListStyleHandler extends CellFormatter implements TextEventListener
     @Override
     public void refreshAllLevels(boolean hasShape) {
         refreshRange(0L);
-        if(m_srcDoc.getStoryLength(1152921504606846976L) > 0) {
+        if(document.getStoryLength(1152921504606846976L) > 0) {
             refreshRange(1152921504606846976L);
         }
-        if(m_srcDoc.getStoryLength(3458764513820540928L) > 0) {
+        if(document.getStoryLength(3458764513820540928L) > 0) {
             refreshRange(3458764513820540928L);
         }
-        if(m_srcDoc.getStoryLength(4611686018427387904L) > 0) {
+        if(document.getStoryLength(4611686018427387904L) > 0) {
             refreshRange(4611686018427387904L);
         }
     }
@@ -2049,24 +2049,24 @@ public class ListStyleHandler extends CellFormatter implements TextEventListener
         long[] cacheLoc = new long[]{start, cacheID};
 
         if(zjk) {
-            ISolidObject shape = DocListUtil.getShapeAt(m_srcDoc, cacheLoc[1]);
+            ISolidObject shape = DocListUtil.getShapeAt(document, cacheLoc[1]);
             boolean record = true;
             while(true) {
                 int[] idxs = findStyleIndexes(myParagraph, styles, listID, id, numberID, cacheLoc, record);
                 if(idxs != null) {
                     return idxs;
                 }
-                shape = ShapeLayoutUtil.nextShape(m_srcDoc, shape, true);
+                shape = ShapeLayoutUtil.nextShape(document, shape, true);
                 if(shape == null) {
                     return new int[9]; /*new List*/
                 }
                 record = false;
                 TextContent fb = (TextContent) shape.getDataByPointer();
-                cacheLoc[0] = fb.getTextRange().getStart(m_srcDoc);
-                cacheLoc[1] = fb.getTextRange().getEnd(m_srcDoc);
+                cacheLoc[0] = fb.getTextRange().getStart(document);
+                cacheLoc[1] = fb.getTextRange().getEnd(document);
             }
         } else if(start == 1152921504606846976L || start == 2305843009213693952L) {
-            cacheLoc[0] = ListNumbering.getNoteStart(m_srcDoc, cacheLoc[1]);
+            cacheLoc[0] = ListNumbering.getNoteStart(document, cacheLoc[1]);
             if(cacheLoc[0] < 0) { // new List
                 return new int[9];
             }
@@ -2081,14 +2081,14 @@ public class ListStyleHandler extends CellFormatter implements TextEventListener
                 if(record) {
                     record = false;
                 }
-                cacheLoc = ListNumbering.getPreviousNote(m_srcDoc, cacheLoc[0]);
+                cacheLoc = ListNumbering.getPreviousNote(document, cacheLoc[0]);
 
             } while(cacheLoc != null);
             return new int[9];/*new List*/
         } else {
             // Numbering that restarts per section searches only from the section start.
             if(myParagraph.isRestartPerSection()) {
-                cacheLoc[0] = m_srcDoc.getSection(cacheLoc[1]).getStart(m_srcDoc);
+                cacheLoc[0] = document.getSection(cacheLoc[1]).getStart(document);
             }
             final int[] idxs = findStyleIndexes(myParagraph, styles, listID, id, numberID, cacheLoc, true);
             return idxs != null ? idxs : new int[9];/*new List*/
@@ -2105,7 +2105,7 @@ public class ListStyleHandler extends CellFormatter implements TextEventListener
 
         boolean mAppend = false;
         boolean atRun = true;
-        CellCursor tc = cacheLoc[1] < 0 ? null : m_srcDoc.cursorAt(cacheLoc[1]);
+        CellCursor tc = cacheLoc[1] < 0 ? null : document.cursorAt(cacheLoc[1]);
         CellCursor cursor = tc;
         try {
             if(tc == null) {
@@ -2115,7 +2115,7 @@ public class ListStyleHandler extends CellFormatter implements TextEventListener
                         tc = null;
                     } else {
                         CellCursor.release(cursor);
-                        tc = m_srcDoc.cursorAt(cacheLoc[1] - 1);
+                        tc = document.cursorAt(cacheLoc[1] - 1);
                         cursor = tc != null ? tc : cursor;
                     }
                     mAppend = true;
@@ -2161,17 +2161,17 @@ public class ListStyleHandler extends CellFormatter implements TextEventListener
                 }
 
                 p = tc.getStart();
-                long end = ck == null ? rn.getEnd(m_srcDoc) : ck.getStart(m_srcDoc);
+                long end = ck == null ? rn.getEnd(document) : ck.getStart(document);
                 tc = tc.previous();
                 cursor = tc != null ? tc : cursor;
                 int ij = sheetContext.getListId(rn);
 
-                int bz = ListNumbering.matchList(m_srcDoc, ij, myParagraph, listID);
+                int bz = ListNumbering.matchList(document, ij, myParagraph, listID);
 
                 // In list mode, one-character paragraphs are ignored.
                 if(bz > 0 && (!listMode || end - p != 1)) {
                     TextRun curRun = tc == null ? null : tc.getRun();
-                    int cnumber = ListNumbering.classifyParagraph(m_srcDoc, rn, p, end, true, curRun, -2, rowBounds, columnCount);
+                    int cnumber = ListNumbering.classifyParagraph(document, rn, p, end, true, curRun, -2, rowBounds, columnCount);
                     if(cnumber == 0 || (cnumber == 2 || cnumber == 3) && numberID != 2 && numberID != 3) {
                         continue;
                     }
@@ -2230,16 +2230,16 @@ public class ListStyleHandler extends CellFormatter implements TextEventListener
                         }
                         // search backwards for the previous paragraph of the same list
                         long curPos = p;
-                        TextRun prevRun = m_srcDoc.getParagraph(curPos - 1);
-                        long start = m_srcDoc.getStoryStart(p);
+                        TextRun prevRun = document.getParagraph(curPos - 1);
+                        long start = document.getStoryStart(p);
                         while(prevRun != null && curPos > start) {
                             int bxb = sheetContext.getListId(prevRun);
-                            if(ListNumbering.isSameList(m_srcDoc, bxb, listID, myParagraph.getParentId())) {
+                            if(ListNumbering.isSameList(document, bxb, listID, myParagraph.getParentId())) {
                                 level = sheetContext.getListLevel(prevRun);
                                 int[] prevValues = sheetContext.getNumbers(prevRun, level);
                                 if(prevValues == null) {
-                                    curPos = prevRun.getStart(m_srcDoc);
-                                    prevRun = m_srcDoc.getParagraph(curPos - 1);
+                                    curPos = prevRun.getStart(document);
+                                    prevRun = document.getParagraph(curPos - 1);
                                     if(curPos <= start) {
                                         break;
                                     }
@@ -2279,8 +2279,8 @@ public class ListStyleHandler extends CellFormatter implements TextEventListener
                                     return levels;
                                 }
                             }
-                            curPos = prevRun.getStart(m_srcDoc);
-                            prevRun = m_srcDoc.getParagraph(curPos - 1);
+                            curPos = prevRun.getStart(document);
+                            prevRun = document.getParagraph(curPos - 1);
                             if(curPos <= start) {
                                 boolean found = false;
                                 for(int i = 0; i <= id; i++) {
@@ -2323,15 +2323,15 @@ public class ListStyleHandler extends CellFormatter implements TextEventListener
         byte restart = !styles[id].hasRestartLevel() ? (byte) -1 : styles[id].getRestartLevel();
         if(!ListNumbering.isShapeText(p) && p != 1152921504606846976L && p != 2305843009213693952L
                 && myParagraph.isRestartPerSection()) {
-            TextRun r = m_srcDoc.getSection(cacheID);
+            TextRun r = document.getSection(cacheID);
             // A previous paragraph before the section start restarts numbering when it restarts
             // per section.
-            if(rn.getStart(m_srcDoc) < r.getStart(m_srcDoc)) {
+            if(rn.getStart(document) < r.getStart(document)) {
                 return new int[9]; /*new List*/
             }
         }
         int ij = sheetContext.getListId(rn);
-        int bz = ListNumbering.matchList(m_srcDoc, ij, myParagraph, listID);
+        int bz = ListNumbering.matchList(document, ij, myParagraph, listID);
         if(bz > 0) {
             if(index[id] == 0 || (index[id] == 2 || index[id] == 3) && numberID != 2 && numberID != 3) {
                 return null;
@@ -2702,7 +2702,7 @@ public class ListStyleHandler extends CellFormatter implements TextEventListener
     }
 
     protected void setParagraphList(int listID, int newList, long startAt, byte paraIndex, byte numberID, boolean needReset) {
-        if(m_srcDoc.getParagraph(startAt) == null) {
+        if(document.getParagraph(startAt) == null) {
             return;
         }
         ArrayList<Object> no = new ArrayList<>();
@@ -2711,19 +2711,19 @@ public class ListStyleHandler extends CellFormatter implements TextEventListener
         boolean needCheck = true;
         long[] idx = new long[]{startAt};
 
-        ListNumbering.notifyListChange(m_srcDoc, this, idx, no, true, needCheck);
+        ListNumbering.notifyListChange(document, this, idx, no, true, needCheck);
         beginUpdate();
         byte oldID = -1;
         try {
             busy = true;
-            ParagraphStub mInit = (ParagraphStub) CellLookup.getEntry(m_srcDoc.getDoors(), 52, newList);
+            ParagraphStub mInit = (ParagraphStub) CellLookup.getEntry(document.getDoors(), 52, newList);
             Paragraph[] styles = null;
             if(mInit != null) {
                 oldID = mInit.getType();
                 int lvl = mInit.isSingleLevel() ? 1 : 9;
                 styles = new Paragraph[lvl];
                 for(int i = 0; i < lvl; i++) {
-                    styles[i] = (Paragraph) CellLookup.getEntry(m_srcDoc.getDoors(), 53 + i, newList);
+                    styles[i] = (Paragraph) CellLookup.getEntry(document.getDoors(), 53 + i, newList);
                 }
             }
 
@@ -2734,14 +2734,14 @@ public class ListStyleHandler extends CellFormatter implements TextEventListener
                 if(oldID == 0) {
                     int len = styles.length;
                     for(int i = 0; i < len; i++) {
-                        Paragraph bs = (Paragraph) CellLookup.getEntry(m_srcDoc.getDoors(), 0x35 + i, listID);
+                        Paragraph bs = (Paragraph) CellLookup.getEntry(document.getDoors(), 0x35 + i, listID);
                         if(!bs.isSameAs(styles[i], true)) {
                             apply = false;
                             break;
                         }
                     }
                 } else {
-                    Paragraph bs = (Paragraph) CellLookup.getEntry(m_srcDoc.getDoors(), 0x35 + paraIndex, listID);
+                    Paragraph bs = (Paragraph) CellLookup.getEntry(document.getDoors(), 0x35 + paraIndex, listID);
                     if(!bs.isSameAs(styles[numberID], false)) {
                         apply = false;
                     }
@@ -2760,7 +2760,7 @@ public class ListStyleHandler extends CellFormatter implements TextEventListener
             updateLists(no, false, idx, needCheck);
         }
 
-        ListNumbering.notifyListChange(m_srcDoc, this, idx, no, false, needCheck);
+        ListNumbering.notifyListChange(document, this, idx, no, false, needCheck);
     }
 
     public static void resetParagraphs(DocumentModel iCache, long start, long end) {

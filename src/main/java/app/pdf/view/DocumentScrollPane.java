@@ -93,7 +93,7 @@ public class DocumentScrollPane extends GestureScrollPane implements ChangeListe
         viewport.setViewPosition(new Point(info[2], info[3]));
         viewport.revalidate();
         if (preferredSize) {
-            pageView.getZoomState().getController().setZoom(info[7], (float) info[8] / 100.0f);
+            pageView.getZoomState().getZoomController().applyZoom(info[7], (float) info[8] / 100.0f);
             pageView.refreshViewer(false);
         }
         restoring = false;

@@ -301,7 +301,6 @@ public class ShapeController implements Runnable, OleDisplay, ActionListener, IS
     private boolean resizingPicInClip;
 //裁剪状态下是否在调整图片大小
     private boolean movingPicInClip;
-    protected AppContext2 appContext;
    private Vector yutongVector;
     private ISolidObject anchorObject;
     private ISolidObject hoverObject;
@@ -4812,8 +4811,8 @@ public class ShapeController implements Runnable, OleDisplay, ActionListener, IS
         ISolidObject[] objects = ShapeObjectUtils.getSelectedChildren(getEditingMediator().getSelectedObjects());
 
         // Contrast and brightness are built separately and end up as one undo step.
-        CompoundEdit conEdit = PictureFormat.setContrast(appContext, objects, contrastValue);
-        CompoundEdit brightEdit = PictureFormat.setBrightness(appContext, objects, brightnessValue);
+        CompoundEdit conEdit = PictureFormat.setContrast(application, objects, contrastValue);
+        CompoundEdit brightEdit = PictureFormat.setBrightness(application, objects, brightnessValue);
 
         BarcodeEditCommand cedit = new BarcodeEditCommand(this, objects, objects, true);
         cedit.add(conEdit);
@@ -4845,7 +4844,7 @@ public class ShapeController implements Runnable, OleDisplay, ActionListener, IS
                 && objects[0].getLayoutType() == 6) {
             CropUtils.buildCropEdit(objects[0], clipObject);
         }
-        CompoundEdit editEdit = PictureFormat.setHue(appContext, objects, saturationvalue);
+        CompoundEdit editEdit = PictureFormat.setHue(application, objects, saturationvalue);
 
         BarcodeEditCommand cedit = new BarcodeEditCommand(this, objects, objects, true);
         cedit.add(editEdit);
@@ -4872,7 +4871,7 @@ public class ShapeController implements Runnable, OleDisplay, ActionListener, IS
                 && objects[0].getLayoutType() == 6) {
             CropUtils.buildCropEdit(objects[0], clipObject);
         }
-        CompoundEdit editEdit = PictureFormat.setColorTemperature(appContext, objects, temperature);
+        CompoundEdit editEdit = PictureFormat.setColorTemperature(application, objects, temperature);
 
         BarcodeEditCommand cedit = new BarcodeEditCommand(this, objects, objects, true);
         cedit.add(editEdit);
@@ -4908,44 +4907,44 @@ public class ShapeController implements Runnable, OleDisplay, ActionListener, IS
         CompoundEdit colorEdit = null;
         switch (index) {
             case 0:
-                colorEdit = PictureFormat.setTransparentColor(appContext, solidObject, value);
+                colorEdit = PictureFormat.setTransparentColor(application, solidObject, value);
                 break;
             case 1:
                 operateType = 1;
-                colorEdit = PictureFormat.setPictureMode(appContext, getActiveCellSheet().getData().getAttrTable(), solidObject, operateType, brightRatio);
+                colorEdit = PictureFormat.setPictureMode(application, getActiveCellSheet().getData().getAttrTable(), solidObject, operateType, brightRatio);
                 break;
             // Case 2 takes the same preset-colour path as the default case.
             case 2:
                 value[0] = IconStyles.getPresetColor(index).getRGB();
                 value[1] = IconStyles.isSpecialGroup(index);
-                colorEdit = PictureFormat.setTransparentColor(appContext, solidObject, value);
+                colorEdit = PictureFormat.setTransparentColor(application, solidObject, value);
                 break;
             case 3:
                 operateType = 3;
-                colorEdit = PictureFormat.setPictureMode(appContext, getActiveCellSheet().getData().getAttrTable(), solidObject, operateType, brightRatio);
+                colorEdit = PictureFormat.setPictureMode(application, getActiveCellSheet().getData().getAttrTable(), solidObject, operateType, brightRatio);
                 break;
             // Cases 4 to 6 use mode 2 with brightness ratios 0.25, 0.5 and 0.75. Modes 1 and 3
             // keep the ratio at -1.
             case 4:
                 operateType = 2;
                 brightRatio = 0.25f;
-                colorEdit = PictureFormat.setPictureMode(appContext, getActiveCellSheet().getData().getAttrTable(), solidObject, operateType, brightRatio);
+                colorEdit = PictureFormat.setPictureMode(application, getActiveCellSheet().getData().getAttrTable(), solidObject, operateType, brightRatio);
                 break;
             case 5:
                 operateType = 2;
                 brightRatio = 0.5f;
-                colorEdit = PictureFormat.setPictureMode(appContext, getActiveCellSheet().getData().getAttrTable(), solidObject, operateType, brightRatio);
+                colorEdit = PictureFormat.setPictureMode(application, getActiveCellSheet().getData().getAttrTable(), solidObject, operateType, brightRatio);
                 break;
             case 6:
                 operateType = 2;
                 brightRatio = 0.75f;
-                colorEdit = PictureFormat.setPictureMode(appContext, getActiveCellSheet().getData().getAttrTable(), solidObject, operateType, brightRatio);
+                colorEdit = PictureFormat.setPictureMode(application, getActiveCellSheet().getData().getAttrTable(), solidObject, operateType, brightRatio);
                 break;
             default:
                 //用户自定义颜色
                 value[0] = IconStyles.getPresetColor(index).getRGB();
                 value[1] = IconStyles.isSpecialGroup(index);
-                colorEdit = PictureFormat.setTransparentColor(appContext, solidObject, value);
+                colorEdit = PictureFormat.setTransparentColor(application, solidObject, value);
                 break;
         }
 
@@ -4960,7 +4959,7 @@ public class ShapeController implements Runnable, OleDisplay, ActionListener, IS
     @Override
     public void showZipPictureDlg() {
         ISolidObject[] objects = ShapeObjectUtils.getSelectedChildren(this.getSelectedObjects());
-        new CompressPictureDialog(this.appContext, this.appContext.getMainFrame(), objects).show();
+        new CompressPictureDialog(this.application, this.application.getMainFrame(), objects).show();
     }
 
     /**
@@ -5057,9 +5056,9 @@ public class ShapeController implements Runnable, OleDisplay, ActionListener, IS
             // Only the free-text path adds its format edit. Other objects are undone through the
             // FillAttributeAction added at 257.
             if (freetext) {
-                cedit.add(AttLibUtil.applyTextFormat(this.appContext, attTable, objArr[i], fillColor));
+                cedit.add(AttLibUtil.applyTextFormat(this.application, attTable, objArr[i], fillColor));
             } else {
-                AttLibUtil.applyFillFormat(this.appContext, attTable, objArr[i], fillColor);
+                AttLibUtil.applyFillFormat(this.application, attTable, objArr[i], fillColor);
             }
         }
 
@@ -5073,16 +5072,16 @@ public class ShapeController implements Runnable, OleDisplay, ActionListener, IS
             getModel().fireStateChangeEvent(SelectionEvent.obtainMultiFlaggedAtLevel(view, objects, false, 147));
             // The state is synchronised only when auto-sync, toolbar selection mode and edit lock
             // are all off. In toolbar selection mode the toolbar gets the objects directly.
-            if (!this.appContext.autoSyncDisabled && !this.appContext.toolbarSelectionMode && !this.appContext.editLocked)
+            if (!this.application.autoSyncDisabled && !this.application.toolbarSelectionMode && !this.application.editLocked)
                 synchronizeState(objects);
             else {
-                if (this.appContext.toolbarSelectionMode && objects != null)
+                if (this.application.toolbarSelectionMode && objects != null)
                     this.toolbarInfo.setSelectedObject(objects);
             }
         }
 
         // The toolbar info is published even for non-user calls.
-        appContext.getSessionState().objectInfo = toolbarInfo;
+        application.getSessionState().objectInfo = toolbarInfo;
 
         return cedit;
     }
@@ -5119,7 +5118,7 @@ public class ShapeController implements Runnable, OleDisplay, ActionListener, IS
             int size = objArr.length;
             for (int i = 0; i < size; i++) {
                 cedit.add(new FillAttributeAction(attTable, objArr[i], 1));
-                AttLibUtil.applyFormat(appContext, attTable, objArr[i], type);
+                AttLibUtil.applyFormat(application, attTable, objArr[i], type);
             }
         }
 
@@ -5133,7 +5132,7 @@ public class ShapeController implements Runnable, OleDisplay, ActionListener, IS
             synchronizeState(objects);
         }
 
-        appContext.getSessionState().objectInfo = toolbarInfo;
+        application.getSessionState().objectInfo = toolbarInfo;
 
         return cedit;
     }
@@ -5147,9 +5146,9 @@ public class ShapeController implements Runnable, OleDisplay, ActionListener, IS
         CompoundEdit cedit = null;
         ShapeSnapshot snapShot = null;
         cedit = new BarcodeEditCommand(this, objects, objects, true);
-        if (appContext.layoutMode == 2) {
+        if (application.layoutMode == 2) {
             ISolidObject[] allObjs = ShapeObjectUtils.flattenGroupArray(objects);
-            ISolidObject[] objsContain = app.shape.draw.SelectionUtil.addPlaceholderObjects(appContext, allObjs);
+            ISolidObject[] objsContain = app.shape.draw.SelectionUtil.addPlaceholderObjects(application, allObjs);
             // The snapshot is built before any size change. In layout mode 2 it also covers
             // placeholder objects.
             snapShot = new ShapeSnapshot(this, objsContain, 10, false);
@@ -5382,7 +5381,7 @@ public class ShapeController implements Runnable, OleDisplay, ActionListener, IS
         cedit.add(snapShot);
         //文本框自动更新不需要停止编辑
         if (objects.length == 1 && objects[0].isPGFreeTable()) {
-            if (PGTableUtil.isTableModeActive(this.appContext)) {
+            if (PGTableUtil.isTableModeActive(this.application)) {
                 PGTableUtil.setTableState(TableHelper.getSheetFromObject(objects[0]), false);
             }
         } else {
@@ -5393,11 +5392,11 @@ public class ShapeController implements Runnable, OleDisplay, ActionListener, IS
         model.fireStateChangeEvent(SelectionEvent.obtainMultiFlaggedAtLevel(view, objects, true, 147));
         synchronizeState(objects);
 
-        appContext.getSessionState().objectInfo = toolbarInfo;
+        application.getSessionState().objectInfo = toolbarInfo;
         if (!(this instanceof CommentShape)) {
-            if (this.appContext.getDocumentType() == 1) {
-                if (this.appContext.panelsEnabled) {
-                    TextEditor editor = EditorHelper.getActiveEditor(appContext);
+            if (this.application.getDocumentType() == 1) {
+                if (this.application.panelsEnabled) {
+                    TextEditor editor = EditorHelper.getActiveEditor(application);
                     // A ChartMediator with no active editor ends here. The chart popups are
                     // refreshed only for document type 1 with panels enabled.
                     if (this instanceof ChartMediator && editor == null) {
@@ -5425,7 +5424,7 @@ public class ShapeController implements Runnable, OleDisplay, ActionListener, IS
         }
         ISolidObject solidObj = solidObjs[0];
         // Must stay balanced with endFormatChange at 648.
-        appContext.getActiveDocument().getFormatContext().getFormatHolder().beginFormatChange();
+        application.getActiveDocument().getFormatContext().getFormatHolder().beginFormatChange();
 
         TextService textService = EditorHelper.getTextService();
         int objectflags = textService.getObjectFlags(solidObj);
@@ -5458,9 +5457,9 @@ public class ShapeController implements Runnable, OleDisplay, ActionListener, IS
             solidObj.setMovedByText(bTextHor);
             ControlFocusUtil.setMovedByText(bTextHor);
             solidObj.setVerAlignTo(verAlignTo);
-            ControlFocusUtil.setVerAlignTo(this.appContext, verAlignTo);
+            ControlFocusUtil.setVerAlignTo(this.application, verAlignTo);
             solidObj.setXY(horPos, verPos, true);
-            ControlFocusUtil.applyOffsetY(this.appContext, verPos);
+            ControlFocusUtil.applyOffsetY(this.application, verPos);
 
         }
 
@@ -5470,9 +5469,9 @@ public class ShapeController implements Runnable, OleDisplay, ActionListener, IS
         model.fireUndoableEditUpdate(cedit, "对象格式");
         model.fireStateChangeEvent(SelectionEvent.obtainMultiFlaggedAtLevel(view, solidObjs, true, 147));
         synchronizeState(solidObjs);
-        appContext.getSessionState().objectInfo = toolbarInfo;
+        application.getSessionState().objectInfo = toolbarInfo;
 
-        appContext.getActiveDocument().getFormatContext().getFormatHolder().endFormatChange();
+        application.getActiveDocument().getFormatContext().getFormatHolder().endFormatChange();
     }
 
     /**

@@ -62,7 +62,7 @@ public class StyleSnapshotUndo extends Command {
 	 */
 	private void exchange() {
 		// The view is looked up again by sheet index on each call rather than held.
-		SpreadsheetView sheet = cellStyle.getWorkbook().getDocumentAt(sheetIndex).getSpreadsheetView();
+		SpreadsheetView sheet = cellStyle.getWorkbook().getSheetByIndex(sheetIndex).getSpreadsheetView();
 		HashMap oldMap = new HashMap();
 		Vector sheets = sheet.getSheets();
 		int size = sheets.size();

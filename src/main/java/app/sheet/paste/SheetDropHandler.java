@@ -37,7 +37,7 @@ import javax.swing.SwingUtilities;
 import app.pivot.SheetInteractions;
 import app.pivot.style2.PivotListController;
 import app.sheet.selection.BorderModel;
-import app.sheet.ui.selection.SelectionHandler;
+import app.ui.autocomplete.SelectionHandler;
 import app.sheet.view.SheetView;
 import app.chart.data.ChartObject;
 import app.chart.interaction.EmbeddedShapeView;
@@ -224,8 +224,8 @@ public class SheetDropHandler extends AbstractDropHandler {
 			if (data instanceof ClipRangeData) {
 				ClipRangeData rangeTrans = (ClipRangeData) data;
 
-				int dropIndex = sheet.getSheetTabs().getInsertIndex();
-				sheet.getSheetTabs().setDropActive(true);
+				int dropIndex = sheet.getSheetTabs().getHoverIndex();
+				sheet.getSheetTabs().finishPress(true);
 				if (dropIndex < 0) {
 					return true;
 				}
@@ -392,7 +392,7 @@ public class SheetDropHandler extends AbstractDropHandler {
 		} else if (getDropData() != null && getDragOutline() != null)
 			sheet.getInputHandler().beginState();
 		if (current instanceof SelectionHandler) {
-			sheet.getSheetTabs().beginDragAt(e.getLocation());
+			sheet.getSheetTabs().onMousePressed(e.getLocation());
 			return;
 		}
 
@@ -420,7 +420,7 @@ public class SheetDropHandler extends AbstractDropHandler {
 			super.dragExit(e);
 			sheet.getInputHandler().resetState();
 		} else if (DndManager.getCurrentComponent() instanceof SelectionHandler) {
-			sheet.getSheetTabs().setDropActive(false);
+			sheet.getSheetTabs().finishPress(false);
 		}
 	}
 
@@ -490,7 +490,7 @@ public class SheetDropHandler extends AbstractDropHandler {
 		} else if (getDropData() != null) {
 			super.dragOver(e);
 		} else if (DndManager.getCurrentComponent() instanceof SelectionHandler) {
-			sheet.getSheetTabs().updateDragAt(pt);
+			sheet.getSheetTabs().onMouseDragged(pt);
 		} else if (DndManager.query(4, null, null) != null) {
 			updateDropLocation(pt, false);
 		}
@@ -833,7 +833,7 @@ public class SheetDropHandler extends AbstractDropHandler {
 		} else if (PivotListController.dragState != 0) {
 			getPivotHelper().onDragEnd(e);
 		} else if (DndManager.getCurrentComponent() instanceof SelectionHandler) {
-			sheet.getSheetTabs().setDropActive(true);
+			sheet.getSheetTabs().finishPress(true);
 		}
 
 		pendingCopy = false;
@@ -987,7 +987,7 @@ public class SheetDropHandler extends AbstractDropHandler {
 		if (isDragDropActive()) {
 			return dragDropHandler.dispatch(id, src, args);
 		} else if (src == rangeHelper || DndManager.getCurrentComponent() instanceof SelectionHandler) {
-			return sheet.getSheetTabs().dispatchDrag(id, src, args);
+			return sheet.getSheetTabs().handleDispatch(id, src, args);
 		}
 
 		switch (id) {

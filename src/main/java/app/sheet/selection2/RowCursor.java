@@ -142,7 +142,7 @@ public class RowCursor {
 		case 0: v = 0;break;
 		default:return;
 		}		
-		controller.setTotalFunction(r.getStartColumn() + index - 1, v);		
+		controller.updateSubtotalFormula(r.getStartColumn() + index - 1, v);		
 	}
 	
 	/**
@@ -157,7 +157,7 @@ public class RowCursor {
 		if(controller.getVertical()) {			
 			Object ov = controller.getView().getCellValue(r.getEndRow(), r.getStartColumn() + index - 1);
 			if(ov instanceof CellValue) {
-				FormulaToken[] tokens = ((CellValue)ov).getTokens();
+				FormulaToken[] tokens = ((CellValue)ov).getItems();
 				if(tokens == null) {
 					return 0;
 				}

@@ -14,6 +14,7 @@ import emo.system.AppContext2;
 import emo.system.ShapeContextMenu;
 
 import app.chart.interaction.CommentShape;
+import app.chart.interaction.EmbeddedShapeView;
 import app.filter.view.CellDropdown;
 import app.filter.view.DropDownList;
 import app.filter.view.RangeLayout;
@@ -30,6 +31,7 @@ import app.sheet.selection.BorderModel;
 import app.sheet.selection.RangeSelector;
 import app.sheet.subtotal.DocumentObserver;
 import app.shape.edit.ShapeController;
+import app.ui.autocomplete.SelectionHandler;
 import app.ui.scroll.ScrollBar;
 import g.a4.n.event.RangeEvent;
 import g.a4.n.event.RangeListener;
@@ -2492,6 +2494,16 @@ public class SheetView extends JComponent implements ObjectMediatorHub {
         return columnModel;
     }
 
+    /** The sheet tab bar of the window, made when first asked for. */
+    public SelectionHandler getSheetTabs() {
+        if (sheetTabs == null) {
+            sheetTabs = new SelectionHandler(this);
+        }
+        return sheetTabs;
+    }
+
+    private SelectionHandler sheetTabs;
+
     /** The splitter box beside the vertical scroll bar, where a drag splits the rows. */
     public PaneRegion getLeftRegion() {
         return leftRegion;
@@ -2527,11 +2539,48 @@ public class SheetView extends JComponent implements ObjectMediatorHub {
         if (selectionMediator == null || selectionSheet != target) {
             selectionMediator = new CommentShape(target.getShapeModel(), context);
             selectionSheet = target;
+            installObjectView(selectionMediator);
         }
         return selectionMediator;
     }
 
     private SheetModel2 selectionSheet;
+
+    /**
+     * The view that paints and edits the drawing objects of the shown sheet over its cells; it lies
+     * over the cell area, right of the row headers and below the column headers. Null while no sheet
+     * is shown.
+     */
+    public EmbeddedShapeView getTextEditor() {
+        return getSelectionMediator() == null ? null : objectView;
+    }
+
+    /** Puts a new object view for the mediator of the shown sheet in place of the previous one. */
+    private void installObjectView(CommentShape mediator) {
+        if (objectView != null) {
+            remove(objectView);
+        }
+        objectView = new EmbeddedShapeView(mediator, true);
+        objectView.setOpaque(false);
+        add(objectView);
+        layoutObjectView();
+    }
+
+    private EmbeddedShapeView objectView;
+
+    private void layoutObjectView() {
+        if (objectView != null) {
+            int x = getRowHeaderWidth();
+            int y = getColumnHeaderHeight();
+            objectView.setBounds(x, y, Math.max(0, getWidth() - x), Math.max(0, getHeight() - y));
+        }
+    }
+
+    @Override
+    public void doLayout() {
+        super.doLayout();
+        layoutObjectView();
+    }
 
     public CommentShape getCommentShape() {
         return getSelectionMediator();

@@ -3,7 +3,7 @@ package app.style.model;
 import app.attrs.AttributeSet2;
 import app.attrs.CellFormat;
 import app.chart.style2.NumberingStyle;
-import app.common.DefaultValues;
+import tools.core.model.values.DefaultValues;
 import app.drawing.reader.ObjectLayouter;
 import app.drawing.reader.ObjectReader;
 import app.export.html.ColorParser;
@@ -134,7 +134,7 @@ public class BulletSettings {
     /** OOXML读进来的数据在设置中的缓冲区。 */
     protected ColumnLayout fontData = new ColumnLayout();
 
-    protected AttributeSet2 sectionNode = new AttributeSet2(DefaultValues.DEFAULT_ATTRS);
+    protected AttributeSet2 sectionNode = new AttributeSet2(DefaultValues.DEFAULT);
 
     protected boolean changed;
 
@@ -1778,7 +1778,7 @@ public class BulletSettings {
     protected short[] parseBorderSpec(XmlPullParser p, ColumnLayout bo, int id, boolean bgr) {
         String val = p.getAttributeValue("w:val");
         if ("none".equals(val) || "nil".equals(val))
-            return DefaultValues.EMPTY;
+            return DefaultValues.DEFAULT;
         int i = NameUtils.indexOf(ColorNames.BORDER_STYLES, val);
         // 在普通边框中找不到时，再查找艺术型边框。
         boolean exist = false;
@@ -1796,7 +1796,7 @@ public class BulletSettings {
         // An empty border returns before any spacing is written, so bo keeps its earlier spacing
         // values.
         if (width <= 0)
-            return DefaultValues.EMPTY;
+            return DefaultValues.DEFAULT;
         // Plain border sz is in eighths of a point, so 12 becomes 1.5. Art border sz is in points
         // and is kept as is.
         if (!exist)
@@ -3983,7 +3983,7 @@ public class BulletSettings {
      */
     private void parseParagraphProperties(XmlPullParser parser,
                                           app.attrs.AttributeSet2 formatSet) throws Exception {
-        app.attrs.AttributeSet2 paraProps = new AttributeSet2(DefaultValues.DEFAULT_SOURCE);
+        app.attrs.AttributeSet2 paraProps = new AttributeSet2(DefaultValues.DEFAULT);
         // 段落格式修订
         int[] rsid = createRevision(parser,
                 17, formatSet);
@@ -4025,7 +4025,7 @@ public class BulletSettings {
      */
     private void parseRunPropertiesChange(XmlPullParser parser,
                                           app.attrs.AttributeSet2 formatSet) throws Exception {
-        app.attrs.AttributeSet2 runProps = new AttributeSet2(DefaultValues.DEFAULT_SOURCE);
+        app.attrs.AttributeSet2 runProps = new AttributeSet2(DefaultValues.DEFAULT);
         // 字符格式修订
         int[] rsid = createRevision(parser,
                 12, formatSet);

@@ -10,7 +10,7 @@ import emo.interfaces.spreadsheet.SheetFlags;
 import emo.interfaces.spreadsheet.SpreadsheetView;
 import emo.system.AppContext2;
 
-import app.base.model.constants.DefaultValues;
+import tools.core.model.values.DefaultValues;
 import app.attrs.AttributeSet2;
 import app.attrs.FtRangeAttr;
 import app.attrs.RowSpanElement;
@@ -367,7 +367,7 @@ public class DocxPartWriter extends DocumentContext {
     public void initDocument() throws Exception {
         // reset the writer's shared state before rendering the document body
         this.nodeStack = new Stack();
-        this.baseAttributes = new AttributeSet2(DefaultValues.DEFAULT_SPRMS);
+        this.baseAttributes = new AttributeSet2(DefaultValues.DEFAULT);
         this.textBuffer = new ResourceMap();
         this.usedIds = new TreeSet<>();
 
@@ -597,7 +597,7 @@ public class DocxPartWriter extends DocumentContext {
                 sprms = DocumentContext.getStyleSprms(268435469, paraStyleId);
                 AttributeSet2 oldPos;
                 if (sprms == null || sprms.length <= 0) {
-                    oldPos = new AttributeSet2(DefaultValues.DEFAULT_SPRMS);
+                    oldPos = new AttributeSet2(DefaultValues.DEFAULT);
                 } else {
                     oldPos = new AttributeSet2(sprms);
                 }
@@ -2453,7 +2453,7 @@ public class DocxPartWriter extends DocumentContext {
             // Alignment and indent are skipped for a positioned table, which is placed by tblpPr
             // instead.
             if (!hasFrame) {
-                int align = DocUtil.getTableAlignment(ref, styleData, isRTL, document, (AttributeStore) textRange);
+                int align = DocUtil.getTableAlignment(ref, styleData, isRTL, docModel, (AttributeStore) textRange);
                 // The alignment is clamped so it always indexes JUSTIFICATION_VALUES within 0..2.
                 if (align < 0 || align > 2) {
                     align = 0;
@@ -2958,7 +2958,7 @@ public class DocxPartWriter extends DocumentContext {
                     n--;
                     FtRangeAttr att = ( FtRangeAttr ) cellRange[0];
                     currentStyle = att.getStyle();
-                    long keyNo = att.getStartOffset( document );
+                    long keyNo = att.getStartOffset( docModel );
                     Vector locs = editor.getView().getLayout().getTextOffsets( editor, keyNo );
                     // One range without layout data aborts the whole drawing, not just that range.
                     if ( locs == null || locs.size() == 0 )
@@ -2971,7 +2971,7 @@ public class DocxPartWriter extends DocumentContext {
                         return null;
                     }
                     // Anchors inside this range are dropped before its text is written.
-                    removeAnchors( keyNo, att.getEndOffset( document ) );
+                    removeAnchors( keyNo, att.getEndOffset( docModel ) );
                     // Offsets and bounds are paired by index, and extra entries in the longer list
                     // are ignored.
                     int count = Math.min( locs.size(), txtBounds.size() );
@@ -2982,7 +2982,7 @@ public class DocxPartWriter extends DocumentContext {
                         // Each piece runs from its offset up to the next one, capped at the range
                         // end. For offsets 100, 120 and 135 with the range ending at 140, the
                         // pieces are [100,120), [120,135) and [135,140).
-                        long end = att.getEndOffset( document );
+                        long end = att.getEndOffset( docModel );
                         if ( j < count - 1 )
                         {
                             long v2 = ( Long ) locs.get( j + 1 );
@@ -3276,11 +3276,11 @@ public class DocxPartWriter extends DocumentContext {
         hasFootnotes = true;
         while ( from < to )
         {
-            TextRun leaf = document.getLeaf( from );
+            TextRun leaf = docModel.getLeaf( from );
             if ( leaf != null )
             {
-                long start = document.getLeafStart( from );
-                long end = document.getLeafEnd( from );
+                long start = docModel.getLeafStart( from );
+                long end = docModel.getLeafEnd( from );
                 char[] chars = ( ( TextLeaf ) leaf ).getChars();
 
                 // 只取 [from, to) 范围内的字符
@@ -5832,7 +5832,7 @@ public class DocxPartWriter extends DocumentContext {
 			EXMLWriter writer) throws Exception {
 		// The displacedByCustomXml attribute is set only when displacedBy has text.
 		if(ColorParser.hasText(displacedBy)){
-			setAttribute(child, "displacedByCustomXml", displacedBy);
+			addWordAttribute(child, "displacedByCustomXml", displacedBy);
 		}
 
 		if(writer != null && defaultDepth == 0){
@@ -5858,8 +5858,8 @@ public class DocxPartWriter extends DocumentContext {
 						marker = createElement("bookmarkStart");
 						// Bookmark, permission and document field ids all come from the one
 						// commentCount counter, so they never collide within a part.
-						setAttribute(marker, "id", Integer.toString(this.commentCount));
-						setAttribute(marker, "name", name);
+						addWordAttribute(marker, "id", Integer.toString(this.commentCount));
+						addWordAttribute(marker, "name", name);
 						appendElement(parent, marker, displadep, parentWriter);
 						bookmarkStartPositions.remove(index);
 						bookmarkNames.remove(index);
@@ -5882,7 +5882,7 @@ public class DocxPartWriter extends DocumentContext {
 						// consumed.
 						if (id != null) {
 							Element endMarker = createElement("bookmarkEnd");
-							setAttribute(endMarker, "id", id.toString());
+							addWordAttribute(endMarker, "id", id.toString());
 							appendElement(parent, endMarker, displadep, parentWriter);
 						}
 
@@ -5908,7 +5908,7 @@ public class DocxPartWriter extends DocumentContext {
 						// are still consumed.
 						if (!((Boolean) anchors.remove(index)).booleanValue()) {
 							marker = createElement("commentRangeStart");
-							setAttribute(marker, "id", id);
+							addWordAttribute(marker, "id", id);
 							appendElement(parent, marker, displadep, parentWriter);
 						}
 
@@ -5927,15 +5927,15 @@ public class DocxPartWriter extends DocumentContext {
 						if (!((Boolean) collapsedMarks.remove(index))
 								.booleanValue()) {
 							marker = createElement("commentRangeEnd");
-							setAttribute(marker, "id", id);
+							addWordAttribute(marker, "id", id);
 							appendElement(parent, marker, displadep, parentWriter);
 						}
 
 						// The commentReference run is written even when commentRangeEnd was
 						// suppressed.
 						Element reference = createRun(parent, element);
-						reference = addChild(reference, "commentReference");
-						setAttribute(reference, "id", id);
+						reference = addWordElement(reference, "commentReference");
+						addWordAttribute(reference, "id", id);
 						commentEndPositions.remove(index);
 						if (commentEndPositions.size() == 0) {
 							hasComments = false;
@@ -5952,8 +5952,8 @@ public class DocxPartWriter extends DocumentContext {
 							&& (atf || defaultDepth == 0 || position != end - 1)) {
 						marker = createElement("permStart");
 						this.currentPermId = Integer.toString(commentCount);
-						setAttribute(marker, "id", currentPermId);
-						setAttribute(marker, "edGrp", "everyone");
+						addWordAttribute(marker, "id", currentPermId);
+						addWordAttribute(marker, "edGrp", "everyone");
 						appendElement(parent, marker, displadep, parentWriter);
 						headList.remove(index);
 						++this.commentCount;
@@ -5969,7 +5969,7 @@ public class DocxPartWriter extends DocumentContext {
 						// holds a single id and is cleared after each end.
 						if (ColorParser.hasText(this.currentPermId)) {
 							marker = createElement("permEnd");
-							setAttribute(marker, "id", this.currentPermId);
+							addWordAttribute(marker, "id", this.currentPermId);
 							appendElement(parent, marker, displadep, parentWriter);
 						}
 
@@ -6011,9 +6011,9 @@ public class DocxPartWriter extends DocumentContext {
 						String id = (String) docFieldIds.get(item);
 						if(ColorParser.hasText(id)){
 							marker = createElement("extLst");
-							Element ext = addChild(marker, "ext");
-							Element fieldEnd = addChild(ext, "dfEnd");
-							setAttribute(fieldEnd, "id", id);
+							Element ext = addWordElement(marker, "ext");
+							Element fieldEnd = addWordElement(ext, "dfEnd");
+							addWordAttribute(fieldEnd, "id", id);
 							appendElement(parent, marker, displadep, parentWriter);
 						}
 
@@ -6034,22 +6034,22 @@ public class DocxPartWriter extends DocumentContext {
 	}
 
 	private void writeDocFieldStart(Element parent, ShapeElement item) {
-		Element ext = addChild(parent, "ext");
-		Element fieldStart = addChild(ext, "dfStart");
+		Element ext = addWordElement(parent, "ext");
+		Element fieldStart = addWordElement(ext, "dfStart");
 		String id = Integer.toString(this.commentCount);
-		setAttribute(fieldStart, "id", id);
+		addWordAttribute(fieldStart, "id", id);
 		// The first character of the name is dropped; an empty name throws here.
-		setAttribute(fieldStart, "name", item.getName().substring(1));
-		setAttribute(fieldStart, "hide", Boolean.toString(item.isHidden()));
-		setAttribute(fieldStart, "print", Boolean.toString(item.isPrintable()));
-		setAttribute(fieldStart, "readOnly", Boolean.toString(item.isReadOnly()));
-		String[] texts = item.getTextList(document);
+		addWordAttribute(fieldStart, "name", item.getName().substring(1));
+		addWordAttribute(fieldStart, "hide", Boolean.toString(item.isHidden()));
+		addWordAttribute(fieldStart, "print", Boolean.toString(item.isPrintable()));
+		addWordAttribute(fieldStart, "readOnly", Boolean.toString(item.isReadOnly()));
+		String[] texts = item.getTextList(docModel);
 		if (texts != null) {
-			Element textList = addChild(fieldStart, "dfTextList");
+			Element textList = addWordElement(fieldStart, "dfTextList");
 
 			Element text;
 			for (int index = 0; index < texts.length; ++index) {
-				text = addChild(textList, "dfText");
+				text = addWordElement(textList, "dfText");
 				text.addText(texts[index]);
 			}
 		}
@@ -6105,11 +6105,11 @@ public class DocxPartWriter extends DocumentContext {
 				if (info != null) {
 					num = info.getFieldType();
 					locked = info.isLocked();
-					start = document.toOffset(info.getStart());
+					start = docModel.toOffset(info.getStart());
 					// Separator and end are stored as the positions of their own mark characters.
 					// For example, start 10, separator 15 and end 20 record 10, 14 and 19.
-					separator = document.toOffset(info.getSeparator()) - 1;
-					end = document.toOffset(info.getEnd()) - 1;
+					separator = docModel.toOffset(info.getSeparator()) - 1;
+					end = docModel.toOffset(info.getEnd()) - 1;
 					// A three-mark field needs start < separator < end and a non-negative start.
 					if (end > separator && separator > start && start >= 0) {
 						count = objList.size();
@@ -6561,10 +6561,10 @@ public class DocxPartWriter extends DocumentContext {
 			boolean version) {
 		try {
 			Element fldChar = createRun(parent, trackRef);
-			fldChar = addChild(fldChar, "fldChar");
-			setAttribute(fldChar, "fldCharType", name);
+			fldChar = addWordElement(fldChar, "fldChar");
+			addWordAttribute(fldChar, "fldCharType", name);
 			if(version){
-				setAttribute(fldChar, "fldLock", "1");
+				addWordAttribute(fldChar, "fldLock", "1");
 			}
 			return fldChar;
 		} catch (Exception e) {
@@ -7079,33 +7079,33 @@ public class DocxPartWriter extends DocumentContext {
                                        boolean outsideStyle) {
 
     try {
-      short[] sprmArrays = paragraph.getRawAttributes(document);
+      short[] sprmArrays = paragraph.getRawAttributes(docModel);
 
       // Each on/off property is written only when its attribute is present. A bare element means
       // on, so val "0" is added only when the property is off.
       if (SprmUtil.hasFlag(sprmArrays,
                                      -319,
                                      256)) {
-        Element v = addChild(paragraphProperties,"keepNext");
-        if (!attrManager.isKeepNext(paragraph)) {
-          setAttribute(v,"val", "0");
+        Element v = addWordElement(paragraphProperties,"keepNext");
+        if (!textRange.isKeepNext(paragraph)) {
+          addWordAttribute(v,"val", "0");
         }
       }
       if (SprmUtil.hasFlag(sprmArrays,
                                      -319,
                                      128)) {
-        Element v = addChild(paragraphProperties,"keepLines");
-        if (!attrManager.isKeepLines(paragraph)) {
-          setAttribute(v,"val", "0");
+        Element v = addWordElement(paragraphProperties,"keepLines");
+        if (!textRange.isKeepLines(paragraph)) {
+          addWordAttribute(v,"val", "0");
         }
       }
 
       if (SprmUtil.hasFlag(sprmArrays,
                                      -319,
                                      512)) {
-        Element v = addChild(paragraphProperties,"pageBreakBefore");
-        if (!attrManager.isPageBreakBefore(paragraph)) {
-          setAttribute(v,"val", "0");
+        Element v = addWordElement(paragraphProperties,"pageBreakBefore");
+        if (!textRange.isPageBreakBefore(paragraph)) {
+          addWordAttribute(v,"val", "0");
         }
       }
 
@@ -7121,34 +7121,34 @@ public class DocxPartWriter extends DocumentContext {
           cellAttr = defaultParaFormat;
         }
         else {
-          cellAttr = ( (AttrStyleManager) attrManager).getWrappedArray(paragraph);
+          cellAttr = ( (AttrStyleManager) textRange).getWrappedArray(paragraph);
         }
         if (cellAttr != null) {
           addFrameProperties(paragraphProperties, cellAttr);
         }
       }
       else if (SprmUtil.contains(baseAttributes.getExtraAttrs(), 32654)) {
-        CellAttr cellAttr = ( (AttrStyleManager) attrManager) .getWrappedArray(
+        CellAttr cellAttr = ( (AttrStyleManager) textRange) .getWrappedArray(
             baseAttributes);
 
         if (cellAttr != null) {
-          Element framePr = addChild(paragraphProperties,"framePr");
-          setAttribute(framePr,"w", "0");
-          setAttribute(framePr,"hRule", "auto");
-          setAttribute(framePr,"wrap", "auto");
-          setAttribute(framePr,"vAnchor", ColorNames.FRAME_ANCHORS[0]);
-          setAttribute(framePr,"hAnchor", ColorNames.FRAME_ANCHORS[2]);
-          setAttribute(framePr,"xAlign", ColorNames.FRAME_X_ALIGNS[0]);
-          setAttribute(framePr,"yAlign", "inline");
+          Element framePr = addWordElement(paragraphProperties,"framePr");
+          addWordAttribute(framePr,"w", "0");
+          addWordAttribute(framePr,"hRule", "auto");
+          addWordAttribute(framePr,"wrap", "auto");
+          addWordAttribute(framePr,"vAnchor", ColorNames.FRAME_ANCHORS[0]);
+          addWordAttribute(framePr,"hAnchor", ColorNames.FRAME_ANCHORS[2]);
+          addWordAttribute(framePr,"xAlign", ColorNames.FRAME_X_ALIGNS[0]);
+          addWordAttribute(framePr,"yAlign", "inline");
         }
       }
 
       if (SprmUtil.hasFlag(sprmArrays,
                                      -319,
                                      64)) {
-        Element v = addChild(paragraphProperties,"widowControl");
-        if (!attrManager.isWidowControl(paragraph)) {
-          setAttribute(v,"val", "0");
+        Element v = addWordElement(paragraphProperties,"widowControl");
+        if (!textRange.isWidowControl(paragraph)) {
+          addWordAttribute(v,"val", "0");
         }
 
       }
@@ -7157,22 +7157,22 @@ public class DocxPartWriter extends DocumentContext {
       if (SprmUtil.contains(sprmArrays, -10) ||
           SprmUtil.contains(sprmArrays, -54) ||
           (SprmUtil.contains(sprmArrays, -312) &&
-           attrManager.isListRemoved(
-               sprmArrays) && !attrManager.hasNoList(baseAttributes))) {
-        int listInfoIndex = attrManager.getListIndex(paragraph);
+           textRange.isListRemoved(
+               sprmArrays) && !textRange.hasNoList(baseAttributes))) {
+        int listInfoIndex = textRange.getListIndex(paragraph);
         if (listInfoIndex >= 0 && objectTable.getObject(52, listInfoIndex) !=
             null &&
-            ! (attrManager.isListRemoved(sprmArrays))) {
+            ! (textRange.isListRemoved(sprmArrays))) {
           hasNumberingProperties = true;
-          int ilvl = attrManager.getListLevel(sprmArrays);
+          int ilvl = textRange.getListLevel(sprmArrays);
           // OOXML numbering has nine levels, 0 to 8, so any other level falls back to 0.
           if (ilvl < 0 || ilvl > 8) {
             ilvl = 0;
           }
 
-          Element numPr = addChild(paragraphProperties,"numPr");
-          Element v = addChild(numPr,"ilvl");
-          setAttribute(v,"val", Integer.toString(ilvl));
+          Element numPr = addWordElement(paragraphProperties,"numPr");
+          Element v = addWordElement(numPr,"ilvl");
+          addWordAttribute(v,"val", Integer.toString(ilvl));
 
           // numId values are assigned in first-seen order of list indexes and written 1-based. For
           // example, list indexes 7, 3, 7 give numIds 1, 2, 1. The map is recreated whenever
@@ -7190,37 +7190,37 @@ public class DocxPartWriter extends DocumentContext {
           else {
             numId = suchId;
           }
-          v = addChild(numPr,"numId");
-          setAttribute(v,"val",
+          v = addWordElement(numPr,"numId");
+          addWordAttribute(v,"val",
                         Integer.toString(numId + 1));
 
         }
-        else if (!attrManager.hasNoList(baseAttributes)) {
-          listInfoIndex = attrManager.getListIndex(baseAttributes);
+        else if (!textRange.hasNoList(baseAttributes)) {
+          listInfoIndex = textRange.getListIndex(baseAttributes);
           if (listInfoIndex >= 0 && objectTable.getObject(52, listInfoIndex)
               !=
               null) {
             hasNumberingProperties = true;
-            Element numPr = addChild(paragraphProperties,"numPr");
-            Element v = addChild(numPr,"ilvl");
-            setAttribute(v,"val", "0");
+            Element numPr = addWordElement(paragraphProperties,"numPr");
+            Element v = addWordElement(numPr,"ilvl");
+            addWordAttribute(v,"val", "0");
 
-            v = addChild(numPr,"numId");
-            setAttribute(v,"val", "0");
+            v = addWordElement(numPr,"numId");
+            addWordAttribute(v,"val", "0");
           }
         }
       }
       if (SprmUtil.hasFlag(sprmArrays,
                                      -319,
                                      1024)) {
-        Element v = addChild(paragraphProperties,"suppressLineNumbers");
-        if (!attrManager.isLineNumberSuppressed(paragraph)) {
-          setAttribute(v,"val", "0");
+        Element v = addWordElement(paragraphProperties,"suppressLineNumbers");
+        if (!textRange.isLineNumberSuppressed(paragraph)) {
+          addWordAttribute(v,"val", "0");
         }
       }
 
-      short[] borderSprmArrays = attrManager.getBorderAttrs(paragraph);
-      boolean useOneBorder = attrManager.hasSharedBorders(borderSprmArrays);
+      short[] borderSprmArrays = textRange.getBorderAttrs(paragraph);
+      boolean useOneBorder = textRange.hasSharedBorders(borderSprmArrays);
       boolean addParagraphBorders = false;
       Element topBorder = null;
       Element leftBorder = null;
@@ -7235,8 +7235,8 @@ public class DocxPartWriter extends DocumentContext {
         topBorder = createElement("top");
 
         writeBorder(topBorder,
-                          attrManager.getTopBorder(paragraph),
-                          attrManager.getTopBorderSpace(borderSprmArrays, true),
+                          textRange.getTopBorder(paragraph),
+                          textRange.getTopBorderSpace(borderSprmArrays, true),
                           useOneBorder, false,
                           false, false, true);
       }
@@ -7244,8 +7244,8 @@ public class DocxPartWriter extends DocumentContext {
         addParagraphBorders = true;
         leftBorder = createElement("left");
         writeBorder(leftBorder,
-                          attrManager.getLeftBorder(paragraph),
-                          attrManager.getLeftBorderSpace(borderSprmArrays, true),
+                          textRange.getLeftBorder(paragraph),
+                          textRange.getLeftBorderSpace(borderSprmArrays, true),
                           useOneBorder, false,
                           false, false, true);
       }
@@ -7253,8 +7253,8 @@ public class DocxPartWriter extends DocumentContext {
         addParagraphBorders = true;
         bottomBorder = createElement("bottom");
         writeBorder(bottomBorder,
-                          attrManager.getBottomBorder(paragraph),
-                          attrManager.getBottomBorderSpace(borderSprmArrays, true),
+                          textRange.getBottomBorder(paragraph),
+                          textRange.getBottomBorderSpace(borderSprmArrays, true),
                           useOneBorder, false,
                           true, false, true);
       }
@@ -7262,8 +7262,8 @@ public class DocxPartWriter extends DocumentContext {
         addParagraphBorders = true;
         rightBorder = createElement("right");
         writeBorder(rightBorder,
-                          attrManager.getRightBorder(paragraph),
-                          attrManager.getRightBorderSpace(borderSprmArrays, true),
+                          textRange.getRightBorder(paragraph),
+                          textRange.getRightBorderSpace(borderSprmArrays, true),
                           useOneBorder, false,
                           true, false, true);
       }
@@ -7271,8 +7271,8 @@ public class DocxPartWriter extends DocumentContext {
         addParagraphBorders = true;
         betweenBorder = createElement("between");
         writeBorder(betweenBorder,
-                          attrManager.getBetweenBorder(paragraph),
-                          attrManager.getBetweenBorderSpace(borderSprmArrays, true),
+                          textRange.getBetweenBorder(paragraph),
+                          textRange.getBetweenBorderSpace(borderSprmArrays, true),
                           false, false, false,
                           false, true);
       }
@@ -7284,29 +7284,29 @@ public class DocxPartWriter extends DocumentContext {
 
         topBorder = createElement("top");
         writeBorder(topBorder,
-                          attrManager.getTopBorder(paragraph),
-                          attrManager.getTopBorderSpace(borderSprmArrays, true),
+                          textRange.getTopBorder(paragraph),
+                          textRange.getTopBorderSpace(borderSprmArrays, true),
                           useOneBorder, false,
                           false, false, true);
 
         leftBorder = createElement("left");
         writeBorder(leftBorder,
-                          attrManager.getLeftBorder(paragraph),
-                          attrManager.getLeftBorderSpace(borderSprmArrays, true),
+                          textRange.getLeftBorder(paragraph),
+                          textRange.getLeftBorderSpace(borderSprmArrays, true),
                           useOneBorder, false,
                           false, false, true);
 
         bottomBorder = createElement("bottom");
         writeBorder(bottomBorder,
-                          attrManager.getBottomBorder(paragraph),
-                          attrManager.getBottomBorderSpace(borderSprmArrays, true),
+                          textRange.getBottomBorder(paragraph),
+                          textRange.getBottomBorderSpace(borderSprmArrays, true),
                           useOneBorder, false,
                           true, false, true);
 
         rightBorder = createElement("right");
         writeBorder(rightBorder,
-                          attrManager.getRightBorder(paragraph),
-                          attrManager.getRightBorderSpace(borderSprmArrays, true),
+                          textRange.getRightBorder(paragraph),
+                          textRange.getRightBorderSpace(borderSprmArrays, true),
                           useOneBorder, false,
                           true, false, true);
       }
@@ -7314,7 +7314,7 @@ public class DocxPartWriter extends DocumentContext {
       // Children are appended in the order top, left, bottom, right, between, no matter which
       // attributes were found.
       if (addParagraphBorders) {
-        Element pBdr = addChild(paragraphProperties,"pBdr");
+        Element pBdr = addWordElement(paragraphProperties,"pBdr");
         if (topBorder != null) {
           pBdr.add(topBorder);
         }
@@ -7333,7 +7333,7 @@ public class DocxPartWriter extends DocumentContext {
       }
 
       if (SprmUtil.contains(sprmArrays, 154)) {
-        writeShading(paragraphProperties, attrManager.getShading(paragraph));
+        writeShading(paragraphProperties, textRange.getShading(paragraph));
       }
 
       writeTabs(paragraphProperties,paragraph);
@@ -7342,17 +7342,17 @@ public class DocxPartWriter extends DocumentContext {
                                      -319,
                                      2048)) {
 
-        Element v = addChild(paragraphProperties,"suppressAutoHyphens");
-        if (!attrManager.isAutoHyphenSuppressed(paragraph)) {
-          setAttribute(v,"val", "0");
+        Element v = addWordElement(paragraphProperties,"suppressAutoHyphens");
+        if (!textRange.isAutoHyphenSuppressed(paragraph)) {
+          addWordAttribute(v,"val", "0");
         }
       }
       if (SprmUtil.hasFlag(sprmArrays,
                                      -318,
                                      64)) {
-        Element v = addChild(paragraphProperties,"kinsoku");
-        if (!attrManager.isKinsoku(paragraph)) {
-          setAttribute(v,"val", "0");
+        Element v = addWordElement(paragraphProperties,"kinsoku");
+        if (!textRange.isKinsoku(paragraph)) {
+          addWordAttribute(v,"val", "0");
         }
       }
       // The check here is inverted compared with the other toggles: val "0" is written when word
@@ -7360,65 +7360,65 @@ public class DocxPartWriter extends DocumentContext {
       if (SprmUtil.hasFlag(sprmArrays,
                                      -318,
                                      128)) {
-        Element v = addChild(paragraphProperties,"wordWrap");
-        if (attrManager.isWordWrapOff(paragraph)) {
-          setAttribute(v,"val", "0");
+        Element v = addWordElement(paragraphProperties,"wordWrap");
+        if (textRange.isWordWrapOff(paragraph)) {
+          addWordAttribute(v,"val", "0");
         }
       }
       if (SprmUtil.hasFlag(sprmArrays,
                                      -318,
                                      256)) {
-        Element v = addChild(paragraphProperties,"overflowPunct");
-        if (!attrManager.isOverflowPunct(paragraph)) {
-          setAttribute(v,"val", "0");
+        Element v = addWordElement(paragraphProperties,"overflowPunct");
+        if (!textRange.isOverflowPunct(paragraph)) {
+          addWordAttribute(v,"val", "0");
         }
       }
       if (SprmUtil.hasFlag(sprmArrays,
                                      -318,
                                      512)) {
-        Element v = addChild(paragraphProperties,"topLinePunct");
-        if (!attrManager.isTopLinePunct(paragraph)) {
-          setAttribute(v,"val", "0");
+        Element v = addWordElement(paragraphProperties,"topLinePunct");
+        if (!textRange.isTopLinePunct(paragraph)) {
+          addWordAttribute(v,"val", "0");
         }
       }
       if (SprmUtil.hasFlag(sprmArrays,
                                      -318,
                                      1024)) {
-        Element v = addChild(paragraphProperties,"autoSpaceDE");
-        if (!attrManager.isAutoSpaceDE(paragraph)) {
-          setAttribute(v,"val", "0");
+        Element v = addWordElement(paragraphProperties,"autoSpaceDE");
+        if (!textRange.isAutoSpaceDE(paragraph)) {
+          addWordAttribute(v,"val", "0");
         }
       }
       if (SprmUtil.hasFlag(sprmArrays,
                                      -318,
                                      2048)) {
-        Element v = addChild(paragraphProperties,"autoSpaceDN");
-        if (!attrManager.isAutoSpaceDN(paragraph)) {
-          setAttribute(v,"val", "0");
+        Element v = addWordElement(paragraphProperties,"autoSpaceDN");
+        if (!textRange.isAutoSpaceDN(paragraph)) {
+          addWordAttribute(v,"val", "0");
         }
       }
 
       if (SprmUtil.contains(sprmArrays, -8)) {
-        Element v = addChild(paragraphProperties,"bidi");
-        if (attrManager.getDirection(paragraph) != 1) {
-          setAttribute(v,"val", "0");
+        Element v = addWordElement(paragraphProperties,"bidi");
+        if (textRange.getDirection(paragraph) != 1) {
+          addWordAttribute(v,"val", "0");
         }
       }
 
       if (SprmUtil.hasFlag(sprmArrays,
                                      -320,
                                      16)) {
-        Element v = addChild(paragraphProperties,"adjustRightInd");
-        if (!attrManager.isAdjustRightInd(paragraph)) {
-          setAttribute(v,"val", "0");
+        Element v = addWordElement(paragraphProperties,"adjustRightInd");
+        if (!textRange.isAdjustRightInd(paragraph)) {
+          addWordAttribute(v,"val", "0");
         }
       }
       if (SprmUtil.hasFlag(sprmArrays,
                                      -320,
                                      32)) {
-        Element v = addChild(paragraphProperties,"snapToGrid");
-        if (!attrManager.isSnapToGrid(paragraph)) {
-          setAttribute(v,"val", "0");
+        Element v = addWordElement(paragraphProperties,"snapToGrid");
+        if (!textRange.isSnapToGrid(paragraph)) {
+          addWordAttribute(v,"val", "0");
         }
       }
 
@@ -7435,7 +7435,7 @@ public class DocxPartWriter extends DocumentContext {
       if (SprmUtil.contains(sprmArrays,
                                     -324)) {
         hasSpacing = true;
-        float beforeSpacing = attrManager.getSpacingBefore(paragraph);
+        float beforeSpacing = textRange.getSpacingBefore(paragraph);
 
         // Negative spacing is written as 0.
         if (beforeSpacing < 0.0f) {
@@ -7444,7 +7444,7 @@ public class DocxPartWriter extends DocumentContext {
         }
         // Spacing in lines is written in hundredths of a line, so 1.5 lines gives "150". The twip
         // value is lines times getFontSize() times 20, so 1 line at 10.5 pt gives 210.
-        if (attrManager.isSpacingBeforeInLines(paragraph)) {
+        if (textRange.isSpacingBeforeInLines(paragraph)) {
           //lines
           beforeLines = Integer.toString( (int) (beforeSpacing * 100));
           if (keepUnitValues) {
@@ -7463,7 +7463,7 @@ public class DocxPartWriter extends DocumentContext {
           // In OOXML a beforeLines value takes precedence over before. When the paragraph uses
           // points but the base uses lines, "0" is written so the inherited line value does not
           // replace the point value.
-          if (attrManager.isSpacingBeforeInLines(baseAttributes)) {
+          if (textRange.isSpacingBeforeInLines(baseAttributes)) {
             beforeLines = "0";
           }
         }
@@ -7472,12 +7472,12 @@ public class DocxPartWriter extends DocumentContext {
       if (SprmUtil.contains(sprmArrays,
                                     -323)) {
         hasSpacing = true;
-        float afterSpacing = attrManager.getSpacingAfter(paragraph);
+        float afterSpacing = textRange.getSpacingAfter(paragraph);
         if (afterSpacing < 0.0f) {
           afterSpacing = 0.0f;
         }
 
-        if (attrManager.isSpacingAfterInLines(paragraph)) {
+        if (textRange.isSpacingAfterInLines(paragraph)) {
           //lines
           afterLines = Integer.toString( (int) (afterSpacing * 100));
           if (keepUnitValues) {
@@ -7493,7 +7493,7 @@ public class DocxPartWriter extends DocumentContext {
 
           // Same rule as for the spacing before: a zero afterLines keeps the inherited line value
           // from overriding the point value.
-          if (attrManager.isSpacingAfterInLines(baseAttributes)) {
+          if (textRange.isSpacingAfterInLines(baseAttributes)) {
             afterLines = "0";
           }
         }
@@ -7502,7 +7502,7 @@ public class DocxPartWriter extends DocumentContext {
       if (SprmUtil.contains(sprmArrays,
                                     -309)) {
         hasSpacing = true;
-        if (attrManager.isBeforeAutoSpacing(paragraph)) {
+        if (textRange.isBeforeAutoSpacing(paragraph)) {
            beforeAutospacing = "1";
          }
          else {
@@ -7513,7 +7513,7 @@ public class DocxPartWriter extends DocumentContext {
       if (SprmUtil.contains(sprmArrays,
                                     -308)) {
         hasSpacing = true;
-        if (attrManager.isAfterAutoSpacing(paragraph)) {
+        if (textRange.isAfterAutoSpacing(paragraph)) {
            afterAutospacing = "1";
          }
          else {
@@ -7524,8 +7524,8 @@ public class DocxPartWriter extends DocumentContext {
       if (SprmUtil.contains(sprmArrays, -322) ||
           SprmUtil.contains(sprmArrays, -321)) {
         hasSpacing = true;
-        int lineSpacingRule = attrManager.getLineSpacingRule(paragraph);
-        float lineSpacing = attrManager.getLineSpacingValue(paragraph);
+        int lineSpacingRule = textRange.getLineSpacingRule(paragraph);
+        float lineSpacing = textRange.getLineSpacingValue(paragraph);
         // With lineRule auto, line is in 240ths of a line: 240 is single, 360 one and a half, 480
         // double.
         if (lineSpacingRule == 1) { //one and a half
@@ -7556,32 +7556,32 @@ public class DocxPartWriter extends DocumentContext {
         }
       }
       if (hasSpacing) {
-        Element spacing = addChild(paragraphProperties,"spacing");
+        Element spacing = addWordElement(paragraphProperties,"spacing");
         if (beforeLines != null) {
-          setAttribute(spacing,"beforeLines", beforeLines);
+          addWordAttribute(spacing,"beforeLines", beforeLines);
         }
         if (before != null) {
-          setAttribute(spacing,"before", before);
+          addWordAttribute(spacing,"before", before);
         }
         if (beforeAutospacing != null) {
-          setAttribute(spacing,"beforeAutospacing", beforeAutospacing);
+          addWordAttribute(spacing,"beforeAutospacing", beforeAutospacing);
         }
 
         if (afterLines != null) {
-          setAttribute(spacing,"afterLines", afterLines);
+          addWordAttribute(spacing,"afterLines", afterLines);
         }
         if (after != null) {
-          setAttribute(spacing,"after", after);
+          addWordAttribute(spacing,"after", after);
         }
         if (afterAutospacing != null) {
-          setAttribute(spacing,"afterAutospacing", afterAutospacing);
+          addWordAttribute(spacing,"afterAutospacing", afterAutospacing);
         }
 
         if (line != null) {
-          setAttribute(spacing,"line", line);
+          addWordAttribute(spacing,"line", line);
         }
         if (lineRule != null) {
-          setAttribute(spacing,"lineRule", lineRule);
+          addWordAttribute(spacing,"lineRule", lineRule);
         }
 
       }
@@ -7600,10 +7600,10 @@ public class DocxPartWriter extends DocumentContext {
       if (SprmUtil.contains(sprmArrays,
                                     -326)) {
         hasIndentation = true;
-        float rightIndent = attrManager.getRightIndent(paragraph);
+        float rightIndent = textRange.getRightIndent(paragraph);
         // Character-based indents are written in hundredths of a character. The twip fallback
         // multiplies the character count by getLineSpacing() and 20.
-        if (attrManager.isRightIndentInChars(paragraph)) {
+        if (textRange.isRightIndentInChars(paragraph)) {
           rightIndentationChars = Integer.toString( (int) (rightIndent * 100));
           if (keepUnitValues) {
             rightIndentation = rightIndentationChars;
@@ -7619,7 +7619,7 @@ public class DocxPartWriter extends DocumentContext {
                                                       TWIPS_PER_POINT));
           // A zero rightChars stops the base's character-based right indent from taking precedence
           // over the point value.
-          if (attrManager.isRightIndentInChars(baseAttributes)) {
+          if (textRange.isRightIndentInChars(baseAttributes)) {
             rightIndentationChars = "0";
           }
         }
@@ -7631,19 +7631,19 @@ public class DocxPartWriter extends DocumentContext {
       if (SprmUtil.contains(sprmArrays,
                                     -327)) {
         hasFirstLineIndent = true;
-        firstLineIndentInChars = attrManager.isLeftIndentInChars(paragraph);
-        firstLineIndent = attrManager.getLeftIndent(paragraph);
+        firstLineIndentInChars = textRange.isLeftIndentInChars(paragraph);
+        firstLineIndent = textRange.getLeftIndent(paragraph);
       }
 
       if (SprmUtil.contains(sprmArrays,
                                     -325)) {
         hasIndentation = true;
-        boolean hangingIndentInChars = attrManager.isFirstIndentInChars(paragraph);
-        float hangingIndent = attrManager.getFirstIndent(paragraph);
+        boolean hangingIndentInChars = textRange.isFirstIndentInChars(paragraph);
+        float hangingIndent = textRange.getFirstIndent(paragraph);
         // Type 2 is a hanging indent. The left value written is the stored left indent plus the
         // hanging amount. For example, left 18 pt and hanging 18 pt give left "720" and hanging
         // "360".
-        if (attrManager.getFirstIndentType(paragraph) == 2) { //hanging
+        if (textRange.getFirstIndentType(paragraph) == 2) { //hanging
           if (hangingIndentInChars) {
             int hangingIndentChars = (int) (hangingIndent * 100);
             hangingIndentationChars = Integer.toString(hangingIndentChars);
@@ -7672,7 +7672,7 @@ public class DocxPartWriter extends DocumentContext {
               }
               else {
                 leftIndentation = Integer.toString( (int) (firstLineIndent * TWIPS_PER_POINT) + hangingValue);
-                if (attrManager.isLeftIndentInChars(baseAttributes)) {
+                if (textRange.isLeftIndentInChars(baseAttributes)) {
                   leftIndentationChars = "0";
                 }
 
@@ -7680,7 +7680,7 @@ public class DocxPartWriter extends DocumentContext {
             }
             else {
               leftIndentation = Integer.toString(hangingValue);
-              if (attrManager.isLeftIndentInChars(baseAttributes)) {
+              if (textRange.isLeftIndentInChars(baseAttributes)) {
                 leftIndentationChars = "0";
               }
 
@@ -7690,7 +7690,7 @@ public class DocxPartWriter extends DocumentContext {
           else {
             int hangingIndentationValue = (int) (hangingIndent * TWIPS_PER_POINT);
             hangingIndentation = Integer.toString(hangingIndentationValue);
-            if (attrManager.isFirstIndentInChars(baseAttributes)) {
+            if (textRange.isFirstIndentInChars(baseAttributes)) {
               firstLineIndentationChars = "0";
             }
             if (hasFirstLineIndent) {
@@ -7707,7 +7707,7 @@ public class DocxPartWriter extends DocumentContext {
 
               else {
                 leftIndentation = Integer.toString( (int) (firstLineIndent * TWIPS_PER_POINT) + hangingIndentationValue);
-                if (attrManager.isLeftIndentInChars(baseAttributes)) {
+                if (textRange.isLeftIndentInChars(baseAttributes)) {
                   leftIndentationChars = "0";
                 }
 
@@ -7716,23 +7716,23 @@ public class DocxPartWriter extends DocumentContext {
             else if (hasNumberingProperties) {
               // A numbered paragraph without its own left indent takes its resolved left indent
               // from the attribute manager rather than from the base attributes.
-              int firstLineIndentationValue = (int) (attrManager.getLeftIndent(paragraph) * TWIPS_PER_POINT);
+              int firstLineIndentationValue = (int) (textRange.getLeftIndent(paragraph) * TWIPS_PER_POINT);
 
               leftIndentation =
                   Integer.toString(firstLineIndentationValue + hangingIndentationValue);
 
-              if (attrManager.isLeftIndentInChars(baseAttributes)) {
+              if (textRange.isLeftIndentInChars(baseAttributes)) {
                 leftIndentationChars = "0";
               }
             }
-            else if (! (attrManager.isLeftIndentInChars(baseAttributes))) {
-              int firstLineIndentationValue = (int) (attrManager.getLeftIndent(baseAttributes) *
+            else if (! (textRange.isLeftIndentInChars(baseAttributes))) {
+              int firstLineIndentationValue = (int) (textRange.getLeftIndent(baseAttributes) *
                                                      TWIPS_PER_POINT);
               leftIndentation =
                   Integer.toString(firstLineIndentationValue + hangingIndentationValue);
             }
             else {
-              float baseAttributesValue = attrManager.getLeftIndent(baseAttributes);
+              float baseAttributesValue = textRange.getLeftIndent(baseAttributes);
               if (keepUnitValues) {
                 int firstLineIndentationValue = (int) (baseAttributesValue * 100);
                 leftIndentation =
@@ -7765,22 +7765,22 @@ public class DocxPartWriter extends DocumentContext {
               else {
                 leftIndentation = Integer.toString( (int) (
                     firstLineIndent * TWIPS_PER_POINT));
-                if (attrManager.isLeftIndentInChars(baseAttributes)) {
+                if (textRange.isLeftIndentInChars(baseAttributes)) {
                   leftIndentationChars = "0";
                 }
               }
             }
             else if (hasNumberingProperties) {
               leftIndentation = Integer.toString( (int) (
-                  attrManager.getLeftIndent(paragraph) * TWIPS_PER_POINT));
-              if (attrManager.isLeftIndentInChars(baseAttributes)) {
+                  textRange.getLeftIndent(paragraph) * TWIPS_PER_POINT));
+              if (textRange.isLeftIndentInChars(baseAttributes)) {
                 leftIndentationChars = "0";
               }
             }
-            else if (attrManager.getFirstIndentType(baseAttributes) == 2) {
+            else if (textRange.getFirstIndentType(baseAttributes) == 2) {
 
-              float baseAttributesValue = attrManager.getLeftIndent(baseAttributes);
-              if (attrManager.isLeftIndentInChars(baseAttributes)) {
+              float baseAttributesValue = textRange.getLeftIndent(baseAttributes);
+              if (textRange.isLeftIndentInChars(baseAttributes)) {
                 if (keepUnitValues) {
                   leftIndentation = Integer.toString( (int) (
                       baseAttributesValue * 100));
@@ -7813,7 +7813,7 @@ public class DocxPartWriter extends DocumentContext {
             else {
               firstLineIndentation = Integer.toString( (int) (
                   hangingIndent * TWIPS_PER_POINT));
-              if (attrManager.isFirstIndentInChars(baseAttributes)) {
+              if (textRange.isFirstIndentInChars(baseAttributes)) {
                 firstLineIndentationChars = "0";
               }
             }
@@ -7839,13 +7839,13 @@ public class DocxPartWriter extends DocumentContext {
               // There is no hanging attribute here, but a point-based hanging indent on the
               // paragraph is still folded into left. This happens only when the paragraph is
               // numbered or the base first indent is not in characters.
-              if ( (hasNumberingProperties || !attrManager.isFirstIndentInChars(baseAttributes)) &&
-                   attrManager.getFirstIndentType(
+              if ( (hasNumberingProperties || !textRange.isFirstIndentInChars(baseAttributes)) &&
+                   textRange.getFirstIndentType(
                   paragraph) == 2) {
-                firstLineIndent += attrManager.getFirstIndent(paragraph);
+                firstLineIndent += textRange.getFirstIndent(paragraph);
               }
               leftIndentation = Integer.toString( (int) (firstLineIndent * TWIPS_PER_POINT));
-              if (attrManager.isLeftIndentInChars(baseAttributes)) {
+              if (textRange.isLeftIndentInChars(baseAttributes)) {
                 leftIndentationChars = "0";
 
               }
@@ -7855,12 +7855,12 @@ public class DocxPartWriter extends DocumentContext {
             // A numbered paragraph with no indentation attributes still gets zero character values
             // wherever the base attributes measure in characters, so the inherited character-based
             // indents are not carried over.
-            if (attrManager.isLeftIndentInChars(baseAttributes)) {
+            if (textRange.isLeftIndentInChars(baseAttributes)) {
               hasIndentation = true;
               leftIndentationChars = "0";
 
             }
-            if (attrManager.isFirstIndentInChars(baseAttributes)) {
+            if (textRange.isFirstIndentInChars(baseAttributes)) {
               hasIndentation = true;
               firstLineIndentationChars = "0";
 
@@ -7869,98 +7869,98 @@ public class DocxPartWriter extends DocumentContext {
       }
 
       if (hasIndentation) {
-        Element ind = addChild(paragraphProperties,"ind");
+        Element ind = addWordElement(paragraphProperties,"ind");
         if (leftIndentationChars != null) {
-          setAttribute(ind,"leftChars",leftIndentationChars);
+          addWordAttribute(ind,"leftChars",leftIndentationChars);
         }
         if (leftIndentation != null) {
-          setAttribute(ind,"left",leftIndentation);
+          addWordAttribute(ind,"left",leftIndentation);
         }
         if (rightIndentationChars != null) {
-          setAttribute(ind,"rightChars",rightIndentationChars);
+          addWordAttribute(ind,"rightChars",rightIndentationChars);
         }
         if (rightIndentation != null) {
-          setAttribute(ind,"right",rightIndentation);
+          addWordAttribute(ind,"right",rightIndentation);
         }
         // OOXML allows either hanging or firstLine, not both. The hanging values win when both
         // were computed.
         if (hangingIndentationChars != null) {
-          setAttribute(ind,"hangingChars",hangingIndentationChars);
+          addWordAttribute(ind,"hangingChars",hangingIndentationChars);
         }
         else if (firstLineIndentationChars != null) {
-          setAttribute(ind,"firstLineChars",firstLineIndentationChars);
+          addWordAttribute(ind,"firstLineChars",firstLineIndentationChars);
         }
         if (hangingIndentation != null) {
-          setAttribute(ind,"hanging",hangingIndentation);
+          addWordAttribute(ind,"hanging",hangingIndentation);
         }
         else if (firstLineIndentation != null) {
-          setAttribute(ind,"firstLine",firstLineIndentation);
+          addWordAttribute(ind,"firstLine",firstLineIndentation);
         }
 
       }
       if (SprmUtil.hasFlag(sprmArrays,
                                      -320,
                                      8)) {
-        Element v = addChild(paragraphProperties,"contextualSpacing");
-        if (!attrManager.isContextualSpacing(paragraph)) {
-          setAttribute(v,"val", "0");
+        Element v = addWordElement(paragraphProperties,"contextualSpacing");
+        if (!textRange.isContextualSpacing(paragraph)) {
+          addWordAttribute(v,"val", "0");
         }
       }
       // Justification outside 0 to 4 is skipped. For right-to-left paragraphs, indexes 0 and 2 are
       // swapped before the table lookup.
       if (SprmUtil.contains(sprmArrays,
                                     -329)) {
-        int alignment = attrManager.getJustification(paragraph);
+        int alignment = textRange.getJustification(paragraph);
         if (alignment >= 0 && alignment <= 4) {
-        	if (attrManager.getDirection(paragraph)==1) {
+        	if (textRange.getDirection(paragraph)==1) {
         		if (alignment==0) { 
 	        		alignment = 2;
 	        	} else if (alignment==2) {
 	        		alignment = 0;
 	        	}
 	        }	
-          setAttribute(addChild(paragraphProperties,"jc"), "val", ColorNames.JUSTIFICATIONS[alignment]);
+          addWordAttribute(addWordElement(paragraphProperties,"jc"), "val", ColorNames.JUSTIFICATIONS[alignment]);
         }
       }
       if (SprmUtil.contains(sprmArrays,
                                     -362)) {
-        int direction = attrManager.getTextDirection(paragraph);
+        int direction = textRange.getTextDirection(paragraph);
         // Directions 1 to 4 go through the table and 7 is written as "tbLrV". Any other value
         // writes no element.
         if (direction > 0 && direction < 5) {
-          setAttribute(addChild(paragraphProperties,"textDirection"),"val",ColorNames.TEXT_DIRECTIONS[direction]);
+          addWordAttribute(addWordElement(paragraphProperties,"textDirection"),"val",ColorNames.TEXT_DIRECTIONS[direction]);
 
         }
         else if (direction == 7) {
-          setAttribute(addChild(paragraphProperties,"textDirection"),"val","tbLrV");
+          addWordAttribute(addWordElement(paragraphProperties,"textDirection"),"val","tbLrV");
 
         }
       }
 
       // When adjustTextAlignment is set, a text alignment of 1 is always written as
       // TEXT_ALIGNMENTS[2], even without the text alignment attribute.
-      if (adjustTextAlignment && attrManager.getTextAlignment(paragraph)==1) {
-        setAttribute(addChild(paragraphProperties,"textAlignment"),"val",ColorNames.TEXT_ALIGNMENTS[2]);
+      if (adjustTextAlignment && textRange.getTextAlignment(paragraph)==1) {
+        addWordAttribute(addWordElement(paragraphProperties,"textAlignment"),"val",ColorNames.TEXT_ALIGNMENTS[2]);
       }	
       else if (SprmUtil.contains(sprmArrays,
                                     -317)) {
-        int textAlignment = attrManager.getTextAlignment(paragraph);
+        int textAlignment = textRange.getTextAlignment(paragraph);
         if (textAlignment >= 0 && textAlignment <= 4) {
-             setAttribute(addChild(paragraphProperties,"textAlignment"),"val",ColorNames.TEXT_ALIGNMENTS[textAlignment]);
+             addWordAttribute(addWordElement(paragraphProperties,"textAlignment"),"val",ColorNames.TEXT_ALIGNMENTS[textAlignment]);
 
         }
       }
       if (SprmUtil.contains(sprmArrays,
                                     -328)) {
-        Element v = addChild(paragraphProperties,"outlineLvl");
-        int outlineLevel = attrManager.getOutlineLevel(paragraph);
+        Element v = addWordElement(paragraphProperties,"outlineLvl");
+        int outlineLevel = textRange.getOutlineLevel(paragraph);
         // Stored outline levels 1 to 9 become OOXML 0 to 8. Anything else is written as 9, meaning
         // body text.
         if (outlineLevel >= 1 && outlineLevel <= 9) {
-          setAttribute(v,"val", Integer.toString(outlineLevel - 1));
+          addWordAttribute(v,"val", Integer.toString(outlineLevel - 1));
         }
         else {
-          setAttribute(v,"val", "9");
+          addWordAttribute(v,"val", "9");
         }
       }
     }
@@ -7974,46 +7974,46 @@ public class DocxPartWriter extends DocumentContext {
    */
   private void addFrameProperties(Element paragraphProperties,CellAttr data) {
     int value;
-    Element framePr = addChild(paragraphProperties,"framePr");
+    Element framePr = addWordElement(paragraphProperties,"framePr");
     // Width type 0 writes w "0".
     if (data.getWidthRule() == 0) {
-      setAttribute(framePr,"w", "0");
+      addWordAttribute(framePr,"w", "0");
     }
     else {
-      setAttribute(framePr,"w",Integer.toString(
+      addWordAttribute(framePr,"w",Integer.toString(
                       (int) (data.getWidth() * TWIPS_PER_POINT)));
     }
     int rule = data.getHeightRule();
     if (rule == 0) {
-      setAttribute(framePr,"hRule", "auto");
+      addWordAttribute(framePr,"hRule", "auto");
     }
     else if (rule == 1) {
-      setAttribute(framePr,"h", Integer.toString(
+      addWordAttribute(framePr,"h", Integer.toString(
                       (int) (data.getHeight() * TWIPS_PER_POINT)));
     }
     else {
-      setAttribute(framePr,"hRule", "exact");
-      setAttribute(framePr,"h",Integer.toString(
+      addWordAttribute(framePr,"hRule", "exact");
+      addWordAttribute(framePr,"h",Integer.toString(
                       (int) (data.getHeight() * TWIPS_PER_POINT)));
     }
     float spacePoints = data.getHorizontalSpace();
     // Horizontal and vertical spacing are written only when greater than 0.
     if (spacePoints > 0) {
-      setAttribute(framePr,"hSpace",Integer.toString(
+      addWordAttribute(framePr,"hSpace",Integer.toString(
                       (int) (spacePoints * TWIPS_PER_POINT)));
     }
     spacePoints = data.getVerticalSpace();
     if (spacePoints > 0) {
-      setAttribute(framePr,"vSpace",
+      addWordAttribute(framePr,"vSpace",
                       Integer.toString(
                           (int) (spacePoints * TWIPS_PER_POINT)));
     }
     int wrap = data.getWrapMode();
     if (wrap == 0) {
-      setAttribute(framePr,"wrap", "notBeside");
+      addWordAttribute(framePr,"wrap", "notBeside");
     }
     else {
-      setAttribute(framePr,"wrap", "around");
+      addWordAttribute(framePr,"wrap", "around");
     }
     // Anchors outside 0 to 2 fall back to index 2 of the anchor table.
     value = data.getVerticalAnchor();
@@ -8021,42 +8021,42 @@ public class DocxPartWriter extends DocumentContext {
       value = 2;
 
     }
-    setAttribute(framePr,"vAnchor", ColorNames.FRAME_ANCHORS[
+    addWordAttribute(framePr,"vAnchor", ColorNames.FRAME_ANCHORS[
             value]);
 
     value = data.getHorizontalAnchor();
     if (value < 0 || value > 2) {
       value = 2;
     }
-    setAttribute(framePr,"hAnchor", ColorNames.FRAME_ANCHORS[
+    addWordAttribute(framePr,"hAnchor", ColorNames.FRAME_ANCHORS[
             value]);
     value = data.getHorPosition();
     // The five values from Integer.MAX_VALUE - 5 to Integer.MAX_VALUE - 1 select an alignment:
     // MAX_VALUE - 1 gives index 0 and MAX_VALUE - 5 gives index 4. Other values become a position
     // of value / 5 + 1, so 100 gives "21".
     if (value >= Integer.MAX_VALUE - 5 && value < Integer.MAX_VALUE) {
-      setAttribute(framePr,"xAlign", ColorNames.FRAME_X_ALIGNS[
+      addWordAttribute(framePr,"xAlign", ColorNames.FRAME_X_ALIGNS[
                       Integer.MAX_VALUE - 1 - value]);
     }
     else {
-      setAttribute(framePr,"x", Integer.toString((value / 5) + 1));
+      addWordAttribute(framePr,"x", Integer.toString((value / 5) + 1));
     }
     value = data.getVerPosition();
     // Same encoding as x, using the vertical alignment table.
     if (value >= Integer.MAX_VALUE - 5 && value < Integer.MAX_VALUE) {
-      setAttribute(framePr,"yAlign", ColorNames.FRAME_Y_ALIGNS[
+      addWordAttribute(framePr,"yAlign", ColorNames.FRAME_Y_ALIGNS[
                       Integer.MAX_VALUE - 1 - value]);
 
     }
     else {
-      setAttribute(framePr,"y", Integer.toString((value / 5) + 1));
+      addWordAttribute(framePr,"y", Integer.toString((value / 5) + 1));
     }
     // anchorLock is always written, as "1" or "0".
     if (data.isAnchorLocked()) {
-      setAttribute(framePr,"anchorLock", "1");
+      addWordAttribute(framePr,"anchorLock", "1");
     }
     else {
-      setAttribute(framePr,"anchorLock", "0");
+      addWordAttribute(framePr,"anchorLock", "0");
     }
   }
 
@@ -8189,7 +8189,7 @@ public class DocxPartWriter extends DocumentContext {
 					// default values.
 					prev = new AttributeSet2(attrSet);
 				} else {
-					prev = new AttributeSet2(DefaultValues.baseValues);
+					prev = new AttributeSet2(DefaultValues.DEFAULT);
 				}
 				attrSet = attrs.getStyleFor(this.wpsDocument);
 				if (attrs instanceof TextRun) {
@@ -8379,7 +8379,7 @@ public class DocxPartWriter extends DocumentContext {
     {
         try
         {
-            short[] sprm = cr.getRawAttributes(document);
+            short[] sprm = cr.getRawAttributes(docModel);
            
             boolean hasFonts = false;
             String ascii = null, eastAscii = null, cs = null, hAnsi = null;
@@ -8514,7 +8514,7 @@ public class DocxPartWriter extends DocumentContext {
             // outline, 3 outline plus shadow, 8 imprint, 4 emboss. For example, type 3 over type2
             // 2 writes only shadow.
             if (SprmUtil.hasAttr(sprm, -296)) {
-                short[] sprm2 = pf.getRawAttributes(document);
+                short[] sprm2 = pf.getRawAttributes(docModel);
                 int type = textRange.getEffectType(cr);
                 if (type == 2) {
                     if (SprmUtil.hasAttr(sprm2, -296)) {
@@ -8557,7 +8557,7 @@ public class DocxPartWriter extends DocumentContext {
                         addWordElement(rPr, "shadow");
                     }
                 } else if (type == 3) {
-                    if (SprmUtil.containsAttr(pf, -296, document)) {
+                    if (SprmUtil.containsAttr(pf, -296, docModel)) {
                         int type2 = textRange.getEffectType(pf);
                         if (type2 == 2) {
                             addWordElement(rPr, "shadow");
@@ -11706,7 +11706,7 @@ public class DocxPartWriter extends DocumentContext {
         if (changes != null) {
             short[] paraSprms = textRun.getParagraphSprms(wpsDocument);
             // Revision type 17 is a paragraph-property change. The current properties are written
-            // with a pPrChange holding the base style's sprms, or DefaultValues.DEFAULT_SPRMS when
+            // with a pPrChange holding the base style's sprms, or DefaultValues.DEFAULT when
             // the style has none. Clearing set stops a second pPr.
             if (changes[1] == 17) {
                 set = false;
@@ -11721,7 +11721,7 @@ public class DocxPartWriter extends DocumentContext {
                 if (buf != null && buf.length > 0) {
                     deleteAttributes = new SprmAttributeSet(buf);
                 } else {
-                    deleteAttributes = new SprmAttributeSet(DefaultValues.DEFAULT_SPRMS);
+                    deleteAttributes = new SprmAttributeSet(DefaultValues.DEFAULT);
                 }
                 insertAttributes = new SprmAttributeSet(paraSprms);
 

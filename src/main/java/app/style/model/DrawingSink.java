@@ -36,7 +36,7 @@ import app.shape.ShapeObject;
 import app.system.desktop.AppContext2Desktop;
 import app.border2.TableHelper;
 import app.doc.model.TextRun;
-import app.tools.model.consts.DefaultValues;
+import tools.core.model.values.DefaultValues;
 
 import java.awt.Color;
 import java.io.File;
@@ -185,7 +185,7 @@ public class DrawingSink {
 
     private StringBuffer textBuffer = new StringBuffer();
 
-    protected AttributeSet2 currentRun = new AttributeSet2(DefaultValues.defaults);
+    protected AttributeSet2 currentRun = new AttributeSet2(DefaultValues.DEFAULT);
 
     private StyleSet commentSource2;
     private Vector pendingNodes = new Vector();
@@ -427,7 +427,7 @@ public class DrawingSink {
 
     private boolean skipFlag;
 
-    private AttributeSet2 currentElement = new AttributeSet2(DefaultValues.defaults);
+    private AttributeSet2 currentElement = new AttributeSet2(DefaultValues.DEFAULT);
 
     /**
      * element indexes
@@ -503,7 +503,7 @@ public class DrawingSink {
 
     private boolean fieldLocked;
 
-    private AttributeSet2 bracketRun = new AttributeSet2(DefaultValues.defaults);
+    private AttributeSet2 bracketRun = new AttributeSet2(DefaultValues.DEFAULT);
 
     private Vector bookmarkNesting = new Vector();
 
@@ -2917,7 +2917,7 @@ public class DrawingSink {
 			boolean inline) throws Exception {
 		flagBI = true;
 		AttributeSet2 start = new AttributeSet2(
-				DefaultValues.value);
+				DefaultValues.DEFAULT);
 		styleSheet.setTypeCode(start, 10001);
 		styleSheet.setFlagValue(start, inline);
 
@@ -2927,7 +2927,7 @@ public class DrawingSink {
 		addText(start, String.valueOf('\u0011'));
 		readElement(parser);
 		AttributeSet2 end = new AttributeSet2(
-				DefaultValues.value);
+				DefaultValues.DEFAULT);
 		styleSheet.setTypeCode(end, 10006);
 		addText(end, String.valueOf('\u0010'));
 		styleSheet.setRef(start, idAllocator.allocate(position, false));
@@ -2940,10 +2940,10 @@ public class DrawingSink {
 			int savedIndex = anchorIndex2;
 			anchorLevels.addElement(anchor);
 			anchorFlags.addElement(bracketRun);
-			bracketRun = new AttributeSet2(DefaultValues.value);
+			bracketRun = new AttributeSet2(DefaultValues.DEFAULT);
 			anchor = new IntList();
 			anchorIndex2 = idAllocator.allocate(position, true);
-			AttributeSet2 menuStart = new AttributeSet2(DefaultValues.value);
+			AttributeSet2 menuStart = new AttributeSet2(DefaultValues.DEFAULT);
 			styleSheet.setTypeCode(menuStart, 10002);
 			styleSheet.setLayout(menuStart, 9);
 			addText(menuStart, String.valueOf('\u0012'));
@@ -5277,7 +5277,7 @@ protected void addText(AttributeSet2 attrs, String text) {
 			// last column index.
 			this.attrMap.add(0);
 			this.columnStack.add(1);
-			final AttributeSet2 attrs = new AttributeSet2(DefaultValues.DEFAULT_ATTRIBUTES);
+			final AttributeSet2 attrs = new AttributeSet2(DefaultValues.DEFAULT);
 			SprmUtil.setAttribute(attrs, -311, 0);
 			final Vector rows = new Vector();
 			TableObject table = null;
@@ -8007,7 +8007,7 @@ protected void addText(AttributeSet2 attrs, String text) {
 	private void flushPending() {
 		if (styleResolver.levelPending && styleResolver.levelActive) {
 			AttributeSet2 pRule = new AttributeSet2(
-					DefaultValues.DEFAULT_ATTRS);
+					DefaultValues.DEFAULT);
 			tableModel.setLevel(pRule, 4);
 			if (styleResolver.levelNested)
 				tableModel.setNestedLevel(pRule, 4);
@@ -8015,7 +8015,7 @@ protected void addText(AttributeSet2 attrs, String text) {
 		}
 		if (styleResolver.breakPending) {
 			AttributeSet2 pRule = new AttributeSet2(
-					DefaultValues.DEFAULT_ATTRS);
+					DefaultValues.DEFAULT);
 			tableModel.setBreakBefore(pRule, true);
 			context2.acceptParagraph(pRule);
 		}
@@ -8029,7 +8029,7 @@ protected void addText(AttributeSet2 attrs, String text) {
 		}
 	}
 
-    protected AttributeSet2 tailEnd = new AttributeSet2(DefaultValues.defaults);
+    protected AttributeSet2 tailEnd = new AttributeSet2(DefaultValues.DEFAULT);
 
     private int hyperlinkIndex;
 
@@ -10330,7 +10330,7 @@ protected void addText(AttributeSet2 attrs, String text) {
 
     private Relationships fontRels;
 
-    protected AttributeSet2 defaultAttrs = new AttributeSet2(DefaultValues.DEFAULTS);
+    protected AttributeSet2 defaultAttrs = new AttributeSet2(DefaultValues.DEFAULT);
 
     private AttributeOps attrOps;
 
@@ -10460,7 +10460,7 @@ protected void addText(AttributeSet2 attrs, String text) {
 
     private Hashtable idMap = new Hashtable<>();
 
-    private AttributeSet2 attrSet = new AttributeSet2(DefaultValues.DEFAULTS);
+    private AttributeSet2 attrSet = new AttributeSet2(DefaultValues.DEFAULT);
 
     private IntList hatchStyle = new IntList();
 
@@ -10504,7 +10504,7 @@ protected void addText(AttributeSet2 attrs, String text) {
 
     private IntList cellMarks = new IntList();
 
-    private AttributeSet2 textAttrs = new AttributeSet2(DefaultValues.DEFAULTS);
+    private AttributeSet2 textAttrs = new AttributeSet2(DefaultValues.DEFAULT);
 
     private Vector nestedList = new Vector<>();
 

@@ -2579,7 +2579,7 @@ public class BorderShadingHelper {
         if (mate != null && mate.isLocked()) {//表单域锁定状态不能操作
             return;
         }
-        CellStyle tableStyle = box.getAttributes().getBorderStyle();
+        CellStyle tableStyle = box.getTextStyle().getBorderStyle();
         final Color color;
         int backPatter = -1;
         ColorScheme frontType = null;
@@ -2614,7 +2614,7 @@ public class BorderShadingHelper {
             tableStyle.topScheme = frontType;
             tableStyle.topStyle = borderStyle;
             tableStyle.topWidth = width;
-            box.getAttributes().setTopBorder(tableStyle);
+            box.getTextStyle().setTopBorder(tableStyle);
         }
 
         if ((flag & 2) == 2) {
@@ -2623,7 +2623,7 @@ public class BorderShadingHelper {
             tableStyle.rightScheme = frontType;
             tableStyle.rightStyle = borderStyle;
             tableStyle.rightWidth = width;
-            box.getAttributes().setRightBorder(tableStyle);
+            box.getTextStyle().setRightBorder(tableStyle);
         }
 
         if ((flag & 4) == 4) {
@@ -2632,7 +2632,7 @@ public class BorderShadingHelper {
             tableStyle.bottomScheme = frontType;
             tableStyle.bottomStyle = borderStyle;
             tableStyle.bottomWidth = width;
-            box.getAttributes().setBottomBorder(tableStyle);
+            box.getTextStyle().setBottomBorder(tableStyle);
         }
 
         if ((flag & 8) == 8) {
@@ -2641,7 +2641,7 @@ public class BorderShadingHelper {
             tableStyle.leftScheme = frontType;
             tableStyle.leftStyle = borderStyle;
             tableStyle.leftWidth = width;
-            box.getAttributes().setLeftBorder(tableStyle);
+            box.getTextStyle().setLeftBorder(tableStyle);
         }
 
         if ((flag & 0x10) == 16) {
@@ -2650,7 +2650,7 @@ public class BorderShadingHelper {
             tableStyle.diagonalDownScheme = frontType;
             tableStyle.diagonalDownStyle = borderStyle;
             tableStyle.diagonalDownWidth = width;
-            box.getAttributes().setDiagonalDownBorder(tableStyle);
+            box.getTextStyle().setDiagonalDownBorder(tableStyle);
         }
 
         if ((flag & 0x20) == 32) {
@@ -2659,7 +2659,7 @@ public class BorderShadingHelper {
             tableStyle.diagonalUpScheme = frontType;
             tableStyle.diagonalUpStyle = borderStyle;
             tableStyle.diagonalUpWidth = width;
-            box.getAttributes().setDiagonalUpBorder(tableStyle);
+            box.getTextStyle().setDiagonalUpBorder(tableStyle);
         }
         RangeEditor.updateRangeStyles((ShapeNode) box.getParent().getParent(), new long[]{box.getStartOffset(), box.getEndOffset() });
 
@@ -2681,7 +2681,7 @@ public class BorderShadingHelper {
         // Border flags use the same bit layout and the same -1 to -2 style mapping as
         // applyBorderFlags. Undo and refresh are left to the caller.
         if (textpane == null) return;
-        CellStyle tableStyle = textpane.getAttributes().getBorderStyle();
+        CellStyle tableStyle = textpane.getTextStyle().getBorderStyle();
         final Color color;
         int backPatter = -1;
         ColorScheme frontType = null;
@@ -2711,7 +2711,7 @@ public class BorderShadingHelper {
             tableStyle.topScheme = frontType;
             tableStyle.topStyle = borderStyle;
             tableStyle.topWidth = width;
-            textpane.getAttributes().setTopBorder(tableStyle);
+            textpane.getTextStyle().setTopBorder(tableStyle);
         }
 
         if ((flag & 2) == 2) {
@@ -2720,7 +2720,7 @@ public class BorderShadingHelper {
             tableStyle.rightScheme = frontType;
             tableStyle.rightStyle = borderStyle;
             tableStyle.rightWidth = width;
-            textpane.getAttributes().setRightBorder(tableStyle);
+            textpane.getTextStyle().setRightBorder(tableStyle);
         }
 
         if ((flag & 4) == 4) {
@@ -2729,7 +2729,7 @@ public class BorderShadingHelper {
             tableStyle.bottomScheme = frontType;
             tableStyle.bottomStyle = borderStyle;
             tableStyle.bottomWidth = width;
-            textpane.getAttributes().setBottomBorder(tableStyle);
+            textpane.getTextStyle().setBottomBorder(tableStyle);
         }
 
         if ((flag & 8) == 8) {
@@ -2738,7 +2738,7 @@ public class BorderShadingHelper {
             tableStyle.leftScheme = frontType;
             tableStyle.leftStyle = borderStyle;
             tableStyle.leftWidth = width;
-            textpane.getAttributes().setLeftBorder(tableStyle);
+            textpane.getTextStyle().setLeftBorder(tableStyle);
         }
 
         if ((flag & 0x10) == 16) {
@@ -2747,7 +2747,7 @@ public class BorderShadingHelper {
             tableStyle.diagonalDownScheme = frontType;
             tableStyle.diagonalDownStyle = borderStyle;
             tableStyle.diagonalDownWidth = width;
-            textpane.getAttributes().setDiagonalDownBorder(tableStyle);
+            textpane.getTextStyle().setDiagonalDownBorder(tableStyle);
         }
 
         if ((flag & 0x20) == 32) {
@@ -2756,7 +2756,7 @@ public class BorderShadingHelper {
             tableStyle.diagonalUpScheme = frontType;
             tableStyle.diagonalUpStyle = borderStyle;
             tableStyle.diagonalUpWidth = width;
-            textpane.getAttributes().setDiagonalUpBorder(tableStyle);
+            textpane.getTextStyle().setDiagonalUpBorder(tableStyle);
         }
     }
 
@@ -3011,7 +3011,7 @@ public class BorderShadingHelper {
         if (mate != null && mate.isLocked()) {//表单域锁定状态不能操作
             return;
         }
-        final CellStyle rectStyle = box.getAttributes().getBorderStyle();
+        final CellStyle rectStyle = box.getTextStyle().getBorderStyle();
         final CellRange range = box.getRange();
         // For a merged cell spanning two columns in one row, a hit column test is made 6 units
         // below y1. If it lands on the cell's last column, the range is narrowed to start at that
@@ -3318,8 +3318,8 @@ public class BorderShadingHelper {
         // then is the first lookup kept as it is.
         int visualDom0 = 1;
         if (cellNode != null) {
-            PageLayout nextCNode = shapeNode.getPageAt(cellNode.getPosition().getRow() - 1,
-                    cellNode.getPosition().getColumn());
+            PageLayout nextCNode = shapeNode.getPageAt(cellNode.getRange().getRow() - 1,
+                    cellNode.getRange().getColumn());
             if (nextCNode != null) {
                 int blockID = LayoutUtils.getBlockId(document, cellNode.getStartOffset(), true);
                 int preBlockID = LayoutUtils.getBlockId(document, nextCNode.getStartOffset(), true);
@@ -3361,7 +3361,7 @@ public class BorderShadingHelper {
             return;
         }
         boolean isSubTable = false;
-        ContainerNode rowNode = shapeNode.getContainerAt(cellNode.getPosition().getRow());
+        ContainerNode rowNode = shapeNode.getContainerAt(cellNode.getRange().getRow());
         if (rowNode != null && rowNode.getRowType() == 2
                 && shapeNode.getLevel7() != 0) {
             isSubTable = true;
@@ -4888,7 +4888,7 @@ public class BorderShadingHelper {
         SdtController formStore = null;
         ShapeElement control = null;
         if (startCell != null) {
-            long pos = startCell.getPosition();
+            long pos = startCell.getStartOffset();
             // A control flagged with isFlag0 at the start cell is removed after the edit, but only
             // when the view feature is off. A control flagged with isFlag2 aborts the whole edit.
             if (!DocumentViewUtils.isFeatureEnabled(model.getSettings().getViewSettings().getFeatureMask())) {
@@ -4898,7 +4898,7 @@ public class BorderShadingHelper {
                     removeControl = true;
                 }
             }
-            long cellPos = startCell.getPosition();
+            long cellPos = startCell.getStartOffset();
             formStore = ContentControls.getFormStore(model);
             control = formStore == null ? null : formStore.getControlAt(cellPos, true);
             if (control != null && control.isFlag2()) {
@@ -4995,7 +4995,7 @@ public class BorderShadingHelper {
                 PageLayout cell = table.findCellByPos(cursorPos, model);
                 if (cell != null) {
                     if (cell.isGroupStart()) {
-                        long parentPos = cell.getParent().getPosition();
+                        long parentPos = cell.getParent().getStartOffset();
                         this.document.getCursor().setPosition(parentPos);
                     } else if (cell.isGroupEnd()) {
                         // Two positions back from the hit position, one further than cases 8 and
@@ -5009,9 +5009,9 @@ public class BorderShadingHelper {
             case 8: {
                 PageLayout cell = table.getCellAt(cellRangeAtPoint.getStartRow(), cellRangeAtPoint.getStartCol());
                 if (cell != null) {
-                    long pos = cell.getPosition();
+                    long pos = cell.getStartOffset();
                     if (cell.isGroupStart()) {
-                        pos = cell.getParent().getPosition();
+                        pos = cell.getParent().getStartOffset();
                     } else if (cell.isGroupEnd()) {
                         pos -= 1L;
                     }
@@ -5026,9 +5026,9 @@ public class BorderShadingHelper {
                 PageLayout cell = table.getCellAt(freeTableView ? cellRangeAtPoint.getStartRow()
                         : cellRangeAtPoint.getEndRow() - 1, cellRangeAtPoint.getEndCol());
                 if (cell != null) {
-                    long pos = cell.getPosition();
+                    long pos = cell.getStartOffset();
                     if (cell.isGroupStart()) {
-                        pos = cell.getParent().getPosition();
+                        pos = cell.getParent().getStartOffset();
                     } else if (cell.isGroupEnd()) {
                         pos -= 1L;
                     }

@@ -10953,7 +10953,7 @@ public class FlowPainter
     private static boolean isSkippableRun(int runType, CellRef prevRun, LineLayout parent,
                                           CharStyle style, ShapeStyle shapeStyle) {
         int nextChar = (prevRun != null) ? prevRun.getPropState() : 0;
-        if (FontFeatureUtil.hasFeature(nextChar, (byte) 4)) {
+        if (FontLayoutUtil.testBit(nextChar, (byte) 4)) {
             return true;
         } else if (!style.outline && !shapeStyle.hiddenShape || style.endOffset == 2) {
             return FontLayoutUtil.testBit(prevRun.getFlags(), (byte) 27);
@@ -10973,9 +10973,9 @@ public class FlowPainter
             CellRef cell = (CellRef) parent.getLastChild();
             while ( cell != null ) {
                 int flags = cell.getPropState();
-                if ( FontFeatureUtil.hasFeature( flags, (byte) 1 ) || FontFeatureUtil.hasFeature(
+                if ( FontLayoutUtil.testBit( flags, (byte) 1 ) || FontLayoutUtil.testBit(
                         flags, (byte) 3 )
-                        || FontFeatureUtil.hasFeature( flags,
+                        || FontLayoutUtil.testBit( flags,
                                 (byte) 4 ) ) {
                     cell.setFlags( FontLayoutUtil.setBit( cell.getFlags(),
                             (byte) 27 ) );
@@ -10989,9 +10989,9 @@ public class FlowPainter
             CellRef cell = (CellRef) parent.getFirstChild();
             while ( cell != null ) {
                 int flags = cell.getPropState();
-                if ( FontFeatureUtil.hasFeature( flags, (byte) 1 ) || FontFeatureUtil.hasFeature(
+                if ( FontLayoutUtil.testBit( flags, (byte) 1 ) || FontLayoutUtil.testBit(
                         flags, (byte) 3 )
-                        || FontFeatureUtil.hasFeature( flags,
+                        || FontLayoutUtil.testBit( flags,
                                 (byte) 4 ) ) {
                     cell.setFlags( FontLayoutUtil.setBit( cell.getFlags(),
                             (byte) 27 ) );

@@ -1375,7 +1375,7 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
                 // A tail ending in a form feed with font feature 4 reads its style at the tail's
                 // first character instead. The exception is when the level is below 15 and a
                 // MainFrame sibling comes before any sibling with feature 0.
-                if(FontFeatureUtil.hasFeature(tail.getFontFlags(), (byte) 4) && model.getCharAt(pos - 1) == '\f'){
+                if(FontLayoutUtil.testBit(tail.getFontFlags(), (byte) 4) && model.getCharAt(pos - 1) == '\f'){
                     boolean paging = false;
                     boolean bk = true;
                     if(style.level < 15){
@@ -1383,7 +1383,7 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
                         while (prev != null) {
                             if(prev instanceof MainFrame){
                                 paging = true;
-                            }else if (FontFeatureUtil.hasFeature(prev.getFontFlags(), (byte) 0)) {
+                            }else if (FontLayoutUtil.testBit(prev.getFontFlags(), (byte) 0)) {
                                 bk = false;
                                 break;
                             }
@@ -1535,7 +1535,7 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
 			// Items without token flag 5 only add width, and for kind 0 they store their metrics.
 			// They never widen lineAscent or lineDescent; they raise maxHeight only when flag 6 is
 			// set.
-			if (!FontFeatureUtil.hasFlag(item.getTokenFlags(), (byte) 5)) {
+			if (!FontLayoutUtil.testBit(item.getTokenFlags(), (byte) 5)) {
 				// Update the current line width.
 				lineWidth += item.getExtent((byte) 0);
 
@@ -1563,7 +1563,7 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
 						itemHeight = FontUtils.max(FontUtils.getHeight(compositeMetrics.extended, fillEnd, boxed, groupTracking), itemHeight);
 					}
 
-					if (FontFeatureUtil.hasFlag(item.getTokenFlags(), (byte) 6)) {
+					if (FontLayoutUtil.testBit(item.getTokenFlags(), (byte) 6)) {
 						maxHeight = FontUtils.max(itemHeight, maxHeight);
 					}
 
@@ -1904,7 +1904,7 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
 		// The grid layout and arrowType 3 measure against autoWidth, and the rest measure against
 		// contentWidth. Flag bit 0 forces autoWidth outside the grid.
 		float baseExtent = !oe && shapeStyle.arrowType != 3 ? contentWidth : autoWidth;
-		float extent = FontFeatureUtil.hasFlag(flags, (byte) 0) && !oe ? autoWidth : baseExtent;
+		float extent = FontLayoutUtil.testBit(flags, (byte) 0) && !oe ? autoWidth : baseExtent;
 
 		if (oe) {
 			float cellGap = shapeStyle.rotation;
@@ -2131,7 +2131,7 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
             // Cells without feature 5 only get their own extent, span and covered sides. They add
             // nothing to the line's gaps, and add to maxWidth only when feature 6 is set. Their
             // spacing is added here because the continue skips the add at the end of the loop.
-            if (!FontFeatureUtil.hasFeature(currentCell.getFeatureBits(), (byte) 5)) {
+            if (!FontLayoutUtil.testBit(currentCell.getFeatureBits(), (byte) 5)) {
                 totalSpacing += currentCell.getSpacingBefore((byte) 1);
                 if (cellKind == 0) {
                     int coveredSides = FontUtils.computeBorders(currentCell, fontSet, shapeStyle, doc, false);
@@ -2165,7 +2165,7 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
                         segmentOffset = FontUtils.maxOf(offset, segmentOffset);
                         segmentWidth = FontUtils.maxOf(metric, segmentWidth);
                     }
-                    if (FontFeatureUtil.hasFeature(currentCell.getFeatureBits(), (byte) 6)) {
+                    if (FontLayoutUtil.testBit(currentCell.getFeatureBits(), (byte) 6)) {
                         maxWidth = FontUtils.maxOf(segmentWidth, maxWidth);
                     }
                     currentCell.setSpan(segmentOffset);
@@ -2508,7 +2508,7 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
             usedHeight = lineWidth;
         }
         float argDelta = usedHeight;
-        if (FontFeatureUtil.hasFeature(flags, (byte) 0) && !isJustifyMode) {
+        if (FontLayoutUtil.testBit(flags, (byte) 0) && !isJustifyMode) {
             argDelta = rightMargin;
         }
 
@@ -2765,7 +2765,7 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
       // On the grid or with type 3 the text extent is used, otherwise the line extent. Off the
       // grid, feature flag 0 forces the text extent.
       float chosen = !onGrid && shapeStyle.arrowType != 3 ? lineExtent : textExtent;
-      float extent = FontFeatureUtil.hasFlag(this.flags, (byte)0) && !onGrid ? textExtent : chosen;
+      float extent = FontLayoutUtil.testBit(this.flags, (byte)0) && !onGrid ? textExtent : chosen;
       if (onGrid) {
          float value = shapeStyle.rotation;
          float pitch = paraStyle.bulletIndent <= 0.0F ? extent : paraStyle.bulletIndent;
@@ -2982,7 +2982,7 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
          && layoutType != 2305843009213693952L
          && paraStyle.visibleFlag;
       float chosen = !onGrid && shapeStyle.arrowType != 3 ? lineExtent : textExtent;
-      float extent = FontFeatureUtil.hasFlag(this.flags, (byte)0) && !onGrid ? textExtent : chosen;
+      float extent = FontLayoutUtil.testBit(this.flags, (byte)0) && !onGrid ? textExtent : chosen;
       if (onGrid) {
          float value = shapeStyle.rotation;
          float pitch = paraStyle.bulletIndent <= 0.0F ? extent : paraStyle.bulletIndent;
@@ -3161,7 +3161,7 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
          int scripts = FontUtils.getScriptMask(cell, metrics, shapeStyle, doc, false);
          float cellHeight = FontUtils.getLineHeight(metrics.roman, fill, scripts);
          float shift = cell.getBaselineShift();
-         if (FontLayoutUtil.hasScript(scripts, (byte)0)) {
+         if (FontLayoutUtil.testBit(scripts, (byte)0)) {
             float ascent = FontUtils.getAscent(metrics.cjk, fill, shapeStyle.fillStyle, scripts, false);
             baseline = FontUtils.max(ascent, baseline);
             // Clamping at zero keeps a shift larger than the ascent or descent from making either
@@ -3172,12 +3172,12 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
             below = FontUtils.max(down, below);
          }
 
-         if (FontLayoutUtil.hasScript(scripts, (byte)1)) {
+         if (FontLayoutUtil.testBit(scripts, (byte)1)) {
             float ascent;
             // This branch replaces cellHeight with the preceding cell's line height. The scripts
             // checked after it, and maxHeight, use that replaced value, so this check must stay
             // ahead of scripts 2 to 4.
-            if (FontFeatureUtil.hasFlag(cell.getFeatureFlags(), (byte)4) && cell.getPreviousSibling() != null) {
+            if (FontLayoutUtil.testBit(cell.getFeatureFlags(), (byte)4) && cell.getPreviousSibling() != null) {
                // measure against the preceding cell's font
                CellRef previous = (CellRef)cell.getPreviousSibling();
                cellHeight = FontUtils.getLineHeight(previous.getFontMetrics().roman, previous.getFillStyle(), scripts);
@@ -3193,7 +3193,7 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
             below = FontUtils.max(down, below);
          }
 
-         if (FontLayoutUtil.hasScript(scripts, (byte)2)) {
+         if (FontLayoutUtil.testBit(scripts, (byte)2)) {
             float ascent = FontUtils.getAscent(metrics.eudc, fill, shapeStyle.fillStyle, scripts, false);
             baseline = FontUtils.max(ascent, baseline);
             float up = FontUtils.max(ascent + shift, 0.0F);
@@ -3202,7 +3202,7 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
             below = FontUtils.max(down, below);
          }
 
-         if (FontLayoutUtil.hasScript(scripts, (byte)3)) {
+         if (FontLayoutUtil.testBit(scripts, (byte)3)) {
             float ascent = FontUtils.getAscent(metrics.fallback, fill, shapeStyle.fillStyle, scripts, false);
             baseline = FontUtils.max(ascent, baseline);
             float up = FontUtils.max(ascent + shift, 0.0F);
@@ -3211,7 +3211,7 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
             below = FontUtils.max(down, below);
          }
 
-         if (FontLayoutUtil.hasScript(scripts, (byte)4)) {
+         if (FontLayoutUtil.testBit(scripts, (byte)4)) {
             float ascent = FontUtils.getAscent(metrics.extended, fill, shapeStyle.fillStyle, scripts, false);
             baseline = FontUtils.max(ascent, baseline);
             float up = FontUtils.max(ascent + shift, 0.0F);
@@ -3283,7 +3283,7 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
          int scripts = FontUtils.getScriptMask(cell, metrics, shapeStyle, doc, false);
          float cellHeight = FontUtils.getLineHeight(metrics.roman, fill, scripts);
          float shift = cell.getBaselineShift();
-         if (FontLayoutUtil.hasScript(scripts, (byte)0)) {
+         if (FontLayoutUtil.testBit(scripts, (byte)0)) {
             float ascent = FontUtils.getAscent(metrics.cjk, fill, fillKind, scripts, false);
             // In vertical text the baseline is measured from the far side, as cellHeight - ascent.
             baseline = FontUtils.max(cellHeight - ascent, baseline);
@@ -3293,11 +3293,11 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
             below = FontUtils.max(down, below);
          }
 
-         if (FontLayoutUtil.hasScript(scripts, (byte)1)) {
+         if (FontLayoutUtil.testBit(scripts, (byte)1)) {
             float ascent;
             // This branch replaces cellHeight with the preceding cell's line height. The later
             // script checks and maxHeight use that value, so the order of these checks matters.
-            if (FontFeatureUtil.hasFlag(cell.getFeatureFlags(), (byte)4) && cell.getPreviousSibling() != null) {
+            if (FontLayoutUtil.testBit(cell.getFeatureFlags(), (byte)4) && cell.getPreviousSibling() != null) {
                // measure against the preceding cell's font
                CellRef previous = (CellRef)cell.getPreviousSibling();
                cellHeight = FontUtils.getLineHeight(previous.getFontMetrics().roman, previous.getFillStyle(), scripts);
@@ -3313,7 +3313,7 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
             below = FontUtils.max(down, below);
          }
 
-         if (FontLayoutUtil.hasScript(scripts, (byte)2)) {
+         if (FontLayoutUtil.testBit(scripts, (byte)2)) {
             float ascent = FontUtils.getAscent(metrics.eudc, fill, fillKind, scripts, false);
             baseline = FontUtils.max(cellHeight - ascent, baseline);
             float up = FontUtils.max(ascent + shift, 0.0F);
@@ -3322,7 +3322,7 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
             below = FontUtils.max(down, below);
          }
 
-         if (FontLayoutUtil.hasScript(scripts, (byte)3)) {
+         if (FontLayoutUtil.testBit(scripts, (byte)3)) {
             float ascent = FontUtils.getAscent(metrics.fallback, fill, fillKind, scripts, false);
             baseline = FontUtils.max(cellHeight - ascent, baseline);
             float up = FontUtils.max(ascent + shift, 0.0F);
@@ -3331,7 +3331,7 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
             below = FontUtils.max(down, below);
          }
 
-         if (FontLayoutUtil.hasScript(scripts, (byte)4)) {
+         if (FontLayoutUtil.testBit(scripts, (byte)4)) {
             float ascent = FontUtils.getAscent(metrics.extended, fill, fillKind, scripts, false);
             baseline = FontUtils.max(cellHeight - ascent, baseline);
             float up = FontUtils.max(ascent + shift, 0.0F);
@@ -3645,7 +3645,7 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
                 // previous cell's fallback metrics. Its offset mixes this cell's fallback with the
                 // previous cell's cjk metrics. The first cell in the chain always uses its own
                 // fallback metrics.
-                if (FontFeatureUtil.hasFeature(cell.getFeatures(), (byte) 4) && cell.getPrevious() != null) {
+                if (FontLayoutUtil.testBit(cell.getFeatures(), (byte) 4) && cell.getPrevious() != null) {
                     CellRef prev = (CellRef) cell.getPrevious();
                     a = FontUtils.ascentOf(prev.getMetrics().fallback);
                     baselineOffset = FontUtils.mixedOffset(metrics.fallback.roman, metrics.fallback.baselineOffset, prev.getMetrics().fallback.cjk, layoutStyle, false);
@@ -3749,7 +3749,7 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
             if (FontLayoutUtil.testFlagAt(flags, (byte) 1)) {
                 a = FontUtils.ascentOf(metrics.fallback);
                 float baselineOffset;
-                if (FontFeatureUtil.hasFeature(cell.getFeatures(), (byte) 4) && cell.getPrevious() != null) {
+                if (FontLayoutUtil.testBit(cell.getFeatures(), (byte) 4) && cell.getPrevious() != null) {
                     CellRef prev = (CellRef) cell.getPrevious();
                     a = FontUtils.ascentOf(prev.getMetrics().fallback);
                     baselineOffset = FontUtils.mixedOffset(metrics.fallback.roman, metrics.fallback.baselineOffset, prev.getMetrics().fallback.cjk, spacedStyle, false);
@@ -4021,16 +4021,16 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
 
         // Set up front and removed at the first run that carries flag 0, so it survives only when
         // no run has that flag.
-        this.decorationFlags = FontFeatureUtil.addFlag(this.decorationFlags, (byte) 0);
+        this.decorationFlags = FontLayoutUtil.setBit(this.decorationFlags, (byte) 0);
 
         boolean needJustify2 = false;
         for (RunSpan run = first; run != null; run = (RunSpan) run.getNextSibling()) {
             int sf = run.getStyleFlags();
-            if (!FontFeatureUtil.hasFlag(sf, (byte) 0)) {
+            if (!FontLayoutUtil.testBit(sf, (byte) 0)) {
                 continue;
             }
             // Every run carrying flag 0 also gets flag 5, whatever the outcome below.
-            run.setStyleFlags(FontFeatureUtil.addFlag(sf, (byte) 5));
+            run.setStyleFlags(FontLayoutUtil.setBit(sf, (byte) 5));
             if (!needJustify2) {
                 // Becomes true on the first flagged run unless needJustify holds and that run is
                 // type 22. Once true, later flagged runs are still marked but this test is
@@ -4048,7 +4048,7 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
         // Cannot be null here, because first was non-null.
         RunSpan last = (RunSpan) child.getLastChild();
         if (!needJustify) {
-            last.setStyleFlags(FontFeatureUtil.addFlag(last.getStyleFlags(), (byte) 5));
+            last.setStyleFlags(FontLayoutUtil.setBit(last.getStyleFlags(), (byte) 5));
         } else {
             boolean foundBreak = false;
             boolean breakMarked = false;
@@ -4061,7 +4061,7 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
                     foundBreak = true;
                 } else if (breakMarked) {
                     breakMarked = false;
-                    last.setStyleFlags(FontFeatureUtil.addFlag(last.getStyleFlags(), (byte) 6));
+                    last.setStyleFlags(FontLayoutUtil.setBit(last.getStyleFlags(), (byte) 6));
                     prevBreak = true;
                 }
                 last = (RunSpan) last.getPreviousSibling();
@@ -5466,9 +5466,9 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
                 {
                     extendingNode = (CellRef) cur;
                 }
-                if ((!FontFeatureUtil.hasFeature(((CellRef) cur).getStyleFlags(), (byte) 1) || monoAlign && closing)
-                        && (!FontFeatureUtil.hasFeature(((CellRef) cur).getStyleFlags(), (byte) 3) || charStyle.level >= 15)
-                        && !FontFeatureUtil.hasFeature(((CellRef) cur).getStyleFlags(), (byte) 4))
+                if ((!FontLayoutUtil.testBit(((CellRef) cur).getStyleFlags(), (byte) 1) || monoAlign && closing)
+                        && (!FontLayoutUtil.testBit(((CellRef) cur).getStyleFlags(), (byte) 3) || charStyle.level >= 15)
+                        && !FontLayoutUtil.testBit(((CellRef) cur).getStyleFlags(), (byte) 4))
                 {
                     break;
                 }
@@ -5521,7 +5521,7 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
                 if (test != '\f' && test != '\u000e')
                     cursorX += extra / 2.0F;
 
-                if (extendingNode != null && FontFeatureUtil.hasFeature(extendingNode.getStyleFlags(), (byte) 3))
+                if (extendingNode != null && FontLayoutUtil.testBit(extendingNode.getStyleFlags(), (byte) 3))
                 {
                     extendingNode.setExtra( extendingNode.getExtra() - extra / 2.0F );
                 }
@@ -5622,7 +5622,7 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
                         continue;
                     }
                     if (!shapeStyle.hiddenShape && !shapeStyle.pathCached
-                            && FontFeatureUtil.hasFeature(((CellRef) cur).getStyleFlags(), (byte) 1))
+                            && FontLayoutUtil.testBit(((CellRef) cur).getStyleFlags(), (byte) 1))
                     {
                         extra += cur.getWidth();
                         cur = cur.getNext();
@@ -9424,7 +9424,7 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
 		// Only leading type-0 runs with state bit 1 are read. Counting stops at the first
 		// non-space character.
 		for (; c != null && !done
-				&& (c.getType() == 0 && FontFeatureUtil.hasBit(((CellRef) c).getStateBits(), (byte) 1)); c = c.getNext()) {
+				&& (c.getType() == 0 && FontLayoutUtil.testBit(((CellRef) c).getStateBits(), (byte) 1)); c = c.getNext()) {
 			long startChar = c.getStartOffset(doc);
 			long endChar = startChar + ((CellRef) c).getLength();
 			for (int i = (int) (reader.base + startChar - startOfs); i < endChar && i < reader.getEndIndex(); i++) {

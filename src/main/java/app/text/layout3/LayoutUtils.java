@@ -2894,18 +2894,18 @@ public final class LayoutUtils {
                 gridPitch = style.visible && gridType == 2 ? layout.getGridPitch() : gridPitch;
                 justify = layout.getJustifyMode() == 3 || layout.getJustifyMode() == 4;
                 int layoutFlags = layout.getFlags();
-                kerning = FontFeatureUtil.hasFlag(layoutFlags, (byte)2);
-                fixedSpace = FontFeatureUtil.hasFlag(layoutFlags, (byte)3);
+                kerning = FontLayoutUtil.testBit(layoutFlags, (byte)2);
+                fixedSpace = FontLayoutUtil.testBit(layoutFlags, (byte)3);
             }
 
             byte alignType = -1;
-            boolean align = applyAlign && layout instanceof TextObject && FontLayoutUtil.hasFlag(flags, (byte)26);
+            boolean align = applyAlign && layout instanceof TextObject && FontLayoutUtil.testBit(flags, (byte)26);
             if (align) {
                 alignType = FontLayoutUtil.getAlignType(flags);
                 ((TextObject)layout).resetAlignment();
             }
 
-            boolean compressed = FontLayoutUtil.hasFlag(flags, (byte)1) || FontLayoutUtil.hasFlag(flags, (byte)0);
+            boolean compressed = FontLayoutUtil.testBit(flags, (byte)1) || FontLayoutUtil.testBit(flags, (byte)0);
             byte primaryMode = FontUtils.getPrimaryMode(fontMode);
             byte secondaryMode = FontUtils.getSecondaryMode(fontMode);
             byte charClass = 1;
@@ -2915,7 +2915,7 @@ public final class LayoutUtils {
             LayoutContext context = doc == null ? null : doc.getLayoutContext();
             CompositeFontMetrics fontMetrics = FontCache.getFontMetrics(metrics.getFont());
             Object[] buffer = FontLayoutUtil.acquireBuffer();
-            if (gridType == 3 && style.visible && !FontFeatureUtil.hasFlag(layout.getFlags(), (byte)1) && cell != null && FontFeatureUtil.hasFlag(cell.getFlags(), (byte)11)) {
+            if (gridType == 3 && style.visible && !FontLayoutUtil.testBit(layout.getFlags(), (byte)1) && cell != null && FontLayoutUtil.testBit(cell.getFlags(), (byte)11)) {
                 // Grid layout: every character takes a whole number of grid cells.
                 float pitch = layout.getGridPitch();
 
@@ -2933,7 +2933,7 @@ public final class LayoutUtils {
                 return x - startX;
             } else {
                 float extra = 0.0F;
-                boolean simpleSpacing = kerning && !compressed && !fontMetrics.primary.isSymbolFont() && !FontFeatureUtil.hasFlag(flags, (byte)25) && !(layout instanceof TextObject) && gridType != 3 && (!(cell instanceof TextRun4) || !((TextRun4)cell).isWrapped());
+                boolean simpleSpacing = kerning && !compressed && !fontMetrics.primary.isSymbolFont() && !FontLayoutUtil.testBit(flags, (byte)25) && !(layout instanceof TextObject) && gridType != 3 && (!(cell instanceof TextRun4) || !((TextRun4)cell).isWrapped());
 
                 for(int index = 0; index < limit; ++index) {
                     if (justify) {
@@ -3026,8 +3026,8 @@ public final class LayoutUtils {
             float narrowSpace = fontMetrics.secondary.getNarrowSpaceWidth(style);
             int limit = Math.min(chars.length, count);
             long layoutFlags = TextEditUtil.getLayoutFlags(((LayoutNode)layout).getStyleValue(((LayoutNode)layout).getModelInfo()));
-            boolean fallbackSpace = FontLayoutUtil.hasFlag(flags, (byte)1);
-            boolean compressed = FontLayoutUtil.hasFlag(flags, (byte)0);
+            boolean fallbackSpace = FontLayoutUtil.testBit(flags, (byte)1);
+            boolean compressed = FontLayoutUtil.testBit(flags, (byte)0);
 
             for(int index = 0; index < limit; ++index) {
                 char ch = chars[index];
@@ -3166,8 +3166,8 @@ public final class LayoutUtils {
             }
         }
 
-        boolean fallbackSpace = FontLayoutUtil.hasFlag(flags, (byte)1);
-        boolean compressed = FontLayoutUtil.hasFlag(flags, (byte)0);
+        boolean fallbackSpace = FontLayoutUtil.testBit(flags, (byte)1);
+        boolean compressed = FontLayoutUtil.testBit(flags, (byte)0);
 
         for(; index < length; ++index) {
             char ch = chars[index];
@@ -4045,8 +4045,8 @@ public final class LayoutUtils {
         final float romanHeight = groupMetrics.romanHeight(style);
         final float height = groupMetrics.cjk.getHeightMetric(style);
         final int length = chars.length;
-        final boolean rawSpace = FontLayoutUtil.hasFlag(layoutFlags, (byte)1);
-        final boolean fixedAdvance = FontLayoutUtil.hasFlag(layoutFlags, (byte)0);
+        final boolean rawSpace = FontLayoutUtil.testBit(layoutFlags, (byte)1);
+        final boolean fixedAdvance = FontLayoutUtil.testBit(layoutFlags, (byte)0);
         while (i < length) {
             char c = chars[i];
             final boolean last = i == length - 1;
@@ -4507,7 +4507,7 @@ public final class LayoutUtils {
         }
         float baselineOffset = 0.0f;
         if (FontLayoutUtil.isSuperscript(scriptFlags) || FontLayoutUtil.isSubscript(scriptFlags)) {
-            final boolean flag5 = FontLayoutUtil.hasFlag(scriptFlags, (byte)5);
+            final boolean flag5 = FontLayoutUtil.testBit(scriptFlags, (byte)5);
             final boolean bit29 = FontUtils.isBitSet(styleFlags, 29);
             final FontVariant variant = FontLayoutUtil.resolveVariant(groupMetrics, glyphs.isLayoutBit8(), scriptFlags);
             baselineOffset = FontUtils.baselineOffset(variant, (byte)2, false, flag5, bit29, false) + extraOffset - FontUtils.baselineOffset(variant, FontLayoutUtil.positionKind(scriptFlags), false, flag5, bit29, false);
@@ -13325,7 +13325,7 @@ public final class LayoutUtils {
             float length = vText ? boundingHeight : fragmentWidth;
             // The floating offset is taken off the length only for LayoutNode lines whose run
             // flags have bit 1 or 3.
-            if (line instanceof LayoutNode && (FontFeatureUtil.hasFlag(categoryId, (byte) 1) || FontFeatureUtil.hasFlag(categoryId, (byte) 3))) {
+            if (line instanceof LayoutNode && (FontLayoutUtil.testBit(categoryId, (byte) 1) || FontLayoutUtil.testBit(categoryId, (byte) 3))) {
                 float floatingOffset = LayoutUtils.computeFloatingOffset(run, (LayoutNode) line, fragmentWidth, boundingHeight);
                 length -= floatingOffset;
             }
@@ -16922,8 +16922,8 @@ public final class LayoutUtils {
         if (vSolid instanceof TextFlowView) {
             fontHeight = vSolid.getAscent();
             int breakType = vSolid.getCount();
-            l_f = !FontFeatureUtil.hasFlag(breakType, (byte) 1);
-            isGlyphRun = FontFeatureUtil.hasFlag(breakType, (byte) 2);
+            l_f = !FontLayoutUtil.testBit(breakType, (byte) 1);
+            isGlyphRun = FontLayoutUtil.testBit(breakType, (byte) 2);
         }
 
         boolean o_printable = sdStyle.printable;
@@ -17105,7 +17105,7 @@ public final class LayoutUtils {
                     if (gridSize == Float.MIN_VALUE) {
 
                         CellRef cellFirst = (CellRef) solidRef.getNext();
-                        while (cellFirst != null && FontFeatureUtil.hasFlag(cellFirst.getCharClass(), (byte) lastChar)) {
+                        while (cellFirst != null && FontLayoutUtil.testBit(cellFirst.getCharClass(), (byte) lastChar)) {
 
                             gridSize += alignRun ? cellFirst.getHeight() : cellFirst.getWidth();
 
@@ -17178,7 +17178,7 @@ public final class LayoutUtils {
         }
         FontLayoutUtil.releaseObjectPool(rect);
 
-        solidRef.setCharClass(FontFeatureUtil.addFlag(solidCharClass, (byte) lastChar));
+        solidRef.setCharClass(FontLayoutUtil.setBit(solidCharClass, (byte) lastChar));
 
         solidRef.setFontStyle(fontStyle);
         solidRef.setEndIndex(matchCharIndex + result);
@@ -17204,7 +17204,7 @@ public final class LayoutUtils {
         boolean isGlyphRun = true;
         if (vSolid != null) {
             int breakType = vSolid.getCount();
-            isGlyphRun = FontFeatureUtil.hasFlag(breakType, (byte) 2);
+            isGlyphRun = FontLayoutUtil.testBit(breakType, (byte) 2);
             fontHeight = textColorAttr.visible && vSolid.getBreakType() == 2 ? vSolid.getAscent() : fontHeight;
         }
 
@@ -17615,8 +17615,8 @@ public final class LayoutUtils {
 			// whole-cell grid path instead.
 			gridSpacing = style.snapToGrid && gridType == 2 ? layout.getAscent() : gridSpacing;
 			int layoutFlags = layout.getCount();
-			normalSpacing = FontFeatureUtil.testFlag(layoutFlags, (byte) 2);
-			forceSpaceWidth = FontFeatureUtil.testFlag(layoutFlags, (byte) 3);
+			normalSpacing = FontLayoutUtil.testBit(layoutFlags, (byte) 2);
+			forceSpaceWidth = FontLayoutUtil.testBit(layoutFlags, (byte) 3);
 		}
 
 		// Either rotation bit counts as rotated, which turns off space stretching below.
@@ -17635,8 +17635,8 @@ public final class LayoutUtils {
 		Object[] pool = FontLayoutUtil.obtainObjectPool();
 
 		// 网格排版:每个字符占整数个网格
-		if (gridType == 3 && style.snapToGrid && !FontFeatureUtil.testFlag(layout.getCount(), (byte) 1) && cell != null
-				&& FontFeatureUtil.testFlag(cell.getFlagsValue(), (byte) 11)) {
+		if (gridType == 3 && style.snapToGrid && !FontLayoutUtil.testBit(layout.getCount(), (byte) 1) && cell != null
+				&& FontLayoutUtil.testBit(cell.getFlagsValue(), (byte) 11)) {
 			float gridPitch = layout.getAscent();
 			int index = 0;
 			while (index < count && x < clipEnd) {
@@ -17673,7 +17673,7 @@ public final class LayoutUtils {
 		// outside grid mode and TextObject layouts. SpanCells are excluded when they keep
 		// character spacing.
 		boolean adjustSpaces = normalSpacing && !rotated && !fontMetrics.roman.hasSpecialFlagK()
-				&& !FontFeatureUtil.testFlag(drawFlags, (byte) 25) && !(layout instanceof TextObject) && gridType != 3
+				&& !FontLayoutUtil.testBit(drawFlags, (byte) 25) && !(layout instanceof TextObject) && gridType != 3
 				&& (!(cell instanceof SpanCell) || !((SpanCell) cell).keepsCharSpacing());
 		int index = 0;
 		while (index < count && x < clipEnd) {
@@ -17762,8 +17762,8 @@ public final class LayoutUtils {
 			hasExtraSpacing = layout.getLength() == 3 || layout.getLength() == 4;
 			gridSpacing = style.snapToGrid && layout.getBreakType() == 2 ? layout.getAscent() : gridSpacing;
 			int layoutFlags = layout.getCount();
-			normalSpacing = FontFeatureUtil.testFlag(layoutFlags, (byte) 2);
-			forceSpaceWidth = FontFeatureUtil.testFlag(layoutFlags, (byte) 3);
+			normalSpacing = FontLayoutUtil.testBit(layoutFlags, (byte) 2);
+			forceSpaceWidth = FontLayoutUtil.testBit(layoutFlags, (byte) 3);
 		}
 
 		boolean rotated = FontLayoutUtil.testBit(drawFlags, (byte) 1) || FontLayoutUtil.testBit(drawFlags, (byte) 0);
@@ -17781,7 +17781,7 @@ public final class LayoutUtils {
 		// Unlike the forward and vertical paths, grid type 3 does not disable space stretching
 		// here.
 		boolean adjustSpaces = normalSpacing && !rotated && !fontMetrics.roman.hasSpecialFlagK()
-				&& !FontFeatureUtil.testFlag(drawFlags, (byte) 25) && !(layout instanceof TextObject)
+				&& !FontLayoutUtil.testBit(drawFlags, (byte) 25) && !(layout instanceof TextObject)
 				&& (!(cell instanceof SpanCell) || !((SpanCell) cell).keepsCharSpacing());
 		int index = 0;
 		// This direction has no whole-cell grid path. Grid break type 3 is treated like any other
@@ -17864,8 +17864,8 @@ public final class LayoutUtils {
 			gridType = layout.getBreakType();
 			gridSpacing = style.snapToGrid && gridType == 2 ? layout.getAscent() : gridSpacing;
 			int layoutFlags = layout.getCount();
-			normalSpacing = FontFeatureUtil.testFlag(layoutFlags, (byte) 2);
-			forceSpaceWidth = FontFeatureUtil.testFlag(layoutFlags, (byte) 3);
+			normalSpacing = FontLayoutUtil.testBit(layoutFlags, (byte) 2);
+			forceSpaceWidth = FontLayoutUtil.testBit(layoutFlags, (byte) 3);
 		}
 
 		boolean rotated = FontLayoutUtil.testBit(drawFlags, (byte) 1) || FontLayoutUtil.testBit(drawFlags, (byte) 0);
@@ -17882,8 +17882,8 @@ public final class LayoutUtils {
 		Object[] pool = FontLayoutUtil.obtainObjectPool();
 
 		// 网格排版:每个字符占整数个网格
-		if (gridType == 3 && style.snapToGrid && !FontFeatureUtil.testFlag(layout.getCount(), (byte) 1) && cell != null
-				&& FontFeatureUtil.testFlag(cell.getFlagsValue(), (byte) 11)) {
+		if (gridType == 3 && style.snapToGrid && !FontLayoutUtil.testBit(layout.getCount(), (byte) 1) && cell != null
+				&& FontLayoutUtil.testBit(cell.getFlagsValue(), (byte) 11)) {
 			float gridPitch = layout.getAscent();
 			int index = 0;
 			// Stops once y reaches the clip bottom. Characters below it are not measured, so pos
@@ -17915,7 +17915,7 @@ public final class LayoutUtils {
 
 		float extra = 0.0F;
 		boolean adjustSpaces = normalSpacing && !rotated && !fontMetrics.roman.hasSpecialFlagK()
-				&& !FontFeatureUtil.testFlag(drawFlags, (byte) 25) && !(layout instanceof TextObject) && gridType != 3
+				&& !FontLayoutUtil.testBit(drawFlags, (byte) 25) && !(layout instanceof TextObject) && gridType != 3
 				&& (!(cell instanceof SpanCell) || !((SpanCell) cell).keepsCharSpacing());
 		int index = 0;
 		while (index < count && y < clipEnd) {
@@ -18015,13 +18015,13 @@ public final class LayoutUtils {
             // others advLength stays 0.
             swAdjust = (layout.getLength() == 3 || layout.getLength() == 4) ? 1 : 0;
             final int info = layout.getCount();
-            hasKern = FontLayoutUtil.hasFlag(info, (byte) 2);
-            check4Adv = FontLayoutUtil.hasFlag(info, (byte) 3);
+            hasKern = FontLayoutUtil.testBit(info, (byte) 2);
+            check4Adv = FontLayoutUtil.testBit(info, (byte) 3);
         }
         final boolean symbol = FontUtils.testBit(flags, (byte) 1) || FontUtils.testBit(flags, (byte) 0);
         // Merged space advances apply only to kerned, non-symbol text outside TextObject layouts
         // and unwrapped TextRun4 refs. Any one failing condition sends spaces through charAdvance.
-        final boolean merge = hasKern && !symbol && !metrics.roman.isSymbolic() && !FontLayoutUtil.hasFlag(flags, (byte) 25) && !(layout instanceof TextObject) && (!(ref instanceof TextRun4) || !((TextRun4) ref).isWrapped());
+        final boolean merge = hasKern && !symbol && !metrics.roman.isSymbolic() && !FontLayoutUtil.testBit(flags, (byte) 25) && !(layout instanceof TextObject) && (!(ref instanceof TextRun4) || !((TextRun4) ref).isWrapped());
         final byte level = GlyphAnalysis.getStartMode(mode);
         final byte runLevel = GlyphAnalysis.getEndMode(mode);
         final int fStyle = FontUtils.getFontStyle(flags);
@@ -18136,11 +18136,11 @@ public final class LayoutUtils {
             // Otherwise it stays 0.
             ascent = fillStyle.visible && type == 2 ? layout.getAscent() : ascent;
             final int info = layout.getCount();
-            hasKern = FontLayoutUtil.hasFlag(info, (byte) 2);
-            check4Adv = FontLayoutUtil.hasFlag(info, (byte) 3);
+            hasKern = FontLayoutUtil.testBit(info, (byte) 2);
+            check4Adv = FontLayoutUtil.testBit(info, (byte) 3);
         }
         final boolean symbol = FontUtils.testBit(flags, (byte) 1) || FontUtils.testBit(flags, (byte) 0);
-        final boolean merge = hasKern && !symbol && !metrics.roman.isSymbolic() && !FontLayoutUtil.hasFlag(flags, (byte) 25) && !(layout instanceof TextObject) && (!(ref instanceof TextRun4) || !((TextRun4) ref).isWrapped());
+        final boolean merge = hasKern && !symbol && !metrics.roman.isSymbolic() && !FontLayoutUtil.testBit(flags, (byte) 25) && !(layout instanceof TextObject) && (!(ref instanceof TextRun4) || !((TextRun4) ref).isWrapped());
         final byte level = GlyphAnalysis.getStartMode(mode);
         final byte runLevel = GlyphAnalysis.getEndMode(mode);
         final int fStyle = FontUtils.getFontStyle(flags);
@@ -18235,8 +18235,8 @@ public final class LayoutUtils {
             type = layout.getFillType();
             ascent = fillStyle.visible && type == 2 ? layout.getAscent() : ascent;
             final int info = layout.getCount();
-            hasKern = FontLayoutUtil.hasFlag(info, (byte) 2);
-            check4Adv = FontLayoutUtil.hasFlag(info, (byte) 3);
+            hasKern = FontLayoutUtil.testBit(info, (byte) 2);
+            check4Adv = FontLayoutUtil.testBit(info, (byte) 3);
         }
         final boolean symbol = FontUtils.testBit(flags, (byte) 1) || FontUtils.testBit(flags, (byte) 0);
         final byte level = GlyphAnalysis.getStartMode(mode);
@@ -18252,7 +18252,7 @@ public final class LayoutUtils {
         // non-null, so calling layout.getCount() here cannot hit a null layout. Every character
         // gets cells, because this loop never calls isSkippableChar and has no line-break
         // handling.
-        if (type == 3 && fillStyle.visible && !FontLayoutUtil.hasFlag(layout.getCount(), (byte) 1) && ref != null && FontLayoutUtil.hasFlag(ref.getMode(), (byte) 11)) {
+        if (type == 3 && fillStyle.visible && !FontLayoutUtil.testBit(layout.getCount(), (byte) 1) && ref != null && FontLayoutUtil.testBit(ref.getMode(), (byte) 11)) {
             // each glyph takes a whole number of pitch cells and is centred in them
             final float opa = layout.getAscent();
             int stamp = 0;
@@ -18283,7 +18283,7 @@ public final class LayoutUtils {
             return x;
         }
         // Unlike the other two loops, merge also requires type != 3.
-        final boolean merge = hasKern && !symbol && !metrics.roman.isSymbolic() && !FontLayoutUtil.hasFlag(flags, (byte) 25) && !(layout instanceof TextObject) && type != 3 && (!(ref instanceof TextRun4) || !((TextRun4) ref).isWrapped());
+        final boolean merge = hasKern && !symbol && !metrics.roman.isSymbolic() && !FontLayoutUtil.testBit(flags, (byte) 25) && !(layout instanceof TextObject) && type != 3 && (!(ref instanceof TextRun4) || !((TextRun4) ref).isWrapped());
         float advLength = 0f;
         int stamp = 0;
         while (stamp < len && x > maxLen) {
@@ -18557,8 +18557,8 @@ public final class LayoutUtils {
 				flipMode = lineNode.getGridMode();
 				kasumiTabPos = fill.snapToGrid && flipMode == 2 ? lineNode.getGridPitch() : kasumiTabPos;
 				int alignFlags = lineNode.getOptions();
-				isWordStart = FontFeatureUtil.hasBit(alignFlags, (byte) 2);
-				isWordEnd = FontFeatureUtil.hasBit(alignFlags, (byte) 3);
+				isWordStart = FontLayoutUtil.testBit(alignFlags, (byte) 2);
+				isWordEnd = FontLayoutUtil.testBit(alignFlags, (byte) 3);
 			}
 
 			boolean isKatakana = FontLayoutUtil.hasMode(unitType, (byte) 1) || FontLayoutUtil.hasMode(unitType, (byte) 0);
@@ -18571,8 +18571,8 @@ public final class LayoutUtils {
 			CellFormat attrs = doc == null ? null : doc.getFormat();
 			Object[] uni_obj = FontLayoutUtil.acquireBuffer();
 			int len;
-			if (flipMode == 3 && fill.snapToGrid && !FontFeatureUtil.hasBit(lineNode.getOptions(), (byte) 1) &&
-					cell != null && FontFeatureUtil.hasBit(cell.getFlags(), (byte) 11)) {
+			if (flipMode == 3 && fill.snapToGrid && !FontLayoutUtil.testBit(lineNode.getOptions(), (byte) 1) &&
+					cell != null && FontLayoutUtil.testBit(cell.getFlags(), (byte) 11)) {
 				float kasumiCharWidth = lineNode.getGridPitch();
 				len = text.length;
 
@@ -18610,7 +18610,7 @@ public final class LayoutUtils {
 			} else {
 				float layoutGap = 0.0F;
 				boolean useFixedSpace = isWordStart && !isKatakana && !groupFont.primary.hasSpecialLayout() &&
-						!FontFeatureUtil.hasBit(unitType, (byte) 25) && !(lineNode instanceof InlineGlyphLayout) &&
+						!FontLayoutUtil.testBit(unitType, (byte) 25) && !(lineNode instanceof InlineGlyphLayout) &&
 						flipMode != 3 && (!(cell instanceof TextRun4) || !((TextRun4) cell).usesOwnSpacing());
 
 				len = text.length;

@@ -98,7 +98,7 @@ public class LeaderResolver extends BaseLayout implements Poolable, GlyphLayout,
 			// Runs without style feature 5 take a short path where only type 0 is measured. They
 			// never raise heightAboveBlock or heightBelowBlock, and they reach fixedRunHeight only
 			// through feature 6.
-			if (!FontFeatureUtil.hasFeature(current.getStyleFlags(), (byte)5))
+			if (!FontLayoutUtil.testBit(current.getStyleFlags(), (byte)5))
 			{
 				accumulatedWidth += current.getSpacingBefore((byte)1);
 				
@@ -136,7 +136,7 @@ public class LeaderResolver extends BaseLayout implements Poolable, GlyphLayout,
 						requiredFull = FontUtils.maxFloat(targetHeight, requiredFull);
 					}
 					
-					if (FontFeatureUtil.hasFeature(current.getStyleFlags(), (byte)6))
+					if (FontLayoutUtil.testBit(current.getStyleFlags(), (byte)6))
 						fixedRunHeight = FontUtils.maxFloat(requiredFull, fixedRunHeight);
 					
 					current.setSpacing(requiredHalf);

@@ -137,7 +137,7 @@ public class LineLayout {
         long[] highlightPositions = ranges != null ? ranges.getPositions() : null;
         int baseFlags = 0;
         boolean useCluster = clusterText && !FlagUtil.isSet(lineFlags, 29);
-        int breakMode = useCluster ? FontFeatureUtil.setBit(baseFlags, (byte) 6) : baseFlags;
+        int breakMode = useCluster ? FontLayoutUtil.setBit(baseFlags, (byte) 6) : baseFlags;
         AttributeSet2 paraAttributes = run.getAttributes();
         long[] positions = null;
         boolean nestedRun = false;
@@ -320,14 +320,14 @@ public class LineLayout {
                             segmentEnd, savedPosition, runType, isBreakSymbolSplitMode, lineFlags, isField, breakMode,
                             isSpecialStory);
                     long runLimit = position + FontFeatureUtil.getLength(breakMode);
-                    boolean isTab = FontFeatureUtil.hasBit(breakMode, (byte) 2);
+                    boolean isTab = FontLayoutUtil.testBit(breakMode, (byte) 2);
                     RunView view = createElement(currentRun, position, document, defaultProperties, isTab,
                             isSpecialStory, runType, isField, breakMode);
                     // In nested runs with clustering, a piece is widened to its whole cluster.
                     // positions holds start, end and bidi level. Body paragraphs, tabs, and pieces
                     // with bits 3 or 4 are excluded.
-                    if (nestedRun && useCluster && !bodyPrg && !isTab && !FontFeatureUtil.hasBit(breakMode, (byte) 3)
-                            && !FontFeatureUtil.hasBit(breakMode, (byte) 4)) {
+                    if (nestedRun && useCluster && !bodyPrg && !isTab && !FontLayoutUtil.testBit(breakMode, (byte) 3)
+                            && !FontLayoutUtil.testBit(breakMode, (byte) 4)) {
                         positions = LayoutUtils.findCluster(position, defaultProperties, document, paintList, positions);
                         runLimit = LayoutUtils.clusterEnd(position, runLimit, view, isField, rootNode, startPosition,
                                 document, positions, textLayoutState.fontState);
@@ -446,7 +446,7 @@ public class LineLayout {
                             Math.max(nextStartPosition, nextPosition) - startOfLine);
             int breakResult = LineBreaker.findBreak(document, breakText, (int) (nextPosition - startOfLine), dteData,
                     defaultProperties, run, breakMode, isBreakSymbolSplitModeInner);
-            if (FontFeatureUtil.hasBit(breakResult, (byte) 0)) {
+            if (FontLayoutUtil.testBit(breakResult, (byte) 0)) {
                 status = 1;
             }
             FontFeatureUtil.truncateLine(rootNode, startPosition, startOfLine + FontFeatureUtil.getLength(breakResult),
@@ -620,7 +620,7 @@ public class LineLayout {
         long[] highlightPositions = ranges != null ? ranges.getPositions() : null;
         int baseFlags = 0;
         boolean useCluster = clusterText && !FlagUtil.isSet(lineFlags, 29);
-        int breakMode = useCluster ? FontFeatureUtil.setBit(baseFlags, (byte) 6) : baseFlags;
+        int breakMode = useCluster ? FontLayoutUtil.setBit(baseFlags, (byte) 6) : baseFlags;
         AttributeSet2 paraAttributes = run.getAttributes();
         long[] positions = null;
         boolean nestedRun = false;
@@ -751,11 +751,11 @@ public class LineLayout {
                             segmentEnd, savedPosition, runType, isBreakSymbolSplitMode, lineFlags, isField, breakMode,
                             isSpecialStory);
                     long runLimit = position + FontFeatureUtil.getLength(breakMode);
-                    boolean isTab = FontFeatureUtil.hasBit(breakMode, (byte) 2);
+                    boolean isTab = FontLayoutUtil.testBit(breakMode, (byte) 2);
                     RunView view = createElement(currentRun, position, document, defaultProperties, isTab,
                             isSpecialStory, runType, isField, breakMode);
-                    if (nestedRun && useCluster && !isTab && !FontFeatureUtil.hasBit(breakMode, (byte) 3)
-                            && !FontFeatureUtil.hasBit(breakMode, (byte) 4)) {
+                    if (nestedRun && useCluster && !isTab && !FontLayoutUtil.testBit(breakMode, (byte) 3)
+                            && !FontLayoutUtil.testBit(breakMode, (byte) 4)) {
                         positions = LayoutUtils.findCluster(position, defaultProperties, document, paintList, positions);
                         runLimit = LayoutUtils.clusterEnd(position, runLimit, view, isField, rootNode, startPosition,
                                 document, positions, textLayoutState.fontState);
@@ -851,7 +851,7 @@ public class LineLayout {
                             Math.max(nextStartPosition, nextPosition) - startOfLine);
             int breakResult = LineBreaker.findBreak(document, breakText, (int) (nextPosition - startOfLine), dteData,
                     defaultProperties, run, breakMode, isBreakSymbolSplitModeInner);
-            if (FontFeatureUtil.hasBit(breakResult, (byte) 0)) {
+            if (FontLayoutUtil.testBit(breakResult, (byte) 0)) {
                 status = 1;
             }
             FontFeatureUtil.truncateLine(rootNode, startPosition, startOfLine + FontFeatureUtil.getLength(breakResult),
@@ -985,7 +985,7 @@ public class LineLayout {
         long[] highlightPositions = ranges != null ? ranges.getPositions() : null;
         int baseFlags = 0;
         boolean useCluster = clusterText && !FlagUtil.isSet(lineFlags, 29);
-        int breakMode = useCluster ? FontFeatureUtil.setBit(baseFlags, (byte) 6) : baseFlags;
+        int breakMode = useCluster ? FontLayoutUtil.setBit(baseFlags, (byte) 6) : baseFlags;
         AttributeSet2 paraAttributes = run.getAttributes();
         long[] positions = null;
         boolean nestedRun = false;
@@ -1123,11 +1123,11 @@ public class LineLayout {
                             segmentEnd, savedPosition, runType, isBreakSymbolSplitMode, lineFlags, isField, breakMode,
                             isSpecialStory);
                     long runLimit = position + FontFeatureUtil.getLength(breakMode);
-                    boolean isTab = FontFeatureUtil.hasBit(breakMode, (byte) 2);
+                    boolean isTab = FontLayoutUtil.testBit(breakMode, (byte) 2);
                     RunView view = createElement(currentRun, position, document, defaultProperties, isTab,
                             isSpecialStory, runType, isField, breakMode);
-                    if (nestedRun && useCluster && !isTab && !FontFeatureUtil.hasBit(breakMode, (byte) 3)
-                            && !FontFeatureUtil.hasBit(breakMode, (byte) 4)) {
+                    if (nestedRun && useCluster && !isTab && !FontLayoutUtil.testBit(breakMode, (byte) 3)
+                            && !FontLayoutUtil.testBit(breakMode, (byte) 4)) {
                         positions = LayoutUtils.findCluster(position, defaultProperties, document, paintList, positions);
                         runLimit = LayoutUtils.clusterEnd(position, runLimit, view, isField, rootNode, startPosition,
                                 document, positions, textLayoutState.fontState);
@@ -1223,7 +1223,7 @@ public class LineLayout {
                             Math.max(nextStartPosition, nextPosition) - startOfLine);
             int breakResult = LineBreaker.findBreak(document, breakText, (int) (nextPosition - startOfLine), dteData,
                     defaultProperties, run, breakMode, isBreakSymbolSplitModeInner);
-            if (FontFeatureUtil.hasBit(breakResult, (byte) 0)) {
+            if (FontLayoutUtil.testBit(breakResult, (byte) 0)) {
                 status = 1;
             }
             FontFeatureUtil.truncateLine(rootNode, startPosition, startOfLine + FontFeatureUtil.getLength(breakResult),
@@ -1365,7 +1365,7 @@ public class LineLayout {
         long[] highlightPositions = ranges != null ? ranges.getPositions() : null;
         int baseFlags = 0;
         boolean useCluster = clusterText && !FlagUtil.isSet(lineFlags, 29);
-        int breakMode = useCluster ? FontFeatureUtil.setBit(baseFlags, (byte) 6) : baseFlags;
+        int breakMode = useCluster ? FontLayoutUtil.setBit(baseFlags, (byte) 6) : baseFlags;
         AttributeSet2 paraAttributes = run.getAttributes();
         long[] positions = null;
         boolean nestedRun = false;
@@ -1506,11 +1506,11 @@ public class LineLayout {
                             segmentEnd, savedPosition, runType, isBreakSymbolSplitMode, lineFlags, isField, breakMode,
                             isSpecialStory);
                     long runLimit = position + FontFeatureUtil.getLength(breakMode);
-                    boolean isTab = FontFeatureUtil.hasBit(breakMode, (byte) 2);
+                    boolean isTab = FontLayoutUtil.testBit(breakMode, (byte) 2);
                     RunView view = createElement(currentRun, position, document, defaultProperties, isTab,
                             isSpecialStory, runType, isField, breakMode);
-                    if (nestedRun && useCluster && !isTab && !FontFeatureUtil.hasBit(breakMode, (byte) 3)
-                            && !FontFeatureUtil.hasBit(breakMode, (byte) 4)) {
+                    if (nestedRun && useCluster && !isTab && !FontLayoutUtil.testBit(breakMode, (byte) 3)
+                            && !FontLayoutUtil.testBit(breakMode, (byte) 4)) {
                         positions = LayoutUtils.findCluster(position, defaultProperties, document, paintList, positions);
                         runLimit = LayoutUtils.clusterEnd(position, runLimit, view, isField, rootNode, startPosition,
                                 document, positions, textLayoutState.fontState);
@@ -1606,7 +1606,7 @@ public class LineLayout {
                             Math.max(nextStartPosition, nextPosition) - startOfLine);
             int breakResult = LineBreaker.findBreak(document, breakText, (int) (nextPosition - startOfLine), dteData,
                     defaultProperties, run, breakMode, isBreakSymbolSplitModeInner);
-            if (FontFeatureUtil.hasBit(breakResult, (byte) 0)) {
+            if (FontLayoutUtil.testBit(breakResult, (byte) 0)) {
                 status = 1;
             }
             FontFeatureUtil.truncateLine(rootNode, startPosition, startOfLine + FontFeatureUtil.getLength(breakResult),
@@ -1780,7 +1780,7 @@ public class LineLayout {
         int result = FontFeatureUtil.withKind(breakMode, kind);
         // Kind 5 also sets bit 0, which marks the piece as one that cannot be split further.
         if (kind == 5) {
-            result = FontFeatureUtil.setBit(result, (byte) 0);
+            result = FontLayoutUtil.setBit(result, (byte) 0);
         }
         return FontFeatureUtil.withLength(result, length);
     }
@@ -1793,7 +1793,7 @@ public class LineLayout {
         ElementView view;
         // Bit 5 of the break flags takes priority over tab and field checks when choosing the view
         // type.
-        if (FontFeatureUtil.hasBit(breakMode, (byte) 5)) {
+        if (FontLayoutUtil.testBit(breakMode, (byte) 5)) {
             view = ElementFactory.create(run, (short) 33, document);
         } else if (isTab) {
             view = ElementFactory.create(run, (short) 1, document);

@@ -19,7 +19,7 @@ import app.geom.render.LayoutParams;
 import app.view.layout.TextRenderer;
 import game.commonkit.DlgUtility;
 import emo.commonkit.font.FontConfig;
-import emo.commonkit.font.FontFeatureUtil;
+import emo.commonkit.font.FontLayoutUtil;
 import emo.commonkit.font.FontUtils;
 import emo.commonkit.font.PooledGraphics;
 
@@ -445,7 +445,7 @@ public class ParagraphBox extends LayoutNode {
 
 		long last1 = last.getEndPosition(m);
 		if (last1 > getEndOffset(m)) {
-			if (FontFeatureUtil.hasFlag(((CellRef) last).getCellFlags(), (byte) 4) && m.getCharAt(last1 - 1) == '\f') {
+			if (FontLayoutUtil.testBit(((CellRef) last).getCellFlags(), (byte) 4) && m.getCharAt(last1 - 1) == '\f') {
 				last1 = last.getStartPosition(m) + 1;
 			}
 			return resolveStartAt(last1, attr, shState, m);
@@ -461,7 +461,7 @@ public class ParagraphBox extends LayoutNode {
 		LayoutItem child = getFirstChild();
 		while (child instanceof LayoutNode) {
 			LayoutNode render = (LayoutNode) child;
-			if (!FontFeatureUtil.hasFlag(render.getLayoutFlags(), (byte) 0)) {
+			if (!FontLayoutUtil.testBit(render.getLayoutFlags(), (byte) 0)) {
 				baseline = Math.max(baseline, render.getAscent());
 				descent = Math.max(descent, render.getHeight() - render.getAscent());
 				fontMask = FontUtils.mergeMask(render.fontMask, fontMask);
@@ -505,7 +505,7 @@ public class ParagraphBox extends LayoutNode {
 		LayoutItem child = getFirstChild();
 		while (child instanceof LayoutNode) {
 			LayoutNode line = (LayoutNode) child;
-			if (!FontFeatureUtil.hasFlag(line.getLayoutFlags(), (byte) 0)) {
+			if (!FontLayoutUtil.testBit(line.getLayoutFlags(), (byte) 0)) {
 				if (style.writingMode == 2) {
 					ascent = Math.max(ascent, line.getAscent());
 					descent = Math.max(descent, line.getWidth() - line.getAscent());

@@ -793,7 +793,7 @@ public class TextObject extends EmptyShape implements GlyphLayout, TextRenderer,
                 // With flag 4 and style 0 the image moves by the font size times the script data,
                 // up for mode 1 and down for mode 2. SCRIPT, when set, overrides the per-font
                 // lookup.
-                if (FontLayoutUtil.hasFlag(flags, (byte) 4) && styleByte == 0) {
+                if (FontLayoutUtil.testBit(flags, (byte) 4) && styleByte == 0) {
                     float[] script = FontFileParseKit.SCRIPT != null ? FontFileParseKit.SCRIPT
                             : FontFileParseKit.getScriptData(currFont.getFamily(), metrics.roman.style);
                     if (layoutRun.mode == 1) {
@@ -812,7 +812,7 @@ public class TextObject extends EmptyShape implements GlyphLayout, TextRenderer,
                 // Centered layouts place the image's middle on the line's baseline. The shift is
                 // the difference between the layout baseline offset and baseline type 1, minus
                 // half the image's size. Flag 26 turns this off.
-                if (FontLayoutUtil.isCenteredLayout(flags) && !FontLayoutUtil.hasFlag(flags, (byte) 26)) {
+                if (FontLayoutUtil.isCenteredLayout(flags) && !FontLayoutUtil.testBit(flags, (byte) 26)) {
                     if (horizontal) {
                         adjustedY = adjustedY + (indent + FontFeatureUtil.getBaselineOffset(metrics.roman, 0,
                                 FontLayoutUtil.getBaselineType(flags), layoutRun, flags))
@@ -891,7 +891,7 @@ public class TextObject extends EmptyShape implements GlyphLayout, TextRenderer,
                     }
                 } else {
                     if (layoutRun.kind != 0) {
-                        if (FontLayoutUtil.hasFlag(flags, (byte) 4)) {
+                        if (FontLayoutUtil.testBit(flags, (byte) 4)) {
                             paintUnderline(adjustedX, adjustedY, width, height, g, zoom);
                         } else {
                             float addedWidth = breakKind == 0 ? 0.0F : trailingSpace;
@@ -1020,7 +1020,7 @@ public class TextObject extends EmptyShape implements GlyphLayout, TextRenderer,
     private void drawUnderlineLines(float left, float top, float lineWidth, float lineHeight, FontConfig g,
             float zoom) {
         // A double line (kind 2) on a flag-4 run draws nothing here.
-        if (FontLayoutUtil.hasFlag(flags, (byte) 4) && layoutRun.kind == 2) {
+        if (FontLayoutUtil.testBit(flags, (byte) 4) && layoutRun.kind == 2) {
             return;
         }
         float lineX = left * zoom;
@@ -1034,10 +1034,10 @@ public class TextObject extends EmptyShape implements GlyphLayout, TextRenderer,
         }
         // Thickness comes from the metrics of the first script found in flags, checked in the
         // order roman, eudc, cjk, extended, then fallback.
-        TextFontMetrics fontMetrics = FontLayoutUtil.hasScript(flags, (byte) 1) ? metrics.roman
-                : FontLayoutUtil.hasScript(flags, (byte) 2) ? metrics.eudc
-                        : FontLayoutUtil.hasScript(flags, (byte) 0) ? metrics.cjk
-                                : FontLayoutUtil.hasScript(flags, (byte) 4) ? metrics.extended : metrics.fallback;
+        TextFontMetrics fontMetrics = FontLayoutUtil.testBit(flags, (byte) 1) ? metrics.roman
+                : FontLayoutUtil.testBit(flags, (byte) 2) ? metrics.eudc
+                        : FontLayoutUtil.testBit(flags, (byte) 0) ? metrics.cjk
+                                : FontLayoutUtil.testBit(flags, (byte) 4) ? metrics.extended : metrics.fallback;
         float thickness = FontInfoCache.getInfo(fontMetrics.familyName, fontMetrics.style)
                 .getUnderlineThickness(fontMetrics.size) * zoom;
         if (layoutRun.mode > 0) {
@@ -1051,7 +1051,7 @@ public class TextObject extends EmptyShape implements GlyphLayout, TextRenderer,
         boolean horizontal = alignment == 0 || alignment == 1;
         // Vertical text draws a line down the middle of the run. Otherwise the line runs across
         // the middle of the run's height.
-        if (!horizontal && !FontLayoutUtil.hasFlag(flags, (byte) 4)) {
+        if (!horizontal && !FontLayoutUtil.testBit(flags, (byte) 4)) {
             lineX = lineX + scaledWidth / 2.0F - thickness / 2.0F;
         } else {
             lineY = lineY + scaledHeight / 2.0F - thickness / 2.0F;
@@ -1063,7 +1063,7 @@ public class TextObject extends EmptyShape implements GlyphLayout, TextRenderer,
         // The fractional rounding error of the start point, added to the far end so the line
         // length survives rounding. Example: lineX 10.3 gives 10.3 - 10 = 0.3.
         float delta = horizontal ? lineX - (int) (lineX + 0.5) : lineY - (int) (lineY + 0.5);
-        if (!horizontal && !FontLayoutUtil.hasFlag(flags, (byte) 4)) {
+        if (!horizontal && !FontLayoutUtil.testBit(flags, (byte) 4)) {
             // Kind 2 draws two parallel lines, offset by one thickness on either side of the
             // center.
             if (layoutRun.kind == 2) {
@@ -1214,7 +1214,7 @@ public class TextObject extends EmptyShape implements GlyphLayout, TextRenderer,
                 int imageW = scaledW < 1 ? 1 : scaledW;
                 int scaledH = (int) (height * zoom);
                 int imageH = scaledH < 1 ? 1 : scaledH;
-                if (!FontLayoutUtil.hasFlag(flags, (byte) 26)) {
+                if (!FontLayoutUtil.testBit(flags, (byte) 26)) {
                     if (horizontal) {
                         adjustedY = adjustedY + (indent + FontFeatureUtil.getBaselineOffset(metrics.roman, 0,
                                 FontLayoutUtil.getBaselineType(flags), layoutRun, flags))
@@ -2516,7 +2516,7 @@ public class TextObject extends EmptyShape implements GlyphLayout, TextRenderer,
         if (content instanceof char[]) {
             int scripts = FontUtils.classifyScripts((char[]) content, 0, ((char[]) content).length, metrics, pairFlag,
                     renderFlags, flags, true, false);
-            if (FontLayoutUtil.hasScript(scripts, (byte) 0)) {
+            if (FontLayoutUtil.testBit(scripts, (byte) 0)) {
                 float extent = FontUtils.getLineExtent(metrics.cjk, lockFlag, d.gridMode, d.snapToGrid);
                 highest = extent > highest ? extent : highest;
                 indent = FontUtils.getBaseline(metrics.cjk, j.baseline, lockFlag, d.gridMode, d.snapToGrid, textFlag);
@@ -2525,7 +2525,7 @@ public class TextObject extends EmptyShape implements GlyphLayout, TextRenderer,
                 float clamped = top < 0.0F ? 0.0F : top;
                 lw = clamped + spacing > lw ? clamped + spacing : lw;
             }
-            if (FontLayoutUtil.hasScript(scripts, (byte) 1)) {
+            if (FontLayoutUtil.testBit(scripts, (byte) 1)) {
                 float extent = FontUtils.getLineExtent(metrics.roman, lockFlag, d.gridMode, d.snapToGrid);
                 highest = extent > highest ? extent : highest;
                 indent = FontUtils.getBaseline(metrics.roman, j.baseline, lockFlag, d.gridMode, d.snapToGrid,
@@ -2535,7 +2535,7 @@ public class TextObject extends EmptyShape implements GlyphLayout, TextRenderer,
                 float clamped = top < 0.0F ? 0.0F : top;
                 lw = clamped + spacing > lw ? clamped + spacing : lw;
             }
-            if (FontLayoutUtil.hasScript(scripts, (byte) 2)) {
+            if (FontLayoutUtil.testBit(scripts, (byte) 2)) {
                 float extent = FontUtils.getLineExtent(metrics.eudc, lockFlag, d.gridMode, d.snapToGrid);
                 highest = extent > highest ? extent : highest;
                 indent = FontUtils.getBaseline(metrics.eudc, j.baseline, lockFlag, d.gridMode, d.snapToGrid, textFlag);
@@ -2544,7 +2544,7 @@ public class TextObject extends EmptyShape implements GlyphLayout, TextRenderer,
                 float clamped = top < 0.0F ? 0.0F : top;
                 lw = clamped + spacing > lw ? clamped + spacing : lw;
             }
-            if (FontLayoutUtil.hasScript(scripts, (byte) 3)) {
+            if (FontLayoutUtil.testBit(scripts, (byte) 3)) {
                 float extent = FontUtils.getLineExtent(metrics.fallback, lockFlag, d.gridMode, d.snapToGrid);
                 highest = extent > highest ? extent : highest;
                 indent = FontUtils.getBaseline(metrics.fallback, j.baseline, lockFlag, d.gridMode, d.snapToGrid,
@@ -2554,7 +2554,7 @@ public class TextObject extends EmptyShape implements GlyphLayout, TextRenderer,
                 float clamped = top < 0.0F ? 0.0F : top;
                 lw = clamped + spacing > lw ? clamped + spacing : lw;
             }
-            if (FontLayoutUtil.hasScript(scripts, (byte) 4)) {
+            if (FontLayoutUtil.testBit(scripts, (byte) 4)) {
                 float extent = FontUtils.getLineExtent(metrics.extended, lockFlag, d.gridMode, d.snapToGrid);
                 highest = extent > highest ? extent : highest;
                 indent = FontUtils.getBaseline(metrics.extended, j.baseline, lockFlag, d.gridMode, d.snapToGrid,
@@ -2622,7 +2622,7 @@ public class TextObject extends EmptyShape implements GlyphLayout, TextRenderer,
         if (content instanceof char[]) {
             int scripts = FontUtils.classifyScripts((char[]) content, 0, ((char[]) content).length, metrics, pairFlag,
                     renderFlags, flags, true, false);
-            if (FontLayoutUtil.hasScript(scripts, (byte) 0)) {
+            if (FontLayoutUtil.testBit(scripts, (byte) 0)) {
                 float extent = FontUtils.getLineExtent(metrics.cjk, lockFlag, d.gridMode, d.snapToGrid);
                 highest = extent > highest ? extent : highest;
                 indent = FontUtils.getBaseline(metrics.cjk, baseline, lockFlag, d.gridMode, d.snapToGrid, textFlag);
@@ -2631,7 +2631,7 @@ public class TextObject extends EmptyShape implements GlyphLayout, TextRenderer,
                 float clamped = top < 0.0F ? 0.0F : top;
                 lw = clamped + spacing > lw ? clamped + spacing : lw;
             }
-            if (FontLayoutUtil.hasScript(scripts, (byte) 1)) {
+            if (FontLayoutUtil.testBit(scripts, (byte) 1)) {
                 float extent = FontUtils.getLineExtent(metrics.roman, lockFlag, d.gridMode, d.snapToGrid);
                 highest = extent > highest ? extent : highest;
                 indent = FontUtils.getBaseline(metrics.roman, baseline, lockFlag, d.gridMode, d.snapToGrid, textFlag);
@@ -2640,7 +2640,7 @@ public class TextObject extends EmptyShape implements GlyphLayout, TextRenderer,
                 float clamped = top < 0.0F ? 0.0F : top;
                 lw = clamped + spacing > lw ? clamped + spacing : lw;
             }
-            if (FontLayoutUtil.hasScript(scripts, (byte) 2)) {
+            if (FontLayoutUtil.testBit(scripts, (byte) 2)) {
                 float extent = FontUtils.getLineExtent(metrics.eudc, lockFlag, d.gridMode, d.snapToGrid);
                 highest = extent > highest ? extent : highest;
                 indent = FontUtils.getBaseline(metrics.eudc, baseline, lockFlag, d.gridMode, d.snapToGrid, textFlag);
@@ -2649,7 +2649,7 @@ public class TextObject extends EmptyShape implements GlyphLayout, TextRenderer,
                 float clamped = top < 0.0F ? 0.0F : top;
                 lw = clamped + spacing > lw ? clamped + spacing : lw;
             }
-            if (FontLayoutUtil.hasScript(scripts, (byte) 3)) {
+            if (FontLayoutUtil.testBit(scripts, (byte) 3)) {
                 float extent = FontUtils.getLineExtent(metrics.fallback, lockFlag, d.gridMode, d.snapToGrid);
                 highest = extent > highest ? extent : highest;
                 indent = FontUtils.getBaseline(metrics.fallback, baseline, lockFlag, d.gridMode, d.snapToGrid,
@@ -2659,7 +2659,7 @@ public class TextObject extends EmptyShape implements GlyphLayout, TextRenderer,
                 float clamped = top < 0.0F ? 0.0F : top;
                 lw = clamped + spacing > lw ? clamped + spacing : lw;
             }
-            if (FontLayoutUtil.hasScript(scripts, (byte) 4)) {
+            if (FontLayoutUtil.testBit(scripts, (byte) 4)) {
                 float extent = FontUtils.getLineExtent(metrics.extended, lockFlag, d.gridMode, d.snapToGrid);
                 highest = extent > highest ? extent : highest;
                 indent = FontUtils.getBaseline(metrics.extended, baseline, lockFlag, d.gridMode, d.snapToGrid,
@@ -2703,7 +2703,7 @@ public class TextObject extends EmptyShape implements GlyphLayout, TextRenderer,
         if (content instanceof char[]) {
             int scripts = FontUtils.classifyScripts((char[]) content, 0, ((char[]) content).length, metrics, pairFlag,
                     renderFlags, flags, true, false);
-            if (FontLayoutUtil.hasScript(scripts, (byte) 0)) {
+            if (FontLayoutUtil.testBit(scripts, (byte) 0)) {
                 float extent = FontUtils.getLineExtent(metrics.cjk, lockFlag, d.gridMode, d.snapToGrid);
                 highest = extent > highest ? extent : highest;
                 indent = FontUtils.getBaseline(metrics.cjk, baseline, lockFlag, d.gridMode, d.snapToGrid, textFlag);
@@ -2712,7 +2712,7 @@ public class TextObject extends EmptyShape implements GlyphLayout, TextRenderer,
                 float clamped = top < 0.0F ? 0.0F : top;
                 lw = clamped + spacing > lw ? clamped + spacing : lw;
             }
-            if (FontLayoutUtil.hasScript(scripts, (byte) 1)) {
+            if (FontLayoutUtil.testBit(scripts, (byte) 1)) {
                 float extent = FontUtils.getLineExtent(metrics.roman, lockFlag, d.gridMode, d.snapToGrid);
                 highest = extent > highest ? extent : highest;
                 indent = FontUtils.getBaseline(metrics.roman, baseline, lockFlag, d.gridMode, d.snapToGrid, textFlag);
@@ -2721,7 +2721,7 @@ public class TextObject extends EmptyShape implements GlyphLayout, TextRenderer,
                 float clamped = top < 0.0F ? 0.0F : top;
                 lw = clamped + spacing > lw ? clamped + spacing : lw;
             }
-            if (FontLayoutUtil.hasScript(scripts, (byte) 2)) {
+            if (FontLayoutUtil.testBit(scripts, (byte) 2)) {
                 float extent = FontUtils.getLineExtent(metrics.eudc, lockFlag, d.gridMode, d.snapToGrid);
                 highest = extent > highest ? extent : highest;
                 indent = FontUtils.getBaseline(metrics.eudc, baseline, lockFlag, d.gridMode, d.snapToGrid, textFlag);
@@ -2730,7 +2730,7 @@ public class TextObject extends EmptyShape implements GlyphLayout, TextRenderer,
                 float clamped = top < 0.0F ? 0.0F : top;
                 lw = clamped + spacing > lw ? clamped + spacing : lw;
             }
-            if (FontLayoutUtil.hasScript(scripts, (byte) 3)) {
+            if (FontLayoutUtil.testBit(scripts, (byte) 3)) {
                 float extent = FontUtils.getLineExtent(metrics.fallback, lockFlag, d.gridMode, d.snapToGrid);
                 highest = extent > highest ? extent : highest;
                 indent = FontUtils.getBaseline(metrics.fallback, baseline, lockFlag, d.gridMode, d.snapToGrid,
@@ -2740,7 +2740,7 @@ public class TextObject extends EmptyShape implements GlyphLayout, TextRenderer,
                 float clamped = top < 0.0F ? 0.0F : top;
                 lw = clamped + spacing > lw ? clamped + spacing : lw;
             }
-            if (FontLayoutUtil.hasScript(scripts, (byte) 4)) {
+            if (FontLayoutUtil.testBit(scripts, (byte) 4)) {
                 float extent = FontUtils.getLineExtent(metrics.extended, lockFlag, d.gridMode, d.snapToGrid);
                 highest = extent > highest ? extent : highest;
                 indent = FontUtils.getBaseline(metrics.extended, baseline, lockFlag, d.gridMode, d.snapToGrid,
@@ -2783,7 +2783,7 @@ public class TextObject extends EmptyShape implements GlyphLayout, TextRenderer,
         byte baseline = FontLayoutUtil.resolveBaseline(j.baseline, i.flowMode);
         byte scale = FontUtils.getLineWeight(layoutRun.fillType);
         float guide = ignoreOverflow ? x : y;
-        if (FontLayoutUtil.hasScript(flags, (byte) 0)) {
+        if (FontLayoutUtil.testBit(flags, (byte) 0)) {
             ret = FontUtils.getUnderlineMetrics(metrics.cjk, ret, layoutRun, d.snapToGrid, overlap, flags);
             float shift = FontUtils.getBaseline(metrics.cjk, (byte) 2, ignoreOverflow, d.gridMode, d.snapToGrid,
                     exactLines)
@@ -2797,7 +2797,7 @@ public class TextObject extends EmptyShape implements GlyphLayout, TextRenderer,
             }
             thickness = FontUtils.max(ret[1], thickness);
         }
-        if (FontLayoutUtil.hasScript(flags, (byte) 1)) {
+        if (FontLayoutUtil.testBit(flags, (byte) 1)) {
             ret = FontUtils.getUnderlineMetrics(metrics.roman, ret, layoutRun, d.snapToGrid, overlap, flags);
             float shift = FontUtils.getBaseline(metrics.roman, (byte) 2, ignoreOverflow, d.gridMode, d.snapToGrid,
                     exactLines)
@@ -2811,7 +2811,7 @@ public class TextObject extends EmptyShape implements GlyphLayout, TextRenderer,
             }
             thickness = FontUtils.max(ret[1], thickness);
         }
-        if (FontLayoutUtil.hasScript(flags, (byte) 2)) {
+        if (FontLayoutUtil.testBit(flags, (byte) 2)) {
             ret = FontUtils.getUnderlineMetrics(metrics.eudc, ret, layoutRun, d.snapToGrid, overlap, flags);
             float shift = FontUtils.getBaseline(metrics.eudc, (byte) 2, ignoreOverflow, d.gridMode, d.snapToGrid,
                     exactLines)
@@ -2825,7 +2825,7 @@ public class TextObject extends EmptyShape implements GlyphLayout, TextRenderer,
             }
             thickness = FontUtils.max(ret[1], thickness);
         }
-        if (FontLayoutUtil.hasScript(flags, (byte) 3)) {
+        if (FontLayoutUtil.testBit(flags, (byte) 3)) {
             ret = FontUtils.getUnderlineMetrics(metrics.fallback, ret, layoutRun, d.snapToGrid, overlap, flags);
             float shift = FontUtils.getBaseline(metrics.fallback, (byte) 2, ignoreOverflow, d.gridMode, d.snapToGrid,
                     exactLines)
@@ -2839,7 +2839,7 @@ public class TextObject extends EmptyShape implements GlyphLayout, TextRenderer,
             }
             thickness = FontUtils.max(ret[1], thickness);
         }
-        if (FontLayoutUtil.hasScript(flags, (byte) 4)) {
+        if (FontLayoutUtil.testBit(flags, (byte) 4)) {
             float[] ascDesc = FontUtils.getUnderlineMetrics(metrics.extended, ret, layoutRun, d.snapToGrid, overlap,
                     flags);
             float shift = FontUtils.getBaseline(metrics.extended, (byte) 2, ignoreOverflow, d.gridMode, d.snapToGrid,
@@ -2901,7 +2901,7 @@ public class TextObject extends EmptyShape implements GlyphLayout, TextRenderer,
         if (content instanceof char[]) {
             int scripts = FontUtils.classifyScripts((char[]) content, 0, ((char[]) content).length, metrics, pairFlag,
                     renderFlags, flags, true, false);
-            if (FontLayoutUtil.hasScript(scripts, (byte) 0)) {
+            if (FontLayoutUtil.testBit(scripts, (byte) 0)) {
                 float base = FontUtils.getVerticalBaseline(metrics.cjk, layoutRun, j.baseline, scripts, textFlag);
                 lowest = FontUtils.max(base, lowest);
                 float above = FontUtils.max(base + shift, 0.0F);
@@ -2909,7 +2909,7 @@ public class TextObject extends EmptyShape implements GlyphLayout, TextRenderer,
                 topLead = FontUtils.max(above, topLead);
                 bottomLead = FontUtils.max(below, bottomLead);
             }
-            if (FontLayoutUtil.hasScript(scripts, (byte) 1)) {
+            if (FontLayoutUtil.testBit(scripts, (byte) 1)) {
                 float base = FontUtils.getVerticalBaseline(metrics.roman, layoutRun, j.baseline, scripts, textFlag);
                 lowest = FontUtils.max(base, lowest);
                 float above = FontUtils.max(base + shift, 0.0F);
@@ -2917,7 +2917,7 @@ public class TextObject extends EmptyShape implements GlyphLayout, TextRenderer,
                 topLead = FontUtils.max(above, topLead);
                 bottomLead = FontUtils.max(below, bottomLead);
             }
-            if (FontLayoutUtil.hasScript(scripts, (byte) 2)) {
+            if (FontLayoutUtil.testBit(scripts, (byte) 2)) {
                 float base = FontUtils.getVerticalBaseline(metrics.eudc, layoutRun, j.baseline, scripts, textFlag);
                 lowest = FontUtils.max(base, lowest);
                 float above = FontUtils.max(base + shift, 0.0F);
@@ -2925,7 +2925,7 @@ public class TextObject extends EmptyShape implements GlyphLayout, TextRenderer,
                 topLead = FontUtils.max(above, topLead);
                 bottomLead = FontUtils.max(below, bottomLead);
             }
-            if (FontLayoutUtil.hasScript(scripts, (byte) 3)) {
+            if (FontLayoutUtil.testBit(scripts, (byte) 3)) {
                 float base = FontUtils.getVerticalBaseline(metrics.fallback, layoutRun, j.baseline, scripts, textFlag);
                 lowest = FontUtils.max(base, lowest);
                 float above = FontUtils.max(base + shift, 0.0F);
@@ -2933,7 +2933,7 @@ public class TextObject extends EmptyShape implements GlyphLayout, TextRenderer,
                 topLead = FontUtils.max(above, topLead);
                 bottomLead = FontUtils.max(below, bottomLead);
             }
-            if (FontLayoutUtil.hasScript(scripts, (byte) 4)) {
+            if (FontLayoutUtil.testBit(scripts, (byte) 4)) {
                 float base = FontUtils.getVerticalBaseline(metrics.extended, layoutRun, j.baseline, scripts, textFlag);
                 lowest = FontUtils.max(base, lowest);
                 float above = FontUtils.max(base + shift, 0.0F);
@@ -2969,7 +2969,7 @@ public class TextObject extends EmptyShape implements GlyphLayout, TextRenderer,
         if (content instanceof char[]) {
             int scripts = FontUtils.classifyScripts((char[]) content, 0, ((char[]) content).length, metrics, pairFlag,
                     renderFlags, flags, true, false);
-            if (FontLayoutUtil.hasScript(scripts, (byte) 0)) {
+            if (FontLayoutUtil.testBit(scripts, (byte) 0)) {
                 float base = FontUtils.getVerticalBaseline(metrics.cjk, layoutRun, tabAlign, scripts, textFlag);
                 highest = FontUtils.max(maxAscent - base, highest);
                 float above = FontUtils.max(base + shift, 0.0F);
@@ -2977,7 +2977,7 @@ public class TextObject extends EmptyShape implements GlyphLayout, TextRenderer,
                 topLead = FontUtils.max(above, topLead);
                 bottomLead = FontUtils.max(below, bottomLead);
             }
-            if (FontLayoutUtil.hasScript(scripts, (byte) 1)) {
+            if (FontLayoutUtil.testBit(scripts, (byte) 1)) {
                 float base = FontUtils.getVerticalBaseline(metrics.roman, layoutRun, tabAlign, scripts, textFlag);
                 highest = FontUtils.max(maxAscent - base, highest);
                 float above = FontUtils.max(base + shift, 0.0F);
@@ -2985,7 +2985,7 @@ public class TextObject extends EmptyShape implements GlyphLayout, TextRenderer,
                 topLead = FontUtils.max(above, topLead);
                 bottomLead = FontUtils.max(below, bottomLead);
             }
-            if (FontLayoutUtil.hasScript(scripts, (byte) 2)) {
+            if (FontLayoutUtil.testBit(scripts, (byte) 2)) {
                 float base = FontUtils.getVerticalBaseline(metrics.eudc, layoutRun, tabAlign, scripts, textFlag);
                 highest = FontUtils.max(maxAscent - base, highest);
                 float above = FontUtils.max(base + shift, 0.0F);
@@ -2993,7 +2993,7 @@ public class TextObject extends EmptyShape implements GlyphLayout, TextRenderer,
                 topLead = FontUtils.max(above, topLead);
                 bottomLead = FontUtils.max(below, bottomLead);
             }
-            if (FontLayoutUtil.hasScript(scripts, (byte) 3)) {
+            if (FontLayoutUtil.testBit(scripts, (byte) 3)) {
                 float base = FontUtils.getVerticalBaseline(metrics.fallback, layoutRun, tabAlign, scripts, textFlag);
                 highest = FontUtils.max(maxAscent - base, highest);
                 float above = FontUtils.max(base + shift, 0.0F);
@@ -3001,7 +3001,7 @@ public class TextObject extends EmptyShape implements GlyphLayout, TextRenderer,
                 topLead = FontUtils.max(above, topLead);
                 bottomLead = FontUtils.max(below, bottomLead);
             }
-            if (FontLayoutUtil.hasScript(scripts, (byte) 4)) {
+            if (FontLayoutUtil.testBit(scripts, (byte) 4)) {
                 float base = FontUtils.getVerticalBaseline(metrics.extended, layoutRun, tabAlign, scripts, textFlag);
                 highest = FontUtils.max(maxAscent - base, highest);
                 float above = FontUtils.max(base + shift, 0.0F);
@@ -3056,7 +3056,7 @@ public class TextObject extends EmptyShape implements GlyphLayout, TextRenderer,
         if (content instanceof char[]) {
             int scripts = FontUtils.classifyScripts((char[]) content, 0, ((char[]) content).length, metrics, pairFlag,
                     renderFlags, flags, true, false);
-            if (FontLayoutUtil.hasScript(scripts, (byte) 0)) {
+            if (FontLayoutUtil.testBit(scripts, (byte) 0)) {
                 float maxAscent = FontUtils.getDualExtent(metrics.cjk);
                 float base = FontUtils.getDualBaseline(metrics.cjk, j.baseline, count);
                 lowest = FontUtils.max(base, lowest);
@@ -3065,7 +3065,7 @@ public class TextObject extends EmptyShape implements GlyphLayout, TextRenderer,
                 topLead = FontUtils.max(above, topLead);
                 bottomLead = FontUtils.max(below, bottomLead);
             }
-            if (FontLayoutUtil.hasScript(scripts, (byte) 1)) {
+            if (FontLayoutUtil.testBit(scripts, (byte) 1)) {
                 float maxAscent = FontUtils.getDualExtent(metrics.roman);
                 float base = FontUtils.getDualBaseline(metrics.roman, j.baseline, count);
                 lowest = FontUtils.max(base, lowest);
@@ -3074,7 +3074,7 @@ public class TextObject extends EmptyShape implements GlyphLayout, TextRenderer,
                 topLead = FontUtils.max(above, topLead);
                 bottomLead = FontUtils.max(below, bottomLead);
             }
-            if (FontLayoutUtil.hasScript(scripts, (byte) 2)) {
+            if (FontLayoutUtil.testBit(scripts, (byte) 2)) {
                 float maxAscent = FontUtils.getDualExtent(metrics.eudc);
                 float base = FontUtils.getDualBaseline(metrics.eudc, j.baseline, count);
                 lowest = FontUtils.max(base, lowest);
@@ -3083,7 +3083,7 @@ public class TextObject extends EmptyShape implements GlyphLayout, TextRenderer,
                 topLead = FontUtils.max(above, topLead);
                 bottomLead = FontUtils.max(below, bottomLead);
             }
-            if (FontLayoutUtil.hasScript(scripts, (byte) 3)) {
+            if (FontLayoutUtil.testBit(scripts, (byte) 3)) {
                 float maxAscent = FontUtils.getDualExtent(metrics.fallback);
                 float base = FontUtils.getDualBaseline(metrics.fallback, j.baseline, count);
                 lowest = FontUtils.max(base, lowest);
@@ -3092,7 +3092,7 @@ public class TextObject extends EmptyShape implements GlyphLayout, TextRenderer,
                 topLead = FontUtils.max(above, topLead);
                 bottomLead = FontUtils.max(below, bottomLead);
             }
-            if (FontLayoutUtil.hasScript(scripts, (byte) 4)) {
+            if (FontLayoutUtil.testBit(scripts, (byte) 4)) {
                 float maxAscent = FontUtils.getDualExtent(metrics.extended);
                 float base = FontUtils.getDualBaseline(metrics.extended, j.baseline, count);
                 lowest = FontUtils.max(base, lowest);
@@ -3127,7 +3127,7 @@ public class TextObject extends EmptyShape implements GlyphLayout, TextRenderer,
         if (content instanceof char[]) {
             int scripts = FontUtils.classifyScripts((char[]) content, 0, ((char[]) content).length, metrics, pairFlag,
                     renderFlags, flags, true, false);
-            if (FontLayoutUtil.hasScript(scripts, (byte) 0)) {
+            if (FontLayoutUtil.testBit(scripts, (byte) 0)) {
                 maxAscent = FontUtils.getDualExtent(metrics.cjk);
                 float base = FontUtils.getDualBaseline(metrics.cjk, j.baseline, count);
                 distance = FontUtils.max(maxAscent - base, distance);
@@ -3136,7 +3136,7 @@ public class TextObject extends EmptyShape implements GlyphLayout, TextRenderer,
                 topLead = FontUtils.max(above, topLead);
                 bottomLead = FontUtils.max(below, bottomLead);
             }
-            if (FontLayoutUtil.hasScript(scripts, (byte) 1)) {
+            if (FontLayoutUtil.testBit(scripts, (byte) 1)) {
                 maxAscent = FontUtils.getDualExtent(metrics.roman);
                 float base = FontUtils.getDualBaseline(metrics.roman, j.baseline, count);
                 distance = FontUtils.max(maxAscent - base, distance);
@@ -3145,7 +3145,7 @@ public class TextObject extends EmptyShape implements GlyphLayout, TextRenderer,
                 topLead = FontUtils.max(above, topLead);
                 bottomLead = FontUtils.max(below, bottomLead);
             }
-            if (FontLayoutUtil.hasScript(scripts, (byte) 2)) {
+            if (FontLayoutUtil.testBit(scripts, (byte) 2)) {
                 maxAscent = FontUtils.getDualExtent(metrics.eudc);
                 float base = FontUtils.getDualBaseline(metrics.eudc, j.baseline, count);
                 distance = FontUtils.max(maxAscent - base, distance);
@@ -3154,7 +3154,7 @@ public class TextObject extends EmptyShape implements GlyphLayout, TextRenderer,
                 topLead = FontUtils.max(above, topLead);
                 bottomLead = FontUtils.max(below, bottomLead);
             }
-            if (FontLayoutUtil.hasScript(scripts, (byte) 3)) {
+            if (FontLayoutUtil.testBit(scripts, (byte) 3)) {
                 maxAscent = FontUtils.getDualExtent(metrics.fallback);
                 float base = FontUtils.getDualBaseline(metrics.fallback, j.baseline, count);
                 distance = FontUtils.max(maxAscent - base, distance);
@@ -3163,7 +3163,7 @@ public class TextObject extends EmptyShape implements GlyphLayout, TextRenderer,
                 topLead = FontUtils.max(above, topLead);
                 bottomLead = FontUtils.max(below, bottomLead);
             }
-            if (FontLayoutUtil.hasScript(scripts, (byte) 4)) {
+            if (FontLayoutUtil.testBit(scripts, (byte) 4)) {
                 maxAscent = FontUtils.getDualExtent(metrics.extended);
                 float base = FontUtils.getDualBaseline(metrics.extended, j.baseline, count);
                 distance = FontUtils.max(maxAscent - base, distance);

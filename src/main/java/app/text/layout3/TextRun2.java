@@ -1004,7 +1004,7 @@ public class TextRun2 extends BaseLayout implements GlyphRun, Poolable, TextRend
                                     : FontLayoutUtil.isMode(state, (byte) 2) ? textFonts.vertical
                                             : FontLayoutUtil.isMode(state, (byte) 4) ? textFonts.stacked
                                                     : textFonts.rotated;
-                    boolean precombine = FontLayoutUtil.hasFlag(state, (byte) 5);
+                    boolean precombine = FontLayoutUtil.testBit(state, (byte) 5);
                     boolean always = FontUtils.hasFlag(flags, 29);
                     byte scrFactor = FontLayoutUtil.getScriptFactor(state);
                     // The offset is the difference between the script offset at factor 2 and at

@@ -2348,23 +2348,23 @@ public class TextRun4 extends BaseLayout implements TextNode, Poolable, TextRend
         float[] widths = new float[5];
         // Each script slot (0 asian, 1 roman, 2 complex, 3 cjk, 4 extended) gets a factor and
         // height only when its text flag is set.
-        if (FontLayoutUtil.hasFlag(textFlags, (byte) 0)) {
+        if (FontLayoutUtil.testBit(textFlags, (byte) 0)) {
             factors[0] = TextDrawKit.computeFactor(fontMetrics.asian, factorOut, this, charStyle, adjust, mode, pos, strict);
             heights[0] = factorOut[1];
         }
-        if (FontLayoutUtil.hasFlag(textFlags, (byte) 1)) {
+        if (FontLayoutUtil.testBit(textFlags, (byte) 1)) {
             factors[1] = TextDrawKit.computeFactor(fontMetrics.roman, factorOut, this, charStyle, adjust, mode, pos, strict);
             heights[1] = factorOut[1];
         }
-        if (FontLayoutUtil.hasFlag(textFlags, (byte) 2)) {
+        if (FontLayoutUtil.testBit(textFlags, (byte) 2)) {
             factors[2] = TextDrawKit.computeFactor(fontMetrics.complex, factorOut, this, charStyle, adjust, mode, pos, strict);
             heights[2] = factorOut[1];
         }
-        if (FontLayoutUtil.hasFlag(textFlags, (byte) 3)) {
+        if (FontLayoutUtil.testBit(textFlags, (byte) 3)) {
             factors[3] = TextDrawKit.computeFactor(fontMetrics.cjk, factorOut, this, charStyle, adjust, mode, pos, strict);
             heights[3] = factorOut[1];
         }
-        if (FontLayoutUtil.hasFlag(textFlags, (byte) 4)) {
+        if (FontLayoutUtil.testBit(textFlags, (byte) 4)) {
             factors[4] = TextDrawKit.computeFactor(fontMetrics.extended, factorOut, this, charStyle, adjust, mode, pos, strict);
             heights[4] = factorOut[1];
         }

@@ -1043,7 +1043,7 @@ public class TextRun6 extends TextRun7 {
             }
             if (direction != 0 && direction != 1) {
                 float offset;
-                if (FontLayoutUtil.isRotatedRun(runFlags) && FontLayoutUtil.hasFlag(runFlags, (byte) 26) || (byte) (strBase >> 4) != 0 || (strBase & 0xf) != 0) {
+                if (FontLayoutUtil.isRotatedRun(runFlags) && FontLayoutUtil.testBit(runFlags, (byte) 26) || (byte) (strBase >> 4) != 0 || (strBase & 0xf) != 0) {
                     offset = TextRunPainter.measure(this, chars, (int) (pos - start), metric, fillStyle, doc, null, null, null, posY, line, oddOffset, (dir & 1) != 0, strBase,
                             direction, textDirection, Float.MAX_VALUE, false, flag, runFlags) + (getInsets() != null ? ((CellInsets) getInsets()).getBottomInset() : 0.0F);
                 } else {
@@ -1127,7 +1127,7 @@ public class TextRun6 extends TextRun7 {
         long start = getStartPosition(doc);
         char[] chars = getChars(doc, start, start + count);
         float result;
-        if (FontLayoutUtil.isRotatedRun(runFlags) && FontLayoutUtil.hasFlag(runFlags, (byte) 26) || (byte) (strBase >> 4) != 0 || (strBase & 0xf) != 0 || direction == 0 || direction == 1) {
+        if (FontLayoutUtil.isRotatedRun(runFlags) && FontLayoutUtil.testBit(runFlags, (byte) 26) || (byte) (strBase >> 4) != 0 || (strBase & 0xf) != 0 || direction == 0 || direction == 1) {
             result = TextRunPainter.measure(this, chars, chars == null ? 0 : chars.length, metric, fillStyle, doc, style, paraStyle, shapeStyle, posY, line, oddOffset, (dir & 1) != 0, strBase,
                     direction, style.writingMode, Float.MAX_VALUE, false, flag, runFlags);
         } else {
@@ -1146,7 +1146,7 @@ public class TextRun6 extends TextRun7 {
         long start = getStartPosition(doc);
         int startOffset = start == from ? oddOffset : oddOffset - (int) (from - start);
         float result;
-        if (FontLayoutUtil.isRotatedRun(runFlags) && FontLayoutUtil.hasFlag(runFlags, (byte) 26) || (byte) (strBase >> 4) != 0 || (strBase & 0xf) != 0 || direction == 0 || direction == 1) {
+        if (FontLayoutUtil.isRotatedRun(runFlags) && FontLayoutUtil.testBit(runFlags, (byte) 26) || (byte) (strBase >> 4) != 0 || (strBase & 0xf) != 0 || direction == 0 || direction == 1) {
             result = TextRunPainter.measure(this, chars, chars == null ? 0 : chars.length, metric, fillStyle, doc, style, paraStyle, shapeStyle, posY, line, startOffset, (dir & 1) != 0, strBase,
                     direction, style.writingMode, Float.MAX_VALUE, false, flag, runFlags);
             if (withInsets) {
@@ -1716,7 +1716,7 @@ public class TextRun6 extends TextRun7 {
         int result;
         if (LayoutFlags.isSet(flags, 15) && !LayoutFlags.isSet(flags, 29)) {
             result = breakByCharacter(chars, metric, fillStyle, maxWidth, line, oddOffset, (dir & 1) != 0, direction, this, style, paraStyle, shapeStyle, flag, start, paragraph);
-        } else if (FontLayoutUtil.isRotatedRun(runFlags) && FontLayoutUtil.hasFlag(runFlags, (byte) 26) || (byte) (strBase >> 4) != 0 || (strBase & 0xf) != 0 || direction == 0 || direction == 1) {
+        } else if (FontLayoutUtil.isRotatedRun(runFlags) && FontLayoutUtil.testBit(runFlags, (byte) 26) || (byte) (strBase >> 4) != 0 || (strBase & 0xf) != 0 || direction == 0 || direction == 1) {
             if (FontLayoutUtil.isCombinedRun(runFlags)) {
                 chars = allChars;
             }

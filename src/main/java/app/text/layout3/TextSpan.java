@@ -591,7 +591,7 @@ public class TextSpan extends LayoutNode {
         boolean isYaHei = FontLayoutUtil.isSpecialFlag(run.getFlags());
         if (isYaHei) {
             int base = FontLayoutUtil.withFlag(FFflag, (byte) 4);
-            FFflag = FontLayoutUtil.withValue(FontLayoutUtil.hasFlag(run.getFlags(), (byte) 5)
+            FFflag = FontLayoutUtil.withValue(FontLayoutUtil.testBit(run.getFlags(), (byte) 5)
                     ? FontLayoutUtil.withFlag(base, (byte) 5) : base,
                 FontLayoutUtil.getValue(run.getFlags()), (byte) 0);
         }

@@ -2,7 +2,7 @@ package app.text.layout4;
 
 import com.ibm.icu.lang.UCharacter;
 
-import emo.commonkit.font.FontFeatureUtil;
+import emo.commonkit.font.FontLayoutUtil;
 import emo.commonkit.font.FontUtils;
 import emo.interfaces.graphics.ISolidObject;
 import emo.system.AppContext2;
@@ -662,7 +662,7 @@ public class RuleBreakIterator implements GlyphCache {
             // A special range is found once per reset. Later runs only check whether they lie
             // entirely inside it.
             if (this.specialStart == -1 && this.specialEnd == -1) {
-                if (FontFeatureUtil.hasFlag(this.flags, (byte)6) && format.resolveShortValue(run, this.languageKey) > 0) {
+                if (FontLayoutUtil.testBit(this.flags, (byte)6) && format.resolveShortValue(run, this.languageKey) > 0) {
                     long[] extendedRange = LayoutUtils.getSpecialRange(resolvedOffset, this.breakSettings, this.layoutContext, format, null);
                     if (extendedRange != null) {
                         this.specialStart = (int)(extendedRange[0] - anchorOffset);

@@ -112,7 +112,7 @@ public class ScrollLayout extends JComponent implements LayoutManager, ScrollPan
         Dimension viewPreferredSize = null;
         Component view = null;
         if (viewport != null) {
-          view = viewport.getView();
+          view = viewport.getViewComponent();
           if (view == null) {
             extentSize = new Dimension(0,0);
           }
@@ -278,7 +278,7 @@ public class ScrollLayout extends JComponent implements LayoutManager, ScrollPan
          availR.height -= bInsets.top + bInsets.bottom;
       }
 
-      Component view = (viewport != null ? viewport.getView() : null);
+      Component view = (viewport != null ? viewport.getViewComponent() : null);
       Dimension viewPrefSize = (view != null ? view.getPreferredSize() : new Dimension(0,0));
       // The extent is measured after headers and frame border are removed from availR, so
       // scrollbar decisions compare against the space the view really gets.

@@ -39,8 +39,8 @@ public class ScrollPaneScrollBarModel extends ScrollBarView implements UIResourc
     @Override
     public int getUnitIncrement(int direction) {
         ScrollViewport viewport = scrollPane.getViewport();
-        if (!unitIncrementSet && viewport != null && (viewport.getView() instanceof Scrollable)) {
-            Scrollable view = (Scrollable) (viewport.getView());
+        if (!unitIncrementSet && viewport != null && (viewport.getViewComponent() instanceof Scrollable)) {
+            Scrollable view = (Scrollable) (viewport.getViewComponent());
             return view.getScrollableUnitIncrement(viewport.getViewRect(), getOrientation(), direction);
         } else {
             return super.getUnitIncrement(direction);
@@ -60,8 +60,8 @@ public class ScrollPaneScrollBarModel extends ScrollBarView implements UIResourc
         ScrollViewport viewport = scrollPane.getViewport();
         // A non-Scrollable view scrolls one block per visible extent along this bar's orientation.
         if (!blockIncrementSet && viewport != null) {
-            if (viewport.getView() instanceof Scrollable) {
-                Scrollable view = (Scrollable) (viewport.getView());
+            if (viewport.getViewComponent() instanceof Scrollable) {
+                Scrollable view = (Scrollable) (viewport.getViewComponent());
                 return view.getScrollableBlockIncrement(viewport.getViewRect(), getOrientation(), direction);
             } else if (getOrientation() == SwingConstants.VERTICAL) {
                 return viewport.getExtentSize().height;

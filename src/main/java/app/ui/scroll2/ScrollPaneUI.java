@@ -221,7 +221,7 @@ public class ScrollPaneUI extends ComponentUI implements ScrollPaneConstants {
 			Dimension extentSize = viewport.getExtentSize();
 			Dimension viewSize = viewport.getViewSize();
 			Point viewPosition = viewport.getViewLocation();
-			Component comp = viewport.getView();
+			Component comp = viewport.getViewComponent();
 			if (comp != null && comp instanceof TextEditor) {
 				TextEditor docComp = (TextEditor) comp;
 				AppContext2 context = docComp.getAppContext();

@@ -2,7 +2,7 @@ package doc.parse.rtf;
 
 import app.attrs.AttributeSet2;
 import app.constants2.SpacingConstants;
-import app.model.constants.DefaultValues;
+import tools.core.model.values.DefaultValues;
 import app.model.constants.EncodingConstants;
 import game.commonkit.ColorUtil;
 
@@ -52,14 +52,14 @@ class CommentStartHandler extends TokenHandler {
       // The label length plus one is recorded here and later stored in bookmarkEnds for this
       // label.
       owner.annotationPos = text.length() + 1;
-      AttributeSet2 attrs = new AttributeSet2(DefaultValues.EMPTY);
+      AttributeSet2 attrs = new AttributeSet2(DefaultValues.DEFAULT);
       int pos = owner.activeBinder.findPosition(106);
       // findPosition returns -1 when there is no match, and in that case nothing is inserted.
       if (pos > -1) {
          owner.activeBinder.insertAt(attrs, pos);
       }
       owner.emitAttrs(attrs, text);
-      attrs = new AttributeSet2(DefaultValues.EMPTY);
+      attrs = new AttributeSet2(DefaultValues.DEFAULT);
       owner.activeBinder.flush(attrs, true);
       owner.emitAttrs(attrs, EncodingConstants.END_MARK);
    }
@@ -101,7 +101,7 @@ class CommentStartHandler extends TokenHandler {
       this.owner.stub.reset();
       this.owner.applyValue(this.owner.currentValue);
       this.owner.stub.extraData = this.owner.currentValue;
-      this.owner.emitAttrs(new AttributeSet2(DefaultValues.EMPTY), EncodingConstants.START_MARK);
+      this.owner.emitAttrs(new AttributeSet2(DefaultValues.DEFAULT), EncodingConstants.START_MARK);
       // seenFlags[3] only ever goes from false to true here. It is never cleared in this handler.
       if (!this.owner.seenFlags[3] && this.owner.activeBinder.indexOf(this.owner.stub.extraData) >= 0) {
          this.owner.seenFlags[3] = true;

@@ -1,7 +1,7 @@
 package doc.parse.rtf;
 
 import app.attrs.AttributeSet2;
-import app.model.constants.DefaultValues;
+import tools.core.model.values.DefaultValues;
 import app.model.constants.EncodingConstants;
 
 /**
@@ -37,7 +37,7 @@ class StackPushHandler extends TokenHandler {
       this.owner.stub.reset();
       this.owner.applyValue(this.owner.currentValue);
       this.owner.stub.extraData = this.owner.currentValue;
-      this.owner.emitAttrs(new AttributeSet2(DefaultValues.EMPTY), EncodingConstants.START_MARK);
+      this.owner.emitAttrs(new AttributeSet2(DefaultValues.DEFAULT), EncodingConstants.START_MARK);
       // The stub is stored only when listKind is 1 or 4. Each kind has its own stub list and
       // counter.
       if (DocProps.listKind == 1) {

@@ -13,7 +13,7 @@ import java.awt.image.ColorModel;
 
 /**
  * A gradient whose stop positions match its colours one to one, with start/end indices and a
- * per-stop index table handed to CellVisitState.
+ * per-stop index table handed to GradientPaintContext2.
  */
 public class MultiStopGradientPaint implements Paint {
 
@@ -191,7 +191,7 @@ public class MultiStopGradientPaint implements Paint {
     
     public PaintContext createContext(ColorModel colormodel, Rectangle rectangle, Rectangle2D rectangle2d, AffineTransform affinetransform, RenderingHints renderinghints)
     {
-        return new CellVisitState(shapeType, bounds, startIndex, endIndex, fractions, colors, indices, affinetransform, reversed, inverted);
+        return new GradientPaintContext2(shapeType, bounds, startIndex, endIndex, fractions, colors, indices, affinetransform, reversed, inverted);
     }
 
     public int getTransparency()

@@ -131,7 +131,7 @@ public class MenuItemData implements Cloneable {
 			t = o instanceof String ? (String) o : null;
 		}
 		if (kind == 2) {
-			Object tip = getValue('t');
+			Object tip = getObject('t');
 			return tip instanceof String ? (String) tip : t;
 		}
 		return kind == 1 ? emo.ebeans.EBeanUtilities.removeMnemonic(t) : t;
@@ -153,12 +153,15 @@ public class MenuItemData implements Cloneable {
 		this.text = text;
 	}
 
-	public Object getValue(char key) {
-		return values == null ? null : values.get(key);
+	/** The number under the key: 0 where none is set or the value is no number. */
+	public int getValue(char key) {
+		Object v = getObject(key);
+		return v instanceof Number ? ((Number) v).intValue() : 0;
 	}
 
+	/** The value under the key (a number, a text, an icon), or null. */
 	public Object getObject(char key) {
-		return getValue(key);
+		return values == null ? null : values.get(key);
 	}
 
 	public void setValue(char key, Object value) {
@@ -230,7 +233,7 @@ public class MenuItemData implements Cloneable {
 	 * The icon: from the resource by iconID, or the value under 'i'.
 	 */
 	public Icon getIcon(IResource res, int size, int flags, Object context) {
-		Object v = getValue('i');
+		Object v = getObject('i');
 		if (v instanceof Icon) {
 			return (Icon) v;
 		}
@@ -274,7 +277,7 @@ public class MenuItemData implements Cloneable {
 		if (data instanceof MenuItemData) {
 			MenuItemData d = (MenuItemData) data;
 			String t = d.getText(0);
-			return (t == null || t.length() == 0) && d.iconID == 0 && d.getValue('i') == null;
+			return (t == null || t.length() == 0) && d.iconID == 0 && d.getObject('i') == null;
 		}
 		return data == null;
 	}

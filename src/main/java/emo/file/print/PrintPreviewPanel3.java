@@ -51,7 +51,7 @@ import app.insert.headerfooter.HeaderFooterLoader;
 import app.control.MainControl;
 import app.preview.PreviewContext;
 import app.shape.draw.ShapeUtil;
-import app.print.common.text.PrintPreviewStrings;
+import emo.file.print.PrintPreviewStrings;
 import app.slide.model.SlideShowDocument;
 import app.imagecache.SlideUtils;
 import app.slide.placeholder.PlaceholderPanel;

@@ -46,7 +46,7 @@ import app.io.header.HeaderFooterAction;
 import app.io.header.HeaderFooterSupport;
 import app.preview.ShapeState;
 import app.shape.draw.ShapeUtil;
-import app.resources.text.print.PrintResources;
+import emo.file.print.PrintPreviewStrings;
 import app.show.busy.LoadingPanel;
 import app.show.input.InputState;
 import app.slide.view.SlideEditorPanel;
@@ -759,10 +759,10 @@ public class PrintSettingsPanel2 extends EPanel
             label.setOpaque(true);
             this.rangeItems.add(label);
 
-            this.rangeItem = new MenuButton(null, ImageLoader.getIcon(PrintResources.rangeIcons[0]), 0, PrintResources.rangeNames[0], PrintResources.rangeDescriptions[0]);
-            this.selectionItem = new MenuButton(null, ImageLoader.getIcon(PrintResources.rangeIcons[1]), 0, PrintResources.rangeNames[1], PrintResources.rangeDescriptions[1]);
-            this.currentPageItem = new MenuButton(null, ImageLoader.getIcon(PrintResources.rangeIcons[2]), 0, PrintResources.rangeNames[2], PrintResources.rangeDescriptions[2]);
-            this.customRangeItem = new MenuButton(null, ImageLoader.getIcon(PrintResources.rangeIcons[3]), 0, PrintResources.rangeNames[3], PrintResources.rangeDescriptions[3]);
+            this.rangeItem = new MenuButton(null, ImageLoader.getIcon(PrintPreviewStrings.RANGE_ICONS[0]), 0, PrintPreviewStrings.RANGE_NAMES[0], PrintPreviewStrings.RANGE_DESCRIPTIONS[0]);
+            this.selectionItem = new MenuButton(null, ImageLoader.getIcon(PrintPreviewStrings.RANGE_ICONS[1]), 0, PrintPreviewStrings.RANGE_NAMES[1], PrintPreviewStrings.RANGE_DESCRIPTIONS[1]);
+            this.currentPageItem = new MenuButton(null, ImageLoader.getIcon(PrintPreviewStrings.RANGE_ICONS[2]), 0, PrintPreviewStrings.RANGE_NAMES[2], PrintPreviewStrings.RANGE_DESCRIPTIONS[2]);
+            this.customRangeItem = new MenuButton(null, ImageLoader.getIcon(PrintPreviewStrings.RANGE_ICONS[3]), 0, PrintPreviewStrings.RANGE_NAMES[3], PrintPreviewStrings.RANGE_DESCRIPTIONS[3]);
             this.rangeItem.addActionListener(this);
             this.selectionItem.addActionListener(this);
             this.currentPageItem.addActionListener(this);
@@ -780,17 +780,17 @@ public class PrintSettingsPanel2 extends EPanel
         }
 
         // 前两项分别为分组标题与列数
-        Object[] layoutItems = new Object[PrintResources.layoutNames.length + 2 - 8];
-        Object[] handoutItems = new Object[PrintResources.layoutNames.length + 2 - 3];
+        Object[] layoutItems = new Object[PrintPreviewStrings.LAYOUT_NAMES.length + 2 - 8];
+        Object[] handoutItems = new Object[PrintPreviewStrings.LAYOUT_NAMES.length + 2 - 3];
         layoutItems[1] = 3;
         handoutItems[1] = 3;
         if (this.layoutButtons == null)
         {
-            int length = PrintResources.layoutNames.length;
+            int length = PrintPreviewStrings.LAYOUT_NAMES.length;
             this.layoutButtons = new MenuButton[length];
             for (int i = 0; i < length; i++)
             {
-                this.layoutButtons[i] = new MenuButton(null, ImageLoader.getIcon(PrintResources.layoutIcons[i]), 5, PrintResources.layoutNames[i], null);
+                this.layoutButtons[i] = new MenuButton(null, ImageLoader.getIcon(PrintPreviewStrings.LAYOUT_ICONS[i]), 5, PrintPreviewStrings.LAYOUT_NAMES[i], null);
                 this.layoutButtons[i].setPreferredSize(new Dimension(WindowMetrics.layoutItemWidth, WindowMetrics.layoutItemHeight));
                 this.layoutButtons[i].addActionListener(this);
             }
@@ -803,7 +803,7 @@ public class PrintSettingsPanel2 extends EPanel
             int itemWidth = WindowMetrics.layoutItemWidth;
             for (int i = 0; i < length; i++)
             {
-                int textWidth = EBeanUtilities.getTextWidth(PrintResources.layoutNames[i], UIConstants.TITLE_FONT, 0, 0);
+                int textWidth = EBeanUtilities.getTextWidth(PrintPreviewStrings.LAYOUT_NAMES[i], UIConstants.TITLE_FONT, 0, 0);
                 if (itemWidth < textWidth)
                 {
                     itemWidth = textWidth;
@@ -825,7 +825,7 @@ public class PrintSettingsPanel2 extends EPanel
             handoutData.modify(0, 30, '\u0001');
             handoutData.modify(1, null, '\0');
             handoutData.setItemSize(new Dimension(itemWidth, WindowMetrics.layoutItemHeight));
-            this.handoutGroup = new MenuGroup(PrintResources.layoutGroupNames[1], handoutData, this);
+            this.handoutGroup = new MenuGroup(PrintPreviewStrings.LAYOUT_GROUP_NAMES[1], handoutData, this);
 
             this.frameSlidesItem = EMenuItem.create("\u5e7b\u706f\u7247\u52a0\u6846(M)", null, 0, 1073741824);
             this.frameSlidesItem.setMnemonic('M');
@@ -846,8 +846,8 @@ public class PrintSettingsPanel2 extends EPanel
             }
             else
             {
-                this.setDuplexLabels(PrintResources.duplexNames);
-                this.setDuplexValues(PrintResources.duplexDescriptions);
+                this.setDuplexLabels(PrintPreviewStrings.DUPLEX_NAMES);
+                this.setDuplexValues(PrintPreviewStrings.DUPLEX_DESCRIPTIONS);
             }
 
             this.duplexButtons = new MenuButton[this.duplexLabels.length];
@@ -855,12 +855,12 @@ public class PrintSettingsPanel2 extends EPanel
             for (int i = 0; i < length; i++)
             {
                 this.duplexButtons[i] = new MenuButton(null, null, 0, this.duplexLabels[i], this.duplexDescriptions[i]);
-                int iconCount = PrintResources.duplexNames.length;
+                int iconCount = PrintPreviewStrings.DUPLEX_NAMES.length;
                 for (int j = 0; j < iconCount; j++)
                 {
-                    if (PrintResources.duplexNames[j].equals(this.duplexButtons[i].getTitle()))
+                    if (PrintPreviewStrings.DUPLEX_NAMES[j].equals(this.duplexButtons[i].getTitle()))
                     {
-                        this.duplexButtons[i].setItemIcon(ImageLoader.getIcon(PrintResources.duplexIcons[j]));
+                        this.duplexButtons[i].setItemIcon(ImageLoader.getIcon(PrintPreviewStrings.DUPLEX_ICONS[j]));
                     }
                 }
 
@@ -872,11 +872,11 @@ public class PrintSettingsPanel2 extends EPanel
         if (this.collateItems == null)
         {
             this.collateItems = new Vector<>();
-            this.collateButtons = new MenuButton[PrintResources.collateNames.length];
+            this.collateButtons = new MenuButton[PrintPreviewStrings.COLLATE_NAMES.length];
             int length = this.collateButtons.length;
             for (int i = 0; i < length; i++)
             {
-                this.collateButtons[i] = new MenuButton(null, ImageLoader.getIcon(6630 + i), 0, PrintResources.collateNames[i], PrintResources.collateDescriptions[i]);
+                this.collateButtons[i] = new MenuButton(null, ImageLoader.getIcon(6630 + i), 0, PrintPreviewStrings.COLLATE_NAMES[i], PrintPreviewStrings.COLLATE_DESCRIPTIONS[i]);
                 this.collateButtons[i].addActionListener(this);
                 this.collateItems.add(this.collateButtons[i]);
             }
@@ -885,11 +885,11 @@ public class PrintSettingsPanel2 extends EPanel
         if (this.orientationItems == null)
         {
             this.orientationItems = new Vector<>();
-            this.orientationButtons = new MenuButton[PrintResources.orientationNames.length];
+            this.orientationButtons = new MenuButton[PrintPreviewStrings.ORIENTATION_NAMES.length];
             int length = this.orientationButtons.length;
             for (int i = 0; i < length; i++)
             {
-                this.orientationButtons[i] = new MenuButton(null, ImageLoader.getIcon(PrintResources.orientationIcons[i]), 1, PrintResources.orientationNames[i], null);
+                this.orientationButtons[i] = new MenuButton(null, ImageLoader.getIcon(PrintPreviewStrings.ORIENTATION_ICONS[i]), 1, PrintPreviewStrings.ORIENTATION_NAMES[i], null);
                 this.orientationButtons[i].addActionListener(this);
                 this.orientationItems.add(this.orientationButtons[i]);
             }
@@ -898,11 +898,11 @@ public class PrintSettingsPanel2 extends EPanel
         if (this.colorItems == null)
         {
             this.colorItems = new Vector<>();
-            this.colorButtons = new MenuButton[PrintResources.colorNames.length];
+            this.colorButtons = new MenuButton[PrintPreviewStrings.COLOR_NAMES.length];
             int length = this.colorButtons.length;
             for (int i = 0; i < length; i++)
             {
-                this.colorButtons[i] = new MenuButton(null, ImageLoader.getIcon(PrintResources.colorIcons[i]), 1, PrintResources.colorNames[i], null);
+                this.colorButtons[i] = new MenuButton(null, ImageLoader.getIcon(PrintPreviewStrings.COLOR_ICONS[i]), 1, PrintPreviewStrings.COLOR_NAMES[i], null);
                 this.colorButtons[i].addActionListener(this);
                 this.colorItems.add(this.colorButtons[i]);
             }
@@ -1015,7 +1015,7 @@ public class PrintSettingsPanel2 extends EPanel
         this.zoomSlider.setVisible(true);
         this.helpItem = (EMenuItem) MenuItemData.createItem(null, this, 0, 0, 0);
         this.helpItem.flag |= 0x40000000;
-        this.helpItem.setToolTipText(PrintResources.helpTips[0]);
+        this.helpItem.setToolTipText(PrintPreviewStrings.TOOLTIPS[0]);
         this.helpItem.setIcon(ImageLoader.getIcon(6629));
     }
 
@@ -1263,12 +1263,12 @@ public class PrintSettingsPanel2 extends EPanel
                 this.printSettings.setDuplex(duplexMode);
                 this.sortMenu.setTitle(this.duplexLabels[duplexMode - 1]);
                 this.setButtonText(this.duplexDescriptions[duplexMode - 1], this.sortMenu, 150, 2);
-                int length = PrintResources.duplexNames.length;
+                int length = PrintPreviewStrings.DUPLEX_NAMES.length;
                 for (int i = 0; i < length; i++)
                 {
-                    if (PrintResources.duplexNames[i].equals(this.duplexLabels[duplexMode - 1]))
+                    if (PrintPreviewStrings.DUPLEX_NAMES[i].equals(this.duplexLabels[duplexMode - 1]))
                     {
-                        this.sortMenu.setMenuIcon(ImageLoader.getIcon(PrintResources.duplexIcons[i]));
+                        this.sortMenu.setMenuIcon(ImageLoader.getIcon(PrintPreviewStrings.DUPLEX_ICONS[i]));
                     }
                 }
             }
@@ -1303,12 +1303,12 @@ public class PrintSettingsPanel2 extends EPanel
                 this.printSettings.setDuplex(duplexInfo);
                 this.sortMenu.setTitle(this.duplexLabels[duplexInfo - 1]);
                 this.setButtonText(this.duplexDescriptions[duplexInfo - 1], this.sortMenu, 150, 2);
-                int length = PrintResources.duplexNames.length;
+                int length = PrintPreviewStrings.DUPLEX_NAMES.length;
                 for (int i = 0; i < length; i++)
                 {
-                    if (PrintResources.duplexNames[i].equals(this.duplexLabels[duplexInfo - 1]))
+                    if (PrintPreviewStrings.DUPLEX_NAMES[i].equals(this.duplexLabels[duplexInfo - 1]))
                     {
-                        this.sortMenu.setMenuIcon(ImageLoader.getIcon(PrintResources.duplexIcons[i]));
+                        this.sortMenu.setMenuIcon(ImageLoader.getIcon(PrintPreviewStrings.DUPLEX_ICONS[i]));
                     }
                 }
 
@@ -1326,14 +1326,14 @@ public class PrintSettingsPanel2 extends EPanel
             this.printSettings.setInitialized(true);
             this.initialized = true;
             this.printSettings.setCollate(true);
-            this.printSettings.setColorLabel(PrintResources.colorNames[0]);
+            this.printSettings.setColorLabel(PrintPreviewStrings.COLOR_NAMES[0]);
             return;
         }
 
         this.selectedPrinter = "\u672a\u5b89\u88c5\u6253\u5370\u673a";
         this.sortMenu.setTitle(this.duplexLabels[0]);
         this.sortMenu.setDescription(this.duplexDescriptions[0]);
-        this.sortMenu.setMenuIcon(ImageLoader.getIcon(PrintResources.duplexIcons[0]));
+        this.sortMenu.setMenuIcon(ImageLoader.getIcon(PrintPreviewStrings.DUPLEX_ICONS[0]));
         this.applySettings();
         this.initialized = true;
     }
@@ -1343,13 +1343,13 @@ public class PrintSettingsPanel2 extends EPanel
         duplexSupported = ENativeMethods.getDuplexInfo(name, this.appContext) > 0;
         if (duplexSupported)
         {
-            this.setDuplexLabels(PrintResources.duplexNames);
-            this.setDuplexValues(PrintResources.duplexDescriptions);
+            this.setDuplexLabels(PrintPreviewStrings.DUPLEX_NAMES);
+            this.setDuplexValues(PrintPreviewStrings.DUPLEX_DESCRIPTIONS);
         }
         else
         {
-            this.setDuplexLabels(PrintResources.simplexNames);
-            this.setDuplexValues(PrintResources.simplexDescriptions);
+            this.setDuplexLabels(PrintPreviewStrings.SIMPLEX_NAMES);
+            this.setDuplexValues(PrintPreviewStrings.SIMPLEX_DESCRIPTIONS);
         }
     }
 
@@ -1440,38 +1440,38 @@ public class PrintSettingsPanel2 extends EPanel
             {
                 if (this.printSettings.isAutoScale())
                 {
-                    this.layoutMenu.setTitle(PrintResources.layoutNames[sizeIndex + 3]);
-                    this.layoutMenu.setDescription(PrintResources.layoutDescriptions[sizeIndex + 3]);
-                    this.layoutMenu.setMenuIcon(ImageLoader.getIcon(PrintResources.layoutIcons[sizeIndex + 3]));
+                    this.layoutMenu.setTitle(PrintPreviewStrings.LAYOUT_NAMES[sizeIndex + 3]);
+                    this.layoutMenu.setDescription(PrintPreviewStrings.LAYOUT_DESCRIPTIONS[sizeIndex + 3]);
+                    this.layoutMenu.setMenuIcon(ImageLoader.getIcon(PrintPreviewStrings.LAYOUT_ICONS[sizeIndex + 3]));
                 }
                 else
                 {
-                    this.layoutMenu.setTitle(PrintResources.layoutNames[sizeIndex + 6]);
-                    this.layoutMenu.setDescription(PrintResources.layoutDescriptions[sizeIndex + 3]);
-                    this.layoutMenu.setMenuIcon(ImageLoader.getIcon(PrintResources.layoutIcons[sizeIndex + 6]));
+                    this.layoutMenu.setTitle(PrintPreviewStrings.LAYOUT_NAMES[sizeIndex + 6]);
+                    this.layoutMenu.setDescription(PrintPreviewStrings.LAYOUT_DESCRIPTIONS[sizeIndex + 3]);
+                    this.layoutMenu.setMenuIcon(ImageLoader.getIcon(PrintPreviewStrings.LAYOUT_ICONS[sizeIndex + 6]));
                 }
             }
             else
             {
-                this.layoutMenu.setTitle(PrintResources.layoutNames[sizeIndex + 3]);
-                this.layoutMenu.setDescription(PrintResources.layoutDescriptions[sizeIndex + 3]);
-                this.layoutMenu.setMenuIcon(ImageLoader.getIcon(PrintResources.layoutIcons[sizeIndex + 3]));
+                this.layoutMenu.setTitle(PrintPreviewStrings.LAYOUT_NAMES[sizeIndex + 3]);
+                this.layoutMenu.setDescription(PrintPreviewStrings.LAYOUT_DESCRIPTIONS[sizeIndex + 3]);
+                this.layoutMenu.setMenuIcon(ImageLoader.getIcon(PrintPreviewStrings.LAYOUT_ICONS[sizeIndex + 3]));
             }
         }
         else
         {
-            this.layoutMenu.setTitle(PrintResources.layoutGroupNames[layoutType]);
-            this.layoutMenu.setDescription(PrintResources.layoutDescriptions[layoutType > 0 ? layoutType - 1 : (int) layoutType]);
-            this.layoutMenu.setMenuIcon(ImageLoader.getIcon(PrintResources.layoutIcons[layoutType > 0 ? layoutType - 1 : (int) layoutType]));
+            this.layoutMenu.setTitle(PrintPreviewStrings.LAYOUT_GROUP_NAMES[layoutType]);
+            this.layoutMenu.setDescription(PrintPreviewStrings.LAYOUT_DESCRIPTIONS[layoutType > 0 ? layoutType - 1 : (int) layoutType]);
+            this.layoutMenu.setMenuIcon(ImageLoader.getIcon(PrintPreviewStrings.LAYOUT_ICONS[layoutType > 0 ? layoutType - 1 : (int) layoutType]));
         }
 
         if (!this.printerAvailable && this.rangeItem != null && this.selectionItem != null)
         {
             if (this.printSettings.isPrintSelection())
             {
-                this.rangeMenu.setTitle(PrintResources.rangeNames[0]);
-                this.rangeMenu.setDescription(PrintResources.rangeDescriptions[0]);
-                this.rangeMenu.setMenuIcon(ImageLoader.getIcon(PrintResources.rangeIcons[0]));
+                this.rangeMenu.setTitle(PrintPreviewStrings.RANGE_NAMES[0]);
+                this.rangeMenu.setDescription(PrintPreviewStrings.RANGE_DESCRIPTIONS[0]);
+                this.rangeMenu.setMenuIcon(ImageLoader.getIcon(PrintPreviewStrings.RANGE_ICONS[0]));
                 this.rangeItem.setSelected(true);
             }
 
@@ -1649,24 +1649,24 @@ public class PrintSettingsPanel2 extends EPanel
 
         if (this.printSettings.isPrintAll())
         {
-            this.rangeMenu.setTitle(PrintResources.rangeNames[0]);
-            this.rangeMenu.setDescription(PrintResources.rangeDescriptions[0]);
-            this.rangeMenu.setMenuIcon(ImageLoader.getIcon(PrintResources.rangeIcons[0]));
-            title = PrintResources.rangeNames[0];
+            this.rangeMenu.setTitle(PrintPreviewStrings.RANGE_NAMES[0]);
+            this.rangeMenu.setDescription(PrintPreviewStrings.RANGE_DESCRIPTIONS[0]);
+            this.rangeMenu.setMenuIcon(ImageLoader.getIcon(PrintPreviewStrings.RANGE_ICONS[0]));
+            title = PrintPreviewStrings.RANGE_NAMES[0];
         }
         else if (this.printSettings.isPrintSelection())
         {
-            this.rangeMenu.setTitle(PrintResources.rangeNames[1]);
-            this.rangeMenu.setDescription(PrintResources.rangeDescriptions[1]);
-            this.rangeMenu.setMenuIcon(ImageLoader.getIcon(PrintResources.rangeIcons[1]));
-            title = PrintResources.rangeNames[1];
+            this.rangeMenu.setTitle(PrintPreviewStrings.RANGE_NAMES[1]);
+            this.rangeMenu.setDescription(PrintPreviewStrings.RANGE_DESCRIPTIONS[1]);
+            this.rangeMenu.setMenuIcon(ImageLoader.getIcon(PrintPreviewStrings.RANGE_ICONS[1]));
+            title = PrintPreviewStrings.RANGE_NAMES[1];
         }
         else if (this.printSettings.isPrintCurrent())
         {
-            this.rangeMenu.setTitle(PrintResources.rangeNames[2]);
-            this.rangeMenu.setDescription(PrintResources.rangeDescriptions[2]);
-            this.rangeMenu.setMenuIcon(ImageLoader.getIcon(PrintResources.rangeIcons[2]));
-            title = PrintResources.rangeNames[2];
+            this.rangeMenu.setTitle(PrintPreviewStrings.RANGE_NAMES[2]);
+            this.rangeMenu.setDescription(PrintPreviewStrings.RANGE_DESCRIPTIONS[2]);
+            this.rangeMenu.setMenuIcon(ImageLoader.getIcon(PrintPreviewStrings.RANGE_ICONS[2]));
+            title = PrintPreviewStrings.RANGE_NAMES[2];
         }
         else if (this.printSettings.isPrintRange())
         {
@@ -1676,17 +1676,17 @@ public class PrintSettingsPanel2 extends EPanel
                 this.printSettings.setPrintRange(false);
                 this.printSettings.setPrintAll(true);
                 rangeField.setText("");
-                this.rangeMenu.setTitle(PrintResources.rangeNames[0]);
-                this.rangeMenu.setDescription(PrintResources.rangeDescriptions[0]);
-                this.rangeMenu.setMenuIcon(ImageLoader.getIcon(PrintResources.rangeIcons[0]));
-                title = PrintResources.rangeNames[0];
+                this.rangeMenu.setTitle(PrintPreviewStrings.RANGE_NAMES[0]);
+                this.rangeMenu.setDescription(PrintPreviewStrings.RANGE_DESCRIPTIONS[0]);
+                this.rangeMenu.setMenuIcon(ImageLoader.getIcon(PrintPreviewStrings.RANGE_ICONS[0]));
+                title = PrintPreviewStrings.RANGE_NAMES[0];
             }
             else
             {
-                this.rangeMenu.setTitle(PrintResources.rangeNames[3]);
-                this.rangeMenu.setDescription(PrintResources.rangeDescriptions[3]);
-                this.rangeMenu.setMenuIcon(ImageLoader.getIcon(PrintResources.rangeIcons[3]));
-                title = PrintResources.rangeNames[3];
+                this.rangeMenu.setTitle(PrintPreviewStrings.RANGE_NAMES[3]);
+                this.rangeMenu.setDescription(PrintPreviewStrings.RANGE_DESCRIPTIONS[3]);
+                this.rangeMenu.setMenuIcon(ImageLoader.getIcon(PrintPreviewStrings.RANGE_ICONS[3]));
+                title = PrintPreviewStrings.RANGE_NAMES[3];
             }
         }
         else if (this.printSettings.isPrintCustomShow())
@@ -1701,10 +1701,10 @@ public class PrintSettingsPanel2 extends EPanel
 
         if (title == null)
         {
-            this.rangeMenu.setTitle(PrintResources.rangeNames[0]);
-            this.rangeMenu.setDescription(PrintResources.rangeDescriptions[0]);
-            this.rangeMenu.setMenuIcon(ImageLoader.getIcon(PrintResources.rangeIcons[0]));
-            title = PrintResources.rangeNames[0];
+            this.rangeMenu.setTitle(PrintPreviewStrings.RANGE_NAMES[0]);
+            this.rangeMenu.setDescription(PrintPreviewStrings.RANGE_DESCRIPTIONS[0]);
+            this.rangeMenu.setMenuIcon(ImageLoader.getIcon(PrintPreviewStrings.RANGE_ICONS[0]));
+            title = PrintPreviewStrings.RANGE_NAMES[0];
         }
 
         return title;
@@ -1715,17 +1715,17 @@ public class PrintSettingsPanel2 extends EPanel
         String title;
         if (this.printSettings.isCollate())
         {
-            this.collateMenu.setTitle(PrintResources.collateNames[0]);
-            this.collateMenu.setDescription(PrintResources.collateDescriptions[0]);
-            this.collateMenu.setMenuIcon(ImageLoader.getIcon(PrintResources.collateIcons[0]));
-            title = PrintResources.collateNames[0];
+            this.collateMenu.setTitle(PrintPreviewStrings.COLLATE_NAMES[0]);
+            this.collateMenu.setDescription(PrintPreviewStrings.COLLATE_DESCRIPTIONS[0]);
+            this.collateMenu.setMenuIcon(ImageLoader.getIcon(PrintPreviewStrings.COLLATE_ICONS[0]));
+            title = PrintPreviewStrings.COLLATE_NAMES[0];
         }
         else
         {
-            this.collateMenu.setTitle(PrintResources.collateNames[1]);
-            this.collateMenu.setDescription(PrintResources.collateDescriptions[1]);
-            this.collateMenu.setMenuIcon(ImageLoader.getIcon(PrintResources.collateIcons[1]));
-            title = PrintResources.collateNames[1];
+            this.collateMenu.setTitle(PrintPreviewStrings.COLLATE_NAMES[1]);
+            this.collateMenu.setDescription(PrintPreviewStrings.COLLATE_DESCRIPTIONS[1]);
+            this.collateMenu.setMenuIcon(ImageLoader.getIcon(PrintPreviewStrings.COLLATE_ICONS[1]));
+            title = PrintPreviewStrings.COLLATE_NAMES[1];
         }
 
         return title;
@@ -1734,16 +1734,16 @@ public class PrintSettingsPanel2 extends EPanel
     public String refreshPaperMenu()
     {
         String title = null;
-        int length = PrintResources.colorNames.length;
+        int length = PrintPreviewStrings.COLOR_NAMES.length;
         if (this.printSettings.bB() == 2)
         {
             for (int i = 0; i < length; i++)
             {
-                if (this.printSettings.getColorName().equals(PrintResources.colorNames[i]))
+                if (this.printSettings.getColorName().equals(PrintPreviewStrings.COLOR_NAMES[i]))
                 {
-                    this.colorMenu.setTitle(PrintResources.colorNames[i]);
-                    this.colorMenu.setMenuIcon(ImageLoader.getIcon(PrintResources.colorIcons[i]));
-                    return PrintResources.colorNames[i];
+                    this.colorMenu.setTitle(PrintPreviewStrings.COLOR_NAMES[i]);
+                    this.colorMenu.setMenuIcon(ImageLoader.getIcon(PrintPreviewStrings.COLOR_ICONS[i]));
+                    return PrintPreviewStrings.COLOR_NAMES[i];
                 }
             }
 
@@ -1754,19 +1754,19 @@ public class PrintSettingsPanel2 extends EPanel
         {
             for (int i = 0; i < length; i++)
             {
-                if (this.printSettings.getColorName().equals(PrintResources.colorNames[0])
-                        || this.printSettings.getColorName().equals(PrintResources.colorNames[2]))
+                if (this.printSettings.getColorName().equals(PrintPreviewStrings.COLOR_NAMES[0])
+                        || this.printSettings.getColorName().equals(PrintPreviewStrings.COLOR_NAMES[2]))
                 {
-                    this.colorMenu.setTitle(PrintResources.colorNames[1]);
-                    this.colorMenu.setMenuIcon(ImageLoader.getIcon(PrintResources.colorIcons[1]));
-                    return PrintResources.colorNames[1];
+                    this.colorMenu.setTitle(PrintPreviewStrings.COLOR_NAMES[1]);
+                    this.colorMenu.setMenuIcon(ImageLoader.getIcon(PrintPreviewStrings.COLOR_ICONS[1]));
+                    return PrintPreviewStrings.COLOR_NAMES[1];
                 }
 
-                if (this.printSettings.getColorName().equals(PrintResources.colorNames[i]))
+                if (this.printSettings.getColorName().equals(PrintPreviewStrings.COLOR_NAMES[i]))
                 {
-                    this.colorMenu.setTitle(PrintResources.colorNames[i]);
-                    this.colorMenu.setMenuIcon(ImageLoader.getIcon(PrintResources.colorIcons[i]));
-                    return PrintResources.colorNames[i];
+                    this.colorMenu.setTitle(PrintPreviewStrings.COLOR_NAMES[i]);
+                    this.colorMenu.setMenuIcon(ImageLoader.getIcon(PrintPreviewStrings.COLOR_ICONS[i]));
+                    return PrintPreviewStrings.COLOR_NAMES[i];
                 }
             }
 
@@ -1944,7 +1944,7 @@ public class PrintSettingsPanel2 extends EPanel
             this.rangeDirty = false;
             this.rangeMenu.setTitle(this.rangeItem.getTitle());
             this.rangeMenu.setDescription(this.rangeItem.getDescription());
-            this.rangeMenu.setMenuIcon(ImageLoader.getIcon(PrintResources.rangeIcons[0]));
+            this.rangeMenu.setMenuIcon(ImageLoader.getIcon(PrintPreviewStrings.RANGE_ICONS[0]));
             this.rangeItem.setEnabled(true);
             this.resetRangeFlags();
             this.printSettings.setPrintAll(true);
@@ -1975,7 +1975,7 @@ public class PrintSettingsPanel2 extends EPanel
             this.rangeDirty = false;
             this.rangeMenu.setTitle(this.selectionItem.getTitle());
             this.rangeMenu.setDescription(this.selectionItem.getDescription());
-            this.rangeMenu.setMenuIcon(ImageLoader.getIcon(PrintResources.rangeIcons[1]));
+            this.rangeMenu.setMenuIcon(ImageLoader.getIcon(PrintPreviewStrings.RANGE_ICONS[1]));
             this.selectionItem.setEnabled(true);
             this.resetRangeFlags();
             this.printSettings.setPrintSelection(true);
@@ -2006,7 +2006,7 @@ public class PrintSettingsPanel2 extends EPanel
             this.rangeDirty = false;
             this.rangeMenu.setTitle(this.currentPageItem.getTitle());
             this.rangeMenu.setDescription(this.currentPageItem.getDescription());
-            this.rangeMenu.setMenuIcon(ImageLoader.getIcon(PrintResources.rangeIcons[2]));
+            this.rangeMenu.setMenuIcon(ImageLoader.getIcon(PrintPreviewStrings.RANGE_ICONS[2]));
             rangeField.setText(null);
             this.currentPageItem.setEnabled(true);
             this.resetRangeFlags();
@@ -2038,7 +2038,7 @@ public class PrintSettingsPanel2 extends EPanel
             this.rangeDirty = false;
             this.rangeMenu.setTitle(this.customRangeItem.getTitle());
             this.rangeMenu.setDescription(this.customRangeItem.getDescription());
-            this.rangeMenu.setMenuIcon(ImageLoader.getIcon(PrintResources.rangeIcons[3]));
+            this.rangeMenu.setMenuIcon(ImageLoader.getIcon(PrintPreviewStrings.RANGE_ICONS[3]));
             this.customRangeItem.setEnabled(true);
             this.resetRangeFlags();
             this.printSettings.setPrintRange(true);
@@ -2056,7 +2056,7 @@ public class PrintSettingsPanel2 extends EPanel
         {
             if (this.customRangeItem == null)
             {
-                this.customRangeItem = new MenuButton(null, ImageLoader.getIcon(PrintResources.altRangeIcons[3]), 0, PrintResources.altRangeNames[3], PrintResources.altRangeDescriptions[3]);
+                this.customRangeItem = new MenuButton(null, ImageLoader.getIcon(PrintPreviewStrings.ALT_RANGE_ICONS[3]), 0, PrintPreviewStrings.ALT_RANGE_NAMES[3], PrintPreviewStrings.ALT_RANGE_DESCRIPTIONS[3]);
             }
 
             this.rangeMenu.setTitle(this.customRangeItem.getTitle());
@@ -2136,7 +2136,7 @@ public class PrintSettingsPanel2 extends EPanel
                 this.scaleToFitItem.setSelected(false);
             }
 
-            if (this.layoutMenu.getTitle() == PrintResources.layoutNames[2])
+            if (this.layoutMenu.getTitle() == PrintPreviewStrings.LAYOUT_NAMES[2])
             {
                 this.frameSlidesItem.setEnabled(false);
             }
@@ -2266,7 +2266,7 @@ public class PrintSettingsPanel2 extends EPanel
         else if (source == this.printButton)
         {
             this.printSettings.setCancelled(false);
-            if (PrintResources.rangeNames[3].equals(this.rangeMenu.getTitle()))
+            if (PrintPreviewStrings.RANGE_NAMES[3].equals(this.rangeMenu.getTitle()))
             {
                 this.pageRanges = PrintConstants2.parsePageRanges(this.appContext, rangeField.getText(), this.docIndex);
                 if (this.pageRanges == null)
@@ -2307,7 +2307,7 @@ public class PrintSettingsPanel2 extends EPanel
                 rangeField.setText("");
             }
 
-            if (PrintResources.rangeNames[3].equals(this.rangeMenu.getTitle()))
+            if (PrintPreviewStrings.RANGE_NAMES[3].equals(this.rangeMenu.getTitle()))
             {
                 this.pageRanges = PrintConstants2.parsePageRanges(this.appContext, rangeField.getText(), this.docIndex);
                 if (this.pageRanges == null)
@@ -2332,7 +2332,7 @@ public class PrintSettingsPanel2 extends EPanel
 
                 if (!this.printHiddenItem.isSelected())
                 {
-                    if (this.rangeMenu.getTitle().equals(PrintResources.rangeNames[3]))
+                    if (this.rangeMenu.getTitle().equals(PrintPreviewStrings.RANGE_NAMES[3]))
                     {
                         totalPages = ShapeState.sheet.getObjectCount() - hiddenCount;
                     }
@@ -2397,7 +2397,7 @@ public class PrintSettingsPanel2 extends EPanel
                 }
             }
 
-            if (PrintResources.rangeNames[2].equals(this.rangeMenu.getTitle()))
+            if (PrintPreviewStrings.RANGE_NAMES[2].equals(this.rangeMenu.getTitle()))
             {
                 DrawObject current = ShapeState.sheet.getCurrentObject();
                 int hidden = 0;
@@ -2449,7 +2449,7 @@ public class PrintSettingsPanel2 extends EPanel
                     return;
                 }
 
-                ENativeMethods.setOrientationToData(updated, this.orientationMenu.getTitle() == PrintResources.orientationNames[0] ? 1 : 0);
+                ENativeMethods.setOrientationToData(updated, this.orientationMenu.getTitle() == PrintPreviewStrings.ORIENTATION_NAMES[0] ? 1 : 0);
                 PrinterPropertiesRequest request = new PrinterPropertiesRequest(this.docIndex);
                 request.setComponent(this.exportHost);
                 request.setFrame(this.appContext.owner);
@@ -2710,9 +2710,9 @@ public class PrintSettingsPanel2 extends EPanel
                         this.buildMenus();
                         this.sortMenu.removeAll();
                         MenuData.addComponents(this.sortMenu, MenuData.getComponents(this.duplexItems, null, -1, 0));
-                        this.sortMenu.setTitle(PrintResources.duplexNames[0]);
-                        this.sortMenu.setDescription(PrintResources.duplexDescriptions[0]);
-                        this.sortMenu.setMenuIcon(ImageLoader.getIcon(PrintResources.duplexIcons[0]));
+                        this.sortMenu.setTitle(PrintPreviewStrings.DUPLEX_NAMES[0]);
+                        this.sortMenu.setDescription(PrintPreviewStrings.DUPLEX_DESCRIPTIONS[0]);
+                        this.sortMenu.setMenuIcon(ImageLoader.getIcon(PrintPreviewStrings.DUPLEX_ICONS[0]));
                         this.setButtonText(this.selectedDisplayName, this.printerMenu, 170, 1);
                         this.printerMenu.setDescription(this.printerButtons[i].getDescription());
                         this.printerMenu.setMenuIcon(this.printerIconImages[i]);
@@ -2803,12 +2803,12 @@ public class PrintSettingsPanel2 extends EPanel
                 if (source == this.duplexButtons[i])
                 {
                     this.setDuplexIndex(i);
-                    int iconCount = PrintResources.duplexNames.length;
+                    int iconCount = PrintPreviewStrings.DUPLEX_NAMES.length;
                     for (int j = 0; j < iconCount; j++)
                     {
-                        if (PrintResources.duplexNames[j].equals(this.duplexButtons[i].getTitle()))
+                        if (PrintPreviewStrings.DUPLEX_NAMES[j].equals(this.duplexButtons[i].getTitle()))
                         {
-                            this.sortMenu.setMenuIcon(ImageLoader.getIcon(PrintResources.duplexIcons[j]));
+                            this.sortMenu.setMenuIcon(ImageLoader.getIcon(PrintPreviewStrings.DUPLEX_ICONS[j]));
                         }
                     }
 
@@ -2829,7 +2829,7 @@ public class PrintSettingsPanel2 extends EPanel
                 {
                     this.collateMenu.setTitle(this.collateButtons[i].getTitle());
                     this.collateMenu.setDescription(this.collateButtons[i].getDescription());
-                    this.collateMenu.setMenuIcon(ImageLoader.getIcon(PrintResources.collateIcons[i]));
+                    this.collateMenu.setMenuIcon(ImageLoader.getIcon(PrintPreviewStrings.COLLATE_ICONS[i]));
                     this.printSettings.setCollate(i == 0);
                     this.contentPanel.repaint();
                     this.collateMenu.setSelected(false);
@@ -2847,17 +2847,17 @@ public class PrintSettingsPanel2 extends EPanel
                 if (source == this.layoutButtons[i])
                 {
                     byte previousType = this.printSettings.getLayoutType();
-                    this.layoutMenu.setTitle(PrintResources.layoutNames[i]);
+                    this.layoutMenu.setTitle(PrintPreviewStrings.LAYOUT_NAMES[i]);
                     this.printSettings.setLayoutType((byte) 1);
-                    this.printSettings.setLayoutName(PrintResources.layoutGroupNames[1]);
+                    this.printSettings.setLayoutName(PrintPreviewStrings.LAYOUT_GROUP_NAMES[1]);
                     if (i >= 3 && i <= 7)
                     {
                         this.layoutStep++;
                         this.layoutStep = this.layoutStep >= 2 ? 2 : this.layoutStep;
-                        this.layoutMenu.setDescription(PrintResources.layoutDescriptions[i]);
+                        this.layoutMenu.setDescription(PrintPreviewStrings.LAYOUT_DESCRIPTIONS[i]);
                         int size = i - 3;
                         this.printSettings.setSizeIndex((byte) size);
-                        this.printSettings.setSizeName(PrintResources.sizeNames[size]);
+                        this.printSettings.setSizeName(PrintPreviewStrings.HANDOUT_NAMES[size]);
                         if (i >= 5)
                         {
                             this.printSettings.setAutoScale(true);
@@ -2872,10 +2872,10 @@ public class PrintSettingsPanel2 extends EPanel
                     {
                         this.layoutStep++;
                         this.layoutStep = this.layoutStep >= 2 ? 2 : this.layoutStep;
-                        this.layoutMenu.setDescription(PrintResources.layoutDescriptions[i - 3]);
+                        this.layoutMenu.setDescription(PrintPreviewStrings.LAYOUT_DESCRIPTIONS[i - 3]);
                         int size = i - 6;
                         this.printSettings.setSizeIndex((byte) size);
-                        this.printSettings.setSizeName(PrintResources.sizeNames[size]);
+                        this.printSettings.setSizeName(PrintPreviewStrings.HANDOUT_NAMES[size]);
                         this.printSettings.setAutoScale(false);
                         this.printSettings.setFixedScale(true);
                         int firstPage = 1;
@@ -2885,10 +2885,10 @@ public class PrintSettingsPanel2 extends EPanel
                     else
                     {
                         this.layoutStep = 0;
-                        this.layoutMenu.setDescription(PrintResources.layoutDescriptions[i]);
+                        this.layoutMenu.setDescription(PrintPreviewStrings.LAYOUT_DESCRIPTIONS[i]);
                         int type = i < 1 ? i : i + 1;
                         this.printSettings.setLayoutType((byte) type);
-                        this.printSettings.setLayoutName(PrintResources.layoutGroupNames[type]);
+                        this.printSettings.setLayoutName(PrintPreviewStrings.LAYOUT_GROUP_NAMES[type]);
                         this.printSettings.setSizeIndex((byte) 3);
                     }
 
@@ -2949,7 +2949,7 @@ public class PrintSettingsPanel2 extends EPanel
 
                     ShapeState.sheet.attachEditor(this.editor);
                     this.updateOrientationMenu();
-                    this.layoutMenu.setMenuIcon(ImageLoader.getIcon(PrintResources.layoutIcons[i]));
+                    this.layoutMenu.setMenuIcon(ImageLoader.getIcon(PrintPreviewStrings.LAYOUT_ICONS[i]));
                     this.layoutMenu.setSelected(false);
                     ShapeState.attachEditor(this.editor);
                     EditorHelper.getLayoutService().relayout(this.editor, true);
@@ -2983,8 +2983,8 @@ public class PrintSettingsPanel2 extends EPanel
                         ShapeState.refreshView(this.editor);
                     }
 
-                    this.orientationMenu.setTitle(PrintResources.orientationNames[i]);
-                    this.orientationMenu.setMenuIcon(ImageLoader.getIcon(PrintResources.orientationIcons[i]));
+                    this.orientationMenu.setTitle(PrintPreviewStrings.ORIENTATION_NAMES[i]);
+                    this.orientationMenu.setMenuIcon(ImageLoader.getIcon(PrintPreviewStrings.ORIENTATION_ICONS[i]));
                     ShapeState.sheet.attachEditor(this.editor);
                     this.orientationMenu.setSelected(false);
                     totalPages = ShapeState.selection.getPageCount();
@@ -3021,8 +3021,8 @@ public class PrintSettingsPanel2 extends EPanel
                             if (i == 0)
                             {
                                 this.setColorMode(1);
-                                this.colorMenu.setTitle(PrintResources.colorNames[0]);
-                                this.colorMenu.setMenuIcon(ImageLoader.getIcon(PrintResources.colorIcons[0]));
+                                this.colorMenu.setTitle(PrintPreviewStrings.COLOR_NAMES[0]);
+                                this.colorMenu.setMenuIcon(ImageLoader.getIcon(PrintPreviewStrings.COLOR_ICONS[0]));
                             }
                             else
                             {
@@ -3066,9 +3066,9 @@ public class PrintSettingsPanel2 extends EPanel
 
         ShapeState.sheet.setPrintMode(mode);
         this.printSettings.setPageSide((byte) mode);
-        this.printSettings.setColorName(PrintResources.colorNames[mode]);
-        this.colorMenu.setTitle(PrintResources.colorNames[mode]);
-        this.colorMenu.setMenuIcon(ImageLoader.getIcon(PrintResources.colorIcons[mode]));
+        this.printSettings.setColorName(PrintPreviewStrings.COLOR_NAMES[mode]);
+        this.colorMenu.setTitle(PrintPreviewStrings.COLOR_NAMES[mode]);
+        this.colorMenu.setMenuIcon(ImageLoader.getIcon(PrintPreviewStrings.COLOR_ICONS[mode]));
         ShapeState.sheet.attachEditor(this.editor);
     }
 
@@ -3480,9 +3480,9 @@ public class PrintSettingsPanel2 extends EPanel
             if (this.rangeDirty && rangeField.getText().length() != 0
                     && !rangeField.getText().equals("\u8f93\u5165\u9875\u7801\u6216\u9875\u7801\u8303\u56f4\u3002"))
             {
-                this.rangeMenu.setMenuIcon(ImageLoader.getIcon(PrintResources.rangeIcons[3]));
-                this.rangeMenu.setTitle(PrintResources.rangeNames[3]);
-                this.rangeMenu.setDescription(PrintResources.rangeDescriptions[3]);
+                this.rangeMenu.setMenuIcon(ImageLoader.getIcon(PrintPreviewStrings.RANGE_ICONS[3]));
+                this.rangeMenu.setTitle(PrintPreviewStrings.RANGE_NAMES[3]);
+                this.rangeMenu.setDescription(PrintPreviewStrings.RANGE_DESCRIPTIONS[3]);
                 this.resetRangeFlags();
                 this.printSettings.setPrintRange(true);
                 this.printSettings.setCustomShowName(null);
@@ -3501,7 +3501,7 @@ public class PrintSettingsPanel2 extends EPanel
     {
         if (event.getSource() == this.rangeModel)
         {
-            if (PrintResources.rangeNames[3].equals(this.rangeMenu.getTitle()) && !this.customRangeItem.isSelected())
+            if (PrintPreviewStrings.RANGE_NAMES[3].equals(this.rangeMenu.getTitle()) && !this.customRangeItem.isSelected())
             {
                 this.rangeDirty = true;
             }
@@ -3509,14 +3509,14 @@ public class PrintSettingsPanel2 extends EPanel
             int changed = 1;
             if (this.selectionItem.isSelected())
             {
-                if (PrintResources.rangeNames[1].equals(this.rangeMenu.getTitle()))
+                if (PrintPreviewStrings.RANGE_NAMES[1].equals(this.rangeMenu.getTitle()))
                 {
                     changed = 0;
                 }
             }
             else if (this.currentPageItem.isSelected())
             {
-                if (PrintResources.rangeNames[2].equals(this.rangeMenu.getTitle()))
+                if (PrintPreviewStrings.RANGE_NAMES[2].equals(this.rangeMenu.getTitle()))
                 {
                     changed = 0;
                 }
@@ -3556,12 +3556,12 @@ public class PrintSettingsPanel2 extends EPanel
             {
                 int index = 0;
                 this.resetRangeFlags();
-                if (PrintResources.rangeNames[1].equals(this.rangeMenu.getTitle()))
+                if (PrintPreviewStrings.RANGE_NAMES[1].equals(this.rangeMenu.getTitle()))
                 {
                     index = 1;
                     this.printSettings.setPrintSelection(true);
                 }
-                else if (PrintResources.rangeNames[2].equals(this.rangeMenu.getTitle()))
+                else if (PrintPreviewStrings.RANGE_NAMES[2].equals(this.rangeMenu.getTitle()))
                 {
                     index = 2;
                     this.printSettings.setPrintCurrent(true);
@@ -3578,9 +3578,9 @@ public class PrintSettingsPanel2 extends EPanel
 
                 if (index < 3)
                 {
-                    this.rangeMenu.setMenuIcon(ImageLoader.getIcon(PrintResources.rangeIcons[index]));
-                    this.rangeMenu.setTitle(PrintResources.rangeNames[index]);
-                    this.rangeMenu.setDescription(PrintResources.rangeDescriptions[index]);
+                    this.rangeMenu.setMenuIcon(ImageLoader.getIcon(PrintPreviewStrings.RANGE_ICONS[index]));
+                    this.rangeMenu.setTitle(PrintPreviewStrings.RANGE_NAMES[index]);
+                    this.rangeMenu.setDescription(PrintPreviewStrings.RANGE_DESCRIPTIONS[index]);
                 }
 
                 this.contentPanel.repaint();
@@ -3591,7 +3591,7 @@ public class PrintSettingsPanel2 extends EPanel
                 this.rangeDirty = true;
             }
 
-            if (this.rangeMenu.getTitle() != null && !this.rangeMenu.getTitle().equals(PrintResources.rangeNames[3]))
+            if (this.rangeMenu.getTitle() != null && !this.rangeMenu.getTitle().equals(PrintPreviewStrings.RANGE_NAMES[3]))
             {
                 this.clearPreviewState();
             }
@@ -4053,15 +4053,15 @@ public class PrintSettingsPanel2 extends EPanel
     {
         if (index == 1)
         {
-            this.collateMenu.setTitle(PrintResources.collateNames[0]);
-            this.collateMenu.setDescription(PrintResources.collateDescriptions[0]);
+            this.collateMenu.setTitle(PrintPreviewStrings.COLLATE_NAMES[0]);
+            this.collateMenu.setDescription(PrintPreviewStrings.COLLATE_DESCRIPTIONS[0]);
             this.printSettings.setCollate(true);
             this.contentPanel.repaint();
         }
         else if (index == 0)
         {
-            this.collateMenu.setTitle(PrintResources.collateNames[1]);
-            this.collateMenu.setDescription(PrintResources.collateDescriptions[1]);
+            this.collateMenu.setTitle(PrintPreviewStrings.COLLATE_NAMES[1]);
+            this.collateMenu.setDescription(PrintPreviewStrings.COLLATE_DESCRIPTIONS[1]);
             this.printSettings.setCollate(false);
             this.contentPanel.repaint();
         }
@@ -4250,8 +4250,8 @@ public class PrintSettingsPanel2 extends EPanel
 
         int index = landscape ? 1 : 0;
         this.orientationMenu.setSelected(false);
-        this.orientationMenu.setTitle(PrintResources.orientationNames[index]);
-        this.orientationMenu.setMenuIcon(ImageLoader.getIcon(PrintResources.orientationIcons[index]));
+        this.orientationMenu.setTitle(PrintPreviewStrings.ORIENTATION_NAMES[index]);
+        this.orientationMenu.setMenuIcon(ImageLoader.getIcon(PrintPreviewStrings.ORIENTATION_ICONS[index]));
     }
 
     @Override

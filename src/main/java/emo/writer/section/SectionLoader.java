@@ -13,7 +13,7 @@ import app.core.util.BorderUtil;
 import app.drawing.style.ShapeStyle;
 import app.numfmt.NumberParser;
 import app.doc.model.TextRun;
-import app.text.model.values.DefaultValues;
+import tools.core.model.values.DefaultValues;
 import app.text.model.values.EncodingConstants;
 import app.export.html.ColorParser;
 import doc.parse.rtf.StyleEntry;
@@ -34,8 +34,8 @@ import app.style2.WpDocument;
 public class SectionLoader extends ContentLoader {
     private boolean firstSection = true;
     private int headerCounter;
-    private AttributeSet2 docFormat = new AttributeSet2(DefaultValues.EMPTY);
-    private AttributeSet2 sectionFormat = new AttributeSet2(DefaultValues.EMPTY);
+    private AttributeSet2 docFormat = new AttributeSet2(DefaultValues.DEFAULT);
+    private AttributeSet2 sectionFormat = new AttributeSet2(DefaultValues.DEFAULT);
     private int styleCount;
     private IntList usedStyleIds = new IntList();
     private IntList usedIds = new IntList();
@@ -146,7 +146,7 @@ public class SectionLoader extends ContentLoader {
             doorData.setValue(1, 0, ColorUtil.wrap(wdocAttrValue));
             wpDoc.setDocAttributeId(wdocAttrValue);
             if (hasModifyInfo) {
-                final AttributeSet2 modifyStyle = new AttributeSet2(DefaultValues.EMPTY);
+                final AttributeSet2 modifyStyle = new AttributeSet2(DefaultValues.DEFAULT);
                 attrStyles.setRevisionMarks(modifyStyle, true);
                 wpDoc.setRevisionAttributes(modifyStyle);
             }
@@ -214,7 +214,7 @@ public class SectionLoader extends ContentLoader {
             // flush are stored under the same counter, which ties them to this section.
             doorData.setValue(101, headerCounter++, run);
             paraStart = paraIndex;
-            sectionFormat.reset(DefaultValues.EMPTY);
+            sectionFormat.reset(DefaultValues.DEFAULT);
         }
     }
 
@@ -1752,7 +1752,7 @@ public class SectionLoader extends ContentLoader {
      */
     private void applyHeaders() {
         beginHeaderFooter(1);
-        final AttributeSet2 tmpStyle = new AttributeSet2(DefaultValues.EMPTY);
+        final AttributeSet2 tmpStyle = new AttributeSet2(DefaultValues.DEFAULT);
         // Missing headers get empty paragraphs based on the style at built-in id 31.
         attrStyles.setBaseStyle(tmpStyle, attrStyles.getStyleIndex(31));
         if (pageHeaders == null) {
@@ -1785,7 +1785,7 @@ public class SectionLoader extends ContentLoader {
      */
     private void applyFooters() {
         beginHeaderFooter(2);
-        final AttributeSet2 tmpStyle = new AttributeSet2(DefaultValues.EMPTY);
+        final AttributeSet2 tmpStyle = new AttributeSet2(DefaultValues.DEFAULT);
         attrStyles.setBaseStyle(tmpStyle, attrStyles.getStyleIndex(32));
         if (pageFooters == null) {
             insertEmptyFooter(0, tmpStyle);

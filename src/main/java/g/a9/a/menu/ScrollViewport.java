@@ -106,6 +106,23 @@ public class ScrollViewport extends JComponent {
 		return new Rectangle(getViewLocation(), getSize());
 	}
 
+	/** The part of the view the viewport shows at once: its width and height. */
+	public Dimension getExtentSize() {
+		return new Dimension(getWidth(), getHeight());
+	}
+
+	/**
+	 * The size of the view: its preferred size until it is laid out, then its size; zero without
+	 * a view.
+	 */
+	public Dimension getViewSize() {
+		Component view = getViewComponent();
+		if (view == null) {
+			return new Dimension(0, 0);
+		}
+		return view.isValid() ? view.getSize() : view.getPreferredSize();
+	}
+
 	/** The extent of the view that a viewport of the size shows; the viewport has no border. */
 	public Dimension toExtentSize(Dimension size) {
 		return new Dimension(size);
