@@ -1771,7 +1771,7 @@ public class PopupMenuPanel extends EPanel implements ActionListener, ExtensionM
         {
             // An explicit tip string is used as the label unless it starts with 'a'. Otherwise the
             // mnemonic is used; getText(0) is called first, and its result is discarded.
-            String dType = menuData.getObject('\24');
+            String dType = (String) menuData.getObject('\24');
             if (dType != null)
             {
                 if (dType.charAt(0) != 'a')

@@ -63,7 +63,7 @@ public class PagePrinter implements Printable {
                 size = new PDimension(s[0], s[1]);
             } else {
                 page = pageTree.getPage(currentPage);
-                size = page.getSize(document.getZoomState().getRotation());
+                size = page.getSize(document.getZoomState().getPendingZoom());
 
             }
             float w = (float) size.getWidth();
@@ -81,7 +81,7 @@ public class PagePrinter implements Printable {
 
             float p_zoom = 1;
             Point last_pos = new Point();
-            float angle = document.getZoomState().getRotation();
+            float angle = document.getZoomState().getPendingZoom();
             // A landscape page on portrait paper, or the reverse, is turned by a further 90
             // degrees and the area sides are swapped.
             boolean sameOrientation = (format.getWidth() > format.getHeight()) == (w > h);

@@ -49,7 +49,7 @@ public class FileData {
     /**
      * The time of the last change, a Long in milliseconds (0: unknown).
      */
-    public Object getModified() {
+    public Object getModifiedTime() {
         return modified;
     }
 

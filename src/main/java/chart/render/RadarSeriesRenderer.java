@@ -326,7 +326,7 @@ public abstract class RadarSeriesRenderer extends AbstractCellRenderer
               if (this.valid[i][(k % wid)])
               {
                 if (type4 < 1) {
-                  ChartColors.drawDefaultLine(this.itemIds[i], g, (int)(this.xs[i][(j % wid)] * zoomX), (int)(this.ys[i][(j % wid)] * zoomY), (int)(this.xs[i][(k % wid)] * zoomX), (int)(this.ys[i][(k % wid)] * zoomY), isPrintShadow, lineColor, lintype, lineW, type, markerColor, zoomX);
+                  ChartColors.drawDefaultSegment(this.itemIds[i], g, (int)(this.xs[i][(j % wid)] * zoomX), (int)(this.ys[i][(j % wid)] * zoomY), (int)(this.xs[i][(k % wid)] * zoomX), (int)(this.ys[i][(k % wid)] * zoomY), isPrintShadow, lineColor, lintype, lineW, type, markerColor, zoomX);
                   // Only the nearest valid point is joined, so each branch stops after one
                   // segment.
                   break;

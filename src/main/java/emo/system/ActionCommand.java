@@ -63,7 +63,7 @@ public class ActionCommand extends EAction {
         Object target = null;
         AppContext2 context = this.control;
         if (data != null) {
-            String objectText = data.getObject('\n');
+            String objectText = (String) data.getObject('\n');
             // A one-character object of '0', '1' or '2' becomes a type code from 16384 to 16386.
             if (objectText != null && objectText.length() == 1) {
                 char digit = objectText.charAt(0);

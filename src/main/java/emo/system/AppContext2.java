@@ -1929,8 +1929,9 @@ public class AppContext2 implements app.api.frame.Menu {
         return handler;
     }
 
-    public Object getDocumentHolder() {
-        return documentHolder;
+    /** The window of the document in front, whose document the commands act on; null while none is open. */
+    public ActionInfo getDocumentHolder() {
+        return windowManager != null ? windowManager.activeWindow : null;
     }
 
     public Object getStatus() {
@@ -6943,8 +6944,6 @@ public class AppContext2 implements app.api.frame.Menu {
     public Object chartModel;
 
     public CallbackHandler handler;
-
-    public Object documentHolder;
 
     public Object inputState;
 

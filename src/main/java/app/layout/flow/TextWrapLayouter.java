@@ -357,12 +357,12 @@ public class TextWrapLayouter extends LineLayouter implements PageStateFactory
                         if (!this.frame.bQ()) {
                             final Bounds temp = DrawObjectFactory.f();
                             final Bounds rb = LayoutUtils.q(this.frame, temp);
-                            bb.a(bb.h - (rb.c() - this.frame.c()), bb.i - (rb.d() - this.frame.d()), bb.e(), bb.f());
+                            bb.a(bb.x - (rb.c() - this.frame.c()), bb.y - (rb.d() - this.frame.d()), bb.e(), bb.f());
                             rb.v();
                         }
                         // Object bounds are moved into frame-relative coordinates before the rows
                         // are tested.
-                        bb.a(bb.h - this.frame.c(), bb.i - this.frame.d(), bb.j, bb.g);
+                        bb.a(bb.x - this.frame.c(), bb.y - this.frame.d(), bb.width, bb.height);
                         final Bounds bbText = DrawObjectFactory.f();
                         for (LayoutNode finder = this.frame.Y(); finder != null; finder = finder.getNext()) {
                             // Each row box is narrowed by 12 and by the half side insets before
@@ -371,7 +371,7 @@ public class TextWrapLayouter extends LineLayouter implements PageStateFactory
                             if (finder == this.anchorItem) {
                                 // Only the anchor row grows to the full available height, so
                                 // objects below it still count.
-                                bbText.g = this.availableBox.g;
+                                bbText.height = this.availableBox.height;
                             }
                             if (bbText.b(bb)) {
                                 allowShapeOverlap = true;
@@ -393,20 +393,20 @@ public class TextWrapLayouter extends LineLayouter implements PageStateFactory
                 // With no intersection the result is the whole available box and no shift.
                 if (!allowShapeOverlap) {
                     this.frame.I(0.0f);
-                    this.resultBox.a(this.availableBox.h, this.availableBox.i, this.availableBox.j, this.availableBox.g);
+                    this.resultBox.a(this.availableBox.x, this.availableBox.y, this.availableBox.width, this.availableBox.height);
                     return allowShapeOverlap;
                 }
             }
             float vspace = 0.0f;
             FreeSpan bestBounds = null;
-            float targetX = this.availableBox.h;
-            float bestY = this.availableBox.i;
-            float bestH = this.availableBox.g;
-            float bestW = this.availableBox.j;
+            float targetX = this.availableBox.x;
+            float bestY = this.availableBox.y;
+            float bestH = this.availableBox.height;
+            float bestW = this.availableBox.width;
             // The search limit is just under the frame height unless the full height was
             // requested.
             final float maxSpace = this.frame.f() - 0.001f;
-            final float finalY = useFullHeight ? this.availableBox.g : maxSpace;
+            final float finalY = useFullHeight ? this.availableBox.height : maxSpace;
             final float savex2 = targetX;
             final float savey = bestY;
             final float savew = bestW;
@@ -432,7 +432,7 @@ public class TextWrapLayouter extends LineLayouter implements PageStateFactory
                         }
                         if (this.direction == 0) {
                             float hiddenHeight = 0.0f;
-                            if (bestBounds.c() == this.availableBox.h) {
+                            if (bestBounds.c() == this.availableBox.x) {
                                 if (this.env.bO()) {
                                     hiddenHeight = this.env.o() + this.env.p();
                                 }
@@ -460,7 +460,7 @@ public class TextWrapLayouter extends LineLayouter implements PageStateFactory
                 if (!sc) {
                     // When no span fits at all, the band that remains is accepted if it keeps at
                     // least half of the available height.
-                    if (bestH >= this.availableBox.g / 2.0f) {
+                    if (bestH >= this.availableBox.height / 2.0f) {
                         allowShapeOverlap = true;
                         this.resultBox.a(targetX, bestY, bestW, bestH);
                     }
@@ -493,8 +493,8 @@ public class TextWrapLayouter extends LineLayouter implements PageStateFactory
                         }
                         final Bounds emb = LayoutCalc.N(this.wrapObjects);
                         if (emb != null) {
-                            float embTop = emb.i - vOffsetLocked;
-                            float embH = emb.g;
+                            float embTop = emb.y - vOffsetLocked;
+                            float embH = emb.height;
                             // An embedded object starting above the frame top is clipped to it;
                             // for example top 5, frame top 8 and height 20 give top 8 and height
                             // 17.
@@ -715,10 +715,10 @@ public class TextWrapLayouter extends LineLayouter implements PageStateFactory
         if (!this.canMove()) {
             return;
         }
-        float dx = this.availableBox.h;
-        final float dy = this.availableBox.i;
+        float dx = this.availableBox.x;
+        final float dy = this.availableBox.y;
         if (this.direction == 1) {
-            dx = dx + this.availableBox.j - this.frame.e();
+            dx = dx + this.availableBox.width - this.frame.e();
         }
         this.frame.o(dx, dy);
     }
@@ -851,7 +851,7 @@ public class TextWrapLayouter extends LineLayouter implements PageStateFactory
      * it.
      */
     private boolean fitRows(final boolean chainedRows, final LayoutRow row0, final float totalHeight, final ParaStyle npf) {
-        this.remainingSpace = this.resultBox.g;
+        this.remainingSpace = this.resultBox.height;
         // An unbounded frame uses a very large sentinel, so only availableAll can show an
         // overflow.
         final float availableHeight = this.bounded ? this.remainingSpace : 1.07374182E9f;
@@ -942,7 +942,7 @@ public class TextWrapLayouter extends LineLayouter implements PageStateFactory
                 this.frame.X(this.frame.dK());
             }
             this.env.V(this.frame);
-            overflowHeight = this.layoutRows(this.resultBox.g, npf);
+            overflowHeight = this.layoutRows(this.resultBox.height, npf);
         }
         return overflowHeight;
     }
@@ -982,13 +982,13 @@ public class TextWrapLayouter extends LineLayouter implements PageStateFactory
                 this.frame.dG(-1.0f);
             }
             else if (appEditor) {
-                this.frame.dF(this.availableBox.h);
-                this.frame.dG(this.availableBox.j);
+                this.frame.dF(this.availableBox.x);
+                this.frame.dG(this.availableBox.width);
             }
             else {
                 final float up = this.alignedX(controlType, this.resultBox);
-                final float dRight = up - this.availableBox.h;
-                final float dLeft = this.availableBox.j - dRight - this.frame.e();
+                final float dRight = up - this.availableBox.x;
+                final float dLeft = this.availableBox.width - dRight - this.frame.e();
                 float offsetY = 0.0f;
                 if (this.document.at().le((DocumentRef)this.document) == 11 && this.frame.h() != null && this.frame.h().ak() == 29) {
                     final ContainerBox outline = (ContainerBox)this.frame.h();
@@ -1008,17 +1008,17 @@ public class TextWrapLayouter extends LineLayouter implements PageStateFactory
                 this.frame.R(offsetX);
             }
             this.frame.dL(this.resultBox);
-            this.frame.dI(this.resultBox.g - this.frame.f());
-            this.frame.dO(this.availableBox.g);
+            this.frame.dI(this.resultBox.height - this.frame.f());
+            this.frame.dO(this.availableBox.height);
         }
         else {
             final Bounds actualBox = this.frame.dM();
             if (actualBox != null) {
                 // The stored height is capped at the available height.
-                this.resultBox.a(actualBox.h, actualBox.i, actualBox.j, Math.min(actualBox.g, this.availableBox.g));
+                this.resultBox.a(actualBox.x, actualBox.y, actualBox.width, Math.min(actualBox.height, this.availableBox.height));
                 this.frame.dL(this.resultBox);
-                this.frame.dI(this.resultBox.g - this.frame.f());
-                this.frame.dO(this.availableBox.g);
+                this.frame.dI(this.resultBox.height - this.frame.f());
+                this.frame.dO(this.availableBox.height);
             }
         }
     }
@@ -1581,7 +1581,7 @@ public class TextWrapLayouter extends LineLayouter implements PageStateFactory
             targetW = this.minColumnWidth();
         }
         else {
-            targetW = this.availableBox.j;
+            targetW = this.availableBox.width;
         }
         return targetW;
     }
@@ -1592,16 +1592,16 @@ public class TextWrapLayouter extends LineLayouter implements PageStateFactory
      */
     private float alignedX(final byte horzAlign, final Bounds targetBounds) {
         if (this.containerKind == 14 && !this.frame.bQ()) {
-            return targetBounds.h;
+            return targetBounds.x;
         }
-        final float shiftX = targetBounds.h - this.availableBox.h;
+        final float shiftX = targetBounds.x - this.availableBox.x;
         final boolean appEditor = this.env.j();
-        final float boxOffsetX = this.availableBox.h;
+        final float boxOffsetX = this.availableBox.x;
         float ccx;
         switch (horzAlign) {
             case 1: {
                 if (appEditor) {
-                    ccx = (targetBounds.j - this.frame.e()) / 2.0f + this.availableBox.h + shiftX;
+                    ccx = (targetBounds.width - this.frame.e()) / 2.0f + this.availableBox.x + shiftX;
                     break;
                 }
                 float touchMin;
@@ -1609,7 +1609,7 @@ public class TextWrapLayouter extends LineLayouter implements PageStateFactory
                     touchMin = targetBounds.e();
                 }
                 else {
-                    touchMin = Math.min(this.columnWidth(), targetBounds.j);
+                    touchMin = Math.min(this.columnWidth(), targetBounds.width);
                 }
                 if (this.env.aw) {
                     // In natural-width mode the centre uses the stored widths instead of the frame
@@ -1622,7 +1622,7 @@ public class TextWrapLayouter extends LineLayouter implements PageStateFactory
             }
             case 2: {
                 if (appEditor) {
-                    ccx = targetBounds.j - this.frame.e() + this.availableBox.h + shiftX;
+                    ccx = targetBounds.width - this.frame.e() + this.availableBox.x + shiftX;
                     break;
                 }
                 final float wcx = this.frame.e();
@@ -1631,7 +1631,7 @@ public class TextWrapLayouter extends LineLayouter implements PageStateFactory
                     touchMax = targetBounds.e();
                 }
                 else {
-                    touchMax = Math.min(this.columnWidth(), targetBounds.j);
+                    touchMax = Math.min(this.columnWidth(), targetBounds.width);
                 }
                 ccx = touchMax + ((this.direction == 0) ? this.env.p() : this.env.o()) - wcx + shiftX;
                 if (this.direction == 1) {
@@ -1703,7 +1703,7 @@ public class TextWrapLayouter extends LineLayouter implements PageStateFactory
         }
         float width;
         if (pos <= 0) {
-            width = this.availableBox.j;
+            width = this.availableBox.width;
         }
         else {
             width = this.paraStyle.D[pos];
@@ -1731,7 +1731,7 @@ public class TextWrapLayouter extends LineLayouter implements PageStateFactory
             }
         }
         else {
-            minTabIndent = this.availableBox.j;
+            minTabIndent = this.availableBox.width;
         }
         return minTabIndent;
     }
@@ -1831,11 +1831,11 @@ public class TextWrapLayouter extends LineLayouter implements PageStateFactory
                     }
                 }
             }
-            if (this.availableBox.g < constraintHeight && space >= this.availableBox.g && !longNext) {
+            if (this.availableBox.height < constraintHeight && space >= this.availableBox.height && !longNext) {
                 return true;
             }
         }
-        if (this.availableBox.g < constraintHeight && space >= this.availableBox.g && frac.cY()) {
+        if (this.availableBox.height < constraintHeight && space >= this.availableBox.height && frac.cY()) {
             return true;
         }
         // Otherwise it splits only when more content space is left than the height it needs.
@@ -2356,8 +2356,8 @@ public class TextWrapLayouter extends LineLayouter implements PageStateFactory
         if (this.tryBreak(limit, adjust, limitExt)) {
             return;
         }
-        this.remainingSpace = this.availableBox.g;
-        this.resultBox.a(this.availableBox.h, this.availableBox.i, this.availableBox.j, this.availableBox.g);
+        this.remainingSpace = this.availableBox.height;
+        this.resultBox.a(this.availableBox.x, this.availableBox.y, this.availableBox.width, this.availableBox.height);
         this.env.V(this.frame);
         this.placementMode = -1;
         this.resultLine = null;
@@ -2381,7 +2381,7 @@ public class TextWrapLayouter extends LineLayouter implements PageStateFactory
             this.resultLine = this.frame;
             return;
         }
-        this.remainingSpace = this.resultBox.g;
+        this.remainingSpace = this.resultBox.height;
         this.usedHeight = this.hasSpacing ? this.frame.aA((byte)2) : 0.0f;
         for (LayoutRow row = (LayoutRow)this.frame.Y(); row != null && row != limit; row = (LayoutRow)row.getNext()) {
             this.usedHeight += row.getHeight();
@@ -2743,8 +2743,8 @@ public class TextWrapLayouter extends LineLayouter implements PageStateFactory
             this.markEdgeRows();
         }
         if (this.env.g()) {
-            this.frame.dF(this.availableBox.h);
-            this.frame.dG(this.availableBox.j);
+            this.frame.dF(this.availableBox.x);
+            this.frame.dG(this.availableBox.width);
         }
         else {
             this.frame.o(x, y);
@@ -2752,15 +2752,15 @@ public class TextWrapLayouter extends LineLayouter implements PageStateFactory
                 this.findFreeSpace(false);
             }
             final float up = this.alignedX((byte)this.styleInfo.w(), this.resultBox);
-            final float dRight = up - this.availableBox.h;
-            final float dLeft = this.availableBox.j - dRight - this.frame.e();
+            final float dRight = up - this.availableBox.x;
+            final float dLeft = this.availableBox.width - dRight - this.frame.e();
             this.frame.o(up, this.resultBox.d());
             this.frame.G(dRight);
             this.frame.E(dLeft);
         }
         this.frame.dL(this.resultBox);
-        this.frame.dI(this.resultBox.g - this.frame.f());
-        this.frame.dO(this.availableBox.g);
+        this.frame.dI(this.resultBox.height - this.frame.f());
+        this.frame.dO(this.availableBox.height);
         return this.frame.aO();
     }
     
@@ -2818,8 +2818,8 @@ public class TextWrapLayouter extends LineLayouter implements PageStateFactory
                     this.findFreeSpace(false);
                 }
                 final float up = this.alignedX(line.bQ() ? (byte)this.styleInfo.w() : ss.c, this.resultBox);
-                final float dRight = up - this.availableBox.h;
-                final float dLeft = this.availableBox.j - dRight - line.e();
+                final float dRight = up - this.availableBox.x;
+                final float dLeft = this.availableBox.width - dRight - line.e();
                 line.o(up, this.resultBox.d());
                 line.G(dRight);
                 line.E(dLeft);
@@ -2918,8 +2918,8 @@ public class TextWrapLayouter extends LineLayouter implements PageStateFactory
             floatNode.o(x, y);
             this.findFreeSpace(false);
             final float up = this.alignedX(floatNode.bQ() ? (byte)this.styleInfo.w() : ss.c, this.resultBox);
-            final float dRight = up - this.availableBox.h;
-            final float dLeft = this.availableBox.j - dRight - floatNode.e();
+            final float dRight = up - this.availableBox.x;
+            final float dLeft = this.availableBox.width - dRight - floatNode.e();
             floatNode.o(up, this.resultBox.d());
             floatNode.G(dRight);
             floatNode.E(dLeft);
@@ -3157,7 +3157,7 @@ public class TextWrapLayouter extends LineLayouter implements PageStateFactory
         if (vertical) {
             constraintHeight = targetStyle.f();
         }
-        if (availableHeight >= this.availableBox.g && contentHeight < constraintHeight && nf.cY()) {
+        if (availableHeight >= this.availableBox.height && contentHeight < constraintHeight && nf.cY()) {
             return 1;
         }
         return contentHeight > constraintHeight ? 1 : -1;
@@ -3191,7 +3191,7 @@ public class TextWrapLayouter extends LineLayouter implements PageStateFactory
         this.initBounds(x, y, width, height);
         final Bounds actualBox = this.frame.dM();
         if (actualBox != null) {
-            this.resultBox.a(actualBox.h, actualBox.i, actualBox.j, actualBox.g);
+            this.resultBox.a(actualBox.x, actualBox.y, actualBox.width, actualBox.height);
         }
         this.placeLine(adjust, true, width, pf);
         return this.resultLine;
@@ -3684,7 +3684,7 @@ public class TextWrapLayouter extends LineLayouter implements PageStateFactory
      * Compares the boxes as ints, so differences under one point count as the same.
      */
     boolean sameBounds(final Bounds b1, final Bounds b2) {
-        return (int)b1.h == (int)b2.h && (int)b1.i == (int)b2.i && (int)b1.j == (int)b2.j;
+        return (int)b1.x == (int)b2.x && (int)b1.y == (int)b2.y && (int)b1.width == (int)b2.width;
     }
     
     private void measureBoxAt(final ContainerBox item, final LayoutRow nf, final float offX) {

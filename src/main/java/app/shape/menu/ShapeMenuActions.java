@@ -713,7 +713,7 @@ public class ShapeMenuActions extends Methods {
                 mainControl.commands.fire(67, 65536, null);
                 if (UIConstants.OS == 0 && selectedObjects.length == 1 && selectedObjects[0].getObjectType() == 35) {
                     MenuItemData menuData = item.menuData;
-                    long verbId = Long.valueOf(menuData.getObject('\u0003'));
+                    long verbId = Long.valueOf((String) menuData.getObject('\u0003'));
                     if (menuData.menuOrder == '\u7fff') {
                         if (shapeKit.getView() instanceof OleHost) {
                             if (mainControl.appType == 0) {

@@ -264,7 +264,7 @@ public class SelectionTool extends MouseInputHandler implements SelectionTarget 
                 }
                 TextFrame frame = pageState;
                 Bounds bounds = LayoutUtils.p(frame, Anchor.f());
-                ContainerBox targetBox = GeometryUtil.T(frame, docPoint.x - bounds.h, docPoint.y - bounds.i);
+                ContainerBox targetBox = GeometryUtil.T(frame, docPoint.x - bounds.x, docPoint.y - bounds.y);
                 if (targetBox == null) {
                     bounds.v();
                     sel.H(false);
@@ -276,7 +276,7 @@ public class SelectionTool extends MouseInputHandler implements SelectionTarget 
                 int row = cellRange.p();
                 int col = cellRange.q();
                 editor.fh(true);
-                CalcContext.q(nodeX + bounds.h, nodeY + bounds.i, targetBox.getWidth(), targetBox.getHeight(), 0, 1, zoom);
+                CalcContext.q(nodeX + bounds.x, nodeY + bounds.y, targetBox.getWidth(), targetBox.getHeight(), 0, 1, zoom);
                 bounds.v();
                 DocumentViewUtils.bV(editor)
                         .actionPerformed(new ActionEvent(editor, 0, SheetUtils.C(0, 0, col, row, 1, 1, false, false)));
@@ -384,7 +384,7 @@ public class SelectionTool extends MouseInputHandler implements SelectionTarget 
                 if (me.getClickCount() > 1 && actionType == 24) {
                     TextFrame frame = pageState;
                     Bounds bounds = LayoutUtils.p(frame, Anchor.f());
-                    ContainerBox targetBox = GeometryUtil.T(frame, docPoint.x - bounds.h, docPoint.y - bounds.i);
+                    ContainerBox targetBox = GeometryUtil.T(frame, docPoint.x - bounds.x, docPoint.y - bounds.y);
                     bounds.v();
                     if (targetBox == null) {
                         editor.a5().e().f(5);
@@ -781,7 +781,7 @@ public class SelectionTool extends MouseInputHandler implements SelectionTarget 
                                 pageBounds = Anchor.f();
                             }
                             LayoutUtils.p(view, pageBounds);
-                            this.minBoundY = pageBounds.i + pageBounds.g;
+                            this.minBoundY = pageBounds.y + pageBounds.height;
                         } else {
                             // Document types 14 and 12 have no page bottom, so there is no lower
                             // clamp.
@@ -1267,7 +1267,7 @@ public class SelectionTool extends MouseInputHandler implements SelectionTarget 
                                                     activeShape = moveItemTo(activeShape, text, position, true);
                                                 } else {
                                                     ISolidObject solidObject = editor.fd().getSolidObject();
-                                                    float offsetX = releasePoint.x - (solidObject.getX() + pageBounds.h);
+                                                    float offsetX = releasePoint.x - (solidObject.getX() + pageBounds.x);
                                                     fitColumnWidth(solidObject, activeShape, offsetX);
                                                     activeShape.af().A(offsetX);
                                                     if (activeShape.af().f() == 0.0F) {
@@ -1387,7 +1387,7 @@ public class SelectionTool extends MouseInputHandler implements SelectionTarget 
                                                 activeShape = RangeEditor.aN(editor, activeShape, position);
                                                 LayoutNode view = LayoutUtils.bo(editor, releasePoint.x, releasePoint.y);
                                                 RangeEditor.eJ(text, activeShape,
-                                                        releasePoint.x - pageBounds.h - view.L().c());
+                                                        releasePoint.x - pageBounds.x - view.L().c());
                                             }
                                         }
                                     }
@@ -1424,7 +1424,7 @@ public class SelectionTool extends MouseInputHandler implements SelectionTarget 
                                                     position = target1.B();
                                                 }
                                                 ISolidObject object = BorderUtil.t(editor, position);
-                                                float offsetX = releasePoint.x - (object.getX() + pageBounds.h);
+                                                float offsetX = releasePoint.x - (object.getX() + pageBounds.x);
                                                 if (object.isJalsaLio()) {
                                                     return false;
                                                 }
@@ -1485,13 +1485,13 @@ public class SelectionTool extends MouseInputHandler implements SelectionTarget 
                                                     position = target.B();
                                                 }
                                                 activeShape = moveItemTo(activeShape, text, position, true);
-                                            } else if (releasePoint.x <= pageBounds.h) {
-                                                RangeEditor.eI(editor, activeShape, 0.0F, releasePoint.y - pageBounds.i);
+                                            } else if (releasePoint.x <= pageBounds.x) {
+                                                RangeEditor.eI(editor, activeShape, 0.0F, releasePoint.y - pageBounds.y);
                                             } else {
                                                 PageState state = TableHelper.l(activeShape, editor);
                                                 float move = state == null ? 0.0F : TableHelper.x((TextFrame) state);
-                                                RangeEditor.eI(editor, activeShape, releasePoint.x - pageBounds.h + move,
-                                                        releasePoint.y - pageBounds.i);
+                                                RangeEditor.eI(editor, activeShape, releasePoint.x - pageBounds.x + move,
+                                                        releasePoint.y - pageBounds.y);
                                             }
                                         } else if (activeShape.ah()) {
                                             ShapeNode target = CursorFinder.e(position, text);
@@ -1534,8 +1534,8 @@ public class SelectionTool extends MouseInputHandler implements SelectionTarget 
                                                             Anchor.f());
                                                     // A drop within 2 units of the frame's top edge is
                                                     // treated as a horizontal shift, not a re-insertion.
-                                                    if (releasePoint.y >= frameBounds.i - 2.0F
-                                                            && releasePoint.y <= frameBounds.i + 2.0F) {
+                                                    if (releasePoint.y >= frameBounds.y - 2.0F
+                                                            && releasePoint.y <= frameBounds.y + 2.0F) {
                                                         float indent = activeShape.af().y();
                                                         activeShape.af().A(releasePoint.x - sel.ak().h + indent);
                                                     } else {
@@ -1562,8 +1562,8 @@ public class SelectionTool extends MouseInputHandler implements SelectionTarget 
                                                 } else {
                                                     LayoutNode frameNode = TableHelper.l(activeShape, editor);
                                                     Bounds frameBounds = LayoutUtils.o(frameNode, Anchor.f());
-                                                    if (releasePoint.y >= frameBounds.i - 2.0F
-                                                            && releasePoint.y <= frameBounds.i + 2.0F) {
+                                                    if (releasePoint.y >= frameBounds.y - 2.0F
+                                                            && releasePoint.y <= frameBounds.y + 2.0F) {
                                                         ShapeNode target1 = CursorFinder.e(position, text);
                                                         if (target1 != null) {
                                                             PageStateExtended cellState = TableHelper.g(
@@ -1648,7 +1648,7 @@ public class SelectionTool extends MouseInputHandler implements SelectionTarget 
                                                 }
                                                 if (activeShape != null) {
                                                     ISolidObject object = BorderUtil.t(editor, position);
-                                                    float offsetX = releasePoint.x - (object.getX() + pageBounds.h);
+                                                    float offsetX = releasePoint.x - (object.getX() + pageBounds.x);
                                                     fitColumnWidth(object, activeShape, offsetX);
                                                     activeShape = RangeEditor.aN(editor, activeShape, position);
                                                     RangeEditor.eJ(text, activeShape, offsetX);
@@ -1757,7 +1757,7 @@ public class SelectionTool extends MouseInputHandler implements SelectionTarget 
                                         }
                                     } else {
                                         ISolidObject object = BorderUtil.t(editor, position);
-                                        float offsetX = releasePoint.x - (object.getX() + pageBounds.h);
+                                        float offsetX = releasePoint.x - (object.getX() + pageBounds.x);
                                         fitColumnWidth(object, activeShape, offsetX);
                                         if ((me.getModifiers() & MouseEvent.CTRL_MASK) != 0) {
                                             ShapeNode target1 = CursorFinder.e(position, text);
@@ -1795,8 +1795,8 @@ public class SelectionTool extends MouseInputHandler implements SelectionTarget 
                                                 activeShape = moveItemTo(activeShape, text, position, false);
                                             }
                                             if (activeShape != null) {
-                                                RangeEditor.eI(editor, activeShape, releasePoint.x - pageBounds.h,
-                                                        releasePoint.y - pageBounds.i);
+                                                RangeEditor.eI(editor, activeShape, releasePoint.x - pageBounds.x,
+                                                        releasePoint.y - pageBounds.y);
                                             }
                                         } else if ((me.getModifiers() & MouseEvent.CTRL_MASK) != 0) {
                                             ShapeNode target1 = CursorFinder.e(position, text);
@@ -1830,13 +1830,13 @@ public class SelectionTool extends MouseInputHandler implements SelectionTarget 
                                                 }
                                                 float indent = activeShape.af().y();
                                                 Bounds selBounds = sel.ak();
-                                                LayoutNode node = LayoutUtils.bo(editor, selBounds.h, selBounds.i);
+                                                LayoutNode node = LayoutUtils.bo(editor, selBounds.x, selBounds.y);
                                                 Bounds nodeBounds = new Bounds();
                                                 LayoutUtils.o(node, nodeBounds);
-                                                if (nodeBounds.h > releasePoint.x) {
-                                                    releasePoint.x = nodeBounds.h;
-                                                } else if (nodeBounds.h + node.getWidth() < releasePoint.x) {
-                                                    releasePoint.x = nodeBounds.h + node.getWidth() - selBounds.j;
+                                                if (nodeBounds.x > releasePoint.x) {
+                                                    releasePoint.x = nodeBounds.x;
+                                                } else if (nodeBounds.x + node.getWidth() < releasePoint.x) {
+                                                    releasePoint.x = nodeBounds.x + node.getWidth() - selBounds.width;
                                                 }
                                                 activeShape.af().A(releasePoint.x - sel.ak().h + indent);
                                             }
@@ -2244,9 +2244,9 @@ public class SelectionTool extends MouseInputHandler implements SelectionTarget 
         if (lastCol) {
             // The sign flips with lastCol so the recorded offset always points the same way,
             // whichever side the column is measured from.
-            dist = prevRect.h - hoverRect.h;
+            dist = prevRect.x - hoverRect.x;
         } else {
-            dist = hoverRect.h - prevRect.h;
+            dist = hoverRect.x - prevRect.x;
         }
         if (dist == 0.0F) {
             return false;
@@ -2257,9 +2257,9 @@ public class SelectionTool extends MouseInputHandler implements SelectionTarget 
             adjusted = true;
         } else {
             if (lastCol) {
-                dist = prevRect.h + prevRect.j - hoverRect.h;
+                dist = prevRect.x + prevRect.width - hoverRect.x;
             } else {
-                dist = hoverRect.h - (prevRect.h + prevRect.j);
+                dist = hoverRect.x - (prevRect.x + prevRect.width);
             }
             if (Math.abs(dist) < 3.0F) {
                 recordSnapOffset(lastCol, dist, lastCol ? ((ContainerBox) prevCell.U()).bw() : prevCell.bw());
@@ -2339,14 +2339,14 @@ public class SelectionTool extends MouseInputHandler implements SelectionTarget 
             } else {
                 refBounds = LayoutUtils.m(needle, refBounds, true,
                         LayoutUtils.bo(editor, x / zoom, y / zoom));
-                refBounds.j = needle.getWidth();
-                refBounds.g = needle.getHeight();
+                refBounds.width = needle.getWidth();
+                refBounds.height = needle.getHeight();
             }
             if (refBounds != null) {
-                refBounds.h *= zoom;
-                refBounds.i *= zoom;
-                refBounds.j *= zoom;
-                refBounds.g *= zoom;
+                refBounds.x *= zoom;
+                refBounds.y *= zoom;
+                refBounds.width *= zoom;
+                refBounds.height *= zoom;
             }
         }
         return refBounds;
@@ -2396,13 +2396,13 @@ public class SelectionTool extends MouseInputHandler implements SelectionTarget 
                             ContainerBox box = GeometryUtil.f(editor, (TextFrame) sel.ai(), docPoint.x, docPoint.y);
                             prevRect = GeometryUtil.am(editor, docPoint.x, docPoint.y, box, null);
                         }
-                        columnEdgeX = prevRect.h + prevRect.j + refX;
+                        columnEdgeX = prevRect.x + prevRect.width + refX;
                     } else {
                         // The left-aligned edge sits at the hovered rectangle's x minus H().
                         // Otherwise it is x plus width plus F(). Both are shifted by half a border
                         // width unless the layout's d() flag is set.
-                        columnEdgeX = leftAligned ? hoverRect.h - hoverCell.H() + refX
-                                : hoverRect.h + hoverCell.getWidth() + hoverCell.F() + refX;
+                        columnEdgeX = leftAligned ? hoverRect.x - hoverCell.H() + refX
+                                : hoverRect.x + hoverCell.getWidth() + hoverCell.F() + refX;
                     }
                     sel.S(columnEdgeX);
                     break;
@@ -2419,7 +2419,7 @@ public class SelectionTool extends MouseInputHandler implements SelectionTarget 
                     // The row border starts at the bottom of the row rectangle, plus bv() unless
                     // the table flag u() is set. This is stored in columnEdgeX, which
                     // handleRelease reuses for row height.
-                    columnEdgeX = rowRect.i + rowRect.g + (sel.aj().af().u() ? 0.0F : rowResizeTarget.bv());
+                    columnEdgeX = rowRect.y + rowRect.height + (sel.aj().af().u() ? 0.0F : rowResizeTarget.bv());
                     sel.R(columnEdgeX);
                     break;
                 }
@@ -2437,26 +2437,26 @@ public class SelectionTool extends MouseInputHandler implements SelectionTarget 
                     // A table wider than the page is pinned to the page's left edge. Otherwise it
                     // is kept inside the page, or inside the node under it for section types 1 and
                     // 2.
-                    if (sel.ak().j > pageBounds.j) {
-                        point.x = pageBounds.h;
+                    if (sel.ak().j > pageBounds.width) {
+                        point.x = pageBounds.x;
                     } else {
                         int type = SelectionUtil.a(sel.aj().A());
                         boolean clampToNode = type == 1 || type == 2;
                         Bounds selBounds = sel.ak();
-                        LayoutNode node = LayoutUtils.bo(editor, selBounds.h, selBounds.i);
+                        LayoutNode node = LayoutUtils.bo(editor, selBounds.x, selBounds.y);
                         Bounds nodeBounds = new Bounds();
                         LayoutUtils.o(node, nodeBounds);
-                        if (point.x < (clampToNode ? nodeBounds.h : pageBounds.h)) {
-                            point.x = pageBounds.h;
-                        } else if (point.x + sel.ak().j > (clampToNode ? nodeBounds.h + node.getWidth()
-                                : pageBounds.h + pageBounds.j)) {
-                            point.x = pageBounds.h + pageBounds.j - sel.ak().j;
+                        if (point.x < (clampToNode ? nodeBounds.x : pageBounds.x)) {
+                            point.x = pageBounds.x;
+                        } else if (point.x + sel.ak().j > (clampToNode ? nodeBounds.x + node.getWidth()
+                                : pageBounds.x + pageBounds.width)) {
+                            point.x = pageBounds.x + pageBounds.width - sel.ak().j;
                         }
                     }
-                    if (point.y < pageBounds.i) {
-                        point.y = pageBounds.i;
-                    } else if (point.y + sel.ak().g > pageBounds.i + pageBounds.g) {
-                        point.y = pageBounds.i + pageBounds.g - sel.ak().g;
+                    if (point.y < pageBounds.y) {
+                        point.y = pageBounds.y;
+                    } else if (point.y + sel.ak().g > pageBounds.y + pageBounds.height) {
+                        point.y = pageBounds.y + pageBounds.height - sel.ak().g;
                     }
                     sel.T(point.x, point.y, sel.ak().j, sel.ak().g);
                 }
@@ -2729,7 +2729,7 @@ public class SelectionTool extends MouseInputHandler implements SelectionTarget 
      */
     private float getCellBoundsX(TextFrame tableState, float x) {
         Bounds refBounds = LayoutUtils.p(tableState, Anchor.f());
-        float startX = refBounds.h;
+        float startX = refBounds.x;
         refBounds.v();
         int num = tableState.bg();
         // Only num borders are tested, so the right edge of the last column is never a snap
@@ -2770,12 +2770,12 @@ public class SelectionTool extends MouseInputHandler implements SelectionTarget 
         if (!placeFree) {
             int type = SelectionUtil.a(startOffset);
             if (type != 5 && type != 3 && type != 4) {
-                RangeEditor.eJ(text, moved, x - (cellBounds == null ? 0.0F : cellBounds.h));
+                RangeEditor.eJ(text, moved, x - (cellBounds == null ? 0.0F : cellBounds.x));
             } else {
                 RangeEditor.eJ(text, moved, 0.0F);
             }
         } else {
-            placeItem(doc, moved, x - pageBounds.h, y - pageBounds.i);
+            placeItem(doc, moved, x - pageBounds.x, y - pageBounds.y);
         }
         return moved;
     }
@@ -2819,10 +2819,10 @@ public class SelectionTool extends MouseInputHandler implements SelectionTarget 
                 // The table merges with the one above when dropped within 12 units below that
                 // table's top and within 24 units of its left edge. The bounds are scaled by zoom,
                 // so they are divided back here.
-                merge = bounds != null && releasePoint.y >= bounds.i / zoom
-                        && releasePoint.y <= bounds.i / zoom + 12.0F
-                        && releasePoint.x >= bounds.h / zoom - 24.0F
-                        && releasePoint.x <= bounds.h / zoom + 24.0F;
+                merge = bounds != null && releasePoint.y >= bounds.y / zoom
+                        && releasePoint.y <= bounds.y / zoom + 12.0F
+                        && releasePoint.x >= bounds.x / zoom - 24.0F
+                        && releasePoint.x <= bounds.x / zoom + 24.0F;
             }
 
             ShapeNode inserted = RangeEditor.aK(doc, activeShape, position, true, sameView);
@@ -2837,12 +2837,12 @@ public class SelectionTool extends MouseInputHandler implements SelectionTarget 
                 }
             }
 
-            if (x <= pageBounds.h) {
-                placeItem(doc, inserted, 0.0F, y - pageBounds.i);
+            if (x <= pageBounds.x) {
+                placeItem(doc, inserted, 0.0F, y - pageBounds.y);
             } else {
                 PageState state = TableHelper.l(inserted, doc);
                 float move = state == null ? 0.0F : TableHelper.x((TextFrame) state);
-                placeItem(doc, inserted, x - pageBounds.h + move, y - pageBounds.i);
+                placeItem(doc, inserted, x - pageBounds.x + move, y - pageBounds.y);
             }
             return inserted;
         } finally {
@@ -2955,8 +2955,8 @@ public class SelectionTool extends MouseInputHandler implements SelectionTarget 
         LayoutNode dropTo = LayoutUtils.an(editor, position, false);
         if (dropTo != null && !activeItem.ah()) {
             Bounds bounds = this.getCellBounds(dropTo.getFirst(), releasePoint.x, releasePoint.y);
-            merge = bounds != null && releasePoint.y >= bounds.i - 1.0F
-                    && releasePoint.y <= bounds.i + bounds.g + 1.0F;
+            merge = bounds != null && releasePoint.y >= bounds.y - 1.0F
+                    && releasePoint.y <= bounds.y + bounds.height + 1.0F;
         }
 
         if (BorderResolver.Z(editor, position)
@@ -3030,7 +3030,7 @@ public class SelectionTool extends MouseInputHandler implements SelectionTarget 
 
         Bounds firstBounds = LayoutUtils.p(pageState, Anchor.f());
         ContainerBox targetBox = GeometryUtil.T(pageState,
-                docPoint.x - firstBounds.h, docPoint.y - firstBounds.i);
+                docPoint.x - firstBounds.x, docPoint.y - firstBounds.y);
         Bounds scratch = Anchor.f();
         boolean spansFrames = swapType == 0 && pageState != targetState;
         Bounds secondBounds;
@@ -3040,7 +3040,7 @@ public class SelectionTool extends MouseInputHandler implements SelectionTarget 
             secondBounds = firstBounds;
         }
         ContainerBox endBox = GeometryUtil.T(targetState,
-                dragPoint.x - secondBounds.h, dragPoint.y - secondBounds.i);
+                dragPoint.x - secondBounds.x, dragPoint.y - secondBounds.y);
         if (targetBox != null && endBox != null) {
             float startX = targetBox.getX();
             float startY = targetBox.getY();
@@ -3089,27 +3089,27 @@ public class SelectionTool extends MouseInputHandler implements SelectionTarget 
                     if (node == firstNode) {
                         if (reversed) {
                             firstRow = endRange.J();
-                            CalcContext.q(left + secondBounds.h, endTop + secondBounds.i, right - left,
+                            CalcContext.q(left + secondBounds.x, endTop + secondBounds.y, right - left,
                                     targetState.f() - endTop, index, index + 1, zoom);
                         } else {
-                            CalcContext.q(left + firstBounds.h, startTop + firstBounds.i, right - left,
+                            CalcContext.q(left + firstBounds.x, startTop + firstBounds.y, right - left,
                                     pageState.f() - startTop, index, index + 1, zoom);
                         }
                     } else {
                         if (node == lastFrame) {
                             if (reversed) {
                                 lastRow = startRange.r();
-                                CalcContext.q(left + secondBounds.h, firstBounds.i, right - left,
+                                CalcContext.q(left + secondBounds.x, firstBounds.y, right - left,
                                         startTop + targetBox.getHeight(), index, index + 1, zoom);
                                 break;
                             }
                             lastRow = endRange.r();
-                            CalcContext.q(left + firstBounds.h, secondBounds.i, right - left,
+                            CalcContext.q(left + firstBounds.x, secondBounds.y, right - left,
                                     endTop + endBox.getHeight(), index, index + 1, zoom);
                             break;
                         }
                         Bounds nodeBounds = LayoutUtils.p(node, Anchor.f());
-                        CalcContext.q(left + firstBounds.h, nodeBounds.i, right - left, nodeBounds.g,
+                        CalcContext.q(left + firstBounds.x, nodeBounds.y, right - left, nodeBounds.height,
                                 index, index + 1, zoom);
                     }
                     index++;
@@ -3140,7 +3140,7 @@ public class SelectionTool extends MouseInputHandler implements SelectionTarget 
                     lastCol = endRange.s();
                 }
                 editor.fh(true);
-                CalcContext.q(left + firstBounds.h, top + firstBounds.i, right - left, bottom - top, 0, 1, zoom);
+                CalcContext.q(left + firstBounds.x, top + firstBounds.y, right - left, bottom - top, 0, 1, zoom);
             }
             // The range is passed as column, row, width, height. For example, columns 2 to 4 and
             // rows 1 to 1 give 3 by 1.

@@ -539,9 +539,9 @@ public class PrintDialog extends EDialog
     // Markup content preselects print content index 2; everything else uses 0. updateContentState
     // applies the same rule to the combo.
     if (((DocumentHandle)this.appContext.getHandler()).getCurrentEditor().getPrintSource().isMarkupContent())
-      this.settings.setPrintContentIndex((byte)2);
+      this.settings.setLayoutType((byte)2);
     else {
-      this.settings.setPrintContentIndex((byte)0);
+      this.settings.setLayoutType((byte)0);
     }
     this.keepPrinter = this.settings.isKeepPrinter();
 
@@ -2006,8 +2006,8 @@ public class PrintDialog extends EDialog
     this.settings.setCopies((int)this.copiesSpinner.getValue());
     Object selectedItem = this.contentCombo.getSelectedItem();
     if ((selectedItem != null) && ((selectedItem instanceof String)))
-      this.settings.setPrintContentName((String)selectedItem);
-    this.settings.setPrintContentIndex((byte)this.contentCombo.getSelectedIndex());
+      this.settings.setLayoutName((String)selectedItem);
+    this.settings.setLayoutType((byte)this.contentCombo.getSelectedIndex());
     selectedItem = this.printPagesCombo.getSelectedItem();
     if ((selectedItem != null) && ((selectedItem instanceof String)))
       this.settings.setPrintPagesName((String)selectedItem);

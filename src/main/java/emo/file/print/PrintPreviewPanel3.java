@@ -1302,14 +1302,14 @@ public class PrintPreviewPanel3 extends EPanel implements ActionListener, MouseL
 			}
 			int pageReal = Integer.valueOf(pageNumberField.getText());
 
-			if (printSettings.getPrintContent() == 0 || printSettings.getPrintContent() == 2) {
+			if (printSettings.getLayoutType() == 0 || printSettings.getLayoutType() == 2) {
 				printSettings.setStartPage(Integer.valueOf(pageNumberField.getText()));
-			} else if (printSettings.getPrintContent() == 1) {
+			} else if (printSettings.getLayoutType() == 1) {
 				if (printSettings.getStartPage() <= (pageReal - 1) * Integer.valueOf(PreviewContext.activeSettings.getSlidesPerPage()).intValue()
 						|| printSettings.getStartPage() > pageReal * Integer.valueOf(PreviewContext.activeSettings.getSlidesPerPage()).intValue()) {
 					printSettings.setStartPage((pageReal - 1) * Integer.valueOf(PreviewContext.activeSettings.getSlidesPerPage()).intValue() + 1);
 				}
-			} else if (printSettings.getPrintContent() == 3) {
+			} else if (printSettings.getLayoutType() == 3) {
 				printSettings.setStartPage(1);
 
 			}
@@ -1497,7 +1497,7 @@ public class PrintPreviewPanel3 extends EPanel implements ActionListener, MouseL
 
 		}
 
-		byte pageLayout = printSettings.getPrintContent();
+		byte pageLayout = printSettings.getLayoutType();
 
 		if (printSettings.isFromTemplate()) {
 			byte paperType = printSettings.getTemplateType();
@@ -1512,7 +1512,7 @@ public class PrintPreviewPanel3 extends EPanel implements ActionListener, MouseL
 			} else {
 				pageLayout = 1;
 			}
-			printSettings.setPrintContent(pageLayout);
+			printSettings.setLayoutType(pageLayout);
 
 		}
 
@@ -2167,7 +2167,7 @@ public class PrintPreviewPanel3 extends EPanel implements ActionListener, MouseL
 		} else if (source == headerFooterLabel) {
 			deselectMenus();
 			boolean isTextPageView = false;
-			if (printSettings.getPrintContent() != 0) {
+			if (printSettings.getLayoutType() != 0) {
 				isTextPageView = true;
 			}
 			ReflectUtil.openDialog("g.z.c.d.a", appContext.getMainFrame(), true, PreviewContext.presentation.getDocumentData(),
@@ -2492,11 +2492,11 @@ public class PrintPreviewPanel3 extends EPanel implements ActionListener, MouseL
 			int count = duplexItems.length;
 			for (int i = 0; i < count; i++) {
 				if (source == duplexItems[i]) {
-					byte oldSetting = printSettings.getPrintContent();
+					byte oldSetting = printSettings.getLayoutType();
 					duplexMenu.setCaption(PrintPreviewStrings.LAYOUT_NAMES[i]);
 
-					printSettings.setPrintContent((byte) 1);
-					printSettings.setContentName(PrintPreviewStrings.LAYOUT_GROUP_NAMES[1]);
+					printSettings.setLayoutType((byte) 1);
+					printSettings.setLayoutName(PrintPreviewStrings.LAYOUT_GROUP_NAMES[1]);
 
 					if (i >= 3 && i <= 7) {
 						duplexMenu.setDescription(PrintPreviewStrings.LAYOUT_DESCRIPTIONS[i]);
@@ -2525,8 +2525,8 @@ public class PrintPreviewPanel3 extends EPanel implements ActionListener, MouseL
 						duplexMenu.setDescription(PrintPreviewStrings.LAYOUT_DESCRIPTIONS[i]);
 
 						int contentIndex = (i < 1) ? i : i + 1;
-						printSettings.setPrintContent((byte) contentIndex);
-						printSettings.setContentName(PrintPreviewStrings.LAYOUT_GROUP_NAMES[contentIndex]);
+						printSettings.setLayoutType((byte) contentIndex);
+						printSettings.setLayoutName(PrintPreviewStrings.LAYOUT_GROUP_NAMES[contentIndex]);
 						printSettings.setHandoutType((byte) 3);
 					}
 
@@ -2542,7 +2542,7 @@ public class PrintPreviewPanel3 extends EPanel implements ActionListener, MouseL
 
 					printSettings.setFrameSlides(i >= 3);
 					RulerView hrv = (RulerView) EditorHelper.getRulerView(document);
-					if (oldSetting != printSettings.getPrintContent() && hrv != null) {
+					if (oldSetting != printSettings.getLayoutType() && hrv != null) {
 						hrv.setChanged(true);
 					}
 					pageRanges = PrintConstants2.parsePageRanges(appContext, rangeField.getText(), printDoc);

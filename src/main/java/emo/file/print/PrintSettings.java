@@ -64,6 +64,14 @@ public class PrintSettings implements PrintConfig, Cloneable {
   private String jobName;
   private String layoutMode = PrintOptionNames.layoutNames[0];
   private byte layoutCode;
+  private byte layoutType;
+  private String layoutName;
+  private byte handoutType = 3;
+  private String handoutName;
+  private boolean horizontalOrder = true;
+  private boolean verticalOrder;
+  private boolean frameSlides;
+  private String customShowName;
   private byte pageLayoutFlag;
   private String paperSizeName = PrintOptionNames.paperSizeNames[3];
   private byte paperSizeCode = 3;
@@ -1006,6 +1014,65 @@ public class PrintSettings implements PrintConfig, Cloneable {
 
   public int getOrientation() {
     return this.orientation;
+  }
+
+  /** What a presentation prints: 0 slides, 1 handouts, 2 notes pages, 3 outline. */
+  public byte getLayoutType() {
+    return this.layoutType;
+  }
+
+  public void setLayoutType(byte value) {
+    this.layoutType = value;
+  }
+
+  /** The caption of the printed content shown in the layout menu. */
+  public void setLayoutName(String value) {
+    this.layoutName = value;
+  }
+
+  /** Slides per handout page, as an index into the handout sizes (1, 2, 4, 6, 9). */
+  public byte getHandoutType() {
+    return this.handoutType;
+  }
+
+  public void setHandoutType(byte value) {
+    this.handoutType = value;
+  }
+
+  public void setHandoutName(String value) {
+    this.handoutName = value;
+  }
+
+  /** Handout slides run across the rows first when true. */
+  public boolean isHorizontalOrder() {
+    return this.horizontalOrder;
+  }
+
+  public void setHorizontalOrder(boolean value) {
+    this.horizontalOrder = value;
+  }
+
+  /** Handout slides run down the columns first when true. */
+  public void setVerticalOrder(boolean value) {
+    this.verticalOrder = value;
+  }
+
+  /** Each printed slide gets a thin frame when true. */
+  public boolean isFrameSlides() {
+    return this.frameSlides;
+  }
+
+  public void setFrameSlides(boolean value) {
+    this.frameSlides = value;
+  }
+
+  /** The custom show to print, or null to print the slides of the presentation. */
+  public String getCustomShowName() {
+    return this.customShowName;
+  }
+
+  public void setCustomShowName(String value) {
+    this.customShowName = value;
   }
 
   /**

@@ -1392,7 +1392,7 @@ public class PrintSettingsPanel2 extends EPanel
             this.printSettings.setLayoutType(layoutType);
         }
 
-        byte sizeIndex = this.printSettings.getSizeIndex();
+        byte sizeIndex = this.printSettings.getHandoutType();
         if (this.printSettings.isQuickLayout())
         {
             byte code = this.printSettings.getQuickLayoutCode();
@@ -1409,7 +1409,7 @@ public class PrintSettingsPanel2 extends EPanel
                 sizeIndex = 3;
             }
 
-            this.printSettings.setSizeIndex(sizeIndex);
+            this.printSettings.setHandoutType(sizeIndex);
         }
 
         if (!this.useCache)
@@ -2856,8 +2856,8 @@ public class PrintSettingsPanel2 extends EPanel
                         this.layoutStep = this.layoutStep >= 2 ? 2 : this.layoutStep;
                         this.layoutMenu.setDescription(PrintPreviewStrings.LAYOUT_DESCRIPTIONS[i]);
                         int size = i - 3;
-                        this.printSettings.setSizeIndex((byte) size);
-                        this.printSettings.setSizeName(PrintPreviewStrings.HANDOUT_NAMES[size]);
+                        this.printSettings.setHandoutType((byte) size);
+                        this.printSettings.setHandoutName(PrintPreviewStrings.HANDOUT_NAMES[size]);
                         if (i >= 5)
                         {
                             this.printSettings.setAutoScale(true);
@@ -2874,8 +2874,8 @@ public class PrintSettingsPanel2 extends EPanel
                         this.layoutStep = this.layoutStep >= 2 ? 2 : this.layoutStep;
                         this.layoutMenu.setDescription(PrintPreviewStrings.LAYOUT_DESCRIPTIONS[i - 3]);
                         int size = i - 6;
-                        this.printSettings.setSizeIndex((byte) size);
-                        this.printSettings.setSizeName(PrintPreviewStrings.HANDOUT_NAMES[size]);
+                        this.printSettings.setHandoutType((byte) size);
+                        this.printSettings.setHandoutName(PrintPreviewStrings.HANDOUT_NAMES[size]);
                         this.printSettings.setAutoScale(false);
                         this.printSettings.setFixedScale(true);
                         int firstPage = 1;
@@ -2889,7 +2889,7 @@ public class PrintSettingsPanel2 extends EPanel
                         int type = i < 1 ? i : i + 1;
                         this.printSettings.setLayoutType((byte) type);
                         this.printSettings.setLayoutName(PrintPreviewStrings.LAYOUT_GROUP_NAMES[type]);
-                        this.printSettings.setSizeIndex((byte) 3);
+                        this.printSettings.setHandoutType((byte) 3);
                     }
 
                     if (currentPage == 1)
