@@ -190,7 +190,7 @@ public class WorksheetCommandHandler extends ShapeMenuActions implements Documen
                 // The "other sheets" entry is matched by its menu text; any other action command
                 // is treated as a sheet name and selected on the tab bar.
                 if (commandKey.equals("\u5176\u4ed6\u5de5\u4f5c\u8868(O)...")) {
-                    new OtherSheetDialog(this.mainControl.getDialogOwner(), this.mainControl.getApp().getDocumentArea().getActiveSheet());
+                    new OtherSheetDialog(this.mainControl.getFrame(), this.mainControl.getApp().getDocumentArea().getActiveSheet());
                     return true;
                 }
                 ((SheetView)this.mainControl.getActiveView()).getSheetTabBar().selectSheet(commandKey);
@@ -332,7 +332,7 @@ public class WorksheetCommandHandler extends ShapeMenuActions implements Documen
                 // The cell is tested as a single-cell range; the dialog opens only when the cell
                 // is not protected.
                 if (protection != null && protection.isProtected(row, col, row, col, 0, true, true)) return true;
-                new ProtectedCellDialog(this.mainControl, this.mainControl.getDialogOwner(), work, true);
+                new ProtectedCellDialog(this.mainControl, this.mainControl.getFrame(), work, true);
                 return true;
             case 563:
                 RecalcController.applyAdjustCells(this.mainControl.getApp().getDocumentArea().getActiveSheet());
@@ -622,7 +622,7 @@ public class WorksheetCommandHandler extends ShapeMenuActions implements Documen
         }
         SheetExtension manager = (SheetExtension)working.getExtension(22);
         if (manager != null) {
-            ViewFactory.showView(this.mainControl, this.mainControl.getDialogOwner(), true, working.getSheetId(), pos, manager.getObjectInfo(pos));
+            ViewFactory.showView(this.mainControl, this.mainControl.getFrame(), true, working.getSheetId(), pos, manager.getObjectInfo(pos));
         }
     }
 
@@ -790,7 +790,7 @@ public class WorksheetCommandHandler extends ShapeMenuActions implements Documen
         }
         if (unique != null) {
             ChartEditTask edit = new ChartEditTask(1, working, unique, chartType, chartObj);
-            new ChartWizardDialog(this.mainControl.getDialogOwner(), 1, edit).show();
+            new ChartWizardDialog(this.mainControl.getFrame(), 1, edit).show();
             // The current clip item is cleared only after the modal wizard closes.
             ClipItemFactory.current = null;
         }
@@ -878,7 +878,7 @@ public class WorksheetCommandHandler extends ShapeMenuActions implements Documen
                 outside = true;
                 this.mainControl.setRedrawEnabled(false);
             }
-            MoveChartDialog dialog = new MoveChartDialog(this.mainControl.getDialogOwner(), chartType, unique, chartObj, mediator, this.mainControl.getContext());
+            MoveChartDialog dialog = new MoveChartDialog(this.mainControl.getFrame(), chartType, unique, chartObj, mediator, this.mainControl.getContext());
             // The chart is loaded after the dialog is built and before it is shown, while redraw
             // is off.
             if (!unique.isLoaded()) {

@@ -204,8 +204,8 @@ public abstract class RadarSeriesRenderer extends AbstractCellRenderer
       // cellSt below 1 uses the theme fill, above 1 the series fill style, and exactly 1 draws no
       // fill.
       if (cellSt < 1) {
-        scaledObj = ChartColors.getFillColor(this.itemIds[i], lineColor, lintype, lineW, type);
-        ChartColors.fillDefault(this.itemIds[i], g, polygon, zoom, lineColor, lintype, lineW, type, markerColor, isPrinting);
+        scaledObj = ChartColors.getSeriesColor(this.itemIds[i], lineColor, lintype, lineW, type);
+        ChartColors.fillShape(this.itemIds[i], g, polygon, zoom, lineColor, lintype, lineW, type, markerColor, isPrinting);
       } else if (cellSt > 1) {
         ChartColors.fillStyled(this.chartControl.document, this.itemIds[i], cellStyleId, g, polygon, null, null, isPrinting, zoom);
       }

@@ -1848,7 +1848,7 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
     }
 
     @Override
-    public JComponent getEditor() {
+    public TextEditor getEditor() {
         return this.getLayer();
     }
 

@@ -1005,11 +1005,11 @@ public class SheetPrinter implements PrintLayoutConstants, PrintHandler {
         if (layoutCode == 0) {
             // On OS 1 a slide larger than the paper turns on scale-to-fit in the settings, and it
             // stays on for later pages.
-            if (UIConstants.OS == 1 && (contentWidth > paperHeight || contentHeight > paperWidth) && this.printSetup != null && !this.printSetup.isScaleToFit()) {
-                this.printSetup.setScaleToFit(true);
+            if (UIConstants.OS == 1 && (contentWidth > paperHeight || contentHeight > paperWidth) && this.printSetup != null && !this.printSetup.isFitToPage()) {
+                this.printSetup.setFitToPage(true);
             }
             if (contentWidth < contentHeight) {
-                if (this.printSetup.isScaleToFit()) {
+                if (this.printSetup.isFitToPage()) {
                     // Fit uses the smaller ratio so both sides fit: 500x700 content on 600x800
                     // paper gives ratios 1.2 and 1.14, so the height fills and the width centres.
                     double ratioX = (float)paperWidth / (float)contentWidth;
@@ -1030,7 +1030,7 @@ public class SheetPrinter implements PrintLayoutConstants, PrintHandler {
                 paper.setImageableArea(offsetX, offsetY, contentWidth, contentHeight);
                 pageFormat.setOrientation(1);
             } else {
-                if (this.printSetup.isScaleToFit()) {
+                if (this.printSetup.isFitToPage()) {
                     double ratio = 0.0;
                     // Landscape content is fitted against the paper turned sideways, so width
                     // compares with paperHeight and height with paperWidth.

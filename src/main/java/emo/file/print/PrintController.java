@@ -327,7 +327,7 @@ public class PrintController implements PrintManager, emo.file.print.PrintManage
             else {
                 prepared.setPrintOrientation((byte) 0);
             }
-            prepared.setScaleToFit(false);
+            prepared.setFitToPage(false);
         }
         if (type == 1) {
             final CallbackHandler view = this.context.getActiveView();
@@ -363,7 +363,7 @@ public class PrintController implements PrintManager, emo.file.print.PrintManage
             prepared.setPrintSheet(true);
             prepared.setPrintHeadings(false);
             prepared.setPrintGridlines(false);
-            prepared.setScaleToFit(false);
+            prepared.setFitToPage(false);
         }
         // Every type except 2 always prints all pages collated, with no range, selection or
         // current page.
@@ -373,7 +373,7 @@ public class PrintController implements PrintManager, emo.file.print.PrintManage
             prepared.setPrintSelection(false);
             prepared.setPageRangeSet(false);
             prepared.setRangeText(null);
-            prepared.setPageRanges(null);
+            prepared.setPageList(null);
             prepared.setCollated(true);
         }
         return prepared;
@@ -517,7 +517,7 @@ public class PrintController implements PrintManager, emo.file.print.PrintManage
 
     private boolean checkPrintable(final Frame parentComponent, final int type, final PrintSettings printSettings) {
         if (this.pageType >= 0 && this.pageType <= 3) {
-            if (this.pageType == 2 && printSettings.isPageRangeSet() && !this.checkPagesInRange(printSettings.getPageRanges(), 2)) {
+            if (this.pageType == 2 && printSettings.isPageRangeSet() && !this.checkPagesInRange(printSettings.getPageList(), 2)) {
                 MessageBox.prompt(parentComponent, "w10134");
                 return false;
             }

@@ -2000,7 +2000,7 @@ public class PrintDialog extends EDialog
     this.settings.setPrintCurrentPage(this.currentPageRadio.isSelected());
     this.settings.setPrintSelection(this.selectionRadio.isSelected());
     this.settings.setPrintPageRange(this.pageRangeRadio.isSelected());
-    this.settings.setPageRangeText(this.rangeText);
+    this.settings.setRangeText(this.rangeText);
     this.settings.setPageList(this.pageList);
     this.settings.setCollate(this.collateCheck.isSelected());
     this.settings.setCopies((int)this.copiesSpinner.getValue());

@@ -1290,7 +1290,7 @@ public class PrintDialogPanel extends EDialog implements ActionListener, ItemLis
       this.printOptions.setManualDuplex(manualDuplex);
       this.printOptions.setPrintAll(this.allPagesRadio.isSelected());
       this.printOptions.setPrintPages(this.pageNumberRadio.isSelected());
-      this.printOptions.setPageRange(this.pageRangeField.getText());
+      this.printOptions.setRangeText(this.pageRangeField.getText());
       this.printOptions.setPageList(this.pageList);
       this.printOptions.setCollate(this.collateBox.isSelected());
       this.printOptions.setCopies((int)this.copiesSpinner.getValue());

@@ -83,7 +83,7 @@ public class PrintHandler {
 			if (printConfig.isRangeSpecified() && printConfig.getRangeType() == 2) {
 				// Only pages from 1 to totalPages are kept, in the order they were parsed,
 				// duplicates included. For example, "2,9" with 5 pages gives {2}.
-				int[] parsedPages = Binder.parsePages(printConfig.getPageRange(), 1, totalPages);
+				int[] parsedPages = Binder.parsePages(printConfig.getRangeText(), 1, totalPages);
 				selectedCount = 0;
 				
 				if (parsedPages != null) {
@@ -395,7 +395,7 @@ public class PrintHandler {
 
 			int selectedCount;
 			if (printConfig.isRangeSpecified() && printConfig.getRangeType() == 2) {
-				int[] parsedPages = Binder.parsePages(printConfig.getPageRange(), 1, totalPages);
+				int[] parsedPages = Binder.parsePages(printConfig.getRangeText(), 1, totalPages);
 				selectedCount = 0;
 
 				if (parsedPages != null) {

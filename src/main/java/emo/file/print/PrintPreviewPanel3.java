@@ -1470,7 +1470,7 @@ public class PrintPreviewPanel3 extends EPanel implements ActionListener, MouseL
 
 		isReady = true;
 		printSettings.setCollate(true);
-		printSettings.setDefaultColorName(PrintPreviewStrings.COLOR_NAMES[0]);
+		printSettings.setColorMode(PrintPreviewStrings.COLOR_NAMES[0]);
 	}
 
 	/**
@@ -1809,7 +1809,7 @@ public class PrintPreviewPanel3 extends EPanel implements ActionListener, MouseL
 		if (printSettings.getSourceColorMode() == 2) {
 
 			for (int i = 0; i < colorNum; i++) {
-				if (printSettings.getColorName().equals(PrintPreviewStrings.COLOR_NAMES[i])) {
+				if (printSettings.getColorMode().equals(PrintPreviewStrings.COLOR_NAMES[i])) {
 					colorMenu.setCaption(PrintPreviewStrings.COLOR_NAMES[i]);
 					colorMenu.setCaptionIcon(ImageLoader.getIcon(PrintPreviewStrings.COLOR_ICONS[i]));
 					return PrintPreviewStrings.COLOR_NAMES[i];
@@ -1820,12 +1820,12 @@ public class PrintPreviewPanel3 extends EPanel implements ActionListener, MouseL
 		if (printSettings.getSourceColorMode() == 1) {
 
 			for (int i = 0; i < colorNum; i++) {
-				if (printSettings.getColorName().equals(PrintPreviewStrings.COLOR_NAMES[0]) || printSettings.getColorName().equals(PrintPreviewStrings.COLOR_NAMES[2])) {
+				if (printSettings.getColorMode().equals(PrintPreviewStrings.COLOR_NAMES[0]) || printSettings.getColorMode().equals(PrintPreviewStrings.COLOR_NAMES[2])) {
 					colorMenu.setCaption(PrintPreviewStrings.COLOR_NAMES[1]);
 					colorMenu.setCaptionIcon(ImageLoader.getIcon(PrintPreviewStrings.COLOR_ICONS[1]));
 					return PrintPreviewStrings.COLOR_NAMES[1];
 				}
-				if (printSettings.getColorName().equals(PrintPreviewStrings.COLOR_NAMES[i])) {
+				if (printSettings.getColorMode().equals(PrintPreviewStrings.COLOR_NAMES[i])) {
 					colorMenu.setCaption(PrintPreviewStrings.COLOR_NAMES[i]);
 					colorMenu.setCaptionIcon(ImageLoader.getIcon(PrintPreviewStrings.COLOR_ICONS[i]));
 					return PrintPreviewStrings.COLOR_NAMES[i];
@@ -2089,7 +2089,7 @@ public class PrintPreviewPanel3 extends EPanel implements ActionListener, MouseL
 				frameItem.setSelected(false);
 
 			}
-			if (printSettings.isScaleToFit()) {
+			if (printSettings.isFitToPage()) {
 				fitItem.setIcon(checkedIcon);
 				fitItem.setSelected(true);
 			} else {
@@ -2126,7 +2126,7 @@ public class PrintPreviewPanel3 extends EPanel implements ActionListener, MouseL
 				fitItem.setIcon(checkedIcon);
 				fitItem.setSelected(true);
 			}
-			printSettings.setScaleToFit(fitItem.isSelected());
+			printSettings.setFitToPage(fitItem.isSelected());
 			PreviewContext.presentation.refreshPreview(document);
 			duplexMenu.setSelected(false);
 		} else if (source == pageSideMenu) {
@@ -2673,7 +2673,7 @@ public class PrintPreviewPanel3 extends EPanel implements ActionListener, MouseL
 				return;
 			}
 			printSettings.setRangeText(rangeField.getText());
-			printSettings.setPageRanges(pageRanges);
+			printSettings.setPageList(pageRanges);
 
 		}
 
@@ -2748,7 +2748,7 @@ public class PrintPreviewPanel3 extends EPanel implements ActionListener, MouseL
 			}
 
 			printSettings.setRangeText(rangeField.getText());
-			printSettings.setPageRanges(pageRanges);
+			printSettings.setPageList(pageRanges);
 		}
 
 		// 自定义放映中没有可打印的幻灯片时提示
@@ -3500,7 +3500,7 @@ public class PrintPreviewPanel3 extends EPanel implements ActionListener, MouseL
 			hideRangeError();
 
 		printSettings.setRangeText(rangeField.getText());
-		printSettings.setPageRanges(pageRanges);
+		printSettings.setPageList(pageRanges);
 		printDoc.setPrintSettings(printSettings);
 		PreviewContext.presentation.applyPrintSettings(PreviewContext.presentation.getSelection().getSelectedIndexes(),
 				PreviewContext.presentation.getSlideView(), printSettings);

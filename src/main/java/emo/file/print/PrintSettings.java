@@ -72,6 +72,7 @@ public class PrintSettings implements PrintConfig, Cloneable {
   private boolean verticalOrder;
   private boolean frameSlides;
   private String customShowName;
+  private String rangeText;
   private byte pageLayoutFlag;
   private String paperSizeName = PrintOptionNames.paperSizeNames[3];
   private byte paperSizeCode = 3;
@@ -1073,6 +1074,15 @@ public class PrintSettings implements PrintConfig, Cloneable {
 
   public void setCustomShowName(String value) {
     this.customShowName = value;
+  }
+
+  /** The page range as the user typed it, such as "1-3,5"; null when none was given. */
+  public String getRangeText() {
+    return this.rangeText;
+  }
+
+  public void setRangeText(String value) {
+    this.rangeText = value;
   }
 
   /**

@@ -1221,7 +1221,7 @@ public class PrintSettingsPanel extends EPanel implements ActionListener,
 		}
 
 		this.printSettings.setPreviewOpened(true);
-		String userPageRanges = this.printSettings.getPageRangeText();
+		String userPageRanges = this.printSettings.getRangeText();
 		// A stored page-range text switches to range printing. Otherwise the whole document is
 		// printed. clearPrintRange runs first so only one print-range flag is set.
 		if(userPageRanges != null && userPageRanges.length() >= 1) {
@@ -2178,8 +2178,8 @@ public class PrintSettingsPanel extends EPanel implements ActionListener,
 					return;
 				}
 
-				this.printSettings.setPageRangeText(this.pageRangeField.getText());
-				this.printSettings.setPageRanges(this.pageRanges);
+				this.printSettings.setRangeText(this.pageRangeField.getText());
+				this.printSettings.setPageList(this.pageRanges);
 			}
 
 			this.app.savePrintSettings(this.docContext, this.printSettings);
@@ -2662,7 +2662,7 @@ public class PrintSettingsPanel extends EPanel implements ActionListener,
 				}
 			}
 
-			this.printSettings.setPageRangeText(this.pageRangeField.getText());
+			this.printSettings.setRangeText(this.pageRangeField.getText());
 			// Text that does not parse falls back to printing everything.
 			this.pageRanges = PrintConstants2.parsePageRanges(this.app, this.pageRangeField.getText(), this.initialPage);
 			if(this.pageRanges == null) {

@@ -1326,7 +1326,7 @@ public class PrintSettingsPanel2 extends EPanel
             this.printSettings.setInitialized(true);
             this.initialized = true;
             this.printSettings.setCollate(true);
-            this.printSettings.setColorLabel(PrintPreviewStrings.COLOR_NAMES[0]);
+            this.printSettings.setColorMode(PrintPreviewStrings.COLOR_NAMES[0]);
             return;
         }
 
@@ -1739,7 +1739,7 @@ public class PrintSettingsPanel2 extends EPanel
         {
             for (int i = 0; i < length; i++)
             {
-                if (this.printSettings.getColorName().equals(PrintPreviewStrings.COLOR_NAMES[i]))
+                if (this.printSettings.getColorMode().equals(PrintPreviewStrings.COLOR_NAMES[i]))
                 {
                     this.colorMenu.setTitle(PrintPreviewStrings.COLOR_NAMES[i]);
                     this.colorMenu.setMenuIcon(ImageLoader.getIcon(PrintPreviewStrings.COLOR_ICONS[i]));
@@ -1754,15 +1754,15 @@ public class PrintSettingsPanel2 extends EPanel
         {
             for (int i = 0; i < length; i++)
             {
-                if (this.printSettings.getColorName().equals(PrintPreviewStrings.COLOR_NAMES[0])
-                        || this.printSettings.getColorName().equals(PrintPreviewStrings.COLOR_NAMES[2]))
+                if (this.printSettings.getColorMode().equals(PrintPreviewStrings.COLOR_NAMES[0])
+                        || this.printSettings.getColorMode().equals(PrintPreviewStrings.COLOR_NAMES[2]))
                 {
                     this.colorMenu.setTitle(PrintPreviewStrings.COLOR_NAMES[1]);
                     this.colorMenu.setMenuIcon(ImageLoader.getIcon(PrintPreviewStrings.COLOR_ICONS[1]));
                     return PrintPreviewStrings.COLOR_NAMES[1];
                 }
 
-                if (this.printSettings.getColorName().equals(PrintPreviewStrings.COLOR_NAMES[i]))
+                if (this.printSettings.getColorMode().equals(PrintPreviewStrings.COLOR_NAMES[i]))
                 {
                     this.colorMenu.setTitle(PrintPreviewStrings.COLOR_NAMES[i]);
                     this.colorMenu.setMenuIcon(ImageLoader.getIcon(PrintPreviewStrings.COLOR_ICONS[i]));
@@ -2125,7 +2125,7 @@ public class PrintSettingsPanel2 extends EPanel
                 this.frameSlidesItem.setSelected(false);
             }
 
-            if (this.printSettings.isScaleToFit())
+            if (this.printSettings.isFitToPage())
             {
                 this.scaleToFitItem.setIcon(this.checkedIcon);
                 this.scaleToFitItem.setSelected(true);
@@ -2178,7 +2178,7 @@ public class PrintSettingsPanel2 extends EPanel
                 this.scaleToFitItem.setSelected(true);
             }
 
-            this.printSettings.setScaleToFit(this.scaleToFitItem.isSelected());
+            this.printSettings.setFitToPage(this.scaleToFitItem.isSelected());
             ShapeState.sheet.attachEditor(this.editor);
             this.layoutMenu.setSelected(false);
         }
@@ -2278,7 +2278,7 @@ public class PrintSettingsPanel2 extends EPanel
                 }
 
                 this.printSettings.setRangeText(rangeField.getText());
-                this.printSettings.setRangeList(this.pageRanges);
+                this.printSettings.setPageList(this.pageRanges);
             }
 
             if (!this.copiesField.checkValid(null, 0))
@@ -2361,7 +2361,7 @@ public class PrintSettingsPanel2 extends EPanel
                 }
 
                 this.printSettings.setRangeText(rangeField.getText());
-                this.printSettings.setRangeList(this.pageRanges);
+                this.printSettings.setPageList(this.pageRanges);
             }
 
             if (this.customShowItems != null && this.customShowItems.length > 0)
@@ -3541,7 +3541,7 @@ public class PrintSettingsPanel2 extends EPanel
             if (rangeField.getText().length() == 0 && changed != 0)
             {
                 this.printSettings.setRangeText(null);
-                this.printSettings.setRangeList(this.pageRanges = null);
+                this.printSettings.setPageList(this.pageRanges = null);
                 this.sheetContext.setPrintSettings(this.printSettings);
                 ShapeState.sheet.checkPrintSettings(ShapeState.sheet.getRefSet().getCount(), ShapeState.sheet.getPrintContext(), this.printSettings);
                 ShapeState.sheet.attachEditor(this.editor);
@@ -3886,7 +3886,7 @@ public class PrintSettingsPanel2 extends EPanel
         }
 
         this.printSettings.setRangeText(rangeField.getText());
-        this.printSettings.setRangeList(this.pageRanges);
+        this.printSettings.setPageList(this.pageRanges);
         this.sheetContext.setPrintSettings(this.printSettings);
         ShapeState.sheet.checkPrintSettings(ShapeState.sheet.getRefSet().getCount(), ShapeState.sheet.getPrintContext(), this.printSettings);
         ShapeState.sheet.attachEditor(this.editor);
