@@ -140,20 +140,20 @@ public class ExportFormatDialog extends EDialog implements ActionListener {
             length = tfm.stringWidth("DemoSuite 格式(*.eio)(E)");
             length = Math.max(length, tfm.stringWidth("DemoSuite 模板格式(*.eit)(T)"));
             length = Math.max(length, tfm.stringWidth("Adobe PDF 格式(*.pdf)(P)"));
-            length = SendDialogMetrics.RADIO_ICON_WIDTH + length;
+            length = LayoutMetrics.RADIO_ICON_WIDTH + length;
         } else if (formatMode == 101) {
             length = tfm.stringWidth("DemoSuite 格式(*.eio)(E)");
             length = Math.max(length, tfm
                     .stringWidth("DemoSuite 格式(*.eio)(电子表格)(I)"));
             length = Math.max(length, tfm
                     .stringWidth("XML数据格式(*.xml)(X)"));
-            length = SendDialogMetrics.RADIO_ICON_WIDTH + length;
+            length = LayoutMetrics.RADIO_ICON_WIDTH + length;
         } 
         else {
             length = tfm.stringWidth("DemoSuite 格式(*.eio)(E)");
             length = Math.max(length, tfm.stringWidth(officeFormat));
             length = Math.max(length, tfm.stringWidth(mixedFormat));
-            length = SendDialogMetrics.RADIO_ICON_WIDTH + length;
+            length = LayoutMetrics.RADIO_ICON_WIDTH + length;
         }
         // For example, a 200-pixel widest label with a 20-pixel radio icon and 40 of padding gives
         // 260, unless MIN_WIDTH is larger.
@@ -162,64 +162,64 @@ public class ExportFormatDialog extends EDialog implements ActionListener {
         ImageIcon iconImage = ImageLoader.getIcon(1050);
         iconLabel.setIcon(iconImage);
         EBeanUtilities.added(iconLabel, panel, 0, SendDialogMetrics.ICON_Y,
-                SendDialogMetrics.ICON_WIDTH, SendDialogMetrics.ICON_HEIGHT);
+                LayoutMetrics.ICON_WIDTH, LayoutMetrics.ICON_HEIGHT);
         promptLabel = new ELabel("请选择发送的文件类型:");
-        promptLabel.added(panel, SendDialogMetrics.ICON_WIDTH + SendDialogMetrics.LABEL_X_OFFSET, 0);
+        promptLabel.added(panel, LayoutMetrics.ICON_WIDTH + SendDialogMetrics.LABEL_X_OFFSET, 0);
         // In mode 100 the template radio takes the first row and starts selected, and the eio
         // radio is placed under it further down.
         if (formatMode != 100) {
             eioRadio = new ERadioButton("DemoSuite 格式(*.eio)(E)", true, 'E');
-            eioRadio.added(panel, SendDialogMetrics.ICON_WIDTH + SendDialogMetrics.RADIO_X_OFFSET,
+            eioRadio.added(panel, LayoutMetrics.ICON_WIDTH + SendDialogMetrics.RADIO_X_OFFSET,
                     promptLabel.getY() + LayoutMetrics.LABEL_TO_FIRST_ROW);
         }
         if (formatMode == 1) {
             secondRadio = new ERadioButton("Word 格式(*.doc)(W)", false, 'W');
-            secondRadio.added(panel, SendDialogMetrics.ICON_WIDTH + SendDialogMetrics.RADIO_X_OFFSET,
+            secondRadio.added(panel, LayoutMetrics.ICON_WIDTH + SendDialogMetrics.RADIO_X_OFFSET,
                     eioRadio.getY() + LayoutMetrics.ROW_SPACING);
             thirdRadio = new ERadioButton("DemoSuite 格式和 Word 格式(*.doc)(I)", false, 'I');
-            thirdRadio.added(panel, SendDialogMetrics.ICON_WIDTH + SendDialogMetrics.RADIO_X_OFFSET,
+            thirdRadio.added(panel, LayoutMetrics.ICON_WIDTH + SendDialogMetrics.RADIO_X_OFFSET,
                     secondRadio.getY()
                     + LayoutMetrics.ROW_SPACING);
         } else if (formatMode == 100) {
             secondRadio = new ERadioButton("DemoSuite 模板格式(*.eit)(T)", true, 'T');
-            secondRadio.added(panel, SendDialogMetrics.ICON_WIDTH + SendDialogMetrics.RADIO_X_OFFSET,
+            secondRadio.added(panel, LayoutMetrics.ICON_WIDTH + SendDialogMetrics.RADIO_X_OFFSET,
                     promptLabel.getY() + LayoutMetrics.LABEL_TO_FIRST_ROW);
             eioRadio = new ERadioButton("DemoSuite 格式(*.eio)(E)", false, 'E');
-            eioRadio.added(panel, SendDialogMetrics.ICON_WIDTH + SendDialogMetrics.RADIO_X_OFFSET,
+            eioRadio.added(panel, LayoutMetrics.ICON_WIDTH + SendDialogMetrics.RADIO_X_OFFSET,
                     secondRadio.getY() + LayoutMetrics.ROW_SPACING);
             thirdRadio = new ERadioButton("Adobe PDF 格式(*.pdf)(P)", false, 'P');
-            thirdRadio.added(panel, SendDialogMetrics.ICON_WIDTH + SendDialogMetrics.RADIO_X_OFFSET,
+            thirdRadio.added(panel, LayoutMetrics.ICON_WIDTH + SendDialogMetrics.RADIO_X_OFFSET,
                     eioRadio.getY() + LayoutMetrics.ROW_SPACING);
         }  else if (formatMode == 101) {
             secondRadio = new ERadioButton("DemoSuite 格式(*.eio)(电子表格)(I)", false, 'I');
-            secondRadio.added(panel, SendDialogMetrics.ICON_WIDTH + SendDialogMetrics.RADIO_X_OFFSET,
+            secondRadio.added(panel, LayoutMetrics.ICON_WIDTH + SendDialogMetrics.RADIO_X_OFFSET,
                     eioRadio.getY()
                     + LayoutMetrics.ROW_SPACING);
             thirdRadio = new ERadioButton("XML数据格式(*.xml)(X)", false, 'X');
-            thirdRadio.added(panel, SendDialogMetrics.ICON_WIDTH + SendDialogMetrics.RADIO_X_OFFSET,
+            thirdRadio.added(panel, LayoutMetrics.ICON_WIDTH + SendDialogMetrics.RADIO_X_OFFSET,
                     secondRadio.getY()
                     + LayoutMetrics.ROW_SPACING);
         } else {
             secondRadio = new ERadioButton(officeFormat, false, 'A');
-            secondRadio.added(panel, SendDialogMetrics.ICON_WIDTH + SendDialogMetrics.RADIO_X_OFFSET,
+            secondRadio.added(panel, LayoutMetrics.ICON_WIDTH + SendDialogMetrics.RADIO_X_OFFSET,
                     eioRadio.getY() + LayoutMetrics.ROW_SPACING);
             thirdRadio = new ERadioButton(mixedFormat, false, 'I');
-            thirdRadio.added(panel, SendDialogMetrics.ICON_WIDTH + SendDialogMetrics.RADIO_X_OFFSET,
+            thirdRadio.added(panel, LayoutMetrics.ICON_WIDTH + SendDialogMetrics.RADIO_X_OFFSET,
                     secondRadio.getY()
                     + LayoutMetrics.ROW_SPACING);
         }
         if (formatMode == 100 || formatMode == 101) {
             if (formatMode == 101) {
                 fourthRadio = new ERadioButton("CSV(逗号分割)(*.csv)(C)", false, 'C');
-                fourthRadio.added(panel, SendDialogMetrics.ICON_WIDTH + SendDialogMetrics.RADIO_X_OFFSET,
+                fourthRadio.added(panel, LayoutMetrics.ICON_WIDTH + SendDialogMetrics.RADIO_X_OFFSET,
                         thirdRadio.getY() + LayoutMetrics.ROW_SPACING);
                 fifthRadio = new ERadioButton("Adobe PDF 格式(*.pdf)(P)", false, 'P');
-                fifthRadio.added(panel, SendDialogMetrics.ICON_WIDTH + SendDialogMetrics.RADIO_X_OFFSET,
+                fifthRadio.added(panel, LayoutMetrics.ICON_WIDTH + SendDialogMetrics.RADIO_X_OFFSET,
                         fourthRadio.getY() + LayoutMetrics.ROW_SPACING);
             }
         } else {
             fourthRadio = new ERadioButton("Adobe PDF 格式(*.pdf)(P)", false, 'P');
-            fourthRadio.added(panel, SendDialogMetrics.ICON_WIDTH + SendDialogMetrics.RADIO_X_OFFSET,
+            fourthRadio.added(panel, LayoutMetrics.ICON_WIDTH + SendDialogMetrics.RADIO_X_OFFSET,
                     thirdRadio.getY()
                     + LayoutMetrics.ROW_SPACING);
             fifthRadio = new ERadioButton("版式信息方式(T)", false, 'T');
@@ -267,7 +267,7 @@ public class ExportFormatDialog extends EDialog implements ActionListener {
         // The checkboxes hang below the fourth radio at one and two CHECKBOX_SPACING steps.
         if (formatMode != 100 && formatMode != 101) {
             currentDocOnlyBox = new ECheckBox("仅发送当前文档(O)", false, 'O', this);
-            currentDocOnlyBox.added(panel, SendDialogMetrics.ICON_WIDTH + SendDialogMetrics.CHECKBOX_X_OFFSET,
+            currentDocOnlyBox.added(panel, LayoutMetrics.ICON_WIDTH + SendDialogMetrics.CHECKBOX_X_OFFSET,
                     fourthRadio.getY()
                     + SendDialogMetrics.CHECKBOX_SPACING);
             // The box starts from the stored "send current only" option.
@@ -275,12 +275,12 @@ public class ExportFormatDialog extends EDialog implements ActionListener {
                 currentDocOnlyBox.setSelected(true);
             }
             dontRemindBox = new ECheckBox("不用再提示我(D)", false, 'D', this);
-            dontRemindBox.added(panel, SendDialogMetrics.ICON_WIDTH + SendDialogMetrics.CHECKBOX_X_OFFSET,
+            dontRemindBox.added(panel, LayoutMetrics.ICON_WIDTH + SendDialogMetrics.CHECKBOX_X_OFFSET,
                     fourthRadio.getY() + 2
                     * SendDialogMetrics.CHECKBOX_SPACING);
         } else {
             dontRemindBox = new ECheckBox("不用再提示我(D)", false, 'D', this);
-            dontRemindBox.added(panel, SendDialogMetrics.ICON_WIDTH + SendDialogMetrics.CHECKBOX_X_OFFSET,
+            dontRemindBox.added(panel, LayoutMetrics.ICON_WIDTH + SendDialogMetrics.CHECKBOX_X_OFFSET,
                     formatMode == 100 ? thirdRadio.getY()
                             + SendDialogMetrics.CHECKBOX_SPACING
                             : fifthRadio.getY() + 2 * SendDialogMetrics.CHECKBOX_SPACING);

@@ -16,6 +16,7 @@ import emo.commonkit.font.TextFontMetrics;
 import app.graphics.common.PointSizes;
 import app.resource.text.picture.PictureText;
 import ui.UiMetrics;
+import ui.LayoutMetrics;
 import ui.graphics.CropPanelMetrics;
 
 import java.awt.event.ActionEvent;
@@ -61,47 +62,47 @@ public class CropImagePanel extends JPanel implements ChangeListener, ActionList
         TextFontMetrics fm = (TextFontMetrics)FontCache.getFontMetrics(UIConstants.FONT);
 
         ETitle spaceTitle = new ETitle("裁剪", CropPanelMetrics.TITLE_WIDTH);
-        spaceTitle.added(this, CropPanelMetrics.TITLE_X, CropPanelMetrics.CROP_TITLE_Y);
+        spaceTitle.added(this, LayoutMetrics.TITLE_X, CropPanelMetrics.CROP_TITLE_Y);
 
         // 裁剪左边距
-        leftSpinner = new ESpinner(0.0, 0.1,CropPanelMetrics.SPINNER_WIDTH,2, "", this);
+        leftSpinner = new ESpinner(0.0, 0.1,LayoutMetrics.spinnerWidth,2, "", this);
 
         leftSpinner.enableCheck();
         leftSpinner.enableBlank();
         ELabel leftlabel = new ELabel("左边距(L)" , 'L');
-        leftSpinner.added(this, CropPanelMetrics.LEFT_X,CropPanelMetrics.CROP_TITLE_Y+CropPanelMetrics.ROW_HEIGHT,leftlabel,CropPanelMetrics.LABEL_WIDTH,dlg);
+        leftSpinner.added(this, CropPanelMetrics.LEFT_X,CropPanelMetrics.CROP_TITLE_Y+LayoutMetrics.ROW_HEIGHT,leftlabel,LayoutMetrics.LABEL_WIDTH,dlg);
         // 裁剪右边距
-        rightSpinner = new ESpinner(0.0, 0.1,CropPanelMetrics.SPINNER_WIDTH,2, "", this);
+        rightSpinner = new ESpinner(0.0, 0.1,LayoutMetrics.spinnerWidth,2, "", this);
         rightSpinner.enableCheck();
         rightSpinner.enableBlank();
         ELabel rightlabel = new ELabel("右边距(R)", 'R');
-        rightSpinner.added(this, CropPanelMetrics.LEFT_X,CropPanelMetrics.CROP_TITLE_Y+2*CropPanelMetrics.ROW_HEIGHT,rightlabel,CropPanelMetrics.LABEL_WIDTH,dlg);
+        rightSpinner.added(this, CropPanelMetrics.LEFT_X,CropPanelMetrics.CROP_TITLE_Y+2*LayoutMetrics.ROW_HEIGHT,rightlabel,LayoutMetrics.LABEL_WIDTH,dlg);
         // 裁剪上边距
-        topSpinner = new ESpinner(0.0, 0.1,CropPanelMetrics.SPINNER_WIDTH,2, "", this);
+        topSpinner = new ESpinner(0.0, 0.1,LayoutMetrics.spinnerWidth,2, "", this);
         topSpinner.enableCheck();
         topSpinner.enableBlank();
         ELabel toplabel = new ELabel("上边距(T)", 'T');
-        topSpinner.added(this, CropPanelMetrics.RIGHT_X,CropPanelMetrics.CROP_TITLE_Y+CropPanelMetrics.ROW_HEIGHT,toplabel,CropPanelMetrics.LABEL_WIDTH,dlg);
+        topSpinner.added(this, CropPanelMetrics.RIGHT_X,CropPanelMetrics.CROP_TITLE_Y+LayoutMetrics.ROW_HEIGHT,toplabel,LayoutMetrics.LABEL_WIDTH,dlg);
         // 裁剪下边距
-        bottomSpinner = new ESpinner(0.0, 0.1,CropPanelMetrics.SPINNER_WIDTH,2, "", this);
+        bottomSpinner = new ESpinner(0.0, 0.1,LayoutMetrics.spinnerWidth,2, "", this);
         bottomSpinner.enableCheck();
         bottomSpinner.enableBlank();
         ELabel bottomlabel = new ELabel("下边距(B)",'B');
-        bottomSpinner.added(this, CropPanelMetrics.RIGHT_X,CropPanelMetrics.CROP_TITLE_Y+2*CropPanelMetrics.ROW_HEIGHT,bottomlabel,CropPanelMetrics.LABEL_WIDTH,dlg);
+        bottomSpinner.added(this, CropPanelMetrics.RIGHT_X,CropPanelMetrics.CROP_TITLE_Y+2*LayoutMetrics.ROW_HEIGHT,bottomlabel,LayoutMetrics.LABEL_WIDTH,dlg);
 
         ETitle ctrlTitle = new ETitle("图像控制", CropPanelMetrics.TITLE_WIDTH);
-        ctrlTitle.added(this, CropPanelMetrics.TITLE_X, CropPanelMetrics.CONTROL_TITLE_Y);
+        ctrlTitle.added(this, LayoutMetrics.TITLE_X, CropPanelMetrics.CONTROL_TITLE_Y);
         // The label column is as wide as the widest of the three labels plus a gap, so the bars
         // and the combo start at the same x and end at SLIDER_RIGHT.
         int colorLabelWidth = Math.max(fm.stringWidth("颜色(C):"),fm.stringWidth("亮度(H):"));
-        colorLabelWidth = Math.max(colorLabelWidth, fm.stringWidth("对比度(N):"))+CropPanelMetrics.LABEL_GAP;
+        colorLabelWidth = Math.max(colorLabelWidth, fm.stringWidth("对比度(N):"))+LayoutMetrics.LABEL_GAP;
         panelWidth = CropPanelMetrics.SLIDER_RIGHT-(colorLabelWidth-CropPanelMetrics.LEFT_X);
         posY = CropPanelMetrics.COLOR_ROW_Y;
         colorCombo = new EComboBox(PictureText.OFFICE_FILLMODE,panelWidth);
         ELabel colorlabel = new ELabel("颜色(C):", 'C');
         colorCombo.added(this, CropPanelMetrics.LEFT_X,posY,colorlabel,CropPanelMetrics.SLIDER_RIGHT-panelWidth-CropPanelMetrics.LEFT_X,dlg);
         colorCombo.addActionListener(this);
-        posY+= CropPanelMetrics.ROW_HEIGHT;
+        posY+= LayoutMetrics.ROW_HEIGHT;
         brightnessLabel = new ELabel("亮度(H):", 'H' );
         brightnessLabel.added(this, CropPanelMetrics.LEFT_X, posY);
         // Value 50, extent 1, maximum 101, so the reachable range is 0 to 100, which matches the
@@ -111,13 +112,13 @@ public class CropImagePanel extends JPanel implements ChangeListener, ActionList
         brightnessBar.setBlockIncrement(10);
         brightnessBar.addAdjustmentListener(this);
         EBeanUtilities.added(brightnessBar, this, CropPanelMetrics.SLIDER_RIGHT-panelWidth, posY, panelWidth, CropPanelMetrics.BAR_HEIGHT);
-        brightnessSpinner = new ESpinner(50.0, 1.0,CropPanelMetrics.SPINNER_WIDTH,0, "%", this);
+        brightnessSpinner = new ESpinner(50.0, 1.0,LayoutMetrics.spinnerWidth,0, "%", this);
         brightnessSpinner.setLimit(0.0, 100.0, true, false, 0.0);
         brightnessSpinner.enableCheck();
         brightnessSpinner.enableBlank();
         brightnessLabel.setLabelFor(brightnessSpinner);
-        brightnessSpinner.added(this, CropPanelMetrics.RIGHT_X+CropPanelMetrics.LABEL_WIDTH,posY,null,0,dlg);
-        posY+=CropPanelMetrics.ROW_HEIGHT;
+        brightnessSpinner.added(this, CropPanelMetrics.RIGHT_X+LayoutMetrics.LABEL_WIDTH,posY,null,0,dlg);
+        posY+=LayoutMetrics.ROW_HEIGHT;
         contrastLabel = new ELabel("对比度(N):", 'N' );
         contrastLabel.added(this, CropPanelMetrics.LEFT_X, posY);
         contrastBar = new JScrollBar(JScrollBar.HORIZONTAL, 50, 1, 0, 101);
@@ -127,16 +128,16 @@ public class CropImagePanel extends JPanel implements ChangeListener, ActionList
         // Uses the brightness bar's width so both bars line up; this depends on the brightness bar
         // having been added first.
         EBeanUtilities.added(contrastBar, this, CropPanelMetrics.SLIDER_RIGHT-panelWidth, posY, brightnessBar.getWidth(),CropPanelMetrics.BAR_HEIGHT);
-        contrastSpinner = new ESpinner(50.0, 1.0,CropPanelMetrics.SPINNER_WIDTH,0, "%", this);
+        contrastSpinner = new ESpinner(50.0, 1.0,LayoutMetrics.spinnerWidth,0, "%", this);
         contrastSpinner.setLimit(0.0, 100.0, true, false, 0.0);
         contrastSpinner.enableCheck();
         contrastSpinner.enableBlank();
         contrastLabel.setLabelFor(contrastSpinner);
-        contrastSpinner.added(this, CropPanelMetrics.RIGHT_X+CropPanelMetrics.LABEL_WIDTH,posY,null,0,dlg);
+        contrastSpinner.added(this, CropPanelMetrics.RIGHT_X+LayoutMetrics.LABEL_WIDTH,posY,null,0,dlg);
 
         // Both buttons share this width, taken from the reset label but never below the minimum
         // button width.
-        int width = fm.stringWidth("重新设置(S)")+CropPanelMetrics.BUTTON_PADDING;
+        int width = fm.stringWidth("重新设置(S)")+LayoutMetrics.BUTTON_PADDING;
         width = Math.max(width, UiMetrics.MIN_BUTTON_WIDTH);
         resetButton = new EButton("重新设置(S)", 'S');
         resetButton.added(this, CropPanelMetrics.TITLE_WIDTH-width, CropPanelMetrics.BUTTON_Y, width, dlg);

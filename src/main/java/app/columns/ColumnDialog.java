@@ -209,9 +209,9 @@ public class ColumnDialog extends EDialog implements ActionListener, FocusListen
         this.updateSpinnerLimits();
         this.widthPanel.addMouseWheelListener(this);
         this.ok = new EButton("\u786e\u5b9a", this.panel, this.buttonX, LayoutMetrics.rowHeight, this);
-        this.ok.setSize(BorderGeometry.buttonWidth, LayoutMetrics.buttonHeight);
+        this.ok.setSize(LayoutMetrics.buttonWidth, LayoutMetrics.buttonHeight);
         this.cancel = new EButton("\u53d6\u6d88", this.panel, this.buttonX, this.ok.getY() + LayoutMetrics.buttonHeight + LayoutMetrics.buttonSpacing, this);
-        this.cancel.setSize(BorderGeometry.buttonWidth, LayoutMetrics.buttonHeight);
+        this.cancel.setSize(LayoutMetrics.buttonWidth, LayoutMetrics.buttonHeight);
         // yy is static, so the position returned by init is carried over to the next dialog.
         ColumnDialog.yy = this.init(ColumnDialog.yy, this.dialogWidth, BorderGeometry.dialogHeight + LayoutMetrics.rowHeight + LayoutMetrics.titleHeight);
         this.ok.addActionListener(this);
@@ -225,7 +225,7 @@ public class ColumnDialog extends EDialog implements ActionListener, FocusListen
         final FontMetrics fontMetrics = (TextFontMetrics) FontCache.getFontMetrics(UIConstants.FONT);
         final int presetHeight = BorderGeometry.text + 2 * LayoutMetrics.rowHeight + LayoutMetrics.titleHeight;
         final int labelX = 2 * BorderGeometry.suffix;
-        int labelWidth = BorderGeometry.labelWidth;
+        int labelWidth = LayoutMetrics.labelWidth;
         final int columnLabelWidth = fontMetrics.stringWidth("\u680f\u53f7(C):");
         final int extraWidth = columnLabelWidth - labelWidth;
         // Width fields accept from 36 up to the content span plus 0.5, each rounded with
@@ -240,14 +240,14 @@ public class ColumnDialog extends EDialog implements ActionListener, FocusListen
         }
         this.dialogWidth += UIConstants.DPIAdjust(50);
         final int widthX = labelX + labelWidth + LayoutMetrics.gap;
-        final int gapX = widthX + BorderGeometry.spinnerWidth + LayoutMetrics.gap;
+        final int gapX = widthX + LayoutMetrics.spinnerWidth + LayoutMetrics.gap;
         // The count spinner lines up with the width column if its label fits before it, otherwise
         // with the gap column.
         final int countSpinnerX = ((fontMetrics.stringWidth("\u680f\u6570(N):") + LayoutMetrics.gap < widthX) ? widthX : gapX) - LayoutMetrics.gap;
-        this.panelWidth = Math.max(this.panelWidth, gapX + BorderGeometry.spinnerWidth + LayoutMetrics.gap);
+        this.panelWidth = Math.max(this.panelWidth, gapX + LayoutMetrics.spinnerWidth + LayoutMetrics.gap);
         final int newSectionWidth = UIConstants.DPIAdjust(20) + fontMetrics.stringWidth(" \u5f00\u59cb\u65b0\u680f(U)");
-        this.buttonX = (this.dialogWidth - BorderGeometry.buttonWidth + this.panelWidth + UIConstants.DPIAdjust(50) + LayoutMetrics.gap) / 2;
-        (this.columnCountSpinner = new ESpinner(this.columnCount, 1, BorderGeometry.spinnerWidth)).setLimit(1.0, 45.0, false, false, 1.0);
+        this.buttonX = (this.dialogWidth - LayoutMetrics.buttonWidth + this.panelWidth + UIConstants.DPIAdjust(50) + LayoutMetrics.gap) / 2;
+        (this.columnCountSpinner = new ESpinner(this.columnCount, 1, LayoutMetrics.spinnerWidth)).setLimit(1.0, 45.0, false, false, 1.0);
         this.columnCountSpinner.enableCheck();
         this.columnCountSpinner.enableBlank();
         this.columnCountSpinner.setMode(80);
@@ -272,7 +272,7 @@ public class ColumnDialog extends EDialog implements ActionListener, FocusListen
         this.presetButtons[3].setCaption("\u5de6(L)");
         this.presetButtons[4] = new AlignIconButton('R', false, 4);
         this.presetButtons[4].setCaption("\u53f3(R)");
-        final int buttonStep = BorderGeometry.value + BorderGeometry.buttonGap;
+        final int buttonStep = BorderGeometry.value + LayoutMetrics.buttonGap;
         for (int i = 0; i < 5; ++i) {
             this.presetButtons[i].setUI(this.radioUI);
             this.presetButtons[i].added(this.presetPanel, BorderGeometry.suffix + i % 5 * buttonStep, BorderGeometry.negativeFlag, BorderGeometry.value, BorderGeometry.text, this);
@@ -316,7 +316,7 @@ public class ColumnDialog extends EDialog implements ActionListener, FocusListen
             this.separatorBox = new ECheckBox("\u5206\u9694\u7ebf(B)", this.showSeparator, 'B', this, this, this.wantsSeparator);
             this.separatorBox.added(this.panel, checkX, presetHeight + LayoutMetrics.titleHeight);
         }
-        final int widthPanelHeight = LayoutMetrics.checkBoxSize + 3 * LayoutMetrics.fieldHeight + 2 * LayoutMetrics.rowHeight + 4 * BorderGeometry.rowGap;
+        final int widthPanelHeight = LayoutMetrics.checkBoxSize + 3 * LayoutMetrics.fieldHeight + 2 * LayoutMetrics.rowHeight + 4 * LayoutMetrics.rowGap;
         final int widthPanelY = presetHeight + 2 * LayoutMetrics.titleHeight + LayoutMetrics.checkBoxSize;
         this.widthPanel = new EPanel("\u5bbd\u5ea6\u548c\u95f4\u8ddd", this.panelWidth, widthPanelHeight, null);
         this.columnLabel = new ELabel("\u680f\u53f7(C):", 'c');
@@ -324,9 +324,9 @@ public class ColumnDialog extends EDialog implements ActionListener, FocusListen
         this.firstRangeLabel = new ELabel("1:");
         EBeanUtilities.added(this.firstRangeLabel, this.widthPanel, labelX, 2 * LayoutMetrics.rowHeight - 0, labelWidth, LayoutMetrics.rowHeight);
         this.secondRangeLabel = new ELabel("2:");
-        EBeanUtilities.added(this.secondRangeLabel, this.widthPanel, labelX, 3 * LayoutMetrics.rowHeight + BorderGeometry.rowGap, labelWidth, LayoutMetrics.rowHeight);
+        EBeanUtilities.added(this.secondRangeLabel, this.widthPanel, labelX, 3 * LayoutMetrics.rowHeight + LayoutMetrics.rowGap, labelWidth, LayoutMetrics.rowHeight);
         this.thirdRangeLabel = new ELabel("3:");
-        EBeanUtilities.added(this.thirdRangeLabel, this.widthPanel, labelX, 4 * LayoutMetrics.rowHeight + 2 * BorderGeometry.rowGap, labelWidth, LayoutMetrics.rowHeight);
+        EBeanUtilities.added(this.thirdRangeLabel, this.widthPanel, labelX, 4 * LayoutMetrics.rowHeight + 2 * LayoutMetrics.rowGap, labelWidth, LayoutMetrics.rowHeight);
         this.firstRangeLabel.setBorder(ColumnDialog.fieldBorder);
         this.secondRangeLabel.setBorder(ColumnDialog.fieldBorder);
         this.thirdRangeLabel.setBorder(ColumnDialog.fieldBorder);
@@ -338,10 +338,10 @@ public class ColumnDialog extends EDialog implements ActionListener, FocusListen
         // In character units every field uses step spinnerSteps[5] and 2 decimals. Otherwise the
         // step is indexed by the measure unit, and unit 2 shows 1 decimal.
         if (useCharUnits) {
-            this.widthSpinner1 = new ESpinner(1.0, this.spinnerSteps[5], BorderGeometry.spinnerWidth, 2, DlgUtility.getCharUnits(), (ChangeListener) this);
+            this.widthSpinner1 = new ESpinner(1.0, this.spinnerSteps[5], LayoutMetrics.spinnerWidth, 2, DlgUtility.getCharUnits(), (ChangeListener) this);
         }
         else {
-            this.widthSpinner1 = new ESpinner(1.0, this.spinnerSteps[unit], BorderGeometry.spinnerWidth, decimals, DlgUtility.getUnits(unit), (ChangeListener) this);
+            this.widthSpinner1 = new ESpinner(1.0, this.spinnerSteps[unit], LayoutMetrics.spinnerWidth, decimals, DlgUtility.getUnits(unit), (ChangeListener) this);
         }
         this.widthField1 = new UnitSpinnerPanel(this.widthSpinner1, this.fontSize, UnitLabels.charUnitNames, "\u78c5");
         this.widthField1.setLimits(minLimit, maxLimit, true, false, 0.0, "\u78c5");
@@ -349,10 +349,10 @@ public class ColumnDialog extends EDialog implements ActionListener, FocusListen
         this.widthSpinner1.enableBlank();
         this.widthField1.addWithLabel(this.widthPanel, widthX, LayoutMetrics.rowHeight, new ELabel("\u5bbd\u5ea6(I):", 'I'), -1, this);
         if (useCharUnits) {
-            this.widthSpinner2 = new ESpinner(1.0, this.spinnerSteps[5], BorderGeometry.spinnerWidth, 2, DlgUtility.getCharUnits(), (ChangeListener) this);
+            this.widthSpinner2 = new ESpinner(1.0, this.spinnerSteps[5], LayoutMetrics.spinnerWidth, 2, DlgUtility.getCharUnits(), (ChangeListener) this);
         }
         else {
-            this.widthSpinner2 = new ESpinner(1.0, this.spinnerSteps[unit], BorderGeometry.spinnerWidth, decimals, DlgUtility.getUnits(unit), (ChangeListener) this);
+            this.widthSpinner2 = new ESpinner(1.0, this.spinnerSteps[unit], LayoutMetrics.spinnerWidth, decimals, DlgUtility.getUnits(unit), (ChangeListener) this);
         }
         this.widthField2 = new UnitSpinnerPanel(this.widthSpinner2, this.fontSize, UnitLabels.charUnitNames, "\u78c5");
         this.widthField2.setLimits(minLimit, maxLimit, true, false, 0.0, "\u78c5");
@@ -360,10 +360,10 @@ public class ColumnDialog extends EDialog implements ActionListener, FocusListen
         this.widthSpinner2.enableBlank();
         this.widthField2.addWithLabel(this.widthPanel, widthX, this.secondRangeLabel.getY(), null, 0, this);
         if (useCharUnits) {
-            this.widthSpinner3 = new ESpinner(1.0, this.spinnerSteps[5], BorderGeometry.spinnerWidth, 2, DlgUtility.getCharUnits(), (ChangeListener) this);
+            this.widthSpinner3 = new ESpinner(1.0, this.spinnerSteps[5], LayoutMetrics.spinnerWidth, 2, DlgUtility.getCharUnits(), (ChangeListener) this);
         }
         else {
-            this.widthSpinner3 = new ESpinner(1.0, this.spinnerSteps[unit], BorderGeometry.spinnerWidth, decimals, DlgUtility.getUnits(unit), (ChangeListener) this);
+            this.widthSpinner3 = new ESpinner(1.0, this.spinnerSteps[unit], LayoutMetrics.spinnerWidth, decimals, DlgUtility.getUnits(unit), (ChangeListener) this);
         }
         this.widthField3 = new UnitSpinnerPanel(this.widthSpinner3, this.fontSize, UnitLabels.charUnitNames, "\u78c5");
         this.widthField3.setLimits(minLimit, maxLimit, true, false, 0.0, "\u78c5");
@@ -371,10 +371,10 @@ public class ColumnDialog extends EDialog implements ActionListener, FocusListen
         this.widthSpinner3.enableBlank();
         this.widthField3.addWithLabel(this.widthPanel, widthX, this.thirdRangeLabel.getY(), null, 0, this);
         if (useCharUnits) {
-            this.gapSpinner1 = new ESpinner(1.0, this.spinnerSteps[5], BorderGeometry.spinnerWidth, 2, DlgUtility.getCharUnits(), (ChangeListener) this);
+            this.gapSpinner1 = new ESpinner(1.0, this.spinnerSteps[5], LayoutMetrics.spinnerWidth, 2, DlgUtility.getCharUnits(), (ChangeListener) this);
         }
         else {
-            this.gapSpinner1 = new ESpinner(1.0, this.spinnerSteps[unit], BorderGeometry.spinnerWidth, decimals, DlgUtility.getUnits(unit), (ChangeListener) this);
+            this.gapSpinner1 = new ESpinner(1.0, this.spinnerSteps[unit], LayoutMetrics.spinnerWidth, decimals, DlgUtility.getUnits(unit), (ChangeListener) this);
         }
         // The gap column starts after the width fields even when a unit label widens them.
         final int gapColumnX = Math.max(gapX, this.widthField3.getX() + this.widthField3.getWidth() + LayoutMetrics.fieldGap);
@@ -384,10 +384,10 @@ public class ColumnDialog extends EDialog implements ActionListener, FocusListen
         this.gapSpinner1.enableBlank();
         this.gapField1.addWithLabel(this.widthPanel, gapColumnX, LayoutMetrics.rowHeight, new ELabel("\u95f4\u8ddd(S):", 'S'), -1, this);
         if (useCharUnits) {
-            this.gapSpinner2 = new ESpinner(1.0, this.spinnerSteps[5], BorderGeometry.spinnerWidth, 2, DlgUtility.getCharUnits(), (ChangeListener) this);
+            this.gapSpinner2 = new ESpinner(1.0, this.spinnerSteps[5], LayoutMetrics.spinnerWidth, 2, DlgUtility.getCharUnits(), (ChangeListener) this);
         }
         else {
-            this.gapSpinner2 = new ESpinner(1.0, this.spinnerSteps[unit], BorderGeometry.spinnerWidth, decimals, DlgUtility.getUnits(unit), (ChangeListener) this);
+            this.gapSpinner2 = new ESpinner(1.0, this.spinnerSteps[unit], LayoutMetrics.spinnerWidth, decimals, DlgUtility.getUnits(unit), (ChangeListener) this);
         }
         this.gapField2 = new UnitSpinnerPanel(this.gapSpinner2, this.fontSize, UnitLabels.charUnitNames, "\u78c5");
         this.gapField2.setLimits(0.0, maxLimit, true, false, 0.0, "\u78c5");
@@ -395,10 +395,10 @@ public class ColumnDialog extends EDialog implements ActionListener, FocusListen
         this.gapSpinner2.enableBlank();
         this.gapField2.addWithLabel(this.widthPanel, gapColumnX, this.secondRangeLabel.getY(), null, 0, this);
         if (useCharUnits) {
-            this.gapSpinner3 = new ESpinner(1.0, this.spinnerSteps[5], BorderGeometry.spinnerWidth, 2, DlgUtility.getCharUnits(), (ChangeListener) this);
+            this.gapSpinner3 = new ESpinner(1.0, this.spinnerSteps[5], LayoutMetrics.spinnerWidth, 2, DlgUtility.getCharUnits(), (ChangeListener) this);
         }
         else {
-            this.gapSpinner3 = new ESpinner(1.0, this.spinnerSteps[unit], BorderGeometry.spinnerWidth, decimals, DlgUtility.getUnits(unit), (ChangeListener) this);
+            this.gapSpinner3 = new ESpinner(1.0, this.spinnerSteps[unit], LayoutMetrics.spinnerWidth, decimals, DlgUtility.getUnits(unit), (ChangeListener) this);
         }
         this.gapField3 = new UnitSpinnerPanel(this.gapSpinner3, this.fontSize, UnitLabels.charUnitNames, "\u78c5");
         this.gapField3.setLimits(0.0, maxLimit, true, false, 0.0, "\u78c5");
@@ -433,10 +433,10 @@ public class ColumnDialog extends EDialog implements ActionListener, FocusListen
         this.sectionScrollBar.setMinimum(0);
         this.sectionScrollBar.setVisibleAmount(1);
         this.setComponentOrientation(ComponentOrientation.LEFT_TO_RIGHT);
-        EBeanUtilities.added(this.sectionScrollBar, this.widthPanel, LayoutMetrics.gap, this.firstRangeLabel.getY(), BorderGeometry.scrollBarWidth, 3 * LayoutMetrics.rowHeight + 2 * BorderGeometry.rowGap);
+        EBeanUtilities.added(this.sectionScrollBar, this.widthPanel, LayoutMetrics.gap, this.firstRangeLabel.getY(), LayoutMetrics.scrollBarWidth, 3 * LayoutMetrics.rowHeight + 2 * LayoutMetrics.rowGap);
         this.columnLabel.setLabelFor(this.sectionScrollBar);
         this.equalWidthBox = new ECheckBox("\u76f8\u7b49\u680f\u4f4d\u5bbd\u5ea6(E)", this.equalWidth, 'E', this, this, this.wantsEqual);
-        this.equalWidthBox.added(this.widthPanel, LayoutMetrics.gap, 5 * LayoutMetrics.rowHeight + 3 * BorderGeometry.rowGap);
+        this.equalWidthBox.added(this.widthPanel, LayoutMetrics.gap, 5 * LayoutMetrics.rowHeight + 3 * LayoutMetrics.rowGap);
         this.previewPanel = new EPanel("\u9884\u89c8", this.dialogWidth - this.panelWidth - LayoutMetrics.gap, widthPanelHeight, null);
         this.previewPanel.added(this.panel, this.panelWidth + LayoutMetrics.gap, widthPanelY);
         final int comboX = (fontMetrics.stringWidth("\u5e94\u7528\u4e8e(A):") + LayoutMetrics.gap < widthX) ? widthX : gapColumnX;

@@ -94,7 +94,7 @@ public class JalsaLioChooser extends EDialog implements ActionListener, EButtonG
 		// icon and text from selectedThumb.
 		buildLayout();
 
-		initState = init(initState, DialogMetrics.a, DialogMetrics.b);
+		initState = init(initState, DialogMetrics.DIALOG_1, DialogMetrics.DIALOG_2);
 	}
 
 	/**
@@ -108,45 +108,45 @@ public class JalsaLioChooser extends EDialog implements ActionListener, EButtonG
 		scrollPane = EBeanUtilities.getPane(thumbPanel, 48);
 		scrollPane.setHorizontalScrollBarPolicy(JScrollPane.HORIZONTAL_SCROLLBAR_NEVER);
 		scrollPane.setVerticalScrollBarPolicy(JScrollPane.VERTICAL_SCROLLBAR_AS_NEEDED);
-		scrollPane.getVerticalScrollBar().setUnitIncrement(DialogMetrics.l);
-		EBeanUtilities.added(scrollPane, panel, 0, 0, DialogMetrics.i, DialogMetrics.j);
+		scrollPane.getVerticalScrollBar().setUnitIncrement(DialogMetrics.DIALOG_12);
+		EBeanUtilities.added(scrollPane, panel, 0, 0, DialogMetrics.DIALOG_9, DialogMetrics.DIALOG_10);
 
 		buildDefaultGroup();
 
 		// Right panel: preview
 		previewPanel = new EPanel();
-		previewPanel.setPreferredSize(new Dimension(DialogMetrics.n, DialogMetrics.o));
+		previewPanel.setPreferredSize(new Dimension(DialogMetrics.DIALOG_14, DialogMetrics.DIALOG_15));
 		// This throws if no thumbnail matched the initial layout, since selectedThumb is read
 		// without a null check here.
 		ImageIcon previewIcon = JalsaLioTextBuilder.buildIcon(selectedThumb.getGroupIndex(), selectedThumb.getItemIndex());
 		previewLabel = new ELabel(previewIcon);
 		previewLabel.setOpaque(true);
 		previewLabel.setBackground(Color.WHITE);
-		EBeanUtilities.added(previewLabel, previewPanel, 1, 1, DialogMetrics.n - 3, DialogMetrics.o - DialogMetrics.r - DialogMetrics.q - LayoutMetrics.c);
+		EBeanUtilities.added(previewLabel, previewPanel, 1, 1, DialogMetrics.DIALOG_14 - 3, DialogMetrics.DIALOG_15 - DialogMetrics.DIALOG_18 - DialogMetrics.DIALOG_17 - LayoutMetrics.c);
 
 		descLabel = new ELabel(selectedThumb.getToolTipText());
 		descLabel.setBackground(UIConstants.WINDOW_BACKCOLOR);
-		EBeanUtilities.added(descLabel, previewPanel, DialogMetrics.r, previewLabel.getHeight(), DialogMetrics.n, LayoutMetrics.c);
+		EBeanUtilities.added(descLabel, previewPanel, DialogMetrics.DIALOG_18, previewLabel.getHeight(), DialogMetrics.DIALOG_14, LayoutMetrics.c);
 
 		EPanel descContainer = new EPanel();
-		descContainer.setPreferredSize(new Dimension(DialogMetrics.p, DialogMetrics.q));
+		descContainer.setPreferredSize(new Dimension(DialogMetrics.DIALOG_16, DialogMetrics.DIALOG_17));
 		descContainer.setBorder(BorderFactory.createEtchedBorder());
-		descArea = new ETextArea(DialogMetrics.p, DialogMetrics.q, true);
+		descArea = new ETextArea(DialogMetrics.DIALOG_16, DialogMetrics.DIALOG_17, true);
 		descArea.setBackground(UIConstants.WINDOW_BACKCOLOR);
 		descArea.setFont(UIConstants.FONT);
 		descArea.setEditable(false);
 		descArea.setFocusable(false);
 		descArea.setText(selectedThumb.getDescription());
 		descArea.added(descContainer, 0, 0);
-		EBeanUtilities.added(descContainer, previewPanel, DialogMetrics.r, descLabel.getY() + LayoutMetrics.c, DialogMetrics.p, DialogMetrics.q);
-		EBeanUtilities.added(previewPanel, panel, DialogMetrics.i + 20, 0, DialogMetrics.n, DialogMetrics.o);
+		EBeanUtilities.added(descContainer, previewPanel, DialogMetrics.DIALOG_18, descLabel.getY() + LayoutMetrics.c, DialogMetrics.DIALOG_16, DialogMetrics.DIALOG_17);
+		EBeanUtilities.added(previewPanel, panel, DialogMetrics.DIALOG_9 + 20, 0, DialogMetrics.DIALOG_14, DialogMetrics.DIALOG_15);
 		previewPanel.setBorder(BorderFactory.createEtchedBorder());
 
 		// Ok and Cancel buttons
 		ok = new EButton("\u786e\u5b9a");
 		cancel = new EButton("\u53d6\u6d88");
-		cancel.added(panel, DialogMetrics.a - LayoutMetrics.a, DialogMetrics.b - LayoutMetrics.b, this);
-		ok.added(panel, DialogMetrics.a - 2 * DialogMetrics.c - 2 * LayoutMetrics.a, DialogMetrics.b - LayoutMetrics.b, this);
+		cancel.added(panel, DialogMetrics.DIALOG_1 - LayoutMetrics.a, DialogMetrics.DIALOG_2 - LayoutMetrics.b, this);
+		ok.added(panel, DialogMetrics.DIALOG_1 - 2 * DialogMetrics.DIALOG_3 - 2 * LayoutMetrics.a, DialogMetrics.DIALOG_2 - LayoutMetrics.b, this);
 		ok.addActionListener(this);
 		cancel.addActionListener(this);
 
@@ -177,8 +177,8 @@ public class JalsaLioChooser extends EDialog implements ActionListener, EButtonG
 			thumbGroups = new ArrayList();
 		}
 
-		int col = DialogMetrics.d;
-		int row = DialogMetrics.d;
+		int col = DialogMetrics.DIALOG_4;
+		int row = DialogMetrics.DIALOG_4;
 		int scrollToY = 0;
 
 		// The current selection is captured before rebuilding, so the same layout is highlighted
@@ -199,8 +199,8 @@ public class JalsaLioChooser extends EDialog implements ActionListener, EButtonG
 			for (int cat = 1; cat < LabelConstants.labelList.length; cat++) {
 				// Category heading
 				ELabel heading = new ELabel(LabelConstants.labelList[cat]);
-				EBeanUtilities.added(heading, thumbPanel, col, labelY, DialogMetrics.i, DialogMetrics.k);
-				labelY += DialogMetrics.k;
+				EBeanUtilities.added(heading, thumbPanel, col, labelY, DialogMetrics.DIALOG_9, DialogMetrics.DIALOG_11);
+				labelY += DialogMetrics.DIALOG_11;
 
 				// Thumbnail panel for this category
 				EPanel categoryThumbs = new EPanel();
@@ -221,7 +221,7 @@ public class JalsaLioChooser extends EDialog implements ActionListener, EButtonG
 					LayoutThumb thumb = new LayoutThumb(this,
 					        (ImageIcon) entry[0], (String) entry[1], category + cat, i - 1, JalsaLioTextBuilder.getEntryKey(category + cat, i - 1));
 					groupList.add(thumb);
-					EBeanUtilities.added(thumb, categoryThumbs, col, relY, DialogMetrics.l, DialogMetrics.m);
+					EBeanUtilities.added(thumb, categoryThumbs, col, relY, DialogMetrics.DIALOG_12, DialogMetrics.DIALOG_13);
 					if ((category + cat) == currentGroup && i == currentItem + 1) {
 						selectedThumb = thumb;
 						thumb.setSelected(true);
@@ -229,24 +229,24 @@ public class JalsaLioChooser extends EDialog implements ActionListener, EButtonG
 					}
 					// After every fourth thumbnail the column resets. For example, i = 4 sends the
 					// fifth thumbnail back to the first column.
-					col = (i) % THUMB_COLUMNS == 0 ? DialogMetrics.d : col + DialogMetrics.l + hGap;
+					col = (i) % THUMB_COLUMNS == 0 ? DialogMetrics.DIALOG_4 : col + DialogMetrics.DIALOG_12 + hGap;
 					// The row advances only when more thumbnails follow, so a full last row adds
 					// no empty row below it.
 					if (i < count) {
-						relY = (i) % THUMB_COLUMNS == 0 ? relY + DialogMetrics.m + vGap : relY;
-						labelY = (i) % THUMB_COLUMNS == 0 ? labelY + DialogMetrics.m + vGap : labelY;
-						panelHeight = (i) % THUMB_COLUMNS == 0 ? panelHeight + DialogMetrics.m + vGap : panelHeight;
+						relY = (i) % THUMB_COLUMNS == 0 ? relY + DialogMetrics.DIALOG_13 + vGap : relY;
+						labelY = (i) % THUMB_COLUMNS == 0 ? labelY + DialogMetrics.DIALOG_13 + vGap : labelY;
+						panelHeight = (i) % THUMB_COLUMNS == 0 ? panelHeight + DialogMetrics.DIALOG_13 + vGap : panelHeight;
 					}
 				}
 				thumbGroups.add(groupList);
 
-				col = DialogMetrics.d;
+				col = DialogMetrics.DIALOG_4;
 				// The gap below a category uses hGap where the rows use vGap.
-				labelY += DialogMetrics.m + hGap;
-				int thumbBottom = panelHeight + DialogMetrics.m + vGap;
+				labelY += DialogMetrics.DIALOG_13 + hGap;
+				int thumbBottom = panelHeight + DialogMetrics.DIALOG_13 + vGap;
 
 				// Add category container to thumbnail panel
-				EBeanUtilities.added(categoryThumbs, thumbPanel, 0, thumbY, DialogMetrics.i - 21, thumbBottom);
+				EBeanUtilities.added(categoryThumbs, thumbPanel, 0, thumbY, DialogMetrics.DIALOG_9 - 21, thumbBottom);
 			}
 			contentHeight = labelY;
 		} else {
@@ -263,25 +263,25 @@ public class JalsaLioChooser extends EDialog implements ActionListener, EButtonG
 				LayoutThumb thumb = new LayoutThumb(this,
 				        (ImageIcon) entry[0], (String) entry[1], category, i - 1, JalsaLioTextBuilder.getEntryKey(category, i - 1));
 				entryList.add(thumb);
-				EBeanUtilities.added(thumb, singleGroup, col, row, DialogMetrics.l, DialogMetrics.m);
+				EBeanUtilities.added(thumb, singleGroup, col, row, DialogMetrics.DIALOG_12, DialogMetrics.DIALOG_13);
 				if (category == currentGroup && i == currentItem + 1) {
 					selectedThumb = thumb;
 					thumb.setSelected(true);
 					scrollToY = row;
 				}
-				col = (i) % THUMB_COLUMNS == 0 ? DialogMetrics.d : col + DialogMetrics.l + hGap;
+				col = (i) % THUMB_COLUMNS == 0 ? DialogMetrics.DIALOG_4 : col + DialogMetrics.DIALOG_12 + hGap;
 				// With 13 items the row moves down after items 4, 8 and 12, giving four rows.
-				row = (i) < count && (i) % THUMB_COLUMNS == 0 ? row + DialogMetrics.m + vGap : row;
+				row = (i) < count && (i) % THUMB_COLUMNS == 0 ? row + DialogMetrics.DIALOG_13 + vGap : row;
 			}
 			thumbGroups.add(entryList);
 
 			// The panel is never shorter than the viewport, so a short list still fills the white
 			// background.
-			contentHeight = row + DialogMetrics.m + vGap;
-			EBeanUtilities.added(singleGroup, thumbPanel, 0, 0, DialogMetrics.i - 21, Math.max(DialogMetrics.j - 21, contentHeight));
+			contentHeight = row + DialogMetrics.DIALOG_13 + vGap;
+			EBeanUtilities.added(singleGroup, thumbPanel, 0, 0, DialogMetrics.DIALOG_9 - 21, Math.max(DialogMetrics.DIALOG_10 - 21, contentHeight));
 		}
 
-		thumbPanel.setPreferredSize(new Dimension(DialogMetrics.i - 21, Math.max(DialogMetrics.j - 21, contentHeight)));
+		thumbPanel.setPreferredSize(new Dimension(DialogMetrics.DIALOG_9 - 21, Math.max(DialogMetrics.DIALOG_10 - 21, contentHeight)));
 		thumbPanel.revalidate();
 		thumbPanel.repaint();
 
@@ -303,8 +303,8 @@ public class JalsaLioChooser extends EDialog implements ActionListener, EButtonG
 			thumbGroups = new ArrayList();
 		}
 
-		int col = DialogMetrics.d;
-		int row = DialogMetrics.d;
+		int col = DialogMetrics.DIALOG_4;
+		int row = DialogMetrics.DIALOG_4;
 		if (selectedThumb != null) {
 			currentGroup = selectedThumb.getGroupIndex();
 			currentItem = selectedThumb.getItemIndex();
@@ -336,25 +336,25 @@ public class JalsaLioChooser extends EDialog implements ActionListener, EButtonG
 			        (ImageIcon) entry[0], (String) entry[1],
 			        GridPositions.groups[i - 1], GridPositions.items[i - 1], JalsaLioTextBuilder.getEntryKey(ALL_CATEGORIES, i - 1));
 			groupList.add(thumb);
-			EBeanUtilities.added(thumb, container, col, thumbY, DialogMetrics.l, DialogMetrics.m);
+			EBeanUtilities.added(thumb, container, col, thumbY, DialogMetrics.DIALOG_12, DialogMetrics.DIALOG_13);
 			if (selectedKey == ConstantTable.idsZ[i - 1]) {
 				selectedThumb = thumb;
 				thumb.setSelected(true);
 			}
-			col = (i) % THUMB_COLUMNS == 0 ? DialogMetrics.d : col + DialogMetrics.l + hGap;
-			thumbY = (i) < count && (i) % THUMB_COLUMNS == 0 ? thumbY + DialogMetrics.m + vGap : thumbY;
-			labelY = (i) < count && (i) % THUMB_COLUMNS == 0 ? labelY + DialogMetrics.m + vGap : labelY;
-			containerHeight = (i) < count && (i) % THUMB_COLUMNS == 0 ? containerHeight + DialogMetrics.m + vGap : containerHeight;
+			col = (i) % THUMB_COLUMNS == 0 ? DialogMetrics.DIALOG_4 : col + DialogMetrics.DIALOG_12 + hGap;
+			thumbY = (i) < count && (i) % THUMB_COLUMNS == 0 ? thumbY + DialogMetrics.DIALOG_13 + vGap : thumbY;
+			labelY = (i) < count && (i) % THUMB_COLUMNS == 0 ? labelY + DialogMetrics.DIALOG_13 + vGap : labelY;
+			containerHeight = (i) < count && (i) % THUMB_COLUMNS == 0 ? containerHeight + DialogMetrics.DIALOG_13 + vGap : containerHeight;
 		}
 		thumbGroups.add(groupList);
 
-		col = DialogMetrics.d;
-		row = labelY + DialogMetrics.m + hGap;
-		totalHeight = containerHeight + DialogMetrics.m + vGap;
+		col = DialogMetrics.DIALOG_4;
+		row = labelY + DialogMetrics.DIALOG_13 + hGap;
+		totalHeight = containerHeight + DialogMetrics.DIALOG_13 + vGap;
 
-		EBeanUtilities.added(container, thumbPanel, 0, containerY, DialogMetrics.i - 21, totalHeight);
+		EBeanUtilities.added(container, thumbPanel, 0, containerY, DialogMetrics.DIALOG_9 - 21, totalHeight);
 
-		thumbPanel.setPreferredSize(new Dimension(DialogMetrics.i - 21, Math.max(DialogMetrics.j - 21, row)));
+		thumbPanel.setPreferredSize(new Dimension(DialogMetrics.DIALOG_9 - 21, Math.max(DialogMetrics.DIALOG_10 - 21, row)));
 		thumbPanel.revalidate();
 		thumbPanel.repaint();
 	}

@@ -1475,7 +1475,7 @@ public class CrossRefController implements ContextProvider {
 	public String buildPageRefText(long dropOffset, String rawInstruction, CharInfo text, AttributeSet2 result) {
 
 		/* Find the target bookmark. */
-		String fName = FieldCodeUtil.getBookmarkName(rawInstruction, 71);
+		String fName = FieldCodeUtil.getArgument(rawInstruction, 71);
 		ShapeElement Mark = fieldManager.findShape(fName);
 
 		if (Mark == null) {
@@ -1594,7 +1594,7 @@ public class CrossRefController implements ContextProvider {
 			ContentControls.refreshControl(context, fieldInstruction.getStart(context));
 			return;
 		}
-		String fName = FieldCodeUtil.getBookmarkName(info, 70);
+		String fName = FieldCodeUtil.getArgument(info, 70);
 
 		/* Get the target bookmark. */
 		ShapeElement Mark = fieldManager.findShape(fName);
@@ -1720,7 +1720,7 @@ public class CrossRefController implements ContextProvider {
 		String numFormat = info;
 		int metricIndex = FieldCodeUtil.getFormatIndex(info);
 		/* Get the bookmark name. */
-		String fName = FieldCodeUtil.getBookmarkName(numFormat, 73);
+		String fName = FieldCodeUtil.getArgument(numFormat, 73);
 		if ("".equalsIgnoreCase(fName)) {
 			context.getStyleManager().setErrorStyle(format, true);
 			((WpDocument) context).insertNotice(insertLoc, "错误！未定义书签。", format);

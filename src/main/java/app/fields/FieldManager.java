@@ -842,7 +842,7 @@ public class FieldManager extends DefaultLayerSource implements FieldLayer, Runn
                 refreshRecord(field, new AttributeSet2());
             }
             AttributeSet2 attrs;
-            if (FieldCodes.hasSwitch(code, "\\* mergeformat", true)) {
+            if (FieldCodeUtil.hasSwitch(code, "\\* mergeformat", true)) {
                 attrs = new AttributeSet2(context.getRunAt(field.getContentStart(context)).getPlaceholder(), context);
             } else {
                 attrs = new AttributeSet2(context.getRunAt(field.getStart(context) + 2L).getPlaceholder(), context);
@@ -921,7 +921,7 @@ public class FieldManager extends DefaultLayerSource implements FieldLayer, Runn
     }
 
     private void updateFieldType(CharInfo field, String code) {
-        field.setType(FieldCodes.getFieldType(code));
+        field.setType(FieldCodeUtil.getFieldType(code));
     }
 
     public void removeAllOfType(int type) {
@@ -1704,7 +1704,7 @@ public class FieldManager extends DefaultLayerSource implements FieldLayer, Runn
                 ((PageFieldInserter) context.getTableHandler(12)).insertPageNumber(code, style, field);
                 break;
             case 68: {
-                String path = FieldCodes.getArgument(code, 68);
+                String path = FieldCodeUtil.getArgument(code, 68);
                 File file = new File(path);
                 if (file.exists()) {
                     EditorHelper.getActiveEditor(document).getView().setCaretPosition(position);
@@ -1785,21 +1785,21 @@ public class FieldManager extends DefaultLayerSource implements FieldLayer, Runn
         TextEditor editor = docView == null ? EditorHelper.getActiveEditor(document) : docView;
         switch (type) {
             case 46: {
-                int caseFormat = FieldCodes.getCaseFormat(expr);
+                int caseFormat = FieldCodeUtil.getCaseFormat(expr);
                 String path = docView == null ? context.getEnvironment().getSettings().getPath()
                         : document.getMainFrame().getActiveDocument().getPath();
                 int index = path.lastIndexOf(File.separator);
                 if (index != -1) {
                     path = path.substring(0, index + 1);
                 }
-                result = FieldCodes.applyCase(caseFormat, path);
+                result = FieldCodeUtil.applyCase(caseFormat, path);
                 break;
             }
             case 47:
-                result = FieldCodes.convertText(code, true);
+                result = FieldCodeUtil.convertText(code, true);
                 break;
             case 48:
-                result = FieldCodes.getExpression(code);
+                result = FieldCodeUtil.getExpression(code);
                 break;
             case 49: {
                 String name;
@@ -1813,7 +1813,7 @@ public class FieldManager extends DefaultLayerSource implements FieldLayer, Runn
                     int index = context.getDocumentIndex(position);
                     name = context.getEnvironment().getSettings().getBook().getSheet(index).getName();
                 }
-                result = FieldCodes.applyCase(FieldCodes.getCaseFormat(code), name);
+                result = FieldCodeUtil.applyCase(FieldCodeUtil.getCaseFormat(code), name);
                 break;
             }
             case 55:
@@ -1830,14 +1830,14 @@ public class FieldManager extends DefaultLayerSource implements FieldLayer, Runn
                         editor, 10);
                 int pages = LayoutUtils.getPageOf(context.getSectionAt(position).getEnd(context) - 1L, false,
                         editor, 10) - firstPage + 1;
-                int numberFormat = FieldCodes.getNumberFormat(expr);
+                int numberFormat = FieldCodeUtil.getNumberFormat(expr);
                 if (numberFormat != -1) {
-                    result = FieldCodes.formatNumber(numberFormat, pages);
+                    result = FieldCodeUtil.formatNumber(numberFormat, pages);
                     break;
                 }
-                String picture = FieldCodes.getPictureFormat(expr);
+                String picture = FieldCodeUtil.getPictureFormat(expr);
                 if (picture != null && !picture.trim().equals("")) {
-                    result = FieldCodes.formatPicture(picture, pages);
+                    result = FieldCodeUtil.formatPicture(picture, pages);
                     break;
                 }
                 result = new StringBuilder().append(pages).toString();
@@ -1845,27 +1845,27 @@ public class FieldManager extends DefaultLayerSource implements FieldLayer, Runn
             }
             case 59:
                 result = ((ExpressionHandler) context.getTableHandler(17)).evaluateReference(field,
-                        FieldCodes.getReferenceName(expr), style);
+                        FieldCodeUtil.getArgument(expr, 59), style);
                 break;
             case 60: {
-                String value = FieldCodes.getExpression(code);
+                String value = FieldCodeUtil.getExpression(code);
                 try {
                     int number = Integer.parseInt(value);
-                    int numberFormat = FieldCodes.getNumberFormat(expr);
+                    int numberFormat = FieldCodeUtil.getNumberFormat(expr);
                     if (numberFormat != -1) {
-                        result = FieldCodes.formatNumber(numberFormat, number);
+                        result = FieldCodeUtil.formatNumber(numberFormat, number);
                         break;
                     }
-                    String picture = FieldCodes.getPictureFormat(expr);
+                    String picture = FieldCodeUtil.getPictureFormat(expr);
                     if (picture != null && !picture.trim().equals("")) {
-                        result = FieldCodes.formatPicture(picture, number);
+                        result = FieldCodeUtil.formatPicture(picture, number);
                         break;
                     }
                     result = new StringBuilder().append(number).toString();
                     break;
                 } catch (Exception e) {
-                    result = FieldCodes.evaluateFormula(evaluateTableFormula(editor, code),
-                            FieldCodes.getPictureFormat(code), false);
+                    result = FieldCodeUtil.evaluateFormula(evaluateTableFormula(editor, code),
+                            FieldCodeUtil.getPictureFormat(code), false);
                     break;
                 }
             }
@@ -1882,7 +1882,7 @@ public class FieldManager extends DefaultLayerSource implements FieldLayer, Runn
                 break;
             case 76: {
                 double now = TimeUtil.currentDate(false);
-                String format = FieldCodes.getDateFormat(expr);
+                String format = FieldCodeUtil.getDateFormat(expr);
                 if ((format == null || format.trim().equals("")) && document != null) {
                     format = (String) document.getMainFrame().getFormatSetting(0, 36, 2);
                 }
@@ -1900,7 +1900,7 @@ public class FieldManager extends DefaultLayerSource implements FieldLayer, Runn
                 break;
             case 80: {
                 double now = TimeUtil.currentDate(false);
-                String format = FieldCodes.getDateFormat(expr);
+                String format = FieldCodeUtil.getDateFormat(expr);
                 if ((format == null || format.trim().equals("")) && document != null) {
                     format = (String) document.getMainFrame().getFormatSetting(0, 36, 3);
                 }
@@ -1917,7 +1917,7 @@ public class FieldManager extends DefaultLayerSource implements FieldLayer, Runn
                 result = docPropertyValue(expr, "Comments");
                 break;
             case 90: {
-                String property = FieldCodes.getArgument(expr, 90);
+                String property = FieldCodeUtil.getArgument(expr, 90);
                 if (property != null && !property.trim().equals("")) {
                     result = property.trim();
                     if (result.equalsIgnoreCase(DocInfoNames.NAMES[0])) {
@@ -1930,7 +1930,7 @@ public class FieldManager extends DefaultLayerSource implements FieldLayer, Runn
                     }
                     if (result.equalsIgnoreCase(DocInfoNames.NAMES[2])) {
                         String value = DocumentPropertyUtils.getCategory(context.getDoors().getOwner());
-                        result = FieldCodes.applyCase(FieldCodes.getCaseFormat(expr), value);
+                        result = FieldCodeUtil.applyCase(FieldCodeUtil.getCaseFormat(expr), value);
                         break;
                     }
                     if (result.equalsIgnoreCase(DocInfoNames.NAMES[3])) {
@@ -1939,7 +1939,7 @@ public class FieldManager extends DefaultLayerSource implements FieldLayer, Runn
                     }
                     if (result.equalsIgnoreCase(DocInfoNames.NAMES[4])) {
                         int characters = WordCounter.countCharacters(context, false, false);
-                        result = FieldCodes.formatNumber(FieldCodes.getNumberFormat(expr), characters);
+                        result = FieldCodeUtil.formatNumber(FieldCodeUtil.getNumberFormat(expr), characters);
                         break;
                     }
                     if (result.equalsIgnoreCase(DocInfoNames.NAMES[5])) {
@@ -1950,7 +1950,7 @@ public class FieldManager extends DefaultLayerSource implements FieldLayer, Runn
                         String value = DocumentPropertyUtils.getCompany(docView == null
                                 ? context.getEnvironment().getSettings()
                                 : document.getMainFrame().getActiveDocument());
-                        result = FieldCodes.applyCase(FieldCodes.getCaseFormat(expr), value);
+                        result = FieldCodeUtil.applyCase(FieldCodeUtil.getCaseFormat(expr), value);
                         break;
                     }
                     if (result.equalsIgnoreCase(DocInfoNames.NAMES[7])) {
@@ -1979,7 +1979,7 @@ public class FieldManager extends DefaultLayerSource implements FieldLayer, Runn
                     }
                     if (result.equalsIgnoreCase(DocInfoNames.NAMES[13])) {
                         String value = DocumentPropertyUtils.getManager(context.getDoors().getOwner());
-                        result = FieldCodes.applyCase(FieldCodes.getCaseFormat(expr), value);
+                        result = FieldCodeUtil.applyCase(FieldCodeUtil.getCaseFormat(expr), value);
                         break;
                     }
                     if (!result.equalsIgnoreCase(DocInfoNames.NAMES[14])) {
@@ -1989,7 +1989,7 @@ public class FieldManager extends DefaultLayerSource implements FieldLayer, Runn
                         }
                         if (result.equalsIgnoreCase(DocInfoNames.NAMES[16])) {
                             int paragraphs = context.getParagraphCount(0L);
-                            result = FieldCodes.formatNumber(FieldCodes.getNumberFormat(expr), paragraphs);
+                            result = FieldCodeUtil.formatNumber(FieldCodeUtil.getNumberFormat(expr), paragraphs);
                             break;
                         }
                         if (result.equalsIgnoreCase(DocInfoNames.NAMES[17])) {
@@ -2035,7 +2035,7 @@ public class FieldManager extends DefaultLayerSource implements FieldLayer, Runn
                 result = docPropertyValue(expr, "FileName");
                 break;
             case 92:
-                result = FieldCodes.applyCase(FieldCodes.getCaseFormat(expr), docView == null
+                result = FieldCodeUtil.applyCase(FieldCodeUtil.getCaseFormat(expr), docView == null
                         ? document.getMainFrame().getActiveDocument().getPath()
                         : context.getEnvironment().getSettings().getPath());
                 break;
@@ -2043,7 +2043,7 @@ public class FieldManager extends DefaultLayerSource implements FieldLayer, Runn
                 result = docPropertyValue(expr, "FileSize");
                 break;
             case 94: {
-                String property = FieldCodes.getArgument(expr, 94);
+                String property = FieldCodeUtil.getArgument(expr, 94);
                 if (property != null && !property.trim().equals("")) {
                     String name = property.trim();
                     if (!name.equalsIgnoreCase("Author") && !name.equalsIgnoreCase("Comments")
@@ -2091,48 +2091,48 @@ public class FieldManager extends DefaultLayerSource implements FieldLayer, Runn
                 result = docPropertyValue(expr, "Title");
                 break;
             case 109: {
-                int caseFormat = FieldCodes.getCaseFormat(expr);
-                String value = FieldCodes.getArgument(expr, 109);
+                int caseFormat = FieldCodeUtil.getCaseFormat(expr);
+                String value = FieldCodeUtil.getArgument(expr, 109);
                 if (value == null || value.trim().equals("")) {
                     value = document.getUserInfo().getUserName();
                 }
-                result = FieldCodes.applyCase(caseFormat, value);
+                result = FieldCodeUtil.applyCase(caseFormat, value);
                 break;
             }
             case 110: {
-                int caseFormat = FieldCodes.getCaseFormat(expr);
-                String value = FieldCodes.getArgument(expr, 110);
+                int caseFormat = FieldCodeUtil.getCaseFormat(expr);
+                String value = FieldCodeUtil.getArgument(expr, 110);
                 if (value == null || value.trim().equals("")) {
                     value = document.getUserInfo().getUserInitials();
                 }
-                result = FieldCodes.applyCase(caseFormat, value);
+                result = FieldCodeUtil.applyCase(caseFormat, value);
                 break;
             }
             case 111: {
-                int caseFormat = FieldCodes.getCaseFormat(expr);
-                String value = FieldCodes.getArgument(expr, 111);
+                int caseFormat = FieldCodeUtil.getCaseFormat(expr);
+                String value = FieldCodeUtil.getArgument(expr, 111);
                 if (value == null || value.trim().equals("")) {
                     value = document.getUserInfo().getUserAddress();
                 }
-                result = FieldCodes.applyCase(caseFormat, value);
+                result = FieldCodeUtil.applyCase(caseFormat, value);
                 break;
             }
             case 124:
-                result = FieldCodes.checkBoxSymbol(FieldCodes.hasSwitch(expr, "\\& selecte", true) ? 1 : 0);
+                result = FieldCodeUtil.checkBoxSymbol(FieldCodeUtil.hasSwitch(expr, "\\& selecte", true) ? 1 : 0);
                 context.getAttrs().setFontName(style, "Wingdings 2");
                 break;
             case 125:
-                result = FieldCodes.checkBoxSymbol(FieldCodes.hasSwitch(expr, "\\& positive", true) ? 1 : 2);
+                result = FieldCodeUtil.checkBoxSymbol(FieldCodeUtil.hasSwitch(expr, "\\& positive", true) ? 1 : 2);
                 context.getAttrs().setFontName(style, "Wingdings 2");
                 break;
             case 126:
-                result = FieldCodes.getArgument(expr, 126);
+                result = FieldCodeUtil.getArgument(expr, 126);
                 if (result != null && !result.trim().equals("")) {
-                    result = FieldCodes.applyCase(FieldCodes.getCaseFormat(expr), result);
+                    result = FieldCodeUtil.applyCase(FieldCodeUtil.getCaseFormat(expr), result);
                 }
                 break;
             case 134:
-                result = FieldCodes.getArgument(expr, 134);
+                result = FieldCodeUtil.getArgument(expr, 134);
                 break;
             default:
                 break;
@@ -2142,7 +2142,7 @@ public class FieldManager extends DefaultLayerSource implements FieldLayer, Runn
 
     public String evaluateTableFormula(TextEditor editor, String code) {
         TableModel table = TableFinder.findTable(context, editor.getCursorPos());
-        String formula = FieldCodes.getExpression(code);
+        String formula = FieldCodeUtil.getExpression(code);
         int[] products = new int[255];
         int[] sums = new int[255];
         int count = 0;
@@ -2228,7 +2228,7 @@ public class FieldManager extends DefaultLayerSource implements FieldLayer, Runn
             TextEditor editor = docView == null ? EditorHelper.getActiveEditor(document) : docView;
             String result = null;
             if ("Author".equalsIgnoreCase(property)) {
-                String value = FieldCodes.getArgument(expr, 88);
+                String value = FieldCodeUtil.getArgument(expr, 88);
                 Document2 settings = docView == null ? context.getEnvironment().getSettings()
                         : document.getMainFrame().getActiveDocument();
                 if (value != null && !value.trim().equals("")) {
@@ -2236,15 +2236,15 @@ public class FieldManager extends DefaultLayerSource implements FieldLayer, Runn
                 } else {
                     value = DocumentPropertyUtils.getAuthor(settings);
                 }
-                result = FieldCodes.applyCase(FieldCodes.getCaseFormat(expr), value);
+                result = FieldCodeUtil.applyCase(FieldCodeUtil.getCaseFormat(expr), value);
             } else if ("Comments".equalsIgnoreCase(property)) {
-                String value = FieldCodes.getArgument(expr, 89);
+                String value = FieldCodeUtil.getArgument(expr, 89);
                 if (value != null && !value.trim().equals("")) {
                     DocumentPropertyUtils.setComments(context.getDoors().getOwner(), value.trim());
                 } else {
                     value = DocumentPropertyUtils.getComments(context.getDoors().getOwner());
                 }
-                result = FieldCodes.applyCase(FieldCodes.getCaseFormat(expr), value);
+                result = FieldCodeUtil.applyCase(FieldCodeUtil.getCaseFormat(expr), value);
             } else if ("CreateDate".equalsIgnoreCase(property)) {
                 Document2 settings = docView == null ? context.getEnvironment().getSettings()
                         : document.getMainFrame().getActiveDocument();
@@ -2256,109 +2256,109 @@ public class FieldManager extends DefaultLayerSource implements FieldLayer, Runn
                 } else {
                     date = toOADate(DocumentPropertyUtils.getCreateTime(settings));
                 }
-                String format = FieldCodes.getDateFormat(expr);
+                String format = FieldCodeUtil.getDateFormat(expr);
                 if ((format == null || format.trim().equals("")) && document != null) {
                     format = (String) document.getMainFrame().getFormatSetting(0, 36, 2);
                 }
                 result = BorderUtil.formatDate(date, format);
             } else if ("EditTime".equalsIgnoreCase(property)) {
                 if (document != null) {
-                    int numberFormat = FieldCodes.getNumberFormat(expr);
+                    int numberFormat = FieldCodeUtil.getNumberFormat(expr);
                     int minutes = (int) DocumentPropertyUtils.getEditTime(
                             document.getMainFrame().getActiveDocument()) / 60;
                     if (numberFormat != -1) {
-                        result = FieldCodes.formatNumber(numberFormat, minutes);
+                        result = FieldCodeUtil.formatNumber(numberFormat, minutes);
                     } else {
-                        String picture = FieldCodes.getPictureFormat(expr);
+                        String picture = FieldCodeUtil.getPictureFormat(expr);
                         if (picture != null && !picture.trim().equals("")) {
-                            result = FieldCodes.formatPicture(picture, minutes);
+                            result = FieldCodeUtil.formatPicture(picture, minutes);
                         } else {
                             result = new StringBuilder().append(minutes).toString();
                         }
                     }
                 }
             } else if ("FileName".equalsIgnoreCase(property)) {
-                int caseFormat = FieldCodes.getCaseFormat(expr);
-                boolean fullPath = FieldCodes.hasSwitch(expr, "\\p", true);
+                int caseFormat = FieldCodeUtil.getCaseFormat(expr);
+                boolean fullPath = FieldCodeUtil.hasSwitch(expr, "\\p", true);
                 Document2 settings = docView == null ? context.getEnvironment().getSettings()
                         : document.getMainFrame().getActiveDocument();
                 String name;
                 if (fullPath) {
-                    name = FieldCodes.applyCase(caseFormat, settings.getPath());
+                    name = FieldCodeUtil.applyCase(caseFormat, settings.getPath());
                 } else {
-                    name = FieldCodes.applyCase(caseFormat, new File(settings.getPath()).getName());
+                    name = FieldCodeUtil.applyCase(caseFormat, new File(settings.getPath()).getName());
                 }
-                result = FieldCodes.applyCase(caseFormat, name);
+                result = FieldCodeUtil.applyCase(caseFormat, name);
             } else if ("FileSize".equalsIgnoreCase(property)) {
                 long length = context.getEnvironment().getSettings().getSource().getFile().length();
                 int size;
-                if (FieldCodes.hasSwitch(expr, "\\k", true)) {
+                if (FieldCodeUtil.hasSwitch(expr, "\\k", true)) {
                     size = (int) length / 1024;
-                } else if (FieldCodes.hasSwitch(expr, "\\m", true)) {
+                } else if (FieldCodeUtil.hasSwitch(expr, "\\m", true)) {
                     size = (int) length / 1048576;
                 } else {
                     size = (int) length;
                 }
-                int numberFormat = FieldCodes.getNumberFormat(expr);
+                int numberFormat = FieldCodeUtil.getNumberFormat(expr);
                 if (numberFormat != -1) {
-                    result = FieldCodes.formatNumber(numberFormat, size);
+                    result = FieldCodeUtil.formatNumber(numberFormat, size);
                 } else {
-                    String picture = FieldCodes.getPictureFormat(expr);
+                    String picture = FieldCodeUtil.getPictureFormat(expr);
                     if (picture != null && !picture.trim().equals("")) {
-                        result = FieldCodes.formatPicture(picture, size);
+                        result = FieldCodeUtil.formatPicture(picture, size);
                     } else {
                         result = new StringBuilder().append(size).toString();
                     }
                 }
             } else if ("Keywords".equalsIgnoreCase(property)) {
-                String value = FieldCodes.getArgument(expr, 95);
+                String value = FieldCodeUtil.getArgument(expr, 95);
                 if (value != null && !value.trim().equals("")) {
                     DocumentPropertyUtils.setKeywords(context.getDoors().getOwner(), value.trim());
                 } else {
                     value = DocumentPropertyUtils.getKeywords(context.getDoors().getOwner());
                 }
-                result = FieldCodes.applyCase(FieldCodes.getCaseFormat(expr), value);
+                result = FieldCodeUtil.applyCase(FieldCodeUtil.getCaseFormat(expr), value);
             } else if ("LastSavedBy".equalsIgnoreCase(property)) {
                 result = DocumentPropertyUtils.getLastSavedBy(context.getDoors().getOwner());
                 if (result != null && !result.trim().equals("")) {
-                    result = FieldCodes.applyCase(FieldCodes.getCaseFormat(expr), result);
+                    result = FieldCodeUtil.applyCase(FieldCodeUtil.getCaseFormat(expr), result);
                 }
             } else if ("NumChars".equalsIgnoreCase(property)) {
-                int numberFormat = FieldCodes.getNumberFormat(expr);
+                int numberFormat = FieldCodeUtil.getNumberFormat(expr);
                 int characters = WordCounter.countCharacters(context, false, false);
                 if (numberFormat != -1) {
-                    result = FieldCodes.formatNumber(numberFormat, characters);
+                    result = FieldCodeUtil.formatNumber(numberFormat, characters);
                 } else {
-                    String picture = FieldCodes.getPictureFormat(expr);
+                    String picture = FieldCodeUtil.getPictureFormat(expr);
                     if (picture != null && !picture.trim().equals("")) {
-                        result = FieldCodes.formatPicture(picture, characters);
+                        result = FieldCodeUtil.formatPicture(picture, characters);
                     } else {
                         result = new StringBuilder().append(characters).toString();
                     }
                 }
             } else if ("NumPages".equalsIgnoreCase(property)) {
-                int numberFormat = FieldCodes.getNumberFormat(expr);
+                int numberFormat = FieldCodeUtil.getNumberFormat(expr);
                 int pages = (editor == null ? 1 : LayoutUtils.getPageCount(editor, 10))
-                        + FieldCodes.getPageOffset(expr);
+                        + FieldCodeUtil.getPageOffset(expr);
                 if (numberFormat != -1) {
-                    result = FieldCodes.formatNumber(numberFormat, pages);
+                    result = FieldCodeUtil.formatNumber(numberFormat, pages);
                 } else {
-                    String picture = FieldCodes.getPictureFormat(expr);
+                    String picture = FieldCodeUtil.getPictureFormat(expr);
                     if (picture != null && !picture.trim().equals("")) {
-                        result = FieldCodes.formatPicture(picture, pages);
+                        result = FieldCodeUtil.formatPicture(picture, pages);
                     } else {
                         result = new StringBuilder().append(pages).toString();
                     }
                 }
             } else if ("NumWords".equalsIgnoreCase(property)) {
-                int numberFormat = FieldCodes.getNumberFormat(expr);
+                int numberFormat = FieldCodeUtil.getNumberFormat(expr);
                 int words = WordCounter.countWords(editor);
                 if (numberFormat != -1) {
-                    result = FieldCodes.formatNumber(numberFormat, words);
+                    result = FieldCodeUtil.formatNumber(numberFormat, words);
                 } else {
-                    String picture = FieldCodes.getPictureFormat(expr);
+                    String picture = FieldCodeUtil.getPictureFormat(expr);
                     if (picture != null && !picture.trim().equals("")) {
-                        result = FieldCodes.formatPicture(picture, words);
+                        result = FieldCodeUtil.formatPicture(picture, words);
                     } else {
                         result = new StringBuilder().append(words).toString();
                     }
@@ -2382,7 +2382,7 @@ public class FieldManager extends DefaultLayerSource implements FieldLayer, Runn
                         }
                         date = toOADate(DocumentPropertyUtils.getPrintTime(settings));
                     }
-                    String format = FieldCodes.getDateFormat(expr);
+                    String format = FieldCodeUtil.getDateFormat(expr);
                     if (format == null || format.trim().equals("")) {
                         format = (String) document.getMainFrame().getFormatSetting(0, 36, 2);
                     }
@@ -2390,13 +2390,13 @@ public class FieldManager extends DefaultLayerSource implements FieldLayer, Runn
                 }
             } else if ("RevNum".equalsIgnoreCase(property)) {
                 int revision = DocumentPropertyUtils.getRevision(context.getDoors().getOwner());
-                int numberFormat = FieldCodes.getNumberFormat(expr);
+                int numberFormat = FieldCodeUtil.getNumberFormat(expr);
                 if (numberFormat != -1) {
-                    result = FieldCodes.formatNumber(numberFormat, revision);
+                    result = FieldCodeUtil.formatNumber(numberFormat, revision);
                 } else {
-                    String picture = FieldCodes.getPictureFormat(expr);
+                    String picture = FieldCodeUtil.getPictureFormat(expr);
                     if (picture != null && !picture.trim().equals("")) {
-                        result = FieldCodes.formatPicture(picture, revision);
+                        result = FieldCodeUtil.formatPicture(picture, revision);
                     } else {
                         result = new StringBuilder().append(revision).toString();
                     }
@@ -2406,7 +2406,7 @@ public class FieldManager extends DefaultLayerSource implements FieldLayer, Runn
                     double date = toOADate(DocumentPropertyUtils.getSaveTime(
                             document.getMainFrame().getActiveDocument()));
                     if (date != 0.0) {
-                        String format = FieldCodes.getDateFormat(expr);
+                        String format = FieldCodeUtil.getDateFormat(expr);
                         if (format == null || format.trim().equals("")) {
                             format = (String) document.getMainFrame().getFormatSetting(0, 36, 2);
                         }
@@ -2416,31 +2416,31 @@ public class FieldManager extends DefaultLayerSource implements FieldLayer, Runn
                     }
                 }
             } else if ("Subject".equalsIgnoreCase(property)) {
-                String value = FieldCodes.getArgument(expr, 100);
+                String value = FieldCodeUtil.getArgument(expr, 100);
                 if (value != null && !value.trim().equals("")) {
                     DocumentPropertyUtils.setSubject(context.getDoors().getOwner(), value.trim());
                 } else {
                     value = DocumentPropertyUtils.getSubject(context.getDoors().getOwner());
                 }
-                result = FieldCodes.applyCase(FieldCodes.getCaseFormat(expr), value);
+                result = FieldCodeUtil.applyCase(FieldCodeUtil.getCaseFormat(expr), value);
             } else if ("Template".equalsIgnoreCase(property)) {
                 if (document != null) {
                     String path = String.valueOf(document.getMainFrame().getTemplatePath()) + File.separator
                             + "Normal.eit";
-                    boolean fullPath = FieldCodes.hasSwitch(expr, "\\p", true);
+                    boolean fullPath = FieldCodeUtil.hasSwitch(expr, "\\p", true);
                     if (path != null && !fullPath) {
                         path = new File(path).getName();
                     }
-                    result = FieldCodes.applyCase(FieldCodes.getCaseFormat(expr), path);
+                    result = FieldCodeUtil.applyCase(FieldCodeUtil.getCaseFormat(expr), path);
                 }
             } else if ("Title".equalsIgnoreCase(property)) {
-                String value = FieldCodes.getArgument(expr, 102);
+                String value = FieldCodeUtil.getArgument(expr, 102);
                 if (value != null && !value.trim().equals("")) {
                     DocumentPropertyUtils.setTitle(context.getDoors().getOwner(), value.trim());
                 } else {
                     value = DocumentPropertyUtils.getTitle(context.getDoors().getOwner());
                 }
-                result = FieldCodes.applyCase(FieldCodes.getCaseFormat(expr), value);
+                result = FieldCodeUtil.applyCase(FieldCodeUtil.getCaseFormat(expr), value);
             }
             return result;
         }
@@ -2918,9 +2918,9 @@ public class FieldManager extends DefaultLayerSource implements FieldLayer, Runn
         }
         for (; field != null; field = field.getNext(context)) {
             if (field.getType() == type && (type == 59
-                    && name.equalsIgnoreCase(FieldCodes.getReferenceName(FieldCodes.getFieldCode(context, field)))
+                    && name.equalsIgnoreCase(FieldCodeUtil.getArgument(FieldCodeUtil.getFieldCode(context, field), 59))
                     || type == 117 && name.equalsIgnoreCase(
-                            FieldCodes.getMergeFieldName(FieldCodes.getFieldCode(context, field))))) {
+                            FieldCodeUtil.getArgument(FieldCodeUtil.getFieldCode(context, field), 117)))) {
                 long start = field.getStart(context);
                 long end = field.getEnd(context);
                 if (start >= position + length) {
@@ -2941,9 +2941,9 @@ public class FieldManager extends DefaultLayerSource implements FieldLayer, Runn
             Vector fields) {
         for (CharInfo child = parent.getChild(context); child != null; child = child.getNext(context)) {
             if (child.getType() == type && (type == 59
-                    && name.equalsIgnoreCase(FieldCodes.getReferenceName(FieldCodes.getFieldCode(context, child)))
+                    && name.equalsIgnoreCase(FieldCodeUtil.getArgument(FieldCodeUtil.getFieldCode(context, child), 59))
                     || type == 117 && name.equalsIgnoreCase(
-                            FieldCodes.getMergeFieldName(FieldCodes.getFieldCode(context, child))))) {
+                            FieldCodeUtil.getArgument(FieldCodeUtil.getFieldCode(context, child), 117)))) {
                 long start = child.getStart(context);
                 long end = child.getEnd(context);
                 if (start >= position + length) {
@@ -3499,14 +3499,14 @@ public class FieldManager extends DefaultLayerSource implements FieldLayer, Runn
                 if (field != null) {
                     int type = field.getType();
                     if (type == 66) {
-                        String code = FieldCodes.getFieldCode(context, field);
+                        String code = FieldCodeUtil.getFieldCode(context, field);
                         if (code != null) {
-                            result = FieldCodes.hasSwitch(code, "\\l", true);
+                            result = FieldCodeUtil.hasSwitch(code, "\\l", true);
                         }
                     } else if (type == 71 || type == 73 || type == 70) {
-                        String code = FieldCodes.getFieldCode(context, field);
+                        String code = FieldCodeUtil.getFieldCode(context, field);
                         if (code != null) {
-                            result = FieldCodes.hasSwitch(code, "\\h", true);
+                            result = FieldCodeUtil.hasSwitch(code, "\\h", true);
                         }
                     }
                 }
@@ -3525,13 +3525,13 @@ public class FieldManager extends DefaultLayerSource implements FieldLayer, Runn
                 if (field != null) {
                     int type = field.getType();
                     if (type == 66) {
-                        String code = FieldCodes.getFieldCode(context, field);
-                        if (code != null && FieldCodes.hasSwitch(code, "\\l", true)) {
+                        String code = FieldCodeUtil.getFieldCode(context, field);
+                        if (code != null && FieldCodeUtil.hasSwitch(code, "\\l", true)) {
                             result = field;
                         }
                     } else if (type == 71 || type == 73 || type == 70) {
-                        String code = FieldCodes.getFieldCode(context, field);
-                        if (code != null && FieldCodes.hasSwitch(code, "\\h", true)) {
+                        String code = FieldCodeUtil.getFieldCode(context, field);
+                        if (code != null && FieldCodeUtil.hasSwitch(code, "\\h", true)) {
                             result = field;
                         }
                     }
@@ -3549,27 +3549,27 @@ public class FieldManager extends DefaultLayerSource implements FieldLayer, Runn
             if (field != null) {
                 switch (field.getType()) {
                     case 66:
-                        target = FieldCodes.getLinkTarget(FieldCodes.getFieldCode(context, field));
+                        target = FieldCodeUtil.getLinkTarget(FieldCodeUtil.getFieldCode(context, field));
                         break;
                     case 70: {
-                        String code = FieldCodes.getFieldCode(context, field);
-                        if (FieldCodes.hasSwitch(code, "\\h", true)) {
-                            target = FieldCodes.getArgument(code, 70);
+                        String code = FieldCodeUtil.getFieldCode(context, field);
+                        if (FieldCodeUtil.hasSwitch(code, "\\h", true)) {
+                            target = FieldCodeUtil.getArgument(code, 70);
                         }
                         break;
                     }
                     case 71: {
-                        String code = FieldCodes.getFieldCode(context, field);
-                        if (FieldCodes.hasSwitch(code, "\\h", true)) {
-                            target = FieldCodes.getArgument(code, 71);
+                        String code = FieldCodeUtil.getFieldCode(context, field);
+                        if (FieldCodeUtil.hasSwitch(code, "\\h", true)) {
+                            target = FieldCodeUtil.getArgument(code, 71);
                             crossRef = true;
                         }
                         break;
                     }
                     case 73: {
-                        String code = FieldCodes.getFieldCode(context, field);
-                        if (FieldCodes.hasSwitch(code, "\\h", true)) {
-                            target = FieldCodes.getArgument(code, 73);
+                        String code = FieldCodeUtil.getFieldCode(context, field);
+                        if (FieldCodeUtil.hasSwitch(code, "\\h", true)) {
+                            target = FieldCodeUtil.getArgument(code, 73);
                         }
                         break;
                     }
@@ -3639,7 +3639,7 @@ public class FieldManager extends DefaultLayerSource implements FieldLayer, Runn
     public long toggleSelectFlag(long position, long length) {
         CharInfo field = fieldNear(position, true);
         if (field != null && field.getType() == 124) {
-            String code = FieldCodes.getFieldCode(context, field);
+            String code = FieldCodeUtil.getFieldCode(context, field);
             Matcher matcher = Pattern.compile(".* +\\\\\\& +selecte.*", Pattern.CASE_INSENSITIVE).matcher(code);
             boolean changed = false;
             if (matcher.matches()) {

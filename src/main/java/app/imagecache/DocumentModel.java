@@ -1404,6 +1404,17 @@ public final class DocumentModel extends DoorObject implements Disposable, Shape
 					listener);
 	}
 
+	/** Adds a listener told of the shapes dropped on or changed on the slides (see addShapeListener). */
+	public void addPaneListener(app.presentation.model.event.AnimationPaneListener listener) {
+		if (listeners != null)
+			listeners.add(app.presentation.model.event.AnimationPaneListener.class, listener);
+	}
+
+	public void removePaneListener(app.presentation.model.event.AnimationPaneListener listener) {
+		if (listeners != null)
+			listeners.remove(app.presentation.model.event.AnimationPaneListener.class, listener);
+	}
+
 	@Override
 	public PageTemplate getActiveObject() {
 		headerItem = (PageTemplate) document.getValue(103, 0);
@@ -2221,6 +2232,14 @@ public final class DocumentModel extends DoorObject implements Disposable, Shape
 		for (int i = list.length - 2; i >= 0; i -= 2) {
 			if (list[i] == ShapeChangeListener.class)
 				((ShapeChangeListener) list[i + 1]).shapeChanged(event);
+			else if (list[i] == app.presentation.model.event.AnimationPaneListener.class) {
+				// Shapes added (200) or removed (201) are drops; any other type is a change of state.
+				app.presentation.model.event.AnimationPaneListener l = (app.presentation.model.event.AnimationPaneListener) list[i + 1];
+				if (event.getType() == 200 || event.getType() == 201)
+					l.onDrop(event);
+				else
+					l.onStateChanged(event);
+			}
 		}
 
 		try {

@@ -36,6 +36,8 @@ public interface JalsaLioData extends SolidContentInterface {
 	RowSpanElement getContent();
 	RowSpanElement peekContent();
 	void dispose();
+	@Override
+	TextEditor getEditor();
 	void releaseLayout();
 	void releaseResources(boolean disposeContent);
 	void dispatchEvent(MouseEvent event, JComponent component, float x, float y, float width, float height, double rotation, float zoom, float scale);

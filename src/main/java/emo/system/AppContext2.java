@@ -3611,10 +3611,6 @@ public class AppContext2 implements app.api.frame.Menu {
         return buttonBar;
     }
 
-    public Object getDialogOwner() {
-        return dialogOwner;
-    }
-
     public boolean alignButton;
 
     public Object sheetCommands;
@@ -7341,8 +7337,6 @@ public class AppContext2 implements app.api.frame.Menu {
     public Object pasteHelper;
 
     public Object fontSizeBox;
-
-    public Object dialogOwner;
 
     public int[] commandIds;
 

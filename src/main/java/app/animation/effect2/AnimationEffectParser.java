@@ -4117,7 +4117,7 @@ public class AnimationEffectParser extends ContentLoader
 				// to 渐出 through 下沉, so the id alone does not tell an emphasis effect from a 温和型
 				// one.
 				ae.setEffectId(26);
-				dealwithSpeed(childEle.attributeValue("速度_6B44"), ae);
+				applySpeed(childEle.attributeValue("速度_6B44"), ae);
 				String color = childEle.attributeValue("颜色_6B95");
 				if (StringUtils.isNotEmpty(color)) {
 					Color col = ColorParser.parseColor(color);
@@ -4131,7 +4131,7 @@ public class AnimationEffectParser extends ContentLoader
 				}
 			} else if ("波浪形_6BBC".equals(childName)) {
 				ae.setEffectId(27);
-				dealwithSpeed(childEle.attributeValue("速度_6B44"), ae);
+				applySpeed(childEle.attributeValue("速度_6B44"), ae);
 			} else if ("加粗展示_6BBA".equals(childName)) {
 				ae.setEffectId(28);
 				// 加粗展示 reads no 速度 attribute. Its speed mode comes from 期间 through
@@ -4143,7 +4143,7 @@ public class AnimationEffectParser extends ContentLoader
 				}
 			} else if ("闪烁_6BBD".equals(childName)) {
 				ae.setEffectId(29);
-				dealwithSpeed(childEle.attributeValue("速度_6B44"), ae);
+				applySpeed(childEle.attributeValue("速度_6B44"), ae);
 			} else if ("样式强调_6BBB".equals(childName)) {
 				ae.setEffectId(30);
 				String color = childEle.attributeValue("颜色_6B95");
@@ -4242,7 +4242,7 @@ public class AnimationEffectParser extends ContentLoader
 			while (true) {
 				if ("百叶窗_6B43".equals(childName)) {
 					ae.setEffectId(0);
-					dealwithSpeed(childEle.attributeValue("速度_6B44"), ae);
+					applySpeed(childEle.attributeValue("速度_6B44"), ae);
 					String strLevel3 = childEle.attributeValue("方向_6B45");
 					// Anything other than "vertical", including a missing attribute, sets level3
 					// to 0, so this effect always overwrites level3.
@@ -4255,7 +4255,7 @@ public class AnimationEffectParser extends ContentLoader
 				}
 				if ("擦除_6B57".equals(childName)) {
 					ae.setEffectId(1);
-					dealwithSpeed(childEle.attributeValue("速度_6B44"), ae);
+					applySpeed(childEle.attributeValue("速度_6B44"), ae);
 					String value = childEle.attributeValue("方向_6B58");
 					// An empty or missing direction leaves level3 at whatever value ae already
 					// had, as does an unrecognized value in the final else. The same rule holds
@@ -4282,7 +4282,7 @@ public class AnimationEffectParser extends ContentLoader
 				}
 				if ("飞出_6BBF".equals(childName)) {
 					ae.setEffectId(2);
-					dealwithSpeed(childEle.attributeValue("速度_6B44"), ae);
+					applySpeed(childEle.attributeValue("速度_6B44"), ae);
 					String value = childEle.attributeValue("方向_6BC0");
 					if (!StringUtils.isNotEmpty(value)) {
 						break;
@@ -4318,7 +4318,7 @@ public class AnimationEffectParser extends ContentLoader
 				}
 				if ("盒状_6B47".equals(childName)) {
 					ae.setEffectId(3);
-					dealwithSpeed(childEle.attributeValue("速度_6B44"), ae);
+					applySpeed(childEle.attributeValue("速度_6B44"), ae);
 					String value = childEle.attributeValue("方向_6B48");
 					if (!StringUtils.isNotEmpty(value)) {
 						break;
@@ -4335,7 +4335,7 @@ public class AnimationEffectParser extends ContentLoader
 				}
 				if ("缓慢移出_6BC1".equals(childName)) {
 					ae.setEffectId(4);
-					dealwithSpeed(childEle.attributeValue("速度_6B44"), ae);
+					applySpeed(childEle.attributeValue("速度_6B44"), ae);
 					String value = childEle.attributeValue("方向_6BC2");
 					if (!StringUtils.isNotEmpty(value)) {
 						break;
@@ -4358,7 +4358,7 @@ public class AnimationEffectParser extends ContentLoader
 				}
 				if ("阶梯状_6B49".equals(childName)) {
 					ae.setEffectId(5);
-					dealwithSpeed(childEle.attributeValue("速度_6B44"), ae);
+					applySpeed(childEle.attributeValue("速度_6B44"), ae);
 					String value = childEle.attributeValue("方向_6B4A");
 					if (!StringUtils.isNotEmpty(value)) {
 						break;
@@ -4381,7 +4381,7 @@ public class AnimationEffectParser extends ContentLoader
 				}
 				if ("菱形_6B5D".equals(childName)) {
 					ae.setEffectId(6);
-					dealwithSpeed(childEle.attributeValue("速度_6B44"), ae);
+					applySpeed(childEle.attributeValue("速度_6B44"), ae);
 					// 菱形 shares 方向_6B48 and its in/out numbering with 盒状, 十字形扩展 and 圆形扩展.
 					String value = childEle.attributeValue("方向_6B48");
 					if (!StringUtils.isNotEmpty(value)) {
@@ -4399,7 +4399,7 @@ public class AnimationEffectParser extends ContentLoader
 				}
 				if ("轮子_6B4B".equals(childName)) {
 					ae.setEffectId(7);
-					dealwithSpeed(childEle.attributeValue("速度_6B44"), ae);
+					applySpeed(childEle.attributeValue("速度_6B44"), ae);
 					String value = childEle.attributeValue("轮辐_6B4D");
 					if (!StringUtils.isNotEmpty(value)) {
 						break;
@@ -4427,7 +4427,7 @@ public class AnimationEffectParser extends ContentLoader
 				}
 				if ("劈裂_6B5E".equals(childName)) {
 					ae.setEffectId(8);
-					dealwithSpeed(childEle.attributeValue("速度_6B44"), ae);
+					applySpeed(childEle.attributeValue("速度_6B44"), ae);
 					String value = childEle.attributeValue("方向_6B5F");
 					if (!StringUtils.isNotEmpty(value)) {
 						break;
@@ -4450,7 +4450,7 @@ public class AnimationEffectParser extends ContentLoader
 				}
 				if ("棋盘_6B4E".equals(childName)) {
 					ae.setEffectId(9);
-					dealwithSpeed(childEle.attributeValue("速度_6B44"), ae);
+					applySpeed(childEle.attributeValue("速度_6B44"), ae);
 					String value = childEle.attributeValue("方向_6B50");
 					if (!StringUtils.isNotEmpty(value)) {
 						break;
@@ -4467,7 +4467,7 @@ public class AnimationEffectParser extends ContentLoader
 				}
 				if ("切出_6BC4".equals(childName)) {
 					ae.setEffectId(10);
-					dealwithSpeed(childEle.attributeValue("速度_6B44"), ae);
+					applySpeed(childEle.attributeValue("速度_6B44"), ae);
 					// 切出 reads the same 方向_6BC2 attribute as 缓慢移出 and maps it to the same 0 to 3
 					// values.
 					String value = childEle.attributeValue("方向_6BC2");
@@ -4492,17 +4492,17 @@ public class AnimationEffectParser extends ContentLoader
 				}
 				if ("闪烁一次_6B51".equals(childName)) {
 					ae.setEffectId(11);
-					dealwithSpeed(childEle.attributeValue("速度_6B44"), ae);
+					applySpeed(childEle.attributeValue("速度_6B44"), ae);
 					break;
 				}
 				if ("扇形展开_6B61".equals(childName)) {
 					ae.setEffectId(12);
-					dealwithSpeed(childEle.attributeValue("速度_6B44"), ae);
+					applySpeed(childEle.attributeValue("速度_6B44"), ae);
 					break;
 				}
 				if ("十字形扩展_6B53".equals(childName)) {
 					ae.setEffectId(13);
-					dealwithSpeed(childEle.attributeValue("速度_6B44"), ae);
+					applySpeed(childEle.attributeValue("速度_6B44"), ae);
 					String level3 = childEle.attributeValue("方向_6B48");
 					if (!StringUtils.isNotEmpty(level3)) {
 						break;
@@ -4519,7 +4519,7 @@ public class AnimationEffectParser extends ContentLoader
 				}
 				if ("随机线条_6B62".equals(childName)) {
 					ae.setEffectId(14);
-					dealwithSpeed(childEle.attributeValue("速度_6B44"), ae);
+					applySpeed(childEle.attributeValue("速度_6B44"), ae);
 					// Like 百叶窗, anything other than "vertical" gives 0, so level3 is always
 					// overwritten.
 					String level3 = childEle.attributeValue("方向_6B45");
@@ -4539,7 +4539,7 @@ public class AnimationEffectParser extends ContentLoader
 				}
 				if ("向外溶解_6BC5".equals(childName)) {
 					ae.setEffectId(16);
-					dealwithSpeed(childEle.attributeValue("速度_6B44"), ae);
+					applySpeed(childEle.attributeValue("速度_6B44"), ae);
 					break;
 				}
 				if ("消失_6BC7".equals(childName)) {
@@ -4548,7 +4548,7 @@ public class AnimationEffectParser extends ContentLoader
 				}
 				if ("圆形扩展_6B56".equals(childName)) {
 					ae.setEffectId(18);
-					dealwithSpeed(childEle.attributeValue("速度_6B44"), ae);
+					applySpeed(childEle.attributeValue("速度_6B44"), ae);
 					String value = childEle.attributeValue("方向_6B48");
 					if (!StringUtils.isNotEmpty(value)) {
 						break;
@@ -4597,16 +4597,16 @@ public class AnimationEffectParser extends ContentLoader
 			childName = childEle.getName();
 			if ("渐变_6B67".equals(childName)) {
 				ae.setEffectId(19);
-				dealwithSpeed(childEle.attributeValue("速度_6B44"), ae);
+				applySpeed(childEle.attributeValue("速度_6B44"), ae);
 			} else if ("渐变式回旋_6B69".equals(childName)) {
 				ae.setEffectId(20);
-				dealwithSpeed(childEle.attributeValue("速度_6B44"), ae);
+				applySpeed(childEle.attributeValue("速度_6B44"), ae);
 			} else if ("渐变式缩放_6B6A".equals(childName)) {
 				ae.setEffectId(21);
-				dealwithSpeed(childEle.attributeValue("速度_6B44"), ae);
+				applySpeed(childEle.attributeValue("速度_6B44"), ae);
 			} else if ("收缩_6BC8".equals(childName)) {
 				ae.setEffectId(22);
-				dealwithSpeed(childEle.attributeValue("速度_6B44"), ae);
+				applySpeed(childEle.attributeValue("速度_6B44"), ae);
 			} else {
 				// Unknown names fall back to 19, the 渐变 id, without reading speed.
 				ae.setEffectId(19);
@@ -4642,7 +4642,7 @@ public class AnimationEffectParser extends ContentLoader
 			while (true) {
 				if ("层叠_6BC9".equals(childName)) {
 					ae.setEffectId(23);
-					dealwithSpeed(childEle.attributeValue("速度_6B44"), ae);
+					applySpeed(childEle.attributeValue("速度_6B44"), ae);
 					String value = childEle.attributeValue("方向_6BCA");
 					if (!StringUtils.isNotEmpty(value)) {
 						break;
@@ -4670,32 +4670,32 @@ public class AnimationEffectParser extends ContentLoader
 				}
 				if ("翻转时由近及远_6BCB".equals(childName)) {
 					ae.setEffectId(24);
-					dealwithSpeed(childEle.attributeValue("速度_6B44"), ae);
+					applySpeed(childEle.attributeValue("速度_6B44"), ae);
 					break;
 				}
 				if ("回旋_6B75".equals(childName)) {
 					ae.setEffectId(25);
-					dealwithSpeed(childEle.attributeValue("速度_6B44"), ae);
+					applySpeed(childEle.attributeValue("速度_6B44"), ae);
 					break;
 				}
 				if ("渐出_6BCC".equals(childName)) {
 					ae.setEffectId(26);
-					dealwithSpeed(childEle.attributeValue("速度_6B44"), ae);
+					applySpeed(childEle.attributeValue("速度_6B44"), ae);
 					break;
 				}
 				if ("上升_6B76".equals(childName)) {
 					ae.setEffectId(27);
-					dealwithSpeed(childEle.attributeValue("速度_6B44"), ae);
+					applySpeed(childEle.attributeValue("速度_6B44"), ae);
 					break;
 				}
 				if ("伸缩_6BCD".equals(childName)) {
 					ae.setEffectId(28);
-					dealwithSpeed(childEle.attributeValue("速度_6B44"), ae);
+					applySpeed(childEle.attributeValue("速度_6B44"), ae);
 					break;
 				}
 				if ("缩放_6B72".equals(childName)) {
 					ae.setEffectId(29);
-					dealwithSpeed(childEle.attributeValue("速度_6B44"), ae);
+					applySpeed(childEle.attributeValue("速度_6B44"), ae);
 					// The zoom direction is read from 方向_E829. The three out values take 0 to 2
 					// and the three in values take 3 to 5; anything else leaves level3 unchanged.
 					String str29value = childEle.attributeValue("方向_E829");
@@ -4726,27 +4726,27 @@ public class AnimationEffectParser extends ContentLoader
 				}
 				if ("下沉_6BCE".equals(childName)) {
 					ae.setEffectId(30);
-					dealwithSpeed(childEle.attributeValue("速度_6B44"), ae);
+					applySpeed(childEle.attributeValue("速度_6B44"), ae);
 					break;
 				}
 				if ("下降_6B78".equals(childName)) {
 					ae.setEffectId(31);
-					dealwithSpeed(childEle.attributeValue("速度_6B44"), ae);
+					applySpeed(childEle.attributeValue("速度_6B44"), ae);
 					break;
 				}
 				if ("颜色打字机_6B79".equals(childName)) {
 					ae.setEffectId(32);
-					dealwithSpeed(childEle.attributeValue("速度_6B44"), ae);
+					applySpeed(childEle.attributeValue("速度_6B44"), ae);
 					break;
 				}
 				if ("展开_6B6B".equals(childName)) {
 					ae.setEffectId(33);
-					dealwithSpeed(childEle.attributeValue("速度_6B44"), ae);
+					applySpeed(childEle.attributeValue("速度_6B44"), ae);
 					break;
 				}
 				if ("中心旋转_6B7B".equals(childName)) {
 					ae.setEffectId(34);
-					dealwithSpeed(childEle.attributeValue("速度_6B44"), ae);
+					applySpeed(childEle.attributeValue("速度_6B44"), ae);
 					break;
 				} else {
 					ae.setEffectId(23);
@@ -4784,49 +4784,49 @@ public class AnimationEffectParser extends ContentLoader
 
 			if ("弹跳_6B7D".equals(childName)) {
 				ae.setEffectId(35);
-				dealwithSpeed(childEle.attributeValue("速度_6B44"), ae);
+				applySpeed(childEle.attributeValue("速度_6B44"), ae);
 			} else if ("放大_6B89".equals(childName)) {
 				ae.setEffectId(36);
-				dealwithSpeed(childEle.attributeValue("速度_6B44"), ae);
+				applySpeed(childEle.attributeValue("速度_6B44"), ae);
 			} else if ("飞旋_6B7E".equals(childName)) {
 				ae.setEffectId(37);
-				dealwithSpeed(childEle.attributeValue("速度_6B44"), ae);
+				applySpeed(childEle.attributeValue("速度_6B44"), ae);
 			} else if ("浮动_6B8A".equals(childName)) {
 				ae.setEffectId(38);
-				dealwithSpeed(childEle.attributeValue("速度_6B44"), ae);
+				applySpeed(childEle.attributeValue("速度_6B44"), ae);
 			} else if ("光速_6B7F".equals(childName)) {
 				ae.setEffectId(39);
-				dealwithSpeed(childEle.attributeValue("速度_6B44"), ae);
+				applySpeed(childEle.attributeValue("速度_6B44"), ae);
 			} else if ("滑翔_6B8B".equals(childName)) {
 				ae.setEffectId(40);
-				dealwithSpeed(childEle.attributeValue("速度_6B44"), ae);
+				applySpeed(childEle.attributeValue("速度_6B44"), ae);
 			} else if ("挥鞭式_6B80".equals(childName)) {
 				ae.setEffectId(41);
-				dealwithSpeed(childEle.attributeValue("速度_6B44"), ae);
+				applySpeed(childEle.attributeValue("速度_6B44"), ae);
 			} else if ("挥舞_6B8C".equals(childName)) {
 				ae.setEffectId(42);
-				dealwithSpeed(childEle.attributeValue("速度_6B44"), ae);
+				applySpeed(childEle.attributeValue("速度_6B44"), ae);
 			} else if ("空翻_6B81".equals(childName)) {
 				ae.setEffectId(43);
-				dealwithSpeed(childEle.attributeValue("速度_6B44"), ae);
+				applySpeed(childEle.attributeValue("速度_6B44"), ae);
 			} else if ("螺旋飞出_6BCF".equals(childName)) {
 				ae.setEffectId(44);
-				dealwithSpeed(childEle.attributeValue("速度_6B44"), ae);
+				applySpeed(childEle.attributeValue("速度_6B44"), ae);
 			} else if ("投掷_6B8E".equals(childName)) {
 				ae.setEffectId(45);
-				dealwithSpeed(childEle.attributeValue("速度_6B44"), ae);
+				applySpeed(childEle.attributeValue("速度_6B44"), ae);
 			} else if ("玩具风车_6B83".equals(childName)) {
 				ae.setEffectId(46);
-				dealwithSpeed(childEle.attributeValue("速度_6B44"), ae);
+				applySpeed(childEle.attributeValue("速度_6B44"), ae);
 			} else if ("线形_6B8F".equals(childName)) {
 				ae.setEffectId(47);
-				dealwithSpeed(childEle.attributeValue("速度_6B44"), ae);
+				applySpeed(childEle.attributeValue("速度_6B44"), ae);
 			} else if ("向下曲线_6BD0".equals(childName)) {
 				ae.setEffectId(48);
-				dealwithSpeed(childEle.attributeValue("速度_6B44"), ae);
+				applySpeed(childEle.attributeValue("速度_6B44"), ae);
 			} else if ("旋转_6B84".equals(childName)) {
 				ae.setEffectId(49);
-				dealwithSpeed(childEle.attributeValue("速度_6B44"), ae);
+				applySpeed(childEle.attributeValue("速度_6B44"), ae);
 				// Anything other than "vertical", including a missing attribute, sets level3 to 0.
 				String level3a = childEle.attributeValue("方向_6B45");
 				if ("vertical".equalsIgnoreCase(level3a)) {
@@ -4836,10 +4836,10 @@ public class AnimationEffectParser extends ContentLoader
 				}
 			} else if ("折叠_6B90".equals(childName)) {
 				ae.setEffectId(50);
-				dealwithSpeed(childEle.attributeValue("速度_6B44"), ae);
+				applySpeed(childEle.attributeValue("速度_6B44"), ae);
 			} else if ("字幕式_6B87".equals(childName)) {
 				ae.setEffectId(51);
-				dealwithSpeed(childEle.attributeValue("速度_6B44"), ae);
+				applySpeed(childEle.attributeValue("速度_6B44"), ae);
 			} else {
 				// Unknown names fall back to 35, the 弹跳 id, without reading speed.
 				ae.setEffectId(35);

@@ -20,7 +20,7 @@ import app.shape.menu.FileDialogs;
 import app.filedialog.OpenFileDialog;
 import app.filedialog.FileFilter;
 
-import uikit.sizes.ComponentSizes;
+import ui.LayoutMetrics;
 
 import java.awt.Component;
 import java.awt.Frame;
@@ -163,7 +163,7 @@ public class PictureMenuPanel extends EPanel implements ActionListener, KeyListe
     public ImageIcon[] createIcons() {
         ImageIcon[] icons = new ImageIcon[14];
         for (int i = 0; i < 14; i++) {
-            Image image = this.icons[i].getImage().getScaledInstance(ComponentSizes.ICON_SIZE, ComponentSizes.ICON_SIZE, Image.SCALE_SMOOTH);
+            Image image = this.icons[i].getImage().getScaledInstance(LayoutMetrics.ICON_SIZE, LayoutMetrics.ICON_SIZE, Image.SCALE_SMOOTH);
             icons[i] = new ImageIcon(image);
         }
         return icons;
@@ -173,8 +173,8 @@ public class PictureMenuPanel extends EPanel implements ActionListener, KeyListe
      * 初始化菜单
      */
     private void initMenu() {
-        int x = ComponentSizes.INSET;
-        int y = ComponentSizes.INSET;
+        int x = LayoutMetrics.INSET;
+        int y = LayoutMetrics.INSET;
 
         ImageIcon icons[] = createIcons();
 
@@ -192,7 +192,7 @@ public class PictureMenuPanel extends EPanel implements ActionListener, KeyListe
 
         menuPanel = new MenuGroup(null, data, this);
 
-        EBeanUtilities.added(menuPanel, this, x, y, menuWidth - ComponentSizes.INSET, menuWidth - ComponentSizes.INSET);
+        EBeanUtilities.added(menuPanel, this, x, y, menuWidth - LayoutMetrics.INSET, menuWidth - LayoutMetrics.INSET);
         scheduleUpdate();
         menuPanel.addKeyListener(this);
     }

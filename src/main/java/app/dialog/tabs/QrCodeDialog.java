@@ -27,7 +27,6 @@ import emo.interfaces.graphics.ISolidObject;
 import emo.system.AppContext2;
 
 import ui.LayoutMetrics;
-import ui.layout.ComponentSizes;
 import app.ui.toolbar.ComboSizes;
 
 import java.awt.Color;
@@ -205,7 +204,7 @@ public class QrCodeDialog extends EDialog implements ActionListener {
         imagePanel.added(panel, dialogWidth, (tabbedPane.getY()));
 
         qrImageView = new TexturePreview();
-        qrImageView.setBounds(ComponentSizes.leftInset, ComponentSizes.topInset, imageWidth, imageHeight);
+        qrImageView.setBounds(LayoutMetrics.leftInset, LayoutMetrics.topInset, imageWidth, imageHeight);
         imagePanel.add(qrImageView);
 
         clearButton = new EButton("清除格式");

@@ -11,7 +11,6 @@ import emo.ebeans.ETextComponent;
 import emo.ebeans.UIConstants;
 
 import ui.LayoutMetrics;
-import ui.sizes.ComponentSizes;
 
 import java.awt.FontMetrics;
 import java.awt.event.ActionEvent;
@@ -60,11 +59,11 @@ public class WifiPanel extends EPanel implements ActionListener,TextEventListene
     }
 
     private void buildControls() {
-        int y = ComponentSizes.firstRowY;
+        int y = LayoutMetrics.firstRowY;
         metrics = getFontMetrics(UIConstants.FONT);
         int maxWidth = Math.max(
                 Math.max(metrics.stringWidth("名称(N):"), metrics.stringWidth("加密类型(T):")), metrics.stringWidth("密码(P):"));
-        nameField = new LimitedTextField(options[0],ComponentSizes.fieldWidth);
+        nameField = new LimitedTextField(options[0],LayoutMetrics.fieldWidth);
         nameField.added(this, LayoutMetrics.margin, y, new ELabel("名称(N):",'N'), maxWidth+LayoutMetrics.labelGap, dialog);
         nameField.getTextInfo().addTextEventListener(this);
         nameField.setLimit(30);

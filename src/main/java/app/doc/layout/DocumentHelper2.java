@@ -2171,7 +2171,7 @@ public class DocumentHelper2 {
 		long lastEnd = 0;
 		for (int i = 0; i < cnt; i++) {
 			CharInfo field = (CharInfo) fields.get(i);
-			String val = FieldCodeUtil.formatFieldValue(FieldCodeUtil.fieldCodeOf(doc, field), resolveOnly);
+			String val = FieldCodeUtil.formatFieldValue(FieldCodeUtil.getFieldCode(doc, field), resolveOnly);
 			long gap = field.getStart(doc) - lastEnd;
 			if (gap > 0) {
 				DecodedText dt = CellHelper.decode(doc, lastEnd, gap);

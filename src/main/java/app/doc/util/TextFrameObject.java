@@ -608,7 +608,7 @@ public class TextFrameObject extends DoorObject implements JustSaver, JalsaLioDa
    }
 
    @Override
-   public JComponent getEditor() {
+   public TextEditor getEditor() {
       return this.activeEditor();
    }
 

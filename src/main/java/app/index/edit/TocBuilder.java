@@ -197,7 +197,7 @@ public class TocBuilder implements EntrySource {
             }
             aT.setListId(hiddenAttr, Integer.MIN_VALUE);
             aT.setListLevel(hiddenAttr, (byte) -1);
-            String code = FieldCodeUtil.getCode(this.host, charRef);
+            String code = FieldCodeUtil.getFieldCode(this.host, charRef);
             Vector entryList = null;
             int entryCount = 0;
             int pairCount = 0;
@@ -499,7 +499,7 @@ public class TocBuilder implements EntrySource {
             }
             TextRun tocPara = this.host.getRunAt(pos2);
             ListUtil.clearNumbering(tocPara, null, 8);
-            String code = FieldCodeUtil.getCode(this.host, charRef);
+            String code = FieldCodeUtil.getFieldCode(this.host, charRef);
             Vector entryList = null;
             int entryCount = 0;
             int pairCount = 0;
@@ -1596,7 +1596,7 @@ public class TocBuilder implements EntrySource {
         if (all != null && all.size() > 0) {
             int size = all.size();
             for (int i = 0; i < size; i++) {
-                String fieldCode = FieldCodeUtil.getCode(this.host, (CharInfo) all.get(i));
+                String fieldCode = FieldCodeUtil.getFieldCode(this.host, (CharInfo) all.get(i));
                 if (!fieldCode.contains("\\a") && !fieldCode.contains("\\c")) {
                     tocs.add((CharInfo) all.get(i));
                 }
@@ -1856,7 +1856,7 @@ public class TocBuilder implements EntrySource {
         if (all != null && all.size() > 0) {
             int size = all.size();
             for (int i = 0; i < size; i++) {
-                String fieldCode = FieldCodeUtil.getCode(this.host, (CharInfo) all.get(i));
+                String fieldCode = FieldCodeUtil.getFieldCode(this.host, (CharInfo) all.get(i));
                 boolean endsHere = false;
                 if (pos == end) {
                     Vector children = new Vector<>();
@@ -1927,7 +1927,7 @@ public class TocBuilder implements EntrySource {
             int size = tocs.size();
             if (!label.equals("")) {
                 for (int i = 0; i < size; i++) {
-                    if (label.equals(getCaptionLabel(FieldCodeUtil.getCode(this.host, (CharInfo) tocs.get(i))))) {
+                    if (label.equals(getCaptionLabel(FieldCodeUtil.getFieldCode(this.host, (CharInfo) tocs.get(i))))) {
                         toc = (CharInfo) tocs.get(i);
                         matched = true;
                         break;
@@ -2017,7 +2017,7 @@ public class TocBuilder implements EntrySource {
             return;
         }
         for (CharInfo child = toc.getFirstChild(this.host); child != null; child = child.getNextSibling(this.host)) {
-            String childCode = FieldCodeUtil.getCode(this.host, child);
+            String childCode = FieldCodeUtil.getFieldCode(this.host, child);
             String bookmark = null;
             if (childCode != null && childCode.length() > 0) {
                 bookmark = FieldCodeUtil.getBookmarkName(childCode);
@@ -2112,7 +2112,7 @@ public class TocBuilder implements EntrySource {
             if (tocStart == firstPara.getStartOffset(this.host) && tocStart == firstPara.getStartOffset(this.host)) {
                 format.resetParagraph(firstPara);
             }
-            String code = FieldCodeUtil.getCode(this.host, toc);
+            String code = FieldCodeUtil.getFieldCode(this.host, toc);
             if (code != null && (code.contains("\\a") || code.contains("\\c"))) {
                 buildTocSimple(toc, false);
                 this.host.getClipBuffer().releaseOffset(marker);
@@ -2230,7 +2230,7 @@ public class TocBuilder implements EntrySource {
 
     public String getTocCode(long start, long end) {
         CharInfo toc = getTocInRange(start, end);
-        return toc != null ? FieldCodeUtil.getCode(this.host, toc) : "";
+        return toc != null ? FieldCodeUtil.getFieldCode(this.host, toc) : "";
     }
 
     public CharInfo getTocInRange(long start, long end) {
@@ -2269,7 +2269,7 @@ public class TocBuilder implements EntrySource {
         boolean result = false;
         CharInfo toc = getTocInRange(start, end);
         if (toc != null) {
-            String code = FieldCodeUtil.getCode(this.host, toc);
+            String code = FieldCodeUtil.getFieldCode(this.host, toc);
             if (code.contains("\\c") || code.contains("\\a")) {
                 result = true;
             }
@@ -2281,7 +2281,7 @@ public class TocBuilder implements EntrySource {
         boolean result = false;
         CharInfo field = ((FieldManager) this.host.getPlugin(5)).getFieldAt(pos);
         if (field != null && field.getType() == 86) {
-            String code = FieldCodeUtil.getCode(this.host, field);
+            String code = FieldCodeUtil.getFieldCode(this.host, field);
             if (code.contains("\\c") || code.contains("\\a")) {
                 result = true;
             }
@@ -2292,7 +2292,7 @@ public class TocBuilder implements EntrySource {
     public boolean isCaptionToc(CharInfo toc) {
         boolean result = false;
         if (toc != null && toc.getType() == 86) {
-            String code = FieldCodeUtil.getCode(this.host, toc);
+            String code = FieldCodeUtil.getFieldCode(this.host, toc);
             if (code.contains("\\c") || code.contains("\\a")) {
                 result = true;
             }
@@ -2510,7 +2510,7 @@ public class TocBuilder implements EntrySource {
         if (kind == 1) {
             Vector result = new Vector<>();
             for (CharInfo toc : (Vector<CharInfo>) tocs) {
-                String code = FieldCodeUtil.getCode(this.host, toc);
+                String code = FieldCodeUtil.getFieldCode(this.host, toc);
                 if (!code.contains("\\c") && !code.contains("\\a")) {
                     result.add(toc);
                 }
@@ -2520,7 +2520,7 @@ public class TocBuilder implements EntrySource {
         if (kind == 2) {
             Vector result = new Vector<>();
             for (CharInfo toc : (Vector<CharInfo>) tocs) {
-                String code = FieldCodeUtil.getCode(this.host, toc);
+                String code = FieldCodeUtil.getFieldCode(this.host, toc);
                 if (!code.contains("\\c") && !code.contains("\\a")) {
                     continue;
                 }

@@ -1905,10 +1905,10 @@ public class ShapeController implements Runnable, OleDisplay, ActionListener, IS
 	        // The edit is ended only in mode 1 and only while the chart is modified, being dragged
 	        // or being resized.
 	        if (see.getChartEditor() != null && see.getChartEditor().getMode() == 1)
-	        if (see.getChartEditor().isModified() || see.getChartEditor().isDragging()
-	                    || see.getChartEditor().isResizing())
+	        if (see.getChartEditor().isDirty() || see.getChartEditor().hasPendingEdit()
+	                    || see.getChartEditor().isBusy())
 	        {
-	            see.getChartEditor().endEdit();
+	            see.getChartEditor().stopAllEditing();
 	        }
 	    }
 	}

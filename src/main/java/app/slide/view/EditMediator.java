@@ -3762,10 +3762,10 @@ public final class EditMediator extends ShapeController implements PropertyChang
 		    }
 		    
 		    if (keyNavigate) {
-		        document.getSlidePanel().getPopupMenu(205, null).show(getView() != null ? getView().getComponent() : comp, start.x,  start.y - 90);
+		        document.getSlidePanel().getInstantBar(205, null).show(getView() != null ? getView().getComponent() : comp, start.x,  start.y - 90);
 		        return;
 		    }
-	        document.getSlidePanel().getPopupMenu(205, null).show(getView() != null ? getView().getComponent() : comp, start.x,  start.y - 90);
+	        document.getSlidePanel().getInstantBar(205, null).show(getView() != null ? getView().getComponent() : comp, start.x,  start.y - 90);
 	        return;
 		}
 
@@ -3773,9 +3773,9 @@ public final class EditMediator extends ShapeController implements PropertyChang
 		// the object passed in.
 		type = selectObjs[0].getObjectType();
 		if (type == 0) {
-			document.getSlidePanel().getPopupMenu(201, null).show(getView() != null ? getView().getComponent() : comp, start.x,  start.y - 90);
+			document.getSlidePanel().getInstantBar(201, null).show(getView() != null ? getView().getComponent() : comp, start.x,  start.y - 90);
 		} else if (type == 7 && selectObjs.length == 1 && so.getDataByPointer() != null && so.isPGFreeTable()) {
-	        document.getSlidePanel().getPopupMenu(207, null).show(getView() != null ? getView().getComponent() : comp, start.x,  start.y - 62);
+	        document.getSlidePanel().getInstantBar(207, null).show(getView() != null ? getView().getComponent() : comp, start.x,  start.y - 62);
 		} else if (type == 7 || type == 1 || type == 2 || type == 4 || type == 36) {
 			// When every selected object is an empty free table, no menu is shown.
 			if (!this.isAllEmptyFreeTables(selectObjs)) {
@@ -3788,9 +3788,9 @@ public final class EditMediator extends ShapeController implements PropertyChang
 				// menu.
 				if (type == 7 && so.isSlideHolder() && wpEditor != null
 						&& wpEditor.isInEditMode() && so.isEditing()) {
-					document.getSlidePanel().getPopupMenu(206, null).show(getView() != null ? getView().getComponent() : comp, start.x, start.y - 90);
+					document.getSlidePanel().getInstantBar(206, null).show(getView() != null ? getView().getComponent() : comp, start.x, start.y - 90);
 				} else {
-					document.getSlidePanel().getPopupMenu(200, null).show(getView() != null ? getView().getComponent() : comp, start.x, start.y - 90);
+					document.getSlidePanel().getInstantBar(200, null).show(getView() != null ? getView().getComponent() : comp, start.x, start.y - 90);
 				}
 			}
 			
@@ -3808,10 +3808,10 @@ public final class EditMediator extends ShapeController implements PropertyChang
 					}
 				}
 				if (hasContentObject) {
-					document.getSlidePanel().getPopupMenu(205, null).show(getView() != null ? getView().getComponent() : comp, start.x, start.y - 90);
+					document.getSlidePanel().getInstantBar(205, null).show(getView() != null ? getView().getComponent() : comp, start.x, start.y - 90);
 					return;
 				}
-				document.getSlidePanel().getPopupMenu(205, null).show(getView() != null ? getView().getComponent() : comp, start.x, start.y - 90);
+				document.getSlidePanel().getInstantBar(205, null).show(getView() != null ? getView().getComponent() : comp, start.x, start.y - 90);
 				return;
 			}
             int levdObjType = -1;
@@ -3821,11 +3821,11 @@ public final class EditMediator extends ShapeController implements PropertyChang
             	levdObjType = groupSelect.getObjectType();
             }
             if (levdObjType == -1) {
-                document.getSlidePanel().getPopupMenu(204, null).show(getView() != null ? getView().getComponent() : comp, start.x, start.y - 90);
+                document.getSlidePanel().getInstantBar(204, null).show(getView() != null ? getView().getComponent() : comp, start.x, start.y - 90);
             } else if (levdObjType == 0) {
-                document.getSlidePanel().getPopupMenu(203, null).show(getView() != null ? getView().getComponent() : comp, start.x, start.y - 90);
+                document.getSlidePanel().getInstantBar(203, null).show(getView() != null ? getView().getComponent() : comp, start.x, start.y - 90);
             } else if (levdObjType == 1 || levdObjType == 7 || levdObjType == 2 || levdObjType == 4 || levdObjType == 21) {
-                document.getSlidePanel().getPopupMenu(202, null).show(getView() != null ? getView().getComponent() : comp, start.x, start.y - 90);
+                document.getSlidePanel().getInstantBar(202, null).show(getView() != null ? getView().getComponent() : comp, start.x, start.y - 90);
             }
         }
     }

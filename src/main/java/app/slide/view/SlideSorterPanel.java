@@ -371,7 +371,7 @@ public final class SlideSorterPanel extends JPanel
     if (this.picker == null) {
       final int[] selectedSlides = this.doc.getSelectedShapes();
       // 遇到负数下标即停止
-      if (selectedSlides != null && selectedSlides.length > 0 && !this.insertMarker.isBlinking() && this.doc.getEditorPanel().getPendingInsert() == -10) {
+      if (selectedSlides != null && selectedSlides.length > 0 && !this.insertMarker.isVisible() && this.doc.getEditorPanel().getPendingInsert() == -10) {
         final int count = selectedSlides.length;
         for (int i = 0; i < count; ++i) {
           if (selectedSlides[i] >= 0) {
@@ -637,8 +637,8 @@ public final class SlideSorterPanel extends JPanel
   }
 
   public void selectAll() {
-    if (this.insertMarker.isBlinking()) {
-      this.insertMarker.setBlinking(false);
+    if (this.insertMarker.isVisible()) {
+      this.insertMarker.setVisible(false);
     }
     this.currentIndex = this.doc.getCurrentSlideIndex();
     this.focusIndex = this.currentIndex;
@@ -662,7 +662,7 @@ public final class SlideSorterPanel extends JPanel
     this.viewHeight = viewHeight;
     this.revalidate();
     this.recalcLayout();
-    if (this.insertMarker.isBlinking()) {
+    if (this.insertMarker.isVisible()) {
       this.updateInsertMarker();
     }
     if (this.selected != null && this.selected.size() > 0) {
@@ -678,7 +678,7 @@ public final class SlideSorterPanel extends JPanel
     }
     this.zoom = zoom;
     this.recalcLayout();
-    if (this.insertMarker.isBlinking()) {
+    if (this.insertMarker.isVisible()) {
       this.updateInsertMarker();
     }
     this.revalidate();
@@ -809,8 +809,8 @@ public final class SlideSorterPanel extends JPanel
   }
 
   public void selectAllSlides() {
-    if (this.insertMarker.isBlinking()) {
-      this.insertMarker.setBlinking(false);
+    if (this.insertMarker.isVisible()) {
+      this.insertMarker.setVisible(false);
     }
     this.selected.clear();
     for (int i = this.doc.getSlideCount() - 1; i >= 0; --i) {
@@ -952,8 +952,8 @@ public final class SlideSorterPanel extends JPanel
 
   public void selectOnly(final int n) {
     if (n >= 0 && n < this.doc.getSlideCount()) {
-      if (this.insertMarker.isBlinking()) {
-        this.insertMarker.setBlinking(false);
+      if (this.insertMarker.isVisible()) {
+        this.insertMarker.setVisible(false);
       }
       this.selected.removeAllElements();
       this.selected.add(Integer.valueOf(n));
@@ -1385,8 +1385,8 @@ public final class SlideSorterPanel extends JPanel
           }
         }
         else if (type == 106) {
-          if (this.insertMarker.isBlinking()) {
-            this.insertMarker.setBlinking(false);
+          if (this.insertMarker.isVisible()) {
+            this.insertMarker.setVisible(false);
           }
           if (this.selected != null && this.selected.size() > 0) {
             this.selected.removeAllElements();
@@ -1404,8 +1404,8 @@ public final class SlideSorterPanel extends JPanel
             this.handleCurrentChange();
           }
           else if (type == 123) {
-            if (this.insertMarker.isBlinking() && this.doc.getCurrentSlideIndex() >= 0) {
-              this.insertMarker.setBlinking(false);
+            if (this.insertMarker.isVisible() && this.doc.getCurrentSlideIndex() >= 0) {
+              this.insertMarker.setVisible(false);
             }
             this.selectSingle(this.doc.getCurrentSlideIndex());
           }
@@ -1455,8 +1455,8 @@ public final class SlideSorterPanel extends JPanel
     if (current < 0 || current >= this.doc.getSlideCount()) {
       return;
     }
-    if (this.insertMarker.isBlinking()) {
-      this.insertMarker.setBlinking(false);
+    if (this.insertMarker.isVisible()) {
+      this.insertMarker.setVisible(false);
     }
     if (this.selected != null && this.selected.size() != 0) {
       this.selected.removeAllElements();
@@ -1587,16 +1587,16 @@ public final class SlideSorterPanel extends JPanel
       }
       if (keyEvent.getModifiers() == 1) {
         b = true;
-        if (this.insertMarker.isBlinking()) {
+        if (this.insertMarker.isVisible()) {
           final int focusIndex = this.focusIndex;
           this.focusIndex = this.currentIndex;
           this.currentIndex = focusIndex;
-          this.insertMarker.setBlinking(false);
+          this.insertMarker.setVisible(false);
         }
       }
       else if (keyEvent.getModifiers() == 0) {
-        if (this.insertMarker.isBlinking()) {
-          this.insertMarker.setBlinking(false);
+        if (this.insertMarker.isVisible()) {
+          this.insertMarker.setVisible(false);
         }
       }
       this.moveFocusSelect(b, true);
@@ -1609,11 +1609,11 @@ public final class SlideSorterPanel extends JPanel
         this.focusIndex -= this.gridInfo[1];
         return;
       }
-      if (this.insertMarker.isBlinking()) {
+      if (this.insertMarker.isVisible()) {
         if (this.anchorIndex == -1) {
           this.currentIndex = 0;
         }
-        this.insertMarker.setBlinking(false);
+        this.insertMarker.setVisible(false);
       }
       if (keyEvent.getModifiers() == 1) {
         b2 = true;
@@ -1623,7 +1623,7 @@ public final class SlideSorterPanel extends JPanel
     else if (this.keyCode == 39) {
       if (this.doc.getSlideCount() <= 0) return;
       boolean b3 = false;
-      if (this.insertMarker.isBlinking()) {
+      if (this.insertMarker.isVisible()) {
         if (this.anchorIndex != this.currentIndex && this.anchorIndex > 0 && this.doc.getSlideCount() > 0 && this.anchorIndex < this.doc.getSlideCount()) {
           this.currentIndex = this.anchorIndex;
           this.doc.setCurrentSlide(this.currentIndex);
@@ -1633,11 +1633,11 @@ public final class SlideSorterPanel extends JPanel
         }
         if (this.anchorIndex == this.doc.getSlideCount() - 1) return;
         if (this.anchorIndex == -1 && keyEvent.getModifiers() == 1) {
-          this.insertMarker.setBlinking(false);
+          this.insertMarker.setVisible(false);
           this.currentIndex = 0;
         }
         else {
-          this.insertMarker.setBlinking(false);
+          this.insertMarker.setVisible(false);
         }
       }
       if (keyEvent.getModifiers() == 1) {
@@ -1661,7 +1661,7 @@ public final class SlideSorterPanel extends JPanel
     else if (this.keyCode == 37) {
       if (this.doc.getSlideCount() <= 0) return;
       boolean b4 = false;
-      if (this.insertMarker.isBlinking()) {
+      if (this.insertMarker.isVisible()) {
         if (this.anchorIndex == -1) return;
         if (this.anchorIndex > -1 && this.anchorIndex != this.currentIndex && this.doc.getSlideCount() > 0 && this.anchorIndex < this.doc.getSlideCount()) {
           this.currentIndex = this.anchorIndex;
@@ -1670,7 +1670,7 @@ public final class SlideSorterPanel extends JPanel
           final SlideEvent slideEvent2 = new SlideEvent(this.doc, 105);
           this.doc.fireSlideEvent(slideEvent2);
         }
-        this.insertMarker.setBlinking(false);
+        this.insertMarker.setVisible(false);
         this.selected.addElement(this.currentIndex);
         this.focusIndex = this.currentIndex;
       }
@@ -1705,8 +1705,8 @@ public final class SlideSorterPanel extends JPanel
       if (keyEvent.isShiftDown()) {
         b5 = true;
       }
-      if (this.insertMarker.isBlinking() && this.doc.getSlideCount() <= 0) {
-        this.insertMarker.setBlinking(false);
+      if (this.insertMarker.isVisible() && this.doc.getSlideCount() <= 0) {
+        this.insertMarker.setVisible(false);
       }
       this.moveFocusSelect(b5, true);
     }
@@ -1717,8 +1717,8 @@ public final class SlideSorterPanel extends JPanel
       if (keyEvent.isShiftDown()) {
         b6 = true;
       }
-      if (this.insertMarker.isBlinking() && this.doc.getSlideCount() > 0) {
-        this.insertMarker.setBlinking(false);
+      if (this.insertMarker.isVisible() && this.doc.getSlideCount() > 0) {
+        this.insertMarker.setVisible(false);
       }
       this.moveFocusSelect(b6, false);
     }
@@ -1935,8 +1935,8 @@ public final class SlideSorterPanel extends JPanel
       // the end is clamped to slideCount.
       for (int i = (int)((this.pressPoint.y - 3) / this.cellHeight) * this.columns, n = (this.doc.getSlideCount() < i + this.columns) ? this.doc.getSlideCount() : (i + this.columns), j = i; j < n; ++j) {
         if (this.getSlideBounds(j).contains(this.pressPoint)) {
-          if (this.insertMarker.isBlinking()) {
-            this.insertMarker.setBlinking(false);
+          if (this.insertMarker.isVisible()) {
+            this.insertMarker.setVisible(false);
           }
           if (!this.selected.contains(j)) {
             this.selected.addElement(j);
@@ -1971,7 +1971,7 @@ public final class SlideSorterPanel extends JPanel
         // When an insertion caret is active, it counts as a position between slides. A shift-click
         // beyond it starts the range at the slide after it. A gap click before currentIndex
         // selects from the slide after the gap.
-        if (this.insertMarker.isBlinking()) {
+        if (this.insertMarker.isVisible()) {
           if (!b && n2 == this.anchorIndex) {
             return;
           }
@@ -1981,7 +1981,7 @@ public final class SlideSorterPanel extends JPanel
           else if (n2 < this.currentIndex && !b) {
             ++n2;
           }
-          this.insertMarker.setBlinking(false);
+          this.insertMarker.setVisible(false);
         }
         else if (!b && n2 < this.currentIndex) {
           ++n2;
@@ -2011,8 +2011,8 @@ public final class SlideSorterPanel extends JPanel
       }
       for (int n5 = (int)((this.pressPoint.y - 3) / this.cellHeight) * this.columns, n6 = (this.doc.getSlideCount() < n5 + this.columns) ? this.doc.getSlideCount() : (n5 + this.columns), n7 = n5; n7 < n6; ++n7) {
         if (this.getSlideBounds(n7).contains(this.pressPoint)) {
-          if (this.insertMarker.isBlinking()) {
-            this.insertMarker.setBlinking(false);
+          if (this.insertMarker.isVisible()) {
+            this.insertMarker.setVisible(false);
           }
           this.selectSingle(n7);
           this.setCurrentIndex(n7);
@@ -2045,12 +2045,12 @@ public final class SlideSorterPanel extends JPanel
         }
         final int anchorIndex = this.anchorIndex;
         this.anchorIndex = this.findInsertIndex();
-        if (this.insertMarker.isBlinking()) {
+        if (this.insertMarker.isVisible()) {
           if (anchorIndex == this.anchorIndex) {
             return;
           }
           final int anchorIndex2 = this.anchorIndex;
-          this.insertMarker.setBlinking(false);
+          this.insertMarker.setVisible(false);
           this.anchorIndex = anchorIndex2;
         }
         // The caret after the last slide is drawn right of it. Any other caret is drawn left of
@@ -2068,7 +2068,7 @@ public final class SlideSorterPanel extends JPanel
           this.insertBottom = slideBounds5.y + slideBounds5.height + this.padding / 2;
         }
         this.insertMarker.setPosition(this.insertX, this.insertTop, this.insertBottom);
-        this.insertMarker.setBlinking(true);
+        this.insertMarker.setVisible(true);
         this.currentIndex = this.anchorIndex;
         this.focusIndex = this.currentIndex;
         // The document's current slide cannot be negative, so a caret before the first slide still
@@ -2372,13 +2372,13 @@ public final class SlideSorterPanel extends JPanel
         for (int k = 0, i2 = this.doc.getSlideCount(); k < i2; ++k) {
           final Rectangle slideBounds2 = this.getSlideBounds(k);
           if (slideBounds2 != null && slideBounds2.contains(this.dragPoint)) {
-            if (this.rangeEnd == -1 && this.insertMarker.isBlinking()) {
+            if (this.rangeEnd == -1 && this.insertMarker.isVisible()) {
               this.rangeEnd = k;
               if (this.rangeEnd > this.anchorIndex) {
                 this.currentIndex = this.anchorIndex + 1;
               }
               this.focusIndex = this.rangeEnd;
-              this.insertMarker.setBlinking(false);
+              this.insertMarker.setVisible(false);
               for (int min = Math.min(this.rangeEnd, this.currentIndex), max = Math.max(this.rangeEnd, this.currentIndex), l = min; l <= max; ++l) {
                 this.selected.addElement(l);
               }
@@ -2425,7 +2425,7 @@ public final class SlideSorterPanel extends JPanel
                 this.rangeEnd = this.doc.getSlideCount() - 1;
               }
               this.focusIndex = this.rangeEnd;
-              this.insertMarker.setBlinking(false);
+              this.insertMarker.setVisible(false);
               for (int min4 = Math.min(this.rangeEnd, this.currentIndex), max4 = Math.max(this.rangeEnd, this.currentIndex), n5 = min4; n5 <= max4; ++n5) {
                 this.selected.addElement(n5);
               }
@@ -2830,13 +2830,13 @@ public final class SlideSorterPanel extends JPanel
   }
 
   public void deleteSelected() {
-    if (!this.insertMarker.isBlinking() && this.selected != null && this.selected.size() > 0) {
+    if (!this.insertMarker.isVisible() && this.selected != null && this.selected.size() > 0) {
       this.doc.getEditorPanel().getSorterActions().deleteSlides();
     }
   }
 
   public boolean isBusy2() {
-    return this.insertMarker.isBlinking();
+    return this.insertMarker.isVisible();
   }
 
   public CaretBlinker getInsertMarker() {
@@ -2844,7 +2844,7 @@ public final class SlideSorterPanel extends JPanel
   }
 
   /**
-   * anchorIndex is saved before setBlinking(false) and restored after, so the caller's anchor is
+   * anchorIndex is saved before setVisible(false) and restored after, so the caller's anchor is
    * kept. The caret goes right of the last slide when the anchor is the last index, otherwise left
    * of anchor + 1, clamped. With no slides it is drawn at the top-left cell position. The
    * selection is always cleared because the caret and the selection are exclusive.
@@ -2852,7 +2852,7 @@ public final class SlideSorterPanel extends JPanel
   public void updateInsertMarker() {
     if (this.doc.getSlideCount() > 0) {
       final int anchorIndex = this.anchorIndex;
-      this.insertMarker.setBlinking(false);
+      this.insertMarker.setVisible(false);
       this.anchorIndex = anchorIndex;
       if (this.anchorIndex == this.doc.getSlideCount() - 1) {
         final Rectangle slideBounds = this.getSlideBounds(this.anchorIndex);
@@ -2873,7 +2873,7 @@ public final class SlideSorterPanel extends JPanel
     }
     else {
       final int anchorIndex2 = this.anchorIndex;
-      this.insertMarker.setBlinking(false);
+      this.insertMarker.setVisible(false);
       this.anchorIndex = anchorIndex2;
       this.insertX = (int)this.getGapWidth() / 2;
       this.insertTop = this.padding / 2;
@@ -2883,7 +2883,7 @@ public final class SlideSorterPanel extends JPanel
       this.selected.removeAllElements();
     }
     this.insertMarker.setPosition(this.insertX, this.insertTop, this.insertBottom);
-    this.insertMarker.setBlinking(true);
+    this.insertMarker.setVisible(true);
   }
 
   @Override

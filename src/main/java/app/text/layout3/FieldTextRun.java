@@ -33,7 +33,7 @@ import app.editor.input.DocumentPane;
 import app.text.doc.DocumentAttributes;
 import app.text.doc.OffsetType;
 import app.text.doc.RichDocumentModel;
-import app.text.field.code.FieldCodes;
+import app.fields.FieldCodeUtil;
 import app.text.field.code.IntField;
 import app.text.field.format.FieldFormatter;
 import app.text.field.shape.CellTextFormat;
@@ -164,7 +164,7 @@ public class FieldTextRun extends BaseLayout implements TextRunLayout, Recyclabl
 
 		if (bigField != null) {
 
-			String fieldName = FieldCodes.getCode(model, bigField);
+			String fieldName = FieldCodeUtil.getFieldCode(model, bigField);
 
 			// A "\#" number format is stored only when there is no "\*" switch, with a leading
 			// space added to it.
@@ -175,8 +175,8 @@ public class FieldTextRun extends BaseLayout implements TextRunLayout, Recyclabl
 					String format = " " + fieldName.substring(formatStart).trim();
 					fieldText.setFormat(format);
 				}
-				fieldIndex = FieldCodes.getFormatIndex(fieldName);
-				formatOffsetValue = FieldCodes.getOffsetValue(fieldName);
+				fieldIndex = FieldCodeUtil.getFormatIndex(fieldName);
+				formatOffsetValue = FieldCodeUtil.getOffsetValue(fieldName);
 
 				// For PAGE or NUMPAGES fields that have no format index, the font reference is
 				// taken from a run next to the field code. In a linked rich model the size also

@@ -162,9 +162,9 @@ public class TextRun3 extends BaseLayout implements CellRef, Poolable {
         // flags. The escapes array is allocated once and reused on later loads.
         Field field = ((FieldManager) doc.getHandler(5)).getFieldAt(getStartOffset(doc));
         if (field != null) {
-            String code = FieldCodeUtil.getCode(doc, field);
+            String code = FieldCodeUtil.getFieldCode(doc, field);
             if (code != null) {
-                fontSize = styles.resolveFormat(FieldCodeUtil.getSwitchValue(code, 74));
+                fontSize = styles.resolveFormat(FieldCodeUtil.getArgument(code, 74));
                 spaceWidth = styles.getFormatKind(fontSize);
                 if (escapes == null) {
                     escapes = new boolean[7];

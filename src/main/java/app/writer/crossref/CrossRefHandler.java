@@ -587,7 +587,7 @@ public class CrossRefHandler implements ModelProvider, ActionTarget {
 	public String formatFieldResult(long position, String code, CharInfo field, AttributeSet2 attributes) {
 		int format = FieldCodeUtil.getGeneralFormat(code);
 		String result = "";
-		String styleName = FieldCodeUtil.getFieldArgument(code, 74);
+		String styleName = FieldCodeUtil.getArgument(code, 74);
 		int styleIndex;
 		try {
 			int level = Integer.parseInt(styleName);

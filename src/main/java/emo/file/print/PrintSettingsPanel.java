@@ -1522,7 +1522,7 @@ public class PrintSettingsPanel extends EPanel implements ActionListener,
 			// it may have changed.
 			if(source == this.pageSetupLabel) {
 				this.deselectButtons();
-				this.pageRange.showPageSetup(this.app.getDialogOwner());
+				this.pageRange.showPageSetup(this.app.getFrame());
 				this.updatePageSetupButtons();
 				this.refreshPreview();
 				return;
@@ -1663,7 +1663,7 @@ public class PrintSettingsPanel extends EPanel implements ActionListener,
 				} else {
 					if(source == this.otherPaperItem || source == this.customMarginItem) {
 						this.deselectButtons();
-						this.pageRange.showMarginSettings(this.app.getDialogOwner(), true, true);
+						this.pageRange.showMarginSettings(this.app.getFrame(), true, true);
 						this.updatePageSetupButtons();
 						this.refreshPreview();
 						return;
@@ -1692,7 +1692,7 @@ public class PrintSettingsPanel extends EPanel implements ActionListener,
 						}
 					} else if(source == this.customLayoutItem) {
 						this.deselectButtons();
-						this.pageRange.showScaleSettings(this.app.getDialogOwner(), true, true);
+						this.pageRange.showScaleSettings(this.app.getFrame(), true, true);
 						this.updatePageSetupButtons();
 						this.updateLayoutButton();
 						this.refreshPreview();

@@ -1,7 +1,7 @@
 package emo.macro.model;
 
 import app.script.engine.editor.CodeDocument;
-import app.core.edit.text.CodeDocumentConfig;
+import app.script.engine.editor.SyntaxStyle;
 
 import emo.doors.Document2;
 import emo.system.AppContext2;
@@ -67,7 +67,7 @@ public class MacroDocument2 extends MacroDocument implements DocumentListener {
     public Document getRawDocument() {
         // A new document is made on every call, so positions and the listener apply only to the
         // returned instance.
-        document = new CodeDocument(CodeDocumentConfig.class);
+        document = new CodeDocument(SyntaxStyle.class);
         Object[] globalVariableNames;
         if (savedOffsets != null){
             globalVariableNames = savedOffsets.keySet().toArray();

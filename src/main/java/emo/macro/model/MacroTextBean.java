@@ -15,8 +15,8 @@ import javax.swing.text.Document;
 import app.view.control.VbaConstants;
 import office.shell.base.MacroSystem;
 import app.desktop.ModuleList;
-import office.shell.editor.code.MacroCodeDocument;
-import office.shell.editor.code.MacroSyntax;
+import app.script.engine.editor.CodeDocument;
+import app.script.engine.editor.SyntaxStyle;
 
 /**
  * Code module text for a workbook, a sheet or the application; listens to its own document to mark
@@ -79,7 +79,7 @@ public class MacroTextBean extends MacroDocument implements VbaConstants, Docume
 				break;
 		}
 		docKind = 18;
-		document = new MacroCodeDocument(MacroSyntax.class);
+		document = new CodeDocument(SyntaxStyle.class);
 		// Copies code and block maps from an existing bean; the text must be inserted before
 		// positions are created, since createPosition needs offsets inside the text.
 		if (oldTextbean != null) {
@@ -148,7 +148,7 @@ public class MacroTextBean extends MacroDocument implements VbaConstants, Docume
 				break;
 		}
 		docKind = 18;
-		document = new MacroCodeDocument(MacroSyntax.class);
+		document = new CodeDocument(SyntaxStyle.class);
 		document.addDocumentListener(this);
 		blocks = new HashMap();
 		positions = new HashMap();
@@ -173,7 +173,7 @@ public class MacroTextBean extends MacroDocument implements VbaConstants, Docume
 		// Built lazily; with an owning bean this also installs a fresh undo manager on the code
 		// module and, when not running, adds an activate sub node.
 		if (document == null) {
-			document = new MacroCodeDocument(MacroSyntax.class);
+			document = new CodeDocument(SyntaxStyle.class);
 			document.addDocumentListener(this);
 			onInit();
 			if (macroBean != null) {
